@@ -1,0 +1,13 @@
+package about
+
+import app.update.UpdateManager
+import app.base.BaseAppCompatActivity
+
+/**
+ * Function object that forwards the activity and flag to UpdateManager.goPlayStore.
+ */
+internal object GoPlayStoreReference : (BaseAppCompatActivity, Boolean) -> Unit {
+    override fun invoke(activity: BaseAppCompatActivity, require4Part: Boolean) {
+        UpdateManager.goPlayStore(activity, require4Part)
+    }
+}

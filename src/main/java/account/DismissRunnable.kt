@@ -1,0 +1,35 @@
+package account
+
+import android.app.Dialog
+import app.folder.AppExecutor
+import app.folder.DismissDialogAction
+import kotlin.jvm.internal.Ref
+import util.dismissSafe
+
+/**
+ * Chooses the cleanup by seedHint. Values 0 and 1 dismiss the Dialog in targetRef, 5 posts the
+ * dismissal to the main thread, and any other value handles the element as xc.b_2.
+ */
+class DismissRunnable(
+    val seedHint: Int,
+    val targetRef: Ref.ObjectRef<*>
+) : yc.a_2 {
+    override fun run() {
+        when(seedHint) {
+            0, 1 -> {
+                (targetRef.element as Dialog?)?.let {
+                    it.dismissSafe()
+                }
+                return
+            }
+            5 -> {
+                AppExecutor.runOnMain(DismissDialogAction(targetRef))
+                return
+            }
+        }
+        val disposable = targetRef.element as xc.b_2?
+        if (disposable == null || !disposable.f()) {
+            (targetRef.element as xc.b_2?)?.d()
+        }
+    }
+}

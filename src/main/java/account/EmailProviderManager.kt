@@ -1,0 +1,34 @@
+package account
+
+import android.content.Context
+import common.CoroutineAdapter
+import executor.ThreadPool
+import net.daum.android.mail.MailApplication
+import java.io.File
+
+class EmailProviderManager {
+    companion object {
+        /**
+         * One shared instance, created lazily under a lock; ServiceFactory.INSTANCE_ALT builds it.
+         */
+        val instance: Lazy<Any> = kotlin.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ServiceFactory.INSTANCE_ALT)
+    }
+
+    val context: Context = MailApplication.getInstance().applicationContext
+
+    fun getProviderInputSource(): id.n_2 {
+        // The file path is passed to ProviderInputSourceFunction type 0, which may substitute an
+        // updated file or the bundled resource.
+        val pathSingle = vc.y_2.c(getProviderFilePath())
+        val providerInputSourceFunction: vc.y_2 =
+            id.k_2(pathSingle, CoroutineAdapter(6, ProviderInputSourceFunction(this, 0)), 1)
+        return providerInputSourceFunction
+            .i(kd.k_2(ThreadPool.getPool()))
+    }
+
+    fun getProviderFilePath(): String {
+        // The provider file lives in the app's private files directory as provider.xml.
+        return context.filesDir.absolutePath +
+            File.separator + "provider.xml"
+    }
+}

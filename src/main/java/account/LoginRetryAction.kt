@@ -1,0 +1,37 @@
+package account
+
+import app.folder.AppUtils
+import app.search.ui.ServiceLocator
+import net.daum.android.mail.legacy.model.Account
+import util.subscribeCompletableWithLog
+
+class LoginRetryAction(
+    val account: Account,
+    val seedHint: Int) : () -> Unit {
+    /**
+     * Only seedHint decides the action. 0 registers the push token again for this account; any
+     * other value refreshes its widget and badge.
+     */
+    override fun invoke() {
+        when(seedHint) {
+            0 -> when(seedHint) {
+                0 -> {
+                    val pushRegistrar = ServiceLocator.pushRegistrar()
+                    subscribeCompletableWithLog(pushRegistrar.registerTokenAgain(listOf(account)), "registerTokenAgain(login)")
+                }
+                else -> {
+                    AppUtils.updateWidgetAndBadge(account)
+                }
+            }
+            else -> when(seedHint) {
+                0 -> {
+                    val pushRegistrar = ServiceLocator.pushRegistrar()
+                    subscribeCompletableWithLog(pushRegistrar.registerTokenAgain(listOf(account)), "registerTokenAgain(login)")
+                }
+                else -> {
+                    AppUtils.updateWidgetAndBadge(account)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package account.login
+
+import app.passcode.PasswordActivity2
+import app.read2.SentNotiReadModel
+import mail.read.ReadViewModel
+import net.daum.android.mail.login.account.setting.GoogleLoginActivity
+import net.daum.android.mail.login.google.GoogleLoginToImapActivity
+import push.PushRegistrar
+import yc.d_2
+
+// Forwards every accepted value to the wrapped callback
+class ConsumerAdapter(private val index: Int, private val callback: (Any?) -> Any?) : d_2<Any> {
+
+    /**
+     * Whatever the index, the value reaches the callback unchanged and exactly once. Because
+     * accept returns nothing, the callback's result is dropped. A null value is passed on as null,
+     * so the callback must accept null.
+     */
+    override fun accept(value: Any?) {
+        // The index is fixed at construction, so one adapter always takes the same branch for
+        // every value it gets.
+        when (index) {
+            0 -> {
+                GoogleLoginActivity.ACCOUNT_ITEM_CONNECTED_CODE
+                callback(value)
+            }
+            1 -> {
+                GoogleLoginActivity.ACCOUNT_ITEM_CONNECTED_CODE
+                callback(value)
+            }
+            2 -> {
+                callback(value)
+            }
+            3 -> {
+                callback(value)
+            }
+            4 -> {
+                GoogleLoginToImapActivity.attemptCount
+                callback(value)
+            }
+            5 -> {
+                callback(value)
+            }
+            6 -> {
+                callback(value)
+            }
+            7 -> {
+                callback(value)
+            }
+            8 -> {
+                callback(value)
+            }
+            9 -> {
+                callback(value)
+            }
+            10 -> {
+                callback(value)
+            }
+            11 -> {
+                callback(value)
+            }
+            12 -> {
+                callback(value)
+            }
+            13 -> {
+                callback(value)
+            }
+            14 -> {
+                callback(value)
+            }
+            15 -> {
+                PasswordActivity2.defaultCode
+                callback(value)
+            }
+            16 -> {
+                PushRegistrar.INSTANCE_LAZY
+                callback(value)
+            }
+            17 -> {
+                callback(value)
+            }
+            18 -> {
+                callback(value)
+            }
+            19 -> {
+                ReadViewModel.messageProperties
+                callback(value)
+            }
+            20 -> {
+                ReadViewModel.messageProperties
+                callback(value)
+            }
+            21 -> {
+                ReadViewModel.messageProperties
+                callback(value)
+            }
+            22 -> {
+                ReadViewModel.messageProperties
+                callback(value)
+            }
+            23 -> {
+                callback(value)
+            }
+            24 -> {
+                callback(value)
+            }
+            25 -> {
+                callback(value)
+            }
+            26 -> {
+                callback(value)
+            }
+            27 -> {
+                SentNotiReadModel.sentMessageCache
+                callback(value)
+            }
+            28 -> {
+                SentNotiReadModel.sentMessageCache
+                callback(value)
+            }
+            else -> {
+                // An index outside 0 to 28 is not rejected. It gets the same plain forwarding as
+                // the numbered cases.
+                callback(value)
+            }
+        }
+    }
+
+}

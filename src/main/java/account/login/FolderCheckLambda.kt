@@ -1,0 +1,39 @@
+package account.login
+
+import app.ui.Logger2
+import app.ui.model.ApiException
+import app.ui.model.NotModifiedException
+import app.util3.Flow
+import cinnamon.api.CinnamonClient
+import io.ApiResponse
+import javax.mail.b_2
+import kotlin.jvm.internal.Ref
+import login2.LoginInterface
+import net.daum.mf.login.model.MailLoginAccount
+import unnamed.LogUtils
+
+class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>) {
+    suspend operator fun invoke(c: Flow) {
+        val response: ApiResponse? = try {
+            CinnamonClient.cinnamonApi.folders(mapOf("Cookie" to LoginInterface.buildCookieHeader(accountRef.element!!))).execute()
+        } catch (e: Throwable) {
+            if (e is NotModifiedException) {
+                LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+            } else {
+                Logger2.error("extension", "tryOrNull", e)
+            }
+            null
+        }
+        // Any failure of the call itself is only logged above, then surfaces as ApiException(500).
+        if (response == null) throw ApiException(500)
+        val raw = response.raw
+        if (!raw.isSuccessful) {
+            // A 401 is thrown as b_2 instead of ApiException, so callers can tell it apart from
+            // other status codes.
+            if (raw.code == 401) throw b_2()
+            throw ApiException(raw.code, "account folder check fail", response.errorBody?.string() ?: "")
+        }
+        // Only a successful response reaches this emit; every failure path above throws.
+        c.emit(response.body)
+    }
+}

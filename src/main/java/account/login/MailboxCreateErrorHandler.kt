@@ -1,0 +1,28 @@
+package account.login
+
+import app.login3.LoginCallback
+import android.app.Dialog
+import app.folder.AppExecutor
+import app.log.LogHelper
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.FlowCollector
+import net.daum.android.mail.command.cinnamon.model.folder.CinnamonFolderInfo
+import net.daum.mf.login.model.MailLoginAccount
+
+/**
+ * Error handler for the mailbox-creation flow. It emits nothing, so MailboxCollector is not
+ * called, and the outcome is reported only through MailboxErrorAction.
+ */
+class MailboxCreateErrorHandler(
+    private val dialogRef: Ref.ObjectRef<Dialog?>,
+    private val account: MailLoginAccount,
+    private val callback: LoginCallback?,
+    private val accountRef: Ref.ObjectRef<MailLoginAccount?>
+) : suspend (FlowCollector<Array<CinnamonFolderInfo>?>, Throwable) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Array<CinnamonFolderInfo>?>, error: Throwable) {
+        LogHelper.log("[create mailbox] exception ", error.localizedMessage, 2, "LoginInterface")
+        AppExecutor.runMainPosted(
+            MailboxErrorAction(dialogRef, error, account, callback, accountRef)
+        )
+    }
+}

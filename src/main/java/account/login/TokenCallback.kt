@@ -1,0 +1,38 @@
+package account.login
+
+import android.accounts.AccountManagerCallback
+import android.accounts.AccountManagerFuture
+import android.accounts.OperationCanceledException
+import android.os.Bundle
+import app.folder.RxHelper
+import hd.m_2
+import net.daum.android.mail.login.account.setting.GoogleLoginActivity
+import vc.p_2
+
+class TokenCallback(
+        private val activity: GoogleLoginActivity,
+        subscriber: m_2
+
+) : AccountManagerCallback<Bundle> {
+    private val subscriber: p_2 = subscriber
+
+    /**
+     * future.result blocks until the request ends and throws if it was cancelled or failed. A
+     * missing token and each failure are reported to the subscriber as errors.
+     */
+    override fun run(future: AccountManagerFuture<Bundle>) {
+        GoogleLoginActivity.ACCOUNT_ITEM_CONNECTED_CODE
+        try {
+            future.result.getString("authtoken")?.let { (subscriber as m_2).e(it) }
+                    ?: run { RxHelper.errorOrLogSubjectIfActive(subscriber, RuntimeException("empty token")) }
+        } catch (e: OperationCanceledException) {
+            RxHelper.errorOrLogSubjectIfActive(subscriber, e)
+        } catch (e: Exception) {
+            RxHelper.errorOrLogSubjectIfActive(subscriber, e)
+        } finally {
+            // This also runs after success, so the subscriber gets at most one token and then
+            // completion.
+            RxHelper.completeSubjectIfActive(subscriber)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package account2
+
+import app.notify2.MailRepository
+import mail.login.MailLoginSdk
+
+class AccountListLoader {
+
+    suspend fun load(): List<AccountManagerModel.Simple> {
+        val context = MailLoginSdk.getApplication()
+        // Each stored model is mapped to its simple form, and the order is kept.
+        return MailRepository.loadAccountModels(context).map { it.toAccountInfo() }
+    }
+}

@@ -1,0 +1,34 @@
+package account2
+
+import app.notify2.MailRepository
+import com.bumptech.glide.c_2
+import mail.login.MailLoginSdk
+
+class AccountLoader(private val accountId: String) {
+
+    /**
+     * Returns null when no account of this type has the given name, or when reading it throws.
+     */
+    suspend fun load(): AccountManagerModel? {
+        val context = MailLoginSdk.getApplication()
+        return runCatching {
+            val manager = MailRepository.accountManager(context)
+            val account = manager.getAccountsByType("net.daum.android.account")
+                .firstOrNull { it.name == accountId }
+            account?.let { target ->
+                AccountManagerModel(
+                    id = target.name,
+                    token = manager.getUserData(target, "key_token")
+                        ?.takeIf { it.isNotEmpty() }
+                        ?.let { c_2.E(it, c_2.T(context)) } ?: "",
+                    associatedDaumId = manager.getUserData(target, "associated_daum_id"),
+                    useKakaoTalk = manager.getUserData(target, "use_kakao_talk"),
+                    appKey = manager.getUserData(target, "key_app_key"),
+                    signingKeyHash = manager.getUserData(target, "key_app_android_key_hash"),
+                    kaHeader = manager.getUserData(target, "key_app_ka_header"),
+                    accountId = manager.getUserData(target, "key_account_id") ?: "empty"
+                )
+            }
+        }.getOrNull()
+    }
+}

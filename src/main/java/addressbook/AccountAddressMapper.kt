@@ -1,0 +1,121 @@
+package addressbook
+
+import android.app.NotificationChannel
+import android.media.AudioAttributes
+import android.os.Build
+import app.command.FolderSeenCommand
+import app.folder.RxHelper
+import app.mail.util.MailUtils
+import app.ui.Logger2
+import connection.PooledConnection
+import timeout.b_2
+import mail.address.AddressSource
+import net.daum.android.mail.addressbook.model.DaumAddressItem
+import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddress
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import vc.y_2
+
+class AccountAddressMapper(
+    val account: Account,
+    val kind: Int,
+) : (Any?) -> Any? {
+
+    // Kind 1 builds the folder command with type 0, the other kinds with type 1.
+    fun toFolderAddresses(folder: SFolder): y_2<Any?> {
+        val type = if (kind != 1) 1 else 0
+        val command = FolderSeenCommand(account, folder, type)
+        return b_2(command, 0).b(RxHelper.fromMailPoolScheduler())
+    }
+
+    override fun invoke(value: Any?): Any? {
+        // Kind 0 maps a CinnamonAddress, kinds 1 and 2 an SFolder, kind 3 a PooledConnection;
+        // every other kind edits a NotificationChannel in place and returns Unit.
+        return when (kind) {
+            0 -> {
+                val item = value as CinnamonAddress
+                // The account id comes from this mapper and the timestamp is the mapping time in
+                // epoch milliseconds.
+                DaumAddressItem(
+                    account.getId(),
+                    item.id,
+                    item.name,
+                    item.email,
+                    item.jaso,
+                    System.currentTimeMillis(),
+                    AddressSource.DAUM_ADDRESS
+                )
+            }
+            1, 2 -> this.toFolderAddresses(value as SFolder)
+            // True only for connections whose account equals this mapper's account.
+            3 -> (value as PooledConnection).account == account
+            else -> {
+                // Sound, vibration and importance set here only apply if the channel has not been
+                // created yet.
+                val channel = value as NotificationChannel
+                channel.enableLights(true)
+                channel.setLightColor(
+                    MailUtils.getApplicationInstance().applicationContext
+                        .getColor(net.daum.android.mail.R.color.mail_blue_point_color)
+                )
+
+                val usageBuilder = AudioAttributes.Builder()
+                // Usage 5 and stream type 5 are the notification usage and stream; content type 2
+                // is music.
+                usageBuilder.setUsage(5)
+                usageBuilder.setContentType(2)
+                usageBuilder.setLegacyStreamType(5)
+                // One attributes object is shared by every setSound call below.
+                val tag = usageBuilder.build()
+
+                // Importance 4 is high and 3 default; the push type 0 branches overwrite this
+                // value.
+                if (account.getSettings().isShowHeadsUpNotificationForMigration) {
+                    channel.importance = 4
+                } else {
+                    channel.importance = 3
+                }
+
+                // Every handled push type sets the sound; only type 2 turns vibration off. Unknown
+                // types change neither sound nor vibration.
+                val pushType = account.getSettings().pushTypeForMigration
+                if (pushType == 1) {
+                    Logger2.printLog(4, "NotificationChannel", "[noti][channel] ${channel.name} is VIB")
+                    channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
+                    channel.enableVibration(true)
+                    Unit
+                } else if (pushType == 2) {
+                    Logger2.printLog(4, "NotificationChannel", "[noti][channel] ${channel.name} is SOUND")
+                    channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
+                    channel.enableVibration(false)
+                    Unit
+                } else if (pushType == 3) {
+                    Logger2.printLog(4, "NotificationChannel", "[noti][channel] ${channel.name} is ALL")
+                    channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
+                    channel.enableVibration(true)
+                    Unit
+                } else if (pushType == 0) {
+                    val brand = Build.BRAND
+                    // Brand match ignores case; Xiaomi devices get importance 4 regardless of the
+                    // heads-up setting, others get 2.
+                    val isXiaomi = brand.equals("Xiaomi", ignoreCase = true)
+                    if (isXiaomi) {
+                        Logger2.printLog(4, "NotificationChannel", "[noti][channel] ${channel.name} is XIA-NON")
+                        channel.importance = 4
+                        channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
+                        channel.enableVibration(true)
+                        Unit
+                    } else {
+                        Logger2.printLog(4, "NotificationChannel", "[noti][channel] ${channel.name} is NON")
+                        channel.importance = 2
+                        channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
+                        channel.enableVibration(true)
+                        Unit
+                    }
+                } else {
+                    Unit
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package addressbook;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.daum.android.mail.legacy.model.Account;
+
+public interface AccountDataSource extends DataSource2 {
+   void sync(Context context, Account account, List items);
+
+   /**
+    * Folder loading can fail with IOException, which every caller must handle.
+    */
+   ArrayList loadFolders(Account account) throws IOException;
+}

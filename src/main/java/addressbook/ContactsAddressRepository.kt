@@ -1,0 +1,86 @@
+package addressbook
+
+import android.provider.ContactsContract
+import android.text.TextUtils
+import app.view.animation.forEachRow
+import io.reactivex.Maybe
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.addressbook.model.AbstractAddressItem
+import net.daum.android.mail.addressbook.model.AddressItem
+
+/**
+ * Reads e-mail rows from the device contacts provider.
+ */
+class ContactsAddressRepository : DataSource2 {
+    override val all: Maybe<List<AddressItem>>
+        get() {
+            // No scheduler is applied, so the query runs on the subscribing thread. onComplete
+            // after onSuccess has no effect on a Maybe.
+            return Maybe.create { emitter ->
+                val items = queryContacts(0, null)
+                emitter.onSuccess(items)
+                emitter.onComplete()
+            }
+        }
+
+    override fun findItems(limit: Int, keyword: String): ArrayList<AddressItem> {
+        return queryContacts(limit, keyword)
+    }
+
+    /**
+     * The account id is ignored. The address is matched as a substring of either the name or the
+     * e-mail, so a partial match also counts as found.
+     */
+    override fun hasItem(accountId: Long, emailAddress: String): Boolean {
+        return queryContacts(1, emailAddress).isNotEmpty()
+    }
+
+    companion object {
+        /**
+         * A limit of 0 or less means no limit, and a null queryStr returns all rows. The limit
+         * applies before rows are filtered and de-duplicated, so fewer rows may come back.
+         */
+        fun queryContacts(limit: Int, queryStr: String?): ArrayList<AddressItem> {
+            val list = ArrayList<AddressItem>()
+            val emailSet = LinkedHashSet<String>()
+            var selection: String? = null
+            var selectionArgs: Array<String>? = null
+            var sortOrder = "display_name COLLATE LOCALIZED ASC"
+            if (limit > 0) {
+                // For a limit of 5, this gives "display_name COLLATE LOCALIZED ASC LIMIT 0,5".
+                sortOrder = "$sortOrder LIMIT 0,$limit"
+            }
+            if (queryStr != null) {
+                // "%" or "_" inside queryStr act as LIKE wildcards.
+                val filter = "%$queryStr%"
+                selection = "display_name like ? OR data1 like ?"
+                selectionArgs = arrayOf(filter, filter)
+            }
+            val contentResolver = MailApplication.getInstance().contentResolver
+            val cursor = contentResolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, arrayOf(
+                "_id", "display_name", "data1"), selection, selectionArgs, sortOrder)
+            // A null cursor yields an empty list.
+            cursor?.use {
+                it.forEachRow { cursorAt ->
+                    val id = cursorAt.getLong(cursorAt.getColumnIndex("_id"))
+                    val name = cursorAt.getString(cursorAt.getColumnIndex("display_name"))
+                    val email = cursorAt.getString(cursorAt.getColumnIndex("data1"))
+                    if (TextUtils.isEmpty(email)) {
+                        return@forEachRow
+                    }
+                    if (TextUtils.isEmpty(name)) {
+                        return@forEachRow
+                    }
+                    val address = AbstractAddressItem(id, name, email)
+                    // Only the first row for each exact e-mail string is kept, in display-name
+                    // order.
+                    if (address.isValid && !emailSet.contains(email)) {
+                        list.add(address)
+                        emailSet.add(email)
+                    }
+                }
+            }
+            return list
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package addressbook.selection
+
+import addressbook.adapter.AddressGroupAdapter2
+import android.view.View
+import android.widget.ExpandableListView
+import androidx.datastore.preferences.protobuf.h_2
+import net.daum.android.mail.addressbook.model.AddressItem
+
+class AddressChildClickListener(val owner: AddressFragment) : ExpandableListView.OnChildClickListener {
+    /**
+     * Always returns true, so every child tap counts as handled.
+     */
+    override fun onChildClick(parent: ExpandableListView, view: View, groupPosition: Int, childPosition: Int, id: Long): Boolean {
+        val addressAdapter: AddressGroupAdapter2 = owner.mAddressAdapter
+        val item: AddressItem? = addressAdapter.getChild(groupPosition, childPosition)
+        // A position with no child item changes nothing.
+        if (item == null) {
+            return true
+        }
+        // Toggle the selection state of the tapped address
+        if (!h_2.g().selectedAddresses.contains(item)) {
+            val store = h_2.g()
+            val selected = store.selectedAddresses
+            selected.add(item)
+            // The changed collection is passed back to selectionState after each add or remove.
+            store.selectionState.update(selected)
+        } else {
+            val store = h_2.g()
+            val selected = store.selectedAddresses
+            selected.remove(item)
+            store.selectionState.update(selected)
+        }
+        return true
+    }
+}

@@ -1,0 +1,61 @@
+package api
+
+import app.folder.AppUtils
+import app.ui.model.ApiException
+import app.ui.model.NotModifiedException
+import app.mail.util2.MailUtils
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import io.u0_2
+import kotlin.io.use
+import net.garrobex.e0_2
+import net.garrobex.j0_2
+
+// If-Modified-Since 헤더를 붙인 GET 요청, 304 응답은 NotModifiedException
+class IfModifiedSinceRequest(
+    val tag: String,
+    val lastModifiedSupplier: () -> Any?,
+    val url: String,
+    val responseParser: (j0_2) -> Any?
+) {
+    suspend fun request(ifModifiedSince: String?): u0_2 {
+        kotlin.collections.a_2.u(
+            StringBuilder("[").apply { append(tag) }.apply { append("] ifModifiedSince(") }.apply { append(lastModifiedSupplier()) }.apply { append(")=") },
+            ifModifiedSince,
+            4,
+            "CinnamonAPI"
+        )
+        val client =
+            MailUtils.buildHttpClient(true, true, 1000L, 5000L)
+        val call = e0_2().apply {
+            g(url)
+            d("GET", null)
+            // The header is sent only for a non-empty value. Null or empty means an unconditional
+            // GET.
+            if (ifModifiedSince != null && ifModifiedSince.isNotEmpty()) {
+                c("If-Modified-Since", ifModifiedSince)
+            }
+            a(
+                "User-Agent",
+                AppUtils.getUserAgent()
+            )
+        }.let {
+            FirebasePerfOkHttpClient.execute(
+                client.b(it.b())
+            )
+        }
+
+        // use closes the response on every branch, including the ones that throw.
+        return call.use { response ->
+            when {
+                // c() is checked first, so 304 is tested only when c() is false. Any other status
+                // throws ApiException with its code.
+                response.c() -> u0_2.b(
+                    responseParser(response),
+                    response.g
+                )
+                response.e == 304 -> throw NotModifiedException("get tenth fail $url")
+                else -> throw ApiException(response.e)
+            }
+        }
+    }
+}

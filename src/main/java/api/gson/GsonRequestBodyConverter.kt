@@ -1,0 +1,39 @@
+package api.gson
+
+import app.search.ui.MailSaver
+import bytes.Buffer
+import com.google.gson.Gson
+import com.google.gson.TypeAdapter
+import io.Converter
+import java.io.OutputStreamWriter
+import java.nio.charset.Charset
+import net.garrobex.MediaType
+import net.garrobex.RequestBody
+import stream.BufferOutputStream
+
+internal class GsonRequestBodyConverter<T>(
+    private val gson: Gson,
+    private val adapter: TypeAdapter<T>
+) : Converter<T, RequestBody> {
+
+    companion object {
+        private val MEDIA_TYPE: MediaType = MailSaver.toMediaType("application/json; charset=UTF-8")
+        private val UTF_8 = Charset.forName("UTF-8")
+    }
+
+    override fun convert(value: T): RequestBody {
+        val buffer = Buffer()
+        // Encodes characters as UTF-8 into the buffer, matching the charset declared in
+        // MEDIA_TYPE.
+        val writer = OutputStreamWriter(BufferOutputStream(buffer), UTF_8)
+        val jsonWriter = gson.newJsonWriter(writer)
+        adapter.write(jsonWriter, value)
+        // Closing flushes pending characters into the buffer. Reading the buffer before this could
+        // miss trailing bytes.
+        jsonWriter.close()
+        return RequestBody(
+            MEDIA_TYPE,
+            buffer.readByteString(buffer.size)
+        )
+    }
+}

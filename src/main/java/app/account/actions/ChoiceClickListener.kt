@@ -1,0 +1,52 @@
+package app.account.actions
+
+import android.content.DialogInterface
+import app.folder.ActionCallback
+import app.pref.AppInfoPreferenceUtil
+import app.preference.PreferenceUtils
+import app.mail.util2.MailUtils
+import app.update.EnvManager
+import cinnamon.api.CinnamonApi
+import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
+
+/**
+ * type 0 sets the kakao code, type 1 sets it and refreshes app info, and any other type edits
+ * cinnamonBaseUrlDev.
+ */
+class ChoiceClickListener(val adapter: SettingsAdapter, val type: Int) : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        when (type) {
+            0 -> {
+                // the "with phase" entry is stored as -1 instead of its index
+                if(CinnamonApi.kakaoUrls[which] == "with phase") EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(-1)
+                else EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(which)
+                adapter.resetApiClients()
+                adapter.notifyDataSetChanged()
+            }
+            1 -> {
+                if(CinnamonApi.kakaoUrls[which] == "with phase") EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(-1)
+                else EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(which)
+                AppInfoPreferenceUtil.putString("appInfoLastModified", "")
+                var appInfoUpdate = AppInfo.updateAppInfo()
+                // doAfterTerminate runs ActionCallback after the update completes or fails.
+                var completable = appInfoUpdate.doAfterTerminate(ActionCallback(adapter, 19))
+                MailUtils.subscribeCompletableWithLog(completable, "")
+            }
+            else -> {
+                // Removing the key makes the daum dialog preselect entry 5 next time, since that
+                // dialog checks containsKey.
+                if(CinnamonApi.daumUrls[which] == "with phase") {
+                    PreferenceUtils.remove(EnvManager.getInstance().application, "default", "cinnamonBaseUrlDev")
+                } else {
+                    val application = EnvManager.getInstance().application
+                    // -1 also clears the key instead of being stored as a code.
+                    if(which == -1) PreferenceUtils.remove(application, "default", "cinnamonBaseUrlDev")
+                    else PreferenceUtils.putInt(application, which, "default", "cinnamonBaseUrlDev")
+                }
+                adapter.resetApiClients()
+                adapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+}

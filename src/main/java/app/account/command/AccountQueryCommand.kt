@@ -1,0 +1,165 @@
+package app.account.command
+
+import app.error.MessageException
+import app.folder.errorIfActive
+import app.thread.AppExecutors
+import app.ui.Logger2
+import app.ui.MessageLog
+import app.ui.model.NotModifiedException
+import app.update.DeviceIdManager
+import cinnamon.api.ContactAction
+import cinnamon.api.callApi
+import net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo
+import net.daum.android.mail.legacy.model.Account
+import java.util.concurrent.TimeUnit
+
+class AccountQueryCommand(
+    val account: Account?,
+    val value: String?,
+    val kind: Int
+) : vc.b0_2, vc.q_2 {
+
+    /**
+     * Unregisters the push token in the background. Any failure is only logged, and the account is
+     * always emitted and completed.
+     */
+    override fun b(emitter: hd.m_2) {
+        val account = this.account!!
+        val token = value!!
+
+        try {
+            // Skipped for non-Cinnamon accounts and an empty token.
+            if(account.isIncomingCinnamon && token.isNotEmpty()) {
+                val deviceId = DeviceIdManager.get().fetchDeviceId().j(1L, TimeUnit.MINUTES).a() as String?
+                Logger2.log(2, "TokenManager",
+                    "[PushRegi] unregisterToken(all) account: " + account.email + " deviceId:" + deviceId)
+                AppExecutors.background.execute(androidx.emoji2.text.m_2(account, deviceId, token, 16))
+            }
+        } catch (e: Throwable) {
+            Logger2.e("extension", "tryIgnore", e)
+        }
+
+        emitter.e(account)
+        emitter.a()
+    }
+
+    override fun e(emitter: id.a_2) {
+        val account = this.account
+
+        when(kind) {
+            TYPE_IS_DOMAIN_DAUM_ADDRESS -> {
+                account!!
+                val email = value!!
+                try {
+                    // This call's answer is discarded, but if it throws, the second call is
+                    // skipped and the error goes to the emitter.
+                    callApi(account, ContactAction(account, email, null, 2)) as Boolean?
+                    emitter.b((callApi(account, ContactAction(account, email, null, 0)) as Boolean?) ?: false)
+                } catch (e: Exception) {
+                    emitter.errorIfActive(e)
+                }
+                return
+            }
+
+            TYPE_IS_SIGNUP_VALID_EMAIL -> {
+                account!!
+                val email = value!!
+                try {
+                    emitter.b((callApi(account, ContactAction(account, email, null, 1)) as Boolean?) ?: false)
+                } catch (e: Exception) {
+                    emitter.errorIfActive(e)
+                }
+                return
+            }
+
+            TYPE_MAINTENANCE_NOTICE_AVAILABLE -> {
+                account!!
+                val wwl = value!!
+                val notice = try {
+                    callApi(account, ContactAction(wwl, account, null)) as MaintenanceNoticeInfo?
+                } catch (e: Throwable) {
+                    if (e is NotModifiedException) {
+                        MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                    } else {
+                        Logger2.e("extension", "tryOrNull", e)
+                    }
+                    null
+                }
+                var send = false
+                if (notice != null) {
+                    emitter.b(notice)
+                    send = true
+                }
+                // Both a null notice and a failed call end in MessageException instead of a value.
+                if (!send) emitter.a(MessageException())
+                return
+            }
+
+            TYPE_MAIL_REQUEST -> {
+                account!!
+                val mailId = value!!
+                try {
+                    callApi(account, ContactAction(account, mailId, null, 13))
+                    emitter.b(true)
+                } catch (e: Throwable) {
+                    // Unlike TYPE_MESSAGE_REQUEST, a failure here is passed on rather than turned
+                    // into false.
+                    emitter.a(e)
+                }
+                return
+            }
+
+            TYPE_MESSAGE_REQUEST -> {
+                val messageId = value!!
+                // Any failure, NotModifiedException included, becomes false.
+                var result = try {
+                    callApi(account!!, ContactAction(account, messageId, null, 14))
+                    true
+                } catch (e: Throwable) {
+                    if (e is NotModifiedException) {
+                        MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                    } else {
+                        Logger2.e("extension", "tryOrNull", e)
+                    }
+                    null
+                }
+                emitter.b(result ?: false)
+                return
+            }
+        }
+
+        // Any kind not handled above checks whether value is one of the account's addresses.
+        // Non-Cinnamon accounts and lookup failures both give false.
+        account!!
+        val address = value!!
+        var result = try {
+            if(!account.isIncomingCinnamon) {
+                false
+            } else {
+                javax.mail.internet.x_2.i(account).any {
+                    it == address
+                }
+            }
+        } catch (e: Throwable) {
+            if (e is NotModifiedException) {
+                MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
+            } else {
+                Logger2.e("extension", "tryOrNull", e)
+            }
+            null
+        }
+        emitter.b(result ?: false)
+        return
+    }
+
+
+    companion object {
+        const val TYPE_IS_DOMAIN_DAUM_ADDRESS = 0
+        const val TYPE_IS_SIGNUP_VALID_EMAIL = 1
+        const val TYPE_MAINTENANCE_NOTICE_AVAILABLE = 2
+
+        const val TYPE_MAIL_REQUEST = 3
+        const val TYPE_MESSAGE_REQUEST = 4
+    }
+
+}

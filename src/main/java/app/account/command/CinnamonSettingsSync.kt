@@ -1,0 +1,44 @@
+package app.account.command
+
+import collection.CollectionJoiner
+import app.ui.Logger2
+import app.update.EnvManager
+import app.ui.model.NotModifiedException
+import net.daum.android.mail.legacy.model.Account
+import app.preference.PreferenceUtils
+import app.mail.sync5.MailSyncHelper
+import unnamed.CommonUtils
+
+suspend fun Account.CinnamonSettingsSync() {
+    // Does nothing for non-Cinnamon accounts.
+    if (!isIncomingCinnamon) {
+        return
+    }
+
+    // Any fetch failure becomes null and leaves the settings and preferences unchanged.
+    // NotModifiedException is logged as a message rather than as an error.
+    val setting = try {
+        MailSyncHelper.fetchBasicSetting(this)
+    } catch (e: Throwable) {
+        if (e is NotModifiedException) {
+            CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+        } else {
+            Logger2.error("extension", "tryOrNull", e)
+        }
+        null
+    }
+    setting?.let {
+        settings.setIsPremiumUser(setting.premium.enable)
+        settings.setSupportCheckSpamUrl(setting.enableSpamUrlNotification)
+
+        val envManager = EnvManager.getInstance()
+        // Forbidden folder names are stored as one joined string.
+        val exceptionRules = CollectionJoiner.join(setting.forbiddenFolderNames, FolderNameFormatter.INSTANCE)
+        PreferenceUtils.putString(
+            envManager.context,
+            "default",
+            "key_forbidden_folder_name_list",
+            exceptionRules
+        )
+    }
+}

@@ -1,0 +1,72 @@
+package app.account.command
+
+import cinnamon.api.AccountCleanup
+import app.delegate.Releasable
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import imap.ImapClientFactory
+import java.util.concurrent.TimeUnit
+import javax.mail.y_2
+import app.write.address.MailSendUtils
+import net.daum.android.mail.legacy.model.Account
+import app.pop3.Pop3Client
+import rx.RxSingle
+import rxcreate.CreateSingle
+import smtp.SmtpConnection
+import unnamed.CommonUtils
+import util.RxUtil
+
+object ConnectionFactory {
+    @Throws(y_2::class)
+    fun createConnection(account: Account, isSend: Boolean): Releasable? {
+        // For IMAP reads, accounts where iskakaoImap() or isNaver holds get the smaller timeout
+        // pair (5000, 10000); all other accounts get 10000 and 55000.
+        return if (account.isIncomingImap && !isSend) {
+            ImapClientFactory.createImapClient(
+                account,
+                if (account.iskakaoImap() || account.isNaver) 5000 else 10000,
+                if (account.iskakaoImap() || account.isNaver) 10000 else 55000
+            )
+        } else if (account.isIncomingImap && isSend) {
+            val transport = MailSendUtils.createSmtpTransport(account, false).g("smtp")
+            SmtpConnection(transport)
+        } else if (account.isIncomingPop3 && !isSend) {
+            Pop3Client(account)
+        } else if (account.isIncomingPop3 && isSend) {
+            val transport = MailSendUtils.createSmtpTransport(account, false).g("smtp")
+            SmtpConnection(transport)
+        } else if (account.isIncomingCinnamon) {
+            AccountCleanup(account)
+        } else {
+            null
+        }
+    }
+
+    fun closeConnection(connection: Releasable?) {
+        // release runs even when close throws. An exception from close still reaches the caller. A
+        // null connection does nothing.
+        try {
+            connection?.close()
+        } finally {
+            // release failures are only logged
+            try {
+                connection?.release()
+            } catch (e: Throwable) {
+                if (e is NotModifiedException) {
+                    CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                } else {
+                    Logger2.error("extension", "tryOrNull", e)
+                }
+            }
+        }
+    }
+
+    fun createConnectionSingle(account: Account, isSend: Boolean, checkOutgoing: Boolean): RxSingle<*> {
+        val observable =
+            CreateSingle(ValidateAccountCommand(account, checkOutgoing, isSend), 0)
+        // The single fails with a timeout if validation takes longer than one minute.
+        return observable
+            .timeout(1L, TimeUnit.MINUTES)
+            .compose(RxUtil.applyScheudlerSingle())
+    }
+}

@@ -1,0 +1,43 @@
+package app.account.command
+
+import application.AppInstance
+import javax.mail.AuthenticationFailedException
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.Account
+
+/** 계정 실제 연결/로그인 테스트 결과.  */
+data class ConnectionTestResult(
+        val account: Account,
+        val type: ResultCode,
+        val e: Throwable?
+) {
+    /**
+     * Empty when there is no throwable or it has no message.
+     */
+    val message: String = e?.message ?: ""
+
+    val isSuccess: Boolean
+        get() = type == ResultCode.SUCCESS
+
+    fun getResultMessage(): String {
+        // Only AuthenticationFailedException gets the auth-failure text. Any other failure,
+        // including a non-success type with a null e, gets the connect-failure text.
+        return when (type) {
+            ResultCode.SUCCESS -> AppInstance.getApplication().getString(R.string.provider_success)
+            else -> when (e) {
+                is AuthenticationFailedException -> AppInstance.getApplication().getString(
+                        R.string.provider_fail_auth_format,
+                        account.connectionTestType()
+                )
+                else -> AppInstance.getApplication().getString(
+                        R.string.provider_fail_connect_format,
+                        account.connectionTestType()
+                )
+            }
+        }
+    }
+
+    override fun toString(): String {
+        return "ClientConnectionTestResult(account=" + account + ", type=" + type + ", e=" + e + ")"
+    }
+}

@@ -1,0 +1,21 @@
+package app.account2
+
+import android.webkit.WebView
+import kotlin.jvm.internal.Ref
+import app.mail.util2.CoroutineDelay
+
+class WebViewDestroyer(private val shouldDestroy: Ref.BooleanRef, private val webView: WebView) {
+
+    /////////////////////////////////////////////////////////////////////
+    // Methods
+
+    suspend fun destroyIfRequested() {
+        // Waits one second, then destroys the WebView only if still requested. Clearing the flag
+        // prevents a second destroy.
+        CoroutineDelay.delay(1000L)
+        if (shouldDestroy.element) {
+            webView.destroy()
+            shouldDestroy.element = false
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.accounts
+
+import android.util.Log
+import app.download.worker.DownloadWorkerNotifier
+import app.mail.util.ListenableWorkerResult
+import app.mail.util.WorkRetryResult
+import app.notification2.TransferNotifier
+import app.ui.Logger2
+import app.util.MailUtils
+import kotlinx.coroutines.delay
+import mail.widget.ActionDispatchHolder
+import net.daum.android.mail.R
+import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
+import net.daum.android.mail.background.work.DownloadWorker
+import app.mail.util2.i_2
+import app.mail.util2.t0_2
+import java.util.concurrent.CancellationException
+
+/**
+ * Runs one download attempt for the worker and pads the run to at least delayMillis.
+ */
+class DownloadJob(
+    private val tag: String,
+    private val worker: AbsCommonCoroutineWorker,
+    private val delayMillis: Long,
+    private val downloadWorker: DownloadWorker
+) {
+
+    suspend fun execute(): ListenableWorkerResult {
+        val start = System.currentTimeMillis()
+        Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${i_2.e(worker)} ${worker.id}")
+
+
+        // main
+
+        var result: ListenableWorkerResult
+
+        try {
+            var down_retry = 3
+            val down_retryCount = downloadWorker.runAttemptCount
+            // The download runs while runAttemptCount is 0, 1 or 2. From 3 on, it only logs and
+            // returns WorkRetryResult.
+            if (down_retryCount < down_retry) {
+                // The foreground notification is only raised for a task that is not yet
+                // downloaded.
+                if (!downloadWorker.downloadTask.isDownloaded) {
+                    downloadWorker.updateForegroundNotification()
+                }
+
+                Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker start " + downloadWorker.downloadTask)
+                MailUtils.withContextCompat(t0_2.a) {
+                    val t = TransferNotifier(downloadWorker.applicationContext)
+                    downloadWorker.downloadTask.start(DownloadWorkerNotifier(downloadWorker, t), null)
+                }
+                Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker success " + downloadWorker.downloadTask)
+
+                result = ListenableWorkerResult.success()
+
+            } else {
+                Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker start retry=" + down_retryCount + " failed")
+
+                result = WorkRetryResult()
+            }
+        } catch (e: Throwable) {
+            Logger2.e("DownloadWorker", "DownloadWorker fail caused:" + e.localizedMessage, e)
+
+            // This catch also receives coroutine cancellation. Only the user message differs
+            // between the two branches; both return WorkRetryResult.
+            if(e is CancellationException) {
+                ActionDispatchHolder.dispatcher.showMessage(null, downloadWorker.applicationContext.getString(R.string.download_cancled), 1)
+                result = WorkRetryResult()
+            } else {
+                ActionDispatchHolder.dispatcher.showMessage(null, downloadWorker.applicationContext.getString(R.string.download_fail) + "(" + e.localizedMessage + ")", 1)
+                result = WorkRetryResult()
+            }
+        } finally {
+            // Runs on success, retry and throw alike, so the download notification is always
+            // cleared.
+            Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker complete " + downloadWorker.downloadTask)
+            MailUtils.cancelNotification(downloadWorker.downloadTask.notificationId2)
+        }
+
+        // Same padding as the other jobs. A run of 800 ms with delayMillis 3000 waits 2200 ms
+        // more.
+        val duration = System.currentTimeMillis() - start
+        if(delayMillis > duration) {
+
+            val moreDelay = delayMillis - duration
+            Logger2.printLog(Log.DEBUG, "AbsCoroutineWorker", "$tag ${i_2.e(worker)}  delay more-time $moreDelay")
+
+            delay(moreDelay)
+        }
+
+        Logger2.printLog(Log.INFO, "MailBackgroundWork", "$tag finish ${i_2.e(worker)} ${worker.id} result=>$result")
+
+        return result
+    }
+}

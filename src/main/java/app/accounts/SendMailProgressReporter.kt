@@ -1,0 +1,28 @@
+package app.accounts
+
+import app.ui.Logger2
+import net.daum.android.mail.background.work.SendMailWorker
+
+class SendMailProgressReporter(val worker: SendMailWorker) {
+
+    fun onUploadProgress(current: Long, total: Long) {
+        Logger2.printLog(
+            3,
+            "SendMailWorker",
+            "[SendMailWorker]  SMTP upload progress : checkIsStopped " + worker.checkIsStopped + " , current: " + current + " total:" + total
+        )
+
+        // When the worker is stopped, the send is cancelled and no progress is posted, so the
+        // notification stops updating.
+        if (worker.checkIsStopped) {
+            worker.cancelSend()
+        } else {
+            worker.notiManager.notifyUploadProgress(
+                worker.writeEntity?.subject ?: "",
+                total,
+                current,
+                null
+            )
+        }
+    }
+}

@@ -1,0 +1,156 @@
+package app.actionbar
+
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.widget.Toast
+import androidx.appcompat.widget.SearchView
+import autosuggest.AutoSuggestAdapter
+import com.google.android.material.textfield.TextInputLayout
+import env.AppEnvironment
+import input.TextHolder
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.setting.activity.MailNotiKeywordFilterSettingActivity
+import net.daum.android.mail.legacy.setting.activity.SignActivity
+import net.daum.android.mail.login.account.setting.AccountAutoSettingActivity
+import net.daum.android.mail.search.view.SearchKeywordView
+import net.daum.android.mail.write.view.WriteContentView
+import net.daum.android.mail.write.view.WriteSubjectView
+import net.daum.android.mail.write.view.WriteToCcBccView
+import prefs.PreferenceStore
+import runnables.TaggedRunnable
+import theme.ThemeManager
+import toast.ToastMessage
+import util.MainThreadRunner
+
+/**
+ * TextWatcher whose reaction is selected by [kind]; [target] is the view or screen it updates.
+ */
+class DispatchTextWatcher(@JvmField val target: Any?, @JvmField val kind: Int) : TextWatcher {
+    /**
+     * Ignored for every kind.
+     */
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+    // Kinds 0, 1, 3 and 5 react here; the others react in afterTextChanged.
+    when (kind) {
+        0 -> {
+                val sv = target as SearchView
+                // The stored text is read from sv.q, not from s.
+                sv.j0 = sv.q.text
+                val isEmpty = TextUtils.isEmpty(sv.j0)
+                sv.x(!isEmpty)
+                var visibility = View.GONE
+                if (sv.i0 && !sv.b0 && isEmpty) {
+                    sv.v.visibility = View.GONE
+                    visibility = View.VISIBLE
+                }
+                sv.x.visibility = visibility
+                sv.t()
+                sv.w()
+                s.toString()
+            }
+        1 -> {
+                (target as com.google.android.material.search.SearchView).l.visibility =
+                    if (s!!.isNotEmpty()) View.VISIBLE else View.GONE
+            }
+        3 -> {
+                val activity = target as MailNotiKeywordFilterSettingActivity
+                // INVISIBLE keeps the button's space in the layout, so the field does not shift.
+                if (TextUtils.isEmpty(s)) {
+                    activity.clearButton.visibility = View.INVISIBLE
+                } else {
+                    // The themed background is applied again on every non-empty change.
+                    activity.clearButton.setBackgroundResource(
+                        ThemeManager.getInstance().getResourceId(activity, R.drawable.icon_dkey))
+                    activity.clearButton.visibility = View.VISIBLE
+                }
+            }
+        5 -> {
+                (target as TextHolder).text = s.toString()
+            }
+    }
+    }
+    override fun afterTextChanged(s: Editable?) {
+    when (kind) {
+        0, 1 -> Unit
+        2 -> {
+                val tl = target as TextInputLayout
+                tl.t(!app.image.viewer.I0, false)
+                if (tl.l) tl.n(s)
+                if (tl.t) tl.u(s)
+            }
+        4 -> (target as SignActivity).setModified(true)
+        3 -> Unit
+        6 -> {
+                // An "@" anywhere triggers the warning; the text itself is left as typed.
+                if ("@" in s.toString()) {
+                    (target as AccountAutoSettingActivity).showToast(R.string.account_warning_only_id, Toast.LENGTH_SHORT)
+                }
+            }
+        5 -> Unit
+        7 -> {
+                val onLayout = target as SearchKeywordView
+                onLayout.clearButton.visibility = if (s.toString().length != 0) View.VISIBLE else View.GONE
+                // Typed codes switch hidden settings; any other text is passed on as a search keyword.
+                when {
+                    "##123456##" == s.toString() -> {
+                        ToastMessage.make("debug mode on").show()
+                        MailApplication.debugMode = true
+                        val application = AppEnvironment.getInstance().application
+                        if (application != null) {
+                            // The preference is written only when an application is available; the
+                            // in-memory flag changes regardless.
+                            PreferenceStore.putBoolean(application, "default", "debug_force_log", true)
+                        }
+                    }
+                    "##654321##" == s.toString() -> {
+                        ToastMessage.make("debug mode off").show()
+                        MailApplication.debugMode = false
+                        val application = AppEnvironment.getInstance().application
+                        if (application != null) {
+                            PreferenceStore.putBoolean(application, "default", "debug_force_log", false)
+                        }
+                    }
+                    "##원문보기##" == s.toString() -> {
+                        val environment = AppEnvironment.getInstance()
+                        // Flips the stored value; the toast reads it back after the write.
+                        val show = !AppEnvironment.getInstance().isShowOriginalMessage()
+                        PreferenceStore.putBoolean(environment.application, "default", "hidden_show_original_message", show)
+                        ToastMessage.make("원문보기=" + AppEnvironment.getInstance().isShowOriginalMessage()).show()
+                    }
+                    // Outside debug mode this code is passed on as an ordinary keyword.
+                    MailApplication.debugMode && "##allsync##" == s.toString() -> {
+                        ToastMessage.make("전체 동기화 5초후 시작").show()
+                        // Runs 5000 ms later on the main thread.
+                        MainThreadRunner.postDelayed(5000L, TaggedRunnable(onLayout, 29))
+                    }
+                    else -> onLayout.keywordListener.onKeywordChanged(onLayout.searchMode, s.toString())
+                }
+            }
+        8 -> {
+                val wc = target as WriteContentView
+                // Null or empty text counts as not entered.
+                wc.writeState.contentEntered = s != null && s.isNotEmpty()
+            }
+        9 -> {
+                val ws = target as WriteSubjectView
+                ws.writeState.subjectEntered = s != null && s.isNotEmpty()
+                val isEmpty = s == null || s.isEmpty()
+                ws.hintView.visibility = if (isEmpty) View.VISIBLE else View.GONE
+            }
+        else -> {
+                // Every kind not listed lands here.
+                val ad = (target as WriteToCcBccView).addressInput.adapter as AutoSuggestAdapter
+                ad.suggestText = s!!.toString()
+                // Empty text still clears suggestText but skips filtering and refresh.
+                if (ad.suggestText!!.isNotEmpty()) {
+                    ad.filter.filter(ad.suggestText)
+                    ad.notifyDataSetChanged()
+                }
+            }
+    }
+    }
+}

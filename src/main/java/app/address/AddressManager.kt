@@ -1,0 +1,104 @@
+package app.address
+
+import addressbook.AddressDataSource
+import addressbook.ContactsAddressRepository
+import addressbook.DataSource2
+import addressbook.DaumAddressRepository
+import addressbook.RecentAddressDao
+import android.content.Context
+import android.util.Log
+import app.folder.AppExecutor
+import app.folder.RxHelper
+import app.mail.util.MailUtils
+import app.ui.Logger2
+import app.view.animation.maskEmail
+import kotlin.concurrent.read
+import kotlin.concurrent.thread
+import mail.address.AddressSource
+import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
+import net.daum.android.mail.addressbook.model.AddressItem
+import net.daum.android.mail.legacy.model.Account
+import java.util.LinkedHashMap
+
+class AddressManager {
+    companion object {
+        /**
+         * One shared instance, created on first access under a lock.
+         */
+        val instance: AddressManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AddressManager() }
+        fun cleanAddressDb(context: Context, accountIds: LongArray) {
+            // reduce throws on an empty array, so accountIds must hold at least one id.
+            Logger2.printLog(Log.INFO, "DaumAddressManager", "cleanAddressDB ${accountIds.map { it.toString() }.reduce { one, two -> "$one, $two" }}" )
+            // Deletion runs on a new thread and may still be running after this returns.
+            thread(start = true) { DaumAddressDatabase.deleteAll(context, accountIds) }
+        }
+        /**
+         * DAUM_ADDRESS is offered only when some account has isDaum set. LOCAL and RECENT_ADDRESS
+         * are always offered.
+         */
+        fun availableAddressTypes(): Array<AddressSource> = with(MailUtils.getAccountManager()) {
+            var isDaum = false
+
+            lock.read {
+                for (next in accountList) {
+                    if (next.isDaum) {
+                        isDaum = true
+                        break
+                    }
+                }
+            }
+
+            if(isDaum) {
+                arrayOf(AddressSource.DAUM_ADDRESS, AddressSource.LOCAL, AddressSource.RECENT_ADDRESS)
+            } else {
+                arrayOf(AddressSource.LOCAL, AddressSource.RECENT_ADDRESS)
+            }
+        }
+
+    }
+
+    var ready = false
+
+    /**
+     * LinkedHashMap keeps the init order DAUM_ADDRESS, LOCAL, RECENT_ADDRESS, which ranks
+     * duplicates in suggestAddressesJob.
+     */
+    val sources: MutableMap<AddressSource, DataSource2> = LinkedHashMap()
+
+    fun addAddresses(addressType: AddressSource, addressItemList: List<AddressItem>) {
+        // reduce throws on an empty list, so addressItemList must not be empty.
+        Logger2.printLog(Log.INFO, "DaumAddressManager", "add ${addressType.label} ${addressItemList.map { item -> "${item.name}-${item.email}" }.reduce { one, two -> "$one, $two" }}" )
+        // Only an AddressDataSource can save items. For any other source, or a missing one,
+        // nothing happens.
+        with(sources[addressType] as? AddressDataSource) { this?.saveAddresses(addressItemList) }
+    }
+
+    private val accountStream = rd.f_2.create<List<Account>>()
+    private val addressSubject = rd.f_2.create<List<AddressItem>>()
+    private val addressStream = accountStream.flatMap(AddressUpdateLambda(this, 0))
+            .g(RxHelper.applyScheudlerObservable())
+    private var subscription = defaultSubscription()
+
+    private fun defaultSubscription() = addressStream
+            .subscribe(AddressUpdateLambda(this, 1), AddressLogLambda.updateLogger)
+
+    init {
+        sources[AddressSource.DAUM_ADDRESS] = DaumAddressRepository()
+        sources[AddressSource.LOCAL] = ContactsAddressRepository()
+        sources[AddressSource.RECENT_ADDRESS] = RecentAddressDao()
+    }
+	
+	fun forceUpdate(account: Account) {
+        Logger2.printLog(Log.INFO, "DaumAddressManager", "forceUpdateNewData ${account.email.maskEmail()}")
+        // The reset is posted through AppExecutor and runs later, not inside this call.
+        AppExecutor.runMainPosted { forceActionUpdate(account) }
+    }
+
+    private fun forceActionUpdate(account: Account) {
+        // The old subscription is disposed before the account's data is removed, so it delivers no
+        // updates during removal. A new one then starts.
+        subscription.dispose()
+        sources.values.forEach { dataSource -> dataSource.removeAll(account.id) }
+        subscription = defaultSubscription()
+    }
+}

@@ -1,0 +1,35 @@
+package app.address
+
+import android.content.Context
+import app.folder.AppUtils
+import app.mail.util.MailUtils
+import com.bumptech.glide.Glide
+import database.DatabaseUtils
+
+/**
+ * Menu action: 0 clears address, group and sync data for every account, 1 makes a Glide call, and
+ * any other id opens a fixed store link in a browser.
+ */
+internal class ResetAction(private val context: Context, private val menuId: Int) : () -> Unit {
+    override fun invoke() {
+        when(menuId) {
+            0 -> {
+                val database = DatabaseUtils.getAddressDatabase(context)
+                // When the address database is unavailable, item 0 does nothing.
+                if (database != null) {
+                    for (account in MailUtils.getAccountManager().accounts) {
+                        database.addressDao().deleteByAccountId(account.id)
+                        database.groupDao().deleteByAccountId(account.id)
+                        database.syncInfoDao().deleteByAccountId(account.id)
+                    }
+                }
+            }
+            1 -> {
+                Glide.c(context).b()
+            }
+            else -> {
+                AppUtils.openUrlInBrowser(context, "market://details?id=com.kakao.talk")
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.api
+
+import api.ApiServiceFactory
+import app.update.EnvManager
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.functions.Function3
+import kotlinx.coroutines.runBlocking
+import net.daum.android.mail.legacy.model.Account
+import app.mail.util2.i_2
+import app.mail.util2.t0_2
+
+object ApiClient {
+
+    // Indexed by the environment's dev code
+    val SERVER_URLS = arrayOf(
+        "https://in.mail.example",
+        "https://cbt-in.mail.example",
+        "https://cbt-in.mail.example",
+        "https://sandbox-in.mail.example",
+        "https://alpha-in.mail.example",
+        "with phase"
+    )
+
+    val DISPATCH_CONTEXT: CoroutineContext =
+        i_2.b().plus(t0_2.b)
+
+    /**
+     * Built once when the object is first used, so a later change of dev code needs a new service.
+     */
+    var service: RecentContactsService = run {
+        ApiServiceFactory.createApi(
+            SERVER_URLS[EnvManager.getInstance().getCinnamonBaseUrlDevCode()],
+            RecentContactsService::class.java,
+            10000L,
+            30000L,
+            30000L
+        ) as RecentContactsService
+    }
+
+    fun callApi(account: Account, apiCall: Function3<*, *, *>): Any? {
+        val errorProcess = RecentAddressFormatter.ERROR_IGNORER
+        val context = DISPATCH_CONTEXT
+        // Blocks the calling thread until the call completes; no retry callback is given.
+        return runBlocking(context) { apiCallCoroutine(account, apiCall, null, errorProcess) }
+    }
+}

@@ -1,0 +1,41 @@
+package app.attachment.grid
+
+import app.download.AttachmentDownloader
+import app.download4.DownloadUtils
+import app.task.StartupTask
+
+class GridAttachmentRefreshTask(private val adapter: GridAttachmentAdapter) : StartupTask {
+    /**
+     * Always true, so every refresh starts prefetching.
+     */
+    private val prefetch = true
+
+    override fun run() {
+        val adapter = this.adapter
+        if (prefetch) {
+            // Starts a silent download for each visible attachment that still needs one, with the
+            // adapter receiving its callbacks.
+            for (attachment in adapter.attachments.visibleAttachments) {
+                if (DownloadUtils.needsDownloadForAttachment(
+                        adapter.fragment.activity,
+                        attachment
+                    )
+                ) {
+                    AttachmentDownloader.getInstance()
+                        .silentDownloadAttachment(attachment, adapter)
+                }
+            }
+        }
+        val itemList = adapter.itemList
+        // Null items at both ends become spacers. For example, three attachments give five items.
+        itemList.add(GridAttachmentItem(null))
+        val attachments = adapter.attachments.visibleAttachments
+        val gridItems = ArrayList<GridAttachmentItem>(attachments.size)
+        for (attachment in attachments) {
+            gridItems.add(GridAttachmentItem(attachment))
+        }
+        itemList.addAll(gridItems)
+        itemList.add(GridAttachmentItem(null))
+        adapter.reloadItems()
+    }
+}

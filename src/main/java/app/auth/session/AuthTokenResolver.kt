@@ -1,0 +1,138 @@
+package app.auth.session
+
+import account2.AccountListLoader
+import account2.AccountRefreshLambda
+import app.login.AccountError
+import app.login.ActiveState
+import app.login.Login
+import app.login.LoginAccount
+import app.login.LoginException
+import app.login.LoginResult
+import app.login.StoppedState
+import app.login.TokenResponse
+import app.login.web.AuthRepository
+import app.login.web.AuthStateHolder
+import app.login.web.TokenRefresher
+import app.mail.util2.MailUtils
+import com.kakao.sdk.auth.model.OAuthToken
+import concurrency.withContextCompat
+import dc.p_2
+import dc.r_2
+import java.util.Date
+import sdkauth.SdkAuthHelper
+import shared.LoginAccountFactory
+import app.mail.util2.t0_2
+
+object AuthTokenResolver {
+    suspend fun fetchAccessToken(): Result<LoginResult> {
+        val holder = AuthStateHolder
+        val mutableStateFlow = holder.stateFlow
+            val loginAccount = withContextCompat(t0_2.b, AccountRefreshLambda(2, null)) as LoginAccount?
+            if (loginAccount == null) {
+                holder.resetState(StoppedState.instance, null, 6)
+                return Result.failure(LoginException(AccountError.FAILED))
+            }
+            val value = mutableStateFlow.value
+            val active = value as? Login?
+            val currentAccount = active?.account
+            return try {
+                holder.session = loginAccount
+                holder.errorFlow.emitValue(null)
+                // State becomes active before any network call; the catch rolls it back only if it
+                // is still active.
+                mutableStateFlow.emitValue(ActiveState.instance)
+                if (currentAccount != null) com.bumptech.glide.d_2.z()
+
+                // Only simple accounts look up a stored entry by login id; with no match the token
+                // stays null and the refresh is skipped.
+                val simple = if (loginAccount.isSimpleAccount) {
+                    withContextCompat(t0_2.b, AccountListLoader(2, null))
+                        .find { it.loginId == loginAccount.loginId }
+                } else null
+
+                val deviceToken = simple?.token
+                var token: String? = deviceToken
+                if (simple?.token != null) {
+                    val refreshed = AuthRepository.sharedInstance.refreshToken(
+                        simple.token,
+                        simple.agentHeader ?: "",
+                        simple.appKey ?: "",
+                        simple.signingKeyHash ?: ""
+                    ).getOrNull()
+                    // A failed or blank refresh keeps the stored token.
+                    token = (refreshed as? TokenResponse)?.token.takeUnless { it.isNullOrBlank() } ?: token
+                }
+
+                val loginResult = SdkAuthHelper.requestLoginToken()
+                val exception = loginResult.exceptionOrNull()
+                var sdkToken: String? = null
+                if (exception == null) {
+                    // Use the cached SDK token only while it has not expired.
+                    val now = Date()
+                    val tokenData = ((r_2.c.value as r_2).a as p_2).c
+                    sdkToken = if (tokenData != null && now < tokenData.b()) tokenData.a() else null
+                } else {
+                    // Only an invalid-token error is recovered, and only with a non-blank stored
+                    // token to refresh the group token; anything else is rethrown as a mail
+                    // exception.
+                    if (!SdkAuthHelper.isInvalidTokenError(exception)) throw MailUtils.toMailException(exception)
+                    if (token.isNullOrBlank()) throw MailUtils.toMailException(exception)
+                    val refreshed = SdkAuthHelper.refreshGroupToken(token!!)
+                    refreshed.exceptionOrNull()?.let { throw MailUtils.toMailException(it) }
+                    sdkToken = (refreshed.getOrNull() as OAuthToken).a()
+                }
+
+                var finalToken = ""
+                if (sdkToken != null) finalToken = sdkToken
+                // An expired cached SDK token leaves this blank and fails with FAILED.
+                if (finalToken.isBlank()) throw LoginException(AccountError.FAILED)
+
+                val loginResult2 = AuthRepository.sharedInstance.loadAuthPage(finalToken)
+                val freshAccount = loginResult2.getOrElse {
+                    com.bumptech.glide.d_2.z()
+                    throw it
+                }
+
+                val oldAccountId = loginAccount.accountId
+                val freshAccountId = freshAccount.accountId
+                // Mismatch is checked only when both ids are non-blank; a blank id on either side
+                // is accepted.
+                if (!MailUtils.isBlankOrEmpty(oldAccountId) &&
+                    !MailUtils.isBlankOrEmpty(freshAccountId) &&
+                    oldAccountId != freshAccountId
+                ) {
+                    if (!TokenRefresher.instance.refresh()) com.bumptech.glide.d_2.z()
+                    throw LoginException(AccountError.NOT_MATCHED_ACCOUNT_ID)
+                }
+
+                // The flags come from the stored account, everything else from the freshly loaded
+                // one.
+                val updatedAccount = LoginAccountFactory.copyWithFlags(
+                    freshAccount,
+                    loginAccount.useTalk,
+                    loginAccount.isSimpleAccount
+                )
+                MailUtils.refreshAccount(
+                    updatedAccount,
+                    token,
+                    simple?.appKey,
+                    simple?.signingKeyHash,
+                    simple?.agentHeader
+                )
+                Result.success(freshAccount)
+            } catch (throwable: Throwable) {
+                // Every throwable from the try lands here, including the LoginExceptions thrown
+                // above, and is returned as a failure.
+                val currentHolderValue = mutableStateFlow.value
+                if (currentHolderValue is ActiveState) {
+                    val stateWithAccount = MailUtils.extractAccount(currentHolderValue)
+                    val stateWithAccount2 = MailUtils.toMailException(throwable)
+                    holder.session = stateWithAccount
+                    holder.errorFlow.emitValue(stateWithAccount2)
+                    mutableStateFlow.emitValue(StoppedState.instance)
+                }
+                Result.failure(throwable)
+            }
+    }
+
+}

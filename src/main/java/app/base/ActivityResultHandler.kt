@@ -1,0 +1,42 @@
+package app.base
+
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import app.folder.ActionCallback
+import app.folder.FunctionAdapter2
+import app.folder.RxHelper
+import app.mail.util.MailUtils
+import app.ui.Logger2
+import net.daum.android.mail.legacy.setting.activity.AccountLoginInfoSettingActivity
+
+internal class ActivityResultHandler(private val kind: Int, private val target: Any?, private val data: Any?) : ActivityResultCallback<ActivityResult> {
+
+    override fun onActivityResult(result: ActivityResult) {
+        handleResult(result)
+    }
+
+    fun handleResult(result: ActivityResult) {
+        when (kind) {
+            0 -> {
+                (target as WriteViewModel).isWaitingForResult = false
+                Logger2.printLog(2, "BaseAppCompatActivity", "[base activity] activityResultCallback code:${result.resultCode} intent:${result.data}")
+                (data as ActivityResultCallback<ActivityResult>).onActivityResult(result)
+            }
+            // -1 is Activity.RESULT_OK. Any other result code leaves the account untouched.
+            1 -> if (result.resultCode == -1) {
+                val accountManager = MailUtils.getAccountManager()
+                val account = (data as AccountLoginInfoSettingActivity).settingAccount
+                // The kind 2 ActivityActionCallback handed over here is the one that shows the
+                // common failure toast.
+                RxHelper.subscribeCompletable(accountManager.deleteAccount(target as BaseActivity, account), ActionCallback(target, 3), FunctionAdapter2(27, ActivityActionCallback(target, 2)))
+            }
+            else -> if (result.resultCode == -1) {
+                Logger2.printLog(3, "AppStartModule", "[starting] login => finish ")
+                (target as BaseAppCompatActivity).finish()
+            } else {
+                Logger2.printLog(3, "AppStartModule", "[starting] login => next ")
+                (data as Function0<*>).invoke()
+            }
+        }
+    }
+}

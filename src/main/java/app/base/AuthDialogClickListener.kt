@@ -1,0 +1,275 @@
+package app.base
+
+import addressbook.selection.DialogClickListener
+import android.app.AlarmManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import android.webkit.JsPromptResult
+import android.widget.EditText
+import app.dialog2.ActionResultHandler
+import app.dialog2.CancelReservationErrorHandler
+import app.dialog2.DialogBuilderCallback
+import app.dialog2.Function1Consumer
+import app.dialog2.ListActionHelper
+import app.dialog2.MoveByAddressAction
+import app.dialog3.ExactAlarmPermissionListener
+import app.folder.AppUtils
+import app.folder.RxHelper
+import app.login3.LoginFinishCallback
+import app.login3.LoginResultInfo
+import app.login3.ReLoginCallback
+import app.preference.PreferenceUtils
+import app.ui.Logger2
+import app.ui.binding.MoreDownloadBinding
+import app.ui.helper.UiHelper
+import app.util2.dismissSafely
+import app.util2.showMoveFolderDialog
+import app.util2.subscribeCompletableWithLog
+import app.util2.subscribeSingleWithLog
+import app.view.animation.maskEmail
+import app.write.callbacks.ErrorLogCallback
+import app.write.callbacks.SendCallback
+import dialog.CustomDialogBuilder
+import kotlin.collections.CollectionsKt
+import kotlin.jvm.functions.Function0
+import login.LoginInterface
+import mail.sync4.MailHelper
+import net.daum.android.mail.R
+import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.WriteEntity
+import net.daum.android.mail.write.WriteActivity
+import rx.RxUtil
+import state.AppState
+import task.Entry
+import util.MailUtils
+
+// Shared dialog button handler; [kind] selects which dialog the arguments belong to.
+class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?, val kind: Int) : DialogInterface.OnClickListener {
+    // Overload for call sites that pass the account as the second argument
+    constructor(second: Any?, first: Account, third: Any?, kind: Int) : this(first, second, third, kind)
+
+    /**
+     * The first, second and third arguments are cast to the types the chosen kind expects. A
+     * mismatch throws ClassCastException.
+     */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (kind) {
+            0 -> {
+                val account = first as Account
+                val activity = second as BaseSyncActivity
+                val context = third as BaseSyncActivity
+                // Any positive-button path resets errorNotiTime to 0, and the negative button sets
+                // it to now. The key carries the account id, so account 7 uses "errorNotiTime7".
+                if (DialogInterface.BUTTON_POSITIVE == which) {
+                    if (account.isIncomingCinnamon) {
+                        AppState.pendingFlag = true
+                        LoginInterface.instance.startLoginWithId(activity, account, "startLoginWithId(${account.incomingUserid?.maskEmail()}) from listAuthFail", LoginFinishCallback(activity, null))
+                    } else if (account.isGmailWithToken) {
+                        // With Google IMAP login, the user must confirm a relogin dialog first.
+                        // Otherwise the auth-fail login opens directly.
+                        if (AppInfo.isGoogleIMAPLogin) {
+                            val dialog = CustomDialogBuilder(context).run {
+                            setTitle(R.string.dialog_title_gmail_relogin)
+                            setMessage(R.string.dialog_oauth_google_login_warning)
+                            setRightButtonText(R.string.dialog_button_logout)
+                            setLeftButtonText(R.string.cancel)
+                            cancelClickListener = DialogClickListener(1,context, account)
+                            createDefaultDialog()
+                        }
+                            // The dialog is kept on the activity before it is shown. A failure
+                            // while showing is reported, not rethrown.
+                            activity.secondaryDialog = dialog
+                        if (dialog != null) {
+                            try {
+                                dialog.show()
+                            } catch (e: Exception) {
+                                Logger2.reportError("Google RELogin dialog fail", e)
+                            }
+                        }
+                        }else{
+                            AppUtils.openAuthFailLogin(context, account)
+                        }
+                    } else if (account.isIncomingImap) {
+                        // IMAP accounts pass 1 and all remaining account types pass 2.
+                        AppUtils.openManualIncomingSetting(context, account, true, 1)
+                    } else {
+                        AppUtils.openManualIncomingSetting(context, account, true, 2)
+                    }
+                    PreferenceUtils.putLong(context, "errorNotiTime" + account.id.toInt(), 0)
+                } else if (DialogInterface.BUTTON_NEGATIVE == which) {
+                    PreferenceUtils.putLong(context, "errorNotiTime" + account.id.toInt(), System.currentTimeMillis())
+                }
+            }
+            // Positive starts the intent and neutral stores the do-not-show-again flag. The dialog
+            // is dismissed for every button.
+            1 -> {
+                val activity = first as BaseAppActivity
+                val intent = second as Intent
+                val context = third as Context
+                when (which) {
+                    DialogInterface.BUTTON_POSITIVE -> {
+                        UiHelper.startActivitySafely(activity, intent, null)
+                    }
+                    DialogInterface.BUTTON_NEUTRAL -> {
+                        PreferenceUtils.putBoolean(context, "dontShowDialogAboutBackgroundRunningSettingWarn", true)
+                    }
+                }
+                dialog.dismissSafely()
+            }
+            2 -> {
+                val account = first as Account
+                val message = second as SMessage
+                val listAction = third as ListActionHelper
+                if (DialogInterface.BUTTON_POSITIVE == which) {
+                    val mailId = message.mailId
+                    // Only Daum accounts with a mailId build the cancel request from an Entry. A
+                    // missing mailId or a non-Daum account takes the false-argument path.
+                    val single = if (mailId == null) {
+                        vc.y_2.c(false)
+                    } else if (!account.isDaum) {
+                        vc.y_2.c(false)
+                    } else {
+                        RxUtil.applySchedulerSingle(
+                            id.b_2(Entry(account, mailId, 3), 0),
+                            "create<Boolean> { emitte\u2026l.applyScheudlerSingle())"
+                        )
+                    }
+
+                    // CancelReservationErrorHandler and then ActionResultHandler are attached to
+                    // the single bound to listAction.activity before it is subscribed.
+                    val errorHandled = id.h_2(
+                        single.b(RxHelper.fromContext(listAction.activity)),
+                        Function1Consumer(0, CancelReservationErrorHandler(listAction)),
+                        0
+                    )
+                    val obs = id.h_2(
+                        errorHandled,
+                        Function1Consumer(1, ActionResultHandler(listAction, 1)),
+                        2
+                    )
+                    subscribeSingleWithLog(obs, "actionCancelReserve")
+                } else {
+                    dialog.dismissSafely()
+                }
+            }
+            3 -> {
+                (first as ListActionHelper).archive2(
+                    second as List<SMessage>, third as Function0<Unit>)
+            }
+            4 -> {
+                val listAction = second as ListActionHelper
+                val account = first as Account
+                val list = third as List<SMessage>
+                // -1 is DialogInterface.BUTTON_POSITIVE, and other buttons do nothing here.
+                if (which == -1) {
+                    val folderIds = ArrayList<Long>()
+                    val folder = listAction.folder
+                    // For folder id 0 the ids come from the messages themselves. Duplicates are
+                    // kept, so three messages in folder 5 give [5, 5, 5].
+                    if (folder.id != 0L) {
+                        folderIds.add(folder.id)
+                    } else {
+                        for (message in list) {
+                            folderIds.add(message.folderId)
+                        }
+                    }
+                    showMoveFolderDialog(
+                        account.id,
+                        listAction.activity,
+                        folderIds,
+                        DialogBuilderCallback(listAction, 0),
+                        MoveByAddressAction(listAction, account, list)
+                    )
+                }
+            }
+            5 -> {
+                val context = first as Context
+                val action = second as (Boolean) -> Unit
+                val alarmManager = third as AlarmManager
+                // Opens the exact-alarm settings page for this package. The result reaches action
+                // only if a resumed activity can hold the listener. Otherwise, and on any other
+                // button, action receives false at once.
+                if (which == -1) {
+                    context.startActivity(
+                        Intent(
+                            Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
+                            Uri.fromParts("package", context.packageName, null)
+                        )
+                    )
+                    // The result is reported through a listener on the currently resumed activity
+                    BaseActivity.getCurrentActivity()
+                        ?.takeIf { (it as BaseActivity).state == ActivityState.RESUMED }
+                        ?.let {
+                            val callback = ExactAlarmPermissionListener(
+                                it,
+                                alarmManager,
+                                action
+                            )
+                            val listeners = (it as BaseActivity).lifecycleListeners
+                            if (!listeners.contains(callback)) {
+                                listeners.add(callback)
+                            }
+                        } ?: action.invoke(false)
+
+                } else {
+                    action.invoke(false)
+                }
+            }
+            6 -> {
+                val newAccount = first as Account
+                val restartCallback = second as ReLoginCallback
+                val loginResultInfo = third as LoginResultInfo
+                // Positive deletes the newly added account. Any other button reports failure code
+                // -10008 with the login id.
+                if (which == -1) {
+                    val deleteTask = dd.i_2(
+                        MailUtils.getAccountManager().deleteAccount(restartCallback.activity, newAccount),
+                        ad.d_2.d,
+                        ad.d_2.d,
+                        androidx.fragment.app.d_2(5, restartCallback, loginResultInfo),
+                        ad.d_2.c
+                    )
+                    subscribeCompletableWithLog(deleteTask, "deleteAccountByDuplication")
+                } else {
+                    restartCallback.callback.onFailure(
+                        -10008,
+                        "cancel login",
+                        loginResultInfo.loginId
+                    )
+                }
+            }
+            7 -> {
+                val activity = first as WriteActivity
+                val entity = second as WriteEntity
+                val callback = third as SendCallback
+                if (which == -1) {
+                    val viewmodel = activity.viewModel
+                    // Cinnamon accounts pass their attachments to ErrorLogCallback.i5Function.
+                    // Other accounts have their attachments cleared before the send.
+                    if (viewmodel.account.isIncomingCinnamon) {
+                        val attachFiles = entity.attachFiles
+                        CollectionsKt.q(attachFiles, ErrorLogCallback.i5Function)
+                    } else {
+                        entity.attachFiles = listOf()
+                    }
+                    MailUtils.sendMailWithChecks(activity, entity, callback)
+                }
+            }
+            else -> {
+                // For any button, the JavaScript prompt is confirmed with the text typed into the
+                // binding's EditText.
+                val mailHelper = first as MailHelper
+                val result = second as JsPromptResult
+                val binding = third as MoreDownloadBinding
+                result.confirm((binding.contentView as EditText).text.toString())
+
+            }
+
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.base
+
+import kotlin.jvm.functions.Function0
+import mail.widget.ActionDispatchHolder
+import net.daum.android.mail.R
+
+/**
+ * Kinds 0, 1 and 2 each show a snackbar with a different auth error text. Any other kind only
+ * clears the activity's tempDialog.
+ */
+class AuthToastAction(val activity: BaseSyncActivity, val kind: Int): Function0<Unit> {
+    override fun invoke() {
+        when (kind) {
+            0 -> ActionDispatchHolder.actionDispatcher.showSnackbarSimple(activity, activity.getString(R.string.error_auth_daum_only_account_toast), 1)
+            1 -> ActionDispatchHolder.actionDispatcher.showSnackbarSimple(activity, activity.getString(R.string.error_auth_already_integrated_account), 1)
+            2 -> ActionDispatchHolder.actionDispatcher.showSnackbarSimple(activity, activity.getString(R.string.error_auth_account_simple_message), 1)
+            else -> activity.tempDialog = null
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package app.base
+
+import account.AccountManagerProvider
+import android.os.Bundle
+import app.error.NoticeException
+import app.folder.AppExecutor
+import app.folder.AppUtils
+import app.folder.EventType
+import app.mail.sync.ListUpdateHolder
+import app.mail.sync.SyncListener
+import app.mail.util.MailUtils
+import app.search.ui.ServiceLocator
+import app.sidemenu.FunctionAdapter
+import app.sync.request.SyncEvent
+import app.ui.ExpireConfig
+import app.ui.PrefKey
+import app.ui.model.ApiException
+import app.view.animation.maskEmail
+import lambda.ObserverLambda
+import mail.sync.SyncResultCode
+import mail.widget.ActionDispatchHolder
+import net.daum.android.mail.command.cinnamon.model.notice.CaptainErrorResponse
+import net.daum.android.mail.legacy.model.Account
+import push.PushRegistrar
+import timeout.ChainedCallback
+
+/**
+ * Registers itself with ListUpdateHolder in onCreate and removes itself in onDestroy, so it gets
+ * sync callbacks only while created.
+ */
+abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
+  
+  open fun getCurrentAccount(): Account? {
+    return AccountManagerProvider.accountManager.defaultAccount
+  }
+
+  /**
+   * Handles only NoticeException and ApiException with code 500 for folder or setting errors. Any
+   * other throwable is ignored.
+   */
+  final override fun onSyncError(throwable: Throwable) {
+    var currAccount: Account? = null
+    if (throwable is NoticeException) {
+      val notice = throwable.notice
+      com.sun.mail.imap.a_2.v("onMaintenanceError notice:", notice, 4, "BaseSyncFragmentActivity")
+      showWarnSnackbar(notice, null, null)
+    } else if (throwable is ApiException) {
+      val e = throwable
+
+      if (e.code == 500) {
+        if (e.isFolderOrSetting) {
+          val id = e.accountId
+          val defaultAccount = getCurrentAccount()
+          if (defaultAccount != null) {
+            // A combined account looks up the account named by the error. A single account is used
+            // only when its id matches. Otherwise the method returns at the elvis below.
+            currAccount = if (defaultAccount.isCombined) {
+              AccountManagerProvider.accountManager.getAccountById(id)
+            } else if (id == defaultAccount.id) {
+              defaultAccount
+            } else {
+              null
+            }
+          }
+          val callback = currAccount ?: return
+          val captainResponse =
+            CaptainErrorResponse.parse(e.errorBody)
+          // Skips the server check while tempDialog is showing, and for accounts that are not
+          // isIncomingCinnamon.
+          if ((tempDialog == null || tempDialog?.isShowing == false) && callback.isIncomingCinnamon) {
+            val checkServer =
+              com.bumptech.glide.c_2.U(callback, captainResponse.error.getWWLName())
+            val observer = ObserverLambda(27, this, callback)
+            val lambda = FunctionAdapter(27, observer)
+            val chain = ChainedCallback(checkServer, lambda, 2)
+            MailUtils.subscribeSingleWithLog(chain, "check server and notify warn")
+          }
+        }
+      }
+    }
+  }
+
+  override fun onRestart() {
+    super.onRestart()
+
+    // Only the activity that CurrentActivityHolder reports as current re-registers push, and only
+    // when ExpireConfig reports the stored interval as expired.
+    if (this@BaseSyncActivity == CurrentActivityHolder.getCurrentActivity()) {
+      if (ExpireConfig.isExpired(PrefKey.KEY_PUSH_LAST_REGISTERED_INTERVAL)) {
+        val registrar: PushRegistrar
+        registrar = ServiceLocator.getPushRegistrar()
+        val d = registrar.register(AccountManagerProvider.accountManager.accounts)
+        MailUtils.subscribeCompletableWithLog(d, "register token from background")
+      }
+    }
+
+    x.clear()
+  }
+
+  override fun onAuthFailed(code: SyncResultCode?, event: SyncEvent) {
+    val account = AccountManagerProvider.accountManager.getAccountById(event.accountId)
+    val email = account?.email
+
+    // The address is masked before it reaches the log. It is null when the account or its email is
+    // missing.
+    val maskEmail = if (account == null || email == null) null else email.maskEmail()
+    kotlin.collections.a_2.u(
+      StringBuilder("[mobile login] onAuthFailed account:").append(maskEmail).append(" ").append(code).append(" "),
+      event.authFailReasonMessage,
+      2,
+      "BaseSyncFragmentActivity"
+    )
+
+    // Every failure kind goes through the same debounce id with 500, so they share one debounce
+    // window.
+    when (code) {
+      // An empty reason message shows nothing and starts no account check.
+      SyncResultCode.AUTH_FAILED_SHOW_REASON_MESSAGE -> if (event.authFailReasonMessage.isNotEmpty()) {
+        ActionDispatchHolder.dispatcher.show(this, event.authFailReasonMessage, null, 1, -1, null)
+      }
+      SyncResultCode.AUTH_FAILED -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_AUTH_ERROR_CALLBACK, 500, AccountCheckRunnable(event.accountId, this, this, AuthToastAction(this, 0), AuthErrorDialogFactory(this, 0)))
+      SyncResultCode.AUTH_FAILED_SERVER_DEFECT -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_AUTH_ERROR_CALLBACK, 500, AccountCheckRunnable(event.accountId, this, this, AuthToastAction(this, 1), AuthErrorDialogFactory(this, 1)))
+      else -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_AUTH_ERROR_CALLBACK, 500, AccountCheckRunnable(event.accountId, this, this, AuthToastAction(this, 2), AuthFailDialogFactory(this, this)))
+    }
+  }
+
+  override fun handleRequestCode(requestCode: Int) {
+    // Other request codes are ignored. For 700, a resumed activity reopens the start activity and
+    // any other state finishes.
+    if (requestCode == 700) {
+      if (lifecycleState == ActivityState.RESUMED) {
+        AppUtils.openStartActivity(this)
+      } else {
+        finish()
+      }
+    }
+  }
+
+  /**
+   * These are final no-ops, so subclasses cannot react to these sync events.
+   */
+  final override fun onModelChanged(model: SyncEvent) {
+
+  }
+
+  final override fun onModelSynced(model: SyncEvent) {
+
+  }
+
+  final override fun onModelLoaded(model: SyncEvent) {
+    // do nothing
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    ListUpdateHolder.instance.addListener(this)
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    ListUpdateHolder.instance.listeners.remove(this)
+  }
+
+  companion object {
+    const val DEFAULT_VALUE = 0
+  }
+}

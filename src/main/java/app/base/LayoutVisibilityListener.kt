@@ -1,0 +1,40 @@
+package app.base
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.content.Context
+import android.widget.RelativeLayout
+import app.dispatch3.KeyboardListener
+import app.ui.DisplayUtils
+
+internal class LayoutVisibilityListener(private val rootView: ViewGroup, private val kind: Int, private val extra: Any?) : KeyboardListener {
+
+    override fun onKeyboardChanged(viewportHeight: Int, visibleRegionTop: Int, windowHeight: View, keyboardHeight: Boolean) {
+        when (kind) {
+            0 -> {
+                val buttonLayout = extra as LinearLayout
+                // While the keyboard is shown, the button layout is lifted by visibleRegionTop
+                // through its bottom margin.
+                if (keyboardHeight) {
+                    (buttonLayout.getLayoutParams() as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, visibleRegionTop)
+                } else {
+                    (buttonLayout.getLayoutParams() as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, 0)
+                }
+                // Changing margins in place takes effect only after this layout pass.
+                rootView.requestLayout()
+            }
+            else -> {
+                val context = extra as Context
+                val childLayout = rootView as RelativeLayout
+                if (keyboardHeight) {
+                    // Width -1 is MATCH_PARENT. For example, 2000 viewport − 800 top − 81 dp (243
+                    // px at density 3) gives a height of 957.
+                    childLayout.setLayoutParams(RelativeLayout.LayoutParams(-1, (viewportHeight - visibleRegionTop) - DisplayUtils.dpToPxInt(context, 81)))
+                } else {
+                    childLayout.setLayoutParams(RelativeLayout.LayoutParams(-1, viewportHeight))
+                }
+            }
+        }
+    }
+}

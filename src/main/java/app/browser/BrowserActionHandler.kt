@@ -1,0 +1,69 @@
+package app.browser
+
+import android.app.Activity
+import android.content.Intent
+import app.login.LoginLauncher
+import app.mail.display.FeatureFlags
+import app.mail.util2.MailUtils
+import com.kakao.sdk.auth.model.Prompt
+import kakao.login.LoginResultCallback
+import net.daum.mf.login.ui.browser.BrowserActivity
+
+internal class BrowserActionHandler(
+    private val action: BrowserEvent,
+    private val activity: BrowserActivity
+) {
+    fun handle() {
+        when (action) {
+            NavigationCommand.FINISH -> activity.finish()
+            NavigationCommand.BACK -> {
+                val web = activity.webView
+                if (web == null) {
+                    activity.finish()
+                } else {
+                    // Finishes only when history is missing or empty; otherwise this branch leaves
+                    // navigation unchanged.
+                    val hist = web.copyBackForwardList()
+                    if (hist == null || hist.size == 0) {
+                        activity.finish()
+                    }
+                }
+            }
+            is OkResult -> {
+                // The result is always set, but the activity finishes only when shouldFinish is
+                // true.
+                activity.setResult(Activity.RESULT_OK)
+                if (action.shouldFinish) {
+                    activity.finish()
+                }
+            }
+            is CancelResult -> activity.setResult(Activity.RESULT_CANCELED)
+            is MailCreatedAction -> {
+                val result = action.result
+                val intent = Intent()
+                intent.putExtra("key.mail.creation.result", result)
+                activity.setResult(Activity.RESULT_OK, intent)
+            }
+            NavigationCommand.LOGIN -> {
+                val vm = activity.viewModel
+                val onSuccess = LoginResultHandler(vm, 0)
+                val onError = LoginResultHandler(vm, 1)
+                vm.loginInProgress = true
+                val act = activity
+                // Login starts only while the activity is neither finishing nor destroyed.
+                if (!act.isFinishing() && !act.isDestroyed()) {
+                    val userApi = FeatureFlags.getUserApi()
+                    val prompts = listOf(Prompt.LOGIN, Prompt.UNIFY_DAUM)
+                    val chucker = LoginResultCallback(onError, onSuccess, 2)
+                    LoginLauncher.startLogin(userApi, act, prompts, null, true, true, chucker, 60)
+                }
+            }
+            is ShowAlertAction -> MailUtils.showAlertDialog(activity, action.alert)
+        }
+        // Runs after every branch, including actions that match none.
+        MailUtils.updateResult(
+            activity.viewModel.uiState,
+            null
+        )
+    }
+}

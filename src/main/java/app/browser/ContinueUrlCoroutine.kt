@@ -1,0 +1,57 @@
+package app.browser
+
+import android.net.Uri
+import android.webkit.WebView
+import app.account2.LoginUrls
+import app.login.WebViewNavigator
+import app.mail.util2.MailUtils
+
+/**
+ * Sets loading, resets, then clears loading with a CancelResult before the continue URL is
+ * handled.
+ */
+class ContinueUrlCoroutine(
+    private val viewModel: LoginWebViewModel,
+    private val url: String,
+    private val webView: WebView,
+) {
+    suspend operator fun invoke() {
+        MailUtils.updateStateFlag(viewModel.uiState, loadingState = true)
+        MailUtils.resetStateSuspending()
+        while (true) {
+            // Retries until the swap wins, so a concurrent uiState write is not lost.
+            val current = viewModel.uiState.value
+            val updated = current.copy(isLoading = false, result = CancelResult())
+            val compareAndSet = viewModel.uiState.compareAndSet(current, updated)
+            if (compareAndSet) {
+                break
+            }
+        }
+        handleContinueUrl()
+    }
+
+    private suspend fun handleContinueUrl() {
+        val uri = Uri.parse(url)
+        // The "continue" parameter wins; "url" is read only when "continue" is absent.
+        var continueUrl = uri.getQueryParameter("continue")
+        if (continueUrl == null) {
+            continueUrl = uri.getQueryParameter("url")
+        }
+
+        var shouldHandle = false
+        // Logout URLs skip handleUrl, whose logout branch would raise the confirmation alert
+        // again.
+        if (LoginUrls.isLogoutUrl(url)) {
+            shouldHandle = true
+        } else {
+            val handleResult = viewModel.handleUrl(webView, continueUrl ?: "")
+            // handleUrl returns 1 only when the WebView should load the URL itself.
+            if (handleResult == 1) {
+                shouldHandle = true
+            }
+        }
+        if (shouldHandle) {
+            WebViewNavigator(webView).loadUrl(continueUrl, null)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.browser
+
+import android.webkit.WebView
+import app.login.TimestampedState
+import app.login.WebNavigator
+import app.login.WebViewNavigator
+import app.login.web.AuthStateHolder
+import app.mail.util2.MailUtils
+import app.account2.LoginUrls
+import javax.mail.internet.x_2
+
+/**
+ * Navigator over a WebView. Kind 0 checks URLs with LoginUrls.isHttpUrl, and every other kind with
+ * x_2.g0.
+ */
+class WebMessageHandler(
+    val callback: TimestampedState,
+    val viewModel: LoginWebViewModel,
+    val webView: WebView,
+    val kind: Int
+) : WebNavigator {
+
+    override fun loadUrl(url: String?, additionalHttpHeaders: Map<String, String>?) {
+        when (kind) {
+            0 -> {
+                // When the auth state differs from this handler's callback, OkResult(false) is
+                // posted, and the URL is still processed afterwards.
+                if (callback != AuthStateHolder.stateFlow.value) {
+                    MailUtils.updateState(viewModel.uiState, OkResult(false))
+                }
+                // handleUrl runs only when the check fails, with null passed as an empty string.
+                // The URL is delivered when the check passes or handleUrl returns 1.
+                if (LoginUrls.isHttpUrl(url) || viewModel.handleUrl(webView, url.orEmpty()) == 1) {
+                    val navigator = WebViewNavigator(webView)
+                    MailUtils.deliverText(navigator, url)
+                }
+            }
+            else -> {
+                if (callback != AuthStateHolder.stateFlow.value) {
+                    MailUtils.updateState(viewModel.uiState, OkResult(false))
+                }
+                if (x_2.g0(url) || viewModel.handleUrl(webView, url.orEmpty()) == 1) {
+                    val navigator = WebViewNavigator(webView)
+                    MailUtils.deliverText(navigator, url)
+                }
+            }
+        }
+    }
+
+    /**
+     * Holds nothing that needs releasing.
+     */
+    override fun release() {
+    }
+}

@@ -1,0 +1,453 @@
+package app.callbacks
+
+import android.app.Dialog
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import com.google.android.gms.tasks.CancellationTokenSource
+import com.google.firebase.perf.metrics.Trace
+import com.kakao.adfit.ads.bizboard.BizBoardAdView
+import java.lang.ref.WeakReference
+import java.util.Collections
+import java.util.concurrent.CancellationException
+import net.daum.android.mail.R
+import net.daum.android.mail.StartActivity
+import net.daum.android.mail.addressbook.view.SelectedAddressesListView
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.list.view.MailListSideView
+import net.daum.android.mail.login.account.setting.AccountManualSettingIncomingActivity
+import net.daum.android.mail.login.google.GoogleLoginToImapActivity
+import app.folder.AppExecutor
+import app.folder.AppUtils
+import app.folder.EventType
+import app.folder.RxHelper
+import app.base.BaseAppCompatActivity
+import app.login3.ReLoginCallback
+import app.move.FilterHandler
+import app.mail.folder.FolderActionListener
+import app.util3.RetryCallback
+import app.paging.LoadEvent
+import app.paging.UiEvent
+import app.paging.UiEventSink
+import app.mail.util.FutureHolder
+import app.mail.util2.CancellableContinuation
+import app.ui.Logger2
+import app.command.FolderCallback
+import app.holder.AdViewHolder
+import app.startup.AppStartHelper
+import app.misc.StartupStep
+import app.list.ViewHolderAdapter
+import app.webview.CommonWebViewClient
+import app.fragment.LifecycleCollector
+import app.read.ReadPageEmulateEvent
+import mail.read.ReadFragment
+import addressbook.adapter.ComparatorAdapter
+import addressbook.adapter.JasoComparator
+import addressbook.adapter.AddressGroupAdapter
+import app.delegate.ConnectManager
+import mail.sync4.MailHelper
+import account.AccountManager2
+import connection.ConnectionPool
+import push.PushRegistrar
+import reactive.CompletableWrapper
+import disposable.Disposable
+import rxutil.Disposables
+import futures.ListenableFuture
+import sync.SyncObserver
+import dispatch.IoDispatcher
+import coroutine.CoroutineLauncher
+import app.mail.sync5.MailSessionStore
+import storage.FileLoader
+import storage.LoadError
+
+// Single-argument callback whose behaviour is selected by [kind].
+class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
+
+    /**
+     * Each kind expects its own value and target types; a mismatch throws ClassCastException.
+     * Kinds 0, 2 and 12 return a result, and every other kind returns Unit.
+     */
+    override fun invoke(value: Any?): Any? {
+        return when (kind) {
+            0 -> {
+                val element = value as Pair<*, *>
+                val candidate = element.second as WriteViewModel
+                // Used as a filter: it is true when the pair's view model is owned by anything
+                // other than target.
+                candidate.owner() != target
+            }
+            1 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            2 -> {
+                val event = value as LoadEvent
+                // This is an identity check, so an equal but distinct type object does not match.
+                event.type === target
+            }
+            3 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            4 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            5 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            6 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            7 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            8 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            9 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            10 -> {
+                onResult(value as Boolean)
+                Unit
+            }
+            11 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            12 -> {
+                val allAccounts = value as List<*>
+                Logger2.printLog(
+                    logLevel = 2,
+                    tag = "AccountManager",
+                    message = "[accountManager] checkRemovedAccount: deleteAccounts"
+                )
+                val account = target as AccountManager2
+                val step = androidx.fragment.app.d_2(10, allAccounts, account)
+                // The wrapper is the return value, so the caller receives the deletion step built
+                // for these accounts.
+                CompletableWrapper(step, 1)
+            }
+            13 -> {
+                onListLoaded(value as MutableList<Any?>)
+                Unit
+            }
+            14 -> {
+                val view = target as SelectedAddressesListView
+                val adapter = view.adapter
+                val store = androidx.datastore.preferences.protobuf.h_2.g()
+                // The adapter gets its own copy, so later changes to the store's list do not show
+                // up until this runs again.
+                val snapshot = ArrayList(ArrayList(store.items))
+                adapter.items = snapshot
+                adapter.notifyDataSetChanged()
+                Unit
+            }
+            15 -> {
+                val intent = value as Intent
+                intent.addCategory("android.intent.category.BROWSABLE")
+                // The browser extra carries this app's package name, taken from the web view
+                // client's context.
+                intent.putExtra("com.android.browser.application_id", (target as CommonWebViewClient).context.packageName)
+                intent.addFlags(524288)
+                Unit
+            }
+            16 -> {
+                val selected = value as SFolder?
+                val callback = target as FolderCallback?
+                callback?.onFolderSelected(selected)
+                Unit
+            }
+            17 -> {
+                onResult(value as Boolean)
+                Unit
+            }
+            18 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            19 -> {
+                value as BizBoardAdView
+                Logger2.printLog(
+                    logLevel = 3,
+                    tag = "MailListAdapter",
+                    message = "[ad] adview loaded"
+                )
+                val holder = target as AdViewHolder
+                holder.adView.setBackground(holder.defaultBackground)
+                Unit
+            }
+            20 -> {
+                val mode = value as Int?
+                if (mode == null || mode != 0) {
+                    val side = target as MailListSideView
+                    side.drawerLayout?.setDrawerLockMode(1)
+                } else {
+                    val side = target as MailListSideView
+                    side.drawerLayout?.setDrawerLockMode(0)
+                }
+                Unit
+            }
+            21 -> {
+                onResult(value as Boolean)
+                Unit
+            }
+            22 -> {
+                val dialog = value as Dialog
+                val activity = (target as ReLoginCallback).activity
+                // The dialog is recorded only when the activity is a BaseAppCompatActivity. For
+                // any other activity it is dropped.
+                val appCompat = activity as? BaseAppCompatActivity
+                appCompat?.alertDialog = dialog
+                Unit
+            }
+            23 -> {
+                onError(value as Throwable?)
+                Unit
+            }
+            24 -> {
+                onListLoaded(value as MutableList<Any?>)
+                Unit
+            }
+            25 -> {
+                val action = value as () -> Unit
+                val weak = target as WeakReference<*>
+                // If the account has been collected, only the pool dump is skipped. The action is
+                // still scheduled.
+                val account = weak.get() as Account?
+                if (account != null) {
+                    Logger2.printLog(
+                        logLevel = 2,
+                        tag = "ConnectionInstancePool",
+                        message = "[ConnectionPool] pool desc ============================"
+                    )
+                    val pool = ConnectionPool.getConnections(account)
+                    val iterator = pool.iterator()
+                    while (true) {
+                        val next = if (iterator.hasNext()) iterator.next() else break
+                        Logger2.printLog(
+                            logLevel = 2,
+                            tag = "ConnectionInstancePool",
+                            message = "[ConnectionPool] item " + next
+                        )
+                    }
+                    Logger2.printLog(
+                        logLevel = 2,
+                        tag = "ConnectionInstancePool",
+                        message = "[ConnectionPool] =================================="
+                    )
+                }
+                // This always runs on the main thread 500 ms later, whether or not the account was
+                // still reachable.
+                AppExecutor.runMainDelayed(500L, action)
+                Unit
+            }
+            26 -> {
+                val window = value as Trace
+                val manager = target as ConnectManager
+                window.putAttribute("host", manager.host)
+                window.putAttribute("security", manager.security.name)
+                // This clears a JVM-wide property, so it affects every mail session in the
+                // process, not just this manager.
+                System.clearProperty("mail.default.charset")
+                // Failures while releasing the store are only logged.
+                try {
+                    manager.store?.removeConnectionListener(manager.callback)
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
+                }
+                try {
+                    manager.store?.close()
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
+                }
+                // Both references are cleared even if removing the listener or closing failed, so
+                // a failed close is never reused.
+                manager.store = null
+                manager.transport = null
+                Unit
+            }
+            27 -> {
+                val token = value as String
+                val host = target as PushRegistrar
+                // A repeated non-empty token changes nothing. A new or first token overwrites both
+                // the current and previous values.
+                if (host.currentToken.length == 0 || host.currentToken != token) {
+                    host.currentToken = token
+                    host.previousToken = token
+                }
+                Unit
+            }
+            28 -> {
+                onFragmentReady(value as ReadFragment)
+                Unit
+            }
+            else -> {
+                onFragmentReady(value as ReadFragment)
+                Unit
+            }
+        }
+    }
+
+    /**
+     * Kind 23 and any kind not listed fall to the last branch, which logs and reopens the start
+     * screen.
+     */
+    fun onError(throwable: Throwable?) {
+        when (kind) {
+            1 -> {
+                if (throwable != null) {
+                    val loader = target as FileLoader
+                    // Only a non-null throwable is reported. The pending entry is cleared either
+                    // way, so the same file can be requested again.
+                    loader.result.post(LoadError(throwable))
+                }
+                val lock = FileLoader.lock
+                val loader = target as FileLoader
+                // Uses the same shared lock as other users of pending, because the map is shared
+                // across loaders.
+                synchronized(lock) {
+                    FileLoader.pending.remove(loader.file().absolutePath)
+                }
+            }
+            3 -> {
+                val adapter = (target as MailSessionStore).insertAdapter
+                (adapter as RetryCallback).retry(null)
+            }
+            4 -> {
+                val sink = target as UiEvent
+                (sink as UiEventSink).send(null)
+            }
+            5 -> {
+                (target as CancellableContinuation<Unit>).resumeWith(Result.success(Unit))
+            }
+            6 -> {
+                val holder = target as FutureHolder
+                // A null throwable means normal completion, and the future must already be done by
+                // then.
+                if (throwable == null) {
+                    val check = holder.future.isDone
+                    if (!check) throw IllegalArgumentException("Failed requirement.")
+                } else if (throwable is CancellationException) {
+                    holder.future.cancel(true)
+                } else {
+                    val future = holder.future
+                    // The cause is unwrapped one level: a wrapper around an IOException sets the
+                    // IOException, and a throwable with no cause is set as is.
+                    val mapped = throwable.cause ?: throwable
+                    future.setException(mapped)
+                }
+            }
+            7 -> {
+                val future = target as ListenableFuture<*>
+                // Passing false leaves any running work uninterrupted.
+                future.cancel(false)
+            }
+            8 -> {
+                (target as Disposable).dispose()
+            }
+            9 -> {
+                val source = target as CancellationTokenSource
+                source.cancel()
+            }
+            11 -> {
+                val observer = target as SyncObserver
+                // This kind requires a non-null throwable. A null value throws
+                // NullPointerException here.
+                RxHelper.errorOrLogSubjectIfActive(observer, throwable!!)
+            }
+            18 -> {
+                val listener = target as FolderActionListener
+                listener.onRefresh()
+            }
+            else -> {
+                Logger2.error("GoogleLoginToImapActivity", "GoogleLoginToImapActivity#onResume", throwable)
+                val login = target as GoogleLoginToImapActivity
+                AppUtils.openStartActivity(login)
+            }
+        }
+    }
+
+    /**
+     * Reached for kinds 13 and 24. Kind 24 and any other kind use the last branch.
+     */
+    fun onListLoaded(list: MutableList<Any?>) {
+        when (kind) {
+            13 -> {
+                // Sorts the caller's list in place, so the adapter and caller end up holding the
+                // same sorted instance.
+                Collections.sort(list, ComparatorAdapter(JasoComparator, 0))
+                val parent = target as AddressGroupAdapter
+                parent.items = list
+                val disposable = parent.subscription
+                if (disposable != null) {
+                    // The subscription is released after the first delivered list, so later
+                    // emissions are not received.
+                    Disposables.dispose(disposable)
+                }
+            }
+            else -> {
+                val host = target as FilterHandler
+                host.process(list)
+            }
+        }
+    }
+
+    /**
+     * Kind 28 launches on the IO dispatcher with STARTED as the lifecycle state. Every other kind
+     * hands the fragment to target.
+     */
+    fun onFragmentReady(fragment: ReadFragment) {
+        when (kind) {
+            28 -> {
+                val state = Lifecycle.State.STARTED
+                val block = ReadPageEmulateEvent(fragment, target as Fragment, null)
+                val scope = javax.mail.internet.x_2.I(fragment)
+                CoroutineLauncher.launch(scope, IoDispatcher.dispatcher, 0, LifecycleCollector(fragment, state, block, null), 2)
+            }
+            else -> {
+                val host = target as androidx.fragment.app.e1_2
+                host.e(fragment)
+            }
+        }
+    }
+
+    /**
+     * Kinds 10 and 17 ignore success. Only the last branch, reached by kind 21, reads it.
+     */
+    fun onResult(success: Boolean) {
+        when (kind) {
+            10 -> {
+                val activity = target as StartActivity
+                val signal = StartupStep(activity, 0)
+                AppStartHelper.checkLoginAndStart(activity, signal)
+            }
+            17 -> {
+                val key = EventType.REDUCE_TOO_MANY_NOTIFY_DATASET_CHANGED_CALL_IN_DIALOG
+                val list = target as ViewHolderAdapter
+                val callback = androidx.activity.b_2(list, 29)
+                // Calls sharing this key within 300 ms are debounced, which limits repeated
+                // dataset refreshes in a dialog.
+                AppExecutor.debounceById(key, 300L, callback)
+            }
+            else -> {
+                val activity = target as AccountManualSettingIncomingActivity
+                if (success) {
+                    AppUtils.openStartActivity(activity)
+                } else {
+                    MailHelper.makeToastFromResId(R.string.toast_common_fail).show()
+                }
+                // The activity finishes on both outcomes, after either opening the start screen or
+                // showing the failure toast.
+                activity.finish()
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.callbacks2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function0;
+
+import app.interaction.InteractionEmitter;
+import app.mail.util2.ScopeRunner;
+import app.pointer.PointerScope;
+import app.pointer.PointerScopeImpl;
+import app.units.UnitConstants;
+import callbacks.DragOperation;
+import callbacks.PagingScope;
+import callbacks.ScopeConfig;
+
+public final class GestureDetectorNode extends DialogLayoutStyle {
+    public Function0 handleAction;
+    public Function0 cancelAction;
+
+    @Override
+    public final Object onPointerInput(PointerScope pointerScope, Continuation continuation) {
+        // Width is packed in the high 32 bits of size and height in the low 32 bits.
+        long size = ((PointerScopeImpl) pointerScope).size;
+        // Center of the pointer area, from the packed width/height halves.
+        long center = javax.mail.internet.x_2.e((int) (size >> 32) / 2, (int) (size & 0xffffffffL) / 2);
+        int baseUnit = UnitConstants.BASE_UNIT;
+        long pivotOffset = com.bumptech.glide.d_2.f((int) (center >> 32), (int) (center & 0xffffffffL));
+        // The pivot is stored before gesture handling starts, so it follows the current size.
+        layoutState.lastUpdate = pivotOffset;
+        // Each callback is built only when enabled and its matching action is set. Otherwise null
+        // is passed in its place.
+        CallbackLambda cancel = enabled && this.cancelAction != null ? new CallbackLambda(this, 0) : null;
+        CallbackLambda handle = enabled && this.handleAction != null ? new CallbackLambda(this, 1) : null;
+        PointerEventLambda pointerInteractionHandler = new PointerEventLambda(this, null, 1);
+        CallbackLambda block = new CallbackLambda(this, 2);
+        ScopeConfig config = PagingScope.config;
+        Object runScoped = ScopeRunner.runScoped(new DragOperation(pointerScope, null, handle, cancel, block, pointerInteractionHandler), continuation);
+        // A suspended result is passed back unchanged. Otherwise Unit is returned.
+        if (runScoped == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return runScoped;
+        }
+        return Unit.INSTANCE;
+    }
+
+    public GestureDetectorNode(boolean z, InteractionEmitter interactionEmitter, Function0 function0, LayoutState fieldModifiers) {
+        super(z, interactionEmitter, function0, fieldModifiers);
+    }
+}

@@ -1,0 +1,78 @@
+package app.choreo;
+
+import android.os.Build;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+
+import app.mail.util2.CoroutineExceptionKey;
+import app.mail.util2.ServiceProvider;
+
+// Forwards coroutine exceptions to the platform's uncaught-exception pre-handler below API level 28.
+public final class CoroutineExceptionLogger extends AbstractCoroutineContextElement implements ServiceProvider {
+    /**
+     * Holds this instance until the lookup has run, then the found Method or null, so a failed
+     * lookup is cached and not retried.
+     */
+    private volatile Object preHandler;
+
+    @Override
+    public final void handleException(CoroutineContext context, Throwable exception) {
+        try {
+            Method getPreHandler;
+            Object obj;
+            // From API level 28 on, nothing is forwarded.
+            if (Build.VERSION.SDK_INT < 28) {
+                Object cached = preHandler;
+                Object invoke = null;
+                // A value still equal to this means the lookup has not run yet.
+                if (cached != this) {
+                    getPreHandler = (Method) cached;
+                } else {
+                    Method declaredMethod;
+                    try {
+                        declaredMethod = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", new Class[0]);
+                        // Only a public static method is kept, because it is invoked with a null
+                        // receiver.
+                        if (!Modifier.isPublic(declaredMethod.getModifiers()) || !Modifier.isStatic(declaredMethod.getModifiers())) {
+                            declaredMethod = null;
+                        }
+                    } catch (Throwable e) {
+                        declaredMethod = null;
+                    }
+                    getPreHandler = declaredMethod;
+                    this.preHandler = declaredMethod;
+                }
+                if (getPreHandler != null) {
+                    obj = getPreHandler.invoke(null, new Object[0]);
+                    // A result that is not an UncaughtExceptionHandler, null included, is skipped.
+                    if (obj instanceof Thread.UncaughtExceptionHandler) {
+                        invoke = obj;
+                    }
+                    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) invoke;
+                    if (uncaughtExceptionHandler != null) {
+                        uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);
+                    }
+                }
+            }
+        } catch (Throwable undeclared) {
+            // Reflection failures and exceptions from the handler reach the caller unwrapped.
+            throw rethrow(undeclared);
+        }
+    }
+
+    public CoroutineExceptionLogger() {
+        super(CoroutineExceptionKey.INSTANCE);
+        // Marks the pre-handler as not yet looked up.
+        this.preHandler = this;
+    }
+
+    // Rethrows any throwable, checked ones included, without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,87 @@
+package app.command
+
+import cinnamon.api.CinnamonClient
+import common.tryOrNull
+import javax.mail.internet.InternetAddress
+import app.ui.Logger2
+import net.daum.android.mail.command.cinnamon.model.mail.CinnamonDeleteResult
+import net.daum.android.mail.command.cinnamon.model.send.CinnamonCancelSendResult
+import net.daum.android.mail.legacy.exception.DefaultStatusException
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
+import reactive.EmitterAction
+import rx.notifyError
+import timeout.Emitter
+
+class CancelSentOrDeleteSentCommand(
+    val list: List<Any?>,
+    val account: Account?,
+    val type: Int
+): EmitterAction {
+    override fun emit(emitter: Emitter<Any>) {
+        when (type) {
+            //메시지 아이디별로 수신자 발송 취소
+            0 -> {
+                var count = 0
+
+                // Keying on msgId plus toAddr drops repeated recipient rows. Grouping by msgId
+                // then makes one cancelSend call per message id.
+                val lgKeys = list.filterIsInstance<DaumSentNotiMessage>().distinctBy { it.msgId + it.toAddr }
+                val mapLgKeys = lgKeys
+                    .groupBy { it.msgId }
+
+                for (entry in mapLgKeys) {
+                    // One toAddr may hold several addresses. Input that fails to parse adds
+                    // nothing instead of stopping the batch, and entries with no address are
+                    // dropped.
+                    val successAddresses: List<String> = entry.value.flatMap { sentNotiMessage ->
+                        tryOrNull { InternetAddress.parse(sentNotiMessage.toAddr).toList() }.orEmpty()
+                    }.filter { !it?.address.isNullOrEmpty() }.map { "\"$it\"" }
+
+                    // Joins the quoted addresses as ["a@x","b@y"]. When no parameter results,
+                    // continue skips this message id.
+                    val parameter = successAddresses.reduce { acc, s -> "$acc,$s" }?.takeIf { it.length > 1 }?.let { "[$it]" } ?: continue
+                    Logger2.log(4, "MessageCommand", "[history] cancelSent key=${entry.key} param=$parameter")
+                    // A failed call counts as zero successes for this id, so later groups still
+                    // run.
+                    val response: CinnamonCancelSendResult? = tryOrNull {
+                        CinnamonClient.cancelSend(account!!, entry.key, parameter)
+                    }
+                    count += response?.succeeded?.size ?: 0
+                }
+                // Succeeds if at least one recipient was cancelled across all message ids.
+                if (count > 0) {
+                    emitter.onNext(count)
+                } else {
+                    emitter.notifyError(DefaultStatusException())
+                }
+            }
+
+            //보낸 메일 알림 삭제
+            else -> {
+                val msgIds = list.filterIsInstance<DaumSentNotiMessage>().distinctBy { it.msgId }
+                // All distinct ids go in one call, as ["id1","id2"].
+                val param = msgIds.map { "\"${it.msgId}\"" }.reduce { acc, s -> "$acc,$s" }?.takeIf { it.length > 1 }?.let { "[$it]" }
+                // A null param, a null account or a failed call leaves the result null, which ends
+                // in an error below.
+                val cinnamonDeleteResult: CinnamonDeleteResult? = param?.let { messageId ->
+                    Logger2.log(4, "MessageCommand", "[history] deleteSentNoti param=$messageId")
+                    account?.let {
+                        tryOrNull {
+                            CinnamonClient.deleteSentNoti(it, messageId)
+                        }
+                    }
+                }
+                cinnamonDeleteResult?.succeeded?.let {
+                    if (it.isNotEmpty()) {
+                        emitter.onNext(it.size)
+                    } else {
+                        emitter.notifyError(DefaultStatusException())
+                    }
+                } ?: run {
+                    emitter.notifyError(DefaultStatusException())
+                }
+            }
+        }
+    }
+}

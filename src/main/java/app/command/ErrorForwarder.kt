@@ -1,0 +1,47 @@
+package app.command
+
+import app.folder.RxHelper
+import app.rx.Action
+import app.rx.CompletableEmitter
+import app.ui.ExtensionLogger
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+
+/**
+ * commandType 0 waits one second and then runs the action; other values treat the argument as a
+ * Throwable to forward.
+ */
+class ErrorForwarder(emitter: Action, val commandType: Int) : (Any?) -> Unit {
+    val emitter: CompletableEmitter = emitter
+
+    override fun invoke(arg: Any?) {
+        when (commandType) {
+            0 -> {
+                try {
+                    // An interrupted sleep is logged, and the action still runs.
+                    Thread.sleep(1000L)
+                } catch (e: Throwable) {
+                    if (e is NotModifiedException) {
+                        ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+                    } else {
+                        Logger2.error("extension", "tryOrNull", e)
+                    }
+                }
+                (emitter as Action).execute()
+            }
+            else -> onError(arg as Throwable)
+        }
+    }
+
+    fun onError(err: Throwable) {
+        when (commandType) {
+            // Type 1 forwards without logging; the others log first. Both forward only while the
+            // emitter is active.
+            1 -> RxHelper.errorCompletableIfActive(emitter, err)
+            else -> {
+                Logger2.error("MailContentWebViewManager", "show", err)
+                RxHelper.errorCompletableIfActive(emitter, err)
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.command
+
+import app.dao.MailDao
+import app.dao.MessageDao
+import app.mail.util.MailUtils
+import app.ui.Logger2
+import cinnamon.api.CinnamonCallCoroutine
+import cinnamon.api.CinnamonClient
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import reactive.EmitterAction
+import timeout.Emitter
+
+/**
+ * Mode 0 marks the folder seen. Any other mode deletes its matching messages. Both emit 1 for a
+ * change, 0 for none and -1 on failure.
+ */
+class FolderSeenCommand(
+	val account: Account,
+	val folder: SFolder,
+	val mode: Int
+): EmitterAction {
+	override fun subscribe(emitter: Emitter) {
+		when (mode) {
+			0 -> {
+				try {
+					// The server call runs first, so if it throws, the local database is left
+					// untouched and -1 is emitted.
+					CinnamonClient.callApi(
+						account,
+						CinnamonCallCoroutine(
+							account,
+							folderId = folder.folderId,
+							body = null,
+							param = 7
+						)
+					)
+					
+					var seenCount = MessageDao.getInstance().markAllSeen(
+						MailUtils.getApplicationInstance(),
+						account.id,
+						folder.id
+					)
+					Logger2.printLog(
+						4,
+						"FolderCommand",
+						"seenMessageInFolder ${folder.folderId} seenCount:$seenCount unread count:${folder.unreadCount}"
+					)
+					
+					// Reports a change when the folder showed unread mail but no local row was
+					// updated. For example, unreadCount 3 and seenCount 0 emits 1.
+					if (folder.unreadCount != 0 && seenCount == 0) {
+						seenCount = 1
+					}
+					
+					// unreadCount is cleared and stored before notifyFolderStatus, so listeners
+					// read the updated folder.
+					folder.unreadCount = 0
+					MailDao.getInstance()
+						.updateFolder(MailUtils.getApplicationInstance(), folder)
+					MessageCommands.notifyFolderStatus(account.id, folder)
+					emitter.onNext(if (seenCount > 0) 1 else 0)
+				} catch (e: Throwable) {
+					Logger2.error("FolderCommand", "seenMessageInFolder", e)
+					emitter.onNext(-1)
+				}
+			}
+			else -> {
+				try {
+					CinnamonClient.callApi(
+						account,
+						CinnamonCallCoroutine(
+							account,
+							folderId = folder.folderId,
+							body = null,
+							param = 8
+						)
+					)
+					
+					// Deletes rows in this folder whose mail_status has bit 1 set.
+					val trashCount = MessageDao.getInstance().delete(
+						MessageDao.getInstance().getWritableDatabase(MailUtils.getApplicationInstance()),
+						"MESSAGE",
+						"account_id=? and folder_id=? and (mail_status & ?)",
+						arrayOf(
+							account.id.toString(),
+							folder.id.toString(),
+							1L.toString()
+						)
+					)
+					Logger2.printLog(
+						4,
+						"FolderCommand",
+						"trashMessageInFolderIfSeen ${folder.folderId} trashCount:$trashCount"
+					)
+					emitter.onNext(if (trashCount > 0) 1 else 0)
+				} catch (e: Throwable) {
+					Logger2.error("FolderCommand", "trashMessageInFolderIfUnSeen", e)
+					emitter.onNext(-1)
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,88 @@
+package app.command
+
+import android.content.Context
+import kotlin.jvm.internal.Ref
+import app.ui.Logger2
+import net.daum.android.mail.command.cinnamon.model.send.CinnamonDeleteReservationResult
+import net.daum.android.mail.legacy.exception.DefaultStatusException
+import net.daum.android.mail.legacy.model.SMessage
+import reactive.EmitterAction
+import rx.notifyError
+import timeout.Emitter
+
+/**
+ * Runs one history action on messageList, picked by type: 0 archive, 1 reservation delete, 2
+ * delete, anything else spam. Each call ends in exactly one onNext or one error.
+ */
+class HistoryMessageCommand(
+    val context: Context,
+    val messageList: List<SMessage>,
+    val flag: Boolean,
+    val type: Int
+): EmitterAction {
+
+    /**
+     * Same as the primary constructor, with the first two parameters in swapped order.
+     */
+    constructor(messageList: List<SMessage>, context: Context, flag: Boolean, type: Int) : this(context, messageList, flag, type)
+
+    override fun emit(emitter: Emitter<Any>) {
+        when (type) {
+            //보관 처리
+            0 -> {
+                // The processByAccount result is emitted as is, not its size as in the delete
+                // branches. An empty result counts as failure.
+                MessageCommands.processByAccount(messageList, NotifyAction(0, context, flag)).let {
+                    if (it.isNotEmpty()) {
+                        emitter.onNext(it)
+                    } else {
+                        Logger2.log(4, "MessageCommand", "[history] archive fail no message")
+                        emitter.notifyError(DefaultStatusException())
+                    }
+                }
+            }
+
+            //예약 삭제
+            1 -> {
+                //결과는 DeleteReservationAction 안에서 채워진다
+                val cinnamonDeleteReservationResult = Ref.ObjectRef<CinnamonDeleteReservationResult?>()
+                MessageCommands.processByFolder(context, messageList, DeleteReservationAction(context, flag, cinnamonDeleteReservationResult))
+
+                // A result never set by the action, or a null succeeded list, fails the same way
+                // as an empty list. Success emits the count.
+                cinnamonDeleteReservationResult.element?.succeeded?.let {
+                    if (it.isNotEmpty()) {
+                        emitter.onNext(it.size)
+                    } else {
+                        emitter.notifyError(DefaultStatusException())
+                    }
+                } ?: run {
+                    emitter.notifyError(DefaultStatusException())
+                }
+            }
+
+            //삭제
+            2 -> {
+                val result = MessageCommands.processByFolder(context, messageList, DeleteAction(context, flag))
+                if (result.isNotEmpty()) {
+                    emitter.onNext(result.size)
+                } else {
+                    Logger2.e("MessageCommand", "[history] delete fail no message")
+                    emitter.notifyError(DefaultStatusException())
+                }
+            }
+
+            //스팸 처리
+            else -> {
+                MessageCommands.processByAccount(messageList, NotifyAction(1, context, flag)).let {
+                    if (it.isNotEmpty()) {
+                        emitter.onNext(it)
+                    } else {
+                        Logger2.log(4, "MessageCommand", "[history] spam fail no message")
+                        emitter.notifyError(DefaultStatusException())
+                    }
+                }
+            }
+        }
+    }
+}

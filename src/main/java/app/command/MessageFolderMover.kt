@@ -1,0 +1,113 @@
+package app.command
+
+import android.app.Activity
+import android.content.Context
+import app.analytics.TiaraProvider
+import app.folder.RxHelper
+import app.mail.loader.Function1Consumer
+import app.mail.loader.ReadToolbarHandler
+import app.mail.loader.ReadToolbarResultCallback
+import app.move.ActionKind
+import app.move.MoveOption
+import app.result.TiaraAnalytics
+import app.ui.ExtensionLogger
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.ArchiveFolder
+import net.daum.android.mail.legacy.model.folder.SpamFolder
+
+/**
+ * moveTo 0 archives, 2 deletes from the read toolbar, and any other value moves to spam. popup
+ * holds a Context for moves or a ReadToolbarHandler for deletes, and ignoreDuplicate doubles as
+ * the reservation flag for deletes.
+ */
+class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, val ignoreDuplicate: Boolean) : (Any?, Any?) -> Any {
+
+    constructor(moveTo: Int, context: Context, ignoreDuplicate: Boolean) : this(moveTo, context as Any, ignoreDuplicate)
+
+    // delete from the read toolbar
+    constructor(isReservation: Boolean, handler: ReadToolbarHandler) : this(2, handler, isReservation)
+
+    fun move(messageList: List<SMessage>, account: Account?): List<SMessage> {
+        // popup must be a Context here, so calling move on an instance built with the
+        // ReadToolbarHandler constructor fails this cast.
+        val context = popup as Context
+        var moved: List<SMessage>? = null
+        when (moveTo) {
+            0 -> {
+                // 보관함 이동
+                if (account != null) {
+                    // Lookup or move failures are logged and swallowed, so the caller sees an
+                    // empty list rather than an exception.
+                    moved = try {
+                        val folder = getOrCreateFolder(context, account, ArchiveFolder::class.java, null)
+                        moveMessagesInternal(context, folder, messageList, MoveOption(ignoreDuplicate, false, true, ActionKind.MOVE)).first
+                    } catch (e: Throwable) {
+                        if (e is NotModifiedException) {
+                            ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+                        } else {
+                            Logger2.error("extension", "tryOrNull", e)
+                        }
+                        null
+                    }
+                }
+            }
+            else -> {
+                // 스팸대상 이동
+                if (account != null) {
+                    moved = try {
+                        // Unlike the archive lookup, which passes null, the spam folder lookup
+                        // passes FolderLookupOption.SPAM.
+                        val folder = getOrCreateFolder(context, account, SpamFolder::class.java, FolderLookupOption.SPAM)
+                        moveMessagesInternal(
+                            context,
+                            folder,
+                            messageList,
+                            MoveOption(
+                                ignoreDuplicate,
+                                false,
+                                true,
+                                ActionKind.SPAM
+                            )
+                        ).first
+                    } catch (e: Throwable) {
+                        if (e is NotModifiedException) {
+                            ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+                        } else {
+                            Logger2.error("extension", "tryOrNull", e)
+                        }
+                        null
+                    }
+                }
+            }
+        }
+        // Empty when account is null or the move failed.
+        return moved ?: emptyList()
+    }
+
+    override operator fun invoke(first: Any?, second: Any?): Any {
+        return when (moveTo) {
+            // For 0 and 1, first is a nullable Account and second a message list; for other values
+            // first is an Activity and second a single SMessage.
+            0, 1 -> move(second as List<SMessage>, first as Account?)
+            else -> {
+                val activity = first as Activity
+                val message = second as SMessage
+                TiaraAnalytics.trackEvent(TiaraProvider.getTracker(), activity, "\ud234\ubc14_\uc77d\uae30_\uc0ad\uc81c")
+                // ignoreDuplicate picks the reservation delete, and the single is bound to the
+                // activity lifecycle.
+                val single = (if (ignoreDuplicate) deleteReservationMessages(activity, listOf(message))
+                else deleteMessages(activity, listOf(message))).compose(RxHelper.bindLifecycle(activity))
+                val handler = popup as ReadToolbarHandler
+                // Success and error both go through ReadToolbarResultCallback; what subscribe
+                // returns is what invoke returns here.
+                single.subscribe(
+                    Function1Consumer(20, ReadToolbarResultCallback(activity, handler, 5)),
+                    Function1Consumer(21, ReadToolbarResultCallback(activity, handler, 6))
+                )
+            }
+        }
+    }
+}

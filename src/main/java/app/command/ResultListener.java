@@ -1,0 +1,10 @@
+package app.command;
+
+import dialog.CustomDialogBuilder;
+
+/**
+ * Single callback that hands back a CustomDialogBuilder.
+ */
+public interface ResultListener {
+    void onResult(CustomDialogBuilder customDialogBuilder);
+}

@@ -1,0 +1,128 @@
+package app.device
+
+import android.util.Base64
+import codec.MailUtils2
+import app.error.AesCipherException
+import java.nio.charset.Charset
+import java.nio.charset.StandardCharsets
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
+import app.ui.model.NotModifiedException
+import text.nullIfBlankTrimmed
+import app.ui.Logger2
+
+class CipherManager {
+
+    companion object {
+        val charset: Charset = Charset.defaultCharset()
+        val lazyInstance: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, DeviceIdProvider.Companion.cipherManagerFactory)
+
+        fun encryptCipher(cipherManager: CipherManager): Cipher? {
+            return cipherManager.createCipher(1, cipherManager.secretKey)
+        }
+    }
+
+    var cipherAlgorithm: String = "AES/ECB/PKCS5Padding"
+    val keyProvider = CipherManager2()
+    val secretKey: SecretKeySpec? = tryOrNull { keyProvider.getKeySpec(KeyType.CURRENT) }
+
+    // Runs the block and logs any failure under the "extension" tag, yielding null instead.
+    private inline fun <T> tryOrNull(block: () -> T): T? {
+        return try {
+            block()
+        } catch (e: Throwable) {
+            if (e is NotModifiedException) {
+                Logger2.d("extension", "tryOrNull " + e.localizedMessage)
+            } else {
+                Logger2.e("extension", "tryOrNull", e)
+            }
+            null
+        }
+    }
+
+    fun encrypt(raw: String?): String? {
+        val trimmed = raw.nullIfBlankTrimmed() ?: return null
+        val cipher = createCipher(Cipher.ENCRYPT_MODE, secretKey) ?: return null
+        return try {
+            val encryptedBytes = cipher.doFinal(trimmed.toByteArray(charset)) // Encrypt
+            val encryptedBase64Text = Base64.encode(encryptedBytes, Base64.DEFAULT)
+            String(encryptedBase64Text, StandardCharsets.UTF_8)
+        } catch (e: Exception) {
+            Logger2.logError("[cipher] encrypt fail", e)
+            null
+        }
+    }
+
+    fun encryptWrapped(raw: String?): String? {
+        val trimmed = raw.nullIfBlankTrimmed() ?: return null
+        val cipher = createCipher(Cipher.ENCRYPT_MODE, secretKey) ?: return null
+        return try {
+            val step1 = Base64.encode(trimmed.toByteArray(StandardCharsets.UTF_8), Base64.NO_WRAP)
+            val stepText = String(step1, StandardCharsets.UTF_8)
+            val encryptedBytes = cipher.doFinal(stepText.toByteArray(charset))
+            val encryptedBase64Text = Base64.encode(encryptedBytes, Base64.DEFAULT)
+            String(encryptedBase64Text, StandardCharsets.UTF_8)
+        } catch (e: Exception) {
+            Logger2.logError("[cipher] encrypt fail", e)
+            null
+        }
+    }
+
+    fun decrypt(base64Encrypted: String): String? {
+        var lastException: Throwable? = null
+        KeyType.values().forEach {
+            val key = it
+            var decodedBytes: ByteArray? = null
+            if (key == KeyType.DAUM_MOBILE_LIB_ANDROID_ID || key == KeyType.DAUM_MOBILE_LIB_DEVICE_ID) {
+                decodedBytes = tryOrNull {
+                    MailUtils2.decodeHex(base64Encrypted)
+                }?.toByteArray()
+            } else {
+                val raw = base64Encrypted.toByteArray(charset)
+                decodedBytes = Base64.decode(raw, Base64.DEFAULT)
+            }
+            val secretKeySpec: SecretKeySpec? = keyProvider.getKeySpec(key)
+            val k = if (secretKeySpec != null) {
+                val cipher = createCipher(Cipher.DECRYPT_MODE, secretKeySpec)
+                if (cipher != null) {
+                    try {
+                        val decryptedBytes = cipher.doFinal(decodedBytes)
+                        return String(decryptedBytes, StandardCharsets.UTF_8)
+                    } catch (e: Exception) {
+                        lastException = e
+                        Logger2.d("CipherManager", "[cipher] decrypt $key fail ${e.localizedMessage}")
+                    }
+                    true
+                } else {
+                    null
+                }
+            } else {
+                null
+            }
+            if (k == null) Logger2.d("CipherManager", "[cipher] decrypt $key invalid secretKey")
+        }
+        lastException?.let {
+            Logger2.logError("[cipher] decrypt all fail", it)
+        }
+        return null
+    }
+
+    fun createCipher(mode: Int, key: SecretKeySpec?): Cipher? {
+        if (key == null) return null
+        return try {
+            var c = tryOrNull { Cipher.getInstance(cipherAlgorithm).apply { init(mode, key) } }
+            if (c == null) {
+                Logger2.logError("[cipher] fail to get cipher $mode", AesCipherException())
+                // Fall back to plain "AES".
+                cipherAlgorithm = "AES"
+                c = tryOrNull { Cipher.getInstance(cipherAlgorithm) }?.apply {
+                    init(mode, key)
+                }
+            }
+            c
+        } catch (e: Exception) {
+            Logger2.logError("[cipher] ${e.message} mode:$mode", e)
+            null
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.device
+
+import android.content.ContentResolver
+import android.content.Context
+import android.net.wifi.WifiManager
+import android.provider.Settings
+import util.MailUtils
+
+class DeviceIdProvider(val variant: Int) : Function0<Any> {
+
+    companion object {
+        val cipherManagerFactory = DeviceIdProvider(0)
+        val androidIdProvider = DeviceIdProvider(1)
+        val macAddressProvider = DeviceIdProvider(2)
+    }
+
+    override fun invoke(): Any {
+        return when (variant) {
+            0 -> {
+                CipherManager()
+            }
+            else -> resolveId()
+        }
+    }
+
+    fun resolveId(): String {
+        return when (variant) {
+            1 -> {
+                val systemManager: ContentResolver = MailUtils.mailApplicationInstance.contentResolver
+                val str = Settings.Secure.getString(systemManager, Settings.Secure.ANDROID_ID)
+                if (str.isEmpty()) CipherManager2.deviceKey else str
+            }
+            else -> {
+                val obj =
+                    MailUtils.mailApplicationInstance.getSystemService(Context.WIFI_SERVICE)
+                var str: String? = null
+                val wifiManager = obj as? WifiManager
+                val it = wifiManager?.getConnectionInfo()
+                if (it != null) {
+                    str = it.getMacAddress()
+                }
+                str ?: CipherManager2.deviceKey
+            }
+        }
+    }
+}

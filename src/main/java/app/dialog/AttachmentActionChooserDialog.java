@@ -1,0 +1,38 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.e0_2;
+
+import mail.widget.ThemedDialog;
+
+import net.daum.android.mail.R;
+
+public final class AttachmentActionChooserDialog extends ThemedDialog {
+    public final View.OnClickListener clickListener;
+
+    public AttachmentActionChooserDialog(e0_2 e0Var, View.OnClickListener onClickListener) {
+        super(e0Var);
+        this.clickListener = onClickListener;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView, or the
+        // window throws.
+        requestWindowFeature(1);
+        getWindow().setDimAmount(0.4f);
+        setContentView(R.layout.dialog_attachment_action_chooser);
+        // Both actions reach the same listener, which tells them apart only by the clicked view.
+        findViewById(R.id.attach_chooser_click_open).setOnClickListener(new ActionClickForwarder(this, 0));
+        findViewById(R.id.attach_chooser_click_save).setOnClickListener(new ActionClickForwarder(this, 1));
+        setCanceledOnTouchOutside(true);
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+    }
+}

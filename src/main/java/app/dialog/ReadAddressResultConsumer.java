@@ -1,0 +1,90 @@
+package app.dialog;
+
+import android.content.Context;
+
+import app.base.BaseAppCompatActivity;
+
+import app.ui.Logger2;
+import app.ui.MailStringUtils;
+
+import java.util.List;
+
+import net.daum.android.mail.R;
+
+import yc.d_2;
+
+/**
+ * One class handles several asynchronous results of the address popup; actionId decides how the
+ * incoming object is cast and read.
+ */
+public final class ReadAddressResultConsumer implements d_2 {
+    public final int actionId;
+    public final AddressPopupDialog dialog;
+
+    public ReadAddressResultConsumer(AddressPopupDialog addressPopupDialog, int i) {
+        this.actionId = i;
+        this.dialog = addressPopupDialog;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int denyFailureRes = R.string.read_address_deny_failure;
+        int i = this.actionId;
+        AddressPopupDialog addressPopupDialog = this.dialog;
+        switch (i) {
+            case 0:
+                Integer result = (Integer) obj;
+                // A result of 0 is reported as a duplicate contact, shown as a plain message
+                // instead of a snackbar.
+                if (result.intValue() == 0) {
+                    ((BaseAppCompatActivity) addressPopupDialog.contextRef.get()).showMessage(((BaseAppCompatActivity) addressPopupDialog.contextRef.get()).getString(R.string.read_address_contact_duplication));
+                } else {
+                    addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), R.string.read_address_contact_success, addressPopupDialog.addressItem.toShortString()));
+                }
+                return;
+            case 1:
+                // The error is not logged or shown; only the failure snackbar appears, and the
+                // popup stays open.
+                Throwable th2 = (Throwable) obj;
+                addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), R.string.read_address_contact_failure, addressPopupDialog.addressItem.toShortString()));
+                return;
+            case 2:
+                Boolean success = (Boolean) obj;
+                // Loading is hidden before either outcome is reported.
+                addressPopupDialog.hideLoading();
+                // success is unboxed here, so a null result throws NullPointerException.
+                if (success) {
+                    // When blocked is true, the action was an unblock, so the remove-deny wording
+                    // is used.
+                    addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), addressPopupDialog.blocked ? R.string.read_address_remove_deny_success : R.string.read_address_deny_success, addressPopupDialog.addressItem.toShortString()));
+                } else {
+                    addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), addressPopupDialog.blocked ? R.string.read_address_remove_deny_failure : denyFailureRes, addressPopupDialog.addressItem.toShortString()));
+                }
+                return;
+            case 3:
+                Throwable it = (Throwable) obj;
+                // Unlike case 1, this closes the popup and logs the error before showing the
+                // failure.
+                addressPopupDialog.dismiss();
+                Logger2.error("ReadBubbleActionDialog", "ReadBubbleActionDialog#onclick", it);
+                addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), addressPopupDialog.blocked ? R.string.read_address_remove_deny_failure : denyFailureRes, addressPopupDialog.addressItem.toShortString()));
+                return;
+            // Any other actionId treats the result as the deny list of email strings.
+            default:
+                // The address counts as blocked when it appears in the deny list.
+                List list = (List) obj;
+                for (String email : (List<String>) list) {
+                    // Exact, case-sensitive match against the popup's address; the first match
+                    // ends the scan.
+                    if (email.equals(addressPopupDialog.addressItem.getEmail())) {
+                        addressPopupDialog.blocked = true;
+                        addressPopupDialog.denyTextView.setText(R.string.bubble_item_remove_deny);
+                        return;
+                    }
+                }
+                addressPopupDialog.blocked = false;
+                addressPopupDialog.denyTextView.setText(R.string.bubble_item_deny);
+                return;
+        }
+    }
+}

@@ -1,0 +1,372 @@
+package app.dialog2
+
+import androidx.lifecycle.f1_2
+import app.base.AuthDialogClickListener
+import app.base.BaseAppCompatActivity
+import app.command.MessageCommands
+import app.dao.ReminderDao
+import app.folder.RxHelper
+import app.mail.sync2.SyncEvent
+import app.mail.util2.MailUtils
+import app.move.MoveResult
+import app.search.ui.ServiceLocator
+import app.ui.MailStringUtils
+import dialog.CustomDialogBuilder
+import dialog.showResourceConfirmDialogWithDefaults
+import timeout.e_2
+import timeout.h_2
+import mail.widget.ActionDispatchHolder
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.list.MailListViewModel
+import search.SearchViewModel
+
+/**
+ * Runs toolbar actions on checked messages. Each check step keeps only the messages that allow the
+ * action and shows a guide dialog when some were dropped.
+ */
+class ListActionHelper(
+    val activity: BaseAppCompatActivity,
+    private val viewModel: f1_2,
+    private val folder: SFolder
+) {
+    private val context = activity.applicationContext
+
+    /**
+     * If some messages cannot be archived, a guide dialog is shown and its listener gets only the
+     * allowed subset. For example, with 5 checked and 3 archivable, the listener gets those 3.
+     * Otherwise the whole list is archived.
+     */
+    fun checkArchive(list: ArrayList<SMessage>, function: () -> Unit) {
+        val archiveActionList = MailUtils.filterByToolbarAction(R.id.toolbar_archive, list)
+        if (archiveActionList.size != list.size) {
+            CustomDialogBuilder(activity).apply {
+                setTitle(R.string.dialog_title_guide)
+                setMessage(R.string.search_message_action_check_archive)
+                setRightButtonText(R.string.dialog_button_ok)
+                cancelClickListener = AuthDialogClickListener(this@ListActionHelper, archiveActionList, function, 3)
+            }.create().run {
+                activity.showDialog(this)
+            }
+        } else {
+            archive2(list, function)
+        }
+    }
+
+    /**
+     * The checked list goes only to the negative callback.
+     */
+    fun cancelSent(checkedList: ArrayList<SMessage>) {
+        showResourceConfirmDialogWithDefaults(
+            activity = activity,
+            titleRes = R.string.message_list_cancel_sent,
+            messageRes = R.string.dialog_message_cancel_sent_message_title,
+            positiveCallback = ActionResultHandler(this, 2),
+            negativeCallback = MailActionClickListener(this, checkedList, 0)
+        )
+    }
+
+    /**
+     * Uses the same filter-and-warn pattern as checkArchive, for move.
+     */
+    fun checkMove(checkedList: ArrayList<SMessage>) {
+        val moveActionList = MailUtils.filterByToolbarAction(R.id.toolbar_move, checkedList)
+        if (checkedList.size != moveActionList.size) {
+            CustomDialogBuilder(activity).apply {
+                setTitle(R.string.dialog_title_guide)
+                setMessage(R.string.search_message_action_check_move)
+                setRightButtonText(R.string.dialog_button_ok)
+                cancelClickListener = SpamActionClickListener(this@ListActionHelper, moveActionList, 0)
+            }.create().run {
+                activity.showDialog(this)
+            }
+        } else {
+            // The sizes match here, so moveActionList holds every checked message.
+            move(moveActionList)
+        }
+    }
+
+    fun checkRead(checkedList: ArrayList<SMessage>, read: Boolean) {
+        // Read and unread are separate toolbar actions, each with its own filter and warning text.
+        val targetId = if (read) R.id.toolbar_read else R.id.toolbar_unread
+        val readActionList = MailUtils.filterByToolbarAction(targetId, checkedList)
+        if (readActionList.size != checkedList.size) {
+            CustomDialogBuilder(activity).apply {
+                setTitle(R.string.dialog_title_guide)
+                setMessage(if (read) R.string.search_message_action_check_read else R.string.search_message_action_check_unread)
+                setRightButtonText(R.string.dialog_button_ok)
+                cancelClickListener =
+                    ActionListClickListener(this@ListActionHelper, readActionList, read, 0)
+            }.create().run {
+                activity.showDialog(this)
+            }
+        } else {
+            markSeen(checkedList, read)
+        }
+    }
+
+    fun checkSpam(checkedList: ArrayList<SMessage>) {
+        val spamActionList = MailUtils.filterByToolbarAction(R.id.toolbar_spam, checkedList)
+        if (checkedList.size != spamActionList.size) {
+            CustomDialogBuilder(activity).apply {
+                setTitle(R.string.dialog_title_guide)
+                setMessage(R.string.search_message_action_check_spam)
+                setRightButtonText(R.string.dialog_button_ok)
+                cancelClickListener = SpamActionClickListener(this@ListActionHelper, spamActionList, 1)
+            }.create().run {
+                activity.showDialog(this)
+            }
+        } else {
+            reportSpam(spamActionList)
+        }
+    }
+
+    fun checkDelete(checkedList: ArrayList<SMessage>) {
+        // A single important message is enough to require confirmation before deleting.
+        val hasImportantMail = checkedList.any { it.isImportant }
+        if (hasImportantMail) {
+            showResourceConfirmDialogWithDefaults(
+                activity = activity,
+                titleRes = R.string.dialog_title_delete_important,
+                messageRes = R.string.dialog_message_delete_important,
+                positiveCallback = ActionResultHandler(this, 10),
+                negativeCallback = ActionListClickListener(this, checkedList, true, 3)
+            )
+        } else {
+            // Passes todelete as true, the same value the confirm listener receives.
+            delete(checkedList, true)
+        }
+    }
+
+    fun archive2(list: List<SMessage>, function: () -> Unit) {
+        val chain =
+            MessageCommands.loadRelatedMessages(context, list, folder.isThreadView)
+                .let { h_2(it, ActionResultHandler(this, 11), 0) }
+                .let { h_2(it, ActionResultHandler(this, 12), 2) }
+                .let { e_2(it, function, 0) }
+
+        // Subscribing starts the chain. Nothing runs until this call.
+        MailUtils.subscribeSingleWithLog(chain, "search|archive")
+    }
+
+    fun clearSelection() {
+        // The shared selection is cleared first. Then the view model gets an empty list so the
+        // screen drops its checked state.
+        with(SelectedMessages.holder.value) {
+            clear()
+        }
+        when (viewModel) {
+            is SearchViewModel -> {
+                viewModel.listSubject.e(ArrayList())
+            }
+
+            is MailListViewModel -> {
+                with(ArrayList<SMessage>()) {
+                    viewModel.pendingMessageList.e(this)
+                }
+            }
+        }
+    }
+
+    fun confirmFullDelete(
+        activity: BaseAppCompatActivity,
+        fromTrash: Boolean,
+        list: ArrayList<SMessage>
+    ) {
+        // The reservation wording is used only when deleting from trash and at least one message
+        // has isReserveMailWait set.
+        val messageRes = if (fromTrash && list.any { it.isReserveMailWait }) {
+            R.string.dialog_message_fully_delete_reservation
+        } else {
+            R.string.dialog_message_fully_delete
+        }
+
+        showResourceConfirmDialogWithDefaults(
+            activity = activity,
+            titleRes = R.string.dialog_title_fully_delete,
+            messageRes = messageRes,
+            positiveCallback = ActionResultHandler(this, 13),
+            negativeCallback = AccountDeleteClickListener(fromTrash, activity, list, this)
+        )
+    }
+
+    fun move(list: List<SMessage>) {
+        // An empty list shows a no-data warning instead of opening the folder picker.
+        if (list.isEmpty()) {
+            val warning = context.getString(R.string.search_nodata_mail)
+            showWarning(warning)
+        } else {
+            val folderIds = ArrayList<Long>()
+            // When the current folder id is 0, each message's folder id is collected instead. That
+            // gives one entry per message, with duplicates kept.
+            if (folder.id != 0L) {
+                folderIds.add(folder.id)
+            } else {
+                for (message in list) {
+                    folderIds.add(message.folderId)
+                }
+            }
+
+            // The list is non-empty here. The first message's account is used for the whole
+            // picker.
+            MailUtils.showMoveFolderDialog(list[0].accountId, activity, folderIds,
+                DialogBuilderCallback(this, 1), MoveToFolderListener(this, list))
+        }
+    }
+
+    fun notifyToolbarChange(count: Int, deleted: Boolean) {
+        // Search screens get a loading signal. List screens get a sync event that carries the
+        // count and whether messages were deleted. The selection is cleared in both cases.
+        when (val vm = viewModel) {
+            is SearchViewModel -> {
+                vm.loadingSubject.e(true)
+            }
+
+            is MailListViewModel -> {
+                val event = if (deleted) {
+                    SyncEvent.TOOLBAR_LIST_DELETED
+                } else {
+                    SyncEvent.TOOLBAR_LIST_UPDATED
+                }
+                event.messageCount = count
+                vm.updateSyncEvent.e(event)
+            }
+        }
+
+        clearSelection()
+    }
+
+    fun markSeen(
+        list: List<SMessage>,
+        read: Boolean
+    ) {
+        MessageCommands.loadMessages(context, list, read, folder.isThreadView)
+            .let { h_2(it, ActionResultHandler(this, 19), 0) }
+            .let {
+                // Refreshes the toolbar with a count of 0 and reports result.size in the snackbar.
+                h_2(it, { result: List<SMessage> ->
+                    notifyToolbarChange(0, false)
+                    showMessage(
+                        MailStringUtils.getTemplateSpanned(
+                            context,
+                            if (read) R.string.toast_read_template else R.string.toast_unread_template,
+                            result.size.toString()
+                        ).toString()
+                    )
+                }, 2)
+            }
+            .b(RxHelper.fromContext(activity))
+            .run {
+                MailUtils.subscribeSingleWithLog(this, "search-seen")
+            }
+    }
+
+    fun delete(list: List<SMessage>, todelete: Boolean) {
+        // Messages with a reminder need confirmation first. The rest go straight to the trash
+        // check.
+        if (anyMatches(list)) {
+            showResourceConfirmDialogWithDefaults(
+                activity = activity,
+                titleRes = R.string.dialog_title_delete_reminder,
+                messageRes = R.string.dialog_message_delete_reminder,
+                positiveCallback = ActionResultHandler(this, 20),
+                negativeCallback = ActionListClickListener(this, list, todelete, 1)
+            )
+        } else {
+            checkTrash(list, todelete)
+        }
+    }
+
+    fun showMessage(message: String) {
+        // Differs from showWarning only in the fourth argument.
+        ActionDispatchHolder.dispatcher.snackbar(activity, message, null, 0, -1, null)
+    }
+
+    fun showWarning(warning: String) {
+        ActionDispatchHolder.dispatcher.snackbar(activity, warning, null, 1, -1, null)
+    }
+
+    fun reportSpam(list: List<SMessage>) {
+        if (list.isEmpty()) {
+            val warning = context.getString(R.string.search_nodata_mail)
+            showWarning(warning)
+        } else {
+            // The dialog appears only when the first message's account resolves; otherwise nothing
+            // is shown. That account is used for every message in the list.
+            app.util3.MailUtils.getMessageAccount(list.firstOrNull() ?: return)?.also {
+                showResourceConfirmDialogWithDefaults(
+                    activity = activity,
+                    titleRes = R.string.dialog_title_spam,
+                    messageRes = R.string.dialog_message_spam,
+                    positiveCallback = SpamDialogBuilder(it, this, 1),
+                    negativeCallback = SpamActionClickListener(this, list, 2)
+                )
+            }
+        }
+    }
+
+    fun trash2(
+        list: List<SMessage>,
+        todelete: Boolean
+    ) {
+        MessageCommands.moveMessagesAsync(
+            context,
+            list,
+            folder.isThreadView,
+            todelete
+        ).let {
+            // Counts come from movedList, not from the input list. When todelete is true, the text
+            // goes through handleDeleteResult instead of a direct snackbar.
+            h_2(it, { moveResult: MoveResult ->
+                notifyToolbarChange(moveResult.movedList.size, true)
+
+                val msg =
+                    MailStringUtils.getTemplateSpanned(
+                        context,
+                        R.string.toast_delete_complete,
+                        moveResult.movedList.size.toString()).toString()
+                if (todelete) {
+                    ServiceLocator.handleDeleteResult(
+                        activity, moveResult, ReadActivity2ClickListener(this, msg, 1)
+                    )
+                } else {
+                    showMessage(msg)
+                }
+            }, 2)
+        }.let {
+            h_2(it, ActionResultHandler(this, 23), 0)
+        }.run {
+            MailUtils.subscribeSingleWithLog(this, "trash|search")
+        }
+    }
+
+    fun checkTrash(list: List<SMessage>, todelete: Boolean) {
+        val trashActionList = MailUtils.filterByToolbarAction(R.id.toolbar_trash, list)
+        // Uses the same filter-and-warn pattern as checkArchive, for trash.
+        if (trashActionList.size != list.size) {
+            CustomDialogBuilder(activity).apply {
+                setTitle(R.string.dialog_title_guide)
+                setRightButtonText(R.string.dialog_button_ok)
+                setMessage(R.string.search_message_action_check_delete)
+                setRightButtonText(R.string.dialog_button_ok)
+                cancelClickListener =
+                    ActionListClickListener(this@ListActionHelper, trashActionList,
+                        todelete, 2)
+            }.create().run {
+                activity.showDialog(this)
+            }
+        } else {
+            trash2(trashActionList, todelete)
+        }
+    }
+
+    companion object {
+        /**
+         * True when at least one message is in ReminderDao. An empty list gives false.
+         */
+        fun anyMatches(list: List<SMessage>): Boolean {
+            return list.any { ReminderDao.contains2(it) }
+        }
+    }
+}

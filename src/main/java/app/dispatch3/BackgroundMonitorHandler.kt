@@ -1,0 +1,94 @@
+package app.dispatch3
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import app.base.BaseActivity
+import app.filter2.FilterCache
+import app.folder.AppExecutor
+import app.image.ImageLoader
+import app.mail.util.MailUtils
+import app.search.ui.ServiceLocator
+import app.ui.Logger2
+import app.update.ShortcutHelper
+import callbacks.ClearCacheAction
+import com.bumptech.glide.Glide
+import kotlin.concurrent.thread
+import mail.sync4.MailHelper
+import mail.widget.ActionDispatchHolder
+
+/**
+ * Both events are acted on only while BaseActivity.hasForegroundActivity() is true. Otherwise the
+ * message is logged and dropped, not re-queued.
+ */
+class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
+
+    override fun handleMessage(msg: Message) {
+        if (BaseActivity.hasForegroundActivity()) {
+            when (msg.what) {
+                BG_ENTER -> {
+                    Logger2.printLog(4, TAG, "[base activity] background")
+                    for (listener in ListenerRegistry.listeners) {
+                        // Each listener gets its own posted callback and try block, so a listener
+                        // that throws is logged and the rest still run.
+                        AppExecutor.runMainPosted {
+                            try {
+                                listener.onDismiss()
+                            } catch (e: Throwable) {
+                                Logger2.error("extension", "tryIgnore", e)
+                            }
+                        }
+                    }
+                    // The current dispatcher is cleared before the flush, so nothing flushed can
+                    // be routed to a stale target.
+                    ActionDispatchHolder.getDispatcher().current = null
+                    MailHelper.getTaskManager().flush()
+                    ServiceLocator.current().clearAll()
+                }
+                BG_HARD_EXIT -> {
+                    Logger2.printLog(4, TAG, "[base activity] deep background clear-all")
+                    ShortcutHelper.updateDynamicShortcuts(MailUtils.getApplicationInstance().applicationContext)
+                    val taskManager = MailHelper.getTaskManager()
+                    // quit() runs on a new thread, so this handler's looper keeps processing
+                    // messages while the task manager shuts down.
+                    thread { taskManager.quit() }
+                    val imageLoader = MailHelper.getImageLoader()
+                    // Memory caches are dropped before the disk-side ClearCacheAction, which runs
+                    // off the main thread.
+                    ImageLoader.memoryCache.evictAll()
+                    imageLoader.pendingRequests.clear()
+                    Glide.get(MailUtils.getApplicationInstance().applicationContext).clearMemory()
+                    FilterCache.getInstance().evictAll()
+                    ServiceLocator.current().clearAll()
+                    AppExecutor.runOffMainThread({ ClearCacheAction().run() })
+                    // Listeners are notified after the clearing steps above have been issued. The
+                    // callbacks themselves run later on the main thread.
+                    for (listener in ListenerRegistry.listeners) {
+                        AppExecutor.runMainPosted {
+                            try {
+                                listener.onAction()
+                            } catch (e: Throwable) {
+                                Logger2.error("extension", "tryIgnore", e)
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            Logger2.printLog(4, TAG, "background event:${msg.what} skip !!! forgoundCount: ${BaseActivity.getActivityStack().size}")
+        }
+    }
+
+    companion object {
+        private const val TAG = "BackgroundMonitorHandler"
+
+        /**
+         * The app went to the background.
+         */
+        const val BG_ENTER = 1
+        /**
+         * Deep background: caches and listeners are cleared.
+         */
+        const val BG_HARD_EXIT = 2
+    }
+}

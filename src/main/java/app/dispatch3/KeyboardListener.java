@@ -1,0 +1,11 @@
+package app.dispatch3;
+
+import android.view.View;
+
+public interface KeyboardListener
+{
+	/**
+	 * Arguments are screen height, hidden height, root view, and whether more than 15% is hidden.
+	 */
+	public void onKeyboardChanged(int i, int i2, View view, boolean z);
+}

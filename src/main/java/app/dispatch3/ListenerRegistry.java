@@ -1,0 +1,11 @@
+package app.dispatch3;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public abstract class ListenerRegistry
+{
+	/**
+	 * Copy-on-write: iteration uses a snapshot, so concurrent changes never throw.
+	 */
+	public static final    CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+}

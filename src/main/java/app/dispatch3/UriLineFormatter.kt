@@ -1,0 +1,18 @@
+package app.dispatch3
+
+import android.net.Uri
+
+/**
+ * Formats a Uri as its string plus a newline, for multi-line log output.
+ */
+class UriLineFormatter : (Uri) -> CharSequence {
+
+    override fun invoke(uri: Uri): CharSequence {
+        return "$uri\n"
+    }
+
+    companion object {
+
+        val INSTANCE: UriLineFormatter = UriLineFormatter()
+    }
+}

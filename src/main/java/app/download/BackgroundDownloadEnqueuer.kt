@@ -1,0 +1,83 @@
+package app.download
+
+import android.content.Context
+import androidx.lifecycle.g0_2
+import app.download3.DownloadParam
+import app.error2.UnknownException
+import app.folder.ResultCode
+import app.mail.util.OneTimeWorkBuilder
+import app.ui.Logger2
+import app.work.MailWorkScheduler
+import com.google.gson.Gson
+import download.AttachmentCallback
+import download.DownloadRequest
+import download.UrlDownloadRequest
+import net.daum.android.mail.background.work.DownloadWorker
+import net.daum.android.mail.legacy.model.Account
+
+/**
+ * Acts on the mobile-data confirmation for a URL download. On CONFIRM, the work goes to a
+ * background DownloadWorker.
+ */
+internal class BackgroundDownloadEnqueuer(
+    private val context: Context,
+    private val account: Account?,
+    private val url: String,
+    private val name: String,
+    private val param: DownloadParam,
+    private val callback: AttachmentCallback,
+    private val request: UrlDownloadRequest
+) : (ResultCode) -> Unit {
+
+    override fun invoke(code: ResultCode) {
+            when (code) {
+                ResultCode.CONFIRM -> {
+                    Logger2.log(3, "MailBackgroundWork", "[MailWork] downloadUrl $url ")
+                    val workManager = MailWorkScheduler.getInstance(context)
+                    // Each enqueue takes a new notification id. param travels as Gson JSON, and
+                    // the account id is null when no account is given.
+                    val pairs = arrayOf<Pair<String, Any?>>(
+                        "DOWNLOAD_NOTIFICATION_ID" to DownloadRequest.nextNotificationId(),
+                        "DOWNLOAD_REQUEST_PARAMETER" to Gson().toJson(param),
+                        "DOWNLOAD_REQUEST_URL" to url,
+                        "DOWNLOAD_REQUEST_NAME" to name,
+                        "DOWNLOAD_REQUEST_ACCOUNT" to account?.id,
+                        "DOWNLOAD_TYPE" to 2,
+                        "key_work_type" to "key_work_type_onetime"
+                    )
+                    // Copies every pair into the worker's input data
+                    val dataBuilder = g0_2(2)
+                    for (pair in pairs) {
+                        // Arguments are passed value first and key second.
+                        dataBuilder.c(pair.second, pair.first)
+                    }
+                    val data = dataBuilder.b()
+                    // The tag combines name and param.describe(), so the same name with different
+                    // params gets distinct tags.
+                    val work = OneTimeWorkBuilder(DownloadWorker::class.java)
+                        .addTag("url_$name" + "_" + param.describe())
+                        .setExpedited()
+                        .setInputData(data)
+                        .build()
+                    workManager
+                        .enqueueUniqueWork("onetime_download_url_id_${url.hashCode()}", 2, work)
+                    // Keyed by the URL, so only events whose unique key equals the URL reach this
+                    // callback.
+                    DownloadRegistry.register(
+                        url,
+                        callback
+                    )
+                }
+                ResultCode.CANCEL -> {
+                    // Cancel and dialog failure each end with onComplete, so the caller always
+                    // gets a terminal event.
+                    callback.onCanceled(request)
+                    callback.onComplete(request)
+                }
+                ResultCode.ALL_DIALOG_FAIL -> {
+                    callback.onError(request, UnknownException("unavailable network"))
+                    callback.onComplete(request)
+                }
+            }
+    }
+}

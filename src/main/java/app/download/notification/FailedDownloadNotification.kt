@@ -1,0 +1,101 @@
+package app.download.notification
+
+import android.app.PendingIntent
+import android.app.PendingIntent.FLAG_IMMUTABLE
+import android.app.PendingIntent.FLAG_UPDATE_CURRENT
+import android.content.Context
+import android.content.Intent
+import androidx.core.app.NotificationCompat
+import app.dao.MessageDao
+import app.folder2.FolderTypes
+import app.uri.MailUris
+import app.util3.MailUtils
+import app.dispatch.b0_2
+import app.dispatch.f0_2
+import net.daum.android.mail.R
+import net.daum.android.mail.StartActivity
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+
+/**
+ * Shown when a download fails; it is posted at high priority on the warning channel and tapping it
+ * reopens the source message.
+ */
+class FailedDownloadNotification(
+    context: Context,
+    notificationId: Int,
+    fileName: String,
+    val messageId: Long,
+    val errorMessage: String
+) : BaseDownloadNotification(context, notificationId, fileName) {
+    override val title: CharSequence?
+        get() = null
+
+    /**
+     * Built from the description, which already carries the fail string, and from the error text.
+     */
+    override val target: f0_2
+        get() {
+            val style = b0_2(0)
+            style.e(description)
+            style.d(errorMessage)
+            return style
+        }
+
+    override val subtitle: CharSequence?
+        get() = ""
+
+    override val label: String
+        get() {
+            return ""
+        }
+
+    override val description: String
+        get() = fileName + " " + context.getString(R.string.fail)
+    override val contentIntent: PendingIntent?
+        get() {
+            val context: Context = context
+            val message: SMessage? = MessageDao.instance.getMessageById(context, messageId)
+            val intent: PendingIntent?
+            if (message == null) {
+                intent = null
+            } else {
+                val folder: SFolder? = MailUtils.getMessageFolder(message)
+                intent = if (folder == null) {
+                    null
+                } else {
+                    // The flags clear the existing task so the message opens on a fresh stack.
+                    val intent = Intent(context, StartActivity::class.java)
+                        .setAction(Intent.ACTION_VIEW).setData(
+                            MailUris.messageUri(
+                                message.getAccountId(), folder.getId(),
+                                FolderTypes.idOf(folder.javaClass), message.getId()
+                            )
+                        )
+                        .putExtra("doNotShowSplash", true)
+                        .setFlags(
+                            Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP or
+                                    Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        )
+                    PendingIntent.getActivity(
+                        context,
+                        notificationId % 1000 + 11000,
+                        intent,
+                        FLAG_UPDATE_CURRENT or FLAG_IMMUTABLE
+                    )
+                }
+            }
+            return intent
+        }
+
+    override val channelId: String
+        get() {
+            return "warn_mail_channel_id"
+        }
+
+    override val priority: Int
+        get() {
+            return NotificationCompat.PRIORITY_HIGH
+        }
+
+}

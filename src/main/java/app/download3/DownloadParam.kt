@@ -1,0 +1,63 @@
+package app.download3
+
+import app.json.JsonField
+import java.io.Serializable
+
+data class DownloadParam(
+    @field:JsonField("useNotification")
+    private val useNotification: DownloadPolicy,
+    @field:JsonField("showSuccessToast")
+    private val showSuccessToast: Boolean,
+    @field:JsonField("silentDownload")
+    private val showErrorToast: Boolean,
+    @field:JsonField("copySDCard")
+    private val copySDCard: Boolean,
+    @field:JsonField("sameOverwrite")
+    private val sameOverwrite: Boolean
+) : Serializable {
+
+    fun isCopySDCard(): Boolean {
+        return copySDCard
+    }
+
+    /**
+     * Yields the policy, then storage and overwrite mode, e.g. "<policy> external newfile" for an
+     * SD card copy without overwrite.
+     */
+    fun describe() = StringBuilder().also { builder ->
+        builder.append(useNotification)
+        builder.append(" ")
+        builder.append(if (copySDCard) "external" else "internal")
+        builder.append(" ")
+        builder.append(if (this.sameOverwrite) "overwrite" else "newfile")
+    }.toString()
+
+    fun isSameOverwrite(): Boolean {
+        return sameOverwrite
+    }
+
+    /**
+     * This form never overwrites a file of the same name, because sameOverwrite is false.
+     */
+    constructor(
+        useNotification: DownloadPolicy,
+        showSuccessToast: Boolean,
+        showErrorToast: Boolean,
+        copySDCard: Boolean
+    ) : this(
+        useNotification, showSuccessToast,
+        showErrorToast, copySDCard, false
+    )
+
+    fun isShowErrorToast(): Boolean {
+        return showErrorToast
+    }
+
+    fun isShowSuccessToast(): Boolean {
+        return showSuccessToast
+    }
+
+    fun getUseNotification(): DownloadPolicy {
+        return useNotification
+    }
+}

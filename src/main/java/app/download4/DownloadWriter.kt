@@ -1,0 +1,104 @@
+package app.download4
+
+import android.content.ContentValues
+import android.content.Context
+import android.provider.MediaStore
+import android.util.Log
+import app.folder.FileUtil
+import app.update.EnvManager
+import extensions.deleteQuietly
+import app.ui.FileUtils
+import support.Logger
+import system.SystemInfo
+import download.DownloadRequest
+import java.io.File
+import java.io.FileOutputStream
+import java.io.OutputStream
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function3
+
+/**
+ * 다운로드 파일 쓰기.
+ *  - MediaStore 사용 시: `MediaStore.Downloads` 에 저장한다.
+ *  - 그 외: 다운로드 폴더에 직접 저장한다.
+ */
+class DownloadWriter(
+    val context: Context,
+    val request: DownloadRequest,
+) : Function1<Function3<String, String, OutputStream, Unit>, Unit> {
+
+    override fun invoke(downloadWriter: Function3<String, String, OutputStream, Unit>) {
+        if (SystemInfo.isScopedStorage()) {
+            val contentValues = ContentValues().apply {
+                put(MediaStore.Downloads.DISPLAY_NAME, request.fileName())
+                put(MediaStore.Downloads.MIME_TYPE, FileUtils.mimeTypeOf(request.fileName()))
+                put(MediaStore.Downloads.RELATIVE_PATH, ErrorMatchers.relativePath())
+                // IS_PENDING 1 hides the new entry from other apps until the write succeeds. It is
+                // reset to 0 only after downloadWriter returns.
+                put(MediaStore.Downloads.IS_PENDING, 1)
+            }
+            val collection = MediaStore.Downloads.getContentUri(EnvManager.getInstance().volume)
+
+            context.contentResolver.insert(collection, contentValues)?.let { uri ->
+                var filename = request.fileName()
+                // The stored display name can differ from the requested one, so it is read back.
+                // If the query returns no row, the requested name is kept.
+                context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
+                    if (cursor.moveToFirst()) filename = cursor.getString(0)
+                }
+
+                Logger.log(
+                    Log.VERBOSE,
+                    "DownloadRequest",
+                    "[download] insert filename $filename uri= $uri"
+                )
+
+                // 스트림을 열지 못하면 null 이 되어 실패 처리된다.
+                context.contentResolver.openOutputStream(uri)?.use {
+                    try {
+                        val path = uri.toString()
+                        // The request points at the content uri before the write starts. It keeps
+                        // that value even if the write fails and the row is deleted.
+                        DownloadRequest.updatePath(request, path)
+                        downloadWriter(path, filename, it)
+                        contentValues.clear()
+                        contentValues.put(MediaStore.Downloads.IS_PENDING, 0)
+                        context.contentResolver.update(uri, contentValues, null, null)
+                    } catch (e: Exception) {
+                        Logger.e("Downloader", "fail to download", e)
+                        // Deleting the row on failure leaves no pending, half-written entry
+                        // behind. The exception is then rethrown to the caller.
+                        context.contentResolver.delete(uri, null, null)
+                        throw e
+                    }
+                }
+            } ?: throw RuntimeException("download fail when insert")
+
+        } else {
+            val path = EnvManager.getInstance().destinationDir
+            val filename = ErrorMatchers.uniqueFileName(path, request.fileName())
+            val fullPath = path + File.separator + filename
+            try {
+                DownloadRequest.updatePath(request, fullPath)
+                downloadWriter(
+                    fullPath,
+                    filename,
+                    FileOutputStream(java.io.File(fullPath))
+                )
+                // Scanning runs only after a successful write, so the media index never sees a
+                // partial file.
+                FileUtil.scanFile(fullPath)
+            } catch (e: Exception) {
+                Logger.log(
+                    Log.INFO,
+                    "Downloader",
+                    "[downloader] fail, delete file $fullPath"
+                )
+                // The partial file is removed before rethrowing, so the next attempt does not find
+                // a broken leftover.
+                java.io.File(fullPath).deleteQuietly()
+                throw e
+            }
+        }
+    }
+}

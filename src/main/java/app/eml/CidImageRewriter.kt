@@ -1,0 +1,29 @@
+package app.eml
+
+import android.util.Log
+import app.filter.InlineFromEmlFilter
+import app.ui.Logger2
+import xn.h_2
+
+class CidImageRewriter(val owner: EmlViewerPresenter) : InlineFromEmlFilter() {
+    override fun accepts(document: h_2): Boolean {
+        var replaced = false
+        for (img in document.T("img").iterator()) {
+            val src = img.d("src")
+            if (src.startsWith("cid:")) {
+                val cid = src.substring(4)
+                Logger2.printLog(Log.VERBOSE, filterName, "html contentId:$cid")
+
+                img.e("src", "http://viewer.example/internal_cache/attach_tmp/" + cid)
+
+                val oldStyle = img.d("style") ?: ""
+                img.e("style", "max-width:100%;" + oldStyle)
+                replaced = true
+            }
+        }
+        return replaced
+    }
+
+    override fun acceptsKey(body: String): Boolean =
+            owner.source.attachments.any { it.isInline() }
+}

@@ -1,0 +1,48 @@
+package app.eml
+
+import app.account.actions.ConsumerCallback
+import app.base.BaseAppCompatActivity
+import app.download.PermissionRequester
+import app.download.UIDownloadManager
+import app.error.FolderException
+import app.folder.ActionCallback
+import app.folder.RxHelper
+import app.mail.MailEnvironment
+import app.mail.util2.MailUtils
+import timeout.e_2
+import vc.z_2
+import java.io.InputStream
+
+/**
+ * Saves an EML input stream as a download and reports success or failure to the emitter.
+ */
+class EmlStreamSaver(
+    private val config: BaseAppCompatActivity,
+    private val fileName: String,
+    private val inputStream: InputStream,
+    private val replaceExisting: Boolean,
+    private val emitter: z_2
+) : PermissionRequester {
+    override fun download() {
+        MailEnvironment.getDefaultInstance()
+        val observable = UIDownloadManager.instance.createStreamSource(config, fileName, inputStream, replaceExisting)
+        val action = ActionCallback(inputStream, 22)
+        val subscription = e_2(observable, action, 0).b(RxHelper.fromMailPoolScheduler()).b(RxHelper.fromContext(config))
+        val successHandler = ConsumerCallback(
+            14,
+            ResultForwarder(emitter, 0)
+        )
+        val errorHandler = ConsumerCallback(
+            15,
+            ResultForwarder(emitter, 1)
+        )
+        // Success and failure both reach the same emitter, through ResultForwarder built with 0
+        // and with 1.
+        MailUtils.subscribeSingle(subscription, successHandler, errorHandler)
+    }
+
+    override fun onError(code: Int) {
+        // Every error code is handled alike, and the emitter is failed only if it is still active.
+        RxHelper.errorSingleIfActive(emitter, FolderException(""))
+    }
+}

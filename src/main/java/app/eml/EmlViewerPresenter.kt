@@ -1,0 +1,92 @@
+package app.eml
+
+import android.net.Uri
+import app.attachment.Attachment
+import app.log.LogHelper
+import app.read2.ReadEvent
+import app.rx.RxUtils
+import app.save.SaveEmitter
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import timeout.b_2
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.viewer.eml.EMLReaderActivity
+import rd.f_2
+import read.pager.BaseReadViewModel
+import java.io.InputStream
+
+/**
+ * Attachments are read from an EmlRenderer built once from the uri during init.
+ */
+class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
+    val renderEvents = f_2<RenderEvent>()
+    val source: EmlRenderer
+    var message: SMessage? = null
+
+    /**
+     * Inline attachments are included.
+     */
+    override fun getItems(): List<Attachment> = filterItems(true)
+
+    override fun getKey(): String {
+        var key: String? = null
+        try {
+            val m = message
+            // Without a mailId the key falls back to "uid." plus the uid, which gives "uid.null"
+            // when no message is set.
+            val id = m?.mailId ?: "uid." + (m?.uid)
+            key = "[$id]"
+        } catch (e: Throwable) {
+            if (e is NotModifiedException) {
+                Logger2.v("tryOrNull ", e.localizedMessage, "extension")
+            } else {
+                LogHelper.e("extension", "tryOrNull", e)
+            }
+        }
+        return "[eml-viewer]" + key
+    }
+
+    /**
+     * Display subject, or an empty string when no message is set.
+     */
+    override fun getMailId2(): String = message?.displaySubject ?: ""
+
+    override fun hasMessage(url: String): Boolean = false
+
+    override fun removeMessage(url: String) {
+        // The same LONG_CLICK instance is reused, and its url is overwritten before each emit.
+        val t = RenderEvent.LONG_CLICK
+        t.url = url
+        RxUtils.emit(renderEvents, t)
+    }
+
+    override fun postEvent(event: ReadEvent) {}
+
+    override fun isReady(): Boolean = false
+
+    /**
+     * Returns a new list in source order; inline attachments are dropped only when includeInline
+     * is false.
+     */
+    fun filterItems(includeInline: Boolean): ArrayList<Attachment> {
+        val src = source.attachments
+        val result = ArrayList<Attachment>()
+        for (a in src) {
+            if (!includeInline && a.isInline) continue
+            result.add(a)
+        }
+        return result
+    }
+
+    companion object {
+        @JvmStatic
+        fun createSaveTask(activity: EMLReaderActivity, inputStream: InputStream, destFileName: String, replaceExisting: Boolean): b_2 {
+            val emitter = SaveEmitter(activity, destFileName, inputStream, replaceExisting, 3)
+            return b_2(emitter, 0)
+        }
+    }
+
+    init {
+        source = EmlRenderer(uri)
+    }
+}

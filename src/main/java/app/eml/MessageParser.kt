@@ -1,0 +1,29 @@
+package app.eml
+
+import app.folder.RxHelper
+import app.mail.task.ParseMessageTask
+import timeout.b_2
+import java.io.InputStream
+import javax.mail.Session
+import javax.mail.internet.MimeMessage
+
+/**
+ * Mode 0 parses an EML stream into a [MimeMessage]; any other mode renders a parsed message
+ * on the mail scheduler.
+ */
+class MessageParser(val renderer: EmlRenderer, val mode: Int) : (Any?) -> Any? {
+
+    override fun invoke(o: Any?): Any? {
+        return when (mode) {
+            0 -> {
+                val emlInputStream = o as InputStream
+                emlInputStream.use { MimeMessage(Session.c(renderer.mailProperties), it) }
+            }
+            else -> {
+                val mimeMessage = o as MimeMessage
+                val task = ParseMessageTask(0, renderer, mimeMessage)
+                b_2(task, 0).b(RxHelper.fromMailPoolScheduler())
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.eml
+
+import vc.z_2
+
+/**
+ * Forwards a value to the receiver's onSuccess in mode 0, otherwise a throwable to its onError.
+ */
+class ResultForwarder<T>(
+        private val receiver: z_2<T>,
+        val mode: Int
+) : (Any?) -> Unit {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(x: Any?) {
+        when (mode) {
+            0 -> receiver.onSuccess(x as T)
+            else -> receiver.onError(x as Throwable)
+        }
+    }
+}

@@ -1,0 +1,326 @@
+package app.errors
+
+import app.folder.AppUtils
+
+import android.app.Dialog
+import android.content.Context
+import android.content.res.Resources
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.Switch
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.appcompat.widget.SwitchCompat
+import androidx.core.content.res.ResourcesCompat
+
+import app.ui.DisplayUtils
+import app.ui.logError
+
+import javax.mail.internet.x_2
+
+import app.listener.ItemClickListener
+import app.setting.SettingCheckListener
+
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+
+import app.view.h1_2
+import app.view.p0_2
+
+import app.util2.ViewUtils
+
+import app.interaction.SettingStyle
+import app.interaction.SettingsItem
+
+import app.preference.PreferenceUtils
+
+import app.theme.ThemeColorUtils
+
+import app.ui.model.NotModifiedException
+
+import app.util3.MailUtils
+
+abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
+    val resources: Resources
+    val items: ArrayList<SettingsItem> = ArrayList()
+
+    var dialog: Dialog? = null
+    abstract fun refresh()
+
+    override fun getItem(position: Int): SettingsItem {
+        return items[position]
+    }
+
+    /**
+     * Category, space, description and divider rows are never enabled. A position past the end
+     * falls back to the default.
+     */
+    override fun isEnabled(position: Int): Boolean {
+        if (items.size > position) {
+            when (getItem(position).style) {
+                SettingStyle.CATEGORY, SettingStyle.SPACE, SettingStyle.DESCRIPTION, SettingStyle.DIVIDER -> return false
+                else -> {}
+            }
+        }
+        return super.isEnabled(position)
+    }
+
+    /**
+     * False because some rows are disabled.
+     */
+    override fun areAllItemsEnabled(): Boolean {
+        return false
+    }
+
+    override fun getCount(): Int {
+        return items.size
+    }
+
+    /**
+     * Ids follow the position, not the item; position 3 gives 100003.
+     */
+    override fun getItemId(position: Int): Long {
+        return (position + 100000).toLong()
+    }
+
+    override fun getViewTypeCount(): Int {
+        return SettingStyle.values().size
+    }
+
+    /**
+     * The view type is the style ordinal, so it always falls in 0 until getViewTypeCount(). A
+     * recycled view is only handed back for a row of the same style, which is why inConvertView is
+     * reused without checking its layout.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return getItem(position).style.ordinal
+    }
+
+    override fun getView(position: Int, inConvertView: View?, parent: ViewGroup?): View {
+        val item = getItem(position)
+        val isHeader = when (item.style) {
+            SettingStyle.CATEGORY, SettingStyle.SPACE -> true
+            else -> false
+        }
+        val context = this.context
+
+        // Header rows return here and skip the click, text and enabled setup below.
+        if (isHeader) {
+            val convertView = inConvertView
+                ?: x_2.c0(context, ViewUtils.getSettingRowLayout(item.style), parent, false)
+            when (item.style) {
+                SettingStyle.CATEGORY -> {
+                    convertView.findViewById<TextView>(R.id.title)?.text =
+                        AppUtils.formatCategoryTitle(item.key)
+                    // The first category hides its divider, so the list does not open with a line.
+                    convertView.findViewById<View>(R.id.divider)?.visibility =
+                        if (position == 0) View.GONE else View.VISIBLE
+                }
+                SettingStyle.SPACE -> {
+                    // The spacer height is item.height in dp, converted to pixels. The spacer has
+                    // no click listener.
+                    convertView.layoutParams = AbsListView.LayoutParams(
+                        AbsListView.LayoutParams.MATCH_PARENT,
+                        DisplayUtils.dpToPx(convertView.context, item.height)
+                    )
+                    convertView.setOnClickListener(null)
+                }
+                else -> {}
+            }
+            return convertView
+        }
+
+        // This apply block runs only on a fresh inflate. A recycled view keeps the ripple and
+        // custom content from its earlier bind.
+        val convertView = inConvertView
+            ?: x_2.c0(context, ViewUtils.getSettingRowLayout(item.style), parent, false)
+                .apply {
+                    when (item.style) {
+                        SettingStyle.CATEGORY, SettingStyle.SPACE, SettingStyle.DESCRIPTION, SettingStyle.DIVIDER -> {}
+                        else -> {
+                            DisplayUtils.applyRippleForeground(context, this)
+                        }
+                    }
+                    if (item.style == SettingStyle.CUSTOM) {
+                        try {
+                            // The container is emptied before the accessory is added. Any
+                            // throwable is logged so the rest of the row still binds;
+                            // NotModifiedException is logged only at debug level.
+                            findViewById<ViewGroup>(R.id.custom_wrap)?.let {
+                                it.removeAllViewsInLayout()
+                            }
+                            findViewById<ViewGroup>(R.id.custom_wrap)?.let {
+                                it.addView(item.accessory)
+                            }
+                        } catch (e: Throwable) {
+                            if (e is NotModifiedException) {
+                                logDebugMessage(
+                                    "tryOrNull ",
+                                    e.localizedMessage,
+                                    "extension"
+                                )
+                            } else {
+                                logError("extension", "tryOrNull", e)
+                            }
+                        }
+                    }
+                }
+
+        val clickListener = item.clickListener
+        if (clickListener == null) {
+            convertView.isClickable = false
+            convertView.setOnClickListener(null)
+        } else {
+            convertView.isClickable = true
+            // item.clickListener is read when the click happens, not captured at bind time.
+            convertView.setOnClickListener { item.clickListener?.onClick(it) }
+        }
+
+        val settingKey = convertView.findViewById<TextView>(R.id.settingKey)
+        settingKey?.apply {
+            text = item.key
+            // The "new" badge shows when iconRes equals the app version code and the preference
+            // named by tag is still false. item.position holds a drawable id, and -1 means no
+            // drawable.
+            if (item.iconRes == AppUtils.getAppVersionCode() && item.tag != null) {
+                if (!PreferenceUtils.getBoolean(MailApplication.getInstance().applicationContext, item.tag, false)) {
+                    item.position = R.drawable.i_new
+                }
+            }
+            if (item.position != -1) {
+                setCompoundDrawablesWithIntrinsicBounds(
+                    null,
+                    null,
+                    ResourcesCompat.getDrawable(
+                        this@SettingListAdapter.resources,
+                        item.position,
+                        null
+                    ),
+                    null
+                )
+                // 6dp gap between the title and the badge.
+                compoundDrawablePadding =
+                    DisplayUtils.dpToPxFloat(context, 6f).toInt()
+            } else {
+                // Clears any drawable left on a recycled row.
+                setCompoundDrawables(null, null, null, null)
+            }
+        }
+        convertView.isEnabled = item.enabled
+        // With touch exploration on, the disabled login-info row still gets an ItemClickListener.
+        if (!item.enabled && MailUtils.isTouchExplorationEnabled2(context)) {
+            val title = item.key
+            if (title != null && title == resources.getString(R.string.setting_account_logininfo)) {
+                h1_2.o(convertView, ItemClickListener(item))
+            }
+        }
+
+        convertView.tag = item
+        when (item.style) {
+            SettingStyle.CUSTOM -> {
+                // Overrides the clickable state set above for custom rows.
+                convertView.isClickable = false
+            }
+            SettingStyle.SWITCH -> {
+                convertView.findViewById<SwitchCompat>(R.id.settingCheck).apply {
+                    this.isChecked = item.checked
+                    // The switch takes no touches itself. item.view points at it, and the row
+                    // carries SettingCheckListener.
+                    this.isClickable = false
+                    item.view = this
+                    h1_2.o(convertView, SettingCheckListener(item, this@SettingListAdapter))
+                }
+            }
+            SettingStyle.ARROW -> {
+                convertView.findViewById<ImageView>(R.id.settingArrow).apply {
+                    visibility =
+                        if (item.visible) View.VISIBLE else View.GONE
+                }
+            }
+            SettingStyle.ARROW_DESC -> {
+                convertView.findViewById<ImageView>(R.id.settingArrow).apply {
+                    visibility = if (item.visible) View.VISIBLE else View.GONE
+                }
+                convertView.findViewById<TextView>(R.id.settingDesc).apply {
+                    text = item.subtitle
+                    // Selected rows allow two subtitle lines; others allow one.
+                    maxLines = if (item.selected) 2 else 1
+                }
+            }
+            SettingStyle.CHECKBOX, SettingStyle.CHECKBOX_DESC -> {
+                convertView.findViewById<AppCompatCheckBox>(R.id.settingCheckBox).apply {
+                    this.isClickable = false
+                    this.isChecked = item.checked
+                    // isChecked is set before this item's listener is attached, so binding does
+                    // not report a change to it.
+                    this.setOnCheckedChangeListener(item.checkedChangeListener)
+                }
+                convertView.findViewById<TextView>(R.id.settingDesc).apply {
+                    text = item.subtitle
+                }
+            }
+            SettingStyle.RADIO -> {
+                convertView.findViewById<RadioButton>(R.id.radio).apply {
+                    this.isClickable = false
+                    this.isChecked = item.checked
+                }
+            }
+            SettingStyle.DESCRIPTION, SettingStyle.DIVIDER -> {
+                // 2: not important for accessibility
+                p0_2.s(convertView, 2)
+            }
+            else -> {}
+        }
+
+        // Only active is used here: inactive rows get dimmed text and half-alpha widgets. Colors
+        // and alpha are reset on every bind because views are recycled.
+        val disabled = !item.active
+        val disabledColor = ThemeColorUtils.getThemeColor(context, R.color.mail_text_dimmed)
+        val titleNormalColor = ThemeColorUtils.getThemeColor(context, R.color.mail_text_normal)
+        val subTitleColor = ThemeColorUtils.getThemeColor(context, R.color.mail_text_sub)
+
+        convertView.findViewById<TextView>(R.id.settingKey)?.apply {
+            this.setTextColor(
+                if (disabled) disabledColor else titleNormalColor
+            )
+        }
+        convertView.findViewById<TextView>(R.id.settingDesc)?.apply {
+            this.setTextColor(
+                if (disabled) disabledColor else subTitleColor
+            )
+        }
+        convertView.findViewById<AppCompatCheckBox>(R.id.settingCheckBox)?.apply {
+            this.alpha = if (disabled) 0.5f else 1f
+        }
+        convertView.findViewById<ImageView>(R.id.settingArrow)?.apply {
+            this.alpha = if (disabled) 0.5f else 1f
+        }
+        convertView.findViewById<SwitchCompat>(R.id.settingCheck)?.apply {
+            this.alpha = if (disabled) 0.5f else 1f
+        }
+        return convertView
+    }
+
+    companion object {
+        /**
+         * Handles both switch types; any other view is ignored.
+         */
+        fun setSwitchChecked(v: View, checked: Boolean) {
+            if (v is SwitchCompat) {
+                v.isChecked = checked
+            } else if (v is Switch) {
+                v.isChecked = checked
+            }
+        }
+    }
+
+    init {
+        // Falls back to the application's resources when the context gives none.
+        resources = context.resources ?: MailApplication.getInstance().resources
+    }
+}

@@ -1,0 +1,126 @@
+package app.filter
+
+import android.content.Context
+import android.util.Log
+import app.attachment.Attachment
+import app.dao.MessageDao
+import app.folder.AppUtils
+import app.mail.util.MailUtils
+import app.ui.Logger2
+import net.daum.android.mail.legacy.model.SMessage
+import xn.h_2
+import java.util.regex.Pattern
+
+/**
+ * src attr 의 cid: 를 내부 캐시 경로로 변경
+ * 로딩중인 이미지는 원래 src/style 을 src_old/style_old 에 임시저장하고 로딩 이미지를 보여준 뒤 rejects 에서 갱신
+ */
+class InlineImageFilter(val message: SMessage) : FilterRule {
+
+    val context: Context = MailUtils.getApplicationInstance().applicationContext!!
+
+    override fun accepts(document: h_2): Boolean {
+        var converted = false
+        val inlineSrcImages = document.T("img").toList().filter { element -> element?.d("src")?.contains("cid:") ?: false }
+        inlineSrcImages.forEach { src ->
+            val srcAttr = src.d("src") ?: ""
+            // Attachments are read again from MessageDao for every image.
+            val inlineAttachments = getInlineAttachments()
+            // Matches either a plain cid or a cid already carrying the internal cache path.
+            val srcAttachment = inlineAttachments.filter { attachment ->
+                srcAttr.contains("cid:" + attachment.contentId) || srcAttr.contains("cid:http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
+            }
+            srcAttachment.forEach { attachment ->
+                if (AppUtils.isAttachmentComplete(context, attachment)) {
+                    // 첨부 로직
+                    val rule = "cid:" + attachment.contentId
+                    val newSrcAttr = Pattern.compile(Pattern.quote(rule)).matcher(srcAttr).replaceAll("http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
+                    src.e("src", newSrcAttr)
+                    val originalStyle = src.d("style") ?: ""
+                    src.e("style", "max-width:100%;$originalStyle")
+                    Logger2.log(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src=${src.d("src")} style=${src.d("style")}")
+                } else {
+                    // 로딩 시작
+                    Logger2.log(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] loading srcAttr=$srcAttr cid=${attachment.contentId}")
+                    // The original src and style are kept so rejects can finish the conversion or
+                    // put them back.
+                    src.e("src_old", src.d("src"))
+                    src.e("style_old", src.d("style"))
+                    src.e("style", "height:1px;")
+                    src.e("src", "http://mailapp.daum/android_asset/transparent_1x1.png")
+                    src.h("<img id=\"inlineloading\" style=\"display:block;\" src=\"http://mailapp.daum/android_asset/read/inline_image_loading.gif\">")
+                }
+                // Set for every matching attachment, whether it is already complete or still
+                // loading.
+                converted = true
+            }
+        }
+        return converted
+    }
+
+
+    override fun acceptsKey(body: String): Boolean {
+        val attachmentCids: List<String> = getInlineAttachments().map { attachment -> attachment.contentId }
+        // The filter runs only if the body mentions some inline attachment's content id; with no
+        // inline attachments this is false.
+        return if (attachmentCids.isNotEmpty() && attachmentCids.isNotEmpty()) attachmentCids.any { contentId -> body.contains(contentId) } else false
+    }
+
+    /**
+     * Handles only images that accepts marked, found by src_old containing "cid:". Each one is
+     * converted if its attachment is complete, or else gets its old src and style back.
+     */
+    override fun rejects(document: h_2): Boolean {
+        // 로딩중인 이미지에 대해서 임시저장 src_old 기반으로 인라인 이미지가 처리되었는지 체크
+        val allImages = document.T("img")
+        var forceInvalidate = false
+        val inlineAttrSrcImages = allImages.filter { src ->
+            Logger2.log(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] postFilter 222 src=${src?.d("src")} src_old=${src?.d("src_old")}")
+            src?.d("src_old")?.contains("cid:") ?: false
+        }
+        inlineAttrSrcImages.forEach { element ->
+            val srcAttr = element.d("src_old") ?: ""
+            val originalStyle = element.d("style_old") ?: ""
+            val inlineAttachments = getInlineAttachments()
+            val srcAttachment = inlineAttachments.filter { attachment ->
+                srcAttr.contains("cid:" + attachment.contentId) || srcAttr.contains("cid:http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
+            }
+            srcAttachment.forEach { attachment ->
+                if (AppUtils.isAttachmentComplete(context, attachment)) {
+                    // 첨부 로직
+                    val rule = "cid:" + attachment.contentId
+                    val newSrcAttr = Pattern.compile(Pattern.quote(rule)).matcher(srcAttr).replaceAll("http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
+                    // style_old is read here, before the saved attributes are handled just below.
+                    element.e("style", "max-width:100%;${element.d("style_old")}")
+                    element.S("src_old")
+                    element.S("style_old")
+                    element.e("src", newSrcAttr)
+                    Logger2.log(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src ${element.d("src")} style=${element.d("style")}")
+                } else {
+                    Logger2.log(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] invalid srcAttr=$srcAttr")
+                    // 임시저장한 원래 src/style 로 원복
+                    element.S("src_old")
+                    element.S("style_old")
+                    element.e("src", srcAttr)
+                    element.e("style", originalStyle)
+                }
+                // True once any marked image was handled, whether it was converted or restored.
+                forceInvalidate = true
+            }
+        }
+        if (forceInvalidate) {
+            // 로딩 아이콘 제거
+            document.T("img#inlineloading").b()
+        }
+        return forceInvalidate
+    }
+
+    override val label: String
+        get() = "Filter_Inline"
+
+
+    fun getInlineAttachments(): ArrayList<Attachment> {
+        val attachments = MessageDao.getInstance().getAttachments(context, message)
+        return attachments.filterTo(ArrayList()) { attachment -> attachment.isInline }
+    }
+}

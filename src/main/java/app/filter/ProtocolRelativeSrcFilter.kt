@@ -1,0 +1,30 @@
+package app.filter
+
+import xn.h_2
+
+class ProtocolRelativeSrcFilter : FilterRule {
+    override fun accepts(document: h_2): Boolean {
+        val images = document.T("img")
+        var converted = false
+        for (i in images) {
+            val srcAttr = i.d("src")
+            if (srcAttr.startsWith("//")) {
+                i.e("src", "https:" + i.d("src"))
+                converted = true
+            }
+        }
+        return converted
+    }
+
+    override fun acceptsKey(body: String): Boolean {
+        // Only a double-quoted src triggers the filter; single-quoted ones skip it.
+        return body.contains("src=\"//")
+    }
+
+    override fun rejects(document: h_2): Boolean {
+        return false
+    }
+
+    override val label: String
+        get() = "Filter_" + ProtocolRelativeSrcFilter::class.java.simpleName
+}

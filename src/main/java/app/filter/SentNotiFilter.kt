@@ -1,0 +1,46 @@
+package app.filter
+
+import android.util.Log
+import app.mail.loader.SentNotiChecker
+import app.mail.loader.SentNotiProcessor
+import app.ui.Logger2
+import xn.h_2
+
+class SentNotiFilter(val sentNotiProccessor: SentNotiProcessor) : FilterRule {
+
+    /**
+     * Always returns false: it only records sent-notification URLs in the processor.
+     */
+    override fun accepts(document: h_2): Boolean {
+        for (noti in document.T("img")) {
+            val src = noti.d("src")
+            val isSentNoti = SentNotiChecker.isSentNoti(src)
+            if (isSentNoti) {
+                // 처리 중인 메일이 있을 때만 발견한 발송확인 URL 을 중복 없이 등록
+                val message = sentNotiProccessor.message
+                // With no message in the processor, the URLs found are not recorded.
+                if (message != null) {
+                    val detectedUrls = sentNotiProccessor.detectedUrls
+                    // The check keeps each URL in detectedUrls at most once.
+                    if (!detectedUrls.contains(src)) {
+                        Logger2.log(Log.VERBOSE, "SentNotiManager", "[sentnoti][${message.mailId}] add=$src")
+                        detectedUrls.add(src)
+                    }
+                }
+            }
+        }
+        return false
+    }
+
+    override fun acceptsKey(body: String): Boolean {
+        // The whole raw body is passed to isSentNoti, not single src values.
+        return SentNotiChecker.isSentNoti(body)
+    }
+
+    override fun rejects(document: h_2): Boolean {
+        return false
+    }
+
+    override val label: String
+        get() = "Filter_SentNoti"
+}

@@ -1,0 +1,34 @@
+package app.filter
+
+import xn.h_2
+
+class SignatureFilter : FilterRule {
+    /**
+     * True if either signature block is found; both kinds are handled in one pass.
+     */
+    override fun accepts(document: h_2): Boolean {
+        var converted = false
+        document.T("div#txc-signature_yoga").forEach { span ->
+            span.e("style", "white-space:nowrap")
+            converted = true
+        }
+        document.T("div.gmail_signature").forEach { span ->
+            span.e("style", "white-space:nowrap;width:100vw;")
+            converted = true
+        }
+        return converted
+    }
+
+    override fun acceptsKey(body: String): Boolean {
+        // These strings match the id and class that accepts looks for.
+        return body.contains("txc-signature_yoga") || body.contains("gmail_signature")
+    }
+
+    override fun rejects(document: h_2): Boolean {
+        return false
+    }
+
+    override val label: String
+        get() = "Filter_SignatureFilter"
+
+}

@@ -1,0 +1,46 @@
+package app.filter
+
+import android.util.Log
+import app.ui.Logger2
+import xn.h_2
+
+class UnsupportedHtmlFilter : FilterRule {
+
+    /**
+     * Each rule is tag, attribute, exact value. The value must match exactly, so a srcset like
+     * "data:image/png..." does not match.
+     */
+    val attributeRules = arrayOf(
+        Triple("img", "crossorigin", "anonymous"),
+        Triple("source", "srcset", "data:")
+    )
+
+    override fun accepts(document: h_2): Boolean {
+        var converted = false
+        attributeRules.forEach { (tag, attr, value) ->
+            document.T(tag).toList().filter { element ->
+                element.o(attr) && element.d(attr) == value
+            }.forEach { element ->
+                Logger2.log(Log.VERBOSE, label, "[Filter_UnSupportedHtml] remove attr $attr=$value element:${element.W()}")
+                element.S(attr)
+                converted = true
+            }
+        }
+        return converted
+    }
+
+    override fun acceptsKey(body: String): Boolean {
+        // The attribute must be written with double quotes and exactly that value, e.g.
+        // crossorigin="anonymous".
+        return attributeRules.any { (_, attr, value) ->
+            body.contains("$attr=\"$value\"") // <img crossorigin="anonymous" src= ... 를 가정
+        }
+    }
+
+    override fun rejects(document: h_2): Boolean {
+        return false
+    }
+
+    override val label: String
+        get() = "Filter_UnSupportedHtml"
+}

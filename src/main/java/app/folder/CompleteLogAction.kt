@@ -1,0 +1,14 @@
+package app.folder
+
+import app.ui.Logger2
+
+class CompleteLogAction(val name: String, val type: Int) : yc.a_2 {
+    override fun run() {
+        // Type 1 logs as Observable; every other type, including 0, logs as Completable.
+        when(type){
+            0 -> Logger2.printLog(2, "rx_extension", "Completable $name onComplete")
+            1 -> Logger2.printLog(2, "rx_extension", "Observable $name onComplete")
+            else -> Logger2.printLog(2, "rx_extension", "Completable $name onComplete")
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.folder
+
+import java.io.File
+import java.io.FileFilter
+
+class IndexedFileFilter(@JvmField val variant: Int) :
+    FileFilter {
+    /**
+     * Variant 0 accepts files whose names start with "sentnoti", variant 1 accepts directories,
+     * and the rest accept non-directories. A null file throws.
+     */
+    override fun accept(file: File?): Boolean {
+        when (this.variant) {
+            0 -> {
+                val file2 = file
+                return file2!!.isFile() && file2.getName().startsWith("sentnoti")
+            }
+
+            1 -> {
+                return file!!.isDirectory()
+            }
+
+            else -> {
+                return !file!!.isDirectory()
+            }
+        }
+    }
+}

@@ -1,0 +1,333 @@
+package app.folder
+
+import account.AccountManager
+import address.AddressSelection
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import attachment.GridAttachmentAdapter
+import attachment.GridDownloadCallback
+import auth.AuthListener
+import auth.AuthRequest
+import auth.AuthResultInfo
+import app.base.BaseActivity
+import callback.CompletionListener
+import com.kakao.sdk.auth.model.AgtResponse
+import dialog.DialogActionLambda
+import dialog.DialogExtensionsKt
+import app.download.AttachmentDownloader
+import download.DownloadListener
+import downloaderror.DownloadErrorWhenMappings
+import java.util.concurrent.CountDownLatch
+import loading.LoadingIndicator
+import lock.LockSettingAdapter
+import logging.Logger
+import model.AttachmentItem
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.list.MailListActivity
+import net.daum.android.mail.read.view.ReadAttachmentView
+import net.daum.android.mail.read.view.SimpleReplyView
+import net.daum.android.mail.settings.MainSettingActivity
+import net.daum.android.mail.sidemenu.view.ProfileView
+import net.daum.android.mail.write.view.WriteToCcBccView
+import notice.Notice
+import preference.AppPreferences
+import prefs.PrefUtils
+import state.AppState
+import tasks.CallbackTask
+
+/**
+ * One object serves many listener interfaces. Each method reads `kind` on its own terms, and
+ * `payload` is cast to whatever that kind expects there, so a mismatched pair fails with
+ * ClassCastException on first use.
+ */
+class MultiCallback(
+    val payload: Any?,
+    val kind: Int,
+) :
+    ActivityResultCallback<ActivityResult>,
+    CompletionListener, io.k_2, DownloadListener, AuthListener, w.o_2 {
+    /**
+     * Builds one w.y_2 for each index 0 until n.b(), with n.a(index) as the third argument. For
+     * example, n.b() = 3 gives three entries, and i(n) then indexes them.
+     */
+    constructor(f: Float, f2: Float, n: w.n_2) : this(
+        (0 until n.b()).map { w.y_2(f, f2, n.a(it)) },
+        0
+    )
+
+    /**
+     * A single w.y_2 with 0.01f as the third argument; i(n) returns it for any n.
+     */
+    constructor(f: Float, f2: Float) : this(w.y_2(f, f2, 0.01f), 1)
+
+    /**
+     * With kind 2, i(n) returns this spec for every n.
+     */
+    constructor(spec: w.w_2) : this(spec, 2)
+
+    /**
+     * Kinds 0–2 hold a continuation and resume it with the throwable. Other kinds receive (null,
+     * t), with the error in second position.
+     */
+    override fun b(call: io.h_2, t: Throwable) {
+        when (kind) {
+            0, 1, 2 -> {
+                val continuation = this.payload as vd.g_2<Any?>
+                continuation.resumeWith(Result.failure(t))
+            }
+            else -> (this.payload as Function2<Any?, Any?, Any?>).invoke(null, t)
+        }
+    }
+
+    fun onResult(activityResult: ActivityResult) {
+        when (kind) {
+            0 -> (this.payload as MailListActivity).handleActivityResult(
+                994,
+                activityResult
+            )
+            // -1 is Activity.RESULT_OK, so cancelled results leave the settings untouched.
+            1 -> if (activityResult.resultCode == -1) {
+                val mainSettingActivity = this.payload as MainSettingActivity
+                mainSettingActivity.settingChanged = true
+                activityResult.data?.let { intent2 ->
+                    if (intent2.getBooleanExtra("accountChanged", false)) {
+                        mainSettingActivity.accountChanged = true
+                        // The settings screen closes once no active account remains.
+                        if (AccountManager.getInstance().getActiveAccounts().isEmpty()) {
+                            mainSettingActivity.finish()
+                        }
+                    }
+                }
+            }
+            2 -> {
+                // A missing intent or extra counts as false, which makes usePassword true.
+                val passwordChanged = activityResult.data?.getBooleanExtra("passwordChanged", false) ?: false
+                val adapter = this.payload as LockSettingAdapter
+                val usePassword = !passwordChanged
+                adapter.lockItem.isChecked = usePassword
+                val previewItem = adapter.previewItem
+                previewItem.isEnabled = usePassword
+                previewItem.isSelectable = usePassword
+                if (usePassword) {
+                    for (account in (AccountManager.getInstance().getActiveAccounts() as List<Account>)) {
+                        AppPreferences.getInstance()
+                        account.getSettings().setNotificationPreviewSetting(false)
+                    }
+                }
+                // The preference is saved for any result code; only RESULT_OK also sets
+                // AppState.passwordSettingChanged.
+                PrefUtils.putBoolean(AppPreferences.getInstance().prefs, "usePassword", usePassword)
+                adapter.notifyDataSetChanged()
+                if (activityResult.resultCode == -1) {
+                    AppState.passwordSettingChanged = true
+                }
+            }
+            3 -> {
+                // Each delivered result counts the latch down once, releasing whoever awaits it.
+                Logger.log(3, "AppStartModule", "[starting] countdown - ActivityResultCallback")
+                (this.payload as CountDownLatch).countDown()
+            }
+            else -> {
+                // A missing intent or extra defaults to 1, which lands in the "to" field.
+                val addressItemType = activityResult.data?.getIntExtra("addressItemType", 1) ?: 1
+                // A copy of the current selection is added, not the live collection.
+                val list = ArrayList(AddressSelection.instance.selectedItems)
+                val view = this.payload as WriteToCcBccView
+                // 2 = cc, 3 = bcc, anything else goes to the "to" field
+                when (addressItemType) {
+                    2 -> view.ccView.addAll(list)
+                    3 -> view.bccView.addAll(list)
+                    else -> view.toView.addAll(list)
+                }
+            }
+        }
+    }
+
+    override fun onDownloadAll() {
+        when (kind) {
+            0 -> (this.payload as Function0<*>).invoke()
+            else -> {
+                val view = this.payload as ReadAttachmentView
+                Logger.log(4, "ReadAttachmentView", "${view.readFragment.getLogPrefix()} download all")
+                // Ordinal 1 drives the list view and 0 the grid view; other ordinals download
+                // nothing.
+                when (view.viewType.ordinal) {
+                    1 -> {
+                        val listView = view.listView
+                        Logger.log(4, "ListAttachmentView", "download all")
+                        for (attachment in (listView.state.attachments as ArrayList<AttachmentItem>)) {
+                            // The activity is read again for each attachment, and an attachment is
+                            // skipped when it is null.
+                            val activity = listView.fragment.getActivity()
+                            activity?.let {
+                                Logger.log(4, "ListAttachmentView", "download all at ${attachment.name}")
+                                AttachmentDownloader.instance.download(activity, attachment, listView, true)
+                            }
+                        }
+                    }
+                    0 -> {
+                        val gridView = view.gridView
+                        Logger.log(4, "GridAttachmentView", "download all")
+                        for (attachment in (gridView.viewModel.state.attachments as ArrayList<AttachmentItem>)) {
+                            val activity = gridView.fragment.getActivity()
+                            activity?.let {
+                                Logger.log(4, "GridAttachmentView", "download all at ${attachment.name}")
+                                // Each attachment gets its own callback; the adapter is null when
+                                // the recycler's adapter is not a GridAttachmentAdapter.
+                                AttachmentDownloader.instance.download(
+                                    activity,
+                                    attachment,
+                                    GridDownloadCallback(attachment, gridView.recyclerView.getAdapter() as? GridAttachmentAdapter),
+                                    true
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onActivityResult(result: ActivityResult) = this.onResult(result)
+
+    override fun onSuccess(resultInfo: AuthResultInfo) {
+        when (kind) {
+            0 -> {
+                Notice.of("계정 갱신 성공").show()
+                AsyncTasks.post(CallbackTask(this, 14))
+            }
+            // When the request has no listener, the result is dropped.
+            1 -> (this.payload as AuthRequest).listener?.onSuccess(resultInfo)
+            else -> {
+            }
+        }
+    }
+
+    override fun onError(errorType: Int) {
+        when (kind) {
+            0 -> {
+            }
+            else -> {
+                if (errorType != 0) {
+                    // errorType is 1-based: errorType 3 reads table slot 2. Zero is excluded
+                    // because it would index -1.
+                    when (DownloadErrorWhenMappings.`$EnumSwitchMapping$1`[errorType - 1]) {
+                        1 -> {
+                            (this.payload as ReadAttachmentView).readFragment.showToast(R.string.error_network)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onFailure(code: Int, errorMessage: String, loginId: String) {
+        when (kind) {
+            0 -> Notice.of("계정 갱신 실패 code:$code message:$errorMessage").show()
+            1 -> (this.payload as AuthRequest).listener?.onFailure(code, errorMessage, loginId)
+            else -> {
+                // Only this code shows a dialog; any other failure is silent here.
+                if (code == -10001) {
+                    val profileView = this.payload as ProfileView
+                    DialogExtensionsKt.showDialog(
+                        profileView.baseActivity,
+                        profileView.getString(R.string.dialog_title_confirm),
+                        profileView.baseActivity.getString(R.string.account_auth_fail_id_not_same),
+                        null,
+                        (DialogActionLambda(8)),
+                        56
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onComplete(success: Boolean) {
+        when (kind) {
+            0 -> {
+                // The indicator is hidden and the reply text cleared whether or not sending
+                // succeeded; only success refreshes the read view.
+                LoadingIndicator.hide()
+                with(this.payload as SimpleReplyView) {
+                    this.replyText = ""
+                    val replyStore = this.replyStore
+                    PrefUtils.putString(replyStore.getPreferences(), "simpleReply", replyStore.getText())
+                    if (success) {
+                        this.readFragment.getReadViewModel().refresh(false, false)
+                    }
+                }
+            }
+            else -> (this.payload as BaseActivity).finish()
+        }
+    }
+
+    /**
+     * Kind 1 resumes with the body even when it is null. Kind 0 turns a null body into an error
+     * naming the called method. Kind 2 resumes with the whole response without checking it. Other
+     * kinds report through a two-argument function.
+     */
+    override fun c(call: io.h_2, response: io.u0_2) {
+        if (kind != 1) {
+            if (kind != 0) {
+                if (kind != 2) {
+                    // A body of any other type throws ClassCastException here, before the function
+                    // is called.
+                    val data = response.b as AgtResponse?
+                    if (data == null) {
+                        val function = this.payload as Function2<Any?, Any?, Any?>
+                        val error = io.s_2(response)
+                        function.invoke(null, dc.e_2.a(error))
+                    }
+                    else {
+                        (this.payload as Function2<Any?, Any?, Any?>).invoke(data.a(), null)
+                    }
+                }
+                else {
+                    (this.payload as vd.g_2<Any?>).resumeWith(Result.success(response))
+                }
+            }
+            else {
+                if (response.a.c()) {
+                    val body = response.b
+                    if (body == null) {
+                        // The method for the message comes from the map entry keyed by
+                        // io.w_2::class.java. Without that entry this throws instead of resuming
+                        // the continuation.
+                        val invocation = io.w_2::class.java.cast((call.Y().f_3 as Map<*, *>)[io.w_2::class.java])
+                            ?: throw KotlinNullPointerException()
+                        val method = invocation.a
+                        val error = KotlinNullPointerException("Response from ${method.declaringClass.name}.${method.name} was null but response body type was declared as non-null")
+                        (this.payload as vd.g_2<Any?>).resumeWith(Result.failure(error))
+                    }
+                    else {
+                        (this.payload as vd.g_2<Any?>).resumeWith(Result.success(body))
+                    }
+                }
+                else {
+                    val continuation = this.payload as vd.g_2<Any?>
+                    val error = io.s_2(response)
+                    continuation.resumeWith(Result.failure(error))
+                }
+            }
+        }
+        else {
+            if (response.a.c()) {
+                (this.payload as vd.g_2<Any?>).resumeWith(Result.success(response.b))
+            }
+            else {
+                val continuation = this.payload as vd.g_2<Any?>
+                val error = io.s_2(response)
+                continuation.resumeWith(Result.failure(error))
+            }
+        }
+    }
+
+    /**
+     * For kind 0, n must be below the n.b() used at construction. Kind 1 ignores n.
+     */
+    override fun i(n: Int): w.w_2 = when (kind) {
+        0, 1 -> if (kind == 0) (this.payload as List<w.y_2>)[n] else this.payload as w.y_2
+        else -> this.payload as w.w_2
+    }
+}

@@ -1,0 +1,675 @@
+package app.folder.sync
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
+import android.text.TextUtils
+
+import application.ApplicationProvider
+import cinnamon.api.CinnamonMailApi
+import cinnamon.CinnamonDownloadTask
+import cinnamon.StartDownloadsContinuation
+import app.ui.Logger2
+import app.ui.MessageUtils
+import connection.ReleasableAccountState
+import app.dao.MailDao
+import app.dao.MessageDao
+import download.ProgressCallback
+import app.error2.CodedException
+import app.executor.ThreadPools
+import flowables.FutureListFlowable
+import app.folder2.SFolderFactory
+import helpers.SyncHelpers
+import app.mail.sync5.MailSessionStore
+import locks.LockUtils
+import login.LoginInterface
+import app.folder.AppUtils
+import app.folder.FolderTypes
+import network.NetworkUtils
+import security.CryptoProvider
+import sources.AppInfoSource
+import subscribers.BlockingSubscriber
+import mail.sync3.AbstractSyncManager
+import mail.sync3.SyncFolderTask
+import app.cinnamon.inline.SyncHandlerParam
+import app.background.TaskRunner
+import unnamed.CommonUtils
+import javax.mail.MessagingException
+import javax.mail.q_2
+import javax.mail.internet.l_2
+
+import java.util.Calendar
+import java.util.Date
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.ImportantFolder
+import net.daum.android.mail.legacy.model.folder.UnreadFolder
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumAllFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumImportantFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
+
+class CinnamonSyncManager(context: Context, account: Account, param: SyncHandlerParam?) :
+    AbstractSyncManager(context, account, param) {
+    val perfTrace = com.google.firebase.perf.metrics.e_2(this)
+    val syncState: ReleasableAccountState
+
+    init {
+        LoginInterface.instance.getLoginData(account, false)
+        syncState = ReleasableAccountState(account)
+    }
+
+    /**
+     * The merge walk in updateOrDeleteAndReturnInserts depends on this newest-first order.
+     */
+    override val syncType: String
+        get() = "received_date desc, mailid desc, uid desc"
+
+    fun downloadAndSyncMessages(context: Context, folder: SFolder, messages: List<SMessage>) {
+        val messageCount = messages.size
+        recordEvent(211, folder, -1L)
+        val account: Account = account
+        // Blocks until the downloads started for the given messages finish, so the summary is
+        // recorded after them.
+        SyncHelpers.runBlockingDefault(
+            StartDownloadsContinuation(messages, context, account, CinnamonFolderTask(this, folder), null)
+        )
+
+        Logger2.printLog(2, "CinnamonDownloadTask", "[cinnamon sync download] wait all done")
+        recordSummary(messageCount, folder)
+    }
+
+    fun updateFolderTotalCount(folder: SFolder, remoteTotalCount: Int) {
+        // Special folders keep their total in the account settings rather than in the folder row,
+        // and the count is recorded on every call.
+        if (FolderTypes.isSpecialFolderId(folder.folderId)) {
+            account.settings
+                .setSpecialFolderTotalCount(folder.folderId, remoteTotalCount)
+            recordTotalCount(folder, remoteTotalCount, 0)
+            return
+        }
+        // The folder row is written only when the remote total differs.
+        if (remoteTotalCount != folder.totalCount) {
+            CommonUtils.logWithIds(
+                "[cinnamon sync] update total count =",
+                remoteTotalCount,
+                4,
+                "CinnamonSyncManager"
+            )
+            folder.totalCount = remoteTotalCount
+            MailDao.FolderLookup.updateFolder(context, folder)
+            return
+        }
+    }
+
+    fun updateOrDeleteAndReturnInserts(
+        folder: SFolder,
+        remoteList: List<*>,
+        startIndex: Int,
+        syncCount: Int
+    ): ArrayList<SMessage>? {
+        val account = account
+        Logger2.printLog(
+            3, "CinnamonSyncManager",
+            "[cinnamon sync] updateOrDeleteAndReturnInsertMessageList account:" + describeAccount(account) + " folder:"
+                    + describeFolder(folder) + " startIndex:" + startIndex + " syncCount:" + syncCount
+        )
+        // Null on cancel, unlike the possibly empty list returned otherwise, so callers can tell
+        // the two apart.
+        if (isCanceled) {
+            return null
+        }
+        val context = context
+        val convertedMessages = SyncHelpers.convertToMessages(context, account, folder, remoteList)
+        // mails that pending move histories of this folder still hold are left out of the sync
+        val movingMailIds = HashSet<String>()
+        val historyLookup = MailDao.HistoryLookup
+        val accountId = account.id
+        // Only histories with command type 1, 2, 8 or 9 that target this folder's id add mail ids
+        // to skip.
+        for (history in historyLookup.getHistories(historyLookup.getDatabase(context), accountId, 0)) {
+            val commandType = history.commandType
+            if ((commandType == 1 || commandType == 2 || commandType == 8 || commandType == 9)
+                && history.folderId == folder.id
+            ) {
+                for (mailId in history.mailIds) {
+                    com.sun.mail.imap.a_2.v("[history] this message will be move mailId =", mailId, 2, "CinnamonSyncManager")
+                    movingMailIds.add(mailId)
+                }
+            }
+        }
+        val remoteMessages: ArrayList<SMessage>
+        // When nothing is pending, the converted list is used as is, without a copy.
+        if (movingMailIds.size > 0) {
+            remoteMessages = ArrayList()
+            for (message in convertedMessages) {
+                if (movingMailIds.contains(message.mailId)) {
+                    Logger2.printLog(
+                        4, "CinnamonSyncManager",
+                        "[history] this message will be move so ignore at sync process mailId="
+                                + message.mailId + " s:" + Logger2.maskSubject(message.displaySubject)
+                    )
+                    continue
+                }
+                remoteMessages.add(message)
+            }
+        } else {
+            remoteMessages = convertedMessages
+        }
+        // Fetching 500 more local rows than the batch size lets local messages that fell off the
+        // remote page still be met by the walk and deleted or flagged.
+        val localMessages = getLocalMessages(startIndex, getBatchSize(account, folder) + 500, folder)
+        val inserts = ArrayList<SMessage>()
+        val updates = ArrayList<SMessage>()
+        val legacyUpdates = ArrayList<SMessage>()
+        val deletes = ArrayList<SMessage>()
+        val flags = ArrayList<SMessage>()
+        var localIndex = 0
+        var remoteIndex = 0
+        // both lists are ordered newest first and are walked side by side
+        while (true) {
+            // Updates, deletes and flags are written together in one transaction once both lists
+            // are used up; inserts are only returned, so the caller stores them.
+            if (remoteIndex >= remoteMessages.size && localIndex >= localMessages.size) {
+                if (updates.size > 0 || deletes.size > 0 || flags.size > 0 || legacyUpdates.size > 0) {
+                    val database: SQLiteDatabase? = MessageDao.instance.getWritableDatabase(context)
+                    try {
+                        database!!.beginTransaction()
+                        for (message in legacyUpdates) {
+                            Logger2.printLog(
+                                4, "CinnamonSyncManager",
+                                "[cinnamon sync] legacy update message mailId:" + message.mailId + " =>"
+                                        + describeMessage(message) + " seen:" + message.isSeen + " mailStatusMask:"
+                                        + java.lang.Long.toHexString(message.mailStatusMask)
+                            )
+                            MessageDao.instance.updateLegacyMessage(database, message)
+                        }
+                        for (message in updates) {
+                            Logger2.printLog(
+                                2, "CinnamonSyncManager",
+                                "[cinnamon sync] update message mailId:" + message.mailId + " =>"
+                                        + describeMessage(message) + " seen:" + message.isSeen + " mailStatusMask:"
+                                        + java.lang.Long.toHexString(message.mailStatusMask)
+                            )
+                            MessageDao.instance.updateMessage(database, message)
+                        }
+                        for (message in deletes) {
+                            Logger2.printLog(
+                                4, "CinnamonSyncManager",
+                                "[cinnamon sync] delete message:" + message.mailId + " s:" + describeMessage(message)
+                            )
+                            MessageDao.instance.deleteMessage(context, database, message)
+                        }
+                        for (message in flags) {
+                            Logger2.printLog(
+                                2, "CinnamonSyncManager",
+                                "[cinnamon sync] flag message:" + message.mailId + " s:" + describeMessage(message)
+                                        + " flag:" + message.isImportant + " mailStatusMask:"
+                                        + java.lang.Long.toHexString(message.mailStatusMask)
+                            )
+                            // A flagged row in an unread folder is marked seen, and in an
+                            // important folder it loses its important flag, so it leaves that view
+                            // instead of being deleted; in other folders the flags are written
+                            // unchanged.
+                            if (folder !is UnreadFolder && folder !is DaumUnreadFolder) {
+                                if (folder is ImportantFolder || folder is DaumImportantFolder) {
+                                    message.updateImportant(false)
+                                }
+                            } else {
+                                message.updateSeen(true)
+                            }
+                            MessageDao.instance.updateMessageFlags(database, message)
+                        }
+                        // Event 204 is recorded here only when the pass produced no inserts.
+                        if ((legacyUpdates.size > 0 || updates.size > 0 || flags.size > 0) && inserts.size == 0) {
+                            val changedMessages = ArrayList<SMessage>()
+                            changedMessages.addAll(legacyUpdates)
+                            changedMessages.addAll(updates)
+                            changedMessages.addAll(flags)
+                            recordMessages(204, changedMessages, folder)
+                        }
+                        database.setTransactionSuccessful()
+                    } finally {
+                        if (database != null) {
+                            try {
+                                database.endTransaction()
+                            } catch (e: SQLiteException) {
+                                Logger2.error(
+                                    "CinnamonSyncManager",
+                                    "updateOrDeleteAndReturnInsertCinnamonMessageList endtrancsaction", e
+                                )
+                            }
+                        }
+                    }
+                }
+                return inserts
+            }
+            if (remoteIndex >= remoteMessages.size) {
+                // Leftover local rows count as gone from the server only when this page reaches
+                // the end of the folder, e.g. totalCount 30 with startIndex 0 and syncCount 40
+                // gives 30 <= 39.
+                if (folder.totalCount <= startIndex + syncCount - 1) {
+                    if (FolderTypes.isRegularFolderId(SFolderFactory.folderIdOf(folder.javaClass))) {
+                        logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Delete")
+                        deletes.add(localMessages[localIndex].message)
+                    } else if (folder is DaumUnreadFolder || folder is UnreadFolder
+                        || folder is DaumImportantFolder || folder is ImportantFolder
+                    ) {
+                        logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Flag")
+                        flags.add(localMessages[localIndex].message)
+                    }
+                }
+                // Independently of that, regular folders drop local rows whose position in the
+                // fetched local list is at or past the batch size.
+                if (FolderTypes.isRegularFolderId(SFolderFactory.folderIdOf(folder.javaClass))
+                    && localIndex >= getBatchSize(account, folder)
+                ) {
+                    deletes.add(localMessages[localIndex].message)
+                }
+                localIndex++
+                continue
+            }
+            if (localIndex >= localMessages.size) {
+                logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Insert")
+                inserts.add(remoteMessages[remoteIndex])
+                remoteIndex++
+                continue
+            }
+            val remoteMessage = remoteMessages[remoteIndex]
+            val localMessage = localMessages[localIndex].message
+            // Both lists are newest first. A negative order means the local row is newer than the
+            // current remote one and has no remote match. A positive order means the remote
+            // message is missing locally. Zero means the same mail.
+            val compareTo = remoteMessage.receivedDate.compareTo(localMessage.receivedDate)
+            val order: Long
+            if (compareTo == 0) {
+                val mailId = remoteMessage.mailId
+                val localMailId = localMessage.mailId
+                // Equal received dates are broken by mailId string order; only when either mailId
+                // is null does the uid difference decide.
+                order = if (mailId != null && localMailId != null) {
+                    mailId.compareTo(localMailId).toLong()
+                } else {
+                    (remoteMessage.uid - localMessage.uid).toLong()
+                }
+            } else {
+                order = compareTo.toLong()
+            }
+            if (order < 0L) {
+                if (folder !is UnreadFolder && folder !is ImportantFolder
+                    && folder !is DaumUnreadFolder && folder !is DaumImportantFolder
+                ) {
+                    logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Delete")
+                    deletes.add(localMessages[localIndex].message)
+                } else {
+                    logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Flag")
+                    flags.add(localMessages[localIndex].message)
+                }
+                localIndex++
+            } else if (order > 0L) {
+                logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Insert")
+                inserts.add(remoteMessages[remoteIndex])
+                remoteIndex++
+            } else {
+                val storedMessage = localMessages[localIndex].message
+                val syncedMessage = remoteMessages[remoteIndex]
+                // The remote copy takes the stored row id so the update lands on the existing row.
+                syncedMessage.id = storedMessage.id
+                // placeholder addresses, three 2014 mails and empty sizes take the legacy update
+                var legacyUpdate = true
+                // The ordinary update path is tried when the account email is null or itself holds
+                // the placeholder, or when no stored address field holds it; otherwise the legacy
+                // update is used.
+                if (account.email == null || account.email.contains("undefined@")
+                    || (storedMessage.to == null || !storedMessage.to.contains("undefined@"))
+                    && (storedMessage.from == null || !storedMessage.from.contains("undefined@"))
+                    && (storedMessage.cc == null || !storedMessage.cc.contains("undefined@"))
+                    && (storedMessage.bcc == null || !storedMessage.bcc.contains("undefined@"))
+                    && (storedMessage.references == null || !storedMessage.references.contains("undefined@"))
+                    && (storedMessage.replyTo == null || !storedMessage.replyTo.contains("undefined@"))
+                ) {
+                    val legacyMailIds = arrayOf("0000000000002dh", "0000000000002di", "0000000000002dj")
+                    var legacyMail = false
+                    for (legacyMailId in legacyMailIds) {
+                        if (storedMessage.mailId != null && storedMessage.mailId == legacyMailId) {
+                            // The year is read in the device's default time zone, so mails near
+                            // the turn of the year can fall on either side.
+                            val calendar = Calendar.getInstance()
+                            calendar.time = Date(storedMessage.receivedDate)
+                            if (calendar.get(Calendar.YEAR) == 2014) {
+                                legacyMail = true
+                                break
+                            }
+                        }
+                    }
+                    // A stored size of zero also sends the message to the legacy update.
+                    if (!legacyMail && storedMessage.size != 0L) {
+                        logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Update")
+                        updates.add(syncedMessage)
+                        legacyUpdate = false
+                    }
+                }
+                if (legacyUpdate) {
+                    logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Legacy-Update")
+                    legacyUpdates.add(syncedMessage)
+                }
+                remoteIndex++
+                localIndex++
+            }
+        }
+    }
+
+    override fun fetchMessageBody(context: Context, folder: SFolder, message: SMessage, messages: MutableList<SMessage>) {
+        throw MessagingException("not supported")
+    }
+
+    override fun fetchMimeMessages(header: l_2, folder: SFolder): Array<q_2> {
+        throw MessagingException("not supported")
+    }
+
+    override fun findMessageByMailId(mailId: String, folder: SFolder): SMessage? {
+        Logger2.printLog(
+            4, "CinnamonSyncManager",
+            "[cinnamon sync] ={ syncMessage account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " mid:" + mailId
+        )
+        return LockUtils.withWriteLock(this.lock, TaskRunner(this, mailId, folder, 12)) as SMessage?
+    }
+
+    @Throws(MessagingException::class)
+    override fun findMessageById(messageId: Long, folder: SFolder): SMessage {
+        throw MessagingException("not support method")
+    }
+
+    @Throws(MessagingException::class)
+    override fun fetchAttachment(
+        context: Context, folder: SFolder, message: SMessage,
+        attachmentIndex: Int, callback: ProgressCallback
+    ) {
+        throw MessagingException("not supported")
+    }
+
+    override fun syncMessages(fromIndex: Int, count: Int, folder: SFolder) {
+        var fromIndex = fromIndex
+        var count = count
+        val account = account
+        Logger2.printLog(
+            4, "CinnamonSyncManager",
+            "[cinnamon sync] ={ syncMessages account:" + describeAccount(account) + " folder:" + describeFolder(folder)
+                    + " from:" + fromIndex + " count:" + count
+        )
+        var syncFolder = folder
+        recordPhase(syncFolder, 201)
+        try {
+            // A folder with an empty name is skipped, yet the finally block still records phase
+            // 205.
+            if (TextUtils.isEmpty(syncFolder.name)) return
+            // The folder is refreshed under the write lock only for the first page, and the code
+            // after this uses the refreshed instance.
+            if (fromIndex == 0) {
+                val lock = this.lock
+
+                syncFolder = LockUtils.withWriteLock(lock, CinnamonFolderTask(this, syncFolder)) as SFolder
+            }
+            val batchSize = getBatchSize(account, syncFolder)
+            // The range is clamped to the batch size, e.g. batch 100, from 80, count 40 gives
+            // count 20.
+            if (fromIndex + count > batchSize) {
+                count = batchSize - fromIndex
+                // With nothing left inside the batch, an empty remote list makes every fetched
+                // local row a leftover, so rows past the batch size are trimmed in regular
+                // folders; the returned inserts are unused.
+                if (count <= 0) {
+                    updateOrDeleteAndReturnInserts(syncFolder, ArrayList<Any>(), fromIndex, count)
+                    return
+                }
+            }
+            this.setListener(SyncFolderTask(this, syncFolder, fromIndex, count, 1))
+        } finally {
+            Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] syncMessages }=")
+            recordPhase(syncFolder, 205)
+        }
+    }
+
+    override fun deleteMessage(context: Context, folder: SFolder, message: SMessage) {
+        val sb = StringBuilder()
+        val attachments =
+            MessageDao.instance.getAttachments(context, message)
+
+        // Nothing is done unless some attachment is pending.
+        if (!MessageUtils.hasPendingAttachment(context, attachments)) {
+            return
+        }
+        val account = account
+        Logger2.printLog(
+            3, "CinnamonSyncManager",
+            "[cinnamon sync] ={ downloadAllInlineImageAttachments account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " message:" + describeMessage(message)
+        )
+        for (attachment in attachments) {
+            if (!attachment.isInline) continue
+
+            val imageUrl = AppUtils.buildAttachmentRawUrl(context, account, message, attachment)
+            Logger2.printLog(3, "CinnamonSyncManager", "downloadAllInlineImageAttachments download:$imageUrl")
+            val publisherEvent = MailSessionStore()
+            publisherEvent.syncManager = this
+            publisherEvent.attachment = attachment
+            publisherEvent.errors = sb
+            publisherEvent.url = imageUrl
+            publisherEvent.context = context
+            val source: AppInfoSource = FutureListFlowable(publisherEvent, 0)
+            // An exception from one download does not stop the loop. Failure is reported only
+            // through text collected in sb, thrown once after all inline attachments are tried.
+            try {
+                val subscriber = BlockingSubscriber(1)
+                source.subscribe(subscriber)
+                subscriber.await()
+            } catch (e: Exception) {
+            }
+        }
+
+        if (sb.length > 0) {
+            throw CodedException(-1, sb.toString())
+        }
+    }
+
+    override fun updateMessage(context: Context, folder: SFolder?, message: SMessage?) {
+        if (message == null) return
+
+        // An id of 0 means the message has no stored row. If none exists for its mailId, it is
+        // inserted as "receiving" before download. A failed insert is only logged, so the download
+        // still runs.
+        if (message.id == 0L) {
+            val accountId = message.accountId
+
+            val messageResult = MessageDao.instance.findByAccountMailId(context, message.mailId, accountId)
+            if (messageResult == null) {
+                message.receivedSpf = "receiving"
+                try {
+                    insertMessage(context, account, message)
+                } catch (e: Exception) {
+                    Logger2.error("CinnamonSyncManager", "message=" + message.mailId + " s:" + message.subject, e)
+                }
+            }
+        }
+
+        val account = account
+        Logger2.printLog(
+            4, "CinnamonSyncManager",
+            "[cinnamon sync] ={ downloadMessage account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " dMessage:" + message.mailId
+        )
+
+        val cipherManager = CryptoProvider.getCipherManager()
+        val cipher = cipherManager.getCipher(1, cipherManager.key)
+        val future = ThreadPools.commonPool.submit(
+            CinnamonDownloadTask(
+                context,
+                cipher,
+                message
+            )
+        )
+
+        try {
+            // The download gets at most one minute. On timeout the task is cancelled with
+            // interruption, and both timeout and task failure surface as MessagingException.
+            val resultMessage = future.get(1L, TimeUnit.MINUTES)
+            // Event 204 needs both a result and a folder.
+            if (resultMessage != null && folder != null) {
+                recordEvent(204, folder, resultMessage.id)
+            }
+        } catch (e: ExecutionException) {
+            throw MessagingException("fail message download", e)
+        } catch (e: TimeoutException) {
+            future.cancel(true)
+            throw MessagingException("fail message download", e)
+        } finally {
+            Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] }= downloadMessage")
+        }
+    }
+
+    override fun syncHistory() {
+        val account = account
+        Logger2.printLog(3, "CinnamonSyncManager", "[cinnamon sync] ={ syncHistory " + describeAccount(account))
+        recordStatus(301)
+
+        try {
+            // Without network, or after repeated authentication failures, no history sync starts,
+            // but status 302 is still recorded by the finally block.
+            if (!NetworkUtils.isNetworkAvailable(context)) {
+                Logger2.printLog(
+                    5, "CinnamonSyncManager",
+                    "[cinnamon sync] no network for history" + Logger2.maskEmail(account.email)
+                )
+                return
+            }
+
+            if (account.isManyAuthenticationFailed) {
+                Logger2.printLog(
+                    5, "CinnamonSyncManager",
+                    "[cinnamon sync] auth failed account:" + Logger2.maskEmail(account.email)
+                )
+                return
+            }
+
+            this.setListener(
+                androidx.fragment.app.e_2(
+                    3, this,
+                    CinnamonHistory.handler, syncState, perfTrace
+                )
+            )
+            return
+        } finally {
+            Logger2.printLog(3, "CinnamonSyncManager", "[cinnamon sync] syncHistory }=")
+            recordStatus(302)
+        }
+    }
+
+    override fun syncRange(startIndex: Int, count: Int, folder: SFolder?) {
+        Logger2.log(
+            "CinnamonSyncManager",
+            "[cinnamon sync] ={ syncAndDownloadMessages account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " startIndex:" + startIndex + " syncCount:" + count
+        )
+
+        // A null folder, such as a missing Sent folder passed from reset, makes this call only
+        // log.
+        if (folder != null) {
+            try {
+                // A canceled sync skips the remote refresh but still downloads the local messages
+                // in the range.
+                if (!isCanceled) {
+                    syncMessages(startIndex, count, folder)
+                }
+
+                val messages = getMessagesLocked(startIndex, count, folder)
+                downloadAndSyncMessages(this.context, folder, messages)
+            } catch (e: Throwable) {
+                Logger2.log(
+                    "CinnamonSyncManager",
+                    "[cinnamon sync] }= syncAndDownloadMessages "
+                )
+                throw e
+            }
+        }
+        Logger2.log("CinnamonSyncManager", "[cinnamon sync] }= syncAndDownloadMessages ")
+    }
+
+    override fun reset() {
+        recordStatus(1)
+        val account = account
+        Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] ={ sync all() " + describeAccount(account))
+        try {
+            val totalFolder: SFolder =
+                SFolderFactory.instantiate<SFolder>(DaumAllFolder::class.java as Class<SFolder>)
+            // When the All folder is synced, only it (40 messages) and the Sent folder (20) are
+            // synced; otherwise each folder is checked on its own.
+            if (account.settings.isSyncFolder(totalFolder)) {
+                syncRange(0, 40, totalFolder)
+                val sentFolder: SFolder? =
+                    MailDao.FolderLookup.getFolderByType(context, account.id, DaumSentFolder::class.java)
+                syncRange(0, 20, sentFolder)
+            } else {
+                val folders: List<SFolder> =
+                    MailDao.FolderLookup.getFolders(context, account)
+                var i = 0
+                while (i < folders.size) {
+                    val folder: SFolder = folders.get(i)
+
+                    val folderClasses = FolderTypes.getFolderClasses()
+                    folderClasses.add(DaumSentFolder::class.java)
+                    var synced = false
+                    for (folderClass in folderClasses) {
+                        // The class must match exactly, so a subclass of a listed folder class is
+                        // skipped.
+                        if (folder.javaClass != folderClass || !account.settings.isSyncFolder(folder)) continue
+
+                        syncRange(0, 20, folder)
+                        synced = true
+                        break
+                    }
+                    if (!synced) {
+                        Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] skip folder" + describeFolder(folder))
+                    }
+                    i++
+                }
+            }
+        } finally {
+            Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] sync all() }=")
+        }
+    }
+
+    override fun onAccountChanged(account: Account) {
+        Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] ={ syncFolder account:" + describeAccount(account))
+        recordStatus(101)
+        setListener(
+            androidx.fragment.app.d_2(15, this, account)
+        )
+    }
+
+    companion object {
+        @JvmField
+        val ZERO_VALUE = 0
+
+        fun fetchUnreadCount(account: Account, folderId: String?): Int {
+            var totalCount = 0
+            try {
+                if (NetworkUtils.isNetworkAvailable(ApplicationProvider.getApplication().applicationContext)) {
+                    // Only one item is requested because just the total is needed; it is also
+                    // stored as the special folder total.
+                    val mailList = CinnamonMailApi.getMailList(account, folderId, 0, 1)
+                    if (mailList != null) {
+                        account.settings
+                            .setSpecialFolderTotalCount(folderId, mailList.total)
+                            .also { totalCount = mailList.total }
+                    }
+                }
+            } catch (e: Exception) {
+                Logger2.error("CinnamonSyncManager", "syncFolder unread", e)
+            }
+            // Returns 0 when offline, when no list comes back, or when the request throws.
+            return totalCount
+        }
+    }
+}

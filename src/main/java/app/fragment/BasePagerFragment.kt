@@ -1,0 +1,67 @@
+package app.fragment
+
+import app.log.logWithIds
+import app.pager.PageScrollEvent
+import app.ui.Logger2
+import read.pager.ReadPagerFragment
+
+abstract class BasePagerFragment : BaseFragment(), PageScrollListener {
+    fun forEachPage(
+        block: (PageScrollListener) -> Any?
+    ) {
+        baseViews.forEach {
+            (it as? PageScrollListener)?.let {
+                block(it)
+            }
+        }
+    }
+
+    abstract fun getPagerHost(): ReadPagerFragment?
+
+    fun getPosition(): Int {
+        // Gives -1 with no arguments. With arguments but no position key, Bundle.getInt gives 0.
+        return this.arguments?.getInt("f_arg_position") ?: -1
+    }
+
+    /**
+     * True only when the host's adapter reports this exact instance as its visible fragment. It is
+     * false when there is no host or no adapter.
+     */
+    fun isCurrentPage(): Boolean {
+        val pager = getPagerHost()
+        if (pager == null) {
+            return false
+        }
+
+        val adapter = pager.getCurrentAdapter()
+        val fragment = adapter?.getVisibleFragment()
+        if (fragment == this) {
+            return true
+        }
+        return false
+    }
+
+    /**
+     * pageUnselected falls into PagerEvent's default branch, which calls each child's
+     * onPageSelected.
+     */
+    override fun onPageSelected() {
+        logWithIds("[read|page] onPageUnSelected ", this.getPosition(), 2, "BasePagableFragment")
+        forEachPage(PagerEvent.pageUnselected)
+    }
+
+    final override fun onPageScrollStateChanged(state: Int) {
+        Logger2.verbose(
+            "BasePagableFragment",
+            "[read|page] onPageScrollStateChanged ${this.getPosition()} state:$state"
+        )
+        // Passes the scroll state to every child that is a PageScrollListener.
+        forEachPage(PageScrollEvent(state, 1))
+    }
+
+    override fun onPageReset() {
+        logWithIds("[read|page] onPageSelected ", this.getPosition(), 2, "BasePagableFragment")
+        // pageSelected, kind 2, calls each child's onPageReset.
+        forEachPage(PagerEvent.pageSelected)
+    }
+}

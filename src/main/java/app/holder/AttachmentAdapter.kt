@@ -1,0 +1,117 @@
+package app.holder
+
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.attachment.Attachment
+import app.attachment.icon.AttachmentIcons
+import app.dao.MessageDao
+import app.dialog.AttachmentActionChooserDialog
+import app.download.AttachmentDownloader
+import app.download.DownloadRegistry
+import app.download4.DownloadUtils
+import app.folder.AppUtils
+import app.ui.MailStringUtils
+import app.mail.sync2.MailListObservedProperty
+import app.view.animation.getThemeDrawableId
+import com.bumptech.glide.Glide
+import l6.p_2
+import net.daum.android.mail.R
+import net.daum.android.mail.databinding.ListAttachItemFileBinding
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import t6.d_2
+
+class AttachmentAdapter(val activity: FragmentActivity, val account: Account, _message: SMessage) :
+    RecyclerView.Adapter<AttachmentViewHolder>() {
+    /**
+     * Loaded once when the adapter is built; changing message does not reload this list here.
+     */
+    var items: List<Attachment> =
+        MessageDao.getVisibleAttachments(activity, _message)
+    private val messageDelegate = MailListObservedProperty(2, _message, this)
+    var message: SMessage by messageDelegate
+
+    /**
+     * One listener serves every row; it finds the row to refresh by matching the request's key.
+     */
+    val downloadListener = AttachmentDownloadListener(this, 0)
+
+    val callbackListener = AttachmentCallbackListener(this)
+
+    var dialog: AttachmentActionChooserDialog? = null
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onBindViewHolder(holder: AttachmentViewHolder, position: Int) {
+        val item = items[position]
+        val itemView = holder.itemView
+        itemView.setTag(R.id.list_attachment_tag, item)
+        // A new mode-0 listener per bind, so a recycled view never keeps the previous item.
+        itemView.setOnClickListener(AttachmentClickListener(this, item, 0))
+        val isPreviewable = item.isPreviewable
+        val context = activity
+        val outlineImage = holder.attachOutlineImage
+        val roundingImage = holder.attachRoundingImage
+        val fileNameText = holder.fileNameText
+        val fileLayout = holder.attachFileLayout
+        val progress = holder.progressLayer
+        val attachImage = holder.attachImage
+        // Complete previewable files show a thumbnail and return early. Every branch sets all
+        // views' visibility because holders are recycled (8 is View.GONE, 0 is View.VISIBLE).
+        if (isPreviewable && AppUtils.isAttachmentComplete(context, item)) {
+            fileLayout.visibility = 8
+            fileNameText.text = MailStringUtils.normalizeNfc(item.displayName)
+            attachImage.visibility = 0
+            attachImage.setImageResource(getThemeDrawableId(context, R.drawable.blank_image))
+            roundingImage.visibility = 0
+            outlineImage.visibility = 0
+            progress.visibility = 8
+            Glide.with(context)
+                .load(item.getImageSource(context))
+                .diskCacheStrategy(p_2.a)
+                .placeholder(getThemeDrawableId(context, R.drawable.blank_image))
+                .transition(d_2.c())
+                .into(attachImage)
+            return
+        }
+        val isDownloading = AttachmentDownloader.sharedInstance.isDownloading(item)
+        val listener = downloadListener
+        if (isDownloading) {
+            progress.visibility = 0
+            // Attaches the shared listener to a download already in progress so this row's
+            // progress gets updated.
+            DownloadRegistry.register(item.key, listener)
+        } else {
+            // For isIncomingCinnamon accounts, binding a row starts a silent download when one is
+            // needed. The isDownloading check above keeps a rebind from starting it twice.
+            if (account.isIncomingCinnamon) {
+                if (DownloadUtils.needsDownloadForAttachment(context, item)) {
+                    AttachmentDownloader.sharedInstance.silentDownloadAttachment(item, listener)
+                    progress.visibility = 0
+                } else {
+                    progress.visibility = 8
+                }
+            } else {
+                progress.visibility = 8
+            }
+        }
+        attachImage.visibility = 8
+        roundingImage.visibility = 8
+        outlineImage.visibility = 8
+        fileLayout.visibility = 0
+        fileLayout.setBackgroundResource(getThemeDrawableId(context, R.drawable.bg_thumbnail_l))
+        fileNameText.text = MailStringUtils.normalizeNfc(item.displayName)
+        val s = item.formattedSize
+        holder.fileSizeText.text = s
+        AttachmentIcons.setExtensionIcon(holder.attachIcon, item)
+    }
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): AttachmentViewHolder {
+        val binding = ListAttachItemFileBinding.inflate(activity.layoutInflater, parent, false)
+        return AttachmentViewHolder(binding)
+    }
+}

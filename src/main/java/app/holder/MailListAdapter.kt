@@ -1,0 +1,542 @@
+package app.holder
+
+import account.AccountManager2
+import app.accessibility.AccessibilityUtils
+import app.ads.AdLoadListener
+import app.folder.AppExecutor
+import app.folder.DateFormats
+import app.media.MailBackgroundWork
+import app.mail.ui.DeferredAction
+import app.mail.util.MailUtils
+import app.util2.ViewUtils
+import app.ui.Logger2
+import app.update.EnvManager
+import app.view.animation.getThemeColor
+import app.view.animation.getThemeDrawableId
+import app.view.animation.maskString
+import app.mail.sync2.MailListObservedProperty
+import app.ui.binding.AdBinding
+import app.ui.binding.DualLayoutBinding
+import app.ui.binding.MessageListBinding
+import app.ui.binding.MessageRowBinding
+import app.maillist.row.EmptyAreaRowHolder
+import app.maillist.row.MessageRowHolder
+import app.uri.MailProperties
+import mail.widget.SwitchState
+import mail.widget.StarListener
+import app.maillist.row.PlainRowHolder
+import app.maillist.row.ThreadRowHolder
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import android.content.Context
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.kakao.adfit.ads.bizboard.BizBoardAdView
+import v4.BaseViewHolder
+import v4.ListAdapter2
+import java.util.ArrayList
+import javax.mail.internet.x_2
+import kotlin.math.abs
+import kotlin.ranges.RangesKt
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.AttachFolder
+import net.daum.android.mail.legacy.model.folder.SentFolder
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumAttachFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
+import net.daum.android.mail.legacy.widget.DetectEmptyAreaRecyclerView
+import net.daum.android.mail.legacy.widget.MessageLinearLayout
+import net.daum.android.mail.legacy.widget.Star
+import net.daum.android.mail.list.BaseMessageListFragment
+import net.daum.android.mail.list.view.MailListAddressView
+
+class MailListAdapter(
+    private val fragment: BaseMessageListFragment,
+    list: List<SMessage>,
+    private val folder: SFolder
+) : ListAdapter2() {
+
+    var onRowClickListener: View.OnClickListener? = null
+    var onRowLongClickListener: View.OnLongClickListener? = null
+    var onAttachClickListener: View.OnClickListener? = null
+    var starListener: StarListener? = null
+    var onMoreClickListener: View.OnClickListener? = null
+
+    private val context: Context = fragment.requireContext()
+    private val items = mutableListOf<SMessage>()
+    private val toggledPositions = mutableSetOf<Int>()
+
+    var showFooter: Boolean by MailListObservedProperty(1, false, this)
+
+    private var showTopBanner = shouldShowTopBanner()
+
+    private val showAttach = folder is DaumAttachFolder || folder is AttachFolder
+    private var showPreview = EnvManager.getInstance().isDisplayPreview ||
+        folder is DaumReserveFolder || folder is DaumSentNotiFolder
+
+    private var adView: BizBoardAdView? = null
+
+    /**
+     * Property initializers run in declaration order. showTopBanner, showAttach and showPreview
+     * are set above this block, so buildItemList() can read them here. adLifecycleObserver is
+     * declared below and is not ready until this block finishes.
+     */
+    init {
+        AccessibilityUtils.isTouchExplorationEnabled2(fragment.requireContext())
+        initAdState()
+        items.addAll(buildItemList(list))
+    }
+
+    private val adLifecycleObserver = AdViewObserverListener(this)
+
+    override fun getItemCount(): Int = items.size
+
+    /**
+     * Ad and footer rows have the fixed ids -1 and -2, so they need no lookup or adjustment.
+     */
+    override fun getItemId(position: Int): Long {
+        return when (getItemViewType(position)) {
+            TYPE_AD, TYPE_FOOTER -> items[position].id.toLong()
+            else -> {
+                val item = items[position]
+                var id = if (RangesKt.b().contains(item.id)) {
+                    Logger2.error(
+                        TAG,
+                        "invalidID ${item.id} ${maskString(item.displaySubject)}"
+                    )
+                    // Fallback id for values inside the range from RangesKt.b(). A null mailId
+                    // gives 0. The hash is widened to Long before abs(), so Int.MIN_VALUE becomes
+                    // 2147483648 instead of staying negative.
+                    abs((item.mailId?.hashCode() ?: 0).toLong())
+                } else {
+                    item.id.toLong()
+                }
+                // A toggled row gets a different stable id, so RecyclerView treats it as a new
+                // item. Example: id 42 becomes -142. Any non-negative id maps to -100 or below, so
+                // it never matches the ad (-1) or footer (-2) id.
+                if (position in toggledPositions) {
+                    id = -1 * id + -100
+                }
+                id
+            }
+        }
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        val item = items[position]
+        // The sentinel ids are checked first, so the ad and footer rows keep their own types even
+        // in attachment folders or with previews off.
+        return when {
+            item.id == -1L -> TYPE_AD
+            item.id == -2L -> TYPE_FOOTER
+            showAttach -> TYPE_ATTACH_ROW
+            !showPreview -> TYPE_PLAIN_ROW
+            else -> TYPE_THREAD_ROW
+        }
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        // The subject is not read for footer or ad holders because their items are sentinels.
+        if (MailApplication.debugForceLog) {
+            Logger2.printLog(
+                2, TAG,
+                "[list] bindview position=$position holder:${holder::class.simpleName} showFooter:$showFooter subject:${if (holder is FooterViewHolder || holder is AdViewHolder) "" else items[position].displaySubject}"
+            )
+        }
+
+        // For the ad and footer rows this is the sentinel SMessage with only its id set, so no
+        // field other than id is read for them.
+        val message = items[position]
+
+        when (holder) {
+            is EmptyAreaRowHolder -> {
+                holder.setContent(
+                    context,
+                    holder,
+                    message,
+                    folder
+                )
+                // Read live from the settings on each bind. showPreview, which chose this row
+                // type, was fixed at construction.
+                val isThreaded = EnvManager.getInstance().isDisplayPreview
+                val bgResId = getThemeDrawableId(context, R.drawable.show_folder_bg_rect)
+                val folderNameView = holder.folderNameView
+                folderNameView.setBackgroundResource(bgResId)
+                folderNameView.setTextColor(getThemeColor(context, R.color.message_list_row_text_folder_name))
+                holder.starView.setVisibility(if (folder.showStar()) View.VISIBLE else View.GONE)
+                folderNameView.setVisibility(if (folder.showFolderName()) View.VISIBLE else View.GONE)
+
+                val sender = MailUtils.getDisplayName(context, folder, message)
+                holder.mailAddressView.apply {
+                    setFrom(sender)
+                    setDateString(DateFormats.formatMailDate(message.receivedDate))
+                    setHasAttach(message.hasAttachment())
+                    setUnread(!message.isSeen)
+                    invalidate()
+                }
+
+                holder.starView.apply {
+                    reset()
+                    setTag(message)
+                    setStar(if (message.isImportant) SwitchState.ON else SwitchState.OFF)
+                }
+
+                // Falls back to the adapter's folder name when the message carries no folder of
+                // its own.
+                folderNameView.text =
+                    message.folder?.displayName ?: folder.displayName
+
+                val recyclerView = holder.setupRecycler()
+                val layoutManager = LinearLayoutManager(context).apply {
+                    orientation = LinearLayoutManager.HORIZONTAL
+                }
+                recyclerView.setLayoutManager(layoutManager)
+
+                val contentView = holder.contentView
+                val subjectView = holder.subjectView
+                val recyclerViewSetup = holder.setupRecycler()
+
+                // Subject styling (new vs seen)
+                if (isThreaded) {
+                    contentView.setVisibility(View.VISIBLE)
+                    ViewUtils.setTextViewBold(contentView, !message.isSeen)
+                    ViewUtils.setTextViewBold(subjectView, !message.isSeen)
+                    subjectView.setTextColor(
+                        getThemeColor(
+                            context,
+                            R.color.message_list_row_text_date
+                        )
+                    )
+                } else {
+                    contentView.setVisibility(View.GONE)
+                    subjectView.text = message.displaySubject
+                    ViewUtils.setTextViewBold(subjectView, !message.isSeen)
+                    val colorRes = if (message.isSeen)
+                        R.color.mail_text_normal_read
+                    else
+                        R.color.message_list_row_text_subject
+                    subjectView.setTextColor(getThemeColor(context, colorRes))
+                }
+
+                // Attachment recycler setup
+                if (recyclerViewSetup.getAdapter() == null) {
+                    val adapter = MailListAttachThumbnailHorizontalAdapter(
+                        fragment.requireActivity(),
+                        fragment.viewModel.account,
+                        message
+                    )
+                    recyclerViewSetup.setAdapter(adapter)
+                    recyclerViewSetup.setOnNoChildClickListener(ErrorMatchers(this, holder))
+                } else {
+                    val adapter = recyclerViewSetup.getAdapter() as MailListAttachThumbnailHorizontalAdapter
+                    adapter.message = message
+                }
+
+                MailUtils.bindMessageRow(
+                    context,
+                    message,
+                    holder,
+                    folder,
+                    fragment.viewModel.isThreadEnabled
+                )
+            }
+
+            is PlainRowHolder -> {
+                holder.setContent(
+                    context,
+                    holder,
+                    position,
+                    message,
+                    folder
+                )
+                MailUtils.bindMessageRow(
+                    context,
+                    message,
+                    holder,
+                    folder,
+                    fragment.viewModel.isThreadEnabled
+                )
+
+                // Combined accounts tag each row with a per-account colour index. The padding call
+                // zeroes start, top and bottom and keeps the layout's own end padding.
+                if (fragment.viewModel.account.isCombined) {
+                    val colorIndex = MailBackgroundWork.getColorIndexByAccountId(message.accountId)
+                    holder.layout.colorIndex = colorIndex
+                    holder.layout.setPadding(
+                        0, 0,
+                        holder.layout.endPadding, 0
+                    )
+                }
+            }
+
+            is ThreadRowHolder -> {
+                holder.setContent(
+                    context,
+                    holder,
+                    position,
+                    message,
+                    folder
+                )
+                MailUtils.bindMessageRow(
+                    context,
+                    message,
+                    holder,
+                    folder,
+                    fragment.viewModel.isThreadEnabled
+                )
+
+                if (fragment.viewModel.account.isCombined) {
+                    val colorIndex = MailBackgroundWork.getColorIndexByAccountId(message.accountId)
+                    holder.layout.colorIndex = colorIndex
+                    holder.layout.setPadding(
+                        0, 0,
+                        holder.layout.endPadding, 0
+                    )
+                }
+            }
+
+            is FooterViewHolder -> {
+                if (showFooter) {
+                    if (holder.footerLayout.visibility != View.VISIBLE) {
+                        holder.footerLayout.visibility = View.VISIBLE
+                    }
+                } else if (holder.footerLayout.visibility != View.GONE) {
+                    holder.footerLayout.visibility = View.GONE
+                }
+            }
+
+            is AdViewHolder -> {
+                holder.adView.visibility = if (showTopBanner) View.VISIBLE else View.GONE
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): BaseViewHolder {
+        Logger2.printLog(
+            3, TAG,
+            "[onCreateViewHolder] showAttach : $showAttach, showPreview : $showPreview viewType=$viewType"
+        )
+        val inflater = ViewUtils.getLayoutInflater(context)
+        return when (viewType) {
+            // The ad is requested once, when the holder is created. Binding only toggles
+            // visibility, so scrolling does not reload it. adView keeps the most recently created
+            // ad view.
+            TYPE_AD -> {
+                val root = inflater.inflate(R.layout.fragment_message_list_row_header, parent, false)
+                val bizBoardAdView = x_2.w(R.id.bizBoardAdView, root) as BizBoardAdView?
+                    ?: throw NullPointerException(
+                        "Missing required view with ID: ${root.resources.getResourceName(R.id.bizBoardAdView)}"
+                    )
+                val binding = AdBinding(root as FrameLayout, bizBoardAdView)
+                val adHolder = AdViewHolder(binding)
+                val holderAdView = adHolder.adView
+                adView = holderAdView
+                holderAdView.setAdUnitId(context.getString(MailProperties.LIST_ADFIT_ID))
+                holderAdView.setOnAdLoadListener(AdLoadListener(adHolder, 19))
+                Logger2.debug(TAG, "[ad] request load")
+                adView?.loadAd()
+                adHolder
+            }
+
+            TYPE_FOOTER -> {
+                // Only the loading view's presence is checked. The binding wraps the root layout
+                // for both of its slots.
+                val root = inflater.inflate(R.layout.fragment_message_list_row_footer, parent, false)
+                val layout = root as LinearLayout
+                if (x_2.w(R.id.list_footer_loading, root) as LinearLayout? == null) {
+                    throw NullPointerException(
+                        "Missing required view with ID: ${root.resources.getResourceName(R.id.list_footer_loading)}"
+                    )
+                }
+                val binding = DualLayoutBinding(layout, layout)
+                FooterViewHolder(binding)
+            }
+
+            TYPE_ATTACH_ROW -> {
+                val root = inflater.inflate(R.layout.fragment_message_list_row_attach, parent, false)
+                // Every child of the row layout must exist; the first missing one is reported.
+                var missingId = R.id.list_item_row
+                if (x_2.w(R.id.list_item_row, root) as LinearLayout? != null) {
+                    missingId = R.id.message_list_address_view
+                    if (x_2.w(R.id.message_list_address_view, root) as MailListAddressView? != null) {
+                        missingId = R.id.message_list_info_layer
+                        if (x_2.w(R.id.message_list_info_layer, root) as RelativeLayout? != null) {
+                            missingId = R.id.message_list_row_content
+                            if (x_2.w(R.id.message_list_row_content, root) as TextView? != null) {
+                                missingId = R.id.message_list_row_folder
+                                if (x_2.w(R.id.message_list_row_folder, root) as TextView? != null) {
+                                    missingId = R.id.message_list_row_profile_divider
+                                    if (x_2.w(R.id.message_list_row_profile_divider, root) as View? != null) {
+                                        missingId = R.id.message_list_row_profile_tag
+                                        if (x_2.w(R.id.message_list_row_profile_tag, root) as View? != null) {
+                                            missingId = R.id.message_list_row_star
+                                            if (x_2.w(R.id.message_list_row_star, root) as Star? != null) {
+                                                missingId = R.id.message_list_row_subject
+                                                if (x_2.w(R.id.message_list_row_subject, root) as TextView? != null) {
+                                                    missingId = R.id.recyclerView
+                                                    val recyclerView =
+                                                        x_2.w(R.id.recyclerView, root) as DetectEmptyAreaRecyclerView?
+                                                    if (recyclerView != null) {
+                                                        val binding = MessageListBinding(
+                                                            root as MessageLinearLayout,
+                                                            recyclerView
+                                                        )
+                                                        val rowHolder = EmptyAreaRowHolder(binding, folder)
+                                                        setRowListeners(rowHolder)
+                                                        return rowHolder
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                throw NullPointerException(
+                    "Missing required view with ID: ${root.resources.getResourceName(missingId)}"
+                )
+            }
+
+            // Thread and plain rows inflate the same binding. They differ only in the holder class
+            // that binds them.
+            TYPE_THREAD_ROW -> {
+                val binding = MessageRowBinding.inflate(inflater, parent)
+                ThreadRowHolder(binding, folder).apply {
+                    setRowListeners(this)
+                    rowHeaderContainer.setOnClickListener(onMoreClickListener)
+                }
+            }
+
+            TYPE_PLAIN_ROW -> {
+                val binding = MessageRowBinding.inflate(inflater, parent)
+                PlainRowHolder(binding, folder).apply {
+                    setRowListeners(this)
+                    rowHeaderContainer.setOnClickListener(onMoreClickListener)
+                }
+            }
+
+            else -> throw IllegalArgumentException("invalid viewType")
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        fragment.lifecycle.removeObserver(adLifecycleObserver)
+    }
+
+    override fun onViewAttachedToWindow(holder: BaseViewHolder) {
+        fragment.lifecycle.addObserver(adLifecycleObserver)
+    }
+
+    /**
+     * Ensures the footer entry is either appended or removed based on [showFooter].
+     */
+    fun addFooter(results: ArrayList<SMessage>) {
+        // A trailing footer is removed before the flag is checked. Calling this again on the same
+        // list leaves at most one footer, and turning showFooter off removes it. On an empty list
+        // nothing is removed.
+        if (results.lastOrNull()?.id == -2L) {
+            results.removeLast()
+        }
+        if (showFooter) {
+            results.add(SMessage().apply { id = -2L })
+        }
+    }
+
+    /**
+     * Adding the position changes the row's stable id in getItemId, and the row is redrawn at
+     * once. A follow-up action for the same row runs on the main thread 100 ms later.
+     */
+    fun markItemExpanded(position: Int) {
+        toggledPositions.add(position)
+        dataObservable.notifyItemRangeChanged(null, position, 1)
+        AppExecutor.runMainDelayed(100L, DeferredAction(this, position, 1))
+    }
+
+    /**
+     * Listeners are copied into each holder when it is created. Assign the listener properties
+     * before holders exist, or existing rows keep the old values.
+     */
+    fun setRowListeners(holder: MessageRowHolder) {
+        holder.layout.setOnClickListener(onRowClickListener)
+        holder.layout.setOnLongClickListener(onRowLongClickListener)
+        holder.attachButton.setOnClickListener(onAttachClickListener)
+        holder.moreButton.setOnClickListener(onAttachClickListener)
+        holder.starView.setOnStarChangeListener(starListener)
+    }
+
+    /**
+     * The result order is: optional banner sentinel (-1) first, then the messages, then the
+     * optional footer sentinel (-2). getItemViewType relies on those ids.
+     */
+    fun buildItemList(input: List<SMessage>): ArrayList<SMessage> {
+        val result = ArrayList<SMessage>()
+        if (result.firstOrNull()?.id == -1L) {
+            result.removeFirst()
+        }
+        if (showTopBanner) {
+            result.add(SMessage().apply { id = -1L })
+        }
+        result.addAll(input)
+        addFooter(result)
+        return result
+    }
+
+    /**
+     * Read once at construction into showTopBanner. A later change to ad or premium state only
+     * shows up in a new adapter. The default folder is matched by name, not by identity.
+     */
+    fun shouldShowTopBanner(): Boolean {
+        val ad = AppInfo.appInfo.showAdfit
+        val defaultFolder = fragment.viewModel.account.settings.getDefaultFolder()
+        Logger2.debug(
+            TAG,
+            "[shouldShowListTopBanner] AppInfo.appInfo.showAdfit : $ad, folder : $folder, defaultFolder : $defaultFolder"
+        )
+        Logger2.debug(
+            TAG,
+            "[shouldShowListTopBanner] folder is SentFolder : ${folder is SentFolder}, folder is defaultFolder : ${folder.name == fragment.viewModel.account.settings.getDefaultFolder().name}"
+        )
+        Logger2.debug(
+            TAG,
+            "[shouldShowListTopBanner] ${fragment.viewModel.account.email} is Premium : ${fragment.viewModel.account.settings.isPremiumUser}, showAd() : ${shouldShowAd()}"
+        )
+        return shouldShowAd() && (AppInfo.appInfo.showAdfit && folder is SentFolder ||
+            AppInfo.appInfo.showAdfit && folder.name == fragment.viewModel.account.settings.getDefaultFolder().name)
+    }
+
+    /**
+     * For a combined account, ads show if any registered account is not premium. If there are no
+     * accounts, any() is false and no ads show.
+     */
+    fun shouldShowAd(): Boolean {
+        val account = fragment.viewModel.account
+        return if (account.isCombined) {
+            AccountManager2.getAccountManager().getAccounts().any { !it.settings.isPremiumUser }
+        } else {
+            !account.settings.isPremiumUser
+        }
+    }
+
+    /**
+     * View types 1 to 5 are separate from the sentinel item ids -1 and -2 that select the ad and
+     * footer types.
+     */
+    companion object {
+        const val TYPE_AD = 1
+        const val TYPE_FOOTER = 2
+        const val TYPE_ATTACH_ROW = 3
+        const val TYPE_PLAIN_ROW = 4
+        const val TYPE_THREAD_ROW = 5
+
+        private const val TAG = "MailListAdapter"
+    }
+}

@@ -1,0 +1,53 @@
+package app.holder
+
+import androidx.recyclerview.widget.DiffUtil
+import app.dialog2.SelectedMessages
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
+
+/**
+ * newList comes first, so callers must pass the new list before the old one.
+ */
+class MessageDiffCallback(
+    private val newList: ArrayList<SMessage>,
+    private val oldList: ArrayList<SMessage>
+) : DiffUtil.Callback() {
+
+    override fun getOldListSize() = oldList.size
+    override fun getNewListSize() = newList.size
+    /**
+     * Identity is the message id alone; content changes are left to areContentsTheSame.
+     */
+    override fun areItemsTheSame(oldPosition: Int, newPosition: Int) =
+        newList[newPosition].getId() == oldList[oldPosition].getId()
+
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        val newItem = newList[newItemPosition]
+        val oldItem = oldList[oldItemPosition]
+
+        // The new item is cast to DaumSentNotiMessage too, so an id match must keep that type or
+        // the cast throws.
+        if (oldItem is DaumSentNotiMessage) {
+            val old = oldItem as DaumSentNotiMessage
+            val new = newItem as DaumSentNotiMessage
+            // Selection is compared so that toggling a message's selection counts as a content
+            // change and its row is rebound.
+            val sameSelection = SelectedMessages.instance.isSelected(new) == SelectedMessages.instance
+                .isSelected(old)
+            // Sent-notification rows compare send time, check code, cancelability and msgId
+            // instead of folder, uid and received date.
+            if (new.getAccountId() != old.getAccountId() || new.subject != old.getSubject() || new.getPreviewTextWithDefault() != old.getPreviewTextWithDefault() || new.getSendTime() != old.getSendTime() || new.getMailStatusMask() != old.getMailStatusMask() || new.isDownloaded() != old.isDownloaded() || new.getMailId() != old.getMailId() || new.getCheckCode() != old.getCheckCode() || !sameSelection || new.isCancelable() != old.isCancelable() || new.getMsgId() != old.getMsgId()) {
+                return false
+            }
+        } else {
+            val sameSelection = SelectedMessages.instance
+                .isSelected(newItem) == SelectedMessages.instance.isSelected(oldItem)
+            // Any differing field, or a changed selection, marks the row changed.
+            if (newItem.getAccountId() != oldItem.getAccountId() || newItem.getFolderId() != oldItem.getFolderId() || newItem.getUid() != oldItem.getUid() || newItem.getMailId() != oldItem.getMailId() || newItem.getSubject() != oldItem.getSubject() || newItem.getAttachmentCount() != oldItem.getAttachmentCount() || newItem.getReceivedDate() != oldItem.getReceivedDate() || newItem.getPreviewTextWithDefault() != oldItem.getPreviewTextWithDefault() || newItem.getMailStatusMask() != oldItem.getMailStatusMask() || newItem.isDownloaded() != oldItem.isDownloaded() || !sameSelection) {
+                return false
+            }
+        }
+        return true
+    }
+
+}

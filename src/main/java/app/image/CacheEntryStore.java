@@ -1,0 +1,15 @@
+package app.image;
+
+import org.json.JSONException;
+
+import profile.extract.ProfileExtractRequestModel;
+import profile.extract.ProfileExtractResponseModel;
+
+public interface CacheEntryStore {
+    boolean isEntryValid(ProfileExtractRequestModel profileExtractRequestModel);
+
+    /**
+     * Throws JSONException when the stored entry for this request cannot be parsed.
+     */
+    ProfileExtractResponseModel parseEntry(ProfileExtractRequestModel profileExtractRequestModel) throws JSONException;
+}

@@ -1,0 +1,48 @@
+package app.image
+
+import androidx.emoji2.text.m_2
+import app.mail.callback.DispatchLambda
+import profile.extract.ProfileExtractRequestModel
+import profile.extract.ProfileExtractResponseModel
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+
+internal class ImageLoader {
+
+    companion object {
+        /**
+         * Built once on first access under a lock, using CacheClearer in mode 1 as the factory.
+         */
+        val imageLoaderLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, CacheClearer.IMAGE_LOADER_FACTORY)
+        val EMPTY_KEY = ProfileExtractResponseModel("", "")
+        /**
+         * Shared by every loader and by BitmapTarget.
+         */
+        val memoryCache = LruEntryCache(50)
+    }
+
+    /**
+     * At most two requests run at once, and the rest queue.
+     */
+    private val executor = Executors.newFixedThreadPool(2)
+    private val requestCache = ConcurrentHashMap<ProfileExtractRequestModel, ProfileExtractResponseModel>()
+
+    private val loaders: List<EntityCacheStore<ProfileExtractRequestModel, ProfileExtractResponseModel>> =
+        listOf(LocalAddressProfileUrlExtractor(), GmailProfileUrlExtractor(), FaviconMatcher())
+
+    /**
+     * A request already in requestCache is answered synchronously on the caller's thread. Any
+     * other request runs on the pool.
+     */
+    fun load(request: ProfileExtractRequestModel, callback: DispatchLambda) {
+        val cached = requestCache[request]
+        if (cached != null) {
+            // A cached entry with an empty url is reported as no result
+            val isEmpty = cached.url.length == 0
+            callback.invoke(if (isEmpty) null else cached)
+            return
+        }
+        val task = m_2(callback, this, request, 15)
+        executor.execute(task)
+    }
+}

@@ -1,0 +1,24 @@
+package app.image;
+
+import android.util.LruCache;
+
+public final class LruEntryCache extends LruCache {
+    public LruEntryCache(int i) {
+        super(i);
+    }
+
+    @Override
+    public final int sizeOf(Object obj, Object obj2) {
+        // Every entry weighs 1, so the constructor argument caps the number of entries.
+        return 1;
+    }
+
+    @Override
+    public final void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
+    }
+
+    @Override
+    public final Object create(Object key) {
+        return null;
+    }
+}

@@ -1,0 +1,120 @@
+package app.image.viewer;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.e0_2;
+
+import com.bumptech.glide.m_2;
+import com.github.chrisbanes.photoview.PhotoView;
+
+import d7.f_2;
+
+import attachment.Attachment;
+import util.MailUtils;
+import app.search.ui.ServiceLocator;
+import app.settings.ThemeResolver;
+import app.ui.DisplayUtils;
+
+import app.runnable.j_2;
+import app.runnable.p_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.mail.internet.x_2;
+
+import kotlin.Lazy;
+
+import l5.a_2;
+
+import net.daum.android.mail.MailApplication;
+import net.daum.android.mail.R;
+
+import t6.d_2;
+
+/**
+ * Shows each attachment as a PhotoView page. holders maps page position to a weak view reference,
+ * so later loads can find a page that is still live.
+ */
+public final class ImagePagerAdapter extends a_2 {
+    public WeakReference contextRef;
+    public HashMap holders;
+    public ArrayList items;
+    public int imageSize;
+    public f_2 tapListener;
+
+    @Override
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        viewGroup.removeView((View) object);
+        // Removing the holder lets ImagePreloadTask skip pages that are no longer shown.
+        this.holders.remove(Integer.valueOf(position));
+    }
+
+    @Override
+    public final int getCount() {
+        ArrayList arrayList = this.items;
+        // A null items list counts as an empty pager.
+        if (arrayList == null) {
+            return 0;
+        }
+        return arrayList.size();
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup viewGroup, int position) {
+        // The context is held weakly. This method uses it without a null check, so it must still
+        // be alive when a page is created.
+        WeakReference weakReference = this.contextRef;
+        View view = x_2.d0((Context) weakReference.get(), R.layout.activity_image_vierwer_child, null);
+        PhotoView photoView = (PhotoView) view.findViewById(R.id.img_viewpager_childimage);
+        Lazy themeResolverLazy = ThemeResolver.lazyInstance;
+        ThemeResolver themeResolver = ServiceLocator.getThemeResolver();
+        Context themeContext = (Context) weakReference.get();
+        themeResolver.getClass();
+        // Only theme mode 2 gets the dark background color. Other modes keep the layout's own
+        // background.
+        if (ThemeResolver.getThemeMode(themeContext) == 2) {
+            Context context = (Context) weakReference.get();
+            int displayDefault = DisplayUtils.DEFAULT_VALUE;
+            Resources resources = context.getResources();
+            Resources.Theme theme = context.getTheme();
+            ThreadLocal threadLocal = p_2.a;
+            photoView.setBackgroundColor(j_2.a(resources, R.color.dark_main_bg_color, theme));
+        }
+        f_2 photoTapListener = this.tapListener;
+        // The tap listener is optional and is attached only when one is set.
+        if (photoTapListener != null) {
+            photoView.setOnPhotoTapListener(photoTapListener);
+        }
+        Attachment attachment = (Attachment) this.items.get(position);
+        WeakReference applicationRef = MailApplication.instanceRef;
+        // The attachment path is resolved against the application context, not the activity.
+        String attachDir = attachment.getAttachDir(MailUtils.getApplicationInstance().getApplicationContext());
+        e0_2 activity = (e0_2) weakReference.get();
+        x6.a_2 request = (m_2) ((m_2) ((m_2) com.bumptech.glide.b_2.d(activity).d(activity).k(attachDir).p()).e(l6.p_2.a))
+                .f(R.drawable.ic_broken_image_black);
+        int imageSize = this.imageSize;
+        ((m_2) request.j(imageSize, imageSize)).C(d_2.c()).x(photoView);
+        // The root view is added to the container and returned as the page key. isViewFromObject
+        // matches pages by this identity.
+        viewGroup.addView(view);
+        HashMap hashMap = this.holders;
+        Integer key = Integer.valueOf(position);
+        ImageViewRef imageViewRef = new ImageViewRef();
+        new WeakReference(view);
+        // Only the PhotoView is kept, because it is the target of later image loads.
+        imageViewRef.viewRef = new WeakReference(photoView);
+        hashMap.put(key, imageViewRef);
+        return view;
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        // The page object is the root view itself, so reference equality is enough.
+        return view == object;
+    }
+}

@@ -1,0 +1,64 @@
+package app.image.viewer;
+
+import android.widget.ImageView;
+
+import app.base.BaseActivity;
+import attachment.Attachment;
+
+import com.bumptech.glide.m_2;
+
+import download.DownloadRequest;
+import download.ForwardingDownloadListener;
+
+import java.lang.ref.Reference;
+import java.util.HashMap;
+
+import l6.p_2;
+
+import mail.widget.LoadingDialog;
+
+import net.daum.android.mail.R;
+import net.daum.android.mail.viewer.image.ImageViewerActivity;
+
+import t6.d_2;
+
+/**
+ * When a download ends, loads the image at position into its page, but only if that page still
+ * exists. It then dismisses the loading dialog.
+ */
+public final class ImagePreloadTask extends ForwardingDownloadListener {
+    public final ImageViewerActivity activity;
+    public final int position;
+
+    public ImagePreloadTask(ImageViewerActivity imageViewerActivity, int position) {
+        this.activity = imageViewerActivity;
+        this.position = position;
+    }
+
+    @Override
+    public final void onFinish(DownloadRequest downloadRequest) {
+        super.onFinish(downloadRequest);
+        ImagePagerAdapter imagePagerAdapter = this.activity.adapter;
+        BaseActivity baseActivity = (BaseActivity) imagePagerAdapter.contextRef.get();
+        HashMap holders = imagePagerAdapter.holders;
+        int position = this.position;
+        // position is boxed to Integer here, which matches the keys that instantiateItem stores.
+        ImageViewRef imageViewRef = (ImageViewRef) holders.get(position);
+        Attachment attachment = (Attachment) imagePagerAdapter.items.get(position);
+        if (imageViewRef != null) {
+            Reference viewRef = imageViewRef.viewRef;
+            // Both the view and the attachment must still exist. A page destroyed in the meantime
+            // has no holder, or a cleared reference, and is skipped.
+            if (viewRef.get() != null && attachment != null) {
+                String attachDir = attachment.getAttachDir(baseActivity);
+                x6.a_2 request = (m_2) ((m_2) ((m_2) com.bumptech.glide.b_2.d(baseActivity).d(baseActivity).k(attachDir).p()).e(p_2.a))
+                        .f(R.drawable.ic_broken_image_black);
+                int imageSize = imagePagerAdapter.imageSize;
+                ((m_2) request.j(imageSize, imageSize)).C(d_2.c()).x((ImageView) viewRef.get());
+            }
+        }
+        // Runs whether or not a view was updated, so the dialog never stays open because its page
+        // went away.
+        LoadingDialog.dismissSafely();
+    }
+}

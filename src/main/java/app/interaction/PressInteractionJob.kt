@@ -1,0 +1,17 @@
+package app.interaction
+
+import androidx.compose.runtime.MutableState
+
+internal class PressInteractionJob(
+    private val source: InteractionSource,
+    private val hasInteractions: MutableState<Boolean>
+) {
+    /**
+     * A new list per call keeps each collection's tracked presses separate. This suspends for as
+     * long as the source is collected.
+     */
+    suspend fun collectInteractions() {
+        val interactions = ArrayList<Interaction>()
+        source.interactions.collect(InteractionCollector(interactions, hasInteractions, 1))
+    }
+}

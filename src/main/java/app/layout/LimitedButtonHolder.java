@@ -1,0 +1,25 @@
+package app.layout;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import net.daum.mf.login.ui.widget.LimitedSizeFrameLayout;
+
+import k5.a_2;
+
+public final class LimitedButtonHolder implements a_2 {
+    public final LimitedSizeFrameLayout root;
+
+    /**
+     * Keeps only the frame layout, returned by b(); the button argument is dropped.
+     */
+    public LimitedButtonHolder(LimitedSizeFrameLayout root, AppCompatButton button) {
+        this.root = root;
+    }
+
+    @Override
+    public final View b() {
+        return this.root;
+    }
+}

@@ -1,0 +1,28 @@
+package app.list;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import javax.mail.internet.x_2;
+
+import net.daum.android.mail.R;
+
+public final class SettingDetailListAdapter extends ViewHolderAdapter {
+    /**
+     * Starts at 0, the default for an int field.
+     */
+    public int selectedPosition;
+
+    @Override
+    public final ViewHolder createViewHolder(ViewGroup cViewGroup) {
+        // Each row uses the two-line setting layout, wrapped in an AccountViewHolder bound to this
+        // adapter.
+        return new AccountViewHolder(this, x_2.c0(context, R.layout.setting_detail_list_row_new_with_two_lines, cViewGroup, false));
+    }
+
+    public SettingDetailListAdapter(Context context, List list) {
+        super(context, list);
+    }
+}

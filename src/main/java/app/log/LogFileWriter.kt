@@ -1,0 +1,106 @@
+package app.log
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Process
+import app.folder.AppUtils
+import app.folder.FileUtil
+import app.mail.task.TaskRunnable
+import app.mail.util.MailUtils
+import app.search.ui.ServiceLocator
+import app.ui.Logger2
+import task.dispatch.DispatchRunnable
+import java.io.File
+import java.util.Calendar
+import java.util.concurrent.CopyOnWriteArrayList
+
+internal class LogFileWriter {
+
+    companion object {
+        val serviceLocator = ServiceLocator()
+        /**
+         * The writer is created once, on first access, under a lock. The caller has to cast the
+         * value from Any.
+         */
+        val instanceHolder: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, SupplierLambda.writerFactory)
+    }
+
+    val pid = Process.myPid()
+    val pending: CopyOnWriteArrayList<String> = CopyOnWriteArrayList()
+    /**
+     * The daemon thread does not keep the process alive. The first task runs 2 seconds after the
+     * writer is created.
+     */
+    val handler = Handler(HandlerThread("FileWriter").also { it.isDaemon = true }.also { it.start() }.looper).also { it.postDelayed(TaskRunnable(4), 2000L) }
+
+    fun shiftFiles(oldestFile: File) {
+        if (!oldestFile.exists()) {
+            // Walking from 8 down to 0 moves each archive to slot i+1 before the next lower one is
+            // renamed into that slot.
+            for (i in 8 downTo 0) {
+                try {
+                    val oldFile = ServiceLocator.getLogPath(i, true)
+                    val newFile = ServiceLocator.getLogPath(i + 1, true)
+                    FileUtil.renameFile(oldFile, newFile)
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
+                }
+            }
+        } else {
+            // gzip the current log into the first archive, then shift the archives
+            val startLog = ServiceLocator.getLogPath(0, false)
+            val startGzLog = ServiceLocator.getLogPath(0, true)
+            FileUtil.zipAndCopy(startLog, startGzLog)
+            FileUtil.fileSize(File(startLog))
+
+            for (i in 8 downTo 0) {
+                try {
+                    val oldFile = ServiceLocator.getLogPath(i, true)
+                    val newFile = ServiceLocator.getLogPath(i + 1, true)
+
+                    FileUtil.renameFile(oldFile, newFile)
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
+                }
+            }
+        }
+    }
+
+    fun flush() { schedule(SupplierLambda.unitFactory) }
+
+    fun schedule(callback: () -> Any) {
+        val appContext = MailUtils.getApplicationOrNull() ?: return
+        // Nothing is scheduled without an application or with under 30 MB free (31,457,280 bytes).
+        // Pending lines stay queued.
+        if ((appContext.filesDir?.usableSpace ?: 0L) < 30 * 1024 * 1024) return
+        handler.post(DispatchRunnable(14, this, callback))
+    }
+
+    fun log(type: String, tag: String, msg: String, force: Boolean) {
+        val threadPid = Process.myTid()
+
+        val items = pending
+        val versionCode = AppUtils.getAppVersionCode()
+        // The fields are not zero-padded, and MONTH is zero-based. March 5 at 09:07:03.042 prints
+        // "3-5 9:7:3 42".
+        val date = "%d-%d %d:%d:%d %d".format(
+            *Calendar.getInstance().apply { timeInMillis = System.currentTimeMillis() }.let { cal ->
+                arrayOf(
+                    1 + cal[Calendar.MONTH],
+                    cal[Calendar.DAY_OF_MONTH],
+                    cal[Calendar.HOUR_OF_DAY],
+                    cal[Calendar.MINUTE],
+                    cal[Calendar.SECOND],
+                    cal[Calendar.MILLISECOND]
+                )
+            }
+        )
+        // The thread id equals the process id only on the main thread.
+        val pidOrThread = if (threadPid == pid) "main" else "$threadPid"
+        items.add("${versionCode} ${type} ${date} ${pidOrThread} $tag ${msg}")
+        // A flush is requested once 100 lines are queued, or right away when forced.
+        if (items.size >= 100 || force) {
+            flush()
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.login;
+
+/**
+ * Immutable pair; neither key nor value is checked for null.
+ */
+public final class KeyValuePair {
+
+    public final String key;
+    public final String value;
+
+    public KeyValuePair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+}

@@ -1,0 +1,67 @@
+package app.login.web
+
+import app.login.LoginResult
+import app.login.TokenResponse
+import app.network2.NetworkModule
+import javax.mail.internet.x_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+object AuthRepository {
+
+    /**
+     * 토큰을 갱신한다.
+     */
+    suspend fun refreshToken(
+        appKey: String,
+        clientId: String,
+        redirectUri: String,
+        refreshToken: String
+    ): Result<TokenResponse> {
+        // A null value is sent as an empty string, so the parameter is never dropped from the
+        // request.
+        val extraParam = x_2.e.a().orEmpty()
+        return requestToken(
+            appKey,
+            clientId,
+            redirectUri,
+            refreshToken,
+            extraParam
+        )
+    }
+
+    /**
+     * 토큰 갱신을 요청한다.
+     */
+    suspend fun requestToken(
+        appKey: String,
+        clientId: String,
+        redirectUri: String,
+        refreshToken: String,
+        extraParam: String
+    ): Result<TokenResponse> {
+        // The call runs on the IO dispatcher, so this is safe to call from the main thread.
+        return withContext(Dispatchers.IO) {
+            // Network, parsing and response failures all become a failed Result. recoverCatching
+            // rethrows each one as the converted exception.
+            runCatching {
+                NetworkModule.kakaoKAuthService.refreshToken(
+                    clientId,
+                    appKey,
+                    redirectUri,
+                    refreshToken,
+                    extraParam,
+                    "refresh_token"
+                ).parseLoginResponse().getOrThrow()
+            }.recoverCatching {
+                throw it.toMailException()
+            }
+        }
+    }
+
+    /**
+     * 웹 페이지를 로딩한다.
+     */
+    suspend fun waitForActivtyStart(token: String): Result<LoginResult> =
+        TokenRefresher.waitForLoadPage(token)
+}

@@ -1,0 +1,36 @@
+package app.login.web
+
+import app.login.Login
+import app.login.LoginAccount
+import app.login.LoginException
+import app.login.LoginState
+import app.login.PausedState
+import app.login.StoppedState
+import kotlinx.coroutines.flow.MutableStateFlow
+
+object AuthStateHolder {
+
+    var session: LoginAccount? = null
+
+    val stateFlow = MutableStateFlow<LoginState>(PausedState)
+    val errorFlow = MutableStateFlow<LoginException?>(null)
+
+    /**
+     * The session is set before stateFlow is published, so collectors see the matching account. A
+     * successful login clears any earlier error.
+     */
+    fun updateState(state: Login) {
+        session = state.account
+        errorFlow.value = null
+        stateFlow.value = state
+    }
+
+    /**
+     * The error stays null when none is given.
+     */
+    fun resetState(state: StoppedState, error: LoginException? = null) {
+        session = null
+        errorFlow.value = error
+        stateFlow.value = state
+    }
+}

@@ -1,0 +1,68 @@
+package app.login.web;
+
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import kotlin.Result;
+import kotlin.text.Regex;
+
+import app.account2.LoginUrls;
+
+/**
+ * Completes the continuation with true on reaching a URL that isDaumUrl accepts, and false on a
+ * main-frame error.
+ */
+public final class CompletionWebViewClient extends WebViewClient {
+    public final vd.g_2 continuation;
+
+    public CompletionWebViewClient(vd.h_2 continuation) {
+        super();
+        this.continuation = continuation;
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        super.onReceivedError(view, request, error);
+        if (request == null) return;
+        // Subresource errors do not end the flow.
+        if (!request.isForMainFrame()) return;
+        if (this.continuation.a()) {
+            Result.Companion companion = Result.Companion;
+            this.continuation.resumeWith(Result.constructor_impl(false));
+        }
+
+    }
+
+    @Override
+    public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+        super.onReceivedHttpError(view, request, errorResponse);
+        if (request == null) return;
+        if (!request.isForMainFrame()) return;
+        if (this.continuation.a()) {
+            Result.Companion companion = Result.Companion;
+            this.continuation.resumeWith(Result.constructor_impl(false));
+        }
+
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+        Regex urlRegex = LoginUrls.urlRegex;
+        if (LoginUrls.isDaumUrl(url)) {
+            if (this.continuation.a()) {
+                Result.Companion companion = Result.Companion;
+                this.continuation.resumeWith(Result.constructor_impl(true));
+            }
+
+            // Returning true stops the WebView from loading the matched URL, even when the
+            // continuation was not resumed.
+            return true;
+        } else {
+            // Any other URL loads normally.
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+    }
+}

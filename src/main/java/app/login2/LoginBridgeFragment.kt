@@ -1,0 +1,129 @@
+package app.login2
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.o1_2
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.z0_2
+import app.click.ClickUtils
+import app.flow.MappedFlow
+import app.layout.LoginBridgeBinding
+import app.resources.R
+import app.view.ViewTagStore
+import accessibility.ViewAccessibilityDelegate
+import e.f_2
+import app.util.b_2
+import javax.mail.internet.x_2
+import app.notify2.e1_2
+
+class LoginBridgeFragment : Fragment() {
+	/**
+	 * The view model is created on first access of viewModel, not when the fragment is
+	 * constructed.
+	 */
+	val viewModel: LoginViewModel by run {
+		val ownerProducer = o1_2(this, 1)
+		// LazyThreadSafetyMode.NONE takes no lock, so the owner must be resolved from a single
+		// thread.
+		val ownerLazy = lazy(LazyThreadSafetyMode.NONE) { ownerProducer.invoke() as ViewModelStoreOwner }
+		e1_2.I(
+				this, LoginViewModel::class, ViewModelStoreLambda(ownerLazy, 0), CreationExtrasLambda(ownerLazy, 0),
+				ViewModelFactoryLambda(this, ownerLazy, 0)
+		)
+	}
+	var binding: LoginBridgeBinding? = null
+	var listener: LoginBridgeListener? = null
+	/**
+	 * Launchers are registered as fields because registration must happen before the fragment is
+	 * created; registering later throws.
+	 */
+	val startResultLauncher = registerForActivityResult(f_2(), LoginResultCallback(this, 0))
+	val secondResultLauncher = registerForActivityResult(f_2(), LoginResultCallback(this, 1))
+
+	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+		val view = inflater.inflate(R.layout.daum_login_sdk_login_bridge_fragment, container, false)
+		// Every view of the layout must be present; a missing one is reported by its resource name.
+		var id = R.id.content
+		if ((x_2.w(id, view) as RelativeLayout?) != null) {
+			id = R.id.daum_account_end_message
+			if ((x_2.w(id, view) as TextView?) != null) {
+				id = R.id.daum_account_end_title
+				if ((x_2.w(id, view) as TextView?) != null) {
+					id = R.id.direct_kakao_login
+					val directKakaoLogin = x_2.w(id, view) as Button?
+					if (directKakaoLogin != null) {
+						id = R.id.integrate
+						val integrate = x_2.w(id, view) as LinearLayout?
+						if (integrate != null) {
+							id = R.id.join
+							val join = x_2.w(id, view) as Button?
+							if (join != null) {
+								id = R.id.kakao_login
+								val kakaoLogin = x_2.w(id, view) as LinearLayout?
+								if (kakaoLogin != null) {
+									id = R.id.open_daum_account_end_notice
+									val openDaumAccountEndNotice = x_2.w(id, view) as Button?
+									if (openDaumAccountEndNotice != null) {
+										// The layout root must be a NestedScrollView, or this cast
+										// throws.
+										val root = view as NestedScrollView
+										binding = LoginBridgeBinding(
+												root, directKakaoLogin, integrate, join, kakaoLogin,
+												openDaumAccountEndNotice
+										)
+										return root
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		// id holds the first view found missing, so the message names that one.
+		throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+	}
+
+	override fun onDestroyView() {
+		super.onDestroyView()
+		// Dropping the binding keeps no views alive after the view is destroyed.
+		binding = null as? LoginBridgeBinding
+		listener = null as? LoginBridgeListener
+	}
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+		// Without a binding, no listeners or collectors are set up.
+		val binding = binding ?: return
+		// Stays null when the activity does not implement LoginBridgeListener.
+		listener = requireActivity() as? LoginBridgeListener
+		ViewTagStore.setAccessibilityDelegate(binding.kakaoLogin, ViewAccessibilityDelegate(3))
+		ClickUtils.setOnClickListener(binding.kakaoLogin, viewLifecycleOwner, LoginActionLambda(this, 0))
+		ClickUtils.setOnClickListener(binding.directKakaoLogin, viewLifecycleOwner, LoginActionLambda(this, 1))
+		ClickUtils.setOnClickListener(binding.join, viewLifecycleOwner, LoginActionLambda(this, 2))
+		ViewTagStore.setAccessibilityDelegate(binding.integrate, ViewAccessibilityDelegate(3))
+		ClickUtils.setOnClickListener(binding.integrate, viewLifecycleOwner, LoginActionLambda(this, 3))
+		ClickUtils.setOnClickListener(binding.openDaumAccountEndNotice, viewLifecycleOwner, LoginActionLambda(this, 4))
+		// Collects the view model's UI state bound to the view's lifecycle.
+		val uiStateFlow = z0_2.i(viewModel.uiStateView, viewLifecycleOwner.lifecycle)
+		val mappedStateFlow = b_2.n(MappedFlow(uiStateFlow, 8))
+		val uiStateEachFlow = b_2.K(UiStateAction(this, null), mappedStateFlow)
+		b_2.F(uiStateEachFlow, x_2.I(viewLifecycleOwner))
+		val resultFlow = z0_2.i(viewModel.uiStateView, viewLifecycleOwner.lifecycle)
+		val mappedResultFlow = b_2.s(MappedFlow(resultFlow, 9))
+		val resultEachFlow = b_2.K(UiResultAction(this, null), mappedResultFlow)
+		b_2.F(resultEachFlow, x_2.I(viewLifecycleOwner))
+	}
+
+	companion object {
+		const val DEFAULT_INDEX = 0
+	}
+}

@@ -1,0 +1,147 @@
+package app.login2
+
+import app.mail.task.AlertModel
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import dialog.DialogTexts
+import app.login.web.f_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.login.LoginException
+import loginsdk.R
+import app.auth.session.a_2
+import net.daum.mf.login.util.kakaosdk.KakaoSdkLoginResult
+import text.ResourceText
+import text.StringText
+import uitext.UiText
+import app.mail.util2.i_2
+import app.util3.m1_2
+
+/**
+ * Initial state reads "kakao_login_id" from the saved state handle, so it is null when that key
+ * was never saved; loading starts off and there is no result yet.
+ */
+class LoginViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
+    val uiState = MutableStateFlow(
+        LoginBridgeUiState(
+            savedStateHandle["kakao_login_id"],
+            false,
+            null
+        )
+    )
+
+    /**
+     * Read-only view for observers; all updates go through uiState.
+     */
+    val uiState2 = uiState.asStateFlow()
+
+    /**
+     * Loading is switched on before any work and switched off at the end, after the success or
+     * failure branch has run.
+     */
+    fun onLoginResult(result: KakaoSdkLoginResult) {
+        viewModelScope.launch {
+            uiState.update { currentState ->
+                currentState.copy(isLoading = true)
+            }
+
+            withContext(f_2.a, a_2(2, null))
+
+            val loginResult = i_2.w0(result)
+            loginResult.onSuccess { response ->
+                val url = response.url
+                // A null or blank url, such as "" or "  ", counts as no url.
+                if (!url.isNullOrBlank()) {
+                    m1_2.N(uiState, AppUrlResult(url))
+                } else {
+                    m1_2.N(uiState, EmptyState)
+                }
+            }
+            // Only LoginException is handled; any other failure changes nothing but the loading
+            // flag.
+            loginResult.exceptionOrNull()?.let { error2 ->
+                if (error2 is LoginException) {
+                    val errorCode = error2.errorCode
+                    // A non-blank error code wins over any message or buttons. A custom alert is
+                    // built only when both the message and the first button's value are non-blank;
+                    // otherwise the generic failure alert further down is used.
+                    if (!errorCode.isNullOrBlank()) {
+                        m1_2.N(uiState, WebUrlResult(errorCode))
+                    } else if (!error2.message.isNullOrBlank() &&
+                        !error2.buttons.getOrNull(0)?.value.isNullOrBlank()
+                    ) {
+                        // Button clicks open the value of the first or second button
+                        val onFirstButtonClick: () -> Unit = {
+                            error2.buttons.getOrNull(0)?.value?.let { m1_2.N(uiState, WebUrlResult(it)) }
+                        }
+                        val onSecondButtonClick: () -> Unit = {
+                            error2.buttons.getOrNull(1)?.value?.let { m1_2.N(uiState, WebUrlResult(it)) }
+                        }
+                        val alertMessage = error2.message
+                        // In this branch the message is already non-blank, so the resource
+                        // fallback is not reached from here.
+                        val messageText: UiText = if (alertMessage != null) {
+                            StringText(alertMessage)
+                        } else {
+                            ResourceText(R.string.daum_login_sdk_login_error_failed_message)
+                        }
+                        val alertTitle = error2.title
+                        // A null title falls back to the default alert title resource.
+                        val titleText: UiText = if (alertTitle != null) {
+                            StringText(alertTitle)
+                        } else {
+                            ResourceText(R.string.daum_login_sdk_alert_title)
+                        }
+                        // The dialog layout follows the button count. With more than two buttons,
+                        // only the first two are used. A button with no key gets the default
+                        // button text.
+                        val alert = when {
+                            error2.buttons.isEmpty() -> AlertModel(
+                                titleText,
+                                messageText,
+                                DialogTexts.defaultButtonText(),
+                                onFirstButtonClick
+                            )
+                            error2.buttons.size == 1 -> AlertModel(
+                                titleText,
+                                messageText,
+                                error2.buttons.getOrNull(0)?.key?.let { StringText(it) }
+                                    ?: DialogTexts.defaultButtonText(),
+                                onFirstButtonClick,
+                                DialogTexts.defaultButtonText()
+                            )
+                            else -> AlertModel(
+                                titleText,
+                                messageText,
+                                error2.buttons.getOrNull(0)?.key?.let { StringText(it) }
+                                    ?: DialogTexts.defaultButtonText(),
+                                onFirstButtonClick,
+                                DialogTexts.defaultButtonText(),
+                                secondButtonText = error2.buttons.getOrNull(1)?.key?.let { StringText(it) }
+                                    ?: DialogTexts.defaultButtonText(),
+                                onSecondButtonClick = onSecondButtonClick
+                            )
+                        }
+                        m1_2.N(uiState, AlertResult(alert))
+                    } else {
+                        // Fallback when there is no error code and not both a message and a first
+                        // button value.
+                        m1_2.N(
+                            uiState,
+                            AlertResult(
+                                AlertModel(message = ResourceText(R.string.daum_login_sdk_kakao_login_faliure_message))
+                            )
+                        )
+                    }
+                }
+            }
+            uiState.update { currentState ->
+                currentState.copy(isLoading = false)
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.login3
+
+import app.error2.UnknownException
+import app.folder.RxHelper
+import app.loginerror.LoginFailException
+import app.rx.Emitter
+import app.rxinternal.CreateEmitter
+import app.ui.Logger2
+import app.view.animation.maskEmail
+import javax.mail.b_2
+import net.daum.android.mail.legacy.model.Account
+
+class AccountLoginCallback(val view: Emitter, val account: Account, val callback: LoginRefresher) : LoginCallback {
+    override fun onResult(resultInfo: LoginResultInfo) {
+        RxHelper.successSingleIfActive(view, resultInfo)
+    }
+
+    override fun onFailure(errCode: Int, errorMessage: String, loginId: String) {
+        val account = account
+        Logger2.error(
+            "LoginInterface",
+            "[mobile Login] onLoginFail refreshIfNeed account:" + account.getEmail()?.let { maskEmail(it) } + " errorCode:" + errCode + " message:" + errorMessage
+        )
+        // Codes 0, 1, 3 and 4 become b_2 carrying the masked login id. Code 2 and every unlisted
+        // code become LoginFailException.
+        val e: Exception = when (errCode) {
+            0, 1, 3, 4 -> b_2(maskEmail(loginId) + " 로그인 실패 입니다. error-code:" + errCode + " message:" + errorMessage)
+            2 -> LoginFailException()
+            else -> when (errCode) {
+                -11006 -> b_2("refresh common fail " + errorMessage + " (errorCode:" + errCode + ")")
+                -11000, -11007 -> LoginFailException()
+                -10004 -> UnknownException(errorMessage)
+                -10007 -> b_2("invalid inner oauth token " + errorMessage + " (errorCode:" + errCode + ")")
+                else -> LoginFailException()
+            }
+        }
+        // The cast throws ClassCastException unless view is a CreateEmitter. Once the emitter is
+        // disposed, the error is dropped.
+        val emitter = view as CreateEmitter
+        if (!emitter.isDisposed()) {
+            emitter.onError(e)
+        }
+    }
+}

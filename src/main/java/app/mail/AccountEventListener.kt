@@ -1,0 +1,40 @@
+package app.mail
+
+import task.dispatch.DispatchRunnable
+import app.folder.AppExecutor
+import app.sync.request.SyncEvent
+import mail.sync.SyncResultCode
+import app.mail.sync.SyncListener
+import net.daum.android.mail.legacy.model.Account
+
+/**
+ * Bridges sync callbacks to side menu refreshes. Every reaction is posted through
+ * postReduceFolderUpdate; result, progress and error events are ignored.
+ */
+class AccountEventListener(val viewModel: SideMenuViewModel, val account: Account) : SyncListener {
+
+    /**
+     * The raw event is forwarded to a dispatch runnable rather than turned into a
+     * FolderChangedTask.
+     */
+    override fun onSyncEvent(event: SyncEvent) {
+        AppExecutor.postReduceFolderUpdate(DispatchRunnable(22, event, this))
+    }
+
+    override fun onSyncResult(code: SyncResultCode, event: SyncEvent) {
+    }
+
+    override fun onSyncCompleted(event: SyncEvent) {
+        AppExecutor.postReduceFolderUpdate(FolderChangedTask(this, FolderChangedTask.Kind.FAST_SYNC))
+    }
+
+    override fun onSyncProgress(percent: Int) {
+    }
+
+    override fun onSyncError(t: Throwable) {
+    }
+
+    override fun onSyncChanged(event: SyncEvent) {
+        AppExecutor.postReduceFolderUpdate(FolderChangedTask(this, FolderChangedTask.Kind.LOCAL_SYNC))
+    }
+}

@@ -1,0 +1,169 @@
+package app.mail
+
+import android.content.Context
+import android.util.Log
+import androidx.lifecycle.a_2
+import app.base.BaseAppCompatActivity
+import app.folder.AppExecutor
+import app.folder.EventType
+import app.folder.FolderTypes
+import app.mail.sync.ListUpdateHolder
+import mail.sync4.MailHelper
+import app.mail.util.MailUtils
+import app.result.TiaraAnalytics
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import rd.b_2
+import rd.f_2
+import sidemenu.FolderSource
+import sidemenu.SideMenuState
+import sidemenu3.SideMenuController
+import unnamed.CommonUtils
+
+/**
+ * State holder for the side menu, built on the application instance. It outlives fragment views,
+ * so the listener and debounced work are released in b().
+ */
+class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : a_2(MailUtils.getApplicationInstance()) {
+    var account: Account
+    val accountCallback: AccountEventListener?
+    val eventSubject: f_2<MailEvent>
+    var drawerHost: FolderSource? = null
+    val itemResults: b_2<SideMenuState?>
+    var menuItemResult: SideMenuState
+    var state: ListMode
+
+    init {
+        this.drawerHost = drawerHost
+        this.account = account
+        itemResults = b_2.n(SideMenuState())
+        menuItemResult = SideMenuState()
+        eventSubject = f_2()
+        state = ListMode.FOLDER_LIST
+        // Bound to the constructor's account. Replacing the account property later does not update
+        // the listener's own account.
+        accountCallback = AccountEventListener(this, account)
+    }
+
+    /**
+     * Unregisters the update listener and cancels pending debounced work under all three keys, so
+     * queued syncs do not run after teardown.
+     */
+    override fun b() {
+        val callback = accountCallback
+        if (callback != null) {
+            ListUpdateHolder.getInstance().listeners.remove(callback)
+        }
+        AppExecutor.cancelDebounced("REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL")
+        AppExecutor.cancelDebounced("REDUCE_TOO_MANY_GET_SERVER_FOLDER_LIST_CALL")
+        AppExecutor.cancelDebounced("REDUCE_TOO_MANY_FOLDER_UPDATED_EVENT")
+    }
+
+    /**
+     * The analytics event and EVENT_FOLDER_CHANGED are always sent. Clearing the intent data,
+     * selecting the folder and closing the drawer happen only with a drawerHost.
+     */
+    fun changeFolder(activity: BaseAppCompatActivity, folder: SFolder) {
+        Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] changeFolder " + folder)
+        TiaraAnalytics.trackEvent(
+            MailHelper.getTaskManager(),
+            activity,
+            "메뉴_폴더선택",
+            mapOf("폴더ID" to FolderTypes.getFolderKey(folder)),
+            8
+        )
+        val drawerHost = this.drawerHost
+        if (drawerHost != null) {
+            val host = drawerHost as SideMenuController
+            val intent = host.activity.getIntent()
+            if (intent != null) {
+                intent.setData(null)
+            }
+            host.activity.selectFolder(folder, false)
+        }
+        val drawerHost2 = this.drawerHost
+        if (drawerHost2 != null) {
+            (drawerHost2 as SideMenuController).closeDrawer()
+        }
+        eventSubject.e(MailEvent.EVENT_FOLDER_CHANGED)
+    }
+
+    /**
+     * Does nothing when the state is unchanged, so repeated calls emit no duplicate mode events.
+     */
+    fun setState(toState: ListMode, applyAnimation: Boolean) {
+        if (state != toState) {
+            state = toState
+            if (toState == ListMode.FOLDER_LIST) {
+                val event = MailEvent.EVENT_FOLDER_LIST_MODE
+                event.params.put("applyAnimation", applyAnimation)
+                eventSubject.e(event)
+            } else if (toState == ListMode.ACCOUNT_LIST) {
+                val event = MailEvent.EVENT_ACCOUNT_LIST_MODE
+                event.params.put("applyAnimation", applyAnimation)
+                eventSubject.e(event)
+            }
+        }
+    }
+
+    fun getAppContext(): Context {
+        // Assumes f() is the MailApplication; any other type throws here.
+        return (f() as MailApplication).applicationContext
+    }
+
+    /**
+     * The header text names the account, then hints at what expanding will show. The folder list
+     * offers accounts, and the account list offers folders.
+     */
+    fun getExpandDescription(state: ListMode): String {
+        if (state == ListMode.FOLDER_LIST) {
+            val format = getAppContext().getString(R.string.accessibility_sidemenu_profile_header_desc)
+            return CommonUtils.concat(
+                String.format(format, account.getDisplayName()),
+                getAppContext().getString(R.string.accessibility_sidemenu_expand_account)
+            )
+        } else {
+            val format = getAppContext().getString(R.string.accessibility_sidemenu_profile_header_desc)
+            return CommonUtils.concat(
+                String.format(format, account.getDisplayName()),
+                getAppContext().getString(R.string.accessibility_sidemenu_expand_folder)
+            )
+        }
+    }
+
+    /**
+     * Compares with Account equality. Any exception is logged and treated as "not current".
+     */
+    fun isCurrentAccount(account: Account): Boolean {
+        var nullable: Boolean?
+        try {
+            nullable = this.account == account
+        } catch (e: Throwable) {
+            if (e is NotModifiedException) {
+                CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+            } else {
+                Logger2.error("extension", "tryOrNull", e)
+            }
+            nullable = null
+        }
+        return if (nullable != null) nullable else false
+    }
+
+    /**
+     * Runs both a local and a server reload. Separate debounce keys coalesce each one on its own,
+     * so three calls within 300 ms give one local and one server sync.
+     */
+    fun syncFolders() {
+        Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] syncServer")
+        AppExecutor.debounce(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL, 300L) {
+            SyncTask(this, SyncTask.Kind.SYNC_LOCAL).run()
+        }
+        AppExecutor.debounce(EventType.REDUCE_TOO_MANY_GET_SERVER_FOLDER_LIST_CALL, 300L) {
+            SyncTask(this, SyncTask.Kind.SYNC_REMOTE).run()
+        }
+    }
+}

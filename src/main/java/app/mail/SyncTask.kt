@@ -1,0 +1,45 @@
+package app.mail
+
+import android.util.Log
+import app.account.actions.ConsumerCallback
+import app.accounts.MessageForwarder
+import app.download4.ActionLambda
+import app.mail.sync5.MailSyncHelper
+import app.mail.util2.MailUtils
+import app.ui.Logger2
+import sidemenu2.SideMenuFactory
+import timeout.ChainedCallback
+
+/**
+ * SYNC_LOCAL rebuilds the menu from local data. SYNC_REMOTE asks the server for the folder list
+ * and hands the result to the view model.
+ */
+class SyncTask(private val viewModel: SideMenuViewModel, private val kind: Kind) : Runnable {
+    enum class Kind {
+        SYNC_LOCAL,
+        SYNC_REMOTE,
+    }
+
+    override fun run() {
+        when (kind) {
+            Kind.SYNC_LOCAL -> {
+                Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] syncLocal")
+                // Built from the application and the view model's current account, so an account
+                // swapped in later is picked up.
+                val menu = SideMenuFactory.buildSideMenu(viewModel.f(), viewModel.account)
+                val action = ActionLambda(viewModel, 15)
+                val consumer = ConsumerCallback(3, action)
+                val result = ChainedCallback(menu, consumer, 2)
+                // The chain is subscribed with "syncLocal" as its log tag.
+                MailUtils.subscribeSingleWithLog(result, "syncLocal")
+            }
+            Kind.SYNC_REMOTE -> {
+                MailSyncHelper.syncFolderList(
+                    viewModel.account, true, MessageForwarder(
+                        viewModel, 2
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.mail.compose
+
+import app.write.error.EmptyAttachEvent
+import app.write.error.GuessTypeException
+import app.ui.Logger2
+import net.daum.android.mail.legacy.model.FileAttachInfo
+import net.daum.android.mail.write.model.AttachmentItem
+import app.folder.FileUtil
+
+class AttachCallbackAdapter(private val callback: fd.c_2<AttachmentItem>) : FileAttachInfo.IAddAttachment {
+
+    override fun onAddFailItem() {
+        callback.b(EmptyAttachEvent("", 2))
+    }
+
+    override fun onAddItem(item: AttachmentItem) {
+        val fileExt: String = FileUtil.fileExtension(item.name)
+        // A blocked extension is reported as an error and the item is not passed on; callback.a()
+        // runs on both paths.
+        if (FileUtil.blockedExtensions.contains(fileExt)) {
+            callback.b(GuessTypeException(fileExt))
+        } else {
+            Logger2.printLog(4, "WriteViewModel", "[attachment/onAddItem] item name : " + item.name + " , type : " + fileExt)
+            callback.c(item)
+        }
+        callback.a()
+    }
+}

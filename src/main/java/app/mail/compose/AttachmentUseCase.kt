@@ -1,0 +1,133 @@
+package app.mail.compose
+
+import android.net.Uri
+import androidx.lifecycle.f0_2
+import androidx.lifecycle.h0_2
+import app.write.error.AttachmentException
+import app.write.error.EmptyFileError
+import app.write.error.ExceedBigSizeError
+import app.write.error.SenderException
+import app.ui.Logger2
+import app.write.address.MailSendUtils
+import net.daum.android.mail.legacy.model.FileAttachInfo
+import net.daum.android.mail.write.WriteActivity
+import net.daum.android.mail.write.model.AttachmentItem
+import mail.attachment.SenderItem
+import app.folder.AppExecutor
+import app.folder.RxHelper
+
+class AttachmentUseCase {
+
+    // 현재 첨부된 파일 목록과 에러를 나타내는 LiveData
+    val attachmentsLiveData = h0_2<List<AttachmentItem>>()
+    val errorLiveData = h0_2<AttachmentError>()
+
+    companion object {
+        val MAX_ATTACHMENT_COUNT: Int = 50
+
+        // 크기가 있고 대용량이 아닌 첨부들과 새 항목의 합이 발송 한도 이상이면 true
+        fun isWithinSizeLimit(metaData: SenderItem, newItem: AttachmentItem, currentList: List<AttachmentItem>): Boolean {
+            // Only attachments with a positive size that are not flagged big count toward the sum.
+            val totalSizeOfValidAttachments = currentList.filter { it.size > 0L && !it.isBig }.sumOf { it.size }
+            // Reaching the limit exactly counts as over. Example: 3 MB and 5 MB counted plus a 2
+            // MB new item gives 10 MB, so a 10 MB limit returns true.
+            return totalSizeOfValidAttachments + newItem.size >= MailSendUtils.sizeLimitBytes(metaData.email)
+        }
+    }
+
+    fun addAttachment(metaData: SenderItem, item: AttachmentItem, excludeDuplicate: Boolean) {
+        // A zero or negative size throws before the duplicate and size checks.
+        item.size.takeIf { it > 0L } ?: throw (EmptyFileError())
+        if (isDuplicate(item)) {
+            // With excludeDuplicate set, a duplicate is skipped without error and nothing is
+            // added.
+            if (!excludeDuplicate) throw AttachmentException(item)
+        } else if (!metaData.account.isIncomingCinnamon && isWithinSizeLimit(metaData, item, getAttachments())) {
+            throw (SenderException(metaData))
+        } else if (item.size >= 4294967296L) { // 4GB
+            throw (ExceedBigSizeError())
+        } else {
+            // A new list is built and stored as a whole rather than changing the stored list in
+            // place.
+            val mutableItems = getAttachments().toMutableList()
+            val newItem: AttachmentItem? = getAddableItemOrNull(metaData, item, mutableItems)
+            newItem?.let {
+                Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] addAttachment $item ")
+                mutableItems.add(it)
+                attachmentsLiveData.j(mutableItems)
+            }
+        }
+    }
+
+    fun addAttachments(metaData: SenderItem, items: ArrayList<AttachmentItem>) {
+        // Each item is sized against the list grown so far, and the result is stored once after
+        // the loop.
+        val mutableItems = getAttachments().toMutableList()
+        items.forEach {
+            val newItem: AttachmentItem? = getAddableItemOrNull(metaData, it, mutableItems)
+            newItem?.let {
+                Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] addAttachment $it ")
+                mutableItems.add(it)
+            }
+        }
+        attachmentsLiveData.j(mutableItems)
+    }
+
+    fun attachDataWithUris(activity: WriteActivity, metaData: SenderItem, uriList: List<Uri>): hd.q_2<AttachmentItem> {
+        val uriSource = vc.o_2.i(uriList)
+        ad.d_2.b(2, "prefetch")
+        val observed = gd.c_2(uriSource) { uri: Uri ->
+            Logger2.printLog(2, "WriteViewModel", "[attachment] concatmap $uri")
+            fd.d_2<AttachmentItem>({ emitter ->
+                FileAttachInfo.addAttachment(activity, uri, AttachCallbackAdapter(emitter as fd.c_2<AttachmentItem>))
+            }, 0)
+        }.g(RxHelper.fromMailPoolCompletable())
+        // Duplicates are not excluded here, so a repeated file raises AttachmentException.
+        val withOnNext = hd.q_2(observed, { item: AttachmentItem ->
+            this.addAttachment(metaData, item, false)
+        }, ad.d_2.d, ad.d_2.c)
+        return hd.q_2(withOnNext, ad.d_2.d, { t: Throwable ->
+            Logger2.error("WriteViewModel", "attachDataWithUris", t)
+            AppExecutor.runMainPosted(Runnable {
+                activity.errorHandler.showAlertMsg(t)
+            })
+        }, ad.d_2.c)
+    }
+
+
+    // 새로운 첨부 항목이 현재 목록에 이미 있는지 판단
+    fun isDuplicate(newItem: AttachmentItem): Boolean {
+        // Names match ignoring case and sizes must be equal; the same name with a different size
+        // is not a duplicate.
+        return getAttachments().count { it.name.equals(newItem.name, true) && it.size == newItem.size } > 0
+    }
+
+    // 추가할 수 있는 첨부 항목이면 반환하고, 아니면 null
+    fun getAddableItemOrNull(metaData: SenderItem, newItem: AttachmentItem, currentList: List<AttachmentItem>): AttachmentItem? {
+        Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] getAddableAttachmentItemOrNull $newItem ")
+        // The count check comes first; an item refused here is reported through errorLiveData and
+        // dropped.
+        if (currentList.size > MAX_ATTACHMENT_COUNT) {
+            Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] too many attachments. ignored")
+            errorLiveData.k(AttachmentError.OVER_MAX_ATTACHMENT)
+        } else if (!isDuplicate(newItem)) {
+            if (!isWithinSizeLimit(metaData, newItem, currentList)) {
+                return newItem
+            } else if (metaData.account.isIncomingCinnamon) {
+                newItem.isBig = true
+                return newItem
+            }
+            Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] getAddableAttachmentItemOrNull big. ignored")
+        } else {
+            Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] getAddableAttachmentItemOrNull exist. ignored")
+        }
+        return null
+    }
+
+    // 첨부된 파일 목록 반환
+    fun getAttachments(): List<AttachmentItem> {
+        // Before any list has been stored (value equal to f0_2.k) this returns an empty list.
+        return attachmentsLiveData.e.takeIf { it != f0_2.k } as List<AttachmentItem>? ?: emptyList()
+    }
+
+}

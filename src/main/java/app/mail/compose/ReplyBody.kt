@@ -1,0 +1,50 @@
+package app.mail.compose
+
+import android.content.Context
+import android.text.Html
+import android.text.TextUtils
+import app.ui.MessageUtils
+import java.util.Date
+import javax.mail.internet.MimeUtility
+import net.daum.android.mail.R
+
+class ReplyBody(writeEntityUseCase: WriteEntityHelper) : BodyBuilder(writeEntityUseCase) {
+
+    override fun getBody(context: Context): String {
+        val src = this.entityUseCase.getAttachMessage(context) ?: return ""
+        val body = MessageUtils.loadMessageBody(src)
+        val sb = StringBuffer()
+        sb.append("<br>\n<br>\n")
+        sb.append(context.resources.getString(R.string.write_reply_header_divider))
+        sb.append("<br>\n")
+        sb.append("<blockquote style=\"font-size:14px;border-left-style:solid;border-left-width:2px;")
+        sb.append("margin-bottom:0pt;margin-left:0.8ex;margin-right:0pt;margin-top:0pt;padding-left:1ex;\">")
+        val sb1 = sb
+        if (!TextUtils.isEmpty(src.from)) {
+            sb1.append(context.resources.getString(R.string.write_reply_header_from))
+            sb1.append(Html.escapeHtml(MimeUtility.e(src.from)))
+            sb1.append("<br>\n")
+        }
+        val sb2 = sb1
+        if (!TextUtils.isEmpty(src.to)) {
+            sb2.append(context.resources.getString(R.string.write_reply_header_to))
+            sb2.append(Html.escapeHtml(MimeUtility.e(src.to)))
+            sb2.append("<br>\n")
+        }
+        val sb3 = sb2
+        if (!TextUtils.isEmpty(src.cc)) {
+            sb3.append(context.resources.getString(R.string.write_reply_header_cc))
+            sb3.append(Html.escapeHtml(MimeUtility.e(src.cc)))
+            sb3.append("<br>\n")
+        }
+        sb3.append(context.resources.getString(R.string.write_reply_header_date)).append(Date(src.sentDate)).append("<br>\n")
+        sb3.append(context.resources.getString(R.string.write_reply_header_subject)).append(Html.escapeHtml(src.subject ?: "")).append("<br>\n<br>\n")
+        sb3.append(body)
+        sb3.append("</blockquote>")
+        return sb3.toString()
+    }
+
+    override fun getPrefix(): String {
+        return entityUseCase.getBodyContent(false)
+    }
+}

@@ -1,0 +1,32 @@
+package app.mail.compose
+
+import android.content.Context
+import app.attachment.Attachment
+import app.dao.MailDao
+import net.daum.android.mail.legacy.model.SMessage
+
+class SendAttachmentsLambda(
+    private val context: Context,
+    private val smessage: SMessage?,
+    private val attachments: List<Attachment>,
+    private val notZero: Int
+) : Function1<AttachmentHandler, Unit> {
+
+    private fun applyToSession(attachmentHandler: AttachmentHandler) {
+        if (notZero == 0) {
+            attachmentHandler.attachItemsToMessage(context, smessage, attachments)
+        } else {
+            attachmentHandler.attachItemsToMessage(context, smessage, attachments)
+            if (smessage != null) {
+                val mailDao = MailDao.instance
+                val folder = mailDao.getFolder(context, smessage.folderId)
+                val attachmentSender = attachmentHandler.attachmentSender
+                attachmentSender.processMessage(context, folder, smessage)
+            }
+        }
+    }
+
+    override fun invoke(p1: AttachmentHandler) {
+        applyToSession(p1)
+    }
+}

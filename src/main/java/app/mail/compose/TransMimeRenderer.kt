@@ -1,0 +1,17 @@
+package app.mail.compose
+
+import app.mail.render.BaseMimeRenderer
+import app.ui.Logger2
+import javax.mail.MessagingException
+import javax.mail.internet.MimeMessage
+
+class TransMimeRenderer : BaseMimeRenderer() {
+    override fun render() {
+        try {
+            this.html = this.html + BaseMimeRenderer.getMessageBody(this.session as MimeMessage) + "</div>"
+        } catch (e: MessagingException) {
+            Logger2.error("AbstractSender", "TransMimeRenderer.render", e)
+        }
+        super.renderParts(this.session)
+    }
+}

@@ -1,0 +1,100 @@
+package app.mail.loader
+
+import android.content.Context
+import app.callbacks.IndexedAction
+import app.command.CleanMessageEmitter
+import app.common.LoadFlagFunction
+import app.folder.ActionCallback
+import app.folder.AppUtils
+import app.folder.FunctionMapper
+import app.folder.RxHelper
+import app.functions.FunctionConsumer
+import app.mail.util2.MailUtils
+import app.read2.ReadEvent
+import app.readview.ReadFragmentCallback
+import app.result.TiaraAnalytics
+import app.ui.Logger2
+import app.view.animation.Extensions
+import app.view.animation.rxSchedulerOrDefault
+import mail.read.ReadFragment
+import mail.read.ReadViewModel
+import mail.sync4.MailHelper
+import net.daum.android.mail.legacy.model.SMessage
+import java.util.concurrent.TimeUnit
+
+/**
+ * Builds and subscribes the load chain for one read page. The context is taken at construction, so
+ * requireContext throws if the fragment is not attached at that point.
+ */
+class MailLoader(
+    val fragment: ReadFragment,
+    val viewModel: ReadViewModel,
+) {
+    var pendingClean = false
+    val context: Context = fragment.requireContext()
+    val tag: String = fragment.getLogPrefix()
+
+    fun load(fragment: ReadFragment, loadMessage: SMessage, cleanData: Boolean, refresh: Boolean) {
+        // cleanMailData
+        log("cleanMailData cleanData=$cleanData")
+        // With cleanData, stored data for the message is cleaned first on the account's scheduler.
+        // Otherwise the message is emitted unchanged.
+        val stepBegin = if (cleanData) {
+            // cleanMessageData
+            Logger2.printLog(4, "MessageCommand", "cleanMessageData")
+            val cleaned = id.b_2(CleanMessageEmitter(0, context, loadMessage), 0)
+                .b(RxHelper.wrapScheduler(MailUtils.getMessageAccount(loadMessage).rxSchedulerOrDefault()))
+            id.h_2(cleaned, LoaderConsumer(2, ReadFragmentCallback(fragment, 1)), 2)
+        } else {
+            vc.y_2.c(loadMessage)
+        }
+
+        val started = id.h_2(stepBegin, FunctionConsumer(29, MailLoadHandler(this, fragment, 0)), 1)
+        // The current page waits 1 ms and other pages wait 300 ms, so the visible page starts
+        // ahead of neighbouring pages.
+        val delay = if (fragment.isCurrentPage()) 1L else 300L
+        // Fails fast with a named NullPointerException rather than passing a null scheduler into
+        // the delay.
+        val scheduler = qd.e_2.b ?: throw NullPointerException("scheduler is null")
+        val delayed = id.d_2(started, delay, TimeUnit.MILLISECONDS, scheduler)
+        val mapped = id.k_2(delayed, FunctionMapper(28, LoadFlagFunction(2, this, refresh)), 0)
+        val body = gd.e_2(mapped, FunctionMapper(29, MailLoadHandler(this, fragment, 2)), 0)
+        val observable = hd.q_2(body, ad.d_2.d, ad.d_2.d, ActionCallback(this, 15))
+
+        // Errors reach the kind 3 handler, which posts LoadErrorEvent and hides the loading view.
+        Extensions.subscribeObservable(
+            observable,
+            LoaderConsumer(0, MailLoaderCallback(this, 4)),
+            LoaderConsumer(1, MailLoadHandler(this, fragment, 3)),
+            IndexedAction(5),
+        )
+    }
+
+    fun loadWithTracking(fragment: ReadFragment, message: SMessage) {
+        TiaraAnalytics.trackTaskEvent(
+            MailHelper.getTaskManager(),
+            fragment.activity, // host
+            "읽기_선택",
+            mapOf( // params
+                "광고메일" to message.isADSubject().toString(),
+                "첨부_뷰" to com.sun.mail.imap.a_2.y(AppUtils.getAttachViewMode(context)),
+                "첨부_여부" to (message.attachmentCount > 0).toString()
+            ),
+        )
+        // Tracking is sent before loading. This path always loads with cleanData and refresh set
+        // to false.
+        load(fragment, message, false, false)
+    }
+
+    fun log(msg: String) {
+        Logger2.info(TAG, "${tag}[MailLoader] $msg")
+    }
+
+    fun postEvent(obj: ReadEvent) {
+        viewModel.eventSubject.e(obj)
+    }
+
+    companion object {
+        private const val TAG = "MailLoader"
+    }
+}

@@ -1,0 +1,165 @@
+package app.mail.loader
+
+import ad.Functions
+import android.app.Activity
+import app.background.TaskRunner
+import app.command.MessageCommands
+import app.folder.ActionCallback
+import app.folder.FolderTypes
+import app.folder.RxHelper
+import app.result.TiaraAnalytics
+import fd.ObservableCreate
+import fd.ObserverPair
+import kotlin.jvm.functions.Function2
+import mail.sync4.MailHelper
+import mail.util.MailUtils
+import mail.widget.ActionDispatchHolder
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.exception.DefaultStatusException
+import net.daum.android.mail.legacy.model.SMessage
+import xc.Disposable
+
+/**
+ * Runs one read-toolbar action, chosen by actionId, on the shown message. Each branch logs its
+ * analytics event first, then subscribes to the command and returns that subscription as the
+ * Disposable.
+ */
+internal class MessageActionHandler(
+    private val owner: ReadToolbarHandler,
+    private val actionId: Int
+) : Function2<Activity, SMessage, Disposable> {
+    override fun invoke(activity: Activity, message: SMessage): Disposable {
+        // Any actionId other than 0 to 6, negatives included, falls to the else branch.
+        when (actionId) {
+            0 -> {
+                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_보관", null, 12)
+                // The command APIs take a list, so the single message is wrapped in a one-element
+                // list.
+                val selected: List<SMessage?> = listOf(message)
+                return MessageCommands.loadRelatedMessages(
+                    activity,
+                    selected,
+                    owner.viewModel.threadState.isThreadView
+                ).observeOn(
+                    RxHelper.fromContext(activity)
+                ).subscribe(
+                    CallbackConsumer(14, ReadToolbarResultCallback(activity, owner, 0)),
+                    CallbackConsumer(15, ReadToolbarResultCallback(activity, owner, 1))
+                )
+            }
+            1 -> {
+                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_발송취소", null, 12)
+                val sentMessage =
+                    MailUtils.getSentNotiMessage(message)
+                // With no sent-notice message, a snackbar is shown and the call then throws. No
+                // Disposable is returned, and the exception reaches the caller.
+                if (sentMessage == null) {
+                    ActionDispatchHolder.getDispatcher()
+                        .showSnackbarSimple(
+                            activity,
+                            owner.getStringOrEmpty(R.string.toast_seen_fail_nomessage),
+                            1
+                        )
+                    throw DefaultStatusException()
+                }
+                val selected: List<SMessage?> = listOf<SMessage>(sentMessage)
+                // Counts on the sent-notice message found above, not on the message passed in.
+                return MessageCommands.countMessages(selected, owner.viewModel.account).observeOn(
+                    RxHelper.fromContext(activity)
+                ).subscribe(
+                    CallbackConsumer(16, MessageDialogHandler(owner, 0)),
+                    CallbackConsumer(17, ReadToolbarResultCallback(activity, owner, 2))
+                )
+            }
+            2 -> {
+                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_스팸취소", null, 12)
+                val selected: List<SMessage?> = listOf(message)
+                return MessageCommands.loadSelectedMessages(activity, selected).observeOn(
+                    RxHelper.fromContext(activity)
+                ).subscribe(
+                    CallbackConsumer(18, ReadToolbarResultCallback(activity, owner, 3)),
+                    CallbackConsumer(19, ReadToolbarResultCallback(activity, owner, 4))
+                )
+            }
+            3 -> {
+                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_읽음", null, 12)
+                val selected: List<SMessage?> = listOf(message)
+                // Differs from the else branch only in the first flag: true here, false there.
+                return MessageCommands.loadMessages(activity, selected, true, false).observeOn(
+                    RxHelper.fromContext(activity)
+                ).subscribe(
+                    CallbackConsumer(28, ReadToolbarResultCallback(activity, owner, 10)),
+                    CallbackConsumer(29, ReadToolbarResultCallback(activity, owner, 11))
+                )
+            }
+            4 -> {
+                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_메일저장", null, 12)
+                // Unlike the other branches, the observable is built directly and no observeOn is
+                // applied.
+                val selected = ObservableCreate(
+                    TaskRunner(
+                        activity,
+                        owner.viewModel.account,
+                        message,
+                        16
+                    ),
+                    0
+                )
+                // The observer itself is returned as the Disposable, so disposing it ends this
+                // subscription.
+                val created = ObserverPair(
+                    ActionConsumer(0, NoOpCallback),
+                    ActionConsumer(1, ReadToolbarResultCallback(activity, owner, 12)),
+                    Functions.EMPTY_ACTION
+                )
+                // doOnSubscribe is attached before subscribe, so ActionCallback runs as soon as
+                // the subscription starts.
+                selected.doOnSubscribe(ActionCallback(activity, 1))
+                    .subscribe(created)
+                return created
+            }
+            5 -> {
+                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_스팸", null, 12)
+                val selected: List<SMessage?> = listOf(message)
+                return MessageCommands.loadMessageList(activity, selected).observeOn(
+                    RxHelper.fromContext(activity)
+                ).subscribe(
+                    ActionConsumer(2, ReadToolbarResultCallback(activity, owner, 13)),
+                    ActionConsumer(3, ReadToolbarResultCallback(activity, owner, 14))
+                )
+            }
+            6 -> {
+                // Only this event sends extra properties: the ad-subject flag and the folder key.
+                // It also passes 8 instead of 12 as the last argument.
+                TiaraAnalytics.trackEventWithDefaults(
+                    MailHelper.getTaskManager(), activity, "툴바_읽기_휴지통", mapOf(
+                        "광고메일" to message.isADSubject.toString(),
+                        "폴더ID" to FolderTypes.getFolderKey(owner.viewModel.folder)
+                    ), 8
+                )
+                val selected: List<SMessage?> = listOf<SMessage>(message)
+                return MessageCommands.moveMessagesAsync(
+                    activity,
+                    selected,
+                    false,
+                    true
+                ).observeOn(
+                    RxHelper.fromContext(activity)
+                ).subscribe(
+                    ActionConsumer(4, ReadToolbarResultCallback(activity, owner, 15)),
+                    ActionConsumer(5, ReadToolbarResultCallback(activity, owner, 16))
+                )
+            }
+            else -> {
+                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_안읽음", null, 12)
+                val selected: List<SMessage?> = listOf(message)
+                return MessageCommands.loadMessages(activity, selected, false, false).observeOn(
+                    RxHelper.fromContext(activity)
+                ).subscribe(
+                    ActionConsumer(6, ReadToolbarResultCallback(activity, owner, 17)),
+                    ActionConsumer(7, ReadToolbarResultCallback(activity, owner, 18))
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package app.mail.loader
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Build
+import app.folder.AppUtils
+import app.mail.display.FeatureFlags
+import app.read2.EventType
+import app.read2.ReadEvent
+import app.result.TiaraAnalytics
+import app.search.ui.ServiceLocator
+import app.settings.ThemeResolver
+import app.util3.MailUtils
+import dialog.CustomDialogBuilder
+import dialog.showOkCancelDialogWithDefaults
+import kotlin.jvm.functions.Function1
+import mail.sync4.MailHelper
+import mail.widget.ActionDispatchHolder
+import mail.widget.LoadingDialog
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import o5.WebSettingsAdapter
+import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
+import p5.WebViewFeatures
+import p5.WebViewForceDarkHelper
+
+/**
+ * The type of p1 depends on caseId. It is a Dialog for 1, 6, 8 and 9; a CustomDialogBuilder for 2
+ * and 7; a String for 4; and an Activity for 5 and the else branch. Cases 0 and 3 ignore it. A
+ * mismatched type throws ClassCastException.
+ */
+internal class MessageDialogHandler(private val owner: ReadToolbarHandler, private val caseId: Int) :
+    Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? {
+        when (caseId) {
+            0 -> {
+                ActionDispatchHolder.getDispatcher().setPendingSnackbar(
+                    owner.getStringOrEmpty(
+                        R.string.dialog_message_cancel_sent_message
+                    ),
+                    null, 0,
+                    null, null
+                )
+                ReadToolbarHandler.updateDialogState(owner)
+                return Unit
+            }
+
+            // Cases 1, 6, 8 and 9 all just store the given dialog on the owner's dialog manager.
+            1, 6, 8 -> {
+                val manager = p1 as Dialog
+                owner.dialogManager.dialog = manager
+                return Unit
+            }
+
+            2 -> {
+                val builder: CustomDialogBuilder = p1 as CustomDialogBuilder
+                // The sub-message is only added for isIncomingCinnamon accounts; otherwise the
+                // builder is left unchanged.
+                if (owner.viewModel.account.isIncomingCinnamon) {
+                    builder.setSubMessage(R.string.dialog_sub_message_cancel_spam)
+                }
+                return Unit
+            }
+
+            3 -> {
+                LoadingDialog.show(owner.host)
+                return Unit
+            }
+
+            4 -> {
+                val message: String = p1 as String
+                val builder2 = CustomDialogBuilder(owner.host)
+                builder2.setMessage(message)
+                    .setTitle(R.string.toolbar_show_raw_mail)
+                    .setLeftButtonText(R.string.cancel)
+                    .setSmallText(true)
+                val dialog = builder2.createDefaultDialog()
+                val manager2 = owner.dialogManager
+                // The dialog is stored on the manager before showDialog is called.
+                manager2.dialog = dialog
+                manager2.showDialog()
+                return Unit
+            }
+
+            5 -> {
+                val activity: Activity = p1 as Activity
+                val selectedMessage: SMessage = owner.viewModel.getSelectedMessage()
+                val folder: SFolder? = MailUtils.getMessageFolder(selectedMessage)
+                // Both branches use the same format string with the arguments swapped. Under a
+                // Korean locale the folder name comes first; otherwise the sender address does.
+                // "no_folder" stands in when the message has no folder.
+                val s: String = if (AppUtils.isKoreanLocale()) {
+                    activity.getString(
+                        R.string.search_message_action_check_move_address,
+                        *arrayOf(
+                            folder?.getDisplayName() ?: "no_folder",
+                            selectedMessage.getAddressFrom()
+                        )
+                    )
+                } else {
+                    activity.getString(
+                        R.string.search_message_action_check_move_address,
+                        *arrayOf(
+                            selectedMessage.getAddressFrom(),
+                            folder?.getDisplayName() ?: "no_folder"
+                        )
+                    )
+                }
+                // Unlike the other cases, this returns the result of
+                // showOkCancelDialogWithDefaults rather than Unit.
+                return showOkCancelDialogWithDefaults(
+                    activity,
+                    owner.getStringOrEmpty(R.string.dialog_title_guide),
+                    s,
+                    null,
+                    null,
+                    ToolbarDialogClickListener(owner, 4),
+                    24
+                )
+            }
+
+            7 -> {
+                val builder3: CustomDialogBuilder = p1 as CustomDialogBuilder
+                if (owner.viewModel.account.isIncomingCinnamon) {
+                    builder3.setSubMessage(R.string.dialog_sub_message_spam)
+                }
+                return Unit
+            }
+
+            9 -> {
+                val manager3 = p1 as Dialog
+                owner.dialogManager.dialog = manager3
+                return Unit
+            }
+
+            else -> {
+                val readActivity = p1 as Activity
+                TiaraAnalytics.trackEventWithDefaults(
+                    MailHelper.getTaskManager(),
+                    readActivity,
+                    "툴바_읽기_밝은테마보기",
+                    null,
+                    12
+                )
+                // Throws NullPointerException if no read content view is present.
+                val readContentView = owner.contentContainer.readContentView!!
+                val webView = readContentView.binding.webView
+                webView.loadParam.lightTheme = true
+                ServiceLocator.resolve()
+                val applicationContext = MailApplication.getInstance().applicationContext
+                // turns off the web view's own darkening while the theme mode is 2
+                if (ThemeResolver.getThemeMode(applicationContext) == 2) {
+                    // On API 33 and up, with both flags enabled, algorithmic darkening is checked.
+                    // Otherwise the older force-dark setting is read. Either path only turns
+                    // darkening off when it is currently on.
+                    if (Build.VERSION.SDK_INT >= 33 && FeatureFlags.isEnabled("FORCE_DARK") && FeatureFlags.isEnabled(
+                            "ALGORITHMIC_DARKENING"
+                        )
+                    ) {
+                        val settings = webView.settings
+                        // Throws before any setting is read if fallback support is absent.
+                        if (!WebViewFeatures.getAlgorithmicDarkening().isFallbackSupported()) {
+                            throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
+                        }
+                        if ((WebSettingsAdapter.adapt(settings).boundaryInterface as WebSettingsBoundaryInterface)
+                                .isAlgorithmicDarkeningAllowed()
+                        ) {
+                            ThemeResolver.setWebViewDark(webView, false)
+                        }
+                    } else if (FeatureFlags.isEnabled("FORCE_DARK")) {
+                        val settings = webView.settings
+                        val forceDark = WebViewFeatures.getForceDark()
+                        val i = if (forceDark.isSupported()) {
+                            WebViewForceDarkHelper.getForceDarkMode(settings)
+                        } else if (forceDark.isFallbackSupported()) {
+                            (WebSettingsAdapter.adapt(settings).boundaryInterface as WebSettingsBoundaryInterface)
+                                .getForceDark()
+                        } else {
+                            throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
+                        }
+                        // Any mode other than 0 (off) counts as darkening being on.
+                        if (i != 0) {
+                            ThemeResolver.setWebViewDark(webView, false)
+                        }
+                    }
+                }
+                // Emitted on every path through this case, including when darkening was left as it
+                // was.
+                owner.viewModel.eventEmitter
+                    .emit(ReadEvent(EventType.EVENT_CONFIGURATION_CHANGED))
+                return Unit
+            }
+        }
+    }
+}

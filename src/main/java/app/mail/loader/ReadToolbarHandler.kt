@@ -1,0 +1,375 @@
+package app.mail.loader
+
+import aa.MigrationListener
+import app.folder.AppUtils
+import app.folder.RxHelper
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintManager
+import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import app.base.BaseActivity
+import app.move.MoveResult
+import app.ui.Logger
+import app.ui.MailStringUtils
+import mail.widget.ActionDispatchHolder
+import timeout.CallableSingle
+import timeout.FallbackSingle
+import timeout.TransformSingle
+import app.dao.MailDatabase
+import dialog.CustomDialogBuilder
+import dialog.MessageUtils
+import app.list.SingleChoiceAdapter
+import mail.read.ReadFragment
+import mail.read.ReadViewModel
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.SMessage
+import read.pager.ReadPagerFragment
+import app.paging.ActionLambda
+import unnamed.CommonUtils
+import app.mail.util.AppContextProvider
+import app.dialog3.ReminderWarningClickListener
+import app.search.ui.ServiceLocator
+import app.result.TiaraAnalytics
+import unnamed.StringConcat
+import app.mail.util2.MailUtils
+import xc.Disposable
+import xc.DisposableBag
+import mail.sync4.TiaraProvider
+import app.read2.EventType
+import app.read2.ReadEvent
+import app.update.EnvManager
+
+// Handles the toolbar actions of the mail read screen.
+class ReadToolbarHandler(
+    @JvmField val fragment: ReadFragment,
+    @JvmField val viewModel: ReadViewModel
+) {
+    @JvmField
+    val disposables: DisposableBag = DisposableBag()
+
+    @JvmField
+    val dialogManager: ReadPagerFragment = fragment.findReadListener()
+
+    /**
+     * Falls back to the read listener's activity when the fragment is not attached to one. Returns
+     * null when neither activity is a BaseActivity.
+     */
+    fun getHost(): BaseActivity? {
+        var activity: FragmentActivity? = fragment.activity
+        if (activity == null) {
+            activity = fragment.findReadListener().activity
+        }
+        return if (activity is BaseActivity) activity else null
+    }
+
+    /**
+     * Returns an empty string instead of null when there is no host to resolve the resource.
+     */
+    fun getStringOrEmpty(id: Int): String {
+        val context: Context? = this.getHost()
+        val string: String?
+        if (context != null) {
+            string = context.getString(id)
+        } else {
+            string = null
+        }
+        return string ?: ""
+    }
+
+    /**
+     * A null id or an id not listed below does nothing.
+     */
+    fun onToolbarItemClick(id: Int?) {
+        val tmp = id
+        if (tmp != null && tmp == R.id.toolbar_delete) {
+            val viewModel: ReadViewModel = this.viewModel
+            // The message is picked in priority order: a mail waiting for reserved sending first,
+            // then parent position 2, then the default text.
+            val alertMsg = if (viewModel.getMessage2().isReserveMailWait) R.string.dialog_message_fully_delete_reservation
+                else if (viewModel.parentInfo.getPosition() == 2) R.string.dialog_sent_noti_message_fully_delete
+                else R.string.dialog_message_fully_delete
+
+            val builder: CustomDialogBuilder = CustomDialogBuilder(this.getHost())
+            builder.setTitle(R.string.dialog_title_fully_delete)
+            builder.setMessage(alertMsg)
+            builder.setRightButtonText(R.string.dialog_button_ok)
+            builder.setLeftButtonText(R.string.cancel)
+            builder.cancelClickListener = ToolbarDialogClickListener(this, 0)
+            val dialog: AlertDialog = builder.createDefaultDialog()
+            // The dialog is handed to the dialog manager before it is shown, so the manager
+            // controls its display.
+            this.dialogManager.dialog = dialog
+            this.dialogManager.showDialog()
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_archive) {
+            runWithMessage(MessageActionHandler(this, 0))
+            return
+        }
+        // Both trash ids take the same path. An important message asks first and runs the delete
+        // only from the confirm listener, while other messages are deleted at once.
+        if ((tmp != null && (tmp == R.id.toolbar_trash_black)) || (tmp != null) && (tmp == R.id.toolbar_trash)) {
+            val deleteAction = ActionLambda(this, 21)
+            // important mails ask for confirmation before they are deleted
+            if (this.viewModel.getMessage2().isImportant) {
+                MessageUtils.showResourceConfirmDialogWithDefaults(
+                        this.getHost(),
+                        R.string.dialog_title_delete_important,
+                        R.string.dialog_message_delete_important,
+                        MessageDialogHandler(this, 8),
+                        null,
+                        ReminderWarningClickListener(1, deleteAction),
+                        16)
+                return
+            }
+            deleteAction.invoke()
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_unread) {
+            runWithMessage(MessageActionHandler(this, 7))
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_read) {
+            runWithMessage(MessageActionHandler(this, 3))
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_move) {
+            val viewModel: ReadViewModel = this.viewModel
+            val accountId: Long = viewModel.account.id
+            val folderIds: List<Long> = listOf(viewModel.getMessage2().folderId)
+            MailUtils.showMoveToFolderDialog(accountId, this.getHost(), folderIds, InspectMessageTask(this, 0), MoveResultCallback(this, 1))
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_move_address) {
+            val callback = MessageDialogHandler(this, 5)
+            app.view.animation.ActivityUtils.ensureActivity(this.fragment, callback)
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_spam) {
+            MessageUtils.showResourceConfirmDialog(
+                    this.getHost(),
+                    R.string.dialog_title_spam,
+                    R.string.dialog_message_spam,
+                    MessageDialogHandler(this, 6),
+                    MessageDialogHandler(this, 7),
+                    ToolbarDialogClickListener(this, 2))
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_cancel_spam) {
+            MessageUtils.showResourceConfirmDialog(
+                    this.getHost(),
+                    R.string.dialog_title_cancel_spam,
+                    R.string.dialog_message_cancel_spam_list,
+                    MessageDialogHandler(this, 1),
+                    MessageDialogHandler(this, 2),
+                    ToolbarDialogClickListener(this, 3))
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_cancel_sent) {
+            // This is a precondition rather than a user-facing check. Accounts where
+            // isIncomingCinnamon is false throw from the click handler.
+            if (!this.viewModel.account.isIncomingCinnamon) {
+                throw UnsupportedOperationException("only support this cinnamon account")
+            }
+            runWithMessage(MessageActionHandler(this, 1))
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_reply) {
+            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc804\uccb4\ud68c\uc2e0", null, 12)
+            AppUtils.startWriteActivity(this.getHost(), 2, longArrayOf(this.viewModel.getMessage2().id), null, null, null, null)
+            return
+        }
+        if ((tmp != null && (tmp == R.id.toolbar_transmit)) || (tmp != null) && (tmp == R.id.toolbar_transmit_black)) {
+            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc804\uccb4\ud68c\uc2e0", null, 12)
+            val host = this.getHost()
+            val messageIds = longArrayOf(this.viewModel.getMessage2().id)
+            AppUtils.startWriteActivity(host, 3, messageIds, null, null, null, null)
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_reply_all) {
+            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ud68c\uc2e0", null, 12)
+            AppUtils.startWriteActivity(this.getHost(), 4, longArrayOf(this.viewModel.getMessage2().id), null, null, null, null)
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_rewrite) {
+            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ub2e4\uc2dc\uc4f0\uae30", null, 12)
+            AppUtils.openRewriteMessage(this.getHost(), this.viewModel.getMessage2())
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_reload) {
+            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc0c8\ub85c\uace0\uce68", null, 12)
+            this.fragment.loadMail(true)
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_disallow_image) {
+            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc774\ubbf8\uc9c0\ud5c8\uc6a9_\ucde8\uc18c", null, 12)
+            // The argument order must match the placeholders: account_id first, then address.
+            val selectionArgs = arrayOfNulls<String>(2)
+            val viewModel: ReadViewModel = this.viewModel
+            val application: MailApplication = AppContextProvider.getApplication()
+            val message = viewModel.getMessage2()
+            val dbHelper = MailDatabase.helper
+            val accountId: Long = message.accountId
+            val address = MailStringUtils.getFirstAddress(message.from)
+            val database: SQLiteDatabase = dbHelper.getDatabase(application)
+            selectionArgs[0] = accountId.toString()
+            selectionArgs[1] = address
+            dbHelper.delete(database, "ALLOW_IMAGE", "account_id=? and address=?", selectionArgs)
+            // The stored row is gone, so the in-memory flag is cleared to match. The configuration
+            // event is emitted before the web view refresh.
+            viewModel.threadHelper.allowImage = false
+            val eventSubject = viewModel.eventSubject
+            eventSubject.emit(ReadEvent(EventType.EVENT_CONFIGURATION_CHANGED))
+            eventSubject.emit(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CAUSED_BY_DISALLOW_IMAGE))
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_print) {
+            // Throws if the content view is null when print is chosen.
+            val contentView = this.fragment.contentView!!
+            val helper = contentView.helper
+            // Printing waits until the web view has loaded. Until then a notice is shown, and the
+            // action is neither tracked nor printed.
+            if (!helper.webView.getState().isLoaded()) {
+                ActionDispatchHolder.dispatcher.showWithContext(this.getHost(), this.getStringOrEmpty(R.string.read_print_wait_loading_done), 0)
+                return
+            }
+            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc778\uc1c4", null, 12)
+            val context: Context? = this.getHost()
+            val message = this.viewModel.getMessage2()
+
+            val service: Any?
+            if (context != null) {
+                service = context.getSystemService("print")
+            } else {
+                service = null
+            }
+            var printManager: PrintManager? = null
+            if (service is PrintManager) {
+                printManager = service
+            }
+            if (printManager != null) {
+                val displaySubject: String = message.displaySubject
+                var printAdapter: PrintDocumentAdapter? = null
+                val webView: WebView? = helper.webView
+                if (webView != null) {
+                    printAdapter = webView.createPrintDocumentAdapter(displaySubject)
+                }
+                // The job only starts when the web view produced an adapter.
+                if (printAdapter != null) {
+                    // The job name is the app name, an underscore, then the subject. For example,
+                    // "Mail" and "Report" give "Mail_Report".
+                    val jobName: String = CommonUtils.concat3(context!!.getString(R.string.app_name), "_", message.displaySubject)
+
+                    val builder: PrintAttributes.Builder = PrintAttributes.Builder()
+                    // The paper size is always A4, regardless of the printer's default.
+                    builder.setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+
+                    // The resolution id is the fixed prefix followed by the message id, so message
+                    // 42 ends in "_42".
+                    val attrId: String = StringConcat.concatStrLong("daum_mail_print_", message.id)
+                    // Sets 240 dpi both horizontally and vertically.
+                    builder.setResolution(PrintAttributes.Resolution(attrId, "Daum Mail Resolution", 240, 240))
+
+                    printManager.print(jobName, printAdapter, builder.build())
+                }
+            }
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_view_in_light_mode) {
+            val callback = MessageDialogHandler(this, 10)
+            app.view.animation.ActivityUtils.ensureActivity(this.fragment, callback)
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_save_raw) {
+            runWithMessage(MessageActionHandler(this, 4))
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_debug_raw_data) {
+            // Loads the raw data in a Single, transforms it, applies the fallback, then observes
+            // on the mail pool scheduler before the dialog handler runs. Errors go to
+            // RawDataErrorHandler. This subscription is not added to disposables.
+            val task = InspectMessageTask(this, 1)
+            val source = CallableSingle(task, 0)
+            val rawDataHandler = MessageDialogHandler(this, 3)
+            val onMessage = ConsumerAdapter(11, rawDataHandler)
+            val transformed = TransformSingle(source, onMessage, 1)
+            val fallback = MigrationListener(6)
+            val scheduled = FallbackSingle(transformed, fallback, 0).observeOn(RxHelper.fromMailPoolScheduler())
+            val showDialog = MessageDialogHandler(this, 4)
+            val onSuccess = ConsumerAdapter(12, showDialog)
+            val errorHandler = RawDataErrorHandler.INSTANCE
+            MailUtils.subscribeSingle(scheduled, onSuccess, ConsumerAdapter(13, errorHandler))
+            return
+        }
+        if (tmp != null && tmp == R.id.toolbar_resize_content) {
+            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ud06c\uae30\uc870\uc808", null, 12)
+            val options: Array<String> = this.fragment.resources.getStringArray(R.array.setting_read_size)
+            // Unlike the other branches, this one throws when there is no host.
+            val host: BaseActivity = this.getHost()!!
+            val adapter: SingleChoiceAdapter = SingleChoiceAdapter(host, options)
+            // Preselects the currently stored read size so the dialog opens on the active option.
+            adapter.selectedPosition = EnvManager.getInstance().getReadSize()
+            val builder: CustomDialogBuilder = CustomDialogBuilder(this.getHost())
+            builder.titleText = this.getStringOrEmpty(R.string.setting_view_readSize)
+            builder.setList(adapter, ToolbarDialogClickListener(this, 1))
+            builder.setLeftButtonText(R.string.cancel)
+            val dialog: AlertDialog = builder.createDefaultDialog()
+            this.dialogManager.dialog = dialog
+            this.dialogManager.showDialog()
+            return
+        }
+    }
+
+    /**
+     * Clears the previous action's subscription before starting a new one, so only the latest
+     * toolbar action stays alive. The clear happens even when there is no host, so a pending
+     * action is still cancelled then.
+     */
+    fun runWithMessage(action: (BaseActivity, SMessage) -> Disposable) {
+        val disposables = this.disposables
+        disposables.clear()
+        val host: BaseActivity = this.getHost() ?: return
+        disposables.add(action.invoke(host, this.viewModel.getMessage2()))
+    }
+
+    companion object {
+        @JvmStatic
+        fun updateDialogState(handler: ReadToolbarHandler) {
+            handler.dialogManager.finishWithResult(true, false)
+        }
+
+        @JvmStatic
+        fun markSeenModified(handler: ReadToolbarHandler) {
+            val viewModel: ReadViewModel = handler.viewModel
+            val update = SeenModifiedUpdate.INSTANCE
+            val message = viewModel.getMessage2()
+            val messageId: Long = viewModel.getMessage2().id
+            val parentInfo = viewModel.parentInfo
+            // The parent's current message is passed only when it has the same id as the read
+            // message. Otherwise null is passed, so a different message is never touched.
+            update.invoke(message, if (messageId == parentInfo.getCurrentMessage().id) parentInfo.getCurrentMessage() else null)
+            Logger.info("ReadViewModel", viewModel.getLogPrefix() + " messageSeenModified")
+            // Listeners are told about the seen change before the dialog manager finishes.
+            viewModel.eventSubject.emit(ReadEvent(EventType.EVENT_SMESSAGE_SEEN_MODIFIED))
+            handler.dialogManager.finishWithResult(false, true)
+        }
+
+        @JvmStatic
+        fun confirmAndRun(handler: ReadToolbarHandler, activity: Activity?, msgList: MoveResult?, currentFolderType: String?, actionKey: String?, targetFolderType: String?) {
+            // A move runs only when the current folder allows cancelling, and it carries an undo
+            // action. Otherwise a notice is shown with the current folder type and nothing is
+            // moved.
+            if (handler.viewModel.currentFolder.checkCancelAction()) {
+                ServiceLocator.runMoveAction(activity, msgList, UndoMoveAction(currentFolderType, actionKey, handler, activity, targetFolderType))
+            } else {
+                ActionDispatchHolder.dispatcher.show(currentFolderType, null, 0, null, null)
+            }
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.mail.loader
+
+import android.content.DialogInterface
+import app.mail.util2.MailUtils
+import app.preference.PreferenceUtils
+import app.ui.Logger2
+import app.update.EnvManager
+import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
+import read.pager.FragmentStateLogger
+
+/**
+ * Mode picks the dialog being answered. -1 is DialogInterface.BUTTON_POSITIVE, so most modes act
+ * only on the positive button. Mode 1 reads which as the chosen item.
+ */
+class ToolbarDialogClickListener(
+    private val readToolbarContext: ReadToolbarHandler,
+    private val mode: Int
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (mode) {
+            // Other buttons match no branch, and mode 0 never dismisses the dialog itself.
+            0 -> when (which) {
+                -1 -> {
+                    val type = readToolbarContext.dialogManager.getReadInfo().getMessageType()
+                    val model4 = readToolbarContext.viewModel
+                    // Message type 1 deletes the whole sent-notification list and passes whether
+                    // the current folder is a reserve folder. Other types delete the one
+                    // notification found.
+                    if (type == 1) {
+                        val isReservedMailBox = model4.currentFolder is DaumReserveFolder
+                        readToolbarContext.runAction(net.daum.android.mail.read.command.DeleteSentNotiList(isReservedMailBox, readToolbarContext))
+                    } else {
+                        val actualMsg = net.daum.android.mail.util.MailUtils.getSentNotiMessage(model4.getMessage2())
+                        // If no sent-notification message is found, nothing runs.
+                        if (actualMsg != null) {
+                            if (model4.account.isIncomingCinnamon()) {
+                                readToolbarContext.runAction(net.daum.android.mail.read.command.DeleteSentNotiCommand(12, readToolbarContext, actualMsg))
+                            } else {
+                                // This throws out of onClick and is not caught here.
+                                throw java.lang.UnsupportedOperationException("only support this action with cinnamon account")
+                            }
+                        }
+                    }
+                    return
+                }
+            }
+
+            1 -> {
+                // The chosen index is stored under "readSize" before every page is visited, so
+                // pages read the new value. A null adapter skips the visit but still dismisses.
+                val current = which
+                PreferenceUtils.putInt(
+                    EnvManager.getInstance().application,
+                    current,
+                    "readSize"
+                )
+                val pager = readToolbarContext.dialogManager
+                Logger2.log(4, "ReadPagerFragment", "[read|pager] zoomFragment")
+                pager.getPageAdapter()?.forEachPage(FragmentStateLogger(pager, 1))
+                MailUtils.dismissSafely(dialog)
+                return
+            }
+
+            2 -> {
+                if (which == -1) {
+                    readToolbarContext.runAction(
+                        MessageActionHandler(
+                            readToolbarContext,
+                            5
+                        )
+                    )
+                }
+                MailUtils.dismissSafely(dialog)
+                return
+            }
+
+            3 -> {
+                if (which == -1) {
+                    readToolbarContext.runAction(
+                        MessageActionHandler(
+                            readToolbarContext,
+                            2
+                        )
+                    )
+                }
+                MailUtils.dismissSafely(dialog)
+                return
+            }
+
+            4 -> {
+                if (which == -1) {
+                    val model1 = readToolbarContext.viewModel
+                    MailUtils.showMoveFolderDialog(
+                        model1.account.id,
+                        readToolbarContext.getHost(),
+                        listOf(model1.getMessage2().folderId),
+                        ReadMessageInfoTask(
+                            readToolbarContext,
+                            2
+                        ),
+                        FolderPickerCallback(
+                            readToolbarContext,
+                            0
+                        )
+                    )
+                }
+                // This mode does not dismiss the dialog; the folder picker is opened instead.
+                return
+            }
+
+            else -> {
+                if (which == -1) {
+                    readToolbarContext.runAction(
+                        MessageActionHandler(
+                            readToolbarContext,
+                            6
+                        )
+                    )
+                }
+                MailUtils.dismissSafely(dialog)
+                return
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.mail.sync;
+
+import android.os.Handler;
+import android.os.Message;
+
+import app.sync.request.SyncEvent;
+
+import app.sync2.TaskBarrier;
+
+import app.ui.Logger2;
+
+import mail.sync.SyncError;
+import mail.sync.SyncResult;
+
+import mail.sync2.FolderSyncCallback;
+
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+
+import vc.p_2;
+
+/**
+ * Per-account callback in a combined sync. Error and done each release the shared barrier once.
+ */
+public final class FolderProgressEmitter extends FolderSyncCallback
+{
+	public final p_2 observer;
+	public final SyncHandler handler3;
+	public final long folderId;
+	public final TaskBarrier barrier;
+
+	public FolderProgressEmitter(SFolder folder, long l, SyncHandler handler, long folderId, TaskBarrier barrier, hd.m_2 observer) {
+		super(folder, l);
+		this.handler3 = handler;
+		this.folderId = folderId;
+		this.barrier = barrier;
+		this.observer = observer;
+	}
+
+	@Override
+	public final void onModelUpdate(int arg, SyncEvent message) {
+		Handler h = handler3;
+		Message msg = h.obtainMessage(2, 0, arg, message);
+		h.sendMessage(msg);
+	}
+
+	@Override
+	public final void onSyncError(SyncError message) {
+		SyncError error = message;
+		Logger2.printLog(4, "UISyncManager", "[UISync] == " + folderId + " finish by sync errpr == " + error.toString());
+		// The error goes straight to the observer, not through the handler like updates and events
+		// do.
+		SyncResult result = new SyncResult(error);
+		((hd.m_2) observer).e(result);
+		barrier.setEnd();
+	}
+
+	@Override
+	public final void onTimeout() {
+		// Timeout only emits code 6 and does not release the barrier.
+		SyncResult result = new SyncResult(6, null, null);
+		((hd.m_2) observer).e(result);
+	}
+
+	@Override
+	public final void onSyncEvent(Object message) {
+		Handler h = handler3;
+		Message msg = h.obtainMessage(1, message);
+		h.sendMessage(msg);
+	}
+
+	@Override
+	public final void onSyncDone(Object message) {
+		Logger2.info("UISyncManager", "[UISync] == " + folderId + " finish by sync done == ");
+		barrier.setEnd();
+	}
+}

@@ -1,0 +1,40 @@
+package app.mail.sync;
+
+import net.daum.android.mail.legacy.model.Account;
+
+import app.ui.Logger2;
+
+import v4.AdRenderer;
+
+import yc.d_2;
+
+public final class FolderSyncRetry implements d_2
+{
+	public final UISyncManager manager;
+	public final AdRenderer folder;
+	public final Account account;
+	public final SyncCallback syncState;
+	public final String folderId;
+
+	public FolderSyncRetry(UISyncManager manager, AdRenderer folder, Account account, SyncCallback syncState, String folderId) {
+		this.manager = manager;
+		this.folder = folder;
+		this.account = account;
+		this.syncState = syncState;
+		this.folderId = folderId;
+	}
+
+	/**
+	 * Restarts syncFolder, then calls d() on the waiting state stored under folderId. A non-String
+	 * argument throws ClassCastException.
+	 */
+	@Override
+	public final void accept(Object t) {
+		String name = (String) t;
+		UISyncManager manager = this.manager;
+		manager.getClass();
+		Logger2.info("UISyncManager", "[UISync] syncFolder start again");
+		manager.syncFolder(folder, account, syncState);
+		((xc.a_2) manager.waitingSyncStates.get(folderId)).d();
+	}
+}

@@ -1,0 +1,75 @@
+package app.mail.sync;
+
+import android.os.Handler;
+import android.os.Message;
+
+import app.sync.request.SyncEvent;
+
+import mail.sync.SyncError;
+import mail.sync.SyncResult;
+
+import mail.sync2.FolderSyncCallback;
+
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+
+import vc.p_2;
+
+/**
+ * Posts progress to the handler as codes: 1 sync event, 2 model update, 3 done, 4 error.
+ */
+public final class ProgressEmitter extends FolderSyncCallback
+{
+	public final SyncHandler handler2;
+	public final FolderSyncHandle syncState;
+	public final p_2 observer;
+
+	public ProgressEmitter(SFolder folder, long l, SyncHandler handler, FolderSyncHandle syncState, hd.m_2 observer) {
+		super(folder, l);
+		this.handler2 = handler;
+		this.syncState = syncState;
+		this.observer = observer;
+	}
+
+	@Override
+	public final void onModelUpdate(int arg, SyncEvent event) {
+		Handler handler = handler2;
+		// arg1 is 0 and arg2 carries arg.
+		Message message = handler.obtainMessage(2, 0, arg, event);
+		handler.sendMessage(message);
+	}
+
+	@Override
+	public final void onSyncError(SyncError error) {
+		SyncError error1 = error;
+		Handler handler = handler2;
+		// Drops queued events and updates so none arrive after the error.
+		handler.removeMessages(2);
+		handler.removeMessages(1);
+		Message message = handler.obtainMessage(4, error1);
+		handler.sendMessage(message);
+	}
+
+	@Override
+	public final void onTimeout() {
+		// Bypasses the handler and emits code 6 on the calling thread.
+		SyncResult result = new SyncResult(6, null, null);
+		((hd.m_2) observer).e(result);
+	}
+
+	@Override
+	public final void onSyncEvent(Object obj) {
+		Handler handler = handler2;
+		Message message = handler.obtainMessage(1, obj);
+		handler.sendMessage(message);
+	}
+
+	@Override
+	public final void onSyncDone(Object obj) {
+		Object o = obj;
+		Handler h = handler2;
+		h.removeMessages(2);
+		h.removeMessages(1);
+		Message message = h.obtainMessage(3, new p3.c_2(syncState, o));
+		h.sendMessage(message);
+	}
+}

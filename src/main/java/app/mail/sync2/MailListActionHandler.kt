@@ -1,0 +1,131 @@
+package app.mail.sync2
+
+import app.action.DeferredAction
+import app.base.BaseAppCompatActivity
+import app.common.CommonDialogs
+import app.folder.AppExecutor
+import app.folder.MultiCallback
+import app.mail.util.MailUtils
+import app.move.ActionCallback
+import app.result.TiaraAnalytics
+import app.sidemenu.MultiActionLambda
+import app.snackbar.MailSnackbar
+import app.task.TaskHandle
+import app.tracker.TrackerUtils
+import app.ui.FileUtils
+import app.ui.Logger2
+import app.ui3.ClickDispatcher
+import dialog.CallbackLambda
+import dialog.CustomDialogBuilder
+import dialog.DialogCancelListener
+import dialog.DialogClickListener
+import dialog.showProgressDialog
+import dialog.showUpdateDialog
+import mail.widget.ActionDispatchHolder
+import net.daum.android.mail.R
+import net.daum.android.mail.command.cinnamon.model.appInfo.NoticeLayerInfo
+import net.daum.android.mail.command.cinnamon.model.appInfo.UpdateLayerInfo
+import net.daum.android.mail.legacy.exception.MaxSizeException
+import net.daum.android.mail.legacy.model.WriteEntity
+import net.daum.android.mail.write.model.AttachmentItem
+
+/**
+ * Kind picks the behaviour and the type p1 is cast to, so a mismatched argument throws
+ * ClassCastException. Kinds 0 and 1 return true and the others return Unit.
+ */
+class MailListActionHandler(private val activity: BaseAppCompatActivity, private val kind: Int) : (Any?) -> Any {
+    override fun invoke(p1: Any?): Any {
+        when (kind) {
+            0 -> {
+                p1 as NoticeLayerInfo
+                Logger2.log(4, "MailListUtils", "[appInfo][notice] notice info " + p1)
+                val okListener = ClickDispatcher(11, p1, activity)
+                // The notice dialog is skipped for a finishing or destroyed activity, but true is
+                // still returned.
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    val dialogBuilder = CustomDialogBuilder(activity)
+                    dialogBuilder.title = p1.title
+                    dialogBuilder.message = p1.content
+
+                    val cancel = DialogCancelListener(0)
+                    dialogBuilder.cancelListener = cancel
+
+                    val clickListener = DialogClickListener(p1, 1)
+                    dialogBuilder.cancelButtonListener = clickListener
+
+                    val createdialog = dialogBuilder.createVersionInfoDialog(p1, okListener)
+
+                    activity.showDialog(createdialog)
+                }
+                return true
+            }
+
+            1 -> {
+                p1 as UpdateLayerInfo
+                Logger2.log(4, "MailListUtils", "[appInfo][updatelayer] showUpdateLayer " + p1)
+                showUpdateDialog(activity, p1)
+                return true
+            }
+
+            2 -> {
+                p1 as TaskHandle
+                activity.currentDialog = showProgressDialog(activity, activity.getString(R.string.message_for_read_file_from_3rdparty_app), CallbackLambda.IGNORE_DIALOG)
+                return Unit
+            }
+            3 -> {
+                p1 as WriteEntity
+                val bdonecallback = MultiCallback(activity, 1)
+                // Mail with attachments goes through a confirmation dialog first. Mail without
+                // attachments is sent at once with the same done callback.
+                if (p1.hasAttachment()) {
+                    CommonDialogs.confirmAttachmentSend(activity, DeferredAction(activity, p1, bdonecallback, 22))
+                } else {
+                    MailUtils.sendMailWithChecks(activity, p1, bdonecallback)
+                }
+
+                // The analytics below are recorded when the send or its confirmation starts, not
+                // after the send completes.
+                val attachFiles = p1.getAttachFiles()
+
+                TiaraAnalytics.createAllFocusAreas(TrackerUtils.getTaskManager(), activity, "발송_타입", TrackerUtils.buildLinkedMap(Pair("타입", "memo"), Pair("개수", attachFiles.size)), 8)
+
+                // The count event is recorded only for a non-empty list, while the send-type event
+                // above also records a count of zero.
+                if (!attachFiles.isEmpty()) {
+                    TiaraAnalytics.createAllFocusAreas(TrackerUtils.getTaskManager(), activity, "쓰기_첨부_개수", TrackerUtils.buildLinkedMap(Pair("개수", attachFiles.size)), 8)
+                }
+
+                // One extension event is recorded per attachment. Each item must be an
+                // AttachmentItem or the cast throws.
+                for (file in attachFiles) {
+                    TiaraAnalytics.createAllFocusAreas(TrackerUtils.getTaskManager(), activity, "쓰기_첨부_확장자", TrackerUtils.buildLinkedMap(Pair("타입", FileUtils.getMimeType((file as AttachmentItem).name))), 8)
+                }
+                return Unit
+            }
+            else -> {
+                p1 as Throwable
+                Logger2.error("SendAPIs", "memo fail", p1)
+                var dialog: MailSnackbar? = null
+                // A MaxSizeException puts its limit into the message. Every other error gets the
+                // generic text.
+                if (p1 is MaxSizeException) {
+                    val callbackdispatcher = ActionDispatchHolder.dispatcher
+                    val activitymult: String = activity.getString(R.string.write_dialog_exceed_attach_size_format, p1.maxSize)
+                    dialog = callbackdispatcher.showSnackbar(activity, activitymult, null, 1, -1, null)
+                } else {
+                    val callbackdispatcher = ActionDispatchHolder.dispatcher
+                    val activitymult: String = activity.getString(R.string.error_history)
+                    dialog = callbackdispatcher.showSnackbar(activity, activitymult, null, 1, -1, null)
+                }
+                // When no snackbar is returned, a delayed action runs on the main thread after
+                // 1500 ms instead of a dismiss callback.
+                if (dialog != null) {
+                    dialog.addDismissCallback(ActionCallback(activity, 1))
+                } else {
+                    AppExecutor.runMainDelayed(1500L, MultiActionLambda(activity, 5))
+                }
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.mail.sync2
+
+import net.daum.android.mail.list.MailListActivity
+
+class MailListActivityAction(
+    val activity: MailListActivity,
+    val type: Int,
+) : () -> Unit {
+
+    /**
+     * Every type reloads the activity.
+     */
+    override fun invoke() {
+        when (type) {
+            0 -> {
+              when (type) {
+                0 -> activity.reload()
+                else -> activity.reload()
+              }
+            }
+            else -> {
+              when (type) {
+                0 -> activity.reload()
+                else -> activity.reload()
+              }
+            }
+        }
+    }
+
+}

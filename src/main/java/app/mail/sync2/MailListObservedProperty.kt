@@ -1,0 +1,89 @@
+package app.mail.sync2
+
+import app.dao.AttachmentDAO
+import app.dao.FolderDAO
+import app.folder.AppExecutor
+import app.folder.EventType
+import app.holder.AttachmentAdapter
+import app.holder.MailListAdapter
+import mail.read.ReadViewModel
+import download.DownloadRequest
+import app.mail.ui2.ActionRunnable
+import app.mail.util.MailUtils
+import app.mail2.SwipeActionCallback
+import net.daum.android.mail.legacy.exception.NoMessageException
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.list.MailListViewModel
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+
+/**
+ * afterChange interprets the value and owner by kind. Kinds 0, 1, 2 and else act only on an actual
+ * change, while kinds 3 and 4 act on every assignment.
+ */
+class MailListObservedProperty (private val kind: Int, initialValue: Any?, private val owner: Any) : ObservableProperty<Any?>(initialValue) {
+
+    override  fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
+        when (kind) {
+            0 -> {
+                val n = newValue as Int
+                if ((oldValue as Int) != n)  (owner as MailListViewModel).loadStateSubject.emit(n)
+            }
+            1-> {
+                if (oldValue as Boolean != newValue as Boolean) {
+                    val adapter = owner as MailListAdapter
+                    adapter.addFooter(adapter._items)
+                    adapter.refresh()
+                }
+            }
+            2->{
+                if (oldValue  as SMessage? != newValue as SMessage?) {
+                    val adapter = owner as AttachmentAdapter
+                    adapter.items = AttachmentDAO.instance.getVisibleAttachments(adapter.activity, adapter.message)
+                    AppExecutor.debounce(
+                        EventType.REDUCE_TOO_MANY_NOTIFY_DATASET_CHANGED_CALL_IN_ATTACHMENT_VIEW,
+                        100L,
+                        500L,
+                        ActionRunnable(adapter, 11)
+                    )
+                }
+            }
+            3-> {
+                if (newValue as Boolean) {
+                    // True schedules delayedRunner after 2 s. False drops it from the main
+                    // handler.
+                    AppExecutor.postDelayed((owner as SwipeActionCallback).delayedRunner, 2000L)
+                } else {
+                    MailUtils.getApplicationInstance().mainHandler.removeCallbacks((owner as SwipeActionCallback).delayedRunner)
+                }
+            }
+            4 -> {
+                val message = newValue as SMessage
+                val viewModel = owner as ReadViewModel
+                // Throws when the account or folder cannot be found. The account is already
+                // assigned when the folder lookup fails.
+                viewModel.account = MailUtils.getAccountManager().getAccountById(message.getAccountId()) ?: throw NoMessageException()
+                val folder = FolderDAO.getInstance().getFolder(viewModel.account, message.getFolderId())
+                // The looked-up folder is attached only to a message that has none.
+                if (message.getFolder() == null) {
+                    message.setFolder(folder)
+                }
+                if (folder == null) {
+                    throw NoMessageException()
+                } else {
+                    viewModel.currentFolder = folder
+                }
+            }
+            else -> {
+                val n = newValue as Int
+                if ((oldValue as Int) != n) {
+                    val request = owner as DownloadRequest
+                    // Each change pushes the deadline 5 s ahead. For example, now() = 1000 gives a
+                    // deadline of 6000.
+                    request.deadline = request.now() + 5000
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package app.mail.sync2
+
+import app.folder.AppExecutor
+import mail.sync.RetryPolicy
+import mail.sync.SyncError
+import mail.sync.SyncResultCode
+import app.mail.sync.SyncCallback
+import app.ui.Logger2
+import app.view.animation.anyCauseMatches
+import app.view.animation.reportProgress
+import listener.ListConverter
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.list.BaseMessageListFragment
+import net.daum.android.mail.list.MailListViewModel
+
+private const val TAG = "MailListViewModel"
+
+/**
+ * Callback for one folder sync. Every list goes through converter before reaching
+ * messageListState. onSyncError and onSyncDone each call endNotifier last.
+ */
+class SyncResultListener(
+    private val folder: SFolder,
+    private val viewModel: MailListViewModel,
+    private val converter: ListConverter,
+    private val skipRetry: Boolean,
+    private val endNotifier: () -> Unit,
+    private val fragment: BaseMessageListFragment,
+    private val startIndex: Int,
+    private val count: Int,
+    private val initial: Boolean,
+) : SyncCallback {
+
+    override fun onSyncProgress(updatedList: List<*>, error: Any?) {
+        // folderId may be null, so logs fall back to the display name.
+        val name = folder.folderId ?: folder.displayName
+        Logger2.printLog(2, TAG, "----- [onSyncProgress][syncAll] $name list size : ${updatedList.size}")
+        viewModel.messageListState.reportProgress(converter.convert(updatedList))
+    }
+
+    /**
+     * The list is published before LOCAL_SYNC_DONE so observers of that state already see the
+     * local result.
+     */
+    override fun onSyncQueryDone(updatedList: List<*>, error: Any?) {
+        val name = folder.folderId ?: folder.displayName
+        Logger2.info(TAG, "----- [onQueryDone][syncAll] $name list size : ${updatedList.size}")
+        viewModel.messageListState.publish(converter.convert(updatedList))
+        viewModel.syncRequests.publish(SyncState.LOCAL_SYNC_DONE)
+    }
+
+    override fun onSyncError(syncError: SyncError?) {
+        val name = folder.folderId ?: folder.displayName
+        Logger2.error(TAG, "----- [onSyncError][syncAll] $name error : $syncError")
+        // A null syncError has no code and lands in else, so it only publishes SYNC_ERROR and
+        // ends.
+        when (syncError?.code) {
+            SyncResultCode.IO_TIMEOUT, SyncResultCode.NETWORK_ERROR -> {
+                // Retry once after a delay while the list is still empty
+                if (viewModel.messageList.isEmpty() && !skipRetry) {
+                    AppExecutor.runMainDelayed(1000L) {
+                        viewModel.scheduleSync(fragment, folder, startIndex, count, initial, converter, true)
+                    }
+                }
+            }
+
+            // IO_ERROR is not published to syncErrors; only the SYNC_ERROR state below reports it.
+            SyncResultCode.IO_ERROR -> {
+            }
+
+            SyncResultCode.AUTH_EXPIRED_ERROR -> {
+                viewModel.syncErrors.publish(syncError)
+            }
+
+            else -> {
+                if (syncError != null) {
+                    // Errors whose cause chain matches IS_RX_EXCEPTION are never published.
+                    if (!syncError.exception.anyCauseMatches(ResultPredicate.IS_RX_EXCEPTION)) {
+                        var extras = syncError.extras
+                        // The map is stored back on the error so the retry entry travels with it
+                        // to syncErrors.
+                        if (extras == null) {
+                            extras = HashMap()
+                            syncError.extras = extras
+                        }
+                        // Lets the error handler offer a manual retry
+                        extras[RetryPolicy.SYNC_RETRY] = {
+                            viewModel.scheduleSync(
+                                fragment,
+                                folder,
+                                startIndex,
+                                count,
+                                initial,
+                                converter,
+                                true
+                            )
+                        }
+                        viewModel.syncErrors.publish(syncError)
+                    }
+                }
+            }
+        }
+        // Every branch ends here. With a delayed retry, endNotifier still runs now, a second
+        // before the retry is scheduled.
+        viewModel.syncRequests.publish(SyncState.SYNC_ERROR)
+        endNotifier()
+    }
+
+    override fun onSyncDone(updatedList: List<*>, error: Any?) {
+        val name = folder.folderId ?: folder.displayName
+        Logger2.printLog(4, TAG, "----- [onSyncDone][syncAll] $name list size : ${updatedList.size}")
+        // The final list uses reportProgress, as onSyncProgress does, then SERVER_SYNC_DONE is
+        // published.
+        viewModel.messageListState.reportProgress(converter.convert(updatedList))
+        viewModel.syncRequests.publish(SyncState.SERVER_SYNC_DONE)
+        endNotifier()
+    }
+}

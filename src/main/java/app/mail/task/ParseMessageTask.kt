@@ -1,0 +1,122 @@
+package app.mail.task
+
+import Outlines
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.bumptech.glide.c_2
+import java.util.Date
+import javax.mail.Message
+import javax.mail.internet.MimeMessage
+import app.eml.EmlRenderer
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import app.write.address.MailSendUtils
+import app.mail.util2.MailUtils
+import app.write.callbacks.FunctionConsumer
+import callbacks.DispatchLambda
+import app.move.MoveCallback
+import mail.widget.SwitchState
+import timeout.Emitter
+import emitter.EmitterAction
+import dialog.DialogBuilderConfig
+import guard.TaskCallable
+import transport.Session
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.FileAttachInfo
+import net.daum.android.mail.legacy.model.SMessage
+
+// Runs the block and returns null if it throws, logging the failure.
+private inline fun <T> tryOrNull(block: () -> T): T? =
+    try {
+        block()
+    } catch (e: Throwable) {
+        // NotModifiedException gets a plain log line, while any other Throwable, including Errors,
+        // is logged as an error. In both cases the result is null.
+        if (e is NotModifiedException) {
+            Outlines.logConcat("tryOrNull ", e.localizedMessage, "extension")
+        } else {
+            Logger2.error("extension", "tryOrNull", e)
+        }
+        null
+    }
+
+/**
+ * The mode picks the behaviour. call() dispatches with mode + 1. In emit(), mode 0 turns a
+ * MimeMessage into an SMessage and every other mode handles a share intent.
+ */
+class ParseMessageTask(@JvmField val mode: Int, @JvmField val owner: Any?, @JvmField val argument: Any?) : TaskCallable, EmitterAction {
+
+    override fun call(): Any? {
+        // call() expects owner to be DefaultValues and argument to be a Session; other types throw
+        // ClassCastException.
+        val dispatcher = owner as DefaultValues
+        val session = argument as Session
+        (dispatcher.dispatcher as Dispatcher).dispatch(session, mode + 1, false)
+        return null
+    }
+
+    override fun emit(emitter: Emitter) {
+        when (mode) {
+            0 -> {
+                val renderer = owner as EmlRenderer
+                val message = argument as MimeMessage
+                // Both lists are cleared before rendering so parts from an earlier message do not
+                // pile up.
+                renderer.attachments.clear()
+                renderer.attachmentParts.clear()
+                renderer.renderMessage(message)
+                val sMessage = SMessage()
+                // A header that is missing or fails to read falls back: the subject to the
+                // no_title string, the date to the current time.
+                sMessage.subject = tryOrNull { message.subject } ?: renderer.context.getString(R.string.no_title)
+                sMessage.receivedDate = tryOrNull { message.receivedDate?.time } ?: Date().time
+                // When reading an address header fails, null is passed to joinAddresses.
+                sMessage.from = MailSendUtils.joinAddresses(tryOrNull { message.from })
+                sMessage.to = MailSendUtils.joinAddresses(tryOrNull { message.getRecipients(Message.RecipientType.TO) })
+                sMessage.bcc = MailSendUtils.joinAddresses(tryOrNull { message.getRecipients(Message.RecipientType.BCC) })
+                sMessage.cc = MailSendUtils.joinAddresses(tryOrNull { message.getRecipients(Message.RecipientType.CC) })
+                sMessage.msgId = tryOrNull { message.messageID }
+                val flagState = MailUtils.getFlagState(tryOrNull { message.flags })
+                // The message is marked important only when the flag state is exactly ON; it is
+                // always marked unseen.
+                sMessage.updateImportant(flagState == SwitchState.ON)
+                sMessage.updateSeen(false)
+                // Subject, addresses and message id are masked before they are logged.
+                val subjectLog = Logger2.maskString(sMessage.displaySubject)
+                val toLog = Logger2.maskEmail(sMessage.to)
+                val fromLog = Logger2.maskEmail(sMessage.from)
+                val msgIdLog = Logger2.maskString(sMessage.msgId)
+                Logger2.printLog(2, "EMLRenderer", "[eml] s:$subjectLog to:$toLog from:$fromLog msgid:$msgIdLog")
+                emitter.onSuccess(sMessage)
+            }
+            else -> {
+                val intent = owner as Intent?
+                val context = argument as Activity
+                val listener = DispatchLambda(context, intent, emitter, 23)
+                // The attach path runs only when the intent has EXTRA_STREAM. In every other case
+                // the listener is called right away with an empty list.
+                var shouldFallbackToDefault = true
+                if (intent != null && intent.extras != null) {
+                    val extras = intent.extras!!
+                    if (extras.containsKey(Intent.EXTRA_STREAM)) {
+                        val uris = c_2.X(intent)
+                        val task = FileAttachInfo.attachUris(
+                            context,
+                            uris ?: listOfNotNull(c_2.Y(intent, Intent.EXTRA_STREAM, Uri::class.java))
+                        )
+                        val map = DialogBuilderConfig(15, listener)
+                        val doOnNext = FunctionConsumer(16, map)
+                        // Attach errors are routed to MoveCallback, which holds this emitter.
+                        val doOnError = FunctionConsumer(17, MoveCallback(emitter, 1))
+                        MailUtils.subscribeIgnoringComplete(task, doOnNext, doOnError)
+                        shouldFallbackToDefault = false
+                    }
+                }
+                if (shouldFallbackToDefault) {
+                    listener(emptyList())
+                }
+            }
+        }
+    }
+}

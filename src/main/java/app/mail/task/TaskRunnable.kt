@@ -1,0 +1,110 @@
+package app.mail.task
+
+import androidx.lifecycle.g0_2
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver
+import app.folder.FileUtil
+import app.media.MailBackgroundWork
+import app.search.ui.ServiceLocator
+import app.setting.ui.SettingsItemAdapter
+import app.log.LogFileWriter
+import app.mail.util.MailUtils
+import app.mail.util.OneTimeWorkBuilder
+import app.work.MailWorkScheduler
+import app.ui.Logger2
+import app.ui.ToastUtils
+import app.util2.ViewUtils
+import mail.sync.SyncHandler
+import mail.widget.LoadingDialog
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.background.work.MailAppAliveWorker
+import net.daum.android.mail.logger.test.TestActivity
+import net.daum.android.mail.push.service.MailFcmListenerService
+import push.PushRegistrar
+import java.io.File
+
+/**
+ * Dispatches on taskId; ids without a branch, including negatives, fall through to logMessage.
+ */
+class TaskRunnable(@JvmField val taskId: Int) : Runnable {
+    override fun run() {
+        when (taskId) {
+            // Only reads the static field; the value is not used.
+            0 -> {
+                val receiverState = AlarmManagerSchedulerBroadcastReceiver.a
+            }
+            1 -> showToastWithDefaultOptions()
+            2 -> notifyPreviousObservableClosed()
+            3 -> LoadingDialog.dismiss()
+            4 -> logFileSizes()
+            5 -> MailBackgroundWork.start()
+            6 -> scheduleTestApp()
+            else -> logMessage()
+        }
+    }
+
+    private fun showToastWithDefaultOptions() {
+        val viewType = SettingsItemAdapter.defaultViewType
+        val appRef = MailApplication.instanceRef
+        val context = MailUtils.getApplicationInstance().applicationContext
+        val toast = ToastUtils.createToastFromContext(context, R.string.optimize_battery_off, 1, 0)
+        toast.show()
+    }
+
+    private fun notifyPreviousObservableClosed() {
+        val syncType = SyncHandler.SYNC_TYPE_NONE
+        Logger2.printLog(5, "MailSyncHandler", "[observable map] wait previous observable close")
+    }
+
+    private fun logFileSizes() {
+        val serviceLocator = LogFileWriter.serviceLocator
+        val sameServiceLocator = LogFileWriter.serviceLocator
+
+        val appRef = MailApplication.instanceRef
+        // filesDir is asserted non-null, so a null value throws here.
+        val filesDir = MailUtils.getApplicationInstance().applicationContext.filesDir!!
+        // With a files dir of "/data/files" this gives "/data/files/solMail.log".
+        val solLogPath = ViewUtils.concat3(filesDir.toString(), File.separator, "solMail.log")
+        FileUtil.fileSize(File(solLogPath))
+
+        val sessionLogPath = ServiceLocator.getLogPath(1, false)
+        FileUtil.fileSize(File(sessionLogPath))
+    }
+
+    private fun scheduleTestApp() {
+        val index = TestActivity.DEFAULT_INDEX
+        Logger2.printLog(3, "MailBackgroundWork", "[MailWork]testOneShotAppAlive")
+
+        val appRef = MailApplication.instanceRef
+        val mailUtils = MailWorkScheduler.create(MailUtils.getApplicationInstance())
+        val builder = OneTimeWorkBuilder(MailAppAliveWorker::class.java)
+
+        // Each pair is a key and its value for the worker's input data.
+        val pairs = arrayOf<Pair<String, Any?>>(
+            "forceAliveNoti" to true,
+            "key_work_type" to "key_work_type_onetime"
+        )
+        // The capacity 2 and the loop bound below both match the size of pairs; adding a pair
+        // means changing all three.
+        val dataBuilder = g0_2(2)
+        for (i in 0 until 2) {
+            val pair = pairs[i]
+            // The value is passed first and the key second.
+            dataBuilder.c(pair.second, pair.first)
+        }
+        val inputData = dataBuilder.b()
+        val workRequest = builder
+            .setInputData(inputData)
+            .addTag("onetime_app_alive")
+            .build()
+
+        // The unique work name is the same string as the tag added above.
+        mailUtils.createSingleRequest("onetime_app_alive", 2, workRequest)
+    }
+
+    private fun logMessage() {
+        val flag = MailFcmListenerService.DEFAULT_FLAG
+        val registrar = PushRegistrar.lazyInstance
+        ServiceLocator.log("at onNewToken")
+    }
+}

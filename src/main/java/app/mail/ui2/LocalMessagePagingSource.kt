@@ -1,0 +1,54 @@
+package app.mail.ui2
+
+import android.content.Context
+import app.folder.AppUtils
+import app.paging.PageLoadParams
+import app.paging.PageResult
+import app.paging.PageSource
+import app.ui.Logger2
+import net.daum.android.mail.legacy.model.Account
+
+class LocalMessagePagingSource(
+    val context: Context,
+    val account: Account,
+    val fromEmail: String
+) : PageSource<Int, Any>() {
+
+    /**
+     * There is never a prevKey. The next page exists only if a probe read past this page returns
+     * rows.
+     */
+    override fun load(params: PageLoadParams<Int>): PageResult<Int, Any> {
+
+        // Start at page 0 if undefined.
+        val pageIndex = params.key ?: 0
+        val loadSize = params.loadSize
+
+
+        // load data
+        val result = AppUtils.getFromViewMessages(context, account, fromEmail, pageIndex * loadSize, loadSize)
+        // The probe starts at (pageIndex + 1) * loadSize + 1, so page 2 with loadSize 20 probes
+        // from 61.
+        val nextResult = AppUtils.getFromViewMessages(context, account, fromEmail, (pageIndex + 1) * loadSize + 1, loadSize)
+
+        Logger2.printLog(4,"SMessageLocalPagingSource","[SMessageLocalPagingSource] fromEmail load size pageIndex:"+pageIndex+" loadSize:"+loadSize+" result this : "+result.size+", next : "+nextResult.size)
+
+        // find nextKey
+        val nextKey = if (nextResult.isEmpty()) null else pageIndex + 1
+
+        // The two Int.MIN_VALUE values are logged below as itemsAfter and itemsBefore.
+        val pageResult = PageResult<Int, Any>(
+            result,
+            nextKey,
+            Int.MIN_VALUE,
+            Int.MIN_VALUE
+        )
+
+        Logger2.printLog(2,"SMessageLocalPagingSource","[SMessageLocalPagingSource] pageInfo load key:"+params.key+" loadSize:"+loadSize
+        +" nextKey=" +nextKey+(" prevKey=null")+(" pageList=") + result.size
+                + " nextListSize=" + (nextResult.size)
+                + " itemsAfter=-2147483648 itemsBefore=-2147483648 ")
+
+        return pageResult
+    }
+}

@@ -1,0 +1,548 @@
+package app.media
+
+import account.AccountColor
+import accountkey.uniqueKey
+import app.address.AddressManager
+import analytics.AnalyticsLogger
+import android.app.Activity
+import android.content.Context
+import android.graphics.Color
+import android.media.MediaExtractor
+import android.media.MediaMetadataRetriever
+import android.os.Build
+import android.os.Bundle
+import android.util.Log
+import androidx.lifecycle.g0_2
+import app.folder.KeyedAsyncRunnable
+import app.folder.RequestState
+import attachment.Attachment
+import app.read2.AttachmentInfo
+import bytes.BufferFiles
+import com.google.gson.Gson
+import crashlog.CrashLogger
+import app.update.DeviceIdManager
+import download.DownloadRequestParameter
+import encode.EncodeOptions
+import encode.ResourceWriter
+import errors.HandledException
+import executor.ExecutorWrapper
+import factory.InstanceFactory
+import function.MapFunction
+import gif.AnimatedDrawable
+import gifdecoder.FrameDecoder
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.nio.ByteBuffer
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import logging.Logger
+import masking.maskEmail
+import net.daum.android.mail.R
+import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
+import net.daum.android.mail.background.work.AllSyncWorker
+import net.daum.android.mail.background.work.AutoLoginWorker
+import net.daum.android.mail.background.work.DownloadWorker
+import net.daum.android.mail.background.work.MailAppAliveWorker
+import net.daum.android.mail.background.work.PushProcessWorker
+import net.daum.android.mail.legacy.model.Account
+import notification.NotificationController
+import org.json.JSONObject
+import provider.InstanceProvider
+import resource.FeatureFlags
+import resource.ResourceHolder
+import session.SessionSettings
+import settings.BackoffConfig
+import settings.BackoffConfigFactory
+import unnamed.ExtensionLog
+import video.ByteBufferMediaSource
+import video.MediaSourceInitializer
+import work.MailUtils
+import app.mail.util.OneTimeWorkBuilder
+import app.mail.util.PeriodicWorkBuilder
+import work.ScheduledOperation
+import work.WorkRunState
+import app.work.MailWorkScheduler
+import workruntime.WorkOperation
+import worktask.UniqueWorkStatusTask
+
+class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceInitializer, ResourceWriter,
+    com.bumptech.glide.manager.g_2, InstanceProvider, AnalyticsLogger, BackoffConfigFactory,
+    com.google.protobuf.z_2, MapFunction {
+
+    companion object {
+        private const val TAG = "MailBackgroundWork"
+
+        /**
+         * 가져오기 작업 아이디
+         */
+        @JvmStatic
+        fun createOneTimeSyncTag(account: Account): String {
+            return "onetime_sync_" + account.uniqueKey()
+        }
+
+        /**
+         * 주기적으로 가져오기
+         */
+        @JvmStatic
+        fun createIntervalSyncTag(account: Account): String {
+            return "interval_sync_" + account.uniqueKey()
+        }
+
+        @JvmStatic
+        fun getAccountRepository(): AddressManager {
+            return AddressManager.lazyInstance.value
+        }
+
+        @JvmStatic
+        fun getAddressDatabase(context: Context): DaumAddressDatabase? {
+            // Double-checked locking so only one thread builds the database. The second null check
+            // is needed because another thread may have built it while this one waited for the
+            // lock.
+            if (DaumAddressDatabase.instance == null) {
+                synchronized(DaumAddressDatabase::class) {
+                    if (DaumAddressDatabase.instance == null) {
+                        val builder = MailUtils.buildDatabase(
+                            context.applicationContext, DaumAddressDatabase::class.java, "daumaddress.db"
+                        )
+                        builder.addMigrations(DaumAddressDatabase.lock)
+                        // allow destructive migration
+                        builder.requireMigration = false
+                        builder.allowDestructiveMigrationOnDowngrade = true
+                        DaumAddressDatabase.instance = builder.build() as DaumAddressDatabase
+                    }
+                }
+            }
+            return DaumAddressDatabase.instance
+        }
+
+        @JvmStatic
+        fun getSyncStateStore(): DeviceIdManager {
+            return DeviceIdManager.lazyInstance.value
+        }
+
+        /**
+         * 계정 색상 목록 (파싱에 실패한 색은 기본색)
+         */
+        @JvmStatic
+        fun getAccountColors(): ArrayList<Int> {
+            // The list is filled only on first use, then the same list is returned. Entries that
+            // fail to parse become the fallback colour, so the list size always matches the
+            // resource array.
+            if (AccountColor.standardColors.isEmpty()) {
+                val colors = MailUtils.getApplicationInstance().applicationContext.resources
+                    .getStringArray(R.array.account_colors)
+                colors.map {
+                    val color: Int? = try {
+                        // The resource uses a "0x" prefix, which parseColor rejects, so
+                        // "0xFF112233" becomes "#FF112233".
+                        Color.parseColor(it.replace("0x", "#"))
+                    } catch (e: Throwable) {
+                        if (e is HandledException) {
+                            ExtensionLog.log("tryOrNull ", e.localizedMessage, "extension")
+                        } else {
+                            Logger.e("extension", "tryOrNull", e)
+                        }
+                        null
+                    }
+                    color ?: -8354398
+                }.forEach { AccountColor.standardColors.add(it) }
+            }
+            return AccountColor.standardColors
+        }
+
+        @JvmStatic
+        fun getColorIndexByAccountId(accountId: Long): Int {
+            return getAccountColor(MailUtils.getAccountRepository().getAccount(accountId))
+        }
+
+        @JvmStatic
+        fun getAccountColor(account: Account?): Int {
+            val colorIndex = account?.colorIndex ?: -1
+            // A null account or a negative index gives the fallback colour. A non-negative index
+            // must be below the colour list size, or get() throws.
+            return if (colorIndex < 0) -8354398 else getAccountColors().get(colorIndex)
+        }
+
+        @JvmStatic
+        fun getAccountColorAssignments(): ArrayList<AccountColor> {
+            val size = getAccountColors().size
+            val colorAssignments: ArrayList<AccountColor> = ArrayList(size)
+            for (i in 0 until size) {
+                // If two accounts share an index, only the first is recorded. Slots with no
+                // account get id -1.
+                val assignedAccount: Account? = MailUtils.getAccountRepository().accounts.firstOrNull { account ->
+                    account.colorIndex == i
+                }
+                if (assignedAccount != null) {
+                    colorAssignments.add(AccountColor(i, assignedAccount.id))
+                } else {
+                    colorAssignments.add(AccountColor(i, -1L))
+                }
+            }
+            return colorAssignments
+        }
+
+        @JvmStatic
+        fun scheduleAutoLogin(replace: Boolean) {
+            //cron 수정
+            MailUtils.getAccountRepository().accounts.forEach {
+                scheduleIntervalSync(it, replace)
+            }
+
+            Logger.log(Log.INFO, TAG, "[MailWork]scheduleAutoLogin replace=$replace")
+
+            val scheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            // 43200000 ms is 12 hours, with a 30 minute flex window.
+            val builder = PeriodicWorkBuilder(
+                AutoLoginWorker::class.java, 43200000L, TimeUnit.MILLISECONDS, 30L, TimeUnit.MINUTES
+            )
+            val pairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_interval"))
+            val dataBuilder = g0_2(2)
+            for (pair in pairs) {
+                // The builder takes the value first and the key second, so pair.second goes before
+                // pair.first.
+                dataBuilder.c(pair.second, pair.first)
+            }
+            val p = scheduler.enqueuePeriodic(
+                "interval_auto_login", if (replace) 3 else 2,
+                builder.setInputData(dataBuilder.b()).addTag("interval_auto_login").build()
+            ) as WorkOperation
+            Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.future}-${p.state}")
+
+            // From API 31 the app-alive work is cancelled instead of scheduled. Below that it runs
+            // every 12 hours with a 30 minute flex.
+            if (Build.VERSION.SDK_INT >= 31) {
+                Logger.log(Log.INFO, TAG, "[MailWork]scheduleMailAppAlive cancel")
+                MailWorkScheduler.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork("interval_app_alive")
+            } else {
+                Logger.log(Log.INFO, TAG, "[MailWork]scheduleMailAppAlive replace=$replace")
+                val aliveScheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+                val aliveBuilder = PeriodicWorkBuilder(
+                    MailAppAliveWorker::class.java, 12L, TimeUnit.HOURS, 30L, TimeUnit.MINUTES
+                )
+                val alivePairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_interval"))
+                val aliveDataBuilder = g0_2(2)
+                for (pair in alivePairs) {
+                    aliveDataBuilder.c(pair.second, pair.first)
+                }
+                val p = aliveScheduler.enqueuePeriodic(
+                    "interval_app_alive", if (replace) 3 else 2,
+                    aliveBuilder.setInputData(aliveDataBuilder.b()).addTag("interval_app_alive").build()
+                ) as WorkOperation
+
+                Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.future}-${p.state}")
+            }
+        }
+
+        @JvmStatic
+        fun scheduleAutoLoginOneTime() {
+            Logger.log(Log.DEBUG, TAG, "[MailWork]scheduleAutoLoginOneTime")
+
+            // Only accounts with isIncomingCinnamon have their last alarm time reset to 0 before
+            // the one-time auto-login is queued.
+            val accounts = MailUtils.getAccountRepository().accounts.filter { it.isIncomingCinnamon }
+            accounts.forEach { it.settings.lastAutoLoginAlarmTime = 0L }
+
+            val scheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            val builder = OneTimeWorkBuilder(AutoLoginWorker::class.java)
+            val pairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_onetime"))
+            val dataBuilder = g0_2(2)
+            for (pair in pairs) {
+                dataBuilder.c(pair.second, pair.first)
+            }
+            val p = scheduler.enqueueWork(
+                "onetime_auto_login", 2,
+                builder.setInputData(dataBuilder.b()).addTag("onetime_auto_login").build()
+            ) as WorkOperation
+
+            Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.future}-${p.state}")
+        }
+
+        @JvmStatic
+        fun clearIntervalSync(account: Account) {
+            Logger.log(Log.DEBUG, TAG, "[MailWork] clearIntervalSync " + account.email.maskEmail())
+            MailWorkScheduler.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork(createIntervalSyncTag(account))
+        }
+
+        @JvmStatic
+        fun scheduleIntervalSync(
+            account: Account, replace: Boolean
+        ) {
+            Logger.log(
+                Log.INFO, TAG,
+                "[MailWork] scheduleIntervalSync ${account.email.maskEmail()} replace: $replace interval ${account.settings.syncInterval / 60}"
+            )
+
+            // syncInterval is in seconds; the log above divides by 60 to show minutes.
+            if (account.settings.syncIntervalType == 0) { //값이 0이면 cancel
+                Logger.log(Log.DEBUG, TAG, "[MailWork][sync] cancel sync [${createIntervalSyncTag(account)}]")
+
+                MailWorkScheduler.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork(createIntervalSyncTag(account))
+            } else {
+                val scheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+                val uniqueName = createIntervalSyncTag(account)
+                // The flex window is half the interval, capped at 600 seconds. For example, 900 s
+                // gives 450 s and 3600 s gives 600 s.
+                val builder = PeriodicWorkBuilder(
+                    AllSyncWorker::class.java, account.settings.syncInterval.toLong(), TimeUnit.SECONDS,
+                    (account.settings.syncInterval.toLong() / 2).coerceAtMost(600L), TimeUnit.SECONDS
+                ).addTag(
+                    createIntervalSyncTag(account)
+                )
+                val pairs = arrayOf<Pair<String, Any>>(
+                    Pair("key_account_id", account.id), Pair("key_work_type", "key_work_type_interval")
+                )
+                val dataBuilder = g0_2(2)
+                for (pair in pairs) {
+                    dataBuilder.c(pair.second, pair.first)
+                }
+                val p = scheduler.enqueuePeriodic(
+                    uniqueName, if (replace) 4 else 2,
+                    builder.setInputData(dataBuilder.b()).build()
+                ) as WorkOperation
+
+                Logger.log(Log.VERBOSE, TAG, "[MailWork] result:${p.future}-${p.state}")
+            }
+        }
+
+        /**
+         * 가져오기는 액션중복으로 인해서 한계정에 대해서 한번만 들어가도록 하자
+         */
+        @JvmStatic
+        fun enqueueAllSync(account: Account, forceService: Boolean): ScheduledOperation? {
+            Logger.log(Log.DEBUG, TAG, "[MailWork] sync " + account.email.maskEmail())
+
+            // current state of the unique interval sync work
+            val scheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            // Blocks the calling thread until the status query on the background executor returns.
+            // Only work in RUNNING state counts, so a queued but not yet started interval sync
+            // does not stop a new one-time sync.
+            val statusTask = UniqueWorkStatusTask(scheduler, createIntervalSyncTag(account), 0)
+            scheduler.taskExecutor.backgroundExecutor.execute(statusTask)
+            val p = statusTask.future.get()
+            val workerRunning = p.firstOrNull {
+                it.state == WorkRunState.RUNNING
+            } != null
+
+            if (workerRunning) {
+                Logger.log(Log.WARN, TAG, "[MailWork][allsync] all sync already running ignore")
+                return null
+            }
+
+            // current state of the unique one-time sync work
+            val oneTimeScheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            // A second check for the one-time sync of the same account. Either check finding
+            // RUNNING work makes this return null, and nothing is enqueued.
+            val oneTimeStatusTask = UniqueWorkStatusTask(oneTimeScheduler, createOneTimeSyncTag(account), 0)
+            oneTimeScheduler.taskExecutor.backgroundExecutor.execute(oneTimeStatusTask)
+            val p1 = oneTimeStatusTask.future.get()
+            val fetching = p1.firstOrNull {
+                it.state == WorkRunState.RUNNING
+            } != null
+            if (fetching) {
+                Logger.log(Log.WARN, TAG, "[MailWork][allsync] all sync already running ignore")
+                return null
+            }
+
+            val enqueueScheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            val uniqueName = createOneTimeSyncTag(account)
+            val builder = OneTimeWorkBuilder(
+                AllSyncWorker::class.java
+            ).addTag(
+                createOneTimeSyncTag(
+                    account
+                )
+            )
+            val pairs = arrayOf<Pair<String, Any>>(
+                Pair("key_account_id", account.id), Pair("forceService", forceService), Pair(
+                    "key_work_type", "key_work_type_onetime"
+                )
+            )
+            val dataBuilder = g0_2(2)
+            for (pair in pairs) {
+                dataBuilder.c(pair.second, pair.first)
+            }
+            return enqueueScheduler.enqueueWork(
+                uniqueName, 2,
+                builder.setInputData(dataBuilder.b()).setExpedited().build()
+            )
+        }
+
+        /**
+         * push 수신후 메일 처리하는 로직
+         */
+        @JvmStatic
+        fun processPush(account: Account) {
+            Logger.log(Log.DEBUG, TAG, "[MailWork] processPush " + account.email.maskEmail())
+
+            val scheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            // Unlike the sync tags, this unique name uses the raw address, not uniqueKey(). The
+            // stored pushTime is when the work was queued, not when it runs.
+            val uniqueName = "onetime_push__" + account.email
+            val builder = OneTimeWorkBuilder(
+                PushProcessWorker::class.java
+            ).addTag("daumPush").setExpedited()
+            val pairs = arrayOf<Pair<String, Any>>(
+                Pair("key_account_id", account.id), Pair("pushTime", System.currentTimeMillis()), Pair(
+                    "key_work_type", "key_work_type_onetime"
+                )
+            )
+            val dataBuilder = g0_2(2)
+            for (pair in pairs) {
+                dataBuilder.c(pair.second, pair.first)
+            }
+            scheduler.enqueueWork(uniqueName, 1, builder.setInputData(dataBuilder.b()).build())
+        }
+
+        /**
+         * 첨부 다운로드
+         */
+        @JvmStatic
+        fun downloadAttachment(context: Context, attachment: Attachment, param: DownloadRequestParameter) {
+            Logger.log(Log.DEBUG, TAG, "[MailWork]downloadAttachment ${attachment.key} $attachment")
+            val scheduler = MailWorkScheduler.getInstance(context)
+            // The name comes from the key's hash, so repeat requests for the same attachment map
+            // to one unique work. Big downloads below share the same prefix.
+            val uniqueName = "onetime_download_attachment_id_" + attachment.key.hashCode()
+            val builder = OneTimeWorkBuilder(
+                DownloadWorker::class.java
+            ).addTag("normal_${attachment.filename}_${param.describe()}").setExpedited()
+            val pairs = arrayOf<Pair<String, Any>>(
+                Pair("DOWNLOAD_NOTIFICATION_ID", NotificationController.nextRequestCode()), //알림용 아이디
+                Pair("DOWNLOAD_REQUEST_PARAMETER", Gson().toJson(param)),
+                Pair("DOWNLOAD_BIG_ATTACHMENT_MODEL", Gson().toJson(attachment)),
+                Pair("DOWNLOAD_TYPE", 1), Pair(
+                    "key_work_type", "key_work_type_onetime"
+                )
+            )
+            val dataBuilder = g0_2(2)
+            for (pair in pairs) {
+                dataBuilder.c(pair.second, pair.first)
+            }
+            scheduler.enqueueWork(uniqueName, 2, builder.setInputData(dataBuilder.b()).build())
+        }
+
+        /**
+         * 대용량 첨부 다운로드
+         */
+        @JvmStatic
+        fun downloadBigAttachment(context: Context, bigAttachmentInfo: AttachmentInfo, param: DownloadRequestParameter) {
+            Logger.log(Log.DEBUG, TAG, "[MailWork]downloadBigAttachment ${bigAttachmentInfo.url} $bigAttachmentInfo")
+            val scheduler = MailWorkScheduler.getInstance(context)
+            val uniqueName = "onetime_download_attachment_id_" + bigAttachmentInfo.url.hashCode()
+            val builder = OneTimeWorkBuilder(
+                DownloadWorker::class.java
+            ).addTag("big_${bigAttachmentInfo.name}_${bigAttachmentInfo.size}_${param.describe()}").setExpedited()
+            val pairs = arrayOf<Pair<String, Any>>(
+                Pair("DOWNLOAD_NOTIFICATION_ID", NotificationController.nextRequestCode()), //알림용 아이디
+                Pair("DOWNLOAD_REQUEST_PARAMETER", Gson().toJson(param)),
+                Pair("DOWNLOAD_BIG_ATTACHMENT_MODEL", Gson().toJson(bigAttachmentInfo)), //대용량
+                Pair("DOWNLOAD_TYPE", 0), Pair(
+                    "key_work_type", "key_work_type_onetime"
+                )
+            )
+            val dataBuilder = g0_2(2)
+            for (pair in pairs) {
+                dataBuilder.c(pair.second, pair.first)
+            }
+            scheduler.enqueueWork(uniqueName, 2, builder.setInputData(dataBuilder.b()).build())
+        }
+
+        @JvmStatic
+        fun removeJobAndPostWithDelay(delay: Long, runnable: KeyedAsyncRunnable) {
+            Logger.v("[asyncLast] ${runnable.key} removeJobAndPostWithDelay")
+            // The state is set before posting. Removing pending callbacks first keeps only one
+            // delayed run of this runnable, so repeated calls push the run back by the new delay.
+            runnable.state = RequestState.POSTED
+            MailUtils.getApplicationInstance().mainHandler.removeCallbacks(runnable)
+            MailUtils.getApplicationInstance().mainHandler.postDelayed(runnable, delay)
+        }
+
+        @JvmStatic
+        fun createBackoffConfig(timeProvider: androidx.datastore.preferences.protobuf.h_2): BackoffConfig {
+            val sessionSettings = SessionSettings(8)
+            val featureFlags = FeatureFlags(true, false, false)
+            // expires one hour from now
+            val expiresAt = System.currentTimeMillis() + 3600000
+            return BackoffConfig(expiresAt, sessionSettings, featureFlags, 10.0, 1.2, 60)
+        }
+    }
+
+    override fun a(activity: Activity) {}
+
+    override fun apply(input: Any?): Any? {
+        return input
+    }
+
+    /**
+     * The JSON is ignored; the config is always the fixed one from createBackoffConfig.
+     */
+    override fun createConfig(timeProvider: androidx.datastore.preferences.protobuf.h_2, json: JSONObject): BackoffConfig {
+        return createBackoffConfig(timeProvider)
+    }
+
+    /**
+     * kind 6 gets a new single-thread executor on every call; other kinds get InstanceFactory(1).
+     */
+    override fun get(): Any {
+        return when (kind) {
+            6 -> ExecutorWrapper(Executors.newSingleThreadExecutor(), 1)
+            else -> InstanceFactory(1)
+        }
+    }
+
+    override fun encode(data: Any, file: File, options: EncodeOptions): Boolean {
+        // data must wrap an AnimatedDrawable whose decoder is a FrameDecoder, or the casts throw.
+        val drawable = (data as ResourceHolder).get() as AnimatedDrawable
+        val success: Boolean = try {
+            // asReadOnlyBuffer gives a separate position and limit, so writing does not move the
+            // decoder's own buffer.
+            BufferFiles.writeToFile((drawable.state.frameLoader.decoder as FrameDecoder).rawData.asReadOnlyBuffer(), file)
+            true
+        } catch (e: IOException) {
+            if (Log.isLoggable("GifEncoder", Log.WARN)) {
+                Log.w("GifEncoder", "Failed to encode GIF drawable data", e)
+            }
+            false
+        }
+        return success
+    }
+
+    @Throws(IOException::class)
+    override fun setExtractorSource(extractor: MediaExtractor, source: Any) {
+        // source must be a ByteBuffer; any other type throws ClassCastException.
+        val buffer = source as ByteBuffer
+        extractor.setDataSource(ByteBufferMediaSource(buffer))
+    }
+
+    override fun setRetrieverSource(retriever: MediaMetadataRetriever, source: Any) {
+        val buffer = source as ByteBuffer
+        retriever.setDataSource(ByteBufferMediaSource(buffer))
+    }
+
+    override fun buildLoader(factory: MultiLoaderFactory): Loader {
+        return UrlStreamLoader(factory.create(WebUrl::class.java, InputStream::class.java))
+    }
+
+    /**
+     * Always returns 1, whatever the options.
+     */
+    override fun encodeStrategy(options: EncodeOptions): Int {
+        return 1
+    }
+
+    override fun logEvent(params: Bundle) {
+        // params are dropped; only a debug line is written.
+        CrashLogger.instance.debug("Skipping logging Crashlytics event to Firebase, no Firebase Analytics", null)
+    }
+
+    override fun toString(): String {
+        return when (kind) {
+            // kind 15 reports itself as an identity function, matching apply(), which returns its
+            // input unchanged.
+            15 -> "IdentityFunction"
+            else -> super.toString()
+        }
+    }
+}

@@ -1,0 +1,299 @@
+package app.media
+
+import android.content.res.AssetFileDescriptor
+import android.media.MediaExtractor
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import app.callback.InstanceProvider
+import app.component.ComponentEntry
+import app.component.RegistrarProcessor
+import app.decode.MediaInitializer
+import app.flow.SharedFlowHolder
+import app.function.ValueCheck
+import app.view.animation.ValueMapper
+import app.mime.ContentType
+import app.parse.LazyValue
+import app.pool.PoolHooks
+import app.provider.DefaultConfig
+import app.registrar.Filter
+import app.util.Separators
+import app.util.TextJoiner
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.IOException
+import java.io.InputStream
+import java.util.Hashtable
+import java.util.Locale
+import com.google.firebase.components.ComponentRegistrar
+
+/**
+ * Works with the same interfaces as AppInitializer, but uses InputStream and AssetFileDescriptor
+ * data.
+ */
+class MediaContentHelper : FileOpener, LoaderFactory, MediaInitializer, InstanceProvider, PoolHooks,
+    RegistrarProcessor, ValueMapper, ValueCheck {
+    /**
+     * 자원을 해제한다.
+     *
+     * @param descriptor 해제할 자원.
+     * @throws IOException 입출력 오류.
+     */
+    @Throws(IOException::class)
+    override fun close(descriptor: Any) {
+        (descriptor as InputStream).close()
+    }
+
+    /**
+     * 자원을 설정한다.
+     *
+     * @param extractor 설정할 추출기.
+     * @param descriptor 설정할 자원.
+     * @throws IOException 입출력 오류.
+     */
+    @Throws(IOException::class)
+    override fun initializeExtractor(extractor: MediaExtractor, descriptor: Any) {
+        val d1 = descriptor as AssetFileDescriptor
+        // Offset and length limit reading to the asset's own segment of the shared file.
+        extractor.setDataSource(d1.fileDescriptor, d1.startOffset, d1.length)
+    }
+
+    /**
+     * 자원을 설정한다.
+     *
+     * @param retriever 설정할 추출기.
+     * @param descriptor 설정할 자원.
+     */
+    override fun initializeRetriever(retriever: MediaMetadataRetriever, descriptor: Any) {
+        val d1 = descriptor as AssetFileDescriptor
+        retriever.setDataSource(d1.fileDescriptor, d1.startOffset, d1.length)
+    }
+
+    override fun build(multiModelLoaderFactory: MultiLoaderFactory): ModelLoader {
+        return UriLoader(multiModelLoaderFactory.build(Uri::class.java, InputStream::class.java), 0)
+    }
+
+    /**
+     * 자원의 타입을 반환한다.
+     *
+     * @return 자원 타입.
+     */
+    override fun getDataClass(): Class<*> {
+        return InputStream::class.java
+    }
+
+    override fun get(): Any {
+        val config = DefaultConfig.INSTANCE
+        // A null config throws NullPointerException instead of being returned.
+        if (config == null) {
+            throw NullPointerException("Cannot return null from a non-@Nullable @Provides method")
+        }
+        return config
+    }
+
+    /**
+     * 파일의 입력 스트림을 연다.
+     *
+     * @param file [File] 객체.
+     * @return 열린 자원.
+     * @throws FileNotFoundException 파일을 열 수 없을 때 발생.
+     */
+    @Throws(FileNotFoundException::class)
+    override fun open(file: File): Any {
+        return FileInputStream(file)
+    }
+
+    override fun processRegistrar(registrar: ComponentRegistrar): List<Any> {
+        val componentRegistrations = ArrayList<Any>()
+        // Output keeps input order. Named components are rebuilt with a Filter, and unnamed ones
+        // pass through unchanged.
+        for (component in registrar.components as List<ComponentEntry>) {
+            val interfaceName = component.name
+            if (interfaceName != null) {
+                val filter = Filter(component, 1, interfaceName)
+                val newComponent = ComponentEntry(
+                    interfaceName,
+                    component.interfaces,
+                    component.dependencies,
+                    component.instantiation,
+                    component.kind,
+                    filter,
+                    component.events
+                )
+                componentRegistrations.add(newComponent)
+            } else {
+                componentRegistrations.add(component)
+            }
+        }
+        return componentRegistrations
+    }
+
+    /**
+     * The list is cleared in place, so it must be mutable.
+     */
+    override fun reset(registrationComponents: Any) {
+        (registrationComponents as MutableList<*>).clear()
+    }
+
+    override fun test(value: Any?): Boolean {
+        return false
+    }
+
+    override fun apply(arg: Any?): Any? {
+        // arg must be a String. The result is null when the property is unset.
+        return System.getProperty(arg as String)
+    }
+
+    companion object {
+        @JvmField
+        var instance: MediaContentHelper? = null
+
+        /**
+         * "interval" 또는 "app_forg_" 로 시작하는 태그만 골라 하나의 문자열로 결합한다.
+         *
+         * @param tags 필터링할 태그 목록입니다.
+         * @return 필터링된 태그를 결합한 문자열을 반환합니다.
+         */
+        @JvmStatic
+        fun filterAndJoinTags(tags: HashSet<String>): String {
+            // A HashSet has no defined order, so the joined order can vary. For example,
+            // {"interval_5", "x"} yields "interval_5".
+            val newList = ArrayList<String>()
+            tags.toList().forEach {
+                if (it.startsWith("interval") || it.startsWith("app_forg_")) {
+                    newList.add(it)
+                }
+            }
+            return TextJoiner.join(
+                newList,
+                Separators.DEFAULT,
+            )
+        }
+
+        /**
+         * 인스턴스를 반환한다.
+         *
+         * @return 인스턴스.
+         */
+        @JvmStatic
+        fun sharedFlowHolder(): SharedFlowHolder {
+            return SharedFlowHolder.lazyInstance.value
+        }
+
+        @JvmStatic
+        fun skipWhitespace(startPos: Int, string: String): Int {
+            var startPos = startPos
+            // Skips every character outside printable ASCII '!'..'~', including spaces, tabs,
+            // controls and non-ASCII characters. Returns the length if all are skipped. For
+            // example, ("  a", 0) returns 2.
+            while (startPos < string.length && string[startPos] !in '!'..'~') {
+                startPos++
+            }
+            return startPos
+        }
+
+        @JvmStatic
+        fun isTspecial(c: Char): Boolean {
+            // These are the RFC 2045 tspecials.
+            return c == '(' || c == ')' || c == '[' || c == ']' || c == '<' || c == '>' || c == '@' || c == ',' || c == ';' || c == ':' || c == '\\' || c == '"' || c == '/' || c == '?' || c == '='
+        }
+
+        @JvmStatic
+        fun parseToken(s: String, index: LazyValue): String {
+            // A token has at least one character. An end of input or a tspecial at the start
+            // throws IllegalArgumentException. The index is left just past the token, so
+            // "text/plain" from 0 gives "text" with index 4.
+            val token = StringBuilder()
+            index.value = skipWhitespace(index.value, s)
+            if (index.value >= s.length || isTspecial(s[index.value])) {
+                throw IllegalArgumentException()
+            }
+            do {
+                token.append(s[index.value++])
+            } while (index.value < s.length && s[index.value] in '!'..'~' && !isTspecial(s[index.value]))
+            return token.toString()
+        }
+
+        @JvmStatic
+        fun parseContentType(mime: String?): ContentType {
+            // The shared instance is created on the first call.
+            if (instance == null) instance = MediaContentHelper()
+            val type = ContentType()
+            // With a null mime, the type is returned with all fields null.
+            type.primaryType = null
+            type.subType = null
+            type.parameters = null
+            type.extraParameters = null
+            if (mime != null) {
+                val index = LazyValue()
+                // Type, subtype and attribute names are lowercased with the default locale, but
+                // parameter values keep their case.
+                type.primaryType = parseToken(mime, index).lowercase(Locale.getDefault())
+                index.value = skipWhitespace(index.value, mime)
+                if (index.value >= mime.length || mime[index.value] != '/') {
+                    throw IllegalArgumentException()
+                }
+                index.value++
+                type.subType = parseToken(mime, index).lowercase(Locale.getDefault())
+                type.parameters = Hashtable()
+                // extraParameters is created empty and is not filled here.
+                type.extraParameters = Hashtable()
+                while (true) {
+                    index.value = skipWhitespace(index.value, mime)
+                    if (index.value >= mime.length) {
+                        break
+                    }
+                    // After the subtype, only ';'-separated parameters are accepted, and anything
+                    // else throws.
+                    if (mime[index.value] != ';') {
+                        throw IllegalArgumentException()
+                    }
+                    index.value++
+                    val attribute = parseToken(mime, index).lowercase(Locale.getDefault())
+                    index.value = skipWhitespace(index.value, mime)
+                    if (index.value >= mime.length || mime[index.value] != '=') {
+                        throw IllegalArgumentException()
+                    }
+                    index.value = skipWhitespace(index.value + 1, mime)
+                    if (index.value >= mime.length) {
+                        throw IllegalArgumentException()
+                    }
+                    var value: String
+                    // In a quoted value, a backslash takes the next character literally, so "a\"b"
+                    // becomes a"b. An empty pair of quotes gives an empty value.
+                    if (mime[index.value] == '"') {
+                        val encoded = StringBuilder()
+                        index.value++
+                        // false right after a backslash, so the next character is taken as is
+                        var isOdd = true
+                        while (mime[index.value] != '"' || !isOdd) {
+                            val c = mime[index.value++]
+                            if (!isOdd) {
+                                encoded.append(c)
+                                isOdd = true
+                            } else if (c == '\\') {
+                                isOdd = false
+                            } else {
+                                encoded.append(c)
+                                isOdd = true
+                            }
+                            // Checked after each character so that a missing closing quote throws
+                            // IllegalArgumentException.
+                            if (index.value == mime.length) {
+                                throw IllegalArgumentException()
+                            }
+                        }
+                        index.value++
+                        value = encoded.toString()
+                    } else {
+                        value = parseToken(mime, index)
+                    }
+                    // A repeated attribute overwrites the earlier value. For example, "Text/HTML;
+                    // charset=\"utf-8\"" gives text, html and {charset=utf-8}.
+                    type.parameters!![attribute] = value
+                }
+            }
+            return type
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.misc
+
+import androidx.core.content.ContextCompat
+import androidx.core.content.pm.PackageManagerCompat
+import androidx.emoji2.text.m_2
+import app.callbacks.ActivityCallback
+import app.callbacks.InvokeAction
+import app.folder.ActivityConsumer
+import app.folder.RxHelper
+import app.startup.AppStartHelper
+import app.ui.Logger2
+import app.util.Extensions
+import kotlin.jvm.internal.Lambda
+import net.daum.android.mail.StartActivity
+import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
+
+/**
+ * kind picks the step: 0 and any unlisted value run the notification-permission check, 1 queries
+ * the unused-app-restrictions status, and 2 updates app info.
+ */
+class StartupStep(private val activity: StartActivity, private val kind: Int) : Lambda<Unit>(0), Function0<Unit> {
+
+    fun execute() {
+        when (kind) {
+            // The navigate reference is handed over as the continuation.
+            0 -> AppStartHelper.checkNotificationPermission(NavigateReference(activity, 0), activity)
+            1 -> {
+                val launcher = ActivityCallback(activity, 10)
+                Logger2.printLog(3, "AppStartModule", "[starting] disableHibernatingRestriction -> next ")
+                // The status comes back as a future. Its listener runs on the main executor, so it
+                // may touch the activity.
+                val future = PackageManagerCompat.getUnusedAppRestrictionsStatus(activity)
+                future.addListener(m_2(future, activity, launcher, 18), ContextCompat.getMainExecutor(activity))
+            }
+            2 -> {
+                // Step 1 is built here and handed to the completion of the app-info chain.
+                val step = StartupStep(activity, 1)
+                val updateAppInfo = AppInfo.updateAppInfo()
+                val consumer = ActivityConsumer(activity, 20)
+                val emptyConsumer = ad.d_2.d
+                val emptyAction = ad.d_2.c
+                val observed = dd.i_2(updateAppInfo, emptyConsumer, emptyConsumer, consumer, emptyAction).e(RxHelper.scheduler())
+                val checkState = InvokeAction(6, step)
+                val completable = dd.i_2(observed, emptyConsumer, emptyConsumer, emptyAction, checkState)
+                // Subscribed under the log tag "checkAppInfo", so failures in the chain are logged
+                // under that name.
+                Extensions.subscribeWithLog(completable, "checkAppInfo")
+            }
+            else -> AppStartHelper.checkNotificationPermission(NavigateReference(activity, 1), activity)
+        }
+    }
+
+    override fun invoke() {
+        execute()
+    }
+}

@@ -1,0 +1,30 @@
+package app.move
+
+import net.daum.android.mail.legacy.model.mail.base.SMail
+
+/**
+ * Equality and hash follow the contents of both lists, which stay mutable, so both change as items
+ * are added.
+ */
+class MoveResult {
+    val movedList: MutableList<SMail?> = ArrayList()
+    val moveInfoList: MutableList<MoveInfo?> = ArrayList()
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) {
+            return true
+        }
+        if (other !is MoveResult) {
+            return false
+        }
+        return movedList == other.movedList && moveInfoList == other.moveInfoList
+    }
+
+    override fun hashCode(): Int {
+        return movedList.hashCode() * 31 + moveInfoList.hashCode()
+    }
+
+    override fun toString(): String {
+        return "MoveResult(movedList=$movedList, moveInfoList=$moveInfoList)"
+    }
+}

@@ -1,0 +1,91 @@
+package app.network2
+
+import app.account2.WebCookieJar
+import app.ui2.RetrofitBuilder
+import mail.login.MailLoginSdk
+import net.garrobex.HttpClient
+import net.garrobex.HttpClientConfig
+import api.gson.GsonConverterFactory
+import unnamed.ObjectChecks
+
+class ServiceFactory(val kind: Int) : () -> Any? {
+
+    override fun invoke(): Any? {
+        // Kind 0 builds against authHost and yields null; every other kind builds a KakaoAuthApi
+        // on apiHost.
+        return if (this.kind == 0) {
+
+            val authRetrofit = RetrofitBuilder(1)
+
+            // The base URL is always https plus the host read from getServerHost at the moment
+            // this runs.
+            authRetrofit.baseUrl("https://" + MailLoginSdk.getServerHost().authHost)
+            val gsonBuilder = com.google.gson.c_2()
+            // Replace the builder's excluder with a copy that has its flag set.
+            val excluder = gsonBuilder.a.clone()
+            excluder.e = true
+            gsonBuilder.a = excluder
+
+            val converterFactory = GsonConverterFactory.create(gsonBuilder.a())
+
+            authRetrofit.converterFactories.add(converterFactory)
+            val clientBuilder = HttpClientConfig()
+
+            // Both branches pass the same NetworkModule.connectionPool value, so all clients built
+            // here share it.
+            clientBuilder.perfMetrics = NetworkModule.connectionPool
+            // Each client gets its own new WebCookieJar instance.
+            clientBuilder.cookieJar = WebCookieJar()
+            // UserAgentInterceptor is added before anything NetworkModule.addInterceptors
+            // contributes.
+            clientBuilder.addInterceptor(UserAgentInterceptor())
+
+            NetworkModule.addInterceptors(clientBuilder)
+
+            val client = HttpClient(clientBuilder)
+            authRetrofit.client = client
+            val retrofit = authRetrofit.build()
+            val authApi = retrofit.create(MailCommand::class.java)
+            ObjectChecks.requireNullObject(authApi)
+            null
+        } else {
+
+            val apiRetrofit = RetrofitBuilder(1)
+
+            apiRetrofit.baseUrl("https://" + MailLoginSdk.getServerHost().apiHost)
+            val gsonBuilder = com.google.gson.c_2()
+            // Replace the builder's excluder with a copy that has its flag set.
+            val excluder = gsonBuilder.a.clone()
+            excluder.e = true
+            gsonBuilder.a = excluder
+
+            val converterFactory = GsonConverterFactory.create(gsonBuilder.a())
+
+            apiRetrofit.converterFactories.add(converterFactory)
+            val clientBuilder = HttpClientConfig()
+
+            clientBuilder.perfMetrics = NetworkModule.connectionPool
+            clientBuilder.cookieJar = WebCookieJar()
+            clientBuilder.addInterceptor(UserAgentInterceptor())
+
+            NetworkModule.addInterceptors(clientBuilder)
+
+            val client = HttpClient(clientBuilder)
+            apiRetrofit.client = client
+            val retrofit = apiRetrofit.build()
+            val apiService = retrofit.create(KakaoAuthApi::class.java)
+            apiService
+        }
+    }
+
+    /**
+     * These two shared instances are the initializers for NetworkModule's lazy values.
+     */
+    companion object {
+        @JvmField
+        val authInstance = ServiceFactory(0)
+
+        @JvmField
+        val apiInstance = ServiceFactory(1)
+    }
+}

@@ -1,0 +1,57 @@
+package app.notify;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.d_2;
+
+import com.google.firebase.perf.metrics.e_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Callback that takes a Boolean and schedules through trace with a broadcast intent, then calls
+ * fragment.i(true).
+ */
+public final class AlarmBroadcastAction implements Function1 {
+
+    public final e_2 trace;
+
+    public final MessageKey item;
+
+    public final Context context;
+
+    public final Intent intent;
+
+    public final d_2 fragment;
+
+    public AlarmBroadcastAction(e_2 reminderManager, MessageKey messageKey, Context context, Intent intent, d_2 fragment) {
+        this.trace = reminderManager;
+        this.item = messageKey;
+        this.context = context;
+        this.intent = intent;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Boolean booleanValue = (Boolean) obj;
+        e_2 reminderManager = this.trace;
+        MessageKey messageKey = this.item;
+
+        int hour = com.bumptech.glide.d_2.C(messageKey.lastNotifiedAt);
+        // Request code is 9000 plus the value derived from lastNotifiedAt, so a derived 5 gives
+        // 9005.
+        int hashCode = hour + 9000;
+
+        // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE: an existing intent with this code
+        // gets new extras.
+        PendingIntent broadcast = PendingIntent.getBroadcast(this.context, hashCode, this.intent, 201326592);
+        reminderManager.s(messageKey, broadcast, booleanValue);
+        this.fragment.i(true);
+        return Unit.INSTANCE;
+    }
+
+}

@@ -1,0 +1,361 @@
+package app.paging
+
+import android.database.sqlite.SQLiteOpenHelper
+import android.os.Build
+import android.os.Message
+import android.os.StrictMode
+import android.view.View
+import android.widget.PopupWindow
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.g0_2
+import app.base.ActivityState
+import app.base.BaseActivity
+import unnamed.CommonUtils
+import app.compat.VmPolicyCompat28
+import app.dao.ReminderDao
+import app.data.DatabaseRef
+import app.data.WorkSpecRecord
+import app.device.DeviceUtils
+import app.download2.HttpDownloader
+import app.executor.ThreadPools
+import app.folder.ToastNotifier
+import app.listener.ViewClickListener
+import app.login3.DuplicateLoginCheck
+import app.mail.loader.MessageActionHandler
+import app.mail.loader.MessageDialogHandler
+import app.mail.loader.ReadToolbarHandler
+import app.mail.loader.ToolbarDialogClickListener
+import app.mail.sync3.MutableBooleanState
+import app.misc.ViolationLogger
+import app.network.SearchCall
+import app.platform.VmPolicyCompat29
+import app.read.ReadOnPageChangeCallback
+import app.scheduler.JobManager
+import app.scheduler.OperationResult
+import app.settings.EnvironmentSettings
+import app.sqlite.DatabaseHelperFactory
+import app.sqlite.DatabaseOpenHelper
+import app.text.StringUtils
+import app.ui.AppContextWrapper
+import app.ui.DisplayUtils
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import app.util2.ViewUtils
+import app.webview4.WebViewProgressProxy
+import app.work.MailUtils
+import app.work.PeriodicRequestBuilder
+import app.work.RequestBuilder
+import app.work.WorkLogger
+import com.sun.mail.imap.IMAPFolder
+import dialog.showResourceConfirmDialogWithDefaults
+import download.ImapDownloadRequest
+import java.io.File
+import java.io.InputStream
+import java.math.BigInteger
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import javax.mail.internet.x_2
+import kotlin.collections.d
+import kotlin.jvm.internal.Lambda
+import mail.read.ReadViewModel
+import mail.sync.request.EventBus
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.addressbook.view.AddressIndexView
+import net.daum.android.mail.background.work.AllSyncWorker
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.list.activity.tablet.TableViewManager
+import net.daum.android.mail.list.view.MailListView
+import net.daum.android.mail.login.account.setting.GoogleLoginActivity
+import net.daum.android.mail.read.view.ReadAttachmentView
+import net.daum.android.mail.read.view.ReadContentView
+import net.daum.android.mail.read.view.ReadHeaderView
+import net.daum.android.mail.read.view.SimpleReplyView
+import net.daum.android.mail.read.view.TooltipView
+import net.daum.android.mail.search.view.SearchKeywordView
+import popup.RoomPool
+import profile.extract.ProfileExtractRequestModel
+import window.validation.SemanticVersion
+
+/** Zero-argument function object; [kind] selects what [invoke] does with [target]. */
+class ActionLambda(
+    @JvmField val target: Any?,
+    @JvmField val kind: Int
+) : Lambda<Any?>(0), () -> Any? {
+
+    /**
+     * Kinds that produce a value are handled here; every other kind runs through execute and
+     * yields Unit, so unknown kinds never fail in this method.
+     */
+    override fun invoke(): Any? = when (kind) {
+        1 -> (target as RoomPool).obtain()
+        2 -> {
+            val factory = target as DatabaseHelperFactory
+            val helper: SQLiteOpenHelper
+            // The no-backup directory is used only when both conditions hold. A null name keeps
+            // the helper without a file path, which SQLiteOpenHelper treats as an in-memory
+            // database.
+            if (factory.name != null && factory.useNoBackupDirectory) {
+                val noBackupFilesDir = factory.context.noBackupFilesDir
+                val file = File(noBackupFilesDir, factory.name)
+                // The absolute path is passed as the name, so the database file lands in the
+                // no-backup directory instead of the default databases directory.
+                helper = DatabaseOpenHelper(factory.context, file.absolutePath, DatabaseRef(null, 24), factory.callback, factory.allowDataLossOnRecovery)
+            } else {
+                helper = DatabaseOpenHelper(factory.context, factory.name, DatabaseRef(null, 24), factory.callback, factory.allowDataLossOnRecovery)
+            }
+            // The write-ahead logging flag is applied before the helper is returned, so callers
+            // never see a helper without it.
+            helper.setWriteAheadLoggingEnabled(factory.writeAheadLoggingEnabled)
+            helper
+        }
+        3 -> {
+            // The major version ends up shifted by 64 and the minor by 32. For example, 1.2.3
+            // gives 1·2^64 + 2·2^32 + 3. BigInteger keeps this from overflowing a Long. Components
+            // at or above 2^32 would overlap their neighbour.
+            val version = target as SemanticVersion
+            // packs major, minor and patch into one number, 32 bits apart
+            BigInteger.valueOf(version.major.toLong()).shiftLeft(32).or(BigInteger.valueOf(version.minor.toLong())).shiftLeft(32)
+                .or(BigInteger.valueOf(version.patch.toLong()))
+        }
+        15 -> (target as IMAPFolder).isOpen
+        20 -> (target as ReadViewModel).getMessage()
+        21 -> {
+            val handler = target as ReadToolbarHandler
+            // The reminder-delete confirmation appears only when the message has a reminder.
+            // Otherwise the action runs at once.
+            if (ReminderDao.instance.hasReminder(handler.readViewModel.getMessage())) {
+                showResourceConfirmDialogWithDefaults(handler.activity(), R.string.dialog_title_delete_reminder,
+                    R.string.dialog_message_delete_reminder, ToolbarDialogClickListener(handler, 9), null,
+                    MessageDialogHandler(handler, 5), 16)
+            } else {
+                handler.runAction(MessageActionHandler(handler, 6))
+                // Unit gives this branch a value, like the dialog branch.
+                Unit
+            }
+        }
+        22 -> (target as AtomicBoolean).get()
+        else -> { execute(); Unit }
+    }
+
+    fun execute() {
+        when (kind) {
+            0 -> (target as PagingController).signal.offer(Unit)
+            4 -> {
+                target as MailApplication
+                // StrictMode is set up only when debugForceLog is on. Otherwise this kind does
+                // nothing.
+                if (MailApplication.debugForceLog) {
+                    Logger2.printLog(4, "MailApplication", "[ui_test] setup strictMode")
+                    // Disk reads and writes are allowed on the thread. Any other thread violation
+                    // is logged and also shown as a dialog.
+                    val threadPolicyBuilder = StrictMode.ThreadPolicy.Builder().detectAll().permitDiskReads().permitDiskWrites()
+                    threadPolicyBuilder.penaltyLog()
+                    threadPolicyBuilder.penaltyDialog()
+                    StrictMode.setThreadPolicy(threadPolicyBuilder.build())
+                    val vmPolicyBuilder = StrictMode.VmPolicy.Builder()
+                    vmPolicyBuilder.detectActivityLeaks()
+                    vmPolicyBuilder.detectLeakedClosableObjects()
+                    vmPolicyBuilder.detectLeakedRegistrationObjects()
+                    vmPolicyBuilder.detectLeakedSqlLiteObjects()
+                    vmPolicyBuilder.detectFileUriExposure()
+                    vmPolicyBuilder.detectContentUriWithoutPermission()
+                    val sdkInt = Build.VERSION.SDK_INT
+                    // These calls are API-gated because the builder methods they reach exist only
+                    // from that SDK level.
+                    if (sdkInt >= 28) VmPolicyCompat28.addDetections(vmPolicyBuilder)
+                    if (sdkInt >= 29) VmPolicyCompat29.addDetections(vmPolicyBuilder)
+                    // A penalty listener needs API 28 and runs on the common pool. Older devices
+                    // fall back to logging.
+                    if (sdkInt >= 28) VmPolicyCompat28.setPenaltyListener(vmPolicyBuilder, ThreadPools.commonPool, ViolationLogger())
+                    else vmPolicyBuilder.penaltyLog()
+                    StrictMode.setVmPolicy(vmPolicyBuilder.build())
+                }
+            }
+            5 -> AddressIndexView.resetStatus(target as AddressIndexView)
+            6 -> { Logger2.printLog(4, "CinnamonAPI", " [call search] cancel"); (target as SearchCall).cancel() }
+            7 -> {
+                val notifier = target as ToastNotifier
+                var toast = notifier.toast
+                // The toast is built once and cached on the notifier. Later runs reuse it.
+                if (toast == null) {
+                    var context = notifier.context
+                    if (context == null) {
+                        // A null notifier context falls back to the application context.
+                        context = MailUtils.getApplicationInstance().applicationContext
+                    }
+                    val sdkInt = Build.VERSION.SDK_INT
+                    val message = notifier.message
+                    val duration = notifier.duration
+                    toast = run {
+                        // The custom layout is tried only below API 30, and only when the device
+                        // does not require the system toast.
+                        if (sdkInt < 30 && !DeviceUtils.shouldUseSystemToast(context)) {
+                            val resumedActivities = ArrayList<Any?>()
+                            for (activity in BaseActivity.activities) {
+                                if ((activity as BaseActivity).state == ActivityState.RESUMED) {
+                                    resumedActivities.add(activity)
+                                }
+                            }
+                            // custom layout only while one of the app's screens is in front
+                            if (d(resumedActivities)) {
+                                // Any failure while inflating or filling the custom layout falls
+                                // back to a plain text toast.
+                                return@run try {
+                                    val layout = x_2.c0(context, R.layout.mail_toast, null, false)
+                                    val title = layout.findViewById<TextView>(R.id.title)
+                                    if (title != null) {
+                                        title.text = message
+                                        // Text size mode 1 adjusts the title's text style.
+                                        if (EnvironmentSettings.getInstance().getTextSizeMode() == 1) {
+                                            DisplayUtils.adjustTextStyle(title)
+                                        }
+                                    }
+                                    val customToast = Toast(AppContextWrapper(context))
+                                    customToast.duration = duration
+                                    customToast.view = layout
+                                    customToast
+                                } catch (e: Exception) {
+                                    Logger2.logException(e.localizedMessage, e)
+                                    Toast.makeText(AppContextWrapper(context), message, duration)
+                                }
+                            }
+                        }
+                        // This is reached on API 30 and above, when the system toast is required,
+                        // or when no activity is resumed.
+                        Toast.makeText(AppContextWrapper(context), message, duration)
+                    }
+                }
+                notifier.toast = toast
+                // show runs on every call, including for a cached toast.
+                toast?.show()
+            }
+            8 -> (target as MutableBooleanState).value = false
+            9 -> Logger2.verbose("[syncInternal] sync " + (target as SFolder).displayName + " is ignored")
+            10 -> (target as TableViewManager).arrangeFragment(TableViewManager.currentOrientation())
+            11 -> { val v = target as MailListView; v.viewModel.syncUpdate(v.fragment, v.fragment.folder, 0) }
+            12 -> {
+                val a = target as GoogleLoginActivity
+                a.refreshAccountList()
+                val account = a.account
+                if (account != null) a.startGoogleSignIn(account.email)
+            }
+            13 -> {
+                Logger2.printLog(4, "AcmeCreateLoginCallbackWrapper", "[mobile Login] fail startMailCreation canceled")
+                val callback = (target as DuplicateLoginCheck).callback
+                // The failure is reported only when a callback is set; the detail string is empty.
+                callback?.onFailure(-11002, "mbox fail", "")
+            }
+            14 -> {
+                val listeners = EventBus.listeners
+                val msg = target as Message
+                // Each listener is isolated, so one that throws does not stop the rest.
+                // NotModifiedException is only logged; anything else is written as a crash report.
+                for (listener in listeners) {
+                    try { listener.onEvent(msg) } catch (e: Throwable) {
+                        if (e is NotModifiedException) {
+                            CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                        } else {
+                            Logger2.writeCrashReport("extension", "tryOrNull m=[event] send global event error", e)
+                        }
+                    }
+                }
+            }
+            16 -> {
+                val iv = target as View
+                val request = iv.getTag(R.id.profile_load_request) as? ProfileExtractRequestModel
+                // "?" is the initial and "unknown" the email when the view has no request tag.
+                val initial: Any? = if (request != null) request.getInitial() else "?"
+                val email = (iv.getTag(R.id.profile_load_request) as? ProfileExtractRequestModel)?.email ?: "unknown"
+                (iv as? TextView)?.text = initial.toString()
+                // The side-menu profile text reads only the initial. Other views also read the
+                // email and the button role.
+                iv.contentDescription = if (iv.id == R.id.side_menu_profile_text) MailUtils.getApplicationInstance().getString(R.string.accessibility_profile) + " " + initial
+                else MailUtils.getApplicationInstance().getString(R.string.accessibility_profile) + " " + email + ", " + ViewUtils.getViewString(R.string.accessibility_button, iv)
+            }
+            // Pager index 0 means the start of the list; any other index shows the end-of-list
+            // message.
+            17 -> { val cb = target as ReadOnPageChangeCallback; val isFirst = cb.pager.currentItem == 0; cb.toastHelper.showToast(if (isFirst) R.string.read_pager_start_of_list else R.string.read_pager_end_of_list) }
+            18 -> {
+                val w = target as HttpDownloader
+                // The download is marked ready before the stream is closed. A close failure is
+                // only logged and leaves the flag set.
+                w.dataReady = true
+                try { (w.streamRef?.get() as InputStream?)?.close() } catch (e: Exception) { Logger2.error("Downloader", "download timeout io close exception", e) }
+            }
+            19 -> (target as ImapDownloadRequest).downloader?.cancel()
+            23 -> { val av = target as ReadAttachmentView; av.showAttachments(av.showMode) }
+            // This step can only show the end divider, never hide it.
+            24 -> { val cv = target as ReadContentView; cv.viewModel.notifySentNoti(cv.fragment.isCurrentPage()); if (cv.readContentLayer.visibility == View.VISIBLE || !cv.viewModel.isReady()) cv.endDivider.visibility = View.VISIBLE }
+            25 -> {
+                val rh = target as ReadHeaderView
+                // The dialog is shown only while the fragment is visible and attached and its
+                // activity is not finishing. show can still throw, so it is caught and logged.
+                if (rh.reminderDialog != null) {
+                    val fragment = rh.fragment
+                    if (fragment.isVisible && fragment.activity != null) {
+                        val activity = fragment.activity
+                        if (activity != null && !activity.isFinishing) {
+                            try { rh.reminderDialog?.show() } catch (e: Exception) { Logger2.error("ReadHeaderView", "showReminderDialog", e) }
+                        }
+                    }
+                }
+            }
+            26 -> (target as SimpleReplyView).host.showMessage(R.string.simple_reply_max_line_error)
+            27 -> {
+                val tv = target as TooltipView
+                // The tooltip is skipped off the current page and in state 1. After it is shown,
+                // the state becomes 4.
+                if (!tv.fragment.isCurrentPage()) return
+                if (tv.tooltipState == 1) return
+                val act = tv.activity
+                val content = x_2.d0(act, R.layout.reminder_tooltip, null)
+                content.id = R.id.test_read_tooltip
+                content.setOnClickListener(ViewClickListener(tv, 25))
+                // The popup is 253dp wide and 107.5dp tall.
+                val pw = PopupWindow(content, DisplayUtils.dpToPxInt(act, 253), DisplayUtils.dpToPx(act, 107.5f))
+                pw.animationStyle = R.style.TooltipAnimation
+                pw.isOutsideTouchable = false
+                pw.showAsDropDown(tv.headerView, 0, 0)
+                tv.popupWindow = pw
+                // The tooltip view listens to scroll changes while the popup is shown.
+                tv.scrollView.viewTreeObserver.addOnScrollChangedListener(tv)
+                tv.tooltipState = 4
+            }
+            28 -> (target as WebViewProgressProxy).onFinish(false)
+            else -> {
+                val sv = target as SearchKeywordView
+                val workManager = JobManager.getInstance(sv.hostActivity)
+                val viewModel = sv.viewModel
+                val uniqueName = StringUtils.concat("interval_sync_", viewModel.account.email)
+                val syncInterval = viewModel.account.settings.syncInterval
+                val unit = TimeUnit.SECONDS
+                val requestBuilder: RequestBuilder = PeriodicRequestBuilder(AllSyncWorker::class.java)
+                val workSpec = requestBuilder.workSpec
+                val intervalMillis = unit.toMillis(syncInterval)
+                // syncInterval is in seconds. Periodic work has a 15-minute minimum, 900000 ms.
+                // For example, 300 s becomes 300000 ms, which is logged and raised to 900000.
+                if (intervalMillis < 900000L) {
+                    WorkLogger.get().log(WorkSpecRecord.TAG, "Interval duration lesser than minimum allowed value; Changed to 900000")
+                }
+                // Interval and flex both get the clamped value.
+                workSpec.setIntervals(intervalMillis.coerceAtLeast(900000L), intervalMillis.coerceAtLeast(900000L))
+                val taggedBuilder = requestBuilder.tag("interval_sync_" + viewModel.account.email)
+                // The worker finds the account by its id under key_account_id.
+                val pairs = arrayOf("key_account_id" to viewModel.account.id)
+                val dataBuilder = g0_2(2)
+                val pair = pairs[0]
+                val key = pair.first
+                dataBuilder.c(pair.second, key)
+                val data = dataBuilder.b()
+                // The unique name includes the account email, so each account keeps a single
+                // periodic sync.
+                val operation = workManager.enqueueUnique(uniqueName, 4, taggedBuilder.withData(data).create()) as OperationResult
+                val future = operation.future
+                val state = operation.state
+                Logger2.printLog(2, "SearchKeywordView", "result:" + future + "-" + state)
+            }
+        }
+    }
+}

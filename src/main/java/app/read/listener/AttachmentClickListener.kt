@@ -1,0 +1,75 @@
+package app.read.listener
+
+import android.view.View
+import app.dialog3.ContextDelegate
+import app.folder.AppUtils
+import app.folder.MultiCallback
+import app.mail.util.MailUtils
+import app.preference.PreferenceUtils
+import app.result.TiaraAnalytics
+import com.sun.mail.imap.a_2
+import mail.sync4.MailHelper
+import net.daum.android.mail.read.view.ReadAttachmentView
+import viewmode.SendModeResolver
+
+class AttachmentClickListener(val view: ReadAttachmentView, val action: Int) : View.OnClickListener {
+    override fun onClick(p0: View?) {
+        // Action 0 switches the attachment view mode. Any other action saves all attachments.
+        when (action) {
+            0 -> {  // 첨부 뷰 모드 전환
+                var nextMode = 1
+
+                val mode = view.showMode
+                // showMode 1 switches to 2 and any other mode switches to 1. Mode 0 throws.
+                if (mode == 0) throw NullPointerException()
+                if (mode == 1) nextMode = 2
+                // The preference is written only while an activity is attached. The view still
+                // switches either way.
+                view.activity?.let {
+                    PreferenceUtils.putInt(it, SendModeResolver.toPrefValue(nextMode), "attch_view_mode")
+                }
+
+                TiaraAnalytics.trackEvent(
+                    MailHelper.getTaskManager(),
+                    view.fragment.activity,
+                    "첨부_뷰_모드",
+                    mapOf(
+                        "첨부_뷰" to a_2.y(nextMode)
+                    ),
+                    8
+                )
+                view.showAttachments(nextMode)
+            }
+            else -> {    // 첨부 전체 저장
+                val activity = view.fragment.activity
+                // Skipped when the fragment has no activity or the activity is destroyed.
+                if (activity != null && !activity.isDestroyed) {
+                    val viewModel = view.viewModel
+                    TiaraAnalytics.trackEvent(
+                        MailHelper.getTaskManager(),
+                        activity,
+                        "첨부_전체저장",
+                        mapOf(
+                            "개수" to viewModel.threadLoader.visibleAttachments.size
+                        ),
+                        8
+                    )
+                    val threadLoader = viewModel.threadLoader
+                    // Every visible attachment must already be complete to save without a prompt
+                    val allComplete = threadLoader.visibleAttachments.count { attachment ->
+                        !AppUtils.isAttachmentComplete(threadLoader.context, attachment)
+                    } == 0
+                    val callback = MultiCallback(view, 1)
+                    // An empty attachment list also counts as complete, so it confirms without a
+                    // prompt.
+                    if (allComplete) {
+                        callback.onConfirmed()
+                    } else {
+                        val contextDelegate = ContextDelegate(activity, callback)
+                        MailUtils.runWithActivity(activity, contextDelegate)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.read.listener
+
+import android.content.ContentValues
+import android.view.View
+import account.login.ConsumerAdapter
+import app.command.DownloadMessageCommand
+import app.dao.DaoProvider
+import app.ext.CommonExtensions
+import app.folder.RxHelper
+import app.mail.loader.ActionConsumer
+import app.read2.EventType
+import app.read2.ReadEvent
+import app.result.TiaraAnalytics
+import app.rx.RxSubscribers
+import app.ui.MailStringUtils
+import timeout.b_2
+import timeout.h_2
+import mail.read.ReadViewModelHandler
+import mail.sync4.MailHelper
+import net.daum.android.mail.read.view.ReadContentView
+
+/**
+ * Chooses one of three buttons by action. 0 starts a full download of the open message. 1 shows
+ * images for this message only. Any other value allows images from this sender for good.
+ */
+class ReadContentActionListener(private val contentView: ReadContentView, private val action: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (action) {
+            0 -> {
+                TiaraAnalytics.instance.track(contentView.fragment.activity, "메일_전체_다운로드")
+                val viewModel = contentView.viewModel
+                val context = viewModel.appContext()
+                val message = viewModel.getMessage2()
+                val download = b_2(DownloadMessageCommand(2, context, message), 0)
+                    .b(RxHelper.toScheduler(CommonExtensions.rxExecutorOrDefault(MailHelper.getAccount(message))))
+                // Each stage is built from the one before it, so the handlers attach in the order
+                // written. The chain is only subscribed at the end.
+                val fullDownload = h_2(download, ConsumerAdapter(20, ReadViewModelHandler(viewModel, 1)), 2)
+                // chain the view callbacks: reload, progress and error handling
+                val withReload = h_2(fullDownload, ActionConsumer(11, ReadContentEventHandler(contentView, 2)), 2)
+                val withProgress = h_2(withReload, ActionConsumer(12, ReadContentEventHandler(contentView, 3)), 1)
+                val prepared = h_2(withProgress, ActionConsumer(13, ReadContentEventHandler(contentView, 4)), 0)
+                RxSubscribers.subscribeWithLog(prepared, "full download")
+            }
+            1 -> {
+                TiaraAnalytics.instance.track(contentView.context, "이미지_임시_허용")
+                val viewModel = contentView.viewModel
+                // The flag is set before the refresh event so the refresh already sees images as
+                // allowed.
+                viewModel.threadHelper.allowImageTemporarily = true
+                viewModel.eventSubject.emit(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CAUSED_BY_ALLOW_IMAGE))
+                // Images are now allowed once, so the once button goes away. The always button is
+                // still offered.
+                contentView.toggleImageLayer.visibility = View.VISIBLE
+                contentView.toggleImageDivider.visibility = View.VISIBLE
+                contentView.allowImageOnceButton.visibility = View.GONE
+                contentView.allowImageAlwaysButton.visibility = View.VISIBLE
+            }
+            else -> {
+                TiaraAnalytics.instance.track(contentView.context, "이메일_이미지_허용", null)
+                // The sender is allowed permanently, so the whole image toggle row is hidden.
+                contentView.toggleImageLayer.visibility = View.GONE
+                contentView.allowImageOnceButton.visibility = View.GONE
+                contentView.allowImageAlwaysButton.visibility = View.GONE
+                contentView.toggleImageDivider.visibility = View.GONE
+                val viewModel = contentView.viewModel
+                val context = viewModel.appContext()
+                val message = viewModel.getMessage2()
+                val mailDao = DaoProvider.mailDao
+                val accountId = message.accountId
+                val address = MailStringUtils.toAddressString(message.from)
+                val database = mailDao.getWritableDatabase(context)
+                // The row pairs the account id with the sender address from toAddressString. This
+                // keeps the permission per account.
+                val values = ContentValues()
+                values.put("account_id", accountId)
+                values.put("address", address)
+                mailDao.insert(database, "ALLOW_IMAGE", values)
+                // Emitted after the insert so anything that reloads settings sees the new row.
+                viewModel.eventSubject.emit(ReadEvent(EventType.EVENT_CONFIGURATION_CHANGED))
+            }
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package app.read.listener
+
+import android.util.Log
+import android.view.View
+import app.dialog.ReadActionDialog
+import app.folder.JobKey
+import app.folder.SerialTask
+import app.mail.loader.UrlHandler
+import app.paging.ActionLambda
+import app.read2.BodyEvent
+import app.read2.ReadEvent
+import app.read2.WebviewImageLongClickEvent
+import app.ui.Logger2
+import app.ui.MessageUtils
+import app.update.EnvManager
+import app.webview.WebViewPrepareTask
+import imageaction.ImageMenuClickListener
+import net.daum.android.mail.common.base.activity.BaseAppThemeScreenActivity
+import net.daum.android.mail.read.view.ReadContentView
+import task.dispatch.DispatchRunnable
+import java.util.Locale
+
+/**
+ * One class serves several callbacks picked by type. 0 returns whether the fragment is attached. 1
+ * handles a ReadEvent. 2 reloads the mail and 3 shows progress. Any other value reports a failed
+ * full download. Every type except 0 returns Unit.
+ */
+class ReadContentEventHandler(private val contentView: ReadContentView, private val type: Int) : (Any?) -> Any {
+    override fun invoke(p1: Any?): Any {
+        return when (type) {
+            0 -> contentView.fragment.isAdded
+
+            1 -> {
+                // Throws ClassCastException if p1 is not a ReadEvent, so type 1 must only receive
+                // read events.
+                val event = p1 as ReadEvent
+                Logger2.printLog(Log.VERBOSE, "BaseView", "[read|content] ${contentView.fragment.getLogPrefix()} event ${event.type}")
+                // branches follow the event type ordinals
+                val ordinal = event.type.ordinal
+                val endDivider = contentView.endDivider
+                val readMoreDownloadWrap = contentView.readMoreDownloadWrap
+                // Ordinal 1 only hides the end divider and the read-more row.
+                if (ordinal != 1) {
+                    val jobKey = JobKey.REDUCE_TOO_MANY_CALL_SHOW
+                    val viewModel = contentView.viewModel
+                    val webView = contentView.webView
+                    val helper = contentView.helper
+                    if (ordinal != 5) {
+                        when (ordinal) {
+                            7 -> {
+                                // The web view is rebuilt only when the image state or read size
+                                // differs from what it was loaded with. Otherwise the current load
+                                // is stopped and its content cleared.
+                                if (webView.loadParam.imageState != viewModel.threadHelper.imageState() ||
+                                        webView.loadParam.readSize != EnvManager.getInstance().readSize) {
+                                    helper.prepareWebView(viewModel.threadHelper.imageState(),
+                                            EnvManager.getInstance().readSize)
+                                } else {
+                                    Logger2.trace("MailContentWebView", "[webview] reset")
+                                    val helperWebView = helper.webView
+                                    helperWebView.stopLoading()
+                                    helperWebView.resetContent()
+                                }
+                            }
+                            8 -> {
+                                (event as? BodyEvent)?.body?.let { body ->
+                                    SerialTask.debounceByKeyDelay(helper.viewModel.jobKey(jobKey), 200L,
+                                            DispatchRunnable(19, helper, body))
+                                }
+                            }
+                            9 -> {
+                                (event as? BodyEvent)?.body?.let { body ->
+                                    if (viewModel.threadHelper.imageState().ordinal == 0 && MessageUtils.containsImage(body)) {
+                                        contentView.showImageToggleLayer()
+                                    }
+                                    helper.loadContent(body, ActionLambda(contentView, 24))
+                                }
+                            }
+                            10 -> {
+                                val url = (event as? WebviewImageLongClickEvent)?.url
+                                if (url != null) {
+                                    val fragment = contentView.fragment
+                                    // requireActivity throws when the fragment is detached. The
+                                    // cast assumes the host is a BaseAppThemeScreenActivity.
+                                    val activity = fragment.requireActivity() as BaseAppThemeScreenActivity
+                                    val needsClipboard = url.lowercase(Locale.getDefault()).startsWith("http:") &&
+                                            !url.lowercase(Locale.getDefault()).contains("http://mailapp.example/internal_cache")
+                                    val urlHandler = UrlHandler(activity, viewModel)
+
+                                    val actionDialog = ReadActionDialog(fragment.activity, needsClipboard)
+                                    actionDialog.listener = ImageMenuClickListener(url, urlHandler, needsClipboard)
+                                    fragment.dialog = actionDialog
+                                    fragment.showDialog()
+                                }
+                            }
+                            11 -> helper.reload()
+                            12 -> {
+                                // The network flag is set before reload so the reload already uses
+                                // it. 12 unblocks and 13 blocks.
+                                webView.setNetworkBlocked(false)
+                                helper.reload()
+                            }
+                            13 -> {
+                                webView.setNetworkBlocked(true)
+                                helper.reload()
+                                contentView.showImageToggleLayer()
+                            }
+                            14 -> {
+                                // The read-more row shows only while the message is not fully
+                                // downloaded.
+                                if (!viewModel.getMessage2().isFullDownloaded()) {
+                                    readMoreDownloadWrap.visibility = View.VISIBLE
+                                } else {
+                                    readMoreDownloadWrap.visibility = View.GONE
+                                }
+                            }
+                            else -> {}
+                        }
+                    } else if (webView.loadParam.imageState != viewModel.threadHelper.imageState()) {
+                        val stateOrdinal = viewModel.threadHelper.imageState().ordinal
+                        // State 0 shows the full toggle, and state 1 shows only the always button;
+                        // both only when the content has images. Any other state hides the whole
+                        // toggle.
+                        if (stateOrdinal != 0) {
+                            if (stateOrdinal != 1) {
+                                contentView.toggleImageLayer.visibility = View.GONE
+                                contentView.allowImageOnceButton.visibility = View.GONE
+                                contentView.allowImageAlwaysButton.visibility = View.GONE
+                                contentView.toggleImageDivider.visibility = View.GONE
+                            } else if (MessageUtils.containsImage(webView.originalData)) {
+                                contentView.toggleImageLayer.visibility = View.VISIBLE
+                                contentView.toggleImageDivider.visibility = View.VISIBLE
+                                contentView.allowImageOnceButton.visibility = View.GONE
+                                contentView.allowImageAlwaysButton.visibility = View.VISIBLE
+                            }
+                        } else if (MessageUtils.containsImage(webView.originalData)) {
+                            contentView.showImageToggleLayer()
+                        }
+                        endDivider.visibility = View.GONE
+                        readMoreDownloadWrap.visibility = View.GONE
+
+                        val imageState = viewModel.threadHelper.imageState()
+                        val readSize = EnvManager.getInstance().readSize
+                        // This shares the debounce key of ordinal 8, so a body update and a
+                        // prepare use the same slot.
+                        SerialTask.debounceByKeyDelay(helper.viewModel.jobKey(jobKey), 200L,
+                                WebViewPrepareTask(helper, imageState, readSize))
+                    }
+                } else {
+                    endDivider.visibility = View.GONE
+                    readMoreDownloadWrap.visibility = View.GONE
+                }
+                Unit
+            }
+
+            2 -> {
+                contentView.fragment.loadMail(false)
+                Unit
+            }
+
+            3 -> {
+                contentView.fragment.showProgress()
+                Unit
+            }
+
+            else -> {
+                contentView.onExceptionOnFullDownload()
+                Unit
+            }
+        }
+    }
+}

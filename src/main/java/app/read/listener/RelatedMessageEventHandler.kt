@@ -1,0 +1,67 @@
+package app.read.listener
+
+import app.mail.loader.ActionConsumer
+import app.mail.util2.MailUtils
+import app.read2.MessageListUpdatedEvent
+import app.read2.ReadEvent
+import app.ui.Logger2
+import net.daum.android.mail.read.view.RelatedMessageView
+import timeout.ChainedCallback
+
+/**
+ * Type 0 reports whether the fragment is added. Types 1 and 3+ take a Pair and update the list,
+ * and type 2 handles ReadEvents.
+ */
+public class RelatedMessageEventHandler(private val view: RelatedMessageView, private val type: Int)
+  : (Any?) -> Any? {
+
+  override fun invoke(event: Any?): Any? {
+
+    when (type) {
+      0 -> {
+        return view.fragment.isAdded
+      }
+
+      1 -> {
+        // This cast is unchecked, so any event that is not a Pair throws.
+        val pair = event as Pair<*, *>
+        RelatedMessageView.updateRelatedMessages(view, pair)
+      }
+
+      2 -> {
+        event as ReadEvent
+
+        // Events are told apart by the ordinal of their type
+        when (event.type.ordinal) {
+
+          6 -> {
+            RelatedMessageView.updateRelatedMessages(view, (event as MessageListUpdatedEvent).messageListPair)
+          }
+
+          // On this event the related messages are reloaded. The result is delivered through type
+          // 1 of this handler.
+          5 -> {
+            Logger2.printLog(2, "RelatedMessageView",
+                "[read|threadview] ${view.fragment.logPrefix} event ${event.type}")
+
+            val viewModel = view.viewModel
+            val loadRelatedMessage = viewModel.getRelatedMessage(viewModel.getMessage2())
+            MailUtils.safeDisposable(
+                ChainedCallback(loadRelatedMessage, ActionConsumer(19, RelatedMessageEventHandler(view, 1)), 2),
+                "relatedMessage-viewResumed")
+          }
+
+        }
+      }
+
+      else -> {
+        val messageListPair = event as Pair<*, *>
+
+        RelatedMessageView.updateRelatedMessages(view, messageListPair)
+      }
+    }
+    // Every type except 0 returns Unit.
+    return Unit
+  }
+
+}

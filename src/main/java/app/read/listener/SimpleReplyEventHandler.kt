@@ -1,0 +1,61 @@
+package app.read.listener
+
+import app.read2.ReadEvent
+import app.ui.Logger2
+import net.daum.android.mail.read.view.SimpleReplyView
+
+class SimpleReplyEventHandler(private val view: SimpleReplyView, private val type: Int)
+  : (Any?) -> Any? {
+
+  override fun invoke(event: Any?): Any? {
+    return when (type) {
+
+      0 -> {
+        view.fragment.isAdded
+      }
+
+      else -> {
+        event as ReadEvent
+
+        // Events are told apart by the ordinal of their type
+        when (event.type.ordinal) {
+          // These events always hide the reply, whatever the expanded state.
+          1, 7, 11 -> {
+            Logger2.printLog(2, "BaseView",
+              "[read|simpleReply] ${view.fragment.logPrefix} event ${event.type}")
+            SimpleReplyView.hideReply(view)
+          }
+
+          14 -> {
+            Logger2.printLog(2, "BaseView",
+              "[read|simpleReply] ${view.fragment.logPrefix} event ${event.type}")
+            // Expanded is set even when the reply is hidden. Later 5 or 16 events can then show it
+            // once the view model is ready.
+            view.expanded = true
+            if (view.viewModel.isReady) {
+              SimpleReplyView.showReply(view)
+            } else {
+              SimpleReplyView.hideReply(view)
+            }
+          }
+
+          5, 16 -> {
+            Logger2.printLog(2, "BaseView",
+              "[read|simpleReply] ${view.fragment.logPrefix} event ${event.type}")
+
+            // Both conditions are required, so these events only hide the reply until a 14 event
+            // has set expanded.
+            if (view.expanded && view.viewModel.isReady) {
+              SimpleReplyView.showReply(view)
+            } else {
+              SimpleReplyView.hideReply(view)
+            }
+          }
+
+        }
+
+        Unit
+      }
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package app.read.listener
+
+import app.folder.ActionCallback
+import app.folder.RxHelper
+import app.mail.loader.ActionConsumer
+import app.mail.util2.MailUtils
+import app.read2.ReadEvent
+import app.ui.Logger2
+import net.daum.android.mail.read.view.ReadAttachmentView
+
+class ViewEventHandler(val view: ReadAttachmentView, val type: Int) : Function1<Any?, Any?> {
+    override fun invoke(p0: Any?): Any? {
+        return when (type) {
+            // Used as a filter: events pass only while the fragment is added.
+            0 -> (p0 as ReadEvent).let {
+                view.fragment.isAdded
+            }
+            else -> (p0 as ReadEvent).let { event ->
+                val type = event.type
+                // Branches on the enum ordinal, so reordering EventType changes which branch runs.
+                when (type.ordinal) {
+                    7 -> {
+                        Logger2.printLog(
+                            2, "ReadAttachmentView", "[read|attach] "
+                                + view.fragment.logTag() + " event " + type
+                        )
+                        val threadLoader = view.viewModel.threadLoader
+                        // Completes at once when the attachments are already loaded
+                        val source: vc.a_2 = if (threadLoader.attachmentsLoaded.get()) {
+                            dd.e_2.b
+                        } else {
+                            // Otherwise the loader's action 11 loads them.
+                            dd.b_2(ActionCallback(threadLoader, 11), 0)
+                        }
+                        val completable = source.e(RxHelper.fromMailPool())
+                        val callback = ActionCallback(view, 16)
+                        // Errors are passed to INSTANCE_1, which only logs them.
+                        MailUtils.subscribeCompletable(
+                            completable, callback, ActionConsumer(9, ReadAttachmentFunction.INSTANCE_1)
+                        )
+                    }
+                    5 -> {
+                        Logger2.printLog(
+                            2, "ReadHeaderView", "[read|attach] "
+                                + view.fragment.logTag() + " event " + type
+                        )
+                        ReadAttachmentView.updateHeader(view)
+                    }
+                    else -> {}
+                }
+                // Every event, handled or not, yields Unit.
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.read2
+
+import javax.mail.internet.x_2
+
+/**
+ * type names the event kind. Every subclass except BodyEvent fixes it.
+ */
+open class ReadEvent(val type: EventType) : x_2()

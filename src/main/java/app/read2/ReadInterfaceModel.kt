@@ -1,0 +1,51 @@
+package app.read2
+
+import android.content.Context
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import app.dao.MessageDao
+import app.mail.util.MailUtils
+import timeout.b_2
+import net.daum.android.mail.legacy.exception.DefaultStatusException
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.read.model.ReadMailItemInfo
+import unnamed.CommonUtils
+import vc.y_2
+
+class ReadInterfaceModel(extras: Bundle) : ReadInfo(extras) {
+
+    private val selectedMessage: SMessage
+    private val items: MutableList<ReadMailItemInfo>
+    private val position: Int
+
+    override fun getItems(): List<ReadMailItemInfo> = items
+
+    override fun getPosition(): Int = position
+
+    override fun getSelectedMessage(): SMessage = selectedMessage
+
+    /**
+     * Everything is loaded in init, so the observable just emits this instance.
+     */
+    override fun toObservable(context: Context): b_2<*> = y_2.just(this)
+
+    override fun toString(): String = "[ReadInterfaceModel] selectedMessage=$selectedMessage list=${items.size}"
+
+    init {
+        val mailDatabase = MessageDao
+        // A missing messageId is looked up as -1.
+        val selectedMessageDao = mailDatabase.getMessageById(MailUtils.getApplicationInstance(), extras.getLong("messageId", -1L))
+        selectedMessage = selectedMessageDao ?: throw DefaultStatusException(CommonUtils.concatStrLong("message_id:", extras.getLong("messageId", -1L)))
+
+        // From API 34 the typed getter is used, and the untyped one before that.
+        val messageIds: Array<out Parcelable?>? = if (Build.VERSION.SDK_INT >= 34) extras.getParcelableArray("messageIds", ReadMailItemInfo::class.java)
+        else extras.getParcelableArray("messageIds")
+        items = messageIds
+            ?.mapNotNull { it as? ReadMailItemInfo }
+            ?.toMutableList()
+            ?: throw DefaultStatusException()
+        // position is always 1, whatever message is selected.
+        position = 1
+    }
+}

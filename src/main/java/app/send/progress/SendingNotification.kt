@@ -1,0 +1,32 @@
+package app.send.progress
+
+import android.content.Context
+
+import app.dispatch.ActionTarget
+
+import content.OngoingItem
+
+import net.daum.android.mail.R
+
+/**
+ * This has no account or entity, so isDraft is false. The subtitle shows statusText instead of a
+ * subject, and there is no title or action target.
+ */
+class SendingNotification(context: Context, val statusText: String) :
+    SendNotification(context, null, null), OngoingItem {
+    override fun getDescription(): CharSequence {
+        return context.getString(R.string.send_service_foreground_title)
+    }
+
+    override fun getSubtitle(): CharSequence {
+        return statusText
+    }
+
+    override fun getTarget(): ActionTarget? {
+        return null
+    }
+
+    override fun getTitle(): CharSequence? {
+        return null
+    }
+}

@@ -1,0 +1,154 @@
+package app.setting
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.widget.Toast
+import addressbook.AccountAddressMapper
+import app.command.CountAccumulator
+import app.folder.BinaryPredicateAdapter
+import app.folder.FunctionAdapter2
+import app.folder.RxHelper
+import app.message.MessageDispatcher
+import dialog.dismissInterfaceQuietly
+import mail.sync4.MailHelper
+import mail.widget.ActionDispatchHolder
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+
+/**
+ * Dialog button handler for a folder selection. Mode 0 maps folders with mapper code 1, sums them
+ * with MARK_READ_SUM and logs one analytics event per folder. Any other mode uses mapper code 2
+ * and FOLDER_SUM, with no analytics.
+ */
+class FolderSelectClickListener(
+    private val owner: AccountSettingAdapter,
+    private val folders: List<SFolder>,
+    private val mode: Int
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (mode) {
+            0 -> {
+                // Only the positive button does any work. Every other button just dismisses the
+                // dialog.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    val selectedFolders = folders
+                    val folderCount = selectedFolders.size
+                    // With an empty selection the dialog stays open and a notice is shown, so the
+                    // user can still pick a folder.
+                    if (folderCount > 0) {
+                        // The chain and FolderSeenCallback both work on this copy of the
+                        // selection.
+                        val unreadSummary = ArrayList<SFolder>(selectedFolders)
+                        if (unreadSummary.isEmpty()) {
+                            ActionDispatchHolder.dispatcher.showSnackbar(
+                                owner.context as Activity,
+                                owner.context.getString(R.string.setting_select_mailbox_none),
+                                null, 0, -1, null
+                            )
+                        } else {
+                            // One event per folder is sent before the work starts, so the events
+                            // are logged even if the work fails later.
+                            for (folder in unreadSummary) {
+                                MailHelper.getTiaraAnalytics().sendContextEvent(
+                                    owner.context,
+                                    "계정_폴더모두읽음",
+                                    MailHelper.buildLinkedMap(Pair("폴더ID", folder.folderId))
+                                )
+                            }
+
+                            // one count per folder, summed up
+                            val folderSource = vc.o_2.i(unreadSummary)
+                            val perFolder = hd.z_2(
+                                folderSource,
+                                FunctionAdapter2(15, AccountAddressMapper(owner.account, 1)), false, 0
+                            )
+                            val seed: Int? = 0
+                            if (seed == null) {
+                                throw NullPointerException("seed is null")
+                            }
+                            // The fold starts from 0 and adds each folder's count. For example,
+                            // counts 3, 0 and 5 give 8.
+                            val markAsReadObservable = dd.q_2(
+                                perFolder, seed, BinaryPredicateAdapter(2, CountAccumulator.MARK_READ_SUM)
+                            ).b(RxHelper.singleTransformer(owner.context))
+                            // The chain is wrapped with callback code 3. FolderSeenCallback gets
+                            // the outcome together with the same folder list. Callback code 4 is
+                            // passed as the last handler.
+                            RxHelper.subscribe(
+                                id.h_2(markAsReadObservable,
+                                    AccountSettingCallback(owner, 3), 2),
+                                FolderSeenCallback(owner, unreadSummary, 1),
+                                AccountSettingCallback(owner, 4)
+                            )
+                        }
+                        // The dialog is dismissed right after subscribing, without waiting for the
+                        // result. The outcome is reported through `owner`.
+                        dismissInterfaceQuietly(dialog)
+                    } else if (owner.dialog != null && owner.dialog.window != null) {
+                        MessageDispatcher.makeSnackbar(
+                            owner.context,
+                            owner.dialog.window.decorView,
+                            owner.context.getString(R.string.setting_select_mailbox_none),
+                            null, 0, null
+                        ).show()
+                    } else {
+                        Toast.makeText(owner.context, R.string.setting_select_mailbox_none, Toast.LENGTH_SHORT).show()
+                    }
+                } else {
+                    dismissInterfaceQuietly(dialog)
+                }
+            }
+            else -> {
+                // This is the same flow as mode 0, but with callback codes 1/2, FolderSeenCallback
+                // code 0 and no per-folder analytics.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    val selectedFolders = folders
+                    val folderCount = selectedFolders.size
+                    if (folderCount > 0) {
+                        val folders = ArrayList<SFolder>(selectedFolders)
+                        if (folders.isEmpty()) {
+                            ActionDispatchHolder.dispatcher.showSnackbar(
+                                owner.context as Activity,
+                                owner.context.getString(R.string.setting_select_mailbox_none),
+                                null, 0, -1, null
+                            )
+                        } else {
+                            // one count per folder, summed up
+                            val folderSource = vc.o_2.i(folders)
+                            val perFolder = hd.z_2(
+                                folderSource,
+                                FunctionAdapter2(14, AccountAddressMapper(owner.account, 2)), false, 0
+                            )
+                            val seed: Int? = 0
+                            if (seed == null) {
+                                throw NullPointerException("seed is null")
+                            }
+                            val markAsReadObservable = dd.q_2(
+                                perFolder, seed, BinaryPredicateAdapter(1, CountAccumulator.FOLDER_SUM)
+                            ).b(RxHelper.singleTransformer(owner.context))
+                            RxHelper.subscribe(
+                                id.h_2(markAsReadObservable,
+                                    AccountSettingCallback(owner, 1), 2),
+                                FolderSeenCallback(owner, folders, 0),
+                                AccountSettingCallback(owner, 2)
+                            )
+                        }
+                        dismissInterfaceQuietly(dialog)
+                    } else if (owner.dialog != null && owner.dialog.window != null) {
+                        MessageDispatcher.makeSnackbar(
+                            owner.context,
+                            owner.dialog.window.decorView,
+                            owner.context.getString(R.string.setting_select_mailbox_none),
+                            null, 0, null
+                        ).show()
+                    } else {
+                        Toast.makeText(owner.context, R.string.setting_select_mailbox_none, Toast.LENGTH_SHORT).show()
+                    }
+                } else {
+                    dismissInterfaceQuietly(dialog)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.setting;
+
+import android.content.DialogInterface;
+
+public final class SyncIntervalClickListener implements DialogInterface.OnClickListener {
+    public final AccountSettingAdapter adapter;
+    public final int syncIntervalType;
+
+    public SyncIntervalClickListener(AccountSettingAdapter adapter, int optionValue) {
+        this.adapter = adapter;
+        this.syncIntervalType = optionValue;
+    }
+
+    public final void onClick(DialogInterface dialog, int option) {
+        AccountSettingAdapter accountSettingAdapter = this.adapter;
+        // -1 is DialogInterface.BUTTON_POSITIVE. The interval comes from the constructor, not from
+        // option, and other buttons change nothing.
+        if (option == -1) {
+            accountSettingAdapter.account.getSettings().setSyncIntervalType(this.syncIntervalType);
+            accountSettingAdapter.refresh();
+        }
+    }
+}

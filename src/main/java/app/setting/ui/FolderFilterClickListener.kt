@@ -1,0 +1,66 @@
+package app.setting.ui
+
+import android.content.Intent
+import android.view.View
+import app.actionbar.FolderListAdapter
+import dialog.DialogClickListener
+import app.folder.AppUtils
+import app.notify2.MailNotifier
+import app.mail.util.MailUtils
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.legacy.setting.activity.MailNotiFilterSettingActivity
+import net.daum.android.mail.legacy.setting.activity.MailNotiKeywordFilterSettingActivity
+
+/**
+ * kind 0 opens the folder filter dialog, any other kind the keyword filter screen. Both require
+ * owner.tertiary to be a MailNotiFilterSettingActivity.
+ */
+class FolderFilterClickListener(
+    val owner: MailNotifier,
+    val kind: Int,
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        when (kind) {
+            0 -> {
+                val activity = owner.tertiary as MailNotiFilterSettingActivity
+                val model = activity.filterView
+                model.javaClass
+                val adapter = FolderListAdapter(model, 1)
+                val clickListener = DialogClickListener(adapter, 4)
+                // All three collections are cleared before refilling, so repeated clicks never
+                // duplicate folders. Allowed push folders go into folderMap by id and into
+                // hiddenFolders, the rest into userFolders.
+                val folderMap = model.folderMap
+                folderMap.clear()
+                val hiddenFolders = model.hiddenFolders
+                hiddenFolders.clear()
+                val userFolders = model.userFolders
+                userFolders.clear()
+                for (folder in model.folders) {
+                    if (model.activity.account.getSettings().isAllowedPushFolder(folder)) {
+                        val folderId = folder.getFolderId()
+                        folderMap.put(folderId, folder)
+                        hiddenFolders.add(folder)
+                    } else {
+                        userFolders.add(folder)
+                    }
+                }
+                val application = MailApplication.instance
+                val mailApp = MailUtils.getApplicationInstance()
+                val runnable = androidx.emoji2.text.m_2(model, adapter, clickListener, 12)
+                // Posted to the main handler, so it runs on the UI thread after this click
+                // returns.
+                mailApp.mainHandler.post(runnable)
+            }
+            else -> {
+                val activity = owner.tertiary as MailNotiFilterSettingActivity
+                val accountId = activity.account.getId()
+                val context = activity.applicationContext
+                val intent = Intent(context, MailNotiKeywordFilterSettingActivity::class.java)
+                // Passes the current account's id as the "accountId" extra.
+                intent.putExtra("accountId", accountId)
+                AppUtils.startActivitySafely(activity, intent)
+            }
+        }
+    }
+}

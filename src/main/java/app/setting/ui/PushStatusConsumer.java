@@ -1,0 +1,36 @@
+package app.setting.ui;
+
+import app.lazylist.PushFilterPresenter;
+import app.setting.PushSettingAdapter;
+import io.reactivex.rxjava3.functions.Consumer;
+
+import net.daum.android.mail.legacy.setting.activity.MailNotiFilterSettingActivity;
+
+public final class PushStatusConsumer implements Consumer {
+    public final int kind;
+    public final Object target;
+    public final int status;
+
+    public PushStatusConsumer(Object obj, int i, int i2) {
+        this.kind = i2;
+        this.target = obj;
+        this.status = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (kind) {
+            case 0:
+                PushFilterPresenter presenter = (PushFilterPresenter) target;
+                ((MailNotiFilterSettingActivity) presenter.owner).account.getSettings().setUsePushMailStatus(status);
+                presenter.status = status;
+                presenter.applyChanges();
+                break;
+            default:
+                PushSettingAdapter adapter = (PushSettingAdapter) target;
+                adapter.account.getSettings().setUsePushMailStatus(status);
+                adapter.refresh();
+                break;
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package app.settings3
+
+import android.app.Activity
+import android.view.View
+import androidx.biometric.BiometricManager
+import app.preference.PreferenceUtils
+import app.result.TiaraAnalytics
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import app.update.EnvManager
+import callback.DialogItemCallback
+import dialog.DialogClickListener
+import dialog.showResourceConfirmDialog
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.setting.activity.SettingItem
+
+/**
+ * kind picks the row: 0 is the password switch, 1 the change-password row, and any other value the
+ * fingerprint switch. The row's SettingItem is read from view.tag.
+ */
+class SettingClickListener(private val adapter: SettingsAdapter, private val kind: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when(kind){
+            0 -> {
+                val item = view.tag as SettingItem
+                // Turning the password off also disables the change-password row. If the
+                // fingerprint lock is on, it is cleared and its row disabled too, matching
+                // refresh, where both rows are enabled only while a password is set.
+                if(item.isChecked) {
+                    item.isChecked = !item.isChecked
+                    PreferenceUtils.putBoolean(EnvManager.instance.application, "usePassword", false)
+                    val passwordItem = adapter.changePasswordItem
+                    passwordItem.isEnabled = false
+                    passwordItem.isClickable = false
+
+                    if (EnvManager.instance.isFingerprintLockEnabled) {
+                        PreferenceUtils.putBoolean(EnvManager.instance.application, "useFingerPrintPassword", false)
+                        val fingerItem = adapter.fingerprintItem
+                        fingerItem.isChecked = false
+                        fingerItem.isClickable = false
+                        fingerItem.isEnabled = false
+                    }
+
+                    // The list is redrawn once, after every affected row has been updated.
+                    adapter.notifyDataSetChanged()
+                } else {
+                    // Switching the password on is not done here. The row stays unchecked, and the
+                    // confirm dialog's DialogClickListener with 16 handles the rest.
+                    val adapter1 = adapter
+                    showResourceConfirmDialog(adapter1.context as Activity, R.string.setting_use_password, R.string.setting_noti_preview_off_warn, null, SettingBuilderConfigurer.PREVIEW_OFF_WARN,  DialogClickListener(adapter1, 16))
+                }
+            }
+            1 -> {
+                if ((view.tag as SettingItem).isEnabled) {
+                    adapter.openSetPassword()
+                }
+            }
+            else -> {
+                val item = view.tag as SettingItem
+                if (item.isChecked) {
+                    item.isChecked = !item.isChecked
+                    PreferenceUtils.putBoolean(EnvManager.instance.application, "useFingerPrintPassword", false)
+                    adapter.notifyDataSetChanged()
+                } else {
+                    // Tracked only when switching the fingerprint lock on, not when switching it
+                    // off.
+                    TiaraAnalytics.instance.trackLockEvent(adapter.context as Activity, "\uc9c0\ubb38\uc7a0\uae08_\ucf1c\uae30")
+
+                    var status: Int? = null
+                    // Any throw is logged and swallowed. status then stays null, which is not 11,
+                    // so the lock is switched on below.
+                    try {
+                        status = BiometricManager.from(adapter.context).canAuthenticate(15)
+                    } catch (ex: Throwable) {
+                        if (ex is NotModifiedException) {
+                            CommonUtils.logDebugMessage("tryOrNull ", ex.localizedMessage, "extension")
+                        } else {
+                            Logger2.error("extension", "tryOrNull", ex)
+                        }
+                    }
+
+
+                    // On 11 the add-fingerprint dialog is shown, the preference stays false and
+                    // the item stays unchecked. The item is handed to the dialog callback instead.
+                    if (status == 11) {
+                        showResourceConfirmDialog(adapter.context as Activity, R.string.title_fingerprint, R.string.no_fingerprint_add_one, null, SettingBuilderConfigurer.FINGERPRINT_ADD_WARN, DialogItemCallback(16, adapter, item))
+                        return
+                    }
+                    // The preference is written before the item is checked and the list redrawn.
+                    PreferenceUtils.putBoolean(EnvManager.instance.application, "useFingerPrintPassword", true)
+                    item.isChecked = !item.isChecked
+                    adapter.notifyDataSetChanged()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package app.sidemenu
+
+import android.widget.Toast
+import app.base.BaseAppCompatActivity
+import app.mail.compose.AttachmentHandler
+import app.mail.display.FeatureFlags
+import app.ui.Logger2
+import app.webview5.BaseWebViewActivity
+import app.webview5.SnackbarCallback
+import main.MainDrawerHost
+import net.daum.android.mail.R
+import net.daum.android.mail.sidemenu.view.FolderMenuListView
+import net.daum.android.mail.sidemenu.view.ProgressView
+import net.daum.android.mail.viewer.attachment.AttachmentPickerActivity
+import net.daum.android.mail.write.view.WriteContentView
+import net.daum.mf.login.ui.login.LoginActivity
+import net.jalvovia.HttpResult
+import upload.MultiPartUploader
+import java.security.cert.X509Certificate
+import java.util.concurrent.CountDownLatch
+
+/**
+ * Runs the action chosen by type on target. Target must be the class that branch casts to, or
+ * invoke throws ClassCastException. Types above 9 return a certificate list.
+ */
+class MultiActionLambda(
+    private val target: Any,
+    private val type: Int,
+) : Function0<Any> {
+
+    override fun invoke(): Any {
+        return when (type) {
+            0 -> {
+                ((target as FolderMenuListView).fragment.folderSource as MainDrawerHost?)?.closeDrawer()
+                Unit
+            }
+            1 -> {
+                // 8 = GONE
+                (target as ProgressView).progressBar.visibility = 8
+                Unit
+            }
+            2 -> {
+                Logger2.printLog(3, "AppStartModule", "[starting] countdown - migration")
+                (target as CountDownLatch).countDown()
+            }
+            3 -> {
+                // Finishes when there is nothing to pick, otherwise refreshes the list
+                val activity = target as AttachmentPickerActivity
+                val attachments = activity.viewModel.attachments
+                // The result code is set before finish so the caller receives it. The toast uses
+                // the application context, which outlives the finishing activity.
+                if (attachments.isEmpty()) {
+                    activity.finishWithResultCode(0)
+                    Toast.makeText(activity.applicationContext, R.string.attach_picker_has_no_file, Toast.LENGTH_SHORT).show()
+                    activity.finish()
+                } else {
+                    val binding = activity.binding
+                    val adapter = binding.recyclerView.adapter
+                    adapter?.refresh()
+                }
+                Unit
+            }
+            4 -> {
+                // Shows the account auth warning snackbar
+                val activity = target as BaseWebViewActivity
+                val msg = activity.getString(R.string.error_auth_account_simple_message)
+                val sb = activity.showWarnSnackbar(msg, null, null)
+                sb.addCallback(SnackbarCallback(sb, activity))
+                Unit
+            }
+            5 -> {
+                (target as BaseAppCompatActivity).finish()
+            }
+            6 -> {
+                (target as MultiPartUploader).httpConnection.disconnect()
+            }
+            7 -> {
+                val handler = target as AttachmentHandler
+                handler.sending = true
+                FeatureFlags.sendAttachments(handler.context, handler.account, null)
+            }
+            8 -> {
+                // Sizes the sticker panel and the content area left above it
+                val view = target as WriteContentView
+                val context = view.viewContext
+                val metrics = context.resources.displayMetrics
+                // Height is sticker_height unless isPortrait is true, in which case it is
+                // sticker_height_land.
+                var stickerH = context.resources.getDimensionPixelSize(R.dimen.sticker_height)
+                val titleH = context.resources.getDimensionPixelSize(R.dimen.common_title_height)
+                if (view.activity.isPortrait) {
+                    stickerH = context.resources.getDimensionPixelSize(R.dimen.sticker_height_land)
+                }
+                val stickerView = view.stickerView
+                val stickerLp = stickerView.layoutParams
+                stickerLp.height = stickerH
+                // Reassigning the layout params is what requests a new layout with the changed
+                // height.
+                stickerView.layoutParams = stickerLp
+                stickerView.visibility = 0
+                val scrollView = view.scrollView
+                val scrollLp = scrollView.layoutParams
+                // Example: a 1920 px screen, 600 px sticker and 144 px title leave a 1176 px
+                // scroll area.
+                scrollLp.height = metrics.heightPixels - stickerH - titleH
+                scrollView.layoutParams = scrollLp
+                Unit
+            }
+            9 -> {
+                val activity = target as LoginActivity
+                activity.resultPending = false
+                val authenticatorResponse = activity.accountAuthenticatorResponse
+                authenticatorResponse?.onError(4, "You can register up to 5 simple IDs.")
+                activity.finish()
+            }
+            else -> {
+                // Returns the certificate chain as X.509 certificates
+                val certs = fun(): List<X509Certificate> {
+                    // Type 10 returns target as is, without checking its elements. Other types
+                    // need an HttpResult whose holder is non-null and whose certificates are all
+                    // X509Certificate, otherwise this throws.
+                    if (type == 10) {
+                        return target as List<X509Certificate>
+                    }
+                    val holder = (target as HttpResult).holder!!
+                    val list = mutableListOf<X509Certificate>()
+                    for (c in holder.certificates()) list.add(c as X509Certificate)
+                    return list
+                }
+                certs()
+            }
+        }
+    }
+}

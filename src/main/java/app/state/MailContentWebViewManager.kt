@@ -1,0 +1,224 @@
+package app.state
+
+import android.content.pm.PackageManager
+import android.util.Log
+import android.view.ViewGroup
+import android.webkit.WebSettings
+import android.webkit.WebView
+import androidx.emoji2.text.m_2
+import aa.MigrationListener
+import app.download4.ActionLambda
+import app.base.BaseActivity
+import app.base.BaseAppCompatActivity
+import app.folder.AppExecutor
+import app.folder.EventType
+import app.mail.folder.FunctionWrapper
+import app.mail.loader.ActionConsumer
+import app.mail.loader.WebViewImageState
+import app.read.load.CommonWebViewClient
+import app.search.ui.ServiceLocator
+import app.ui.Logger2
+import app.util3.AccessibilityUtils
+import app.view.animation.maskString
+import app.view.animation.postEvent
+import app.webview3.ProgressWebChromeClient
+import app.webview3.WebViewCallback
+import hd.o_2
+import hd.z_2
+import l5.ItemClickListener
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.common.view.ReadScrollView
+import net.daum.android.mail.read.view.webview.MailContentWebView
+import read.pager.BaseReadViewModel
+import show.ShowContentEmitter
+import w.DialogBuilderConfig
+
+class MailContentWebViewManager(
+    activity: BaseAppCompatActivity,
+    rootView: ViewGroup,
+    viewModel: BaseReadViewModel,
+    viewAction: WebViewCallback
+) {
+    val activity: BaseActivity
+    val rootView: ViewGroup
+    val viewModel: BaseReadViewModel
+    val viewAction: WebViewCallback
+
+    var subscription: cd.g_2? = null
+
+    val scrollView: ReadScrollView
+    val webView: MailContentWebView // 웹뷰 본문 영역
+
+    val contentWrap: ViewGroup
+
+    val webViewEvents: rd.f_2 = rd.f_2()
+
+    val disposables: xc.a_2 = xc.a_2()
+
+    init {
+        this.activity = activity
+        this.rootView = rootView
+        this.viewModel = viewModel
+        this.viewAction = viewAction
+        // The root view must contain read_scroll, read_content and read_content_wrap. Otherwise
+        // the non-null fields fail during init.
+        this.scrollView = rootView.findViewById(R.id.read_scroll)
+        this.webView = rootView.findViewById(R.id.read_content)
+        // Dark mode is applied here and again in prepareWebView, unless a temporary light theme is
+        // set.
+        ServiceLocator.getThemeResolver().applyWebViewDarkMode(webView)
+
+        this.contentWrap = rootView.findViewById(R.id.read_content_wrap)
+
+        // The extra listener is attached only while touch exploration is on at construction time.
+        if (AccessibilityUtils.isTouchExplorationEnabled2(activity)) {
+            q3.h1_2.o(webView, ItemClickListener(webView, 7))
+        }
+    }
+
+    fun emitEvent(event: WebViewStateEvent) {
+        webViewEvents.postEvent(event)
+    }
+
+    fun scrollToTop() {
+        Logger2.printLog(
+            Log.VERBOSE, "MailContentWebView",
+            "[webview/scale] " + viewModel.key + " nestedScrollTo px=0 py=0"
+        )
+
+        // The web view itself stays at the origin. The outer offset comes from adjustProgress, so
+        // it may be non-zero.
+        webView.scrollTo(0, 0)
+        val calc: Int = viewAction.adjustProgress(0)
+        scrollView.scrollTo(0, calc)
+    }
+
+    fun scrollToPosition(py: Int) {
+        Logger2.log(
+            "MailContentWebView",
+            "[webview/scale] " + viewModel.key + " nestedScrollTo py=" + py +
+                " calculated=" + viewAction.adjustProgress(py) + " contentWrapHeight=" + contentWrap.height
+        )
+
+        // Vertical scrolling is handled only by scrollView; the web view keeps its horizontal
+        // offset and is pinned to y 0.
+        webView.scrollTo(webView.scrollX, 0)
+        scrollView.scrollTo(scrollView.scrollX, viewAction.adjustProgress(py))
+    }
+
+    /**
+     * Handler errors are logged through LOG_EXCEPTION, not rethrown. The caller must dispose the
+     * returned handle to stop observing.
+     */
+    fun observeEvent(handler: ActionLambda): xc.b_2 {
+        val disposable: vc.o_2 =
+            z_2(
+                o_2(webViewEvents, FunctionWrapper(20, ActionLambda(this, 7)), ad.d_2.f, 0),
+                h6.a_2(WebViewEventIgnoreListener(), 1), true, 1
+            )
+        val dispose = cd.k_2(
+            ActionConsumer(24, DialogBuilderConfig(14, handler)),
+            ActionConsumer(25, WebViewEventLambda.LOG_EXCEPTION),
+            MigrationListener(7)
+        )
+        disposable.d(dispose)
+
+        return dispose
+    }
+
+    fun prepareWebView(webViewAllowImageState: WebViewImageState, readSize: Int) {
+        Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview] prepareWebView")
+
+        webView.apply {
+            // Stopping the load and resetting layout first keeps a reused view from carrying over
+            // the previous mail.
+            stopLoading()
+            resetLayout()
+
+            if (!loadParam.tempLightModeTheme) {
+                ServiceLocator.getThemeResolver().applyWebViewDarkMode(this)
+            }
+
+            Logger2.printLog(
+                Log.INFO, "MailContentWebViewManager",
+                "[webview] ${viewModel.key}/${viewModel.mailId2.maskString()} configure webview readSize=$readSize webViewAllowImageState=$webViewAllowImageState"
+            )
+
+            scrollView.setWebViewScrollDelegate(this)
+            // Returning true consumes the long-click after the view model handles it.
+            setMailCustomImageLongClickAction {
+                viewModel.longClickOnImageTag(it)
+                true
+            }
+            loadParam.readSize = readSize
+            loadParam.webViewAllowImageState = webViewAllowImageState
+            // Network loads stay blocked unless images are unblocked for this mail.
+            setNetworkBlocked(!webViewAllowImageState.isImageUnblocked)
+            // The scale is in percent.
+            setInitialScale(1)
+            setWebChromeClient(ProgressWebChromeClient())
+            setWebViewClient(this@MailContentWebViewManager, CommonWebViewClient(activity, this@MailContentWebViewManager))
+            settings.apply {
+                setSupportZoom(true)
+                // Zoom buttons appear only on devices without multitouch, where pinch zoom is
+                // unavailable.
+                setDisplayZoomControls(
+                    !viewModel.appContext.packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)
+                )
+                // Mail bodies render with scripts disabled.
+                javaScriptEnabled = false
+                builtInZoomControls = true
+                loadWithOverviewMode = true
+                useWideViewPort = true
+                setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING)
+            }
+        }
+        if (MailApplication.debugForceLog) {
+            // This is a process-wide switch, and nothing here turns it back off.
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
+
+        // After configuration, the view starts at the top.
+        webView.scrollTo(0, 0)
+    }
+
+    fun reset() {
+        Logger2.log("MailContentWebView", "[webview] reset")
+
+        webView.apply {
+            stopLoading()
+            resetLayout()
+        }
+
+        // This uses the same job key and 200 ms delay as loadContent, so both go through one
+        // debounce slot.
+        AppExecutor.debounceByKeyDelay(jobKey = viewModel.jobKey(EventType.REDUCE_TOO_MANY_CALL_SHOW), delay = 200L) {
+            viewAction.showProgress(false)
+        }
+    }
+
+    /**
+     * The content is produced by ShowContentEmitter. The preloading flag is passed through and
+     * logged.
+     */
+    fun show(mailBody: String?, preloading: Boolean): dd.g_2 {
+        Logger2.printLog(
+            Log.DEBUG, "MailContentWebViewManager",
+            "[webview] [monitoring] show " + viewModel.key + " preloading=" + preloading
+        )
+        return dd.g_2(
+            0,
+            dd.g_2(1, dd.b_2(ShowContentEmitter(4, this, mailBody, preloading), 0), wc.c_2.a()),
+            wc.c_2.a()
+        )
+    }
+
+    fun loadContent(body: String, completeCallback: () -> Unit) {
+        // Calls arriving within 200 ms under this key are debounced, so not every body is loaded.
+        AppExecutor.debounceByKeyDelay(
+            viewModel.jobKey(EventType.REDUCE_TOO_MANY_CALL_SHOW), 200L,
+            m_2(this, body, completeCallback, 17)
+        )
+    }
+}

@@ -1,0 +1,60 @@
+package app.sticker3;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.List;
+
+import net.daum.android.mail.R;
+import net.daum.android.mail.sticker.view.NewStickerTabLayout;
+
+import app.error2.UnknownException;
+import app.sticker.StickerConfig;
+import app.sticker.StickerManager;
+import mail.sync4.MailHelper;
+
+import yc.d_2;
+
+public final class StickerTabResultConsumer implements d_2 {
+
+    public final NewStickerTabLayout layout;
+
+    public final int mode;
+
+    public StickerTabResultConsumer(NewStickerTabLayout newStickerTabLayout, int mode) {
+        this.mode = mode;
+        this.layout = newStickerTabLayout;
+    }
+
+    /**
+     * Mode 0 treats obj as the sticker list; any other mode treats it as a Throwable.
+     */
+    @Override
+    public final void accept(Object obj) {
+        switch (this.mode) {
+            case 0:
+                NewStickerTabLayout.access$initViewPager(this.layout, (List) obj);
+                break;
+            default:
+                Throwable th = (Throwable) obj;
+                int defaultTabIndex = NewStickerTabLayout.DEFAULT_TAB_INDEX;
+                View emptyView = this.layout.emptyView;
+                if (emptyView != null) {
+                    // 0 is View.VISIBLE.
+                    emptyView.setVisibility(0);
+                }
+                // UnknownException shows the network error text inside the empty view, only if
+                // errorTextId is positive. Other errors show a toast with the configured message
+                // instead.
+                if (th instanceof UnknownException) {
+                    int i = ((StickerConfig) StickerManager.getInstance().target).errorTextId;
+                    if (i > 0) {
+                        ((TextView) this.layout.emptyView.findViewById(i)).setText(this.layout.getContext().getString(R.string.error_network));
+                    }
+                } else {
+                    MailHelper.createToast(this.layout.getContext(), 1, 0, ((StickerConfig) StickerManager.getInstance().target).errorMessage).show();
+                }
+                break;
+        }
+    }
+}

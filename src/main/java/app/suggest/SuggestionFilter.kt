@@ -1,0 +1,229 @@
+package app.suggest
+
+import CommonUtils
+import android.database.Cursor
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import android.widget.BaseAdapter
+import android.widget.Filter
+import app.actionbar.CursorSuggestionBase
+import app.address.AddressManager
+import app.address.SuggestAddressesJob
+import app.error.HandledException
+import app.list.DomainSuggestAdapter
+import app.logging.Logger
+import app.util.MailUtils
+import app.write.callbacks.AddressSuggestAdapter
+import kotlin.text.StringsKt
+import net.daum.android.mail.addressbook.model.AddressItem
+
+/**
+ * mode selects the behaviour. 0 filters cursor suggestions, 1 filters domain completions, and any
+ * other value filters address items. source must be the adapter type that mode expects, or the
+ * casts fail.
+ */
+public class SuggestionFilter : Filter {
+    @JvmField val mode: Int
+    @JvmField val source: Any
+
+    override fun convertResultToString(resultValue: Any?): CharSequence {
+        return when(mode) {
+            0 -> (source as SuggestionAdapter as CursorSuggestionBase).convertToString(resultValue as Cursor)
+            // Joins a domain pair back into "first@second". A value that is not a Pair gives "".
+            1 -> (resultValue as? Pair<String, String>)?.let { it.first + "@" + it.second }.orEmpty()
+            else -> {
+                var address = ""
+                val personal = (resultValue as AddressItem).name
+                val addressAttachJa = resultValue.email
+                if (personal.isNotEmpty()) {
+                    address = CommonUtils.concatThree("\"", personal, "\"")
+                }
+                val addressList = mutableListOf<String>()
+                // With no email the result is only the quoted name, or "" if the name is empty
+                // too. Joining the one-element list returns that element unchanged.
+                if (addressAttachJa.isNotEmpty()) {
+                    addressList.run { add(com.sun.mail.imap.a_2.m(address, "<", addressAttachJa, ">")) }
+                    address = TextUtils.join(",", addressList)
+                }
+                address
+            }
+        }
+    }
+
+    override fun performFiltering(constraint: CharSequence?): FilterResults? {
+        when (mode) {
+            0 -> {
+                val sa = (source as SuggestionAdapter)
+                val action = sa as CursorSuggestionBase
+                var query = ""
+                if (constraint != null)
+                    query = constraint.toString()
+                var cursor: Cursor? = null
+
+                val searchable = action.searchable
+
+                // Query only while the anchor view and its window are visible.
+                val view: View = action.anchorView
+                if (view.getVisibility() == View.VISIBLE && view.getWindowVisibility() == View.VISIBLE) {
+                    try {
+                        cursor = action.runQuery(searchable, query)
+                        // Reading the count fills the cursor window here
+                        cursor?.getCount()
+                    } catch (e: RuntimeException) {
+                        Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e)
+                        cursor = null
+                    }
+                }
+                // A hidden anchor view or a failed query both produce count 0 with null values.
+                // publishResults then keeps the current cursor.
+                val results = FilterResults()
+                if (cursor != null) {
+                    results.count = cursor.getCount()
+                    results.values = cursor
+                } else {
+                    results.count = 0
+                    results.values = null
+                }
+                return results
+            }
+
+            1 ->  return (source as DomainSuggestAdapter).let { daa ->
+                        if (constraint == null) {
+                            // A null constraint yields null values. publishResults skips null
+                            // values in mode 1, so the shown domains stay unchanged.
+                            FilterResults()
+                        }
+                        else {
+                            var defaultAddress = ""
+                            var query = ""
+                            constraint.toString().let {
+                                // Example: "kim@da" gives defaultAddress "kim" and query "da".
+                                // Input without "@" leaves the query empty, so no domains are
+                                // offered. Parts after a second "@" are ignored.
+                                val splitAddress = it.split("@")
+
+                                if (splitAddress.size >= 2) {
+                                    query = try {
+                                        splitAddress[1]
+                                    } catch (e: Throwable) {
+                                        if (e is HandledException) {
+                                            CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                                        } else {
+                                            Logger.e("extension", "tryOrNull", e)
+                                        }
+                                        null
+                                    } ?: ""
+                                    defaultAddress = try {
+                                        splitAddress[0]
+                                    } catch (e: Throwable) {
+                                        if (e is HandledException) {
+                                            CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                                        } else {
+                                            Logger.e("extension", "tryOrNull", e)
+                                        }
+                                        null
+                                    } ?: ""
+                                } else {
+                                    defaultAddress = try {
+                                        splitAddress[0]
+                                    } catch (e: Throwable) {
+                                        if (e is HandledException) {
+                                            CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                                        } else {
+                                            Logger.e("extension", "tryOrNull", e)
+                                        }
+                                        null
+                                    } ?: ""
+                                }
+                                // An empty query, including "kim@", returns no domains. Each match
+                                // is paired with the text before "@".
+                                val data = if (query.isNotEmpty()) {
+                                    (daa.domainList as List<String>)
+                                        .filter {
+                                            StringsKt.E(it, query) || StringsKt.e(it, "*")
+                                        }
+                                        .map {
+                                            defaultAddress to it
+                                        }
+                                } else emptyList()
+                                FilterResults().apply {
+                                    values = data
+                                    count = data.size
+                                }
+                            }
+                        }
+                    }
+
+            else -> {
+                return FilterResults()
+                    .apply {
+                        val adapter = source as AddressSuggestAdapter
+                        if (constraint != null && constraint.isNotEmpty()) {
+                            val query = constraint.toString()
+                            // The query is stored on the adapter first because the job is built
+                            // from adapter.query.
+                            adapter.query = query
+                            val sourceCb = AddressManager.lazyInstance
+                            // This blocks the filtering thread until the job returns. The value is
+                            // then read back as a List for the count.
+                            values = MailUtils.runBlockingCompat(
+                                vd.t0_2.a,
+                                SuggestAddressesJob(
+                                    sourceCb.value,
+                                    adapter.query,
+                                    30,
+                                    null
+                                )
+                            )
+                            count = (values as List<*>).size
+                        }
+                    }
+            }
+        }
+    }
+
+    override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+        when (mode) {
+            0 -> (source as SuggestionAdapter).apply {
+                val oldCursor = (this as BaseCursorAdapter).cursor
+
+                // A cursor is swapped in only when it is new. Passing the current cursor again or
+                // null values leaves the adapter as it is.
+                if (results!!.values != null && results.values !== oldCursor) {
+                    (this as CursorSuggestionBase).changeCursor(results.values as Cursor)
+                }
+            }
+
+            // Matches replace the whole data set rather than being appended.
+            1 -> if (results != null && results.values != null) (source as DomainSuggestAdapter).also { daa ->
+                daa.dataSet.clear()
+                daa.dataSet.addAll(results.values as List<Pair<String, String>>)
+            }
+
+            else ->
+                if (results!!.values != null) {
+                    (source as AddressSuggestAdapter)
+                        .apply {
+                            // The job result is cast to ArrayList here, so it must be an ArrayList
+                            // at runtime.
+                            this.resultList = results.values as ArrayList<AddressItem>
+                            this.notifyDataSetChanged()
+                        }
+                }
+        }
+    }
+
+    constructor(adapter: BaseAdapter, mode: Int) : super() {
+        this.mode = mode
+        source = adapter
+    }
+
+    /**
+     * A SuggestionAdapter is always filtered as mode 0.
+     */
+    constructor(adapter: SuggestionAdapter) : super() {
+        mode = 0
+        source = adapter
+    }
+}

@@ -1,0 +1,51 @@
+package app.testlog;
+
+import android.text.SpannableString;
+import android.util.Log;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import net.daum.android.mail.logger.test.TestActivity;
+
+/**
+ * Like LogLineRunnable but with a fixed 13 sp size. The spans reach the TextView, while logcat
+ * gets plain text only.
+ */
+public final class LogSpannableRunnable implements Runnable
+{
+    public final TestActivity activity;
+
+    public final SpannableString text;
+
+    public final int maxLines;
+
+    public final int textColor;
+
+    public LogSpannableRunnable(TestActivity activity, SpannableString text, int maxLines, int textColor)
+    {
+        this.activity = activity;
+        this.text = text;
+        this.maxLines = maxLines;
+        this.textColor = textColor;
+    }
+    @Override
+    public void run()
+    {
+        int defaultIndex = TestActivity.DEFAULT_INDEX;
+        TestActivity activity = this.activity;
+        activity.getClass();
+        SpannableString text = this.text;
+        Log.i("TestActivity", text.toString());
+        TextView view = new TextView(activity);
+        // -2 is WRAP_CONTENT for both width and height.
+        view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        view.setTextSize(13.0F);
+        // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL.
+        view.setGravity(8388627);
+        view.setText(text);
+        view.setMaxLines(this.maxLines);
+        view.setTextColor(this.textColor);
+        // Adds a view, so this must run on the main thread.
+        activity.resultContainer.addView(view);
+    }
+}

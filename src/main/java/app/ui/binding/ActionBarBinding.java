@@ -1,0 +1,117 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import javax.mail.internet.x_2;
+
+import binding.LoginItemBinding;
+import net.daum.android.mail.R;
+
+/**
+ * layoutType records the constructor used: 0 when the back icon is an ImageView, 1 when it is a
+ * ViewWrapperBinding.
+ */
+public final class ActionBarBinding implements LoginItemBinding {
+   public final int layoutType;
+
+   @NonNull
+   public final LinearLayout rootView;
+
+   public final TextView action;
+
+   public final ImageView actionIcon;
+
+   public final LinearLayout actionLayer;
+
+   /**
+    * Declared as Object because it holds an ImageView or a ViewWrapperBinding. Check layoutType
+    * before casting it.
+    */
+   public final Object prevIcon;
+
+   public final TextView title;
+
+   public ActionBarBinding(@NonNull LinearLayout rootView, TextView action,
+       ImageView actionIcon, LinearLayout actionLayer,
+       ImageView prevIcon, TextView title) {
+     layoutType = 0;
+     this.rootView = rootView;
+     this.action = action;
+     this.actionIcon = actionIcon;
+     this.actionLayer = actionLayer;
+     this.prevIcon = prevIcon;
+     this.title = title;
+   }
+
+   /**
+    * The argument order differs from the other constructor: title is third and actionIcon last.
+    * The type of prevIcon picks which constructor is called.
+    */
+   public ActionBarBinding(@NonNull LinearLayout rootView, TextView action, TextView title,
+       LinearLayout actionLayer, ViewWrapperBinding prevIcon, ImageView actionIcon) {
+     layoutType = 1;
+     this.rootView = rootView;
+     this.action = action;
+     this.title = title;
+     this.actionLayer = actionLayer;
+     this.prevIcon = prevIcon;
+     this.actionIcon = actionIcon;
+   }
+
+   @NonNull
+   @Override
+   public View getRoot() {
+     return rootView;
+   }
+
+   @NonNull
+   public static ActionBarBinding bind(@NonNull View rootView) {
+     int id;
+     missingId: {
+       id = R.id.action;
+       TextView action = (TextView) x_2.w(id, rootView);
+       if (action == null) {
+         break missingId;
+       }
+
+       id = R.id.action_icon;
+       ImageView actionIcon = (ImageView) x_2.w(id, rootView);
+       if (actionIcon == null) {
+         break missingId;
+       }
+
+       // cutout_area_padding must exist for bind to succeed, though the binding does not keep it.
+       id = R.id.cutout_area_padding;
+       View cutoutAreaPadding = x_2.w(id, rootView);
+       if (cutoutAreaPadding == null) {
+         break missingId;
+       }
+
+       // The root must be a LinearLayout. It is passed as both rootView and actionLayer, so the
+       // two fields refer to one view.
+       LinearLayout actionLayer = (LinearLayout) rootView;
+
+       id = R.id.prev_icon;
+       ImageView prevIcon = (ImageView) x_2.w(id, rootView);
+       if (prevIcon == null) {
+         break missingId;
+       }
+
+       id = R.id.title;
+       TextView title = (TextView) x_2.w(id, rootView);
+       if (title == null) {
+         break missingId;
+       }
+
+       return new ActionBarBinding(actionLayer, action, actionIcon, actionLayer,
+           prevIcon, title);
+     }
+     String missingId = rootView.getResources().getResourceName(id);
+     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+   }
+}

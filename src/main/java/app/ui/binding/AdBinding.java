@@ -1,0 +1,29 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.kakao.adfit.ads.bizboard.BizBoardAdView;
+
+import layoutbinding.LoginItemBinding;
+
+/**
+ * Wraps a BizBoardAdView in its FrameLayout root; getRoot returns the frame, not the ad view.
+ */
+public final class AdBinding implements LoginItemBinding {
+
+    public final FrameLayout rootView;
+
+    public final BizBoardAdView adView;
+
+    public AdBinding(FrameLayout rootView, BizBoardAdView adView) {
+        this.rootView = rootView;
+        this.adView = adView;
+    }
+
+    @Override
+    public final View getRoot() {
+        return rootView;
+    }
+
+}

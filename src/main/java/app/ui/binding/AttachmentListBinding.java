@@ -1,0 +1,36 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import binding.LoginItemBinding;
+
+/**
+ * header is a nested binding with its own root. getRoot returns the outer LinearLayout.
+ */
+public final class AttachmentListBinding implements LoginItemBinding {
+   @NonNull
+   public final LinearLayout rootView;
+
+   @NonNull
+   public final ActionBarBinding header;
+
+   @NonNull
+   public final RecyclerView listView;
+
+   public AttachmentListBinding(@NonNull LinearLayout rootView0, @NonNull RecyclerView listView,
+       @NonNull ActionBarBinding header0) {
+     this.rootView = rootView0;
+     this.listView = listView;
+     this.header = header0;
+   }
+
+   @Override
+   @NonNull
+   public View getRoot() {
+     return rootView;
+   }
+}

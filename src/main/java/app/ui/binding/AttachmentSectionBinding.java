@@ -1,0 +1,144 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import layoutbinding.LoginItemBinding;
+
+import net.daum.android.mail.R;
+import net.daum.android.mail.common.view.InterceptDisallowRecyclerView;
+
+/**
+ * Binding for the attachment section of a read view: the expand control, toggle button, horizontal
+ * list and list layers.
+ */
+public final class AttachmentSectionBinding implements LoginItemBinding {
+
+    public final LinearLayout rootView;
+
+    public final RelativeLayout attachExpandLayout;
+
+    public final ImageView attachExpandImage;
+
+    public final TextView attachExpandText;
+
+    public final TextView attachToggleButton;
+
+    public final TextView attachToggleDivider;
+
+    public final View paddingDivider;
+
+    public final TextView downloadAllText;
+
+    public final InterceptDisallowRecyclerView hListView;
+
+    public final TextView headerText;
+
+    public final LinearLayout hListLayer;
+
+    public final LinearLayout listItemLayer;
+
+    public final LinearLayout listLayer;
+
+    /**
+     * Same object as rootView when built by bind.
+     */
+    public final LinearLayout contentLayout;
+
+    public AttachmentSectionBinding(LinearLayout rootView, RelativeLayout attachExpandLayout, ImageView attachExpandImage, TextView attachExpandText, TextView attachToggleButton, TextView attachToggleDivider, View paddingDivider, TextView downloadAllText, InterceptDisallowRecyclerView hListView, TextView headerText, LinearLayout hListLayer, LinearLayout listItemLayer, LinearLayout listLayer, LinearLayout contentLayout) {
+        this.rootView = rootView;
+        this.attachExpandLayout = attachExpandLayout;
+        this.attachExpandImage = attachExpandImage;
+        this.attachExpandText = attachExpandText;
+        this.attachToggleButton = attachToggleButton;
+        this.attachToggleDivider = attachToggleDivider;
+        this.paddingDivider = paddingDivider;
+        this.downloadAllText = downloadAllText;
+        this.hListView = hListView;
+        this.headerText = headerText;
+        this.hListLayer = hListLayer;
+        this.listItemLayer = listItemLayer;
+        this.listLayer = listLayer;
+        this.contentLayout = contentLayout;
+    }
+
+    @Override
+    public final View getRoot() {
+        return rootView;
+    }
+
+    /**
+     * Binds an already inflated view, so nothing is inflated or attached here. All twelve children
+     * must be present; otherwise a NullPointerException names the first missing ID, in the order
+     * checked below.
+     */
+    public static AttachmentSectionBinding bind(View view) {
+        // id is set before each check; after a failure it still names the view that came back
+        // null.
+        int id = R.id.attach_expand_btn;
+        // The expand button ID is typed as a RelativeLayout, not a Button, so the layout must
+        // declare it that way.
+        RelativeLayout attachExpandLayout = (RelativeLayout)javax.mail.internet.x_2.w(R.id.attach_expand_btn, view);
+        if(attachExpandLayout != null) {
+            id = R.id.attach_expand_img;
+            ImageView attachExpandImage = (ImageView)javax.mail.internet.x_2.w(R.id.attach_expand_img, view);
+            if(attachExpandImage != null) {
+                id = R.id.attach_expand_txt;
+                TextView attachExpandText = (TextView)javax.mail.internet.x_2.w(R.id.attach_expand_txt, view);
+                if(attachExpandText != null) {
+                    id = R.id.attach_toggle_btn;
+                    TextView attachToggleButton = (TextView)javax.mail.internet.x_2.w(R.id.attach_toggle_btn, view);
+                    if(attachToggleButton != null) {
+                        id = R.id.attach_toggle_btn_divider;
+                        TextView attachToggleDivider = (TextView)javax.mail.internet.x_2.w(R.id.attach_toggle_btn_divider, view);
+                        if(attachToggleDivider != null) {
+                            id = R.id.hlist_padding_divider;
+                            // The padding divider is kept as a plain View, so any view type
+                            // satisfies this check.
+                            View paddingDivider = javax.mail.internet.x_2.w(R.id.hlist_padding_divider, view);
+                            if(paddingDivider != null) {
+                                id = R.id.read_attachment_download_all;
+                                TextView downloadAllText = (TextView)javax.mail.internet.x_2.w(R.id.read_attachment_download_all, view);
+                                if(downloadAllText != null) {
+                                    id = R.id.read_attachment_h_listview;
+                                    InterceptDisallowRecyclerView hListView = (InterceptDisallowRecyclerView)javax.mail.internet.x_2.w(R.id.read_attachment_h_listview, view);
+                                    if(hListView != null) {
+                                        id = R.id.read_attachment_header_text;
+                                        TextView headerText = (TextView)javax.mail.internet.x_2.w(R.id.read_attachment_header_text, view);
+                                        if(headerText != null) {
+                                            id = R.id.read_attachment_hlist_layer;
+                                            LinearLayout hListLayer = (LinearLayout)javax.mail.internet.x_2.w(R.id.read_attachment_hlist_layer, view);
+                                            if(hListLayer != null) {
+                                                id = R.id.read_attachment_list_item_layer;
+                                                LinearLayout listItemLayer = (LinearLayout)javax.mail.internet.x_2.w(R.id.read_attachment_list_item_layer, view);
+                                                if(listItemLayer != null) {
+                                                    id = R.id.read_attachment_list_layer;
+                                                    LinearLayout listLayer = (LinearLayout)javax.mail.internet.x_2.w(R.id.read_attachment_list_layer, view);
+                                                    if(listLayer != null) {
+                                                        // The root must be a LinearLayout; it is cast only
+                                                        // after every child check has passed.
+                                                        LinearLayout contentLayout = (LinearLayout)view;
+                                                        // contentLayout fills both the root and the content
+                                                        // slots.
+                                                        return new AttachmentSectionBinding(contentLayout, attachExpandLayout, attachExpandImage, attachExpandText, attachToggleButton, attachToggleDivider, paddingDivider, downloadAllText, hListView, headerText, hListLayer, listItemLayer, listLayer, contentLayout);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Only reached on a failed check; getResourceName turns id into its full resource name.
+        String missingId = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+
+import binding.LoginItemBinding;
+
+/**
+ * The root FrameLayout is the only view this binding holds.
+ */
+public final class FrameLayoutBinding implements LoginItemBinding {
+   @NonNull
+   public final FrameLayout rootView;
+
+   public FrameLayoutBinding(@NonNull FrameLayout rootView) {
+     this.rootView = rootView;
+   }
+
+   @Override
+   @NonNull
+   public View getRoot() {
+     return rootView;
+   }
+}

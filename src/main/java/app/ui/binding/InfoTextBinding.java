@@ -1,0 +1,29 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import layoutbinding.LoginItemBinding;
+
+/**
+ * ConstraintLayout root holding one TextView; getRoot returns the layout itself.
+ */
+public final class InfoTextBinding implements LoginItemBinding {
+
+    public final ConstraintLayout rootView;
+
+    public final TextView text;
+
+    public InfoTextBinding(ConstraintLayout rootView, TextView text) {
+        this.rootView = rootView;
+        this.text = text;
+    }
+
+    @Override
+    public final View getRoot() {
+        return rootView;
+    }
+
+}

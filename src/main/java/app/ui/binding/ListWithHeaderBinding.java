@@ -1,0 +1,32 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import layoutbinding.LoginItemBinding;
+
+/**
+ * Root layout with a ListView and a nested ActionBarBinding; getRoot returns only the outer
+ * layout.
+ */
+public final class ListWithHeaderBinding implements LoginItemBinding {
+
+    public final LinearLayout rootView;
+
+    public final ListView listView;
+
+    public final ActionBarBinding innerBinding;
+
+    public ListWithHeaderBinding(LinearLayout rootView, ListView listView, ActionBarBinding innerBinding) {
+        this.rootView = rootView;
+        this.listView = listView;
+        this.innerBinding = innerBinding;
+    }
+
+    @Override
+    public final View getRoot() {
+        return rootView;
+    }
+
+}

@@ -1,0 +1,111 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import layoutbinding.LoginItemBinding;
+
+import net.daum.android.mail.R;
+import net.daum.android.mail.legacy.widget.MessageLinearLayout;
+import net.daum.android.mail.legacy.widget.Star;
+import net.daum.android.mail.list.view.MailListAddressView;
+
+/**
+ * Binding for one message list row: the root plus the cancel-sent text, state text and second-line
+ * layout.
+ */
+public final class MessageRowBinding implements LoginItemBinding {
+
+    public final MessageLinearLayout rootView;
+
+    public final TextView cancelSentText;
+
+    public final TextView stateText;
+
+    public final RelativeLayout secondLine;
+
+    public MessageRowBinding(MessageLinearLayout rootView, TextView cancelSentText, TextView stateText, RelativeLayout secondLine) {
+        this.rootView = rootView;
+        this.cancelSentText = cancelSentText;
+        this.stateText = stateText;
+        this.secondLine = secondLine;
+    }
+
+    @Override
+    public final View getRoot() {
+        return rootView;
+    }
+
+    /**
+     * Inflates the row without attaching it to root, because the RecyclerView adds it itself.
+     * Every child checked below must be present, or a NullPointerException names the first missing
+     * ID.
+     */
+    public static MessageRowBinding inflate(LayoutInflater inflater, RecyclerView root) {
+        View view = inflater.inflate(R.layout.fragment_message_list_row, root, false);
+        // id is updated before each check, so after a null result it still holds the ID that
+        // failed.
+        int id = R.id.message_list_address_view;
+        // Several children are checked only for presence; just three of them reach the binding.
+        MailListAddressView addressView = (MailListAddressView)javax.mail.internet.x_2.w(R.id.message_list_address_view, view);
+        if(addressView != null) {
+            id = R.id.message_list_info_layer;
+            RelativeLayout infoLayer = (RelativeLayout)javax.mail.internet.x_2.w(R.id.message_list_info_layer, view);
+            if(infoLayer != null) {
+                id = R.id.message_list_preview_text;
+                RelativeLayout previewText = (RelativeLayout)javax.mail.internet.x_2.w(R.id.message_list_preview_text, view);
+                if(previewText != null) {
+                    id = R.id.message_list_row_cancel_sent;
+                    TextView cancelSentText = (TextView)javax.mail.internet.x_2.w(R.id.message_list_row_cancel_sent, view);
+                    if(cancelSentText != null) {
+                        id = R.id.message_list_row_content;
+                        TextView contentText = (TextView)javax.mail.internet.x_2.w(R.id.message_list_row_content, view);
+                        if(contentText != null) {
+                            id = R.id.message_list_row_folder;
+                            TextView folderText = (TextView)javax.mail.internet.x_2.w(R.id.message_list_row_folder, view);
+                            if(folderText != null) {
+                                id = R.id.message_list_row_profile_divider;
+                                View profileDivider = javax.mail.internet.x_2.w(R.id.message_list_row_profile_divider, view);
+                                if(profileDivider != null) {
+                                    id = R.id.message_list_row_profile_tag;
+                                    View profileTag = javax.mail.internet.x_2.w(R.id.message_list_row_profile_tag, view);
+                                    if(profileTag != null) {
+                                        id = R.id.message_list_row_star;
+                                        Star star = (Star)javax.mail.internet.x_2.w(R.id.message_list_row_star, view);
+                                        if(star != null) {
+                                            id = R.id.message_list_row_state;
+                                            TextView stateText = (TextView)javax.mail.internet.x_2.w(R.id.message_list_row_state, view);
+                                            if(stateText != null) {
+                                                id = R.id.message_list_row_subject;
+                                                TextView subjectText = (TextView)javax.mail.internet.x_2.w(R.id.message_list_row_subject, view);
+                                                if(subjectText != null) {
+                                                    id = R.id.message_list_second_line;
+                                                    RelativeLayout secondLine = (RelativeLayout)javax.mail.internet.x_2.w(R.id.message_list_second_line, view);
+                                                    if(secondLine != null) {
+                                                        // The cast assumes the layout's top view is a
+                                                        // MessageLinearLayout; any other root throws
+                                                        // ClassCastException, not the missing-ID error.
+                                                        return new MessageRowBinding((MessageLinearLayout)view, cancelSentText, stateText, secondLine);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a check fails; getResourceName turns the numeric ID into its full
+        // resource name for the message.
+        String missingId = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+
+}

@@ -1,0 +1,128 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+
+import javax.mail.internet.x_2;
+
+import binding.LoginItemBinding;
+import net.daum.android.mail.R;
+
+/**
+ * Holds the views of one attachment row. Every field is non-null once built, because inflate
+ * throws before constructing if any view is absent.
+ */
+public final class ReadAttachmentItemBinding implements LoginItemBinding {
+   @NonNull
+   public final LinearLayout rootView;
+
+   @NonNull
+   public final LinearLayout readAttachmentDownloadPhoneLayer;
+
+   @NonNull
+   public final CircularProgressView readAttachmentDownloadProgress;
+
+   @NonNull
+   public final LinearLayout readAttachmentDownloadProgressLayer;
+
+   @NonNull
+   public final RelativeLayout readAttachmentItemLayer;
+
+   @NonNull
+   public final TextView readAttachmentThumbnail;
+
+   @NonNull
+   public final TextView readAttachmentTitleText;
+
+   public ReadAttachmentItemBinding(@NonNull LinearLayout rootView,
+       @NonNull LinearLayout readAttachmentDownloadPhoneLayer,
+       @NonNull CircularProgressView readAttachmentDownloadProgress,
+       @NonNull LinearLayout readAttachmentDownloadProgressLayer,
+       @NonNull RelativeLayout readAttachmentItemLayer, @NonNull TextView readAttachmentThumbnail,
+       @NonNull TextView readAttachmentTitleText) {
+     this.rootView = rootView;
+     this.readAttachmentDownloadPhoneLayer = readAttachmentDownloadPhoneLayer;
+     this.readAttachmentDownloadProgress = readAttachmentDownloadProgress;
+     this.readAttachmentDownloadProgressLayer = readAttachmentDownloadProgressLayer;
+     this.readAttachmentItemLayer = readAttachmentItemLayer;
+     this.readAttachmentThumbnail = readAttachmentThumbnail;
+     this.readAttachmentTitleText = readAttachmentTitleText;
+   }
+
+   @Override
+   @NonNull
+   public View getRoot() {
+     return rootView;
+   }
+
+   @NonNull
+   public static ReadAttachmentItemBinding inflate(@NonNull LayoutInflater inflater,
+       @Nullable LinearLayout parent) {
+     // attachToRoot is false, so parent only supplies layout parameters and may be null. The
+     // caller must add the returned root to a parent itself.
+     View rootView = inflater.inflate(R.layout.read_attachment_list_item, parent, false);
+     // id always holds the last ID tried, so after a break it names the view that was missing.
+     int id;
+     missingId: {
+       // The divider must be present for inflation to succeed, even though the binding does not
+       // keep it.
+       id = R.id.attach_list_item_divider;
+       View attachListItemDivider = x_2.w(id, rootView);
+       if (attachListItemDivider == null) {
+         break missingId;
+       }
+
+       id = R.id.read_attachment_download_phone_layer;
+       LinearLayout readAttachmentDownloadPhoneLayer = (LinearLayout) x_2.w(id, rootView);
+       if (readAttachmentDownloadPhoneLayer == null) {
+         break missingId;
+       }
+
+       id = R.id.read_attachment_download_progress;
+       CircularProgressView readAttachmentDownloadProgress = (CircularProgressView) x_2.w(id, rootView);
+       if (readAttachmentDownloadProgress == null) {
+         break missingId;
+       }
+
+       id = R.id.read_attachment_download_progress_layer;
+       LinearLayout readAttachmentDownloadProgressLayer = (LinearLayout) x_2.w(id, rootView);
+       if (readAttachmentDownloadProgressLayer == null) {
+         break missingId;
+       }
+
+       id = R.id.read_attachment_item_layer;
+       RelativeLayout readAttachmentItemLayer = (RelativeLayout) x_2.w(id, rootView);
+       if (readAttachmentItemLayer == null) {
+         break missingId;
+       }
+
+       id = R.id.read_attachment_thumbnail;
+       TextView readAttachmentThumbnail = (TextView) x_2.w(id, rootView);
+       if (readAttachmentThumbnail == null) {
+         break missingId;
+       }
+
+       id = R.id.read_attachment_title_text;
+       TextView readAttachmentTitleText = (TextView) x_2.w(id, rootView);
+       if (readAttachmentTitleText == null) {
+         break missingId;
+       }
+
+       // The root is cast to LinearLayout. A layout with another root class fails here with
+       // ClassCastException rather than with the missing-view error.
+       return new ReadAttachmentItemBinding((LinearLayout) rootView, readAttachmentDownloadPhoneLayer, readAttachmentDownloadProgress, readAttachmentDownloadProgressLayer, readAttachmentItemLayer, readAttachmentThumbnail, readAttachmentTitleText);
+     }
+     // Reached only through a break. Checks run in a fixed order, so when several views are absent
+     // only the first one is reported.
+     String missingId = rootView.getResources().getResourceName(id);
+     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+   }
+}

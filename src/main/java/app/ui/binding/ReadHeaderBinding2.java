@@ -1,0 +1,147 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import javax.mail.internet.x_2;
+
+import binding.LoginItemBinding;
+import net.daum.android.mail.R;
+
+/**
+ * Header views of the read screen. An instance is built only by bind or by the constructor
+ * directly.
+ */
+public final class ReadHeaderBinding2 implements LoginItemBinding {
+   @NonNull
+   public final RelativeLayout rootView;
+
+   @NonNull
+   public final TextView profileFrom;
+
+   @NonNull
+   public final LinearLayout readFromTextLayer;
+
+   @NonNull
+   public final LinearLayout readHeaderMore;
+
+   @NonNull
+   public final ImageView readHeaderMoreBtn;
+
+   @NonNull
+   public final RelativeLayout rootLayout;
+
+   @NonNull
+   public final TextView readProfile;
+
+   @NonNull
+   public final TextView readReceiveTime;
+
+   @NonNull
+   public final LinearLayout reminder;
+
+   @NonNull
+   public final ImageView reminderIcon;
+
+   public ReadHeaderBinding2(@NonNull RelativeLayout rootView, @NonNull TextView profileFrom,
+       @NonNull LinearLayout readFromTextLayer, @NonNull LinearLayout readHeaderMore,
+       @NonNull ImageView readHeaderMoreBtn, @NonNull RelativeLayout rootLayout,
+       @NonNull TextView readProfile, @NonNull TextView readReceiveTime,
+       @NonNull LinearLayout reminder, @NonNull ImageView reminderIcon) {
+     this.rootView = rootView;
+     this.profileFrom = profileFrom;
+     this.readFromTextLayer = readFromTextLayer;
+     this.readHeaderMore = readHeaderMore;
+     this.readHeaderMoreBtn = readHeaderMoreBtn;
+     this.rootLayout = rootLayout;
+     this.readProfile = readProfile;
+     this.readReceiveTime = readReceiveTime;
+     this.reminder = reminder;
+     this.reminderIcon = reminderIcon;
+   }
+
+   @Override
+   @NonNull
+   public View getRoot() {
+     return rootView;
+   }
+
+   /**
+    * Binds an already inflated view rather than inflating one. rootView must be a RelativeLayout
+    * that contains every ID checked below; otherwise this throws.
+    */
+   @NonNull
+   public static ReadHeaderBinding2 bind(@NonNull View rootView) {
+     int id;
+     missingId: {
+       id = R.id.profile_from;
+       TextView profileFrom = (TextView) x_2.w(id, rootView);
+       if (profileFrom == null) {
+         break missingId;
+       }
+
+       id = R.id.read_from_text_layer;
+       LinearLayout readFromTextLayer = (LinearLayout) x_2.w(id, rootView);
+       if (readFromTextLayer == null) {
+         break missingId;
+       }
+
+       id = R.id.read_header_more;
+       LinearLayout readHeaderMore = (LinearLayout) x_2.w(id, rootView);
+       if (readHeaderMore == null) {
+         break missingId;
+       }
+
+       id = R.id.read_header_more_btn;
+       ImageView readHeaderMoreBtn = (ImageView) x_2.w(id, rootView);
+       if (readHeaderMoreBtn == null) {
+         break missingId;
+       }
+
+       // The cast runs only after four lookups succeed. A root of another class that has those
+       // views throws ClassCastException, not the missing-view error.
+       RelativeLayout rootView_ = (RelativeLayout) rootView;
+
+       id = R.id.read_profile;
+       TextView readProfile = (TextView) x_2.w(id, rootView);
+       if (readProfile == null) {
+         break missingId;
+       }
+
+       id = R.id.read_profile_layer;
+       RelativeLayout readProfileLayer = (RelativeLayout) x_2.w(id, rootView);
+       if (readProfileLayer == null) {
+         break missingId;
+       }
+
+       id = R.id.read_receive_time;
+       TextView readReceiveTime = (TextView) x_2.w(id, rootView);
+       if (readReceiveTime == null) {
+         break missingId;
+       }
+
+       id = R.id.reminder;
+       LinearLayout reminder = (LinearLayout) x_2.w(id, rootView);
+       if (reminder == null) {
+         break missingId;
+       }
+
+       id = R.id.reminder_icon;
+       ImageView reminderIcon = (ImageView) x_2.w(id, rootView);
+       if (reminderIcon == null) {
+         break missingId;
+       }
+
+       return new ReadHeaderBinding2(rootView_, profileFrom, readFromTextLayer, readHeaderMore, readHeaderMoreBtn, rootView_, readProfile, readReceiveTime, reminder, reminderIcon);
+     }
+     // getResourceName returns the full "package:type/entry" name of the first ID that was not
+     // found.
+     String missingId = rootView.getResources().getResourceName(id);
+     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+   }
+}

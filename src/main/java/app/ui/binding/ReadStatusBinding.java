@@ -1,0 +1,158 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import javax.mail.internet.x_2;
+
+import binding.LoginItemBinding;
+import net.daum.android.mail.R;
+
+/**
+ * Serves three layouts, told apart by bindingType: 0 for the coordinator variant, 1 from bind and
+ * 2 from bindImageToggle. Field names fit one use only, so the other variants store different
+ * views in them.
+ */
+public final class ReadStatusBinding implements LoginItemBinding {
+   public final int bindingType;
+
+   public final LinearLayout rootView;
+
+   public final ViewGroup actionLayer;
+
+   public final View messageText;
+
+   public final View messageLayer;
+
+   public final View iconView;
+
+   public final View labelView;
+
+   public ReadStatusBinding(LinearLayout rootView, LinearLayout actionLayer, TextView messageText,
+       LinearLayout messageLayer, View iconView, View labelView, int bindingType) {
+     this.bindingType = bindingType;
+     this.rootView = rootView;
+     this.actionLayer = actionLayer;
+     this.messageText = messageText;
+     this.messageLayer = messageLayer;
+     this.iconView = iconView;
+     this.labelView = labelView;
+   }
+
+   public ReadStatusBinding(CoordinatorLayout actionLayer, CoordinatorLayout messageText,
+       FloatingActionButton messageLayer, RelativeLayout iconView, LinearLayout rootView,
+       RelativeLayout labelView) {
+     // With 0, getRoot returns actionLayer rather than the LinearLayout held in rootView.
+     bindingType = 0;
+     this.actionLayer = actionLayer;
+     this.messageText = messageText;
+     this.messageLayer = messageLayer;
+     this.iconView = iconView;
+     this.rootView = rootView;
+     this.labelView = labelView;
+   }
+
+   @Override
+   @NonNull
+   public View getRoot() {
+     // The coordinator variant keeps its root in actionLayer
+     switch (bindingType) {
+       case 0:
+         return (CoordinatorLayout) actionLayer;
+       default:
+         return rootView;
+     }
+   }
+
+   /**
+    * btn_read_reload goes to actionLayer, read_loading_fail_message to messageText, refresh_icon
+    * to iconView and refresh_text to labelView. The root fills both rootView and messageLayer.
+    */
+   @NonNull
+   public static ReadStatusBinding bind(@NonNull View rootView) {
+     int id;
+     missingId: {
+       id = R.id.btn_read_reload;
+       LinearLayout btnReadReload = (LinearLayout) x_2.w(id, rootView);
+       if (btnReadReload == null) {
+         break missingId;
+       }
+
+       id = R.id.read_loading_fail_message;
+       TextView readLoadingFailMessage = (TextView) x_2.w(id, rootView);
+       if (readLoadingFailMessage == null) {
+         break missingId;
+       }
+
+       // The cast runs after two lookups succeed. A root that is not a LinearLayout then throws
+       // ClassCastException instead of the missing-view error.
+       LinearLayout rootView_ = (LinearLayout) rootView;
+
+       id = R.id.refresh_icon;
+       ImageView refreshIcon = (ImageView) x_2.w(id, rootView);
+       if (refreshIcon == null) {
+         break missingId;
+       }
+
+       id = R.id.refresh_text;
+       TextView refreshText = (TextView) x_2.w(id, rootView);
+       if (refreshText == null) {
+         break missingId;
+       }
+
+       return new ReadStatusBinding(rootView_, btnReadReload, readLoadingFailMessage,
+           rootView_, refreshIcon, refreshText, 1);
+     }
+     String missingId = rootView.getResources().getResourceName(id);
+     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+   }
+
+   @NonNull
+   public static ReadStatusBinding bindImageToggle(@NonNull View rootView) {
+     // Here the cast runs before any lookup, so a wrong root class fails before any ID is checked.
+     LinearLayout rootView_ = (LinearLayout) rootView;
+
+     int id;
+     missingId: {
+       id = R.id.read_toggle_image_address_btn;
+       TextView readToggleImageAddressBtn = (TextView) x_2.w(id, rootView);
+       if (readToggleImageAddressBtn == null) {
+         break missingId;
+       }
+
+       id = R.id.read_toggle_image_address_layer;
+       LinearLayout readToggleImageAddressLayer = (LinearLayout) x_2.w(id, rootView);
+       if (readToggleImageAddressLayer == null) {
+         break missingId;
+       }
+
+       id = R.id.read_toggle_image_btn;
+       TextView readToggleImageBtn = (TextView) x_2.w(id, rootView);
+       if (readToggleImageBtn == null) {
+         break missingId;
+       }
+
+       id = R.id.read_toggle_image_layer;
+       LinearLayout readToggleImageLayer = (LinearLayout) x_2.w(id, rootView);
+       if (readToggleImageLayer == null) {
+         break missingId;
+       }
+
+       // The root fills rootView and actionLayer. The address button goes to messageText, the
+       // address layer to messageLayer, the image button to iconView and the image layer to
+       // labelView.
+       return new ReadStatusBinding(rootView_, rootView_, readToggleImageAddressBtn, readToggleImageAddressLayer, readToggleImageBtn, readToggleImageLayer, 2);
+     }
+     String missingId = rootView.getResources().getResourceName(id);
+     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+   }
+}

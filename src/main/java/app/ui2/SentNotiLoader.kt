@@ -1,0 +1,116 @@
+package app.ui2
+
+import android.os.Message
+import android.view.View
+import android.view.ViewGroup
+import app.error2.UnknownException
+import app.folder2.SFolderFactory
+import app.rx.errorEmitterIfActive
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import cinnamon.api.CinnamonClient
+import cinnamon.api.SentNotiListAction
+import timeout.a_2
+import mail.sync.request.EventBus
+import mail.sync4.MailHelper
+import mail.util.MailUtils
+import net.daum.android.mail.command.cinnamon.model.mail.CinnamonRecipient
+import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSentNotiMail
+import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSentNotiMailList
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
+import app.view.v2_2
+import unnamed.CommonUtils
+
+/**
+ * Serves two roles: as an emitter source the fields are account, page offset and limit; as an
+ * insets listener they are layout params and base left and right margins.
+ */
+class SentNotiLoader(
+    private val account: Any,
+    private val offset: Int,
+    private val limit: Int
+) : q3.b0_2, vc.b0_2 {
+
+    override fun e(emitter: a_2) {
+        val acc = account as Account
+        val messages = ArrayList<DaumSentNotiMessage>()
+
+        // If this check fails, only the error is emitted and no request is made.
+        if (!MailUtils.blockingCheck(3L)) {
+            emitter.errorEmitterIfActive(UnknownException("syncSentNotiList fail"))
+            return
+        }
+
+        // Failures are only logged; the response then stays null
+        var response: CinnamonSentNotiMailList? = null
+        try {
+            response = CinnamonClient.request(
+                acc,
+                SentNotiListAction(acc, offset, limit, null),
+                null,
+                null,
+                25
+            ) as CinnamonSentNotiMailList?
+        } catch (e: Throwable) {
+            if (e is NotModifiedException) {
+                CommonUtils.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+            } else {
+                Logger2.e("extension", "tryOrNull", e)
+            }
+        }
+
+        // A null response or a zero total emits an empty list and leaves the stored folder count
+        // untouched.
+        if (response != null && response.getTotal() > 0L) {
+            response.getList().forEach { mail: CinnamonSentNotiMail ->
+                if (mail.getRecipients().isNotEmpty()) {
+                    // Each recipient becomes its own message carrying the mail's full recipient
+                    // list; mails with 3 and 0 recipients yield 3 messages.
+                    mail.getRecipients().forEach { recipient: CinnamonRecipient ->
+                        val msg = DaumSentNotiMessage()
+                        msg.setCancelable(recipient.getCancelable())
+                        msg.setSubject(mail.getSubject())
+                        msg.setMailId(mail.getMailId())
+                        msg.setMsgId(mail.getId())
+                        msg.setToAddr(recipient.getToAddr())
+                        msg.setToName(recipient.getToName())
+                        msg.setSendTime(mail.getSendTime())
+                        msg.setCheckCode(DaumSentNotiMessage.convertCheckStatusToCode(recipient.getCheckStatus()))
+                        msg.setCheckTime(recipient.getCheckTime())
+                        msg.setRecipients(mail.getRecipients())
+                        messages.add(msg)
+                    }
+                }
+            }
+
+            // The total is a Long and is narrowed with toInt().
+            acc.settings.setSpecialFolderTotalCount("CMAIL", response.getTotal().toInt())
+            val msg = Message.obtain()
+            msg.what = 221
+            msg.data = MailHelper.folderCountBundle(
+                SFolderFactory.folderNameOf(DaumSentFolder::class.java),
+                response.getTotal().toInt(),
+                acc.id,
+                0L,
+                0
+            )
+            // Posted only after the count is saved to the settings.
+            EventBus.post(msg)
+        }
+
+        // A failed request still emits a list, not an error.
+        emitter.b(messages)
+    }
+
+    override fun l(view: View, insets: v2_2): v2_2 {
+        (account as ViewGroup.MarginLayoutParams).apply {
+            // Each margin is its base value plus the inset, so offset 16 with inset 24 gives 40;
+            // insets are returned as received.
+            leftMargin = offset + insets.b()
+            rightMargin = limit + insets.c()
+        }
+        return insets
+    }
+}

@@ -1,0 +1,307 @@
+package app.ui3
+
+import addressbook.adapter.AddressGroupAdapter2
+import addressbook.selection.DialogClickListener
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.webkit.SslErrorHandler
+import androidx.viewpager2.widget.ViewPager2
+import app.account.actions.SettingsAdapter
+import app.background.TaskRunner
+import app.base.BaseActivity
+import app.base.BaseAppCompatActivity
+import app.base.WebViewResultCallback
+import app.dispatch.RunnableDispatcher
+import app.download3.DownloadedFileInfo
+import app.helper.AppHelper
+import app.launcher.ActivityStarter
+import app.log.Logger
+import app.manager.MailAccountManager
+import app.update.UpdateManager
+import app.base.ActivityResultHandler
+import app.navigation.Navigation
+import app.result.TiaraAnalytics
+import app.setting.AccountSettingAdapter
+import app.setting.ui.SettingsCallback
+import app.setting.ui.SettingsItemAdapter
+import app.thread.MainThreadExecutor
+import app.ui.dialog.DialogAction
+import app.util.DialogUtils
+import com.kakao.adfit.ads.bizboard.BizBoardAdView
+import dialog.CallbackLambda
+import dialog.DialogBuilder
+import dialog.GoPlayStoreFunction
+import mail.address.AddressSource
+import mail.attach.view.AttachmentViewHolderBase
+import net.daum.android.mail.R
+import net.daum.android.mail.addressbook.model.AddressItem
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.setting.activity.AccountLoginInfoSettingActivity
+import net.daum.android.mail.legacy.setting.activity.AccountSettingActivity
+import net.daum.android.mail.legacy.setting.activity.MailNotiSettingActivity
+import net.daum.android.mail.legacy.setting.activity.SettingAccountChooseActivity
+import net.daum.android.mail.list.view.MailListView
+import net.daum.android.mail.read.view.ReadInformWarningView
+import net.daum.android.mail.settings.MainSettingActivity
+import net.daum.android.mail.viewer.eml.view.MailContentHeaderView
+import net.daum.android.mail.walkthrough.WalkthroughFragment
+import net.daum.android.mail.write.model.AttachmentItem
+import net.daum.android.mail.write.view.WriteAttachView
+import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
+import net.daum.android.mail.command.cinnamon.model.appInfo.NoticeLayerInfo
+import net.daum.android.mail.command.cinnamon.model.appInfo.UpdateLayerInfo
+import net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo
+import walkthrough.WalkthroughAdapter
+
+/**
+ * Click listener shared by many call sites; [kind] selects the behaviour,
+ * [target] and [payload] are the values captured for it.
+ */
+class ClickDispatcher(
+    val kind: Int,
+    val target: Any?,
+    val payload: Any?,
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        when (kind) {
+            0 -> {
+                val l = target as BizBoardAdView.OnAdHideButtonClickListener
+                val bizBoardAdView = payload as BizBoardAdView
+                val v2 = v
+                BizBoardAdView.b(l, bizBoardAdView, v2)
+            }
+            1 -> {
+                val adapter = target as AddressGroupAdapter2
+                val item = payload as AddressItem
+                val itemListener = adapter.itemListener
+                if (itemListener != null) {
+                    val fragment = itemListener.fragment
+                    if (fragment.viewModel.source == AddressSource.DAUM_ADDRESS) {
+                        TiaraAnalytics.trackEvent(
+                            AppHelper.getAnalyticsContext(),
+                            fragment.activity,
+                            "\ub2e4\uc74c_\uc8fc\uc18c\ub85d_\uc0ad\uc81c",
+                            null,
+                            12
+                        )
+                        val activity = fragment.activity
+                        val builder = DialogBuilder(activity)
+                        builder.setTitle(R.string.write_dialog_delete_address_title_with_no_message)
+                        builder.setPositiveButton(R.string.dialog_button_ok)
+                        builder.setNegativeButton(R.string.cancel)
+                        builder.onClickListener = DialogClickListener(0, fragment, item)
+                        fragment.deleteDialog = builder.show()
+                        fragment.onDialogShown()
+                    } else if (fragment.viewModel.source == AddressSource.RECENT_ADDRESS) {
+                        TiaraAnalytics.trackEvent(
+                            AppHelper.getAnalyticsContext(),
+                            fragment.activity,
+                            "\ucd5c\uadfc_\uc8fc\uc18c\ub85d_\uc0ad\uc81c",
+                            null,
+                            12
+                        )
+                        fragment.viewModel.deleteAddress(fragment.viewModel.source, item)
+                    }
+                }
+            }
+            2 -> {
+                val oCL = target as DialogAction
+                val userOCL = payload as View.OnClickListener
+                val view = v
+                userOCL.onClick(view)
+                oCL.dialog.dismiss()
+            }
+            3 -> {
+                val activity = target as BaseAppCompatActivity
+                val noticeInfo = payload as MaintenanceNoticeInfo
+                Navigation.openWebView(activity, noticeInfo.mwLink, true, CallbackLambda.MAINTENANCE)
+            }
+            4 -> {
+                val activity = target as BaseAppCompatActivity
+                val builder = payload as DialogBuilder
+                val unsupportedAttachmentCsUrl = AppInfo.getAppInfo().unsupportedAttachmentCsUrl
+                Navigation.openWebView(activity, unsupportedAttachmentCsUrl, false, null)
+                val dialog = builder.dialog
+                if (dialog != null) {
+                    DialogUtils.dismissSafely(dialog)
+                }
+            }
+            5 -> {
+                val activity = target as BaseAppCompatActivity
+                val updateLayerInfo = payload as UpdateLayerInfo
+                activity.dismissLayer()
+                val criticalUpdate = updateLayerInfo.criticalUpdate
+                UpdateManager.showUpdateDialog(activity, criticalUpdate, GoPlayStoreFunction(1))
+            }
+            6 -> {
+                val adapter = target as SettingsItemAdapter
+                val activity = payload as AccountLoginInfoSettingActivity
+                val context = adapter.context
+                val baseActivity = if (context is BaseActivity) context else null
+                if (baseActivity != null) {
+                    val settingAccount = activity.settingAccount
+                    Navigation.openWebViewWithAccount(
+                        baseActivity,
+                        "https://member.mailservice.example/m/withdraw",
+                        true,
+                        settingAccount,
+                        "https://mail.mailservice.example/unregister_done",
+                        WebViewResultCallback(1, baseActivity, activity),
+                        SettingsCallback.WITHDRAW
+                    )
+                }
+            }
+            7 -> {
+                val activity = target as SettingAccountChooseActivity
+                val account = payload as Account
+                var taggedAccount: Account? = null
+                if (v.tag != null && v.tag is Account) {
+                    taggedAccount = v.tag as Account
+                }
+                val chooseMode = activity.chooseMode
+                if (chooseMode != 1) {
+                    if (chooseMode == 2) {
+                        MailAccountManager.getInstance().selectAccount(taggedAccount!!.id)
+                        val intent = Intent()
+                        intent.putExtra("account_id", taggedAccount.id)
+                        activity.deliverResult(-1, intent)
+                        activity.finish()
+                    }
+                } else {
+                    val id = account.id
+                    val applicationContext = activity.applicationContext
+                    val intent = Intent(applicationContext, MailNotiSettingActivity::class.java)
+                    intent.putExtra("accountId", id)
+                    Navigation.startActivity(activity, intent)
+                }
+            }
+            8 -> {
+                val adapter = target as AccountSettingAdapter
+                val account = payload as Account
+                val activity = adapter.context as Activity
+                val intent = Intent(activity, AccountLoginInfoSettingActivity::class.java)
+                intent.putExtra("accountId", account.id)
+                intent.flags = 603979776
+                ActivityStarter.start(activity, intent)
+            }
+            9 -> {
+                val adapter = target as SettingsItemAdapter
+                val set = payload as Set<*>
+                if (adapter.context is Activity && set.size > 1) {
+                    MainThreadExecutor.getInstance().handler.post(RunnableDispatcher(9, adapter, set))
+                }
+            }
+            10 -> {
+                val taskRunner = target as TaskRunner?
+                taskRunner?.execute()
+            }
+            11 -> {
+                val noticeLayerInfo = target as NoticeLayerInfo
+                val activity = payload as BaseAppCompatActivity
+                if (noticeLayerInfo.noticeUrl.length > 0) {
+                    Navigation.openNoticeUrl(activity, noticeLayerInfo.noticeUrl)
+                }
+            }
+            12 -> {
+                val url = target as String
+                val mailListView: BaseView = payload as MailListView
+                Logger.log(2, "MailListViewModel", "open url=$url")
+                val applicationContext = mailListView.baseActivity.applicationContext
+                try {
+                    val uri = Uri.parse(url)
+                    val intent = Intent("android.intent.action.VIEW", uri)
+                    intent.addFlags(268435456)
+                    applicationContext.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    AppHelper.makeToast(
+                        applicationContext, 0, 1,
+                        applicationContext.getString(R.string.no_related_apps_chooser)
+                    ).show()
+                } catch (e: Exception) {
+                    AppHelper.makeToast(
+                        applicationContext, 0, 1,
+                        applicationContext.getString(R.string.toast_common_fail)
+                    ).show()
+                }
+            }
+
+            13 -> {
+                val handler = target as SslErrorHandler?
+                val warningView = payload as ReadInformWarningView
+                handler?.proceed()
+                val readContentView = warningView.readFragment.readContentView!!
+                readContentView.contentController.reload()
+            }
+            14 -> {
+                val holder = target as AttachmentViewHolderBase
+                val itemView = payload as View
+                val position = holder.currentPosition()
+                if (position != -1) {
+                    val listener = holder.onItemClickListener
+                    listener?.onItemClick(null, itemView, position, -1L)
+                }
+            }
+            15 -> {
+                val activity: BaseAppCompatActivity = target as MainSettingActivity
+                val account = payload as Account
+                val id = account.id
+                val intent = Intent(activity, AccountSettingActivity::class.java)
+                intent.putExtra("accountId", id)
+                activity.launchForResult(intent, ActivityResultHandler(activity, 1))
+            }
+            16 -> {
+                val adapter = target as SettingsAdapter
+                val noticeLayerInfo = payload as NoticeLayerInfo
+                val context = adapter.context
+                Navigation.openNoticeUrl(context as Activity, noticeLayerInfo.noticeUrl)
+            }
+            17 -> {
+                val headerView = target as MailContentHeaderView
+                val downloadedFileInfo = payload as DownloadedFileInfo
+                try {
+                    Navigation.openDownloadedFile(
+                        headerView.hostActivity,
+                        downloadedFileInfo.uri,
+                        downloadedFileInfo.mimeType
+                    )
+                } catch (e: Throwable) {
+                    Logger.error("extension", "tryIgnore", e)
+                }
+            }
+            18 -> {
+                val fragment = target as WalkthroughFragment
+                val adapter = payload as WalkthroughAdapter
+                val viewPager = fragment.viewBinding.viewPager as ViewPager2
+                val length = adapter.pages.size
+                if (length > 1) {
+                    val nextItem = viewPager.currentItem + 1
+                    if (nextItem < length) {
+                        viewPager.setCurrentItem(nextItem, true)
+                    }
+                }
+            }
+            19 -> {
+                val attachView = target as WriteAttachView
+                val item = payload as AttachmentItem
+                val viewModel = attachView.viewModel
+                val attachmentUseCase = viewModel.attachmentUseCase
+                val attachmentsData = attachmentUseCase.attachmentsData
+                val list = attachmentUseCase.currentAttachments().toMutableList()
+                list.remove(item)
+                attachmentsData.j(list)
+            }
+            else -> {
+                val attachView = target as WriteAttachView
+                @Suppress("UNCHECKED_CAST")
+                val attachments = payload as List<AttachmentItem>
+                attachView.expanded = !attachView.expanded
+                attachView.renderAttachments(attachments)
+            }
+        }
+    }
+}

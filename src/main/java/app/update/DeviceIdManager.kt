@@ -1,0 +1,67 @@
+package app.update
+
+import android.content.Context
+import android.text.TextUtils
+import app.dispatch.TaskHandler
+import app.executor.MailThreadPool
+import app.sidemenu.FunctionAdapter2
+import app.ui.Logger2
+import timeout.b_2
+import timeout.h_2
+import timeout.n_2
+import kd.k_2
+import net.daum.android.mail.MailApplication
+import vc.y_2
+
+class DeviceIdManager {
+
+    @JvmField
+    val context: Context = MailApplication.getInstance().applicationContext
+
+    @JvmField
+    var deviceId: String? = null
+    @JvmField
+    var pendingDeviceId: String? = null
+
+    /**
+     * TaskHandler type 28 supplies the id, which is then logged through LOG_DEVICE_ID.
+     */
+    fun createDeviceIdObservable(): n_2 {
+        val source = TaskHandler(this, 28)
+        val create = b_2(source, 0)
+        val logDeviceId = FunctionAdapter2(26, ShortcutIdMapper.LOG_DEVICE_ID)
+        val single: y_2 = h_2(create, logDeviceId, 2)
+        return single.i(k_2(MailThreadPool.getPool()))
+    }
+
+    /**
+     * Synchronized so the cached field and the preference read are not raced.
+     */
+    @Synchronized
+    fun getDeviceId(): String? {
+        // Preferences are read only while the cache is null, so a missing stored id is read again
+        // next call.
+        deviceId = deviceId ?: context.getSharedPreferences("device_id.xml", 0).getString("device_id", null)
+        // Only a non-empty id starting with "MA2" is returned; null, empty or other ids give null.
+        if (!TextUtils.isEmpty(deviceId) && (deviceId == null || deviceId!!.startsWith("MA2"))) {
+            return deviceId
+        }
+
+        Logger2.log(4, TAG, "need update device ID or null deviceId=$deviceId")
+        return null
+
+    }
+
+
+
+    companion object {
+        private const val TAG = "DeviceIDManager"
+
+        /**
+         * SYNCHRONIZED lazy builds a single instance on first access.
+         */
+        @JvmField
+        val LAZY_INSTANCE = lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazyFactory.DEVICE_ID_FACTORY)
+
+    }
+}

@@ -1,0 +1,86 @@
+package app.update
+
+import android.content.Context
+import android.content.pm.ShortcutInfo
+import android.content.pm.ShortcutManager
+import account.AccountManager2
+import app.dao.MailDao
+import app.ui.Logger2
+import app.view.animation.mapJoinOrEmpty
+import com.sun.mail.imap.a_2
+import net.daum.android.mail.legacy.model.folder.InboxFolder
+
+private const val TAG = "DynamicShortcutFactory"
+
+fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
+
+    // Ids already published; compared later to decide whether to republish.
+    val shortcutIds = shortcutManager.dynamicShortcuts.map(ShortcutInfo::getId).toSet()
+
+    val shortcuts = mutableListOf<ShortcutInfo>()
+    val accounts = AccountManager2.getInstance().accounts
+    val defaultSendAccount = AccountManager2.getInstance().getAccountById(EnvManager.getInstance().getDefaultSendAccountId())
+    // With no accounts or no default send account, existing shortcuts are left untouched.
+    if (accounts.isEmpty() || defaultSendAccount == null) {
+        Logger2.log(4, TAG, "dynamic shortcut same")
+        return
+    }
+
+    // Each builder is wrapped so a failure drops only that shortcut.
+    try {
+        shortcuts.addSafely(WriteShortcutBuilder(0, context, defaultSendAccount))
+    } catch (e: Throwable) {
+        Logger2.e("extension", "tryIgnore", e)
+    }
+
+    try {
+        if (defaultSendAccount.isIncomingCinnamon) {
+            shortcuts.addSafely(WriteShortcutBuilder(1, context, defaultSendAccount))
+        }
+    } catch (e: Throwable) {
+        Logger2.e("extension", "tryIgnore", e)
+    }
+
+    // 받은 메일함에 대한 단축 아이콘
+    val accountId = defaultSendAccount.getId().let {
+        // Inbox folder id of the default account, or 0 if none; it is also passed to the other
+        // accounts' shortcuts.
+        MailDao.instance.getFolderByType(context, it, InboxFolder::class.java)
+    }?.id ?: 0L
+    try {
+        shortcuts.addSafely(AccountShortcutBuilder(context, defaultSendAccount, accountId, 0))
+    } catch (e: Throwable) {
+        Logger2.e("extension", "tryIgnore", e)
+    }
+
+    // Caps the total at four, e.g. two write shortcuts plus the inbox leave room for one more
+    // account.
+    accounts.filter{ it.id != defaultSendAccount.id }
+        .take(4 - shortcuts.size)
+        .forEach { _account ->
+                a_2.v("dynamic shortcut add account ", _account.email, 2, TAG)
+                try {
+                    shortcuts.addSafely(AccountShortcutBuilder(context, _account, accountId, 1))
+                } catch (e: Throwable) {
+                    Logger2.e("extension", "tryIgnore", e)
+                }
+        }
+
+
+    /**
+     * 바로가기 아이콘에 변경이 있을때는 모두 지우고 새로 넣음.
+     */
+    val isSame = shortcuts.all { shortcut -> shortcut.id in shortcutIds }
+    // Only an id not yet published triggers a rewrite; a subset of the published ids counts as
+    // same.
+    if (!isSame) {
+        Logger2.log(4, TAG, "dynamic shortcut changed " + shortcuts.mapJoinOrEmpty(ShortcutIdMapper.SHORTCUT_LABEL))
+        // Removing first makes the new list fully replace the old one.
+        shortcutManager.removeAllDynamicShortcuts()
+        shortcutManager.setDynamicShortcuts(shortcuts)
+    } else {
+        Logger2.log(4, TAG, "dynamic shortcut same")
+    }
+
+
+}

@@ -1,0 +1,89 @@
+package app.update
+
+import app.analytics.Analytics
+import unnamed.CommonUtils
+import app.mail.util.MailUtils
+import k9.ServiceLocator
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import com.google.firebase.perf.metrics.Trace
+import net.daum.android.mail.MailApplication
+
+abstract class PerfTrace {
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+
+        @JvmStatic
+        fun getAnalytics(): Analytics? = try {
+            ServiceLocator.getInstance().getService(Analytics::class.java) as Analytics?
+        } catch (e: Throwable) {
+            if (e is NotModifiedException) {
+                CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+            } else {
+                Logger2.error("extension", "tryOrNull", e)
+            }
+            null
+        }
+
+
+        /**
+         * Runs once, on first use of the companion. Each key is set separately, so one failure
+         * does not skip the rest.
+         */
+        init {
+            getAnalytics()?.run {
+                try {
+                    setCustomKeyValue("account_count", MailUtils.getAccountManager().accounts.size.toString())
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
+                }
+                try {
+                    setCustomKeyValue(
+                        "set_lock",
+                        EnvManager.getInstance().isPasswordEnabled.toString()
+                    )
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
+                }
+                try {
+                    setCustomKeyValue("is_debug", MailApplication.isDebug.toString())
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
+                }
+                try {
+                    setCustomKeyValue("debuggable", MailApplication.isDebug.toString())
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun createTrace(name: String): Trace {
+            // Without analytics, a trace named "null" is still created, so callers always get a
+            // Trace.
+            return getAnalytics()?.let {
+                Trace.create(name)
+            }
+                ?: Trace.create("null")
+        }
+
+        @JvmStatic
+        inline fun measure(
+            name: String,
+            block: (Trace) -> Unit,
+        ) {
+            // stop runs in finally, so the trace ends even when the block throws; the exception
+            // still propagates.
+            createTrace(name).apply {
+                try {
+                    start()
+                    block(this)
+                } finally {
+                    stop()
+                }
+            }
+        }
+    }
+}

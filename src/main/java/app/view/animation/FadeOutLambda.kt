@@ -1,0 +1,41 @@
+package app.view.animation
+
+import android.view.View
+import android.widget.ScrollView
+import app.mail.ui2.ActionRunnable
+import app.view.ViewTagStore
+import reactive.AnimationSubject
+import task.dispatch.DispatchRunnable
+
+internal class FadeOutLambda(
+    view: ScrollView?,
+    private val animationSubject: AnimationSubject?,
+    endAction: ActionRunnable?
+) :
+    (Any?) -> Unit {
+    private val view: View?
+    private val duration: Long
+    private val endAction: Runnable?
+
+    init {
+        // Every fade-out runs for 250 ms.
+        duration = 250L
+        this.view = view
+        this.endAction = endAction
+    }
+
+    override operator fun invoke(d:Any?): Unit {
+        // The argument is ignored. The view fades to transparent, then a mode 1 DispatchRunnable
+        // gets the subject and end action.
+        ViewTagStore.animate(view)
+            .duration(duration)
+            .alpha(0.0f)
+            .withEndAction(
+                DispatchRunnable(
+                    1,
+                    animationSubject,
+                    endAction
+                )
+            )
+    }
+}

@@ -1,0 +1,132 @@
+package app.walkthrough
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import net.daum.android.mail.walkthrough.WalkthroughFragment
+
+import pagetransform.ColorPageTransformer
+
+import v4.j1_2
+
+import walkthrough.WalkthroughAdapter
+
+/**
+ * One listener with two roles chosen by constructor. Kind 0 recolours pages. Any other kind fades
+ * the walkthrough buttons and updates the dots.
+ */
+class WalkthroughPageListener
+    : PageChangeListener {
+
+    // 0: page transformer over a layout manager, otherwise: walkthrough page callback
+    val kind: Int
+    val target: Any
+    var owner: Any? = null
+
+
+
+    constructor(manager: LinearLayoutManager) {
+        this.kind = 0
+        this.target = manager
+    }
+
+    constructor(adapter: WalkthroughAdapter, walkthroughFragment: WalkthroughFragment) {
+        this.kind = 1
+        this.target = adapter
+        this.owner = walkthroughFragment
+    }
+
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        when (kind) {
+            0 -> {
+                // The layout-manager constructor never sets owner, so kind 0 does nothing until a
+                // ColorPageTransformer is assigned to owner.
+                if (owner == null) return
+
+                val manager = target as LinearLayoutManager
+                for (i in 0 until manager.w()) {
+                    val child = manager.v(i) ?: throw IllegalStateException("LayoutManager returned a null child at pos $i/${manager.w()} while transforming pages")
+                    val rawPos = j1_2.G(child)
+                    // Distance of this child from the scroll position, in pages. For example,
+                    // child 3 at position 2 with offset 0.25 gives 0.75.
+                    val pageTranslation = rawPos - position + (-positionOffset)
+                    val w = owner as ColorPageTransformer
+                    val recyclerView = child.getParent() as RecyclerView
+                    val viewHolder = RecyclerView.N(child)
+                    val absPos = viewHolder?.e() ?: RecyclerView.NO_POSITION
+
+                    // More than one page away, the child keeps its own page's colour.
+                    if (pageTranslation > 1 || pageTranslation < -1) {
+                        child.setBackgroundColor(w.colors[absPos])
+                    } else if (pageTranslation > 0) {
+                        child.setBackgroundColor(
+                            ColorPageTransformer.blendColor(
+                                pageTranslation,
+                                w.colors[absPos - 1],
+                                w.colors[absPos]
+                            )
+                        )
+                    } else if (pageTranslation < 0) {
+                        // Mixes this and the next page's colours, so colors needs an entry at
+                        // absPos + 1.
+                        child.setBackgroundColor(
+                            ColorPageTransformer.blendColor(
+                                1 - Math.abs(pageTranslation),
+                                w.colors[absPos],
+                                w.colors[absPos + 1]
+                            )
+                        )
+                    } else {
+                        child.setBackgroundColor(w.colors[absPos])
+                    }
+                }
+            }
+
+            else -> {
+                val numPages: Int = (target as WalkthroughAdapter).pages.size
+                val walkthroughFragment = owner as WalkthroughFragment
+                if (numPages <= 0) return
+                // On the last page, skip and next are hidden and the start button sits unshifted.
+                if (position == numPages - 1) {
+                    walkthroughFragment.viewBinding.skipButton.alpha = 0f
+                    walkthroughFragment.viewBinding.nextButton.alpha = 0f
+                    walkthroughFragment.viewBinding.startButton.translationY = 0f
+                } else if (position == numPages - 2) {
+                    // Fades while scrolling to the last page. An offset of 0.25 gives alpha 0.75
+                    // and three quarters of startButtonRange.
+                    val fraction = 1 - positionOffset
+                    walkthroughFragment.viewBinding.skipButton.alpha = fraction
+                    walkthroughFragment.viewBinding.nextButton.alpha = fraction
+                    walkthroughFragment.viewBinding.startButton.translationY = fraction * walkthroughFragment.startButtonRange
+                } else {
+                    walkthroughFragment.viewBinding.skipButton.alpha = 1f
+                    walkthroughFragment.viewBinding.nextButton.alpha = 1f
+                    walkthroughFragment.viewBinding.startButton.translationY = walkthroughFragment.startButtonRange
+                }
+            }
+
+        }
+    }
+
+    override fun onPageSelected(position: Int) {
+        when (kind) {
+            0 -> {}
+
+            else -> {
+                val walkthroughFragment = owner as WalkthroughFragment
+                // At most six dots are handled. Null entries are skipped, and only the dot at the
+                // selected position is enabled.
+                for (i in 0 until 6) {
+                    val v = walkthroughFragment.dots[i] ?: continue
+                    v.setEnabled(i == position)
+                    v.requestLayout()
+                }
+
+                walkthroughFragment.updatePageDescription(position, target as WalkthroughAdapter)
+            }
+
+        }
+    }
+
+    override fun onPageScrollStateChanged(state: Int) {}
+}

@@ -1,0 +1,84 @@
+package app.webview4
+
+import android.graphics.Bitmap
+import android.webkit.WebView
+import app.folder.AppExecutor
+import app.read.load.LoadState
+import app.read.load.TimeoutController
+import app.state.LoadEvent
+import app.state.MailContentWebViewManager
+import app.ui.Logger2
+import app.webview3.BaseWebViewClient
+import app.webview3.WebViewCallback
+import app.webview3.WebViewListener
+import net.daum.android.mail.read.view.webview.MailContentWebView
+import read.pager.BaseReadViewModel
+
+class WebViewProgressProxy(
+    private val webView: MailContentWebView,
+    private val manager: MailContentWebViewManager
+) : BaseWebViewClient(), WebViewListener {
+    private val settings: BaseReadViewModel = manager.viewModel
+    private val listener: WebViewCallback = manager.viewAction
+    private val progressTracker: TimeoutController = TimeoutController(settings, ErrorMatchers(this))
+    private var progress: Int = 0
+
+    fun reset() {
+        progress = 0
+        progressTracker.cancelTimer()
+        progressTracker.cancelAfterTimeout()
+    }
+
+    fun onFinish(timedOut: Boolean) {
+        // Both done states are terminal, so a late page-finished after a timeout cannot finish
+        // twice.
+        if (webView.state == LoadState.LOADING_DONE || webView.state == LoadState.LOADING_100PER_BUT_UNFINISHED) return
+        Logger2.printLog(2, "WebViewProgressProxy", "[webView/progress] ${settings.getKey()} onFinish timeout=$timedOut")
+        progress = 100
+        // A timeout still ends at 100 but is marked unfinished.
+        webView.state = if (timedOut) LoadState.LOADING_100PER_BUT_UNFINISHED else LoadState.LOADING_DONE
+        listener.onPageFinished()
+        progressTracker.cancelTimer()
+        progressTracker.cancelAfterTimeout()
+        manager.emitEvent(LoadEvent.EVENT_FINISH_LAYOUT)
+        manager.emitEvent(LoadEvent.EVENT_FINISH)
+    }
+
+    fun onProgress(value: Int) {
+        // Progress only moves forward, so repeated or lower values are ignored.
+        if (progress >= value) return
+        if (!(webView.state == LoadState.LOADING_DONE || webView.state == LoadState.LOADING_100PER_BUT_UNFINISHED)) {
+            Logger2.printLog(2, "WebViewProgressProxy", "[webView/progress] ${settings.getKey()} progress=$value")
+            progress = value
+            webView.state = LoadState.LOADING
+            progressTracker.updateTimer(value)
+            // At 100 no LOADING event is sent, since the finish events come from onFinish.
+            if (progress != 100) {
+                manager.emitEvent(LoadEvent.EVENT_LOADING)
+            }
+        }
+    }
+
+    override fun onLoadResource(p1: WebView, p2: String) {
+        super.onLoadResource(p1, p2)
+        // The progress is read 50 ms later on the main thread, not at the callback.
+        AppExecutor.runMainDelayed(50L) { onProgress(p1.getProgress()) }
+    }
+
+    override fun onPageFinished(p1: WebView, p2: String) {
+        super.onPageFinished(p1, p2)
+        // Finishing waits 300 ms after the page reports finished.
+        AppExecutor.runMainDelayed(300L) { onFinish(false) }
+    }
+
+    override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+        super.onPageStarted(view, url, favicon)
+        Logger2.printLog(2, "WebViewProgressProxy", "[webView/progress] ${settings.getKey()} start")
+        // A page start clears the terminal state and the progress, so both progress and finish are
+        // accepted again.
+        progress = 0
+        webView.state = LoadState.START
+        progressTracker.updateTimer(0)
+        manager.emitEvent(LoadEvent.EVENT_START)
+    }
+}

@@ -1,0 +1,109 @@
+package app.webview4
+
+import android.graphics.PointF
+import android.view.MotionEvent
+import app.folder.AppUtils
+import app.queue2.LimitedSizeQueue
+import app.read.load.PagerLocker
+import app.ui.Logger2
+import net.daum.android.mail.read.view.webview.MailContentWebView
+
+class WebViewTouchHandler(
+    private val webView: MailContentWebView,
+    private val callback: PagerLocker
+) : TouchEventListener {
+    private val touchSlop = AppUtils.dpToPx(3.0f)
+    private var downScrollX = 0
+    private var downPoint = PointF(0f, 0f)
+    /**
+     * REMOVE_FIRST drops the oldest entry of the queue it is handed.
+     */
+    private val eventHistory: LimitedSizeQueue<MotionEvent> = LimitedSizeQueue(ViewIdFilter.REMOVE_FIRST)
+    /**
+     * The direction is 0 until it is decided, then 1 for vertical or 2 for horizontal.
+     */
+    private var direction = 0
+    private var scrollLocked = false
+
+    override fun onTouchDown(p1: MotionEvent?) {
+        if (p1 == null) return
+        // ACTION_DOWN is 0 and ACTION_MOVE is 2. All other actions are ignored.
+        when (p1.actionMasked) {
+            0 -> {
+                Logger2.printLog(2, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_DOWN")
+                handleDown(p1)
+            }
+            2 -> {
+                Logger2.printLog(2, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${p1.rawX}")
+                handleMove(p1)
+            }
+            else -> {
+            }
+        }
+    }
+
+    override fun onTouchUp(p1: MotionEvent?) {
+        if (p1 == null) return
+        when (p1.actionMasked) {
+            0 -> {
+                Logger2.printLog(2, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_DOWN")
+                handleDown(p1)
+            }
+            2 -> {
+                Logger2.printLog(2, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${p1.rawX}")
+                handleMove(p1)
+            }
+            else -> {
+            }
+        }
+    }
+
+    /**
+     * The pager is locked so the drag scrolls the web view. Origin and direction restart for each
+     * new gesture.
+     */
+    private fun handleDown(event: MotionEvent) {
+        callback.lockPager(true)
+        downPoint = PointF(event.rawX, event.rawY)
+        downScrollX = webView.scrollX
+        eventHistory.clear()
+        direction = 0
+        Logger2.printLog(2, "MailContentWebView", "[webview/move] setFirstDownPoint webview.scrollX=${webView.scrollX} downPoint=$downPoint")
+    }
+
+    private fun handleMove(event: MotionEvent) {
+        if (event.action == MotionEvent.ACTION_MOVE) {
+            // Direction is decided only once the history is full, against its oldest kept event.
+            // For example, dx 40 and dy 10 gives 40 > 30, so horizontal.
+            if (eventHistory.isFull) {
+                // 2 when the gesture is mainly horizontal, 1 otherwise
+                val cm = if (Math.abs(event.x - eventHistory.getFirst().x) > Math.abs((event.y - eventHistory.getFirst().y) * 3)) 2 else 1
+                Logger2.verbose("[direction] ${kotlin.collections.a_2.C(cm)} event-first (${eventHistory.getFirst().x}, ${eventHistory.getFirst().y}) diffX:${Math.abs(event.x - eventHistory.getFirst().x)} diifY:${Math.abs(event.y - eventHistory.getFirst().y)}")
+                direction = cm
+            }
+            Logger2.verbose("[direction] add (${event.x}, ${event.y})")
+            // The event is copied with obtain because the framework may recycle the one passed in.
+            eventHistory.addLast(MotionEvent.obtain(event))
+        }
+        // This is negative when the content is narrower than the layout, and the clamp below then
+        // pins the scroll to 0.
+        val maxX = webView.contentWidth - webView.layoutWidth
+        // Dragging left scrolls right. For example, down at rawX 500 with scrollX 100, then rawX
+        // 450, gives 150.
+        val newScrollX = (downPoint.x - event.rawX + downScrollX).toInt()
+        val clamped = if (newScrollX < 0 || newScrollX > maxX) {
+            // Only a horizontal drag past an edge unlocks the pager, handing the gesture back to
+            // it.
+            if (direction == 2) {
+                callback.lockPager(false)
+            }
+            val b = maxOf(0, minOf(newScrollX, maxX))
+            Logger2.printLog(2, "MailContentWebView", "[webview/move] out [0 - widthDiff] widthDiff:$maxX newScrollX:$b")
+            b
+        } else {
+            Logger2.printLog(2, "MailContentWebView", "[webview/move] in [0 - widthDiff] widthDiff:$maxX newScrollX:$newScrollX")
+            newScrollX
+        }
+        webView.scrollTo(clamped, webView.scrollY)
+    }
+}

@@ -1,0 +1,130 @@
+package app.work
+
+import a6.j_2
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Binder
+import android.text.TextUtils
+import android.util.Log
+import app.ui.LogHelper
+import app.ui.Logger2
+import app.view.NotificationHelper
+import app.mail.loader.UrlPrefetcher
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import app.ui.model.NotModifiedException
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.ThreadPoolExecutor
+import kotlin.io.use
+import app.work.p_2
+import net.garrobex.e0_2
+
+/**
+ * type picks the branch in run: 0, 1, 2, and any other value runs the HTTP request. first and
+ * second are cast per branch, so wrong arguments throw ClassCastException.
+ */
+class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag: Boolean) : Runnable {
+
+    /**
+     * Builds type 1. first is the context, second the completion source, and flag chooses whether
+     * to enable the delegate.
+     */
+    constructor(context: Context, supportNotification: Boolean, completionSource: TaskCompletionSource<Void>) : this(1, context, completionSource, supportNotification)
+
+    /**
+     * Builds type 3. first is the executor, second the URL string, and flag picks the pool label
+     * in the log.
+     */
+    constructor(isUser: Boolean, userExecutor: ExecutorService, sentNotification: String) : this(3, userExecutor, sentNotification, isUser)
+
+    override fun run() {
+        val i1 = type
+        val isUser = flag
+        val value = second
+        val i2 = first
+        when(i1) {
+            0 -> (i2 as p_2).e(value as j_2, isUser)
+            1 -> {
+                val context = i2 as Context
+                val completionSource = value as TaskCompletionSource<Void>
+                try {
+                    // The delegate is changed only when the calling uid matches this app's uid.
+                    // Otherwise only an error is logged.
+                    if (Binder.getCallingUid() == context.getApplicationInfo().uid) {
+                        val context2 = context.getApplicationContext() ?: context
+                        context2.getSharedPreferences("com.google.firebase.messaging", 0).edit().putBoolean("proxy_notification_initialized", true).apply()
+                        val nm = context.getSystemService(NotificationManager::class.java)
+                        // false clears the delegate only when it is the Play services package, and
+                        // leaves any other delegate in place.
+                        if (isUser) {
+                            NotificationHelper.enableDelegate(nm)
+                        }else if ("com.google.android.gms" == nm.notificationDelegate) {
+                            NotificationHelper.clearDelegate(nm)
+                        }
+                    } else {
+                        Log.e("FirebaseMessaging", "error configuring notification delegate for package " + context.getPackageName())
+                    }
+                } finally {
+                    // The source is completed in finally, even on an exception or a uid mismatch,
+                    // so anyone awaiting it is released.
+                    completionSource.trySetResult(null)
+                }
+            }
+            2 -> com.kakao.adfit.d.h_2.b(i2 as com.kakao.adfit.d.h_2, value as com.kakao.adfit.d.g_2.a_2, isUser)
+            else -> {
+                val executor = i2 as ExecutorService
+                val sentNotification = value as String
+                var poolType = if(isUser) "common" else "examplecorp"
+                // activeCount is null when the executor is not a ThreadPoolExecutor.
+                val activeCount = (executor as? ThreadPoolExecutor)?.getActiveCount();
+                Logger2.printLog(3, "LimitedHttpRequest", "[sentNoti] $poolType pool=$activeCount url=${sentNotification}");
+                // A request is made only for a non-empty string that contains "http".
+                if(sentNotification.isNotEmpty() && sentNotification.contains("http")) {
+                    val httpClient = UrlPrefetcher.okHttpClient
+                    val userAgent = UrlPrefetcher.userAgent
+                    val response = try {
+                        // "http" 앞의 문자열을 잘라내고 ".." 을 "." 으로 정리
+                        val safeUrl = if (TextUtils.isEmpty(sentNotification)) {
+                            sentNotification
+                        } else {
+                            (if (!sentNotification.startsWith("http") && sentNotification.contains("http")) sentNotification.substring(sentNotification.indexOf("http")) else sentNotification)
+                                .replace("..", ".")
+                        }
+                        e0_2().apply {
+                            g(safeUrl)
+                            c("User-Agent", userAgent)
+                            d("GET", null)
+                        }.let {
+                            FirebasePerfOkHttpClient.execute(
+                                httpClient.b(it.b()),
+                            )
+                        }
+                    } catch (e: Throwable) {
+                        // Any failure yields a null response, so nothing is read.
+                        // NotModifiedException gets the shorter log line.
+                        if (e is NotModifiedException) {
+                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                        } else {
+                            Logger2.error("extension", "tryOrNull", e)
+                        }
+                        null
+                    }
+                    // use closes the response whether or not the status is 200.
+                    response?.use {
+                        it.let {
+                            when (it.e) {
+                                200 -> {
+                                    Logger2.printLog(2, "okhttp", "requestGet success url:$sentNotification");
+                                }
+                                else -> Logger2.printLog(
+                                    5, "okhttp", "requestGet fail code=${it.e} url:$sentNotification"
+                                );
+                            }
+                        }
+                    }
+                }
+
+            }
+        }
+    }
+}

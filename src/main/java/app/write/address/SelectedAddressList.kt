@@ -1,0 +1,35 @@
+package app.write.address
+
+import app.animation.AddressStore
+import data.AddressDataSource
+import net.daum.android.mail.addressbook.model.AddressItem
+
+/**
+ * Every mutation emits. emit receives the backing list itself, while getItems hands out a copy.
+ */
+object SelectedAddressList : AddressStore{
+    private val items = ArrayList<AddressItem>()
+    private val store = AddressDataSource()
+    /**
+     * Duplicates are allowed, and ArrayList.add always returns true.
+     */
+    override fun add(addressItem: AddressItem) = run {
+        items.add(addressItem).also {
+            store.emit(items)
+        }
+    }
+    override fun getItems() = ArrayList(items)
+    override fun size() = items.size
+    override fun clear() {
+        items.clear()
+        store.emit(items)
+    }
+    override fun indexOf(addressItem: AddressItem) = items.indexOf(addressItem)
+    /**
+     * Emits even when the item was not in the list.
+     */
+    override fun remove(addressItem: AddressItem) {
+        items.remove(addressItem)
+        store.emit(items)
+    }
+}

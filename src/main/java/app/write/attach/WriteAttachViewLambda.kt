@@ -1,0 +1,39 @@
+package app.write.attach
+
+import app.folder.AppExecutor
+import app.folder.EventType
+import app.mail.compose.AttachmentError
+import app.mail.ui2.ActionRunnable
+import app.ui.Logger2
+import net.daum.android.mail.write.view.WriteAttachView
+import unnamed.CommonUtils
+
+class WriteAttachViewLambda(
+    private val attachView: WriteAttachView,
+    private val kind: Int,
+) : Function1<Any?, Unit> {
+    override fun invoke(value: Any?) {
+        when (kind) {
+            0 -> {
+                // kind 0 expects the full attachment list; the view is refreshed from it as a
+                // whole.
+                val attachments = value as List<*>
+                CommonUtils.logWithIds("[write/attachment] changed attachments ", attachments.size, 3, "UIAttachmentUseCase")
+                attachView.updateAttachments(attachments)
+            }
+            else -> {
+                // Any other kind is the error stream. A null error is logged and then ignored.
+                val error = value as AttachmentError?
+                Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] attachments error-event ($error)")
+                if (error != null) {
+                    when (error) {
+                        // Only TOO_MANY_ATTACHMENTS reacts. Debouncing by event id for 500 ms
+                        // means a burst of these errors runs the action once.
+                        AttachmentError.TOO_MANY_ATTACHMENTS -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_TOO_MANY_ATTACHMENT_FAIL_ERROR, 500L, ActionRunnable(attachView, 26))
+                        else -> {}
+                    }
+                }
+            }
+        }
+    }
+}

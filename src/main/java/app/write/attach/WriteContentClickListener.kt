@@ -1,0 +1,121 @@
+package app.write.attach
+
+import android.view.View
+import android.widget.RelativeLayout
+import app.folder.AppExecutor
+import app.mail.sync5.MailSyncHelper
+import app.mail.ui2.ActionRunnable
+import app.mail.util2.MailUtils
+import app.result.TiaraAnalytics
+import app.settings.ThemeResolver
+import app.sidemenu.MultiActionLambda
+import app.sticker.StickerConfig
+import app.sticker.StickerManager
+import dialog.DialogClickListener
+import dialog.showTwoButtonDialog
+import javax.mail.internet.x_2
+import mail.sync4.MailHelper
+import net.daum.android.mail.R
+import net.daum.android.mail.sticker.view.NewStickerTabLayout
+import net.daum.android.mail.write.view.WriteContentView
+
+class WriteContentClickListener(
+    private val action: Int,
+    private val contentView: WriteContentView,
+) : android.view.View.OnClickListener {
+    override fun onClick(v: android.view.View) {
+        when (action) {
+            0 -> {
+                // The first tap opens the sticker panel. Once isStickerShown is true, later taps
+                // only bring the keyboard back.
+                val stickerView = contentView.stickerView
+                if (!contentView.isStickerShown) {
+                    // The tab layout and progress content are built once per view. expanded guards
+                    // against adding them a second time.
+                    if (!stickerView.expanded) {
+                        val initialized = StickerManager.getInstance().initialized
+                        val stickerContext = stickerView.stickerContext
+                        // StickerManager must be initialised before its target is read below.
+                        if (!initialized) {
+                            StickerManager.init(stickerContext)
+                        }
+                        if (!stickerView.expanded) {
+                            stickerView.expanded = true
+                            val tabLayout = NewStickerTabLayout(stickerView.context)
+                            stickerView.tabLayout = tabLayout
+                            tabLayout.setOnStickerItemClickListener(stickerView.itemClickListener)
+                            stickerView.addView(stickerView.tabLayout)
+                            val contentLayout = x_2.d0(stickerContext, R.layout.circular_progress, null) as RelativeLayout
+                            stickerView.contentLayout = contentLayout
+                            // Both -1 values are MATCH_PARENT, so the content fills the sticker
+                            // view.
+                            contentLayout.setLayoutParams(RelativeLayout.LayoutParams(-1, -1))
+                            // fails if no sticker target is configured
+                            StickerManager.getInstance().target as StickerConfig
+                            // Resource id 0 clears any background.
+                            stickerView.contentLayout.setBackgroundResource(0)
+                            stickerView.addView(stickerView.contentLayout)
+                            if (stickerView.tabLayout != null) {
+                                // 0 is View.VISIBLE. The content is shown before the packs load.
+                                stickerView.contentLayout.setVisibility(0)
+                                stickerView.tabLayout.loadPacks(ActionRunnable(stickerView, 24))
+                            }
+                        }
+                    }
+
+                    MailUtils.hideKeyboard(stickerView)
+                    // Runs 100 ms later, so it comes after the keyboard-hide request above.
+                    AppExecutor.runMainDelayed(100L, MultiActionLambda(contentView, 8))
+                    // Nothing here resets this flag, so later taps always take the show-keyboard
+                    // branch.
+                    contentView.isStickerShown = true
+
+                    TiaraAnalytics.trackClickEvent(MailHelper.getTaskManager(), contentView.activity, "스티커", null, 12)
+                } else {
+                    MailUtils.showKeyboard(stickerView)
+                }
+            }
+            1 -> {
+                MailUtils.hideKeyboard(contentView.stickerView)
+                val taskManager = MailHelper.getTaskManager()
+                val activity = contentView.activity
+                TiaraAnalytics.trackClickEvent(taskManager, activity, "이미지_첨부", null, 12)
+                // The picker opens only if storage permission is granted. PermissionResultLambda
+                // kind 0 launches the photo picker.
+                MailSyncHelper.checkStoragePermission(
+                    activity,
+                    PermissionResultLambda(0, contentView),
+                )
+            }
+            2 -> {
+                MailUtils.hideKeyboard(contentView.stickerView)
+                val taskManager = MailHelper.getTaskManager()
+                val activity = contentView.activity
+                TiaraAnalytics.trackClickEvent(taskManager, activity, "파일_첨부", null, 12)
+                // Same flow as the image button, but kind 1 opens the system file chooser.
+                MailSyncHelper.checkStoragePermission(
+                    activity,
+                    PermissionResultLambda(1, contentView),
+                )
+            }
+            else -> {
+                MailUtils.hideKeyboard(contentView.stickerView)
+                val viewModel = contentView.viewModel
+                val activity = contentView.activity
+                // A non-blank dateTime means a send is already scheduled. Tapping clears it and
+                // restores the plain icon. Otherwise a confirm dialog starts the scheduling flow.
+                if (viewModel.dateTime.isNotBlank()) {
+                    viewModel.dateTime = ""
+                    MailHelper.makeToastFromResId(R.string.write_dialog_reserve_cancel).show()
+                    contentView.reserveButton.setBackgroundResource(
+                        ThemeResolver.getInstance().getResource(activity, R.drawable.btn_i_schedule),
+                    )
+                } else {
+                    val title = activity.getString(R.string.write_dialog_reserve_warning_title)
+                    val message = activity.getString(R.string.write_dialog_reserve_warning)
+                    showTwoButtonDialog(activity, title, message, R.string.dialog_button_ok, R.string.cancel, DialogClickListener(contentView, 18)).show()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.write.attach
+
+import android.app.TimePickerDialog
+import android.widget.TimePicker
+import app.settings.ThemeResolver
+import mail.widget.ActionDispatchHolder
+import net.daum.android.mail.R
+import net.daum.android.mail.write.view.WriteContentView
+import java.util.Calendar
+
+class WriteTimeSetListener(
+    private val contentView: WriteContentView,
+) : android.app.TimePickerDialog.OnTimeSetListener {
+    override fun onTimeSet(
+        view: android.widget.TimePicker,
+        hourOfDay: Int,
+        minute: Int,
+    ) {
+        // Only hour (11 is HOUR_OF_DAY) and minute change. Date, seconds and milliseconds stay at
+        // "now", so the check compares against today.
+        val selectedTime = Calendar.getInstance()
+        selectedTime.set(11, hourOfDay)
+        selectedTime.set(12, minute)
+        val now = Calendar.getInstance()
+
+        if (selectedTime.getTimeInMillis() < now.getTimeInMillis()) {
+            ActionDispatchHolder.getDispatcher().showToast(contentView.activity, "현재 시간 이후로 입력해주세요", 1)
+        } else {
+            val minuteStr = java.lang.String.format("%02d", minute)
+            // The hour is not padded. Example: 9:05 is stored as "90500", 14:30 as "143000".
+            contentView.viewModel.dateTime = hourOfDay.toString() + minuteStr + "00"
+            ActionDispatchHolder.getDispatcher().showToast(contentView.activity, hourOfDay.toString() + " 시 " + minute.toString() + " 분으로 예약됩니다.", 0)
+            // This icon marks a pending schedule. WriteContentClickListener swaps it back on
+            // cancel.
+            contentView.reserveButton.setBackgroundResource(
+                ThemeResolver.getInstance().getResource(contentView.activity, R.drawable.btn_i_schedule_on),
+            )
+        }
+    }
+}

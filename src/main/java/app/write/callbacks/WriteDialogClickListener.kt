@@ -1,0 +1,96 @@
+package app.write.callbacks
+
+import android.content.DialogInterface
+import app.base.AuthDialogClickListener
+import app.mail.util.MailManager
+import dialog.showResourceConfirmDialogWithDefaults
+import mail.sync4.MailHelper
+import mail.widget.ActionDispatchHolder
+import net.daum.android.mail.R
+import net.daum.android.mail.write.WriteActivity
+
+/**
+ * action picks the dialog behaviour. 0 opens the draft dialog on the positive button, 1 handles
+ * both buttons, and any other value finishes on the negative button.
+ */
+class WriteDialogClickListener(
+    private val activity: WriteActivity,
+    private val action: Int
+) : android.content.DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        when (action) {
+            0 -> {
+                // which is -1 for the positive button and -2 for the negative one, following
+                // DialogInterface.
+                if (which == -1) {
+                    activity.showDraftDialog()
+                }
+            }
+
+            1 -> {
+                // On the negative button a message is shown and the analytics event is recorded
+                // before the activity finishes.
+                if (which == -2) {
+                    ActionDispatchHolder.dispatcher.show(
+                        activity.getString(R.string.write_dialog_cancel_ok), null, 0, null, null
+                    )
+                    val tiaraAnalytics = MailHelper.getTiaraAnalytics()
+                    val onClickListener = activity
+                    tiaraAnalytics.trackEvent(
+                        onClickListener,
+                        "\uc784\uc2dc\uc800\uc7a5",
+                        MailHelper.buildLinkedMap(
+                            Pair(
+                                "동작",
+                                "\uc784\uc2dc\uc800\uc7a5 \uc548\ud568"
+                            )
+                        ),
+                    )
+                    activity.finish()
+                }
+                if (which == -1) {
+                    val writeEntity = activity.buildWriteEntity()
+                    // commandType 5 is set before any of the checks below read the entity.
+                    writeEntity.commandType = 5
+                    val readActivity2 = ReadActivity2(activity, 0)
+
+                    // Only a draft with attachments gets a confirm dialog. Every other entity is
+                    // sent right away.
+                    if (!writeEntity.isDraft || !writeEntity.hasAttachment()) {
+                        activity.sendAnalytics(writeEntity)
+                        MailManager.sendMailWithChecks(activity, writeEntity, readActivity2)
+                    } else {
+                        // The dialog message depends on whether the account is isIncomingCinnamon.
+                        val accountItem = activity.viewModel.account
+                        showResourceConfirmDialogWithDefaults(
+                            activity,
+                            title = R.string.write_dialog_draft_title,
+                            message = if (accountItem.isIncomingCinnamon) R.string.write_dialog_draft_message_daum else R.string.write_dialog_draft_message,
+                            onPositiveListener = WriteActivityCallback(activity, 1),
+                            onNegativeListener = AuthDialogClickListener(
+                                activity,
+                                writeEntity,
+                                readActivity2,
+                                7
+                            )
+                        )
+                    }
+                    // This event is tracked on the positive button whichever path ran above,
+                    // without waiting for the send or the dialog.
+                    val tiaraAnalytics = MailHelper.getTiaraAnalytics()
+                    tiaraAnalytics.trackEvent(
+                        activity,
+                        "\uc784\uc2dc\uc800\uc7a5",
+                        MailHelper.buildLinkedMap(Pair("동작", "\uc784\uc2dc\uc800\uc7a5"))
+                    )
+                }
+            }
+
+            else -> {
+                if (which == -2) {
+                    activity.finish()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package app.write.callbacks
+
+import ad.d_2
+import android.util.Log
+import android.view.DragEvent
+import android.view.View
+import app.account.actions.ConsumerCallback
+import app.folder.ActionCallback
+import app.mail.util2.MailUtils
+import app.ui.Logger2
+import app.view.animation.getUris
+import hd.o_2
+import hd.q_2
+import net.daum.android.mail.R
+import net.daum.android.mail.write.WriteActivity
+import search2.DispatchLambda
+
+/**
+ * Handles drag and drop onto the write screen and turns dropped URIs into attachments.
+ */
+class WriteDragListener(private val activity: WriteActivity) : View.OnDragListener {
+    override fun onDrag(view: View?, event: DragEvent?): Boolean {
+        // The action codes are DragEvent constants: 1 started, 3 drop, 4 ended, 5 entered, 6
+        // exited. Returning true for started keeps this view receiving the rest of the drag.
+        when (event!!.action) {
+            1 -> {
+                Logger2.printLog(Log.INFO, "WriteActivity", "[DragEvent] ACTION_DRAG_STARTED")
+                return true
+            }
+
+            3 -> {
+                Logger2.printLog(Log.INFO, "WriteActivity", "[DragEvent] ACTION_DROP")
+
+                val clipData = event.clipData
+                // A drop with no clip data or no items is refused.
+                if (clipData == null || clipData.itemCount == 0) {
+                    return false
+                } else {
+                    val uriList = getUris(clipData)
+
+                    // A null URI list falls through to the final return false.
+                    if (uriList != null) {
+                        // While dragAndDropPermissions is still set, a new drop only shows an
+                        // error snackbar, yet it is reported as handled.
+                        if (activity.dragAndDropPermissions != null) {
+                            val errorMessage = activity.getString(R.string.toast_message_common_activity_error)
+                            activity.showWarnSnackbar(errorMessage, null, null)
+                            return true
+                        } else {
+                            val subscribeDebugLambda = DispatchLambda(8, activity, event)
+                            val onDraftSaveAction = ConsumerCallback(29, subscribeDebugLambda)
+
+                            val viewModel = activity.viewModel
+                            val account = viewModel.getWriteAccount()
+                            val attachmentPicker = viewModel.attachmentPicker
+
+                            // URIs are attached for the write account through the picker chain.
+                            // Callback 23 is its error action, and the chain is subscribed with
+                            // logging.
+                            val attachmentUris = attachmentPicker.createAttachChain(activity, account, uriList)
+                            val attachedChain = o_2(attachmentUris, onDraftSaveAction, d_2.c, 1)
+                            val onErrorAction = ActionCallback(activity, 23)
+                            val dropChain = q_2(attachedChain, d_2.d, d_2.d, onErrorAction)
+                            MailUtils.subscribeSingleWithLog(dropChain, "noname")
+
+                            return true
+                        }
+                    }
+                }
+            }
+
+            4 -> {
+                Logger2.printLog(Log.INFO, "WriteActivity", "[DragEvent] ACTION_DRAG_ENDED")
+                // event.result carries what the drop target returned for ACTION_DROP.
+                if (event.result) {
+                    Logger2.printLog(Log.INFO, "WriteActivity", "The drop was handled")
+                } else {
+                    Logger2.printLog(Log.INFO, "WriteActivity", "The drop didn't work.")
+                }
+                return true
+            }
+            5 -> {
+                Logger2.printLog(Log.INFO, "WriteActivity", "[DragEvent] ACTION_DRAG_ENTERED")
+                return true
+            }
+            6 -> {
+                Logger2.printLog(Log.INFO, "WriteActivity", "[DragEvent] ACTION_DRAG_EXITED")
+                return true
+            }
+        }
+
+        // Other actions, such as drag location updates, are not handled.
+        return false
+    }
+}

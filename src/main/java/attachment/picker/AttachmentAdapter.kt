@@ -1,0 +1,111 @@
+package attachment.picker
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.folder.DateFormats
+import app.folder.TimeZoneRefresher
+import app.mail.util2.MailUtils
+import app.settings.ThemeResolver
+import app.ui.MailStringUtils
+import app.ui.binding.FilePickerListItemBinding
+import com.bumptech.glide.Glide
+import java.io.File
+import javax.mail.internet.x_2
+import l6.p_2
+import net.daum.android.mail.R
+import t6.d_2
+import v4.BaseViewHolder
+import v4.ListAdapter2
+
+/**
+ * Shows viewModel.attachments directly, so the row count and row contents change when that shared
+ * list is refilled in place.
+ */
+class AttachmentAdapter(val viewModel: AttachmentViewModel, val listener: AttachmentResultHandler) :
+    ListAdapter2() {
+    override fun getItemCount(): Int {
+        return viewModel.attachments.size
+    }
+
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        val viewHolder = holder as AttachmentViewHolder
+        // Set before the lookup, so the holder's position is current even when no item exists and
+        // binding stops early.
+        viewHolder.position = position
+
+        // An out-of-range position leaves the recycled row showing whatever it was last bound to.
+        val item = viewModel.attachments.getOrNull(position) ?: return
+        viewHolder.titleView.text = MailStringUtils.normalizeNfc(item.displayName)
+
+        val description = item.description
+        // File.lastModified() returns 0 when the file is missing, so the date is then built from
+        // zero.
+        val lastModified = File(item.getLocalPath(holder.itemView.context)).lastModified()
+        // Produces "<description>, <long date>".
+        val day = "$description, ${DateFormats.getDateString(DateFormats.LONG, TimeZoneRefresher(4), lastModified)}"
+        viewHolder.dayView.text = day
+
+        // INVISIBLE rather than GONE keeps the label's space, so image and non-image rows keep the
+        // same layout.
+        viewHolder.extView.visibility = if (item.isImage) View.INVISIBLE else View.VISIBLE
+        if (item.isImage) {
+            Glide.with(holder.itemView.context)
+                .load(item.getLocalPath(holder.itemView.context))
+                .e(p_2.a)
+                .k(
+                    ThemeResolver.instance
+                        .resolveDrawableRes(holder.itemView.context, R.drawable.blank_image)
+                )
+                .C(d_2.c())
+                .into(viewHolder.iconView)
+        } else {
+            // Recycled rows may have held an image, so this branch has to reset both the label and
+            // the icon.
+            viewHolder.extView.text = item.mimeType
+            viewHolder.iconView.setImageResource(R.drawable.icon_attachf)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): BaseViewHolder {
+        val inflater = MailUtils.getLayoutInflater(parent.context)
+        val view = inflater.inflate(R.layout.file_picker_list_item, parent, false)
+        // Looks up each child view in turn; the id of the first missing one is reported
+        var missingId = R.id.day
+        val dayView = x_2.w<TextView>(R.id.day, view)
+        if (dayView != null) {
+            missingId = R.id.ext
+            val extView = x_2.w<TextView>(R.id.ext, view)
+            if (extView != null) {
+                missingId = R.id.icon
+                val iconView = x_2.w<ImageView>(R.id.icon, view)
+                if (iconView != null) {
+                    missingId = R.id.image_layer
+                    // image_layer and picker_divider only have to exist; the binding does not keep
+                    // them.
+                    if (x_2.w<FrameLayout>(R.id.image_layer, view) != null) {
+                        missingId = R.id.picker_divider
+                        if (x_2.w<View>(R.id.picker_divider, view) != null) {
+                            missingId = R.id.title
+                            val titleView = x_2.w<TextView>(R.id.title, view)
+                            if (titleView != null) {
+                                val binding = FilePickerListItemBinding(
+                                    view as RelativeLayout,
+                                    dayView,
+                                    extView,
+                                    iconView,
+                                    titleView
+                                )
+                                return AttachmentViewHolder(binding, viewModel.attachments, listener)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
+    }
+}

@@ -1,0 +1,698 @@
+package callbacks
+
+import accounts.AccountManager
+import actions.FunctionAction
+import activities.BaseMailActivity
+import activities.WriteLaunchActivity
+import analytics.Tracker
+import android.app.Activity
+import android.app.Notification
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
+import app.AppLocator
+import attach.SharedFileEntityFactory
+import attachments.AttachmentItem
+import channels.BufferedQueue
+import channels.ChannelState
+import channels.ChannelSymbols
+import channels.ClosedToken
+import common.ActivityCallback
+import common.ActivityUtils
+import common.FunctionConsumer
+import app.folder.RxHelper
+import common.UiDispatcher
+import common.WriteCallback
+import compat.ResourceColors
+import consumers.IndexedConsumer
+import contacts.AddressBookCommands
+import database.FolderDao
+import app.dao.MessageDao
+import extensions.ExtensionLocator
+import fromview.AddressResultHandler
+import handlers.PairHandler
+import imap.ImapSession
+import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
+import jobs.BackgroundRunner
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Lambda
+import lambdas.PairLambda
+import lambdas.ScrollToItemBlock
+import lazylist.DefaultLazyItemProvider
+import lazylist.LazyItemProvider
+import lazylist.LazyScrollState
+import app.login3.LoginCallback
+import material.DrawerPosition
+import material.DrawerStateHolder
+import net.daum.android.mail.R
+import net.daum.android.mail.addressbook.model.DaumGroupAddressItem
+import net.daum.android.mail.background.work.SendMailWorker
+import net.daum.android.mail.command.cinnamon.model.AccountPreset
+import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddress
+import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddressGroup
+import net.daum.android.mail.common.ui.toolbar.view.CustomToolbar
+import net.daum.android.mail.from.FromViewActivity
+import net.daum.android.mail.legacy.exception.AttachmentException
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.WriteEntity
+import net.daum.android.mail.legacy.model.folder.TrashFolder
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.legacy.widget.Star
+import net.daum.android.mail.push.model.PushMessage
+import net.daum.android.mail.search.SearchActivity
+import net.daum.android.mail.search.view.SearchListView
+import net.daum.mf.login.model.MailLoginAccount
+import newmailnoti.NewMessageNotificationBuilder
+import newmailnoti.PushNotificationBuilder
+import newmailnoti.PushSummaryNotificationBuilder
+import notibuilders.CancelSendingNotificationBuilder
+import notifier.NotificationPoster
+import notisource.NotificationSource
+import operators.CreateEmitter
+import operators.CreateOperator
+import operators.FinallyOperator
+import operators.PeekOperator
+import presets.PresetAction
+import presets.PresetListener
+import push.PushTokenRegistrar
+import reactive.SingleEmitterRef
+import reactive.SingleTask
+import read.pager.ReadPagerFragment
+import readerpager.ReadPageChangeCallback
+import readerpager.ReadViewPagerAdapter
+import readmodel.ReadData
+import readviews.AttachmentViewBinder
+import routing.RouteEntry
+import routing.RouteNavigator
+import routing.RouteOptions
+import runtime.MutableValue
+import rx.ActionCompletable
+import semantics.ActionEntry
+import semantics.SemanticsActions
+import semantics.SemanticsConfig
+import semantics.SemanticsKeys
+import semantics.SemanticsProps
+import semantics.SemanticsReceiver
+import sending.SendTask
+import sendcommands.SendCommandAction
+import services.Services
+import shared.ExceptionHandlers
+import app.view.animation.Extensions
+import shared.TaskJob
+import shared.TaskScope
+import starcommands.StarCommands
+import stars.StarState
+import starui.StarUpdater
+import streams.ChannelHolder
+import strings.MailText
+import sync.SyncScheduler
+import tasks.TripleTask
+import text.TextHelpers
+import toolkit.Toolkit
+import trackers.TrackerProvider
+import undelivered.UndeliveredElements
+import unnamed.ResultHelpers
+import utils.Dimens
+import utils.FileSizes
+import utils.MailLog
+import viewbinding.ReadPagerBinding
+
+/**
+ * One-argument callback whose behaviour is chosen by [caseId]; the three captured values are
+ * interpreted per case.
+ */
+class DispatchLambda(
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    @JvmField val caseId: Int
+) : Lambda<Any?>(1), Function1<Any?, Any?> {
+
+    fun onCancellation(cause: Throwable) {
+        when (caseId) {
+            3 -> {
+                (first as (Throwable) -> Any?).invoke(cause)
+                val holder = second as ChannelHolder
+                (holder.channel as BufferedQueue).close(cause)
+                // hand every element still queued to the undelivered-element callback
+                var unit: Unit?
+                do {
+                    // Polling stops at the first null or closed token; every real element before
+                    // it is passed to the third callback together with the same cause.
+                    var element: Any? = (holder.channel as BufferedQueue).poll()
+                    if (element is ClosedToken) {
+                        element = null
+                    }
+                    if (element == null) {
+                        unit = null
+                    } else {
+                        (third as (Any?, Throwable) -> Any?).invoke(element, cause)
+                        unit = Unit
+                    }
+                } while (unit != null)
+            }
+            5 -> if (first !== ChannelSymbols.closed) {
+                val onUndeliveredElement = (second as ChannelState).onUndeliveredElement
+                ResultHelpers.throwableOf(third)
+                throw NullPointerException()
+            }
+            else -> {
+                val function = first as Function1<*, *>
+                val context = third as CoroutineContext
+                // Any exception from the undelivered-element callback is routed to the context's
+                // handler instead of being thrown from here.
+                val exception: androidx.fragment.app.z_2? = UndeliveredElements.callCatching(function, second, null)
+                if (exception != null) {
+                    ExceptionHandlers.handle(context, exception)
+                }
+            }
+        }
+    }
+
+    fun runWithCallback(function: Function0<Unit>) {
+        val on = StarState.ON
+        when (caseId) {
+            13 -> {
+                val message = first as SMessage
+                // The new state is the opposite of the message's current importance, and the
+                // tracked event name follows the new state.
+                val starState = if (!message.isImportant) on else StarState.OFF
+                val activity = second as Activity
+                Tracker.trackEvent(
+                    TrackerProvider.tracker(), activity,
+                    if (starState == on) "프롬뷰_중요메일_설정" else "프롬뷰_중요메일_해제", null, 12
+                )
+                val update = StarCommands.updateStar(activity, message, starState)
+                val activityCallback = ActivityCallback(activity, 3)
+                val activityConsumer = FunctionConsumer(25, activityCallback)
+                val afterUpdate = PeekOperator(update, activityConsumer, 0)
+                val stateUpdater = androidx.compose.ui.platform.m0_2(third as MutableValue, 2)
+                val stateConsumer = FunctionConsumer(26, stateUpdater)
+                val afterState = PeekOperator(afterUpdate, stateConsumer, 2)
+                val finishAction = FunctionAction(2, function)
+                // The finish action wraps function, so function runs whether the star update
+                // succeeds or fails.
+                val finished = FinallyOperator(afterState, finishAction, 0)
+                Extensions.subscribeLogging(finished, "star|from")
+            }
+            15 -> {
+                val activity = first as BaseMailActivity
+                val action = PresetAction(activity, PresetAction(activity, second as AccountPreset, third as PresetListener))
+                // function and the preset action are passed to both handlers given to the
+                // background runner.
+                BackgroundRunner.run(activity, null, PairHandler(12, function, action), PairLambda(25, function, action))
+            }
+            else -> {
+                val view = first as SearchListView
+                val activity: SearchActivity = view.searchActivity
+                val star = second as Star
+                Tracker.trackEvent(
+                    TrackerProvider.tracker(), activity,
+                    if (star.star == on) "검색_별표_중요" else "검색_별표_안중요", null, 12
+                )
+                val message = third as SMessage
+                val starState = star.star
+                // The star's current state is written as is; in this branch it is not toggled.
+                val update = StarCommands.updateStar(view.searchActivity, message, starState)
+                val starUpdater = StarUpdater(star, 2)
+                val starConsumer = IndexedConsumer(21, starUpdater)
+                val afterUpdate = PeekOperator(update, starConsumer, 0)
+                // The finally action receives both view and function, so they run after the update
+                // ends with success or error.
+                val finishAction = androidx.fragment.app.d_2(7, view, function)
+                val finished = FinallyOperator(afterUpdate, finishAction, 0)
+                Extensions.subscribeLogging(finished, "star|search")
+            }
+        }
+    }
+
+    fun onResult(success: Boolean) {
+        when (caseId) {
+            7 -> {
+                if (!success) {
+                    // A failed creation removes the account again, and on either path the result
+                    // is passed on to the third callback afterwards.
+                    Extensions.subscribeIgnoring(
+                        AppLocator.accountManager().deleteAccount(first as Context, second as Account),
+                        "delete account when create failed"
+                    )
+                } else {
+                    val registrar: PushTokenRegistrar = Services.pushTokenRegistrar()
+                    val account = second as Account
+                    Extensions.subscribeIgnoring(registrar.registerTokens(listOf(account)), "regist_token(onLoginSuccess)")
+                    SyncScheduler.getInstance().schedule(account.id)
+                    // An exception from the account extension is logged so that login completion
+                    // below still runs.
+                    try {
+                        ExtensionLocator.accountExtension().onAccountAdded(account)
+                    } catch (e: Throwable) {
+                        MailLog.error("extension", "tryIgnore", e)
+                    }
+                    Toolkit.onLoginSucceeded(account)
+                }
+                (third as (Boolean) -> Any?).invoke(success)
+            }
+            else -> if (success) {
+                val activity = first as WriteLaunchActivity
+                val entity = second as WriteEntity
+                AppLocator.startWrite(activity, entity, third as WriteCallback)
+            } else {
+                (first as WriteLaunchActivity).finish()
+            }
+        }
+    }
+
+    override fun invoke(o: Any?): Any? {
+        when (caseId) {
+            0 -> {
+                val floatValue = (o as Number).toFloat()
+                val direction = if ((first as ScrollDirection).isForward) 1.0f else -1.0f
+                val delta = direction * floatValue
+                val consumed = (second as ScrollConsumer).consume(delta) * direction
+                // Forward scrolling uses the value as is and backward scrolling negates it; the
+                // consumed amount is multiplied back into the same sign. If less than the full
+                // amount was consumed, for example 3.0 of 10.0, the scroll job is cancelled.
+                if (consumed < floatValue) {
+                    val job = third as TaskJob
+                    val message = "Scroll animation cancelled because scroll was not consumed ($consumed < $floatValue)"
+                    val e = CancellationException(message)
+                    e.initCause(null)
+                    job.cancel(e)
+                }
+                return Unit
+            }
+            1 -> {
+                val intValue = (o as Number).toInt()
+                val provider = (first as Function0<*>).invoke() as LazyItemProvider
+                // Valid indexes are 0 to itemCount - 1; with 5 items, index 5 throws.
+                if (intValue < 0 || intValue >= (provider as DefaultLazyItemProvider).itemCount()) {
+                    throw IllegalArgumentException(
+                        "Can't scroll to index " + intValue + ", it is out of bounds [0, " +
+                            (provider as DefaultLazyItemProvider).itemCount() + ')'
+                    )
+                }
+                val scope = second as TaskScope
+                val state = third as LazyScrollState
+                Toolkit.launch(scope, null, 0, ScrollToItemBlock(state, intValue, null), 3)
+                return true
+            }
+            2 -> {
+                val receiver = o as SemanticsReceiver
+                val title = first as String
+                SemanticsKeys.titleKey.setValue(receiver, SemanticsProps.properties[2], title)
+                val drawer = second as DrawerStateHolder
+                // A dismiss action is added to the semantics only while the drawer is open.
+                if (drawer.swipeState.currentValue.value as DrawerPosition == DrawerPosition.Open) {
+                    val scope = third as TaskScope
+                    val dismiss = PairLambda(3, drawer, scope)
+                    val action = ActionEntry(null, dismiss)
+                    (receiver as SemanticsConfig).set(SemanticsActions.dismiss, action)
+                }
+                return Unit
+            }
+            3 -> {
+                onCancellation(o as Throwable)
+                return Unit
+            }
+            4 -> {
+                val entry = o as RouteEntry
+                return RouteNavigator.handle(first as RouteNavigator, entry, second as RouteOptions, third as RouteOptions)
+            }
+            5 -> {
+                onCancellation(o as Throwable)
+                return Unit
+            }
+            6 -> {
+                onCancellation(o as Throwable)
+                return Unit
+            }
+            7 -> {
+                onResult(o as Boolean)
+                return Unit
+            }
+            8 -> {
+                val task = TripleTask(first as LongArray, second as Context, third as AccountManager, 7)
+                // The task runs on the io scheduler and fails if it takes longer than 30 seconds.
+                return ActionCompletable(task, 0).timeout(30L, TimeUnit.SECONDS).subscribeOn(RxHelper.ioScheduler())
+            }
+            9 -> {
+                val group = o as CinnamonAddressGroup
+                val accountId = (first as Account).id
+                // getAddrs.first() throws if the group has no members; if the first member is
+                // missing from the map, "Empty" is used.
+                val address = (third as Map<*, *>)[group.getAddrs.first()] as CinnamonAddress?
+                // first member's name, else its e-mail, else the group name
+                val firstMemberName = if (address != null) {
+                    address.name.ifEmpty { address.email.ifEmpty { group.name } } ?: "Empty"
+                } else {
+                    "Empty"
+                }
+                return DaumGroupAddressItem(
+                    accountId, group.id, group.name, group.jaso, System.currentTimeMillis(),
+                    group.getAddrs.size.toLong(), firstMemberName, group.type, group.getAddrs
+                )
+            }
+            10 -> {
+                val longValue = (o as Number).toLong()
+                val result: Boolean
+                // When cancellation was requested and the entity is not yet in status 5, a cancel
+                // is attempted and true is returned whether or not it succeeds; otherwise the
+                // result is true once the elapsed value reaches 5000, so 4999 gives false and 5000
+                // gives true.
+                if ((first as SendMailWorker).cancelRequested && (second as WriteEntity).status != 5) {
+                    val messageId = third as String
+                    val account = AppLocator.accountManager().currentAccount()
+                    val cancelSending: SingleTask<Boolean>
+                    if (account != null && account.isDaum) {
+                        if (messageId.length == 0) {
+                            cancelSending = SingleTask.just(false)
+                        } else {
+                            val action = SendCommandAction(account, messageId, 4)
+                            cancelSending = TextHelpers.checked(
+                                CreateOperator(action, 0),
+                                "create<Boolean> { emitte…heudlerSingle()\n        )"
+                            )
+                        }
+                    } else {
+                        cancelSending = SingleTask.just(false)
+                    }
+                    // This blocks the calling thread until the cancel request finishes; a missing
+                    // account, an account that is not isDaum, or an empty message id
+                    // short-circuits to false without a request.
+                    val cancelled = cancelSending.blockingGet()
+                    if (cancelled) {
+                        val notiManager = (first as SendMailWorker).notiManager
+                        val context = notiManager.context
+                        val string = context.getString(R.string.cancel_mail_sending)
+                        val notification = Toolkit.buildNotification(CancelSendingNotificationBuilder(context, string), true, false, 12)
+                        NotificationPoster.post(notiManager.notiInfo.notiId, notification)
+                        (second as WriteEntity).status = 5
+                    } else {
+                        MailLog.warn("SendMailWorker", "cancel send fail", IllegalArgumentException())
+                    }
+                    result = true
+                } else {
+                    result = longValue >= 5000L
+                }
+                return result
+            }
+            11 -> {
+                val cursor = o as Cursor
+                try {
+                    (first as SQLiteDatabase).insert(second as String, null, (third as (Cursor) -> Any?).invoke(cursor) as ContentValues)
+                } catch (e: Throwable) {
+                    MailLog.error("extension", "tryIgnore", e)
+                }
+                return Unit
+            }
+            12 -> {
+                val intValue = (o as Number).toInt()
+                val activity = first as FromViewActivity
+                val name = second as String
+                val email = third as String
+                when (intValue) {
+                    R.string.from_view_add_to_contacts -> {
+                        Tracker.trackEvent(TrackerProvider.tracker(), activity, "프롬뷰_연락처_추가", null, 12)
+                        val intent = Intent("android.intent.action.INSERT_OR_EDIT")
+                        intent.setType("vnd.android.cursor.item/contact")
+                        intent.putExtra("name", name)
+                        intent.putExtra("email", email)
+                        activity.startActivity(intent)
+                    }
+                    R.string.from_view_add_to_daum_address -> {
+                        Tracker.trackEvent(TrackerProvider.tracker(), activity, "프롬뷰_다음주소록_추가", null, 12)
+                        val account = activity._account
+                        val addAddress = AddressBookCommands.addAddress(account, name, email)
+                        val onAdded = FunctionConsumer(19, AddressResultHandler(activity, name, 2))
+                        RxHelper.subscribe(addAddress, onAdded, FunctionConsumer(20, AddressResultHandler(activity, name, 3)))
+                    }
+                    R.string.from_view_write -> {
+                        Tracker.trackEvent(TrackerProvider.tracker(), activity, "프롬뷰_메일쓰기", null, 12)
+                        ActivityUtils.writeMailTo(activity, name, email)
+                    }
+                    else -> {
+                    }
+                }
+                return Unit
+            }
+            13 -> {
+                // Cases 13, 15 and 20 all go to runWithCallback: 13 updates from the sender view,
+                // 15 applies a preset, and 20 falls into the search branch.
+                runWithCallback(o as Function0<Unit>)
+                return Unit
+            }
+            14 -> {
+                val loginAccount = o as MailLoginAccount
+                (first as Function0<*>).invoke()
+                val loginId = loginAccount.loginId
+                val account = second as Account
+                MailLog.print(
+                    3, "LoginHelper",
+                    TextHelpers.concat4("[mobile Login] startAccountIntegration.success ", loginId, "==", account.loginId)
+                )
+                val callback = third as LoginCallback
+                // A login whose id differs from the expected account is reported as failure code
+                // -10001 with the account's e-mail.
+                if (loginAccount.loginId == account.loginId) {
+                    callback.onSuccess(loginAccount)
+                } else {
+                    callback.onFailure(-10001, "", account.email)
+                }
+                return Unit
+            }
+            15 -> {
+                runWithCallback(o as Function0<Unit>)
+                return Unit
+            }
+            16 -> {
+                val task = TripleTask(second as List<*>, first as Account, third as SFolder, 19)
+                return CreateOperator(task, 0)
+            }
+            17 -> {
+                val booleanValue = o as Boolean
+                val source = first as NotificationSource
+                val account = second as Account
+                val list: List<*>
+                when (source.ordinal) {
+                    2 -> {
+                        // IMAP/POP accounts: read messages newer than the notification point from the database
+                        val currentNotiPoint = account.settings.currentNotiPoint
+                        val dbHelper = MessageDao.dbHelper
+                        val applicationContext = AppLocator.application().applicationContext
+                        val accountId = account.id
+                        val messages = ArrayList<SMessage>()
+                        val database = dbHelper.getDatabase(applicationContext)
+                        // A notification point of zero or less skips the query, and the list stays
+                        // empty so no notification is built.
+                        if (currentNotiPoint > 0L) {
+                            var trashFolderId = -1L
+                            try {
+                                trashFolderId = FolderDao.shared.findFolder(database, accountId, TrashFolder::class.java).id
+                            } catch (e: Exception) {
+                                // without a trash folder the id stays -1
+                            }
+                            try {
+                                val cursor = dbHelper.query(
+                                    database, "MESSAGE", MessageDao.projection,
+                                    "folder_id != ? and account_id = ? and received_date > ? and (mail_status & 1)",
+                                    arrayOf(trashFolderId.toString(), accountId.toString(), currentNotiPoint.toString()),
+                                    "received_date desc"
+                                )
+                                cursor.use {
+                                    if (it.moveToFirst()) {
+                                        do {
+                                            messages.add(MessageDao.fromCursor(it))
+                                        } while (it.moveToNext())
+                                    }
+                                }
+                            } catch (e: Throwable) {
+                                MailLog.warn("MessageDAO", "Failed to get new message", e)
+                            }
+                        }
+                        if (messages.isEmpty()) {
+                            MailLog.print(4, "MessageNotifier", "[noti][imap/pop] no new Message currentNotiPoint: $currentNotiPoint")
+                            list = emptyList<SMessage>()
+                        } else {
+                            val receivedDate = messages.maxOf { it.receivedDate }
+                            // The query already returns messages newer than currentNotiPoint; this
+                            // keeps only those newer than the last notified time as well, so both
+                            // limits apply.
+                            val newMessages = messages.filter { it.receivedDate > account.settings.lastNewMessageNotiTime }
+                            list = newMessages
+                            if (newMessages.isNotEmpty()) {
+                                val subjects = messages.map { message ->
+                                    message.subject?.let { MailText.cleanSubject(it) } ?: ""
+                                }
+                                MailLog.printList("MessageNotifier", "[noti][imap/pop] new Message", subjects)
+                                TextHelpers.logAppend(
+                                    StringBuilder("[noti][imap/pop] new Message maxReceivedDate: "),
+                                    receivedDate, 4, "MessageNotifier"
+                                )
+                                // Moving the stored time to the newest received date means the
+                                // next run's filter drops these same messages, so each message is
+                                // notified at most once.
+                                account.settings.lastNewMessageNotiTime = receivedDate
+                            } else {
+                                MailLog.print(4, "MessageNotifier", "[noti][imap/pop] no new Message maxReceivedDate: $receivedDate")
+                            }
+                        }
+                    }
+                    else -> list = third as List<*>
+                }
+                val notification: Notification?
+                if (list.isEmpty()) {
+                    notification = null
+                } else {
+                    val ordinal = source.ordinal
+                    // The list's element type follows the source: ordinals 0 and 1 carry push
+                    // messages, ordinal 2 carries database messages.
+                    notification = when (ordinal) {
+                        0 -> {
+                            val applicationContext = AppLocator.application().applicationContext
+                            Toolkit.buildNotification(
+                                PushNotificationBuilder(applicationContext, account, list as List<PushMessage>),
+                                false, booleanValue, 10
+                            )
+                        }
+                        1 -> {
+                            val applicationContext = AppLocator.application().applicationContext
+                            Toolkit.buildNotification(
+                                PushSummaryNotificationBuilder(applicationContext, account, list as List<PushMessage>),
+                                false, booleanValue, 10
+                            )
+                        }
+                        2 -> {
+                            val applicationContext = AppLocator.application().applicationContext
+                            Toolkit.buildNotification(
+                                NewMessageNotificationBuilder(applicationContext, account, list as List<SMessage>),
+                                false, booleanValue, 10
+                            )
+                        }
+                        else -> throw NoWhenBranchMatchedException()
+                    }
+                }
+                return notification
+            }
+            18 -> {
+                val readData = o as ReadData?
+                MailLog.print(2, "ReadPagerFragment", "[read|pager] read data $readData")
+                val fragment = first as ReadPagerFragment
+                // A null read result shows the failure state, and no adapter or callbacks are
+                // attached.
+                if (readData == null) {
+                    fragment.showReadFailure()
+                } else {
+                    fragment.readData = readData
+                    val pager = second as ViewPager2
+                    val adapter = ReadViewPagerAdapter(fragment, pager, readData)
+                    pager.adapter = adapter
+                    // Orientation 0 is ViewPager2's horizontal mode; the offscreen limit of 1
+                    // keeps one neighbouring page on each side.
+                    pager.orientation = 0
+                    pager.offscreenPageLimit = 1
+                    (third as ImageView).setOnClickListener(fragment)
+                    val binding: ReadPagerBinding? = fragment.binding
+                    if (binding != null) {
+                        val toolbar: CustomToolbar? = binding.toolbar
+                        if (toolbar != null) {
+                            toolbar.setOnClickListener(fragment)
+                            var anchor: View? = null
+                            val currentBinding: ReadPagerBinding? = fragment.binding
+                            if (currentBinding != null) {
+                                anchor = currentBinding.anchorView
+                            }
+                            toolbar.setAnchor(anchor)
+                        }
+                    }
+                    val pageChangeCallback = ReadPageChangeCallback(pager, fragment, adapter)
+                    fragment.pageChangeCallback = pageChangeCallback
+                    pager.registerOnPageChangeCallback(pageChangeCallback)
+                    UiDispatcher.post(PairLambda(27, pager, readData))
+                }
+                return Unit
+            }
+            19 -> {
+                val activity = o as Activity
+                // The file name may take the screen width minus 108dp.
+                val maxWidth = ActivityUtils.screenWidth(activity) - Dimens.dpToPx(activity, 108)
+                val binder = first as AttachmentViewBinder
+                val fragment: Fragment = binder.fragment
+                val attachment = second as AttachmentItem
+                val sizeText = fragment.getString(R.string.read_attachment_size_no_brace_template, FileSizes.format(attachment.size))
+                val displayName = attachment.displayName
+                val textView = third as TextView
+                // The size suffix is passed in so the shortened name leaves room for it on the
+                // same line.
+                val fileName = MailText.ellipsizeToFit(displayName, textView.textSize, maxWidth, "  $sizeText")
+                val fullText = TextHelpers.concat3(fileName, "  ", sizeText)
+                val builder = SpannableStringBuilder(fullText)
+                val resources: Resources = binder.fragment.resources
+                val colorId = Services.colorResolver().resolve(activity, R.color.read_attach_size_text_color)
+                val color = ResourceColors.getColor(resources, colorId, null)
+                // The span starts two characters after the file name, which skips the two-space
+                // separator, so only the size text is coloured; flag 33 is
+                // SPAN_EXCLUSIVE_EXCLUSIVE.
+                builder.setSpan(ForegroundColorSpan(color), fileName.length + 2, fullText.length, 33)
+                textView.text = builder
+                // The shortening was done above, so the view's own ellipsizing is turned off and
+                // cannot cut the size text.
+                textView.ellipsize = null
+                textView.contentDescription = binder.fragment.getString(R.string.accessibility_read_attachment) + " " + textView.text
+                Extensions.setHighlighted(textView, false)
+                return Unit
+            }
+            20 -> {
+                runWithCallback(o as Function0<Unit>)
+                return Unit
+            }
+            21 -> {
+                val session = o as ImapSession
+                val folder = first as SFolder
+                val message = second as javax.mail.internet.l_2
+                // A null append result is treated as failure, and the folder count update below is
+                // skipped.
+                if (session.client().appendMessage(message, folder) == null) {
+                    throw UnknownError()
+                }
+                // This runs only after a successful append and updates the folder's counts by one.
+                session.client().updateCounts(0, 1, folder)
+                val tag = (third as SendTask).tag
+                TextHelpers.logConcat("[send] append(imap) to ", folder.name, " success", 4, tag)
+                return Unit
+            }
+            22 -> {
+                onResult(o as Boolean)
+                return Unit
+            }
+            else -> {
+                val fileItems = o as List<*>
+                val emitter = third
+                try {
+                    val entity = SharedFileEntityFactory.create(first as Activity, second as Intent, fileItems)
+                    // A null entity becomes a "no entity" error, and an AttachmentException is
+                    // also sent to the emitter; any other exception propagates to the caller.
+                    if (entity != null) {
+                        (emitter as CreateEmitter).onSuccess(entity)
+                    } else {
+                        RxHelper.emitError(emitter as SingleEmitterRef, RuntimeException("no entity"))
+                    }
+                } catch (e: AttachmentException) {
+                    RxHelper.emitError(emitter as SingleEmitterRef, e)
+                }
+                return Unit
+            }
+        }
+    }
+}

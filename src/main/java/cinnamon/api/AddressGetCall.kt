@@ -1,0 +1,26 @@
+package cinnamon.api
+
+import app.ui.Logger2
+import io.ApiResponse
+import net.daum.android.mail.legacy.model.Account
+import unnamed.CommonUtils
+
+class AddressGetCall(
+  private val account: Account,
+  private val includeKakao: Boolean,
+  private val lastModified: String
+) : suspend (String, String) -> ApiResponse<*> {
+  /**
+   * Fetches the address list changed since lastModified.
+   */
+  override suspend fun invoke(authId: String, ip: String): ApiResponse<*> {
+    Logger2.printLog(4, "CinnamonAPI", CommonUtils.buildStringBuilder(" [call address get] ", CommonUtils.maskEmail(account, "account.email"), " includeKakao:").append(includeKakao).append(" lastModified:").append(lastModified).toString())
+    // Flagged accounts get a success with an empty string body and no request.
+    return if (account.isIncomingKakaoCinnamon) {
+      ApiResponse.success("")
+    } else {
+      // The third argument is "kakao" only when includeKakao is set, otherwise null.
+      CinnamonApi.apiFor(account).addressList(CinnamonApi.headersFor(account, authId), lastModified, if (includeKakao) "kakao" else null).execute()
+    }
+  }
+}

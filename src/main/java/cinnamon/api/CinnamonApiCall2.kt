@@ -1,0 +1,72 @@
+package cinnamon.api
+
+import app.ui.Logger2
+import io.ApiCall
+import io.ApiResponse
+import net.daum.android.mail.command.cinnamon.model.settings.PushOptions
+import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenList
+import net.daum.android.mail.legacy.model.Account
+import unnamed.CommonUtils
+
+class CinnamonApiCall2(
+  private val account: Account,
+  private val index: Int
+) : suspend (String, String) -> ApiResponse<*> {
+  /**
+   * Index picks the endpoint. Only 0 to 7 are matched, so any other index, negative included,
+   * fetches the token list.
+   */
+  override suspend fun invoke(authId: String, ip: String): ApiResponse<*> = when (index) {
+    0 -> {
+      Logger2.printLog(4, "CinnamonAPI", " [call address blockList] " + CommonUtils.maskEmail(account, "account.email"))
+      CinnamonApi.apiFor(account).addressBlockList(CinnamonApi.headersFor(account, authId)).execute()
+    }
+    // Unlike the other branches, this one uses shortTimeoutApi and writes no log line.
+    1 -> CinnamonApi.shortTimeoutApi.getMailInfo(CinnamonApi.headersFor(account, authId)).execute()
+    2 -> {
+      Logger2.printLog(4, "CinnamonAPI", " [call folder list] " + CommonUtils.maskEmail(account, "account.email"))
+      CinnamonApi.apiFor(account).folderList(CinnamonApi.headersFor(account, authId)).execute()
+    }
+    3 -> {
+      Logger2.printLog(4, "CinnamonAPI", " [call basicSetting] " + CommonUtils.maskEmail(account, "account.email"))
+      CinnamonApi.apiFor(account).basicSetting(CinnamonApi.headersFor(account, authId)).execute()
+    }
+    4 -> {
+      Logger2.printLog(4, "CinnamonAPI", " [call getAccountsSetting] " + CommonUtils.maskEmail(account, "account.email"))
+      CinnamonApi.apiFor(account).accountsSetting(CinnamonApi.headersFor(account, authId)).execute()
+    }
+    5 -> {
+      Logger2.printLog(4, "CinnamonAPI", " [call pushOptions] " + CommonUtils.maskEmail(account, "account.email"))
+      // Accounts with isIncomingKakaoCinnamon get a fixed success (false, "N") and no request is
+      // sent.
+      if (account.isIncomingKakaoCinnamon) {
+        ApiResponse.success(PushOptions(false, "N"))
+      } else {
+        CinnamonApi.apiFor(account).pushOptions(CinnamonApi.headersFor(account, authId)).execute()
+      }
+    }
+    6 -> {
+      Logger2.printLog(4, "CinnamonAPI", " [call searchOption] " + CommonUtils.maskEmail(account, "account.email"))
+      // Only the second argument differs: 0 when isIncomingKakaoCinnamon is set, otherwise 1.
+      val searchOptionFunc = if (account.isIncomingKakaoCinnamon) {
+        SearchOptionFunc(CinnamonApi.searchApiFor(account), 0)
+      } else {
+        SearchOptionFunc(CinnamonApi.searchApiFor(account), 1)
+      }
+      (searchOptionFunc.invoke(CinnamonApi.headersFor(account, authId)) as ApiCall<*>).execute()
+    }
+    7 -> {
+      Logger2.printLog(4, "CinnamonAPI", " [call usedQuota] " + CommonUtils.maskEmail(account, "account.email"))
+      CinnamonApi.apiFor(account).usedQuota(CinnamonApi.headersFor(account, authId)).execute()
+    }
+    else -> {
+      Logger2.printLog(4, "CinnamonAPI", " [call token get] " + CommonUtils.maskEmail(account, "account.email"))
+      // Flagged accounts get an empty CinnamonTokenList as a success, with no network call.
+      if (account.isIncomingKakaoCinnamon) {
+        ApiResponse.success(CinnamonTokenList())
+      } else {
+        CinnamonApi.apiFor(account).tokenList(CinnamonApi.headersFor(account, authId)).execute()
+      }
+    }
+  }
+}

@@ -1,0 +1,254 @@
+package cinnamon.api
+
+import android.util.Log
+import app.ui.maskEmail
+import app.ui.printLog
+import io.ApiResponse
+import net.daum.android.mail.command.cinnamon.model.send.CinnamonCancelReservationParam
+import net.daum.android.mail.command.cinnamon.model.spam.CinnamonSpamUrlParam
+import net.daum.android.mail.legacy.model.Account
+import app.ui.model.ApiException
+import api.ApiServiceFactory
+import app.api.ApiClient
+import app.api.ApiService
+
+/**
+ * Runs one Cinnamon (or Dante) API request for [account], selected by [caseIndex],
+ * with [value] as the request's argument.
+ */
+class CinnamonCallCoroutine(
+  private val caseIndex: Int,
+  private val account: Account,
+  private val value: String?
+) {
+
+  /**
+   * Every case builds its auth header from account and key. The caseIndex set at construction
+   * picks which request is sent.
+   */
+  @Suppress("UNUSED_PARAMETER")
+  suspend fun runCall(key: String, extra: String): ApiResponse<*> {
+    when (caseIndex) {
+      // Cases 0 to 2 discard the server response. Any call that returns without throwing reports
+      // ApiResponse.success(true).
+      0 -> {
+        printLog(
+          Log.INFO, "CinnamonAPI",
+          " [call address block] " + account.email + " address=" + maskEmail(value),
+        )
+        CinnamonApi.getCinnamonInterface(account).updateBlockAddresses(
+          CinnamonApi.buildAuthHeader(account, key),
+          "[\"" + value + "\"]",
+          null
+        ).execute()
+        return ApiResponse.success(true)
+      }
+
+      1 -> {
+        printLog(
+          Log.INFO, "CinnamonAPI",
+          " [call address removeBlock] " + account.email + " address=" + maskEmail(value),
+        )
+        CinnamonApi.getCinnamonInterface(account).updateBlockAddresses(
+          CinnamonApi.buildAuthHeader(account, key),
+          null,
+          "[\"" + value + "\"]"
+        ).execute()
+        return ApiResponse.success(true)
+      }
+
+      2 -> {
+        printLog(
+          Log.INFO, "CinnamonAPI",
+          " [call address removeWhite] " + account.email + " address=" + maskEmail(value),
+        )
+        CinnamonApi.getCinnamonInterface(account).updateWhiteAddresses(
+          CinnamonApi.buildAuthHeader(account, key),
+          null,
+          "[\"" + value + "\"]"
+        ).execute()
+        return ApiResponse.success(true)
+      }
+
+      // This case uses defaultInterface rather than the account's interface. A null or empty value
+      // falls back to the plain fetch.
+      3 -> {
+        return if (!value.isNullOrEmpty()) {
+          CinnamonApi.defaultInterface.fetchWithWwl(
+            CinnamonApi.buildAuthHeader(account, key),
+            value
+          ).execute()
+        } else {
+          CinnamonApi.defaultInterface.fetch(
+            CinnamonApi.buildAuthHeader(account, key)
+          ).execute()
+        }
+      }
+
+      4 -> {
+        printLog(
+          Log.INFO,
+          "CinnamonAPI",
+          " [call folder create] " + account.email + " name:" + value,
+        )
+        return CinnamonApi.getCinnamonInterface(account).createFolder(
+          CinnamonApi.buildAuthHeader(account, key),
+          value
+        ).execute()
+      }
+
+      5 -> {
+        printLog(
+          Log.INFO,
+          "CinnamonAPI",
+          " [call folder empty] " + account.email + " name:" + value,
+        )
+        val response = CinnamonApi.getCinnamonInterface(account).emptyFolder(
+          CinnamonApi.buildAuthHeader(account, key),
+          value
+        ).execute()
+        // A 202 means the empty was accepted but has not finished. It is raised as
+        // ApiException(202) so callers do not treat it as a completed result. With value "Inbox"
+        // the message is "Inbox empty is processing".
+        if (response.rawResponse.code == 202) {
+          throw ApiException(
+            202,
+            value.plus(" empty is processing")
+          )
+        } else
+          return response
+      }
+
+      6 -> {
+        printLog(
+          Log.INFO,
+          "CinnamonAPI",
+          " [call folder info] " + account.email + " folderId:" + value
+        )
+        return CinnamonApi.getCinnamonInterface(account).getFolderInfo(
+          CinnamonApi.buildAuthHeader(account, key),
+          value
+        ).execute()
+      }
+
+      7 -> {
+        printLog(
+          Log.INFO,
+          "CinnamonAPI",
+          " [call folder seen] " + account.email + " name:" + value
+        )
+        return CinnamonApi.getCinnamonInterface(account).markFolderSeen(
+          CinnamonApi.buildAuthHeader(account, key),
+          value
+        ).execute()
+      }
+
+      8 -> {
+        printLog(
+          Log.INFO,
+          "CinnamonAPI",
+          " [call folder trashIfSeen] " + account.email + " name:" + value,
+        )
+        // Seen messages are always sent to the fixed "TRASH" destination, not to a folder given by
+        // value.
+        return CinnamonApi.getCinnamonInterface(account).moveSeenToFolder(
+          CinnamonApi.buildAuthHeader(account, key),
+          "TRASH",
+          value
+        ).execute()
+      }
+
+      9 -> {
+        printLog(
+          Log.INFO, "CinnamonAPI",
+          " [call checkSpamUrl] " + account.email + " header:" + value
+        )
+        // value is a comma-separated list, trimmed per item: "a.com, b.com" gives ["a.com",
+        // "b.com"]. An empty value yields one empty entry, and a null value throws.
+        val urlList = value!!.split(",").toList().map { it.trim() }
+        return CinnamonApi.getCinnamonInterface(account).checkSpamUrl(
+          CinnamonApi.buildAuthHeader(account, key),
+          CinnamonSpamUrlParam(urlList)
+        ).execute()
+      }
+
+      10 -> {
+        printLog(
+          Log.INFO,
+          "CinnamonAPI",
+          " [call message delete] " + account.email + " mailIds:" + value
+        )
+        return CinnamonApi.getCinnamonInterface(account).deleteMessages(
+          CinnamonApi.buildAuthHeader(account, key),
+          value
+        ).execute()
+      }
+
+      11 -> {
+        printLog(
+          Log.INFO, "CinnamonAPI",
+          " [call message offsetInFolder] " + account.email + " mailId:" + value
+        )
+        return CinnamonApi.getCinnamonInterface(account).getOffsetInFolder(
+          CinnamonApi.buildAuthHeader(account, key),
+          value
+        ).execute()
+      }
+
+      12 -> {
+        printLog(
+          Log.INFO, "CinnamonAPI", "[call message raw] " + account.email + " mailId:" + value
+        )
+        return CinnamonApi.getCinnamonInterface(account).getRawMessage(
+          CinnamonApi.buildAuthHeader(account, key),
+          value
+        ).execute()
+      }
+
+      13 -> {
+        return CinnamonApi.getCinnamonInterface(account).cancelReservation(
+          CinnamonApi.buildAuthHeader(account, key),
+          CinnamonCancelReservationParam(value)
+        ).execute()
+      }
+
+      14 -> {
+        printLog(
+          Log.INFO, "CinnamonAPI", "[call cancelSending] " + account.email + " messageId:" + value
+        )
+        return CinnamonApi.getCinnamonInterface(account).cancelSending(
+          CinnamonApi.buildAuthHeader(account, key),
+          value
+        ).execute()
+      }
+
+      15 -> {
+        printLog(
+          Log.INFO, "CinnamonAPI", "[call sentnoti delete] " + account.email + " messageId:" + value
+        )
+        return CinnamonApi.getCinnamonInterface(account).deleteSentNotification(
+          CinnamonApi.buildAuthHeader(account, key),
+          value
+        ).execute()
+      }
+
+      else -> {
+        printLog(
+          Log.INFO,
+          "DanteAPI",
+          " [call recent contacts list] " + account.email + " lastModified:" + value,
+        )
+        val service: ApiService =
+          ApiClient.service
+        val httpClient =
+          ApiServiceFactory.httpClient
+        val headers: MutableMap<String, String> =
+          ApiServiceFactory.buildHeaders(account, key, null)
+        // Any caseIndex outside 0 to 15, including negatives, ends up in this recent-contacts
+        // call. value becomes the If-Modified-Since header and must not be null.
+        headers["If-Modified-Since"] = value!!
+        return service.getRecentContacts(headers).execute()
+      }
+    }
+  }
+}

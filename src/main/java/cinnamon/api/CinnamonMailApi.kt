@@ -1,0 +1,56 @@
+package cinnamon.api
+
+import app.paging.ActionLambda
+import app.paging.SyncResult
+import b2.CancelRequest
+import io.ApiCall
+import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMail
+import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMailList
+import net.daum.android.mail.command.cinnamon.model.mail.CinnamonModifyParam
+import net.daum.android.mail.command.cinnamon.model.send.CinnamonDeleteReservationResult
+import net.daum.android.mail.legacy.model.Account
+
+/**
+ * Cinnamon 매일목록 API
+ */
+object CinnamonMailApi {
+
+    /**
+     * Runs the lambda to build a call, registers it with cancelRequest, and returns it without
+     * executing it. The lambda must return an ApiCall, or the cast throws ClassCastException.
+     */
+    fun executeCancellable(account: Account, cancelRequest: CancelRequest, apiCallLambda: () -> Any?) : ApiCall<*> {
+        // Accounts with isIncomingKakaoCinnamon are rejected with IllegalArgumentException before
+        // any request is built.
+        if(account.isIncomingKakaoCinnamon) throw IllegalArgumentException("not support")
+        return (apiCallLambda() as ApiCall<*>).also { apiCall ->
+            cancelRequest.setCancellable(ActionLambda(apiCall, 6))
+        }
+    }
+
+    /**
+     * Each method passes callApi a lambda that receives the mail path and response body per
+     * request.
+     */
+    fun getMailList(account: Account, folderId: String, start: Int, count: Int): CinnamonMailList {
+        return CinnamonClient.callApi(account, MailListCall(account, folderId, start, count))
+    }
+
+    fun getMail(account: Account, mailId: String, headerFields: String): CinnamonMail {
+        return CinnamonClient.callApi(account, CinnamonApiCall(account, mailId, headerFields, null, 1))
+    }
+
+    fun modifyMail(account: Account, param: CinnamonModifyParam) {
+        CinnamonClient.callApi(account, SyncResult(account, param, null, 4))
+    }
+
+    fun moveMails(account: Account, toFolderId: String, mailIds: String) {
+        CinnamonClient.callApi(account, CinnamonApiCall(account, toFolderId, mailIds, null, 2))
+    }
+    fun deleteReservation(
+        account: Account,
+        messageIds: Array<String>
+    ): CinnamonDeleteReservationResult {
+        return CinnamonClient.callApi(account, SyncResult(account, messageIds, null, 3))
+    }
+}

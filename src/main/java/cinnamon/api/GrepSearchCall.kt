@@ -1,0 +1,34 @@
+package cinnamon.api
+
+import app.ui.Logger2
+import b2.CancelRequest
+import io.ApiResponse
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.search.model.SearchOptionModel
+
+/**
+ * Runs a SearchCall through executeCancellable so cancelRequest can abort it while in flight.
+ * resBody is not used.
+ */
+class GrepSearchCall(
+    private val account: Account,
+    private val searchOption: SearchOptionModel,
+    private val cancelRequest: CancelRequest,
+    private val keyword: String,
+    private val start: String
+) : suspend (String, String) -> ApiResponse {
+
+    override suspend fun invoke(mailPath: String, resBody: String) : ApiResponse {
+        Logger2.log(
+            4,
+            "CinnamonAPI",
+            " [call searchGrepCombined] " + account.email + " options:" + SearchOptionModel.toUIString(
+                searchOption.option
+            )
+        )
+        // executeCancellable registers the call with cancelRequest before execute() starts, so a
+        // cancel issued during the request reaches it.
+        return CinnamonMailApi.executeCancellable(account, cancelRequest, SearchCall(searchOption, account, mailPath, keyword, start))
+            .execute()
+    }
+}

@@ -1,0 +1,33 @@
+package cinnamon.api
+
+import app.ui.Logger2
+import io.ApiResponse
+import net.daum.android.mail.legacy.model.Account
+
+/**
+ * Fetches one page of a folder's mail list. start and count are passed through unchanged, and
+ * resBody is not used.
+ */
+class MailListCall(
+    private val account: Account,
+    private val folderId: String,
+    private val start: Int,
+    private val count: Int,
+) : suspend (String, String) -> ApiResponse {
+
+    override suspend fun invoke(mailPath: String, resBody: String): ApiResponse {
+        Logger2.log(
+            4,
+            "CinnamonAPI",
+            "[call message list] " + account.email + " folderId:" + folderId + " start:" + start + " count:" + count
+        )
+
+        return CinnamonClient.apiFor(account).getMailList(
+            CinnamonClient.headersFor(account, mailPath),
+            folderId,
+            start,
+            count
+        ).execute()
+    }
+
+}

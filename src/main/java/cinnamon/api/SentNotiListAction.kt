@@ -1,0 +1,25 @@
+package cinnamon.api
+
+import app.ui.Logger
+import net.daum.android.mail.legacy.model.Account
+import retrofit2.Response
+
+/**
+ * Fetches one page of sent notifications, starting at start and returning up to count entries.
+ */
+internal class SentNotiListAction(
+    private val account: Account,
+    private val start: Int,
+    private val count: Int
+) : suspend (String, String) -> Response<*> {
+    override suspend fun invoke(authToken: String, path: String): Response<*> {
+        Logger.printLog(
+            4,
+            "CinnamonAPI",
+            "[call sentnoti list] " + account.email + " start:" + start + " count:" + count
+        )
+        return (CinnamonClient.getCinnamonInterface(account).getSentNotiList(
+            CinnamonClient.headersFor(account, authToken), start, count
+        ).execute())
+    }
+}

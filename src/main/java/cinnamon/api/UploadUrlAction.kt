@@ -1,0 +1,50 @@
+package cinnamon.api
+
+import app.ui.Logger
+import app.ui.model.ApiException
+import java.net.HttpURLConnection
+import net.daum.android.mail.command.cinnamon.model.send.CinnamonUploadRequestParam
+import net.daum.android.mail.command.cinnamon.model.send.UploadRequestInfo
+import net.daum.android.mail.legacy.model.Account
+import retrofit2.Response
+
+/**
+ * Logs the start, requests an upload URL and returns that first response. On 405 it sends OPTIONS
+ * and repeats the request before returning.
+ */
+internal class UploadUrlAction(
+    private val account: Account,
+    private val uploadInfo: UploadRequestInfo
+) : suspend (String, String) -> Response<*> {
+    override suspend fun invoke(authToken: String, path: String): Response<*> {
+        Logger.printLog(
+            4,
+            "CinnamonAPI",
+            "[call getUploadUrl] " + account.email + " start:" + uploadInfo
+        )
+        // Built once so the retry after OPTIONS sends the same parameters.
+        val param =
+            CinnamonUploadRequestParam.create(uploadInfo)
+        val response = (CinnamonClient.getCinnamonInterface(account).getUploadUrl(
+            CinnamonClient.headersFor(account, authToken), param
+        ).execute()
+                )
+        if (response.raw().code == HttpURLConnection.HTTP_BAD_METHOD) {
+            // Send OPTIONS and repeat the request; the first response is still the one returned
+            Logger.error("need options")
+            CinnamonClient.getCinnamonInterface(account).options(CinnamonClient.headersFor(account, authToken))
+                .execute()
+            CinnamonClient.getCinnamonInterface(account).getUploadUrl(
+                CinnamonClient.headersFor(account, authToken), param
+            ).execute()
+        } else if (!response.raw().isSuccessful) {
+            val code = response.raw().code
+            // A 401 is not reported as an error. Any other failing code is reported with its
+            // status.
+            if (code != HttpURLConnection.HTTP_UNAUTHORIZED) {
+                Logger.reportError("uploadUrl fail ($code)", ApiException(response.raw().code))
+            }
+        }
+        return response
+    }
+}

@@ -1,0 +1,32 @@
+package cinnamon.api
+
+import app.folder.AppUtils
+import app.ui.Logger2
+import interceptor.InterceptorChain
+import net.garrobex.HttpResponse
+import net.garrobex.Interceptor
+
+/**
+ * Replaces the User-Agent and Referer headers of each request.
+ */
+class UserAgentInterceptor : Interceptor {
+    override fun intercept(chain: InterceptorChain): HttpResponse {
+        val request = chain.request
+        // This is the request URL unchanged. It is only logged.
+        val newUrl = request.url
+        val builder = request.newBuilder()
+        // Removing before adding leaves exactly one value for each header, instead of appending a
+        // duplicate.
+        builder.removeHeader("User-Agent")
+        builder.addHeader("User-Agent", AppUtils.getUserAgent())
+        builder.removeHeader("Referer")
+        builder.addHeader(
+            "Referer", "mango://")
+        Logger2.printLog(
+            2, "CinnamonAPI", "intercept url:$newUrl"
+        )
+        return chain.proceed(
+            builder.build()
+        )
+    }
+}

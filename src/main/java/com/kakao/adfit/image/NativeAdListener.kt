@@ -1,0 +1,6 @@
+package com.kakao.adfit.image
+
+/**
+ * Joins AdEventHandlers and AdViewEvents under one type and adds no members.
+ */
+interface NativeAdListener : AdEventHandlers, AdViewEvents

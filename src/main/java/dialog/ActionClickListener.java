@@ -1,0 +1,84 @@
+package dialog;
+
+import account.AccountManager2;
+import app.account.actions.SettingsActions;
+import app.account.actions.SettingsAdapter;
+import app.folder.AppExecutor;
+import app.folder.FileUtil;
+import app.log.LogFileWriter;
+import app.mail.util.MailUtils;
+import app.sidemenu3.SideMenuAdapter;
+import cinnamon.api.CinnamonClient;
+import common.AppInstances;
+import mail.sync4.MailHelper;
+import push.PushRegistrar;
+import text.TextPatterns;
+
+import android.view.View;
+
+import java.io.File;
+import java.util.regex.Pattern;
+
+import kotlin.Lazy;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+
+    public ActionClickListener(int i) {
+        this.action = i;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // Only actions 2 to 5 do any work. 0, 1, 6, 7 and any other value do nothing.
+        switch (this.action) {
+            case 0:
+            case 1:
+                break;
+            case 2:
+                int i3 = SettingsAdapter.ITEM_TYPE_DEFAULT;
+                Lazy instanceLazy = PushRegistrar.INSTANCE_LAZY;
+                PushRegistrar pushRegistrar = AppInstances.getPushRegistrar();
+                // Clear stored tokens so registration starts fresh.
+                pushRegistrar.currentToken = "";
+                pushRegistrar.previousToken = "";
+                PushRegistrar pushRegistrar2 = AppInstances.getPushRegistrar();
+                Pattern pattern = TextPatterns.PATTERN;
+                // Registers again for every current account. Errors go only to the log under the
+                // given label.
+                MailUtils.subscribeCompletableWithLog(pushRegistrar2.register2(AccountManager2.getInstance().getAccounts()), "regist_token(experimental_refresh)");
+                break;
+            case 3:
+                int i4 = SettingsAdapter.ITEM_TYPE_DEFAULT;
+                AppInstances companion = LogFileWriter.Companion;
+                AppInstances.getLogWriter();
+                // Slot 0 is built with false and slots 1 to 9 with true, so ten log files are
+                // removed in all.
+                FileUtil.delete(new File(AppInstances.getLogFilePath(0, false)));
+                for (int i5 = 1; i5 < 10; i5++) {
+                    FileUtil.delete(new File(AppInstances.getLogFilePath(i5, true)));
+                }
+                // Shown after every delete attempt. No delete result is checked.
+                MailHelper.makeToast("로그파일 삭제됨").show();
+                return;
+            case 4:
+                int i6 = SettingsAdapter.ITEM_TYPE_DEFAULT;
+                AppExecutor executor = AppExecutor.INSTANCE;
+                // The OAuth reset runs one second later on the executor, not inside this click.
+                AppExecutor.postDelayed(1000L, SettingsActions.RESET_OAUTH_INFO);
+                return;
+            case 5:
+                int i7 = SettingsAdapter.ITEM_TYPE_DEFAULT;
+                String[] keys = CinnamonClient.KEYS;
+                CinnamonClient.refresh(SettingsActions.RESET_DAUM_URLS);
+                return;
+            case 6:
+                return;
+            case 7:
+                return;
+            default:
+                int i10 = SideMenuAdapter.DEFAULT_GROUP_TYPE;
+                return;
+        }
+    }
+}

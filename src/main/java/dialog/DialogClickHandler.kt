@@ -1,0 +1,41 @@
+package dialog
+
+import android.content.DialogInterface
+import extensions.dismissSafely
+import net.daum.android.mail.login.account.setting.AccountAutoSettingActivity
+import net.daum.android.mail.login.account.setting.AccountManualSettingIncomingActivity
+import net.daum.android.mail.login.account.setting.AccountManualSettingOutgoingActivity
+import app.account.actions.SettingsAdapter
+
+/**
+ * Click handler selected by type. Types 1, 2 and 4 to 7 dismiss the dialog on any button. Type 3
+ * never dismisses.
+ */
+class DialogClickHandler(val type: Int) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (type) {
+            // -2 is DialogInterface.BUTTON_NEGATIVE, so type 0 closes only on the negative button
+            // and leaves the dialog open for the others.
+            0 -> if (which == -2) dialog.dismissInterfaceQuietly()
+            1 -> dialog.dismissSafely()
+            2 -> dialog.dismissSafely()
+            3 -> AccountAutoSettingActivity.DEFAULT_FLAG
+            4 -> {
+                AccountAutoSettingActivity.DEFAULT_FLAG
+                dialog.dismissSafely()
+            }
+            5 -> {
+                AccountManualSettingIncomingActivity.DEFAULT_VALUE
+                dialog.dismissSafely()
+            }
+            6 -> {
+                AccountManualSettingOutgoingActivity.DEFAULT_VALUE
+                dialog.dismissSafely()
+            }
+            7 -> {
+                SettingsAdapter.ITEM_TYPE_DEFAULT
+                dialog.dismissSafely()
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package dialog
+
+import android.text.Editable
+import android.text.TextWatcher
+import kotlin.jvm.internal.Ref
+
+class TextTrimWatcher(val text: Ref.ObjectRef<String>) : TextWatcher {
+    override fun beforeTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+    override fun onTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+        // Keeps the latest trimmed text. A null sequence stores an empty string.
+        text.element = sequence?.toString()?.trim()?.toString() ?: ""
+    }
+
+    override fun afterTextChanged(editable: Editable) {}
+
+}

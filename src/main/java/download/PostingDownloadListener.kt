@@ -1,0 +1,51 @@
+package download
+
+import app.attachment.Attachment
+import app.download3.DownloadedFileInfo
+import app.folder.AppExecutor
+
+/**
+ * Each callback is posted to the main thread through AppExecutor.runOnMain before it reaches the
+ * delegate. With a null delegate the post still happens but does nothing. Only onComplete and
+ * onError can be overridden.
+ */
+open class PostingDownloadListener(val attachment: Attachment, val delegate: AttachmentCallback?): AttachmentCallback {
+    final override fun onWaiting(request: DownloadRequest) {
+        AppExecutor.runOnMain { delegate?.onWaiting(request) }
+    }
+
+    final override fun onStart(request: DownloadRequest) {
+        AppExecutor.runOnMain { delegate?.onStart(request) }
+    }
+
+    final override fun onFileReady(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+        AppExecutor.runOnMain { delegate?.onFileReady(request, downloadedFileInfo) }
+    }
+
+    final override fun onProgress(
+        request: DownloadRequest,
+        bytesDone: Long,
+        totalBytes: Long
+    ) {
+        AppExecutor.runOnMain { delegate?.onProgress(request, bytesDone, totalBytes) }
+    }
+
+    /**
+     * An override that does not call super never reaches the delegate.
+     */
+    override fun onComplete(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+        AppExecutor.runOnMain { delegate?.onComplete(request, downloadedFileInfo) }
+    }
+
+    override fun onError(request: DownloadRequest, exception: Exception) {
+        AppExecutor.runOnMain { delegate?.onError(request, exception) }
+    }
+
+    final override fun onCancel(request: DownloadRequest) {
+        AppExecutor.runOnMain { delegate?.onCancel(request) }
+    }
+
+    final override fun onFinish(request: DownloadRequest) {
+        AppExecutor.runOnMain { delegate?.onFinish(request) }
+    }
+}

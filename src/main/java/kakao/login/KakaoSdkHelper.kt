@@ -1,0 +1,165 @@
+package kakao.login
+
+import androidx.fragment.app.FragmentActivity
+import api.ApiFactoryHolder
+import app.auth2.AuthApi
+import app.download4.ActionLambda
+import app.mail.display.FeatureFlags
+import com.kakao.sdk.auth.model.OAuthToken
+import com.kakao.sdk.auth.model.Prompt
+import com.kakao.sdk.common.model.ApiError
+import com.kakao.sdk.common.model.ApiErrorCause
+import com.kakao.sdk.common.model.AuthError
+import com.kakao.sdk.common.model.AuthErrorCause
+import com.kakao.sdk.common.model.ClientError
+import com.kakao.sdk.common.model.ClientErrorCause
+import com.kakao.sdk.common.model.KakaoSdkError
+import com.kakao.sdk.user.model.AccessTokenInfo
+import javax.mail.internet.MessageViewFactory
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import net.daum.mf.login.util.kakaosdk.KakaoSdkLoginResult
+import token.GroupTokenCallback
+import token.GroupTokenConfig
+import token.TokenSessionHolder
+import token.TokenStore
+import user.UserApiHolder
+import user.UserLoginCallback
+import user.UserRefreshCallback
+
+/**
+ * 액세스 토큰 모델을 KakaoSdkLoginResult로 변환하여 반환
+ */
+fun toKakaoSdkLoginResult(result: OAuthToken, usedKakaoTalk: Boolean): KakaoSdkLoginResult {
+    // Values are read from the SDK context on each call, and the KA header gets the SDK marker
+    // appended.
+    return KakaoSdkLoginResult(
+        result,
+        usedKakaoTalk,
+        MessageViewFactory.sdkContext().appKey(),
+        MessageViewFactory.sdkContext().keyHash(),
+        "${MessageViewFactory.sdkContext().kaHeader()} example_sdk/4.1.7}"
+    )
+}
+
+/**
+ * SDK에 설정된 값을 포함한 KakaoSdkInfo를 반환
+ */
+fun getKakaoSdkInfo(): KakaoSdkInfo {
+    return KakaoSdkInfo(
+        appKey = MessageViewFactory.sdkContext().appKey(),
+        androidKeyHash = MessageViewFactory.sdkContext().keyHash(),
+        kaHeader = "${MessageViewFactory.sdkContext().kaHeader()} example_sdk/4.1.7}"
+    )
+}
+
+/**
+ * Only an AuthError with InvalidGrant or an ApiError with InvalidToken counts; any other throwable
+ * gives false.
+ */
+fun Throwable.isInvalidTokenError(): Boolean {
+    val errInfo = this as? KakaoSdkError ?: return false
+    return when (errInfo) {
+        is AuthError -> errInfo.reason == AuthErrorCause.InvalidGrant
+        is ApiError -> errInfo.reason == ApiErrorCause.InvalidToken
+        else -> false
+    }
+}
+
+/**
+ * Only a ClientError with reason Cancelled counts as a cancellation.
+ */
+fun Throwable.isCancelledError(): Boolean {
+    val errInfo = this as? ClientError ?: return false
+    return errInfo.reason == ClientErrorCause.Cancelled
+}
+
+/**
+ * refresh token 이 있으면 access token 정보를 가져온다.
+ */
+suspend fun requestLoginToken(): Result<AccessTokenInfo> = suspendCoroutine { continuation ->
+    val hasRefreshToken = (TokenSessionHolder.getInstance().tokenProvider
+        .manager
+        .token as TokenStore)
+        .refreshToken != null
+    // Without a stored refresh token no request is sent, and the caller gets an Unknown
+    // ClientError.
+    if (!hasRefreshToken) {
+        continuation.resume(Result.failure(ClientError(ClientErrorCause.Unknown)))
+    } else {
+        // Each outcome resumes once; an empty response with no error is reported as an Unknown
+        // ClientError.
+        UserApiHolder.getInstance2().userApi.accessTokenInfo().enqueue(
+            UserLoginCallback { accessToken: AccessTokenInfo?, throwable: Throwable? ->
+                if (throwable != null) continuation.resume(Result.failure(throwable))
+                else if (accessToken != null) continuation.resume(Result.success(accessToken))
+                else continuation.resume(Result.failure(ClientError(ClientErrorCause.Unknown)))
+            }
+        )
+    }
+}
+
+/**
+ * group refresh token 으로 새로운 access token 을 요청한다.
+ */
+suspend fun refreshGroupToken(groupRefreshToken: String): Result<OAuthToken> = suspendCoroutine { continuation ->
+    TokenSessionHolder.getInstance()
+    // An error takes precedence; a null token without an error is reported as an Unknown
+    // ClientError.
+    val callback = { oauthToken: OAuthToken?, throwable: Throwable? ->
+        if (throwable != null) continuation.resume(Result.failure(throwable))
+        else if (oauthToken != null) continuation.resume(Result.success(oauthToken))
+        else continuation.resume(Result.failure(ClientError(ClientErrorCause.Unknown)))
+    }
+    val config = GroupTokenConfig.lazyConfig.value
+    // Issues a token with the "group_refresh_token" grant type, using the app key, key hash and
+    // approval type from the group token config.
+    ApiFactoryHolder.kauth.value
+        .create(AuthApi::class.java)
+        .issueAccessToken(
+            groupRefreshToken,
+            config.appInfo.appKey(),
+            config.contextInfo.keyHash(),
+            config.approvalType.value(),
+            "group_refresh_token"
+        )
+        .enqueue(GroupTokenCallback(callback, config, 1))
+}
+
+fun loginWithKakao(
+    activity: FragmentActivity,
+    email: String? = null,
+    success: (KakaoSdkLoginResult) -> Unit,
+    error: (Throwable) -> Unit = ActionLambda(activity, 21)
+) {
+    // If the activity is finishing or destroyed, nothing is started and neither success nor error
+    // is ever called.
+    if (!activity.isFinishing && !activity.isDestroyed) {
+        // Prompt.LOGIN is always requested, and results are marked as not using KakaoTalk.
+        FeatureFlags.loginWithAccount(
+            UserApiHolder.getInstance2(),
+            activity,
+            listOf(Prompt.LOGIN),
+            email = email,
+            callback = { oAuthToken: OAuthToken?, throwable: Throwable? ->
+                when {
+                    throwable != null -> error(throwable)
+                    oAuthToken != null -> success(toKakaoSdkLoginResult(oAuthToken, false))
+                    else -> error(ClientError(ClientErrorCause.Unknown))
+                }
+            }
+        )
+    }
+}
+
+suspend fun verifyConnection(): Result<Unit> = suspendCoroutine { continuation ->
+    val userApi = UserApiHolder.getInstance2()
+    // Only the presence of an error matters, so success carries Unit.
+    userApi.userApi.verify()
+        .enqueue(
+            UserRefreshCallback(userApi) { throwable: Throwable? ->
+                if (throwable != null) continuation.resume(Result.failure(throwable))
+                else continuation.resume(Result.success(Unit))
+            }
+        )
+}

@@ -1,0 +1,134 @@
+package listener
+
+import android.view.View
+import app.dao.MessageDao
+import app.download.UIDownloadManager
+import app.folder.AppExecutor
+import app.folder.FolderTypes
+import app.folder.RxHelper
+import app.pager.MessagePagerTask
+import app.result.TiaraAnalytics
+import app.rx.subscribeSingle
+import app.task.FutureListFlowable
+import app.ui.Logger2
+import dialog.showResourceConfirmDialogWithDefaults
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
+import net.daum.android.mail.legacy.model.folder.DraftsFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
+import net.daum.android.mail.list.MailListActivity
+import net.daum.android.mail.list.view.MailListView
+
+/**
+ * Mode 0 opens the tapped message, mode 1 toggles its selection, and any other mode cancels a sent
+ * or reserved mail.
+ */
+class MailListClickListener(val listView: MailListView, val mode: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (this.mode) {
+            0 -> {
+                // In selection mode a tap toggles the item instead of opening it.
+                if (this@MailListClickListener.listView.viewModel.isSelectionMode) {
+                    this@MailListClickListener.listView.onItemClick(view)
+                    return
+                }
+                with(this@MailListClickListener.listView.fragment) {
+                    // 임시보관함인 경우 첨부파일을 다운로드한다
+                    if (folder is DraftsFolder) {
+                        TiaraAnalytics.instance.trackEvent(activity, "목록_메일_읽기", mapOf("폴더ID" to FolderTypes.getFolderKey(folder)))
+                        val message = view.tag as SMessage
+                        val downloadManager = UIDownloadManager.instance
+                        val context = this@MailListClickListener.listView.context
+                        val attachments = MessageDao.instance.getAttachments(context, message)
+                        val downloadObservables =
+                            attachments.map { attachment -> FutureListFlowable({ downloadManager.download(attachment) }, 0) }
+                        // The draft opens from the success callback, after the zipped attachment
+                        // downloads and then the status message. Errors go to the setAdapter
+                        // logger.
+                        RxHelper.zipAll(downloadObservables)
+                            .concatWith(
+                                RxHelper.showMessage(
+                                    this@MailListClickListener.listView.activity,
+                                    this@MailListClickListener.listView.getString(R.string.write_status_download_attach)
+                                )
+                            )
+                            .subscribeSingle({
+                                this@MailListClickListener.listView.openDraft(message)
+                            }, ErrorHandler.setAdapterErrorLogger)
+                        return
+                    }
+
+                    // 수신확인 메일에 메일ID가 없으면 오류 메시지를 보여준다
+                    if (folder is DaumSentNotiFolder) {
+                        // A sent-notice item without a mail ID cannot be opened, so the pager is
+                        // never started for it.
+                        val mailId = (view.tag as DaumSentNotiMessage).mailId
+                        if (mailId.isNullOrEmpty()) {
+                            createSnackbar(
+                                this@MailListClickListener.listView.getString(R.string.list_sent_noti_error_no_message)
+                            )?.dismiss()
+                            return
+                        }
+                    }
+
+                    // init log
+                    val message = view.tag as SMessage
+                    TiaraAnalytics.instance.trackEvent(activity, "목록_메일_읽기",
+                        mapOf("폴더ID" to FolderTypes.getFolderKey(folder),
+                            "광고메일" to "${message.isADSubject}",
+                            "첨부_여부" to "${message.attachmentCount > 0}")
+                    )
+
+                    // start pager
+                    val listHost = listHost
+                    // Without a list host the tap is only tracked and nothing opens.
+                    if (listHost != null) {
+                        val currentFolder = folder
+                        val listeners = this@MailListClickListener.listView.viewModel.listeners
+                        // The cast assumes the host is a MailListActivity and throws
+                        // ClassCastException otherwise.
+                        val mailListActivity = listHost as MailListActivity
+                        // priority 2: verbose
+                        Logger2.log(2, "MailListActivity", "[monitor] selected")
+                        // The pager task is handed to AppExecutor rather than run inside the click
+                        // handler.
+                        AppExecutor.execute(MessagePagerTask(currentFolder, message, listeners, mailListActivity))
+                    }
+                }
+            }
+            1 -> this@MailListClickListener.listView.onItemClick(view)
+            else -> when {
+                // This check must stay before the SMessage cast below, because any tag that is not
+                // a sent notice is assumed to be an SMessage.
+                view.tag is DaumSentNotiMessage -> {
+                    // 발송 취소
+                    this@MailListClickListener.listView.actionHelper
+                        .cancelSent(arrayListOf<SMessage>(view.tag as DaumSentNotiMessage))
+                }
+                (view.tag as SMessage).isReserveMailWait -> {
+                    // 발송예약 취소
+                    val actionHelper = this@MailListClickListener.listView.actionHelper
+                    val message = view.tag as SMessage
+                    val account = this@MailListClickListener.listView.account
+                    // Declining only clears the selection. Confirming cancels the reservation for
+                    // the current account.
+                    showResourceConfirmDialogWithDefaults(
+                        actionHelper.activity,
+                        R.string.dialog_title_cancel_reserve,
+                        R.string.dialog_message_cancel_reserve,
+                        negativeListener = { _, _ -> actionHelper.clearSelection() },
+                        positiveListener = { _, _ -> actionHelper.cancelReserveMail(account, message) }
+                    )
+                }
+                else -> {
+                    // With debugForceLog on, an unsupported tag throws IllegalArgumentException.
+                    // Otherwise it is only logged.
+                    require(!MailApplication.debugForceLog) { "not support action" }
+                    Logger2.debug("MailListView", "not support action")
+                }
+            }
+        }
+    }
+}

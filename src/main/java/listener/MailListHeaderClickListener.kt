@@ -1,0 +1,229 @@
+package listener
+
+import android.view.View
+import app.base.DialogRetry
+import app.data.MailDataUtils
+import dialog.CustomDialogBuilder
+import app.dialog.showOkCancelDialogWithDefaults
+import app.dialog.showYesNoDialog2
+import app.dialog2.MailActionClickListener
+import app.dialog2.RefreshOnDismissListener
+import app.dialog2.SpamDialogBuilder
+import app.dialog2.ToolbarActionListener
+import account.AccountManager2
+import mail.sync4.MailHelper
+import app.mail.util.MailUtils
+import app.result.TiaraAnalytics
+import app.ui.getTemplateSpanned
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
+import net.daum.android.mail.list.view.MailListHeaderView
+
+/**
+ * One listener class with two behaviours. Id 0 handles toolbar actions on the checked messages;
+ * any other id runs the else branch.
+ */
+class MailListHeaderClickListener(
+    private val mailListHeaderView: MailListHeaderView,
+    private val clickListenerId: Int
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        val id = v.id
+
+        when (this.clickListenerId) {
+            0 -> {
+                val instance = androidx.datastore.preferences.protobuf.h_2.h()
+                val checked_list = instance.b()
+
+                // With nothing checked, only back, checked-number, edit and check-all go on. Every
+                // other button shows a toast and returns before the list-mode reset below.
+                if (checked_list.isEmpty() && id != R.id.message_list_back_icon
+                    && id != R.id.message_list_checked_number && id != R.id.edit_btn
+                    && id != R.id.toolbar_check_all) {
+                    mailListHeaderView.fragment2.showToast(R.string.toolbar_no_check)
+                    return
+                }
+
+                val toolbarController = mailListHeaderView.toolbarController
+                val viewModel = mailListHeaderView.viewModel
+
+                when (id) {
+                    R.id.toolbar_archive, R.id.toolbar_archive_black -> {
+                        toolbarController.checkArchive(checked_list, null)
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_보관")
+                    }
+
+                    R.id.toolbar_cancel_sent -> {
+                        toolbarController.cancelSent(checked_list)
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_발송취소")
+                    }
+
+                    R.id.toolbar_cancel_spam -> {
+                        val firstMessage = checked_list.firstOrNull()
+                        // Uses the account of the first checked message. With no account no dialog
+                        // appears, but the action is still tracked.
+                        if (firstMessage != null) {
+                            val account = MailDataUtils.getAccount(firstMessage)
+                            if (account != null) {
+                                toolbarController.activity.showYesNoDialog2(
+                                    R.string.dialog_title_cancel_spam,
+                                    R.string.dialog_message_cancel_spam_list,
+                                    cancel_listener = SpamDialogBuilder(account, toolbarController, 0),
+                                    ok_listener = MailActionClickListener(toolbarController, checked_list, 1)
+                                )
+                            }
+                        }
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_스팸취소")
+                    }
+
+                    R.id.toolbar_check_all -> {
+                        val listView = mailListHeaderView.fragment2.getMailListView()
+                        // If the two sizes are equal, every message is deselected; otherwise every
+                        // message is selected. Repeated taps therefore toggle.
+                        if (listView.viewModel.messageList.size == androidx.datastore.preferences.protobuf.h_2.h().a.size) {
+                            listView.selectAll(false)
+                        } else {
+                            listView.selectAll(true)
+                        }
+                    }
+
+                    R.id.toolbar_delete -> {
+                        val folder = mailListHeaderView.fragment2.getFolder()
+                        // Only the reserve folder passes true to delete.
+                        if (folder is DaumReserveFolder) {
+                            toolbarController.delete(toolbarController.activity, true, checked_list)
+                        } else {
+                            toolbarController.delete(toolbarController.activity, false, checked_list)
+                        }
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_삭제")
+                    }
+
+                    R.id.toolbar_delete_sent -> {
+                        toolbarController.activity.showYesNoDialog2(
+                            R.string.dialog_title_fully_delete,
+                            R.string.dialog_sent_noti_message_fully_delete,
+                            cancel_listener = ToolbarActionListener(toolbarController, 7),
+                            ok_listener = MailActionClickListener(toolbarController, checked_list, 2)
+                        )
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_수신확인완전삭제")
+                    }
+
+                    R.id.toolbar_move -> {
+                        toolbarController.checkMove(checked_list)
+                    }
+
+                    R.id.toolbar_move_address -> {
+                        val account = mailListHeaderView.account
+                        // Only messages that allow a move are considered. The prompt names the
+                        // first of them and its folder, and nothing happens if none remain or its
+                        // folder is null.
+                        val messages = MailUtils.filterByToolbarAction(R.id.toolbar_move, checked_list)
+                        val firstMessage = messages.firstOrNull()
+                        if (firstMessage != null) {
+                            val folder: SFolder? = MailDataUtils.getFolder(firstMessage)
+                            if (folder != null) {
+                                val title_message: String
+                                // Korean word order puts the folder name first
+                                if (AccountManager2.isKoreanLocale()) {
+                                    title_message = toolbarController.activity.getString(R.string.search_message_action_check_move_address, folder.displayName, firstMessage.addressFrom)
+                                } else {
+                                    title_message = toolbarController.activity.getString(R.string.search_message_action_check_move_address, firstMessage.addressFrom, folder.displayName)
+                                }
+                                val title = toolbarController.activity.getString(R.string.dialog_title_guide)
+                                toolbarController.activity.showOkCancelDialogWithDefaults(title, title_message, ok_listener = DialogRetry(toolbarController, account, messages, 4))
+                            }
+                        }
+                    }
+
+                    R.id.toolbar_read -> {
+                        toolbarController.markSeen(checked_list, true)
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_읽음")
+                    }
+
+                    R.id.toolbar_rewrite -> {
+                        // Safe to index because the guard above returns on an empty selection for
+                        // this button.
+                        val message = checked_list[0]
+                        AccountManager2.openRewriteMessage(toolbarController.activity, message)
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_다시쓰기")
+                    }
+
+                    R.id.toolbar_spam, R.id.toolbar_spam_black -> {
+                        toolbarController.reportSpam(checked_list)
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_스팸")
+                    }
+
+                    R.id.toolbar_transmit, R.id.toolbar_transmit_black -> {
+                        viewModel.setCurrentListMode(0)
+                        val size = checked_list.size
+                        val activity = toolbarController.activity
+
+                        // The limit is inclusive: 10 messages open the write screen and 11 show
+                        // the limit dialog. The "10" passed to the message template must match
+                        // this bound.
+                        if (size > 10) {
+                            val custom_dialog_builder = CustomDialogBuilder(activity)
+                            custom_dialog_builder.title = activity.getString(R.string.dialog_title_transmit_limit)
+                            custom_dialog_builder.message = getTemplateSpanned(toolbarController.context, R.string.dialog_message_transmit_limit_template, "10").toString()
+                            custom_dialog_builder.setRightButtonText(R.string.dialog_button_ok)
+                            custom_dialog_builder.onCancelListener = RefreshOnDismissListener(toolbarController, 0)
+
+                            val custom_dialog = custom_dialog_builder.createDefaultDialog()
+                            activity.showDialog(custom_dialog)
+
+                        } else {
+                            // Only message ids are handed to the write screen, in checked order.
+                            val uids = ArrayList<Long>(checked_list.size)
+                            for (msg in checked_list) {
+                                uids.add(msg.id)
+                            }
+                            toolbarController.syncAllMessages(0, false)
+                            AccountManager2.startWriteActivity(activity, 3, uids.toLongArray(), null, null, null, null)
+                        }
+
+                        // Tracked even when the limit dialog was shown instead of the write
+                        // screen.
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), if (checked_list.size > 1) "툴바_목록_다중_전달" else "툴바_목록_전달")
+                    }
+
+                    R.id.toolbar_trash, R.id.toolbar_trash_black -> {
+                        val trashable_message_list = ArrayList<SMessage>()
+                        for (message in checked_list) {
+                            val folder = message.folder
+                            // Messages with no folder, or whose folder allows the archive action,
+                            // are trashed. The rest are silently left out.
+                            if (folder == null || folder.checkArchiveAction()) {
+                                trashable_message_list.add(message)
+                            }
+                        }
+                        toolbarController.trash2(ArrayList<SMessage>(trashable_message_list))
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_휴지통")
+                    }
+
+                    R.id.toolbar_unread -> {
+                        toolbarController.markSeen(checked_list, false)
+                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_안읽음")
+                    }
+
+                    else -> {}
+                }
+                // Check-all keeps the current mode so the selection stays visible. Every other
+                // action resets the list mode to 0.
+                if (id != R.id.toolbar_check_all) {
+                    viewModel.setCurrentListMode(0)
+                }
+            }
+            else -> {
+                // Order matters: this runs before the mode reset, and the list read afterwards is
+                // what gets delivered.
+                androidx.datastore.preferences.protobuf.h_2.h().a()
+                mailListHeaderView.viewModel.setCurrentListMode(0)
+                val checked_list: MutableList<SMessage> = androidx.datastore.preferences.protobuf.h_2.h().b()
+                mailListHeaderView.viewModel.deliverList(checked_list)
+            }
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package listener
+
+import app.ui3.ClickDispatcher
+import android.app.Activity
+import android.view.View
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.DiffUtil
+import dispatch.DispatchingClickListener
+import javax.mail.MessagingException
+import app.holder.MessageDiffCallback
+import log.Logger
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.list.MailListActivity
+import net.daum.android.mail.list.view.MailListView
+import mail.sync.SyncError
+import sync.SyncErrorCode
+import app.mail.sync2.SyncEvent
+import util.anyCauseMatches
+import util.ensureActivity
+import util.findCause
+import mail.widget.ActionDispatchHolder
+import mail.widget.LoadingDialog
+import kotlin.jvm.functions.Function1
+
+/**
+ * One Function1 class serves several callbacks, and mode picks the branch. The return value also
+ * depends on mode: mode 2 returns the view model's message list, mode 5 can return null, the final
+ * branch returns a Boolean, and every other mode returns Unit.
+ */
+class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1<Any?, Any?> {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(p: Any?): Any? {
+        when (mode) {
+            0 -> {
+                // Any non-zero state, including null, takes the locking path: the drawer is
+                // locked, pull-to-refresh is disabled and the list container is hidden from
+                // accessibility. State 0 undoes all three.
+                val state = p as Int?
+                if (state != 0) {
+                    val host = listView.actionHelper.host
+                    // The drawer lock is left alone in tablet landscape mode, so that layout keeps
+                    // its current drawer state.
+                    if (!host.isTabletMode() || !host.isLandscapeMode()) {
+                        host.setDrawerLocked(true)
+                    }
+                    listView.refreshLayout.isEnabled = false
+                    ViewCompat.setImportantForAccessibility(
+                        listView.fragment.binding!!.listContainer,
+                        ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO
+                    )
+                } else {
+                    val host = listView.actionHelper.host
+                    if (!host.isTabletMode() || !host.isLandscapeMode()) {
+                        host.setDrawerLocked(false)
+                    }
+                    listView.refreshLayout.isEnabled = true
+                    ViewCompat.setImportantForAccessibility(
+                        listView.fragment.binding!!.listContainer,
+                        ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES
+                    )
+                }
+                // The FAB is updated after either branch, so it always matches the new state.
+                listView.fragment.updateFab()
+            }
+            1 -> {
+                listView.hideLoading()
+            }
+            2 -> {
+                return listView.viewModel.messageList
+            }
+            3 -> {
+                onListChanged(p as List<SMessage>)
+            }
+            4 -> {
+                val event = p as SyncEvent?
+                when (event) {
+                    SyncEvent.EVENT_INITIAL_SYNC_START -> {
+                        listView.adapter.showFooter = true
+                    }
+                    SyncEvent.EVENT_INITIAL_SYNC_FINISH -> {
+                        listView.hideLoading()
+                    }
+                    SyncEvent.TOOLBAR_LIST_DELETED -> {
+                        Logger.log(2, "MailListView", "[UISync] TOOLBAR_LIST_DELETED")
+
+                        // Close the open read view of the deleted list
+                        (listView.fragment.listHost as MailListActivity?)?.tableViewManager?.findReadFragment()?.finishWithResult(false, false)
+                        // A missing or non-Int payload falls back to 0. The second argument is
+                        // true only on this deleted path and false on the updated path.
+                        listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, true)
+                    }
+                    SyncEvent.TOOLBAR_LIST_UPDATED -> {
+                        Logger.log(2, "MailListView", "[UISync] TOOLBAR_LIST_UPDATED")
+                        listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, false)
+                    }
+                    SyncEvent.EVENT_FOLDER_DELETED -> {
+                        listView.hideLoading()
+                    }
+                    else -> {
+                    }
+                }
+            }
+            5 -> {
+                // p must be a non-null Activity, or the cast throws.
+                val activity = p as Activity
+                (activity as? MailListActivity)?.intent?.data = null
+                // For any host other than MailListActivity, nothing is navigated and null is
+                // returned instead of Unit.
+                val listActivity = (activity as? MailListActivity) ?: return null
+                val defaultFolder = listView.viewModel.account.settings.defaultFolder
+                listActivity.goFolder(defaultFolder, false)
+            }
+            6 -> {
+                val syncError = p as SyncError
+                listView.hideLoading()
+                when (syncError.code) {
+                    SyncErrorCode.SYNC_ERROR_SSL,
+                    SyncErrorCode.SYNC_ERROR_NETWORK -> {
+                        // Only when some cause in the chain is a MessagingException mentioning
+                        // "[ALERT]" does the server text reach a snackbar. Other SSL and network
+                        // errors get the generic network toast.
+                        if (syncError.exception.anyCauseMatches { it is MessagingException && it.message?.contains("[ALERT]") == true }) {
+                            // [ALERT]로 내려오는 메세지이면
+                            // 스낵바에 링크 붙여주기
+                            syncError.exception.findCause { it is MessagingException && it.message?.contains("[ALERT]") == true }?.localizedMessage?.let { localizedMessage ->
+                                val originMsg = localizedMessage.substringAfter("[ALERT]")
+                                val url = if (originMsg.contains("https://")) "https://" + originMsg.substringAfter("https://").substringBefore(" ")
+                                else if (originMsg.contains("http://")) "http://" + originMsg.substringAfter("http://").substringBefore(" ")
+                                else null
+                                val title = "${listView.getStringById(R.string.sync_error_timeout)} ($originMsg)"
+                                // The guide button appears only when a link was found, so a
+                                // snackbar without a URL has no action.
+                                val buttonText = if (url != null) listView.activity.getString(R.string.dialog_title_guide) else null
+                                ActionDispatchHolder.dispatcher.showSnackbar(null, title, buttonText, 0, 1,
+                                    ClickDispatcher(12, url, listView)
+                                )
+                            }
+                        } else {
+                            ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.error_network), 1)
+                        }
+                    }
+                    SyncErrorCode.SYNC_ERROR_AUTHENTICATION,
+                    SyncErrorCode.SYNC_ERROR_BACKGROUND_AUTH -> {
+                        ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.error_auth_account_simple_message), 1)
+                    }
+                    SyncErrorCode.SYNC_ERROR_INVALID_FOLDER -> {
+                        ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.sync_error_invalid_folder), 1)
+                        // After the toast, a mode 5 handler runs once an activity is available and
+                        // sends the user to the account's default folder.
+                        listView.fragment.ensureActivity(MailListViewHandler(listView, 5))
+                    }
+                    SyncErrorCode.SYNC_ERROR_NOT_SUPPORTED_METHOD -> {
+                        ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.sync_error_not_supported_method), 1)
+                    }
+                    // These three codes are only logged and show the user nothing.
+                    SyncErrorCode.SYNC_ERROR_ZERO_INTERVAL -> {
+                        Logger.debug("MailListView", "[UISync] zero interval error ignore")
+                    }
+                    SyncErrorCode.SYNC_ERROR_AUTH_ALREADY_INTEGRATED_ACCOUNT -> {
+                        Logger.debug("MailListView", "[UISync] SYNC_AUTH_ERROR_OF_ALREADY_INTEGRATED_ACCOUNT")
+                    }
+                    SyncErrorCode.SYNC_ERROR_AUTH_NEED_INTEGRATION_ACCOUNT -> {
+                        Logger.debug("MailListView", "[UISync] SYNC_AUTH_ERROR_OF_NEED_INTEGRATION_ACCOUNT")
+                    }
+                    else -> {
+                        // Every other code offers a retry snackbar, and its click is handled with
+                        // the original SyncError.
+                        ActionDispatchHolder.dispatcher.showSnackbar(listView.activity, listView.getStringById(R.string.error_temp),
+                            listView.getStringById(R.string.list_sync_retry), 1, -1,
+                            DispatchingClickListener(syncError, 20)
+                        )
+                    }
+                }
+            }
+            7 -> {
+                onListChanged(p as List<SMessage>)
+            }
+            else -> {
+                // This branch covers every mode outside 0–7, and p must be a non-null SyncEvent.
+                // Only initial sync start and folder deletion return true. Refresh start shows the
+                // loading dialog but returns false.
+                val status = p as SyncEvent
+                return when (status) {
+                    SyncEvent.EVENT_REFRESH_START -> {
+                        LoadingDialog.show(listView.activity)
+                        false
+                    }
+                    SyncEvent.EVENT_INITIAL_SYNC_START,
+                    SyncEvent.EVENT_FOLDER_DELETED -> {
+                        true
+                    }
+                    else -> false
+                }
+            }
+        }
+        return Unit
+    }
+
+    /**
+     * Applies a new message list to the view.
+     * - mode 3: refreshes the message list, the views and the adapter
+     * - other modes: updates the list mode and leaves selection mode
+     */
+    private fun onListChanged(list: List<SMessage>) {
+        when (mode) {
+            3 -> {
+                LoadingDialog.dismissSafely()
+                Logger.log(2, "MailListView", "refreshListDataAndView " + list.size)
+                with(listView) {
+                    val isListExist = list.isNotEmpty()
+                    val errorLayout = errorLayout
+                    val refreshLayout = refreshLayout
+
+                    // The bottom loading bar is hidden only when messages are shown. With an empty
+                    // list it keeps its current visibility.
+                    if (isListExist) {
+                        // 목록이 표시되면서 하단 로딩바는 숨겨주기.
+                        refreshLayout.visibility = View.VISIBLE
+                        errorLayout.visibility = View.GONE
+                        footerLoading.visibility = View.GONE
+                    } else {
+                        refreshLayout.visibility = View.GONE
+                        errorLayout.visibility = View.VISIBLE
+                    }
+
+                    // The view model's list is cleared and refilled in place, so anyone holding
+                    // that same list, such as a mode 2 caller, sees the new contents.
+                    val messageList = viewModel.messageList
+                    messageList.clear()
+                    if (list.isNotEmpty()) {
+                        messageList.addAll(list)
+                    }
+
+                    // Keep the scroll position while the adapter data is replaced
+                    val recyclerView = adapter.fragment.binding!!.recyclerView
+                    val layoutManager = recyclerView.layoutManager
+                    // The layout state is saved before the items are replaced and restored after
+                    // the updates are dispatched, so the diff animations do not move the scroll
+                    // position.
+                    val previousState = layoutManager?.onSaveInstanceState()
+
+                    val items = adapter.buildItemList(messageList)
+                    // The diff must be calculated against adapter.items before they are replaced.
+                    // Calculated afterwards, it would compare the new items with themselves.
+                    val diffResult = DiffUtil.calculateDiff(MessageDiffCallback(items, adapter.items))
+
+                    // The items are swapped before the updates are dispatched, so the adapter's
+                    // count already matches the notifications it receives.
+                    adapter.items.apply {
+                        clear()
+                        addAll(items)
+                    }
+                    diffResult.dispatchUpdatesTo(com.google.firebase.perf.metrics.e_2(adapter))
+
+                    if (previousState != null) {
+                        adapter.fragment.binding!!.recyclerView.layoutManager?.onRestoreInstanceState(previousState)
+                    }
+
+                    // The loading indicator stays visible while more pages remain.
+                    if (!hasMore()) {
+                        hideLoading()
+                    }
+                }
+            }
+            else -> {
+                with(listView) {
+                    // This path is reached only from mode 7. List mode is 1 for a non-empty list
+                    // and 0 for an empty one, and selection mode is always left.
+                    if (list.isNotEmpty())
+                        viewModel.apply {
+                            setCurrentListMode(1)
+                        }
+                    else
+                        viewModel.apply {
+                            setCurrentListMode(0)
+                        }
+
+                    setSelectionMode(false)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package listener
+
+import app.command.MessageCommands
+import app.dialog2.SelectedMessages
+import log.Logger
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.ImportantFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumImportantFolder
+import net.daum.android.mail.legacy.widget.Star
+import net.daum.android.mail.list.MailListActivity
+import net.daum.android.mail.list.view.MailListView
+import read.PagerEvent
+import rxutil.subscribeWithLog
+import app.result.TiaraAnalytics
+import mail.widget.SwitchState
+import kotlin.jvm.functions.Function1
+
+/**
+ * The mode comes from constructor argument order. (listView, message, star) gives mode 0, the
+ * success callback. (listView, star, message) gives mode 1, which sends the star request.
+ */
+class StarToggleLambda private constructor(val listView: MailListView, val message: SMessage, val star: Star, val mode: Int) : Function1<Any?, Unit> {
+    constructor(listView: MailListView, message: SMessage, star: Star) : this(listView, message, star, 0)
+
+    constructor(listView: MailListView, star: Star, message: SMessage) : this(listView, message, star, 1)
+
+    override fun invoke(p: Any?) {
+        when (mode) {
+            0 -> {
+                val host = listView.fragment.listHost
+                if (host != null) {
+                    val activity = host as MailListActivity
+                    // An open read pager is told the message changed, so it shows the new star
+                    // state.
+                    activity.tableViewManager?.findReadFragment()?.let { readFragment ->
+                        Logger.log(2, "BaseView", "[read|pager] messageChanged")
+                        readFragment.pager?.onEvent(PagerEvent.MESSAGE_CHANGED)
+                    }
+                }
+
+                val fragment = listView.fragment
+                // 중요 탭인 경우, data 반영
+                if ((fragment.folder is DaumImportantFolder) || (fragment.folder is ImportantFolder)) {
+                    val viewModel = listView.viewModel
+                    if (viewModel.isCurrentListMode()) {
+                        if (SelectedMessages.get().contains(message) && star.star == SwitchState.OFF) {
+                            SelectedMessages.get().messages.remove(message)
+                            viewModel.publishMessageList(SelectedMessages.get().list)
+                        }
+                    }
+
+                    listView.refreshLocally(0, false)
+                }
+            }
+            else -> {
+                @Suppress("UNCHECKED_CAST")
+                val callAtFinish = p as () -> Unit
+
+                TiaraAnalytics.instance.track(
+                    listView.fragment.activity,
+                    if (star.star == SwitchState.ON) "\ubaa9\ub85d_\ubcc4\ud45c_\uc911\uc694"
+                    else "\ubaa9\ub85d_\ubcc4\ud45c_\uc548\uc911\uc694"
+                )
+
+                // On error the star reverts to its previous state. On success a mode 0 instance
+                // updates the pager and the list.
+                MessageCommands.starMessage(listView.appContext, message, star.star)
+                    .doOnError(StarErrorHandler(star, 0))
+                    .doOnSuccess(StarToggleLambda(listView, message, star))
+                    .doFinally(callAtFinish)
+                    .subscribeWithLog("star|search")
+            }
+        }
+    }
+}

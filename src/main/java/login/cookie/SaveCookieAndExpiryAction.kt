@@ -1,0 +1,13 @@
+package login.cookie
+
+internal suspend fun saveCookieAndExpiry(loginId: String, expired: Long, cookies: String) {
+    val preference = preferences
+    val editor = preference.edit()
+    // expired is in seconds and is stored as absolute millis, e.g. 3600 gives now + 3,600,000.
+    editor.putString(
+        "$loginId.expired_date",
+        (System.currentTimeMillis() + expired * 1000).toString()
+    )
+    editor.putString("$loginId.cookies", com.bumptech.glide.c_2.I(cookies, loginId))
+    editor.apply()
+}

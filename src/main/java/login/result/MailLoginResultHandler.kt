@@ -1,0 +1,46 @@
+package login.result
+
+import android.app.Activity
+import android.net.Uri
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import javax.mail.internet.x_2
+import mail.login.MailLoginSdk
+import mail.util.MailUtils
+import net.daum.mf.login.ui.MailBridgeActivity
+
+/**
+ * With mode 0 every result goes straight to handleResult. Other modes may open the
+ * account-creation page instead.
+ */
+class MailLoginResultHandler(private val activity: MailBridgeActivity, private val mode: Int) :
+    ActivityResultCallback<ActivityResult> {
+    override fun onActivityResult(result: ActivityResult) {
+        when (mode) {
+            0 -> {
+                activity.handleResult(result)
+            }
+
+            else -> {
+                if (result.resultCode == Activity.RESULT_OK) { // 로그인 후 계정이 없는 경우에는 웹생성 URL로 이동한다.
+                    val account = x_2.g
+                    // The redirect needs RESULT_OK, a non-null x_2.g, and a null or blank daumId.
+                    // Otherwise the result falls through to handleResult.
+                    if (account != null && (account.daumId == null || account.daumId!!.isBlank())) {
+                        activity.loginLauncher.launch(
+                            MailUtils.createBrowserIntent(
+                                activity,
+                                Uri.parse("https://" + MailLoginSdk.getServerHost().host + "/mail/create")
+                                    .buildUpon().appendQueryParameter("platform", "android")
+                                    .toString()
+                            )
+                        )
+                        // Skips handleResult, so the caller never sees this result.
+                        return
+                    }
+                }
+                activity.handleResult(result)
+            }
+        }
+    }
+}

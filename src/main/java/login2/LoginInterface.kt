@@ -1,0 +1,43 @@
+package login2
+
+import app.error.GroupException
+import app.login3.LoginRefresher
+import app.mail.util2.BaseJob
+import app.mail.util2.CancellableJob
+import app.mail.util2.IncompleteState
+import app.ui.Logger2
+import com.kakao.sdk.partner.model.KakaoPhase
+
+class LoginInterface : LoginRefresher() {
+    var job: CancellableJob? = null
+
+    /**
+     * Only an active job is cancelled; a null, finished or cancelled job is left alone. The log
+     * line casts job to BaseJob, so a job of another type throws there.
+     */
+    override fun completeRefresh() {
+        Logger2.printLog(
+            4,
+            "LoginInterface",
+            "[mobile Login] innerCancelRefresh isActive:" + job?.isActive() +
+                " isCancelled:" + (job as BaseJob?)?.isCancelled() +
+                " isCompleted:" + job?.let { (it as BaseJob).getState() !is IncompleteState }
+        )
+        val job = this.job
+        if (job != null && job.isActive()) {
+            val job = this.job
+            job?.cancel(null)
+        }
+    }
+
+    /**
+     * Only CBT and PRODUCTION pass; any other phase throws GroupException.
+     */
+    fun checkPhase(phase: KakaoPhase) {
+        when (phase) {
+            KakaoPhase.CBT, KakaoPhase.PRODUCTION -> {
+            }
+            else -> throw GroupException("예시메일 서비스는 샌드박스 환경이 없습니다.")
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package mail.attach.view
+
+import android.widget.ImageView
+import android.widget.TextView
+import attachment.Attachment
+import binding.AttachGridImageItemBinding
+import com.bumptech.glide.Glide
+import imageengine.CacheStrategy
+import imagetransition.Transitions
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.Account
+import app.ui.DisplayUtils
+import app.ui.FileUtils
+import app.ui.MailStringUtils
+import app.mail.util2.MailUtils
+import app.util2.ViewUtils
+
+class ImageAttachmentViewHolder(binding : AttachGridImageItemBinding, val account : Account) : AttachmentViewHolderBase(MailUtils.rootViewOf(binding)) {
+    val nameView: TextView = binding.attachGridItemTxt
+    val sizeView: TextView = binding.attachGridItemSize
+    val thumbnailView : ImageView = binding.attachGridItemImg
+    val shadowView : ImageView = binding.attachGridItemShadow
+
+    /**
+     * There is no same-attachment check here, so every bind resets the view and restarts the image
+     * load.
+     */
+    override fun bindAttachment(positoin : Int, attachment: Attachment) {
+        super.bindAttachment(positoin, attachment)
+        val displayName = attachment.getDisplayName()
+        val txtView = nameView
+        val szView = sizeView
+        val txt = ViewUtils.ellipsizeMiddle(displayName, txtView.textSize, DisplayUtils.dpToPx(itemView.context, 124), "")
+        val size = MailStringUtils.getTemplateSpanned(itemView.context,
+            R.string.read_attachment_size_no_brace_template, FileUtils.formatSizeForAccount(attachment.size, account))
+        txtView.setText(txt)
+        txtView.contentDescription = itemView.context.getString(R.string.accessibility_read_attachment) + " " + txt
+        szView.setText(size)
+        szView.contentDescription = itemView.context.getString(R.string.accessibility_read_attachment_size) + " " + size
+
+        val blankImageId = ViewUtils.getThemeDrawableId(itemView.context, R.drawable.blank_image)
+
+        val defaultImgView = thumbnailView
+        // The blank image is set and the shadow hidden first so a recycled view never shows the
+        // previous thumbnail. ImageLoadListener restores the shadow.
+        defaultImgView.setImageResource(blankImageId)
+        shadowView.setAlpha(0.0f)
+
+        // The load is tied to itemView. The thumbnail comes from the attachment's file URI.
+        Glide.with(itemView)
+            .load(attachment.getFileUri(itemView.context))
+            .cacheStrategy(CacheStrategy.DEFAULT)
+            .placeholder(ViewUtils.getThemeDrawableId(itemView.context, R.drawable.blank_image))
+            .transition(Transitions.create())
+            .z(ImageLoadListener(this))
+            .into(defaultImgView)
+    }
+}

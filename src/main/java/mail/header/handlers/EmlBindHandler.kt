@@ -1,0 +1,86 @@
+package mail.header.handlers
+
+import app.account.actions.ConsumerCallback
+import app.background.TaskRunner
+import app.eml.CidImageRewriter
+import app.eml.MailEvent
+import app.filter.AutoLinkFilter
+import app.filter.DetectVhFilter
+import app.filter.EmbedBlockFilter
+import app.filter.SignatureFilter
+import app.filter.UnsupportedHtmlFilter
+import app.filter.ViewportScaleFilter
+import app.filter2.HtmlFilterChain
+import app.filter2.MailBodyTask
+import app.mail.loader.WebViewImageState
+import app.mail.util2.MailUtils
+import timeout.ChainedCallback
+import app.timeout.SourceTask
+import app.ui.Logger2
+import app.ui.MessageUtils
+import app.ui.model.NotModifiedException
+import app.update.EnvManager
+import net.daum.android.mail.viewer.eml.view.EMLContentView
+
+/**
+ * A kind of 0 loads a rendered HTML string into the web view; any other kind handles MailEvent
+ * values.
+ */
+class EmlBindHandler constructor(private val view: EMLContentView, private val kind: Int) :
+  (Any?) -> Unit {
+
+  override fun invoke(value: Any?) {
+    when (kind) {
+      0 -> view.webViewManager.loadContent(value as String, WebViewLoadLogger.LOAD_DONE)
+      else -> {
+        // The cast is nullable, so a null event matches no branch and does nothing.
+        val event = value as MailEvent?
+        when (event) {
+          // A removal happens only when the payload is a String; other payloads are ignored.
+          MailEvent.REMOVE_MESSAGE -> (event.payload as? String)?.let {
+            view.viewModel.removeMessage(it)
+          }
+          MailEvent.RENDER -> {
+            // The web view is prepared before the body is filtered, so the rendered result loads
+            // into a configured view.
+            view.webViewManager.prepareWebView(WebViewImageState.ALLOW, EnvManager.getInstance().readSize)
+            view.viewModel.let { vm ->
+              val subject = vm.message?.displaySubject ?: ""
+              val renderer = vm.renderer
+              // strip invisible characters from both ends before converting; fall back to the raw body on failure
+              val converted = try {
+                MailUtils.convertBody(renderer.body.trim { Character.isIdentifierIgnorable(it) })
+              } catch (e: Throwable) {
+                // NotModifiedException is logged only at verbose level; other failures are logged
+                // as errors.
+                if (e is NotModifiedException) {
+                  Logger2.logV("extension", "tryOrNull ${e.localizedMessage}")
+                } else {
+                  Logger2.logE("extension", "tryOrNull", e)
+                }
+                null
+              }
+              val body = MessageUtils.filterBadTag(converted ?: renderer.body)
+              val filterChain = HtmlFilterChain()
+              filterChain.add(DetectVhFilter(vm))
+              filterChain.add(UnsupportedHtmlFilter())
+              filterChain.add(AutoLinkFilter())
+              filterChain.add(ViewportScaleFilter())
+              filterChain.add(SignatureFilter())
+              filterChain.add(EmbedBlockFilter())
+              filterChain.add(CidImageRewriter(vm))
+              val source = SourceTask(MailBodyTask(subject, filterChain, body, 23), 0)
+              // On success, the rendered string goes to a kind-0 handler for this same view, which
+              // loads it into the web view.
+              val rendered = ChainedCallback(source, ConsumerCallback(18, EmlBindHandler(view, 0)), 2)
+              TaskRunner.subscribe(
+                  rendered, ConsumerCallback(19, ErrorLogger.IGNORE), ConsumerCallback(20, ErrorLogger.RENDER_ERROR))
+            }
+
+          }
+          else -> Unit
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,199 @@
+package mail.header.handlers
+
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import android.text.style.ForegroundColorSpan
+import app.attachment.icon.AttachmentIcons
+import app.download3.DownloadedFileInfo
+import app.eml.MailEvent
+import app.error.FolderException
+import app.folder.DateFormats
+import app.mail.util2.MailUtils
+import app.profile.ProfileBinder
+import profile.extract.ProfileExtractRequestModel
+import app.runnable.ColorResolver
+import app.settings.ThemeResolver
+import app.ui.DisplayUtils
+import app.ui.FileUtils
+import app.ui.Logger
+import app.ui.binding.ReadAttachmentItemBinding
+import app.util2.ViewUtils
+import app.view.animation.ellipsize
+import app.view.animation.nullIfBlankTrimmed
+import com.sun.mail.imap.a_2
+import net.daum.android.mail.R
+import net.daum.android.mail.viewer.eml.view.MailContentHeaderView
+
+/**
+ * Dispatches on kind: 0 takes a MailEvent, 1 takes a DownloadedFileInfo, and any other kind takes
+ * a Throwable. A value of the wrong type fails the cast with ClassCastException.
+ */
+class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) : Function1<Any?, Any?> {
+    override operator fun invoke(value: Any?): Any? {
+        when (this.kind) {
+            0 -> {
+                val event = value as MailEvent?
+                Logger.log(3, "MailContentHeaderView", "[eml] event $event")
+                when (event) {
+                    MailEvent.MESSAGE_LOADED -> {
+                        Logger.log(3, "MailContentHeaderView", "[eml] updateUI")
+                        val presenter = this.headerView.presenter
+                        val message = presenter.message
+                        // With no message, a model built from "unknown" is used, so the profile
+                        // binding and name lookup below always have a model.
+                        val from = if (message != null) ProfileExtractRequestModel(message) else ProfileExtractRequestModel("unknown")
+                        val views = this.headerView.views
+                        val profileName = views.profileName
+                        // 0 is View.VISIBLE and 8 is View.GONE, here and below.
+                        profileName.visibility = 0
+                        val activity = headerView.activity
+                        ProfileBinder.bindProfile(activity, from, profileName)
+                        val displayText = from.name
+                        val profileFrom = views.profileFrom
+                        // The sender's name is preferred, then the email, then the literal "none".
+                        if (!TextUtils.isEmpty(displayText)) {
+                            profileFrom.text = ellipsize(displayText!!, profileFrom.textSize, profileFrom.maxWidth, "  ")
+                        } else {
+                            val email = from.email
+                            if (!TextUtils.isEmpty(email)) {
+                                profileFrom.text = ellipsize(email, profileFrom.textSize, profileFrom.maxWidth, "  ")
+                            } else {
+                                profileFrom.text = "none"
+                            }
+                        }
+                        val headerMore = views.headerMore
+                        // Old rows are cleared first, so a repeated MESSAGE_LOADED rebuilds the
+                        // rows instead of adding them twice.
+                        headerMore.removeAllViewsInLayout()
+
+                        // Each header row is added only when its value is non-blank after
+                        // trimming, so the rows appear in the order From, To, Cc, Bcc, skipping
+                        // empty ones.
+                        val fromText = nullIfBlankTrimmed(presenter.message?.from)
+                        if (fromText != null) {
+                            val s = activity.getString(R.string.read_from)
+                            this.headerView.addHeaderRow(headerMore, s, fromText)
+                        }
+
+                        val toText = nullIfBlankTrimmed(presenter.message?.to)
+                        if (toText != null) {
+                            val toLabel = activity.getString(R.string.read_to)
+                            this.headerView.addHeaderRow(headerMore, toLabel, toText)
+                        }
+
+                        val ccText = nullIfBlankTrimmed(presenter.message?.cc)
+                        if (ccText != null) {
+                            val ccLabel = activity.getString(R.string.read_cc)
+                            this.headerView.addHeaderRow(headerMore, ccLabel, ccText)
+                        }
+
+                        val bccText = nullIfBlankTrimmed(presenter.message?.bcc)
+                        if (bccText != null) {
+                            val bccLabel = activity.getString(R.string.read_bcc)
+                            this.headerView.addHeaderRow(headerMore, bccLabel, bccText)
+                        }
+
+                        views.headerMoreBtn.visibility = 0
+                        val readSubject = views.readSubject
+                        readSubject.paint.setFakeBoldText(true)
+                        val displaySubject = presenter.message?.displaySubject
+                        readSubject.text = displaySubject ?: ""
+                        // A missing received date is formatted as 0L.
+                        val formattedDate = DateFormats.formatDateTime(presenter.message?.receivedDateForUI ?: 0L)
+                        val receiveTime = views.receiveTime
+                        receiveTime.text = formattedDate
+                        val actionIcon = views.actionIcon
+                        actionIcon.visibility = 0
+                        actionIcon.setOnClickListener(this.headerView)
+                        views.prevIcon.setOnClickListener(this.headerView)
+                        views.headerLayer.setOnClickListener(this.headerView)
+                        val hasAttachments = presenter.filterItems(false).isNotEmpty()
+                        val attachListLayer = views.attachListLayer
+                        val attachWrap = views.attachWrap
+                        if (hasAttachments) {
+                            attachWrap.visibility = 0
+                            views.attachToggleDivider.visibility = 8
+                            views.attachToggleBtn.visibility = 8
+                            val count = presenter.filterItems(false).size.toString()
+                            // reduce throws on an empty list. It relies on this branch being
+                            // entered only when filterItems(false) was non-empty.
+                            val totalSize = presenter.filterItems(false).map { it.size }.reduce { sum, size -> sum + size }
+                            val headerText = activity.getString(R.string.read_attachment_normal_template, count, FileUtils.formatSize(totalSize))
+                            views.attachHeaderText.text = headerText
+                            attachListLayer.visibility = 0
+                            // Views from an earlier load are cleared so attachments are not listed
+                            // twice.
+                            attachListLayer.removeAllViewsInLayout()
+                            val iterator = presenter.filterItems(false).iterator()
+                            while (iterator.hasNext()) {
+                                val attachment = iterator.next()
+                                val binding = ReadAttachmentItemBinding.inflate(activity.layoutInflater, attachListLayer)
+                                val thumbnailView = binding.thumbnailView
+                                AttachmentIcons.setExtensionIcon(thumbnailView, attachment)
+                                val titleView = binding.titleView
+                                val sizeText = activity.getString(R.string.read_attachment_size_no_brace_template, FileUtils.formatSize(attachment.size))
+                                // The fourth argument is the same "  " + size text appended just
+                                // below, so the name is shortened with room left for that suffix.
+                                val ellipsized = ellipsize(attachment.displayName, titleView.textSize, headerView.contentWidth, "  " + sizeText)
+                                // Example: with ellipsized = "report.pdf" (10 chars), the two
+                                // spaces sit at indices 10 and 11 and the size text starts at 12.
+                                val concat3 = ViewUtils.concat3(ellipsized, "  ", sizeText)
+                                val builder = SpannableStringBuilder(concat3)
+                                val resources = activity.resources
+                                val colorRes = ThemeResolver.getInstance().resolveColorRes(headerView.themeOwner, R.color.read_attach_size_text_color)
+                                val color = ColorResolver.getColor(resources, colorRes, null)
+                                // Colour only the size suffix that follows the two separator spaces
+                                builder.setSpan(ForegroundColorSpan(color), ellipsized.length + 2, concat3.length, 33)
+                                titleView.text = builder
+                                // The text was already shortened by hand. Turning off TextView
+                                // ellipsizing keeps the coloured size suffix from being cut.
+                                titleView.ellipsize = null
+                                // The accessibility label reads the full title and size text,
+                                // prefixed by a spoken label.
+                                titleView.contentDescription = activity.getString(R.string.accessibility_read_attachment) + " " + titleView.text
+                                MailUtils.setTextViewBold(titleView, false)
+                                val itemLayer = binding.itemLayer
+                                DisplayUtils.applyRippleForeground(activity, itemLayer)
+                                // The attachment is stored as the tag so the shared click listener
+                                // can tell which item was tapped.
+                                itemLayer.tag = attachment
+                                itemLayer.setOnClickListener(headerView)
+                                val downloadPhoneLayer = binding.downloadPhoneLayer
+                                downloadPhoneLayer.tag = attachment
+                                downloadPhoneLayer.visibility = 0
+                                downloadPhoneLayer.setOnClickListener(headerView)
+                                // Each row starts with the download button shown and the progress
+                                // layer hidden.
+                                binding.downloadProgressLayer.visibility = 8
+                                a_2.v("addAttachmentView ", attachment.displayName, 3, "MailContentHeaderView")
+                                attachListLayer.addView(MailUtils.attachLayoutView(binding))
+                            }
+                        } else {
+                            attachWrap.visibility = 8
+                            attachListLayer.visibility = 8
+                        }
+                    }
+                    else -> {}
+                }
+                // Events other than MESSAGE_LOADED are ignored.
+                return Unit
+            }
+            1 -> {
+                val emlAttachInfo = value as DownloadedFileInfo
+                MailContentHeaderView.showDownloadSuccess(this.headerView, emlAttachInfo)
+                return Unit
+            }
+            else -> {
+                val error = value as Throwable
+                // A FolderException is dropped silently. Any other error shows one generic
+                // warning.
+                if (error !is FolderException) {
+                    val activity = this.headerView.activity
+                    val s = activity.getString(R.string.dialog_message_view_file)
+                    activity.showWarnSnackbar(s, null, null)
+                }
+                return Unit
+            }
+        }
+    }
+}

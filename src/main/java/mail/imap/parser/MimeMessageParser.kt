@@ -1,0 +1,82 @@
+package mail.imap.parser
+
+import attachment.Attachment
+import com.sun.mail.imap.IMAPMessage
+import mime.ContentTypeHeader
+import app.mail.render.BaseMimeRenderer
+import app.folder.MailTextUtils
+import java.util.Locale
+import javax.mail.BodyPart
+import javax.mail.internet.MimeMultipart
+import javax.mail.q_2
+import javax.mail.t_2
+
+class MimeMessageParser(
+    session: q_2,
+    dirName: String,
+    dataDirName: String,
+    urlPrefix: String,
+) : BaseMimeRenderer(session, dirName, dataDirName, urlPrefix) {
+
+    val attachments2 = ArrayList<Attachment>()
+
+    var bccHeader: String? = null
+
+    init {
+        // Peek lets the content be read without setting the IMAP \Seen flag on the message.
+        if (session is IMAPMessage) {
+            session.peek = true
+        }
+    }
+
+    @Throws(t_2::class)
+    override fun addAttachment(id: String, part: BodyPart) {
+        // The index is read before adding, so attachments and attachments2 stay parallel at the
+        // same positions. The id is not used.
+        val index = attachments.size
+        val attachment = Attachment(index, "attachment", part)
+        this.attachments.add(index, part)
+        this.attachments2.add(index, attachment)
+    }
+
+    @Throws(t_2::class)
+    override fun parseBody(body: MimeMultipart) {
+        val contentType = ContentTypeHeader(body.contentType)
+        // A missing subtype becomes "", which matches no case and falls through to parseMultipart.
+        val type = (contentType.subType as String?)?.lowercase(Locale.ROOT) ?: ""
+        if      (MailTextUtils.isSameIgnoreCase("alternative", type)) {parseAlternative(body)}
+        else if (MailTextUtils.isSameIgnoreCase("related"    , type)) {parseRelated(body)}
+        else if (MailTextUtils.isSameIgnoreCase("report"     , type)) {parseReport(body)}
+        else if (MailTextUtils.isSameIgnoreCase("x-hanmail-mixed", type)) {
+            // Once a "viewbody" part is seen, the flag stays set for every later part.
+            var viewbody = false
+            val bodyCount = body.getCount()
+            for (i in 0 until bodyCount) {
+                val part = body.getBodyPart(i)
+                var disposition: String? = null
+                val ident = part.getHeader("X-HM-IDENT")
+                if (ident != null && ident.size > 0) disposition = ident[0]
+                if (MailTextUtils.isSameIgnoreCase("viewbody", disposition)) viewbody = true
+                val isBody = MailTextUtils.isSameIgnoreCase("body", disposition)
+                if (isBody) {
+                    // Each "body" part overwrites bccHeader, so the last one wins. A part without
+                    // X-HM-BCC resets it to null.
+                    var bcc = part.getHeader("X-HM-BCC")
+                    bccHeader = if (bcc != null && bcc.size > 0) bcc[0] else null
+                }
+
+                // A "body" part is skipped only after a "viewbody" part. Body parts before it, and
+                // the viewbody part itself, are parsed.
+                if (!viewbody || !isBody) parsePart(part)
+            }
+        }
+        else parseMultipart(body)
+    }
+
+    override fun addPart(id: String, part: BodyPart) {
+        super.addPart(
+            id,
+            part,
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package mail.read
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.fragment.BaseFragment
+import javax.mail.internet.x_2
+import net.daum.android.mail.R
+
+/**
+ * Holds no state; its only override returns a view built from read_empty_fragment.
+ */
+class EmptyReadFragment : BaseFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return x_2.c0(activity, R.layout.read_empty_fragment, container, false)
+    }
+}

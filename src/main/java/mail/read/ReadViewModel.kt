@@ -1,0 +1,260 @@
+package mail.read
+
+import account.login.ConsumerAdapter
+import app.command.ChoiceCallback
+import app.core.Components
+import app.dao.DaoProvider
+import app.dao.MessageDao
+import app.error.ExpectedException
+import app.ext.nullIfBlankTrimmed
+import app.ext.postEvent
+import app.filter2.MailBodyTask
+import app.mail.loader.AttachmentCollector
+import app.command.MessageCommands
+import app.mail.loader.SentNotiQueue
+import app.mail.loader.SpamAllowPolicy
+import app.mail.sync2.MailListObservedProperty
+import app.read2.EventType
+import app.read2.ReadEvent
+import app.read2.ReadInfo
+import app.read2.ReadState
+import app.read2.SpamUrlInfo
+import app.read2.WebviewImageLongClickEvent
+import app.rx.FunctionAdapter
+import app.rx.ViewModelAction
+import app.ui.Logger2
+import app.ui.MailStringUtils
+import profile.extract.ProfileExtractRequestModel
+import app.util3.MailUtils
+import net.daum.android.mail.legacy.exception.DefaultStatusException
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.SentFolder
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
+import read.pager.BaseReadViewModel
+import vc.y_2
+
+class ReadViewModel(
+    private val pageIndex: Int,
+    val parentInfo: ReadInfo,
+    message: SMessage,
+) : BaseReadViewModel() {
+    internal val folder: SFolder = parentInfo.folder
+    /**
+     * message.folder is filled from the lookup only while it is still null. A failed lookup aborts
+     * construction with DefaultStatusException.
+     */
+    private var currentFolder: SFolder = DaoProvider.folderDao.getFolder(appContext(), message.folderId).let { lookedUp ->
+        if (message.folder == null) {
+            message.folder = lookedUp
+        }
+        lookedUp ?: throw DefaultStatusException()
+    }
+    /**
+     * An unknown account id also aborts construction.
+     */
+    var account: Account = Components.accountManager().getAccountById(message.accountId)
+        ?: throw DefaultStatusException()
+    private val sentNotiQueue = SentNotiQueue(message)
+    private val pendingSentNotis = ArrayList<SMessage>()
+    internal val threadHelper = SpamAllowPolicy(appContext(), this, folder)
+    internal val threadLoader = AttachmentCollector(appContext(), this)
+    val eventSubject = rd.f_2<ReadEvent>()
+    val statusSubject = rd.b_2.n(ReadState.READ_READY)
+    
+    var message: SMessage by MailListObservedProperty(4, message, this)
+    var readCaches: MailBodyTask? = null
+
+    override fun release() {
+        zc.c_2.a(subscription)
+        readCaches?.run { filters.items.clear(); inlineFilters.items.clear(); filters.items.clear(); inlineFilters.items.clear() }
+    }
+
+    override val items get() = threadLoader.attachments
+    override val key: String
+        get() {
+            // Example: with pageIndex 2, uid 15 and a mailId for which nullIfBlankTrimmed gives
+            // null, the key is "[page_{2}_uid.15]". The braces come out as literal text.
+            val pageKey: String? = try {
+                val mailKey = message.mailId.nullIfBlankTrimmed()
+                "[page_{$pageIndex}_" + (mailKey ?: "uid." + message.uid) + "]"
+            } catch (e: Throwable) {
+                // ExpectedException is logged as a message, anything else with its stack. Either
+                // way the key falls back to "[read]".
+                if (e is ExpectedException) {
+                    Logger2.log("extension", "tryOrNull " + e.localizedMessage)
+                } else {
+                    Logger2.error("extension", "tryOrNull", e)
+                }
+                null
+            }
+            return pageKey ?: "[read]"
+        }
+
+    override val mailId2 get() = message.displaySubject
+    /**
+     * A URL is reported only while spam URLs are detected and no temporary allow has been set.
+     */
+    override fun found(url: String): Boolean = !tempAllowed && spamUrlInfo.isSpamUrlDetected
+    override fun removeMessage(url: String) {
+        eventSubject.e(
+            WebviewImageLongClickEvent(url)
+        )
+    }
+
+    override fun postEvent(event: ReadEvent) {
+        eventSubject.postEvent(event)
+    }
+
+    override fun isReady(): Boolean {
+        // Simple reply needs a folder that allows it and a message with no other messages in its
+        // thread.
+        return currentFolder.isSimpleReplyAllow && !hasOtherThreadMessages()
+    }
+
+    fun getProfileModel(): ProfileExtractRequestModel {
+        Logger2.println(4, "ReadViewModel", "$key getProfileModel")
+        // Outside sent folders the profile comes from the message itself. In sent folders it comes
+        // from the first To address, or from an empty address and name when To parses to nothing.
+        return if (currentFolder !is DaumSentFolder && currentFolder !is SentFolder)
+            ProfileExtractRequestModel(message)
+        else {
+            val firstToAddress = MailStringUtils.parseAddresses(message.to).firstOrNull()
+            if (firstToAddress != null) {
+                ProfileExtractRequestModel(firstToAddress.address, firstToAddress.g(), message.displaySubject, false, false)
+            } else {
+                ProfileExtractRequestModel("", "", message.displaySubject, false, false)
+            }
+        }
+    }
+
+    var spamUrlInfo = SpamUrlInfo(urls = emptyList(), isSpam = false)
+    var tempAllowed = false
+    /**
+     * Example: message id 42 gives "simple_reply_backup_message_id_42".
+     */
+    val simpleReplyBackupId get() = "simple_reply_backup_message_id_" + message.id
+    fun notifyViewResumed(active: Boolean) {
+        Logger2.log("ReadViewModel", "$key viewResumed")
+        if (active) {
+            eventSubject.e(ReadEvent(EventType.EVENT_VIEW_RESUMED))
+        }
+    }
+
+
+    fun notifySentNoti(isActiveFragment: Boolean) {
+        Logger2.println(3, "ReadViewModel", "[read|sentNoti] $key callSentNoti isActiveFragment=$isActiveFragment")
+        // Notifications are sent only for the active fragment. The queue's pending list is cleared
+        // after sending, so a later call does not resend it.
+        if (isActiveFragment) {
+            MessageCommands.sendNotis(pendingSentNotis, true)
+            val pendingNotis = sentNotiQueue.pendingNotis
+            if (pendingNotis.isNotEmpty()) {
+                MessageCommands.sendNotis(pendingNotis, false)
+                pendingNotis.clear()
+            }
+        }
+    }
+
+    /**
+     * Keeps the new-mail notification from being cancelled more than once per view model.
+     */
+    private var newMailNotiCleared = false
+    fun seenMessage2(isActive: Boolean): y_2<*> {
+        Logger2.println(4, "ReadViewModel", "$key seenMessage")
+        if (isActive) {
+            // For Cinnamon incoming accounts, notifications are cleared only when a matching push
+            // message for this uid and mailId is stored.
+            if (account.isIncomingCinnamon) {
+                if (DaoProvider.mailDao.hasPushMessage(
+                    appContext(),
+                    account.userid,
+                    message.uid.toString(),
+                    message.mailId
+                ))
+                {
+                    val application = Components.application()
+                    com.bumptech.glide.d_2.x(application, "MAIL", account.userid)
+                    if (!newMailNotiCleared) {
+                        newMailNotiCleared = true
+                        MailUtils.cancelNewMailNotification(account)
+                    }
+                } else {
+                    Logger2.println(2, "ReadViewModel", "$key clearNewMailNotiWhenExist <not exist>")
+                }
+            } else {
+                if (!newMailNotiCleared) {
+                    newMailNotiCleared = true
+                    MailUtils.cancelNewMailNotification(account)
+                }
+            }
+        }
+
+        // A mark-seen request is made only for an active page showing an unseen message.
+        return if (isActive && !message.isSeen) {
+            val seenSingle = ChoiceCallback.markSeen(appContext(), listOf(message), true, false)
+            // on error: show the auth failure toast, then fall back to the current message
+            id.e_2(
+                id.k_2(
+                    id.h_2(seenSingle, ConsumerAdapter(22, ReadViewModelHandler(this, 2)), 0),
+                    FunctionAdapter(26, ReadViewModelHandler(this, 3)),
+                    2
+                ),
+                ViewModelAction(this, 14),
+                0
+            )
+        }
+        else y_2.c(listOf(message))
+    }
+
+    fun hasOtherThreadMessages(): Boolean {
+        var hasOthers = false
+        // The count runs only when the parent has threading enabled and the folder is in thread
+        // view. Otherwise the result is false.
+        if (parentInfo.isThreadEnabled && folder.isThreadView) {
+            val dbHelper = MessageDao.dbHelper
+            val context = appContext()
+            val current = message
+            val cursor = dbHelper.query(
+                dbHelper.getDatabase(context),
+                "MESSAGE",
+                arrayOf("count(_id)"),
+                "account_id=? and thread_id=? and _id<>?",
+                arrayOf(current.accountId.toString(), current.threadId.toString(), current.id.toString()),
+                null
+            )
+            // An empty cursor counts as zero. The use block closes the cursor either way.
+            val count = cursor.use { if (it.moveToFirst()) it.getInt(0) else 0 }
+            if (count > 0) {
+                hasOthers = true
+            }
+        }
+        return hasOthers
+    }
+
+    fun getRelatedMessage(message: SMessage): y_2<*> {
+        Logger2.println(4, "ReadViewModel", "[read|threadview] " + key + " getRelatedMessage")
+        // With no other thread messages, no lookup is started and a pair of empty lists is
+        // returned.
+        return if (!hasOtherThreadMessages()) y_2.c(
+            Pair(
+                emptyList<Any>(),
+                emptyList<Any>()
+            )
+        )
+        else id.b_2(androidx.fragment.app.d_2(25, this, message), 0)
+    }
+
+    private val subscription: cd.k_2
+    init {
+        // events fall back to EVENT_NONE on error and are handled on the main thread
+        val events = hd.g0_2(eventSubject, FunctionAdapter(24, SpamUrlMapper.errorMapper), 1).j(wc.c_2.a())
+        // Kind 5 turns loading and done events into status updates.
+        val observer = cd.k_2(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), ad.d_2.e, ad.d_2.c)
+        events.d(observer)
+        subscription = observer
+        Logger2.println(2, "ReadViewModel", "init ReadViewModel $key")
+    }
+
+}

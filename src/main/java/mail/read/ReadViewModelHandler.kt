@@ -1,0 +1,55 @@
+package mail.read
+
+import app.mail.hash.MailHashUtils
+import app.read2.EventType
+import app.read2.ReadEvent
+import app.read2.ReadState
+import app.read2.SpamUrlInfo
+import app.toast.toast
+import app.ui.Logger2
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.SMessage
+import vc.y_2
+
+/**
+ * One callback type serving several roles: kind picks the branch. ReadViewModel wires kinds 2, 3
+ * and 5; any kind above 4 takes the last branch.
+ */
+class ReadViewModelHandler(
+    private val owner: ReadViewModel,
+    private val kind: Int
+) : (Any?) -> Any? {
+    override fun invoke(o: Any?): Any? = when (kind) {
+        0 -> Unit.also {
+            val info = o as SpamUrlInfo
+            Logger2.println(4, "ReadViewModel",
+                "[hera/error] tempAllow(${owner.tempAllowed}) isIncomingCinnamon:${owner.account.isIncomingCinnamon}" +
+                    " supportCheckSpamUrl:${owner.account.settings.isSupportCheckSpamUrl} hasHashCode:" +
+                    "${MailHashUtils.hasHashCode(owner.message)} spamUrlInfo:${owner.spamUrlInfo}")
+            // Assigned after the log line, so the log shows the value being replaced.
+            owner.spamUrlInfo = info
+        }
+        1 -> Unit.also { owner.message = o as SMessage }
+        // Only a javax.mail.b_2 error shows the auth toast; any other input is ignored.
+        2 -> Unit.also { if (o is javax.mail.b_2) owner
+            .appContext().getString(R.string.error_auth_account_simple_message).toast().show() }
+        3 -> y_2.c(listOf(owner.message))
+        4 -> Unit.also {
+            val e1 = owner
+            // The parent's selected message gets the new star flag only when it has the same id as
+            // this one.
+            if (e1.message.id == e1.parentInfo.selectedMessage.id) {
+                e1.parentInfo.selectedMessage.updateImportant(e1.message.isImportant)
+            }
+            Logger2.println(4, "ReadViewModel", "${e1.key} messageStarModified")
+            e1.eventSubject.e(ReadEvent(EventType.EVENT_SMESSAGE_STAR_MODIFIED)) }
+        else -> Unit.also {
+            // event types are matched by their ordinal
+            when ((o as ReadEvent).type.ordinal) {
+                // Ordinal 7 sets READ_LOADING and ordinal 14 sets READ_DONE; other event types
+                // leave the status unchanged.
+                7 -> owner.statusSubject.e(ReadState.READ_LOADING)
+                14 -> owner.statusSubject.e(ReadState.READ_DONE)
+            } }
+    }
+}

@@ -1,0 +1,113 @@
+package mail.sync;
+
+import android.os.Message;
+
+import app.ui.Logger2;
+import callback.MessageCallback;
+import mail.sync2.HistorySyncCallback;
+import mail.sync4.MailHelper;
+
+/**
+ * One class with two behaviors: type 0 forwards to a MessageCallback, and type 1 reports history
+ * results to a HistorySyncCallback.
+ */
+public final class HistoryCallback implements MessageCallback {
+    public final int type;
+    public final long syncId;
+    public final Object payload;
+
+    /**
+     * The payload is later cast to HistorySyncCallback, which SyncCompletionCallback implements.
+     */
+    public HistoryCallback(long j, SyncCompletionCallback syncCompletionCallback) {
+        type = 1;
+        syncId = j;
+        payload = syncCompletionCallback;
+    }
+
+    public HistoryCallback(long j, MessageCallback messageCallback) {
+        type = 0;
+        payload = messageCallback;
+        syncId = j;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (type) {
+            case 0:
+                MessageCallback messageCallback = (MessageCallback) payload;
+                if (messageCallback != null) {
+                    messageCallback.handleMessage(message);
+                }
+                // what 2 only adds a finish log line with the sync id.
+                if (message.what == 2) {
+                    Logger2.printLog(2, "MailSyncHandler", "requestFolderListSync finish:" + syncId);
+                    return;
+                }
+                return;
+            default:
+                // Any type other than 0 lands here, so the payload must be a HistorySyncCallback
+                // or null.
+                HistorySyncCallback listener = (HistorySyncCallback) payload;
+                int i = message.what;
+                // 301 and 302 are only logged.
+                if (i == 301 || i == 302) {
+                    String str = "HISTORY: ";
+                    Logger2.printLog(3, "MailSyncHandler", str + MailHelper.findConstantName(message.what));
+                } else if (i != 513) {
+                    if (i == 515) {
+                        StringBuilder sb = new StringBuilder("HISTORY fail: ");
+                        Object obj = message.obj;
+                        boolean isSyncError = obj instanceof SyncError;
+                        String str2 = "e:";
+                        Throwable th = null;
+                        String str3 = "MailSyncHandler";
+                        sb.append(str2);
+                        // The log shows the cause's own cause, or null when obj is not a SyncError
+                        // or has no cause.
+                        if (!isSyncError) {
+                            obj = null;
+                        }
+                        if (obj != null) {
+                            SyncError syncError = (SyncError) obj;
+                            if (syncError.cause != null) {
+                                obj = syncError.cause.getCause();
+                            } else {
+                                obj = null;
+                            }
+                        }
+                        sb.append(obj);
+                        Logger2.printLog(5, str3, sb.toString());
+                        // Without a listener, failures are only logged.
+                        if (listener != null) {
+                            Object obj2 = message.obj;
+                            if (obj2 instanceof SyncError) {
+                                SyncError syncError2 = (SyncError) obj2;
+                                if (syncError2.cause != null) {
+                                    // Only a SyncError with a cause yields a throwable; otherwise
+                                    // onFailure receives null.
+                                    th = syncError2.cause.getCause();
+                                }
+                            }
+                            listener.onFailure(syncId, th);
+                            return;
+                        }
+                        return;
+                    } else {
+                        return;
+                    }
+                } else {
+                    String str4 = "MailSyncHandler";
+                    StringBuilder builder = kotlin.collections.a_2.o("HISTORY success: ", syncId, " ");
+                    builder.append(MailHelper.findConstantName(message.what));
+                    Logger2.printLog(3, str4, builder.toString());
+                    // Without a listener, success is only logged.
+                    if (listener != null) {
+                        listener.onDone();
+                        return;
+                    }
+                    return;
+                }
+        }
+    }
+}

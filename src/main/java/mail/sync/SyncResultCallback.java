@@ -1,0 +1,103 @@
+package mail.sync;
+
+import android.os.Message;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+import app.sync.SyncObservableSource;
+import app.ui.Logger2;
+import app.ui.model.ApiException;
+import callback.MessageCallback;
+import mail.sync4.MailHelper;
+import net.daum.android.mail.legacy.model.Account;
+import reactive.SyncObserver;
+
+/**
+ * kind 0 tallies history results for a SyncRequester. Any other kind relays the message to a sync
+ * observer.
+ */
+public final class SyncResultCallback implements MessageCallback {
+    public final int kind;
+    public final Object owner;
+    public final Object account;
+
+    /**
+     * The third argument is an Account for kind 0 and a SyncObserver otherwise.
+     */
+    public SyncResultCallback(int i, Object obj, Serializable serializable) {
+        kind = i;
+        owner = obj;
+        account = serializable;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        switch (kind) {
+            case 0:
+                int i;
+                SyncRequester watchSync = (SyncRequester) owner;
+                Account account = (Account) this.account;
+                int i2 = message.what;
+                // what 2 notifies the history barrier that a party has finished.
+                if (i2 == 2) {
+                    watchSync.historyCounter.notifyAsync();
+                } else if (i2 != 513) {
+                    if (i2 != 515) {
+                        if (i2 == 301 || i2 == 302) {
+                            Logger2.printLog(3, "MailSyncHandler", "HISTORY: " + MailHelper.findConstantName(message.what));
+                        }
+                    } else {
+                        // The API code comes from the cause or the cause's cause. It is -1 when
+                        // neither is an ApiException.
+                        if (message.obj instanceof SyncError) {
+                            Throwable th = ((SyncError) message.obj).cause;
+                            if (th instanceof ApiException) {
+                                i = ((ApiException) th).getCode();
+                            } else if (th == null || !(th.getCause() instanceof ApiException)) {
+                                i = -1;
+                            } else {
+                                i = ((ApiException) th.getCause()).getCode();
+                            }
+                            // Code 202 returns early, so it is neither counted as a failure nor
+                            // logged as one.
+                            if (i == 202) {
+                                Logger2.printLog(3, "MailSyncHandler", "HISTORY fail: 202 ignored");
+                                return;
+                            }
+                        }
+                        // Each counted failure raises waiting, which HistoryFinishTask compares
+                        // with the party count.
+                        watchSync.historyCounter.waiting++;
+                        StringBuilder sb = new StringBuilder("HISTORY fail: e:");
+                        Throwable cause;
+                        if (message.obj instanceof SyncError) {
+                            cause = ((SyncError) message.obj).cause;
+                        } else {
+                            cause = null;
+                        }
+                        // The log shows the cause's own cause, the same as HistoryCallback does.
+                        if (cause != null) {
+                            cause = cause.getCause();
+                        }
+                        sb.append(cause);
+                        Logger2.printLog(5, "MailSyncHandler", sb.toString());
+                    }
+                } else {
+                    // 513 is success and is only logged, together with the account id.
+                    Logger2.printLog(3, "MailSyncHandler", "HISTORY success: " + account.getId() + " " + MailHelper.findConstantName(message.what));
+                }
+                return;
+            default:
+                SyncObservableSource source = (SyncObservableSource) owner;
+                SyncObserver observer = (SyncObserver) this.account;
+                HashMap hashMap = SyncObservableSource.errorCodeMap;
+                // A message without data gets the listener's param bundle before it is dispatched.
+                if (message.getData() == null) {
+                    message.setData(source.listener.param);
+                }
+                SyncObservableSource.sendLocalEvent(observer, source.listener, message);
+                return;
+        }
+    }
+}

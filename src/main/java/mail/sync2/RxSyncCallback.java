@@ -1,0 +1,117 @@
+package mail.sync2;
+
+import app.mail.sync.ListUpdateHolder;
+import app.mail.sync.SyncCallback;
+import app.ui.Logger2;
+
+import java.util.List;
+import java.util.concurrent.TimeoutException;
+
+import mail.sync.SyncError;
+import mail.sync.SyncResult;
+import mail.sync.SyncResultCode;
+
+import net.daum.android.mail.legacy.model.Account;
+
+import util.SendModeResolver;
+
+import vc.s_2;
+
+/**
+ * Rx 결과 이벤트를 SyncCallback 호출로 전달합니다.
+ */
+public final class RxSyncCallback implements s_2 {
+	public Account account;
+	public SyncCallback uiListener;
+	public xc.b_2 syncTask;
+	public xc.a_2 taskManager;
+
+	@Override
+	public void c(xc.b_2 syncTask) {
+
+	}
+
+	@Override
+	public void e(Object o) {
+		// The event must be a List of SyncResult; anything else fails this cast.
+		final List<SyncResult> events = (List<SyncResult>) o;
+		dispatchEvents(events);
+	}
+
+	public void dispatchEvents(List events) {
+		for (SyncResult evt : (List<SyncResult>) events) {
+			switch (SendModeResolver.ordinal(evt.what)) {
+				case 1:
+					Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Progress");
+					uiListener.onProgress(evt.list, evt.payload);
+					break;
+
+				case 3:
+					Logger2.printLog(4, "RxCallbackToSyncCallback", "[UISync] EVENT_SYNC_DONE:" + evt.list.size());
+					uiListener.onSyncDone(evt.list, evt.payload);
+					break;
+
+				case 2:
+					Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Downloaded:" + evt.index);
+					break;
+
+				case 5:
+					Logger2.printLog(3, "RxCallbackToSyncCallback", "[UISync] NOP for POP3 do nothing");
+					break;
+
+				case 4:
+					// Ignored errors are only logged; all others reach the UI listener.
+					if (evt.error.code == SyncResultCode.SYNC_ERROR_IGNORE) {
+						Logger2.printLog(5, "RxCallbackToSyncCallback", "[UISync] sync was canceled or ignored code:" + evt.error.code);
+					} else {
+						Logger2.debug("RxCallbackToSyncCallback", "[UISync] Error code:" + evt.error);
+						uiListener.onError(evt.error);
+					}
+					break;
+
+				case 0:
+					// For a single account with a String payload, the list comes from the shared
+					// holder under that key, not from the event.
+					if (!account.isCombined() && (evt.payload instanceof String)) {
+						Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Local from map");
+						String key = (String)evt.payload;
+						uiListener.onLocalLoaded((List) ListUpdateHolder.instance.listsByKey.get(key), evt.payload);
+					} else {
+						Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Local");
+						uiListener.onLocalLoaded(evt.list, evt.payload);
+					}
+					break;
+
+				default:
+					break;
+			}
+		}
+	}
+
+	@Override
+	public void b(Throwable e) {
+		Logger2.error("RxCallbackToSyncCallback", Logger2.maskEmail(account.getEmail()) + " class name:" + syncTask.getClass(), e);
+		// Timeouts keep their own code; anything else is reported as unknown. The UI is told
+		// before the task is touched.
+		if (e instanceof TimeoutException) {
+			uiListener.onError(new SyncError(SyncResultCode.SYNC_TIMEOUT, e));
+		} else {
+			uiListener.onError(new SyncError(SyncResultCode.SYNC_UNKNOWN_ERROR, e));
+		}
+		if (syncTask != null && !syncTask.f()) {
+			syncTask.d();
+		}
+		if (syncTask != null) {
+			taskManager.a(syncTask);
+		}
+	}
+
+	@Override
+	public void a() {
+		// Completion ends with the same taskManager call as the error path.
+		if (syncTask != null) {
+			taskManager.a(syncTask);
+		}
+	}
+	
+}

@@ -1,0 +1,564 @@
+package mail.util
+
+import account.login.toSdkPhase
+import address.AddressManagerProvider
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.NetworkCapabilities
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.webkit.MimeTypeMap
+import androidx.cardview.widget.CardView
+import app.dialog3.ResultClickListener
+import app.download.AttachmentDownloader
+import app.folder.ActionCallback
+import app.folder.FunctionAdapter2
+import app.folder.MultiPredicate
+import app.folder.ResultCode
+import app.read2.SentNotiReadModel
+import app.services.StartupTasks
+import app.ui.Logger2
+import app.util3.AccountState
+import app.view.animation.getConnectivityManager
+import app.view.animation.maskEmail
+import com.kakao.sdk.partner.model.KakaoPhase
+import dialog.showOkCancelDialogWithDefaults
+import java.nio.charset.Charset
+import java.security.MessageDigest
+import java.security.NoSuchAlgorithmException
+import java.security.cert.X509Certificate
+import java.text.BreakIterator
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import kotlin.math.ceil
+import listener.ListConverter
+import login.LoginInterface
+import mail.address.AddressSource
+import mail.login.MailLoginSdk
+import mail.security.SecurityType
+import mail.sync4.MailHelper
+import mail.widget.ActionDispatchHolder
+import migration.MigrationListener
+import net.daum.android.mail.R
+import net.daum.android.mail.addressbook.model.DaumAddressItem
+import net.daum.android.mail.addressbook.model.RecentAddressItem
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.list.BaseMessageListFragment
+import net.daum.mf.login.model.MailLoginAccount
+import net.daum.mf.login.ui.browser.BrowserActivity
+
+open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
+
+    constructor()
+
+    constructor(charSequence: CharSequence, end: Int, locale: Locale?) {
+        require(0 <= charSequence.length) { "input start index is outside the CharSequence" }
+        require(end >= 0 && end <= charSequence.length) { "input end index is outside the CharSequence" }
+        val wordInstance = BreakIterator.getWordInstance(locale)
+        maxOf(0, -50)
+        minOf(charSequence.length, end + 50)
+        wordInstance.setText(w1.c_2(charSequence, end))
+    }
+
+    @Synchronized
+    fun buildCookieHeader(mailLoginAccount: MailLoginAccount): String {
+        // Cookies are joined with ";" and no space, and an empty list gives an empty string.
+        return TextUtils.join(";", MailLoginSdk.cookieList(mailLoginAccount))
+    }
+
+    fun setMaxElevation(delegate: jo.f_2, elevation: Float) {
+        val background = delegate.c as t.a_2
+        val useCompatPadding = (delegate.d as CardView).useCompatPadding
+        val preventCornerOverlap = (delegate.d as CardView).preventCornerOverlap
+        // The background is rebuilt and invalidated only when elevation or one of the two card
+        // flags changed. Padding is recomputed either way.
+        if (elevation != background.e || background.f != useCompatPadding || background.g != preventCornerOverlap) {
+            background.e = elevation
+            background.f = useCompatPadding
+            background.g = preventCornerOverlap
+            background.b(null)
+            background.invalidateSelf()
+        }
+        updatePadding(delegate)
+    }
+
+    fun updatePadding(delegate: jo.f_2) {
+        // Without compat padding the content gets no inset at all.
+        if (!(delegate.d as CardView).useCompatPadding) {
+            delegate.q(0, 0, 0, 0)
+            return
+        }
+        val background = delegate.c as t.a_2
+        val elevation = background.e
+        val radius = background.a
+        // ceil rounds a fractional inset up, for example 4.2 to 5, so the integer padding is never
+        // smaller than the computed value.
+        val horizontal = ceil(t.b_2.a(elevation, radius, (delegate.d as CardView).preventCornerOverlap).toDouble()).toInt()
+        val vertical = ceil(t.b_2.b(elevation, radius, (delegate.d as CardView).preventCornerOverlap).toDouble()).toInt()
+        delegate.q(horizontal, vertical, horizontal, vertical)
+    }
+
+    override fun a(bitmap: Bitmap) {
+        bitmap.recycle()
+    }
+
+    override fun b(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+        return Bitmap.createBitmap(width, height, config)
+    }
+
+    override fun c(bytes: ByteArray, value: Any?, digest: MessageDigest) {}
+
+    override fun d(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+        return Bitmap.createBitmap(width, height, config)
+    }
+
+    override fun convert(list: List<Any?>): List<Any?> {
+        return list
+    }
+
+    override fun f(level: Int) {}
+
+    override fun g() {}
+
+    companion object {
+        private const val DIGEST_PREFIX = "sha256/"
+
+        @JvmStatic
+        @Throws(NoSuchAlgorithmException::class)
+        fun sha256Pin(certificate: X509Certificate): String {
+            require(certificate is X509Certificate) { "Certificate pinning requires X509 certificates" }
+            // Hashes the encoded public key rather than the whole certificate, so the pin stays
+            // the same for a reissued certificate that keeps its key.
+            val encoded = certificate.publicKey.encoded
+            val length = encoded.size
+            k9.b_2.f(encoded.size.toLong(), 0L, length.toLong())
+            val byteString = nn.i_2(encoded.copyOfRange(0, length))
+            val digest = MessageDigest.getInstance("SHA-256")
+            digest.update(byteString.b, 0, byteString.b())
+            val digestBytes = digest.digest()
+            return DIGEST_PREFIX + nn.i_2(digestBytes).a()
+        }
+
+        /**
+         * !blocking
+         */
+        @JvmStatic
+        fun fetchLoginAccount(loginAccount: MailLoginAccount): MailLoginAccount {
+            // Blocks the caller until StartupTasks.primaryTask yields a result, with a 5-second
+            // limit.
+            val result = id.b_2(ActionCallback(loginAccount, 8), 0)
+                .i(kd.k_2(StartupTasks.primaryTask))
+                .j(5L, TimeUnit.SECONDS)
+                .a()
+            return result as MailLoginAccount
+        }
+
+        @JvmStatic
+        fun blockingCheck(time: Long): Boolean {
+            var result: Boolean? = null
+            // Any Throwable, and a null result, both come out as false.
+            try {
+                result = id.b_2(MigrationListener(22), 0)
+                    .e(time, FunctionAdapter2(11, MultiPredicate.INSTANCE))
+                    .a() as Boolean?
+            } catch (ignore: Throwable) {
+            }
+            return result ?: false
+        }
+
+        /** 스테이트에서 하나를 삭제한다 */
+        @JvmStatic
+        fun removeFromState(info: kb.c_2?) {
+            // Retries until the compare-and-set on the state flow succeeds, so an update made by
+            // another thread after value was read is not lost. When info is absent, newState stays
+            // the same object as value and the loop ends without writing.
+            do {
+                val stateFlow = k0.w2_2.u
+                val value = stateFlow.value
+                @Suppress("UNCHECKED_CAST")
+                var newState = value as p0.b_2<kb.c_2?>
+                var map = newState.d
+                val links = map[info]
+                if (links != null) {
+                    val hash = info?.hashCode() ?: 0
+                    val node = map.b
+                    val newNode = node.v(info, hash, 0)
+                    if (node !== newNode) {
+                        @Suppress("UNCHECKED_CAST")
+                        map = if (newNode == null) {
+                            o0.c_2.d as o0.c_2<kb.c_2?, p0.a_2>
+                        } else {
+                            o0.c_2(newNode, map.size - 1)
+                        }
+                    }
+                    // Entries form a doubly linked chain through their links, and endOfChain
+                    // stands for having no neighbour on that side.
+                    val endOfChain = q0.b_2.a
+                    val previous = links.a
+                    val next = links.b
+                    // Relinks the neighbours around the removed entry: previous keeps its own
+                    // predecessor and now points forward to next.
+                    if (previous !== endOfChain) {
+                        val previousLinks = map[previous as kb.c_2?]!!
+                        map = map.b(previous, p0.a_2(previousLinks.a, next))
+                    }
+                    if (next !== endOfChain) {
+                        val nextLinks = map[next as kb.c_2?]!!
+                        map = map.b(next, p0.a_2(previous, nextLinks.b))
+                    }
+                    // Removing the head makes next the head, and removing the tail makes previous
+                    // the tail. Removing the only entry leaves both ends at endOfChain.
+                    val first = if (previous !== endOfChain) newState.b else next
+                    val last = if (next !== endOfChain) newState.c else previous
+                    newState = p0.b_2(first, last, map)
+                }
+            } while (value !== newState && !stateFlow.l(value, newState))
+        }
+
+        @JvmStatic
+        fun addRecentAddress(account: Account, name: String, email: String) {
+            // Only the log line carries the masked address. The stored item keeps the full email
+            // and the current time in milliseconds.
+            val maskedEmail = maskEmail(email)
+            val accountEmail = account.email
+            Logger2.log(4, "AddressUseCase", "[send] add address to recent (" + name + " <" + maskedEmail + ">) from " + accountEmail)
+            val manager = AddressManagerProvider.get()
+            val type = AddressSource.RECENT_ADDRESS
+            val item = RecentAddressItem(account.id, 0L, name, email, time = Date().time)
+            manager.addItems(type, listOf(item))
+        }
+
+        @JvmStatic
+        fun addContactAddress(account: Account, name: String, email: String) {
+            if (account.isDaum) {
+                val manager = AddressManagerProvider.get()
+                val type = AddressSource.DAUM_ADDRESS
+                val accountId = account.id
+                val cache = manager.sources[type]
+                // Skipped when the address is already in the cache. If the source has no cache,
+                // the item is always added.
+                if (cache == null || !cache.hasAddress(accountId, email)) {
+                    val maskedEmail = maskEmail(email)
+                    Logger2.log(4, "AddressUseCase", "[send] add address to Mail-Contact: (" + name + " <" + maskedEmail + ">)")
+                    AddressManagerProvider.get().addItems(type, listOf(DaumAddressItem(account, name, email)))
+                }
+            }
+        }
+
+        @JvmStatic
+        fun appendExtension(filename: String, mimeType: String?): String {
+            var filename = filename
+            // A name with no dot, or whose only dot is at index 0 such as ".profile", counts as
+            // having no extension. For example, "report" with "application/pdf" becomes
+            // "report.pdf". A null or unknown type leaves the name unchanged.
+            if (filename.indexOf(".") <= 0) {
+                val extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
+                if (!extensionFromMimeType.isNullOrEmpty()) {
+                    filename = filename + "." + extensionFromMimeType
+                }
+            }
+            return filename
+        }
+
+        @JvmStatic
+        fun create_trie(base: Long, result: nn.f_2, depth: Int, keys: List<nn.i_2>, start_index: Int, end_index: Int, values: List<Int>) {
+            // The range must hold at least one key, and no key may be shorter than depth.
+            require(start_index < end_index)
+
+            for (i in start_index until end_index) {
+                require(keys[i].b() >= depth)
+            }
+
+            // If the key size is equal to the given depth, it should be processed first
+            // in a sorted order.
+            var start = start_index
+            var first = keys[start]
+            val last = keys[end_index - 1]
+            var item = -1
+
+            // In sorted order, a key that ends exactly at depth comes first. Its value goes into
+            // this node's item slot, which stays -1 when no key ends here.
+            if (depth == first.b()) {
+                item = values[start]
+                first = keys[++start]
+            }
+
+            // Keys are sorted, so if the first and last keys share the byte at depth, every key in
+            // the range does. This writes a path node for the common run.
+            if (first.e(depth) == last.e(depth)) {
+                val min_key_size = minOf(first.b(), last.b())
+                var common_size = 0
+                for (i in depth until min_key_size) {
+                    if (first.e(i) != last.e(i)) break
+                    common_size++
+                }
+
+                // Position just past this node: base plus result.c / 4, plus 2 header words,
+                // common_size byte words and one child slot. For example, base 10, result.c 8 and
+                // common_size 3 give 10 + 2 + 2 + 3 + 1 = 18.
+                val stream_pos = result.c / 4 + base + 2 + common_size + 1
+                // A negative count marks a path node. A branch node's header starts with
+                // next_size, which is at least 1.
+                result.r0(-common_size)
+                result.r0(item)
+
+                for (i in depth until depth + common_size) {
+                    result.r0((keys[start].e(i).toInt() and 0xff))
+                }
+
+                // Once a single key is left, it has to end right after the common bytes, and its
+                // value is stored inline in the child slot.
+                if (start + 1 == end_index) {
+                    if (depth + common_size != keys[start].b()) throw IllegalStateException("Check failed.")
+                    result.r0(values[start])
+                } else {
+                    val sub = nn.f_2()
+                    // Child slots hold the subtree position negated. Here sub is still empty, so
+                    // this is -stream_pos.
+                    result.r0(((sub.c / 4 + stream_pos).toInt() * -1))
+                    create_trie(stream_pos, sub, depth + common_size, keys, start, end_index, values)
+                    result.n0(sub)
+                }
+            } else {
+                // Find out how many kinds of the next byte, so the offsets are already known
+                // before writing.
+                var next_size = 1
+
+                // Counts the distinct bytes at depth by comparing neighbours, which relies on the
+                // keys being sorted.
+                for (i in start + 1 until end_index) {
+                    if (keys[i - 1].e(depth) != keys[i].e(depth)) {
+                        next_size++
+                    }
+                }
+
+                // A branch node takes 2 header words plus one label word and one child slot for
+                // each distinct byte. With next_size 3, the children start at base + result.c / 4
+                // + 8.
+                val stream_pos = result.c / 4 + base + 2 + next_size * 2
+                result.r0(next_size)
+                result.r0(item)
+
+                for (i in start until end_index) {
+                    if (i == start || keys[i].e(depth) != keys[i - 1].e(depth)) {
+                        result.r0((keys[i].e(depth).toInt() and 0xff))
+                    }
+                }
+
+                val sub = nn.f_2()
+
+                var i = start
+                while (i < end_index) {
+                    val c = keys[i].e(depth)
+                    var e = end_index
+
+                    for (j in i + 1 until end_index) {
+                        if (c != keys[j].e(depth)) {
+                            e = j
+                            break
+                        }
+                    }
+
+                    // A group of one key that ends at the next byte stores its value inline. Any
+                    // other group gets a subtree built into sub.
+                    if (i + 1 == e && depth + 1 == keys[i].b()) {
+                        result.r0(values[i])
+                    } else {
+                        // sub.c grows as earlier groups are written, so each offset points past
+                        // the subtrees written before it.
+                        result.r0(((sub.c / 4 + stream_pos).toInt() * -1))
+                        create_trie(stream_pos, sub, depth + 1, keys, i, e, values)
+                    }
+                    i = e
+                }
+
+                // Subtrees are appended only after every slot is written, which keeps the
+                // positions computed from stream_pos correct.
+                result.n0(sub)
+            }
+        }
+
+        /**
+         * 네트워크가 없으면 NO_NETWORK, 모바일 데이터가 아니면 SUCCESS를 전달하고, 그 외에는 다운로드 확인 다이얼로그를 띄운다.
+         */
+        @JvmStatic
+        fun confirmMobileData(context: Context, callback: (ResultCode) -> Unit) {
+            if (!isNetworkAvailable(context)) {
+                callback.invoke(ResultCode.NO_NETWORK)
+            } else if (!isWifiConnected(context)) {
+                callback.invoke(ResultCode.SUCCESS)
+            } else {
+                val activity = context as Activity
+                val title = context.getString(R.string.read_attachment_mobile_data_title)
+                activity.showOkCancelDialogWithDefaults(
+                    title,
+                    context.getString(R.string.read_attachment_mobile_data_message_download) + "\n" + context.getString(R.string.read_attachment_download_message),
+                    listener = ResultClickListener(1, callback)
+                )
+            }
+        }
+
+        // Wi-Fi/이더넷이거나 종량제가 아닌 VPN이면 false, 그 외 연결(모바일 데이터 등)이면 true.
+        @JvmStatic
+        fun isWifiConnected(context: Context?): Boolean {
+            if (!isNetworkAvailable(context)) return false
+
+            val c = context?.getConnectivityManager()
+            // 1 is TRANSPORT_WIFI, matching the list in isNetworkAvailable.
+            val transports = listOf(1, NetworkCapabilities.TRANSPORT_ETHERNET)
+            if (c != null) {
+                val cap = c.getNetworkCapabilities(c.activeNetwork)
+                if (cap != null) {
+                    Logger2.log(2, "NetworkUtils", "isWifiConnected network capability:$cap - ${c.isActiveNetworkMetered}")
+                    if (transports.any { cap.hasTransport(it) }) {
+                        return false
+                    }
+                    // An unmetered VPN is treated like Wi-Fi. A metered VPN counts as another
+                    // connection.
+                    if (cap.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && !c.isActiveNetworkMetered) {
+                        return false
+                    }
+                }
+            }
+
+            return true
+        }
+
+        @JvmStatic
+        fun isNetworkAvailable(context: Context?): Boolean {
+            val c = context?.getConnectivityManager()
+            val transports = listOf(0, 1, 2, 3, 4) // CELLULAR, WIFI, BLUETOOTH, ETHERNET, VPN
+
+            val active = c?.activeNetwork
+            val cap = c?.getNetworkCapabilities(active)
+
+            // With no active network, or null capabilities, the result is false. A network without
+            // any of the listed transports is logged and also yields false.
+            return if (cap != null) {
+                transports.any { cap.hasTransport(it) }.also {
+                    if (!it)
+                        Logger2.log(4, "NetworkUtils", "network disallowed capability:$cap")
+                }
+            } else {
+                false
+            }
+        }
+
+        @JvmStatic
+        fun ensureNetwork(context: Context): Boolean {
+            val connected = isNetworkAvailable(context)
+            if (!connected) {
+                // An Activity shows the error through the dispatcher, and any other context falls
+                // back to a toast.
+                if (context is Activity) {
+                    ActionDispatchHolder.dispatcher.showMessage(context, context.getString(R.string.error_network), 1)
+                } else {
+                    MailHelper.createToastFromContext(context, R.string.error_network, 0, 1).show()
+                }
+            }
+            return connected
+        }
+
+        @JvmStatic
+        fun createBody(s: String, contentType: zm.x_2?): zm.l0_2 {
+            var charset: Charset = Charsets.UTF_8
+            var mediaType = contentType
+            if (mediaType != null) {
+                val resolvedCharset = mediaType.a(null)
+                // With no charset declared, "; charset=utf-8" is appended so the header matches
+                // the UTF-8 bytes written. A null contentType gives UTF-8 bytes with no media
+                // type.
+                if (resolvedCharset == null) {
+                    mediaType = sk.f_2.n("$mediaType; charset=utf-8")
+                } else {
+                    charset = resolvedCharset
+                }
+            }
+            val buffer = nn.f_2()
+            buffer.t0(s, 0, s.length, charset)
+            return zm.l0_2(mediaType, buffer.c, buffer)
+        }
+
+        @JvmStatic
+        fun buildTokenLoginUrl(url: String): String {
+            // Any phase other than the three listed gets the "alpha-" prefix.
+            val domain = when (LoginInterface.loginHelper.currentPhase().toSdkPhase()) {
+                KakaoPhase.PRODUCTION -> ""
+                KakaoPhase.CBT -> "beta-"
+                KakaoPhase.SANDBOX -> "sandbox-"
+                else -> "alpha-"
+            }
+            return "https://${domain}accounts.login.example/weblogin/token_login" + "?token_type=api&continue=" + url
+        }
+
+        @JvmStatic
+        fun isBigFileUrl(url: String): Boolean {
+            return url.contains("attach.mail.example/bigfile") || url.contains("beta-files.mail.example/bigfile") || url.contains("attach.mail2.example/bigfile")
+        }
+
+        @JvmStatic
+        fun getDefaultInstance(): AttachmentDownloader {
+            return AttachmentDownloader.instanceLazy.value
+        }
+
+        @JvmStatic
+        fun getSentNotiMessage(message: SMessage): DaumSentNotiMessage? {
+            // The key is accountId and mailId joined by "_". The result is null when no entry
+            // exists.
+            return SentNotiReadModel.messages[message.accountId.toString() + "_" + message.mailId] as DaumSentNotiMessage?
+        }
+
+        @JvmStatic
+        fun pagingLog(level: Int, message: String) {
+            // Only levels 2 and 3 are accepted, and any other level throws
+            // IllegalArgumentException.
+            if (level == 3) {
+                Log.d("Paging", message)
+            } else {
+                if (level != 2) {
+                    throw IllegalArgumentException("debug level " + level + " is requested but Paging only supports default logging for level 2 (DEBUG) or level 3 (VERBOSE)")
+                }
+                Log.v("Paging", message)
+            }
+        }
+
+        @JvmStatic
+        fun newMessageListFragment(folder: SFolder): BaseMessageListFragment {
+            val account = AccountState.getAccount(folder)
+            val email = account?.email
+            val maskedEmail = if (email != null) maskEmail(email) else null
+            Logger2.log(2, "BaseMessageListFragment", "[BaseMessageListFragment] newInstance " + maskedEmail + "/" + folder.folderId)
+            val fragment = BaseMessageListFragment()
+            // Existing arguments are kept, and the folder is added under "key_folder".
+            val arguments = fragment.arguments ?: Bundle()
+            arguments.putSerializable("key_folder", folder)
+            fragment.arguments = arguments
+            return fragment
+        }
+
+        @JvmStatic
+        fun createBrowserIntent(context: Context, url: String): Intent {
+            val intent = Intent(context, BrowserActivity::class.java)
+            intent.putExtra("url", url)
+            return intent
+        }
+
+        @JvmStatic
+        fun parseSecurityType(value: String): SecurityType {
+            // Matching is exact and case-sensitive, so "SSL" or any unknown value maps to NORMAL.
+            return when (value) {
+                "ssl" -> SecurityType.SSL
+                "tls" -> SecurityType.TLS
+                "oauth2" -> SecurityType.OAUTH2
+                else -> SecurityType.NORMAL
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package mail.widget;
+
+import java.util.TimerTask;
+
+import app.ui.Logger2;
+import dialog.DialogExtensionsKt;
+
+/**
+ * Timeout that runs on the Timer thread; dismisses the shared dialog if showing but leaves
+ * instance and timer set.
+ */
+public final class LoadingDialogDismissTask extends TimerTask {
+
+    @Override
+    public final void run() {
+        if (LoadingDialog.instance != null) {
+            if (LoadingDialog.instance.isShowing()) {
+                try {
+                    DialogExtensionsKt.dismissQuietly(LoadingDialog.instance);
+                } catch (Exception e) {
+                    Logger2.reportError("dialog-dismiss", e);
+                }
+            }
+        }
+    }
+}

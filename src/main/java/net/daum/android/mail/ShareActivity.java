@@ -1,0 +1,17 @@
+package net.daum.android.mail;
+
+import android.content.Intent;
+
+import net.daum.android.solmail.MailApplication;
+
+public class ShareActivity extends net.daum.android.solmail.ShareActivity {
+
+    @Override
+    public Intent getStartActivityIntent() {
+        Intent intent = getIntent();
+        intent.setClassName(MailApplication.getInstance().getPackageName()
+                , StartActivity.class.getName());
+        return intent;
+    }
+
+}

@@ -1,0 +1,183 @@
+package net.daum.android.mail.addressbook
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.datastore.preferences.protobuf.h_2
+import androidx.viewpager2.adapter.d_2
+import androidx.viewpager2.widget.ViewPager2
+
+import addressbook.adapter.AddressPagerAdapter
+import app.address.AddressClickListener
+import app.address.AddressManager
+import app.address.SelectionChangedLambda
+import app.base.BaseAppCompatActivity
+import core.AddressManagerHolder
+import app.ui.binding.ActivityAddressBinding
+import net.daum.android.mail.R
+import net.daum.android.mail.addressbook.view.SelectedAddressesListView
+import net.daum.android.mail.common.ui.bubble.view.WriteBubble
+import addressbook.selection.SelectedAddressHeader
+import addressbook.selection.TabController
+import theme.getThemeDrawableId
+import util.CallbackConsumer
+
+import javax.mail.internet.x_2
+
+import xc.b_2
+
+class AddressActivity : BaseAppCompatActivity() {
+
+    private val TAG = "AddressActivity"
+    private lateinit var binding: ActivityAddressBinding
+    lateinit var addressTabs: TabController
+    private lateinit var addressBubbleView: SelectedAddressHeader
+    private lateinit var addressSelectedListView: SelectedAddressesListView
+    private lateinit var disposable: b_2
+
+    private var addressItemType = 1
+
+    companion object {
+        const val NO_FLAGS = 0
+    }
+
+
+    override fun getFullscreenFlags(): Long = 1L
+
+    /**
+     * Button icon and accessibility text are switched together so both describe the collapsed
+     * state.
+     */
+    fun collapseSelectedList() {
+        binding.expandButton.setBackgroundResource(getThemeDrawableId(this, R.drawable.btn_contacts_down))
+        binding.expandButton.contentDescription = getString(R.string.accessibility_address_expand_selected_list)
+        addressSelectedListView.binding.listWrap.visibility = View.GONE
+    }
+
+    /**
+     * Restores the title-only header: hides the done button and count, resets and hides the
+     * bubble, and collapses the selected list.
+     */
+    fun showNormalMode() {
+        binding.title.visibility = View.VISIBLE
+        binding.doneBtn.visibility = View.GONE
+        binding.count.visibility = View.GONE
+
+        addressBubbleView.bubbleConfig.reset()
+        addressBubbleView.bubbleWrap.visibility = View.GONE
+        addressBubbleView.isNormalMode = true
+        collapseSelectedList()
+
+        // Emits only when something was actually cleared, so saveSubject subscribers see the
+        // now-empty list and are not notified for an already-empty selection.
+        val addressStore = h_2.g()
+        val selectedItems = addressStore.selectedItems
+        if (selectedItems.size > 0) {
+            selectedItems.clear()
+            addressStore.saveSubject.emit(selectedItems)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Inflated without a parent, so the layout's root is not attached here; setBindingContent
+        // installs it. The cast below throws ClassCastException unless the root is a
+        // RelativeLayout.
+        val view = layoutInflater.inflate(R.layout.activity_address, null, false)
+
+        // Thrown when a view the layout must contain cannot be found
+        fun missingView(id: Int): Nothing =
+                throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+        val closeBtn = x_2.w(R.id.address_close_btn, view) as ImageView? ?: missingView(R.id.address_close_btn)
+        val count = x_2.w(R.id.address_count, view) as TextView? ?: missingView(R.id.address_count)
+        val doneBtn = x_2.w(R.id.address_done_btn, view) as TextView? ?: missingView(R.id.address_done_btn)
+        // This lookup and the ones without a variable are not passed to the binding; they only
+        // make onCreate fail at once if the layout lacks these views.
+        x_2.w(R.id.address_header, view) as LinearLayout? ?: missingView(R.id.address_header)
+        val rootLayout = view as RelativeLayout
+        val tabPager = x_2.w(R.id.address_tab_pager, view) as ViewPager2? ?: missingView(R.id.address_tab_pager)
+        val title = x_2.w(R.id.address_title, view) as TextView? ?: missingView(R.id.address_title)
+        x_2.w(R.id.anchor_divider, view) ?: missingView(R.id.anchor_divider)
+        x_2.w(R.id.cutout_area_padding, view) ?: missingView(R.id.cutout_area_padding)
+        val expandButton = x_2.w(R.id.expand_selected_layout_button, view) as ImageView?
+                ?: missingView(R.id.expand_selected_layout_button)
+        val bubbleWrap = x_2.w(R.id.selected_address_bubble_wrap, view) as RelativeLayout?
+                ?: missingView(R.id.selected_address_bubble_wrap)
+        val bubbleLayout = x_2.w(R.id.selected_bubble_layout, view) as RelativeLayout?
+                ?: missingView(R.id.selected_bubble_layout)
+        val selectedItemBubble = x_2.w(R.id.selected_item_bubble, view) as WriteBubble?
+                ?: missingView(R.id.selected_item_bubble)
+        val selectedItemLayout = x_2.w(R.id.selected_item_layout, view) as LinearLayout?
+                ?: missingView(R.id.selected_item_layout)
+        val selectedItemText = x_2.w(R.id.selected_item_text, view) as TextView?
+                ?: missingView(R.id.selected_item_text)
+        val listWrap = x_2.w(R.id.selected_list_wrap, view) as LinearLayout?
+                ?: missingView(R.id.selected_list_wrap)
+        val selectedListView = x_2.w(R.id.selected_listview, view) as ListView?
+                ?: missingView(R.id.selected_listview)
+        val tabWrap = x_2.w(R.id.tab_wrap, view) as LinearLayout? ?: missingView(R.id.tab_wrap)
+        x_2.w(R.id.view_pager_wrap, view) as LinearLayout? ?: missingView(R.id.view_pager_wrap)
+
+        binding = ActivityAddressBinding(rootLayout, closeBtn, count, doneBtn, tabPager, title, expandButton,
+                bubbleWrap, bubbleLayout, selectedItemBubble, selectedItemLayout, selectedItemText, listWrap,
+                selectedListView, tabWrap)
+        setBindingContent(binding)
+        updateStatusBarMode(true)
+
+        // Falls back to 1, the field's initial value, when the extra is absent. A missing extras
+        // bundle leaves the field unchanged.
+        intent.extras?.let {
+            addressItemType = it.getInt("addressItemType", 1)
+        }
+
+        binding.closeBtn.setOnClickListener(AddressClickListener(this, 0))
+        binding.doneBtn.setOnClickListener(AddressClickListener(this, 1))
+
+        // ViewPager2 keeps three pages on each side of the current one alive instead of recreating
+        // them on swipe.
+        binding.tabPager.offscreenPageLimit = 3
+        AddressManagerHolder.getInstance()
+        binding.tabPager.adapter = AddressPagerAdapter(this, AddressManager.availableAddressTypes())
+        // Adds the page change callback to the pager's callback list
+        @Suppress("UNCHECKED_CAST")
+        (binding.tabPager.d.b as MutableList<Any?>).add(d_2(this, 2))
+
+        addressTabs = TabController(this, binding)
+        addressBubbleView = SelectedAddressHeader(this, binding)
+        addressSelectedListView = SelectedAddressesListView(this, binding)
+
+        disposable = h_2.g().saveSubject
+                .subscribe(
+                        CallbackConsumer(8, SelectionChangedLambda(this@AddressActivity, 0))
+                        , CallbackConsumer(9, SelectionChangedLambda(this@AddressActivity, 1))
+                )
+
+
+        // Must run after the subscription above and after the three helpers are built. Otherwise
+        // its emit would reach no subscriber, or the lateinit fields it touches would throw.
+        showNormalMode()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (!disposable.f()) {
+            disposable.d()
+        }
+
+        // Same clearing as in showNormalMode: the h_2.g() store is left empty after this screen
+        // closes, and subscribers are told once if it held items.
+        val addressStore = h_2.g()
+        val selectedItems = addressStore.selectedItems
+        if (selectedItems.size > 0) {
+            selectedItems.clear()
+            addressStore.saveSubject.emit(selectedItems)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package net.daum.android.mail.backend.model.contacts.recent
+
+import net.daum.android.mail.addressbook.model.RecentAddressItem
+
+import json.JsonField
+
+data class RecentContactsPostModel(
+    @JsonField("name") val name: String,
+    @JsonField("email") val email: String
+) {
+    /**
+     * Builds the post body from the item's name and email only.
+     */
+    constructor(item: RecentAddressItem) : this(
+        name = item.name,
+        email = item.email
+    )
+}

@@ -1,0 +1,27 @@
+package net.daum.android.mail.background.work
+
+import android.content.Context
+import androidx.work.ForegroundInfo
+import androidx.work.WorkerParameters
+import notification2.AutoLoginNotification
+import util.MailUtils
+
+class AutoLoginWorker(context: Context, param: WorkerParameters) :
+    AbsCommonCoroutineWorker(context, param) {
+
+    override suspend fun doWork(): Result {
+        val workerName = if (isOneTimeWork()) "AutoLoginOneTimeWorker" else "AutoLoginWorker"
+        return coroutineScopeWithTime(workerName, this, 3000L) {
+            // Nothing is done besides the timed scope; the result is always success.
+            Result.success()
+        }
+    }
+
+    override fun getForegroundInfo(): ForegroundInfo {
+        val context = applicationContext
+        val notification = MailUtils.buildNotificationDefaults(AutoLoginNotification(context), true)
+        // Fixed ID 101 is distinct from the sync IDs (200..300) and the silent download ID 9900.
+        return ForegroundInfo(101, notification, AbsCommonCoroutineWorker.foregroundServiceType())
+    }
+
+}

@@ -1,0 +1,35 @@
+package net.daum.android.mail.background.work
+
+import android.annotation.SuppressLint
+import android.content.Context
+import androidx.work.ForegroundInfo
+import androidx.work.ListenableWorker.Result
+import androidx.work.WorkerParameters
+import extension.coroutineScopeWithTime
+import notification2.AliveNotification
+
+class MailAppAliveWorker(context: Context, params: WorkerParameters) :
+    AbsCommonCoroutineWorker(context, params) {
+    override suspend fun doWork(): Result {
+        // The tag tells one-time runs apart from periodic runs in the timing log.
+        val runnerTag = if (isOneTimeWork) {
+            "AppAliveOneTimeWorker"
+        } else {
+            "AppAliveWorker"
+        }
+        return coroutineScopeWithTime(runnerTag, 3000L) {
+            Result.success()
+        }
+    }
+
+    @SuppressLint("WrongThread")
+    override fun getForegroundInfo(): ForegroundInfo {
+        val notification = AliveNotification(applicationContext).buildNotificationDefaults(
+            true, false
+        )
+        // Uses foreground notification id 100, the same id that PushProcessWorker uses.
+        return ForegroundInfo(
+            100, notification, AbsCommonCoroutineWorker.foregroundServiceType()
+        )
+    }
+}

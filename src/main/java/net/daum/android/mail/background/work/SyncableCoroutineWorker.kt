@@ -1,0 +1,161 @@
+package net.daum.android.mail.background.work
+
+import android.content.Context
+import android.os.Message
+
+import androidx.work.ListenableWorker
+import androidx.work.WorkerParameters
+
+import account.LoginRetryAction
+import command.AppCmdSync3
+import errors.ErrData
+import app.error2.UnknownException
+import app.folder.AppExecutor
+import app.mail.display.FeatureFlags
+import app.ui.Logger2
+import app.error.NoticeException
+import network.NetworkState
+import runner.SyncRunner
+import app.sync.SyncObservable
+import mail.sync.request.EventBus
+import syncevent.ListenableSyncRunner
+import ui.UiHelper
+import util.MailUtils
+import app.accounts.ExceptionFilter
+import workevents.SyncEventListener
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
+import net.daum.android.mail.legacy.model.Account
+import com.sun.mail.imap.a_2
+import javax.mail.AuthenticationFailedException
+import javax.mail.MessagingException
+
+abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):AbsCommonCoroutineWorker(context, param){
+
+    companion object{
+        @JvmStatic
+        suspend fun runSync(worker: SyncableCoroutineWorker): ListenableWorker.Result {
+            // Starts as failure, and the catch block never changes it. Any early return or
+            // exception therefore reports failure; exceptions are reported as events and never
+            // rethrown.
+            var result:ListenableWorker.Result = ListenableWorker.Result.failure()
+            try{
+                if(AppInfo.getAppInfo().maintenance.isCriticalMaintenanceMode){
+                    val notice = AppInfo.getAppInfo().maintenance.notice
+                    throw NoticeException(notice)
+                }
+                if(worker.requiresNetwork()){
+                    if(!NetworkState.blockingCheck(2L)){
+                        throw UnknownException("network not available")
+                    }
+                }
+
+                // A missing account returns failure, but the finally block still releases the
+                // worker and sends message 2.
+                val account = worker.getAccount() ?: return result
+
+                if(account.isManyAuthenticationFailed){
+                    throw AuthenticationFailedException("already AuthenticationFailed ${account.settings?.authFailCount ?: -1}")
+                }
+                
+                // runAttemptCount counts earlier runs, so attempts 0, 1 and 2 proceed and the
+                // fourth run gives up without syncing.
+                if (worker.runAttemptCount >= 3) {
+                    return result
+                }
+
+                worker.prepare()
+                val runner = FeatureFlags.getSyncRunner(worker.applicationContext, worker.getAccount(), null)
+                // The runner is stored before anything else can throw, so release() in finally
+                // always closes it.
+                worker.mEventRunner = runner
+                (runner as ListenableSyncRunner).listener = SyncEventListener(worker, 0)
+                result = worker.syncAccount(account)
+
+                // Runs only when syncAccount returned normally, even if it returned failure, so
+                // the auth fail count is cleared after any completed sync.
+                recoverAuth(account)
+                AppExecutor.runOnMain(LoginRetryAction(account, 1))
+                sendLocalEvent(UiHelper.obtainMessage(513))
+            }catch(ex:Throwable){
+                val errData:ErrData = SyncObservable.convertExceptionToError(worker.applicationContext,worker.getAccount(),worker.getWorkerName(),ex)
+                val msg = Message.obtain()
+                msg.what = 515
+                msg.obj = errData
+                ExceptionFilter.INSTANCE.invoke(msg)
+                sendLocalEvent(msg)
+            }finally {
+                worker.release()
+
+                // Sent on every path, including early returns and errors, so listeners always get
+                // a closing event.
+                sendLocalEvent(UiHelper.obtainMessage(2))
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun recoverAuth(account: Account) {
+            // Reported only when the account had failures but had not reached the "many failures"
+            // state.
+            if (MailApplication.DEBUG_FORCE_LOG && account.isAuthenticationFailed && !account.isManyAuthenticationFailed) {
+                val msg= ("Auth is recovered "
+                        + Logger2.maskEmail(account.email) + " failCount:"
+                        + account.settings.authFailCount)
+                Logger2.reportError(msg, RuntimeException("Auth is Recovered"))
+            }
+
+            if (!account.isIncomingCinnamon) { // reset auth status
+                account.settings.authFailCount = 0
+                // authentication notification of this account
+                MailUtils.cancelNotification(account.id.toInt() + 3000)
+            }
+        }
+
+        @JvmStatic
+        fun sendLocalEvent(msg: Message) {
+            if (!EventBus.post(msg)) {
+                a_2.v("[event] send local event ", AppCmdSync3.findConstantName(msg.what), 2, "SyncObservable")
+            } else {
+                a_2.v("[event] consumed local event ", AppCmdSync3.findConstantName(msg.what), 5, "SyncObservable")
+            }
+        }
+    }
+
+    override suspend fun doWork(): ListenableWorker.Result {
+        return runSync(this)
+    }
+
+    var mEventRunner: SyncRunner? = null
+
+    abstract fun getWorkerName():String
+
+    abstract fun requiresNetwork():Boolean
+
+    abstract fun prepare()
+
+    @Throws(MessagingException::class)
+    abstract suspend fun syncAccount(account: Account): ListenableWorker.Result
+
+    /**
+     * Each step is guarded separately, so a failing close still detaches the listener and clears
+     * the field. A second call does nothing.
+     */
+    fun release() {
+        if (mEventRunner != null) {
+            try {
+                mEventRunner?.close()
+            } catch (e: Throwable) {
+                Logger2.error("extension", "tryIgnore", e)
+            }
+            try {
+                (mEventRunner as ListenableSyncRunner?)?.listener = null
+            } catch (e: Throwable) {
+                Logger2.error("extension", "tryIgnore", e)
+            }
+
+            mEventRunner = null
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package net.daum.android.mail.command.cinnamon.api
+
+import com.google.gson.b_2
+import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
+import okhttp3.Response
+
+object AppInfoResponseParser : (Response) -> AppInfo {
+    /**
+     * A null response body is passed on as an empty string.
+     */
+    override fun invoke(response: Response): AppInfo =
+        b_2().c(AppInfo::class.java, response.body?.string() ?: "")
+}

@@ -1,0 +1,72 @@
+package net.daum.android.mail.command.cinnamon.api
+
+import android.net.Uri
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import contact.DaumAddressItem
+import exception.ApiNotModifiedException
+import logging.AppLogger
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
+import net.daum.android.mail.legacy.model.Account
+import network.CoroutineHttpUtils
+import okhttp3.FormBody
+import okhttp3.Request
+import retrofit2.Response
+import util.StringUtils
+import java.net.HttpURLConnection
+
+/**
+ * Deletes on the server first and removes the local row only when that succeeds.
+ */
+suspend fun cinnamonAddressDelete(account: Account, daumItem: DaumAddressItem, cookie: String): Response<Int> {
+    AppLogger.log(4, "CinnamonAPI", " [call address delete] ${account.email} addr=${CinnamonAPI.getAddressDeleteAddress()} item=${StringUtils.toLogString(daumItem.name)}")
+
+    val client = CoroutineHttpUtils.createClient(10000,true,true,30000)
+    val form = FormBody.Builder().apply {
+        this.add("dataSeq", "")
+        this.add("addrs", daumItem.addressId.toString())
+    }.build()
+    // Referer is taken from the delete endpoint's host; on any failure the default one is used
+    val referer = try {
+        ApiWrapper.getReferer() + Uri.parse(CinnamonAPI.getAddressDeleteAddress()).host
+    } catch (e: Throwable) {
+        if (e is ApiNotModifiedException) {
+            AppLogger.log(6, "extension", "tryOrNull ${e.localizedMessage}")
+        } else {
+            AppLogger.e("extension", "tryOrNull", e)
+        }
+        null
+    } ?: "mango://addrbook6.example"
+    val request = Request.Builder()
+        .url(CinnamonAPI.getAddressDeleteAddress())
+        .header("Referer", referer)
+        .header("Cookie", cookie)
+        .header("Content-Type","application/x-www-form-urlencoded")
+        .post(form)
+        .build()
+
+
+    // The use block closes the response after its body is read.
+    return FirebasePerfOkHttpClient.execute(client.newCall(request)).use { response ->
+        AppLogger.log(4, "CinnamonAPI", "[deleteAddress] item : ${StringUtils.toLogString(daumItem.name)}, addressId : ${daumItem.addressId}, response : ${response.code}")
+
+        if (HttpURLConnection.HTTP_OK == response.code) {
+            // Any body containing "success" counts as done, and a null body counts as failure.
+            val result = response.body?.string().orEmpty().contains("success")
+            if (result) {
+                val addressDatabase = DaumAddressDatabase.getInstance(
+                    MailApplication.getInstance().applicationContext
+                )
+                // A null database or dao skips the local delete, but 1 is still returned.
+                addressDatabase?.dao()?.deleteAddress(daumItem.uid, daumItem.addressId)
+                // The result is 1 when deleted and 0 otherwise, and HTTP errors also yield 0
+                // rather than an error response.
+                1
+            } else 0
+        } else {
+            0
+        }
+    }.let {
+        Response.success(it)
+    }
+}

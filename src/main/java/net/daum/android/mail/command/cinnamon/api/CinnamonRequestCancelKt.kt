@@ -1,0 +1,1 @@
+package net.daum.android.mail.command.cinnamon.api

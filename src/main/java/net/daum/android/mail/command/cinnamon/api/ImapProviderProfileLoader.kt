@@ -1,0 +1,31 @@
+package net.daum.android.mail.command.cinnamon.api
+
+import java.io.File
+import util.StringUtils
+import filecache.FileCacheWriter
+import logging.AppLogger
+import exception.ApiNotModifiedException
+
+internal class ImapProviderProfileLoader(private val filename: String) : suspend () -> File? {
+    override suspend fun invoke(): File? {
+        val file = File(filename)
+        // Reset the stored last-modified value when the cached profile is under 100 bytes
+        if (file.exists() && file.length() < 100L) {
+            // This is the same key ProviderLastModifiedKey hands to wrap below, so it must be
+            // cleared before that call.
+            ApiWrapper.putPreference("providerLastModified", "")
+        }
+        return try {
+            // A null body saves nothing and returns null. Exceptions other than
+            // ApiNotModifiedException reach the caller.
+            val respBody = ApiWrapper.wrap(null, "CinnamonAPI\$Data.imapProviderProfile", ImapProviderProfileRequest(filename), ProviderLastModifiedKey) as String?
+            respBody?.let { FileCacheWriter.save(filename, it) }
+        } catch (e: ApiNotModifiedException) {
+            // Not modified: fall back to the cached file if it exists
+            val file: File? = StringUtils.takeIfMatches(File(filename), FileExistsPredicate)
+            AppLogger.log("CinnamonAPI", " [304 getImapProviderProfile] filename:${filename} (${file?.length()})")
+            // Null when no cached file exists.
+            file
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package net.daum.android.mail.command.cinnamon.model.address
+
+import hangul.jaso
+import net.daum.android.mail.backend.model.base.BaseResponse
+import qb.c_2
+
+public data class CinnamonAddress(
+    val id: Long = 0L,
+    val name: String = "",
+    val email: String = "",
+
+    @c_2("splitedName")
+    var innerJaso: String = "",
+
+    ) : BaseResponse() {
+
+    val jaso: String
+        get() {
+            // A blank innerJaso is rebuilt from name and stored; otherwise the trimmed value is
+            // returned.
+            val temp = innerJaso.trim()
+            if (temp.isEmpty()) {
+                innerJaso = jaso(name)
+                return this.innerJaso
+            }
+
+            return temp
+        }
+}

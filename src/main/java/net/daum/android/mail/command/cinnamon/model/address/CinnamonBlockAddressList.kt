@@ -1,0 +1,11 @@
+package net.daum.android.mail.command.cinnamon.model.address
+
+import net.daum.android.mail.backend.model.base.BaseResponse
+import json.JsonField
+
+/**
+ * There is no default here, so addresses must always be supplied.
+ */
+data class CinnamonBlockAddressList(
+        @JsonField("addresses")
+    val addresses: List<String>) : BaseResponse()

@@ -1,0 +1,37 @@
+package net.daum.android.mail.command.cinnamon.model.mail
+
+import com.google.gson.Gson
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import qb.JsonField
+import unnamed.LogHelper
+
+data class CancelReservationError(
+    @field:JsonField("error")
+    val error: CancelReservationErrorBody = CancelReservationErrorBody()
+) {
+    companion object {
+        const val ERROR_MESSAGE_SENT = "SENT"
+        const val ERROR_MESSAGE_DELETED = "DELETED"
+        const val ERROR_MESSAGE_CANCELED = "CANCELED"
+
+        /**
+         * Never throws: any failure gives a default error with code 500 and empty message.
+         */
+        fun parse(errorBody: String): CancelReservationError {
+            val parsed: CancelReservationError? = try {
+                Gson().c(CancelReservationError::class.java, errorBody)
+            } catch (e: Throwable) {
+                // NotModifiedException is logged verbosely; every other failure is logged as an
+                // error.
+                if (e is NotModifiedException) {
+                    LogHelper.v("tryOrNull ", e.localizedMessage, "extension")
+                } else {
+                    Logger2.e("extension", "tryOrNull", e)
+                }
+                null
+            }
+            return parsed ?: CancelReservationError()
+        }
+    }
+}

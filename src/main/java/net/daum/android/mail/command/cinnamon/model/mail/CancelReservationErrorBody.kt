@@ -1,0 +1,13 @@
+package net.daum.android.mail.command.cinnamon.model.mail
+
+import qb.JsonField
+
+/**
+ * A missing code parses as 500, a missing message as empty.
+ */
+data class CancelReservationErrorBody(
+    @field:JsonField("code")
+    val code: Int = 500,
+    @field:JsonField("message")
+    val message: String = ""
+)

@@ -1,0 +1,106 @@
+package net.daum.android.mail.command.cinnamon.model.mail
+
+import android.net.Uri
+import app.attachment.Attachment
+import app.core.AppContextHolder
+import app.ui.FileUtils
+import app.ui.Logger2
+import app.ui.MessageUtils
+import app.ui.model.NotModifiedException
+import app.view.animation.urlEncode
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.model.SMessage
+import qb.c_2
+import unnamed.CommonUtils
+
+data class CinnamonInlineInfo(
+    @Transient val mailId: String = "",
+    @c_2("name") val name: String = "",
+    @c_2("mimeType") val mimeType: String = "",
+    @c_2("cid") val cid: String = "",
+    @c_2("aid") val aid: String = "",
+    @c_2("size") val size: Long = 0L
+) {
+    /**
+     * cid and aid pass through unchanged; the storage directory comes from the message's account,
+     * not from mailId.
+     */
+    fun asDAttachment(message: SMessage, seq: Int): Attachment {
+        return Attachment(
+            id = -1L,
+            accountId = message.accountId,
+            mailId = message.id,
+            seq = seq,
+            mailDataDir = MessageUtils.getAttachBaseDir(message.accountId),
+            name = name,
+            mimeType = mimeType,
+            type = "inline",
+            cid = cid,
+            aid = aid,
+            size = size,
+            isLinked = false
+        )
+    }
+
+    val inlinePath: String
+        get() = getInlinePath(mailId, aid, name)
+
+    companion object {
+        // Shared by every parse call and only ever grows, so content IDs stay unique for the life
+        // of the process.
+        private val cidTable = HashSet<String>()
+
+        // Keeps generating until the content ID has not been handed out before
+        private fun generateContentID(): String {
+            var generatedContentId = MessageUtils.generateCinnamonToken()
+            while (cidTable.contains(generatedContentId)) {
+                generatedContentId = MessageUtils.generateCinnamonToken()
+            }
+            return generatedContentId.also { cidTable.add(it) }
+        }
+
+        // Builds the path shape parse reads back: segment 2 is mailId and segment 4 is aid. Only
+        // name is URL-encoded.
+        fun getInlinePath(
+            mailId: String,
+            aid: String,
+            name: String
+        ): String = "/v2/mails/${mailId}/attachments/${aid}/raw/${name.urlEncode()}"
+
+        // For example, ".../v2/mails/M1/attachments/A7/raw/a.png" gives mailId "M1", aid "A7" and
+        // name "a.png". A path with fewer segments throws. Each call issues a fresh cid, so the
+        // same URL parsed twice gets different cids.
+        fun parse(url: String): CinnamonInlineInfo {
+            val uri = Uri.parse(url)
+            val name = uri.lastPathSegment ?: AppContextHolder.getApplication().getString(R.string.no_title)
+            // Query parameters take precedence over the path segments
+            val inlineId = uri.getQueryParameter("inlineId") ?: uri.pathSegments[4]
+            val mime: String =
+                uri.getQueryParameter("inlineContentType") ?: FileUtils.getContentType(name) ?: ""
+
+            val fileSize: String? = try {
+                uri.getQueryParameter("inlineFileSize")
+            } catch (e: Throwable) {
+                if (e is NotModifiedException) {
+                    CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                } else {
+                    Logger2.e("extension", "tryOrNull", e)
+                }
+                null
+            }
+            // A missing size becomes -1. A non-numeric value throws here, outside the catch.
+            val size: Long = fileSize?.toLong() ?: -1L
+            val mailId = uri.pathSegments[2]
+
+            return CinnamonInlineInfo(
+                mailId = mailId,
+                name = name,
+                mimeType = mime,
+                cid = generateContentID(),
+                aid = inlineId,
+                size = size
+            )
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package net.daum.android.mail.command.cinnamon.model.mail
+
+import net.daum.android.mail.backend.model.base.BaseResponse
+
+import json.JsonField
+
+/**
+ * The list is read from the cmails key, not from list.
+ */
+data class CinnamonSentNotiMailList(
+    @JsonField("total")
+    val total: Long = 0,
+    @JsonField("cmails")
+    val list: List<CinnamonSentNotiMail> = emptyList()
+) : BaseResponse()

@@ -1,0 +1,20 @@
+package net.daum.android.mail.command.cinnamon.model.notice
+
+import app.folder.AppUtils
+import serialization.JsonField
+
+data class LocaledString(
+    @JsonField("ko") val ko: String = "",
+    @JsonField("en") val en: String = ""
+) {
+
+    fun getLocaledString(): String {
+        return when {
+            // Non-Korean locales prefer en but fall back to ko when en is empty.
+            !AppUtils.isKoreanLocale() -> {
+                if (en.isEmpty()) ko else en
+            }
+            else -> ko
+        }
+    }
+}

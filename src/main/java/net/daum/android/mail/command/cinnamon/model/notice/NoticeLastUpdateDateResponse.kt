@@ -1,0 +1,15 @@
+package net.daum.android.mail.command.cinnamon.model.notice
+
+import net.daum.android.mail.backend.model.base.BaseResponse
+import serialization.JsonField
+
+/**
+ * 지난 번 공지사항 업데이트 일시
+ *
+ */
+data class NoticeLastUpdateDateResponse(
+    /**
+     * 최근 공지 업데이트 일시
+     */
+    @JsonField("latestRegDate") val latestRegDate: String = ""
+) : BaseResponse()

@@ -1,0 +1,30 @@
+package net.daum.android.mail.command.cinnamon.model.send
+
+import net.daum.android.mail.backend.model.base.BaseResponse
+import net.daum.android.mail.command.cinnamon.model.address.CinnamonSendRspAddress
+import net.daum.android.mail.legacy.exception.PartialSuccessException
+import qb.JsonField
+
+data class CinnamonDraftOrSaveToMeResult(
+    @JsonField("savedMailId")
+    val savedMailId: String = ""
+) : BaseResponse(), ICinnamonSendResult {
+
+    /**
+     * Always reports no successful addresses, whatever the save outcome.
+     */
+    override fun getSuccess(): List<CinnamonSendRspAddress> = emptyList()
+
+    /**
+     * Follows result(): an empty savedMailId yields the exception, and any non-empty id yields
+     * null.
+     */
+    override fun makeExceptionIfError(): PartialSuccessException? = if (result() == SentResult.FAIL) {
+        PartialSuccessException("fail to save to me", -1, false)
+    } else {
+        null
+    }
+
+    // Saving succeeded only when the server returned the id of the saved mail.
+    override fun result(): SentResult = if (savedMailId.isNotEmpty()) SentResult.SUCCESS else SentResult.FAIL
+}

@@ -1,0 +1,30 @@
+package net.daum.android.mail.command.cinnamon.model.settings
+
+import app.folder.DateFormats
+import java.util.Date
+import net.daum.android.mail.backend.model.base.BaseResponse
+import json.JsonField
+
+data class CinnamonPremiumInfo(
+    @field:JsonField("enable") val enable: Boolean = false,
+    @field:JsonField("startDate") val startDate: String = "",
+    @field:JsonField("endDate") val endDate: String = "",
+) : BaseResponse() {
+
+    /**
+     * Wraps the epoch milliseconds returned by DateFormats.parseDateMillis.
+     */
+    fun toDate(raw: String): Date {
+        return Date(DateFormats.parseDateMillis(raw))
+    }
+
+    override fun toString(): String {
+        var period = ""
+        // Dates are parsed only when enabled, so a disabled entry with empty dates never reaches
+        // the parser.
+        if (enable) {
+            period = "${toDate(startDate)} ~ ${toDate(endDate)}"
+        }
+        return "enable:$enable $period"
+    }
+}

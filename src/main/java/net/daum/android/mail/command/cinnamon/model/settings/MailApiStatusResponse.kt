@@ -1,0 +1,17 @@
+package net.daum.android.mail.command.cinnamon.model.settings
+
+import net.daum.android.mail.backend.model.base.BaseResponse
+import json.JsonField
+
+data class MailApiStatusResponse(
+    @field:JsonField("send") val sendApiFlag: StatusFlag
+) : BaseResponse() {
+
+    /**
+     * Delayed sending counts as supported exactly when the "send" flag is set.
+     */
+    fun supportDelaySend(): Boolean {
+        return sendApiFlag.flag
+    }
+
+}

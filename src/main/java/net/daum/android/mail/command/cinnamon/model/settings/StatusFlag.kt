@@ -1,0 +1,10 @@
+package net.daum.android.mail.command.cinnamon.model.settings
+
+import net.daum.android.mail.backend.model.base.BaseResponse
+
+import qb.JsonField
+
+/**
+ * Accepts the key "flag" or its alternates "isNew" and "isDown".
+ */
+data class StatusFlag(@JsonField(value = "flag", alternate = ["isNew", "isDown"]) val flag: Boolean) : BaseResponse()

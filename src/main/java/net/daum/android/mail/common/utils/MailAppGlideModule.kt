@@ -1,0 +1,22 @@
+package net.daum.android.mail.common.utils
+
+import android.content.Context
+import android.util.Log
+
+import com.bumptech.glide.GlideBuilder
+
+import imagecache.ErrorMatchers
+
+import imageloading.ImageLoaderModule
+
+import net.daum.android.mail.MailApplication
+
+class MailAppGlideModule : ImageLoaderModule() {
+    override fun onLowMemory(context: Context, builder: GlideBuilder) {
+        // 100L*1024*1024 evaluates to 104,857,600, and the L suffix makes the product a Long.
+        builder.l = ErrorMatchers(context, "mail_app_img_cache", 100L*1024*1024)
+        if (MailApplication.debugForceLog) {
+            builder.b = Log.DEBUG
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package net.daum.android.mail.legacy.setting.activity
+
+import app.mail.ui2.ActionRunnable
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.base.BaseSyncActivity
+import app.account.command.MailDataTask
+import app.folder.RxHelper
+import timeout.b_2
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.widget.GaugeView
+import app.setting.ui.QuotaCallback
+import app.setting.ui.QuotaUiUpdater
+import app.settings.ThemeResolver
+import app.util2.ViewUtils
+
+open class QuotaActivity : BaseSyncActivity(), View.OnClickListener {
+
+     var titleView: TextView? = null
+     var actionView: TextView? = null
+     var totalView: TextView? = null
+     var infoTextView: TextView? = null
+     var usageView: TextView? = null
+     var gaugeView: GaugeView? = null
+     var itemLayer: LinearLayout? = null
+     var descTextView: TextView? = null
+     var mailWrapView: View? = null
+
+     /**
+      * Cleared in onDestroy.
+      */
+     val quotaItems: HashMap<Any?, Any?>? = HashMap()
+     val itemList = ArrayList<Any?>()
+
+     override val statusBarColor2: Int
+         get() = ThemeResolver.getInstance().resolveColor(this, headerBackground)
+
+     override fun onCreate(savedInstanceState: Bundle?) {
+     super.onCreate(savedInstanceState)
+     this.setContentView(R.layout.activity_setting_daum_quota)
+     this.titleView = this.findViewById<View>(R.id.title) as TextView?
+     this.actionView = this.findViewById<View>(R.id.action) as TextView?
+     this.totalView = this.findViewById<View>(R.id.total) as TextView?
+     this.infoTextView = this.findViewById<View>(R.id.info_text) as TextView?
+     this.usageView = this.findViewById<View>(R.id.usage) as TextView?
+     this.gaugeView = this.findViewById<View>(R.id.guage) as GaugeView?
+     this.itemLayer = this.findViewById<View>(R.id.item_layer) as LinearLayout?
+     this.descTextView = this.findViewById<View>(R.id.desc_text) as TextView?
+     this.mailWrapView = this.findViewById(R.id.mail_wrap) as View
+         // Hidden but still taking its space while the quota loads.
+         mailWrapView!!.visibility = View.INVISIBLE
+     findViewById<View>(R.id.prev_icon).setOnClickListener(this)
+     findViewById<View>(R.id.action).setOnClickListener(this)
+     this.loadQuota(true)
+     }
+
+     override fun onStart() {
+     super.onStart()
+     }
+
+     override fun onStop() {
+     super.onStop()
+     }
+
+     override fun onRestart() {
+     super.onRestart()
+     }
+
+     override fun onDestroy() {
+     // The items are released before the base class tears the activity down.
+     this.quotaItems!!.clear()
+     super.onDestroy()
+     }
+
+     /**
+      * Each call starts a new load; the result goes to QuotaUiUpdater and errors go to
+      * QuotaCallback.
+      */
+     fun loadQuota(showLoading: Boolean) {
+     val observable = MailDataTask(this, 0)
+         val observable2 = b_2(observable, 0)
+
+         RxHelper.subscribeSingle(
+             ViewUtils.resolveEntry(observable2, "create<Quota> { emitter …l.applyScheudlerSingle())"),
+             QuotaUiUpdater(1, this, showLoading),
+             QuotaCallback(this, 0))
+     }
+
+     override fun onClick(button: View) {
+         // Posted so the action runs after the click handling returns.
+         if (button.id == R.id.action) {
+         button.post(ActionRunnable(this, 3))
+     } else if (button.id == R.id.prev_icon) {
+             handleOnBackPress()
+         }
+     }
+ }

@@ -1,0 +1,228 @@
+package net.daum.android.mail.legacy.setting.activity;
+
+import app.folder.AppUtils;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.method.KeyListener;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import app.actionbar.DispatchTextWatcher;
+import app.base.BaseSyncActivity;
+import app.listener.CheckedChangeListener;
+import app.mail.ui2.ActionRunnable;
+import app.mail.util.MailUtils;
+import app.runnable.ColorResolver;
+import app.search.ui.ServiceLocator;
+import app.setting.ui.ViewEventHandler;
+import app.ui.DisplayUtils;
+import app.ui.MailStringUtils;
+import app.ui.SenderInfoUtils;
+import app.util3.AccessibilityUtils;
+
+import mail.sync4.MailHelper;
+
+import task.dispatch.DispatchRunnable;
+
+import java.util.ArrayList;
+
+import kotlin.Pair;
+
+import net.daum.android.mail.R;
+import net.daum.android.mail.legacy.model.Account;
+
+public class SignActivity extends BaseSyncActivity implements View.OnClickListener {
+    public static final int DEFAULT_MODE = 0;
+    public EditText customSignInput;
+    public TextView customDescView;
+    public TextView customLengthView;
+    public TextView defaultSignView;
+    public RadioButton customRadio;
+    public RadioButton defaultRadio;
+    public ScrollView scrollView;
+    public View mailWrap;
+    public CompoundButton enableSwitch;
+    public ViewGroup customLayer;
+    public ViewGroup defaultLayer;
+    public TextView titleView;
+    public TextView actionView;
+    public Account account;
+
+    public final void updateLengthCounter(boolean z) {
+        int i;
+        if (this.customSignInput.getText().toString().equals(getResources().getString(R.string.setting_sign_new))) {
+            i = 0;
+        } else {
+            i = this.customSignInput.getText().length();
+        }
+        SpannableString spannableString = new SpannableString("(" + i + "/1000)");
+        spannableString.setSpan(new ForegroundColorSpan(ColorResolver.getColor(getResources(), z ? R.color.c_489eff : R.color.c_999999, null)), 1, Integer.toString(i).length() + 1, 0);
+        this.customLengthView.setText(spannableString);
+    }
+
+    @Override
+    public final int getStatusBarColor2() {
+        return ServiceLocator.getInstance().resolveColor(this, getHeaderBackground());
+    }
+
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+        toggleSignMode(this.customRadio.isChecked());
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (this.enableSwitch.isChecked() && AccessibilityUtils.isTouchExplorationEnabled2(this)) {
+            AccessibilityUtils.postAccessibilityRefresh(findViewById(R.id.signDefaultLayer));
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+    }
+
+    public final void toggleSignMode(boolean z) {
+        boolean z2 = false;
+        int dpToPxInt = DisplayUtils.dpToPxInt(this, 12);
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        boolean isChecked = this.enableSwitch.isChecked();
+        boolean z3 = isChecked && !z;
+        if (isChecked && z) {
+            z2 = true;
+        }
+        if (z3 || !isChecked) {
+            inputMethodManager.hideSoftInputFromWindow(this.customSignInput.getWindowToken(), 0);
+        }
+        this.customDescView.setVisibility(isChecked ? 0 : 8);
+        this.customSignInput.setVisibility(isChecked ? 0 : 8);
+        this.defaultLayer.setVisibility(isChecked ? 0 : 8);
+        this.customLayer.setVisibility(isChecked ? 0 : 8);
+        this.enableSwitch.setChecked(isChecked);
+        this.defaultRadio.setChecked(z3);
+        this.customRadio.setChecked(z2);
+        this.defaultRadio.setButtonDrawable(z3 ? R.drawable.btn_radio_check : R.drawable.btn_radio_uncheck);
+        this.customRadio.setButtonDrawable(z2 ? R.drawable.btn_radio_check : R.drawable.btn_radio_uncheck);
+        TextView textView = this.defaultSignView;
+        textView.setBackgroundResource(ServiceLocator.getInstance().resolveDrawableRes(this, R.drawable.input_line_2));
+        this.defaultSignView.setPadding(dpToPxInt, dpToPxInt, dpToPxInt, dpToPxInt);
+        EditText editText = this.customSignInput;
+        ServiceLocator v = ServiceLocator.getInstance();
+        int i2 = R.drawable.input_line_2;
+        if (z2) {
+            i2 = R.drawable.input_line;
+        }
+        editText.setBackgroundResource(v.resolveDrawableRes(this, i2));
+        this.customSignInput.setPadding(dpToPxInt, dpToPxInt, dpToPxInt, dpToPxInt);
+        updateLengthCounter(z2);
+        this.customSignInput.setCursorVisible(z2);
+        if (z2) {
+            this.customSignInput.setEnabled(z2);
+            // Restore the key listener stashed in the tag while editing was disabled
+            if (this.customSignInput.getTag() != null) {
+                EditText editText2 = this.customSignInput;
+                editText2.setKeyListener((KeyListener) editText2.getTag());
+            }
+            this.customSignInput.requestFocus();
+            new Handler().postDelayed(new DispatchRunnable(8, this, inputMethodManager), 200);
+            return;
+        }
+        if (this.customSignInput.getKeyListener() != null) {
+            EditText editText3 = this.customSignInput;
+            editText3.setTag(editText3.getKeyListener());
+        }
+        this.customSignInput.setKeyListener(null);
+        new Handler().postDelayed(new ActionRunnable(this, 5), 200);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.prev_icon) {
+            handleOnBackPress();
+        } else if (view.getId() == R.id.action) {
+            this.account.getSettings().setSignEnable(this.enableSwitch.isChecked());
+            this.account.getSettings().setCustomUseSign(this.customRadio.isChecked());
+            this.account.getSettings().setSign(this.customSignInput.getText().toString());
+            if (!this.enableSwitch.isChecked()) {
+                MailHelper.getTaskManager().logEvent(this, "서명_타입", MailHelper.buildLinkedMap(new Pair<>("타입", "none")));
+            } else if (this.customRadio.isChecked()) {
+                MailHelper.getTaskManager().logEvent(this, "서명_타입", MailHelper.buildLinkedMap(new Pair<>("타입", "custom")));
+            } else {
+                MailHelper.getTaskManager().logEvent(this, "서명_타입", MailHelper.buildLinkedMap(new Pair<>("타입", "default")));
+            }
+            finish();
+        } else if (view.getId() == R.id.signDefaultLayer) {
+            toggleSignMode(false);
+        } else if (view.getId() == R.id.signCustomtLayer || view.getId() == R.id.signCustomEdit) {
+            toggleSignMode(true);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Account account2 = MailUtils.getAccountManager().getAccountById(getIntent().getLongExtra("accountId", 0));
+        this.account = account2;
+        if (account2 == null) {
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_setting_sign);
+        this.mailWrap = findViewById(R.id.mail_wrap);
+        this.titleView = (TextView) findViewById(R.id.title);
+        this.actionView = (TextView) findViewById(R.id.action);
+        this.scrollView = (ScrollView) findViewById(R.id.signScrollView);
+        this.defaultSignView = (TextView) findViewById(R.id.signDefaultEdit);
+        this.defaultRadio = (RadioButton) findViewById(R.id.signDefaultBtn);
+        this.customSignInput = (EditText) findViewById(R.id.signCustomEdit);
+        this.customRadio = (RadioButton) findViewById(R.id.signCustomBtn);
+        this.customLengthView = (TextView) findViewById(R.id.signCustomEditLength);
+        this.customDescView = (TextView) findViewById(R.id.signCustomDesc);
+        ViewGroup viewGroup = (ViewGroup) findViewById(R.id.signEnableSwitchLayer);
+        this.defaultLayer = (ViewGroup) findViewById(R.id.signDefaultLayer);
+        this.customLayer = (ViewGroup) findViewById(R.id.signCustomtLayer);
+        this.enableSwitch = (CompoundButton) findViewById(R.id.signEnableSwitchCompat);
+        findViewById(R.id.prev_icon).setOnClickListener(this);
+        findViewById(R.id.action).setOnClickListener(this);
+        findViewById(R.id.signDefaultLayer).setOnClickListener(this);
+        findViewById(R.id.signCustomtLayer).setOnClickListener(this);
+        findViewById(R.id.signCustomEdit).setOnClickListener(this);
+        this.enableSwitch.setVisibility(0);
+        this.titleView.setText(R.string.setting_sign_title);
+        this.customDescView.setText(MailStringUtils.formatHtml(getResources().getString(R.string.setting_sign_desc), new Object[]{this.account.getEmail()}));
+        this.actionView.setText(R.string.done);
+        this.actionView.setVisibility(0);
+        boolean isEnableSign = this.account.getSettings().isEnableSign();
+        this.enableSwitch.setChecked(isEnableSign);
+        this.enableSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 2));
+        if (SenderInfoUtils.isAvailable(this)) {
+            TextView textView = this.defaultSignView;
+            StringBuilder stringBuilder = new StringBuilder("sent from ");
+            ArrayList a = SenderInfoUtils.getInfo(this);
+            stringBuilder.append(SenderInfoUtils.isValid(a) ? (String) a.get(1) : null).append(" powered by SolMail");
+            textView.setText(AppUtils.fromHtml2(stringBuilder.toString()));
+        } else {
+            this.defaultSignView.setText(AppUtils.fromHtml2(getResources().getString(R.string.setting_sign_default_template)));
+        }
+        this.customSignInput.setText(this.account.getSettings().getSign());
+        this.customSignInput.addTextChangedListener(new DispatchTextWatcher(this, 4));
+        toggleSignMode(this.account.getSettings().useCustomSign());
+        applyCutoutPadding(this.mailWrap, new ViewEventHandler(this, 0));
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,514 @@
+package net.daum.android.mail.list
+
+import account.AccountManager
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.PersistableBundle
+import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.core.view.GravityCompat
+import androidx.datastore.preferences.protobuf.h_2
+import app.base.BaseSyncActivity
+import click.DispatchingClickListener
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import app.folder.AppExecutor
+import app.folder.AppUtils
+import app.folder.RxHelper
+import app.folder.SchemeRequest
+import app.dao.MailDao
+import app.dao.MessageDao
+import app.update.DeviceIdManager
+import app.update.EnvManager
+import app.sync.request.SyncEvent
+import app.ui.model.NotModifiedException
+import extension.ViewAnimationExt
+import app.folder2.SFolderFactory
+import helper.MailUtils
+import io.reactivex.Completable
+import app.dispatch2.DispatchLambda
+import app.mail.sync2.ActivityHost
+import app.mail.sync2.FolderResolveCallback
+import app.mail.sync2.MailListActivityAction
+import app.mail.sync2.MailListUtils
+import app.mail.sync2.ResultPredicate
+import log.Logger
+import app.log.LogFileWriter
+import sidemenu3.SideMenuController
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
+import net.daum.android.mail.databinding.ActivityMailBinding
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
+import net.daum.android.mail.list.activity.tablet.TableViewManager
+import net.daum.android.mail.read.base.ReadActivity
+import push.PushRegistrar
+import readpager.ReadPagerListener
+import app.mail.folder.FolderResolver
+import app.mail.ListMode
+import mail.sync.SyncResultCode
+import app.account.command.MailDataTask
+import util.MailExtensions
+
+class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
+    override val fullscreenFlags: Long
+        get() = if (h_2.i()) 0L else 1L
+
+    private var cachedListFragment: BaseMessageListFragment? = null
+    private var folderNavigator: SideMenuController? = null
+
+    private lateinit var binding: ActivityMailBinding
+
+    private var needsRefreshFromBackground = false
+    private var needsRefreshFromPopStack = false
+    private var pendingResultExtras: Bundle? = null
+
+    private var lastBackPressTime: Long = 0
+
+    private var needsSyncOnRestart = false
+
+    var tableViewManager: TableViewManager? = null
+        private set
+
+    val currentFolder: SFolder?
+        get() {
+            if (isFinishing) return null
+
+            val folder = tryOrNull { listFragment?.folder }
+
+            return folder ?: currentAccount?.settings?.defaultFolder
+        }
+
+    val listFragment: BaseMessageListFragment?
+        get() {
+            return cachedListFragment ?: findListFragment()
+        }
+
+    private fun findListFragment(): BaseMessageListFragment? {
+        return supportFragmentManager.findFragmentById(R.id.list_fragment_container) as? BaseMessageListFragment
+                ?: supportFragmentManager.findFragmentByTag("net.daum.android.mail.tag.mail_list_fragment") as? BaseMessageListFragment
+    }
+
+    fun goFolder(folder: SFolder, fromInit: Boolean) {
+        Logger.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { ViewAnimationExt.msg(it) }}/${folder.displayName} fromInit=$fromInit")
+        if (fromInit || listFragment == null || tryOrNull { listFragment?.folder } == null) {
+            tryOrNull { removeFragments() }
+        }
+
+        if (fromInit || listFragment == null || !MailExtensions.isSameFolder(folder, listFragment?.folder)) {
+            ensureOnStart(DispatchLambda(20, folder, this))
+
+            tableViewManager?.apply {
+                if (activity.isTabletMode() &&
+                    TableViewManager.getOrientation() == Configuration.ORIENTATION_LANDSCAPE
+                ) {
+                    resetReadFragment()
+                }
+            }
+
+        } else {
+            Logger.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { ViewAnimationExt.msg(it) }}/${folder.displayName} fragment refresh")
+            listFragment?.run {
+                mailListView.run {
+                    viewModel.syncAllMessages(fragment, fragment.folder, 0, 20, true)
+                }
+            }
+        }
+    }
+
+    fun resolveStoredFolder() {
+        val folder = storedFolder
+        if (folder != null && folder.accountId == currentAccount?.id) {
+            val stored = storedFolder!!
+            val email = MailUtils.folderAccount(stored)?.email?.let { ViewAnimationExt.msg(it) }
+            Logger.printLog(4, TAG, "[list/activity] storedFolder#onResolve $email/${stored.displayName}/${stored.folderId}")
+            goFolder(stored, true)
+            return
+        }
+
+        // Resolve the folder to open from the launching intent's uri
+        val resolver = FolderResolver(FolderResolveCallback(this))
+        val uri: Uri? = tryOrNull { MailListUtils.getUri(intent) }
+        if (uri == null) {
+            resolver.onResolved(null, null)
+            return
+        }
+
+        val request = SchemeRequest(uri)
+        val namespace = request.namespace
+        Logger.printLog(4, "MailListUtils", "[checkAction]  uri : $uri,  req.namespace : $namespace")
+
+        when (namespace) {
+            "exMessage", "exFolder" -> {
+                val accountManager = AccountManager.getInstance()
+                val accountId = request.getParameter("accountId")?.toLongOrNull() ?: -2L
+                val account = accountManager.getAccount(accountId)
+                val exFolder = MailExtensions.findFolder(this, account, request.getParameter("folderId"), request.getParameter("folderName"))
+                if (account != null && exFolder != null) {
+                    resolver.onResolved(account, exFolder)
+                } else {
+                    resolver.onFailed()
+                }
+            }
+            "folderFromWidget", "folder", "message", "folderFromShortcut", "messageFromWidget" -> {
+                val accountId = tryOrNull { request.getParameter("accountId")?.toLong() } ?: -2L
+                val account = AccountManager.getInstance().getAccount(accountId)
+                if (account == null) {
+                    resolver.onFailed()
+                    return
+                }
+
+                val folderId = tryOrNull { request.getParameter("folderId")?.toLong() }
+                val folderType = tryOrNull { request.getParameter("folderType")?.let { SFolderFactory.getFolderClass(it.toInt()) } }
+                var target: SFolder? = null
+                if (ViewAnimationExt.anyNotNull(folderId, folderType) != null) {
+                    val id = folderId ?: 0L
+                    target = if (id == 0L) MailDao.instance.getFolderByType(this, account.id, folderType) else null
+                    if (target == null) {
+                        target = MailExtensions.findFolderById(this, account, id, folderType)
+                    }
+                    if (target == null) {
+                        // Fall back to the folder of the given message
+                        val messageId = tryOrNull { request.getParameter("messageId")?.toLong() }
+                        val mailId = request.getParameter("mailId") ?: ""
+                        var messageFolderId: Long? = if (messageId != null) MessageDao.instance.getMessage(this, messageId)?.folderId else null
+                        if (messageFolderId == null) {
+                            messageFolderId = if (account.isIncomingCinnamon && mailId.isNotEmpty()) {
+                                MessageDao.instance.getMessageByMailId(this, mailId, account.id).folderId
+                            } else {
+                                null
+                            }
+                        }
+                        target = MailDao.instance.getFolder(this, messageFolderId ?: -1L)
+                    }
+                }
+                resolver.onResolved(account, target)
+            }
+            else -> resolver.onResolved(null, null)
+        }
+    }
+
+    fun removeFragments() {
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.findFragmentById(R.id.list_fragment_container)?.run {
+            transaction.remove(this)
+        }
+        supportFragmentManager.findFragmentById(R.id.read_frame)?.run {
+            transaction.remove(this)
+        }
+        supportFragmentManager.findFragmentById(R.id.menu_frame)?.run {
+            transaction.remove(this)
+        }
+        tryOrNull { transaction.commitAllowingStateLoss() }
+    }
+
+    fun handleActivityResult(requestCode: Int, result: ActivityResult) {
+        if (result.resultCode == RESULT_OK) {
+            if (requestCode == 1000) {
+                folderNavigator?.viewModel?.menuView?.syncFolders()
+            }
+            // Returned from write, read, search or setting
+            if (requestCode == 991 ||
+                requestCode == 994 ||
+                requestCode == 998 ||
+                requestCode == 1000
+            ) {
+                Logger.verbose(TAG, "[list] update from write, read, search, setting")
+                needsRefreshFromPopStack = true
+                pendingResultExtras = result.data?.extras
+            }
+        } else {
+            binding.content.readFragmentContainer.visibility = View.GONE
+        }
+        cachedListFragment?.updateFab()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (initAccount() == null) return
+
+        binding = ActivityMailBinding.inflate(layoutInflater)
+        setBindingContent(binding)
+
+        storedFolder = if (savedInstanceState != null) {
+            val folder = if (Build.VERSION.SDK_INT >= 33) {
+                savedInstanceState.getSerializable("key_folder", SFolder::class.java)
+            } else {
+                @Suppress("DEPRECATION")
+                savedInstanceState.getSerializable("key_folder") as? SFolder
+            }
+            folder ?: storedFolder
+        } else {
+            storedFolder
+        }
+
+        tableViewManager = TableViewManager(this)
+
+        folderNavigator = SideMenuController(currentAccount, this)
+
+        val cleanup = Completable.create(MailDataTask(this, 2))
+            .compose(RxHelper.applyScheudlerCompletable())
+        MailExtensions.subscribeWithLog(cleanup, "cleanupFolderNotNeed")
+
+        with(binding.content.floatingWriteButton) {
+            setOnClickListener(DispatchingClickListener(this@MailListActivity, 17))
+        }
+
+        if (AccountManager.getInstance().hasCinnamonAccount()) {
+            updateDeviceId()
+        }
+
+        if (!EnvManager.getInstance().isPasswordEnabled) {
+            MailListUtils.showPermissionOrEvaluation(currentAccount, this)
+        } else {
+            needsSyncOnRestart = true
+        }
+
+        AppExecutor.post(MailListActivityAction(this, 0))
+    }
+
+    override fun onDestroy() {
+        storedFolder = currentFolder
+        folderNavigator?.run {
+            dataSource.listeners?.remove(this)
+        }
+        super.onDestroy()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        initAccount() ?: return
+        tableViewManager?.resetReadFragment()
+        AppExecutor.post(MailListActivityAction(this, 1))
+        tableViewManager?.arrangeFragment(TableViewManager.getOrientation())
+        MailListUtils.showMaintenanceNotice(this, currentAccount, null)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        MailListUtils.checkBackgroundRestriction(this)
+
+        if (needsSyncOnRestart) {
+            needsSyncOnRestart = false
+            MailListUtils.showPermissionOrEvaluation(currentAccount, this)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        initAccount() ?: return
+
+        if (MailApplication.isInitialized) {
+            Logger.printLog(2, TAG, "[list] view changed by setting changed (preview, threadview, swipeType)")
+            MailApplication.isInitialized = false
+            listFragment?.run {
+                mailListView.setSelectionMode(true)
+                mailListView.reloadList()
+            }
+        } else if (needsRefreshFromPopStack) {
+            Logger.printLog(2, TAG, "[list] update by pop stack")
+            needsRefreshFromPopStack = false
+            listFragment?.run {
+                if (folder is DaumSentNotiFolder) {
+                    mailListView.reloadList()
+                } else {
+                    // 메일 읽기, 삭제 결과 업데이트
+                    val readUpdateCnt = if (pendingResultExtras?.getBoolean("readDeleted", false) == true) 1 else 0
+                    if (readUpdateCnt > 0) {
+                        mailListView.refreshLocally(readUpdateCnt, true)
+                    } else {
+                        mailListView.refreshLocally(0, false)
+                    }
+                }
+            }
+        } else if (needsRefreshFromBackground) {
+            Logger.printLog(2, TAG, "[list] update from background")
+            needsRefreshFromBackground = false
+            listFragment?.run {
+                mailListView.reloadList()
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+        super.onSaveInstanceState(outState, outPersistentState)
+        outState.putSerializable("key_folder", currentFolder)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        GoogleApiAvailability.getInstance().run {
+            val code = isGooglePlayServicesAvailable(this@MailListActivity)
+            if ((code == ConnectionResult.SERVICE_MISSING ||
+                code == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED ||
+                code == ConnectionResult.SERVICE_DISABLED) &&
+                isUserResolvableError(code)
+            ) {
+                getErrorDialog(this@MailListActivity, code, 1)?.show()
+            }
+        }
+
+        if (MailUtils.isTouchExplorationEnabled(this)) {
+            MailUtils.postAccessibilityRefresh(findViewById<View>(R.id.menu_btn))
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (isFinishing) removeFragments()
+    }
+
+    override fun onStartFromBackground(fromColdStart: Boolean) {
+        super.onStartFromBackground(fromColdStart)
+        needsRefreshFromBackground = true
+    }
+
+
+    override fun handleOnBackPress() {
+        val isMenuOpen = folderNavigator?.run {
+            val menuView = viewModel?.menuView
+            if (menuView?.state == ListMode.ACCOUNT_LIST) {
+                menuView?.setState(ListMode.FOLDER_LIST, true)
+                true
+            } else {
+                false
+            }
+        }
+
+        var isHandled = ViewAnimationExt.takeIfMatch(isMenuOpen, ResultPredicate.IS_TRUE_FIRST) as Boolean?
+
+        if (isHandled == null) {
+            val isFragmentBackHandled = listFragment?.run {
+                Logger.printLog(3, "BaseMessageListFragment", "[processBackPressed]  viewCreated : $viewCreated ")
+
+                when {
+                    !viewCreated -> false
+                    mailSideView.drawerLayout?.isDrawerOpen(GravityCompat.START) == true -> {
+                        mailSideView.drawerLayout?.let { if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawers() }
+                        true
+                    }
+                    !viewModel.isCurrentListMode -> false
+                    else -> {
+                        viewModel.setListMode(0)
+                        mailListView.selectAll(false)
+                        true
+                    }
+                }
+            }
+
+            isHandled = ViewAnimationExt.takeIfMatch(isFragmentBackHandled, ResultPredicate.IS_TRUE_SECOND) as Boolean?
+
+            if (isHandled == null) {
+                val isReadHandled = tableViewManager?.findReadFragment()?.let { readFragment ->
+                    val readActivity = readFragment.activity as? ReadActivity
+
+                    if (readActivity != null && readActivity.isTabletView()) {
+                        val listener = readFragment.listener
+                        if (listener != null) {
+                            val manager = (listener as MailListActivity).tableViewManager
+                            if ((manager == null || manager.listContainer.visibility != View.VISIBLE) &&
+                                readFragment.isVisible &&
+                                readFragment.isAdded
+                            ) {
+                                readFragment.readFinishWithResult(false, false)
+                                true
+                            } else {
+                                false
+                            }
+                        } else {
+                            false
+                        }
+                    } else {
+                        false
+                    }
+                }
+
+                isHandled = ViewAnimationExt.takeIfMatch(isReadHandled, ResultPredicate.IS_TRUE_THIRD) as Boolean?
+            }
+        }
+
+        if (isHandled == null || isHandled == false) {
+            Logger.printLog(3, TAG, "[list/activity] checkAndFinish")
+            val currentTime = System.currentTimeMillis()
+            val duration = currentTime - lastBackPressTime
+
+            if (duration in 0..4000) {
+                LogFileWriter.getInstance().flush()
+
+                AppUtils.updateWidgetAndBadge(AccountManager.getInstance().defaultAccount)
+
+                finish()
+            } else {
+                lastBackPressTime = currentTime
+                showConfirmSnackbar(getString(R.string.app_destroy_check))
+            }
+        }
+    }
+
+    private fun initAccount(): Account? {
+        val account = AccountManager.getInstance().defaultAccount
+
+        if (account != null) {
+            Logger.printLog(4, TAG, "[list/activity] initAccount = ${ViewAnimationExt.msg(account.email)}")
+        } else {
+            Logger.printLog(4, TAG, "[list/activity] initAccount = noAccount")
+            AppUtils.openStartActivity(this)
+            finish()
+        }
+        return account
+    }
+
+    override fun onAuthFailed(errorCode: SyncResultCode?, syncEvent: SyncEvent?) {
+        if (errorCode == SyncResultCode.SYNC_AUTH_ERROR_RESTRICED) {
+            listFragment?.run {
+                mailSideView.drawerLayout?.let { if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawers() }
+            }
+        }
+        super.onAuthFailed(errorCode, syncEvent)
+    }
+
+    private fun updateDeviceId() {
+        val existDeviceId = DeviceIdManager.instance.getDeviceId()
+
+        if (existDeviceId.isNullOrEmpty()) {
+            Logger.printLog(4, "TokenManager", "[PushRegi] no device id")
+            PushRegistrar.instance.requestDevicePushKeys("when generated device Id")
+            return
+        }
+
+        if (AppInfo.getAppInfo().isDeviceIDForceUpdate(this)) {
+            Logger.printLog(4, "TokenManager", "[PushRegi] clearUUIDCache and force re-register push")
+            // Drop the cached device id so that a new one gets generated
+            val deviceIdManager = DeviceIdManager.instance
+            deviceIdManager.oldDeviceId = deviceIdManager.getDeviceId()
+            deviceIdManager.context.getSharedPreferences("device_id.xml", 0).edit()
+                .remove("device_id").apply()
+            deviceIdManager.cachedDeviceId = null
+            PushRegistrar.instance.requestDevicePushKeys("when force updated")
+        }
+    }
+
+    companion object {
+        private const val TAG = "MailListActivity"
+
+        var storedFolder: SFolder? = null
+    }
+}
+
+private inline fun <T> tryOrNull(block: () -> T): T? {
+    return try {
+        block()
+    } catch (e: Throwable) {
+        if (e is NotModifiedException) {
+            Logger.verbose("extension", "tryOrNull " + e.localizedMessage)
+        } else {
+            Logger.error("extension", "tryOrNull", e)
+        }
+        null
+    }
+}

@@ -1,0 +1,286 @@
+package net.daum.android.mail.list
+
+import android.app.Application
+import android.content.Context
+import android.text.TextUtils
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.x_2
+import app.paging.ActionLambda
+import appaccess.MailUtils
+import mail.sync.SyncHandlerHolder
+import convert.DefaultListConverter
+import app.folder.AppExecutor
+import app.folder.EventType
+import app.dao.MessageDao
+import app.mail.sync.ListUpdateHolder
+import app.mail.sync.SyncCallback
+import app.mail.sync.SyncCallbackWrapper
+import listener.ListConverter
+import app.mail.sync2.MailListMessageHandler
+import app.mail.sync2.MailListObservedProperty
+import app.mail.sync2.SyncStartAction
+import app.ui.Logger2
+import app.util2.ViewUtils
+import rd.b_2
+import rd.f_2
+import app.lazylist.MultiActionLambda
+import v4.AdRenderer
+import com.bumptech.glide.d_2
+import kotlin.jvm.functions.Function0
+import java.util.concurrent.CopyOnWriteArrayList
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.ImportantFolder
+import net.daum.android.mail.legacy.model.folder.UnreadFolder
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
+
+/**
+ * 메일 목록 데이터와 동기화 요청을 관리하는 ViewModel입니다.
+ */
+class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getApplicationInstance()), x_2 {
+
+    companion object {
+        /**
+         * 통합 계정이면 모든 계정에 대해, 아니면 현재 계정에 대해 알림 기준 시점을 갱신합니다.
+         */
+        @JvmStatic
+        fun syncFolderAllAccounts(model: MailListViewModel, folder: SFolder) {
+            val account = model.account
+            // A combined account has no notification point of its own, so every account in the
+            // account manager is updated with the same folder.
+            if (account.isCombined) {
+                val iterator = MailUtils.getAccountManager().getAccounts().iterator()
+                while (iterator.hasNext()) {
+                    model.updateNotiPoint(iterator.next() as Account, folder)
+                }
+            } else {
+                model.updateNotiPoint(account, folder)
+            }
+        }
+    }
+
+    /**
+     * Copy-on-write lets iteration run while other threads write. Each write copies the array, so
+     * frequent writes are costly.
+     */
+    val messageList = CopyOnWriteArrayList<SMessage>()
+
+    val messageListState: b_2<List<SMessage?>?> =
+        b_2.n(listOf<SMessage>())
+
+    val syncRequests = f_2<Any?>()
+
+    val pendingMessageList: b_2<ArrayList<SMessage>?> =
+        b_2.n(ArrayList<SMessage>())
+
+    val loadStateSubject = b_2<Any?>()
+
+    /**
+     * 현재 목록의 화면 표시 모드입니다.
+     */
+    var currentListMode: Int by MailListObservedProperty(0, 0, this)
+
+    val syncErrors = f_2<Any?>()
+
+    /**
+     * 현재 목록 모드가 기본 모드(0)가 아닌지 확인합니다.
+     */
+    fun isCurrentListMode(): Boolean {
+        // Any value other than 0 counts as a non-default mode.
+        return currentListMode != 0
+    }
+
+    /**
+     * 전달받은 메일 메시지 목록을 발행합니다.
+     */
+    fun publishMessageList(data: ArrayList<SMessage>) {
+        pendingMessageList.e(data)
+    }
+
+    /**
+     * 메일 전체 목록 조회를 요청합니다.
+     */
+    fun syncAllMessages(
+        fragment: BaseMessageListFragment,
+        folder: SFolder,
+        start: Int,
+        count: Int,
+        init: Boolean
+    ) {
+        val folderId = folder.folderId
+        Logger2.printLog(
+            4,
+            "MailListViewModel",
+            "[syncAll] " + (folderId ?: folder.displayName) + " start=" + start + " count=" + count + " init:" + init
+        )
+        scheduleSync(fragment, folder, start, count, init, DefaultListConverter(), false)
+    }
+
+    /**
+     * 폴더 데이터를 동기화합니다.
+     */
+    fun syncCurrentFolder(
+        fragment: BaseMessageListFragment,
+        folder: SFolder,
+        start: Int,
+        count: Int,
+        server: Boolean,
+        init: Boolean,
+        callback: SyncCallback
+    ) {
+        val folderId = folder.folderId
+        Logger2.printLog(
+            4,
+            "MailListViewModel",
+            "syncCurrentFolder " + (folderId ?: folder.displayName) + " start=" + start + " count=" + count +
+                " server:" + server + " init:" + init + " fragment:" + fragment
+        )
+        // Only an initial load of a folder with a null or empty folderId on an incoming-Cinnamon
+        // account goes through SyncHandlerHolder, keyed by account id. Every other case goes
+        // through ListUpdateHolder.
+        if (account.isIncomingCinnamon && TextUtils.isEmpty(folder.folderId) && init) {
+            SyncHandlerHolder.request(
+                account.id,
+                MailListMessageHandler(
+                    this,
+                    folder,
+                    start,
+                    count,
+                    server,
+                    init,
+                    fragment,
+                    callback
+                )
+            )
+        } else {
+            val request = AdRenderer(folder, start, count, server)
+            // initial is set after construction, so the constructor alone leaves it at its
+            // default.
+            request.initial = init
+            ListUpdateHolder.sync(request, account, SyncCallbackWrapper(0, fragment, callback))
+        }
+    }
+
+    /**
+     * 중복 요청을 줄이기 위한 식별자와 함께 동기화 작업을 예약합니다.
+     */
+    fun scheduleSync(
+        fragment: BaseMessageListFragment,
+        folder: SFolder,
+        start: Int,
+        count: Int,
+        init: Boolean,
+        converter: ListConverter,
+        forceSync: Boolean
+    ) {
+        val reduceType = EventType.REDUCE_TOO_MANY_LIST_SYNC_REQUEST.toString()
+        val accountId = account.id
+        val folderId = folder.id
+        // The id joins the event type, account id, folder id and fragment hash code, e.g. account
+        // 3, folder 12 and hash 4567 give "<type>_3_12_4567". Repeated calls from the same
+        // fragment for the same folder share one id, while another fragment instance gets a
+        // different id.
+        val hashCode = fragment.hashCode()
+        val requestId = reduceType + "_" + accountId + "_" + folderId + "_" + hashCode
+        val folderAction = ActionLambda(folder, 9)
+        val startAction = SyncStartAction(start, count, folder, fragment, this, converter, init, forceSync)
+        AppExecutor.runOnMain(
+            MultiActionLambda(
+                requestId,
+                startAction,
+                folderAction, 4
+            )
+        )
+    }
+
+    /**
+     * 서버 요청 없이 로컬 데이터를 동기화합니다.
+     */
+    fun syncLocal(fragment: BaseMessageListFragment, folder: SFolder, start: Int, count: Int, function0: Function0<*>) {
+        val folderId = folder.folderId
+        Logger2.printLog(
+            4,
+            "MailListViewModel",
+            "[syncLocal] " + (folderId ?: folder.displayName) + " start=" + start + " count:" + count
+        )
+        // A local sync never goes to the server and is never initial. The caller's function is
+        // wrapped in a type-1 callback.
+        syncCurrentFolder(fragment, folder, start, count, false, false, SyncCallbackWrapper(1, function0, this))
+    }
+
+    /**
+     * 현재 목록을 기준으로 지정 위치부터 20개를 갱신합니다.
+     */
+    fun syncUpdate(fragment: BaseMessageListFragment, folder: SFolder, start: Int) {
+        val folderId = folder.folderId
+        val folderName = folderId ?: folder.displayName
+        val size: Int = messageList.size
+        Logger2.printLog(4, "MailListViewModel", "[syncUpdate] " + folderName + " start=" + start + " count=20 list=" + size)
+        // toList() hands the converter a copy, so later changes to messageList do not reach this
+        // request. The count is fixed at 20 whatever the list size is.
+        scheduleSync(fragment, folder, start, 20, false, androidx.viewpager2.adapter.c_2(messageList.toList()), false)
+    }
+
+    /**
+     * 계정의 노티피케이션 메시지 수신 시점을 갱신합니다.
+     */
+    fun updateNotiPoint(account: Account, folder: SFolder) {
+        // The call below runs only for incoming-Cinnamon accounts. The sent-noti folder uses
+        // "CONFIRM" and every other folder uses "MAIL". The stored point is then updated for every
+        // account type.
+        if (account.isIncomingCinnamon) {
+            if (folder is DaumSentNotiFolder) {
+                val application = MailUtils.getApplicationInstance()
+                val userid = account.userid
+                d_2.x(application, "CONFIRM", userid)
+            } else {
+                val application = MailUtils.getApplicationInstance()
+                val userid = account.userid
+                d_2.x(application, "MAIL", userid)
+            }
+        }
+        val applicationContext: Context = getApplication<Application>().applicationContext
+        val latestNonTrashMessage = MessageDao.getLatestNonTrashMessage(applicationContext, account.id)
+        if (latestNonTrashMessage != null) {
+            val maskedEmail = Logger2.maskEmail(account.email)
+            val maskedSubject = Logger2.maskString(latestNonTrashMessage.displaySubject)
+            val receivedDate = latestNonTrashMessage.receivedDate
+            ViewUtils.logWithLong(
+                ViewUtils.concat5ToBuilder(
+                    "[noti imap/pop] set old message point:",
+                    maskedEmail,
+                    " msg:",
+                    maskedSubject,
+                    " date"
+                ), receivedDate, 4, "MailListViewModel")
+            // The point moves only when a non-trash message exists. With none, the stored point
+            // stays as it was.
+            account.settings.setCurrentNotiPoint(latestNonTrashMessage.receivedDate)
+        }
+    }
+
+    /**
+     * 프래그먼트에 표시될 폴더의 전체 메시지 개수를 동기화합니다.
+     */
+    fun updateTotalCount(fragment: BaseMessageListFragment) {
+        val folder = fragment.folder
+        val isImportant = folder is ImportantFolder
+        val currentAccount = this.account
+        // Other folder types are left untouched. The important folder gets only a total from the
+        // flagged count. For the unread folders the total and the unread count are the same value.
+        if (isImportant) {
+            fragment.folder.setTotalCount(MessageDao.countFlagged(fragment.requireContext(), currentAccount))
+        } else if (folder is UnreadFolder) {
+            val unreadCount = MessageDao.countUnread(fragment.requireContext(), currentAccount)
+            fragment.folder.setTotalCount(unreadCount)
+            fragment.folder.setUnreadCount(unreadCount)
+        } else if (folder is DaumUnreadFolder) {
+            // This value comes from the account settings rather than the local message database.
+            val specialFolderTotalCount = currentAccount.settings.getSpecialFolderTotalCount("UNREAD")
+            fragment.folder.setTotalCount(specialFolderTotalCount)
+            fragment.folder.setUnreadCount(specialFolderTotalCount)
+        }
+    }
+}

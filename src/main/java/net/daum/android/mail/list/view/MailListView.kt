@@ -1,0 +1,425 @@
+package net.daum.android.mail.list.view
+
+import app.dialog2.ListActionHelper
+import app.dialog2.SelectedMessages
+import ad.d_2
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.lifecycle.LifecycleOwner
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import callback.RefreshCallback
+import app.uri.DaumMailUris
+import app.dao.MessageDao
+import app.dao.ThreadMessageDao
+import app.update.EnvManager
+import app.sync.request.SyncEvent
+import app.folder.AppExecutor
+import ext.stateOf
+import app.folder2.SFolderFactory
+import paging.layout.ToastFormatter
+import mail.sync4.MailHelper
+import listener.ErrorHandler
+import listener.LongClickListener
+import listener.MailListClickListener
+import listener.MailListObserver
+import listener.MailListSwipeReference
+import listener.StarChangeListener
+import app.ui.Logger2
+import app.holder.MailListAdapter
+import net.daum.android.mail.R
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
+import net.daum.android.mail.list.BaseMessageListFragment
+import net.daum.android.mail.list.MailListViewModel
+import callbacks.ScrollOperation
+import app.fragment.PagerEvent
+import mail.sync.SyncResultCode
+import app.base.ActivityState
+import app.mail2.SwipeActionCallback
+import app.mail.sync.SyncListener
+import app.mail.sync.UISyncManager
+import app.result.TiaraAnalytics
+import app.util2.ViewUtils
+import app.util3.MailUtils
+import v4.z_2
+
+class MailListView(
+    val fragment: BaseMessageListFragment,
+    val viewModel: MailListViewModel,
+) : BaseView(fragment), SyncListener {
+    // ▼ ViewBinding에서 꺼내오던 프로퍼티들
+    val messageListView: RecyclerView
+    val errorLayout: RelativeLayout
+    val refreshLayout: SwipeRefreshLayout
+    val footerLoading: LinearLayout
+    val topButton: ImageView
+
+    val account: Account
+    val actionHelper: ListActionHelper
+    lateinit var adapter: MailListAdapter
+    val layoutManager: LinearLayoutManager
+
+    var longClickMode: Boolean = false
+    var selectedCount = 0
+    var pendingRefresh = false
+
+    init {
+        // Throws if the fragment's binding is null, so this view must be built while the
+        // fragment's view exists.
+        val binding = fragment.binding!!
+        messageListView = binding.messageListview
+        errorLayout = binding.messageListError
+        refreshLayout = binding.messageRefreshWrap
+        footerLoading = binding.listFooterLoading
+        binding.messageListGuide
+        binding.guideCloseButton
+        topButton = binding.listTop
+        account = viewModel.account
+        actionHelper = ListActionHelper(activity, viewModel, fragment.folder)
+
+        // RecyclerView 세팅
+        adapter = MailListAdapter(fragment, viewModel.messageList.toMutableList(), fragment.folder).apply {
+            rowClickListener = MailListClickListener(this@MailListView, 0)
+            rowLongClickListener = LongClickListener(this@MailListView, 0)
+            attachClickListener = MailListClickListener(this@MailListView, 1)
+            starChangeListener = StarChangeListener(this@MailListView, 0)
+            moreClickListener = MailListClickListener(this@MailListView, 2)
+        }
+        layoutManager = LinearLayoutManager(appContext)
+        messageListView.layoutManager = layoutManager
+        messageListView.adapter = adapter
+        messageListView.itemAnimator = null
+        messageListView.j(z_2(this, 1))
+
+        //리스너 추가
+        val swipeCallback = SwipeActionCallback(this, adapter, appContext, MailListSwipeReference(this))
+        val itemTouchHelper = ItemTouchHelper(swipeCallback)
+        itemTouchHelper.attachToRecyclerView(messageListView)
+
+        // 초기 로딩
+        footerLoading.visibility = View.VISIBLE
+        // The first page is 20 rows from offset 0; the footer spinner stays visible until
+        // finishRefresh hides it.
+        viewModel.loadMessages(fragment, fragment.folder, 0, 20, true)
+
+        refreshLayout.setColorSchemeColors(-63863832)
+        refreshLayout.setOnRefreshListener { onRefresh() }
+
+    }
+
+    fun onRefresh() {
+        if (fragment.folder is DaumSentNotiFolder) {
+            // The page is at least 20 rows and never smaller than what is already shown, e.g. 57
+            // loaded rows reload as 57, 0 as 20. This folder uses loadMessages rather than
+            // reloadMessages.
+            viewModel.loadMessages(fragment, fragment.folder, 0, viewModel.messageList.size.coerceAtLeast(20), false)
+        } else {
+            viewModel.reloadMessages(fragment, fragment.folder, 0, viewModel.messageList.size.coerceAtLeast(20), RefreshCallback(this, 11))
+        }
+    }
+
+    /**
+     * 리프레쉬 종료 후 처리
+     */
+    fun finishRefresh() {
+        // Clears every loading indicator, including the adapter's flag, whichever path started the
+        // load.
+        ViewUtils.hideLoading()
+        refreshLayout.isRefreshing = false
+        footerLoading.setVisibility(View.GONE)
+        adapter.isLoading = false
+    }
+
+    /**
+     * 동기화 후 또는 리프레쉬 후 리스트 갱신
+     */
+    fun refreshLocally(deletedCount: Int, deleted: Boolean) {
+        Logger2.printLog(
+            4,
+            "MailListView",
+            "refreshLocally deleted=$deleted changedCount=$deletedCount"
+        )
+        // Rounds the remaining row count up to a whole number of 20-row pages, e.g. 45 rows with 3
+        // deleted gives 42, so 60; 40 stays 40, and 0 stays 0.
+        val firstUnreadCount = 20 * ((viewModel.messageList.size - deletedCount) / 20 + if ((viewModel.messageList.size - deletedCount) % 20 == 0) 0 else 1)
+        val updateScreen = ToastFormatter(this, firstUnreadCount, 2)
+        val minimumRefreshInterval = 5000L
+        // Deletions are throttled under the "syncAtDelete" key, so repeated deletes within 5000 ms
+        // trigger at most one reload; other changes update the screen at once.
+        if (deleted && deletedCount > 0) {
+            AppExecutor.executeUnlessThrottled("syncAtDelete", minimumRefreshInterval, ScrollOperation(firstUnreadCount, this, updateScreen))
+        } else if (!deleted && deletedCount > 0) {
+            updateScreen("data changed update")
+        } else {
+            updateScreen("normaily update")
+        }
+    }
+
+    /**
+     * Every subscription is added to disposables, so it ends when they are disposed.
+     */
+    override fun bindViewModel(disposables: xc.a_2) {
+        val observed = viewModel.loadEvents.j(wc.c_2.a())
+        val errorHandled = hd.q_2(observed, d_2.d, MailListObserver(this, 1), d_2.c)
+        val mapped: vc.o_2 = hd.g0_2(errorHandled, MailListObserver(this, 2), 1)
+        val observer = cd.k_2(MailListObserver(this, 3), d_2.e, d_2.c)
+        mapped.d(observer)
+        disposables.b(observer)
+        disposables.b(viewModel.updateEvents.j(wc.c_2.a()).k(MailListObserver(this, 4), ErrorHandler.update))
+        disposables.b(viewModel.stateEvents.j(wc.c_2.a()).k(MailListObserver(this, 6), ErrorHandler.state))
+        disposables.b(viewModel.actionEvents.k(MailListObserver(this, 7), ErrorHandler.action))
+        disposables.b(viewModel.messageEvents.k(MailListObserver(this, 0), ErrorHandler.message))
+    }
+
+    override fun clearView() {
+    }
+
+    override fun onMessageUpdated(model: SyncEvent) {
+        // Message updates are ignored for this folder type.
+        if (fragment.folder is DaumSentNotiFolder) {
+            return
+        }
+        if (!isTargetEvent(model)) {
+            return
+        }
+        val unreadCount = fragment.folder.unreadCount
+        Logger2.printLog(
+            2, "MailListView", "onMessageUpdated" +
+                    " account:" + model.accountId + "-" + model.folderId + " model.unreadCount=" + model.unreadCount +
+                    " folder=" + unreadCount
+        )
+        // The list only redraws while the tab is resumed, but folder info is updated either way.
+        if (fragment.stateOf(PagerEvent.activityTab) as ActivityState == ActivityState.RESUMED) {
+            refreshLocally(0, false)
+        }
+        viewModel.updateFolderInfo(fragment)
+    }
+
+    fun isTargetEvent(event: SyncEvent): Boolean {
+        val id = event.accountId
+        val folderId = event.folderId
+        // An account id of -1 matches every account, and a folder id of zero or less on either
+        // side matches every folder.
+        if (id == -1L || id == viewModel.account.id) {
+            if (folderId <= 0 || fragment.folder.id <= 0 || folderId == fragment.folder.id) {
+                return true
+            }
+            Logger2.printLog(
+                2,
+                "MailListView",
+                "[history][sync] event ignored folder=" + folderId + "/" + fragment.folder.toString()
+            )
+        } else {
+            Logger2.printLog(
+                2,
+                "MailListView",
+                "[history][sync] event ignored account=" + id + "/" + account.id +
+                        " folder=" + folderId
+            )
+        }
+        return false
+    }
+
+    override fun initView() {
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
+        // The action helper is released after the base class has handled destruction.
+        actionHelper.release()
+    }
+
+    /**
+     * 폴더의 전체 메일 수보다 목록에 불러온 메일 수가 적은지 확인
+     */
+    fun hasMoreMessages(): Boolean {
+        var countInDb = 0
+        val folder = fragment.folder
+
+        // For Gmail over POP3, when more rows are stored locally than the folder's total, the
+        // local count is used; otherwise the sync manager's total is. The short-circuit means
+        // countInDb is only set here when both account checks pass.
+        val isOverwritableGmailPopCount =
+            account.isGmail() && account.isIncomingPop3() && (MessageDao.instance.countInFolder(
+                appContext,
+                account.id,
+                folder.id
+            )
+                .also { countInDb = it } > folder.totalCount)
+        if (!isOverwritableGmailPopCount) {
+            countInDb = UISyncManager.getFolderTotalCount(appContext, account, folder)
+        }
+        val viewedFolderItemCount =
+            if (folder is DaumSentNotiFolder) {
+                run {
+                    val messages = viewModel.messageList
+                    // Rows that share a msgId are counted once.
+                    val uniqueMessages: List<SMessage?> = messages.distinctBy { it.msgId }
+                    uniqueMessages.size
+                }
+            } else if (EnvManager.instance.isThreadView) {
+                ThreadMessageDao.countMessages(viewModel.messageList)
+            } else {
+                viewModel.messageList.size
+            }
+        // A total of zero always means there is nothing more to load.
+        return countInDb != 0 && viewedFolderItemCount < countInDb
+    }
+
+    override fun onSyncResult(
+        resultErrorCode: SyncResultCode,
+        model: SyncEvent
+    ) {
+    }
+
+    override fun onFolderUpdated(model: SyncEvent) {
+        Logger2.printLog(
+            4,
+            "MailListView",
+            "[onFolderUpdated] folderId : " + model.folderId + ",  folderType : " + model.folderType + ", fragment.folder.id : " + fragment.folder.id + ",  javaClass : " + fragment.folder.javaClass
+        )
+        // Counts are copied only when both the id and the folder type match; for the unread
+        // folder, the unread count is its total.
+        if (fragment.folder.id == model.folderId && SFolderFactory.idOf(fragment.folder.javaClass) == model.folderType) {
+            fragment.folder.totalCount = model.totalCount
+            fragment.folder.unreadCount =
+                if (fragment.folder is DaumUnreadFolder) model.totalCount else model.unreadCount
+        }
+        viewModel.updateFolderInfo(fragment)
+    }
+
+    override fun onHistoryFail(model: SyncEvent) {
+        if (isTargetEvent(model)) {
+            Logger2.printLog(
+                4,
+                "MailListView",
+                "[history] onHistoryFail:$model"
+            )
+            // Only events for this account and folder restore the list and show the failure toast.
+            val visiblePosition = layoutManager.L0()
+            viewModel.restoreList(fragment, fragment.folder, visiblePosition)
+            fragment.showToast(R.string.toast_common_fail)
+        }
+    }
+
+    override fun onError(t: Throwable) {
+    }
+
+    override fun onEtc(etc: Int) {
+        Logger2.printLog(
+            4,
+            "MailListView",
+            "[onEtc] " + MailHelper.eventName(etc) + " event"
+        )
+        if (etc == 0x210) {
+            refreshLocally(0, false)
+        } else if (etc == 0x2BD && account.isCombined()) {
+            refreshList(false)
+        }
+    }
+
+
+    fun refreshList(longClickExitRequested: Boolean) {
+        // Adapter display flags are only recomputed when leaving long-click mode; the adapter is
+        // refreshed every time.
+        if (longClickExitRequested) {
+            adapter.isLong = adapter.isLongMode()
+            adapter.isReserved =
+                EnvManager.instance.isDisplayPreview || adapter.folder is DaumReserveFolder || adapter.folder is DaumSentNotiFolder
+            val isAccessibilityEnabled2 = MailUtils.isTouchExplorationEnabled2(adapter.fragment.requireContext())
+        }
+        adapter.l()
+    }
+
+    fun onSwipeAction(itemPosition: Int, isForward: Boolean) {
+        // itemPosition must be a valid index into the view model's list, or this throws.
+        val message = viewModel.messageList[itemPosition]
+        actionHelper.doSwipeAction(arrayListOf(message), isForward)
+    }
+
+
+    /* 메일 목록 전체 선택 / 전체 해제 */
+    fun selectAll(isSelectAll: Boolean) {
+        // With no messages, a toast is shown and the selection is left untouched.
+        if (viewModel.messageList.isEmpty()) {
+            fragment.showToast(R.string.nodata_mail)
+            return
+        }
+        if (!isSelectAll) {
+            SelectedMessages.instance.clear()
+            TiaraAnalytics.trackEvent(
+                MailHelper.getTaskManager(),
+                fragment.activity,
+                "툴바_목록_전체해제"
+            )
+        } else {
+            val messages = viewModel.messageList
+            val messageSize = messages.size
+            // Already selected messages count toward the cap. The toast is shown once, and the
+            // loop stops adding when the cap is reached, so later rows stay unselected.
+            if (SelectedMessages.instance.messages.size + messageSize > DaumMailUris.maxListSize) {
+                MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size).show()
+            }
+            for (message in messages) {
+                if (SelectedMessages.instance.messages.size < DaumMailUris.maxListSize) {
+                    SelectedMessages.instance.add(message)
+                }
+            }
+            TiaraAnalytics.trackEvent(
+                MailHelper.getTaskManager(),
+                fragment.activity,
+                "툴바_목록_전체선택"
+            )
+        }
+        // An empty selection resets the list mode to 0 unless the mode is 2.
+        if (SelectedMessages.instance.selectedList().isEmpty()) {
+            if (viewModel.listMode != 2) {
+                viewModel.changeListMode(0)
+            }
+        }
+        refreshList(false)
+        viewModel.updateSelection(SelectedMessages.instance.selectedList())
+    }
+
+    /**
+     * 목록 항목 선택 토글
+     */
+    fun toggleSelection(view: View) {
+        // The edit-entry event is only tracked when not already in edit mode, labelled by whether
+        // a long click started it.
+        if (!viewModel.isEditMode()) {
+            val tiaraId = if (longClickMode) "롱클릭" else "프로필"
+            TiaraAnalytics.trackEvent(
+                MailHelper.getTaskManager(),
+                fragment.activity,
+                "목록_편집_진입",
+                customProps = MailHelper.buildLinkedMap(Pair("편집진입", tiaraId))
+            )
+        }
+        val tag = view.getTag()
+        // A tag that is not an SMessage leaves the selection unchanged, but the list is still
+        // redrawn and the selection published.
+        val message = if (tag is SMessage) tag else null
+
+        if (message != null) {
+            if (SelectedMessages.instance.contains(message)) {
+                SelectedMessages.instance.remove(message)
+            } else if (SelectedMessages.instance.messages.size + 1 > DaumMailUris.maxListSize) {
+                MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size).show()
+            } else {
+                SelectedMessages.instance.add(message)
+            }
+        }
+        refreshList(longClickExitRequested = false)
+        viewModel.updateSelection(SelectedMessages.instance.selectedList())
+    }
+}

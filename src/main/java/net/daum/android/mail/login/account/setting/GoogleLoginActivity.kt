@@ -1,0 +1,332 @@
+package net.daum.android.mail.login.account.setting
+
+import app.paging.ActionLambda
+import android.Manifest
+import android.accounts.AccountManager
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.d_2
+import app.mail.callback.DispatchLambda
+import cancel.Cancelable
+import chain.ObservableChain
+import timeout.ChainedCallback
+import com.google.android.gms.auth.api.Auth
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInResult
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.Scope
+import app.folder.ActionCallback
+import app.folder.AppExecutor
+import common.FunctionAdapter2
+import app.folder.RxHelper
+import app.account.command.ConnectionFactory
+import app.dialog3.GenericCancelListener
+import disposal.Disposer
+import app.util2.ViewUtils
+import locator.AccountLocator
+import app.ui.Logger2
+import account.login.BaseAccountActivity
+import account.login.ConsumerAdapter
+import account.login.GoogleConnectionFailedListener
+import account.login.GoogleLoginClickListener
+import account.login.GoogleLoginLambda
+import account.login.ResponseMapper
+import net.daum.android.mail.R
+import net.daum.android.mail.command.cinnamon.model.AccountPreset
+import net.daum.android.mail.legacy.model.Account
+import noop.NoOps
+import observers.DialogHolder
+import app.mail.sync5.MailSyncHelper
+import app.mail.ui2.ActionRunnable
+import streams.CompletableWrapper
+import tasks.CallableTask
+import tasks.MappedTask
+import app.ui.binding.GoogleLoginBinding
+import mail.widget.ActionDispatchHolder
+import mail.widget.LoadingDialog
+
+class GoogleLoginActivity : BaseAccountActivity() {
+
+  var account: Account? = null
+  var accountPreset: AccountPreset? = null
+  var signInResult: GoogleSignInResult? = null
+  var googleApiClient: GoogleApiClient? = null
+  lateinit var accountManager: AccountManager
+  val availableAccountViews = ArrayList<View>()
+  val connectedAccountViews = ArrayList<View>()
+  var accountListDisposable: DialogHolder? = null
+  var signInDisposable: Cancelable? = null
+  lateinit var binding: GoogleLoginBinding
+  var resultPending: Boolean = false
+  var needsAccountRefresh: Boolean = false
+  val logTag: String = "GoogleLoginActivity"
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    binding = GoogleLoginBinding.inflate(layoutInflater)
+    setContentBinding(binding)
+    setRequestedOrientationByDevice(true)
+    accountManager = AccountManager.get(this)
+    account =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            // The typed getSerializableExtra overload exists only from API 33; older releases use
+            // the untyped call, and the safe cast turns an extra of the wrong type into null.
+            intent?.getSerializableExtra("account", Account::class.java)
+        else
+            intent?.getSerializableExtra("account") as? Account
+    accountPreset =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+          intent?.getSerializableExtra("preset", AccountPreset::class.java)
+        else
+          intent?.getSerializableExtra("preset") as? AccountPreset
+
+    binding.btnGoogleAddAccount.setOnClickListener(GoogleLoginClickListener(this, 0))
+
+    val googleAPI = GoogleApiAvailability.getInstance()
+    val result = googleAPI.isGooglePlayServicesAvailable(this)
+    // GET_ACCOUNTS is requested only when Play services is usable; a resolvable problem shows
+    // Google's dialog, and anything else closes the screen.
+    if (result == ConnectionResult.SUCCESS) {
+      MailSyncHelper.checkPermission(
+          Manifest.permission.GET_ACCOUNTS,
+          GoogleLoginLambda(this, 1),
+          this
+      )
+    } else if (googleAPI.isUserResolvableError(result)) {
+      // Request code 5003 brings the dialog's result back to onActivityResult, which closes the
+      // activity.
+      val dialog = googleAPI.getErrorDialog(this, result, 5003)
+      if (dialog != null) {
+        dialog.setOnCancelListener(GenericCancelListener(this, 2))
+      }
+      dialog?.show()
+    } else {
+      finish()
+    }
+  }
+
+  override fun onDestroy() {
+    super.onDestroy();
+    accountListDisposable?.let {
+      Disposer.dispose(it)
+    }
+    signInDisposable?.cancel()
+  }
+
+  override fun onStart() {
+    super.onStart();
+    // The refresh waits until the activity is started again, and the flag is cleared so it runs
+    // once per request.
+    if (needsAccountRefresh) {
+      refreshAccountList()
+      needsAccountRefresh = false
+    }
+  }
+
+  override fun onActivityResult(
+    requestCode: Int,
+    resultCode: Int,
+    data: Intent?
+  ) {
+    super.onActivityResult(requestCode, resultCode, data)
+    // Result returned from launching the Intent from GoogleSignInApi.getSignInIntent(...);
+    if (requestCode == 5001) {
+      if (data != null) {
+        signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
+        handleSignInResult(signInResult)
+      } else {
+        failAccount(getString(R.string.error_auth_account_simple_message))
+      }
+    } else if (requestCode == 5002) {
+      // 5002 re-processes the result already stored in signInResult rather than reading it from
+      // data.
+      handleSignInResult(signInResult)
+    } else if (requestCode == 5003) {
+      // Google Play services error dialog
+      finish()
+    } else if (requestCode == 5004) {
+    } else if (requestCode == 5005) {
+      // Runs one second after the 5005 result comes back.
+      AppExecutor.runMainDelayed(1000L, ActionRunnable(this, 12))
+    }
+    // Cleared for every request code, including ones not matched above.
+    resultPending = false
+  }
+
+  fun handleSignInResult(resultOrNull: GoogleSignInResult?) {
+    // The return inside this let exits handleSignInResult, so the code after it runs only when
+    // there is no sign-in result.
+    resultOrNull?.let { result ->
+      if (result.isSuccess) {
+        val acct = result.signInAccount!!
+        Logger2.info(
+            logTag,
+            "[successAccount] token:${Logger2.abbreviate(acct.idToken)} email:${acct.email}" +
+                " getId:${acct.id} authcode:${acct.serverAuthCode} accountName:${acct.account!!.name}"
+        )
+        acct.let {
+          // The duplicate check applies only when adding a new account, not when an existing
+          // account was passed in.
+          if (account == null) {
+            val safeAccount: String = acct.email!!
+            if (AccountLocator.accountManager().containsEmail(safeAccount)) {
+              ActionDispatchHolder.dispatcher.setPendingSnackbar(
+                  acct.account!!.name + getString(R.string.account_duplicate_message_finish),
+                  null,
+                  0,
+                  null,
+                  null
+              )
+              try {
+                Auth.GoogleSignInApi.signOut(googleApiClient!!)
+              } catch (ex: Exception) {
+                Logger2.warn(ex.message)
+              }
+              finish()
+              LoadingDialog.dismissSafely()
+              return
+            }
+          }
+        }
+        LoadingDialog.show(this)
+        // Cancels any earlier token request so that only one chain can deliver a result to this
+        // activity.
+        signInDisposable?.cancel()
+        val tokenStream = CompletableWrapper(d_2(19, this, acct), 1)
+            .mapWith(FunctionAdapter2(13, ResponseMapper.INSTANCE))
+            .composeWith(RxHelper.applyScheudlerObservable())
+        signInDisposable = ObservableChain(tokenStream, NoOps.EMPTY, NoOps.EMPTY, ActionCallback(this, 12))
+            .subscribeWith(
+                DispatchLambda(27, GoogleLoginLambda(this, 3)),
+                DispatchLambda(28, GoogleLoginLambda(this, 4))
+            )
+      }
+      return
+    }
+
+    // The extra case-insensitive check against the device's "com.google" accounts only picks which
+    // failure message is shown.
+    if (account != null) {
+      var alreadyExists = false
+      for (existAcct in accountManager.getAccountsByType("com.google")) {
+        if (account?.email.equals(existAcct.name, ignoreCase = true)) {
+          alreadyExists = true
+        }
+      }
+      if (alreadyExists) {
+        failAccount(getString(R.string.error_auth_account_simple_message))
+        return
+      }
+    }
+    failAccount(getString(R.string.error_auth_account_delete_and_register_message))
+  }
+
+  fun addAccountView(
+    parent: LinearLayout,
+    text: String?,
+    addDividingLine: Boolean,
+    clickListener: GoogleLoginClickListener?
+  ) {
+    val view = javax.mail.internet.x_2.c0(this, R.layout.google_account_item_view, parent, false)
+    val connectdText: TextView = view
+        .findViewById(R.id.google_account_item_connected_label)
+    // The connected label is shown only when addDividingLine is true.
+    connectdText.visibility = if (addDividingLine) View.VISIBLE else View.GONE
+    val nameText = view.findViewById<TextView>(R.id.google_account_item_view_name)
+    nameText.text = text
+    ViewUtils.setTextBoldStyle(nameText, true)
+    // The tag holds the displayed text so the shared click listener can tell which row was tapped;
+    // rows without a listener get no tag.
+    clickListener?.let {
+      view.tag = text
+      view.setOnClickListener(it)
+    }
+    parent.addView(view)
+  }
+
+  fun failAccount(message: String) {
+    Logger2.info(logTag, "[failAccount] message: $message")
+    ActionDispatchHolder.dispatcher.setPendingSnackbar(
+        message,
+        null,
+        1,
+        null,
+        null
+    )
+    // A failed sign-out is only logged, so the activity still finishes.
+    try {
+      Auth.GoogleSignInApi.signOut(googleApiClient!!)
+    } catch (ex: Exception) {
+      Logger2.warn(ex.message)
+    }
+    finish()
+    LoadingDialog.dismissSafely()
+  }
+
+  fun refreshAccountList() {
+    val itemClickAction = ActionLambda(this, 16)
+    availableAccountViews.clear()
+    connectedAccountViews.clear()
+    // Disposes the previous load so an older subscription cannot add rows after the lists are
+    // cleared.
+    accountListDisposable?.let { Disposer.dispose(it) }
+    val accountsTask = CallableTask(ActionCallback(this, 7), 0)
+        .composeWith(RxHelper.fromMailPoolScheduler())
+    accountListDisposable = accountsTask.subscribeWith(
+        DispatchLambda(29, ChainedCallback(10, this, itemClickAction)),
+        ConsumerAdapter(0, GoogleLoginLambda(this, 2))
+    ) as DialogHolder
+  }
+
+  fun startGoogleSignIn(email: String?) {
+    val builder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        .requestScopes(Scope("https://mail.google.com/"))
+        .requestEmail()
+        .requestProfile()
+
+    // With an account name the sign-in targets that email; a null or empty email leaves the choice
+    // to the user.
+    if (email != null && email.length > 0) {
+      builder.setAccountName(email)
+    }
+
+    try {
+      // enableAutoManage ties the client's connect and disconnect to this activity's lifecycle.
+      googleApiClient = GoogleApiClient.Builder(this)
+          .enableAutoManage(this, GoogleConnectionFailedListener(this))
+          .addApi(Auth.GOOGLE_SIGN_IN_API, builder.build())
+          .build()
+    } catch (ex: Exception) {
+      Logger2.writeCrashReport(logTag, ex.message, ex)
+    }
+    val signInIntent =
+        Auth.GoogleSignInApi.getSignInIntent(googleApiClient!!)
+    startActivityForResult(
+        signInIntent,
+        5001
+    )
+  }
+
+  companion object {
+
+    // Runs a connection test for the signed-in account before it is added.
+    @JvmStatic
+    fun addAccount(
+      activity: GoogleLoginActivity,
+      newAccount: Account
+    ) {
+      val connectionTest =
+          ConnectionFactory.createConnectionSingle(newAccount, true, true)
+      // The account callback runs only after the connection test succeeds.
+      val onConnected =
+          MappedTask(connectionTest, ConsumerAdapter(1, ChainedCallback(9, newAccount, activity)), 2)
+      ViewUtils.subscribeSingleWithLog(onConnected, "connectionTestGoogle")
+    }
+  }
+}

@@ -1,0 +1,127 @@
+package net.daum.android.mail.read.reminder.calendar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import reminder.DateSelectListener;
+import app.reminder.ReminderTimeDialog;
+
+import calendar.CalendarGridAdapter;
+
+import logging.Logger;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+
+import javax.mail.internet.x_2;
+
+import net.daum.android.mail.R;
+
+import account.login.PresetClickListener;
+
+/**
+ * Month grid view. The adapter receives 42 dates, six weeks of seven days.
+ */
+public class CalendarView extends LinearLayout {
+	
+	public GridView gridView;
+	public CalendarGridAdapter adapter;
+	public Calendar currentDate;
+	public Calendar today;
+	public DateSelectListener selectDateListener;
+	public boolean attached = false;
+	public ReminderTimeDialog dialog;
+	/**
+	 * Static, so the cache is shared by every CalendarView instance in the process.
+	 */
+	public static final HashMap monthCache = new HashMap();
+	
+	public CalendarView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+	}
+
+	public CalendarView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initView(context);
+	}
+	
+	public CalendarView(Context context) {
+		super(context);
+		initView(context);
+	}
+
+	public final void initView(Context context) {
+		x_2.b0(context, R.layout.control_calendar, this);
+		gridView = (GridView) findViewById(R.id.calendar_grid);
+
+		adapter = new CalendarGridAdapter(this);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(new PresetClickListener(this, 1));
+		// Captured once at construction and not refreshed afterwards.
+		today = Calendar.getInstance();
+		today.setTime(new Date());
+	}
+	
+	public Calendar getCurrentDate() {
+		return currentDate;
+	}
+
+	public void setAttached(boolean attached) {
+		this.attached = attached;
+	}
+	
+    public void setCurrentDate(long milliseconds) {
+        // Zero means "now" rather than the epoch.
+        if (milliseconds == 0) {
+            currentDate = Calendar.getInstance();
+        } else {
+            currentDate = new GregorianCalendar();
+            currentDate.setTime(new Date(milliseconds));
+        }
+
+        Logger.debug("Calendar", "setCurrentDate:" + currentDate.getTime());
+
+        ArrayList calendarDates = new ArrayList();
+        final Calendar yearMonthKey = Calendar.getInstance();
+
+        yearMonthKey.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+
+        if (monthCache.get(yearMonthKey) != null ) {
+            calendarDates.addAll((ArrayList) monthCache.get(yearMonthKey));
+        } else {
+            // Six weeks starting on the first day of the week that holds the 1st of the month.
+            yearMonthKey.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            // DAY_OF_WEEK counts from Sunday as 1. If the 1st is a Wednesday (4), stepping back 3
+            // days lands on the preceding Sunday.
+            yearMonthKey.add(java.util.Calendar.DAY_OF_MONTH, -(yearMonthKey.get(java.util.Calendar.DAY_OF_WEEK) -1));
+            // 42 cells hold any month. At most 6 leading days plus 31 days makes 37.
+            while( calendarDates.size() < 42 ) {
+                calendarDates.add( yearMonthKey.getTime() );
+                yearMonthKey.add(java.util.Calendar.DAY_OF_MONTH, 1);
+            }
+
+            CalendarGridAdapter adpt = (CalendarGridAdapter) gridView.getAdapter();
+            adpt.dates = calendarDates;
+
+            adpt.notifyDataSetChanged();
+            monthCache.put(yearMonthKey, calendarDates);
+        }
+
+    }
+	
+	public void setDialog(ReminderTimeDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public void setSeleteDateListener(DateSelectListener selectDateListener) {
+		this.selectDateListener = selectDateListener;
+	}
+
+
+}

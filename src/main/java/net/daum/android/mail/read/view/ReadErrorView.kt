@@ -1,0 +1,76 @@
+package net.daum.android.mail.read.view
+
+import app.mail.folder.FunctionAdapter2
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import click.DispatchingClickListener
+import consumer.ActionConsumer
+import disposable.DisposableBag
+import functions.Functions
+import app.read.listener.ReadAttachmentFunction
+import app.read.listener.ReadErrorEventHandler
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import observable.MapObservable
+import observable.MappedObservable
+import observers.CallbackObserver
+import mail.read.ReadFragment
+import mail.read.ReadViewModel
+import schedule.handler.Schedulers
+
+/**
+ * Error part of the read screen. It shares readContentLayer and endDivider with ReadContentView,
+ * since both read them from the same fragment binding.
+ */
+class ReadErrorView(
+    val fragment: ReadFragment,
+    val viewModel: ReadViewModel
+) : BaseView(fragment) {
+
+    val readContentLayer: RelativeLayout
+    val endDivider: View
+    
+    val readLoadingFailWrap: LinearLayout
+    val readLoadingFailMessage: TextView
+    val reloadButton: LinearLayout
+
+    override fun onViewCreated() {}
+
+    override fun bindViewModel() {
+        val listener = DispatchingClickListener(this, 23)
+        reloadButton.setOnClickListener(listener)
+    }
+
+    /**
+     * Same pipeline as ReadContentView but with its own mapping and handler. The observer is added
+     * to the bag so it is released with the view.
+     */
+    override fun bindSubscriptions(disposables: DisposableBag) {
+        val observable = MappedObservable(
+            MapObservable(viewModel.eventSubject, FunctionAdapter2(8, ReadAttachmentFunction.instance2), 1),
+            FunctionAdapter2(9, ReadErrorEventHandler(this, 0)),
+            0
+        ).observeOn(Schedulers.getScheduler())
+
+        val subscribe = CallbackObserver(
+            ActionConsumer(14, ReadErrorEventHandler(this, 1)),
+            Functions.ERROR_CONSUMER,
+            Functions.EMPTY_ACTION
+        )
+        observable.subscribe(subscribe)
+            
+        disposables.add(subscribe)
+    }
+
+    init {
+        this.readContentLayer = fragment.binding.readContentLayer
+        this.endDivider = fragment.binding.endDivider
+        
+        val errorGroup = fragment.binding.readLoadingFailGroup
+        // These casts throw if the error layout uses other view types.
+        this.readLoadingFailWrap = errorGroup.readLoadingFailWrap as LinearLayout
+        this.readLoadingFailMessage = errorGroup.readLoadingFailMessage as TextView
+        this.reloadButton = errorGroup.btnReadReload as LinearLayout
+    }
+}

@@ -1,0 +1,463 @@
+package net.daum.android.mail.read.view
+
+import android.content.res.Configuration
+import android.text.TextUtils
+import android.view.View
+import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.lifecycle.LifecycleOwner
+import analytics.Analytics
+import avatar.ProfileImageBinder
+import click.ViewClickListener
+import config.AppConfig
+import consumer.ConsumerAdapter
+import disposable.DisposableBag
+import dismiss.ReminderDismissListener
+import app.read2.ReadEvent
+import event.ReadEventType
+import favorite.StarUpdateAction
+import function.FunctionAdapter
+import functions.DefaultFunctions
+import helper.AddressParser
+import helper.Logger
+import java.util.Calendar
+import javax.mail.internet.x_2
+import kotlin.Pair
+import listener.ReminderTimeListener
+import mailutil.MailUtils
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import net.daum.android.mail.common.ui.bubble.view.BubbleView
+import net.daum.android.mail.legacy.model.folder.SentFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSelfFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
+import net.daum.android.mail.legacy.widget.Star
+import observer.CallbackObserver
+import operator.FilterStream
+import operator.MapStream
+import mail.read.ReadFragment
+import mail.read.ReadViewModel
+import prefs.Prefs
+import readheader.CollapseEndCallback
+import readheader.ReadHeaderCallback
+import readheader.ReadHeaderEventFilter
+import reminder.ReminderDialog
+import rxview.RxBindable
+import schedule.ReminderChangeListener
+import schedule.ReminderManager
+import scheduler.MainScheduler
+import sender.OfficialSenders
+import settings.SettingsManager
+import star.OnStarChangeListener
+import star.StarState
+import app.util2.ViewUtils
+import theme.ThemeMode
+import theme.ThemeSettings
+import time.ReminderCalendar
+import ui.UiHelper
+import util.DateFormatUtil
+import util.MainThreadExecutor
+import util.ProfileNavigator
+
+class ReadHeaderView(
+    val fragment: ReadFragment,
+    val viewModel: ReadViewModel
+) : BaseView(fragment), View.OnClickListener, OnStarChangeListener,
+    RxBindable, ReminderChangeListener {
+    var reminderDialog: ReminderDialog? = null
+
+
+    //View 나열
+    val profileNameView: TextView = fragment.binding.readHeaderTopGroup.readProfile
+    val fromLayer: LinearLayout = fragment.binding.readHeaderTopGroup.readFromTextLayer
+    val fromView: TextView = fragment.binding.readHeaderTopGroup.profileFrom
+    val receiveTimeView: TextView = fragment.binding.readHeaderTopGroup.readReceiveTime
+    val moreLayer: LinearLayout = fragment.binding.readHeaderTopGroup.readHeaderMore
+    val moreButton: ImageView = fragment.binding.readHeaderTopGroup.readHeaderMoreBtn
+    val reminderLayer: LinearLayout = fragment.binding.readHeaderTopGroup.reminder
+    val reminderIcon: ImageView = fragment.binding.readHeaderTopGroup.reminderIcon
+    val topLayer: RelativeLayout = fragment.binding.readHeaderTopGroup.readHeaderTopLayerWrap
+    val star: Star = fragment.binding.readHeaderSubjectGroup.readStar as Star
+    val subjectView: TextView = fragment.binding.readHeaderSubjectGroup.readSubject
+
+    companion object {
+        /**
+         * Static, so it outlives this view and the fragment across a configuration change; it is
+         * shared by every ReadHeaderView.
+         */
+        @JvmField
+        var pendingReminder: Pair<Long, Calendar?>? = null
+    }
+
+    override fun bindViewModel() {
+        fromLayer.setOnClickListener(this)
+        profileNameView.setOnClickListener(this)
+        reminderLayer.setOnClickListener(this)
+
+        // Removing before adding keeps this view registered once even if bindViewModel runs again;
+        // onDestroy removes it.
+        val list = ReminderManager.instance.listeners
+        list.remove(this)
+        list.add(this)
+    }
+
+    fun addAddressRow(layout: LinearLayout, title: String, addresses: String) {
+        val addressRow =
+            x_2.c0(fragment.activity, R.layout.read_header_item, layout, false)
+
+        val titleView = addressRow.findViewById<TextView>(R.id.read_header_title)
+        titleView.text = title
+
+        val addressBubbleView = addressRow.findViewById<BubbleView>(R.id.read_address_bubble_view)
+        // The From row is found by matching its title against read_from; only that row gets the
+        // SPF result.
+        val isFromView = title == fragment.getString(R.string.read_from)
+
+        val addressBubbleItems = AddressParser.parse(addresses)
+        addressBubbleItems.forEach {
+            Logger.log(2, "ReadHeaderView", "showAddressBubble ${it.email}")
+            if (isFromView) {
+                it.setSPFPassed(viewModel.message.isSPFPassed)
+            }
+            addressBubbleView.addBubble(it)
+            // The listener is set inside the loop, so when the parsed list is empty the bubble
+            // view gets no click listener.
+            addressBubbleView.setOnClickListener(
+                ViewClickListener(this, 24)
+            )
+        }
+        layout.addView(addressRow)
+    }
+
+    //예약 메일
+    fun showReminderDialog(reminderTime: Calendar?) {
+        val activity = fragment.activity
+        val dialog: ReminderDialog?
+        if (activity == null) {
+            dialog = null
+        } else {
+            val listener = ReminderTimeListener(activity, viewModel, fragment, 12)
+            val initDate = reminderTime ?: ReminderCalendar.getReminderCalendar(viewModel.message)
+            val message = viewModel.message
+            SettingsManager.getInstance()
+            val applicationContext = MailApplication.getInstance().applicationContext
+            val style = when (ThemeSettings.getThemeMode(applicationContext)) {
+                ThemeMode.DARK -> R.style.DialogSlideAnimDark
+                else -> R.style.DialogSlideAnim
+            }
+            dialog = ReminderDialog(activity, style).apply {
+                dialogType = 0
+                isEditMode = false
+                reminderDate = initDate
+                this.message = message
+                setOnDismissListener(ReminderDismissListener(viewModel, 3))
+                onReminderSet = androidx.fragment.app.d_2(27, fragment, listener)
+            }
+        }
+        if (dialog == null) return
+
+        // While an earlier dialog is still showing, the new one is dropped and the earlier one
+        // stays on screen.
+        reminderDialog?.let {
+            if (it.isShowing) {
+                Logger.log(4, "ReadHeaderView", "[reminder] ${fragment.logName()} no dialog ${fragment.hashCode()}")
+                return@showReminderDialog
+            }
+        }
+        // Emitted only when this dialog will actually be shown.
+        viewModel.eventRelay.accept(ReadEvent(ReadEventType.EVENT_REMINDER_DIALOG_OPENED))
+        reminderDialog = dialog
+
+        // Reads reminderDialog when the delay ends, so if it was replaced in those 200 ms the
+        // newer dialog is the one shown.
+        MainThreadExecutor.postDelayed(200L) {
+            reminderDialog?.show()
+        }
+    }
+
+    // TODO : 현재 함수 초기화 시점?
+    fun updateAccessibility() {
+        val date = DateFormatUtil.formatAccessibilityDate(viewModel.message.receivedDateForUI)
+        val text = getStringById(R.string.read_received_date_label)
+
+        // The description names the action the toggle will perform: collapse when the address
+        // layer is visible, expand when it is not.
+        if (moreLayer.visibility == View.VISIBLE) {
+            val buttonState: String = appContext.getString(R.string.accessibility_collapse_button)
+            fromLayer.contentDescription = "${fromView.text}, $text $date, $buttonState"
+        } else {
+            val buttonState: String = appContext.getString(R.string.accessibility_expand_button)
+            fromLayer.contentDescription = "${fromView.text}, $text $date, $buttonState"
+        }
+
+        val senderInfo = viewModel.getSenderProfile()
+        val profile = MailApplication.getInstance().getString(R.string.accessibility_profile)
+        val button = appContext.getString(R.string.accessibility_button)
+        val des = StringBuilder()
+        des.append(senderInfo.email).append(", ")
+            .append(profile).append(" ")
+            .append(button)
+
+        profileNameView.contentDescription = des.toString()
+    }
+
+    fun bindHeader() {
+        subjectView.apply {
+            paint.isFakeBoldText = true
+            text = viewModel.message.displaySubject
+            setTag(R.id.read_folder_name, viewModel.folder.displayName)
+        }
+        updateReminderIcon()
+
+        val senderInfo = viewModel.getSenderProfile()
+        profileNameView.apply {
+            visibility = View.VISIBLE
+            fragment.context?.let {
+                ProfileImageBinder.bind(it, senderInfo, this)
+            }
+        }
+
+        val disPlayFrom: String? = senderInfo.name
+        val name = disPlayFrom ?: ""
+        val from: String = senderInfo.email
+        val trimmedName = name.trim()
+
+        // 다음 공식 발신자 이름이면 이메일 주소를 그대로 표시
+        val isDaumName = trimmedName == "DAUM"
+                || trimmedName == "다음"
+                || trimmedName == "다음메일"
+                || trimmedName == "다음 메일"
+                || trimmedName.contains("daum.net")
+                || (name.contains("DAUM") && name.endsWith("고객센터") && !OfficialSenders.exceptionEmails.contains(from))
+
+        val displayName = if (isDaumName) {
+            from
+        } else {
+            when {
+                !TextUtils.isEmpty(disPlayFrom) && senderInfo.isOfficial == true -> disPlayFrom!!
+                !TextUtils.isEmpty(disPlayFrom) && viewModel.folder is DaumSelfFolder -> disPlayFrom!!
+                !TextUtils.isEmpty(disPlayFrom) && viewModel.folder is DaumSentFolder -> disPlayFrom!!
+                !TextUtils.isEmpty(disPlayFrom) && (viewModel.folder is SentFolder || viewModel.message.originCode == "1") -> disPlayFrom!!
+                !TextUtils.isEmpty(disPlayFrom) && !TextUtils.isEmpty(from) -> "$from ($disPlayFrom)"
+                TextUtils.isEmpty(from) -> "invalid"
+                else -> from
+            }
+        }
+
+        // Shrinks the text to fit fromView's maxWidth.
+        fromView.text = ViewUtils.fitText(displayName, fromView.textSize, fromView.maxWidth, "  ")
+        val date: String = DateFormatUtil.formatReceivedTime(viewModel.message.receivedDateForUI)
+        receiveTimeView.text = date
+
+        val lastLayer = moreLayer
+        // Clears the old rows so calling bindHeader again does not stack duplicate address rows.
+        lastLayer.removeAllViewsInLayout()
+
+        // A null result skips the row, so empty to, cc or bcc fields add nothing.
+        val fromRows = ViewUtils.toAddressString(viewModel.message.from)
+        fromRows?.let {
+            val title = fragment.getString(R.string.read_from)
+            addAddressRow(lastLayer, title, it)
+        }
+
+        val toRows = ViewUtils.toAddressString(viewModel.message.to)
+        toRows?.let {
+            val title = fragment.getString(R.string.read_to)
+            addAddressRow(lastLayer, title, it)
+        }
+
+        val ccRows = ViewUtils.toAddressString(viewModel.message.cc)
+        ccRows?.let {
+            val title = fragment.getString(R.string.read_cc)
+            addAddressRow(lastLayer, title, it)
+        }
+
+        val bccRows = ViewUtils.toAddressString(viewModel.message.bcc)
+        bccRows?.let {
+            val title = fragment.getString(R.string.read_bcc)
+            addAddressRow(lastLayer, title, it)
+        }
+
+        moreButton.visibility = View.VISIBLE
+        updateStar()
+        updateAccessibility()
+    }
+
+    fun updateReminderIcon() {
+        val drawableSrc =
+            if (ReminderManager.instance.hasReminder(viewModel.message)) R.drawable.btn_i_schedule_on else R.drawable.btn_i_schedule
+        val drawableId = ViewUtils.resolveThemedDrawable(baseActivity, drawableSrc)
+        reminderIcon.setImageResource(drawableId)
+
+        // Descriptions are refreshed only while TalkBack is on.
+        if (MailUtils.isTalkBackOn(appContext)) {
+            if (ReminderManager.instance.hasReminder(viewModel.message)) {
+                val date = DateFormatUtil.formatAccessibilityDate(
+                    ReminderCalendar.getReminderCalendar(viewModel.message).timeInMillis
+                )
+                reminderLayer.contentDescription =
+                    appContext.getString(R.string.accessibility_read_icon_reminder_setted, date)
+            } else {
+                reminderLayer.contentDescription =
+                    getStringById(R.string.accessibility_read_icon_reminder)
+            }
+        }
+    }
+
+    fun updateStar() {
+        // The star shows only outside 0x1000..0x8000 inclusive; for example 0x0FFF and 0x8001 show
+        // it, while 0x1000 and 0x8000 hide it.
+        if (viewModel.folder.showStar()
+            && (viewModel.message.mailStatusMask < 0x1000L || viewModel.message.mailStatusMask > 0x8000L)
+        ) {
+            star.apply {
+                visibility = View.VISIBLE
+                refresh()
+                setStar(if (viewModel.message.isImportant) StarState.ON else StarState.OFF)
+                setOnStarChangeListener(this@ReadHeaderView)
+            }
+        } else {
+            star.visibility = View.GONE
+        }
+    }
+
+    override fun subscribe(disposables: DisposableBag) {
+        val eventRelay = viewModel.eventRelay
+        val filtered = FilterStream(eventRelay, FunctionAdapter(10, ReadHeaderEventFilter.INSTANCE), 1)
+        // Only events passing ReadHeaderEventFilter reach the header; they are mapped, then
+        // handled on the main scheduler.
+        val stream = MapStream(filtered, FunctionAdapter(11, ReadHeaderCallback(this, 0)), 0)
+            .observeOn(MainScheduler.get())
+        val observer = CallbackObserver(
+            ConsumerAdapter(15, ReadHeaderCallback(this, 1)),
+            DefaultFunctions.onErrorMissing,
+            DefaultFunctions.emptyAction
+        )
+        stream.subscribe(observer)
+        // Adding the observer to the bag ties its disposal to the bag's owner.
+        disposables.add(observer)
+    }
+
+    override fun onStop() {
+    }
+
+    override fun onStarChanged(star: Star) {
+        Analytics.tracker().sendEvent(
+            fragment.activity, "중요", Analytics.paramsOf(
+                Pair("중요", (star.star == StarState.ON).toString())
+            )
+        )
+        // Debounced per message key, so quick toggles within 500 ms send one update; analytics is
+        // still sent on every toggle.
+        MainThreadExecutor.debounce(
+            MailUtils.getMessageKey(viewModel.message),
+            500L,
+            StarUpdateAction(21, viewModel, star)
+        )
+    }
+
+    override fun onClick(view: View?) {
+        val id = view?.id
+        when {
+            id == R.id.read_from_text_layer -> {
+                val lastLayer = moreLayer
+                val moreBtn = moreButton
+                val header = topLayer
+
+                // Collapse runs a 450 ms fade together with a height animation; UiHelper.collapse
+                // receives CollapseEndCallback for when it ends.
+                if (lastLayer.visibility == View.VISIBLE) {
+                    val end = UiHelper.getResizeHAnim(header, lastLayer, lastLayer.height)
+                    val start: Animation = AlphaAnimation(1.0f, 0.0f)
+                    with(start) {
+                        duration = 450
+                        startOffset = 0
+                    }
+                    UiHelper.collapse(lastLayer, CollapseEndCallback(this, 0), end, start)
+                    UiHelper.rotateMoreButton(moreBtn, false)
+                } else {
+                    with(lastLayer) {
+                        visibility = View.VISIBLE
+                        // Resets the height to WRAP_CONTENT so the layer takes the size of its
+                        // rows again before fading in.
+                        layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT
+                        UiHelper.startAlphaAnimation(lastLayer, 0f, 1f, 450, null)
+                    }
+                    UiHelper.rotateMoreButton(moreBtn, true)
+                }
+
+                updateAccessibility()
+            }
+            id == R.id.read_profile -> {
+                // The profile opens only when the "key_from_view" preference is true; it defaults
+                // to true when unset.
+                val fromViewValue = Prefs.getBoolean(AppConfig.get().context, "default", "key_from_view", true)
+                if (fromViewValue)
+                    ProfileNavigator.showProfile(
+                        baseActivity,
+                        viewModel.account,
+                        viewModel.message.addressFrom,
+                        viewModel.message.displayFrom
+                    )
+            }
+            id == R.id.reminder -> {
+                Analytics.tracker().sendEvent(baseActivity, "리카인더_클릭")
+                showReminderDialog(null)
+            }
+        }
+    }
+
+    override fun onConfigurationChanged(configuration: Configuration) {
+        val dialog = reminderDialog
+        // Only a dialog that is showing at the change is saved and dismissed.
+        if (dialog != null && dialog.isShowing) {
+            val dialogInstance = dialog as? ReminderDialog
+            if (dialogInstance != null) {
+                // Copies the time picked in the dialog into reminderDate before dismissing, so
+                // onStart can reopen the dialog with the user's choice.
+                dialogInstance.reminderDate.set(Calendar.AM_PM, dialogInstance.selectedTime.amPm)
+                dialogInstance.reminderDate.set(Calendar.HOUR, dialogInstance.selectedTime.hour)
+                dialogInstance.reminderDate.set(Calendar.MINUTE, dialogInstance.selectedTime.minute)
+                val date: Calendar? = dialogInstance.reminderDate
+                if (date != null) {
+                    Logger.log(4, "ReadHeaderView", "[reminder] set prev ${fragment.logName()} no dialog $pendingReminder")
+                    // Keyed by message id so only the header for this same message restores the
+                    // dialog.
+                    pendingReminder = Pair(viewModel.message.id, date)
+                }
+            }
+
+            reminderDialog?.let {
+                UiHelper.dismissDialog(it)
+            }
+        }
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
+        // Unregisters from the global ReminderManager so it stops holding this view after destroy.
+        ReminderManager.instance.listeners.remove(this)
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
+        // Restores only for the message that saved the pending reminder and only on the active
+        // page; any other page leaves it for later.
+        if (pendingReminder == null || pendingReminder!!.first != viewModel.message.id) {
+            return
+        }
+        if (!fragment.isActivePage()) return
+        Logger.log(4, "ReadHeaderView", "[reminder] ${fragment.logName()} has prev dialog ${ViewUtils.maskForLog(viewModel.message.displaySubject)} ${fragment.hashCode()}")
+        val reminder = pendingReminder!!.second
+        // Cleared before posting so the dialog is restored once, even if onStart runs again.
+        pendingReminder = null
+        MainThreadExecutor.postDelayed(400L) {
+            showReminderDialog(reminder)
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package net.daum.android.mail.read.view
+
+import ad.d_2
+import android.content.res.Configuration
+import android.util.Log
+import android.view.ViewTreeObserver
+import android.widget.PopupWindow
+import androidx.core.view.isVisible
+import androidx.lifecycle.LifecycleOwner
+import androidx.viewpager2.widget.ViewPager2
+import app.folder.AppExecutor
+import app.fragment.ConfigurationListener
+import app.fragment.PageScrollListener
+import app.preference.PreferenceUtils
+import app.ui.Logger2
+import app.ui.model.NotModifiedException
+import app.util3.MailUtils
+import cd.k_2
+import hd.g0_2
+import hd.t_2
+import mail.read.ReadFragment
+import mail.read.ReadViewModel
+import net.daum.android.mail.R
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import unnamed.CommonUtils
+import schedule.handler.c_2
+import xc.a_2
+
+class TooltipView(
+  private val fragment: ReadFragment,
+  private val viewModel: ReadViewModel
+) : BaseView(fragment), PageScrollListener, ConfigurationListener,
+  ViewTreeObserver.OnScrollChangedListener {
+  companion object {
+    private const val TAG = "TooltipView"
+    private const val STATE_HIDE = 1
+    private const val STATE_HIDE_FROM_SCROLL = 2
+    private const val STATE_SHOW = 3
+    private const val HEADER_SHOW_RATIO = 0.9f
+  }
+
+  private var tooltipState: Int = STATE_HIDE
+  /**
+   * -1 means no scroll callback has been seen yet, so the first callback after registration never
+   * re-shows the tooltip.
+   */
+  private var lastScrollY = -1
+
+  private val headerView = fragment.binding.readHeaderTopGroup.headerIcon
+  private val scrollView = fragment.binding.readScroll
+  private val reminderView = fragment.binding.readHeaderTopGroup.reminder
+  private var popupWindow: PopupWindow? = null
+
+  private val isTooltipShowing: Boolean
+    get() = popupWindow?.isShowing == true || tooltipState == STATE_SHOW
+
+  /**
+   * Reminder visibility on each view-model event drives the tooltip: visible shows it after 500
+   * ms, hidden dismisses it.
+   */
+  override fun onEvent(disposables: a_2) {
+    val observable = t_2(
+      g0_2(viewModel.event, { it }, 1),
+      { reminderView.isVisible },
+      0
+    ).j(c_2.a())
+    val observer = k_2(
+      { isVisible: Boolean ->
+        if (isVisible) showTooltip(500L) else dismissTooltip()
+      },
+      d_2.e,
+      d_2.c
+    )
+    observable.d(observer)
+    disposables.b(observer)
+  }
+
+  override fun initView() {
+  }
+
+  override fun bindViewModel() {
+  }
+
+  override fun onPageReset() {
+  }
+
+  override fun onPageSelected() {
+    Logger2.printLog(Log.VERBOSE, TAG, "[read|tooltip] " + fragment.logPrefix + " onPageUnSelected")
+    dismissTooltip()
+  }
+
+  override fun onConfigurationChanged(config: Configuration) {
+    if (isTooltipShowing) {
+      // Dismiss first: it resets the state to STATE_HIDE, which showTooltip needs before it will
+      // show again.
+      dismissTooltip()
+      showTooltip(500L)
+      tooltipState = STATE_SHOW
+    }
+  }
+
+  override fun onPageScrollStateChanged(state: Int) {
+    Logger2.printLog(Log.VERBOSE, TAG, "[read|tooltip] onPageScrollStateChanged $state")
+    when (state) {
+      ViewPager2.SCROLL_STATE_IDLE ->
+        if (tooltipState == STATE_HIDE_FROM_SCROLL) {
+          // STATE_SHOW is set only after the call, because showTooltip does nothing while the
+          // state is STATE_SHOW.
+          showTooltip(0L)
+          tooltipState = STATE_SHOW
+        }
+
+      ViewPager2.SCROLL_STATE_DRAGGING ->
+        if (isTooltipShowing) {
+          // Unlike dismissTooltip, this keeps the scroll listener and marks the tooltip to come
+          // back when the pager goes idle.
+          tooltipState = STATE_HIDE_FROM_SCROLL
+          popupWindow?.dismiss()
+        }
+    }
+  }
+
+  override fun onScrollChanged() {
+    val headerPos = IntArray(2)
+    headerView?.getLocationInWindow(headerPos)
+    // Example: title height 150 px with the header at y=160 gives 144, so it hides; at y=200 it
+    // gives 180, so it may show.
+    val headerBottom = activity.resources.getDimensionPixelSize(R.dimen.common_title_height)
+    Logger2.printLog(Log.VERBOSE, TAG, "[read|tooltip] header:$headerBottom current pos:${(headerPos[1] * HEADER_SHOW_RATIO)}")
+    val currentScrollY = scrollView.scrollY
+    // Hide while the header is under the title bar, show again once it scrolls back
+    if (headerBottom >= headerPos[1] * HEADER_SHOW_RATIO) {
+      if (isTooltipShowing) {
+        Logger2.printLog(Log.VERBOSE, TAG, "scroll hide")
+        tooltipState = STATE_HIDE_FROM_SCROLL
+        popupWindow?.dismiss()
+      }
+    } else if ((lastScrollY != -1 && lastScrollY != currentScrollY) && tooltipState == STATE_HIDE_FROM_SCROLL) {
+      Logger2.printLog(Log.VERBOSE, TAG, "scroll show")
+      showTooltip(0L)
+      tooltipState = STATE_SHOW
+    }
+    lastScrollY = currentScrollY
+  }
+
+  override fun onStop(owner: LifecycleOwner) {
+    super.onStop(owner)
+    dismissTooltip()
+  }
+
+  /**
+   * STATE_HIDE stops both scroll and pager-idle re-showing, and the scroll listener is removed.
+   */
+  private fun dismissTooltip() {
+    if (popupWindow != null && popupWindow!!.isShowing) {
+      popupWindow?.dismiss()
+    }
+    tooltipState = STATE_HIDE
+    scrollView.viewTreeObserver.removeOnScrollChangedListener(this)
+  }
+
+  private fun showTooltip(scrollDelay: Long) {
+    if (MailUtils.isTouchExplorationEnabled2(appContext)) {
+      return
+    }
+    val showTooltip: Boolean? = try {
+      reminderView.isVisible &&
+        !PreferenceUtils.getBoolean(
+          this@TooltipView.activity,
+          "guideLayerReminderTooltip", false
+        ) && (tooltipState == STATE_HIDE_FROM_SCROLL || tooltipState == STATE_HIDE)
+    } catch (e: Throwable) {
+      if (e is NotModifiedException) {
+        CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+      } else {
+        Logger2.printExceptionLog("extension", "tryOrNull", e)
+      }
+      null
+    }
+
+    if (showTooltip != true) return
+    // The scroll listener is attached only after the delay, and only if the activity is still
+    // alive by then.
+    AppExecutor.runMainDelayed(scrollDelay) {
+      if (activity == null || activity.isFinishing || activity.isDestroyed) {
+        return@runMainDelayed
+      }
+      scrollView.viewTreeObserver.addOnScrollChangedListener(this)
+    }
+  }
+}

@@ -1,0 +1,3 @@
+package net.daum.android.mail.search.model
+
+data class MailSearchProgress(val searchedCount: Int, val totalCount: Long, val option: SearchOptionModel)

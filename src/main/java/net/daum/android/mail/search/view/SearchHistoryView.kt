@@ -1,0 +1,123 @@
+package net.daum.android.mail.search.view
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import disposables.DisposableBag
+import javax.mail.internet.x_2
+import net.daum.android.mail.R
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import net.daum.android.mail.search.SearchActivity
+import net.daum.android.mail.search.model.SearchOptionModel
+import search.SearchViewModel
+
+class SearchHistoryView(
+    private val activity: SearchActivity,
+    private val viewModel: SearchViewModel,
+) : BaseView(activity) {
+
+    val suggestLayout = activity.binding.searchSuggest
+    private val searchInput = activity.binding.searchInput
+
+    override fun bindViewModel() {
+        suggestLayout.visibility = View.GONE
+    }
+
+    /**
+     * Suggestions need all of these: input empty after trimming, so whitespace-only counts as
+     * empty; the option panel not visible; at least one recent keyword; and no search results
+     * listed.
+     */
+    fun shouldShowSuggestions(): Boolean {
+        return TextUtils.getTrimmedLength(searchInput.text.toString()) == 0 &&
+                activity.searchOptionView.optionLayout.visibility != View.VISIBLE &&
+                viewModel.recentKeywords.isNotEmpty() &&
+                activity.searchResultView.listView.getItemCount() == 0
+    }
+
+    fun refreshSuggestions() {
+        if (this.shouldShowSuggestions()) {
+            suggestLayout.visibility = View.VISIBLE
+            // Rows are rebuilt from scratch on each refresh so they are not duplicated.
+            suggestLayout.removeAllViews()
+
+            viewModel.recentKeywords.forEach {
+                val parent = x_2.c0(
+                    activity,
+                    R.layout.search_suggest_row,
+                    suggestLayout,
+                    false
+                )
+
+
+                parent.findViewById<TextView>(R.id.keyword).text = it.keyword
+                parent.findViewById<TextView>(R.id.options).text =
+                    "(" + SearchOptionModel.toUIString(it.option.option) + ")"
+
+                // Inside these click lambdas, it is still the recent-keyword entry from forEach;
+                // the view argument is ignored.
+                parent.findViewById<ImageView>(R.id.close).setOnClickListener { _ ->
+                    viewModel.deleteRecentKeyword(it)
+                }
+
+                // Only the keyword is passed to search, not the entry's saved option.
+                parent.setOnClickListener { _ ->
+                    viewModel.search(activity, it.keyword)
+                }
+
+                suggestLayout.addView(parent)
+            }
+
+            if (suggestLayout.childCount > 0 && activity.searchOptionView.optionLayout.visibility == View.VISIBLE) {
+                activity.searchOptionView.collapse()
+            }
+        } else {
+            suggestLayout.removeAllViews()
+            suggestLayout.visibility = View.GONE
+        }
+
+        // Runs on both branches because the error view decides its own visibility from
+        // suggestLayout.
+        activity.errorView.updateErrorView()
+    }
+
+    override fun onEvent(disposables: DisposableBag) {
+        // Each input to shouldShowSuggestions is watched, so suggestions are re-evaluated when
+        // keywords, results or the count change.
+        viewModel.keywordSubject.subscribe(
+            {
+                refreshSuggestions()
+            },
+            { it.printStackTrace() }
+        ).let {
+            disposables.add(it)
+        }
+
+
+        viewModel.resultSubject
+            .subscribe(
+                {
+                    refreshSuggestions()
+                },
+                { it.printStackTrace() }
+            ).let {
+                disposables.add(it)
+            }
+
+
+        viewModel.countSubject
+            .subscribe(
+                {
+                    refreshSuggestions()
+                },
+                { it.printStackTrace() }
+            ).let {
+                disposables.add(it)
+            }
+    }
+
+    override fun run() {
+    }
+
+}

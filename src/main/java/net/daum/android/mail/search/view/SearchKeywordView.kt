@@ -1,0 +1,97 @@
+package net.daum.android.mail.search.view
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import androidx.lifecycle.LifecycleOwner
+import disposables.DisposableBag
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import net.daum.android.mail.search.SearchActivity
+import search.SearchViewModel
+
+class SearchKeywordView(
+    private val activity: SearchActivity,
+    private val viewModel: SearchViewModel,
+) : BaseView(activity) {
+    private val searchInput = activity.binding.searchInput
+    private val deleteAllButton = activity.binding.searchDeleteAllBtn
+    private val backButton = activity.binding.searchBackBtn
+
+    private lateinit var textWatcher: TextWatcher
+
+    override fun bindViewModel() {
+
+        // Losing focus clears the input.
+        searchInput.setOnFocusChangeListener { v, hasFocus ->
+            if (!hasFocus) {
+                (v as EditText).text.clear()
+            }
+        }
+
+        // Clearing the text fires afterTextChanged, which hides this button again.
+        deleteAllButton.setOnClickListener { searchInput.setText("") }
+        backButton.setOnClickListener { activity.finish() }
+    }
+
+    override fun onViewStart(owner: LifecycleOwner) {
+        super.onViewStart(owner)
+
+        searchInput.apply {
+            setText("")
+            requestFocus()
+
+            addTextChangedListener(
+                object : TextWatcher {
+                    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                    }
+
+                    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    }
+
+                    override fun afterTextChanged(s: Editable?) {
+                        // The check does not trim, so whitespace alone keeps the clear button
+                        // visible.
+                        deleteAllButton.visibility = if (s.isNullOrEmpty()) View.GONE else View.VISIBLE
+                    }
+                }.also {
+                    textWatcher = it
+                }
+            )
+
+            // Only the search action is consumed; returning false leaves other IME actions to
+            // default handling.
+            setOnEditorActionListener { v, actionId, _ ->
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    viewModel.search(activity, v.text.toString().trim())
+                    true
+                } else {
+                    false
+                }
+            }
+        }
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        super.onDestroy(owner)
+        searchInput.removeTextChangedListener(textWatcher)
+    }
+
+    override fun onEvent(disposables: DisposableBag) {
+
+    }
+
+    /**
+     * Leaving the screen runs a search with the trimmed current text, even when it is empty.
+     */
+    override fun onStop(owner: LifecycleOwner) {
+        super.onStop(owner)
+        val keyword = searchInput.text.toString().trim()
+        viewModel.search(activity, keyword)
+    }
+
+    override fun run() {
+
+    }
+}

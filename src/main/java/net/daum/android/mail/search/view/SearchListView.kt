@@ -1,0 +1,166 @@
+package net.daum.android.mail.search.view
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.datastore.preferences.protobuf.h_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.github.rahatarmanahmed.cpv.CircularProgressView
+import app.uri.DaumMailUris
+import mail.sync4.MailHelper
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import schedule.handler.Schedulers
+import listener.LongClickListener
+import listener.StarChangeListener
+import net.daum.android.mail.R
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.search.SearchActivity
+import rxutil.CombineFunction
+import app.folder.RxHelper
+import rxutil.SchedulerTransformer
+import search.SearchResultAdapter
+import search.SearchResultMapper
+import search.SearchViewModel
+import search.SearchViewModelAction
+import app.search.ui.ErrorLogger
+import app.search.ui.SearchListClickListener
+import app.search.ui.SearchListObserver
+import thread.MailThreadPool
+import tracker.EventTracker
+
+/**
+ * Binds the search result list. The selection lives in the shared h_2.h() store, and every change
+ * is followed by publishing it to selectedMessagesSubject and redrawing all rows.
+ */
+class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) : BaseView(activity) {
+    val activity  = activity
+    val recyclerView: RecyclerView = activity.binding.searchListview // 리스트뷰
+    val progressLayout: ConstraintLayout = activity.binding.searchProgressLayout // 로딩레이아웃
+    val cancelView: ImageView = activity.binding.cinnamonSearchCancel // 취소버튼
+    val progressView: CircularProgressView = activity.binding.progress
+    val progressText: TextView = activity.binding.progressText
+    val adapter : SearchResultAdapter
+    var items: List<SMessage> = emptyList()
+
+    init {
+        val list = mutableListOf<SMessage>()
+
+        // The adapter starts with an empty list. The target folder is read once, here, at
+        // construction.
+        adapter = SearchResultAdapter(activity, list, viewModel.optionModel.getTargetFolder(viewModel.appContext, viewModel.account))
+    }
+
+    override fun bindViewModel() {
+        cancelView.setOnClickListener(activity)
+
+        // The int argument picks the callback, so 0 and 1 on SearchListClickListener are different
+        // handlers.
+        adapter.onClickListener = SearchListClickListener(this, 0)
+        adapter.onStarChangeListener = StarChangeListener(this, 1)
+        adapter.onItemClickListener = SearchListClickListener(this, 1)
+        adapter.onItemLongClickListener = LongClickListener(this, 2)
+
+        recyclerView.adapter = adapter
+
+        val linearLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+
+        recyclerView.layoutManager = linearLayoutManager
+    }
+
+    // 뷰 태그에 담긴 메일의 선택 상태를 토글
+    fun toggleMessageChecked(view: View) {
+        val message = view.tag as? SMessage
+
+        if (message != null) {
+            // A selected message is removed. An unselected one is added only while the count stays
+            // within MAX_MESSAGES; otherwise a toast is shown and the selection is unchanged.
+            if (h_2.h().contains(message)) {
+                h_2.h().remove(message)
+            } else {
+                if (h_2.h().list.size + 1 > DaumMailUris.MAX_MESSAGES) {
+                    val toast = MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size)
+                    toast.show()
+                } else {
+                    h_2.h().add(message)
+                }
+            }
+        }
+
+        // Published even when nothing changed (no SMessage tag, or the cap was hit), so
+        // subscribers always receive the current selection.
+        val selectedMessages = h_2.h().copyList()
+
+        viewModel.selectedMessagesSubject.onNext(selectedMessages)
+        adapter.notifyDataSetChanged()
+    }
+
+    fun selectAll(isLongClick: Boolean) {
+        val platformManager = fragment
+
+        if(isLongClick) {
+            if(items.isNotEmpty()) {
+                // 전체 선택
+                EventTracker.sendEvent(MailHelper.nextRequestCode(), platformManager, "툴바_검색_전체선택", null, 12)
+
+                // The toast warns once when not all rows fit, but the loop still adds rows until
+                // the cap. With N already selected, at most MAX_MESSAGES - N rows get added.
+                val plusCount = items.size
+                if (h_2.h().list.size + plusCount > DaumMailUris.MAX_MESSAGES) {
+                    val toast = MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size)
+                    toast.show()
+                }
+
+                for (message in items) {
+                    if (h_2.h().list.size < DaumMailUris.MAX_MESSAGES) {
+                        h_2.h().add(message)
+                    }
+                }
+            }
+
+        } else {
+            // 전체 해제
+            EventTracker.sendEvent(MailHelper.nextRequestCode(), platformManager, "툴바_검색_전체해제", null, 12)
+
+            // Clears the whole store, including messages not in the current items.
+            h_2.h().clear()
+        }
+        val selectedMessages = h_2.h().copyList()
+
+        viewModel.selectedMessagesSubject.onNext(selectedMessages)
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun onEvent(disposables: CompositeDisposable) {
+        // combineLatest emits only after range, option, query and result have each emitted at
+        // least once. The range action runs before distinctUntilChanged, so it fires even for
+        // repeated ranges. LATEST keeps only the newest combination while downstream is busy, and
+        // switchMap drops a search still in flight when a newer one arrives.
+        disposables.add(Observable.combineLatest(
+                viewModel.rangeSubject.doOnNext(SearchViewModelAction(viewModel, 1)).distinctUntilChanged(),
+                viewModel.optionSubject,
+                viewModel.querySubject,
+                viewModel.resultSubject,
+                CombineFunction(viewModel, 14))
+            .toFlowable(BackpressureStrategy.LATEST)
+            .switchMap(SearchResultMapper(viewModel))
+            .compose(SchedulerTransformer(Schedulers.from(MailThreadPool.getPool())))
+            .subscribe(SearchListObserver(this, 0), ErrorLogger.SEARCH_LIST_ERROR))
+
+        disposables.add(viewModel.optionSubject.subscribe(SearchListObserver(this, 1), ErrorLogger.LIST_OPTION_ERROR))
+
+        disposables.add(viewModel.rangeSubject.subscribe(SearchListObserver(this, 2), ErrorLogger.LIST_RANGE_ERROR))
+
+        // Keyword updates are delivered on the main thread.
+        disposables.add(viewModel.recentKeywords.observeOn(AndroidSchedulers.mainThread()).subscribe(SearchListObserver(this, 3), ErrorLogger.RECENT_KEYWORDS_ERROR))
+
+        disposables.add(viewModel.recentKeywordStore.compose(RxHelper.applyScheduler()).subscribe(SearchListObserver(this, 4), ErrorLogger.KEYWORD_STORE_ERROR))
+    }
+
+    override fun run() {}
+}

@@ -1,0 +1,102 @@
+package net.daum.android.mail.search.view
+
+import account.DefaultAccount
+import android.content.Context
+import android.util.AttributeSet
+import net.daum.android.mail.R
+import net.daum.android.mail.common.view.AbstractSelectableBox
+import net.daum.android.mail.legacy.model.Account
+import observer.ViewObserver
+import app.folder.AppUtils
+import app.list.SelectItem
+import util.MailUtils
+
+class SearchOptionSelectBox(val context2: Context, attrs: AttributeSet) : AbstractSelectableBox<Int>(context2, attrs) {
+    val account: Account? = DefaultAccount.getInstance().getAccount()
+    private var items = createItems(false)
+    /**
+     * 4096 is the combined option: the default and the fallback in setOption. 1, 2, 4, 8 and 16
+     * are the single-field options.
+     */
+    private var selectedOption = 4096
+
+    override fun getItems(): List<SelectItem<Int>> = items
+
+    override fun getTitleString(): String = context2.getString(R.string.search_option_title)
+
+    override fun getSelectedItem(): Int {
+        return selectedOption
+    }
+
+    /**
+     * Stores the value and updates the title before the listener is notified.
+     */
+    override fun onSelection(option: Int) {
+        selectedOption = option
+
+        setSelectedOption()
+
+        listener?.accept(selectedOption)
+    }
+
+    fun createItems(isImap: Boolean): List<SelectItem<Int>> {
+        val arrayLabel = if(isImap) {
+            R.string.search_label_combined_lunar
+
+        } else {
+            R.string.search_label_combined_grep
+        }
+
+        return listOf(
+            SelectItem(context2.getString(arrayLabel), 4096),
+            SelectItem(context2.getString(R.string.search_label_sender), 1),
+            SelectItem(context2.getString(R.string.write_to), 2),
+            SelectItem(context2.getString(R.string.search_label_subject), 4),
+            SelectItem(context2.getString(R.string.search_label_content), 8),
+            SelectItem(context2.getString(R.string.search_label_attach), 16)
+        )
+    }
+
+    fun setSelectedOption() {
+        // The title is set to null when the selected value matches no item.
+        getTitle().text = items.find { it.value == getSelectedItem() }?.desc
+
+        getTitle().contentDescription = "통합 옵션"
+    }
+
+    fun setOption(option: Int) {
+        var selectedOption: Int = option
+
+        // Any value outside the listed options is reset to 4096. Other values are handed to the
+        // listener first; 4096 itself is not.
+        when (option) {
+            1, 2, 4, 8, 16 -> {}
+            else -> {
+                if (option != 4096) {
+                    listener?.accept(option)
+                }
+                selectedOption = 4096
+            }
+        }
+
+        this.selectedOption = selectedOption
+
+        setupUI()
+    }
+
+    // 메일박스 설정에 따른 UI 동작
+    override fun setupUI() {
+        // The title is not set directly here; the ViewObserver handles the account check result.
+        val subscriptionLunar = AppUtils.checkAccountValid(account).doOnSuccess(ViewObserver(this, 10))
+
+        MailUtils.subscribeSingleWithLog(subscriptionLunar, "check lunar")
+
+    }
+
+    companion object {
+        /**
+         * Index 0 is the 4096 entry, the first item in createItems.
+         */
+        val defaultIndex = 0
+    }
+}

@@ -1,0 +1,18 @@
+package net.daum.android.mail.settings.password
+
+import app.errors.SettingListAdapter
+import net.daum.android.mail.R
+import passwordsetting.PasswordSettingsAdapter
+import app.settings2.SettingBaseActivity
+
+/**
+ * Password settings screen: title from setting_password, rows from PasswordSettingsAdapter.
+ */
+class PasswordSettingActivity: SettingBaseActivity() {
+    override val screenTitle: String
+        get() = getString(R.string.setting_password)
+
+    override fun createAdapter(): SettingListAdapter {
+        return PasswordSettingsAdapter(this)
+    }
+}

@@ -1,0 +1,226 @@
+package net.daum.android.mail.sidemenu.view
+
+import ad.d_2
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ExpandableListView
+import app.folder.AppUtils
+import app.ResultCallback
+import app.folder.RxHelper
+import callback.MenuCallback
+import cd.k_2
+import app.update.EnvManager
+import extension.simpleSubscribe
+import hd.g0_2
+import hd.t_2
+import timeout.h_2
+import javax.mail.internet.x_2
+import app.fragment.FolderListener
+import log.logMailDebug2
+import log.logMailError
+import mail.sync4.MailHelper
+import app.sidemenu3.SideMenuAdapter
+import sidemenu2.SideMenuFactory
+import sidemenu.CustomFolder
+import app.sidemenu.SideFolderViewHolder
+import net.daum.android.mail.R
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.logger.test.TestActivity
+import net.daum.android.mail.settings.MainSettingActivity
+import app.preference.PreferenceUtils
+import app.view.p0_2
+import app.mail.SideMenuFragment
+import app.mail.SideMenuViewModel
+import app.result.TiaraAnalytics
+import ui.startActivityFrom
+import util.MailUtils
+import schedule.handler.c_2
+import xc.a_2
+
+/**
+ * Receives group and child clicks from the folder list and clicks on the three shortcut entries in
+ * the header, so each handler tells clicks apart by position or view id.
+ */
+class FolderMenuListView(private val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment), ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, View.OnClickListener, FolderListener, MenuCallback {
+    private var adapter: SideMenuAdapter? = null
+    private val listView = fragment.requireView().findViewById<ExpandableListView>(R.id.menu_listview)
+    private val shortcutHeader = SideFolderViewHolder(fragment.requireContext(),
+            x_2.c0(listView.context, R.layout.side_menu_header_shortcut_folder, listView, false).apply {
+                findViewById<ViewGroup>(R.id.side_folder_unread).setOnClickListener(this@FolderMenuListView)
+                findViewById<ViewGroup>(R.id.side_folder_important).setOnClickListener(this@FolderMenuListView)
+                findViewById<ViewGroup>(R.id.side_folder_attach).setOnClickListener(this@FolderMenuListView)
+            },
+            viewModel)
+    private val paddingHeader = x_2.c0(listView.context, R.layout.side_menu_header_padding, listView, false).apply {
+        // swallows clicks on the padding area
+        setOnClickListener { }
+        // not important for accessibility
+        p0_2.s(this, 2)
+
+    }
+    private val paddingFooter = x_2.c0(listView.context, R.layout.side_menu_footer_padding, listView, false).apply {
+        // swallows clicks on the padding area
+        setOnClickListener { }
+        // not important for accessibility
+        p0_2.s(this, 2)
+
+    }
+
+    /**
+     * Reloads shortcut state and redraws rows so that changes made while the screen was stopped
+     * show up.
+     */
+    override fun onRestart() {
+        shortcutHeader.updateShortcut()
+        adapter?.notifyDataSetChanged()
+    }
+
+    override fun bindViewModel() {
+        h_2(SideMenuFactory.buildSideMenu(activity, viewModel.account), { refreshList() }, 2).simpleSubscribe("")
+    }
+
+    /**
+     * Item results end in refreshList and events end in bindViewModel. Both observers are handed
+     * to disposables.
+     */
+    override fun onEvent(disposables: a_2) {
+        val itemResultObservable = t_2(g0_2(viewModel.itemResults, { it != null }, 1), { viewModel.account }, 0)
+                .j(c_2.a())
+        val itemResultObserver = k_2({ _: Account -> refreshList() }, d_2.e, d_2.c)
+        itemResultObservable.d(itemResultObserver)
+        disposables.b(itemResultObserver)
+
+        val eventObservable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { viewModel.account }, 0)
+                .g(RxHelper.fromMailPoolCompletable())
+        val eventObserver = k_2({ _: Account -> bindViewModel() }, d_2.e, d_2.c)
+        eventObservable.d(eventObserver)
+        disposables.b(eventObserver)
+    }
+
+    override fun onRelease() {
+    }
+
+    /**
+     * Builds the list on the first call and only redraws it on later calls.
+     */
+    private fun refreshList() {
+        // The null check keeps the headers and footer from being added again on every refresh.
+        if (adapter == null) {
+            logMailDebug2("SideMenuFragment", "[sideMenu] list data changed init")
+            // Headers and footer go in before setAdapter, because older ListView versions reject
+            // headers added after it.
+            listView.addHeaderView(shortcutHeader.rootView)
+            listView.addHeaderView(paddingHeader)
+            listView.addFooterView(paddingFooter)
+            listView.setAdapter(SideMenuAdapter(fragment, viewModel, this).also {
+                adapter = it
+            })
+            listView.setOnGroupClickListener(this)
+            listView.setOnChildClickListener(this)
+
+            listView.contentDescription = viewModel.account.displayName + fragment.getString(R.string.accessibility_sidemenu_folder)
+        }
+        adapter?.notifyDataSetChanged()
+
+        // Expands every group that has items on each refresh. Groups without items keep their
+        // current state.
+        adapter?.let { adapter ->
+            for (position in 0 until adapter.groupCount) {
+                // a failing group must not stop the others
+                try {
+                    val group = adapter.getGroup(position)
+                    if (group?.hasItems() == true) {
+                        listView.expandGroup(position)
+                    }
+                } catch (e: Throwable) {
+                    logMailError("extension", "tryIgnore", e)
+                }
+            }
+        }
+    }
+
+    /**
+     * Returning true consumes the click, so the list does not toggle the group. Returning false
+     * lets the list expand or collapse it. A null group returns false.
+     */
+    override fun onGroupClick(parent: ExpandableListView?, v: View, groupPosition: Int, id: Long): Boolean {
+        val group = adapter?.getGroup(groupPosition)
+        if (group != null) {
+            val hasItems = group.hasItems()
+            val folder = group.folder
+            // Only groups with items fall through to the list's own expand and collapse. The
+            // folder must be an SFolder, or the cast throws.
+            if (hasItems) {
+                (folder as SFolder).let {
+                    // The list toggles after this listener returns, so the saved open state is the
+                    // negation of the current one: a group that is expanded now is saved as
+                    // closed.
+                    if (it.id == -2L) {
+                        viewModel.account.settings.setSideMenuMyMenuFolderOpen(!(parent?.isGroupExpanded(groupPosition) ?: false))
+                    } else if (it.id == -3L) {
+                        viewModel.account.settings.setSideMenuSortMenuFolderOpen(!(parent?.isGroupExpanded(groupPosition) ?: false))
+                    }
+                }
+                MailUtils.requestAccessibilityFocus(v)
+                return false
+            } else {
+                (folder as SFolder).let {
+                    if (it.id == -7L) {
+                        TiaraAnalytics.trackSideMenuEvent(
+                                MailHelper.getTaskManager(),
+                                activity,
+                                "\uba54\ub274_\ud3f4\ub354\uc120\ud0dd",
+                                mapOf("\ud3f4\ub354ID" to "setting"))
+                        // SINGLE_TOP together with CLEAR_TOP reuses a settings screen already in
+                        // the task instead of stacking another one.
+                        val settingIntent = Intent(activity.applicationContext, MainSettingActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP }
+                        activity.launchForResult(settingIntent, ResultCallback(activity))
+                    } else if (it.id == -11L) {
+                        val settingIntent = Intent(activity, TestActivity::class.java)
+                        activity.startActivityFrom(settingIntent)
+                    } else if (it.id == -8L) {
+                        TiaraAnalytics.trackSideMenuEvent(
+                                MailHelper.getTaskManager(),
+                                activity,
+                                "\uba54\ub274_\ud3f4\ub354\uc120\ud0dd",
+                                mapOf("\ud3f4\ub354ID" to "notice"))
+                        val lastEnterTime = PreferenceUtils.getString(EnvManager.getInstance().application, "lastEnterNoticeTime", "19820822000000")
+                        AppUtils.openNotice(activity, lastEnterTime, "")
+                    } else if (folder !is CustomFolder) {
+                        viewModel.changeFolder(activity, folder)
+                    }
+                }
+            }
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Null or CustomFolder children return false so the list's default handling runs. Any other
+     * child switches the folder and consumes the click.
+     */
+    override fun onChildClick(parent: ExpandableListView?, v: View?, groupPosition: Int, childPosition: Int, id: Long): Boolean {
+        val folder = adapter?.getChild(groupPosition, childPosition)
+        if (folder != null && folder !is CustomFolder) {
+            viewModel.changeFolder(activity, folder)
+        } else {
+            return false
+        }
+        return true
+    }
+
+    /**
+     * A shortcut whose folder is still null ignores the click.
+     */
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.side_folder_unread -> viewModel.menuItemResult.unreadFolder?.let { viewModel.changeFolder(activity, it) }
+            R.id.side_folder_important -> viewModel.menuItemResult.importantFolder?.let { viewModel.changeFolder(activity, it) }
+            R.id.side_folder_attach -> viewModel.menuItemResult.attachFolder?.let { viewModel.changeFolder(activity, it) }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package net.daum.android.mail.sidemenu.view
+
+import ad.d_2
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import auth.token.TokenType
+import cd.k_2
+import extension.setTextBoldStyle
+import extension.setTextViewBold
+import hd.g0_2
+import hd.t_2
+import net.daum.android.mail.R
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.settings.MainSettingActivity
+import profile.ProfileUtils
+import app.mail.SideMenuFragment
+import app.mail.SideMenuViewModel
+import app.view.animation.OneTimeClickListener
+import ui.startActivityFrom
+import util.MailUtils
+import schedule.handler.c_2
+import xc.a_2
+
+class ProfileView(private val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment) {
+    private val profileText = fragment.requireView().findViewById<TextView>(R.id.side_menu_profile_text)
+    private val profileName = fragment.requireView().findViewById<TextView>(R.id.side_menu_profile_name)
+    private val profileDomain = fragment.requireView().findViewById<TextView>(R.id.side_menu_profile_domain)
+    /**
+     * These three views may be absent from the layout, hence nullable types and safe calls.
+     */
+    private val accountLayer: ViewGroup? = fragment.requireView().findViewById(R.id.merge_account_layer)
+    private val accountButton: View? = fragment.requireView().findViewById(R.id.merge_account_button)
+    private val accountDivider: View? = fragment.requireView().findViewById(R.id.merge_account_divider)
+
+    override fun onRestart() {
+        super.onRestart()
+        updateProfile()
+        updateMergeAccount()
+    }
+
+    override fun bindViewModel() {
+        updateProfile()
+        updateMergeAccount()
+    }
+
+    private fun updateMergeAccount() {
+        // The merge-account block shows only for DAUM_COOKIE accounts. The click listener is
+        // replaced on every call.
+        if (viewModel.account.accountType == TokenType.DAUM_COOKIE) {
+            accountLayer?.visibility = View.VISIBLE
+            accountDivider?.visibility = View.VISIBLE
+            accountButton?.setOnClickListener(OneTimeClickListener(accountButton) { activity.startActivityFrom(Intent(activity, MainSettingActivity::class.java)) })
+        } else {
+            accountLayer?.visibility = View.GONE
+            accountDivider?.visibility = View.GONE
+        }
+    }
+
+    private fun updateProfile() {
+            MailUtils.toAccountProfile(viewModel.account).let {
+                ProfileUtils.bindProfileText(activity, it, profileText)
+            }
+
+            // Combined accounts show the display name alone, with no domain line.
+            if (viewModel.account.isCombined) {
+                profileDomain.visibility = View.GONE
+
+                profileName.text = viewModel.account.displayName
+                setTextBoldStyle(profileName, true)
+
+            } else {
+                profileDomain.visibility = View.VISIBLE
+
+                (viewModel.account.email.split("@").let { Pair(it[0], it[1]) }).let {
+
+                    profileName.text = it.first
+                    profileDomain.text = "@" + it.second
+
+                    setTextBoldStyle(profileName, false)
+                    setTextViewBold(profileName, true)
+                }
+            }
+        // Keeps the folder list's description in step with the current account, since refreshList
+        // sets it only when the list is first built.
+        fragment.folderListView.contentDescription = viewModel.account.displayName + fragment.getString(R.string.accessibility_sidemenu_folder)
+    }
+
+    /**
+     * Every event rebinds the profile and merge-account views.
+     */
+    override fun onEvent(disposables: a_2) {
+        val observable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { viewModel.account }, 0)
+                .j(c_2.a())
+        val observer = k_2({ _: Account -> bindViewModel() }, d_2.e, d_2.c)
+        observable.d(observer)
+        disposables.b(observer)
+    }
+
+    override fun onRelease() {
+    }
+}

@@ -1,0 +1,35 @@
+package net.daum.android.mail.sidemenu.view
+
+import ad.d_2
+import android.view.View
+import android.widget.ProgressBar
+import cd.k_2
+import hd.g0_2
+import hd.t_2
+import net.daum.android.mail.R
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import app.mail.SideMenuFragment
+import app.mail.SideMenuViewModel
+import schedule.handler.c_2
+import xc.a_2
+
+class ProgressView(private val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment) {
+
+    private val progressBar = fragment.requireView().findViewById<ProgressBar>(R.id.folder_list_progress)
+
+    override fun bindViewModel() {
+
+    }
+
+    override fun onEvent(disposables: a_2) {
+        val observable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { it }, 0)
+                .j(c_2.a())
+        // Only a Boolean true shows the bar. Any other event value hides it.
+        val observer = k_2({ event: Any -> progressBar.visibility = if (event == true) View.VISIBLE else View.GONE }, d_2.e, d_2.c)
+        observable.d(observer)
+        disposables.b(observer)
+    }
+
+    override fun onRelease() {
+    }
+}

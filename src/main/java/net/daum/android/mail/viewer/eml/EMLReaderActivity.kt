@@ -1,0 +1,71 @@
+package net.daum.android.mail.viewer.eml
+
+import android.os.Bundle
+import app.base.BaseAppCompatActivity
+import callback.RenderCallback
+import unnamed.CommonUtils
+import consumer.ConsumerAdapter
+import mail.widget.LoadingDialog
+import emlviewer.EmlSourceFunction
+import app.eml.EmlViewerPresenter
+import app.mail.ui2.FromViewViewModelFactory
+import functions.FunctionAdapter
+import helper.RxSchedulerProvider
+import lifecycle.ViewModelProviderStore
+import net.daum.android.mail.R
+import net.daum.android.mail.databinding.EmlReaderBinding
+import net.daum.android.mail.viewer.eml.view.EMLContentView
+import net.daum.android.mail.viewer.eml.view.MailContentHeaderView
+import rxops.SinglePeek
+import rxops.SingleTransform
+import app.search.ui.ServiceLocator
+
+class EMLReaderActivity : BaseAppCompatActivity() {
+    private val viewModelFactory: FromViewViewModelFactory = FromViewViewModelFactory(this, 4)
+    lateinit var viewModel: EmlViewerPresenter
+    lateinit var binding: EmlReaderBinding
+
+    override fun getStatusBarColor2(): Int = ServiceLocator.get().resolveColor(this, headerBackground)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = EmlReaderBinding.inflate(layoutInflater)
+        setBindingContent(binding)
+
+        binding.titleHeaderLayer.titleText.text = getString(R.string.activity_title_eml_viewer)
+
+        viewModel = ViewModelProviderStore(this, viewModelFactory).get(EmlViewerPresenter::class.java)
+
+        // The header and content views read `activity.binding` and `viewModel` on creation, so
+        // both lateinit fields must be assigned first.
+        MailContentHeaderView(this, viewModel)
+        EMLContentView(this, viewModel)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Shown on every start. It is dismissed in `EMLContentView.onPageFinished` once the
+        // rendered page has loaded.
+        LoadingDialog.show(this)
+
+        // Reset the rendered content before parsing the eml again
+        val source = viewModel.source
+        source.content = ""
+        val parsed = SingleTransform(
+            source.createSource(),
+            FunctionAdapter(10, EmlSourceFunction(source, 0)),
+            1
+        )
+        val rendered = SingleTransform(parsed, FunctionAdapter(11, EmlSourceFunction(source, 1)), 0)
+        val completed = SinglePeek(rendered, ConsumerAdapter(13, RenderCallback(viewModel, 17)), 2)
+        val parsing = SinglePeek(completed, ConsumerAdapter(12, RenderCallback(this, 16)), 0)
+            .subscribeOn(RxSchedulerProvider.background())
+        // Runs on every `onStart`, so returning to this screen parses and renders the eml again.
+        CommonUtils.subscribeWithTag(parsing, "eml_parse")
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

@@ -1,0 +1,186 @@
+package net.daum.android.mail.viewer.eml.view
+
+import app.ui3.ClickDispatcher
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AlphaAnimation
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.read.listener.AnimationEndHideListener
+import attachment.Attachment
+import unnamed.CommonUtils
+import consumer.ConsumerAdapter
+import copy.AttachmentCopyCallback
+import dialog.SnackbarHelper
+import disposable.DisposableBag
+import app.download3.DownloadedFileInfo
+import emlview.EmlSaveHandler
+import mail.header.handlers.ErrorLogger
+import mail.header.handlers.HeaderEventHandler
+import mail.header.handlers.MailHeaderViews
+import app.eml.EmlViewerPresenter
+import app.sidemenu.ClickActionListener
+import functions.FunctionAdapter
+import helper.ScreenUtils
+import javax.mail.internet.x_2
+import net.daum.android.mail.R
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
+import net.daum.android.mail.common.ui.bubble.view.BubbleView
+import net.daum.android.mail.viewer.eml.EMLReaderActivity
+import rxops.SinglePeek
+import rxops.SingleTransform
+import scheduler.UiSchedulers
+import utils.AddressParser
+import app.ui.DisplayUtils
+import app.ui.Logger2
+
+class MailContentHeaderView(
+    val activity: EMLReaderActivity,
+    val viewModel: EmlViewerPresenter,
+) : BaseView(activity), View.OnClickListener {
+
+    override fun run() {
+
+    }
+
+    val views = MailHeaderViews(activity.binding)
+    var contentWidth = 0
+
+    override fun bindViewModel() {
+        Logger2.debug("MailContentHeaderView", "prepareView")
+
+        // The width is the screen width minus 108dp. For example, a 720px-wide screen at density 2
+        // gives 720 - 216 = 504px.
+        contentWidth = ScreenUtils.getSafeScreenWidth(activity) - DisplayUtils.dpToPxInt(activity, 108)
+
+        // These parts of the header are hidden here. `actionSpaceView` is made INVISIBLE rather
+        // than GONE, so it still takes up layout space.
+        views.extraInfoView.visibility = View.GONE
+        views.labelView.visibility = View.GONE
+        views.detailView.visibility = View.GONE
+        views.expandIcon.visibility = View.GONE
+        views.actionSpaceView.visibility = View.INVISIBLE
+    }
+
+    /**
+     * Inflates one header row without attaching it, then appends it to the end of `container`. The
+     * row is added even when `value` yields no addresses. In that case the bubble view gets no
+     * items and no click listener.
+     */
+    fun addHeaderRow(container: LinearLayout, title: String?, value: String?) {
+        val row = x_2.c0(
+            activity, R.layout.read_header_item, container, false
+        )
+        row.findViewById<TextView>(R.id.read_header_title).text = title
+
+        val bubbleView = row.findViewById<View>(R.id.read_address_bubble_view) as BubbleView
+        val items = AddressParser.parseBubbleAddresses(value)
+
+        for (item in items) {
+            com.sun.mail.imap.a_2.v("showAddressBubble ", item.email, 2, "MailContentHeaderView")
+            bubbleView.addItem(item)
+            bubbleView.setOnClickListener(ClickActionListener(this, 2))
+        }
+
+        container.addView(row)
+    }
+
+    override fun onEvent(disposables: DisposableBag) {
+        disposables.add(
+            viewModel.renderEvents
+                .observeOn(UiSchedulers.main())
+                .subscribe(
+                    ConsumerAdapter(25, HeaderEventHandler(this, 0)),
+                    ConsumerAdapter(26, ErrorLogger.HEADER_ERROR)
+                )
+        )
+    }
+
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.prev_icon -> {
+                activity.handleOnKeyBack()
+            }
+
+            R.id.read_header_top_group, R.id.read_header_top_layer_wrap -> {
+                val p = views.readAddressLayer
+                val expandIcon = views.expandIcon
+                // Collapsing runs a height resize from the current height together with a 450ms
+                // fade-out. The end listener hides the layer afterwards.
+                if (p.visibility == View.VISIBLE) {
+                    val animations = CommonUtils.getResizeHAnim(views.readHeaderLayer, p, p.height)
+                    val fadeOut = AlphaAnimation(1f, 0f).apply {
+                        this.duration = 450
+                        this.startOffset = 0
+                    }
+                    CommonUtils.startAnimations(p, AnimationEndHideListener(p, 2), animations, fadeOut)
+                    CommonUtils.animateIconRotationReverse(expandIcon, false)
+                } else {
+                    p.visibility = View.VISIBLE
+                    // Resets the height to WRAP_CONTENT so the layer sizes to its content again,
+                    // whatever height it was left at.
+                    p.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                    CommonUtils.fadeLayout(p, 0f, 1f, 450, null)
+                    CommonUtils.animateIconRotationReverse(expandIcon, true)
+                }
+            }
+
+            R.id.action_icon -> {
+                // A null message or subject still yields a name, just ".eml". A subject of "Hello"
+                // gives "Hello.eml".
+                val subject = (viewModel.message?.displaySubject ?: "") + ".eml"
+                val prepared = SingleTransform(
+                    viewModel.source.createSource(),
+                    FunctionAdapter(12, EmlSaveHandler(this, subject, 0)),
+                    0
+                )
+                val notified = SinglePeek(prepared, ConsumerAdapter(21, HeaderEventHandler(this, 1)), 2)
+                val saved = SinglePeek(notified, ConsumerAdapter(22, EmlSaveHandler(this, subject, 1)), 0)
+                val subscription = CommonUtils.subscribeForDisposable(saved, "save emlfile")
+                // Adding the save subscription to `viewDisposables` ties it to this view's
+                // lifetime.
+                viewDisposables.add(subscription)
+            }
+
+            R.id.read_attachment_item_layer, R.id.read_attachment_download_phone_layer -> {
+                // Returns without action if there is no view, the tag is not an `Attachment`, or
+                // the source holds no stream for it.
+                val clicked = view ?: return
+                val attachment = clicked.tag as? Attachment ?: return
+                val inputStream = viewModel.source.attachments[attachment]?.inputStream ?: return
+                // `isPrivate` is false only for the download-to-phone layer. The attachment item
+                // layer copies with `isPrivate` true.
+                val isPrivate = clicked.id != R.id.read_attachment_download_phone_layer
+                val copied = SinglePeek(
+                    EmlViewerPresenter.copyAt(activity, inputStream, attachment.filename, isPrivate),
+                    ConsumerAdapter(23, AttachmentCopyCallback(6, clicked, this)),
+                    2
+                )
+                val finished = SinglePeek(copied, ConsumerAdapter(24, HeaderEventHandler(this, 2)), 0)
+                CommonUtils.subscribeWithTag(finished, "copy at eml stream")
+            }
+        }
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun showDownloadSuccess(view: MailContentHeaderView, downloadedFileInfo: DownloadedFileInfo) {
+            val activity = view.activity
+            val message = activity.getString(
+                R.string.download_success_template,
+                "\"${downloadedFileInfo.filename}\""
+            )
+            val action = activity.getString(R.string.read_attachment_download_share)
+
+            SnackbarHelper.showWithAction(
+                activity,
+                message,
+                action,
+                0,
+                -1,
+                ClickDispatcher(17, view, downloadedFileInfo)
+            )
+        }
+    }
+}

@@ -1,0 +1,324 @@
+package net.daum.android.mail.write.photo
+
+import android.content.ContentUris
+import android.content.Context
+import android.content.pm.PackageManager
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.FrameLayout
+import android.widget.GridView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.r0_2
+import androidx.lifecycle.v_2
+import base.BaseActivity
+import cache.CachePolicy
+import common.ImageLoader
+import common.ScreenUtils
+import databinding.FolderPickerBinding
+import databinding.FolderPickerItemBinding
+import image.ImageOptions
+import listener.CameraClickListener
+import net.daum.android.mail.R
+import net.daum.android.mail.theme.ThemeHelper
+import picker.CloseClickListener
+import picker.FolderItemClickListener
+import resource.CursorUtils
+import ui.ToastUtils
+import ui.ViewInflater
+import util.ColorHelper
+import util.Logger
+
+/**
+ * 이메일 작성 화면의 사진 첨부 > 앨범 선택 단계
+ */
+class FolderPickerActivity : BaseActivity() {
+
+    /**
+     * Album names in first-seen order. The query sorts newest first, so albums are ordered by
+     * their most recently modified image.
+     */
+    val folderNames = ArrayList<String>()
+    /**
+     * Image ids per album, newest first. Index 0 is the album's newest image and is used as its
+     * thumbnail.
+     */
+    val folderIds = HashMap<String, ArrayList<String>>()
+    /**
+     * Output URI of the pending camera capture. It is saved under "CAMERA_URI" so it survives
+     * recreation while the camera app is open.
+     */
+    var cameraUri: Uri? = null
+    var itemSize = 0
+    var thumbnailSize = 0
+    var numColumns = 0
+
+    lateinit var binding: FolderPickerBinding
+    lateinit var emptyView: View
+
+    val fileGrid: GridView
+        get() = binding.fileGrid
+
+    val gridWrap: FrameLayout
+        get() = binding.gridWrap
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Each required view is checked before the binding is built. A missing one fails at once
+        // with an exception naming its resource.
+        val view = layoutInflater.inflate(R.layout.media_store_folder_picker_main_grid, null, false)
+        // 필수 뷰가 없으면 해당 ID 로 예외 발생
+        v_2.b(R.id.cutout_area_padding, view)
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.cutout_area_padding)}")
+        val grid = v_2.b(R.id.fileGrid, view) as GridView?
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.fileGrid)}")
+        val wrap = v_2.b(R.id.grid_wrap, view) as FrameLayout?
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.grid_wrap)}")
+        val cameraBtn = v_2.b(R.id.image_camera_btn, view) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.image_camera_btn)}")
+        val closeBtn = v_2.b(R.id.image_close_btn, view) as ImageView?
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.image_close_btn)}")
+        v_2.b(R.id.scroll_shadow_layout_folder, view) as LinearLayout?
+            ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.scroll_shadow_layout_folder)}")
+        binding = FolderPickerBinding(
+            view as LinearLayout,
+            grid,
+            wrap,
+            cameraBtn,
+            closeBtn
+        )
+        setContentBinding(binding)
+
+        // Restores the capture URI saved in onSaveInstanceState, so a result arriving after
+        // recreation can still find its output.
+        if (savedInstanceState != null) {
+            savedInstanceState.getString("CAMERA_URI")?.let {
+                Uri.parse(it)?.let { uri -> cameraUri = uri }
+            }
+        }
+
+        // 전체 닫기 버튼 동작
+        binding.imageCloseBtn.setOnClickListener(CloseClickListener(this))
+
+        // 카메라 실행 버튼 동작
+        if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
+            // The request code 1 passed here identifies the camera launch.
+            binding.imageCameraBtn.setOnClickListener(
+                CameraClickListener(this, 1)
+            )
+        } else {
+            // Without any camera feature, the button is hidden rather than left without a click
+            // listener.
+            binding.imageCameraBtn.visibility = View.GONE
+        }
+
+        // Built once and reused whenever the listing is empty. The -1, -1 layout params fill the
+        // parent.
+        emptyView = ViewInflater.inflate(this, R.layout.media_grid_empty, null).apply {
+            layoutParams = RelativeLayout.LayoutParams(-1, -1)
+            findViewById<ImageView>(R.id.empty_image).background = CursorUtils.getDrawable(2131231223, this@FolderPickerActivity)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Recomputed on every resume so size changes take effect. For example, a 1080 px width
+        // with 2 columns gives 540 px cells and 270 px thumbnails; with 3 columns it gives 360 px
+        // and 180 px.
+        val screenWidth = ScreenUtils.getScreenWidth(this)
+        val columnCount = if (isWideScreen()) 3 else 2
+        numColumns = columnCount
+        itemSize = screenWidth / numColumns
+        thumbnailSize = itemSize / 2
+        fileGrid.run {
+            numColumns = this@FolderPickerActivity.numColumns
+            onItemClickListener = FolderItemClickListener(this@FolderPickerActivity)
+        }
+    }
+
+    /**
+     * The URI is stored before super so it lands in the same saved bundle.
+     */
+    override fun onSaveInstanceState(savedInstanceState: Bundle) {
+        cameraUri?.let {
+            savedInstanceState.putString("CAMERA_URI", it.toString())
+        }
+        super.onSaveInstanceState(savedInstanceState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The list reloads on every start, including a return from the camera. Any failure is
+        // logged and shown as a long toast with its message.
+        val error = try {
+            loadFolders() // 이미지 폴더 리스팅
+            null
+        } catch (e: Throwable) {
+            Logger.e("extension", "tryException=", e)
+            e
+        }
+        if (error != null) {
+            ToastUtils.Shared.show(this@FolderPickerActivity, "${getString(R.string.error_temp)} (${error.localizedMessage})", Toast.LENGTH_LONG)
+        }
+    }
+
+    /**
+     * 외부 저장소의 이미지를 폴더(앨범)별로 모은다.
+     */
+    fun loadFolders() {
+        // Cleared first so repeated loads don't duplicate albums.
+        folderNames.clear()
+        folderIds.clear()
+
+        // SDK 레벨에 관계없이 동작하도록...
+        val cols = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            arrayOf(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.IS_PENDING)
+        } else {
+            arrayOf(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME)
+        }
+
+        // external storage, 사이즈가 0 보다 큰 file list
+        contentResolver.query(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols,
+            "${MediaStore.Images.Media.SIZE} > 0", null, "${MediaStore.Images.Media.DATE_MODIFIED} DESC"
+        )?.apply {
+            // 기기에 저장되어 있는 모든 이미지 파일을 추출
+            if (this.moveToFirst()) do {
+
+                // A failing row is logged and skipped, so one bad entry does not abort the whole
+                // listing.
+                try {
+                    val folderName = getString(getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)) // 현재 이미지의 album 명
+                    val isPending = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        getInt(getColumnIndexOrThrow(MediaStore.Images.Media.IS_PENDING))
+                    } else { 0 }
+                    val imageId = getString(getColumnIndexOrThrow(MediaStore.Images.Media._ID)) // 현재 이미지의 ID
+
+                    // 폴더명이 없거나 pending 상태인 file 이라면 skip
+                    if (folderName.isNullOrBlank() || isPending != 0) {
+                        // Inside do-while, continue still runs moveToNext(), so the loop advances.
+                        continue
+                    }
+
+                    // file이 존재 하는 경우에는 ALBUM 리스트를 추출
+                    val imageIds = folderIds[folderName]
+                    // A new album's name is appended only once, on its first image.
+                    if (imageIds != null) imageIds.add(imageId) else {
+                        folderNames.add(folderName)
+
+                        ArrayList<String>().let {
+                            it.add(imageId)
+                            folderIds[folderName] = it
+                        }
+                    }
+                } catch (e: Throwable) {
+                    Logger.e("extension", "tryIgnore", e)
+                }
+            } while (this.moveToNext())
+
+            close()
+        }
+
+        // Views are not touched once the activity is finishing.
+        if (isFinishing) {
+            return
+        }
+
+        // With no albums, the wrap's children are replaced by the empty view. Otherwise the empty
+        // view is removed, which is a no-op if it is absent, and a fresh adapter is set.
+        if (folderNames.size == 0) {
+            gridWrap.removeAllViews()
+            gridWrap.addView(emptyView)
+        } else {
+            gridWrap.removeView(emptyView)
+            fileGrid.adapter = FolderPickerAdapter(this)
+        }
+    }
+
+    // 앨범 리스트 표현 어댑터
+    inner class FolderPickerAdapter(val context: Context) : BaseAdapter() {
+        override fun getCount(): Int {
+            return folderNames.size
+        }
+
+        override fun getItem(position: Int): Any {
+            return folderNames[position]
+        }
+
+        /**
+         * Positions double as ids, so ids are stable only until the next reload.
+         */
+        override fun getItemId(position: Int): Long {
+            return position.toLong()
+        }
+
+        override fun getView(position: Int, v: View?, viewgroup: ViewGroup): View {
+            val vh: ViewHolder
+            // New cells are made square at itemSize. Recycled cells reuse the ViewHolder kept in
+            // their tag.
+            if(v == null) {
+                val itemView: View = r0_2.c(context).inflate(R.layout.media_store_folder_picker_item, null, false)
+                val countView = v_2.b(R.id.grid_item_count, itemView) as TextView?
+                    ?: throw NullPointerException("Missing required view with ID: ${itemView.resources.getResourceName(R.id.grid_item_count)}")
+                val photoView = v_2.b(R.id.grid_item_photoImage, itemView) as ImageView?
+                    ?: throw NullPointerException("Missing required view with ID: ${itemView.resources.getResourceName(R.id.grid_item_photoImage)}")
+                val titleView = v_2.b(R.id.grid_item_title, itemView) as TextView?
+                    ?: throw NullPointerException("Missing required view with ID: ${itemView.resources.getResourceName(R.id.grid_item_title)}")
+                val binding = FolderPickerItemBinding(
+                    itemView as FrameLayout,
+                    countView,
+                    photoView,
+                    titleView
+                )
+                vh = ViewHolder(binding)
+                val imageView = vh.photoImage
+                val layoutParams: ViewGroup.LayoutParams = imageView.layoutParams
+                layoutParams.height = itemSize
+                layoutParams.width = itemSize
+                imageView.layoutParams = layoutParams
+                itemView.tag = vh
+            } else { vh = v.tag as ViewHolder }
+
+            val folderName = folderNames[position]
+            val imageIds = folderIds[folderName]
+
+            // An album literally named "Take a Photo" is shown without a title.
+            vh.titleText.text = if (folderName == "Take a Photo") "" else folderName // 앨범명이 Take a Photo 인 경우 공백으로 표시
+            vh.countText.text = if (!imageIds.isNullOrEmpty()) "${imageIds.size}" else "0"
+
+            if (!imageIds.isNullOrEmpty()) {
+                val imageId = imageIds[0]
+
+                // 폴더의 첫 번째 이미지를 썸네일로 표시
+                ImageLoader.with(context).newRequest().load(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId.toLong()))
+                    .cachePolicy(CachePolicy.DEFAULT)
+                    .placeholder(ColorDrawable(ColorHelper.getColor(context, CursorUtils.resolveColorRes(R.color.file_picker_image_item_bg, context))))
+                    .transition(ImageOptions.defaults())
+                    .size(thumbnailSize, thumbnailSize)
+                    .into(vh.photoImage)
+            }
+
+            return ThemeHelper.applyTheme(vh.binding)
+        }
+
+        inner class ViewHolder (val binding: FolderPickerItemBinding) {
+            val photoImage: ImageView = binding.gridItemPhotoImage
+            val titleText: TextView = binding.gridItemTitle
+            val countText: TextView = binding.gridItemCount
+        }
+    }
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
+}

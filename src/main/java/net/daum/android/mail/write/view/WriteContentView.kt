@@ -1,0 +1,238 @@
+package net.daum.android.mail.write.view
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.View
+import android.webkit.WebSettings
+import android.widget.FrameLayout
+import androidx.activity.result.ActivityResultLauncher
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import app.actionbar.DispatchTextWatcher
+import app.contract.ResultContract
+import app.dao.MessageDao
+import app.focus.FocusChangeHandler
+import app.folder.ActionCallback
+import app.folder.AppUtils
+import app.listener.CheckedChangeListener
+import app.mail.util2.MailUtils
+import app.mail.viewutil.MailViewUtils
+import app.rx.DisposableBag
+import app.search.ui.ServiceLocator
+import app.setting.ui.ViewEventHandler
+import app.ui.MailStringUtils
+import app.ui.MessageUtils
+import app.write.address.BubbleKeyListener
+import app.write.attach.WriteActivityResultCallback
+import app.write.attach.WriteContentClickListener
+import app.write.attach.WriteWebViewClient
+import app.write.callbacks.WriteComponent
+import app.write.callbacks.WriteViewModel
+import javax.mail.t_2
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.write.WriteActivity
+import net.daum.android.mail.write.model.AttachmentItem
+import java.io.UnsupportedEncodingException
+
+class WriteContentView(
+    val activity: WriteActivity,
+    val viewModel: WriteViewModel
+) : WriteComponent, DefaultLifecycleObserver {
+
+    val context: Context = activity.applicationContext
+
+    val contentEdit = activity.binding.writeContentEdit
+    val contentBuffer = activity.binding.writeContentBuffer
+    val replyCheckBox = activity.binding.writeReplyAddReceivedMail
+
+    /**
+     * Dark mode is applied once, when the property is initialised, before any content is loaded
+     * into the view.
+     */
+    val replyWebView = activity.binding.writeReplyWebView.also {
+        ServiceLocator.getThemeResolver().applyWebViewDarkMode(it)
+    }
+
+    val stickerButton = activity.binding.writeStickerBtn
+    val imageButton = activity.binding.writeImageBtn
+    val attachButton = activity.binding.writeAttachBtn
+    val reserveButton = activity.binding.reserveButton
+
+    val stickerView = activity.binding.sticker
+    val scrollView = activity.binding.writeScroll
+    val replyLayout = activity.binding.writeReply
+    val wrapLayout = activity.binding.writeWrap
+
+    /**
+     * Cleared once the signature has been appended, or when setBody finds the body already carries
+     * it, so the signature is never added twice.
+     */
+    var needsQuoteInsert = true
+    var stickerShown = false
+
+    lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
+
+    init {
+        activity.lifecycle.a(this)
+    }
+
+    override fun bind(disposables: DisposableBag) {}
+    override fun unbind() {}
+
+    override fun e(owner: LifecycleOwner) {
+        contentEdit.addTextChangedListener(DispatchTextWatcher(this, 8))
+        contentEdit.onFocusChangeListener = FocusChangeHandler(this, 4)
+        contentEdit.setOnKeyListener(BubbleKeyListener(this, 1))
+
+        activity.addLayoutListener(wrapLayout, ViewEventHandler(this, 1))
+
+        replyCheckBox.setOnCheckedChangeListener(CheckedChangeListener(this, 4))
+
+        stickerButton.setOnClickListener(WriteContentClickListener(0, this))
+
+        // activityResultLauncher is lateinit; reading it before this line has run throws
+        // UninitializedPropertyAccessException.
+        activityResultLauncher = activity.registerForActivityResult(
+            ResultContract(),
+            WriteActivityResultCallback(0, this)
+        )
+
+        imageButton.setOnClickListener(WriteContentClickListener(1, this))
+        attachButton.setOnClickListener(WriteContentClickListener(2, this))
+        reserveButton.setOnClickListener(WriteContentClickListener(3, this))
+
+        stickerView.setOnItemClickListener(ActionCallback(this, 18))
+
+        // The reserve button is forced visible only when debugForceLog is set; otherwise its
+        // layout visibility stands.
+        if (MailApplication.debugForceLog) {
+            reserveButton.visibility = View.VISIBLE
+        }
+    }
+
+    override fun c(owner: LifecycleOwner) {
+        // Appends the signature after the typed text, only while the editor has focus and only
+        // once per needsQuoteInsert.
+        if (contentEdit.hasFocus() && needsQuoteInsert) {
+            val sender = viewModel.getCurrentSender()
+            val signature = MessageUtils.buildSignature(context, sender.account)
+            signature.insert(0, contentEdit.text)
+            contentEdit.setText(signature)
+            needsQuoteInsert = false
+        }
+    }
+
+    override fun j(owner: LifecycleOwner) {
+        MailUtils.hideKeyboard(stickerView)
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        activity.lifecycle.b(this)
+    }
+
+    //──────────────────────────────────────────────────────────────
+    // 상태 및 로직
+    //──────────────────────────────────────────────────────────────
+
+    fun setBody(body: String) {
+        // The body is routed through the buffer and HTML, so contentEdit holds the text as parsed
+        // back from HTML, not the raw string.
+        contentBuffer.setText(body)
+        val html = MailStringUtils.toHtml(contentBuffer.editableText)
+        val fromHtml = AppUtils.fromHtml2(html)
+        contentEdit.setText(fromHtml)
+
+        val sender = viewModel.getCurrentSender()
+        val signature = MessageUtils.buildSignature(context, sender.account)
+        // merged is the editor text followed by the signature. If it equals the raw body, the body
+        // already ends with the signature and c() skips it. Any change made by the HTML round trip
+        // makes them differ, so the signature will be appended.
+        val merged = signature.insert(0, contentEdit.text)
+        needsQuoteInsert = merged.toString() != body
+    }
+
+    fun showReplyContent(context: Context, message: SMessage, account: Account, inlineAttachments: ArrayList<AttachmentItem>) {
+        // Nothing is shown or loaded while the quote checkbox is unchecked.
+        if (!replyCheckBox.isChecked) return
+
+        replyLayout.visibility = View.VISIBLE
+        replyWebView.apply {
+            visibility = View.VISIBLE
+            settings.apply {
+                // On-screen zoom buttons appear only on devices without multitouch, where pinch
+                // zoom is unavailable.
+                setDisplayZoomControls(!activity.packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH))
+                cacheMode = WebSettings.LOAD_NO_CACHE
+                setSupportZoom(true)
+                builtInZoomControls = true
+                useWideViewPort = true
+                blockNetworkImage = false
+                loadsImagesAutomatically = true
+                // JavaScript stays off, so scripts in the quoted message do not run.
+                javaScriptEnabled = false
+            }
+        }
+
+        // A missing body becomes empty, so the reply header alone is still shown.
+        var body = MessageUtils.loadMessageBody(message) ?: ""
+        val infoText: String
+
+        val attachments = MessageDao.instance.getAttachments(context, message)
+
+        try {
+            // If rewriting inline image sources throws or returns null, the unmodified body is
+            // kept.
+            body = MessageUtils.replaceInlineImageSources(context, body, attachments, inlineAttachments) ?: body
+        } catch (e: t_2) {
+            e.printStackTrace()
+        }
+
+        // If the header cannot be built, the quote shows the body alone.
+        infoText = try {
+            "<p style=\"font-size:14sp\">" + MailUtils.buildReplyHeader(context, message)
+        } catch (e: UnsupportedEncodingException) {
+            e.printStackTrace()
+            ""
+        }
+
+        // Header and body are filtered together, after the inline image rewrite.
+        val html = MessageUtils.filterBadTag(infoText + body)
+        val content = "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; \"/>$html"
+
+        // Together with useWideViewPort, the lowest initial scale opens the quoted mail zoomed out
+        // to its full width.
+        replyWebView.setInitialScale(1)
+
+        val imageLoader = MailViewUtils.createImageLoader(context, attachments)
+        // Built from the same attachments list used for the inline image rewrite.
+        replyWebView.webViewClient = WriteWebViewClient(context, imageLoader)
+
+        replyWebView.loadDataWithBaseURL(
+            "file://",
+            content,
+            "text/html",
+            "UTF-8",
+            null
+        )
+    }
+
+    fun hideStickerView() {
+        // Does nothing when the panel is already hidden, so the keyboard is not reopened
+        // needlessly.
+        if (stickerShown) {
+            stickerShown = false
+            stickerView.visibility = View.GONE
+            // The scroll view is reset to fill its parent in both directions once the panel is
+            // gone.
+            val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
+            scrollView.layoutParams = params
+            // The keyboard returns only if some view in the activity currently has focus.
+            activity.currentFocus?.let { view ->
+                MailUtils.showKeyboard(view)
+            }
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package net.daum.android.mail.write.view
+
+import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import app.accounts.ClickActionHandler
+import app.folder.RxHelper
+import app.mail.util2.MailUtils
+import app.mail.viewutil.MailViewUtils
+import app.result.TiaraAnalytics
+import app.rx.Disposable
+import app.rx.DisposableBag
+import app.rx.functions.RxFunctions
+import app.rx.observable.ObservableChain
+import app.rx.observable.ObservableListCollector
+import app.rx.single.SingleMapping
+import app.rx.single.SingleSideEffect
+import app.rx.source.CompletableWrapper
+import app.search.ui.MailSaver
+import app.sender.SenderSource
+import app.sender.update.SenderActivityAction
+import app.sidemenu.ClickActionListener
+import app.sidemenu.FunctionAdapter2
+import app.ui.Logger2
+import app.ui2.ViewTouchHandler
+import app.view.animation.fadeOut
+import app.view.animation.maskEmail
+import app.write.attach.WriteSenderLambda
+import app.write.callbacks.FunctionConsumer
+import app.write.callbacks.SenderLoadAction
+import app.write.callbacks.WriteComponent
+import app.write.callbacks.WriteViewModel
+import javax.mail.internet.x_2
+import mail.attachment.SenderItem
+import net.daum.android.mail.R
+import net.daum.android.mail.write.WriteActivity
+import schedule.handler.SchedulerProvider
+
+class WriteSenderView(
+    val activity: WriteActivity,
+    val viewModel: WriteViewModel
+) : WriteComponent, DefaultLifecycleObserver {
+
+    val context = activity.applicationContext
+
+    val senderChangeScrollView = activity.binding.writeSenderChangeLayout
+    val senderChangeList = activity.binding.writeSenderChangeList
+    val arrowView = activity.binding.writeSenderArraw
+    val titleLayout = activity.binding.writeTitleTextLayout
+    val nameView = activity.binding.writeTitleTextName
+    val domainView = activity.binding.writeTitleTextDomain
+
+    lateinit var loadDisposable: Disposable
+    var senderListDisposable: Disposable? = null
+
+    init {
+        activity.lifecycle.a(this)
+    }
+
+    override fun bind(disposables: DisposableBag) {}
+    override fun unbind() {}
+
+    //──────────────────────────────────────────────────────────────
+    // 초기화 및 리소스 처리
+    //──────────────────────────────────────────────────────────────
+
+    override fun e(owner: LifecycleOwner) {
+        // The saved draft for the current account is cleared before the header and sender list are
+        // set up.
+        MailSaver.getInstance().clearDraft(activity, viewModel.account.id)
+
+        // The header shows the current sender at once, before the sender list finishes loading.
+        setSenderText(viewModel.getCurrentSender().email)
+
+        // Sender loading chain for the current account
+        val account = viewModel.account
+        val senders = CompletableWrapper(SenderSource(account, 0), 1)
+        val loadedSenders = ObservableChain(
+            senders,
+            FunctionConsumer(6, SenderLoadAction(viewModel, 0)),
+            RxFunctions.emptyConsumer,
+            RxFunctions.emptyAction
+        )
+        RxFunctions.checkPositive(16, "capacityHint")
+        val senderList = ObservableListCollector(loadedSenders)
+        val mapped = SingleMapping(senderList, FunctionAdapter2(13, SenderLoadAction(viewModel, 1)), 1)
+        val updated = SingleSideEffect(mapped, FunctionConsumer(7, SenderLoadAction(viewModel, 2)), 2)
+        val result = SingleSideEffect(updated, FunctionConsumer(8, SenderActivityAction(10, viewModel, activity)), 0)
+            .compose(RxHelper.fromMailPoolScheduler())
+        // loadDisposable is lateinit and onDestroy disposes it unconditionally, so onDestroy
+        // relies on this line having run.
+        loadDisposable = result.subscribe(
+            FunctionConsumer(20, WriteSenderLambda(this, 2)),
+            FunctionConsumer(21, WriteSenderLambda(this, 3))
+        )
+
+        titleLayout.setOnClickListener(ClickActionListener(this, 5))
+
+        // Sender groups are delivered on the single observe-on scheduler; the subscription is
+        // disposed in onDestroy.
+        senderListDisposable = viewModel.senderGroupRelay
+            .observeOn(SchedulerProvider.getSingleObserveOn())
+            .subscribe(
+                FunctionConsumer(18, WriteSenderLambda(this, 0)),
+                FunctionConsumer(19, WriteSenderLambda(this, 1))
+            )
+
+        senderChangeScrollView.setOnTouchListener(ViewTouchHandler(this, 2))
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        activity.lifecycle.b(this)
+        loadDisposable.dispose()
+        senderListDisposable?.dispose()
+    }
+
+    //──────────────────────────────────────────────────────────────
+    // 동작 메서드
+    //──────────────────────────────────────────────────────────────
+
+    fun changeSender(item: SenderItem) {
+        val account = item.account.email
+        val email = item.email
+        Logger2.printLog(
+            4,
+            "WriteSenderView",
+            "[write][senderview] change item account = $account email = ${maskEmail(email)}"
+        )
+
+        val senderAccount = item.account
+        // Switching to an account without Cinnamon incoming drops every attachment with
+        // requiresCinnamon; switching back does not restore them.
+        if (!senderAccount.isIncomingCinnamon()) {
+            // Accounts without Cinnamon incoming keep only attachments not flagged for it
+            val attachmentStore = viewModel.attachmentStore
+            attachmentStore.itemsLiveData.j(attachmentStore.items().filter { !it.requiresCinnamon })
+        }
+        viewModel.senderState.selectedSender = item
+        viewModel.account = senderAccount
+
+        setSenderText(email)
+
+        // The list is faded out only when it is currently showing.
+        if (senderChangeScrollView.visibility == View.VISIBLE) {
+            hideSenderList()
+        }
+
+        TiaraAnalytics.shared.sendEvent(
+            activity,
+            "\uc4f0\uae30_\ubc1c\uc1a1\uc8fc\uc18c_\ubcc0\uacbd"
+        )
+    }
+
+    fun hideSenderList() {
+        MailUtils.subscribeCompletableWithLog(
+            senderChangeScrollView.fadeOut { MailUtils.clearAnimationRun(senderChangeScrollView) },
+            "fade_out_simple_subscribe"
+        )
+        MailUtils.animateIconRotation(arrowView, true)
+    }
+
+    /**
+     * Base rows get the account profile and sub rows do not. A row's name is bold when it equals
+     * the sender current at build time.
+     */
+    fun createSenderView(sender: SenderItem, isBase: Boolean, isMain: Boolean): View {
+        val current = viewModel.getCurrentSender()
+        val view: View
+        if (isBase) {
+            view = x_2.c0(activity, R.layout.write_sender_list_item, senderChangeList, false)
+            MailViewUtils.bindAccountProfile(
+                context,
+                sender.account,
+                view.findViewById(R.id.write_sender_profile),
+                isMain
+            )
+        } else {
+            view = x_2.c0(activity, R.layout.write_sender_list_item_sub, senderChangeList, false)
+        }
+
+        view.findViewById<TextView>(R.id.write_sender_name).apply {
+            text = sender.email
+            MailUtils.setTextViewBold(this, current == sender)
+        }
+
+        // The handler receives the sender current when the row is built, not when it is clicked.
+        view.setOnClickListener(ClickActionHandler(current, sender, this, 6))
+        view.tag = "senderItemTag"
+        // Only the first row hides its divider; this holds only if each row is added to
+        // senderChangeList before the next is created.
+        view.findViewById<View>(R.id.write_sender_divider).visibility =
+            if (senderChangeList.childCount == 0) View.GONE else View.VISIBLE
+
+        return view
+    }
+
+    fun setSenderText(email: String) {
+        val localPart = email.substringBefore("@")
+        val domain = email.substringAfter("@")
+
+        arrowView.visibility = View.VISIBLE
+        nameView.text = localPart
+        domainView.text = "$domain "
+
+        // Screen readers hear the full address followed by the button label.
+        titleLayout.contentDescription =
+            "$email, ${activity.getString(R.string.accessibility_button)}"
+    }
+}

@@ -1,0 +1,54 @@
+package net.daum.mf.login
+
+import android.app.Activity
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Parcelable
+import android.os.ResultReceiver
+
+import l3.f_2
+
+import net.daum.mf.login.model.MailLoginAccount
+
+/**
+ * 로그인 결과 리시버. 결과 : [MailLoginAccount]
+ */
+internal class StartLoginActivityReceiver(
+    private val onResult: (MailLoginAccount) -> Unit,
+    private val onCancelCallback: () -> Unit,
+    handler: Handler,
+) : ResultReceiver(handler) {
+
+    /**
+     * Runs on the thread of the Handler passed in. Exactly one of onResult or onCancelCallback
+     * fires per result.
+     */
+    override fun onReceiveResult(resultCode: Int, data: Bundle?) {
+        val account = data?.let { bundle ->
+            val parcelable = if (Build.VERSION.SDK_INT >= 34) {
+                f_2.a(bundle, "key.mail.login.account", MailLoginAccount::class.java)
+            } else {
+                // Below API 34 the untyped getter is used. isInstance turns a wrong-typed entry
+                // into null instead of failing the cast below.
+                bundle.getParcelable<Parcelable>("key.mail.login.account")
+                    ?.takeIf { MailLoginAccount::class.java.isInstance(it) }
+            }
+            parcelable as MailLoginAccount?
+        }
+
+        // A non-OK code, or RESULT_OK with no valid account, both end in onCancelCallback.
+        when (resultCode) {
+            Activity.RESULT_OK -> {
+                if (account != null) {
+                    onResult(account)
+                } else {
+                    onCancelCallback()
+                }
+            }
+            else -> {
+                onCancelCallback()
+            }
+        }
+    }
+}

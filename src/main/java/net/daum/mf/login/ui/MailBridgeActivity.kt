@@ -1,0 +1,105 @@
+package net.daum.mf.login.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.ResultReceiver
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import com.bumptech.glide.c_2
+import app.account2.AccountLauncher
+import javax.mail.internet.x_2
+import app.search.ui.MailSaver
+import net.daum.mf.login.model.MailCreationResult
+import net.daum.mf.login.model.MailLoginAccount
+
+class MailBridgeActivity : AppCompatActivity() {
+
+    private val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        handleResult(it)
+    }
+    /**
+     * Mode 1 hands mailLauncher to openIntegrationLogin, so results of both modes end in
+     * handleResult.
+     */
+    private val mailLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        handleResult(it)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val intent = intent ?: run {
+            finish()
+            return
+        }
+        if (savedInstanceState != null) {
+            return
+        }
+        // The extra holds the ordinal of the bridge mode; other values fail like an out-of-range lookup
+        when (val bridgeMode = intent.getIntExtra("bride_mode", 0)) {
+            0 -> {
+                val loginAccount = c_2.Y(
+                    intent,
+                    "mail_login_account",
+                    MailLoginAccount::class.java
+                )
+                // With no account in the extras, a null loginId is passed on as is.
+                val loginId = loginAccount?.loginId
+                mailLauncher.launch(MailSaver.createIntent(this, loginId, 8))
+            }
+            1 -> {
+                AccountLauncher.openIntegrationLogin(this, mailLauncher)
+            }
+            else -> throw ArrayIndexOutOfBoundsException(bridgeMode)
+        }
+    }
+
+    /**
+     * Reports the outcome to the caller, then closes. A ResultReceiver in the extras takes
+     * priority; otherwise the activity result is set.
+     */
+    fun handleResult(result: ActivityResult) {
+        var loginAccount = x_2.g
+        if (loginAccount != null) {
+            // A non-blank id returned by mail creation is copied into the pending account
+            val daumId = result.data?.let {
+                c_2.Y(
+                    it,
+                    "key.mail.creation.result",
+                    MailCreationResult::class.java
+                )
+            }?.daumId
+            if (!daumId.isNullOrBlank()) {
+                loginAccount = loginAccount.withDaumId(daumId)
+            }
+        }
+        // Success needs both RESULT_OK from the launched activity and an account from x_2.g;
+        // anything else is reported as canceled.
+        val resultCode = if (result.resultCode == RESULT_OK && loginAccount != null) {
+            RESULT_OK
+        } else {
+            RESULT_CANCELED
+        }
+        val resultReceiver = intent?.let {
+            c_2.Y(it, "result_receiver", ResultReceiver::class.java)
+        }
+        // With a receiver, the activity result stays unset. The bundle is null when there is no
+        // account.
+        if (resultReceiver != null) {
+            val bundle = loginAccount?.let {
+                Bundle().apply {
+                    putParcelable("key.mail.login.account", it)
+                }
+            }
+            resultReceiver.send(resultCode, bundle)
+        } else {
+            val data = loginAccount?.let {
+                Intent().apply {
+                    putExtra("key.mail.login.account", it)
+                }
+            }
+            setResult(resultCode, data)
+        }
+        finish()
+    }
+}

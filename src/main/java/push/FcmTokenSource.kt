@@ -1,0 +1,34 @@
+package push
+
+import app.folder.RxHelper
+import app.ui.Logger2
+import app.update.TaskCompleteListener
+import reactive.EmitterAction
+import timeout.Emitter
+
+class FcmTokenSource(
+    val owner: PushRegistrar,
+    val returnErrors: Boolean,
+) : EmitterAction {
+    override fun subscribe(emitter: Emitter) {
+        // A cached token is emitted directly, with no request.
+        if (owner.currentToken.isNotEmpty()) {
+            emitter.onNext(owner.currentToken)
+        } else {
+            try {
+                val task = com.bumptech.glide.c_2.R()?.token
+                // The token arrives later through the listener when the task completes.
+                task?.addOnCompleteListener(TaskCompleteListener(emitter, owner, returnErrors))
+            } catch (e: Exception) {
+                // When returnErrors is false, failures emit "" instead of an error, so the stream
+                // continues.
+                if (returnErrors) {
+                    RxHelper.errorEmitterIfActive(emitter, e)
+                } else {
+                    Logger2.logError("TokenManager", "fail to get fcm-token", e)
+                    emitter.onNext("")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package push
+
+import android.util.Log
+import app.folder.FunctionAdapter2
+import app.folder.RxHelper
+import app.mail.callback.DispatchLambda
+import app.ui.ExpireConfig
+import app.ui.Logger2
+import app.ui.PrefKey
+import app.ui.model.NotModifiedException
+import app.view.animation.maskString
+import func.FunctionAdapter
+import net.daum.android.mail.legacy.model.Account
+import token.TokenMapper
+
+class PushRegistrar {
+    /**
+     * Both start empty. A token equal to either one is accepted by isTokenValid without fetching.
+     */
+    var currentToken: String = ""
+    var previousToken: String = ""
+
+    val accountKeys: HashSet<String> = hashSetOf()
+
+    fun getToken(throwError: Boolean): vc.y_2 {
+        return id.h_2(
+            id.b_2(FcmTokenSource(this, throwError), 0),
+            FunctionAdapter(16, TokenMapper(this, 27)),
+            2
+        ).b(RxHelper.applyScheudlerSingle())
+    }
+
+    fun register(accounts: List<Account>): dd.g_2 {
+        ExpireConfig.isPushRegisterUnavailable(PrefKey.KEY_PUSH_LAST_REGISTERED_INTERVAL)
+        return dd.g_2(2, getToken(true), FunctionAdapter2(19, DispatchLambda(20, accounts, this)))
+    }
+
+    /**
+     * @return true if token is valid, return false if token is invalid
+     */
+    fun isTokenValid(token: String?): Boolean {
+        // Only a token that matches neither known value triggers a fetch of the latest token.
+        if (previousToken != token && currentToken != token) {
+            // Any fetch failure yields null. A null token then counts as valid, and any other
+            // token as invalid.
+            val latestToken = kotlin.runCatching { getToken(true).a() as String? }.onFailure {
+                // NotModifiedException is only logged, not reported as an error.
+                when (it) {
+                    is NotModifiedException -> Logger2.log("extension", "tryOrNull ${it.localizedMessage}")
+                    else -> Logger2.error("extension", "tryOrNull", it)
+                }
+            }.getOrNull()
+            if (token != latestToken) {
+                Logger2.printLog(
+                    Log.WARN, "TokenManager",
+                    "[PushRegi] invalid token ${token?.maskString()} current ${currentToken.maskString()}"
+                )
+                return false
+            }
+        }
+
+        return true
+    }
+
+    companion object {
+        /**
+         * Built once, under a lock, by PushRegistrarInitializer.INSTANCE.
+         */
+        val INSTANCE_LAZY = lazy(LazyThreadSafetyMode.SYNCHRONIZED, PushRegistrarInitializer.INSTANCE)
+    }
+}

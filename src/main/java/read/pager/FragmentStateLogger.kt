@@ -1,0 +1,79 @@
+package read.pager
+
+import android.os.Build
+import app.folder.AppExecutor
+import compat.getMessageArg
+import logging.Logger
+import net.daum.android.mail.legacy.model.SMessage
+import mail.read.ReadFragment
+import mail.read.ReadFragmentTask
+
+class FragmentStateLogger(private val fragment: ReadPagerFragment, private val mode: Int) :
+    (ReadFragment) -> Unit {
+    override fun invoke(o: ReadFragment) {
+        // Both branches call logState, which chooses its behaviour from mode.
+        when (mode) {
+            0 -> logState(o)
+            else -> logState(o)
+        }
+    }
+
+    private fun logState(c: ReadFragment) {
+
+        when (mode) {
+            // In mode 0, an added fragment that is not the visible page is retried after 100 ms
+            // through ReadFragmentTask with code 6. The visible page gets no action here.
+            0 -> if (c.isAdded) {
+                val current = fragment.adapter2?.visibleFragment
+                if (c != current) {
+                    AppExecutor.runMainDelayed(100L, ReadFragmentTask(c, 6))
+                }
+            } else {
+                // A fragment that is not added is only logged and never retried. On API 33 and
+                // above the message argument is read with getMessageArg; on older versions it is
+                // read with getSerializable, which gives null if the argument is absent or of
+                // another type.
+                Logger.printLog(
+                    2,
+                    "ReadPagerFragment", "[read|pager] changeHeightWithReloadingByAttachLayerChange info " +
+                            "isDetached=" + c.isDetached +
+                            " isAdded=" + c.isAdded +
+                            " isRemoving=" + c.isRemoving +
+                            " isVisible=" + c.isVisible +
+                            " position=" + c.arguments?.getInt("f_arg_position") +
+                            " message=" + c.arguments?.let { args ->
+                        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                            getMessageArg(args)
+                        else args.getSerializable("f_arg_message") as? SMessage) as SMessage?
+                    }?.mailId
+                )
+            }
+
+            else -> if (c.isAdded) {
+                val current = fragment.adapter2?.visibleFragment
+                // For any non-zero mode, the visible page zooms immediately. Other added pages are
+                // retried after 100 ms with code 7.
+                if (c == current) {
+                    c.zoomByToolbar()
+                } else {
+                    AppExecutor.runMainDelayed(100L, ReadFragmentTask(c, 7))
+                }
+            } else {
+                Logger.printLog(
+                    2,
+                    "ReadPagerFragment", "[read|pager] zoomFragment info " +
+                            "isDetached=" + c.isDetached +
+                            " isAdded=" + c.isAdded +
+                            " isRemoving=" + c.isRemoving +
+                            " isVisible=" + c.isVisible +
+                            " position=" + c.arguments?.getInt("f_arg_position") +
+                            " message=" + c.arguments?.let { args ->
+                        (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                            getMessageArg(args)
+                        else args.getSerializable("f_arg_message") as? SMessage) as SMessage?
+                    }?.mailId
+                )
+            }
+        }
+    }
+}

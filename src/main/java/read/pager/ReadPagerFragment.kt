@@ -1,0 +1,297 @@
+package read.pager
+
+import android.content.Context
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import android.widget.ImageView
+import androidx.viewpager2.widget.ViewPager2
+import app.animation3.TableAnimationEndListener
+import app.folder.AppExecutor
+import common.FunctionAdapter
+import common.ReadInfoSource
+import account.login.ConsumerAdapter
+import databinding.ReadBaseFragment2Binding
+import exception.ExpectedException
+import extensions.attachLayoutView
+import extensions.subscribeSingle
+import app.fragment.BaseFragment
+import timeout.b_2
+import timeout.k_2
+import timeout.n_2
+import logging.Logger
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
+import net.daum.android.mail.legacy.exception.DefaultStatusException
+import net.daum.android.mail.list.MailListActivity
+import net.daum.android.mail.read.base.ReadActivity
+import app.read.ReadOnPageChangeCallback
+import app.read.ReadPagerAdapter
+import mail.read.ReadFragment
+import readcallback.ReadInfoCallback
+import app.read2.ReadInfo
+import readmodel.ReadInfoMapper
+import app.read2.ReadInterfaceModel
+import app.read2.SentNotiReadModel
+import ui.UiDispatcher
+import unnamed.LogHelper
+import schedule.handler.c_2
+import wrapper.ResultCallbackAdapter
+import java.util.concurrent.TimeUnit
+
+/**
+ * Hosts the ViewPager2 of read pages. The way it closes depends on whether the host is a
+ * ReadActivity, a MailListActivity, or another activity.
+ */
+class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
+
+    private var listener: ConnectionState? = null
+    var binding: ReadBaseFragment2Binding? = null
+
+    var pageChangeCallback: ReadOnPageChangeCallback? = null
+
+    private var readInfo: ReadInfo? = null
+
+    val readInfo2: ReadInfo
+        get() {
+            // Built on first access from the arguments and cached, so later reads return the same
+            // instance.
+            var readInfo = this.readInfo
+            if (readInfo == null) {
+                var readOption: ReadInfo
+                val args = requireArguments()
+                readOption = when {
+                    // A "messageId" argument selects ReadInterfaceModel; without it,
+                    // SentNotiReadModel is used.
+                    args.containsKey("messageId") ->
+                        ReadInterfaceModel(args)
+
+                    else -> SentNotiReadModel(args)
+                }
+                Logger.debug("ReadPagerFragment", "[read] createReadInfo for workaround")
+                readInfo = readOption.load(MailApplication.getInstance().applicationContext).a() as ReadInfo
+                this.readInfo = readInfo
+            }
+            return readInfo
+        }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // This stays null when the host does not implement ConnectionState. In that case the
+        // MailListActivity branch of finishWithResult does nothing.
+        listener = context as? ConnectionState
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val itemView: View = attachLayoutView(
+            ReadBaseFragment2Binding.inflate(
+                /* inflater = */
+                requireActivity().layoutInflater, /* parent = */
+                container, /* attachToParent = */
+                false
+            ).also({ binding = it })
+        )
+
+        return itemView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The callback is unregistered before the adapter is cleared. The shared sent-message
+        // cache is also emptied every time the view is destroyed.
+        pageChangeCallback?.let { binding?.readPager?.unregisterOnPageChangeCallback(it) }
+        SentNotiReadModel.sentMessageCache.clear()
+        adapter2?.clear()
+    }
+
+    override fun setArguments(args: Bundle?) {
+        super.setArguments(args)
+        // The check runs after super, so a null is stored before the exception is thrown.
+        if (args == null) {
+            throw DefaultStatusException()
+        }
+    }
+
+    val adapter2: ReadPagerAdapter?
+        get() = binding?.readPager?.adapter as? ReadPagerAdapter
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        super.onViewCreated(
+            view, savedInstanceState
+        )
+        (try {
+            // If the arguments or the binding are missing, the load is never started and the
+            // screen closes through showReadFailure.
+            requireArguments()
+        } catch (e: Throwable) {
+            if (e is ExpectedException) {
+                LogHelper.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+            } else {
+                Logger.error("extension", "tryOrNull", e)
+            }
+            null
+        })?.let { arguments ->
+            binding?.let { binding ->
+                val d1: ViewPager2 = binding.readPager
+                val backIcon: ImageView = binding.readBackIcon
+                val callback = ReadInfoCallback(this, d1, backIcon, 18)
+                // Loads the read info with a timeout and delivers it on the main thread
+                val single = n_2(
+                    k_2(
+                        b_2(ReadInfoSource(arguments, 10), 0),
+                        FunctionAdapter(27, ReadInfoMapper.instance),
+                        0
+                    ).j(10L, TimeUnit.SECONDS),
+                    c_2.a(),
+                    0
+                )
+                // Success and failure both reach the same ReadInfoCallback, through separate
+                // adapters.
+                subscribeSingle(
+                    single,
+                    ConsumerAdapter(25, ResultCallbackAdapter(12, callback)),
+                    ConsumerAdapter(26, ResultCallbackAdapter(13, callback))
+                )
+            } ?: let {
+                showReadFailure()
+            }
+        } ?: let {
+            showReadFailure()
+        }
+    }
+
+    fun showReadFailure() {
+        UiDispatcher.showMessage(
+            this.getString(R.string.read_fail), null, 1, null, null
+        )
+        // Closes without marking the message deleted and without keeping the read view.
+        finishWithResult(false, false)
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        binding?.let { binding ->
+            val d1 = binding.readPager
+            (d1.adapter as? ReadPagerAdapter)?.let { adapter ->
+                adapter.data?.let { data ->
+                    val currentItem = d1.currentItem
+                    // The adapter is rebuilt for the new configuration. The pager is hidden and
+                    // cleared, recreated 10 ms later, and returned to the page it showed, without
+                    // animation.
+                    d1.visibility = View.INVISIBLE
+                    adapter.clear()
+                    AppExecutor.runMainDelayed(10L) {
+                        (try {
+                            ReadPagerAdapter(this, d1, data)
+                        } catch (e: Throwable) {
+                            if (e is ExpectedException) {
+                                LogHelper.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+                            } else {
+                                Logger.error("extension", "tryOrNull", e)
+                            }
+                            null
+                        })?.let {
+                            d1.adapter = it
+                            d1.visibility = View.VISIBLE
+                            d1.setCurrentItem(currentItem, false)
+                        }
+                    }
+                } ?: let {
+                    // If the binding, the adapter or its data is missing, the screen closes
+                    // instead of rebuilding.
+                    showReadFailure()
+                }
+            } ?: let {
+                showReadFailure()
+            }
+        } ?: let {
+            showReadFailure()
+        }
+    }
+
+    override fun onClick(v: View?) {
+        if (v?.id == R.id.read_back_icon) {
+            finishWithResult(false, false)
+        } else {
+            (adapter2?.visibleFragment as? ReadFragment)?.let { fragment ->
+                var id = v?.getTag(R.id.key_menu_item) as? Int
+                // The menu item tag takes precedence over the view id. If neither exists, -1 is
+                // looked up, which fails and only leaves the logged name null.
+                id = id ?: v?.id
+                val name = try {
+                    fragment.resources.getResourceName(id ?: -1)
+                } catch (e: Throwable) {
+                    if (e is ExpectedException) {
+                        LogHelper.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+                    } else {
+                        Logger.error("extension", "tryOrNull", e)
+                    }
+                    null
+                }
+                Logger.printLog(
+                    4,
+                    "ReadPagerFragment",
+                    "[read] processToolbarAction $name at ${fragment.viewModel?.message ?: "empty"}"
+                )
+                fragment.readAction.onToolbarItemClick(id)
+            }
+        }
+    }
+
+    fun finishWithResult(isDeleted: Boolean, showBackButton: Boolean) {
+        Logger.printLog(
+            4,
+            "ReadPagerFragment",
+            "[read|pager] finishWithResult deleted:$isDeleted, keepReadFragment:$showBackButton"
+        )
+
+        // If the activity reference is already cleared, nothing happens.
+        activityRef.get()?.let { activity ->
+            when (activity) {
+                is ReadActivity -> {
+                    activity.finishWithResult(isDeleted)
+                }
+                is MailListActivity -> {
+                    listener?.let {
+                        // When the list is visible and the back button should stay, only the
+                        // content is shown. Otherwise the read container animates out with
+                        // pop_out.
+                        if (((it as MailListActivity).tableViewManager?.run { listContainer.visibility == View.VISIBLE }
+                                ?: false) && showBackButton) {
+                            UiDispatcher.showContent(it as MailListActivity)
+                        } else {
+                            (it as MailListActivity).tableViewManager?.run {
+                                val animation = AnimationUtils.loadAnimation(this.context, R.anim.pop_out)
+                                animation.setAnimationListener(TableAnimationEndListener(this))
+                                readContainer.startAnimation(animation)
+                            }
+                        }
+                        (it as MailListActivity).messageListFragment?.run {
+                            // The list is always told that reading finished, with the deleted flag
+                            // passed through.
+                            if (isDeleted) {
+                                mailListView.notifyReadFinished(1, true)
+                            } else {
+                                mailListView.notifyReadFinished(0, false)
+                            }
+                        }
+                    }
+                }
+                else -> {
+                    // Any other host activity is simply finished.
+                    activity.finish()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package selection
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+import net.daum.android.mail.common.view.AbstractSelectableBox
+
+/**
+ * Bound callable reference to the box's onSelected, taking one argument; invoke forwards it to the
+ * bound receiver.
+ */
+class OnSelectedReference(box: AbstractSelectableBox) : FunctionReferenceImpl(1, box, AbstractSelectableBox::class.java, "onSelected", "onSelected(Ljava/lang/Object;)V", 0), Function1<Any?, Unit> {
+    override fun invoke(p1: Any?) {
+        (this.receiver as AbstractSelectableBox).onSelected(p1)
+    }
+}
