@@ -161,7 +161,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                 acquire.o(2, emailAddress)
             }
             addressDao.database.b()
-            val query = x_2.l0(addressDao.database, acquire, false)
+            val query = androidx.room.util.query(addressDao.database, acquire, false, null)
             try {
                 // An empty or NULL result leaves count null, which counts as not found.
                 if (query.moveToFirst() && !query.isNull(0)) {

@@ -12,9 +12,9 @@ import app.search.ui.ServiceLocator
 import app.settings.ThemeResolver
 import java.util.Calendar
 import java.util.Date
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.read.reminder.calendar.CalendarView
+import android.view.LayoutInflater
 
 /**
  * 일자를 표시하는 그리드 뷰 어댑터
@@ -47,7 +47,7 @@ class CalendarGridAdapter(val calendarView: CalendarView) : BaseAdapter() {
         val holder: CalendarHolder
 
         if (convertView == null) {
-            itemView = x_2.c0(calendarView.context, R.layout.calendar_dialog_grid_item, parent, false)
+            itemView = LayoutInflater.from(calendarView.context).inflate(R.layout.calendar_dialog_grid_item, parent, false)
             holder = CalendarHolder()
 
             with(holder) {

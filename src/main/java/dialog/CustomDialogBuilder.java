@@ -34,8 +34,6 @@ import app.ui3.ClickDispatcher;
 import app.util3.MailUtils;
 import app.view.TextStyleUtils;
 
-import javax.mail.internet.x_2;
-
 import kotlin.Lazy;
 
 import listener.ButtonClickListener;
@@ -138,7 +136,7 @@ public final class CustomDialogBuilder {
         int dialogTheme = ThemeResolver.getDialogTheme();
         Context context = this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context, dialogTheme);
-        View view = x_2.d0(context, R.layout.mail_dialog_new, null);
+        View view = View.inflate(context, R.layout.mail_dialog_new, null);
         builder.setView(view);
         View titleLayer = (ViewGroup) view.findViewById(R.id.mail_dialog_title_layer);
         TextView titleView = (TextView) view.findViewById(R.id.mail_dialog_title);
@@ -238,7 +236,7 @@ public final class CustomDialogBuilder {
     public final AlertDialog createAndShowSelectAccountDialog() {
         Context context = this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = x_2.d0(context, R.layout.mail_dialog_sync_list, null);
+        View view = View.inflate(context, R.layout.mail_dialog_sync_list, null);
         builder.setView(view);
         TextView titleView = (TextView) view.findViewById(R.id.mail_dialog_title);
         ListView listView = (ListView) view.findViewById(R.id.mail_dialog_list);
@@ -283,7 +281,7 @@ public final class CustomDialogBuilder {
     public final AlertDialog createAndShowRecipientDialog() {
         Context context = this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = x_2.d0(context, R.layout.mail_dialog_recipient, null);
+        View view = View.inflate(context, R.layout.mail_dialog_recipient, null);
         builder.setView(view);
         TextView nameView = (TextView) view.findViewById(R.id.address_dialog_name);
         TextView emailView = (TextView) view.findViewById(R.id.address_dialog_email);
@@ -324,9 +322,9 @@ public final class CustomDialogBuilder {
         // fullHeightList selects the sync-list layout; otherwise the long-list layout is used. In
         // both cases, lists of seven or fewer rows shrink unless fullHeightList is set.
         if (fullHeightList) {
-            view = x_2.d0(context, R.layout.mail_dialog_sync_list, null);
+            view = View.inflate(context, R.layout.mail_dialog_sync_list, null);
         } else {
-            view = x_2.d0(context, R.layout.mail_dialog_long_list, null);
+            view = View.inflate(context, R.layout.mail_dialog_long_list, null);
         }
         builder.setView(view);
         TextView titleView = (TextView) view.findViewById(R.id.mail_dialog_title);
@@ -364,7 +362,7 @@ public final class CustomDialogBuilder {
     public final AlertDialog createAndShowLongListDialog() {
         Context context = this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = x_2.d0(context, R.layout.mail_dialog_long_list, null);
+        View view = View.inflate(context, R.layout.mail_dialog_long_list, null);
         builder.setView(view);
         TextView titleView = (TextView) view.findViewById(R.id.mail_dialog_title);
         ListView listView = (ListView) view.findViewById(R.id.mail_dialog_list);
@@ -401,7 +399,7 @@ public final class CustomDialogBuilder {
     public final AlertDialog createFolderDialog(FormatCharFilter filter, String title, String text) {
         Context context = this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = x_2.d0(context, R.layout.mail_dialog_create_folder, null);
+        View view = View.inflate(context, R.layout.mail_dialog_create_folder, null);
         builder.setView(view);
         TextView editText = (EditText) view.findViewById(R.id.create_folder_edit);
         LinearLayout twoButtonLayout = (LinearLayout) view.findViewById(R.id.layout_dialog_two_button);
@@ -441,7 +439,7 @@ public final class CustomDialogBuilder {
     public final AlertDialog createAndShowVersionInfoDialog(NoticeLayerInfo noticeLayerInfo, ClickDispatcher clickDispatcher) {
         Context context = this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = x_2.d0(context, R.layout.mail_dialog_version_info, null);
+        View view = View.inflate(context, R.layout.mail_dialog_version_info, null);
         TextView titleView = (TextView) view.findViewById(R.id.mail_dialog_title);
         ListView listView = (ListView) view.findViewById(R.id.mail_dialog_list);
         TextView updateButton = (TextView) view.findViewById(R.id.update_button);
@@ -476,7 +474,7 @@ public final class CustomDialogBuilder {
     public final AlertDialog createAndShowTitleOnlyDialog() {
         Context context = this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view = x_2.d0(context, R.layout.mail_dialog_title_only, null);
+        View view = View.inflate(context, R.layout.mail_dialog_title_only, null);
         builder.setView(view);
         TextView titleView = (TextView) view.findViewById(R.id.mail_dialog_title);
         LinearLayout threeButtonLayout = (LinearLayout) view.findViewById(R.id.layout_dialog_three_button);

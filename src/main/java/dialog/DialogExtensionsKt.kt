@@ -30,7 +30,6 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.ui3.ClickDispatcher
 import app.mail.util2.MailUtils
-import javax.mail.internet.x_2
 import kotlin.jvm.internal.Ref
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.R
@@ -127,11 +126,7 @@ fun showMaintenanceNoticeDialog(
         activity,
         ThemeResolver.getInstance().getDialogTheme()
     )
-    val inflate = x_2.d0(
-        activity,
-        R.layout.mail_maintenance_notice_info,
-        null as ViewGroup?
-    )
+    val inflate = View.inflate(activity, R.layout.mail_maintenance_notice_info, null as ViewGroup?)
     // With no link, the notice button and its divider are hidden together so no stray divider is
     // left.
     if (noticeInfo.mwLink.isEmpty()) {
@@ -220,7 +215,7 @@ fun showProgressDialog(activity: Activity, s: String?, delegate: (AlertDialog) -
         activity,
         ThemeResolver.getInstance().getDialogTheme()
     )
-    val inflate = x_2.d0(activity, R.layout.mail_dialog_server_progress, null as ViewGroup?)
+    val inflate = View.inflate(activity, R.layout.mail_dialog_server_progress, null as ViewGroup?)
     val progressView: View = inflate.findViewById(R.id.dialog_progress_message)
     // The message is set only if the view is a TextView. Otherwise the layout text stays.
     val messageText = when (progressView) {
@@ -405,7 +400,7 @@ fun showUpdateDialog(
     }
     val updateNowClickListener = ClickDispatcher(5, baseActivity, updateLayerInfo)
     val alertDialogBuilder = AlertDialog.Builder(baseActivity)
-    val inflate = x_2.d0(baseActivity, R.layout.mail_dialog_version_info, null as ViewGroup?)
+    val inflate = View.inflate(baseActivity, R.layout.mail_dialog_version_info, null as ViewGroup?)
     val titleTextView = inflate.findViewById<TextView>(R.id.mail_dialog_title)
     val contentMessageList = inflate.findViewById<ListView>(R.id.mail_dialog_list)
     val updateButton = inflate.findViewById<TextView>(R.id.update_button)

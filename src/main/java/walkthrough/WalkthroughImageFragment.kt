@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.fragment.BaseFragment
 import app.ui.binding.ReadHeaderBinding
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
+import androidx.viewbinding.ViewBindings
 
 class WalkthroughImageFragment : BaseFragment() {
 
@@ -21,13 +21,13 @@ class WalkthroughImageFragment : BaseFragment() {
         var missingId = android.R.id.content
         // The child views are looked up one at a time. missingId is updated before each lookup, so
         // the exception names the first view that is absent.
-        val imageView = x_2.w(android.R.id.content, view) as ImageView?
+        val imageView = ViewBindings.findChildViewById<View>(view, android.R.id.content) as ImageView?
         if (imageView != null) {
             missingId = android.R.id.summary
-            val summaryView = x_2.w(android.R.id.summary, view) as TextView?
+            val summaryView = ViewBindings.findChildViewById<View>(view, android.R.id.summary) as TextView?
             if (summaryView != null) {
                 missingId = android.R.id.title
-                val titleView = x_2.w(android.R.id.title, view) as TextView?
+                val titleView = ViewBindings.findChildViewById<View>(view, android.R.id.title) as TextView?
                 if (titleView != null) {
                     binding = ReadHeaderBinding(view as LinearLayout, imageView, summaryView, titleView, 0)
                     return binding.rootView as LinearLayout

@@ -9,7 +9,6 @@ import android.widget.TextView
 import app.folder.AppUtils
 import app.ui.DisplayUtils
 import app.view.animation.getThemeDrawableId
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
 import net.daum.android.mail.login.account.setting.AccountPresetsListActivity
@@ -33,7 +32,7 @@ class PresetListAdapter(val activity: AccountPresetsListActivity, val presets: L
         if (rowView == null) {
             // Rows are inflated only when the list has none to recycle. Reused rows get every
             // field reset below.
-            rowView = x_2.d0(accountContext, R.layout.account_preset_row_new, null)
+            rowView = View.inflate(accountContext, R.layout.account_preset_row_new, null)
         }
         val serviceLogoView = rowView.findViewById<ImageView>(R.id.service_logo)
         val serviceTitleView = rowView.findViewById<TextView>(R.id.service_title)

@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import app.profile.MailUtils
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.DaumGroupAddressItem
 import profile.extract.ProfileExtractRequestModel
+import android.view.LayoutInflater
 
 /**
  * 그룹 주소록 대화상자 리스트 어댑터
@@ -60,7 +60,7 @@ class AddressGroupAdapter(private val context: Context, item: AddressItem) : Bas
         // A row is inflated only when no recycled view is given. All three text fields are set
         // below, so reused rows show no stale text.
         if (convertView == null) {
-            convertView = x_2.c0(context, R.layout.address_group_list_row, null, false)
+            convertView = LayoutInflater.from(context).inflate(R.layout.address_group_list_row, null, false)
         }
         val item = groupList[position]
 

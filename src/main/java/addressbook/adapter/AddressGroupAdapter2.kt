@@ -21,8 +21,6 @@ import app.mail.util2.MailUtils as MailUtils2
 
 import app.write.address.EmailUtils
 
-import javax.mail.internet.x_2
-
 import mail.address.AddressSource
 
 import addressbook.DaumAddressRepository
@@ -33,6 +31,7 @@ import androidx.datastore.preferences.protobuf.h_2
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.DaumAddressItem
+import android.view.LayoutInflater
 
 /**
  * Expandable list of addresses: group names are held in order in mGroups, and each name keys its
@@ -65,7 +64,7 @@ class AddressGroupAdapter2(
         val dataItem: AddressItem? = getChild(groupPosition, childPosition)
         // A row is inflated only when nothing is recycled. The holder and the transparent
         // check-box button are set up once per inflated view.
-        val view: View = convertView ?: x_2.c0(mContext, R.layout.address_tab_list_row_new, null, false).apply {
+        val view: View = convertView ?: LayoutInflater.from(mContext).inflate(R.layout.address_tab_list_row_new, null, false).apply {
             val addressItemHolder = AddressItemHolder(this)
             addressItemHolder.checkBox.setButtonDrawable(ResourcesCompat.getDrawable(mContext.resources, R.drawable.transparent, null))
             tag = addressItemHolder

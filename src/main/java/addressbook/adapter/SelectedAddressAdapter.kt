@@ -9,13 +9,12 @@ import android.widget.TextView
 
 import java.util.ArrayList
 
-import javax.mail.internet.x_2
-
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 
 import profile.extract.ProfileExtractRequestModel
 import profile.view.FramePlugin
+import android.view.LayoutInflater
 
 /**
  * Shows the selected addresses. Delete taps are forwarded to listener, which must be assigned
@@ -37,7 +36,7 @@ class SelectedAddressAdapter(
         val context = this.context
 
         val row: View = convertView
-                ?: x_2.c0(context, R.layout.address_selected_list_row_new, null, false)
+                ?: LayoutInflater.from(context).inflate(R.layout.address_selected_list_row_new, null, false)
 
         val data = list[position]
         val nameView = row.findViewById<TextView>(R.id.address_row_name)

@@ -8,10 +8,10 @@ import app.mail.util2.MailUtils
 import app.ui.binding.ActivityAddressBinding
 import app.view.animation.getThemeColor
 import com.bumptech.glide.d_2
-import javax.mail.internet.x_2
 import mail.address.AddressSource
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.AddressActivity
+import android.view.LayoutInflater
 
 /**
  * Builds one tab per available address type. A tab's position equals its index in
@@ -26,7 +26,7 @@ class TabController(
         binding.tabWrap.removeAllViews()
 
         for ((index, addressType) in AddressManager.lazyInstance.availableAddressTypes().withIndex()) {
-            (x_2.c0(activity, R.layout.address_tab_item, binding.tabWrap, false) as LinearLayout).also {
+            (LayoutInflater.from(activity).inflate(R.layout.address_tab_item, binding.tabWrap, false) as LinearLayout).also {
                 it.findViewById<TextView>(R.id.tab_textview).also { view ->
                     view.setText(
                         when (addressType) {

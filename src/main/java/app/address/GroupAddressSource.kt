@@ -8,8 +8,6 @@ import reactive.AttachmentDeleteListener
 import operators.WriteView
 import persistence.SettingsItem
 import persistence.WorkDatabase2
-import javax.mail.internet.x_2
-
 class GroupAddressSource(
     private val accountId: Long,
     private val groupId: Long
@@ -31,7 +29,7 @@ class GroupAddressSource(
             acquire.bindLong(1, this.groupId)
             acquire.bindLong(2, accountId)
             (sentAddressDao.database as WorkDatabase2).beforeQuery()
-            val query = x_2.l0(sentAddressDao.database as WorkDatabase2, acquire, false)
+            val query = androidx.room.util.query(sentAddressDao.database as WorkDatabase2, acquire, false, null)
 
             val addresses: ArrayList<DaumAddress>
             try {

@@ -19,12 +19,13 @@ import app.mail.util2.MailUtils
 import addressbook.selection.DialogClickListener
 import app.ui.MultiWindowSupport
 import app.ui.binding.MoreDownloadBinding
-import javax.mail.internet.x_2
 import mail.login.LoginLayouts
 import mail.login.LoginStrings
 import mail.login.LoginViewIds
 import mail.sync4.MailHelper
 import net.daum.mf.login.ui.browser.BrowserActivity
+import androidx.viewbinding.ViewBindings
+import android.view.View
 
 /**
  * Shows page JavaScript dialogs as native dialogs, sends file picking through the given launcher,
@@ -138,10 +139,10 @@ class BrowserChromeClient(
             var missingId = LoginViewIds.description
             // The lookups run in order. Each one sets missingId first, so a failed lookup leaves
             // missingId naming that view.
-            val dv = x_2.w(missingId, promptView) as EditText?
+            val dv = ViewBindings.findChildViewById<View>(promptView, missingId) as EditText?
             if (dv != null) {
                 missingId = LoginViewIds.message
-                val mv = x_2.w(missingId, promptView) as TextView?
+                val mv = ViewBindings.findChildViewById<View>(promptView, missingId) as TextView?
                 if (mv != null) {
                     // The inflated root must be a LinearLayout, or this cast throws.
                     val layout = promptView as LinearLayout

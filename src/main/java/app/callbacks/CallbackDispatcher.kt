@@ -60,6 +60,7 @@ import coroutine.CoroutineLauncher
 import app.mail.sync5.MailSessionStore
 import storage.FileLoader
 import storage.LoadError
+import androidx.lifecycle.lifecycleScope
 
 // Single-argument callback whose behaviour is selected by [kind].
 class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
@@ -409,7 +410,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
             28 -> {
                 val state = Lifecycle.State.STARTED
                 val block = ReadPageEmulateEvent(fragment, target as Fragment, null)
-                val scope = javax.mail.internet.x_2.I(fragment)
+                val scope = fragment.lifecycleScope
                 CoroutineLauncher.launch(scope, IoDispatcher.dispatcher, 0, LifecycleCollector(fragment, state, block, null), 2)
             }
             else -> {

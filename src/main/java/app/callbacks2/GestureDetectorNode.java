@@ -23,7 +23,7 @@ public final class GestureDetectorNode extends DialogLayoutStyle {
         // Width is packed in the high 32 bits of size and height in the low 32 bits.
         long size = ((PointerScopeImpl) pointerScope).size;
         // Center of the pointer area, from the packed width/height halves.
-        long center = javax.mail.internet.x_2.e((int) (size >> 32) / 2, (int) (size & 0xffffffffL) / 2);
+        long center = androidx.compose.ui.unit.IntOffsetKt.IntOffset((int) (size >> 32) / 2, (int) (size & 0xffffffffL) / 2);
         int baseUnit = UnitConstants.BASE_UNIT;
         long pivotOffset = com.bumptech.glide.d_2.f((int) (center >> 32), (int) (center & 0xffffffffL));
         // The pivot is stored before gesture handling starts, so it follows the current size.

@@ -21,8 +21,6 @@ import androidx.core.content.res.ResourcesCompat
 import app.ui.DisplayUtils
 import app.ui.logError
 
-import javax.mail.internet.x_2
-
 import app.listener.ItemClickListener
 import app.setting.SettingCheckListener
 
@@ -44,6 +42,7 @@ import app.theme.ThemeColorUtils
 import app.ui.model.NotModifiedException
 
 import app.util3.MailUtils
+import android.view.LayoutInflater
 
 abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
     val resources: Resources
@@ -112,7 +111,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
         // Header rows return here and skip the click, text and enabled setup below.
         if (isHeader) {
             val convertView = inConvertView
-                ?: x_2.c0(context, ViewUtils.getSettingRowLayout(item.style), parent, false)
+                ?: LayoutInflater.from(context).inflate(ViewUtils.getSettingRowLayout(item.style), parent, false)
             when (item.style) {
                 SettingStyle.CATEGORY -> {
                     convertView.findViewById<TextView>(R.id.title)?.text =
@@ -138,7 +137,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
         // This apply block runs only on a fresh inflate. A recycled view keeps the ripple and
         // custom content from its earlier bind.
         val convertView = inConvertView
-            ?: x_2.c0(context, ViewUtils.getSettingRowLayout(item.style), parent, false)
+            ?: LayoutInflater.from(context).inflate(ViewUtils.getSettingRowLayout(item.style), parent, false)
                 .apply {
                     when (item.style) {
                         SettingStyle.CATEGORY, SettingStyle.SPACE, SettingStyle.DESCRIPTION, SettingStyle.DIVIDER -> {}

@@ -38,7 +38,6 @@ import com.kakao.adfit.ads.bizboard.BizBoardAdView
 import v4.BaseViewHolder
 import v4.ListAdapter2
 import java.util.ArrayList
-import javax.mail.internet.x_2
 import kotlin.math.abs
 import kotlin.ranges.RangesKt
 import net.daum.android.mail.MailApplication
@@ -56,6 +55,7 @@ import net.daum.android.mail.legacy.widget.MessageLinearLayout
 import net.daum.android.mail.legacy.widget.Star
 import net.daum.android.mail.list.BaseMessageListFragment
 import net.daum.android.mail.list.view.MailListAddressView
+import androidx.viewbinding.ViewBindings
 
 class MailListAdapter(
     private val fragment: BaseMessageListFragment,
@@ -330,7 +330,7 @@ class MailListAdapter(
             // ad view.
             TYPE_AD -> {
                 val root = inflater.inflate(R.layout.fragment_message_list_row_header, parent, false)
-                val bizBoardAdView = x_2.w(R.id.bizBoardAdView, root) as BizBoardAdView?
+                val bizBoardAdView = ViewBindings.findChildViewById<View>(root, R.id.bizBoardAdView) as BizBoardAdView?
                     ?: throw NullPointerException(
                         "Missing required view with ID: ${root.resources.getResourceName(R.id.bizBoardAdView)}"
                     )
@@ -350,7 +350,7 @@ class MailListAdapter(
                 // for both of its slots.
                 val root = inflater.inflate(R.layout.fragment_message_list_row_footer, parent, false)
                 val layout = root as LinearLayout
-                if (x_2.w(R.id.list_footer_loading, root) as LinearLayout? == null) {
+                if (ViewBindings.findChildViewById<View>(root, R.id.list_footer_loading) as LinearLayout? == null) {
                     throw NullPointerException(
                         "Missing required view with ID: ${root.resources.getResourceName(R.id.list_footer_loading)}"
                     )
@@ -363,26 +363,26 @@ class MailListAdapter(
                 val root = inflater.inflate(R.layout.fragment_message_list_row_attach, parent, false)
                 // Every child of the row layout must exist; the first missing one is reported.
                 var missingId = R.id.list_item_row
-                if (x_2.w(R.id.list_item_row, root) as LinearLayout? != null) {
+                if (ViewBindings.findChildViewById<View>(root, R.id.list_item_row) as LinearLayout? != null) {
                     missingId = R.id.message_list_address_view
-                    if (x_2.w(R.id.message_list_address_view, root) as MailListAddressView? != null) {
+                    if (ViewBindings.findChildViewById<View>(root, R.id.message_list_address_view) as MailListAddressView? != null) {
                         missingId = R.id.message_list_info_layer
-                        if (x_2.w(R.id.message_list_info_layer, root) as RelativeLayout? != null) {
+                        if (ViewBindings.findChildViewById<View>(root, R.id.message_list_info_layer) as RelativeLayout? != null) {
                             missingId = R.id.message_list_row_content
-                            if (x_2.w(R.id.message_list_row_content, root) as TextView? != null) {
+                            if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_content) as TextView? != null) {
                                 missingId = R.id.message_list_row_folder
-                                if (x_2.w(R.id.message_list_row_folder, root) as TextView? != null) {
+                                if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_folder) as TextView? != null) {
                                     missingId = R.id.message_list_row_profile_divider
-                                    if (x_2.w(R.id.message_list_row_profile_divider, root) as View? != null) {
+                                    if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_profile_divider) as View? != null) {
                                         missingId = R.id.message_list_row_profile_tag
-                                        if (x_2.w(R.id.message_list_row_profile_tag, root) as View? != null) {
+                                        if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_profile_tag) as View? != null) {
                                             missingId = R.id.message_list_row_star
-                                            if (x_2.w(R.id.message_list_row_star, root) as Star? != null) {
+                                            if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_star) as Star? != null) {
                                                 missingId = R.id.message_list_row_subject
-                                                if (x_2.w(R.id.message_list_row_subject, root) as TextView? != null) {
+                                                if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_subject) as TextView? != null) {
                                                     missingId = R.id.recyclerView
                                                     val recyclerView =
-                                                        x_2.w(R.id.recyclerView, root) as DetectEmptyAreaRecyclerView?
+                                                        ViewBindings.findChildViewById<View>(root, R.id.recyclerView) as DetectEmptyAreaRecyclerView?
                                                     if (recyclerView != null) {
                                                         val binding = MessageListBinding(
                                                             root as MessageLinearLayout,

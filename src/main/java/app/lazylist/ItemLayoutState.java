@@ -7,8 +7,6 @@ import app.dispatch2.KeyFunction;
 import app.dispatch2.KeyFunctions;
 import app.unit.IntOffsets;
 
-import javax.mail.internet.x_2;
-
 public final class ItemLayoutState {
     public int depth;
     public final LinkedHashSet visited = new LinkedHashSet();
@@ -22,15 +20,15 @@ public final class ItemLayoutState {
     public static void layoutItem(CinnamonApi cinnamonApi, int i) {
         int[] offset = cinnamonApi.offset;
         // packs x and y into one offset value
-        long packed = x_2.e(offset[0], offset[1]);
+        long packed = androidx.compose.ui.unit.IntOffsetKt.IntOffset(offset[0], offset[1]);
         // Vertical items keep the high 32 bits of the packed offset as the first coordinate and
         // take i as the second. Horizontal items take i first and keep the low 32 bits.
         if (cinnamonApi.vertical) {
             int stability = IntOffsets.STABILITY;
-            x_2.e((int) (packed >> 32), i);
+            androidx.compose.ui.unit.IntOffsetKt.IntOffset((int) (packed >> 32), i);
         } else {
             int stability = IntOffsets.STABILITY;
-            x_2.e(i, (int) (packed & 0xffffffffL));
+            androidx.compose.ui.unit.IntOffsetKt.IntOffset(i, (int) (packed & 0xffffffffL));
         }
         // Children are laid out after the offset, in index order.
         int size = cinnamonApi.children.size();

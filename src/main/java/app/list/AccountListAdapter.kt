@@ -3,9 +3,9 @@ package app.list
 import android.content.Context
 import android.view.ViewGroup
 import app.mail.util.MailUtils
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
+import android.view.LayoutInflater
 
 /**
  * Accounts are filtered once, at construction, so later account changes need a new adapter.
@@ -13,5 +13,5 @@ import net.daum.android.mail.legacy.model.Account
 class AccountListAdapter(context: Context, predicate: (Account) -> Boolean) : ViewHolderAdapter(context, MailUtils.getAccountManager().accounts.filter(predicate).toMutableList()) {
 
     override fun createViewHolder(parent: ViewGroup?): ViewHolder =
-            AccountItemViewHolder(this, x_2.c0(context, R.layout.setting_account_item_layer, parent, false))
+            AccountItemViewHolder(this, LayoutInflater.from(context).inflate(R.layout.setting_account_item_layer, parent, false))
 }

@@ -4,10 +4,10 @@ import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.Filterable
 import app.suggest.SuggestionFilter
-import javax.mail.internet.x_2
 import account.login.isInternalEmail
 import net.daum.android.mail.R
 import net.daum.android.mail.login.account.setting.AccountAutoSettingActivity
+import android.view.LayoutInflater
 
 class DomainSuggestAdapter(
     context: AccountAutoSettingActivity,
@@ -33,7 +33,7 @@ class DomainSuggestAdapter(
     }
 
     override fun createViewHolder(parent: ViewGroup?): ViewHolder =
-            DomainSuggestViewHolder(this, x_2.c0(context, R.layout.domain_suggest_row, parent, false))
+            DomainSuggestViewHolder(this, LayoutInflater.from(context).inflate(R.layout.domain_suggest_row, parent, false))
 
     companion object {
         private const val defaultValue = 0

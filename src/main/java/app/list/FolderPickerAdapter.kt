@@ -4,9 +4,9 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
 import app.layout.SendModeResolver
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.folder.base.SFolder
+import android.view.LayoutInflater
 
 class FolderPickerAdapter(context: Context, item: ArrayList<SFolder>) : ViewHolderAdapter(context, item.toMutableList()) {
     /**
@@ -29,7 +29,7 @@ class FolderPickerAdapter(context: Context, item: ArrayList<SFolder>) : ViewHold
             SendModeResolver.SINGLE_ROW_WITHOUT_ICON -> R.layout.setting_detail_list_row_new
             SendModeResolver.MULTI_CHECK -> R.layout.setting_detail_list_row_multi_check
         }
-        return FolderViewHolder(this, x_2.c0(context, resId, parent, false))
+        return FolderViewHolder(this, LayoutInflater.from(context).inflate(resId, parent, false))
     }
 
     companion object {

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import app.base.BaseActivity
 import sidemenu.CustomFolder
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.TrashFolder
@@ -46,7 +45,7 @@ class MoveFolderAdapter(private val context: BaseActivity, private val account: 
         var view: View? = convertView
         val holder: ItemViewHolder?
         if (view == null) {
-            view = x_2.d0(context, R.layout.setting_detail_list_row_new, null)
+            view = View.inflate(context, R.layout.setting_detail_list_row_new, null)
             holder = ItemViewHolder()
             holder.title = view.findViewById(R.id.popup_list_item_text)
             holder.checkBox = view.findViewById(R.id.popup_list_item_image)

@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import app.base.BaseActivity
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 
 internal class SelectDialogAdapter(
@@ -34,7 +33,7 @@ internal class SelectDialogAdapter(
         // A row is inflated only when no recycled view is offered. A recycled view's tag must
         // already be a SelectItemHolder, or the cast throws.
         if (convertView == null) {
-            row = x_2.d0(context, R.layout.setting_detail_list_row_new, null)
+            row = View.inflate(context, R.layout.setting_detail_list_row_new, null)
             holder = SelectItemHolder(row)
         } else {
             holder = convertView.tag as SelectItemHolder

@@ -5,9 +5,8 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import javax.mail.internet.x_2;
-
 import net.daum.android.mail.R;
+import android.view.LayoutInflater;
 
 public final class SettingDetailListAdapter extends ViewHolderAdapter {
     /**
@@ -19,7 +18,7 @@ public final class SettingDetailListAdapter extends ViewHolderAdapter {
     public final ViewHolder createViewHolder(ViewGroup cViewGroup) {
         // Each row uses the two-line setting layout, wrapped in an AccountViewHolder bound to this
         // adapter.
-        return new AccountViewHolder(this, x_2.c0(context, R.layout.setting_detail_list_row_new_with_two_lines, cViewGroup, false));
+        return new AccountViewHolder(this, LayoutInflater.from(context).inflate(R.layout.setting_detail_list_row_new_with_two_lines, cViewGroup, false));
     }
 
     public SettingDetailListAdapter(Context context, List list) {

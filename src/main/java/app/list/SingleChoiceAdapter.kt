@@ -2,8 +2,8 @@ package app.list
 
 import android.content.Context
 import android.view.ViewGroup
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
+import android.view.LayoutInflater
 
 class SingleChoiceAdapter(context: Context, items: List<Any?>) : ViewHolderAdapter(context, items.toMutableList()) {
     /**
@@ -15,5 +15,5 @@ class SingleChoiceAdapter(context: Context, items: List<Any?>) : ViewHolderAdapt
      */
     constructor(context: Context, items: Array<String>) : this(context, items.toList())
 
-    override fun createViewHolder(parent: ViewGroup?): ViewHolder = SingleChoiceViewHolder(this, x_2.c0(context, R.layout.setting_detail_list_row_new, parent, false))
+    override fun createViewHolder(parent: ViewGroup?): ViewHolder = SingleChoiceViewHolder(this, LayoutInflater.from(context).inflate(R.layout.setting_detail_list_row_new, parent, false))
 }

@@ -21,8 +21,9 @@ import app.view.ViewTagStore
 import accessibility.ViewAccessibilityDelegate
 import e.f_2
 import app.util.b_2
-import javax.mail.internet.x_2
 import app.notify2.e1_2
+import androidx.viewbinding.ViewBindings
+import androidx.lifecycle.lifecycleScope
 
 class LoginBridgeFragment : Fragment() {
 	/**
@@ -52,25 +53,25 @@ class LoginBridgeFragment : Fragment() {
 		val view = inflater.inflate(R.layout.daum_login_sdk_login_bridge_fragment, container, false)
 		// Every view of the layout must be present; a missing one is reported by its resource name.
 		var id = R.id.content
-		if ((x_2.w(id, view) as RelativeLayout?) != null) {
+		if ((ViewBindings.findChildViewById<View>(view, id) as RelativeLayout?) != null) {
 			id = R.id.daum_account_end_message
-			if ((x_2.w(id, view) as TextView?) != null) {
+			if ((ViewBindings.findChildViewById<View>(view, id) as TextView?) != null) {
 				id = R.id.daum_account_end_title
-				if ((x_2.w(id, view) as TextView?) != null) {
+				if ((ViewBindings.findChildViewById<View>(view, id) as TextView?) != null) {
 					id = R.id.direct_kakao_login
-					val directKakaoLogin = x_2.w(id, view) as Button?
+					val directKakaoLogin = ViewBindings.findChildViewById<View>(view, id) as Button?
 					if (directKakaoLogin != null) {
 						id = R.id.integrate
-						val integrate = x_2.w(id, view) as LinearLayout?
+						val integrate = ViewBindings.findChildViewById<View>(view, id) as LinearLayout?
 						if (integrate != null) {
 							id = R.id.join
-							val join = x_2.w(id, view) as Button?
+							val join = ViewBindings.findChildViewById<View>(view, id) as Button?
 							if (join != null) {
 								id = R.id.kakao_login
-								val kakaoLogin = x_2.w(id, view) as LinearLayout?
+								val kakaoLogin = ViewBindings.findChildViewById<View>(view, id) as LinearLayout?
 								if (kakaoLogin != null) {
 									id = R.id.open_daum_account_end_notice
-									val openDaumAccountEndNotice = x_2.w(id, view) as Button?
+									val openDaumAccountEndNotice = ViewBindings.findChildViewById<View>(view, id) as Button?
 									if (openDaumAccountEndNotice != null) {
 										// The layout root must be a NestedScrollView, or this cast
 										// throws.
@@ -116,11 +117,11 @@ class LoginBridgeFragment : Fragment() {
 		val uiStateFlow = z0_2.i(viewModel.uiStateView, viewLifecycleOwner.lifecycle)
 		val mappedStateFlow = b_2.n(MappedFlow(uiStateFlow, 8))
 		val uiStateEachFlow = b_2.K(UiStateAction(this, null), mappedStateFlow)
-		b_2.F(uiStateEachFlow, x_2.I(viewLifecycleOwner))
+		b_2.F(uiStateEachFlow, viewLifecycleOwner.lifecycleScope)
 		val resultFlow = z0_2.i(viewModel.uiStateView, viewLifecycleOwner.lifecycle)
 		val mappedResultFlow = b_2.s(MappedFlow(resultFlow, 9))
 		val resultEachFlow = b_2.K(UiResultAction(this, null), mappedResultFlow)
-		b_2.F(resultEachFlow, x_2.I(viewLifecycleOwner))
+		b_2.F(resultEachFlow, viewLifecycleOwner.lifecycleScope)
 	}
 
 	companion object {

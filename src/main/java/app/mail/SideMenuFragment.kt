@@ -17,7 +17,6 @@ import app.ui.model.NotModifiedException
 import app.util3.MailUtils
 import app.view.animation.maskEmail
 import d4.c_2
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.sidemenu.view.AccountMenuListView
@@ -139,7 +138,7 @@ class SideMenuFragment : BaseFragment(), c_2, android.view.View.OnClickListener 
         // Only a BaseAppCompatActivity host gets the real layout. Any other host gets an empty
         // View, and no lateinit views or drawer listener are set up.
         if (base is BaseAppCompatActivity) {
-            val dataBinding = x_2.c0(getActivity(), R.layout.fragment_side_menu, container, false)
+            val dataBinding = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_side_menu, container, false)
             rootView = dataBinding
             expandLayer = dataBinding.findViewById(R.id.side_menu_profile_layer)
             expandBtn = dataBinding.findViewById(R.id.side_menu_profile_expand_btn)

@@ -1,10 +1,10 @@
 package app.migration;
 
-import app.notify2.MailNotifier;
+import app.migration.state.MigrationState;
 
 public abstract class MigrationRegistry {
    /**
     * volatile makes a replaced instance visible to all threads.
     */
-   public static volatile MailNotifier sharedState = new MailNotifier();
+   public static volatile MigrationState sharedState = new MigrationState();
 }

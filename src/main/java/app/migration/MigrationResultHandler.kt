@@ -1,9 +1,8 @@
 package app.migration
 
-import app.folder.ActionCallback
 import app.migration.state.MigrationState
 import app.ui.Logger2
-import reactive.functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Kind 0 receives the success Boolean and any other kind receives the error Throwable. Both mark
@@ -20,20 +19,18 @@ class MigrationResultHandler(
                 // Observable value: success
                 result as Boolean
                 // With no callback, nothing runs beyond the error log.
-                val callback = state.completionFlag as ActionCallback?
-                if (callback != null) {
-                    val next = callback.next as Function0<*>
-                    MigrationRegistry.instance.onComplete()
+                val next = state.completionFlag as Function0<*>?
+                if (next != null) {
+                    MigrationRegistry.sharedState.onComplete()
                     next.invoke()
                 }
             }
             else -> {
                 // Throwable: error
                 val e = result as Throwable
-                val cb = state.completionFlag as ActionCallback?
-                if (cb != null) {
-                    val next = cb.next as Function0<*>
-                    MigrationRegistry.instance.onComplete()
+                val next = state.completionFlag as Function0<*>?
+                if (next != null) {
+                    MigrationRegistry.sharedState.onComplete()
                     next.invoke()
                 }
                 Logger2.error("Migration", "migrate", e)

@@ -55,7 +55,6 @@ import java.io.InputStream
 import java.math.BigInteger
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import javax.mail.internet.x_2
 import kotlin.collections.d
 import kotlin.jvm.internal.Lambda
 import mail.read.ReadViewModel
@@ -77,6 +76,7 @@ import net.daum.android.mail.search.view.SearchKeywordView
 import popup.RoomPool
 import profile.extract.ProfileExtractRequestModel
 import window.validation.SemanticVersion
+import android.view.LayoutInflater
 
 /** Zero-argument function object; [kind] selects what [invoke] does with [target]. */
 class ActionLambda(
@@ -203,7 +203,7 @@ class ActionLambda(
                                 // Any failure while inflating or filling the custom layout falls
                                 // back to a plain text toast.
                                 return@run try {
-                                    val layout = x_2.c0(context, R.layout.mail_toast, null, false)
+                                    val layout = LayoutInflater.from(context).inflate(R.layout.mail_toast, null, false)
                                     val title = layout.findViewById<TextView>(R.id.title)
                                     if (title != null) {
                                         title.text = message
@@ -310,7 +310,7 @@ class ActionLambda(
                 if (!tv.fragment.isCurrentPage()) return
                 if (tv.tooltipState == 1) return
                 val act = tv.activity
-                val content = x_2.d0(act, R.layout.reminder_tooltip, null)
+                val content = View.inflate(act, R.layout.reminder_tooltip, null)
                 content.id = R.id.test_read_tooltip
                 content.setOnClickListener(ViewClickListener(tv, 25))
                 // The popup is 253dp wide and 107.5dp tall.

@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import javax.mail.internet.x_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.FileItem;
+import android.view.LayoutInflater;
 
 /**
  * items must be set before the list asks for rows, and every entry is cast to FileItem.
@@ -47,7 +46,7 @@ public final class FileExplorerAdapter extends BaseAdapter {
         // Views are inflated and tagged with a holder only here. A recycled view must carry that
         // tag.
         if (view == null) {
-            view = x_2.c0(context, R.layout.file_explorer_row, null, false);
+            view = LayoutInflater.from(context).inflate(R.layout.file_explorer_row, null, false);
             fileItemViewHolder = new FileItemViewHolder();
             fileItemViewHolder.checkBox = (CheckBox) view.findViewById(R.id.file_explorer_item_check);
             fileItemViewHolder.icon = (ImageView) view.findViewById(R.id.file_explorer_item_icon);

@@ -19,7 +19,7 @@ import app.search.ui.ServiceLocator;
 import app.setting.ui.NamedList;
 import sidemenu.CustomFolder;
 import app.view.ViewTagStore;
-import javax.mail.internet.x_2;
+import android.view.LayoutInflater;
 
 public final class SyncFolderAdapter extends BaseExpandableListAdapter {
     public Context context;
@@ -55,7 +55,7 @@ public final class SyncFolderAdapter extends BaseExpandableListAdapter {
         if (this.getChildType(groupPosition, childPosition) == 1) {
             View dividerRow = convertView;
             if (convertView == null) {
-                dividerRow = x_2.c0(this.context, R.layout.setting_select_sync_folder_group_divider, parent, false);
+                dividerRow = LayoutInflater.from(this.context).inflate(R.layout.setting_select_sync_folder_group_divider, parent, false);
             }
 
             dividerRow.findViewById(R.id.sync_folder_divider).setBackgroundColor(ServiceLocator.getThemeResolver().getColor(this.context, R.color.mail_divider_color_row));
@@ -66,7 +66,7 @@ public final class SyncFolderAdapter extends BaseExpandableListAdapter {
         } else {
             FolderViewHolder holder;
             if (convertView == null) {
-                convertView = x_2.c0(this.context, R.layout.setting_select_sync_folder_child_item, parent, false);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.setting_select_sync_folder_child_item, parent, false);
                 ViewGroup layout = (ViewGroup) convertView;
                 holder = new FolderViewHolder();
                 holder.checkBox = (CheckBox) layout.findViewById(R.id.check_sync);
@@ -137,7 +137,7 @@ public final class SyncFolderAdapter extends BaseExpandableListAdapter {
     public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         GroupViewHolder holder;
         if (convertView == null) {
-            convertView = x_2.c0(this.context, R.layout.setting_select_sync_folder_group_item, parent, false);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.setting_select_sync_folder_group_item, parent, false);
             ViewGroup layout = (ViewGroup) convertView;
             holder = new GroupViewHolder();
             holder.titleView = (TextView) layout.findViewById(R.id.group_title);

@@ -7,10 +7,10 @@ import android.widget.ListView
 import app.base.BaseSyncActivity
 import app.ui.binding.ActionBarBinding
 import app.ui.binding.ListWithHeaderBinding
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import app.errors.SettingListAdapter
 import app.settings.ThemeResolver
+import androidx.viewbinding.ViewBindings
 
 /**
  * Base for settings screens. Subclasses supply the title, the adapter and any footer views.
@@ -41,10 +41,10 @@ abstract class SettingBaseActivity : BaseSyncActivity(), View.OnClickListener {
         // missingId tracks the lookup in progress, so the exception names the first absent view.
         // The list view is checked before the header.
         var missingId = R.id.setting_listview
-        val listView = x_2.w(R.id.setting_listview, root) as ListView?
+        val listView = ViewBindings.findChildViewById<View>(root, R.id.setting_listview) as ListView?
         if (listView != null) {
             missingId = R.id.title_header_layer
-            val headerView = x_2.w(R.id.title_header_layer, root)
+            val headerView = ViewBindings.findChildViewById<View>(root, R.id.title_header_layer)
             if (headerView != null) {
                 val binding = ListWithHeaderBinding(layout, listView, ActionBarBinding.bind(headerView))
                 binding.also {

@@ -8,7 +8,6 @@ import android.widget.Toast
 import app.base.ActivityResultHandler
 import app.base.BaseAppCompatActivity
 import app.dao.MessageDao
-import app.folder.ActionCallback
 import app.folder.AppUtils
 import app.folder.RxHelper
 import app.folder.SchemeRequest
@@ -29,8 +28,8 @@ import app.ui.model.NotModifiedException
 import app.update.EnvManager
 import app.view.animation.getConnectivityManager
 import app.view.animation.getStandbyBucketName
-import async.CallableTask
 import folders.FolderFinder
+import io.reactivex.Single
 import permission.PermissionCallback
 import net.daum.android.mail.R
 import net.daum.android.mail.StartActivity
@@ -38,6 +37,7 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.login.account.setting.AccountPresetsListActivity
 import net.daum.android.mail.walkthrough.WalkthroughActivity
+import unnamed.CommonUtils
 
 /**
  * Startup checks that run before the main screen: login state, walkthrough, notification
@@ -100,9 +100,9 @@ object AppStartHelper {
      */
     fun keepDefaultAccount(account: Account) {
         if (!account.isCombined) {
-            val lastId = PreferenceUtils.getLong(EnvManager.instance.application, "defaultDisplayAccount")
+            val lastId = PreferenceUtils.getLong(EnvManager.getInstance().application, "defaultDisplayAccount")
             if (lastId != account.id) {
-                EnvManager.instance.setDefaultDisplayAccountId(account.id)
+                EnvManager.getInstance().setDefaultDisplayAccountId(account.id)
             }
         }
     }
@@ -112,7 +112,7 @@ object AppStartHelper {
      * account manager gives for that id, which can also be null.
      */
     fun findAccount(request: SchemeRequest): Account? {
-        val accountId = request.getParameter("accountId")?.toLongOrNull() ?: return null
+        val accountId = request.queryParameter("accountId")?.toLongOrNull() ?: return null
         return MailUtils.accountManager.getAccount(accountId)
     }
 
@@ -121,11 +121,11 @@ object AppStartHelper {
      * returned disposable is kept on the registry.
      */
     fun loadConfigAsync(activity: BaseAppCompatActivity, action: () -> Unit) {
-        val registry = MigrationRegistry.current
-        registry.onFinished = ActionCallback(action, 16)
+        val registry = MigrationRegistry.sharedState
+        registry.completionFlag = action
         val task = androidx.fragment.app.d_2(13, registry, activity)
         val scheduler = RxHelper.fromMailPoolScheduler()
-        registry.disposable = CallableTask(task, 0).runOn(scheduler).start(MigrationResultHandler(registry, 0), MigrationResultHandler(registry, 1))
+        registry.disposable = Single.fromCallable(task).subscribeOn(scheduler).subscribe(MigrationResultHandler(registry, 0), MigrationResultHandler(registry, 1))
     }
 
     /**
@@ -143,7 +143,7 @@ object AppStartHelper {
             if (defaultAccount == null) {
                 defaultAccount = manager.firstAccount
                 if (defaultAccount != null) {
-                    EnvManager.instance.resetDefaultAccount()
+                    EnvManager.getInstance().resetDefaultAccount()
                 }
             }
             // Online with an account gives LOGGED_IN, offline with an account gives
@@ -223,12 +223,12 @@ object AppStartHelper {
                         } else {
                             "not_support_version"
                         }
-                        val lock = if (EnvManager.instance.isPasswordEnabled) {
-                            if (EnvManager.instance.isFingerprintLockEnabled) "\uc9c0\ubb38" else "\uc22b\uc790"
+                        val lock = if (EnvManager.getInstance().isPasswordEnabled) {
+                            if (EnvManager.getInstance().isFingerprintLockEnabled) "\uc9c0\ubb38" else "\uc22b\uc790"
                         } else {
                             "none"
                         }
-                        val envManager = EnvManager.instance
+                        val envManager = EnvManager.getInstance()
                         // From API 29 storage is judged by the download volume name. Before that
                         // it is judged by the "downPath" preference, which defaults to the
                         // initialized download path.
@@ -238,7 +238,7 @@ object AppStartHelper {
                             "ExternalStorage" != PreferenceUtils.getString(envManager.application, "downPath", EnvManager.getInitializedDownloadPath())
                         }
                         ThemeResolver.getLazyInstance()
-                        val themeMode = EnvManager.instance.themeMode
+                        val themeMode = EnvManager.getInstance().themeMode
                         // A database that cannot be opened is reported as version 0.
                         val dbVersion: Int? = try {
                             MessageDao.instance.getWritableDatabase(activity).version
@@ -256,7 +256,7 @@ object AppStartHelper {
                             "\ub2e4\uc74c_\ud1b5\ud569\uacc4\uc815_\uc218" to MailUtils.accountManager.countAccounts(AccountFilter.cinnamonCookie),
                             "\ub2e4\uc74c_\ubbf8\ud1b5\ud569\uacc4\uc815_\uc218" to MailUtils.accountManager.countAccounts(AccountFilter.cinnamonOnly),
                             "\uc800\uc7a5\uc18c\uc704\uce58" to (if (defaultStorage) "\uae30\ubcf8\uc800\uc7a5\uc18c" else "sdcard"),
-                            "\uc4f0\ub808\ub4dc\ubdf0" to if (EnvManager.instance.isThreadView) "true" else "false",
+                            "\uc4f0\ub808\ub4dc\ubdf0" to if (EnvManager.getInstance().isThreadView()) "true" else "false",
                             "\ub370\uc774\ud130\uc81c\ud55c_\uc124\uc815" to if (restricted) "true" else "false",
                             "\uc571\ubc84\ud0b7" to bucket,
                             "\ud328\uc2a4\uc6cc\ub4dc_\uc124\uc815" to lock,
@@ -314,7 +314,7 @@ object AppStartHelper {
      * skipped.
      */
     fun checkWalkthrough(activity: BaseAppCompatActivity, action: () -> Unit) {
-        val walkThroughIntent = if (PreferenceUtils.getBoolean(EnvManager.instance.application, "guide", "firstRunning", true)) {
+        val walkThroughIntent = if (PreferenceUtils.getBoolean(EnvManager.getInstance().application, "guide", "firstRunning", true)) {
             Intent(activity.applicationContext, WalkthroughActivity::class.java)
         } else {
             null

@@ -18,8 +18,6 @@ import app.sticker3.StickerClickListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.mail.internet.x_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 import net.daum.android.mail.command.cinnamon.model.sticker.StickerPackageItem;
@@ -97,7 +95,7 @@ public final class StickerPagerAdapter extends l5.a_2 {
             int noHistoryLayout = ((StickerConfig) StickerManager.getInstance().target).noHistoryLayout;
             // A positive configured layout id wins. Otherwise the inline fallback text is built.
             if (noHistoryLayout > 0) {
-                emptyView = x_2.d0(this.context, noHistoryLayout, null);
+                emptyView = View.inflate(this.context, noHistoryLayout, null);
                 emptyView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             } else {
                 LinearLayout emptyLayout = new LinearLayout(context);

@@ -14,12 +14,12 @@ import app.ui.MailStringUtils
 import app.ui.binding.FilePickerListItemBinding
 import com.bumptech.glide.Glide
 import java.io.File
-import javax.mail.internet.x_2
 import l6.p_2
 import net.daum.android.mail.R
 import t6.d_2
 import v4.BaseViewHolder
 import v4.ListAdapter2
+import androidx.viewbinding.ViewBindings
 
 /**
  * Shows viewModel.attachments directly, so the row count and row contents change when that shared
@@ -75,22 +75,22 @@ class AttachmentAdapter(val viewModel: AttachmentViewModel, val listener: Attach
         val view = inflater.inflate(R.layout.file_picker_list_item, parent, false)
         // Looks up each child view in turn; the id of the first missing one is reported
         var missingId = R.id.day
-        val dayView = x_2.w<TextView>(R.id.day, view)
+        val dayView = ViewBindings.findChildViewById<TextView>(view, R.id.day)
         if (dayView != null) {
             missingId = R.id.ext
-            val extView = x_2.w<TextView>(R.id.ext, view)
+            val extView = ViewBindings.findChildViewById<TextView>(view, R.id.ext)
             if (extView != null) {
                 missingId = R.id.icon
-                val iconView = x_2.w<ImageView>(R.id.icon, view)
+                val iconView = ViewBindings.findChildViewById<ImageView>(view, R.id.icon)
                 if (iconView != null) {
                     missingId = R.id.image_layer
                     // image_layer and picker_divider only have to exist; the binding does not keep
                     // them.
-                    if (x_2.w<FrameLayout>(R.id.image_layer, view) != null) {
+                    if (ViewBindings.findChildViewById<FrameLayout>(view, R.id.image_layer) != null) {
                         missingId = R.id.picker_divider
-                        if (x_2.w<View>(R.id.picker_divider, view) != null) {
+                        if (ViewBindings.findChildViewById<View>(view, R.id.picker_divider) != null) {
                             missingId = R.id.title
-                            val titleView = x_2.w<TextView>(R.id.title, view)
+                            val titleView = ViewBindings.findChildViewById<TextView>(view, R.id.title)
                             if (titleView != null) {
                                 val binding = FilePickerListItemBinding(
                                     view as RelativeLayout,

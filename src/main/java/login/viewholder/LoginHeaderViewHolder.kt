@@ -8,11 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.layout.LimitedButtonHolder
 import app.layout.LimitedFrameHolder
 import app.ui.binding.ContainerBinding
-import javax.mail.internet.x_2
 import mail.login.LoginLayouts
 import mail.login.LoginViewIds
 import net.daum.mf.login.ui.widget.LimitedSizeFrameLayout
 import viewbinding.LoginItemBinding
+import androidx.viewbinding.ViewBindings
+import android.view.View
 
 /**
  * Header, 사용자, Footer 용 View Holder
@@ -50,16 +51,16 @@ class LoginHeaderViewHolder(
                     val rootView: FrameLayout = inflater.inflate(LoginLayouts.daum_login_sdk_simple_login_user_item_view, parent, false) as FrameLayout
                     // Each required child fails fast with its resource name when the user item
                     // layout lacks it.
-                    val button = x_2.w(LoginViewIds.action_button, rootView) as AppCompatButton? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.action_button)}")
-                    val label = x_2.w(LoginViewIds.label, rootView) as AppCompatTextView? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.label)}")
-                    val loginId = x_2.w(LoginViewIds.login_id, rootView) as AppCompatTextView? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.login_id)}")
+                    val button = ViewBindings.findChildViewById<View>(rootView, LoginViewIds.action_button) as AppCompatButton? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.action_button)}")
+                    val label = ViewBindings.findChildViewById<View>(rootView, LoginViewIds.label) as AppCompatTextView? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.label)}")
+                    val loginId = ViewBindings.findChildViewById<View>(rootView, LoginViewIds.login_id) as AppCompatTextView? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.login_id)}")
                     LimitedFrameHolder(rootView, button, label, loginId)
                 }
 
                 else -> {
                     // TYPE_FOOTER and any unknown view type both inflate the footer layout.
                     val rootView: LimitedSizeFrameLayout = inflater.inflate(LoginLayouts.daum_login_sdk_simple_login_account_footer_item_view, parent, false) as LimitedSizeFrameLayout
-                    val button = x_2.w(LoginViewIds.other_login, rootView) as AppCompatButton? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.other_login)}")
+                    val button = ViewBindings.findChildViewById<View>(rootView, LoginViewIds.other_login) as AppCompatButton? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.other_login)}")
                     LimitedButtonHolder(rootView, button)
                 }
             }

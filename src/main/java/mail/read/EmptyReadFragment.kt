@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.fragment.BaseFragment
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 
 /**
@@ -13,6 +12,6 @@ import net.daum.android.mail.R
  */
 class EmptyReadFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return x_2.c0(activity, R.layout.read_empty_fragment, container, false)
+        return LayoutInflater.from(activity).inflate(R.layout.read_empty_fragment, container, false)
     }
 }

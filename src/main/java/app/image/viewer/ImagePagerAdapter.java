@@ -25,8 +25,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import javax.mail.internet.x_2;
-
 import kotlin.Lazy;
 
 import l5.a_2;
@@ -69,7 +67,7 @@ public final class ImagePagerAdapter extends a_2 {
         // The context is held weakly. This method uses it without a null check, so it must still
         // be alive when a page is created.
         WeakReference weakReference = this.contextRef;
-        View view = x_2.d0((Context) weakReference.get(), R.layout.activity_image_vierwer_child, null);
+        View view = View.inflate((Context) weakReference.get(), R.layout.activity_image_vierwer_child, null);
         PhotoView photoView = (PhotoView) view.findViewById(R.id.img_viewpager_childimage);
         Lazy themeResolverLazy = ThemeResolver.lazyInstance;
         ThemeResolver themeResolver = ServiceLocator.getThemeResolver();

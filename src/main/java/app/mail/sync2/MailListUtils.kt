@@ -34,7 +34,6 @@ import dialog.DialogClickHandler
 import dialog.DialogClickListener
 import dialog.DismissCallback
 import dialog.showYesNoDialog
-import javax.mail.internet.x_2
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
@@ -193,7 +192,7 @@ object MailListUtils {
             val message: String = stringIf + "\n" + stringAid + "\n" + stringAka
 
             val builder = AlertDialog.Builder(activity)
-            val inflate: View = x_2.d0(activity, R.layout.mail_dialog_permission, null)
+            val inflate: View = View.inflate(activity, R.layout.mail_dialog_permission, null)
             val v1: TextView = inflate.findViewById(R.id.mail_dialog_sub_message)
             val v2: LinearLayout = inflate.findViewById(R.id.layout_dialog_two_button)
             v1.setText(message)

@@ -447,7 +447,7 @@ class MailSessionStore : Task2 {
         _argIndex = 4
         _statement.z(_argIndex, limit.toLong())
         (database as x_2).b()
-        val _cursor = javax.mail.internet.x_2.l0(database as x_2, _statement, false)
+        val _cursor = androidx.room.util.query(database as x_2, _statement, false, null)
         try {
             val _cursorIndexOfId: Int = e1_2.W(_cursor, "id")
             val _cursorIndexOfAccountId: Int = e1_2.W(_cursor, "account_id")

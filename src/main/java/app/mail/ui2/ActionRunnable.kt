@@ -67,6 +67,7 @@ import rxemitter.CompletionSignal
 import rxsource.FutureSingle
 import rxsource.GlideFutureWrapper
 import rxutil.RxDisposables
+import android.view.LayoutInflater
 
 /**
  * Runs one action chosen by type. Each branch casts target to its own type, so a mismatched pair
@@ -347,10 +348,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 googleLoginActivity.binding.layoutConnectedAccount.removeAllViews()
                 val availableAccounts = googleLoginActivity.availableAccountViews
                 if (availableAccounts.isEmpty()) {
-                    val view: View = javax.mail.internet.x_2.c0(
-                        googleLoginActivity,
-                        R.layout.google_account_item_empty_view, googleLoginActivity.binding.layoutConnectedAccount, false
-                    )
+                    val view: View = LayoutInflater.from(googleLoginActivity).inflate(R.layout.google_account_item_empty_view, googleLoginActivity.binding.layoutConnectedAccount, false)
                     (view.findViewById<View>(R.id.google_account_empty_view_item_name) as TextView).setText(
                         R.string.account_google_no_connected_account
                     )
@@ -371,10 +369,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
 
                 val connectedAccounts = googleLoginActivity.connectedAccountViews
                 if (connectedAccounts.isEmpty()) {
-                    val view: View = javax.mail.internet.x_2.c0(
-                        googleLoginActivity,
-                        R.layout.google_account_item_empty_view, googleLoginActivity.binding.layoutAvailableAccount, false
-                    )
+                    val view: View = LayoutInflater.from(googleLoginActivity).inflate(R.layout.google_account_item_empty_view, googleLoginActivity.binding.layoutAvailableAccount, false)
                     (view.findViewById<View>(R.id.google_account_empty_view_item_name) as TextView).setText(
                         R.string.account_google_no_available_account
                     )

@@ -15,6 +15,7 @@ import layoutbinding.LoginItemBinding;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.widget.AccountHeaderView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the manual account setting detail layout; it keeps the inputs, buttons, security and
@@ -98,52 +99,52 @@ public final class AccountManualSettingBinding implements LoginItemBinding {
         // id always holds the ID being checked, so the message after the chain names the view that
         // came back null.
         int id = R.id.account_manual_need_login;
-        RelativeLayout needLoginLayout = (RelativeLayout)javax.mail.internet.x_2.w(R.id.account_manual_need_login, view);
+        RelativeLayout needLoginLayout = (RelativeLayout)ViewBindings.findChildViewById(view, R.id.account_manual_need_login);
         if(needLoginLayout != null) {
             id = R.id.account_manual_setting_complete_btn;
-            Button completeButton = (Button)javax.mail.internet.x_2.w(R.id.account_manual_setting_complete_btn, view);
+            Button completeButton = (Button)ViewBindings.findChildViewById(view, R.id.account_manual_setting_complete_btn);
             if(completeButton != null) {
                 id = R.id.account_manual_setting_delete_email_server;
-                TextView deleteServerText = (TextView)javax.mail.internet.x_2.w(R.id.account_manual_setting_delete_email_server, view);
+                TextView deleteServerText = (TextView)ViewBindings.findChildViewById(view, R.id.account_manual_setting_delete_email_server);
                 if(deleteServerText != null) {
                     id = R.id.account_manual_setting_delete_email_server_image;
-                    ImageView deleteServerImage = (ImageView)javax.mail.internet.x_2.w(R.id.account_manual_setting_delete_email_server_image, view);
+                    ImageView deleteServerImage = (ImageView)ViewBindings.findChildViewById(view, R.id.account_manual_setting_delete_email_server_image);
                     if(deleteServerImage != null) {
                         id = R.id.account_manual_setting_delete_email_server_wrap;
-                        LinearLayout deleteServerWrap = (LinearLayout)javax.mail.internet.x_2.w(R.id.account_manual_setting_delete_email_server_wrap, view);
+                        LinearLayout deleteServerWrap = (LinearLayout)ViewBindings.findChildViewById(view, R.id.account_manual_setting_delete_email_server_wrap);
                         if(deleteServerWrap != null) {
                             id = R.id.account_manual_setting_need_auth_compat;
                             // The switch and the need-auth text are only checked for presence;
                             // neither is stored in the binding, so callers cannot reach them
                             // through it.
-                            SwitchCompat switchCompat = (SwitchCompat)javax.mail.internet.x_2.w(R.id.account_manual_setting_need_auth_compat, view);
+                            SwitchCompat switchCompat = (SwitchCompat)ViewBindings.findChildViewById(view, R.id.account_manual_setting_need_auth_compat);
                             if(switchCompat != null) {
                                 id = R.id.account_manual_setting_need_auth_txt;
-                                TextView needAuthText = (TextView)javax.mail.internet.x_2.w(R.id.account_manual_setting_need_auth_txt, view);
+                                TextView needAuthText = (TextView)ViewBindings.findChildViewById(view, R.id.account_manual_setting_need_auth_txt);
                                 if(needAuthText != null) {
                                     id = R.id.account_manual_setting_next_btn;
-                                    Button nextButton = (Button)javax.mail.internet.x_2.w(R.id.account_manual_setting_next_btn, view);
+                                    Button nextButton = (Button)ViewBindings.findChildViewById(view, R.id.account_manual_setting_next_btn);
                                     if(nextButton != null) {
                                         id = R.id.account_manual_setting_password;
-                                        EditText passwordInput = (EditText)javax.mail.internet.x_2.w(R.id.account_manual_setting_password, view);
+                                        EditText passwordInput = (EditText)ViewBindings.findChildViewById(view, R.id.account_manual_setting_password);
                                         if(passwordInput != null) {
                                             id = R.id.account_manual_setting_port;
-                                            EditText portInput = (EditText)javax.mail.internet.x_2.w(R.id.account_manual_setting_port, view);
+                                            EditText portInput = (EditText)ViewBindings.findChildViewById(view, R.id.account_manual_setting_port);
                                             if(portInput != null) {
                                                 id = R.id.account_manual_setting_security;
-                                                TextView securityText = (TextView)javax.mail.internet.x_2.w(R.id.account_manual_setting_security, view);
+                                                TextView securityText = (TextView)ViewBindings.findChildViewById(view, R.id.account_manual_setting_security);
                                                 if(securityText != null) {
                                                     id = R.id.account_manual_setting_security_image;
-                                                    ImageView securityImage = (ImageView)javax.mail.internet.x_2.w(R.id.account_manual_setting_security_image, view);
+                                                    ImageView securityImage = (ImageView)ViewBindings.findChildViewById(view, R.id.account_manual_setting_security_image);
                                                     if(securityImage != null) {
                                                         id = R.id.account_manual_setting_security_wrap;
-                                                        RelativeLayout securityWrap = (RelativeLayout)javax.mail.internet.x_2.w(R.id.account_manual_setting_security_wrap, view);
+                                                        RelativeLayout securityWrap = (RelativeLayout)ViewBindings.findChildViewById(view, R.id.account_manual_setting_security_wrap);
                                                         if(securityWrap != null) {
                                                             id = R.id.account_manual_setting_server_address;
-                                                            EditText serverAddressInput = (EditText)javax.mail.internet.x_2.w(R.id.account_manual_setting_server_address, view);
+                                                            EditText serverAddressInput = (EditText)ViewBindings.findChildViewById(view, R.id.account_manual_setting_server_address);
                                                             if(serverAddressInput != null) {
                                                                 id = R.id.account_manual_setting_userid;
-                                                                EditText userIdInput = (EditText)javax.mail.internet.x_2.w(R.id.account_manual_setting_userid, view);
+                                                                EditText userIdInput = (EditText)ViewBindings.findChildViewById(view, R.id.account_manual_setting_userid);
                                                                 if(userIdInput != null) {
                                                                     // The root is cast to LinearLayout partway through
                                                                     // the checks; a different root type throws
@@ -153,13 +154,13 @@ public final class AccountManualSettingBinding implements LoginItemBinding {
                                                                     // The checks after this point cover the button
                                                                     // layout, the bottom padding view and the header.
                                                                     id = R.id.activity_account_manual_btn_layout;
-                                                                    LinearLayout buttonLayout = (LinearLayout)javax.mail.internet.x_2.w(R.id.activity_account_manual_btn_layout, view);
+                                                                    LinearLayout buttonLayout = (LinearLayout)ViewBindings.findChildViewById(view, R.id.activity_account_manual_btn_layout);
                                                                     if(buttonLayout != null) {
                                                                         id = R.id.bottomPadding;
-                                                                        View bottomPadding = javax.mail.internet.x_2.w(R.id.bottomPadding, view);
+                                                                        View bottomPadding = ViewBindings.findChildViewById(view, R.id.bottomPadding);
                                                                         if(bottomPadding != null) {
                                                                             id = R.id.header;
-                                                                            AccountHeaderView header = (AccountHeaderView)javax.mail.internet.x_2.w(R.id.header, view);
+                                                                            AccountHeaderView header = (AccountHeaderView)ViewBindings.findChildViewById(view, R.id.header);
                                                                             if(header != null) {
                                                                                 // contentLayout fills both the root and the content
                                                                                 // slots of the constructor.

@@ -7,10 +7,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import javax.mail.internet.x_2;
-
 import binding.LoginItemBinding;
 import net.daum.android.mail.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * layoutType records the constructor used: 0 when the back icon is an ImageView, 1 when it is a
@@ -74,20 +73,20 @@ public final class ActionBarBinding implements LoginItemBinding {
      int id;
      missingId: {
        id = R.id.action;
-       TextView action = (TextView) x_2.w(id, rootView);
+       TextView action = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (action == null) {
          break missingId;
        }
 
        id = R.id.action_icon;
-       ImageView actionIcon = (ImageView) x_2.w(id, rootView);
+       ImageView actionIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
        if (actionIcon == null) {
          break missingId;
        }
 
        // cutout_area_padding must exist for bind to succeed, though the binding does not keep it.
        id = R.id.cutout_area_padding;
-       View cutoutAreaPadding = x_2.w(id, rootView);
+       View cutoutAreaPadding = ViewBindings.findChildViewById(rootView, id);
        if (cutoutAreaPadding == null) {
          break missingId;
        }
@@ -97,13 +96,13 @@ public final class ActionBarBinding implements LoginItemBinding {
        LinearLayout actionLayer = (LinearLayout) rootView;
 
        id = R.id.prev_icon;
-       ImageView prevIcon = (ImageView) x_2.w(id, rootView);
+       ImageView prevIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
        if (prevIcon == null) {
          break missingId;
        }
 
        id = R.id.title;
-       TextView title = (TextView) x_2.w(id, rootView);
+       TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (title == null) {
          break missingId;
        }

@@ -10,6 +10,7 @@ import layoutbinding.LoginItemBinding;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.common.view.InterceptDisallowRecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the attachment section of a read view: the expand control, toggle button, horizontal
@@ -81,42 +82,42 @@ public final class AttachmentSectionBinding implements LoginItemBinding {
         int id = R.id.attach_expand_btn;
         // The expand button ID is typed as a RelativeLayout, not a Button, so the layout must
         // declare it that way.
-        RelativeLayout attachExpandLayout = (RelativeLayout)javax.mail.internet.x_2.w(R.id.attach_expand_btn, view);
+        RelativeLayout attachExpandLayout = (RelativeLayout)ViewBindings.findChildViewById(view, R.id.attach_expand_btn);
         if(attachExpandLayout != null) {
             id = R.id.attach_expand_img;
-            ImageView attachExpandImage = (ImageView)javax.mail.internet.x_2.w(R.id.attach_expand_img, view);
+            ImageView attachExpandImage = (ImageView)ViewBindings.findChildViewById(view, R.id.attach_expand_img);
             if(attachExpandImage != null) {
                 id = R.id.attach_expand_txt;
-                TextView attachExpandText = (TextView)javax.mail.internet.x_2.w(R.id.attach_expand_txt, view);
+                TextView attachExpandText = (TextView)ViewBindings.findChildViewById(view, R.id.attach_expand_txt);
                 if(attachExpandText != null) {
                     id = R.id.attach_toggle_btn;
-                    TextView attachToggleButton = (TextView)javax.mail.internet.x_2.w(R.id.attach_toggle_btn, view);
+                    TextView attachToggleButton = (TextView)ViewBindings.findChildViewById(view, R.id.attach_toggle_btn);
                     if(attachToggleButton != null) {
                         id = R.id.attach_toggle_btn_divider;
-                        TextView attachToggleDivider = (TextView)javax.mail.internet.x_2.w(R.id.attach_toggle_btn_divider, view);
+                        TextView attachToggleDivider = (TextView)ViewBindings.findChildViewById(view, R.id.attach_toggle_btn_divider);
                         if(attachToggleDivider != null) {
                             id = R.id.hlist_padding_divider;
                             // The padding divider is kept as a plain View, so any view type
                             // satisfies this check.
-                            View paddingDivider = javax.mail.internet.x_2.w(R.id.hlist_padding_divider, view);
+                            View paddingDivider = ViewBindings.findChildViewById(view, R.id.hlist_padding_divider);
                             if(paddingDivider != null) {
                                 id = R.id.read_attachment_download_all;
-                                TextView downloadAllText = (TextView)javax.mail.internet.x_2.w(R.id.read_attachment_download_all, view);
+                                TextView downloadAllText = (TextView)ViewBindings.findChildViewById(view, R.id.read_attachment_download_all);
                                 if(downloadAllText != null) {
                                     id = R.id.read_attachment_h_listview;
-                                    InterceptDisallowRecyclerView hListView = (InterceptDisallowRecyclerView)javax.mail.internet.x_2.w(R.id.read_attachment_h_listview, view);
+                                    InterceptDisallowRecyclerView hListView = (InterceptDisallowRecyclerView)ViewBindings.findChildViewById(view, R.id.read_attachment_h_listview);
                                     if(hListView != null) {
                                         id = R.id.read_attachment_header_text;
-                                        TextView headerText = (TextView)javax.mail.internet.x_2.w(R.id.read_attachment_header_text, view);
+                                        TextView headerText = (TextView)ViewBindings.findChildViewById(view, R.id.read_attachment_header_text);
                                         if(headerText != null) {
                                             id = R.id.read_attachment_hlist_layer;
-                                            LinearLayout hListLayer = (LinearLayout)javax.mail.internet.x_2.w(R.id.read_attachment_hlist_layer, view);
+                                            LinearLayout hListLayer = (LinearLayout)ViewBindings.findChildViewById(view, R.id.read_attachment_hlist_layer);
                                             if(hListLayer != null) {
                                                 id = R.id.read_attachment_list_item_layer;
-                                                LinearLayout listItemLayer = (LinearLayout)javax.mail.internet.x_2.w(R.id.read_attachment_list_item_layer, view);
+                                                LinearLayout listItemLayer = (LinearLayout)ViewBindings.findChildViewById(view, R.id.read_attachment_list_item_layer);
                                                 if(listItemLayer != null) {
                                                     id = R.id.read_attachment_list_layer;
-                                                    LinearLayout listLayer = (LinearLayout)javax.mail.internet.x_2.w(R.id.read_attachment_list_layer, view);
+                                                    LinearLayout listLayer = (LinearLayout)ViewBindings.findChildViewById(view, R.id.read_attachment_list_layer);
                                                     if(listLayer != null) {
                                                         // The root must be a LinearLayout; it is cast only
                                                         // after every child check has passed.

@@ -13,6 +13,7 @@ import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.widget.MessageLinearLayout;
 import net.daum.android.mail.legacy.widget.Star;
 import net.daum.android.mail.list.view.MailListAddressView;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one message list row: the root plus the cancel-sent text, state text and second-line
@@ -51,40 +52,40 @@ public final class MessageRowBinding implements LoginItemBinding {
         // failed.
         int id = R.id.message_list_address_view;
         // Several children are checked only for presence; just three of them reach the binding.
-        MailListAddressView addressView = (MailListAddressView)javax.mail.internet.x_2.w(R.id.message_list_address_view, view);
+        MailListAddressView addressView = (MailListAddressView)ViewBindings.findChildViewById(view, R.id.message_list_address_view);
         if(addressView != null) {
             id = R.id.message_list_info_layer;
-            RelativeLayout infoLayer = (RelativeLayout)javax.mail.internet.x_2.w(R.id.message_list_info_layer, view);
+            RelativeLayout infoLayer = (RelativeLayout)ViewBindings.findChildViewById(view, R.id.message_list_info_layer);
             if(infoLayer != null) {
                 id = R.id.message_list_preview_text;
-                RelativeLayout previewText = (RelativeLayout)javax.mail.internet.x_2.w(R.id.message_list_preview_text, view);
+                RelativeLayout previewText = (RelativeLayout)ViewBindings.findChildViewById(view, R.id.message_list_preview_text);
                 if(previewText != null) {
                     id = R.id.message_list_row_cancel_sent;
-                    TextView cancelSentText = (TextView)javax.mail.internet.x_2.w(R.id.message_list_row_cancel_sent, view);
+                    TextView cancelSentText = (TextView)ViewBindings.findChildViewById(view, R.id.message_list_row_cancel_sent);
                     if(cancelSentText != null) {
                         id = R.id.message_list_row_content;
-                        TextView contentText = (TextView)javax.mail.internet.x_2.w(R.id.message_list_row_content, view);
+                        TextView contentText = (TextView)ViewBindings.findChildViewById(view, R.id.message_list_row_content);
                         if(contentText != null) {
                             id = R.id.message_list_row_folder;
-                            TextView folderText = (TextView)javax.mail.internet.x_2.w(R.id.message_list_row_folder, view);
+                            TextView folderText = (TextView)ViewBindings.findChildViewById(view, R.id.message_list_row_folder);
                             if(folderText != null) {
                                 id = R.id.message_list_row_profile_divider;
-                                View profileDivider = javax.mail.internet.x_2.w(R.id.message_list_row_profile_divider, view);
+                                View profileDivider = ViewBindings.findChildViewById(view, R.id.message_list_row_profile_divider);
                                 if(profileDivider != null) {
                                     id = R.id.message_list_row_profile_tag;
-                                    View profileTag = javax.mail.internet.x_2.w(R.id.message_list_row_profile_tag, view);
+                                    View profileTag = ViewBindings.findChildViewById(view, R.id.message_list_row_profile_tag);
                                     if(profileTag != null) {
                                         id = R.id.message_list_row_star;
-                                        Star star = (Star)javax.mail.internet.x_2.w(R.id.message_list_row_star, view);
+                                        Star star = (Star)ViewBindings.findChildViewById(view, R.id.message_list_row_star);
                                         if(star != null) {
                                             id = R.id.message_list_row_state;
-                                            TextView stateText = (TextView)javax.mail.internet.x_2.w(R.id.message_list_row_state, view);
+                                            TextView stateText = (TextView)ViewBindings.findChildViewById(view, R.id.message_list_row_state);
                                             if(stateText != null) {
                                                 id = R.id.message_list_row_subject;
-                                                TextView subjectText = (TextView)javax.mail.internet.x_2.w(R.id.message_list_row_subject, view);
+                                                TextView subjectText = (TextView)ViewBindings.findChildViewById(view, R.id.message_list_row_subject);
                                                 if(subjectText != null) {
                                                     id = R.id.message_list_second_line;
-                                                    RelativeLayout secondLine = (RelativeLayout)javax.mail.internet.x_2.w(R.id.message_list_second_line, view);
+                                                    RelativeLayout secondLine = (RelativeLayout)ViewBindings.findChildViewById(view, R.id.message_list_second_line);
                                                     if(secondLine != null) {
                                                         // The cast assumes the layout's top view is a
                                                         // MessageLinearLayout; any other root throws

@@ -9,10 +9,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import javax.mail.internet.x_2;
-
 import binding.LoginItemBinding;
 import net.daum.android.mail.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Shared by several layouts. rootType records which root class getRoot hands back.
@@ -69,7 +68,7 @@ public final class MoreDownloadBinding implements LoginItemBinding {
      int id;
      missingId: {
        id = R.id.btn_more_download;
-       Button btnMoreDownload = (Button) x_2.w(id, rootView);
+       Button btnMoreDownload = (Button) ViewBindings.findChildViewById(rootView, id);
        if (btnMoreDownload == null) {
          break missingId;
        }

@@ -11,10 +11,9 @@ import androidx.annotation.Nullable;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import javax.mail.internet.x_2;
-
 import binding.LoginItemBinding;
 import net.daum.android.mail.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one attachment row. Every field is non-null once built, because inflate
@@ -75,43 +74,43 @@ public final class ReadAttachmentItemBinding implements LoginItemBinding {
        // The divider must be present for inflation to succeed, even though the binding does not
        // keep it.
        id = R.id.attach_list_item_divider;
-       View attachListItemDivider = x_2.w(id, rootView);
+       View attachListItemDivider = ViewBindings.findChildViewById(rootView, id);
        if (attachListItemDivider == null) {
          break missingId;
        }
 
        id = R.id.read_attachment_download_phone_layer;
-       LinearLayout readAttachmentDownloadPhoneLayer = (LinearLayout) x_2.w(id, rootView);
+       LinearLayout readAttachmentDownloadPhoneLayer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
        if (readAttachmentDownloadPhoneLayer == null) {
          break missingId;
        }
 
        id = R.id.read_attachment_download_progress;
-       CircularProgressView readAttachmentDownloadProgress = (CircularProgressView) x_2.w(id, rootView);
+       CircularProgressView readAttachmentDownloadProgress = (CircularProgressView) ViewBindings.findChildViewById(rootView, id);
        if (readAttachmentDownloadProgress == null) {
          break missingId;
        }
 
        id = R.id.read_attachment_download_progress_layer;
-       LinearLayout readAttachmentDownloadProgressLayer = (LinearLayout) x_2.w(id, rootView);
+       LinearLayout readAttachmentDownloadProgressLayer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
        if (readAttachmentDownloadProgressLayer == null) {
          break missingId;
        }
 
        id = R.id.read_attachment_item_layer;
-       RelativeLayout readAttachmentItemLayer = (RelativeLayout) x_2.w(id, rootView);
+       RelativeLayout readAttachmentItemLayer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
        if (readAttachmentItemLayer == null) {
          break missingId;
        }
 
        id = R.id.read_attachment_thumbnail;
-       TextView readAttachmentThumbnail = (TextView) x_2.w(id, rootView);
+       TextView readAttachmentThumbnail = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (readAttachmentThumbnail == null) {
          break missingId;
        }
 
        id = R.id.read_attachment_title_text;
-       TextView readAttachmentTitleText = (TextView) x_2.w(id, rootView);
+       TextView readAttachmentTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (readAttachmentTitleText == null) {
          break missingId;
        }

@@ -11,6 +11,7 @@ import layoutbinding.LoginItemBinding;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.widget.Star;
+import androidx.viewbinding.ViewBindings;
 
 public final class ReadHeaderBinding implements LoginItemBinding {
 
@@ -39,10 +40,10 @@ public final class ReadHeaderBinding implements LoginItemBinding {
      */
     public static ReadHeaderBinding bind(View view) {
         int id = R.id.read_star;
-        Star star = (Star)javax.mail.internet.x_2.w(R.id.read_star, view);
+        Star star = (Star)ViewBindings.findChildViewById(view, R.id.read_star);
         if(star != null) {
             id = R.id.read_subject;
-            TextView subjectText = (TextView)javax.mail.internet.x_2.w(R.id.read_subject, view);
+            TextView subjectText = (TextView)ViewBindings.findChildViewById(view, R.id.read_subject);
             if(subjectText != null) {
                 RelativeLayout root = (RelativeLayout)view;
                 // The same root fills both root and rootView.

@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import javax.mail.internet.x_2;
-
 import binding.LoginItemBinding;
 import net.daum.android.mail.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Header views of the read screen. An instance is built only by bind or by the constructor
@@ -80,25 +79,25 @@ public final class ReadHeaderBinding2 implements LoginItemBinding {
      int id;
      missingId: {
        id = R.id.profile_from;
-       TextView profileFrom = (TextView) x_2.w(id, rootView);
+       TextView profileFrom = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (profileFrom == null) {
          break missingId;
        }
 
        id = R.id.read_from_text_layer;
-       LinearLayout readFromTextLayer = (LinearLayout) x_2.w(id, rootView);
+       LinearLayout readFromTextLayer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
        if (readFromTextLayer == null) {
          break missingId;
        }
 
        id = R.id.read_header_more;
-       LinearLayout readHeaderMore = (LinearLayout) x_2.w(id, rootView);
+       LinearLayout readHeaderMore = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
        if (readHeaderMore == null) {
          break missingId;
        }
 
        id = R.id.read_header_more_btn;
-       ImageView readHeaderMoreBtn = (ImageView) x_2.w(id, rootView);
+       ImageView readHeaderMoreBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
        if (readHeaderMoreBtn == null) {
          break missingId;
        }
@@ -108,31 +107,31 @@ public final class ReadHeaderBinding2 implements LoginItemBinding {
        RelativeLayout rootView_ = (RelativeLayout) rootView;
 
        id = R.id.read_profile;
-       TextView readProfile = (TextView) x_2.w(id, rootView);
+       TextView readProfile = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (readProfile == null) {
          break missingId;
        }
 
        id = R.id.read_profile_layer;
-       RelativeLayout readProfileLayer = (RelativeLayout) x_2.w(id, rootView);
+       RelativeLayout readProfileLayer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
        if (readProfileLayer == null) {
          break missingId;
        }
 
        id = R.id.read_receive_time;
-       TextView readReceiveTime = (TextView) x_2.w(id, rootView);
+       TextView readReceiveTime = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (readReceiveTime == null) {
          break missingId;
        }
 
        id = R.id.reminder;
-       LinearLayout reminder = (LinearLayout) x_2.w(id, rootView);
+       LinearLayout reminder = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
        if (reminder == null) {
          break missingId;
        }
 
        id = R.id.reminder_icon;
-       ImageView reminderIcon = (ImageView) x_2.w(id, rootView);
+       ImageView reminderIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
        if (reminderIcon == null) {
          break missingId;
        }

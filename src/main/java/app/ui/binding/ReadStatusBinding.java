@@ -12,10 +12,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import javax.mail.internet.x_2;
-
 import binding.LoginItemBinding;
 import net.daum.android.mail.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Serves three layouts, told apart by bindingType: 0 for the coordinator variant, 1 from bind and
@@ -82,13 +81,13 @@ public final class ReadStatusBinding implements LoginItemBinding {
      int id;
      missingId: {
        id = R.id.btn_read_reload;
-       LinearLayout btnReadReload = (LinearLayout) x_2.w(id, rootView);
+       LinearLayout btnReadReload = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
        if (btnReadReload == null) {
          break missingId;
        }
 
        id = R.id.read_loading_fail_message;
-       TextView readLoadingFailMessage = (TextView) x_2.w(id, rootView);
+       TextView readLoadingFailMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (readLoadingFailMessage == null) {
          break missingId;
        }
@@ -98,13 +97,13 @@ public final class ReadStatusBinding implements LoginItemBinding {
        LinearLayout rootView_ = (LinearLayout) rootView;
 
        id = R.id.refresh_icon;
-       ImageView refreshIcon = (ImageView) x_2.w(id, rootView);
+       ImageView refreshIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
        if (refreshIcon == null) {
          break missingId;
        }
 
        id = R.id.refresh_text;
-       TextView refreshText = (TextView) x_2.w(id, rootView);
+       TextView refreshText = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (refreshText == null) {
          break missingId;
        }
@@ -124,25 +123,25 @@ public final class ReadStatusBinding implements LoginItemBinding {
      int id;
      missingId: {
        id = R.id.read_toggle_image_address_btn;
-       TextView readToggleImageAddressBtn = (TextView) x_2.w(id, rootView);
+       TextView readToggleImageAddressBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (readToggleImageAddressBtn == null) {
          break missingId;
        }
 
        id = R.id.read_toggle_image_address_layer;
-       LinearLayout readToggleImageAddressLayer = (LinearLayout) x_2.w(id, rootView);
+       LinearLayout readToggleImageAddressLayer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
        if (readToggleImageAddressLayer == null) {
          break missingId;
        }
 
        id = R.id.read_toggle_image_btn;
-       TextView readToggleImageBtn = (TextView) x_2.w(id, rootView);
+       TextView readToggleImageBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
        if (readToggleImageBtn == null) {
          break missingId;
        }
 
        id = R.id.read_toggle_image_layer;
-       LinearLayout readToggleImageLayer = (LinearLayout) x_2.w(id, rootView);
+       LinearLayout readToggleImageLayer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
        if (readToggleImageLayer == null) {
          break missingId;
        }

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import layoutbinding.LoginItemBinding;
 
 import net.daum.android.mail.R;
+import androidx.viewbinding.ViewBindings;
 
 public final class SecurityWarningBinding implements LoginItemBinding {
 
@@ -41,13 +42,13 @@ public final class SecurityWarningBinding implements LoginItemBinding {
         View view = inflater.inflate(R.layout.layout_security_warning, root, false);
         // id is updated before each check so the exception names the first missing view.
         int id = R.id.inform_mark_layout;
-        LinearLayout informLayer = (LinearLayout)javax.mail.internet.x_2.w(R.id.inform_mark_layout, view);
+        LinearLayout informLayer = (LinearLayout)ViewBindings.findChildViewById(view, R.id.inform_mark_layout);
         if(informLayer != null) {
             id = R.id.inform_mark_text;
-            TextView informText = (TextView)javax.mail.internet.x_2.w(R.id.inform_mark_text, view);
+            TextView informText = (TextView)ViewBindings.findChildViewById(view, R.id.inform_mark_text);
             if(informText != null) {
                 id = R.id.message;
-                TextView message = (TextView)javax.mail.internet.x_2.w(R.id.message, view);
+                TextView message = (TextView)ViewBindings.findChildViewById(view, R.id.message);
                 if(message != null) {
                     // Assumes the layout's top view is a ConstraintLayout; otherwise this cast
                     // throws.

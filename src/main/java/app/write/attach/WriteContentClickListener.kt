@@ -13,7 +13,6 @@ import app.sticker.StickerConfig
 import app.sticker.StickerManager
 import dialog.DialogClickListener
 import dialog.showTwoButtonDialog
-import javax.mail.internet.x_2
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.sticker.view.NewStickerTabLayout
@@ -45,7 +44,7 @@ class WriteContentClickListener(
                             stickerView.tabLayout = tabLayout
                             tabLayout.setOnStickerItemClickListener(stickerView.itemClickListener)
                             stickerView.addView(stickerView.tabLayout)
-                            val contentLayout = x_2.d0(stickerContext, R.layout.circular_progress, null) as RelativeLayout
+                            val contentLayout = View.inflate(stickerContext, R.layout.circular_progress, null) as RelativeLayout
                             stickerView.contentLayout = contentLayout
                             // Both -1 values are MATCH_PARENT, so the content fills the sticker
                             // view.

@@ -14,13 +14,13 @@ import app.settings.ThemeMode
 import app.settings.ThemeResolver
 import app.suggest.SuggestionFilter
 import app.ui.binding.AddressSuggestBinding
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.write.WriteActivity
 import profile.extract.ProfileExtractRequestModel
 import profile.view.ProfileViewBinder
 import java.util.Locale
+import androidx.viewbinding.ViewBindings
 
 /**
  * Adapter for address suggestions in the write screen. resultList and query are public fields that
@@ -72,19 +72,19 @@ class AddressSuggestAdapter(context: WriteActivity) : BaseAdapter(), Filterable 
         val item = if (convertView == null) {
             val inflated = MailUtils.getLayoutInflater(ctx).inflate(R.layout.address_suggest_row, null, false)
             // Each row view is required; a missing one fails with its resource name
-            val suggestEmail = x_2.w(R.id.suggest_email, inflated) as TextView?
+            val suggestEmail = ViewBindings.findChildViewById<View>(inflated, R.id.suggest_email) as TextView?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + inflated.resources.getResourceName(R.id.suggest_email)
                 )
-            val suggestPrepareText = x_2.w(R.id.suggest_prepare_text, inflated) as TextView?
+            val suggestPrepareText = ViewBindings.findChildViewById<View>(inflated, R.id.suggest_prepare_text) as TextView?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + inflated.resources.getResourceName(R.id.suggest_prepare_text)
                 )
-            val suggestProfile = x_2.w(R.id.suggest_profile, inflated) as TextView?
+            val suggestProfile = ViewBindings.findChildViewById<View>(inflated, R.id.suggest_profile) as TextView?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + inflated.resources.getResourceName(R.id.suggest_profile)
                 )
-            val suggestText = x_2.w(R.id.suggest_text, inflated) as TextView?
+            val suggestText = ViewBindings.findChildViewById<View>(inflated, R.id.suggest_text) as TextView?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + inflated.resources.getResourceName(R.id.suggest_text)
                 )

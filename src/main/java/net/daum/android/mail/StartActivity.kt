@@ -161,7 +161,7 @@ class StartActivity : BaseAppCompatActivity() {
     }
 
     companion object {
-        fun navigateFromIntent(activity: StartActivity) {
+        fun callNavigate(activity: StartActivity) {
             // The handler fills ref during parse; if it stays null, navigateType is recorded as an
             // empty string.
             val ref = Ref.ObjectRef<LaunchType>()

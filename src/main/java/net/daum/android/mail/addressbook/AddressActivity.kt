@@ -27,9 +27,8 @@ import addressbook.selection.TabController
 import theme.getThemeDrawableId
 import util.CallbackConsumer
 
-import javax.mail.internet.x_2
-
 import xc.b_2
+import androidx.viewbinding.ViewBindings
 
 class AddressActivity : BaseAppCompatActivity() {
 
@@ -95,35 +94,35 @@ class AddressActivity : BaseAppCompatActivity() {
         fun missingView(id: Int): Nothing =
                 throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val closeBtn = x_2.w(R.id.address_close_btn, view) as ImageView? ?: missingView(R.id.address_close_btn)
-        val count = x_2.w(R.id.address_count, view) as TextView? ?: missingView(R.id.address_count)
-        val doneBtn = x_2.w(R.id.address_done_btn, view) as TextView? ?: missingView(R.id.address_done_btn)
+        val closeBtn = ViewBindings.findChildViewById<View>(view, R.id.address_close_btn) as ImageView? ?: missingView(R.id.address_close_btn)
+        val count = ViewBindings.findChildViewById<View>(view, R.id.address_count) as TextView? ?: missingView(R.id.address_count)
+        val doneBtn = ViewBindings.findChildViewById<View>(view, R.id.address_done_btn) as TextView? ?: missingView(R.id.address_done_btn)
         // This lookup and the ones without a variable are not passed to the binding; they only
         // make onCreate fail at once if the layout lacks these views.
-        x_2.w(R.id.address_header, view) as LinearLayout? ?: missingView(R.id.address_header)
+        ViewBindings.findChildViewById<View>(view, R.id.address_header) as LinearLayout? ?: missingView(R.id.address_header)
         val rootLayout = view as RelativeLayout
-        val tabPager = x_2.w(R.id.address_tab_pager, view) as ViewPager2? ?: missingView(R.id.address_tab_pager)
-        val title = x_2.w(R.id.address_title, view) as TextView? ?: missingView(R.id.address_title)
-        x_2.w(R.id.anchor_divider, view) ?: missingView(R.id.anchor_divider)
-        x_2.w(R.id.cutout_area_padding, view) ?: missingView(R.id.cutout_area_padding)
-        val expandButton = x_2.w(R.id.expand_selected_layout_button, view) as ImageView?
+        val tabPager = ViewBindings.findChildViewById<View>(view, R.id.address_tab_pager) as ViewPager2? ?: missingView(R.id.address_tab_pager)
+        val title = ViewBindings.findChildViewById<View>(view, R.id.address_title) as TextView? ?: missingView(R.id.address_title)
+        ViewBindings.findChildViewById<View>(view, R.id.anchor_divider) ?: missingView(R.id.anchor_divider)
+        ViewBindings.findChildViewById<View>(view, R.id.cutout_area_padding) ?: missingView(R.id.cutout_area_padding)
+        val expandButton = ViewBindings.findChildViewById<View>(view, R.id.expand_selected_layout_button) as ImageView?
                 ?: missingView(R.id.expand_selected_layout_button)
-        val bubbleWrap = x_2.w(R.id.selected_address_bubble_wrap, view) as RelativeLayout?
+        val bubbleWrap = ViewBindings.findChildViewById<View>(view, R.id.selected_address_bubble_wrap) as RelativeLayout?
                 ?: missingView(R.id.selected_address_bubble_wrap)
-        val bubbleLayout = x_2.w(R.id.selected_bubble_layout, view) as RelativeLayout?
+        val bubbleLayout = ViewBindings.findChildViewById<View>(view, R.id.selected_bubble_layout) as RelativeLayout?
                 ?: missingView(R.id.selected_bubble_layout)
-        val selectedItemBubble = x_2.w(R.id.selected_item_bubble, view) as WriteBubble?
+        val selectedItemBubble = ViewBindings.findChildViewById<View>(view, R.id.selected_item_bubble) as WriteBubble?
                 ?: missingView(R.id.selected_item_bubble)
-        val selectedItemLayout = x_2.w(R.id.selected_item_layout, view) as LinearLayout?
+        val selectedItemLayout = ViewBindings.findChildViewById<View>(view, R.id.selected_item_layout) as LinearLayout?
                 ?: missingView(R.id.selected_item_layout)
-        val selectedItemText = x_2.w(R.id.selected_item_text, view) as TextView?
+        val selectedItemText = ViewBindings.findChildViewById<View>(view, R.id.selected_item_text) as TextView?
                 ?: missingView(R.id.selected_item_text)
-        val listWrap = x_2.w(R.id.selected_list_wrap, view) as LinearLayout?
+        val listWrap = ViewBindings.findChildViewById<View>(view, R.id.selected_list_wrap) as LinearLayout?
                 ?: missingView(R.id.selected_list_wrap)
-        val selectedListView = x_2.w(R.id.selected_listview, view) as ListView?
+        val selectedListView = ViewBindings.findChildViewById<View>(view, R.id.selected_listview) as ListView?
                 ?: missingView(R.id.selected_listview)
-        val tabWrap = x_2.w(R.id.tab_wrap, view) as LinearLayout? ?: missingView(R.id.tab_wrap)
-        x_2.w(R.id.view_pager_wrap, view) as LinearLayout? ?: missingView(R.id.view_pager_wrap)
+        val tabWrap = ViewBindings.findChildViewById<View>(view, R.id.tab_wrap) as LinearLayout? ?: missingView(R.id.tab_wrap)
+        ViewBindings.findChildViewById<View>(view, R.id.view_pager_wrap) as LinearLayout? ?: missingView(R.id.view_pager_wrap)
 
         binding = ActivityAddressBinding(rootLayout, closeBtn, count, doneBtn, tabPager, title, expandButton,
                 bubbleWrap, bubbleLayout, selectedItemBubble, selectedItemLayout, selectedItemText, listWrap,

@@ -1,6 +1,7 @@
 package net.daum.android.mail.from
 
 import account.AccountManager
+import app.ui.Logger2
 import analytics.AnalyticsTracker
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -66,7 +67,6 @@ import fromview.fromViewFontFamily
 import header.FromViewHeaderAction
 import image.ImageUtils
 import javax.mail.internet.x_2
-import log.Logger
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
@@ -97,7 +97,7 @@ class FromViewActivity : BaseSyncActivity() {
     private var fromName: String = ""
 
     override fun handleRequestCode(requestCode: Int) {
-        Logger.log(4, "BaseSyncFragmentActivity", "[onEtc] " + EventCode.nameOf(requestCode) + " event")
+        Logger2.printLog(4, "BaseSyncFragmentActivity", "[onEtc] " + EventCode.nameOf(requestCode) + " event")
         // Only this event code triggers a refresh; all others are just logged.
         if (requestCode == 528) {
             // refreshes are debounced so that bursts of events reload the list only once
@@ -314,9 +314,9 @@ class FromViewActivity : BaseSyncActivity() {
                 }
             } catch (e: Throwable) {
                 if (e is MailException) {
-                    Logger.warn("extension", "tryOrNull " + e.localizedMessage)
+                    Logger2.warn("extension", "tryOrNull " + e.localizedMessage)
                 } else {
-                    Logger.error("extension", "tryOrNull", e)
+                    Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }
@@ -385,7 +385,7 @@ class FromViewActivity : BaseSyncActivity() {
             fromName = intent?.getStringExtra("key_from_name") ?: throw Exception()
             _account = AccountManager.getInstance().getAccountById(intent.getLongExtra("key_from_account_id", -1L)) ?: throw Exception()
         } catch (e: Exception) {
-            Logger.error("BaseSyncFragmentActivity", "FromViewOnCreate", e)
+            Logger2.error("BaseSyncFragmentActivity", "FromViewOnCreate", e)
             ActionDispatchHolder.showMessage(getString(R.string.error_temp), null, 1, null, null)
             finish()
         }

@@ -48,6 +48,7 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.list.view.MailListHeaderView
 import net.daum.android.mail.list.view.MailListSideView
 import net.daum.android.mail.list.view.MailListView
+import androidx.viewbinding.ViewBindings
 
 /**
  * This fragment lists one folder's messages. It stays registered in ListenerRegistry.callbacks
@@ -206,131 +207,122 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
         // exception below can then name the first missing view. Each level runs only if every
         // earlier view was found.
         var viewId = R.id.anchor_view
-        val anchorView: View? = javax.mail.internet.x_2.w(R.id.anchor_view, rootView)
+        val anchorView: View? = ViewBindings.findChildViewById<View>(rootView, R.id.anchor_view)
         if (anchorView != null) {
             viewId = R.id.checked_anchor_view
             val checkedAnchorView: View? =
-                javax.mail.internet.x_2.w(R.id.checked_anchor_view, rootView)
+                ViewBindings.findChildViewById<View>(rootView, R.id.checked_anchor_view)
             if (checkedAnchorView != null) {
                 viewId = R.id.cutout_area_padding
                 val cutoutAreaPadding: View? =
-                    javax.mail.internet.x_2.w(R.id.cutout_area_padding, rootView)
+                    ViewBindings.findChildViewById<View>(rootView, R.id.cutout_area_padding)
                 if (cutoutAreaPadding != null) {
                     viewId = R.id.cutout_area_padding_1
                     val cutoutAreaPadding1: View? =
-                        javax.mail.internet.x_2.w(R.id.cutout_area_padding_1, rootView)
+                        ViewBindings.findChildViewById<View>(rootView, R.id.cutout_area_padding_1)
                     if (cutoutAreaPadding1 != null) {
                         viewId = R.id.edit_btn
                         val editImagButton: ImageButton? =
-                            javax.mail.internet.x_2.w(R.id.edit_btn, rootView) as ImageButton?
+                            ViewBindings.findChildViewById<View>(rootView, R.id.edit_btn) as ImageButton?
                         if (editImagButton != null) {
                             viewId = R.id.fragment_list_title_checked
                             val listTitleChecked: LinearLayout? =
-                                javax.mail.internet.x_2.w(
-                                    R.id.fragment_list_title_checked,
-                                    rootView
-                                ) as LinearLayout?
+                                ViewBindings.findChildViewById<View>(rootView, R.id.fragment_list_title_checked) as LinearLayout?
                             if (listTitleChecked != null) {
                                 viewId = R.id.fragment_list_title_normal
                                 val listTitleNormal: LinearLayout? =
-                                    javax.mail.internet.x_2.w(
-                                        R.id.fragment_list_title_normal,
-                                        rootView
-                                    ) as LinearLayout?
+                                    ViewBindings.findChildViewById<View>(rootView, R.id.fragment_list_title_normal) as LinearLayout?
                                 if (listTitleNormal != null) {
                                     viewId = R.id.fragment_list_toolbar
                                     val customToolbar: CustomToolbar? =
-                                        javax.mail.internet.x_2.w(R.id.fragment_list_toolbar, rootView) as CustomToolbar?
+                                        ViewBindings.findChildViewById<View>(rootView, R.id.fragment_list_toolbar) as CustomToolbar?
                                     if (customToolbar != null) {
                                         viewId = R.id.guide_close_button
                                         val guideCloseButActionMode: ImageButton? =
-                                            javax.mail.internet.x_2.w(R.id.guide_close_button, rootView) as ImageButton?
+                                            ViewBindings.findChildViewById<View>(rootView, R.id.guide_close_button) as ImageButton?
                                         if (guideCloseButActionMode != null) {
                                             viewId = R.id.guide_finger_image
                                             val guideFingerImage: ImageView? =
-                                                javax.mail.internet.x_2.w(R.id.guide_finger_image, rootView) as ImageView?
+                                                ViewBindings.findChildViewById<View>(rootView, R.id.guide_finger_image) as ImageView?
                                             if (guideFingerImage != null) {
                                                 viewId = R.id.list_footer_loading
                                                 val listFooterLoading: LinearLayout? =
-                                                    javax.mail.internet.x_2.w(R.id.list_footer_loading, rootView) as LinearLayout?
+                                                    ViewBindings.findChildViewById<View>(rootView, R.id.list_footer_loading) as LinearLayout?
                                                 if (listFooterLoading != null) {
                                                     viewId = R.id.list_layout
                                                     val activityContent: RelativeLayout? =
-                                                        javax.mail.internet.x_2.w(R.id.list_layout, rootView) as RelativeLayout?
+                                                        ViewBindings.findChildViewById<View>(rootView, R.id.list_layout) as RelativeLayout?
                                                     if (activityContent != null) {
                                                         viewId = R.id.list_top
                                                         val listTop: ImageView? =
-                                                            javax.mail.internet.x_2.w(R.id.list_top, rootView) as ImageView?
+                                                            ViewBindings.findChildViewById<View>(rootView, R.id.list_top) as ImageView?
                                                         if (listTop != null) {
                                                             viewId = R.id.menu_btn
                                                             val menuButton: ImageButton? =
-                                                                javax.mail.internet.x_2.w(R.id.menu_btn, rootView) as ImageButton?
+                                                                ViewBindings.findChildViewById<View>(rootView, R.id.menu_btn) as ImageButton?
                                                             if (menuButton != null) {
                                                                 viewId = R.id.message_list_back_icon
                                                                 val backBut: ImageView? =
-                                                                    javax.mail.internet.x_2.w(R.id.message_list_back_icon, rootView) as ImageView?
+                                                                    ViewBindings.findChildViewById<View>(rootView, R.id.message_list_back_icon) as ImageView?
                                                                 if (backBut != null) {
                                                                     viewId =
                                                                         R.id.message_list_checked_number
                                                                     val checkedNum: TextView? =
-                                                                        javax.mail.internet.x_2.w(R.id.message_list_checked_number, rootView) as TextView?
+                                                                        ViewBindings.findChildViewById<View>(rootView, R.id.message_list_checked_number) as TextView?
                                                                     if (checkedNum != null) {
                                                                         viewId = R.id.message_list_error
                                                                         val errorRL: RelativeLayout? =
-                                                                            javax.mail.internet.x_2.w(R.id.message_list_error, rootView) as RelativeLayout?
+                                                                            ViewBindings.findChildViewById<View>(rootView, R.id.message_list_error) as RelativeLayout?
                                                                         if (errorRL != null) {
                                                                             viewId =
                                                                                 R.id.message_list_error_icon
                                                                             val errorIcon: ImageView? =
-                                                                                javax.mail.internet.x_2.w(R.id.message_list_error_icon, rootView) as ImageView?
+                                                                                ViewBindings.findChildViewById<View>(rootView, R.id.message_list_error_icon) as ImageView?
                                                                             if (errorIcon != null) {
                                                                                 viewId =
                                                                                     R.id.message_list_error_text
                                                                                 val errorTv: TextView? =
-                                                                                    javax.mail.internet.x_2.w(R.id.message_list_error_text, rootView) as TextView?
+                                                                                    ViewBindings.findChildViewById<View>(rootView, R.id.message_list_error_text) as TextView?
                                                                                 if (errorTv != null) {
                                                                                     viewId =
                                                                                         R.id.message_list_guide
                                                                                     val guide: RelativeLayout? =
-                                                                                        javax.mail.internet.x_2.w(R.id.message_list_guide, rootView) as RelativeLayout?
+                                                                                        ViewBindings.findChildViewById<View>(rootView, R.id.message_list_guide) as RelativeLayout?
                                                                                     if (guide != null) {
                                                                                         viewId =
                                                                                             R.id.message_list_refresh
                                                                                         val refreshRL: RelativeLayout? =
-                                                                                            javax.mail.internet.x_2.w(R.id.message_list_refresh, rootView) as RelativeLayout?
+                                                                                            ViewBindings.findChildViewById<View>(rootView, R.id.message_list_refresh) as RelativeLayout?
                                                                                         if (refreshRL != null) {
                                                                                             viewId =
                                                                                                 R.id.message_list_title
                                                                                             val title: TextView? =
-                                                                                                javax.mail.internet.x_2.w(R.id.message_list_title, rootView) as TextView?
+                                                                                                ViewBindings.findChildViewById<View>(rootView, R.id.message_list_title) as TextView?
                                                                                             if (title != null) {
                                                                                                 viewId =
                                                                                                     R.id.message_listview
                                                                                                 val listView: RecyclerView? =
-                                                                                                    javax.mail.internet.x_2.w(R.id.message_listview, rootView) as RecyclerView?
+                                                                                                    ViewBindings.findChildViewById<View>(rootView, R.id.message_listview) as RecyclerView?
                                                                                                 if (listView != null) {
                                                                                                     viewId =
                                                                                                         R.id.message_refresh_wrap
                                                                                                     val swipe: SwipeRefreshLayout? =
-                                                                                                        javax.mail.internet.x_2.w(R.id.message_refresh_wrap, rootView) as SwipeRefreshLayout?
+                                                                                                        ViewBindings.findChildViewById<View>(rootView, R.id.message_refresh_wrap) as SwipeRefreshLayout?
                                                                                                     if (swipe != null) {
                                                                                                         viewId =
                                                                                                             R.id.refresh_icon
                                                                                                         val refreshIcon: ImageView? =
-                                                                                                            javax.mail.internet.x_2.w(R.id.refresh_icon, rootView) as ImageView?
+                                                                                                            ViewBindings.findChildViewById<View>(rootView, R.id.refresh_icon) as ImageView?
                                                                                                         if (refreshIcon != null) {
                                                                                                             viewId =
                                                                                                                 R.id.scroll_shadow_layout
                                                                                                             val cvListTopShadow: LinearLayout? =
-                                                                                                                javax.mail.internet.x_2.w(R.id.scroll_shadow_layout, rootView) as LinearLayout?
+                                                                                                                ViewBindings.findChildViewById<View>(rootView, R.id.scroll_shadow_layout) as LinearLayout?
                                                                                                             if (cvListTopShadow != null) {
                                                                                                                 viewId =
                                                                                                                     R.id.search_btn
                                                                                                                 val searchButton: ImageButton? =
-                                                                                                                    javax.mail.internet.x_2.w(
-                                                                                                                        R.id.search_btn,
-                                                                                                                        rootView
-                                                                                                                    ) as ImageButton?
+                                                                                                                    ViewBindings.findChildViewById<View>(rootView, R.id.search_btn) as ImageButton?
                                                                                                                 if (searchButton != null) {
                                                                                                                    // The inflated root must be a RelativeLayout, or
                                                                                                                    // this cast throws ClassCastException.

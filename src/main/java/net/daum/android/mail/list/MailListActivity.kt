@@ -1,6 +1,7 @@
 package net.daum.android.mail.list
 
 import account.AccountManager
+import app.ui.Logger2
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
@@ -35,7 +36,6 @@ import app.mail.sync2.FolderResolveCallback
 import app.mail.sync2.MailListActivityAction
 import app.mail.sync2.MailListUtils
 import app.mail.sync2.ResultPredicate
-import log.Logger
 import app.log.LogFileWriter
 import sidemenu3.SideMenuController
 import net.daum.android.mail.MailApplication
@@ -95,7 +95,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     }
 
     fun goFolder(folder: SFolder, fromInit: Boolean) {
-        Logger.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { ViewAnimationExt.msg(it) }}/${folder.displayName} fromInit=$fromInit")
+        Logger2.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { ViewAnimationExt.msg(it) }}/${folder.displayName} fromInit=$fromInit")
         if (fromInit || listFragment == null || tryOrNull { listFragment?.folder } == null) {
             tryOrNull { removeFragments() }
         }
@@ -112,7 +112,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             }
 
         } else {
-            Logger.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { ViewAnimationExt.msg(it) }}/${folder.displayName} fragment refresh")
+            Logger2.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { ViewAnimationExt.msg(it) }}/${folder.displayName} fragment refresh")
             listFragment?.run {
                 mailListView.run {
                     viewModel.syncAllMessages(fragment, fragment.folder, 0, 20, true)
@@ -126,7 +126,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         if (folder != null && folder.accountId == currentAccount?.id) {
             val stored = storedFolder!!
             val email = MailUtils.folderAccount(stored)?.email?.let { ViewAnimationExt.msg(it) }
-            Logger.printLog(4, TAG, "[list/activity] storedFolder#onResolve $email/${stored.displayName}/${stored.folderId}")
+            Logger2.printLog(4, TAG, "[list/activity] storedFolder#onResolve $email/${stored.displayName}/${stored.folderId}")
             goFolder(stored, true)
             return
         }
@@ -141,7 +141,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         val request = SchemeRequest(uri)
         val namespace = request.namespace
-        Logger.printLog(4, "MailListUtils", "[checkAction]  uri : $uri,  req.namespace : $namespace")
+        Logger2.printLog(4, "MailListUtils", "[checkAction]  uri : $uri,  req.namespace : $namespace")
 
         when (namespace) {
             "exMessage", "exFolder" -> {
@@ -218,7 +218,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                 requestCode == 998 ||
                 requestCode == 1000
             ) {
-                Logger.verbose(TAG, "[list] update from write, read, search, setting")
+                Logger2.verbose(TAG, "[list] update from write, read, search, setting")
                 needsRefreshFromPopStack = true
                 pendingResultExtras = result.data?.extras
             }
@@ -304,14 +304,14 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         initAccount() ?: return
 
         if (MailApplication.isInitialized) {
-            Logger.printLog(2, TAG, "[list] view changed by setting changed (preview, threadview, swipeType)")
+            Logger2.printLog(2, TAG, "[list] view changed by setting changed (preview, threadview, swipeType)")
             MailApplication.isInitialized = false
             listFragment?.run {
                 mailListView.setSelectionMode(true)
                 mailListView.reloadList()
             }
         } else if (needsRefreshFromPopStack) {
-            Logger.printLog(2, TAG, "[list] update by pop stack")
+            Logger2.printLog(2, TAG, "[list] update by pop stack")
             needsRefreshFromPopStack = false
             listFragment?.run {
                 if (folder is DaumSentNotiFolder) {
@@ -327,7 +327,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                 }
             }
         } else if (needsRefreshFromBackground) {
-            Logger.printLog(2, TAG, "[list] update from background")
+            Logger2.printLog(2, TAG, "[list] update from background")
             needsRefreshFromBackground = false
             listFragment?.run {
                 mailListView.reloadList()
@@ -384,7 +384,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         if (isHandled == null) {
             val isFragmentBackHandled = listFragment?.run {
-                Logger.printLog(3, "BaseMessageListFragment", "[processBackPressed]  viewCreated : $viewCreated ")
+                Logger2.printLog(3, "BaseMessageListFragment", "[processBackPressed]  viewCreated : $viewCreated ")
 
                 when {
                     !viewCreated -> false
@@ -433,7 +433,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         }
 
         if (isHandled == null || isHandled == false) {
-            Logger.printLog(3, TAG, "[list/activity] checkAndFinish")
+            Logger2.printLog(3, TAG, "[list/activity] checkAndFinish")
             val currentTime = System.currentTimeMillis()
             val duration = currentTime - lastBackPressTime
 
@@ -454,9 +454,9 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         val account = AccountManager.getInstance().defaultAccount
 
         if (account != null) {
-            Logger.printLog(4, TAG, "[list/activity] initAccount = ${ViewAnimationExt.msg(account.email)}")
+            Logger2.printLog(4, TAG, "[list/activity] initAccount = ${ViewAnimationExt.msg(account.email)}")
         } else {
-            Logger.printLog(4, TAG, "[list/activity] initAccount = noAccount")
+            Logger2.printLog(4, TAG, "[list/activity] initAccount = noAccount")
             AppUtils.openStartActivity(this)
             finish()
         }
@@ -476,13 +476,13 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         val existDeviceId = DeviceIdManager.instance.getDeviceId()
 
         if (existDeviceId.isNullOrEmpty()) {
-            Logger.printLog(4, "TokenManager", "[PushRegi] no device id")
+            Logger2.printLog(4, "TokenManager", "[PushRegi] no device id")
             PushRegistrar.instance.requestDevicePushKeys("when generated device Id")
             return
         }
 
         if (AppInfo.getAppInfo().isDeviceIDForceUpdate(this)) {
-            Logger.printLog(4, "TokenManager", "[PushRegi] clearUUIDCache and force re-register push")
+            Logger2.printLog(4, "TokenManager", "[PushRegi] clearUUIDCache and force re-register push")
             // Drop the cached device id so that a new one gets generated
             val deviceIdManager = DeviceIdManager.instance
             deviceIdManager.oldDeviceId = deviceIdManager.getDeviceId()
@@ -505,9 +505,9 @@ private inline fun <T> tryOrNull(block: () -> T): T? {
         block()
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            Logger.verbose("extension", "tryOrNull " + e.localizedMessage)
+            Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
         } else {
-            Logger.error("extension", "tryOrNull", e)
+            Logger2.error("extension", "tryOrNull", e)
         }
         null
     }

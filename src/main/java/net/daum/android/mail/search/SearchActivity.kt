@@ -26,7 +26,6 @@ import extension.dismissIfShowing
 import app.mail.ui2.FromViewViewModelFactory
 import mail.sync4.MailHelper
 import java.io.UnsupportedEncodingException
-import javax.mail.internet.x_2
 import network.NetworkUtils
 import app.preference.PreferenceUtils
 import search.SearchViewModel
@@ -62,6 +61,7 @@ import net.daum.android.mail.search.view.SearchOptionSelectBox
 import net.daum.android.mail.search.view.SearchOptionView
 import net.daum.android.mail.search.view.SearchToolBarView
 import net.daum.android.mail.web.SearchWebViewActivity
+import androidx.viewbinding.ViewBindings
 
 class SearchActivity : BaseSyncActivity(), View.OnClickListener {
   val factory = FromViewViewModelFactory(this, 3)
@@ -223,104 +223,104 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
     // NullPointerException that names the resource, not later on first use.
     val binding = view.let {
       var i = R.id.anchor_divider
-      val anchorDivider = x_2.w(i, it)
+      val anchorDivider = ViewBindings.findChildViewById<View>(it, i)
       anchorDivider ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.checked_anchor_view
-      val checkedAnchorView = x_2.w(i, it)
+      val checkedAnchorView = ViewBindings.findChildViewById<View>(it, i)
       checkedAnchorView ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.cinnamon_search_cancel
-      val cinnamonSearchCancel = x_2.w(i, it) as ImageView?
+      val cinnamonSearchCancel = ViewBindings.findChildViewById<View>(it, i) as ImageView?
       cinnamonSearchCancel ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.cutout_area_padding
-      val cutoutAreaPadding = x_2.w(i, it)
+      val cutoutAreaPadding = ViewBindings.findChildViewById<View>(it, i)
       cutoutAreaPadding ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.cutout_area_padding_1
-      val cutoutAreaPadding1 = x_2.w(i, it)
+      val cutoutAreaPadding1 = ViewBindings.findChildViewById<View>(it, i)
       cutoutAreaPadding1 ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       // The layout root itself is cast to SoftKeyboardWatchWrap, so a different root type throws
       // ClassCastException here. It is passed twice to the binding, as the root and as the
       // keyboard watcher.
       val drawerMain = it as SoftKeyboardWatchWrap
       i = R.id.message_list_error
-      val messageListError = x_2.w(i, it) as RelativeLayout?
+      val messageListError = ViewBindings.findChildViewById<View>(it, i) as RelativeLayout?
       messageListError ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.message_list_error_icon
-      val messageListErrorIcon = x_2.w(i, it) as ImageView?
+      val messageListErrorIcon = ViewBindings.findChildViewById<View>(it, i) as ImageView?
       messageListErrorIcon ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.message_list_error_text
-      val messageListErrorText = x_2.w(i, it) as TextView?
+      val messageListErrorText = ViewBindings.findChildViewById<View>(it, i) as TextView?
       messageListErrorText ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.progress
-      val progress = x_2.w(i, it) as CircularProgressView?
+      val progress = ViewBindings.findChildViewById<View>(it, i) as CircularProgressView?
       progress ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.progress_text
-      val progressText = x_2.w(i, it) as TextView?
+      val progressText = ViewBindings.findChildViewById<View>(it, i) as TextView?
       progressText ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.scroll_shadow_layout
-      val scrollShadowLayout = x_2.w(i, it) as LinearLayout?
+      val scrollShadowLayout = ViewBindings.findChildViewById<View>(it, i) as LinearLayout?
       scrollShadowLayout ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_back_btn
-      val searchBackBtn = x_2.w(i, it) as ImageView?
+      val searchBackBtn = ViewBindings.findChildViewById<View>(it, i) as ImageView?
       searchBackBtn ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_body
-      val searchBody = x_2.w(i, it) as LinearLayout?
+      val searchBody = ViewBindings.findChildViewById<View>(it, i) as LinearLayout?
       searchBody ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_checked_back_icon
-      val searchCheckedBackIcon = x_2.w(i, it) as ImageView?
+      val searchCheckedBackIcon = ViewBindings.findChildViewById<View>(it, i) as ImageView?
       searchCheckedBackIcon ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_delete_all_btn
-      val searchDeleteAllBtn = x_2.w(i, it) as ImageView?
+      val searchDeleteAllBtn = ViewBindings.findChildViewById<View>(it, i) as ImageView?
       searchDeleteAllBtn ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_detail_btn
-      val searchDetailBtn = x_2.w(i, it) as TextView?
+      val searchDetailBtn = ViewBindings.findChildViewById<View>(it, i) as TextView?
       searchDetailBtn ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_divider_0
-      val searchDivider0 = x_2.w(i, it)
+      val searchDivider0 = ViewBindings.findChildViewById<View>(it, i)
       searchDivider0 ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_divider_2
-      val searchDivider2 = x_2.w(i, it)
+      val searchDivider2 = ViewBindings.findChildViewById<View>(it, i)
       searchDivider2 ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_folder_selectbox
-      val searchFolderSelectbox = x_2.w(i, it) as SearchFolderSelectBox?
+      val searchFolderSelectbox = ViewBindings.findChildViewById<View>(it, i) as SearchFolderSelectBox?
       searchFolderSelectbox ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_header_layer
-      val searchHeaderLayer = x_2.w(i, it) as FrameLayout?
+      val searchHeaderLayer = ViewBindings.findChildViewById<View>(it, i) as FrameLayout?
       searchHeaderLayer ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_icon
-      val searchIcon = x_2.w(i, it) as ImageView?
+      val searchIcon = ViewBindings.findChildViewById<View>(it, i) as ImageView?
       searchIcon ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_input
-      val searchInput = x_2.w(i, it) as EditText?
+      val searchInput = ViewBindings.findChildViewById<View>(it, i) as EditText?
       searchInput ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_list_checked_number
-      val searchListCheckedNumber = x_2.w(i, it) as TextView?
+      val searchListCheckedNumber = ViewBindings.findChildViewById<View>(it, i) as TextView?
       searchListCheckedNumber ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_list_toolbar
-      val searchListToolbar = x_2.w(i, it) as CustomToolbar?
+      val searchListToolbar = ViewBindings.findChildViewById<View>(it, i) as CustomToolbar?
       searchListToolbar ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_listview
-      val searchListview = x_2.w(i, it) as RecyclerView?
+      val searchListview = ViewBindings.findChildViewById<View>(it, i) as RecyclerView?
       searchListview ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_option_layout
-      val searchOptionLayout = x_2.w(i, it) as RelativeLayout?
+      val searchOptionLayout = ViewBindings.findChildViewById<View>(it, i) as RelativeLayout?
       searchOptionLayout ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_option_selectbox
-      val searchOptionSelectbox = x_2.w(i, it) as SearchOptionSelectBox?
+      val searchOptionSelectbox = ViewBindings.findChildViewById<View>(it, i) as SearchOptionSelectBox?
       searchOptionSelectbox ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_progress_layout
-      val searchProgressLayout = x_2.w(i, it) as ConstraintLayout?
+      val searchProgressLayout = ViewBindings.findChildViewById<View>(it, i) as ConstraintLayout?
       searchProgressLayout ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_result_web_btn
-      val searchResultWebBtn = x_2.w(i, it) as RelativeLayout?
+      val searchResultWebBtn = ViewBindings.findChildViewById<View>(it, i) as RelativeLayout?
       searchResultWebBtn ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_suggest
-      val searchSuggest = x_2.w(i, it) as LinearLayout?
+      val searchSuggest = ViewBindings.findChildViewById<View>(it, i) as LinearLayout?
       searchSuggest ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_title_checked
-      val searchTitleChecked = x_2.w(i, it) as LinearLayout?
+      val searchTitleChecked = ViewBindings.findChildViewById<View>(it, i) as LinearLayout?
       searchTitleChecked ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       i = R.id.search_title_normal
-      val searchTitleNormal = x_2.w(i, it) as LinearLayout?
+      val searchTitleNormal = ViewBindings.findChildViewById<View>(it, i) as LinearLayout?
       searchTitleNormal ?: throw NullPointerException("Missing required view with ID: ".plus(it.resources.getResourceName(i)))
       SearchActivityBinding(drawerMain,checkedAnchorView,cinnamonSearchCancel,drawerMain
           ,messageListError,messageListErrorText,progress,progressText

@@ -35,6 +35,8 @@ import net.daum.android.mail.settings.password.PasswordSettingActivity
 import resource.getThemeDrawableId
 import app.settings.ThemeResolver
 import app.folder.AppUtils
+import androidx.viewbinding.ViewBindings
+import android.view.LayoutInflater
 
 class MainSettingActivity : BaseAppCompatActivity(), View.OnClickListener {
 
@@ -153,19 +155,19 @@ class MainSettingActivity : BaseAppCompatActivity(), View.OnClickListener {
         // Every required child view must exist; the first missing one aborts with its resource name
         fun missingView(id: Int) =
             NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
-        x_2.w(R.id.name, view) as TextView? ?: throw missingView(R.id.name)
-        x_2.w(R.id.setting_account_add_img, view) as ImageView? ?: throw missingView(R.id.setting_account_add_img)
-        val accountLayer = x_2.w(R.id.setting_account_layer, view) as LinearLayout?
+        ViewBindings.findChildViewById<View>(view, R.id.name) as TextView? ?: throw missingView(R.id.name)
+        ViewBindings.findChildViewById<View>(view, R.id.setting_account_add_img) as ImageView? ?: throw missingView(R.id.setting_account_add_img)
+        val accountLayer = ViewBindings.findChildViewById<View>(view, R.id.setting_account_layer) as LinearLayout?
             ?: throw missingView(R.id.setting_account_layer)
-        val addAccountLayout = x_2.w(R.id.setting_add_account, view) as RelativeLayout?
+        val addAccountLayout = ViewBindings.findChildViewById<View>(view, R.id.setting_add_account) as RelativeLayout?
             ?: throw missingView(R.id.setting_add_account)
-        val itemLayer = x_2.w(R.id.setting_item_layer, view) as LinearLayout?
+        val itemLayer = ViewBindings.findChildViewById<View>(view, R.id.setting_item_layer) as LinearLayout?
             ?: throw missingView(R.id.setting_item_layer)
-        val titleAccount = x_2.w(R.id.title_account, view) as TextView?
+        val titleAccount = ViewBindings.findChildViewById<View>(view, R.id.title_account) as TextView?
             ?: throw missingView(R.id.title_account)
-        val titleCommon = x_2.w(R.id.title_common, view) as TextView?
+        val titleCommon = ViewBindings.findChildViewById<View>(view, R.id.title_common) as TextView?
             ?: throw missingView(R.id.title_common)
-        val titleHeader = x_2.w(R.id.title_header_layer, view) as View?
+        val titleHeader = ViewBindings.findChildViewById<View>(view, R.id.title_header_layer) as View?
             ?: throw missingView(R.id.title_header_layer)
         binding = MainSettingBinding(
             root,
@@ -211,7 +213,7 @@ class MainSettingActivity : BaseAppCompatActivity(), View.OnClickListener {
         super.onResume()
         settingItemLayer.removeAllViewsInLayout()
         for (menuitem in menuItems) {
-            val itemLayout = x_2.c0(this, R.layout.setting_main_item, settingItemLayer, false)
+            val itemLayout = LayoutInflater.from(this).inflate(R.layout.setting_main_item, settingItemLayer, false)
             val title = itemLayout.findViewById<TextView>(R.id.title)
 
             val icon = itemLayout.findViewById<ImageView>(R.id.icon)

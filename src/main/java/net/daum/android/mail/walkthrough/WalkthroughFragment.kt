@@ -18,13 +18,13 @@ import app.preference.PreferenceUtils
 import app.ui.binding.WalkthroughBinding
 import app.ui3.ClickDispatcher
 import app.update.EnvManager
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import transform.ColorPageTransformer
 import walkthrough.WalkthroughAdapter
 import walkthrough.WalkthroughClickListener
 import walkthrough.WalkthroughImageFragment
 import app.walkthrough.WalkthroughPageListener
+import androidx.viewbinding.ViewBindings
 
 /**
  * Onboarding screen of six pages, each with a matching indicator dot.
@@ -49,37 +49,37 @@ class WalkthroughFragment : BaseFragment() {
         // here, so the exception names that view. For example, a layout without button_skip throws
         // with button_skip's resource name.
         var missingId = R.id.bottom_dots
-        val bottomDots = x_2.w(R.id.bottom_dots, view) as LinearLayout?
+        val bottomDots = ViewBindings.findChildViewById<View>(view, R.id.bottom_dots) as LinearLayout?
         if (bottomDots != null) {
             missingId = R.id.button_next
-            val buttonNext = x_2.w(R.id.button_next, view) as Button?
+            val buttonNext = ViewBindings.findChildViewById<View>(view, R.id.button_next) as Button?
             if (buttonNext != null) {
                 missingId = R.id.button_skip
-                val buttonSkip = x_2.w(R.id.button_skip, view) as Button?
+                val buttonSkip = ViewBindings.findChildViewById<View>(view, R.id.button_skip) as Button?
                 if (buttonSkip != null) {
                     missingId = R.id.button_start
-                    val buttonStart = x_2.w(R.id.button_start, view) as Button?
+                    val buttonStart = ViewBindings.findChildViewById<View>(view, R.id.button_start) as Button?
                     if (buttonStart != null) {
                         missingId = R.id.dot_1
-                        val dot1 = x_2.w(R.id.dot_1, view) as ImageView?
+                        val dot1 = ViewBindings.findChildViewById<View>(view, R.id.dot_1) as ImageView?
                         if (dot1 != null) {
                             missingId = R.id.dot_2
-                            val dot2 = x_2.w(R.id.dot_2, view) as ImageView?
+                            val dot2 = ViewBindings.findChildViewById<View>(view, R.id.dot_2) as ImageView?
                             if (dot2 != null) {
                                 missingId = R.id.dot_3
-                                val dot3 = x_2.w(R.id.dot_3, view) as ImageView?
+                                val dot3 = ViewBindings.findChildViewById<View>(view, R.id.dot_3) as ImageView?
                                 if (dot3 != null) {
                                     missingId = R.id.dot_4
-                                    val dot4 = x_2.w(R.id.dot_4, view) as ImageView?
+                                    val dot4 = ViewBindings.findChildViewById<View>(view, R.id.dot_4) as ImageView?
                                     if (dot4 != null) {
                                         missingId = R.id.dot_5
-                                        val dot5 = x_2.w(R.id.dot_5, view) as ImageView?
+                                        val dot5 = ViewBindings.findChildViewById<View>(view, R.id.dot_5) as ImageView?
                                         if (dot5 != null) {
                                             missingId = R.id.dot_6
-                                            val dot6 = x_2.w(R.id.dot_6, view) as ImageView?
+                                            val dot6 = ViewBindings.findChildViewById<View>(view, R.id.dot_6) as ImageView?
                                             if (dot6 != null) {
                                                 missingId = R.id.pager
-                                                val pager = x_2.w(R.id.pager, view) as ViewPager2?
+                                                val pager = ViewBindings.findChildViewById<View>(view, R.id.pager) as ViewPager2?
                                                 if (pager != null) {
                                                     // The layout root must be a RelativeLayout,
                                                     // otherwise this cast throws ClassCastException.

@@ -39,7 +39,7 @@ import nf.BaseActivity
 
 import pa.WalkthroughsPageTransformer
 
-import ph.AppLogger
+import app.ui.Logger2
 import ph.ScreenUtils
 
 import v9.MainNavigator
@@ -153,7 +153,7 @@ open class WalkthroughsActivity : BaseActivity() {
         pager = findViewById(R.id.walkthroughs_pager)
         val dm = resources.displayMetrics
         val ratio = dm.heightPixels.toFloat() / dm.widthPixels.toFloat()
-        AppLogger.log(Log.VERBOSE, "WalkthroughsActivity", " ratio:$ratio" +
+        Logger2.printLog(Log.VERBOSE, "WalkthroughsActivity", " ratio:$ratio" +
                 " updateLayer:$isUpdated" +
                 " widthPixels:${dm.widthPixels/dm.density}" +
                 " isLongDevice:${(resources.configuration.screenLayout and Configuration.SCREENLAYOUT_LONG_MASK == Configuration.SCREENLAYOUT_LONG_YES)}")
@@ -245,7 +245,7 @@ open class WalkthroughsActivity : BaseActivity() {
 
         findViewById<View>(R.id.walkthroughs_close_btn).setOnClickListener(WalkthroughsClickListener(this, 1))
         // Reads with a default of true, so an unset flag logs as true.
-        AppLogger.log(Log.INFO, "WalkthroughsActivity", "preference update:" + PreferenceStore.getBoolean(AppHolder.getInstance().application, "guide", "updateMango", true)
+        Logger2.printLog(Log.INFO, "WalkthroughsActivity", "preference update:" + PreferenceStore.getBoolean(AppHolder.getInstance().application, "guide", "updateMango", true)
                 + " firstRunning:" + PreferenceStore.getBoolean(AppHolder.getInstance().application, "guide", "firstRunning", true)
                 + " isMigration:" + PreferenceStore.isMigration(this))
     }

@@ -5,7 +5,6 @@ import android.view.View
 import android.webkit.WebView
 import auth.parseOAuthToken
 import com.kakao.sdk.auth.model.OAuthToken
-import debug.LogHelper
 import app.ui.model.NotModifiedException
 import app.ui.Logger2
 import app.webview5.CreateKakaoMailWebViewClient
@@ -55,7 +54,7 @@ class CreateKakaoMailActivity : MailCommonWebViewActivity() {
         } catch (e: Throwable) {
             // Any parse failure also leaves token null.
             if (e is NotModifiedException) {
-                LogHelper.v("tryOrNull ", e.localizedMessage, "extension")
+                Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
             } else {
                 Logger2.e("extension", "tryOrNull", e)
             }

@@ -8,7 +8,6 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import app.ui.binding.ActionBarBinding
 import app.ui.binding.WebViewLayoutBinding
-import debug.LogHelper
 import app.update.EnvManager
 import app.ui.model.NotModifiedException
 import app.ui.Logger2
@@ -75,7 +74,7 @@ class NoticeActivity : BaseWebViewActivity(), View.OnClickListener {
             intent.getStringExtra("lastSeenDate")
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                LogHelper.v("tryOrNull ", e.localizedMessage, "extension")
+                Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
             } else {
                 Logger2.e("extension", "tryOrNull", e)
             }
@@ -87,7 +86,7 @@ class NoticeActivity : BaseWebViewActivity(), View.OnClickListener {
             intent.getStringExtra("openNoticeId")
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                LogHelper.v("tryOrNull ", e.localizedMessage, "extension")
+                Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
             } else {
                 Logger2.e("extension", "tryOrNull", e)
             }

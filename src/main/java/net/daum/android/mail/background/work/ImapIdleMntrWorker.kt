@@ -1,6 +1,7 @@
 package net.daum.android.mail.background.work
 
 import android.content.Context
+import app.ui.Logger2
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import be.AccountService
@@ -15,7 +16,6 @@ import qc.ImapIdleCallback
 import re.CursorUtils
 import tg.ImapIdleRequests
 import yc.RequestCompletable
-import zg.Logger
 
 class ImapIdleMntrWorker(
     context: Context,
@@ -33,14 +33,14 @@ class ImapIdleMntrWorker(
             // Matching uses contains, so any tag with the unique name inside it counts.
             if (tags.none { it.contains(uniqueName) }) {
                 WorkManager.getInstance(applicationContext).cancelWorkById(id)
-                Logger.log(
+                Logger2.printLog(
                     4,
                     "AbsWorker",
                     "WorkManager cancel uniqueName=$uniqueName tag=${AbsCommonWorker.joinTags(tags)} id=$id work_type:${inputData.getString("key_work_type")}"
                 )
                 true
             } else {
-                Logger.log(
+                Logger2.printLog(
                     2,
                     "AbsWorker",
                     "WorkManager cancel uniqueName=$uniqueName tag=${AbsCommonWorker.joinTags(tags)} id=$id work_type:${inputData.getString("key_work_type")}"
@@ -53,7 +53,7 @@ class ImapIdleMntrWorker(
         // A run that cancelled itself still reports success.
         if (cancelled) return Result.success()
 
-        Logger.log(4, "AbsWorker", "ImapIdleMntrWorker start ${account.email}")
+        Logger2.printLog(4, "AbsWorker", "ImapIdleMntrWorker start ${account.email}")
 
         val imapIdleWorkReset = inputData.getBoolean("reset", false)
 
@@ -63,9 +63,9 @@ class ImapIdleMntrWorker(
         val error = RequestCompletable(task).timeout(CursorUtils.timeoutForRequest(account)).blockingError()
 
         if (error != null) {
-            Logger.log(3, "AbsWorker", "ImapIdleMntrWorker fail ${account.email} err: ${error.localizedMessage}")
+            Logger2.printLog(3, "AbsWorker", "ImapIdleMntrWorker fail ${account.email} err: ${error.localizedMessage}")
         } else {
-            Logger.log(3, "AbsWorker", "ImapIdleMntrWorker end ${account.email}")
+            Logger2.printLog(3, "AbsWorker", "ImapIdleMntrWorker end ${account.email}")
         }
         // A failed task is only logged. The worker reports success either way.
         return Result.success()
@@ -83,7 +83,7 @@ class ImapIdleMntrWorker(
         // the checks come at about 100, 200 and 300 ms, so three waits.
         do {
             val elapsed = System.currentTimeMillis() - startTime
-            Logger.log(2, "Timer", "[$target] --- waiting --- $elapsed / $timeoutMs")
+            Logger2.printLog(2, "Timer", "[$target] --- waiting --- $elapsed / $timeoutMs")
             delay(100)
         } while (System.currentTimeMillis() - startTime < timeoutMs)
 
@@ -92,7 +92,7 @@ class ImapIdleMntrWorker(
             // When tryStart returns false, a request for this account is already running.
             // onComplete is called in both cases.
             val acquired = ImapIdleRequests.registry.tryStart(account.id)
-            Logger.log(4, "AbsWorker", "[IMAP-PUSH] request ${account.email} isAlreadyRunning:${!acquired}")
+            Logger2.printLog(4, "AbsWorker", "[IMAP-PUSH] request ${account.email} isAlreadyRunning:${!acquired}")
             imapIdleCallback.onComplete()
         }
     }

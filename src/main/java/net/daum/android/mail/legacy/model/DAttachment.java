@@ -1,6 +1,7 @@
 package net.daum.android.mail.legacy.model;
 
 import android.content.ContentUris;
+import app.ui.Logger2;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -43,7 +44,6 @@ import fetch.MessageFetcher;
 import repository.Repositories;
 
 import util.FileSizeFormatter;
-import util.Logger;
 import util.PathUtils;
 import util.StringUtils;
 
@@ -531,7 +531,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
                     for (DAttachment dAttachment : attachList) {
                         if (attachment.getFilename().equals(dAttachment.getFilename())) {
                             attachment.setId(dAttachment.getId());
-                            Logger.log(Log.INFO, "CinnamonAPI", "[sectionID updated] sectionID:" + dAttachment.getSectionId());
+                            Logger2.printLog(Log.INFO, "CinnamonAPI", "[sectionID updated] sectionID:" + dAttachment.getSectionId());
                             return dAttachment.getSectionId();
                         }
                     }
@@ -575,7 +575,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
         if (context != null) {
             File f = new File(attachment.getPath(context));
             if(MailApplication.DEBUG) {
-                Logger.debug("[downloaded] isDownloaded exist:" + f.exists() + " len:" + f.length());
+                Logger2.debug("[downloaded] isDownloaded exist:" + f.exists() + " len:" + f.length());
             }
             // A file counts as downloaded only when it exists and is longer than half the recorded
             // size, so size 1000 needs more than 500 bytes on disk. The result is written back

@@ -1,6 +1,7 @@
 package net.daum.android.mail.legacy.widget;
 
 import android.content.Context;
+import app.ui.Logger2;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import app.runnable.DrawableCache;
 import app.runnable.DrawableLoader;
 
-import logging.Logger;
 
 import listener.ButtonClickListener;
 
@@ -143,7 +143,7 @@ public class Star extends ImageButton implements Checkable {
 	@Override
 	public final boolean onTouchEvent(MotionEvent e) {
 		boolean star = super.onTouchEvent(e);
-		Logger.debug("Star", "star=" + star);
+		Logger2.debug("Star", "star=" + star);
 		return star;
 	}
 	

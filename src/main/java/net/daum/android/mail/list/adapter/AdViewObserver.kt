@@ -1,10 +1,10 @@
 package net.daum.android.mail.list.adapter
 
 import androidx.lifecycle.LifecycleOwner
+import app.ui.Logger2
 
 import app.holder.MailListAdapter
 
-import app.ui.Logger
 
 import net.daum.android.mail.common.lifecycle.MailAppDefaultLifeCycleObserver
 
@@ -15,7 +15,7 @@ import net.daum.android.mail.common.lifecycle.MailAppDefaultLifeCycleObserver
 class AdViewObserver(val adHolder: MailListAdapter) : MailAppDefaultLifeCycleObserver() {
 
     override fun onRestarted(owner: LifecycleOwner) {
-        Logger.debug("MailListAdapter", "[ad] request load")
+        Logger2.debug("MailListAdapter", "[ad] request load")
         adHolder.adView?.loadAd()
     }
 

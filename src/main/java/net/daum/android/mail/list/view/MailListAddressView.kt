@@ -1,6 +1,7 @@
 package net.daum.android.mail.list.view
 
 import android.content.Context
+import app.ui.Logger2
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -20,7 +21,6 @@ import app.search.ui.ServiceLocator
 import app.text.setPaintBold
 
 import app.ui.DisplayUtils
-import app.ui.Logger
 import app.ui.model.NotModifiedException
 
 import app.view.animation.getThemeColor
@@ -81,7 +81,7 @@ class MailListAddressView @JvmOverloads constructor(
             try {
                 drawable = DrawableLoader.getDrawable(resources, id, null)
             } catch (e: Exception) {
-                Logger.reportError("no resource", e)
+                Logger2.reportError("no resource", e)
             }
             val canvas = Canvas()
             val bitmap = Bitmap.createBitmap(
@@ -183,7 +183,7 @@ class MailListAddressView @JvmOverloads constructor(
                         paint
                     )
                 } catch (e: Exception) {
-                    Logger.error("MailListAddressView", "------- HIGHLIGHT SEARCH KEYWORD ERROR : ", e)
+                    Logger2.error("MailListAddressView", "------- HIGHLIGHT SEARCH KEYWORD ERROR : ", e)
                 }
             }
             val color = getThemeColor(
@@ -241,7 +241,7 @@ class MailListAddressView @JvmOverloads constructor(
                         if (it is NotModifiedException) {
                             CommonUtils.log("tryOrNull ", it.localizedMessage, "extension")
                         } else {
-                            Logger.error("extension", "tryOrNull", it)
+                            Logger2.error("extension", "tryOrNull", it)
                         }
                     }
 

@@ -1,6 +1,7 @@
 package net.daum.android.mail.logger.test
 
 import app.mail.ui2.ActionRunnable
+import app.ui.Logger2
 import app.list.AccountListAdapter
 import app.list.SingleChoiceAdapter
 import android.annotation.SuppressLint
@@ -34,7 +35,6 @@ import helpers.ManagerProvider
 import helpers.TagUtils
 import listener.EmptyCompleteListener
 import app.search.ui.ServiceLocator
-import logging.MailLogger
 import app.mail.util.MailUtils
 import app.mail.util.WorkState
 import app.mail.util.WorkStatusInfo
@@ -577,7 +577,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
                     if (e is ExpectedException) {
                         CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
                     } else {
-                        MailLogger.e("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                     null
                 }

@@ -1,6 +1,7 @@
 package net.daum.android.mail.notification.receiver;
 
 import app.folder.AppUtils;
+import app.ui.Logger2;
 import app.folder.RxHelper;
 
 import android.content.BroadcastReceiver;
@@ -16,7 +17,6 @@ import app.command.MessageCommands;
 
 import notification.MailUtils;
 
-import logging.Logger;
 
 import app.dao.MailDao;
 import app.dao.MessageDao;
@@ -53,12 +53,12 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     public static void updateNotificationState(Context context, long accountId, Intent intent) {
         try {
-            Logger.printLog(Log.INFO, TAG, "Noti process cancel accountId=" + accountId);
+            Logger2.printLog(Log.INFO, TAG, "Noti process cancel accountId=" + accountId);
 
             Pattern pattern = InputPatterns.PATTERN;
             MailNotifier.cancelNewMailNotification(AccountManager.getInstance().getAccountById(accountId));
         } catch (Throwable e) {
-            Logger.writeCrashReport(TAG, "Notification cancel fail", e);
+            Logger2.writeCrashReport(TAG, "Notification cancel fail", e);
         }
 
         final boolean hasType = intent.hasExtra("type");
@@ -69,7 +69,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             long maxId = intent.getLongExtra("maxId", 0L);
             String type = intent.getStringExtra("type");
             MailDao.pushDao.deletePushMessages(context, type, maxId);
-            Logger.printLog(Log.INFO, TAG, "Noti process remove push history:" + maxId + " KEY_TYPE:" + type);
+            Logger2.printLog(Log.INFO, TAG, "Noti process remove push history:" + maxId + " KEY_TYPE:" + type);
         } else {
             // -2 is the value onReceive uses when the intent has no accountId.
             if(accountId != -2L) {
@@ -77,7 +77,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 Account account = AccountManager.getInstance().getAccountById(accountId);
                 if(account != null) {
                     account.saveCurrentNotiMessage(context);
-                    Logger.printLog(Log.INFO, TAG, "Noti process update current noti point accountId:" + accountId + " getCurrentNotiPoint:" + account.getSettings().getCurrentNotiPoint());
+                    Logger2.printLog(Log.INFO, TAG, "Noti process update current noti point accountId:" + accountId + " getCurrentNotiPoint:" + account.getSettings().getCurrentNotiPoint());
                 }
             }
         }
@@ -88,12 +88,12 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Each action handled here ends with updateNotificationState, even when the message or its
         // folder is missing.
         if (TextUtils.equals("net.daum.android.mail.notification.MAIL_NOTIFICATION_DELETE", action)) {
-            Logger.printLog(Log.INFO, TAG, "SERVICE_NOTIFICATION_DELETE");
+            Logger2.printLog(Log.INFO, TAG, "SERVICE_NOTIFICATION_DELETE");
             
             updateNotificationState(context, accountId, intent);
 
         } else if (TextUtils.equals("net.daum.android.mail.notification.MAIL_NOTIFICATION_ACTION_READ", action)) {
-            Logger.printLog(Log.INFO, TAG, "NOTIFICATION_ACTION_READ");
+            Logger2.printLog(Log.INFO, TAG, "NOTIFICATION_ACTION_READ");
 
             // A missing extra gives id 0. A lookup that finds nothing is only logged.
             long messageId = intent.getLongExtra("messageId", 0L);
@@ -104,9 +104,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
             SMessage message = MessageDao.INSTANCE.queryMessageById(messageId, db);
             if (message == null) {
-                Logger.error(TAG, "no message messageId=" + messageId);
+                Logger2.error(TAG, "no message messageId=" + messageId);
             } else if (MailDao.folderDao.getFolderById(message.getFolderId(), db) == null) {
-                Logger.error(TAG, "no folder messageId=" + message.getFolderId());
+                Logger2.error(TAG, "no folder messageId=" + message.getFolderId());
             } else {
                 RxHelper.subscribe(
                         MessageCommands.loadMessages(context, Collections.singletonList(message), true, false),
@@ -116,7 +116,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             updateNotificationState(context, accountId, intent);
 
         } else if (TextUtils.equals("net.daum.android.mail.notification.MAIL_NOTIFICATION_ACTION_DELETE", action)) {
-            Logger.printLog(Log.INFO, TAG, "NOTIFICATION_ACTION_DELETE");
+            Logger2.printLog(Log.INFO, TAG, "NOTIFICATION_ACTION_DELETE");
 
             long messageId = intent.getLongExtra("messageId", 0L);
             decreaseUnreadCount(accountId, messageId, context);
@@ -124,9 +124,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             SQLiteDatabase db = DatabaseHelper.getInstance(context).getWritableDatabase();
             SMessage message = MessageDao.INSTANCE.queryMessageById(messageId, db);
             if (message == null) {
-                Logger.error(TAG, "no message messageId=" + messageId);
+                Logger2.error(TAG, "no message messageId=" + messageId);
             } else if (MailDao.folderDao.getFolderById(message.getFolderId(), db) == null) {
-                Logger.error(TAG, "no folder messageId=" + message.getFolderId());
+                Logger2.error(TAG, "no folder messageId=" + message.getFolderId());
             } else {
                 RxHelper.subscribe(
                         MessageCommands.moveMessagesAsync(context, Collections.singletonList(message), false, false),
@@ -138,7 +138,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         } else if ("net.daum.android.mail.notification.MAIL_NOTIFICATION_CANCEL_INTERVAL_SYNC".equals(action)) {
             // With no keyNotiId extra, -1 is passed to cancelNotification.
             int notificationId = intent.getIntExtra("keyNotiId", -1);
-            Logger.printLog(Log.INFO, TAG, "NOTIFICATION_CANCEL_INTERVAL_SYNC notificationId:" + notificationId);
+            Logger2.printLog(Log.INFO, TAG, "NOTIFICATION_CANCEL_INTERVAL_SYNC notificationId:" + notificationId);
             MailUtils.cancelNotification(notificationId);
             // Exceptions from the account command are dropped here and do not reach the crash
             // report in onReceive.
@@ -178,7 +178,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         try {
             handleAction(context, action, accountId, intent);
         } catch (Throwable e) {
-            Logger.writeCrashReport(TAG, "Notification Action Fail", e);
+            Logger2.writeCrashReport(TAG, "Notification Action Fail", e);
             MailHelper.makeToastFromContext(context, R.string.error_history, 0, 1).show();
         }
     }

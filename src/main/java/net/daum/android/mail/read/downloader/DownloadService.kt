@@ -1,6 +1,7 @@
 package net.daum.android.mail.read.downloader
 
 import af.NotificationHelper
+import app.ui.Logger2
 import af.BaseForegroundService
 import android.app.PendingIntent
 import android.content.Intent
@@ -37,7 +38,6 @@ import ni.NotificationAction
 import nj.DownloadException
 import oj.BigAttachmentModel
 import tf.ConfigFlags
-import zg.Logger
 import zg.StringResources
 
 /**
@@ -68,7 +68,7 @@ internal class DownloadService : BaseForegroundService(), DownloadListener {
     override fun onStart(request: DownloadRequest) {
         val idleCount = DownloadRequestRegistry.countByStatus(ActiveStatus.PENDING)
         val queueCount = DownloadRequestRegistry.countByStatus(QueueStatus.WAITING)
-        Logger.log(
+        Logger2.printLog(
             2,
             "DownloadRequest",
             "[downloader] onStart count=$idleCount/$queueCount id:${request.requestId()}"
@@ -157,7 +157,7 @@ internal class DownloadService : BaseForegroundService(), DownloadListener {
         val idleCount = DownloadRequestRegistry.countByStatus(ActiveStatus.PENDING)
         val queueCount = DownloadRequestRegistry.countByStatus(QueueStatus.WAITING)
         val requestId = request.requestId()
-        Logger.log(
+        Logger2.printLog(
             2,
             "DownloadRequest",
             "[downloader] onComplete count=$idleCount/$queueCount id:$requestId"
@@ -177,7 +177,7 @@ internal class DownloadService : BaseForegroundService(), DownloadListener {
         val idleCount = DownloadRequestRegistry.countByStatus(ActiveStatus.PENDING)
         val queueCount = DownloadRequestRegistry.countByStatus(QueueStatus.WAITING)
         val requestId = request.requestId()
-        Logger.log(
+        Logger2.printLog(
             2,
             "DownloadRequest",
             "[downloader] onFail count=$idleCount/$queueCount id:$requestId"
@@ -439,10 +439,10 @@ internal class DownloadService : BaseForegroundService(), DownloadListener {
                     if (requestId != null) {
                         val request = DownloadRequestRegistry.find(requestId)
                         if (request != null) {
-                            Logger.info("Downloader", "[downloader] cancel request for $requestId ${request.fileName()}")
+                            Logger2.info("Downloader", "[downloader] cancel request for $requestId ${request.fileName()}")
                             request.cancel()
                         } else {
-                            Logger.d("Downloader", "[downloader] request for $requestId does not exist")
+                            Logger2.debug("Downloader", "[downloader] request for $requestId does not exist")
                             stopIfIdle()
                         }
                     }
@@ -461,7 +461,7 @@ internal class DownloadService : BaseForegroundService(), DownloadListener {
         } catch (e: Exception) {
             // Any exception while building or starting a request becomes a toast, followed by an
             // idle check.
-            Logger.e("Downloader", "onHandleIntent fail unknown", e)
+            Logger2.error("Downloader", "onHandleIntent fail unknown", e)
             reportError(e)
         }
     }

@@ -10,7 +10,6 @@ import disposables.DisposableBag
 import app.update.EnvManager
 import app.mail.display.FeatureFlags
 import functions.ObserverDefaults
-import javax.mail.internet.x_2
 import app.fragment.ConfigurationListener
 import mailutil.MailUtils
 import masking.maskString
@@ -49,6 +48,7 @@ import mail.read.ReadViewModel
 import app.search.ui.ServiceLocator
 import app.settings.ThemeResolver
 import app.util2.ViewUtils
+import android.view.View
 
 /**
  * Builds the read screen toolbar from the folder, account and message, and dismisses an open
@@ -315,7 +315,7 @@ class ReadToolbar(
                     for (itemId in itemIds) {
                         // One ToolbarItem is created from R.layout.toolbar_item per id and then
                         // set up for that id.
-                        val item = x_2.d0(context, R.layout.toolbar_item, null) as ToolbarItem
+                        val item = View.inflate(context, R.layout.toolbar_item, null) as ToolbarItem
                         ViewUtils.setupToolbarItem(context, itemId, item)
                         items.add(item)
                     }

@@ -1,6 +1,7 @@
 package net.daum.android.mail.read.view
 
 import android.content.res.Configuration
+import app.ui.Logger2
 import android.text.TextUtils
 import android.view.View
 import android.view.animation.AlphaAnimation
@@ -23,9 +24,7 @@ import favorite.StarUpdateAction
 import function.FunctionAdapter
 import functions.DefaultFunctions
 import helper.AddressParser
-import helper.Logger
 import java.util.Calendar
-import javax.mail.internet.x_2
 import kotlin.Pair
 import listener.ReminderTimeListener
 import mailutil.MailUtils
@@ -63,6 +62,7 @@ import ui.UiHelper
 import util.DateFormatUtil
 import util.MainThreadExecutor
 import util.ProfileNavigator
+import android.view.LayoutInflater
 
 class ReadHeaderView(
     val fragment: ReadFragment,
@@ -108,7 +108,7 @@ class ReadHeaderView(
 
     fun addAddressRow(layout: LinearLayout, title: String, addresses: String) {
         val addressRow =
-            x_2.c0(fragment.activity, R.layout.read_header_item, layout, false)
+            LayoutInflater.from(fragment.activity).inflate(R.layout.read_header_item, layout, false)
 
         val titleView = addressRow.findViewById<TextView>(R.id.read_header_title)
         titleView.text = title
@@ -120,7 +120,7 @@ class ReadHeaderView(
 
         val addressBubbleItems = AddressParser.parse(addresses)
         addressBubbleItems.forEach {
-            Logger.log(2, "ReadHeaderView", "showAddressBubble ${it.email}")
+            Logger2.printLog(2, "ReadHeaderView", "showAddressBubble ${it.email}")
             if (isFromView) {
                 it.setSPFPassed(viewModel.message.isSPFPassed)
             }
@@ -165,7 +165,7 @@ class ReadHeaderView(
         // stays on screen.
         reminderDialog?.let {
             if (it.isShowing) {
-                Logger.log(4, "ReadHeaderView", "[reminder] ${fragment.logName()} no dialog ${fragment.hashCode()}")
+                Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logName()} no dialog ${fragment.hashCode()}")
                 return@showReminderDialog
             }
         }
@@ -425,7 +425,7 @@ class ReadHeaderView(
                 dialogInstance.reminderDate.set(Calendar.MINUTE, dialogInstance.selectedTime.minute)
                 val date: Calendar? = dialogInstance.reminderDate
                 if (date != null) {
-                    Logger.log(4, "ReadHeaderView", "[reminder] set prev ${fragment.logName()} no dialog $pendingReminder")
+                    Logger2.printLog(4, "ReadHeaderView", "[reminder] set prev ${fragment.logName()} no dialog $pendingReminder")
                     // Keyed by message id so only the header for this same message restores the
                     // dialog.
                     pendingReminder = Pair(viewModel.message.id, date)
@@ -452,7 +452,7 @@ class ReadHeaderView(
             return
         }
         if (!fragment.isActivePage()) return
-        Logger.log(4, "ReadHeaderView", "[reminder] ${fragment.logName()} has prev dialog ${ViewUtils.maskForLog(viewModel.message.displaySubject)} ${fragment.hashCode()}")
+        Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logName()} has prev dialog ${ViewUtils.maskForLog(viewModel.message.displaySubject)} ${fragment.hashCode()}")
         val reminder = pendingReminder!!.second
         // Cleared before posting so the dialog is restored once, even if onStart runs again.
         pendingReminder = null

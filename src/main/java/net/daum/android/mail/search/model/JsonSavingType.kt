@@ -1,6 +1,6 @@
 package net.daum.android.mail.search.model
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * toJson writes and fromJson reads through this type.

@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import disposables.DisposableBag
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.search.SearchActivity
 import net.daum.android.mail.search.model.SearchOptionModel
 import search.SearchViewModel
+import android.view.LayoutInflater
 
 class SearchHistoryView(
     private val activity: SearchActivity,
@@ -43,12 +43,7 @@ class SearchHistoryView(
             suggestLayout.removeAllViews()
 
             viewModel.recentKeywords.forEach {
-                val parent = x_2.c0(
-                    activity,
-                    R.layout.search_suggest_row,
-                    suggestLayout,
-                    false
-                )
+                val parent = LayoutInflater.from(activity).inflate(R.layout.search_suggest_row, suggestLayout, false)
 
 
                 parent.findViewById<TextView>(R.id.keyword).text = it.keyword

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import click.DispatchingClickListener
 import io.reactivex.disposables.CompositeDisposable
-import javax.mail.internet.x_2
 import app.dialog2.ListActionHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
@@ -35,7 +34,7 @@ class SearchToolBarView(activity: SearchActivity, val viewModel: SearchViewModel
         for (item in map) {
             // Each id gets its own ToolbarItem. The cast throws ClassCastException if the result
             // is not a ToolbarItem.
-            val toolbarItem = x_2.d0(activity, R.layout.toolbar_item, null) as ToolbarItem
+            val toolbarItem = View.inflate(activity, R.layout.toolbar_item, null) as ToolbarItem
             MailUtils.decorateToolbarItem(activity, item, toolbarItem)
             itemList.add(toolbarItem)
         }

@@ -19,7 +19,6 @@ import contract.AboutView
 import app.ui.binding.ActivityAboutBinding
 import disposable.DisposableBag
 import mail.sync4.MailHelper
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.web.OpenSourceLicenseActivity
@@ -29,6 +28,7 @@ import app.search.ui.ServiceLocator
 import ui.ViewHelper
 import app.update.UpdateManager
 import util.MailUtils
+import androidx.viewbinding.ViewBindings
 
 /**
  * About screen. It shows the installed version against the market's latest, and links to licenses,
@@ -98,19 +98,19 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
             throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
 
         // every view of the layout must be present before the binding is built
-        if (x_2.w(R.id.about_titlebar, root) as RelativeLayout? == null) missingView(R.id.about_titlebar)
-        if (x_2.w(R.id.app_icon, root) as ImageView? == null) missingView(R.id.app_icon)
-        val appNameWithVersion = x_2.w(R.id.app_name_with_version, root) as TextView?
+        if (ViewBindings.findChildViewById<View>(root, R.id.about_titlebar) as RelativeLayout? == null) missingView(R.id.about_titlebar)
+        if (ViewBindings.findChildViewById<View>(root, R.id.app_icon) as ImageView? == null) missingView(R.id.app_icon)
+        val appNameWithVersion = ViewBindings.findChildViewById<View>(root, R.id.app_name_with_version) as TextView?
             ?: missingView(R.id.app_name_with_version)
-        if (x_2.w(R.id.cutout_area_padding, root) as View? == null) missingView(R.id.cutout_area_padding)
-        val goToHomepage = x_2.w(R.id.go_to_homepage, root) as TextView?
+        if (ViewBindings.findChildViewById<View>(root, R.id.cutout_area_padding) as View? == null) missingView(R.id.cutout_area_padding)
+        val goToHomepage = ViewBindings.findChildViewById<View>(root, R.id.go_to_homepage) as TextView?
             ?: missingView(R.id.go_to_homepage)
-        if (x_2.w(R.id.mail_navi_title, root) as TextView? == null) missingView(R.id.mail_navi_title)
-        val needHelp = x_2.w(R.id.need_help, root) as TextView?
+        if (ViewBindings.findChildViewById<View>(root, R.id.mail_navi_title) as TextView? == null) missingView(R.id.mail_navi_title)
+        val needHelp = ViewBindings.findChildViewById<View>(root, R.id.need_help) as TextView?
             ?: missingView(R.id.need_help)
-        val openSourceLicense = x_2.w(R.id.open_source_license, root) as TextView?
+        val openSourceLicense = ViewBindings.findChildViewById<View>(root, R.id.open_source_license) as TextView?
             ?: missingView(R.id.open_source_license)
-        val updateButton = x_2.w(R.id.update_button, root) as TextView?
+        val updateButton = ViewBindings.findChildViewById<View>(root, R.id.update_button) as TextView?
             ?: missingView(R.id.update_button)
 
         // The layout root must be a LinearLayout, or this cast throws.

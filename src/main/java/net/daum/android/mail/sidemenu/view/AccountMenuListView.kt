@@ -14,7 +14,6 @@ import events.AccountEventMapper
 import functions.Functions
 import mail.sync4.MailHelper
 import items.ConsumerWrapper
-import javax.mail.internet.x_2
 import lambda.FunctionWrapper
 import navigation.FragmentRunner
 import net.daum.android.mail.R
@@ -29,6 +28,7 @@ import app.mail.ListMode
 import app.mail.SideMenuFragment
 import app.mail.SideMenuViewModel
 import app.ui.DisplayUtils
+import android.view.LayoutInflater
 
 /**
  * Side menu list of accounts, with an add-account footer and switching between accounts.
@@ -42,7 +42,7 @@ class AccountMenuListView(
     val adapter = AccountListAdapter(fragment)
 
     override fun bindViewModel() {
-        val footer = x_2.c0(activity, R.layout.side_menu_account_list_footer, listView, false)
+        val footer = LayoutInflater.from(activity).inflate(R.layout.side_menu_account_list_footer, listView, false)
         footer.contentDescription = getStringById(R.string.add_account) + " " + getStringById(R.string.accessibility_button)
         footer.setOnClickListener(this)
         DisplayUtils.applyRippleForeground(activity, footer)

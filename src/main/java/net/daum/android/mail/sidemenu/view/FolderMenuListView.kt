@@ -15,7 +15,6 @@ import extension.simpleSubscribe
 import hd.g0_2
 import hd.t_2
 import timeout.h_2
-import javax.mail.internet.x_2
 import app.fragment.FolderListener
 import log.logMailDebug2
 import log.logMailError
@@ -39,6 +38,7 @@ import ui.startActivityFrom
 import util.MailUtils
 import schedule.handler.c_2
 import xc.a_2
+import android.view.LayoutInflater
 
 /**
  * Receives group and child clicks from the folder list and clicks on the three shortcut entries in
@@ -48,20 +48,20 @@ class FolderMenuListView(private val fragment: SideMenuFragment, private val vie
     private var adapter: SideMenuAdapter? = null
     private val listView = fragment.requireView().findViewById<ExpandableListView>(R.id.menu_listview)
     private val shortcutHeader = SideFolderViewHolder(fragment.requireContext(),
-            x_2.c0(listView.context, R.layout.side_menu_header_shortcut_folder, listView, false).apply {
+            LayoutInflater.from(listView.context).inflate(R.layout.side_menu_header_shortcut_folder, listView, false).apply {
                 findViewById<ViewGroup>(R.id.side_folder_unread).setOnClickListener(this@FolderMenuListView)
                 findViewById<ViewGroup>(R.id.side_folder_important).setOnClickListener(this@FolderMenuListView)
                 findViewById<ViewGroup>(R.id.side_folder_attach).setOnClickListener(this@FolderMenuListView)
             },
             viewModel)
-    private val paddingHeader = x_2.c0(listView.context, R.layout.side_menu_header_padding, listView, false).apply {
+    private val paddingHeader = LayoutInflater.from(listView.context).inflate(R.layout.side_menu_header_padding, listView, false).apply {
         // swallows clicks on the padding area
         setOnClickListener { }
         // not important for accessibility
         p0_2.s(this, 2)
 
     }
-    private val paddingFooter = x_2.c0(listView.context, R.layout.side_menu_footer_padding, listView, false).apply {
+    private val paddingFooter = LayoutInflater.from(listView.context).inflate(R.layout.side_menu_footer_padding, listView, false).apply {
         // swallows clicks on the padding area
         setOnClickListener { }
         // not important for accessibility

@@ -27,7 +27,6 @@ import ui.UiHelper
 import com.bumptech.glide.Glide
 import timeout.b_2
 import timeout.e_2
-import javax.mail.internet.x_2
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.sticker.StickerPackageItem
@@ -250,7 +249,7 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
             // added as the first child and starts hidden.
             var view: View? = null
             if (layoutRes > 0) {
-                view = x_2.d0(getContext(), layoutRes, null)
+                view = View.inflate(getContext(), layoutRes, null)
                 view.setLayoutParams(
                     RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -15,9 +15,10 @@ import app.ui.binding.AttachmentListBinding
 import attachment.picker.AttachmentAdapter
 import attachment.picker.AttachmentResultHandler
 import attachment.picker.AttachmentViewModel
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import factory.ViewModelFactory
+import androidx.viewbinding.ViewBindings
+import android.view.View
 
 class AttachmentPickerActivity : BaseAppCompatActivity() {
 
@@ -48,10 +49,10 @@ class AttachmentPickerActivity : BaseAppCompatActivity() {
         // rid tracks which required view is being looked up, so the exception below names the one
         // that was missing.
         var rid = R.id.list
-        val list = x_2.w(R.id.list, view) as RecyclerView?
+        val list = ViewBindings.findChildViewById<View>(view, R.id.list) as RecyclerView?
         if (list != null) {
             rid = R.id.title_header_layer
-            val header = x_2.w(R.id.title_header_layer, view)
+            val header = ViewBindings.findChildViewById<View>(view, R.id.title_header_layer)
             if (header != null) {
                 binding = AttachmentListBinding(
                     view as LinearLayout, list, ActionBarBinding.bind(

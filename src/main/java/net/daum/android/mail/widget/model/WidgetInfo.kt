@@ -9,7 +9,7 @@ import net.daum.android.mail.legacy.model.folder.UnreadFolder
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumAllFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Equality and hashing use all five constructor fields, the same set a data class would use.

@@ -1,6 +1,7 @@
 package net.daum.android.mail.write.photo
 
 import android.content.ContentUris
+import app.ui.Logger2
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
@@ -36,7 +37,6 @@ import resource.CursorUtils
 import ui.ToastUtils
 import ui.ViewInflater
 import util.ColorHelper
-import util.Logger
 
 /**
  * 이메일 작성 화면의 사진 첨부 > 앨범 선택 단계
@@ -164,7 +164,7 @@ class FolderPickerActivity : BaseActivity() {
             loadFolders() // 이미지 폴더 리스팅
             null
         } catch (e: Throwable) {
-            Logger.e("extension", "tryException=", e)
+            Logger2.error("extension", "tryException=", e)
             e
         }
         if (error != null) {
@@ -222,7 +222,7 @@ class FolderPickerActivity : BaseActivity() {
                         }
                     }
                 } catch (e: Throwable) {
-                    Logger.e("extension", "tryIgnore", e)
+                    Logger2.error("extension", "tryIgnore", e)
                 }
             } while (this.moveToNext())
 

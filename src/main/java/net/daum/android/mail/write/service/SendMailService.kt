@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
 import kotlinx.coroutines.delay
 import listener.CancelSendListener
-import logging.AppLogger
+import app.ui.Logger2
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.send.ICinnamonSendResult
 import net.daum.android.mail.legacy.exception.SendFailException
@@ -65,7 +65,7 @@ class SendMailService : BaseService() {
             // never retried through this path and a duplicate request for one in progress does
             // nothing.
             if (context.isEntityProcessed(entity)) {
-                AppLogger.log(Log.WARN, "SendMailService", "[send] isEntityProcessed ignore id:${entity.id} status:${entity.status}")
+                Logger2.printLog(Log.WARN, "SendMailService", "[send] isEntityProcessed ignore id:${entity.id} status:${entity.status}")
                 return
             }
 
@@ -136,7 +136,7 @@ class SendMailService : BaseService() {
         try {
             successDb.delete("WRITEENTITY", "status=?", arrayOf(2.toString()))
         } catch (e: SQLException) {
-            AppLogger.error("WriteEntityDAO", "deleteSuccess", e)
+            Logger2.error("WriteEntityDAO", "deleteSuccess", e)
         }
         // status 1: still sending after at least one attempt
         val sendingDb = MailDatabase.instance.getDatabase(this)
@@ -145,14 +145,14 @@ class SendMailService : BaseService() {
             // never attempted are kept.
             sendingDb.delete("WRITEENTITY", "status=? and attempt_cnt>=?", arrayOf(1.toString(), 1.toString()))
         } catch (e: SQLException) {
-            AppLogger.error("WriteEntityDAO", "deleteOldSending", e)
+            Logger2.error("WriteEntityDAO", "deleteOldSending", e)
         }
         // status 5: canceled
         val canceledDb = MailDatabase.instance.getDatabase(this)
         try {
             canceledDb.delete("WRITEENTITY", "status=?", arrayOf(5.toString()))
         } catch (e: SQLException) {
-            AppLogger.error("WriteEntityDAO", "deleteSuccess", e)
+            Logger2.error("WriteEntityDAO", "deleteSuccess", e)
         }
 
         // The timed lock may already have expired; releasing a lock that is not held throws, hence
@@ -253,10 +253,10 @@ class SendMailService : BaseService() {
 
         // -2: canceled by the user
         if ((first as? SendFailException)?.errorCode != -2) {
-            AppLogger.log(Log.WARN, "SendMailService", "[send] error message : $errorMessage")
+            Logger2.printLog(Log.WARN, "SendMailService", "[send] error message : $errorMessage")
             notiManager.showFailure(errorMessage)
         }
-        AppLogger.report("SendMailService", "[send fail reason] $errorMessage", first)
+        Logger2.writeCrashReport("SendMailService", "[send fail reason] $errorMessage", first)
 
     }
 

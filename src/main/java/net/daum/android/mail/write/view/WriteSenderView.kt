@@ -31,11 +31,11 @@ import app.write.callbacks.FunctionConsumer
 import app.write.callbacks.SenderLoadAction
 import app.write.callbacks.WriteComponent
 import app.write.callbacks.WriteViewModel
-import javax.mail.internet.x_2
 import mail.attachment.SenderItem
 import net.daum.android.mail.R
 import net.daum.android.mail.write.WriteActivity
 import schedule.handler.SchedulerProvider
+import android.view.LayoutInflater
 
 class WriteSenderView(
     val activity: WriteActivity,
@@ -168,7 +168,7 @@ class WriteSenderView(
         val current = viewModel.getCurrentSender()
         val view: View
         if (isBase) {
-            view = x_2.c0(activity, R.layout.write_sender_list_item, senderChangeList, false)
+            view = LayoutInflater.from(activity).inflate(R.layout.write_sender_list_item, senderChangeList, false)
             MailViewUtils.bindAccountProfile(
                 context,
                 sender.account,
@@ -176,7 +176,7 @@ class WriteSenderView(
                 isMain
             )
         } else {
-            view = x_2.c0(activity, R.layout.write_sender_list_item_sub, senderChangeList, false)
+            view = LayoutInflater.from(activity).inflate(R.layout.write_sender_list_item_sub, senderChangeList, false)
         }
 
         view.findViewById<TextView>(R.id.write_sender_name).apply {

@@ -3,14 +3,14 @@ package net.daum.android.mail.command.cinnamon.api
 import com.kakao.sdk.auth.model.OAuthToken
 import login.LoginType
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonBasicSetting
-import log.AppLogger
+import app.ui.Logger2
 import retrofit2.Response
 
 /**
  * With a null token no request is made and a success with a null body comes back.
  */
 suspend fun basicSetting(oauth: OAuthToken?, loginType: LoginType): Response<CinnamonBasicSetting?> {
-    AppLogger.log("CinnamonAPI", " [call basicSetting] kakaologin")
+    Logger2.debug("CinnamonAPI", " [call basicSetting] kakaologin")
     return oauth?.let {
         // The two login types build their auth headers differently. Any other type throws.
         when (loginType) {

@@ -1,12 +1,12 @@
 package net.daum.android.mail.command.cinnamon.api
 
-import logging.AppLogger
+import app.ui.Logger2
 import net.daum.android.mail.legacy.model.Account
 import util.StringUtils
 
 fun checkLambda(account: Account?) = suspend {
     // The email is masked before logging; a null account logs no address.
-    AppLogger.debug("CinnamonAPI", "[call check ${account?.email?.let { StringUtils.maskEmail(it) } ?: ""}]")
+    Logger2.debug("CinnamonAPI", "[call check ${account?.email?.let { StringUtils.maskEmail(it) } ?: ""}]")
     ApiWrapper.wrap(
         account,
         "CinnamonAPI\$check",

@@ -22,7 +22,7 @@ import je.x0_2
 import jn.c0_2
 import jn.d0_2
 import kotlin.coroutines.CoroutineContext
-import logging.AppLogger
+import app.ui.Logger2
 import login.LoginType
 import na.b1_2
 import net.daum.android.mail.MailApplication
@@ -436,7 +436,7 @@ object CinnamonAPI {
         @JvmStatic
         fun noticeLastUpdateDate(): NoticeLastUpdateDateResponse? = blockCoroutineWithCinnamonCall(account = null, apiCall = {
                 useless, ifModifiedSince ->
-            AppLogger.d(TAG, " [call getFaviconInfo] ifModifiedSince:$ifModifiedSince")
+            Logger2.debug(TAG, " [call getFaviconInfo] ifModifiedSince:$ifModifiedSince")
             daumShortTimeout.lastNoticeUpdatedDate().a()
         })
 
@@ -483,7 +483,7 @@ object CinnamonAPI {
         @JvmStatic
         fun faviconInfoWithPeach(): String? =
             blockCoroutineWithCinnamonCall(account = null, apiCall = { useless, ifModifiedSince ->
-                AppLogger.d(TAG, " [call getFaviconInfo] ifModifedSince:$ifModifiedSince")
+                Logger2.debug(TAG, " [call getFaviconInfo] ifModifedSince:$ifModifiedSince")
                 daumCinnamon.faviconInfoWithPeach(ifModifiedSince).a()
             }, ifModifiedSinceKeyGetter = { "faviconInfoLastModified" })
 
@@ -513,7 +513,7 @@ object CinnamonAPI {
         fun blockList(account: Account): List<String> {
             val result = blockCoroutineWithCinnamonCall<CinnamonBlockAddressList>(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call address blockList] ${account.email}")
+                        Logger2.debug(TAG, " [call address blockList] ${account.email}")
                         getCinnamonInterface(account).getBlockAddessList(setupHeader(account, cookie)).a()
             })
             // A failed or empty response yields an empty list rather than null.
@@ -598,7 +598,7 @@ object CinnamonAPI {
         fun list(account: Account): Array<CinnamonFolderInfo>? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call folder list] ${account.email}")
+                        Logger2.debug(TAG, " [call folder list] ${account.email}")
                         getCinnamonInterface(account).folders(setupHeader(account, cookie)).a()
             })
         }
@@ -606,14 +606,14 @@ object CinnamonAPI {
         @JvmStatic
         fun get(account: Account, folderId: String): CinnamonFolderInfo? = blockCoroutineWithCinnamonCall(account = account,
                 apiCall = { cookie, ifModifiedSince ->
-                    AppLogger.d(TAG, " [call folder info] ${account.email} folderId:$folderId")
+                    Logger2.debug(TAG, " [call folder info] ${account.email} folderId:$folderId")
                     getCinnamonInterface(account).folder(setupHeader(account, cookie), folderId).a()
                 })
 
         @JvmStatic
         fun create(account: Account, name: String): CinnamonFolderInfo? = blockCoroutineWithCinnamonCall(account = account,
                 apiCall = { cookie, ifModifiedSince ->
-                    AppLogger.d(TAG, " [call folder create] ${account.email} name:$name")
+                    Logger2.debug(TAG, " [call folder create] ${account.email} name:$name")
                     getCinnamonInterface(account).makeFolder(setupHeader(account, cookie), name).a()
                 })
 
@@ -621,7 +621,7 @@ object CinnamonAPI {
         fun delete(account: Account, folderId: String): Void? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call folder delete] ${account.email} name:$folderId")
+                        Logger2.debug(TAG, " [call folder delete] ${account.email} name:$folderId")
                         getCinnamonInterface(account).deleteFolder(setupHeader(account, cookie), folderId).a()
                     })
         }
@@ -629,7 +629,7 @@ object CinnamonAPI {
         @JvmStatic
         fun empty(account: Account, folderId: String): Void? = blockCoroutineWithCinnamonCall(account = account,
                 apiCall = { cookie, ifModifiedSince ->
-                    AppLogger.d(TAG, " [call folder empty] ${account.email} name:$folderId")
+                    Logger2.debug(TAG, " [call folder empty] ${account.email} name:$folderId")
                     val response = getCinnamonInterface(account).emptyFolder(setupHeader(account, cookie), folderId).a()
 
                     // 202: the server is still emptying the folder
@@ -645,7 +645,7 @@ object CinnamonAPI {
         @JvmStatic
         fun seen(account: Account, folderId: String): Void? = blockCoroutineWithCinnamonCall(account = account,
                 apiCall = { cookie, ifModifiedSince ->
-                    AppLogger.d(TAG, " [call folder seen] ${account.email} name:$folderId")
+                    Logger2.debug(TAG, " [call folder seen] ${account.email} name:$folderId")
                     getCinnamonInterface(account).seenFolder(setupHeader(account, cookie), folderId).a()
                 })
 
@@ -662,7 +662,7 @@ object CinnamonAPI {
         fun list(account: Account, folderId: String, start: Int, count: Int): CinnamonMailList? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, "[call message list] ${account.email} folderId:$folderId start:$start count:$count")
+                        Logger2.debug(TAG, "[call message list] ${account.email} folderId:$folderId start:$start count:$count")
                         getCinnamonInterface(account).list(setupHeader(account, cookie), folderId, start, count).a()
                     })
         }
@@ -671,7 +671,7 @@ object CinnamonAPI {
         fun get(account: Account, mailId: String, headerFields: String): CinnamonMail? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, "[call getMessage] ${account.email} mailId:$mailId headerFields:$headerFields")
+                        Logger2.debug(TAG, "[call getMessage] ${account.email} mailId:$mailId headerFields:$headerFields")
                         getCinnamonInterface(account).getMessage(setupHeader(account, cookie), mailId, headerFields, true).a()
                     })
         }
@@ -680,7 +680,7 @@ object CinnamonAPI {
         fun raw(account: Account, mailId: String): String? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, "[call message raw] ${account.email} mailId:$mailId")
+                        Logger2.debug(TAG, "[call message raw] ${account.email} mailId:$mailId")
                         getCinnamonInterface(account).getMessageRaw(setupHeader(account, cookie), mailId).a()
                     })
         }
@@ -689,7 +689,7 @@ object CinnamonAPI {
         fun delete(account: Account, messageIds: String): CinnamonDeleteResult? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call message delete] ${account.email} mailIds:$messageIds")
+                        Logger2.debug(TAG, " [call message delete] ${account.email} mailIds:$messageIds")
                         getCinnamonInterface(account).deleteMessage(setupHeader(account, cookie), messageIds).a()
                     })
         }
@@ -698,7 +698,7 @@ object CinnamonAPI {
         fun deleteReservation(account: Account, messageIds: Array<String>): CinnamonDeleteReservationResult? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call delete reservation] ${account.email} mailIds:$messageIds")
+                        Logger2.debug(TAG, " [call delete reservation] ${account.email} mailIds:$messageIds")
                         getCinnamonInterface(account).deleteReservation(setupHeader(account,
                                 cookie), CinnamonDeleteReservationParam(messageIds)).a()
                     })
@@ -710,7 +710,7 @@ object CinnamonAPI {
             // action in the first slot and every other type in the second.
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, "[call message modify] ${account.email} param:$param")
+                        Logger2.debug(TAG, "[call message modify] ${account.email} param:$param")
 
                         if (!param.validate()) throw t_2("no action")
 
@@ -726,7 +726,7 @@ object CinnamonAPI {
         fun move(account: Account, toFolderId: String, mailIds: String): Void? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call message move] ${account.email} toFolderId:$toFolderId mailIds:$mailIds")
+                        Logger2.debug(TAG, " [call message move] ${account.email} toFolderId:$toFolderId mailIds:$mailIds")
                         getCinnamonInterface(account).move(setupHeader(account, cookie), toFolderId, mailIds).a()
                     })
         }
@@ -742,10 +742,10 @@ object CinnamonAPI {
                     val folderIdParam = joinParams(messages) { it.folderId }
                     val mailIdListParam = joinParams(messages) { it.uid }
 
-                    AppLogger.d(TAG, " [call message moveWithAddress] ${account.email} toFolderId:$toFolderId")
-                    AppLogger.d(TAG, " [call message moveWithAddress] param addr:$fromAddressParam")
-                    AppLogger.d(TAG, " [call message moveWithAddress] param fromFolder:$folderIdParam")
-                    AppLogger.d(TAG, " [call message moveWithAddress] param mailId:$mailIdListParam")
+                    Logger2.debug(TAG, " [call message moveWithAddress] ${account.email} toFolderId:$toFolderId")
+                    Logger2.debug(TAG, " [call message moveWithAddress] param addr:$fromAddressParam")
+                    Logger2.debug(TAG, " [call message moveWithAddress] param fromFolder:$folderIdParam")
+                    Logger2.debug(TAG, " [call message moveWithAddress] param mailId:$mailIdListParam")
 
                     getCinnamonInterface(account).moveMessageByAddress(setupHeader(account, cookie), fromAddressParam, folderIdParam, mailIdListParam, toFolderId).a()
                 })
@@ -754,7 +754,7 @@ object CinnamonAPI {
         fun checkSpamUrl(account: Account, header: String): CinnamonSpamUrlInfo? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.log(Log.INFO, TAG, " [call checkSpamUrl] ${account.email} header:$header")
+                        Logger2.printLog(Log.INFO, TAG, " [call checkSpamUrl] ${account.email} header:$header")
                         val checkUrls = header.split(",").map {
                             // Entries are split on commas and trimmed, so "a.com, b.com" gives
                             // ["a.com", "b.com"]. An empty header gives one empty entry.
@@ -769,7 +769,7 @@ object CinnamonAPI {
         fun offsetInFolder(account: Account, mailId: String): CinnamonMailOffset? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call message offsetInFolder] ${account.email} mailId:$mailId")
+                        Logger2.debug(TAG, " [call message offsetInFolder] ${account.email} mailId:$mailId")
                         getCinnamonInterface(account).getMessageOffsetInFolder(setupHeader(account, cookie), mailId).a()
                     })
         }
@@ -782,7 +782,7 @@ object CinnamonAPI {
             // hook is registered before the request runs, so it can be cancelled while waiting.
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call search] ${account.email} detailSearch:${option.isDetailSearch} supportLunar:${option.supportLunar} options:${SearchOptionModel.toUIString(option.option)}")
+                        Logger2.debug(TAG, " [call search] ${account.email} detailSearch:${option.isDetailSearch} supportLunar:${option.supportLunar} options:${SearchOptionModel.toUIString(option.option)}")
                         if (option.isDetailSearch) {
                             throw ApiHttpException(501, "ensure total search").also {
                                 it.setAccountId(account.id)
@@ -812,7 +812,7 @@ object CinnamonAPI {
             // keyword in the first and fifth slots only.
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call searchDetail] ${account.email} detailSearch:${option.isDetailSearch} supportLunar:${option.supportLunar} options:${SearchOptionModel.toUIString(option.option)}")
+                        Logger2.debug(TAG, " [call searchDetail] ${account.email} detailSearch:${option.isDetailSearch} supportLunar:${option.supportLunar} options:${SearchOptionModel.toUIString(option.option)}")
                         if (!option.isDetailSearch) {
                             throw ApiHttpException(501, "ensure detail search").also {
                                 it.setAccountId(account.id)
@@ -910,7 +910,7 @@ object CinnamonAPI {
         fun basicSetting(loginType: LoginType, oauth: OAuthToken?): CinnamonBasicSetting? {
             return blockCoroutineWithCinnamonCall(account = null,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call basicSetting] loginType:$loginType")
+                        Logger2.debug(TAG, " [call basicSetting] loginType:$loginType")
                         kakaoCinnamon.getBasicSetting(setupHeader(oauth)).a()
                     })
         }
@@ -919,7 +919,7 @@ object CinnamonAPI {
         fun basicSetting(account: Account):  CinnamonBasicSetting?{
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call basicSetting] ${account.email}")
+                        Logger2.debug(TAG, " [call basicSetting] ${account.email}")
                         getCinnamonInterface(account).getBasicSetting(setupHeader(account, cookie)).a()
                     })
         }
@@ -928,7 +928,7 @@ object CinnamonAPI {
         fun searchOption(account: Account): SearchOption? {
             val searchOption = blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call searchOption] ${account.email}")
+                        Logger2.debug(TAG, " [call searchOption] ${account.email}")
 
                         val searchOptionFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::kakaoSearchOption else getLongCinnamonInterface(account)::searchOption
 
@@ -958,7 +958,7 @@ object CinnamonAPI {
         fun pushOptions(account: Account): PushOptions? {
             val pushOptions =  blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call pushOptions] ${account.email}")
+                        Logger2.debug(TAG, " [call pushOptions] ${account.email}")
                         if (account.isIncomingKakaoCinnamon()) {
                             // Kakao accounts get a fixed PushOptions without any request.
                             p0_2.b(PushOptions(false, "N"))
@@ -972,11 +972,11 @@ object CinnamonAPI {
             // back in a second request. The patch result is not checked.
             return pushOptions?.also { pOptions ->
                 if (pOptions.mailAppCmail == null) {
-                    AppLogger.d(TAG, "[call pushOptions] patch for empty cmail option")
+                    Logger2.debug(TAG, "[call pushOptions] patch for empty cmail option")
                     pOptions.mailAppCmail = true
                     patchPushOption(account, pOptions)
                 }
-                AppLogger.i(TAG, "[call pushOptions] response $pOptions")
+                Logger2.info(TAG, "[call pushOptions] response $pOptions")
             }
         }
 
@@ -984,7 +984,7 @@ object CinnamonAPI {
         fun usedQuota(account: Account): CinnamonQuotaUsage? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        AppLogger.d(TAG, " [call usedQuota] ${account.email}")
+                        Logger2.debug(TAG, " [call usedQuota] ${account.email}")
                         getCinnamonInterface(account).getUsedQuota(setupHeader(account, cookie)).a()
                     })
         }

@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.api
 
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonAccountsSetting
 import net.daum.android.mail.legacy.model.Account
-import log.AppLogger
+import app.ui.Logger2
 import retrofit2.Response
 
 /**
@@ -13,6 +13,6 @@ suspend fun cinnamonAccountSetting(
     oAuthAccessToken: String?,
     oAuthAdditionalIdToken: String?,
 ): Response<CinnamonAccountsSetting?> {
-    AppLogger.log("CinnamonAPI", " [call getAccountsSetting] ${account.email}")
+    Logger2.debug("CinnamonAPI", " [call getAccountsSetting] ${account.email}")
     return CinnamonAPI.getCinnamonInterface(account).getAccountsSetting(CinnamonAPI.setupHeader(account, oAuthAccessToken)).execute()
 }

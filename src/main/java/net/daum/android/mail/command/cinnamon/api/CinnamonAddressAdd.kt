@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.api
 
 import addressbook.AddressBookSource
 import exception.ApiHttpException
-import logging.AppLogger
+import app.ui.Logger2
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressParam
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressResponse
 import net.daum.android.mail.command.cinnamon.model.base.toDataParam
@@ -15,7 +15,7 @@ import retrofit2.Response
  */
 suspend fun cinnamonAddressAdd(account: Account, name: String, email: String, cookie: String): Response<CinnamonAddAddressResponse> {
     val response: Response<CinnamonAddAddressResponse>
-    AppLogger.d("CinnamonAPI", " [call address add] ${account.email} add $name $email")
+    Logger2.debug("CinnamonAPI", " [call address add] ${account.email} add $name $email")
     val data = listOf(CinnamonAddAddressParam(name, email))
     try {
         response = CinnamonAPI.getCinnamonInterface(account).addAddress(

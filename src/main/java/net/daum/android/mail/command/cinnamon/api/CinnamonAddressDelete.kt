@@ -4,7 +4,7 @@ import android.net.Uri
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import contact.DaumAddressItem
 import exception.ApiNotModifiedException
-import logging.AppLogger
+import app.ui.Logger2
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
 import net.daum.android.mail.legacy.model.Account
@@ -19,7 +19,7 @@ import java.net.HttpURLConnection
  * Deletes on the server first and removes the local row only when that succeeds.
  */
 suspend fun cinnamonAddressDelete(account: Account, daumItem: DaumAddressItem, cookie: String): Response<Int> {
-    AppLogger.log(4, "CinnamonAPI", " [call address delete] ${account.email} addr=${CinnamonAPI.getAddressDeleteAddress()} item=${StringUtils.toLogString(daumItem.name)}")
+    Logger2.printLog(4, "CinnamonAPI", " [call address delete] ${account.email} addr=${CinnamonAPI.getAddressDeleteAddress()} item=${StringUtils.toLogString(daumItem.name)}")
 
     val client = CoroutineHttpUtils.createClient(10000,true,true,30000)
     val form = FormBody.Builder().apply {
@@ -31,9 +31,9 @@ suspend fun cinnamonAddressDelete(account: Account, daumItem: DaumAddressItem, c
         ApiWrapper.getReferer() + Uri.parse(CinnamonAPI.getAddressDeleteAddress()).host
     } catch (e: Throwable) {
         if (e is ApiNotModifiedException) {
-            AppLogger.log(6, "extension", "tryOrNull ${e.localizedMessage}")
+            Logger2.printLog(6, "extension", "tryOrNull ${e.localizedMessage}")
         } else {
-            AppLogger.e("extension", "tryOrNull", e)
+            Logger2.error("extension", "tryOrNull", e)
         }
         null
     } ?: "mango://addrbook6.example"
@@ -48,7 +48,7 @@ suspend fun cinnamonAddressDelete(account: Account, daumItem: DaumAddressItem, c
 
     // The use block closes the response after its body is read.
     return FirebasePerfOkHttpClient.execute(client.newCall(request)).use { response ->
-        AppLogger.log(4, "CinnamonAPI", "[deleteAddress] item : ${StringUtils.toLogString(daumItem.name)}, addressId : ${daumItem.addressId}, response : ${response.code}")
+        Logger2.printLog(4, "CinnamonAPI", "[deleteAddress] item : ${StringUtils.toLogString(daumItem.name)}, addressId : ${daumItem.addressId}, response : ${response.code}")
 
         if (HttpURLConnection.HTTP_OK == response.code) {
             // Any body containing "success" counts as done, and a null body counts as failure.

@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.api
 
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonDeleteResult
 import net.daum.android.mail.legacy.model.Account
-import log.AppLogger
+import app.ui.Logger2
 import retrofit2.Response
 
 /**
@@ -14,7 +14,7 @@ suspend fun deleteSentNoti(
     oAuthAccessToken: String?,
     oAuthAdditionalIdToken: String?,
 ): Response<CinnamonDeleteResult?> {
-    AppLogger.log("CinnamonAPI", "[call sentnoti delete] ${account.email} messageId:$messageId")
+    Logger2.debug("CinnamonAPI", "[call sentnoti delete] ${account.email} messageId:$messageId")
     return CinnamonAPI.getCinnamonInterface(account)
         .deleteSentNotiMessage(CinnamonAPI.setupHeader(account, oAuthAccessToken), messageId)
         .execute()

@@ -3,7 +3,7 @@ package net.daum.android.mail.command.cinnamon.api
 import java.io.File
 import util.StringUtils
 import filecache.FileCacheWriter
-import logging.AppLogger
+import app.ui.Logger2
 import exception.ApiNotModifiedException
 
 internal class ImapProviderProfileLoader(private val filename: String) : suspend () -> File? {
@@ -23,7 +23,7 @@ internal class ImapProviderProfileLoader(private val filename: String) : suspend
         } catch (e: ApiNotModifiedException) {
             // Not modified: fall back to the cached file if it exists
             val file: File? = StringUtils.takeIfMatches(File(filename), FileExistsPredicate)
-            AppLogger.log("CinnamonAPI", " [304 getImapProviderProfile] filename:${filename} (${file?.length()})")
+            Logger2.debug("CinnamonAPI", " [304 getImapProviderProfile] filename:${filename} (${file?.length()})")
             // Null when no cached file exists.
             file
         }

@@ -5,7 +5,7 @@ import jn.k0_2
 import jn.w_2
 import jn.x_2
 
-import ph.AppLogger
+import app.ui.Logger2
 
 import pn.e_2
 
@@ -21,7 +21,7 @@ class NetworkInterception: x_2 {
             g("Referer")
             a("Referer", ApiWrapper.getReferer())
         }
-        AppLogger.log(2, "CinnamonAPI", "intercept url:${request.b}")
+        Logger2.printLog(2, "CinnamonAPI", "intercept url:${request.b}")
         return realChain.b(builder.b())
     }
 }

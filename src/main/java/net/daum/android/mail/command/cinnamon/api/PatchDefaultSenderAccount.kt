@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.api
 
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonDefaultSenderParam
 import net.daum.android.mail.legacy.model.Account
-import log.AppLogger
+import app.ui.Logger2
 import retrofit2.Response
 
 /**
@@ -15,7 +15,7 @@ suspend fun patchDefaultSenderAccount(
     oAuthAccessToken: String?,
     oAuthAdditionalIdToken: String?,
 ): Response<Void?> {
-    AppLogger.log("CinnamonAPI", " [call patchDefaultSenderAccount] ${account.email}")
+    Logger2.debug("CinnamonAPI", " [call patchDefaultSenderAccount] ${account.email}")
     return CinnamonAPI.getCinnamonInterface(account)
         .patchDefaultSenderAccountSetting(CinnamonAPI.setupHeader(account, oAuthAccessToken), accountIndex.toString(), CinnamonDefaultSenderParam(true))
         .execute()

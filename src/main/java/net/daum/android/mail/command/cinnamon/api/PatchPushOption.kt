@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.api
 
 import net.daum.android.mail.command.cinnamon.model.settings.PushOptions
 import net.daum.android.mail.legacy.model.Account
-import log.AppLogger
+import app.ui.Logger2
 import retrofit2.Response
 
 suspend fun patchPushOption(
@@ -11,7 +11,7 @@ suspend fun patchPushOption(
     oAuthAccessToken: String?,
     oAuthAdditionalIdToken: String?,
 ): Response<Void?> {
-    AppLogger.log("CinnamonAPI", " [call patchPushOption] ${account.email} setting=$setting")
+    Logger2.debug("CinnamonAPI", " [call patchPushOption] ${account.email} setting=$setting")
     // Incoming Kakao Cinnamon accounts skip the request, reporting success with a null body after
     // logging.
     if (account.isIncomingKakaoCinnamon) return Response.success(null)

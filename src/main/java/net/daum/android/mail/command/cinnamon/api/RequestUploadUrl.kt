@@ -4,7 +4,7 @@ import net.daum.android.mail.command.cinnamon.model.send.CinnamonUploadRequestPa
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonUploadUrl
 import net.daum.android.mail.command.cinnamon.model.send.UploadRequestInfo
 import net.daum.android.mail.legacy.model.Account
-import log.AppLogger
+import app.ui.Logger2
 import retrofit2.Response
 import exception.ApiHttpException
 
@@ -18,7 +18,7 @@ suspend fun requestUploadUrl(
     oAuthAccessToken: String?,
     oAuthAdditionalIdToken: String?,
 ): Response<CinnamonUploadUrl> {
-    AppLogger.log("CinnamonAPI", "[call getUploadUrl] ${account.email} start:$uploadRequestInfo")
+    Logger2.debug("CinnamonAPI", "[call getUploadUrl] ${account.email} start:$uploadRequestInfo")
     val uploadRequestParam = CinnamonUploadRequestParam.create(uploadRequestInfo)
     val removableConditionUploadRequestParam = CinnamonAPI.setupHeader(account, oAuthAccessToken)
     val result = CinnamonAPI.getCinnamonInterface(account)
@@ -27,11 +27,11 @@ suspend fun requestUploadUrl(
     // On 405 the options endpoint is called, and then the upload URL request is sent again with
     // fresh headers.
     if (result.code() == 405) {
-        AppLogger.logMessage("need options")
+        Logger2.debug("need options")
         CinnamonAPI.getCinnamonInterface(account).uploadUrlOptions(CinnamonAPI.setupHeader(account, oAuthAccessToken)).execute()
         CinnamonAPI.getCinnamonInterface(account).uploadUrl(CinnamonAPI.setupHeader(account, oAuthAccessToken), uploadRequestParam).execute()
     } else if (result.isSuccessful.not() && result.code() != 401) {
-        AppLogger.logError("uploadUrl fail (${result.code()})", ApiHttpException(result.code()))
+        Logger2.reportError("uploadUrl fail (${result.code()})", ApiHttpException(result.code()))
     }
     return result
 }

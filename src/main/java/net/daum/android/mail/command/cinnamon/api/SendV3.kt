@@ -3,7 +3,7 @@ package net.daum.android.mail.command.cinnamon.api
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonSendParam
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonSendResultV3
 import net.daum.android.mail.legacy.model.Account
-import log.AppLogger
+import app.ui.Logger2
 import retrofit2.Response
 
 /**
@@ -17,7 +17,7 @@ suspend fun sendV3(
     oAuthAdditionalIdToken: String?,
 ): Response<CinnamonSendResultV3?> {
     // The subject and optionalData of every send are written to the log.
-    AppLogger.log("CinnamonAPI", "[call send] ${account.email} start:${requestBody.subject} optionalData:${requestBody.optionalData}")
+    Logger2.debug("CinnamonAPI", "[call send] ${account.email} start:${requestBody.subject} optionalData:${requestBody.optionalData}")
     val removableConditionSendParam = CinnamonAPI.setupHeader(account, oAuthAccessToken)
     return CinnamonAPI.getLongCinnamonInterface(account)
         .sendV3(removableConditionSendParam, requestBody)

@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.api
 
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSentNotiMailList
 import net.daum.android.mail.legacy.model.Account
-import log.AppLogger
+import app.ui.Logger2
 import retrofit2.Response
 
 /**
@@ -15,7 +15,7 @@ suspend fun sentNotiList(
     oAuthAccessToken: String?,
     oAuthAdditionalIdToken: String?,
 ): Response<CinnamonSentNotiMailList?> {
-    AppLogger.log("CinnamonAPI", "[call sentnoti list] ${account.email} start:$start count:$count")
+    Logger2.debug("CinnamonAPI", "[call sentnoti list] ${account.email} start:$start count:$count")
     return CinnamonAPI.getCinnamonInterface(account)
         .clist(CinnamonAPI.setupHeader(account, oAuthAccessToken), start, count)
         .execute()

@@ -1,6 +1,6 @@
 package net.daum.android.mail.command.cinnamon.api
 
-import logging.AppLogger
+import app.ui.Logger2
 import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenList
 import net.daum.android.mail.legacy.model.Account
 import retrofit2.Response
@@ -9,7 +9,7 @@ import retrofit2.Response
  * The second lambda argument is never used.
  */
 fun tokenListLambda(account: Account): suspend (String, String) -> Response<CinnamonTokenList> = { authData, _ ->
-    AppLogger.debug("CinnamonAPI", " [call token get] ${account.email}")
+    Logger2.debug("CinnamonAPI", " [call token get] ${account.email}")
 
     if (account.isIncomingKakaoCinnamon) {
         // Kakao Cinnamon incoming accounts skip the network and get a default token list as

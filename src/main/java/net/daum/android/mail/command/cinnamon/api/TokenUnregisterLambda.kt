@@ -1,6 +1,6 @@
 package net.daum.android.mail.command.cinnamon.api
 
-import logging.AppLogger
+import app.ui.Logger2
 import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenInfo
 import net.daum.android.mail.legacy.model.Account
 import retrofit2.Response
@@ -10,7 +10,7 @@ import retrofit2.Response
  * unused.
  */
 fun tokenUnregisterLambda(account: Account, deviceId: String, token: String): suspend (String, String) -> Response<Void> = { authData, _ ->
-    AppLogger.debug("CinnamonAPI", " [call token unregister] ${account.email} deviceid:$deviceId token:${AppLogger.safe(token)}")
+    Logger2.debug("CinnamonAPI", " [call token unregister] ${account.email} deviceid:$deviceId token:${Logger2.maskString(token)}")
     CinnamonTokenInfo(token, deviceId).takeIf { it.validate() } ?.let {
         // Kakao Cinnamon incoming accounts skip the server.
         if (account.isIncomingKakaoCinnamon) {

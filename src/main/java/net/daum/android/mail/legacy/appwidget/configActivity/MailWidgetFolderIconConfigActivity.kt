@@ -16,8 +16,6 @@ import app.base.BaseAppCompatActivity
 import app.ui.Logger2
 import app.ui.MailStringUtils
 
-import javax.mail.internet.x_2
-
 import accounts.AccountProvider
 
 import app.search.ui.ServiceLocator
@@ -35,6 +33,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.widget.model.WidgetInfo
 import net.daum.android.solmail.appwidget.MailWidgetProviderOneByOne
+import android.view.LayoutInflater
 
 /**
  * 이 액티비티는 폴더 아이콘 위젯의 아이콘을 스타일을 설정하기 위한 액티비티이다.
@@ -264,12 +263,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
         }
 
         // 아이콘 스타일 설정 레이아웃을 설정한다.
-        val layer1 = x_2.c0(
-            this,
-            R.layout.widget_icon_type_layout,
-            previewLayerStyle1,
-            false
-        ) as LinearLayout
+        val layer1 = LayoutInflater.from(this).inflate(R.layout.widget_icon_type_layout, previewLayerStyle1, false) as LinearLayout
         layer1.setGravity(Gravity.CENTER)
         previewLayerStyle1.addView(layer1)
         // Both layouts use the same view ids, so each lookup is scoped to its own inflated layer.
@@ -282,12 +276,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
             )
         )
 
-        val layer2 = x_2.c0(
-            this,
-            R.layout.widget_icon_type_layout_1,
-            previewLayerStyle2,
-            false
-        ) as LinearLayout
+        val layer2 = LayoutInflater.from(this).inflate(R.layout.widget_icon_type_layout_1, previewLayerStyle2, false) as LinearLayout
         layer2.setGravity(Gravity.CENTER)
         previewLayerStyle2.addView(layer2)
         this.folderNameStyle2 = layer2.findViewById<TextView>(R.id.widget_icon_folder_name)

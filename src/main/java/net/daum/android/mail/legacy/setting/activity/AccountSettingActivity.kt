@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.TextView
 import click.DispatchingClickListener
 import flags.LoginFlags
-import javax.mail.internet.x_2
 import login.LoginInterface
 import app.login3.RestartLoginCallbackProxy
 import net.daum.android.mail.R
@@ -35,7 +34,7 @@ open class AccountSettingActivity : SettingBaseActivity() {
             deleteRoot = View(this)
         } else {
             deleteRoot =
-                x_2.b0(this, R.layout.account_setting_delete_view, null)
+                View.inflate(this, R.layout.account_setting_delete_view, null)
             if (account!!.isIncomingCinnamon()) {
                 (deleteRoot.findViewById(R.id.delete_btn) as TextView).setText(R.string.setting_account_sign_out)
             }

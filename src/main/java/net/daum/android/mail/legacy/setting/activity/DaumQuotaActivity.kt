@@ -13,7 +13,6 @@ import app.base.BaseSyncActivity
 import app.account.command.SettingsCommand
 import app.dao.MailDao
 import app.folder.ActionCallback
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.TrashFolder
@@ -26,6 +25,7 @@ import app.settings.ThemeResolver
 import app.ui.DisplayUtils
 import app.util2.ViewUtils
 import xc.b_2
+import android.view.LayoutInflater
 
 open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
 
@@ -51,7 +51,7 @@ open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
       * row's checkbox so the caller can read the selection later.
       */
      fun addQuotaItem(activity: DaumQuotaActivity, parent: LinearLayout, titleResId: Int, clickDispatcher: ViewClickBinder): AppCompatCheckBox {
-     val view = x_2.c0(activity, R.layout.quota_item_layout, parent, false) as ViewGroup
+     val view = LayoutInflater.from(activity).inflate(R.layout.quota_item_layout, parent, false) as ViewGroup
          DisplayUtils.applyRippleForeground(this, view)
      (view.findViewById<View>(R.id.quota_item_title) as TextView).setText(titleResId)
          clickDispatcher.invoke(view)

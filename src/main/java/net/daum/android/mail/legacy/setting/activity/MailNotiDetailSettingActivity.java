@@ -27,7 +27,7 @@ import net.daum.android.mail.legacy.model.Account;
 import nf.BaseActivity;
 import nf.LifecycleState;
 
-import ph.AppLogger;
+import app.ui.Logger2;
 import ph.StringUtils;
 
 import rc.ResultCallback;
@@ -111,25 +111,25 @@ public class MailNotiDetailSettingActivity extends BaseActivity implements View.
         final int pushType = ((Account) pushSettingsController.account).getSettings().getPushType();
         switch (pushType) {
             case 0 : { // TYPE_PUSH_TYPE_NONE
-                AppLogger.info("SETTINGS", "#refreshUI Account: " + AppLogger.mask(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_NONE");
+                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_NONE");
                 vibrateCheck.setChecked(false);
                 soundCheck.setChecked(false);
                 break;
             }
             case 1 : { // TYPE_PUSH_TYPE_VIBRATE
-                AppLogger.info("SETTINGS", "#refreshUI Account: " + AppLogger.mask(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_VIBRATE");
+                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_VIBRATE");
                 vibrateCheck.setChecked(true);
                 soundCheck.setChecked(false);
                 break;
             }
             case 2 : { // TYPE_PUSH_TYPE_SOUND
-                AppLogger.info("SETTINGS", "#refreshUI Account: " + AppLogger.mask(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_SOUND");
+                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_SOUND");
                 vibrateCheck.setChecked(false);
                 soundCheck.setChecked(true);
                 break;
             }
             case 3 : { // TYPE_PUSH_TYPE_ALL
-                AppLogger.info("SETTINGS", "#refreshUI Account: " + AppLogger.mask(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_ALL");
+                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_ALL");
                 vibrateCheck.setChecked(true);
                 soundCheck.setChecked(true);
                 break;
@@ -153,7 +153,7 @@ public class MailNotiDetailSettingActivity extends BaseActivity implements View.
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AppLogger.debug("SETTINGS", "onCheckedChanged buttonView:" + buttonView + " isChecked:" + isChecked);
+        Logger2.debug("SETTINGS", "onCheckedChanged buttonView:" + buttonView + " isChecked:" + isChecked);
         // The listeners are attached before refreshUI calls setChecked in onCreate. This guard
         // stops those changes from opening the system settings before the screen is resumed.
         if (lifecycleState == LifecycleState.RESUMED) {

@@ -1,6 +1,7 @@
 package net.daum.android.mail.login.account.setting
 
 import app.write.address.EmailUtils
+import app.ui.Logger2
 import android.app.AlertDialog
 import android.os.Build
 import android.os.Bundle
@@ -32,7 +33,6 @@ import reactive.ChainedSource
 import server.ServerPorts
 import theme.getThemeDrawableId
 import app.ui.DisplayUtils
-import ui.LogUtils
 import unnamed.VerboseLog
 import app.mail.util2.MailUtils
 import java.util.Locale
@@ -277,7 +277,7 @@ class AccountManualSettingOutgoingActivity : BaseAccountActivity() {
                     if (e is SilentException) {
                         VerboseLog.v("tryOrNull ", e.localizedMessage, "extension")
                     } else {
-                        LogUtils.e("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                     null
                 } ?: 0

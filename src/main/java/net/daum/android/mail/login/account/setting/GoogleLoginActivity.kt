@@ -50,6 +50,7 @@ import tasks.MappedTask
 import app.ui.binding.GoogleLoginBinding
 import mail.widget.ActionDispatchHolder
 import mail.widget.LoadingDialog
+import android.view.LayoutInflater
 
 class GoogleLoginActivity : BaseAccountActivity() {
 
@@ -233,7 +234,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
     addDividingLine: Boolean,
     clickListener: GoogleLoginClickListener?
   ) {
-    val view = javax.mail.internet.x_2.c0(this, R.layout.google_account_item_view, parent, false)
+    val view = LayoutInflater.from(this).inflate(R.layout.google_account_item_view, parent, false)
     val connectdText: TextView = view
         .findViewById(R.id.google_account_item_connected_label)
     // The connected label is shown only when addDividingLine is true.

@@ -1,6 +1,7 @@
 package net.daum.android.mail.read.reminder.calendar;
 
 import android.content.Context;
+import app.ui.Logger2;
 import android.util.AttributeSet;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -10,7 +11,6 @@ import app.reminder.ReminderTimeDialog;
 
 import calendar.CalendarGridAdapter;
 
-import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -18,11 +18,10 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 
-import javax.mail.internet.x_2;
-
 import net.daum.android.mail.R;
 
 import account.login.PresetClickListener;
+import android.view.View;
 
 /**
  * Month grid view. The adapter receives 42 dates, six weeks of seven days.
@@ -57,7 +56,7 @@ public class CalendarView extends LinearLayout {
 	}
 
 	public final void initView(Context context) {
-		x_2.b0(context, R.layout.control_calendar, this);
+		View.inflate(context, R.layout.control_calendar, this);
 		gridView = (GridView) findViewById(R.id.calendar_grid);
 
 		adapter = new CalendarGridAdapter(this);
@@ -85,7 +84,7 @@ public class CalendarView extends LinearLayout {
             currentDate.setTime(new Date(milliseconds));
         }
 
-        Logger.debug("Calendar", "setCurrentDate:" + currentDate.getTime());
+        Logger2.debug("Calendar", "setCurrentDate:" + currentDate.getTime());
 
         ArrayList calendarDates = new ArrayList();
         final Calendar yearMonthKey = Calendar.getInstance();

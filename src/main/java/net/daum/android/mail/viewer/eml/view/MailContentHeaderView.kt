@@ -22,7 +22,6 @@ import app.eml.EmlViewerPresenter
 import app.sidemenu.ClickActionListener
 import functions.FunctionAdapter
 import helper.ScreenUtils
-import javax.mail.internet.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.common.ui.bubble.view.BubbleView
@@ -33,6 +32,7 @@ import scheduler.UiSchedulers
 import utils.AddressParser
 import app.ui.DisplayUtils
 import app.ui.Logger2
+import android.view.LayoutInflater
 
 class MailContentHeaderView(
     val activity: EMLReaderActivity,
@@ -68,9 +68,7 @@ class MailContentHeaderView(
      * items and no click listener.
      */
     fun addHeaderRow(container: LinearLayout, title: String?, value: String?) {
-        val row = x_2.c0(
-            activity, R.layout.read_header_item, container, false
-        )
+        val row = LayoutInflater.from(activity).inflate(R.layout.read_header_item, container, false)
         row.findViewById<TextView>(R.id.read_header_title).text = title
 
         val bubbleView = row.findViewById<View>(R.id.read_address_bubble_view) as BubbleView

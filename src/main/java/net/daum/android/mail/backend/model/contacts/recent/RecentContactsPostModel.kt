@@ -2,7 +2,7 @@ package net.daum.android.mail.backend.model.contacts.recent
 
 import net.daum.android.mail.addressbook.model.RecentAddressItem
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class RecentContactsPostModel(
     @JsonField("name") val name: String,

@@ -6,7 +6,7 @@ import java.util.Date
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class RecentContactsResponseModel(
     @JsonField("id") val id: Long,

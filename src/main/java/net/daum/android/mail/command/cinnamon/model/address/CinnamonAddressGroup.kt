@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.model.address
 
 import app.ui.MailStringUtils
 import net.daum.android.mail.backend.model.base.BaseResponse
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class CinnamonAddressGroup(
     val id: Long = 0L,

@@ -1,7 +1,7 @@
 package net.daum.android.mail.command.cinnamon.model.address
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Payload keys are capitalized (AddrList, DuplicatedList, GroupList); absent lists default to

@@ -1,6 +1,6 @@
 package net.daum.android.mail.command.cinnamon.model.appInfo
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import net.daum.android.mail.backend.model.base.BaseResponse
 
 /**

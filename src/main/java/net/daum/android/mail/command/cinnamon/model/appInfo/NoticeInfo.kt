@@ -1,6 +1,6 @@
 package net.daum.android.mail.command.cinnamon.model.appInfo
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * The update time is read from either updateDttm or lastUpdateTime.

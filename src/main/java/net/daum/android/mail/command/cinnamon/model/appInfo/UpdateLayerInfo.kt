@@ -7,7 +7,7 @@ import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class UpdateLayerInfo(
     @JsonField("latestVersionCode")

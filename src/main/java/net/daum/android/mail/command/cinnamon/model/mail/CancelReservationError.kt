@@ -3,8 +3,7 @@ package net.daum.android.mail.command.cinnamon.model.mail
 import com.google.gson.Gson
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import qb.JsonField
-import unnamed.LogHelper
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class CancelReservationError(
     @field:JsonField("error")
@@ -25,7 +24,7 @@ data class CancelReservationError(
                 // NotModifiedException is logged verbosely; every other failure is logged as an
                 // error.
                 if (e is NotModifiedException) {
-                    LogHelper.v("tryOrNull ", e.localizedMessage, "extension")
+                    Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
                 } else {
                     Logger2.e("extension", "tryOrNull", e)
                 }

@@ -1,6 +1,6 @@
 package net.daum.android.mail.command.cinnamon.model.mail
 
-import qb.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * A missing code parses as 500, a missing message as empty.

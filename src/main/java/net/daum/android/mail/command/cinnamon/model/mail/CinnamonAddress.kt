@@ -4,8 +4,7 @@ import android.text.TextUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import javax.mail.internet.InternetAddress
-import qb.JsonField
-import unnamed.LogHelper
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class CinnamonAddress(
     @field:JsonField("name")
@@ -30,7 +29,7 @@ data class CinnamonAddress(
                 inetAddress.toString()
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    LogHelper.v("tryOrNull ", e.localizedMessage, "extension")
+                    Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
                 } else {
                     Logger2.e("extension", "tryOrNull", e)
                 }

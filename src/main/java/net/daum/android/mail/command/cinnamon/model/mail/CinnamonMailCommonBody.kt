@@ -4,7 +4,7 @@ import app.folder.AppUtils
 import app.ui.Logger2
 import java.util.Date
 import net.daum.android.mail.backend.model.base.BaseResponse
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
     cinnamon mail의 공통 필드를 가진다.

@@ -1,7 +1,7 @@
 package net.daum.android.mail.command.cinnamon.model.mail
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * cinnamon mail 목록 api의 모델

@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.model.mail
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * One recipient of a sent mail. Every field except cancelable may be null.

@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.model.mail
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * A sent mail and its recipients. Missing folderId, from and to become empty values instead of

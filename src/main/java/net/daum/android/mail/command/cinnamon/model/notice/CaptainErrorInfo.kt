@@ -1,7 +1,7 @@
 package net.daum.android.mail.command.cinnamon.model.notice
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class CaptainErrorInfo(
     @JsonField("code") val code: Int = 200,

@@ -5,7 +5,7 @@ import app.ui.Logger2
 import io.ApiResponse
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonBasicSetting
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import unnamed.CommonUtils
 
 /**

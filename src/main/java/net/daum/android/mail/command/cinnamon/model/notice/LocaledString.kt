@@ -1,7 +1,7 @@
 package net.daum.android.mail.command.cinnamon.model.notice
 
 import app.folder.AppUtils
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class LocaledString(
     @JsonField("ko") val ko: String = "",

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.backend.model.base.BaseResponse
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import unnamed.CommonUtils
 
 /**

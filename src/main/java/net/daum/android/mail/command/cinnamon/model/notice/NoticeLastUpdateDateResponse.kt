@@ -1,7 +1,7 @@
 package net.daum.android.mail.command.cinnamon.model.notice
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * 지난 번 공지사항 업데이트 일시

@@ -3,7 +3,7 @@ package net.daum.android.mail.command.cinnamon.model.send
 import net.daum.android.mail.backend.model.base.BaseResponse
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonSendRspAddress
 import net.daum.android.mail.legacy.exception.PartialSuccessException
-import qb.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class CinnamonDraftOrSaveToMeResult(
     @JsonField("savedMailId")

@@ -4,7 +4,7 @@ import net.daum.android.mail.backend.model.base.BaseResponse
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonSendRspAddress
 import net.daum.android.mail.command.cinnamon.model.mail.RecipientAddress
 import net.daum.android.mail.legacy.exception.PartialSuccessException
-import qb.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class CinnamonReserveResult(
     @JsonField("rcpts")

@@ -3,7 +3,7 @@ package net.daum.android.mail.command.cinnamon.model.settings
 import app.folder.DateFormats
 import java.util.Date
 import net.daum.android.mail.backend.model.base.BaseResponse
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class CinnamonPremiumInfo(
     @field:JsonField("enable") val enable: Boolean = false,

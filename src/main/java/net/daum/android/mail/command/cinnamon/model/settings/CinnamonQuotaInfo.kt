@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.model.settings
 
 import java.text.DecimalFormat
 import net.daum.android.mail.backend.model.base.BaseResponse
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class CinnamonQuotaInfo(
     private val unit: String = "BYTE",

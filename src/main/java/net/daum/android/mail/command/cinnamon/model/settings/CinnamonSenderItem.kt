@@ -1,7 +1,7 @@
 package net.daum.android.mail.command.cinnamon.model.settings
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class CinnamonSenderItem(
     @field:JsonField("id") val id: Long = 0,

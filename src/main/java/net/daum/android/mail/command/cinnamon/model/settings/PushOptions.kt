@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.model.settings
 
 import kotlin.jvm.JvmStatic
 import net.daum.android.mail.backend.model.base.BaseResponse
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class PushOptions(
     @field:JsonField("mailAppCmail") var mailAppCmail: Boolean? = null,

@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.model.settings
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import qb.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Accepts the key "flag" or its alternates "isNew" and "isDown".

@@ -1,6 +1,6 @@
 package net.daum.android.mail.command.cinnamon.model.sticker
 
-import qb.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class StickerItem(
         @Transient val id: Int = 0,

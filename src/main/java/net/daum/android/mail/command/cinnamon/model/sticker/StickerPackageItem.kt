@@ -4,7 +4,7 @@ import kotlin.jvm.JvmOverloads
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import qb.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 data class StickerPackageItem @JvmOverloads constructor(
         @Transient val id: Int = 0,

@@ -15,7 +15,6 @@ import androidx.datastore.preferences.protobuf.h_2
 import app.folder.AppUtils
 import decorator.ToolbarItemDecorator
 import java.util.Date
-import javax.mail.internet.x_2
 import app.ui3.ClickDispatcher
 import net.daum.android.mail.R
 import app.search.ui.ServiceLocator
@@ -71,12 +70,12 @@ open class CustomToolbar : LinearLayout, View.OnClickListener {
     fun addAdditionButton() {
         val additionBtn: ImageFixToolbarItem
         if (this.toolbarType == 32) {
-            additionBtn = x_2.d0(context, R.layout.image_fix_toolbar_item, null) as ImageFixToolbarItem
+            additionBtn = View.inflate(context, R.layout.image_fix_toolbar_item, null) as ImageFixToolbarItem
             ToolbarItemDecorator.decorateToolbarItem(context, R.id.toolbar_addition_black, additionBtn)
             val additionToolbarDescription = context.resources.getString(R.string.accessibility_toolbar_addition_btn)
             additionBtn.iconImage.contentDescription = additionToolbarDescription
         } else {
-            additionBtn = x_2.d0(context, R.layout.image_fix_toolbar_item, null) as ImageFixToolbarItem
+            additionBtn = View.inflate(context, R.layout.image_fix_toolbar_item, null) as ImageFixToolbarItem
             ToolbarItemDecorator.decorateToolbarItem(context, R.id.toolbar_addition, additionBtn)
             val additionToolbarDescription = context.resources.getString(R.string.accessibility_toolbar_addition_btn)
             additionBtn.iconImage.contentDescription = additionToolbarDescription
@@ -361,7 +360,7 @@ open class CustomToolbar : LinearLayout, View.OnClickListener {
                 holder.context = context
                 holder.width = DisplayUtils.dpToPxInt(context, 190)
                 holder.itemHeight = DisplayUtils.dpToPx(context, 48f).toInt()
-                holder.popupLayout = x_2.d0(context, R.layout.toolbar_popup, null) as LinearLayout
+                holder.popupLayout = View.inflate(context, R.layout.toolbar_popup, null) as LinearLayout
                 val layer = holder.popupLayout.findViewById<View>(R.id.toolbar_popup_layer)
                 val resolveDrawable = DisplayUtils.getDrawableSafe(context, ServiceLocator.themeResolver().resolveDrawableRes(context, R.drawable.layer))
                 layer.setBackground(resolveDrawable)
@@ -383,7 +382,7 @@ open class CustomToolbar : LinearLayout, View.OnClickListener {
                 }
                 for (toolbarItem in moreItems) {
                     toolbarItem.parent?.let { (it as ViewGroup).removeView(toolbarItem) }
-                    val popupItem = x_2.d0(context, R.layout.toolbar_popup_text_item, null) as ToolbarPopupTextItem
+                    val popupItem = View.inflate(context, R.layout.toolbar_popup_text_item, null) as ToolbarPopupTextItem
                     popupItem.textView!!.setText(toolbarItem.textResId)
                     popupItem.textView!!.contentDescription = context.resources.getString(toolbarItem.descriptionResId)
                     popupItem.setId(toolbarItem.id)
