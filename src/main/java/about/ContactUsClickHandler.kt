@@ -10,6 +10,7 @@ import app.result.TiaraAnalytics
 import app.update.EnvManager
 import callbacks.AccountActionHandler
 import net.daum.android.mail.settings.about.AboutActivity
+import io.reactivex.internal.functions.Functions
 
 /**
  * Mode 0 treats the argument as a Throwable and any other mode as a Boolean; a mismatched type
@@ -46,8 +47,8 @@ internal class ContactUsClickHandler(private val activity: AboutActivity, privat
             val disposables = activity.disposables
             disposables.e()
             val eventHandler = activity.presenter
-            val emptyConsumer = ad.d_2.d
-            val emptyAction = ad.d_2.c
+            val emptyConsumer = Functions.emptyConsumer<Any?>()
+            val emptyAction = Functions.EMPTY_ACTION
             // Chain the presenter's steps, switch schedulers and keep the subscription
             val request = fd.k_2(
                 fd.k_2(

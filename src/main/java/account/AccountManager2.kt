@@ -41,6 +41,8 @@ import settings.SettingsNotifier
 import sync.LiveManager
 import thread.ThreadPool
 import util.CommonExtensions
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.functions.ObjectHelper
 
 class AccountManager2 {
     @JvmField
@@ -158,7 +160,7 @@ class AccountManager2 {
             // more. A second empty result becomes null, so neither block below runs.
             if (nodes.isEmpty()) {
                 // 제공자 정보를 스레드 풀에서 다시 읽는다.
-                val providerInfo = id.k_2(vc.y_2.c(manager.getProviderSource()), { source ->
+                val providerInfo = id.k_2(io.reactivex.Single.just(manager.getProviderSource()), { source ->
                     manager.parse(source)
                 }, 1).i(kd.k_2(ThreadPool.getPool()))
 
@@ -334,9 +336,9 @@ class AccountManager2 {
 
                 val loading = fd.k_2(
                         BitmapUtil.loadBitmap(context, ProfileExtensions.getProfileImageUri(account)),
-                        ad.d_2.d,
+                        Functions.emptyConsumer<Any?>(),
                         { loaded: Bitmap -> profileBitmaps[account.id] = loaded },
-                        ad.d_2.c
+                        Functions.EMPTY_ACTION
                 )
                 vd.i_2.l1(loading, { Logger.log(2, "extension", "maybe. profile") }, {
                     Logger.exception("extension", "maybe. profile", it)
@@ -375,14 +377,14 @@ class AccountManager2 {
         // 시작 시 진행 표시, 종료 시 해제, 완료 시 설정 갱신
         val subscribed = dd.i_2(deleting, {
             progress.element = ProgressDialog.show(context, null, null)
-        }, ad.d_2.d, ad.d_2.c, ad.d_2.c)
-        val terminated = dd.i_2(subscribed, ad.d_2.d, ad.d_2.d, ad.d_2.c, {
+        }, Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION, Functions.EMPTY_ACTION)
+        val terminated = dd.i_2(subscribed, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION, {
             progress.element?.dismiss()
         })
-        return dd.i_2(terminated, ad.d_2.d, ad.d_2.d, {
+        return dd.i_2(terminated, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), {
             Logger.log(2, TAG, "deleteAccount done " + account.id)
             SettingsNotifier.notifyChanged(context)
-        }, ad.d_2.c)
+        }, Functions.EMPTY_ACTION)
     }
 
     fun deleteAccountRows(db: SQLiteDatabase, where: String, whereArgs: Array<String>) {
@@ -400,8 +402,8 @@ class AccountManager2 {
             AccountRepository.observe(accountList)
         }, 0).h { AccountRepository.toRemoverObservable(it) }
 
-        val logged = hd.q_2(deletions, { Logger.log(2, TAG, "deleteAccounts $it") }, ad.d_2.d, ad.d_2.c)
-        ad.d_2.b(16, "capacityHint")
+        val logged = hd.q_2(deletions, { Logger.log(2, TAG, "deleteAccounts $it") }, Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION)
+        ObjectHelper.verifyPositive(16, "capacityHint")
         return dd.g_2(2, hd.w0_2(logged), { _ ->
             AppComponents.accountData().delete(context, accountIds)
         })

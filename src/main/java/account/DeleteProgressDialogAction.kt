@@ -12,8 +12,8 @@ import net.daum.android.mail.R
  * Shows a delete progress dialog and stores it in dialogRef so that a later step can dismiss it.
  * If context is not an Activity, nothing is shown.
  */
-class DeleteProgressDialogAction(val context: Context, val dialogRef: Ref.ObjectRef<AlertDialog>) : (xc.b_2) -> Unit {
-    override fun invoke(disposable: xc.b_2) {
+class DeleteProgressDialogAction(val context: Context, val dialogRef: Ref.ObjectRef<AlertDialog>) : (io.reactivex.disposables.Disposable) -> Unit {
+    override fun invoke(disposable: io.reactivex.disposables.Disposable) {
         (context as? Activity)?.let {
             dialogRef.element = showProgressDialog(it, it.getString(R.string.setting_account_delete_progress), CallbackLambda.IGNORE_DIALOG)
         }

@@ -8,12 +8,12 @@ import util.dismissSafe
 
 /**
  * Chooses the cleanup by seedHint. Values 0 and 1 dismiss the Dialog in targetRef, 5 posts the
- * dismissal to the main thread, and any other value handles the element as xc.b_2.
+ * dismissal to the main thread, and any other value handles the element as io.reactivex.disposables.Disposable.
  */
 class DismissRunnable(
     val seedHint: Int,
     val targetRef: Ref.ObjectRef<*>
-) : yc.a_2 {
+) : io.reactivex.functions.Action {
     override fun run() {
         when(seedHint) {
             0, 1 -> {
@@ -27,9 +27,9 @@ class DismissRunnable(
                 return
             }
         }
-        val disposable = targetRef.element as xc.b_2?
+        val disposable = targetRef.element as io.reactivex.disposables.Disposable?
         if (disposable == null || !disposable.f()) {
-            (targetRef.element as xc.b_2?)?.d()
+            (targetRef.element as io.reactivex.disposables.Disposable?)?.d()
         }
     }
 }

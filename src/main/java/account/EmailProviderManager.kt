@@ -19,8 +19,8 @@ class EmailProviderManager {
     fun getProviderInputSource(): id.n_2 {
         // The file path is passed to ProviderInputSourceFunction type 0, which may substitute an
         // updated file or the bundled resource.
-        val pathSingle = vc.y_2.c(getProviderFilePath())
-        val providerInputSourceFunction: vc.y_2 =
+        val pathSingle = io.reactivex.Single.just(getProviderFilePath())
+        val providerInputSourceFunction: io.reactivex.Single =
             id.k_2(pathSingle, CoroutineAdapter(6, ProviderInputSourceFunction(this, 0)), 1)
         return providerInputSourceFunction
             .i(kd.k_2(ThreadPool.getPool()))

@@ -9,6 +9,7 @@ import kotlin.jvm.internal.Ref
 import net.daum.android.mail.legacy.model.Account
 import app.mail.sync5.MailSyncHelper
 import util.subscribeCompletableWithLog
+import io.reactivex.internal.functions.Functions
 
 /**
  * Starts a folder sync for the account while a progress dialog is shown. callback is passed both
@@ -20,8 +21,8 @@ class FolderSyncInitializer(val account: Account, val context: Context, val dial
         // This step fills dialogRef when the subscription starts; DismissRunnable below reads the
         // same ref.
         val showProgress = FunctionAdapter2(5, FolderCheckDialogAction(context, dialogRef))
-        val emptyConsumer = ad.d_2.d
-        val emptyAction = ad.d_2.c
+        val emptyConsumer = Functions.emptyConsumer<Any?>()
+        val emptyAction = Functions.EMPTY_ACTION
         // Each wrapper takes: source, onSubscribe, onError, onComplete, onDispose.
         val withProgress = dd.i_2(sync, showProgress, emptyConsumer, emptyAction, emptyAction)
         val withComplete = dd.i_2(withProgress, emptyConsumer, emptyConsumer, ActionCallback(callback, 0), emptyAction)

@@ -14,7 +14,7 @@ import net.daum.android.mail.addressbook.model.DaumAddressItem
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddress
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import vc.y_2
+import io.reactivex.Single
 
 class AccountAddressMapper(
     val account: Account,
@@ -22,7 +22,7 @@ class AccountAddressMapper(
 ) : (Any?) -> Any? {
 
     // Kind 1 builds the folder command with type 0, the other kinds with type 1.
-    fun toFolderAddresses(folder: SFolder): y_2<Any?> {
+    fun toFolderAddresses(folder: SFolder): Single<Any?> {
         val type = if (kind != 1) 1 else 0
         val command = FolderSeenCommand(account, folder, type)
         return b_2(command, 0).b(RxHelper.fromMailPoolScheduler())

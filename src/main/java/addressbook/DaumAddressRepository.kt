@@ -17,7 +17,6 @@ import io.reactivex.Maybe
 import java.io.IOException
 import java.net.URLDecoder
 import java.util.Date
-import javax.mail.internet.x_2
 import mail.address.AddressSource
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
@@ -30,6 +29,7 @@ import net.daum.android.mail.legacy.model.Account
 import org.json.JSONException
 import org.json.JSONObject
 import w4.z_2
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 
 /**
  * Two stores back this repository: a Room database per account, and an in-memory cache keyed by
@@ -184,10 +184,10 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
         val isInhouse: Boolean = account.isInhouseUser
         val src = if (isInhouse) {
             val lastAddressSync: String = account.settings.getLastAddressSync(getType().getKeyString())
-            x_2.y(lastAddressSync, account, true)
+            CinnamonAPI.Address.get(account, true, lastAddressSync)
         } else {
             val lastAddressSync: String = account.settings.getLastAddressSync(getType().getKeyString())
-            x_2.y(lastAddressSync, account, false)
+            CinnamonAPI.Address.get(account, false, lastAddressSync)
         }
 
         val addressItems = ArrayList<AddressItem>()
@@ -283,7 +283,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                 }
                 val name = dai.name
                 val email = dai.email
-                x_2.h(account, name, email)
+                CinnamonAPI.Address.add(account, name, email)
             }
         } catch (e: Exception) {
             Logger2.error(TAG, "[send] Failed to add address", e)

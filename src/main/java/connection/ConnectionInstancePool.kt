@@ -5,7 +5,7 @@ import app.pop3.Pop3Client
 import app.ui.Logger2
 import app.update.EnvManager
 import imap.ImapClientFactory
-import javax.mail.b_2
+import javax.mail.AuthenticationFailedException
 import mail.sync3.AbstractSyncManager
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
@@ -124,7 +124,7 @@ object ConnectionInstancePool {
         // Checked only after expired connections are cleaned up, and before any connection is
         // reused or created.
         if (account.isManyAuthenticationFailed()) {
-            throw b_2("create Imap or Pop3 instance fail auth fail count over  4")
+            throw AuthenticationFailedException("create Imap or Pop3 instance fail auth fail count over  4")
         }
 
         val instance: PooledConnection = AbstractSyncManager.getLock(account).read {

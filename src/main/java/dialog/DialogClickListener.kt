@@ -3,7 +3,6 @@ package dialog
 import account.MailAccountManager
 import account.login.AutoSettingCallback
 import account.login.ConsumerAdapter
-import ad.d_2
 import android.app.DatePickerDialog
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
@@ -54,7 +53,8 @@ import net.daum.android.mail.write.view.WriteContentView
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
-import vc.o_2
+import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
 
 /**
  * 인라인한 DialogInterface.OnClickListener 람다를 객체화한 클래스.
@@ -250,7 +250,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                     // ActionCallback kind 13. With none, the passcode is disabled and the activity
                     // finishes at once.
                     if(MailAccountManager.getInstance().hasAccounts()) {
-                        MailUtils.subscribeIgnoringComplete(q_2(g0_2(o_2.i(MailAccountManager.getInstance().getAccounts()), FunctionAdapter2(17, PasswordDialogLambda(activity, 0)), 0).h(FunctionAdapter2(18, PasswordActionLambda.MAP_COMPLETABLE)), d_2.d, d_2.d, ActionCallback(activity, 13)),
+                        MailUtils.subscribeIgnoringComplete(q_2(g0_2(Observable.fromIterable(MailAccountManager.getInstance().getAccounts()), FunctionAdapter2(17, PasswordDialogLambda(activity, 0)), 0).h(FunctionAdapter2(18, PasswordActionLambda.MAP_COMPLETABLE)), Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), ActionCallback(activity, 13)),
                                 MultiTypeHandler(14),
                                 ConsumerAdapter(15, PasswordActionLambda.LOG_DELETE_ERROR))
                     } else {

@@ -6,7 +6,7 @@ import app.imap.ImapFolderClient
 import app.mail.util.MailUtils
 import app.mail.util2.MailUtils as MailUtils2
 import app.ui.Logger2
-import javax.mail.b_2
+import javax.mail.AuthenticationFailedException
 import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.model.Account
 import unnamed.CommonUtils
@@ -23,9 +23,9 @@ object ImapClientFactory {
             if (account.isGmailWithToken) {
                 try {
                     // Gmail token accounts are probed once so an expired token shows up here as
-                    // b_2.
+                    // AuthenticationFailedException.
                     imapClient.getStorBase()
-                } catch (e: b_2) {
+                } catch (e: AuthenticationFailedException) {
                     imapClient.release()
                     // If the token refresh succeeds, the account is reloaded and a new connection
                     // is built on the same client object.

@@ -24,8 +24,7 @@ import app.view.animation.maskEmail
 import app.view.animation.maskString
 import com.kakao.sdk.partner.model.PhasedServerHosts
 import com.kakao.sdk.partner.model.ProjectApprovalType
-import javax.mail.b_2
-import javax.mail.internet.x_2
+import javax.mail.AuthenticationFailedException
 import login2.DaumLoginHelper
 import mail.login.MailLoginSdk
 import net.daum.android.mail.MailApplication
@@ -33,6 +32,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
 import net.daum.android.mail.legacy.model.Account
 import unnamed.CommonUtils
+import com.kakao.sdk.common.KakaoSdk
 
 /**
  * One DaumLoginHelper is shared by every entry point, so the SDK setup in initialize applies to
@@ -67,7 +67,7 @@ internal object LoginInterface {
                 helper.applyKakaoPhase(loginPhase.toKakaoLoginPhase())
                 val appKey = applicationContext.getString(R.string.kakao_app_key)
                 val hosts = PhasedServerHosts(loginPhase.toKakaoLoginPhase())
-                x_2.e0(applicationContext, appKey, hosts, ProjectApprovalType())
+                KakaoSdk.init(applicationContext, appKey, hosts = hosts, approvalType = ProjectApprovalType())
                 MailLoginSdk.initialize(getApplication(), loginPhase)
                 helper.initialized = true
             } catch (e: Throwable) {
@@ -82,7 +82,7 @@ internal object LoginInterface {
 
     /**
      * Returns the account's login cookies as JSON. Only DAUM and KAKAO accounts pass the check; a
-     * null account has a null type and also throws there. An account without a token throws b_2.
+     * null account has a null type and also throws there. An account without a token throws AuthenticationFailedException.
      */
     fun getLoginData(account: Account?, forceUpdate: Boolean): String {
         when (account?.accountType) {
@@ -91,7 +91,7 @@ internal object LoginInterface {
         }
         val helper = loginHelper
         if (account == null) return ""
-        if (account.token == null) throw b_2("empty token")
+        if (account.token == null) throw AuthenticationFailedException("empty token")
         val needRefresh = shouldRefreshToken(account, forceUpdate)
         val cookieSerializer = DaumLoginHelper.cookieSerializer
         // When no refresh is due, the current cookies are serialized without a network call.

@@ -8,7 +8,7 @@ import app.dao.MailDao
 import app.mail.util.MailUtils
 import app.ui.Logger2
 import app.view.animation.maskString
-import javax.mail.b_2
+import javax.mail.AuthenticationFailedException
 import mail.message.MessageIdentity
 import mail.message.NotificationType
 import mail.sync3.SyncManager
@@ -112,8 +112,8 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
                         syncer?.syncRange(0, 20, MailDao.folderDao.getFolder(context, messageIdentity))
                         MessageCommands.notifyFolderSync(account.id, messageIdentity)
                     }
-                } catch (e: b_2) {
-                    // b_2 is rethrown. This stops the remaining folder syncs and skips
+                } catch (e: AuthenticationFailedException) {
+                    // AuthenticationFailedException is rethrown. This stops the remaining folder syncs and skips
                     // notification.
                     throw e
                 } catch (e: Throwable) {

@@ -22,7 +22,7 @@ class PushRegistrar {
 
     val accountKeys: HashSet<String> = hashSetOf()
 
-    fun getToken(throwError: Boolean): vc.y_2 {
+    fun getToken(throwError: Boolean): io.reactivex.Single {
         return id.h_2(
             id.b_2(FcmTokenSource(this, throwError), 0),
             FunctionAdapter(16, TokenMapper(this, 27)),

@@ -1,6 +1,6 @@
 package search
 
-class Function1Consumer(val kind: Int, val function: Function1<Any?, Any?>) : yc.d_2<Any?> {
+class Function1Consumer(val kind: Int, val function: Function1<Any?, Any?>) : io.reactivex.functions.Consumer<Any?> {
 	
 	override fun accept(item: Any?) {
 		

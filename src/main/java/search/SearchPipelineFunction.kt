@@ -10,6 +10,7 @@ import net.daum.android.mail.search.model.SearchOptionModel
 import search2.GrepSearchApi
 import search2.LocalSearchApi
 import search2.LunarSearchApi
+import io.reactivex.internal.functions.Functions
 
 class SearchPipelineFunction(val viewModel: SearchViewModel) : Lambda<Any?>(1), Function1<Any?, Any?> {
 	
@@ -54,9 +55,9 @@ class SearchPipelineFunction(val viewModel: SearchViewModel) : Lambda<Any?>(1), 
 			val observed = ed.m0_2(source, kd.k_2(lf.d_2.b), false, 1)
 			// Results go to handler case 2 and failures to case 3; the consumer kind does not
 			// change behaviour.
-			val withResult = ed.n_2(observed, Function1Consumer(1, SearchStateHandler(viewModel, 2)), ad.d_2.d, ad.d_2.c)
-			val withCallback = ed.n_2(withResult, ad.d_2.d, ad.d_2.d, ActionCallback(viewModel, 17))
-			ed.n_2(withCallback, ad.d_2.d, Function1Consumer(2, SearchStateHandler(viewModel, 3)), ad.d_2.c)
+			val withResult = ed.n_2(observed, Function1Consumer(1, SearchStateHandler(viewModel, 2)), Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION)
+			val withCallback = ed.n_2(withResult, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), ActionCallback(viewModel, 17))
+			ed.n_2(withCallback, Functions.emptyConsumer<Any?>(), Function1Consumer(2, SearchStateHandler(viewModel, 3)), Functions.EMPTY_ACTION)
 		}
 		
 		return result

@@ -30,21 +30,21 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 	val optionModel: SearchOptionModel = SearchOptionModel()
 	val recentKeywords: CopyOnWriteArrayList<Any?> = CopyOnWriteArrayList()
 	val recentKeywordStore: RecentKeywordDao = RecentKeywordDao(getAppContext())
-	val keywordSubject: rd.b_2<KeywordModel> = rd.b_2.n(KeywordModel("", false))
+	val keywordSubject: io.reactivex.subjects.BehaviorSubject<KeywordModel> = io.reactivex.subjects.BehaviorSubject.createDefault(KeywordModel("", false))
 	/**
 	 * Default range 1..300 matches the limitCount of 300 set at the end of init.
 	 */
-	val rangeSubject: rd.b_2<IntRange> = rd.b_2.n(IntRange(1, 300))
-	val optionSubject: rd.b_2<SearchOptionModel> = rd.b_2.n(optionModel)
-	val resultSubject: rd.b_2<SearchState> = rd.b_2.n(SearchState.DATA_STREAM_NO_SEARCH_KEYWORD)
+	val rangeSubject: io.reactivex.subjects.BehaviorSubject<IntRange> = io.reactivex.subjects.BehaviorSubject.createDefault(IntRange(1, 300))
+	val optionSubject: io.reactivex.subjects.BehaviorSubject<SearchOptionModel> = io.reactivex.subjects.BehaviorSubject.createDefault(optionModel)
+	val resultSubject: io.reactivex.subjects.BehaviorSubject<SearchState> = io.reactivex.subjects.BehaviorSubject.createDefault(SearchState.DATA_STREAM_NO_SEARCH_KEYWORD)
 	/**
 	 * Seeded from getRecentKeywords(), which reads recentKeywordStore, so that field must be
 	 * declared above this one.
 	 */
-	val countSubject: rd.b_2<Int> = rd.b_2.n(getRecentKeywords().size)
-	val listSubject: rd.b_2<MutableList<Any?>> = rd.b_2.n(ArrayList())
-	val loadingSubject: rd.b_2<Boolean> = rd.b_2.n(false)
-	val progressSubject: rd.f_2<MailSearchProgress> = rd.f_2()
+	val countSubject: io.reactivex.subjects.BehaviorSubject<Int> = io.reactivex.subjects.BehaviorSubject.createDefault(getRecentKeywords().size)
+	val listSubject: io.reactivex.subjects.BehaviorSubject<MutableList<Any?>> = io.reactivex.subjects.BehaviorSubject.createDefault(ArrayList())
+	val loadingSubject: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.createDefault(false)
+	val progressSubject: io.reactivex.subjects.PublishSubject<MailSearchProgress> = io.reactivex.subjects.PublishSubject.create()
 	
 	val searchFolder: SFolder = app.mail.util2.MailUtils.getFolder(getAppContext(), account, 0L, SearchFolder::class.java)
 	
@@ -55,7 +55,7 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 		// Skipped when no subscription exists, which is the case for non-Cinnamon accounts, or
 		// when f() reports true.
 		if (subscription != null && !subscription.f()) {
-			zc.c_2.a(subscription)
+			io.reactivex.internal.disposables.DisposableHelper.dispose(subscription)
 		}
 		androidx.datastore.preferences.protobuf.h_2.h().a()
 	}

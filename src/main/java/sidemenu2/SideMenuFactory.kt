@@ -28,10 +28,10 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumSpamFolder
 import app.mail.sync3.SortComparator
 import app.mail.sync5.MailSyncHelper
 import app.folder.RxHelper
-import vc.y_2
+import io.reactivex.Single
 
 object SideMenuFactory {
-    fun buildSideMenu(context: ContextWrapper, account: Account): y_2<Any?> {
+    fun buildSideMenu(context: ContextWrapper, account: Account): Single<Any?> {
         val folderList = MailSyncHelper.getFolderList(context, account)
         // The builder's output Pair is what groupCombiner casts, so these two steps must stay in
         // this order; the end result is a SideMenuState.

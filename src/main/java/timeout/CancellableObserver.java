@@ -1,11 +1,11 @@
 package timeout;
 
-import vc.a0_2;
-import zc.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.internal.disposables.DisposableHelper;
 
-public final class CancellableObserver extends md.b_2 implements a0_2 {
+public final class CancellableObserver extends md.b_2 implements SingleObserver {
   private static final long serialVersionUID = 187782011903685568L;
-  public xc.b_2 upstream;
+  public io.reactivex.disposables.Disposable upstream;
 
   /**
    * upstream is set only in c, so cancel must not run before c has accepted one.
@@ -26,8 +26,8 @@ public final class CancellableObserver extends md.b_2 implements a0_2 {
   }
 
   @Override
-  public final void c(xc.b_2 d) {
-    if (c_2.h(this.upstream, d)) {
+  public final void c(io.reactivex.disposables.Disposable d) {
+    if (DisposableHelper.validate(this.upstream, d)) {
       this.upstream = d;
       this.b.h(this);
     }

@@ -5,19 +5,19 @@ import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import nd.d_2;
-import vc.a0_2;
-import vc.y_2;
-import xc.b_2;
-import zc.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Whichever of success, error or timer first swaps the reference to DISPOSED wins; later signals
  * find DISPOSED or lose the swap and are dropped.
  */
-public final class TimeoutMainObserver extends AtomicReference<b_2> implements a0_2, Runnable, b_2 {
+public final class TimeoutMainObserver extends AtomicReference<Disposable> implements SingleObserver, Runnable, Disposable {
   private static final long serialVersionUID = 37497744973048446L;
-  public final a0_2 downstream;
-  public y_2 fallback;
+  public final SingleObserver downstream;
+  public Single fallback;
   public final TimeoutOtherObserver fallbackObserver;
   public final AtomicReference timer;
   public final long timeout;
@@ -25,27 +25,27 @@ public final class TimeoutMainObserver extends AtomicReference<b_2> implements a
 
   @Override
   public boolean f() {
-    return c_2.b((b_2) get());
+    return DisposableHelper.isDisposed((Disposable) get());
   }
 
   @Override
   public void b(Throwable th) {
-    b_2 d = (b_2) get();
+    Disposable d = (Disposable) get();
     // An error arriving after another signal has won goes to f9.b_2.L, never downstream.
-    if (d == c_2.DISPOSED || !compareAndSet(d, c_2.DISPOSED)) {
+    if (d == DisposableHelper.DISPOSED || !compareAndSet(d, DisposableHelper.DISPOSED)) {
       f9.b_2.L(th);
       return;
     }
-    c_2.a(this.timer);
+    DisposableHelper.dispose(this.timer);
     this.downstream.b(th);
   }
 
   @Override
-  public void c(b_2 d) {
-    c_2.g(this, d);
+  public void c(Disposable d) {
+    DisposableHelper.setOnce(this, d);
   }
 
-  public TimeoutMainObserver(a0_2 actual, y_2 other, long timeout, TimeUnit unit) {
+  public TimeoutMainObserver(SingleObserver actual, Single other, long timeout, TimeUnit unit) {
     this.downstream = actual;
     this.fallback = other;
     this.timeout = timeout;
@@ -57,22 +57,22 @@ public final class TimeoutMainObserver extends AtomicReference<b_2> implements a
 
   @Override
   public void onSuccess(Object t) {
-    b_2 d = (b_2) get();
-    if (d == c_2.DISPOSED || !compareAndSet(d, c_2.DISPOSED)) {
+    Disposable d = (Disposable) get();
+    if (d == DisposableHelper.DISPOSED || !compareAndSet(d, DisposableHelper.DISPOSED)) {
       return;
     }
-    c_2.a(this.timer);
+    DisposableHelper.dispose(this.timer);
     this.downstream.onSuccess(t);
   }
 
   @Override
   public void run() {
-    b_2 d = (b_2) get();
-    if (d != c_2.DISPOSED && compareAndSet(d, c_2.DISPOSED)) {
+    Disposable d = (Disposable) get();
+    if (d != DisposableHelper.DISPOSED && compareAndSet(d, DisposableHelper.DISPOSED)) {
       if (d != null) {
         d.d();
       }
-      y_2 f = this.fallback;
+      Single f = this.fallback;
       if (f == null) {
         this.downstream.b(new TimeoutException(d_2.a(this.timeout, this.unit)));
         return;
@@ -85,11 +85,11 @@ public final class TimeoutMainObserver extends AtomicReference<b_2> implements a
 
   @Override
   public void d() {
-    c_2.a(this);
-    c_2.a(this.timer);
+    DisposableHelper.dispose(this);
+    DisposableHelper.dispose(this.timer);
     TimeoutOtherObserver o = this.fallbackObserver;
     if (o != null) {
-      c_2.a(o);
+      DisposableHelper.dispose(o);
     }
   }
 }

@@ -2,19 +2,19 @@ package timeout;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import vc.a0_2;
-import xc.b_2;
-import zc.c_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 /**
  * Forwards the fallback's success or error straight to the original downstream; its own reference
  * holds whatever c receives.
  */
-public final class TimeoutOtherObserver extends AtomicReference<b_2> implements a0_2 {
+public final class TimeoutOtherObserver extends AtomicReference<Disposable> implements SingleObserver {
   private static final long serialVersionUID = 2071387740092105509L;
-  public final a0_2 downstream;
+  public final SingleObserver downstream;
 
-  public TimeoutOtherObserver(a0_2 actual) {
+  public TimeoutOtherObserver(SingleObserver actual) {
     this.downstream = actual;
   }
 
@@ -24,8 +24,8 @@ public final class TimeoutOtherObserver extends AtomicReference<b_2> implements 
   }
 
   @Override
-  public final void c(b_2 next) {
-    c_2.g(this, next);
+  public final void c(Disposable next) {
+    DisposableHelper.setOnce(this, next);
   }
 
   @Override

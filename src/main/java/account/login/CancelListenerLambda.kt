@@ -2,10 +2,10 @@ package account.login
 
 import android.app.Dialog
 import cd.h_2
-import xc.b_2
+import io.reactivex.disposables.Disposable
 
 class CancelListenerLambda(disposable: h_2, private val index: Int) : (Any?) -> Any? {
-    private val disposable: b_2 = disposable
+    private val disposable: Disposable = disposable
 
     private fun setCancelListener(param0: Dialog): Any {
         when (index) {

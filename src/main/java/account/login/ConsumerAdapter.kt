@@ -6,10 +6,10 @@ import mail.read.ReadViewModel
 import net.daum.android.mail.login.account.setting.GoogleLoginActivity
 import net.daum.android.mail.login.google.GoogleLoginToImapActivity
 import push.PushRegistrar
-import yc.d_2
+import io.reactivex.functions.Consumer
 
 // Forwards every accepted value to the wrapped callback
-class ConsumerAdapter(private val index: Int, private val callback: (Any?) -> Any?) : d_2<Any> {
+class ConsumerAdapter(private val index: Int, private val callback: (Any?) -> Any?) : Consumer<Any> {
 
     /**
      * Whatever the index, the value reaches the callback unchanged and exactly once. Because

@@ -4,7 +4,7 @@ import app.ui.Logger2
 import app.ui.model.ApiException
 import app.ui.model.NotModifiedException
 import app.util3.Flow
-import javax.mail.b_2
+import javax.mail.AuthenticationFailedException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import mail.util.MailUtils
@@ -13,7 +13,7 @@ import unnamed.LogUtils
 
 class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>) {
     /**
-     * Returns whether to retry: b_2 and a 500 allow only attempts below 2; other errors wait 3 s
+     * Returns whether to retry: AuthenticationFailedException and a 500 allow only attempts below 2; other errors wait 3 s
      * and allow attempts up to 10.
      */
     suspend operator fun invoke(flow: Flow, error: Throwable, attempt: Long): Boolean {
@@ -21,7 +21,7 @@ class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAc
         var retry = false
         // The account is refetched before the retry; a failed refetch is only logged and keeps the
         // old account.
-        if (error is b_2) {
+        if (error is AuthenticationFailedException) {
             retry = attempt < 2
             try {
                 accountRef.element = MailUtils.fetchLoginAccount(accountRef.element!!)
@@ -35,7 +35,7 @@ class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAc
         } else if (error is ApiException && error.code == 500) {
             retry = attempt < 2
         } else {
-            // Only this branch waits here; b_2 and 500 return without delay.
+            // Only this branch waits here; AuthenticationFailedException and 500 return without delay.
             delay(3000L)
             retry = attempt <= 10
             // refresh the account when the mailbox is missing, and on every fifth attempt

@@ -1,9 +1,9 @@
 package account.login
 
 import android.content.DialogInterface
-import xc.b_2
+import io.reactivex.disposables.Disposable
 
-class DisposeOnCancelListener(private val disposable: b_2, private val index: Int) : DialogInterface.OnCancelListener {
+class DisposeOnCancelListener(private val disposable: Disposable, private val index: Int) : DialogInterface.OnCancelListener {
 
     /**
      * Every index behaves the same: cancel calls d() only when f() returns false.

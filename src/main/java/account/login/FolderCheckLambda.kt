@@ -6,7 +6,7 @@ import app.ui.model.NotModifiedException
 import app.util3.Flow
 import cinnamon.api.CinnamonClient
 import io.ApiResponse
-import javax.mail.b_2
+import javax.mail.AuthenticationFailedException
 import kotlin.jvm.internal.Ref
 import login2.LoginInterface
 import net.daum.mf.login.model.MailLoginAccount
@@ -28,9 +28,9 @@ class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>)
         if (response == null) throw ApiException(500)
         val raw = response.raw
         if (!raw.isSuccessful) {
-            // A 401 is thrown as b_2 instead of ApiException, so callers can tell it apart from
+            // A 401 is thrown as AuthenticationFailedException instead of ApiException, so callers can tell it apart from
             // other status codes.
-            if (raw.code == 401) throw b_2()
+            if (raw.code == 401) throw AuthenticationFailedException()
             throw ApiException(raw.code, "account folder check fail", response.errorBody?.string() ?: "")
         }
         // Only a successful response reaches this emit; every failure path above throws.

@@ -7,14 +7,14 @@ import android.os.Bundle
 import app.folder.RxHelper
 import hd.m_2
 import net.daum.android.mail.login.account.setting.GoogleLoginActivity
-import vc.p_2
+import io.reactivex.ObservableEmitter
 
 class TokenCallback(
         private val activity: GoogleLoginActivity,
         subscriber: m_2
 
 ) : AccountManagerCallback<Bundle> {
-    private val subscriber: p_2 = subscriber
+    private val subscriber: ObservableEmitter = subscriber
 
     /**
      * future.result blocks until the request ends and throws if it was cancelled or failed. A

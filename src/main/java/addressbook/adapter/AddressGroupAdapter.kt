@@ -11,6 +11,7 @@ import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.DaumGroupAddressItem
 import profile.extract.ProfileExtractRequestModel
 import android.view.LayoutInflater
+import io.reactivex.internal.functions.Functions
 
 /**
  * 그룹 주소록 대화상자 리스트 어댑터
@@ -33,7 +34,7 @@ class AddressGroupAdapter(private val context: Context, item: AddressItem) : Bas
         val observer = fd.b_2(
             onNext,
             GroupDialogErrorLogger,
-            ad.d_2.c
+            Functions.EMPTY_ACTION
         )
         list.b(observer)
         // Keeps the observer that was subscribed to the child list.

@@ -49,7 +49,7 @@ import tc.x_2;
  * it expects, so calling a method on an adapter built for another use fails with
  * ClassCastException.
  */
-public final class SyncAdapter implements yc.e_2, s0_2, ImapSyncCallback, j_2 {
+public final class SyncAdapter implements io.reactivex.functions.Function, s0_2, ImapSyncCallback, j_2 {
     public SyncAdapter(Field field) {
         // Mode 2 always holds a non-null Field, which toString relies on.
         this.mode = 2;
@@ -78,13 +78,13 @@ public final class SyncAdapter implements yc.e_2, s0_2, ImapSyncCallback, j_2 {
         }
     }
 
-    @Override // yc.e_2
+    @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) {
         Object[] values = (Object[]) obj;
         // Only pairs are accepted, and they are forwarded as two separate arguments. Any other
         // length is rejected.
         if (values.length == 2) {
-            yc.b_2 function = (yc.b_2) this.value;
+            io.reactivex.functions.BiFunction function = (io.reactivex.functions.BiFunction) this.value;
             return ((BinaryPredicateAdapter) function).apply(values[0], values[1]);
         }
         throw new IllegalArgumentException("Array of size 2 expected but got " + values.length);

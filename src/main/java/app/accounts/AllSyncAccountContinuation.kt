@@ -1,6 +1,6 @@
 package app.accounts
 
-import javax.mail.t_2
+import javax.mail.MessagingException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 import net.daum.android.mail.background.work.AllSyncWorker
@@ -15,7 +15,7 @@ class AllSyncAccountContinuation(val owner: AllSyncWorker, continuation: Continu
     var result: Any? = null
     var label: Int = 0
 
-    @Throws(t_2::class)
+    @Throws(MessagingException::class)
     override fun invokeSuspend(result: Result<Any?>): Any? {
         // result and the sign-bit label are set before re-entry. syncAccount is then called with
         // null as its first argument.

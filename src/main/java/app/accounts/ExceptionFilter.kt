@@ -5,7 +5,7 @@ import com.sun.mail.smtp.SMTPSendFailedException
 import com.sun.mail.smtp.SMTPSenderFailedException
 import java.net.ConnectException
 import java.net.UnknownHostException
-import javax.mail.b_2
+import javax.mail.AuthenticationFailedException
 import net.daum.android.mail.legacy.exception.AbstractStatusException
 
 internal fun interface ExceptionFilter : Function1<Any?, Any?> {
@@ -19,7 +19,7 @@ internal fun interface ExceptionFilter : Function1<Any?, Any?> {
             return when (kind) {
                 1 -> {
                     param as Throwable
-                    param is b_2
+                    param is AuthenticationFailedException
                 }
 
                 2 -> {

@@ -73,8 +73,8 @@ class AddressManager {
         with(sources[addressType] as? AddressDataSource) { this?.saveAddresses(addressItemList) }
     }
 
-    private val accountStream = rd.f_2.create<List<Account>>()
-    private val addressSubject = rd.f_2.create<List<AddressItem>>()
+    private val accountStream = io.reactivex.subjects.PublishSubject.create<List<Account>>()
+    private val addressSubject = io.reactivex.subjects.PublishSubject.create<List<AddressItem>>()
     private val addressStream = accountStream.flatMap(AddressUpdateLambda(this, 0))
             .g(RxHelper.applyScheudlerObservable())
     private var subscription = defaultSubscription()

@@ -5,7 +5,7 @@ import java.util.LinkedHashSet
 
 class LocalAddressStore {
     val items = LinkedHashSet<AddressItem>()
-    val saveSubject = rd.f_2.create<Set<AddressItem>>()
+    val saveSubject = io.reactivex.subjects.PublishSubject.create<Set<AddressItem>>()
     companion object {
         val instance: LocalAddressStore by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LocalAddressStore() }
     }

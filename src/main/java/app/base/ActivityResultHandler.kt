@@ -18,7 +18,7 @@ internal class ActivityResultHandler(private val kind: Int, private val target: 
     fun handleResult(result: ActivityResult) {
         when (kind) {
             0 -> {
-                (target as WriteViewModel).isWaitingForResult = false
+                (target as LauncherItem).flagUsed = false
                 Logger2.printLog(2, "BaseAppCompatActivity", "[base activity] activityResultCallback code:${result.resultCode} intent:${result.data}")
                 (data as ActivityResultCallback<ActivityResult>).onActivityResult(result)
             }

@@ -47,6 +47,7 @@ import rx.RxUtil
 import state.AppState
 import task.Entry
 import util.MailUtils
+import io.reactivex.internal.functions.Functions
 
 // Shared dialog button handler; [kind] selects which dialog the arguments belong to.
 class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?, val kind: Int) : DialogInterface.OnClickListener {
@@ -130,9 +131,9 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                     // Only Daum accounts with a mailId build the cancel request from an Entry. A
                     // missing mailId or a non-Daum account takes the false-argument path.
                     val single = if (mailId == null) {
-                        vc.y_2.c(false)
+                        io.reactivex.Single.just(false)
                     } else if (!account.isDaum) {
-                        vc.y_2.c(false)
+                        io.reactivex.Single.just(false)
                     } else {
                         RxUtil.applySchedulerSingle(
                             id.b_2(Entry(account, mailId, 3), 0),
@@ -229,10 +230,10 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 if (which == -1) {
                     val deleteTask = dd.i_2(
                         MailUtils.getAccountManager().deleteAccount(restartCallback.activity, newAccount),
-                        ad.d_2.d,
-                        ad.d_2.d,
+                        Functions.emptyConsumer<Any?>(),
+                        Functions.emptyConsumer<Any?>(),
                         androidx.fragment.app.d_2(5, restartCallback, loginResultInfo),
-                        ad.d_2.c
+                        Functions.EMPTY_ACTION
                     )
                     subscribeCompletableWithLog(deleteTask, "deleteAccountByDuplication")
                 } else {

@@ -15,35 +15,34 @@ import android.view.WindowInsets
 import android.widget.LinearLayout
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import androidx.core.app.MultiWindowModeChangedInfo
+import androidx.viewbinding.ViewBinding
 import androidx.datastore.preferences.protobuf.h_2
 import app.dialog2.SelectedMessages
 import app.dispatch3.KeyboardHeightDetector
 import app.dispatch3.KeyboardListener
-import app.dispatch3.MultiWindowModeInfo
 import app.folder.AppUtils
 import app.folder.WindowCompat
 import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
-import app.settings.ThemeMode
 import app.settings.ThemeResolver
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.update.EnvManager
 import app.view.HeaderView
 import app.view.SystemBarsController
-import databinding.LoginItemBinding
 import kotlin.jvm.internal.Ref
 import listener.DispatchingClickListener
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import snackbar.MoveResultCallback
-import util.Consumer
+import androidx.core.util.Consumer
 
 /**
  * 为Activity提供状态栏、全屏、刘海屏及主题处理的抽象基类。
  */
-abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeInfo> {
+abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeChangedInfo> {
 
     /**
      * Zero until a subclass sets it; hideCutoutLayer then uses statusBarHeight and the
@@ -62,7 +61,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
     var currentDialog: Dialog? = null
     var pendingDialog: Dialog? = null
     var alertDialog: Dialog? = null
-    var extraDialog: Dialog? = null
+    var tempDialog: Dialog? = null
     var secondaryDialog: Dialog? = null
     /**
      * Keyed by account ID. PendingCountUpdater keeps the dismissal count here, and
@@ -127,13 +126,13 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
      * applyFontTheme) gives normal.
      */
     open fun getTextSizeStyle(fontSize: Int): Int {
-        return when (ThemeResolver.getInstance().getThemeMode(this)) {
-            ThemeMode.LIGHT -> when (fontSize) {
+        return when (ThemeResolver.isDarkMode(this)) {
+            false -> when (fontSize) {
                 0 -> R.style.TextSmall
                 2 -> R.style.TextBig
                 else -> R.style.TextNormal
             }
-            ThemeMode.DARK -> when (fontSize) {
+            true -> when (fontSize) {
                 0 -> R.style.TextSmall_Dark
                 2 -> R.style.TextBig_Dark
                 else -> R.style.TextNormal_Dark
@@ -172,10 +171,14 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
      *
      * @param binding 数据绑定实例
      */
-    fun setBindingContent(binding: LoginItemBinding) {
+    fun setBindingContent(binding: ViewBinding) {
         // This calls the View overload, so the layout-ID override above, and its extra content
         // handling, does not run.
-        setContentView(MailUtils.getRootView(binding))
+        setContentView(binding.root)
+    }
+
+    fun setContentBinding(binding: ViewBinding) {
+        setBindingContent(binding)
     }
 
     open fun recreateForTheme() {
@@ -199,7 +202,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
      * @param message 要显示的提示消息
      */
     fun showConfirmSnackbar(message: String) {
-        ActionDispatchHolder.getInstance().snackbar(this, message, null, 0, -1, null)
+        ActionDispatchHolder.dispatcher.snackbar(this, message, null, 0, -1, null)
     }
 
     /**
@@ -210,7 +213,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
      * @param clickedAlert 警告上的点击监听器
      */
     fun showWarnSnackbar(message0: String, message1: String?, clickedAlert: DispatchingClickListener?): MoveResultCallback {
-        return ActionDispatchHolder.getInstance().snackbar(this, message0, message1, 1, -1, clickedAlert)
+        return ActionDispatchHolder.dispatcher.snackbar(this, message0, message1, 1, -1, clickedAlert)
     }
 
     fun setFullscreen(set: Boolean) {
@@ -252,7 +255,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
         // overridePendingTransition only takes effect when called right after finish or
         // startActivity, so it must stay in this order.
         super.finish()
-        Logger2.printLog(Log.WARN, TAG, "finish " + Logger2.getCallerMethodName())
+        Logger2.printLog(Log.WARN, TAG, "finish " + Logger2.callerMethodName)
         if (transitionAnimations.size == 2) {
             overridePendingTransition(transitionAnimations[1], transitionAnimations[0])
         }
@@ -260,7 +263,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
 
     final override fun finishActivity(requestCode: Int) {
         super.finishActivity(requestCode)
-        Logger2.printLog(Log.WARN, TAG, "finishActivity " + Logger2.getCallerMethodName())
+        Logger2.printLog(Log.WARN, TAG, "finishActivity " + Logger2.callerMethodName)
         if (transitionAnimations.size == 2) {
             overridePendingTransition(transitionAnimations[1], transitionAnimations[0])
         }
@@ -269,7 +272,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
     override fun onCreate(savedInstanceState: Bundle?) {
         // Night mode and the font theme are set before super.onCreate so that the window and
         // inflated views use them.
-        ThemeResolver.getInstance().applyNightMode(this)
+        ThemeResolver.applyDefaultNightMode()
         applyFontTheme()
         // The only place this is assigned, so later theme checks compare against the configuration
         // at creation.
@@ -285,10 +288,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
             // 通过Scheme启动时不显示过渡动画
             overridePendingTransition(0, 0)
         }
-        whiteStatusIcon = when (ThemeResolver.getInstance().getThemeMode(this)) {
-            ThemeMode.DARK -> true
-            ThemeMode.LIGHT -> false
-        }
+        whiteStatusIcon = ThemeResolver.isDarkMode(this)
         val resources = resources
         // The platform's status_bar_height is preferred; a zero or negative result falls back to
         // the app's own dimension.
@@ -312,10 +312,10 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        ThemeResolver.getInstance().applyNightMode(this)
+        ThemeResolver.applyDefaultNightMode()
         // A theme change restarts through the splash screen and finishes this instance instead of
         // re-laying out in place.
-        if (savedConfiguration != null && ThemeResolver.getInstance().isThemeChanged(savedConfiguration!!, newConfig)) {
+        if (savedConfiguration != null && ThemeResolver.isNightModeConfigChanged(savedConfiguration!!, newConfig)) {
             recreateForTheme()
         }
         // Read again because a configuration change can change the window's status bar color.
@@ -324,14 +324,14 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
 
     override fun onResume() {
         super.onResume()
-        ActionDispatchHolder.getInstance().attach(this)
+        ActionDispatchHolder.dispatcher.attach(this)
     }
 
     override fun onRestart() {
         super.onRestart()
         if (savedConfiguration != null) {
             val currentConfig: Configuration = resources.configuration
-            if (ThemeResolver.getInstance().isThemeChanged(savedConfiguration!!, currentConfig)) {
+            if (ThemeResolver.isNightModeConfigChanged(savedConfiguration!!, currentConfig)) {
                 recreateForTheme()
             }
         }
@@ -371,10 +371,10 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
         if (currentLauncher != null) {
             currentLauncher.flagUsed = true
             BaseActivity.passwordCheckState = true
-            val fileHandler = ActivityResultHandler(currentLauncher, callback = callback)
+            val fileHandler = ActivityResultHandler(0, currentLauncher, callback)
             val launcher = currentLauncher.launcher
             launcher.callback = fileHandler
-            launcher.resultLauncher.launch(intent)
+            launcher.launcher.launch(intent)
         } else if (MailApplication.isDebug) {
             throw RuntimeException("lack of pool")
         }
@@ -451,7 +451,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
      */
     fun updateStatusBarMode(whiteIcon: Boolean) {
         // Dark mode always forces white icons, whatever is passed in.
-        whiteStatusIcon = if (ThemeResolver.getInstance().isDarkMode(this)) true else whiteIcon
+        whiteStatusIcon = if (ThemeResolver.isDarkMode(this)) true else whiteIcon
         setStatusBarIconColor(whiteStatusIcon)
     }
 
@@ -521,7 +521,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
         currentDialog = null
     }
 
-    final override fun accept(value: MultiWindowModeInfo?) {
+    final override fun accept(value: MultiWindowModeChangedInfo?) {
         Logger2.printLog(Log.INFO, TAG, "[onMultiWindowModeChanged] changed isInMultiWindowMode=${value?.isInMultiWindowMode}")
         // Fullscreen and icon flags depend on multi-window state, so they are recomputed on every
         // change.
@@ -533,9 +533,9 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeI
 
         @JvmStatic
         fun applyStatusBarMode(extension: BaseAppCompatActivity) {
-            when (ThemeResolver.getInstance().getThemeMode(extension)) {
-                ThemeMode.DARK -> extension.setStatusBarIconColor(true)
-                ThemeMode.LIGHT -> extension.setStatusBarIconColor(false)
+            when (ThemeResolver.isDarkMode(extension)) {
+                true -> extension.setStatusBarIconColor(true)
+                false -> extension.setStatusBarIconColor(false)
             }
         }
 

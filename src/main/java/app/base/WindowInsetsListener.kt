@@ -23,7 +23,7 @@ internal class WindowInsetsListener(private val activity: BaseAppCompatActivity)
         }
         // Side and bottom system-bar insets become margins only when bit 1 of the fullscreen flags
         // is set. The top margin is left alone.
-        if (!androidx.datastore.preferences.protobuf.h_2.i() && (activity.getFullscreenFlags() and 1) == 1L) {
+        if (!androidx.datastore.preferences.protobuf.h_2.i() && (activity.fullscreenFlags and 1) == 1L) {
             val layoutParams = view.getLayoutParams()
             val marginParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 leftMargin = systemWindowInsets.left

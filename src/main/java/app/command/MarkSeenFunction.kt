@@ -17,13 +17,13 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SHistory
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import vc.z_2
+import io.reactivex.SingleEmitter
 
 class MarkSeenFunction(
     private val context: Context,
     private val threadView: Boolean,
     private val seen: Boolean,
-    private val emitter: z_2<*>,
+    private val emitter: SingleEmitter<*>,
 ) : Function4<Account, SFolder, SQLiteDatabase, List<SMessage>, List<SMessage?>> {
     override fun invoke(
         account: Account,

@@ -177,7 +177,7 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
      * Only the plain text reaches the snackbar, because toString drops the spans' styling.
      */
     fun showConfirmSnackbar(content: Spanned) {
-        ActionDispatchHolder.getDispatcher().snackbar(contextRef.get()!!, content.toString(), null, 0, null)
+        ActionDispatchHolder.dispatcher.snackbar(contextRef.get()!!, content.toString(), null, 0, null)
     }
 
     companion object {

@@ -11,13 +11,13 @@ import java.util.List;
 
 import net.daum.android.mail.R;
 
-import yc.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * One class handles several asynchronous results of the address popup; actionId decides how the
  * incoming object is cast and read.
  */
-public final class ReadAddressResultConsumer implements d_2 {
+public final class ReadAddressResultConsumer implements Consumer {
     public final int actionId;
     public final AddressPopupDialog dialog;
 

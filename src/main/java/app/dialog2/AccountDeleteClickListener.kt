@@ -18,6 +18,7 @@ import dd.i_2
 import timeout.h_2
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.legacy.model.Account
+import io.reactivex.internal.functions.Functions
 
 /**
  * The constructor decides the mode. The message form sets 0 and fills only activity, messages and
@@ -74,8 +75,8 @@ class AccountDeleteClickListener : DialogInterface.OnClickListener {
                 // The callback runs first on every button, including negative, before any account
                 // change.
                 cb.invoke()
-                val onClickActionEmpty = d_2.c
-                val onWorkActionEmpty = d_2.d
+                val onClickActionEmpty = Functions.EMPTY_ACTION
+                val onWorkActionEmpty = Functions.emptyConsumer<Any?>()
                 // Neutral deletes the account. Positive either converts the account or deletes it.
                 // Negative does nothing beyond the callback.
                 if (which != DialogInterface.BUTTON_NEUTRAL) {

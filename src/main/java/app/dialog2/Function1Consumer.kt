@@ -1,12 +1,12 @@
 package app.dialog2
 
-import yc.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Passes each accepted value to the callback unchanged. Every mode takes the same path, including
  * values above 28, so the mode number never changes behavior.
  */
-class Function1Consumer(private val mode: Int, private val callback: Function1<Any?, Unit>) : d_2<Any?> {
+class Function1Consumer(private val mode: Int, private val callback: Function1<Any?, Unit>) : Consumer<Any?> {
     override fun accept(o: Any?) {
         when (mode) {
             0 -> callback.invoke(o)

@@ -82,6 +82,7 @@ import single.ResultEmitter
 import stream.ItemEmitter
 import synchronization.CriticalSection
 import time.Clock
+import com.google.android.datatransport.runtime.logging.Logging
 
 /**
  * Shared callback implementation; [kind] selects which body runs for a callback
@@ -249,16 +250,16 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : ViewCommand, ThrowingF
                         }
                     }
                 } catch (e: ConnectException) {
-                    javax.mail.internet.x_2.s("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+                    Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
                     return BackendResponse(500, null, 0L)
                 } catch (e: UnknownHostException) {
-                    javax.mail.internet.x_2.s("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+                    Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
                     return BackendResponse(500, null, 0L)
                 } catch (e: EncodingException) {
-                    javax.mail.internet.x_2.s("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+                    Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
                     return BackendResponse(400, null, 0L)
                 } catch (e: IOException) {
-                    javax.mail.internet.x_2.s("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+                    Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
                     return BackendResponse(400, null, 0L)
                 }
                 // Reading responseCode is what sends the request and waits for the response
@@ -268,10 +269,8 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : ViewCommand, ThrowingF
                 if (Log.isLoggable(statusTag, 4)) {
                     Log.i(statusTag, String.format("Status Code: %d", responseCode))
                 }
-                javax.mail.internet.x_2.q("CctTransportBackend", "Content-Type: %s",
-                    connection.getHeaderField("Content-Type"))
-                javax.mail.internet.x_2.q("CctTransportBackend", "Content-Encoding: %s",
-                    connection.getHeaderField("Content-Encoding"))
+                Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
+                Logging.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
                 if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
                     // Any status other than 200 or a redirect returns at once with no body parsing
                     // and a wait of 0.
@@ -418,10 +417,10 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : ViewCommand, ThrowingF
             else -> {
                 val getter = payload as MailGetter
                 try {
-                    // Only javax.mail.t_2 is routed to the emitter as an error. Other exceptions
+                    // Only javax.mail.MessagingException is routed to the emitter as an error. Other exceptions
                     // propagate out of subscribe.
                     emitter.succeed(getter.get())
-                } catch (e: javax.mail.t_2) {
+                } catch (e: javax.mail.MessagingException) {
                     EmitterErrors.deliver(emitter, e)
                 }
             }

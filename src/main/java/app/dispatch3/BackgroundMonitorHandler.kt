@@ -18,13 +18,13 @@ import mail.sync4.MailHelper
 import mail.widget.ActionDispatchHolder
 
 /**
- * Both events are acted on only while BaseActivity.hasForegroundActivity() is true. Otherwise the
- * message is logged and dropped, not re-queued.
+ * Both events are acted on only while no activity is in front. Otherwise the message is logged and
+ * dropped, not re-queued.
  */
 class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
 
     override fun handleMessage(msg: Message) {
-        if (BaseActivity.hasForegroundActivity()) {
+        if (!BaseActivity.hasForegroundActivity()) {
             when (msg.what) {
                 BG_ENTER -> {
                     Logger2.printLog(4, TAG, "[base activity] background")
@@ -41,7 +41,7 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
                     }
                     // The current dispatcher is cleared before the flush, so nothing flushed can
                     // be routed to a stale target.
-                    ActionDispatchHolder.getDispatcher().current = null
+                    ActionDispatchHolder.dispatcher.current = null
                     MailHelper.getTaskManager().flush()
                     ServiceLocator.current().clearAll()
                 }

@@ -17,6 +17,12 @@ public final class KeyboardHeightDetector implements ViewTreeObserver.OnGlobalLa
 	public View rootView;
 	public ArrayList listeners;
 
+	public KeyboardHeightDetector(View rootView, BaseAppCompatActivity contentLayout) {
+		this.rootView = rootView;
+		this.contentLayout = contentLayout;
+		this.listeners = new ArrayList();
+	}
+
 	/**
 	 * Notifies listeners only when the hidden height changes, but lastHeight is stored on every
 	 * layout pass.

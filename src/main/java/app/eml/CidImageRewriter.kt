@@ -3,10 +3,10 @@ package app.eml
 import android.util.Log
 import app.filter.InlineFromEmlFilter
 import app.ui.Logger2
-import xn.h_2
+import org.jsoup.nodes.Document
 
 class CidImageRewriter(val owner: EmlViewerPresenter) : InlineFromEmlFilter() {
-    override fun accepts(document: h_2): Boolean {
+    override fun accepts(document: Document): Boolean {
         var replaced = false
         for (img in document.T("img").iterator()) {
             val src = img.d("src")

@@ -39,7 +39,7 @@ import javax.mail.internet.MimeMultipart
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.exception.NoMessageException
 import net.daum.android.mail.legacy.model.FileAttachInfo
-import vc.y_2
+import io.reactivex.Single
 
 class EmlRenderer(val uri: Uri?) {
     val context: Context = MailApplication.getInstance().applicationContext!! // Get application context
@@ -343,8 +343,8 @@ class EmlRenderer(val uri: Uri?) {
         }
     }
 
-    fun createSource(): y_2<*> {
-        var pathSource: y_2<*>? = null
+    fun createSource(): Single<*> {
+        var pathSource: Single<*>? = null
 
         if ("content" == uri?.getScheme()) {
             pathSource = k_2(FileAttachInfo.parseUriForAttachment(MailApplication.getInstance().applicationContext, uri), PathStreamOpener.pathGetter, 1)
@@ -356,7 +356,7 @@ class EmlRenderer(val uri: Uri?) {
             } else {
                 ""
             }
-            pathSource = y_2.c(path)
+            pathSource = Single.just(path)
         }
 
         val streamSource = pathSource?.let { k_2(it, PathStreamOpener.streamOpener, 1) }

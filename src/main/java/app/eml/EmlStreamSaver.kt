@@ -10,7 +10,7 @@ import app.folder.RxHelper
 import app.mail.MailEnvironment
 import app.mail.util2.MailUtils
 import timeout.e_2
-import vc.z_2
+import io.reactivex.SingleEmitter
 import java.io.InputStream
 
 /**
@@ -21,7 +21,7 @@ class EmlStreamSaver(
     private val fileName: String,
     private val inputStream: InputStream,
     private val replaceExisting: Boolean,
-    private val emitter: z_2
+    private val emitter: SingleEmitter
 ) : PermissionRequester {
     override fun download() {
         MailEnvironment.getDefaultInstance()

@@ -11,7 +11,7 @@ import app.ui.model.NotModifiedException
 import timeout.b_2
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.viewer.eml.EMLReaderActivity
-import rd.f_2
+import io.reactivex.subjects.PublishSubject
 import read.pager.BaseReadViewModel
 import java.io.InputStream
 
@@ -19,7 +19,7 @@ import java.io.InputStream
  * Attachments are read from an EmlRenderer built once from the uri during init.
  */
 class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
-    val renderEvents = f_2<RenderEvent>()
+    val renderEvents = PublishSubject.create<RenderEvent>()
     val source: EmlRenderer
     var message: SMessage? = null
 

@@ -1,12 +1,12 @@
 package app.eml
 
-import vc.z_2
+import io.reactivex.SingleEmitter
 
 /**
  * Forwards a value to the receiver's onSuccess in mode 0, otherwise a throwable to its onError.
  */
 class ResultForwarder<T>(
-        private val receiver: z_2<T>,
+        private val receiver: SingleEmitter<T>,
         val mode: Int
 ) : (Any?) -> Unit {
 

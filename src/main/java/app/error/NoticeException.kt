@@ -1,11 +1,11 @@
 package app.error
 
-import javax.mail.t_2
+import javax.mail.MessagingException
 
 /**
  * The notice text is kept in notice and also handed to the superclass constructor.
  */
-class NoticeException : t_2 {
+class NoticeException : MessagingException {
     val notice: String
 
     constructor(notice: String) : super(notice) {

@@ -4,7 +4,7 @@ import android.util.Log
 import app.mail.loader.SentNotiChecker
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import xn.h_2
+import org.jsoup.nodes.Document
 
 /**
  * The list passed in is emptied when this filter is built, so afterwards it holds only links
@@ -20,7 +20,7 @@ class CustomConfirmTagFilter(val customConfirmLinkList: MutableList<String>) : F
     }
 
     // display:none 이거나 width/height 가 2 이하인 img 중 http 로 시작하는 src 를 가진 태그를 제거
-    override fun accepts(document: h_2): Boolean {
+    override fun accepts(document: Document): Boolean {
         val tagList = document.T("img").toList().filter { element ->
             // check if style is hide
             if (element.o("style")) {
@@ -70,7 +70,7 @@ class CustomConfirmTagFilter(val customConfirmLinkList: MutableList<String>) : F
         return tagList.isNotEmpty()
     }
 
-    override fun rejects(document: h_2): Boolean {
+    override fun rejects(document: Document): Boolean {
         return false
     }
 

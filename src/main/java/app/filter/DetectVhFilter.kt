@@ -5,11 +5,11 @@ import app.ui.Logger2
 import mail.sync4.MailHelper
 import net.daum.android.mail.MailApplication
 import read.pager.BaseReadViewModel
-import xn.h_2
+import org.jsoup.nodes.Document
 
 class DetectVhFilter(val viewModel: BaseReadViewModel) : FilterRule {
 
-    override fun accepts(document: h_2): Boolean {
+    override fun accepts(document: Document): Boolean {
         if (MailApplication.debugForceLog) {
             MailHelper.makeToast("Filter_DetectVhFilter mail has vh unit").show()
         }
@@ -26,7 +26,7 @@ class DetectVhFilter(val viewModel: BaseReadViewModel) : FilterRule {
         return Regex("height:\\s*\\d+vh").containsMatchIn(body)
     }
 
-    override fun rejects(document: h_2): Boolean {
+    override fun rejects(document: Document): Boolean {
         return false
     }
 

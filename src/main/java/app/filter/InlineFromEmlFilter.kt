@@ -1,13 +1,13 @@
 package app.filter
 
-import xn.h_2
+import org.jsoup.nodes.Document
 
 abstract class InlineFromEmlFilter : FilterRule {
 
     /**
      * Subclasses cannot change rejects or label; rejects is always false.
      */
-    final override fun rejects(document: h_2): Boolean {
+    final override fun rejects(document: Document): Boolean {
         return false
     }
 

@@ -8,7 +8,7 @@ import app.folder.AppUtils
 import app.mail.util.MailUtils
 import app.ui.Logger2
 import net.daum.android.mail.legacy.model.SMessage
-import xn.h_2
+import org.jsoup.nodes.Document
 import java.util.regex.Pattern
 
 /**
@@ -19,7 +19,7 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
 
     val context: Context = MailUtils.getApplicationInstance().applicationContext!!
 
-    override fun accepts(document: h_2): Boolean {
+    override fun accepts(document: Document): Boolean {
         var converted = false
         val inlineSrcImages = document.T("img").toList().filter { element -> element?.d("src")?.contains("cid:") ?: false }
         inlineSrcImages.forEach { src ->
@@ -70,7 +70,7 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
      * Handles only images that accepts marked, found by src_old containing "cid:". Each one is
      * converted if its attachment is complete, or else gets its old src and style back.
      */
-    override fun rejects(document: h_2): Boolean {
+    override fun rejects(document: Document): Boolean {
         // 로딩중인 이미지에 대해서 임시저장 src_old 기반으로 인라인 이미지가 처리되었는지 체크
         val allImages = document.T("img")
         var forceInvalidate = false

@@ -1,9 +1,9 @@
 package app.filter
 
-import xn.h_2
+import org.jsoup.nodes.Document
 
 class ProtocolRelativeSrcFilter : FilterRule {
-    override fun accepts(document: h_2): Boolean {
+    override fun accepts(document: Document): Boolean {
         val images = document.T("img")
         var converted = false
         for (i in images) {
@@ -21,7 +21,7 @@ class ProtocolRelativeSrcFilter : FilterRule {
         return body.contains("src=\"//")
     }
 
-    override fun rejects(document: h_2): Boolean {
+    override fun rejects(document: Document): Boolean {
         return false
     }
 

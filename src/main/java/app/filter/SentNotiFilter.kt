@@ -4,14 +4,14 @@ import android.util.Log
 import app.mail.loader.SentNotiChecker
 import app.mail.loader.SentNotiProcessor
 import app.ui.Logger2
-import xn.h_2
+import org.jsoup.nodes.Document
 
 class SentNotiFilter(val sentNotiProccessor: SentNotiProcessor) : FilterRule {
 
     /**
      * Always returns false: it only records sent-notification URLs in the processor.
      */
-    override fun accepts(document: h_2): Boolean {
+    override fun accepts(document: Document): Boolean {
         for (noti in document.T("img")) {
             val src = noti.d("src")
             val isSentNoti = SentNotiChecker.isSentNoti(src)
@@ -37,7 +37,7 @@ class SentNotiFilter(val sentNotiProccessor: SentNotiProcessor) : FilterRule {
         return SentNotiChecker.isSentNoti(body)
     }
 
-    override fun rejects(document: h_2): Boolean {
+    override fun rejects(document: Document): Boolean {
         return false
     }
 

@@ -1,12 +1,12 @@
 package app.filter
 
-import xn.h_2
+import org.jsoup.nodes.Document
 
 class SignatureFilter : FilterRule {
     /**
      * True if either signature block is found; both kinds are handled in one pass.
      */
-    override fun accepts(document: h_2): Boolean {
+    override fun accepts(document: Document): Boolean {
         var converted = false
         document.T("div#txc-signature_yoga").forEach { span ->
             span.e("style", "white-space:nowrap")
@@ -24,7 +24,7 @@ class SignatureFilter : FilterRule {
         return body.contains("txc-signature_yoga") || body.contains("gmail_signature")
     }
 
-    override fun rejects(document: h_2): Boolean {
+    override fun rejects(document: Document): Boolean {
         return false
     }
 

@@ -2,7 +2,7 @@ package app.filter
 
 import android.util.Log
 import app.ui.Logger2
-import xn.h_2
+import org.jsoup.nodes.Document
 
 class UnsupportedHtmlFilter : FilterRule {
 
@@ -15,7 +15,7 @@ class UnsupportedHtmlFilter : FilterRule {
         Triple("source", "srcset", "data:")
     )
 
-    override fun accepts(document: h_2): Boolean {
+    override fun accepts(document: Document): Boolean {
         var converted = false
         attributeRules.forEach { (tag, attr, value) ->
             document.T(tag).toList().filter { element ->
@@ -37,7 +37,7 @@ class UnsupportedHtmlFilter : FilterRule {
         }
     }
 
-    override fun rejects(document: h_2): Boolean {
+    override fun rejects(document: Document): Boolean {
         return false
     }
 

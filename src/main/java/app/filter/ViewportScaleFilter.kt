@@ -1,10 +1,10 @@
 package app.filter
 
-import xn.h_2
+import org.jsoup.nodes.Document
 
 class ViewportScaleFilter : FilterRule {
 
-    override fun accepts(document: h_2): Boolean {
+    override fun accepts(document: Document): Boolean {
         var converted = false
         // The viewport name is compared ignoring case.
         document.T("meta").toList().filter { meta -> meta.d("name").equals("viewport", ignoreCase = true) }.forEach { viewport ->
@@ -21,7 +21,7 @@ class ViewportScaleFilter : FilterRule {
         return body.contains("maximum-scale=")
     }
 
-    override fun rejects(document: h_2): Boolean {
+    override fun rejects(document: Document): Boolean {
         return false
     }
 

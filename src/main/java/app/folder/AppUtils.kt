@@ -110,7 +110,7 @@ abstract class AppUtils {
         @JvmField
         var sessionCounter = 1
         @JvmField
-        val sharedLock = xc.a_2()
+        val sharedLock = io.reactivex.disposables.CompositeDisposable()
 
         @JvmStatic
         fun indexOfSubstring(array: Array<String>, objectToFind: String): Int {
@@ -733,10 +733,10 @@ abstract class AppUtils {
             return displayMetrics.widthPixels
         }
         @JvmStatic
-        fun checkAccountValid(account: Account?): vc.y_2<Boolean> {
+        fun checkAccountValid(account: Account?): io.reactivex.Single<Boolean> {
             return if (account == null) {
                 // A null account yields false without running the validity check.
-                vc.y_2.c(false)
+                io.reactivex.Single.just(false)
             } else {
                 RxUtils.applySchedulerSingle(
                     id.b_2(AccountValidityCheck(account, 4), 0),

@@ -5,7 +5,7 @@ import java.io.Serializable
 class BinaryPredicateAdapter(
     val kind: Int,
     val function: Function2<Any?, Any?, Any?>
-) : yc.c_2, yc.b_2 {
+) : io.reactivex.functions.BiPredicate, io.reactivex.functions.BiFunction {
 
     /**
      * Kinds 1 and 2 need an Int first argument and an Int result; other kinds must return a Pair,

@@ -2,7 +2,7 @@ package app.folder
 
 import app.ui.Logger2
 
-class CompleteLogAction(val name: String, val type: Int) : yc.a_2 {
+class CompleteLogAction(val name: String, val type: Int) : io.reactivex.functions.Action {
     override fun run() {
         // Type 1 logs as Observable; every other type, including 0, logs as Completable.
         when(type){

@@ -6,7 +6,7 @@ import com.kakao.adfit.common.volley.VolleyError
 /**
  * Adapts a function to the Rx callback interfaces and the AdFit Volley error listener.
  */
-class FunctionAdapter2(kind: Int, function: (Any?) -> Any?) : yc.d_2, com.kakao.adfit.common.volley.g_2.a_2, yc.e_2, yc.f_2, vc.b0_2 {
+class FunctionAdapter2(kind: Int, function: (Any?) -> Any?) : io.reactivex.functions.Consumer, com.kakao.adfit.common.volley.g_2.a_2, io.reactivex.functions.Function, io.reactivex.functions.Predicate, io.reactivex.SingleOnSubscribe {
     /**
      * Hands the function and the possibly null error to l_2.y rather than invoking the function
      * here.

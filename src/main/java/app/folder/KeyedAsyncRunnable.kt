@@ -17,7 +17,7 @@ class KeyedAsyncRunnable(key: String) : Runnable {
             this.state = RequestState.START
             this.task?.run()
         } finally {
-            AsyncTasks.lastTasks.remove(this.key)
+            AppExecutor.lastTasks.remove(this.key)
             this.state = RequestState.COMPLETED
             Logger.debug("[asyncLast] end run ${this.key}")
         }

@@ -195,7 +195,7 @@ class MultiCallback(
         when (kind) {
             0 -> {
                 Notice.of("계정 갱신 성공").show()
-                AsyncTasks.post(CallbackTask(this, 14))
+                AppExecutor.post(CallbackTask(this, 14))
             }
             // When the request has no listener, the result is dropped.
             1 -> (this.payload as AuthRequest).listener?.onSuccess(resultInfo)

@@ -7,6 +7,7 @@ import app.migration.MigrationListener
 import account.DismissRunnable
 import kotlin.jvm.internal.Ref
 import java.util.ArrayList
+import io.reactivex.internal.functions.Functions
 
 /**
  * Factory and guard helpers for the Rx wrappers; each IfActive helper checks f() first and signals
@@ -25,21 +26,21 @@ object RxHelper {
 
     fun fromMailPoolCompletable(): ActionCallback = ActionCallback(kd.k_2(MailThreadPool.pool))
 
-    fun fromScheduler(scheduler: vc.x_2): ObservableSubscription = ObservableSubscription(scheduler, 0)
+    fun fromScheduler(scheduler: io.reactivex.Scheduler): ObservableSubscription = ObservableSubscription(scheduler, 0)
 
     fun fromMailPoolScheduler(): ObservableSubscription = fromScheduler(kd.k_2(MailThreadPool.pool))
     /**
      * Activities get ActivityMessageTransformer with a fresh empty ref; any other Context falls
      * back to fromContext.
      */
-    fun showMessage(context: Context, message: String): vc.c0_2 {
+    fun showMessage(context: Context, message: String): io.reactivex.SingleTransformer {
         return when (context) {
             is Activity -> ActivityMessageTransformer(Ref.ObjectRef<Any?>(), context, message)
             else -> fromContext(context)
         }
     }
     fun fromContext(a: Context): ObservableSubscription = ObservableSubscription(a, 1)
-    fun completeSubjectIfActive(emitter: vc.p_2){
+    fun completeSubjectIfActive(emitter: io.reactivex.ObservableEmitter){
         if(!emitter.f()){
             emitter.a()
         }
@@ -49,39 +50,39 @@ object RxHelper {
      * Logs through L only when f() is false and b(e) returns false; when f() is true the error is
      * dropped silently.
      */
-    fun errorOrLogSubjectIfActive(emitter: vc.p_2, e: Throwable){
+    fun errorOrLogSubjectIfActive(emitter: io.reactivex.ObservableEmitter, e: Throwable){
         if(!emitter.f() && !emitter.b(e)){
             f9.b_2.L(e)
         }
     }
 
-    fun completeEmitterIfActive(emitter: vc.b_2){
+    fun completeEmitterIfActive(emitter: io.reactivex.CompletableEmitter){
         if(!emitter.f()){
             emitter.a()
         }
     }
 
-    fun errorEmitterIfActive(emitter: vc.b_2, e: Throwable){
+    fun errorEmitterIfActive(emitter: io.reactivex.CompletableEmitter, e: Throwable){
         if(!emitter.f()){
             emitter.b(e)
         }
     }
 
-    fun successSingleIfActive(emitter: vc.z_2, value: Any){
+    fun successSingleIfActive(emitter: io.reactivex.SingleEmitter, value: Any){
         if(!emitter.f()){
             emitter.b(value)
         }
     }
 
-    fun errorSingleIfActive(emitter: vc.z_2, e: Throwable){
+    fun errorSingleIfActive(emitter: io.reactivex.SingleEmitter, e: Throwable){
         if(!emitter.f()){
             emitter.a(e)
         }
     }
-    fun subscribeCompletable(completable: vc.a_2, onComplete: yc.a_2, onError: yc.d_2) {
+    fun subscribeCompletable(completable: io.reactivex.Completable, onComplete: io.reactivex.functions.Action, onError: io.reactivex.functions.Consumer) {
         // the callback reads the subscription through this ref once it is set
         val subscription = Ref.ObjectRef<Any?>()
-        val peeked: vc.a_2 = dd.i_2(completable, ad.d_2.d, ad.d_2.d, ad.d_2.c, DismissRunnable(2, subscription))
+        val peeked: io.reactivex.Completable = dd.i_2(completable, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION, DismissRunnable(2, subscription))
         val observer = cd.g_2(onComplete, onError)
         peeked.f(observer)
         // The ref is set only after f(observer) returns, so anything reading it during
@@ -89,26 +90,26 @@ object RxHelper {
         subscription.element = observer
     }
 
-    fun subscribeSingle(single: vc.y_2, onSuccess: yc.d_2, onError: yc.d_2) {
+    fun subscribeSingle(single: io.reactivex.Single, onSuccess: io.reactivex.functions.Consumer, onError: io.reactivex.functions.Consumer) {
         val subscription = Ref.ObjectRef<Any?>()
         // The ref gets the result of f(onSuccess, onError), likewise only after subscribing.
         subscription.element = id.e_2(single, DismissRunnable(3, subscription), 0).f(onSuccess, onError)
     }
 
-    fun subscribeMaybe(may: vc.k_2, onSuccess: yc.d_2, onError: yc.d_2, onComplete: yc.a_2) {
+    fun subscribeMaybe(may: io.reactivex.Maybe, onSuccess: io.reactivex.functions.Consumer, onError: io.reactivex.functions.Consumer, onComplete: io.reactivex.functions.Action) {
         val subscription = Ref.ObjectRef<Any?>()
-        val peeked: vc.k_2 = fd.k_2(may, ad.d_2.d, ad.d_2.d, DismissRunnable(4, subscription))
+        val peeked: io.reactivex.Maybe = fd.k_2(may, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), DismissRunnable(4, subscription))
         val observer = fd.b_2(onSuccess, onError, onComplete)
         peeked.b(observer)
         subscription.element = observer
     }
-    fun zipAll(args: ArrayList<vc.a_2>): id.b_2 = zipTypedArray(*args.toTypedArray())
+    fun zipAll(args: ArrayList<io.reactivex.Completable>): id.b_2 = zipTypedArray(*args.toTypedArray())
 
     /**
      * An empty list takes the MigrationListener(23) branch instead of wrapping a zero-length
      * array.
      */
-    private fun zipTypedArray(vararg args: vc.a_2): id.b_2 = if (args.isNotEmpty()){
+    private fun zipTypedArray(vararg args: io.reactivex.Completable): id.b_2 = if (args.isNotEmpty()){
         id.b_2(ObservableSubscription(args, 0), 0)
     } else{
         id.b_2(MigrationListener(23), 0)

@@ -2,9 +2,9 @@ package app.folder;
 
 import java.io.IOException;
 
-import javax.mail.t_2;
+import javax.mail.MessagingException;
 
 /**
- * Implementations may throw IOException or t_2, both declared by run.
+ * Implementations may throw IOException or MessagingException, both declared by run.
  */
-public interface ThrowingAction { void run() throws IOException, t_2; }
+public interface ThrowingAction { void run() throws IOException, MessagingException; }

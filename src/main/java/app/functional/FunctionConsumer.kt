@@ -1,9 +1,9 @@
 package app.functional
 
 import app.folder.NoticeInfoCallback
-import yc.d_2
+import io.reactivex.functions.Consumer
 
-class FunctionConsumer : d_2<Any?> {
+class FunctionConsumer : Consumer<Any?> {
     lateinit var function: (Any?) -> Any?
 
     constructor(callback: NoticeInfoCallback) {

@@ -7,7 +7,7 @@ import app.rx.Emitter
 import app.rxinternal.CreateEmitter
 import app.ui.Logger2
 import app.view.animation.maskEmail
-import javax.mail.b_2
+import javax.mail.AuthenticationFailedException
 import net.daum.android.mail.legacy.model.Account
 
 class AccountLoginCallback(val view: Emitter, val account: Account, val callback: LoginRefresher) : LoginCallback {
@@ -21,16 +21,16 @@ class AccountLoginCallback(val view: Emitter, val account: Account, val callback
             "LoginInterface",
             "[mobile Login] onLoginFail refreshIfNeed account:" + account.getEmail()?.let { maskEmail(it) } + " errorCode:" + errCode + " message:" + errorMessage
         )
-        // Codes 0, 1, 3 and 4 become b_2 carrying the masked login id. Code 2 and every unlisted
+        // Codes 0, 1, 3 and 4 become AuthenticationFailedException carrying the masked login id. Code 2 and every unlisted
         // code become LoginFailException.
         val e: Exception = when (errCode) {
-            0, 1, 3, 4 -> b_2(maskEmail(loginId) + " 로그인 실패 입니다. error-code:" + errCode + " message:" + errorMessage)
+            0, 1, 3, 4 -> AuthenticationFailedException(maskEmail(loginId) + " 로그인 실패 입니다. error-code:" + errCode + " message:" + errorMessage)
             2 -> LoginFailException()
             else -> when (errCode) {
-                -11006 -> b_2("refresh common fail " + errorMessage + " (errorCode:" + errCode + ")")
+                -11006 -> AuthenticationFailedException("refresh common fail " + errorMessage + " (errorCode:" + errCode + ")")
                 -11000, -11007 -> LoginFailException()
                 -10004 -> UnknownException(errorMessage)
-                -10007 -> b_2("invalid inner oauth token " + errorMessage + " (errorCode:" + errCode + ")")
+                -10007 -> AuthenticationFailedException("invalid inner oauth token " + errorMessage + " (errorCode:" + errCode + ")")
                 else -> LoginFailException()
             }
         }

@@ -17,8 +17,8 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import rd.b_2
-import rd.f_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import sidemenu.FolderSource
 import sidemenu.SideMenuState
 import sidemenu3.SideMenuController
@@ -31,18 +31,18 @@ import unnamed.CommonUtils
 class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : a_2(MailUtils.getApplicationInstance()) {
     var account: Account
     val accountCallback: AccountEventListener?
-    val eventSubject: f_2<MailEvent>
+    val eventSubject: PublishSubject<MailEvent>
     var drawerHost: FolderSource? = null
-    val itemResults: b_2<SideMenuState?>
+    val itemResults: BehaviorSubject<SideMenuState?>
     var menuItemResult: SideMenuState
     var state: ListMode
 
     init {
         this.drawerHost = drawerHost
         this.account = account
-        itemResults = b_2.n(SideMenuState())
+        itemResults = BehaviorSubject.createDefault(SideMenuState())
         menuItemResult = SideMenuState()
-        eventSubject = f_2()
+        eventSubject = PublishSubject.create()
         state = ListMode.FOLDER_LIST
         // Bound to the constructor's account. Replacing the account property later does not update
         // the listener's own account.

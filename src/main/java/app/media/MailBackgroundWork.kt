@@ -12,7 +12,13 @@ import android.media.MediaMetadataRetriever
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
-import androidx.lifecycle.g0_2
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.Operation
+import androidx.work.OutOfQuotaPolicy
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.workDataOf
 import app.folder.KeyedAsyncRunnable
 import app.folder.RequestState
 import attachment.Attachment
@@ -58,13 +64,8 @@ import unnamed.ExtensionLog
 import video.ByteBufferMediaSource
 import video.MediaSourceInitializer
 import work.MailUtils
-import app.mail.util.OneTimeWorkBuilder
-import app.mail.util.PeriodicWorkBuilder
-import work.ScheduledOperation
-import work.WorkRunState
-import app.work.MailWorkScheduler
-import workruntime.WorkOperation
-import worktask.UniqueWorkStatusTask
+import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
+import androidx.work.PeriodicWorkRequest.Builder as PeriodicWorkBuilder
 
 class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceInitializer, ResourceWriter,
     com.bumptech.glide.manager.g_2, InstanceProvider, AnalyticsLogger, BackoffConfigFactory,
@@ -192,46 +193,36 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
 
             Logger.log(Log.INFO, TAG, "[MailWork]scheduleAutoLogin replace=$replace")
 
-            val scheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             // 43200000 ms is 12 hours, with a 30 minute flex window.
             val builder = PeriodicWorkBuilder(
                 AutoLoginWorker::class.java, 43200000L, TimeUnit.MILLISECONDS, 30L, TimeUnit.MINUTES
             )
             val pairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_interval"))
-            val dataBuilder = g0_2(2)
-            for (pair in pairs) {
-                // The builder takes the value first and the key second, so pair.second goes before
-                // pair.first.
-                dataBuilder.c(pair.second, pair.first)
-            }
-            val p = scheduler.enqueuePeriodic(
-                "interval_auto_login", if (replace) 3 else 2,
-                builder.setInputData(dataBuilder.b()).addTag("interval_auto_login").build()
-            ) as WorkOperation
-            Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.future}-${p.state}")
+            val p = scheduler.enqueueUniquePeriodicWork(
+                "interval_auto_login", if (replace) ExistingPeriodicWorkPolicy.UPDATE else ExistingPeriodicWorkPolicy.KEEP,
+                builder.setInputData(workDataOf(*pairs)).addTag("interval_auto_login").build()
+            )
+            Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.result}-${p.state}")
 
             // From API 31 the app-alive work is cancelled instead of scheduled. Below that it runs
             // every 12 hours with a 30 minute flex.
             if (Build.VERSION.SDK_INT >= 31) {
                 Logger.log(Log.INFO, TAG, "[MailWork]scheduleMailAppAlive cancel")
-                MailWorkScheduler.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork("interval_app_alive")
+                WorkManager.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork("interval_app_alive")
             } else {
                 Logger.log(Log.INFO, TAG, "[MailWork]scheduleMailAppAlive replace=$replace")
-                val aliveScheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+                val aliveScheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
                 val aliveBuilder = PeriodicWorkBuilder(
                     MailAppAliveWorker::class.java, 12L, TimeUnit.HOURS, 30L, TimeUnit.MINUTES
                 )
                 val alivePairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_interval"))
-                val aliveDataBuilder = g0_2(2)
-                for (pair in alivePairs) {
-                    aliveDataBuilder.c(pair.second, pair.first)
-                }
-                val p = aliveScheduler.enqueuePeriodic(
-                    "interval_app_alive", if (replace) 3 else 2,
-                    aliveBuilder.setInputData(aliveDataBuilder.b()).addTag("interval_app_alive").build()
-                ) as WorkOperation
+                val p = aliveScheduler.enqueueUniquePeriodicWork(
+                    "interval_app_alive", if (replace) ExistingPeriodicWorkPolicy.UPDATE else ExistingPeriodicWorkPolicy.KEEP,
+                    aliveBuilder.setInputData(workDataOf(*alivePairs)).addTag("interval_app_alive").build()
+                )
 
-                Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.future}-${p.state}")
+                Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.result}-${p.state}")
             }
         }
 
@@ -244,25 +235,21 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
             val accounts = MailUtils.getAccountRepository().accounts.filter { it.isIncomingCinnamon }
             accounts.forEach { it.settings.lastAutoLoginAlarmTime = 0L }
 
-            val scheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             val builder = OneTimeWorkBuilder(AutoLoginWorker::class.java)
             val pairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_onetime"))
-            val dataBuilder = g0_2(2)
-            for (pair in pairs) {
-                dataBuilder.c(pair.second, pair.first)
-            }
-            val p = scheduler.enqueueWork(
-                "onetime_auto_login", 2,
-                builder.setInputData(dataBuilder.b()).addTag("onetime_auto_login").build()
-            ) as WorkOperation
+            val p = scheduler.enqueueUniqueWork(
+                "onetime_auto_login", ExistingWorkPolicy.KEEP,
+                builder.setInputData(workDataOf(*pairs)).addTag("onetime_auto_login").build()
+            )
 
-            Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.future}-${p.state}")
+            Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.result}-${p.state}")
         }
 
         @JvmStatic
         fun clearIntervalSync(account: Account) {
             Logger.log(Log.DEBUG, TAG, "[MailWork] clearIntervalSync " + account.email.maskEmail())
-            MailWorkScheduler.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork(createIntervalSyncTag(account))
+            WorkManager.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork(createIntervalSyncTag(account))
         }
 
         @JvmStatic
@@ -278,9 +265,9 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
             if (account.settings.syncIntervalType == 0) { //값이 0이면 cancel
                 Logger.log(Log.DEBUG, TAG, "[MailWork][sync] cancel sync [${createIntervalSyncTag(account)}]")
 
-                MailWorkScheduler.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork(createIntervalSyncTag(account))
+                WorkManager.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork(createIntervalSyncTag(account))
             } else {
-                val scheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+                val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
                 val uniqueName = createIntervalSyncTag(account)
                 // The flex window is half the interval, capped at 600 seconds. For example, 900 s
                 // gives 450 s and 3600 s gives 600 s.
@@ -293,16 +280,12 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                 val pairs = arrayOf<Pair<String, Any>>(
                     Pair("key_account_id", account.id), Pair("key_work_type", "key_work_type_interval")
                 )
-                val dataBuilder = g0_2(2)
-                for (pair in pairs) {
-                    dataBuilder.c(pair.second, pair.first)
-                }
-                val p = scheduler.enqueuePeriodic(
-                    uniqueName, if (replace) 4 else 2,
-                    builder.setInputData(dataBuilder.b()).build()
-                ) as WorkOperation
+                val p = scheduler.enqueueUniquePeriodicWork(
+                    uniqueName, if (replace) ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE else ExistingPeriodicWorkPolicy.KEEP,
+                    builder.setInputData(workDataOf(*pairs)).build()
+                )
 
-                Logger.log(Log.VERBOSE, TAG, "[MailWork] result:${p.future}-${p.state}")
+                Logger.log(Log.VERBOSE, TAG, "[MailWork] result:${p.result}-${p.state}")
             }
         }
 
@@ -310,19 +293,17 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
          * 가져오기는 액션중복으로 인해서 한계정에 대해서 한번만 들어가도록 하자
          */
         @JvmStatic
-        fun enqueueAllSync(account: Account, forceService: Boolean): ScheduledOperation? {
+        fun enqueueAllSync(account: Account, forceService: Boolean): Operation? {
             Logger.log(Log.DEBUG, TAG, "[MailWork] sync " + account.email.maskEmail())
 
             // current state of the unique interval sync work
-            val scheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             // Blocks the calling thread until the status query on the background executor returns.
             // Only work in RUNNING state counts, so a queued but not yet started interval sync
             // does not stop a new one-time sync.
-            val statusTask = UniqueWorkStatusTask(scheduler, createIntervalSyncTag(account), 0)
-            scheduler.taskExecutor.backgroundExecutor.execute(statusTask)
-            val p = statusTask.future.get()
+            val p = scheduler.getWorkInfosForUniqueWork(createIntervalSyncTag(account)).get()
             val workerRunning = p.firstOrNull {
-                it.state == WorkRunState.RUNNING
+                it.state == WorkInfo.State.RUNNING
             } != null
 
             if (workerRunning) {
@@ -331,21 +312,19 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
             }
 
             // current state of the unique one-time sync work
-            val oneTimeScheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            val oneTimeScheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             // A second check for the one-time sync of the same account. Either check finding
             // RUNNING work makes this return null, and nothing is enqueued.
-            val oneTimeStatusTask = UniqueWorkStatusTask(oneTimeScheduler, createOneTimeSyncTag(account), 0)
-            oneTimeScheduler.taskExecutor.backgroundExecutor.execute(oneTimeStatusTask)
-            val p1 = oneTimeStatusTask.future.get()
+            val p1 = oneTimeScheduler.getWorkInfosForUniqueWork(createOneTimeSyncTag(account)).get()
             val fetching = p1.firstOrNull {
-                it.state == WorkRunState.RUNNING
+                it.state == WorkInfo.State.RUNNING
             } != null
             if (fetching) {
                 Logger.log(Log.WARN, TAG, "[MailWork][allsync] all sync already running ignore")
                 return null
             }
 
-            val enqueueScheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            val enqueueScheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             val uniqueName = createOneTimeSyncTag(account)
             val builder = OneTimeWorkBuilder(
                 AllSyncWorker::class.java
@@ -359,13 +338,9 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                     "key_work_type", "key_work_type_onetime"
                 )
             )
-            val dataBuilder = g0_2(2)
-            for (pair in pairs) {
-                dataBuilder.c(pair.second, pair.first)
-            }
-            return enqueueScheduler.enqueueWork(
-                uniqueName, 2,
-                builder.setInputData(dataBuilder.b()).setExpedited().build()
+            return enqueueScheduler.enqueueUniqueWork(
+                uniqueName, ExistingWorkPolicy.KEEP,
+                builder.setInputData(workDataOf(*pairs)).setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST).build()
             )
         }
 
@@ -376,23 +351,19 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
         fun processPush(account: Account) {
             Logger.log(Log.DEBUG, TAG, "[MailWork] processPush " + account.email.maskEmail())
 
-            val scheduler = MailWorkScheduler.getInstance(MailUtils.getApplicationInstance())
+            val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             // Unlike the sync tags, this unique name uses the raw address, not uniqueKey(). The
             // stored pushTime is when the work was queued, not when it runs.
             val uniqueName = "onetime_push__" + account.email
             val builder = OneTimeWorkBuilder(
                 PushProcessWorker::class.java
-            ).addTag("daumPush").setExpedited()
+            ).addTag("daumPush").setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             val pairs = arrayOf<Pair<String, Any>>(
                 Pair("key_account_id", account.id), Pair("pushTime", System.currentTimeMillis()), Pair(
                     "key_work_type", "key_work_type_onetime"
                 )
             )
-            val dataBuilder = g0_2(2)
-            for (pair in pairs) {
-                dataBuilder.c(pair.second, pair.first)
-            }
-            scheduler.enqueueWork(uniqueName, 1, builder.setInputData(dataBuilder.b()).build())
+            scheduler.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.REPLACE, builder.setInputData(workDataOf(*pairs)).build())
         }
 
         /**
@@ -401,13 +372,13 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
         @JvmStatic
         fun downloadAttachment(context: Context, attachment: Attachment, param: DownloadRequestParameter) {
             Logger.log(Log.DEBUG, TAG, "[MailWork]downloadAttachment ${attachment.key} $attachment")
-            val scheduler = MailWorkScheduler.getInstance(context)
+            val scheduler = WorkManager.getInstance(context)
             // The name comes from the key's hash, so repeat requests for the same attachment map
             // to one unique work. Big downloads below share the same prefix.
             val uniqueName = "onetime_download_attachment_id_" + attachment.key.hashCode()
             val builder = OneTimeWorkBuilder(
                 DownloadWorker::class.java
-            ).addTag("normal_${attachment.filename}_${param.describe()}").setExpedited()
+            ).addTag("normal_${attachment.filename}_${param.describe()}").setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             val pairs = arrayOf<Pair<String, Any>>(
                 Pair("DOWNLOAD_NOTIFICATION_ID", NotificationController.nextRequestCode()), //알림용 아이디
                 Pair("DOWNLOAD_REQUEST_PARAMETER", Gson().toJson(param)),
@@ -416,11 +387,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                     "key_work_type", "key_work_type_onetime"
                 )
             )
-            val dataBuilder = g0_2(2)
-            for (pair in pairs) {
-                dataBuilder.c(pair.second, pair.first)
-            }
-            scheduler.enqueueWork(uniqueName, 2, builder.setInputData(dataBuilder.b()).build())
+            scheduler.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.KEEP, builder.setInputData(workDataOf(*pairs)).build())
         }
 
         /**
@@ -429,11 +396,11 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
         @JvmStatic
         fun downloadBigAttachment(context: Context, bigAttachmentInfo: AttachmentInfo, param: DownloadRequestParameter) {
             Logger.log(Log.DEBUG, TAG, "[MailWork]downloadBigAttachment ${bigAttachmentInfo.url} $bigAttachmentInfo")
-            val scheduler = MailWorkScheduler.getInstance(context)
+            val scheduler = WorkManager.getInstance(context)
             val uniqueName = "onetime_download_attachment_id_" + bigAttachmentInfo.url.hashCode()
             val builder = OneTimeWorkBuilder(
                 DownloadWorker::class.java
-            ).addTag("big_${bigAttachmentInfo.name}_${bigAttachmentInfo.size}_${param.describe()}").setExpedited()
+            ).addTag("big_${bigAttachmentInfo.name}_${bigAttachmentInfo.size}_${param.describe()}").setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             val pairs = arrayOf<Pair<String, Any>>(
                 Pair("DOWNLOAD_NOTIFICATION_ID", NotificationController.nextRequestCode()), //알림용 아이디
                 Pair("DOWNLOAD_REQUEST_PARAMETER", Gson().toJson(param)),
@@ -442,11 +409,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                     "key_work_type", "key_work_type_onetime"
                 )
             )
-            val dataBuilder = g0_2(2)
-            for (pair in pairs) {
-                dataBuilder.c(pair.second, pair.first)
-            }
-            scheduler.enqueueWork(uniqueName, 2, builder.setInputData(dataBuilder.b()).build())
+            scheduler.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.KEEP, builder.setInputData(workDataOf(*pairs)).build())
         }
 
         @JvmStatic

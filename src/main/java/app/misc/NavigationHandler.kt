@@ -33,7 +33,7 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.FileAttachInfo
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import unnamed.DebugLog
+import unnamed.CommonUtils
 
 /**
  * navigate is a shared holder. launch stores the requested type in it so the caller can read it
@@ -47,7 +47,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
         launchType: LaunchType,
         req: SchemeRequest?,
         uri: Uri?,
-        uris: ArrayList<Uri>?
+        uris: ArrayList<Any?>?
     ): Boolean {
         var result = false
         // Stored before any branch runs, so the type is recorded even when a route fails or
@@ -63,7 +63,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
         when (launchType.ordinal) {
             0 -> {
                 val attachments = FileAttachInfo.parseUrisForAttachmentAndSetUriMapAndAsync(activity, FileAttachInfo.getValidAttachmentUriList(uri, uris))
-                val scheduler = wc.c_2.a()
+                val scheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 val scheduled = id.n_2(attachments, scheduler, 0)
                 val activityFunction = ActivityFunction(activity, 2)
                 val wrapper = FunctionWrapper(11, activityFunction)
@@ -76,13 +76,13 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 result = true
             }
             1 -> {
-                val account = if (req != null) AppStartHelper.getAccountFromParams(req) else null
+                val account = if (req != null) AppStartHelper.findAccount(req) else null
                 val folderId = req?.queryParameter("folderId")
                 val folderName = req?.queryParameter("folderName")
                 result = AppStartHelper.findFolderAndRun(activity, account, folderId, folderName, FolderOpenCallback(13, activity, intent))
             }
             2, 3, 4 -> {
-                val account = if (req != null) AppStartHelper.getAccountFromParams(req) else null
+                val account = if (req != null) AppStartHelper.findAccount(req) else null
                 val folderType = req?.queryParameter("folderType")?.toIntOrNull()
                 val openInbox = AccountInboxOpener(5, activity, intent)
                 val invocationResult: Boolean? = try {
@@ -91,7 +91,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                     if (account != null && folderType != null) openInbox.invoke(account) as Boolean else false
                 } catch (exception: Throwable) {
                     if (exception is NotModifiedException) {
-                        DebugLog.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
+                        CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", exception)
                     }
@@ -101,7 +101,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 result = invocationResult ?: false
             }
             5 -> {
-                val account = if (req != null) AppStartHelper.getAccountFromParams(req) else null
+                val account = if (req != null) AppStartHelper.findAccount(req) else null
                 val folderId = req?.queryParameter("folderId")
                 val folderName = req?.queryParameter("folderName")
                 val messageId = req?.queryParameter("messageId")
@@ -113,7 +113,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 }
             }
             6, 7, 8 -> {
-                var account: Account? = if (req != null) AppStartHelper.getAccountFromParams(req) else null
+                var account: Account? = if (req != null) AppStartHelper.findAccount(req) else null
                 val folderId = req?.queryParameter("folderId")?.toLongOrNull()
                 val folderType = req?.queryParameter("folderType")?.toIntOrNull()
                 val messageId = req?.queryParameter("messageId")
@@ -132,7 +132,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                             Extensions.findFolder(activity, account, folderId ?: 0L, SFolderFactory.toFolderType(folderType!!))
                         } catch (exception: Throwable) {
                             if (exception is NotModifiedException) {
-                                DebugLog.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
+                                CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", exception)
                             }
@@ -145,7 +145,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                             FolderDao.instance.getFolderById(activity, folderId!!)
                         } catch (exception: Throwable) {
                             if (exception is NotModifiedException) {
-                                DebugLog.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
+                                CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", exception)
                             }
@@ -188,7 +188,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                                 Extensions.findFolder(activity, account, folderId!!, SFolderFactory.toFolderType(folderType!!))
                             } catch (exception: Throwable) {
                                 if (exception is NotModifiedException) {
-                                    DebugLog.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
+                                    CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
                                 } else {
                                     Logger2.error("extension", "tryOrNull", exception)
                                 }

@@ -3,7 +3,7 @@ package app.misc
 import androidx.core.content.ContextCompat
 import androidx.core.content.pm.PackageManagerCompat
 import androidx.emoji2.text.m_2
-import app.callbacks.ActivityCallback
+import app.callbacks.CallbackDispatcher
 import app.callbacks.InvokeAction
 import app.folder.ActivityConsumer
 import app.folder.RxHelper
@@ -13,6 +13,7 @@ import app.util.Extensions
 import kotlin.jvm.internal.Lambda
 import net.daum.android.mail.StartActivity
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
+import io.reactivex.internal.functions.Functions
 
 /**
  * kind picks the step: 0 and any unlisted value run the notification-permission check, 1 queries
@@ -25,7 +26,7 @@ class StartupStep(private val activity: StartActivity, private val kind: Int) : 
             // The navigate reference is handed over as the continuation.
             0 -> AppStartHelper.checkNotificationPermission(NavigateReference(activity, 0), activity)
             1 -> {
-                val launcher = ActivityCallback(activity, 10)
+                val launcher = CallbackDispatcher(activity, 10)
                 Logger2.printLog(3, "AppStartModule", "[starting] disableHibernatingRestriction -> next ")
                 // The status comes back as a future. Its listener runs on the main executor, so it
                 // may touch the activity.
@@ -37,8 +38,8 @@ class StartupStep(private val activity: StartActivity, private val kind: Int) : 
                 val step = StartupStep(activity, 1)
                 val updateAppInfo = AppInfo.updateAppInfo()
                 val consumer = ActivityConsumer(activity, 20)
-                val emptyConsumer = ad.d_2.d
-                val emptyAction = ad.d_2.c
+                val emptyConsumer = Functions.emptyConsumer<Any?>()
+                val emptyAction = Functions.EMPTY_ACTION
                 val observed = dd.i_2(updateAppInfo, emptyConsumer, emptyConsumer, consumer, emptyAction).e(RxHelper.scheduler())
                 val checkState = InvokeAction(6, step)
                 val completable = dd.i_2(observed, emptyConsumer, emptyConsumer, emptyAction, checkState)

@@ -2,11 +2,11 @@ package app.network
 
 import com.kakao.sdk.common.model.ServerHosts
 import dialog.DialogLayoutStyle
-import javax.mail.internet.x_2
 import app.mail.display.a_2
 import app.mail.display.c_2
 import app.search.ui.ServiceLocator
 import net.garrobex.b0_2
+import com.kakao.sdk.common.KakaoSdk
 
 class ApiClientFactory (val variant: Int) : Function0<Any> {
 
@@ -18,7 +18,7 @@ class ApiClientFactory (val variant: Int) : Function0<Any> {
     override fun invoke(): Any {
         return when (variant) {
             0 -> {
-                val hosts: ServerHosts = x_2.hosts
+                val hosts: ServerHosts = KakaoSdk.hosts
                 val url = "https://" + hosts.a()
                 NetworkClient.createRetrofit(url, b0_2().apply {
                     val interceptor = DialogLayoutStyle(null)

@@ -140,7 +140,7 @@ class ApiCallLambda(private val kind: Int, private val payload: Any?, private va
         Logger2.printLog(Log.INFO, "CinnamonAPI", "[call message modify] " + CommonUtils.maskEmail(account, "account.email") + " param:" + param)
         // An invalid parameter throws before any request is made.
         if (!param.validate()) {
-            throw javax.mail.t_2("no action")
+            throw javax.mail.MessagingException("no action")
         }
         val api = getCinnamonInterface(account)
         val headers = headersFor(account, cookie)

@@ -3,7 +3,7 @@ package app.read2
 import app.util2.ViewUtils
 import download.Downloadable
 import net.daum.android.mail.legacy.model.SMessage
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -11,10 +11,10 @@ import java.io.Serializable
  * changing it never moves an entry in a hash map.
  */
 class AttachmentInfo(
-    @c_2("accountId") val accountId: Long,
-    @c_2("name") val name: String,
-    @c_2("downloadUrl") private val downloadUrl: String,
-    @c_2("messageId") private val messageId: Long
+    @SerializedName("accountId") val accountId: Long,
+    @SerializedName("name") val name: String,
+    @SerializedName("downloadUrl") private val downloadUrl: String,
+    @SerializedName("messageId") private val messageId: Long
 ) : Serializable, Downloadable {
 
     var size: Long = 0

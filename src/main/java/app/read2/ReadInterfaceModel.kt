@@ -11,7 +11,7 @@ import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.read.model.ReadMailItemInfo
 import unnamed.CommonUtils
-import vc.y_2
+import io.reactivex.Single
 
 class ReadInterfaceModel(extras: Bundle) : ReadInfo(extras) {
 
@@ -28,7 +28,7 @@ class ReadInterfaceModel(extras: Bundle) : ReadInfo(extras) {
     /**
      * Everything is loaded in init, so the observable just emits this instance.
      */
-    override fun toObservable(context: Context): b_2<*> = y_2.just(this)
+    override fun toObservable(context: Context): b_2<*> = Single.just(this)
 
     override fun toString(): String = "[ReadInterfaceModel] selectedMessage=$selectedMessage list=${items.size}"
 

@@ -310,7 +310,7 @@ internal class DispatchLambda : (Any?) -> Any? {
           // Marked done on every run, even when no account was picked for cleanup.
           ExpireConfig.config.markDone(cleanupKey)
 
-        RxHelper.completeEmitterIfActive((this.secondary) as vc.b_2)
+        RxHelper.completeEmitterIfActive((this.secondary) as io.reactivex.CompletableEmitter)
         Unit
       }
       else -> {

@@ -7,7 +7,7 @@ import net.daum.android.mail.R;
  * Error callback for push settings. Both types show the same registration-error message, so type
  * does not change the outcome.
  */
-public final class ErrorHandler implements yc.d_2 {
+public final class ErrorHandler implements io.reactivex.functions.Consumer {
     public final int type;
     public final PushSettingAdapter owner;
 

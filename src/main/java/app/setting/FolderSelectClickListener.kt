@@ -58,7 +58,7 @@ class FolderSelectClickListener(
                             }
 
                             // one count per folder, summed up
-                            val folderSource = vc.o_2.i(unreadSummary)
+                            val folderSource = io.reactivex.Observable.fromIterable(unreadSummary)
                             val perFolder = hd.z_2(
                                 folderSource,
                                 FunctionAdapter2(15, AccountAddressMapper(owner.account, 1)), false, 0
@@ -115,7 +115,7 @@ class FolderSelectClickListener(
                             )
                         } else {
                             // one count per folder, summed up
-                            val folderSource = vc.o_2.i(folders)
+                            val folderSource = io.reactivex.Observable.fromIterable(folders)
                             val perFolder = hd.z_2(
                                 folderSource,
                                 FunctionAdapter2(14, AccountAddressMapper(owner.account, 2)), false, 0

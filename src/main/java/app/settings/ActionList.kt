@@ -1,6 +1,6 @@
 package app.settings
 
-class ActionList(val actions: List<Pair<TintTarget, Int>>) {
+class Action(val actions: List<Pair<TintTarget, Int>>) {
     /**
      * Shorthand for a list holding a single TintTarget and value pair.
      */

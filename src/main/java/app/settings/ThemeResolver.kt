@@ -967,7 +967,7 @@ class ThemeResolver {
                                 // lists both.
                                 view?.findViewById<ImageView>(it.key)?.setImageResource(getThemeDrawableId(context, action.second))
                             }
-                            TintTarget.SET_DROP_DOWN_BACKGROUND_DRAWABLE -> {
+                            TintTarget.DROPDOWN_SELECTOR -> {
                                 // This affects only the suggestion popup's background, not the
                                 // text field itself.
                                 view?.findViewById<AutoCompleteTextView>(it.key)?.setDropDownBackgroundResource(getThemeDrawableId(context, action.second))
@@ -996,7 +996,7 @@ class ThemeResolver {
                             // action.second is ignored here, and the same fixed colour is applied
                             // every time. SRC_IN replaces the image's colours while keeping its
                             // alpha, so only the shape of the icon remains.
-                            TintTarget.SET_COLOR_FILTER -> {
+                            TintTarget.FORCE_COLOR_FILTER -> {
                                 view?.findViewById<ImageView>(it.key)?.setColorFilter(Color.parseColor("#d4d4d4"), PorterDuff.Mode.SRC_IN)
                             }
                             else -> {
@@ -1015,6 +1015,7 @@ class ThemeResolver {
          * One shared instance is built on first access, and building it fills all three tables
          * once. The synchronized lazy makes concurrent first callers receive the same object.
          */
+        @JvmStatic
         val instance: ThemeResolver by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ThemeResolver() }
 
         /**

@@ -9,7 +9,7 @@ import java.io.InputStream
  * One wrapper serves as consumer, predicate and mapper; test requires the function to return a
  * Boolean.
  */
-class FunctionAdapter2(private val kind: Int,private val function: (Any?)->Any?) : yc.e_2<Any?>, yc.f_2<Any?>, yc.d_2<Any?, Any?> {
+class FunctionAdapter2(private val kind: Int,private val function: (Any?)->Any?) : io.reactivex.functions.Function<Any?>, io.reactivex.functions.Predicate<Any?>, io.reactivex.functions.Consumer<Any?, Any?> {
     override fun accept(p1: Any?) {
         function(p1)
     }
@@ -19,7 +19,7 @@ class FunctionAdapter2(private val kind: Int,private val function: (Any?)->Any?)
     }
 
     override fun apply(p1: Any?): Any? {
-        // Kind picks the cast on the result; unlisted kinds, such as 1, must return a vc.k_2.
+        // Kind picks the cast on the result; unlisted kinds, such as 1, must return a io.reactivex.Maybe.
         return when(kind){
             0->function(p1) as SideMenuState
             13->function(p1) as SenderItem
@@ -29,10 +29,10 @@ class FunctionAdapter2(private val kind: Int,private val function: (Any?)->Any?)
             8->function(p1) as String
             9->function(p1) as InputStream
             10->function(p1) as javax.mail.internet.l_2
-            12->function(p1) as vc.y_2<*>
-            11->function(p1) as vc.y_2<*>
+            12->function(p1) as io.reactivex.Single<*>
+            11->function(p1) as io.reactivex.Single<*>
             else-> {
-                function(p1) as vc.k_2<*>
+                function(p1) as io.reactivex.Maybe<*>
             }
         }
     }

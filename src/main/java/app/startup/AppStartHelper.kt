@@ -213,13 +213,13 @@ object AppStartHelper {
                                 "\ub3d9\uae30\ud654\uc8fc\uae30" to (account.settings.syncInterval / 60).toString() + " min"
                             ), null)
                         }
-                        val connectivityManager = getConnectivityManager(activity)
+                        val connectivityManager = activity.getConnectivityManager()
                         val restricted = connectivityManager != null && connectivityManager.restrictBackgroundStatus == 3
                         val sdkInt = Build.VERSION.SDK_INT
                         // Standby buckets exist from API 28. Older versions and a missing
                         // UsageStatsManager each get their own marker.
                         val bucket = if (sdkInt >= 28) {
-                            (activity.getSystemService("usagestats") as? UsageStatsManager)?.let { getStandbyBucketName(it) } ?: "not_support_class"
+                            (activity.getSystemService("usagestats") as? UsageStatsManager)?.getStandbyBucketName() ?: "not_support_class"
                         } else {
                             "not_support_version"
                         }
@@ -233,12 +233,12 @@ object AppStartHelper {
                         // it is judged by the "downPath" preference, which defaults to the
                         // initialized download path.
                         val defaultStorage = if (sdkInt >= 29) {
-                            envManager.downloadVolumeName == "external_primary"
+                            envManager.volumeName == "external_primary"
                         } else {
-                            "ExternalStorage" != PreferenceUtils.getString(envManager.application, "downPath", EnvManager.getInitializedDownloadPath())
+                            "ExternalStorage" != PreferenceUtils.getString(envManager.application, "downPath", EnvManager.defaultDownloadPath)
                         }
-                        ThemeResolver.getLazyInstance()
-                        val themeMode = EnvManager.getInstance().themeMode
+                        ThemeResolver.instance
+                        val themeMode = EnvManager.getInstance().appTheme
                         // A database that cannot be opened is reported as version 0.
                         val dbVersion: Int? = try {
                             MessageDao.instance.getWritableDatabase(activity).version
@@ -295,7 +295,7 @@ object AppStartHelper {
      * Notification permission needs a runtime request only on API 33 and up. Below that, the
      * callback gets true at once.
      */
-    fun checkNotificationPermission(toNavigation: NavigateReference.NavigateTarget, activity: StartActivity) {
+    fun checkNotificationPermission(toNavigation: NavigateReference, activity: StartActivity) {
         val callback = PermissionCallback(4, activity, toNavigation)
         if (Build.VERSION.SDK_INT >= 33) {
             MailSyncHelper.checkPermission("android.permission.POST_NOTIFICATIONS", callback, activity)

@@ -52,9 +52,9 @@ class MailContentWebViewManager(
 
     val contentWrap: ViewGroup
 
-    val webViewEvents: rd.f_2 = rd.f_2()
+    val webViewEvents: io.reactivex.subjects.PublishSubject<Any?> = io.reactivex.subjects.PublishSubject.create()
 
-    val disposables: xc.a_2 = xc.a_2()
+    val disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
     init {
         this.activity = activity
@@ -111,8 +111,8 @@ class MailContentWebViewManager(
      * Handler errors are logged through LOG_EXCEPTION, not rethrown. The caller must dispose the
      * returned handle to stop observing.
      */
-    fun observeEvent(handler: ActionLambda): xc.b_2 {
-        val disposable: vc.o_2 =
+    fun observeEvent(handler: ActionLambda): io.reactivex.disposables.Disposable {
+        val disposable: io.reactivex.Observable =
             z_2(
                 o_2(webViewEvents, FunctionWrapper(20, ActionLambda(this, 7)), ad.d_2.f, 0),
                 h6.a_2(WebViewEventIgnoreListener(), 1), true, 1
@@ -209,8 +209,8 @@ class MailContentWebViewManager(
         )
         return dd.g_2(
             0,
-            dd.g_2(1, dd.b_2(ShowContentEmitter(4, this, mailBody, preloading), 0), wc.c_2.a()),
-            wc.c_2.a()
+            dd.g_2(1, dd.b_2(ShowContentEmitter(4, this, mailBody, preloading), 0), io.reactivex.android.schedulers.AndroidSchedulers.mainThread()),
+            io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         )
     }
 

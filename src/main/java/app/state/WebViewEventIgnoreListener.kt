@@ -1,10 +1,10 @@
 package app.state
 
-import vc.r_2
-import vc.s_2
+import io.reactivex.ObservableSource
+import io.reactivex.Observer
 
-class WebViewEventIgnoreListener : r_2 {
-    override fun d(subscriber: s_2) {
+class WebViewEventIgnoreListener : ObservableSource {
+    override fun d(subscriber: Observer) {
         // Every subscriber gets EVENT_EXCEPTION_IGNORE. observeEvent passes this into its event
         // chain.
         subscriber.e(WebViewStateEvent.EVENT_EXCEPTION_IGNORE)

@@ -13,9 +13,9 @@ import app.sticker.StickerConfig;
 import app.sticker.StickerManager;
 import mail.sync4.MailHelper;
 
-import yc.d_2;
+import io.reactivex.functions.Consumer;
 
-public final class StickerTabResultConsumer implements d_2 {
+public final class StickerTabResultConsumer implements Consumer {
 
     public final NewStickerTabLayout layout;
 

@@ -8,10 +8,10 @@ import net.daum.android.mail.legacy.model.Account;
 public final class AuthFailLogger implements Runnable {
     public final int authFailCount;
     public final Account account;
-    public final javax.mail.b_2 exception;
+    public final javax.mail.AuthenticationFailedException exception;
     public final long timestamp;
 
-    public AuthFailLogger(int authFailCount, Account account, long timestamp, javax.mail.b_2 exception) {
+    public AuthFailLogger(int authFailCount, Account account, long timestamp, javax.mail.AuthenticationFailedException exception) {
         this.authFailCount = authFailCount;
         this.account = account;
         this.timestamp = timestamp;

@@ -14,7 +14,7 @@ import java.net.UnknownHostException
 import java.util.Locale
 import javax.mail.m_2
 import javax.mail.r0_2
-import javax.mail.t_2
+import javax.mail.MessagingException
 import javax.mail.u_2
 import javax.mail.z_2
 import javax.net.ssl.SSLException
@@ -116,7 +116,7 @@ abstract class SyncObservable(
             if (account.isManyAuthenticationFailed()) {
                 // Thrown as b_2, so the catch routes it through handleMessagingError like a
                 // server-side auth failure.
-                throw javax.mail.b_2("already authfailed " + account.getSettings().getAuthFailCount())
+                throw javax.mail.AuthenticationFailedException("already authfailed " + account.getSettings().getAuthFailCount())
             }
             val manager = FeatureFlags.createSyncManager(context, account, listener)
             (manager as SyncRequestSender).resultCallback = SyncResultCallback(1, this, callback)
@@ -198,7 +198,7 @@ abstract class SyncObservable(
 
     companion object {
         /**
-         * Every key maps to SYNC_NETWORK_ERROR. It is consulted only for the cause of a t_2.
+         * Every key maps to SYNC_NETWORK_ERROR. It is consulted only for the cause of a MessagingException.
          */
         @JvmField
         val errorCodeMap: HashMap<Class<*>?, SyncResultCode?> = HashMap<Class<*>?, SyncResultCode?>()
@@ -233,10 +233,10 @@ abstract class SyncObservable(
                 error = SyncError(unknownError, e)
             } else if (e is HistoryException) {
                 error = SyncError(e, e.getErrorFolderId())
-            } else if (e is javax.mail.b_2) {
+            } else if (e is javax.mail.AuthenticationFailedException) {
                 error = handleMessagingError(context, account, tag, e)
-            } else if (e.cause is javax.mail.b_2) {
-                error = handleMessagingError(context, account, tag, e.cause as javax.mail.b_2)
+            } else if (e.cause is javax.mail.AuthenticationFailedException) {
+                error = handleMessagingError(context, account, tag, e.cause as javax.mail.AuthenticationFailedException)
             } else if (e is u_2) { // if server doesn't support imap command
                 error = SyncError(SyncResultCode.SYNC_NOT_SUPPORT_COMMAND, e)
             } else if (e is r0_2 || e is FolderClosedIOException) {
@@ -245,7 +245,7 @@ abstract class SyncObservable(
                 error = SyncError(SyncResultCode.SYNC_SERVER_MAINTENANCE_ERROR, e)
             } else if (e is ApiException && e.getCode() == 500) {
                 error = SyncError(SyncResultCode.SYNC_SERVER_MAINTENANCE_ERROR, e)
-            } else if (e is t_2) {
+            } else if (e is MessagingException) {
                 val cause = e.cause
                 // The lookup uses the exact class, so a subclass of a mapped exception that is not
                 // itself a key falls through to the message checks below.
@@ -333,7 +333,7 @@ abstract class SyncObservable(
         }
 
         @JvmStatic
-        fun handleMessagingError(context: Context?, account: Account?, tag: String, authException: javax.mail.b_2): SyncError {
+        fun handleMessagingError(context: Context?, account: Account?, tag: String, authException: javax.mail.AuthenticationFailedException): SyncError {
             val error: SyncError
             // z_2 maps to SYNC_ERROR_IGNORE with a null cause.
             if (authException is z_2) {

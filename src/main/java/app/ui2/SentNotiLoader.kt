@@ -31,7 +31,7 @@ class SentNotiLoader(
     private val account: Any,
     private val offset: Int,
     private val limit: Int
-) : q3.b0_2, vc.b0_2 {
+) : q3.b0_2, io.reactivex.SingleOnSubscribe {
 
     override fun e(emitter: a_2) {
         val acc = account as Account

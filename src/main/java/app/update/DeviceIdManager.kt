@@ -11,7 +11,7 @@ import timeout.h_2
 import timeout.n_2
 import kd.k_2
 import net.daum.android.mail.MailApplication
-import vc.y_2
+import io.reactivex.Single
 
 class DeviceIdManager {
 
@@ -30,7 +30,7 @@ class DeviceIdManager {
         val source = TaskHandler(this, 28)
         val create = b_2(source, 0)
         val logDeviceId = FunctionAdapter2(26, ShortcutIdMapper.LOG_DEVICE_ID)
-        val single: y_2 = h_2(create, logDeviceId, 2)
+        val single: Single = h_2(create, logDeviceId, 2)
         return single.i(k_2(MailThreadPool.getPool()))
     }
 

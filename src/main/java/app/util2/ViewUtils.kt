@@ -14,7 +14,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 import net.daum.android.mail.R
 import app.layout2.k_2
-import vc.y_2
+import io.reactivex.Single
 
 /**
  *
@@ -244,7 +244,7 @@ object ViewUtils {
     /**
      * If the result is null, it throws a NullPointerException that names expression.
      */
-    fun resolveEntry(source: b_2, expression: String): y_2 {
+    fun resolveEntry(source: b_2, expression: String): Single {
         val result = source.b(j0_2.e())
         Intrinsics.checkNotNullExpressionValue(result, expression)
         return result

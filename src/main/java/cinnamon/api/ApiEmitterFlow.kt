@@ -12,7 +12,7 @@ internal class ApiEmitterFlow<T>(
     private val apiCall: suspend (String, String) -> T,
     private val fallback: (() -> Unit)?,
     private val errorProcess: (Account) -> Unit,
-    private val emitter: vc.z_2<T>
+    private val emitter: io.reactivex.SingleEmitter<T>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         try {

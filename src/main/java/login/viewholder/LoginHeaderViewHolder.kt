@@ -11,7 +11,7 @@ import app.ui.binding.ContainerBinding
 import mail.login.LoginLayouts
 import mail.login.LoginViewIds
 import net.daum.mf.login.ui.widget.LimitedSizeFrameLayout
-import viewbinding.LoginItemBinding
+import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import android.view.View
 
@@ -37,7 +37,7 @@ class LoginHeaderViewHolder(
          * instance state. Layouts are inflated with attachToRoot false so that the RecyclerView
          * attaches them itself.
          */
-        private fun createBinding(parent: RecyclerView, viewType: Int): LoginItemBinding {
+        private fun createBinding(parent: RecyclerView, viewType: Int): ViewBinding {
             val inflater: LayoutInflater = LayoutInflater.from(parent.context)
             return when (viewType) {
                 TYPE_HEADER -> {

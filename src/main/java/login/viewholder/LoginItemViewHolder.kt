@@ -1,12 +1,12 @@
 package login.viewholder
 
-import viewbinding.LoginItemBinding
+import androidx.viewbinding.ViewBinding
 
 /**
- * The caller supplies an already inflated LoginItemBinding. This holder inflates nothing itself.
+ * The caller supplies an already inflated ViewBinding. This holder inflates nothing itself.
  */
 class LoginItemViewHolder(
-    viewBinding: LoginItemBinding
+    viewBinding: ViewBinding
 ) : LoginViewHolder(viewBinding) {
 
     override fun bindUiState() {

@@ -2,12 +2,12 @@ package login.viewholder
 
 import uistate.UiState
 import v4.BaseViewHolder
-import viewbinding.LoginItemBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * View Holder 의 기반 클래스입니다
  */
-abstract class LoginViewHolder(viewBinding: LoginItemBinding) :
+abstract class LoginViewHolder(viewBinding: ViewBinding) :
     BaseViewHolder(
         viewBinding.root
     ) {

@@ -19,7 +19,7 @@ import connection.Pop3Connection
 import download.ProgressCallback
 import javax.mail.Message
 import javax.mail.MessagingException
-import javax.mail.b_2
+import javax.mail.AuthenticationFailedException
 import javax.mail.internet.MimeMessage
 import mail.sync3.AbstractSyncManager
 import mail.sync3.SyncFolderTask
@@ -277,7 +277,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
     }
 
     init {
-        // b_2 propagates. Other failures are logged and dropped so the manager still gets built
+        // AuthenticationFailedException propagates. Other failures are logged and dropped so the manager still gets built
         // and a later call can retry the connection.
         try {
             connection = ConnectionPool.getConnection(account, true) as Pop3Connection
@@ -287,7 +287,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
             if (store == null || !store.isConnected) {
                 connection.acquire().connect()
             }
-        } catch (e: b_2) {
+        } catch (e: AuthenticationFailedException) {
             throw e
         } catch (e2: Exception) {
             Logger2.error(

@@ -33,7 +33,8 @@ import net.daum.android.mail.legacy.model.folder.SentFolder
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
 import read.pager.BaseReadViewModel
-import vc.y_2
+import io.reactivex.Single
+import io.reactivex.internal.functions.Functions
 
 class ReadViewModel(
     private val pageIndex: Int,
@@ -60,14 +61,14 @@ class ReadViewModel(
     private val pendingSentNotis = ArrayList<SMessage>()
     internal val threadHelper = SpamAllowPolicy(appContext(), this, folder)
     internal val threadLoader = AttachmentCollector(appContext(), this)
-    val eventSubject = rd.f_2<ReadEvent>()
-    val statusSubject = rd.b_2.n(ReadState.READ_READY)
+    val eventSubject = io.reactivex.subjects.PublishSubject.create<ReadEvent>()
+    val statusSubject = io.reactivex.subjects.BehaviorSubject.createDefault(ReadState.READ_READY)
     
     var message: SMessage by MailListObservedProperty(4, message, this)
     var readCaches: MailBodyTask? = null
 
     override fun release() {
-        zc.c_2.a(subscription)
+        io.reactivex.internal.disposables.DisposableHelper.dispose(subscription)
         readCaches?.run { filters.items.clear(); inlineFilters.items.clear(); filters.items.clear(); inlineFilters.items.clear() }
     }
 
@@ -161,7 +162,7 @@ class ReadViewModel(
      * Keeps the new-mail notification from being cancelled more than once per view model.
      */
     private var newMailNotiCleared = false
-    fun seenMessage2(isActive: Boolean): y_2<*> {
+    fun seenMessage2(isActive: Boolean): Single<*> {
         Logger2.println(4, "ReadViewModel", "$key seenMessage")
         if (isActive) {
             // For Cinnamon incoming accounts, notifications are cleared only when a matching push
@@ -205,7 +206,7 @@ class ReadViewModel(
                 0
             )
         }
-        else y_2.c(listOf(message))
+        else Single.just(listOf(message))
     }
 
     fun hasOtherThreadMessages(): Boolean {
@@ -233,11 +234,11 @@ class ReadViewModel(
         return hasOthers
     }
 
-    fun getRelatedMessage(message: SMessage): y_2<*> {
+    fun getRelatedMessage(message: SMessage): Single<*> {
         Logger2.println(4, "ReadViewModel", "[read|threadview] " + key + " getRelatedMessage")
         // With no other thread messages, no lookup is started and a pair of empty lists is
         // returned.
-        return if (!hasOtherThreadMessages()) y_2.c(
+        return if (!hasOtherThreadMessages()) Single.just(
             Pair(
                 emptyList<Any>(),
                 emptyList<Any>()
@@ -249,9 +250,9 @@ class ReadViewModel(
     private val subscription: cd.k_2
     init {
         // events fall back to EVENT_NONE on error and are handled on the main thread
-        val events = hd.g0_2(eventSubject, FunctionAdapter(24, SpamUrlMapper.errorMapper), 1).j(wc.c_2.a())
+        val events = hd.g0_2(eventSubject, FunctionAdapter(24, SpamUrlMapper.errorMapper), 1).j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // Kind 5 turns loading and done events into status updates.
-        val observer = cd.k_2(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), ad.d_2.e, ad.d_2.c)
+        val observer = cd.k_2(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         events.d(observer)
         subscription = observer
         Logger2.println(2, "ReadViewModel", "init ReadViewModel $key")

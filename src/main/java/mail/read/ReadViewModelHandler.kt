@@ -9,7 +9,7 @@ import app.toast.toast
 import app.ui.Logger2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
-import vc.y_2
+import io.reactivex.Single
 
 /**
  * One callback type serving several roles: kind picks the branch. ReadViewModel wires kinds 2, 3
@@ -30,10 +30,10 @@ class ReadViewModelHandler(
             owner.spamUrlInfo = info
         }
         1 -> Unit.also { owner.message = o as SMessage }
-        // Only a javax.mail.b_2 error shows the auth toast; any other input is ignored.
-        2 -> Unit.also { if (o is javax.mail.b_2) owner
+        // Only a javax.mail.AuthenticationFailedException error shows the auth toast; any other input is ignored.
+        2 -> Unit.also { if (o is javax.mail.AuthenticationFailedException) owner
             .appContext().getString(R.string.error_auth_account_simple_message).toast().show() }
-        3 -> y_2.c(listOf(owner.message))
+        3 -> Single.just(listOf(owner.message))
         4 -> Unit.also {
             val e1 = owner
             // The parent's selected message gets the new star flag only when it has the same id as

@@ -15,19 +15,19 @@ import net.daum.android.mail.legacy.model.Account;
 
 import util.SendModeResolver;
 
-import vc.s_2;
+import io.reactivex.Observer;
 
 /**
  * Rx 결과 이벤트를 SyncCallback 호출로 전달합니다.
  */
-public final class RxSyncCallback implements s_2 {
+public final class RxSyncCallback implements Observer {
 	public Account account;
 	public SyncCallback uiListener;
-	public xc.b_2 syncTask;
-	public xc.a_2 taskManager;
+	public io.reactivex.disposables.Disposable syncTask;
+	public io.reactivex.disposables.CompositeDisposable taskManager;
 
 	@Override
-	public void c(xc.b_2 syncTask) {
+	public void c(io.reactivex.disposables.Disposable syncTask) {
 
 	}
 

@@ -106,13 +106,13 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
 
     @Override
     public void syncHistorySilently() {
-        // Any throwable other than javax.mail.b_2 is logged and swallowed, so the caller returns
+        // Any throwable other than javax.mail.AuthenticationFailedException is logged and swallowed, so the caller returns
         // normally.
         try {
             syncHistory();
         } catch (Throwable t) {
-            // javax.mail.b_2 failures reach the caller; everything else is only logged
-            if (t instanceof javax.mail.b_2) {
+            // javax.mail.AuthenticationFailedException failures reach the caller; everything else is only logged
+            if (t instanceof javax.mail.AuthenticationFailedException) {
                 // sneakyThrow always throws the original throwable unchanged. The outer throw only
                 // lets the compiler see that this branch ends.
                 throw sneakyThrow(t);

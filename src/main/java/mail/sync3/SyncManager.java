@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import javax.mail.Message;
-import javax.mail.t_2;
+import javax.mail.MessagingException;
 import javax.mail.internet.l_2;
 
 import net.daum.android.mail.legacy.model.Account;
@@ -22,7 +22,7 @@ public interface SyncManager {
     void syncHistory();
 
     /**
-     * In AbstractSyncManager, only javax.mail.b_2 failures reach the caller. Everything else is
+     * In AbstractSyncManager, only javax.mail.AuthenticationFailedException failures reach the caller. Everything else is
      * logged.
      */
     void syncHistorySilently();
@@ -46,7 +46,7 @@ public interface SyncManager {
 
     void fetchMessageBody(Context mContext, SFolder messageFolder, SMessage message, List<String> part);
 
-    SMessage findMessageByMailId(String mailId, SFolder folder) throws t_2;
+    SMessage findMessageByMailId(String mailId, SFolder folder) throws MessagingException;
 
     void updateMessage(final Context context, final SFolder folder, final SMessage message);
 
@@ -56,5 +56,5 @@ public interface SyncManager {
 
     Message[] fetchMimeMessages(l_2 mimeMessage, SFolder folder);
 
-    SMessage findMessageById(long dbId, SFolder folder) throws t_2;
+    SMessage findMessageById(long dbId, SFolder folder) throws MessagingException;
 }

@@ -25,7 +25,7 @@ import javax.crypto.Cipher
 import javax.crypto.CipherOutputStream
 import javax.mail.Message
 import javax.mail.MessagingException
-import javax.mail.b_2
+import javax.mail.AuthenticationFailedException
 import javax.mail.k_2
 import javax.mail.r0_2
 import javax.mail.internet.d_2
@@ -86,7 +86,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             if (imapStore == null || !imapStore.isConnected) {
                 item.acquire().cancel()
             }
-        } catch (mE: b_2) {
+        } catch (mE: AuthenticationFailedException) {
             // Only Gmail accounts that sign in with a token get one refresh attempt. Any other
             // account, or a failed refresh, rethrows the original error.
             if (account.isGmailWithToken) {

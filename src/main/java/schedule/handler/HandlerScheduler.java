@@ -6,10 +6,10 @@ import android.os.Message;
 import java.util.concurrent.TimeUnit;
 
 import vc.u_2;
-import vc.w_2;
-import vc.x_2;
+import io.reactivex.Scheduler.Worker;
+import io.reactivex.Scheduler;
 
-public final class HandlerScheduler extends x_2 {
+public final class HandlerScheduler extends Scheduler {
     public final Handler handler;
 
     public HandlerScheduler(Handler handler) {
@@ -17,14 +17,14 @@ public final class HandlerScheduler extends x_2 {
     }
 
     @Override
-    final public w_2 a() {
+    final public Worker a() {
         // Each worker shares this handler and never sends asynchronous messages; disposing one
         // removes only its own tagged messages.
         return new HandlerWorker(this.handler, false);
     }
 
     @Override
-    final public xc.b_2 c(Runnable runnable, long delay, TimeUnit timeUnit) {
+    final public io.reactivex.disposables.Disposable c(Runnable runnable, long delay, TimeUnit timeUnit) {
         if (runnable == null) {
             throw new NullPointerException("run == null");
         }

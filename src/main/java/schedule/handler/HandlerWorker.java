@@ -6,9 +6,9 @@ import android.os.Message;
 import java.util.concurrent.TimeUnit;
 
 import vc.u_2;
-import vc.w_2;
+import io.reactivex.Scheduler.Worker;
 
-public final class HandlerWorker extends w_2 {
+public final class HandlerWorker extends Worker {
     public final boolean async;
 
     public final Handler handler;
@@ -21,7 +21,7 @@ public final class HandlerWorker extends w_2 {
     }
 
     @Override
-    final public xc.b_2 c(Runnable runnable, long delay, TimeUnit timeUnit) {
+    final public io.reactivex.disposables.Disposable c(Runnable runnable, long delay, TimeUnit timeUnit) {
         if (runnable == null) {
             throw new NullPointerException("run == null");
         }
@@ -30,7 +30,7 @@ public final class HandlerWorker extends w_2 {
         }
         // A disposed worker schedules nothing and returns the shared empty disposable.
         if (this.disposed) {
-            return zc.d_2.INSTANCE;
+            return io.reactivex.internal.disposables.EmptyDisposable.INSTANCE;
         }
         u_2 scheduled = new u_2(this.handler, runnable);
         Message message = Message.obtain(this.handler, scheduled);
@@ -47,7 +47,7 @@ public final class HandlerWorker extends w_2 {
             return scheduled;
         }
         this.handler.removeCallbacks(scheduled);
-        return zc.d_2.INSTANCE;
+        return io.reactivex.internal.disposables.EmptyDisposable.INSTANCE;
     }
 
     @Override

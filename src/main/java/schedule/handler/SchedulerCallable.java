@@ -2,7 +2,7 @@ package schedule.handler;
 
 import java.util.concurrent.Callable;
 
-import vc.x_2;
+import io.reactivex.Scheduler;
 
 public final class SchedulerCallable implements Callable {
     public SchedulerCallable(int kind) {
@@ -10,7 +10,7 @@ public final class SchedulerCallable implements Callable {
     }
 
     // Kind 0 is the main-thread scheduler; the other kinds pick one of the shared schedulers.
-    public final x_2 getScheduler() {
+    public final Scheduler getScheduler() {
         // Kind 1 and any kind above 4 fall through to the default scheduler.
         switch (this.kind) {
             case 0:

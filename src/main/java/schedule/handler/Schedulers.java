@@ -1,15 +1,15 @@
 package schedule.handler;
 
-import vc.x_2;
+import io.reactivex.Scheduler;
 
 public abstract class Schedulers {
-    public static final x_2 scheduler;
+    public static final io.reactivex.Scheduler scheduler;
 
     static {
         try {
             // Resolved once at class load. A null result or any failure makes class initialization
             // fail.
-            x_2 mainScheduler = ((x_2) new SchedulerCallable(0).call());
+            io.reactivex.Scheduler mainScheduler = ((io.reactivex.Scheduler) new SchedulerCallable(0).call());
             if (mainScheduler == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
@@ -19,8 +19,8 @@ public abstract class Schedulers {
         }
     }
 
-    public static x_2 getScheduler() {
-        x_2 result = scheduler;
+    public static io.reactivex.Scheduler getScheduler() {
+        io.reactivex.Scheduler result = scheduler;
         // Non-null after successful initialization; the check keeps the no-null contract explicit.
         if (result != null) {
             return result;

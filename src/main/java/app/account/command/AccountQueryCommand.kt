@@ -12,12 +12,13 @@ import cinnamon.api.callApi
 import net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo
 import net.daum.android.mail.legacy.model.Account
 import java.util.concurrent.TimeUnit
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 
 class AccountQueryCommand(
     val account: Account?,
     val value: String?,
     val kind: Int
-) : vc.b0_2, vc.q_2 {
+) : io.reactivex.SingleOnSubscribe, io.reactivex.ObservableOnSubscribe {
 
     /**
      * Unregisters the push token in the background. Any failure is only logged, and the account is
@@ -136,7 +137,7 @@ class AccountQueryCommand(
             if(!account.isIncomingCinnamon) {
                 false
             } else {
-                javax.mail.internet.x_2.i(account).any {
+                CinnamonAPI.Address.blockList(account).any {
                     it == address
                 }
             }

@@ -9,9 +9,9 @@ class ExceptionMatcher(val kind: Int) : (Any) -> Any {
      * SocketTimeoutException.
      */
     fun matches(e: Throwable): Boolean = when(kind) {
-        0 -> e is javax.mail.b_2
+        0 -> e is javax.mail.AuthenticationFailedException
         1 -> e is SocketTimeoutException
-        2 -> e is javax.mail.b_2
+        2 -> e is javax.mail.AuthenticationFailedException
         else -> e is SocketTimeoutException
     }
 

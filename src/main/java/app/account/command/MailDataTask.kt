@@ -100,7 +100,7 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                         // storing, the recent package item is put at index 0.
                         if (list != null) {
                             Logger2.log(2, "StickerCommand", "[sticker] new sticker update to db")
-                            javax.mail.internet.x_2.q0(context, list)
+                            list.forEach { app.util.MailUtils.saveStickerPackage(context, it) }
                             com.bumptech.glide.b_2.c(context).a()
                             AppExecutor.execute(ContextRunnable(context, 1))
                             val item = StickerDb.getRecentPackageItem(context)

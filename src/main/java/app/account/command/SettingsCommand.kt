@@ -34,7 +34,7 @@ import net.daum.android.mail.legacy.model.Account
 class SettingsCommand(
     val account: Account?,
     val kind: Int
-) : vc.q_2, vc.b0_2, vc.d_2 {
+) : io.reactivex.ObservableOnSubscribe, io.reactivex.SingleOnSubscribe, io.reactivex.CompletableOnSubscribe {
 
     /**
      * Emits one (account, senders) pair per Cinnamon account. A failing account does not stop the
@@ -84,7 +84,7 @@ class SettingsCommand(
                     // Messaging errors reach the emitter only for this command's own account. For
                     // other accounts they, like any other exception besides 404 and 500, are
                     // dropped.
-                    if(e is javax.mail.b_2 && this.account?.email == account.email) {
+                    if(e is javax.mail.AuthenticationFailedException && this.account?.email == account.email) {
                         emitter.errorOrLog(e)
                         continue
                     }

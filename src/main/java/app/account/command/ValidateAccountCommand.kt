@@ -20,7 +20,7 @@ class ValidateAccountCommand(
     val account: Account,
     val checkOutgoing: Boolean,
     val checkIncoming: Boolean
-) : vc.b0_2 {
+) : io.reactivex.SingleOnSubscribe {
 
     @Throws(javax.mail.y_2::class)
     override fun e(emitter: id.a_2) {
@@ -28,7 +28,7 @@ class ValidateAccountCommand(
 
         val connection = createConnection(account, false)
         val outConnection = if(checkOutgoing) createConnection(account, true) else null
-        zc.c_2.e(emitter, zc.a_2(ConnectionPair(connection, outConnection)))
+        io.reactivex.internal.disposables.DisposableHelper.set(emitter, io.reactivex.internal.disposables.CancellableDisposable(ConnectionPair(connection, outConnection)))
 
         if(checkIncoming) {
             try {

@@ -3,9 +3,9 @@ package app.login.web
 import app.login.LoginResult
 import app.login.TokenResponse
 import app.network2.NetworkModule
-import javax.mail.internet.x_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.kakao.sdk.common.KakaoSdk
 
 object AuthRepository {
 
@@ -20,7 +20,7 @@ object AuthRepository {
     ): Result<TokenResponse> {
         // A null value is sent as an empty string, so the parameter is never dropped from the
         // request.
-        val extraParam = x_2.e.a().orEmpty()
+        val extraParam = KakaoSdk.approvalType.value.orEmpty()
         return requestToken(
             appKey,
             clientId,

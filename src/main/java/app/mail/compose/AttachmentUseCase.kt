@@ -15,6 +15,8 @@ import net.daum.android.mail.write.model.AttachmentItem
 import mail.attachment.SenderItem
 import app.folder.AppExecutor
 import app.folder.RxHelper
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.functions.ObjectHelper
 
 class AttachmentUseCase {
 
@@ -74,8 +76,8 @@ class AttachmentUseCase {
     }
 
     fun attachDataWithUris(activity: WriteActivity, metaData: SenderItem, uriList: List<Uri>): hd.q_2<AttachmentItem> {
-        val uriSource = vc.o_2.i(uriList)
-        ad.d_2.b(2, "prefetch")
+        val uriSource = io.reactivex.Observable.fromIterable(uriList)
+        ObjectHelper.verifyPositive(2, "prefetch")
         val observed = gd.c_2(uriSource) { uri: Uri ->
             Logger2.printLog(2, "WriteViewModel", "[attachment] concatmap $uri")
             fd.d_2<AttachmentItem>({ emitter ->
@@ -85,13 +87,13 @@ class AttachmentUseCase {
         // Duplicates are not excluded here, so a repeated file raises AttachmentException.
         val withOnNext = hd.q_2(observed, { item: AttachmentItem ->
             this.addAttachment(metaData, item, false)
-        }, ad.d_2.d, ad.d_2.c)
-        return hd.q_2(withOnNext, ad.d_2.d, { t: Throwable ->
+        }, Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION)
+        return hd.q_2(withOnNext, Functions.emptyConsumer<Any?>(), { t: Throwable ->
             Logger2.error("WriteViewModel", "attachDataWithUris", t)
             AppExecutor.runMainPosted(Runnable {
                 activity.errorHandler.showAlertMsg(t)
             })
-        }, ad.d_2.c)
+        }, Functions.EMPTY_ACTION)
     }
 
 

@@ -1,15 +1,15 @@
 package app.mail.folder
 
-import yc.d_2
-import yc.e_2
-import yc.f_2
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 
 /**
  * Every branch, including else, passes p0 to callback unchanged, so kind never changes what
  * accept, apply or test do.
  */
-class FunctionAdapter2(val kind: Int, val callback: (Any?) -> Any?) : d_2<Any?>,
-    f_2<Any?>, e_2<Any?, Any?> {
+class FunctionAdapter2(val kind: Int, val callback: (Any?) -> Any?) : Consumer<Any?>,
+    Predicate<Any?>, Function<Any?, Any?> {
     override fun accept(p0: Any?) {
         when (kind) {
             0 -> callback(p0)

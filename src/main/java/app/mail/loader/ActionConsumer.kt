@@ -1,10 +1,10 @@
 package app.mail.loader
 
-import yc.d_2
+import io.reactivex.functions.Consumer
 
 /**
- * Adapts a Kotlin lambda to d_2, so each accepted value goes straight to action.
+ * Adapts a Kotlin lambda to Consumer, so each accepted value goes straight to action.
  */
-class ActionConsumer(val type: Int, val action: (Any?) -> Unit): d_2<Any?> {
+class ActionConsumer(val type: Int, val action: (Any?) -> Unit): Consumer<Any?> {
     override fun accept(t: Any?) = action(t)
 }

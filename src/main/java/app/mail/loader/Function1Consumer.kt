@@ -4,7 +4,7 @@ package app.mail.loader
  * Adapts a one-argument function to the consumer interface; action must take Any?, and its result
  * is discarded.
  */
-class Function1Consumer(@JvmField val kind: Int, @JvmField val action: Function1<*, *>) : yc.d_2<Any?> {
+class Function1Consumer(@JvmField val kind: Int, @JvmField val action: Function1<*, *>) : io.reactivex.functions.Consumer<Any?> {
 
     @Suppress("UNCHECKED_CAST")
     override fun accept(arg: Any?) {

@@ -34,6 +34,7 @@ import mail.read.SpamUrlMapper
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.SMessage
 import java.util.concurrent.TimeUnit
+import io.reactivex.internal.functions.Functions
 
 /**
  * One handler type serves several chain steps, picked by kind. 0 runs when loading starts, 1
@@ -88,7 +89,7 @@ class MailLoadHandler(
                         val spamUrlInfo = if (MailApplication.isDebug &&
                             data.contains("http://www.spamtest.example")
                         ) {
-                            vc.y_2.c(SpamUrlInfo(listOf("http://www.spamtest.example"), true))
+                            io.reactivex.Single.just(SpamUrlInfo(listOf("http://www.spamtest.example"), true))
                         } else if (viewModel.account.getSettings().isSupportCheckSpamUrl() &&
                             !viewModel.account.isIncomingKakaoCinnamon()
                         ) {
@@ -108,10 +109,10 @@ class MailLoadHandler(
                                 val scheduled = timed.b(RxHelper.wrapScheduler(poolScheduler))
                                 id.k_2(scheduled, FunctionMapper(25, SpamUrlMapper.INSTANCE), 1)
                             } else {
-                                vc.y_2.c(SpamUrlInfo(emptyList(), false))
+                                io.reactivex.Single.just(SpamUrlInfo(emptyList(), false))
                             }
                         } else {
-                            vc.y_2.c(SpamUrlInfo(emptyList(), false))
+                            io.reactivex.Single.just(SpamUrlInfo(emptyList(), false))
                         }
                         // The spam result goes to the view model handler first and then to the
                         // loader callback. Both run only through the single subscription on
@@ -182,7 +183,7 @@ class MailLoadHandler(
                 val withCallback = hd.o_2(
                     filtered,
                     LoaderConsumer(8, MailLoaderCallback(loader, 3)),
-                    ad.d_2.c,
+                    Functions.EMPTY_ACTION,
                     1,
                 )
                 // Each emission of the filtered stream is handled by a kind 1 handler for this
@@ -190,8 +191,8 @@ class MailLoadHandler(
                 hd.q_2(
                     withCallback,
                     LoaderConsumer(9, MailLoadHandler(loader, fragment, 1)),
-                    ad.d_2.d,
-                    ad.d_2.c,
+                    Functions.emptyConsumer<Any?>(),
+                    Functions.EMPTY_ACTION,
                 )
             }
 

@@ -21,6 +21,7 @@ import mail.read.ReadViewModel
 import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.model.SMessage
 import java.util.concurrent.TimeUnit
+import io.reactivex.internal.functions.Functions
 
 /**
  * Builds and subscribes the load chain for one read page. The context is taken at construction, so
@@ -46,7 +47,7 @@ class MailLoader(
                 .b(RxHelper.wrapScheduler(MailUtils.getMessageAccount(loadMessage).rxSchedulerOrDefault()))
             id.h_2(cleaned, LoaderConsumer(2, ReadFragmentCallback(fragment, 1)), 2)
         } else {
-            vc.y_2.c(loadMessage)
+            io.reactivex.Single.just(loadMessage)
         }
 
         val started = id.h_2(stepBegin, FunctionConsumer(29, MailLoadHandler(this, fragment, 0)), 1)
@@ -59,7 +60,7 @@ class MailLoader(
         val delayed = id.d_2(started, delay, TimeUnit.MILLISECONDS, scheduler)
         val mapped = id.k_2(delayed, FunctionMapper(28, LoadFlagFunction(2, this, refresh)), 0)
         val body = gd.e_2(mapped, FunctionMapper(29, MailLoadHandler(this, fragment, 2)), 0)
-        val observable = hd.q_2(body, ad.d_2.d, ad.d_2.d, ActionCallback(this, 15))
+        val observable = hd.q_2(body, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), ActionCallback(this, 15))
 
         // Errors reach the kind 3 handler, which posts LoadErrorEvent and hides the loading view.
         Extensions.subscribeObservable(

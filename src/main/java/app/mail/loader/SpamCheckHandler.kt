@@ -72,7 +72,7 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                 val created = id.b_2(downloadMessageCommand, 0)
                 // waits at most 5 seconds for the download, then falls back to true
                 val unit = TimeUnit.SECONDS
-                val fallback = vc.y_2.c(true)
+                val fallback = io.reactivex.Single.just(true)
                 val scheduler = qd.e_2.b
                 if (unit == null) {
                     throw NullPointerException("unit is null")

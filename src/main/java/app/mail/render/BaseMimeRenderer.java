@@ -2,7 +2,8 @@ package app.mail.render;
 
 import app.folder.FileUtil;
 import app.folder.MailTextUtils;
-import app.mail.util2.MailUtils;
+import net.daum.mail.util.MimeStringUtils;
+import net.daum.mail.util.MimeUtils;
 import app.notify2.MailNotifier;
 import app.ui.Logger2;
 import download.ProgressCallback;
@@ -25,11 +26,13 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Part;
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.ParseException;
@@ -85,28 +88,28 @@ public abstract class BaseMimeRenderer {
         Address[] from = message.getFrom();
         if ((from == null ? 0 : Array.getLength(from)) > 0) {
             sb.append("<b>From</b>: ");
-            sb.append(TextUtils.htmlEncode(String.valueOf(MailUtils.formatAddresses(message.getFrom()))));
+            sb.append(TextUtils.htmlEncode(String.valueOf(MimeStringUtils.addressesToUnicodeString((InternetAddress[]) message.getFrom()))));
             sb.append("<br>\n");
         }
         Message.RecipientType toType = Message.RecipientType.TO;
         Address[] recipients = message.getRecipients(toType);
         if (recipients != null && Array.getLength(recipients) > 0) {
             sb.append("<b>To</b>: ");
-            sb.append(TextUtils.htmlEncode(String.valueOf(MailUtils.formatAddresses(message.getRecipients(toType)))));
+            sb.append(TextUtils.htmlEncode(String.valueOf(MimeStringUtils.addressesToUnicodeString((InternetAddress[]) message.getRecipients(toType)))));
             sb.append("<br>\n");
         }
         Message.RecipientType ccType = Message.RecipientType.CC;
         Address[] recipients2 = message.getRecipients(ccType);
         if (recipients2 != null && Array.getLength(recipients2) > 0) {
             sb.append("<b>CC</b>: ");
-            sb.append(TextUtils.htmlEncode(String.valueOf(MailUtils.formatAddresses(message.getRecipients(ccType)))));
+            sb.append(TextUtils.htmlEncode(String.valueOf(MimeStringUtils.addressesToUnicodeString((InternetAddress[]) message.getRecipients(ccType)))));
             sb.append("<br>\n");
         }
         Message.RecipientType bccType = Message.RecipientType.BCC;
         Address[] recipients3 = message.getRecipients(bccType);
         if (recipients3 != null && Array.getLength(recipients3) > 0) {
             sb.append("<b>BCC</b>: ");
-            sb.append(TextUtils.htmlEncode(String.valueOf(MailUtils.formatAddresses(message.getRecipients(bccType)))));
+            sb.append(TextUtils.htmlEncode(String.valueOf(MimeStringUtils.addressesToUnicodeString((InternetAddress[]) message.getRecipients(bccType)))));
             sb.append("<br>\n");
         }
         sb.append("<b>Date</b>: ");
@@ -194,7 +197,7 @@ public abstract class BaseMimeRenderer {
                     } else if (content instanceof IMAPInputStream) {
                         IMAPInputStream stream = (IMAPInputStream) content;
                         if (!skipOutput) {
-                            html += MailUtils.toHtmlWithBreaks(MailUtils.readStreamToString(stream));
+                            html += MimeStringUtils.plainToHtml(MimeStringUtils.getStringFromInputStream(stream));
                         }
                     } else {
                         addAttachment("attachment", part);
@@ -301,14 +304,14 @@ public abstract class BaseMimeRenderer {
      * 1 and 2, so it needs at least three. Child 1's content is read as a stream of headers.
      */
     public final void renderReport(MimeMultipart multipart) throws MessagingException {
-        if (!MailUtils.isDeliveryStatusReport(multipart)) {
+        if (!MimeUtils.isMultipartReport(multipart)) {
             renderMixed(multipart);
             return;
         }
         html = CommonUtils.appendTwoStrings(new StringBuilder(), html,
                 "<div class='dm__report_wrap'><h2 class='dm__report_title'>\uba54\uc77c \uc804\uc1a1\uc774 \uc815\uc0c1\uc801\uc73c\ub85c \uc774\ub8e8\uc5b4\uc9c0\uc9c0 \ubabb\ud558\uc600\uc2b5\ub2c8\ub2e4.</h2>\n");
         try {
-            HashMap parseHeaders = MailUtils.parseHeaders(MailUtils.readStreamToString((InputStream) (multipart.getBodyPart(1).getContent())));
+            Map parseHeaders = MimeUtils.makeHeadersMapFromBody(MimeStringUtils.getStringFromInputStream((InputStream) (multipart.getBodyPart(1).getContent())));
             String recipient = (String) parseHeaders.get("Final-Recipient");
             String status = (String) parseHeaders.get("Status");
             String arrivalDate = (String) parseHeaders.get("Arrival-Date");
@@ -323,11 +326,11 @@ public abstract class BaseMimeRenderer {
             sb.append(arrivedAt);
             sb.append(TextUtils.htmlEncode(recipient));
             sb.append(" \uc73c\ub85c \ubc1c\uc1a1\ud558\uc2e0 \uba54\uc77c\uc774 \ub418\ub3cc\uc544 \uc654\uc2b5\ub2c8\ub2e4.</p>\n<dl><dt class='dm__report_sub_title'>\ubc18\uc1a1\ub41c \uc774\uc720</dt>\n<dd class='dm__report_sub_msg'>");
-            sb.append(MailUtils.describeMailServerError(status));
+            sb.append(MimeUtils.getMessageReportReason(status));
             sb.append("</dd>\n");
             sb.append("<dt class='dm__report_sub_title'>\uc774\ub807\uac8c \ud574\ubcf4\uc138\uc694.</dt>\n");
             sb.append("<dd class='dm__report_sub_msg'>");
-            sb.append(MailUtils.getSendFailureHelp(status));
+            sb.append(MimeUtils.getMessageReportHelpMessage(status));
             sb.append("</dd></dl>\n");
             html = html + sb.toString();
         } catch (Exception unused) {
@@ -360,11 +363,11 @@ public abstract class BaseMimeRenderer {
 
     public void renderText(String text, Part part) {
         if (!skipOutput) {
-            String mailText = MailUtils.decodeMailText(part.getContentType());
+            String mailText = MimeUtils.getSubType(part.getContentType());
             // When the check on "plain" passes, the text is converted with line breaks. Otherwise
             // it is appended unchanged as markup.
             if (mailText != null && StringsKt.c(mailText, "plain")) {
-                html = html + MailUtils.toHtmlWithBreaks(text);
+                html = html + MimeStringUtils.plainToHtml(text);
             } else {
                 html = CommonUtils.appendTwoStrings(new StringBuilder(), html, text);
             }

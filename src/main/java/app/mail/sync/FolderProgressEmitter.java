@@ -16,14 +16,14 @@ import mail.sync2.FolderSyncCallback;
 
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 
-import vc.p_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Per-account callback in a combined sync. Error and done each release the shared barrier once.
  */
 public final class FolderProgressEmitter extends FolderSyncCallback
 {
-	public final p_2 observer;
+	public final ObservableEmitter observer;
 	public final SyncHandler handler3;
 	public final long folderId;
 	public final TaskBarrier barrier;

@@ -6,9 +6,9 @@ import app.ui.Logger2;
 
 import v4.AdRenderer;
 
-import yc.d_2;
+import io.reactivex.functions.Consumer;
 
-public final class FolderSyncRetry implements d_2
+public final class FolderSyncRetry implements Consumer
 {
 	public final UISyncManager manager;
 	public final AdRenderer folder;
@@ -35,6 +35,6 @@ public final class FolderSyncRetry implements d_2
 		manager.getClass();
 		Logger2.info("UISyncManager", "[UISync] syncFolder start again");
 		manager.syncFolder(folder, account, syncState);
-		((xc.a_2) manager.waitingSyncStates.get(folderId)).d();
+		((io.reactivex.disposables.CompositeDisposable) manager.waitingSyncStates.get(folderId)).d();
 	}
 }

@@ -4,9 +4,9 @@ import java.util.List;
 
 import mail.sync2.RxSyncCallback;
 
-import yc.d_2;
+import io.reactivex.functions.Consumer;
 
-public final class ListOrErrorConsumer implements d_2
+public final class ListOrErrorConsumer implements Consumer
 {
 	public final int mode;
 	public final RxSyncCallback target;

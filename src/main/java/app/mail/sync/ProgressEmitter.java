@@ -12,7 +12,7 @@ import mail.sync2.FolderSyncCallback;
 
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 
-import vc.p_2;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Posts progress to the handler as codes: 1 sync event, 2 model update, 3 done, 4 error.
@@ -21,7 +21,7 @@ public final class ProgressEmitter extends FolderSyncCallback
 {
 	public final SyncHandler handler2;
 	public final FolderSyncHandle syncState;
-	public final p_2 observer;
+	public final ObservableEmitter observer;
 
 	public ProgressEmitter(SFolder folder, long l, SyncHandler handler, FolderSyncHandle syncState, hd.m_2 observer) {
 		super(folder, l);

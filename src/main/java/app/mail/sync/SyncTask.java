@@ -32,14 +32,14 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder;
 
 import v4.AdRenderer;
 
-import vc.q_2;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Sync job for one folder. Mode 0 syncs a single folder, mode 1 rebuilds the sent-notification
  * list, and any other mode syncs a combined folder across accounts. Local-only paths call
  * onSyncEnd and then complete the emitter. Server paths return without completing it.
  */
-public final class SyncTask implements q_2 {
+public final class SyncTask implements ObservableOnSubscribe {
     public final int mode;
     public final UISyncManager manager;
     public final AdRenderer folder;

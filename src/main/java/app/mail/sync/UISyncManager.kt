@@ -43,6 +43,8 @@ import mail.sync4.MailHelper
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.functions.ObjectHelper
 
 /**
  * UI 동기화 요청과 이벤트 전달을 담당하는 클래스
@@ -196,12 +198,12 @@ class UISyncManager : MessageCallback {
     lateinit var messageListCache: HashMap<String, MutableList<SMessage>>
     lateinit var folderListCache: ConcurrentHashMap<String, List<SMessage>>
     lateinit var runningSyncs: ConcurrentHashMap<String, AdRenderer>
-    lateinit var waitingSyncStates: ConcurrentHashMap<String, xc.a_2>
+    lateinit var waitingSyncStates: ConcurrentHashMap<String, io.reactivex.disposables.CompositeDisposable>
 
     lateinit var context: Context
     lateinit var handlerThread: HandlerThread
-    lateinit var syncStateTracker: rd.f_2
-    lateinit var syncDisposable: xc.a_2
+    lateinit var syncStateTracker: io.reactivex.subjects.PublishSubject
+    lateinit var syncDisposable: io.reactivex.disposables.CompositeDisposable
 
     override fun handleEvent(message: Message) {
         Logger2.debug(TAG, "[event] receive global event:" + MailHelper.findConstantName(message.what))
@@ -622,7 +624,7 @@ class UISyncManager : MessageCallback {
                     } else {
                         Logger2.printLog(Log.INFO, TAG, "[UISync] == waiting by already running register ==")
 
-                        waitingSyncStates.put(cacheKey, xc.a_2())
+                        waitingSyncStates.put(cacheKey, io.reactivex.disposables.CompositeDisposable())
 
                         val waitingState = waitingSyncStates.get(cacheKey)!!
                         val tracker = syncStateTracker
@@ -678,14 +680,14 @@ class UISyncManager : MessageCallback {
         if (scheduler == null) {
             throw NullPointerException("scheduler is null")
         }
-        ad.d_2.b(Int.MAX_VALUE, "count")
+        ObjectHelper.verifyPositive(Int.MAX_VALUE, "count")
         val delayedTask = hd.f_2(task, unit, scheduler)
 
         // launch sync task by executor
         val executorScheduler = kd.k_2(AccountExecutors.getExecutor(account))
         val observedTask = delayedTask.g(ValueHolder(executorScheduler))
         val requestAction = androidx.fragment.app.d_2(4, model, resultHandler)
-        val requestTask = hd.o_2(observedTask, ad.d_2.d, requestAction, 1)
+        val requestTask = hd.o_2(observedTask, Functions.emptyConsumer<Any?>(), requestAction, 1)
         val observer = cd.k_2(SyncCallbackConsumer(syncCallback, 0), SyncCallbackConsumer(syncCallback, 1), ActionCallback(syncCallback, 7))
         requestTask.d(observer)
         // syncTask stays null until the observer has been created and subscribed.

@@ -14,6 +14,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.common.base.activity.BaseAppCompatActivity
 import net.daum.android.mail.list.BaseMessageListFragment
 import net.daum.android.mail.search.SearchActivity
+import io.reactivex.internal.functions.Functions
 
 /**
  * The type picks the behaviour. 0 sends every click, whatever the view, to the system notification
@@ -40,11 +41,11 @@ class MailListClickListener(
                         val viewModel = mailListView.viewModel
                         // Holds the subscription so the result callback can reach it
                         val disposableRef = Ref.ObjectRef<Any?>()
-                        val source = viewModel.refreshSource.j(wc.c_2.a())
+                        val source = viewModel.refreshSource.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         val observer = cd.k_2(
                             FunctionAdapter2(28, RefreshResultCallback(disposableRef, callback)),
-                            ad.d_2.e,
-                            ad.d_2.c
+                            Functions.ON_ERROR_MISSING,
+                            Functions.EMPTY_ACTION
                         )
                         source.d(observer)
                         // The holder is filled only after subscribing, so a result delivered

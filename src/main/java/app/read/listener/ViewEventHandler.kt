@@ -26,7 +26,7 @@ class ViewEventHandler(val view: ReadAttachmentView, val type: Int) : Function1<
                         )
                         val threadLoader = view.viewModel.threadLoader
                         // Completes at once when the attachments are already loaded
-                        val source: vc.a_2 = if (threadLoader.attachmentsLoaded.get()) {
+                        val source: io.reactivex.Completable = if (threadLoader.attachmentsLoaded.get()) {
                             dd.e_2.b
                         } else {
                             // Otherwise the loader's action 11 loads them.

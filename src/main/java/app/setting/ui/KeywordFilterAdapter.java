@@ -104,8 +104,8 @@ public final class KeywordFilterAdapter extends BaseAdapter implements View.OnCl
             if (viewType == 0) {
                 itemView = MessageViewFactory.inflate(context, R.layout.setting_keyword_filter_list_item, null, false);
                 holder2 = new KeywordViewHolder();
-                holder2.title = (TextView) itemView.findViewById(R.id_2.keyword_title);
-                holder2.removeButton = itemView.findViewById(R.id_2.keyword_remove_btn);
+                holder2.title = (TextView) itemView.findViewById(R.id.keyword_title);
+                holder2.removeButton = itemView.findViewById(R.id.keyword_remove_btn);
                 itemView.setTag(holder2);
             } else {
                 itemView = MessageViewFactory.inflate(context, R.layout.divider_row_align_bottom, null, false);
@@ -148,7 +148,7 @@ public final class KeywordFilterAdapter extends BaseAdapter implements View.OnCl
 
     @Override
     public final void onClick(View view) {
-        if (view.getId() == R.id_2.keyword_remove_btn) {
+        if (view.getId() == R.id.keyword_remove_btn) {
             Object tag = view.getTag();
             if (tag instanceof KeywordRecord) {
                 // The delete matches account, type and keyword text, so every duplicate row with

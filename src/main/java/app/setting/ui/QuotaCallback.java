@@ -9,13 +9,13 @@ import java.util.Iterator;
 import net.daum.android.mail.legacy.setting.activity.QuotaActivity;
 
 import app.ui.Logger2;
-import yc.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Mode 0 takes the Throwable from a failed quota load. Any other mode takes a Long tick and
  * refreshes the screen.
  */
-public final class QuotaCallback implements d_2 {
+public final class QuotaCallback implements Consumer {
     public final int mode;
     public final QuotaActivity activity;
 

@@ -142,10 +142,10 @@ public final class QuotaUiUpdater implements Consumer {
                         Account account = (Account) element;
                         View itemView = MessageViewFactory.inflate(quotaActivity, R.layout.quota_item_layout, quotaActivity.itemLayer, false);
                         DisplayUtils.applyRippleForeground(quotaActivity, itemView);
-                        TextView titleTextView = (TextView) itemView.findViewById(R.id_2.quota_item_title);
+                        TextView titleTextView = (TextView) itemView.findViewById(R.id.quota_item_title);
                         titleTextView.setText(account.getDisplayName());
-                        AppCompatCheckBox checkBox = (AppCompatCheckBox) itemView.findViewById(R.id_2.quota_item_check);
-                        View itemLayerView = itemView.findViewById(R.id_2.quota_item_layer);
+                        AppCompatCheckBox checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.quota_item_check);
+                        View itemLayerView = itemView.findViewById(R.id.quota_item_layer);
                         // A click on the row layer is routed to the check box through
                         // DispatchingClickListener with kind 14.
                         itemLayerView.setOnClickListener(new DispatchingClickListener(checkBox, 14));

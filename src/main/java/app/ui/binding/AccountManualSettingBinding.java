@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.widget.AccountHeaderView;
@@ -21,7 +21,7 @@ import androidx.viewbinding.ViewBindings;
  * Binding for the manual account setting detail layout; it keeps the inputs, buttons, security and
  * delete-server controls and the header.
  */
-public final class AccountManualSettingBinding implements LoginItemBinding {
+public final class AccountManualSettingBinding implements ViewBinding {
 
     public final LinearLayout rootView;
 

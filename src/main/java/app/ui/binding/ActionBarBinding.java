@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 import net.daum.android.mail.R;
 import androidx.viewbinding.ViewBindings;
 
@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBindings;
  * layoutType records the constructor used: 0 when the back icon is an ImageView, 1 when it is a
  * ViewWrapperBinding.
  */
-public final class ActionBarBinding implements LoginItemBinding {
+public final class ActionBarBinding implements ViewBinding {
    public final int layoutType;
 
    @NonNull

@@ -5,12 +5,12 @@ import android.widget.FrameLayout;
 
 import com.kakao.adfit.ads.bizboard.BizBoardAdView;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Wraps a BizBoardAdView in its FrameLayout root; getRoot returns the frame, not the ad view.
  */
-public final class AdBinding implements LoginItemBinding {
+public final class AdBinding implements ViewBinding {
 
     public final FrameLayout rootView;
 

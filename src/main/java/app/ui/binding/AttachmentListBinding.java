@@ -6,12 +6,12 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * header is a nested binding with its own root. getRoot returns the outer LinearLayout.
  */
-public final class AttachmentListBinding implements LoginItemBinding {
+public final class AttachmentListBinding implements ViewBinding {
    @NonNull
    public final LinearLayout rootView;
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.common.view.InterceptDisallowRecyclerView;
@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
  * Binding for the attachment section of a read view: the expand control, toggle button, horizontal
  * list and list layers.
  */
-public final class AttachmentSectionBinding implements LoginItemBinding {
+public final class AttachmentSectionBinding implements ViewBinding {
 
     public final LinearLayout rootView;
 

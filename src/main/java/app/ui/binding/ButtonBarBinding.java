@@ -5,13 +5,13 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a two-button bar: left and right AppCompatButtons inside the root LinearLayout
  * returned by getRoot.
  */
-public final class ButtonBarBinding implements LoginItemBinding {
+public final class ButtonBarBinding implements ViewBinding {
 
     public final LinearLayout rootView;
 

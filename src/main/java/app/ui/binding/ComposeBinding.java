@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 import net.daum.android.mail.legacy.widget.ListenableScrollView;
 import net.daum.android.mail.legacy.widget.SubjectEditText;
 import net.daum.android.mail.sticker.view.StickerView;
@@ -24,7 +24,7 @@ import net.daum.android.mail.sticker.view.StickerView;
  * Views of the compose screen. All fields are final and assigned only in the constructor, so a
  * binding never changes which view it points at.
  */
-public final class ComposeBinding implements LoginItemBinding {
+public final class ComposeBinding implements ViewBinding {
    @NonNull
    public final LinearLayout rootView;
 

@@ -6,10 +6,10 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 import net.daum.mf.login.ui.widget.LimitedSizeFrameLayout;
 
-public final class ContainerBinding implements LoginItemBinding {
+public final class ContainerBinding implements ViewBinding {
    public final int rootType;
 
    @NonNull

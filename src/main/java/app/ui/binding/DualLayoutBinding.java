@@ -3,12 +3,12 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Keeps an outer and an inner LinearLayout; getRoot returns the outer one.
  */
-public final class DualLayoutBinding implements LoginItemBinding {
+public final class DualLayoutBinding implements ViewBinding {
 
     public final LinearLayout rootView;
 

@@ -5,12 +5,12 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root FrameLayout is the only view this binding holds.
  */
-public final class FrameLayoutBinding implements LoginItemBinding {
+public final class FrameLayoutBinding implements ViewBinding {
    @NonNull
    public final FrameLayout rootView;
 

@@ -5,12 +5,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * ConstraintLayout root holding one TextView; getRoot returns the layout itself.
  */
-public final class InfoTextBinding implements LoginItemBinding {
+public final class InfoTextBinding implements ViewBinding {
 
     public final ConstraintLayout rootView;
 

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Root LinearLayout with a single ListView; getRoot returns the layout, not the list.
  */
-public final class ListBinding implements LoginItemBinding {
+public final class ListBinding implements ViewBinding {
 
     public final LinearLayout rootView;
 

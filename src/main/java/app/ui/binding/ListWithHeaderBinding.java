@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Root layout with a ListView and a nested ActionBarBinding; getRoot returns only the outer
  * layout.
  */
-public final class ListWithHeaderBinding implements LoginItemBinding {
+public final class ListWithHeaderBinding implements ViewBinding {
 
     public final LinearLayout rootView;
 

@@ -2,7 +2,7 @@ package app.ui.binding;
 
 import android.view.View;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.daum.android.mail.legacy.widget.DetectEmptyAreaRecyclerView;
 import net.daum.android.mail.legacy.widget.MessageLinearLayout;
@@ -11,7 +11,7 @@ import net.daum.android.mail.legacy.widget.MessageLinearLayout;
  * Holds the message list root and its recycler view; getRoot returns the root layout, not the
  * list.
  */
-public final class MessageListBinding implements LoginItemBinding {
+public final class MessageListBinding implements ViewBinding {
 
     public final MessageLinearLayout rootView;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.widget.MessageLinearLayout;
@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBindings;
  * Binding for one message list row: the root plus the cancel-sent text, state text and second-line
  * layout.
  */
-public final class MessageRowBinding implements LoginItemBinding {
+public final class MessageRowBinding implements ViewBinding {
 
     public final MessageLinearLayout rootView;
 

@@ -9,14 +9,14 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 import net.daum.android.mail.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
  * Shared by several layouts. rootType records which root class getRoot hands back.
  */
-public final class MoreDownloadBinding implements LoginItemBinding {
+public final class MoreDownloadBinding implements ViewBinding {
    public final int rootType;
 
    @NonNull

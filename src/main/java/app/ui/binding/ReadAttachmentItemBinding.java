@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 import net.daum.android.mail.R;
 import androidx.viewbinding.ViewBindings;
 
@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBindings;
  * Holds the views of one attachment row. Every field is non-null once built, because inflate
  * throws before constructing if any view is absent.
  */
-public final class ReadAttachmentItemBinding implements LoginItemBinding {
+public final class ReadAttachmentItemBinding implements ViewBinding {
    @NonNull
    public final LinearLayout rootView;
 

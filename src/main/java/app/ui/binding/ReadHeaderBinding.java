@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.widget.Star;
 import androidx.viewbinding.ViewBindings;
 
-public final class ReadHeaderBinding implements LoginItemBinding {
+public final class ReadHeaderBinding implements ViewBinding {
 
     // 0: root is a LinearLayout, otherwise a RelativeLayout
     public final int type;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 import net.daum.android.mail.R;
 import androidx.viewbinding.ViewBindings;
 
@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
  * Header views of the read screen. An instance is built only by bind or by the constructor
  * directly.
  */
-public final class ReadHeaderBinding2 implements LoginItemBinding {
+public final class ReadHeaderBinding2 implements ViewBinding {
    @NonNull
    public final RelativeLayout rootView;
 

@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 import net.daum.android.mail.R;
 import androidx.viewbinding.ViewBindings;
 
@@ -21,7 +21,7 @@ import androidx.viewbinding.ViewBindings;
  * 2 from bindImageToggle. Field names fit one use only, so the other variants store different
  * views in them.
  */
-public final class ReadStatusBinding implements LoginItemBinding {
+public final class ReadStatusBinding implements ViewBinding {
    public final int bindingType;
 
    public final LinearLayout rootView;

@@ -6,13 +6,13 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * readContentLayer is exposed alongside the root. getRoot returns the RelativeLayout, not the
  * content layer.
  */
-public final class RelativeContainerBinding implements LoginItemBinding {
+public final class RelativeContainerBinding implements ViewBinding {
    @NonNull
    public final RelativeLayout rootView;
 

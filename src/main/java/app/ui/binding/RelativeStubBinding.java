@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * getRoot returns the RelativeLayout passed first.
  */
-public final class RelativeStubBinding implements LoginItemBinding {
+public final class RelativeStubBinding implements ViewBinding {
    @NonNull
    public final RelativeLayout rootView;
 

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 import net.daum.android.mail.R;
 import androidx.viewbinding.ViewBindings;
 
-public final class SecurityWarningBinding implements LoginItemBinding {
+public final class SecurityWarningBinding implements ViewBinding {
 
     public final ConstraintLayout rootView;
 

@@ -5,12 +5,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding that exposes only its root LinearLayout through getRoot.
  */
-public final class SimpleLayoutBinding implements LoginItemBinding {
+public final class SimpleLayoutBinding implements ViewBinding {
 
     public final LinearLayout rootView;
 

@@ -6,9 +6,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class SingleLayoutBinding implements LoginItemBinding {
+public final class SingleLayoutBinding implements ViewBinding {
    @NonNull
    public final LinearLayout rootView;
 

@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class TextLayoutBinding implements LoginItemBinding {
+public final class TextLayoutBinding implements ViewBinding {
    @NonNull
    public final LinearLayout rootView;
 

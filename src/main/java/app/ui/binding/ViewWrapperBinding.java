@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Lets a plain View stand where a binding is expected, as for stickerPanel in ComposeBinding and
  * prevIcon in ActionBarBinding.
  */
-public final class ViewWrapperBinding implements LoginItemBinding {
+public final class ViewWrapperBinding implements ViewBinding {
    @NonNull
    public final View rootView;
 

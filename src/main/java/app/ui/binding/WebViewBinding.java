@@ -5,12 +5,12 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import layoutbinding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Only the root LinearLayout is stored and returned by getRoot.
  */
-public final class WebViewBinding implements LoginItemBinding {
+public final class WebViewBinding implements ViewBinding {
 
     public final LinearLayout rootView;
 

@@ -6,12 +6,12 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import binding.LoginItemBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * getRoot returns the LinearLayout passed as rootView0, not the WebView passed first.
  */
-public final class WebViewLayoutBinding implements LoginItemBinding {
+public final class WebViewLayoutBinding implements ViewBinding {
    @NonNull
    public final LinearLayout rootView;
 

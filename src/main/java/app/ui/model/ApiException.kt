@@ -1,13 +1,13 @@
 package app.ui.model
 
-import javax.mail.t_2
+import javax.mail.MessagingException
 
 open class ApiException(
     @get:JvmName("getErrorCode") val code: Int,
     message: String,
     val errorBody: String,
     e: Exception?,
-) : t_2(message, e) {
+) : MessagingException(message, e) {
 
     private var url: String = ""
     var accountId: Long = -2L

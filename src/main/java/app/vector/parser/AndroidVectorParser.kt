@@ -6,6 +6,7 @@ import android.content.res.XmlResourceParser
 import android.util.AttributeSet
 import javax.mail.internet.x_2
 import org.xmlpull.v1.XmlPullParser
+import androidx.core.content.res.TypedArrayUtils
 
 /*
  * Android 矢量解析器
@@ -31,7 +32,7 @@ class AndroidVectorParser(
     ): Float {
         // When x_2.a0 is false for attrName, default is returned without reading the array.
         val value =
-            if (x_2.a0(xmlParser, attrName)) {
+            if (TypedArrayUtils.hasAttribute(xmlParser, attrName)) {
                 typedArray.getFloat(index, default)
             } else {
                 default
@@ -47,7 +48,7 @@ class AndroidVectorParser(
         index: Int,
         default: Int,
     ): Int =
-        if (x_2.a0(xmlParser, attrName)) {
+        if (TypedArrayUtils.hasAttribute(xmlParser, attrName)) {
             typedArray.getInt(index, default)
         } else {
             default
@@ -63,7 +64,7 @@ class AndroidVectorParser(
         theme: Resources.Theme?,
         set: AttributeSet,
         attrs: IntArray,
-    ): TypedArray = x_2.k0(res, theme, set, attrs).also { ar ->
+    ): TypedArray = TypedArrayUtils.obtainAttributes(res, theme, set, attrs).also { ar ->
         updateConfig(ar.changingConfigurations)
     }
 

@@ -29,8 +29,8 @@ import app.settings.ThemeResolver
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import kd.k_2
-import rd.b_2
-import rd.f_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 import java.io.File
 import java.net.URLEncoder
@@ -302,7 +302,7 @@ fun <T> List<T>.nullIfEmpty(): List<T>? {
     } else this
 }
 
-inline fun b_2<List<Any?>>.reportProgress(t: List<Any?>) {
+inline fun BehaviorSubject<List<Any?>>.reportProgress(t: List<Any?>) {
     AppExecutor.debounceByIdWithLimit(
         EventType.REDUCE_TOO_MANY_PROGRESS_EVENT,
         300L,
@@ -310,7 +310,7 @@ inline fun b_2<List<Any?>>.reportProgress(t: List<Any?>) {
     ) { onNext(t) }
 }
 
-inline fun <T : Any> f_2<T>.postEvent(t: T){ AppExecutor.runMainPosted{ onNext(t) } }
+inline fun <T : Any> PublishSubject<T>.postEvent(t: T){ AppExecutor.runMainPosted{ onNext(t) } }
 
 fun View.findRootViewGroup(rootCondition: (View) -> Boolean): ViewGroup? {
     var parentVg = parent as? ViewGroup

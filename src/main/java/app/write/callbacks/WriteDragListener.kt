@@ -1,6 +1,5 @@
 package app.write.callbacks
 
-import ad.d_2
 import android.util.Log
 import android.view.DragEvent
 import android.view.View
@@ -14,6 +13,7 @@ import hd.q_2
 import net.daum.android.mail.R
 import net.daum.android.mail.write.WriteActivity
 import search2.DispatchLambda
+import io.reactivex.internal.functions.Functions
 
 /**
  * Handles drag and drop onto the write screen and turns dropped URIs into attachments.
@@ -58,9 +58,9 @@ class WriteDragListener(private val activity: WriteActivity) : View.OnDragListen
                             // Callback 23 is its error action, and the chain is subscribed with
                             // logging.
                             val attachmentUris = attachmentPicker.createAttachChain(activity, account, uriList)
-                            val attachedChain = o_2(attachmentUris, onDraftSaveAction, d_2.c, 1)
+                            val attachedChain = o_2(attachmentUris, onDraftSaveAction, Functions.EMPTY_ACTION, 1)
                             val onErrorAction = ActionCallback(activity, 23)
-                            val dropChain = q_2(attachedChain, d_2.d, d_2.d, onErrorAction)
+                            val dropChain = q_2(attachedChain, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), onErrorAction)
                             MailUtils.subscribeSingleWithLog(dropChain, "noname")
 
                             return true

@@ -9,7 +9,7 @@ import java.util.Locale
 import javax.mail.BodyPart
 import javax.mail.internet.MimeMultipart
 import javax.mail.q_2
-import javax.mail.t_2
+import javax.mail.MessagingException
 
 class MimeMessageParser(
     session: q_2,
@@ -29,7 +29,7 @@ class MimeMessageParser(
         }
     }
 
-    @Throws(t_2::class)
+    @Throws(MessagingException::class)
     override fun addAttachment(id: String, part: BodyPart) {
         // The index is read before adding, so attachments and attachments2 stay parallel at the
         // same positions. The id is not used.
@@ -39,7 +39,7 @@ class MimeMessageParser(
         this.attachments2.add(index, attachment)
     }
 
-    @Throws(t_2::class)
+    @Throws(MessagingException::class)
     override fun parseBody(body: MimeMultipart) {
         val contentType = ContentTypeHeader(body.contentType)
         // A missing subtype becomes "", which matches no case and falls through to parseMultipart.

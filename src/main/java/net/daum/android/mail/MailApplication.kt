@@ -11,7 +11,10 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
-import androidx.lifecycle.g0_2
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import app.device2.DeviceConstants
 import app.device2.DeviceIdUpdater
 import app.dispatch3.ListenerRegistry
@@ -19,7 +22,6 @@ import app.executor.ThreadPools
 import app.folder.AppUtils
 import app.folder.MainThreadExecutor
 import app.mail.folder.FunctionAdapter2
-import app.mail.util.OneTimeWorkBuilder
 import app.migration.AttachmentCountMigration
 import app.migration.MigrationRegistry
 import app.migration.MigrationStep
@@ -31,14 +33,12 @@ import app.settings.ThemeResolver
 import app.ui.Logger2
 import app.update.DeviceIDManager
 import app.update.EnvManager
-import app.update.ShortcutHelper
-import app.work.MailWorkScheduler
+import app.update.updateDynamicShortcuts
 import app.view.animation.getStandbyBucketName
 import base.BaseApplication
 import com.google.firebase.perf.metrics.Trace
 import com.kakao.tiara.data.Install
 import coroutines.AppExtensions
-import coroutines.ScopeFactory
 import crash.CrashHandler
 import timeout.ChainedCallback
 import timeout.ObservableNode
@@ -62,6 +62,8 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 
 class MailApplication : BaseApplication() {
     var wasCreated = false
@@ -72,7 +74,7 @@ class MailApplication : BaseApplication() {
     override fun onCreate() {
         Analytics.analyticsKey
 
-        val trace = Trace.e("application start")
+        val trace = Trace.create("application start")
         trace.start()
         // Only the process named after the package takes the full setup path; any other process
         // runs just LoginInterface.initialize.
@@ -84,8 +86,8 @@ class MailApplication : BaseApplication() {
         if(isMainProcess) {
             // Night mode and the dark theme are applied before super.onCreate, and only in the
             // main process.
-            ThemeResolver.getInstance().applyDefaultNightMode()
-            if(ThemeResolver.getInstance().getThemeMode(this) == 2) {
+            ThemeResolver.applyDefaultNightMode()
+            if(ThemeResolver.getThemeMode(this) == 2) {
                 setTheme(R.style.AppThemeDark)
             }
         }
@@ -94,20 +96,17 @@ class MailApplication : BaseApplication() {
 
         if (isMainProcess) {
             Logger2.printLog(Log.INFO, TAG, " MailApplication (Main) start")
-            val workManager = MailWorkScheduler.getWorkManager(this)
+            val workManager = WorkManager.getInstance(this)
             val pair = "key_work_type" to "key_work_type_onetime"
-            val dataBuilder = g0_2(2)
-            dataBuilder.c(pair.second, pair.first)
-            val workData = dataBuilder.b()
-            val worker = OneTimeWorkBuilder(LazyInitWorker::class.java).setInputData(workData)
+            val dataBuilder = Data.Builder()
+            dataBuilder.putString(pair.first, pair.second)
+            val workData = dataBuilder.build()
+            val worker = OneTimeWorkRequest.Builder(LazyInitWorker::class.java).setInputData(workData)
             // 2 seconds is 2000 ms, far below Long.MAX_VALUE minus the current time, so the
-            // overflow check below does not throw for this delay.
-            worker.workSpec.initialDelay = TimeUnit.SECONDS.toMillis(2L)
-            if (Long.MAX_VALUE - System.currentTimeMillis() <= worker.workSpec.initialDelay) {
-                throw IllegalArgumentException("The given initial delay is too large and will cause an overflow!")
-            }
+            // builder's overflow check does not throw for this delay.
+            worker.setInitialDelay(2L, TimeUnit.SECONDS)
             // LazyInitWorker runs about 2 s after start, off the onCreate path.
-            workManager.createSingleRequest("onetime_lazy_init", 2, worker.build())
+            workManager.enqueueUniqueWork("onetime_lazy_init", ExistingWorkPolicy.KEEP, worker.build())
 
             // The list is cleared first, so it holds exactly these four steps in this order even
             // if entries were already there.
@@ -122,7 +121,7 @@ class MailApplication : BaseApplication() {
             // ActionLambda runs on the main thread after a 500 ms delay.
             MainThreadExecutor.execute(500L, ActionLambda(this, 4))
 
-            val tiara = TiaraAnalytics.shared
+            val tiara = TiaraAnalytics.shared.value
             val settingsBuilder = TiaraSettings()
             val settings = TiaraSettings()
             settings.name = settingsBuilder.name
@@ -224,8 +223,8 @@ class MailApplication : BaseApplication() {
                 }
                 registerActivityLifecycleCallbacks(TiaraLifecycleCallbacks(client))
             }
-            // started is set even when the client was already initialized.
-            tiara.started = true
+            // TiaraAnalytics is marked initialized even when the client was set up before.
+            tiara.initialized = true
             if (debugForceLog) {
                 TiaraUtils.debugLogEnabled = true
                 TiaraUtils.log(4, "r", "Tiara internal debugging log is enabled.")
@@ -266,7 +265,7 @@ class MailApplication : BaseApplication() {
             ThreadPools.commonPool.execute(androidx.activity.b_2(this, 28))
 
             NotificationChannelSetup.initialize()
-            ShortcutHelper.updateDynamicShortcuts(this)
+            updateDynamicShortcuts(this)
 
             val observer = AppBackgroundObserver(this)
             val mutableList = ListenerRegistry.sharedListeners
@@ -288,14 +287,24 @@ class MailApplication : BaseApplication() {
     companion object {
         private const val TAG = "MailApplication"
 
+        @JvmField
         var isInitialized = false
+        @JvmField
         var debugForceLog = false
+        @JvmField
         var instance = WeakReference<MailApplication?>(null)
 
-        val appScope = ScopeFactory.create(EmptyCoroutineContext)
+        /** The running application; set at the start of onCreate, so not to be read before. */
+        @JvmStatic
+        fun getInstance(): MailApplication = instance.get()!!
+
+        @JvmStatic
+        fun getString(resId: Int): String = getInstance().getString(resId)
+
+        val appScope = CoroutineScope(EmptyCoroutineContext)
 
         init {
-            ScopeFactory.create(EmptyCoroutineContext.plus(AppExtensions.defaultJob()))
+            CoroutineScope(EmptyCoroutineContext.plus(SupervisorJob()))
         }
 
         val pendingTasks = LinkedHashMap<Any?, Any?>()

@@ -40,13 +40,11 @@ class StartActivity : BaseAppCompatActivity() {
     lateinit var trace: Trace
     lateinit var appIconBackgroundLayer: View
 
-    override fun getFullscreenUiFlags(): Int {
-        return View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-    }
+    override val fullscreenUiFlags: Int
+        get() = View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 
-    override fun getTransitionAnimations(): IntArray {
-        return intArrayOf(R.anim.none, R.anim.none)
-    }
+    override val transitionAnimations: IntArray
+        get() = intArrayOf(R.anim.none, R.anim.none)
 
     /**
      * splashCompat stays null below Android 12, and onCreate checks it before use.
@@ -102,7 +100,7 @@ class StartActivity : BaseAppCompatActivity() {
                     Intent.ACTION_SENDTO -> false
                     else -> true
                 } && !intent.getBooleanExtra("doNotShowSplash", false)
-                needSplash2 = needSplash2 and AppInfo.getAppInfo().showSplash
+                needSplash2 = needSplash2 and AppInfo.appInfo.showSplash
                 needSplash2
             }
 
@@ -115,7 +113,7 @@ class StartActivity : BaseAppCompatActivity() {
         val errorLogToolHelper = StartupStep(this, 2)
 
         // With a password enabled, the splash is skipped and only the config load runs.
-        if (needSplash && !EnvManager.getInstance().isPasswordEnabled()) {
+        if (needSplash && !EnvManager.getInstance().isPasswordEnabled) {
             // The config callback, the splash result callback and the pool task all share one
             // latch that starts at 2.
             val countDownLatch = CountDownLatch(2)

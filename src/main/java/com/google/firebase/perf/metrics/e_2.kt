@@ -53,7 +53,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import javax.mail.p0_2
 import javax.mail.s0_2
-import javax.mail.t_2
+import javax.mail.MessagingException
 import jobs.ContextCallable
 import logging.Logger
 import net.daum.android.mail.MailApplication
@@ -227,7 +227,7 @@ class e_2 : OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, Inst
     override fun h(context: Context, account: Account) {
         try {
             (b as AccountSyncer).syncAccount(account)
-        } catch (e: t_2) {
+        } catch (e: MessagingException) {
             e.printStackTrace()
         }
     }

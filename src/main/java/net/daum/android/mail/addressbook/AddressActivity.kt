@@ -27,7 +27,7 @@ import addressbook.selection.TabController
 import theme.getThemeDrawableId
 import util.CallbackConsumer
 
-import xc.b_2
+import io.reactivex.disposables.Disposable
 import androidx.viewbinding.ViewBindings
 
 class AddressActivity : BaseAppCompatActivity() {
@@ -37,7 +37,7 @@ class AddressActivity : BaseAppCompatActivity() {
     lateinit var addressTabs: TabController
     private lateinit var addressBubbleView: SelectedAddressHeader
     private lateinit var addressSelectedListView: SelectedAddressesListView
-    private lateinit var disposable: b_2
+    private lateinit var disposable: Disposable
 
     private var addressItemType = 1
 

@@ -481,7 +481,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             return
         }
 
-        if (AppInfo.getAppInfo().isDeviceIDForceUpdate(this)) {
+        if (AppInfo.appInfo.isDeviceIDForceUpdate(this)) {
             Logger2.printLog(4, "TokenManager", "[PushRegi] clearUUIDCache and force re-register push")
             // Drop the cached device id so that a new one gets generated
             val deviceIdManager = DeviceIdManager.instance

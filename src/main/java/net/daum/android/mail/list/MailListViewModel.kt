@@ -21,8 +21,8 @@ import app.mail.sync2.MailListObservedProperty
 import app.mail.sync2.SyncStartAction
 import app.ui.Logger2
 import app.util2.ViewUtils
-import rd.b_2
-import rd.f_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import app.lazylist.MultiActionLambda
 import v4.AdRenderer
 import com.bumptech.glide.d_2
@@ -67,22 +67,22 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
      */
     val messageList = CopyOnWriteArrayList<SMessage>()
 
-    val messageListState: b_2<List<SMessage?>?> =
-        b_2.n(listOf<SMessage>())
+    val messageListState: BehaviorSubject<List<SMessage?>?> =
+        BehaviorSubject.createDefault(listOf<SMessage>())
 
-    val syncRequests = f_2<Any?>()
+    val syncRequests = PublishSubject.create<Any?>()
 
-    val pendingMessageList: b_2<ArrayList<SMessage>?> =
-        b_2.n(ArrayList<SMessage>())
+    val pendingMessageList: BehaviorSubject<ArrayList<SMessage>?> =
+        BehaviorSubject.createDefault(ArrayList<SMessage>())
 
-    val loadStateSubject = b_2<Any?>()
+    val loadStateSubject = BehaviorSubject<Any?>()
 
     /**
      * 현재 목록의 화면 표시 모드입니다.
      */
     var currentListMode: Int by MailListObservedProperty(0, 0, this)
 
-    val syncErrors = f_2<Any?>()
+    val syncErrors = PublishSubject.create<Any?>()
 
     /**
      * 현재 목록 모드가 기본 모드(0)가 아닌지 확인합니다.

@@ -167,7 +167,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
           // Every parameter is added with a leading "&", so the base URL from AppInfo must already
           // hold a query string. Otherwise the result is not a well-formed query.
           val url = StringBuffer()
-          url.append(AppInfo.getAppInfo().webSearchUrl)
+          url.append(AppInfo.appInfo.webSearchUrl)
           try {
             // If encoding fails, the keyword is appended raw, so spaces or "&" in it would break
             // the query.

@@ -47,7 +47,7 @@ open class MailCommonWebViewActivity : AuthenticatedWebViewActivity(), View.OnCl
         // Compares the raw "url" extra, not the resolved URL, against the FAQ and CS URLs. Fixing
         // textZoom at 100 keeps the system font scale from enlarging those pages.
         val url = getLoadUrl()
-        if (url == AppInfo.getAppInfo().faqUrl || url == AppInfo.getAppInfo().csAskUrl){
+        if (url == AppInfo.appInfo.faqUrl || url == AppInfo.appInfo.csAskUrl){
             webView.settings.textZoom = 100
         }
     }

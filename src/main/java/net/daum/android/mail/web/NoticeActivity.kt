@@ -41,7 +41,7 @@ class NoticeActivity : BaseWebViewActivity(), View.OnClickListener {
     override fun getLoadUrl(): String {
         // Empty values are skipped. For example, lastSeenDate "" and openNoticeId "42" give
         // noticeUrl plus "?openNoticeId=42".
-        val uri = Uri.parse(AppInfo.getAppInfo().noticeUrl).buildUpon()
+        val uri = Uri.parse(AppInfo.appInfo.noticeUrl).buildUpon()
         if (lastSeenDate.isNotEmpty()) {
             uri.appendQueryParameter("lastSeenDate", lastSeenDate)
         }

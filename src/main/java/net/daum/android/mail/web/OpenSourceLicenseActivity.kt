@@ -33,11 +33,11 @@ class OpenSourceLicenseActivity : BaseWebViewActivity(), View.OnClickListener {
      */
     override fun getLoadUrl(): String {
         val isNetworkAvailable = MailUtils.isNetworkAvailable(this)
-        return if (isNetworkAvailable && AppInfo.getAppInfo().dynamicOpenSourceInfo.isNotEmpty()) {
+        return if (isNetworkAvailable && AppInfo.appInfo.dynamicOpenSourceInfo.isNotEmpty()) {
             // Takes the first entry whose targetVersionCode equals the running version code and
             // whose URL is non-empty. For example, entries for 100 and 101 on version 101 pick
             // 101's URL.
-            val info = AppInfo.getAppInfo().dynamicOpenSourceInfo.firstOrNull { it.targetVersionCode == AppUtils.getAppVersionCode() && (it.opensourceUrl.isNotEmpty()) }
+            val info = AppInfo.appInfo.dynamicOpenSourceInfo.firstOrNull { it.targetVersionCode == AppUtils.getAppVersionCode() && (it.opensourceUrl.isNotEmpty()) }
             info?.opensourceUrl ?: "file:///android_asset/license.html"
         } else "file:///android_asset/license.html"
     }

@@ -148,7 +148,7 @@ abstract class AbsCommonCoroutineWorker(
         ) {
             coroutineContext[Job]?.let { job ->
                 job.invokeOnCompletion {
-                    if (MailApplication.debugMode) {
+                    if (MailApplication.debugForceLog) {
                         Logger2.printLog(4, "AbsCoroutineWorker-$tag", "omCompleteCallback -> $it")
                     }
                     // Cancellation, such as the worker being stopped, skips the callback.

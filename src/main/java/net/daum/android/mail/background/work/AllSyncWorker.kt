@@ -11,7 +11,7 @@ import ext.maskEmail
 import javax.mail.internet.x_2
 import javax.mail.k_2
 import javax.mail.r0_2
-import javax.mail.t_2
+import javax.mail.MessagingException
 import app.ui.Logger2
 import app.mail.sync5.MailSyncHelper
 import mailutil.MailUtils2
@@ -127,8 +127,8 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
                 )
                 syncRunner?.reset()
 
-            } catch (e : t_2) {
-                // Only k_2 and r0_2 get one retry. Any other t_2 is rethrown, and a failure in the
+            } catch (e : MessagingException) {
+                // Only k_2 and r0_2 get one retry. Any other MessagingException is rethrown, and a failure in the
                 // second reset propagates. In both cases finally still runs.
                 when(e) {
                     is k_2 -> {}

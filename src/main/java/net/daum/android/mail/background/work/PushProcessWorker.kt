@@ -103,7 +103,7 @@ class PushProcessWorker(context: Context, parameters: WorkerParameters) :
             val mailMessages = groupMessages[NotificationType.NEW_MAIL_DAUM] ?: listOf()
             pushManager.handlePush(context, account, mailMessages)
             Result.success()
-        } catch (e: javax.mail.b_2) {
+        } catch (e: javax.mail.AuthenticationFailedException) {
             throw e
         } catch (e: Throwable) {
             Logger2.writeCrashReport(

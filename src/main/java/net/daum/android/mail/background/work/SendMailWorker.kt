@@ -23,8 +23,8 @@ import app.error2.UnknownException
 import java.net.HttpURLConnection
 import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Cipher
-import javax.mail.b_2
-import javax.mail.t_2
+import javax.mail.AuthenticationFailedException
+import javax.mail.MessagingException
 import kotlin.random.Random
 import kotlinx.coroutines.coroutineScope
 import listener.DispatchingClickListener
@@ -93,7 +93,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       // One auth-error slot per account, for example account 5 gives id 20105, so repeated auth
       // failures replace each other.
       val notiId = entity.accountId.toInt() + 20100
-      if (throwable is b_2) {
+      if (throwable is AuthenticationFailedException) {
         val account = AccountManager.getInstance().getAccountById(entity.accountId)
         if (account != null) {
           val notification = NotificationUtils.buildNotificationDefaults(
@@ -123,7 +123,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
           "\n",
           ""
         )
-      } else if (throwable.javaClass == t_2::class.java) {
+      } else if (throwable.javaClass == MessagingException::class.java) {
         MailApplication.getString(R.string.error_send_fail) + "\n" + throwable.localizedMessage?.replace("\n", "")
       } else if (throwable is TypedException) {
         when (throwable.type) {

@@ -40,8 +40,8 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
             // rethrown.
             var result:ListenableWorker.Result = ListenableWorker.Result.failure()
             try{
-                if(AppInfo.getAppInfo().maintenance.isCriticalMaintenanceMode){
-                    val notice = AppInfo.getAppInfo().maintenance.notice
+                if(AppInfo.appInfo.maintenance.isCriticalMaintenanceMode){
+                    val notice = AppInfo.appInfo.maintenance.notice
                     throw NoticeException(notice)
                 }
                 if(worker.requiresNetwork()){
@@ -98,7 +98,7 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
         fun recoverAuth(account: Account) {
             // Reported only when the account had failures but had not reached the "many failures"
             // state.
-            if (MailApplication.DEBUG_FORCE_LOG && account.isAuthenticationFailed && !account.isManyAuthenticationFailed) {
+            if (MailApplication.debugForceLog && account.isAuthenticationFailed && !account.isManyAuthenticationFailed) {
                 val msg= ("Auth is recovered "
                         + Logger2.maskEmail(account.email) + " failCount:"
                         + account.settings.authFailCount)

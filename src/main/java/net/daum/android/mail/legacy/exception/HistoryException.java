@@ -1,6 +1,6 @@
 package net.daum.android.mail.legacy.exception;
 
-public abstract class HistoryException extends javax.mail.t_2 {
+public abstract class HistoryException extends javax.mail.MessagingException {
     private static final long serialVersionUID = 4390770437351191617L;
 
     protected int errorMsgResource;

@@ -1,6 +1,6 @@
 package net.daum.android.mail.legacy.exception;
 
-public final class MailWrapperException extends javax.mail.b_2 {
+public final class MailWrapperException extends javax.mail.AuthenticationFailedException {
 
     /**
      * Only a message is passed on; no cause is attached.

@@ -574,7 +574,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
         }
         if (context != null) {
             File f = new File(attachment.getPath(context));
-            if(MailApplication.DEBUG) {
+            if(MailApplication.debugForceLog) {
                 Logger2.debug("[downloaded] isDownloaded exist:" + f.exists() + " len:" + f.length());
             }
             // A file counts as downloaded only when it exists and is longer than half the recorded

@@ -43,12 +43,12 @@ import net.daum.android.mail.R;
 
 import app.services.e_2;
 
-import vc.o_2;
-import vc.x_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import schedule.handler.c_2;
 
-import xc.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Semicircular gauge: gradient arc, a needle, an optional byte-size bubble at the needle tip, and
@@ -330,7 +330,7 @@ public class GaugeView extends View {
             GaugeState state = animator;
             state.targetValue = value;
             long step = value / 40L;
-            b_2 disposable = state.disposable;
+            Disposable disposable = state.disposable;
             // Stops any running animation first so two tickers never update the same state.
             if (disposable != null && !disposable.f()) {
                 state.disposable.d();
@@ -338,7 +338,7 @@ public class GaugeView extends View {
             state.animating = true;
             // Tick every 25 ms on the computation scheduler, handled on the main thread
             TimeUnit unit = TimeUnit.MILLISECONDS;
-            x_2 scheduler = e_2.b;
+            Scheduler scheduler = e_2.b;
             if (unit == null) {
                 throw new NullPointerException("unit is null");
             }
@@ -348,7 +348,7 @@ public class GaugeView extends View {
             // Both the first delay and the period are 25 ms. Math.max keeps them at 0 or above.
             f0_2 interval = new f0_2(Math.max(0L, 25L), Math.max(0L, 25L), unit, scheduler);
             MigrationListener mapper = new MigrationListener(24);
-            o_2 ticks = new t_2(interval, mapper, 1).j(c_2.a());
+            Observable ticks = new t_2(interval, mapper, 1).j(c_2.a());
             GaugeAnimationListener onTick = new GaugeAnimationListener(state, step);
             ActionCallback onError = new ActionCallback(state, 5);
             ActionCallback onComplete = new ActionCallback(state, 8);

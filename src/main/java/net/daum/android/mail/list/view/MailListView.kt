@@ -2,7 +2,6 @@ package net.daum.android.mail.list.view
 
 import app.dialog2.ListActionHelper
 import app.dialog2.SelectedMessages
-import ad.d_2
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -51,6 +50,7 @@ import app.result.TiaraAnalytics
 import app.util2.ViewUtils
 import app.util3.MailUtils
 import v4.z_2
+import io.reactivex.internal.functions.Functions
 
 class MailListView(
     val fragment: BaseMessageListFragment,
@@ -167,15 +167,15 @@ class MailListView(
     /**
      * Every subscription is added to disposables, so it ends when they are disposed.
      */
-    override fun bindViewModel(disposables: xc.a_2) {
-        val observed = viewModel.loadEvents.j(wc.c_2.a())
-        val errorHandled = hd.q_2(observed, d_2.d, MailListObserver(this, 1), d_2.c)
-        val mapped: vc.o_2 = hd.g0_2(errorHandled, MailListObserver(this, 2), 1)
-        val observer = cd.k_2(MailListObserver(this, 3), d_2.e, d_2.c)
+    override fun bindViewModel(disposables: io.reactivex.disposables.CompositeDisposable) {
+        val observed = viewModel.loadEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val errorHandled = hd.q_2(observed, Functions.emptyConsumer<Any?>(), MailListObserver(this, 1), Functions.EMPTY_ACTION)
+        val mapped: io.reactivex.Observable = hd.g0_2(errorHandled, MailListObserver(this, 2), 1)
+        val observer = cd.k_2(MailListObserver(this, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         mapped.d(observer)
         disposables.b(observer)
-        disposables.b(viewModel.updateEvents.j(wc.c_2.a()).k(MailListObserver(this, 4), ErrorHandler.update))
-        disposables.b(viewModel.stateEvents.j(wc.c_2.a()).k(MailListObserver(this, 6), ErrorHandler.state))
+        disposables.b(viewModel.updateEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(MailListObserver(this, 4), ErrorHandler.update))
+        disposables.b(viewModel.stateEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(MailListObserver(this, 6), ErrorHandler.state))
         disposables.b(viewModel.actionEvents.k(MailListObserver(this, 7), ErrorHandler.action))
         disposables.b(viewModel.messageEvents.k(MailListObserver(this, 0), ErrorHandler.message))
     }

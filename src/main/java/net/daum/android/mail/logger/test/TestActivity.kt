@@ -198,7 +198,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             appendLog(1, primaryTextColor, updateInfo)
 
             appendLog(1, primaryTextColor, "=============appinfo============")
-            val appInfo = AppInfo.getAppInfo()
+            val appInfo = AppInfo.appInfo
             val gsonBuilder = com.google.gson.c_2()
             gsonBuilder.j = true
             val json = gsonBuilder.a().g(appInfo)

@@ -5,7 +5,7 @@ import android.widget.ProgressBar
 import mail.read.MailReadFragment
 import mail.read.ReadViewModel
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
-import xc.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class MailWebViewProgressView(
     fragment: MailReadFragment,
@@ -22,7 +22,7 @@ class MailWebViewProgressView(
 
     override fun run() {}
     override fun bindViewModel() {}
-    override fun onEvent(disposables: a_2) {
+    override fun onEvent(disposables: CompositeDisposable) {
         // At progress 100 the bar is hidden; any other value shows it and sets its level.
         // contentView must be non-null when events are bound, or the !! throws.
         disposables.b(fragment.contentView!!.helper.c { progress: Int ->

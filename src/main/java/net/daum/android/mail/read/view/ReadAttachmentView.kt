@@ -28,7 +28,6 @@ import app.ui.Logger2
 import app.ui.ViewUtils
 import app.ui.binding.ReadAttachmentItemBinding
 import app.util.FragmentUtils
-import ad.d_2
 import cd.g_2
 import cd.k_2
 import dd.b_2
@@ -41,7 +40,8 @@ import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.common.view.ReadScrollView
 import app.view.l1_2
-import xc.a_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.functions.Functions
 
 /**
  * Shows the attachment header with count and size, and switches between grid and list layouts.
@@ -172,9 +172,9 @@ class ReadAttachmentView(val fragment: MailReadFragment, val viewModel: ReadView
                     i_2(
                         loadAttachments,
                         { _ -> adapter.showLoading() },
-                        d_2.d,
-                        d_2.c,
-                        d_2.c
+                        Functions.emptyConsumer<Any?>(),
+                        Functions.EMPTY_ACTION,
+                        Functions.EMPTY_ACTION
                     ).e(AppSchedulers.background())
                         .f(g_2({ adapter.notifyDataSetChanged() }, { error: Throwable ->
                             Logger2.printLog(Log.WARN, "GridAttachmentView", error.toString())
@@ -294,11 +294,11 @@ class ReadAttachmentView(val fragment: MailReadFragment, val viewModel: ReadView
         }
     }
 
-    override fun onEvent(disposables: a_2) {
+    override fun onEvent(disposables: CompositeDisposable) {
         val eventTypes = g0_2(viewModel.eventSubject, { event: ReadEvent -> event.type }, 1)
         // The header rebuild is gated on fragment.isAdded(). The event type itself is not used.
-        val observable = t_2(eventTypes, { _: EventType -> fragment.isAdded() }, 0).j(wc.c_2.a())
-        val observer = k_2({ _: EventType -> updateHeader(this) }, d_2.e, d_2.c)
+        val observable = t_2(eventTypes, { _: EventType -> fragment.isAdded() }, 0).j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val observer = k_2({ _: EventType -> updateHeader(this) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         observable.d(observer)
         disposables.b(observer)
     }

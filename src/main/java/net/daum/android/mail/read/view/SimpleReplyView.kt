@@ -55,6 +55,7 @@ import app.widget.filter.LimitInputFilter
 import app.update.EnvManager
 import java.util.concurrent.TimeUnit
 import app.mail.loader.ActionConsumer
+import io.reactivex.internal.functions.Functions
 
 class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseView(fragment),
     TextWatcher, TextView.OnEditorActionListener, View.OnFocusChangeListener, View.OnClickListener,
@@ -309,12 +310,12 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
         return true
     }
 
-    override fun subscribeEvents(disposables: xc.a_2) {
+    override fun subscribeEvents(disposables: io.reactivex.disposables.CompositeDisposable) {
         val eventSubject = viewModel.eventSubject
         val filtered = hd.g0_2(eventSubject, FunctionAdapter2(16, ReadAttachmentFunction.eventFilter), 1)
         val handled = hd.t_2(filtered, FunctionAdapter2(17, SimpleReplyEventHandler(this, 0)), 0)
-            .j(wc.c_2.a())
-        val observer = cd.k_2(ActionConsumer(20, SimpleReplyEventHandler(this, 1)), ad.d_2.e, ad.d_2.c)
+            .j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val observer = cd.k_2(ActionConsumer(20, SimpleReplyEventHandler(this, 1)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         handled.d(observer)
 
         // The observer is added to disposables so it is released together with them.

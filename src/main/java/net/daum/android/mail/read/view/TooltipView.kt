@@ -1,6 +1,5 @@
 package net.daum.android.mail.read.view
 
-import ad.d_2
 import android.content.res.Configuration
 import android.util.Log
 import android.view.ViewTreeObserver
@@ -24,7 +23,8 @@ import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import unnamed.CommonUtils
 import schedule.handler.c_2
-import xc.a_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.functions.Functions
 
 class TooltipView(
   private val fragment: ReadFragment,
@@ -58,7 +58,7 @@ class TooltipView(
    * Reminder visibility on each view-model event drives the tooltip: visible shows it after 500
    * ms, hidden dismisses it.
    */
-  override fun onEvent(disposables: a_2) {
+  override fun onEvent(disposables: CompositeDisposable) {
     val observable = t_2(
       g0_2(viewModel.event, { it }, 1),
       { reminderView.isVisible },
@@ -68,8 +68,8 @@ class TooltipView(
       { isVisible: Boolean ->
         if (isVisible) showTooltip(500L) else dismissTooltip()
       },
-      d_2.e,
-      d_2.c
+      Functions.ON_ERROR_MISSING,
+      Functions.EMPTY_ACTION
     )
     observable.d(observer)
     disposables.b(observer)

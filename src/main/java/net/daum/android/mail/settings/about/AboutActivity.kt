@@ -65,7 +65,7 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
             }
             R.id.go_to_homepage -> {
                 TiaraAnalytics.trackEvent(MailHelper.getTaskManager(), this, "홈페이지가기")
-                val blogUrl = AppInfo.getAppInfo().blogUrl
+                val blogUrl = AppInfo.appInfo.blogUrl
                 // Only startActivity is guarded. With no app able to open the link, a toast is
                 // shown instead of crashing.
                 try {
@@ -122,7 +122,7 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
         // A null versionName shows as "unknown" rather than failing.
         val versionName = AppUtils.getPackageInfo().versionName ?: "unknown"
         val versionCode = AppUtils.getVersionCode()
-        val appInfo = AppInfo.getAppInfo()
+        val appInfo = AppInfo.appInfo
         val marketLatestVersionCode = appInfo.marketLatestVersionCode
         presenter.listener?.let { view ->
             val isLatestVersion = marketLatestVersionCode <= versionCode

@@ -1,6 +1,5 @@
 package net.daum.android.mail.sidemenu.view
 
-import ad.d_2
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -37,8 +36,9 @@ import app.result.TiaraAnalytics
 import ui.startActivityFrom
 import util.MailUtils
 import schedule.handler.c_2
-import xc.a_2
+import io.reactivex.disposables.CompositeDisposable
 import android.view.LayoutInflater
+import io.reactivex.internal.functions.Functions
 
 /**
  * Receives group and child clicks from the folder list and clicks on the three shortcut entries in
@@ -86,16 +86,16 @@ class FolderMenuListView(private val fragment: SideMenuFragment, private val vie
      * Item results end in refreshList and events end in bindViewModel. Both observers are handed
      * to disposables.
      */
-    override fun onEvent(disposables: a_2) {
+    override fun onEvent(disposables: CompositeDisposable) {
         val itemResultObservable = t_2(g0_2(viewModel.itemResults, { it != null }, 1), { viewModel.account }, 0)
                 .j(c_2.a())
-        val itemResultObserver = k_2({ _: Account -> refreshList() }, d_2.e, d_2.c)
+        val itemResultObserver = k_2({ _: Account -> refreshList() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         itemResultObservable.d(itemResultObserver)
         disposables.b(itemResultObserver)
 
         val eventObservable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { viewModel.account }, 0)
                 .g(RxHelper.fromMailPoolCompletable())
-        val eventObserver = k_2({ _: Account -> bindViewModel() }, d_2.e, d_2.c)
+        val eventObserver = k_2({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         eventObservable.d(eventObserver)
         disposables.b(eventObserver)
     }

@@ -1,6 +1,5 @@
 package net.daum.android.mail.sidemenu.view
 
-import ad.d_2
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +21,8 @@ import app.view.animation.OneTimeClickListener
 import ui.startActivityFrom
 import util.MailUtils
 import schedule.handler.c_2
-import xc.a_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.functions.Functions
 
 class ProfileView(private val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment) {
     private val profileText = fragment.requireView().findViewById<TextView>(R.id.side_menu_profile_text)
@@ -91,10 +91,10 @@ class ProfileView(private val fragment: SideMenuFragment, private val viewModel:
     /**
      * Every event rebinds the profile and merge-account views.
      */
-    override fun onEvent(disposables: a_2) {
+    override fun onEvent(disposables: CompositeDisposable) {
         val observable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { viewModel.account }, 0)
                 .j(c_2.a())
-        val observer = k_2({ _: Account -> bindViewModel() }, d_2.e, d_2.c)
+        val observer = k_2({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         observable.d(observer)
         disposables.b(observer)
     }

@@ -1,6 +1,5 @@
 package net.daum.android.mail.sidemenu.view
 
-import ad.d_2
 import android.view.View
 import android.widget.ProgressBar
 import cd.k_2
@@ -11,7 +10,8 @@ import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import app.mail.SideMenuFragment
 import app.mail.SideMenuViewModel
 import schedule.handler.c_2
-import xc.a_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.functions.Functions
 
 class ProgressView(private val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment) {
 
@@ -21,11 +21,11 @@ class ProgressView(private val fragment: SideMenuFragment, private val viewModel
 
     }
 
-    override fun onEvent(disposables: a_2) {
+    override fun onEvent(disposables: CompositeDisposable) {
         val observable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { it }, 0)
                 .j(c_2.a())
         // Only a Boolean true shows the bar. Any other event value hides it.
-        val observer = k_2({ event: Any -> progressBar.visibility = if (event == true) View.VISIBLE else View.GONE }, d_2.e, d_2.c)
+        val observer = k_2({ event: Any -> progressBar.visibility = if (event == true) View.VISIBLE else View.GONE }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
         observable.d(observer)
         disposables.b(observer)
     }

@@ -29,7 +29,7 @@ import app.write.attach.WriteContentClickListener
 import app.write.attach.WriteWebViewClient
 import app.write.callbacks.WriteComponent
 import app.write.callbacks.WriteViewModel
-import javax.mail.t_2
+import javax.mail.MessagingException
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
@@ -186,7 +186,7 @@ class WriteContentView(
             // If rewriting inline image sources throws or returns null, the unmodified body is
             // kept.
             body = MessageUtils.replaceInlineImageSources(context, body, attachments, inlineAttachments) ?: body
-        } catch (e: t_2) {
+        } catch (e: MessagingException) {
             e.printStackTrace()
         }
 

@@ -47,8 +47,8 @@ import compose.WriteViewModel
 
 import focus.FocusListener
 
-import xc.a_2
-import xc.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.BubbleAddressItem
@@ -57,6 +57,7 @@ import net.daum.android.mail.legacy.widget.SubjectEditText
 import net.daum.android.mail.write.WriteActivity
 
 import javax.mail.internet.InternetAddress
+import io.reactivex.internal.functions.Functions
 
 /**
  * 수신자(To/Cc/Bcc) 입력 및 주소 버블 관리 클래스.
@@ -67,7 +68,7 @@ class WriteToCcBccView(
 ) : Bindable, DefaultLifecycleObserver {
 
     val context: Context = activity.applicationContext
-    private lateinit var toMeDisposable: b_2
+    private lateinit var toMeDisposable: Disposable
 
     private val cancelBtn = activity.binding.writeCancelBtn
     val scrollView: ListenableScrollView = activity.binding.writeScroll
@@ -103,7 +104,7 @@ class WriteToCcBccView(
     val ccController = AddressBubbleManager(context, activity, ccEditLayout, ccEdit)
     val bccController = AddressBubbleManager(context, activity, bccEditLayout, bccEdit)
 
-    override fun bind(disposables: a_2) {
+    override fun bind(disposables: CompositeDisposable) {
     }
 
     override fun unbind() {
@@ -298,8 +299,8 @@ class WriteToCcBccView(
             // long.
             val fadeOut = AlphaAnimationLambda(ccSection, 450L, subject, 1)
             val completable = dd.i_2(
-                subject, FunctionAdapter2(24, fadeOut), ad.d_2.d,
-                ad.d_2.c, ad.d_2.c
+                subject, FunctionAdapter2(24, fadeOut), Functions.emptyConsumer<Any?>(),
+                Functions.EMPTY_ACTION, Functions.EMPTY_ACTION
             )
             MailUtils.subscribeCompletableWithLog(completable, "anim fade-out")
 

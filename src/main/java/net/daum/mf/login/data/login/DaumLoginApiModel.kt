@@ -1,66 +1,66 @@
 package net.daum.mf.login.data.login
 
-import qb.a_2
-import qb.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so a response missing any key still builds.
  * toLoginResult decides what is required.
  */
 internal data class DaumLoginApiModel(
-    @field:a_2
-    @field:c_2("result")
+    @field:Expose
+    @field:SerializedName("result")
     val code: String? = null,
 
-    @field:a_2
-    @field:c_2("userid")
+    @field:Expose
+    @field:SerializedName("userid")
     val userId: String? = null,
 
-    @field:a_2
-    @field:c_2("loginid")
+    @field:Expose
+    @field:SerializedName("loginid")
     val loginId: String? = null,
 
-    @field:a_2
-    @field:c_2("daumid")
+    @field:Expose
+    @field:SerializedName("daumid")
     val daumId: String? = null,
 
-    @field:a_2
-    @field:c_2("kakaoEmailId")
+    @field:Expose
+    @field:SerializedName("kakaoEmailId")
     val kakaoEmailId: String? = null,
 
-    @field:a_2
-    @field:c_2("redirectUrl")
+    @field:Expose
+    @field:SerializedName("redirectUrl")
     val redirectUrl: String? = null,
 
-    @field:a_2
-    @field:c_2("title")
+    @field:Expose
+    @field:SerializedName("title")
     val title: String? = null,
 
-    @field:a_2
-    @field:c_2("message")
+    @field:Expose
+    @field:SerializedName("message")
     val message: String? = null,
 
-    @field:a_2
-    @field:c_2("termOfLoginValidity")
+    @field:Expose
+    @field:SerializedName("termOfLoginValidity")
     val termOfLoginValidity: String? = null,
 
-    @field:a_2
-    @field:c_2("kakaoAccountId")
+    @field:Expose
+    @field:SerializedName("kakaoAccountId")
     val kakaoAccountId: String? = null,
 
-    @field:a_2
-    @field:c_2("button")
+    @field:Expose
+    @field:SerializedName("button")
     val buttons: List<Button2>? = null,
 ) {
     /**
      * This is not a data class, so two Button2 with equal fields are not equal.
      */
     class Button2(
-        @field:a_2
-        @field:c_2("title")
+        @field:Expose
+        @field:SerializedName("title")
         val title: String? = null,
-        @field:a_2
-        @field:c_2("redirectUrl")
+        @field:Expose
+        @field:SerializedName("redirectUrl")
         val redirectUrl: String? = null
     )
 

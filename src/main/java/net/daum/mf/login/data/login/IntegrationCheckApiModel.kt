@@ -1,13 +1,13 @@
 package net.daum.mf.login.data.login
 
-import qb.a_2
-import qb.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * itg is private with no accessor, so only equals, hashCode and toString reflect it.
  */
 internal data class IntegrationCheckApiModel(
-    @field:a_2
-    @field:c_2("itg")
+    @field:Expose
+    @field:SerializedName("itg")
     private val itg: Boolean? = null
 )

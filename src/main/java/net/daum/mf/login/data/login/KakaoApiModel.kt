@@ -1,22 +1,22 @@
 package net.daum.mf.login.data.login
 
-import qb.a_2
-import qb.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 internal data class KakaoApiModel(
     // 토큰
-    @field:a_2
-    @field:c_2("access_token")
+    @field:Expose
+    @field:SerializedName("access_token")
     val accessToken: String? = null,
     // 재발급
-    @field:a_2
-    @field:c_2("refresh_token")
+    @field:Expose
+    @field:SerializedName("refresh_token")
     val refreshToken: String? = null,
-    @field:a_2
-    @field:c_2("error")
+    @field:Expose
+    @field:SerializedName("error")
     private val error: String? = null,
-    @field:a_2
-    @field:c_2("error_description")
+    @field:Expose
+    @field:SerializedName("error_description")
     val errorDescription: String? = null
 ) {
     /**

@@ -12,19 +12,18 @@ import exception.ApiHttpException
 import exception.ProcessingException
 import java.io.File
 import java.util.concurrent.TimeUnit
-import javax.mail.internet.x_2
-import javax.mail.t_2
-import jd.y_2
-import jd.z_2
-import je.k0_2
-import je.l0_2
-import je.x0_2
-import jn.c0_2
-import jn.d0_2
+import javax.mail.MessagingException
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import kotlin.coroutines.CoroutineContext
 import app.ui.Logger2
 import login.LoginType
-import na.b1_2
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.command.cinnamon.converter.ToStringConverterFactory
 import net.daum.android.mail.command.cinnamon.model.CinnamonVersion
@@ -71,11 +70,13 @@ import net.daum.mf.login.model.MailLoginAccount
 import phase.ServicePhase
 import prefs.PreferenceStore
 import session.LoginCookieManager
-import so.c_2
-import so.p0_2
-import to.i_2
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import util.joinParams
-import wn.a_2
+import okhttp3.logging.HttpLoggingInterceptor
 
 object CinnamonAPI {
 
@@ -137,7 +138,7 @@ object CinnamonAPI {
     const val NET_CONNECT_TIMEOUT_MS = 10 * 1000  // 10s
 
     // Shared by every client; each create call overwrites its timeouts before building.
-    private val cinnamonHttpCommonBuilder: c0_2 = createCinnamonHttpClientBuilder()
+    private val cinnamonHttpCommonBuilder: OkHttpClient.Builder = createCinnamonHttpClientBuilder()
 
     /**
      * Points at the object itself, so the create calls in init reach the same functions Java
@@ -182,9 +183,9 @@ object CinnamonAPI {
     /**
      * These are initialized after the init block, and the clients built there do not use them.
      */
-    private val cinnamonCoroutineContext: CoroutineContext = aa.b_2.j() + x0_2.b
+    private val cinnamonCoroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.IO
 
-    private val cinnamonCoroutineScope: k0_2 = l0_2.a(cinnamonCoroutineContext)
+    private val cinnamonCoroutineScope: CoroutineScope = CoroutineScope(cinnamonCoroutineContext)
 
     @JvmStatic
     fun getAppInfoUrl(): String {
@@ -197,63 +198,63 @@ object CinnamonAPI {
     }
 
     private fun createCinnamonHttpClientBuilder():
-            c0_2 =
-        c0_2().apply {
+            OkHttpClient.Builder =
+        OkHttpClient.Builder().apply {
 
             // The interceptor is added first. Body-level logging is appended only when DEBUG_LOG
             // is on, so it sits after the interceptor.
-            a(NetworkInterception())
+            addInterceptor(NetworkInterception())
 
             // This is only the starting value; each create call replaces it.
-            b(NET_CONNECT_TIMEOUT_MS.toLong(), TimeUnit.MILLISECONDS)
+            connectTimeout(NET_CONNECT_TIMEOUT_MS.toLong(), TimeUnit.MILLISECONDS)
 
-            if (MailApplication.DEBUG_LOG) {
-                a(x_2.m(a_2.BODY))
+            if (MailApplication.debugForceLog) {
+                addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
             }
         }
 
     private fun createDaum(connectTimeout: Int = NET_CONNECT_TIMEOUT_MS, readTimeout: Int, writeTimeout: Int) =
-        (k9.a_2(1).apply {
+        (Retrofit.Builder().apply {
 
             // This mutates the one shared builder. Every create call sets all three timeouts
             // before building, so each client gets its own values and none are carried over from
             // the previous call.
-            c = d0_2(cinnamonHttpCommonBuilder.apply {
-                b(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
-                s = kn.b_2.b(readTimeout.toLong(), TimeUnit.MILLISECONDS)
-                t = kn.b_2.b(writeTimeout.toLong(), TimeUnit.MILLISECONDS)
-            })
+            client(cinnamonHttpCommonBuilder.apply {
+                this.connectTimeout(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
+                this.readTimeout(readTimeout.toLong(), TimeUnit.MILLISECONDS)
+                this.writeTimeout(writeTimeout.toLong(), TimeUnit.MILLISECONDS)
+            }.build())
 
             // The base URL is read only when the client is built. Later phase or AppInfo changes
             // take effect only after reset().
-            a(getBaseDaumUrl())
+            baseUrl(getBaseDaumUrl())
             // The string converter is registered ahead of the Gson converter. String results such
             // as raw(), Address.get() and faviconInfoWithPeach() depend on that order.
-            e.add(ToStringConverterFactory())
-            e.add(uo.a_2.a(Gson()))
-            f.add(i_2())
-        }.b().b(ICinnamonInterface::class.java) as ICinnamonInterface)
+            addConverterFactory(ToStringConverterFactory())
+            addConverterFactory(GsonConverterFactory.create(Gson()))
+            addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        }.build().create(ICinnamonInterface::class.java) as ICinnamonInterface)
 
     private fun createKakao(connectTimeout: Int, readTimeout: Int, writeTimeout: Int) =
-        (k9.a_2(1).apply {
+        (Retrofit.Builder().apply {
 
-            c = d0_2(cinnamonHttpCommonBuilder.apply {
-                b(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
-                s = kn.b_2.b(readTimeout.toLong(), TimeUnit.MILLISECONDS)
-                t = kn.b_2.b(writeTimeout.toLong(), TimeUnit.MILLISECONDS)
-            })
+            client(cinnamonHttpCommonBuilder.apply {
+                this.connectTimeout(connectTimeout.toLong(), TimeUnit.MILLISECONDS)
+                this.readTimeout(readTimeout.toLong(), TimeUnit.MILLISECONDS)
+                this.writeTimeout(writeTimeout.toLong(), TimeUnit.MILLISECONDS)
+            }.build())
 
-            a(getBaseKakaoUrl())
-            e.add(ToStringConverterFactory())
-            e.add(uo.a_2.a(Gson()))
-            f.add(i_2())
-        }.b().b(ICinnamonInterface::class.java) as ICinnamonInterface)
+            baseUrl(getBaseKakaoUrl())
+            addConverterFactory(ToStringConverterFactory())
+            addConverterFactory(GsonConverterFactory.create(Gson()))
+            addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        }.build().create(ICinnamonInterface::class.java) as ICinnamonInterface)
 
     /**
      * A LinkedHashMap keeps the Origin header, when present, ahead of the credential header. A
      * null account or a non-OAuth account always sends loginData unchanged as Cookie.
      */
-    private fun setupHeader(account: Account?, loginData: String): Map<String, String> = LinkedHashMap<String, String>().apply {
+    fun setupHeader(account: Account?, loginData: String): Map<String, String> = LinkedHashMap<String, String>().apply {
         if (account != null && account.isIncomingKakaoCinnamon()) {
             // Origin depends on the configured kakao phase
             if (EnvironmentManager.getInstance().devKakaoCinnamonBaseUrlIndex == 0) {
@@ -275,7 +276,7 @@ object CinnamonAPI {
      * Token-based callers always get the cbt Origin, whatever the configured kakao phase index.
      * The account-based overload picks its Origin from that index.
      */
-    private fun setupHeader(oauth: OAuthToken?): Map<String, String> = mapOf(
+    fun setupHeader(oauth: OAuthToken?): Map<String, String> = mapOf(
         "Authorization" to "Bearer ${oauth?.accessToken}",
         "Origin" to "https://cbt-mail.webmail.example"
     )
@@ -290,7 +291,7 @@ object CinnamonAPI {
     /**
      * Each interface is read at call time, so calls made after reset() use the rebuilt clients.
      */
-    private fun getCinnamonInterface(account: Account?) =
+    fun getCinnamonInterface(account: Account?) =
         if (account?.isIncomingKakaoCinnamon() == true) {
             kakaoCinnamon
         } else {
@@ -310,7 +311,7 @@ object CinnamonAPI {
      */
     private fun getBaseDaumUrl(): String {
         val index = EnvironmentManager.getInstance().devCinnamonBaseUrlIndex
-        return if (index > 0) daumCinnamonPhaseUrl[index] else AppInfo.getAppInfo().cinnamonUrl
+        return if (index > 0) daumCinnamonPhaseUrl[index] else AppInfo.appInfo.cinnamonUrl
     }
 
     /**
@@ -319,10 +320,10 @@ object CinnamonAPI {
      */
     private fun getBaseKakaoUrl(): String {
         val index = EnvironmentManager.getInstance().devKakaoCinnamonBaseUrlIndex
-        return if (index > 0) kakaoCinnamonPhaseUrl[index] else AppInfo.getAppInfo().kakaoCinnamonUrl
+        return if (index > 0) kakaoCinnamonPhaseUrl[index] else AppInfo.appInfo.kakaoCinnamonUrl
     }
 
-    private fun getAddressDeleteAddress(): String = AppInfo.getAppInfo().deleteAddressUrl
+    private fun getAddressDeleteAddress(): String = AppInfo.appInfo.deleteAddressUrl
 
     // Rebuilds every interface so that changed base URLs take effect
     @JvmStatic
@@ -369,7 +370,7 @@ object CinnamonAPI {
      * The frame index is fixed. Adding or removing a wrapper between the public API method and
      * this call shifts which frame is reported.
      */
-    private fun getCaller(): String = if (MailApplication.DEBUG_LOG) {
+    private fun getCaller(): String = if (MailApplication.debugForceLog) {
         val stackTrace = Thread.currentThread().stackTrace[4]
         // Drops everything through the first dot. For class "net.daum.android.mail.Foo" and method
         // "bar", this yields "daum.android.mail.Foo.bar". With DEBUG_LOG off it is always "".
@@ -383,16 +384,16 @@ object CinnamonAPI {
      * Returns block's result directly to the calling thread rather than through a callback.
      */
     fun <T> blockCoroutine(coroutineContext: CoroutineContext = cinnamonCoroutineContext, block: suspend () -> T): T =
-            b1_2.j0(coroutineContext) { block() }
+            runBlocking(coroutineContext) { block() }
 
     /**
      * The caller is captured before entering the coroutine so that the stack depth matches
      * getCaller(). The default commonErrorProcess maps any Throwable to null, so a null result may
      * mean a failed call.
      */
-    fun <T> blockCoroutineWithCinnamonCall(coroutineContext: CoroutineContext = cinnamonCoroutineContext, account: Account?, apiCall: suspend (String, String) -> p0_2<T>, ifModifiedSinceKeyGetter: (() -> String)? = null, commonErrorProcess: (Throwable) -> T? = { null }): T? {
+    fun <T> blockCoroutineWithCinnamonCall(coroutineContext: CoroutineContext = cinnamonCoroutineContext, account: Account?, apiCall: suspend (String, String) -> Response<T>, ifModifiedSinceKeyGetter: (() -> String)? = null, commonErrorProcess: (Throwable) -> T? = { null }): T? {
         val caller = getCaller()
-        return b1_2.j0(coroutineContext) {
+        return runBlocking(coroutineContext) {
             ApiWrapper.cinnamonCall(account, caller, apiCall, ifModifiedSinceKeyGetter, commonErrorProcess)
         }
     }
@@ -402,12 +403,12 @@ object CinnamonAPI {
      * reaches the subscriber through the emitter. The call itself is launched on
      * cinnamonCoroutineScope.
      */
-    fun <T> singleCoroutineWithCinnamonCall(account: Account?, apiCall: suspend (String, String) -> p0_2<T>, ifModifiedSinceKeyGetter: (() -> String)? = null, commonErrorProcess: (Throwable) -> T? = { null }): y_2<T> = wd.b_2({ emitter: z_2<T> ->
+    fun <T> singleCoroutineWithCinnamonCall(account: Account?, apiCall: suspend (String, String) -> Response<T>, ifModifiedSinceKeyGetter: (() -> String)? = null, commonErrorProcess: (Throwable) -> T? = { null }): Single<T> = Single.create({ emitter: SingleEmitter<T> ->
         val caller = getCaller()
-        b1_2.S(cinnamonCoroutineScope, null, null) {
+        cinnamonCoroutineScope.launch {
             ApiWrapper.cinnamonCall(account, caller, apiCall, ifModifiedSinceKeyGetter, commonErrorProcess, emitter)
         }
-    }, 0).applyScheudlerSingle()
+    }).applyScheudlerSingle()
 
     /**
      * No header is sent and no error handler is used, so a failed request surfaces to the caller.
@@ -581,14 +582,14 @@ object CinnamonAPI {
 
     object Folder {
         @JvmStatic
-        fun listForToken(oauth: OAuthToken?): p0_2<Array<CinnamonFolderInfo>> {
+        fun listForToken(oauth: OAuthToken?): Response<Array<CinnamonFolderInfo>> {
             // Always uses the kakao client and runs synchronously. The raw response is returned,
             // so the caller must check its status and body.
             return kakaoCinnamon.folders(setupHeader(oauth)).a()
         }
 
         @JvmStatic
-        fun foldersForCookie(mailLoginAccount: MailLoginAccount): p0_2<Array<CinnamonFolderInfo>> {
+        fun foldersForCookie(mailLoginAccount: MailLoginAccount): Response<Array<CinnamonFolderInfo>> {
             // Always uses the Daum client with the login cookie and runs synchronously.
             return daumCinnamon.folders(mapOf("Cookie" to LoginCookieManager.getCookie(mailLoginAccount)))
                     .a()
@@ -706,13 +707,13 @@ object CinnamonAPI {
 
         @JvmStatic
         fun modify(account: Account, param: CinnamonModifyParam): Void? {
-            // When param.validate() fails, t_2 is thrown before any request is made. ADD puts the
+            // When param.validate() fails, MessagingException is thrown before any request is made. ADD puts the
             // action in the first slot and every other type in the second.
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, "[call message modify] ${account.email} param:$param")
 
-                        if (!param.validate()) throw t_2("no action")
+                        if (!param.validate()) throw MessagingException("no action")
 
                         if (param.type == ModifyType.ADD) {
                             getCinnamonInterface(account).modify(setupHeader(account, cookie), param.action.param(), null, param.mailIdsParam).a()
@@ -736,7 +737,7 @@ object CinnamonAPI {
          * line up per message. The result arrives asynchronously as a Single.
          */
         @JvmStatic
-        fun moveWithAddress(account: Account, messages: List<SMessage>, toFolderId: String): y_2<MoveWithAddressResult> = singleCoroutineWithCinnamonCall(account,
+        fun moveWithAddress(account: Account, messages: List<SMessage>, toFolderId: String): Single<MoveWithAddressResult> = singleCoroutineWithCinnamonCall(account,
                 apiCall = { cookie, ifModifiedSince ->
                     val fromAddressParam = joinParams(messages) { it.fromAddress }
                     val folderIdParam = joinParams(messages) { it.folderId }
@@ -790,7 +791,7 @@ object CinnamonAPI {
                         }
                         val searchFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::kakaoSearch else getLongCinnamonInterface(account)::search
 
-                        val request: c_2<SearchResponse> = if (option.supportLunar) {
+                        val request: Call<SearchResponse> = if (option.supportLunar) {
                             // Lunar search sends neither a field filter nor an offset.
                             searchFunc(setupHeader(account, cookie), range.first, range.last, keyword, null, null)
                         } else {
@@ -819,7 +820,7 @@ object CinnamonAPI {
                             }
                         }
                         val searchFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::kakaoDetailSearch else getLongCinnamonInterface(account)::detailSearch
-                        val request: c_2<SearchResponse> = searchFunc(setupHeader(account, cookie), range.first, range.last,
+                        val request: Call<SearchResponse> = searchFunc(setupHeader(account, cookie), range.first, range.last,
                                 option.searchFolderId,
                                 if (option.hasOption(1)) keyword else null,
                                 if (option.hasOption(2)) keyword else null,
@@ -961,7 +962,7 @@ object CinnamonAPI {
                         Logger2.debug(TAG, " [call pushOptions] ${account.email}")
                         if (account.isIncomingKakaoCinnamon()) {
                             // Kakao accounts get a fixed PushOptions without any request.
-                            p0_2.b(PushOptions(false, "N"))
+                            Response.success(PushOptions(false, "N"))
                         } else {
                             getCinnamonInterface(account).getPushEnv(setupHeader(account, cookie)).a()
                         }

@@ -33,23 +33,23 @@ import net.daum.android.mail.command.cinnamon.model.sticker.StickerPackageItem;
 import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenInfo;
 import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenList;
 
-import so.Call;
+import retrofit2.Call;
 
-import vo.Body;
-import vo.DELETE;
-import vo.Field;
-import vo.FormUrlEncoded;
-import vo.GET;
-import vo.HTTP;
-import vo.Header;
-import vo.HeaderMap;
-import vo.Headers;
-import vo.OPTIONS;
-import vo.PATCH;
-import vo.POST;
-import vo.PUT;
-import vo.Path;
-import vo.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Headers;
+import retrofit2.http.OPTIONS;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface ICinnamonInterface {
 

@@ -23,7 +23,7 @@ import nd.d_2;
 
 import net.daum.android.mail.R;
 
-import qb.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 사전설정된 아이디-도메인 매칭 결과 담는 모델
@@ -38,9 +38,9 @@ public class AccountPreset implements Serializable {
          * fromValue and AccountPresetTypeDeserializer both look constants up by the int given
          * here, so each constant needs its own value.
          */
-        @c_2("0")ID(0),
-        @c_2("1")EMAIL(1),
-        @c_2("2")ID_OR_EMAIL(2);
+        @SerializedName("0")ID(0),
+        @SerializedName("1")EMAIL(1),
+        @SerializedName("2")ID_OR_EMAIL(2);
         
         private int value;
         AccountPresetType(int value) {
@@ -107,7 +107,7 @@ public class AccountPreset implements Serializable {
     /**
      * configuration 가져올 url
      */
-    @c_2("configUrl")
+    @SerializedName("configUrl")
     private String configurationUrl;
 
     /**
@@ -123,7 +123,7 @@ public class AccountPreset implements Serializable {
     /**
      * 아이디, 이메일, 아이디 또는 이메일을 입력하게 할것인가에 대한 구별 값.
      */
-    @c_2("type")
+    @SerializedName("type")
     private AccountPresetType type;
 
     /**
@@ -131,8 +131,8 @@ public class AccountPreset implements Serializable {
      * until a result or an error is recorded. The whole resource is read again on each call.
      */
     public static AccountPreset domain(Context context, String domain) {
-    	o_2 cw = vc.o_2.i(AccountPreset.all(context));
-    	vc.o_2 map = new t_2(cw, new TokenSubscriber(domain), 0);
+    	o_2 cw = io.reactivex.Observable.fromIterable(AccountPreset.all(context));
+    	io.reactivex.Observable map = new t_2(cw, new TokenSubscriber(domain), 0);
     	e_2 latchOnSuccess = new e_2(1);
     	map.d(latchOnSuccess);
     	// 매칭 결과가 나올 때까지 대기

@@ -1,12 +1,12 @@
 package net.daum.android.mail.command.cinnamon.model
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Constructing without arguments gives an empty list, never null.
  */
 data class FaviconData(
-    @c_2("faviconInfo", alternate = ["appInfo"])
+    @SerializedName("faviconInfo", alternate = ["appInfo"])
     val faviconInfo: List<FaviconInfo> = emptyList(),
 ) : BaseResponse()

@@ -1,17 +1,17 @@
 package net.daum.android.mail.command.cinnamon.model
 
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to an empty string, so a no-argument instance is valid.
  */
 data class FaviconDomainModel(
-    @c_2("type")
+    @SerializedName("type")
     val type: String = "",
-    @c_2("domain")
+    @SerializedName("domain")
     val domain: String = "",
-    @c_2("email")
+    @SerializedName("email")
     val email: String = "",
-    @c_2("subject")
+    @SerializedName("subject")
     val subject: String = "",
 )

@@ -1,15 +1,15 @@
 package net.daum.android.mail.command.cinnamon.model
 
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class FaviconInfo(
-    @c_2("filterName")
+    @SerializedName("filterName")
     val filterName: String = "",
 
-    @c_2("iconUrl")
+    @SerializedName("iconUrl")
     val iconUrl: String = "",
 
-    @c_2("filter")
+    @SerializedName("filter")
     val filters: MutableList<FaviconDomainModel> = mutableListOf(),
 ) {
     /**

@@ -24,13 +24,13 @@ import task.dispatch.DispatchRunnable
 import app.settings.ThemeResolver
 import app.ui.DisplayUtils
 import app.util2.ViewUtils
-import xc.b_2
+import io.reactivex.disposables.Disposable
 import android.view.LayoutInflater
 
 open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
 
      var account: Account? = null
-     var disposable: b_2? = null
+     var disposable: Disposable? = null
 
      var titleView: TextView? = null
      var actionView: TextView? = null

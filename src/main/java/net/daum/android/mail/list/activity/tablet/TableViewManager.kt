@@ -19,7 +19,7 @@ import app.ui.Logger2
 import app.read.ReadPagerAdapter
 import read.pager.ReadPagerFragment
 import unnamed.CommonUtils
-import xc.a_2
+import io.reactivex.disposables.CompositeDisposable
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
@@ -323,7 +323,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
         }
     }
 
-    override fun onEvent(disposables: a_2) {
+    override fun onEvent(disposables: CompositeDisposable) {
     }
 
     override fun run() {

@@ -2,22 +2,22 @@ package net.daum.android.mail.command.cinnamon.model.address
 
 import kotlin.jvm.JvmOverloads
 import net.daum.android.mail.backend.model.base.BaseResponse
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults are type "addr" and grpseq "-1"; JvmOverloads lets Java callers omit trailing
  * arguments.
  */
 class CinnamonAddAddressParam @JvmOverloads constructor(
-    @c_2("name")
+    @SerializedName("name")
     val name: String = "",
 
-    @c_2("email")
+    @SerializedName("email")
     val email: String = "",
 
-    @c_2("type")
+    @SerializedName("type")
     val type: String = "addr",
 
-    @c_2("grpseq")
+    @SerializedName("grpseq")
     val grpseq: String = "-1",
 ) : BaseResponse()

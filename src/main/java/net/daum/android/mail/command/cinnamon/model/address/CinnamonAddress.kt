@@ -2,14 +2,14 @@ package net.daum.android.mail.command.cinnamon.model.address
 
 import hangul.jaso
 import net.daum.android.mail.backend.model.base.BaseResponse
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 
 public data class CinnamonAddress(
     val id: Long = 0L,
     val name: String = "",
     val email: String = "",
 
-    @c_2("splitedName")
+    @SerializedName("splitedName")
     var innerJaso: String = "",
 
     ) : BaseResponse() {

@@ -14,63 +14,63 @@ import java.util.concurrent.TimeUnit
 import app.ui.Logger2
 import net.daum.android.mail.MailApplication
 import app.preference.PreferenceUtils
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 import util.MailUtils
-import vc.a_2
-import vc.b_2
+import io.reactivex.Completable
+import io.reactivex.CompletableEmitter
 
 data class AppInfo(
-    @field:c_2("version")
+    @field:SerializedName("version")
     val appInfoVersion : Int = 2,
 
-    @field:c_2("enableGmailProfile")
+    @field:SerializedName("enableGmailProfile")
     val enableGmailProfile: Boolean = false,
 
-    @field:c_2("showSplash")
+    @field:SerializedName("showSplash")
     val showSplash: Boolean = false,
 
-    @field:c_2("useGoogleIMAPLogin")
+    @field:SerializedName("useGoogleIMAPLogin")
     val useGoogleIMAPLogin: Boolean = true,
 
-    @field:c_2("deviceIDVersionForForceUpdate")
+    @field:SerializedName("deviceIDVersionForForceUpdate")
     val deviceIDVersionForForceUpdate: Int = 1,
 
-    @field:c_2("showAdfit")
+    @field:SerializedName("showAdfit")
     val showAdfit: Boolean = true,
 
 
-    @field:c_2("needShutdown")
+    @field:SerializedName("needShutdown")
     val needShutdown: String = "N",
 
-    @field:c_2("cinnamonUrl")
+    @field:SerializedName("cinnamonUrl")
     val cinnamonUrl: String = "https://cmail.daum.net",
 
-    @field:c_2("kakaoCinnamonUrl")
+    @field:SerializedName("kakaoCinnamonUrl")
     val kakaoCinnamonUrl: String = "https://cmail.kakao.com",
 
-    @field:c_2("noticeUrl")
+    @field:SerializedName("noticeUrl")
     val noticeUrl: String = "https://hanmail-notice.daum.net/app/main",
 
-    @field:c_2("webSearchUrl")
+    @field:SerializedName("webSearchUrl")
     val webSearchUrl: String = "https://m.mail.daum.net/goto?type=search&cmd=OpenSearchboxCmd&openType=openWithExec",
 
-    @field:c_2("faqUrl")
+    @field:SerializedName("faqUrl")
     val faqUrl: String = "https://cs.daum.net/m/faq/site/266",
 
-    @field:c_2("csAskUrl")
+    @field:SerializedName("csAskUrl")
     val csAskUrl: String = "https://cs.daum.net/m/ask?serviceId=266&categoryId=14495",
 
-    @field:c_2("blogUrl")
+    @field:SerializedName("blogUrl")
     val blogUrl: String = "https://daummail.tistory.com",
 
-    @field:c_2("signUrl")
+    @field:SerializedName("signUrl")
     val signUrl: String = "https://mail.daum.net/hanmailex/LinkMailAppSignature.daum",
 
     @Deprecated("change to confirmMailDomains at 3.7.2")
-    @field:c_2("confirmMailDomain")
+    @field:SerializedName("confirmMailDomain")
     private val confirmMailDomain: String = "confirm.mail.daum.net",
 
-    @field:c_2("confirmMailDomains")
+    @field:SerializedName("confirmMailDomains")
     val confirmMailDomains: List<String> = mutableListOf(
         "confirm.mail.daum.net",
         "confirm.mail.kakao.com",
@@ -79,47 +79,47 @@ data class AppInfo(
         "inhouse-confirm.mail.daum.net",
     ),
 
-    @field:c_2("deleteAddressUrl")
+    @field:SerializedName("deleteAddressUrl")
     val deleteAddressUrl: String = "https://addrbook.daum.net/aplus/xmlhttp/deleteAddr.do",
 
-    @field:c_2("spfFailCsUrl")
+    @field:SerializedName("spfFailCsUrl")
     val spfFailCsUrl: String = "https://cs.daum.net/m/faq/faqlist/38906",
 
-    @field:c_2("unsupportedAttachmentCsUrl")
+    @field:SerializedName("unsupportedAttachmentCsUrl")
     val unsupportedAttachmentCsUrl: String = "https://cs.daum.net/m/faq/faqlist/38907",
 
-    @field:c_2("marketLatestVersion")
+    @field:SerializedName("marketLatestVersion")
     val marketLatestVersion: String = "3.6.1",
 
-    @field:c_2("marketLatestVersionCode")
+    @field:SerializedName("marketLatestVersionCode")
     val marketLatestVersionCode: Int = 1139,
 
-    @field:c_2("promotionInfo")
+    @field:SerializedName("promotionInfo")
     val promotionLayerInfo: PromotionLayerInfo = PromotionLayerInfo(),
 
     @Deprecated("공지사항은 kiwi 를 찌른다")
-    @field:c_2("noticeInfo")
+    @field:SerializedName("noticeInfo")
     val noticeInfo: NoticeInfo = NoticeInfo(""),
 
-    @field:c_2("maintenance")
+    @field:SerializedName("maintenance")
     val maintenance: Maintenance = Maintenance(),
 
-    @field:c_2(value = "versionInfo2", alternate = ["updateInfoPopupList"])
+    @field:SerializedName(value = "versionInfo2", alternate = ["updateInfoPopupList"])
     val updateLayerInfoList: List<UpdateLayerInfo> = listOf(),
 
-    @field:c_2(value = "noticeVersionInfo2", alternate = ["noticePopupList"])
+    @field:SerializedName(value = "noticeVersionInfo2", alternate = ["noticePopupList"])
     val noticeLayerInfo: List<NoticeLayerInfo> = listOf(),
 
-    @field:c_2("dynamicOpenSourceInfo")
+    @field:SerializedName("dynamicOpenSourceInfo")
     val dynamicOpenSourceInfo: List<OpenSourceInfo> = listOf(),
 
-    @field:c_2("notificationInfoList")
+    @field:SerializedName("notificationInfoList")
     val noticeNotificationInfoList: List<NoticeNotificationInfo> = listOf(),
 
-    @field:c_2("deprecateDaumAccountInfo")
+    @field:SerializedName("deprecateDaumAccountInfo")
     val deprecateDaumAccountInfo: DeprecateDaumAccountInfo = DeprecateDaumAccountInfo(),
 
-    @field:c_2("inhouseMigrationInfo")
+    @field:SerializedName("inhouseMigrationInfo")
     val inhouseMigrationInfo: InhouseMigrationInfo = InhouseMigrationInfo()
 ) {
     // Only "Y" in either case counts. "N", an empty string or any other value means no shutdown.
@@ -191,8 +191,8 @@ data class AppInfo(
         }
 
         @JvmStatic
-        fun updateAppInfo(): a_2 {
-            val completable: m_2 = dd.b_2({ emitter: b_2 ->
+        fun updateAppInfo(): Completable {
+            val completable: m_2 = dd.b_2({ emitter: CompletableEmitter ->
                 val appInfo = if (MailUtils.isNetworkAvailable(
                         MailApplication.getInstance().applicationContext
                     )) {

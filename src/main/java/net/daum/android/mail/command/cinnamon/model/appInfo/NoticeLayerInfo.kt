@@ -5,23 +5,23 @@ import app.folder.AppUtils
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import net.daum.android.mail.MailApplication
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class NoticeLayerInfo
 constructor(
-        @c_2("noticeId")
+        @SerializedName("noticeId")
         val noticeId: String = "",
-        @c_2("noticeTitle")
+        @SerializedName("noticeTitle")
         private val noticeTitle: LangCaseUpdateList = LangCaseUpdateList(),
-        @c_2("noticeLists")
+        @SerializedName("noticeLists")
         private val noticeLists: LangCaseUpdateList = LangCaseUpdateList(),
-        @c_2("newTargetNoticeAPIRange")
+        @SerializedName("newTargetNoticeAPIRange")
         val newTargetNoticeAPIRange: String = "",
-        @c_2("newTargetNoticeVersionCodeRange")
+        @SerializedName("newTargetNoticeVersionCodeRange")
         val newTargetNoticeVersionCodeRange: String = "",
-        @c_2("noticeUrlButtonTitle")
+        @SerializedName("noticeUrlButtonTitle")
         val noticeUrlButtonTitle: String = "",
-        @c_2("noticeUrl")
+        @SerializedName("noticeUrl")
         val noticeUrl: String = "") : BaseAppInfo() {
     // Kept only in memory on this instance, unlike setDoNotShow, which is stored in preferences.
     var temporaryShown: Boolean = false

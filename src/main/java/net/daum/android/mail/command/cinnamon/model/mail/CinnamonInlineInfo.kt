@@ -10,16 +10,16 @@ import app.ui.model.NotModifiedException
 import app.view.animation.urlEncode
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 import unnamed.CommonUtils
 
 data class CinnamonInlineInfo(
     @Transient val mailId: String = "",
-    @c_2("name") val name: String = "",
-    @c_2("mimeType") val mimeType: String = "",
-    @c_2("cid") val cid: String = "",
-    @c_2("aid") val aid: String = "",
-    @c_2("size") val size: Long = 0L
+    @SerializedName("name") val name: String = "",
+    @SerializedName("mimeType") val mimeType: String = "",
+    @SerializedName("cid") val cid: String = "",
+    @SerializedName("aid") val aid: String = "",
+    @SerializedName("size") val size: Long = 0L
 ) {
     /**
      * cid and aid pass through unchanged; the storage directory comes from the message's account,

@@ -3,23 +3,23 @@ package net.daum.android.mail.command.cinnamon.model.mail
 import app.mail.util2.joinMapped
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 import unnamed.CommonUtils
 
 /**
  * attachedMails nests this same type, so an attached mail can carry attachments of its own.
  */
 data class CinnamonMail(
-    @c_2("attachedMails") val attachedMails: List<CinnamonMail> = listOf(),
-    @c_2("replyToList") val replyToList: List<CinnamonAddress> = listOf(),
-    @c_2("toList") val toList: List<CinnamonAddress> = listOf(),
-    @c_2("ccList") val ccList: List<CinnamonAddress> = listOf(),
-    @c_2("bccList") val bccList: List<CinnamonAddress> = listOf(),
-    @c_2("contents") var contents: String = "",
-    @c_2("isPretend") val isPretend: Boolean = false,
-    @c_2("attachments") val attachments: List<CinnamonAttachment> = listOf(),
-    @c_2("inlines") val inlineAttachments: List<CinnamonInlineInfo> = listOf(),
-    @c_2("headers") val headers: List<CinnamonMessageHeaderItem> = listOf(),
+    @SerializedName("attachedMails") val attachedMails: List<CinnamonMail> = listOf(),
+    @SerializedName("replyToList") val replyToList: List<CinnamonAddress> = listOf(),
+    @SerializedName("toList") val toList: List<CinnamonAddress> = listOf(),
+    @SerializedName("ccList") val ccList: List<CinnamonAddress> = listOf(),
+    @SerializedName("bccList") val bccList: List<CinnamonAddress> = listOf(),
+    @SerializedName("contents") var contents: String = "",
+    @SerializedName("isPretend") val isPretend: Boolean = false,
+    @SerializedName("attachments") val attachments: List<CinnamonAttachment> = listOf(),
+    @SerializedName("inlines") val inlineAttachments: List<CinnamonInlineInfo> = listOf(),
+    @SerializedName("headers") val headers: List<CinnamonMessageHeaderItem> = listOf(),
 ) : CinnamonMailCommonBody() {
 
     val bccListStr get() = bccList.joinMapped { it.formattingString() }

@@ -3,17 +3,17 @@ package net.daum.android.mail.command.cinnamon.model.send
 import net.daum.android.mail.backend.model.base.BaseResponse
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonSendRspAddress
 import net.daum.android.mail.legacy.exception.PartialSuccessException
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class CinnamonSendResult(
 
-    @c_2("succeeded")
+    @SerializedName("succeeded")
     val succeeded: List<CinnamonSendRspAddress> = emptyList(),
 
-    @c_2("failed")
+    @SerializedName("failed")
     val failed: List<CinnamonSendRspAddress> = emptyList(),
 
-    @c_2("savedMailId")
+    @SerializedName("savedMailId")
     val savedMailId: String = ""
 
 ) : BaseResponse(), ICinnamonSendResult {

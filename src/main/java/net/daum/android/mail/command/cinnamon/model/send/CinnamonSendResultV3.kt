@@ -3,13 +3,13 @@ package net.daum.android.mail.command.cinnamon.model.send
 import net.daum.android.mail.backend.model.base.BaseResponse
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonSendRspAddress
 import net.daum.android.mail.legacy.exception.PartialSuccessException
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 
 data class CinnamonSendResultV3(
-    @c_2("succeeded") val succeeded: List<CinnamonSendRspAddress> = listOf(),
-    @c_2("failed") val failed: List<CinnamonSendRspAddress> = listOf(),
-    @c_2("savedMailId") val savedMailId: String = "",
-    @c_2("savedMessageId") val savedMessageId: String = ""  /* 예약발송 취소에 필요 */
+    @SerializedName("succeeded") val succeeded: List<CinnamonSendRspAddress> = listOf(),
+    @SerializedName("failed") val failed: List<CinnamonSendRspAddress> = listOf(),
+    @SerializedName("savedMailId") val savedMailId: String = "",
+    @SerializedName("savedMessageId") val savedMessageId: String = ""  /* 예약발송 취소에 필요 */
 
 ): BaseResponse(), ICinnamonSendResult {
 

@@ -1,7 +1,7 @@
 package net.daum.android.mail.command.cinnamon.model.send
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields missing from the response default to 0 or an empty string.
@@ -9,6 +9,6 @@ import qb.c_2
 data class CinnamonUploadResultProperty(
     val version: Int = 0,
     val filename: String = "",
-    @c_2("content-type") val contentType: String = "",
-    @c_2("state-reason") val stateReason: String = ""
+    @SerializedName("content-type") val contentType: String = "",
+    @SerializedName("state-reason") val stateReason: String = ""
 ) : BaseResponse()

@@ -1,11 +1,11 @@
 package net.daum.android.mail.command.cinnamon.model.settings
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import qb.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only the sender accounts list, shaped like CinnamonBasicSetting.accounts.
  */
 data class CinnamonAccountsSetting(
-    @c_2("accounts") val accounts: List<CinnamonSenderItem> = emptyList(),
+    @SerializedName("accounts") val accounts: List<CinnamonSenderItem> = emptyList(),
 ) : BaseResponse()

@@ -88,7 +88,7 @@ public class DaumAllFolder extends DefaultFolder implements DaumSpecialFolder, L
 
     @Override
     public String getDisplayName() {
-        WeakReference appReference = MailApplication.appReference;
+        WeakReference appReference = MailApplication.instance;
         return a_2.i(R.string.folder_name_all);
     }
 
@@ -104,7 +104,7 @@ public class DaumAllFolder extends DefaultFolder implements DaumSpecialFolder, L
             Account account = MailUtils.getAccountManager().getAccountById(getAccountId());
             int settingCount = account.getSettings().getSpecialFolderTotalCount(getFolderId());
             MessageDao messageDao = MessageDao.instance;
-            WeakReference appReference = MailApplication.appReference;
+            WeakReference appReference = MailApplication.instance;
             return Math.max(settingCount, messageDao.countMessages(MailUtils.getApplicationInstance(), account.getId(), UISyncManager.getAllFolderTypes()));
         } catch (Exception e) {
             Logger2.error(getDisplayName(), "getLocalTotalCount", e);

@@ -96,7 +96,7 @@ public final class DaumAttachFolder extends DefaultFolder implements DaumSpecial
 
     @Override
     public String getDisplayName() {
-        WeakReference appReference = MailApplication.appReference;
+        WeakReference appReference = MailApplication.instance;
         return a_2.i(R.string.folder_name_attach);
     }
 
@@ -111,7 +111,7 @@ public final class DaumAttachFolder extends DefaultFolder implements DaumSpecial
             Account account = MailUtils.getAccountManager().getAccountById(getAccountId());
             int settingCount = account.getSettings().getSpecialFolderTotalCount(getFolderId());
             MessageDao messageDao = MessageDao.instance;
-            WeakReference appReference = MailApplication.appReference;
+            WeakReference appReference = MailApplication.instance;
             return Math.max(settingCount, messageDao.countWithAttachments(MailUtils.getApplicationInstance().getApplicationContext(), account));
         } catch (Exception e) {
             Logger2.error(getDisplayName(), "getLocalTotalCount", e);

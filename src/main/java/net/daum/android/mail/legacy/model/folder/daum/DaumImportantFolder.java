@@ -87,7 +87,7 @@ public final class DaumImportantFolder extends DefaultFolder implements DaumSpec
 
     @Override
     public String getDisplayName() {
-        WeakReference appReference = MailApplication.appReference;
+        WeakReference appReference = MailApplication.instance;
         return a_2.i(R.string.folder_name_important);
     }
 
@@ -102,7 +102,7 @@ public final class DaumImportantFolder extends DefaultFolder implements DaumSpec
             Account account = MailUtils.getAccountManager().getAccountById(getAccountId());
             int settingCount = account.getSettings().getSpecialFolderTotalCount(getFolderId());
             MessageDao messageDao = MessageDao.instance;
-            WeakReference appReference = MailApplication.appReference;
+            WeakReference appReference = MailApplication.instance;
             return Math.max(settingCount, messageDao.countFlagged(MailUtils.getApplicationInstance().getApplicationContext(), account));
         } catch (Exception e) {
             Logger2.error(getDisplayName(), "getLocalTotalCount", e);

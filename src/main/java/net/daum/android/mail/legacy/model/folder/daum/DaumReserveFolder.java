@@ -104,7 +104,7 @@ public final class DaumReserveFolder extends DefaultFolder implements DaumSpecia
 
     @Override
     public String getDisplayName() {
-        WeakReference appReference = MailApplication.appReference;
+        WeakReference appReference = MailApplication.instance;
         return a_2.i(R.string.folder_name_reserve);
     }
 

@@ -75,7 +75,7 @@ public final class DaumScrapFolder extends DefaultFolder implements DaumSpecialF
 
     @Override
     public String getDisplayName() {
-        WeakReference appReference = MailApplication.appReference;
+        WeakReference appReference = MailApplication.instance;
         return a_2.i(R.string.folder_name_scrap);
     }
 

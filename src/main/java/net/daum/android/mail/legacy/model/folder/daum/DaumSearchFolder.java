@@ -62,7 +62,7 @@ public final class DaumSearchFolder extends DefaultFolder implements DaumSpecial
 
     @Override
     public String getDisplayName() {
-        WeakReference appReference = MailApplication.appReference;
+        WeakReference appReference = MailApplication.instance;
         return a_2.i(R.string.folder_name_search);
     }
 

@@ -1,0 +1,185 @@
+package app.mail.util
+
+import account.AccountManager2
+import android.app.Dialog
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Typeface
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.StyleSpan
+import android.view.View
+import androidx.viewbinding.ViewBinding
+import app.dao.MailDao
+import app.folder2.SFolderFactory
+import app.ui.Logger2
+import app.uri.DaumMailUris
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+
+/**
+ * Entry points to the application object and the account manager, and small helpers around them.
+ */
+object MailUtils {
+    private const val TAG = "MailUtils"
+
+    /** The running application; it is set in MailApplication.onCreate before anything asks. */
+    @JvmStatic
+    fun getApplicationInstance(): MailApplication = checkNotNull(MailApplication.instance.get())
+
+    /** The running application, or null once the weak reference is cleared or before start. */
+    @JvmStatic
+    fun getApplicationOrNull(): MailApplication? = MailApplication.instance.get()
+
+    @JvmStatic
+    val applicationInstance: MailApplication
+        @JvmName("applicationInstanceProperty") get() = getApplicationInstance()
+
+    @JvmStatic
+    val application: MailApplication
+        @JvmName("applicationProperty") get() = getApplicationInstance()
+
+    @JvmStatic
+    fun getApplication(): MailApplication = getApplicationInstance()
+
+    @JvmStatic
+    fun getInstance(): MailApplication = getApplicationInstance()
+
+    @JvmStatic
+    fun getMailApplication(): MailApplication = getApplicationInstance()
+
+    @JvmStatic
+    fun getContext(): Context = getApplicationInstance()
+
+    @JvmStatic
+    fun getAppContext(): Context = getApplicationInstance().applicationContext
+
+    @JvmStatic
+    fun getAccountManager(): AccountManager2 = AccountManager2.instance
+
+    @JvmStatic
+    val accountManager: AccountManager2
+        @JvmName("accountManagerProperty") get() = AccountManager2.instance
+
+    @JvmStatic
+    fun getAccount2(): AccountManager2 = AccountManager2.instance
+
+    @JvmStatic
+    fun getStringResource(resId: Int): String = getApplicationInstance().getString(resId)
+
+    /** The package name, or "" when the application is gone. */
+    @JvmStatic
+    fun getPackageNameSafe(): String = getApplicationOrNull()?.packageName ?: ""
+
+    /**
+     * A stored folder for a non-zero id. Id 0 stands for a virtual or combined folder, which is
+     * built from its class for the account and is not stored.
+     */
+    @JvmStatic
+    fun getFolder(context: Context, account: Account, folderId: Long, virtualOrCombinedCls: Class<out SFolder>): SFolder {
+        if (folderId != 0L) {
+            return MailDao.forth.getFolder(context, folderId)!!
+        }
+        val folder = SFolderFactory.instantiate(virtualOrCombinedCls)
+        folder.accountId = account.id
+        return folder
+    }
+
+    /** The folder as a log line: its display name and id. */
+    @JvmStatic
+    fun getDebugFolder(context: Context, account: Account?, folderId: Long, cls: Class<*>): String {
+        if (account == null) return "folderId:$folderId"
+        @Suppress("UNCHECKED_CAST")
+        val folder = getFolder(context, account, folderId, cls as Class<out SFolder>)
+        return "${folder.displayName}(${folder.id})"
+    }
+
+    @JvmStatic
+    fun decrementFolderCounts(db: SQLiteDatabase, folder: SFolder?, count: Int, unread: Int) =
+        app.util3.MailUtils.decrementFolderCounts(db, folder, count, unread)
+
+    /** Fills the default incoming server of the address's domain: imap.domain or pop.domain over SSL. */
+    @JvmStatic
+    fun setIncomingServerDefaults(account: Account, imap: Boolean): Account {
+        val email = account.email ?: return account
+        val at = email.indexOf('@')
+        if (at < 0 || at == email.length - 1) return account
+        val domain = email.substring(at + 1)
+        var type = if (imap) "imap" else "pop"
+        if (domain.contains("nate")) {
+            type += "3"
+        }
+        account.incomingHost = "$type.$domain"
+        account.incomingPort = if (imap) DaumMailUris.imapPorts[1] else DaumMailUris.pop3Ports[1]
+        account.incomingSecurity = "ssl"
+        return account
+    }
+
+    /** Subject or sender text for a list row: bold while the mail is unread. */
+    @JvmStatic
+    fun createBoldText(text: CharSequence?, isSeen: Boolean): CharSequence {
+        val value = text ?: ""
+        if (isSeen) return value
+        val spannable = SpannableString(value)
+        spannable.setSpan(StyleSpan(Typeface.BOLD), 0, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return spannable
+    }
+
+    @JvmStatic
+    fun getRootView(binding: ViewBinding): View = binding.root
+
+    @JvmStatic
+    fun dismissIfShowing(dialog: Dialog) {
+        if (dialog.isShowing) {
+            try {
+                dialog.dismiss()
+            } catch (e: Exception) {
+                Logger2.error(TAG, "dismissIfShowing", e)
+            }
+        }
+    }
+
+    /** Shows the dialog only while its activity is alive. */
+    @JvmStatic
+    fun showDialogSafely(dialog: Dialog, activity: android.app.Activity) {
+        if (!activity.isFinishing && !activity.isDestroyed) {
+            dialog.show()
+        }
+    }
+
+    @JvmStatic
+    fun ensureNetwork(context: Context): Boolean = mail.util.MailUtils.ensureNetwork(context)
+
+    @JvmStatic
+    fun isNetworkAvailable(context: Context?): Boolean = mail.util.MailUtils.isNetworkAvailable(context)
+
+    /** Blocks the calling thread until the block completes in the given context. */
+    @JvmStatic
+    fun <T> runBlockingCompat(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
+        runBlocking(context, block)
+
+    /** Subscribes, logging an error under the tag instead of passing it on. */
+    @JvmStatic
+    fun subscribeCompletableWithLog(completable: Completable, tag: String): Disposable =
+        completable.subscribe({ Logger2.verbose(TAG, "[$tag] complete") }, { Logger2.error(TAG, tag, it) })
+
+    @JvmStatic
+    fun <T> subscribeSingleWithLog(single: Single<T>, tag: String): Disposable =
+        single.subscribe({ Logger2.verbose(TAG, "[$tag] success") }, { Logger2.error(TAG, tag, it) })
+
+    @JvmStatic
+    fun <T> subscribeSingle(single: Single<T>, onSuccess: Consumer<in T>, onError: Consumer<in Throwable>): Disposable =
+        single.subscribe(onSuccess, onError)
+
+    @JvmStatic
+    fun <T> subscribeSingle(single: Single<T>, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit): Disposable =
+        single.subscribe({ onSuccess(it) }, { onError(it) })
+}

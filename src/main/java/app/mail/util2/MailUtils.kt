@@ -1,0 +1,295 @@
+package app.mail.util2
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.view.LayoutInflater
+import android.view.View
+import android.view.accessibility.AccessibilityManager
+import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
+import androidx.viewbinding.ViewBinding
+import app.browser.BrowserEvent
+import app.browser.BrowserUiState
+import app.ui.Logger2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import java.io.BufferedReader
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.util.regex.Pattern
+import javax.mail.Folder
+import javax.mail.MessagingException
+import javax.mail.Part
+import javax.mail.internet.MimePart
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
+import net.daum.android.mail.legacy.model.Account
+
+/**
+ * View, dialog, Rx and MIME helpers shared by the screens and tasks.
+ */
+object MailUtils {
+    private const val TAG = "MailUtils"
+
+    private val CONTENT_ID_PATTERN: Pattern = Pattern.compile("<(.*)>")
+
+    // ---- dialogs ----
+
+    /** Dismisses the dialog; a dialog whose window is already gone is ignored. */
+    @JvmStatic
+    fun dismissSafely(dialog: DialogInterface?) {
+        try {
+            dialog?.dismiss()
+        } catch (e: Exception) {
+            Logger2.error(TAG, "dismissSafely", e)
+        }
+    }
+
+    @JvmStatic
+    fun dismissIfShowing(dialog: Dialog) = app.mail.util.MailUtils.dismissIfShowing(dialog)
+
+    @JvmStatic
+    fun showDialogSafely(dialog: Dialog, activity: Activity) = app.mail.util.MailUtils.showDialogSafely(dialog, activity)
+
+    // ---- views ----
+
+    @JvmStatic
+    fun setTextViewBold(textView: TextView, bold: Boolean) {
+        textView.setTypeface(null, if (bold) Typeface.BOLD else Typeface.NORMAL)
+    }
+
+    @JvmStatic
+    fun setTextBoldStyle(textView: TextView, bold: Boolean) = setTextViewBold(textView, bold)
+
+    @JvmStatic
+    fun applyBold(textView: TextView, bold: Boolean) = setTextViewBold(textView, bold)
+
+    @JvmStatic
+    fun setPaintBold(paint: Paint, bold: Boolean) {
+        paint.typeface = if (bold) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+    }
+
+    @JvmStatic
+    fun hideKeyboard(view: View) {
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+        imm?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    @JvmStatic
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+        imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    @JvmStatic
+    fun attachLayoutView(binding: ViewBinding): View = binding.root
+
+    @JvmStatic
+    fun getRootView(binding: ViewBinding): View = binding.root
+
+    @JvmStatic
+    fun rootViewOf(binding: ViewBinding): View = binding.root
+
+    @JvmStatic
+    fun rootOf(binding: ViewBinding): View = binding.root
+
+    @JvmStatic
+    fun rootView(binding: ViewBinding): View = binding.root
+
+    @JvmStatic
+    fun getLayoutInflater(context: Context): LayoutInflater = LayoutInflater.from(context)
+
+    /** Turns an expand arrow: up (180°) when expanded, down (0°) when collapsed. */
+    @JvmStatic
+    fun animateIconRotation(view: View, expanded: Boolean) {
+        view.animate().rotation(if (expanded) 180f else 0f).setDuration(200L).start()
+    }
+
+    @JvmStatic
+    fun animateIconRotationReverse(view: View, expanded: Boolean) = app.util3.MailUtils.animateIconRotationReverse(view, expanded)
+
+    /** Fades the view's alpha from one value to another, then runs onEnd when given. */
+    @JvmStatic
+    fun fadeLayout(view: View, from: Float, to: Float, duration: Long, onEnd: (() -> Unit)?) {
+        view.alpha = from
+        view.animate().alpha(to).setDuration(duration).withEndAction { onEnd?.invoke() }.start()
+    }
+
+    /** Shows the view and fades it in; completes when the animation ends. */
+    @JvmStatic
+    fun fadeIn(view: View, duration: Long): Completable =
+        Completable.create { emitter ->
+            view.alpha = 0f
+            view.visibility = View.VISIBLE
+            view.animate().alpha(1f).setDuration(duration).withEndAction {
+                if (!emitter.isDisposed) emitter.onComplete()
+            }.start()
+        }.subscribeOn(AndroidSchedulers.mainThread())
+
+    // ---- system ----
+
+    @JvmStatic
+    fun isTouchExplorationEnabled2(context: Context?): Boolean = app.util3.MailUtils.isTouchExplorationEnabled2(context)
+
+    @JvmStatic
+    fun isEnableAccessibilityService(context: Context?): Boolean {
+        val manager = context?.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager?
+        return manager != null && manager.isEnabled
+    }
+
+    @JvmStatic
+    fun getPackageInfoOrNull(packageManager: PackageManager, packageName: String, flags: Int): PackageInfo? =
+        try {
+            packageManager.getPackageInfo(packageName, flags)
+        } catch (e: PackageManager.NameNotFoundException) {
+            null
+        }
+
+    // ---- accounts ----
+
+    @JvmStatic
+    fun isMicrosoftAccount(account: Account): Boolean = app.util3.MailUtils.isMicrosoftAccount(account)
+
+    /** The worker's account address, masked for the log, or "" when the worker has none. */
+    @JvmStatic
+    fun getAccountName(worker: AbsCommonCoroutineWorker): String =
+        worker.account?.email?.let { Logger2.maskEmail(it) } ?: ""
+
+    @JvmStatic
+    fun isBlankOrEmpty(value: String?): Boolean = value.isNullOrBlank()
+
+    // ---- browser state ----
+
+    @JvmStatic
+    fun updateState(uiState: MutableStateFlow<BrowserUiState>, event: BrowserEvent?) {
+        uiState.update { it.copy(result = event) }
+    }
+
+    @JvmStatic
+    fun updateResult(uiState: MutableStateFlow<BrowserUiState>, event: BrowserEvent?) = updateState(uiState, event)
+
+    @JvmStatic
+    fun updateStateFlag(uiState: MutableStateFlow<BrowserUiState>, loadingState: Boolean) {
+        uiState.update { it.copy(isLoading = loadingState) }
+    }
+
+    // ---- coroutines ----
+
+    @JvmStatic
+    suspend fun <T> withContextCompat(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
+        withContext(context, block)
+
+    // ---- Rx ----
+
+    /** Disposes the subscription unless it is already disposed. */
+    @JvmStatic
+    fun closeIfOpen(subscription: Disposable) {
+        if (!subscription.isDisposed) subscription.dispose()
+    }
+
+    @JvmStatic
+    fun subscribeCompletableWithLog(completable: Completable, tag: String): Disposable =
+        app.mail.util.MailUtils.subscribeCompletableWithLog(completable, tag)
+
+    @JvmStatic
+    fun subscribeCompletableDisposable(completable: Completable, tag: String): Disposable =
+        subscribeCompletableWithLog(completable, tag)
+
+    @JvmStatic
+    fun subscribeWithTag(completable: Completable, tag: String): Disposable = subscribeCompletableWithLog(completable, tag)
+
+    @JvmStatic
+    fun subscribeCompletable(completable: Completable, onComplete: Action, onError: Consumer<in Throwable>): Disposable =
+        completable.subscribe(onComplete, onError)
+
+    @JvmStatic
+    fun <T> subscribeSingleWithLog(single: Single<T>, tag: String): Disposable =
+        app.mail.util.MailUtils.subscribeSingleWithLog(single, tag)
+
+    @JvmStatic
+    fun <T> subscribeSingleForName(single: Single<T>, tag: String): Disposable = subscribeSingleWithLog(single, tag)
+
+    @JvmStatic
+    fun <T> subscribeTagged(single: Single<T>, tag: String): Disposable = subscribeSingleWithLog(single, tag)
+
+    @JvmStatic
+    fun <T> safeDisposable(single: Single<T>, tag: String): Disposable = subscribeSingleWithLog(single, tag)
+
+    @JvmStatic
+    fun <T> subscribeSingle(single: Single<T>, onSuccess: Consumer<in T>, onError: Consumer<in Throwable>): Disposable =
+        single.subscribe(onSuccess, onError)
+
+    @JvmStatic
+    fun <T> subscribeObservableWithLog(observable: Observable<T>, tag: String): Disposable =
+        observable.subscribe({ }, { Logger2.error(TAG, tag, it) }, { Logger2.verbose(TAG, "[$tag] complete") })
+
+    /** Subscribes to items and errors; completion needs no handling. */
+    @JvmStatic
+    fun <T> subscribeIgnoringComplete(observable: Observable<T>, onNext: Consumer<in T>, onError: Consumer<in Throwable>): Disposable =
+        observable.subscribe(onNext, onError)
+
+    // ---- MIME and storage ----
+
+    /** The part's Content-ID without its angle brackets; "" for none, null when it can't be read. */
+    @JvmStatic
+    @Throws(MessagingException::class)
+    fun getContentId(part: Part): String? {
+        if (part !is MimePart) return null
+        val contentId = part.contentID
+        if (contentId.isNullOrEmpty()) return ""
+        val matcher = CONTENT_ID_PATTERN.matcher(contentId)
+        return if (matcher.find()) matcher.group(1) else contentId
+    }
+
+    /** Closes an open mail folder without expunging; an error on close is only logged. */
+    @JvmStatic
+    fun closeFolderSilently(folder: Folder?) {
+        try {
+            if (folder != null && folder.isOpen) {
+                folder.close(false)
+            }
+        } catch (e: Exception) {
+            Logger2.error(TAG, "closeFolderSilently", e)
+        }
+    }
+
+    /**
+     * Runs an SQL script: trimmed lines are joined, and a statement runs once a line ends in ';'.
+     * Text left without a closing ';' runs as the last statement. Blank lines are skipped.
+     */
+    @JvmStatic
+    fun executeSqlScript(db: SQLiteDatabase, stream: InputStream) {
+        BufferedReader(InputStreamReader(stream)).use { reader ->
+            val statement = StringBuilder()
+            while (true) {
+                val line = reader.readLine()?.trim() ?: break
+                if (line.isEmpty()) continue
+                statement.append(line)
+                if (line.endsWith(";")) {
+                    db.execSQL(statement.toString())
+                    statement.setLength(0)
+                }
+            }
+            if (statement.isNotEmpty()) {
+                db.execSQL(statement.toString())
+            }
+        }
+    }
+}
