@@ -36,6 +36,9 @@ final class MailStore {
     /** Folders that the virtual "ALL" view and the simple search leave out. */
     static final Set<String> HIDDEN_FROM_ALL = Set.of("TRASH", "SPAM", "DRAFT", "RESERVE");
 
+    /** Views over several folders that the mail list accepts as a folderId. */
+    static final Set<String> VIRTUAL_FOLDERS = Set.of("ALL", "UNREAD", "STAR", "ATTACH", "PROMOTION", "SHOPPING", "BILL", "SOCIAL");
+
     static final class Addr {
         String name;
         String addr;
@@ -231,6 +234,8 @@ final class MailStore {
 
     /** Thrown for requests the store refuses; carries the HTTP status and the error message. */
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
+
         final int status;
 
         ApiError(int status, String message) {
@@ -570,7 +575,10 @@ final class MailStore {
     void move(User user, Mail m, String toFolderId) {
         folder(user, toFolderId);
         if ("SPAM".equals(toFolderId)) m.labels.add("SPAM");
-        else if ("SPAM".equals(m.folderId)) m.labels.remove("SPAM");
+        else if ("SPAM".equals(m.folderId)) {
+            m.labels.remove("SPAM");
+            m.whySpam = "";
+        }
         m.folderId = toFolderId;
     }
 
@@ -641,12 +649,13 @@ final class MailStore {
         return html == null ? "" : html.replaceAll("<[^>]*>", " ").replace("&nbsp;", " ");
     }
 
-    /** Matches a mail against a field criterion (from, to, cc, subject, body, file). */
+    /** Matches a mail against a field criterion (from, to, cc, bcc, subject, body, file). */
     static boolean matches(Mail m, String field, String keyword) {
         switch (field) {
             case "from": return has(m.from.name, keyword) || has(m.from.addr, keyword);
             case "to": return hasAddr(m.toList, keyword);
             case "cc": return hasAddr(m.ccList, keyword);
+            case "bcc": return hasAddr(m.bccList, keyword);
             case "subject": return has(m.subject, keyword);
             case "body": return has(plainText(m.contents), keyword);
             case "file":
@@ -732,7 +741,7 @@ final class MailStore {
         // /v2/upload/attach/files/{key}
         if (seg.length >= 6 && "v2".equals(seg[1]) && "upload".equals(seg[2]) && "files".equals(seg[4])) {
             Upload u = uploads.get(seg[5]);
-            if (u == null) throw new ApiError(400, "attachment not uploaded: " + seg[5]);
+            if (u == null || u.data == null) throw new ApiError(400, "attachment not uploaded: " + seg[5]);
             a.data = u.data;
             if (a.mimeType.isEmpty()) a.mimeType = u.contentType;
             return a;

@@ -87,11 +87,18 @@ final class MimeSource {
     }
 
     private static void part(StringBuilder sb, MailStore.Attachment a, boolean inline) {
+        // A message/rfc822 part may not be base64 (RFC 2046); the sources built here are 7-bit.
+        boolean message = a.mimeType.toLowerCase(Locale.ROOT).startsWith("message/rfc822");
         sb.append("Content-Type: ").append(a.mimeType).append("; name=").append(filenameParam(a.name)).append("\r\n");
-        sb.append("Content-Transfer-Encoding: base64\r\n");
+        sb.append("Content-Transfer-Encoding: ").append(message ? "7bit" : "base64").append("\r\n");
         sb.append("Content-Disposition: ").append(inline ? "inline" : "attachment").append("; filename=").append(filenameParam(a.name)).append("\r\n");
         if (inline && !a.cid.isEmpty()) sb.append("Content-ID: <").append(a.cid).append(">\r\n");
-        sb.append("\r\n").append(base64Lines(a.data));
+        if (message) {
+            String raw = new String(a.data, StandardCharsets.UTF_8);
+            sb.append("\r\n").append(raw).append(raw.endsWith("\r\n") ? "" : "\r\n");
+        } else {
+            sb.append("\r\n").append(base64Lines(a.data));
+        }
     }
 
     static String build(MailStore.Mail m, String baseUrl) {

@@ -11,6 +11,7 @@ import app.update.EnvManager
 import callbacks.AccountActionHandler
 import net.daum.android.mail.settings.about.AboutActivity
 import io.reactivex.internal.functions.Functions
+import io.reactivex.Single
 
 /**
  * Mode 0 treats the argument as a Throwable and any other mode as a Boolean; a mismatched type
@@ -53,7 +54,7 @@ internal class ContactUsClickHandler(private val activity: AboutActivity, privat
             val request = fd.k_2(
                 fd.k_2(
                     fd.j_2(
-                        fd.g_2(id.b_2(PresenterAction(eventHandler, 15), 0), StringPredicate.INSTANCE),
+                        fd.g_2(Single.create(PresenterAction(eventHandler, 15)), StringPredicate.INSTANCE),
                         AccountFilterAction(3, eventHandler, isNullable),
                         2
                     ),

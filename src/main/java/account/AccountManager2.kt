@@ -43,6 +43,7 @@ import thread.ThreadPool
 import util.CommonExtensions
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.schedulers.Schedulers
 
 class AccountManager2 {
     @JvmField
@@ -162,7 +163,7 @@ class AccountManager2 {
                 // 제공자 정보를 스레드 풀에서 다시 읽는다.
                 val providerInfo = id.k_2(io.reactivex.Single.just(manager.getProviderSource()), { source ->
                     manager.parse(source)
-                }, 1).i(kd.k_2(ThreadPool.getPool()))
+                }, 1).i(Schedulers.from(ThreadPool.getPool()))
 
                 nodes = id.k_2(providerInfo, { document ->
                     manager.findServerNodes(document, domain)

@@ -5,6 +5,7 @@ import common.CoroutineAdapter
 import executor.ThreadPool
 import net.daum.android.mail.MailApplication
 import java.io.File
+import io.reactivex.schedulers.Schedulers
 
 class EmailProviderManager {
     companion object {
@@ -23,7 +24,7 @@ class EmailProviderManager {
         val providerInputSourceFunction: io.reactivex.Single =
             id.k_2(pathSingle, CoroutineAdapter(6, ProviderInputSourceFunction(this, 0)), 1)
         return providerInputSourceFunction
-            .i(kd.k_2(ThreadPool.getPool()))
+            .i(Schedulers.from(ThreadPool.getPool()))
     }
 
     fun getProviderFilePath(): String {

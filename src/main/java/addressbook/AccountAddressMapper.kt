@@ -8,7 +8,6 @@ import app.folder.RxHelper
 import app.mail.util.MailUtils
 import app.ui.Logger2
 import connection.PooledConnection
-import timeout.b_2
 import mail.address.AddressSource
 import net.daum.android.mail.addressbook.model.DaumAddressItem
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddress
@@ -25,7 +24,7 @@ class AccountAddressMapper(
     fun toFolderAddresses(folder: SFolder): Single<Any?> {
         val type = if (kind != 1) 1 else 0
         val command = FolderSeenCommand(account, folder, type)
-        return b_2(command, 0).b(RxHelper.fromMailPoolScheduler())
+        return Single.create(command).b(RxHelper.fromMailPoolScheduler())
     }
 
     override fun invoke(value: Any?): Any? {

@@ -9,6 +9,7 @@ import io.u0_2
 import kotlin.io.use
 import net.garrobex.e0_2
 import net.garrobex.j0_2
+import app.ui.Logger2
 
 // If-Modified-Since 헤더를 붙인 GET 요청, 304 응답은 NotModifiedException
 class IfModifiedSinceRequest(
@@ -18,12 +19,7 @@ class IfModifiedSinceRequest(
     val responseParser: (j0_2) -> Any?
 ) {
     suspend fun request(ifModifiedSince: String?): u0_2 {
-        kotlin.collections.a_2.u(
-            StringBuilder("[").apply { append(tag) }.apply { append("] ifModifiedSince(") }.apply { append(lastModifiedSupplier()) }.apply { append(")=") },
-            ifModifiedSince,
-            4,
-            "CinnamonAPI"
-        )
+        Logger2.printLog(4, "CinnamonAPI", StringBuilder("[").apply { append(tag) }.apply { append("] ifModifiedSince(") }.apply { append(lastModifiedSupplier()) }.apply { append(")=") }.append(ifModifiedSince).toString())
         val client =
             MailUtils.buildHttpClient(true, true, 1000L, 5000L)
         val call = e0_2().apply {

@@ -127,7 +127,7 @@ import unnamed.ResultHelpers
 import utils.Dimens
 import utils.FileSizes
 import utils.MailLog
-import viewbinding.ReadPagerBinding
+import databinding.ReadBaseFragment2Binding
 
 /**
  * One-argument callback whose behaviour is chosen by [caseId]; the three captured values are
@@ -603,13 +603,13 @@ class DispatchLambda(
                     pager.orientation = 0
                     pager.offscreenPageLimit = 1
                     (third as ImageView).setOnClickListener(fragment)
-                    val binding: ReadPagerBinding? = fragment.binding
+                    val binding: ReadBaseFragment2Binding? = fragment.binding
                     if (binding != null) {
                         val toolbar: CustomToolbar? = binding.toolbar
                         if (toolbar != null) {
                             toolbar.setOnClickListener(fragment)
                             var anchor: View? = null
-                            val currentBinding: ReadPagerBinding? = fragment.binding
+                            val currentBinding: ReadBaseFragment2Binding? = fragment.binding
                             if (currentBinding != null) {
                                 anchor = currentBinding.anchorView
                             }
@@ -660,7 +660,7 @@ class DispatchLambda(
             21 -> {
                 val session = o as ImapSession
                 val folder = first as SFolder
-                val message = second as javax.mail.internet.l_2
+                val message = second as javax.mail.internet.MimeMessage
                 // A null append result is treated as failure, and the folder count update below is
                 // skipped.
                 if (session.client().appendMessage(message, folder) == null) {

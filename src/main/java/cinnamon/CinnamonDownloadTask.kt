@@ -16,7 +16,6 @@ import app.ui.model.NotModifiedException
 import callback.FlagCallback
 import cinnamon.api.CinnamonMailApi
 import download.ForwardingDownloadListener
-import timeout.b_2
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -34,6 +33,7 @@ import provider.DownloaderProvider
 import unnamed.AttachedMailContent
 import unnamed.LogUtils
 import app.mail.util2.i_2
+import io.reactivex.Single
 
 /**
  * Downloads one message's body, saves it encrypted, and updates its database row while holding a
@@ -147,7 +147,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                     val linkValid = try {
                         // Each link is checked one at a time, with a one-minute limit. A timeout,
                         // error or null result counts as invalid.
-                        b_2(d_2(22, headUrl, message), 0)
+                        Single.create(d_2(22, headUrl, message))
                             .b(RxHelper.mailPoolScheduler())
                             .j(1L, TimeUnit.MINUTES)
                             .a() as Boolean?

@@ -20,6 +20,7 @@ import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
 import net.daum.android.mail.list.view.MailListHeaderView
+import app.dialog2.SelectedMessages
 
 /**
  * One listener class with two behaviours. Id 0 handles toolbar actions on the checked messages;
@@ -35,7 +36,7 @@ class MailListHeaderClickListener(
 
         when (this.clickListenerId) {
             0 -> {
-                val instance = androidx.datastore.preferences.protobuf.h_2.h()
+                val instance = SelectedMessages.holder.value
                 val checked_list = instance.b()
 
                 // With nothing checked, only back, checked-number, edit and check-all go on. Every
@@ -83,7 +84,7 @@ class MailListHeaderClickListener(
                         val listView = mailListHeaderView.fragment2.getMailListView()
                         // If the two sizes are equal, every message is deselected; otherwise every
                         // message is selected. Repeated taps therefore toggle.
-                        if (listView.viewModel.messageList.size == androidx.datastore.preferences.protobuf.h_2.h().a.size) {
+                        if (listView.viewModel.messageList.size == SelectedMessages.holder.value.a.size) {
                             listView.selectAll(false)
                         } else {
                             listView.selectAll(true)
@@ -219,9 +220,9 @@ class MailListHeaderClickListener(
             else -> {
                 // Order matters: this runs before the mode reset, and the list read afterwards is
                 // what gets delivered.
-                androidx.datastore.preferences.protobuf.h_2.h().a()
+                SelectedMessages.holder.value.a()
                 mailListHeaderView.viewModel.setCurrentListMode(0)
-                val checked_list: MutableList<SMessage> = androidx.datastore.preferences.protobuf.h_2.h().b()
+                val checked_list: MutableList<SMessage> = SelectedMessages.holder.value.b()
                 mailListHeaderView.viewModel.deliverList(checked_list)
             }
         }

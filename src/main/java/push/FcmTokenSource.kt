@@ -5,6 +5,7 @@ import app.ui.Logger2
 import app.update.TaskCompleteListener
 import reactive.EmitterAction
 import timeout.Emitter
+import com.google.firebase.messaging.FirebaseMessaging
 
 class FcmTokenSource(
     val owner: PushRegistrar,
@@ -16,7 +17,7 @@ class FcmTokenSource(
             emitter.onNext(owner.currentToken)
         } else {
             try {
-                val task = com.bumptech.glide.c_2.R()?.token
+                val task = FirebaseMessaging.getInstance()?.token
                 // The token arrives later through the listener when the task completes.
                 task?.addOnCompleteListener(TaskCompleteListener(emitter, owner, returnErrors))
             } catch (e: Exception) {

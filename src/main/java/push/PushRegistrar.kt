@@ -12,6 +12,7 @@ import app.view.animation.maskString
 import func.FunctionAdapter
 import net.daum.android.mail.legacy.model.Account
 import token.TokenMapper
+import io.reactivex.Single
 
 class PushRegistrar {
     /**
@@ -23,11 +24,7 @@ class PushRegistrar {
     val accountKeys: HashSet<String> = hashSetOf()
 
     fun getToken(throwError: Boolean): io.reactivex.Single {
-        return id.h_2(
-            id.b_2(FcmTokenSource(this, throwError), 0),
-            FunctionAdapter(16, TokenMapper(this, 27)),
-            2
-        ).b(RxHelper.applyScheudlerSingle())
+        return (Single.create(FcmTokenSource(this, throwError))).doOnSuccess(FunctionAdapter(16, TokenMapper(this, 27))).b(RxHelper.applyScheudlerSingle())
     }
 
     fun register(accounts: List<Account>): dd.g_2 {

@@ -11,6 +11,7 @@ import search2.GrepSearchApi
 import search2.LocalSearchApi
 import search2.LunarSearchApi
 import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 class SearchPipelineFunction(val viewModel: SearchViewModel) : Lambda<Any?>(1), Function1<Any?, Any?> {
 	
@@ -52,7 +53,7 @@ class SearchPipelineFunction(val viewModel: SearchViewModel) : Lambda<Any?>(1), 
 				data.range
 			)
 			// wrap the search with the result, callback and failure handlers
-			val observed = ed.m0_2(source, kd.k_2(lf.d_2.b), false, 1)
+			val observed = ed.m0_2(source, Schedulers.from(lf.d_2.b), false, 1)
 			// Results go to handler case 2 and failures to case 3; the consumer kind does not
 			// change behaviour.
 			val withResult = ed.n_2(observed, Function1Consumer(1, SearchStateHandler(viewModel, 2)), Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION)

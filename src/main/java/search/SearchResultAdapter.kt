@@ -4,8 +4,6 @@ import android.text.Spanned
 
 import android.view.View
 
-import androidx.datastore.preferences.protobuf.h_2
-
 import androidx.recyclerview.widget.RecyclerView
 
 import app.maillist.row.PreviewRowHolder
@@ -39,6 +37,7 @@ import un.UiHelper
 import v4.BaseViewHolder
 
 import v4.ListAdapter2
+import app.dialog2.SelectedMessages
 
 class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayList<SMessage>, private val folder: SFolder) : ListAdapter2() {
 
@@ -89,7 +88,7 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Read once per bind and passed to bindMessageRow.
-        val isEditMode = h_2.h().a.size() > 0
+        val isEditMode = SelectedMessages.holder.value.a.size() > 0
         if (holder is SubjectRowHolder) {
             val message = items[position]
             val b = holder

@@ -22,6 +22,7 @@ import search.recent.RecentKeywordDao
 import search2.SearchApi
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
+import app.dialog2.SelectedMessages
 
 class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getApplicationInstance()) {
 	
@@ -57,7 +58,7 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 		if (subscription != null && !subscription.f()) {
 			io.reactivex.internal.disposables.DisposableHelper.dispose(subscription)
 		}
-		androidx.datastore.preferences.protobuf.h_2.h().a()
+		SelectedMessages.holder.value.a()
 	}
 	
 	init {

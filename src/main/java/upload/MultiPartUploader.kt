@@ -11,7 +11,6 @@ import app.view.animation.maskString
 import app.write.address.MailSendUtils
 import attachment.AttachmentUriHelper
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import com.sun.mail.imap.a_2
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonAttachFileUploadResult
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonUploadUrl
@@ -160,7 +159,7 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
             val response = BufferedReader(InputStreamReader(httpConnection.inputStream)).use {
                 it.readText()
             }
-            val jsonResponse = com.google.gson.b_2().c(
+            val jsonResponse = com.google.gson.Gson().c(
                 CinnamonAttachFileUploadResult::class.java,
                 response
             )
@@ -199,7 +198,7 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
             }
 
         if (inputStream != null) {
-            a_2.v("[upload] upload from uri ", request.path, 4, LOG_TAG)
+            Logger2.printLog(4, LOG_TAG, "[upload] upload from uri " + request.path)
         } else {
             throw IllegalArgumentException("invalid data path ${request.path}")
         }

@@ -15,7 +15,6 @@ import auth.token.TokenType
 import com.google.gson.Gson
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.partner.model.KakaoPhase
-import com.sun.mail.imap.a_2
 import cookie.CookieHelper
 import extensions.toLoginAccount
 import java.util.Date
@@ -121,11 +120,11 @@ fun shouldRefreshToken(account: Account, forceRefresh: Boolean): Boolean {
             // within 6 h. Negative remaining times are logged as 0.
             val accessTokenExpired = expiresInAccess < 3600 * 1000
             if (accessTokenExpired) {
-                a_2.v("[mobile login] should refresh accessToken after ", formatDuration(maxOf(0L, expiresInAccess)), 4, "LoginHelper")
+                Logger2.printLog(4, "LoginHelper", "[mobile login] should refresh accessToken after " + formatDuration(maxOf(0L, expiresInAccess)))
             }
             val refreshTokenExpired = expiresInRefresh < 6 * 3600 * 1000
             if (refreshTokenExpired) {
-                a_2.v("[mobile login] should refresh refreshToken after ", formatDuration(maxOf(0L, expiresInRefresh)), 4, "LoginHelper")
+                Logger2.printLog(4, "LoginHelper", "[mobile login] should refresh refreshToken after " + formatDuration(maxOf(0L, expiresInRefresh)))
             }
             return forceRefresh || accessTokenExpired || refreshTokenExpired
         }

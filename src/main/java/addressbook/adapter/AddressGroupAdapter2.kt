@@ -26,12 +26,11 @@ import mail.address.AddressSource
 import addressbook.DaumAddressRepository
 import addressbook.selection.AddressListFragmentState
 
-import androidx.datastore.preferences.protobuf.h_2
-
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.DaumAddressItem
 import android.view.LayoutInflater
+import app.address.LocalAddressStore
 
 /**
  * Expandable list of addresses: group names are held in order in mGroups, and each name keys its
@@ -80,7 +79,7 @@ class AddressGroupAdapter2(
         dataItem?.let {
             // Checked state is looked up on every bind, so a recycled row does not keep the state
             // of the item it showed before.
-            val isChecked: Boolean = h_2.g().items.contains(dataItem)
+            val isChecked: Boolean = LocalAddressStore.instance.items.contains(dataItem)
             vh.root.isChecked = isChecked
 
             vh.bindRowState(mContext)

@@ -3,8 +3,8 @@ package addressbook.selection
 import addressbook.adapter.AddressGroupAdapter2
 import android.view.View
 import android.widget.ExpandableListView
-import androidx.datastore.preferences.protobuf.h_2
 import net.daum.android.mail.addressbook.model.AddressItem
+import app.address.LocalAddressStore
 
 class AddressChildClickListener(val owner: AddressFragment) : ExpandableListView.OnChildClickListener {
     /**
@@ -18,14 +18,14 @@ class AddressChildClickListener(val owner: AddressFragment) : ExpandableListView
             return true
         }
         // Toggle the selection state of the tapped address
-        if (!h_2.g().selectedAddresses.contains(item)) {
-            val store = h_2.g()
+        if (!LocalAddressStore.instance.selectedAddresses.contains(item)) {
+            val store = LocalAddressStore.instance
             val selected = store.selectedAddresses
             selected.add(item)
             // The changed collection is passed back to selectionState after each add or remove.
             store.selectionState.update(selected)
         } else {
-            val store = h_2.g()
+            val store = LocalAddressStore.instance
             val selected = store.selectedAddresses
             selected.remove(item)
             store.selectionState.update(selected)

@@ -7,11 +7,11 @@ import app.address.AddressManager
 import app.mail.util2.MailUtils
 import app.ui.binding.ActivityAddressBinding
 import app.view.animation.getThemeColor
-import com.bumptech.glide.d_2
 import mail.address.AddressSource
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.AddressActivity
 import android.view.LayoutInflater
+import androidx.core.view.get
 
 /**
  * Builds one tab per available address type. A tab's position equals its index in
@@ -54,7 +54,7 @@ class TabController(
      */
     fun selectTab(index: Int) {
         for (i in 0 until binding.tabWrap.childCount) {
-            (d_2.D(binding.tabWrap, i) as LinearLayout).also {
+            (binding.tabWrap[i] as LinearLayout).also {
                 it.findViewById<TextView>(R.id.tab_textview).setTextColor(
                     getThemeColor(activity.baseContext, R.color.mail_text_sub)
                 )
@@ -67,7 +67,7 @@ class TabController(
             }
         }
 
-        (d_2.D(binding.tabWrap, index) as LinearLayout).also {
+        (binding.tabWrap[index] as LinearLayout).also {
             it.findViewById<TextView>(R.id.tab_textview).setTextColor(
                 getThemeColor(activity.baseContext, R.color.mail_text_normal)
             )

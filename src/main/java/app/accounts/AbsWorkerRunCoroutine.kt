@@ -3,19 +3,16 @@ package app.accounts
 import app.media.MailBackgroundWork
 import app.mail.util.ListenableWorkerResult
 import app.mail.util.RetryResult
-import app.mail.util.WorkState
-import app.mail.util.WorkStatusInfo
 import app.mail.util2.CoroutineDelay
 import app.mail.util2.MailUtils
 import app.ui.AppLogger
 import app.util2.ViewUtils
-import app.work.MailWorkScheduler
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
 import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
 import net.daum.android.mail.background.work.AllSyncWorker
 import net.daum.android.mail.background.work.SyncableCoroutineWorker
-import worktasks.LazyInitTask
-import worktasks.LazyInitTaskImpl
 
 class AbsWorkerRunCoroutine(
     val tag: String,
@@ -31,13 +28,11 @@ class AbsWorkerRunCoroutine(
         val t0 = System.currentTimeMillis()
         AppLogger.printLog(4, "AbsCoroutineWorker", "$tag start ${MailUtils.getAccountName(worker)} ${worker.workerInfo.workName}")
         val result = run {
-            val scheduler = MailWorkScheduler.getInstance(workerTask.appContext)
-            val task: LazyInitTask = LazyInitTaskImpl(scheduler, "onetime_lazy_init", 1)
-            scheduler.workExecutor.executor.execute(task)
+            val scheduler = WorkManager.getInstance(workerTask.applicationContext)
             // Waits at most 5 seconds for the status list of the lazy-init work.
-            val statuses = (task.future.get(5, TimeUnit.SECONDS) as Iterable<WorkStatusInfo>)
+            val statuses = scheduler.getWorkInfosForUniqueWork("onetime_lazy_init").get(5, TimeUnit.SECONDS)
             // Any running or enqueued entry makes this run return a retry result without syncing.
-            statuses.forEach { if (it.state == WorkState.RUNNING || it.state == WorkState.ENQUEUED) {
+            statuses.forEach { if (it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.ENQUEUED) {
                 AppLogger.printLog(5, "AbsCoroutineWorker",
                     "[${if (workerTask.isOneTimeWork()) "AllSyncOneTimeWorker" else "AllSyncWorker"}] retry ")
                 return@run RetryResult()

@@ -4,7 +4,6 @@ import app.folder.AppExecutor
 import app.folder.TimedJob
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import com.sun.mail.imap.a_2
 import mail.widget.ActionDispatchHolder
 import unnamed.PrefixLogger
 
@@ -20,7 +19,7 @@ class AsyncTaskAction(
     override operator fun invoke() {
         when (caseIndex) {
             0 -> {
-                a_2.v("[send] snackbar message : ", key, 4, "SendMailWorker")
+                Logger2.printLog(4, "SendMailWorker", "[send] snackbar message : " + key)
                 ActionDispatchHolder.dispatcher.show(null, key, null, 1, -1, null)
             }
             1 -> {

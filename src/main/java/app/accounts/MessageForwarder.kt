@@ -4,13 +4,13 @@ import android.os.Message
 import app.folder.AppExecutor
 import app.folder.EventType
 import app.ui.AppLogger
-import com.sun.mail.imap.a_2
 import mail.sync4.MailHelper
 import messaging.MessageCallback
 import net.daum.android.mail.background.work.SyncableCoroutineWorker
 import app.mail.MailEvent
 import app.mail.SideMenuViewModel
 import app.mail.SyncTask
+import app.ui.Logger2
 
 /**
  * type 0 hands the message to SyncableCoroutineWorker. type 1 delegates to target, dropping it
@@ -30,7 +30,7 @@ class MessageForwarder(val target: Any?, val type: Int) : MessageCallback {
                 // All three codes end the progress indicator. The folder-list reload is debounced
                 // by id for 300 ms, so a burst of end events yields one reload.
                 106, 515, 520 -> {
-                    a_2.v("[sideMenu] syncServer event end ", MailHelper.findConstantName(what), 2, "SideMenuFragment")
+                    Logger2.printLog(2, "SideMenuFragment", "[sideMenu] syncServer event end " + MailHelper.findConstantName(what))
                     (target as SideMenuViewModel).also { vm ->
                         vm.eventSubject.onNext(MailEvent.EVENT_PROGRESS_END)
                         AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL,

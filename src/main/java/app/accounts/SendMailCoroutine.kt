@@ -7,7 +7,6 @@ import app.mail.util2.CoroutineDelay
 import app.ui.Logger2
 import app.view.animation.maskEmail
 import app.view.animation.maskString
-import com.sun.mail.imap.a_2
 import java.util.concurrent.CancellationException
 import logging.LogBuilder
 import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
@@ -72,7 +71,7 @@ internal suspend fun sendMailCoroutine(
         }
     } finally {
         val subject = sendWorker.writeEntity?.subject?.let { maskString(it) }
-        a_2.v("[SendMailWorker] send complete ", subject, 4, "SendMailWorker")
+        Logger2.printLog(4, "SendMailWorker", "[SendMailWorker] send complete " + subject)
         // throws if the notification manager was never initialised
         sendWorker.notiManager
         // Falls back to notification id 20300 when no entity was loaded.

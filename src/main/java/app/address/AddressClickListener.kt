@@ -2,7 +2,6 @@ package app.address
 
 import android.view.View
 import app.result.TiaraAnalytics
-import androidx.datastore.preferences.protobuf.h_2
 import mail.sync4.MailHelper
 import net.daum.android.mail.addressbook.AddressActivity
 
@@ -20,7 +19,7 @@ internal class AddressClickListener(
                 return
             }
             else -> {
-                val addressCount = h_2.g().items.size
+                val addressCount = LocalAddressStore.instance.items.size
                 // The result intent is set only when the store holds at least one item, and the
                 // count is logged.
                 if (addressCount > 0) {

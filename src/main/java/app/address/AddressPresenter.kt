@@ -1,7 +1,6 @@
 package app.address
 
 import android.content.Context
-import androidx.datastore.preferences.protobuf.h_2
 import androidx.fragment.app.d_2
 import app.callbacks2.CallbackLambda2
 import app.folder.RxHelper
@@ -31,7 +30,7 @@ class AddressPresenter(
         // Fails early with a cast exception if the view is not an AddressFragment.
         view as AddressFragment
         // The item leaves the local store before the server delete, so the list drops it at once.
-        h_2.g().removeLocal(addressItem.name, addressItem.email)
+        LocalAddressStore.instance.removeLocal(addressItem.name, addressItem.email)
         val errorStream = Observable(d_2(11, addressSource, addressItem), 0)
         // Lambda 0 reloads the fragment's list.
         val deleteTrigger = ChainedCallback(errorStream, FunctionAdapter2(14, AddressPresenterLambda(this, 0)), 2)

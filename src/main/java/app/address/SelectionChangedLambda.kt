@@ -1,7 +1,6 @@
 package app.address
 
 import android.view.View
-import androidx.datastore.preferences.protobuf.h_2
 import app.ui.Logger2
 import net.daum.android.mail.addressbook.AddressActivity
 import net.daum.android.mail.addressbook.adapter.AddressPagerAdapter
@@ -32,7 +31,7 @@ internal class SelectionChangedLambda(
                 bubbleWrap.bubbleLayout.setVisibility(View.VISIBLE)
                 val bubbleConfig = bubbleWrap.bubbleConfig
                 bubbleConfig.d()
-                val store = h_2.g()
+                val store = LocalAddressStore.instance
                 // Iterates a copy of the store's items, so changes to the store during the loop do
                 // not affect it.
                 for (item in ArrayList(store.items)) {

@@ -7,6 +7,7 @@ import app.result.TiaraAnalytics
 import app.animation2.g_2
 import kotlin.math.max
 import net.daum.android.mail.list.view.MailListView
+import app.dialog2.SelectedMessages
 
 /**
  * Listener for SwipeRefreshLayout animations. A type of 0 selects the release handling; any other
@@ -41,7 +42,7 @@ constructor(refreshLayout: SwipeRefreshLayout, type: Int) : Animation.AnimationL
                             // Both branches sync the fragment's folder with 0 and 20 (max(0, 20)
                             // is always 20) and log the same event, so the size check does not
                             // change the request.
-                            if (androidx.datastore.preferences.protobuf.h_2.h().a.size > 0) {
+                            if (SelectedMessages.holder.value.a.size > 0) {
                                 listView.viewModel.syncAllMessages(
                                     listView.fragment,
                                     listView.fragment.folder, 0,

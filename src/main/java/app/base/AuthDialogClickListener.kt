@@ -48,6 +48,7 @@ import state.AppState
 import task.Entry
 import util.MailUtils
 import io.reactivex.internal.functions.Functions
+import io.reactivex.Single
 
 // Shared dialog button handler; [kind] selects which dialog the arguments belong to.
 class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?, val kind: Int) : DialogInterface.OnClickListener {
@@ -136,23 +137,15 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                         io.reactivex.Single.just(false)
                     } else {
                         RxUtil.applySchedulerSingle(
-                            id.b_2(Entry(account, mailId, 3), 0),
+                            Single.create(Entry(account, mailId, 3)),
                             "create<Boolean> { emitte\u2026l.applyScheudlerSingle())"
                         )
                     }
 
                     // CancelReservationErrorHandler and then ActionResultHandler are attached to
                     // the single bound to listAction.activity before it is subscribed.
-                    val errorHandled = id.h_2(
-                        single.b(RxHelper.fromContext(listAction.activity)),
-                        Function1Consumer(0, CancelReservationErrorHandler(listAction)),
-                        0
-                    )
-                    val obs = id.h_2(
-                        errorHandled,
-                        Function1Consumer(1, ActionResultHandler(listAction, 1)),
-                        2
-                    )
+                    val errorHandled = (single.b(RxHelper.fromContext(listAction.activity))).doOnError(Function1Consumer(0, CancelReservationErrorHandler(listAction)))
+                    val obs = errorHandled.doOnSuccess(Function1Consumer(1, ActionResultHandler(listAction, 1)))
                     subscribeSingleWithLog(obs, "actionCancelReserve")
                 } else {
                     dialog.dismissSafely()

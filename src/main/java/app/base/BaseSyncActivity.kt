@@ -23,6 +23,7 @@ import net.daum.android.mail.command.cinnamon.model.notice.CaptainErrorResponse
 import net.daum.android.mail.legacy.model.Account
 import push.PushRegistrar
 import timeout.ChainedCallback
+import app.ui.Logger2
 
 /**
  * Registers itself with ListUpdateHolder in onCreate and removes itself in onDestroy, so it gets
@@ -42,7 +43,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
     var currAccount: Account? = null
     if (throwable is NoticeException) {
       val notice = throwable.notice
-      com.sun.mail.imap.a_2.v("onMaintenanceError notice:", notice, 4, "BaseSyncFragmentActivity")
+      Logger2.printLog(4, "BaseSyncFragmentActivity", "onMaintenanceError notice:" + notice)
       showWarnSnackbar(notice, null, null)
     } else if (throwable is ApiException) {
       val e = throwable
@@ -104,12 +105,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
     // The address is masked before it reaches the log. It is null when the account or its email is
     // missing.
     val maskEmail = if (account == null || email == null) null else email.maskEmail()
-    kotlin.collections.a_2.u(
-      StringBuilder("[mobile login] onAuthFailed account:").append(maskEmail).append(" ").append(code).append(" "),
-      event.authFailReasonMessage,
-      2,
-      "BaseSyncFragmentActivity"
-    )
+    Logger2.printLog(2, "BaseSyncFragmentActivity", StringBuilder("[mobile login] onAuthFailed account:").append(maskEmail).append(" ").append(code).append(" ").append(event.authFailReasonMessage).toString())
 
     // Every failure kind goes through the same debounce id with 500, so they share one debounce
     // window.

@@ -61,6 +61,7 @@ import app.mail.sync5.MailSessionStore
 import storage.FileLoader
 import storage.LoadError
 import androidx.lifecycle.lifecycleScope
+import app.address.LocalAddressStore
 
 // Single-argument callback whose behaviour is selected by [kind].
 class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
@@ -143,7 +144,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
             14 -> {
                 val view = target as SelectedAddressesListView
                 val adapter = view.adapter
-                val store = androidx.datastore.preferences.protobuf.h_2.g()
+                val store = LocalAddressStore.instance
                 // The adapter gets its own copy, so later changes to the store's list do not show
                 // up until this runs again.
                 val snapshot = ArrayList(ArrayList(store.items))

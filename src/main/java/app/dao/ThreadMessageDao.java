@@ -178,23 +178,23 @@ public final class ThreadMessageDao extends AttachmentDAO {
             // Arguments are added in the same order as the query parts they belong to. Here the
             // mail_status bit comes before the folder types because "(a.mail_status & ?)" precedes
             // the type list. Moving a clause without moving its add call misbinds the values.
-            selectionArgs.a(1L);
-            selectionArgs.c(SelectionArgs.f());
+            selectionArgs.addLong(1L);
+            selectionArgs.addAll(SelectionArgs.unreadFolderTypes());
             // Subquery c keeps one row per thread among the matching messages. It is inner-joined
             // to subquery d on thread_id, sorted newest first, then paged with SQLite "limit
             // offset, count". For example, i = 20 and i2 = 20 returns threads 21 to 40. Both are
             // ints, so concatenating them only adds digits to the SQL.
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and (a.mail_status & ?) and b.type in " + SelectionArgs.g(SelectionArgs.f()) + "   group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs.j();
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and (a.mail_status & ?) and b.type in " + SelectionArgs.placeholders(SelectionArgs.unreadFolderTypes()) + "   group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+            j2 = selectionArgs.toArray();
         } else {
             SelectionArgs selectionArgs2 = new SelectionArgs(1);
-            selectionArgs2.a(j);
-            selectionArgs2.c(SelectionArgs.f());
+            selectionArgs2.addLong(j);
+            selectionArgs2.addAll(SelectionArgs.unreadFolderTypes());
             // In this branch the mail_status test follows the type list, so its bit is added last,
             // after the account id and the types.
-            selectionArgs2.a(1L);
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.g(SelectionArgs.f()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs2.j();
+            selectionArgs2.addLong(1L);
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.unreadFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+            j2 = selectionArgs2.toArray();
         }
         Cursor rawQuery2 = rawQuery2(writableDatabase, format, j2);
         try {
@@ -226,20 +226,20 @@ public final class ThreadMessageDao extends AttachmentDAO {
         String join = TextUtils.join(", ", FOLDER_COLUMNS);
         if (j == -1) {
             SelectionArgs selectionArgs = new SelectionArgs(1);
-            selectionArgs.c(SelectionArgs.e());
+            selectionArgs.addAll(SelectionArgs.flaggedFolderTypes());
             // The order differs from findUndownloadedAttachments: here the type list precedes
             // "(a.mail_status & ?)" in both branches, so the types go first and the status bit 2
             // last.
-            selectionArgs.a(2L);
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and b.type in " + SelectionArgs.g(SelectionArgs.e()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs.j();
+            selectionArgs.addLong(2L);
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.flaggedFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+            j2 = selectionArgs.toArray();
         } else {
             SelectionArgs selectionArgs2 = new SelectionArgs(1);
-            selectionArgs2.a(j);
-            selectionArgs2.c(SelectionArgs.e());
-            selectionArgs2.a(2L);
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.g(SelectionArgs.e()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs2.j();
+            selectionArgs2.addLong(j);
+            selectionArgs2.addAll(SelectionArgs.flaggedFolderTypes());
+            selectionArgs2.addLong(2L);
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.flaggedFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+            j2 = selectionArgs2.toArray();
         }
         Cursor rawQuery2 = rawQuery2(writableDatabase, format, j2);
         try {
@@ -378,17 +378,17 @@ public final class ThreadMessageDao extends AttachmentDAO {
         String join = TextUtils.join(", ", FOLDER_COLUMNS);
         if (j == -1) {
             SelectionArgs selectionArgs = new SelectionArgs(1);
-            selectionArgs.c(SelectionArgs.d());
+            selectionArgs.addAll(SelectionArgs.attachmentFolderTypes());
             // Only messages with at least one attachment count. No mail_status bit is bound here,
             // so only the account id (when given) and the folder types are arguments.
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and b.type in " + SelectionArgs.g(SelectionArgs.d()) + " and a.attachment_count>0  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs.j();
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.attachmentFolderTypes()) + " and a.attachment_count>0  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+            j2 = selectionArgs.toArray();
         } else {
             SelectionArgs selectionArgs2 = new SelectionArgs(1);
-            selectionArgs2.a(j);
-            selectionArgs2.c(SelectionArgs.d());
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.g(SelectionArgs.d()) + " and a.attachment_count>0  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs2.j();
+            selectionArgs2.addLong(j);
+            selectionArgs2.addAll(SelectionArgs.attachmentFolderTypes());
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.attachmentFolderTypes()) + " and a.attachment_count>0  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+            j2 = selectionArgs2.toArray();
         }
         Cursor rawQuery2 = rawQuery2(writableDatabase, format, j2);
         try {

@@ -4,11 +4,12 @@ import filter.AccountFilter
 import java.util.concurrent.atomic.AtomicMarkableReference
 import app.mail.sync5.SentAddressDao
 import text.StringLimits
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object DeviceIdUpdater : (String) -> Unit {
 
     override fun invoke(deviceId: String) {
-        val reporter = com.bumptech.glide.c_2.P()
+        val reporter = FirebaseCrashlytics.getInstance()
         if (reporter != null) {
             val userState = reporter.engine.session.userState
             // Ids longer than 1024 characters are cut before comparing.

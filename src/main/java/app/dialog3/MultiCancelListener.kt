@@ -12,6 +12,7 @@ import app.update.UpdateManager
 import dialog.GoPlayStoreFunction
 import mail.sync4.MailHelper
 import net.daum.android.mail.command.cinnamon.model.appInfo.UpdateLayerInfo
+import app.ui.Logger2
 
 /**
  * first and second are cast by kind when the dialog is cancelled; passing types that do not match
@@ -28,12 +29,7 @@ class MultiCancelListener(
             0 -> {
                 val permission = first as String
                 val onResult = second as ((Boolean) -> Unit)
-                kotlin.collections.a_2.u(
-                    StringBuilder("[permission] showPermissionDescDialog was canceled: "),
-                    permission,
-                    2,
-                    "PermissionHandler"
-                )
+                Logger2.printLog(2, "PermissionHandler", StringBuilder("[permission] showPermissionDescDialog was canceled: ").append(permission).toString())
                 // A cancelled description dialog is reported as a denial so the caller always gets
                 // a result.
                 onResult(false)

@@ -51,12 +51,7 @@ class PermissionResultLambda : (Boolean) -> Unit {
                         activity
                     )
                 } else {
-                    com.sun.mail.imap.a_2.v(
-                        "[permission] show-deny request permission: ",
-                        permission,
-                        4,
-                        "PermissionHandler"
-                    )
+                    Logger2.printLog(4, "PermissionHandler", "[permission] show-deny request permission: " + permission)
                     MailSyncHelper.handlePermissionResult(activity, permission, false, callback)
                 }
             }

@@ -83,6 +83,7 @@ import stream.ItemEmitter
 import synchronization.CriticalSection
 import time.Clock
 import com.google.android.datatransport.runtime.logging.Logging
+import app.ui.Logger2
 
 /**
  * Shared callback implementation; [kind] selects which body runs for a callback
@@ -359,8 +360,7 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : ViewCommand, ThrowingF
                 "[cinnamon sync download] CinnamonMessageDownloadWork fail }= s:" + MessageLog.summary(task.message)
                     + " exception:" + e.localizedMessage)
         } finally {
-            com.sun.mail.imap.a_2.v("[cinnamon sync download] CinnamonMessageDownloadWork done }= s:",
-                MessageLog.summary(task.message), 2, "CinnamonDownloadTask")
+            Logger2.printLog(2, "CinnamonDownloadTask", "[cinnamon sync download] CinnamonMessageDownloadWork done }= s:" + MessageLog.summary(task.message))
         }
         // Returned on every path except a rethrown CinnamonException.
         return task.message

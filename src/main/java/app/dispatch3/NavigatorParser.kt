@@ -8,7 +8,7 @@ import app.folder.SchemeRequest
 import app.ui.Logger2
 import app.update.EnvManager
 import app.view.animation.mapJoinOrEmpty
-import com.bumptech.glide.c_2
+import androidx.core.content.IntentCompat
 
 object NavigatorParser {
 
@@ -26,11 +26,11 @@ object NavigatorParser {
 
         when (intent.action) {
             Intent.ACTION_SEND -> {
-                val uri: Uri? = c_2.Y(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri?
+                val uri: Uri? = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri?
                 val targetUri = uri ?: intent.data
                 // The list form is read only when neither EXTRA_STREAM nor the intent data gave a
                 // single uri.
-                val uris = if (targetUri == null) c_2.X(intent) else null
+                val uris = if (targetUri == null) IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) else null
                 Logger2.printLog(4, TAG, "[navigation parse] share uri=$targetUri")
                 // Every share path first makes the default send account the displayed account, so
                 // the composer opens on it.
@@ -39,18 +39,18 @@ object NavigatorParser {
             }
             // Handled exactly like ACTION_SEND.
             Intent.ACTION_SENDTO -> {
-                val uri: Uri? = c_2.Y(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri?
+                val uri: Uri? = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri?
                 val targetUri = uri ?: intent.data
-                val uris = if (targetUri == null) c_2.X(intent) else null
+                val uris = if (targetUri == null) IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) else null
                 Logger2.printLog(4, TAG, "[navigation parse] share uri=$targetUri")
                 EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().getDefaultSendAccountId())
                 return launcher.launch(context, intent, LaunchType.SHARE_TO, null, targetUri, uris)
             }
             Intent.ACTION_SEND_MULTIPLE -> {
-                val uris = c_2.X(intent)
+                val uris = IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 // The single EXTRA_STREAM uri is looked up only when the list is null or empty.
                 // Otherwise it is null.
-                val uri: Uri? = uris.isNullOrEmpty().let { if (it) c_2.Y(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri? else null }
+                val uri: Uri? = uris.isNullOrEmpty().let { if (it) IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri? else null }
                 Logger2.printLog(4, TAG, "[navigation parse] share uris=" + uris?.mapJoinOrEmpty(UriLineFormatter.INSTANCE))
                 EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().getDefaultSendAccountId())
                 return launcher.launch(context, intent, LaunchType.SHARE_TO, null, uri, uris)
@@ -114,12 +114,12 @@ object NavigatorParser {
                             }
                             else -> {
                                 // An unknown host returns false without launching anything.
-                                com.sun.mail.imap.a_2.v("[navigation parse] invalid app_action ", splits.host, 4, TAG)
+                                Logger2.printLog(4, TAG, "[navigation parse] invalid app_action " + splits.host)
                                 return false
                             }
                         }
                     } else {
-                        com.sun.mail.imap.a_2.v("[navigation parse] invalid scheme ", scheme, 4, TAG)
+                        Logger2.printLog(4, TAG, "[navigation parse] invalid scheme " + scheme)
                         false
                     }
                 } else {
@@ -128,7 +128,7 @@ object NavigatorParser {
                 }
             }
             else -> {
-                com.sun.mail.imap.a_2.v("[navigation parse] invalid intent_action ", intent.action, 4, TAG)
+                Logger2.printLog(4, TAG, "[navigation parse] invalid intent_action " + intent.action)
                 return false
             }
         }

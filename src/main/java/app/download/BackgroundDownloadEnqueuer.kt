@@ -1,7 +1,6 @@
 package app.download
 
 import android.content.Context
-import androidx.lifecycle.g0_2
 import app.download3.DownloadParam
 import app.error2.UnknownException
 import app.folder.ResultCode
@@ -14,6 +13,7 @@ import download.DownloadRequest
 import download.UrlDownloadRequest
 import net.daum.android.mail.background.work.DownloadWorker
 import net.daum.android.mail.legacy.model.Account
+import androidx.work.Data
 
 /**
  * Acts on the mobile-data confirmation for a URL download. On CONFIRM, the work goes to a
@@ -46,12 +46,11 @@ internal class BackgroundDownloadEnqueuer(
                         "key_work_type" to "key_work_type_onetime"
                     )
                     // Copies every pair into the worker's input data
-                    val dataBuilder = g0_2(2)
+                    val dataBuilder = Data.Builder()
                     for (pair in pairs) {
-                        // Arguments are passed value first and key second.
-                        dataBuilder.c(pair.second, pair.first)
+                        dataBuilder.put(pair.first, pair.second)
                     }
-                    val data = dataBuilder.b()
+                    val data = dataBuilder.build()
                     // The tag combines name and param.describe(), so the same name with different
                     // params gets distinct tags.
                     val work = OneTimeWorkBuilder(DownloadWorker::class.java)

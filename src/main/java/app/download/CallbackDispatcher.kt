@@ -4,7 +4,6 @@ import app.download3.DownloadedFileInfo
 import app.folder.AppExecutor
 import app.mail.sync3.SearchResultAction
 import app.ui.Logger2
-import com.sun.mail.imap.a_2
 import download.AttachmentCallback
 import download.DownloadRequest
 import net.daum.android.mail.MailApplication
@@ -23,7 +22,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
         // the wrapped callback is notified.
         val listeners = DownloadRegistry.registry.get(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            a_2.v("[downloader][callback] onStart ", request.getFileName(), 2, "Downloader")
+            Logger2.printLog(2, "Downloader", "[downloader][callback] onStart " + request.getFileName())
             callback.onStart(request)
             listeners?.forEach {
                 it.onStart(request)
@@ -57,7 +56,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
     override fun onCopied(request: DownloadRequest, fileInfo: DownloadedFileInfo) {
         val listeners = DownloadRegistry.registry.get(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            a_2.v("[downloader][callback] onCopy ", fileInfo.filename, 2, "Downloader")
+            Logger2.printLog(2, "Downloader", "[downloader][callback] onCopy " + fileInfo.filename)
             callback.onCopied(request, fileInfo)
             listeners?.forEach {
                 it.onCopied(request, fileInfo)
@@ -68,7 +67,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
     override fun onCanceled(request: DownloadRequest) {
         val listeners = DownloadRegistry.registry.get(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            a_2.v("[downloader][callback] onCanceled ", request.getFileName(), 2, "Downloader")
+            Logger2.printLog(2, "Downloader", "[downloader][callback] onCanceled " + request.getFileName())
             callback.onCanceled(request)
             listeners?.forEach {
                 it.onCanceled(request)
@@ -89,7 +88,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
         // listeners, while the set taken here is still notified once.
         val listeners = DownloadRegistry.registry.listenerMap.remove(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            a_2.v("[downloader][callback] onComplete ", request.getFileName(), 2, "Downloader")
+            Logger2.printLog(2, "Downloader", "[downloader][callback] onComplete " + request.getFileName())
             callback.onComplete(request)
             listeners?.forEach {
                 it.onComplete(request)
@@ -100,7 +99,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
     override fun onFinished(request: DownloadRequest, fileInfo: DownloadedFileInfo) {
         val listeners = DownloadRegistry.registry.get(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            a_2.v("[downloader][callback] onFinish ", fileInfo.filename, 2, "Downloader")
+            Logger2.printLog(2, "Downloader", "[downloader][callback] onFinish " + fileInfo.filename)
             callback.onFinished(request, fileInfo)
             listeners?.forEach {
                 it.onFinished(request, fileInfo)

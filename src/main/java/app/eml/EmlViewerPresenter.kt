@@ -14,6 +14,7 @@ import net.daum.android.mail.viewer.eml.EMLReaderActivity
 import io.reactivex.subjects.PublishSubject
 import read.pager.BaseReadViewModel
 import java.io.InputStream
+import io.reactivex.Single
 
 /**
  * Attachments are read from an EmlRenderer built once from the uri during init.
@@ -82,7 +83,7 @@ class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
         @JvmStatic
         fun createSaveTask(activity: EMLReaderActivity, inputStream: InputStream, destFileName: String, replaceExisting: Boolean): b_2 {
             val emitter = SaveEmitter(activity, destFileName, inputStream, replaceExisting, 3)
-            return b_2(emitter, 0)
+            return Single.create(emitter)
         }
     }
 

@@ -2,10 +2,10 @@ package app.eml
 
 import app.folder.RxHelper
 import app.mail.task.ParseMessageTask
-import timeout.b_2
 import java.io.InputStream
 import javax.mail.Session
 import javax.mail.internet.MimeMessage
+import io.reactivex.Single
 
 /**
  * Mode 0 parses an EML stream into a [MimeMessage]; any other mode renders a parsed message
@@ -22,7 +22,7 @@ class MessageParser(val renderer: EmlRenderer, val mode: Int) : (Any?) -> Any? {
             else -> {
                 val mimeMessage = o as MimeMessage
                 val task = ParseMessageTask(0, renderer, mimeMessage)
-                b_2(task, 0).b(RxHelper.fromMailPoolScheduler())
+                Single.create(task).b(RxHelper.fromMailPoolScheduler())
             }
         }
     }

@@ -6,7 +6,7 @@ import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.view.animation.nullIfBlank
-import com.google.gson.b_2
+import com.google.gson.Gson
 import net.daum.android.mail.command.cinnamon.model.FaviconData
 import java.util.concurrent.ConcurrentHashMap
 
@@ -40,7 +40,7 @@ object FaviconMatcher {
             // Unparseable JSON is logged and treated as no data; NotModifiedException is logged at
             // debug level only.
             val faviconData = try {
-                b_2().c(FaviconData::class.java, faviconFilterJson)
+                Gson().c(FaviconData::class.java, faviconFilterJson)
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
                     Logger2.debug("extension", "tryOrNull ${e.localizedMessage}")

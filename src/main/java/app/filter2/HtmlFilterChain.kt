@@ -4,7 +4,6 @@ import android.util.Log
 import app.filter.FilterRule
 import app.filter.InlineImageFilter
 import app.html.HtmlDocument
-import app.mail.display.FeatureFlags
 import app.ui.Logger2
 import app.util3.MailUtils
 
@@ -31,7 +30,7 @@ class HtmlFilterChain {
             document = doc
             // replace each body element by its children
             document.getElementsByTag("body").forEach { element ->
-                FeatureFlags.notNull(element.parentNode)
+                checkNotNull(element.parentNode)
                 if (element.childNodes.size != 0) {
                     element.ensureChildNodes()[0]
                 }

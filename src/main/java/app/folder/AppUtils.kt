@@ -100,6 +100,7 @@ import db.migration.ContactMigration
 import db.migration.MessageMigration
 import dialog.showResourceConfirmDialogWithDefaults
 import mail.security.SecureFileTypes
+import io.reactivex.Single
 
 abstract class AppUtils {
     companion object {
@@ -739,7 +740,7 @@ abstract class AppUtils {
                 io.reactivex.Single.just(false)
             } else {
                 RxUtils.applySchedulerSingle(
-                    id.b_2(AccountValidityCheck(account, 4), 0),
+                    Single.create(AccountValidityCheck(account, 4)),
                     "create<Boolean> { emitte\u2026l.applyScheudlerSingle())"
                 )
             }

@@ -196,7 +196,7 @@ object FileUtil {
             if (filename.length == 0) {
                 filename = "NONAME"
             } else {
-                filename = javax.mail.internet.q_2.e(filename)
+                filename = javax.mail.internet.MimeUtility.decodeText(filename)
             }
         }
         catch (e: Exception) {}
@@ -281,10 +281,10 @@ object FileUtil {
 
             // copyStream closes both streams, which finishes the GZIP trailer.
             copyStream(inputStream, outputStream)
-            kotlin.collections.a_2.u(StringBuilder("zipAndCopy ").append(srcPath).append(" => "), destPath, 2, "FileUtil")
+            Logger2.printLog(2, "FileUtil", StringBuilder("zipAndCopy ").append(srcPath).append(" => ").append(destPath).toString())
         }
         else {
-            com.sun.mail.imap.a_2.v("zipAndCopy error source not exist ", srcPath, 5, "FileUtil")
+            Logger2.printLog(5, "FileUtil", "zipAndCopy error source not exist " + srcPath)
         }
     }
 }

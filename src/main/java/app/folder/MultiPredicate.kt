@@ -69,7 +69,7 @@ class MultiPredicate(@JvmField val variant: Int) :
                 // toByte keeps the low 8 bits, so 300 becomes 44.
                 val b = (obj as Number).toByte()
                 val objArr = arrayOf<Any?>(b)
-                return com.sun.mail.imap.a_2.o(objArr, 1, "%02x", "format(this, *args)")
+                return String.format("%02x", *java.util.Arrays.copyOf(objArr, 1))
             }
         }
     }

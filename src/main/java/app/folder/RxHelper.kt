@@ -8,6 +8,8 @@ import account.DismissRunnable
 import kotlin.jvm.internal.Ref
 import java.util.ArrayList
 import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 /**
  * Factory and guard helpers for the Rx wrappers; each IfActive helper checks f() first and signals
@@ -15,20 +17,20 @@ import io.reactivex.internal.functions.Functions
  */
 object RxHelper {
     fun fromMailPool(): ObservableSubscription {
-        val scheduler = kd.k_2(MailThreadPool.pool)
+        val scheduler = Schedulers.from(MailThreadPool.pool)
         return ObservableSubscription(scheduler, 0)
     }
 
     fun fromMailPoolWithDefaults(): ObservableSubscription {
-        val scheduler = kd.k_2(MailThreadPool.pool)
+        val scheduler = Schedulers.from(MailThreadPool.pool)
         return ObservableSubscription(scheduler, 0)
     }
 
-    fun fromMailPoolCompletable(): ActionCallback = ActionCallback(kd.k_2(MailThreadPool.pool))
+    fun fromMailPoolCompletable(): ActionCallback = ActionCallback(Schedulers.from(MailThreadPool.pool))
 
     fun fromScheduler(scheduler: io.reactivex.Scheduler): ObservableSubscription = ObservableSubscription(scheduler, 0)
 
-    fun fromMailPoolScheduler(): ObservableSubscription = fromScheduler(kd.k_2(MailThreadPool.pool))
+    fun fromMailPoolScheduler(): ObservableSubscription = fromScheduler(Schedulers.from(MailThreadPool.pool))
     /**
      * Activities get ActivityMessageTransformer with a fresh empty ref; any other Context falls
      * back to fromContext.
@@ -110,8 +112,8 @@ object RxHelper {
      * array.
      */
     private fun zipTypedArray(vararg args: io.reactivex.Completable): id.b_2 = if (args.isNotEmpty()){
-        id.b_2(ObservableSubscription(args, 0), 0)
+        Single.create(ObservableSubscription(args, 0))
     } else{
-        id.b_2(MigrationListener(23), 0)
+        Single.create(MigrationListener(23))
     }
 }

@@ -14,7 +14,6 @@ import app.fragment.WriteView
 import mail.read.ReadFragment
 import mail.read.ReadFragmentTask
 import app.ui.Logger2
-import com.sun.mail.imap.a_2
 import app.notify2.MailNotifier
 import mail.widget.LoadingDialog
 import net.daum.android.mail.R
@@ -75,7 +74,7 @@ class AttachmentDownloadListener : ForwardingDownloadListener {
             }
             5 -> {
                 super.onComplete(request, info)
-                a_2.v("[downloader] silent finish ", request.fileName, 2, "Downloader")
+                Logger2.printLog(2, "Downloader", "[downloader] silent finish " + request.fileName)
                 (target as Attachment).downloaded = true
             }
             else -> super.onComplete(request, info)

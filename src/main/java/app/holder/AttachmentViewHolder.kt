@@ -5,13 +5,13 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.mail.util2.MailUtils
-import app.ui.binding.AttachBinding
+import net.daum.android.mail.databinding.ListAttachItemFileBinding
 
 /**
  * Holds the attachment row's views, taken from the binding at construction, with the root view
  * obtained through MailUtils.getRootView.
  */
-class AttachmentViewHolder(binding: AttachBinding) : BaseViewHolder(MailUtils.getRootView(binding)) {
+class AttachmentViewHolder(binding: ListAttachItemFileBinding) : BaseViewHolder(MailUtils.getRootView(binding)) {
     val attachImage: ImageView = binding.attachLayoutImage
     val attachRoundingImage: ImageView = binding.attachLayoutImageRounding
     val attachOutlineImage: ImageView = binding.attachLayoutImageOutline

@@ -31,7 +31,7 @@ internal class CacheClearer(private val mode: Int) : () -> Any {
                 val accountManager = MailUtils.getAccountManager()
                 for (account in accountManager.getAccounts()) {
                     val sp = PreferenceStore2("")
-                    val cachePath = sp.get<String?>(MailUtils.getApplicationInstance().applicationContext, "default", CommonUtils.concatStrLong("profile_file_cache_", account.id), "")
+                    val cachePath = sp.get(MailUtils.getApplicationInstance().applicationContext, "default", CommonUtils.concatStrLong("profile_file_cache_", account.id), "") as String?
                     // Accounts with no stored path, or an empty one, are skipped.
                     if (!cachePath.isNullOrEmpty()) {
                         val file = File(cachePath)

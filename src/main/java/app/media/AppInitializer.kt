@@ -194,7 +194,7 @@ class AppInitializer : FileOpener, LoaderFactory, DecodeCallbacks, MediaInitiali
             // A null or empty input returns null without parsing.
             if (rawJson != null && rawJson.length != 0) {
                 try {
-                    entity = com.google.gson.b_2().c(WriteEntity::class.java, rawJson) as WriteEntity?
+                    entity = com.google.gson.Gson().fromJson(rawJson, WriteEntity::class.java) as WriteEntity?
                 } catch (e: Throwable) {
                     if (e is AppException) {
                         LogHelper.warn("tryOrNull ", e.localizedMessage, "extension")

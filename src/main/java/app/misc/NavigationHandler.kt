@@ -67,7 +67,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 val scheduled = id.n_2(attachments, scheduler, 0)
                 val activityFunction = ActivityFunction(activity, 2)
                 val wrapper = FunctionWrapper(11, activityFunction)
-                val mapped = id.h_2(scheduled, wrapper, 1)
+                val mapped = scheduled.doOnSubscribe(wrapper)
                 val onResult = androidx.fragment.app.d_2(10, activity, intent)
                 val single = id.e_2(mapped, onResult, 0)
                 Extensions.subscribeSingleWithLog(single, "navigate#SHARE_TO")

@@ -20,13 +20,10 @@ class ServiceFactory(val kind: Int) : () -> Any? {
             // The base URL is always https plus the host read from getServerHost at the moment
             // this runs.
             authRetrofit.baseUrl("https://" + MailLoginSdk.getServerHost().authHost)
-            val gsonBuilder = com.google.gson.c_2()
-            // Replace the builder's excluder with a copy that has its flag set.
-            val excluder = gsonBuilder.a.clone()
-            excluder.e = true
-            gsonBuilder.a = excluder
+            val gsonBuilder = com.google.gson.GsonBuilder()
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation()
 
-            val converterFactory = GsonConverterFactory.create(gsonBuilder.a())
+            val converterFactory = GsonConverterFactory.create(gsonBuilder.create())
 
             authRetrofit.converterFactories.add(converterFactory)
             val clientBuilder = HttpClientConfig()
@@ -53,13 +50,10 @@ class ServiceFactory(val kind: Int) : () -> Any? {
             val apiRetrofit = RetrofitBuilder(1)
 
             apiRetrofit.baseUrl("https://" + MailLoginSdk.getServerHost().apiHost)
-            val gsonBuilder = com.google.gson.c_2()
-            // Replace the builder's excluder with a copy that has its flag set.
-            val excluder = gsonBuilder.a.clone()
-            excluder.e = true
-            gsonBuilder.a = excluder
+            val gsonBuilder = com.google.gson.GsonBuilder()
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation()
 
-            val converterFactory = GsonConverterFactory.create(gsonBuilder.a())
+            val converterFactory = GsonConverterFactory.create(gsonBuilder.create())
 
             apiRetrofit.converterFactories.add(converterFactory)
             val clientBuilder = HttpClientConfig()

@@ -39,7 +39,7 @@ class UserAgentInterceptor : Interceptor {
         }
 
         val builder = ViewUtils.concat5ToBuilder("ExampleApp (Linux; U; Android ", osVersion, "; ", lang, "-")
-        com.sun.mail.imap.a_2.w(builder, country, ") DLSDKA/4.1.7 ", serviceName, "/")
+        builder.append(country).append(") DLSDKA/4.1.7 ").append(serviceName).append("/")
         builder.append(appVersion)
         val userAgent = builder.toString()
 

@@ -139,9 +139,7 @@ abstract class BaseMailNotification(
 		// The request code is 12000 plus a per-account value, so each account keeps its own
 		// dismiss intent. FLAG_UPDATE_CURRENT refreshes its extras.
 		return PendingIntent.getBroadcast(
-			context, 12000 + com.bumptech.glide.d_2.C(
-				account?.id ?: 0L
-			), intent,
+			context, 12000 + java.lang.Long.hashCode(account?.id ?: 0L), intent,
 			PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 		)
 	}

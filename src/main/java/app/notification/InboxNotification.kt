@@ -11,8 +11,7 @@ import app.dispatch.NotificationStyle
 import app.folder.MailTextUtils
 import app.folder2.SFolderFactory
 import app.mail.util.MailUtils
-import app.uri.MailUris
-import com.bumptech.glide.d_2
+import app.uri.DaumMailUris
 import net.daum.android.mail.StartActivity
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
@@ -92,7 +91,7 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent so the latest
         // message id is delivered; FLAG_IMMUTABLE stops the sender from altering the intent.
         return PendingIntent.getBroadcast(appContext,
-            d_2.C(account?.id ?: 0L) + offset,
+            java.lang.Long.hashCode(account?.id ?: 0L) + offset,
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -112,7 +111,7 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
 
         return PendingIntent.getActivity(
             appContext,
-            d_2.C(account?.id ?: 0L) + 14000,
+            java.lang.Long.hashCode(account?.id ?: 0L) + 14000,
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -152,7 +151,7 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
 
         val intent = Intent(appContext, StartActivity::class.java)
         intent.action = Intent.ACTION_VIEW
-        intent.data = MailUris.messageUri(
+        intent.data = DaumMailUris.messageUri(
             myAccount.id, folder.id,
             SFolderFactory.idOf(folder.javaClass), messageTemp.id
         )
@@ -163,7 +162,7 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
         // Shares offset 13000 with getContentIntentOfMultiple; the two differ in their data URI.
         return PendingIntent.getActivity(
             appContext,
-            d_2.C(myAccount.id) + 13000,
+            java.lang.Long.hashCode(myAccount.id) + 13000,
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -180,13 +179,13 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
 
         val intent = Intent(appContext, StartActivity::class.java)
         intent.action = Intent.ACTION_VIEW
-        intent.data = MailUris.folderUri(SFolderFactory.idOf(folder.javaClass), myAccount.id, folder.id)
+        intent.data = DaumMailUris.folderUri(SFolderFactory.idOf(folder.javaClass), myAccount.id, folder.id)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         intent.putExtra("doNotShowSplash", true)
 
         return PendingIntent.getActivity(
             appContext,
-            d_2.C(myAccount.id) + 13000,
+            java.lang.Long.hashCode(myAccount.id) + 13000,
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )

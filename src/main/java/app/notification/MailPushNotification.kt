@@ -12,7 +12,7 @@ import app.dispatch.SpanUtil
 import app.folder.MailTextUtils
 import app.folder2.SFolderFactory
 import app.mail.util2.MailUtils
-import app.uri.MailUris
+import app.uri.DaumMailUris
 import mail.message.MessageIdentity
 import net.daum.android.mail.StartActivity
 import net.daum.android.mail.legacy.model.Account
@@ -70,7 +70,7 @@ class MailPushNotification(
 				)?.let { folder ->
 					val intent = Intent(context, StartActivity::class.java).apply {
 						action = Intent.ACTION_VIEW
-						data = MailUris.messageUri(
+						data = DaumMailUris.messageUri(
 							account.id, folder.id,
 							SFolderFactory.idOf(folder.javaClass),
 							previewMessage.id
@@ -83,7 +83,7 @@ class MailPushNotification(
 						addExtras(this)
 					}
 					PendingIntent.getActivity(
-						context, 13000 + com.bumptech.glide.d_2.C(account.id), intent,
+						context, 13000 + java.lang.Long.hashCode(account.id), intent,
 						PendingIntent.FLAG_UPDATE_CURRENT
 								or PendingIntent.FLAG_IMMUTABLE
 					)
@@ -152,7 +152,7 @@ class MailPushNotification(
 		val pendingId =
 			if (action == "net.daum.android.mail.notification.MAIL_NOTIFICATION_ACTION_READ") 15000 else 12000
 		return PendingIntent.getBroadcast(
-			context, pendingId + com.bumptech.glide.d_2.C(account?.id ?: 0L), intent,
+			context, pendingId + java.lang.Long.hashCode(account?.id ?: 0L), intent,
 			PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 		)
 	}
@@ -176,7 +176,7 @@ class MailPushNotification(
 		}
 
 		return PendingIntent.getActivity(
-			context, 14000 + com.bumptech.glide.d_2.C(account?.id ?: 0L), intent,
+			context, 14000 + java.lang.Long.hashCode(account?.id ?: 0L), intent,
 			PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 		)
 	}
@@ -193,7 +193,7 @@ class MailPushNotification(
 			val intent = Intent(context, StartActivity::class.java).apply {
 				action = Intent.ACTION_VIEW
 				data = (
-						MailUris.folderUri(
+						DaumMailUris.folderUri(
 							SFolderFactory.idOf(
 								unreadFolder.javaClass
 							), it.id, unreadFolder.id
@@ -203,7 +203,7 @@ class MailPushNotification(
 				addExtras(this)
 			}
 			PendingIntent.getActivity(
-				context, 13000 + com.bumptech.glide.d_2.C(it.id), intent,
+				context, 13000 + java.lang.Long.hashCode(it.id), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 			)
 		}

@@ -9,7 +9,7 @@ import app.dispatch.NotificationBuilder
 import app.dispatch.SpanUtil
 import app.folder2.SFolderFactory
 import app.ui.MailStringUtils
-import app.uri.MailUris
+import app.uri.DaumMailUris
 import app.view.animation.nullIfBlankTrimmed
 import mail.message.MessageIdentity
 import net.daum.android.mail.R
@@ -131,7 +131,7 @@ class SentNotification(
 			action = Intent.ACTION_VIEW
 			// Folder id 0 is passed with the sent-notification folder type.
 			data = (
-					MailUris.folderUri(
+					DaumMailUris.folderUri(
 						SFolderFactory.idOf(
 							DaumSentNotiFolder::class.java
 						), account!!.id, 0
@@ -142,7 +142,7 @@ class SentNotification(
 		}
 		// Offset 16000 keeps this apart from the other per-account request codes.
 		return PendingIntent.getActivity(
-			context, 16000 + com.bumptech.glide.d_2.C(account?.id ?: 0L), intent,
+			context, 16000 + java.lang.Long.hashCode(account?.id ?: 0L), intent,
 			PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 		)
 	}

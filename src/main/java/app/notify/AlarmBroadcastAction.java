@@ -41,7 +41,7 @@ public final class AlarmBroadcastAction implements Function1 {
         e_2 reminderManager = this.trace;
         MessageKey messageKey = this.item;
 
-        int hour = com.bumptech.glide.d_2.C(messageKey.lastNotifiedAt);
+        int hour = java.lang.Long.hashCode(messageKey.lastNotifiedAt);
         // Request code is 9000 plus the value derived from lastNotifiedAt, so a derived 5 gives
         // 9005.
         int hashCode = hour + 9000;

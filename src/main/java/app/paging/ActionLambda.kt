@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
-import androidx.lifecycle.g0_2
 import app.base.ActivityState
 import app.base.BaseActivity
 import unnamed.CommonUtils
@@ -77,6 +76,7 @@ import popup.RoomPool
 import profile.extract.ProfileExtractRequestModel
 import window.validation.SemanticVersion
 import android.view.LayoutInflater
+import androidx.work.Data
 
 /** Zero-argument function object; [kind] selects what [invoke] does with [target]. */
 class ActionLambda(
@@ -344,11 +344,11 @@ class ActionLambda(
                 val taggedBuilder = requestBuilder.tag("interval_sync_" + viewModel.account.email)
                 // The worker finds the account by its id under key_account_id.
                 val pairs = arrayOf("key_account_id" to viewModel.account.id)
-                val dataBuilder = g0_2(2)
+                val dataBuilder = Data.Builder()
                 val pair = pairs[0]
                 val key = pair.first
-                dataBuilder.c(pair.second, key)
-                val data = dataBuilder.b()
+                dataBuilder.put(key, pair.second)
+                val data = dataBuilder.build()
                 // The unique name includes the account email, so each account keeps a single
                 // periodic sync.
                 val operation = workManager.enqueueUnique(uniqueName, 4, taggedBuilder.withData(data).create()) as OperationResult

@@ -2,7 +2,6 @@ package app.pop3
 
 import app.delegate.ConnectManager
 import app.delegate.Releasable
-import com.sun.mail.imap.a_2
 import com.sun.mail.pop3.POP3Folder
 import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.model.Account
@@ -26,6 +25,6 @@ class Pop3Client(account: Account) : Releasable {
     }
 
     override fun toString(): String {
-        return a_2.l("Pop3Client [id=", hashCode(), "]")
+        return "" + "Pop3Client [id=" + hashCode() + "]"
     }
 }

@@ -12,9 +12,9 @@ class NoOpPreferenceStore : PreferenceStore {
 
     override fun put(context: Context, group: String, key: String, value: Any?) = Unit
 
-    override fun contains3(context: Context, group: String, key: String): Boolean = false
+    override fun contains(context: Context, group: String, key: String): Boolean = false
 
-    override fun remove2(context: Context, group: String, key: String): Boolean = false
+    override fun remove(context: Context, group: String, key: String): Boolean = false
 
     override fun clear(context: Context, group: String) = Unit
 }

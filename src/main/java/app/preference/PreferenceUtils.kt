@@ -40,9 +40,9 @@ object PreferenceUtils {
      */
     @JvmStatic
     @Synchronized
-    fun containsKey(context: Context, group: String, key: String): Boolean = versionedStore().contains3(context, group, key) ||
-        (noopStoreLazy.value as PreferenceStore).contains3(context, group, key) ||
-        (defaultStoreLazy.value as PreferenceStore2).contains3(context, group, key)
+    fun containsKey(context: Context, group: String, key: String): Boolean = versionedStore().contains(context, group, key) ||
+        (noopStoreLazy.value as PreferenceStore).contains(context, group, key) ||
+        (defaultStoreLazy.value as PreferenceStore2).contains(context, group, key)
 
     // Looks the value up store by store; a value found further down is copied into the stores above it.
     @JvmStatic
@@ -205,8 +205,8 @@ object PreferenceUtils {
     @JvmStatic
     @Synchronized
     fun remove(context: Context, group: String, key: String) {
-        versionedStore().remove2(context, group, key)
-        primaryStore().remove2(context, group, key)
+        versionedStore().remove(context, group, key)
+        primaryStore().remove(context, group, key)
         logDeletedKey(context, group, key)
     }
 
@@ -218,7 +218,7 @@ object PreferenceUtils {
     @Synchronized
     fun logDeletedKey(context: Context?, group: String?, key: String?) {
         Logger2.printLog(2, "PreferenceUtils", "[user_data] $group $key is deleted at db, put preference")
-        (noopStoreLazy.value as PreferenceStore).remove2(context, group, key)
-        (defaultStoreLazy.value as PreferenceStore2).remove2(context, group, key)
+        (noopStoreLazy.value as PreferenceStore).remove(context, group, key)
+        (defaultStoreLazy.value as PreferenceStore2).remove(context, group, key)
     }
 }

@@ -76,8 +76,7 @@ class FolderSelectClickListener(
                             // the outcome together with the same folder list. Callback code 4 is
                             // passed as the last handler.
                             RxHelper.subscribe(
-                                id.h_2(markAsReadObservable,
-                                    AccountSettingCallback(owner, 3), 2),
+                                markAsReadObservable.doOnSuccess(AccountSettingCallback(owner, 3)),
                                 FolderSeenCallback(owner, unreadSummary, 1),
                                 AccountSettingCallback(owner, 4)
                             )
@@ -128,8 +127,7 @@ class FolderSelectClickListener(
                                 perFolder, seed, BinaryPredicateAdapter(1, CountAccumulator.FOLDER_SUM)
                             ).b(RxHelper.singleTransformer(owner.context))
                             RxHelper.subscribe(
-                                id.h_2(markAsReadObservable,
-                                    AccountSettingCallback(owner, 1), 2),
+                                markAsReadObservable.doOnSuccess(AccountSettingCallback(owner, 1)),
                                 FolderSeenCallback(owner, folders, 0),
                                 AccountSettingCallback(owner, 2)
                             )

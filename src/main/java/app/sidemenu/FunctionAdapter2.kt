@@ -28,7 +28,7 @@ class FunctionAdapter2(private val kind: Int,private val function: (Any?)->Any?)
             6->function(p1) as MailEvent
             8->function(p1) as String
             9->function(p1) as InputStream
-            10->function(p1) as javax.mail.internet.l_2
+            10->function(p1) as javax.mail.internet.MimeMessage
             12->function(p1) as io.reactivex.Single<*>
             11->function(p1) as io.reactivex.Single<*>
             else-> {

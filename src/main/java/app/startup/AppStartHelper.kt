@@ -100,7 +100,7 @@ object AppStartHelper {
      */
     fun keepDefaultAccount(account: Account) {
         if (!account.isCombined) {
-            val lastId = PreferenceUtils.getLong(EnvManager.getInstance().application, "defaultDisplayAccount")
+            val lastId = PreferenceUtils.getLong(EnvManager.getInstance().application!!, "defaultDisplayAccount")
             if (lastId != account.id) {
                 EnvManager.getInstance().setDefaultDisplayAccountId(account.id)
             }
@@ -113,7 +113,7 @@ object AppStartHelper {
      */
     fun findAccount(request: SchemeRequest): Account? {
         val accountId = request.queryParameter("accountId")?.toLongOrNull() ?: return null
-        return MailUtils.accountManager.getAccount(accountId)
+        return MailUtils.accountManager.getAccountById(accountId)
     }
 
     /**
@@ -137,11 +137,11 @@ object AppStartHelper {
         try {
             val manager = MailUtils.accountManager
             val connected = mail.util.MailUtils.isNetworkAvailable(MailUtils.application.applicationContext)
-            var defaultAccount = manager.defaultAccount
+            var defaultAccount = manager.getDefaultAccount()
             // With no default account the first account stands in. The stored default is reset
             // only when such an account exists.
             if (defaultAccount == null) {
-                defaultAccount = manager.firstAccount
+                defaultAccount = manager.getFirstAccount()
                 if (defaultAccount != null) {
                     EnvManager.getInstance().resetDefaultAccount()
                 }
@@ -203,9 +203,9 @@ object AppStartHelper {
                             }
                             // Receive-confirm is "none" for non-Cinnamon accounts. The sync
                             // interval is divided by 60 and truncated, so 900 is sent as "15 min".
-                            taskManager.trackEvent(activity, "\uc2dc\uc791_\uacc4\uc815_\uc124\uc815", mapOf(
+                            taskManager.sendEvent(activity, "\uc2dc\uc791_\uacc4\uc815_\uc124\uc815", mapOf(
                                 "\uacc4\uc815_\ud0c0\uc785" to account.type,
-                                "\uacc4\uc815_\ub85c\uadf8\uc778_\ud0c0\uc785" to account.accountType.typeName,
+                                "\uacc4\uc815_\ub85c\uadf8\uc778_\ud0c0\uc785" to account.accountType.key,
                                 "\uacc4\uc815_\ub3c4\uba54\uc778" to account.emailHost,
                                 "\uc2dc\uc791\ud3f4\ub354_\uc124\uc815" to folder,
                                 "\uc0c8\uba54\uc77c_\uc54c\ub9bc\uc124\uc815" to push,
@@ -235,7 +235,7 @@ object AppStartHelper {
                         val defaultStorage = if (sdkInt >= 29) {
                             envManager.volumeName == "external_primary"
                         } else {
-                            "ExternalStorage" != PreferenceUtils.getString(envManager.application, "downPath", EnvManager.defaultDownloadPath)
+                            "ExternalStorage" != PreferenceUtils.getString(envManager.application!!, "downPath", EnvManager.defaultDownloadPath)
                         }
                         ThemeResolver.instance
                         val themeMode = EnvManager.getInstance().appTheme
@@ -250,7 +250,7 @@ object AppStartHelper {
                             }
                             null
                         }
-                        taskManager.trackEvent(activity, "\uc2dc\uc791_\uc124\uc815", mapOf(
+                        taskManager.sendEvent(activity, "\uc2dc\uc791_\uc124\uc815", mapOf(
                             "\uacc4\uc815_\uc218" to MailUtils.accountManager.getAccountCount(),
                             "\ub2e4\uc74c_\uacc4\uc815_\uc218" to MailUtils.accountManager.countAccounts(AccountFilter.cinnamonCombined),
                             "\ub2e4\uc74c_\ud1b5\ud569\uacc4\uc815_\uc218" to MailUtils.accountManager.countAccounts(AccountFilter.cinnamonCookie),
@@ -282,7 +282,7 @@ object AppStartHelper {
                 checkWalkthrough(activity) {
                     // Runs the login check again once account setup returns
                     val retry = { checkLoginAndStart(activity, toCheckPermission) }
-                    AppUtils.updateWidgetAndBadge(MailUtils.accountManager.defaultAccount)
+                    AppUtils.updateWidgetAndBadge(MailUtils.accountManager.getDefaultAccount())
                     val intent = Intent(activity.applicationContext, AccountPresetsListActivity::class.java)
                     intent.setFlags(603979776)
                     activity.launchForResult(intent, ActivityResultHandler(2, activity, retry))
@@ -305,7 +305,7 @@ object AppStartHelper {
     }
 
     fun logEntryRoute(activity: BaseAppCompatActivity, type: String) {
-        MailHelper.getTaskManager().trackEvent(activity, "\uc2dc\uc791_\uc9c4\uc785\uacbd\ub85c", mapOf("\ud0c0\uc785" to type))
+        MailHelper.getTaskManager().sendEvent(activity, "\uc2dc\uc791_\uc9c4\uc785\uacbd\ub85c", mapOf("\ud0c0\uc785" to type))
     }
 
     /**
@@ -314,7 +314,7 @@ object AppStartHelper {
      * skipped.
      */
     fun checkWalkthrough(activity: BaseAppCompatActivity, action: () -> Unit) {
-        val walkThroughIntent = if (PreferenceUtils.getBoolean(EnvManager.getInstance().application, "guide", "firstRunning", true)) {
+        val walkThroughIntent = if (PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "guide", "firstRunning", true)) {
             Intent(activity.applicationContext, WalkthroughActivity::class.java)
         } else {
             null

@@ -33,6 +33,10 @@ import net.daum.android.mail.read.view.webview.MailContentWebView
 import read.pager.BaseReadViewModel
 import show.ShowContentEmitter
 import w.DialogBuilderConfig
+import io.reactivex.Completable
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.internal.functions.Functions
+import io.reactivex.disposables.Disposable
 
 class MailContentWebViewManager(
     activity: BaseAppCompatActivity,
@@ -117,11 +121,7 @@ class MailContentWebViewManager(
                 o_2(webViewEvents, FunctionWrapper(20, ActionLambda(this, 7)), ad.d_2.f, 0),
                 h6.a_2(WebViewEventIgnoreListener(), 1), true, 1
             )
-        val dispose = cd.k_2(
-            ActionConsumer(24, DialogBuilderConfig(14, handler)),
-            ActionConsumer(25, WebViewEventLambda.LOG_EXCEPTION),
-            MigrationListener(7)
-        )
+        val dispose = LambdaObserver(ActionConsumer(24, DialogBuilderConfig(14, handler)), ActionConsumer(25, WebViewEventLambda.LOG_EXCEPTION), MigrationListener(7), Functions.emptyConsumer<Disposable>())
         disposable.d(dispose)
 
         return dispose
@@ -209,7 +209,7 @@ class MailContentWebViewManager(
         )
         return dd.g_2(
             0,
-            dd.g_2(1, dd.b_2(ShowContentEmitter(4, this, mailBody, preloading), 0), io.reactivex.android.schedulers.AndroidSchedulers.mainThread()),
+            dd.g_2(1, Completable.create(ShowContentEmitter(4, this, mailBody, preloading)), io.reactivex.android.schedulers.AndroidSchedulers.mainThread()),
             io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         )
     }

@@ -43,7 +43,7 @@ public class SuggestionFilter : Filter {
                 // With no email the result is only the quoted name, or "" if the name is empty
                 // too. Joining the one-element list returns that element unchanged.
                 if (addressAttachJa.isNotEmpty()) {
-                    addressList.run { add(com.sun.mail.imap.a_2.m(address, "<", addressAttachJa, ">")) }
+                    addressList.run { add("" + address + "<" + addressAttachJa + ">") }
                     address = TextUtils.join(",", addressList)
                 }
                 address

@@ -13,9 +13,9 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Locale
 import javax.mail.m_2
-import javax.mail.r0_2
+import javax.mail.StoreClosedException
 import javax.mail.MessagingException
-import javax.mail.u_2
+import javax.mail.MethodNotSupportedException
 import javax.mail.z_2
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLHandshakeException
@@ -237,9 +237,9 @@ abstract class SyncObservable(
                 error = handleMessagingError(context, account, tag, e)
             } else if (e.cause is javax.mail.AuthenticationFailedException) {
                 error = handleMessagingError(context, account, tag, e.cause as javax.mail.AuthenticationFailedException)
-            } else if (e is u_2) { // if server doesn't support imap command
+            } else if (e is MethodNotSupportedException) { // if server doesn't support imap command
                 error = SyncError(SyncResultCode.SYNC_NOT_SUPPORT_COMMAND, e)
-            } else if (e is r0_2 || e is FolderClosedIOException) {
+            } else if (e is StoreClosedException || e is FolderClosedIOException) {
                 error = SyncError(imapNetworkError, e)
             } else if (e is NoticeException) {
                 error = SyncError(SyncResultCode.SYNC_SERVER_MAINTENANCE_ERROR, e)

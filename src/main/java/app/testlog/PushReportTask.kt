@@ -6,12 +6,11 @@ import android.text.style.ForegroundColorSpan
 import app.folder.AppExecutor
 import app.layout2.MessageComparator
 import app.mail.util.MailUtils
-import app.mail.util.WorkState
-import app.mail.util.WorkStatusInfo
-import app.task.TaskBuilder
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import app.ui.Logger2
 import app.util2.ViewUtils
-import app.work.MailWorkScheduler
 
 import net.daum.android.mail.logger.test.TestActivity
 
@@ -38,13 +37,13 @@ class PushReportTask(
         a.appendLog(1, -3355444, "")
         val sorted = ArrayList(this.timestampsByKey.keys)
         Collections.sort(sorted, MessageComparator(9))
-        val query = TaskBuilder.fromStates(Collections.singletonList(WorkState.ENQUEUED)).build()
+        val query = WorkQuery.Builder.fromStates(Collections.singletonList(WorkInfo.State.ENQUEUED)).build()
         var workInfos: List<*> = ArrayList<Any?>()
         try {
             // get() blocks until the query finishes. On failure workInfos stays empty, so no key
             // matches enqueued work and every Sync and AutoAlive line is shown in the secondary
             // color.
-            workInfos = MailWorkScheduler.getInstance(a).getWorkInfos(query).get() as List<*>
+            workInfos = WorkManager.getInstance(a).getWorkInfos(query).get() as List<*>
         } catch (e: ExecutionException) {
             e.printStackTrace()
         } catch (e: InterruptedException) {
@@ -117,7 +116,7 @@ class PushReportTask(
                 // id of an enqueued work whose id appears in this key
                 var matchedValue: String? = null
                 for (info in workInfos) {
-                    val workId = (info as WorkStatusInfo).id.toString()
+                    val workId = (info as WorkInfo).id.toString()
                     if (sortedItem.contains(workId)) {
                         matchedValue = workId
                         break

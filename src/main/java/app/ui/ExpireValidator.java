@@ -89,7 +89,7 @@ public final class ExpireValidator {
     long lastCalledDay = TimeUnit.MILLISECONDS.toDays(lastCalled);
     long todayTime = TimeUnit.MILLISECONDS.toDays(today);
 
-    LogHelper.appendAndLog(kotlin.collections.a_2.o("[alreadyCheckedToday] lastCheckDay : ", lastCalledDay, ", today : "), todayTime, 3, "ExpireValidator");
+    LogHelper.appendAndLog(new StringBuilder("[alreadyCheckedToday] lastCheckDay : ").append(lastCalledDay).append(", today : "), todayTime, 3, "ExpireValidator");
 
     boolean passedOneDay = true;
     if (lastCalledDay < todayTime) {

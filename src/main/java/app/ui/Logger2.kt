@@ -12,6 +12,7 @@ import java.util.HashMap
 import kotlin.math.min
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.SMessage
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object Logger2 {
     val tagCache = HashMap<String?, String>()
@@ -163,17 +164,17 @@ object Logger2 {
     }
 
     fun writeCrashReport(tag: String?, msg: String, tr: Throwable?) {
-        error(tag, com.sun.mail.imap.a_2.p(msg).append(if (tr != null) "\n" + Log.getStackTraceString(tr) else "").toString())
+        error(tag, StringBuilder(msg).append(if (tr != null) "\n" + Log.getStackTraceString(tr) else "").toString())
         try {
-            if (!TextUtils.isEmpty(msg) && com.bumptech.glide.c_2.P() != null) {
-                val core = com.bumptech.glide.c_2.P().core
+            if (!TextUtils.isEmpty(msg) && FirebaseCrashlytics.getInstance() != null) {
+                val core = FirebaseCrashlytics.getInstance().core
                 val elapsedTime = System.currentTimeMillis() - core.startTime
                 val controller = core.controller
                 val task = LogWriteTask(controller, elapsedTime, msg)
                 controller.backgroundWorker.submit(task)
             }
-            if (tr != null && com.bumptech.glide.c_2.P() != null) {
-                com.bumptech.glide.c_2.P().recordException(tr)
+            if (tr != null && FirebaseCrashlytics.getInstance() != null) {
+                FirebaseCrashlytics.getInstance().recordException(tr)
             }
         } catch (e: Exception) {
             error("LOG", "makeCrashReport 2", e)
@@ -210,10 +211,12 @@ object Logger2 {
         debug("caller=" + stackTraceToString(1, e))
     }
 
-    fun printLog(level: Int, tagArg: String?, messageArg: String?) {
+    fun printLog(logLevel: Int, tag: String?, message: String?) {
+        val level = logLevel
+        val tagArg = tag
         var tag = "DEBUG"
         if (tagArg != null) tag = tagArg
-        var message = messageArg
+        var message = message
         if (isDebugBuild) {
             tag = "" + tag
         }

@@ -347,11 +347,11 @@ public abstract class MailStringUtils {
     /**
      * Throws a_2 when nothing parses, including for null or empty input.
      */
-    public static javax.mail.internet.InternetAddress parseFirstAddress(String addressList) throws javax.mail.internet.a_2 {
+    public static javax.mail.internet.InternetAddress parseFirstAddress(String addressList) throws javax.mail.internet.AddressException {
         javax.mail.internet.InternetAddress[] parsed = parseAddresses(addressList);
 
         if (parsed.length == 0) {
-            throw new javax.mail.internet.a_2();
+            throw new javax.mail.internet.AddressException();
         }
         return parsed[0];
     }

@@ -17,13 +17,13 @@ import java.io.IOException
 import java.io.StringWriter
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import javax.mail.internet.d_2
 import kotlin.math.floor
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.BubbleAddressItem
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
+import javax.mail.internet.InternetAddress
 
 object MessageUtils {
     val defaultFlag = 0
@@ -122,7 +122,7 @@ object MessageUtils {
     fun parseBubbleAddresses(to: String): ArrayList<BubbleAddressItem> {
         val addresses = ArrayList<BubbleAddressItem>()
         try {
-            val ress = d_2.h(to, false, false)
+            val ress = InternetAddress.parse(to, false)
             for (res in ress) {
                 val decoded = MailTextUtils.urlDecodeIfEncoded(res.g())
                 val t = try {

@@ -6,12 +6,11 @@ import app.dispatch.TaskHandler
 import app.executor.MailThreadPool
 import app.sidemenu.FunctionAdapter2
 import app.ui.Logger2
-import timeout.b_2
 import timeout.h_2
 import timeout.n_2
-import kd.k_2
 import net.daum.android.mail.MailApplication
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 class DeviceIdManager {
 
@@ -28,10 +27,10 @@ class DeviceIdManager {
      */
     fun createDeviceIdObservable(): n_2 {
         val source = TaskHandler(this, 28)
-        val create = b_2(source, 0)
+        val create = Single.create(source)
         val logDeviceId = FunctionAdapter2(26, ShortcutIdMapper.LOG_DEVICE_ID)
         val single: Single = h_2(create, logDeviceId, 2)
-        return single.i(k_2(MailThreadPool.getPool()))
+        return single.i(Schedulers.from(MailThreadPool.getPool()))
     }
 
     /**

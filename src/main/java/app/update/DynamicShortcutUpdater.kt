@@ -7,7 +7,6 @@ import account.AccountManager2
 import app.dao.MailDao
 import app.ui.Logger2
 import app.view.animation.mapJoinOrEmpty
-import com.sun.mail.imap.a_2
 import net.daum.android.mail.legacy.model.folder.InboxFolder
 
 private const val TAG = "DynamicShortcutFactory"
@@ -58,7 +57,7 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
     accounts.filter{ it.id != defaultSendAccount.id }
         .take(4 - shortcuts.size)
         .forEach { _account ->
-                a_2.v("dynamic shortcut add account ", _account.email, 2, TAG)
+                Logger2.printLog(2, TAG, "dynamic shortcut add account " + _account.email)
                 try {
                     shortcuts.addSafely(AccountShortcutBuilder(context, _account, accountId, 1))
                 } catch (e: Throwable) {

@@ -81,8 +81,8 @@ class EnvManager {
             // stored; with none or several, 0 is returned.
             var defaultAccount = PreferenceUtils.getLong(application!!, "defaultSendAccount")
             if (defaultAccount == 0L) {
-                if (MailUtils.getAccountManager().accountCount == 1) {
-                    val account = MailUtils.getAccountManager().defaultAccount
+                if (MailUtils.getAccountManager().getAccountCount() == 1) {
+                    val account = MailUtils.getAccountManager().getDefaultAccount()
                     if (account != null) {
                         defaultAccount = account.id
                     }
@@ -298,7 +298,7 @@ class EnvManager {
         // or 0 if there is none.
         if (defaultDisplayAccount > 0 && accountManager.getAccountById(defaultDisplayAccount) == null || (defaultDisplayAccount == -1L && accountManager.accounts.size < 2) || defaultDisplayAccount == 0L
         ) {
-            account = MailUtils.getAccountManager().firstAccount
+            account = MailUtils.getAccountManager().getFirstAccount()
             if (account == null) {
                 defaultDisplayAccount = 0
                 setDefaultDisplayAccountId(defaultDisplayAccount)
@@ -311,7 +311,7 @@ class EnvManager {
         // Negative send ids are kept.
         if (defaultSendAccount > 0 && accountManager.getAccountById(defaultSendAccount) == null || defaultSendAccount == 0L) {
             if (account == null) {
-                account = MailUtils.getAccountManager().firstAccount
+                account = MailUtils.getAccountManager().getFirstAccount()
             }
             if (account == null)
                 setDefaultSendAccountId(0L)
@@ -405,9 +405,8 @@ class EnvManager {
     /** 잠금 비밀번호 사용 여부 */
     val isPasswordEnabled: Boolean
         get() {
-            // The usePassword flag counts only while the account manager reports the password as
-            // enabled.
-            return if (MailUtils.getAccountManager().isPasswordEnabled()) {
+            // The usePassword flag counts only while an account exists.
+            return if (MailUtils.getAccountManager().hasAccounts()) {
                 PreferenceUtils.getBoolean(
                     application!!,
                     "usePassword",
@@ -421,7 +420,7 @@ class EnvManager {
 
     val isFingerprintLockEnabled: Boolean
         get() {
-            return if (MailUtils.getAccountManager().isPasswordEnabled() && PreferenceUtils.getBoolean(
+            return if (MailUtils.getAccountManager().hasAccounts() && PreferenceUtils.getBoolean(
                     application!!,
                     "useFingerPrintPassword",
                     false
@@ -433,7 +432,7 @@ class EnvManager {
                         .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
-                        CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                        CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

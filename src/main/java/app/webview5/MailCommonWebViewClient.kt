@@ -4,12 +4,12 @@ import android.app.Activity
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.ui.Logger2
-import app.ui.binding.MailCommonWebViewBinding
+import binding.MailWebViewBinding
 import app.webview.CommonWebViewClient
 import java.net.URLEncoder
 import net.daum.android.mail.web.MailCommonWebViewActivity
 
-class MailCommonWebViewClient(val activity: MailCommonWebViewActivity, val binding: MailCommonWebViewBinding, whiteListUrls: ArrayList<String>) : CommonWebViewClient(activity, whiteListUrls, true) {
+class MailCommonWebViewClient(val activity: MailCommonWebViewActivity, val binding: MailWebViewBinding, whiteListUrls: ArrayList<String>) : CommonWebViewClient(activity, whiteListUrls, true) {
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)

@@ -203,7 +203,7 @@ class MailListWidgetFactory(val context: Context, intent: Intent) : RemoteViewsS
                     account = AccountRepository.getInstance().getAccount(this.accountId)
                 }
             }
-            kotlin.collections.a_2.u(kotlin.collections.a_2.m("[widget adapter] onDataSetChanged mAppWidgetId:", this.appWidgetId, " account:"), if (account != null) account.displayName else "NULL", 3, TAG)
+            Logger2.printLog(3, TAG, StringBuilder("[widget adapter] onDataSetChanged mAppWidgetId:").append(this.appWidgetId).append(" account:").append(if (account != null) account.displayName else "NULL").toString())
             if (account != null) {
                 this.folder = MailRepository.findFolder(this.context, account, storedData.folderId)
                 // An unknown stored folder falls back to the account's Inbox.

@@ -20,7 +20,7 @@ class AddressGetCall(
       ApiResponse.success("")
     } else {
       // The third argument is "kakao" only when includeKakao is set, otherwise null.
-      CinnamonApi.apiFor(account).addressList(CinnamonApi.headersFor(account, authId), lastModified, if (includeKakao) "kakao" else null).execute()
+      CinnamonClient.getCinnamonInterface(account).addressList(CinnamonClient.headersFor(account, authId), lastModified, if (includeKakao) "kakao" else null).execute()
     }
   }
 }

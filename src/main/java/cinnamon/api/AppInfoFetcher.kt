@@ -16,7 +16,7 @@ class AppInfoFetcher : suspend () -> Any? {
             ApiRequester.putPreference("appInfoLastModified", "")
         }
         // The stored int picks the base URL. It is 0 when nothing is stored.
-        val url = CinnamonApi.appInfoUrls[
+        val url = CinnamonClient.appInfoUrls[
                 PreferenceUtils.getInt(
                         EnvManager.getInstance().application,
                         0,

@@ -34,7 +34,7 @@ class CinnamonApiCall(
                         StringUtils.concat5ToBuilder(" [call address add] ", CommonUtils.maskEmail(account, "account.email"), " add ", p1, " ").append(p2).toString())
                 val addrList = listOf(CinnamonAddAddressParam(p1, p2))
                 try {
-                    val response = CinnamonClient.apiFor(account)
+                    val response = CinnamonClient.getCinnamonInterface(account)
                             .addAddress(CinnamonClient.headersFor(account, headerFields), toDataParam(addrList)).execute()
                     val addResponse: CinnamonAddAddressResponse? = response.body as CinnamonAddAddressResponse?
                     if (addResponse?.result == "NOT_AUTH") {
@@ -56,7 +56,7 @@ class CinnamonApiCall(
                     // Only 401 is retried, and only once. The headers are built again through
                     // headersFor.
                     if (ae.getCode() == 401) {
-                        val response = CinnamonClient.apiFor(account)
+                        val response = CinnamonClient.getCinnamonInterface(account)
                                 .addAddress(CinnamonClient.headersFor(account, headerFields), toDataParam(addrList)).execute()
                         val addResponse: CinnamonAddAddressResponse? = response.body as CinnamonAddAddressResponse?
                         if (addResponse?.result != "OK") {
@@ -77,19 +77,19 @@ class CinnamonApiCall(
             1 -> {
                 Logger2.printLog(4, "CinnamonAPI",
                         StringUtils.concat5ToBuilder("[call getMessage] ", CommonUtils.maskEmail(account, "account.email"), " mailId:", p1, " headerFields:").append(p2).toString())
-                CinnamonClient.apiFor(account)
+                CinnamonClient.getCinnamonInterface(account)
                         .getMessage(CinnamonClient.headersFor(account, headerFields), p1, p2, true).execute()
             }
             2 -> {
                 Logger2.printLog(4, "CinnamonAPI",
                         StringUtils.concat5ToBuilder(" [call message move] ", CommonUtils.maskEmail(account, "account.email"), " toFolderId:", p1, " mailIds:").append(p2).toString())
-                CinnamonClient.apiFor(account).moveMessage(
+                CinnamonClient.getCinnamonInterface(account).moveMessage(
                         CinnamonClient.headersFor(account, headerFields), p1, p2).execute()
             }
             3 -> {
                 Logger2.printLog(4, "CinnamonAPI",
                         StringUtils.concat5ToBuilder("[call cancelSent] ", CommonUtils.maskEmail(account, "account.email"), " messageId:", p1, " toAddrs:").append(p2).toString())
-                CinnamonClient.apiFor(account).cancelSent(
+                CinnamonClient.getCinnamonInterface(account).cancelSent(
                         CinnamonClient.headersFor(account, headerFields), p1.urlEncode(), p2).execute()
             }
             4 -> {
@@ -101,7 +101,7 @@ class CinnamonApiCall(
                 // When isIncomingKakaoCinnamon() is true, no request is sent and success with a
                 // null body is returned.
                 if (!account.isIncomingKakaoCinnamon()) {
-                    val response = CinnamonClient.apiFor(account)
+                    val response = CinnamonClient.getCinnamonInterface(account)
                             .registerToken(CinnamonClient.headersFor(account, headerFields), pushToken).execute()
                     // Code 409 is treated as success with a null body. Every other response is
                     // returned as is.
@@ -121,7 +121,7 @@ class CinnamonApiCall(
                 val pushToken = CinnamonTokenInfo(p2, p1)
                 require(pushToken.validate()) { "DeviceID or Token is empty" }
                 if (!account.isIncomingKakaoCinnamon()) {
-                    CinnamonClient.apiFor(account).unregisterToken(
+                    CinnamonClient.getCinnamonInterface(account).unregisterToken(
                             CinnamonClient.headersFor(account, headerFields), pushToken).execute()
                 } else ApiResponse.success(null)
             }

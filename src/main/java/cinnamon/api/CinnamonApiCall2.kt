@@ -19,21 +19,21 @@ class CinnamonApiCall2(
   override suspend fun invoke(authId: String, ip: String): ApiResponse<*> = when (index) {
     0 -> {
       Logger2.printLog(4, "CinnamonAPI", " [call address blockList] " + CommonUtils.maskEmail(account, "account.email"))
-      CinnamonApi.apiFor(account).addressBlockList(CinnamonApi.headersFor(account, authId)).execute()
+      CinnamonClient.getCinnamonInterface(account).addressBlockList(CinnamonClient.headersFor(account, authId)).execute()
     }
     // Unlike the other branches, this one uses shortTimeoutApi and writes no log line.
-    1 -> CinnamonApi.shortTimeoutApi.getMailInfo(CinnamonApi.headersFor(account, authId)).execute()
+    1 -> CinnamonClient.shortTimeoutApi.getMailInfo(CinnamonClient.headersFor(account, authId)).execute()
     2 -> {
       Logger2.printLog(4, "CinnamonAPI", " [call folder list] " + CommonUtils.maskEmail(account, "account.email"))
-      CinnamonApi.apiFor(account).folderList(CinnamonApi.headersFor(account, authId)).execute()
+      CinnamonClient.getCinnamonInterface(account).folders(CinnamonClient.headersFor(account, authId)).execute()
     }
     3 -> {
       Logger2.printLog(4, "CinnamonAPI", " [call basicSetting] " + CommonUtils.maskEmail(account, "account.email"))
-      CinnamonApi.apiFor(account).basicSetting(CinnamonApi.headersFor(account, authId)).execute()
+      CinnamonClient.getCinnamonInterface(account).basicSetting(CinnamonClient.headersFor(account, authId)).execute()
     }
     4 -> {
       Logger2.printLog(4, "CinnamonAPI", " [call getAccountsSetting] " + CommonUtils.maskEmail(account, "account.email"))
-      CinnamonApi.apiFor(account).accountsSetting(CinnamonApi.headersFor(account, authId)).execute()
+      CinnamonClient.getCinnamonInterface(account).accountsSetting(CinnamonClient.headersFor(account, authId)).execute()
     }
     5 -> {
       Logger2.printLog(4, "CinnamonAPI", " [call pushOptions] " + CommonUtils.maskEmail(account, "account.email"))
@@ -42,22 +42,22 @@ class CinnamonApiCall2(
       if (account.isIncomingKakaoCinnamon) {
         ApiResponse.success(PushOptions(false, "N"))
       } else {
-        CinnamonApi.apiFor(account).pushOptions(CinnamonApi.headersFor(account, authId)).execute()
+        CinnamonClient.getCinnamonInterface(account).pushOptions(CinnamonClient.headersFor(account, authId)).execute()
       }
     }
     6 -> {
       Logger2.printLog(4, "CinnamonAPI", " [call searchOption] " + CommonUtils.maskEmail(account, "account.email"))
       // Only the second argument differs: 0 when isIncomingKakaoCinnamon is set, otherwise 1.
       val searchOptionFunc = if (account.isIncomingKakaoCinnamon) {
-        SearchOptionFunc(CinnamonApi.searchApiFor(account), 0)
+        SearchOptionFunc(CinnamonClient.getCinnamonInterface(account), 0)
       } else {
-        SearchOptionFunc(CinnamonApi.searchApiFor(account), 1)
+        SearchOptionFunc(CinnamonClient.getCinnamonInterface(account), 1)
       }
-      (searchOptionFunc.invoke(CinnamonApi.headersFor(account, authId)) as ApiCall<*>).execute()
+      (searchOptionFunc.invoke(CinnamonClient.headersFor(account, authId)) as ApiCall<*>).execute()
     }
     7 -> {
       Logger2.printLog(4, "CinnamonAPI", " [call usedQuota] " + CommonUtils.maskEmail(account, "account.email"))
-      CinnamonApi.apiFor(account).usedQuota(CinnamonApi.headersFor(account, authId)).execute()
+      CinnamonClient.getCinnamonInterface(account).usedQuota(CinnamonClient.headersFor(account, authId)).execute()
     }
     else -> {
       Logger2.printLog(4, "CinnamonAPI", " [call token get] " + CommonUtils.maskEmail(account, "account.email"))
@@ -65,7 +65,7 @@ class CinnamonApiCall2(
       if (account.isIncomingKakaoCinnamon) {
         ApiResponse.success(CinnamonTokenList())
       } else {
-        CinnamonApi.apiFor(account).tokenList(CinnamonApi.headersFor(account, authId)).execute()
+        CinnamonClient.getCinnamonInterface(account).tokenList(CinnamonClient.headersFor(account, authId)).execute()
       }
     }
   }

@@ -36,8 +36,8 @@ class CinnamonCallCoroutine(
           Log.INFO, "CinnamonAPI",
           " [call address block] " + account.email + " address=" + maskEmail(value),
         )
-        CinnamonApi.getCinnamonInterface(account).updateBlockAddresses(
-          CinnamonApi.buildAuthHeader(account, key),
+        CinnamonClient.getCinnamonInterface(account).updateBlockAddresses(
+          CinnamonClient.headersFor(account, key),
           "[\"" + value + "\"]",
           null
         ).execute()
@@ -49,8 +49,8 @@ class CinnamonCallCoroutine(
           Log.INFO, "CinnamonAPI",
           " [call address removeBlock] " + account.email + " address=" + maskEmail(value),
         )
-        CinnamonApi.getCinnamonInterface(account).updateBlockAddresses(
-          CinnamonApi.buildAuthHeader(account, key),
+        CinnamonClient.getCinnamonInterface(account).updateBlockAddresses(
+          CinnamonClient.headersFor(account, key),
           null,
           "[\"" + value + "\"]"
         ).execute()
@@ -62,8 +62,8 @@ class CinnamonCallCoroutine(
           Log.INFO, "CinnamonAPI",
           " [call address removeWhite] " + account.email + " address=" + maskEmail(value),
         )
-        CinnamonApi.getCinnamonInterface(account).updateWhiteAddresses(
-          CinnamonApi.buildAuthHeader(account, key),
+        CinnamonClient.getCinnamonInterface(account).updateWhiteAddresses(
+          CinnamonClient.headersFor(account, key),
           null,
           "[\"" + value + "\"]"
         ).execute()
@@ -74,13 +74,13 @@ class CinnamonCallCoroutine(
       // falls back to the plain fetch.
       3 -> {
         return if (!value.isNullOrEmpty()) {
-          CinnamonApi.defaultInterface.fetchWithWwl(
-            CinnamonApi.buildAuthHeader(account, key),
+          CinnamonClient.cinnamonApi.fetchWithWwl(
+            CinnamonClient.headersFor(account, key),
             value
           ).execute()
         } else {
-          CinnamonApi.defaultInterface.fetch(
-            CinnamonApi.buildAuthHeader(account, key)
+          CinnamonClient.cinnamonApi.fetch(
+            CinnamonClient.headersFor(account, key)
           ).execute()
         }
       }
@@ -91,8 +91,8 @@ class CinnamonCallCoroutine(
           "CinnamonAPI",
           " [call folder create] " + account.email + " name:" + value,
         )
-        return CinnamonApi.getCinnamonInterface(account).createFolder(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).createFolder(
+          CinnamonClient.headersFor(account, key),
           value
         ).execute()
       }
@@ -103,8 +103,8 @@ class CinnamonCallCoroutine(
           "CinnamonAPI",
           " [call folder empty] " + account.email + " name:" + value,
         )
-        val response = CinnamonApi.getCinnamonInterface(account).emptyFolder(
-          CinnamonApi.buildAuthHeader(account, key),
+        val response = CinnamonClient.getCinnamonInterface(account).emptyFolder(
+          CinnamonClient.headersFor(account, key),
           value
         ).execute()
         // A 202 means the empty was accepted but has not finished. It is raised as
@@ -125,8 +125,8 @@ class CinnamonCallCoroutine(
           "CinnamonAPI",
           " [call folder info] " + account.email + " folderId:" + value
         )
-        return CinnamonApi.getCinnamonInterface(account).getFolderInfo(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).getFolderInfo(
+          CinnamonClient.headersFor(account, key),
           value
         ).execute()
       }
@@ -137,8 +137,8 @@ class CinnamonCallCoroutine(
           "CinnamonAPI",
           " [call folder seen] " + account.email + " name:" + value
         )
-        return CinnamonApi.getCinnamonInterface(account).markFolderSeen(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).markFolderSeen(
+          CinnamonClient.headersFor(account, key),
           value
         ).execute()
       }
@@ -151,8 +151,8 @@ class CinnamonCallCoroutine(
         )
         // Seen messages are always sent to the fixed "TRASH" destination, not to a folder given by
         // value.
-        return CinnamonApi.getCinnamonInterface(account).moveSeenToFolder(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).moveSeenToFolder(
+          CinnamonClient.headersFor(account, key),
           "TRASH",
           value
         ).execute()
@@ -166,8 +166,8 @@ class CinnamonCallCoroutine(
         // value is a comma-separated list, trimmed per item: "a.com, b.com" gives ["a.com",
         // "b.com"]. An empty value yields one empty entry, and a null value throws.
         val urlList = value!!.split(",").toList().map { it.trim() }
-        return CinnamonApi.getCinnamonInterface(account).checkSpamUrl(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).checkSpamUrl(
+          CinnamonClient.headersFor(account, key),
           CinnamonSpamUrlParam(urlList)
         ).execute()
       }
@@ -178,8 +178,8 @@ class CinnamonCallCoroutine(
           "CinnamonAPI",
           " [call message delete] " + account.email + " mailIds:" + value
         )
-        return CinnamonApi.getCinnamonInterface(account).deleteMessages(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).deleteMessages(
+          CinnamonClient.headersFor(account, key),
           value
         ).execute()
       }
@@ -189,8 +189,8 @@ class CinnamonCallCoroutine(
           Log.INFO, "CinnamonAPI",
           " [call message offsetInFolder] " + account.email + " mailId:" + value
         )
-        return CinnamonApi.getCinnamonInterface(account).getOffsetInFolder(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).getOffsetInFolder(
+          CinnamonClient.headersFor(account, key),
           value
         ).execute()
       }
@@ -199,15 +199,15 @@ class CinnamonCallCoroutine(
         printLog(
           Log.INFO, "CinnamonAPI", "[call message raw] " + account.email + " mailId:" + value
         )
-        return CinnamonApi.getCinnamonInterface(account).getRawMessage(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).getRawMessage(
+          CinnamonClient.headersFor(account, key),
           value
         ).execute()
       }
 
       13 -> {
-        return CinnamonApi.getCinnamonInterface(account).cancelReservation(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).cancelReservation(
+          CinnamonClient.headersFor(account, key),
           CinnamonCancelReservationParam(value)
         ).execute()
       }
@@ -216,8 +216,8 @@ class CinnamonCallCoroutine(
         printLog(
           Log.INFO, "CinnamonAPI", "[call cancelSending] " + account.email + " messageId:" + value
         )
-        return CinnamonApi.getCinnamonInterface(account).cancelSending(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).cancelSending(
+          CinnamonClient.headersFor(account, key),
           value
         ).execute()
       }
@@ -226,8 +226,8 @@ class CinnamonCallCoroutine(
         printLog(
           Log.INFO, "CinnamonAPI", "[call sentnoti delete] " + account.email + " messageId:" + value
         )
-        return CinnamonApi.getCinnamonInterface(account).deleteSentNotification(
-          CinnamonApi.buildAuthHeader(account, key),
+        return CinnamonClient.getCinnamonInterface(account).deleteSentNotification(
+          CinnamonClient.headersFor(account, key),
           value
         ).execute()
       }

@@ -1,6 +1,7 @@
 package cinnamon.api
 
 import io.ApiResponse
+import app.ui.Logger2
 
 class CinnamonInfoCall(private val index: Int) : suspend (String, String) -> ApiResponse<*> {
     /**
@@ -10,17 +11,17 @@ class CinnamonInfoCall(private val index: Int) : suspend (String, String) -> Api
     override suspend fun invoke(object1: String, object2: String): ApiResponse<*> {
         return when (index) {
             0 -> {
-                com.sun.mail.imap.a_2.v(" [call getFaviconInfo] ifModifiedSince:", object2, 4, "CinnamonAPI")
-                return CinnamonApi.cinnamonApi.faviconInfo(object2).execute()
+                Logger2.printLog(4, "CinnamonAPI", " [call getFaviconInfo] ifModifiedSince:" + object2)
+                return CinnamonClient.cinnamonApi.faviconInfo(object2).execute()
             }
             1 -> {
-                com.sun.mail.imap.a_2.v(" [call noticeLastUpdateDate] ifModifiedSince:", object2, 4, "CinnamonAPI")
-                return CinnamonApi.shortTimeoutApi.lastNoticeUpdatedDate().execute()
+                Logger2.printLog(4, "CinnamonAPI", " [call noticeLastUpdateDate] ifModifiedSince:" + object2)
+                return CinnamonClient.shortTimeoutApi.lastNoticeUpdatedDate().execute()
             }
             else -> {
                 // Any index other than 0 and 1 fetches sticker info.
-                com.sun.mail.imap.a_2.v(" [call getStickerInfo] ifModifiedSince:", object2, 4, "CinnamonAPI")
-                return CinnamonApi.cinnamonApi.getStickerInfo(object2).execute()
+                Logger2.printLog(4, "CinnamonAPI", " [call getStickerInfo] ifModifiedSince:" + object2)
+                return CinnamonClient.cinnamonApi.getStickerInfo(object2).execute()
             }
         }
     }

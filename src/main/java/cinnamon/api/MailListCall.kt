@@ -22,7 +22,7 @@ class MailListCall(
             "[call message list] " + account.email + " folderId:" + folderId + " start:" + start + " count:" + count
         )
 
-        return CinnamonClient.apiFor(account).getMailList(
+        return CinnamonClient.getCinnamonInterface(account).getMailList(
             CinnamonClient.headersFor(account, mailPath),
             folderId,
             start,

@@ -25,7 +25,7 @@ class ResponseMapper(private val index: Int) : (Any?) -> Any? {
   override fun invoke(p1: Any?): Any? = when (index) {
     0 -> {
       val response = p1 as HttpResponse
-      val gson = com.google.gson.b_2()
+      val gson = com.google.gson.Gson()
       val body: HttpResponseBody? = response.body
       // A null body is parsed as "".
       val s = body?.string() ?: ""

@@ -35,6 +35,8 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
 import read.pager.BaseReadViewModel
 import io.reactivex.Single
 import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
 
 class ReadViewModel(
     private val pageIndex: Int,
@@ -198,7 +200,7 @@ class ReadViewModel(
             // on error: show the auth failure toast, then fall back to the current message
             id.e_2(
                 id.k_2(
-                    id.h_2(seenSingle, ConsumerAdapter(22, ReadViewModelHandler(this, 2)), 0),
+                    seenSingle.doOnError(ConsumerAdapter(22, ReadViewModelHandler(this, 2))),
                     FunctionAdapter(26, ReadViewModelHandler(this, 3)),
                     2
                 ),
@@ -244,7 +246,7 @@ class ReadViewModel(
                 emptyList<Any>()
             )
         )
-        else id.b_2(androidx.fragment.app.d_2(25, this, message), 0)
+        else Single.create(androidx.fragment.app.d_2(25, this, message))
     }
 
     private val subscription: cd.k_2
@@ -252,7 +254,7 @@ class ReadViewModel(
         // events fall back to EVENT_NONE on error and are handled on the main thread
         val events = hd.g0_2(eventSubject, FunctionAdapter(24, SpamUrlMapper.errorMapper), 1).j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // Kind 5 turns loading and done events into status updates.
-        val observer = cd.k_2(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+        val observer = LambdaObserver(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         events.d(observer)
         subscription = observer
         Logger2.println(2, "ReadViewModel", "init ReadViewModel $key")

@@ -98,7 +98,7 @@ public final class HistoryCallback implements MessageCallback {
                     }
                 } else {
                     String str4 = "MailSyncHandler";
-                    StringBuilder builder = kotlin.collections.a_2.o("HISTORY success: ", syncId, " ");
+                    StringBuilder builder = new StringBuilder("HISTORY success: ").append(syncId).append(" ");
                     builder.append(MailHelper.findConstantName(message.what));
                     Logger2.printLog(3, str4, builder.toString());
                     // Without a listener, success is only logged.

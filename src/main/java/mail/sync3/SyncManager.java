@@ -6,7 +6,7 @@ import java.util.List;
 
 import javax.mail.Message;
 import javax.mail.MessagingException;
-import javax.mail.internet.l_2;
+import javax.mail.internet.MimeMessage;
 
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.SMessage;
@@ -54,7 +54,7 @@ public interface SyncManager {
 
     void fetchAttachment(Context mContext, SFolder messageFolder, SMessage message, int attachmentIndex, ProgressCallback progressCallback) throws Exception;
 
-    Message[] fetchMimeMessages(l_2 mimeMessage, SFolder folder);
+    Message[] fetchMimeMessages(MimeMessage mimeMessage, SFolder folder);
 
     SMessage findMessageById(long dbId, SFolder folder) throws MessagingException;
 }

@@ -26,10 +26,9 @@ import javax.crypto.CipherOutputStream
 import javax.mail.Message
 import javax.mail.MessagingException
 import javax.mail.AuthenticationFailedException
-import javax.mail.k_2
-import javax.mail.r0_2
-import javax.mail.internet.d_2
-import javax.mail.internet.l_2
+import javax.mail.FolderClosedException
+import javax.mail.StoreClosedException
+import javax.mail.internet.MimeMessage
 import mail.MailUtils
 import mail.imap.parser.MimeMessageParser
 import app.move.ReadOnlyMessage
@@ -56,6 +55,7 @@ import app.ui.Logger2
 import app.ui.MailStringUtils
 import app.ui.MessageUtils
 import app.mail.sync4.MessageDownloadTask
+import javax.mail.internet.InternetAddress
 
 class ImapSyncManager(context: Context, account: Account, param: SyncHandlerParam?) : AbstractSyncManager(context, account, param) {
 
@@ -277,18 +277,18 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             try {
                 val list = ArrayList<RecentAddressItem>()
                 if (!MailStringUtils.isBlank(message.to)) {
-                    for (add in d_2.h(message.to, true, false)) {
+                    for (add in InternetAddress.parse(message.to, true)) {
                         list.add(RecentAddressItem(account.id, 0L, add.g(), add.b, "", Date().time))
                     }
                 }
                 if (!MailStringUtils.isBlank(message.cc)) {
-                    val ccArray = d_2.h(message.cc, true, false)
+                    val ccArray = InternetAddress.parse(message.cc, true)
                     for (add in ccArray) {
                         list.add(RecentAddressItem(account.id, 0L, add.g(), add.b, "", Date().time))
                     }
                 }
                 if (!MailStringUtils.isBlank(message.bcc)) {
-                    val bccArray = d_2.h(message.bcc, true, false)
+                    val bccArray = InternetAddress.parse(message.bcc, true)
                     for (add in bccArray) {
                         list.add(RecentAddressItem(account.id, 0L, add.g(), add.b, "", Date().time))
                     }
@@ -455,7 +455,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         } catch (e: Exception) {
             // These failures get exactly one retry on a newly found and reopened folder. A second
             // failure propagates. The finally block closes whichever folder was opened last.
-            if (e is r0_2 || e is k_2 || (e is IllegalStateException && !imapFolder!!.isOpen)) {
+            if (e is StoreClosedException || e is FolderClosedException || (e is IllegalStateException && !imapFolder!!.isOpen)) {
                 Logger2.printLog(4, "IMAPSyncManager", " syncMessage retry start e:" + e.message)
                 MailUtils.closeSilently(imapFolder)
                 // 항상 새로 받아와야 하므로 이렇게 처리한다.
@@ -532,7 +532,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
      * The target folder is created when missing or nonexistent and opened read-write, mode 2, to
      * append the message. The method returns null if the folder still cannot be found.
      */
-    override fun fetchMimeMessages(amsMessage: l_2, folder: SFolder): Array<Message>? {
+    override fun fetchMimeMessages(amsMessage: MimeMessage, folder: SFolder): Array<Message>? {
         Logger2.printLog(3, "IMAPSyncManager", "append folder:$folder")
         val imapPoolItem = imapPoolItem!!
         var imapFolder = imapPoolItem.acquire().findFolder(folder.name)
@@ -641,7 +641,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             fetchMessage(context, folder, imapFolder, message)
         } catch (e: Exception) {
             // Same single-retry rule as findMessageById: reopen the folder and fetch once more.
-            if (e is r0_2 || e is k_2 || (e is IllegalStateException && !imapFolder!!.isOpen)) {
+            if (e is StoreClosedException || e is FolderClosedException || (e is IllegalStateException && !imapFolder!!.isOpen)) {
                 Logger2.printLog(4, "IMAPSyncManager", "downloadMessage retry start")
                 MailUtils.closeSilently(imapFolder)
                 imapFolder = imapPoolItem!!.acquire().findFolder(folder.name)
@@ -718,7 +718,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         } catch (e: Exception) {
             // The IllegalStateException branch retries only when a folder was found and has since
             // closed. A null folder rethrows.
-            if (e is r0_2 || e is k_2 || (e is IllegalStateException && imapFolder != null && !imapFolder!!.isOpen)) {
+            if (e is StoreClosedException || e is FolderClosedException || (e is IllegalStateException && imapFolder != null && !imapFolder!!.isOpen)) {
                 Logger2.printLog(4, "MESSAGE_SYNC", " syncAndDownloadMessages retry start e:" + e.message)
                 MailUtils.closeSilently(imapFolder)
                 imapFolder = imapPoolItem.acquire().findFolder(folder.name)

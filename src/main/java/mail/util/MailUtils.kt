@@ -53,6 +53,8 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.list.BaseMessageListFragment
 import net.daum.mf.login.model.MailLoginAccount
 import net.daum.mf.login.ui.browser.BrowserActivity
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
 
@@ -153,8 +155,8 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
         fun fetchLoginAccount(loginAccount: MailLoginAccount): MailLoginAccount {
             // Blocks the caller until StartupTasks.primaryTask yields a result, with a 5-second
             // limit.
-            val result = id.b_2(ActionCallback(loginAccount, 8), 0)
-                .i(kd.k_2(StartupTasks.primaryTask))
+            val result = Single.create(ActionCallback(loginAccount, 8))
+                .i(Schedulers.from(StartupTasks.primaryTask))
                 .j(5L, TimeUnit.SECONDS)
                 .a()
             return result as MailLoginAccount
@@ -165,7 +167,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
             var result: Boolean? = null
             // Any Throwable, and a null result, both come out as false.
             try {
-                result = id.b_2(MigrationListener(22), 0)
+                result = Single.create(MigrationListener(22))
                     .e(time, FunctionAdapter2(11, MultiPredicate.INSTANCE))
                     .a() as Boolean?
             } catch (ignore: Throwable) {

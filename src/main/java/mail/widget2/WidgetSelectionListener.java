@@ -61,7 +61,7 @@ public final class WidgetSelectionListener implements DialogInterface.OnClickLis
                     // all-mail id 100000 if the lookup fails.
                     activity.widgetInfo.setAccountId(account.getId());
                     activity.configItemText.setText(accountName);
-                    kotlin.collections.a_2.u(new StringBuilder(">>> onClick: ").append(which).append(", accountName="), accountName, 3, "MailWidgetFolderIconConfigActivity");
+                    Logger2.INSTANCE.printLog(3, "MailWidgetFolderIconConfigActivity", new StringBuilder(">>> onClick: ").append(which).append(", accountName=").append(accountName).toString());
                     try {
                         if (account.isCombined()) {
                             // The combined account gets folder id 100002 and hides the folder icon

@@ -19,7 +19,6 @@ import exception.ExpectedException
 import extensions.attachLayoutView
 import extensions.subscribeSingle
 import app.fragment.BaseFragment
-import timeout.b_2
 import timeout.k_2
 import timeout.n_2
 import logging.Logger
@@ -38,9 +37,10 @@ import app.read2.ReadInterfaceModel
 import app.read2.SentNotiReadModel
 import ui.UiDispatcher
 import unnamed.LogHelper
-import schedule.handler.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import wrapper.ResultCallbackAdapter
 import java.util.concurrent.TimeUnit
+import io.reactivex.Single
 
 /**
  * Hosts the ViewPager2 of read pages. The way it closes depends on whether the host is a
@@ -148,11 +148,11 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                 // Loads the read info with a timeout and delivers it on the main thread
                 val single = n_2(
                     k_2(
-                        b_2(ReadInfoSource(arguments, 10), 0),
+                        Single.create(ReadInfoSource(arguments, 10)),
                         FunctionAdapter(27, ReadInfoMapper.instance),
                         0
                     ).j(10L, TimeUnit.SECONDS),
-                    c_2.a(),
+                    AndroidSchedulers.mainThread(),
                     0
                 )
                 // Success and failure both reach the same ReadInfoCallback, through separate

@@ -3,6 +3,7 @@ package schedule.handler;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public final class SchedulerCallable implements Callable {
     public SchedulerCallable(int kind) {

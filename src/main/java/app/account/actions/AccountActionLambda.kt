@@ -15,6 +15,7 @@ import login.LoginInterface
 import java.io.File
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.login.google.GoogleLoginToImapActivity
+import io.reactivex.Completable
 
 /**
  * type 0 runs SettingsCommand on an Account, 1 shares a zip by file path, and any other type
@@ -27,7 +28,7 @@ class AccountActionLambda(val adapter: SettingsAdapter, val type: Int) : Lambda<
                 // The argument must be an Account; anything else, null included, throws
                 // ClassCastException.
                 val account = any as Account
-                val completable = dd.b_2(SettingsCommand(account, 5), 0).e(RxHelper.fromMailPool())
+                val completable = Completable.create(SettingsCommand(account, 5)).e(RxHelper.fromMailPool())
                 val actionListener = completable.e(ActionCallback(adapter.context as Activity, 1))
                 MailUtils.subscribeCompletableWithLog(actionListener, "clean account data")
             }

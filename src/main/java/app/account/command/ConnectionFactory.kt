@@ -6,7 +6,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import imap.ImapClientFactory
 import java.util.concurrent.TimeUnit
-import javax.mail.y_2
+import javax.mail.NoSuchProviderException
 import app.write.address.MailSendUtils
 import net.daum.android.mail.legacy.model.Account
 import app.pop3.Pop3Client
@@ -17,7 +17,7 @@ import unnamed.CommonUtils
 import util.RxUtil
 
 object ConnectionFactory {
-    @Throws(y_2::class)
+    @Throws(NoSuchProviderException::class)
     fun createConnection(account: Account, isSend: Boolean): Releasable? {
         // For IMAP reads, accounts where iskakaoImap() or isNaver holds get the smaller timeout
         // pair (5000, 10000); all other accounts get 10000 and 55000.

@@ -130,7 +130,7 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
     // removes folders and messages of accounts that no longer exist
     override fun run(emitter: CompletionEmitter) {
         val accountIdsStr = CollectionJoiner.join(AppInstance.getAccountManager().getAccounts(), AccountIdFormatter.INSTANCE)
-        com.sun.mail.imap.a_2.v("[cleanup] accountIdsStr ", accountIdsStr, 2, "FolderCommand")
+        Logger2.printLog(2, "FolderCommand", "[cleanup] accountIdsStr " + accountIdsStr)
         val folderDao = MailDaos.folderDao
         val database = folderDao.getWritableDatabase(context)
         // Folder and message row deletes commit together, or roll back if any step throws. Files

@@ -22,7 +22,7 @@ class ValidateAccountCommand(
     val checkIncoming: Boolean
 ) : io.reactivex.SingleOnSubscribe {
 
-    @Throws(javax.mail.y_2::class)
+    @Throws(javax.mail.NoSuchProviderException::class)
     override fun e(emitter: id.a_2) {
         var result: ConnectionTestResult? = null
 

@@ -10,8 +10,8 @@ import app.download3.DownloadedFileInfo
 import app.folder.AppUtils
 import app.log.logConcatenated
 import app.ui.Logger
-import app.ui.binding.GridItemFileBinding
-import app.ui.binding.GridItemPictureBinding
+import binding.AttachGridItemBinding
+import binding.AttachGridImageItemBinding
 import dialog.ActionClickListener
 import download.AttachmentCallback
 import download.DownloadRequest
@@ -166,7 +166,7 @@ class GridAttachmentAdapter(
     override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): BaseViewHolder {
         val holder: BaseViewHolder
         if (viewType == 0) {
-            val binding = GridItemPictureBinding.bind(
+            val binding = AttachGridImageItemBinding.bind(
                 MailUtils.getLayoutInflater(fragment.requireContext()).inflate(
                     R.layout.read_attachment_grid_item_picture,
                     parent,
@@ -177,7 +177,7 @@ class GridAttachmentAdapter(
             // The listener is read at creation; holders created earlier keep the old one.
             holder.onItemClickListener = this.itemClickListener
         } else if (viewType == 1) {
-            val binding = GridItemFileBinding.bind(
+            val binding = AttachGridItemBinding.bind(
                 MailUtils.getLayoutInflater(fragment.requireContext()).inflate(
                     R.layout.read_attachment_grid_item_file,
                     parent,

@@ -35,8 +35,8 @@ import app.cinnamon.inline.SyncHandlerParam
 import app.background.TaskRunner
 import unnamed.CommonUtils
 import javax.mail.MessagingException
-import javax.mail.q_2
-import javax.mail.internet.l_2
+import javax.mail.Message
+import javax.mail.internet.MimeMessage
 
 import java.util.Calendar
 import java.util.Date
@@ -138,7 +138,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 && history.folderId == folder.id
             ) {
                 for (mailId in history.mailIds) {
-                    com.sun.mail.imap.a_2.v("[history] this message will be move mailId =", mailId, 2, "CinnamonSyncManager")
+                    Logger2.printLog(2, "CinnamonSyncManager", "[history] this message will be move mailId =" + mailId)
                     movingMailIds.add(mailId)
                 }
             }
@@ -368,7 +368,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         throw MessagingException("not supported")
     }
 
-    override fun fetchMimeMessages(header: l_2, folder: SFolder): Array<q_2> {
+    override fun fetchMimeMessages(header: MimeMessage, folder: SFolder): Array<Message> {
         throw MessagingException("not supported")
     }
 

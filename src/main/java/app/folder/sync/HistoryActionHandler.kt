@@ -6,20 +6,18 @@ import cinnamon.api.CinnamonCallCoroutine
 import cinnamon.api.CinnamonClient
 import cinnamon.api.CinnamonMailApi
 import com.sun.mail.imap.IMAPFolder
-import com.sun.mail.imap.a_2
 import connection.ImapConnection
 import connection.PooledConnection
 import daum.ImapClientListener
 import app.dao.MailDao
 import app.dao.MessageDao
-import app.attachment.AppDependencies
 import errorcode.ErrorCodes
 import errors.ErrorUtils
 import app.folder2.SFolderFactory
 import javax.mail.Message
 import javax.mail.MessagingException
-import javax.mail.g_2
-import javax.mail.h_2
+import javax.mail.Flags.Flag
+import javax.mail.Flags
 import app.ui.Logger2
 import app.mail.sync5.MailSyncHelper
 import mailutil.MailUtils
@@ -58,7 +56,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleUnflag(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier) {
         when (kind) {
             0 -> {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] unflag " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -95,7 +93,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     // served to find the folder.
                     val uids = history.getUids(context)
                     Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-unflag folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
-                    connection.acquire().removeFlags(mFolder, uids, h_2(g_2.e))
+                    connection.acquire().removeFlags(mFolder, uids, Flags(Flag.FLAGGED))
                     notifier.onFolderSynced(context, connection.account, tFolder, mFolder)
                 } finally {
                     // Closed in finally so the folder is released on every path. The silent close
@@ -111,7 +109,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleUnseen(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier) {
         when (kind) {
             0 -> {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] unseen " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -148,7 +146,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     try {
                         val uids = history.getUids(context)
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-unseen folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
-                        connection.acquire().removeFlags(mFolder, uids, h_2(g_2.g))
+                        connection.acquire().removeFlags(mFolder, uids, Flags(Flag.SEEN))
                         notifier.onFolderSynced(context, connection.account, tFolder, mFolder)
                     } finally {
                         MailUtils.closeFolderSilently(mFolder)
@@ -164,7 +162,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleEmpty(connection: PooledConnection?, context: Context, history: SHistory) {
         when (kind) {
             0 -> {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(2, LOG_TAG_CINNAMON, "[History] empty " + getAccountLabel(account) + " at " + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -197,7 +195,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                             // has the highest number. Flagging numbers 1 up to it covers the whole
                             // folder before the expunge. Example: 40 messages with UIDNEXT 120
                             // give setFlags(1, 40, ...).
-                            mFolder.setFlags(1, messages[messages.size - 1].messageNumber, h_2(g_2.c), true)
+                            mFolder.setFlags(1, messages[messages.size - 1].messageNumber, Flags(Flag.c), true)
                             mFolder.expunge()
                         }
                     }
@@ -214,7 +212,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleFlag(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier) {
         when (kind) {
             0 -> {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] flag " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -249,7 +247,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     try {
                         val uids = history.getUids(context)
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-flag folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
-                        connection.acquire().addFlags(mFolder, uids, h_2(g_2.e))
+                        connection.acquire().addFlags(mFolder, uids, Flags(Flag.FLAGGED))
                         notifier.onFolderSynced(context, connection.account, tFolder, mFolder)
                     } finally {
                         MailUtils.closeFolderSilently(mFolder)
@@ -265,7 +263,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleFolderCreate(connection: PooledConnection, context: Context, history: SHistory) {
         when (kind) {
             0 -> {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] folderCreate " + getAccountLabel(account) + " history:" + history)
                 try {
@@ -284,7 +282,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
             }
             else -> try {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val sFolder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 // A folder missing locally fails as a ValidationError before anything is created
                 // on the server.
@@ -309,7 +307,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
         when (kind) {
             0 -> {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 var toFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
                 // The local move runs before, and independently of, the API call below.
@@ -355,7 +353,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             }
             else -> try {
 
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
 
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 val folderDest = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
@@ -427,7 +425,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleRemove(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?) {
         when (kind) {
             0 -> {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] remove " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -480,7 +478,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleSeen(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?) {
         when (kind) {
             0 -> {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] seen " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -509,7 +507,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     try {
                         val uids = history.getUids(context)
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-seen folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
-                        connection.acquire().addFlags(mFolder, uids, h_2(g_2.g))
+                        connection.acquire().addFlags(mFolder, uids, Flags(Flag.SEEN))
                         notifier!!.onFolderSynced(context, connection.account, tFolder, mFolder)
                     } finally {
                         MailUtils.closeFolderSilently(mFolder)
@@ -525,7 +523,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleCancelSpam(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?) {
         when (kind) {
             0 -> {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 var toFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
 
@@ -564,7 +562,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
             }
             else -> try {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 // Here the source comes straight from MailDao, and no local move runs before the
                 // IMAP work, unlike handleSpam.
                 val srcFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.folderId)
@@ -587,7 +585,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     if (daum) {
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-Daum CanecelSpam [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
                         // Daum client: clear the flags on the source messages before moving them
-                        (connection.acquire() as ImapClientListener).removeFlags(sourceFolder, uids, h_2(0))
+                        (connection.acquire() as ImapClientListener).removeFlags(sourceFolder, uids, Flags(0))
                     }
 
                     // Known hosts use a server-side move. The host named below copies by UID. All
@@ -623,7 +621,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleSpam(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?) {
         when (kind) {
             0 -> {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 var toFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
 
@@ -666,7 +664,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
             }
             else -> try {
-                val account = AppDependencies.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
                 val srcFolder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 val destFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
                 if (null == srcFolder || null == destFolder || null == account) throw NullPointerException("account or src or dest folder is null")
@@ -691,7 +689,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     if (daum) {
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-Daum Spam [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
                         // Daum client: set the flags on the source messages before moving them
-                        (connection.acquire() as ImapClientListener).addFlags(sourceFolder, uids, h_2(0))
+                        (connection.acquire() as ImapClientListener).addFlags(sourceFolder, uids, Flags(0))
                     }
 
                     if (MailUtils.isKnownImapHost(account.incomingHost)) {
@@ -751,7 +749,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             }
             // Fall back to the UIDs stored with the local messages
             if (0 == messages.size) {
-                val appContext = AppDependencies.getApplicationInstance()
+                val appContext = app.mail.util.MailUtils.getApplicationInstance()
                 val uidsFromMsgId = ArrayList<Long>()
                 for (messageId in history.messageIds) {
                     val dbMessage = MessageDao.instance.getMessageById(appContext, messageId)
@@ -781,7 +779,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
         @JvmStatic
         fun mailIdsToJsonArray(history: SHistory): String {
-            val sb = a_2.p("[")
+            val sb = StringBuilder("[")
             val mailIds = history.mailIds
             val arrLength = mailIds.size
             for (i in 0 until arrLength) {

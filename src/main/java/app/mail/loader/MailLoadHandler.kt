@@ -35,6 +35,8 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.SMessage
 import java.util.concurrent.TimeUnit
 import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 /**
  * One handler type serves several chain steps, picked by kind. 0 runs when loading starts, 1
@@ -72,11 +74,7 @@ class MailLoadHandler(
                         val isActiveFragment = fragment.isCurrentPage()
                         // Whether this fragment is the current page is read at the moment
                         // filtering finishes, and that value is passed to the seen-message step.
-                        val seen = id.h_2(
-                            loader.viewModel.seenMessage2(isActiveFragment),
-                            LoaderConsumer(3, MailLoaderCallback(loader, 5)),
-                            2,
-                        )
+                        val seen = loader.viewModel.seenMessage2(isActiveFragment).doOnSuccess(LoaderConsumer(3, MailLoaderCallback(loader, 5)))
                         Extensions.subscribeSingleWithLog(
                             seen,
                             "seen message isActiveFragment: $isActiveFragment",
@@ -103,9 +101,9 @@ class MailLoadHandler(
                             ) {
                                 val account = viewModel.account
                                 val message: SMessage = viewModel.message2
-                                val timed = id.b_2(CinnamonSpamUrlEmitter(account, message, 0), 0)
+                                val timed = Single.create(CinnamonSpamUrlEmitter(account, message, 0))
                                     .j(5L, TimeUnit.SECONDS)
-                                val poolScheduler = kd.k_2(MailThreadPool.pool)
+                                val poolScheduler = Schedulers.from(MailThreadPool.pool)
                                 val scheduled = timed.b(RxHelper.wrapScheduler(poolScheduler))
                                 id.k_2(scheduled, FunctionMapper(25, SpamUrlMapper.INSTANCE), 1)
                             } else {
@@ -117,16 +115,8 @@ class MailLoadHandler(
                         // The spam result goes to the view model handler first and then to the
                         // loader callback. Both run only through the single subscription on
                         // checked.
-                        val updated = id.h_2(
-                            spamUrlInfo,
-                            FunctionConsumer(21, ReadViewModelHandler(viewModel, 0)),
-                            2,
-                        )
-                        val checked = id.h_2(
-                            updated,
-                            LoaderConsumer(4, MailLoaderCallback(loader, 0)),
-                            2,
-                        )
+                        val updated = spamUrlInfo.doOnSuccess(FunctionConsumer(21, ReadViewModelHandler(viewModel, 0)))
+                        val checked = updated.doOnSuccess(LoaderConsumer(4, MailLoaderCallback(loader, 0)))
                         Extensions.subscribeSingleWithLog(checked, "checkSpamUrl")
                         loader.log("EVENT_MAIL_BODY_FILTERING_DONE")
                         eventType = EventType.EVENT_MAIL_BODY_FILTERING_DONE
@@ -142,11 +132,7 @@ class MailLoadHandler(
             2 -> { // arg: SMessage
                 val subject = p1 as SMessage
                 // updateRelatedMessage
-                val related = id.h_2(
-                    loader.viewModel.getRelatedMessage(subject),
-                    LoaderConsumer(5, MailLoaderCallback(loader, 6)),
-                    2,
-                )
+                val related = loader.viewModel.getRelatedMessage(subject).doOnSuccess(LoaderConsumer(5, MailLoaderCallback(loader, 6)))
                 Extensions.subscribeSingleWithLog(related, "update related view")
                 val displaySubject: String? = subject.getSubject()
                 // The subject is masked before logging; a null subject logs as "null".

@@ -22,6 +22,7 @@ import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.model.SMessage
 import java.util.concurrent.TimeUnit
 import io.reactivex.internal.functions.Functions
+import io.reactivex.Single
 
 /**
  * Builds and subscribes the load chain for one read page. The context is taken at construction, so
@@ -43,14 +44,14 @@ class MailLoader(
         val stepBegin = if (cleanData) {
             // cleanMessageData
             Logger2.printLog(4, "MessageCommand", "cleanMessageData")
-            val cleaned = id.b_2(CleanMessageEmitter(0, context, loadMessage), 0)
+            val cleaned = Single.create(CleanMessageEmitter(0, context, loadMessage))
                 .b(RxHelper.wrapScheduler(MailUtils.getMessageAccount(loadMessage).rxSchedulerOrDefault()))
-            id.h_2(cleaned, LoaderConsumer(2, ReadFragmentCallback(fragment, 1)), 2)
+            cleaned.doOnSuccess(LoaderConsumer(2, ReadFragmentCallback(fragment, 1)))
         } else {
             io.reactivex.Single.just(loadMessage)
         }
 
-        val started = id.h_2(stepBegin, FunctionConsumer(29, MailLoadHandler(this, fragment, 0)), 1)
+        val started = stepBegin.doOnSubscribe(FunctionConsumer(29, MailLoadHandler(this, fragment, 0)))
         // The current page waits 1 ms and other pages wait 300 ms, so the visible page starts
         // ahead of neighbouring pages.
         val delay = if (fragment.isCurrentPage()) 1L else 300L

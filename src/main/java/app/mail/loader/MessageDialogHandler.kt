@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Build
 import app.folder.AppUtils
-import app.mail.display.FeatureFlags
+import androidx.webkit.WebViewFeature
 import app.read2.EventType
 import app.read2.ReadEvent
 import app.result.TiaraAnalytics
@@ -155,7 +155,7 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                     // On API 33 and up, with both flags enabled, algorithmic darkening is checked.
                     // Otherwise the older force-dark setting is read. Either path only turns
                     // darkening off when it is currently on.
-                    if (Build.VERSION.SDK_INT >= 33 && FeatureFlags.isEnabled("FORCE_DARK") && FeatureFlags.isEnabled(
+                    if (Build.VERSION.SDK_INT >= 33 && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK) && WebViewFeature.isFeatureSupported(
                             "ALGORITHMIC_DARKENING"
                         )
                     ) {
@@ -169,7 +169,7 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                         ) {
                             ThemeResolver.setWebViewDark(webView, false)
                         }
-                    } else if (FeatureFlags.isEnabled("FORCE_DARK")) {
+                    } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                         val settings = webView.settings
                         val forceDark = WebViewFeatures.getForceDark()
                         val i = if (forceDark.isSupported()) {

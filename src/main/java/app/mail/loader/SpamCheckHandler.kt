@@ -28,6 +28,8 @@ import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.daum.DaumSpamFolder
 import unnamed.LogOutline
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
 
 /**
  * Runs one of several read-screen steps, chosen by kind; each step logs or posts events through
@@ -69,7 +71,7 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                 host.log("check Mail Exist ${smessage.mailId}")
                 val context = host.context
                 val downloadMessageCommand = DownloadMessageCommand(1, context, smessage)
-                val created = id.b_2(downloadMessageCommand, 0)
+                val created = Single.create(downloadMessageCommand)
                 // waits at most 5 seconds for the download, then falls back to true
                 val unit = TimeUnit.SECONDS
                 val fallback = io.reactivex.Single.just(true)
@@ -82,11 +84,11 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                 }
                 val timeoutSingle = id.s_2(created, 5L, unit, scheduler, fallback)
                 val pool = ThreadPools.pool
-                val poolScheduler = kd.k_2(pool)
+                val poolScheduler = Schedulers.from(pool)
                 val scheduledSingle = timeoutSingle.b(RxHelper.fromScheduler(poolScheduler))
                 val dispatchLambda = DispatchLambda(27, host, smessage)
                 val consumer = Function1Consumer(6, dispatchLambda)
-                val successSingle = id.h_2(scheduledSingle, consumer, 2)
+                val successSingle = scheduledSingle.doOnSuccess(consumer)
                 val actionLambda = ActionLambda(smessage, 2)
                 val adapter = FunctionAdapter2(1, actionLambda)
                 return id.k_2(successSingle, adapter, 1)

@@ -36,7 +36,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.ParseException;
-import javax.mail.q_2;
+import javax.mail.Message;
 
 import kotlin.text.StringsKt;
 
@@ -50,7 +50,7 @@ public abstract class BaseMimeRenderer {
     public ArrayList attachments;
     public boolean skipOutput;
     public String html;
-    public q_2 session;
+    public Message session;
     public String dirName;
     public String dataDirName;
     public String urlPrefix;
@@ -60,7 +60,7 @@ public abstract class BaseMimeRenderer {
      * The literal defaults are overwritten by the arguments straight away. Only
      * ignoreUnknownEncoding comes from the system property, and it defaults to false.
      */
-    public BaseMimeRenderer(q_2 session, String urlPrefix, String dirName, String dataDirName) {
+    public BaseMimeRenderer(Message session, String urlPrefix, String dirName, String dataDirName) {
         html = "";
         attachments = new ArrayList();
         this.dirName = "maildata";
@@ -128,10 +128,10 @@ public abstract class BaseMimeRenderer {
      */
     public final String buildFilePath(String name, String directory) {
         try {
-            name = TextUtils.isEmpty(name) ? "NONAME" : javax.mail.internet.q_2.e(name);
+            name = TextUtils.isEmpty(name) ? "NONAME" : javax.mail.internet.MimeUtility.decodeText(name);
         } catch (Exception unused) {
         }
-        return CommonUtils.appendTwoStrings(com.sun.mail.imap.a_2.p(directory).append(File.separatorChar), urlPrefix, name);
+        return CommonUtils.appendTwoStrings(new StringBuilder(directory).append(File.separatorChar), urlPrefix, name);
     }
 
     /**
@@ -379,7 +379,7 @@ public abstract class BaseMimeRenderer {
      */
     public final void saveAttachment(int i, ProgressCallback progressCallback) throws IOException, MessagingException {
         InputStream inputStream = ((Part) attachments.get(i)).getInputStream();
-        String fileName = kotlin.collections.a_2.j("", i);
+        String fileName = "" + "" + i;
         writeStreamToFile(dataDirName, fileName, inputStream, progressCallback);
     }
 

@@ -45,6 +45,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * UI 동기화 요청과 이벤트 전달을 담당하는 클래스
@@ -115,7 +119,7 @@ class UISyncManager : MessageCallback {
                     try {
                         val offset = model.offset
                         val limit = model.limit
-                        val single = id.b_2(SentNotiLoader(account, offset, limit), 0)
+                        val single = Single.create(SentNotiLoader(account, offset, limit))
                         single.j(10L, TimeUnit.SECONDS).a() as List<SMessage>?
                     } catch (e: Exception) {
                         Logger2.error(TAG, "getMessageList", e)
@@ -684,11 +688,11 @@ class UISyncManager : MessageCallback {
         val delayedTask = hd.f_2(task, unit, scheduler)
 
         // launch sync task by executor
-        val executorScheduler = kd.k_2(AccountExecutors.getExecutor(account))
+        val executorScheduler = Schedulers.from(AccountExecutors.getExecutor(account))
         val observedTask = delayedTask.g(ValueHolder(executorScheduler))
         val requestAction = androidx.fragment.app.d_2(4, model, resultHandler)
         val requestTask = hd.o_2(observedTask, Functions.emptyConsumer<Any?>(), requestAction, 1)
-        val observer = cd.k_2(SyncCallbackConsumer(syncCallback, 0), SyncCallbackConsumer(syncCallback, 1), ActionCallback(syncCallback, 7))
+        val observer = LambdaObserver(SyncCallbackConsumer(syncCallback, 0), SyncCallbackConsumer(syncCallback, 1), ActionCallback(syncCallback, 7), Functions.emptyConsumer<Disposable>())
         requestTask.d(observer)
         // syncTask stays null until the observer has been created and subscribed.
         syncCallback.syncTask = observer

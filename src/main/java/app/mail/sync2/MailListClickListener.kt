@@ -15,6 +15,8 @@ import net.daum.android.mail.common.base.activity.BaseAppCompatActivity
 import net.daum.android.mail.list.BaseMessageListFragment
 import net.daum.android.mail.search.SearchActivity
 import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * The type picks the behaviour. 0 sends every click, whatever the view, to the system notification
@@ -42,11 +44,7 @@ class MailListClickListener(
                         // Holds the subscription so the result callback can reach it
                         val disposableRef = Ref.ObjectRef<Any?>()
                         val source = viewModel.refreshSource.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        val observer = cd.k_2(
-                            FunctionAdapter2(28, RefreshResultCallback(disposableRef, callback)),
-                            Functions.ON_ERROR_MISSING,
-                            Functions.EMPTY_ACTION
-                        )
+                        val observer = LambdaObserver(FunctionAdapter2(28, RefreshResultCallback(disposableRef, callback)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
                         source.d(observer)
                         // The holder is filled only after subscribing, so a result delivered
                         // during the subscribe call itself still finds it empty.

@@ -28,7 +28,6 @@ import app.ui.Logger2
 import app.ui.PrefKey
 import app.ui.compose.MultiActionLambda
 import app.ui3.UiHelper
-import com.sun.mail.imap.a_2
 import dialog.CustomDialogBuilder
 import dialog.DialogClickHandler
 import dialog.DialogClickListener
@@ -102,7 +101,7 @@ object MailListUtils {
                 }
 
                 if (data.scheme != "daummail") {
-                    a_2.v("[starting] parse list intent invalid scheme ", data.scheme, 4, "MailListUtils")
+                    Logger2.printLog(4, "MailListUtils", "[starting] parse list intent invalid scheme " + data.scheme)
                     null
                 } else {
                     data
@@ -110,7 +109,7 @@ object MailListUtils {
             }
 
             else -> {
-                a_2.v("[starting] parse list intent invalid action ", intent.action, 4, "MailListUtils")
+                Logger2.printLog(4, "MailListUtils", "[starting] parse list intent invalid action " + intent.action)
                 null
             }
         }

@@ -79,7 +79,7 @@ class MessageDownloadTask(
         } catch (e: Throwable) {
             // The message goes into failedMessages only for these two error types, or an
             // IllegalStateException while the folder is closed. Other throwables are dropped.
-            if ((e is javax.mail.k_2) || (e is javax.mail.r0_2) || (e is IllegalStateException && !imapFolder.isOpen)) {
+            if ((e is javax.mail.FolderClosedException) || (e is javax.mail.StoreClosedException) || (e is IllegalStateException && !imapFolder.isOpen)) {
                 failedMessages.add(readOnlyMessage)
             }
         }

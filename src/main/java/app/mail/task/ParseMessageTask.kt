@@ -4,7 +4,6 @@ import Outlines
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.bumptech.glide.c_2
 import java.util.Date
 import javax.mail.Message
 import javax.mail.internet.MimeMessage
@@ -25,6 +24,7 @@ import transport.Session
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.FileAttachInfo
 import net.daum.android.mail.legacy.model.SMessage
+import androidx.core.content.IntentCompat
 
 // Runs the block and returns null if it throws, logging the failure.
 private inline fun <T> tryOrNull(block: () -> T): T? =
@@ -100,10 +100,10 @@ class ParseMessageTask(@JvmField val mode: Int, @JvmField val owner: Any?, @JvmF
                 if (intent != null && intent.extras != null) {
                     val extras = intent.extras!!
                     if (extras.containsKey(Intent.EXTRA_STREAM)) {
-                        val uris = c_2.X(intent)
+                        val uris = IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                         val task = FileAttachInfo.attachUris(
                             context,
-                            uris ?: listOfNotNull(c_2.Y(intent, Intent.EXTRA_STREAM, Uri::class.java))
+                            uris ?: listOfNotNull(IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java))
                         )
                         val map = DialogBuilderConfig(15, listener)
                         val doOnNext = FunctionConsumer(16, map)

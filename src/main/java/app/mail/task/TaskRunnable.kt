@@ -1,6 +1,5 @@
 package app.mail.task
 
-import androidx.lifecycle.g0_2
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver
 import app.folder.FileUtil
 import app.media.MailBackgroundWork
@@ -22,6 +21,7 @@ import net.daum.android.mail.logger.test.TestActivity
 import net.daum.android.mail.push.service.MailFcmListenerService
 import push.PushRegistrar
 import java.io.File
+import androidx.work.Data
 
 /**
  * Dispatches on taskId; ids without a branch, including negatives, fall through to logMessage.
@@ -86,13 +86,12 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
         )
         // The capacity 2 and the loop bound below both match the size of pairs; adding a pair
         // means changing all three.
-        val dataBuilder = g0_2(2)
+        val dataBuilder = Data.Builder()
         for (i in 0 until 2) {
             val pair = pairs[i]
-            // The value is passed first and the key second.
-            dataBuilder.c(pair.second, pair.first)
+            dataBuilder.put(pair.first, pair.second)
         }
-        val inputData = dataBuilder.b()
+        val inputData = dataBuilder.build()
         val workRequest = builder
             .setInputData(inputData)
             .addTag("onetime_app_alive")

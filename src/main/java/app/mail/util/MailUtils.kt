@@ -86,7 +86,7 @@ object MailUtils {
     @JvmStatic
     fun getFolder(context: Context, account: Account, folderId: Long, virtualOrCombinedCls: Class<out SFolder>): SFolder {
         if (folderId != 0L) {
-            return MailDao.forth.getFolder(context, folderId)!!
+            return MailDao.DEFAULT_INSTANCE.getFolder(context, folderId)!!
         }
         val folder = SFolderFactory.instantiate(virtualOrCombinedCls)
         folder.accountId = account.id
@@ -159,6 +159,10 @@ object MailUtils {
     fun ensureNetwork(context: Context): Boolean = mail.util.MailUtils.ensureNetwork(context)
 
     @JvmStatic
+    fun buildHttpClient(log: Boolean, appHeaders: Boolean, connectTimeout: Long, readTimeout: Long) =
+        app.mail.util2.MailUtils.buildHttpClient(log, appHeaders, connectTimeout, readTimeout)
+
+    @JvmStatic
     fun isNetworkAvailable(context: Context?): Boolean = mail.util.MailUtils.isNetworkAvailable(context)
 
     /** Blocks the calling thread until the block completes in the given context. */
@@ -172,7 +176,7 @@ object MailUtils {
         completable.subscribe({ Logger2.verbose(TAG, "[$tag] complete") }, { Logger2.error(TAG, tag, it) })
 
     @JvmStatic
-    fun <T> subscribeSingleWithLog(single: Single<T>, tag: String): Disposable =
+    fun subscribeSingleWithLog(single: Single<*>, tag: String): Disposable =
         single.subscribe({ Logger2.verbose(TAG, "[$tag] success") }, { Logger2.error(TAG, tag, it) })
 
     @JvmStatic

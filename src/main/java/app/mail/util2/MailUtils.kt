@@ -17,7 +17,21 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import app.browser.BrowserEvent
 import app.browser.BrowserUiState
+import app.login.AccountError
+import app.login.LoginException
+import app.settings.ThemeResolver
 import app.ui.Logger2
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.BackgroundColorSpan
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import net.daum.android.mail.R
+import net.daum.android.mail.command.cinnamon.api.NetworkInterception
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -175,6 +189,48 @@ object MailUtils {
     @JvmStatic
     fun isBlankOrEmpty(value: String?): Boolean = value.isNullOrBlank()
 
+    @JvmStatic
+    fun getMessageAccount(message: SMessage): Account? = app.util3.MailUtils.getMessageAccount(message)
+
+    @JvmStatic
+    fun getFolder(context: Context, account: Account, folderId: Long, virtualOrCombinedCls: Class<out SFolder>): SFolder =
+        app.mail.util.MailUtils.getFolder(context, account, folderId, virtualOrCombinedCls)
+
+    /** A login failure as it is, any other failure wrapped as a failed login. */
+    @JvmStatic
+    fun toMailException(throwable: Throwable): LoginException =
+        throwable as? LoginException ?: LoginException(AccountError.FAILED, throwable.message, throwable)
+
+    /** The text with every occurrence of the keyword (ignoring case) on the theme's highlight colour. */
+    @JvmStatic
+    fun highlightKeyword(context: Context, text: String?, keyword: String?): Spanned {
+        val spannable = SpannableString(text ?: "")
+        if (text.isNullOrEmpty() || keyword.isNullOrEmpty()) return spannable
+        val color = ThemeResolver.instance.getColor(context, R.color.search_keyword_highlight_background)
+        val lowerText = text.lowercase(Locale.getDefault())
+        val lowerKeyword = keyword.lowercase(Locale.getDefault())
+        var start = lowerText.indexOf(lowerKeyword)
+        while (start >= 0) {
+            val end = start + lowerKeyword.length
+            spannable.setSpan(BackgroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            start = lowerText.indexOf(lowerKeyword, end)
+        }
+        return spannable
+    }
+
+    /**
+     * A client with the given timeouts (ms). appHeaders adds the app's User-Agent and Referer;
+     * log adds header logging.
+     */
+    @JvmStatic
+    fun buildHttpClient(log: Boolean, appHeaders: Boolean, connectTimeout: Long, readTimeout: Long): OkHttpClient =
+        OkHttpClient.Builder().apply {
+            if (appHeaders) addInterceptor(NetworkInterception())
+            if (log) addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
+            connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+            readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+        }.build()
+
     // ---- browser state ----
 
     @JvmStatic
@@ -220,24 +276,24 @@ object MailUtils {
         completable.subscribe(onComplete, onError)
 
     @JvmStatic
-    fun <T> subscribeSingleWithLog(single: Single<T>, tag: String): Disposable =
+    fun subscribeSingleWithLog(single: Single<*>, tag: String): Disposable =
         app.mail.util.MailUtils.subscribeSingleWithLog(single, tag)
 
     @JvmStatic
-    fun <T> subscribeSingleForName(single: Single<T>, tag: String): Disposable = subscribeSingleWithLog(single, tag)
+    fun subscribeSingleForName(single: Single<*>, tag: String): Disposable = subscribeSingleWithLog(single, tag)
 
     @JvmStatic
-    fun <T> subscribeTagged(single: Single<T>, tag: String): Disposable = subscribeSingleWithLog(single, tag)
+    fun subscribeTagged(single: Single<*>, tag: String): Disposable = subscribeSingleWithLog(single, tag)
 
     @JvmStatic
-    fun <T> safeDisposable(single: Single<T>, tag: String): Disposable = subscribeSingleWithLog(single, tag)
+    fun safeDisposable(single: Single<*>, tag: String): Disposable = subscribeSingleWithLog(single, tag)
 
     @JvmStatic
     fun <T> subscribeSingle(single: Single<T>, onSuccess: Consumer<in T>, onError: Consumer<in Throwable>): Disposable =
         single.subscribe(onSuccess, onError)
 
     @JvmStatic
-    fun <T> subscribeObservableWithLog(observable: Observable<T>, tag: String): Disposable =
+    fun subscribeObservableWithLog(observable: Observable<*>, tag: String): Disposable =
         observable.subscribe({ }, { Logger2.error(TAG, tag, it) }, { Logger2.verbose(TAG, "[$tag] complete") })
 
     /** Subscribes to items and errors; completion needs no handling. */

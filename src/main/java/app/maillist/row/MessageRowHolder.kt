@@ -8,8 +8,6 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.datastore.preferences.protobuf.h_2
-import com.sun.mail.imap.a_2
 import app.folder.DateFormats
 import app.runnable.i_2
 import app.runnable.p_2
@@ -25,6 +23,7 @@ import theme.getThemeColor
 import unnamed.CommonUtils
 import util.MailUtils
 import v4.y1_2
+import app.dialog2.SelectedMessages
 
 /**
  * Base holder for message rows. The content layout depends on the folder given at construction,
@@ -132,7 +131,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
         // never keeps the previous item's check.
         holder.checkBox.apply {
             tag = item
-            val selectedMessages = h_2.h()
+            val selectedMessages = SelectedMessages.holder.value
             isChecked = selectedMessages.isSelected(item)
         }
 
@@ -177,7 +176,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
             base.append(arg4)
             sb.append(subject)
 
-            a_2.w(sb, ", , ", displayName, arg4, dateString)
+            sb.append(", , ").append(displayName).append(arg4).append(dateString)
 
             messageLayout.contentDescription =
                     CommonUtils.appendAndBuild(sb, arg4, starString, arg4, attachString)

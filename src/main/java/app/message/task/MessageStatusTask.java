@@ -4,21 +4,21 @@ import app.folder.ThrowingAction;
 import app.mail.util2.MailUtils;
 import mail.widget.SwitchState;
 
-import javax.mail.g_2;
-import javax.mail.h_2;
+import javax.mail.Flags.Flag;
+import javax.mail.Flags;
 
 import net.daum.android.mail.legacy.model.SMessage;
 
 /**
- * kind 0 copies the seen state from mailMessage.e(g_2.g). Any other kind sets important to true
+ * kind 0 copies the seen state from mailMessage.e(Flag.SEEN). Any other kind sets important to true
  * only when getFlagState returns ON.
  */
 public final class MessageStatusTask implements ThrowingAction {
     public final int kind;
     public final SMessage message;
-    public final h_2 mailMessage;
+    public final Flags mailMessage;
 
-    public MessageStatusTask(SMessage message, h_2 mailMessage, int kind) {
+    public MessageStatusTask(SMessage message, Flags mailMessage, int kind) {
         this.kind = kind;
         this.message = message;
         this.mailMessage = mailMessage;
@@ -28,7 +28,7 @@ public final class MessageStatusTask implements ThrowingAction {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.message.updateSeen(this.mailMessage.e(g_2.g));
+                this.message.updateSeen(this.mailMessage.e(Flag.SEEN));
                 break;
             default:
                 this.message.updateImportant(MailUtils.getFlagState(this.mailMessage) == SwitchState.ON);

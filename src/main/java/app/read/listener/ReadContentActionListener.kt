@@ -13,11 +13,11 @@ import app.read2.ReadEvent
 import app.result.TiaraAnalytics
 import app.rx.RxSubscribers
 import app.ui.MailStringUtils
-import timeout.b_2
 import timeout.h_2
 import mail.read.ReadViewModelHandler
 import mail.sync4.MailHelper
 import net.daum.android.mail.read.view.ReadContentView
+import io.reactivex.Single
 
 /**
  * Chooses one of three buttons by action. 0 starts a full download of the open message. 1 shows
@@ -31,7 +31,7 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                 val viewModel = contentView.viewModel
                 val context = viewModel.appContext()
                 val message = viewModel.getMessage2()
-                val download = b_2(DownloadMessageCommand(2, context, message), 0)
+                val download = Single.create(DownloadMessageCommand(2, context, message))
                     .b(RxHelper.toScheduler(CommonExtensions.rxExecutorOrDefault(MailHelper.getAccount(message))))
                 // Each stage is built from the one before it, so the handlers attach in the order
                 // written. The chain is only subscribed at the end.

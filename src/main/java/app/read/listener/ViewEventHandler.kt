@@ -7,6 +7,7 @@ import app.mail.util2.MailUtils
 import app.read2.ReadEvent
 import app.ui.Logger2
 import net.daum.android.mail.read.view.ReadAttachmentView
+import io.reactivex.Completable
 
 class ViewEventHandler(val view: ReadAttachmentView, val type: Int) : Function1<Any?, Any?> {
     override fun invoke(p0: Any?): Any? {
@@ -30,7 +31,7 @@ class ViewEventHandler(val view: ReadAttachmentView, val type: Int) : Function1<
                             dd.e_2.b
                         } else {
                             // Otherwise the loader's action 11 loads them.
-                            dd.b_2(ActionCallback(threadLoader, 11), 0)
+                            Completable.create(ActionCallback(threadLoader, 11))
                         }
                         val completable = source.e(RxHelper.fromMailPool())
                         val callback = ActionCallback(view, 16)

@@ -81,7 +81,7 @@ class SendFailureNotification(
         // error message. FLAG_IMMUTABLE is required when targeting Android 12 and later.
         return PendingIntent.getActivity(
             context,
-            com.bumptech.glide.d_2.C(i) + 18000,
+            java.lang.Long.hashCode(i) + 18000,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

@@ -128,7 +128,7 @@ class SendSuccessNotification(
         // account share one PendingIntent, updated in place.
         return PendingIntent.getActivity(
             context,
-            com.bumptech.glide.d_2.C(account.id) + 19000,
+            java.lang.Long.hashCode(account.id) + 19000,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

@@ -30,7 +30,7 @@ class AndroidVectorParser(
         index: Int,
         default: Float,
     ): Float {
-        // When x_2.a0 is false for attrName, default is returned without reading the array.
+        // When TypedArrayUtils.hasAttribute is false for attrName, default is returned without reading the array.
         val value =
             if (TypedArrayUtils.hasAttribute(xmlParser, attrName)) {
                 typedArray.getFloat(index, default)

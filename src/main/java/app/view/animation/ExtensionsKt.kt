@@ -41,6 +41,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 
 import unnamed.CommonUtils
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Uses the first startString, then the first endString after it. Example: "a[b]c" with "[" and "]"
@@ -137,9 +138,9 @@ infix fun Float.isAlmostEqual(that: Float) : Boolean {
 
 fun Account?.toScheduler(): k_2 {
     return if(this == null) {
-        k_2(ThreadPools.commonPool)
+        Schedulers.from(ThreadPools.commonPool)
     } else {
-        k_2(ThreadPools.getAccountPool(this))
+        Schedulers.from(ThreadPools.getAccountPool(this))
     }
 }
 

@@ -7,6 +7,8 @@ import app.mail.util2.MailUtils
 import app.view.animation.getUris
 import app.view.animation.nullIfEmpty
 import net.daum.android.mail.write.view.WriteContentView
+import androidx.core.content.IntentCompat
+import android.content.Intent
 
 class WriteActivityResultCallback(
     private val action: Int,
@@ -44,7 +46,7 @@ class WriteActivityResultCallback(
                     if (uris == null) {
                         uris = nullIfEmpty(listOfNotNull(resultIntent.data))
                         if (uris == null) {
-                            val extraUris = com.bumptech.glide.c_2.X(resultIntent)
+                            val extraUris = IntentCompat.getParcelableArrayListExtra(resultIntent, Intent.EXTRA_STREAM, Uri::class.java)
                             uris =
                                 if (extraUris != null) {
                                     extraUris

@@ -36,7 +36,7 @@ class WriteSenderLambda(
                             viewModel.senderItemManager.currentSender = replySender
                             senderManager.selectItem(replySender)
                             senderView.changeSender(replySender)
-                            com.sun.mail.imap.a_2.v("change sender by replay -> ", maskEmail(replySender.email), 4, "WriteSenderView")
+                            Logger2.printLog(4, "WriteSenderView", "change sender by replay -> " + maskEmail(replySender.email))
                         }
                     }
                     8, 9 -> {
@@ -53,7 +53,7 @@ class WriteSenderLambda(
                                 if (senderByEmail != null) {
                                     senderView.changeSender(senderByEmail)
                                 }
-                                com.sun.mail.imap.a_2.v("change sender by WRITE_MODE_SCHEME/WRITE_MODE_TO_ME -> ", maskEmail(email), 4, "WriteSenderView")
+                                Logger2.printLog(4, "WriteSenderView", "change sender by WRITE_MODE_SCHEME/WRITE_MODE_TO_ME -> " + maskEmail(email))
                             }
                         }
                     }
@@ -81,7 +81,7 @@ class WriteSenderLambda(
             }
             2 -> {
                 val senderItem = value as SenderItem
-                com.sun.mail.imap.a_2.v("[write] set sender ", CommonUtils.maskEmail(senderItem.account, "currentSenderItem.account.email"), 4, "WriteSenderView")
+                Logger2.printLog(4, "WriteSenderView", "[write] set sender " + CommonUtils.maskEmail(senderItem.account, "currentSenderItem.account.email"))
                 // Only the account on the view model changes. The visible sender is not refreshed
                 // here.
                 senderView.viewModel.account = senderItem.account

@@ -18,6 +18,8 @@ import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.WriteEntity
 import net.daum.android.mail.write.WriteActivity
 import reactive.subscribeWithErrorLog
+import androidx.core.content.IntentCompat
+import android.content.Intent
 
 /**
  * Which step runs depends on kind, and param must have the type that kind casts to, or a
@@ -151,8 +153,8 @@ class WriteActivityCallback(val activity: WriteActivity, val kind: Int) : (Any?)
                                 if (intent != null) {
                                     // Falls back to the single STREAM Uri extra. Attaching starts
                                     // only when a non-null list results.
-                                    val streams = com.bumptech.glide.c_2.X(intent)
-                                        ?: listOfNotNull(com.bumptech.glide.c_2.Y(intent, "android.intent.extra.STREAM", Uri::class.java)).nullIfEmpty()
+                                    val streams = IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
+                                        ?: listOfNotNull(IntentCompat.getParcelableExtra(intent, "android.intent.extra.STREAM", Uri::class.java)).nullIfEmpty()
                                     if (streams != null) {
                                         subscribeWithErrorLog(
                                             attachmentUseCase.attachDataWithExtraStream(activity, senderItem, streams),

@@ -73,7 +73,7 @@ class FileAttachmentViewHolder(binding : AttachGridItemBinding, val account : Ac
         if (boundAttachment != attachment) {
             boundAttachment = attachment
             if (MailApplication.debugForceLog)
-                com.sun.mail.imap.a_2.v("[downloader] draw info ", attachment.getDisplayName(), 2, "GridItemViewAction")
+                Logger2.printLog(2, "GridItemViewAction", "[downloader] draw info " + attachment.getDisplayName())
 
             val displayName = attachment.getDisplayName()
             val txtView = displayNameView

@@ -20,9 +20,9 @@ import app.ui.binding.ReadAttachmentItemBinding
 import app.util2.ViewUtils
 import app.view.animation.ellipsize
 import app.view.animation.nullIfBlankTrimmed
-import com.sun.mail.imap.a_2
 import net.daum.android.mail.R
 import net.daum.android.mail.viewer.eml.view.MailContentHeaderView
+import app.ui.Logger2
 
 /**
  * Dispatches on kind: 0 takes a MailEvent, 1 takes a DownloadedFileInfo, and any other kind takes
@@ -165,7 +165,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                                 // Each row starts with the download button shown and the progress
                                 // layer hidden.
                                 binding.downloadProgressLayer.visibility = 8
-                                a_2.v("addAttachmentView ", attachment.displayName, 3, "MailContentHeaderView")
+                                Logger2.printLog(3, "MailContentHeaderView", "addAttachmentView " + attachment.displayName)
                                 attachListLayer.addView(MailUtils.attachLayoutView(binding))
                             }
                         } else {

@@ -1,13 +1,13 @@
 package mail.header.handlers
 
 import android.widget.ImageView
-import app.ui.binding.ReadViewBinding
+import net.daum.android.mail.databinding.EmlReaderBinding
 import net.daum.android.mail.legacy.widget.Star
 
 /**
  * View references are read once from the binding at construction.
  */
-internal class MailHeaderViews(binding: ReadViewBinding) {
+internal class MailHeaderViews(binding: EmlReaderBinding) {
 
   internal val actionIcon = binding.titleHeaderLayer.actionIcon
   /**

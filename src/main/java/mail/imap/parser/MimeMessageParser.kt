@@ -8,11 +8,11 @@ import app.folder.MailTextUtils
 import java.util.Locale
 import javax.mail.BodyPart
 import javax.mail.internet.MimeMultipart
-import javax.mail.q_2
+import javax.mail.Message
 import javax.mail.MessagingException
 
 class MimeMessageParser(
-    session: q_2,
+    session: Message,
     dirName: String,
     dataDirName: String,
     urlPrefix: String,

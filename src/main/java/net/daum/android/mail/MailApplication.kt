@@ -237,7 +237,7 @@ class MailApplication : BaseApplication() {
             if ((EnvManager.getInstance().isHiddenShowOriginalMessage() || debugForceLog) && Build.VERSION.SDK_INT >= 28) {
                 val manager = appContext.getSystemService("usagestats") as? UsageStatsManager
                 if (manager != null) {
-                    val bucket = getStandbyBucketName(manager)
+                    val bucket = manager.getStandbyBucketName()
                     if (bucket != null) {
                         Toast.makeText(appContext, "Bucket: " + bucket, Toast.LENGTH_LONG).show()
                         Logger2.printLog(Log.INFO, TAG, "AppBucket=" + bucket)
@@ -268,7 +268,7 @@ class MailApplication : BaseApplication() {
             updateDynamicShortcuts(this)
 
             val observer = AppBackgroundObserver(this)
-            val mutableList = ListenerRegistry.sharedListeners
+            val mutableList = ListenerRegistry.listeners
             // The contains check keeps a repeated onCreate from registering an equal observer
             // twice.
             if (!mutableList.contains(observer)) {

@@ -220,7 +220,7 @@ class e_2 : OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, Inst
         // t. PendingIntent matching ignores extras, and any difference would cancel nothing.
         // 201_326_592 equals FLAG_IMMUTABLE or FLAG_UPDATE_CURRENT, the same flags t passes.
         val pendingIntent =
-            PendingIntent.getBroadcast(context, com.bumptech.glide.d_2.C(reminder.id) + 9_000, intent, 201_326_592)
+            PendingIntent.getBroadcast(context, java.lang.Long.hashCode(reminder.id) + 9_000, intent, 201_326_592)
         (b as AlarmManager).cancel(pendingIntent)
     }
 
@@ -297,7 +297,7 @@ class e_2 : OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, Inst
                 reminder,
                 PendingIntent.getBroadcast(
                     context,
-                    com.bumptech.glide.d_2.C(reminder.id) + 9000,
+                    java.lang.Long.hashCode(reminder.id) + 9000,
                     intent,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 ),

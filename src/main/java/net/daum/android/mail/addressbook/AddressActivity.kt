@@ -8,7 +8,6 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.datastore.preferences.protobuf.h_2
 import androidx.viewpager2.adapter.d_2
 import androidx.viewpager2.widget.ViewPager2
 
@@ -29,24 +28,26 @@ import util.CallbackConsumer
 
 import io.reactivex.disposables.Disposable
 import androidx.viewbinding.ViewBindings
+import app.address.LocalAddressStore
 
 class AddressActivity : BaseAppCompatActivity() {
 
-    private val TAG = "AddressActivity"
-    private lateinit var binding: ActivityAddressBinding
+    val TAG = "AddressActivity"
+    lateinit var binding: ActivityAddressBinding
     lateinit var addressTabs: TabController
-    private lateinit var addressBubbleView: SelectedAddressHeader
+    lateinit var addressBubbleView: SelectedAddressHeader
     private lateinit var addressSelectedListView: SelectedAddressesListView
     private lateinit var disposable: Disposable
 
-    private var addressItemType = 1
+    var addressItemType = 1
 
     companion object {
         const val NO_FLAGS = 0
     }
 
 
-    override fun getFullscreenFlags(): Long = 1L
+    override val fullscreenFlags: Long
+        get() = 1L
 
     /**
      * Button icon and accessibility text are switched together so both describe the collapsed
@@ -74,7 +75,7 @@ class AddressActivity : BaseAppCompatActivity() {
 
         // Emits only when something was actually cleared, so saveSubject subscribers see the
         // now-empty list and are not notified for an already-empty selection.
-        val addressStore = h_2.g()
+        val addressStore = LocalAddressStore.instance
         val selectedItems = addressStore.selectedItems
         if (selectedItems.size > 0) {
             selectedItems.clear()
@@ -152,7 +153,7 @@ class AddressActivity : BaseAppCompatActivity() {
         addressBubbleView = SelectedAddressHeader(this, binding)
         addressSelectedListView = SelectedAddressesListView(this, binding)
 
-        disposable = h_2.g().saveSubject
+        disposable = LocalAddressStore.instance.saveSubject
                 .subscribe(
                         CallbackConsumer(8, SelectionChangedLambda(this@AddressActivity, 0))
                         , CallbackConsumer(9, SelectionChangedLambda(this@AddressActivity, 1))
@@ -170,9 +171,9 @@ class AddressActivity : BaseAppCompatActivity() {
             disposable.d()
         }
 
-        // Same clearing as in showNormalMode: the h_2.g() store is left empty after this screen
+        // Same clearing as in showNormalMode: the LocalAddressStore.instance store is left empty after this screen
         // closes, and subscribers are told once if it held items.
-        val addressStore = h_2.g()
+        val addressStore = LocalAddressStore.instance
         val selectedItems = addressStore.selectedItems
         if (selectedItems.size > 0) {
             selectedItems.clear()

@@ -88,13 +88,13 @@ class FromViewActivity : BaseSyncActivity() {
     /**
      * Created lazily so the ViewModelProvider is only touched after the activity exists.
      */
-    private val viewModel: FromViewViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    val viewModel: FromViewViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         ViewModelProvider(this, actionListener)[FromViewViewModel::class.java]
     }
 
-    private lateinit var _account: Account
-    private var fromAddress: String = ""
-    private var fromName: String = ""
+    lateinit var _account: Account
+    var fromAddress: String = ""
+    var fromName: String = ""
 
     override fun handleRequestCode(requestCode: Int) {
         Logger2.printLog(4, "BaseSyncFragmentActivity", "[onEtc] " + EventCode.nameOf(requestCode) + " event")
@@ -149,7 +149,7 @@ class FromViewActivity : BaseSyncActivity() {
                         .padding(start = 14.dp, end = 14.dp)
                 ) {
                     Text(
-                        text = model.displaySubject,
+                        text = model.getDisplaySubject(),
                         color = x_2.E().titleText,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Normal,

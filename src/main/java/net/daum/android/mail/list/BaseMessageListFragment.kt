@@ -2,7 +2,6 @@ package net.daum.android.mail.list
 
 import viewmodel.ViewModelProviderStore
 import account.AccountManager2
-import androidx.datastore.preferences.protobuf.h_2
 import androidx.lifecycle.x_2
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -49,14 +48,15 @@ import net.daum.android.mail.list.view.MailListHeaderView
 import net.daum.android.mail.list.view.MailListSideView
 import net.daum.android.mail.list.view.MailListView
 import androidx.viewbinding.ViewBindings
+import app.dialog2.SelectedMessages
 
 /**
  * This fragment lists one folder's messages. It stays registered in ListenerRegistry.callbacks
  * from onCreate until onDestroy, and adds its MailListView to ListUpdateHolder while attached.
  */
 class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
-    private lateinit var folder: SFolder
-    private var binding: MailListBinding? = null
+    lateinit var folder: SFolder
+    var binding: MailListBinding? = null
     lateinit var viewModel: MailListViewModel
     /**
      * This is set by onDismiss and consumed and reset by the next onStart.
@@ -64,7 +64,7 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
     private var fromBackground: Boolean = false
 
     lateinit var headerView: MailListHeaderView
-    private lateinit var mailListView: MailListView
+    lateinit var mailListView: MailListView
     lateinit var sideView: MailListSideView
 
     /**
@@ -73,10 +73,6 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
      */
     fun getListHost() : ActivityHost? {
         return activity as? ActivityHost
-    }
-
-    fun getFolder(): SFolder {
-        return folder
     }
 
     /**
@@ -91,10 +87,6 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
             binding!!.searchBtn.setImageResource(it.getThemeDrawableId(R.drawable.btn_i_search))
             binding!!.editBtn.setImageResource(it.getThemeDrawableId(R.drawable.btn_all_list))
         }
-    }
-
-    fun getMailListView() : MailListView {
-        return mailListView
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -121,7 +113,7 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
             }
         }!!
 
-        val account = AccountManager2.getInstance().getAccountById(getFolder().getAccountId())
+        val account = AccountManager2.getInstance().getAccountById(folder.getAccountId())
         // If the folder's account no longer exists, the start screen opens and onCreate returns
         // early. viewModel then stays uninitialized, and onViewCreated checks for that before
         // building any list views.
@@ -173,8 +165,8 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
         // This clears this account's new-mail notification and syncs the folder. onStart repeats
         // the same two calls after a dismissal sets fromBackground.
         MailUtils.cancelNewMailNotification(viewModel.account)
-        MailListViewModel.syncFolderAllAccounts(viewModel, getFolder())
-        h_2.h().a()
+        MailListViewModel.syncFolderAllAccounts(viewModel, folder)
+        SelectedMessages.holder.value.a()
         // The contains check keeps the fragment from being registered twice in the shared callback
         // list. onDestroy removes it again.
         if (!ListenerRegistry.callbacks.contains(this)) {
@@ -189,7 +181,7 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
     ): View? {
         // The email is masked before it goes into the log. It is null when no account is found for
         // the folder.
-        val maskedEmail = FolderAccounts.getFolderAccount(getFolder())?.getEmail()?.maskEmail()
+        val maskedEmail = FolderAccounts.getFolderAccount(folder)?.getEmail()?.maskEmail()
         Logger2.printLog(
             2,
             "BaseMessageListFragment",
@@ -197,7 +189,7 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
                 "[BaseMessageListFragment] onCreateView ",
                 maskedEmail,
                 "/",
-                getFolder().getFolderId()
+                folder.getFolderId()
             )
         )
 
@@ -404,7 +396,7 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
         // mailListView is assigned only when onViewCreated passes its checks. Testing
         // isInitialized avoids UninitializedPropertyAccessException when that never happened.
         if (this::mailListView.isInitialized) {
-            ListUpdateHolder.instance.listeners.remove(getMailListView())
+            ListUpdateHolder.instance.listeners.remove(mailListView)
         }
     }
 
@@ -419,7 +411,7 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
      * arguments.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putSerializable("backup_folder", getFolder())
+        outState.putSerializable("backup_folder", folder)
     }
 
     override fun onStart() {
@@ -431,7 +423,7 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
             Logger2.printLog(4, "BaseMessageListFragment", "[push] onStart from background clear noti")
             fromBackground = false
             MailUtils.cancelNewMailNotification(viewModel.account)
-            MailListViewModel.syncFolderAllAccounts(viewModel, getFolder())
+            MailListViewModel.syncFolderAllAccounts(viewModel, folder)
         }
     }
 
@@ -441,9 +433,9 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
         // The list mode is reset only when the activity is really finishing, not on a plain stop
         // such as going to the background.
         if (getActivity()?.isFinishing == true) {
-            h_2.h().a()
+            SelectedMessages.holder.value.a()
             viewModel.setCurrentListMode(0)
-            viewModel.publishMessageList(h_2.h().b())
+            viewModel.publishMessageList(SelectedMessages.holder.value.b())
         }
     }
 
@@ -458,12 +450,12 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
             headerView = MailListHeaderView(this, viewModel)
             mailListView = MailListView(this, viewModel)
             sideView = MailListSideView(this, viewModel)
-            ListUpdateHolder.instance.addListener(getMailListView())
+            ListUpdateHolder.instance.addListener(mailListView)
 
             // Requeue the sync of this account's folder
             val syncManager = ListUpdateHolder.instance
             val account = viewModel.account
-            val currentFolder = getFolder()
+            val currentFolder = folder
             if (account != null && currentFolder != null) {
                 // Both calls build the key from the same account and folder, so the entry removed
                 // from syncKeys is the one queued again.

@@ -60,9 +60,9 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         get() = if (h_2.i()) 0L else 1L
 
     private var cachedListFragment: BaseMessageListFragment? = null
-    private var folderNavigator: SideMenuController? = null
+    var folderNavigator: SideMenuController? = null
 
-    private lateinit var binding: ActivityMailBinding
+    lateinit var binding: ActivityMailBinding
 
     private var needsRefreshFromBackground = false
     private var needsRefreshFromPopStack = false

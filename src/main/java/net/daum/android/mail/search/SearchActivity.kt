@@ -62,6 +62,7 @@ import net.daum.android.mail.search.view.SearchOptionView
 import net.daum.android.mail.search.view.SearchToolBarView
 import net.daum.android.mail.web.SearchWebViewActivity
 import androidx.viewbinding.ViewBindings
+import app.dialog2.SelectedMessages
 
 class SearchActivity : BaseSyncActivity(), View.OnClickListener {
   val factory = FromViewViewModelFactory(this, 3)
@@ -364,7 +365,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
 
   override fun handleOnBackPress() {
     // leave selection mode first while messages are checked
-    if (h_2.h().items.size > 0) {
+    if (SelectedMessages.holder.value.items.size > 0) {
       listView.selectAll(false)
     } else {
       super.handleOnBackPress()

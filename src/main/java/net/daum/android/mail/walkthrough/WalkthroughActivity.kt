@@ -9,8 +9,8 @@ import app.ui.Logger2
 import net.daum.android.mail.R
 
 class WalkthroughActivity : BaseAppCompatActivity() {
-    override fun getFullscreenFlags(): Long {
-        return when {
+    override val fullscreenFlags: Long
+        get() = when {
             h_2.i() -> {
                 0L
             }
@@ -18,7 +18,6 @@ class WalkthroughActivity : BaseAppCompatActivity() {
                 3L
             }
         }
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -36,7 +36,7 @@ class WalkthroughFragment : BaseFragment() {
      * One slot per indicator; the size 6 matches dot_1..dot_6 and the six page colors.
      */
     val dots = arrayOfNulls<ImageView>(6)
-    private val startButtonRange =
+    val startButtonRange =
         context?.resources?.getDimension(R.dimen.walkthrough_start_button_range) ?: 0f
 
     override fun onCreateView(

@@ -56,7 +56,7 @@ class CreateKakaoMailActivity : MailCommonWebViewActivity() {
             if (e is NotModifiedException) {
                 Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
         }
         // Without a valid Kakao token there is nothing to show

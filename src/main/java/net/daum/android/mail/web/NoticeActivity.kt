@@ -76,7 +76,7 @@ class NoticeActivity : BaseWebViewActivity(), View.OnClickListener {
             if (e is NotModifiedException) {
                 Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             null
         }
@@ -88,7 +88,7 @@ class NoticeActivity : BaseWebViewActivity(), View.OnClickListener {
             if (e is NotModifiedException) {
                 Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             null
         }

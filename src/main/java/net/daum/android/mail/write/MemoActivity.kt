@@ -5,15 +5,15 @@ import android.os.Bundle
 import app.base.BaseAppCompatActivity
 import app.dispatch3.NavigatorParser
 import app.mail.sync2.MailListActionHandler
-import timeout.b_2
 import timeout.n_2
 import mailutil.MailUtils
 import net.daum.android.mail.R
 import app.mail.task.ParseMessageTask
 import app.ui.Logger2
-import schedule.handler.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.write.callbacks.FunctionConsumer
 import app.write.callbacks.MemoAttachmentHandler
+import io.reactivex.Single
 
 class MemoActivity : BaseAppCompatActivity() {
 
@@ -51,8 +51,8 @@ class MemoActivity : BaseAppCompatActivity() {
             Logger2.printLog(4, activity.TAG, "write memo go")
 
             // Write the memo and deliver the result on the main thread
-            val memoWrite = b_2(ParseMessageTask(1, intent, activity), 0)
-            val observed = n_2(memoWrite, c_2.a(), 0)
+            val memoWrite = Single.create(ParseMessageTask(1, intent, activity))
+            val observed = n_2(memoWrite, AndroidSchedulers.mainThread(), 0)
             // Both results are handed to handlers bound to this activity, with different action
             // codes.
             MailUtils.subscribeBy(

@@ -6,12 +6,12 @@ import android.os.ResultReceiver
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import com.bumptech.glide.c_2
 import app.account2.AccountLauncher
 import javax.mail.internet.x_2
 import app.search.ui.MailSaver
 import net.daum.mf.login.model.MailCreationResult
 import net.daum.mf.login.model.MailLoginAccount
+import androidx.core.content.IntentCompat
 
 class MailBridgeActivity : AppCompatActivity() {
 
@@ -38,11 +38,7 @@ class MailBridgeActivity : AppCompatActivity() {
         // The extra holds the ordinal of the bridge mode; other values fail like an out-of-range lookup
         when (val bridgeMode = intent.getIntExtra("bride_mode", 0)) {
             0 -> {
-                val loginAccount = c_2.Y(
-                    intent,
-                    "mail_login_account",
-                    MailLoginAccount::class.java
-                )
+                val loginAccount = IntentCompat.getParcelableExtra(intent, "mail_login_account", MailLoginAccount::class.java)
                 // With no account in the extras, a null loginId is passed on as is.
                 val loginId = loginAccount?.loginId
                 mailLauncher.launch(MailSaver.createIntent(this, loginId, 8))
@@ -63,11 +59,7 @@ class MailBridgeActivity : AppCompatActivity() {
         if (loginAccount != null) {
             // A non-blank id returned by mail creation is copied into the pending account
             val daumId = result.data?.let {
-                c_2.Y(
-                    it,
-                    "key.mail.creation.result",
-                    MailCreationResult::class.java
-                )
+                IntentCompat.getParcelableExtra(it, "key.mail.creation.result", MailCreationResult::class.java)
             }?.daumId
             if (!daumId.isNullOrBlank()) {
                 loginAccount = loginAccount.withDaumId(daumId)
@@ -81,7 +73,7 @@ class MailBridgeActivity : AppCompatActivity() {
             RESULT_CANCELED
         }
         val resultReceiver = intent?.let {
-            c_2.Y(it, "result_receiver", ResultReceiver::class.java)
+            IntentCompat.getParcelableExtra(it, "result_receiver", ResultReceiver::class.java)
         }
         // With a receiver, the activity result stays unset. The bundle is null when there is no
         // account.

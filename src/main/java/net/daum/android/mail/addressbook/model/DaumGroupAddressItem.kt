@@ -97,7 +97,7 @@ class DaumGroupAddressItem(
             ManagerProvider.getDaumAddressManager()
             val accountId = this.accountId
             val id = this.id
-            Logger2.log(4, "DaumAddressManager", "getTypeList " + accountId + ", groupId: " + id)
+            Logger2.printLog(4, "DaumAddressManager", "getTypeList " + accountId + ", groupId: " + id)
             val source = GroupAddressSource(accountId, id)
             // Each read builds a new source for this account and group id. Nothing is queried
             // until the result is subscribed.

@@ -1,7 +1,6 @@
 package net.daum.android.mail.addressbook.view
 
 import addressbook.adapter.SelectedAddressAdapter
-import androidx.datastore.preferences.protobuf.h_2
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.callbacks.CallbackDispatcher
@@ -12,14 +11,15 @@ import listener.DispatchingClickListener
 import addressbook.selection.SelectedAddressesErrorLogger
 import net.daum.android.mail.addressbook.AddressActivity
 import java.util.ArrayList
+import app.address.LocalAddressStore
 
 /**
  * Shows the selected addresses and keeps them updated for as long as the activity lives.
  */
-class SelectedAddressesListView(private val activity: AddressActivity, private val binding: ActivityAddressBinding
+class SelectedAddressesListView(private val activity: AddressActivity, val binding: ActivityAddressBinding
 ) : DefaultLifecycleObserver {
     private val subscription: SubscriptionHandle
-    private val adapter: SelectedAddressAdapter
+    val adapter: SelectedAddressAdapter
 
     init {
         this.adapter = SelectedAddressAdapter(this.activity, ArrayList())
@@ -30,7 +30,7 @@ class SelectedAddressesListView(private val activity: AddressActivity, private v
             6
         )
         this.adapter.clickListener = clickListener
-        val observeSelectedAddresses = h_2.g().b
+        val observeSelectedAddresses = LocalAddressStore.instance.b
         val subscribe = CallbackDispatcher(this, 14)
         val function = FunctionAdapter2(21, subscribe)
         val accept = SelectedAddressesErrorLogger.INSTANCE

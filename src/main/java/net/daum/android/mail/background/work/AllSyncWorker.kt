@@ -9,8 +9,8 @@ import app.folder.AppUtils
 import app.command.MessageCommands
 import ext.maskEmail
 import javax.mail.internet.x_2
-import javax.mail.k_2
-import javax.mail.r0_2
+import javax.mail.FolderClosedException
+import javax.mail.StoreClosedException
 import javax.mail.MessagingException
 import app.ui.Logger2
 import app.mail.sync5.MailSyncHelper
@@ -37,7 +37,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
         }
     }
 
-    override fun getForegroundInfo(): ForegroundInfo {
+    override suspend fun getForegroundInfo(): ForegroundInfo {
         val account = getAccount()
         val context = applicationContext
         // ID 300 is the fallback when there is no account; it sits outside the per-account range.
@@ -72,7 +72,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
         // 계정별 알림 ID (200~299)
         val notId = (account.id % 100).toInt() + 200
 
-        Logger2.log(
+        Logger2.printLog(
             Log.INFO,
             "AbsCoroutineWorker",
             "[AllSyncWorker] AllSync start ${account.email.maskEmail()} notiId:$notId"
@@ -93,7 +93,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
                     if (currentAccount == null || !currentAccount.isIncomingProtocol ||
                         AppUtils.isAppInForeground(applicationContext) || x_2.h0()
                     ) {
-                        Logger2.log(
+                        Logger2.printLog(
                             Log.WARN,
                             "AbsCoroutineWorker",
                             "[AllSyncWorker] ignore Foreground isNoisyNotificationChannel=(${x_2.h0()})"
@@ -105,7 +105,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
             }
 
             // sync history
-            Logger2.log(
+            Logger2.printLog(
                 Log.DEBUG,
                 "AbsCoroutineWorker",
                 "[AllSyncWorker] AllSync step(sync history) start ${account.email.maskEmail()}"
@@ -120,7 +120,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
 
             try {
                 // background sync
-                Logger2.log(
+                Logger2.printLog(
                     Log.DEBUG,
                     "AbsCoroutineWorker",
                     "[AllSyncWorker] AllSync step(sync) start ${account.email.maskEmail()}"
@@ -128,11 +128,11 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
                 syncRunner?.reset()
 
             } catch (e : MessagingException) {
-                // Only k_2 and r0_2 get one retry. Any other MessagingException is rethrown, and a failure in the
+                // Only FolderClosedException and StoreClosedException get one retry. Any other MessagingException is rethrown, and a failure in the
                 // second reset propagates. In both cases finally still runs.
                 when(e) {
-                    is k_2 -> {}
-                    is r0_2 -> {}
+                    is FolderClosedException -> {}
+                    is StoreClosedException -> {}
                     else -> throw e
                 }
                 Logger2.error("AbsCoroutineWorker", "[AllSyncWorker] AllSync step(sync retry) start ${account.email.maskEmail()}")
@@ -145,7 +145,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
             }
 
 
-            Logger2.log(
+            Logger2.printLog(
                 Log.INFO,
                 "AbsCoroutineWorker",
                 "[AllSyncWorker] AllSync step(sync) set lastSyncTime ${account.email.maskEmail()}"
@@ -161,7 +161,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
 
             // New-mail notification and folder-sync notify run only for non-Cinnamon accounts.
             if (!account.isIncomingCinnamon) {
-                Logger2.log(
+                Logger2.printLog(
                     Log.INFO,
                     "AbsCoroutineWorker",
                     "[AllSyncWorker] AllSync step(sync) notify newmail ${account.email.maskEmail()}"
@@ -177,7 +177,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
             AppExecutor.runMainDelayed(500) {
                 AllSyncNotification(notId, applicationContext, account).cancel()
             }
-            Logger2.log(
+            Logger2.printLog(
                 Log.INFO,
                 "AbsCoroutineWorker",
                 "[AllSyncWorker] AllSync finish ${account.email.maskEmail()} notiId:$notId"

@@ -17,7 +17,7 @@ class AutoLoginWorker(context: Context, param: WorkerParameters) :
         }
     }
 
-    override fun getForegroundInfo(): ForegroundInfo {
+    override suspend fun getForegroundInfo(): ForegroundInfo {
         val context = applicationContext
         val notification = MailUtils.buildNotificationDefaults(AutoLoginNotification(context), true)
         // Fixed ID 101 is distinct from the sync IDs (200..300) and the silent download ID 9900.

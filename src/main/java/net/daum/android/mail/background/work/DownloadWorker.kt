@@ -46,7 +46,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                 if (e is NotModifiedException) {
                     CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
-                    Logger2.logException("extension", "tryOrNull", e)
+                    Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }
@@ -72,7 +72,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                         if (e is NotModifiedException) {
                             CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
-                            Logger2.logException("extension", "tryOrNull", e)
+                            Logger2.error("extension", "tryOrNull", e)
                         }
                         null
                     }
@@ -90,7 +90,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                     if (e is NotModifiedException) {
                         CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
-                        Logger2.logException("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                     null
                 }
@@ -140,9 +140,9 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
         }
     }
 
-    override fun getForegroundInfo(): ForegroundInfo {
+    override suspend fun getForegroundInfo(): ForegroundInfo {
         val task = downloadTask;
-        Logger2.log(Log.INFO, "DownloadWorker", "DownloadWorker getForegroundInfo=${task}")
+        Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker getForegroundInfo=${task}")
         when (task.downloadParams.useNotification) {
             // Even silent downloads need a foreground notification. All of them share fixed ID
             // 9900 with empty text.

@@ -23,7 +23,7 @@ class MailAppAliveWorker(context: Context, params: WorkerParameters) :
     }
 
     @SuppressLint("WrongThread")
-    override fun getForegroundInfo(): ForegroundInfo {
+    override suspend fun getForegroundInfo(): ForegroundInfo {
         val notification = AliveNotification(applicationContext).buildNotificationDefaults(
             true, false
         )

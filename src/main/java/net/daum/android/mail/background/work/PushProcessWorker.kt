@@ -37,7 +37,7 @@ class PushProcessWorker(context: Context, parameters: WorkerParameters) :
     }
 
     @SuppressLint("WrongThread")
-    override fun getForegroundInfo(): ForegroundInfo {
+    override suspend fun getForegroundInfo(): ForegroundInfo {
         val notification = AliveNotification(applicationContext).buildNotificationDefaults(
             false
         )

@@ -26,7 +26,6 @@ import workevents.SyncEventListener
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.legacy.model.Account
-import com.sun.mail.imap.a_2
 import javax.mail.AuthenticationFailedException
 import javax.mail.MessagingException
 
@@ -115,9 +114,9 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
         @JvmStatic
         fun sendLocalEvent(msg: Message) {
             if (!EventBus.post(msg)) {
-                a_2.v("[event] send local event ", AppCmdSync3.findConstantName(msg.what), 2, "SyncObservable")
+                Logger2.printLog(2, "SyncObservable", "[event] send local event " + AppCmdSync3.findConstantName(msg.what))
             } else {
-                a_2.v("[event] consumed local event ", AppCmdSync3.findConstantName(msg.what), 5, "SyncObservable")
+                Logger2.printLog(5, "SyncObservable", "[event] consumed local event " + AppCmdSync3.findConstantName(msg.what))
             }
         }
     }

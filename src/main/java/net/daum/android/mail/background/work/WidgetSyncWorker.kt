@@ -15,7 +15,6 @@ import app.notify2.MailRepository
 import unnamed.CommonUtils
 import util.MailUtils
 import app.accounts.WidgetRefreshNotAllowedAction
-import com.sun.mail.imap.a_2
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.AllFolder
 import net.daum.android.mail.legacy.model.folder.InboxFolder
@@ -64,7 +63,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
 
     override suspend fun syncAccount(account: Account): ListenableWorker.Result {
         try{
-            Logger2.log(4, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync history) start ${PrivacyUtils.maskEmail(account.email)}")
+            Logger2.printLog(4, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync history) start ${PrivacyUtils.maskEmail(account.email)}")
 
             // History syncs first. The isStopped checks between steps end a cancelled run with
             // failure before the next long step.
@@ -77,7 +76,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
             // If the folder is not known locally, onAccountChanged refreshes the folder list.
             // Later findFolder calls look the folder up again and see the result.
             if(findFolder(account) == null){
-                Logger2.log(3, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync folders) start ${PrivacyUtils.maskEmail(account.email)}")
+                Logger2.printLog(3, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync folders) start ${PrivacyUtils.maskEmail(account.email)}")
 
                 mEventRunner?.onAccountChanged(account)
             }
@@ -113,7 +112,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
             return ListenableWorker.Result.success()
         }finally {
             // Logged on every exit, including early returns and exceptions.
-            a_2.v("[widgetReloadSync] WidgetSync finish ", CommonUtils.maskedEmail(account, "account.email"), 4, "AbsCoroutineWorker")
+            Logger2.printLog(4, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync finish " + CommonUtils.maskedEmail(account, "account.email"))
         }
     }
 

@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
-import com.bumptech.glide.c_2
 import mailutil.MailUtils
 import mail.network.NetworkChangeSyncManager
+import androidx.core.content.IntentCompat
 
 class NetworkTypeChangedObserveBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
@@ -15,7 +15,7 @@ class NetworkTypeChangedObserveBroadcastReceiver : BroadcastReceiver() {
             "android.net.conn.CONNECTIVITY_CHANGE" -> {
                 // Type 0 is ConnectivityManager.TYPE_MOBILE. Only a connected mobile network
                 // triggers onConnected(true).
-                val info = c_2.Y(intent, "networkInfo", NetworkInfo::class.java) as NetworkInfo?
+                val info = IntentCompat.getParcelableExtra(intent, "networkInfo", NetworkInfo::class.java) as NetworkInfo?
                 if (info != null && info.isConnected() && info.type == 0) {
                     NetworkChangeSyncManager.onConnected(true)
                 }

@@ -428,13 +428,8 @@ open class FileAttachInfo {
                             "[attach] convertToLocalFileUri fail uri:$uri"
                         )
                     } else {
-                        kotlin.collections.a_2.u(
-                            StringBuilder("[attach] convertToLocalFileUri doOnNext ")
-                                .append(result.filename).append(" size:").append(result.size).append(" uri:"),
-                            result.path,
-                            4,
-                            TAG
-                        )
+                        Logger2.printLog(4, TAG, StringBuilder("[attach] convertToLocalFileUri doOnNext ")
+                                .append(result.filename).append(" size:").append(result.size).append(" uri:").append(result.path).toString())
                         // Keyed by the uri string; attachData takes this entry out when the same
                         // uri is attached.
                         AttachmentUriHelper.cachedStreams[uri.toString()] = result
@@ -444,14 +439,9 @@ open class FileAttachInfo {
                     val fileAttachInfo: FileAttachInfo? =
                         com.bumptech.glide.d_2.F0(context, uri)
                     if (fileAttachInfo != null) {
-                        kotlin.collections.a_2.u(
-                            StringBuilder("[attach] parseUriForAttachment doOnNext ")
+                        Logger2.printLog(4, TAG, StringBuilder("[attach] parseUriForAttachment doOnNext ")
                                 .append(fileAttachInfo.filename).append(" size:").append(fileAttachInfo.size)
-                                .append(" uri:"),
-                            fileAttachInfo.path,
-                            4,
-                            TAG
-                        )
+                                .append(" uri:").append(fileAttachInfo.path).toString())
                         AttachmentUriHelper.cachedStreams[uri.toString()] = fileAttachInfo
                     } else {
                         Logger2.debug(

@@ -142,8 +142,8 @@ class MailCommand : EmitterAction {
                             printLog(
                                 2,
                                 "FolderCommand",
-                                "[optimizeAccount] delete " + formatMailDate(message.receivedDate) + " " + maskString(
-                                    message.displaySubject
+                                "[optimizeAccount] delete " + formatMailDate(message.getReceivedDate()) + " " + maskString(
+                                    message.getDisplaySubject()
                                 )
                             )
                             // The size is read before the row is deleted, while the message can

@@ -46,9 +46,11 @@ import app.services.e_2;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 
-import schedule.handler.c_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Semicircular gauge: gradient arc, a needle, an optional byte-size bubble at the needle tip, and
@@ -348,11 +350,11 @@ public class GaugeView extends View {
             // Both the first delay and the period are 25 ms. Math.max keeps them at 0 or above.
             f0_2 interval = new f0_2(Math.max(0L, 25L), Math.max(0L, 25L), unit, scheduler);
             MigrationListener mapper = new MigrationListener(24);
-            Observable ticks = new t_2(interval, mapper, 1).j(c_2.a());
+            Observable ticks = new t_2(interval, mapper, 1).j(AndroidSchedulers.mainThread());
             GaugeAnimationListener onTick = new GaugeAnimationListener(state, step);
             ActionCallback onError = new ActionCallback(state, 5);
             ActionCallback onComplete = new ActionCallback(state, 8);
-            k_2 observer = new k_2(onTick, onError, onComplete);
+            k_2 observer = LambdaObserver(onTick, onError, onComplete, Functions.emptyConsumer());
             ticks.d(observer);
             // Kept so the next animated call can dispose of this one.
             state.disposable = observer;

@@ -51,6 +51,8 @@ import app.util2.ViewUtils
 import app.util3.MailUtils
 import v4.z_2
 import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
 
 class MailListView(
     val fragment: BaseMessageListFragment,
@@ -171,7 +173,7 @@ class MailListView(
         val observed = viewModel.loadEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val errorHandled = hd.q_2(observed, Functions.emptyConsumer<Any?>(), MailListObserver(this, 1), Functions.EMPTY_ACTION)
         val mapped: io.reactivex.Observable = hd.g0_2(errorHandled, MailListObserver(this, 2), 1)
-        val observer = cd.k_2(MailListObserver(this, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+        val observer = LambdaObserver(MailListObserver(this, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         mapped.d(observer)
         disposables.b(observer)
         disposables.b(viewModel.updateEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(MailListObserver(this, 4), ErrorHandler.update))
@@ -263,7 +265,7 @@ class MailListView(
                 run {
                     val messages = viewModel.messageList
                     // Rows that share a msgId are counted once.
-                    val uniqueMessages: List<SMessage?> = messages.distinctBy { it.msgId }
+                    val uniqueMessages: List<SMessage?> = messages.distinctBy { it.getMsgId() }
                     uniqueMessages.size
                 }
             } else if (EnvManager.instance.isThreadView) {

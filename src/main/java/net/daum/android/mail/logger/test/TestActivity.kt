@@ -199,9 +199,9 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
 
             appendLog(1, primaryTextColor, "=============appinfo============")
             val appInfo = AppInfo.appInfo
-            val gsonBuilder = com.google.gson.c_2()
-            gsonBuilder.j = true
-            val json = gsonBuilder.a().g(appInfo)
+            val gsonBuilder = com.google.gson.GsonBuilder()
+            gsonBuilder.setPrettyPrinting()
+            val json = gsonBuilder.create().toJson(appInfo)
             // The JSON dump is logged as one entry, however many lines it spans.
             appendLog(100, primaryTextColor, json)
         } else if (v.id == R.id.crashBtn) {

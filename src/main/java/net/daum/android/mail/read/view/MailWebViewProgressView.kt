@@ -13,7 +13,7 @@ class MailWebViewProgressView(
 ) :
     BaseView(fragment) {
     private val fragment: MailReadFragment
-    private val progressBar: ProgressBar?
+    val progressBar: ProgressBar?
 
     init {
         this.fragment = fragment

@@ -29,8 +29,6 @@ import app.ui.ViewUtils
 import app.ui.binding.ReadAttachmentItemBinding
 import app.util.FragmentUtils
 import cd.g_2
-import cd.k_2
-import dd.b_2
 import dd.i_2
 import hd.g0_2
 import hd.t_2
@@ -42,6 +40,9 @@ import net.daum.android.mail.common.view.ReadScrollView
 import app.view.l1_2
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
+import io.reactivex.Completable
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * Shows the attachment header with count and size, and switches between grid and list layouts.
@@ -54,8 +55,8 @@ class ReadAttachmentView(val fragment: MailReadFragment, val viewModel: ReadView
     private val headerText: TextView
     private val downloadAllText: TextView
     private val attachToggleBtn: TextView
-    private val listLayer: LinearLayout
-    private val hlistLayer: LinearLayout
+    val listLayer: LinearLayout
+    val hlistLayer: LinearLayout
     private val gridAttachmentView: GridAttachmentController
     private val listAttachmentView: ListAttachmentView
     override fun run() {}
@@ -165,10 +166,10 @@ class ReadAttachmentView(val fragment: MailReadFragment, val viewModel: ReadView
                         ?: GridAttachmentAdapter(gridFragment, gridAttachmentView.viewModel)
                     DownloadRegistry.unregister(adapter)
                     val threadLoader = adapter.viewModel.threadLoader
-                    val loadAttachments = b_2({ emitter ->
+                    val loadAttachments = Completable.create({ emitter ->
                         threadLoader.loadAttachments()
                         emitter.onComplete()
-                    }, 0)
+                    })
                     i_2(
                         loadAttachments,
                         { _ -> adapter.showLoading() },
@@ -298,7 +299,7 @@ class ReadAttachmentView(val fragment: MailReadFragment, val viewModel: ReadView
         val eventTypes = g0_2(viewModel.eventSubject, { event: ReadEvent -> event.type }, 1)
         // The header rebuild is gated on fragment.isAdded(). The event type itself is not used.
         val observable = t_2(eventTypes, { _: EventType -> fragment.isAdded() }, 0).j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        val observer = k_2({ _: EventType -> updateHeader(this) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+        val observer = LambdaObserver({ _: EventType -> updateHeader(this) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         observable.d(observer)
         disposables.b(observer)
     }

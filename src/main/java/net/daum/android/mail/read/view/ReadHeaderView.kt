@@ -209,7 +209,7 @@ class ReadHeaderView(
     fun bindHeader() {
         subjectView.apply {
             paint.isFakeBoldText = true
-            text = viewModel.message.displaySubject
+            text = viewModel.message.getDisplaySubject()
             setTag(R.id.read_folder_name, viewModel.folder.displayName)
         }
         updateReminderIcon()
@@ -402,7 +402,7 @@ class ReadHeaderView(
                         baseActivity,
                         viewModel.account,
                         viewModel.message.addressFrom,
-                        viewModel.message.displayFrom
+                        viewModel.message.getDisplayFrom()
                     )
             }
             id == R.id.reminder -> {
@@ -452,7 +452,7 @@ class ReadHeaderView(
             return
         }
         if (!fragment.isActivePage()) return
-        Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logName()} has prev dialog ${ViewUtils.maskForLog(viewModel.message.displaySubject)} ${fragment.hashCode()}")
+        Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logName()} has prev dialog ${ViewUtils.maskForLog(viewModel.message.getDisplaySubject())} ${fragment.hashCode()}")
         val reminder = pendingReminder!!.second
         // Cleared before posting so the dialog is restored once, even if onStart runs again.
         pendingReminder = null

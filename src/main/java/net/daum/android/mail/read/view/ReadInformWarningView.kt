@@ -23,14 +23,14 @@ import ssl.SslErrorListener
  * Shows the SSL-error, spam-URL and why-spam notices, each in its own binding that is inflated
  * once into readInformViewLayer and reused until the fragment view is destroyed.
  */
-class ReadInformWarningView(private val fragment: ReadFragment, val viewModel: ReadViewModel): BaseView(fragment) {
+class ReadInformWarningView(val fragment: ReadFragment, val viewModel: ReadViewModel): BaseView(fragment) {
 
-    private val readInformViewLayer = fragment.binding.readInformViewLayer
+    val readInformViewLayer = fragment.binding.readInformViewLayer
 
-    private var warningBinding: SecurityWarningBinding? = null
-    private var sslErrorBinding: InfoTextBinding? = null
+    var warningBinding: SecurityWarningBinding? = null
+    var sslErrorBinding: InfoTextBinding? = null
     private var whySpamBinding: SecurityWarningBinding? = null
-    private var spamUrlBinding: ConstraintTextBinding? = null
+    var spamUrlBinding: ConstraintTextBinding? = null
 
     override fun bindViewModel() {
     }

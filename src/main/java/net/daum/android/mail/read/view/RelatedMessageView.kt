@@ -30,7 +30,7 @@ import utils.MailUtils
 import views.ellipsize
 import views.getThemeDrawableId
 
-class RelatedMessageView(private val fragment: ReadFragment, val viewModel: ReadViewModel): BaseView(fragment) {
+class RelatedMessageView(val fragment: ReadFragment, val viewModel: ReadViewModel): BaseView(fragment) {
 
     /**
      * Older messages are shown in the top wrapper and newer ones in the bottom wrapper.
@@ -122,7 +122,7 @@ class RelatedMessageView(private val fragment: ReadFragment, val viewModel: Read
             val isSent = info.folder is SentFolder
             val message = info.message
             // In the sent folder the recipient is the useful name, so it replaces the sender.
-            binding.sender.text = if (isSent) message.displayTo else message.displayFrom
+            binding.sender.text = if (isSent) message.getDisplayTo() else message.getDisplayFrom()
 
             val dateString = DateFormats.formatMailDate(message.receivedDateForUI)
             binding.date.text = dateString
@@ -130,7 +130,7 @@ class RelatedMessageView(private val fragment: ReadFragment, val viewModel: Read
             // The body preview is used only for downloaded messages; otherwise the subject stands
             // in.
             val preview = if (message.isDownloaded) message.previewTextWithDefault
-                else message.displaySubject
+                else message.getDisplaySubject()
 
             val subject = message.subject
 

@@ -56,6 +56,10 @@ import app.update.EnvManager
 import java.util.concurrent.TimeUnit
 import app.mail.loader.ActionConsumer
 import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
 
 class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseView(fragment),
     TextWatcher, TextView.OnEditorActionListener, View.OnFocusChangeListener, View.OnClickListener,
@@ -229,8 +233,8 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                     // The sender address lookup is given up after 3 seconds
                     var pair: Pair<*, *>? = try {
                         val senderLoader = SenderAddressLoader(account, message, 1)
-                        val single = id.b_2(senderLoader, 0)
-                        single.i(kd.k_2(ThreadPools.ioExecutor)).j(3L, TimeUnit.SECONDS).a() as Pair<*, *>?
+                        val single = Single.create(senderLoader)
+                        single.i(Schedulers.from(ThreadPools.ioExecutor)).j(3L, TimeUnit.SECONDS).a() as Pair<*, *>?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             Logger2.warn("extension", "tryOrNull " + e.localizedMessage)
@@ -315,7 +319,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
         val filtered = hd.g0_2(eventSubject, FunctionAdapter2(16, ReadAttachmentFunction.eventFilter), 1)
         val handled = hd.t_2(filtered, FunctionAdapter2(17, SimpleReplyEventHandler(this, 0)), 0)
             .j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        val observer = cd.k_2(ActionConsumer(20, SimpleReplyEventHandler(this, 1)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+        val observer = LambdaObserver(ActionConsumer(20, SimpleReplyEventHandler(this, 1)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         handled.d(observer)
 
         // The observer is added to disposables so it is released together with them.

@@ -14,7 +14,6 @@ import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.util3.MailUtils
-import cd.k_2
 import hd.g0_2
 import hd.t_2
 import mail.read.ReadFragment
@@ -22,12 +21,14 @@ import mail.read.ReadViewModel
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import unnamed.CommonUtils
-import schedule.handler.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
 
 class TooltipView(
-  private val fragment: ReadFragment,
+  val fragment: ReadFragment,
   private val viewModel: ReadViewModel
 ) : BaseView(fragment), PageScrollListener, ConfigurationListener,
   ViewTreeObserver.OnScrollChangedListener {
@@ -39,17 +40,17 @@ class TooltipView(
     private const val HEADER_SHOW_RATIO = 0.9f
   }
 
-  private var tooltipState: Int = STATE_HIDE
+  var tooltipState: Int = STATE_HIDE
   /**
    * -1 means no scroll callback has been seen yet, so the first callback after registration never
    * re-shows the tooltip.
    */
   private var lastScrollY = -1
 
-  private val headerView = fragment.binding.readHeaderTopGroup.headerIcon
-  private val scrollView = fragment.binding.readScroll
+  val headerView = fragment.binding.readHeaderTopGroup.headerIcon
+  val scrollView = fragment.binding.readScroll
   private val reminderView = fragment.binding.readHeaderTopGroup.reminder
-  private var popupWindow: PopupWindow? = null
+  var popupWindow: PopupWindow? = null
 
   private val isTooltipShowing: Boolean
     get() = popupWindow?.isShowing == true || tooltipState == STATE_SHOW
@@ -63,14 +64,10 @@ class TooltipView(
       g0_2(viewModel.event, { it }, 1),
       { reminderView.isVisible },
       0
-    ).j(c_2.a())
-    val observer = k_2(
-      { isVisible: Boolean ->
+    ).j(AndroidSchedulers.mainThread())
+    val observer = LambdaObserver({ isVisible: Boolean ->
         if (isVisible) showTooltip(500L) else dismissTooltip()
-      },
-      Functions.ON_ERROR_MISSING,
-      Functions.EMPTY_ACTION
-    )
+      }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
     observable.d(observer)
     disposables.b(observer)
   }
@@ -151,7 +148,7 @@ class TooltipView(
   /**
    * STATE_HIDE stops both scroll and pager-idle re-showing, and the scroll listener is removed.
    */
-  private fun dismissTooltip() {
+  fun dismissTooltip() {
     if (popupWindow != null && popupWindow!!.isShowing) {
       popupWindow?.dismiss()
     }
@@ -159,7 +156,7 @@ class TooltipView(
     scrollView.viewTreeObserver.removeOnScrollChangedListener(this)
   }
 
-  private fun showTooltip(scrollDelay: Long) {
+  fun showTooltip(scrollDelay: Long) {
     if (MailUtils.isTouchExplorationEnabled2(appContext)) {
       return
     }
@@ -173,7 +170,7 @@ class TooltipView(
       if (e is NotModifiedException) {
         CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
       } else {
-        Logger2.printExceptionLog("extension", "tryOrNull", e)
+        Logger2.error("extension", "tryOrNull", e)
       }
       null
     }

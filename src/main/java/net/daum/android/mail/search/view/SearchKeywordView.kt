@@ -12,10 +12,10 @@ import net.daum.android.mail.search.SearchActivity
 import search.SearchViewModel
 
 class SearchKeywordView(
-    private val activity: SearchActivity,
-    private val viewModel: SearchViewModel,
+    val activity: SearchActivity,
+    val viewModel: SearchViewModel,
 ) : BaseView(activity) {
-    private val searchInput = activity.binding.searchInput
+    val searchInput = activity.binding.searchInput
     private val deleteAllButton = activity.binding.searchDeleteAllBtn
     private val backButton = activity.binding.searchBackBtn
 

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.datastore.preferences.protobuf.h_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.rahatarmanahmed.cpv.CircularProgressView
@@ -33,9 +32,10 @@ import app.search.ui.SearchListClickListener
 import app.search.ui.SearchListObserver
 import thread.MailThreadPool
 import tracker.EventTracker
+import app.dialog2.SelectedMessages
 
 /**
- * Binds the search result list. The selection lives in the shared h_2.h() store, and every change
+ * Binds the search result list. The selection lives in the shared SelectedMessages.holder.value store, and every change
  * is followed by publishing it to selectedMessagesSubject and redrawing all rows.
  */
 class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) : BaseView(activity) {
@@ -80,21 +80,21 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
         if (message != null) {
             // A selected message is removed. An unselected one is added only while the count stays
             // within MAX_MESSAGES; otherwise a toast is shown and the selection is unchanged.
-            if (h_2.h().contains(message)) {
-                h_2.h().remove(message)
+            if (SelectedMessages.holder.value.contains(message)) {
+                SelectedMessages.holder.value.remove(message)
             } else {
-                if (h_2.h().list.size + 1 > DaumMailUris.MAX_MESSAGES) {
+                if (SelectedMessages.holder.value.list.size + 1 > DaumMailUris.MAX_MESSAGES) {
                     val toast = MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size)
                     toast.show()
                 } else {
-                    h_2.h().add(message)
+                    SelectedMessages.holder.value.add(message)
                 }
             }
         }
 
         // Published even when nothing changed (no SMessage tag, or the cap was hit), so
         // subscribers always receive the current selection.
-        val selectedMessages = h_2.h().copyList()
+        val selectedMessages = SelectedMessages.holder.value.copyList()
 
         viewModel.selectedMessagesSubject.onNext(selectedMessages)
         adapter.notifyDataSetChanged()
@@ -111,14 +111,14 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
                 // The toast warns once when not all rows fit, but the loop still adds rows until
                 // the cap. With N already selected, at most MAX_MESSAGES - N rows get added.
                 val plusCount = items.size
-                if (h_2.h().list.size + plusCount > DaumMailUris.MAX_MESSAGES) {
+                if (SelectedMessages.holder.value.list.size + plusCount > DaumMailUris.MAX_MESSAGES) {
                     val toast = MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size)
                     toast.show()
                 }
 
                 for (message in items) {
-                    if (h_2.h().list.size < DaumMailUris.MAX_MESSAGES) {
-                        h_2.h().add(message)
+                    if (SelectedMessages.holder.value.list.size < DaumMailUris.MAX_MESSAGES) {
+                        SelectedMessages.holder.value.add(message)
                     }
                 }
             }
@@ -128,9 +128,9 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
             EventTracker.sendEvent(MailHelper.nextRequestCode(), platformManager, "툴바_검색_전체해제", null, 12)
 
             // Clears the whole store, including messages not in the current items.
-            h_2.h().clear()
+            SelectedMessages.holder.value.clear()
         }
-        val selectedMessages = h_2.h().copyList()
+        val selectedMessages = SelectedMessages.holder.value.copyList()
 
         viewModel.selectedMessagesSubject.onNext(selectedMessages)
         adapter.notifyDataSetChanged()

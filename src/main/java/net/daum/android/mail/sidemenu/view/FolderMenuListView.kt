@@ -8,7 +8,6 @@ import app.folder.AppUtils
 import app.ResultCallback
 import app.folder.RxHelper
 import callback.MenuCallback
-import cd.k_2
 import app.update.EnvManager
 import extension.simpleSubscribe
 import hd.g0_2
@@ -35,19 +34,21 @@ import app.mail.SideMenuViewModel
 import app.result.TiaraAnalytics
 import ui.startActivityFrom
 import util.MailUtils
-import schedule.handler.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import android.view.LayoutInflater
 import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * Receives group and child clicks from the folder list and clicks on the three shortcut entries in
  * the header, so each handler tells clicks apart by position or view id.
  */
-class FolderMenuListView(private val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment), ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, View.OnClickListener, FolderListener, MenuCallback {
-    private var adapter: SideMenuAdapter? = null
-    private val listView = fragment.requireView().findViewById<ExpandableListView>(R.id.menu_listview)
-    private val shortcutHeader = SideFolderViewHolder(fragment.requireContext(),
+class FolderMenuListView(val fragment: SideMenuFragment, val viewModel: SideMenuViewModel) : BaseView(fragment), ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, View.OnClickListener, FolderListener, MenuCallback {
+    var adapter: SideMenuAdapter? = null
+    val listView = fragment.requireView().findViewById<ExpandableListView>(R.id.menu_listview)
+    val shortcutHeader = SideFolderViewHolder(fragment.requireContext(),
             LayoutInflater.from(listView.context).inflate(R.layout.side_menu_header_shortcut_folder, listView, false).apply {
                 findViewById<ViewGroup>(R.id.side_folder_unread).setOnClickListener(this@FolderMenuListView)
                 findViewById<ViewGroup>(R.id.side_folder_important).setOnClickListener(this@FolderMenuListView)
@@ -88,14 +89,14 @@ class FolderMenuListView(private val fragment: SideMenuFragment, private val vie
      */
     override fun onEvent(disposables: CompositeDisposable) {
         val itemResultObservable = t_2(g0_2(viewModel.itemResults, { it != null }, 1), { viewModel.account }, 0)
-                .j(c_2.a())
-        val itemResultObserver = k_2({ _: Account -> refreshList() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+                .j(AndroidSchedulers.mainThread())
+        val itemResultObserver = LambdaObserver({ _: Account -> refreshList() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         itemResultObservable.d(itemResultObserver)
         disposables.b(itemResultObserver)
 
         val eventObservable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { viewModel.account }, 0)
                 .g(RxHelper.fromMailPoolCompletable())
-        val eventObserver = k_2({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+        val eventObserver = LambdaObserver({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         eventObservable.d(eventObserver)
         disposables.b(eventObserver)
     }
@@ -106,7 +107,7 @@ class FolderMenuListView(private val fragment: SideMenuFragment, private val vie
     /**
      * Builds the list on the first call and only redraws it on later calls.
      */
-    private fun refreshList() {
+    fun refreshList() {
         // The null check keeps the headers and footer from being added again on every refresh.
         if (adapter == null) {
             logMailDebug2("SideMenuFragment", "[sideMenu] list data changed init")

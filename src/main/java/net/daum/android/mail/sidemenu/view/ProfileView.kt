@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import auth.token.TokenType
-import cd.k_2
 import extension.setTextBoldStyle
 import extension.setTextViewBold
 import hd.g0_2
@@ -20,11 +19,13 @@ import app.mail.SideMenuViewModel
 import app.view.animation.OneTimeClickListener
 import ui.startActivityFrom
 import util.MailUtils
-import schedule.handler.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
 
-class ProfileView(private val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment) {
+class ProfileView(val fragment: SideMenuFragment, val viewModel: SideMenuViewModel) : BaseView(fragment) {
     private val profileText = fragment.requireView().findViewById<TextView>(R.id.side_menu_profile_text)
     private val profileName = fragment.requireView().findViewById<TextView>(R.id.side_menu_profile_name)
     private val profileDomain = fragment.requireView().findViewById<TextView>(R.id.side_menu_profile_domain)
@@ -46,7 +47,7 @@ class ProfileView(private val fragment: SideMenuFragment, private val viewModel:
         updateMergeAccount()
     }
 
-    private fun updateMergeAccount() {
+    fun updateMergeAccount() {
         // The merge-account block shows only for DAUM_COOKIE accounts. The click listener is
         // replaced on every call.
         if (viewModel.account.accountType == TokenType.DAUM_COOKIE) {
@@ -59,7 +60,7 @@ class ProfileView(private val fragment: SideMenuFragment, private val viewModel:
         }
     }
 
-    private fun updateProfile() {
+    fun updateProfile() {
             MailUtils.toAccountProfile(viewModel.account).let {
                 ProfileUtils.bindProfileText(activity, it, profileText)
             }
@@ -93,8 +94,8 @@ class ProfileView(private val fragment: SideMenuFragment, private val viewModel:
      */
     override fun onEvent(disposables: CompositeDisposable) {
         val observable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { viewModel.account }, 0)
-                .j(c_2.a())
-        val observer = k_2({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+                .j(AndroidSchedulers.mainThread())
+        val observer = LambdaObserver({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         observable.d(observer)
         disposables.b(observer)
     }

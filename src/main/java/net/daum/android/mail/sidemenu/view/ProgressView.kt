@@ -2,20 +2,21 @@ package net.daum.android.mail.sidemenu.view
 
 import android.view.View
 import android.widget.ProgressBar
-import cd.k_2
 import hd.g0_2
 import hd.t_2
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import app.mail.SideMenuFragment
 import app.mail.SideMenuViewModel
-import schedule.handler.c_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
 
-class ProgressView(private val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment) {
+class ProgressView(val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment) {
 
-    private val progressBar = fragment.requireView().findViewById<ProgressBar>(R.id.folder_list_progress)
+    val progressBar = fragment.requireView().findViewById<ProgressBar>(R.id.folder_list_progress)
 
     override fun bindViewModel() {
 
@@ -23,9 +24,9 @@ class ProgressView(private val fragment: SideMenuFragment, private val viewModel
 
     override fun onEvent(disposables: CompositeDisposable) {
         val observable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { it }, 0)
-                .j(c_2.a())
+                .j(AndroidSchedulers.mainThread())
         // Only a Boolean true shows the bar. Any other event value hides it.
-        val observer = k_2({ event: Any -> progressBar.visibility = if (event == true) View.VISIBLE else View.GONE }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+        val observer = LambdaObserver({ event: Any -> progressBar.visibility = if (event == true) View.VISIBLE else View.GONE }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         observable.d(observer)
         disposables.b(observer)
     }

@@ -25,12 +25,12 @@ import app.sticker3.StickerTabResultConsumer
 import app.util.MailUtils
 import ui.UiHelper
 import com.bumptech.glide.Glide
-import timeout.b_2
 import timeout.e_2
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.sticker.StickerPackageItem
 import java.util.concurrent.TimeUnit
+import io.reactivex.Single
 
 class NewStickerTabLayout : LinearLayout, View.OnClickListener {
     companion object {
@@ -316,7 +316,7 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
 
     fun loadPacks(value: ActionRunnable?) {
         // Fails when the packs are not loaded within 30 seconds
-        val single = b_2(MailDataTask(context, 1), 0)
+        val single = Single.create(MailDataTask(context, 1))
             .j(30000L, TimeUnit.MILLISECONDS)
             .b(RxHelper.fromMailPoolScheduler())
         RxHelper.subscribeSingle(

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.r0_2
-import androidx.lifecycle.v_2
 import base.BaseActivity
 import cache.CachePolicy
 import common.ImageLoader
@@ -37,6 +36,7 @@ import resource.CursorUtils
 import ui.ToastUtils
 import ui.ViewInflater
 import util.ColorHelper
+import androidx.viewbinding.ViewBindings
 
 /**
  * 이메일 작성 화면의 사진 첨부 > 앨범 선택 단계
@@ -78,17 +78,17 @@ class FolderPickerActivity : BaseActivity() {
         // with an exception naming its resource.
         val view = layoutInflater.inflate(R.layout.media_store_folder_picker_main_grid, null, false)
         // 필수 뷰가 없으면 해당 ID 로 예외 발생
-        v_2.b(R.id.cutout_area_padding, view)
+        ViewBindings.findChildViewById<View>(view, R.id.cutout_area_padding)
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.cutout_area_padding)}")
-        val grid = v_2.b(R.id.fileGrid, view) as GridView?
+        val grid = ViewBindings.findChildViewById<View>(view, R.id.fileGrid) as GridView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.fileGrid)}")
-        val wrap = v_2.b(R.id.grid_wrap, view) as FrameLayout?
+        val wrap = ViewBindings.findChildViewById<View>(view, R.id.grid_wrap) as FrameLayout?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.grid_wrap)}")
-        val cameraBtn = v_2.b(R.id.image_camera_btn, view) as ImageView?
+        val cameraBtn = ViewBindings.findChildViewById<View>(view, R.id.image_camera_btn) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.image_camera_btn)}")
-        val closeBtn = v_2.b(R.id.image_close_btn, view) as ImageView?
+        val closeBtn = ViewBindings.findChildViewById<View>(view, R.id.image_close_btn) as ImageView?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.image_close_btn)}")
-        v_2.b(R.id.scroll_shadow_layout_folder, view) as LinearLayout?
+        ViewBindings.findChildViewById<View>(view, R.id.scroll_shadow_layout_folder) as LinearLayout?
             ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.scroll_shadow_layout_folder)}")
         binding = FolderPickerBinding(
             view as LinearLayout,
@@ -268,11 +268,11 @@ class FolderPickerActivity : BaseActivity() {
             // their tag.
             if(v == null) {
                 val itemView: View = r0_2.c(context).inflate(R.layout.media_store_folder_picker_item, null, false)
-                val countView = v_2.b(R.id.grid_item_count, itemView) as TextView?
+                val countView = ViewBindings.findChildViewById<View>(itemView, R.id.grid_item_count) as TextView?
                     ?: throw NullPointerException("Missing required view with ID: ${itemView.resources.getResourceName(R.id.grid_item_count)}")
-                val photoView = v_2.b(R.id.grid_item_photoImage, itemView) as ImageView?
+                val photoView = ViewBindings.findChildViewById<View>(itemView, R.id.grid_item_photoImage) as ImageView?
                     ?: throw NullPointerException("Missing required view with ID: ${itemView.resources.getResourceName(R.id.grid_item_photoImage)}")
-                val titleView = v_2.b(R.id.grid_item_title, itemView) as TextView?
+                val titleView = ViewBindings.findChildViewById<View>(itemView, R.id.grid_item_title) as TextView?
                     ?: throw NullPointerException("Missing required view with ID: ${itemView.resources.getResourceName(R.id.grid_item_title)}")
                 val binding = FolderPickerItemBinding(
                     itemView as FrameLayout,

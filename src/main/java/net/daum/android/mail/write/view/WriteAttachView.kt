@@ -33,8 +33,8 @@ import writing.WriteViewModel
  * onDestroy.
  */
 class WriteAttachView(
-    private val activity: WriteActivity,
-    private val viewModel: WriteViewModel
+    val activity: WriteActivity,
+    val viewModel: WriteViewModel
 ) : ViewModelSubscriber, f_2 {
 
     private val context: Context = activity.applicationContext
@@ -57,7 +57,7 @@ class WriteAttachView(
      * The default 12 equals ATTCH_VIEW_MODE_GRID. The value is saved back under the same key in
      * onDestroy.
      */
-    private var viewMode = PreferenceUtils.getInt(context, 12, "attch_view_mode_write")
+    var viewMode = PreferenceUtils.getInt(context, 12, "attch_view_mode_write")
     /**
      * Assigned in e(). updateAttachments in list mode reads it, so calling that earlier throws.
      */

@@ -63,7 +63,7 @@ import io.reactivex.internal.functions.Functions
  * 수신자(To/Cc/Bcc) 입력 및 주소 버블 관리 클래스.
  */
 class WriteToCcBccView(
-    private val activity: WriteActivity,
+    val activity: WriteActivity,
     private val viewModel: WriteViewModel
 ) : Bindable, DefaultLifecycleObserver {
 

@@ -1,6 +1,6 @@
 package net.daum.android.mail.command.cinnamon.api
 
-import com.google.gson.b_2
+import com.google.gson.Gson
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import okhttp3.Response
 
@@ -9,5 +9,5 @@ object AppInfoResponseParser : (Response) -> AppInfo {
      * A null response body is passed on as an empty string.
      */
     override fun invoke(response: Response): AppInfo =
-        b_2().c(AppInfo::class.java, response.body?.string() ?: "")
+        Gson().fromJson(response.body?.string() ?: "", AppInfo::class.java)
 }

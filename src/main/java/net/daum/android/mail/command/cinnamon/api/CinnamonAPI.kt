@@ -1,5 +1,7 @@
 package net.daum.android.mail.command.cinnamon.api
 
+import retrofit2.awaitResponse
+
 import address.AddressItem
 import android.text.TextUtils
 import android.util.Log
@@ -147,10 +149,10 @@ object CinnamonAPI {
     @JvmField
     val instance: CinnamonAPI = this
 
-    private var daumCinnamon: ICinnamonInterface
-    private var daumShortTimeout: ICinnamonInterface
+    var daumCinnamon: ICinnamonInterface
+    var daumShortTimeout: ICinnamonInterface
     private var daumCinnamonForLongTimeout: ICinnamonInterface
-    private var kakaoCinnamon: ICinnamonInterface
+    var kakaoCinnamon: ICinnamonInterface
     private var kakaoCinnamonForLongTimeout: ICinnamonInterface
 
     /**
@@ -298,7 +300,7 @@ object CinnamonAPI {
             daumCinnamon
         }
 
-    private fun getLongCinnamonInterface(account: Account?) =
+    fun getLongCinnamonInterface(account: Account?) =
         if (account?.isIncomingKakaoCinnamon() == true) {
             kakaoCinnamonForLongTimeout
         } else {
@@ -323,7 +325,7 @@ object CinnamonAPI {
         return if (index > 0) kakaoCinnamonPhaseUrl[index] else AppInfo.appInfo.kakaoCinnamonUrl
     }
 
-    private fun getAddressDeleteAddress(): String = AppInfo.appInfo.deleteAddressUrl
+    fun getAddressDeleteAddress(): String = AppInfo.appInfo.deleteAddressUrl
 
     // Rebuilds every interface so that changed base URLs take effect
     @JvmStatic
@@ -413,7 +415,7 @@ object CinnamonAPI {
     /**
      * No header is sent and no error handler is used, so a failed request surfaces to the caller.
      */
-    fun check(account: Account?): CinnamonVersion = blockCoroutine { getCinnamonInterface(account).version().a().b }
+    fun check(account: Account?): CinnamonVersion = blockCoroutine { getCinnamonInterface(account).version().awaitResponse().b }
 
     object Data {
         @JvmStatic
@@ -438,7 +440,7 @@ object CinnamonAPI {
         fun noticeLastUpdateDate(): NoticeLastUpdateDateResponse? = blockCoroutineWithCinnamonCall(account = null, apiCall = {
                 useless, ifModifiedSince ->
             Logger2.debug(TAG, " [call getFaviconInfo] ifModifiedSince:$ifModifiedSince")
-            daumShortTimeout.lastNoticeUpdatedDate().a()
+            daumShortTimeout.lastNoticeUpdatedDate().awaitResponse()
         })
 
         /**
@@ -452,10 +454,10 @@ object CinnamonAPI {
         ): MaintenanceNoticeInfo? {
             return if (wwl != null && wwl.isNotEmpty()) {
                 daumShortTimeout.maintenanceNotice(mapOf("Cookie" to LoginCookieManager.getCookie(mailLoginAccount)), wwl)
-                    .a().b
+                    .awaitResponse().b
             } else {
                 daumShortTimeout.maintenanceNotice(mapOf("Cookie" to LoginCookieManager.getCookie(mailLoginAccount)))
-                    .a().b
+                    .awaitResponse().b
             }
         }
 
@@ -471,9 +473,9 @@ object CinnamonAPI {
 
                         if (wwl != null && wwl.isNotEmpty()) {
                             daumShortTimeout.maintenanceNotice(setupHeader(account, cookie), wwl)
-                                .a()
+                                .awaitResponse()
                         } else {
-                            daumShortTimeout.maintenanceNotice(setupHeader(account, cookie)).a()
+                            daumShortTimeout.maintenanceNotice(setupHeader(account, cookie)).awaitResponse()
                         }
                     })
             }
@@ -485,7 +487,7 @@ object CinnamonAPI {
         fun faviconInfoWithPeach(): String? =
             blockCoroutineWithCinnamonCall(account = null, apiCall = { useless, ifModifiedSince ->
                 Logger2.debug(TAG, " [call getFaviconInfo] ifModifedSince:$ifModifiedSince")
-                daumCinnamon.faviconInfoWithPeach(ifModifiedSince).a()
+                daumCinnamon.faviconInfoWithPeach(ifModifiedSince).awaitResponse()
             }, ifModifiedSinceKeyGetter = { "faviconInfoLastModified" })
 
         fun checkMailApiStatus(account: Account?): MailApiStatusResponse? {
@@ -515,7 +517,7 @@ object CinnamonAPI {
             val result = blockCoroutineWithCinnamonCall<CinnamonBlockAddressList>(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call address blockList] ${account.email}")
-                        getCinnamonInterface(account).getBlockAddessList(setupHeader(account, cookie)).a()
+                        getCinnamonInterface(account).getBlockAddessList(setupHeader(account, cookie)).awaitResponse()
             })
             // A failed or empty response yields an empty list rather than null.
             return result?.addresses ?: listOf()
@@ -526,7 +528,7 @@ object CinnamonAPI {
         fun get(account: Account, includeKakao: Boolean, lastModified: String): String {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).getAddress(setupHeader(account, cookie), includeKakao, lastModified).a()
+                        getCinnamonInterface(account).getAddress(setupHeader(account, cookie), includeKakao, lastModified).awaitResponse()
                     }) ?: ""
         }
         /**
@@ -541,7 +543,7 @@ object CinnamonAPI {
         fun add(account: Account, name: String, email: String): CinnamonAddAddressResponse? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).addAddress(setupHeader(account, cookie), name, email).a()
+                        getCinnamonInterface(account).addAddress(setupHeader(account, cookie), name, email).awaitResponse()
                     })
         }
         /**
@@ -585,14 +587,14 @@ object CinnamonAPI {
         fun listForToken(oauth: OAuthToken?): Response<Array<CinnamonFolderInfo>> {
             // Always uses the kakao client and runs synchronously. The raw response is returned,
             // so the caller must check its status and body.
-            return kakaoCinnamon.folders(setupHeader(oauth)).a()
+            return kakaoCinnamon.folders(setupHeader(oauth)).awaitResponse()
         }
 
         @JvmStatic
         fun foldersForCookie(mailLoginAccount: MailLoginAccount): Response<Array<CinnamonFolderInfo>> {
             // Always uses the Daum client with the login cookie and runs synchronously.
             return daumCinnamon.folders(mapOf("Cookie" to LoginCookieManager.getCookie(mailLoginAccount)))
-                    .a()
+                    .awaitResponse()
         }
 
         @JvmStatic
@@ -600,7 +602,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call folder list] ${account.email}")
-                        getCinnamonInterface(account).folders(setupHeader(account, cookie)).a()
+                        getCinnamonInterface(account).folders(setupHeader(account, cookie)).awaitResponse()
             })
         }
 
@@ -608,14 +610,14 @@ object CinnamonAPI {
         fun get(account: Account, folderId: String): CinnamonFolderInfo? = blockCoroutineWithCinnamonCall(account = account,
                 apiCall = { cookie, ifModifiedSince ->
                     Logger2.debug(TAG, " [call folder info] ${account.email} folderId:$folderId")
-                    getCinnamonInterface(account).folder(setupHeader(account, cookie), folderId).a()
+                    getCinnamonInterface(account).folder(setupHeader(account, cookie), folderId).awaitResponse()
                 })
 
         @JvmStatic
         fun create(account: Account, name: String): CinnamonFolderInfo? = blockCoroutineWithCinnamonCall(account = account,
                 apiCall = { cookie, ifModifiedSince ->
                     Logger2.debug(TAG, " [call folder create] ${account.email} name:$name")
-                    getCinnamonInterface(account).makeFolder(setupHeader(account, cookie), name).a()
+                    getCinnamonInterface(account).makeFolder(setupHeader(account, cookie), name).awaitResponse()
                 })
 
         @JvmStatic
@@ -623,7 +625,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call folder delete] ${account.email} name:$folderId")
-                        getCinnamonInterface(account).deleteFolder(setupHeader(account, cookie), folderId).a()
+                        getCinnamonInterface(account).deleteFolder(setupHeader(account, cookie), folderId).awaitResponse()
                     })
         }
 
@@ -631,7 +633,7 @@ object CinnamonAPI {
         fun empty(account: Account, folderId: String): Void? = blockCoroutineWithCinnamonCall(account = account,
                 apiCall = { cookie, ifModifiedSince ->
                     Logger2.debug(TAG, " [call folder empty] ${account.email} name:$folderId")
-                    val response = getCinnamonInterface(account).emptyFolder(setupHeader(account, cookie), folderId).a()
+                    val response = getCinnamonInterface(account).emptyFolder(setupHeader(account, cookie), folderId).awaitResponse()
 
                     // 202: the server is still emptying the folder
                     if (response.a.e == 202) {
@@ -647,7 +649,7 @@ object CinnamonAPI {
         fun seen(account: Account, folderId: String): Void? = blockCoroutineWithCinnamonCall(account = account,
                 apiCall = { cookie, ifModifiedSince ->
                     Logger2.debug(TAG, " [call folder seen] ${account.email} name:$folderId")
-                    getCinnamonInterface(account).seenFolder(setupHeader(account, cookie), folderId).a()
+                    getCinnamonInterface(account).seenFolder(setupHeader(account, cookie), folderId).awaitResponse()
                 })
 
         fun trashIfUnSeen(account: Account, folderId: String): Void? {
@@ -664,7 +666,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, "[call message list] ${account.email} folderId:$folderId start:$start count:$count")
-                        getCinnamonInterface(account).list(setupHeader(account, cookie), folderId, start, count).a()
+                        getCinnamonInterface(account).list(setupHeader(account, cookie), folderId, start, count).awaitResponse()
                     })
         }
 
@@ -673,7 +675,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, "[call getMessage] ${account.email} mailId:$mailId headerFields:$headerFields")
-                        getCinnamonInterface(account).getMessage(setupHeader(account, cookie), mailId, headerFields, true).a()
+                        getCinnamonInterface(account).getMessage(setupHeader(account, cookie), mailId, headerFields, true).awaitResponse()
                     })
         }
 
@@ -682,7 +684,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, "[call message raw] ${account.email} mailId:$mailId")
-                        getCinnamonInterface(account).getMessageRaw(setupHeader(account, cookie), mailId).a()
+                        getCinnamonInterface(account).getMessageRaw(setupHeader(account, cookie), mailId).awaitResponse()
                     })
         }
 
@@ -691,7 +693,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call message delete] ${account.email} mailIds:$messageIds")
-                        getCinnamonInterface(account).deleteMessage(setupHeader(account, cookie), messageIds).a()
+                        getCinnamonInterface(account).deleteMessage(setupHeader(account, cookie), messageIds).awaitResponse()
                     })
         }
 
@@ -701,7 +703,7 @@ object CinnamonAPI {
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call delete reservation] ${account.email} mailIds:$messageIds")
                         getCinnamonInterface(account).deleteReservation(setupHeader(account,
-                                cookie), CinnamonDeleteReservationParam(messageIds)).a()
+                                cookie), CinnamonDeleteReservationParam(messageIds)).awaitResponse()
                     })
         }
 
@@ -716,9 +718,9 @@ object CinnamonAPI {
                         if (!param.validate()) throw MessagingException("no action")
 
                         if (param.type == ModifyType.ADD) {
-                            getCinnamonInterface(account).modify(setupHeader(account, cookie), param.action.param(), null, param.mailIdsParam).a()
+                            getCinnamonInterface(account).modify(setupHeader(account, cookie), param.action.param(), null, param.mailIdsParam).awaitResponse()
                         } else {
-                            getCinnamonInterface(account).modify(setupHeader(account, cookie), null, param.action.param(), param.mailIdsParam).a()
+                            getCinnamonInterface(account).modify(setupHeader(account, cookie), null, param.action.param(), param.mailIdsParam).awaitResponse()
                         }
                     })
         }
@@ -728,7 +730,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call message move] ${account.email} toFolderId:$toFolderId mailIds:$mailIds")
-                        getCinnamonInterface(account).move(setupHeader(account, cookie), toFolderId, mailIds).a()
+                        getCinnamonInterface(account).move(setupHeader(account, cookie), toFolderId, mailIds).awaitResponse()
                     })
         }
 
@@ -748,7 +750,7 @@ object CinnamonAPI {
                     Logger2.debug(TAG, " [call message moveWithAddress] param fromFolder:$folderIdParam")
                     Logger2.debug(TAG, " [call message moveWithAddress] param mailId:$mailIdListParam")
 
-                    getCinnamonInterface(account).moveMessageByAddress(setupHeader(account, cookie), fromAddressParam, folderIdParam, mailIdListParam, toFolderId).a()
+                    getCinnamonInterface(account).moveMessageByAddress(setupHeader(account, cookie), fromAddressParam, folderIdParam, mailIdListParam, toFolderId).awaitResponse()
                 })
 
         @JvmStatic
@@ -762,7 +764,7 @@ object CinnamonAPI {
                             it.trim()
                         }
                         val param = CinnamonSpamUrlParam(ArrayList(checkUrls))
-                        getCinnamonInterface(account).checkSpamUrl(setupHeader(account, cookie), param).a()
+                        getCinnamonInterface(account).checkSpamUrl(setupHeader(account, cookie), param).awaitResponse()
                     }, commonErrorProcess = { null })
         }
 
@@ -771,7 +773,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call message offsetInFolder] ${account.email} mailId:$mailId")
-                        getCinnamonInterface(account).getMessageOffsetInFolder(setupHeader(account, cookie), mailId).a()
+                        getCinnamonInterface(account).getMessageOffsetInFolder(setupHeader(account, cookie), mailId).awaitResponse()
                     })
         }
 
@@ -801,7 +803,7 @@ object CinnamonAPI {
 
                         cancelRequest.setCanncellable { request.cancel() }
 
-                        request.a()
+                        request.awaitResponse()
                     })
         }
 
@@ -833,7 +835,7 @@ object CinnamonAPI {
 
                         cancelRequest.setCanncellable { request.cancel() }
 
-                        request.a()
+                        request.awaitResponse()
                     })
 
         }
@@ -843,63 +845,63 @@ object CinnamonAPI {
         fun send(account: Account, requestBody: CinnamonSendParam): CinnamonSendResult? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).send(setupHeader(account, cookie), requestBody).a()
+                        getCinnamonInterface(account).send(setupHeader(account, cookie), requestBody).awaitResponse()
                     })
         }
 
         fun sendV3(account: Account, requestBody: CinnamonSendParam): CinnamonSendResultV3? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).sendV3(setupHeader(account, cookie), requestBody).a()
+                        getCinnamonInterface(account).sendV3(setupHeader(account, cookie), requestBody).awaitResponse()
                     })
         }
 
         fun uploadUrl(account: Account, uploadRequestInfo: UploadRequestInfo): CinnamonUploadUrl? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).uploadUrl(setupHeader(account, cookie), uploadRequestInfo).a()
+                        getCinnamonInterface(account).uploadUrl(setupHeader(account, cookie), uploadRequestInfo).awaitResponse()
                     })
         }
 
         fun saveToMe(account: Account, requestBody: CinnamonSendParam): CinnamonDraftOrSaveToMeResult? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).saveToMe(setupHeader(account, cookie), requestBody).a()
+                        getCinnamonInterface(account).saveToMe(setupHeader(account, cookie), requestBody).awaitResponse()
                     })
         }
 
         fun draft(account: Account, requestBody: CinnamonSendParam): CinnamonDraftOrSaveToMeResult? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).draft(setupHeader(account, cookie), requestBody).a()
+                        getCinnamonInterface(account).draft(setupHeader(account, cookie), requestBody).awaitResponse()
                     })
         }
 
         fun reserve(account: Account, requestBody: CinnamonSendParam): CinnamonReserveResult? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).reserve(setupHeader(account, cookie), requestBody).a()
+                        getCinnamonInterface(account).reserve(setupHeader(account, cookie), requestBody).awaitResponse()
                     })
         }
 
         fun cancelSending(account: Account, messageId: String): Void? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).cancelSending(setupHeader(account, cookie), messageId).a()
+                        getCinnamonInterface(account).cancelSending(setupHeader(account, cookie), messageId).awaitResponse()
                     })
         }
 
         fun cancelSent(account: Account, messageId: String, toAddrs: String): CinnamonCancelSendResult? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).cancelSent(setupHeader(account, cookie), messageId, toAddrs).a()
+                        getCinnamonInterface(account).cancelSent(setupHeader(account, cookie), messageId, toAddrs).awaitResponse()
                     })
         }
 
         fun cancelReservation(account: Account, mailId: String): Void? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).cancelReservation(setupHeader(account, cookie), mailId).a()
+                        getCinnamonInterface(account).cancelReservation(setupHeader(account, cookie), mailId).awaitResponse()
                     })
         }
     }
@@ -912,7 +914,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = null,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call basicSetting] loginType:$loginType")
-                        kakaoCinnamon.getBasicSetting(setupHeader(oauth)).a()
+                        kakaoCinnamon.getBasicSetting(setupHeader(oauth)).awaitResponse()
                     })
         }
 
@@ -921,7 +923,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call basicSetting] ${account.email}")
-                        getCinnamonInterface(account).getBasicSetting(setupHeader(account, cookie)).a()
+                        getCinnamonInterface(account).getBasicSetting(setupHeader(account, cookie)).awaitResponse()
                     })
         }
 
@@ -951,7 +953,7 @@ object CinnamonAPI {
         fun patchPushOption(account: Account, setting: PushOptions): Void? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).patchPushEnv(setupHeader(account, cookie), setting).a()
+                        getCinnamonInterface(account).patchPushEnv(setupHeader(account, cookie), setting).awaitResponse()
                     })
         }
 
@@ -964,7 +966,7 @@ object CinnamonAPI {
                             // Kakao accounts get a fixed PushOptions without any request.
                             Response.success(PushOptions(false, "N"))
                         } else {
-                            getCinnamonInterface(account).getPushEnv(setupHeader(account, cookie)).a()
+                            getCinnamonInterface(account).getPushEnv(setupHeader(account, cookie)).awaitResponse()
                         }
                     }
             )
@@ -986,7 +988,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call usedQuota] ${account.email}")
-                        getCinnamonInterface(account).getUsedQuota(setupHeader(account, cookie)).a()
+                        getCinnamonInterface(account).getUsedQuota(setupHeader(account, cookie)).awaitResponse()
                     })
         }
 
@@ -996,7 +998,7 @@ object CinnamonAPI {
         fun cinnamonAccountSetting(account: Account): CinnamonAccountsSetting {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).getAccountsSetting(setupHeader(account, cookie)).a()
+                        getCinnamonInterface(account).getAccountsSetting(setupHeader(account, cookie)).awaitResponse()
                     }) ?: CinnamonAccountsSetting()
         }
 
@@ -1024,7 +1026,7 @@ object CinnamonAPI {
     object Token {
         fun register(account: Account, deviceid: String, token: String): Void? {
             return blockCoroutineWithCinnamonCall(account = account, apiCall = { cookie, ifModifiedSince ->
-                getCinnamonInterface(account).registerTokens(setupHeader(account, cookie), CinnamonTokenInfo(token, deviceid)).a()
+                getCinnamonInterface(account).registerTokens(setupHeader(account, cookie), CinnamonTokenInfo(token, deviceid)).awaitResponse()
             })
         }
 
@@ -1036,7 +1038,7 @@ object CinnamonAPI {
 
         fun unregister(account: Account, deviceid: String, token: String): Void? {
             return blockCoroutineWithCinnamonCall(account = account, apiCall = { cookie, ifModifiedSince ->
-                getCinnamonInterface(account).unregisterTokens(setupHeader(account, cookie), CinnamonTokenInfo(token, deviceid)).a()
+                getCinnamonInterface(account).unregisterTokens(setupHeader(account, cookie), CinnamonTokenInfo(token, deviceid)).awaitResponse()
             })
         }
 
@@ -1046,7 +1048,7 @@ object CinnamonAPI {
          */
         fun unregister(oauth: OAuthToken?, deviceid: String, token: String) {
             kakaoCinnamon.unregisterTokens(setupHeader(oauth), CinnamonTokenInfo(token, deviceid))
-                    .a()
+                    .awaitResponse()
         }
 
         /**
@@ -1054,7 +1056,7 @@ object CinnamonAPI {
          * discarded.
          */
         fun unregister(cookies: String, deviceid: String, token: String) {
-            daumCinnamon.unregisterTokens(mapOf("Cookie" to cookies), CinnamonTokenInfo(token, deviceid)).a()
+            daumCinnamon.unregisterTokens(mapOf("Cookie" to cookies), CinnamonTokenInfo(token, deviceid)).awaitResponse()
         }
 
     }

@@ -2,15 +2,9 @@ package net.daum.android.mail.command.cinnamon.model;
 
 import android.content.Context;
 
-import cd.e_2;
-
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
-
-import dd.o_2;
-
-import hd.t_2;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,8 +12,6 @@ import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.NoSuchElementException;
-
-import nd.d_2;
 
 import net.daum.android.mail.R;
 
@@ -131,30 +123,7 @@ public class AccountPreset implements Serializable {
      * until a result or an error is recorded. The whole resource is read again on each call.
      */
     public static AccountPreset domain(Context context, String domain) {
-    	o_2 cw = io.reactivex.Observable.fromIterable(AccountPreset.all(context));
-    	io.reactivex.Observable map = new t_2(cw, new TokenSubscriber(domain), 0);
-    	e_2 latchOnSuccess = new e_2(1);
-    	map.d(latchOnSuccess);
-    	// 매칭 결과가 나올 때까지 대기
-    	if (latchOnSuccess.getCount() != 0L) {
-    		try {
-    			latchOnSuccess.await();
-    		} catch (InterruptedException e) {
-    			latchOnSuccess.d();
-    			throw d_2.b(e);
-    		}
-    	}
-    	// A recorded error is rethrown before any result is looked at. With no error and no
-    	// result, NoSuchElementException is thrown.
-    	Throwable error = latchOnSuccess.c;
-    	if (error != null) {
-    		throw d_2.b(error);
-    	}
-    	Object result = latchOnSuccess.b;
-    	if (result == null) {
-    		throw new NoSuchElementException();
-    	}
-    	return (AccountPreset) result;
+    	return io.reactivex.Observable.fromIterable(AccountPreset.all(context)).filter(new TokenSubscriber(domain)::test).blockingFirst();
     }    
 
     /**
@@ -164,12 +133,12 @@ public class AccountPreset implements Serializable {
     public static List<AccountPreset> all(Context context) {
     	InputStream is = context.getResources().openRawResource(R.raw.account_preset);
 
-    	com.google.gson.c_2 builder = new com.google.gson.c_2();
-    	// Added before builder.a() creates the parser, so the type field goes through
+    	com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+    	// Added before builder.create() creates the parser, so the type field goes through
     	// AccountPresetTypeDeserializer.
-    	builder.b(new AccountPresetTypeDeserializer());
+    	builder.registerTypeAdapter(AccountPresetType.class, new AccountPresetTypeDeserializer());
 
-    	return (List) builder.a().b(new InputStreamReader(is), sb.a_2.get(new sb.a_2<List<AccountPreset>>(){}.getType()));
+    	return (List) builder.create().fromJson(new InputStreamReader(is), com.google.gson.reflect.TypeToken.get(new com.google.gson.reflect.TypeToken<List<AccountPreset>>(){}.getType()));
     }
     
     public static boolean matchesDomain(String domain, AccountPreset item) {

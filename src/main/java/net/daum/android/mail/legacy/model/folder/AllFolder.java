@@ -6,13 +6,12 @@ import app.ui.Logger2;
 
 import app.dao.MessageDao;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.LocalCountableFolder;
 import net.daum.android.mail.legacy.model.folder.base.VirtualFolder;
 
 import app.mail.util.MailUtils;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Virtual folder spanning every synced folder type. Its total comes from the local database and it
@@ -28,7 +27,7 @@ public class AllFolder extends VirtualFolder implements LocalCountableFolder {
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_all);
+        return MailApplication.getString(R.string.folder_name_all);
     }
 
     @Override

@@ -1,9 +1,8 @@
 package net.daum.android.mail.legacy.model.folder;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DefaultFolder;
+import net.daum.android.mail.MailApplication;
 
 public final class ArchiveFolder extends DefaultFolder {
     private static final long serialVersionUID = -4562159451771929746L;
@@ -16,7 +15,7 @@ public final class ArchiveFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_archive);
+        return MailApplication.getString(R.string.folder_name_archive);
     }
 
     @Override

@@ -4,14 +4,13 @@ import app.dao.MessageDao;
 
 import app.ui.Logger2;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.folder.base.LocalCountableFolder;
 import net.daum.android.mail.legacy.model.folder.base.VirtualFolder;
 
 import app.mail.util.MailUtils;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Virtual folder of messages with attachments. It is marked special and, unlike the standard
@@ -26,7 +25,7 @@ public class AttachFolder extends VirtualFolder implements LocalCountableFolder 
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_attach);
+        return MailApplication.getString(R.string.folder_name_attach);
     }
 
     @Override

@@ -1,9 +1,8 @@
 package net.daum.android.mail.legacy.model.folder;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DefaultFolder;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Drafts are not threaded or background-synced and show no star. Every list action checked below
@@ -29,7 +28,7 @@ public final class DraftsFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_draft);
+        return MailApplication.getString(R.string.folder_name_draft);
     }
 
     @Override

@@ -1,9 +1,8 @@
 package net.daum.android.mail.legacy.model.folder;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DefaultFolder;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Of the folders here, only Inbox is background-synced. It can also be chosen as a widget source.
@@ -17,7 +16,7 @@ public final class InboxFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_inbox);
+        return MailApplication.getString(R.string.folder_name_inbox);
     }
 
     @Override

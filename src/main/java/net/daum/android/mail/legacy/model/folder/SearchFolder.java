@@ -1,9 +1,8 @@
 package net.daum.android.mail.legacy.model.folder;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.VirtualFolder;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Holds search results. It keeps the inherited name and icon, and turns off threading and
@@ -14,7 +13,7 @@ public class SearchFolder extends VirtualFolder {
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_search);
+        return MailApplication.getString(R.string.folder_name_search);
     }
 
     @Override

@@ -1,9 +1,8 @@
 package net.daum.android.mail.legacy.model.folder;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DefaultFolder;
+import net.daum.android.mail.MailApplication;
 
 /**
  * The "To Me" folder allows no simple reply and no spam action. It is not background-synced but
@@ -21,7 +20,7 @@ public class SelfFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_self);
+        return MailApplication.getString(R.string.folder_name_self);
     }
 
     @Override

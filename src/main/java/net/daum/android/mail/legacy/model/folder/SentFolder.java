@@ -1,9 +1,8 @@
 package net.daum.android.mail.legacy.model.folder;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DefaultFolder;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Sent mail is not background-synced, shows no unread badge and allows no simple reply. Move,
@@ -18,7 +17,7 @@ public class SentFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_sent);
+        return MailApplication.getString(R.string.folder_name_sent);
     }
 
     @Override

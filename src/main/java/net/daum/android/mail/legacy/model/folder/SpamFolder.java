@@ -1,11 +1,10 @@
 package net.daum.android.mail.legacy.model.folder;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DefaultFolder;
 import net.daum.android.mail.legacy.model.folder.base.MenuAction;
 import net.daum.android.mail.legacy.model.folder.base.SimpleMenuAction;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Spam hides previews, stars and threading, and turns off swipe, spam and simple reply. It is the
@@ -20,7 +19,7 @@ public class SpamFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_spam);
+        return MailApplication.getString(R.string.folder_name_spam);
     }
 
     @Override

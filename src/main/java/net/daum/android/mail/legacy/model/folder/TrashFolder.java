@@ -1,11 +1,10 @@
 package net.daum.android.mail.legacy.model.folder;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DefaultFolder;
 import net.daum.android.mail.legacy.model.folder.base.MenuAction;
 import net.daum.android.mail.legacy.model.folder.base.SimpleMenuAction;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Trash hides stars and threading and turns off archive, delete and swipe. List previews stay
@@ -20,7 +19,7 @@ public final class TrashFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_trash);
+        return MailApplication.getString(R.string.folder_name_trash);
     }
 
     @Override

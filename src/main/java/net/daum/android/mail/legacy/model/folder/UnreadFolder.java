@@ -4,13 +4,12 @@ import app.dao.MessageDao;
 
 import app.ui.Logger2;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.LocalCountableFolder;
 import net.daum.android.mail.legacy.model.folder.base.VirtualFolder;
 
 import app.mail.util.MailUtils;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Virtual folder of unread messages, counted from the local database.
@@ -24,7 +23,7 @@ public final class UnreadFolder extends VirtualFolder implements LocalCountableF
 
     @Override
     public String getDisplayName() {
-        return a_2.i(R.string.folder_name_unread);
+        return MailApplication.getString(R.string.folder_name_unread);
     }
 
     @Override

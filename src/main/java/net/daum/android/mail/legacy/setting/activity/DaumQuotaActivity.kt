@@ -26,6 +26,7 @@ import app.ui.DisplayUtils
 import app.util2.ViewUtils
 import io.reactivex.disposables.Disposable
 import android.view.LayoutInflater
+import io.reactivex.Single
 
 open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
 
@@ -133,7 +134,7 @@ open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
          }
      // Requires an account from the intent; a null one throws here.
      val observable = SettingsCommand(this.account!!, 1)
-         this.disposable = ViewUtils.resolveEntry(id.b_2(observable, 0), "create {\n            val…heudlerSingle()\n        )")
+         this.disposable = ViewUtils.resolveEntry(Single.create(observable), "create {\n            val…heudlerSingle()\n        )")
              .f(QuotaUiUpdater(0, this, showLoading), ActionCallback(this, 3))
      }
  }

@@ -8,13 +8,13 @@ import android.widget.TextView
 import app.base.BaseSyncActivity
 import app.account.command.MailDataTask
 import app.folder.RxHelper
-import timeout.b_2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.widget.GaugeView
 import app.setting.ui.QuotaCallback
 import app.setting.ui.QuotaUiUpdater
 import app.settings.ThemeResolver
 import app.util2.ViewUtils
+import io.reactivex.Single
 
 open class QuotaActivity : BaseSyncActivity(), View.OnClickListener {
 
@@ -80,7 +80,7 @@ open class QuotaActivity : BaseSyncActivity(), View.OnClickListener {
       */
      fun loadQuota(showLoading: Boolean) {
      val observable = MailDataTask(this, 0)
-         val observable2 = b_2(observable, 0)
+         val observable2 = Single.create(observable)
 
          RxHelper.subscribeSingle(
              ViewUtils.resolveEntry(observable2, "create<Quota> { emitter …l.applyScheudlerSingle())"),

@@ -109,7 +109,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
                     )
                 }
                 .doOnError { t ->
-                    Logger2.log(6, "AccountAutoSettingActivity", "getDomainListSubscribe err: $t")
+                    Logger2.printLog(6, "AccountAutoSettingActivity", "getDomainListSubscribe err: $t")
                 }
                 .subscribeAndLog("getDomainListSubscribe")
         }
@@ -270,7 +270,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             } else {
                 AccountManager2.applyHostByDomain(account, domain)
             }
-            Logger2.log(4, "AccountAutoSettingActivity", "makeAccountByProvider: " + account.email)
+            Logger2.printLog(4, "AccountAutoSettingActivity", "makeAccountByProvider: " + account.email)
 
             account.setDefaultSend(binding.activityAccountAutoSettingDefaultChk.isChecked)
             account.setAccountType(TokenType.PLAIN)
@@ -296,7 +296,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
     }
 
     fun checkConnection(account: Account) {
-        Logger2.log(2, "AccountAutoSettingActivity", "checkConnection " + account.email)
+        Logger2.printLog(2, "AccountAutoSettingActivity", "checkConnection " + account.email)
         // Only one progress dialog is kept per attempt. Any earlier one is closed before starting.
         connectionDialog?.let { dismissIfShowing(it) }
         val subscribe = ConnectionFactory.createConnectionSingle(account, true, true)

@@ -94,7 +94,7 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
             try {
                 dialog.show()
             } catch (e: Throwable) {
-                Logger2.e("extension", "tryIgnore", e)
+                Logger2.error("extension", "tryIgnore", e)
             }
         }
         securityField.setOnClickListener(IncomingSettingClickListener(this, 0))
@@ -261,7 +261,7 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
             if (e is NotModifiedException) {
                 CommonUtils.v("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             null
         }

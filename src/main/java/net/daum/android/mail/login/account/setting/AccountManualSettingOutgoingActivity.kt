@@ -39,12 +39,12 @@ import java.util.Locale
 
 class AccountManualSettingOutgoingActivity : BaseAccountActivity() {
     lateinit var binding: AccountManualSettingBinding
-    private var progressDialog: AlertDialog? = null
+    var progressDialog: AlertDialog? = null
     private var connectCheckDialog: AlertDialog? = null
     
     lateinit var editAccount: Account
     lateinit var securityList: Array<String>
-    private var inputMode: Boolean = false
+    var inputMode: Boolean = false
     
     val useridEditText: EditText
         get() = binding.userIdInput

@@ -90,7 +90,7 @@ class MailContentWebView @JvmOverloads constructor(
    */
   fun changeLayoutHeight(height: Int) {
     if (this.height != height) {
-      Logger2.printVerboseLog(TAG, "[webview/height] $logPrefix changeLayoutHeight = $height")
+      Logger2.verbose(TAG, "[webview/height] $logPrefix changeLayoutHeight = $height")
       val layoutParams = this.layoutParams
       layoutParams.height = height
       this.layoutParams = layoutParams
@@ -102,7 +102,7 @@ class MailContentWebView @JvmOverloads constructor(
       }
       webViewWrapper?.requestLayout()
     } else {
-      Logger2.printVerboseLog(TAG, "[webview/height] $logPrefix changeLayoutHeight ignored = $height")
+      Logger2.verbose(TAG, "[webview/height] $logPrefix changeLayoutHeight ignored = $height")
     }
   }
 
@@ -137,7 +137,7 @@ class MailContentWebView @JvmOverloads constructor(
   fun scaledHeightOf(scale: Float): Int {
     // Example: a loaded height of 900 at scale 1.2 gives 1080, truncated toward zero.
     val scaledHeight = (getLastLoadedHeight() * scale).toInt()
-    Logger2.printVerboseLog(
+    Logger2.verbose(
       TAG,
       "[webview/height] $logPrefix getScaledContentHeight state:$state baseHeight:${getBaseHeightByState()}] scale:$scale scaledHeight=$scaledHeight"
     )
@@ -205,13 +205,13 @@ class MailContentWebView @JvmOverloads constructor(
     try {
       (this.parent as? ViewGroup)?.removeView(this)
     } catch (e: Throwable) {
-      Logger2.printExceptionLog("extension", "tryIgnore", e)
+      Logger2.error("extension", "tryIgnore", e)
     }
     loadUrl("about:blank")
     try {
       removeAllViews()
     } catch (e: Throwable) {
-      Logger2.printExceptionLog("extension", "tryIgnore", e)
+      Logger2.error("extension", "tryIgnore", e)
     }
     clearLoadState()
     super.destroy()
@@ -227,13 +227,13 @@ class MailContentWebView @JvmOverloads constructor(
   }
 
   fun setMailCustomImageLongClickAction(longClickAction: (String) -> Boolean) {
-    Logger2.printInfoLog(TAG, "[webview] setMailCustomImageLongClickAction")
+    Logger2.info(TAG, "[webview] setMailCustomImageLongClickAction")
     this.isLongClickable = true
     this.setOnLongClickListener(LongClickListener(longClickAction))
   }
 
   fun setNetworkBlocked(blocked: Boolean) {
-    Logger2.printInfoLog(TAG, "[webview] blockNetworkLoads block:$blocked")
+    Logger2.info(TAG, "[webview] blockNetworkLoads block:$blocked")
     settings.cacheMode = if (blocked) {
       WebSettings.LOAD_NO_CACHE
     } else {

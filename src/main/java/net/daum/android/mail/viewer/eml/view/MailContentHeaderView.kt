@@ -75,7 +75,7 @@ class MailContentHeaderView(
         val items = AddressParser.parseBubbleAddresses(value)
 
         for (item in items) {
-            com.sun.mail.imap.a_2.v("showAddressBubble ", item.email, 2, "MailContentHeaderView")
+            Logger2.printLog(2, "MailContentHeaderView", "showAddressBubble " + item.email)
             bubbleView.addItem(item)
             bubbleView.setOnClickListener(ClickActionListener(this, 2))
         }
@@ -126,7 +126,7 @@ class MailContentHeaderView(
             R.id.action_icon -> {
                 // A null message or subject still yields a name, just ".eml". A subject of "Hello"
                 // gives "Hello.eml".
-                val subject = (viewModel.message?.displaySubject ?: "") + ".eml"
+                val subject = (viewModel.message?.getDisplaySubject() ?: "") + ".eml"
                 val prepared = SingleTransform(
                     viewModel.source.createSource(),
                     FunctionAdapter(12, EmlSaveHandler(this, subject, 0)),

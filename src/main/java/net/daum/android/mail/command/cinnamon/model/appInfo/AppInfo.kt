@@ -192,7 +192,7 @@ data class AppInfo(
 
         @JvmStatic
         fun updateAppInfo(): Completable {
-            val completable: m_2 = dd.b_2({ emitter: CompletableEmitter ->
+            val completable: m_2 = Completable.create({ emitter: CompletableEmitter ->
                 val appInfo = if (MailUtils.isNetworkAvailable(
                         MailApplication.getInstance().applicationContext
                     )) {
@@ -213,7 +213,7 @@ data class AppInfo(
                 } ?: Logger2.printLog(Log.INFO, "MailApplication", "[appInfo] update nothing.")
 
                 (emitter as dd.a_2).a()
-            }, 0).h(5L, TimeUnit.SECONDS)
+            }).h(5L, TimeUnit.SECONDS)
             return completable
         }
 
@@ -277,9 +277,9 @@ data class AppInfo(
          */
         @JvmStatic
         fun fromJson(json: String?): AppInfo? =
-            tryOrNull { com.google.gson.b_2().c(AppInfo::class.java, json) as AppInfo? }
+            tryOrNull { com.google.gson.Gson().fromJson(json, AppInfo::class.java) as AppInfo? }
 
         @JvmStatic
-        fun toJson(appInfo: AppInfo?): String? = tryOrNull { com.google.gson.b_2().g(appInfo) }
+        fun toJson(appInfo: AppInfo?): String? = tryOrNull { com.google.gson.Gson().toJson(appInfo) }
     }
 }

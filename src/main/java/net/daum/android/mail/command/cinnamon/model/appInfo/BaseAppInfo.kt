@@ -54,7 +54,7 @@ abstract class BaseAppInfo : BaseResponse() {
                 }
                 .filterNotNull()
                 .also {
-                    Logger2.log(2, TAG, "rangeStr -> " + it.mapJoinOrEmpty { value -> "$value" })
+                    Logger2.printLog(2, TAG, "rangeStr -> " + it.mapJoinOrEmpty { value -> "$value" })
                 }
                 .toSet()
 

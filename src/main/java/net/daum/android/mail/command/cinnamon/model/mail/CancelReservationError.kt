@@ -26,7 +26,7 @@ data class CancelReservationError(
                 if (e is NotModifiedException) {
                     Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
                 } else {
-                    Logger2.e("extension", "tryOrNull", e)
+                    Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }

@@ -31,7 +31,7 @@ data class CinnamonAddress(
                 if (e is NotModifiedException) {
                     Logger2.verbose("extension", "tryOrNull " + e.localizedMessage)
                 } else {
-                    Logger2.e("extension", "tryOrNull", e)
+                    Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }

@@ -84,7 +84,7 @@ data class CinnamonInlineInfo(
                 if (e is NotModifiedException) {
                     CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
                 } else {
-                    Logger2.e("extension", "tryOrNull", e)
+                    Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }

@@ -22,7 +22,7 @@ import app.fragment.BaseFragment
  */
 abstract class BaseView private constructor(
     val baseActivity: BaseAppThemeScreenActivity,
-    val fragment: BaseFragment?,
+    private val fragment: BaseFragment?,
     val lifecycle: Lifecycle,
     val bindTiming: RunTiming
 ) : FragmentManager.FragmentLifecycleCallbacks(), LifecycleHook, DefaultLifecycleObserver {
@@ -70,7 +70,7 @@ abstract class BaseView private constructor(
      * if it has already passed them.
      */
     override fun onCreate(owner: LifecycleOwner) {
-        Logger2.v("BaseView", "${getViewContextLogPrefix()} onCreate")
+        Logger2.verbose("BaseView", "${getViewContextLogPrefix()} onCreate")
         // Set before the active check, so created is true even when binding is skipped.
         created = true
         runIfActive {
@@ -81,17 +81,17 @@ abstract class BaseView private constructor(
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        Logger2.v("BaseView", "${getViewContextLogPrefix()} onPause")
+        Logger2.verbose("BaseView", "${getViewContextLogPrefix()} onPause")
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
         // Only fragment-bound views unbind here; activity-bound views already unbind in onStop.
         if (bindTiming == RunTiming.WHEN_ON_ACTIVITY_CREATED) {
-            Logger2.v("BaseView", "${getViewContextLogPrefix()} unbindViewModel at onDestory")
+            Logger2.verbose("BaseView", "${getViewContextLogPrefix()} unbindViewModel at onDestory")
             unbindViewModel()
             disposables.clear()
         }
-        Logger2.v("BaseView", "${getViewContextLogPrefix()} onDestroy")
+        Logger2.verbose("BaseView", "${getViewContextLogPrefix()} onDestroy")
         fragment?.let {
             baseActivity.supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
         }
@@ -102,7 +102,7 @@ abstract class BaseView private constructor(
     }
 
     override fun onStart(owner: LifecycleOwner) {
-        Logger2.v("BaseView", "${getViewContextLogPrefix()} onStart")
+        Logger2.verbose("BaseView", "${getViewContextLogPrefix()} onStart")
         runIfActive {
             if (bindTiming == RunTiming.WHEN_ON_START) {
                 bindViewModel()
@@ -111,9 +111,9 @@ abstract class BaseView private constructor(
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        Logger2.v("BaseView", "${getViewContextLogPrefix()} onStop")
+        Logger2.verbose("BaseView", "${getViewContextLogPrefix()} onStop")
         if (bindTiming == RunTiming.WHEN_ON_START) {
-            Logger2.v("BaseView", "${getLogTag()} ${this::class.simpleName} unbindViewModel at onStop")
+            Logger2.verbose("BaseView", "${getLogTag()} ${this::class.simpleName} unbindViewModel at onStop")
             unbindViewModel()
             disposables.clear()
         }
@@ -121,7 +121,7 @@ abstract class BaseView private constructor(
     }
 
     override fun onFragmentViewDestroyed(fm: FragmentManager, childFragment: Fragment) {
-        Logger2.v("BaseView", "${getViewContextLogPrefix()} onFragmentViewDestroyed")
+        Logger2.verbose("BaseView", "${getViewContextLogPrefix()} onFragmentViewDestroyed")
         // This callback fires for every fragment in the manager, so only this view's own fragment
         // is handled.
         if (childFragment == fragment) {

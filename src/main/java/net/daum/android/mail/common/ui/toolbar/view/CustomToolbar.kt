@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.PopupWindow
-import androidx.datastore.preferences.protobuf.h_2
 import app.folder.AppUtils
 import decorator.ToolbarItemDecorator
 import java.util.Date
@@ -22,6 +21,7 @@ import toolbar.DialogAction
 import toolbar.ItemMode
 import app.ui.DisplayUtils
 import viewsupport.ViewSupport
+import app.dialog2.SelectedMessages
 
 /**
  * Items from allItems are split into pinned ones, laid out inline, and "more" ones, listed in a
@@ -108,9 +108,9 @@ open class CustomToolbar : LinearLayout, View.OnClickListener {
         val context = getContext()
         var toolbarItemBackground: Drawable?
         if (context != null) {
-            // When h_2.h().a is non-empty, the edit-mode ripple goes into the foreground and any
+            // When SelectedMessages.holder.value.a is non-empty, the edit-mode ripple goes into the foreground and any
             // background is cleared. Otherwise the theme-resolved ripple becomes the background.
-            if (h_2.h().a.size > 0) {
+            if (SelectedMessages.holder.value.a.size > 0) {
                 toolbarItemBackground = DisplayUtils.getDrawableSafe(context, R.drawable.selector_ripple_top_touch_circle_edit_mode)
                 if (toolbarItemBackground != null) {
                     if (item.background != null) {

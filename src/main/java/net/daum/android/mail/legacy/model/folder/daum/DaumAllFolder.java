@@ -9,8 +9,6 @@ import app.dao.MessageDao;
 import java.lang.ref.WeakReference;
 import java.util.regex.Pattern;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.MailApplication;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
@@ -89,7 +87,7 @@ public class DaumAllFolder extends DefaultFolder implements DaumSpecialFolder, L
     @Override
     public String getDisplayName() {
         WeakReference appReference = MailApplication.instance;
-        return a_2.i(R.string.folder_name_all);
+        return MailApplication.getString(R.string.folder_name_all);
     }
 
     /**

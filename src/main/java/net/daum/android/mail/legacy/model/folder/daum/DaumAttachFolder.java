@@ -7,8 +7,6 @@ import app.dao.MessageDao;
 import java.lang.ref.WeakReference;
 import java.util.regex.Pattern;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.MailApplication;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
@@ -97,7 +95,7 @@ public final class DaumAttachFolder extends DefaultFolder implements DaumSpecial
     @Override
     public String getDisplayName() {
         WeakReference appReference = MailApplication.instance;
-        return a_2.i(R.string.folder_name_attach);
+        return MailApplication.getString(R.string.folder_name_attach);
     }
 
     /**

@@ -2,8 +2,6 @@ package net.daum.android.mail.legacy.model.folder.daum;
 
 import java.lang.ref.WeakReference;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.MailApplication;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DaumSpecialFolder;
@@ -76,7 +74,7 @@ public final class DaumScrapFolder extends DefaultFolder implements DaumSpecialF
     @Override
     public String getDisplayName() {
         WeakReference appReference = MailApplication.instance;
-        return a_2.i(R.string.folder_name_scrap);
+        return MailApplication.getString(R.string.folder_name_scrap);
     }
 
 }

@@ -2,8 +2,6 @@ package net.daum.android.mail.legacy.model.folder.daum;
 
 import java.lang.ref.WeakReference;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.MailApplication;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DaumSpecialFolder;
@@ -63,7 +61,7 @@ public final class DaumSearchFolder extends DefaultFolder implements DaumSpecial
     @Override
     public String getDisplayName() {
         WeakReference appReference = MailApplication.instance;
-        return a_2.i(R.string.folder_name_search);
+        return MailApplication.getString(R.string.folder_name_search);
     }
 
 }

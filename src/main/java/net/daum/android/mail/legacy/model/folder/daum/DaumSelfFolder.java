@@ -1,12 +1,11 @@
 package net.daum.android.mail.legacy.model.folder.daum;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DaumSpecialFolder;
 import net.daum.android.mail.legacy.model.folder.base.DefaultFolder;
 import net.daum.android.mail.legacy.model.folder.base.MenuAction;
 import net.daum.android.mail.legacy.model.folder.base.SimpleMenuAction;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Implements DaumSpecialFolder yet reports isSpecial() false, so code that tests the interface and
@@ -69,7 +68,7 @@ public final class DaumSelfFolder extends DefaultFolder implements DaumSpecialFo
 
 	@Override
 	public String getDisplayName() {
-		return a_2.i(R.string.folder_name_self);
+		return MailApplication.getString(R.string.folder_name_self);
 	}
 	
 	@Override

@@ -1,10 +1,9 @@
 package net.daum.android.mail.legacy.model.folder.daum;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DaumSpecialFolder;
 import net.daum.android.mail.legacy.model.folder.base.DefaultFolder;
+import net.daum.android.mail.MailApplication;
 
 /**
  * Stars, unread counts, swipe actions, thread view and simple reply are all turned off for this
@@ -20,7 +19,7 @@ public final class DaumSentNotiFolder extends DefaultFolder implements DaumSpeci
 	
 	@Override
 	public String getDisplayName() {
-		return a_2.i(R.string.folder_name_sentnoti);
+		return MailApplication.getString(R.string.folder_name_sentnoti);
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package net.daum.android.mail.legacy.model.folder.daum;
 
-import kotlin.collections.a_2;
-
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.folder.base.DaumSpecialFolder;
 import net.daum.android.mail.legacy.model.folder.base.DefaultFolder;
@@ -10,6 +8,7 @@ import net.daum.android.mail.legacy.model.folder.base.LocalCountableFolder;
 import app.mail.util.MailUtils;
 
 import app.ui.Logger2;
+import net.daum.android.mail.MailApplication;
 
 /**
  * The total count comes from the account settings through LocalCountableFolder, not from stored
@@ -53,7 +52,7 @@ public final class DaumUnreadFolder extends DefaultFolder implements DaumSpecial
 	
 	@Override
 	public String getDisplayName() {
-		return a_2.i(R.string.folder_name_unread);
+		return MailApplication.getString(R.string.folder_name_unread);
 	}
 
 	@Override

@@ -33,14 +33,14 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
     BaseWebViewClient(), DefaultLifecycleObserver {
 
     private val lifecycleScope: LifecycleCoroutineScope
-    private var lastScale: Float = 0f
+    var lastScale: Float = 0f
     private var invalidScaleCount: Int = 0
-    private var isHeightChanging: Boolean = false
-    private var simpleReplyShown = false
-    private val viewSettings = webViewManager.viewModel
+    var isHeightChanging: Boolean = false
+    var simpleReplyShown = false
+    val viewSettings = webViewManager.viewModel
     private val disposables = DisposableBag()
-    private val scrollView: ReadScrollView
-    private val headerView: ViewGroup
+    val scrollView: ReadScrollView
+    val headerView: ViewGroup
     private val contentGroup: ViewGroup
 
     init {
@@ -52,8 +52,8 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
         contentGroup = webViewManager.rootView
     }
 
-    private val heightByState = mutableMapOf<Boolean, Int>() // <loaded, height>
-    private val scaleByState = mutableMapOf<Boolean, Float>()
+    val heightByState = mutableMapOf<Boolean, Int>() // <loaded, height>
+    val scaleByState = mutableMapOf<Boolean, Float>()
     var zoomMode = 2
     private val zoomPending = AtomicBoolean(false)
 
@@ -102,21 +102,21 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             var height = tryOrNull {
                 (contentGroup.height - headerView.top - context.dpToPxInt(20))
             } ?: (context.resources.getDimensionPixelSize(R.dimen.read_webview_default_height))
-            Logger2.println(2, "WebViewZoomProxy", "${logPrefix()} calculateHeight height=$height")
+            Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} calculateHeight height=$height")
 
             if (simpleReply) {
                 height -= context.resources.getDimensionPixelSize(R.dimen.simple_reply_layout_height)
-                Logger2.println(2, "WebViewZoomProxy", "${logPrefix()} calculateHeight (simpleReply) height=$height")
+                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} calculateHeight (simpleReply) height=$height")
             }
 
             val minHeight = context.resources.getDimensionPixelSize(R.dimen.read_webview_min_height)
             height = height.coerceAtLeast(minHeight)
-            Logger2.println(2, "WebViewZoomProxy", "${logPrefix()} calculate (minHeight) height=$height")
+            Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} calculate (minHeight) height=$height")
 
             // The webview is never shorter than the visible area, and it grows to the scaled
             // content height.
             val changingHeight = webView.scaledContentHeight.coerceAtLeast(height)
-            Logger2.println(2, "WebViewZoomProxy", "${logPrefix()} adaptHeight to $changingHeight (current:$height)")
+            Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} adaptHeight to $changingHeight (current:$height)")
             // An overlapping call still resizes; the flag only produces this log line.
             if (isHeightChanging) {
                 Logger2.debug("WebViewZoomProxy", "${logPrefix()} already changing height")
@@ -181,7 +181,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
         // least three of them share this change's sign. For example, deltas +,-,+,- with a
         // positive change give a count of 2, so the fit is skipped.
         if (scaleHistory.deltas.size >= 4 && inverseCount <= 2) {
-            Logger2.println(
+            Logger2.printLog(
                 5, "WebViewZoomProxy",
                 "${logPrefix()} fitHeightByScaleChange  ignored scale-old:$oldScale => scale-new: $newScale" +
                         " oldContentHeight=$oldContentHeight" +
@@ -189,7 +189,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             )
             return
         }
-        Logger2.println(
+        Logger2.printLog(
             2, "WebViewZoomProxy",
             "${logPrefix()} fitHeightByScaleChange  scale-old:$oldScale => scale-new: $newScale" +
                     " oldContentHeight=$oldContentHeight" +
@@ -203,10 +203,10 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
         if (diffHeight >= 0 && py < headerView.top) {
             val wy = webView.scrollY
             if (zoomPending.compareAndSet(true, false)) {
-                Logger2.println(2, "WebViewZoomProxy", "${logPrefix()} zoom (scale changed) diffHeight=$diffHeight py=$py zoom:$isZoomOne")
+                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} zoom (scale changed) diffHeight=$diffHeight py=$py zoom:$isZoomOne")
                 webViewManager.scrollToTop()
             } else {
-                Logger2.println(
+                Logger2.printLog(
                     2, "WebViewZoomProxy",
                     "${logPrefix()} zoom (with header) diffHeight=$diffHeight webViewScrollY=$wy py=$py zoom:$isZoomOne " +
                             "newScale:$newScale oldScale:$oldScale density:${newScale / oldScale} / ${oldScale / newScale}"
@@ -239,7 +239,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             // A header bottom above the content group's bottom means the header is still on
             // screen. The relayout is posted to the main thread.
             if (headerY <= rootY) {
-                Logger2.println(
+                Logger2.printLog(
                     2, "WebViewZoomProxy",
                     "${logPrefix()} zoom (with header, smaller contentHeight than scrollview $totalHeight // $parentHeight"
                 )
@@ -247,7 +247,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                     layoutAtZoomOver()
                 }
             } else {
-                Logger2.println(
+                Logger2.printLog(
                     2, "WebViewZoomProxy",
                     "${logPrefix()} zoom (with header, bigger contentHeight than scrollview $totalHeight // $parentHeight"
                 )
@@ -256,7 +256,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             // newScale 1, oldScale 2 and py 400 give 100. This is applied only when the webview
             // itself is unscrolled.
             val wy = (newScale / oldScale * py / 2).toInt()
-            Logger2.println(
+            Logger2.printLog(
                 2, "WebViewZoomProxy",
                 "${logPrefix()} zoom (shrink) diffHeight=$diffHeight py=$py to $wy when webView y=${webView.scrollY}"
             )
@@ -264,7 +264,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                 webViewManager.scrollToPosition(wy)
             }
         } else {
-            Logger2.println(
+            Logger2.printLog(
                 2, "WebViewZoomProxy",
                 "${logPrefix()} zoom (webView only) diffHeight=$diffHeight py=$py top=${headerView.top} webView y=${webView.scrollY}"
             )
@@ -293,7 +293,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
         // the count for each page.
         if (newScaleInvalid && invalidScaleCount <= 2) {
             invalidScaleCount++
-            Logger2.println(2, "CommonWebviewClient", "${logPrefix()} onScaleChanged invalid scale:$newScale")
+            Logger2.printLog(2, "CommonWebviewClient", "${logPrefix()} onScaleChanged invalid scale:$newScale")
             return
         }
         // Deltas are kept only in zoomMode 1. Other modes clear them, so the size >= 4 skip in
@@ -310,7 +310,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             scaleHistory.deltas.clear()
         }
         if (oldScale != newScale) {
-            Logger2.println(2, "CommonWebviewClient", "${logPrefix()} onScaleChanged old:$oldScale new:$newScale")
+            Logger2.printLog(2, "CommonWebviewClient", "${logPrefix()} onScaleChanged old:$oldScale new:$newScale")
             lastScale = newScale
             // A change coming from a 0.01/0.02 scale is not fitted, because heights computed from
             // that scale would be meaningless.
@@ -320,7 +320,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                 fitHeightByScaleChange(newScale, oldScale)
             }
         } else {
-            Logger2.println(2, "CommonWebviewClient", "${logPrefix()} onScaleChanged same ignore($newScale)")
+            Logger2.printLog(2, "CommonWebviewClient", "${logPrefix()} onScaleChanged same ignore($newScale)")
         }
     }
 
@@ -333,7 +333,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                 webView.loadParam.ignoreLoaded
             ) == 0f)
         ) {
-            Logger2.println(
+            Logger2.printLog(
                 5, "WebViewZoomProxy",
                 "${logPrefix()} zoom ignored by state=${webView.state} or initScale=0 ${scaleOf(webView.state, webView.loadParam.ignoreLoaded)}"
             )
@@ -352,9 +352,9 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                 AppExecutor.runMainDelayed(DEFAULT_ON_SCALE_CHANGED_DELAY) {
                     layoutAtZoomOver()
                 }
-                Logger2.println(2, "WebViewZoomProxy", "${logPrefix()} zoom2x ratio=${(zoomFactor() * 2).coerceAtLeast(0.02f)}")
+                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} zoom2x ratio=${(zoomFactor() * 2).coerceAtLeast(0.02f)}")
             } else {
-                Logger2.println(2, "WebViewZoomProxy", "${logPrefix()} zoom2x ignored by zoomFactor=0.5 ${zoomFactor()}")
+                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} zoom2x ignored by zoomFactor=0.5 ${zoomFactor()}")
             }
         } else {
             if (zoomFactor().isAlmostEqual(1f).not()) {
@@ -365,9 +365,9 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                 AppExecutor.runMainDelayed(DEFAULT_ON_SCALE_CHANGED_DELAY) {
                     layoutAtZoomOver()
                 }
-                Logger2.println(2, "WebViewZoomProxy", "${logPrefix()} zoom1x ratio=${zoomFactor().coerceAtLeast(0.02f)}")
+                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} zoom1x ratio=${zoomFactor().coerceAtLeast(0.02f)}")
             } else {
-                Logger2.println(2, "WebViewZoomProxy", "${logPrefix()} zoom1x ignored by zoomFactor=1 ${zoomFactor()}")
+                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} zoom1x ignored by zoomFactor=1 ${zoomFactor()}")
             }
         }
     }

@@ -1,0 +1,108 @@
+package net.daum.android.mail.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import app.ui.binding.ActionBarBinding;
+import app.ui.binding.AttachmentSectionBinding;
+import app.ui.binding.ReadHeaderBinding;
+import app.ui.binding.ReadHeaderBinding2;
+import net.daum.android.mail.R;
+
+/**
+ * View binding for layout eml_reader.
+ */
+public final class EmlReaderBinding implements ViewBinding {
+
+    @NonNull
+    public final LinearLayout rootView;
+
+    @NonNull
+    public final AttachmentSectionBinding readAttachmentGroup;
+
+    @NonNull
+    public final ReadHeaderBinding readHeaderSubjectGroup;
+
+    @NonNull
+    public final ReadHeaderBinding2 readHeaderTopGroup;
+
+    @NonNull
+    public final LinearLayout readWrap;
+
+    @NonNull
+    public final ActionBarBinding titleHeaderLayer;
+
+    public EmlReaderBinding(@NonNull LinearLayout rootView, @NonNull AttachmentSectionBinding readAttachmentGroup, @NonNull ReadHeaderBinding readHeaderSubjectGroup, @NonNull ReadHeaderBinding2 readHeaderTopGroup, @NonNull LinearLayout readWrap, @NonNull ActionBarBinding titleHeaderLayer) {
+        this.rootView = rootView;
+        this.readAttachmentGroup = readAttachmentGroup;
+        this.readHeaderSubjectGroup = readHeaderSubjectGroup;
+        this.readHeaderTopGroup = readHeaderTopGroup;
+        this.readWrap = readWrap;
+        this.titleHeaderLayer = titleHeaderLayer;
+    }
+
+    @Override
+    @NonNull
+    public LinearLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static EmlReaderBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static EmlReaderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.eml_reader, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Every child must be present, or a NullPointerException names the first missing id.
+     */
+    @NonNull
+    public static EmlReaderBinding bind(@NonNull View rootView) {
+        int id;
+        missingId: {
+            id = R.id.read_attachment_group;
+            View readAttachmentGroupView = ViewBindings.findChildViewById(rootView, id);
+            if (readAttachmentGroupView == null) {
+                break missingId;
+            }
+            AttachmentSectionBinding readAttachmentGroup = AttachmentSectionBinding.bind(readAttachmentGroupView);
+            id = R.id.read_header_subject_group;
+            View readHeaderSubjectGroupView = ViewBindings.findChildViewById(rootView, id);
+            if (readHeaderSubjectGroupView == null) {
+                break missingId;
+            }
+            ReadHeaderBinding readHeaderSubjectGroup = ReadHeaderBinding.bind(readHeaderSubjectGroupView);
+            id = R.id.read_header_top_group;
+            View readHeaderTopGroupView = ViewBindings.findChildViewById(rootView, id);
+            if (readHeaderTopGroupView == null) {
+                break missingId;
+            }
+            ReadHeaderBinding2 readHeaderTopGroup = ReadHeaderBinding2.bind(readHeaderTopGroupView);
+            id = R.id.read_wrap;
+            LinearLayout readWrap = ViewBindings.findChildViewById(rootView, id);
+            if (readWrap == null) {
+                break missingId;
+            }
+            id = R.id.title_header_layer;
+            View titleHeaderLayerView = ViewBindings.findChildViewById(rootView, id);
+            if (titleHeaderLayerView == null) {
+                break missingId;
+            }
+            ActionBarBinding titleHeaderLayer = ActionBarBinding.bind(titleHeaderLayerView);
+            return new EmlReaderBinding((LinearLayout) rootView, readAttachmentGroup, readHeaderSubjectGroup, readHeaderTopGroup, readWrap, titleHeaderLayer);
+        }
+        String missingName = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingName));
+    }
+}
