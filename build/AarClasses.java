@@ -4,7 +4,8 @@ import java.util.zip.*;
 
 /**
  * Build step: Maven puts no AAR on a class path, so this unpacks the classes of each AAR in a folder
- * (its classes.jar and libs/*.jar) into one class folder that the compile and test class paths hold.
+ * (its classes.jar and libs/*.jar, with the Kotlin module files that name their top-level functions) into
+ * one class folder that the compile and test class paths hold.
  * Usage: java build/AarClasses.java AAR_DIR CLASS_DIR
  */
 public class AarClasses {
@@ -32,7 +33,7 @@ public class AarClasses {
     static void unpack(InputStream jar, Path out) throws IOException {
         try (ZipInputStream in = new ZipInputStream(jar)) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                if (e.isDirectory() || e.getName().startsWith("META-INF/")) continue;
+                if (e.isDirectory() || (e.getName().startsWith("META-INF/") && !e.getName().endsWith(".kotlin_module"))) continue;
                 Path target = out.resolve(e.getName()).normalize();
                 if (!target.startsWith(out)) continue;
                 Files.createDirectories(target.getParent());

@@ -68,7 +68,7 @@ internal class ContactUsClickHandler(private val activity: AboutActivity, privat
             ).a(RxHelper.fromMailPoolToMain())
             // Errors go to a mode-0 handler on the same activity, so a failed chain still ends in
             // the contact fallback.
-            val observer = fd.b_2(
+            val observer = io.reactivex.internal.operators.maybe.MaybeCallbackObserver(
                 AccountActionHandler(isNullable, activity, query),
                 ContactUsClickHandler(activity, 0),
                 emptyAction

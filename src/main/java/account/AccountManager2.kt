@@ -21,7 +21,7 @@ import kotlin.concurrent.read
 import kotlin.concurrent.write
 import kotlin.jvm.internal.Ref
 import kotlin.text.e
-import logging.Logger
+import app.ui.Logger2 as Logger
 import app.write.address.EmailUtils
 import model.AccountType
 import net.daum.android.mail.MailApplication
@@ -44,6 +44,7 @@ import util.CommonExtensions
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.functions.ObjectHelper
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
 
 class AccountManager2 {
     @JvmField
@@ -94,7 +95,7 @@ class AccountManager2 {
                     fixedColors[it] = AccountExtensions.getFixedColor(account)
                 }
             } catch (e: Throwable) {
-                Logger.exception("extension", "tryIgnore", e)
+                Logger.error("extension", "tryIgnore", e)
             }
         }
 
@@ -115,7 +116,7 @@ class AccountManager2 {
                 closeable.element = account
                         .verifyOrInject(context)
                         .uiSubscribeOnOldActivity(context, onError = {
-                            Logger.exception(TAG, "verifyAccount.verifyOrInject.onError", it)
+                            Logger.error(TAG, "verifyAccount.verifyOrInject.onError", it)
                             done(false)
                         }, onSuccess = {
                             done(it)
@@ -154,20 +155,20 @@ class AccountManager2 {
         @JvmStatic
         fun applyAutoconfig(account: Account, domain: String): Account {
             val manager = EmailProviderManager.instance
-            var nodes: Array<Node?>? = id.k_2(manager.loadProviderInfo(), { document ->
+            var nodes: Array<Node?>? = manager.loadProviderInfo().map({ document ->
                 manager.findServerNodes(document, domain)
-            }, 1).a() as Array<Node?>
+            }).a() as Array<Node?>
             // An empty first lookup re-reads the provider source on the thread pool and tries once
             // more. A second empty result becomes null, so neither block below runs.
             if (nodes.isEmpty()) {
                 // 제공자 정보를 스레드 풀에서 다시 읽는다.
-                val providerInfo = id.k_2(io.reactivex.Single.just(manager.getProviderSource()), { source ->
+                val providerInfo = (io.reactivex.Single.just(manager.getProviderSource())).map({ source ->
                     manager.parse(source)
-                }, 1).i(Schedulers.from(ThreadPool.getPool()))
+                }).i(Schedulers.from(ThreadPool.getPool()))
 
-                nodes = id.k_2(providerInfo, { document ->
+                nodes = providerInfo.map({ document ->
                     manager.findServerNodes(document, domain)
-                }, 1).a() as Array<Node?>
+                }).a() as Array<Node?>
 
                 if (nodes.isEmpty()) {
                     nodes = null
@@ -210,11 +211,11 @@ class AccountManager2 {
                         val incomingUsername = incomingNode.attributes?.getNamedItem("username")?.nodeValue
                         account.incomingUserid = if (incomingUsername == "\$user") userId else account.email
 
-                        Logger.log(2, TAG, "[accountManager] incomingHost = " + account.incomingHost)
-                        Logger.log(2, TAG, "[accountManager] incomingType = " + account.incomingType)
-                        Logger.log(2, TAG, "[accountManager] incomingPort = " + account.incomingPort)
-                        Logger.log(2, TAG, "[accountManager] incomingSecurity = " + account.incomingSecurity)
-                        Logger.log(2, TAG, "[accountManager] incomingUserid = " + account.incomingUserid)
+                        Logger.printLog(2, TAG, "[accountManager] incomingHost = " + account.incomingHost)
+                        Logger.printLog(2, TAG, "[accountManager] incomingType = " + account.incomingType)
+                        Logger.printLog(2, TAG, "[accountManager] incomingPort = " + account.incomingPort)
+                        Logger.printLog(2, TAG, "[accountManager] incomingSecurity = " + account.incomingSecurity)
+                        Logger.printLog(2, TAG, "[accountManager] incomingUserid = " + account.incomingUserid)
                     }
                 }
 
@@ -239,12 +240,12 @@ class AccountManager2 {
                         account.smtpPassword = account.incomingPassword
 
                         // password는 안찍히도록
-                        Logger.log(2, TAG, "[accountManager] smtpHost = " + account.smtpHost)
-                        Logger.log(2, TAG, "[accountManager] smtpPort = " + account.smtpPort)
-                        Logger.log(2, TAG, "[accountManager] smtpSecurity = " + account.smtpSecurity)
-                        Logger.log(2, TAG, "[accountManager] smtpUserid = " + account.smtpUserid)
+                        Logger.printLog(2, TAG, "[accountManager] smtpHost = " + account.smtpHost)
+                        Logger.printLog(2, TAG, "[accountManager] smtpPort = " + account.smtpPort)
+                        Logger.printLog(2, TAG, "[accountManager] smtpSecurity = " + account.smtpSecurity)
+                        Logger.printLog(2, TAG, "[accountManager] smtpUserid = " + account.smtpUserid)
                         val smtpPassword = account.smtpPassword
-                        Logger.log(2, TAG, "[accountManager] smtpPassword(h) = " + smtpPassword?.hashCode().toString())
+                        Logger.printLog(2, TAG, "[accountManager] smtpPassword(h) = " + smtpPassword?.hashCode().toString())
                     }
                 }
             }
@@ -327,7 +328,7 @@ class AccountManager2 {
         val context = context
 
         try {
-            Logger.log(2, TAG, "updateAccountProfileBitmap " + account.email)
+            Logger.printLog(2, TAG, "updateAccountProfileBitmap " + account.email)
             val bitmap = profileBitmaps[account.id]
 
             // A fresh load happens only when there is no bitmap or it has been recycled. The
@@ -341,51 +342,51 @@ class AccountManager2 {
                         { loaded: Bitmap -> profileBitmaps[account.id] = loaded },
                         Functions.EMPTY_ACTION
                 )
-                vd.i_2.l1(loading, { Logger.log(2, "extension", "maybe. profile") }, {
-                    Logger.exception("extension", "maybe. profile", it)
+                vd.i_2.l1(loading, { Logger.printLog(2, "extension", "maybe. profile") }, {
+                    Logger.error("extension", "maybe. profile", it)
                 })
             }
         } catch (e: Throwable) {
-            Logger.exception("extension", "tryIgnore", e)
+            Logger.error("extension", "tryIgnore", e)
         }
     }
 
     fun checkRemovedAccount2() {
-        Logger.log(2, TAG, "[accountManager] checkRemovedAccount: _googleAccounts:${0}")
+        Logger.printLog(2, TAG, "[accountManager] checkRemovedAccount: _googleAccounts:${0}")
 
         // This runs only when at least one OAuth account exists.
         if (countAccounts { it.accountType == AccountType.OAUTH } > 0) {
-            val removedAccounts = dd.o_2({
+            val removedAccounts = Observable.fromCallable {
                 getAccounts().filter { it.accountType == AccountType.OAUTH }
-            }, 1).h { googleAccounts: List<Account> ->
+            }.h { googleAccounts: List<Account> ->
                 countAccounts { it in googleAccounts }
             }
             vd.i_2.m1(removedAccounts, { }, {
-                Logger.exception(TAG, "checkRemovedAccount", it)
+                Logger.error(TAG, "checkRemovedAccount", it)
             })
         }
     }
 
-    fun deleteAccount(context: Context, account: Account): dd.i_2 {
+    fun deleteAccount(context: Context, account: Account): io.reactivex.Completable {
         // The dialog created in the start callback is kept here so the terminate callback can
         // dismiss it.
         val progress = Ref.ObjectRef<ProgressDialog?>()
         val email = account.email
         val incomingUserid = account.incomingUserid
-        Logger.log(2, TAG, "deleteAccount " + email + " " + if (incomingUserid != null) CommonExtensions.mask(incomingUserid) else null)
+        Logger.printLog(2, TAG, "deleteAccount " + email + " " + if (incomingUserid != null) CommonExtensions.mask(incomingUserid) else null)
 
         val deleting = deleteAccounts2(context, longArrayOf(account.id))
         // 시작 시 진행 표시, 종료 시 해제, 완료 시 설정 갱신
-        val subscribed = dd.i_2(deleting, {
+        val subscribed = deleting.doOnSubscribe({
             progress.element = ProgressDialog.show(context, null, null)
-        }, Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION, Functions.EMPTY_ACTION)
-        val terminated = dd.i_2(subscribed, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION, {
+        })
+        val terminated = subscribed.doAfterTerminate({
             progress.element?.dismiss()
         })
-        return dd.i_2(terminated, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), {
-            Logger.log(2, TAG, "deleteAccount done " + account.id)
+        return terminated.doOnComplete({
+            Logger.printLog(2, TAG, "deleteAccount done " + account.id)
             SettingsNotifier.notifyChanged(context)
-        }, Functions.EMPTY_ACTION)
+        })
     }
 
     fun deleteAccountRows(db: SQLiteDatabase, where: String, whereArgs: Array<String>) {
@@ -394,18 +395,18 @@ class AccountManager2 {
         reloadAccounts()
     }
 
-    fun deleteAccounts2(context: Context, accountIds: LongArray): dd.g_2 {
+    fun deleteAccounts2(context: Context, accountIds: LongArray): io.reactivex.Completable {
         val repository = AccountRepository.instance
         // Duplicate ids are dropped before the lookup.
         val accountList = accountIds.distinct().map { AppComponents.accountData().get(it) }.k().toList()
 
-        val deletions = gd.e_2(repository.refresh(false), { _ ->
+        val deletions = repository.refresh(false).flatMapObservable({ _ ->
             AccountRepository.observe(accountList)
-        }, 0).h { AccountRepository.toRemoverObservable(it) }
+        }).h { AccountRepository.toRemoverObservable(it) }
 
-        val logged = hd.q_2(deletions, { Logger.log(2, TAG, "deleteAccounts $it") }, Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION)
+        val logged = deletions.doOnNext({ Logger.printLog(2, TAG, "deleteAccounts $it") })
         ObjectHelper.verifyPositive(16, "capacityHint")
-        return dd.g_2(2, hd.w0_2(logged), { _ ->
+        return hd.w0_2(logged).flatMapCompletable({ _ ->
             AppComponents.accountData().delete(context, accountIds)
         })
     }
@@ -614,12 +615,12 @@ class AccountManager2 {
                         PushRegistrar.INSTANCE.register(account)
                     }
                 } catch (e: Throwable) {
-                    Logger.exception("extension", "tryIgnore", e)
+                    Logger.error("extension", "tryIgnore", e)
                 }
                 updateAccountProfileBitmap(account)
             }
 
-            Logger.log(2, TAG, "write lock leave")
+            Logger.printLog(2, TAG, "write lock leave")
         }
     }
 
@@ -647,12 +648,12 @@ class AccountManager2 {
     fun saveAccount(account: Account): Long {
         val context = context
 
-        Logger.log(2, TAG, "setAccount " + account.email)
+        Logger.printLog(2, TAG, "setAccount " + account.email)
 
         // An update needs a positive id and a matching email and id in memory. Everything else is
         // treated as a new account.
         val id: Long = if (account.id > 0 && containsAccount(account)) { // update
-            Logger.log(4, TAG, "update account " + account.email + "_" + account.incomingType)
+            Logger.printLog(4, TAG, "update account " + account.email + "_" + account.incomingType)
 
             updateAccount(account)
         } else { // add
@@ -662,7 +663,7 @@ class AccountManager2 {
             lock.write {
                 // 동일한 정보가 있는 계정이라면 기존 계정을 반환
                 findSameAccount(account)?.let { sameAccount ->
-                    Logger.log(4, TAG, "ignore add account " + CommonExtensions.mask(sameAccount.email) + "_" + account.incomingType)
+                    Logger.printLog(4, TAG, "ignore add account " + CommonExtensions.mask(sameAccount.email) + "_" + account.incomingType)
                     // This return leaves saveAccount directly. lock.write still releases the lock
                     // on the way out.
                     return sameAccount.id

@@ -17,12 +17,12 @@ class EmailProviderManager {
 
     val context: Context = MailApplication.getInstance().applicationContext
 
-    fun getProviderInputSource(): id.n_2 {
+    fun getProviderInputSource(): io.reactivex.Single {
         // The file path is passed to ProviderInputSourceFunction type 0, which may substitute an
         // updated file or the bundled resource.
         val pathSingle = io.reactivex.Single.just(getProviderFilePath())
         val providerInputSourceFunction: io.reactivex.Single =
-            id.k_2(pathSingle, CoroutineAdapter(6, ProviderInputSourceFunction(this, 0)), 1)
+            pathSingle.map(CoroutineAdapter(6, ProviderInputSourceFunction(this, 0)))
         return providerInputSourceFunction
             .i(Schedulers.from(ThreadPool.getPool()))
     }

@@ -23,13 +23,12 @@ class FolderSyncInitializer(val account: Account, val context: Context, val dial
         val showProgress = FunctionAdapter2(5, FolderCheckDialogAction(context, dialogRef))
         val emptyConsumer = Functions.emptyConsumer<Any?>()
         val emptyAction = Functions.EMPTY_ACTION
-        // Each wrapper takes: source, onSubscribe, onError, onComplete, onDispose.
-        val withProgress = dd.i_2(sync, showProgress, emptyConsumer, emptyAction, emptyAction)
-        val withComplete = dd.i_2(withProgress, emptyConsumer, emptyConsumer, ActionCallback(callback, 0), emptyAction)
-        val withError = dd.i_2(withComplete, emptyConsumer, FunctionAdapter2(6, DialogBuilderConfig(7, callback)), emptyAction, emptyAction)
+        val withProgress = sync.doOnSubscribe(showProgress)
+        val withComplete = withProgress.doOnComplete(ActionCallback(callback, 0))
+        val withError = withComplete.doOnError(FunctionAdapter2(6, DialogBuilderConfig(7, callback)))
         // The outermost wrapper dismisses the dialog held in dialogRef, using DismissRunnable with
         // seedHint 1.
-        val withDismiss = dd.i_2(withError, emptyConsumer, emptyConsumer, emptyAction, DismissRunnable(1, dialogRef))
+        val withDismiss = withError.doAfterTerminate(DismissRunnable(1, dialogRef))
         subscribeCompletableWithLog(withDismiss, "init account folder sync")
 
     }

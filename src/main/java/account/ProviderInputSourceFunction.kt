@@ -31,7 +31,7 @@ class ProviderInputSourceFunction(
                 if (UpdateChecker.blockingCheck(3L)) {
                     updatedFile = CinnamonClient.runInContext(ImapProviderProfileLoader(filePath, null)) as File?
                     if (updatedFile != null) {
-                        Logger2.log(4, "EmailProviderManager", "getProviderInputSource from file with update")
+                        Logger2.printLog(4, "EmailProviderManager", "getProviderInputSource from file with update")
                         inputSource = InputSource(FileInputStream(updatedFile))
                     }
                 }
@@ -41,15 +41,15 @@ class ProviderInputSourceFunction(
                         // A file of 100 bytes or less counts as unusable and the bundled resource
                         // is read instead, the same as when the file is missing.
                         if (updatedFile.length() > 100) {
-                            Logger2.log(4, "EmailProviderManager", "getProviderInputSource from file")
+                            Logger2.printLog(4, "EmailProviderManager", "getProviderInputSource from file")
                             inputSource = InputSource(FileInputStream(updatedFile))
                         } else {
-                            Logger2.log(4, "EmailProviderManager", "getProviderInputSource from asset")
+                            Logger2.printLog(4, "EmailProviderManager", "getProviderInputSource from asset")
                             inputSource =
                                 InputSource(providerManager.context.resources.openRawResource(R.raw.provider))
                         }
                     } else {
-                        Logger2.log(4, "EmailProviderManager", "getProviderInputSource from asset")
+                        Logger2.printLog(4, "EmailProviderManager", "getProviderInputSource from asset")
                         inputSource = InputSource(providerManager.context.resources.openRawResource(R.raw.provider))
                     }
                 }

@@ -1,8 +1,9 @@
 package account2
 
 import app.notify2.MailRepository
-import com.bumptech.glide.c_2
 import mail.login.MailLoginSdk
+import net.daum.mf.account.ByteStringCodec
+import net.daum.mf.account.AccountEncryptionUtils
 
 class AccountLoader(private val accountId: String) {
 
@@ -20,7 +21,7 @@ class AccountLoader(private val accountId: String) {
                     id = target.name,
                     token = manager.getUserData(target, "key_token")
                         ?.takeIf { it.isNotEmpty() }
-                        ?.let { c_2.E(it, c_2.T(context)) } ?: "",
+                        ?.let { AccountEncryptionUtils.decryptAes(it, ByteStringCodec.getKey(context)) } ?: "",
                     associatedDaumId = manager.getUserData(target, "associated_daum_id"),
                     useKakaoTalk = manager.getUserData(target, "use_kakao_talk"),
                     appKey = manager.getUserData(target, "key_app_key"),

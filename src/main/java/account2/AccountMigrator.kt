@@ -6,6 +6,8 @@ import android.os.Bundle
 import app.login.SimpleAccount
 import app.notify2.MailRepository
 import com.bumptech.glide.c_2
+import net.daum.mf.account.ByteStringCodec
+import net.daum.mf.account.AccountEncryptionUtils
 
 class AccountMigrator(
     private val application: Application,
@@ -28,8 +30,8 @@ class AccountMigrator(
         // Any failure while storing the account counts as an unsuccessful migration.
         return runCatching {
             val userData = Bundle().apply {
-                // A null or empty token is stored as an empty string and never passed to c_2.I.
-                putString("key_token", model.token?.takeIf { it.isNotEmpty() }?.let { c_2.I(it, c_2.T(application)) } ?: "")
+                // A null or empty token is stored as an empty string and never passed to AccountEncryptionUtils.encryptAes.
+                putString("key_token", model.token?.takeIf { it.isNotEmpty() }?.let { AccountEncryptionUtils.encryptAes(it, ByteStringCodec.getKey(application)) } ?: "")
                 putString("associated_daum_id", model.associatedDaumId)
                 putString("account_type", "5")
                 putString("use_kakao_talk", model.useKakaoTalk)

@@ -3,7 +3,7 @@ package account2
 import app.login.SimpleAccount
 import app.mail.util2.MailUtils
 import login.ipc.LoginAccountService
-import app.mail.util2.t0_2
+import kotlinx.coroutines.Dispatchers
 
 class ValidateAccountSuspend(private val accountSource: SimpleAccount) {
 
@@ -11,7 +11,7 @@ class ValidateAccountSuspend(private val accountSource: SimpleAccount) {
         val accountInfo = accountSource.toItgModel()
         // The model is built in the caller's context, and only validation runs inside
         // withContextCompat.
-        return MailUtils.withContextCompat(t0_2.b) {
+        return MailUtils.withContextCompat(Dispatchers.IO) {
             AccountValidator(serviceClient, accountInfo).validate()
         }
     }

@@ -28,8 +28,8 @@ import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddressbookD
 import net.daum.android.mail.legacy.model.Account
 import org.json.JSONException
 import org.json.JSONObject
-import w4.z_2
 import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
+import androidx.room.RoomSQLiteQuery
 
 /**
  * Two stores back this repository: a Room database per account, and an in-memory cache keyed by
@@ -152,15 +152,15 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
         var found = false
         if (addressDao != null) {
             // Counts the stored addresses of the account that carry this e-mail
-            val acquire = z_2.e(2, "SELECT COUNT(*) FROM DAUM_ADDRESS WHERE account_id = ? " +
-                    "and email = ?")
-            acquire.z(1, accountId)
+            val acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM DAUM_ADDRESS WHERE account_id = ? " +
+                    "and email = ?", 2)
+            acquire.bindLong(1, accountId)
             if (emailAddress == null) {
-                acquire.R(2)
+                acquire.bindNull(2)
             } else {
-                acquire.o(2, emailAddress)
+                acquire.bindString(2, emailAddress)
             }
-            addressDao.database.b()
+            addressDao.database.assertNotSuspendingTransaction()
             val query = androidx.room.util.query(addressDao.database, acquire, false, null)
             try {
                 // An empty or NULL result leaves count null, which counts as not found.

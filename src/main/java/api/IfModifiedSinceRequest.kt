@@ -5,7 +5,7 @@ import app.ui.model.ApiException
 import app.ui.model.NotModifiedException
 import app.mail.util2.MailUtils
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import io.u0_2
+import retrofit2.Response
 import kotlin.io.use
 import net.garrobex.e0_2
 import net.garrobex.j0_2
@@ -18,7 +18,7 @@ class IfModifiedSinceRequest(
     val url: String,
     val responseParser: (j0_2) -> Any?
 ) {
-    suspend fun request(ifModifiedSince: String?): u0_2 {
+    suspend fun request(ifModifiedSince: String?): Response {
         Logger2.printLog(4, "CinnamonAPI", StringBuilder("[").apply { append(tag) }.apply { append("] ifModifiedSince(") }.apply { append(lastModifiedSupplier()) }.apply { append(")=") }.append(ifModifiedSince).toString())
         val client =
             MailUtils.buildHttpClient(true, true, 1000L, 5000L)
@@ -45,7 +45,7 @@ class IfModifiedSinceRequest(
             when {
                 // c() is checked first, so 304 is tested only when c() is false. Any other status
                 // throws ApiException with its code.
-                response.c() -> u0_2.b(
+                response.c() -> Response.b(
                     responseParser(response),
                     response.g
                 )

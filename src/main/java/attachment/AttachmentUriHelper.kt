@@ -33,7 +33,7 @@ object AttachmentUriHelper {
                     try {
                         it.close()
                     } catch (e: Throwable) {
-                        Logger2.unexpected("extension", "tryIgnore", e)
+                        Logger2.error("extension", "tryIgnore", e)
                     }
                 }
                 uriToInputStreamMap.clear()
@@ -65,7 +65,7 @@ object AttachmentUriHelper {
                     if (e is NotModifiedException) {
                         LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
                     } else {
-                        Logger2.unexpected("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                     null
                 }

@@ -25,7 +25,7 @@ suspend fun CoroutineScope.openUriStream(uri: Uri): AttachInputStream? {
         if (e is NotModifiedException) {
             LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
         } else {
-            Logger2.unexpected("extension", "tryOrNull", e)
+            Logger2.error("extension", "tryOrNull", e)
         }
         null
     }

@@ -38,38 +38,38 @@ class WritingMailTempSaver {
                     // The mode is written on every save, even when all fields are blank.
                     putInt("mode", mode)
                     if (saveTo.isNullOrBlank()) {
-                        Logger2.v(TAG, "[$id] delete to")
+                        Logger2.verbose(TAG, "[$id] delete to")
                         remove("saveTo")
                     } else {
-                        Logger2.v(TAG, "[$id] save to")
+                        Logger2.verbose(TAG, "[$id] save to")
                         putString("saveTo", saveTo)
                     }
                     if (saveCc.isNullOrBlank()) {
-                        Logger2.v(TAG, "[$id] delete cc")
+                        Logger2.verbose(TAG, "[$id] delete cc")
                         remove("saveCc")
                     } else {
-                        Logger2.v(TAG, "[$id] save cc")
+                        Logger2.verbose(TAG, "[$id] save cc")
                         putString("saveCc", saveCc)
                     }
                     if (saveBcc.isNullOrBlank()) {
-                        Logger2.v(TAG, "[$id] delete bcc")
+                        Logger2.verbose(TAG, "[$id] delete bcc")
                         remove("saveBcc")
                     } else {
-                        Logger2.v(TAG, "[$id] save bcc")
+                        Logger2.verbose(TAG, "[$id] save bcc")
                         putString("saveBcc", saveBcc)
                     }
                     if (saveSubject.isNullOrBlank()) {
-                        Logger2.v(TAG, "[$id] delete subject")
+                        Logger2.verbose(TAG, "[$id] delete subject")
                         remove("saveSubject")
                     } else {
-                        Logger2.v(TAG, "[$id] save subject")
+                        Logger2.verbose(TAG, "[$id] save subject")
                         putString("saveSubject", saveSubject)
                     }
                     if (saveContent.isNullOrBlank()) {
-                        Logger2.v(TAG, "delete content")
+                        Logger2.verbose(TAG, "delete content")
                         remove("saveContent")
                     } else {
-                        Logger2.v(TAG, "save content")
+                        Logger2.verbose(TAG, "save content")
                         putString("saveContent", saveContent)
                     }
                     // apply() writes all puts and removes as one batch without blocking.
@@ -91,7 +91,7 @@ class WritingMailTempSaver {
                     it.remove("saveBcc")
                     it.remove("saveSubject")
                     it.remove("saveContent")
-                    Logger2.v("WritingMailTempSaver", "[$id] remove all")
+                    Logger2.verbose("WritingMailTempSaver", "[$id] remove all")
                 }.apply()
             }
         }

@@ -198,8 +198,8 @@ object ConnectionInstancePool {
 
     fun getConnections(account: Account): MutableList<PooledConnection> {
         if (MailApplication.debugForceLog && pool.containsKey(account) && pool[account] == null) {
-            Logger2.log(TAG, "[ConnectionPool] wrong clean.")
-            Logger2.stackTrace()
+            Logger2.printLog(TAG, "[ConnectionPool] wrong clean.")
+            Logger2.logCaller()
         }
 
         // getOrPut creates an empty list on first access, so callers never receive null.

@@ -36,7 +36,6 @@ import app.write.attach.WriteDateSetListener
 import colorspace.MultiTypeHandler
 import com.google.android.gms.auth.api.Auth
 import hd.g0_2
-import hd.q_2
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.NoticeLayerInfo
 import net.daum.android.mail.command.cinnamon.model.appInfo.UpdateLayerInfo
@@ -250,7 +249,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                     // ActionCallback kind 13. With none, the passcode is disabled and the activity
                     // finishes at once.
                     if(MailAccountManager.getInstance().hasAccounts()) {
-                        MailUtils.subscribeIgnoringComplete(q_2(g0_2(Observable.fromIterable(MailAccountManager.getInstance().getAccounts()), FunctionAdapter2(17, PasswordDialogLambda(activity, 0)), 0).h(FunctionAdapter2(18, PasswordActionLambda.MAP_COMPLETABLE)), Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), ActionCallback(activity, 13)),
+                        MailUtils.subscribeIgnoringComplete((g0_2(Observable.fromIterable(MailAccountManager.getInstance().getAccounts()), FunctionAdapter2(17, PasswordDialogLambda(activity, 0)), 0).h(FunctionAdapter2(18, PasswordActionLambda.MAP_COMPLETABLE))).doOnComplete(ActionCallback(activity, 13)),
                                 MultiTypeHandler(14),
                                 ConsumerAdapter(15, PasswordActionLambda.LOG_DELETE_ERROR))
                     } else {

@@ -46,7 +46,7 @@ fun dismissQuietly(dialog: Dialog?) {
         try {
             dialog.dismiss()
         } catch (e: Throwable) {
-            Logger2.e("extension", "tryIgnore", e)
+            Logger2.error("extension", "tryIgnore", e)
         }
     }
 }
@@ -60,7 +60,7 @@ fun DialogInterface?.dismissInterfaceQuietly() {
         try {
             dismiss()
         } catch (e: Throwable) {
-            Logger2.e("extension", "tryIgnore", e)
+            Logger2.error("extension", "tryIgnore", e)
         }
     }
 }
@@ -112,7 +112,7 @@ fun showCreateFolderDialog(activity: BaseAppCompatActivity, account: Account, ca
     } catch (e: Throwable) {
         // Failures from building or showing the dialog are logged, and the function returns
         // normally.
-        Logger2.e("extension", "tryIgnore", e)
+        Logger2.error("extension", "tryIgnore", e)
     }
 }
 
@@ -201,7 +201,7 @@ fun showMessageDialog(
                         if (e is NotModifiedException) {
                             LogSupport.v("tryOrNull ", e.localizedMessage, "extension")
                         } else {
-                            Logger2.e("extension", "tryOrNull", e)
+                            Logger2.error("extension", "tryOrNull", e)
                         }
                     }
                 }
@@ -237,7 +237,7 @@ fun showProgressDialog(activity: Activity, s: String?, delegate: (AlertDialog) -
         if (e is NotModifiedException) {
             LogSupport.v("tryOrNull ", e.localizedMessage, "extension")
         } else {
-            Logger2.e("extension", "tryOrNull", e)
+            Logger2.error("extension", "tryOrNull", e)
         }
     }
     MailUtils.showDialogSafely(create, activity);
@@ -285,7 +285,7 @@ fun showTwoButtonDialog(
             if (e is NotModifiedException) {
                 LogSupport.v("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
         }
     }
@@ -327,7 +327,7 @@ fun showOkCancelDialog(
             if (e is NotModifiedException) {
                 LogSupport.v("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
         }
     }
@@ -379,7 +379,7 @@ fun showYesNoDialog(
             if (e is NotModifiedException) {
                 LogSupport.v("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
         }
     }

@@ -122,7 +122,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                         value.split(",").filter { it.isNotEmpty() }
                     }
                 } catch (e: Throwable) {
-                    Logger2.printError("ENV", e.localizedMessage, e)
+                    Logger2.error("ENV", e.localizedMessage, e)
                     emptyList()
                 }
                 if (forbiddenFolderNames.isEmpty()) {
@@ -199,7 +199,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                     if (e is NotModifiedException) {
                         Logger2.printLog(5, "extension", "tryOrNull ${e.localizedMessage}")
                     } else {
-                        Logger2.printError("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                 }
                 return
@@ -256,7 +256,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                                         // handler does not throw.
                                         it.show()
                                     } catch (e: Exception) {
-                                        Logger2.report("Google RELogin dialog fail", e)
+                                        Logger2.reportError("Google RELogin dialog fail", e)
                                     }
                                 }
                             } else {

@@ -7,8 +7,8 @@ import app.download3.DownloadedFileInfo
  * delegate every callback does nothing.
  */
 open class ForwardingDownloadListener(val delegate: AttachmentCallback? = null): AttachmentCallback {
-    override fun onWaiting(request: DownloadRequest) {
-        delegate?.onWaiting(request)
+    override fun onQueued(request: DownloadRequest) {
+        delegate?.onQueued(request)
     }
 
     override fun onStart(request: DownloadRequest) {
@@ -16,11 +16,11 @@ open class ForwardingDownloadListener(val delegate: AttachmentCallback? = null):
     }
 
     /**
-     * This is final, so subclasses cannot intercept onFileReady, though they can intercept every
+     * This is final, so subclasses cannot intercept onCopied, though they can intercept every
      * other stage.
      */
-    final override fun onFileReady(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
-        delegate?.onFileReady(request, downloadedFileInfo)
+    final override fun onCopied(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+        delegate?.onCopied(request, downloadedFileInfo)
     }
 
     override fun onProgress(
@@ -31,19 +31,19 @@ open class ForwardingDownloadListener(val delegate: AttachmentCallback? = null):
         delegate?.onProgress(request, bytesDone, totalBytes)
     }
 
-    override fun onComplete(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
-        delegate?.onComplete(request, downloadedFileInfo)
+    override fun onFinished(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+        delegate?.onFinished(request, downloadedFileInfo)
     }
 
     override fun onError(request: DownloadRequest, exception: Exception) {
         delegate?.onError(request, exception)
     }
 
-    override fun onCancel(request: DownloadRequest) {
-        delegate?.onCancel(request)
+    override fun onCanceled(request: DownloadRequest) {
+        delegate?.onCanceled(request)
     }
 
-    override fun onFinish(request: DownloadRequest) {
-        delegate?.onFinish(request)
+    override fun onComplete(request: DownloadRequest) {
+        delegate?.onComplete(request)
     }
 }

@@ -6,20 +6,20 @@ import app.folder.AppExecutor
 
 /**
  * Each callback is posted to the main thread through AppExecutor.runOnMain before it reaches the
- * delegate. With a null delegate the post still happens but does nothing. Only onComplete and
+ * delegate. With a null delegate the post still happens but does nothing. Only onFinished and
  * onError can be overridden.
  */
 open class PostingDownloadListener(val attachment: Attachment, val delegate: AttachmentCallback?): AttachmentCallback {
-    final override fun onWaiting(request: DownloadRequest) {
-        AppExecutor.runOnMain { delegate?.onWaiting(request) }
+    final override fun onQueued(request: DownloadRequest) {
+        AppExecutor.runOnMain { delegate?.onQueued(request) }
     }
 
     final override fun onStart(request: DownloadRequest) {
         AppExecutor.runOnMain { delegate?.onStart(request) }
     }
 
-    final override fun onFileReady(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
-        AppExecutor.runOnMain { delegate?.onFileReady(request, downloadedFileInfo) }
+    final override fun onCopied(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+        AppExecutor.runOnMain { delegate?.onCopied(request, downloadedFileInfo) }
     }
 
     final override fun onProgress(
@@ -33,19 +33,19 @@ open class PostingDownloadListener(val attachment: Attachment, val delegate: Att
     /**
      * An override that does not call super never reaches the delegate.
      */
-    override fun onComplete(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
-        AppExecutor.runOnMain { delegate?.onComplete(request, downloadedFileInfo) }
+    override fun onFinished(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+        AppExecutor.runOnMain { delegate?.onFinished(request, downloadedFileInfo) }
     }
 
     override fun onError(request: DownloadRequest, exception: Exception) {
         AppExecutor.runOnMain { delegate?.onError(request, exception) }
     }
 
-    final override fun onCancel(request: DownloadRequest) {
-        AppExecutor.runOnMain { delegate?.onCancel(request) }
+    final override fun onCanceled(request: DownloadRequest) {
+        AppExecutor.runOnMain { delegate?.onCanceled(request) }
     }
 
-    final override fun onFinish(request: DownloadRequest) {
-        AppExecutor.runOnMain { delegate?.onFinish(request) }
+    final override fun onComplete(request: DownloadRequest) {
+        AppExecutor.runOnMain { delegate?.onComplete(request) }
     }
 }

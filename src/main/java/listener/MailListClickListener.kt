@@ -91,7 +91,7 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
                         // ClassCastException otherwise.
                         val mailListActivity = listHost as MailListActivity
                         // priority 2: verbose
-                        Logger2.log(2, "MailListActivity", "[monitor] selected")
+                        Logger2.printLog(2, "MailListActivity", "[monitor] selected")
                         // The pager task is handed to AppExecutor rather than run inside the click
                         // handler.
                         AppExecutor.execute(MessagePagerTask(currentFolder, message, listeners, mailListActivity))

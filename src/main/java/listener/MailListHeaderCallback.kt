@@ -19,7 +19,7 @@ class MailListHeaderCallback(
                 this.deliverList(value as List<*>)
             }
             1 -> {
-                Logger2.exception(mailListHeaderView.logTag, "MailListHeaderView#bindViewModel", value as Throwable)
+                Logger2.error(mailListHeaderView.logTag, "MailListHeaderView#bindViewModel", value as Throwable)
             }
             else -> {
                 this.deliverList(value as List<*>)

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import dispatch.DispatchingClickListener
 import javax.mail.MessagingException
 import app.holder.MessageDiffCallback
-import log.Logger
+import app.ui.Logger2 as Logger
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.list.MailListActivity
@@ -82,7 +82,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         listView.hideLoading()
                     }
                     SyncEvent.TOOLBAR_LIST_DELETED -> {
-                        Logger.log(2, "MailListView", "[UISync] TOOLBAR_LIST_DELETED")
+                        Logger.printLog(2, "MailListView", "[UISync] TOOLBAR_LIST_DELETED")
 
                         // Close the open read view of the deleted list
                         (listView.fragment.listHost as MailListActivity?)?.tableViewManager?.findReadFragment()?.finishWithResult(false, false)
@@ -91,7 +91,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, true)
                     }
                     SyncEvent.TOOLBAR_LIST_UPDATED -> {
-                        Logger.log(2, "MailListView", "[UISync] TOOLBAR_LIST_UPDATED")
+                        Logger.printLog(2, "MailListView", "[UISync] TOOLBAR_LIST_UPDATED")
                         listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, false)
                     }
                     SyncEvent.EVENT_FOLDER_DELETED -> {
@@ -206,7 +206,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
         when (mode) {
             3 -> {
                 LoadingDialog.dismissSafely()
-                Logger.log(2, "MailListView", "refreshListDataAndView " + list.size)
+                Logger.printLog(2, "MailListView", "refreshListDataAndView " + list.size)
                 with(listView) {
                     val isListExist = list.isNotEmpty()
                     val errorLayout = errorLayout

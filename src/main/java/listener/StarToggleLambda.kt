@@ -2,7 +2,7 @@ package listener
 
 import app.command.MessageCommands
 import app.dialog2.SelectedMessages
-import log.Logger
+import app.ui.Logger2 as Logger
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.ImportantFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumImportantFolder
@@ -33,7 +33,7 @@ class StarToggleLambda private constructor(val listView: MailListView, val messa
                     // An open read pager is told the message changed, so it shows the new star
                     // state.
                     activity.tableViewManager?.findReadFragment()?.let { readFragment ->
-                        Logger.log(2, "BaseView", "[read|pager] messageChanged")
+                        Logger.printLog(2, "BaseView", "[read|pager] messageChanged")
                         readFragment.pager?.onEvent(PagerEvent.MESSAGE_CHANGED)
                     }
                 }

@@ -1,6 +1,6 @@
 package listener
 
-import log.Logger
+import app.ui.Logger2 as Logger
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.list.adapter.touchHelper.SwipeActionType
 import net.daum.android.mail.list.view.MailListView
@@ -52,7 +52,7 @@ class SwipeActionReference(receiver: Any?) : FunctionReferenceImpl(2, receiver, 
                     "광고메일" to isADSubject.toString())
             )
 
-            Logger.trace("SwipeButton($p1) is clicked tiaraName:${p1.tiaraName}")
+            Logger.verbose("SwipeButton($p1) is clicked tiaraName:${p1.tiaraName}")
             // The method returns true for every swipe, including unhandled ordinals.
             return true
         }

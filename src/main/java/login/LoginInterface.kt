@@ -1,7 +1,7 @@
 package login
 
 import account.login.shouldRefreshToken
-import account.login.toKakaoLoginPhase
+import account.login.toKakaoPhase
 import account.model.AccountType
 import account.type.loginProvider
 import android.content.Context
@@ -11,7 +11,7 @@ import app.core.getAccountManager
 import app.core.getApplication
 import app.ext.toLoginCookies
 import app.folder.AppExecutor
-import app.login.LoginPhase
+import app.login.ServerEnvironment as LoginPhase
 import app.login3.LoginCallback
 import app.login3.LoginFailureFilter
 import app.login3.LoginProvider
@@ -39,7 +39,7 @@ import com.kakao.sdk.common.KakaoSdk
  * all later login calls.
  */
 internal object LoginInterface {
-    private val loginHelper = DaumLoginHelper()
+    val loginHelper = DaumLoginHelper()
 
     @JvmStatic
     fun initialize(applicationContext: Context) {
@@ -64,11 +64,11 @@ internal object LoginInterface {
             Logger2.printLog(4, "LoginInterface", "[mobile login] DaumLoginHelper sdk init phase:$loginPhase")
             helper.phase = loginPhase
             try {
-                helper.applyKakaoPhase(loginPhase.toKakaoLoginPhase())
+                helper.checkPhase(loginPhase.toKakaoPhase())
                 val appKey = applicationContext.getString(R.string.kakao_app_key)
-                val hosts = PhasedServerHosts(loginPhase.toKakaoLoginPhase())
+                val hosts = PhasedServerHosts(loginPhase.toKakaoPhase())
                 KakaoSdk.init(applicationContext, appKey, hosts = hosts, approvalType = ProjectApprovalType())
-                MailLoginSdk.initialize(getApplication(), loginPhase)
+                MailLoginSdk.init(getApplication(), loginPhase)
                 helper.initialized = true
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
@@ -142,7 +142,7 @@ internal object LoginInterface {
             AccountType.DAUM, AccountType.KAKAO -> Unit
             else -> throw RuntimeException("refreshIfNeed (not support type)")
         }
-        loginHelper.refreshIfNeed(account, desc, callback)
+        loginHelper.refreshIfNeeded(account, desc, callback)
     }
 
     fun startLogin(

@@ -8,7 +8,7 @@ import app.mail.util2.IncompleteState
 import app.ui.Logger2
 import com.kakao.sdk.partner.model.KakaoPhase
 
-class LoginInterface : LoginRefresher() {
+open class LoginInterface : LoginRefresher() {
     var job: CancellableJob? = null
 
     /**

@@ -26,7 +26,7 @@ class FcmTokenSource(
                 if (returnErrors) {
                     RxHelper.errorEmitterIfActive(emitter, e)
                 } else {
-                    Logger2.logError("TokenManager", "fail to get fcm-token", e)
+                    Logger2.error("TokenManager", "fail to get fcm-token", e)
                     emitter.onNext("")
                 }
             }

@@ -43,7 +43,7 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
                                     try {
                                         syncer.onAccountChanged(account)
                                     } catch (e: Throwable) {
-                                        Logger2.logError("extension", "tryIgnore", e)
+                                        Logger2.error("extension", "tryIgnore", e)
                                     }
                                 }
                                 folder = it.findFolder()
@@ -118,7 +118,7 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
                     throw e
                 } catch (e: Throwable) {
                     // Any other error is only logged, and the next folder is still synced.
-                    Logger2.logError(TAG, "ignore", e)
+                    Logger2.error(TAG, "ignore", e)
                 }
             }
         }

@@ -27,9 +27,9 @@ class PushRegistrar {
         return (Single.create(FcmTokenSource(this, throwError))).doOnSuccess(FunctionAdapter(16, TokenMapper(this, 27))).b(RxHelper.applyScheudlerSingle())
     }
 
-    fun register(accounts: List<Account>): dd.g_2 {
+    fun register(accounts: List<Account>): io.reactivex.Completable {
         ExpireConfig.isPushRegisterUnavailable(PrefKey.KEY_PUSH_LAST_REGISTERED_INTERVAL)
-        return dd.g_2(2, getToken(true), FunctionAdapter2(19, DispatchLambda(20, accounts, this)))
+        return getToken(true).flatMapCompletable(FunctionAdapter2(19, DispatchLambda(20, accounts, this)))
     }
 
     /**
@@ -43,7 +43,7 @@ class PushRegistrar {
             val latestToken = kotlin.runCatching { getToken(true).a() as String? }.onFailure {
                 // NotModifiedException is only logged, not reported as an error.
                 when (it) {
-                    is NotModifiedException -> Logger2.log("extension", "tryOrNull ${it.localizedMessage}")
+                    is NotModifiedException -> Logger2.printLog("extension", "tryOrNull ${it.localizedMessage}")
                     else -> Logger2.error("extension", "tryOrNull", it)
                 }
             }.getOrNull()

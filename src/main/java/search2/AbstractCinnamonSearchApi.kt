@@ -101,7 +101,7 @@ abstract class AbstractCinnamonSearchApi(
                 c_2.A(context, account, it)
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    Logger2.log(Log.DEBUG, "extension", "tryOrNull ${e.localizedMessage}")
+                    Logger2.printLog(Log.DEBUG, "extension", "tryOrNull ${e.localizedMessage}")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }
@@ -118,7 +118,7 @@ abstract class AbstractCinnamonSearchApi(
                     }
             clientMessage?.apply {
                 if (isSeen != it.isSeen || isImportant != it.isImportant) {
-                    Logger2.log(Log.DEBUG, TAG, "[search/lunar] clientMessage is updated $subject")
+                    Logger2.printLog(Log.DEBUG, TAG, "[search/lunar] clientMessage is updated $subject")
                     updateSeen(it.isSeen)
                     updateImportant(it.isImportant)
                     MessageDao.instance.updateMessageFields(MessageDao.instance.getReadableDatabase(context), this)
@@ -135,7 +135,7 @@ abstract class AbstractCinnamonSearchApi(
             val futures = newMessages.filter { null != it.folder }.onEach { message ->
                 message.accountId = account.id
             }.map { message ->
-                Logger2.log(Log.VERBOSE, TAG, "[cinnamon search] download ${message.mailId} s:${message.subject}")
+                Logger2.printLog(Log.VERBOSE, TAG, "[cinnamon search] download ${message.mailId} s:${message.subject}")
                 ThreadPools.getExecutor(account).submit(Runnable {
                     sync.downloadMessage(message, cancelRequest)
                     handler(message)
@@ -151,7 +151,7 @@ abstract class AbstractCinnamonSearchApi(
         } catch (t: Throwable) {
             Logger2.error(TAG, "Search#downloadMessage fail", t)
         } finally {
-            Logger2.log(Log.VERBOSE, TAG, "[cinnamon search] download all done")
+            Logger2.printLog(Log.VERBOSE, TAG, "[cinnamon search] download all done")
             sync.close()
         }
     }

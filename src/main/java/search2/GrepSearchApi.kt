@@ -38,10 +38,10 @@ class GrepSearchApi(
 
     @Suppress("NestedBlockDepth")
     private fun internalSearch(keyword: String, option: SearchOptionModel, range: IntRange, emitter: FlowableEmitter<List<SMessage>>) {
-        Logger2.log(Log.DEBUG, TAG, "[search/grep] internalSearch keyword:$keyword option:${option.option} range:$range")
+        Logger2.printLog(Log.DEBUG, TAG, "[search/grep] internalSearch keyword:$keyword option:${option.option} range:$range")
         val messageMap = collectMessages(keyword, option, range)
         while (true) {
-            Logger2.log(Log.DEBUG, TAG, "[search/grep] client result size:${messageMap.size}")
+            Logger2.printLog(Log.DEBUG, TAG, "[search/grep] client result size:${messageMap.size}")
             // Emitted before the first server call so local results appear at once.
             emitter.onNext(sortedMessages(messageMap))
             // The estimated total grows by 100 per page. coerceAtLeast keeps it at or above the
@@ -53,7 +53,7 @@ class GrepSearchApi(
             val resultSize = searchResult?.mails?.size
             val resultTotal = searchResult?.total
             val isThor = searchResult?.searchProgress
-            Logger2.log(Log.DEBUG, TAG, "[search/grep] server response :$resultSize/$resultTotal isThor?:$isThor")
+            Logger2.printLog(Log.DEBUG, TAG, "[search/grep] server response :$resultSize/$resultTotal isThor?:$isThor")
             downloadMessages(messageMap, searchResult) {
                 notifyProgress(messageMap.size, searchOffset.coerceAtLeast(messageMap.size).toLong(), option)
                 emitter.onNext(sortedMessages(messageMap))
@@ -65,6 +65,6 @@ class GrepSearchApi(
         }
         notifyProgress(messageMap.size, searchOffset.coerceAtLeast(messageMap.size).toLong(), option)
         emitter.onNext(sortedMessages(messageMap))
-        Logger2.log(Log.DEBUG, TAG, "[search/grep] serverMessage is over")
+        Logger2.printLog(Log.DEBUG, TAG, "[search/grep] serverMessage is over")
     }
 }

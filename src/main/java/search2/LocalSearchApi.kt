@@ -22,7 +22,7 @@ class LocalSearchApi(
 
     override fun search(keyword: String, option: SearchOptionModel, range: IntRange): Flowable<List<SMessage>> {
         lastOption = option
-        Logger2.log(Log.DEBUG, TAG, "[search/local] search keyword:$keyword option:${option.option} range:$range")
+        Logger2.printLog(Log.DEBUG, TAG, "[search/local] search keyword:$keyword option:${option.option} range:$range")
         // LATEST lets a slow subscriber see only the newest list, though at most one list is
         // emitted here.
         return Flowable.create<List<SMessage>>({ emitter ->
@@ -44,7 +44,7 @@ class LocalSearchApi(
             }?.apply {
                 emitter.onNext(this)
             }
-            Logger2.log(Log.DEBUG, TAG, "[search/local] search done seq:[${seq?.size}]")
+            Logger2.printLog(Log.DEBUG, TAG, "[search/local] search done seq:[${seq?.size}]")
             emitter.onComplete()
         }, BackpressureStrategy.LATEST)
     }

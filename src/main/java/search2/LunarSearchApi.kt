@@ -34,7 +34,7 @@ class LunarSearchApi(
         // Server pages of 50, counted from 1: 1..50, then 51..100, and so on.
         var currentRange: IntRange = 1..50
 
-        Logger2.log(Log.DEBUG, TAG, "[search/lunar] internalSearch keyword:$keyword option:${option.option} range:$range")
+        Logger2.printLog(Log.DEBUG, TAG, "[search/lunar] internalSearch keyword:$keyword option:${option.option} range:$range")
         val messageMap = collectMessages(keyword, option, range)
         notifyProgress(messageMap.size, 0L, option)
         while (true) {
@@ -42,11 +42,11 @@ class LunarSearchApi(
             // Kept outside the loop so the final progress uses the last response. A null last
             // response reports a total of 0.
             searchResult = CinnamonClient.callApi(account, call) as SearchResponse?
-            Logger2.log(Log.DEBUG, TAG, "[search/lunar] client result size:${messageMap.size}")
+            Logger2.printLog(Log.DEBUG, TAG, "[search/lunar] client result size:${messageMap.size}")
             val resultSize = searchResult?.mails?.size
             val resultTotal = searchResult?.total
             val isThor = searchResult?.searchProgress
-            Logger2.log(Log.DEBUG, TAG, "[search/lunar] server response :$resultSize/$resultTotal isThor?:$isThor")
+            Logger2.printLog(Log.DEBUG, TAG, "[search/lunar] server response :$resultSize/$resultTotal isThor?:$isThor")
             // The total shown is capped at 300 to match the message cap.
             notifyProgress(messageMap.size, (searchResult?.total ?: 0L).coerceAtMost(300L), option)
             emitter.onNext(sortedMessages(messageMap))
@@ -70,6 +70,6 @@ class LunarSearchApi(
         }
         notifyProgress(messageMap.size, (searchResult?.total ?: 0L).coerceAtMost(300L), option)
         emitter.onNext(sortedMessages(messageMap))
-        Logger2.log(Log.DEBUG, TAG, "[search/lunar] serverMessage is over")
+        Logger2.printLog(Log.DEBUG, TAG, "[search/lunar] serverMessage is over")
     }
 }

@@ -54,7 +54,7 @@ class SideMenuClickHandler(private val items: List<*>?, private val folder: Any?
                 }
                 folder is DaumSelfFolder -> {
                     val view = (callback as FolderMenuListView)
-                    Logger2.log(2, "SideMenuFragment", "[sideMenu] list writeToMe")
+                    Logger2.printLog(2, "SideMenuFragment", "[sideMenu] list writeToMe")
                     TiaraAnalytics.shared.trackEvent(view.baseActivity, "메뉴_내게쓰기", null, 12)
                     // Tapping the self folder starts composing a message rather than listing the
                     // folder.
@@ -64,7 +64,7 @@ class SideMenuClickHandler(private val items: List<*>?, private val folder: Any?
                 // folder is shown for clearing it.
                 folder is TrashFolder || folder is SpamFolder || folder is DaumSpamFolder -> {
                     val view = (callback as FolderMenuListView)
-                    Logger2.log(2, "SideMenuFragment", "[sideMenu] confirmEmptyDialog")
+                    Logger2.printLog(2, "SideMenuFragment", "[sideMenu] confirmEmptyDialog")
                     val folderName = folder.displayName
                     val baseActivity = view.baseActivity
                     val title = baseActivity.getString(R.string.folder_message_clear_title_format, folderName)

@@ -1,7 +1,6 @@
 package sidemenu2
 
 import android.content.ContextWrapper
-import timeout.k_2
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.AllFolder
 import net.daum.android.mail.legacy.model.folder.ArchiveFolder
@@ -35,8 +34,8 @@ object SideMenuFactory {
         val folderList = MailSyncHelper.getFolderList(context, account)
         // The builder's output Pair is what groupCombiner casts, so these two steps must stay in
         // this order; the end result is a SideMenuState.
-        val sideMenu = k_2(folderList, SideMenuBuilder(context, account), 1)
-        return k_2(sideMenu, SideMenuMapper.groupCombiner, 1)
+        val sideMenu = folderList.map(SideMenuBuilder(context, account))
+        return sideMenu.map(SideMenuMapper.groupCombiner)
             .b(RxHelper.applyScheudlerSingle())
     }
 

@@ -2,6 +2,7 @@ package timeout;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.Single;
 
 public final class CancellableObserver extends md.b_2 implements SingleObserver {
   private static final long serialVersionUID = 187782011903685568L;

@@ -2,7 +2,7 @@ package timeout;
 
 import java.util.concurrent.TimeUnit;
 
-import timeout.b_2;
+import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
@@ -15,7 +15,7 @@ public final class TimeoutSingle extends Single {
   public final long timeout;
   public final TimeUnit unit;
 
-  public TimeoutSingle(Single source, long timeout, TimeUnit unit, Scheduler scheduler, b_2 other) {
+  public TimeoutSingle(Single source, long timeout, TimeUnit unit, Scheduler scheduler, Single other) {
     this.source = source;
     this.timeout = timeout;
     this.unit = unit;

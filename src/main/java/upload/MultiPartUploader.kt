@@ -101,7 +101,7 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
                     )
                 }
             }
-            Logger2.log(4, LOG_TAG, "[upload] addPart ${"file".maskString()} contentLength $contentLength")
+            Logger2.printLog(4, LOG_TAG, "[upload] addPart ${"file".maskString()} contentLength $contentLength")
             writer.append("--" + boundary).append("\r\n")
             writer.append("Content-Disposition: form-data; name=\"$FIELD_NAME_FILE\"; filename=\"${request.name}\"").append("\r\n")
             writer.append("Content-Type: ").append(MailSendUtils.resolveMimeType(request.name, null)).append("\r\n")
@@ -164,15 +164,15 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
                 response
             )
             if (MailApplication.debugForceLog) {
-                Logger2.d(LOG_TAG, "[upload] response $jsonResponse")
+                Logger2.debug(LOG_TAG, "[upload] response $jsonResponse")
             } else {
-                Logger2.d(LOG_TAG, "[upload] response ${jsonResponse?.url?.path}")
+                Logger2.debug(LOG_TAG, "[upload] response ${jsonResponse?.url?.path}")
             }
             // The url is empty when the result carries no path; the file name comes from the
             // upload URL info, not from the request.
             UploadResponse(status, jsonResponse?.url?.path.orEmpty(), uploadUrlInfo.filename)
         } else {
-            Logger2.e(LOG_TAG, "error $status")
+            Logger2.error(LOG_TAG, "error $status")
             val errorReader = BufferedReader(InputStreamReader(httpConnection.errorStream))
             try {
                 val errorBody = errorReader.use {

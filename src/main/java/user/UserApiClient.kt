@@ -1,12 +1,12 @@
 package user
 
 import dc.r_2
-import ec.c_2
-import io.w0_2
+import retrofit2.Retrofit
+import app.network.NetworkClient
 
 class UserApiClient {
 
-    private val userApi: UserApi = (c_2.a.value as w0_2).b(UserApi::class.java)
+    private val userApi: UserApi = (NetworkClient.client.value as Retrofit).create(UserApi::class.java)
 
     private val tokenManagerProvider: r_2 = r_2.c.value as r_2
 

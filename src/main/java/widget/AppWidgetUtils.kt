@@ -39,7 +39,7 @@ val providerClasses = listOf(
 
 
 fun resolveIntent2(context: Context, intent: Intent?, appWidgetManager: AppWidgetManager, viewSource: WidgetViewSource?) {
-    Logger2.log(Log.INFO, "AppWidgetUtils", "[widget] resolveIntent(provider#onReceive) action=" + intent?.action + "}")
+    Logger2.printLog(Log.INFO, "AppWidgetUtils", "[widget] resolveIntent(provider#onReceive) action=" + intent?.action + "}")
     when (intent?.action) {
         "net.daum.android.mail.appwidget.WIDGET_FOLDER", "net.daum.android.mail.appwidget.WIDGET_MESSAGE" -> {
             // Path segments are accountId, folderId and folderType, with an optional fourth
@@ -121,7 +121,7 @@ fun resolveIntent2(context: Context, intent: Intent?, appWidgetManager: AppWidge
                     val contentInt = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT, options.toBundle())
                     contentInt.send()
                 } catch (e: PendingIntent.CanceledException) {
-                    Logger2.e("WidgetUtils", e)
+                    Logger2.error("WidgetUtils", e)
                 }
             }
         }
@@ -147,7 +147,7 @@ fun resolveIntent2(context: Context, intent: Intent?, appWidgetManager: AppWidge
                 val reloadWidget = providerId.first
                 val accountId = providerId.second.toLong()
                 val folderId = providerId.third.toLong()
-                Logger2.log(Log.DEBUG, "AppWidgetUtils", "reloadWidget=" + accountId + " folderId=" + folderId)
+                Logger2.printLog(Log.DEBUG, "AppWidgetUtils", "reloadWidget=" + accountId + " folderId=" + folderId)
                 // An account id of -1 syncs every account
                 if (accountId == -1L) {
                     // Each account is paired with the fixed folder id 100002 rather than the
@@ -158,7 +158,7 @@ fun resolveIntent2(context: Context, intent: Intent?, appWidgetManager: AppWidge
                 }.forEach {
                     val syncAccountId = it.first
                     val targetFolderId = it.second
-                    Logger2.log(Log.INFO, "MailBackgroundWork", "[MailWork] widgetSync accountId=" + syncAccountId + " targetFolderId=" + targetFolderId)
+                    Logger2.printLog(Log.INFO, "MailBackgroundWork", "[MailWork] widgetSync accountId=" + syncAccountId + " targetFolderId=" + targetFolderId)
                     val workManager = WorkManager.getInstance(MailUtils.getAppContext())
                     val request = OneTimeWorkRequest.Builder(WidgetSyncWorker::class.java)
                         .setInputData(
@@ -173,7 +173,7 @@ fun resolveIntent2(context: Context, intent: Intent?, appWidgetManager: AppWidge
                     // reload tapped while that account's sync is still pending or running adds no
                     // second job.
                     val operation = workManager.enqueueUniqueWork("onetime_widget_" + syncAccountId, ExistingWorkPolicy.KEEP, request)
-                    Logger2.log(Log.VERBOSE, "MailBackgroundWork", "[MailWork] result accountId=(" + syncAccountId + "):" + operation.result + "-" + operation.state)
+                    Logger2.printLog(Log.VERBOSE, "MailBackgroundWork", "[MailWork] result accountId=(" + syncAccountId + "):" + operation.result + "-" + operation.state)
                 }
                 if (viewSource != null) {
                     // The views are rebuilt right after enqueueing, so they show the state from
@@ -212,7 +212,7 @@ fun startApp(context: Context, uri: Uri) {
         val sdcardUnmountedPendingIntent = PendingIntent.getActivity(context, 0, sdcardChangedIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT, options.toBundle())
         sdcardUnmountedPendingIntent.send()
     } catch (e: PendingIntent.CanceledException) {
-        Logger2.e("WidgetUtils", "MailWidgetUtils ############## startApp $sdcardChangedIntent", e)
+        Logger2.error("WidgetUtils", "MailWidgetUtils ############## startApp $sdcardChangedIntent", e)
         // When the PendingIntent was cancelled, the activity is started directly. NEW_TASK is
         // needed there because startActivity from a non-activity context throws without it.
         sdcardChangedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
@@ -221,7 +221,7 @@ fun startApp(context: Context, uri: Uri) {
 }
 
 fun updateWidgets(context: Context, accountId: Long) {
-    Logger2.i("AppWidgetUtils", "[widget] widgetUpdate accountId=" + accountId)
+    Logger2.info("AppWidgetUtils", "[widget] widgetUpdate accountId=" + accountId)
     providerClasses
         .mapNotNull {
             // Each provider is looked up in its own try, so one failing lookup only drops that
@@ -230,9 +230,9 @@ fun updateWidgets(context: Context, accountId: Long) {
                 Pair(it, AppWidgetManager.getInstance(context).getAppWidgetIds(ComponentName(context, it)))
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    Logger2.w("extension", "tryOrNull " + e.localizedMessage)
+                    Logger2.warn("extension", "tryOrNull " + e.localizedMessage)
                 } else {
-                    Logger2.e("extension", "tryOrNull", e)
+                    Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }
@@ -242,7 +242,7 @@ fun updateWidgets(context: Context, accountId: Long) {
             val appWidgetIds = it.second
             // Providers with no placed widgets get no broadcast.
             if (appWidgetIds.isNotEmpty()) {
-                Logger2.i("AppWidgetUtils", "[widget] widgetUpdate: ${provider.simpleName} ids=${appWidgetIds.map { "$it," }}")
+                Logger2.info("AppWidgetUtils", "[widget] widgetUpdate: ${provider.simpleName} ids=${appWidgetIds.map { "$it," }}")
                 val updateIntent = Intent(context, provider)
                 updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)

@@ -146,7 +146,7 @@ fun shouldRefreshToken(account: Account, forceRefresh: Boolean): Boolean {
             cookieExpired = System.currentTimeMillis() - lastTime > duration
             if (cookieExpired) {
                 val message = "cookie expired " + duration / 1000 / 60 + "m"
-                Logger2.logPrint(Log.INFO, "LoginUtils", message)
+                Logger2.printLog(Log.INFO, "LoginUtils", message)
                 if (MailApplication.isDebugForceLog) {
                     AppExecutor.post(CookieExpiredAction)
                 }
@@ -185,7 +185,7 @@ fun toJsonOrNull(oAuthToken: OAuthToken): String? {
         if (e is NotModifiedException) {
             CommonUtils.logD("tryOrNull ", e.localizedMessage, "extension")
         } else {
-            Logger2.logError("extension", "tryOrNull", e)
+            Logger2.error("extension", "tryOrNull", e)
         }
         null
     }

@@ -5,7 +5,7 @@ import app.ui.model.ApiException
 import app.ui.model.NotModifiedException
 import app.util3.Flow
 import cinnamon.api.CinnamonClient
-import io.ApiResponse
+import retrofit2.Response as ApiResponse
 import javax.mail.AuthenticationFailedException
 import kotlin.jvm.internal.Ref
 import login2.LoginInterface
@@ -14,7 +14,7 @@ import unnamed.LogUtils
 
 class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>) {
     suspend operator fun invoke(c: Flow) {
-        val response: ApiResponse? = try {
+        val response: ApiResponse<*>? = try {
             CinnamonClient.cinnamonApi.folders(mapOf("Cookie" to LoginInterface.buildCookieHeader(accountRef.element!!))).execute()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
@@ -26,7 +26,7 @@ class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>)
         }
         // Any failure of the call itself is only logged above, then surfaces as ApiException(500).
         if (response == null) throw ApiException(500)
-        val raw = response.raw
+        val raw = response.raw()
         if (!raw.isSuccessful) {
             // A 401 is thrown as AuthenticationFailedException instead of ApiException, so callers can tell it apart from
             // other status codes.
@@ -34,6 +34,6 @@ class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>)
             throw ApiException(raw.code, "account folder check fail", response.errorBody?.string() ?: "")
         }
         // Only a successful response reaches this emit; every failure path above throws.
-        c.emit(response.body)
+        c.emit(response.body())
     }
 }

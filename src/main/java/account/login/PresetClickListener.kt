@@ -122,7 +122,7 @@ class PresetClickListener(target: Any?, type: Int) : AdapterView.OnItemClickList
     }
 
     private fun logError(throwable: Throwable) {
-        Logger2.logError("WriteToCcBccView", "AddressBookCache addressItem > childaddress error", throwable)
+        Logger2.error("WriteToCcBccView", "AddressBookCache addressItem > childaddress error", throwable)
     }
 
     init {

@@ -1,9 +1,9 @@
 package account.login
 
-import dd.o_2
 import net.daum.android.mail.backend.model.base.BaseResponse
 import net.daum.android.mail.command.cinnamon.model.TokenSubscriber
 import net.daum.android.mail.command.cinnamon.model.folder.CinnamonFolderInfo
+import io.reactivex.Observable
 
 /**
  * Index 0 wraps a token string in a TokenSubscriber, and any other index turns folder info into
@@ -16,7 +16,7 @@ class ResponseMapper(private val index: Int) : (Any?) -> Any? {
             0 -> {
                 val token = p1 as String
                 val tokenSubscriber = TokenSubscriber(token)
-                return o_2(tokenSubscriber, 1)
+                return Observable.create(tokenSubscriber)
             }
             else -> {
                 val response: BaseResponse = p1 as CinnamonFolderInfo

@@ -5,13 +5,13 @@ import android.accounts.AccountManagerFuture
 import android.accounts.OperationCanceledException
 import android.os.Bundle
 import app.folder.RxHelper
-import hd.m_2
+import io.reactivex.ObservableEmitter
 import net.daum.android.mail.login.account.setting.GoogleLoginActivity
 import io.reactivex.ObservableEmitter
 
 class TokenCallback(
         private val activity: GoogleLoginActivity,
-        subscriber: m_2
+        subscriber: ObservableEmitter
 
 ) : AccountManagerCallback<Bundle> {
     private val subscriber: ObservableEmitter = subscriber
@@ -23,7 +23,7 @@ class TokenCallback(
     override fun run(future: AccountManagerFuture<Bundle>) {
         GoogleLoginActivity.ACCOUNT_ITEM_CONNECTED_CODE
         try {
-            future.result.getString("authtoken")?.let { (subscriber as m_2).e(it) }
+            future.result.getString("authtoken")?.let { (subscriber as ObservableEmitter).e(it) }
                     ?: run { RxHelper.errorOrLogSubjectIfActive(subscriber, RuntimeException("empty token")) }
         } catch (e: OperationCanceledException) {
             RxHelper.errorOrLogSubjectIfActive(subscriber, e)

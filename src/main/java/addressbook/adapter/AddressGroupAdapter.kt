@@ -22,7 +22,7 @@ class AddressGroupAdapter(private val context: Context, item: AddressItem) : Bas
      * Empty until the child list first emits, so getCount is 0 before that.
      */
     private var groupList: List<AddressItem> = ArrayList()
-    private val disposable: fd.b_2
+    private val disposable: io.reactivex.internal.operators.maybe.MaybeCallbackObserver
 
     init {
         val list = (item as DaumGroupAddressItem).getGroupChildList()
@@ -31,7 +31,7 @@ class AddressGroupAdapter(private val context: Context, item: AddressItem) : Bas
             groupList = items
             notifyDataSetInvalidated()
         }
-        val observer = fd.b_2(
+        val observer = io.reactivex.internal.operators.maybe.MaybeCallbackObserver(
             onNext,
             GroupDialogErrorLogger,
             Functions.EMPTY_ACTION

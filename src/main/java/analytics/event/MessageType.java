@@ -3,7 +3,7 @@ package analytics.event;
 /**
  * getNumber returns the fixed code for each constant; 0 is the unknown default.
  */
-public enum MessageType implements la.c_2 {
+public enum MessageType implements com.google.firebase.encoders.proto.ProtoEnum {
     UNKNOWN(0),
     DATA_MESSAGE(1),
     TOPIC(2),

@@ -3,7 +3,7 @@ package analytics.event;
 /**
  * getNumber returns the fixed code for each constant; 0 is the unknown default.
  */
-public enum Platform implements la.c_2 {
+public enum Platform implements com.google.firebase.encoders.proto.ProtoEnum {
     UNKNOWN_OS(0),
     ANDROID(1),
     IOS(2),

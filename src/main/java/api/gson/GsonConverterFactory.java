@@ -7,7 +7,7 @@ import com.google.gson.TypeAdapter;
 
 import io.Converter;
 import io.Retrofit;
-import io.o_2;
+import retrofit2.Converter.Factory;
 
 import reflect.TypeToken;
 
@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
 /**
  * Converter factory that converts request and response bodies with Gson.
  */
-public final class GsonConverterFactory extends o_2 {
+public final class GsonConverterFactory extends Factory {
 
     public final Gson gson;
 

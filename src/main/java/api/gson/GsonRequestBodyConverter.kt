@@ -4,7 +4,7 @@ import app.search.ui.MailSaver
 import bytes.Buffer
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
-import io.Converter
+import retrofit2.Converter
 import java.io.OutputStreamWriter
 import java.nio.charset.Charset
 import net.garrobex.MediaType

@@ -14,7 +14,7 @@ object AccountCountChecker {
         // accounts.
         return when {
             appStatus == IntegratedAccountSupport.NOT_AVAILABLE -> false
-            else -> MailRepository.getAccounts(MailLoginSdk.application).size < 5
+            else -> MailRepository.getAccounts(MailLoginSdk.context).size < 5
         }
     }
 }

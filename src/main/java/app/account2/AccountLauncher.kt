@@ -50,7 +50,7 @@ object AccountLauncher {
                 // login URL.
                 putExtra(
                     "url",
-                    "https://${MailLoginSdk.serverHost.unifiedAccountsHost}/weblogin/unify_campaign?continue=https%3A%2F%2Fm.daum.net"
+                    "https://${MailLoginSdk.host.unifiedAccountsHost}/weblogin/unify_campaign?continue=https%3A%2F%2Fm.daum.net"
                 )
             }
         activityResultLauncher.launch(intent)

@@ -12,7 +12,7 @@ class IntegratedAccountChecker(private val accountId: String, private val loginI
     suspend fun check(): Boolean {
         val appStatus = PortalAppStatus.getAppStatus()
         if (appStatus != IntegratedAccountSupport.SUPPORT_INTEGRATED_ACCOUNT) return false
-        val accounts = MailRepository.getAccounts(MailLoginSdk.application)
+        val accounts = MailRepository.getAccounts(MailLoginSdk.context)
         return when {
             // Below five accounts any id passes. At the limit, it passes only if an account's
             // loginId equals accountId, or its accountId equals a non-blank loginId.

@@ -11,7 +11,7 @@ object LoginUrls {
      * matches() needs the whole scheme, so "http" and "HTTPS" pass and "httpsx" fails.
      */
     val httpSchemeRegex = Regex("^https?", RegexOption.IGNORE_CASE)
-    val FAQ_URL = CommonUtils.concatThree("https://", MailLoginSdk.serverHost.csHost, "/m/faq/site/297")
+    val FAQ_URL = CommonUtils.concatThree("https://", MailLoginSdk.host.csHost, "/m/faq/site/297")
 
     /////////////////////////////////////////////////////////////////////
     // Methods

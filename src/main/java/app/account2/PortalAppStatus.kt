@@ -28,12 +28,12 @@ object PortalAppStatus {
         return try {
             when {
                 expectedSignature != MailUtils.getAppSignatureHash(
-                    MailLoginSdk.application.packageManager,
-                    MailLoginSdk.application.packageName
+                    MailLoginSdk.context.packageManager,
+                    MailLoginSdk.context.packageName
                 ) -> IntegratedAccountSupport.NOT_AVAILABLE
                 // A missing package or PackageManager reads as version 0, so it fails the 363
                 // minimum.
-                getInstalledVersion(MailLoginSdk.application.packageManager, "net.daum.android.daum") < 363L -> IntegratedAccountSupport.NOT_AVAILABLE
+                getInstalledVersion(MailLoginSdk.context.packageManager, "net.daum.android.daum") < 363L -> IntegratedAccountSupport.NOT_AVAILABLE
                 else -> IntegratedAccountSupport.SUPPORT_INTEGRATED_ACCOUNT
             }
         } catch (ignored: Throwable) {

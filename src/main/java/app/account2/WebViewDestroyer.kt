@@ -1,8 +1,8 @@
 package app.account2
 
+import kotlinx.coroutines.delay
 import android.webkit.WebView
 import kotlin.jvm.internal.Ref
-import app.mail.util2.CoroutineDelay
 
 class WebViewDestroyer(private val shouldDestroy: Ref.BooleanRef, private val webView: WebView) {
 
@@ -12,7 +12,7 @@ class WebViewDestroyer(private val shouldDestroy: Ref.BooleanRef, private val we
     suspend fun destroyIfRequested() {
         // Waits one second, then destroys the WebView only if still requested. Clearing the flag
         // prevents a second destroy.
-        CoroutineDelay.delay(1000L)
+        delay(1000L)
         if (shouldDestroy.element) {
             webView.destroy()
             shouldDestroy.element = false

@@ -1,11 +1,11 @@
 package app.accounts
 
+import androidx.work.ListenableWorker
+import kotlinx.coroutines.delay
 import app.media.MailBackgroundWork
 import app.mail.util.ListenableWorkerResult
-import app.mail.util.RetryResult
-import app.mail.util2.CoroutineDelay
 import app.mail.util2.MailUtils
-import app.ui.AppLogger
+import app.ui.Logger2
 import app.util2.ViewUtils
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -26,16 +26,16 @@ class AbsWorkerRunCoroutine(
      */
     suspend fun runWork(): Any? {
         val t0 = System.currentTimeMillis()
-        AppLogger.printLog(4, "AbsCoroutineWorker", "$tag start ${MailUtils.getAccountName(worker)} ${worker.workerInfo.workName}")
+        Logger2.printLog(4, "AbsCoroutineWorker", "$tag start ${MailUtils.getAccountName(worker)} ${worker.workerInfo.workName}")
         val result = run {
             val scheduler = WorkManager.getInstance(workerTask.applicationContext)
             // Waits at most 5 seconds for the status list of the lazy-init work.
             val statuses = scheduler.getWorkInfosForUniqueWork("onetime_lazy_init").get(5, TimeUnit.SECONDS)
             // Any running or enqueued entry makes this run return a retry result without syncing.
             statuses.forEach { if (it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.ENQUEUED) {
-                AppLogger.printLog(5, "AbsCoroutineWorker",
-                    "[${if (workerTask.isOneTimeWork()) "AllSyncOneTimeWorker" else "AllSyncWorker"}] retry ")
-                return@run RetryResult()
+                Logger2.printLog(5, "AbsCoroutineWorker",
+                    "[${if (workerTask.isOneTimeWork) "AllSyncOneTimeWorker" else "AllSyncWorker"}] retry ")
+                return@run ListenableWorker.Result.retry()
             } }
 
             // When cancelling the account's interval-sync tag reports true, this run ends as
@@ -53,9 +53,9 @@ class AbsWorkerRunCoroutine(
             ViewUtils.logWithLong(
                 StringBuilder().append(tag).append(" ").append(MailUtils.getAccountName(worker)).append("  delay more-time "),
                 startupDelay - elapsed, 3, "AbsCoroutineWorker")
-            CoroutineDelay.delay(startupDelay - elapsed)
+            delay(startupDelay - elapsed)
         }
-        AppLogger.printLog(4, "MailBackgroundWork", "$tag finish ${MailUtils.getAccountName(worker)} ${worker.workerInfo.workName} result=>$result")
+        Logger2.printLog(4, "MailBackgroundWork", "$tag finish ${MailUtils.getAccountName(worker)} ${worker.workerInfo.workName} result=>$result")
         return result
     }
 }

@@ -21,7 +21,7 @@ class AppAliveCancelAction(
     private fun execute() {
         when (caseIndex) {
             0 -> {
-                Logger2.log(
+                Logger2.printLog(
                     4,
                     "AbsCoroutineWorker",
                     if (worker.isOneTimeWork) "AppAliveOneTimeWorker cancel notification for MailAppAliveWorker" else "AppAliveWorker cancel notification for MailAppAliveWorker"

@@ -1,9 +1,9 @@
 package app.accounts
 
+import androidx.work.ListenableWorker
 import android.content.Context
 import android.util.Log
 import app.folder.AppUtils
-import app.mail.util.ListenableWorkerResult
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import com.google.firebase.perf.metrics.e_2
@@ -28,7 +28,7 @@ class AppAliveJob(
     private val aliveWorker: MailAppAliveWorker
 ) {
 
-    suspend fun execute(coroutineScope: CoroutineScope): ListenableWorkerResult {
+    suspend fun execute(coroutineScope: CoroutineScope): ListenableWorker.Result {
         val start = System.currentTimeMillis()
         Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${i_2.e(worker)} ${worker.id}")
 
@@ -36,13 +36,13 @@ class AppAliveJob(
         // main
         val forceAliveNoti = (aliveWorker.inputData.keyValueMap["forceAliveNoti"] as? Boolean) ?: false
 
-        var result: ListenableWorkerResult
+        var result: ListenableWorker.Result
 
         // When this returns true, no notification is raised and no completion action is
         // registered.
         val cancelAllResult = aliveWorker.cancelWorkByTag("interval_app_alive")
         if (cancelAllResult) {
-            result = ListenableWorkerResult.success()
+            result = ListenableWorker.Result.success()
         } else {
             var needSetForeground = true
 
@@ -97,7 +97,7 @@ class AppAliveJob(
             )
 
 
-            result = ListenableWorkerResult.success()
+            result = ListenableWorker.Result.success()
         }
 
 

@@ -1,11 +1,11 @@
 package app.accounts
 
+import unnamed.CommonUtils
 import app.folder.AppExecutor
 import app.folder.TimedJob
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import mail.widget.ActionDispatchHolder
-import unnamed.PrefixLogger
 
 /**
  * caseIndex 0 shows key as a snackbar message, 1 clears its executeOrIgnore timestamp, and 2 and 3
@@ -50,7 +50,7 @@ class AsyncTaskAction(
                         // Job exceptions are logged and not rethrown. NotModifiedException gets
                         // only its message logged.
                         if (e is NotModifiedException) {
-                            PrefixLogger.log("tryOrNull ", e.localizedMessage, "extension")
+                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }

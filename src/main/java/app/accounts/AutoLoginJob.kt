@@ -1,5 +1,6 @@
 package app.accounts
 
+import androidx.work.ListenableWorker
 import account.AccountManager2
 import android.app.AlarmManager
 import android.app.PendingIntent
@@ -8,7 +9,6 @@ import android.content.Intent
 import android.util.Log
 import androidx.biometric.r_2
 import app.folder.AppExecutor
-import app.mail.util.ListenableWorkerResult
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.util.MailUtils
@@ -32,20 +32,20 @@ class AutoLoginJob(
 
     private val autoLoginWorker: AutoLoginWorker ) {
 
-    suspend fun execute(coroutineScope: CoroutineScope ): ListenableWorkerResult {
+    suspend fun execute(coroutineScope: CoroutineScope ): ListenableWorker.Result {
         val start = System.currentTimeMillis()
         Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${i_2.e(worker)} ${worker.id}")
 
 
         // main
 
-        var result: ListenableWorkerResult
+        var result: ListenableWorker.Result
 
         result = run processor@{
             // When this returns true, the pass is skipped and still reports success.
             val cancelAllResult = autoLoginWorker.cancelWorkByTag("interval_auto_login")
             if (cancelAllResult) {
-                return@processor ListenableWorkerResult.success()
+                return@processor ListenableWorker.Result.success()
             }
 
             with(r_2(autoLoginWorker.applicationContext, 8)) {
@@ -120,13 +120,13 @@ class AutoLoginJob(
                                     Logger2.printLog(Log.INFO, "AutoLogin", "[AutoLogin] already auth checked ${Logger2.maskEmail(account.displayName)} remainTime:${(System.currentTimeMillis() - lastUpdateTime) / 1000 / 60.0f} min")
                                 }
                             } catch (e: java.lang.Exception) {
-                                Logger2.e("AutoLogin", "processAutoLogin", e)
+                                Logger2.error("AutoLogin", "processAutoLogin", e)
                             }
                         }
                 }
             }
 
-            return@processor ListenableWorkerResult.success()
+            return@processor ListenableWorker.Result.success()
         }
 
 

@@ -214,9 +214,9 @@ class ClickActionHandler(
                     attachmentResultHandler.returnAttachment(attachments[attachmentViewHolder.itemIndex] as WriteAttachment)
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
-                        CommonUtils.logConcatenated("tryOrNull ", e.localizedMessage, "extension")
+                        CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                     } else {
-                        Logger2.e("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                 }
             }

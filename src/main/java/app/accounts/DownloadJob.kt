@@ -1,8 +1,8 @@
 package app.accounts
 
+import androidx.work.ListenableWorker
 import android.util.Log
 import app.download.worker.DownloadWorkerNotifier
-import app.mail.util.ListenableWorkerResult
 import app.mail.util.WorkRetryResult
 import app.notification2.TransferNotifier
 import app.ui.Logger2
@@ -13,7 +13,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
 import net.daum.android.mail.background.work.DownloadWorker
 import app.mail.util2.i_2
-import app.mail.util2.t0_2
+import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.CancellationException
 
 /**
@@ -26,14 +26,14 @@ class DownloadJob(
     private val downloadWorker: DownloadWorker
 ) {
 
-    suspend fun execute(): ListenableWorkerResult {
+    suspend fun execute(): ListenableWorker.Result {
         val start = System.currentTimeMillis()
         Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${i_2.e(worker)} ${worker.id}")
 
 
         // main
 
-        var result: ListenableWorkerResult
+        var result: ListenableWorker.Result
 
         try {
             var down_retry = 3
@@ -48,30 +48,30 @@ class DownloadJob(
                 }
 
                 Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker start " + downloadWorker.downloadTask)
-                MailUtils.withContextCompat(t0_2.a) {
+                MailUtils.withContextCompat(Dispatchers.Default) {
                     val t = TransferNotifier(downloadWorker.applicationContext)
                     downloadWorker.downloadTask.start(DownloadWorkerNotifier(downloadWorker, t), null)
                 }
                 Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker success " + downloadWorker.downloadTask)
 
-                result = ListenableWorkerResult.success()
+                result = ListenableWorker.Result.success()
 
             } else {
                 Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker start retry=" + down_retryCount + " failed")
 
-                result = WorkRetryResult()
+                result = ListenableWorker.Result.retry()
             }
         } catch (e: Throwable) {
-            Logger2.e("DownloadWorker", "DownloadWorker fail caused:" + e.localizedMessage, e)
+            Logger2.error("DownloadWorker", "DownloadWorker fail caused:" + e.localizedMessage, e)
 
             // This catch also receives coroutine cancellation. Only the user message differs
             // between the two branches; both return WorkRetryResult.
             if(e is CancellationException) {
                 ActionDispatchHolder.dispatcher.showMessage(null, downloadWorker.applicationContext.getString(R.string.download_cancled), 1)
-                result = WorkRetryResult()
+                result = ListenableWorker.Result.retry()
             } else {
                 ActionDispatchHolder.dispatcher.showMessage(null, downloadWorker.applicationContext.getString(R.string.download_fail) + "(" + e.localizedMessage + ")", 1)
-                result = WorkRetryResult()
+                result = ListenableWorker.Result.retry()
             }
         } finally {
             // Runs on success, retry and throw alike, so the download notification is always

@@ -3,7 +3,6 @@ package app.accounts
 import android.os.Message
 import app.folder.AppExecutor
 import app.folder.EventType
-import app.ui.AppLogger
 import mail.sync4.MailHelper
 import messaging.MessageCallback
 import net.daum.android.mail.background.work.SyncableCoroutineWorker
@@ -24,7 +23,7 @@ class MessageForwarder(val target: Any?, val type: Int) : MessageCallback {
             1 -> (target as MessageCallback?)?.handleMessage(message)
             else -> when(val what = message.what) {
                 101 -> {
-                    AppLogger.printLog(2, "SideMenuFragment", "[sideMenu] syncServer event start")
+                    Logger2.printLog(2, "SideMenuFragment", "[sideMenu] syncServer event start")
                     (target as SideMenuViewModel).eventSubject.onNext(MailEvent.EVENT_PROGRESS_START)
                 }
                 // All three codes end the progress indicator. The folder-list reload is debounced

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.webkit.WebView
 import app.mail.util.ApplicationHolder
 import app.preference.PreferenceUtils
-import app.ui.AppLogger
+import app.ui.Logger2
 import app.util.MailUtils
 import app.webview4.WebViewProgressProxy
 import net.daum.android.mail.command.cinnamon.model.appInfo.NoticeNotificationInfo
@@ -43,13 +43,13 @@ class NotificationOrProgressAction : () -> Unit {
     fun run() {
         when(kind) {
             0 -> {
-                AppLogger.printLog(4, "AbsCoroutineWorker",
+                Logger2.printLog(4, "AbsCoroutineWorker",
                     "[AllSyncWorker] AllSync step(sync) cancel notification ${CommonUtils.maskEmail(payload as Account, "account.email")} notiId:$notificationId")
                 MailUtils.cancelNotification(notificationId)
             }
             1 -> (target as NoticeNotificationInfo).also { info ->
                 val bitmap = payload as Bitmap?
-                AppLogger.info("[appinfo][noticeNotification] notify $info icon:$bitmap index:$notificationId")
+                Logger2.info("[appinfo][noticeNotification] notify $info icon:$bitmap index:$notificationId")
                 // Every notice except id 99999999 sets notification_campaign_<id> to true in the
                 // campaign preferences.
                 if (info.getId() != "99999999") {
@@ -70,7 +70,7 @@ class NotificationOrProgressAction : () -> Unit {
                     onProgress((payload as WebView?)?.progress ?: 0)
                 }
                 else {
-                    AppLogger.printLog(5, "WebViewProgressProxy",
+                    Logger2.printLog(5, "WebViewProgressProxy",
                         "[webView/progress] ${settings.describe()} progress ignored" +
                                 " (state=${webView.state} changed=${notificationId > lastProgress})")
                 }

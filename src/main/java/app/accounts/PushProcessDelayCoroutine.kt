@@ -1,7 +1,7 @@
 package app.accounts
 
+import kotlinx.coroutines.delay
 import app.mail.util2.ClassNames
-import app.mail.util2.CoroutineDelay
 import app.ui.Logger2
 import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
 import net.daum.android.mail.background.work.PushProcessWorker
@@ -30,7 +30,7 @@ internal suspend fun pushProcessDelayCoroutine(
             "AbsCoroutineWorker",
             "$workName ${ClassNames.simpleName(worker)}  delay more-time ${delayMillis - elapsed}"
         )
-        CoroutineDelay.delay(delayMillis - elapsed)
+        delay(delayMillis - elapsed)
     }
     Logger2.info("MailBackgroundWork", "$workName finish ${ClassNames.simpleName(worker)} ${worker.id} result=>$result")
     return result

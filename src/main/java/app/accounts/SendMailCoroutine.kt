@@ -1,9 +1,8 @@
 package app.accounts
 
-import app.mail.util.ListenableWorkerResult
-import app.mail.util.WorkRetryResult
+import androidx.work.ListenableWorker
+import kotlinx.coroutines.delay
 import app.mail.util2.ClassNames
-import app.mail.util2.CoroutineDelay
 import app.ui.Logger2
 import app.view.animation.maskEmail
 import app.view.animation.maskString
@@ -21,21 +20,21 @@ internal suspend fun sendMailCoroutine(
     worker: AbsCommonCoroutineWorker,
     delayMillis: Long,
     sendWorker: SendMailWorker
-): ListenableWorkerResult {
+): ListenableWorker.Result {
     val startTime = System.currentTimeMillis()
-    Logger2.log(4, "AbsCoroutineWorker", "$workName start ${ClassNames.simpleName(worker)} ${worker.id}")
-    val result: ListenableWorkerResult = try {
+    Logger2.printLog(4, "AbsCoroutineWorker", "$workName start ${ClassNames.simpleName(worker)} ${worker.id}")
+    val result: ListenableWorker.Result = try {
         val writeEntity = sendWorker.writeEntity
         // A missing entity or account returns a retry without sending, and the finally block still
         // runs on these paths.
         if (writeEntity == null) {
-            WorkRetryResult()
+            ListenableWorker.Result.retry()
         } else {
             val account = sendWorker.account
             if (account == null) {
-                WorkRetryResult()
+                ListenableWorker.Result.retry()
             } else {
-                Logger2.log(
+                Logger2.printLog(
                     3,
                     "SendMailWorker",
                     "[SendMailWorker] doWork  notiId:${writeEntity.notiId} subj:${writeEntity.subject}" +
@@ -54,7 +53,7 @@ internal suspend fun sendMailCoroutine(
                 } else {
                     sendWorker.onSendSucceeded(writeEntity)
                 }
-                ListenableWorkerResult.success()
+                ListenableWorker.Result.success()
             }
         }
     } catch (e: Throwable) {
@@ -64,10 +63,10 @@ internal suspend fun sendMailCoroutine(
         // and is retried.
         if (e is CancellationException && sendWorker.isStopped) {
             sendWorker.handleStopped()
-            ListenableWorkerResult.success()
+            ListenableWorker.Result.success()
         } else {
             sendWorker.handleSendFailure(sendWorker.writeEntity, e)
-            WorkRetryResult()
+            ListenableWorker.Result.retry()
         }
     } finally {
         val subject = sendWorker.writeEntity?.subject?.let { maskString(it) }
@@ -79,7 +78,7 @@ internal suspend fun sendMailCoroutine(
         NotificationHelper.cancel(notiId)
         // Suspends 500 ms after cancelling the notification on every path, and this counts toward
         // the elapsed time checked below.
-        CoroutineDelay.delay(500L)
+        delay(500L)
     }
     val elapsed = System.currentTimeMillis() - startTime
     // keep the work running for at least delayMillis
@@ -90,8 +89,8 @@ internal suspend fun sendMailCoroutine(
             3,
             "AbsCoroutineWorker"
         )
-        CoroutineDelay.delay(delayMillis - elapsed)
+        delay(delayMillis - elapsed)
     }
-    Logger2.log(4, "MailBackgroundWork", "$workName finish ${ClassNames.simpleName(worker)} ${worker.id} result=>$result")
+    Logger2.printLog(4, "MailBackgroundWork", "$workName finish ${ClassNames.simpleName(worker)} ${worker.id} result=>$result")
     return result
 }

@@ -1,12 +1,12 @@
 package app.address
 
+import unnamed.CommonUtils
 import addressbook.DataSource2
 import android.util.Log
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.addressbook.model.AddressItem
 import kotlin.text.Regex
-import unnamed.LogHelper
 
 internal suspend fun suggestAddressJob(source: DataSource2, query: String, limit: Int): List<AddressItem> {
     var isCjk = true
@@ -34,7 +34,7 @@ internal suspend fun suggestAddressJob(source: DataSource2, query: String, limit
         source.findItems(limit, newQ)
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            LogHelper.log("tryOrNull ", e.localizedMessage, "extension")
+            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }

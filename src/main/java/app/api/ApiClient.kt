@@ -6,8 +6,8 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.functions.Function3
 import kotlinx.coroutines.runBlocking
 import net.daum.android.mail.legacy.model.Account
-import app.mail.util2.i_2
-import app.mail.util2.t0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 object ApiClient {
 
@@ -22,14 +22,14 @@ object ApiClient {
     )
 
     val DISPATCH_CONTEXT: CoroutineContext =
-        i_2.b().plus(t0_2.b)
+        SupervisorJob().plus(Dispatchers.IO)
 
     /**
      * Built once when the object is first used, so a later change of dev code needs a new service.
      */
     var service: RecentContactsService = run {
         ApiServiceFactory.createApi(
-            SERVER_URLS[EnvManager.getInstance().getCinnamonBaseUrlDevCode()],
+            SERVER_URLS[EnvManager.getInstance().cinnamonBaseUrlDevCode],
             RecentContactsService::class.java,
             10000L,
             30000L,

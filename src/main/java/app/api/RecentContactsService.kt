@@ -1,12 +1,12 @@
 package app.api
 
-import http.Body
-import http.DELETE
-import http.GET
-import http.HeaderMap
-import http.POST
-import http.Path
-import io.Call
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.Call
 import net.daum.android.mail.backend.model.contacts.recent.RecentContactsPostModel
 import net.daum.android.mail.backend.model.contacts.recent.RecentContactsResponseModel
 

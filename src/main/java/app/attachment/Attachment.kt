@@ -36,7 +36,7 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
     val accountId: Long
     val mailId: Long
     val index: Int
-    private var savedDir: String
+    var savedDir: String
     var filename: String
         private set
     val contentType: String

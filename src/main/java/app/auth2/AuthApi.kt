@@ -1,10 +1,10 @@
 package app.auth2
 
 import com.kakao.sdk.auth.model.AccessTokenResponse
-import http.FormEncoded
-import http.FormField
-import http.HttpPost
-import io.ApiCall
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.Field
+import retrofit2.http.POST
+import retrofit2.Call
 
 /**
  * Each call is a form-encoded POST to oauth/token, with every parameter sent under its named form
@@ -12,13 +12,13 @@ import io.ApiCall
  */
 interface AuthApi {
 
-    @FormEncoded
-    @HttpPost("oauth/token")
+    @FormUrlEncoded
+    @POST("oauth/token")
     fun requestAccessToken(
-        @FormField("group_refresh_token") groupRefreshToken: String,
-        @FormField("client_id") clientId: String,
-        @FormField("android_key_hash") androidKeyHash: String,
-        @FormField("approval_type") approvalType: String,
-        @FormField("grant_type") grantType: String,
-    ): ApiCall<AccessTokenResponse>
+        @Field("group_refresh_token") groupRefreshToken: String,
+        @Field("client_id") clientId: String,
+        @Field("android_key_hash") androidKeyHash: String,
+        @Field("approval_type") approvalType: String,
+        @Field("grant_type") grantType: String,
+    ): Call<AccessTokenResponse>
 }

@@ -127,7 +127,7 @@ class BackgroundTask
                         )
                         if (messageFromDb != null) {
                             messageFromDb.setFolder(
-                                MailDao.instance.getFolder(
+                                MailDao.DEFAULT_INSTANCE.getFolder(
                                     api.context, messageFromDb.getFolderId()
                                 )
                             )
@@ -138,7 +138,7 @@ class BackgroundTask
                         } else {
                             // With no stored row, onDownloaded is never called, and only a debug
                             // log records it.
-                            Logger2.d(
+                            Logger2.debug(
                                 "AbstractCinnamonSearchApi",
                                 "[cinnamon search] download fail db not exist " + message.getMailId() + " s:"
                                         + message.getSubject()

@@ -221,13 +221,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 // Positive deletes the newly added account. Any other button reports failure code
                 // -10008 with the login id.
                 if (which == -1) {
-                    val deleteTask = dd.i_2(
-                        MailUtils.getAccountManager().deleteAccount(restartCallback.activity, newAccount),
-                        Functions.emptyConsumer<Any?>(),
-                        Functions.emptyConsumer<Any?>(),
-                        androidx.fragment.app.d_2(5, restartCallback, loginResultInfo),
-                        Functions.EMPTY_ACTION
-                    )
+                    val deleteTask = (MailUtils.getAccountManager().deleteAccount(restartCallback.activity, newAccount)).doOnComplete(androidx.fragment.app.d_2(5, restartCallback, loginResultInfo))
                     subscribeCompletableWithLog(deleteTask, "deleteAccountByDuplication")
                 } else {
                     restartCallback.callback.onFailure(

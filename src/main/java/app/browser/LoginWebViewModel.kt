@@ -46,6 +46,27 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), Produce
     )
     val uiStateHolder = uiState.asStateFlow()
 
+    /**
+     * The launching intent may ask for the browser to open and close without animation.
+     */
+    val disableTransition: Boolean
+        get() = savedState.get<Boolean>("disableTransition") ?: false
+
+    /**
+     * Shows the saved start URL: an integration URL only shows loading, any other URL is handed to
+     * the screen to load.
+     */
+    suspend fun loadInitialPage() {
+        HandleUnifyDaumCoroutine(this).invoke()
+    }
+
+    /**
+     * After the screen comes back, a login that is still running is reported as timed out.
+     */
+    suspend fun emitDelayedEvent() {
+        DelayedEventJob(this).run()
+    }
+
 
     /**
      * Returns 1 only for a non-Daum, non-integration URL not handed to another app, meaning the

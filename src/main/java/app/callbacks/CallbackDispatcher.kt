@@ -434,7 +434,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
             17 -> {
                 val key = EventType.REDUCE_TOO_MANY_NOTIFY_DATASET_CHANGED_CALL_IN_DIALOG
                 val list = target as ViewHolderAdapter
-                val callback = androidx.activity.b_2(list, 29)
+                val callback = Runnable { list.notifyDataSetChanged() }
                 // Calls sharing this key within 300 ms are debounced, which limits repeated
                 // dataset refreshes in a dialog.
                 AppExecutor.debounceById(key, 300L, callback)

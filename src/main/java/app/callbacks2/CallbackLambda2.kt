@@ -651,7 +651,7 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
             }
             16 -> {
                 val accessorState = input as q4.d_2
-                val loadType = target as q4.r0_2
+                val loadType = target as androidx.paging.LoadType
                 val pagingState = argument as q4.n3_2
                 val pendingRequests = accessorState.c
                 // Returns true only when a new request is queued. A request already queued for
@@ -665,11 +665,11 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                     val blockState = accessorState.a[loadType.ordinal]
                     // A non-refresh load blocked by REQUIRES_REFRESH is still queued but reports
                     // false. Other blocked states queue nothing.
-                    if (blockState == q4.a_2.REQUIRES_REFRESH && loadType != q4.r0_2.REFRESH) {
+                    if (blockState == q4.a_2.REQUIRES_REFRESH && loadType != androidx.paging.LoadType.REFRESH) {
                         pendingRequests.add(q4.b_2(loadType, pagingState))
                         added = false
-                    } else if (blockState == q4.a_2.UNBLOCKED || loadType == q4.r0_2.REFRESH) {
-                        if (loadType == q4.r0_2.REFRESH) {
+                    } else if (blockState == q4.a_2.UNBLOCKED || loadType == androidx.paging.LoadType.REFRESH) {
+                        if (loadType == androidx.paging.LoadType.REFRESH) {
                             // A refresh always goes through and clears the first load state slot.
                             accessorState.b[0] = null
                         }
@@ -688,7 +688,7 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                 if (accessorState.d) {
                     accessorState.d = false
                     val mediatorAccess = target as q4.z3
-                    mediatorAccess.b(mediatorAccess.c, q4.r0_2.REFRESH, argument as q4.n3_2)
+                    mediatorAccess.b(mediatorAccess.c, androidx.paging.LoadType.REFRESH, argument as q4.n3_2)
                 }
                 return Unit
             }

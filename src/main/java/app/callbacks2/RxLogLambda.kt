@@ -86,7 +86,7 @@ class RxLogLambda(val value: String, val kind: Int) : Lambda<Any?>(1), (Any?) ->
             5 -> LogText.logJoined("Single ", value, " onSuccess", 2, "rx_extension")
             7 -> LogText.logJoined("Maybe ", value, " onSuccess", 2, "rx_extension")
             9 -> LogText.logJoined("Observable ", value, " onNext", 2, "rx_extension")
-            else -> Logger2.log(2, "rx_extension", "Single $value onSuccess value=$result")
+            else -> Logger2.printLog(2, "rx_extension", "Single $value onSuccess value=$result")
         }
     }
 

@@ -16,19 +16,19 @@ class ListWindow<E>(
         get() = endIndex - startIndex
 
     init {
-        com.bumptech.glide.c_2.v(fromIndex, toIndex, list.size)
+        java.util.Objects.checkFromToIndex(fromIndex, toIndex, list.size)
     }
 
     private val startIndex = fromIndex
     private val endIndex = toIndex
 
     override fun get(index: Int): E {
-        com.bumptech.glide.c_2.t(index, size)
+        java.util.Objects.checkIndex(index, size)
         return list[index + startIndex]
     }
 
     override fun subList(fromIndex: Int, toIndex: Int): List<E> {
-        com.bumptech.glide.c_2.v(fromIndex, toIndex, size)
+        java.util.Objects.checkFromToIndex(fromIndex, toIndex, size)
         // Offsets are added to startIndex so nested windows still index list directly. A window
         // over 2..8 with subList(1, 3) covers 3..5 of list.
         return ListWindow(list, fromIndex + startIndex, toIndex + startIndex)

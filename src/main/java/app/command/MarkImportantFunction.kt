@@ -8,7 +8,6 @@ import app.ui.Logger2
 import app.ui.toIdArray
 import app.util3.MailUtils as MailUtils3
 import app.view.animation.maskString
-import kotlin.jvm.functions.Function4
 import mail.widget.SwitchState
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account

@@ -11,7 +11,6 @@ import app.ui.Logger2
 import app.ui.toIdArray
 import app.util3.MailUtils as MailUtils3
 import app.view.animation.maskString
-import kotlin.jvm.functions.Function4
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SHistory
@@ -100,7 +99,7 @@ class MarkSeenFunction(
             Logger2.printLog(
                 Log.INFO,
                 "MessageCommand",
-                "[history] $action support threadview $threadView targetList ${changedList.map { "[" + maskString(it.displaySubject) + "]" }}"
+                "[history] $action support threadview $threadView targetList ${changedList.map { "[" + maskString(it.getDisplaySubject()) + "]" }}"
             )
         }
 

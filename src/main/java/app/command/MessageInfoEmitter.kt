@@ -31,7 +31,7 @@ class MessageInfoEmitter(val account: Account, val message: SMessage, val comman
                 // Any failure of the call, NotModifiedException included, is logged and becomes an
                 // empty result, so the caller gets "no matching url" instead of the exception.
                 val response = try {
-                    val spamLinkHashCode = message.spamLinkHashCode
+                    val spamLinkHashCode = message.getSpamLinkHashCode()
                     CinnamonClient.execute(
                         account, CinnamonCallCoroutine(account, spamLinkHashCode, null, 9), null,
                         ResponseMapper.DEFAULT, 9

@@ -6,7 +6,7 @@ import android.util.Log
 import account.AccountManager2
 import app.dao.MailDao
 import app.dao.MessageDao
-import app.folder.StringUtils
+import app.folder.MailTextUtils
 import app.mail.util.MailUtils
 import app.move.ActionKind
 import app.move.MoveInfo
@@ -17,7 +17,6 @@ import app.ui.Logger2
 import app.ui.toIdArray
 import app.util3.MailUtils as MailUtils3
 import app.view.animation.maskString
-import kotlin.jvm.functions.Function4
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SHistory
 import net.daum.android.mail.legacy.model.SMessage
@@ -104,7 +103,7 @@ class MoveMessagesFunction(
                                 Logger2.printLog(
                                     Log.DEBUG,
                                     "MessageDAO",
-                                    StringUtils.format(
+                                    MailTextUtils.format(
                                         "deleteForMove %d %d %s %s",
                                         accountId,
                                         folderId,
@@ -120,7 +119,7 @@ class MoveMessagesFunction(
                             } catch (e: Exception) {
                                 Logger2.error(
                                     "MessageDAO",
-                                    StringUtils.format(
+                                    MailTextUtils.format(
                                         "deleteForMove fail %d %d %s", accountId, folderId, pop3Uid
                                     ),
                                     e
@@ -135,7 +134,7 @@ class MoveMessagesFunction(
                                 Logger2.printLog(
                                     Log.DEBUG,
                                     "MessageDAO",
-                                    StringUtils.format(
+                                    MailTextUtils.format(
                                         "deleteForMove %d %d %s %s", accountId, folderId, mailId, msg
                                     )
                                 )
@@ -147,7 +146,7 @@ class MoveMessagesFunction(
                             } catch (e: Exception) {
                                 Logger2.error(
                                     "MessageDAO",
-                                    StringUtils.format(
+                                    MailTextUtils.format(
                                         "deleteForMove fail %d %d %s", accountId, folderId, mailId
                                     ),
                                     e
@@ -162,7 +161,7 @@ class MoveMessagesFunction(
                                 Logger2.printLog(
                                     Log.DEBUG,
                                     "MessageDAO",
-                                    StringUtils.format(
+                                    MailTextUtils.format(
                                         "deleteForMove %d %d %d %s", accountId, folderId, uid, msg
                                     )
                                 )
@@ -172,7 +171,7 @@ class MoveMessagesFunction(
                                     dao.deleteBigAttachments(msg.id, database)
                                 }
                             } catch (e: Exception) {
-                                Logger2.error("MessageDAO", StringUtils.format("deleteForMove fail %d %d %d", accountId, folderId, uid), e)
+                                Logger2.error("MessageDAO", MailTextUtils.format("deleteForMove fail %d %d %d", accountId, folderId, uid), e)
                             }
                         }
                         // This step runs after the duplicate delete above, so the update does not

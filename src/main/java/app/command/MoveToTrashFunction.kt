@@ -6,7 +6,6 @@ import app.move.ActionKind
 import app.move.MoveOption
 import app.move.MoveResult
 import app.ui.Logger2
-import kotlin.jvm.functions.Function2
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.TrashFolder

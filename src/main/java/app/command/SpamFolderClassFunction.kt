@@ -2,7 +2,6 @@ package app.command
 
 import android.content.Context
 import app.dao.MailDao
-import kotlin.jvm.functions.Function3
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.SpamFolder
 import net.daum.android.mail.legacy.model.folder.base.SFolder

@@ -32,9 +32,9 @@ class CipherManager {
             block()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                Logger2.d("extension", "tryOrNull " + e.localizedMessage)
+                Logger2.debug("extension", "tryOrNull " + e.localizedMessage)
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             null
         }
@@ -90,7 +90,7 @@ class CipherManager {
                         return String(decryptedBytes, StandardCharsets.UTF_8)
                     } catch (e: Exception) {
                         lastException = e
-                        Logger2.d("CipherManager", "[cipher] decrypt $key fail ${e.localizedMessage}")
+                        Logger2.debug("CipherManager", "[cipher] decrypt $key fail ${e.localizedMessage}")
                     }
                     true
                 } else {
@@ -99,7 +99,7 @@ class CipherManager {
             } else {
                 null
             }
-            if (k == null) Logger2.d("CipherManager", "[cipher] decrypt $key invalid secretKey")
+            if (k == null) Logger2.debug("CipherManager", "[cipher] decrypt $key invalid secretKey")
         }
         lastException?.let {
             Logger2.logError("[cipher] decrypt all fail", it)

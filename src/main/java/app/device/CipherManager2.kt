@@ -47,7 +47,7 @@ object CipherManager2 {
             if (e is NotModifiedException) {
                 CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.logError("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             null
         }
@@ -67,7 +67,7 @@ object CipherManager2 {
                     // gets stored.
                     val currentKeySeed = PreferenceUtils.getString(MailUtils.getApplicationInstance(), KeyType.CURRENT.prefKey(), "")
                     if (key != currentKeySeed) {
-                        if (MailApplication.debugMode) {
+                        if (MailApplication.debugForceLog) {
                             Logger2.printLog(Log.VERBOSE, TAG, "[cipher] save current key-seed")
                         }
                         PreferenceUtils.putString(MailUtils.getApplicationInstance(), KeyType.CURRENT.prefKey(), key)

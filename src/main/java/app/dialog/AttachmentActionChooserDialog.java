@@ -3,7 +3,7 @@ package app.dialog;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import mail.widget.ThemedDialog;
 
@@ -12,7 +12,7 @@ import net.daum.android.mail.R;
 public final class AttachmentActionChooserDialog extends ThemedDialog {
     public final View.OnClickListener clickListener;
 
-    public AttachmentActionChooserDialog(e0_2 e0Var, View.OnClickListener onClickListener) {
+    public AttachmentActionChooserDialog(FragmentActivity e0Var, View.OnClickListener onClickListener) {
         super(e0Var);
         this.clickListener = onClickListener;
     }

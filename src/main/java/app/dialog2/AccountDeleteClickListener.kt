@@ -14,8 +14,6 @@ import app.command.MessageCommands
 import app.mail.sync2.FinishActivityRunnable
 import app.mail.util2.MailUtils
 import auth.token.TokenType
-import dd.i_2
-import timeout.h_2
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.legacy.model.Account
 import io.reactivex.internal.functions.Functions
@@ -64,8 +62,8 @@ class AccountDeleteClickListener : DialogInterface.OnClickListener {
                     }
                     // The success and error handlers are attached in two wrapping steps, then
                     // subscribed once. The log tag records the reservation flag.
-                    val withSuccess = h_2(obs, Function1Consumer(2, ActionResultHandler(host, 14)), 0)
-                    val withError = h_2(withSuccess, Function1Consumer(3, ActionResultHandler(host, 15)), 2)
+                    val withSuccess = obs.doOnError(Function1Consumer(2, ActionResultHandler(host, 14)))
+                    val withError = withSuccess.doOnSuccess(Function1Consumer(3, ActionResultHandler(host, 15)))
                     MailUtils.subscribeSingleWithLog(withError, "innerDelete isReservationMail=$isReservationMail")
                 } else {
                     MailUtils.dismissSafely(dialog)
@@ -121,7 +119,7 @@ class AccountDeleteClickListener : DialogInterface.OnClickListener {
                             // This runnable gets mode 0 and the neutral branch gets mode 1.
                             // Otherwise the two deletion paths are the same.
                             val finishActivityRunnable = FinishActivityRunnable(syncActivity, 0)
-                            val deletion = i_2(result, onWorkActionEmpty, onWorkActionEmpty, onClickActionEmpty, finishActivityRunnable)
+                            val deletion = result.doAfterTerminate(finishActivityRunnable)
                             MailUtils.subscribeCompletableWithLog(deletion, "delete account inhouse")
                         }
                     }
@@ -130,7 +128,7 @@ class AccountDeleteClickListener : DialogInterface.OnClickListener {
                     }
                     val result = AccountManagerProvider.instance().deleteAccount(syncActivity, account)
                     val finishActivityRunnable = FinishActivityRunnable(syncActivity, 1)
-                    val deletion = i_2(result, onWorkActionEmpty, onWorkActionEmpty, onClickActionEmpty, finishActivityRunnable)
+                    val deletion = result.doAfterTerminate(finishActivityRunnable)
                     MailUtils.subscribeCompletableWithLog(deletion, "delete account inhouse")
                 }
             }

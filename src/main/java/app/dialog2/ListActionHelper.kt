@@ -1,6 +1,6 @@
 package app.dialog2
 
-import androidx.lifecycle.f1_2
+import androidx.lifecycle.ViewModel
 import app.base.AuthDialogClickListener
 import app.base.BaseAppCompatActivity
 import app.command.MessageCommands
@@ -13,8 +13,6 @@ import app.search.ui.ServiceLocator
 import app.ui.MailStringUtils
 import dialog.CustomDialogBuilder
 import dialog.showResourceConfirmDialogWithDefaults
-import timeout.e_2
-import timeout.h_2
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
@@ -28,10 +26,10 @@ import search.SearchViewModel
  */
 class ListActionHelper(
     val activity: BaseAppCompatActivity,
-    private val viewModel: f1_2,
-    private val folder: SFolder
+    val viewModel: ViewModel,
+    val folder: SFolder
 ) {
-    private val context = activity.applicationContext
+    val context = activity.applicationContext
 
     /**
      * If some messages cannot be archived, a guide dialog is shown and its listener gets only the
@@ -142,9 +140,9 @@ class ListActionHelper(
     fun archive2(list: List<SMessage>, function: () -> Unit) {
         val chain =
             MessageCommands.loadRelatedMessages(context, list, folder.isThreadView)
-                .let { h_2(it, ActionResultHandler(this, 11), 0) }
-                .let { h_2(it, ActionResultHandler(this, 12), 2) }
-                .let { e_2(it, function, 0) }
+                .let { it.doOnError(ActionResultHandler(this, 11)) }
+                .let { it.doOnSuccess(ActionResultHandler(this, 12)) }
+                .let { it.doFinally(function) }
 
         // Subscribing starts the chain. Nothing runs until this call.
         MailUtils.subscribeSingleWithLog(chain, "search|archive")
@@ -242,10 +240,10 @@ class ListActionHelper(
         read: Boolean
     ) {
         MessageCommands.loadMessages(context, list, read, folder.isThreadView)
-            .let { h_2(it, ActionResultHandler(this, 19), 0) }
+            .let { it.doOnError(ActionResultHandler(this, 19)) }
             .let {
                 // Refreshes the toolbar with a count of 0 and reports result.size in the snackbar.
-                h_2(it, { result: List<SMessage> ->
+                it.doOnSuccess({ result: List<SMessage> ->
                     notifyToolbarChange(0, false)
                     showMessage(
                         MailStringUtils.getTemplateSpanned(
@@ -254,7 +252,7 @@ class ListActionHelper(
                             result.size.toString()
                         ).toString()
                     )
-                }, 2)
+                })
             }
             .b(RxHelper.fromContext(activity))
             .run {
@@ -318,7 +316,7 @@ class ListActionHelper(
         ).let {
             // Counts come from movedList, not from the input list. When todelete is true, the text
             // goes through handleDeleteResult instead of a direct snackbar.
-            h_2(it, { moveResult: MoveResult ->
+            it.doOnSuccess({ moveResult: MoveResult ->
                 notifyToolbarChange(moveResult.movedList.size, true)
 
                 val msg =
@@ -333,9 +331,9 @@ class ListActionHelper(
                 } else {
                     showMessage(msg)
                 }
-            }, 2)
+            })
         }.let {
-            h_2(it, ActionResultHandler(this, 23), 0)
+            it.doOnError(ActionResultHandler(this, 23))
         }.run {
             MailUtils.subscribeSingleWithLog(this, "trash|search")
         }

@@ -7,7 +7,6 @@ import app.folder.RxHelper
 import app.mail.util2.MailUtils
 import app.move.MoveResult
 import app.result.TiaraAnalytics
-import timeout.h_2
 import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
@@ -41,8 +40,8 @@ class MoveByAddressAction(
         // The destination folder is logged before the move starts, so it is recorded even if the
         // move fails.
         MessageCommands.moveMessagesByAddress(folderList, account, destFolder)
-            .let { h_2(it, MoveResultHandler(helper, destFolder, 1), 2) }
-            .let { h_2(it, ActionResultHandler(helper, 18), 0) }
+            .let { it.doOnSuccess(MoveResultHandler(helper, destFolder, 1)) }
+            .let { it.doOnError(ActionResultHandler(helper, 18)) }
             .b(RxHelper.fromContext<MoveResult>(helper.activity))
             .run {
                 // The label identifies this subscription in logs.

@@ -26,7 +26,7 @@ class ExactAlarmPermissionListener(
         strbuffer.append(" canScheduleExactAlarms:")
         strbuffer.append(canScheduleExactAlarms)
 
-        Logger2.log(4, "PermissionHandler", strbuffer.toString())
+        Logger2.printLog(4, "PermissionHandler", strbuffer.toString())
         val callback = callback
         val z2 = alarmManager.canScheduleExactAlarms()
         callback(z2)

@@ -38,7 +38,7 @@ class PermissionResultLambda : (Boolean) -> Unit {
             0 -> MailSyncHelper.handlePermissionResult(activity, permission, granted, callback)
             1 -> {
                 if (granted) {
-                    Logger2.log(
+                    Logger2.printLog(
                         4,
                         "PermissionHandler",
                         "[permission] show-ok description: $permission"

@@ -180,8 +180,8 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
             8 -> {
                 val prependHint = p1 as q4.i0_2
                 val appendHint = p2 as q4.i0_2
-                val loadType = typeKey as q4.r0_2?
-                if (loadType == q4.r0_2.PREPEND) {
+                val loadType = typeKey as androidx.paging.LoadType?
+                if (loadType == androidx.paging.LoadType.PREPEND) {
                     val hint = clauseId as q4.w4_2?
                     prependHint.a = hint
                     if (hint != null) {
@@ -291,7 +291,7 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                 }
                 val reporter = clauseId as SendMailProgressReporter
                 val attachmentItem1 = (typeKey as UploadRequestInfo).attachmentItem
-                Logger2.log(
+                Logger2.printLog(
                     3,
                     "SendMailWorker",
                     "[SendMailWorder]  Cinnamon upload progress : checkIsStopped " + reporter.worker.isStopped + " , current: " + current

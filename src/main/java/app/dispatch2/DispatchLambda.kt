@@ -339,16 +339,16 @@ class DispatchLambda(
                 (receiver as Releasable?)?.let {
                     // Each release has its own try, so a failure in the first still lets the
                     // second run; nulls are skipped.
-                    try { it.release() } catch (e: Throwable) { Logger2.e("extension", "tryIgnore", e) }
+                    try { it.release() } catch (e: Throwable) { Logger2.error("extension", "tryIgnore", e) }
                 }
                 (argument as Releasable?)?.let {
-                    try { it.release() } catch (e: Throwable) { Logger2.e("extension", "tryIgnore", e) }
+                    try { it.release() } catch (e: Throwable) { Logger2.error("extension", "tryIgnore", e) }
                 }
             }
             20 -> {
                 val folder = receiver as SFolder
                 val email = FolderAccounts.accountOf(folder)?.email
-                Logger2.log(
+                Logger2.printLog(
                     4,
                     "MailListActivity",
                     "[list/activity] ${email?.let { EmailMasker.mask(it) }}/goFolder ${folder.displayName} fragment replace",
@@ -383,7 +383,7 @@ class DispatchLambda(
                                     transaction.c()
                                     transaction.h(true)
                                 } catch (e: IllegalStateException) {
-                                    Logger2.e("SideMenuView", "replaceSideMenuFragment", e)
+                                    Logger2.error("SideMenuView", "replaceSideMenuFragment", e)
                                 }
                             }
                         }
@@ -403,7 +403,7 @@ class DispatchLambda(
                             if (e is MailException) {
                                 CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
                             } else {
-                                Logger2.e("extension", "tryOrNull", e)
+                                Logger2.error("extension", "tryOrNull", e)
                             }
                         }
                     }
@@ -428,7 +428,7 @@ class DispatchLambda(
                 }
             }
             25 -> {
-                Logger2.d("LoginHelper", "[mobile Login] cancel startLogin")
+                Logger2.debug("LoginHelper", "[mobile Login] cancel startLogin")
                 (receiver as Function0<*>)()
                 (argument as DuplicateLoginCheck).let { check ->
                     check.callback?.onError(-10008, "library canceled", "")

@@ -10,7 +10,7 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import android.view.View
-import androidx.fragment.app.e0_2
+import androidx.fragment.app.FragmentActivity
 import base.FeatureFlag
 import base.TaskRunner
 import cache.SMessageCache
@@ -60,8 +60,6 @@ import webview.ExternalBrowser
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function3
 
 /**
  * [kind] 에 따라 [target] 에 대한 동작을 수행한다.
@@ -269,7 +267,7 @@ class ActionLambda(
             }
             else -> if (!KakaoSdkHelper.isCancellation(it)) {
                 showAlert(
-                    target as e0_2,
+                    target as FragmentActivity,
                     AlertModel(message = ResourceText(loginsdk.R.string.daum_login_sdk_kakao_login_faliure_message))
                 )
             }

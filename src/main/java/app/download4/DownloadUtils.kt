@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Environment
 import android.provider.MediaStore
 import android.text.TextUtils
-import androidx.fragment.app.e0_2
+import androidx.fragment.app.FragmentActivity
 import app.attachment.Attachment
 import app.download.AttachmentDownloader
 import app.download3.DownloadedFileInfo
@@ -142,7 +142,7 @@ fun String.isContentUri(): Boolean {
  * True only when the attachment is previewable, and either the data-preview preference is on or
  * Wi-Fi is off, and it is neither complete nor already downloading.
  */
-fun needsDownloadForAttachment(fragment: e0_2?, attachment: Attachment): Boolean {
+fun needsDownloadForAttachment(fragment: FragmentActivity?, attachment: Attachment): Boolean {
     return if (
         attachment.isPreviewable
         && (PreferenceUtils.getBoolean(EnvManager.instance.application, "useDataWhenAttachPreview", false) || !MailUtils.isWifiConnected(fragment))

@@ -14,8 +14,6 @@ import download.DownloadRequest
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function3
 
 /**
  * 다운로드 파일 쓰기.

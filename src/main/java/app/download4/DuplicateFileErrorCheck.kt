@@ -1,6 +1,5 @@
 package app.download4
 
-import kotlin.jvm.functions.Function1
 
 /** 예외 메시지가 고유 파일 생성 실패인지 확인한다. */
 class DuplicateFileErrorCheck : Function1<Throwable, Boolean> {

@@ -24,9 +24,7 @@ import app.view.animation.deleteIfExists
 import com.sun.mail.imap.IMAPInputStream
 import com.sun.mail.imap.IMAPNestedMessage
 import com.sun.mail.util.BASE64DecoderStream
-import h6.a_2
-import timeout.b_2
-import timeout.k_2
+import io.reactivex.Single
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -169,7 +167,7 @@ class EmlRenderer(val uri: Uri?) {
                 renderString(messageObj, message)
             } else if (messageObj is BASE64DecoderStream) {
                 renderInlineAttachment(message)
-            } else if (messageObj is IMAPInputStream || messageObj is javax.mail.util.a_2) {
+            } else if (messageObj is IMAPInputStream || messageObj is javax.mail.util.SharedByteArrayInputStream) {
                 renderInputStream(messageObj as InputStream)
             } else {
                 renderAttachment("attachment", message)
@@ -347,7 +345,7 @@ class EmlRenderer(val uri: Uri?) {
         var pathSource: Single<*>? = null
 
         if ("content" == uri?.getScheme()) {
-            pathSource = k_2(FileAttachInfo.parseUriForAttachment(MailApplication.getInstance().applicationContext, uri), PathStreamOpener.pathGetter, 1)
+            pathSource = (FileAttachInfo.parseUriForAttachment(MailApplication.getInstance().applicationContext, uri)).map(PathStreamOpener.pathGetter)
         } else if ("file" == uri?.getScheme()) {
             val path = if (File(uri?.getPath() ?: "").exists()) {
                 File(uri?.getPath() ?: "").absolutePath
@@ -359,9 +357,9 @@ class EmlRenderer(val uri: Uri?) {
             pathSource = Single.just(path)
         }
 
-        val streamSource = pathSource?.let { k_2(it, PathStreamOpener.streamOpener, 1) }
+        val streamSource = pathSource?.let { it.map(PathStreamOpener.streamOpener) }
 
-        return streamSource ?: b_2(a_2(NoMessageException(), 1), 1)
+        return streamSource ?: Single.error(NoMessageException())
     }
 
     companion object {

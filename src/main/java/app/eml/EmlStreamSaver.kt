@@ -9,7 +9,6 @@ import app.folder.ActionCallback
 import app.folder.RxHelper
 import app.mail.MailEnvironment
 import app.mail.util2.MailUtils
-import timeout.e_2
 import io.reactivex.SingleEmitter
 import java.io.InputStream
 
@@ -27,7 +26,7 @@ class EmlStreamSaver(
         MailEnvironment.getDefaultInstance()
         val observable = UIDownloadManager.instance.createStreamSource(config, fileName, inputStream, replaceExisting)
         val action = ActionCallback(inputStream, 22)
-        val subscription = e_2(observable, action, 0).b(RxHelper.fromMailPoolScheduler()).b(RxHelper.fromContext(config))
+        val subscription = observable.doFinally(action).b(RxHelper.fromMailPoolScheduler()).b(RxHelper.fromContext(config))
         val successHandler = ConsumerCallback(
             14,
             ResultForwarder(emitter, 0)

@@ -8,7 +8,7 @@ import app.rx.RxUtils
 import app.save.SaveEmitter
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import timeout.b_2
+import io.reactivex.Single
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.viewer.eml.EMLReaderActivity
 import io.reactivex.subjects.PublishSubject
@@ -35,7 +35,7 @@ class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
             val m = message
             // Without a mailId the key falls back to "uid." plus the uid, which gives "uid.null"
             // when no message is set.
-            val id = m?.mailId ?: "uid." + (m?.uid)
+            val id = m?.mailId ?: "uid." + (m?.getUid())
             key = "[$id]"
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
@@ -50,7 +50,7 @@ class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
     /**
      * Display subject, or an empty string when no message is set.
      */
-    override fun getMailId2(): String = message?.displaySubject ?: ""
+    override fun getMailId2(): String = message?.getDisplaySubject() ?: ""
 
     override fun hasMessage(url: String): Boolean = false
 
@@ -81,7 +81,7 @@ class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
 
     companion object {
         @JvmStatic
-        fun createSaveTask(activity: EMLReaderActivity, inputStream: InputStream, destFileName: String, replaceExisting: Boolean): b_2 {
+        fun createSaveTask(activity: EMLReaderActivity, inputStream: InputStream, destFileName: String, replaceExisting: Boolean): Single {
             val emitter = SaveEmitter(activity, destFileName, inputStream, replaceExisting, 3)
             return Single.create(emitter)
         }

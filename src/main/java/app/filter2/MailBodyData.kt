@@ -29,7 +29,7 @@ import net.daum.android.mail.legacy.exception.SizeException
 import net.daum.android.mail.legacy.model.SMessage
 
 internal fun getBody(ctx: Context, message: SMessage, retry: Boolean): String {
-    val displaySubject = message.displaySubject
+    val displaySubject = message.getDisplaySubject()
     Logger2.printLog(Log.INFO, "MailBodyData", "[mailBody] ${maskString(displaySubject)}  mailid=${message.mailId} getBody retry=$retry")
     val findFile = findFile(getFilePaths(ctx, message))
     if (findFile == null) {
@@ -71,10 +71,10 @@ internal fun getBody(ctx: Context, message: SMessage, retry: Boolean): String {
         if (tryException != null) {
             throw tryException
         }
-        Logger2.printLog(Log.INFO, "MailBodyData", "[mailBody] ${maskString(message.displaySubject)} getBody from file len:" + bodyStream?.length)
+        Logger2.printLog(Log.INFO, "MailBodyData", "[mailBody] ${maskString(message.getDisplaySubject())} getBody from file len:" + bodyStream?.length)
         bodyStream ?: ""
     } catch (th: Throwable) {
-        Logger2.error("MailBodyData", "[mailBody] ${maskString(message.displaySubject)} fail to decrypt t=" + th.localizedMessage, th)
+        Logger2.error("MailBodyData", "[mailBody] ${maskString(message.getDisplaySubject())} fail to decrypt t=" + th.localizedMessage, th)
         if (!retry) {
             var download = Single.create<Boolean> { emitter -> emitter.onSuccess(DownloadMessageCommand(ctx, message).execute()) }
             val download2 = download.subscribeOn(Schedulers.from(MailThreadPool.getPool()))

@@ -7,7 +7,7 @@ class DismissDialogAction(val dialogRef: Ref.ObjectRef<Dialog?>) : Function0<Uni
     override fun invoke() {
         // Nothing happens while the ref is still null, for instance before any dialog was stored.
         dialogRef.element?.let { dialog ->
-            vd.i_2.E(dialog)
+            app.mail.util.MailUtils.dismissIfShowing(dialog)
         }
     }
 }

@@ -199,7 +199,7 @@ object FolderTypes {
         }
     }
 
-    private fun getFolderTypeName(folder: SFolder): String? {
+    fun getFolderTypeName(folder: SFolder): String? {
         // The first matching branch wins, so a folder that is an instance of two listed types gets
         // the earlier name.
         return when {

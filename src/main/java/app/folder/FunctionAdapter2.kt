@@ -98,7 +98,7 @@ class FunctionAdapter2(kind: Int, function: (Any?) -> Any?) : io.reactivex.funct
      * Any Throwable from function is logged and passed to errorSingleIfActive, so it never
      * propagates to the caller.
      */
-    override fun e(p0: id.a_2) {
+    override fun e(p0: io.reactivex.SingleEmitter) {
         try {
             function(p0)
         } catch (t: Throwable) {

@@ -70,7 +70,7 @@ class MultiCallback(
      * Kinds 0–2 hold a continuation and resume it with the throwable. Other kinds receive (null,
      * t), with the error in second position.
      */
-    override fun b(call: io.h_2, t: Throwable) {
+    override fun b(call: retrofit2.Call, t: Throwable) {
         when (kind) {
             0, 1, 2 -> {
                 val continuation = this.payload as vd.g_2<Any?>
@@ -267,7 +267,7 @@ class MultiCallback(
      * naming the called method. Kind 2 resumes with the whole response without checking it. Other
      * kinds report through a two-argument function.
      */
-    override fun c(call: io.h_2, response: io.u0_2) {
+    override fun c(call: retrofit2.Call, response: retrofit2.Response) {
         if (kind != 1) {
             if (kind != 0) {
                 if (kind != 2) {

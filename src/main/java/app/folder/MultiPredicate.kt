@@ -5,7 +5,6 @@ import mail.widget.LoadingDialog
 import net.daum.android.mail.list.MailListActivity
 import unnamed.CommonUtils
 import java.io.File
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 class MultiPredicate(@JvmField val variant: Int) :

@@ -10,6 +10,7 @@ import java.util.ArrayList
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
+import io.reactivex.internal.observers.CallbackCompletableObserver
 
 /**
  * Factory and guard helpers for the Rx wrappers; each IfActive helper checks f() first and signals
@@ -84,8 +85,8 @@ object RxHelper {
     fun subscribeCompletable(completable: io.reactivex.Completable, onComplete: io.reactivex.functions.Action, onError: io.reactivex.functions.Consumer) {
         // the callback reads the subscription through this ref once it is set
         val subscription = Ref.ObjectRef<Any?>()
-        val peeked: io.reactivex.Completable = dd.i_2(completable, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION, DismissRunnable(2, subscription))
-        val observer = cd.g_2(onComplete, onError)
+        val peeked: io.reactivex.Completable = completable.doAfterTerminate(DismissRunnable(2, subscription))
+        val observer = CallbackCompletableObserver(onError, onComplete)
         peeked.f(observer)
         // The ref is set only after f(observer) returns, so anything reading it during
         // subscription sees null.
@@ -95,23 +96,23 @@ object RxHelper {
     fun subscribeSingle(single: io.reactivex.Single, onSuccess: io.reactivex.functions.Consumer, onError: io.reactivex.functions.Consumer) {
         val subscription = Ref.ObjectRef<Any?>()
         // The ref gets the result of f(onSuccess, onError), likewise only after subscribing.
-        subscription.element = id.e_2(single, DismissRunnable(3, subscription), 0).f(onSuccess, onError)
+        subscription.element = single.doFinally(DismissRunnable(3, subscription)).f(onSuccess, onError)
     }
 
     fun subscribeMaybe(may: io.reactivex.Maybe, onSuccess: io.reactivex.functions.Consumer, onError: io.reactivex.functions.Consumer, onComplete: io.reactivex.functions.Action) {
         val subscription = Ref.ObjectRef<Any?>()
         val peeked: io.reactivex.Maybe = fd.k_2(may, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), DismissRunnable(4, subscription))
-        val observer = fd.b_2(onSuccess, onError, onComplete)
+        val observer = io.reactivex.internal.operators.maybe.MaybeCallbackObserver(onSuccess, onError, onComplete)
         peeked.b(observer)
         subscription.element = observer
     }
-    fun zipAll(args: ArrayList<io.reactivex.Completable>): id.b_2 = zipTypedArray(*args.toTypedArray())
+    fun zipAll(args: ArrayList<io.reactivex.Completable>): io.reactivex.Single = zipTypedArray(*args.toTypedArray())
 
     /**
      * An empty list takes the MigrationListener(23) branch instead of wrapping a zero-length
      * array.
      */
-    private fun zipTypedArray(vararg args: io.reactivex.Completable): id.b_2 = if (args.isNotEmpty()){
+    private fun zipTypedArray(vararg args: io.reactivex.Completable): io.reactivex.Single = if (args.isNotEmpty()){
         Single.create(ObservableSubscription(args, 0))
     } else{
         Single.create(MigrationListener(23))

@@ -12,7 +12,7 @@ import app.base.ConfigurationDispatcher
 import app.folder.ToastNotifier
 import app.log.logWithMessage
 import app.mail.util2.MailUtils
-import app.runnable.ColorResolver
+import androidx.core.content.res.ResourcesCompat
 import app.snackbar.MoveResultCallback
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
@@ -77,7 +77,7 @@ open class BaseFragment : Fragment()
                 for (paddingView in paddingViews) {
                     // Under forced debug logging, the areas are tinted before being hidden.
                     if (MailApplication.debugForceLog) {
-                        paddingView.setBackgroundColor(ColorResolver.getColor(paddingView.resources, R.color.white_50, null))
+                        paddingView.setBackgroundColor(ResourcesCompat.getColor(paddingView.resources, R.color.white_50, null))
                     }
                 }
                 for (paddingView in paddingViews) {

@@ -60,7 +60,7 @@ import androidx.viewbinding.ViewBindings
 class MailListAdapter(
     private val fragment: BaseMessageListFragment,
     list: List<SMessage>,
-    private val folder: SFolder
+    val folder: SFolder
 ) : ListAdapter2() {
 
     var onRowClickListener: View.OnClickListener? = null
@@ -71,7 +71,7 @@ class MailListAdapter(
 
     private val context: Context = fragment.requireContext()
     private val items = mutableListOf<SMessage>()
-    private val toggledPositions = mutableSetOf<Int>()
+    val toggledPositions = mutableSetOf<Int>()
 
     var showFooter: Boolean by MailListObservedProperty(1, false, this)
 
@@ -109,7 +109,7 @@ class MailListAdapter(
                 var id = if (RangesKt.b().contains(item.id)) {
                     Logger2.error(
                         TAG,
-                        "invalidID ${item.id} ${maskString(item.displaySubject)}"
+                        "invalidID ${item.id} ${maskString(item.getDisplaySubject())}"
                     )
                     // Fallback id for values inside the range from RangesKt.b(). A null mailId
                     // gives 0. The hash is widened to Long before abs(), so Int.MIN_VALUE becomes
@@ -147,7 +147,7 @@ class MailListAdapter(
         if (MailApplication.debugForceLog) {
             Logger2.printLog(
                 2, TAG,
-                "[list] bindview position=$position holder:${holder::class.simpleName} showFooter:$showFooter subject:${if (holder is FooterViewHolder || holder is AdViewHolder) "" else items[position].displaySubject}"
+                "[list] bindview position=$position holder:${holder::class.simpleName} showFooter:$showFooter subject:${if (holder is FooterViewHolder || holder is AdViewHolder) "" else items[position].getDisplaySubject()}"
             )
         }
 
@@ -176,7 +176,7 @@ class MailListAdapter(
                 val sender = MailUtils.getDisplayName(context, folder, message)
                 holder.mailAddressView.apply {
                     setFrom(sender)
-                    setDateString(DateFormats.formatMailDate(message.receivedDate))
+                    setDateString(DateFormats.formatMailDate(message.getReceivedDate()))
                     setHasAttach(message.hasAttachment())
                     setUnread(!message.isSeen)
                     invalidate()
@@ -216,7 +216,7 @@ class MailListAdapter(
                     )
                 } else {
                     contentView.setVisibility(View.GONE)
-                    subjectView.text = message.displaySubject
+                    subjectView.text = message.getDisplaySubject()
                     ViewUtils.setTextViewBold(subjectView, !message.isSeen)
                     val colorRes = if (message.isSeen)
                         R.color.mail_text_normal_read

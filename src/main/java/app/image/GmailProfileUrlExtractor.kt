@@ -18,7 +18,7 @@ class GmailProfileUrlExtractor() : CacheEntryStore {
     private val context = ApplicationProvider.getApplicationInstance().applicationContext
 
     override fun accepts(request: ProfileExtractRequestModel): Boolean {
-        return AppInfo.getAppInfo().enableGmailProfile
+        return AppInfo.appInfo.enableGmailProfile
     }
 
     override fun extractUrl(request: ProfileExtractRequestModel): ProfileExtractResponseModel? {

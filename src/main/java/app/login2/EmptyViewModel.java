@@ -1,12 +1,12 @@
 package app.login2;
 
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.ViewModel;
 
-import app.util3.m1_2;
+import kotlinx.coroutines.flow.StateFlowKt;
 
-public final class EmptyViewModel extends f1_2 {
+public final class EmptyViewModel extends ViewModel {
     public EmptyViewModel() {
         // Holds no fields. The constructor's only action is this call.
-        m1_2.b(null);
+        StateFlowKt.MutableStateFlow(null);
     }
 }

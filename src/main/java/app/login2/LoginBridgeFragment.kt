@@ -10,20 +10,22 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.o1_2
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.z0_2
 import app.click.ClickUtils
 import app.flow.MappedFlow
 import app.layout.LoginBridgeBinding
 import app.resources.R
 import app.view.ViewTagStore
 import accessibility.ViewAccessibilityDelegate
-import e.f_2
-import app.util.b_2
-import app.notify2.e1_2
 import androidx.viewbinding.ViewBindings
 import androidx.lifecycle.lifecycleScope
+import androidx.fragment.app.createViewModelLazy
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.lifecycle.flowWithLifecycle
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
 
 class LoginBridgeFragment : Fragment() {
 	/**
@@ -31,12 +33,12 @@ class LoginBridgeFragment : Fragment() {
 	 * constructed.
 	 */
 	val viewModel: LoginViewModel by run {
-		val ownerProducer = o1_2(this, 1)
+		val ownerProducer = { this }
 		// LazyThreadSafetyMode.NONE takes no lock, so the owner must be resolved from a single
 		// thread.
 		val ownerLazy = lazy(LazyThreadSafetyMode.NONE) { ownerProducer.invoke() as ViewModelStoreOwner }
-		e1_2.I(
-				this, LoginViewModel::class, ViewModelStoreLambda(ownerLazy, 0), CreationExtrasLambda(ownerLazy, 0),
+		createViewModelLazy(
+				LoginViewModel::class, ViewModelStoreLambda(ownerLazy, 0), CreationExtrasLambda(ownerLazy, 0),
 				ViewModelFactoryLambda(this, ownerLazy, 0)
 		)
 	}
@@ -46,8 +48,8 @@ class LoginBridgeFragment : Fragment() {
 	 * Launchers are registered as fields because registration must happen before the fragment is
 	 * created; registering later throws.
 	 */
-	val startResultLauncher = registerForActivityResult(f_2(), LoginResultCallback(this, 0))
-	val secondResultLauncher = registerForActivityResult(f_2(), LoginResultCallback(this, 1))
+	val startResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), LoginResultCallback(this, 0))
+	val secondResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), LoginResultCallback(this, 1))
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val view = inflater.inflate(R.layout.daum_login_sdk_login_bridge_fragment, container, false)
@@ -114,14 +116,14 @@ class LoginBridgeFragment : Fragment() {
 		ClickUtils.setOnClickListener(binding.integrate, viewLifecycleOwner, LoginActionLambda(this, 3))
 		ClickUtils.setOnClickListener(binding.openDaumAccountEndNotice, viewLifecycleOwner, LoginActionLambda(this, 4))
 		// Collects the view model's UI state bound to the view's lifecycle.
-		val uiStateFlow = z0_2.i(viewModel.uiStateView, viewLifecycleOwner.lifecycle)
-		val mappedStateFlow = b_2.n(MappedFlow(uiStateFlow, 8))
-		val uiStateEachFlow = b_2.K(UiStateAction(this, null), mappedStateFlow)
-		b_2.F(uiStateEachFlow, viewLifecycleOwner.lifecycleScope)
-		val resultFlow = z0_2.i(viewModel.uiStateView, viewLifecycleOwner.lifecycle)
-		val mappedResultFlow = b_2.s(MappedFlow(resultFlow, 9))
-		val resultEachFlow = b_2.K(UiResultAction(this, null), mappedResultFlow)
-		b_2.F(resultEachFlow, viewLifecycleOwner.lifecycleScope)
+		val uiStateFlow = viewModel.uiStateView.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+		val mappedStateFlow = MappedFlow(uiStateFlow, 8).distinctUntilChanged()
+		val uiStateEachFlow = mappedStateFlow.onEach(UiStateAction(this, null))
+		uiStateEachFlow.launchIn(viewLifecycleOwner.lifecycleScope)
+		val resultFlow = viewModel.uiStateView.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+		val mappedResultFlow = MappedFlow(resultFlow, 9).filterNotNull()
+		val resultEachFlow = mappedResultFlow.onEach(UiResultAction(this, null))
+		resultEachFlow.launchIn(viewLifecycleOwner.lifecycleScope)
 	}
 
 	companion object {

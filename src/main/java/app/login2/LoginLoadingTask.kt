@@ -20,7 +20,7 @@ class LoginLoadingTask(val activity: LoginActivity) : suspend (CoroutineScope) -
 
         // The result is cast to Boolean. False shows the maximum-simple-account alert, and true
         // continues the authenticator request.
-        val currentSimpleAccountCount = MailUtils.withContextCompat(vd.t0_2.b, AccountCountChecker(2, null))
+        val currentSimpleAccountCount = MailUtils.withContextCompat(kotlinx.coroutines.Dispatchers.IO, AccountCountChecker(2, null))
 
         if (currentSimpleAccountCount as Boolean) {
             val currentAuthenticatorResponse = activity.accountAuthenticatorResponse

@@ -19,8 +19,6 @@ import text.ResourceText
 import text.StringText
 import uitext.UiText
 import app.mail.util2.i_2
-import app.util3.m1_2
-
 /**
  * Initial state reads "kakao_login_id" from the saved state handle, so it is null when that key
  * was never saved; loading starts off and there is no result yet.
@@ -56,9 +54,9 @@ class LoginViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                 val url = response.url
                 // A null or blank url, such as "" or "  ", counts as no url.
                 if (!url.isNullOrBlank()) {
-                    m1_2.N(uiState, AppUrlResult(url))
+                    uiState.value = AppUrlResult(url)
                 } else {
-                    m1_2.N(uiState, EmptyState)
+                    uiState.value = EmptyState
                 }
             }
             // Only LoginException is handled; any other failure changes nothing but the loading
@@ -70,16 +68,16 @@ class LoginViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                     // built only when both the message and the first button's value are non-blank;
                     // otherwise the generic failure alert further down is used.
                     if (!errorCode.isNullOrBlank()) {
-                        m1_2.N(uiState, WebUrlResult(errorCode))
+                        uiState.value = WebUrlResult(errorCode)
                     } else if (!error2.message.isNullOrBlank() &&
                         !error2.buttons.getOrNull(0)?.value.isNullOrBlank()
                     ) {
                         // Button clicks open the value of the first or second button
                         val onFirstButtonClick: () -> Unit = {
-                            error2.buttons.getOrNull(0)?.value?.let { m1_2.N(uiState, WebUrlResult(it)) }
+                            error2.buttons.getOrNull(0)?.value?.let { uiState.value = WebUrlResult(it) }
                         }
                         val onSecondButtonClick: () -> Unit = {
-                            error2.buttons.getOrNull(1)?.value?.let { m1_2.N(uiState, WebUrlResult(it)) }
+                            error2.buttons.getOrNull(1)?.value?.let { uiState.value = WebUrlResult(it) }
                         }
                         val alertMessage = error2.message
                         // In this branch the message is already non-blank, so the resource
@@ -126,16 +124,13 @@ class LoginViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                                 onSecondButtonClick = onSecondButtonClick
                             )
                         }
-                        m1_2.N(uiState, AlertResult(alert))
+                        uiState.value = AlertResult(alert)
                     } else {
                         // Fallback when there is no error code and not both a message and a first
                         // button value.
-                        m1_2.N(
-                            uiState,
-                            AlertResult(
+                        uiState.value = AlertResult(
                                 AlertModel(message = ResourceText(R.string.daum_login_sdk_kakao_login_faliure_message))
                             )
-                        )
                     }
                 }
             }

@@ -1,17 +1,18 @@
 package app.login2;
 
-import androidx.lifecycle.f1_2;
+import androidx.lifecycle.ViewModel;
 
 import kotlin.collections.CollectionsKt;
 
-import app.util3.a2_2;
-import app.util3.h1_2;
-import app.util3.m1_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.FlowKt;
 
-public final class ScreenViewModel extends f1_2 {
+public final class ScreenViewModel extends ViewModel {
     /**
      * Initial state has two false flags, an empty list and null. uiState wraps this same state.
      */
-    public final a2_2 state = m1_2.b(new SimpleLoginUiState(false, false, CollectionsKt.emptyList(), null));
-    public final h1_2 uiState = new h1_2(this.state);
+    public final MutableStateFlow state = StateFlowKt.MutableStateFlow(new SimpleLoginUiState(false, false, CollectionsKt.emptyList(), null));
+    public final StateFlow uiState = FlowKt.asStateFlow(this.state);
 }

@@ -17,24 +17,24 @@ class AccountEventListener(val viewModel: SideMenuViewModel, val account: Accoun
      * The raw event is forwarded to a dispatch runnable rather than turned into a
      * FolderChangedTask.
      */
-    override fun onSyncEvent(event: SyncEvent) {
+    override fun onMessageUpdate(event: SyncEvent) {
         AppExecutor.postReduceFolderUpdate(DispatchRunnable(22, event, this))
     }
 
-    override fun onSyncResult(code: SyncResultCode, event: SyncEvent) {
+    override fun onAuthFail(code: SyncResultCode, event: SyncEvent) {
     }
 
-    override fun onSyncCompleted(event: SyncEvent) {
+    override fun onFolderUpdate(event: SyncEvent) {
         AppExecutor.postReduceFolderUpdate(FolderChangedTask(this, FolderChangedTask.Kind.FAST_SYNC))
     }
 
-    override fun onSyncProgress(percent: Int) {
+    override fun onEtcEvent(code: Int) {
     }
 
-    override fun onSyncError(t: Throwable) {
+    override fun onMaintenanceError(t: Throwable) {
     }
 
-    override fun onSyncChanged(event: SyncEvent) {
+    override fun onHistoryFail(event: SyncEvent) {
         AppExecutor.postReduceFolderUpdate(FolderChangedTask(this, FolderChangedTask.Kind.LOCAL_SYNC))
     }
 }

@@ -1,6 +1,6 @@
 package app.mail
 
-import a6.v_2
+import androidx.lifecycle.ViewModelProvider
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -99,8 +99,8 @@ class SideMenuFragment : BaseFragment(), c_2, android.view.View.OnClickListener 
         // for a missing account. The host activity is then finished.
         var result: Boolean? = null
         try {
-            val provider = v_2(this, viewModelFactory)
-            viewModel = (provider.r(SideMenuViewModel::class.java) as SideMenuViewModel).apply {
+            val provider = ViewModelProvider(this, viewModelFactory)
+            viewModel = (provider.get(SideMenuViewModel::class.java) as SideMenuViewModel).apply {
                 // Copies the fragment's drawerHost into the view model, which uses it to select
                 // folders and close the drawer.
                 drawerHost = this@SideMenuFragment.drawerHost

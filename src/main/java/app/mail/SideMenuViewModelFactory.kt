@@ -2,14 +2,14 @@ package app.mail
 
 import android.os.Build
 import android.os.Bundle
-import androidx.lifecycle.f1_2
-import androidx.lifecycle.j1_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider.Factory
 import net.daum.android.mail.legacy.model.Account
 import java.io.Serializable
 
-class SideMenuViewModelFactory(private val fragment: SideMenuFragment) : j1_2 {
+class SideMenuViewModelFactory(private val fragment: SideMenuFragment) : Factory {
 
-    override fun <T : f1_2?> a(modelClass: Class<T>): T {
+    override fun <T : ViewModel?> a(modelClass: Class<T>): T {
         // The view model needs an Account from the fragment arguments under "account".
         if (modelClass.isAssignableFrom(SideMenuViewModel::class.java)) {
             val arguments: Bundle? = fragment.getArguments()

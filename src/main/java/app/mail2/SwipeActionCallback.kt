@@ -13,7 +13,6 @@ import debounce.DebounceApi
 import app.folder.EventType
 import app.mail.sync2.MailListObservedProperty
 import app.update.EnvManager
-import app.runnable.i_2
 import app.holder.MailListAdapter
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.folder.ArchiveFolder
@@ -28,7 +27,8 @@ import u4.c_2
 import app.ui.DisplayUtils
 import app.ui.Logger2
 import v4.k0_2
-import v4.y1_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import androidx.core.content.res.ResourcesCompat
 
 // no drag directions, swipe to the left and to the right
 class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailListAdapter, val context: Context, val swipeAction: SwipeActionReference) :
@@ -48,7 +48,7 @@ class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailL
     override fun f(
         c: Canvas,
         recyclerView: RecyclerView,
-        viewHolder: y1_2,
+        viewHolder: ViewHolder,
         dX: Float,
         dY: Float,
         actionState: Int,
@@ -110,7 +110,7 @@ class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailL
             DisplayUtils.dpToPxInt(context, 25).toFloat()
         else
             (itemView.right - DisplayUtils.dpToPxInt(context, 25)).toFloat()
-        (i_2.a(context.resources, swipeActionTextsIdDrawable, null) as GradientDrawable?)?.run {
+        (ResourcesCompat.getDrawable(context.resources, swipeActionTextsIdDrawable, null) as GradientDrawable?)?.run {
             // Covers the whole item and is drawn before the text so the label stays on top; a null
             // drawable skips the background.
             setBounds(itemView.left, itemView.top, itemView.right, itemView.bottom)

@@ -1,5 +1,6 @@
 package app.media
 
+import unnamed.CommonUtils
 import android.content.Context
 import android.content.IntentFilter
 import android.graphics.Bitmap
@@ -18,7 +19,7 @@ import app.diagnostics.DiagnosticLogger
 import app.error.AppException
 import app.function.Equivalence
 import app.inject.ValueProvider
-import app.log.Logger
+import app.ui.Logger2
 import app.network.NetworkChangeCallback
 import app.network.NetworkRequester
 import app.network.NetworkStateCallback
@@ -34,7 +35,6 @@ import java.util.regex.Pattern
 import net.daum.android.mail.common.receiver.NetworkTypeChangedObserveBroadcastReceiver
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.WriteEntity
-import unnamed.LogHelper
 
 /**
  * Implements several single-method interfaces at once, and many of those methods do nothing.
@@ -197,9 +197,9 @@ class AppInitializer : FileOpener, LoaderFactory, DecodeCallbacks, MediaInitiali
                     entity = com.google.gson.Gson().fromJson(rawJson, WriteEntity::class.java) as WriteEntity?
                 } catch (e: Throwable) {
                     if (e is AppException) {
-                        LogHelper.warn("tryOrNull ", e.localizedMessage, "extension")
+                        CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                     } else {
-                        Logger.error("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                 }
             }

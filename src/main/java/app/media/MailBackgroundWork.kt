@@ -1,5 +1,6 @@
 package app.media
 
+import unnamed.CommonUtils
 import account.AccountColor
 import accountkey.uniqueKey
 import app.address.AddressManager
@@ -18,7 +19,7 @@ import androidx.work.Operation
 import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.workDataOf
+import androidx.work.Data
 import app.folder.KeyedAsyncRunnable
 import app.folder.RequestState
 import attachment.Attachment
@@ -42,7 +43,7 @@ import java.io.InputStream
 import java.nio.ByteBuffer
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import app.ui.Logger2
 import masking.maskEmail
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
@@ -60,7 +61,6 @@ import resource.ResourceHolder
 import session.SessionSettings
 import settings.BackoffConfig
 import settings.BackoffConfigFactory
-import unnamed.ExtensionLog
 import video.ByteBufferMediaSource
 import video.MediaSourceInitializer
 import work.MailUtils
@@ -140,9 +140,9 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                         Color.parseColor(it.replace("0x", "#"))
                     } catch (e: Throwable) {
                         if (e is HandledException) {
-                            ExtensionLog.log("tryOrNull ", e.localizedMessage, "extension")
+                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                         } else {
-                            Logger.e("extension", "tryOrNull", e)
+                            Logger2.error("extension", "tryOrNull", e)
                         }
                         null
                     }
@@ -191,7 +191,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                 scheduleIntervalSync(it, replace)
             }
 
-            Logger.log(Log.INFO, TAG, "[MailWork]scheduleAutoLogin replace=$replace")
+            Logger2.printLog(Log.INFO, TAG, "[MailWork]scheduleAutoLogin replace=$replace")
 
             val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             // 43200000 ms is 12 hours, with a 30 minute flex window.
@@ -201,17 +201,17 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
             val pairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_interval"))
             val p = scheduler.enqueueUniquePeriodicWork(
                 "interval_auto_login", if (replace) ExistingPeriodicWorkPolicy.UPDATE else ExistingPeriodicWorkPolicy.KEEP,
-                builder.setInputData(workDataOf(*pairs)).addTag("interval_auto_login").build()
+                builder.setInputData(Data.Builder().putAll(mapOf(*pairs)).build()).addTag("interval_auto_login").build()
             )
-            Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.result}-${p.state}")
+            Logger2.printLog(Log.VERBOSE, TAG, "[MailWork]result:${p.result}-${p.state}")
 
             // From API 31 the app-alive work is cancelled instead of scheduled. Below that it runs
             // every 12 hours with a 30 minute flex.
             if (Build.VERSION.SDK_INT >= 31) {
-                Logger.log(Log.INFO, TAG, "[MailWork]scheduleMailAppAlive cancel")
+                Logger2.printLog(Log.INFO, TAG, "[MailWork]scheduleMailAppAlive cancel")
                 WorkManager.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork("interval_app_alive")
             } else {
-                Logger.log(Log.INFO, TAG, "[MailWork]scheduleMailAppAlive replace=$replace")
+                Logger2.printLog(Log.INFO, TAG, "[MailWork]scheduleMailAppAlive replace=$replace")
                 val aliveScheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
                 val aliveBuilder = PeriodicWorkBuilder(
                     MailAppAliveWorker::class.java, 12L, TimeUnit.HOURS, 30L, TimeUnit.MINUTES
@@ -219,16 +219,16 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                 val alivePairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_interval"))
                 val p = aliveScheduler.enqueueUniquePeriodicWork(
                     "interval_app_alive", if (replace) ExistingPeriodicWorkPolicy.UPDATE else ExistingPeriodicWorkPolicy.KEEP,
-                    aliveBuilder.setInputData(workDataOf(*alivePairs)).addTag("interval_app_alive").build()
+                    aliveBuilder.setInputData(Data.Builder().putAll(mapOf(*alivePairs)).build()).addTag("interval_app_alive").build()
                 )
 
-                Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.result}-${p.state}")
+                Logger2.printLog(Log.VERBOSE, TAG, "[MailWork]result:${p.result}-${p.state}")
             }
         }
 
         @JvmStatic
         fun scheduleAutoLoginOneTime() {
-            Logger.log(Log.DEBUG, TAG, "[MailWork]scheduleAutoLoginOneTime")
+            Logger2.printLog(Log.DEBUG, TAG, "[MailWork]scheduleAutoLoginOneTime")
 
             // Only accounts with isIncomingCinnamon have their last alarm time reset to 0 before
             // the one-time auto-login is queued.
@@ -240,15 +240,15 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
             val pairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_onetime"))
             val p = scheduler.enqueueUniqueWork(
                 "onetime_auto_login", ExistingWorkPolicy.KEEP,
-                builder.setInputData(workDataOf(*pairs)).addTag("onetime_auto_login").build()
+                builder.setInputData(Data.Builder().putAll(mapOf(*pairs)).build()).addTag("onetime_auto_login").build()
             )
 
-            Logger.log(Log.VERBOSE, TAG, "[MailWork]result:${p.result}-${p.state}")
+            Logger2.printLog(Log.VERBOSE, TAG, "[MailWork]result:${p.result}-${p.state}")
         }
 
         @JvmStatic
         fun clearIntervalSync(account: Account) {
-            Logger.log(Log.DEBUG, TAG, "[MailWork] clearIntervalSync " + account.email.maskEmail())
+            Logger2.printLog(Log.DEBUG, TAG, "[MailWork] clearIntervalSync " + account.email.maskEmail())
             WorkManager.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork(createIntervalSyncTag(account))
         }
 
@@ -256,14 +256,14 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
         fun scheduleIntervalSync(
             account: Account, replace: Boolean
         ) {
-            Logger.log(
+            Logger2.printLog(
                 Log.INFO, TAG,
                 "[MailWork] scheduleIntervalSync ${account.email.maskEmail()} replace: $replace interval ${account.settings.syncInterval / 60}"
             )
 
             // syncInterval is in seconds; the log above divides by 60 to show minutes.
             if (account.settings.syncIntervalType == 0) { //값이 0이면 cancel
-                Logger.log(Log.DEBUG, TAG, "[MailWork][sync] cancel sync [${createIntervalSyncTag(account)}]")
+                Logger2.printLog(Log.DEBUG, TAG, "[MailWork][sync] cancel sync [${createIntervalSyncTag(account)}]")
 
                 WorkManager.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork(createIntervalSyncTag(account))
             } else {
@@ -282,10 +282,10 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                 )
                 val p = scheduler.enqueueUniquePeriodicWork(
                     uniqueName, if (replace) ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE else ExistingPeriodicWorkPolicy.KEEP,
-                    builder.setInputData(workDataOf(*pairs)).build()
+                    builder.setInputData(Data.Builder().putAll(mapOf(*pairs)).build()).build()
                 )
 
-                Logger.log(Log.VERBOSE, TAG, "[MailWork] result:${p.result}-${p.state}")
+                Logger2.printLog(Log.VERBOSE, TAG, "[MailWork] result:${p.result}-${p.state}")
             }
         }
 
@@ -294,7 +294,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
          */
         @JvmStatic
         fun enqueueAllSync(account: Account, forceService: Boolean): Operation? {
-            Logger.log(Log.DEBUG, TAG, "[MailWork] sync " + account.email.maskEmail())
+            Logger2.printLog(Log.DEBUG, TAG, "[MailWork] sync " + account.email.maskEmail())
 
             // current state of the unique interval sync work
             val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
@@ -307,7 +307,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
             } != null
 
             if (workerRunning) {
-                Logger.log(Log.WARN, TAG, "[MailWork][allsync] all sync already running ignore")
+                Logger2.printLog(Log.WARN, TAG, "[MailWork][allsync] all sync already running ignore")
                 return null
             }
 
@@ -320,7 +320,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                 it.state == WorkInfo.State.RUNNING
             } != null
             if (fetching) {
-                Logger.log(Log.WARN, TAG, "[MailWork][allsync] all sync already running ignore")
+                Logger2.printLog(Log.WARN, TAG, "[MailWork][allsync] all sync already running ignore")
                 return null
             }
 
@@ -340,7 +340,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
             )
             return enqueueScheduler.enqueueUniqueWork(
                 uniqueName, ExistingWorkPolicy.KEEP,
-                builder.setInputData(workDataOf(*pairs)).setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST).build()
+                builder.setInputData(Data.Builder().putAll(mapOf(*pairs)).build()).setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST).build()
             )
         }
 
@@ -349,7 +349,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
          */
         @JvmStatic
         fun processPush(account: Account) {
-            Logger.log(Log.DEBUG, TAG, "[MailWork] processPush " + account.email.maskEmail())
+            Logger2.printLog(Log.DEBUG, TAG, "[MailWork] processPush " + account.email.maskEmail())
 
             val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             // Unlike the sync tags, this unique name uses the raw address, not uniqueKey(). The
@@ -363,7 +363,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                     "key_work_type", "key_work_type_onetime"
                 )
             )
-            scheduler.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.REPLACE, builder.setInputData(workDataOf(*pairs)).build())
+            scheduler.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.REPLACE, builder.setInputData(Data.Builder().putAll(mapOf(*pairs)).build()).build())
         }
 
         /**
@@ -371,7 +371,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
          */
         @JvmStatic
         fun downloadAttachment(context: Context, attachment: Attachment, param: DownloadRequestParameter) {
-            Logger.log(Log.DEBUG, TAG, "[MailWork]downloadAttachment ${attachment.key} $attachment")
+            Logger2.printLog(Log.DEBUG, TAG, "[MailWork]downloadAttachment ${attachment.key} $attachment")
             val scheduler = WorkManager.getInstance(context)
             // The name comes from the key's hash, so repeat requests for the same attachment map
             // to one unique work. Big downloads below share the same prefix.
@@ -387,7 +387,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                     "key_work_type", "key_work_type_onetime"
                 )
             )
-            scheduler.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.KEEP, builder.setInputData(workDataOf(*pairs)).build())
+            scheduler.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.KEEP, builder.setInputData(Data.Builder().putAll(mapOf(*pairs)).build()).build())
         }
 
         /**
@@ -395,7 +395,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
          */
         @JvmStatic
         fun downloadBigAttachment(context: Context, bigAttachmentInfo: AttachmentInfo, param: DownloadRequestParameter) {
-            Logger.log(Log.DEBUG, TAG, "[MailWork]downloadBigAttachment ${bigAttachmentInfo.url} $bigAttachmentInfo")
+            Logger2.printLog(Log.DEBUG, TAG, "[MailWork]downloadBigAttachment ${bigAttachmentInfo.url} $bigAttachmentInfo")
             val scheduler = WorkManager.getInstance(context)
             val uniqueName = "onetime_download_attachment_id_" + bigAttachmentInfo.url.hashCode()
             val builder = OneTimeWorkBuilder(
@@ -409,12 +409,12 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                     "key_work_type", "key_work_type_onetime"
                 )
             )
-            scheduler.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.KEEP, builder.setInputData(workDataOf(*pairs)).build())
+            scheduler.enqueueUniqueWork(uniqueName, ExistingWorkPolicy.KEEP, builder.setInputData(Data.Builder().putAll(mapOf(*pairs)).build()).build())
         }
 
         @JvmStatic
         fun removeJobAndPostWithDelay(delay: Long, runnable: KeyedAsyncRunnable) {
-            Logger.v("[asyncLast] ${runnable.key} removeJobAndPostWithDelay")
+            Logger2.verbose("[asyncLast] ${runnable.key} removeJobAndPostWithDelay")
             // The state is set before posting. Removing pending callbacks first keeps only one
             // delayed run of this runnable, so repeated calls push the run back by the new delay.
             runnable.state = RequestState.POSTED

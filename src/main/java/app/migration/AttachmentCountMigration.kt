@@ -13,22 +13,21 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 
 public class AttachmentCountMigration : Migration {
-    override val name: String
-        get() = "AttachmentCountMigration"
+    override fun getName(): String = "AttachmentCountMigration"
 
     override fun setListener(listener: MigrationListener?) {
     }
 
     /**
      * True while the preference flag is unset or true, which covers the first run. It is always
-     * true when DEBUG_FORCE_LOG is set.
+     * true when debugForceLog is set.
      */
     override fun needsMigration(context: Context?): Boolean {
-        return MailApplication.DEBUG_FORCE_LOG ||
+        return MailApplication.debugForceLog ||
             PreferenceUtils.getBoolean(
                 EnvManager
                     .getInstance()
-                    .application,
+                    .application!!,
                 "migration",
                 "attachmentCountMigrationV1",
                 true,
@@ -78,14 +77,14 @@ public class AttachmentCountMigration : Migration {
     }
 
     /**
-     * Clearing the flag stops needsMigration from returning true again, unless DEBUG_FORCE_LOG is
+     * Clearing the flag stops needsMigration from returning true again, unless debugForceLog is
      * set.
      */
     override fun apply(context: Context) {
         PreferenceUtils.putBoolean(
             EnvManager
                 .getInstance()
-                .application,
+                .application!!,
             "migration",
             "attachmentCountMigrationV1",
             false,

@@ -10,7 +10,7 @@ import app.callbacks.FolderOpenCallback
 import app.callbacks.FunctionWrapper
 import app.callbacks.ReplyLauncher
 import app.callbacks.WriteLauncher
-import app.dao.FolderDao
+import app.dao.MailDao
 import app.dao.MessageDao
 import app.dispatch3.IntentLauncher
 import app.dispatch3.LaunchType
@@ -64,12 +64,12 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
             0 -> {
                 val attachments = FileAttachInfo.parseUrisForAttachmentAndSetUriMapAndAsync(activity, FileAttachInfo.getValidAttachmentUriList(uri, uris))
                 val scheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
-                val scheduled = id.n_2(attachments, scheduler, 0)
+                val scheduled = attachments.observeOn(scheduler)
                 val activityFunction = ActivityFunction(activity, 2)
                 val wrapper = FunctionWrapper(11, activityFunction)
                 val mapped = scheduled.doOnSubscribe(wrapper)
                 val onResult = androidx.fragment.app.d_2(10, activity, intent)
-                val single = id.e_2(mapped, onResult, 0)
+                val single = mapped.doFinally(onResult)
                 Extensions.subscribeSingleWithLog(single, "navigate#SHARE_TO")
                 // Reported as handled once the subscription starts, before the attachments are
                 // parsed.
@@ -129,7 +129,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                         folder = try {
                             // A missing folderId falls back to 0. A missing folderType throws
                             // here; the throw is caught and leaves folder null.
-                            Extensions.findFolder(activity, account, folderId ?: 0L, SFolderFactory.toFolderType(folderType!!))
+                            Extensions.findFolder(activity, account, folderId ?: 0L, SFolderFactory.classFor(folderType!!))
                         } catch (exception: Throwable) {
                             if (exception is NotModifiedException) {
                                 CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
@@ -142,7 +142,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                         folder = try {
                             // A missing folderId throws here; the throw is caught, and the folder
                             // is looked up again further down.
-                            FolderDao.instance.getFolderById(activity, folderId!!)
+                            MailDao.DEFAULT_INSTANCE.getFolder(activity, folderId!!)
                         } catch (exception: Throwable) {
                             if (exception is NotModifiedException) {
                                 CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
@@ -155,7 +155,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                     if (account == null) {
                         // With no account in the request, the folder's account is used; -2L is
                         // passed when no folder was found.
-                        account = AccountManager2.getInstance().getAccount(folder?.accountId ?: -2L)
+                        account = AccountManager2.instance.getAccountById(folder?.accountId ?: -2L)
                     }
                     val messageDao = MessageDao.instance
                     // A missing or non-numeric messageId leaves 0 as the id that gets looked up.
@@ -171,21 +171,21 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                         // The mailId fallback is tried only for incoming-cinnamon accounts and a
                         // non-empty mailId.
                         message = if (account != null && account.isIncomingCinnamon && mailId != null && mailId.length > 0) {
-                            messageDao.getMessageByMailId(activity, mailId, account.id)
+                            messageDao.findByAccountMailId(activity, mailId, account.id)
                         } else {
                             null
                         }
                     }
                     if (account == null) {
                         // Still no account: the message's own account is tried.
-                        account = AccountManager2.getInstance().getAccount(message?.accountId ?: -2L)
+                        account = AccountManager2.instance.getAccountById(message?.accountId ?: -2L)
                     }
                     if (folder == null) {
                         folder = if (account != null) {
                             try {
                                 // Either id missing throws here; the throw is caught and folder
                                 // stays null.
-                                Extensions.findFolder(activity, account, folderId!!, SFolderFactory.toFolderType(folderType!!))
+                                Extensions.findFolder(activity, account, folderId!!, SFolderFactory.classFor(folderType!!))
                             } catch (exception: Throwable) {
                                 if (exception is NotModifiedException) {
                                     CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")

@@ -40,9 +40,9 @@ class StartupStep(private val activity: StartActivity, private val kind: Int) : 
                 val consumer = ActivityConsumer(activity, 20)
                 val emptyConsumer = Functions.emptyConsumer<Any?>()
                 val emptyAction = Functions.EMPTY_ACTION
-                val observed = dd.i_2(updateAppInfo, emptyConsumer, emptyConsumer, consumer, emptyAction).e(RxHelper.scheduler())
+                val observed = updateAppInfo.doOnComplete(consumer).e(RxHelper.scheduler())
                 val checkState = InvokeAction(6, step)
-                val completable = dd.i_2(observed, emptyConsumer, emptyConsumer, emptyAction, checkState)
+                val completable = observed.doAfterTerminate(checkState)
                 // Subscribed under the log tag "checkAppInfo", so failures in the chain are logged
                 // under that name.
                 Extensions.subscribeWithLog(completable, "checkAppInfo")

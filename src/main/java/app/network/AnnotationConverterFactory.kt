@@ -2,19 +2,19 @@ package app.network
 
 import annotations.DateAnnotation
 import annotations.MapAnnotation
-import io.o_2
+import retrofit2.Converter.Factory
 import io.p_2
-import io.w0_2
+import retrofit2.Retrofit
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.util.Date
 import migration.MigrationListener
 
-class AnnotationConverterFactory : o_2() {
+class AnnotationConverterFactory : Factory() {
     override fun c(
         type: Type,
         annotations: Array<Annotation>,
-        retrofit: w0_2
+        retrofit: Retrofit
     ): p_2<*, String>? {
         if (type == String::class.java) {
             return null

@@ -2,10 +2,9 @@ package app.network
 
 import com.kakao.sdk.common.model.ServerHosts
 import dialog.DialogLayoutStyle
-import app.mail.display.a_2
-import app.mail.display.c_2
+import okhttp3.logging.HttpLoggingInterceptor
 import app.search.ui.ServiceLocator
-import net.garrobex.b0_2
+import okhttp3.OkHttpClient.Builder
 import com.kakao.sdk.common.KakaoSdk
 
 class ApiClientFactory (val variant: Int) : Function0<Any> {
@@ -20,16 +19,16 @@ class ApiClientFactory (val variant: Int) : Function0<Any> {
             0 -> {
                 val hosts: ServerHosts = KakaoSdk.hosts
                 val url = "https://" + hosts.a()
-                NetworkClient.createRetrofit(url, b0_2().apply {
+                NetworkClient.createRetrofit(url, Builder().apply {
                     val interceptor = DialogLayoutStyle(null)
-                    this.a(interceptor)
-                    this.a(DialogLayoutStyle(0))
-                    this.a(NetworkClient.logger.value as c_2)
+                    this.addInterceptor(interceptor)
+                    this.addInterceptor(DialogLayoutStyle(0))
+                    this.addInterceptor(NetworkClient.logger.value as HttpLoggingInterceptor)
                 })
             }
             else -> {
-                c_2(ServiceLocator()).apply {
-                    this.b = a_2.HEADERS
+                HttpLoggingInterceptor(ServiceLocator()).apply {
+                    this.level = HttpLoggingInterceptor.Level.HEADERS
                 }
             }
         }

@@ -1,9 +1,9 @@
 package app.network
 
-import io.w0_2
+import retrofit2.Retrofit
 import json.ChoiceCallback
-import net.garrobex.b0_2
-import net.garrobex.c0_2
+import okhttp3.OkHttpClient.Builder
+import retrofit2.converter.gson.GsonConverterFactory
 
 object NetworkClient {
     val client: Lazy<Any>
@@ -15,12 +15,12 @@ object NetworkClient {
         logger = lazy(modeEnum, ApiClientFactory.loggerFactory)
     }
 
-    fun createRetrofit(url: String, clientBuilder: b0_2): w0_2 {
-        return u8.a_2(1).apply {
-            this.a(url)
-            this.e.add(AnnotationConverterFactory())
-            this.e.add(ko.a_2.d(ChoiceCallback.gson))
-            this.c = c0_2(clientBuilder)
-        }.b()
+    fun createRetrofit(url: String, clientBuilder: Builder): Retrofit {
+        return Retrofit.Builder().apply {
+            this.baseUrl(url)
+            this.addConverterFactory(AnnotationConverterFactory())
+            this.addConverterFactory(GsonConverterFactory.create(ChoiceCallback.gson))
+            this.client(clientBuilder.build())
+        }.build()
     }
 }

@@ -1,6 +1,6 @@
 package app.network2
 
-import io.ApiResponse
+import retrofit2.Response
 import net.daum.mf.login.data.login.KakaoApiModel
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -22,5 +22,5 @@ interface KakaoAuthApi {
         @Field("android_key_hash") androidKeyHash: String,
         @Field("approval_type") approvalType: String,
         @Field("grant_type") grantType: String,
-    ): ApiResponse<KakaoApiModel>
+    ): Response<KakaoApiModel>
 }

@@ -19,7 +19,7 @@ class ServiceFactory(val kind: Int) : () -> Any? {
 
             // The base URL is always https plus the host read from getServerHost at the moment
             // this runs.
-            authRetrofit.baseUrl("https://" + MailLoginSdk.getServerHost().authHost)
+            authRetrofit.baseUrl("https://" + MailLoginSdk.host.authHost)
             val gsonBuilder = com.google.gson.GsonBuilder()
             gsonBuilder.excludeFieldsWithoutExposeAnnotation()
 
@@ -49,7 +49,7 @@ class ServiceFactory(val kind: Int) : () -> Any? {
 
             val apiRetrofit = RetrofitBuilder(1)
 
-            apiRetrofit.baseUrl("https://" + MailLoginSdk.getServerHost().apiHost)
+            apiRetrofit.baseUrl("https://" + MailLoginSdk.host.apiHost)
             val gsonBuilder = com.google.gson.GsonBuilder()
             gsonBuilder.excludeFieldsWithoutExposeAnnotation()
 

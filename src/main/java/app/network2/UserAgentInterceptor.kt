@@ -17,7 +17,7 @@ class UserAgentInterceptor : Interceptor {
      */
     override fun intercept(chain: InterceptorChain): HttpResponse {
 
-        val context = MailLoginSdk.getApplication()
+        val context = MailLoginSdk.context
         val serviceName = MailLoginSdk.serviceName
 
         val requestBuilder = chain.request.newBuilder()

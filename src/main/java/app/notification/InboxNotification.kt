@@ -43,7 +43,7 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
         // 25 give 10.
         val upperLimit = messages.subList(0, Math.min(messages.size, 10))
         for (item in upperLimit) {
-            val text = buildSubjectSpan(item.displayFrom, item.displaySubject, false)
+            val text = buildSubjectSpan(item.getDisplayFrom(), item.getDisplaySubject(), false)
             style.messages.add(NotificationStyle.limitLength(text))
         }
 
@@ -57,12 +57,12 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
 
         // The preview goes on a second line only when it is non-empty and shouldShowPreview()
         // allows it; otherwise the body is the subject line alone.
-        val desc = if (!message?.previewText.isNullOrEmpty() && shouldShowPreview()) {
+        val desc = if (!message?.getPreviewText().isNullOrEmpty() && shouldShowPreview()) {
             SpannedString(
-                "${buildSubjectSpan(message?.displayFrom, message?.displaySubject, true)}\n${message?.previewText ?: ""}"
+                "${buildSubjectSpan(message?.getDisplayFrom(), message?.getDisplaySubject(), true)}\n${message?.getPreviewText() ?: ""}"
             )
         } else {
-            val subject = buildSubjectSpan(message?.displayFrom, message?.displaySubject, true)
+            val subject = buildSubjectSpan(message?.getDisplayFrom(), message?.getDisplaySubject(), true)
             SpannedString(subject)
         }
         contents.setBigText(desc)
@@ -137,7 +137,7 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
             // folder id; otherwise the unread folder is opened, the Daum variant for
             // incoming-Cinnamon accounts.
             !myAccount.isCombined && messageTemp.folderId > 0 -> {
-                MailDao.instance.getFolder(appContext, messageTemp.folderId)
+                MailDao.DEFAULT_INSTANCE.getFolder(appContext, messageTemp.folderId)
             }
 
             myAccount.isIncomingCinnamon -> {
@@ -191,12 +191,12 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
         )
     }
 
-    override fun getSubjectText(): String = message?.displaySubject ?: ""
+    override fun getSubjectText(): String = message?.getDisplaySubject() ?: ""
 
     /**
      * Empty when there is no message or no preview; surrounding whitespace is removed.
      */
-    override fun getPreviewText(): String = message?.previewText?.trim()?.toString() ?: ""
+    override fun getPreviewText(): String = message?.getPreviewText()?.trim()?.toString() ?: ""
 
     override fun addExtras(intent: Intent) {
         // 추가로 넣을 extra가 없음

@@ -35,7 +35,7 @@ class MailPushNotification(
 	 */
 	private val previewMessage: SMessage? = (
 			firstPush?.let {
-				MessageDao.INSTANCE.findByAccountMailId(
+				MessageDao.instance.findByAccountMailId(
 					context, it.mailId, account.id
 				)
 			})
@@ -51,7 +51,7 @@ class MailPushNotification(
 
 	override val previewText: String
 		get() {
-			return previewMessage?.previewText?.trim()?.toString() ?: ""
+			return previewMessage?.getPreviewText()?.trim()?.toString() ?: ""
 		}
 
 	override fun getContentIntent(): PendingIntent? {
@@ -127,10 +127,10 @@ class MailPushNotification(
 				true
 			).let {
 // previewText 가 있을때만 표시함
-				if (previewMessage?.previewText.isNullOrEmpty() || !shouldShowPreview()) {
+				if (previewMessage?.getPreviewText().isNullOrEmpty() || !shouldShowPreview()) {
 					it
 				} else {
-					val previewText = previewMessage?.previewText.orEmpty()
+					val previewText = previewMessage?.getPreviewText().orEmpty()
 					it.toString() + "\n" + previewText
 				}
 			}))

@@ -45,7 +45,7 @@ import app.webview4.WebViewProgressProxy
 import app.work.MailUtils
 import app.work.PeriodicRequestBuilder
 import app.work.RequestBuilder
-import app.work.WorkLogger
+import androidx.work.Logger as WorkLogger
 import com.sun.mail.imap.IMAPFolder
 import dialog.showResourceConfirmDialogWithDefaults
 import download.ImapDownloadRequest
@@ -255,7 +255,7 @@ class ActionLambda(
                 for (listener in listeners) {
                     try { listener.onEvent(msg) } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.writeCrashReport("extension", "tryOrNull m=[event] send global event error", e)
                         }
@@ -337,7 +337,7 @@ class ActionLambda(
                 // syncInterval is in seconds. Periodic work has a 15-minute minimum, 900000 ms.
                 // For example, 300 s becomes 300000 ms, which is logged and raised to 900000.
                 if (intervalMillis < 900000L) {
-                    WorkLogger.get().log(WorkSpecRecord.TAG, "Interval duration lesser than minimum allowed value; Changed to 900000")
+                    WorkLogger.get().warning(WorkSpecRecord.TAG, "Interval duration lesser than minimum allowed value; Changed to 900000")
                 }
                 // Interval and flex both get the clamped value.
                 workSpec.setIntervals(intervalMillis.coerceAtLeast(900000L), intervalMillis.coerceAtLeast(900000L))

@@ -86,9 +86,9 @@ class ApiCallLambda(private val kind: Int, private val payload: Any?, private va
         } catch (e: Throwable) {
             // Both branches only log. The result is null either way, so the fixed referer is used.
             if (e is NotModifiedException) {
-                CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.logError("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             null
         } ?: "mango://addressbook.example"

@@ -1,5 +1,6 @@
 package app.passcode
 
+import unnamed.CommonUtils
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -27,7 +28,6 @@ import app.ui.model.NotModifiedException
 import app.update.EnvManager
 import app.mail.util2.MailUtils
 import net.daum.android.mail.R
-import unnamed.LogUtils
 
 /**
  * Base screen for a four-digit passcode; subclasses decide when the code is right and what a reset
@@ -74,7 +74,7 @@ abstract class PasswordActivity2 : BaseAppCompatActivity() {
     fun disablePasswordAndFinish() {
         // The preference is turned off before leaving, so the passcode is no longer in use once
         // the home screen opens.
-        PreferenceUtils.putBoolean(EnvManager.getInstance().application, "usePassword", false)
+        PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "usePassword", false)
         dialog?.let { MailUtils.dismissIfShowing(it) }
         // This replaces the result code 1 set in onCreate.
         setResultCode(-1)
@@ -201,9 +201,9 @@ abstract class PasswordActivity2 : BaseAppCompatActivity() {
             if (e is NotModifiedException) {
                 // A NotModifiedException is logged only at verbose level; any other failure is
                 // logged as an error.
-                LogUtils.v("tryOrNull ", e.localizedMessage, "extension")
+                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
         }
         vibratorManager = manager

@@ -13,15 +13,11 @@ import java.io.Serializable
 class AttachmentInfo(
     @SerializedName("accountId") val accountId: Long,
     @SerializedName("name") val name: String,
-    @SerializedName("downloadUrl") private val downloadUrl: String,
-    @SerializedName("messageId") private val messageId: Long
+    @SerializedName("downloadUrl") val downloadUrl: String,
+    @SerializedName("messageId") val messageId: Long
 ) : Serializable, Downloadable {
 
     var size: Long = 0
-
-    fun getDownloadUrl(): String = downloadUrl
-
-    fun getMessageId(): Long = messageId
 
     override fun getUrl(): String = downloadUrl
 

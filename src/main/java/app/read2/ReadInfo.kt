@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import app.mail.ArgumentAccessor
 import app.mail.util.MailUtils
-import timeout.b_2
+import io.reactivex.Single
 import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
@@ -23,7 +23,7 @@ abstract class ReadInfo(extras: Bundle) {
 
     abstract fun getSelectedMessage(): SMessage
 
-    abstract fun toObservable(context: Context): b_2<*>
+    abstract fun toObservable(context: Context): Single<*>
 
     val threadEnabled: Boolean
     val folder: SFolder

@@ -1,9 +1,9 @@
 package app.read2
 
 import app.mail.util.MailUtils
-import timeout.b_2
+import io.reactivex.Single
 
-class ReadInfoFetcher : (ReadInfo) -> b_2<*> {
+class ReadInfoFetcher : (ReadInfo) -> Single<*> {
 
     companion object {
         val FETCH_READ_INFO = ReadInfoFetcher()
@@ -12,7 +12,7 @@ class ReadInfoFetcher : (ReadInfo) -> b_2<*> {
     /**
      * Passes the application context rather than any caller's context.
      */
-    override fun invoke(readInfo: ReadInfo): b_2<*> {
+    override fun invoke(readInfo: ReadInfo): Single<*> {
         val app = MailUtils.getApplicationInstance()
         val appContext = app.applicationContext
         return readInfo.toObservable(appContext)

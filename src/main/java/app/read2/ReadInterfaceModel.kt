@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import app.dao.MessageDao
 import app.mail.util.MailUtils
-import timeout.b_2
+import io.reactivex.Single
 import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.read.model.ReadMailItemInfo
@@ -28,7 +28,7 @@ class ReadInterfaceModel(extras: Bundle) : ReadInfo(extras) {
     /**
      * Everything is loaded in init, so the observable just emits this instance.
      */
-    override fun toObservable(context: Context): b_2<*> = Single.just(this)
+    override fun toObservable(context: Context): Single<*> = Single.just(this)
 
     override fun toString(): String = "[ReadInterfaceModel] selectedMessage=$selectedMessage list=${items.size}"
 

@@ -34,8 +34,6 @@ import listener.DispatchingClickListener;
 
 import calendar.CalendarPagerAdapter;
 
-import pager.PageChangeListener;
-
 import mail.sync4.MailHelper;
 
 import mail.widget.ThemedDialog;
@@ -56,7 +54,7 @@ import net.daum.android.mail.read.reminder.calendar.CalendarView;
  * reminder.
  */
 public final class ReminderTimeDialog extends ThemedDialog implements View.OnClickListener,
-        PageChangeListener, View.OnTouchListener {
+        ViewPager.OnPageChangeListener, View.OnTouchListener {
     public SMessage message;
     public Calendar today;
     public Calendar selectedDate;

@@ -21,7 +21,7 @@ class AdIdFetcher(
             AdvertisingIdClient.getAdvertisingIdInfo(MailUtils.getApplicationInstance().getApplicationContext())
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logConcat("tryOrNull ", e.localizedMessage, "extension")
+                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.printError("extension", "tryOrNull", e)
             }

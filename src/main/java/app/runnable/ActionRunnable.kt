@@ -47,7 +47,7 @@ class ActionRunnable(private val target: Any, private val arg: Int, private val 
             )
             4 -> {
                 val callback = target as SwipeActionCallback
-                Logger2.log("[swipe] onChildDraw item changed")
+                Logger2.debug("[swipe] onChildDraw item changed")
                 // The item at position arg is refreshed before the swipe-active flag is cleared.
                 callback.itemAdapter.refreshItem(arg)
                 callback.setSwipeActive(false)

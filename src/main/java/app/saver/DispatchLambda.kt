@@ -352,7 +352,7 @@ internal class DispatchLambda : (Any?) -> Any? {
   /**
    * Sets mode 3; key is the push token.
    */
-  constructor(emitter: dd.a_2, key: String, accounts: List<Account>, pushRegistrar: PushRegistrar) {
+  constructor(emitter: io.reactivex.CompletableEmitter, key: String, accounts: List<Account>, pushRegistrar: PushRegistrar) {
     this.mode = 3
     this.primary = accounts
     this.secondary = emitter

@@ -66,11 +66,11 @@ class AccountSettingClickListener(private val adapter: AccountSettingAdapter, pr
                 adapter.refresh()
             }
             7 -> {
-                account.settings.isSaveSentFolder = !account.settings.isSaveSentFolder
+                account.settings.setSaveSentFolder(!account.settings.isSaveSentFolder)
                 adapter.refresh()
             }
             8 -> {
-                account.settings.isReverseOrderForPOP3 = !account.settings.isReverseOrderForPOP3
+                account.settings.setReverseOrderForPOP3(!account.settings.isReverseOrderForPOP3)
                 adapter.refresh()
             }
             9 -> {

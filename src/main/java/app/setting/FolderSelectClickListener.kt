@@ -59,19 +59,14 @@ class FolderSelectClickListener(
 
                             // one count per folder, summed up
                             val folderSource = io.reactivex.Observable.fromIterable(unreadSummary)
-                            val perFolder = hd.z_2(
-                                folderSource,
-                                FunctionAdapter2(15, AccountAddressMapper(owner.account, 1)), false, 0
-                            )
+                            val perFolder = folderSource.flatMapSingle(FunctionAdapter2(15, AccountAddressMapper(owner.account, 1)))
                             val seed: Int? = 0
                             if (seed == null) {
                                 throw NullPointerException("seed is null")
                             }
                             // The fold starts from 0 and adds each folder's count. For example,
                             // counts 3, 0 and 5 give 8.
-                            val markAsReadObservable = dd.q_2(
-                                perFolder, seed, BinaryPredicateAdapter(2, CountAccumulator.MARK_READ_SUM)
-                            ).b(RxHelper.singleTransformer(owner.context))
+                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(2, CountAccumulator.MARK_READ_SUM)).b(RxHelper.singleTransformer(owner.context))
                             // The chain is wrapped with callback code 3. FolderSeenCallback gets
                             // the outcome together with the same folder list. Callback code 4 is
                             // passed as the last handler.
@@ -115,17 +110,12 @@ class FolderSelectClickListener(
                         } else {
                             // one count per folder, summed up
                             val folderSource = io.reactivex.Observable.fromIterable(folders)
-                            val perFolder = hd.z_2(
-                                folderSource,
-                                FunctionAdapter2(14, AccountAddressMapper(owner.account, 2)), false, 0
-                            )
+                            val perFolder = folderSource.flatMapSingle(FunctionAdapter2(14, AccountAddressMapper(owner.account, 2)))
                             val seed: Int? = 0
                             if (seed == null) {
                                 throw NullPointerException("seed is null")
                             }
-                            val markAsReadObservable = dd.q_2(
-                                perFolder, seed, BinaryPredicateAdapter(1, CountAccumulator.FOLDER_SUM)
-                            ).b(RxHelper.singleTransformer(owner.context))
+                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(1, CountAccumulator.FOLDER_SUM)).b(RxHelper.singleTransformer(owner.context))
                             RxHelper.subscribe(
                                 markAsReadObservable.doOnSuccess(AccountSettingCallback(owner, 1)),
                                 FolderSeenCallback(owner, folders, 0),

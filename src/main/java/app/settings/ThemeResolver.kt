@@ -1121,7 +1121,7 @@ class ThemeResolver {
                 try {
                     WebSettingsCompat.setAlgorithmicDarkeningAllowed(view.settings, dark)
                 } catch (e: Throwable) {
-                    Logger2.e("extension", "tryIgnore", e)
+                    Logger2.error("extension", "tryIgnore", e)
                 }
             } else if (sdkInt < Build.VERSION_CODES.TIRAMISU && WebViewFeature.isFeatureSupported("FORCE_DARK")) {
                 // This branch runs only below Android 13, and only when algorithmic darkening is
@@ -1136,7 +1136,7 @@ class ThemeResolver {
                         if (dark) WebSettingsCompat.FORCE_DARK_ON else WebSettingsCompat.FORCE_DARK_OFF
                     )
                 } catch (e: Throwable) {
-                    Logger2.e("extension", "tryIgnore", e)
+                    Logger2.error("extension", "tryIgnore", e)
                 }
             } else {
                 // This covers Android 10 or later with neither feature available. The background

@@ -1,7 +1,7 @@
 package app.solmetor
 
 import app.mail.sync5.ConstraintTrackers
-import app.mail.util.WorkLogger
+import androidx.work.Logger as WorkLogger
 import constraints.BatteryController
 import constraints.ConstraintController
 import constraints.StorageController
@@ -50,7 +50,7 @@ class SolmeTorController(trackers: ConstraintTrackers, val callback: SolmeTorCal
             }
 
             if (constraintController != null) {
-                WorkLogger.get().log(SolmeTorTag.TAG,
+                WorkLogger.get().debug(SolmeTorTag.TAG,
                     "Work $workSpecId constrained by ${constraintController.javaClass.simpleName}")
             }
 

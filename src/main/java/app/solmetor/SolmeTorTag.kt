@@ -1,6 +1,6 @@
 package app.solmetor
 
-import app.mail.util.WorkLogger
+import androidx.work.Logger as WorkLogger
 
 /**
  * Log tag shared by the constraint controller, prefixed by WorkLogger.tagWithPrefix.

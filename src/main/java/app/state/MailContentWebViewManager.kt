@@ -99,7 +99,7 @@ class MailContentWebViewManager(
     }
 
     fun scrollToPosition(py: Int) {
-        Logger2.log(
+        Logger2.printLog(
             "MailContentWebView",
             "[webview/scale] " + viewModel.key + " nestedScrollTo py=" + py +
                 " calculated=" + viewAction.adjustProgress(py) + " contentWrapHeight=" + contentWrap.height
@@ -184,7 +184,7 @@ class MailContentWebViewManager(
     }
 
     fun reset() {
-        Logger2.log("MailContentWebView", "[webview] reset")
+        Logger2.debug("MailContentWebView", "[webview] reset")
 
         webView.apply {
             stopLoading()
@@ -202,16 +202,12 @@ class MailContentWebViewManager(
      * The content is produced by ShowContentEmitter. The preloading flag is passed through and
      * logged.
      */
-    fun show(mailBody: String?, preloading: Boolean): dd.g_2 {
+    fun show(mailBody: String?, preloading: Boolean): io.reactivex.Completable {
         Logger2.printLog(
             Log.DEBUG, "MailContentWebViewManager",
             "[webview] [monitoring] show " + viewModel.key + " preloading=" + preloading
         )
-        return dd.g_2(
-            0,
-            dd.g_2(1, Completable.create(ShowContentEmitter(4, this, mailBody, preloading)), io.reactivex.android.schedulers.AndroidSchedulers.mainThread()),
-            io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
-        )
+        return ((Completable.create(ShowContentEmitter(4, this, mailBody, preloading))).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
     fun loadContent(body: String, completeCallback: () -> Unit) {

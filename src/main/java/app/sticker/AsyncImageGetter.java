@@ -30,7 +30,7 @@ public final class AsyncImageGetter implements Html.ImageGetter {
         }
         try {
             // Blocks until the bitmap has been loaded
-            Bitmap bitmap = (Bitmap) com.bumptech.glide.b_2.d(context).c(context).b().A(source)
+            Bitmap bitmap = (Bitmap) com.bumptech.glide.Glide.with(context).c(context).b().A(source)
                     .B(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             // Bounds must be set because Html draws the drawable within its bounds.
             Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);

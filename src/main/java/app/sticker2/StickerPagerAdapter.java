@@ -25,7 +25,7 @@ import net.daum.android.mail.command.cinnamon.model.sticker.StickerPackageItem;
 /**
  * Pages a sticker package into grids of 12 stickers per page, or 24 on tablets.
  */
-public final class StickerPagerAdapter extends l5.a_2 {
+public final class StickerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     public StickerPackageItem stickerPackage;
     public boolean tablet;

@@ -1,5 +1,6 @@
 package app.suggest
 
+import unnamed.CommonUtils
 import CommonUtils
 import android.database.Cursor
 import android.text.TextUtils
@@ -12,7 +13,7 @@ import app.address.AddressManager
 import app.address.SuggestAddressesJob
 import app.error.HandledException
 import app.list.DomainSuggestAdapter
-import app.logging.Logger
+import app.ui.Logger2
 import app.util.MailUtils
 import app.write.callbacks.AddressSuggestAdapter
 import kotlin.text.StringsKt
@@ -108,9 +109,9 @@ public class SuggestionFilter : Filter {
                                         splitAddress[1]
                                     } catch (e: Throwable) {
                                         if (e is HandledException) {
-                                            CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                                         } else {
-                                            Logger.e("extension", "tryOrNull", e)
+                                            Logger2.error("extension", "tryOrNull", e)
                                         }
                                         null
                                     } ?: ""
@@ -118,9 +119,9 @@ public class SuggestionFilter : Filter {
                                         splitAddress[0]
                                     } catch (e: Throwable) {
                                         if (e is HandledException) {
-                                            CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                                         } else {
-                                            Logger.e("extension", "tryOrNull", e)
+                                            Logger2.error("extension", "tryOrNull", e)
                                         }
                                         null
                                     } ?: ""
@@ -129,9 +130,9 @@ public class SuggestionFilter : Filter {
                                         splitAddress[0]
                                     } catch (e: Throwable) {
                                         if (e is HandledException) {
-                                            CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                                         } else {
-                                            Logger.e("extension", "tryOrNull", e)
+                                            Logger2.error("extension", "tryOrNull", e)
                                         }
                                         null
                                     } ?: ""
@@ -168,7 +169,7 @@ public class SuggestionFilter : Filter {
                             // This blocks the filtering thread until the job returns. The value is
                             // then read back as a List for the count.
                             values = MailUtils.runBlockingCompat(
-                                vd.t0_2.a,
+                                kotlinx.coroutines.Dispatchers.Default,
                                 SuggestAddressesJob(
                                     sourceCb.value,
                                     adapter.query,

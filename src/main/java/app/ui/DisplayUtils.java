@@ -17,7 +17,7 @@ import net.daum.android.mail.MailApplication;
 import net.daum.android.mail.R;
 
 import app.mail.util.MailUtils;
-import app.runnable.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 import app.search.ui.ServiceLocator;
 import app.settings.ThemeResolver;
 import app.update.EnvManager;
@@ -109,7 +109,7 @@ public abstract class DisplayUtils {
   public static Drawable getDrawableSafe(Context context, int resourceId) {
     Drawable res;
     try {
-      res = DrawableLoader.load(context.getResources(), resourceId, context.getTheme());
+      res = ResourcesCompat.getDrawable(context.getResources(), resourceId, context.getTheme());
     } catch (Exception e) {
       Logger2.reportError("no resource", e);
       res = null;

@@ -1,8 +1,8 @@
 package app.ui
 
 import android.text.TextUtils
+import org.apache.commons.lang.StringUtils
 import android.util.Log
-import app.crash.LogWriteTask
 import app.folder.MultiPredicate
 import app.log.LogFileWriter
 import app.state.MailAppState
@@ -42,7 +42,7 @@ object Logger2 {
 
     fun error(tag: String?, msg: String, tr: Throwable) {
         try {
-            if (tr.anyCauseMatches(MultiPredicate.nsmPredicate)) {
+            if (tr.anyCauseMatches(MultiPredicate.nsmPredicate::matches)) {
                 writeCrashReport(tag, msg, tr)
             }
             printLog(Log.ERROR, tag, msg + " " + tr.localizedMessage + " " + Log.getStackTraceString(tr))
@@ -167,11 +167,7 @@ object Logger2 {
         error(tag, StringBuilder(msg).append(if (tr != null) "\n" + Log.getStackTraceString(tr) else "").toString())
         try {
             if (!TextUtils.isEmpty(msg) && FirebaseCrashlytics.getInstance() != null) {
-                val core = FirebaseCrashlytics.getInstance().core
-                val elapsedTime = System.currentTimeMillis() - core.startTime
-                val controller = core.controller
-                val task = LogWriteTask(controller, elapsedTime, msg)
-                controller.backgroundWorker.submit(task)
+                FirebaseCrashlytics.getInstance().log(msg)
             }
             if (tr != null && FirebaseCrashlytics.getInstance() != null) {
                 FirebaseCrashlytics.getInstance().recordException(tr)

@@ -57,7 +57,7 @@ class SentNotiLoader(
             if (e is NotModifiedException) {
                 CommonUtils.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
         }
 

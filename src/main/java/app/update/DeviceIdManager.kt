@@ -6,8 +6,7 @@ import app.dispatch.TaskHandler
 import app.executor.MailThreadPool
 import app.sidemenu.FunctionAdapter2
 import app.ui.Logger2
-import timeout.h_2
-import timeout.n_2
+import io.reactivex.Single
 import net.daum.android.mail.MailApplication
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -25,12 +24,12 @@ class DeviceIdManager {
     /**
      * TaskHandler type 28 supplies the id, which is then logged through LOG_DEVICE_ID.
      */
-    fun createDeviceIdObservable(): n_2 {
+    fun createDeviceIdObservable(): Single {
         val source = TaskHandler(this, 28)
         val create = Single.create(source)
         val logDeviceId = FunctionAdapter2(26, ShortcutIdMapper.LOG_DEVICE_ID)
-        val single: Single = h_2(create, logDeviceId, 2)
-        return single.i(Schedulers.from(MailThreadPool.getPool()))
+        val single: Single = create.doOnSuccess(logDeviceId)
+        return single.i(Schedulers.from(MailThreadPool.pool))
     }
 
     /**
@@ -46,7 +45,7 @@ class DeviceIdManager {
             return deviceId
         }
 
-        Logger2.log(4, TAG, "need update device ID or null deviceId=$deviceId")
+        Logger2.printLog(4, TAG, "need update device ID or null deviceId=$deviceId")
         return null
 
     }

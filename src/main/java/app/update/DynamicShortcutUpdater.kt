@@ -17,11 +17,11 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
     val shortcutIds = shortcutManager.dynamicShortcuts.map(ShortcutInfo::getId).toSet()
 
     val shortcuts = mutableListOf<ShortcutInfo>()
-    val accounts = AccountManager2.getInstance().accounts
-    val defaultSendAccount = AccountManager2.getInstance().getAccountById(EnvManager.getInstance().getDefaultSendAccountId())
+    val accounts = AccountManager2.instance.accounts
+    val defaultSendAccount = AccountManager2.instance.getAccountById(EnvManager.getInstance().defaultSendAccountId)
     // With no accounts or no default send account, existing shortcuts are left untouched.
     if (accounts.isEmpty() || defaultSendAccount == null) {
-        Logger2.log(4, TAG, "dynamic shortcut same")
+        Logger2.printLog(4, TAG, "dynamic shortcut same")
         return
     }
 
@@ -29,7 +29,7 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
     try {
         shortcuts.addSafely(WriteShortcutBuilder(0, context, defaultSendAccount))
     } catch (e: Throwable) {
-        Logger2.e("extension", "tryIgnore", e)
+        Logger2.error("extension", "tryIgnore", e)
     }
 
     try {
@@ -37,19 +37,19 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
             shortcuts.addSafely(WriteShortcutBuilder(1, context, defaultSendAccount))
         }
     } catch (e: Throwable) {
-        Logger2.e("extension", "tryIgnore", e)
+        Logger2.error("extension", "tryIgnore", e)
     }
 
     // 받은 메일함에 대한 단축 아이콘
     val accountId = defaultSendAccount.getId().let {
         // Inbox folder id of the default account, or 0 if none; it is also passed to the other
         // accounts' shortcuts.
-        MailDao.instance.getFolderByType(context, it, InboxFolder::class.java)
+        MailDao.DEFAULT_INSTANCE.getFolderByType(context, it, InboxFolder::class.java)
     }?.id ?: 0L
     try {
         shortcuts.addSafely(AccountShortcutBuilder(context, defaultSendAccount, accountId, 0))
     } catch (e: Throwable) {
-        Logger2.e("extension", "tryIgnore", e)
+        Logger2.error("extension", "tryIgnore", e)
     }
 
     // Caps the total at four, e.g. two write shortcuts plus the inbox leave room for one more
@@ -61,7 +61,7 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
                 try {
                     shortcuts.addSafely(AccountShortcutBuilder(context, _account, accountId, 1))
                 } catch (e: Throwable) {
-                    Logger2.e("extension", "tryIgnore", e)
+                    Logger2.error("extension", "tryIgnore", e)
                 }
         }
 
@@ -73,12 +73,12 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
     // Only an id not yet published triggers a rewrite; a subset of the published ids counts as
     // same.
     if (!isSame) {
-        Logger2.log(4, TAG, "dynamic shortcut changed " + shortcuts.mapJoinOrEmpty(ShortcutIdMapper.SHORTCUT_LABEL))
+        Logger2.printLog(4, TAG, "dynamic shortcut changed " + shortcuts.mapJoinOrEmpty { ShortcutIdMapper.SHORTCUT_LABEL(it) as String? })
         // Removing first makes the new list fully replace the old one.
         shortcutManager.removeAllDynamicShortcuts()
         shortcutManager.setDynamicShortcuts(shortcuts)
     } else {
-        Logger2.log(4, TAG, "dynamic shortcut same")
+        Logger2.printLog(4, TAG, "dynamic shortcut same")
     }
 
 

@@ -258,7 +258,7 @@ class EnvManager {
     }
 
     /**
-     * With no application set, this falls back to MailApplication.isDebug.
+     * With no application set, this falls back to MailApplication.debugForceLog.
      */
     fun isHiddenShowOriginalMessage(): Boolean = application?.run {
         PreferenceUtils.getBoolean(
@@ -267,7 +267,7 @@ class EnvManager {
             "hidden_show_original_message",
             false,
         )
-    } ?: MailApplication.isDebug
+    } ?: MailApplication.debugForceLog
 
     /**
      * 스레드/대화보기 설정

@@ -21,7 +21,7 @@ class LazyFactory(private val type: Int) : Function0<Any> {
                 }
                 f9.b_2.a
             }
-            (component.h as g9.c_2).zza() as com.google.android.play.core.appupdate.a_2
+            (component.h as g9.c_2).zza() as com.google.android.play.core.appupdate.AppUpdateManager
         }
     }
 

@@ -19,7 +19,7 @@ abstract class PerfTrace {
             ServiceLocator.getInstance().getService(Analytics::class.java) as Analytics?
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }
@@ -47,12 +47,12 @@ abstract class PerfTrace {
                     Logger2.error("extension", "tryIgnore", e)
                 }
                 try {
-                    setCustomKeyValue("is_debug", MailApplication.isDebug.toString())
+                    setCustomKeyValue("is_debug", MailApplication.debugForceLog.toString())
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)
                 }
                 try {
-                    setCustomKeyValue("debuggable", MailApplication.isDebug.toString())
+                    setCustomKeyValue("debuggable", MailApplication.debugForceLog.toString())
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)
                 }

@@ -16,7 +16,7 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import profile.extract.ProfileExtractRequestModel
-import app.mail.util2.t0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Returns the profile image, or a letter avatar built from the same email and name when loading
@@ -39,7 +39,7 @@ fun createAccountAvatar(context: Context, account: Account): Bitmap {
         // NotModifiedException is only logged as a message and every other throwable as an error;
         // both fall back to the letter avatar.
         if (e is NotModifiedException) {
-            CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }
@@ -49,14 +49,14 @@ fun createAccountAvatar(context: Context, account: Account): Bitmap {
     val file: Bitmap = loaded ?: MailUtils.createLetterAvatar(context, request)
 
     // The returned bitmap is an immutable copy with the same config, whichever source produced it.
-    return file.copy(file.config, false)
+    return file.copy(file.config!!, false)
 }
 
 /**
  * A block that throws is logged and adds nothing, so one failing shortcut does not stop the ones
  * after it.
  */
-inline fun ArrayList<Any?>.addSafely(function: () -> Any?) {
+inline fun <T> MutableList<T>.addSafely(function: () -> T) {
     try {
         add(function())
     } catch (e: Throwable) {
@@ -72,7 +72,7 @@ fun updateDynamicShortcuts(ctx: Context?) {
 
     val manager: ShortcutManager? = ctx.getSystemService(ShortcutManager::class.java)
 
-    MailApplication.appScope.launch(t0_2.b) {
+    MailApplication.appScope.launch(Dispatchers.IO) {
         // prepare assets
         val lw: Int =
             ctx.resources.getDimension(R.dimen.shortcut_drawable_size).roundToInt()
@@ -82,7 +82,7 @@ fun updateDynamicShortcuts(ctx: Context?) {
         // Contact profiles load only while the password lock is off; a failure leaves the list
         // empty, so no contact shortcut is added.
         runCatching {
-            if (PasswordController.isPasswordEnabled().not()) {
+            if (EnvManager.getInstance().isPasswordEnabled.not()) {
                 profileInfos.addAll(loadShortcutProfile())
             }
         }.apply {

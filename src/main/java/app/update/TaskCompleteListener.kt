@@ -135,7 +135,7 @@ class TaskCompleteListener : OnCompleteListener<Any> {
                         task.result as f9.a_2?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }

@@ -15,7 +15,7 @@ import app.util.UpdateTask
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
-import com.google.android.play.core.appupdate.a_2
+import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.zza
 import mail.sync4.MailHelper
 
@@ -29,7 +29,7 @@ object UpdateManager : InstallStateListener {
 
     private val appUpdateManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazyFactory.APP_UPDATE_FACTORY)
 
-    fun getAppUpdateManager(): a_2 {
+    fun getAppUpdateManager(): AppUpdateManager {
         return appUpdateManager
     }
 

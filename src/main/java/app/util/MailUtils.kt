@@ -76,7 +76,7 @@ import kotlinx.coroutines.flow.single
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import log.Logger
+import app.ui.Logger2
 import lookup.MapLookup
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
@@ -225,7 +225,7 @@ object MailUtils {
         timeoutAfterMs: Long = 0L
     ): Notification {
         val applicationContext = AppContext.get().applicationContext
-        if (MailApplication.isDebug) {
+        if (MailApplication.debugForceLog) {
             val simpleName = item.javaClass.simpleName
             val id: Any = (item as? IdentifiedNotification)?.id ?: "nil"
             val title = item.title
@@ -237,7 +237,7 @@ object MailUtils {
             val isRepresent = (item as? GroupNotification)?.isRepresent ?: false
             val isProfile = item is ProfileNotification
             val sound = item.sound
-            Logger.log(
+            Logger2.printLog(
                 2, "MailNotification",
                 "[notification] create $simpleName id=$id title=$title text=$text pri=$priority channel=$channelId" +
                     " isAction=$isAction groupName=$groupName isRepresent=$isRepresent isProfile=$isProfile sound=$sound"
@@ -318,14 +318,14 @@ object MailUtils {
     /* ==================== notifyNotification ==================== */
     @JvmStatic
     fun notifyNotification(id: Int, notification: Notification?) {
-        if (MailApplication.isDebug) {
-            Logger.log(2, "MailNotification", "[notification] notify $id")
+        if (MailApplication.debugForceLog) {
+            Logger2.printLog(2, "MailNotification", "[notification] notify $id")
         }
         // A null notification is logged and dropped, never posted.
         if (notification != null) {
             getNotificationManager().notify(id, notification)
         } else {
-            Logger.log(5, "MailNotification", "[notification] notify fail notification is null $id")
+            Logger2.printLog(5, "MailNotification", "[notification] notify fail notification is null $id")
         }
     }
 
@@ -476,12 +476,12 @@ object MailUtils {
         for (mailbody in cinnamonMailCommonList) {
             val item = SMessage()
             item.mailId = mailbody.getMailId()
-            item.uid = mailbody.getUid().toLong()
+            item.setUid(mailbody.getUid().toLong())
             item.subject = mailbody.getSubject()
             var recv: Date? = mailbody.getRecvDate()
             // A missing received date becomes 0, which puts the message last in the newest-first
             // sort below.
-            item.receivedDate = (if (recv != null) recv.getTime() else 0L)
+            item.setReceivedDate((if (recv != null) recv.getTime() else 0L))
             item.mailStatusMask = mailbody.mailStatus()
             // bit 0x100 marks a forged sender
             item.mailStatusMask = if (mailbody.isForged()) (item.mailStatusMask or 0x100L) else (item.mailStatusMask and 0x100L.inv())
@@ -493,7 +493,7 @@ object MailUtils {
             }
             // Only 0 or 1 is stored, marking whether attachments exist, not how many.
             item.attachmentCount = (if (mailbody.hasAttachment()) 1 else 0)
-            item.msgId = ("")
+            item.setMsgId((""))
             item.inReplyTo = ("")
             item.references = ("")
             item.originCode = (mailbody.getOriginCode())
@@ -509,7 +509,7 @@ object MailUtils {
             messages.add(item)
         }
         // Newest received date first.
-        Collections.sort(messages) { first, second -> second.receivedDate.compareTo(first.receivedDate) }
+        Collections.sort(messages) { first, second -> second.getReceivedDate().compareTo(first.getReceivedDate()) }
         return messages
     }
 
@@ -632,8 +632,8 @@ object MailUtils {
     fun cancelNotification(id: Int) {
         // -1 is taken as no notification and skipped.
         if (id != -1) {
-            if (MailApplication.isDebug) {
-                Logger.log(2, "MailNotification", "[notification] cancel $id")
+            if (MailApplication.debugForceLog) {
+                Logger2.printLog(2, "MailNotification", "[notification] cancel $id")
             }
             getNotificationManager().cancel(id)
         }
@@ -906,7 +906,7 @@ object MailUtils {
             // An unparsable Date header is stored as 0.
             message.setReceivedDateFromHeader((date ?: Date(0L)).time)
         } else {
-            message.setReceivedDateFromHeader(message.receivedDate)
+            message.setReceivedDateFromHeader(message.getReceivedDate())
         }
     }
 

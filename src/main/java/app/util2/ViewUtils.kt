@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.collections3.ComposableLambda
 import app.setting.ui.ItemConfig
 import app.ui.Logger2
-import timeout.b_2
+import io.reactivex.Single
 import app.mail.sync3.b3_2
 import app.mail.sync3.i0_2
 import kotlin.jvm.internal.Intrinsics
@@ -244,7 +244,7 @@ object ViewUtils {
     /**
      * If the result is null, it throws a NullPointerException that names expression.
      */
-    fun resolveEntry(source: b_2, expression: String): Single {
+    fun resolveEntry(source: Single, expression: String): Single {
         val result = source.b(j0_2.e())
         Intrinsics.checkNotNullExpressionValue(result, expression)
         return result

@@ -2,12 +2,11 @@ package app.walkthrough
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 
 import net.daum.android.mail.walkthrough.WalkthroughFragment
 
-import pagetransform.ColorPageTransformer
-
-import v4.j1_2
+import transform.ColorPageTransformer
 
 import walkthrough.WalkthroughAdapter
 
@@ -16,7 +15,7 @@ import walkthrough.WalkthroughAdapter
  * the walkthrough buttons and updates the dots.
  */
 class WalkthroughPageListener
-    : PageChangeListener {
+    : ViewPager2.OnPageChangeCallback {
 
     // 0: page transformer over a layout manager, otherwise: walkthrough page callback
     val kind: Int
@@ -25,12 +24,12 @@ class WalkthroughPageListener
 
 
 
-    constructor(manager: LinearLayoutManager) {
+    constructor(manager: LinearLayoutManager) : super() {
         this.kind = 0
         this.target = manager
     }
 
-    constructor(adapter: WalkthroughAdapter, walkthroughFragment: WalkthroughFragment) {
+    constructor(adapter: WalkthroughAdapter, walkthroughFragment: WalkthroughFragment) : super() {
         this.kind = 1
         this.target = adapter
         this.owner = walkthroughFragment
@@ -44,16 +43,16 @@ class WalkthroughPageListener
                 if (owner == null) return
 
                 val manager = target as LinearLayoutManager
-                for (i in 0 until manager.w()) {
-                    val child = manager.v(i) ?: throw IllegalStateException("LayoutManager returned a null child at pos $i/${manager.w()} while transforming pages")
-                    val rawPos = j1_2.G(child)
+                for (i in 0 until manager.childCount) {
+                    val child = manager.getChildAt(i) ?: throw IllegalStateException("LayoutManager returned a null child at pos $i/${manager.childCount} while transforming pages")
+                    val rawPos = manager.getPosition(child)
                     // Distance of this child from the scroll position, in pages. For example,
                     // child 3 at position 2 with offset 0.25 gives 0.75.
                     val pageTranslation = rawPos - position + (-positionOffset)
                     val w = owner as ColorPageTransformer
                     val recyclerView = child.getParent() as RecyclerView
-                    val viewHolder = RecyclerView.N(child)
-                    val absPos = viewHolder?.e() ?: RecyclerView.NO_POSITION
+                    val viewHolder = recyclerView.getChildViewHolder(child)
+                    val absPos = viewHolder?.absoluteAdapterPosition ?: RecyclerView.NO_POSITION
 
                     // More than one page away, the child keeps its own page's colour.
                     if (pageTranslation > 1 || pageTranslation < -1) {
@@ -83,25 +82,25 @@ class WalkthroughPageListener
             }
 
             else -> {
-                val numPages: Int = (target as WalkthroughAdapter).pages.size
+                val numPages: Int = (target as WalkthroughAdapter).items.size
                 val walkthroughFragment = owner as WalkthroughFragment
                 if (numPages <= 0) return
                 // On the last page, skip and next are hidden and the start button sits unshifted.
                 if (position == numPages - 1) {
-                    walkthroughFragment.viewBinding.skipButton.alpha = 0f
-                    walkthroughFragment.viewBinding.nextButton.alpha = 0f
-                    walkthroughFragment.viewBinding.startButton.translationY = 0f
+                    walkthroughFragment.viewBinding.buttonSkip.alpha = 0f
+                    walkthroughFragment.viewBinding.buttonNext.alpha = 0f
+                    walkthroughFragment.viewBinding.buttonStart.translationY = 0f
                 } else if (position == numPages - 2) {
                     // Fades while scrolling to the last page. An offset of 0.25 gives alpha 0.75
                     // and three quarters of startButtonRange.
                     val fraction = 1 - positionOffset
-                    walkthroughFragment.viewBinding.skipButton.alpha = fraction
-                    walkthroughFragment.viewBinding.nextButton.alpha = fraction
-                    walkthroughFragment.viewBinding.startButton.translationY = fraction * walkthroughFragment.startButtonRange
+                    walkthroughFragment.viewBinding.buttonSkip.alpha = fraction
+                    walkthroughFragment.viewBinding.buttonNext.alpha = fraction
+                    walkthroughFragment.viewBinding.buttonStart.translationY = fraction * walkthroughFragment.startButtonRange
                 } else {
-                    walkthroughFragment.viewBinding.skipButton.alpha = 1f
-                    walkthroughFragment.viewBinding.nextButton.alpha = 1f
-                    walkthroughFragment.viewBinding.startButton.translationY = walkthroughFragment.startButtonRange
+                    walkthroughFragment.viewBinding.buttonSkip.alpha = 1f
+                    walkthroughFragment.viewBinding.buttonNext.alpha = 1f
+                    walkthroughFragment.viewBinding.buttonStart.translationY = walkthroughFragment.startButtonRange
                 }
             }
 

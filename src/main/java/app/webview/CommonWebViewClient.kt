@@ -108,7 +108,7 @@ open class CommonWebViewClient(
                     }
                 } catch (thr: Throwable) {
                     if (thr is NotModifiedException) {
-                        CommonUtils.logWithPrefix("tryOrNull ", thr.localizedMessage, "extension")
+                        CommonUtils.logDebugMessage("tryOrNull ", thr.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", thr)
                     }
@@ -124,7 +124,7 @@ open class CommonWebViewClient(
                     }
                 } catch (thr: Throwable) {
                     if (thr is NotModifiedException) {
-                        CommonUtils.logWithPrefix("tryOrNull ", thr.localizedMessage, "extension")
+                        CommonUtils.logDebugMessage("tryOrNull ", thr.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", thr)
                     }

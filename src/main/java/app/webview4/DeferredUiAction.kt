@@ -63,12 +63,12 @@ class DeferredUiAction(
                 val applicationContext: Context = act.applicationContext
                 val subMessage = applicationContext.getString(R.string.error_auth_account_sub_format, 2)
                 val builder = CustomDialogBuilder(act)
-                builder.titleText = account.displayName
+                builder.title = account.displayName
                 builder.setRightButtonText(R.string.dialog_button_login)
                 builder.setLeftButtonText(R.string.cancel)
-                builder.setMessageRes(R.string.error_auth_account_format)
+                builder.setMessage(R.string.error_auth_account_format)
                 builder.subMessage = subMessage
-                builder.cancelClickListener = MultiActionClickListener(account, act, vm, applicationContext)
+                builder.leftButtonClickListener = MultiActionClickListener(account, act, vm, applicationContext)
                 val dialog: Dialog? = builder.createDefaultDialog()
                 // The dialog is kept on the activity and shown through currentDialog. A null
                 // dialog shows nothing.
@@ -85,7 +85,7 @@ class DeferredUiAction(
                         builder.setTitle(R.string.dialog_title_guide)
                         builder.message = act.getString(R.string.write_dialog_unsupported_file_type_message, context.type)
                         builder.setRightButtonText(R.string.dialog_button_ok)
-                        builder.cancelClickListener = DialogClickHandler(1)
+                        builder.leftButtonClickListener = DialogClickHandler(1)
                         // The sub-message link is added only in a Korean locale.
                         if (AppUtils.isKoreanLocale()) {
                             builder.subMessage = "> " + act.getString(R.string.write_dialog_unsupported_file_type_sub_message)
@@ -110,19 +110,19 @@ class DeferredUiAction(
                 // Scrolls so the last minHeight pixels of the focused field sit at the top of the
                 // scroll view. For example, To 120, Cc 200, min 80 puts Cc focus at 240.
                 val view = context as WriteToCcBccView
-                val toHeight = view.getToEditLayout().height
-                val ccHeight = view.getCcEditLayout().height
-                val bccHeight = view.getBccEditLayout().height
-                val minHeight = view.getActivity().resources.getDimension(R.dimen.write_to_cc_bcc_min_height).toInt()
+                val toHeight = view.toEditLayout.height
+                val ccHeight = view.ccEditLayout.height
+                val bccHeight = view.bccEditLayout.height
+                val minHeight = view.activity.resources.getDimension(R.dimen.write_to_cc_bcc_min_height).toInt()
                 val v = payload as View
-                if (v === view.getToEdit()) {
-                    view.getScrollView().smoothScrollTo(0, toHeight - minHeight)
+                if (v === view.toEdit) {
+                    view.scrollView.smoothScrollTo(0, toHeight - minHeight)
                 }
-                if (v === view.getCcEdit()) {
-                    view.getScrollView().smoothScrollTo(0, toHeight + ccHeight - minHeight)
+                if (v === view.ccEdit) {
+                    view.scrollView.smoothScrollTo(0, toHeight + ccHeight - minHeight)
                 }
-                if (v === view.getBccEdit()) {
-                    view.getScrollView().smoothScrollTo(0, toHeight + ccHeight + bccHeight - minHeight)
+                if (v === view.bccEdit) {
+                    view.scrollView.smoothScrollTo(0, toHeight + ccHeight + bccHeight - minHeight)
                 }
             }
         }

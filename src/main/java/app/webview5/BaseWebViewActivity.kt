@@ -67,7 +67,7 @@ abstract class BaseWebViewActivity : BaseAppCompatActivity() {
         webview = createWebView()
         configureWebView(webview)
 
-        if (MailApplication.isDebug) {
+        if (MailApplication.debugForceLog) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 

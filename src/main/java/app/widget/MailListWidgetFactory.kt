@@ -16,7 +16,7 @@ import app.folder.DateFormats
 import app.folder2.SFolderFactory
 import app.mail.util.MailUtils
 import app.notify2.MailRepository
-import app.runnable.DrawableCache
+import androidx.core.content.res.ResourcesCompat
 import app.settings.MailSettings
 import app.storage.FolderStore
 import app.ui.Logger2
@@ -114,13 +114,13 @@ class MailListWidgetFactory(val context: Context, intent: Intent) : RemoteViewsS
                 if (layout == R.layout.widget_mail_list_item_black) {
                     val resources: Resources = this.context.getResources()
                     val colorRes = if (isSeen) R.color.list_widget_read_text_color_b else R.color.list_widget_unread_text_color_b
-                    rv.setTextColor(R.id.list_widget_item_sender, DrawableCache.getColor(resources, colorRes, null))
-                    rv.setTextColor(R.id.list_widget_item_subject, DrawableCache.getColor(this.context.getResources(), if (isSeen) R.color.list_widget_read_text_color_b else R.color.list_widget_unread_text_sub_color_b, null))
+                    rv.setTextColor(R.id.list_widget_item_sender, ResourcesCompat.getColor(resources, colorRes, null))
+                    rv.setTextColor(R.id.list_widget_item_subject, ResourcesCompat.getColor(this.context.getResources(), if (isSeen) R.color.list_widget_read_text_color_b else R.color.list_widget_unread_text_sub_color_b, null))
                 } else {
                     val resources = this.context.getResources()
                     val colorRes = if (isSeen) R.color.list_widget_read_text_color_w else R.color.list_widget_unread_text_color_w
-                    rv.setTextColor(R.id.list_widget_item_sender, DrawableCache.getColor(resources, colorRes, null))
-                    rv.setTextColor(R.id.list_widget_item_subject, DrawableCache.getColor(this.context.getResources(), if (isSeen) R.color.list_widget_read_text_color_w else R.color.list_widget_unread_text_sub_color_w, null))
+                    rv.setTextColor(R.id.list_widget_item_sender, ResourcesCompat.getColor(resources, colorRes, null))
+                    rv.setTextColor(R.id.list_widget_item_subject, ResourcesCompat.getColor(this.context.getResources(), if (isSeen) R.color.list_widget_read_text_color_w else R.color.list_widget_unread_text_sub_color_w, null))
                 }
                 var senderText = message.getDisplayFrom()
                 var `when` = message.getReceivedDate()

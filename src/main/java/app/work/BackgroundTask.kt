@@ -1,12 +1,12 @@
 package app.work
 
+import unnamed.CommonUtils
 import a6.j_2
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Binder
 import android.text.TextUtils
 import android.util.Log
-import app.ui.LogHelper
 import app.ui.Logger2
 import app.view.NotificationHelper
 import app.mail.loader.UrlPrefetcher
@@ -103,7 +103,7 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
                         // Any failure yields a null response, so nothing is read.
                         // NotModifiedException gets the shorter log line.
                         if (e is NotModifiedException) {
-                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }

@@ -75,7 +75,7 @@ class AttachmentLoader(val viewModel: AttachmentViewModel, val block: (() -> Uni
                 }
             }
         } catch (e: Exception) {
-            Logger2.e("BIG_ATTACHMENT", "getBigAttachments", e)
+            Logger2.error("BIG_ATTACHMENT", "getBigAttachments", e)
         }
 
         // Keeps only big attachments whose content still exists; stale rows are deleted
@@ -94,7 +94,7 @@ class AttachmentLoader(val viewModel: AttachmentViewModel, val block: (() -> Uni
                     if (e is NotModifiedException) {
                         CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
                     } else {
-                        Logger2.e("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                     null
                 }
@@ -111,7 +111,7 @@ class AttachmentLoader(val viewModel: AttachmentViewModel, val block: (() -> Uni
                 try {
                     writableDatabase.delete("BIG_ATTACHMENT", "_id=$id", null)
                 } catch (e: Exception) {
-                    Logger2.e("BIG_ATTACHMENT", "delete", e)
+                    Logger2.error("BIG_ATTACHMENT", "delete", e)
                 }
             }
             exists

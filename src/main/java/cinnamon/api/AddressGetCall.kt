@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import app.ui.Logger2
-import io.ApiResponse
+import retrofit2.Response as ApiResponse
 import net.daum.android.mail.legacy.model.Account
 import unnamed.CommonUtils
 

@@ -2,7 +2,7 @@ package cinnamon.api
 
 import mail.address.AddressSource
 import app.ui.model.ApiException
-import io.ApiResponse
+import retrofit2.Response as ApiResponse
 import app.ui.Logger2
 import net.daum.android.mail.backend.model.base.toDataParam
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressParam
@@ -26,7 +26,7 @@ class CinnamonApiCall(
      * p1 and p2 mean: kind 0 the two address fields, 1 mail id, 2 target folder and mail ids, 3
      * message id and recipients, 4 and above device id and token.
      */
-    suspend fun create(headerFields: String?, url: String?): ApiResponse {
+    suspend fun create(headerFields: String?, url: String?): ApiResponse<*> {
         return when (kind) {
             0 -> {
                 val addAddress = AddressSource.DAUM_ADDRESS
@@ -36,7 +36,7 @@ class CinnamonApiCall(
                 try {
                     val response = CinnamonClient.getCinnamonInterface(account)
                             .addAddress(CinnamonClient.headersFor(account, headerFields), toDataParam(addrList)).execute()
-                    val addResponse: CinnamonAddAddressResponse? = response.body as CinnamonAddAddressResponse?
+                    val addResponse: CinnamonAddAddressResponse? = response.body() as CinnamonAddAddressResponse?
                     if (addResponse?.result == "NOT_AUTH") {
                         throw ApiException(401, "address exception not_auth").also {
                             it.setAccountId(account.getId())
@@ -58,7 +58,7 @@ class CinnamonApiCall(
                     if (ae.getCode() == 401) {
                         val response = CinnamonClient.getCinnamonInterface(account)
                                 .addAddress(CinnamonClient.headersFor(account, headerFields), toDataParam(addrList)).execute()
-                        val addResponse: CinnamonAddAddressResponse? = response.body as CinnamonAddAddressResponse?
+                        val addResponse: CinnamonAddAddressResponse? = response.body() as CinnamonAddAddressResponse?
                         if (addResponse?.result != "OK") {
                             throw ApiException(
                                     501,
@@ -105,7 +105,7 @@ class CinnamonApiCall(
                             .registerToken(CinnamonClient.headersFor(account, headerFields), pushToken).execute()
                     // Code 409 is treated as success with a null body. Every other response is
                     // returned as is.
-                    if (response.raw.code == 409) {
+                    if (response.code() == 409) {
                         ApiResponse.success(null)
                     } else response
                 } else ApiResponse.success(null)

@@ -1,8 +1,8 @@
 package cinnamon.api
 
 import app.ui.Logger2
-import io.ApiCall
-import io.ApiResponse
+import retrofit2.Call as ApiCall
+import retrofit2.Response as ApiResponse
 import net.daum.android.mail.command.cinnamon.model.settings.PushOptions
 import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenList
 import net.daum.android.mail.legacy.model.Account

@@ -3,7 +3,7 @@ package cinnamon.api
 import android.util.Log
 import app.ui.maskEmail
 import app.ui.printLog
-import io.ApiResponse
+import retrofit2.Response as ApiResponse
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonCancelReservationParam
 import net.daum.android.mail.command.cinnamon.model.spam.CinnamonSpamUrlParam
 import net.daum.android.mail.legacy.model.Account
@@ -110,7 +110,7 @@ class CinnamonCallCoroutine(
         // A 202 means the empty was accepted but has not finished. It is raised as
         // ApiException(202) so callers do not treat it as a completed result. With value "Inbox"
         // the message is "Inbox empty is processing".
-        if (response.rawResponse.code == 202) {
+        if (response.code() == 202) {
           throw ApiException(
             202,
             value.plus(" empty is processing")

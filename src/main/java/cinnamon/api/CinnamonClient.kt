@@ -4,13 +4,15 @@ import api.ApiRequester
 import api.ApiServiceFactory
 import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
-import app.ui.Logger
+import app.ui.Logger2 as Logger
 import app.update.EnvManager
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.legacy.model.Account
+import kotlinx.coroutines.SupervisorJob
+import app.util.Extensions
 
 object CinnamonClient {
     /**
@@ -84,16 +86,13 @@ object CinnamonClient {
             ""
         )
         ApiRequester.putPreference("appInfoLastModified", "")
-        vd.i_2.Y0(
-            AppInfo.updateAppInfo().doOnComplete {
+        Extensions.subscribeWithLog(AppInfo.updateAppInfo().doOnComplete {
                 // Runs only when the update completes, not when it fails.
                 success()
-            },
-            "load appinfo:"
-        )
+            }, "load appinfo:")
     }
 
-    val apiContext: CoroutineContext = vd.i_2.b().plus(vd.t0_2.b)
+    val apiContext: CoroutineContext = SupervisorJob().plus(kotlinx.coroutines.Dispatchers.IO)
     val apiScope: CoroutineScope = CoroutineScope(apiContext)
 
     fun <T> runInContext(coroutineContext: CoroutineContext = apiContext, block: suspend () -> T): T {

@@ -1,6 +1,6 @@
 package cinnamon.api
 
-import io.ApiResponse
+import retrofit2.Response as ApiResponse
 import app.ui.Logger2
 
 class CinnamonInfoCall(private val index: Int) : suspend (String, String) -> ApiResponse<*> {

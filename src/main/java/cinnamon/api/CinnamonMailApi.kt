@@ -3,7 +3,7 @@ package cinnamon.api
 import app.paging.ActionLambda
 import app.paging.SyncResult
 import b2.CancelRequest
-import io.ApiCall
+import retrofit2.Call as ApiCall
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMail
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMailList
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonModifyParam

@@ -2,7 +2,7 @@ package cinnamon.api
 
 import app.ui.Logger2
 import app.view.animation.maskString
-import io.ApiResponse
+import retrofit2.Response as ApiResponse
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonSendParam
 import net.daum.android.mail.legacy.model.Account
 
@@ -15,20 +15,20 @@ class CinnamonSendCall(
     private val sendParam: CinnamonSendParam,
     private val type: Int,
 
-    ) : suspend (String, String) -> ApiResponse {
+    ) : suspend (String, String) -> ApiResponse<*> {
 
 
-    override suspend fun invoke(mailPath: String, resBody: String) : ApiResponse{
+    override suspend fun invoke(mailPath: String, resBody: String) : ApiResponse<*>{
         return dispatch(mailPath)
     }
 
     private fun dispatch(
         mailPath : String
-    ): ApiResponse = when (type) {
+    ): ApiResponse<*> = when (type) {
         2 -> {
             // This branch logs the subject masked. The other branches log the subject and
             // optionalData as given.
-            Logger2.log(4, "CinnamonAPI", "[call sendToMe] " + account.email + " start:" + maskString(
+            Logger2.printLog(4, "CinnamonAPI", "[call sendToMe] " + account.email + " start:" + maskString(
                 sendParam.subject
             ))
             // Every branch goes through longApiFor with headers for mailPath, and the request
@@ -39,28 +39,28 @@ class CinnamonSendCall(
             ).execute()
         }
         0 -> {
-            Logger2.log(4, "CinnamonAPI", "[call draft] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
+            Logger2.printLog(4, "CinnamonAPI", "[call draft] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
             CinnamonClient.longApiFor(account).draft(
                 CinnamonClient.headersFor(account, mailPath),
                 sendParam,
             ).execute()
         }
         1 -> {
-            Logger2.log(4, "CinnamonAPI", "[call reserve] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
+            Logger2.printLog(4, "CinnamonAPI", "[call reserve] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
             CinnamonClient.longApiFor(account).reserve(
                 CinnamonClient.headersFor(account, mailPath),
                 sendParam,
             ).execute()
         }
         3 -> {
-            Logger2.log(4, "CinnamonAPI", "[call send] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
+            Logger2.printLog(4, "CinnamonAPI", "[call send] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
             CinnamonClient.longApiFor(account).sendAlternate(
                 CinnamonClient.headersFor(account, mailPath),
                 sendParam,
             ).execute()
         }
         else -> {
-            Logger2.log(4, "CinnamonAPI", "[call send] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
+            Logger2.printLog(4, "CinnamonAPI", "[call send] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
             CinnamonClient.longApiFor(account).send(
                 CinnamonClient.headersFor(account, mailPath),
                 sendParam

@@ -2,7 +2,7 @@ package cinnamon.api
 
 import api.ApiServiceFactory
 import app.api.danteAPI
-import app.ui.Logger
+import app.ui.Logger2 as Logger
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonDefaultSenderParam
 import net.daum.android.mail.legacy.model.Account
 import retrofit2.Response

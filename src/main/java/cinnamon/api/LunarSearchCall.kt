@@ -2,7 +2,7 @@ package cinnamon.api
 
 import app.ui.Logger2
 import b2.CancelRequest
-import io.ApiResponse
+import retrofit2.Response as ApiResponse
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.search.model.SearchOptionModel
 
@@ -16,10 +16,10 @@ class LunarSearchCall(
     private val cancelRequest: CancelRequest,
     private val range: IntRange,
     private val keyword: String
-) : suspend (String, String) -> ApiResponse {
+) : suspend (String, String) -> ApiResponse<*> {
 
-    override suspend fun invoke(mailPath: String, resBody: String): ApiResponse {
-        Logger2.log(
+    override suspend fun invoke(mailPath: String, resBody: String): ApiResponse<*> {
+        Logger2.printLog(
             4,
             "CinnamonAPI",
             " [call searchLunarCombined] ${account.email} options:${SearchOptionModel.toUIString(searchOption.option)}"

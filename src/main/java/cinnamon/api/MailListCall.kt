@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import app.ui.Logger2
-import io.ApiResponse
+import retrofit2.Response as ApiResponse
 import net.daum.android.mail.legacy.model.Account
 
 /**
@@ -13,10 +13,10 @@ class MailListCall(
     private val folderId: String,
     private val start: Int,
     private val count: Int,
-) : suspend (String, String) -> ApiResponse {
+) : suspend (String, String) -> ApiResponse<*> {
 
-    override suspend fun invoke(mailPath: String, resBody: String): ApiResponse {
-        Logger2.log(
+    override suspend fun invoke(mailPath: String, resBody: String): ApiResponse<*> {
+        Logger2.printLog(
             4,
             "CinnamonAPI",
             "[call message list] " + account.email + " folderId:" + folderId + " start:" + start + " count:" + count

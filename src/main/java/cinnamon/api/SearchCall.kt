@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import android.text.TextUtils
-import io.ApiCall
+import retrofit2.Call as ApiCall
 import net.daum.android.mail.command.cinnamon.model.mail.SearchResponse
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.search.model.SearchOptionModel

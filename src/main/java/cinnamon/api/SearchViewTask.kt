@@ -85,7 +85,7 @@ class SearchViewTask : () -> Any?{
         when (mode) {
             1 -> {
                 val email = (descriptor as Account).email
-                Logger2.log(
+                Logger2.printLog(
                     4,
                     "LoginInterface",
                     "[mobile Login] innerRefreshIfNeed complete " + email?.maskEmail() + " desc=" + prefix

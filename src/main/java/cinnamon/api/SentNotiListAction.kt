@@ -1,6 +1,6 @@
 package cinnamon.api
 
-import app.ui.Logger
+import app.ui.Logger2 as Logger
 import net.daum.android.mail.legacy.model.Account
 import retrofit2.Response
 

@@ -1,6 +1,6 @@
 package cinnamon.api
 
-import app.ui.Logger
+import app.ui.Logger2 as Logger
 import app.ui.model.ApiException
 import java.net.HttpURLConnection
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonUploadRequestParam

@@ -1,5 +1,7 @@
 package login.cookie
 
+import net.daum.mf.account.AccountEncryptionUtils
+
 internal suspend fun saveCookieAndExpiry(loginId: String, expired: Long, cookies: String) {
     val preference = preferences
     val editor = preference.edit()
@@ -8,6 +10,6 @@ internal suspend fun saveCookieAndExpiry(loginId: String, expired: Long, cookies
         "$loginId.expired_date",
         (System.currentTimeMillis() + expired * 1000).toString()
     )
-    editor.putString("$loginId.cookies", com.bumptech.glide.c_2.I(cookies, loginId))
+    editor.putString("$loginId.cookies", AccountEncryptionUtils.encryptAes(cookies, loginId))
     editor.apply()
 }

@@ -22,7 +22,7 @@ class SenderItemManager(val account: Account) {
         val email = item.email
         val incomingCinnamon = item.account.isIncomingCinnamon
 
-        Logger2.log(2, "SenderItemManager", LogHelpers.buildStringBuilder("[SenderAddress] add:", email, "/").append(item.name).append("/").append(incomingCinnamon).toString())
+        Logger2.printLog(2, "SenderItemManager", LogHelpers.buildStringBuilder("[SenderAddress] add:", email, "/").append(item.name).append("/").append(incomingCinnamon).toString())
 
         // No duplicate check is made here; callers can use containsEmail first.
         items.add(item)
@@ -40,7 +40,7 @@ class SenderItemManager(val account: Account) {
     fun setDefaultItem(item: SenderItem?) {
         // The item must be non-null; null throws before the default changes.
         val incomingCinnamon = item!!.account.isIncomingCinnamon
-        Logger2.log(2, "SenderItemManager",
+        Logger2.printLog(2, "SenderItemManager",
             "[SenderAddress] setDefaultItem:" + item.email + "/" + item.name + "/" + incomingCinnamon
         )
         explicitDefault = item

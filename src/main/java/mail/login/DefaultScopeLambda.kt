@@ -2,7 +2,7 @@ package mail.login
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import app.mail.util2.i_2
+import kotlinx.coroutines.SupervisorJob
 
 // Mode 0 does nothing; mode 1 creates a scope on the immediate main dispatcher.
 class DefaultScopeLambda private constructor(private val mode: Int) : () -> Any {
@@ -13,7 +13,7 @@ class DefaultScopeLambda private constructor(private val mode: Int) : () -> Any 
      */
     override fun invoke(): Any = when (mode) {
         0 -> Unit
-        else -> CoroutineScope(Dispatchers.Main.immediate + i_2.b())
+        else -> CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
     }
 
     companion object {

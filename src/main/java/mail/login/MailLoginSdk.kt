@@ -26,6 +26,7 @@ import app.network2.NetworkModule
 import login.cookie.PreferenceHolder
 import app.account2.EmptyCallbacks
 import app.mail.util2.i_2
+import net.daum.mf.account.AccountEncryptionUtils
 
 /**
  * Entry point of the login SDK.
@@ -66,7 +67,7 @@ object MailLoginSdk {
             editor.apply()
             cookies = null
         } else {
-            cookies = com.bumptech.glide.c_2.E(PreferenceHolder.preferences.getString("$loginId.cookies", null), loginId)
+            cookies = AccountEncryptionUtils.decryptAes(PreferenceHolder.preferences.getString("$loginId.cookies", null), loginId)
             // An empty decoded value also clears both keys, and an empty list is returned.
             if (cookies.isNullOrBlank()) {
                 val preferences = PreferenceHolder.preferences

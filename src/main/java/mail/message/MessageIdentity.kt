@@ -37,7 +37,7 @@ data class MessageIdentity(
             if (e is NotModifiedException) {
                 CommonUtils.logConcat("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             null
         }

@@ -86,7 +86,7 @@ class ReadViewModel(
                 // ExpectedException is logged as a message, anything else with its stack. Either
                 // way the key falls back to "[read]".
                 if (e is ExpectedException) {
-                    Logger2.log("extension", "tryOrNull " + e.localizedMessage)
+                    Logger2.printLog("extension", "tryOrNull " + e.localizedMessage)
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }
@@ -117,7 +117,7 @@ class ReadViewModel(
     }
 
     fun getProfileModel(): ProfileExtractRequestModel {
-        Logger2.println(4, "ReadViewModel", "$key getProfileModel")
+        Logger2.printLog(4, "ReadViewModel", "$key getProfileModel")
         // Outside sent folders the profile comes from the message itself. In sent folders it comes
         // from the first To address, or from an empty address and name when To parses to nothing.
         return if (currentFolder !is DaumSentFolder && currentFolder !is SentFolder)
@@ -139,7 +139,7 @@ class ReadViewModel(
      */
     val simpleReplyBackupId get() = "simple_reply_backup_message_id_" + message.id
     fun notifyViewResumed(active: Boolean) {
-        Logger2.log("ReadViewModel", "$key viewResumed")
+        Logger2.printLog("ReadViewModel", "$key viewResumed")
         if (active) {
             eventSubject.e(ReadEvent(EventType.EVENT_VIEW_RESUMED))
         }
@@ -147,7 +147,7 @@ class ReadViewModel(
 
 
     fun notifySentNoti(isActiveFragment: Boolean) {
-        Logger2.println(3, "ReadViewModel", "[read|sentNoti] $key callSentNoti isActiveFragment=$isActiveFragment")
+        Logger2.printLog(3, "ReadViewModel", "[read|sentNoti] $key callSentNoti isActiveFragment=$isActiveFragment")
         // Notifications are sent only for the active fragment. The queue's pending list is cleared
         // after sending, so a later call does not resend it.
         if (isActiveFragment) {
@@ -165,7 +165,7 @@ class ReadViewModel(
      */
     private var newMailNotiCleared = false
     fun seenMessage2(isActive: Boolean): Single<*> {
-        Logger2.println(4, "ReadViewModel", "$key seenMessage")
+        Logger2.printLog(4, "ReadViewModel", "$key seenMessage")
         if (isActive) {
             // For Cinnamon incoming accounts, notifications are cleared only when a matching push
             // message for this uid and mailId is stored.
@@ -184,7 +184,7 @@ class ReadViewModel(
                         MailUtils.cancelNewMailNotification(account)
                     }
                 } else {
-                    Logger2.println(2, "ReadViewModel", "$key clearNewMailNotiWhenExist <not exist>")
+                    Logger2.printLog(2, "ReadViewModel", "$key clearNewMailNotiWhenExist <not exist>")
                 }
             } else {
                 if (!newMailNotiCleared) {
@@ -198,15 +198,11 @@ class ReadViewModel(
         return if (isActive && !message.isSeen) {
             val seenSingle = ChoiceCallback.markSeen(appContext(), listOf(message), true, false)
             // on error: show the auth failure toast, then fall back to the current message
-            id.e_2(
-                id.k_2(
+            (id.k_2(
                     seenSingle.doOnError(ConsumerAdapter(22, ReadViewModelHandler(this, 2))),
                     FunctionAdapter(26, ReadViewModelHandler(this, 3)),
                     2
-                ),
-                ViewModelAction(this, 14),
-                0
-            )
+                )).doFinally(ViewModelAction(this, 14))
         }
         else Single.just(listOf(message))
     }
@@ -237,7 +233,7 @@ class ReadViewModel(
     }
 
     fun getRelatedMessage(message: SMessage): Single<*> {
-        Logger2.println(4, "ReadViewModel", "[read|threadview] " + key + " getRelatedMessage")
+        Logger2.printLog(4, "ReadViewModel", "[read|threadview] " + key + " getRelatedMessage")
         // With no other thread messages, no lookup is started and a pair of empty lists is
         // returned.
         return if (!hasOtherThreadMessages()) Single.just(
@@ -249,15 +245,15 @@ class ReadViewModel(
         else Single.create(androidx.fragment.app.d_2(25, this, message))
     }
 
-    private val subscription: cd.k_2
+    private val subscription: io.reactivex.internal.observers.LambdaObserver
     init {
         // events fall back to EVENT_NONE on error and are handled on the main thread
-        val events = hd.g0_2(eventSubject, FunctionAdapter(24, SpamUrlMapper.errorMapper), 1).j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val events = eventSubject.map(FunctionAdapter(24, SpamUrlMapper.errorMapper)).j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // Kind 5 turns loading and done events into status updates.
         val observer = LambdaObserver(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         events.d(observer)
         subscription = observer
-        Logger2.println(2, "ReadViewModel", "init ReadViewModel $key")
+        Logger2.printLog(2, "ReadViewModel", "init ReadViewModel $key")
     }
 
 }

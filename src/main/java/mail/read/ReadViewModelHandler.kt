@@ -22,7 +22,7 @@ class ReadViewModelHandler(
     override fun invoke(o: Any?): Any? = when (kind) {
         0 -> Unit.also {
             val info = o as SpamUrlInfo
-            Logger2.println(4, "ReadViewModel",
+            Logger2.printLog(4, "ReadViewModel",
                 "[hera/error] tempAllow(${owner.tempAllowed}) isIncomingCinnamon:${owner.account.isIncomingCinnamon}" +
                     " supportCheckSpamUrl:${owner.account.settings.isSupportCheckSpamUrl} hasHashCode:" +
                     "${MailHashUtils.hasHashCode(owner.message)} spamUrlInfo:${owner.spamUrlInfo}")
@@ -41,7 +41,7 @@ class ReadViewModelHandler(
             if (e1.message.id == e1.parentInfo.selectedMessage.id) {
                 e1.parentInfo.selectedMessage.updateImportant(e1.message.isImportant)
             }
-            Logger2.println(4, "ReadViewModel", "${e1.key} messageStarModified")
+            Logger2.printLog(4, "ReadViewModel", "${e1.key} messageStarModified")
             e1.eventSubject.e(ReadEvent(EventType.EVENT_SMESSAGE_STAR_MODIFIED)) }
         else -> Unit.also {
             // event types are matched by their ordinal

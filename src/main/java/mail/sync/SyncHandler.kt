@@ -137,7 +137,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                 // from syncTask are logged and swallowed so the wait keeps going.
                 if (source is HistorySync) {
                     val syncTask = TaskRunnable(2)
-                    val until = androidx.activity.c_2(prevSubscription, 1)
+                    val until = { prevSubscription.subscription.isDisposed() }
                     var timeSum = 0L
                     val limit = 15000L
                     val loopDelay = 100L

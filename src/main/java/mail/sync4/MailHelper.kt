@@ -45,7 +45,7 @@ import privacy.maskEmail
 import mail.sync.SyncError
 import mail.sync.SyncResultCode
 import app.folder.ToastNotifier
-import util.MailUtils
+import app.util3.MailUtils
 
 open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, LoginCallback, ResultCallback {
 
@@ -66,7 +66,7 @@ open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, Log
     }
 
     override fun onFailure(errorCode : Int, errorMessage : String, loginId : String) {
-        Logger2.warn("UILoginCallbackSilentProxy", "onLoginFail errorCode=$errorCode errorMessage:$errorMessage loginId:${Logger2.mask(loginId)}")
+        Logger2.warn("UILoginCallbackSilentProxy", "onLoginFail errorCode=$errorCode errorMessage:$errorMessage loginId:${Logger2.maskString(loginId)}")
     }
 
     open fun getScaleFactor(width : Float, height : Float) : Float {
@@ -78,10 +78,9 @@ open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, Log
         const val NONE = 0
 
         @JvmStatic
-        val taskManager : TiaraAnalytics
-            get() {
-                return TiaraAnalytics.shared
-            }
+        fun getTaskManager() : TiaraAnalytics {
+            return TiaraAnalytics.shared.value
+        }
 
         @JvmStatic
         val mailboxManager : ImageLoader
@@ -182,7 +181,7 @@ open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, Log
             // is still cached.
             if ((account == null || !account.isIncomingPop3) && body.isNotEmpty()) {
                 val cache = MessageBodyCache.instance
-                val key = MailUtils.getServerMessageId(message)
+                val key = MailUtils.getBodyCacheKey(message)
                 // bodies of 10 MB or more are not cached
                 if (body.length < 10485760) {
                     cache.put(key, body)

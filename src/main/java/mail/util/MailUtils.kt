@@ -230,7 +230,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
             // and the current time in milliseconds.
             val maskedEmail = maskEmail(email)
             val accountEmail = account.email
-            Logger2.log(4, "AddressUseCase", "[send] add address to recent (" + name + " <" + maskedEmail + ">) from " + accountEmail)
+            Logger2.printLog(4, "AddressUseCase", "[send] add address to recent (" + name + " <" + maskedEmail + ">) from " + accountEmail)
             val manager = AddressManagerProvider.get()
             val type = AddressSource.RECENT_ADDRESS
             val item = RecentAddressItem(account.id, 0L, name, email, time = Date().time)
@@ -248,7 +248,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
                 // the item is always added.
                 if (cache == null || !cache.hasAddress(accountId, email)) {
                     val maskedEmail = maskEmail(email)
-                    Logger2.log(4, "AddressUseCase", "[send] add address to Mail-Contact: (" + name + " <" + maskedEmail + ">)")
+                    Logger2.printLog(4, "AddressUseCase", "[send] add address to Mail-Contact: (" + name + " <" + maskedEmail + ">)")
                     AddressManagerProvider.get().addItems(type, listOf(DaumAddressItem(account, name, email)))
                 }
             }
@@ -418,7 +418,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
             if (c != null) {
                 val cap = c.getNetworkCapabilities(c.activeNetwork)
                 if (cap != null) {
-                    Logger2.log(2, "NetworkUtils", "isWifiConnected network capability:$cap - ${c.isActiveNetworkMetered}")
+                    Logger2.printLog(2, "NetworkUtils", "isWifiConnected network capability:$cap - ${c.isActiveNetworkMetered}")
                     if (transports.any { cap.hasTransport(it) }) {
                         return false
                     }
@@ -446,7 +446,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
             return if (cap != null) {
                 transports.any { cap.hasTransport(it) }.also {
                     if (!it)
-                        Logger2.log(4, "NetworkUtils", "network disallowed capability:$cap")
+                        Logger2.printLog(4, "NetworkUtils", "network disallowed capability:$cap")
                 }
             } else {
                 false
@@ -536,7 +536,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
             val account = AccountState.getAccount(folder)
             val email = account?.email
             val maskedEmail = if (email != null) maskEmail(email) else null
-            Logger2.log(2, "BaseMessageListFragment", "[BaseMessageListFragment] newInstance " + maskedEmail + "/" + folder.folderId)
+            Logger2.printLog(2, "BaseMessageListFragment", "[BaseMessageListFragment] newInstance " + maskedEmail + "/" + folder.folderId)
             val fragment = BaseMessageListFragment()
             // Existing arguments are kept, and the folder is added under "key_folder".
             val arguments = fragment.arguments ?: Bundle()

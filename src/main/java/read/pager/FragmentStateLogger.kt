@@ -3,7 +3,7 @@ package read.pager
 import android.os.Build
 import app.folder.AppExecutor
 import compat.getMessageArg
-import logging.Logger
+import app.ui.Logger2 as Logger
 import net.daum.android.mail.legacy.model.SMessage
 import mail.read.ReadFragment
 import mail.read.ReadFragmentTask

@@ -19,9 +19,7 @@ import exception.ExpectedException
 import extensions.attachLayoutView
 import extensions.subscribeSingle
 import app.fragment.BaseFragment
-import timeout.k_2
-import timeout.n_2
-import logging.Logger
+import app.ui.Logger2 as Logger
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.exception.DefaultStatusException
@@ -146,15 +144,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                 val backIcon: ImageView = binding.readBackIcon
                 val callback = ReadInfoCallback(this, d1, backIcon, 18)
                 // Loads the read info with a timeout and delivers it on the main thread
-                val single = n_2(
-                    k_2(
-                        Single.create(ReadInfoSource(arguments, 10)),
-                        FunctionAdapter(27, ReadInfoMapper.instance),
-                        0
-                    ).j(10L, TimeUnit.SECONDS),
-                    AndroidSchedulers.mainThread(),
-                    0
-                )
+                val single = ((Single.create(ReadInfoSource(arguments, 10))).flatMap(FunctionAdapter(27, ReadInfoMapper.instance)).j(10L, TimeUnit.SECONDS)).observeOn(AndroidSchedulers.mainThread())
                 // Success and failure both reach the same ReadInfoCallback, through separate
                 // adapters.
                 subscribeSingle(

@@ -36,9 +36,9 @@ class ChoiceClickListener(val adapter: SettingsAdapter, val type: Int) : DialogI
                 // Removing the key makes the daum dialog preselect entry 5 next time, since that
                 // dialog checks containsKey.
                 if(CinnamonApi.daumUrls[which] == "with phase") {
-                    PreferenceUtils.remove(EnvManager.getInstance().application, "default", "cinnamonBaseUrlDev")
+                    PreferenceUtils.remove(EnvManager.getInstance().application!!, "default", "cinnamonBaseUrlDev")
                 } else {
-                    val application = EnvManager.getInstance().application
+                    val application = EnvManager.getInstance().application!!
                     // -1 also clears the key instead of being stored as a code.
                     if(which == -1) PreferenceUtils.remove(application, "default", "cinnamonBaseUrlDev")
                     else PreferenceUtils.putInt(application, which, "default", "cinnamonBaseUrlDev")

@@ -23,13 +23,13 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
             0 -> {
                 // Stores the inverse of the shown state, then reads it back so item.checked
                 // matches what was saved; a missing key reads as false.
-                PreferenceUtils.putBoolean(EnvManager.getInstance().application, "default", "integrated_test", !item.checked)
-                item.checked = PreferenceUtils.getBoolean(EnvManager.getInstance().application, "default", "integrated_test", false)
+                PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "integrated_test", !item.checked)
+                item.checked = PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "integrated_test", false)
                 adapter.notifyDataSetChanged()
             }
             1 -> {
-                PreferenceUtils.putBoolean(EnvManager.getInstance().application, "default", "login_cookie_update_t", !item.checked)
-                item.checked = PreferenceUtils.getBoolean(EnvManager.getInstance().application, "default", "login_cookie_update_t", false)
+                PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "login_cookie_update_t", !item.checked)
+                item.checked = PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "login_cookie_update_t", false)
                 adapter.notifyDataSetChanged()
             }
             // Types 2 to 4 pass true to showAccountPicker and types 5 to 7 pass false; each uses
@@ -55,25 +55,25 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
             8 -> {
                 // Only the preference is written here; buildItems recreates the rows so the new
                 // value is shown.
-                PreferenceUtils.putBoolean(EnvManager.getInstance().application, "default", "key_setting_long_click_reply", !item.checked)
+                PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "key_setting_long_click_reply", !item.checked)
                 adapter.buildItems()
             }
             9 -> {
-                val application = EnvManager.getInstance().application
+                val application = EnvManager.getInstance().application!!
                 PreferenceUtils.putBoolean(application, "default", "key_LeakCanary", !item.checked)
                 adapter.buildItems()
             }
             10 -> {
-                PreferenceUtils.putBoolean(EnvManager.getInstance().application, "default", "key_list_banner", !item.checked)
+                PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "key_list_banner", !item.checked)
                 adapter.buildItems()
             }
             11 -> {
-                PreferenceUtils.putBoolean(EnvManager.getInstance().application, "default", "key_from_view", !item.checked)
+                PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "key_from_view", !item.checked)
                 adapter.buildItems()
             }
             12 -> {
-                PreferenceUtils.putBoolean(EnvManager.getInstance().application, "default", "keySlowDownDownloader", !item.checked)
-                item.checked = PreferenceUtils.getBoolean(EnvManager.getInstance().application, "default", "keySlowDownDownloader", false)
+                PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "keySlowDownDownloader", !item.checked)
+                item.checked = PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "keySlowDownDownloader", false)
                 adapter.notifyDataSetChanged()
             }
             13 -> {
@@ -106,7 +106,7 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
                     // The stored code is used only when the key exists; ChoiceClickListener type 2
                     // writes cinnamonBaseUrlDev and removes it for the "with phase" entry.
                     if(PreferenceUtils.containsKey(adapter.context, "default", "cinnamonBaseUrlDev")) {
-                        singleChoiceAdapter.selectedPosition = EnvManager.getInstance().getCinnamonBaseUrlDevCode()
+                        singleChoiceAdapter.selectedPosition = EnvManager.getInstance().cinnamonBaseUrlDevCode
                     } else {
                         // no stored override: preselect entry 5
                         singleChoiceAdapter.selectedPosition = 5
@@ -126,7 +126,7 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
                 val singleChoiceAdapter = SingleChoiceAdapter(adapter.context, CinnamonApi.kakaoUrls)
                 if(adapter.dialog == null || !adapter.dialog!!.isShowing()) {
                     if(PreferenceUtils.containsKey(adapter.context, "default", "kakaoCinnamonBaseUrlDev")) {
-                        singleChoiceAdapter.selectedPosition = EnvManager.getInstance().getKakaoCinnamonBaseUrlDevCode()
+                        singleChoiceAdapter.selectedPosition = EnvManager.getInstance().kakaoCinnamonBaseUrlDevCode
                     } else {
                         // no stored override: preselect entry 5
                         singleChoiceAdapter.selectedPosition = 5
@@ -143,8 +143,8 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
                 adapter.dialog?.show()
             }
             else -> {
-                PreferenceUtils.putBoolean(EnvManager.getInstance().application, "default", "need_integration_test", !item.checked)
-                item.checked = PreferenceUtils.getBoolean(EnvManager.getInstance().application, "default", "need_integration_test", false)
+                PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "need_integration_test", !item.checked)
+                item.checked = PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "need_integration_test", false)
                 adapter.notifyDataSetChanged()
             }
         }

@@ -61,7 +61,7 @@ import net.garrobex.HttpClientConfig;
 import phase.LoginPhase;
 
 /**
- * Builds the settings list. Debug rows appear only when MailApplication.isForceLog is set.
+ * Builds the settings list. Debug rows appear only when MailApplication.debugForceLog is set.
  */
 public final class SettingsAdapter extends SettingListAdapter {
     public static final int ITEM_TYPE_DEFAULT;
@@ -89,7 +89,7 @@ public final class SettingsAdapter extends SettingListAdapter {
         }
         // Without force logging nothing is added here, so the list holds only the blank row and
         // the closing separator.
-        if (!MailApplication.isForceLog) {
+        if (!MailApplication.debugForceLog) {
             String startActivityName = StartActivityName.startActivityName;
             ApplicationType applicationType = ApplicationType.PROD;
         } else {
@@ -429,7 +429,7 @@ public final class SettingsAdapter extends SettingListAdapter {
         mailboxManager.getClass();
         ImageLoader.memoryCache.evictAll();
         mailboxManager.requestCache.clear();
-        com.bumptech.glide.b_2.c(context).b();
+        com.bumptech.glide.Glide.get(context).clearMemory();
         // The last clearing task runs on the common pool, so this method can return before it
         // finishes.
         ThreadPools.commonPool.execute(new GlideCacheClearTask(this, 1));

@@ -52,7 +52,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 val logWriter = ServiceLocator.getLogWriter()
                 // Failures reading the sync log are swallowed and nothing is shown.
                 MailUtils.subscribeSingle(
-                    logWriter.readSyncLog("", MailApplication.isDebug),
+                    logWriter.readSyncLog("", MailApplication.debugForceLog),
                     { log ->
                         owner.showSyncLog(log)
                     },
@@ -118,7 +118,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 val context = (owner as SettingListAdapter).context
                 // first() throws NoSuchElementException when no update layer is listed, unlike the
                 // notice branch.
-                val updateLayerInfo = AppInfo.getAppInfo().updateLayerInfoList.first()
+                val updateLayerInfo = AppInfo.appInfo.updateLayerInfoList.first()
                 DialogExtensionsKt.showUpdateDialog(
                     context as BaseAppThemeScreenActivity,
                     updateLayerInfo
@@ -126,7 +126,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
             }
             4 -> {
                 val adapter = (owner as SettingListAdapter)
-                val layerInfo = AppInfo.getAppInfo().noticeLayerInfo.firstOrNull()
+                val layerInfo = AppInfo.appInfo.noticeLayerInfo.firstOrNull()
 
                 // Without a notice layer nothing is shown.
                 layerInfo?.let { info ->
@@ -141,7 +141,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
             }
 
             5 -> {
-                val promotionLayerInfo = AppInfo.getAppInfo().promotionLayerInfo
+                val promotionLayerInfo = AppInfo.appInfo.promotionLayerInfo
                 val context = (owner as SettingListAdapter).context
                 AppUtils.openPromotion(
                     context as Activity,
@@ -206,7 +206,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 )
 
                 // 주소록 DB 정리
-                Logger2.log(4, "DaumAddressManager", "cleanAddressDB")
+                Logger2.printLog(4, "DaumAddressManager", "cleanAddressDB")
                 // Runs on its own thread, so the toast at the end can appear before the address DB
                 // is gone.
                 thread(start = true) {
@@ -229,7 +229,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 )
                 // Only the in-memory layer objects are reset here. appInfoLastModified is blanked
                 // just before.
-                for (updateLayerInfo in AppInfo.getAppInfo().updateLayerInfoList) {
+                for (updateLayerInfo in AppInfo.appInfo.updateLayerInfoList) {
                     updateLayerInfo.updateLayerStatus = 0
                 }
 

@@ -24,7 +24,7 @@ class AccountQueryCommand(
      * Unregisters the push token in the background. Any failure is only logged, and the account is
      * always emitted and completed.
      */
-    override fun b(emitter: hd.m_2) {
+    override fun b(emitter: io.reactivex.ObservableEmitter) {
         val account = this.account!!
         val token = value!!
 
@@ -32,19 +32,19 @@ class AccountQueryCommand(
             // Skipped for non-Cinnamon accounts and an empty token.
             if(account.isIncomingCinnamon && token.isNotEmpty()) {
                 val deviceId = DeviceIdManager.get().fetchDeviceId().j(1L, TimeUnit.MINUTES).a() as String?
-                Logger2.log(2, "TokenManager",
+                Logger2.printLog(2, "TokenManager",
                     "[PushRegi] unregisterToken(all) account: " + account.email + " deviceId:" + deviceId)
                 AppExecutors.background.execute(androidx.emoji2.text.m_2(account, deviceId, token, 16))
             }
         } catch (e: Throwable) {
-            Logger2.e("extension", "tryIgnore", e)
+            Logger2.error("extension", "tryIgnore", e)
         }
 
         emitter.e(account)
         emitter.a()
     }
 
-    override fun e(emitter: id.a_2) {
+    override fun e(emitter: io.reactivex.SingleEmitter) {
         val account = this.account
 
         when(kind) {
@@ -82,7 +82,7 @@ class AccountQueryCommand(
                     if (e is NotModifiedException) {
                         MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
                     } else {
-                        Logger2.e("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                     null
                 }
@@ -120,7 +120,7 @@ class AccountQueryCommand(
                     if (e is NotModifiedException) {
                         MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
                     } else {
-                        Logger2.e("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                     null
                 }
@@ -145,7 +145,7 @@ class AccountQueryCommand(
             if (e is NotModifiedException) {
                 MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             null
         }

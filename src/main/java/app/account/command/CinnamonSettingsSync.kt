@@ -21,7 +21,7 @@ suspend fun Account.CinnamonSettingsSync() {
         MailSyncHelper.fetchBasicSetting(this)
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }

@@ -53,7 +53,7 @@ object ConnectionFactory {
                 connection?.release()
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                    CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }

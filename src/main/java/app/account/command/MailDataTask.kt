@@ -84,7 +84,7 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                     // Offline with cached stickers reads from the db. Offline with an empty table
                     // still goes to the network and fails below.
                     if (!NetworkUtils.isConnected(context) && !StickerDb.isStickerTableEmpty(context)) {
-                        Logger2.log(2, "StickerCommand", "[sticker] no network from db")
+                        Logger2.printLog(2, "StickerCommand", "[sticker] no network from db")
                         list = StickerDb.getStickerList(context)
                     } else {
                         @Suppress("UNCHECKED_CAST")
@@ -99,16 +99,16 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                         // A null fetch result skips the db update and emits an empty list. After
                         // storing, the recent package item is put at index 0.
                         if (list != null) {
-                            Logger2.log(2, "StickerCommand", "[sticker] new sticker update to db")
+                            Logger2.printLog(2, "StickerCommand", "[sticker] new sticker update to db")
                             list.forEach { app.util.MailUtils.saveStickerPackage(context, it) }
-                            com.bumptech.glide.b_2.c(context).a()
+                            com.bumptech.glide.Glide.get(context).clearDiskCache()
                             AppExecutor.execute(ContextRunnable(context, 1))
                             val item = StickerDb.getRecentPackageItem(context)
                             list.add(0, item)
                         }
                     }
                 } catch (e: NotModifiedException) {
-                    Logger2.log(4, "StickerCommand", "[sticker] not modified")
+                    Logger2.printLog(4, "StickerCommand", "[sticker] not modified")
                     list = StickerDb.getStickerList(context)
                 } catch (e: Exception) {
                     Logger2.error("StickerCommand", "getStickerList", e)
@@ -137,19 +137,19 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
         // removed by deleteMessageFiles are not restored by a rollback.
         database.beginTransaction()
         try {
-            Logger2.log(
+            Logger2.printLog(
                 2,
                 "FolderCommand",
                 "[cleanup] folder delete count=" + folderDao.delete(database, "FOLDER", "account_id not in (" + accountIdsStr + ")", null)
             )
-            val list = MessageDao.INSTANCE.getMessagesNotInAccountId(database, accountIdsStr)
+            val list = MessageDao.instance.getMessagesNotInAccountId(database, accountIdsStr)
             for (message in list) {
-                Logger2.log(
+                Logger2.printLog(
                     2,
                     "FolderCommand",
                     "[cleanup] message " + message.id + " account=" + message.accountId
                 )
-                val messageDao = MessageDao.INSTANCE
+                val messageDao = MessageDao.instance
                 // The body is deleted before its message row.
                 messageDao.deleteMessageBody(message.id, database)
                 messageDao.deleteMessageFiles(context, message)

@@ -40,7 +40,7 @@ class SettingsCommand(
      * Emits one (account, senders) pair per Cinnamon account. A failing account does not stop the
      * loop.
      */
-    override fun b(emitter: hd.m_2) {
+    override fun b(emitter: io.reactivex.ObservableEmitter) {
         try {
             var accountList = mutableListOf<Account>()
 
@@ -108,7 +108,7 @@ class SettingsCommand(
         }
     }
 
-    override fun e(emitter: id.a_2) {
+    override fun e(emitter: io.reactivex.SingleEmitter) {
         val account = this.account
 
         when(kind) {
@@ -163,7 +163,7 @@ class SettingsCommand(
         }
     }
 
-    override fun g(emitter: dd.a_2) {
+    override fun g(emitter: io.reactivex.CompletableEmitter) {
         val account = this.account!!
 
         when(kind) {

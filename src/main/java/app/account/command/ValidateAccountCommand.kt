@@ -23,7 +23,7 @@ class ValidateAccountCommand(
 ) : io.reactivex.SingleOnSubscribe {
 
     @Throws(javax.mail.NoSuchProviderException::class)
-    override fun e(emitter: id.a_2) {
+    override fun e(emitter: io.reactivex.SingleEmitter) {
         var result: ConnectionTestResult? = null
 
         val connection = createConnection(account, false)
@@ -34,7 +34,7 @@ class ValidateAccountCommand(
             try {
                 closeConnection(connection)
             } catch(e: Throwable) {
-                Logger2.e("AccountCommand", "[validateAccount] incoming ", e)
+                Logger2.error("AccountCommand", "[validateAccount] incoming ", e)
                 // Messaging errors are tested before timeouts, so an exception matching both
                 // matchers is reported as an auth failure, not a timeout.
                 val messagingException = findCause(e, ExceptionMatcher.MESSAGING_ERROR_FALLBACK)
@@ -57,7 +57,7 @@ class ValidateAccountCommand(
                     }
                 }
             }
-            Logger2.log(4, "AccountCommand", "[validateAccount] validate incoming ${result?.type} e=${result?.error?.localizedMessage}")
+            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate incoming ${result?.type} e=${result?.error?.localizedMessage}")
         }
 
         // A null result means incoming passed or was not checked; outgoing is skipped once
@@ -69,7 +69,7 @@ class ValidateAccountCommand(
                 closeConnection(outConnection)
                 null
             } catch(e: Throwable) {
-                Logger2.e("AccountCommand", "[validateAccount] outgoing ", e)
+                Logger2.error("AccountCommand", "[validateAccount] outgoing ", e)
                 val messagingException = findCause(e, ExceptionMatcher.MESSAGING_ERROR)
                 if(messagingException != null) {
                     ConnectionTestResult(account, ConnectionTestResultType.FAIL_OUTGOING_AUTH, messagingException)
@@ -82,7 +82,7 @@ class ValidateAccountCommand(
                     }
                 }
             }
-            Logger2.log(4, "AccountCommand", "[validateAccount] validate outgoing ${result?.type} e=${result?.error?.localizedMessage}")
+            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate outgoing ${result?.type} e=${result?.error?.localizedMessage}")
         }
 
         // The token check also runs when neither connection was checked, as long as nothing has
@@ -97,7 +97,7 @@ class ValidateAccountCommand(
                 if(e is NotModifiedException) {
                     MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
                 } else {
-                    Logger2.e("extension", "tryOrNull", e)
+                    Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }
@@ -107,7 +107,7 @@ class ValidateAccountCommand(
                 if(e is NotModifiedException) {
                     MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
                 } else {
-                    Logger2.e("extension", "tryOrNull", e)
+                    Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }
@@ -119,7 +119,7 @@ class ValidateAccountCommand(
             } else {
                 result = null
             }
-            Logger2.log(4, "AccountCommand", "[validateAccount] validate token ${result?.type} e=${result?.error?.localizedMessage}")
+            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate token ${result?.type} e=${result?.error?.localizedMessage}")
         }
 
         // Still null here means every enabled check passed.

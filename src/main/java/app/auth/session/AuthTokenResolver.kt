@@ -21,13 +21,13 @@ import dc.r_2
 import java.util.Date
 import sdkauth.SdkAuthHelper
 import shared.LoginAccountFactory
-import app.mail.util2.t0_2
+import kotlinx.coroutines.Dispatchers
 
 object AuthTokenResolver {
     suspend fun fetchAccessToken(): Result<LoginResult> {
         val holder = AuthStateHolder
         val mutableStateFlow = holder.stateFlow
-            val loginAccount = withContextCompat(t0_2.b, AccountRefreshLambda(2, null)) as LoginAccount?
+            val loginAccount = withContextCompat(Dispatchers.IO, AccountRefreshLambda(2, null)) as LoginAccount?
             if (loginAccount == null) {
                 holder.resetState(StoppedState.instance, null, 6)
                 return Result.failure(LoginException(AccountError.FAILED))
@@ -46,7 +46,7 @@ object AuthTokenResolver {
                 // Only simple accounts look up a stored entry by login id; with no match the token
                 // stays null and the refresh is skipped.
                 val simple = if (loginAccount.isSimpleAccount) {
-                    withContextCompat(t0_2.b, AccountListLoader(2, null))
+                    withContextCompat(Dispatchers.IO, AccountListLoader(2, null))
                         .find { it.loginId == loginAccount.loginId }
                 } else null
 

@@ -285,7 +285,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             // Both lists are newest first. A negative order means the local row is newer than the
             // current remote one and has no remote match. A positive order means the remote
             // message is missing locally. Zero means the same mail.
-            val compareTo = remoteMessage.receivedDate.compareTo(localMessage.receivedDate)
+            val compareTo = remoteMessage.getReceivedDate().compareTo(localMessage.receivedDate)
             val order: Long
             if (compareTo == 0) {
                 val mailId = remoteMessage.mailId
@@ -295,7 +295,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 order = if (mailId != null && localMailId != null) {
                     mailId.compareTo(localMailId).toLong()
                 } else {
-                    (remoteMessage.uid - localMessage.uid).toLong()
+                    (remoteMessage.getUid() - localMessage.uid).toLong()
                 }
             } else {
                 order = compareTo.toLong()
@@ -487,7 +487,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
 
             val messageResult = MessageDao.instance.findByAccountMailId(context, message.mailId, accountId)
             if (messageResult == null) {
-                message.receivedSpf = "receiving"
+                message.setReceivedSpf("receiving")
                 try {
                     insertMessage(context, account, message)
                 } catch (e: Exception) {

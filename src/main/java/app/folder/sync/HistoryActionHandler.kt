@@ -755,8 +755,8 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     val dbMessage = MessageDao.instance.getMessageById(appContext, messageId)
                     // -1 marks a local message that has no UID, and those are skipped. Lookups
                     // here use the application instance, not the context passed in.
-                    if (null != dbMessage && -1L != dbMessage.uid) {
-                        uidsFromMsgId.add(dbMessage.uid)
+                    if (null != dbMessage && -1L != dbMessage.getUid()) {
+                        uidsFromMsgId.add(dbMessage.getUid())
                     }
                 }
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.m_2;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import kotlin.Lazy;
 
-import l5.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import net.daum.android.mail.MailApplication;
 import net.daum.android.mail.R;
@@ -38,7 +38,7 @@ import t6.d_2;
  * Shows each attachment as a PhotoView page. holders maps page position to a weak view reference,
  * so later loads can find a page that is still live.
  */
-public final class ImagePagerAdapter extends a_2 {
+public final class ImagePagerAdapter extends PagerAdapter {
     public WeakReference contextRef;
     public HashMap holders;
     public ArrayList items;
@@ -89,11 +89,11 @@ public final class ImagePagerAdapter extends a_2 {
             photoView.setOnPhotoTapListener(photoTapListener);
         }
         Attachment attachment = (Attachment) this.items.get(position);
-        WeakReference applicationRef = MailApplication.instanceRef;
+        WeakReference applicationRef = MailApplication.instance;
         // The attachment path is resolved against the application context, not the activity.
         String attachDir = attachment.getAttachDir(MailUtils.getApplicationInstance().getApplicationContext());
-        e0_2 activity = (e0_2) weakReference.get();
-        x6.a_2 request = (m_2) ((m_2) ((m_2) com.bumptech.glide.b_2.d(activity).d(activity).k(attachDir).p()).e(l6.p_2.a))
+        FragmentActivity activity = (FragmentActivity) weakReference.get();
+        x6.a_2 request = (m_2) ((m_2) ((m_2) com.bumptech.glide.Glide.with(activity).d(activity).k(attachDir).p()).e(l6.p_2.a))
                 .f(R.drawable.ic_broken_image_black);
         int imageSize = this.imageSize;
         ((m_2) request.j(imageSize, imageSize)).C(d_2.c()).x(photoView);

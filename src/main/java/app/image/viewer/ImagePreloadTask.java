@@ -51,7 +51,7 @@ public final class ImagePreloadTask extends ForwardingDownloadListener {
             // has no holder, or a cleared reference, and is skipped.
             if (viewRef.get() != null && attachment != null) {
                 String attachDir = attachment.getAttachDir(baseActivity);
-                x6.a_2 request = (m_2) ((m_2) ((m_2) com.bumptech.glide.b_2.d(baseActivity).d(baseActivity).k(attachDir).p()).e(p_2.a))
+                x6.a_2 request = (m_2) ((m_2) ((m_2) com.bumptech.glide.Glide.with(baseActivity).d(baseActivity).k(attachDir).p()).e(p_2.a))
                         .f(R.drawable.ic_broken_image_black);
                 int imageSize = imagePagerAdapter.imageSize;
                 ((m_2) request.j(imageSize, imageSize)).C(d_2.c()).x((ImageView) viewRef.get());

@@ -24,7 +24,7 @@ internal class LoadSsoLoginLambda(
             webView.webViewClient = LoginWebViewClient(it, tokenRefresher, startTime)
 
             val ssoUrl =
-                "https://${MailLoginSdk.getServerHost().host}/weblogin/sso_login.html?token_type=api"
+                "https://${MailLoginSdk.host.host}/weblogin/sso_login.html?token_type=api"
 
             // The access token is sent as a request header, not in the URL.
             webView.loadUrl(ssoUrl, mapOf("access-token" to accessToken))

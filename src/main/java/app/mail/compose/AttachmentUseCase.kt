@@ -75,7 +75,7 @@ class AttachmentUseCase {
         attachmentsLiveData.j(mutableItems)
     }
 
-    fun attachDataWithUris(activity: WriteActivity, metaData: SenderItem, uriList: List<Uri>): hd.q_2<AttachmentItem> {
+    fun attachDataWithUris(activity: WriteActivity, metaData: SenderItem, uriList: List<Uri>): io.reactivex.Observable<AttachmentItem> {
         val uriSource = io.reactivex.Observable.fromIterable(uriList)
         ObjectHelper.verifyPositive(2, "prefetch")
         val observed = gd.c_2(uriSource) { uri: Uri ->
@@ -85,15 +85,15 @@ class AttachmentUseCase {
             }, 0)
         }.g(RxHelper.fromMailPoolCompletable())
         // Duplicates are not excluded here, so a repeated file raises AttachmentException.
-        val withOnNext = hd.q_2(observed, { item: AttachmentItem ->
+        val withOnNext = observed.doOnNext({ item: AttachmentItem ->
             this.addAttachment(metaData, item, false)
-        }, Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION)
-        return hd.q_2(withOnNext, Functions.emptyConsumer<Any?>(), { t: Throwable ->
+        })
+        return withOnNext.doOnError({ t: Throwable ->
             Logger2.error("WriteViewModel", "attachDataWithUris", t)
             AppExecutor.runMainPosted(Runnable {
                 activity.errorHandler.showAlertMsg(t)
             })
-        }, Functions.EMPTY_ACTION)
+        })
     }
 
 

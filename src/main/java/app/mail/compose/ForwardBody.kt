@@ -41,9 +41,9 @@ class ForwardBody(writeEntityUseCase: WriteEntityHelper) : BodyBuilder(writeEnti
                 it.session = tmpMessage
                 it.render()
                 val headerMap = this.headers
-                headerMap["In-reply-to"] = srcMessage.msgId
+                headerMap["In-reply-to"] = srcMessage.getMsgId()
                 val map = this.headers
-                val messageId = srcMessage.msgId
+                val messageId = srcMessage.getMsgId()
                 val references = srcMessage.references
                 val targets = ArrayList<String>()
                 if (messageId != null) targets.add(messageId)

@@ -129,7 +129,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                         inlineBodyPart.setHeader("Content-ID", "<" + attachment.contentId + ">")
                         inlineBodyPart.setHeader("Content-Type", attachment.contentType)
                         var fileName: String? = try {
-                            MimeUtility.encodeWord(attachment.filename, "utf-8", "B", false)
+                            MimeUtility.encodeText(attachment.filename, "utf-8", "B")
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
                                 CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
@@ -193,7 +193,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                             attachBodyPart.setHeader("Content-Type", contentType)
                             attachBodyPart.setHeader("Content-Transfer-Encoding", "base64")
                             val filename = try {
-                                MimeUtility.encodeWord(MailStringUtils.normalizeNfc(itemName), "utf-8", "B", false)
+                                MimeUtility.encodeText(MailStringUtils.normalizeNfc(itemName), "utf-8", "B")
                             } catch (e: Throwable) {
                                 if (e is NotModifiedException) {
                                     CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
@@ -217,7 +217,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                         attachBodyPart.setHeader("Content-Type", contentType)
                         attachBodyPart.setHeader("Content-Transfer-Encoding", "base64")
                         val filename = try {
-                            MimeUtility.encodeWord(MailStringUtils.normalizeNfc(itemName), "utf-8", "B", false)
+                            MimeUtility.encodeText(MailStringUtils.normalizeNfc(itemName), "utf-8", "B")
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
                                 CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")

@@ -10,7 +10,6 @@ import app.mail.util.MailUtils
 import app.ui.Logger2
 import app.view.animation.maskEmail
 import dd.q_2
-import timeout.h_2
 import lambdas.ListenerFunction
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.base.SFolder
@@ -33,15 +32,7 @@ class FolderResolver(val delegate: FolderResolveCallback) : FolderActionListener
             // the delegate even with a null folder.
             folder == null && !account.isCombined -> {
                 // No folder known yet: sync the account's folders before resolving
-                h_2(
-                    h_2(
-                        q_2(MailSyncHelper.scheduleFolderSync(account), AccountFilter(account, 7)),
-                        FunctionAdapter(29, DispatchLambda(7, delegate, account)),
-                        2
-                    ),
-                    FunctionAdapter2(0, ListenerFunction(delegate, 18)),
-                    0
-                ).mailDisposable("syncFolderWhenListActivity")
+                ((q_2(MailSyncHelper.scheduleFolderSync(account), AccountFilter(account, 7))).doOnSuccess(FunctionAdapter(29, DispatchLambda(7, delegate, account)))).doOnError(FunctionAdapter2(0, ListenerFunction(delegate, 18))).mailDisposable("syncFolderWhenListActivity")
             }
             else -> delegate.onAccountFolder(account, folder)
         }

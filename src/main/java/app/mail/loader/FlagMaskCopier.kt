@@ -1,6 +1,5 @@
 package app.mail.loader
 
-import kotlin.jvm.functions.Function2
 import net.daum.android.mail.legacy.model.SMessage
 
 internal object FlagMaskCopier : Function2<SMessage, SMessage?, Unit> {

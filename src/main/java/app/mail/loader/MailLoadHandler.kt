@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
+import io.reactivex.Observable
 
 /**
  * One handler type serves several chain steps, picked by kind. 0 runs when loading starts, 1
@@ -74,7 +75,7 @@ class MailLoadHandler(
                         val isActiveFragment = fragment.isCurrentPage()
                         // Whether this fragment is the current page is read at the moment
                         // filtering finishes, and that value is passed to the seen-message step.
-                        val seen = loader.viewModel.seenMessage2(isActiveFragment).doOnSuccess(LoaderConsumer(3, MailLoaderCallback(loader, 5)))
+                        val seen = loader.viewModel.seenMessage2(isActiveFragment).doOnSuccess(Function1Consumer(3, MailLoaderCallback(loader, 5)))
                         Extensions.subscribeSingleWithLog(
                             seen,
                             "seen message isActiveFragment: $isActiveFragment",
@@ -105,7 +106,7 @@ class MailLoadHandler(
                                     .j(5L, TimeUnit.SECONDS)
                                 val poolScheduler = Schedulers.from(MailThreadPool.pool)
                                 val scheduled = timed.b(RxHelper.wrapScheduler(poolScheduler))
-                                id.k_2(scheduled, FunctionMapper(25, SpamUrlMapper.INSTANCE), 1)
+                                scheduled.map(FunctionMapper(25, SpamUrlMapper.INSTANCE))
                             } else {
                                 io.reactivex.Single.just(SpamUrlInfo(emptyList(), false))
                             }
@@ -116,7 +117,7 @@ class MailLoadHandler(
                         // loader callback. Both run only through the single subscription on
                         // checked.
                         val updated = spamUrlInfo.doOnSuccess(FunctionConsumer(21, ReadViewModelHandler(viewModel, 0)))
-                        val checked = updated.doOnSuccess(LoaderConsumer(4, MailLoaderCallback(loader, 0)))
+                        val checked = updated.doOnSuccess(Function1Consumer(4, MailLoaderCallback(loader, 0)))
                         Extensions.subscribeSingleWithLog(checked, "checkSpamUrl")
                         loader.log("EVENT_MAIL_BODY_FILTERING_DONE")
                         eventType = EventType.EVENT_MAIL_BODY_FILTERING_DONE
@@ -132,7 +133,7 @@ class MailLoadHandler(
             2 -> { // arg: SMessage
                 val subject = p1 as SMessage
                 // updateRelatedMessage
-                val related = loader.viewModel.getRelatedMessage(subject).doOnSuccess(LoaderConsumer(5, MailLoaderCallback(loader, 6)))
+                val related = loader.viewModel.getRelatedMessage(subject).doOnSuccess(Function1Consumer(5, MailLoaderCallback(loader, 6)))
                 Extensions.subscribeSingleWithLog(related, "update related view")
                 val displaySubject: String? = subject.getSubject()
                 // The subject is masked before logging; a null subject logs as "null".
@@ -164,22 +165,12 @@ class MailLoadHandler(
                     "[mailBody] getFilteredBodyAndUpdateInline downloadInline = true " +
                             "message=${subject.getMailId()} displaySubject=${subject.getDisplaySubject()}",
                 )
-                val filtered = dd.o_2(FilteringTask(task, scale), 1)
+                val filtered = Observable.create(FilteringTask(task, scale))
                     .g(RxHelper.applyScheudlerObservable())
-                val withCallback = hd.o_2(
-                    filtered,
-                    LoaderConsumer(8, MailLoaderCallback(loader, 3)),
-                    Functions.EMPTY_ACTION,
-                    1,
-                )
+                val withCallback = filtered.doOnLifecycle(Function1Consumer(8, MailLoaderCallback(loader, 3)), Functions.EMPTY_ACTION)
                 // Each emission of the filtered stream is handled by a kind 1 handler for this
                 // same loader and fragment.
-                hd.q_2(
-                    withCallback,
-                    LoaderConsumer(9, MailLoadHandler(loader, fragment, 1)),
-                    Functions.emptyConsumer<Any?>(),
-                    Functions.EMPTY_ACTION,
-                )
+                withCallback.doOnNext(Function1Consumer(9, MailLoadHandler(loader, fragment, 1)))
             }
 
             // onError

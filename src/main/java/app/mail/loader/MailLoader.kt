@@ -46,7 +46,7 @@ class MailLoader(
             Logger2.printLog(4, "MessageCommand", "cleanMessageData")
             val cleaned = Single.create(CleanMessageEmitter(0, context, loadMessage))
                 .b(RxHelper.wrapScheduler(MailUtils.getMessageAccount(loadMessage).rxSchedulerOrDefault()))
-            cleaned.doOnSuccess(LoaderConsumer(2, ReadFragmentCallback(fragment, 1)))
+            cleaned.doOnSuccess(Function1Consumer(2, ReadFragmentCallback(fragment, 1)))
         } else {
             io.reactivex.Single.just(loadMessage)
         }
@@ -59,15 +59,15 @@ class MailLoader(
         // the delay.
         val scheduler = qd.e_2.b ?: throw NullPointerException("scheduler is null")
         val delayed = id.d_2(started, delay, TimeUnit.MILLISECONDS, scheduler)
-        val mapped = id.k_2(delayed, FunctionMapper(28, LoadFlagFunction(2, this, refresh)), 0)
-        val body = gd.e_2(mapped, FunctionMapper(29, MailLoadHandler(this, fragment, 2)), 0)
-        val observable = hd.q_2(body, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), ActionCallback(this, 15))
+        val mapped = delayed.flatMap(FunctionMapper(28, LoadFlagFunction(2, this, refresh)))
+        val body = mapped.flatMapObservable(FunctionMapper(29, MailLoadHandler(this, fragment, 2)))
+        val observable = body.doOnComplete(ActionCallback(this, 15))
 
         // Errors reach the kind 3 handler, which posts LoadErrorEvent and hides the loading view.
         Extensions.subscribeObservable(
             observable,
-            LoaderConsumer(0, MailLoaderCallback(this, 4)),
-            LoaderConsumer(1, MailLoadHandler(this, fragment, 3)),
+            Function1Consumer(0, MailLoaderCallback(this, 4)),
+            Function1Consumer(1, MailLoadHandler(this, fragment, 3)),
             IndexedAction(5),
         )
     }

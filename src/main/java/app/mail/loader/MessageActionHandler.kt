@@ -10,7 +10,6 @@ import app.folder.RxHelper
 import app.result.TiaraAnalytics
 import fd.ObservableCreate
 import fd.ObserverPair
-import kotlin.jvm.functions.Function2
 import mail.sync4.MailHelper
 import mail.util.MailUtils
 import mail.widget.ActionDispatchHolder
@@ -43,8 +42,8 @@ internal class MessageActionHandler(
                 ).observeOn(
                     RxHelper.fromContext(activity)
                 ).subscribe(
-                    CallbackConsumer(14, ReadToolbarResultCallback(activity, owner, 0)),
-                    CallbackConsumer(15, ReadToolbarResultCallback(activity, owner, 1))
+                    Function1Consumer(14, ReadToolbarResultCallback(activity, owner, 0)),
+                    Function1Consumer(15, ReadToolbarResultCallback(activity, owner, 1))
                 )
             }
             1 -> {
@@ -67,8 +66,8 @@ internal class MessageActionHandler(
                 return MessageCommands.countMessages(selected, owner.viewModel.account).observeOn(
                     RxHelper.fromContext(activity)
                 ).subscribe(
-                    CallbackConsumer(16, MessageDialogHandler(owner, 0)),
-                    CallbackConsumer(17, ReadToolbarResultCallback(activity, owner, 2))
+                    Function1Consumer(16, MessageDialogHandler(owner, 0)),
+                    Function1Consumer(17, ReadToolbarResultCallback(activity, owner, 2))
                 )
             }
             2 -> {
@@ -77,8 +76,8 @@ internal class MessageActionHandler(
                 return MessageCommands.loadSelectedMessages(activity, selected).observeOn(
                     RxHelper.fromContext(activity)
                 ).subscribe(
-                    CallbackConsumer(18, ReadToolbarResultCallback(activity, owner, 3)),
-                    CallbackConsumer(19, ReadToolbarResultCallback(activity, owner, 4))
+                    Function1Consumer(18, ReadToolbarResultCallback(activity, owner, 3)),
+                    Function1Consumer(19, ReadToolbarResultCallback(activity, owner, 4))
                 )
             }
             3 -> {
@@ -88,8 +87,8 @@ internal class MessageActionHandler(
                 return MessageCommands.loadMessages(activity, selected, true, false).observeOn(
                     RxHelper.fromContext(activity)
                 ).subscribe(
-                    CallbackConsumer(28, ReadToolbarResultCallback(activity, owner, 10)),
-                    CallbackConsumer(29, ReadToolbarResultCallback(activity, owner, 11))
+                    Function1Consumer(28, ReadToolbarResultCallback(activity, owner, 10)),
+                    Function1Consumer(29, ReadToolbarResultCallback(activity, owner, 11))
                 )
             }
             4 -> {

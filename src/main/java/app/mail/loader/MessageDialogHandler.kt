@@ -13,7 +13,6 @@ import app.settings.ThemeResolver
 import app.util3.MailUtils
 import dialog.CustomDialogBuilder
 import dialog.showOkCancelDialogWithDefaults
-import kotlin.jvm.functions.Function1
 import mail.sync4.MailHelper
 import mail.widget.ActionDispatchHolder
 import mail.widget.LoadingDialog

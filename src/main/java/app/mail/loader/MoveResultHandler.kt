@@ -3,7 +3,6 @@ package app.mail.loader
 import android.app.Activity
 import app.move.MoveResult
 import app.ui.MailStringUtils
-import kotlin.jvm.functions.Function1
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.folder.base.SFolder

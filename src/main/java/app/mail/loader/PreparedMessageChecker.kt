@@ -12,14 +12,14 @@ class PreparedMessageChecker(private val receiver: ConnectionState) : Function2<
      */
     override fun invoke(account: Account, smessage: SMessage): Boolean {
         val needActualBody = if (account.isIncomingCinnamon) {
-            smessage.spamLinkHashCode.length > 0 && smessage.isDownloaded && smessage.size > 0
+            smessage.getSpamLinkHashCode().length > 0 && smessage.isDownloaded && smessage.size > 0
         } else smessage.isDownloaded
         if (!needActualBody) {
             val mailId = smessage.mailId
             val isDownloaded = smessage.isDownloaded
             val isIncomingCinnamon = account.isIncomingCinnamon
             val size = smessage.size
-            val spamLinkHashCode = smessage.spamLinkHashCode
+            val spamLinkHashCode = smessage.getSpamLinkHashCode()
             receiver.log("this mail need download ($mailId isDownloaded:$isDownloaded isIncmoingCinnamon:$isIncomingCinnamon size:$size hasSpamLink=${spamLinkHashCode.length > 0})")
         }
         return needActualBody

@@ -91,7 +91,7 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                 val successSingle = scheduledSingle.doOnSuccess(consumer)
                 val actionLambda = ActionLambda(smessage, 2)
                 val adapter = FunctionAdapter2(1, actionLambda)
-                return id.k_2(successSingle, adapter, 1)
+                return successSingle.map(adapter)
             }
             2 -> {
                 val message = p1 as SMessage

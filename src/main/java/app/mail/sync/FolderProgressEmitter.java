@@ -28,7 +28,7 @@ public final class FolderProgressEmitter extends FolderSyncCallback
 	public final long folderId;
 	public final TaskBarrier barrier;
 
-	public FolderProgressEmitter(SFolder folder, long l, SyncHandler handler, long folderId, TaskBarrier barrier, hd.m_2 observer) {
+	public FolderProgressEmitter(SFolder folder, long l, SyncHandler handler, long folderId, TaskBarrier barrier, io.reactivex.ObservableEmitter observer) {
 		super(folder, l);
 		this.handler3 = handler;
 		this.folderId = folderId;
@@ -50,7 +50,7 @@ public final class FolderProgressEmitter extends FolderSyncCallback
 		// The error goes straight to the observer, not through the handler like updates and events
 		// do.
 		SyncResult result = new SyncResult(error);
-		((hd.m_2) observer).e(result);
+		((io.reactivex.ObservableEmitter) observer).e(result);
 		barrier.setEnd();
 	}
 
@@ -58,7 +58,7 @@ public final class FolderProgressEmitter extends FolderSyncCallback
 	public final void onTimeout() {
 		// Timeout only emits code 6 and does not release the barrier.
 		SyncResult result = new SyncResult(6, null, null);
-		((hd.m_2) observer).e(result);
+		((io.reactivex.ObservableEmitter) observer).e(result);
 	}
 
 	@Override

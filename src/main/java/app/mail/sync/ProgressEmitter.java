@@ -23,7 +23,7 @@ public final class ProgressEmitter extends FolderSyncCallback
 	public final FolderSyncHandle syncState;
 	public final ObservableEmitter observer;
 
-	public ProgressEmitter(SFolder folder, long l, SyncHandler handler, FolderSyncHandle syncState, hd.m_2 observer) {
+	public ProgressEmitter(SFolder folder, long l, SyncHandler handler, FolderSyncHandle syncState, io.reactivex.ObservableEmitter observer) {
 		super(folder, l);
 		this.handler2 = handler;
 		this.syncState = syncState;
@@ -53,7 +53,7 @@ public final class ProgressEmitter extends FolderSyncCallback
 	public final void onTimeout() {
 		// Bypasses the handler and emits code 6 on the calling thread.
 		SyncResult result = new SyncResult(6, null, null);
-		((hd.m_2) observer).e(result);
+		((io.reactivex.ObservableEmitter) observer).e(result);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public final class SyncTask implements ObservableOnSubscribe {
     }
 
     @Override
-    public final void b(hd.m_2 emitter) {
+    public final void b(io.reactivex.ObservableEmitter emitter) {
         int mode = this.mode;
         // Zero-interval error code, shared by the first-sync refusal and the case where every
         // combined account is skipped.

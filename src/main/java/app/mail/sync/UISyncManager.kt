@@ -49,6 +49,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 
 /**
  * UI 동기화 요청과 이벤트 전달을 담당하는 클래스
@@ -238,7 +239,7 @@ class UISyncManager : MessageCallback {
             527 -> {
                 // Bursts of this event are collapsed by the debouncer keyed on the event type, so
                 // listeners are not notified once per message.
-                AppExecutor.debounceByIdWithLimit(EventType.REDUCE_TOO_MANY_SYNC_UPDATED_EVENT, 300L, 1000L, GlobalEventTask(this, message, 0))
+                AppExecutor.debounceByIdWithLimit(EventType.REDUCE_TOO_MANY_SYNC_UPDATED_EVENT, 300L, 1000L, MessageTask(this, message, 0))
             }
 
             525 -> {
@@ -306,7 +307,7 @@ class UISyncManager : MessageCallback {
                 }
             }
 
-            528 -> AppExecutor.debounceByIdWithLimit(EventType.REDUCE_TOO_MANY_UPDATE_LOCALLY_EVENT, 300L, 1000L, GlobalEventTask(this, message, 1))
+            528 -> AppExecutor.debounceByIdWithLimit(EventType.REDUCE_TOO_MANY_UPDATE_LOCALLY_EVENT, 300L, 1000L, MessageTask(this, message, 1))
         }
     }
 
@@ -347,14 +348,14 @@ class UISyncManager : MessageCallback {
             // messages itself are not filtered.
             messages.forEach {
                 if (map.containsKey(it.id)) {
-                    Logger2.verbose(TAG, "remove duplication item [" + Logger2.maskString(it.displaySubject) + "]")
+                    Logger2.verbose(TAG, "remove duplication item [" + Logger2.maskString(it.getDisplaySubject()) + "]")
                 } else {
                     // The list is capped at offset + limit. For example, with offset 20 and limit
                     // 20, at most 20 new items are appended after 20 cached ones.
                     if (list.size < model.offset + model.limit) {
                         list.add(it)
                     } else {
-                        Logger2.warn(TAG, "size over item [" + Logger2.maskString(it.displaySubject) + "]")
+                        Logger2.warn(TAG, "size over item [" + Logger2.maskString(it.getDisplaySubject()) + "]")
                     }
                 }
             }
@@ -374,7 +375,7 @@ class UISyncManager : MessageCallback {
 
         // Requires offset <= messages.size. The message just before offset sets the date floor for
         // counting visible thread members.
-        val minReceivedDate = if (model.offset > 0) messages[model.offset - 1].receivedDate else 0L
+        val minReceivedDate = if (model.offset > 0) messages[model.offset - 1].getReceivedDate() else 0L
 
         var existThread = false
         var existThreadTotalCount = 0
@@ -433,7 +434,7 @@ class UISyncManager : MessageCallback {
 
         Logger2.printLog(Log.INFO, TAG, "combined UI Index start:" + model.offset + "requestSize:" + model.limit + " origin size:" + messages.size)
 
-        val minReceivedDate = if (model.offset > 0) messages[model.offset - 1].receivedDate else 0L
+        val minReceivedDate = if (model.offset > 0) messages[model.offset - 1].getReceivedDate() else 0L
 
         var size = 0
         var startIndex = 0
@@ -503,7 +504,7 @@ class UISyncManager : MessageCallback {
 
         MessageDao.instance.getThreadMessages(context, threadMessage).forEach {
             // 날짜 기준 & 현재 폴더 메시지 카운트에 포함
-            if (minReceivedDate <= it.receivedDate && (uiFolder.id == 0L ||
+            if (minReceivedDate <= it.getReceivedDate() && (uiFolder.id == 0L ||
                             uiFolder.javaClass == it.folder.javaClass)) {
                 ++count
             } else {
@@ -541,7 +542,7 @@ class UISyncManager : MessageCallback {
         }
     }
 
-    fun fetchMessagePage(model: AdRenderer, syncCallback: hd.m_2, account: Account): ChoiceCallback {
+    fun fetchMessagePage(model: AdRenderer, syncCallback: io.reactivex.ObservableEmitter, account: Account): ChoiceCallback {
         val fetchModel: AdRenderer
 
         val list = getCachedList(account, model.folder as SFolder, true)
@@ -633,7 +634,7 @@ class UISyncManager : MessageCallback {
                         val waitingState = waitingSyncStates.get(cacheKey)!!
                         val tracker = syncStateTracker
                         val finishFilter = androidx.fragment.app.d_2(17, account, model)
-                        val finishEvents = hd.t_2(tracker, finishFilter, 0)
+                        val finishEvents = tracker.filter(finishFilter)
                         val unit = TimeUnit.MINUTES
                         val scheduler = qd.e_2.b
                         if (unit == null) {
@@ -664,16 +665,16 @@ class UISyncManager : MessageCallback {
         syncCallback.syncTask = null
         syncCallback.taskManager = taskManager
 
-        val task: dd.o_2
+        val task: io.reactivex.Observable
 
         // The sent-noti check comes first, so a cinnamon sent-noti folder uses mode 1 even when
         // the account is combined.
         if (account.isIncomingCinnamon && (model.folder is DaumSentNotiFolder)) {
-            task = dd.o_2(FolderSyncCallable(this, model, account, 1), 1)
+            task = Observable.create(FolderSyncCallable(this, model, account, 1))
         } else if (account.isCombined) {
-            task = dd.o_2(FolderSyncCallable(this, model, account, 2), 1)
+            task = Observable.create(FolderSyncCallable(this, model, account, 2))
         } else {
-            task = dd.o_2(FolderSyncCallable(this, model, account, 0), 1)
+            task = Observable.create(FolderSyncCallable(this, model, account, 0))
         }
 
         val unit = TimeUnit.MILLISECONDS
@@ -691,7 +692,7 @@ class UISyncManager : MessageCallback {
         val executorScheduler = Schedulers.from(AccountExecutors.getExecutor(account))
         val observedTask = delayedTask.g(ValueHolder(executorScheduler))
         val requestAction = androidx.fragment.app.d_2(4, model, resultHandler)
-        val requestTask = hd.o_2(observedTask, Functions.emptyConsumer<Any?>(), requestAction, 1)
+        val requestTask = observedTask.doOnLifecycle(Functions.emptyConsumer<Any?>(), requestAction)
         val observer = LambdaObserver(SyncCallbackConsumer(syncCallback, 0), SyncCallbackConsumer(syncCallback, 1), ActionCallback(syncCallback, 7), Functions.emptyConsumer<Disposable>())
         requestTask.d(observer)
         // syncTask stays null until the observer has been created and subscribed.

@@ -42,7 +42,7 @@ class SyncResultListener(
      * The list is published before LOCAL_SYNC_DONE so observers of that state already see the
      * local result.
      */
-    override fun onSyncQueryDone(updatedList: List<*>, error: Any?) {
+    override fun onQueryDone(updatedList: List<*>, error: Any?) {
         val name = folder.folderId ?: folder.displayName
         Logger2.info(TAG, "----- [onQueryDone][syncAll] $name list size : ${updatedList.size}")
         viewModel.messageListState.publish(converter.convert(updatedList))

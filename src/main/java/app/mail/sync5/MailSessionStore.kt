@@ -4,7 +4,6 @@ import action.Action
 import address.ContactAddress
 import app.attachment.Attachment
 import app.folder.sync.CinnamonSyncTask
-import b5.i_2
 import com.sun.mail.iap.Argument
 import com.sun.mail.iap.Response
 import com.sun.mail.util.ASCIIUtility
@@ -23,11 +22,7 @@ import protocol.ProtocolConnection
 import sasl.SaslClient
 import sasl.SaslRegistry
 import task.Task2
-import w4.f_2
-import w4.x_2
-import w4.z_2
 import app.notify2.a1_2
-import app.notify2.e1_2
 import app.notify2.i0_2
 import app.notify2.i1_2
 import app.notify2.j0_2
@@ -40,6 +35,11 @@ import app.notify2.o1_2
 import app.notify2.p1_2
 import app.notify2.q0_2
 import app.notify2.v1_2
+import androidx.room.RoomSQLiteQuery
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
+import androidx.room.EntityInsertionAdapter
 
 // The five slots hold different objects depending on which of the methods below is used.
 class MailSessionStore : Task2 {
@@ -334,17 +334,17 @@ class MailSessionStore : Task2 {
      * only when r() returns normally.
      */
     fun deleteById(paramInt: Long) {
-        (database as x_2).b()
-        val localSupportSQLiteStatement: i_2 = (cache as l.d_2).c()
-        localSupportSQLiteStatement.z(1, paramInt)
-        (database as x_2).c()
+        (database as RoomDatabase).assertNotSuspendingTransaction()
+        val localSupportSQLiteStatement: SupportSQLiteStatement = (cache as SharedSQLiteStatement).acquire()
+        localSupportSQLiteStatement.bindLong(1, paramInt)
+        (database as RoomDatabase).beginTransaction()
         try {
-            localSupportSQLiteStatement.r()
-            (database as x_2).n()
+            localSupportSQLiteStatement.executeUpdateDelete()
+            (database as RoomDatabase).setTransactionSuccessful()
             return
         } finally {
-            (database as x_2).j()
-            (cache as l.d_2).j(localSupportSQLiteStatement)
+            (database as RoomDatabase).endTransaction()
+            (cache as SharedSQLiteStatement).release(localSupportSQLiteStatement)
         }
     }
 
@@ -353,34 +353,34 @@ class MailSessionStore : Task2 {
      * and sessionId second.
      */
     fun updateSessionTimestamp(sessionId: Long, timestamp: Long) {
-        (database as x_2).b()
-        val _stmt: i_2 = (lock as l.d_2).c()
+        (database as RoomDatabase).assertNotSuspendingTransaction()
+        val _stmt: SupportSQLiteStatement = (lock as SharedSQLiteStatement).acquire()
         var _argIndex = 1
-        _stmt.z(_argIndex, timestamp)
+        _stmt.bindLong(_argIndex, timestamp)
         _argIndex = 2
-        _stmt.z(_argIndex, sessionId)
-        (database as x_2).c()
+        _stmt.bindLong(_argIndex, sessionId)
+        (database as RoomDatabase).beginTransaction()
         try {
-            _stmt.r()
-            (database as x_2).n()
+            _stmt.executeUpdateDelete()
+            (database as RoomDatabase).setTransactionSuccessful()
         } finally {
-            (database as x_2).j()
-            (lock as l.d_2).j(_stmt)
+            (database as RoomDatabase).endTransaction()
+            (lock as SharedSQLiteStatement).release(_stmt)
         }
     }
 
     /**
-     * n() is skipped when o(address) throws, while j() always runs.
+     * setTransactionSuccessful() is skipped when insert(address) throws, while endTransaction() always runs.
      */
     fun insertAddress(address: ContactAddress?) {
-        (database as x_2).b()
-        (database as x_2).c()
+        (database as RoomDatabase).assertNotSuspendingTransaction()
+        (database as RoomDatabase).beginTransaction()
         try {
-            (insertAdapter as f_2).o(address)
-            (database as x_2).n()
+            (insertAdapter as EntityInsertionAdapter<ContactAddress>).insert(address)
+            (database as RoomDatabase).setTransactionSuccessful()
             return
         } finally {
-            (database as x_2).j()
+            (database as RoomDatabase).endTransaction()
         }
     }
 
@@ -425,38 +425,38 @@ class MailSessionStore : Task2 {
         val _sql = ("SELECT * from DAUM_ADDRESS WHERE name like '%' || ? || '%'" +
                 " or email like '%' || ? || '%'"
                 + " or jaso like '%' || ? || '%' ORDER BY name COLLATE LOCALIZED ASC LIMIT 0, ? ")
-        val _statement = z_2.e(4, _sql)
+        val _statement = RoomSQLiteQuery.acquire(_sql, 4)
         var _argIndex = 1
         if (query == null) {
-            _statement.R(_argIndex)
+            _statement.bindNull(_argIndex)
         } else {
-            _statement.o(_argIndex, query)
+            _statement.bindString(_argIndex, query)
         }
         _argIndex = 2
         if (query == null) {
-            _statement.R(_argIndex)
+            _statement.bindNull(_argIndex)
         } else {
-            _statement.o(_argIndex, query)
+            _statement.bindString(_argIndex, query)
         }
         _argIndex = 3
         if (query == null) {
-            _statement.R(_argIndex)
+            _statement.bindNull(_argIndex)
         } else {
-            _statement.o(_argIndex, query)
+            _statement.bindString(_argIndex, query)
         }
         _argIndex = 4
-        _statement.z(_argIndex, limit.toLong())
-        (database as x_2).b()
-        val _cursor = androidx.room.util.query(database as x_2, _statement, false, null)
+        _statement.bindLong(_argIndex, limit.toLong())
+        (database as RoomDatabase).assertNotSuspendingTransaction()
+        val _cursor = androidx.room.util.query(database as RoomDatabase, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = e1_2.W(_cursor, "id")
-            val _cursorIndexOfAccountId: Int = e1_2.W(_cursor, "account_id")
-            val _cursorIndexOfAddressId: Int = e1_2.W(_cursor, "address_id")
-            val _cursorIndexOfName: Int = e1_2.W(_cursor, "name")
-            val _cursorIndexOfJaso: Int = e1_2.W(_cursor, "jaso")
-            val _cursorIndexOfEmail: Int = e1_2.W(_cursor, "email")
-            val _cursorIndexOfRegdate: Int = e1_2.W(_cursor, "regdate")
-            val _cursorIndexOfAddressType: Int = e1_2.W(_cursor, "address_type")
+            val _cursorIndexOfId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "id")
+            val _cursorIndexOfAccountId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "account_id")
+            val _cursorIndexOfAddressId: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "address_id")
+            val _cursorIndexOfName: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "name")
+            val _cursorIndexOfJaso: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "jaso")
+            val _cursorIndexOfEmail: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "email")
+            val _cursorIndexOfRegdate: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "regdate")
+            val _cursorIndexOfAddressType: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "address_type")
             val _result: ArrayList<ContactAddress> = ArrayList<ContactAddress>(_cursor.getCount())
             while (_cursor.moveToNext()) {
                 val _item: ContactAddress

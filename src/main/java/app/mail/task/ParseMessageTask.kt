@@ -70,23 +70,23 @@ class ParseMessageTask(@JvmField val mode: Int, @JvmField val owner: Any?, @JvmF
                 // A header that is missing or fails to read falls back: the subject to the
                 // no_title string, the date to the current time.
                 sMessage.subject = tryOrNull { message.subject } ?: renderer.context.getString(R.string.no_title)
-                sMessage.receivedDate = tryOrNull { message.receivedDate?.time } ?: Date().time
+                sMessage.setReceivedDate(tryOrNull { message.receivedDate?.time } ?: Date().time)
                 // When reading an address header fails, null is passed to joinAddresses.
                 sMessage.from = MailSendUtils.joinAddresses(tryOrNull { message.from })
                 sMessage.to = MailSendUtils.joinAddresses(tryOrNull { message.getRecipients(Message.RecipientType.TO) })
                 sMessage.bcc = MailSendUtils.joinAddresses(tryOrNull { message.getRecipients(Message.RecipientType.BCC) })
                 sMessage.cc = MailSendUtils.joinAddresses(tryOrNull { message.getRecipients(Message.RecipientType.CC) })
-                sMessage.msgId = tryOrNull { message.messageID }
+                sMessage.setMsgId(tryOrNull { message.messageID })
                 val flagState = MailUtils.getFlagState(tryOrNull { message.flags })
                 // The message is marked important only when the flag state is exactly ON; it is
                 // always marked unseen.
                 sMessage.updateImportant(flagState == SwitchState.ON)
                 sMessage.updateSeen(false)
                 // Subject, addresses and message id are masked before they are logged.
-                val subjectLog = Logger2.maskString(sMessage.displaySubject)
+                val subjectLog = Logger2.maskString(sMessage.getDisplaySubject())
                 val toLog = Logger2.maskEmail(sMessage.to)
                 val fromLog = Logger2.maskEmail(sMessage.from)
-                val msgIdLog = Logger2.maskString(sMessage.msgId)
+                val msgIdLog = Logger2.maskString(sMessage.getMsgId())
                 Logger2.printLog(2, "EMLRenderer", "[eml] s:$subjectLog to:$toLog from:$fromLog msgid:$msgIdLog")
                 emitter.onSuccess(sMessage)
             }

@@ -6,7 +6,7 @@ import app.ui.Logger2;
 import q4.j3_2;
 import q4.n3_2;
 import q4.p3_2;
-import q4.r0_2;
+import androidx.paging.LoadType;
 
 public final class AnchorLoadMediator extends FeatureFlags {
 
@@ -15,7 +15,7 @@ public final class AnchorLoadMediator extends FeatureFlags {
      * hold.
      */
     @Override
-    public final p3_2 load(r0_2 loadType, n3_2 state) {
+    public final p3_2 load(LoadType loadType, n3_2 state) {
 
         Object anchorState;
 

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composer
 import errors.AppException
 import logging.LogUtils
 import net.daum.android.mail.legacy.model.SMessage
-import app.mail.util2.ComposeUtils
+import unnamed.CommonUtils
 
 class MessageItemContentLambda(
     private val layoutFlags: Int,
@@ -39,7 +39,7 @@ class MessageItemContentLambda(
                 messages.b(index) as SMessage?
             } catch (e: Throwable) {
                 if (e is AppException) {
-                    ComposeUtils.v("tryOrNull ", e.localizedMessage, "extension")
+                    CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     LogUtils.e("extension", "tryOrNull", e)
                 }

@@ -155,7 +155,7 @@ object MessageListViews {
       }
       Column(modifier = Modifier.padding(start = 15.dp, top = 14.dp, end = 15.dp).fillMaxWidth()) {
         Box {
-          val displayFrom = s.displayFrom
+          val displayFrom = s.getDisplayFrom()
           // The 79 dp end padding keeps the sender clear of the attachment icon and date drawn at
           // the top end of this same Box.
           Text(
@@ -206,9 +206,9 @@ object MessageListViews {
         Box(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
           // A null or blank preview shows a placeholder string instead of an empty line.
           val previewText =
-            if (s.previewText == null || s.previewText!!.isBlank())
+            if (s.getPreviewText() == null || s.getPreviewText()!!.isBlank())
               stringResource(R.string.message_list_content_empty)
-            else s.previewText
+            else s.getPreviewText()
           // The 110 dp end padding leaves room for the folder label and star aligned to the end of
           // this Box.
           Text(

@@ -23,6 +23,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.DraftsFolder
+import net.daum.android.mail.legacy.model.folder.SentFolder
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 
 /**
@@ -92,6 +95,11 @@ object MailUtils {
         folder.accountId = account.id
         return folder
     }
+
+    /** The name a list row shows: the recipients in sent and draft folders, the sender elsewhere. */
+    @JvmStatic
+    fun getDisplayName(context: Context, folder: SFolder, message: SMessage): String? =
+        if (folder is SentFolder || folder is DraftsFolder) message.getDisplayTo() else message.getDisplayFrom()
 
     /** The folder as a log line: its display name and id. */
     @JvmStatic

@@ -1,7 +1,6 @@
 package app.mail.util2
 
 import kotlin.coroutines.CoroutineContext
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -1,7 +1,6 @@
 package app.mail.util2
 
 import kotlin.coroutines.CoroutineContext
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import app.mail.util2.b0_2
 

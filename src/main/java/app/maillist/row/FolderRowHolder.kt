@@ -113,18 +113,18 @@ class FolderRowHolder(
                     text = context.getString(R.string.toolbar_cancel_reserve)
                 }
 
-                subjectText.setText(item.displaySubject)
+                subjectText.setText(item.getDisplaySubject())
 
                 addressView.apply {
                     // Reserved mail shows the recipient and the sent date in the address line. The
                     // received date goes into the content line as the scheduled send date.
-                    setFrom(item.displayTo)
+                    setFrom(item.getDisplayTo())
                     setDateString(DateFormats.formatMailDate(item.sentDate))
                     setHasAttach(item.hasAttachment())
                     invalidate()
                 }
 
-                val reserveDate: String = DateFormats.formatMailDate(item.receivedDate)
+                val reserveDate: String = DateFormats.formatMailDate(item.getReceivedDate())
                 val reseveParentArgs: Array<Any> = arrayOf(reserveDate)
                 contentText.setText(
                     MailStringUtils.formatHtml(
@@ -272,7 +272,7 @@ class FolderRowHolder(
                 val mailListFrom: String = UiHelper.getDisplayName(context, currentFolder, item)
                 addressView.apply {
                     setFrom(mailListFrom)
-                    setDateString(DateFormats.formatMailDate(item.receivedDate))
+                    setDateString(DateFormats.formatMailDate(item.getReceivedDate()))
                     setHasAttach(item.hasAttachment())
                     setUnread(!item.isSeen)
                     invalidate()

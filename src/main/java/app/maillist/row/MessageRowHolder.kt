@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.folder.DateFormats
-import app.runnable.i_2
 import app.runnable.p_2
 import app.ui.DisplayUtils
 import net.daum.android.mail.R
@@ -22,15 +21,16 @@ import net.daum.android.mail.list.view.MailListAddressView
 import theme.getThemeColor
 import unnamed.CommonUtils
 import util.MailUtils
-import v4.y1_2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.dialog2.SelectedMessages
+import androidx.core.content.res.ResourcesCompat
 
 /**
  * Base holder for message rows. The content layout depends on the folder given at construction,
  * not on the folder passed to later binds.
  */
 abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
-    y1_2(itemView) {
+    ViewHolder(itemView) {
 
     lateinit var folder: SFolder
     val context: Context
@@ -59,7 +59,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
             val resources: Resources = context.resources
             val threadLocal: ThreadLocal<*> = p_2.a
             val drawable: Drawable? =
-                i_2.a(resources, drawableId, null)
+                ResourcesCompat.getDrawable(resources, drawableId, null)
             buttonDrawable = drawable
         }
         this.profileText = itemView.findViewById<TextView>(R.id.profile_text)
@@ -136,7 +136,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
         }
 
         holder.profileLayout.setTag(item)
-        holder.subjectText.setText(item.displaySubject)
+        holder.subjectText.setText(item.getDisplaySubject())
         holder.contentText.setText(item.getPreviewTextWithDefault())
 
         // Thread counts apply only to ThreadMessage items in thread view. The thread badge needs
@@ -151,10 +151,10 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
         // The spoken description and delegate are built only while touch exploration is on.
         if (MailUtils.isTouchExplorationEnabled2(context)) {
             val accessibilitySender: String = this.context.getString(R.string.accessibility_maillist_sender)
-            val sender: String = CommonUtils.concatTwo(accessibilitySender, item.displayFrom)
+            val sender: String = CommonUtils.concatTwo(accessibilitySender, item.getDisplayFrom())
 
             val accessibilitySubject: String = this.context.getString(R.string.accessibility_maillist_subject)
-            val subject: String = CommonUtils.concatTwo(accessibilitySubject, item.displaySubject)
+            val subject: String = CommonUtils.concatTwo(accessibilitySubject, item.getDisplaySubject())
 
             val accessibilityFolder: String = this.context.getString(R.string.accessibility_maillist_folder)
             // The !! relies on the folder fill at the start of this method.

@@ -74,7 +74,7 @@ class StatusRowHolder(
         val displayName: String = UiHelper.getDisplayName(context, currentFolder, item)
         holder.addressView.apply {
             setFrom(displayName)
-            setDateString(DateFormats.formatMailDate(item.receivedDate))
+            setDateString(DateFormats.formatMailDate(item.getReceivedDate()))
             setHasAttach(item.hasAttachment())
             setUnread(!item.isSeen)
             invalidate()
@@ -96,7 +96,7 @@ class StatusRowHolder(
 
         holder.contentText.apply {
             // This replaces the preview text set by bindItem with the subject.
-            setText(item.displaySubject)
+            setText(item.getDisplaySubject())
             MailUtils.setTextViewBold(this, !item.isSeen)
         }
     }

@@ -13,7 +13,6 @@ import app.read2.ReadEvent
 import app.result.TiaraAnalytics
 import app.rx.RxSubscribers
 import app.ui.MailStringUtils
-import timeout.h_2
 import mail.read.ReadViewModelHandler
 import mail.sync4.MailHelper
 import net.daum.android.mail.read.view.ReadContentView
@@ -35,11 +34,11 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                     .b(RxHelper.toScheduler(CommonExtensions.rxExecutorOrDefault(MailHelper.getAccount(message))))
                 // Each stage is built from the one before it, so the handlers attach in the order
                 // written. The chain is only subscribed at the end.
-                val fullDownload = h_2(download, ConsumerAdapter(20, ReadViewModelHandler(viewModel, 1)), 2)
+                val fullDownload = download.doOnSuccess(ConsumerAdapter(20, ReadViewModelHandler(viewModel, 1)))
                 // chain the view callbacks: reload, progress and error handling
-                val withReload = h_2(fullDownload, ActionConsumer(11, ReadContentEventHandler(contentView, 2)), 2)
-                val withProgress = h_2(withReload, ActionConsumer(12, ReadContentEventHandler(contentView, 3)), 1)
-                val prepared = h_2(withProgress, ActionConsumer(13, ReadContentEventHandler(contentView, 4)), 0)
+                val withReload = fullDownload.doOnSuccess(ActionConsumer(11, ReadContentEventHandler(contentView, 2)))
+                val withProgress = withReload.doOnSubscribe(ActionConsumer(12, ReadContentEventHandler(contentView, 3)))
+                val prepared = withProgress.doOnError(ActionConsumer(13, ReadContentEventHandler(contentView, 4)))
                 RxSubscribers.subscribeWithLog(prepared, "full download")
             }
             1 -> {

@@ -1,5 +1,6 @@
 package app.setting.ui
 
+import app.interaction.SettingsItem
 import android.content.Context
 import android.os.PowerManager
 import android.provider.MediaStore

@@ -62,6 +62,46 @@ public final class AccountManualSettingBinding implements ViewBinding {
 
     public final AccountHeaderView header;
 
+    /** Same view as completeButton, under the name its id gives. */
+    public final Button accountManualSettingCompleteBtn;
+
+    /** Same view as deleteServerText, under the name its id gives. */
+    public final TextView accountManualSettingDeleteEmailServer;
+
+    /** Same view as deleteServerImage, under the name its id gives. */
+    public final ImageView accountManualSettingDeleteEmailServerImage;
+
+    /** Same view as deleteServerWrap, under the name its id gives. */
+    public final LinearLayout accountManualSettingDeleteEmailServerWrap;
+
+    /** Same view as nextButton, under the name its id gives. */
+    public final Button accountManualSettingNextBtn;
+
+    /** Same view as passwordInput, under the name its id gives. */
+    public final EditText accountManualSettingPassword;
+
+    /** Same view as portInput, under the name its id gives. */
+    public final EditText accountManualSettingPort;
+
+    /** Same view as securityText, under the name its id gives. */
+    public final TextView accountManualSettingSecurity;
+
+    /** Same view as securityImage, under the name its id gives. */
+    public final ImageView accountManualSettingSecurityImage;
+
+    /** Same view as securityWrap, under the name its id gives. */
+    public final RelativeLayout accountManualSettingSecurityWrap;
+
+    /** Same view as serverAddressInput, under the name its id gives. */
+    public final EditText accountManualSettingServerAddress;
+
+    /** Same view as userIdInput, under the name its id gives. */
+    public final EditText accountManualSettingUserid;
+
+    /** Same view as buttonLayout, under the name its id gives. */
+    public final LinearLayout activityAccountManualBtnLayout;
+
+
     public AccountManualSettingBinding(LinearLayout rootView, RelativeLayout needLoginLayout, Button completeButton, TextView deleteServerText, ImageView deleteServerImage, LinearLayout deleteServerWrap, Button nextButton, EditText passwordInput, EditText portInput, TextView securityText, ImageView securityImage, RelativeLayout securityWrap, EditText serverAddressInput, EditText userIdInput, LinearLayout contentLayout, LinearLayout buttonLayout, View bottomPadding, AccountHeaderView header) {
         this.rootView = rootView;
         this.needLoginLayout = needLoginLayout;
@@ -81,6 +121,19 @@ public final class AccountManualSettingBinding implements ViewBinding {
         this.buttonLayout = buttonLayout;
         this.bottomPadding = bottomPadding;
         this.header = header;
+        this.accountManualSettingCompleteBtn = this.completeButton;
+        this.accountManualSettingDeleteEmailServer = this.deleteServerText;
+        this.accountManualSettingDeleteEmailServerImage = this.deleteServerImage;
+        this.accountManualSettingDeleteEmailServerWrap = this.deleteServerWrap;
+        this.accountManualSettingNextBtn = this.nextButton;
+        this.accountManualSettingPassword = this.passwordInput;
+        this.accountManualSettingPort = this.portInput;
+        this.accountManualSettingSecurity = this.securityText;
+        this.accountManualSettingSecurityImage = this.securityImage;
+        this.accountManualSettingSecurityWrap = this.securityWrap;
+        this.accountManualSettingServerAddress = this.serverAddressInput;
+        this.accountManualSettingUserid = this.userIdInput;
+        this.activityAccountManualBtnLayout = this.buttonLayout;
     }
 
     @Override

@@ -35,6 +35,15 @@ public final class ActionBarBinding implements ViewBinding {
 
    public final TextView title;
 
+   /** Same view as title, under the name its id gives. */
+   public final TextView titleText;
+
+   /** The view that takes back clicks: prevIcon itself, or the root of its wrapper. */
+   public final View iconHolder;
+
+   /** The whole header layer, the same view as rootView. */
+   public final LinearLayout iconLayer;
+
    public ActionBarBinding(@NonNull LinearLayout rootView, TextView action,
        ImageView actionIcon, LinearLayout actionLayer,
        ImageView prevIcon, TextView title) {
@@ -45,6 +54,9 @@ public final class ActionBarBinding implements ViewBinding {
      this.actionLayer = actionLayer;
      this.prevIcon = prevIcon;
      this.title = title;
+     this.titleText = this.title;
+     this.iconHolder = prevIcon;
+     this.iconLayer = rootView;
    }
 
    /**
@@ -60,6 +72,9 @@ public final class ActionBarBinding implements ViewBinding {
      this.actionLayer = actionLayer;
      this.prevIcon = prevIcon;
      this.actionIcon = actionIcon;
+     this.titleText = this.title;
+     this.iconHolder = prevIcon.getRoot();
+     this.iconLayer = rootView;
    }
 
    @NonNull

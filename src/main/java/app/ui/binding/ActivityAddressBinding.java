@@ -93,6 +93,22 @@ public final class ActivityAddressBinding implements ViewBinding {
     @NonNull
     public final ListView listView;
 
+    /** Same view as addressTitle. */
+    @NonNull
+    public final TextView titleView;
+
+    /** Same view as addressDoneBtn. */
+    @NonNull
+    public final TextView selectionLayout;
+
+    /** Same view as addressCount. */
+    @NonNull
+    public final TextView selectionCount;
+
+    /** Same view as addressTabPager. */
+    @NonNull
+    public final ViewPager2 viewPager;
+
     public ActivityAddressBinding(@NonNull RelativeLayout rootView, @NonNull ImageView addressCloseBtn, @NonNull TextView addressCount, @NonNull TextView addressDoneBtn, @NonNull ViewPager2 addressTabPager, @NonNull TextView addressTitle, @NonNull ImageView expandSelectedLayoutButton, @NonNull RelativeLayout selectedAddressBubbleWrap, @NonNull RelativeLayout selectedBubbleLayout, @NonNull WriteBubble selectedItemBubble, @NonNull LinearLayout selectedItemLayout, @NonNull TextView selectedItemText, @NonNull LinearLayout selectedListWrap, @NonNull ListView selectedListview, @NonNull LinearLayout tabWrap) {
         this.rootView = rootView;
         this.addressCloseBtn = addressCloseBtn;
@@ -117,6 +133,10 @@ public final class ActivityAddressBinding implements ViewBinding {
         this.expandButton = expandSelectedLayoutButton;
         this.listWrap = selectedListWrap;
         this.listView = selectedListview;
+        this.titleView = addressTitle;
+        this.selectionLayout = addressDoneBtn;
+        this.selectionCount = addressCount;
+        this.viewPager = addressTabPager;
     }
 
     @Override

@@ -49,6 +49,49 @@ public final class AttachmentSectionBinding implements ViewBinding {
      */
     public final LinearLayout contentLayout;
 
+    /** Same view as attachExpandLayout, under the name its id gives. */
+    public final RelativeLayout attachExpandBtn;
+
+    /** Same view as attachExpandImage, under the name its id gives. */
+    public final ImageView attachExpandImg;
+
+    /** Same view as attachExpandText, under the name its id gives. */
+    public final TextView attachExpandTxt;
+
+    /** Same view as attachToggleButton, under the name its id gives. */
+    public final TextView attachToggleBtn;
+
+    /** Same view as attachToggleDivider, under the name its id gives. */
+    public final TextView attachToggleBtnDivider;
+
+    /** Same view as paddingDivider, under the name its id gives. */
+    public final View hlistPaddingDivider;
+
+    /** Same view as downloadAllText, under the name its id gives. */
+    public final TextView readAttachmentDownloadAll;
+
+    /** Same view as hListView, under the name its id gives. */
+    public final InterceptDisallowRecyclerView readAttachmentHListview;
+
+    /** Same view as hListView, under the name its id gives. */
+    public final InterceptDisallowRecyclerView attachmentGrid;
+
+    /** Same view as headerText, under the name its id gives. */
+    public final TextView readAttachmentHeaderText;
+
+    /** Same view as hListLayer, under the name its id gives. */
+    public final LinearLayout readAttachmentHlistLayer;
+
+    /** Same view as listItemLayer, under the name its id gives. */
+    public final LinearLayout readAttachmentListItemLayer;
+
+    /** Same view as listLayer, under the name its id gives. */
+    public final LinearLayout readAttachmentListLayer;
+
+    /** Same view as contentLayout, under the name its id gives. */
+    public final LinearLayout readAttachmentWrap;
+
+
     public AttachmentSectionBinding(LinearLayout rootView, RelativeLayout attachExpandLayout, ImageView attachExpandImage, TextView attachExpandText, TextView attachToggleButton, TextView attachToggleDivider, View paddingDivider, TextView downloadAllText, InterceptDisallowRecyclerView hListView, TextView headerText, LinearLayout hListLayer, LinearLayout listItemLayer, LinearLayout listLayer, LinearLayout contentLayout) {
         this.rootView = rootView;
         this.attachExpandLayout = attachExpandLayout;
@@ -64,6 +107,20 @@ public final class AttachmentSectionBinding implements ViewBinding {
         this.listItemLayer = listItemLayer;
         this.listLayer = listLayer;
         this.contentLayout = contentLayout;
+        this.attachExpandBtn = this.attachExpandLayout;
+        this.attachExpandImg = this.attachExpandImage;
+        this.attachExpandTxt = this.attachExpandText;
+        this.attachToggleBtn = this.attachToggleButton;
+        this.attachToggleBtnDivider = this.attachToggleDivider;
+        this.hlistPaddingDivider = this.paddingDivider;
+        this.readAttachmentDownloadAll = this.downloadAllText;
+        this.readAttachmentHListview = this.hListView;
+        this.attachmentGrid = this.hListView;
+        this.readAttachmentHeaderText = this.headerText;
+        this.readAttachmentHlistLayer = this.hListLayer;
+        this.readAttachmentListItemLayer = this.listItemLayer;
+        this.readAttachmentListLayer = this.listLayer;
+        this.readAttachmentWrap = this.contentLayout;
     }
 
     @Override

@@ -190,6 +190,148 @@ public final class ComposeBinding implements ViewBinding {
    @NonNull
    public final LinearLayout inputToolLayer;
 
+    /** Same view as backButton, under the name its id gives. */
+    public final ImageButton reserveButton;
+
+    /** Same view as stickerView, under the name its id gives. */
+    public final StickerView sticker;
+
+    /** Same view as stickerPanel, under the name its id gives. */
+    public final ViewWrapperBinding writeAttachBottomDivider;
+
+    /** Same view as contentCameraButton, under the name its id gives. */
+    public final ImageButton writeAttachBtn;
+
+    /** Same view as editAttachmentCounter, under the name its id gives. */
+    public final TextView writeAttachFileNumber;
+
+    /** Same view as bottomBar, under the name its id gives. */
+    public final LinearLayout writeAttachListviewList;
+
+    /** Same view as bottomLayout, under the name its id gives. */
+    public final LinearLayout writeAttachListviewListLayout;
+
+    /** Same view as contentAttachmentList, under the name its id gives. */
+    public final RecyclerView writeAttachListviewThumbnail;
+
+    /** Same view as contentAttachmentListTitle, under the name its id gives. */
+    public final TextView writeAttachSelect;
+
+    /** Same view as contentBccButton, under the name its id gives. */
+    public final ImageButton writeBccAddBtn;
+
+    /** Same view as contentBccInput, under the name its id gives. */
+    public final AutoCompleteTextView writeBccEdit2;
+
+    /** Same view as contentBccLayer, under the name its id gives. */
+    public final RelativeLayout writeBccEditLayout;
+
+    /** Same view as contentBccLayerIcon, under the name its id gives. */
+    public final ImageView writeCancelBtn;
+
+    /** Same view as contentCcButton, under the name its id gives. */
+    public final ImageButton writeCcAddBtn;
+
+    /** Same view as contentCcInput, under the name its id gives. */
+    public final AutoCompleteTextView writeCcEdit2;
+
+    /** Same view as contentCcLayer, under the name its id gives. */
+    public final RelativeLayout writeCcEditLayout;
+
+    /** Same view as contentCcLayerIcon, under the name its id gives. */
+    public final ImageView writeCcMenuToggleBtn;
+
+    /** Same view as contentToolbox, under the name its id gives. */
+    public final LinearLayout writeContainer;
+
+    /** Same view as contentSubjectInput, under the name its id gives. */
+    public final EditText writeContentBuffer;
+
+    /** Same view as contentTextBodyInput, under the name its id gives. */
+    public final EditText writeContentEdit;
+
+    /** Same view as editAttachmentButton, under the name its id gives. */
+    public final ImageButton writeImageBtn;
+
+    /** Same view as footerLayer, under the name its id gives. */
+    public final LinearLayout writeMenuAttach;
+
+    /** Same view as editAttachLayer, under the name its id gives. */
+    public final RelativeLayout writeMenuBcc;
+
+    /** Same view as footerDiscardLayer, under the name its id gives. */
+    public final RelativeLayout writeMenuCc;
+
+    /** Same view as footerPriorityLayer, under the name its id gives. */
+    public final RelativeLayout writeMenuCcAll;
+
+    /** Same view as footerReadReceiptLayer, under the name its id gives. */
+    public final RelativeLayout writeMenuCcLayout;
+
+    /** Same view as footerSignatureLayer, under the name its id gives. */
+    public final ViewWrapperBinding writeMenuSubjectDivider;
+
+    /** Same view as footerSaveLayer, under the name its id gives. */
+    public final RelativeLayout writeMenuTo;
+
+    /** Same view as footerSendLayer, under the name its id gives. */
+    public final RelativeLayout writeReply;
+
+    /** Same view as footerReadReceiptLayerCheck, under the name its id gives. */
+    public final CheckBox writeReplyAddReceivedMail;
+
+    /** Same view as contentScrollView, under the name its id gives. */
+    public final ListenableScrollView writeScroll;
+
+    /** Same view as optionButton, under the name its id gives. */
+    public final ImageButton writeSendBtn;
+
+    /** Same view as searchCancel, under the name its id gives. */
+    public final ImageView writeSenderArraw;
+
+    /** Same view as scrollLayer, under the name its id gives. */
+    public final ScrollView writeSenderChangeLayout;
+
+    /** Same view as headerContentLayer, under the name its id gives. */
+    public final LinearLayout writeSenderChangeList;
+
+    /** Same view as sendButton, under the name its id gives. */
+    public final ImageButton writeStickerBtn;
+
+    /** Same view as headerSubjectInput, under the name its id gives. */
+    public final SubjectEditText writeSubjectEdit;
+
+    /** Same view as headerSignature, under the name its id gives. */
+    public final TextView writeSubjectHint;
+
+    /** Same view as titleText, under the name its id gives. */
+    public final TextView writeTitleTextDomain;
+
+    /** Same view as stickerContainer, under the name its id gives. */
+    public final LinearLayout writeTitleTextLayout;
+
+    /** Same view as headerInfoText, under the name its id gives. */
+    public final TextView writeTitleTextName;
+
+    /** Same view as contentToButton, under the name its id gives. */
+    public final ImageButton writeToAddBtn;
+
+    /** Same view as contentToInput, under the name its id gives. */
+    public final AutoCompleteTextView writeToEdit2;
+
+    /** Same view as contentToLayer, under the name its id gives. */
+    public final RelativeLayout writeToEditLayout;
+
+    /** Same view as footerInfoText, under the name its id gives. */
+    public final TextView writeToMeBtn;
+
+    /** Same view as footerCountText, under the name its id gives. */
+    public final TextView writeToMeBtnOn;
+
+    /** Same view as bottomToolLayer, under the name its id gives. */
+    public final LinearLayout writeToTouchLayout;
+
+
    /**
     * There are fifty parameters, in field order. Same-typed runs sit side by side, such as
     * footerDiscardLayer through footerReadReceiptLayer and footerSaveLayer with footerSendLayer.
@@ -296,7 +438,54 @@ public final class ComposeBinding implements ViewBinding {
      this.footerCountText = footerCountText;
      this.bottomToolLayer = bottomToolLayer;
      this.inputToolLayer = inputToolLayer;
-   }
+       this.reserveButton = this.backButton;
+        this.sticker = this.stickerView;
+        this.writeAttachBottomDivider = this.stickerPanel;
+        this.writeAttachBtn = this.contentCameraButton;
+        this.writeAttachFileNumber = this.editAttachmentCounter;
+        this.writeAttachListviewList = this.bottomBar;
+        this.writeAttachListviewListLayout = this.bottomLayout;
+        this.writeAttachListviewThumbnail = this.contentAttachmentList;
+        this.writeAttachSelect = this.contentAttachmentListTitle;
+        this.writeBccAddBtn = this.contentBccButton;
+        this.writeBccEdit2 = this.contentBccInput;
+        this.writeBccEditLayout = this.contentBccLayer;
+        this.writeCancelBtn = this.contentBccLayerIcon;
+        this.writeCcAddBtn = this.contentCcButton;
+        this.writeCcEdit2 = this.contentCcInput;
+        this.writeCcEditLayout = this.contentCcLayer;
+        this.writeCcMenuToggleBtn = this.contentCcLayerIcon;
+        this.writeContainer = this.contentToolbox;
+        this.writeContentBuffer = this.contentSubjectInput;
+        this.writeContentEdit = this.contentTextBodyInput;
+        this.writeImageBtn = this.editAttachmentButton;
+        this.writeMenuAttach = this.footerLayer;
+        this.writeMenuBcc = this.editAttachLayer;
+        this.writeMenuCc = this.footerDiscardLayer;
+        this.writeMenuCcAll = this.footerPriorityLayer;
+        this.writeMenuCcLayout = this.footerReadReceiptLayer;
+        this.writeMenuSubjectDivider = this.footerSignatureLayer;
+        this.writeMenuTo = this.footerSaveLayer;
+        this.writeReply = this.footerSendLayer;
+        this.writeReplyAddReceivedMail = this.footerReadReceiptLayerCheck;
+        this.writeScroll = this.contentScrollView;
+        this.writeSendBtn = this.optionButton;
+        this.writeSenderArraw = this.searchCancel;
+        this.writeSenderChangeLayout = this.scrollLayer;
+        this.writeSenderChangeList = this.headerContentLayer;
+        this.writeStickerBtn = this.sendButton;
+        this.writeSubjectEdit = this.headerSubjectInput;
+        this.writeSubjectHint = this.headerSignature;
+        this.writeTitleTextDomain = this.titleText;
+        this.writeTitleTextLayout = this.stickerContainer;
+        this.writeTitleTextName = this.headerInfoText;
+        this.writeToAddBtn = this.contentToButton;
+        this.writeToEdit2 = this.contentToInput;
+        this.writeToEditLayout = this.contentToLayer;
+        this.writeToMeBtn = this.footerInfoText;
+        this.writeToMeBtnOn = this.footerCountText;
+        this.writeToTouchLayout = this.bottomToolLayer;
+    }
 
    @Override
    @NonNull

@@ -2,9 +2,11 @@ package app.ui.binding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import net.daum.android.mail.R;
@@ -20,9 +22,17 @@ public final class GoogleLoginBinding implements ViewBinding {
     @NonNull
     public final Button btnGoogleAddAccount;
 
-    public GoogleLoginBinding(@NonNull LinearLayout rootView, @NonNull Button btnGoogleAddAccount) {
+    @NonNull
+    public final LinearLayout layoutAvailableAccount;
+
+    @NonNull
+    public final LinearLayout layoutConnectedAccount;
+
+    public GoogleLoginBinding(@NonNull LinearLayout rootView, @NonNull Button btnGoogleAddAccount, @NonNull LinearLayout layoutAvailableAccount, @NonNull LinearLayout layoutConnectedAccount) {
         this.rootView = rootView;
         this.btnGoogleAddAccount = btnGoogleAddAccount;
+        this.layoutAvailableAccount = layoutAvailableAccount;
+        this.layoutConnectedAccount = layoutConnectedAccount;
     }
 
     @Override
@@ -57,7 +67,17 @@ public final class GoogleLoginBinding implements ViewBinding {
             if (btnGoogleAddAccount == null) {
                 break missingId;
             }
-            return new GoogleLoginBinding((LinearLayout) rootView, btnGoogleAddAccount);
+            id = R.id.layout_available_account;
+            LinearLayout layoutAvailableAccount = ViewBindings.findChildViewById(rootView, id);
+            if (layoutAvailableAccount == null) {
+                break missingId;
+            }
+            id = R.id.layout_connected_account;
+            LinearLayout layoutConnectedAccount = ViewBindings.findChildViewById(rootView, id);
+            if (layoutConnectedAccount == null) {
+                break missingId;
+            }
+            return new GoogleLoginBinding((LinearLayout) rootView, btnGoogleAddAccount, layoutAvailableAccount, layoutConnectedAccount);
         }
         String missingName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingName));

@@ -71,6 +71,14 @@ public final class MailListBinding implements ViewBinding {
     @NonNull
     public final ImageButton searchBtn;
 
+    /** Same view as messageListview. */
+    @NonNull
+    public final RecyclerView recyclerView;
+
+    /** Same view as messageRefreshWrap. */
+    @NonNull
+    public final SwipeRefreshLayout listContainer;
+
     public MailListBinding(@NonNull RelativeLayout rootView, @NonNull View anchorView, @NonNull ImageButton editBtn, @NonNull LinearLayout fragmentListTitleChecked, @NonNull LinearLayout fragmentListTitleNormal, @NonNull CustomToolbar fragmentListToolbar, @NonNull ImageButton guideCloseButton, @NonNull LinearLayout listFooterLoading, @NonNull ImageView listTop, @NonNull ImageButton menuBtn, @NonNull ImageView messageListBackIcon, @NonNull TextView messageListCheckedNumber, @NonNull RelativeLayout messageListError, @NonNull RelativeLayout messageListGuide, @NonNull TextView messageListTitle, @NonNull RecyclerView messageListview, @NonNull SwipeRefreshLayout messageRefreshWrap, @NonNull ImageButton searchBtn) {
         this.rootView = rootView;
         this.anchorView = anchorView;
@@ -90,6 +98,8 @@ public final class MailListBinding implements ViewBinding {
         this.messageListview = messageListview;
         this.messageRefreshWrap = messageRefreshWrap;
         this.searchBtn = searchBtn;
+        this.recyclerView = messageListview;
+        this.listContainer = messageRefreshWrap;
     }
 
     @Override

@@ -29,11 +29,24 @@ public final class MessageRowBinding implements ViewBinding {
 
     public final RelativeLayout secondLine;
 
+    /** Same view as cancelSentText, under the name its id gives. */
+    public final TextView messageListRowCancelSent;
+
+    /** Same view as stateText, under the name its id gives. */
+    public final TextView messageListRowState;
+
+    /** Same view as secondLine, under the name its id gives. */
+    public final RelativeLayout messageListSecondLine;
+
+
     public MessageRowBinding(MessageLinearLayout rootView, TextView cancelSentText, TextView stateText, RelativeLayout secondLine) {
         this.rootView = rootView;
         this.cancelSentText = cancelSentText;
         this.stateText = stateText;
         this.secondLine = secondLine;
+        this.messageListRowCancelSent = this.cancelSentText;
+        this.messageListRowState = this.stateText;
+        this.messageListSecondLine = this.secondLine;
     }
 
     @Override

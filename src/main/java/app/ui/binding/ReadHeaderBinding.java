@@ -26,12 +26,20 @@ public final class ReadHeaderBinding implements ViewBinding {
 
     public final View rootView;
 
+    /** Same view as starView, under the name its id gives. */
+    public final ImageView readStar;
+
+    /** Same view as subjectText, under the name its id gives. */
+    public final TextView readSubject;
+
     public ReadHeaderBinding(ViewGroup root, ImageView starView, TextView subjectText, View rootView, int type) {
         this.type = type;
         this.root = root;
         this.starView = starView;
         this.subjectText = subjectText;
         this.rootView = rootView;
+        this.readStar = this.starView;
+        this.readSubject = this.subjectText;
     }
 
     /**

@@ -36,6 +36,25 @@ public final class ReadStatusBinding implements ViewBinding {
 
    public final View labelView;
 
+    /** Same view as actionLayer, under the name its id gives. */
+    public final ViewGroup btnReadReload;
+
+    /** Same view as messageText, under the name its id gives. */
+    public final View readLoadingFailMessage;
+
+    /** Same view as messageText, under the name its id gives. */
+    public final View readToggleImageAddressBtn;
+
+    /** Same view as messageLayer, under the name its id gives. */
+    public final View readToggleImageAddressLayer;
+
+    /** Same view as iconView, under the name its id gives. */
+    public final View readToggleImageBtn;
+
+    /** Same view as labelView, under the name its id gives. */
+    public final View readToggleImageLayer;
+
+
    public ReadStatusBinding(LinearLayout rootView, LinearLayout actionLayer, TextView messageText,
        LinearLayout messageLayer, View iconView, View labelView, int bindingType) {
      this.bindingType = bindingType;
@@ -45,7 +64,13 @@ public final class ReadStatusBinding implements ViewBinding {
      this.messageLayer = messageLayer;
      this.iconView = iconView;
      this.labelView = labelView;
-   }
+       this.btnReadReload = this.actionLayer;
+        this.readLoadingFailMessage = this.messageText;
+        this.readToggleImageAddressBtn = this.messageText;
+        this.readToggleImageAddressLayer = this.messageLayer;
+        this.readToggleImageBtn = this.iconView;
+        this.readToggleImageLayer = this.labelView;
+    }
 
    public ReadStatusBinding(CoordinatorLayout actionLayer, CoordinatorLayout messageText,
        FloatingActionButton messageLayer, RelativeLayout iconView, LinearLayout rootView,
@@ -58,7 +83,13 @@ public final class ReadStatusBinding implements ViewBinding {
      this.iconView = iconView;
      this.rootView = rootView;
      this.labelView = labelView;
-   }
+       this.btnReadReload = this.actionLayer;
+        this.readLoadingFailMessage = this.messageText;
+        this.readToggleImageAddressBtn = this.messageText;
+        this.readToggleImageAddressLayer = this.messageLayer;
+        this.readToggleImageBtn = this.iconView;
+        this.readToggleImageLayer = this.labelView;
+    }
 
    @Override
    @NonNull

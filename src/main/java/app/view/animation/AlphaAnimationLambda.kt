@@ -2,7 +2,7 @@ package app.view.animation
 
 import android.view.View
 import android.view.ViewGroup
-import app.view.ViewTagStore
+import androidx.core.view.ViewCompat
 import reactive.AnimationSubject
 
 internal class AlphaAnimationLambda(
@@ -18,8 +18,8 @@ internal class AlphaAnimationLambda(
         // Mode 0 fades the view in to fully opaque; any other mode fades it out to transparent.
         when (mode) {
             0 ->
-                ViewTagStore.animate(view)
-                    .duration(duration)
+                ViewCompat.animate(view!!)
+                    .setDuration(duration)
                     .alpha(1.0f)
                     .withEndAction(
                         AnimationEndRunnable(
@@ -29,8 +29,8 @@ internal class AlphaAnimationLambda(
                     )
                     
             else ->
-                ViewTagStore.animate(view)
-                    .duration(duration)
+                ViewCompat.animate(view!!)
+                    .setDuration(duration)
                     .alpha(0.0f)
                     .withEndAction(
                         AnimationEndRunnable(

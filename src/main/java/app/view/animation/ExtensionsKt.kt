@@ -26,9 +26,10 @@ import app.folder.EventType
 import app.font.FontManager
 import app.fragment.BaseFragment
 import app.settings.ThemeResolver
+import app.ui.LogUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import kd.k_2
+import io.reactivex.Scheduler
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
@@ -84,9 +85,25 @@ fun String.ellipsize(textSize: Float, maxWidth: Int, padding: String) : String {
     }
 }
 
-fun Context.getThemeColor(attr: Int): Int = ContextCompat.getColor(this, ThemeResolver.getInstance().resolveColorRes(this, attr))
-fun Context.getThemeDrawable(attr: Int): Drawable = ContextCompat.getDrawable(this, ThemeResolver.getInstance().resolveDrawableRes(this, attr))!!
-fun Context.getThemeDrawableId(attr: Int): Int = ThemeResolver.getInstance().resolveDrawableRes(this, attr)
+/**
+ * Starts [intent] from this context. A context that is not an activity has no task of its own, so
+ * the intent then asks for a new one.
+ */
+fun Context.startActivityFromContext(intent: Intent) {
+    if (this !is Activity) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
+    startActivity(intent)
+}
+
+@JvmName("startActivityFromContextOf")
+fun startActivityFromContext(context: Context, intent: Intent) {
+    context.startActivityFromContext(intent)
+}
+
+fun getThemeColor(context: Context, attr: Int): Int = ContextCompat.getColor(context, ThemeResolver.instance.resolveColorRes(context, attr))
+fun getThemeDrawable(context: Context, attr: Int): Drawable = ContextCompat.getDrawable(context, ThemeResolver.instance.resolveDrawableRes(context, attr))!!
+fun getThemeDrawableId(context: Context, attr: Int): Int = ThemeResolver.instance.resolveDrawableRes(context, attr)
 
 fun LongArray.placeholdersAndArgs(): Pair<String, Array<String>> {
     val stringBuilder = StringBuilder()
@@ -136,7 +153,7 @@ infix fun Float.isAlmostEqual(that: Float) : Boolean {
     return abs(this - that) < this * 0.02f
 }
 
-fun Account?.toScheduler(): k_2 {
+fun Account?.toScheduler(): Scheduler {
     return if(this == null) {
         Schedulers.from(ThreadPools.commonPool)
     } else {
@@ -185,7 +202,7 @@ inline fun <T> List<T>.mapJoinOrEmpty(map: (T) -> String?): String {
         nullIfEmpty()?.map(map)?.reduceIndexed { index, acc, suffix -> if(index == 0) "[0]=${suffix}" else "$acc, [${index}]=${suffix}" }
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            CommonUtils.logWithTag("tryOrNull ", e.localizedMessage, "extension")
+            LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }
@@ -199,7 +216,7 @@ inline fun <T> Array<T>.mapJoinArrayOrEmpty(map: (T) -> String?): String {
         takeIf { it.isNotEmpty() }?.map(map)?.reduceIndexed { index, acc, suffix -> "$acc, [${index}]=${suffix}" }
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            CommonUtils.logWithTag("tryOrNull ", e.localizedMessage, "extension")
+            LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }
@@ -267,7 +284,7 @@ inline fun CharSequence.maskEmailOrEmpty(): String {
         toString()
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            CommonUtils.logWithTag("tryOrNull ", e.localizedMessage, "extension")
+            LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }
@@ -283,7 +300,7 @@ inline fun String.urlEncode(): String {
         URLEncoder.encode(this, "UTF-8")
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            CommonUtils.logWithTag("tryOrNull ", e.localizedMessage, "extension")
+            LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }

@@ -3,7 +3,7 @@ package app.view.animation
 import android.view.View
 import android.widget.ScrollView
 import app.mail.ui2.ActionRunnable
-import app.view.ViewTagStore
+import androidx.core.view.ViewCompat
 import reactive.AnimationSubject
 import task.dispatch.DispatchRunnable
 
@@ -27,8 +27,8 @@ internal class FadeOutLambda(
     override operator fun invoke(d:Any?): Unit {
         // The argument is ignored. The view fades to transparent, then a mode 1 DispatchRunnable
         // gets the subject and end action.
-        ViewTagStore.animate(view)
-            .duration(duration)
+        ViewCompat.animate(view!!)
+            .setDuration(duration)
             .alpha(0.0f)
             .withEndAction(
                 DispatchRunnable(

@@ -61,8 +61,7 @@ object MailSendUtils {
             if (personal != null) {
                 address.encodedPersonal =
                     MimeUtility.encodeWord(
-                        personal, "utf-8", null,
-                        true)
+                        personal, "utf-8", null)
             } else {
                 address.encodedPersonal = null
             }
@@ -157,10 +156,10 @@ object MailSendUtils {
                 "SendUtils",
                 "[send] userId:" + userId + " token:" + maskString(password))
             val authenticator = PasswordAuthenticator(userId, password)
-            smtpSession = Session(props,
+            smtpSession = Session.getInstance(props,
                 authenticator)
         } else {
-            smtpSession = Session.c(props)
+            smtpSession = Session.getInstance(props)
         }
         val isLogOn = MailApplication.isDebugForceLog
         synchronized(smtpSession) {

@@ -9,7 +9,6 @@ import app.dispatch3.LaunchType
 import app.download4.ActionLambda
 import app.folder.SchemeRequest
 import app.mail.util2.MailUtils
-import timeout.e_2
 import mail.widget.LoadingDialog
 import net.daum.android.mail.legacy.model.FileAttachInfo
 import net.daum.android.mail.write.MemoActivity
@@ -44,7 +43,7 @@ class MemoAttachmentHandler(
                 // Attachments are parsed asynchronously after the loading dialog is shown.
                 val singleValue = FileAttachInfo.parseUrisForAttachmentAndSetUriMapAndAsync(this.activity, originValue)
                 // The loading dialog is hidden once parsing the attachments ends
-                val hidingSingle = e_2(singleValue, { LoadingDialog.hideLoading() }, 0)
+                val hidingSingle = singleValue.doFinally({ LoadingDialog.hideLoading() })
                 val dispatcher = DispatchLambda(7, this.activity, intent)
                 val actionCallback = ConsumerCallback(27, dispatcher)
                 MailUtils.subscribeSingle(

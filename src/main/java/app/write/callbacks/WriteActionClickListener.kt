@@ -30,8 +30,8 @@ class WriteActionClickListener(
                 MailManager.sendMailWithChecks(context, writeEntity, ReadActivity2(context, 1))
             }
             1 -> context.confirmExit()
-            2 -> context.viewModel.setToMeState(context, PasswordToggleController.SELECTED)
-            else -> context.viewModel.setToMeState(context, PasswordToggleController.DESELECTED)
+            2 -> context.viewModel.setToMeState(context, ToMeState.SELECTED)
+            else -> context.viewModel.setToMeState(context, ToMeState.DESELECTED)
         }
     }
 }

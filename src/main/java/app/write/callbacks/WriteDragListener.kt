@@ -8,8 +8,6 @@ import app.folder.ActionCallback
 import app.mail.util2.MailUtils
 import app.ui.Logger2
 import app.view.animation.getUris
-import hd.o_2
-import hd.q_2
 import net.daum.android.mail.R
 import net.daum.android.mail.write.WriteActivity
 import search2.DispatchLambda
@@ -58,9 +56,9 @@ class WriteDragListener(private val activity: WriteActivity) : View.OnDragListen
                             // Callback 23 is its error action, and the chain is subscribed with
                             // logging.
                             val attachmentUris = attachmentPicker.createAttachChain(activity, account, uriList)
-                            val attachedChain = o_2(attachmentUris, onDraftSaveAction, Functions.EMPTY_ACTION, 1)
+                            val attachedChain = attachmentUris.doOnLifecycle(onDraftSaveAction, Functions.EMPTY_ACTION)
                             val onErrorAction = ActionCallback(activity, 23)
-                            val dropChain = q_2(attachedChain, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), onErrorAction)
+                            val dropChain = attachedChain.doOnComplete(onErrorAction)
                             MailUtils.subscribeSingleWithLog(dropChain, "noname")
 
                             return true

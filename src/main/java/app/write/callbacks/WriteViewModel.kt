@@ -67,7 +67,7 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(AppServices
         if (account != null) {
             Logger2.printLog(
                 4, "UIAttachmentUseCase",
-                "[write/attachment] add attach from message " + account.email + "/" + message.displaySubject + " "
+                "[write/attachment] add attach from message " + account.email + "/" + message.getDisplaySubject() + " "
             )
             var attachments: List<Attachment> = MessageDao.instance.getAttachments(activity, message)
             val updatedAccount = MessageUtils.getMessageAccount(message)

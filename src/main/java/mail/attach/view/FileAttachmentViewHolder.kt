@@ -33,7 +33,7 @@ class FileAttachmentViewHolder(binding : AttachGridItemBinding, val account : Ac
      */
     override fun drawProgress(i: Float) {
         if (MailApplication.debugForceLog)
-            Logger2.v("GridItemViewAction", "[downloader] drawProgress ${boundAttachment?.displayName} progress=$i")
+            Logger2.verbose("GridItemViewAction", "[downloader] drawProgress ${boundAttachment?.displayName} progress=$i")
         with(progressView) {
             val percent = i.toInt()
             if (percent == 0) {

@@ -54,9 +54,9 @@ class EmlBindHandler constructor(private val view: EMLContentView, private val k
                 // NotModifiedException is logged only at verbose level; other failures are logged
                 // as errors.
                 if (e is NotModifiedException) {
-                  Logger2.logV("extension", "tryOrNull ${e.localizedMessage}")
+                  Logger2.verbose("extension", "tryOrNull ${e.localizedMessage}")
                 } else {
-                  Logger2.logE("extension", "tryOrNull", e)
+                  Logger2.error("extension", "tryOrNull", e)
                 }
                 null
               }

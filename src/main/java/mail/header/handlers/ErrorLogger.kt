@@ -9,8 +9,8 @@ internal class ErrorLogger constructor (private val kind: Int) : (Any?) -> Unit 
       // ClassCastException.
       0 -> value as String
       1 -> value as Throwable
-      2 -> Logger2.logE("MailContentView", "bindViewModel#renderEvent", value as Throwable)
-      else -> Logger2.logE("MailContentHeaderView", "bindviewModel", value as Throwable)
+      2 -> Logger2.error("MailContentView", "bindViewModel#renderEvent", value as Throwable)
+      else -> Logger2.error("MailContentHeaderView", "bindviewModel", value as Throwable)
     }
   }
 

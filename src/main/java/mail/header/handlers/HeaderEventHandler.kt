@@ -15,7 +15,7 @@ import app.runnable.ColorResolver
 import app.settings.ThemeResolver
 import app.ui.DisplayUtils
 import app.ui.FileUtils
-import app.ui.Logger
+import app.ui.Logger2 as Logger
 import app.ui.binding.ReadAttachmentItemBinding
 import app.util2.ViewUtils
 import app.view.animation.ellipsize
@@ -33,10 +33,10 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
         when (this.kind) {
             0 -> {
                 val event = value as MailEvent?
-                Logger.log(3, "MailContentHeaderView", "[eml] event $event")
+                Logger.printLog(3, "MailContentHeaderView", "[eml] event $event")
                 when (event) {
                     MailEvent.MESSAGE_LOADED -> {
-                        Logger.log(3, "MailContentHeaderView", "[eml] updateUI")
+                        Logger.printLog(3, "MailContentHeaderView", "[eml] updateUI")
                         val presenter = this.headerView.presenter
                         val message = presenter.message
                         // With no message, a model built from "unknown" is used, so the profile

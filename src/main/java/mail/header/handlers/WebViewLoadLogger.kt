@@ -4,7 +4,7 @@ import app.ui.Logger2
 
 internal class WebViewLoadLogger : () -> Unit {
   override fun invoke() {
-    Logger2.logV("MailContentView", "[eml] load webView done")
+    Logger2.verbose("MailContentView", "[eml] load webView done")
   }
 
   companion object {

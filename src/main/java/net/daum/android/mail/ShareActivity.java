@@ -2,8 +2,6 @@ package net.daum.android.mail;
 
 import android.content.Intent;
 
-import net.daum.android.solmail.MailApplication;
-
 public class ShareActivity extends net.daum.android.solmail.ShareActivity {
 
     @Override

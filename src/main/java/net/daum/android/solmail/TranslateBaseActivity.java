@@ -15,9 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import net.daum.android.solmail.activity.walkthroughs.WalkthroughsActivity;
-import net.daum.android.solmail.env.EnvManager;
-import net.daum.android.solmail.util.LogUtils;
+import app.ui.Logger2;
+import app.update.EnvManager;
+import net.daum.android.mail.starting.SplashActivity;
+import net.daum.android.mail.walkthroughs.WalkthroughsActivity;
 import net.daum.android.solmail.widget.FontChangeCrawler;
 import net.daum.mf.tiara.TiaraAppCompatBaseActivity;
 
@@ -94,7 +95,7 @@ public abstract class TranslateBaseActivity extends TiaraAppCompatBaseActivity {
 		int margin = 0;
 		// On API 15 or lower, or in multi-window, the content is pulled up by the status bar
 		// height. Walkthrough and splash screens keep their layout.
-		if (!(this instanceof WalkthroughsActivity) && !(this instanceof SplashActivity)) {
+		if (!((Object) this instanceof WalkthroughsActivity) && !((Object) this instanceof SplashActivity)) {
 			if (Build.VERSION.SDK_INT <= 15) {
 				margin = (int) getResources().getDimension(R.dimen.status_bar_height) * -1;
 				} else if (Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode()) {
@@ -117,7 +118,7 @@ public abstract class TranslateBaseActivity extends TiaraAppCompatBaseActivity {
 				} else if (layoutParam instanceof RelativeLayout.LayoutParams) {
 					((RelativeLayout.LayoutParams) layoutParam).topMargin = margin;
 				} else {
-					LogUtils.makeCrashReport(layoutParam.getClass().getName(), new RuntimeException(""));
+					Logger2.reportError(layoutParam.getClass().getName(), new RuntimeException(""));
 				}
 			}
 		}
@@ -155,10 +156,10 @@ public abstract class TranslateBaseActivity extends TiaraAppCompatBaseActivity {
 	 */
 	private void updateSystemUi() {
 		if (isMultiWindow) {
-			LogUtils.v("TranslateBaseActivity", "multi window mode");
+			Logger2.verbose("TranslateBaseActivity", "multi window mode");
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		} else if (isFullScreen) {
-			LogUtils.v("TranslateBaseActivity", "full screen mode");
+			Logger2.verbose("TranslateBaseActivity", "full screen mode");
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -167,10 +168,10 @@ public abstract class TranslateBaseActivity extends TiaraAppCompatBaseActivity {
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION); // hide navigation bar
 		} else if (Build.VERSION.SDK_INT >= 23) { //light
 			if (!isStatusBarLight) {
-				LogUtils.v("TranslateBaseActivity", "normal light mode");
+				Logger2.verbose("TranslateBaseActivity", "normal light mode");
 				getWindow().getDecorView().setSystemUiVisibility(getDefaultFlag() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 			} else {
-				LogUtils.v("TranslateBaseActivity", "normal mode");
+				Logger2.verbose("TranslateBaseActivity", "normal mode");
 				getWindow().getDecorView().setSystemUiVisibility(getDefaultFlag());
 			}
 		} else {

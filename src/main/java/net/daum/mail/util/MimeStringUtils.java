@@ -11,16 +11,16 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.jsoup.Jsoup;
-import org.jsoup.safety.Whitelist;
+import org.jsoup.safety.Safelist;
 
 public class MimeStringUtils {
 
     public static String cleanHtml(String html) {
 
         try {
-            // Whitelist.none() drops every tag and keeps only text; on failure the input is
+            // Safelist.none() drops every tag and keeps only text; on failure the input is
             // returned unchanged.
-            html = Jsoup.clean(html, Whitelist.none());
+            html = Jsoup.clean(html, Safelist.none());
         } catch (Exception e) {}
 
         return html;

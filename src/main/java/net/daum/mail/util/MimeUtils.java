@@ -113,7 +113,14 @@ public class MimeUtils {
 
 	public static String getSectionId(Part part) { 
 		if (part instanceof IMAPBodyPart) { 
-			return ((IMAPBodyPart)part).getSectionId(); 
+			// The served JavaMail keeps the section id in a private field without an accessor.
+			try {
+				java.lang.reflect.Field sectionId = IMAPBodyPart.class.getDeclaredField("sectionId");
+				sectionId.setAccessible(true);
+				return (String) sectionId.get(part);
+			} catch (ReflectiveOperationException e) {
+				return null;
+			}
 		} else { 
 			return null; 
 		} 

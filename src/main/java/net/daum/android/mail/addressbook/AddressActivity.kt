@@ -23,7 +23,7 @@ import net.daum.android.mail.addressbook.view.SelectedAddressesListView
 import net.daum.android.mail.common.ui.bubble.view.WriteBubble
 import addressbook.selection.SelectedAddressHeader
 import addressbook.selection.TabController
-import theme.getThemeDrawableId
+import app.view.animation.getThemeDrawableId
 import util.CallbackConsumer
 
 import io.reactivex.disposables.Disposable

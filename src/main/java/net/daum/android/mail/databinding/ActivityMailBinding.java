@@ -2,7 +2,9 @@ package net.daum.android.mail.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -19,9 +21,19 @@ public final class ActivityMailBinding implements ViewBinding {
     @NonNull
     public final ActivityMailContentBinding content;
 
+    /** Same view as content. */
+    @NonNull
+    public final ActivityMailContentBinding readStatus;
+
+    /** Same view as rootView. */
+    @NonNull
+    public final DrawerLayout drawerLayout;
+
     public ActivityMailBinding(@NonNull DrawerLayout rootView, @NonNull ActivityMailContentBinding content) {
         this.rootView = rootView;
         this.content = content;
+        this.readStatus = content;
+        this.drawerLayout = rootView;
     }
 
     @Override

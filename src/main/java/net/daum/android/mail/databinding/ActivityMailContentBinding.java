@@ -1,12 +1,12 @@
 package net.daum.android.mail.databinding;
 
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import net.daum.android.mail.R;
 
 /**
@@ -18,15 +18,33 @@ public final class ActivityMailContentBinding implements ViewBinding {
     public final RelativeLayout rootView;
 
     @NonNull
-    public final ImageButton floatingWriteButton;
+    public final CoordinatorLayout floatingMailWrap;
 
     @NonNull
-    public final FrameLayout readFragmentContainer;
+    public final FloatingActionButton floatingWriteButton;
 
-    public ActivityMailContentBinding(@NonNull RelativeLayout rootView, @NonNull ImageButton floatingWriteButton, @NonNull FrameLayout readFragmentContainer) {
+    @NonNull
+    public final RelativeLayout listFragmentContainer;
+
+    @NonNull
+    public final RelativeLayout readFragmentContainer;
+
+    /** Same view as floatingWriteButton. */
+    @NonNull
+    public final FloatingActionButton floatingButton;
+
+    /** Same view as readFragmentContainer. */
+    @NonNull
+    public final RelativeLayout panelLayout;
+
+    public ActivityMailContentBinding(@NonNull RelativeLayout rootView, @NonNull CoordinatorLayout floatingMailWrap, @NonNull FloatingActionButton floatingWriteButton, @NonNull RelativeLayout listFragmentContainer, @NonNull RelativeLayout readFragmentContainer) {
         this.rootView = rootView;
+        this.floatingMailWrap = floatingMailWrap;
         this.floatingWriteButton = floatingWriteButton;
+        this.listFragmentContainer = listFragmentContainer;
         this.readFragmentContainer = readFragmentContainer;
+        this.floatingButton = floatingWriteButton;
+        this.panelLayout = readFragmentContainer;
     }
 
     @Override
@@ -42,17 +60,27 @@ public final class ActivityMailContentBinding implements ViewBinding {
     public static ActivityMailContentBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.floating_mail_wrap;
+            CoordinatorLayout floatingMailWrap = ViewBindings.findChildViewById(rootView, id);
+            if (floatingMailWrap == null) {
+                break missingId;
+            }
             id = R.id.floating_write_button;
-            ImageButton floatingWriteButton = ViewBindings.findChildViewById(rootView, id);
+            FloatingActionButton floatingWriteButton = ViewBindings.findChildViewById(rootView, id);
             if (floatingWriteButton == null) {
                 break missingId;
             }
+            id = R.id.list_fragment_container;
+            RelativeLayout listFragmentContainer = ViewBindings.findChildViewById(rootView, id);
+            if (listFragmentContainer == null) {
+                break missingId;
+            }
             id = R.id.read_fragment_container;
-            FrameLayout readFragmentContainer = ViewBindings.findChildViewById(rootView, id);
+            RelativeLayout readFragmentContainer = ViewBindings.findChildViewById(rootView, id);
             if (readFragmentContainer == null) {
                 break missingId;
             }
-            return new ActivityMailContentBinding((RelativeLayout) rootView, floatingWriteButton, readFragmentContainer);
+            return new ActivityMailContentBinding((RelativeLayout) rootView, floatingMailWrap, floatingWriteButton, listFragmentContainer, readFragmentContainer);
         }
         String missingName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingName));

@@ -57,7 +57,7 @@ import app.dao.MessageDao
 import mail.widget.ActionDispatchHolder
 import app.update.EnvManager
 import event.EventCode
-import exception.MailException
+import app.ui.model.NotModifiedException
 import fromview.FromViewList
 import app.mail.ui2.FromViewMessageAction
 import fromview.FromViewRefreshAction
@@ -313,7 +313,7 @@ class FromViewActivity : BaseSyncActivity() {
                     Typeface.defaultFromStyle(Typeface.NORMAL)
                 }
             } catch (e: Throwable) {
-                if (e is MailException) {
+                if (e is NotModifiedException) {
                     Logger2.warn("extension", "tryOrNull " + e.localizedMessage)
                 } else {
                     Logger2.error("extension", "tryOrNull", e)

@@ -19,7 +19,7 @@ import app.mail.sync2.MailListClickListener
 import app.mail.ui2.FromViewViewModelFactory
 import app.ui.Logger2
 import app.ui.binding.MailListBinding
-import themeutil.getThemeDrawableId
+import app.view.animation.getThemeDrawableId
 import themeutil.maskEmail
 import bindingutil.BindingUtils
 import accountutil.FolderAccounts
@@ -503,7 +503,7 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
             // also sets the drawer lock mode. In every other case only the floating button
             // changes.
             if (!isNormalMode) {
-                if ((getActivity() as BaseAppThemeScreenActivity).isTabletMode()) {
+                if ((getActivity() as BaseAppThemeScreenActivity).isTabletMode) {
                     // 0 is View.VISIBLE.
                     if ((readStatusBinding.panelLayout as RelativeLayout).visibility == 0) {
                         (readStatusBinding.floatingButton as FloatingActionButton).l(null, true)

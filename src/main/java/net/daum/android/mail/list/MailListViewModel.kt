@@ -23,7 +23,7 @@ import app.ui.Logger2
 import app.util2.ViewUtils
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import app.lazylist.MultiActionLambda
+import app.sidemenu.MultiActionLambda
 import v4.AdRenderer
 import com.bumptech.glide.d_2
 import kotlin.jvm.functions.Function0

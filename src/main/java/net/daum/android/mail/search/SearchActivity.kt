@@ -21,7 +21,7 @@ import com.github.rahatarmanahmed.cpv.CircularProgressView
 import dialog.Builder
 import dialog.DialogClickListener
 import dialog.showTwoButtonDialog
-import encoding.urlEncode
+import app.view.animation.urlEncode
 import extension.dismissIfShowing
 import app.mail.ui2.FromViewViewModelFactory
 import mail.sync4.MailHelper

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import accessibility.AccessibilityUtils
+import app.util3.AccessibilityUtils
 import account.AccountManagerHolder
 import accountitem.AccountItemViews
 import app.result.TiaraAnalytics
@@ -32,7 +32,7 @@ import net.daum.android.mail.legacy.setting.activity.SettingAccountChooseActivit
 import net.daum.android.mail.login.account.setting.AccountPresetsListActivity
 import net.daum.android.mail.settings.about.AboutActivity
 import net.daum.android.mail.settings.password.PasswordSettingActivity
-import resource.getThemeDrawableId
+import app.view.animation.getThemeDrawableId
 import app.settings.ThemeResolver
 import app.folder.AppUtils
 import androidx.viewbinding.ViewBindings

@@ -23,9 +23,9 @@ import em.WalkthroughsClickListener
 import em.WalkthroughsPageFragment
 import em.WalkthroughsPagerAdapter
 
-import fg.PreferenceStore
+import app.preference.PreferenceUtils
 
-import h5.ViewUtils
+import app.util2.ViewUtils
 
 import javax.mail.internet.x_2
 
@@ -35,7 +35,7 @@ import la.AccountListCache
 
 import net.daum.android.mail.R
 
-import nf.BaseActivity
+import app.base.BaseActivity
 
 import pa.WalkthroughsPageTransformer
 
@@ -58,8 +58,8 @@ open class WalkthroughsActivity : BaseActivity() {
          * with RESULT_CANCELED. A null account list counts as no accounts.
          */
         fun startOrFinish(activity: Activity, intent: Intent?) {
-            PreferenceStore.putBoolean(AppHolder.getInstance().application, "guide", "firstRunning", false)
-            PreferenceStore.putBoolean(AppHolder.getInstance().application, "guide", "updateMango", false)
+            PreferenceUtils.putBoolean(AppHolder.getInstance().application, "guide", "firstRunning", false)
+            PreferenceUtils.putBoolean(AppHolder.getInstance().application, "guide", "updateMango", false)
             val pattern = AccountRepository.PATTERN
 
             AccountListCache.getInstance().getAccounts()?.size?.let {
@@ -245,8 +245,8 @@ open class WalkthroughsActivity : BaseActivity() {
 
         findViewById<View>(R.id.walkthroughs_close_btn).setOnClickListener(WalkthroughsClickListener(this, 1))
         // Reads with a default of true, so an unset flag logs as true.
-        Logger2.printLog(Log.INFO, "WalkthroughsActivity", "preference update:" + PreferenceStore.getBoolean(AppHolder.getInstance().application, "guide", "updateMango", true)
-                + " firstRunning:" + PreferenceStore.getBoolean(AppHolder.getInstance().application, "guide", "firstRunning", true)
+        Logger2.printLog(Log.INFO, "WalkthroughsActivity", "preference update:" + PreferenceUtils.getBoolean(AppHolder.getInstance().application, "guide", "updateMango", true)
+                + " firstRunning:" + PreferenceUtils.getBoolean(AppHolder.getInstance().application, "guide", "firstRunning", true)
                 + " isMigration:" + PreferenceStore.isMigration(this))
     }
 }

@@ -3,7 +3,7 @@ package net.daum.android.mail.web
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
-import auth.parseOAuthToken
+import account.login.parseOAuthToken
 import com.kakao.sdk.auth.model.OAuthToken
 import app.ui.model.NotModifiedException
 import app.ui.Logger2

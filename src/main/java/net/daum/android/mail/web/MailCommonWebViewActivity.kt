@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import binding.MailWebViewBinding
 import app.folder.AppUtils
-import navigation.startActivityFrom
+import app.view.animation.startActivityFrom
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import app.webview5.AuthenticatedWebViewActivity

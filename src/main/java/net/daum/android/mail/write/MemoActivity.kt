@@ -5,7 +5,6 @@ import android.os.Bundle
 import app.base.BaseAppCompatActivity
 import app.dispatch3.NavigatorParser
 import app.mail.sync2.MailListActionHandler
-import timeout.n_2
 import mailutil.MailUtils
 import net.daum.android.mail.R
 import app.mail.task.ParseMessageTask
@@ -52,7 +51,7 @@ class MemoActivity : BaseAppCompatActivity() {
 
             // Write the memo and deliver the result on the main thread
             val memoWrite = Single.create(ParseMessageTask(1, intent, activity))
-            val observed = n_2(memoWrite, AndroidSchedulers.mainThread(), 0)
+            val observed = memoWrite.observeOn(AndroidSchedulers.mainThread())
             // Both results are handed to handlers bound to this activity, with different action
             // codes.
             MailUtils.subscribeBy(

@@ -56,7 +56,7 @@ import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.WriteEntity
 import net.daum.android.mail.legacy.widget.ListenableScrollView
 import net.daum.android.mail.legacy.widget.SubjectEditText
-import net.daum.android.mail.sticker.view.StickerView
+import net.daum.android.sticker.view.StickerView
 import net.daum.android.mail.write.model.AttachmentItem
 import net.daum.android.mail.write.view.WriteAttachView
 import net.daum.android.mail.write.view.WriteContentView
@@ -69,7 +69,7 @@ import app.mail.util2.MailUtils as MailUtils2
 import account.login.SerializableCompat
 import schedule.handler.Schedulers
 import xc.Disposable
-import xc.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import mail.sync4.MailHelper
 import app.write.callbacks.ErrorLogCallback
 import app.write.callbacks.FunctionConsumer
@@ -112,7 +112,7 @@ class WriteActivity : BaseSyncActivity() {
     var commandMessageIds: List<Long> = ArrayList()
     val replyAttachments = ArrayList<AttachmentItem>()
     var commandType: Int = 1
-    val disposables = DisposableBag()
+    val disposables = CompositeDisposable()
     val writeReceiver = WriteReceiver(this, 5)
 
     /**
@@ -866,7 +866,7 @@ class WriteActivity : BaseSyncActivity() {
 
     /**
      * Extensions are initialised here, after onCreate has filled the views. Each gets its own new
-     * DisposableBag, separate from the disposables disposed in onDestroy.
+     * CompositeDisposable, separate from the disposables disposed in onDestroy.
      */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
@@ -874,7 +874,7 @@ class WriteActivity : BaseSyncActivity() {
         // Initialize extensions
         for (extension in extensions) {
             try {
-                extension.init(DisposableBag())
+                extension.init(CompositeDisposable())
             } catch (t: Throwable) {
                 Logger2.error("extension", "tryIgnore", t)
             }

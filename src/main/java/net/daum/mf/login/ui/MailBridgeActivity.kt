@@ -15,7 +15,7 @@ import androidx.core.content.IntentCompat
 
 class MailBridgeActivity : AppCompatActivity() {
 
-    private val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+    val loginLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         handleResult(it)
     }
     /**

@@ -19,7 +19,7 @@ internal class KakaoLoginWebReceiver(
         if (TrialStatusChecker.isTrialActive()) {
             // elapsedRealtime is monotonic, so the stored time does not move when the wall clock
             // is changed. resultCode is not checked here.
-            TrialStatusChecker.lastDisplayTimes[url] = SystemClock.elapsedRealtime()
+            TrialStatusChecker.cache[url] = SystemClock.elapsedRealtime()
             val uri = Uri.parse(url)
             val headers = mutableMapOf(
                 "Referer" to "${uri.scheme}://${uri.host}"
@@ -27,7 +27,7 @@ internal class KakaoLoginWebReceiver(
             webCallback.loadUrl(redirectUrl, headers)
         } else {
             // Otherwise every recorded time is dropped, not just the one for this url.
-            TrialStatusChecker.lastDisplayTimes.clear()
+            TrialStatusChecker.cache.clear()
             webCallback.release()
         }
     }

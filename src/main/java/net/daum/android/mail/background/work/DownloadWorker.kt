@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.work.ForegroundInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import attachment.Attachment
+import app.attachment.Attachment
 import com.google.gson.Gson
 import download.AttachmentRequest
 import download.BigAttachmentRequest

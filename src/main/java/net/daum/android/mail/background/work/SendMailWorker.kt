@@ -16,9 +16,9 @@ import com.sun.mail.smtp.SMTPSenderFailedException
 import dispatch.DispatchLambda
 import errortype.MailErrorManager
 import app.folder.AppExecutor
-import ext.anyCauseMatches
-import ext.findCause
-import ext.maskString
+import app.view.animation.anyCauseMatches
+import app.view.animation.findCause
+import app.view.animation.maskString
 import app.error2.UnknownException
 import java.net.HttpURLConnection
 import java.util.concurrent.atomic.AtomicInteger
@@ -100,7 +100,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
             AuthErrorNotification(manager.context, account, manager.context.getString(R.string.error_auth_account_simple_message), true),
             false
           )
-          UiHelper.postNotification(notiId, notification)
+          app.util.MailUtils.notifyNotification(notiId, notification)
         }
       }
 
@@ -174,7 +174,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
             NotificationUtils.buildNotificationDefaults(SendFailureNotification(manager.context, account, entity, message))
           if (notification != null) {
             // Offset by 800 from the progress notification id, so both can be shown at once.
-            UiHelper.postNotification(entity.notiId - 800, notification)
+            app.util.MailUtils.notifyNotification(entity.notiId - 800, notification)
           } else {
             // Throwing here skips the draft save and the crash report below.
             throw PartialSuccessException("no account " + entity.accountId, -1, false)
@@ -219,7 +219,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
         val notification = NotificationUtils.buildNotificationDefaults(builder, true)
         if (notification != null) {
           val notiId = manager.entity.notiId
-          UiHelper.postNotification(notiId, notification)
+          app.util.MailUtils.notifyNotification(notiId, notification)
           // The progress notification is posted before the network check, so it appears even when
           // sending stops here. A missing account or notification throws PartialSuccessException
           // with status -1.
@@ -292,7 +292,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       val builder = DelayedSendItem(manager.context, account, worker.cancelIntent)
       val notification = NotificationUtils.buildNotificationDefaults(builder, true)
       val notiId = manager.entity.notiId
-      UiHelper.postNotification(notiId, notification)
+      app.util.MailUtils.notifyNotification(notiId, notification)
       // The condition is polled every 100 ms until it returns true, while the user can still
       // cancel from the action or from the notification.
       val condition = DelaySendCondition(worker, writeEntity, cancelDelaySendKey, 10)

@@ -21,7 +21,7 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import cd.k_2;
+import io.reactivex.internal.observers.LambdaObserver;
 
 import app.ui.DisplayUtils;
 
@@ -354,7 +354,7 @@ public class GaugeView extends View {
             GaugeAnimationListener onTick = new GaugeAnimationListener(state, step);
             ActionCallback onError = new ActionCallback(state, 5);
             ActionCallback onComplete = new ActionCallback(state, 8);
-            k_2 observer = LambdaObserver(onTick, onError, onComplete, Functions.emptyConsumer());
+            LambdaObserver observer = LambdaObserver(onTick, onError, onComplete, Functions.emptyConsumer());
             ticks.d(observer);
             // Kept so the next animated call can dispose of this one.
             state.disposable = observer;

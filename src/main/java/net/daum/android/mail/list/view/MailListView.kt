@@ -55,7 +55,7 @@ import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.disposables.Disposable
 
 class MailListView(
-    val fragment: BaseMessageListFragment,
+    override val fragment: BaseMessageListFragment,
     val viewModel: MailListViewModel,
 ) : BaseView(fragment), SyncListener {
     // ▼ ViewBinding에서 꺼내오던 프로퍼티들
@@ -86,7 +86,7 @@ class MailListView(
         binding.guideCloseButton
         topButton = binding.listTop
         account = viewModel.account
-        actionHelper = ListActionHelper(activity, viewModel, fragment.folder)
+        actionHelper = ListActionHelper(baseActivity, viewModel, fragment.folder)
 
         // RecyclerView 세팅
         adapter = MailListAdapter(fragment, viewModel.messageList.toMutableList(), fragment.folder).apply {
@@ -171,15 +171,15 @@ class MailListView(
      */
     override fun bindViewModel(disposables: io.reactivex.disposables.CompositeDisposable) {
         val observed = viewModel.loadEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        val errorHandled = hd.q_2(observed, Functions.emptyConsumer<Any?>(), MailListObserver(this, 1), Functions.EMPTY_ACTION)
-        val mapped: io.reactivex.Observable = hd.g0_2(errorHandled, MailListObserver(this, 2), 1)
+        val errorHandled = observed.doOnError(MailListObserver(this, 1))
+        val mapped: io.reactivex.Observable = errorHandled.map(MailListObserver(this, 2))
         val observer = LambdaObserver(MailListObserver(this, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         mapped.d(observer)
-        disposables.b(observer)
-        disposables.b(viewModel.updateEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(MailListObserver(this, 4), ErrorHandler.update))
-        disposables.b(viewModel.stateEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(MailListObserver(this, 6), ErrorHandler.state))
-        disposables.b(viewModel.actionEvents.k(MailListObserver(this, 7), ErrorHandler.action))
-        disposables.b(viewModel.messageEvents.k(MailListObserver(this, 0), ErrorHandler.message))
+        disposables.add(observer)
+        disposables.add(viewModel.updateEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(MailListObserver(this, 4), ErrorHandler.update))
+        disposables.add(viewModel.stateEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(MailListObserver(this, 6), ErrorHandler.state))
+        disposables.add(viewModel.actionEvents.k(MailListObserver(this, 7), ErrorHandler.action))
+        disposables.add(viewModel.messageEvents.k(MailListObserver(this, 0), ErrorHandler.message))
     }
 
     override fun clearView() {

@@ -21,7 +21,7 @@ import auth.TokenJson
 import app.base.BaseAppCompatActivity
 import colorspace.MultiTypeHandler
 import app.dialog3.ResultClickListener
-import consumer.ConsumerAdapter
+import account.login.ConsumerAdapter
 import app.folder.ActionCallback
 import app.folder.AppExecutor
 import app.folder.AppUtils

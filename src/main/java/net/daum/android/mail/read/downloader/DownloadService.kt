@@ -18,9 +18,9 @@ import ij.QueueStatus
 import ij.ShareClickListener
 import ji.Notifier
 import kj.DownloadConfig
-import kj.DownloadedFileInfo
+import app.download3.DownloadedFileInfo
 import lj.DownloadListener
-import lj.DownloadRequest
+import download.DownloadRequest
 import lj.DownloadRequestForAttachment
 import lj.DownloadRequestForBigAttachment
 import lj.DownloadRequestForUrl

@@ -6,13 +6,13 @@ import app.mail.folder.FunctionAdapter2
 import app.ui.Logger2
 import app.ui.MailStringUtils
 import app.dao.MailDao
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.update.EnvManager
 import app.mail.display.FeatureFlags
 import functions.ObserverDefaults
 import app.fragment.ConfigurationListener
 import mailutil.MailUtils
-import masking.maskString
+import app.view.animation.maskString
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
@@ -55,7 +55,7 @@ import android.view.View
  * toolbar popup on configuration change.
  */
 class ReadToolbar(
-    private val fragment: ReadFragment,
+    override val fragment: ReadFragment,
     private val viewModel: ReadViewModel
 ) : BaseView(fragment), ConfigurationListener {
 
@@ -70,7 +70,7 @@ class ReadToolbar(
     override fun bindViewModel() {
     }
 
-    override fun subscribe(disposables: DisposableBag) {
+    override fun subscribe(disposables: CompositeDisposable) {
         val events = viewModel.eventSubject
         val keyMapper = FunctionAdapter2(2, DefaultValues.INSTANCE)
         val mapped = MapObservable(events, keyMapper, 1)

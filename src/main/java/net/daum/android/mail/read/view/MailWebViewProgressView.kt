@@ -2,17 +2,17 @@ package net.daum.android.mail.read.view
 
 import android.view.View
 import android.widget.ProgressBar
-import mail.read.MailReadFragment
+import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import io.reactivex.disposables.CompositeDisposable
 
 class MailWebViewProgressView(
-    fragment: MailReadFragment,
+    fragment: ReadFragment,
     viewModel: ReadViewModel
 ) :
     BaseView(fragment) {
-    private val fragment: MailReadFragment
+    override val fragment: ReadFragment
     val progressBar: ProgressBar?
 
     init {
@@ -25,7 +25,7 @@ class MailWebViewProgressView(
     override fun onEvent(disposables: CompositeDisposable) {
         // At progress 100 the bar is hidden; any other value shows it and sets its level.
         // contentView must be non-null when events are bound, or the !! throws.
-        disposables.b(fragment.contentView!!.helper.c { progress: Int ->
+        disposables.add(fragment.contentView!!.helper.c { progress: Int ->
             val visibility: Int = if (progress == 100) View.GONE else View.VISIBLE
             progressBar?.setVisibility(visibility)
             progressBar?.setProgress(progress)

@@ -25,14 +25,10 @@ import app.read2.EventType
 import app.read2.ReadEvent
 import app.ui.FileUtils
 import app.ui.Logger2
-import app.ui.ViewUtils
+import app.util2.ViewUtils
 import app.ui.binding.ReadAttachmentItemBinding
 import app.util.FragmentUtils
-import cd.g_2
-import dd.i_2
-import hd.g0_2
-import hd.t_2
-import mail.read.MailReadFragment
+import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
@@ -43,11 +39,12 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.Completable
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.disposables.Disposable
+import io.reactivex.internal.observers.CallbackCompletableObserver
 
 /**
  * Shows the attachment header with count and size, and switches between grid and list layouts.
  */
-class ReadAttachmentView(val fragment: MailReadFragment, val viewModel: ReadViewModel) :
+class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: ReadViewModel) :
     BaseView(fragment), ReadPageListener, PageScrollListener {
     var showMode: AttachViewMode
     private val scrollView: ReadScrollView
@@ -170,16 +167,10 @@ class ReadAttachmentView(val fragment: MailReadFragment, val viewModel: ReadView
                         threadLoader.loadAttachments()
                         emitter.onComplete()
                     })
-                    i_2(
-                        loadAttachments,
-                        { _ -> adapter.showLoading() },
-                        Functions.emptyConsumer<Any?>(),
-                        Functions.EMPTY_ACTION,
-                        Functions.EMPTY_ACTION
-                    ).e(AppSchedulers.background())
-                        .f(g_2({ adapter.notifyDataSetChanged() }, { error: Throwable ->
+                    loadAttachments.doOnSubscribe({ _ -> adapter.showLoading() }).e(AppSchedulers.background())
+                        .f(CallbackCompletableObserver({ error: Throwable ->
                             Logger2.printLog(Log.WARN, "GridAttachmentView", error.toString())
-                        }))
+                        }, { adapter.notifyDataSetChanged() }))
                     gridAttachmentView.adapter = adapter
                     gridAttachmentView.gridView.setAdapter(adapter)
                     gridAttachmentView.adapter?.itemClickListener = { attachment ->
@@ -296,12 +287,12 @@ class ReadAttachmentView(val fragment: MailReadFragment, val viewModel: ReadView
     }
 
     override fun onEvent(disposables: CompositeDisposable) {
-        val eventTypes = g0_2(viewModel.eventSubject, { event: ReadEvent -> event.type }, 1)
+        val eventTypes = viewModel.eventSubject.map { event: ReadEvent -> event.type }
         // The header rebuild is gated on fragment.isAdded(). The event type itself is not used.
-        val observable = t_2(eventTypes, { _: EventType -> fragment.isAdded() }, 0).j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val observable = eventTypes.filter { _: EventType -> fragment.isAdded() }.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val observer = LambdaObserver({ _: EventType -> updateHeader(this) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         observable.d(observer)
-        disposables.b(observer)
+        disposables.add(observer)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
@@ -310,14 +301,14 @@ class ReadAttachmentView(val fragment: MailReadFragment, val viewModel: ReadView
             // visible.
             AppExecutor.runMainDelayed(
                 100L,
-                Runnable { showAttachments(AppUtils.getAttachViewMode(activity)) })
+                Runnable { showAttachments(AppUtils.getAttachViewMode(baseActivity)) })
         }
     }
 
     override fun onPageSelected() {}
     override fun onPageScrollStateChanged(state: Int) {}
     override fun onPageReset() {
-        val mode: AttachViewMode = AppUtils.getAttachViewMode(activity)
+        val mode: AttachViewMode = AppUtils.getAttachViewMode(baseActivity)
         // A reset re-renders only when the stored mode differs from the one on screen.
         if (mode != showMode) {
             showAttachments(mode)

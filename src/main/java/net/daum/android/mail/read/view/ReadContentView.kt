@@ -11,10 +11,10 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import app.read2.AttachmentInfo
 import app.webview3.WebViewCallback
-import consumer.ActionConsumer
+import app.mail.loader.ActionConsumer
 import app.dao.MailDao
 import app.dialog.BigAttachmentActionChooserDialog
-import disposable.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.update.EnvManager
 import app.folder.AppExecutor
 import app.fragment.ConfigurationListener
@@ -44,7 +44,7 @@ import app.state.MailContentWebViewManager
  * big-attachment links so they open a chooser dialog instead of loading in the page.
  */
 class ReadContentView(
-    val fragment: ReadFragment,
+    override val fragment: ReadFragment,
     val viewModel: ReadViewModel
 ) : BaseView(fragment), WebViewCallback, ConfigurationListener, PageScrollListener {
     val readContentLayer: RelativeLayout
@@ -85,7 +85,7 @@ class ReadContentView(
         toggleImageAddressLayer.visibility = View.GONE
     }
 
-    override fun bindSubscriptions(disposables: DisposableBag) {
+    override fun bindSubscriptions(disposables: CompositeDisposable) {
         // Events are mapped, then handled, and delivered on the scheduler from
         // Schedulers.getScheduler().
         val observable = MappedObservable(
@@ -117,7 +117,7 @@ class ReadContentView(
             // For example, a bottom of 480 plus a margin of 24 gives 504. Any other scroll
             // position is returned unchanged.
             val bottom = relatedView.olderMessagesLayout.bottom
-            val marginTop = relatedView.activity.resources.getDimensionPixelOffset(R.dimen.read_related_message_layer_margin_top)
+            val marginTop = relatedView.baseActivity.resources.getDimensionPixelOffset(R.dimen.read_related_message_layer_margin_top)
             bottom + marginTop
         } else {
             scrollY
@@ -205,7 +205,7 @@ class ReadContentView(
         } ?: false
 
         val listener = AttachmentClickListener2(this, match, url, mimeType)
-        val dialog = BigAttachmentActionChooserDialog(activity)
+        val dialog = BigAttachmentActionChooserDialog(baseActivity)
         dialog.clickListener = listener
         dialog.showPlayOption = canPlay
         // The dialog must be set on the fragment before showDialog, which shows it from there.

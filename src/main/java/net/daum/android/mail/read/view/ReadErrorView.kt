@@ -6,8 +6,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import click.DispatchingClickListener
-import consumer.ActionConsumer
-import disposable.DisposableBag
+import app.mail.loader.ActionConsumer
+import io.reactivex.disposables.CompositeDisposable
 import functions.Functions
 import app.read.listener.ReadAttachmentFunction
 import app.read.listener.ReadErrorEventHandler
@@ -24,7 +24,7 @@ import schedule.handler.Schedulers
  * since both read them from the same fragment binding.
  */
 class ReadErrorView(
-    val fragment: ReadFragment,
+    override val fragment: ReadFragment,
     val viewModel: ReadViewModel
 ) : BaseView(fragment) {
 
@@ -46,7 +46,7 @@ class ReadErrorView(
      * Same pipeline as ReadContentView but with its own mapping and handler. The observer is added
      * to the bag so it is released with the view.
      */
-    override fun bindSubscriptions(disposables: DisposableBag) {
+    override fun bindSubscriptions(disposables: CompositeDisposable) {
         val observable = MappedObservable(
             MapObservable(viewModel.eventSubject, FunctionAdapter2(8, ReadAttachmentFunction.instance2), 1),
             FunctionAdapter2(9, ReadErrorEventHandler(this, 0)),

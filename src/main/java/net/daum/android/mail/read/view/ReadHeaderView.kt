@@ -15,8 +15,8 @@ import analytics.Analytics
 import avatar.ProfileImageBinder
 import click.ViewClickListener
 import config.AppConfig
-import consumer.ConsumerAdapter
-import disposable.DisposableBag
+import account.login.ConsumerAdapter
+import io.reactivex.disposables.CompositeDisposable
 import dismiss.ReminderDismissListener
 import app.read2.ReadEvent
 import event.ReadEventType
@@ -65,7 +65,7 @@ import util.ProfileNavigator
 import android.view.LayoutInflater
 
 class ReadHeaderView(
-    val fragment: ReadFragment,
+    override val fragment: ReadFragment,
     val viewModel: ReadViewModel
 ) : BaseView(fragment), View.OnClickListener, OnStarChangeListener,
     RxBindable, ReminderChangeListener {
@@ -326,7 +326,7 @@ class ReadHeaderView(
         }
     }
 
-    override fun subscribe(disposables: DisposableBag) {
+    override fun subscribe(disposables: CompositeDisposable) {
         val eventRelay = viewModel.eventRelay
         val filtered = FilterStream(eventRelay, FunctionAdapter(10, ReadHeaderEventFilter.INSTANCE), 1)
         // Only events passing ReadHeaderEventFilter reach the header; they are mapped, then

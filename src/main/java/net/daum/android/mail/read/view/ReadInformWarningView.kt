@@ -12,7 +12,7 @@ import app.ui.Logger2
 import app.folder.AppExecutor
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
-import reactive.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import app.ui3.ClickDispatcher
@@ -23,7 +23,7 @@ import ssl.SslErrorListener
  * Shows the SSL-error, spam-URL and why-spam notices, each in its own binding that is inflated
  * once into readInformViewLayer and reused until the fragment view is destroyed.
  */
-class ReadInformWarningView(val fragment: ReadFragment, val viewModel: ReadViewModel): BaseView(fragment) {
+class ReadInformWarningView(override val fragment: ReadFragment, val viewModel: ReadViewModel): BaseView(fragment) {
 
     val readInformViewLayer = fragment.binding.readInformViewLayer
 
@@ -35,7 +35,7 @@ class ReadInformWarningView(val fragment: ReadFragment, val viewModel: ReadViewM
     override fun bindViewModel() {
     }
 
-    override fun subscribe(disposables: DisposableBag) {
+    override fun subscribe(disposables: CompositeDisposable) {
         disposables.add(
             viewModel.eventSubject
                 .filter { it is WarningEvent }

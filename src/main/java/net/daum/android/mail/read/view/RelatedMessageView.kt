@@ -21,16 +21,16 @@ import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.SentFolder
 import profile.extract.ProfileExtractRequestModel
-import reactive.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import app.read2.MessageWithFolders
 import schedulers.UiSchedulers
 import utils.MailUtils
-import views.ellipsize
-import views.getThemeDrawableId
+import app.view.animation.ellipsize
+import app.view.animation.getThemeDrawableId
 
-class RelatedMessageView(val fragment: ReadFragment, val viewModel: ReadViewModel): BaseView(fragment) {
+class RelatedMessageView(override val fragment: ReadFragment, val viewModel: ReadViewModel): BaseView(fragment) {
 
     /**
      * Older messages are shown in the top wrapper and newer ones in the bottom wrapper.
@@ -46,7 +46,7 @@ class RelatedMessageView(val fragment: ReadFragment, val viewModel: ReadViewMode
     override fun bindViewModel() {
     }
 
-    override fun subscribe(disposables: DisposableBag) {
+    override fun subscribe(disposables: CompositeDisposable) {
         disposables.add(
             viewModel.eventSubject
                 .filter { it is EventRelatedMessagesUpdated }

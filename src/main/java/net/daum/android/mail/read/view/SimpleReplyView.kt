@@ -156,7 +156,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             simpleReplyLayer.contentDescription = collapsedDescription
             DisplayUtils.applyRippleForeground(readFragment.activity, simpleReplyLayer)
             // collapse() of an expanded layer requires an attached activity.
-            val baseActivity = activity!!
+            val baseActivity = baseActivity!!
             // Stop listening for keyboard changes; the detector is released once no listener is left
             val keyboardDetector = baseActivity.keyboardDetector
             if (keyboardDetector != null) {
@@ -316,14 +316,14 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
 
     override fun subscribeEvents(disposables: io.reactivex.disposables.CompositeDisposable) {
         val eventSubject = viewModel.eventSubject
-        val filtered = hd.g0_2(eventSubject, FunctionAdapter2(16, ReadAttachmentFunction.eventFilter), 1)
-        val handled = hd.t_2(filtered, FunctionAdapter2(17, SimpleReplyEventHandler(this, 0)), 0)
+        val filtered = eventSubject.filter(FunctionAdapter2(16, ReadAttachmentFunction.eventFilter))
+        val handled = filtered.map(FunctionAdapter2(17, SimpleReplyEventHandler(this, 0)))
             .j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val observer = LambdaObserver(ActionConsumer(20, SimpleReplyEventHandler(this, 1)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         handled.d(observer)
 
         // The observer is added to disposables so it is released together with them.
-        disposables.b(observer)
+        disposables.add(observer)
     }
 
     override fun afterTextChanged(editable: Editable) {
@@ -351,7 +351,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
     override fun onKeyboardChanged(offset: Int, height: Int, rootView: View?, keyboardShown: Boolean) {
         val view: View = bottomKeyboardPadding
         if (keyboardShown) {
-            if (h_2.l(activity)) {
+            if (h_2.l(baseActivity)) {
                 view.visibility = View.VISIBLE
                 view.layoutParams.height = height
                 view.layoutParams = view.layoutParams
@@ -398,7 +398,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                 "[read|simpleReply] " + readFragment.getLogPrefix() + " expand")
             expanded = true
 
-            TiaraAnalytics.trackPage(MailHelper.getTaskManager(), activity,
+            TiaraAnalytics.trackPage(MailHelper.getTaskManager(), baseActivity,
             "간편답장", null, 12)
 
             buttonLayer.visibility = View.VISIBLE
@@ -434,15 +434,15 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             simpleReplyLayer.setBackgroundColor(0)
             readFragment.scrollToBottom(
                 DisplayUtils.dpToPxInt(
-                    activity,
+                    baseActivity,
                     300
                 )
             )
             // This registers for keyboard changes. collapse() removes this listener and releases
             // the detector once it has no listeners.
-            activity!!.addLayoutListener(activity!!.findViewById(R.id.read_wrap), this)
+            baseActivity!!.addLayoutListener(baseActivity!!.findViewById(R.id.read_wrap), this)
             editText.requestFocus()
-            (activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(
+            (baseActivity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(
                 editText, 1
             )
             buttonLayerDivider.visibility = View.VISIBLE
@@ -530,7 +530,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                 view.collapse()
                 val account: Account? = view.viewModel.account
                 ProfileUtils.bindAccountProfile(
-                    view.activity, account, view.iconView,
+                    view.baseActivity, account, view.iconView,
                     false
                 )
             }

@@ -14,8 +14,6 @@ import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.util3.MailUtils
-import hd.g0_2
-import hd.t_2
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import net.daum.android.mail.R
@@ -28,7 +26,7 @@ import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.disposables.Disposable
 
 class TooltipView(
-  val fragment: ReadFragment,
+  override val fragment: ReadFragment,
   private val viewModel: ReadViewModel
 ) : BaseView(fragment), PageScrollListener, ConfigurationListener,
   ViewTreeObserver.OnScrollChangedListener {
@@ -60,16 +58,12 @@ class TooltipView(
    * ms, hidden dismisses it.
    */
   override fun onEvent(disposables: CompositeDisposable) {
-    val observable = t_2(
-      g0_2(viewModel.event, { it }, 1),
-      { reminderView.isVisible },
-      0
-    ).j(AndroidSchedulers.mainThread())
+    val observable = viewModel.event.filter { it }.map { reminderView.isVisible }.j(AndroidSchedulers.mainThread())
     val observer = LambdaObserver({ isVisible: Boolean ->
         if (isVisible) showTooltip(500L) else dismissTooltip()
       }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
     observable.d(observer)
-    disposables.b(observer)
+    disposables.add(observer)
   }
 
   override fun initView() {
@@ -122,7 +116,7 @@ class TooltipView(
     headerView?.getLocationInWindow(headerPos)
     // Example: title height 150 px with the header at y=160 gives 144, so it hides; at y=200 it
     // gives 180, so it may show.
-    val headerBottom = activity.resources.getDimensionPixelSize(R.dimen.common_title_height)
+    val headerBottom = baseActivity.resources.getDimensionPixelSize(R.dimen.common_title_height)
     Logger2.printLog(Log.VERBOSE, TAG, "[read|tooltip] header:$headerBottom current pos:${(headerPos[1] * HEADER_SHOW_RATIO)}")
     val currentScrollY = scrollView.scrollY
     // Hide while the header is under the title bar, show again once it scrolls back
@@ -163,7 +157,7 @@ class TooltipView(
     val showTooltip: Boolean? = try {
       reminderView.isVisible &&
         !PreferenceUtils.getBoolean(
-          this@TooltipView.activity,
+          this@TooltipView.baseActivity,
           "guideLayerReminderTooltip", false
         ) && (tooltipState == STATE_HIDE_FROM_SCROLL || tooltipState == STATE_HIDE)
     } catch (e: Throwable) {
@@ -179,7 +173,7 @@ class TooltipView(
     // The scroll listener is attached only after the delay, and only if the activity is still
     // alive by then.
     AppExecutor.runMainDelayed(scrollDelay) {
-      if (activity == null || activity.isFinishing || activity.isDestroyed) {
+      if (baseActivity == null || baseActivity.isFinishing || baseActivity.isDestroyed) {
         return@runMainDelayed
       }
       scrollView.viewTreeObserver.addOnScrollChangedListener(this)

@@ -2,7 +2,7 @@ package net.daum.android.mail.search.view
 
 import android.view.View
 import androidx.datastore.preferences.protobuf.h_2
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.base.LayoutVisibilityListener
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
@@ -78,7 +78,7 @@ class SearchErrorView(
         }
     }
 
-    override fun onEvent(disposables: DisposableBag) {
+    override fun onEvent(disposables: CompositeDisposable) {
         // combineLatest emits only after both subjects have emitted once. distinctUntilChanged
         // covers the result stream only, so every count change re-runs updateErrorView with an
         // unchanged state.

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.search.SearchActivity
@@ -77,7 +77,7 @@ class SearchHistoryView(
         activity.errorView.updateErrorView()
     }
 
-    override fun onEvent(disposables: DisposableBag) {
+    override fun onEvent(disposables: CompositeDisposable) {
         // Each input to shouldShowSuggestions is watched, so suggestions are re-evaluated when
         // keywords, results or the count change.
         viewModel.keywordSubject.subscribe(

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.lifecycle.LifecycleOwner
-import disposables.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.search.SearchActivity
 import search.SearchViewModel
@@ -78,7 +78,7 @@ class SearchKeywordView(
         searchInput.removeTextChangedListener(textWatcher)
     }
 
-    override fun onEvent(disposables: DisposableBag) {
+    override fun onEvent(disposables: CompositeDisposable) {
 
     }
 

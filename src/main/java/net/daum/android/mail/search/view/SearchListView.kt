@@ -30,7 +30,7 @@ import search.SearchViewModelAction
 import app.search.ui.ErrorLogger
 import app.search.ui.SearchListClickListener
 import app.search.ui.SearchListObserver
-import thread.MailThreadPool
+import app.executor.MailThreadPool
 import tracker.EventTracker
 import app.dialog2.SelectedMessages
 

@@ -17,7 +17,7 @@ import app.base.BaseAppCompatActivity
 import app.folder.AppUtils
 import contract.AboutView
 import app.ui.binding.ActivityAboutBinding
-import disposable.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
@@ -37,7 +37,7 @@ import androidx.viewbinding.ViewBindings
  */
 class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
     val presenter: BugReportBuilder = BugReportBuilder()
-    val disposables: DisposableBag = DisposableBag()
+    val disposables: CompositeDisposable = CompositeDisposable()
     lateinit var binding: ActivityAboutBinding
 
     init {

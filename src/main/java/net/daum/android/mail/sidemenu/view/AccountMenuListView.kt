@@ -1,6 +1,6 @@
 package net.daum.android.mail.sidemenu.view
 
-import app.sidemenu2.AccountListAdapter
+import app.list.AccountListAdapter
 import accounts.AccountHelper
 import actions.AccountAction
 import app.result.TiaraAnalytics
@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
 import dialogs.FragmentAction
-import disposable.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import events.AccountEventHandler
 import events.AccountEventMapper
 import functions.Functions
@@ -34,7 +34,7 @@ import android.view.LayoutInflater
  * Side menu list of accounts, with an add-account footer and switching between accounts.
  */
 class AccountMenuListView(
-    val fragment: SideMenuFragment,
+    override val fragment: SideMenuFragment,
     val viewModel: SideMenuViewModel
 ) : BaseView(fragment), AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -42,10 +42,10 @@ class AccountMenuListView(
     val adapter = AccountListAdapter(fragment)
 
     override fun bindViewModel() {
-        val footer = LayoutInflater.from(activity).inflate(R.layout.side_menu_account_list_footer, listView, false)
+        val footer = LayoutInflater.from(baseActivity).inflate(R.layout.side_menu_account_list_footer, listView, false)
         footer.contentDescription = getStringById(R.string.add_account) + " " + getStringById(R.string.accessibility_button)
         footer.setOnClickListener(this)
-        DisplayUtils.applyRippleForeground(activity, footer)
+        DisplayUtils.applyRippleForeground(baseActivity, footer)
         // The footer is added before the adapter is set, which older ListView versions require.
         listView.addFooterView(footer)
         listView.adapter = adapter
@@ -53,7 +53,7 @@ class AccountMenuListView(
         listView.onItemClickListener = this
     }
 
-    override fun onEvent(disposables: DisposableBag) {
+    override fun onEvent(disposables: CompositeDisposable) {
         val accountEvents = viewModel.accountEvents
         val mapper = FunctionWrapper(28, AccountEventMapper.INSTANCE)
         val mapped = MapObservable(accountEvents, mapper, 1)
@@ -71,7 +71,7 @@ class AccountMenuListView(
         view?.let {
             when (it.id) {
                 R.id.add_account_footer_layer -> {
-                    TiaraAnalytics.trackEvent(MailHelper.getTaskManager(), activity, "메뉴_계정추가")
+                    TiaraAnalytics.trackEvent(MailHelper.getTaskManager(), baseActivity, "메뉴_계정추가")
                     val accountCount = AccountHelper.getAccountManager().accountCount
                     // Below 10 accounts the add flow opens. At 10 or more, FragmentAction 14 runs
                     // instead.

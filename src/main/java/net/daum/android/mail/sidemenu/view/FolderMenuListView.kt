@@ -10,9 +10,6 @@ import app.folder.RxHelper
 import callback.MenuCallback
 import app.update.EnvManager
 import extension.simpleSubscribe
-import hd.g0_2
-import hd.t_2
-import timeout.h_2
 import app.fragment.FolderListener
 import log.logMailDebug2
 import log.logMailError
@@ -45,7 +42,7 @@ import io.reactivex.disposables.Disposable
  * Receives group and child clicks from the folder list and clicks on the three shortcut entries in
  * the header, so each handler tells clicks apart by position or view id.
  */
-class FolderMenuListView(val fragment: SideMenuFragment, val viewModel: SideMenuViewModel) : BaseView(fragment), ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, View.OnClickListener, FolderListener, MenuCallback {
+class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel: SideMenuViewModel) : BaseView(fragment), ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener, View.OnClickListener, FolderListener, MenuCallback {
     var adapter: SideMenuAdapter? = null
     val listView = fragment.requireView().findViewById<ExpandableListView>(R.id.menu_listview)
     val shortcutHeader = SideFolderViewHolder(fragment.requireContext(),
@@ -80,7 +77,7 @@ class FolderMenuListView(val fragment: SideMenuFragment, val viewModel: SideMenu
     }
 
     override fun bindViewModel() {
-        h_2(SideMenuFactory.buildSideMenu(activity, viewModel.account), { refreshList() }, 2).simpleSubscribe("")
+        SideMenuFactory.buildSideMenu(baseActivity, viewModel.account).doOnSuccess({ refreshList() }).simpleSubscribe("")
     }
 
     /**
@@ -88,17 +85,17 @@ class FolderMenuListView(val fragment: SideMenuFragment, val viewModel: SideMenu
      * to disposables.
      */
     override fun onEvent(disposables: CompositeDisposable) {
-        val itemResultObservable = t_2(g0_2(viewModel.itemResults, { it != null }, 1), { viewModel.account }, 0)
+        val itemResultObservable = viewModel.itemResults.filter { it != null }.map { viewModel.account }
                 .j(AndroidSchedulers.mainThread())
         val itemResultObserver = LambdaObserver({ _: Account -> refreshList() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         itemResultObservable.d(itemResultObserver)
-        disposables.b(itemResultObserver)
+        disposables.add(itemResultObserver)
 
-        val eventObservable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { viewModel.account }, 0)
+        val eventObservable = viewModel.eventSubject.filter { it != null }.map { viewModel.account }
                 .g(RxHelper.fromMailPoolCompletable())
         val eventObserver = LambdaObserver({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         eventObservable.d(eventObserver)
-        disposables.b(eventObserver)
+        disposables.add(eventObserver)
     }
 
     override fun onRelease() {
@@ -172,26 +169,26 @@ class FolderMenuListView(val fragment: SideMenuFragment, val viewModel: SideMenu
                     if (it.id == -7L) {
                         TiaraAnalytics.trackSideMenuEvent(
                                 MailHelper.getTaskManager(),
-                                activity,
+                                baseActivity,
                                 "\uba54\ub274_\ud3f4\ub354\uc120\ud0dd",
                                 mapOf("\ud3f4\ub354ID" to "setting"))
                         // SINGLE_TOP together with CLEAR_TOP reuses a settings screen already in
                         // the task instead of stacking another one.
-                        val settingIntent = Intent(activity.applicationContext, MainSettingActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP }
-                        activity.launchForResult(settingIntent, ResultCallback(activity))
+                        val settingIntent = Intent(baseActivity.applicationContext, MainSettingActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP }
+                        baseActivity.launchForResult(settingIntent, ResultCallback(baseActivity))
                     } else if (it.id == -11L) {
-                        val settingIntent = Intent(activity, TestActivity::class.java)
-                        activity.startActivityFrom(settingIntent)
+                        val settingIntent = Intent(baseActivity, TestActivity::class.java)
+                        baseActivity.startActivityFrom(settingIntent)
                     } else if (it.id == -8L) {
                         TiaraAnalytics.trackSideMenuEvent(
                                 MailHelper.getTaskManager(),
-                                activity,
+                                baseActivity,
                                 "\uba54\ub274_\ud3f4\ub354\uc120\ud0dd",
                                 mapOf("\ud3f4\ub354ID" to "notice"))
                         val lastEnterTime = PreferenceUtils.getString(EnvManager.getInstance().application, "lastEnterNoticeTime", "19820822000000")
-                        AppUtils.openNotice(activity, lastEnterTime, "")
+                        AppUtils.openNotice(baseActivity, lastEnterTime, "")
                     } else if (folder !is CustomFolder) {
-                        viewModel.changeFolder(activity, folder)
+                        viewModel.changeFolder(baseActivity, folder)
                     }
                 }
             }
@@ -207,7 +204,7 @@ class FolderMenuListView(val fragment: SideMenuFragment, val viewModel: SideMenu
     override fun onChildClick(parent: ExpandableListView?, v: View?, groupPosition: Int, childPosition: Int, id: Long): Boolean {
         val folder = adapter?.getChild(groupPosition, childPosition)
         if (folder != null && folder !is CustomFolder) {
-            viewModel.changeFolder(activity, folder)
+            viewModel.changeFolder(baseActivity, folder)
         } else {
             return false
         }
@@ -219,9 +216,9 @@ class FolderMenuListView(val fragment: SideMenuFragment, val viewModel: SideMenu
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.side_folder_unread -> viewModel.menuItemResult.unreadFolder?.let { viewModel.changeFolder(activity, it) }
-            R.id.side_folder_important -> viewModel.menuItemResult.importantFolder?.let { viewModel.changeFolder(activity, it) }
-            R.id.side_folder_attach -> viewModel.menuItemResult.attachFolder?.let { viewModel.changeFolder(activity, it) }
+            R.id.side_folder_unread -> viewModel.menuItemResult.unreadFolder?.let { viewModel.changeFolder(baseActivity, it) }
+            R.id.side_folder_important -> viewModel.menuItemResult.importantFolder?.let { viewModel.changeFolder(baseActivity, it) }
+            R.id.side_folder_attach -> viewModel.menuItemResult.attachFolder?.let { viewModel.changeFolder(baseActivity, it) }
         }
     }
 }

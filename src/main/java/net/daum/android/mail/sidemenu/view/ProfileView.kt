@@ -7,8 +7,6 @@ import android.widget.TextView
 import auth.token.TokenType
 import extension.setTextBoldStyle
 import extension.setTextViewBold
-import hd.g0_2
-import hd.t_2
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.legacy.model.Account
@@ -25,7 +23,7 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.disposables.Disposable
 
-class ProfileView(val fragment: SideMenuFragment, val viewModel: SideMenuViewModel) : BaseView(fragment) {
+class ProfileView(override val fragment: SideMenuFragment, val viewModel: SideMenuViewModel) : BaseView(fragment) {
     private val profileText = fragment.requireView().findViewById<TextView>(R.id.side_menu_profile_text)
     private val profileName = fragment.requireView().findViewById<TextView>(R.id.side_menu_profile_name)
     private val profileDomain = fragment.requireView().findViewById<TextView>(R.id.side_menu_profile_domain)
@@ -53,7 +51,7 @@ class ProfileView(val fragment: SideMenuFragment, val viewModel: SideMenuViewMod
         if (viewModel.account.accountType == TokenType.DAUM_COOKIE) {
             accountLayer?.visibility = View.VISIBLE
             accountDivider?.visibility = View.VISIBLE
-            accountButton?.setOnClickListener(OneTimeClickListener(accountButton) { activity.startActivityFrom(Intent(activity, MainSettingActivity::class.java)) })
+            accountButton?.setOnClickListener(OneTimeClickListener(accountButton) { baseActivity.startActivityFrom(Intent(baseActivity, MainSettingActivity::class.java)) })
         } else {
             accountLayer?.visibility = View.GONE
             accountDivider?.visibility = View.GONE
@@ -62,7 +60,7 @@ class ProfileView(val fragment: SideMenuFragment, val viewModel: SideMenuViewMod
 
     fun updateProfile() {
             MailUtils.toAccountProfile(viewModel.account).let {
-                ProfileUtils.bindProfileText(activity, it, profileText)
+                ProfileUtils.bindProfileText(baseActivity, it, profileText)
             }
 
             // Combined accounts show the display name alone, with no domain line.
@@ -93,11 +91,11 @@ class ProfileView(val fragment: SideMenuFragment, val viewModel: SideMenuViewMod
      * Every event rebinds the profile and merge-account views.
      */
     override fun onEvent(disposables: CompositeDisposable) {
-        val observable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { viewModel.account }, 0)
+        val observable = viewModel.eventSubject.filter { it != null }.map { viewModel.account }
                 .j(AndroidSchedulers.mainThread())
         val observer = LambdaObserver({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         observable.d(observer)
-        disposables.b(observer)
+        disposables.add(observer)
     }
 
     override fun onRelease() {

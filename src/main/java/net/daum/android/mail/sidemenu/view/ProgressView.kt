@@ -2,8 +2,6 @@ package net.daum.android.mail.sidemenu.view
 
 import android.view.View
 import android.widget.ProgressBar
-import hd.g0_2
-import hd.t_2
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import app.mail.SideMenuFragment
@@ -14,7 +12,7 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.disposables.Disposable
 
-class ProgressView(val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment) {
+class ProgressView(override val fragment: SideMenuFragment, private val viewModel: SideMenuViewModel) : BaseView(fragment) {
 
     val progressBar = fragment.requireView().findViewById<ProgressBar>(R.id.folder_list_progress)
 
@@ -23,12 +21,12 @@ class ProgressView(val fragment: SideMenuFragment, private val viewModel: SideMe
     }
 
     override fun onEvent(disposables: CompositeDisposable) {
-        val observable = t_2(g0_2(viewModel.eventSubject, { it != null }, 1), { it }, 0)
+        val observable = viewModel.eventSubject.filter { it != null }.map { it }
                 .j(AndroidSchedulers.mainThread())
         // Only a Boolean true shows the bar. Any other event value hides it.
         val observer = LambdaObserver({ event: Any -> progressBar.visibility = if (event == true) View.VISIBLE else View.GONE }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         observable.d(observer)
-        disposables.b(observer)
+        disposables.add(observer)
     }
 
     override fun onRelease() {

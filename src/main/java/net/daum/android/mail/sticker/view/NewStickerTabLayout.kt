@@ -23,9 +23,8 @@ import app.sticker.StickerManager
 import app.sticker3.StickerClickListener
 import app.sticker3.StickerTabResultConsumer
 import app.util.MailUtils
-import ui.UiHelper
+import net.daum.android.sticker.utils.StickerUtils
 import com.bumptech.glide.Glide
-import timeout.e_2
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.sticker.StickerPackageItem
@@ -195,7 +194,7 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
      */
     fun createPager(pack: StickerPackageItem): StickerPagerLayout {
         val isFaceAndObj =
-            UiHelper.isFaceOrObjectType(pack.pack)
+            StickerUtils.isSmallSticker(pack.pack)
         val pagerLayout = StickerPagerLayout(getContext(), 0)
         pagerLayout.showTitle = true
         pagerLayout.pageCount = 1
@@ -320,7 +319,7 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
             .j(30000L, TimeUnit.MILLISECONDS)
             .b(RxHelper.fromMailPoolScheduler())
         RxHelper.subscribeSingle(
-            e_2(single, ActionCallback(value, 21), 0),
+            single.doFinally(ActionCallback(value, 21)),
             StickerTabResultConsumer(this, 0),
             StickerTabResultConsumer(this, 1)
         )

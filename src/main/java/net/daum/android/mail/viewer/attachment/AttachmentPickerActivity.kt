@@ -1,6 +1,6 @@
 package net.daum.android.mail.viewer.attachment
 
-import a6.v_2
+import androidx.lifecycle.ViewModelProvider
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -44,7 +44,7 @@ class AttachmentPickerActivity : BaseAppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = v_2(this, factory).r(AttachmentViewModel::class.java)
+        viewModel = ViewModelProvider(this, factory).get(AttachmentViewModel::class.java)
         val view = layoutInflater.inflate(R.layout.file_picker_activity_layout, null, false)
         // rid tracks which required view is being looked up, so the exception below names the one
         // that was missing.

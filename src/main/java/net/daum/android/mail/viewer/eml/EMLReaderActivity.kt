@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.base.BaseAppCompatActivity
 import callback.RenderCallback
 import unnamed.CommonUtils
-import consumer.ConsumerAdapter
+import account.login.ConsumerAdapter
 import mail.widget.LoadingDialog
 import emlviewer.EmlSourceFunction
 import app.eml.EmlViewerPresenter

@@ -2,7 +2,7 @@ package net.daum.android.mail.widget.model
 
 import folderutil.FolderUtils
 import java.io.Serializable
-import locator.ServiceLocator
+import app.search.ui.ServiceLocator
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.AllFolder
 import net.daum.android.mail.legacy.model.folder.UnreadFolder

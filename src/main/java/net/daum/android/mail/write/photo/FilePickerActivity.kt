@@ -20,7 +20,7 @@ import database.CursorUtils
 import common.ImageLoader
 import common.ScreenUtils
 
-import base.BaseActivity
+import app.base.BaseActivity
 
 import databinding.FilePickerBinding
 import databinding.ItemFilePickerBinding

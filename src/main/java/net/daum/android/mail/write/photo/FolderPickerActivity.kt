@@ -20,7 +20,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.r0_2
-import base.BaseActivity
+import app.base.BaseActivity
 import cache.CachePolicy
 import common.ImageLoader
 import common.ScreenUtils

@@ -10,14 +10,14 @@ import base.BaseService
 import callback.SendCallbacks
 import com.sun.mail.smtp.SMTPSendFailedException
 import com.sun.mail.smtp.SMTPSenderFailedException
-import common.AppUtils
+import app.folder.AppUtils
 import connectivity.NoNetworkException
 import database.MailDatabase
 import errors.ErrorTypes
 import executor.MainExecutor
 import factory.MailSenderFactory
 import handler.SendHandler
-import http.ApiHttpException
+import app.ui.model.ApiException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
@@ -28,7 +28,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.send.ICinnamonSendResult
 import net.daum.android.mail.legacy.exception.SendFailException
 import net.daum.android.mail.legacy.model.WriteEntity
-import network.NetworkClient
+import app.network.NetworkClient
 import network.NetworkMonitor
 import notice.MessageRunnable
 import power.WakeLockHolder
@@ -241,10 +241,10 @@ class SendMailService : BaseService() {
             }
         } else if (CommonUtils.isCausedBy(first, ErrorTypes.NETWORK)) {
             resources.getString(R.string.error_network)
-        } else if (first is ApiHttpException && first.statusCode == 413) {
+        } else if (first is ApiException && first.code == 413) {
             getString(R.string.error_send_fail_large)
-        } else if (first is ApiHttpException) {
-            getString(R.string.error_send_fail) + " (" + first.statusCode + ")"
+        } else if (first is ApiException) {
+            getString(R.string.error_send_fail) + " (" + first.code + ")"
         } else {
             getString(R.string.error_send_fail)
         }

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.write.attach.ObserverAdapter
 import app.write.attach.ThumbnailClickListener
 import app.write.attach.WriteAttachViewLambda
-import colors.getThemeColor
+import app.view.animation.getThemeColor
 import databinding.WriteAttachListItemBinding
 import databinding.WriteAttachListMoreBinding
-import disposable.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.attachment.icon.AttachmentIcons
 import app.ui3.ClickDispatcher
 import mailutil.MailUtils
@@ -26,7 +26,7 @@ import app.sidemenu.ClickActionListener
 import app.ui.FileUtils
 import app.write.callbacks.AttachmentThumbnailAdapter
 import writing.ViewModelSubscriber
-import writing.WriteViewModel
+import app.write.callbacks.WriteViewModel
 
 /**
  * Observes the activity lifecycle. It registers itself on construction and unregisters in
@@ -67,7 +67,7 @@ class WriteAttachView(
      */
     var expanded = false
 
-    override fun subscribe(disposables: DisposableBag) {
+    override fun subscribe(disposables: CompositeDisposable) {
         // Both observers are tied to the activity, and unsubscribe removes them.
         viewModel.uiAttachmentUseCase.attachments.d(activity, ObserverAdapter(WriteAttachViewLambda(this, 0)))
         viewModel.uiAttachmentUseCase.selection.d(activity, ObserverAdapter(WriteAttachViewLambda(this, 1)))

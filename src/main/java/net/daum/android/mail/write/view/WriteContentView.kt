@@ -18,7 +18,7 @@ import app.folder.AppUtils
 import app.listener.CheckedChangeListener
 import app.mail.util2.MailUtils
 import app.mail.viewutil.MailViewUtils
-import app.rx.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.search.ui.ServiceLocator
 import app.setting.ui.ViewEventHandler
 import app.ui.MailStringUtils
@@ -79,7 +79,7 @@ class WriteContentView(
         activity.lifecycle.a(this)
     }
 
-    override fun bind(disposables: DisposableBag) {}
+    override fun bind(disposables: CompositeDisposable) {}
     override fun unbind() {}
 
     override fun e(owner: LifecycleOwner) {

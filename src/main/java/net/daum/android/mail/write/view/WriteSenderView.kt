@@ -10,7 +10,7 @@ import app.mail.util2.MailUtils
 import app.mail.viewutil.MailViewUtils
 import app.result.TiaraAnalytics
 import app.rx.Disposable
-import app.rx.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.rx.functions.RxFunctions
 import app.rx.observable.ObservableChain
 import app.rx.observable.ObservableListCollector
@@ -58,7 +58,7 @@ class WriteSenderView(
         activity.lifecycle.a(this)
     }
 
-    override fun bind(disposables: DisposableBag) {}
+    override fun bind(disposables: CompositeDisposable) {}
     override fun unbind() {}
 
     //──────────────────────────────────────────────────────────────

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.actionbar.DispatchTextWatcher
-import app.rx.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.write.callbacks.WriteComponent
 import app.write.callbacks.WriteViewModel
 import net.daum.android.mail.legacy.widget.SubjectEditText
@@ -22,7 +22,7 @@ class WriteSubjectView(
         activity.lifecycle.a(this)
     }
 
-    override fun bind(disposables: DisposableBag) {}
+    override fun bind(disposables: CompositeDisposable) {}
     override fun unbind() {}
 
     override fun e(owner: LifecycleOwner) {

@@ -37,13 +37,13 @@ import app.read.listener.AnimationEndHideListener
 import app.sidemenu.FunctionAdapter2
 
 import app.view.animation.AlphaAnimationLambda
-import theme.getThemeColor
-import theme.getThemeDrawable
+import app.view.animation.getThemeColor
+import app.view.animation.getThemeDrawable
 
 import app.write.callbacks.AddressSuggestAdapter
 import compose.Bindable
 import app.write.callbacks.FunctionConsumer
-import compose.WriteViewModel
+import app.write.callbacks.WriteViewModel
 
 import focus.FocusListener
 
@@ -298,10 +298,7 @@ class WriteToCcBccView(
             // Uses the same 450ms duration as the fade-in below, so both directions take equally
             // long.
             val fadeOut = AlphaAnimationLambda(ccSection, 450L, subject, 1)
-            val completable = dd.i_2(
-                subject, FunctionAdapter2(24, fadeOut), Functions.emptyConsumer<Any?>(),
-                Functions.EMPTY_ACTION, Functions.EMPTY_ACTION
-            )
+            val completable = subject.doOnSubscribe(FunctionAdapter2(24, fadeOut))
             MailUtils.subscribeCompletableWithLog(completable, "anim fade-out")
 
             MailUtils.animateIconRotation(iconView, false)

@@ -19,26 +19,26 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import java.util.Arrays;
 import java.util.List;
 
-import net.daum.android.solmail.MailApplication;
+import android.view.LayoutInflater;
+
+import app.list.SingleChoiceAdapter;
+import app.mail.util.MailUtils;
+import app.notify2.MailRepository;
+import app.ui.Logger2;
+import dialog.CustomDialogBuilder;
+import mail.sync4.MailHelper;
+import net.daum.android.mail.legacy.model.Account;
+import net.daum.android.mail.widget.model.WidgetInfo;
 import net.daum.android.solmail.R;
 import net.daum.android.solmail.TranslateBaseActivity;
-import net.daum.android.solmail.account.AccountManager;
-import net.daum.android.solmail.adapter.NewPopupListAdapter;
 import net.daum.android.solmail.appwidget.MailWidgetProviderWriteToMe;
-import net.daum.android.solmail.appwidget.WidgetUtils;
-import net.daum.android.solmail.appwidget.data.WidgetInfo;
-import net.daum.android.solmail.appwidget.data.WidgetPreference;
-import net.daum.android.solmail.log.TrackedLogManager;
-import net.daum.android.solmail.model.Account;
-import net.daum.android.solmail.util.LogUtils;
-import net.daum.android.solmail.widget.MailLayoutInflater;
-import net.daum.android.solmail.widget.MailToast;
-import net.daum.android.solmail.widget.NewMailDialog;
+import widgetinfo.WidgetInfoStore;
 
 public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity implements View.OnClickListener {
-    static String TAG = MailListWidgetConfigActivity.class.getSimpleName();
+    static String TAG = MailWriteToMeWidgetConfigActivity.class.getSimpleName();
 
     private int appWidgetId = 0;
     @BindView(R.id.title_layer) View mTitleLayer;
@@ -48,7 +48,7 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
     @BindView(R.id.preview_setting_item_layer) LinearLayout mPreviewSettingLayer;
     @BindView(R.id.preview_layer) LinearLayout mPreviewLayer;
     protected WidgetInfo mInfo;
-    RelativeLayout previewSettingItemView;
+    View previewSettingItemView;
     TextView accountNameView;
     protected Dialog dialog;
     private Unbinder unbinder;
@@ -81,8 +81,8 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
 
         // A widget needs at least one account; with none the user is told to log in first and the
         // screen closes.
-        if (AccountManager.getInstance().getAccounts().size() <= 0) {
-            MailToast.makeText(getApplicationContext(), R.string.widget_login_help_first, 0).show();
+        if (MailUtils.getAccountManager().getAccounts().size() <= 0) {
+            MailHelper.makeToastFromContext(getApplicationContext(), R.string.widget_login_help_first, 0, 0).show();
             setResult(RESULT_CANCELED);
             finish();
             return;
@@ -90,15 +90,15 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
 
         // A stored entry from an earlier configuration is reused. Otherwise a default for the
         // current account is created and saved at once, before Done is pressed.
-        mInfo = WidgetPreference.getWidgetInfo(this, WidgetPreference.WidgetType.WRITE_TO_ME, appWidgetId);
+        mInfo = WidgetInfoStore.loadWidgetInfo(this, MailWidgetProviderWriteToMe.WIDGET_KIND, appWidgetId);
         if (mInfo == null) {
-            Account account = AccountManager.getInstance().getAccount();
+            Account account = MailUtils.getAccountManager().getDefaultAccount();
             mInfo = new WidgetInfo(appWidgetId, 0, account.getId(), -1L, 0);
-            WidgetPreference.saveWidgetInfo(this, WidgetPreference.WidgetType.WRITE_TO_ME, appWidgetId, mInfo);
+            WidgetInfoStore.saveWidgetInfo(this, MailWidgetProviderWriteToMe.WIDGET_KIND, appWidgetId, mInfo);
         }
 
         // The stored account id may no longer match any account.
-        Account account = AccountManager.getInstance().getAccount(mInfo.getAccountId());
+        Account account = MailUtils.getAccountManager().getAccountById(mInfo.getAccountId());
         if (account == null) {
             setResult(RESULT_CANCELED);
             return;
@@ -107,12 +107,12 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
         // A combined account is not offered for this widget, so the first account is used instead.
         // The change stays in mInfo and is saved only on Done.
         if (account.isCombined()) {
-            account = (Account) AccountManager.getInstance().getAccounts().get(0);
+            account = (Account) MailUtils.getAccountManager().getAccounts().get(0);
             mInfo.setAccountId(account.getId());
         }
         // Inflated with attachToRoot false and then added explicitly, so the layout params come
         // from mPreviewLayer.
-        View previewView = MailLayoutInflater.inflate(this, R.layout.widget_write_to_me_layout, mPreviewLayer, false);
+        View previewView = LayoutInflater.from(this).inflate(R.layout.widget_write_to_me_layout, mPreviewLayer, false);
         mPreviewLayer.addView(previewView);
 
         //config activity setting
@@ -128,19 +128,18 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
 
         // If building the setting row fails, it is logged and accountNameView stays null.
         try {
-            previewSettingItemView = (RelativeLayout) WidgetUtils.makeWidgetPreviewsettingItemView(this, mPreviewSettingLayer,
+            previewSettingItemView = MailRepository.addSettingItem(this, mPreviewSettingLayer,
                     getString(R.string.widget_config_title), account.getDisplayName(),
                     view -> showAccountSelectDialog(view));
             accountNameView = (TextView) previewSettingItemView.findViewById(R.id.preview_item);
         } catch (Exception e) {
-            LogUtils.exception(e);
+            Logger2.error(TAG, "setting item", e);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MailApplication.getInstance().changeLanguage(getApplicationContext());
     }
 
     @Override
@@ -169,10 +168,9 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        MailApplication.getInstance().changeLanguage(getApplicationContext());
     }
 
-    public void setDialog(NewMailDialog newDialog) {
+    public void setDialog(Dialog newDialog) {
         dialog = newDialog;
     }
 
@@ -205,17 +203,13 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
                     Context context = getApplicationContext();
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     appWidgetManager.updateAppWidget(appWidgetId, MailWidgetProviderWriteToMe.getViewInternal(context, appWidgetManager, appWidgetId, mInfo));
-                    WidgetPreference.saveWidgetInfo(this, WidgetPreference.WidgetType.WRITE_TO_ME, appWidgetId, mInfo);
+                    WidgetInfoStore.saveWidgetInfo(this, MailWidgetProviderWriteToMe.WIDGET_KIND, appWidgetId, mInfo);
                     Intent result = new Intent();
                     result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     setResult(RESULT_OK, result);
                     finish();
-
-                    // Logged after finish(); finish only schedules the close, so this line still
-                    // runs.
-                    TrackedLogManager.sendClick("MAIN_MANGO", "WIDGETS", "widgetWriteToMe");
                 } catch (Exception e) {
-                    LogUtils.exception(e);
+                    Logger2.error(TAG, "save", e);
                 }
                 break;
             case R.id.prev_icon:
@@ -226,7 +220,7 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
 
     private void showAccountSelectDialog(View view) {
         //account list view
-        final List<Account> accounts = AccountManager.getInstance().getAccounts();
+        final List<Account> accounts = MailUtils.getAccountManager().getAccounts();
         String[] list = new String[accounts.size()];
         // Defaults to the first row when the stored account id is not in the list.
         int selectedPosition = 0;
@@ -238,18 +232,18 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
         }
 
 
-        NewPopupListAdapter popupListAdapter = new NewPopupListAdapter(this, list);
-        popupListAdapter.setSelectedItemPosition(selectedPosition);
+        SingleChoiceAdapter popupListAdapter = new SingleChoiceAdapter(this, Arrays.asList((Object[]) list));
+        popupListAdapter.setSelectedPosition(selectedPosition);
 
-        NewMailDialog.Builder builder = new NewMailDialog.Builder(this);
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        CustomDialogBuilder builder = new CustomDialogBuilder(this);
+        builder.dialogTypeCustomDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                LogUtils.d(">>> onDismiss");
+                Logger2.debug(TAG, ">>> onDismiss");
             }
-        });
+        };
         builder.setTitle(R.string.scroll_widget_setting_account_title);
-        builder.setAdapterWithCancelButton(popupListAdapter, new DialogInterface.OnClickListener() {
+        builder.setListAdapter(popupListAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // whichButton indexes the same accounts snapshot the labels were built from, so
@@ -259,11 +253,11 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
                     String accountName = account.getDisplayName();
                     mInfo.setAccountId(account.getId());
                     accountNameView.setText(accountName);
-                    LogUtils.d(TAG, ">>> onClick: " + whichButton + ", accountName=" + accountName);
+                    Logger2.debug(TAG, ">>> onClick: " + whichButton + ", accountName=" + accountName);
                 }
             }
         });
 
-        builder.create().show();
+        dialog = builder.createAndShowListDialog();
     }
 }

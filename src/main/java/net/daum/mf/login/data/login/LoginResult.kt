@@ -3,7 +3,7 @@ package net.daum.mf.login.data.login
 import app.login.AccountError
 import app.login.KeyValuePair
 import app.login.LoginException
-import account.LoginResult
+import app.login.LoginResult
 
 /**
  * simplify [DaumLoginApiModel] to [LoginResult].
@@ -14,7 +14,7 @@ internal fun DaumLoginApiModel.toLoginResult() = runCatching {
         // Any code other than exactly "200", including null, fails. runCatching turns this throw
         // into a failed Result.
         throw LoginException(
-            error = AccountError.FAILED,
+            errorCode = AccountError.FAILED,
             message = message,
             title = title,
             buttons = buttons?.map { KeyValuePair(it.title, it.redirectUrl) }.orEmpty(),

@@ -3,6 +3,7 @@ package net.daum.mf.login.ui.browser
 import android.os.Bundle
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import androidx.activity.OnBackPressedCallback
@@ -32,22 +33,22 @@ import app.browser.LoginWebViewModel
 
 class BrowserActivity : AppCompatActivity() {
 
-    private val viewModel: LoginWebViewModel by viewModels()
+    val viewModel: LoginWebViewModel by viewModels()
 
-    private lateinit var binding: DaumLoginSdkBrowserActivityBinding
-    private var webView: WebView? = null
+    lateinit var binding: DaumLoginSdkBrowserActivityBinding
+    var webView: WebView? = null
     private var chromeClient: BrowserChromeClient? = null
 
     private val filePickerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        chromeClient?.onFileChooserResult?.invoke(result)
+        chromeClient?.pendingFileCallback?.invoke(WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data))
     }
 
     /**
      * Starts disabled; onCreate sets its enabled state once the WebView exists.
      */
-    private val backCallback = object : OnBackPressedCallback(false) {
+    val backCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             // While a page is loading, back presses are swallowed and nothing happens.
             if (!viewModel.uiStateHolder.value.isLoading) {

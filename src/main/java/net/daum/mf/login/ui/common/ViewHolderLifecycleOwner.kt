@@ -13,7 +13,7 @@ class ViewHolderLifecycleOwner(): LifecycleOwner {
 
     var observedLifecycle: Lifecycle? = null
 
-    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     fun destroy(): Unit = lifecycleRegistry.run {
         // Repeated calls after destruction do nothing.

@@ -41,18 +41,18 @@ import sdk.R
  */
 class LoginActivity : AppCompatActivity(), LoginView {
 
-    private lateinit var binding: LoginActivityBinding
+    lateinit var binding: LoginActivityBinding
 
     // 로그인 결과를 선언하는 메서드가 호출될 수도 있고 onDestroy 등 다른 변화가 일어날 수도 있다. 종료 사유에 따라 다르게 결과를 선언하게 되어 있다.
-    private var resultPending = true
-    private var accountAuthenticatorResponse: AccountAuthenticatorResponse? = null
+    var resultPending = true
+    var accountAuthenticatorResponse: AccountAuthenticatorResponse? = null
     private val backPressedCallback = BackPressCallback(false)
     private val emptyViewModel: EmptyViewModel by viewModels()
 
     /**
      * startActivityForResult()의 대체용 콜백.
      */
-    private val activityResultLauncher =
+    val activityResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::loginActivityResult)
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import mail.login.InitCollector
+import mail.login.R
 
 class LimitedSizeFrameLayout : FrameLayout {
     private val padding = Rect()
@@ -13,9 +13,9 @@ class LimitedSizeFrameLayout : FrameLayout {
     constructor(context: Context) : this(context, null, 0)
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int):super(context, attrs, defStyleAttr, 0) {
-        context.obtainStyledAttributes(attrs, InitCollector.LimitedSizeFrameLayout, defStyleAttr, 0)
+        context.obtainStyledAttributes(attrs, R.styleable.LimitedSizeFrameLayout, defStyleAttr, 0)
             .apply {
-                maxWidth = getDimensionPixelSize(InitCollector.LimitedSizeFrameLayout_lsl_max_width, 0)
+                maxWidth = getDimensionPixelSize(R.styleable.LimitedSizeFrameLayout_lsl_max_width, 0)
                 recycle()
             }
 

@@ -2,7 +2,6 @@ package net.daum.mf.login.util.kakaosdk
 
 import android.os.Parcel
 import android.os.Parcelable
-import android.support.v4.media.a_2
 import com.kakao.sdk.auth.model.OAuthToken
 
 class KakaoSdkLoginResult(
@@ -56,8 +55,18 @@ class KakaoSdkLoginResult(
     }
 
     companion object {
-        @Suppress("UNCHECKED_CAST")
         @JvmField
-        val CREATOR: Parcelable.Creator<KakaoSdkLoginResult> = a_2(24) as Parcelable.Creator<KakaoSdkLoginResult>
+        val CREATOR: Parcelable.Creator<KakaoSdkLoginResult> = object : Parcelable.Creator<KakaoSdkLoginResult> {
+            // Reads the fields in the order writeToParcel wrote them.
+            override fun createFromParcel(source: Parcel): KakaoSdkLoginResult = KakaoSdkLoginResult(
+                source.readParcelable(OAuthToken::class.java.classLoader)!!,
+                source.readInt() != 0,
+                source.readString()!!,
+                source.readString()!!,
+                source.readString()!!
+            )
+
+            override fun newArray(size: Int): Array<KakaoSdkLoginResult?> = arrayOfNulls(size)
+        }
     }
 }

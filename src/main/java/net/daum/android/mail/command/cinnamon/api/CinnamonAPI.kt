@@ -2,15 +2,15 @@ package net.daum.android.mail.command.cinnamon.api
 
 import retrofit2.awaitResponse
 
-import address.AddressItem
+import net.daum.android.mail.addressbook.model.AddressItem
 import android.text.TextUtils
 import android.util.Log
 import auth.isIncomingOAuthCinnamon
 import com.google.gson.Gson
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.partner.model.KakaoPhase
-import env.EnvironmentManager
-import exception.ApiHttpException
+import app.update.EnvManager
+import app.ui.model.ApiException
 import exception.ProcessingException
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -70,7 +70,7 @@ import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.search.model.SearchOptionModel
 import net.daum.mf.login.model.MailLoginAccount
 import phase.ServicePhase
-import prefs.PreferenceStore
+import app.preference.PreferenceUtils
 import session.LoginCookieManager
 import retrofit2.Call
 import retrofit2.Response
@@ -191,12 +191,12 @@ object CinnamonAPI {
 
     @JvmStatic
     fun getAppInfoUrl(): String {
-        val env = EnvironmentManager.getInstance()
+        val env = EnvManager.getInstance()
         // This table entry is only the fallback; a stored customAppInfoUrl is returned instead
         // when present.
-        val defaultUrl = cinnamonPhaseAppinfoUrl[EnvironmentManager.getInstance().devCinnamonBaseUrlIndex]
+        val defaultUrl = cinnamonPhaseAppinfoUrl[EnvManager.getInstance().cinnamonBaseUrlDevCode]
 
-        return PreferenceStore.getNamedString(env.context, "default", "customAppInfoUrl", defaultUrl)
+        return PreferenceUtils.getString(env.application!!, "default", "customAppInfoUrl", defaultUrl)
     }
 
     private fun createCinnamonHttpClientBuilder():
@@ -259,7 +259,7 @@ object CinnamonAPI {
     fun setupHeader(account: Account?, loginData: String): Map<String, String> = LinkedHashMap<String, String>().apply {
         if (account != null && account.isIncomingKakaoCinnamon()) {
             // Origin depends on the configured kakao phase
-            if (EnvironmentManager.getInstance().devKakaoCinnamonBaseUrlIndex == 0) {
+            if (EnvManager.getInstance().kakaoCinnamonBaseUrlDevCode == 0) {
                 put("Origin", "https://mail.webmail.example")
             } else {
                 put("Origin", "https://cbt-mail.webmail.example")
@@ -312,7 +312,7 @@ object CinnamonAPI {
      * entry. For example, index 3 selects the sandbox host.
      */
     private fun getBaseDaumUrl(): String {
-        val index = EnvironmentManager.getInstance().devCinnamonBaseUrlIndex
+        val index = EnvManager.getInstance().cinnamonBaseUrlDevCode
         return if (index > 0) daumCinnamonPhaseUrl[index] else AppInfo.appInfo.cinnamonUrl
     }
 
@@ -321,7 +321,7 @@ object CinnamonAPI {
      * kakao URL. Index 0 of the kakao table is never read here.
      */
     private fun getBaseKakaoUrl(): String {
-        val index = EnvironmentManager.getInstance().devKakaoCinnamonBaseUrlIndex
+        val index = EnvManager.getInstance().kakaoCinnamonBaseUrlDevCode
         return if (index > 0) kakaoCinnamonPhaseUrl[index] else AppInfo.appInfo.kakaoCinnamonUrl
     }
 
@@ -415,7 +415,7 @@ object CinnamonAPI {
     /**
      * No header is sent and no error handler is used, so a failed request surfaces to the caller.
      */
-    fun check(account: Account?): CinnamonVersion = blockCoroutine { getCinnamonInterface(account).version().awaitResponse().b }
+    fun check(account: Account?): CinnamonVersion = blockCoroutine { getCinnamonInterface(account).version().awaitResponse().body()!! }
 
     object Data {
         @JvmStatic
@@ -425,11 +425,11 @@ object CinnamonAPI {
                 // With no backup stored, the saved last-modified value is blanked before
                 // requesting. Otherwise the request could be sent as conditional against data the
                 // app no longer holds.
-                if (PreferenceStore.getString(applicationContext, "app_info_backup", "").isEmpty()) {
+                if (PreferenceUtils.getString(applicationContext, "app_info_backup", "").isEmpty()) {
                     ApiWrapper.putPreference("appInfoLastModified", "")
                 }
                 // A body that fails to load or parse gives null.
-                ApiWrapper.requestGet(getAppInfoUrl(), { AppInfo.fromJson(it) }, { null })
+                ApiWrapper.requestGet(getAppInfoUrl(), { AppInfo.fromJson(it) }, { null }, CinnamonDataAppInfoWithTenthLambda)
             }
 
         /**
@@ -454,10 +454,10 @@ object CinnamonAPI {
         ): MaintenanceNoticeInfo? {
             return if (wwl != null && wwl.isNotEmpty()) {
                 daumShortTimeout.maintenanceNotice(mapOf("Cookie" to LoginCookieManager.getCookie(mailLoginAccount)), wwl)
-                    .awaitResponse().b
+                    .execute().body()
             } else {
                 daumShortTimeout.maintenanceNotice(mapOf("Cookie" to LoginCookieManager.getCookie(mailLoginAccount)))
-                    .awaitResponse().b
+                    .execute().body()
             }
         }
 
@@ -587,14 +587,14 @@ object CinnamonAPI {
         fun listForToken(oauth: OAuthToken?): Response<Array<CinnamonFolderInfo>> {
             // Always uses the kakao client and runs synchronously. The raw response is returned,
             // so the caller must check its status and body.
-            return kakaoCinnamon.folders(setupHeader(oauth)).awaitResponse()
+            return kakaoCinnamon.folders(setupHeader(oauth)).execute()
         }
 
         @JvmStatic
         fun foldersForCookie(mailLoginAccount: MailLoginAccount): Response<Array<CinnamonFolderInfo>> {
             // Always uses the Daum client with the login cookie and runs synchronously.
             return daumCinnamon.folders(mapOf("Cookie" to LoginCookieManager.getCookie(mailLoginAccount)))
-                    .awaitResponse()
+                    .execute()
         }
 
         @JvmStatic
@@ -787,8 +787,8 @@ object CinnamonAPI {
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call search] ${account.email} detailSearch:${option.isDetailSearch} supportLunar:${option.supportLunar} options:${SearchOptionModel.toUIString(option.option)}")
                         if (option.isDetailSearch) {
-                            throw ApiHttpException(501, "ensure total search").also {
-                                it.setAccountId(account.id)
+                            throw ApiException(501, "ensure total search").also {
+                                it.accountId = account.id
                             }
                         }
                         val searchFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::kakaoSearch else getLongCinnamonInterface(account)::search
@@ -817,8 +817,8 @@ object CinnamonAPI {
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call searchDetail] ${account.email} detailSearch:${option.isDetailSearch} supportLunar:${option.supportLunar} options:${SearchOptionModel.toUIString(option.option)}")
                         if (!option.isDetailSearch) {
-                            throw ApiHttpException(501, "ensure detail search").also {
-                                it.setAccountId(account.id)
+                            throw ApiException(501, "ensure detail search").also {
+                                it.accountId = account.id
                             }
                         }
                         val searchFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::kakaoDetailSearch else getLongCinnamonInterface(account)::detailSearch

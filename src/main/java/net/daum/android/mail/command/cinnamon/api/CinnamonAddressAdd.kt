@@ -1,7 +1,7 @@
 package net.daum.android.mail.command.cinnamon.api
 
 import addressbook.AddressBookSource
-import exception.ApiHttpException
+import app.ui.model.ApiException
 import app.ui.Logger2
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressParam
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressResponse
@@ -11,7 +11,7 @@ import retrofit2.Response
 
 /**
  * Adds one contact; a NOT_AUTH reply is sent once more, and any reply other than OK throws
- * ApiHttpException.
+ * ApiException.
  */
 suspend fun cinnamonAddressAdd(account: Account, name: String, email: String, cookie: String): Response<CinnamonAddAddressResponse> {
     val response: Response<CinnamonAddAddressResponse>
@@ -24,11 +24,11 @@ suspend fun cinnamonAddressAdd(account: Account, name: String, email: String, co
         ).execute()
         // NOT_AUTH becomes code 401 so the catch below repeats the request.
         if (response.body()?.result == "NOT_AUTH") {
-            throw ApiHttpException(401, "address exception not_auth").apply {
+            throw ApiException(401, "address exception not_auth").apply {
                 this.accountId = account.id
             }
         } else if (response.body()?.result != "OK") {
-            throw ApiHttpException(501, "address exception ${response.body()?.result}").apply {
+            throw ApiException(501, "address exception ${response.body()?.result}").apply {
                 this.accountId = account.id
             }
         } else {
@@ -37,7 +37,7 @@ suspend fun cinnamonAddressAdd(account: Account, name: String, email: String, co
                 account.settings.setAsDefaultLastAddressSync(AddressBookSource.DAUM_ADDRESS.value)
             }
         }
-    } catch (e: ApiHttpException) {
+    } catch (e: ApiException) {
         // An unauthorized answer is retried once; any other failure is passed on
         if (e.code == 401) {
             // The repeat treats NOT_AUTH as 501, so there is at most one extra call.
@@ -46,7 +46,7 @@ suspend fun cinnamonAddressAdd(account: Account, name: String, email: String, co
                 data.toDataParam()
             ).execute().also {
                 if (it.body()?.result != "OK") {
-                    throw ApiHttpException(501, "address exception ${it.body()?.result}").apply {
+                    throw ApiException(501, "address exception ${it.body()?.result}").apply {
                         this.accountId = account.id
                     }
                 } else {

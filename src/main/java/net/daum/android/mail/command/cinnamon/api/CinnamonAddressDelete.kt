@@ -2,8 +2,8 @@ package net.daum.android.mail.command.cinnamon.api
 
 import android.net.Uri
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import contact.DaumAddressItem
-import exception.ApiNotModifiedException
+import net.daum.android.mail.addressbook.model.DaumAddressItem
+import app.ui.model.NotModifiedException
 import app.ui.Logger2
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
@@ -30,7 +30,7 @@ suspend fun cinnamonAddressDelete(account: Account, daumItem: DaumAddressItem, c
     val referer = try {
         ApiWrapper.getReferer() + Uri.parse(CinnamonAPI.getAddressDeleteAddress()).host
     } catch (e: Throwable) {
-        if (e is ApiNotModifiedException) {
+        if (e is NotModifiedException) {
             Logger2.printLog(6, "extension", "tryOrNull ${e.localizedMessage}")
         } else {
             Logger2.error("extension", "tryOrNull", e)

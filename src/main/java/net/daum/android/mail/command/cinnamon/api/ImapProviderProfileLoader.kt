@@ -4,7 +4,7 @@ import java.io.File
 import util.StringUtils
 import filecache.FileCacheWriter
 import app.ui.Logger2
-import exception.ApiNotModifiedException
+import app.ui.model.NotModifiedException
 
 internal class ImapProviderProfileLoader(private val filename: String) : suspend () -> File? {
     override suspend fun invoke(): File? {
@@ -17,10 +17,10 @@ internal class ImapProviderProfileLoader(private val filename: String) : suspend
         }
         return try {
             // A null body saves nothing and returns null. Exceptions other than
-            // ApiNotModifiedException reach the caller.
+            // NotModifiedException reach the caller.
             val respBody = ApiWrapper.wrap(null, "CinnamonAPI\$Data.imapProviderProfile", ImapProviderProfileRequest(filename), ProviderLastModifiedKey) as String?
             respBody?.let { FileCacheWriter.save(filename, it) }
-        } catch (e: ApiNotModifiedException) {
+        } catch (e: NotModifiedException) {
             // Not modified: fall back to the cached file if it exists
             val file: File? = StringUtils.takeIfMatches(File(filename), FileExistsPredicate)
             Logger2.debug("CinnamonAPI", " [304 getImapProviderProfile] filename:${filename} (${file?.length()})")

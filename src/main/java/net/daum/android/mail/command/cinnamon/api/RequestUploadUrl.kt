@@ -6,7 +6,7 @@ import net.daum.android.mail.command.cinnamon.model.send.UploadRequestInfo
 import net.daum.android.mail.legacy.model.Account
 import app.ui.Logger2
 import retrofit2.Response
-import exception.ApiHttpException
+import app.ui.model.ApiException
 
 /**
  * Asks the server for an upload URL for one attachment. A 401 reaches the caller without an error
@@ -31,7 +31,7 @@ suspend fun requestUploadUrl(
         CinnamonAPI.getCinnamonInterface(account).uploadUrlOptions(CinnamonAPI.setupHeader(account, oAuthAccessToken)).execute()
         CinnamonAPI.getCinnamonInterface(account).uploadUrl(CinnamonAPI.setupHeader(account, oAuthAccessToken), uploadRequestParam).execute()
     } else if (result.isSuccessful.not() && result.code() != 401) {
-        Logger2.reportError("uploadUrl fail (${result.code()})", ApiHttpException(result.code()))
+        Logger2.reportError("uploadUrl fail (${result.code()})", ApiException(result.code()))
     }
     return result
 }

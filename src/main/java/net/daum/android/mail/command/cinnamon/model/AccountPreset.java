@@ -61,7 +61,7 @@ public class AccountPreset implements Serializable {
         @Override
         public AccountPresetType deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramJsonDeserializationContext) {
             for(AccountPresetType item : AccountPresetType.values()) {
-                if(item.getValue() == paramJsonElement.a()) {
+                if(item.getValue() == paramJsonElement.getAsInt()) {
                     return item;
                 }
             }
@@ -272,6 +272,10 @@ public class AccountPreset implements Serializable {
 
     public void setHint(String hint) {
         this.hint = hint;
+    }
+
+    public void setUseProvider(boolean useProvider) {
+        this.useProvider = useProvider;
     }
 
     public void setId(String id) {

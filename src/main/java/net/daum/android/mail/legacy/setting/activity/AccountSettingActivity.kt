@@ -1,8 +1,8 @@
 package net.daum.android.mail.legacy.setting.activity
 
 import account.AccountManagerHolder
-import accessibility.AccessibilityUtils
-import accountsetting.AccountSettingAdapter
+import app.util3.AccessibilityUtils
+import app.setting.AccountSettingAdapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

@@ -24,7 +24,7 @@ import m9.RequestBodyFactory;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
 
-import nf.BaseActivity;
+import app.base.BaseActivity;
 import nf.LifecycleState;
 
 import app.ui.Logger2;

@@ -1,6 +1,6 @@
 package net.daum.android.mail.login.account.setting
 
-import accessibility.AccessibilityUtils
+import app.util3.AccessibilityUtils
 import account.AccountManager2
 import account.EmailProviderManager
 import timeout.ProviderMapper

@@ -31,7 +31,7 @@ import net.daum.android.mail.legacy.model.Account
 import reactive.CallbackSource
 import reactive.ChainedSource
 import server.ServerPorts
-import theme.getThemeDrawableId
+import app.view.animation.getThemeDrawableId
 import app.ui.DisplayUtils
 import unnamed.VerboseLog
 import app.mail.util2.MailUtils

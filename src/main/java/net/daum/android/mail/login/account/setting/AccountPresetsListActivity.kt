@@ -8,7 +8,7 @@ import account.login.PresetClickListener
 import account.login.PresetListAdapter
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
-import sb.a_2
+import com.google.gson.reflect.TypeToken
 import java.io.InputStreamReader
 
 class AccountPresetsListActivity : BaseAccountActivity() {
@@ -26,10 +26,10 @@ class AccountPresetsListActivity : BaseAccountActivity() {
         presets = try {
             val stream = resources.openRawResource(R.raw.account_preset)
             val gson = GsonBuilder().apply {
-                b(AccountPreset.AccountPresetTypeDeserializer())
+                registerTypeAdapter(AccountPreset.AccountPresetType::class.java, AccountPreset.AccountPresetTypeDeserializer())
             }.create()
-            val listType = object : a_2<List<AccountPreset>>() {}.type
-            (gson.b(InputStreamReader(stream), a_2.get(listType)) as Iterable<*>).filterNot {
+            val listType = object : TypeToken<List<AccountPreset>>() {}.type
+            (gson.fromJson(InputStreamReader(stream), TypeToken.get(listType)) as Iterable<*>).filterNot {
                 val preset = it as AccountPreset
                 preset.id == "kakao" || preset.id == "daum_as_token"
             } as List<AccountPreset>
@@ -42,7 +42,7 @@ class AccountPresetsListActivity : BaseAccountActivity() {
                     "",
                     AccountPreset.AccountPresetType.EMAIL
                 ).apply {
-                    useProvider = false
+                    isUseProvider = false
                     hint = "example@domain.com"
                 }
             )

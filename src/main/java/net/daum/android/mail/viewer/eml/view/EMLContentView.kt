@@ -1,8 +1,8 @@
 package net.daum.android.mail.viewer.eml.view
 
-import consumer.ConsumerAdapter
+import account.login.ConsumerAdapter
 import mail.widget.LoadingDialog
-import disposable.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import mail.header.handlers.EmlBindHandler
 import mail.header.handlers.ErrorLogger
 import app.eml.EmlViewerPresenter
@@ -39,7 +39,7 @@ class EMLContentView(
     /**
      * Render events are observed on the main thread because the bind handler updates views.
      */
-    override fun onEvent(disposables: DisposableBag) {
+    override fun onEvent(disposables: CompositeDisposable) {
         disposables.add(
             viewModel.renderEvents
                 .observeOn(UiSchedulers.main())

@@ -7,12 +7,12 @@ import android.view.animation.AlphaAnimation
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.read.listener.AnimationEndHideListener
-import attachment.Attachment
+import app.attachment.Attachment
 import unnamed.CommonUtils
-import consumer.ConsumerAdapter
+import account.login.ConsumerAdapter
 import copy.AttachmentCopyCallback
 import dialog.SnackbarHelper
-import disposable.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.download3.DownloadedFileInfo
 import emlview.EmlSaveHandler
 import mail.header.handlers.ErrorLogger
@@ -83,7 +83,7 @@ class MailContentHeaderView(
         container.addView(row)
     }
 
-    override fun onEvent(disposables: DisposableBag) {
+    override fun onEvent(disposables: CompositeDisposable) {
         disposables.add(
             viewModel.renderEvents
                 .observeOn(UiSchedulers.main())

@@ -3,7 +3,7 @@ package net.daum.android.mail.command.cinnamon.model.appInfo
 import android.content.Context
 import android.util.Log
 import cinnamon.api.AppInfoFetcher
-import api.CinnamonApi
+import cinnamon.api.CinnamonApi
 import dd.m_2
 import app.update.EnvManager
 import app.ui.model.NotModifiedException
@@ -212,7 +212,7 @@ data class AppInfo(
                     AppInfo.appInfo = it
                 } ?: Logger2.printLog(Log.INFO, "MailApplication", "[appInfo] update nothing.")
 
-                (emitter as dd.a_2).a()
+                (emitter as io.reactivex.CompletableEmitter).a()
             }).h(5L, TimeUnit.SECONDS)
             return completable
         }

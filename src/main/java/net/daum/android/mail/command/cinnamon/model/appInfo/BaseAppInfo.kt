@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.model.appInfo
 
 import android.os.Build
 import app.ui.model.NotModifiedException
-import extensions.mapJoinOrEmpty
+import app.view.animation.mapJoinOrEmpty
 import app.ui.Logger2
 import net.daum.android.mail.backend.model.base.BaseResponse
 

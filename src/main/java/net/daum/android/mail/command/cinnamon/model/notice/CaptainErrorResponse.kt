@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.model.notice
 
 import com.google.gson.Gson
 import app.ui.Logger2
-import io.ApiResponse
+import retrofit2.Response
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonBasicSetting
 import com.google.gson.annotations.SerializedName as JsonField
@@ -39,7 +39,7 @@ data class CaptainErrorResponse(
             } ?: CaptainErrorResponse(error = CaptainErrorInfo(code = 500))
         }
 
-        fun parse(response: ApiResponse<CinnamonBasicSetting>): CaptainErrorResponse {
+        fun parse(response: Response<CinnamonBasicSetting>): CaptainErrorResponse {
             // A missing body is passed on as an empty string, not null.
             return parse(response.body?.text() ?: "")
         }

@@ -8,11 +8,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.lifecycle.LifecycleHook
 import app.lifecycle.RunTiming
-import disposable.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.folder.AppExecutor
 import app.ui.Logger2
 import net.daum.android.mail.MailApplication
-import net.daum.android.mail.common.base.activity.BaseAppThemeScreenActivity
+import app.base.BaseAppThemeScreenActivity
 import mail.read.ReadFragment
 import app.fragment.BaseFragment
 
@@ -22,7 +22,7 @@ import app.fragment.BaseFragment
  */
 abstract class BaseView private constructor(
     val baseActivity: BaseAppThemeScreenActivity,
-    private val fragment: BaseFragment?,
+    open val fragment: BaseFragment?,
     val lifecycle: Lifecycle,
     val bindTiming: RunTiming
 ) : FragmentManager.FragmentLifecycleCallbacks(), LifecycleHook, DefaultLifecycleObserver {
@@ -34,7 +34,7 @@ abstract class BaseView private constructor(
         fragment: BaseFragment
     ) : this(fragment.activity as BaseAppThemeScreenActivity, fragment, fragment.lifecycle, RunTiming.WHEN_ON_ACTIVITY_CREATED)
 
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
 
     var created = false
         private set
@@ -52,6 +52,26 @@ abstract class BaseView private constructor(
     }
 
     abstract fun bindViewModel()
+
+    /**
+     * Subscribes the view to its view model; every subscription goes into disposables, which are
+     * cleared when the view unbinds.
+     */
+    open fun onEvent(disposables: CompositeDisposable) {
+    }
+
+    /** Releases what bindViewModel set up. */
+    open fun onRelease() {
+    }
+
+    private fun bind() {
+        bindViewModel()
+        onEvent(disposables)
+    }
+
+    fun unbindViewModel() {
+        onRelease()
+    }
 
     private fun getLogTag(): String {
         return (fragment as? ReadFragment)?.getLogPrefix() ?: "[baseview]"
@@ -75,7 +95,7 @@ abstract class BaseView private constructor(
         created = true
         runIfActive {
             if (bindTiming == RunTiming.WHEN_ON_ACTIVITY_CREATED) {
-                bindViewModel()
+                bind()
             }
         }
     }
@@ -105,7 +125,7 @@ abstract class BaseView private constructor(
         Logger2.verbose("BaseView", "${getViewContextLogPrefix()} onStart")
         runIfActive {
             if (bindTiming == RunTiming.WHEN_ON_START) {
-                bindViewModel()
+                bind()
             }
         }
     }

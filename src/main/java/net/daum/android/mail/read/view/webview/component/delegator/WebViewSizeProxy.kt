@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.webview3.BaseWebViewClient
-import disposable.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import app.folder.AppExecutor
 import kotlinx.coroutines.launch
 import app.read.load.LoadState
@@ -20,7 +20,7 @@ import net.daum.android.mail.common.view.ReadScrollView
 import net.daum.android.mail.read.view.webview.MailContentWebView
 import app.ui.Logger2
 import ui.dpToPxInt
-import util.findRootViewGroup
+import app.view.animation.findRootViewGroup
 import util.isAlmostEqual
 import util.tryIgnore
 import util.tryOrNull
@@ -38,7 +38,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
     var isHeightChanging: Boolean = false
     var simpleReplyShown = false
     val viewSettings = webViewManager.viewModel
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     val scrollView: ReadScrollView
     val headerView: ViewGroup
     private val contentGroup: ViewGroup

@@ -1,0 +1,4 @@
+package app.base
+
+/** The themed screens (tablet mode, account picker, status bar) are [BaseAppCompatActivity]s. */
+typealias BaseAppThemeScreenActivity = BaseAppCompatActivity

@@ -1,0 +1,173 @@
+package app.command
+
+import account.AccountManager2
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import app.dao.MailDao
+import app.dao.MessageDao
+import app.move.MoveOption
+import app.move.MoveResult
+import app.ui.Logger2
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SHistory
+import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.folder.SentFolder
+import net.daum.android.mail.legacy.model.folder.SpamFolder
+import net.daum.android.mail.legacy.model.folder.TrashFolder
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSpamFolder
+
+/**
+ * Runs the message commands group by group: messages are split by account or by folder, and each
+ * group goes to the command's function with its account, folder and the writable database.
+ */
+object MessageCommands {
+    private const val TAG = "MessageCommand"
+
+    /**
+     * Splits the messages by folder and runs the action on each group with its account, folder
+     * and database; the groups' results are joined in one list. A group whose account or folder
+     * is gone is skipped.
+     */
+    @JvmStatic
+    fun processByFolder(
+        context: Context,
+        messages: List<SMessage>,
+        action: (Account, SFolder, SQLiteDatabase, List<SMessage>) -> List<SMessage?>
+    ): List<SMessage?> {
+        val groups = LinkedHashMap<Long, MutableList<SMessage>>()
+        for (message in messages) {
+            val folderId = message.folderId
+            if (folderId == -1L) {
+                throw RuntimeException("No Folder Found")
+            }
+            groups.getOrPut(folderId) { ArrayList() }.add(message)
+        }
+
+        val dao = MailDao.DEFAULT_INSTANCE
+        val db = dao.getWritableDatabase(context)
+        val merged = ArrayList<SMessage?>()
+        for ((folderId, group) in groups) {
+            if (group.isEmpty()) continue
+            val account = AccountManager2.instance.getAccountById(group[0].accountId)
+            val folder = dao.getFolder(context, folderId)
+            if (account == null || folder == null) {
+                Logger2.printLog(5, TAG, "[history] skip group folderId=$folderId account=${account != null}")
+                continue
+            }
+            val result = action(account, folder, db, group)
+            if (result.isNotEmpty()) {
+                merged.addAll(result)
+            }
+        }
+        return merged
+    }
+
+    /**
+     * Splits the messages by account and runs the action on each group; the non-null results are
+     * returned in the order of the accounts' first messages.
+     */
+    @JvmStatic
+    fun <R> processByAccount(messages: List<SMessage>, action: (Account?, List<SMessage>) -> R?): List<R> {
+        val groups = LinkedHashMap<Long, MutableList<SMessage>>()
+        for (message in messages) {
+            groups.getOrPut(message.accountId) { ArrayList() }.add(message)
+        }
+        val results = ArrayList<R>()
+        for ((accountId, group) in groups) {
+            action(AccountManager2.instance.getAccountById(accountId), group)?.let { results.add(it) }
+        }
+        return results
+    }
+
+    /**
+     * The messages a command works on: with includeRelated every message of each one's thread,
+     * and with exceptSent without those in the account's sent folder. With nullWhenEmpty an empty
+     * result is null, so the caller writes no history.
+     */
+    @JvmStatic
+    fun filterMovableMessages(
+        context: Context,
+        messages: List<SMessage>,
+        includeRelated: Boolean,
+        exceptSent: Boolean,
+        nullWhenEmpty: Boolean
+    ): List<SMessage>? {
+        if (messages.isEmpty()) {
+            return if (nullWhenEmpty) null else messages
+        }
+        var out: List<SMessage> = if (includeRelated) {
+            messages.flatMap { MessageDao.instance.getThreadMessages(context, it) }
+        } else {
+            ArrayList(messages)
+        }
+        if (exceptSent) {
+            out = removeSentMessages(context, messages[0].accountId, out)
+        }
+        return if (nullWhenEmpty && out.isEmpty()) null else out
+    }
+
+    private fun removeSentMessages(context: Context, accountId: Long, list: List<SMessage>): List<SMessage> {
+        val account = AccountManager2.instance.getAccountById(accountId) ?: return list
+        val sentClass = if (account.isDaum) DaumSentFolder::class.java else SentFolder::class.java
+        val sentFolder = MailDao.DEFAULT_INSTANCE.getFolderByType(context, accountId, sentClass) ?: return list
+        return list.filter {
+            if (it.folderId == sentFolder.id) {
+                Logger2.printLog(4, "DAO_COMMAND", "- removeSentMessage $it")
+                false
+            } else {
+                true
+            }
+        }
+    }
+
+    /** Mail ids recorded in the history; only the mail API (Cinnamon) accounts address mails by them. */
+    @JvmStatic
+    fun getMailIds(messages: List<SMessage>, account: Account): Array<String> =
+        if (account.isIncomingCinnamon) {
+            messages.map { it.mailId ?: "" }.toTypedArray()
+        } else {
+            emptyArray()
+        }
+
+    /**
+     * The account's folder of this type. A Daum account without a SpamFolder uses its
+     * DaumSpamFolder. A missing folder is created and a folder-create history entry is recorded so
+     * the server gets it too; for a Daum account the created spam or trash folder gets its fixed
+     * server id.
+     */
+    @JvmStatic
+    fun getOrCreateFolder(context: Context, account: Account, folderType: Class<out SFolder>, database: SQLiteDatabase?): SFolder {
+        val dao = MailDao.DEFAULT_INSTANCE
+        var folder = dao.getFolderByType(context, account.id, folderType)
+        if (folder == null && folderType == SpamFolder::class.java && account.isDaum) {
+            folder = dao.getFolderByType(context, account.id, DaumSpamFolder::class.java)
+        }
+        if (folder != null) {
+            return folder
+        }
+        Logger2.printLog(4, "MoveHelper", "[history]$folderType make folder cause by absence")
+        val db = database ?: dao.getWritableDatabase(context)
+        val created = app.util3.MailUtils.createFolder(db, account.id, folderType)
+        if (account.isDaum) {
+            if (folderType == SpamFolder::class.java) {
+                created.folderId = "SPAM"
+                dao.updateFolderInDb(db, created)
+            } else if (folderType == TrashFolder::class.java) {
+                created.folderId = "TRASH"
+                dao.updateFolderInDb(db, created)
+            }
+        }
+        dao.insertHistory(db, SHistory(created, SHistory.COMMAND_FOLDER_CREATE))
+        return created
+    }
+
+    /** Moves the messages folder by folder into destFolder; the result holds what moved, with one entry a group. */
+    @JvmStatic
+    fun moveMessagesInternal(context: Context, destFolder: SFolder, messages: List<*>, option: MoveOption): MoveResult {
+        val result = MoveResult()
+        processByFolder(context, messages.filterIsInstance<SMessage>(), MoveMessagesFunction(destFolder, context, option, result))
+        return result
+    }
+}

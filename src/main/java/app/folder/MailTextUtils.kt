@@ -1,0 +1,57 @@
+package app.folder
+
+import java.nio.charset.StandardCharsets
+import java.util.Locale
+
+/**
+ * Small text helpers: formatting with the default locale, case-insensitive comparison, comma
+ * lists and the hex form in which preview texts are stored.
+ */
+object MailTextUtils {
+
+    @JvmStatic
+    fun formatWithLocale(format: String, vararg args: Any?): String =
+        String.format(Locale.getDefault(), format, *args)
+
+    @JvmStatic
+    fun format(format: String, vararg args: Any?): String = String.format(format, *args)
+
+    /** True when both are null, or both are equal ignoring case. */
+    @JvmStatic
+    fun isSameIgnoreCase(value: String?, other: String?): Boolean =
+        if (value == null) other == null else value.equals(other, ignoreCase = true)
+
+    /** The comma-separated tokens of the text, in order; empty tokens are kept. */
+    @JvmStatic
+    fun splitComma(text: String): Array<String> = text.split(",").toTypedArray()
+
+    /** The UTF-8 bytes of the text as lower-case hex, two digits a byte; null stays null. */
+    @JvmStatic
+    fun toHexString(text: String?): String? {
+        if (text == null) return null
+        val bytes = text.toByteArray(StandardCharsets.UTF_8)
+        val sb = StringBuilder(bytes.size * 2)
+        for (b in bytes) {
+            val v = b.toInt() and 0xff
+            sb.append(Character.forDigit(v shr 4, 16)).append(Character.forDigit(v and 0x0f, 16))
+        }
+        return sb.toString()
+    }
+
+    /**
+     * Reads text written by toHexString. A value that is not an even-length run of hex digits was
+     * stored as plain text and is returned as it is.
+     */
+    @JvmStatic
+    fun decodeHexUtf8(hex: String?): String? {
+        if (hex == null || hex.length % 2 != 0) return hex
+        val bytes = ByteArray(hex.length / 2)
+        for (i in bytes.indices) {
+            val high = Character.digit(hex[i * 2], 16)
+            val low = Character.digit(hex[i * 2 + 1], 16)
+            if (high < 0 || low < 0) return hex
+            bytes[i] = ((high shl 4) or low).toByte()
+        }
+        return String(bytes, StandardCharsets.UTF_8)
+    }
+}

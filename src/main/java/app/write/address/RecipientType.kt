@@ -1,0 +1,10 @@
+package app.write.address
+
+/**
+ * The recipient field an address belongs to.
+ */
+enum class RecipientType {
+    TO,
+    CC,
+    BCC
+}

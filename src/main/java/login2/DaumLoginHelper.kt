@@ -1,0 +1,92 @@
+package login2
+
+import app.base.BaseActivity
+import app.login3.LoginCallback
+import app.login3.LoginResultInfo
+import app.ui.Logger2
+import com.google.gson.Gson
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.suspendCancellableCoroutine
+import mail.login.MailLoginSdk
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.command.cinnamon.model.AccountPreset
+import net.daum.android.mail.legacy.model.Account
+import net.daum.mf.login.model.MailLoginAccount
+
+/**
+ * Portal (DAUM) login through the login SDK: new login, login with a known id and the blocking
+ * cookie refresh of an account. Refreshes are serialized by [app.login3.LoginRefresher].
+ */
+class DaumLoginHelper : LoginInterface() {
+
+    /** True once the SDKs were set up for [phase]. */
+    var initialized = false
+
+    /** Runs [block] with the login SDK set up for the current phase. */
+    fun runWithSdk(block: () -> Unit) {
+        if (!MailLoginSdk.initialized) {
+            MailLoginSdk.init(MailApplication.getInstance(), phase)
+        }
+        block()
+    }
+
+    /** Opens the SDK login screen for a new account; a closed screen reports a cancel. */
+    fun login(activity: BaseActivity, preset: AccountPreset, callback: LoginCallback) {
+        Logger2.printLog(4, "LoginInterface", "[mobile Login] login preset=${preset.javaClass.simpleName}")
+        MailLoginSdk.startLogin(
+            activity,
+            null,
+            { loginAccount -> callback.onResult(LoginResultInfo(loginAccount)) },
+            { callback.onFailure(-10008, "login canceled", "") }
+        )
+    }
+
+    /** Opens the SDK login screen for the account's login id. */
+    fun loginWithId(activity: BaseActivity, account: Account, desc: String, callback: LoginCallback) {
+        Logger2.printLog(4, "LoginInterface", "[mobile Login] loginWithId desc=$desc")
+        MailLoginSdk.startLogin(
+            activity,
+            toMailLoginAccount(account),
+            { loginAccount -> callback.onResult(LoginResultInfo(loginAccount)) },
+            { callback.onFailure(-10008, "login canceled", account.userid ?: "") }
+        )
+    }
+
+    /**
+     * Refreshes the account's login cookies through the SDK and waits for the result. A new token
+     * is stored on the account; a failed refresh is thrown to the caller.
+     */
+    suspend fun requestLogin(account: Account, forceUpdate: Boolean) {
+        Logger2.printLog(2, "LoginInterface", "[mobile Login] requestLogin forceUpdate:$forceUpdate")
+        val result = suspendCancellableCoroutine<MailLoginAccount> { continuation ->
+            val job = MailLoginSdk.refreshAccounts(
+                listOf(toMailLoginAccount(account)),
+                { _, refreshed -> if (continuation.isActive) continuation.resume(refreshed) },
+                { _, error -> if (continuation.isActive) continuation.resumeWithException(error) },
+                { }
+            )
+            continuation.invokeOnCancellation { job.cancel() }
+        }
+        if (result.token != account.token) {
+            account.token = result.token
+        }
+    }
+
+    companion object {
+        /** Writes an account's login cookies as JSON. */
+        @JvmField
+        val cookieSerializer = Gson()
+
+        /** The account as the login SDK knows it. */
+        @JvmStatic
+        fun toMailLoginAccount(account: Account): MailLoginAccount = MailLoginAccount(
+            account.incomingUserid ?: "",
+            account.token ?: "",
+            account.daumUserId,
+            account.userid,
+            account.kakaoAccountId,
+            null
+        )
+    }
+}
