@@ -88,7 +88,7 @@ class AppAliveJob(
                 aliveWorker.updateForegroundNotification()
             }
 
-            val jobLabel = if (aliveWorker.isOneTimeWork()) "AppAliveOneTimeWorker" else "AppAliveWorker"
+            val jobLabel = if (aliveWorker.isOneTimeWork) "AppAliveOneTimeWorker" else "AppAliveWorker"
             // The cancel action is registered whether or not the notification was raised.
             AbsCommonCoroutineWorker.invokeOnJobCompletion(
                 coroutineScope.coroutineContext,

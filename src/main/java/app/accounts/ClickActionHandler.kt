@@ -187,7 +187,7 @@ class ClickActionHandler(
                 val singleChoiceAdapter = SingleChoiceAdapter(activity2, data)
                 // A new dialog is built when none exists or the stored one is not showing; a
                 // dialog already on screen is reused.
-                val dialog = settingsAdapter.resetApiClients
+                val dialog = settingsAdapter.resetApiClients()
                 if (dialog == null || !dialog.isShowing) {
                     // The current dev code is used as the selected row, so it must be a valid
                     // index into data.
@@ -195,12 +195,12 @@ class ClickActionHandler(
                     val customDialogBuilder = CustomDialogBuilder(activity2)
                     customDialogBuilder.title = itemConfig.title
                     customDialogBuilder.setList(singleChoiceAdapter, ChoiceClickListener(settingsAdapter, 1))
-                    settingsAdapter.resetApiClients = customDialogBuilder.create()
+                    settingsAdapter.resetApiClients() = customDialogBuilder.create()
                 }
-                val dialog2 = settingsAdapter.resetApiClients
+                val dialog2 = settingsAdapter.resetApiClients()
                 // The dismiss listener and show() apply on every click, also to a reused dialog.
                 dialog2?.setOnDismissListener(DialogDismissListener(settingsAdapter, 1))
-                val dialog3 = settingsAdapter.resetApiClients
+                val dialog3 = settingsAdapter.resetApiClients()
                 dialog3?.show()
             }
             5 -> {

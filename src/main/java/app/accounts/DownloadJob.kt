@@ -43,7 +43,7 @@ class DownloadJob(
             if (down_retryCount < down_retry) {
                 // The foreground notification is only raised for a task that is not yet
                 // downloaded.
-                if (!downloadWorker.downloadTask.isDownloaded) {
+                if (!downloadWorker.downloadTask.isDownloaded()) {
                     downloadWorker.updateForegroundNotification()
                 }
 

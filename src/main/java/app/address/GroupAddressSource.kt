@@ -20,7 +20,7 @@ class GroupAddressSource(
         val context = MailUtils.getApplicationInstance().applicationContext
         val db = MailBackgroundWork.getAddressDatabase(context)
         if (db != null) {
-            val sentAddressDao = db.sentAddressDao
+            val sentAddressDao = db.sentAddressDao()
             // Both joins also match account_id, so group and address ids from other accounts never
             // mix. LOCALIZED sorts names by the device locale.
             val sql = "SELECT DAUM_ADDRESS.id as id, DAUM_ADDRESS.account_id as account_id, DAUM_ADDRESS.address_id as address_id, DAUM_ADDRESS.name as name, DAUM_ADDRESS.jaso as jaso, DAUM_ADDRESS.email as email, DAUM_ADDRESS.regdate as regdate, DAUM_ADDRESS.address_type as address_type from DAUM_ADDRESS INNER JOIN DAUM_ADDRESS_GROUP_MAP as M ON M.address_id = DAUM_ADDRESS.address_id and M.account_id = DAUM_ADDRESS.account_id INNER JOIN DAUM_ADDRESS_GROUP as G ON G.group_id == M.group_id and G.account_id = M.account_id WHERE G.group_id = ? and G.account_id = ? ORDER BY name COLLATE LOCALIZED ASC"

@@ -109,7 +109,7 @@ class BackgroundTask
                 val syncManager: SyncManager = fourth as SyncManager
                 // A cancelled search neither loads the message nor calls onDownloaded.
                 if (!api.cancelled) {
-                    if (message.isFullDownloaded()) {
+                    if (message.isFullDownloaded) {
                         onDownloaded(message)
                     } else {
                         // Stays null unless the database lookup finds the message.

@@ -36,6 +36,7 @@ import listener.DispatchingClickListener
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
+import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import snackbar.MoveResultCallback
 import androidx.core.util.Consumer
 
@@ -68,6 +69,11 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
      * AccountCheckRunnable reads it to choose between a dialog and a toast.
      */
     val checkPendingCount = LinkedHashMap<Long, Int>()
+
+    /**
+     * The views bound to this activity; each BaseView removes itself when it is destroyed.
+     */
+    val views: MutableList<BaseView> = ArrayList()
 
     val headerBackground: Int
         /**

@@ -39,7 +39,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
    * Handles only NoticeException and ApiException with code 500 for folder or setting errors. Any
    * other throwable is ignored.
    */
-  final override fun onSyncError(throwable: Throwable) {
+  final override fun onMaintenanceError(throwable: Throwable) {
     var currAccount: Account? = null
     if (throwable is NoticeException) {
       val notice = throwable.notice
@@ -98,7 +98,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
     x.clear()
   }
 
-  override fun onAuthFailed(code: SyncResultCode?, event: SyncEvent) {
+  override fun onAuthFail(code: SyncResultCode, event: SyncEvent) {
     val account = AccountManagerProvider.accountManager.getAccountById(event.accountId)
     val email = account?.email
 
@@ -120,7 +120,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
     }
   }
 
-  override fun handleRequestCode(requestCode: Int) {
+  override fun onEtcEvent(requestCode: Int) {
     // Other request codes are ignored. For 700, a resumed activity reopens the start activity and
     // any other state finishes.
     if (requestCode == 700) {
@@ -135,15 +135,15 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
   /**
    * These are final no-ops, so subclasses cannot react to these sync events.
    */
-  final override fun onModelChanged(model: SyncEvent) {
+  final override fun onMessageUpdate(model: SyncEvent) {
 
   }
 
-  final override fun onModelSynced(model: SyncEvent) {
+  final override fun onFolderUpdate(model: SyncEvent) {
 
   }
 
-  final override fun onModelLoaded(model: SyncEvent) {
+  final override fun onHistoryFail(model: SyncEvent) {
     // do nothing
   }
 

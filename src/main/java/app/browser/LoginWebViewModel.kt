@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import app.account2.AccountLauncher
 import app.account2.KakaoLoginLaunchCoroutine
 import app.account2.LoginUrls
-import app.account2.ReferrerLoader
+import app.account2.TrialStatusChecker
 import app.login.TimestampedState
 import app.login.web.AuthStateHolder
 import app.mail.task.AlertModel
@@ -113,11 +113,11 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), Produce
                 view,
                 0,
             )
-            if (LoginUrls.isKakaoLoginUrl(url)) {
-                val recentLaunches = ReferrerLoader.recentLaunches
+            if (LoginUrls.isLoginUrl(url)) {
+                val recentLaunches = TrialStatusChecker.cache
                 // A URL missing from the map clears every entry, so only the latest URL is
                 // throttled.
-                val lastLaunch = recentLaunches[url]
+                val lastLaunch = recentLaunches[url] as Long?
                 val lastLaunchTime = if (lastLaunch != null) {
                     lastLaunch
                 } else {
@@ -137,7 +137,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), Produce
                         if (activity != null) {
                             val continueUrl = Uri.parse(url).getQueryParameter("continue")
                             val launcher = ActivityLaunchLambda(9, activity, url, continueCallback, continueUrl)
-                            ReferrerLoader.scope.launch {
+                            TrialStatusChecker.scope.launch {
                                 KakaoLoginLaunchCoroutine(false, url, continueCallback, continueUrl, launcher).invoke()
                             }
                             return 2
@@ -165,7 +165,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), Produce
                     )
                     MailUtils.updateState(uiState, ShowAlertAction(alertModel))
                 }
-            } else if (!LoginUrls.isDaumUrl(url)) {
+            } else if (!LoginUrls.isPortalUrl(url)) {
                 val longTapActivity = ContextUtils.findActivity(view.context)
                 // No external launch from a finishing or destroyed activity.
                 if (longTapActivity != null && !longTapActivity.isFinishing && !longTapActivity.isDestroyed) {

@@ -41,7 +41,7 @@ class CancelSentOrDeleteSentCommand(
                     // Joins the quoted addresses as ["a@x","b@y"]. When no parameter results,
                     // continue skips this message id.
                     val parameter = successAddresses.reduce { acc, s -> "$acc,$s" }?.takeIf { it.length > 1 }?.let { "[$it]" } ?: continue
-                    Logger2.log(4, "MessageCommand", "[history] cancelSent key=${entry.key} param=$parameter")
+                    Logger2.printLog(4, "MessageCommand", "[history] cancelSent key=${entry.key} param=$parameter")
                     // A failed call counts as zero successes for this id, so later groups still
                     // run.
                     val response: CinnamonCancelSendResult? = tryOrNull {
@@ -65,7 +65,7 @@ class CancelSentOrDeleteSentCommand(
                 // A null param, a null account or a failed call leaves the result null, which ends
                 // in an error below.
                 val cinnamonDeleteResult: CinnamonDeleteResult? = param?.let { messageId ->
-                    Logger2.log(4, "MessageCommand", "[history] deleteSentNoti param=$messageId")
+                    Logger2.printLog(4, "MessageCommand", "[history] deleteSentNoti param=$messageId")
                     account?.let {
                         tryOrNull {
                             CinnamonClient.deleteSentNoti(it, messageId)

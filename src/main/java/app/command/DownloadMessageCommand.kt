@@ -97,11 +97,11 @@ class DownloadMessageCommand(
                                     // source not listed, server folder listed gives false.
                                     val inFolder = srcFolder.folderId in MessageCommands.folderIds || offset.folderId !in MessageCommands.folderIds
                                     if (!inFolder) {
-                                        Logger2.log(4, "MessageCommand", "getMessageOffsetInFolder srcFolder=${srcFolder.folderId} response=${offset.folderId}")
+                                        Logger2.printLog(4, "MessageCommand", "getMessageOffsetInFolder srcFolder=${srcFolder.folderId} response=${offset.folderId}")
                                     }
                                     inFolder
                                 } else {
-                                    Logger2.log(4, "MessageCommand", "getMessageOffsetInFolder return null (404)")
+                                    Logger2.printLog(4, "MessageCommand", "getMessageOffsetInFolder return null (404)")
                                     false
                                 }
                             }
@@ -156,7 +156,7 @@ class DownloadMessageCommand(
                     AccountUtils.getAccountManager().getAccountById(message.accountId)?.let { account ->
                         FeatureFlags.getMailDaoHelper(7, context, account).let { mailDaoHelper ->
                             MailDao.folderDao.getFolder(context, message.folderId)?.let { folder ->
-                                Logger2.log(3, "MailBodyData", "[mailBody] download again")
+                                Logger2.printLog(3, "MailBodyData", "[mailBody] download again")
                                 mailDaoHelper.downloadMessage(context, folder, message)
                                 true
                             }

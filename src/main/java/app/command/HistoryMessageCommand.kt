@@ -36,7 +36,7 @@ class HistoryMessageCommand(
                     if (it.isNotEmpty()) {
                         emitter.onNext(it)
                     } else {
-                        Logger2.log(4, "MessageCommand", "[history] archive fail no message")
+                        Logger2.printLog(4, "MessageCommand", "[history] archive fail no message")
                         emitter.notifyError(DefaultStatusException())
                     }
                 }
@@ -67,7 +67,7 @@ class HistoryMessageCommand(
                 if (result.isNotEmpty()) {
                     emitter.onNext(result.size)
                 } else {
-                    Logger2.e("MessageCommand", "[history] delete fail no message")
+                    Logger2.error("MessageCommand", "[history] delete fail no message")
                     emitter.notifyError(DefaultStatusException())
                 }
             }
@@ -78,7 +78,7 @@ class HistoryMessageCommand(
                     if (it.isNotEmpty()) {
                         emitter.onNext(it)
                     } else {
-                        Logger2.log(4, "MessageCommand", "[history] spam fail no message")
+                        Logger2.printLog(4, "MessageCommand", "[history] spam fail no message")
                         emitter.notifyError(DefaultStatusException())
                     }
                 }

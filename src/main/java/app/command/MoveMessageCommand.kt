@@ -30,7 +30,7 @@ class MoveMessageCommand(
         if (moveResult != null) {
             emitter.onNext(moveResult)
         } else {
-            Logger2.e("MessageCommand", "[history] moveInternal fail no message")
+            Logger2.error("MessageCommand", "[history] moveInternal fail no message")
             emitter.notifyError(DefaultStatusException())
         }
     }

@@ -13,7 +13,7 @@ object SpamFolderClassFunction : Function3<Context, Account, Class<out SFolder>,
         // whatever the class, looks up SpamFolder. The result is null when no such folder exists.
         val spamClass =
             if (account.isIncomingCinnamon && clazz == SpamFolder::class.java) DaumSpamFolder::class.java else SpamFolder::class.java
-        return MailDao.forth
+        return MailDao.FOURTH_INSTANCE
             .getFolderByType(context, account.id, spamClass)
     }
 }

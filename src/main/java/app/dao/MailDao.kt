@@ -44,6 +44,15 @@ class MailDao : AbstractDAO() {
 		val SEVENTH_INSTANCE = MailDao()
 		@JvmField
 		val EIGHTH_INSTANCE = MailDao()
+		/** The names the callers use for the shared instances. */
+		@JvmField
+		val instance = DEFAULT_INSTANCE
+		@JvmField
+		val folderDao = DEFAULT_INSTANCE
+		@JvmField
+		val forth = FOURTH_INSTANCE
+		@JvmStatic
+		fun getInstance(): MailDao = DEFAULT_INSTANCE
 		@JvmField
 		val HISTORY_COLUMNS = arrayOf("_id", "account_id", "folder_id", "folder_type", "dst_folder_id",
 				"uids", "mids", "command_type", "retry_count")

@@ -1037,6 +1037,13 @@ class MessageDao : AbstractDAO() {
         @JvmField
         val instance = MessageDao()
 
+        /** The other names the callers use for the shared instance. */
+        @JvmField
+        val INSTANCE = instance
+
+        @JvmStatic
+        fun getInstance(): MessageDao = instance
+
         @JvmStatic
         fun toContentValues(message: SMessage): ContentValues {
             val values = ContentValues()

@@ -23,7 +23,7 @@ class CipherManager {
     }
 
     var cipherAlgorithm: String = "AES/ECB/PKCS5Padding"
-    val keyProvider = CipherManager2()
+    val keyProvider = CipherManager2
     val secretKey: SecretKeySpec? = tryOrNull { keyProvider.getKeySpec(KeyType.CURRENT) }
 
     // Runs the block and logs any failure under the "extension" tag, yielding null instead.
@@ -44,7 +44,7 @@ class CipherManager {
         val trimmed = raw.nullIfBlankTrimmed() ?: return null
         val cipher = createCipher(Cipher.ENCRYPT_MODE, secretKey) ?: return null
         return try {
-            val encryptedBytes = cipher.doFinal(trimmed.toByteArray(charset)) // Encrypt
+            val encryptedBytes = cipher.doFinal(trimmed.toByteArray(Charsets.UTF_8)) // Encrypt
             val encryptedBase64Text = Base64.encode(encryptedBytes, Base64.DEFAULT)
             String(encryptedBase64Text, StandardCharsets.UTF_8)
         } catch (e: Exception) {
@@ -59,7 +59,7 @@ class CipherManager {
         return try {
             val step1 = Base64.encode(trimmed.toByteArray(StandardCharsets.UTF_8), Base64.NO_WRAP)
             val stepText = String(step1, StandardCharsets.UTF_8)
-            val encryptedBytes = cipher.doFinal(stepText.toByteArray(charset))
+            val encryptedBytes = cipher.doFinal(stepText.toByteArray(Charsets.UTF_8))
             val encryptedBase64Text = Base64.encode(encryptedBytes, Base64.DEFAULT)
             String(encryptedBase64Text, StandardCharsets.UTF_8)
         } catch (e: Exception) {
@@ -78,7 +78,7 @@ class CipherManager {
                     MailUtils2.decodeHex(base64Encrypted)
                 }?.toByteArray()
             } else {
-                val raw = base64Encrypted.toByteArray(charset)
+                val raw = base64Encrypted.toByteArray(Charsets.UTF_8)
                 decodedBytes = Base64.decode(raw, Base64.DEFAULT)
             }
             val secretKeySpec: SecretKeySpec? = keyProvider.getKeySpec(key)

@@ -41,7 +41,7 @@ object CipherManager2 {
     fun md5Hex(input: String): String? {
         return try {
             val messageDigest = MessageDigest.getInstance("MD5")
-            val md5Bytes = messageDigest.digest(input.toByteArray(charset))
+            val md5Bytes = messageDigest.digest(input.toByteArray(Charsets.UTF_8))
             MailUtils2.bytesToHex(md5Bytes.toUByteArray())
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
@@ -82,11 +82,11 @@ object CipherManager2 {
             // V3 and DEVICE return here. They hash to a 32-character hex seed and do not go
             // through deriveKeyBytes.
             KeyType.V3 -> {
-                val seedBytes = md5Hex(androidId.value)?.toByteArray(charset)
+                val seedBytes = md5Hex(androidId.value)?.toByteArray(Charsets.UTF_8)
                 return KeyUtils.toKeyBytes(seedBytes)?.let { SecretKeySpec(it, "AES") }
             }
             KeyType.DEVICE -> {
-                val fixedSeedBytes = md5Hex(fixedSeed.value)?.toByteArray(charset)
+                val fixedSeedBytes = md5Hex(fixedSeed.value)?.toByteArray(Charsets.UTF_8)
                 return KeyUtils.toKeyBytes(fixedSeedBytes)?.let { SecretKeySpec(it, "AES") }
             }
         }
@@ -97,15 +97,15 @@ object CipherManager2 {
     // base64(seed) + seed 의 2..18 구간을 마스크와 XOR 하여 16바이트 키를 만든다.
     @JvmStatic
     fun deriveKeyBytes(seed: String): ByteArray? {
-        val encodedSeed = String(Base64.encode(seed.toByteArray(charset), Base64.URL_SAFE), Charsets.UTF_8)
+        val encodedSeed = String(Base64.encode(seed.toByteArray(Charsets.UTF_8), Base64.URL_SAFE), Charsets.UTF_8)
         val merged = encodedSeed + seed
         // Needs more than 20 merged characters. For example, a 36-character UUID encodes to 48
         // Base64 characters, so the key text comes only from the encoded part.
         if (merged.isEmpty() || merged.length <= 20) return null
         // Indexes 2 through 17 give 16 characters, one for each key byte.
         val substring = merged.substring(2, 18)
-        val seedBytes = substring.toByteArray(charset)
-        val mask = "MASK_PLACEHOLDER".toByteArray(charset)
+        val seedBytes = substring.toByteArray(Charsets.UTF_8)
+        val mask = "MASK_PLACEHOLDER".toByteArray(Charsets.UTF_8)
         val keyBytes = ByteArray(16)
         // Each byte is XORed with the mask byte at the same index, so the mask must be at least as
         // long as seedBytes.

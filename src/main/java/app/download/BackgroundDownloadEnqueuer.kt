@@ -4,7 +4,9 @@ import android.content.Context
 import app.download3.DownloadParam
 import app.error2.UnknownException
 import app.folder.ResultCode
-import app.mail.util.OneTimeWorkBuilder
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
+import androidx.work.OutOfQuotaPolicy
 import app.ui.Logger2
 import app.work.MailWorkScheduler
 import com.google.gson.Gson
@@ -32,7 +34,7 @@ internal class BackgroundDownloadEnqueuer(
     override fun invoke(code: ResultCode) {
             when (code) {
                 ResultCode.CONFIRM -> {
-                    Logger2.log(3, "MailBackgroundWork", "[MailWork] downloadUrl $url ")
+                    Logger2.printLog(3, "MailBackgroundWork", "[MailWork] downloadUrl $url ")
                     val workManager = MailWorkScheduler.getInstance(context)
                     // Each enqueue takes a new notification id. param travels as Gson JSON, and
                     // the account id is null when no account is given.
@@ -55,11 +57,11 @@ internal class BackgroundDownloadEnqueuer(
                     // params gets distinct tags.
                     val work = OneTimeWorkBuilder(DownloadWorker::class.java)
                         .addTag("url_$name" + "_" + param.describe())
-                        .setExpedited()
+                        .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                         .setInputData(data)
                         .build()
                     workManager
-                        .enqueueUniqueWork("onetime_download_url_id_${url.hashCode()}", 2, work)
+                        .enqueueUniqueWork("onetime_download_url_id_${url.hashCode()}", ExistingWorkPolicy.KEEP, work)
                     // Keyed by the URL, so only events whose unique key equals the URL reach this
                     // callback.
                     DownloadRegistry.register(

@@ -90,7 +90,7 @@ class EmlRenderer(val uri: Uri?) {
                     }
                 } catch (e: Throwable) {
                     if (e is ExpectedException) {
-                        Logger2.log("extension", "tryOrNull " + e.localizedMessage)
+                        Logger2.debug("extension", "tryOrNull " + e.localizedMessage)
                     } else {
                         Logger2.logException("extension", "tryOrNull", e)
                     }
@@ -115,7 +115,7 @@ class EmlRenderer(val uri: Uri?) {
 
     fun renderInlineAttachment(part: Part) {
         try {
-            Logger2.log("EMLRenderer", "renderInlineAttachment message:" + part.getContentType())
+            Logger2.debug("EMLRenderer", "renderInlineAttachment message:" + part.getContentType())
 
             if ("image".equals(part.getContentType(), ignoreCase = true)) {
                 val contentId = getContentId(part)
@@ -140,7 +140,7 @@ class EmlRenderer(val uri: Uri?) {
     }
 
     fun renderInputStream(inputStream: InputStream?) {
-        Logger2.log("EMLRenderer", "renderInputStream")
+        Logger2.debug("EMLRenderer", "renderInputStream")
         if (inputStream != null) {
             inputStream.use {
                 html += toHtmlWithBreaks(readStreamToString(it))
@@ -184,7 +184,7 @@ class EmlRenderer(val uri: Uri?) {
             Logger2.printLog(Log.VERBOSE, "EMLRenderer", "renderMultipart $contentType")
         } catch (e: Throwable) {
             if (e is ExpectedException) {
-                Logger2.log("extension", "tryOrNull " + e.localizedMessage)
+                Logger2.debug("extension", "tryOrNull " + e.localizedMessage)
             } else {
                 Logger2.logException("extension", "tryOrNull", e)
             }
@@ -270,7 +270,7 @@ class EmlRenderer(val uri: Uri?) {
 
     fun renderMultipartMixed(multipart: MimeMultipart) {
         val count = multipart.getCount()
-        Logger2.log("EMLRenderer", "renderMultipartMixed size=" + count)
+        Logger2.debug("EMLRenderer", "renderMultipartMixed size=" + count)
 
         var i = 0
         while (true) {
@@ -288,7 +288,7 @@ class EmlRenderer(val uri: Uri?) {
 
         text = "renderNestedMessage"
         val string = text
-        Logger2.log("EMLRenderer", string)
+        Logger2.debug("EMLRenderer", string)
 
         html += "<div class='dm__nested'>" + "<div class='dm__nested_header'>" + "--------- Original Message ---------<br>\n"
 

@@ -1,5 +1,6 @@
 package app.eml
 
+import unnamed.CommonUtils
 import android.net.Uri
 import app.attachment.Attachment
 import app.log.LogHelper
@@ -39,7 +40,7 @@ class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
             key = "[$id]"
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                Logger2.v("tryOrNull ", e.localizedMessage, "extension")
+                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 LogHelper.e("extension", "tryOrNull", e)
             }

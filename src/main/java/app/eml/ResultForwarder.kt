@@ -5,7 +5,7 @@ import io.reactivex.SingleEmitter
 /**
  * Forwards a value to the receiver's onSuccess in mode 0, otherwise a throwable to its onError.
  */
-class ResultForwarder<T>(
+class ResultForwarder<T : Any>(
         private val receiver: SingleEmitter<T>,
         val mode: Int
 ) : (Any?) -> Unit {

@@ -42,6 +42,7 @@ import app.theme.ThemeColorUtils
 import app.ui.model.NotModifiedException
 
 import app.util3.MailUtils
+import unnamed.CommonUtils
 import android.view.LayoutInflater
 
 abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
@@ -61,7 +62,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
      */
     override fun isEnabled(position: Int): Boolean {
         if (items.size > position) {
-            when (getItem(position).style) {
+            when (SettingStyle.of(getItem(position).style)) {
                 SettingStyle.CATEGORY, SettingStyle.SPACE, SettingStyle.DESCRIPTION, SettingStyle.DIVIDER -> return false
                 else -> {}
             }
@@ -88,21 +89,21 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
     }
 
     override fun getViewTypeCount(): Int {
-        return SettingStyle.values().size
+        return SettingStyle.values().size + 1
     }
 
     /**
-     * The view type is the style ordinal, so it always falls in 0 until getViewTypeCount(). A
+     * The view type is the style code, so it always falls in 0 until getViewTypeCount(). A
      * recycled view is only handed back for a row of the same style, which is why inConvertView is
      * reused without checking its layout.
      */
     override fun getItemViewType(position: Int): Int {
-        return getItem(position).style.ordinal
+        return getItem(position).style
     }
 
     override fun getView(position: Int, inConvertView: View?, parent: ViewGroup?): View {
         val item = getItem(position)
-        val isHeader = when (item.style) {
+        val isHeader = when (SettingStyle.of(item.style)) {
             SettingStyle.CATEGORY, SettingStyle.SPACE -> true
             else -> false
         }
@@ -112,20 +113,20 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
         if (isHeader) {
             val convertView = inConvertView
                 ?: LayoutInflater.from(context).inflate(ViewUtils.getSettingRowLayout(item.style), parent, false)
-            when (item.style) {
+            when (SettingStyle.of(item.style)) {
                 SettingStyle.CATEGORY -> {
                     convertView.findViewById<TextView>(R.id.title)?.text =
-                        AppUtils.formatCategoryTitle(item.key)
+                        AppUtils.formatCategoryTitle(item.title)
                     // The first category hides its divider, so the list does not open with a line.
                     convertView.findViewById<View>(R.id.divider)?.visibility =
                         if (position == 0) View.GONE else View.VISIBLE
                 }
                 SettingStyle.SPACE -> {
-                    // The spacer height is item.height in dp, converted to pixels. The spacer has
+                    // The spacer height is item.type in dp, converted to pixels. The spacer has
                     // no click listener.
                     convertView.layoutParams = AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        DisplayUtils.dpToPx(convertView.context, item.height)
+                        DisplayUtils.dpToPx(convertView.context, item.type)
                     )
                     convertView.setOnClickListener(null)
                 }
@@ -139,13 +140,13 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
         val convertView = inConvertView
             ?: LayoutInflater.from(context).inflate(ViewUtils.getSettingRowLayout(item.style), parent, false)
                 .apply {
-                    when (item.style) {
+                    when (SettingStyle.of(item.style)) {
                         SettingStyle.CATEGORY, SettingStyle.SPACE, SettingStyle.DESCRIPTION, SettingStyle.DIVIDER -> {}
                         else -> {
                             DisplayUtils.applyRippleForeground(context, this)
                         }
                     }
-                    if (item.style == SettingStyle.CUSTOM) {
+                    if (SettingStyle.of(item.style) == SettingStyle.CUSTOM) {
                         try {
                             // The container is emptied before the accessory is added. Any
                             // throwable is logged so the rest of the row still binds;
@@ -158,7 +159,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
                             }
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
-                                logDebugMessage(
+                                CommonUtils.logDebugMessage(
                                     "tryOrNull ",
                                     e.localizedMessage,
                                     "extension"
@@ -182,7 +183,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
 
         val settingKey = convertView.findViewById<TextView>(R.id.settingKey)
         settingKey?.apply {
-            text = item.key
+            text = item.title
             // The "new" badge shows when iconRes equals the app version code and the preference
             // named by tag is still false. item.position holds a drawable id, and -1 means no
             // drawable.
@@ -213,14 +214,14 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
         convertView.isEnabled = item.enabled
         // With touch exploration on, the disabled login-info row still gets an ItemClickListener.
         if (!item.enabled && MailUtils.isTouchExplorationEnabled2(context)) {
-            val title = item.key
+            val title = item.title
             if (title != null && title == resources.getString(R.string.setting_account_logininfo)) {
                 h1_2.o(convertView, ItemClickListener(item))
             }
         }
 
         convertView.tag = item
-        when (item.style) {
+        when (SettingStyle.of(item.style)) {
             SettingStyle.CUSTOM -> {
                 // Overrides the clickable state set above for custom rows.
                 convertView.isClickable = false
@@ -276,9 +277,9 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
             else -> {}
         }
 
-        // Only active is used here: inactive rows get dimmed text and half-alpha widgets. Colors
+        // Only enabled is used here: disabled rows get dimmed text and half-alpha widgets. Colors
         // and alpha are reset on every bind because views are recycled.
-        val disabled = !item.active
+        val disabled = !item.enabled
         val disabledColor = ThemeColorUtils.getThemeColor(context, R.color.mail_text_dimmed)
         val titleNormalColor = ThemeColorUtils.getThemeColor(context, R.color.mail_text_normal)
         val subTitleColor = ThemeColorUtils.getThemeColor(context, R.color.mail_text_sub)

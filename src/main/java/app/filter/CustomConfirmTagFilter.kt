@@ -28,7 +28,7 @@ class CustomConfirmTagFilter(val customConfirmLinkList: MutableList<String>) : F
                 // Only the exact text display:none matches, so "display: none" with a space is not
                 // caught here.
                 val isNeedToRemove = style.contains("display:none")
-                if (isNeedToRemove) Logger2.log(Log.VERBOSE, label, "[Filter_CustomConfirmTagRemove] style=" + element.d("style"))
+                if (isNeedToRemove) Logger2.printLog(Log.VERBOSE, label, "[Filter_CustomConfirmTagRemove] style=" + element.d("style"))
                 if (isNeedToRemove) {
                     return@filter true
                 }
@@ -49,9 +49,9 @@ class CustomConfirmTagFilter(val customConfirmLinkList: MutableList<String>) : F
                 widthValue <= 2f && (if (height.contains(".")) height.toFloat() else height.toInt().toFloat()) <= 2f
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    Logger2.log(Log.WARN, "extension", "tryOrNull " + e.localizedMessage)
+                    Logger2.printLog(Log.WARN, "extension", "tryOrNull " + e.localizedMessage)
                 } else {
-                    Logger2.e("extension", "tryOrNull", e)
+                    Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }
@@ -61,7 +61,7 @@ class CustomConfirmTagFilter(val customConfirmLinkList: MutableList<String>) : F
         tagList.forEach { // delete target
             val src = it.d("src")
             if (src.isNotEmpty() && !SentNotiChecker.isSentNoti(src) && src.startsWith("http")) {
-                Logger2.log(Log.VERBOSE, label, "[Filter_CustomConfirmTagRemove] remove dom src:$src")
+                Logger2.printLog(Log.VERBOSE, label, "[Filter_CustomConfirmTagRemove] remove dom src:$src")
                 customConfirmLinkList.add(src)
                 it.A()
             }

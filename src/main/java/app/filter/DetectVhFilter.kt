@@ -13,7 +13,7 @@ class DetectVhFilter(val viewModel: BaseReadViewModel) : FilterRule {
         if (MailApplication.debugForceLog) {
             MailHelper.makeToast("Filter_DetectVhFilter mail has vh unit").show()
         }
-        Logger2.log(Log.DEBUG, label, "vh filter applied")
+        Logger2.printLog(Log.DEBUG, label, "vh filter applied")
         viewModel.loading = true
         // Returns false even when applied; the effect is setting viewModel.loading, plus a toast
         // in debug builds.

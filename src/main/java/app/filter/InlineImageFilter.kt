@@ -38,10 +38,10 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
                     src.e("src", newSrcAttr)
                     val originalStyle = src.d("style") ?: ""
                     src.e("style", "max-width:100%;$originalStyle")
-                    Logger2.log(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src=${src.d("src")} style=${src.d("style")}")
+                    Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src=${src.d("src")} style=${src.d("style")}")
                 } else {
                     // 로딩 시작
-                    Logger2.log(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] loading srcAttr=$srcAttr cid=${attachment.contentId}")
+                    Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] loading srcAttr=$srcAttr cid=${attachment.contentId}")
                     // The original src and style are kept so rejects can finish the conversion or
                     // put them back.
                     src.e("src_old", src.d("src"))
@@ -75,7 +75,7 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
         val allImages = document.T("img")
         var forceInvalidate = false
         val inlineAttrSrcImages = allImages.filter { src ->
-            Logger2.log(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] postFilter 222 src=${src?.d("src")} src_old=${src?.d("src_old")}")
+            Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] postFilter 222 src=${src?.d("src")} src_old=${src?.d("src_old")}")
             src?.d("src_old")?.contains("cid:") ?: false
         }
         inlineAttrSrcImages.forEach { element ->
@@ -95,9 +95,9 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
                     element.S("src_old")
                     element.S("style_old")
                     element.e("src", newSrcAttr)
-                    Logger2.log(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src ${element.d("src")} style=${element.d("style")}")
+                    Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src ${element.d("src")} style=${element.d("style")}")
                 } else {
-                    Logger2.log(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] invalid srcAttr=$srcAttr")
+                    Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] invalid srcAttr=$srcAttr")
                     // 임시저장한 원래 src/style 로 원복
                     element.S("src_old")
                     element.S("style_old")

@@ -23,7 +23,7 @@ class SentNotiFilter(val sentNotiProccessor: SentNotiProcessor) : FilterRule {
                     val detectedUrls = sentNotiProccessor.detectedUrls
                     // The check keeps each URL in detectedUrls at most once.
                     if (!detectedUrls.contains(src)) {
-                        Logger2.log(Log.VERBOSE, "SentNotiManager", "[sentnoti][${message.mailId}] add=$src")
+                        Logger2.printLog(Log.VERBOSE, "SentNotiManager", "[sentnoti][${message.mailId}] add=$src")
                         detectedUrls.add(src)
                     }
                 }

@@ -21,7 +21,7 @@ class UnsupportedHtmlFilter : FilterRule {
             document.T(tag).toList().filter { element ->
                 element.o(attr) && element.d(attr) == value
             }.forEach { element ->
-                Logger2.log(Log.VERBOSE, label, "[Filter_UnSupportedHtml] remove attr $attr=$value element:${element.W()}")
+                Logger2.printLog(Log.VERBOSE, label, "[Filter_UnSupportedHtml] remove attr $attr=$value element:${element.W()}")
                 element.S(attr)
                 converted = true
             }

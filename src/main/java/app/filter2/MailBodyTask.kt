@@ -37,7 +37,7 @@ class MailBodyTask internal constructor(val message: SMessage, val info: ReadVie
 
     fun downloadInline() {
         val isInline = info?.threadLoader?.attachments?.any { it.isInline } == true
-        val serverId = info?.getMessage2()?.let { MessageUtils.getServerMessageId(it) } ?: "nil"
+        val serverId = info?.message?.let { MessageUtils.getServerMessageId(it) } ?: "nil"
         Logger2.printLog(Log.DEBUG, "MailBodyData", "[mailBody] " + serverId + " hasInline=" + isInline)
         try {
             if (isInline)

@@ -273,14 +273,14 @@ class MultiCallback(
                 if (kind != 2) {
                     // A body of any other type throws ClassCastException here, before the function
                     // is called.
-                    val data = response.b as AgtResponse?
+                    val data = response.body() as AgtResponse?
                     if (data == null) {
                         val function = this.payload as Function2<Any?, Any?, Any?>
-                        val error = io.s_2(response)
+                        val error = retrofit2.HttpException(response)
                         function.invoke(null, dc.e_2.a(error))
                     }
                     else {
-                        (this.payload as Function2<Any?, Any?, Any?>).invoke(data.a(), null)
+                        (this.payload as Function2<Any?, Any?, Any?>).invoke(data.agt, null)
                     }
                 }
                 else {

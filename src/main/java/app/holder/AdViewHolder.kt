@@ -8,7 +8,7 @@ import app.ui.binding.AdBinding
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
 
 class AdViewHolder(binding: AdBinding) : BaseViewHolder(MailUtils.getRootView(binding)) {
-    val adView: BizBoardAdView = binding.bizBoardAdView
+    val adView: BizBoardAdView = binding.adView
     /**
      * This is read before init sets the view transparent, so it keeps the original background.
      */

@@ -2,7 +2,7 @@ package app.holder
 
 import account.AccountManager2
 import app.accessibility.AccessibilityUtils
-import app.ads.AdLoadListener
+import app.callbacks.CallbackDispatcher
 import app.folder.AppExecutor
 import app.folder.DateFormats
 import app.media.MailBackgroundWork
@@ -339,7 +339,7 @@ class MailListAdapter(
                 val holderAdView = adHolder.adView
                 adView = holderAdView
                 holderAdView.setAdUnitId(context.getString(MailProperties.LIST_ADFIT_ID))
-                holderAdView.setOnAdLoadListener(AdLoadListener(adHolder, 19))
+                holderAdView.setOnAdLoadListener(CallbackDispatcher(adHolder, 19))
                 Logger2.debug(TAG, "[ad] request load")
                 adView?.loadAd()
                 adHolder

@@ -1,11 +1,11 @@
 package app.lifecycle;
 
-import app.common.DisposableBag;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * A hook with a plain run step and an event step that receives a DisposableBag.
+ * A hook with a plain run step and an event step that receives the view's CompositeDisposable.
  */
 public interface LifecycleHook {
   void run();
-  void onEvent(final DisposableBag disposableBag);
+  void onEvent(final CompositeDisposable disposableBag);
 }

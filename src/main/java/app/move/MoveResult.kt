@@ -1,13 +1,13 @@
 package app.move
 
-import net.daum.android.mail.legacy.model.mail.base.SMail
+import net.daum.android.mail.legacy.model.SMessage
 
 /**
  * Equality and hash follow the contents of both lists, which stay mutable, so both change as items
  * are added.
  */
 class MoveResult {
-    val movedList: MutableList<SMail?> = ArrayList()
+    val movedList: MutableList<SMessage?> = ArrayList()
     val moveInfoList: MutableList<MoveInfo?> = ArrayList()
 
     override fun equals(other: Any?): Boolean {

@@ -18,7 +18,7 @@ class ApiClientFactory (val variant: Int) : Function0<Any> {
         return when (variant) {
             0 -> {
                 val hosts: ServerHosts = KakaoSdk.hosts
-                val url = "https://" + hosts.a()
+                val url = "https://" + hosts.api
                 NetworkClient.createRetrofit(url, Builder().apply {
                     val interceptor = DialogLayoutStyle(null)
                     this.addInterceptor(interceptor)

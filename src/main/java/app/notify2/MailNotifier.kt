@@ -237,8 +237,8 @@ class MailNotifier {
             if (context.resources.getBoolean(R.bool.is_table_view)) {
                 layout.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             }
-            content.findViewById<TextView>(R.id.title).text = message
-            val action = content.findViewById<TextView>(R.id.action)
+            content.findViewById<TextView>(R.id.title)!!.text = message
+            val action = content.findViewById<TextView>(R.id.action)!!
             if (!TextUtils.isEmpty(actionTitle)) {
                 // The tag lets a click listener reach this snackbar through the clicked view.
                 action.tag = snackbar

@@ -223,8 +223,8 @@ object MailRepository {
     @JvmStatic
     fun addSettingItem(context: Context, container: ViewGroup, title: String, text: String?, listener: View.OnClickListener): View {
         val item = LayoutInflater.from(context).inflate(R.layout.setting_widget_preview_item, container, false)
-        item.findViewById<TextView>(R.id.preview_item_header).text = title
-        item.findViewById<TextView>(R.id.preview_item).text = text
+        item.findViewById<TextView>(R.id.preview_item_header)!!.text = title
+        item.findViewById<TextView>(R.id.preview_item)!!.text = text
         item.setOnClickListener(listener)
         container.addView(item)
         return item

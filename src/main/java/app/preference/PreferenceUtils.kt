@@ -49,7 +49,7 @@ object PreferenceUtils {
     fun getValue(context: Context?, group: String?, key: String?, default: Any?): Any? {
         val action = MultiActionLambda(context, group, key, 3)
         val writer = PreferenceWriter(group, key, context, 1)
-        val getter = DispatchLambda(1, group, context, key, default)
+        val getter = DispatchLambda(1, group!!, context, key, default)
         // A null from a store counts as a miss, so a stored null cannot be told apart from an
         // absent key.
         var value = getter.invoke(primaryStore())
@@ -219,6 +219,6 @@ object PreferenceUtils {
     fun logDeletedKey(context: Context?, group: String?, key: String?) {
         Logger2.printLog(2, "PreferenceUtils", "[user_data] $group $key is deleted at db, put preference")
         (noopStoreLazy.value as PreferenceStore).remove(context, group, key)
-        (defaultStoreLazy.value as PreferenceStore2).remove(context, group, key)
+        (defaultStoreLazy.value as PreferenceStore).remove(context, group, key)
     }
 }

@@ -12,6 +12,6 @@ class MessageWithFolders(val message: SMessage, val parentFolder: SFolder) {
     init {
         // When the message carries no folder, this falls back to a lookup by folderId, and the
         // result may still be null.
-        folder = message.folder ?: MailDao.getFolder(MailUtils.getApplicationInstance().applicationContext, message.folderId)
+        folder = message.folder ?: MailDao.DEFAULT_INSTANCE.getFolder(MailUtils.getApplicationInstance().applicationContext, message.folderId)
     }
 }

@@ -11,7 +11,6 @@ import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.read.model.ReadMailItemInfo
 import unnamed.CommonUtils
-import io.reactivex.Single
 
 class ReadInterfaceModel(extras: Bundle) : ReadInfo(extras) {
 

@@ -289,7 +289,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
         if (sendMode == 2 || sendMode == 4) {
             val writeEntity = entityHolder.entity
             if (writeEntity.commandType == 3 || writeEntity.commandType == 10 || writeEntity.commandType == 2 || writeEntity.commandType == 4) {
-                val commandAccount = AccountManager2.getInstance().getAccount(entity.accountId)
+                val commandAccount = AccountManager2.instance.getAccount(entity.accountId)
                 // Original ids are resolved only when the command's account is an incoming
                 // cinnamon account, and modified only when the sending account is one too. The two
                 // accounts can differ.

@@ -125,7 +125,7 @@ object AppStartHelper {
         registry.completionFlag = action
         val task = androidx.fragment.app.d_2(13, registry, activity)
         val scheduler = RxHelper.fromMailPoolScheduler()
-        registry.disposable = Single.fromCallable(task).subscribeOn(scheduler).subscribe(MigrationResultHandler(registry, 0), MigrationResultHandler(registry, 1))
+        registry.disposable = Single.fromCallable(task).compose(scheduler).subscribe(MigrationResultHandler(registry, 0), MigrationResultHandler(registry, 1))
     }
 
     /**

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 
-import app.runnable.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.ui.DisplayUtils;
 import app.ui.Logger2;
@@ -40,7 +40,7 @@ public final class AsyncImageGetter implements Html.ImageGetter {
         } catch (Exception e) {
             Logger2.error("AsyncImageGetter", "getDrawable", e);
             Resources resources = context.getResources();
-            Drawable drawable = DrawableLoader.getDrawable(resources, R.drawable.sticker_ico_error_n, null);
+            Drawable drawable = ResourcesCompat.getDrawable(resources, R.drawable.sticker_ico_error_n, null);
             drawable.setBounds(0, 0, size, size);
             drawable.invalidateSelf();
             return drawable;

@@ -437,7 +437,7 @@ abstract class SyncObservable(
                 if (listener != null && listener.handler != null) {
                     AppExecutor.execute(DispatchRunnable(11, listener, resultMsg))
                 } else {
-                    Logger2.log(
+                    Logger2.debug(
                         "SyncObservable",
                         "No Listener, can not send success event msg:" + resultMsg.what + " obj:" + resultMsg.obj + " data:" + resultMsg.data
                     )

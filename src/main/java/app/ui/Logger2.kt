@@ -15,6 +15,7 @@ import net.daum.android.mail.legacy.model.SMessage
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object Logger2 {
+    @JvmStatic
     val tagCache = HashMap<String?, String>()
 
     init {
@@ -24,22 +25,27 @@ object Logger2 {
     /**
      * Debug 계열 : 디버그 로그 출력이 켜진 경우만 write file 처리함
      */
+    @JvmStatic
     fun debug(msg: String) {
         printLog(Log.DEBUG, null, msg)
     }
 
+    @JvmStatic
     fun debug(tag: String?, msg: String) {
         printLog(Log.DEBUG, tag, msg)
     }
 
+    @JvmStatic
     fun error(msg: String) {
         printLog(Log.ERROR, null, msg)
     }
 
+    @JvmStatic
     fun error(tag: String?, msg: String) {
         printLog(Log.ERROR, tag, msg)
     }
 
+    @JvmStatic
     fun error(tag: String?, msg: String, tr: Throwable) {
         try {
             if (tr.anyCauseMatches(MultiPredicate.nsmPredicate::matches)) {
@@ -52,6 +58,7 @@ object Logger2 {
         }
     }
 
+    @JvmStatic
     val callerMethodName: String
         get() {
             val stackTraceElements = Thread.currentThread().stackTrace
@@ -65,6 +72,7 @@ object Logger2 {
      *
      * @return emailAddress에 대한 마스킹 처리된 문자열
      */
+    @JvmStatic
     fun maskEmail(emailAddress: String?): String? {
         var emailAddress = emailAddress
         if (isDebugBuild) {
@@ -93,6 +101,7 @@ object Logger2 {
         return emailAddress
     }
 
+    @JvmStatic
     fun maskString(text: String?): String? {
         var text = text
         if (isDebugBuild) {
@@ -114,6 +123,7 @@ object Logger2 {
         return text
     }
 
+    @JvmStatic
     fun abbreviate(str: String?): String? {
         var str = str
         if (str != null && str.length > 10) {
@@ -125,10 +135,12 @@ object Logger2 {
     }
 
 
+    @JvmStatic
     fun info(msg: String) {
         printLog(Log.INFO, null, msg)
     }
 
+    @JvmStatic
     fun info(tag: String?, msg: String) {
         printLog(Log.INFO, tag, msg)
     }
@@ -138,9 +150,11 @@ object Logger2 {
      *
      * @return true : 디버그 로그를 출력하는 경우
      */
+    @JvmStatic
     val isDebugBuild: Boolean
         get() = MailApplication.debugForceLog
 
+    @JvmStatic
     fun logMessages(tag: String?, msg: String, list: List<*>) {
         val builder = StringBuilder()
         for (o in list) {
@@ -163,6 +177,7 @@ object Logger2 {
         printLog(Log.VERBOSE, tag, builder.toString())
     }
 
+    @JvmStatic
     fun writeCrashReport(tag: String?, msg: String, tr: Throwable?) {
         error(tag, StringBuilder(msg).append(if (tr != null) "\n" + Log.getStackTraceString(tr) else "").toString())
         try {
@@ -183,10 +198,12 @@ object Logger2 {
      * @param errorMessage When to print an error message to log.
      * @param throwable    An exception that occurred
      */
+    @JvmStatic
     fun reportError(errorMessage: String, throwable: Throwable) {
         writeCrashReport("ERROR", errorMessage, throwable)
     }
 
+    @JvmStatic
     fun stackTraceToString(initialOffset: Int, ex: Throwable): String {
         val buffer = StringBuilder()
         buffer.append(ex.javaClass.name + ":")
@@ -202,11 +219,13 @@ object Logger2 {
         return buffer.toString()
     }
 
+    @JvmStatic
     fun logCaller() {
         val e = Exception()
         debug("caller=" + stackTraceToString(1, e))
     }
 
+    @JvmStatic
     fun printLog(logLevel: Int, tag: String?, message: String?) {
         val level = logLevel
         val tagArg = tag
@@ -254,18 +273,22 @@ object Logger2 {
      * Verbose 계열 : 대용량 로그가 발생하는 로그인 경우 사용
      * 단, write file 처리 하지 않는다.
      */
+    @JvmStatic
     fun verbose(msg: String) {
         printLog(Log.VERBOSE, null, msg)
     }
 
+    @JvmStatic
     fun verbose(tag: String?, msg: String) {
         printLog(Log.VERBOSE, tag, msg)
     }
 
+    @JvmStatic
     fun warn(msg: String) {
         printLog(Log.WARN, null, msg)
     }
 
+    @JvmStatic
     fun warn(tag: String?, msg: String) {
         printLog(Log.WARN, tag, msg)
     }

@@ -15,7 +15,7 @@ import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import com.kakao.sdk.partner.model.KakaoPhase
-import domain.Domains
+import account.login.toKakaoPhase
 import java.io.File
 import java.util.Locale
 import login.LoginInterface
@@ -345,7 +345,7 @@ class EnvManager {
 
     val cinnamonBaseUrlDevCode: Int
         get() {
-            val server: ServerEnvironment = LoginInterface.loginHelper.getPhase()
+            val server: ServerEnvironment = LoginInterface.loginHelper.phase
 
             // Phase ordinals 0, 1 and 2 give default codes 4, 3 and 2; any other ordinal gives 0.
             // A stored value overrides the default.
@@ -366,7 +366,7 @@ class EnvManager {
 
     val kakaoCinnamonBaseUrlDevCode: Int
         get() {
-            val phase = Domains.toKakaoPhase(LoginInterface.loginHelper.getPhase())
+            val phase = LoginInterface.loginHelper.phase.toKakaoPhase()
 
             // Same scheme for the Kakao phase: CBT 2, SANDBOX 3, DEV 4, otherwise 0.
             val code = when (phase) {

@@ -484,7 +484,7 @@ object MailUtils {
             item.setReceivedDate((if (recv != null) recv.getTime() else 0L))
             item.mailStatusMask = mailbody.mailStatus()
             // bit 0x100 marks a forged sender
-            item.mailStatusMask = if (mailbody.isForged()) (item.mailStatusMask or 0x100L) else (item.mailStatusMask and 0x100L.inv())
+            item.mailStatusMask = if (mailbody.isForged) (item.mailStatusMask or 0x100L) else (item.mailStatusMask and 0x100L.inv())
             if (mailbody.getFrom() != null) {
                 item.from = (mailbody.getFrom().toString())
             }

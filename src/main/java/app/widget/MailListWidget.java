@@ -104,14 +104,14 @@ public abstract class MailListWidget
     Logger2.printLog(3, "MailListWidgetProvider", "[list] getViewInternal appWidgetId:" + wid + " isReloading:" + reloading + " info:" + info);
     if (info == null)
     {
-      Logger2.logError("MailListWidgetProvider", "[list] widgetInfo is null");
+      Logger2.error("MailListWidgetProvider", "[list] widgetInfo is null");
       return null;
     }
     Pattern pattern = AccountManager2.ACCOUNT_PATTERN;
     Account ac = MailUtils.getAccountManager().getAccountById(info.getAccountId());
     if (ac == null)
     {
-      Logger2.logError("MailListWidgetProvider", "[list] account is null");
+      Logger2.error("MailListWidgetProvider", "[list] account is null");
 
       return buildErrorView(context, wgm, wid, info, 2);
     }
@@ -120,7 +120,7 @@ public abstract class MailListWidget
     SFolder sf = MailRepository.findFolder(context, ac, fId);
     if (sf == null)
     {
-      Logger2.logError("MailListWidgetProvider", "[list] folder is null");
+      Logger2.error("MailListWidgetProvider", "[list] folder is null");
       return buildErrorView(context, wgm, wid, info, 3);
     }
 

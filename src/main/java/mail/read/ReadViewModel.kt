@@ -248,7 +248,7 @@ class ReadViewModel(
     private val subscription: io.reactivex.internal.observers.LambdaObserver
     init {
         // events fall back to EVENT_NONE on error and are handled on the main thread
-        val events = eventSubject.map(FunctionAdapter(24, SpamUrlMapper.errorMapper)).j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val events = eventSubject.map(FunctionAdapter(24, SpamUrlMapper.errorMapper)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // Kind 5 turns loading and done events into status updates.
         val observer = LambdaObserver(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         events.d(observer)

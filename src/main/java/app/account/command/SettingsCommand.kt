@@ -150,13 +150,13 @@ class SettingsCommand(
                 // A null option leaves the cached type unchanged and emits false.
                 var searchOption = callApi(account, AccountRequest(account, null, 6)) as SearchOption?
                 searchOption?.let {
-                    if (it.isSupportLunar) {
+                    if (it.isSupportLunar()) {
                         account.settings.setSupportSearchType("LUNAR")
                     } else {
                         account.settings.setSupportSearchType("LEGACY")
                     }
                 }
-                emitter.b(searchOption?.isSupportLunar ?: false)
+                emitter.b(searchOption?.isSupportLunar() ?: false)
             } catch (e: Exception) {
                 emitter.errorIfActive(e)
             }

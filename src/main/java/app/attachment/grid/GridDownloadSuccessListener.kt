@@ -51,7 +51,7 @@ class GridDownloadSuccessListener : PostingDownloadListener {
             val controller = this.owner
             // Only open the file the user asked for last
             if (controller.lastDownloadRequestAttachment == this.attachment2) {
-                AppUtils.openAttachment(this.activity, this.attachment2, controller.viewModel.message2)
+                AppUtils.openAttachment(this.activity, this.attachment2, controller.viewModel.message)
             }
             // Grid owners never reach the main-thread list action below.
             return

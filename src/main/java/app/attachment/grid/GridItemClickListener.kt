@@ -29,7 +29,7 @@ class GridItemClickListener(
                     "확장자" to item.extension
                 )
             )
-            AppUtils.openAttachment(activity, item, controller.viewModel.message2)
+            AppUtils.openAttachment(activity, item, controller.viewModel.message)
             return
         }
 

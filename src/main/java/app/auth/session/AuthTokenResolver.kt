@@ -53,7 +53,7 @@ object AuthTokenResolver {
                 val deviceToken = simple?.token
                 var token: String? = deviceToken
                 if (simple?.token != null) {
-                    val refreshed = AuthRepository.sharedInstance.refreshToken(
+                    val refreshed = AuthRepository.refreshToken(
                         simple.token,
                         simple.agentHeader ?: "",
                         simple.appKey ?: "",
@@ -79,7 +79,7 @@ object AuthTokenResolver {
                     if (token.isNullOrBlank()) throw MailUtils.toMailException(exception)
                     val refreshed = SdkAuthHelper.refreshGroupToken(token!!)
                     refreshed.exceptionOrNull()?.let { throw MailUtils.toMailException(it) }
-                    sdkToken = (refreshed.getOrNull() as OAuthToken).a()
+                    sdkToken = (refreshed.getOrNull() as OAuthToken).accessToken
                 }
 
                 var finalToken = ""
@@ -87,7 +87,7 @@ object AuthTokenResolver {
                 // An expired cached SDK token leaves this blank and fails with FAILED.
                 if (finalToken.isBlank()) throw LoginException(AccountError.FAILED)
 
-                val loginResult2 = AuthRepository.sharedInstance.loadAuthPage(finalToken)
+                val loginResult2 = AuthRepository.waitForActivtyStart(finalToken)
                 val freshAccount = loginResult2.getOrElse {
                     com.bumptech.glide.d_2.z()
                     throw it

@@ -8,7 +8,7 @@ import android.content.Intent
 import androidx.core.app.NotificationCompat
 import app.dao.MessageDao
 import app.folder2.FolderTypes
-import app.uri.MailUris
+import app.uri.DaumMailUris
 import app.util3.MailUtils
 import app.dispatch.b0_2
 import app.dispatch.f0_2
@@ -67,7 +67,7 @@ class FailedDownloadNotification(
                     // The flags clear the existing task so the message opens on a fresh stack.
                     val intent = Intent(context, StartActivity::class.java)
                         .setAction(Intent.ACTION_VIEW).setData(
-                            MailUris.messageUri(
+                            DaumMailUris.messageUri(
                                 message.getAccountId(), folder.getId(),
                                 FolderTypes.idOf(folder.javaClass), message.getId()
                             )

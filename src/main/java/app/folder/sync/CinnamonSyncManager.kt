@@ -568,7 +568,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
     }
 
     override fun syncRange(startIndex: Int, count: Int, folder: SFolder?) {
-        Logger2.log(
+        Logger2.debug(
             "CinnamonSyncManager",
             "[cinnamon sync] ={ syncAndDownloadMessages account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " startIndex:" + startIndex + " syncCount:" + count
         )
@@ -586,14 +586,14 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 val messages = getMessagesLocked(startIndex, count, folder)
                 downloadAndSyncMessages(this.context, folder, messages)
             } catch (e: Throwable) {
-                Logger2.log(
+                Logger2.debug(
                     "CinnamonSyncManager",
                     "[cinnamon sync] }= syncAndDownloadMessages "
                 )
                 throw e
             }
         }
-        Logger2.log("CinnamonSyncManager", "[cinnamon sync] }= syncAndDownloadMessages ")
+        Logger2.debug("CinnamonSyncManager", "[cinnamon sync] }= syncAndDownloadMessages ")
     }
 
     override fun reset() {

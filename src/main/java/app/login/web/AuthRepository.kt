@@ -1,11 +1,17 @@
 package app.login.web
 
 import app.login.LoginResult
+import app.login.AccountError
+import app.login.LoginException
 import app.login.TokenResponse
+import app.mail.util2.MailUtils
+import app.network2.KakaoAuthApi
 import app.network2.NetworkModule
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.kakao.sdk.common.KakaoSdk
+import net.daum.mf.login.data.login.KakaoApiModel
+import retrofit2.Response
 
 object AuthRepository {
 
@@ -45,7 +51,7 @@ object AuthRepository {
             // Network, parsing and response failures all become a failed Result. recoverCatching
             // rethrows each one as the converted exception.
             runCatching {
-                NetworkModule.kakaoKAuthService.refreshToken(
+                (NetworkModule.apiRetrofit.value as KakaoAuthApi).refreshToken(
                     clientId,
                     appKey,
                     redirectUri,
@@ -54,7 +60,7 @@ object AuthRepository {
                     "refresh_token"
                 ).parseLoginResponse().getOrThrow()
             }.recoverCatching {
-                throw it.toMailException()
+                throw MailUtils.toMailException(it)
             }
         }
     }
@@ -64,4 +70,18 @@ object AuthRepository {
      */
     suspend fun waitForActivtyStart(token: String): Result<LoginResult> =
         TokenRefresher.waitForLoadPage(token)
+}
+
+/**
+ * A successful answer with an access token becomes a [TokenResponse]; anything else fails with
+ * the server's error description.
+ */
+private fun Response<KakaoApiModel>.parseLoginResponse(): Result<TokenResponse> {
+    val body = body()
+    val accessToken = body?.accessToken
+    return if (isSuccessful && !accessToken.isNullOrBlank()) {
+        Result.success(TokenResponse(accessToken, body.refreshToken))
+    } else {
+        Result.failure(LoginException(AccountError.FAILED, body?.errorDescription ?: "${code()} ${message()}"))
+    }
 }

@@ -266,7 +266,7 @@ class ListAttachmentView(
                                         8
                                     )
                                     AppUtils.openAttachment(
-                                        activity, attachment, viewModel.getMessage2()
+                                        activity, attachment, viewModel.message
                                     )
                                 }
                                 // 그 외의 경우 다운로드

@@ -20,7 +20,7 @@ class WriteEntityHelper(val entity: WriteEntity) {
      * Looked up again on every read, and null when no account has entity.accountId.
      */
     val account: Account?
-        get() = AccountManager2.getInstance().getAccountById(entity.accountId)
+        get() = AccountManager2.instance.getAccountById(entity.accountId)
 
     fun getAttachMessage(context: Context): SMessage? {
         return MessageDao.INSTANCE.getMessageById(context, entity.attachMessageId)

@@ -48,7 +48,7 @@ class FunctionAdapter2(val kind: Int, val callback: (Any?) -> Any?) : Consumer<A
     /**
      * Returns whatever callback returns, null included, without any cast.
      */
-    override fun apply(p0: Any?): Any? {
+    override fun apply(p0: Any): Any? {
         return when (kind) {
             0 -> callback(p0)
             1 -> callback(p0)
@@ -74,7 +74,7 @@ class FunctionAdapter2(val kind: Int, val callback: (Any?) -> Any?) : Consumer<A
     /**
      * A null or non-Boolean result from callback throws at the cast, for every kind.
      */
-    override fun test(p0: Any?): Boolean {
+    override fun test(p0: Any): Boolean {
         return when (kind) {
             3 -> callback(p0) as Boolean
             5 -> callback(p0) as Boolean

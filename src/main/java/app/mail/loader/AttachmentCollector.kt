@@ -22,7 +22,7 @@ class AttachmentCollector(val context: Context, val viewModel: ReadViewModel) {
     fun loadAttachments() {
         val list: ArrayList<Attachment>
         busy.set(true)
-        list = MessageDao.instance.getAttachments(context, viewModel.message2)
+        list = MessageDao.instance.getAttachments(context, viewModel.message)
         attachments.addAll(list)
         // visibleAttachments keeps only attachments that are not inline.
         list.filter { !it.isInline() }

@@ -28,7 +28,7 @@ class FolderPickerCallback(val presenter: ReadToolbarHandler, val kind: Int) : F
 
                     // message2 must be non-null when kind is 0, or the !! throws before the move
                     // starts or is logged as done.
-                    val action: Task<String> = presenter.viewModel.message2?.let {
+                    val action: Task<String> = presenter.viewModel.message?.let {
                          MessageCommands.moveMessagesByAddress(
                             listOf(
                                 it

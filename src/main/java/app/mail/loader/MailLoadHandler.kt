@@ -98,10 +98,10 @@ class MailLoadHandler(
                             // receive a result.
                             if (viewModel.account.isIncomingCinnamon() &&
                                 !viewModel.skipSpamUrlCheck &&
-                                MailUtils.needsSpamUrlCheck(viewModel.message2)
+                                MailUtils.needsSpamUrlCheck(viewModel.message)
                             ) {
                                 val account = viewModel.account
-                                val message: SMessage = viewModel.message2
+                                val message: SMessage = viewModel.message
                                 val timed = Single.create(CinnamonSpamUrlEmitter(account, message, 0))
                                     .j(5L, TimeUnit.SECONDS)
                                 val poolScheduler = Schedulers.from(MailThreadPool.pool)

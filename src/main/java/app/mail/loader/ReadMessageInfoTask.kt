@@ -41,25 +41,25 @@ class ReadMessageInfoTask(
             val sb = StringBuilder()
             val vm = handler.viewModel
             // The status mask is written in binary, e.g. 5 prints as "101".
-            sb.append("SPF:" + vm.getMessage2().receivedSpf).append("\n")
-                .append("WhySpam:" + vm.getMessage2().whySpam).append("\n")
-                .append("MailStatus:" + vm.getMessage2().mailStatusMask.toString(2)).append("\n")
-                .append("Name:" + vm.getMessage2().subject).append("\n")
-                .append("MailID:" + vm.getMessage2().mailId).append("\n")
-                .append("MessageID:" + vm.getMessage2().msgId).append("\n")
-                .append("References:" + vm.getMessage2().references).append("\n")
-                .append("In-Reply-To:" + vm.getMessage2().inReplyTo).append("\n")
-                .append("getAddressFrom:" + vm.getMessage2().addressFrom).append("\n")
-                .append("getTo:" + vm.getMessage2().emailAddressTo).append("\n")
-                .append("getUID:" + vm.getMessage2().uid).append("\n")
-                .append("getThreadId:" + vm.getMessage2().threadId).append("\n")
-                .append("getSize:" + vm.getMessage2().size).append("\n")
-                .append("originCode:" + vm.getMessage2().originCode).append("\n")
-                .append("isPretend:" + vm.getMessage2().isPretend).append("\n")
-                .append("isForged(사칭메일):" + vm.getMessage2().isForged).append("\n")
-                .append("sentTime:" + DateFormats.formatDateTime(vm.getMessage2().sentDate)).append("\n")
-                .append("receivedTime:" + DateFormats.formatDateTime(vm.getMessage2().receivedDate)).append("\n")
-                .append("date:" + DateFormats.formatDateTime(vm.getMessage2().receivedDateFromHeader))
+            sb.append("SPF:" + vm.message.receivedSpf).append("\n")
+                .append("WhySpam:" + vm.message.whySpam).append("\n")
+                .append("MailStatus:" + vm.message.mailStatusMask.toString(2)).append("\n")
+                .append("Name:" + vm.message.subject).append("\n")
+                .append("MailID:" + vm.message.mailId).append("\n")
+                .append("MessageID:" + vm.message.msgId).append("\n")
+                .append("References:" + vm.message.references).append("\n")
+                .append("In-Reply-To:" + vm.message.inReplyTo).append("\n")
+                .append("getAddressFrom:" + vm.message.addressFrom).append("\n")
+                .append("getTo:" + vm.message.emailAddressTo).append("\n")
+                .append("getUID:" + vm.message.uid).append("\n")
+                .append("getThreadId:" + vm.message.threadId).append("\n")
+                .append("getSize:" + vm.message.size).append("\n")
+                .append("originCode:" + vm.message.originCode).append("\n")
+                .append("isPretend:" + vm.message.isPretend).append("\n")
+                .append("isForged(사칭메일):" + vm.message.isForged).append("\n")
+                .append("sentTime:" + DateFormats.formatDateTime(vm.message.sentDate)).append("\n")
+                .append("receivedTime:" + DateFormats.formatDateTime(vm.message.receivedDate)).append("\n")
+                .append("date:" + DateFormats.formatDateTime(vm.message.receivedDateFromHeader))
                 .append("\n")
 
             // Only Cinnamon accounts fetch the raw header, with a blocking API call made inside
@@ -67,7 +67,7 @@ class ReadMessageInfoTask(
             if (vm.account.isIncomingCinnamon()) {
                 val account = vm.account
                 // A null mailId is sent as an empty string.
-                val id: String = vm.getMessage2().mailId ?: ""
+                val id: String = vm.message.mailId ?: ""
                 val header: String = CinnamonClient.callApi(
                     account,
                     CinnamonCallCoroutine(account, id, null, 12),
@@ -86,7 +86,7 @@ class ReadMessageInfoTask(
                 ).append("\n")
             }
 
-            val message = vm.getMessage2()
+            val message = vm.message
             sb.append("\ncontent====\n")
                 .append(MailBodyTask.loadContent(MailBodyData(message, null).source, message, false) ?: "")
                 .append("\n\n")

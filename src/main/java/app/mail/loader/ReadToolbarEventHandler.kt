@@ -21,7 +21,7 @@ class ReadToolbarEventHandler(
 
             else -> {
                 p1 as ReadEvent
-                Logger2.log(
+                Logger2.printLog(
                     2,
                     "ReadHeaderView",
                     "[read|toolbar] " + toolbar.fragment4.describe() + " event " + p1.type

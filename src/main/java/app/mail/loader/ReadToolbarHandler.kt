@@ -91,7 +91,7 @@ class ReadToolbarHandler(
             val viewModel: ReadViewModel = this.viewModel
             // The message is picked in priority order: a mail waiting for reserved sending first,
             // then parent position 2, then the default text.
-            val alertMsg = if (viewModel.getMessage2().isReserveMailWait) R.string.dialog_message_fully_delete_reservation
+            val alertMsg = if (viewModel.message.isReserveMailWait) R.string.dialog_message_fully_delete_reservation
                 else if (viewModel.parentInfo.getPosition() == 2) R.string.dialog_sent_noti_message_fully_delete
                 else R.string.dialog_message_fully_delete
 
@@ -117,7 +117,7 @@ class ReadToolbarHandler(
         if ((tmp != null && (tmp == R.id.toolbar_trash_black)) || (tmp != null) && (tmp == R.id.toolbar_trash)) {
             val deleteAction = ActionLambda(this, 21)
             // important mails ask for confirmation before they are deleted
-            if (this.viewModel.getMessage2().isImportant) {
+            if (this.viewModel.message.isImportant) {
                 MessageUtils.showResourceConfirmDialogWithDefaults(
                         this.getHost(),
                         R.string.dialog_title_delete_important,
@@ -142,7 +142,7 @@ class ReadToolbarHandler(
         if (tmp != null && tmp == R.id.toolbar_move) {
             val viewModel: ReadViewModel = this.viewModel
             val accountId: Long = viewModel.account.id
-            val folderIds: List<Long> = listOf(viewModel.getMessage2().folderId)
+            val folderIds: List<Long> = listOf(viewModel.message.folderId)
             MailUtils.showMoveToFolderDialog(accountId, this.getHost(), folderIds, InspectMessageTask(this, 0), MoveResultCallback(this, 1))
             return
         }
@@ -182,24 +182,24 @@ class ReadToolbarHandler(
         }
         if (tmp != null && tmp == R.id.toolbar_reply) {
             TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc804\uccb4\ud68c\uc2e0", null, 12)
-            AppUtils.startWriteActivity(this.getHost(), 2, longArrayOf(this.viewModel.getMessage2().id), null, null, null, null)
+            AppUtils.startWriteActivity(this.getHost(), 2, longArrayOf(this.viewModel.message.id), null, null, null, null)
             return
         }
         if ((tmp != null && (tmp == R.id.toolbar_transmit)) || (tmp != null) && (tmp == R.id.toolbar_transmit_black)) {
             TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc804\uccb4\ud68c\uc2e0", null, 12)
             val host = this.getHost()
-            val messageIds = longArrayOf(this.viewModel.getMessage2().id)
+            val messageIds = longArrayOf(this.viewModel.message.id)
             AppUtils.startWriteActivity(host, 3, messageIds, null, null, null, null)
             return
         }
         if (tmp != null && tmp == R.id.toolbar_reply_all) {
             TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ud68c\uc2e0", null, 12)
-            AppUtils.startWriteActivity(this.getHost(), 4, longArrayOf(this.viewModel.getMessage2().id), null, null, null, null)
+            AppUtils.startWriteActivity(this.getHost(), 4, longArrayOf(this.viewModel.message.id), null, null, null, null)
             return
         }
         if (tmp != null && tmp == R.id.toolbar_rewrite) {
             TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ub2e4\uc2dc\uc4f0\uae30", null, 12)
-            AppUtils.openRewriteMessage(this.getHost(), this.viewModel.getMessage2())
+            AppUtils.openRewriteMessage(this.getHost(), this.viewModel.message)
             return
         }
         if (tmp != null && tmp == R.id.toolbar_reload) {
@@ -213,7 +213,7 @@ class ReadToolbarHandler(
             val selectionArgs = arrayOfNulls<String>(2)
             val viewModel: ReadViewModel = this.viewModel
             val application: MailApplication = AppContextProvider.getApplication()
-            val message = viewModel.getMessage2()
+            val message = viewModel.message
             val dbHelper = MailDatabase.helper
             val accountId: Long = message.accountId
             val address = MailStringUtils.getFirstAddress(message.from)
@@ -241,7 +241,7 @@ class ReadToolbarHandler(
             }
             TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc778\uc1c4", null, 12)
             val context: Context? = this.getHost()
-            val message = this.viewModel.getMessage2()
+            val message = this.viewModel.message
 
             val service: Any?
             if (context != null) {
@@ -335,7 +335,7 @@ class ReadToolbarHandler(
         val disposables = this.disposables
         disposables.clear()
         val host: BaseActivity = this.getHost() ?: return
-        disposables.add(action.invoke(host, this.viewModel.getMessage2()))
+        disposables.add(action.invoke(host, this.viewModel.message))
     }
 
     companion object {
@@ -348,8 +348,8 @@ class ReadToolbarHandler(
         fun markSeenModified(handler: ReadToolbarHandler) {
             val viewModel: ReadViewModel = handler.viewModel
             val update = SeenModifiedUpdate.INSTANCE
-            val message = viewModel.getMessage2()
-            val messageId: Long = viewModel.getMessage2().id
+            val message = viewModel.message
+            val messageId: Long = viewModel.message.id
             val parentInfo = viewModel.parentInfo
             // The parent's current message is passed only when it has the same id as the read
             // message. Otherwise null is passed, so a different message is never touched.

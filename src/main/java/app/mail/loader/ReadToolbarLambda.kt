@@ -35,7 +35,7 @@ class ReadToolbarLambda(private val mode: Int) : Function1<Any?, Any?> {
             }
 
             else -> {
-                Logger2.log(4, "ReadToolbarAction", "saved eml " + (p1 as Uri))
+                Logger2.printLog(4, "ReadToolbarAction", "saved eml " + (p1 as Uri))
                 return Unit
             }
         }

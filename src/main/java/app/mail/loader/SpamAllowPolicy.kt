@@ -14,7 +14,7 @@ class SpamAllowPolicy(
     viewModel: ReadViewModel,
     val parentFolder: SFolder,
 ) {
-    val provider: () -> SMessage = { viewModel.message2 }
+    val provider: () -> SMessage = { viewModel.message }
     var temporaryAllowed = false
 
     /**

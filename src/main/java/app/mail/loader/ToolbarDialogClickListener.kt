@@ -30,7 +30,7 @@ class ToolbarDialogClickListener(
                         val isReservedMailBox = model4.currentFolder is DaumReserveFolder
                         readToolbarContext.runAction(net.daum.android.mail.read.command.DeleteSentNotiList(isReservedMailBox, readToolbarContext))
                     } else {
-                        val actualMsg = net.daum.android.mail.util.MailUtils.getSentNotiMessage(model4.getMessage2())
+                        val actualMsg = net.daum.android.mail.util.MailUtils.getSentNotiMessage(model4.message)
                         // If no sent-notification message is found, nothing runs.
                         if (actualMsg != null) {
                             if (model4.account.isIncomingCinnamon()) {
@@ -55,7 +55,7 @@ class ToolbarDialogClickListener(
                     "readSize"
                 )
                 val pager = readToolbarContext.dialogManager
-                Logger2.log(4, "ReadPagerFragment", "[read|pager] zoomFragment")
+                Logger2.printLog(4, "ReadPagerFragment", "[read|pager] zoomFragment")
                 pager.getPageAdapter()?.forEachPage(FragmentStateLogger(pager, 1))
                 MailUtils.dismissSafely(dialog)
                 return
@@ -93,7 +93,7 @@ class ToolbarDialogClickListener(
                     MailUtils.showMoveFolderDialog(
                         model1.account.id,
                         readToolbarContext.getHost(),
-                        listOf(model1.getMessage2().folderId),
+                        listOf(model1.message.folderId),
                         ReadMessageInfoTask(
                             readToolbarContext,
                             2

@@ -19,7 +19,7 @@ class ActivityResultCallbackAdapter(private val kind: Int, private val callback:
                     }
 
                     else -> {
-                        Logger2.log(
+                        Logger2.printLog(
                             3,
                             "AppStartModule",
                             "[starting] walkThrough -> next "
@@ -37,7 +37,7 @@ class ActivityResultCallbackAdapter(private val kind: Int, private val callback:
                     }
 
                     else -> {
-                        Logger2.log(
+                        Logger2.printLog(
                             3,
                             "AppStartModule",
                             "[starting] walkThrough -> next "

@@ -38,7 +38,7 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
         when (kind) {
             0 -> {
                 p1 as NoticeLayerInfo
-                Logger2.log(4, "MailListUtils", "[appInfo][notice] notice info " + p1)
+                Logger2.printLog(4, "MailListUtils", "[appInfo][notice] notice info " + p1)
                 val okListener = ClickDispatcher(11, p1, activity)
                 // The notice dialog is skipped for a finishing or destroyed activity, but true is
                 // still returned.
@@ -62,7 +62,7 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
 
             1 -> {
                 p1 as UpdateLayerInfo
-                Logger2.log(4, "MailListUtils", "[appInfo][updatelayer] showUpdateLayer " + p1)
+                Logger2.printLog(4, "MailListUtils", "[appInfo][updatelayer] showUpdateLayer " + p1)
                 showUpdateDialog(activity, p1)
                 return true
             }

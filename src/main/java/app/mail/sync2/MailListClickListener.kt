@@ -43,7 +43,7 @@ class MailListClickListener(
                         val viewModel = mailListView.viewModel
                         // Holds the subscription so the result callback can reach it
                         val disposableRef = Ref.ObjectRef<Any?>()
-                        val source = viewModel.refreshSource.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        val source = viewModel.refreshSource.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         val observer = LambdaObserver(FunctionAdapter2(28, RefreshResultCallback(disposableRef, callback)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
                         source.d(observer)
                         // The holder is filled only after subscribing, so a result delivered

@@ -88,7 +88,7 @@ object MailListUtils {
     fun parseListIntentUri(intent: Intent?): Uri? {
         val action = intent?.action
         if (intent == null || action == null) {
-            Logger2.log(4, "MailListUtils", "[starting] parse list intent not action")
+            Logger2.printLog(4, "MailListUtils", "[starting] parse list intent not action")
             return null
         }
 
@@ -96,7 +96,7 @@ object MailListUtils {
             "android.intent.action.VIEW" -> {
                 val data = intent.data
                 if (data == null) {
-                    Logger2.log(4, "MailListUtils", "[starting] parse list intent no uri")
+                    Logger2.printLog(4, "MailListUtils", "[starting] parse list intent no uri")
                     return null
                 }
 
@@ -148,7 +148,7 @@ object MailListUtils {
         // call, outside the throttle above.
         if (Build.VERSION.SDK_INT >= 28) {
             val manager = SystemServices.getActivityManager(activity)
-            Logger2.log(
+            Logger2.printLog(
                 4,
                 "BackgroundRestrictionChecker",
                 "[backgroundRestrictChecker] isBackgroundRestricted=" + manager?.isBackgroundRestricted

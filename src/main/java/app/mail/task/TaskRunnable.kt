@@ -7,7 +7,7 @@ import app.search.ui.ServiceLocator
 import app.setting.ui.SettingsItemAdapter
 import app.log.LogFileWriter
 import app.mail.util.MailUtils
-import app.mail.util.OneTimeWorkBuilder
+import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
 import app.work.MailWorkScheduler
 import app.ui.Logger2
 import app.ui.ToastUtils

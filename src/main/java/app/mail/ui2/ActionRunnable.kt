@@ -226,7 +226,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 // The shutdown flag kills this process before any notice, update or promotion
                 // handling.
                 if (appInfo.isNeedShutdown) {
-                    Logger2.log("MailListUtils", "[appInfo] shutdown")
+                    Logger2.debug("MailListUtils", "[appInfo] shutdown")
                     Process.killProcess(Process.myPid())
                 } else {
                     // Notices need at least one account. The maintenance and layer block below

@@ -10,10 +10,12 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
 import androidx.viewbinding.ViewBinding
+import app.base.BaseAppCompatActivity
 import app.dao.MailDao
 import app.folder2.SFolderFactory
 import app.ui.Logger2
 import app.uri.DaumMailUris
+import callback.CompletionListener
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
@@ -24,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
+import net.daum.android.mail.legacy.model.WriteEntity
 import net.daum.android.mail.legacy.model.folder.DraftsFolder
 import net.daum.android.mail.legacy.model.folder.SentFolder
 import net.daum.android.mail.legacy.model.folder.base.SFolder
@@ -162,6 +165,10 @@ object MailUtils {
             dialog.show()
         }
     }
+
+    @JvmStatic
+    fun sendMailWithChecks(activity: BaseAppCompatActivity, entity: WriteEntity, callback: CompletionListener?) =
+        SendMailHelper.sendMailWithChecks(activity, entity, callback)
 
     @JvmStatic
     fun ensureNetwork(context: Context): Boolean = mail.util.MailUtils.ensureNetwork(context)

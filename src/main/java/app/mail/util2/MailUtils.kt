@@ -43,7 +43,9 @@ import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.regex.Pattern
+import javax.mail.Flags
 import javax.mail.Folder
+import mail.widget.SwitchState
 import javax.mail.MessagingException
 import javax.mail.Part
 import javax.mail.internet.MimePart
@@ -313,6 +315,11 @@ object MailUtils {
         val matcher = CONTENT_ID_PATTERN.matcher(contentId)
         return if (matcher.find()) matcher.group(1) else contentId
     }
+
+    /** ON when the flags hold FLAGGED (a starred mail), OFF otherwise or when there are none. */
+    @JvmStatic
+    fun getFlagState(flags: Flags?): SwitchState =
+        if (flags != null && flags.contains(Flags.Flag.FLAGGED)) SwitchState.ON else SwitchState.OFF
 
     /** Closes an open mail folder without expunging; an error on close is only logged. */
     @JvmStatic

@@ -29,7 +29,7 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                 TiaraAnalytics.instance.track(contentView.fragment.activity, "메일_전체_다운로드")
                 val viewModel = contentView.viewModel
                 val context = viewModel.appContext()
-                val message = viewModel.getMessage2()
+                val message = viewModel.message
                 val download = Single.create(DownloadMessageCommand(2, context, message))
                     .b(RxHelper.toScheduler(CommonExtensions.rxExecutorOrDefault(MailHelper.getAccount(message))))
                 // Each stage is built from the one before it, so the handlers attach in the order
@@ -64,7 +64,7 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                 contentView.toggleImageDivider.visibility = View.GONE
                 val viewModel = contentView.viewModel
                 val context = viewModel.appContext()
-                val message = viewModel.getMessage2()
+                val message = viewModel.message
                 val mailDao = DaoProvider.mailDao
                 val accountId = message.accountId
                 val address = MailStringUtils.toAddressString(message.from)

@@ -108,7 +108,7 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                             14 -> {
                                 // The read-more row shows only while the message is not fully
                                 // downloaded.
-                                if (!viewModel.getMessage2().isFullDownloaded()) {
+                                if (!viewModel.message.isFullDownloaded()) {
                                     readMoreDownloadWrap.visibility = View.VISIBLE
                                 } else {
                                     readMoreDownloadWrap.visibility = View.GONE

@@ -30,7 +30,7 @@ public class RelatedMessageClickListener(private val view: RelatedMessageView, p
 
           // The loaded result goes to RelatedMessageEventHandler type 3, which treats it as a Pair
           // and updates the list.
-          val loadRelatedMessage = viewModel.getRelatedMessage(viewModel.getMessage2())
+          val loadRelatedMessage = viewModel.getRelatedMessage(viewModel.message)
           MailUtils.safeDisposable(
             ChainedCallback(loadRelatedMessage, ActionConsumer(18, RelatedMessageEventHandler(this, 3)), 2),
             "relatedMessage")

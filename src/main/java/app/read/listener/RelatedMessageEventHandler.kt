@@ -45,7 +45,7 @@ public class RelatedMessageEventHandler(private val view: RelatedMessageView, pr
                 "[read|threadview] ${view.fragment.logPrefix} event ${event.type}")
 
             val viewModel = view.viewModel
-            val loadRelatedMessage = viewModel.getRelatedMessage(viewModel.getMessage2())
+            val loadRelatedMessage = viewModel.getRelatedMessage(viewModel.message)
             MailUtils.safeDisposable(
                 ChainedCallback(loadRelatedMessage, ActionConsumer(19, RelatedMessageEventHandler(view, 1)), 2),
                 "relatedMessage-viewResumed")

@@ -101,6 +101,10 @@ public final class AccountManualSettingBinding implements ViewBinding {
     /** Same view as buttonLayout, under the name its id gives. */
     public final LinearLayout activityAccountManualBtnLayout;
 
+    /** Same view as contentLayout, under the name its id gives. */
+    public final LinearLayout activityAccountDetailLayout;
+
+
 
     public AccountManualSettingBinding(LinearLayout rootView, RelativeLayout needLoginLayout, Button completeButton, TextView deleteServerText, ImageView deleteServerImage, LinearLayout deleteServerWrap, Button nextButton, EditText passwordInput, EditText portInput, TextView securityText, ImageView securityImage, RelativeLayout securityWrap, EditText serverAddressInput, EditText userIdInput, LinearLayout contentLayout, LinearLayout buttonLayout, View bottomPadding, AccountHeaderView header) {
         this.rootView = rootView;
@@ -134,6 +138,7 @@ public final class AccountManualSettingBinding implements ViewBinding {
         this.accountManualSettingServerAddress = this.serverAddressInput;
         this.accountManualSettingUserid = this.userIdInput;
         this.activityAccountManualBtnLayout = this.buttonLayout;
+        this.activityAccountDetailLayout = this.contentLayout;
     }
 
     @Override

@@ -67,6 +67,10 @@ public final class ActivityAccountAutoSettingBinding implements ViewBinding {
     @NonNull
     public final AccountHeaderView header;
 
+    /** Same view as activityAccountAutoSettingEmail. */
+    @NonNull
+    public final AutoCompleteTextView accountAutoSettingEmail;
+
     public ActivityAccountAutoSettingBinding(@NonNull LinearLayout rootView, @NonNull TextView accountSettingGuideDescription, @NonNull TextView accountSettingGuideGoogle, @NonNull LinearLayout accountSettingGuideLayer, @NonNull ImageView accountSettingHelpArrow, @NonNull TextView accountSettingHelpLink, @NonNull LinearLayout activityAccountAutoBtnLayout, @NonNull LinearLayout activityAccountAutoLayout, @NonNull ImageView activityAccountAutoLogo, @NonNull CheckBox activityAccountAutoSettingDefaultChk, @NonNull AutoCompleteTextView activityAccountAutoSettingEmail, @NonNull Button activityAccountAutoSettingManualBtn, @NonNull Button activityAccountAutoSettingNextBtn, @NonNull EditText activityAccountAutoSettingPassword, @NonNull AccountHeaderView header) {
         this.rootView = rootView;
         this.accountSettingGuideDescription = accountSettingGuideDescription;
@@ -83,6 +87,7 @@ public final class ActivityAccountAutoSettingBinding implements ViewBinding {
         this.activityAccountAutoSettingNextBtn = activityAccountAutoSettingNextBtn;
         this.activityAccountAutoSettingPassword = activityAccountAutoSettingPassword;
         this.header = header;
+        this.accountAutoSettingEmail = activityAccountAutoSettingEmail;
     }
 
     @Override

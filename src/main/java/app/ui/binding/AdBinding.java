@@ -16,9 +16,14 @@ public final class AdBinding implements ViewBinding {
 
     public final BizBoardAdView adView;
 
+    /** Same view as adView, under the name its id gives. */
+    public final BizBoardAdView bizBoardAdView;
+
+
     public AdBinding(FrameLayout rootView, BizBoardAdView adView) {
         this.rootView = rootView;
         this.adView = adView;
+        this.bizBoardAdView = this.adView;
     }
 
     @Override

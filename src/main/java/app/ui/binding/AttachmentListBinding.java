@@ -21,12 +21,17 @@ public final class AttachmentListBinding implements ViewBinding {
    @NonNull
    public final RecyclerView listView;
 
+    /** Same view as listView, under the name its id gives. */
+    public final RecyclerView recyclerView;
+
+
    public AttachmentListBinding(@NonNull LinearLayout rootView0, @NonNull RecyclerView listView,
        @NonNull ActionBarBinding header0) {
      this.rootView = rootView0;
      this.listView = listView;
      this.header = header0;
-   }
+       this.recyclerView = this.listView;
+    }
 
    @Override
    @NonNull

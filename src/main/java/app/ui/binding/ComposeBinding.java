@@ -331,6 +331,13 @@ public final class ComposeBinding implements ViewBinding {
     /** Same view as bottomToolLayer, under the name its id gives. */
     public final LinearLayout writeToTouchLayout;
 
+    /** Same view as rootView, under the name its id gives. */
+    public final LinearLayout writeWrap;
+
+    /** Same view as editorWebView, under the name its id gives. */
+    public final WebView writeReplyWebView;
+
+
 
    /**
     * There are fifty parameters, in field order. Same-typed runs sit side by side, such as
@@ -485,6 +492,8 @@ public final class ComposeBinding implements ViewBinding {
         this.writeToMeBtn = this.footerInfoText;
         this.writeToMeBtnOn = this.footerCountText;
         this.writeToTouchLayout = this.bottomToolLayer;
+        this.writeWrap = this.rootView;
+        this.writeReplyWebView = this.editorWebView;
     }
 
    @Override

@@ -41,6 +41,25 @@ public final class ReadAttachmentItemBinding implements ViewBinding {
    @NonNull
    public final TextView readAttachmentTitleText;
 
+    /** Same view as readAttachmentDownloadProgress, under the name its id gives. */
+    public final CircularProgressView downloadProgress;
+
+    /** Same view as readAttachmentDownloadProgressLayer, under the name its id gives. */
+    public final LinearLayout downloadProgressLayer;
+
+    /** Same view as readAttachmentDownloadPhoneLayer, under the name its id gives. */
+    public final LinearLayout downloadPhoneLayer;
+
+    /** Same view as readAttachmentThumbnail, under the name its id gives. */
+    public final TextView thumbnailView;
+
+    /** Same view as readAttachmentTitleText, under the name its id gives. */
+    public final TextView titleView;
+
+    /** Same view as readAttachmentItemLayer, under the name its id gives. */
+    public final RelativeLayout itemLayer;
+
+
    public ReadAttachmentItemBinding(@NonNull LinearLayout rootView,
        @NonNull LinearLayout readAttachmentDownloadPhoneLayer,
        @NonNull CircularProgressView readAttachmentDownloadProgress,
@@ -54,7 +73,13 @@ public final class ReadAttachmentItemBinding implements ViewBinding {
      this.readAttachmentItemLayer = readAttachmentItemLayer;
      this.readAttachmentThumbnail = readAttachmentThumbnail;
      this.readAttachmentTitleText = readAttachmentTitleText;
-   }
+       this.downloadProgress = this.readAttachmentDownloadProgress;
+        this.downloadProgressLayer = this.readAttachmentDownloadProgressLayer;
+        this.downloadPhoneLayer = this.readAttachmentDownloadPhoneLayer;
+        this.thumbnailView = this.readAttachmentThumbnail;
+        this.titleView = this.readAttachmentTitleText;
+        this.itemLayer = this.readAttachmentItemLayer;
+    }
 
    @Override
    @NonNull

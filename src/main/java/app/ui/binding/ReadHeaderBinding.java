@@ -32,6 +32,7 @@ public final class ReadHeaderBinding implements ViewBinding {
     /** Same view as subjectText, under the name its id gives. */
     public final TextView readSubject;
 
+
     public ReadHeaderBinding(ViewGroup root, ImageView starView, TextView subjectText, View rootView, int type) {
         this.type = type;
         this.root = root;

@@ -47,6 +47,10 @@ public final class ReadHeaderBinding2 implements ViewBinding {
    @NonNull
    public final ImageView reminderIcon;
 
+    /** Same view as rootLayout, under the name its id gives. */
+    public final RelativeLayout readHeaderTopLayerWrap;
+
+
    public ReadHeaderBinding2(@NonNull RelativeLayout rootView, @NonNull TextView profileFrom,
        @NonNull LinearLayout readFromTextLayer, @NonNull LinearLayout readHeaderMore,
        @NonNull ImageView readHeaderMoreBtn, @NonNull RelativeLayout rootLayout,
@@ -62,7 +66,8 @@ public final class ReadHeaderBinding2 implements ViewBinding {
      this.readReceiveTime = readReceiveTime;
      this.reminder = reminder;
      this.reminderIcon = reminderIcon;
-   }
+       this.readHeaderTopLayerWrap = this.rootLayout;
+    }
 
    @Override
    @NonNull

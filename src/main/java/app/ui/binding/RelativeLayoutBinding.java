@@ -17,11 +17,17 @@ import net.daum.android.mail.R;
 public final class RelativeLayoutBinding implements ViewBinding {
    @NonNull
    public final RelativeLayout rootView;
-   @NonNull
    public final TextView sender;
 
-   @NonNull
    public final TextView date;
+
+   public final TextView preview;
+
+   public final ImageView attachmentIcon;
+
+   public final TextView folder;
+
+   public final TextView profile;
 
 
    /**
@@ -31,18 +37,27 @@ public final class RelativeLayoutBinding implements ViewBinding {
        @NonNull TextView textView, @NonNull TextView reservationTime, @NonNull TextView deleteTime,
        @NonNull TextView conversationListViewBtn, @NonNull TextView subjectViewBtn) {
      this.rootView = rootView0;
-     this.sender = textView;
-     this.date = reservationTime;
+     this.sender = null;
+     this.date = null;
+     this.preview = null;
+     this.attachmentIcon = null;
+     this.folder = null;
+     this.profile = null;
    }
 
    /**
-    * The related-message row: sender and date only.
+    * The related-message row.
     */
-   public RelativeLayoutBinding(@NonNull RelativeLayout rootView0, @NonNull TextView sender,
-       @NonNull TextView date) {
+   public RelativeLayoutBinding(@NonNull RelativeLayout rootView0, @NonNull ImageView attachmentIcon,
+       @NonNull TextView date, @NonNull TextView folder, @NonNull TextView preview,
+       @NonNull TextView profile, @NonNull TextView sender) {
      this.rootView = rootView0;
      this.sender = sender;
      this.date = date;
+     this.preview = preview;
+     this.attachmentIcon = attachmentIcon;
+     this.folder = folder;
+     this.profile = profile;
    }
 
    @Override
@@ -67,9 +82,9 @@ public final class RelativeLayoutBinding implements ViewBinding {
     public static RelativeLayoutBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.id.sender;
-            TextView sender = ViewBindings.findChildViewById(rootView, id);
-            if (sender == null) {
+            id = R.id.attachment_icon;
+            ImageView attachmentIcon = ViewBindings.findChildViewById(rootView, id);
+            if (attachmentIcon == null) {
                 break missingId;
             }
             id = R.id.date;
@@ -77,9 +92,28 @@ public final class RelativeLayoutBinding implements ViewBinding {
             if (date == null) {
                 break missingId;
             }
-            return new RelativeLayoutBinding((RelativeLayout) rootView, sender, date);
+            id = R.id.folder;
+            TextView folder = ViewBindings.findChildViewById(rootView, id);
+            if (folder == null) {
+                break missingId;
+            }
+            id = R.id.preview;
+            TextView preview = ViewBindings.findChildViewById(rootView, id);
+            if (preview == null) {
+                break missingId;
+            }
+            id = R.id.profile;
+            TextView profile = ViewBindings.findChildViewById(rootView, id);
+            if (profile == null) {
+                break missingId;
+            }
+            id = R.id.sender;
+            TextView sender = ViewBindings.findChildViewById(rootView, id);
+            if (sender == null) {
+                break missingId;
+            }
+            return new RelativeLayoutBinding((RelativeLayout) rootView, attachmentIcon, date, folder, preview, profile, sender);
         }
         String missingName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingName));
     }
-}

@@ -43,6 +43,9 @@ public final class WalkthroughBinding implements ViewBinding {
 
     public final ViewPager2 pager;
 
+    /** Same view as pager. */
+    public final ViewPager2 viewPager;
+
     public final TextView cancel;
 
     public final TextView send;
@@ -88,6 +91,7 @@ public final class WalkthroughBinding implements ViewBinding {
         this.dot5 = dot5;
         this.dot6 = dot6;
         this.pager = pager;
+        this.viewPager = pager;
         this.cancel = null;
         this.send = null;
         this.simpleBottomDivider = null;
@@ -124,6 +128,7 @@ public final class WalkthroughBinding implements ViewBinding {
         this.dot5 = null;
         this.dot6 = null;
         this.pager = null;
+        this.viewPager = null;
         this.cancel = cancel;
         this.send = send;
         this.simpleBottomDivider = simpleBottomDivider;

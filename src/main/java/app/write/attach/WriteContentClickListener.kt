@@ -107,7 +107,7 @@ class WriteContentClickListener(
                     viewModel.dateTime = ""
                     MailHelper.makeToastFromResId(R.string.write_dialog_reserve_cancel).show()
                     contentView.reserveButton.setBackgroundResource(
-                        ThemeResolver.getInstance().getResource(activity, R.drawable.btn_i_schedule),
+                        ThemeResolver.instance.getResource(activity, R.drawable.btn_i_schedule),
                     )
                 } else {
                     val title = activity.getString(R.string.write_dialog_reserve_warning_title)

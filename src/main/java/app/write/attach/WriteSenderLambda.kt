@@ -44,7 +44,7 @@ class WriteSenderLambda(
                         // it is not numeric.
                         val accountId = senderView.activity.intent.extras?.getString("accountId")
                         if (accountId != null) {
-                            val email = AccountManager2.getInstance().getEmailByAccountId(accountId.toLong())
+                            val email = AccountManager2.instance.getEmailByAccountId(accountId.toLong())
                             // Nothing changes when the current sender already has this email.
                             if (!viewModel.getCurrentSender().email.equals(email, true)) {
                                 // If no sender has this email, the sender stays as it is, but the

@@ -33,7 +33,7 @@ class WriteTimeSetListener(
             // This icon marks a pending schedule. WriteContentClickListener swaps it back on
             // cancel.
             contentView.reserveButton.setBackgroundResource(
-                ThemeResolver.getInstance().getResource(contentView.activity, R.drawable.btn_i_schedule_on),
+                ThemeResolver.instance.getResource(contentView.activity, R.drawable.btn_i_schedule_on),
             )
         }
     }

@@ -109,7 +109,7 @@ class AddressSuggestAdapter(context: WriteActivity) : BaseAdapter(), Filterable 
         val name = suggestItem.name
             .replace("#", "")
 
-        val themeMode = ThemeResolver.getInstance().getThemeMode(ctx)
+        val themeMode = ThemeResolver.instance.getThemeMode(ctx)
 
         // Dark theme uses a different highlight template.
         val template = when (themeMode) {

@@ -1,6 +1,6 @@
 package app.write.callbacks
 
-import yc.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Adapts a Kotlin function to Consumer. Every kind, including values outside 0..24, passes the
@@ -9,7 +9,7 @@ import yc.Consumer
 class FunctionConsumer(
     val kind: Int,
     val callback: (Any?) -> Unit,
-) : Consumer {
+) : Consumer<Any?> {
 
     override fun accept(value: Any?) {
         when (kind) {

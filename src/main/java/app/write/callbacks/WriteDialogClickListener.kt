@@ -2,7 +2,7 @@ package app.write.callbacks
 
 import android.content.DialogInterface
 import app.base.AuthDialogClickListener
-import app.mail.util.MailManager
+import app.mail.util.SendMailHelper
 import dialog.showResourceConfirmDialogWithDefaults
 import mail.sync4.MailHelper
 import mail.widget.ActionDispatchHolder
@@ -58,7 +58,7 @@ class WriteDialogClickListener(
                     // sent right away.
                     if (!writeEntity.isDraft || !writeEntity.hasAttachment()) {
                         activity.sendAnalytics(writeEntity)
-                        MailManager.sendMailWithChecks(activity, writeEntity, readActivity2)
+                        SendMailHelper.sendMailWithChecks(activity, writeEntity, readActivity2)
                     } else {
                         // The dialog message depends on whether the account is isIncomingCinnamon.
                         val accountItem = activity.viewModel.account

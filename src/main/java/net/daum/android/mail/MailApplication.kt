@@ -256,7 +256,7 @@ class MailApplication : BaseApplication() {
 
             val deviceIdSource = DeviceIDManager.instance.loadDeviceId()
             val subscribedSource = ObservableNode(deviceIdSource, Schedulers.io(), 0)
-            val setupDeviceId = ChainedCallback(subscribedSource, FunctionAdapter2(20, DeviceIdUpdater.instance), 2)
+            val setupDeviceId = ChainedCallback(subscribedSource, FunctionAdapter2(20, DeviceIdUpdater), 2)
             AppExtensions.subscribeIgnoring(setupDeviceId, "setupDeviceIdAtTiara")
             // CrashHandler is installed only after the steps above, so a throw earlier in onCreate
             // does not reach it.

@@ -1,6 +1,6 @@
 package net.daum.android.mail.from
 
-import account.AccountManager
+import account.AccountManager2
 import app.ui.Logger2
 import analytics.AnalyticsTracker
 import android.graphics.Bitmap
@@ -383,7 +383,7 @@ class FromViewActivity : BaseSyncActivity() {
             // lookup.
             fromAddress = intent?.getStringExtra("key_from_address") ?: throw Exception()
             fromName = intent?.getStringExtra("key_from_name") ?: throw Exception()
-            _account = AccountManager.getInstance().getAccountById(intent.getLongExtra("key_from_account_id", -1L)) ?: throw Exception()
+            _account = AccountManager2.instance.getAccountById(intent.getLongExtra("key_from_account_id", -1L)) ?: throw Exception()
         } catch (e: Exception) {
             Logger2.error("BaseSyncFragmentActivity", "FromViewOnCreate", e)
             ActionDispatchHolder.showMessage(getString(R.string.error_temp), null, 1, null, null)

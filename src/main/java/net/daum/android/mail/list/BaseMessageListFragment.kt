@@ -38,7 +38,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import mailutil.MailUtils
+import util.MailUtils
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.StartActivity
@@ -113,7 +113,7 @@ class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
             }
         }!!
 
-        val account = AccountManager2.getInstance().getAccountById(folder.getAccountId())
+        val account = AccountManager2.instance.getAccountById(folder.getAccountId())
         // If the folder's account no longer exists, the start screen opens and onCreate returns
         // early. viewModel then stays uninitialized, and onViewCreated checks for that before
         // building any list views.

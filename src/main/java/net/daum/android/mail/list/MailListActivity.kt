@@ -1,6 +1,6 @@
 package net.daum.android.mail.list
 
-import account.AccountManager
+import account.AccountManager2
 import app.ui.Logger2
 import android.content.Intent
 import android.content.res.Configuration
@@ -145,7 +145,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         when (namespace) {
             "exMessage", "exFolder" -> {
-                val accountManager = AccountManager.getInstance()
+                val accountManager = AccountManager2.instance
                 val accountId = request.getParameter("accountId")?.toLongOrNull() ?: -2L
                 val account = accountManager.getAccount(accountId)
                 val exFolder = MailExtensions.findFolder(this, account, request.getParameter("folderId"), request.getParameter("folderName"))
@@ -157,7 +157,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             }
             "folderFromWidget", "folder", "message", "folderFromShortcut", "messageFromWidget" -> {
                 val accountId = tryOrNull { request.getParameter("accountId")?.toLong() } ?: -2L
-                val account = AccountManager.getInstance().getAccount(accountId)
+                val account = AccountManager2.instance.getAccountById(accountId)
                 if (account == null) {
                     resolver.onFailed()
                     return
@@ -259,7 +259,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             setOnClickListener(DispatchingClickListener(this@MailListActivity, 17))
         }
 
-        if (AccountManager.getInstance().hasCinnamonAccount()) {
+        if (AccountManager2.instance.hasCinnamonAccount()) {
             updateDeviceId()
         }
 
@@ -440,7 +440,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             if (duration in 0..4000) {
                 LogFileWriter.getInstance().flush()
 
-                AppUtils.updateWidgetAndBadge(AccountManager.getInstance().defaultAccount)
+                AppUtils.updateWidgetAndBadge(AccountManager2.instance.getDefaultAccount())
 
                 finish()
             } else {
@@ -451,7 +451,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     }
 
     private fun initAccount(): Account? {
-        val account = AccountManager.getInstance().defaultAccount
+        val account = AccountManager2.instance.getDefaultAccount()
 
         if (account != null) {
             Logger2.printLog(4, TAG, "[list/activity] initAccount = ${ViewAnimationExt.msg(account.email)}")

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.x_2
 import app.paging.ActionLambda
-import appaccess.MailUtils
+import app.mail.util.MailUtils
 import mail.sync.SyncHandlerHolder
 import convert.DefaultListConverter
 import app.folder.AppExecutor

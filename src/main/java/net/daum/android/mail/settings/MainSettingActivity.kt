@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import app.util3.AccessibilityUtils
-import account.AccountManagerHolder
+import account.AccountManager2
 import accountitem.AccountItemViews
 import app.result.TiaraAnalytics
 import app.base.BaseAppCompatActivity
@@ -61,7 +61,7 @@ class MainSettingActivity : BaseAppCompatActivity(), View.OnClickListener {
 
     fun populateAccounts() {
         settingAccountLayer.removeAllViewsInLayout()
-        val accountManager = AccountManagerHolder.getAccountManager()
+        val accountManager = AccountManager2.instance
         val accounts = accountManager.accounts
         for (i in accounts.indices) {
             val account = accounts[i]
@@ -124,7 +124,7 @@ class MainSettingActivity : BaseAppCompatActivity(), View.OnClickListener {
             R.id.setting_appinfo -> AppUtils.startActivitySafely(this, Intent(applicationContext, AboutActivity::class.java))
             R.id.setting_manage_app -> AppUtils.startActivitySafely(this, Intent(applicationContext, ManageAppSettingActivity::class.java))
             R.id.setting_add_account -> {
-                val accountCount = AccountManagerHolder.getAccountManager().count
+                val accountCount = AccountManager2.instance.getAccounts().size
                 // A count of -1 is treated as a failed lookup. A temporary error is shown and
                 // nothing is opened.
                 if (accountCount == -1) {

@@ -4,6 +4,7 @@ import android.os.Bundle
 import app.errors.SettingListAdapter
 import app.folder.AppUtils
 import app.search.ui.ServiceLocator
+import app.settings.ThemeResolver
 import app.setting.ui.SettingsItemAdapter
 import app.settings2.SettingBaseActivity
 import app.update.EnvManager
@@ -13,7 +14,7 @@ class ThemeSettingActivity : SettingBaseActivity() {
     @JvmField
     var initialTheme = 1
 
-    override fun getTitleText(): String {
+    override fun getScreenTitle(): String {
         return getString(R.string.setting_use_theme)
     }
 
@@ -34,7 +35,7 @@ class ThemeSettingActivity : SettingBaseActivity() {
         // Only a changed theme triggers reapplying night mode and restarting through the splash
         // screen.
         if (initialTheme != EnvManager.getInstance().appTheme) {
-            ServiceLocator.getInstance().applyDefaultNightMode()
+            ThemeResolver.applyDefaultNightMode()
             ServiceLocator.getInstance().refreshTheme(this)
             AppUtils.openStartActivityWithSplash(this, false)
         }

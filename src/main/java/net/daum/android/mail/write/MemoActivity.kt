@@ -5,7 +5,7 @@ import android.os.Bundle
 import app.base.BaseAppCompatActivity
 import app.dispatch3.NavigatorParser
 import app.mail.sync2.MailListActionHandler
-import mailutil.MailUtils
+import util.MailUtils
 import net.daum.android.mail.R
 import app.mail.task.ParseMessageTask
 import app.ui.Logger2

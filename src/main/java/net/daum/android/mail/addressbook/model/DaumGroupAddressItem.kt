@@ -2,7 +2,7 @@ package net.daum.android.mail.addressbook.model
 
 import app.address.GroupAddressSource
 import app.folder.RxHelper
-import core.MailUtils
+import app.mail.util.MailUtils
 import entity.GroupAddress
 import maybe.CreatedMaybe
 import net.daum.android.mail.R

@@ -71,10 +71,10 @@ class LazyInitWorker(
                 // 최초 1번만 수행한다.
 
                 // Push Token Register + Subscribe
-                PushRegistrar.shared.register(AccountManager2.getInstance().accounts).subscribeCompletableWithLog("regist_token(init)")
+                PushRegistrar.shared.register(AccountManager2.instance.accounts).subscribeCompletableWithLog("regist_token(init)")
 
                 MailBackgroundWork.scheduleAutoLogin(false)
-                AccountManager2.getInstance().checkRemovedAccount2()
+                AccountManager2.instance.checkRemovedAccount2()
 
                 // AccountManager 등록
                 try {
@@ -103,7 +103,7 @@ class LazyInitWorker(
                             "AbsWorker",
                             "[LazyInitWorker] expired KEY_CHECK_BASIC_SETTING_INTERVAL"
                         )
-                        for (account in AccountManager2.getInstance().accounts) {
+                        for (account in AccountManager2.instance.accounts) {
                             MailUtils.refreshAccount(account)
                         }
                     }

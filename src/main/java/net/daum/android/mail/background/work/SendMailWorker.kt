@@ -1,6 +1,6 @@
 package net.daum.android.mail.background.work
 
-import account.AccountManager
+import account.AccountManager2
 import notification2.AuthErrorNotification
 import android.app.PendingIntent
 import android.content.Context
@@ -94,7 +94,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       // failures replace each other.
       val notiId = entity.accountId.toInt() + 20100
       if (throwable is AuthenticationFailedException) {
-        val account = AccountManager.getInstance().getAccountById(entity.accountId)
+        val account = AccountManager2.instance.getAccountById(entity.accountId)
         if (account != null) {
           val notification = NotificationUtils.buildNotificationDefaults(
             AuthErrorNotification(manager.context, account, manager.context.getString(R.string.error_auth_account_simple_message), true),
@@ -168,7 +168,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
         Logger2.printLog(5, "SendMailWorker", "[send] error message : $message")
         val manager = worker.notiManager
         val entity = manager.entity
-        val account = AccountManager.getInstance().getAccountById(entity.accountId)
+        val account = AccountManager2.instance.getAccountById(entity.accountId)
         if (account != null) {
           val notification =
             NotificationUtils.buildNotificationDefaults(SendFailureNotification(manager.context, account, entity, message))
@@ -187,7 +187,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       if (worker.account != null) {
         // Without a parsed entity the draft is saved with command type 1 and no recipients,
         // subject or content.
-        WritingMailTempSaver.getInstance().saveDraft(
+        WritingMailTempSaver.instance.saveDraft(
           worker.applicationContext,
           worker.account.id,
           (if (worker.writeEntity != null) worker.writeEntity.commandType else 1),
@@ -213,7 +213,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
         "[send/service] prepare id:" + entity.id + " subject:" + entity.subject.maskString()
       )
       val manager = worker.notiManager
-      val account = AccountManager.getInstance().getAccountById(manager.entity.accountId)
+      val account = AccountManager2.instance.getAccountById(manager.entity.accountId)
       if (account != null) {
         val builder = WriteProgressItem(manager.context, account, manager.entity, 1)
         val notification = NotificationUtils.buildNotificationDefaults(builder, true)
@@ -347,7 +347,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
     }
     writeEntity = entity
     // When no entity was parsed, -2L is passed as the account id for the lookup.
-    account = AccountManager.getInstance().getAccountById(entity?.accountId ?: -2L)
+    account = AccountManager2.instance.getAccountById(entity?.accountId ?: -2L)
     val workManager = WorkManager.getInstance(applicationContext)
     // This cancels this exact work request by id. It is handed to the delayed-send notification.
     cancelIntent = workManager.createCancelPendingIntent(workerParams.id)

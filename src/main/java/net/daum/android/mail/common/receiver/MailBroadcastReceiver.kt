@@ -28,7 +28,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     // misses.
                     val accountId = intent.getLongExtra("accountId", -1L)
                     val messageId = intent.getLongExtra("messageId", -1L)
-                    val reminderDao = ReminderDao.instance
+                    val reminderDao = ReminderDao.INSTANCE
                     val key = ReminderDao.key(accountId, messageId)
                     // A cache miss gives null. The where clause then stays empty, and the query
                     // below runs with no filter.

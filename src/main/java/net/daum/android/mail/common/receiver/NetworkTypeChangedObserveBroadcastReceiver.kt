@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
-import mailutil.MailUtils
+import util.MailUtils
 import mail.network.NetworkChangeSyncManager
 import androidx.core.content.IntentCompat
 

@@ -22,7 +22,7 @@ import net.daum.android.mail.R
 
 import app.search.ui.ServiceLocator
 
-import mailutil.MailUtils
+import util.MailUtils
 
 /**
  * The title and arrow are built only when the view is attached. Subclasses read them in setupUI(),

@@ -5,7 +5,7 @@ import android.content.Context
 import android.media.RingtoneManager
 import android.net.Uri
 import android.util.Log
-import app.MailUtils
+import app.mail.util.MailUtils
 import app.ui.Logger2
 import app.ui.MailStringUtils
 import app.dao.MailDao

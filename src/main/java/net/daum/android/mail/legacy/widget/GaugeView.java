@@ -350,7 +350,7 @@ public class GaugeView extends View {
             // Both the first delay and the period are 25 ms. Math.max keeps them at 0 or above.
             f0_2 interval = new f0_2(Math.max(0L, 25L), Math.max(0L, 25L), unit, scheduler);
             MigrationListener mapper = new MigrationListener(24);
-            Observable ticks = new t_2(interval, mapper, 1).j(AndroidSchedulers.mainThread());
+            Observable ticks = new t_2(interval, mapper, 1).observeOn(AndroidSchedulers.mainThread());
             GaugeAnimationListener onTick = new GaugeAnimationListener(state, step);
             ActionCallback onError = new ActionCallback(state, 5);
             ActionCallback onComplete = new ActionCallback(state, 8);

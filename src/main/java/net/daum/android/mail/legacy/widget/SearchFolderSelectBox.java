@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Lazy;
 
-import la.AccountManager;
+import account.AccountManager2;
 
 import m9.RequestBodyFactory;
 
@@ -133,7 +133,7 @@ public class SearchFolderSelectBox extends RelativeLayout
         addView(arrowView, arrowViewParams);
 
         Pattern pattern = SessionHolder.pattern;
-        Account mAccount = AccountManager.getInstance().getCurrentAccount();
+        Account mAccount = AccountManager2.getInstance().getCurrentAccount();
         ArrayList listFolders = FolderRepository.instance.getFolders(getContext(), mAccount);
         folderList.addAll(listFolders);
     }

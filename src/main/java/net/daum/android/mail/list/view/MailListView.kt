@@ -170,14 +170,14 @@ class MailListView(
      * Every subscription is added to disposables, so it ends when they are disposed.
      */
     override fun bindViewModel(disposables: io.reactivex.disposables.CompositeDisposable) {
-        val observed = viewModel.loadEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val observed = viewModel.loadEvents.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val errorHandled = observed.doOnError(MailListObserver(this, 1))
         val mapped: io.reactivex.Observable = errorHandled.map(MailListObserver(this, 2))
         val observer = LambdaObserver(MailListObserver(this, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         mapped.d(observer)
         disposables.add(observer)
-        disposables.add(viewModel.updateEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(MailListObserver(this, 4), ErrorHandler.update))
-        disposables.add(viewModel.stateEvents.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(MailListObserver(this, 6), ErrorHandler.state))
+        disposables.add(viewModel.updateEvents.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(MailListObserver(this, 4), ErrorHandler.update))
+        disposables.add(viewModel.stateEvents.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(MailListObserver(this, 6), ErrorHandler.state))
         disposables.add(viewModel.actionEvents.k(MailListObserver(this, 7), ErrorHandler.action))
         disposables.add(viewModel.messageEvents.k(MailListObserver(this, 0), ErrorHandler.message))
     }
@@ -357,7 +357,7 @@ class MailListView(
             return
         }
         if (!isSelectAll) {
-            SelectedMessages.instance.clear()
+            SelectedMessages.holder.value.clear()
             TiaraAnalytics.trackEvent(
                 MailHelper.getTaskManager(),
                 fragment.activity,
@@ -368,12 +368,12 @@ class MailListView(
             val messageSize = messages.size
             // Already selected messages count toward the cap. The toast is shown once, and the
             // loop stops adding when the cap is reached, so later rows stay unselected.
-            if (SelectedMessages.instance.messages.size + messageSize > DaumMailUris.maxListSize) {
+            if (SelectedMessages.holder.value.messages.size + messageSize > DaumMailUris.maxListSize) {
                 MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size).show()
             }
             for (message in messages) {
-                if (SelectedMessages.instance.messages.size < DaumMailUris.maxListSize) {
-                    SelectedMessages.instance.add(message)
+                if (SelectedMessages.holder.value.messages.size < DaumMailUris.maxListSize) {
+                    SelectedMessages.holder.value.add(message)
                 }
             }
             TiaraAnalytics.trackEvent(
@@ -383,13 +383,13 @@ class MailListView(
             )
         }
         // An empty selection resets the list mode to 0 unless the mode is 2.
-        if (SelectedMessages.instance.selectedList().isEmpty()) {
+        if (SelectedMessages.holder.value.selectedList().isEmpty()) {
             if (viewModel.listMode != 2) {
                 viewModel.changeListMode(0)
             }
         }
         refreshList(false)
-        viewModel.updateSelection(SelectedMessages.instance.selectedList())
+        viewModel.updateSelection(SelectedMessages.holder.value.selectedList())
     }
 
     /**
@@ -413,15 +413,15 @@ class MailListView(
         val message = if (tag is SMessage) tag else null
 
         if (message != null) {
-            if (SelectedMessages.instance.contains(message)) {
-                SelectedMessages.instance.remove(message)
-            } else if (SelectedMessages.instance.messages.size + 1 > DaumMailUris.maxListSize) {
+            if (SelectedMessages.holder.value.contains(message)) {
+                SelectedMessages.holder.value.remove(message)
+            } else if (SelectedMessages.holder.value.messages.size + 1 > DaumMailUris.maxListSize) {
                 MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size).show()
             } else {
-                SelectedMessages.instance.add(message)
+                SelectedMessages.holder.value.add(message)
             }
         }
         refreshList(longClickExitRequested = false)
-        viewModel.updateSelection(SelectedMessages.instance.selectedList())
+        viewModel.updateSelection(SelectedMessages.holder.value.selectedList())
     }
 }

@@ -35,7 +35,7 @@ import pattern.InputPatterns;
 
 import ui.AccountCommand;
 
-import account.AccountManager;
+import account.AccountManager2;
 
 import mail.sync4.MailHelper;
 
@@ -56,7 +56,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             Logger2.printLog(Log.INFO, TAG, "Noti process cancel accountId=" + accountId);
 
             Pattern pattern = InputPatterns.PATTERN;
-            MailNotifier.cancelNewMailNotification(AccountManager.getInstance().getAccountById(accountId));
+            MailNotifier.cancelNewMailNotification(AccountManager2.getInstance().getAccountById(accountId));
         } catch (Throwable e) {
             Logger2.writeCrashReport(TAG, "Notification cancel fail", e);
         }
@@ -74,7 +74,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // -2 is the value onReceive uses when the intent has no accountId.
             if(accountId != -2L) {
                 Pattern pattern = InputPatterns.PATTERN;
-                Account account = AccountManager.getInstance().getAccountById(accountId);
+                Account account = AccountManager2.getInstance().getAccountById(accountId);
                 if(account != null) {
                     account.saveCurrentNotiMessage(context);
                     Logger2.printLog(Log.INFO, TAG, "Noti process update current noti point accountId:" + accountId + " getCurrentNotiPoint:" + account.getSettings().getCurrentNotiPoint());
@@ -152,7 +152,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     public static void decreaseUnreadCount(long accountId, long messageId, Context context) {
         Pattern pattern = InputPatterns.PATTERN;
-        Account account = AccountManager.getInstance().getAccountById(accountId);
+        Account account = AccountManager2.getInstance().getAccountById(accountId);
         if (account == null || !account.isIncomingCinnamon()) {
             return;
         }

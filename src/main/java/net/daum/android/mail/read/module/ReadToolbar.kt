@@ -11,7 +11,7 @@ import app.update.EnvManager
 import app.mail.display.FeatureFlags
 import functions.ObserverDefaults
 import app.fragment.ConfigurationListener
-import mailutil.MailUtils
+import util.MailUtils
 import app.view.animation.maskString
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R

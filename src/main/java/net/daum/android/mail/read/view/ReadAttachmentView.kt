@@ -289,7 +289,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
     override fun onEvent(disposables: CompositeDisposable) {
         val eventTypes = viewModel.eventSubject.map { event: ReadEvent -> event.type }
         // The header rebuild is gated on fragment.isAdded(). The event type itself is not used.
-        val observable = eventTypes.filter { _: EventType -> fragment.isAdded() }.j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val observable = eventTypes.filter { _: EventType -> fragment.isAdded() }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val observer = LambdaObserver({ _: EventType -> updateHeader(this) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         observable.d(observer)
         disposables.add(observer)

@@ -27,7 +27,7 @@ import helper.AddressParser
 import java.util.Calendar
 import kotlin.Pair
 import listener.ReminderTimeListener
-import mailutil.MailUtils
+import util.MailUtils
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView

@@ -201,7 +201,7 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
     }
 
     fun openRelatedMessage(view: View?) {
-        TiaraAnalytics.instance.sendAction(owner, "모아보기_선택")
+        TiaraAnalytics.shared.value.sendAction(owner, "모아보기_선택")
 
         isExpanded = true
         // removeAllViewsInLayout does not request a layout itself, so both layouts request one

@@ -318,7 +318,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
         val eventSubject = viewModel.eventSubject
         val filtered = eventSubject.filter(FunctionAdapter2(16, ReadAttachmentFunction.eventFilter))
         val handled = filtered.map(FunctionAdapter2(17, SimpleReplyEventHandler(this, 0)))
-            .j(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val observer = LambdaObserver(ActionConsumer(20, SimpleReplyEventHandler(this, 1)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         handled.d(observer)
 

@@ -58,7 +58,7 @@ class TooltipView(
    * ms, hidden dismisses it.
    */
   override fun onEvent(disposables: CompositeDisposable) {
-    val observable = viewModel.event.filter { it }.map { reminderView.isVisible }.j(AndroidSchedulers.mainThread())
+    val observable = viewModel.event.filter { it }.map { reminderView.isVisible }.observeOn(AndroidSchedulers.mainThread())
     val observer = LambdaObserver({ isVisible: Boolean ->
         if (isVisible) showTooltip(500L) else dismissTooltip()
       }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())

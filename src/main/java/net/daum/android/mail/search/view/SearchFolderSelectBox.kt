@@ -4,7 +4,7 @@ import accounts.AccountProvider
 import android.content.Context
 import android.util.AttributeSet
 import app.dao.MailDao
-import mailutil.MailUtils
+import util.MailUtils
 import net.daum.android.mail.R
 import net.daum.android.mail.common.view.AbstractSelectableBox
 import net.daum.android.mail.legacy.model.folder.base.SFolder

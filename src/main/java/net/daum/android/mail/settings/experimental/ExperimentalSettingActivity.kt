@@ -10,8 +10,7 @@ import app.settings2.SettingBaseActivity
  */
 class ExperimentalSettingActivity : SettingBaseActivity() {
 
-    override val screenTitle: String
-        get() = getString(R.string.setting_experimental_title)
+    override fun getScreenTitle(): String = getString(R.string.setting_experimental_title)
 
     override fun createAdapter(): SettingListAdapter {
         return SettingsAdapter(this)

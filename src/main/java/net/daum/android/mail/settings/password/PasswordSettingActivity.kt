@@ -9,8 +9,7 @@ import app.settings2.SettingBaseActivity
  * Password settings screen: title from setting_password, rows from PasswordSettingsAdapter.
  */
 class PasswordSettingActivity: SettingBaseActivity() {
-    override val screenTitle: String
-        get() = getString(R.string.setting_password)
+    override fun getScreenTitle(): String = getString(R.string.setting_password)
 
     override fun createAdapter(): SettingListAdapter {
         return PasswordSettingsAdapter(this)

@@ -86,7 +86,7 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
      */
     override fun onEvent(disposables: CompositeDisposable) {
         val itemResultObservable = viewModel.itemResults.filter { it != null }.map { viewModel.account }
-                .j(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
         val itemResultObserver = LambdaObserver({ _: Account -> refreshList() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         itemResultObservable.d(itemResultObserver)
         disposables.add(itemResultObserver)

@@ -92,7 +92,7 @@ class ProfileView(override val fragment: SideMenuFragment, val viewModel: SideMe
      */
     override fun onEvent(disposables: CompositeDisposable) {
         val observable = viewModel.eventSubject.filter { it != null }.map { viewModel.account }
-                .j(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
         val observer = LambdaObserver({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         observable.d(observer)
         disposables.add(observer)

@@ -22,7 +22,7 @@ class ProgressView(override val fragment: SideMenuFragment, private val viewMode
 
     override fun onEvent(disposables: CompositeDisposable) {
         val observable = viewModel.eventSubject.filter { it != null }.map { it }
-                .j(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
         // Only a Boolean true shows the bar. Any other event value hides it.
         val observer = LambdaObserver({ event: Any -> progressBar.visibility = if (event == true) View.VISIBLE else View.GONE }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         observable.d(observer)

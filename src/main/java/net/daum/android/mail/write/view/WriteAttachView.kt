@@ -17,7 +17,7 @@ import databinding.WriteAttachListMoreBinding
 import io.reactivex.disposables.CompositeDisposable
 import app.attachment.icon.AttachmentIcons
 import app.ui3.ClickDispatcher
-import mailutil.MailUtils
+import util.MailUtils
 import net.daum.android.mail.R
 import net.daum.android.mail.write.WriteActivity
 import net.daum.android.mail.write.model.AttachmentItem

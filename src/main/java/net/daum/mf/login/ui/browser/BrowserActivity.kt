@@ -26,9 +26,11 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import mail.login.MailLoginSdk
 import loginsdk.R
+import app.browser.BrowserActionHandler
 import app.browser.BrowserChromeClient
 import app.browser.BrowserFinishAction
 import app.browser.BrowserWebViewClient
+import app.browser.LoadUrlHandler
 import app.browser.LoginWebViewModel
 
 class BrowserActivity : AppCompatActivity() {
@@ -137,22 +139,21 @@ class BrowserActivity : AppCompatActivity() {
                 binding.loading.visibility = if (isLoading) View.VISIBLE else View.GONE
             }
             .launchIn(lifecycleScope)
-        // Any non-null result intent ends the screen with RESULT_OK.
+        // Each non-null result event is acted on by BrowserActionHandler, which then clears it.
         viewModel.uiStateHolder
             .flowWithLifecycle(lifecycle)
-            .map { it.resultIntent }
+            .map { it.result }
             .filterNotNull()
-            .onEach { data ->
-                setResult(RESULT_OK, data)
-                finish()
+            .onEach { event ->
+                BrowserActionHandler(event, this).handle()
             }
             .launchIn(lifecycleScope)
         viewModel.uiStateHolder
             .flowWithLifecycle(lifecycle)
-            .map { it.url }
+            .map { it.action }
             .filterNotNull()
-            .onEach { url ->
-                this.webView?.loadUrl(url)
+            .onEach { urlHolder ->
+                LoadUrlHandler(urlHolder, this).handle()
             }
             .launchIn(lifecycleScope)
         val viewModel = viewModel

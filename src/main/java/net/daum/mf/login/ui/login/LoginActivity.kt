@@ -93,7 +93,7 @@ class LoginActivity : AppCompatActivity(), LoginView {
             // delivered once it becomes Login. The collection is cancelled when the activity is
             // destroyed.
             lifecycleScope.launch {
-                AuthStateHolder.state.collect { state ->
+                AuthStateHolder.stateFlow.collect { state ->
                     if (state is Login) {
                         finishWithResult()
                     }
@@ -147,7 +147,7 @@ class LoginActivity : AppCompatActivity(), LoginView {
         if (accountAuthenticatorResponse != null) {
             // Without a Login state nothing is delivered and the activity stays open. Clearing
             // resultPending first stops onDestroy from also reporting a cancel.
-            val accessData = (AuthStateHolder.state.value as? Login)?.account ?: return
+            val accessData = (AuthStateHolder.stateFlow.value as? Login)?.account ?: return
             resultPending = false
             val result = Bundle().apply {
                 putString(AccountManager.KEY_ACCOUNT_NAME, accessData.loginId)

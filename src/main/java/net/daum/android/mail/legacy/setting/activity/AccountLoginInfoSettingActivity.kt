@@ -1,6 +1,6 @@
 package net.daum.android.mail.legacy.setting.activity
 
-import account.AccountManagerHolder
+import account.AccountManager2
 import android.os.Bundle
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
@@ -11,7 +11,7 @@ import mail.widget.ActionDispatchHolder
 class AccountLoginInfoSettingActivity : SettingBaseActivity() {
     lateinit var account: Account
 
-    override fun getHeaderTitle() = getString(R.string.setting_account_logininfo)
+    override fun getScreenTitle() = getString(R.string.setting_account_logininfo)
 
     override fun createAdapter() = SettingsItemAdapter(this)
 
@@ -20,7 +20,7 @@ class AccountLoginInfoSettingActivity : SettingBaseActivity() {
         val accountId = intent.getLongExtra("accountId", -2L)
         // If no account matches the id, a failure toast is shown and the activity finishes;
         // returning here leaves the lateinit field unset, so nothing after this may read it.
-        account = AccountManagerHolder.getAccountManager().getAccountById(accountId) as Account? ?: run {
+        account = AccountManager2.instance.getAccountById(accountId) as Account? ?: run {
             ActionDispatchHolder.instance.show(getString(R.string.toast_common_fail), null, 1, null, null)
             finish()
             return

@@ -1,6 +1,6 @@
 package net.daum.android.mail.legacy.setting.activity
 
-import account.AccountManagerHolder
+import account.AccountManager2
 import app.util3.AccessibilityUtils
 import app.setting.AccountSettingAdapter
 import android.app.Activity
@@ -43,11 +43,11 @@ open class AccountSettingActivity : SettingBaseActivity() {
         return arrayOf(deleteRoot)
     }
 
-    override fun getHeaderTitle(): String {
+    override fun getScreenTitle(): String {
         // Re-reads the account by id so the title shows the current display name; the title is
         // empty when there is no account.
         account?.apply {
-            account = AccountManagerHolder.getAccountManager().getAccountById(id)
+            account = AccountManager2.instance.getAccountById(id)
         }
         return account?.displayName ?: ""
     }
@@ -74,7 +74,7 @@ open class AccountSettingActivity : SettingBaseActivity() {
         // The account is set before super.onCreate so the overridden header, adapter and footer
         // hooks already see it if the base setup calls them.
         val accountId = intent.getLongExtra("accountId", 0L)
-        account = AccountManagerHolder.getAccountManager().getAccountById(accountId)
+        account = AccountManager2.instance.getAccountById(accountId)
         super.onCreate(savedInstanceState)
         if (account == null) {
             finish()
@@ -107,7 +107,7 @@ open class AccountSettingActivity : SettingBaseActivity() {
     override fun onRestart() {
         super.onRestart()
         account =
-            AccountManagerHolder.getAccountManager().getAccountById(intent.getLongExtra("accountId", 0L))
+            AccountManager2.instance.getAccountById(intent.getLongExtra("accountId", 0L))
         if (account != null) {
             (settingAdapter as AccountSettingAdapter).apply {
                 this.account = this@AccountSettingActivity.account

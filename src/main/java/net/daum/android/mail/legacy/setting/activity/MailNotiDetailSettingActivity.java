@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Lazy;
 
-import la.AccountManager;
+import account.AccountManager2;
 
 import m9.RequestBodyFactory;
 
@@ -63,7 +63,7 @@ public class MailNotiDetailSettingActivity extends BaseActivity implements View.
         Pattern pattern = SessionHolder.pattern;
         // A missing extra falls back to id 0. If no account is found, the screen closes before any
         // views are built, because the controller and refreshUI both need an account.
-        account = AccountManager.getInstance().getAccount(getIntent().getLongExtra("accountId", 0L));
+        account = AccountManager2.getInstance().getAccountById(getIntent().getLongExtra("accountId", 0L));
         if (account == null) {
             finish();
             return;

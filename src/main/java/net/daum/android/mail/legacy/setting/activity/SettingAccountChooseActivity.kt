@@ -1,6 +1,6 @@
 package net.daum.android.mail.legacy.setting.activity
 
-import account.AccountManagerHolder
+import account.AccountManager2
 import accountview.AccountItemViews
 import android.content.Intent
 import android.os.Bundle
@@ -21,7 +21,7 @@ open class SettingAccountChooseActivity : BaseAppCompatActivity(), View.OnClickL
      var accountContainer: ViewGroup? = null
 
      override val statusBarColor2: Int
-         get() = ThemeResolver.getInstance().resolveColor(this, headerBackground)
+         get() = ThemeResolver.instance.resolveColor(this, headerBackground)
 
      override fun onClick(view: View) {
          if (view.id == R.id.prev_icon) {
@@ -49,7 +49,7 @@ open class SettingAccountChooseActivity : BaseAppCompatActivity(), View.OnClickL
          }
      // Clears any rows left from earlier so accounts are not listed twice.
      this.accountContainer!!.removeAllViewsInLayout()
-         val accounts = AccountManagerHolder.getAccountManager().getAccounts()
+         val accounts = AccountManager2.instance.getAccounts()
      // With exactly one account there is nothing to choose, so the notification settings open
      // directly for it, whatever the request type, and the chooser finishes.
      if (accounts.size == 1) {

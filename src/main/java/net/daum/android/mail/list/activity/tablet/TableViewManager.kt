@@ -8,7 +8,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
-import appaccess.MailUtils
+import app.mail.util.MailUtils
 import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.dispatch2.DispatchLambda

@@ -124,8 +124,8 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
         binding.activityAccountAutoSettingNextBtn.setOnClickListener { onActionButtonPress() }
         // Without existing accounts, the box is forced on and locked, so the first account is
         // always the default sender.
-        binding.activityAccountAutoSettingDefaultChk.isChecked = !AccountManager2.getInstance().hasAccounts()
-        binding.activityAccountAutoSettingDefaultChk.isEnabled = AccountManager2.getInstance().hasAccounts()
+        binding.activityAccountAutoSettingDefaultChk.isChecked = !AccountManager2.instance.hasAccounts()
+        binding.activityAccountAutoSettingDefaultChk.isEnabled = AccountManager2.instance.hasAccounts()
         // Everything below needs a preset. Without one, the hint and guide keep their layout
         // defaults.
         val inputPreset = this.preset ?: return
@@ -192,7 +192,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
         if (account != null) {
             val incomingHost = account.incomingHost
             if (incomingHost != null && incomingHost.length != 0) {
-                val accounts = AccountManager2.getInstance().getAccountsByEmail(account.email)
+                val accounts = AccountManager2.instance.getAccountsByEmail(account.email)
                 if (accounts.isEmpty()) {
                     checkConnection(account)
                 } else {
@@ -317,7 +317,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
      * message and opens nothing. A conflict asks first, then opens manual setting.
      */
     fun validateDuplicateAccount(account: Account) {
-        val accounts = AccountManager2.getInstance().getAccountsByEmail(account.email)
+        val accounts = AccountManager2.instance.getAccountsByEmail(account.email)
         if (accounts.isEmpty()) {
             AppUtils.openManualSetting(this, account)
             return

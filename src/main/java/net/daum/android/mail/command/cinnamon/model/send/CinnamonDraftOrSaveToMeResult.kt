@@ -13,7 +13,8 @@ data class CinnamonDraftOrSaveToMeResult(
     /**
      * Always reports no successful addresses, whatever the save outcome.
      */
-    override fun getSuccess(): List<CinnamonSendRspAddress> = emptyList()
+    override val success: List<CinnamonSendRspAddress>
+        get() = emptyList()
 
     /**
      * Follows result(): an empty savedMailId yields the exception, and any non-empty id yields

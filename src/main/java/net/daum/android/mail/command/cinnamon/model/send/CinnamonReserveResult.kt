@@ -16,7 +16,8 @@ data class CinnamonReserveResult(
     /**
      * Returns no successful addresses even when rcpts is non-empty.
      */
-    override fun getSuccess(): List<CinnamonSendRspAddress> = emptyList()
+    override val success: List<CinnamonSendRspAddress>
+        get() = emptyList()
 
     /**
      * Follows result() alone: an empty savedMailId yields the exception, and any id yields null,

@@ -16,9 +16,8 @@ data class SmtpSendResult(
         return SentResult.SUCCESS
     }
 
-    override fun getSuccess(): List<CinnamonSendRspAddress> {
-        return emptyList()
-    }
+    override val success: List<CinnamonSendRspAddress>
+        get() = emptyList()
 
     override fun makeExceptionIfError(): PartialSuccessException? {
         return null

@@ -57,7 +57,12 @@ abstract class BaseView private constructor(
      * Subscribes the view to its view model; every subscription goes into disposables, which are
      * cleared when the view unbinds.
      */
-    open fun onEvent(disposables: CompositeDisposable) {
+    override fun onEvent(disposables: CompositeDisposable) {
+    }
+
+    /** The plain step of the hook: binds the view model. */
+    override fun run() {
+        bindViewModel()
     }
 
     /** Releases what bindViewModel set up. */
