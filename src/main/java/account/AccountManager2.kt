@@ -336,13 +336,9 @@ class AccountManager2 {
             if (bitmap == null || bitmap.isRecycled) {
                 profileBitmaps[account.id] = BitmapUtil.getCachedBitmap(context, ProfileExtensions.getProfileImageUri(account))
 
-                val loading = fd.k_2(
-                        BitmapUtil.loadBitmap(context, ProfileExtensions.getProfileImageUri(account)),
-                        Functions.emptyConsumer<Any?>(),
-                        { loaded: Bitmap -> profileBitmaps[account.id] = loaded },
-                        Functions.EMPTY_ACTION
-                )
-                vd.i_2.l1(loading, { Logger.printLog(2, "extension", "maybe. profile") }, {
+                val loading = BitmapUtil.loadBitmap(context, ProfileExtensions.getProfileImageUri(account))
+                        .doOnSuccess { loaded: Bitmap -> profileBitmaps[account.id] = loaded }
+                loading.subscribe({ Logger.printLog(2, "extension", "maybe. profile") }, {
                     Logger.error("extension", "maybe. profile", it)
                 })
             }
@@ -361,7 +357,7 @@ class AccountManager2 {
             }.h { googleAccounts: List<Account> ->
                 countAccounts { it in googleAccounts }
             }
-            vd.i_2.m1(removedAccounts, { }, {
+            removedAccounts.subscribe({ }, {
                 Logger.error(TAG, "checkRemovedAccount", it)
             })
         }
@@ -406,7 +402,7 @@ class AccountManager2 {
 
         val logged = deletions.doOnNext({ Logger.printLog(2, TAG, "deleteAccounts $it") })
         ObjectHelper.verifyPositive(16, "capacityHint")
-        return hd.w0_2(logged).flatMapCompletable({ _ ->
+        return logged.toList(16).flatMapCompletable({ _ ->
             AppComponents.accountData().delete(context, accountIds)
         })
     }

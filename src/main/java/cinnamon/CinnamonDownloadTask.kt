@@ -32,7 +32,6 @@ import net.daum.android.mail.legacy.model.SMessage
 import provider.DownloaderProvider
 import unnamed.AttachedMailContent
 import unnamed.LogUtils
-import app.mail.util2.i_2
 import io.reactivex.Single
 
 /**
@@ -47,7 +46,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         val writeAction = TaskHandler(this, 26)
         // One lock per message, created atomically
         AbstractSyncManager.lockMap.putIfAbsent(key, ReentrantReadWriteLock())
-        return i_2.H1(AbstractSyncManager.lockMap[key], writeAction) as SMessage
+        return util.MailUtils.withWriteLock(AbstractSyncManager.lockMap[key] as ReentrantReadWriteLock?, app.ui.Provider { writeAction.call() }) as SMessage
     }
 
     /**
@@ -111,16 +110,16 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
             if (content.contains("daum.net/v2/mails/") || content.contains("kakao.com/v2/mails/")) {
                 Logger2.printLog(5, "CinnamonDownloadTask", "[inline] insufficient inline info, render body-content")
                 // 본문의 이미지 링크로 inline 항목을 다시 만든다.
-                val document = app.util3.MailUtils.parseHtml(actualContent.get())
-                val urlInfos = document.T("img")
+                val document = org.jsoup.Jsoup.parse(actualContent.get())
+                val urlInfos = document.getElementsByTag("img")
                     .filter {
-                        val url = it.d("src")
+                        val url = it.attr("src")
                         (url.contains("daum.net/v2/mails/") || url.contains("kakao.com/v2/mails/")) // daum.net, kakao.com 메일 이미지만 처리
                                 && !(url.contains("/v2/mails/") && url.contains("attachments/undefined/")) // attachments/undefined/ 링크는 처리 없이 pass
                     }
                     .mapNotNull { element ->
                         try {
-                            Pair(element, CinnamonInlineInfo.parse(element.d("src")))
+                            Pair(element, CinnamonInlineInfo.parse(element.attr("src")))
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
                                 LogUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
@@ -148,9 +147,9 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                         // Each link is checked one at a time, with a one-minute limit. A timeout,
                         // error or null result counts as invalid.
                         Single.create(d_2(22, headUrl, message))
-                            .b(RxHelper.mailPoolScheduler())
-                            .j(1L, TimeUnit.MINUTES)
-                            .a() as Boolean?
+                            .subscribeOn(RxHelper.mailPoolScheduler())
+                            .timeout(1L, TimeUnit.MINUTES)
+                            .blockingGet() as Boolean?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             LogUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
@@ -161,7 +160,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                     } == true
                     if (linkValid) {
                         // 이미지 URL을 cid로 바꾼다.
-                        element.e("src", "cid:${headUrl.cid}")
+                        element.attr("src", "cid:${headUrl.cid}")
                         Logger2.printLog(3, "CinnamonInlineUrlInfo", "[inline] link is replaced ${headUrl.inlinePath} to cid:${headUrl.cid}")
                         headUrl
                     } else {
@@ -173,7 +172,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                 // changed.
                 if (checkValid.isNotEmpty()) {
                     // 이미지 URL을 cid로 바뀐 상태로 본문 컨텐츠를 업데이트 해준다.
-                    actualContent.set(document.N())
+                    actualContent.set(document.outerHtml())
                 }
 
                 checkValid

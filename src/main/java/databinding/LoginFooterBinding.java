@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBindings;
 import net.daum.android.mail.R;
 
 /**
- * View binding for layout daum_login_sdk_login_footer.
+ * View binding for the footer group (id footer) of layout daum_login_sdk_login_activity.
  */
 public final class LoginFooterBinding implements ViewBinding {
 

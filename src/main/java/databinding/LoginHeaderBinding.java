@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 import net.daum.android.mail.R;
 
 /**
- * View binding for layout daum_login_sdk_login_header.
+ * View binding for the header group (id header) of layout daum_login_sdk_login_activity.
  */
 public final class LoginHeaderBinding implements ViewBinding {
 

@@ -2,7 +2,6 @@ package unnamed
 
 import access.AccessProvider
 import android.os.Parcelable
-import androidx.datastore.preferences.protobuf.r_2
 import androidx.fragment.app.Fragment
 import app.choreo.AccessProviderImpl
 import app.choreo.CoroutineExceptionLogger
@@ -14,7 +13,6 @@ import com.google.android.gms.internal.measurement.zzbl
 import com.google.android.gms.internal.measurement.zzh
 import com.google.android.gms.internal.measurement.zzki
 import com.google.android.gms.measurement.internal.zzgd
-import com.google.protobuf.k_2
 import java.util.Arrays
 import java.util.ServiceConfigurationError
 import net.daum.android.mail.legacy.model.Account
@@ -29,7 +27,7 @@ object CommonUtils {
     }
 
     fun protobufSizeSum(value: Int, a: Int, b: Int, c: Int): Int {
-        return k_2.u(value) + a + b + c
+        return sizeOfVarint4(value, a, b, c)
     }
 
     /**
@@ -58,7 +56,7 @@ object CommonUtils {
     }
 
     fun datastoreSizeSum(value: Int, a: Int, b: Int, c: Int): Int {
-        return r_2.D(value) + a + b + c
+        return sizeOfVarint4(value, a, b, c)
     }
 
     /**

@@ -1,6 +1,6 @@
 package user
 
-import dc.r_2
+import com.kakao.sdk.auth.TokenManagerProvider
 import retrofit2.Retrofit
 import app.network.NetworkClient
 
@@ -8,7 +8,7 @@ class UserApiClient {
 
     private val userApi: UserApi = (NetworkClient.client.value as Retrofit).create(UserApi::class.java)
 
-    private val tokenManagerProvider: r_2 = r_2.c.value as r_2
+    private val tokenManagerProvider: TokenManagerProvider = TokenManagerProvider.instance
 
     companion object {
         /**

@@ -2,9 +2,9 @@ package app.account2
 
 import android.net.Uri
 import android.webkit.CookieManager
-import net.garrobex.Cookie
-import net.garrobex.CookieJar
-import net.garrobex.HttpUrl
+import okhttp3.Cookie
+import okhttp3.CookieJar
+import okhttp3.HttpUrl
 
 class WebCookieJar : CookieJar {
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
 import net.daum.android.mail.background.work.MailAppAliveWorker
-import app.mail.util2.i_2
+import app.media.MediaContentHelper
 
 /**
  * Decides whether the alive worker needs a foreground notification and pads the run to at least
@@ -30,7 +30,7 @@ class AppAliveJob(
 
     suspend fun execute(coroutineScope: CoroutineScope): ListenableWorker.Result {
         val start = System.currentTimeMillis()
-        Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${i_2.e(worker)} ${worker.id}")
+        Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${MediaContentHelper.filterAndJoinTags(HashSet(worker.tags))} ${worker.id}")
 
 
         // main
@@ -106,12 +106,12 @@ class AppAliveJob(
         if(delayMillis > duration) {
 
             val moreDelay = delayMillis - duration
-            Logger2.printLog(Log.DEBUG, "AbsCoroutineWorker", "$tag ${i_2.e(worker)}  delay more-time $moreDelay")
+            Logger2.printLog(Log.DEBUG, "AbsCoroutineWorker", "$tag ${MediaContentHelper.filterAndJoinTags(HashSet(worker.tags))}  delay more-time $moreDelay")
 
             delay(moreDelay)
         }
 
-        Logger2.printLog(Log.INFO, "MailBackgroundWork", "$tag finish ${i_2.e(worker)} ${worker.id} result=>$result")
+        Logger2.printLog(Log.INFO, "MailBackgroundWork", "$tag finish ${MediaContentHelper.filterAndJoinTags(HashSet(worker.tags))} ${worker.id} result=>$result")
 
         return result
     }

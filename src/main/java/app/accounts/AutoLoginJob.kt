@@ -19,7 +19,7 @@ import mail.sync4.MailHelper
 import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
 import net.daum.android.mail.background.work.AutoLoginWorker
 import net.daum.android.mail.common.receiver.MailBroadcastReceiver
-import app.mail.util2.i_2
+import app.media.MediaContentHelper
 
 /**
  * Runs one auto-login pass for a worker, then pads the run so it lasts at least delayMillis. Every
@@ -34,7 +34,7 @@ class AutoLoginJob(
 
     suspend fun execute(coroutineScope: CoroutineScope ): ListenableWorker.Result {
         val start = System.currentTimeMillis()
-        Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${i_2.e(worker)} ${worker.id}")
+        Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${MediaContentHelper.filterAndJoinTags(HashSet(worker.tags))} ${worker.id}")
 
 
         // main
@@ -136,12 +136,12 @@ class AutoLoginJob(
         if(delayMillis > duration) {
 
             val moreDelay = delayMillis - duration
-            Logger2.printLog(Log.DEBUG, "AbsCoroutineWorker", "$tag ${i_2.e(worker)}  delay more-time $moreDelay")
+            Logger2.printLog(Log.DEBUG, "AbsCoroutineWorker", "$tag ${MediaContentHelper.filterAndJoinTags(HashSet(worker.tags))}  delay more-time $moreDelay")
 
             delay(moreDelay)
         }
 
-        Logger2.printLog(Log.INFO, "MailBackgroundWork", "$tag finish ${i_2.e(worker)} ${worker.id} result=>$result")
+        Logger2.printLog(Log.INFO, "MailBackgroundWork", "$tag finish ${MediaContentHelper.filterAndJoinTags(HashSet(worker.tags))} ${worker.id} result=>$result")
 
         return result
     }

@@ -12,7 +12,7 @@ import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.R
 import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
 import net.daum.android.mail.background.work.DownloadWorker
-import app.mail.util2.i_2
+import app.media.MediaContentHelper
 import kotlinx.coroutines.Dispatchers
 import java.util.concurrent.CancellationException
 
@@ -28,7 +28,7 @@ class DownloadJob(
 
     suspend fun execute(): ListenableWorker.Result {
         val start = System.currentTimeMillis()
-        Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${i_2.e(worker)} ${worker.id}")
+        Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${MediaContentHelper.filterAndJoinTags(HashSet(worker.tags))} ${worker.id}")
 
 
         // main
@@ -86,12 +86,12 @@ class DownloadJob(
         if(delayMillis > duration) {
 
             val moreDelay = delayMillis - duration
-            Logger2.printLog(Log.DEBUG, "AbsCoroutineWorker", "$tag ${i_2.e(worker)}  delay more-time $moreDelay")
+            Logger2.printLog(Log.DEBUG, "AbsCoroutineWorker", "$tag ${MediaContentHelper.filterAndJoinTags(HashSet(worker.tags))}  delay more-time $moreDelay")
 
             delay(moreDelay)
         }
 
-        Logger2.printLog(Log.INFO, "MailBackgroundWork", "$tag finish ${i_2.e(worker)} ${worker.id} result=>$result")
+        Logger2.printLog(Log.INFO, "MailBackgroundWork", "$tag finish ${MediaContentHelper.filterAndJoinTags(HashSet(worker.tags))} ${worker.id} result=>$result")
 
         return result
     }

@@ -74,7 +74,7 @@ class AddressManager {
     }
 
     private val accountStream = io.reactivex.subjects.PublishSubject.create<List<Account>>()
-    private val addressSubject = io.reactivex.subjects.PublishSubject.create<List<AddressItem>>()
+    val addressSubject = io.reactivex.subjects.PublishSubject.create<List<AddressItem>>()
     private val addressStream = accountStream.flatMap(AddressUpdateLambda(this, 0))
             .g(RxHelper.applyScheudlerObservable())
     private var subscription = defaultSubscription()

@@ -26,8 +26,8 @@ class AccountCheckRunnable(
         private val dialogBuilder: (account: Account, dismissCallback: () -> Unit) -> Dialog?
 ) : Runnable {
     override fun run() {
-        val account = AccountManager2.getInstance().getAccountById(accountId) ?: return
-        val currentAccount = activity.currentAccount
+        val account = AccountManager2.instance.getAccountById(accountId) ?: return
+        val currentAccount = activity.getCurrentAccount()
         // Only the account currently shown is checked, and only while the owner is resumed.
         if (currentAccount == null || account.id != currentAccount.id) {
             return

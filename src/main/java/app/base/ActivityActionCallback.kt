@@ -15,7 +15,7 @@ internal class ActivityActionCallback(private val activity: BaseActivity, privat
             0 -> {
                 // Back press is only handled while the activity is still alive
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    activity.handleBackPressed()
+                    activity.handleOnBackPress()
                 }
             }
             1 -> {

@@ -34,7 +34,6 @@ import app.write.callbacks.ErrorLogCallback
 import app.write.callbacks.SendCallback
 import dialog.CustomDialogBuilder
 import kotlin.collections.CollectionsKt
-import kotlin.jvm.functions.Function0
 import login.LoginInterface
 import mail.sync4.MailHelper
 import net.daum.android.mail.R

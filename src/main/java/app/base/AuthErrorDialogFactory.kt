@@ -7,8 +7,6 @@ import app.dialog3.CancelCallbackListener
 import app.mail.sync2.AccountErrorDialogListener
 import dialog.CustomDialogBuilder
 import java.util.Date
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 

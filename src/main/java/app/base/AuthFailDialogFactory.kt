@@ -2,8 +2,6 @@ package app.base
 
 import android.app.AlertDialog
 import dialog.CustomDialogBuilder
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 

@@ -1,6 +1,5 @@
 package app.base
 
-import kotlin.jvm.functions.Function0
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.R
 

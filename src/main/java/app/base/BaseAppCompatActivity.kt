@@ -395,7 +395,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
         }
         val params = rootView.layoutParams
         val originalHeight = params.height
-        val headerViewHeight = Ref.ObjectRef<Any?>()
+        val headerViewHeight = Ref.ObjectRef<Int?>()
         // The cast requires this activity to be a BaseSyncActivity. headerViewHeight starts out
         // null and is shared with the listener.
         val listener: KeyboardListener = MultiWindowHeightListener(this as BaseSyncActivity, headerView, headerViewHeight, originalHeight)
@@ -501,7 +501,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
     }
 
     open fun applyFontTheme() {
-        setTheme(getTextSizeStyle(PreferenceUtils.getInt(EnvManager.getInstance().context, 1, "fontTheme")))
+        setTheme(getTextSizeStyle(PreferenceUtils.getInt(EnvManager.getInstance().application!!, 1, "fontTheme")))
     }
 
     // 为根视图注册全局布局监听，并添加回调

@@ -91,7 +91,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), Produce
             MailUtils.updateState(uiState, ShowAlertAction(alertModel))
             return 2
         } else {
-            val loginCallback = LoginCallbackLambda(
+            val loginCallback = WebMessageHandler(
                 AuthStateHolder.stateFlow.value as TimestampedState,
                 this,
                 view,
@@ -107,7 +107,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), Produce
                 }
             }
 
-            val continueCallback = LoginCallbackLambda(
+            val continueCallback = WebMessageHandler(
                 AuthStateHolder.stateFlow.value as TimestampedState,
                 this,
                 view,

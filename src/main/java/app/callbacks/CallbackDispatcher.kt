@@ -132,7 +132,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                     message = "[accountManager] checkRemovedAccount: deleteAccounts"
                 )
                 val account = target as AccountManager2
-                val step = androidx.fragment.app.d_2(10, allAccounts, account)
+                val step = java.util.concurrent.Callable { account.deleteAccounts2(net.daum.android.mail.MailApplication.getInstance(), allAccounts.map { (it as Account).id }.toLongArray()) }
                 // The wrapper is the return value, so the caller receives the deletion step built
                 // for these accounts.
                 CompletableWrapper(step, 1)

@@ -5,9 +5,12 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.dao.MailDao
 import app.dao.MessageDao
+import app.move.ActionKind
 import app.move.MoveOption
 import app.move.MoveResult
 import app.ui.Logger2
+import io.reactivex.Single
+import mail.widget.SwitchState
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SHistory
 import net.daum.android.mail.legacy.model.SMessage
@@ -170,4 +173,39 @@ object MessageCommands {
         processByFolder(context, messages.filterIsInstance<SMessage>(), MoveMessagesFunction(destFolder, context, option, result))
         return result
     }
+
+    /**
+     * Moves the messages into destFolder as a MOVE, folder by folder; messages in the account's
+     * sent folder are left where they are.
+     */
+    @JvmStatic
+    fun moveMessages(context: Context, messages: List<SMessage>, destFolder: SFolder, threadView: Boolean, supportUndo: Boolean): Single<MoveResult> =
+        Single.fromCallable {
+            moveMessagesInternal(context, destFolder, messages, MoveOption(threadView, supportUndo, true, ActionKind.MOVE))
+        }
+
+    /** Moves the messages to each account's trash; the results of the accounts are joined. */
+    @JvmStatic
+    fun moveMessagesAsync(context: Context, messages: List<SMessage>, threadView: Boolean, supportUndo: Boolean): Single<MoveResult> =
+        Single.fromCallable {
+            val merged = MoveResult()
+            for (result in processByAccount(messages, MoveToTrashFunction(context, threadView, supportUndo))) {
+                merged.movedList.addAll(result.movedList)
+                merged.moveInfoList.addAll(result.moveInfoList)
+            }
+            merged
+        }
+
+    /** Marks the messages read (seen) or unread; the result is the messages that changed. */
+    @JvmStatic
+    fun loadMessages(context: Context, messages: List<SMessage>, seen: Boolean, threadView: Boolean): Single<List<SMessage?>> =
+        Single.create { emitter ->
+            val changed = processByFolder(context, messages, MarkSeenFunction(context, threadView, seen, emitter))
+            if (!emitter.isDisposed) emitter.onSuccess(changed)
+        }
+
+    /** Stars or unstars one message; the result is the messages that changed. */
+    @JvmStatic
+    fun starMessage(context: Context, message: SMessage, star: SwitchState): Single<List<SMessage?>> =
+        Single.fromCallable { processByFolder(context, listOf(message), MarkImportantFunction(context, false, star)) }
 }

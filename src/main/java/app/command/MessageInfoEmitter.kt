@@ -1,8 +1,8 @@
 package app.command
 
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import android.util.Log
 import app.folder.RxHelper
-import app.mail.sync5.MailSyncHelper
 import app.rx.EmitterAction
 import app.ui.ExtensionLogger
 import app.ui.Logger2
@@ -60,7 +60,7 @@ class MessageInfoEmitter(val account: Account, val message: SMessage, val comman
 
                 if (account.isIncomingCinnamon) {
                     try {
-                        val api = MailSyncHelper.fetchAccountsSetting(account)
+                        val api = CinnamonAPI.Settings.cinnamonAccountSetting(account)
                         api.accounts.forEach {
                             // The double negative keeps only accounts whose type is DAUM or
                             // KAIROS.

@@ -735,7 +735,7 @@ class MessageDao : AbstractDAO() {
     }
 
     fun getAttachment(context: Context, attachmentId: Long): Attachment? {
-        query(getWritableDatabase(context), "ATTACHMENT", AbstractDAO.ATTACHMENT_COLUMNS,
+        query(getWritableDatabase(context), "ATTACHMENT", AttachmentDAO.ATTACHMENT_COLUMNS,
                 "_id=?", arrayOf(attachmentId.toString()), null).use { cursor ->
             if (cursor.moveToFirst()) {
                 return AbstractDAO.cursorToAttachment(cursor)
@@ -751,7 +751,7 @@ class MessageDao : AbstractDAO() {
         val db = getWritableDatabase(context)
         val attachments = ArrayList<Attachment>()
         if (message != null) {
-            query(db, "ATTACHMENT", AbstractDAO.ATTACHMENT_COLUMNS, "message_id=?",
+            query(db, "ATTACHMENT", AttachmentDAO.ATTACHMENT_COLUMNS, "message_id=?",
                     arrayOf(message.getId().toString()), null).use { cursor ->
                 if (cursor.moveToFirst()) {
                     do {
@@ -769,7 +769,7 @@ class MessageDao : AbstractDAO() {
     fun getNonInlineAttachments(context: Context, message: SMessage): ArrayList<Attachment> {
         val db = getWritableDatabase(context)
         val attachments = ArrayList<Attachment>()
-        query(db, "ATTACHMENT", AbstractDAO.ATTACHMENT_COLUMNS, "message_id=?",
+        query(db, "ATTACHMENT", AttachmentDAO.ATTACHMENT_COLUMNS, "message_id=?",
                 arrayOf(message.getId().toString()), null).use { cursor ->
             if (cursor.moveToFirst()) {
                 do {
@@ -1339,7 +1339,7 @@ class MessageDao : AbstractDAO() {
             cv.put("save_path", attachment.savedDir)
 
             try {
-                query(db, "ATTACHMENT", AbstractDAO.ATTACHMENT_COLUMNS,
+                query(db, "ATTACHMENT", AttachmentDAO.ATTACHMENT_COLUMNS,
                         "message_id=? and seq=?",
                         arrayOf(message.getId().toString(), seq.toString()),
                         null).use { cursor ->

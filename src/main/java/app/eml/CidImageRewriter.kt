@@ -8,16 +8,16 @@ import org.jsoup.nodes.Document
 class CidImageRewriter(val owner: EmlViewerPresenter) : InlineFromEmlFilter() {
     override fun accepts(document: Document): Boolean {
         var replaced = false
-        for (img in document.T("img").iterator()) {
-            val src = img.d("src")
+        for (img in document.select("img").iterator()) {
+            val src = img.attr("src")
             if (src.startsWith("cid:")) {
                 val cid = src.substring(4)
                 Logger2.printLog(Log.VERBOSE, filterName, "html contentId:$cid")
 
-                img.e("src", "http://viewer.example/internal_cache/attach_tmp/" + cid)
+                img.attr("src", "http://viewer.example/internal_cache/attach_tmp/" + cid)
 
-                val oldStyle = img.d("style") ?: ""
-                img.e("style", "max-width:100%;" + oldStyle)
+                val oldStyle = img.attr("style") ?: ""
+                img.attr("style", "max-width:100%;" + oldStyle)
                 replaced = true
             }
         }

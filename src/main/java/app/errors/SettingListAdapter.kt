@@ -126,7 +126,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
                     // no click listener.
                     convertView.layoutParams = AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        DisplayUtils.dpToPx(convertView.context, item.type)
+                        DisplayUtils.dpToPx(convertView.context, item.type.toFloat())
                     )
                     convertView.setOnClickListener(null)
                 }
@@ -227,7 +227,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
                 convertView.isClickable = false
             }
             SettingStyle.SWITCH -> {
-                convertView.findViewById<SwitchCompat>(R.id.settingCheck).apply {
+                convertView.findViewById<SwitchCompat>(R.id.settingCheck)!!.apply {
                     this.isChecked = item.checked
                     // The switch takes no touches itself. item.view points at it, and the row
                     // carries SettingCheckListener.
@@ -237,35 +237,35 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
                 }
             }
             SettingStyle.ARROW -> {
-                convertView.findViewById<ImageView>(R.id.settingArrow).apply {
+                convertView.findViewById<ImageView>(R.id.settingArrow)!!.apply {
                     visibility =
                         if (item.visible) View.VISIBLE else View.GONE
                 }
             }
             SettingStyle.ARROW_DESC -> {
-                convertView.findViewById<ImageView>(R.id.settingArrow).apply {
+                convertView.findViewById<ImageView>(R.id.settingArrow)!!.apply {
                     visibility = if (item.visible) View.VISIBLE else View.GONE
                 }
-                convertView.findViewById<TextView>(R.id.settingDesc).apply {
+                convertView.findViewById<TextView>(R.id.settingDesc)!!.apply {
                     text = item.subtitle
                     // Selected rows allow two subtitle lines; others allow one.
                     maxLines = if (item.selected) 2 else 1
                 }
             }
             SettingStyle.CHECKBOX, SettingStyle.CHECKBOX_DESC -> {
-                convertView.findViewById<AppCompatCheckBox>(R.id.settingCheckBox).apply {
+                convertView.findViewById<AppCompatCheckBox>(R.id.settingCheckBox)!!.apply {
                     this.isClickable = false
                     this.isChecked = item.checked
                     // isChecked is set before this item's listener is attached, so binding does
                     // not report a change to it.
                     this.setOnCheckedChangeListener(item.checkedChangeListener)
                 }
-                convertView.findViewById<TextView>(R.id.settingDesc).apply {
+                convertView.findViewById<TextView>(R.id.settingDesc)!!.apply {
                     text = item.subtitle
                 }
             }
             SettingStyle.RADIO -> {
-                convertView.findViewById<RadioButton>(R.id.radio).apply {
+                convertView.findViewById<RadioButton>(R.id.radio)!!.apply {
                     this.isClickable = false
                     this.isChecked = item.checked
                 }

@@ -21,23 +21,23 @@ class CustomConfirmTagFilter(val customConfirmLinkList: MutableList<String>) : F
 
     // display:none 이거나 width/height 가 2 이하인 img 중 http 로 시작하는 src 를 가진 태그를 제거
     override fun accepts(document: Document): Boolean {
-        val tagList = document.T("img").toList().filter { element ->
+        val tagList = document.select("img").toList().filter { element ->
             // check if style is hide
-            if (element.o("style")) {
-                val style = element.d("style")
+            if (element.hasAttr("style")) {
+                val style = element.attr("style")
                 // Only the exact text display:none matches, so "display: none" with a space is not
                 // caught here.
                 val isNeedToRemove = style.contains("display:none")
-                if (isNeedToRemove) Logger2.printLog(Log.VERBOSE, label, "[Filter_CustomConfirmTagRemove] style=" + element.d("style"))
+                if (isNeedToRemove) Logger2.printLog(Log.VERBOSE, label, "[Filter_CustomConfirmTagRemove] style=" + element.attr("style"))
                 if (isNeedToRemove) {
                     return@filter true
                 }
             }
 
             // check width, height
-            if (!element.o("width") || !element.o("height")) return@filter false
-            val width = element.d("width").replace("px", "").replace("/", "")
-            val height = element.d("height").replace("px", "").replace("/", "")
+            if (!element.hasAttr("width") || !element.hasAttr("height")) return@filter false
+            val width = element.attr("width").replace("px", "").replace("/", "")
+            val height = element.attr("height").replace("px", "").replace("/", "")
             // "auto" or empty sizes never count as small; such images are kept unless styled
             // display:none.
             if (width == "auto" || height == "auto" || width.isEmpty() || height.isEmpty()) return@filter false
@@ -59,7 +59,7 @@ class CustomConfirmTagFilter(val customConfirmLinkList: MutableList<String>) : F
         }
 
         tagList.forEach { // delete target
-            val src = it.d("src")
+            val src = it.attr("src")
             if (src.isNotEmpty() && !SentNotiChecker.isSentNoti(src) && src.startsWith("http")) {
                 Logger2.printLog(Log.VERBOSE, label, "[Filter_CustomConfirmTagRemove] remove dom src:$src")
                 customConfirmLinkList.add(src)

@@ -21,9 +21,9 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
 
     override fun accepts(document: Document): Boolean {
         var converted = false
-        val inlineSrcImages = document.T("img").toList().filter { element -> element?.d("src")?.contains("cid:") ?: false }
+        val inlineSrcImages = document.select("img").toList().filter { element -> element?.attr("src")?.contains("cid:") ?: false }
         inlineSrcImages.forEach { src ->
-            val srcAttr = src.d("src") ?: ""
+            val srcAttr = src.attr("src") ?: ""
             // Attachments are read again from MessageDao for every image.
             val inlineAttachments = getInlineAttachments()
             // Matches either a plain cid or a cid already carrying the internal cache path.
@@ -35,19 +35,19 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
                     // 첨부 로직
                     val rule = "cid:" + attachment.contentId
                     val newSrcAttr = Pattern.compile(Pattern.quote(rule)).matcher(srcAttr).replaceAll("http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
-                    src.e("src", newSrcAttr)
-                    val originalStyle = src.d("style") ?: ""
-                    src.e("style", "max-width:100%;$originalStyle")
-                    Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src=${src.d("src")} style=${src.d("style")}")
+                    src.attr("src", newSrcAttr)
+                    val originalStyle = src.attr("style") ?: ""
+                    src.attr("style", "max-width:100%;$originalStyle")
+                    Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src=${src.attr("src")} style=${src.attr("style")}")
                 } else {
                     // 로딩 시작
                     Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] loading srcAttr=$srcAttr cid=${attachment.contentId}")
                     // The original src and style are kept so rejects can finish the conversion or
                     // put them back.
-                    src.e("src_old", src.d("src"))
-                    src.e("style_old", src.d("style"))
-                    src.e("style", "height:1px;")
-                    src.e("src", "http://mailapp.daum/android_asset/transparent_1x1.png")
+                    src.attr("src_old", src.attr("src"))
+                    src.attr("style_old", src.attr("style"))
+                    src.attr("style", "height:1px;")
+                    src.attr("src", "http://mailapp.daum/android_asset/transparent_1x1.png")
                     src.h("<img id=\"inlineloading\" style=\"display:block;\" src=\"http://mailapp.daum/android_asset/read/inline_image_loading.gif\">")
                 }
                 // Set for every matching attachment, whether it is already complete or still
@@ -72,15 +72,15 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
      */
     override fun rejects(document: Document): Boolean {
         // 로딩중인 이미지에 대해서 임시저장 src_old 기반으로 인라인 이미지가 처리되었는지 체크
-        val allImages = document.T("img")
+        val allImages = document.select("img")
         var forceInvalidate = false
         val inlineAttrSrcImages = allImages.filter { src ->
-            Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] postFilter 222 src=${src?.d("src")} src_old=${src?.d("src_old")}")
-            src?.d("src_old")?.contains("cid:") ?: false
+            Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] postFilter 222 src=${src?.attr("src")} src_old=${src?.attr("src_old")}")
+            src?.attr("src_old")?.contains("cid:") ?: false
         }
         inlineAttrSrcImages.forEach { element ->
-            val srcAttr = element.d("src_old") ?: ""
-            val originalStyle = element.d("style_old") ?: ""
+            val srcAttr = element.attr("src_old") ?: ""
+            val originalStyle = element.attr("style_old") ?: ""
             val inlineAttachments = getInlineAttachments()
             val srcAttachment = inlineAttachments.filter { attachment ->
                 srcAttr.contains("cid:" + attachment.contentId) || srcAttr.contains("cid:http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
@@ -91,18 +91,18 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
                     val rule = "cid:" + attachment.contentId
                     val newSrcAttr = Pattern.compile(Pattern.quote(rule)).matcher(srcAttr).replaceAll("http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
                     // style_old is read here, before the saved attributes are handled just below.
-                    element.e("style", "max-width:100%;${element.d("style_old")}")
+                    element.attr("style", "max-width:100%;${element.attr("style_old")}")
                     element.S("src_old")
                     element.S("style_old")
-                    element.e("src", newSrcAttr)
-                    Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src ${element.d("src")} style=${element.d("style")}")
+                    element.attr("src", newSrcAttr)
+                    Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src ${element.attr("src")} style=${element.attr("style")}")
                 } else {
                     Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] invalid srcAttr=$srcAttr")
                     // 임시저장한 원래 src/style 로 원복
                     element.S("src_old")
                     element.S("style_old")
-                    element.e("src", srcAttr)
-                    element.e("style", originalStyle)
+                    element.attr("src", srcAttr)
+                    element.attr("style", originalStyle)
                 }
                 // True once any marked image was handled, whether it was converted or restored.
                 forceInvalidate = true
@@ -110,7 +110,7 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
         }
         if (forceInvalidate) {
             // 로딩 아이콘 제거
-            document.T("img#inlineloading").b()
+            document.select("img#inlineloading").remove()
         }
         return forceInvalidate
     }

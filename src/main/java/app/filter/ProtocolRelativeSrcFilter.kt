@@ -4,12 +4,12 @@ import org.jsoup.nodes.Document
 
 class ProtocolRelativeSrcFilter : FilterRule {
     override fun accepts(document: Document): Boolean {
-        val images = document.T("img")
+        val images = document.select("img")
         var converted = false
         for (i in images) {
-            val srcAttr = i.d("src")
+            val srcAttr = i.attr("src")
             if (srcAttr.startsWith("//")) {
-                i.e("src", "https:" + i.d("src"))
+                i.attr("src", "https:" + i.attr("src"))
                 converted = true
             }
         }

@@ -12,8 +12,8 @@ class SentNotiFilter(val sentNotiProccessor: SentNotiProcessor) : FilterRule {
      * Always returns false: it only records sent-notification URLs in the processor.
      */
     override fun accepts(document: Document): Boolean {
-        for (noti in document.T("img")) {
-            val src = noti.d("src")
+        for (noti in document.select("img")) {
+            val src = noti.attr("src")
             val isSentNoti = SentNotiChecker.isSentNoti(src)
             if (isSentNoti) {
                 // 처리 중인 메일이 있을 때만 발견한 발송확인 URL 을 중복 없이 등록

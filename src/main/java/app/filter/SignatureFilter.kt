@@ -8,12 +8,12 @@ class SignatureFilter : FilterRule {
      */
     override fun accepts(document: Document): Boolean {
         var converted = false
-        document.T("div#txc-signature_yoga").forEach { span ->
-            span.e("style", "white-space:nowrap")
+        document.select("div#txc-signature_yoga").forEach { span ->
+            span.attr("style", "white-space:nowrap")
             converted = true
         }
-        document.T("div.gmail_signature").forEach { span ->
-            span.e("style", "white-space:nowrap;width:100vw;")
+        document.select("div.gmail_signature").forEach { span ->
+            span.attr("style", "white-space:nowrap;width:100vw;")
             converted = true
         }
         return converted

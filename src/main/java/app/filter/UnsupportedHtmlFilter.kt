@@ -18,10 +18,10 @@ class UnsupportedHtmlFilter : FilterRule {
     override fun accepts(document: Document): Boolean {
         var converted = false
         attributeRules.forEach { (tag, attr, value) ->
-            document.T(tag).toList().filter { element ->
-                element.o(attr) && element.d(attr) == value
+            document.select(tag).toList().filter { element ->
+                element.hasAttr(attr) && element.attr(attr) == value
             }.forEach { element ->
-                Logger2.printLog(Log.VERBOSE, label, "[Filter_UnSupportedHtml] remove attr $attr=$value element:${element.W()}")
+                Logger2.printLog(Log.VERBOSE, label, "[Filter_UnSupportedHtml] remove attr $attr=$value element:${element.outerHtml()}")
                 element.S(attr)
                 converted = true
             }

@@ -7,11 +7,11 @@ class ViewportScaleFilter : FilterRule {
     override fun accepts(document: Document): Boolean {
         var converted = false
         // The viewport name is compared ignoring case.
-        document.T("meta").toList().filter { meta -> meta.d("name").equals("viewport", ignoreCase = true) }.forEach { viewport ->
-            val content = viewport.d("content")
+        document.select("meta").toList().filter { meta -> meta.attr("name").equals("viewport", ignoreCase = true) }.forEach { viewport ->
+            val content = viewport.attr("content")
             // Example: "width=device-width, maximum-scale=1.0" becomes "width=device-width,
             // scale=1.0".
-            viewport.e("content", content.replace("maximum-scale=", "scale="))
+            viewport.attr("content", content.replace("maximum-scale=", "scale="))
             converted = true
         }
         return converted

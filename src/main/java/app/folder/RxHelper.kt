@@ -13,8 +13,8 @@ import io.reactivex.Single
 import io.reactivex.internal.observers.CallbackCompletableObserver
 
 /**
- * Factory and guard helpers for the Rx wrappers; each IfActive helper checks f() first and signals
- * the emitter only when f() returns false.
+ * Factory and guard helpers for the Rx wrappers; each IfActive helper checks isDisposed() first and
+ * signals the emitter only when it returns false.
  */
 object RxHelper {
     fun fromMailPool(): ObservableSubscription {
@@ -44,42 +44,42 @@ object RxHelper {
     }
     fun fromContext(a: Context): ObservableSubscription = ObservableSubscription(a, 1)
     fun completeSubjectIfActive(emitter: io.reactivex.ObservableEmitter){
-        if(!emitter.f()){
-            emitter.a()
+        if(!emitter.isDisposed()){
+            emitter.onComplete()
         }
     }
 
     /**
-     * Logs through L only when f() is false and b(e) returns false; when f() is true the error is
-     * dropped silently.
+     * Hands the error to RxJavaPlugins.onError only when the emitter is not disposed and
+     * tryOnError(e) returns false; when it is disposed the error is dropped silently.
      */
     fun errorOrLogSubjectIfActive(emitter: io.reactivex.ObservableEmitter, e: Throwable){
-        if(!emitter.f() && !emitter.b(e)){
-            f9.b_2.L(e)
+        if(!emitter.isDisposed() && !emitter.tryOnError(e)){
+            io.reactivex.plugins.RxJavaPlugins.onError(e)
         }
     }
 
     fun completeEmitterIfActive(emitter: io.reactivex.CompletableEmitter){
-        if(!emitter.f()){
-            emitter.a()
+        if(!emitter.isDisposed()){
+            emitter.onComplete()
         }
     }
 
     fun errorEmitterIfActive(emitter: io.reactivex.CompletableEmitter, e: Throwable){
-        if(!emitter.f()){
-            emitter.b(e)
+        if(!emitter.isDisposed()){
+            emitter.onError(e)
         }
     }
 
     fun successSingleIfActive(emitter: io.reactivex.SingleEmitter, value: Any){
-        if(!emitter.f()){
-            emitter.b(value)
+        if(!emitter.isDisposed()){
+            emitter.onSuccess(value)
         }
     }
 
     fun errorSingleIfActive(emitter: io.reactivex.SingleEmitter, e: Throwable){
-        if(!emitter.f()){
-            emitter.a(e)
+        if(!emitter.isDisposed()){
+            emitter.onError(e)
         }
     }
     fun subscribeCompletable(completable: io.reactivex.Completable, onComplete: io.reactivex.functions.Action, onError: io.reactivex.functions.Consumer) {
@@ -87,23 +87,23 @@ object RxHelper {
         val subscription = Ref.ObjectRef<Any?>()
         val peeked: io.reactivex.Completable = completable.doAfterTerminate(DismissRunnable(2, subscription))
         val observer = CallbackCompletableObserver(onError, onComplete)
-        peeked.f(observer)
-        // The ref is set only after f(observer) returns, so anything reading it during
+        peeked.subscribe(observer)
+        // The ref is set only after subscribe(observer) returns, so anything reading it during
         // subscription sees null.
         subscription.element = observer
     }
 
     fun subscribeSingle(single: io.reactivex.Single, onSuccess: io.reactivex.functions.Consumer, onError: io.reactivex.functions.Consumer) {
         val subscription = Ref.ObjectRef<Any?>()
-        // The ref gets the result of f(onSuccess, onError), likewise only after subscribing.
-        subscription.element = single.doFinally(DismissRunnable(3, subscription)).f(onSuccess, onError)
+        // The ref gets the result of subscribe(onSuccess, onError), likewise only after subscribing.
+        subscription.element = single.doFinally(DismissRunnable(3, subscription)).subscribe(onSuccess, onError)
     }
 
     fun subscribeMaybe(may: io.reactivex.Maybe, onSuccess: io.reactivex.functions.Consumer, onError: io.reactivex.functions.Consumer, onComplete: io.reactivex.functions.Action) {
         val subscription = Ref.ObjectRef<Any?>()
-        val peeked: io.reactivex.Maybe = fd.k_2(may, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), DismissRunnable(4, subscription))
+        val peeked: io.reactivex.Maybe = may.doAfterTerminate(DismissRunnable(4, subscription))
         val observer = io.reactivex.internal.operators.maybe.MaybeCallbackObserver(onSuccess, onError, onComplete)
-        peeked.b(observer)
+        peeked.subscribe(observer)
         subscription.element = observer
     }
     fun zipAll(args: ArrayList<io.reactivex.Completable>): io.reactivex.Single = zipTypedArray(*args.toTypedArray())

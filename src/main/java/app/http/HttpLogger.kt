@@ -1,9 +1,9 @@
 package app.http
 
-import app.mail.display.HttpLogSink
+import okhttp3.logging.HttpLoggingInterceptor
 import app.ui.Logger2
 
-object HttpLogger : HttpLogSink {
+object HttpLogger : HttpLoggingInterceptor.Logger {
 
     override fun log(message: String) {
         // Every message goes out at verbose level under the "HTTP" tag.

@@ -6,9 +6,9 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import net.daum.mf.login.ui.widget.LimitedSizeFrameLayout;
 
-import k5.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class LimitedButtonHolder implements a_2 {
+public final class LimitedButtonHolder implements ViewBinding {
     public final LimitedSizeFrameLayout root;
 
     /**
@@ -19,7 +19,7 @@ public final class LimitedButtonHolder implements a_2 {
     }
 
     @Override
-    public final View b() {
+    public final View getRoot() {
         return this.root;
     }
 }

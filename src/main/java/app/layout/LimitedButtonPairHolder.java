@@ -7,9 +7,9 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 import net.daum.mf.login.ui.widget.LimitedSizeFrameLayout;
 
-import k5.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class LimitedButtonPairHolder implements a_2 {
+public final class LimitedButtonPairHolder implements ViewBinding {
     public final LimitedSizeFrameLayout root;
 
     /**
@@ -21,7 +21,7 @@ public final class LimitedButtonPairHolder implements a_2 {
     }
 
     @Override
-    public final View b() {
+    public final View getRoot() {
         return this.root;
     }
 }

@@ -6,9 +6,9 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import k5.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class LimitedFrameHolder implements a_2 {
+public final class LimitedFrameHolder implements ViewBinding {
     public final FrameLayout root;
 
     /**
@@ -19,7 +19,7 @@ public final class LimitedFrameHolder implements a_2 {
     }
 
     @Override
-    public final View b() {
+    public final View getRoot() {
         return this.root;
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import k5.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class LimitedRecyclerHolder implements a_2 {
+public final class LimitedRecyclerHolder implements ViewBinding {
     public final RecyclerView primaryList;
     public final RecyclerView secondaryList;
 
@@ -16,7 +16,7 @@ public final class LimitedRecyclerHolder implements a_2 {
     }
 
     @Override
-    public final View b() {
+    public final View getRoot() {
         // Returns the primary list; the secondary list is kept but never returned here.
         return this.primaryList;
     }

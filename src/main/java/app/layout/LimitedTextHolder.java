@@ -6,12 +6,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import net.daum.mf.login.ui.widget.LimitedSizeFrameLayout;
 
-import k5.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Keeps only the frame layout, returned by b(); the text view argument is dropped.
  */
-public final class LimitedTextHolder implements a_2 {
+public final class LimitedTextHolder implements ViewBinding {
     public final LimitedSizeFrameLayout root;
 
     public LimitedTextHolder(LimitedSizeFrameLayout root, AppCompatTextView textView) {
@@ -19,7 +19,7 @@ public final class LimitedTextHolder implements a_2 {
     }
 
     @Override
-    public final View b() {
+    public final View getRoot() {
         return this.root;
     }
 }

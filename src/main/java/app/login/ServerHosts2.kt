@@ -3,7 +3,26 @@ package app.login
 /**
  * Any phase without its own branch falls back to the unprefixed host.
  */
-internal class ServerHosts2(phase: ServerEnvironment) {
+class ServerHosts2(phase: ServerEnvironment) {
+    /**
+     * The portal login host; it also serves the web login pages and the /accounts paths.
+     */
+    val host: String get() = loginHost
+
+    /**
+     * The unified (messenger) account host: its login, logout and web login pages.
+     */
+    val unifiedAccountsHost: String get() = messengerAccountsHost
+
+    val unifiedAuthHost: String get() = messengerAuthHost
+
+    val authHost: String get() = messengerAuthHost
+
+    /**
+     * The OAuth token endpoint (/oauth/token) of KakaoAuthApi lives on the kauth host.
+     */
+    val apiHost: String get() = messengerKauthHost
+
     val loginHost: String
     val accountsHost: String
     val csHost: String

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface WebNavigator {
 
-    void loadUrl(String url, Map additionalHttpHeaders);
+    void loadUrl(String url, Map<String, String> additionalHttpHeaders);
 
     void release();
 }

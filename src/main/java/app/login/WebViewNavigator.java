@@ -26,7 +26,7 @@ implements WebNavigator {
     }
 
     @Override
-    public final void loadUrl(String url, Map additionalHttpHeaders) {
+    public final void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
         WebView webView = this.webView;
         if (url != null && !StringsKt.isBlank(url)) {
             // Headers are passed only when the map is non-empty; a null WebView is ignored.

@@ -117,7 +117,7 @@ class SideMenuFragment : BaseFragment(), c_2, android.view.View.OnClickListener 
                     Logger2.printLog(Log.INFO, "SideMenuFragment", "[sideMenu] viewmodel account from " + this.account?.getEmail()?.maskEmail() + " new account " + account.getEmail().maskEmail())
                 }
                 // Registered here. The view model's b() removes the same listener.
-                ListUpdateHolder.getInstance().addListener(accountCallback)
+                ListUpdateHolder.instance.addListener(accountCallback)
             }
             result = true
         } catch (e: Throwable) {

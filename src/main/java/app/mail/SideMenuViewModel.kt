@@ -56,7 +56,7 @@ class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : a_2(MailU
     override fun b() {
         val callback = accountCallback
         if (callback != null) {
-            ListUpdateHolder.getInstance().listeners.remove(callback)
+            ListUpdateHolder.instance.listeners.remove(callback)
         }
         AppExecutor.cancelDebounced("REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL")
         AppExecutor.cancelDebounced("REDUCE_TOO_MANY_GET_SERVER_FOLDER_LIST_CALL")

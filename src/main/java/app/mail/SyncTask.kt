@@ -4,7 +4,7 @@ import android.util.Log
 import app.account.actions.ConsumerCallback
 import app.accounts.MessageForwarder
 import app.download4.ActionLambda
-import app.mail.sync5.MailSyncHelper
+import mail.sync.SyncHandlerHolder
 import app.mail.util2.MailUtils
 import app.ui.Logger2
 import sidemenu2.SideMenuFactory
@@ -34,8 +34,8 @@ class SyncTask(private val viewModel: SideMenuViewModel, private val kind: Kind)
                 MailUtils.subscribeSingleWithLog(result, "syncLocal")
             }
             Kind.SYNC_REMOTE -> {
-                MailSyncHelper.syncFolderList(
-                    viewModel.account, true, MessageForwarder(
+                SyncHandlerHolder.instance.requestFolderListSync(
+                    viewModel.account.id, MessageForwarder(
                         viewModel, 2
                     )
                 )

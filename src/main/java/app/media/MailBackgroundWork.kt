@@ -63,7 +63,8 @@ import settings.BackoffConfig
 import settings.BackoffConfigFactory
 import video.ByteBufferMediaSource
 import video.MediaSourceInitializer
-import work.MailUtils
+import app.mail.util.MailUtils
+import androidx.room.Room
 import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
 import androidx.work.PeriodicWorkRequest.Builder as PeriodicWorkBuilder
 
@@ -103,13 +104,13 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
             if (DaumAddressDatabase.instance == null) {
                 synchronized(DaumAddressDatabase::class) {
                     if (DaumAddressDatabase.instance == null) {
-                        val builder = MailUtils.buildDatabase(
+                        val builder = Room.databaseBuilder(
                             context.applicationContext, DaumAddressDatabase::class.java, "daumaddress.db"
                         )
                         builder.addMigrations(DaumAddressDatabase.lock)
                         // allow destructive migration
-                        builder.requireMigration = false
-                        builder.allowDestructiveMigrationOnDowngrade = true
+                        builder.fallbackToDestructiveMigration()
+                        builder.fallbackToDestructiveMigrationOnDowngrade()
                         DaumAddressDatabase.instance = builder.build() as DaumAddressDatabase
                     }
                 }
@@ -154,7 +155,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
 
         @JvmStatic
         fun getColorIndexByAccountId(accountId: Long): Int {
-            return getAccountColor(MailUtils.getAccountRepository().getAccount(accountId))
+            return getAccountColor(MailUtils.getAccountManager().getAccountById(accountId))
         }
 
         @JvmStatic
@@ -172,7 +173,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
             for (i in 0 until size) {
                 // If two accounts share an index, only the first is recorded. Slots with no
                 // account get id -1.
-                val assignedAccount: Account? = MailUtils.getAccountRepository().accounts.firstOrNull { account ->
+                val assignedAccount: Account? = MailUtils.getAccountManager().accounts.firstOrNull { account ->
                     account.colorIndex == i
                 }
                 if (assignedAccount != null) {
@@ -187,7 +188,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
         @JvmStatic
         fun scheduleAutoLogin(replace: Boolean) {
             //cron 수정
-            MailUtils.getAccountRepository().accounts.forEach {
+            MailUtils.getAccountManager().accounts.forEach {
                 scheduleIntervalSync(it, replace)
             }
 
@@ -232,7 +233,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
 
             // Only accounts with isIncomingCinnamon have their last alarm time reset to 0 before
             // the one-time auto-login is queued.
-            val accounts = MailUtils.getAccountRepository().accounts.filter { it.isIncomingCinnamon }
+            val accounts = MailUtils.getAccountManager().accounts.filter { it.isIncomingCinnamon }
             accounts.forEach { it.settings.lastAutoLoginAlarmTime = 0L }
 
             val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())

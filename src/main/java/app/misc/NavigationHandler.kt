@@ -68,7 +68,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 val activityFunction = ActivityFunction(activity, 2)
                 val wrapper = FunctionWrapper(11, activityFunction)
                 val mapped = scheduled.doOnSubscribe(wrapper)
-                val onResult = androidx.fragment.app.d_2(10, activity, intent)
+                val onResult = io.reactivex.functions.Action { SendIntentHandler(activity, intent, 0).invoke() }
                 val single = mapped.doFinally(onResult)
                 Extensions.subscribeSingleWithLog(single, "navigate#SHARE_TO")
                 // Reported as handled once the subscription starts, before the attachments are

@@ -1,8 +1,8 @@
 package app.misc
 
 import androidx.core.content.ContextCompat
-import androidx.core.content.pm.PackageManagerCompat
-import androidx.emoji2.text.m_2
+import androidx.core.content.PackageManagerCompat
+import androidx.core.content.UnusedAppRestrictionsConstants
 import app.callbacks.CallbackDispatcher
 import app.callbacks.InvokeAction
 import app.folder.ActivityConsumer
@@ -31,7 +31,14 @@ class StartupStep(private val activity: StartActivity, private val kind: Int) : 
                 // The status comes back as a future. Its listener runs on the main executor, so it
                 // may touch the activity.
                 val future = PackageManagerCompat.getUnusedAppRestrictionsStatus(activity)
-                future.addListener(m_2(future, activity, launcher, 18), ContextCompat.getMainExecutor(activity))
+                future.addListener({
+                    // Restrictions are on for the API_30_BACKPORT, API_30 and API_31 statuses; the
+                    // next step runs in every case.
+                    val status = future.get()
+                    Logger2.printLog(3, "AppStartModule", "[starting] unusedAppRestrictionsStatus=$status")
+                    launcher.invoke(status == UnusedAppRestrictionsConstants.API_30_BACKPORT ||
+                            status == UnusedAppRestrictionsConstants.API_30 || status == UnusedAppRestrictionsConstants.API_31)
+                }, ContextCompat.getMainExecutor(activity))
             }
             2 -> {
                 // Step 1 is built here and handed to the completion of the app-info chain.

@@ -1,14 +1,15 @@
 package app.network2
 
-import net.garrobex.HttpClientConfig
-import net.garrobex.Interceptor
+import okhttp3.ConnectionPool
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 
 object NetworkModule {
 
     /**
      * Created once and reused by every client that ServiceFactory builds.
      */
-    val connectionPool = com.google.firebase.perf.metrics.e_2(10)
+    val connectionPool = ConnectionPool()
 
     val interceptors: ArrayList<Any?> = ArrayList()
 
@@ -19,7 +20,7 @@ object NetworkModule {
 
     val apiRetrofit: Lazy<Any?> = lazy(ServiceFactory.apiInstance)
 
-    fun addInterceptors(builder: HttpClientConfig) {
+    fun addInterceptors(builder: OkHttpClient.Builder) {
 
         val interceptorList = ArrayList<Interceptor>()
 
@@ -29,7 +30,7 @@ object NetworkModule {
         }
 
         for (item in interceptorList) {
-            builder.networkInterceptors.add(item)
+            builder.addNetworkInterceptor(item)
         }
     }
 }

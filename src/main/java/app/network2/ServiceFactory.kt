@@ -1,10 +1,9 @@
 package app.network2
 
 import app.account2.WebCookieJar
-import app.ui2.RetrofitBuilder
 import mail.login.MailLoginSdk
-import net.garrobex.HttpClient
-import net.garrobex.HttpClientConfig
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 import api.gson.GsonConverterFactory
 import unnamed.ObjectChecks
 
@@ -15,7 +14,7 @@ class ServiceFactory(val kind: Int) : () -> Any? {
         // on apiHost.
         return if (this.kind == 0) {
 
-            val authRetrofit = RetrofitBuilder(1)
+            val authRetrofit = Retrofit.Builder()
 
             // The base URL is always https plus the host read from getServerHost at the moment
             // this runs.
@@ -25,29 +24,29 @@ class ServiceFactory(val kind: Int) : () -> Any? {
 
             val converterFactory = GsonConverterFactory.create(gsonBuilder.create())
 
-            authRetrofit.converterFactories.add(converterFactory)
-            val clientBuilder = HttpClientConfig()
+            authRetrofit.addConverterFactory(converterFactory)
+            val clientBuilder = OkHttpClient.Builder()
 
             // Both branches pass the same NetworkModule.connectionPool value, so all clients built
             // here share it.
-            clientBuilder.perfMetrics = NetworkModule.connectionPool
+            clientBuilder.connectionPool(NetworkModule.connectionPool)
             // Each client gets its own new WebCookieJar instance.
-            clientBuilder.cookieJar = WebCookieJar()
+            clientBuilder.cookieJar(WebCookieJar())
             // UserAgentInterceptor is added before anything NetworkModule.addInterceptors
             // contributes.
             clientBuilder.addInterceptor(UserAgentInterceptor())
 
             NetworkModule.addInterceptors(clientBuilder)
 
-            val client = HttpClient(clientBuilder)
-            authRetrofit.client = client
+            val client = clientBuilder.build()
+            authRetrofit.client(client)
             val retrofit = authRetrofit.build()
             val authApi = retrofit.create(MailCommand::class.java)
             ObjectChecks.requireNullObject(authApi)
             null
         } else {
 
-            val apiRetrofit = RetrofitBuilder(1)
+            val apiRetrofit = Retrofit.Builder()
 
             apiRetrofit.baseUrl("https://" + MailLoginSdk.host.apiHost)
             val gsonBuilder = com.google.gson.GsonBuilder()
@@ -55,17 +54,17 @@ class ServiceFactory(val kind: Int) : () -> Any? {
 
             val converterFactory = GsonConverterFactory.create(gsonBuilder.create())
 
-            apiRetrofit.converterFactories.add(converterFactory)
-            val clientBuilder = HttpClientConfig()
+            apiRetrofit.addConverterFactory(converterFactory)
+            val clientBuilder = OkHttpClient.Builder()
 
-            clientBuilder.perfMetrics = NetworkModule.connectionPool
-            clientBuilder.cookieJar = WebCookieJar()
+            clientBuilder.connectionPool(NetworkModule.connectionPool)
+            clientBuilder.cookieJar(WebCookieJar())
             clientBuilder.addInterceptor(UserAgentInterceptor())
 
             NetworkModule.addInterceptors(clientBuilder)
 
-            val client = HttpClient(clientBuilder)
-            apiRetrofit.client = client
+            val client = clientBuilder.build()
+            apiRetrofit.client(client)
             val retrofit = apiRetrofit.build()
             val apiService = retrofit.create(KakaoAuthApi::class.java)
             apiService

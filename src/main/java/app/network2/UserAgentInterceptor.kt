@@ -3,10 +3,9 @@ package app.network2
 import android.os.Build
 import app.mail.util2.MailUtils
 import app.util2.ViewUtils
-import fn.InterceptorChain
 import mail.login.MailLoginSdk
-import net.garrobex.HttpResponse
-import net.garrobex.Interceptor
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.util.Locale
 
 class UserAgentInterceptor : Interceptor {
@@ -15,12 +14,12 @@ class UserAgentInterceptor : Interceptor {
      * Builds the User-Agent value again for every request, from the current OS version, locale and
      * app version.
      */
-    override fun intercept(chain: InterceptorChain): HttpResponse {
+    override fun intercept(chain: Interceptor.Chain): Response {
 
         val context = MailLoginSdk.context
         val serviceName = MailLoginSdk.serviceName
 
-        val requestBuilder = chain.request.newBuilder()
+        val requestBuilder = chain.request().newBuilder()
         val osVersion = Build.VERSION.RELEASE
         // The locale is read on each call, so a change to the default locale appears in the next
         // request's header.

@@ -42,7 +42,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.util2.ViewUtils
 import app.webview4.WebViewProgressProxy
-import app.work.MailUtils
+import app.mail.util.MailUtils
 import app.work.PeriodicRequestBuilder
 import app.work.RequestBuilder
 import androidx.work.Logger as WorkLogger

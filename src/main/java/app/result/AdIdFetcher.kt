@@ -37,12 +37,12 @@ class AdIdFetcher(
         Logger2.printLog(2, "TIARA", "[ADID] updateADID " + adId + "/" + isLimitAdTrackingEnabled)
         // Throws if owner is not initialized.
         val tracker = owner.getTracker()
-        val config = tracker.e
-        config.o = adId
-        config.p = isLimitAdTrackingEnabled
-        config.c()
-        config.b()
-        config.d()
+        val config = tracker.config
+        config.adId = adId
+        config.limitAdTracking = isLimitAdTrackingEnabled
+        config.applyLimitAdTracking()
+        config.applyAdId()
+        config.save()
 
     }
 }

@@ -16,11 +16,11 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.kakao.tiara.data.Click
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
-import qc.l_2
-import qc.p_2
-import qc.q_2
-import qc.r_2
-import rc.a_2
+import com.kakao.tiara.TiaraEvent
+import com.kakao.tiara.TiaraTracker
+import com.kakao.tiara.TiaraTrackers
+import com.kakao.tiara.TrackerConfig
+import com.kakao.tiara.TrackerSettings
 
 /**
  * Sends events and page views through one registered tracker. Every track method does nothing
@@ -119,7 +119,7 @@ class TiaraAnalytics {
         val pageInfo = outcome.source ?: return
         val props = buildProps(outcome, actionName, map)
         val builder =
-                a_2(getTracker(), actionName, 1)
+                TiaraEvent(getTracker(), actionName, 1)
                         .page(pageInfo.pageName).section(pageInfo.sectionName)
                         .customProps(props)
         if (click != null) builder.click(click)
@@ -166,7 +166,7 @@ class TiaraAnalytics {
         Logger2.printLog(2, "TIARA", "[tiara][event] actionName=" + actionName + " page=" + pageName + " section:" + sectionName + " first=false props=" + logItems)
         val tracker = getTracker()
         val builder =
-                a_2(tracker, actionName, 1)
+                TiaraEvent(tracker, actionName, 1)
                         .page(pageInfo.pageName).section(pageInfo.sectionName)
                         .customProps(buildProps(FlaggedOutcome(pageInfo), actionName, map))
         builder.track()
@@ -191,45 +191,45 @@ class TiaraAnalytics {
         val plainOutcome = PlainOutcome(pageInfo)
 
         // Page views are named pageName + "_페이지" and pass 2 where events pass 1.
-        a_2(tracker, pageName + "_페이지", 2).page(pageName).section(sectionName).customProps(buildProps(plainOutcome, "track_page_custom_prop", customProps)).track()
+        TiaraEvent(tracker, pageName + "_페이지", 2).page(pageName).section(sectionName).customProps(buildProps(plainOutcome, "track_page_custom_prop", customProps)).track()
     }
 
-    fun getTracker(): r_2 {
+    fun getTracker(): TiaraTracker {
         // Throws rather than returning null. The public track methods check initialized before
         // calling this.
         if (!initialized) throw ExceptionInInitializerError("tiara not initialized")
-        val registry = l_2.a
+        val registry = TiaraTrackers.instance
         // The tracker is cached in a shared registry under a fixed key, and later calls reuse it.
-        var tiaraTracker = registry.a.get("daummailapp.m.app") as r_2?
+        var tiaraTracker = registry.trackers.get("daummailapp.m.app")
         if (tiaraTracker == null) {
-            val settings = p_2()
-            settings.c = if (MailApplication.debugForceLog) "dev" else "production"
+            val settings = TrackerSettings()
+            settings.deployment = if (MailApplication.debugForceLog) "dev" else "production"
             AppState.holder.set(StateUtils.update(AppState.holder.get()))
-            settings.d = MailUtils.getStringResource(R.string.kakao_app_key)
-            settings.a = 60
-            settings.b = 10
-            val config = q_2()
-            config.f = 300
-            config.g = 1
-            config.h = false
-            config.i = true
-            config.j = 30
-            config.k = 5
-            config.l = settings.c
-            config.m = null
-            config.n = null
-            config.o = null
-            config.q = settings.d
-            config.r = null
-            config.p = null
+            settings.appKey = MailUtils.getStringResource(R.string.kakao_app_key)
+            settings.flushIntervalSeconds = 60
+            settings.flushCount = 10
+            val config = TrackerConfig()
+            config.sessionTimeout = 300
+            config.version = 1
+            config.testMode = false
+            config.autoFlush = true
+            config.flushIntervalSeconds = 30
+            config.flushCount = 5
+            config.deployment = settings.deployment
+            config.userId = null
+            config.accountId = null
+            config.adId = null
+            config.appKey = settings.appKey
+            config.extra = null
+            config.limitAdTracking = null
             // Values from the settings override the configuration defaults
-            settings.a?.let { config.j = it }
-            settings.b?.let { config.k = it }
-            val trackers = registry.a
+            settings.flushIntervalSeconds?.let { config.flushIntervalSeconds = it }
+            settings.flushCount?.let { config.flushCount = it }
+            val trackers = registry.trackers
             // Adds only if the key is still absent, so a tracker already registered under that key
             // is kept.
-            if (!trackers.containsKey("daummailapp.m.app")) trackers.put("daummailapp.m.app", r_2(config))
-            tiaraTracker = trackers.get("daummailapp.m.app") as r_2?
+            if (!trackers.containsKey("daummailapp.m.app")) trackers.put("daummailapp.m.app", TiaraTracker(config))
+            tiaraTracker = trackers.get("daummailapp.m.app")
         }
         val finalTracker = tiaraTracker!!
         val adIdInfo = this.adIdInfo
@@ -240,17 +240,17 @@ class TiaraAnalytics {
                 if (ost != null) {
                     val isLimitAdTrackingEnabled = ost.isLimitAdTrackingEnabled
                     EnvManager.getInstance()
-                    val currentAdId = finalTracker.e.o
-                    val config = finalTracker.e
+                    val currentAdId = finalTracker.config.adId
+                    val config = finalTracker.config
                     // The ad id is written here only when the tracker has none yet. AdIdFetcher
                     // overwrites it unconditionally.
                     if (currentAdId == null || currentAdId.isEmpty()) {
                         Logger2.printLog(2, "TIARA", "[ADID] after setting " + safeAdId + "/" + isLimitAdTrackingEnabled)
-                        config.o = safeAdId
-                        config.p = isLimitAdTrackingEnabled
-                        config.c()
-                        config.b()
-                        config.d()
+                        config.adId = safeAdId
+                        config.limitAdTracking = isLimitAdTrackingEnabled
+                        config.applyLimitAdTracking()
+                        config.applyAdId()
+                        config.save()
                     }
                     // User ids are refreshed from the default account on every call. Non-cinnamon
                     // accounts get empty strings, and with no default account the previous values
@@ -258,13 +258,13 @@ class TiaraAnalytics {
                     val account = MailUtils.getAccountManager().getDefaultAccount()
                     if (account != null) {
                         if (account.isIncomingCinnamon) {
-                            config.n = account.kakaoAccountId ?: ""
-                            config.a()
-                            config.m = account.daumUserId ?: ""
+                            config.accountId = account.kakaoAccountId ?: ""
+                            config.applyUser()
+                            config.userId = account.daumUserId ?: ""
                         } else {
-                            config.n = ""
-                            config.a()
-                            config.m = ""
+                            config.accountId = ""
+                            config.applyUser()
+                            config.userId = ""
                         }
                     }
                 }

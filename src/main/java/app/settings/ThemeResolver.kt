@@ -1074,7 +1074,7 @@ class ThemeResolver {
             // content. It is read through EnvManager's context, while the mode comes from the
             // application context.
             if (getThemeMode(context) == 2 &&
-                PreferenceUtils.getBoolean(EnvManager.getInstance().context, "default", "key_app_webview_dark_force", true)) {
+                PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "key_app_webview_dark_force", true)) {
                 // Both branches call through, so a WebView that was darkened earlier is switched
                 // back explicitly when the theme is light or the preference is off.
                 setWebViewDarkMode(webview, true)

@@ -12,33 +12,33 @@ import callback.DialogItemCallback
 import dialog.DialogClickListener
 import dialog.showResourceConfirmDialog
 import net.daum.android.mail.R
-import net.daum.android.mail.legacy.setting.activity.SettingItem
+import app.interaction.SettingsItem
 
 /**
  * kind picks the row: 0 is the password switch, 1 the change-password row, and any other value the
- * fingerprint switch. The row's SettingItem is read from view.tag.
+ * fingerprint switch. The row's SettingsItem is read from view.tag.
  */
 class SettingClickListener(private val adapter: SettingsAdapter, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when(kind){
             0 -> {
-                val item = view.tag as SettingItem
+                val item = view.tag as SettingsItem
                 // Turning the password off also disables the change-password row. If the
                 // fingerprint lock is on, it is cleared and its row disabled too, matching
                 // refresh, where both rows are enabled only while a password is set.
-                if(item.isChecked) {
-                    item.isChecked = !item.isChecked
-                    PreferenceUtils.putBoolean(EnvManager.instance.application, "usePassword", false)
+                if(item.checked) {
+                    item.checked = !item.checked
+                    PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "usePassword", false)
                     val passwordItem = adapter.changePasswordItem
-                    passwordItem.isEnabled = false
-                    passwordItem.isClickable = false
+                    passwordItem.enabled = false
+                    passwordItem.clickable = false
 
                     if (EnvManager.instance.isFingerprintLockEnabled) {
-                        PreferenceUtils.putBoolean(EnvManager.instance.application, "useFingerPrintPassword", false)
+                        PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "useFingerPrintPassword", false)
                         val fingerItem = adapter.fingerprintItem
-                        fingerItem.isChecked = false
-                        fingerItem.isClickable = false
-                        fingerItem.isEnabled = false
+                        fingerItem.checked = false
+                        fingerItem.clickable = false
+                        fingerItem.enabled = false
                     }
 
                     // The list is redrawn once, after every affected row has been updated.
@@ -51,15 +51,15 @@ class SettingClickListener(private val adapter: SettingsAdapter, private val kin
                 }
             }
             1 -> {
-                if ((view.tag as SettingItem).isEnabled) {
+                if ((view.tag as SettingsItem).isEnabled) {
                     adapter.openSetPassword()
                 }
             }
             else -> {
-                val item = view.tag as SettingItem
-                if (item.isChecked) {
-                    item.isChecked = !item.isChecked
-                    PreferenceUtils.putBoolean(EnvManager.instance.application, "useFingerPrintPassword", false)
+                val item = view.tag as SettingsItem
+                if (item.checked) {
+                    item.checked = !item.checked
+                    PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "useFingerPrintPassword", false)
                     adapter.notifyDataSetChanged()
                 } else {
                     // Tracked only when switching the fingerprint lock on, not when switching it
@@ -87,8 +87,8 @@ class SettingClickListener(private val adapter: SettingsAdapter, private val kin
                         return
                     }
                     // The preference is written before the item is checked and the list redrawn.
-                    PreferenceUtils.putBoolean(EnvManager.instance.application, "useFingerPrintPassword", true)
-                    item.isChecked = !item.isChecked
+                    PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "useFingerPrintPassword", true)
+                    item.checked = !item.checked
                     adapter.notifyDataSetChanged()
                 }
             }

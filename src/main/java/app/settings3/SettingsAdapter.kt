@@ -8,8 +8,8 @@ import app.errors.SettingListAdapter
 import app.folder.MultiCallback
 import app.update.EnvManager
 import net.daum.android.mail.R
-import net.daum.android.mail.common.base.activity.BaseAppCompatActivity
-import net.daum.android.mail.legacy.setting.activity.SettingItem
+import app.base.BaseAppCompatActivity
+import app.interaction.SettingsItem
 import net.daum.android.mail.password.SetPasswordActivity
 
 /**
@@ -17,30 +17,30 @@ import net.daum.android.mail.password.SetPasswordActivity
  * place through this adapter.
  */
 class SettingsAdapter(context: Context) : SettingListAdapter(context) {
-    val changePasswordItem = SettingItem();
-    val fingerprintItem = SettingItem();
-    val passwordItem = SettingItem();
+    val changePasswordItem = SettingsItem();
+    val fingerprintItem = SettingsItem();
+    val passwordItem = SettingsItem();
 
     override fun refresh() {
         items.clear()
         // This local list shadows the inherited items. Only this.items at the end is the adapter's
         // list, filled once after all rows are built.
-        val items = ArrayList<SettingItem>()
-        val itemConfig = SettingItem()
+        val items = ArrayList<SettingsItem>()
+        val itemConfig = SettingsItem()
         itemConfig.style = 11
         itemConfig.title = "normal"
         itemConfig.type = 13
         items.add(itemConfig)
         passwordItem.style = 3
         passwordItem.title = resources.getString(R.string.setting_use_password)
-        passwordItem.isChecked = EnvManager.getInstance().isPasswordEnabled()
+        passwordItem.checked = EnvManager.getInstance().isPasswordEnabled
         passwordItem.clickListener = SettingClickListener(this,0)
         items.add(passwordItem)
         changePasswordItem.style = 1
         changePasswordItem.title = resources.getString(R.string.setting_change_password)
         // Change-password is enabled and clickable only while a password is set.
-        changePasswordItem.isEnabled = EnvManager.getInstance().isPasswordEnabled()
-        changePasswordItem.isClickable = EnvManager.getInstance().isPasswordEnabled()
+        changePasswordItem.enabled = EnvManager.getInstance().isPasswordEnabled
+        changePasswordItem.clickable = EnvManager.getInstance().isPasswordEnabled
         changePasswordItem.clickListener = SettingClickListener(this,1)
         items.add(changePasswordItem)
 
@@ -52,14 +52,14 @@ class SettingsAdapter(context: Context) : SettingListAdapter(context) {
         } else {
             fingerprintItem.style = 3
             fingerprintItem.title = resources.getString(R.string.setting_use_finger_password)
-            fingerprintItem.isEnabled = EnvManager.getInstance().isPasswordEnabled()
-            fingerprintItem.isChecked = EnvManager.getInstance().isFingerprintLockEnabled()
-            fingerprintItem.isClickable = EnvManager.getInstance().isPasswordEnabled()
+            fingerprintItem.enabled = EnvManager.getInstance().isPasswordEnabled
+            fingerprintItem.checked = EnvManager.getInstance().isFingerprintLockEnabled
+            fingerprintItem.clickable = EnvManager.getInstance().isPasswordEnabled
             fingerprintItem.clickListener = SettingClickListener(this,2)
             items.add(fingerprintItem)
         }
 
-        val divider = SettingItem()
+        val divider = SettingsItem()
         divider.style = 8
         items.add(divider)
         this.items.addAll(items)

@@ -123,7 +123,17 @@ object AppStartHelper {
     fun loadConfigAsync(activity: BaseAppCompatActivity, action: () -> Unit) {
         val registry = MigrationRegistry.sharedState
         registry.completionFlag = action
-        val task = androidx.fragment.app.d_2(13, registry, activity)
+        val task = java.util.concurrent.Callable {
+            // Runs each registered step that still needs it, then marks it done.
+            for (step in registry.steps) {
+                if (step.needsMigration(activity)) {
+                    Logger2.printLog(4, "Migration", "[migration] " + step.name)
+                    step.migrate(activity)
+                    step.apply(activity)
+                }
+            }
+            true
+        }
         val scheduler = RxHelper.fromMailPoolScheduler()
         registry.disposable = Single.fromCallable(task).compose(scheduler).subscribe(MigrationResultHandler(registry, 0), MigrationResultHandler(registry, 1))
     }

@@ -162,7 +162,7 @@ object Logger2 {
                 val message = o
                 builder.append(
                     StringConcat.concatToBuilder(msg, " [").append(
-                        maskString(message.displaySubject)
+                        maskString(message.getDisplaySubject())
                     ).append(" mid:").append(
                         message.mailId
                     ).append(
@@ -262,7 +262,7 @@ object Logger2 {
                 var body = message
                 val bodyMaxLength = 10240
                 if (message != null && message.length > bodyMaxLength) body = message.substring(0, bodyMaxLength)
-                val writer = LogFileWriter.getInstance()
+                val writer = (LogFileWriter.instanceHolder.value as LogFileWriter)
                 writer.write(method, tag, "$body ", false)
             } catch (ignore: Throwable) {
             }

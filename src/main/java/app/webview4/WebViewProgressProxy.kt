@@ -15,10 +15,10 @@ import net.daum.android.mail.read.view.webview.MailContentWebView
 import read.pager.BaseReadViewModel
 
 class WebViewProgressProxy(
-    private val webView: MailContentWebView,
+    val webView: MailContentWebView,
     private val manager: MailContentWebViewManager
 ) : BaseWebViewClient(), WebViewListener {
-    private val settings: BaseReadViewModel = manager.viewModel
+    val settings: BaseReadViewModel = manager.viewModel
     private val listener: WebViewCallback = manager.viewAction
     private val progressTracker: TimeoutController = TimeoutController(settings, ErrorMatchers(this))
     private var progress: Int = 0

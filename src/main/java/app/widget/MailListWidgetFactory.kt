@@ -9,16 +9,16 @@ import android.util.Log
 import android.view.View
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
-import app.account.AccountRepository
-import app.data.MailDataUtils
+import account.AccountManager2
+import widgetinfo.WidgetInfoStore
 import app.folder.DateFormatSupplier
 import app.folder.DateFormats
 import app.folder2.SFolderFactory
 import app.mail.util.MailUtils
 import app.notify2.MailRepository
 import androidx.core.content.res.ResourcesCompat
-import app.settings.MailSettings
-import app.storage.FolderStore
+import app.update.EnvManager
+import app.dao.MailDao
 import app.ui.Logger2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
@@ -95,8 +95,8 @@ class MailListWidgetFactory(val context: Context, intent: Intent) : RemoteViewsS
             if (message != null) {
                 val layout = this.itemLayoutId
                 val rv = RemoteViews(this.context.getPackageName(), layout)
-                val isSeen: Boolean = message.isSeen()
-                if (MailSettings.getInstance().isThreadView() && message is ThreadMessage) {
+                val isSeen: Boolean = message.isSeen
+                if (EnvManager.getInstance().isThreadView() && message is ThreadMessage) {
                     val messageCount = message.getTotalThreadCount().toString()
                     // A thread of a single message shows no count.
                     if (message.getTotalThreadCount() > 1) {
@@ -128,13 +128,13 @@ class MailListWidgetFactory(val context: Context, intent: Intent) : RemoteViewsS
                 // sender and the received date.
                 if (this.folder is SentFolder) {
                     senderText = message.getDisplayTo()
-                    `when` = message.getSentDate()
+                    `when` = message.sentDate
                 }
                 val thisYearCal = Calendar.getInstance()
                 thisYearCal[thisYearCal.get(Calendar.YEAR), 0, 1, 0, 0] = 0
                 thisYearCal.getTimeInMillis()
                 var todayDate = DateFormats.startOfToday().time
-                rv.setTextViewText(R.id.list_widget_item_subject, MailUtils.createBoldText(message.displaySubject, isSeen))
+                rv.setTextViewText(R.id.list_widget_item_subject, MailUtils.createBoldText(message.getDisplaySubject(), isSeen))
                 rv.setTextViewText(R.id.list_widget_item_sender, MailUtils.createBoldText(senderText, isSeen))
                 val dateString: String?
                 if (`when` > todayDate) {
@@ -189,18 +189,18 @@ class MailListWidgetFactory(val context: Context, intent: Intent) : RemoteViewsS
      * previous values.
      */
     override fun onDataSetChanged() {
-        val storedData: WidgetInfo? = MailDataUtils.loadWidgetInfo(this.context, 4, this.appWidgetId)
+        val storedData: WidgetInfo? = WidgetInfoStore.loadWidgetInfo(this.context, 4, this.appWidgetId)
         Logger2.printLog(Log.DEBUG, TAG, "[widget adapter] onDataSetChanged info=" + storedData)
         if (storedData != null) {
             this.accountId = storedData.accountId
             var account : Account?
             if (this.accountId == 0L) {
-                account = AccountRepository.getInstance().getDefaultAccount()
+                account = AccountManager2.instance.getDefaultAccount()
             } else {
                 if (this.accountId == -1L) {
-                    account = AccountRepository.getInstance().getCombinedAccount()
+                    account = AccountManager2.instance.createCombinedAccount()
                 } else {
-                    account = AccountRepository.getInstance().getAccount(this.accountId)
+                    account = AccountManager2.instance.getAccountById(this.accountId)
                 }
             }
             Logger2.printLog(3, TAG, StringBuilder("[widget adapter] onDataSetChanged mAppWidgetId:").append(this.appWidgetId).append(" account:").append(if (account != null) account.displayName else "NULL").toString())
@@ -208,7 +208,7 @@ class MailListWidgetFactory(val context: Context, intent: Intent) : RemoteViewsS
                 this.folder = MailRepository.findFolder(this.context, account, storedData.folderId)
                 // An unknown stored folder falls back to the account's Inbox.
                 if (this.folder == null) {
-                    this.folder = FolderStore.instance.getFolderByType(this.context, account.id, InboxFolder::class.java)
+                    this.folder = MailDao.DEFAULT_INSTANCE.getFolderByType(this.context, account.id, InboxFolder::class.java)
                 }
                 // A folder whose account id differs from the stored id clears the list rather than
                 // showing another account's mail.

@@ -140,12 +140,11 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
             // the same for a reissued certificate that keeps its key.
             val encoded = certificate.publicKey.encoded
             val length = encoded.size
-            k9.b_2.f(encoded.size.toLong(), 0L, length.toLong())
-            val byteString = nn.i_2(encoded.copyOfRange(0, length))
+            val byteString = okio.ByteString.of(*encoded.copyOfRange(0, length))
             val digest = MessageDigest.getInstance("SHA-256")
-            digest.update(byteString.b, 0, byteString.b())
+            digest.update(byteString.toByteArray(), 0, byteString.size)
             val digestBytes = digest.digest()
-            return DIGEST_PREFIX + nn.i_2(digestBytes).a()
+            return DIGEST_PREFIX + okio.ByteString.of(*digestBytes).base64()
         }
 
         /**
@@ -270,12 +269,12 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
         }
 
         @JvmStatic
-        fun create_trie(base: Long, result: nn.f_2, depth: Int, keys: List<nn.i_2>, start_index: Int, end_index: Int, values: List<Int>) {
+        fun create_trie(base: Long, result: okio.Buffer, depth: Int, keys: List<okio.ByteString>, start_index: Int, end_index: Int, values: List<Int>) {
             // The range must hold at least one key, and no key may be shorter than depth.
             require(start_index < end_index)
 
             for (i in start_index until end_index) {
-                require(keys[i].b() >= depth)
+                require(keys[i].size >= depth)
             }
 
             // If the key size is equal to the given depth, it should be processed first
@@ -287,46 +286,46 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
 
             // In sorted order, a key that ends exactly at depth comes first. Its value goes into
             // this node's item slot, which stays -1 when no key ends here.
-            if (depth == first.b()) {
+            if (depth == first.size) {
                 item = values[start]
                 first = keys[++start]
             }
 
             // Keys are sorted, so if the first and last keys share the byte at depth, every key in
             // the range does. This writes a path node for the common run.
-            if (first.e(depth) == last.e(depth)) {
-                val min_key_size = minOf(first.b(), last.b())
+            if (first[depth] == last[depth]) {
+                val min_key_size = minOf(first.size, last.size)
                 var common_size = 0
                 for (i in depth until min_key_size) {
-                    if (first.e(i) != last.e(i)) break
+                    if (first[i] != last[i]) break
                     common_size++
                 }
 
-                // Position just past this node: base plus result.c / 4, plus 2 header words,
+                // Position just past this node: base plus result.size / 4, plus 2 header words,
                 // common_size byte words and one child slot. For example, base 10, result.c 8 and
                 // common_size 3 give 10 + 2 + 2 + 3 + 1 = 18.
-                val stream_pos = result.c / 4 + base + 2 + common_size + 1
+                val stream_pos = result.size / 4 + base + 2 + common_size + 1
                 // A negative count marks a path node. A branch node's header starts with
                 // next_size, which is at least 1.
-                result.r0(-common_size)
-                result.r0(item)
+                result.writeInt(-common_size)
+                result.writeInt(item)
 
                 for (i in depth until depth + common_size) {
-                    result.r0((keys[start].e(i).toInt() and 0xff))
+                    result.writeInt((keys[start][i].toInt() and 0xff))
                 }
 
                 // Once a single key is left, it has to end right after the common bytes, and its
                 // value is stored inline in the child slot.
                 if (start + 1 == end_index) {
-                    if (depth + common_size != keys[start].b()) throw IllegalStateException("Check failed.")
-                    result.r0(values[start])
+                    if (depth + common_size != keys[start].size) throw IllegalStateException("Check failed.")
+                    result.writeInt(values[start])
                 } else {
-                    val sub = nn.f_2()
+                    val sub = okio.Buffer()
                     // Child slots hold the subtree position negated. Here sub is still empty, so
                     // this is -stream_pos.
-                    result.r0(((sub.c / 4 + stream_pos).toInt() * -1))
+                    result.writeInt(((sub.size / 4 + stream_pos).toInt() * -1))
                     create_trie(stream_pos, sub, depth + common_size, keys, start, end_index, values)
-                    result.n0(sub)
+                    result.writeAll(sub)
                 }
             } else {
                 // Find out how many kinds of the next byte, so the offsets are already known
@@ -336,33 +335,33 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
                 // Counts the distinct bytes at depth by comparing neighbours, which relies on the
                 // keys being sorted.
                 for (i in start + 1 until end_index) {
-                    if (keys[i - 1].e(depth) != keys[i].e(depth)) {
+                    if (keys[i - 1][depth] != keys[i][depth]) {
                         next_size++
                     }
                 }
 
                 // A branch node takes 2 header words plus one label word and one child slot for
-                // each distinct byte. With next_size 3, the children start at base + result.c / 4
+                // each distinct byte. With next_size 3, the children start at base + result.size / 4
                 // + 8.
-                val stream_pos = result.c / 4 + base + 2 + next_size * 2
-                result.r0(next_size)
-                result.r0(item)
+                val stream_pos = result.size / 4 + base + 2 + next_size * 2
+                result.writeInt(next_size)
+                result.writeInt(item)
 
                 for (i in start until end_index) {
-                    if (i == start || keys[i].e(depth) != keys[i - 1].e(depth)) {
-                        result.r0((keys[i].e(depth).toInt() and 0xff))
+                    if (i == start || keys[i][depth] != keys[i - 1][depth]) {
+                        result.writeInt((keys[i][depth].toInt() and 0xff))
                     }
                 }
 
-                val sub = nn.f_2()
+                val sub = okio.Buffer()
 
                 var i = start
                 while (i < end_index) {
-                    val c = keys[i].e(depth)
+                    val c = keys[i][depth]
                     var e = end_index
 
                     for (j in i + 1 until end_index) {
-                        if (c != keys[j].e(depth)) {
+                        if (c != keys[j][depth]) {
                             e = j
                             break
                         }
@@ -370,12 +369,12 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
 
                     // A group of one key that ends at the next byte stores its value inline. Any
                     // other group gets a subtree built into sub.
-                    if (i + 1 == e && depth + 1 == keys[i].b()) {
-                        result.r0(values[i])
+                    if (i + 1 == e && depth + 1 == keys[i].size) {
+                        result.writeInt(values[i])
                     } else {
                         // sub.c grows as earlier groups are written, so each offset points past
                         // the subtrees written before it.
-                        result.r0(((sub.c / 4 + stream_pos).toInt() * -1))
+                        result.writeInt(((sub.size / 4 + stream_pos).toInt() * -1))
                         create_trie(stream_pos, sub, depth + 1, keys, i, e, values)
                     }
                     i = e
@@ -383,7 +382,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
 
                 // Subtrees are appended only after every slot is written, which keeps the
                 // positions computed from stream_pos correct.
-                result.n0(sub)
+                result.writeAll(sub)
             }
         }
 
@@ -469,23 +468,23 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
         }
 
         @JvmStatic
-        fun createBody(s: String, contentType: zm.x_2?): zm.l0_2 {
+        fun createBody(s: String, contentType: okhttp3.MediaType?): okhttp3.RequestBody {
             var charset: Charset = Charsets.UTF_8
             var mediaType = contentType
             if (mediaType != null) {
-                val resolvedCharset = mediaType.a(null)
+                val resolvedCharset = mediaType.charset(null)
                 // With no charset declared, "; charset=utf-8" is appended so the header matches
                 // the UTF-8 bytes written. A null contentType gives UTF-8 bytes with no media
                 // type.
                 if (resolvedCharset == null) {
-                    mediaType = sk.f_2.n("$mediaType; charset=utf-8")
+                    mediaType = okhttp3.MediaType.Companion.parse("$mediaType; charset=utf-8")
                 } else {
                     charset = resolvedCharset
                 }
             }
-            val buffer = nn.f_2()
-            buffer.t0(s, 0, s.length, charset)
-            return zm.l0_2(mediaType, buffer.c, buffer)
+            val buffer = okio.Buffer()
+            buffer.writeString(s, 0, s.length, charset)
+            return okhttp3.RequestBody.Companion.create(buffer.readByteString(), mediaType)
         }
 
         @JvmStatic

@@ -16,8 +16,7 @@ import app.login.web.TokenRefresher
 import app.mail.util2.MailUtils
 import com.kakao.sdk.auth.model.OAuthToken
 import concurrency.withContextCompat
-import dc.p_2
-import dc.r_2
+import com.kakao.sdk.auth.TokenManagerProvider
 import java.util.Date
 import sdkauth.SdkAuthHelper
 import shared.LoginAccountFactory
@@ -41,7 +40,7 @@ object AuthTokenResolver {
                 // State becomes active before any network call; the catch rolls it back only if it
                 // is still active.
                 mutableStateFlow.emitValue(ActiveState.instance)
-                if (currentAccount != null) com.bumptech.glide.d_2.z()
+                if (currentAccount != null) TokenManagerProvider.instance.manager.clear()
 
                 // Only simple accounts look up a stored entry by login id; with no match the token
                 // stays null and the refresh is skipped.
@@ -69,8 +68,8 @@ object AuthTokenResolver {
                 if (exception == null) {
                     // Use the cached SDK token only while it has not expired.
                     val now = Date()
-                    val tokenData = ((r_2.c.value as r_2).a as p_2).c
-                    sdkToken = if (tokenData != null && now < tokenData.b()) tokenData.a() else null
+                    val tokenData = TokenManagerProvider.instance.manager.getToken()
+                    sdkToken = if (tokenData != null && now < tokenData.accessTokenExpiresAt) tokenData.accessToken else null
                 } else {
                     // Only an invalid-token error is recovered, and only with a non-blank stored
                     // token to refresh the group token; anything else is rethrown as a mail
@@ -89,7 +88,7 @@ object AuthTokenResolver {
 
                 val loginResult2 = AuthRepository.waitForActivtyStart(finalToken)
                 val freshAccount = loginResult2.getOrElse {
-                    com.bumptech.glide.d_2.z()
+                    TokenManagerProvider.instance.manager.clear()
                     throw it
                 }
 
@@ -101,7 +100,7 @@ object AuthTokenResolver {
                     !MailUtils.isBlankOrEmpty(freshAccountId) &&
                     oldAccountId != freshAccountId
                 ) {
-                    if (!TokenRefresher.instance.refresh()) com.bumptech.glide.d_2.z()
+                    if (!TokenRefresher.instance.refresh()) TokenManagerProvider.instance.manager.clear()
                     throw LoginException(AccountError.NOT_MATCHED_ACCOUNT_ID)
                 }
 

@@ -102,7 +102,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 "CinnamonSyncManager"
             )
             folder.totalCount = remoteTotalCount
-            MailDao.FolderLookup.updateFolder(context, folder)
+            MailDao.DEFAULT_INSTANCE.updateFolder(context, folder)
             return
         }
     }
@@ -128,11 +128,11 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         val convertedMessages = SyncHelpers.convertToMessages(context, account, folder, remoteList)
         // mails that pending move histories of this folder still hold are left out of the sync
         val movingMailIds = HashSet<String>()
-        val historyLookup = MailDao.HistoryLookup
+        val historyLookup = MailDao.DEFAULT_INSTANCE
         val accountId = account.id
         // Only histories with command type 1, 2, 8 or 9 that target this folder's id add mail ids
         // to skip.
-        for (history in historyLookup.getHistories(historyLookup.getDatabase(context), accountId, 0)) {
+        for (history in historyLookup.getHistories(historyLookup.getWritableDatabase(context), accountId, 0)) {
             val commandType = history.commandType
             if ((commandType == 1 || commandType == 2 || commandType == 8 || commandType == 9)
                 && history.folderId == folder.id
@@ -608,11 +608,11 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             if (account.settings.isSyncFolder(totalFolder)) {
                 syncRange(0, 40, totalFolder)
                 val sentFolder: SFolder? =
-                    MailDao.FolderLookup.getFolderByType(context, account.id, DaumSentFolder::class.java)
+                    MailDao.DEFAULT_INSTANCE.getFolderByType(context, account.id, DaumSentFolder::class.java)
                 syncRange(0, 20, sentFolder)
             } else {
                 val folders: List<SFolder> =
-                    MailDao.FolderLookup.getFolders(context, account)
+                    MailDao.DEFAULT_INSTANCE.getFolders(context, account)
                 var i = 0
                 while (i < folders.size) {
                     val folder: SFolder = folders.get(i)

@@ -16,7 +16,7 @@ import app.filter.UnsupportedHtmlFilter
 import app.filter.ViewportScaleFilter
 import app.filter2.FilteringTask
 import app.filter2.MailBodyTask
-import app.folder.FunctionMapper
+import app.mail.folder.FunctionAdapter2
 import app.folder.RxHelper
 import app.functions.FunctionConsumer
 import app.mail.util2.MailUtils
@@ -106,7 +106,7 @@ class MailLoadHandler(
                                     .j(5L, TimeUnit.SECONDS)
                                 val poolScheduler = Schedulers.from(MailThreadPool.pool)
                                 val scheduled = timed.b(RxHelper.wrapScheduler(poolScheduler))
-                                scheduled.map(FunctionMapper(25, SpamUrlMapper.INSTANCE))
+                                scheduled.map(FunctionAdapter2(25, SpamUrlMapper.INSTANCE))
                             } else {
                                 io.reactivex.Single.just(SpamUrlInfo(emptyList(), false))
                             }

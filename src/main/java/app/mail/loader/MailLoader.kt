@@ -6,7 +6,7 @@ import app.command.CleanMessageEmitter
 import app.common.LoadFlagFunction
 import app.folder.ActionCallback
 import app.folder.AppUtils
-import app.folder.FunctionMapper
+import app.mail.folder.FunctionAdapter2
 import app.folder.RxHelper
 import app.functions.FunctionConsumer
 import app.mail.util2.MailUtils
@@ -59,8 +59,8 @@ class MailLoader(
         // the delay.
         val scheduler = qd.e_2.b ?: throw NullPointerException("scheduler is null")
         val delayed = id.d_2(started, delay, TimeUnit.MILLISECONDS, scheduler)
-        val mapped = delayed.flatMap(FunctionMapper(28, LoadFlagFunction(2, this, refresh)))
-        val body = mapped.flatMapObservable(FunctionMapper(29, MailLoadHandler(this, fragment, 2)))
+        val mapped = delayed.flatMap(FunctionAdapter2(28, LoadFlagFunction(2, this, refresh)))
+        val body = mapped.flatMapObservable(FunctionAdapter2(29, MailLoadHandler(this, fragment, 2)))
         val observable = body.doOnComplete(ActionCallback(this, 15))
 
         // Errors reach the kind 3 handler, which posts LoadErrorEvent and hides the loading view.

@@ -297,14 +297,14 @@ class ReadToolbarHandler(
             val task = InspectMessageTask(this, 1)
             val source = CallableSingle(task, 0)
             val rawDataHandler = MessageDialogHandler(this, 3)
-            val onMessage = ConsumerAdapter(11, rawDataHandler)
+            val onMessage = Function1Consumer(11, rawDataHandler)
             val transformed = TransformSingle(source, onMessage, 1)
             val fallback = MigrationListener(6)
             val scheduled = FallbackSingle(transformed, fallback, 0).observeOn(RxHelper.fromMailPoolScheduler())
             val showDialog = MessageDialogHandler(this, 4)
-            val onSuccess = ConsumerAdapter(12, showDialog)
+            val onSuccess = Function1Consumer(12, showDialog)
             val errorHandler = RawDataErrorHandler.INSTANCE
-            MailUtils.subscribeSingle(scheduled, onSuccess, ConsumerAdapter(13, errorHandler))
+            MailUtils.subscribeSingle(scheduled, onSuccess, Function1Consumer(13, errorHandler))
             return
         }
         if (tmp != null && tmp == R.id.toolbar_resize_content) {

@@ -1,9 +1,9 @@
 package app.mail.sync
 
 import android.os.HandlerThread
-import app.common.DisposableBag
-import app.mail.data.AddressDataSource
 import app.mail.util.MailUtils
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import mail.sync.request.EventBus
@@ -14,7 +14,7 @@ import mail.sync.request.EventBus
 object ListUpdateHolder {
     @JvmField
     @Volatile
-    var manager: UISyncManager
+    var instance: UISyncManager
 
     /**
      * Every field is set before the instance is registered with EventBus or published.
@@ -23,13 +23,13 @@ object ListUpdateHolder {
         val instance = UISyncManager()
         val thread = HandlerThread("UpdateListHandler")
         instance.handlerThread = thread
-        instance.mailListMap = HashMap()
-        instance.disposableBag = DisposableBag()
-        instance.syncingMap = ConcurrentHashMap()
-        instance.folderListMap = ConcurrentHashMap()
-        instance.addressDataSource = AddressDataSource()
-        instance.stateMap = ConcurrentHashMap()
-        instance.callbackList = CopyOnWriteArrayList()
+        instance.messageListCache = HashMap()
+        instance.syncDisposable = CompositeDisposable()
+        instance.runningSyncs = ConcurrentHashMap()
+        instance.folderListCache = ConcurrentHashMap()
+        instance.syncStateTracker = PublishSubject.create<Any>()
+        instance.waitingSyncStates = ConcurrentHashMap()
+        instance.listeners = CopyOnWriteArrayList()
         instance.context = MailUtils.applicationInstance.applicationContext
         // 중복 없이 리스너로 등록
         val listeners = EventBus.listeners
@@ -39,6 +39,6 @@ object ListUpdateHolder {
         }
         thread.start()
         // Assigned last, after registration and thread start.
-        manager = instance
+        this.instance = instance
     }
 }

@@ -207,7 +207,7 @@ class UISyncManager : MessageCallback {
 
     lateinit var context: Context
     lateinit var handlerThread: HandlerThread
-    lateinit var syncStateTracker: io.reactivex.subjects.PublishSubject
+    lateinit var syncStateTracker: io.reactivex.subjects.PublishSubject<Any>
     lateinit var syncDisposable: io.reactivex.disposables.CompositeDisposable
 
     override fun handleEvent(message: Message) {

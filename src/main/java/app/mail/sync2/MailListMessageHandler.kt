@@ -2,7 +2,7 @@ package app.mail.sync2
 
 import android.app.Application
 import android.os.Message
-import app.dao.FolderDAO
+import app.dao.MailDao
 import app.handler.MessageCallback
 import app.mail.sync.ListUpdateHolder
 import app.mail.sync.SyncCallback
@@ -28,7 +28,7 @@ class MailListMessageHandler(
             val application: Application = viewModel.getApplication()
             // The folder is reloaded by its class for the current account. If none is stored, the
             // folder passed in is used.
-            var folder2: SFolder? = FolderDAO.getInstance().getFolderByType(application.applicationContext, viewModel.account.id, folder.javaClass)
+            var folder2: SFolder? = MailDao.DEFAULT_INSTANCE.getFolderByType(application.applicationContext, viewModel.account.id, folder.javaClass)
             if (folder2 == null) folder2 = folder
             val o = AdRenderer(folder2, navigateto, folderCount, isSplash)
             o.isShortcut = isShortcut

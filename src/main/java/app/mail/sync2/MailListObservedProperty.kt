@@ -1,7 +1,7 @@
 package app.mail.sync2
 
 import app.dao.AttachmentDAO
-import app.dao.FolderDAO
+import app.dao.MailDao
 import app.folder.AppExecutor
 import app.folder.EventType
 import app.holder.AttachmentAdapter
@@ -63,7 +63,7 @@ class MailListObservedProperty (private val kind: Int, initialValue: Any?, priva
                 // Throws when the account or folder cannot be found. The account is already
                 // assigned when the folder lookup fails.
                 viewModel.account = MailUtils.getAccountManager().getAccountById(message.getAccountId()) ?: throw NoMessageException()
-                val folder = FolderDAO.getInstance().getFolder(viewModel.account, message.getFolderId())
+                val folder = MailDao.DEFAULT_INSTANCE.getFolder(MailUtils.getApplicationInstance(), message.getFolderId())
                 // The looked-up folder is attached only to a message that has none.
                 if (message.getFolder() == null) {
                     message.setFolder(folder)

@@ -46,7 +46,7 @@ class SyncResultListener(
         val name = folder.folderId ?: folder.displayName
         Logger2.info(TAG, "----- [onQueryDone][syncAll] $name list size : ${updatedList.size}")
         viewModel.messageListState.publish(converter.convert(updatedList))
-        viewModel.syncRequests.publish(SyncState.LOCAL_SYNC_DONE)
+        viewModel.syncRequests.publish(SyncEvent.LOCAL_SYNC_DONE)
     }
 
     override fun onSyncError(syncError: SyncError?) {
@@ -102,7 +102,7 @@ class SyncResultListener(
         }
         // Every branch ends here. With a delayed retry, endNotifier still runs now, a second
         // before the retry is scheduled.
-        viewModel.syncRequests.publish(SyncState.SYNC_ERROR)
+        viewModel.syncRequests.publish(SyncEvent.SYNC_ERROR)
         endNotifier()
     }
 
@@ -112,7 +112,7 @@ class SyncResultListener(
         // The final list uses reportProgress, as onSyncProgress does, then SERVER_SYNC_DONE is
         // published.
         viewModel.messageListState.reportProgress(converter.convert(updatedList))
-        viewModel.syncRequests.publish(SyncState.SERVER_SYNC_DONE)
+        viewModel.syncRequests.publish(SyncEvent.SERVER_SYNC_DONE)
         endNotifier()
     }
 }

@@ -14,9 +14,14 @@ public final class DualLayoutBinding implements ViewBinding {
 
     public final LinearLayout innerLayout;
 
+    /** Same view as innerLayout, under the name its id gives. */
+    public final LinearLayout listFooterLayout;
+
+
     public DualLayoutBinding(LinearLayout rootView, LinearLayout innerLayout) {
         this.rootView = rootView;
         this.innerLayout = innerLayout;
+        this.listFooterLayout = this.innerLayout;
     }
 
     @Override

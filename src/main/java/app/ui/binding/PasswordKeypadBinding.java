@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 import net.daum.android.mail.R;
 
 /**
- * View binding for layout password_keypad.
+ * View binding for the keypad group (id keypad_layer) of layout activity_password.
  */
 public final class PasswordKeypadBinding implements ViewBinding {
 

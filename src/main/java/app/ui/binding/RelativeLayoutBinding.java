@@ -48,9 +48,9 @@ public final class RelativeLayoutBinding implements ViewBinding {
    /**
     * The related-message row.
     */
-   public RelativeLayoutBinding(@NonNull RelativeLayout rootView0, @NonNull ImageView attachmentIcon,
-       @NonNull TextView date, @NonNull TextView folder, @NonNull TextView preview,
-       @NonNull TextView profile, @NonNull TextView sender) {
+   public RelativeLayoutBinding(@NonNull RelativeLayout rootView0, @NonNull TextView date,
+       @NonNull TextView folder, @NonNull TextView preview, @NonNull TextView profile,
+       @NonNull TextView sender, @NonNull ImageView attachmentIcon) {
      this.rootView = rootView0;
      this.sender = sender;
      this.date = date;
@@ -112,8 +112,9 @@ public final class RelativeLayoutBinding implements ViewBinding {
             if (sender == null) {
                 break missingId;
             }
-            return new RelativeLayoutBinding((RelativeLayout) rootView, attachmentIcon, date, folder, preview, profile, sender);
+            return new RelativeLayoutBinding((RelativeLayout) rootView, date, folder, preview, profile, sender, attachmentIcon);
         }
         String missingName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingName));
     }
+}

@@ -22,11 +22,16 @@ public final class SecurityWarningBinding implements ViewBinding {
 
     public final TextView message;
 
+    /** Same view as message, under the name its id gives. */
+    public final TextView messageText;
+
+
     public SecurityWarningBinding(ConstraintLayout rootView, LinearLayout informLayer, TextView informText, TextView message) {
         this.rootView = rootView;
         this.informLayer = informLayer;
         this.informText = informText;
         this.message = message;
+        this.messageText = this.message;
     }
 
     @Override

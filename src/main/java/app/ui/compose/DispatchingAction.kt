@@ -1,6 +1,6 @@
 package app.ui.compose
 
-import androidx.lifecycle.n1_2
+import androidx.lifecycle.ViewModelStore
 import java.io.File
 import javax.net.ssl.SSLPeerUnverifiedException
 import app.ui.Logger2
@@ -93,19 +93,19 @@ class DispatchingAction(val mode: Int, val action: () -> Any?) : () -> Any? {
             0x0e ->
                 when (mode) {
                     14 -> {
-                        action() as n1_2
+                        action() as ViewModelStore
                     }
                     else -> {
-                        action() as n1_2
+                        action() as ViewModelStore
                     }
                 }
             0x0f ->
                 when (mode) {
                     14 -> {
-                        action() as n1_2
+                        action() as ViewModelStore
                     }
                     else -> {
-                        action() as n1_2
+                        action() as ViewModelStore
                     }
                 }
             else ->

@@ -10,7 +10,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import net.daum.android.mail.R;
 
 /**
- * View binding for layout activity_mail_content.
+ * View binding for the content group (id content) of layout activity_mail.
  */
 public final class ActivityMailContentBinding implements ViewBinding {
 

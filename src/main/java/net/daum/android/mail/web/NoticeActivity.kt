@@ -28,9 +28,8 @@ class NoticeActivity : BaseWebViewActivity(), View.OnClickListener {
     var lastSeenDate : String = ""
     var openNoticeId : String = ""
 
-    override fun getStatusBarColor2(): Int {
-        return ServiceLocator.getThemeResolver().getColor(this, headerBackground)
-    }
+    override val statusBarColor2: Int
+        get() = ServiceLocator.getThemeResolver().getColor(this, headerBackground)
 
     override fun configureWebView(webView: WebView) {
         webView.webViewClient = NoticeWebViewClient(this)

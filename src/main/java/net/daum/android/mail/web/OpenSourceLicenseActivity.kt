@@ -16,9 +16,8 @@ import webbase.OpenSourceLicenseWebViewClient
 
 class OpenSourceLicenseActivity : BaseWebViewActivity(), View.OnClickListener {
 
-    override fun getStatusBarColor2(): Int {
-        return ServiceLocator.getThemeResolver().getColor(this, headerBackground)
-    }
+    override val statusBarColor2: Int
+        get() = ServiceLocator.getThemeResolver().getColor(this, headerBackground)
 
     override fun configureWebView(webView: WebView) {
         webView.webViewClient = OpenSourceLicenseWebViewClient(this)
@@ -37,7 +36,7 @@ class OpenSourceLicenseActivity : BaseWebViewActivity(), View.OnClickListener {
             // Takes the first entry whose targetVersionCode equals the running version code and
             // whose URL is non-empty. For example, entries for 100 and 101 on version 101 pick
             // 101's URL.
-            val info = AppInfo.appInfo.dynamicOpenSourceInfo.firstOrNull { it.targetVersionCode == AppUtils.getAppVersionCode() && (it.opensourceUrl.isNotEmpty()) }
+            val info = AppInfo.appInfo.dynamicOpenSourceInfo.firstOrNull { it.targetVersionCode == AppUtils.getAppVersionCode().toLong() && (it.opensourceUrl.isNotEmpty()) }
             info?.opensourceUrl ?: "file:///android_asset/license.html"
         } else "file:///android_asset/license.html"
     }

@@ -12,7 +12,7 @@ class LocalAddressItem(name: String?, email: String) : DaumAddressItem(
     -1,
     AbstractAddressItem.makeName(name, email),
     email,
-    MailStringUtils.jaso(AbstractAddressItem.makeName(name, email)),
+    MailStringUtils.normalizeHangul(AbstractAddressItem.makeName(name, email)),
     System.currentTimeMillis(),
     AddressSource.LOCAL
 )

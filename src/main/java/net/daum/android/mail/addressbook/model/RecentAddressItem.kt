@@ -21,7 +21,7 @@ class RecentAddressItem (
         addressId,
         AbstractAddressItem.makeName(name, email),
         email,
-        if (TextUtils.isEmpty(jaso)) MailStringUtils.jaso(AbstractAddressItem.makeName(name, email)) else jaso,
+        if (TextUtils.isEmpty(jaso)) MailStringUtils.normalizeHangul(AbstractAddressItem.makeName(name, email)) else jaso,
         regDate,
         AddressSource.RECENT_ADDRESS
     )

@@ -10,7 +10,7 @@ import app.media.MediaContentHelper
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.util.MailUtils
-import app.work.MailWorkScheduler
+import androidx.work.WorkManager
 
 import account.AccountManager2
 
@@ -18,10 +18,6 @@ import mail.sync4.MailHelper
 
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
-
-import notification.NotificationHelper
-
-import task.CancelWorkTask
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.cancellation.CancellationException
@@ -51,9 +47,8 @@ abstract class AbsCommonCoroutineWorker(
         // This is a substring match, so any tag containing uniqueName counts as a match.
         val match = tags.any { tag -> tag.contains(uniqueName) }
         if (!match) {
-            val WorkManager = MailWorkScheduler.getInstance(applicationContext)
             // Cancels this worker's own id, not work enqueued under uniqueName.
-            WorkManager.taskExecutor.execute(CancelWorkTask(WorkManager, id))
+            WorkManager.getInstance(applicationContext).cancelWorkById(id)
             Logger2.printLog(
                 4, "AbsCoroutineWorker",
                 "WorkManager cancel uniqueName=$uniqueName tag=${
@@ -86,8 +81,8 @@ abstract class AbsCommonCoroutineWorker(
             Logger2.printLog(4, "AbsCoroutineWorker", "[AbsCommonCoroutineWorker] update noti")
             (getForegroundInfo()).let { foregroundInfo ->
                 foregroundInfo.notificationId.let {
-                    NotificationHelper.getNotificationManager().cancel(it)
-                    NotificationHelper.notifyNotification(it, foregroundInfo.notification)
+                    MailUtils.cancelNotification(it)
+                    MailUtils.notifyNotification(it, foregroundInfo.notification)
                 }
             }
         } else {
@@ -121,8 +116,8 @@ abstract class AbsCommonCoroutineWorker(
                     fg.notificationId.let {
                         // Cancelling before notifying with the same id posts the notification
                         // again instead of only updating it.
-                        NotificationHelper.getNotificationManager().cancel(it)
-                        NotificationHelper.notifyNotification(it, fg.notification)
+                        MailUtils.cancelNotification(it)
+                        MailUtils.notifyNotification(it, fg.notification)
                     }
                 }
 

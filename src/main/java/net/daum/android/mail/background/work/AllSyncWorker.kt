@@ -1,5 +1,6 @@
 package net.daum.android.mail.background.work
 
+import extension.coroutineScopeWithTime
 import android.content.Context
 import android.util.Log
 import androidx.work.ForegroundInfo
@@ -29,7 +30,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
     SyncableCoroutineWorker(context, param) {
 
     override suspend fun doWork(): Result {
-        val workerName = if (isOneTimeWork()) "AllSyncOneTimeWorker" else "AllSyncWorker"
+        val workerName = if (isOneTimeWork) "AllSyncOneTimeWorker" else "AllSyncWorker"
         // The body runs the shared account sync from the parent class inside this named, timed
         // scope.
         return coroutineScopeWithTime(workerName, this, 3000L) {
@@ -38,19 +39,19 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
     }
 
     override suspend fun getForegroundInfo(): ForegroundInfo {
-        val account = getAccount()
+        val account = account
         val context = applicationContext
         // ID 300 is the fallback when there is no account; it sits outside the per-account range.
         val a = AllSyncNotification(300, context, null)
         val notification = MailUtils.buildNotificationDefaults(a)
-        var foregroundInfo = ForegroundInfo(300, notification, AbsCommonCoroutineWorker.foregroundServiceType())
+        var foregroundInfo = ForegroundInfo(300, notification, AbsCommonCoroutineWorker.isAndroidQOrLater)
         if (account != null) {
             // 계정별 알림 ID (200~299)
             val notId = (account.id % 100).toInt() + 200
             val b = AllSyncNotification(notId, context, account)
             val accountNotification = MailUtils.buildNotificationDefaults(b, true)
             foregroundInfo =
-                ForegroundInfo(notId, accountNotification, AbsCommonCoroutineWorker.foregroundServiceType())
+                ForegroundInfo(notId, accountNotification, AbsCommonCoroutineWorker.isAndroidQOrLater)
         }
         return foregroundInfo
     }
@@ -86,7 +87,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
                 if (inputData.keyValueMap["forceService"] == true) forceService = true
 
                 if (!forceService) {
-                    val currentAccount = getAccount()
+                    val currentAccount = account
                     // With no account, a non-incoming-protocol account, the app in the foreground,
                     // or x_2.h0() true, no foreground notification is shown. return@run leaves
                     // only this block, and the sync still runs.

@@ -1,5 +1,6 @@
 package net.daum.android.mail.background.work
 
+import extension.coroutineScopeWithTime
 import android.content.Context
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
@@ -10,7 +11,7 @@ class AutoLoginWorker(context: Context, param: WorkerParameters) :
     AbsCommonCoroutineWorker(context, param) {
 
     override suspend fun doWork(): Result {
-        val workerName = if (isOneTimeWork()) "AutoLoginOneTimeWorker" else "AutoLoginWorker"
+        val workerName = if (isOneTimeWork) "AutoLoginOneTimeWorker" else "AutoLoginWorker"
         return coroutineScopeWithTime(workerName, this, 3000L) {
             // Nothing is done besides the timed scope; the result is always success.
             Result.success()
@@ -21,7 +22,7 @@ class AutoLoginWorker(context: Context, param: WorkerParameters) :
         val context = applicationContext
         val notification = MailUtils.buildNotificationDefaults(AutoLoginNotification(context), true)
         // Fixed ID 101 is distinct from the sync IDs (200..300) and the silent download ID 9900.
-        return ForegroundInfo(101, notification, AbsCommonCoroutineWorker.foregroundServiceType())
+        return ForegroundInfo(101, notification, AbsCommonCoroutineWorker.isAndroidQOrLater)
     }
 
 }

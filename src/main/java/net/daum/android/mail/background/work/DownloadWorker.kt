@@ -1,5 +1,6 @@
 package net.daum.android.mail.background.work
 
+import extension.coroutineScopeWithTime
 import android.app.PendingIntent
 import android.content.Context
 import android.util.Log
@@ -151,7 +152,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                 val notification = MailUtils.buildNotificationDefaults(
                     ForegroundDownloadNotification(context, 9900, "")
                 )
-                return ForegroundInfo(9900, notification, AbsCommonCoroutineWorker.foregroundServiceType())
+                return ForegroundInfo(9900, notification, AbsCommonCoroutineWorker.isAndroidQOrLater)
             }
             else -> {
                 val notificationId = task.notificationId
@@ -160,7 +161,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                     ForegroundTitleNotification(context, task.notificationId, task.fileName, task.fileSize),
                     true
                 )
-                return ForegroundInfo(notificationId, notification, AbsCommonCoroutineWorker.foregroundServiceType())
+                return ForegroundInfo(notificationId, notification, AbsCommonCoroutineWorker.isAndroidQOrLater)
             }
         }
     }

@@ -4,7 +4,8 @@ import android.content.Context
 import app.ui.Logger2
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import be.AccountService
+import account.AccountManager2
+import app.media.MediaContentHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,25 +26,25 @@ class ImapIdleMntrWorker(
     override fun doWork(): Result {
         // If the key is missing, -2 is passed on, and a null account makes the run fail.
         val accountId = inputData.getLong("key_account_id", -2L)
-        val account = AccountService.instance().requireAccount(accountId) ?: return Result.failure()
+        val account = AccountManager2.instance.getAccountById(accountId) ?: return Result.failure()
 
         // A run whose tags lack its unique name is a stray duplicate and cancels itself.
         val uniqueName = UniqueNameFactory.uniqueNameFor(account)
-        val cancelled = if (!skipUniqueCheck) {
+        val cancelled = if (!isOneTimeWork) {
             // Matching uses contains, so any tag with the unique name inside it counts.
             if (tags.none { it.contains(uniqueName) }) {
                 WorkManager.getInstance(applicationContext).cancelWorkById(id)
                 Logger2.printLog(
                     4,
                     "AbsWorker",
-                    "WorkManager cancel uniqueName=$uniqueName tag=${AbsCommonWorker.joinTags(tags)} id=$id work_type:${inputData.getString("key_work_type")}"
+                    "WorkManager cancel uniqueName=$uniqueName tag=${MediaContentHelper.filterAndJoinTags(tags)} id=$id work_type:${inputData.getString("key_work_type")}"
                 )
                 true
             } else {
                 Logger2.printLog(
                     2,
                     "AbsWorker",
-                    "WorkManager cancel uniqueName=$uniqueName tag=${AbsCommonWorker.joinTags(tags)} id=$id work_type:${inputData.getString("key_work_type")}"
+                    "WorkManager cancel uniqueName=$uniqueName tag=${MediaContentHelper.filterAndJoinTags(tags)} id=$id work_type:${inputData.getString("key_work_type")}"
                 )
                 false
             }

@@ -29,7 +29,7 @@ class MailAppAliveWorker(context: Context, params: WorkerParameters) :
         )
         // Uses foreground notification id 100, the same id that PushProcessWorker uses.
         return ForegroundInfo(
-            100, notification, AbsCommonCoroutineWorker.foregroundServiceType()
+            100, notification, AbsCommonCoroutineWorker.isAndroidQOrLater
         )
     }
 }

@@ -42,7 +42,7 @@ class PushProcessWorker(context: Context, parameters: WorkerParameters) :
             false
         )
         return ForegroundInfo(
-            100, notification, AbsCommonCoroutineWorker.foregroundServiceType()
+            100, notification, AbsCommonCoroutineWorker.isAndroidQOrLater
         )
     }
 

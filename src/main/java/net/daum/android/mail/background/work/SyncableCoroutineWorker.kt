@@ -51,7 +51,7 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
 
                 // A missing account returns failure, but the finally block still releases the
                 // worker and sends message 2.
-                val account = worker.getAccount() ?: return result
+                val account = worker.account ?: return result
 
                 if(account.isManyAuthenticationFailed){
                     throw AuthenticationFailedException("already AuthenticationFailed ${account.settings?.authFailCount ?: -1}")
@@ -64,7 +64,7 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
                 }
 
                 worker.prepare()
-                val runner = FeatureFlags.getSyncRunner(worker.applicationContext, worker.getAccount(), null)
+                val runner = FeatureFlags.getSyncRunner(worker.applicationContext, worker.account, null)
                 // The runner is stored before anything else can throw, so release() in finally
                 // always closes it.
                 worker.mEventRunner = runner
@@ -77,7 +77,7 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
                 AppExecutor.runOnMain(LoginRetryAction(account, 1))
                 sendLocalEvent(UiHelper.obtainMessage(513))
             }catch(ex:Throwable){
-                val errData:ErrData = SyncObservable.convertExceptionToError(worker.applicationContext,worker.getAccount(),worker.getWorkerName(),ex)
+                val errData:ErrData = SyncObservable.convertExceptionToError(worker.applicationContext,worker.account,worker.getWorkerName(),ex)
                 val msg = Message.obtain()
                 msg.what = 515
                 msg.obj = errData

@@ -39,10 +39,10 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
     val folderId = inputData.getLong("key_folder_id", -1L)
 
     override fun createForegroundInfo(): ForegroundInfo {
-        val account = getAccount()
+        val account = account
         val notification = MailUtils.buildNotificationDefaults(AccountSyncNotification(
             400, applicationContext, null), false, false, 14)
-        var foregroundInfo = ForegroundInfo(400, notification, AbsCommonCoroutineWorker.foregroundServiceType())
+        var foregroundInfo = ForegroundInfo(400, notification, AbsCommonCoroutineWorker.isAndroidQOrLater)
 
         if (account != null) {
             // Example: account id 1234 gives 434. Accounts whose ids end in the same two digits
@@ -56,7 +56,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
                 ), true, false,
                 12)
 
-            foregroundInfo = ForegroundInfo(notificationId, builder, AbsCommonCoroutineWorker.foregroundServiceType())
+            foregroundInfo = ForegroundInfo(notificationId, builder, AbsCommonCoroutineWorker.isAndroidQOrLater)
         }
         return foregroundInfo
     }

@@ -169,7 +169,7 @@ class MailListView(
     /**
      * Every subscription is added to disposables, so it ends when they are disposed.
      */
-    override fun bindViewModel(disposables: io.reactivex.disposables.CompositeDisposable) {
+    override fun onEvent(disposables: io.reactivex.disposables.CompositeDisposable) {
         val observed = viewModel.loadEvents.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val errorHandled = observed.doOnError(MailListObserver(this, 1))
         val mapped: io.reactivex.Observable = errorHandled.map(MailListObserver(this, 2))
@@ -231,7 +231,7 @@ class MailListView(
         return false
     }
 
-    override fun initView() {
+    override fun bindViewModel() {
     }
 
     override fun onDestroy(owner: LifecycleOwner) {

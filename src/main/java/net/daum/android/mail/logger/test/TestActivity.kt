@@ -29,7 +29,7 @@ import app.folder.RxHelper
 import dialogs.LegacyMailDialogBuilder
 import dialogs.NoticeDialogs
 import task.dispatch.DispatchRunnable
-import errors.ExpectedException
+import app.ui.model.NotModifiedException
 import app.executor.ThreadPools
 import helpers.ManagerProvider
 import helpers.TagUtils
@@ -574,8 +574,8 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
                     val end = if (length > tokens.size) tokens.size else length
                     tokens.toMutableList().subList(start, end).toTypedArray()
                 } catch (e: Throwable) {
-                    if (e is ExpectedException) {
-                        CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                    if (e is NotModifiedException) {
+                        Logger2.printLog(6, "extension", "tryOrNull ${e.localizedMessage}")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

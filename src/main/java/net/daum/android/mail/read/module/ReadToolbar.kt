@@ -70,7 +70,7 @@ class ReadToolbar(
     override fun bindViewModel() {
     }
 
-    override fun subscribe(disposables: CompositeDisposable) {
+    override fun onEvent(disposables: CompositeDisposable) {
         val events = viewModel.eventSubject
         val keyMapper = FunctionAdapter2(2, DefaultValues.INSTANCE)
         val mapped = MapObservable(events, keyMapper, 1)

@@ -85,7 +85,7 @@ class ReadContentView(
         toggleImageAddressLayer.visibility = View.GONE
     }
 
-    override fun bindSubscriptions(disposables: CompositeDisposable) {
+    override fun onEvent(disposables: CompositeDisposable) {
         // Events are mapped, then handled, and delivered on the scheduler from
         // Schedulers.getScheduler().
         val observable = MappedObservable(

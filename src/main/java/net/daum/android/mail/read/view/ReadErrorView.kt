@@ -46,7 +46,7 @@ class ReadErrorView(
      * Same pipeline as ReadContentView but with its own mapping and handler. The observer is added
      * to the bag so it is released with the view.
      */
-    override fun bindSubscriptions(disposables: CompositeDisposable) {
+    override fun onEvent(disposables: CompositeDisposable) {
         val observable = MappedObservable(
             MapObservable(viewModel.eventSubject, FunctionAdapter2(8, ReadAttachmentFunction.instance2), 1),
             FunctionAdapter2(9, ReadErrorEventHandler(this, 0)),

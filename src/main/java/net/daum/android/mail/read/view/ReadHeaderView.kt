@@ -326,7 +326,7 @@ class ReadHeaderView(
         }
     }
 
-    override fun subscribe(disposables: CompositeDisposable) {
+    override fun onEvent(disposables: CompositeDisposable) {
         val eventRelay = viewModel.eventRelay
         val filtered = FilterStream(eventRelay, FunctionAdapter(10, ReadHeaderEventFilter.INSTANCE), 1)
         // Only events passing ReadHeaderEventFilter reach the header; they are mapped, then

@@ -35,7 +35,7 @@ class ReadInformWarningView(override val fragment: ReadFragment, val viewModel: 
     override fun bindViewModel() {
     }
 
-    override fun subscribe(disposables: CompositeDisposable) {
+    override fun onEvent(disposables: CompositeDisposable) {
         disposables.add(
             viewModel.eventSubject
                 .filter { it is WarningEvent }

@@ -46,7 +46,7 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
     override fun bindViewModel() {
     }
 
-    override fun subscribe(disposables: CompositeDisposable) {
+    override fun onEvent(disposables: CompositeDisposable) {
         disposables.add(
             viewModel.eventSubject
                 .filter { it is EventRelatedMessagesUpdated }

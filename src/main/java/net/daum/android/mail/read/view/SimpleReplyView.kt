@@ -314,7 +314,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
         return true
     }
 
-    override fun subscribeEvents(disposables: io.reactivex.disposables.CompositeDisposable) {
+    override fun onEvent(disposables: io.reactivex.disposables.CompositeDisposable) {
         val eventSubject = viewModel.eventSubject
         val filtered = eventSubject.filter(FunctionAdapter2(16, ReadAttachmentFunction.eventFilter))
         val handled = filtered.map(FunctionAdapter2(17, SimpleReplyEventHandler(this, 0)))
@@ -335,7 +335,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
         }
     }
 
-    override fun onUnbind() {}
+    override fun onRelease() {}
 
     override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
 

@@ -66,7 +66,7 @@ class TooltipView(
     disposables.add(observer)
   }
 
-  override fun initView() {
+  override fun onViewCreated() {
   }
 
   override fun bindViewModel() {

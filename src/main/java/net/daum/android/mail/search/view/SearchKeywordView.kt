@@ -35,8 +35,8 @@ class SearchKeywordView(
         backButton.setOnClickListener { activity.finish() }
     }
 
-    override fun onViewStart(owner: LifecycleOwner) {
-        super.onViewStart(owner)
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
 
         searchInput.apply {
             setText("")

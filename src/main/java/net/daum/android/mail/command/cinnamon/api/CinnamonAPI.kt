@@ -11,7 +11,6 @@ import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.partner.model.KakaoPhase
 import app.update.EnvManager
 import app.ui.model.ApiException
-import exception.ProcessingException
 import java.io.File
 import java.util.concurrent.TimeUnit
 import javax.mail.MessagingException
@@ -636,10 +635,10 @@ object CinnamonAPI {
                     val response = getCinnamonInterface(account).emptyFolder(setupHeader(account, cookie), folderId).awaitResponse()
 
                     // 202: the server is still emptying the folder
-                    if (response.a.e == 202) {
+                    if (response.code() == 202) {
                         // A 202 becomes an exception inside apiCall, so an empty that is still in
                         // progress is not reported as a completed one.
-                        throw ProcessingException("$folderId empty is processing")
+                        throw ApiException(202, "$folderId empty is processing")
                     } else {
                         response
                     }

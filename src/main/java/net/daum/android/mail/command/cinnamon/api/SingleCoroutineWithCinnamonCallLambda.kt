@@ -5,7 +5,6 @@ import io.reactivex.SingleEmitter
 import kotlinx.coroutines.CoroutineScope
 import net.daum.android.mail.legacy.model.Account
 import retrofit2.Response
-import rx.EmitterUtils
 
 fun <T : Any> singleCoroutineLambda(
     account: Account,
@@ -20,9 +19,9 @@ fun <T : Any> singleCoroutineLambda(
         // or an error.
         net.daum.android.mail.command.cinnamon.api.ApiWrapper.wrap(account, caller, apiCall, ifModifiedSinceKeyGetter, commonErrorProcess)?.let {
             emitter.onSuccess(it)
-        } ?: EmitterUtils.emitError(emitter, NullResultException())
+        } ?: emitter.tryOnError(NullResultException())
     } catch (e: Throwable) {
         // Any throw, from wrap or from emitting, goes to the emitter instead of escaping.
-        EmitterUtils.emitError(emitter, e)
+        emitter.tryOnError(e)
     }
 }

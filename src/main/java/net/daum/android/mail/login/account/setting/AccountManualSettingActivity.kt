@@ -46,7 +46,7 @@ class AccountManualSettingActivity : BaseAccountActivity() {
         binding.rightButton.setOnClickListener(ManualSettingClickListener(this, 1))
     }
     
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         loadAccountFromIntent(intent)
     }

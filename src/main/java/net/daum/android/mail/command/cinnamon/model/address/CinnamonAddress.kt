@@ -1,6 +1,6 @@
 package net.daum.android.mail.command.cinnamon.model.address
 
-import hangul.jaso
+import app.ui.MailStringUtils
 import net.daum.android.mail.backend.model.base.BaseResponse
 import com.google.gson.annotations.SerializedName
 
@@ -20,7 +20,7 @@ public data class CinnamonAddress(
             // returned.
             val temp = innerJaso.trim()
             if (temp.isEmpty()) {
-                innerJaso = jaso(name)
+                innerJaso = MailStringUtils.normalizeHangul(name)
                 return this.innerJaso
             }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import cinnamon.api.AppInfoFetcher
 import cinnamon.api.CinnamonApi
-import dd.m_2
+
 import app.update.EnvManager
 import app.ui.model.NotModifiedException
 import java.text.SimpleDateFormat
@@ -192,7 +192,7 @@ data class AppInfo(
 
         @JvmStatic
         fun updateAppInfo(): Completable {
-            val completable: m_2 = Completable.create({ emitter: CompletableEmitter ->
+            val completable: Completable = Completable.create({ emitter: CompletableEmitter ->
                 val appInfo = if (MailUtils.isNetworkAvailable(
                         MailApplication.getInstance().applicationContext
                     )) {

@@ -11,5 +11,5 @@ data class LangCaseUpdateList(
      * Any locale other than Korean gets the English text, even when it is empty.
      */
     fun get() =
-        if (AppUtils.isKoreanLocale) ko else en
+        if (AppUtils.isKoreanLocale()) ko else en
 }

@@ -2,7 +2,7 @@ package net.daum.android.mail.command.cinnamon.model.send
 
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonSendRspAddress
 import net.daum.android.mail.legacy.exception.PartialSuccessException
-import util.maskEmail
+import app.view.animation.maskEmail
 
 /**
  * Cinnamon 에서는 fault 만 나는 경우, success 만 나는 경우, 그리고 둘 다 나오는 경우가 있어서 상황에 따라서 예외처리를 해주는 인터페이스

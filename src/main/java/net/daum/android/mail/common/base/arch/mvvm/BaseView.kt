@@ -60,9 +60,12 @@ abstract class BaseView private constructor(
     override fun onEvent(disposables: CompositeDisposable) {
     }
 
-    /** The plain step of the hook: binds the view model. */
+    /** The plain step of the hook; views that need it override it. */
     override fun run() {
-        bindViewModel()
+    }
+
+    /** Runs once the view's lifecycle is created, before it is bound. */
+    open fun onViewCreated() {
     }
 
     /** Releases what bindViewModel set up. */
@@ -98,6 +101,7 @@ abstract class BaseView private constructor(
         Logger2.verbose("BaseView", "${getViewContextLogPrefix()} onCreate")
         // Set before the active check, so created is true even when binding is skipped.
         created = true
+        onViewCreated()
         runIfActive {
             if (bindTiming == RunTiming.WHEN_ON_ACTIVITY_CREATED) {
                 bind()

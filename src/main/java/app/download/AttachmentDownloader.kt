@@ -1,0 +1,75 @@
+package app.download
+
+import android.app.Activity
+import app.attachment.Attachment
+import app.download3.DownloadParam
+import app.download3.DownloadPolicy
+import app.mail.util.MailUtils
+import download.AttachmentCallback
+import download.AttachmentRequest
+import download.DownloadRequest
+import download.ImapDownloadRequest
+
+/**
+ * Starts attachment downloads and tells whether one is running. A download runs on the download
+ * pools; its events go to the given callback and, through CallbackDispatcher, to the listeners
+ * registered in DownloadRegistry under the attachment's key.
+ */
+class AttachmentDownloader {
+
+    companion object {
+        /** One shared downloader, built on first use. */
+        @JvmStatic
+        val instanceLazy: Lazy<AttachmentDownloader> = lazy(InstanceFactory)
+
+        @JvmStatic
+        val instance: AttachmentDownloader
+            get() = instanceLazy.value
+
+        @JvmStatic
+        val sharedInstance: AttachmentDownloader
+            @JvmName("sharedInstance") get() = instanceLazy.value
+
+        @JvmStatic
+        @JvmName("getDownloader")
+        fun getInstance(): AttachmentDownloader = instanceLazy.value
+    }
+
+    /**
+     * The request for the attachment: the mail API (Cinnamon) accounts fetch it over HTTP, every
+     * other account from its IMAP folder.
+     */
+    fun createRequest(attachment: Attachment, param: DownloadParam): DownloadRequest {
+        val account = MailUtils.getAccountManager().getAccountById(attachment.accountId)
+        return if (account != null && account.isIncomingCinnamon) {
+            AttachmentRequest(attachment, param)
+        } else {
+            ImapDownloadRequest(attachment, param)
+        }
+    }
+
+    /** True while a download of this attachment runs (from its start until its completion). */
+    fun isDownloading(attachment: Attachment): Boolean =
+        DownloadRegistry.callbacksByKey.containsKey(attachment.key)
+
+    /** Fetches the attachment in the background with no notification and no toast. */
+    fun silentDownloadAttachment(attachment: Attachment, listener: AttachmentCallback) {
+        createRequest(attachment, DownloadParam(DownloadPolicy.NONE, false, false, false)).enqueue(listener)
+    }
+
+    /** Fetches the attachment into the app's storage so it can be opened; a failure shows a toast. */
+    fun downloadAttachment(activity: Activity, attachment: Attachment, callback: AttachmentCallback) {
+        createRequest(attachment, DownloadParam(DownloadPolicy.NONE, false, true, false)).enqueue(callback)
+    }
+
+    /**
+     * Saves the attachment to the device's download folder, with progress and completion
+     * notifications and toasts; sameOverwrite replaces a file of the same name.
+     */
+    fun downloadAttachmentWithProgress(activity: Activity, attachment: Attachment, callback: AttachmentCallback, sameOverwrite: Boolean) {
+        createRequest(
+            attachment,
+            DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true, sameOverwrite)
+        ).enqueue(callback)
+    }
+}

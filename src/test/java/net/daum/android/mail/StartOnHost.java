@@ -1,0 +1,138 @@
+package net.daum.android.mail;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import mailapi.MailApiServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the program on its host, Robolectric (README): the manifest's Application, then the launcher
+ * activity (or the activity that a given intent resolves to), following the activities it starts; prints
+ * what each screen shows and writes a PNG of each window to target/start/. The app's mail API host is the
+ * stand-in server of stubs/mailapi on 127.0.0.1, set through the app's customAppInfoUrl preference.
+ * System properties: start.uri (a daummail:// or mailto: link), start.share (text shared into the app),
+ * start.activity (a screen's class), start.hops (how many started activities to follow, default 3).
+ * Not a test: surefire runs it only when asked for by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartOnHost {
+    private MailApiServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new MailApiServer();
+        String base = server.start(0);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putString("customAppInfoUrl", base + "/appinfo.json").commit();
+        System.out.println("[start] mail API stand-in at " + base);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("[start] application " + app.getClass().getName());
+        Intent intent = firstIntent(app);
+        File out = new File("target/start");
+        out.mkdirs();
+        int hops = Integer.getInteger("start.hops", 3);
+        for (int screen = 0; intent != null && screen <= hops; screen++) {
+            Class<? extends Activity> cls = activityFor(app, intent);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = activity.getWindow().getDecorView();
+            System.out.println("[start] screen " + screen + ": " + cls.getName());
+            printTexts(root);
+            File png = new File(out, "screen-" + screen + ".png");
+            writePng(root, png);
+            System.out.println("[start] picture " + png.getPath());
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+    }
+
+    private static Intent firstIntent(Application app) {
+        String uri = System.getProperty("start.uri");
+        String share = System.getProperty("start.share");
+        String activity = System.getProperty("start.activity");
+        if (uri != null && !uri.isEmpty()) {
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        }
+        if (share != null && !share.isEmpty()) {
+            return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, share);
+        }
+        if (activity != null && !activity.isEmpty()) {
+            return new Intent().setClassName(app, activity);
+        }
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityFor(Application app, Intent intent) throws ClassNotFoundException {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalArgumentException("no activity of the manifest takes " + intent);
+            }
+            name = info.activityInfo.name;
+            intent.setClassName(app, name);
+        }
+        return (Class<? extends Activity>) Class.forName(name);
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                System.out.println("  " + text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void writePng(View root, File file) throws IOException {
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+}
