@@ -157,18 +157,18 @@ class AccountManager2 {
             val manager = EmailProviderManager.instance
             var nodes: Array<Node?>? = manager.loadProviderInfo().map({ document ->
                 manager.findServerNodes(document, domain)
-            }).a() as Array<Node?>
+            }).blockingGet() as Array<Node?>
             // An empty first lookup re-reads the provider source on the thread pool and tries once
             // more. A second empty result becomes null, so neither block below runs.
             if (nodes.isEmpty()) {
                 // 제공자 정보를 스레드 풀에서 다시 읽는다.
                 val providerInfo = (io.reactivex.Single.just(manager.getProviderSource())).map({ source ->
                     manager.parse(source)
-                }).i(Schedulers.from(ThreadPool.getPool()))
+                }).subscribeOn(Schedulers.from(ThreadPool.getPool()))
 
                 nodes = providerInfo.map({ document ->
                     manager.findServerNodes(document, domain)
-                }).a() as Array<Node?>
+                }).blockingGet() as Array<Node?>
 
                 if (nodes.isEmpty()) {
                     nodes = null

@@ -24,7 +24,7 @@ class EmailProviderManager {
         val providerInputSourceFunction: io.reactivex.Single =
             pathSingle.map(CoroutineAdapter(6, ProviderInputSourceFunction(this, 0)))
         return providerInputSourceFunction
-            .i(Schedulers.from(ThreadPool.getPool()))
+            .subscribeOn(Schedulers.from(ThreadPool.getPool()))
     }
 
     fun getProviderFilePath(): String {

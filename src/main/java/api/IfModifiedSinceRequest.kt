@@ -7,8 +7,6 @@ import app.mail.util2.MailUtils
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import retrofit2.Response
 import kotlin.io.use
-import net.garrobex.e0_2
-import net.garrobex.j0_2
 import app.ui.Logger2
 
 // If-Modified-Since 헤더를 붙인 GET 요청, 304 응답은 NotModifiedException
@@ -16,41 +14,41 @@ class IfModifiedSinceRequest(
     val tag: String,
     val lastModifiedSupplier: () -> Any?,
     val url: String,
-    val responseParser: (j0_2) -> Any?
+    val responseParser: (okhttp3.Response) -> Any?
 ) {
     suspend fun request(ifModifiedSince: String?): Response {
         Logger2.printLog(4, "CinnamonAPI", StringBuilder("[").apply { append(tag) }.apply { append("] ifModifiedSince(") }.apply { append(lastModifiedSupplier()) }.apply { append(")=") }.append(ifModifiedSince).toString())
         val client =
             MailUtils.buildHttpClient(true, true, 1000L, 5000L)
-        val call = e0_2().apply {
-            g(url)
-            d("GET", null)
+        val call = okhttp3.Request.Builder().apply {
+            url(url)
+            method("GET", null)
             // The header is sent only for a non-empty value. Null or empty means an unconditional
             // GET.
             if (ifModifiedSince != null && ifModifiedSince.isNotEmpty()) {
-                c("If-Modified-Since", ifModifiedSince)
+                header("If-Modified-Since", ifModifiedSince)
             }
-            a(
+            addHeader(
                 "User-Agent",
                 AppUtils.getUserAgent()
             )
         }.let {
             FirebasePerfOkHttpClient.execute(
-                client.b(it.b())
+                client.newCall(it.build())
             )
         }
 
         // use closes the response on every branch, including the ones that throw.
         return call.use { response ->
             when {
-                // c() is checked first, so 304 is tested only when c() is false. Any other status
-                // throws ApiException with its code.
-                response.c() -> Response.b(
+                // isSuccessful is checked first, so 304 is tested only when it is false. Any other
+                // status throws ApiException with its code.
+                response.isSuccessful -> Response.success(
                     responseParser(response),
-                    response.g
+                    response.headers
                 )
-                response.e == 304 -> throw NotModifiedException("get tenth fail $url")
-                else -> throw ApiException(response.e)
+                response.code == 304 -> throw NotModifiedException("get tenth fail $url")
+                else -> throw ApiException(response.code)
             }
         }
     }

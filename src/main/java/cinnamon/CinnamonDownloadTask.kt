@@ -147,7 +147,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                         // Each link is checked one at a time, with a one-minute limit. A timeout,
                         // error or null result counts as invalid.
                         Single.create(d_2(22, headUrl, message))
-                            .subscribeOn(RxHelper.mailPoolScheduler())
+                            .compose(RxHelper.fromMailPoolScheduler())
                             .timeout(1L, TimeUnit.MINUTES)
                             .blockingGet() as Boolean?
                     } catch (e: Throwable) {

@@ -251,7 +251,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         clear()
                         addAll(items)
                     }
-                    diffResult.dispatchUpdatesTo(com.google.firebase.perf.metrics.e_2(adapter))
+                    diffResult.dispatchUpdatesTo(adapter)
 
                     if (previousState != null) {
                         adapter.fragment.binding!!.recyclerView.layoutManager?.onRestoreInstanceState(previousState)

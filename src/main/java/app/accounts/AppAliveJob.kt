@@ -6,7 +6,6 @@ import android.util.Log
 import app.folder.AppUtils
 import app.preference.PreferenceUtils
 import app.ui.Logger2
-import com.google.firebase.perf.metrics.e_2
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Date
@@ -49,9 +48,7 @@ class AppAliveJob(
             // forceAliveNoti skips every check below and always goes foreground.
             if (!forceAliveNoti) {
                 val context = MailApplication.instance.applicationContext
-                val aliveNotifier = e_2(0, 0)
                 val reference = WeakReference(context)
-                aliveNotifier.b = reference
 
                 // While the app is in the foreground, no foreground notification is raised.
                 val isForg = AppUtils.isAppInForeground(reference.get())
@@ -68,7 +65,7 @@ class AppAliveJob(
                     // Local hour, 0 to 23.
                     val curHour = cal[Calendar.HOUR_OF_DAY].toLong()
 
-                    val lastForgTime: Long = PreferenceUtils.getLong((aliveNotifier.b as WeakReference<*>).get() as Context?, "last_service_forg_time")
+                    val lastForgTime: Long = PreferenceUtils.getLong(reference.get() as Context?, "last_service_forg_time")
                     // Whole hours, truncated: 150 minutes gives 2. At 03:00, 10 h stays in
                     // background and 15 h goes foreground. Past 24 h it goes foreground at any
                     // hour.

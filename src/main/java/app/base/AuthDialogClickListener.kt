@@ -220,7 +220,12 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 // Positive deletes the newly added account. Any other button reports failure code
                 // -10008 with the login id.
                 if (which == -1) {
-                    val deleteTask = (MailUtils.getAccountManager().deleteAccount(restartCallback.activity, newAccount)).doOnComplete(androidx.fragment.app.d_2(5, restartCallback, loginResultInfo))
+                    val deleteTask = (MailUtils.getAccountManager().deleteAccount(restartCallback.activity, newAccount)).doOnComplete {
+                        // The old account is gone: the account of this login is created, as for a
+                        // matching id.
+                        app.mail.util.MailUtils.makeCinnamonAccount(app.mail.util.MailUtils.getApplicationInstance().applicationContext,
+                            loginResultInfo, false, app.login3.DefaultValues(restartCallback, loginResultInfo, 0))
+                    }
                     subscribeCompletableWithLog(deleteTask, "deleteAccountByDuplication")
                 } else {
                     restartCallback.callback.onFailure(

@@ -1,5 +1,7 @@
 package app.errors
 
+import androidx.core.view.ViewCompat
+
 import app.folder.AppUtils
 
 import android.app.Dialog
@@ -27,8 +29,6 @@ import app.setting.SettingCheckListener
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 
-import app.view.h1_2
-import app.view.p0_2
 
 import app.util2.ViewUtils
 
@@ -216,7 +216,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
         if (!item.enabled && MailUtils.isTouchExplorationEnabled2(context)) {
             val title = item.title
             if (title != null && title == resources.getString(R.string.setting_account_logininfo)) {
-                h1_2.o(convertView, ItemClickListener(item))
+                ViewCompat.setAccessibilityDelegate(convertView, ItemClickListener(item))
             }
         }
 
@@ -233,7 +233,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
                     // carries SettingCheckListener.
                     this.isClickable = false
                     item.view = this
-                    h1_2.o(convertView, SettingCheckListener(item, this@SettingListAdapter))
+                    ViewCompat.setAccessibilityDelegate(convertView, SettingCheckListener(item, this@SettingListAdapter))
                 }
             }
             SettingStyle.ARROW -> {
@@ -272,7 +272,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
             }
             SettingStyle.DESCRIPTION, SettingStyle.DIVIDER -> {
                 // 2: not important for accessibility
-                p0_2.s(convertView, 2)
+                ViewCompat.setImportantForAccessibility(convertView, 2)
             }
             else -> {}
         }

@@ -1,7 +1,6 @@
 package app.lifecycle
 
 import android.util.Log
-import androidx.fragment.app.l0_2
 import app.ui.Logger2
 import mail.read.ReadFragment
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
@@ -70,7 +69,7 @@ class BindViewAction(private val baseView: BaseView, private val id: Int): () ->
                 val fragment = baseView.fragment
                 val context = baseView.activity
                 if (fragment != null) {
-                    (context.getSupportFragmentManager().m.b as CopyOnWriteArrayList<Any?>).add(l0_2(baseView, false))
+                    context.getSupportFragmentManager().registerFragmentLifecycleCallbacks(baseView, false)
                     val views = fragment.baseViews
                     // The contains check keeps a repeated invoke from adding the same view twice.
                     if (!views.contains(baseView)) {

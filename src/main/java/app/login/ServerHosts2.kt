@@ -31,46 +31,46 @@ class ServerHosts2(phase: ServerEnvironment) {
     val messengerKauthHost: String
     val messengerApiHost: String
     init {
-        // Login and accounts have no BETA branch, so BETA gets unprefixed hosts here, while the
+        // Login and accounts have no CBT branch, so CBT gets unprefixed hosts here, while the
         // messenger hosts get beta- prefixes.
         loginHost = when (phase) {
-            ServerEnvironment.STG -> "dev-logins.portal.example"
+            ServerEnvironment.DEV -> "dev-logins.portal.example"
             ServerEnvironment.SANDBOX -> "sandbox-logins.portal.example"
             else -> "logins.portal.example"
         }
         accountsHost = when (phase) {
-            ServerEnvironment.STG -> "dev-accounts.portal.example"
+            ServerEnvironment.DEV -> "dev-accounts.portal.example"
             ServerEnvironment.SANDBOX -> "sandbox-accounts.portal.example"
             else -> "accounts.portal.example"
         }
-        // Only SANDBOX gets its own cs host; STG shares the unprefixed one.
+        // Only SANDBOX gets its own cs host; DEV shares the unprefixed one.
         csHost = when (phase) {
             ServerEnvironment.SANDBOX -> "cs.dev.portal.example"
             else -> "cs.portal.example"
         }
         messengerAccountsHost = when (phase) {
-            // Messenger hosts prefix STG with alpha-, whereas portal hosts use dev-.
-            ServerEnvironment.STG -> "alpha-accounts.messenger.example"
+            // Messenger hosts prefix DEV with alpha-, whereas portal hosts use dev-.
+            ServerEnvironment.DEV -> "alpha-accounts.messenger.example"
             ServerEnvironment.SANDBOX -> "sandbox-accounts.messenger.example"
-            ServerEnvironment.BETA -> "beta-accounts.messenger.example"
+            ServerEnvironment.CBT -> "beta-accounts.messenger.example"
             else -> "accounts.messenger.example"
         }
         messengerAuthHost = when (phase) {
-            ServerEnvironment.STG -> "alpha-auth.messenger.example"
+            ServerEnvironment.DEV -> "alpha-auth.messenger.example"
             ServerEnvironment.SANDBOX -> "sandbox-auth.messenger.example"
-            ServerEnvironment.BETA -> "beta-auth.messenger.example"
+            ServerEnvironment.CBT -> "beta-auth.messenger.example"
             else -> "auth.messenger.example"
         }
         messengerKauthHost = when (phase) {
-            ServerEnvironment.STG -> "alpha-kauth.messenger.example"
+            ServerEnvironment.DEV -> "alpha-kauth.messenger.example"
             ServerEnvironment.SANDBOX -> "sandbox-kauth.messenger.example"
-            ServerEnvironment.BETA -> "beta-kauth.messenger.example"
+            ServerEnvironment.CBT -> "beta-kauth.messenger.example"
             else -> "kauth.messenger.example"
         }
         messengerApiHost = when (phase) {
-            ServerEnvironment.STG -> "alpha-kapi.messenger.example"
+            ServerEnvironment.DEV -> "alpha-kapi.messenger.example"
             ServerEnvironment.SANDBOX -> "sandbox-kapi.messenger.example"
-            ServerEnvironment.BETA -> "beta-kapi.messenger.example"
+            ServerEnvironment.CBT -> "beta-kapi.messenger.example"
             else -> "kapi.messenger.example"
         }
     }

@@ -2,7 +2,7 @@ package app.mail
 
 import android.content.Context
 import android.util.Log
-import androidx.lifecycle.a_2
+import androidx.lifecycle.AndroidViewModel
 import app.base.BaseAppCompatActivity
 import app.folder.AppExecutor
 import app.folder.EventType
@@ -28,7 +28,7 @@ import unnamed.CommonUtils
  * State holder for the side menu, built on the application instance. It outlives fragment views,
  * so the listener and debounced work are released in b().
  */
-class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : a_2(MailUtils.getApplicationInstance()) {
+class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidViewModel(MailUtils.getApplicationInstance()) {
     var account: Account
     val accountCallback: AccountEventListener?
     val eventSubject: PublishSubject<MailEvent>

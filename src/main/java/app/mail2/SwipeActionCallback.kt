@@ -20,19 +20,18 @@ import net.daum.android.mail.legacy.model.folder.SentFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
 import net.daum.android.mail.list.view.MailListView
 import app.preference.PreferenceUtils
-import app.view.v0_2
+import androidx.core.view.ViewCompat
 import task.ActionRunnable
 import text.setPaintBold
-import u4.c_2
 import app.ui.DisplayUtils
 import app.ui.Logger2
-import v4.k0_2
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import androidx.core.content.res.ResourcesCompat
 
 // no drag directions, swipe to the left and to the right
 class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailListAdapter, val context: Context, val swipeAction: SwipeActionReference) :
-    k0_2(0, 12) {
+    ItemTouchHelper.SimpleCallback(0, 12) {
     /**
      * Reused across frames; its size, colour and alignment are reset on every draw, so nothing
      * carries over from the previous frame.
@@ -45,7 +44,7 @@ class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailL
     val delayedRunner = ActionRunnable(this, 12)
     var swipeHistoryRunning: Boolean by MailListObservedProperty(3, false, this)
 
-    override fun f(
+    override fun onChildDraw(
         c: Canvas,
         recyclerView: RecyclerView,
         viewHolder: ViewHolder,
@@ -55,17 +54,17 @@ class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailL
         isCurrentlyActive: Boolean
     ) {
         // With no adapter position there is nothing to label and no translation is applied.
-        if (viewHolder.d() == RecyclerView.NO_POSITION){
+        if (viewHolder.adapterPosition == RecyclerView.NO_POSITION){
             return
         }
-        Logger2.verbose("[swipe] onChildDraw isCurrentlyActive=${isCurrentlyActive} pos=${viewHolder.d()} dx=${dX} actionState = $actionState")
+        Logger2.verbose("[swipe] onChildDraw isCurrentlyActive=${isCurrentlyActive} pos=${viewHolder.adapterPosition} dx=${dX} actionState = $actionState")
         textPaint.run {
             setPaintBold(false)
             textSize = context.resources.getDimension(R.dimen.list_from_font_size)
             color = Color.WHITE
         }
-        val itemView: View = viewHolder.a
-        val position = viewHolder.d()
+        val itemView: View = viewHolder.itemView
+        val position = viewHolder.adapterPosition
         // The preference defaults to 0, so a right swipe means "read" unless set otherwise.
         val isRead = PreferenceUtils.getInt(
             EnvManager.getInstance().application,
@@ -123,23 +122,23 @@ class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailL
             textPaint
         )
         // lift the active item above its siblings and remember its original elevation
-        if (isCurrentlyActive && itemView.getTag(c_2.item_touch_helper_previous_elevation) == null) {
+        if (isCurrentlyActive && itemView.getTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation) == null) {
             // The tag is set below, so this lift runs once until the tag is cleared. Siblings at
             // elevations 2 and 4 put this item at 5.
-            val originalElevation = v0_2.i(itemView)
+            val originalElevation = ViewCompat.getElevation(itemView)
             var maxElevation = 0f
             val childCount = recyclerView.childCount
             for (i in 0 until childCount) {
                 val child = recyclerView.getChildAt(i)
                 if (child != itemView){
-                    val elevation = v0_2.i(child)
+                    val elevation = ViewCompat.getElevation(child)
                     if (elevation > maxElevation){
                         maxElevation = elevation
                     }
                 }
             }
-            v0_2.s(itemView, maxElevation + 1f)
-            itemView.setTag(c_2.item_touch_helper_previous_elevation, originalElevation)
+            ViewCompat.setElevation(itemView, maxElevation + 1f)
+            itemView.setTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation, originalElevation)
         }
         // Applied on every frame, active or not, so the item follows the swipe and its settle
         // animation.

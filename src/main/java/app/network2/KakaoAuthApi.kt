@@ -7,7 +7,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Header
 import retrofit2.http.POST
 
-interface KakaoAuthApi {
+internal interface KakaoAuthApi {
 
     /**
      * Form-encoded POST to /oauth/token that sends the KA header together with the refresh token,

@@ -37,7 +37,7 @@ class DisplaySettingClickListener(
             2 -> {
                 // Skipped while another owner dialog is showing. The new dialog is stored in
                 // owner.dialog so this guard sees it on the next click.
-                if (owner.dialog == null || !owner.dialog.isShowing) {
+                if (owner.dialog?.isShowing != true) {
                     val config = v.tag as ItemConfig
                     val fontClickListener = FontClickListener(owner, config, 1)
                     val fontSizeNames = owner.fontSizeNames
@@ -45,7 +45,7 @@ class DisplaySettingClickListener(
                     // Defaults to 1 when "fontTheme" was never saved. The value is used directly
                     // as the row index.
                     listAdapter.selectedPosition = PreferenceUtils.getInt(
-                        EnvManager.getInstance().application, 1, "fontTheme")
+                        EnvManager.getInstance().application!!, 1, "fontTheme")
                     val builder = CustomDialogBuilder(owner.context)
                     builder.title = owner.resources.getString(R.string.setting_view_fontSize)
                     builder.setList(listAdapter, fontClickListener)
@@ -55,7 +55,7 @@ class DisplaySettingClickListener(
                 }
             }
             3 -> {
-                if (owner.dialog == null || !owner.dialog.isShowing) {
+                if (owner.dialog?.isShowing != true) {
                     val config = v.tag as ItemConfig
                     val fontClickListener = FontClickListener(owner, config, 0)
                     val fontTypeNames = owner.fontTypeNames
@@ -76,7 +76,7 @@ class DisplaySettingClickListener(
                 // handler. Turning it off toggles directly.
                 val savedImagePrefs = EnvManager.getInstance().isDisplayImage()
                 if (!savedImagePrefs) {
-                    if (owner.dialog == null || !owner.dialog.isShowing) {
+                    if (owner.dialog?.isShowing != true) {
                         val autoDownloadRunnable = AutoDownloadRunnable(owner, v, 0)
                         MainHandlerProvider.get().handler.post(autoDownloadRunnable)
                     }
@@ -88,22 +88,22 @@ class DisplaySettingClickListener(
                 // Both directions go through AutoDownloadRunnable: code 1 when the setting is
                 // currently off, code 2 when it is on. Both are skipped while a dialog is showing.
                 val savedAttachPrefs = PreferenceUtils.getBoolean(
-                    EnvManager.getInstance().application, "useDataWhenAttachPreview", false)
+                    EnvManager.getInstance().application!!, "useDataWhenAttachPreview", false)
                 if (!savedAttachPrefs) {
-                    if (owner.dialog == null || !owner.dialog.isShowing) {
+                    if (owner.dialog?.isShowing != true) {
                         val autoDownloadRunnable = AutoDownloadRunnable(owner, v, 1)
                         MainHandlerProvider.get().handler.post(autoDownloadRunnable)
                     }
-                } else if (owner.dialog == null || !owner.dialog.isShowing) {
+                } else if (owner.dialog?.isShowing != true) {
                     val autoDownloadRunnable = AutoDownloadRunnable(owner, v, 2)
                     MainHandlerProvider.get().handler.post(autoDownloadRunnable)
                 }
             }
             6 -> {
-                if (owner.dialog == null || !owner.dialog.isShowing) {
+                if (owner.dialog?.isShowing != true) {
                     // Left swipe defaults to 1, while right swipe defaults to 0.
                     val selectedPosition = PreferenceUtils.getInt(
-                        EnvManager.getInstance().application, 1, "swipeType")
+                        EnvManager.getInstance().application!!, 1, "swipeType")
                     val config = v.tag as ItemConfig
                     // The listener gets the previously saved position and side code 0. The
                     // right-swipe branch passes 1.
@@ -120,9 +120,9 @@ class DisplaySettingClickListener(
                 }
             }
             7 -> {
-                if (owner.dialog == null || !owner.dialog.isShowing) {
+                if (owner.dialog?.isShowing != true) {
                     val selectedPosition = PreferenceUtils.getInt(
-                        EnvManager.getInstance().application, 0, "swipeRightType")
+                        EnvManager.getInstance().application!!, 0, "swipeRightType")
                     val config = v.tag as ItemConfig
                     val swipeTypeClickListener = SwipeTypeClickListener(owner, config, selectedPosition, 1)
                     val swipeRightTypeNames = owner.swipeRightTypeNames

@@ -40,7 +40,7 @@ class EtcSettingClickListener(
             }
             2 -> {
                 // Skipped while the owner's dialog is showing.
-                if (owner.dialog == null || !owner.dialog.isShowing) {
+                if (owner.dialog?.isShowing != true) {
                     // clearCache(true) clears the app's shared WebView cache, including disk
                     // files. This WebView is not kept.
                     val webView = WebView(owner.context)

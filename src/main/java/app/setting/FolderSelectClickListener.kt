@@ -79,10 +79,10 @@ class FolderSelectClickListener(
                         // The dialog is dismissed right after subscribing, without waiting for the
                         // result. The outcome is reported through `owner`.
                         dismissInterfaceQuietly(dialog)
-                    } else if (owner.dialog != null && owner.dialog.window != null) {
+                    } else if (owner.dialog?.window != null) {
                         MessageDispatcher.makeSnackbar(
                             owner.context,
-                            owner.dialog.window.decorView,
+                            owner.dialog!!.window!!.decorView,
                             owner.context.getString(R.string.setting_select_mailbox_none),
                             null, 0, null
                         ).show()
@@ -123,10 +123,10 @@ class FolderSelectClickListener(
                             )
                         }
                         dismissInterfaceQuietly(dialog)
-                    } else if (owner.dialog != null && owner.dialog.window != null) {
+                    } else if (owner.dialog?.window != null) {
                         MessageDispatcher.makeSnackbar(
                             owner.context,
-                            owner.dialog.window.decorView,
+                            owner.dialog!!.window!!.decorView,
                             owner.context.getString(R.string.setting_select_mailbox_none),
                             null, 0, null
                         ).show()

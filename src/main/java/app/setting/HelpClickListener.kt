@@ -29,7 +29,7 @@ class HelpClickListener(
                     // The stored time of the last notice visit is passed on. The fixed default is
                     // used when no time was ever saved.
                     val lastEnterTime = PreferenceUtils.getString(
-                        EnvManager.getInstance().application, "lastEnterNoticeTime", "19820822000000")
+                        EnvManager.getInstance().application!!, "lastEnterNoticeTime", "19820822000000")
                     AppUtils.openNotice(ctx, lastEnterTime, "")
                 }
             }

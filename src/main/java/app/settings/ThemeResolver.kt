@@ -1015,8 +1015,12 @@ class ThemeResolver {
          * One shared instance is built on first access, and building it fills all three tables
          * once. The synchronized lazy makes concurrent first callers receive the same object.
          */
+        @JvmField
+        val lazyInstance: Lazy<ThemeResolver> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ThemeResolver() }
+
         @JvmStatic
-        val instance: ThemeResolver by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ThemeResolver() }
+        val instance: ThemeResolver
+            get() = lazyInstance.value
 
         /**
          * 다이얼로그 테마 스타일을 반환

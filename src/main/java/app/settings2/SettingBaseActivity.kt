@@ -96,7 +96,7 @@ abstract class SettingBaseActivity : BaseSyncActivity(), View.OnClickListener {
         // screen was hidden show up.
         binding.innerBinding.apply {
             titleText.setText(this@SettingBaseActivity.getScreenTitle())
-            iconLayer.setBackgroundColor(ThemeResolver.getInstance().resolveColor(this@SettingBaseActivity, this@SettingBaseActivity.getThemeColorType()))
+            iconLayer.setBackgroundColor(ThemeResolver.instance.getColor(this@SettingBaseActivity, this@SettingBaseActivity.defaultHeaderBackground))
         }
 
         settingAdapter.refresh()
@@ -111,6 +111,7 @@ abstract class SettingBaseActivity : BaseSyncActivity(), View.OnClickListener {
     /**
      * Uses the same theme colour as the header background set in onResume.
      */
-    final override fun getStatusBarColor2(): Int = ThemeResolver.getInstance().resolveColor(this, this.getThemeColorType())
+    final override val statusBarColor2: Int
+        get() = ThemeResolver.instance.getColor(this, this.defaultHeaderBackground)
 
 }

@@ -33,7 +33,7 @@ class SettingClickListener(private val adapter: SettingsAdapter, private val kin
                     passwordItem.enabled = false
                     passwordItem.clickable = false
 
-                    if (EnvManager.instance.isFingerprintLockEnabled) {
+                    if (EnvManager.getInstance().isFingerprintLockEnabled) {
                         PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "useFingerPrintPassword", false)
                         val fingerItem = adapter.fingerprintItem
                         fingerItem.checked = false
@@ -51,7 +51,7 @@ class SettingClickListener(private val adapter: SettingsAdapter, private val kin
                 }
             }
             1 -> {
-                if ((view.tag as SettingsItem).isEnabled) {
+                if ((view.tag as SettingsItem).enabled) {
                     adapter.openSetPassword()
                 }
             }

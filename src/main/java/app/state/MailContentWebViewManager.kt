@@ -77,7 +77,7 @@ class MailContentWebViewManager(
 
         // The extra listener is attached only while touch exploration is on at construction time.
         if (AccessibilityUtils.isTouchExplorationEnabled2(activity)) {
-            q3.h1_2.o(webView, ItemClickListener(webView, 7))
+            androidx.core.view.ViewCompat.setAccessibilityDelegate(webView, ItemClickListener(webView, 7))
         }
     }
 

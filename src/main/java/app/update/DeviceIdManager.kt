@@ -29,7 +29,7 @@ class DeviceIdManager {
         val create = Single.create(source)
         val logDeviceId = FunctionAdapter2(26, ShortcutIdMapper.LOG_DEVICE_ID)
         val single: Single = create.doOnSuccess(logDeviceId)
-        return single.i(Schedulers.from(MailThreadPool.pool))
+        return single.subscribeOn(Schedulers.from(MailThreadPool.pool))
     }
 
     /**

@@ -178,7 +178,7 @@ class ReadViewModel(
                 ))
                 {
                     val application = Components.application()
-                    com.bumptech.glide.d_2.x(application, "MAIL", account.userid)
+                    app.executor.MailThreadPool.pool.execute(app.account.command.PushDeleteTask(application, "MAIL", account.userid))
                     if (!newMailNotiCleared) {
                         newMailNotiCleared = true
                         MailUtils.cancelNewMailNotification(account)
@@ -198,11 +198,9 @@ class ReadViewModel(
         return if (isActive && !message.isSeen) {
             val seenSingle = ChoiceCallback.markSeen(appContext(), listOf(message), true, false)
             // on error: show the auth failure toast, then fall back to the current message
-            (id.k_2(
-                    seenSingle.doOnError(ConsumerAdapter(22, ReadViewModelHandler(this, 2))),
-                    FunctionAdapter(26, ReadViewModelHandler(this, 3)),
-                    2
-                )).doFinally(ViewModelAction(this, 14))
+            (seenSingle.doOnError(ConsumerAdapter(22, ReadViewModelHandler(this, 2)))
+                    .onErrorReturn(FunctionAdapter(26, ReadViewModelHandler(this, 3))))
+                .doFinally(ViewModelAction(this, 14))
         }
         else Single.just(listOf(message))
     }

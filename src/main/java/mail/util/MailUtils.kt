@@ -155,9 +155,9 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
             // Blocks the caller until StartupTasks.primaryTask yields a result, with a 5-second
             // limit.
             val result = Single.create(ActionCallback(loginAccount, 8))
-                .i(Schedulers.from(StartupTasks.primaryTask))
-                .j(5L, TimeUnit.SECONDS)
-                .a()
+                .subscribeOn(Schedulers.from(StartupTasks.primaryTask))
+                .timeout(5L, TimeUnit.SECONDS)
+                .blockingGet()
             return result as MailLoginAccount
         }
 
@@ -167,8 +167,8 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
             // Any Throwable, and a null result, both come out as false.
             try {
                 result = Single.create(MigrationListener(22))
-                    .e(time, FunctionAdapter2(11, MultiPredicate.INSTANCE))
-                    .a() as Boolean?
+                    .retry(time, FunctionAdapter2(11, MultiPredicate.INSTANCE))
+                    .blockingGet() as Boolean?
             } catch (ignore: Throwable) {
             }
             return result ?: false

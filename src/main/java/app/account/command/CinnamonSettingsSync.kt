@@ -6,7 +6,7 @@ import app.update.EnvManager
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.legacy.model.Account
 import app.preference.PreferenceUtils
-import app.mail.sync5.MailSyncHelper
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import unnamed.CommonUtils
 
 suspend fun Account.CinnamonSettingsSync() {
@@ -18,7 +18,7 @@ suspend fun Account.CinnamonSettingsSync() {
     // Any fetch failure becomes null and leaves the settings and preferences unchanged.
     // NotModifiedException is logged as a message rather than as an error.
     val setting = try {
-        MailSyncHelper.fetchBasicSetting(this)
+        CinnamonAPI.Settings.basicSetting(this)
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
             CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
@@ -35,7 +35,7 @@ suspend fun Account.CinnamonSettingsSync() {
         // Forbidden folder names are stored as one joined string.
         val exceptionRules = CollectionJoiner.join(setting.forbiddenFolderNames, FolderNameFormatter.INSTANCE)
         PreferenceUtils.putString(
-            envManager.context,
+            envManager.application!!,
             "default",
             "key_forbidden_folder_name_list",
             exceptionRules

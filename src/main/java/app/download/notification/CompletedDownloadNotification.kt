@@ -11,8 +11,8 @@ import android.net.Uri
 import app.ui.FileUtils
 import app.ui.MailStringUtils
 import app.util.MailUtils
-import app.dispatch.f0_2
-import d3.h_2
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import net.daum.android.mail.R
 import net.daum.android.mail.common.receiver.MailBroadcastReceiver
 import net.daum.android.mail.viewer.eml.EMLReaderActivity
@@ -27,7 +27,7 @@ class CompletedDownloadNotification(
     val fileUri: Uri
 ) : BaseDownloadNotification(context, notificationId, fileName) {
 
-    override val target: f0_2? get() = null
+    override val target: NotificationCompat.Style? get() = null
 
     override val title: CharSequence?
         get() = MailStringUtils.getTemplateSpanned(
@@ -70,7 +70,7 @@ class CompletedDownloadNotification(
             // it.
             var pendingIntent: PendingIntent
             // Show a toast instead when no app can open the file
-            if (h_2.a(
+            if (ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED &&

@@ -2,8 +2,7 @@ package app.download.notification
 
 import android.content.Context
 import app.ui.FileUtils
-import app.dispatch.b0_2
-import app.dispatch.f0_2
+import androidx.core.app.NotificationCompat
 import content.CountedItem
 import content.ItemsProvider
 import net.daum.android.mail.MailApplication
@@ -20,12 +19,12 @@ open class DownloadProgressNotification(
     /**
      * Built from the file name, the percent text and the size subtitle.
      */
-    override val target: f0_2
+    override val target: NotificationCompat.Style
         get() {
-            val style = b0_2(0)
-            style.e(fileName)
-            style.f(progressText)
-            style.d(subtitle)
+            val style = NotificationCompat.BigTextStyle()
+            style.setBigContentTitle(fileName)
+            style.setSummaryText(progressText)
+            style.bigText(subtitle)
             return style
         }
 

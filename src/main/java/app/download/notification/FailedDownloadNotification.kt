@@ -5,13 +5,11 @@ import android.app.PendingIntent.FLAG_IMMUTABLE
 import android.app.PendingIntent.FLAG_UPDATE_CURRENT
 import android.content.Context
 import android.content.Intent
-import androidx.core.app.NotificationCompat
 import app.dao.MessageDao
 import app.folder2.FolderTypes
 import app.uri.DaumMailUris
 import app.util3.MailUtils
-import app.dispatch.b0_2
-import app.dispatch.f0_2
+import androidx.core.app.NotificationCompat
 import net.daum.android.mail.R
 import net.daum.android.mail.StartActivity
 import net.daum.android.mail.legacy.model.SMessage
@@ -34,11 +32,11 @@ class FailedDownloadNotification(
     /**
      * Built from the description, which already carries the fail string, and from the error text.
      */
-    override val target: f0_2
+    override val target: NotificationCompat.Style
         get() {
-            val style = b0_2(0)
-            style.e(description)
-            style.d(errorMessage)
+            val style = NotificationCompat.BigTextStyle()
+            style.setBigContentTitle(description)
+            style.bigText(errorMessage)
             return style
         }
 

@@ -1,7 +1,7 @@
 package app.download.notification
 
 import android.content.Context
-import app.dispatch.f0_2
+import androidx.core.app.NotificationCompat
 import content.ForegroundNotificationInfo
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
@@ -18,7 +18,7 @@ class ForegroundDownloadNotification(context: Context, notificationId: Int, file
     override val title: CharSequence?
         get() = null
 
-    override val target: f0_2?
+    override val target: NotificationCompat.Style?
         get() = null
 
     override val subtitle: CharSequence?

@@ -1,8 +1,7 @@
 package app.mail.compose
 
 import android.net.Uri
-import androidx.lifecycle.f0_2
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.MutableLiveData
 import app.write.error.AttachmentException
 import app.write.error.EmptyFileError
 import app.write.error.ExceedBigSizeError
@@ -21,8 +20,8 @@ import io.reactivex.internal.functions.ObjectHelper
 class AttachmentUseCase {
 
     // 현재 첨부된 파일 목록과 에러를 나타내는 LiveData
-    val attachmentsLiveData = h0_2<List<AttachmentItem>>()
-    val errorLiveData = h0_2<AttachmentError>()
+    val attachmentsLiveData = MutableLiveData<List<AttachmentItem>>()
+    val errorLiveData = MutableLiveData<AttachmentError>()
 
     companion object {
         val MAX_ATTACHMENT_COUNT: Int = 50
@@ -128,8 +127,8 @@ class AttachmentUseCase {
 
     // 첨부된 파일 목록 반환
     fun getAttachments(): List<AttachmentItem> {
-        // Before any list has been stored (value equal to f0_2.k) this returns an empty list.
-        return attachmentsLiveData.e.takeIf { it != f0_2.k } as List<AttachmentItem>? ?: emptyList()
+        // Before any list has been stored (no value yet) this returns an empty list.
+        return attachmentsLiveData.value ?: emptyList()
     }
 
 }

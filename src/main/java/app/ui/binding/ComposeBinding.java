@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import net.daum.android.mail.legacy.widget.ListenableScrollView;
 import net.daum.android.mail.legacy.widget.SubjectEditText;
-import net.daum.android.mail.sticker.view.StickerView;
+import net.daum.android.sticker.view.StickerView;
 
 /**
  * Views of the compose screen. All fields are final and assigned only in the constructor, so a

@@ -18,10 +18,15 @@ public final class ListWithHeaderBinding implements ViewBinding {
 
     public final ActionBarBinding innerBinding;
 
+    /** Same view as innerBinding, under the name its id gives. */
+    public final ActionBarBinding titleHeaderLayer;
+
+
     public ListWithHeaderBinding(LinearLayout rootView, ListView listView, ActionBarBinding innerBinding) {
         this.rootView = rootView;
         this.listView = listView;
         this.innerBinding = innerBinding;
+        this.titleHeaderLayer = this.innerBinding;
     }
 
     @Override

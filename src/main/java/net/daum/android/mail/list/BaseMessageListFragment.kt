@@ -2,10 +2,10 @@ package net.daum.android.mail.list
 
 import viewmodel.ViewModelProviderStore
 import account.AccountManager2
-import androidx.lifecycle.x_2
+import androidx.lifecycle.LifecycleObserver
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import baseactivity.BaseAppThemeScreenActivity
+import app.base.BaseAppThemeScreenActivity
 import app.dispatch3.ActionCallback
 import app.dispatch3.ListenerRegistry
 import app.folder.AppUtils
@@ -20,7 +20,7 @@ import app.mail.ui2.FromViewViewModelFactory
 import app.ui.Logger2
 import app.ui.binding.MailListBinding
 import app.view.animation.getThemeDrawableId
-import themeutil.maskEmail
+import app.view.animation.maskEmail
 import bindingutil.BindingUtils
 import accountutil.FolderAccounts
 import main.AppMainActivity
@@ -54,7 +54,7 @@ import app.dialog2.SelectedMessages
  * This fragment lists one folder's messages. It stays registered in ListenerRegistry.callbacks
  * from onCreate until onDestroy, and adds its MailListView to ListUpdateHolder while attached.
  */
-class BaseMessageListFragment : BaseFragment(), x_2, ActionCallback {
+class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallback {
     lateinit var folder: SFolder
     var binding: MailListBinding? = null
     lateinit var viewModel: MailListViewModel

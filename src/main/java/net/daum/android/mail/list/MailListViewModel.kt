@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.x_2
+import androidx.lifecycle.LifecycleObserver
 import app.paging.ActionLambda
 import app.mail.util.MailUtils
 import mail.sync.SyncHandlerHolder
@@ -25,7 +25,6 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import app.sidemenu.MultiActionLambda
 import v4.AdRenderer
-import com.bumptech.glide.d_2
 import kotlin.jvm.functions.Function0
 import java.util.concurrent.CopyOnWriteArrayList
 import net.daum.android.mail.legacy.model.Account
@@ -39,7 +38,7 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
 /**
  * 메일 목록 데이터와 동기화 요청을 관리하는 ViewModel입니다.
  */
-class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getApplicationInstance()), x_2 {
+class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getApplicationInstance()), LifecycleObserver {
 
     companion object {
         /**
@@ -234,11 +233,11 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
             if (folder is DaumSentNotiFolder) {
                 val application = MailUtils.getApplicationInstance()
                 val userid = account.userid
-                d_2.x(application, "CONFIRM", userid)
+                app.executor.MailThreadPool.pool.execute(app.account.command.PushDeleteTask(application, "CONFIRM", userid))
             } else {
                 val application = MailUtils.getApplicationInstance()
                 val userid = account.userid
-                d_2.x(application, "MAIL", userid)
+                app.executor.MailThreadPool.pool.execute(app.account.command.PushDeleteTask(application, "MAIL", userid))
             }
         }
         val applicationContext: Context = getApplication<Application>().applicationContext

@@ -250,19 +250,19 @@ class WriteActivity : BaseSyncActivity() {
                     // A missing "mode" falls back to 1, a plain compose.
                     entity.setCommandType(sharedPreferences.getInt("mode", 1))
                     sharedPreferences.getString("saveTo", null)?.let {
-                        Logger2.printLog(Log.VERBOSE, "WritingMailTempSaver", "[" + id + "] restore to " + maskEmail(it))
+                        Logger2.printLog(Log.VERBOSE, "WritingMailTempSaver", "[" + id + "] restore to " + Logger2.maskEmail(it))
                         entity.setTo(it)
                     }
                     sharedPreferences.getString("saveCc", null)?.let {
-                        Logger2.printLog(Log.VERBOSE, "WritingMailTempSaver", "[" + id + "] restore cc " + maskEmail(it))
+                        Logger2.printLog(Log.VERBOSE, "WritingMailTempSaver", "[" + id + "] restore cc " + Logger2.maskEmail(it))
                         entity.setCc(it)
                     }
                     sharedPreferences.getString("saveBcc", null)?.let {
-                        Logger2.printLog(Log.VERBOSE, "WritingMailTempSaver", "[" + id + "] restore bcc " + maskEmail(it))
+                        Logger2.printLog(Log.VERBOSE, "WritingMailTempSaver", "[" + id + "] restore bcc " + Logger2.maskEmail(it))
                         entity.setBcc(it)
                     }
                     sharedPreferences.getString("saveSubject", null)?.let {
-                        Logger2.printLog(Log.VERBOSE, "WritingMailTempSaver", "[" + id + "] restore subject " + maskString(it))
+                        Logger2.printLog(Log.VERBOSE, "WritingMailTempSaver", "[" + id + "] restore subject " + Logger2.maskString(it))
                         entity.setSubject(it)
                     }
                     sharedPreferences.getString("saveContent", null)?.let {
@@ -433,7 +433,7 @@ class WriteActivity : BaseSyncActivity() {
             Logger2.printLog(
                 Log.INFO,
                 "WriteViewModel",
-                "[write] initSenderAddress defaultSendAccountID=" + maskEmail(email)
+                "[write] initSenderAddress defaultSendAccountID=" + Logger2.maskEmail(email)
             )
             defaultAccountID = if (viewModel.account.isCombined) EnvManager.getInstance().defaultSendAccountID else viewModel.account.id
         } else {
@@ -455,7 +455,7 @@ class WriteActivity : BaseSyncActivity() {
             Logger2.printLog(
                 Log.INFO,
                 "WriteViewModel",
-                "[write] current_account=" + maskEmail(viewModel.account.email)
+                "[write] current_account=" + Logger2.maskEmail(viewModel.account.email)
             )
         }
         // Initialize view components

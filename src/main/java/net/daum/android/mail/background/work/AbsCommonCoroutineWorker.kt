@@ -32,7 +32,7 @@ abstract class AbsCommonCoroutineWorker(
     val account: Account?
         get() = AccountManager2.EMAIL_PLUS_PATTERN.let {
             // A missing key_account_id reads as -2, and the lookup may return null.
-            MailUtils.getAccountManager().getAccountById(inputData.getLong("key_account_id", -2L))
+            AccountManager2.instance.getAccountById(inputData.getLong("key_account_id", -2L))
         }
 
     val isOneTimeWork: Boolean

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.command.MessageCommands
-import ext.maskEmail
+import app.view.animation.maskEmail
 import javax.mail.internet.x_2
 import javax.mail.FolderClosedException
 import javax.mail.StoreClosedException
@@ -111,7 +111,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
                 "AbsCoroutineWorker",
                 "[AllSyncWorker] AllSync step(sync history) start ${account.email.maskEmail()}"
             )
-            syncRunner?.syncHistory()
+            mEventRunner?.syncHistory()
 
             // A stopped worker returns failure before the sync step, so lastSyncTime is not
             // updated.
@@ -126,7 +126,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
                     "AbsCoroutineWorker",
                     "[AllSyncWorker] AllSync step(sync) start ${account.email.maskEmail()}"
                 )
-                syncRunner?.reset()
+                mEventRunner?.reset()
 
             } catch (e : MessagingException) {
                 // Only FolderClosedException and StoreClosedException get one retry. Any other MessagingException is rethrown, and a failure in the
@@ -141,7 +141,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
                     return Result.failure()
                 }
 
-                syncRunner?.reset()
+                mEventRunner?.reset()
 
             }
 
@@ -153,7 +153,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
             )
             // This is reached only after history and sync both finish without a stop or an
             // uncaught exception.
-            account.settings.lastSyncTime = System.currentTimeMillis()
+            account.settings.setLastSyncTime(System.currentTimeMillis())
 
             MailUtils2.subscribeCompletableWithLog(
                 MailSyncHelper.createSyncCompletable(applicationContext, account),

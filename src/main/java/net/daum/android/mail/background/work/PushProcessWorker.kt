@@ -14,7 +14,7 @@ import message.PushMessage
 import net.daum.android.mail.legacy.model.Account
 import notification2.AliveNotification
 import push.PushManager
-import text.maskEmail
+import app.view.animation.maskEmail
 
 class PushProcessWorker(context: Context, parameters: WorkerParameters) :
     SyncableCoroutineWorker(context, parameters) {
@@ -22,9 +22,9 @@ class PushProcessWorker(context: Context, parameters: WorkerParameters) :
     /**
      * This worker reads only the local push table, so it does not wait for a network connection.
      */
-    override val requiresNetwork: Boolean = false
+    override fun requiresNetwork(): Boolean = false
 
-    override fun getWorkerName2() = "[PushProcessWorker]"
+    override fun getWorkerName() = "[PushProcessWorker]"
 
     override fun prepare() {
 
@@ -32,7 +32,7 @@ class PushProcessWorker(context: Context, parameters: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         return coroutineScopeWithTime("PushProcessWorker", 500L) {
-            syncAccounts()
+            super.doWork()
         }
     }
 
@@ -48,7 +48,7 @@ class PushProcessWorker(context: Context, parameters: WorkerParameters) :
 
     override suspend fun syncAccount(account: Account): Result {
         val context = applicationContext
-        val pushManager = PushManager(context, syncRunner)
+        val pushManager = PushManager(context, mEventRunner)
         val accountEmail = account.email.maskEmail()
         Logger2.printLog(Log.INFO, "PushManager", "PushManager Process start $accountEmail")
 

@@ -38,7 +38,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
      */
     val folderId = inputData.getLong("key_folder_id", -1L)
 
-    override fun createForegroundInfo(): ForegroundInfo {
+    override suspend fun getForegroundInfo(): ForegroundInfo {
         val account = account
         val notification = MailUtils.buildNotificationDefaults(AccountSyncNotification(
             400, applicationContext, null), false, false, 14)

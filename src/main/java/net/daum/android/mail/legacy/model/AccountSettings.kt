@@ -13,7 +13,7 @@ import app.dao.MessageDao
 import app.folder.FolderTypes
 import java.io.IOException
 import java.lang.ref.WeakReference
-import mail.MailUtils2
+import mailutil.MailUtils2
 import net.daum.android.mail.legacy.model.folder.AllFolder
 import net.daum.android.mail.legacy.model.folder.AttachFolder
 import net.daum.android.mail.legacy.model.folder.ImportantFolder

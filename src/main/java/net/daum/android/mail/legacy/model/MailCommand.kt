@@ -1,5 +1,7 @@
 package net.daum.android.mail.legacy.model
 
+import app.ui.Logger2
+
 import a0.UnspamFilter
 import app.folder.errorSingleIfActive
 import app.folder.fileSize
@@ -142,7 +144,7 @@ class MailCommand : EmitterAction {
                             printLog(
                                 2,
                                 "FolderCommand",
-                                "[optimizeAccount] delete " + formatMailDate(message.getReceivedDate()) + " " + maskString(
+                                "[optimizeAccount] delete " + formatMailDate(message.getReceivedDate()) + " " + Logger2.maskString(
                                     message.getDisplaySubject()
                                 )
                             )

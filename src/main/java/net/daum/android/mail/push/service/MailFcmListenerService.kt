@@ -77,8 +77,8 @@ class MailFcmListenerService : FirebaseMessagingService() {
             val json = JSONObject(message)
             val token = json.getString("token")
             // Pushes addressed to a token the token manager no longer accepts are dropped.
-            if (!ServiceLocator.getPushTokenManager().isValidToken(token)) {
-                logDebug(TAG, "[Push] invalid token:=${maskString(token)}")
+            if (!(PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).isTokenValid(token)) {
+                logDebug(TAG, "[Push] invalid token:=${token.maskString()}")
                 return
             }
 
@@ -206,7 +206,7 @@ class MailFcmListenerService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        logPriority(4, TAG, "[Push] onNewToken [${maskString(token)}]")
+        logPriority(4, TAG, "[Push] onNewToken [${token.maskString()}]")
         // Token updates are debounced per event id with a 300 ms window, so a burst of new tokens
         // triggers fewer registrar updates.
         AppExecutor.debounceById(

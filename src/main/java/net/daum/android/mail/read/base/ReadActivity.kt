@@ -20,7 +20,6 @@ import app.ui.logInfo
 import app.ui.logPriority
 import app.ui.maskEmail
 import app.ui.maskText
-import com.bumptech.glide.d_2
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.folder.base.SFolder
@@ -73,7 +72,7 @@ class ReadActivity : BaseSyncActivity() {
         }
         if (account != null) {
             if (account.isIncomingCinnamon) {
-                d_2.x(MailUtils.getApplicationInstance(), "MAIL", account.userid)
+                app.executor.MailThreadPool.pool.execute(app.account.command.PushDeleteTask(MailUtils.getApplicationInstance(), "MAIL", account.userid))
             } else {
                 // For these accounts, the notification point moves to the received date of the
                 // newest non-trash message.

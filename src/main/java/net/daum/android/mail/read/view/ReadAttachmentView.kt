@@ -33,7 +33,7 @@ import mail.read.ReadViewModel
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.common.view.ReadScrollView
-import app.view.l1_2
+import androidx.core.view.children
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.Completable
@@ -254,7 +254,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                     moreButton.setOnClickListener { listAttachmentView.showAll() }
                 } else {
                     moreButton.setVisibility(View.GONE)
-                    val lastItem: View? = l1_2(listLayout).lastOrNull()
+                    val lastItem: View? = listLayout.children.lastOrNull()
                     val divider: View? = lastItem?.findViewById(R.id.attach_list_item_divider)
                     divider?.setVisibility(View.GONE)
                 }

@@ -120,7 +120,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             InputFilter.LengthFilter(1000),
             LimitInputFilter(editText, ActionLambda(this, 26))
         )
-        q3.h1_2.o(editText, ViewAccessibilityDelegate(2))
+        androidx.core.view.ViewCompat.setAccessibilityDelegate(editText, ViewAccessibilityDelegate(2))
     }
 
     fun collapse() {
@@ -234,7 +234,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                     var pair: Pair<*, *>? = try {
                         val senderLoader = SenderAddressLoader(account, message, 1)
                         val single = Single.create(senderLoader)
-                        single.i(Schedulers.from(ThreadPools.ioExecutor)).j(3L, TimeUnit.SECONDS).a() as Pair<*, *>?
+                        single.subscribeOn(Schedulers.from(ThreadPools.ioExecutor)).timeout(3L, TimeUnit.SECONDS).blockingGet() as Pair<*, *>?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             Logger2.warn("extension", "tryOrNull " + e.localizedMessage)

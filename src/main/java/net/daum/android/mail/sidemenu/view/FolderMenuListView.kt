@@ -1,5 +1,7 @@
 package net.daum.android.mail.sidemenu.view
 
+import androidx.core.view.ViewCompat
+
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -25,11 +27,10 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.logger.test.TestActivity
 import net.daum.android.mail.settings.MainSettingActivity
 import app.preference.PreferenceUtils
-import app.view.p0_2
 import app.mail.SideMenuFragment
 import app.mail.SideMenuViewModel
 import app.result.TiaraAnalytics
-import ui.startActivityFrom
+import app.view.animation.startActivityFrom
 import util.MailUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -56,14 +57,14 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
         // swallows clicks on the padding area
         setOnClickListener { }
         // not important for accessibility
-        p0_2.s(this, 2)
+        ViewCompat.setImportantForAccessibility(this, 2)
 
     }
     private val paddingFooter = LayoutInflater.from(listView.context).inflate(R.layout.side_menu_footer_padding, listView, false).apply {
         // swallows clicks on the padding area
         setOnClickListener { }
         // not important for accessibility
-        p0_2.s(this, 2)
+        ViewCompat.setImportantForAccessibility(this, 2)
 
     }
 

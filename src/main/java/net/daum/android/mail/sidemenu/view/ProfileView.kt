@@ -15,7 +15,7 @@ import profile.ProfileUtils
 import app.mail.SideMenuFragment
 import app.mail.SideMenuViewModel
 import app.view.animation.OneTimeClickListener
-import ui.startActivityFrom
+import app.view.animation.startActivityFrom
 import util.MailUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.BaseAdapter
 
-import androidx.fragment.app.r0_2
+import android.view.LayoutInflater
 
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.MediaStoreFileInfo
@@ -176,7 +176,7 @@ class FilePickerActivity : BaseActivity() {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             lateinit var viewHolder: ViewHolder
             if (convertView == null) {
-                val binding = ItemFilePickerBinding.bind(r0_2.c(context).inflate(R.layout.media_store_file_picker_item, null,false))
+                val binding = ItemFilePickerBinding.bind(LayoutInflater.from(context).inflate(R.layout.media_store_file_picker_item, null,false))
                 viewHolder = ViewHolder(binding)
                 binding.root.tag = viewHolder
             } else {

@@ -19,7 +19,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.r0_2
+import android.view.LayoutInflater
 import app.base.BaseActivity
 import cache.CachePolicy
 import common.ImageLoader
@@ -267,7 +267,7 @@ class FolderPickerActivity : BaseActivity() {
             // New cells are made square at itemSize. Recycled cells reuse the ViewHolder kept in
             // their tag.
             if(v == null) {
-                val itemView: View = r0_2.c(context).inflate(R.layout.media_store_folder_picker_item, null, false)
+                val itemView: View = LayoutInflater.from(context).inflate(R.layout.media_store_folder_picker_item, null, false)
                 val countView = ViewBindings.findChildViewById<View>(itemView, R.id.grid_item_count) as TextView?
                     ?: throw NullPointerException("Missing required view with ID: ${itemView.resources.getResourceName(R.id.grid_item_count)}")
                 val photoView = ViewBindings.findChildViewById<View>(itemView, R.id.grid_item_photoImage) as ImageView?

@@ -32,7 +32,7 @@ import app.network.NetworkClient
 import network.NetworkMonitor
 import notice.MessageRunnable
 import power.WakeLockHolder
-import recipient.RecipientType
+import app.write.address.RecipientType
 import result.EntityRunnable
 import sender.MailSender
 import sendmail.SendNotificationManager

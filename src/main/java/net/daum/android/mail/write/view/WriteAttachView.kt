@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.f_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.write.attach.ObserverAdapter
@@ -131,7 +131,7 @@ class WriteAttachView(
         }
     }
 
-    override fun e(owner: y_2) {
+    override fun onResume(owner: LifecycleOwner) {
 
         // Seeded with the attachments present at this point. Later changes arrive through
         // updateAttachments.
@@ -216,7 +216,7 @@ class WriteAttachView(
             renderList(list)
     }
 
-    override fun onDestroy(owner: y_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         activity.lifecycle.b(this)
         // Persists the current mode so the next screen starts in it.
         PreferenceUtils.putInt(context, viewMode, "attch_view_mode_write")

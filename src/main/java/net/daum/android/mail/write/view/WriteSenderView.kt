@@ -125,7 +125,7 @@ class WriteSenderView(
         Logger2.printLog(
             4,
             "WriteSenderView",
-            "[write][senderview] change item account = $account email = ${maskEmail(email)}"
+            "[write][senderview] change item account = $account email = ${Logger2.maskEmail(email)}"
         )
 
         val senderAccount = item.account

@@ -269,7 +269,7 @@ class WriteToCcBccView(
         edit.setDropDownVerticalOffset(margin)
         val res = edit.getResources()
         edit.setDropDownBackgroundDrawable(
-            ColorDrawable(f3.j_2.a(res, R.color.white, null))
+            ColorDrawable(androidx.core.content.res.ResourcesCompat.getColor(res, R.color.white, null))
         )
         // AutoCompleteTextView treats a threshold of 0 or less as 1.
         edit.setThreshold(0)
@@ -294,7 +294,7 @@ class WriteToCcBccView(
             )
 
             // 구독 시 페이드아웃 애니메이션을 실행하는 Completable
-            val subject = rd.d_2()
+            val subject = io.reactivex.subjects.CompletableSubject.create()
             // Uses the same 450ms duration as the fade-in below, so both directions take equally
             // long.
             val fadeOut = AlphaAnimationLambda(ccSection, 450L, subject, 1)

@@ -14,9 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.BindView;
 import butterknife.ButterKnife;
-import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import java.util.Arrays;
@@ -41,12 +39,14 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
     static String TAG = MailWriteToMeWidgetConfigActivity.class.getSimpleName();
 
     private int appWidgetId = 0;
-    @BindView(R.id.title_layer) View mTitleLayer;
-    @BindView(R.id.title) TextView mTitle;
-    @BindView(R.id.action) TextView mAction;
-    @BindView(R.id.prev_icon) ImageView mPrevIcon;
-    @BindView(R.id.preview_setting_item_layer) LinearLayout mPreviewSettingLayer;
-    @BindView(R.id.preview_layer) LinearLayout mPreviewLayer;
+    // The views and the two clicks below are bound by MailWriteToMeWidgetConfigActivity_ViewBinding
+    // (ButterKnife.bind); resource ids are not compile-time constants, so they carry no @BindView.
+    View mTitleLayer;
+    TextView mTitle;
+    TextView mAction;
+    ImageView mPrevIcon;
+    LinearLayout mPreviewSettingLayer;
+    LinearLayout mPreviewLayer;
     protected WidgetInfo mInfo;
     View previewSettingItemView;
     TextView accountNameView;
@@ -193,28 +193,25 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
     }
 
     @Override
-    @OnClick({R.id.action, R.id.prev_icon})
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.action:
-                try {
-                    // Order matters: the widget is drawn from mInfo and saved before RESULT_OK
-                    // tells the host that configuration succeeded.
-                    Context context = getApplicationContext();
-                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    appWidgetManager.updateAppWidget(appWidgetId, MailWidgetProviderWriteToMe.getViewInternal(context, appWidgetManager, appWidgetId, mInfo));
-                    WidgetInfoStore.saveWidgetInfo(this, MailWidgetProviderWriteToMe.WIDGET_KIND, appWidgetId, mInfo);
-                    Intent result = new Intent();
-                    result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                    setResult(RESULT_OK, result);
-                    finish();
-                } catch (Exception e) {
-                    Logger2.error(TAG, "save", e);
-                }
-                break;
-            case R.id.prev_icon:
-                onBackPressed();
-                break;
+        int id = v.getId();
+        if (id == R.id.action) {
+            try {
+                // Order matters: the widget is drawn from mInfo and saved before RESULT_OK
+                // tells the host that configuration succeeded.
+                Context context = getApplicationContext();
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                appWidgetManager.updateAppWidget(appWidgetId, MailWidgetProviderWriteToMe.getViewInternal(context, appWidgetManager, appWidgetId, mInfo));
+                WidgetInfoStore.saveWidgetInfo(this, MailWidgetProviderWriteToMe.WIDGET_KIND, appWidgetId, mInfo);
+                Intent result = new Intent();
+                result.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                setResult(RESULT_OK, result);
+                finish();
+            } catch (Exception e) {
+                Logger2.error(TAG, "save", e);
+            }
+        } else if (id == R.id.prev_icon) {
+            onBackPressed();
         }
     }
 

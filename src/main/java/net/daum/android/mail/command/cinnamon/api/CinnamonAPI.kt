@@ -492,7 +492,7 @@ object CinnamonAPI {
         fun checkMailApiStatus(account: Account?): MailApiStatusResponse? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).mailApiStatus(setupHeader(account, cookie)).a()
+                        getCinnamonInterface(account).mailApiStatus(setupHeader(account, cookie)).awaitResponse()
                     })
         }
 
@@ -505,7 +505,7 @@ object CinnamonAPI {
          */
         fun stickerInfo(): List<StickerPackageItem>? {
             return blockCoroutineWithCinnamonCall(account = null, apiCall = { useless, ifModifiedSince ->
-                daumCinnamon.stickerInfo(ifModifiedSince).a()
+                daumCinnamon.stickerInfo(ifModifiedSince).awaitResponse()
             }, ifModifiedSinceKeyGetter = { "stickerInfoLastModified" })
         }
     }
@@ -536,7 +536,7 @@ object CinnamonAPI {
         fun delete(account: Account, daumItem: AddressItem): Int? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).deleteAddress(getAddressDeleteAddress(), setupHeader(account, cookie), daumItem).a()
+                        getCinnamonInterface(account).deleteAddress(getAddressDeleteAddress(), setupHeader(account, cookie), daumItem).awaitResponse()
                     })
         }
         fun add(account: Account, name: String, email: String): CinnamonAddAddressResponse? {
@@ -552,13 +552,13 @@ object CinnamonAPI {
         fun white(account: Account, email: String): Boolean {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).whiteAddress(setupHeader(account, cookie), email).a()
+                        getCinnamonInterface(account).whiteAddress(setupHeader(account, cookie), email).awaitResponse()
                     }) == true
         }
         fun removeWhite(account: Account, email: String): Boolean {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).removeWhiteAddress(setupHeader(account, cookie), email).a()
+                        getCinnamonInterface(account).removeWhiteAddress(setupHeader(account, cookie), email).awaitResponse()
                     }) == true
         }
 
@@ -566,7 +566,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(
                 account = account,
                 apiCall = { cookie, ifModifiedSince ->
-                    getCinnamonInterface(account).blockAddress(setupHeader(account, cookie), email).a()
+                    getCinnamonInterface(account).blockAddress(setupHeader(account, cookie), email).awaitResponse()
                 }
             ) == true
         }
@@ -575,7 +575,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(
                 account = account,
                 apiCall = { cookie, ifModifiedSince ->
-                    getCinnamonInterface(account).removeBlockAddress(setupHeader(account, cookie), email).a()
+                    getCinnamonInterface(account).removeBlockAddress(setupHeader(account, cookie), email).awaitResponse()
                 }
             ) == true
         }
@@ -654,7 +654,7 @@ object CinnamonAPI {
         fun trashIfUnSeen(account: Account, folderId: String): Void? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).trashIfUnSeen(setupHeader(account, cookie), folderId).a()
+                        getCinnamonInterface(account).trashIfUnSeen(setupHeader(account, cookie), folderId).awaitResponse()
                     })
         }
     }
@@ -934,7 +934,7 @@ object CinnamonAPI {
 
                         val searchOptionFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::kakaoSearchOption else getLongCinnamonInterface(account)::searchOption
 
-                        searchOptionFunc(setupHeader(account, cookie)).a()
+                        searchOptionFunc(setupHeader(account, cookie)).awaitResponse()
                     })
             // As a side effect, this records the supported search type on the account. A failed
             // call leaves the setting unchanged.
@@ -1003,7 +1003,7 @@ object CinnamonAPI {
 
         fun patchDefaultSenderAccount(account: Account, accountIndex: Long): Void? {
             return blockCoroutineWithCinnamonCall(account = account, apiCall = { cookie, ifModifiedSince ->
-                getCinnamonInterface(account).patchDefaultSenderAccount(setupHeader(account, cookie), accountIndex).a()
+                getCinnamonInterface(account).patchDefaultSenderAccount(setupHeader(account, cookie), accountIndex).awaitResponse()
             })
         }
     }
@@ -1011,13 +1011,13 @@ object CinnamonAPI {
     object SentNoti {
         fun list(account: Account, start: Int, count: Int): CinnamonSentNotiMailList? {
             return blockCoroutineWithCinnamonCall(account = account, apiCall = { cookie, ifModifiedSince ->
-                getCinnamonInterface(account).sentNotiList(setupHeader(account, cookie), start, count).a()
+                getCinnamonInterface(account).sentNotiList(setupHeader(account, cookie), start, count).awaitResponse()
             })
         }
 
         fun delete(account: Account, messageId: String): CinnamonDeleteResult? {
             return blockCoroutineWithCinnamonCall(account = account, apiCall = { cookie, ifModifiedSince ->
-                getCinnamonInterface(account).deleteSentNoti(setupHeader(account, cookie), messageId).a()
+                getCinnamonInterface(account).deleteSentNoti(setupHeader(account, cookie), messageId).awaitResponse()
             })
         }
     }
@@ -1031,7 +1031,7 @@ object CinnamonAPI {
 
         fun list(account: Account): CinnamonTokenList? {
             return blockCoroutineWithCinnamonCall(account = account, apiCall = { cookie, ifModifiedSince ->
-                getCinnamonInterface(account).tokens(setupHeader(account, cookie)).a()
+                getCinnamonInterface(account).tokens(setupHeader(account, cookie)).awaitResponse()
             })
         }
 

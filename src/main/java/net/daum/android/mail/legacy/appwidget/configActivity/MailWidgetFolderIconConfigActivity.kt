@@ -26,7 +26,7 @@ import mail.sync4.MailHelper
 
 import mail.widget2.WidgetFolderIconClickListener
 
-import widgetprefs.MailUtils2
+import mailutil.MailUtils2
 
 import net.daum.android.mail.R
 

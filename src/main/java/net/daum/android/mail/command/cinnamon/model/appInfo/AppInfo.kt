@@ -212,8 +212,8 @@ data class AppInfo(
                     AppInfo.appInfo = it
                 } ?: Logger2.printLog(Log.INFO, "MailApplication", "[appInfo] update nothing.")
 
-                (emitter as io.reactivex.CompletableEmitter).a()
-            }).h(5L, TimeUnit.SECONDS)
+                (emitter as io.reactivex.CompletableEmitter).onComplete()
+            }).timeout(5L, TimeUnit.SECONDS)
             return completable
         }
 

@@ -1,0 +1,113 @@
+#!/usr/bin/env python3
+"""Rewrites out-of-build.txt: the files that stay out by the rules below (older copies, library internals
+that nothing in the program calls), then the largest set of the other sources that compiles (compile,
+drop the files with errors and every file that uses them, again until `mvn -o compile` passes).
+Run from the project root: python3 build/out-of-build.py (logs in target/out-of-build/)."""
+import os, re, subprocess, sys, time, collections
+ROOT=os.environ.get('ROOT',os.getcwd()); SRC=ROOT+'/src/main/java'; ERR=os.environ.get('ERR',ROOT+'/target/out-of-build')
+os.makedirs(ERR, exist_ok=True)
+files=[]
+for d,_,fs in list(os.walk(SRC))+list(os.walk(ROOT+'/stubs')):
+    for f in fs:
+        if f.endswith(('.kt','.java')): files.append(os.path.relpath(os.path.join(d,f),ROOT))
+files.sort()
+text={}; pkg={}; decl={}
+ident=re.compile(r'\b[A-Za-z_]\w*\b')
+for f in files:
+    t=open(os.path.join(ROOT,f),encoding='utf-8',errors='replace').read(); text[f]=t
+    m=re.search(r'^\s*package\s+([\w.]+)',t,re.M); pkg[f]=m.group(1) if m else ''
+    names=set(re.findall(r'^(?:[ \t]*(?:public|internal|private|abstract|final|open|sealed|data|enum|annotation|inline|value|fun|static|strictfp|@\w+(?:\([^)]*\))?)\s+)*(?:class|interface|object|typealias|@interface|enum)\s+([A-Za-z_]\w*)',t,re.M))
+    if f.endswith('.kt'):
+        names|=set(re.findall(r'^(?:(?:public|internal|inline|suspend|operator|infix)\s+)*(?:fun|val|var)\s+(?:<[^>]*>\s*)?(?:[\w.<>?, ]+\.)?([A-Za-z_]\w*)',t,re.M))
+    names.add(os.path.basename(f).rsplit('.',1)[0])
+    decl[f]=names
+tokidx=collections.defaultdict(set)
+for f in files:
+    for tok in set(ident.findall(text[f])): tokidx[tok].add(f)
+users=collections.defaultdict(set)   # file -> files that use it
+for y in files:
+    for n in decl[y]:
+        q=(pkg[y]+'.'+n) if pkg[y] else n
+        for x in tokidx.get(n,()):
+            if x==y: continue
+            if pkg[x]==pkg[y] or q in text[x] or re.search(r'^import\s+'+re.escape(pkg[y])+r'\.\*',text[x],re.M):
+                users[y].add(x)
+def closure(bad):
+    out=set(bad); st=list(bad)
+    while st:
+        y=st.pop()
+        for x in users[y]:
+            if x not in out: out.add(x); st.append(x)
+    return out
+J='src/main/java/'
+OLDER='older version: the current version holds its counterpart, which is built'
+INTERNAL='library internals that nothing in the program calls'
+STAY_OUT=[  # (path prefix or regex, reason, files kept in the build)
+    (J+'net/daum/android/solmail/', OLDER, [J+'net/daum/android/solmail/'+k for k in (
+        'ShareActivity.java', 'TranslateBaseActivity.java', 'widget/FontChangeCrawler.java',
+        'appwidget/MailWidgetProvider.java', 'appwidget/MailWidgetProviderOneByOne.java',
+        'appwidget/MailWidgetProviderWriteToMe.java', 'appwidget/MailListWidgetProviderBlack.java',
+        'appwidget/MailListWidgetProviderWhite.java', 'appwidget/configActivity/MailWriteToMeWidgetConfigActivity.java',
+        'appwidget/configActivity/MailWriteToMeWidgetConfigActivity_ViewBinding.java')]),
+    (J+'net/daum/mf/login/impl/', OLDER+' (the older sign-in SDK)', []),
+    (re.compile(re.escape(J)+r'net/daum/mf/login/(ui|util)/[^/]+\.java$'), OLDER+' (the older sign-in SDK)', []),
+    (J+'net/daum/mf/login/common/', OLDER+' (the older sign-in SDK)', []),
+    (J+'net/daum/mf/browser/', OLDER+' (the older sign-in SDK)', []),
+    (J+'net/daum/mf/common/', OLDER+' (the older sign-in SDK)', []),
+    (J+'net/daum/mf/device/', OLDER+' (the older sign-in SDK)', []),
+    (J+'net/daum/mf/ex/', OLDER+' (the older sign-in SDK)', []),
+    (J+'net/daum/mf/file/', OLDER+' (the older sign-in SDK)', []),
+    (J+'net/daum/mf/coord/', OLDER+' (the older sign-in SDK)', []),
+    (J+'net/daum/mf/report/', OLDER+' (the older sign-in SDK)', []),
+    (J+'net/daum/mf/tiara/', OLDER+' (the older analytics helpers)', [J+'net/daum/mf/tiara/TiaraAppCompatBaseActivity.java']),
+    (re.compile(re.escape(J)+r'net/daum/mail/[^/]+\.java$'), OLDER+' (older IMAP/POP3/SMTP clients and renderers)', []),
+    (J+'net/daum/android/sticker/', OLDER+' (net.daum.android.mail.sticker)', []),
+    (J+'com/haarman/', OLDER, []),
+    (J+'com/google/oauth2/', OLDER+' (XOAUTH2 is done in app/mail/sync5/MailSessionStore)', []),
+    (J+'com/kakao/s2/', 'analytics SDK internals that nothing in the program calls', []),
+    (J+'com/kakao/adfit/', 'ad SDK internals that nothing in the program calls (its ad view is the stand-in in stubs/)', []),
+    (J+'net/garrobex/', 'a copy of OkHttp internals, which is served; nothing in the program calls it', []),
+    (J+'net/jalvovia/', 'a copy of OkHttp internals, which is served; nothing in the program calls it', []),
+    (J+'de/', INTERNAL+' (kotlinx.coroutines, minified)', []),
+    (J+'nn/', INTERNAL+' (okio, minified)', []),
+    (J+'u/', INTERNAL+' (protobuf/datastore, minified)', []),
+    (J+'o/', INTERNAL+' (androidx.arch.core, minified)', []),
+    (re.compile(re.escape(J)+r'androidx/activity/[a-z0-9]+_2\.java$'), INTERNAL+' (androidx.activity, minified)', []),
+    (J+'android/support/v4/media/b_2.java', INTERNAL+' (material date picker, minified)', []),
+]
+reasons={}
+for f in files:
+    for rule,why,keep in STAY_OUT:
+        hit=rule.search(f) if hasattr(rule,'search') else f.startswith(rule)
+        if hit and f not in keep:
+            reasons[f]='stays out: '+why; break
+fixed=set(reasons)
+def write():
+    with open(ROOT+'/out-of-build.txt','w') as o:
+        for f in sorted(reasons): o.write(f+'\t'+reasons[f]+'\n')
+kre=re.compile(r'^\[ERROR\] (?:file://)?(/\S+?\.(?:kt|java))(?::\[|: \(|:)(\d+)[,:] ?(\d+)[\])]? (.*)$')
+jre=re.compile(r'^\[ERROR\] (/\S+?\.java):\[(\d+),(\d+)\] (.*)$')
+it=0
+while True:
+    it+=1; write()
+    t0=time.time()
+    r=subprocess.run(['mvn','-o','-q','-B','compile'],cwd=ROOT,capture_output=True,text=True)
+    log=r.stdout+r.stderr
+    open(f'{ERR}/iter{it}.log','w').write(log)
+    bad={}
+    for line in log.splitlines():
+        c=re.search(r'While analysing (/\S+?\.kt):(\d+):(\d+): (.*)$',line)
+        m=kre.match(line) or jre.match(line) or c
+        if m:
+            p=m.group(1)
+            for pre,rep in ((ROOT+'/target/build-src/main/','src/main/java/'),(ROOT+'/target/build-src/stubs/','stubs/'),(SRC+'/','src/main/java/'),(ROOT+'/stubs/','stubs/')):
+                if p.startswith(pre): p=rep+p[len(pre):]
+            if p in text: bad.setdefault(p,m.group(4))
+    print(f'iter {it}: rc={r.returncode} {len(bad)} files with errors, {time.time()-t0:.0f}s, out={len(reasons)}',flush=True)
+    if r.returncode==0: break
+    if not bad:
+        print(log[-3000:]); sys.exit(1)
+    for f in bad: reasons[f]='does not compile yet: '+bad[f][:150].replace('\t',' ')
+    for f in closure(bad)-set(bad)-fixed:
+        reasons.setdefault(f,'uses files that do not compile yet')
+print('in build:',len(files)-len(reasons),'out:',len(reasons))
