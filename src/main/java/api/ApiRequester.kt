@@ -61,7 +61,7 @@ object ApiRequester {
     suspend fun request(
         account: Account?,
         tag: String,
-        apiCall: Function3<*, *, *>,
+        apiCall: Function3<*, *, *, *>,
         fallback: Function0<*>?,
         errorProcess: Function1<*, *>?
     ): Any? = request<Any?>(

@@ -1,7 +1,7 @@
 package coroutines
 
 import app.ui.Logger2
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.Single
 
 object AppExtensions {
     /**

@@ -49,7 +49,7 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 	
 	val searchFolder: SFolder = app.mail.util2.MailUtils.getFolder(getAppContext(), account, 0L, SearchFolder::class.java)
 	
-	var subscription: cd.h_2? = null
+	var subscription: io.reactivex.disposables.Disposable? = null
 	
 	override fun onCleared() {
 		val subscription = this.subscription
@@ -108,10 +108,10 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 		// and a failure is only logged.
 		if (account.isIncomingCinnamon()) {
 			subscription = AppUtils.checkAccountValid(account)
-				.f(
+				.subscribe(
 					ActionConsumer(28, SearchStateHandler(this, 0)),
 					ActionConsumer(29, InitErrorLogger)
-				) as cd.h_2
+				)
 		}
 		optionModel.limitCount = 300
 	}

@@ -1,10 +1,9 @@
 package account.login
 
 import android.app.Dialog
-import cd.h_2
 import io.reactivex.disposables.Disposable
 
-class CancelListenerLambda(disposable: h_2, private val index: Int) : (Any?) -> Any? {
+class CancelListenerLambda(disposable: Disposable, private val index: Int) : (Any?) -> Any? {
     private val disposable: Disposable = disposable
 
     private fun setCancelListener(param0: Dialog): Any {

@@ -1,6 +1,6 @@
 package app.accounts
 
-import unnamed.CommonUtils
+import app.ui.LogHelper
 import app.folder.AppExecutor
 import app.folder.TimedJob
 import app.ui.Logger2
@@ -50,7 +50,7 @@ class AsyncTaskAction(
                         // Job exceptions are logged and not rethrown. NotModifiedException gets
                         // only its message logged.
                         if (e is NotModifiedException) {
-                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }

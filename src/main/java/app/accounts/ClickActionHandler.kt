@@ -1,5 +1,6 @@
 package app.accounts
 
+import app.ui.LogHelper
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
@@ -53,7 +54,6 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
 import net.daum.android.mail.read.view.ReadInformWarningView
 import net.daum.android.mail.write.view.WriteSenderView
-import unnamed.CommonUtils
 
 /**
  * Click listener shared by several screens; [action] selects which handler runs
@@ -214,7 +214,7 @@ class ClickActionHandler(
                     attachmentResultHandler.returnAttachment(attachments[attachmentViewHolder.itemIndex] as WriteAttachment)
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
-                        CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

@@ -1,6 +1,6 @@
 package app.address
 
-import unnamed.CommonUtils
+import app.ui.LogHelper
 import addressbook.DataSource2
 import android.util.Log
 import app.ui.Logger2
@@ -34,7 +34,7 @@ internal suspend fun suggestAddressJob(source: DataSource2, query: String, limit
         source.findItems(limit, newQ)
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }

@@ -28,8 +28,8 @@ internal class ActivityActionCallback(private val activity: BaseActivity, privat
             else -> {
                 // Every kind other than 0 or 1 shows the common failure toast and ignores the
                 // value.
-                val notifier: MailNotifier = ActionDispatchHolder.notifier
-                notifier.showToast(activity, activity.getString(R.string.toast_common_fail), null, 1, -1, null)
+                val notifier: MailNotifier = ActionDispatchHolder.dispatcher
+                notifier.show(activity, activity.getString(R.string.toast_common_fail), null, 1, -1, null)
             }
         }
     }

@@ -19,7 +19,6 @@ import reactive.EmitterAction
 import rx.notifyError
 import rx.notifyNext
 import timeout.Emitter
-import util.MessageUtils
 
 /**
  * type selects the branch: 0 reset download state, 1 folder check, 2 body download, anything else
@@ -35,7 +34,7 @@ class DownloadMessageCommand(
             //다운로드 상태를 초기화하고 첨부 파일 정리
             0 -> {
                 // Without an account nothing is written. The error goes straight to onError.
-                val messageAccount = MessageUtils.getMessageAccount(message) ?: run {
+                val messageAccount = app.util3.MailUtils.getMessageAccount(message) ?: run {
                     emitter.onError(DescriptionException())
                     return
                 }
@@ -85,8 +84,8 @@ class DownloadMessageCommand(
                 // Missing account or folder, no network, or a non-Cinnamon account all end as
                 // true. Only that case asks the server.
                 var result: Boolean? = null
-                MessageUtils.getMessageAccount(message)?.let { account ->
-                    MessageUtils.getMessageFolder(message)?.let { srcFolder ->
+                app.util3.MailUtils.getMessageAccount(message)?.let { account ->
+                    app.util3.MailUtils.getMessageFolder(message)?.let { srcFolder ->
                         if (NetworkUtils.isNetworkAvailable(context) && account.isIncomingCinnamon) {
                             result = tryOrNull {
                                 // A null mailId is sent as an empty string.
@@ -118,8 +117,8 @@ class DownloadMessageCommand(
             2 -> {
                 var result: SMessage? = null
                 var errors: Exception? = null
-                MessageUtils.getMessageAccount(message)?.let { messageAccount ->
-                    MessageUtils.getMessageFolder(message)?.let { messageFolder ->
+                app.util3.MailUtils.getMessageAccount(message)?.let { messageAccount ->
+                    app.util3.MailUtils.getMessageFolder(message)?.let { messageFolder ->
                         val mailDaoHelper = FeatureFlags.getMailDaoHelper(7, context, messageAccount)
                         try {
                             mailDaoHelper.downloadMessage(context, messageFolder, message)

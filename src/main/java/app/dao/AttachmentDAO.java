@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 
-import attachment.Attachment;
+import app.attachment.Attachment;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 
 public abstract class AttachmentDAO extends AbstractDAO {

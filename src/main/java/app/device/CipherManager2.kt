@@ -1,5 +1,6 @@
 package app.device
 
+import app.ui.LogHelper
 import android.os.Build
 import android.util.Base64
 import android.util.Log
@@ -45,7 +46,7 @@ object CipherManager2 {
             MailUtils2.bytesToHex(md5Bytes.toUByteArray())
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

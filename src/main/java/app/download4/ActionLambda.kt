@@ -44,7 +44,7 @@ import mail.read.ReadFragment
 import searchstate.ListStatus
 import searchview.ToolBarAnimationCallback
 import sent.SendAttachments
-import support.Logger
+import app.ui.Logger
 import system.SystemInfo
 import tasks.AccountEventRunnable
 import text.ResourceText

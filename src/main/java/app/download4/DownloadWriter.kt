@@ -8,7 +8,7 @@ import app.folder.FileUtil
 import app.update.EnvManager
 import extensions.deleteQuietly
 import app.ui.FileUtils
-import support.Logger
+import app.ui.Logger
 import system.SystemInfo
 import download.DownloadRequest
 import java.io.File

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.Log
 import app.attachment.Attachment
 import app.error.ExpectedException
-import app.exception.MailException
+import net.daum.android.mail.legacy.exception.MailWrappedException
 import app.folder.getCacheDirectory
 import app.folder.isSameIgnoreCase
 import app.mime.decodeMailText
@@ -173,7 +173,7 @@ class EmlRenderer(val uri: Uri?) {
                 renderAttachment("attachment", message)
             }
         } catch (e: Exception) {
-                throw MailException(e)
+                throw MailWrappedException(e)
         }
     }
 

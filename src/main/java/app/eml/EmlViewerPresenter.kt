@@ -3,7 +3,7 @@ package app.eml
 import unnamed.CommonUtils
 import android.net.Uri
 import app.attachment.Attachment
-import app.log.LogHelper
+import app.ui.LogHelper
 import app.read2.ReadEvent
 import app.rx.RxUtils
 import app.save.SaveEmitter

@@ -1,5 +1,6 @@
 package app.errors
 
+import app.ui.LogHelper
 import androidx.core.view.ViewCompat
 
 import app.folder.AppUtils
@@ -42,7 +43,6 @@ import app.theme.ThemeColorUtils
 import app.ui.model.NotModifiedException
 
 import app.util3.MailUtils
-import unnamed.CommonUtils
 import android.view.LayoutInflater
 
 abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
@@ -159,7 +159,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
                             }
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
-                                CommonUtils.logDebugMessage(
+                                LogHelper.logWithPrefix(
                                     "tryOrNull ",
                                     e.localizedMessage,
                                     "extension"

@@ -1,6 +1,6 @@
 package app.folder
 
-import logging.Logger
+import app.ui.Logger
 
 class KeyedAsyncRunnable(key: String) : Runnable {
     val key = key

@@ -20,7 +20,7 @@ import downloaderror.DownloadErrorWhenMappings
 import java.util.concurrent.CountDownLatch
 import loading.LoadingIndicator
 import lock.LockSettingAdapter
-import logging.Logger
+import app.ui.Logger
 import model.AttachmentItem
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
@@ -46,7 +46,7 @@ class MultiCallback(
     val kind: Int,
 ) :
     ActivityResultCallback<ActivityResult>,
-    CompletionListener, io.k_2, DownloadListener, AuthListener, w.o_2 {
+    CompletionListener, retrofit2.Callback<Any?>, DownloadListener, AuthListener, w.o_2 {
     /**
      * Builds one w.y_2 for each index 0 until n.b(), with n.a(index) as the third argument. For
      * example, n.b() = 3 gives three entries, and i(n) then indexes them.
@@ -70,10 +70,10 @@ class MultiCallback(
      * Kinds 0–2 hold a continuation and resume it with the throwable. Other kinds receive (null,
      * t), with the error in second position.
      */
-    override fun b(call: retrofit2.Call, t: Throwable) {
+    override fun onFailure(call: retrofit2.Call<Any?>, t: Throwable) {
         when (kind) {
             0, 1, 2 -> {
-                val continuation = this.payload as vd.g_2<Any?>
+                val continuation = this.payload as kotlin.coroutines.Continuation<Any?>
                 continuation.resumeWith(Result.failure(t))
             }
             else -> (this.payload as Function2<Any?, Any?, Any?>).invoke(null, t)
@@ -267,7 +267,7 @@ class MultiCallback(
      * naming the called method. Kind 2 resumes with the whole response without checking it. Other
      * kinds report through a two-argument function.
      */
-    override fun c(call: retrofit2.Call, response: retrofit2.Response) {
+    override fun onResponse(call: retrofit2.Call<Any?>, response: retrofit2.Response<Any?>) {
         if (kind != 1) {
             if (kind != 0) {
                 if (kind != 2) {
@@ -277,47 +277,46 @@ class MultiCallback(
                     if (data == null) {
                         val function = this.payload as Function2<Any?, Any?, Any?>
                         val error = retrofit2.HttpException(response)
-                        function.invoke(null, dc.e_2.a(error))
+                        function.invoke(null, error)
                     }
                     else {
                         (this.payload as Function2<Any?, Any?, Any?>).invoke(data.agt, null)
                     }
                 }
                 else {
-                    (this.payload as vd.g_2<Any?>).resumeWith(Result.success(response))
+                    (this.payload as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.success(response))
                 }
             }
             else {
-                if (response.a.c()) {
-                    val body = response.b
+                if (response.isSuccessful) {
+                    val body = response.body()
                     if (body == null) {
-                        // The method for the message comes from the map entry keyed by
-                        // io.w_2::class.java. Without that entry this throws instead of resuming
-                        // the continuation.
-                        val invocation = io.w_2::class.java.cast((call.Y().f_3 as Map<*, *>)[io.w_2::class.java])
+                        // The method for the message comes from the request's Invocation tag.
+                        // Without that tag this throws instead of resuming the continuation.
+                        val invocation = call.request().tag(retrofit2.Invocation::class.java)
                             ?: throw KotlinNullPointerException()
-                        val method = invocation.a
+                        val method = invocation.method()
                         val error = KotlinNullPointerException("Response from ${method.declaringClass.name}.${method.name} was null but response body type was declared as non-null")
-                        (this.payload as vd.g_2<Any?>).resumeWith(Result.failure(error))
+                        (this.payload as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.failure(error))
                     }
                     else {
-                        (this.payload as vd.g_2<Any?>).resumeWith(Result.success(body))
+                        (this.payload as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.success(body))
                     }
                 }
                 else {
-                    val continuation = this.payload as vd.g_2<Any?>
-                    val error = io.s_2(response)
+                    val continuation = this.payload as kotlin.coroutines.Continuation<Any?>
+                    val error = retrofit2.HttpException(response)
                     continuation.resumeWith(Result.failure(error))
                 }
             }
         }
         else {
-            if (response.a.c()) {
-                (this.payload as vd.g_2<Any?>).resumeWith(Result.success(response.b))
+            if (response.isSuccessful) {
+                (this.payload as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.success(response.body()))
             }
             else {
-                val continuation = this.payload as vd.g_2<Any?>
-                val error = io.s_2(response)
+                val continuation = this.payload as kotlin.coroutines.Continuation<Any?>
+                val error = retrofit2.HttpException(response)
                 continuation.resumeWith(Result.failure(error))
             }
         }

@@ -15,12 +15,12 @@ import app.ui.MailStringUtils
 import app.mail.sync2.MailListObservedProperty
 import app.view.animation.getThemeDrawableId
 import com.bumptech.glide.Glide
-import l6.p_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import net.daum.android.mail.R
 import net.daum.android.mail.databinding.ListAttachItemFileBinding
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
-import t6.d_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 class AttachmentAdapter(val activity: FragmentActivity, val account: Account, _message: SMessage) :
     RecyclerView.Adapter<AttachmentViewHolder>() {
@@ -69,9 +69,9 @@ class AttachmentAdapter(val activity: FragmentActivity, val account: Account, _m
             progress.visibility = 8
             Glide.with(context)
                 .load(item.getImageSource(context))
-                .diskCacheStrategy(p_2.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(getThemeDrawableId(context, R.drawable.blank_image))
-                .transition(d_2.c())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(attachImage)
             return
         }

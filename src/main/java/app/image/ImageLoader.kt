@@ -1,6 +1,5 @@
 package app.image
 
-import androidx.emoji2.text.m_2
 import app.mail.callback.DispatchLambda
 import profile.extract.ProfileExtractRequestModel
 import profile.extract.ProfileExtractResponseModel
@@ -42,7 +41,15 @@ internal class ImageLoader {
             callback.invoke(if (isEmpty) null else cached)
             return
         }
-        val task = m_2(callback, this, request, 15)
+        val task = Runnable {
+            // The first loader that takes the request and finds a url answers it; with none, the
+            // empty entry is cached, so the request is answered with no result from then on.
+            val response = loaders.firstNotNullOfOrNull { loader ->
+                if (loader.accepts(request)) loader.extractUrl(request) else null
+            }
+            requestCache[request] = response ?: EMPTY_KEY
+            callback.invoke(response)
+        }
         executor.execute(task)
     }
 }

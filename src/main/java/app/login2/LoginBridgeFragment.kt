@@ -15,7 +15,7 @@ import app.click.ClickUtils
 import app.flow.MappedFlow
 import app.layout.LoginBridgeBinding
 import app.resources.R
-import app.view.ViewTagStore
+import androidx.core.view.ViewCompat
 import accessibility.ViewAccessibilityDelegate
 import androidx.viewbinding.ViewBindings
 import androidx.lifecycle.lifecycleScope
@@ -108,11 +108,11 @@ class LoginBridgeFragment : Fragment() {
 		val binding = binding ?: return
 		// Stays null when the activity does not implement LoginBridgeListener.
 		listener = requireActivity() as? LoginBridgeListener
-		ViewTagStore.setAccessibilityDelegate(binding.kakaoLogin, ViewAccessibilityDelegate(3))
+		ViewCompat.setAccessibilityDelegate(binding.kakaoLogin, ViewAccessibilityDelegate(3))
 		ClickUtils.setOnClickListener(binding.kakaoLogin, viewLifecycleOwner, LoginActionLambda(this, 0))
 		ClickUtils.setOnClickListener(binding.directKakaoLogin, viewLifecycleOwner, LoginActionLambda(this, 1))
 		ClickUtils.setOnClickListener(binding.join, viewLifecycleOwner, LoginActionLambda(this, 2))
-		ViewTagStore.setAccessibilityDelegate(binding.integrate, ViewAccessibilityDelegate(3))
+		ViewCompat.setAccessibilityDelegate(binding.integrate, ViewAccessibilityDelegate(3))
 		ClickUtils.setOnClickListener(binding.integrate, viewLifecycleOwner, LoginActionLambda(this, 3))
 		ClickUtils.setOnClickListener(binding.openDaumAccountEndNotice, viewLifecycleOwner, LoginActionLambda(this, 4))
 		// Collects the view model's UI state bound to the view's lifecycle.

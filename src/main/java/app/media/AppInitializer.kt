@@ -1,6 +1,6 @@
 package app.media
 
-import unnamed.CommonUtils
+import app.ui.LogHelper
 import android.content.Context
 import android.content.IntentFilter
 import android.graphics.Bitmap
@@ -197,7 +197,7 @@ class AppInitializer : FileOpener, LoaderFactory, DecodeCallbacks, MediaInitiali
                     entity = com.google.gson.Gson().fromJson(rawJson, WriteEntity::class.java) as WriteEntity?
                 } catch (e: Throwable) {
                     if (e is AppException) {
-                        CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

@@ -1,6 +1,6 @@
 package app.media
 
-import unnamed.CommonUtils
+import app.ui.LogHelper
 import account.AccountColor
 import accountkey.uniqueKey
 import app.address.AddressManager
@@ -141,7 +141,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                         Color.parseColor(it.replace("0x", "#"))
                     } catch (e: Throwable) {
                         if (e is HandledException) {
-                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }

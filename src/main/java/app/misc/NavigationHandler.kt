@@ -1,5 +1,6 @@
 package app.misc
 
+import app.ui.LogHelper
 import account.AccountManager2
 import android.content.Intent
 import android.net.Uri
@@ -33,7 +34,6 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.FileAttachInfo
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import unnamed.CommonUtils
 
 /**
  * navigate is a shared holder. launch stores the requested type in it so the caller can read it
@@ -91,7 +91,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                     if (account != null && folderType != null) openInbox.invoke(account) as Boolean else false
                 } catch (exception: Throwable) {
                     if (exception is NotModifiedException) {
-                        CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", exception.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", exception)
                     }
@@ -132,7 +132,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                             Extensions.findFolder(activity, account, folderId ?: 0L, SFolderFactory.classFor(folderType!!))
                         } catch (exception: Throwable) {
                             if (exception is NotModifiedException) {
-                                CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
+                                LogHelper.logWithPrefix("tryOrNull ", exception.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", exception)
                             }
@@ -145,7 +145,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                             MailDao.DEFAULT_INSTANCE.getFolder(activity, folderId!!)
                         } catch (exception: Throwable) {
                             if (exception is NotModifiedException) {
-                                CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
+                                LogHelper.logWithPrefix("tryOrNull ", exception.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", exception)
                             }
@@ -188,7 +188,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                                 Extensions.findFolder(activity, account, folderId!!, SFolderFactory.classFor(folderType!!))
                             } catch (exception: Throwable) {
                                 if (exception is NotModifiedException) {
-                                    CommonUtils.logDebugMessage("tryOrNull ", exception.localizedMessage, "extension")
+                                    LogHelper.logWithPrefix("tryOrNull ", exception.localizedMessage, "extension")
                                 } else {
                                     Logger2.error("extension", "tryOrNull", exception)
                                 }

@@ -1,5 +1,6 @@
 package app.paging
 
+import app.ui.LogHelper
 import android.database.sqlite.SQLiteOpenHelper
 import android.os.Build
 import android.os.Message
@@ -10,7 +11,6 @@ import android.widget.TextView
 import android.widget.Toast
 import app.base.ActivityState
 import app.base.BaseActivity
-import unnamed.CommonUtils
 import app.compat.VmPolicyCompat28
 import app.dao.ReminderDao
 import app.data.DatabaseRef
@@ -255,7 +255,7 @@ class ActionLambda(
                 for (listener in listeners) {
                     try { listener.onEvent(msg) } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.writeCrashReport("extension", "tryOrNull m=[event] send global event error", e)
                         }

@@ -1,5 +1,6 @@
 package app.paging
 
+import app.ui.LogHelper
 import android.net.Uri
 import android.util.Log
 import api.ApiServiceFactory
@@ -86,7 +87,7 @@ class ApiCallLambda(private val kind: Int, private val payload: Any?, private va
         } catch (e: Throwable) {
             // Both branches only log. The result is null either way, so the fixed referer is used.
             if (e is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

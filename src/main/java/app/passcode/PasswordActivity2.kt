@@ -1,6 +1,6 @@
 package app.passcode
 
-import unnamed.CommonUtils
+import app.ui.LogHelper
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -21,7 +21,7 @@ import androidx.datastore.preferences.protobuf.h_2
 import app.base.BaseAppCompatActivity
 import app.folder.AppUtils
 import app.preference.PreferenceUtils
-import app.runnable.DrawableCache
+import androidx.core.content.res.ResourcesCompat
 import app.ui.Logger2
 import app.ui.binding.PasswordBinding
 import app.ui.model.NotModifiedException
@@ -164,7 +164,7 @@ abstract class PasswordActivity2 : BaseAppCompatActivity() {
         passDigitViews.add(pass3)
         passDigitViews.add(pass4)
 
-        val regularFont: Typeface? = DrawableCache.getFont(this, R.font.roboto_t)
+        val regularFont: Typeface? = ResourcesCompat.getFont(this, R.font.roboto_t)
         keyPad0.setOnClickListener(clickListener)
         keyPad1.setOnClickListener(clickListener)
         keyPad2.setOnClickListener(clickListener)
@@ -201,7 +201,7 @@ abstract class PasswordActivity2 : BaseAppCompatActivity() {
             if (e is NotModifiedException) {
                 // A NotModifiedException is logged only at verbose level; any other failure is
                 // logged as an error.
-                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

@@ -8,7 +8,7 @@ import net.daum.android.mail.R
 /**
  * Type 0 handles keypad keys by the view's tag. Any other type opens the confirmation dialog.
  */
-internal class PasswordKeyClickListener(private val owner: PasswordActivity2, private val type: Int) : View.OnClickListener {
+class PasswordKeyClickListener(private val owner: PasswordActivity2, private val type: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         val owner: PasswordActivity2 = this.owner
         when (type) {

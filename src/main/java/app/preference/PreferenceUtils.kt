@@ -1,7 +1,6 @@
 package app.preference
 
 import android.content.Context
-import app.lazylist.MultiActionLambda
 import app.preference.writer.PreferenceWriter
 import app.saver.DispatchLambda
 import app.storage.MemoryStore
@@ -47,7 +46,8 @@ object PreferenceUtils {
     // Looks the value up store by store; a value found further down is copied into the stores above it.
     @JvmStatic
     fun getValue(context: Context?, group: String?, key: String?, default: Any?): Any? {
-        val action = MultiActionLambda(context, group, key, 3)
+        // After a lower store's value is copied up, the key leaves the lower stores.
+        val action = { logDeletedKey(context, group, key) }
         val writer = PreferenceWriter(group, key, context, 1)
         val getter = DispatchLambda(1, group!!, context, key, default)
         // A null from a store counts as a miss, so a stored null cannot be told apart from an

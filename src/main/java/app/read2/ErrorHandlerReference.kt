@@ -1,11 +1,11 @@
 package app.read2
 
-import timeout.a_2
+import io.reactivex.SingleEmitter
 
 /**
  * Adapts the receiver's onError to a plain (Throwable) -> Unit function.
  */
-class ErrorHandlerReference(private val receiver: a_2) : (Throwable) -> Unit {
+class ErrorHandlerReference(private val receiver: SingleEmitter<*>) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         receiver.onError(error)
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import runnable.ActionRunnable;
-import app.runnable.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 
 import ui.DebugLogger;
 import app.ui.MailStringUtils;
@@ -108,9 +108,9 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
         // both.
         if (reminderCal.getTimeInMillis() < currentTime) {
             statusText.setVisibility(View.VISIBLE);
-            ampmText.setTextColor(ColorResolver.getColor(getContext().getResources(), R.color.mail_text_reminder_past, null));
-            hourText.setTextColor(ColorResolver.getColor(getContext().getResources(), R.color.mail_text_reminder_past, null));
-            minuteText.setTextColor(ColorResolver.getColor(getContext().getResources(), R.color.mail_text_reminder_past, null));
+            ampmText.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.mail_text_reminder_past, null));
+            hourText.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.mail_text_reminder_past, null));
+            minuteText.setTextColor(ResourcesCompat.getColor(getContext().getResources(), R.color.mail_text_reminder_past, null));
             buttonLayer.setVisibility(View.GONE);
             // The announcement is made only when touch exploration is on.
             if (MailUtils.isTouchExplorationEnabled(getContext())) {
@@ -118,9 +118,9 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
             }
         } else {
             statusText.setVisibility(View.GONE);
-            ampmText.setTextColor(ColorResolver.getColor(getContext().getResources(), ServiceLocator.getInstance().resolveColor(getContext(), R.color.reminder_time_text_color), null));
-            hourText.setTextColor(ColorResolver.getColor(getContext().getResources(), ServiceLocator.getInstance().resolveColor(getContext(), R.color.reminder_time_text_color), null));
-            minuteText.setTextColor(ColorResolver.getColor(getContext().getResources(), ServiceLocator.getInstance().resolveColor(getContext(), R.color.reminder_time_text_color), null));
+            ampmText.setTextColor(ResourcesCompat.getColor(getContext().getResources(), ServiceLocator.getInstance().resolveColorRes(getContext(), R.color.reminder_time_text_color), null));
+            hourText.setTextColor(ResourcesCompat.getColor(getContext().getResources(), ServiceLocator.getInstance().resolveColorRes(getContext(), R.color.reminder_time_text_color), null));
+            minuteText.setTextColor(ResourcesCompat.getColor(getContext().getResources(), ServiceLocator.getInstance().resolveColorRes(getContext(), R.color.reminder_time_text_color), null));
             buttonLayer.setVisibility(View.VISIBLE);
             if (MailUtils.isTouchExplorationEnabled(getContext())) {
                 MailUtils.announceForAccessibility(getContext(), DateFormats.formatDateTime(reminderCal.getTimeInMillis()));

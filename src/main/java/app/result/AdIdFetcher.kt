@@ -1,11 +1,11 @@
 package app.result
 
+import app.ui.LogHelper
 import app.mail.util.MailUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.update.EnvManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import unnamed.CommonUtils
 
 /**
  * getAdvertisingIdInfo blocks and must not be called on the main thread.
@@ -21,7 +21,7 @@ class AdIdFetcher(
             AdvertisingIdClient.getAdvertisingIdInfo(MailUtils.getApplicationInstance().getApplicationContext())
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.printError("extension", "tryOrNull", e)
             }

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.biometric.BiometricManager
 import app.preference.PreferenceUtils
 import app.result.TiaraAnalytics
+import app.ui.LogUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.update.EnvManager
@@ -73,7 +74,7 @@ class SettingClickListener(private val adapter: SettingsAdapter, private val kin
                         status = BiometricManager.from(adapter.context).canAuthenticate(15)
                     } catch (ex: Throwable) {
                         if (ex is NotModifiedException) {
-                            CommonUtils.logDebugMessage("tryOrNull ", ex.localizedMessage, "extension")
+                            LogUtils.log("tryOrNull ", ex.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", ex)
                         }

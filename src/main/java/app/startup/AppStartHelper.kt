@@ -1,5 +1,6 @@
 package app.startup
 
+import app.ui.LogHelper
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
@@ -37,7 +38,6 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.login.account.setting.AccountPresetsListActivity
 import net.daum.android.mail.walkthrough.WalkthroughActivity
-import unnamed.CommonUtils
 
 /**
  * Startup checks that run before the main screen: login state, walkthrough, notification
@@ -71,7 +71,7 @@ object AppStartHelper {
             // NotModifiedException is logged at debug level only; every other throwable is logged
             // as an error.
             if (e is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }
@@ -82,7 +82,7 @@ object AppStartHelper {
                 result = action(account!!, folder)
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }
@@ -167,7 +167,7 @@ object AppStartHelper {
             }
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }
@@ -254,7 +254,7 @@ object AppStartHelper {
                             MessageDao.instance.getWritableDatabase(activity).version
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
-                                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", e)
                             }

@@ -1,5 +1,6 @@
 package app.suggest
 
+import app.ui.LogHelper
 import unnamed.CommonUtils
 import CommonUtils
 import android.database.Cursor
@@ -109,7 +110,7 @@ public class SuggestionFilter : Filter {
                                         splitAddress[1]
                                     } catch (e: Throwable) {
                                         if (e is HandledException) {
-                                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                                         } else {
                                             Logger2.error("extension", "tryOrNull", e)
                                         }
@@ -119,7 +120,7 @@ public class SuggestionFilter : Filter {
                                         splitAddress[0]
                                     } catch (e: Throwable) {
                                         if (e is HandledException) {
-                                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                                         } else {
                                             Logger2.error("extension", "tryOrNull", e)
                                         }
@@ -130,7 +131,7 @@ public class SuggestionFilter : Filter {
                                         splitAddress[0]
                                     } catch (e: Throwable) {
                                         if (e is HandledException) {
-                                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                                         } else {
                                             Logger2.error("extension", "tryOrNull", e)
                                         }

@@ -3,7 +3,7 @@ package app.sync;
 import android.content.Context;
 
 import app.cinnamon.inline.SyncHandlerParam;
-import app.handler.SyncCallback;
+import app.mail.sync.SyncCallback;
 import app.ui.Logger2;
 
 import mail.sync3.AbstractSyncManager;

@@ -8,7 +8,7 @@ import app.dao.MailDao;
 import app.dao.ThreadMessageDao;
 import app.folder.MailTextUtils;
 import app.folder2.SFolderFactory;
-import app.handler.SyncCallback;
+import app.mail.sync.SyncCallback;
 import app.mail.sync.UISyncManager;
 import app.mail.util2.MailUtils;
 import app.sync.request.SyncEvent;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.cinnamon.inline.SyncHandlerParam;
 import app.dao.AbstractDAO;
 import app.dao.MailDao;
-import app.handler.SyncCallback;
+import app.mail.sync.SyncCallback;
 import app.ui.Logger2;
 
 import net.daum.android.mail.legacy.model.Account;

@@ -263,7 +263,7 @@ object Logger2 {
                 val bodyMaxLength = 10240
                 if (message != null && message.length > bodyMaxLength) body = message.substring(0, bodyMaxLength)
                 val writer = (LogFileWriter.instanceHolder.value as LogFileWriter)
-                writer.write(method, tag, "$body ", false)
+                writer.log(method, tag, "$body ", false)
             } catch (ignore: Throwable) {
             }
         }

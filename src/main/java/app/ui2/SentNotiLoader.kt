@@ -10,7 +10,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import cinnamon.api.CinnamonClient
 import cinnamon.api.SentNotiListAction
-import timeout.a_2
+import io.reactivex.SingleEmitter
 import mail.sync.request.EventBus
 import mail.sync4.MailHelper
 import mail.util.MailUtils
@@ -31,9 +31,9 @@ class SentNotiLoader(
     private val account: Any,
     private val offset: Int,
     private val limit: Int
-) : q3.b0_2, io.reactivex.SingleOnSubscribe {
+) : q3.b0_2, io.reactivex.SingleOnSubscribe<Any> {
 
-    override fun e(emitter: a_2) {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         val acc = account as Account
         val messages = ArrayList<DaumSentNotiMessage>()
 
@@ -101,7 +101,7 @@ class SentNotiLoader(
         }
 
         // A failed request still emits a list, not an error.
-        emitter.b(messages)
+        emitter.onSuccess(messages)
     }
 
     override fun l(view: View, insets: v2_2): v2_2 {

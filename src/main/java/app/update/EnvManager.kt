@@ -1,5 +1,6 @@
 package app.update
 
+import app.ui.LogHelper
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
@@ -8,7 +9,6 @@ import android.os.storage.StorageManager
 import android.os.storage.StorageVolume
 import android.provider.MediaStore
 import androidx.biometric.BiometricManager
-import unnamed.CommonUtils
 import app.login.ServerEnvironment
 import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
@@ -432,7 +432,7 @@ class EnvManager {
                         .canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
-                        CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

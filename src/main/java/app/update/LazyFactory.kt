@@ -1,5 +1,6 @@
 package app.update
 
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import net.daum.android.mail.MailApplication
 
 /**
@@ -11,17 +12,8 @@ class LazyFactory(private val type: Int) : Function0<Any> {
         0 -> DeviceIdManager()
         else -> {
             val applicationContext = MailApplication.getInstance().applicationContext
-            // The app update component is created once and shared
-            val component = synchronized(f9.b_2::class.java) {
-                if (f9.b_2.a == null) {
-                    val builder = l6.q_2(null)
-                    // Falls back to the given context when its applicationContext is null.
-                    builder.c = k.a_2(applicationContext.applicationContext ?: applicationContext, 8)
-                    f9.b_2.a = builder.y()
-                }
-                f9.b_2.a
-            }
-            (component.h as g9.c_2).zza() as com.google.android.play.core.appupdate.AppUpdateManager
+            // The app update manager is created once by the library and shared
+            AppUpdateManagerFactory.create(applicationContext)
         }
     }
 

@@ -1,7 +1,7 @@
 package app.update
 
+import app.ui.LogHelper
 import app.analytics.Analytics
-import unnamed.CommonUtils
 import app.mail.util.MailUtils
 import k9.ServiceLocator
 import app.ui.Logger2
@@ -19,7 +19,7 @@ abstract class PerfTrace {
             ServiceLocator.getInstance().getService(Analytics::class.java) as Analytics?
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

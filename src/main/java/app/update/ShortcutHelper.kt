@@ -1,10 +1,10 @@
 package app.update
 
+import app.ui.LogHelper
 import android.content.Context
 import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.Bitmap
-import unnamed.CommonUtils
 import app.coroutines.BlockingSubscriber
 import app.mail.util4.MailUtils
 import app.ui.Logger2
@@ -39,7 +39,7 @@ fun createAccountAvatar(context: Context, account: Account): Bitmap {
         // NotModifiedException is only logged as a message and every other throwable as an error;
         // both fall back to the letter avatar.
         if (e is NotModifiedException) {
-            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }

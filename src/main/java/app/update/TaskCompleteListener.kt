@@ -1,7 +1,7 @@
 package app.update
 
+import app.ui.LogHelper
 import app.base.BaseActivity
-import unnamed.CommonUtils
 import app.error.MessageException
 import app.folder.RxHelper
 import app.listener.EmptyCompleteListener
@@ -13,6 +13,9 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.appupdate.AppUpdateOptions
+import com.google.android.play.core.install.model.AppUpdateType
 
 /**
  * The constructor fixes the mode: 0 runs an update check for an activity and 1 delivers a push
@@ -52,65 +55,42 @@ class TaskCompleteListener : OnCompleteListener<Any> {
                 val callback = callback as Function2<BaseActivity, Boolean, Unit>
 
                 if (task.isSuccessful) {
-                    val info = task.result as f9.a_2
-                    val availability = info.a
+                    val info = task.result as AppUpdateInfo
+                    val availability = info.updateAvailability()
                     Logger2.printLog(2, "UpdateManager", "[update] available $info")
 
-                    val options = f9.l_2()
-                    options.a = 1
-                    val optionFlags = (options.c.toInt() or 1).toByte()
-                    options.b = false
-                    options.c = (optionFlags.toInt() or 2).toByte()
+                    val options = AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).setAllowAssetPackDeletion(false).build()
 
                     // If either condition fails, the callback runs directly and no update flow
                     // starts.
-                    if (info.a(options.a()) != null && (availability == 2 || availability == 3)) {
+                    if (info.isUpdateTypeAllowed(options) && (availability == 2 || availability == 3)) {
                         val updateManager = UpdateManager
-                        val updateInfo = task.result as f9.a_2
+                        val updateInfo = task.result as AppUpdateInfo
                         // Set before the flow below, which reads it back as its install type.
                         UpdateManager.installRequests = forcedFlag
-                        val installStatus = updateInfo.b
+                        val installStatus = updateInfo.installStatus()
 
                         // With status 2 and no force, nothing happens and the callback is not
                         // called.
                         if (installStatus != 2 || forcedFlag != 0) {
                             if (installStatus == 11 && forcedFlag == 0) {
                                 // 다운로드가 끝난 업데이트를 설치한다
-                                UpdateManager.getAppUpdateManager().a()
+                                UpdateManager.getAppUpdateManager().completeUpdate()
                             } else {
                                 // 설치 상태 리스너를 다시 등록한다
                                 val unregisterTarget = UpdateManager.getAppUpdateManager()
                                 // Unregistering before registering leaves UpdateManager registered
-                                // once across repeated checks. Each step locks the manager and
-                                // then its registry.
-                                synchronized(unregisterTarget) {
-                                    val registry = unregisterTarget.b
-                                    synchronized(registry) {
-                                        registry.a.f("unregisterListener")
-                                        registry.d.remove(updateManager)
-                                        registry.a()
-                                    }
-                                }
+                                // once across repeated checks.
+                                unregisterTarget.unregisterListener(updateManager)
                                 val registerTarget = UpdateManager.getAppUpdateManager()
-                                synchronized(registerTarget) {
-                                    val registry = registerTarget.b
-                                    synchronized(registry) {
-                                        registry.a.f("registerListener")
-                                        registry.d.add(updateManager)
-                                        registry.a()
-                                    }
-                                }
+                                registerTarget.registerListener(updateManager)
 
                                 // start update flow
                                 val appUpdateManager = UpdateManager.getAppUpdateManager()
                                 val installType = UpdateManager.installRequests
-                                val flowOptions = f9.l_2()
-                                flowOptions.a = installType
-                                val flowFlags = ((flowOptions.c.toInt() or 1) or 2).toByte()
-                                flowOptions.b = false
-                                flowOptions.c = (flowFlags.toInt() or 2).toByte()
+                                val flowOptions = AppUpdateOptions.newBuilder(installType).setAllowAssetPackDeletion(false).build()
                                 appUpdateManager
-                                    .b(updateInfo, activity, flowOptions.a())
+                                    .startUpdateFlow(updateInfo, activity, flowOptions)
                                     .addOnCompleteListener(EmptyCompleteListener())
 
                                 // lifecycle handler
@@ -132,10 +112,10 @@ class TaskCompleteListener : OnCompleteListener<Any> {
                     // Reading the result of a failed task can throw; that is logged and null is
                     // printed.
                     val info = try {
-                        task.result as f9.a_2?
+                        task.result as AppUpdateInfo?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }

@@ -3,31 +3,25 @@ package app.update
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
-import androidx.emoji2.text.s_2
 import app.base.BaseActivity
 import app.folder.ToastNotifier
-import app.install.InstallException
-import app.install.InstallStateListener
+import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import app.mail.util.MailUtils
 import app.ui.Logger2
-import app.util.UpdateServiceImpl
-import app.util.UpdateTask
 import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.android.gms.tasks.Tasks
 import com.google.android.play.core.appupdate.AppUpdateManager
-import com.google.android.play.core.install.zza
 import mail.sync4.MailHelper
 
 /**
  * Singleton listener, so the progress toast and installRequests are shared by every caller in the
  * process.
  */
-object UpdateManager : InstallStateListener {
+object UpdateManager : InstallStateUpdatedListener {
     var progressDialog: ToastNotifier? = null
     var installRequests = 0
 
-    private val appUpdateManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED, LazyFactory.APP_UPDATE_FACTORY)
+    private val appUpdateManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LazyFactory.APP_UPDATE_MANAGER_FACTORY.invoke() as AppUpdateManager }
 
     fun getAppUpdateManager(): AppUpdateManager {
         return appUpdateManager
@@ -62,56 +56,39 @@ object UpdateManager : InstallStateListener {
     }
 
     /**
-     * onComplete is attached on both paths, so callers hear back even when there is no connection.
+     * onComplete always runs, so callers hear back even when there is no connection (the task then
+     * fails).
      */
     fun requestUpdateInfo2(activity: BaseActivity, appUpdateOnly: Boolean, onComplete: (AppUpdateResult, Any?) -> Unit) {
         val manager = getAppUpdateManager()
-        val packageName = manager.c.packageName
-        val service = manager.a
-        val connector = service.connector
-        val task: Task<Any>
-        if (connector == null) {
-            // no service connection: fail the request with error code -9
-            if (Log.isLoggable("PlayCore", Log.ERROR)) {
-                Log.e("PlayCore", s_2.g(UpdateServiceImpl.logger.b, "onError(%d)", -9))
-            }
-            task = Tasks.forException(InstallException(-9))
-        } else {
-            UpdateServiceImpl.logger.f("requestUpdateInfo(%s)", packageName)
-            val source = TaskCompletionSource<Any>()
-            val requestTask = UpdateTask(service, source, packageName, source)
-            val postedTask = UpdateTask(connector, source, source, requestTask, 2)
-            // The request runs on the connector's handler; the returned task completes through the
-            // shared TaskCompletionSource.
-            connector.getHandler().post(postedTask)
-            task = source.task
-        }
+        // Without a connection to the store service the task fails with InstallException(-9).
+        val task = manager.appUpdateInfo as Task<Any>
         task.addOnCompleteListener(TaskCompleteListener(activity, appUpdateOnly, onComplete))
     }
 
-    override fun onInstallStateUpdated(state: zza) {
-        when (state.a) {
+    override fun onInstallStateUpdated(state: InstallState) {
+        when (state.installStatus()) {
             5 -> {
-                Logger2.printLog(Log.VERBOSE, "UpdateManager", "[update] FAILED ${state.a} ${state.d}")
+                Logger2.printLog(Log.VERBOSE, "UpdateManager", "[update] FAILED ${state.installStatus()} ${state.installErrorCode()}")
             }
             2 -> {
-                Logger2.printLog(Log.VERBOSE, "UpdateManager", "[update] DOWNLOADING ${state.b} / ${state.c}")
-                // Integer percentage, e.g. b=30 and c=120 give 3000 / 120 = 25.
-                showDownloadProgress((state.b * 100 / state.c).toInt())
+                Logger2.printLog(Log.VERBOSE, "UpdateManager", "[update] DOWNLOADING ${state.bytesDownloaded()} / ${state.totalBytesToDownload()}")
+                // Integer percentage, e.g. 30 of 120 bytes give 3000 / 120 = 25.
+                showDownloadProgress((state.bytesDownloaded() * 100 / state.totalBytesToDownload()).toInt())
             }
             11 -> {
-                Logger2.printLog(Log.INFO, "UpdateManager", "[update] DOWNLOADED ${state.a}")
+                Logger2.printLog(Log.INFO, "UpdateManager", "[update] DOWNLOADED ${state.installStatus()}")
 
                 // Install is requested only while installRequests is 0; the completion toast shows
                 // either way.
                 if (installRequests == 0) {
                     Logger2.printLog(Log.INFO, "UpdateManager", "[update] request install")
-                    getAppUpdateManager().a()
+                    getAppUpdateManager().completeUpdate()
                 }
                 showDownloadProgress(100)
             }
             else -> {
-                Logger2.printLog(Log.VERBOSE, "UpdateManager", "[update] STATUS ${state.a} ")
+                Logger2.printLog(Log.VERBOSE, "UpdateManager", "[update] STATUS ${state.installStatus()} ")
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.webview
 
+import app.ui.LogHelper
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -23,7 +24,6 @@ import app.webview2.NoOpIntentConsumer
 import app.webview2.WebViewIntentHelper
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
-import unnamed.CommonUtils
 import java.util.regex.Pattern
 
 /**
@@ -108,7 +108,7 @@ open class CommonWebViewClient(
                     }
                 } catch (thr: Throwable) {
                     if (thr is NotModifiedException) {
-                        CommonUtils.logDebugMessage("tryOrNull ", thr.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", thr.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", thr)
                     }
@@ -124,7 +124,7 @@ open class CommonWebViewClient(
                     }
                 } catch (thr: Throwable) {
                     if (thr is NotModifiedException) {
-                        CommonUtils.logDebugMessage("tryOrNull ", thr.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", thr.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", thr)
                     }

@@ -1,5 +1,6 @@
 package app.webview2
 
+import app.ui.LogHelper
 import android.content.Context
 import android.util.Log
 import android.webkit.WebResourceResponse
@@ -11,7 +12,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.net.URLConnection
 import o5.d_2
-import unnamed.CommonUtils
 
 /**
  * Serves files to a WebView only when the path matches a listed attachment and resolves inside
@@ -31,7 +31,7 @@ class AppStoragePathHandler(context: Context, directory: File, attachments: List
             file = File(AppUtils.getCanonicalPathWithSlash(directory))
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.logException("extension", "tryOrNull", e)
             }
@@ -99,7 +99,7 @@ class AppStoragePathHandler(context: Context, directory: File, attachments: List
             }
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.logException("extension", "tryOrNull", e)
             }

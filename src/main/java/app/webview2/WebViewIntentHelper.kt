@@ -1,5 +1,6 @@
 package app.webview2
 
+import app.ui.LogHelper
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -11,7 +12,6 @@ import app.folder.AppUtils
 import app.ui.Logger2
 import app.view.animation.startActivityFromContext
 import net.daum.android.mail.R
-import unnamed.CommonUtils
 
 object WebViewIntentHelper {
     /**
@@ -30,7 +30,7 @@ object WebViewIntentHelper {
             decorateIntent.invoke(intent)
             startActivityFromContext(context, intent)
         } catch (e: ActivityNotFoundException) {
-            CommonUtils.logDebugMessage("[webview] view ActivityNotFoundException = ", url, "CommonWebviewClient")
+            LogHelper.logWithPrefix("[webview] view ActivityNotFoundException = ", url, "CommonWebviewClient")
             // No app handles the URL. A non-Activity context is passed on as null.
             ActionDispatchHolder.dispatcher.showMessage(context as? Activity, context.getString(R.string.toast_message_activity_not_found)
                 , null, 0, -1, null
@@ -38,7 +38,7 @@ object WebViewIntentHelper {
         } catch (e: Throwable) {
             // Any other failure retries once through a chooser with a freshly built and decorated
             // intent. If that also fails, the not-granted message is shown.
-            CommonUtils.logDebugMessage("[webview] view SecurityException = ", url, "CommonWebviewClient")
+            LogHelper.logWithPrefix("[webview] view SecurityException = ", url, "CommonWebviewClient")
             try {
                 intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 decorateIntent.invoke(intent)

@@ -104,7 +104,7 @@ class DeferredUiAction(
                     }
                     return
                 }
-                vd.i_2.W0(dialog, act)
+                app.mail.util.MailUtils.showDialogSafely(dialog, act)
             }
             else -> {
                 // Scrolls so the last minHeight pixels of the focused field sit at the top of the

@@ -1,6 +1,6 @@
 package app.work
 
-import unnamed.CommonUtils
+import app.ui.LogHelper
 import a6.j_2
 import android.app.NotificationManager
 import android.content.Context
@@ -17,7 +17,6 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
 import kotlin.io.use
 import app.work.p_2
-import net.garrobex.e0_2
 
 /**
  * type picks the branch in run: 0, 1, 2, and any other value runs the HTTP request. first and
@@ -90,20 +89,20 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
                             (if (!sentNotification.startsWith("http") && sentNotification.contains("http")) sentNotification.substring(sentNotification.indexOf("http")) else sentNotification)
                                 .replace("..", ".")
                         }
-                        e0_2().apply {
-                            g(safeUrl)
-                            c("User-Agent", userAgent)
-                            d("GET", null)
+                        okhttp3.Request.Builder().apply {
+                            url(safeUrl)
+                            header("User-Agent", userAgent)
+                            method("GET", null)
                         }.let {
                             FirebasePerfOkHttpClient.execute(
-                                httpClient.b(it.b()),
+                                httpClient.newCall(it.build()),
                             )
                         }
                     } catch (e: Throwable) {
                         // Any failure yields a null response, so nothing is read.
                         // NotModifiedException gets the shorter log line.
                         if (e is NotModifiedException) {
-                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }
@@ -112,12 +111,12 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
                     // use closes the response whether or not the status is 200.
                     response?.use {
                         it.let {
-                            when (it.e) {
+                            when (it.code) {
                                 200 -> {
                                     Logger2.printLog(2, "okhttp", "requestGet success url:$sentNotification");
                                 }
                                 else -> Logger2.printLog(
-                                    5, "okhttp", "requestGet fail code=${it.e} url:$sentNotification"
+                                    5, "okhttp", "requestGet fail code=${it.code} url:$sentNotification"
                                 );
                             }
                         }

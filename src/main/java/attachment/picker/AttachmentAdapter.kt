@@ -14,9 +14,9 @@ import app.ui.MailStringUtils
 import app.ui.binding.FilePickerListItemBinding
 import com.bumptech.glide.Glide
 import java.io.File
-import l6.p_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import net.daum.android.mail.R
-import t6.d_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import v4.BaseViewHolder
 import v4.ListAdapter2
 import androidx.viewbinding.ViewBindings
@@ -55,12 +55,12 @@ class AttachmentAdapter(val viewModel: AttachmentViewModel, val listener: Attach
         if (item.isImage) {
             Glide.with(holder.itemView.context)
                 .load(item.getLocalPath(holder.itemView.context))
-                .e(p_2.a)
-                .k(
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(
                     ThemeResolver.instance
                         .resolveDrawableRes(holder.itemView.context, R.drawable.blank_image)
                 )
-                .C(d_2.c())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .into(viewHolder.iconView)
         } else {
             // Recycled rows may have held an image, so this branch has to reset both the label and

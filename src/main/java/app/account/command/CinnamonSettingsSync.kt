@@ -1,5 +1,6 @@
 package app.account.command
 
+import app.ui.LogHelper
 import collection.CollectionJoiner
 import app.ui.Logger2
 import app.update.EnvManager
@@ -7,7 +8,6 @@ import app.ui.model.NotModifiedException
 import net.daum.android.mail.legacy.model.Account
 import app.preference.PreferenceUtils
 import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
-import unnamed.CommonUtils
 
 suspend fun Account.CinnamonSettingsSync() {
     // Does nothing for non-Cinnamon accounts.
@@ -21,7 +21,7 @@ suspend fun Account.CinnamonSettingsSync() {
         CinnamonAPI.Settings.basicSetting(this)
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }

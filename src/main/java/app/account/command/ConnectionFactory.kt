@@ -1,5 +1,6 @@
 package app.account.command
 
+import app.ui.LogHelper
 import cinnamon.api.AccountCleanup
 import app.delegate.Releasable
 import app.ui.Logger2
@@ -13,7 +14,6 @@ import app.pop3.Pop3Client
 import rx.RxSingle
 import rxcreate.CreateSingle
 import smtp.SmtpConnection
-import unnamed.CommonUtils
 import util.RxUtil
 
 object ConnectionFactory {
@@ -53,7 +53,7 @@ object ConnectionFactory {
                 connection?.release()
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }

@@ -1,6 +1,6 @@
 package app.mail.attachment
 
-import data.Attachment
+import app.attachment.Attachment
 import app.ui.binding.ReadAttachmentItemBinding
 import mail.read.ReadFragment
 

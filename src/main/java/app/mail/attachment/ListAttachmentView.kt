@@ -4,7 +4,7 @@ import app.result.TiaraAnalytics
 import android.util.Log
 import android.view.View
 import app.dao.MessageDao
-import data.Attachment
+import app.attachment.Attachment
 import download.AttachmentCallback
 import download.DownloadRequest
 import app.download3.DownloadedFileInfo
@@ -12,7 +12,7 @@ import app.folder.AppUtils
 import app.attachment.grid.GridDownloadFailureListener
 import app.attachment.grid.GridDownloadSuccessListener
 import app.ui.Logger2
-import logging.LogHelper
+import app.ui.LogHelper
 import net.daum.android.mail.R
 import mail.read.ReadFragment
 import mail.read.ReadViewModel

@@ -36,7 +36,7 @@ import app.mail.util.AppContextProvider
 import app.dialog3.ReminderWarningClickListener
 import app.search.ui.ServiceLocator
 import app.result.TiaraAnalytics
-import unnamed.StringConcat
+import app.text.StringConcat
 import app.mail.util2.MailUtils
 import xc.Disposable
 import xc.DisposableBag

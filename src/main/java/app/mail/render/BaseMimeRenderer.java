@@ -7,7 +7,7 @@ import net.daum.mail.util.MimeUtils;
 import app.notify2.MailNotifier;
 import app.ui.Logger2;
 import download.ProgressCallback;
-import errors.MailException;
+import net.daum.android.mail.legacy.exception.MailWrappedException;
 import unnamed.CommonUtils;
 
 import android.text.TextUtils;
@@ -206,13 +206,13 @@ public abstract class BaseMimeRenderer {
             } catch (Exception e) {
                 // UnsupportedEncodingException is dropped silently, but only when
                 // ignoreUnknownEncoding is set. Every other exception is logged and wrapped in
-                // MailException.
+                // MailWrappedException.
                 if (!(e instanceof UnsupportedEncodingException)) {
                     Logger2.error("renderer", "renderer", e);
-                    throw new MailException(e);
+                    throw new MailWrappedException(e);
                 }
                 if (!ignoreUnknownEncoding) {
-                    throw new MailException(e);
+                    throw new MailWrappedException(e);
                 }
             }
         } catch (Throwable th) {

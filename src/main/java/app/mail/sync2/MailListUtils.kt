@@ -16,7 +16,7 @@ import app.dialog3.CancelCallbackListener
 import app.dialog3.PermissionDialogClickListener
 import app.dispatch2.DispatchLambda
 import app.ui.compose.DispatchingAction
-import app.log.LogHelper
+import app.ui.LogHelper
 import app.mail.ui2.ActionRunnable
 import app.mail.util.MailUtils
 import app.mail.util2.MailUtils as MailUtils2

@@ -1,7 +1,7 @@
 package app.mail.sync3
 
 import android.view.Choreographer
-import app.mail.util2.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class ChoreographerLambda : suspend (CoroutineScope) -> Choreographer {
     /**

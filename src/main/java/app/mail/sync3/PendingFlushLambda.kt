@@ -1,6 +1,6 @@
 package app.mail.sync3
 
-import app.mail.util2.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import coroutines.PendingContinuation
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn

@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.Composer
 import errors.AppException
-import logging.LogUtils
+import app.ui.LogUtils
 import net.daum.android.mail.legacy.model.SMessage
 import unnamed.CommonUtils
 

@@ -16,9 +16,9 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
 import net.daum.android.mail.legacy.widget.Star
 import net.daum.android.mail.list.view.MailListAddressView
-import theme.getThemeColor
-import theme.getThemeDrawable
-import theme.getThemeDrawableId
+import app.view.animation.getThemeColor
+import app.view.animation.getThemeDrawable
+import app.view.animation.getThemeDrawableId
 import ui.UiHelper
 import viewutil.MailUtils
 import mail.widget.SwitchState

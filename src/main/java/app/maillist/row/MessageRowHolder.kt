@@ -18,7 +18,7 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.legacy.widget.MessageLinearLayout
 import net.daum.android.mail.legacy.widget.Star
 import net.daum.android.mail.list.view.MailListAddressView
-import theme.getThemeColor
+import app.view.animation.getThemeColor
 import unnamed.CommonUtils
 import util.MailUtils
 import androidx.recyclerview.widget.RecyclerView.ViewHolder

@@ -9,8 +9,8 @@ import app.ui.binding.MessageRowBinding
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import theme.getThemeColor
-import theme.getThemeDrawableId
+import app.view.animation.getThemeColor
+import app.view.animation.getThemeDrawableId
 import ui.UiHelper
 import viewutil.MailUtils
 import mail.widget.SwitchState

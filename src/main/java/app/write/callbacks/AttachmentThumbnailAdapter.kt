@@ -22,8 +22,8 @@ import net.daum.android.mail.write.WriteActivity
 import net.daum.android.mail.write.model.AttachmentItem
 import app.write.attach.ThumbnailClickListener
 import ui.MailUtils
-import util.getThemeColor
-import util.getThemeDrawableId
+import app.view.animation.getThemeColor
+import app.view.animation.getThemeDrawableId
 import v4.BaseViewHolder
 import v4.ListAdapter2
 import v4.SpacerLayoutParams

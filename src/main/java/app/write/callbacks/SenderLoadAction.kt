@@ -5,7 +5,7 @@ import app.update.EnvManager
 import mail.attachment.AccountSenderItem
 import mail.attachment.SenderItem
 import net.daum.android.mail.legacy.model.Account
-import util.maskEmail
+import app.ui.maskEmail
 
 /**
  * Sender loading callbacks of [WriteViewModel], chosen by [mode]:

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.text.Spanned
 import android.text.TextUtils
 import app.folder.SchemeRequest
-import app.search.ui.MailSaver
+import attachment.WritingMailTempSaver
 import app.ui.Logger2
 import app.ui.MessageUtils
 import app.view.animation.nullIfEmpty
@@ -33,8 +33,7 @@ class WriteActivityCallback(val activity: WriteActivity, val kind: Int) : (Any?)
                 val writeEntity = param as WriteEntity
                 // The temp draft is cleared before the failure dialog is shown. isDraft chooses
                 // between save-failure and send-failure wording.
-                val writingMailSaver = MailSaver.writingMailTempSaver()
-                writingMailSaver.clearDraft(activity, activity.viewModel.account.id)
+                WritingMailTempSaver.clearDraft(activity, activity.viewModel.account.id)
                 val title = if (writeEntity.isDraft) R.string.write_dialog_save_fail_title else R.string.write_dialog_send_fail_title
                 val message = if (writeEntity.isDraft) R.string.write_dialog_save_fail_message else R.string.write_dialog_send_fail_message
                 // The kind-3 builder callback goes through configureDialog's else branch, which

@@ -7,14 +7,13 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
-import attachment.Attachment
+import app.attachment.Attachment
 import app.command.MessageCommands
 import app.ui.Logger2
 import core.AppServices
 import app.dao.MessageDao
 import dialog.showResourceConfirmDialogWithDefaults
 import app.update.EnvManager
-import message.MessageUtils
 import mail.attachment.AttachUiType
 import mail.attachment.SenderItem
 import net.daum.android.mail.R
@@ -63,14 +62,14 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(AppServices
      */
     fun addAttachmentsFromMessage(activity: WriteActivity, message: SMessage) {
         val sender = getCurrentSender()
-        val account = MessageUtils.getMessageAccount(message)
+        val account = app.util3.MailUtils.getMessageAccount(message)
         if (account != null) {
             Logger2.printLog(
                 4, "UIAttachmentUseCase",
                 "[write/attachment] add attach from message " + account.email + "/" + message.getDisplaySubject() + " "
             )
             var attachments: List<Attachment> = MessageDao.instance.getAttachments(activity, message)
-            val updatedAccount = MessageUtils.getMessageAccount(message)
+            val updatedAccount = app.util3.MailUtils.getMessageAccount(message)
 
             // Download the message again to map section IDs when its size is unknown or an attachment's section ID is short
             if (updatedAccount != null && updatedAccount.isIncomingCinnamon && (message.size == 0L || attachments.any { it.sectionId.length <= 4 })) {

@@ -20,8 +20,7 @@ import app.device2.DeviceIdUpdater
 import app.dispatch3.ListenerRegistry
 import app.executor.ThreadPools
 import app.folder.AppUtils
-import app.folder.MainThreadExecutor
-import app.mail.folder.FunctionAdapter2
+import app.folder.AppExecutor
 import app.migration.AttachmentCountMigration
 import app.migration.MigrationRegistry
 import app.migration.MigrationStep
@@ -31,7 +30,7 @@ import app.result.TiaraAnalytics
 import app.result.TiaraStartTask
 import app.settings.ThemeResolver
 import app.ui.Logger2
-import app.update.DeviceIDManager
+import app.update.DeviceIdManager
 import app.update.EnvManager
 import app.update.updateDynamicShortcuts
 import app.view.animation.getStandbyBucketName
@@ -40,12 +39,10 @@ import com.google.firebase.perf.metrics.Trace
 import com.kakao.tiara.data.Install
 import coroutines.AppExtensions
 import crash.CrashHandler
-import timeout.ChainedCallback
-import timeout.ObservableNode
 import login.LoginInterface
 import net.daum.android.mail.background.work.LazyInitWorker
 import notification.NotificationChannelSetup
-import schedule.handler.Schedulers
+import io.reactivex.schedulers.Schedulers
 import tracking.TiaraClient
 import tracking.TiaraHolder
 import tracking.TiaraIds
@@ -72,7 +69,7 @@ class MailApplication : BaseApplication() {
     val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate() {
-        Analytics.analyticsKey
+        Analytics.tracker()
 
         val trace = Trace.create("application start")
         trace.start()
@@ -119,7 +116,7 @@ class MailApplication : BaseApplication() {
 
             Logger2.printLog(Log.VERBOSE, "BuildTypeInit", "init(Release)")
             // ActionLambda runs on the main thread after a 500 ms delay.
-            MainThreadExecutor.execute(500L, ActionLambda(this, 4))
+            AppExecutor.runMainDelayed(500L) { ActionLambda(this, 4).invoke() }
 
             val tiara = TiaraAnalytics.shared.value
             val settingsBuilder = TiaraSettings()
@@ -254,9 +251,8 @@ class MailApplication : BaseApplication() {
                 Logger2.error("extension", "tryIgnore", th)
             }
 
-            val deviceIdSource = DeviceIDManager.instance.loadDeviceId()
-            val subscribedSource = ObservableNode(deviceIdSource, Schedulers.io(), 0)
-            val setupDeviceId = ChainedCallback(subscribedSource, FunctionAdapter2(20, DeviceIdUpdater), 2)
+            val deviceIdSource = (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager).createDeviceIdObservable()
+            val setupDeviceId = deviceIdSource.subscribeOn(Schedulers.io()).doOnSuccess { deviceId: Any? -> DeviceIdUpdater(deviceId as String) }
             AppExtensions.subscribeIgnoring(setupDeviceId, "setupDeviceIdAtTiara")
             // CrashHandler is installed only after the steps above, so a throw earlier in onCreate
             // does not reach it.

@@ -96,7 +96,7 @@ class FromViewActivity : BaseSyncActivity() {
     var fromAddress: String = ""
     var fromName: String = ""
 
-    override fun handleRequestCode(requestCode: Int) {
+    override fun onEtcEvent(requestCode: Int) {
         Logger2.printLog(4, "BaseSyncFragmentActivity", "[onEtc] " + EventCode.nameOf(requestCode) + " event")
         // Only this event code triggers a refresh; all others are just logged.
         if (requestCode == 528) {

@@ -463,13 +463,13 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         return account
     }
 
-    override fun onAuthFailed(errorCode: SyncResultCode?, syncEvent: SyncEvent?) {
+    override fun onAuthFail(errorCode: SyncResultCode, syncEvent: SyncEvent) {
         if (errorCode == SyncResultCode.SYNC_AUTH_ERROR_RESTRICED) {
             listFragment?.run {
                 mailSideView.drawerLayout?.let { if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawers() }
             }
         }
-        super.onAuthFailed(errorCode, syncEvent)
+        super.onAuthFail(errorCode, syncEvent)
     }
 
     private fun updateDeviceId() {

@@ -76,7 +76,7 @@ class DaumGroupAddressItem(
             null,
             this.accountId,
             this.id,
-            this.name,
+            this.getName(),
             this.jaso,
             this.regDate,
             this.count,
@@ -88,8 +88,7 @@ class DaumGroupAddressItem(
     /**
      * Returns innerName, not representEmail.
      */
-    override val email: String
-        get() = this.innerName
+    override fun getEmail(): String = this.innerName
 
     val groupChildList: AddressList
         get() {
@@ -112,19 +111,19 @@ class DaumGroupAddressItem(
     }
 
     override fun toDisplayString(): String {
-        return this.name
+        return this.getName()
     }
 
     override fun toFormattedString(): String {
-        return this.name
+        return this.getName()
     }
 
     override fun toShortString(): String {
-        return MailStringUtils.getEllipsize(15, this.name)
+        return MailStringUtils.getEllipsize(15, this.getName())
     }
 
     override fun toString(): String {
-        return this.id.toString() + " " + this.name + " " + this.representEmail + "-(" + this.count + ") idList: " + this.childs
+        return this.id.toString() + " " + this.getName() + " " + this.representEmail + "-(" + this.count + ") idList: " + this.childs
     }
 
     /**
@@ -148,7 +147,7 @@ class DaumGroupAddressItem(
             if (result != 0) {
                 return result
             }
-            result = this.name.compareTo(other.name)
+            result = this.getName().compareTo(other.getName())
             if (result != 0) {
                 return result
             }
@@ -165,12 +164,12 @@ class DaumGroupAddressItem(
      */
     override fun equals(other: Any?): Boolean {
         return (other is DaumGroupAddressItem)
-                && this.name == other.name
+                && this.getName() == other.getName()
                 && this.accountId == other.accountId
                 && this.id == other.id
     }
 
     override fun hashCode(): Int {
-        return ("" + this.id + this.accountId + this.name).hashCode()
+        return ("" + this.id + this.accountId + this.getName()).hashCode()
     }
 }

@@ -43,11 +43,11 @@ class RecentAddressItem (
      * fields.
      */
     override fun equals(other: Any?): Boolean {
-        return (other is RecentAddressItem) && (this.email == other.email) && (this.name == other.name) && (this.accountId == other.accountId) && (this.id == other.id)
+        return (other is RecentAddressItem) && (this.getEmail() == other.getEmail()) && (this.getName() == other.getName()) && (this.accountId == other.accountId) && (this.id == other.id)
     }
 
     override fun hashCode(): Int {
-        var result = accountId.toString() + email + name + id
+        var result = accountId.toString() + email + getName() + id
         return result.hashCode()
     }
 }

@@ -618,6 +618,10 @@ class AccountSettings(account: Account) {
         PreferenceUtils.putLong(this.context, getEnvAccountFileName(accountId), "lastSyncTime", lastSyncTime)
     }
 
+    fun setReverseOrderForPOP3(reverse: Boolean) {
+        PreferenceUtils.putBoolean(this.context, getEnvAccountFileName(accountId), "pop3_sync_order_reverse", reverse)
+    }
+
     fun setLastNewMessageNotiTime(lastNotiTime: Long) {
         PreferenceUtils.putLong(
             this.context,

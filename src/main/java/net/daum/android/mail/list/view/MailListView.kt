@@ -185,7 +185,7 @@ class MailListView(
     override fun clearView() {
     }
 
-    override fun onMessageUpdated(model: SyncEvent) {
+    override fun onMessageUpdate(model: SyncEvent) {
         // Message updates are ignored for this folder type.
         if (fragment.folder is DaumSentNotiFolder) {
             return
@@ -277,13 +277,13 @@ class MailListView(
         return countInDb != 0 && viewedFolderItemCount < countInDb
     }
 
-    override fun onSyncResult(
+    override fun onAuthFail(
         resultErrorCode: SyncResultCode,
         model: SyncEvent
     ) {
     }
 
-    override fun onFolderUpdated(model: SyncEvent) {
+    override fun onFolderUpdate(model: SyncEvent) {
         Logger2.printLog(
             4,
             "MailListView",
@@ -313,10 +313,10 @@ class MailListView(
         }
     }
 
-    override fun onError(t: Throwable) {
+    override fun onMaintenanceError(t: Throwable) {
     }
 
-    override fun onEtc(etc: Int) {
+    override fun onEtcEvent(etc: Int) {
         Logger2.printLog(
             4,
             "MailListView",

@@ -86,9 +86,9 @@ class WriteToCcBccView(
     val bccAddBtn: ImageButton = activity.binding.writeBccAddBtn
 
     val ccMenuLayout: RelativeLayout = activity.binding.writeMenuCcLayout
-    private val toEditLayout: RelativeLayout = activity.binding.writeToEditLayout
-    private val ccEditLayout: RelativeLayout = activity.binding.writeCcEditLayout
-    private val bccEditLayout: RelativeLayout = activity.binding.writeBccEditLayout
+    val toEditLayout: RelativeLayout = activity.binding.writeToEditLayout
+    val ccEditLayout: RelativeLayout = activity.binding.writeCcEditLayout
+    val bccEditLayout: RelativeLayout = activity.binding.writeBccEditLayout
     val writeContainer: LinearLayout = activity.binding.writeContainer
     private val ccMenuToggleBtn: ImageView = activity.binding.writeCcMenuToggleBtn
     private val toTouchLayout: LinearLayout = activity.binding.writeToTouchLayout

@@ -42,8 +42,8 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityAccountAutoSettingBinding.inflate(layoutInflater)
-        setBindingContentView(binding)
-        setupButtonLayout(binding.activityAccountAutoLayout, binding.activityAccountAutoBtnLayout)
+        setContentBinding(binding)
+        applyCutoutButtons(binding.activityAccountAutoLayout, binding.activityAccountAutoBtnLayout)
         // The typed getSerializableExtra overload exists only from API 33. Older versions use the
         // untyped call, and as? turns an extra of the wrong type into null.
         val resolvePresetIntent = Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT

@@ -68,8 +68,8 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = AccountManualSettingBinding.inflate(layoutInflater)
-        setBindingRoot(binding)
-        setLayouts(binding.activityAccountDetailLayout, binding.activityAccountManualBtnLayout)
+        setContentBinding(binding)
+        applyCutoutButtons(binding.activityAccountDetailLayout, binding.activityAccountManualBtnLayout)
         securityList = resources.getStringArray(R.array.account_security)
         // API 33 deprecates the untyped getSerializableExtra, so newer devices read the extra
         // through the accessor. Both paths give an Account or null.
@@ -196,25 +196,25 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
         // The checks run in field order. The first empty field gets the error and focus, and later
         // fields are not checked.
         if (userIdField.text.isNullOrEmpty()) {
-            showErrorMessage(R.string.error_id_empty, 1)
+            showToast(R.string.error_id_empty, 1)
             userIdField.requestFocus()
             return
         }
 
         if (passwordField.text.isNullOrEmpty()) {
-            showErrorMessage(R.string.error_password_empty, 1)
+            showToast(R.string.error_password_empty, 1)
             passwordField.requestFocus()
             return
         }
 
         if (serverField.text.isNullOrEmpty()) {
-            showErrorMessage(R.string.error_server_empty, 1)
+            showToast(R.string.error_server_empty, 1)
             serverField.requestFocus()
             return
         }
 
         if (portField.text.isNullOrEmpty()) {
-            showErrorMessage(R.string.error_port_empty, 1)
+            showToast(R.string.error_port_empty, 1)
             portField.requestFocus()
             return
         }

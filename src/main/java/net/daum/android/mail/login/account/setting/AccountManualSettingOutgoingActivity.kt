@@ -63,7 +63,7 @@ class AccountManualSettingOutgoingActivity : BaseAccountActivity() {
         binding = AccountManualSettingBinding.inflate(layoutInflater)
         setContentBinding(binding)
         
-        setupLayouts(binding.contentLayout, binding.buttonLayout)
+        applyCutoutButtons(binding.contentLayout, binding.buttonLayout)
         
         securityList = resources.getStringArray(R.array.account_security)
         authChk = findViewById<CompoundButton>(R.id.account_manual_setting_need_auth_compat)

@@ -12,7 +12,7 @@ data class RecentContactsPostModel(
      * Builds the post body from the item's name and email only.
      */
     constructor(item: RecentAddressItem) : this(
-        name = item.name,
-        email = item.email
+        name = item.getName(),
+        email = item.getEmail()
     )
 }
