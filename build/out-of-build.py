@@ -74,6 +74,10 @@ STAY_OUT=[  # (path prefix or regex, reason, files kept in the build)
     (J+'o/', INTERNAL+' (androidx.arch.core, minified)', []),
     (re.compile(re.escape(J)+r'androidx/activity/[a-z0-9]+_2\.java$'), INTERNAL+' (androidx.activity, minified)', []),
     (J+'android/support/v4/media/b_2.java', INTERNAL+' (material date picker, minified)', []),
+    (re.compile(re.escape(J)+r'app/(collections3/(Reinvoke\w*Args\w*|CompositionLocalHashMap|PersistentMapBuilder)|'
+                r'callbacks2/(EdgeEffectOverscroll|PlacementLambda)|layout2/(InnerNodeCoordinator|LayoutNodeState)|'
+                r'dispatch2/(DelegatedComposable|SavedStateContent)|ui/compose/ComposableCallLambda)\.kt$'),
+     INTERNAL+' (Compose runtime/UI, decompiled)', []),
 ]
 reasons={}
 for f in files:

@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.text.e
 import app.ui.Logger2 as Logger
 import app.write.address.EmailUtils
-import model.AccountType
+import auth.token.TokenType as AccountType
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset

@@ -6,7 +6,7 @@ import mail.login.MailLoginSdk
 class AccountListLoader {
 
     suspend fun load(): List<AccountManagerModel.Simple> {
-        val context = MailLoginSdk.getApplication()
+        val context = MailLoginSdk.context
         // Each stored model is mapped to its simple form, and the order is kept.
         return MailRepository.loadAccountModels(context).map { it.toAccountInfo() }
     }

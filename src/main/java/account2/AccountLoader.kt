@@ -11,7 +11,7 @@ class AccountLoader(private val accountId: String) {
      * Returns null when no account of this type has the given name, or when reading it throws.
      */
     suspend fun load(): AccountManagerModel? {
-        val context = MailLoginSdk.getApplication()
+        val context = MailLoginSdk.context
         return runCatching {
             val manager = MailRepository.accountManager(context)
             val account = manager.getAccountsByType("net.daum.android.account")

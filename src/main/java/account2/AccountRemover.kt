@@ -7,7 +7,7 @@ import mail.login.MailLoginSdk
 class AccountRemover(private val accountId: String) {
 
     suspend fun remove(): Boolean {
-        val context = MailLoginSdk.getApplication()
+        val context = MailLoginSdk.context
         return runCatching {
             val manager = MailRepository.accountManager(context)
             // result blocks until removal finishes. A thrown error or a non-Boolean result yields

@@ -7,12 +7,12 @@ import mail.login.MailLoginSdk
 class AccountValidCheck(private val accountSource: SimpleAccount) {
 
     suspend fun check(): Boolean {
-        val context = MailLoginSdk.getApplication()
+        val context = MailLoginSdk.context
         // Checks by loginId first, so validation runs only for an account that is already stored.
         if (!MailRepository.accountExists(context, accountSource.loginId)) {
             return false
         }
         val candidate = accountSource.toItgModel()
-        return MailRepository.isAccountValid(MailLoginSdk.getApplication(), candidate)
+        return MailRepository.isAccountValid(MailLoginSdk.context, candidate)
     }
 }

@@ -20,12 +20,12 @@ class LoginPrefsProvider(val type: Int) :
 
     override fun invoke(): SharedPreferences {
         return when (type) {
-            0 -> MailLoginSdk.getApplication().getSharedPreferences(
+            0 -> MailLoginSdk.context.getSharedPreferences(
                 "net.daum.mf.ex.login",
                 Context.MODE_PRIVATE
             )
 
-            else -> MailLoginSdk.getApplication().getSharedPreferences(
+            else -> MailLoginSdk.context.getSharedPreferences(
                 "DaumLoginSdk",
                 Context.MODE_PRIVATE
             )

@@ -20,6 +20,7 @@ import java.util.Date
 import mail.address.AddressSource
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
+import app.media.MailBackgroundWork
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.DaumAddressItem
 import net.daum.android.mail.addressbook.model.DaumGroupAddressItem
@@ -51,7 +52,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
      */
     override fun sync(context: Context, account: Account, addressItemList: List<AddressItem>) {
         val applicationContext = MailApplication.getInstance().applicationContext
-        val db = DaumAddressDatabase.getInstance(applicationContext)
+        val db = MailBackgroundWork.getAddressDatabase(applicationContext)
         if (db != null) {
             // All three tables are cleared for the account before inserting, so rows from an
             // earlier sync never survive.
@@ -116,9 +117,9 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
      */
     override val all: Maybe<List<AddressItem>>
         get() {
-            val addressDao = DaumAddressDatabase.getInstance(
+            val addressDao = MailBackgroundWork.getAddressDatabase(
                     MailApplication.getInstance().applicationContext)!!.addressDao()
-            val groupDao = DaumAddressDatabase.getInstance(
+            val groupDao = MailBackgroundWork.getAddressDatabase(
                     MailApplication.getInstance().applicationContext)!!.groupDao()
             return Maybe.create<List<AddressItem>> { emitter ->
                 val addressItems = toAddressItems(addressDao.all)
@@ -136,7 +137,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
     override fun findItems(limit: Int, keyword: String): ArrayList<AddressItem> {
         val applicationContext = MailApplication.getInstance().applicationContext
         // Throws if the database is unavailable.
-        val mailDataBaseDb = DaumAddressDatabase.getInstance(applicationContext)!!.addressDao()
+        val mailDataBaseDb = MailBackgroundWork.getAddressDatabase(applicationContext)!!.addressDao()
         return toAddressItems(mailDataBaseDb.searchAddresses(limit, keyword))
     }
 
@@ -146,7 +147,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
      */
     override fun hasItem(accountId: Long, emailAddress: String): Boolean {
         val applicationContext = MailApplication.getInstance().applicationContext
-        val db = DaumAddressDatabase.getInstance(applicationContext)
+        val db = MailBackgroundWork.getAddressDatabase(applicationContext)
         var count: Int? = null
         val addressDao = db?.addressDao()
         var found = false
@@ -303,7 +304,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
             val email: String = addressItem.email
 
             val applicationContext = MailApplication.getInstance().applicationContext
-            val mailDataBaseDb = DaumAddressDatabase.getInstance(applicationContext)!!
+            val mailDataBaseDb = MailBackgroundWork.getAddressDatabase(applicationContext)!!
             // Only the first 100 search hits for the e-mail are checked for the item's id.
             val addresses = mailDataBaseDb.addressDao().searchAddresses(100, email)
 

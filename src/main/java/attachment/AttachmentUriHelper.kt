@@ -7,7 +7,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.util2.ViewUtils
 import stream.StreamCloser
-import unnamed.LogUtils
+import app.ui.LogHelper as LogUtils
 import java.io.InputStream
 import java.util.concurrent.ConcurrentHashMap
 
@@ -63,7 +63,7 @@ object AttachmentUriHelper {
                     context.contentResolver.openInputStream(Uri.parse(strUri))
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
-                        LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
+                        LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

@@ -7,7 +7,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import kotlinx.coroutines.CoroutineScope
 import stream.StreamCloser
-import unnamed.LogUtils
+import app.ui.LogHelper as LogUtils
 import java.io.InputStream
 
 /**
@@ -23,7 +23,7 @@ suspend fun CoroutineScope.openUriStream(uri: Uri): AttachInputStream? {
         contentResolver.openInputStream(uri)
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
+            LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }

@@ -31,7 +31,7 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import provider.DownloaderProvider
 import unnamed.AttachedMailContent
-import unnamed.LogUtils
+import app.ui.LogHelper as LogUtils
 import io.reactivex.Single
 
 /**
@@ -122,7 +122,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                             Pair(element, CinnamonInlineInfo.parse(element.attr("src")))
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
-                                LogUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                                LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", e)
                             }
@@ -152,7 +152,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                             .blockingGet() as Boolean?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            LogUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                            LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }

@@ -59,14 +59,14 @@ public final class CustomDialogBuilder {
     public String contentButtonText;
     public ListAdapter adapter;
     public DialogInterface.OnClickListener onListClickListener;
-    public DialogInterface.OnClickListener leftButtonClickListener;
+    public DialogInterface.OnClickListener cancelClickListener;
     public DialogInterface.OnDismissListener dialogTypeCustomDismissListener;
     public DialogInterface.OnCancelListener dialogTypeCustomCancelListener;
     public DialogInterface.OnClickListener closeClickListener;
     public String name;
     public String email;
     /**
-     * Read as {x, y} by createAndShowRecipientDialog, so it needs at least two elements.
+     * Read as {x, y} by createRecipientDialog, so it needs at least two elements.
      */
     public int[] dialogPosition;
     public TextWatcher textWatcher;
@@ -130,7 +130,7 @@ public final class CustomDialogBuilder {
      * hideMessage, then the adapter. A later step can override an earlier one's visibility or
      * text.
      */
-    public final AlertDialog createAndShowDefaultDialog() {
+    public final AlertDialog createDefaultDialog() {
         Lazy lazy = ThemeResolver.lazyInstance;
         ServiceLocator.getThemeResolver();
         int dialogTheme = ThemeResolver.getDialogTheme();
@@ -278,7 +278,7 @@ public final class CustomDialogBuilder {
         return dialog;
     }
 
-    public final AlertDialog createAndShowRecipientDialog() {
+    public final AlertDialog createRecipientDialog() {
         Context context = this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = View.inflate(context, R.layout.mail_dialog_recipient, null);
@@ -314,7 +314,7 @@ public final class CustomDialogBuilder {
         return this.dialog;
     }
 
-    public final AlertDialog createAndShowListDialog() {
+    public final AlertDialog createListDialog() {
         Context context = this.context;
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -359,7 +359,7 @@ public final class CustomDialogBuilder {
         return dialog;
     }
 
-    public final AlertDialog createAndShowLongListDialog() {
+    public final AlertDialog createLongListDialog() {
         Context context = this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = View.inflate(context, R.layout.mail_dialog_long_list, null);
@@ -495,11 +495,11 @@ public final class CustomDialogBuilder {
      * Besides the list, this sets a cancel-labelled left button. Calling this overrides any left
      * button text or listener set earlier.
      */
-    public final void setListAdapter(ListAdapter adapter, DialogInterface.OnClickListener onListClickListener) {
+    public final void setList(ListAdapter adapter, DialogInterface.OnClickListener onListClickListener) {
         this.adapter = adapter;
         this.onListClickListener = onListClickListener;
         leftButtonText = context.getString(R.string.cancel);
-        leftButtonClickListener = new DialogClickListener(0);
+        cancelClickListener = new DialogClickHandler(0);
     }
 
     // Button mode: 3 = left, center and right; 2 = left and right; 1 = right only; 0 = left only.

@@ -1,5 +1,6 @@
 package imap
 
+import app.ui.LogHelper
 import android.util.Log
 import app.imap.ImapClient
 import app.imap.ImapFolderClient
@@ -9,7 +10,6 @@ import app.ui.Logger2
 import javax.mail.AuthenticationFailedException
 import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.model.Account
-import unnamed.CommonUtils
 
 object ImapClientFactory {
     private const val TAG = "ImapClientFactory"
@@ -30,7 +30,7 @@ object ImapClientFactory {
                     // If the token refresh succeeds, the account is reloaded and a new connection
                     // is built on the same client object.
                     if (MailUtils2.refreshTokenIfNeeded(MailUtils.getApplicationInstance().applicationContext, account, true)) {
-                        CommonUtils.logDebugMessage("auth fail, refresh token", Logger2.maskEmail(account.email), TAG)
+                        LogHelper.logWithPrefix("auth fail, refresh token", Logger2.maskEmail(account.email), TAG)
                         Logger2.printLog(Log.VERBOSE, "IMAPClient", "[imapClient] updatePassword")
                         val appCtx = MailUtils.getApplicationInstance().applicationContext
                         val clientAccount = imapClient.account
@@ -45,7 +45,7 @@ object ImapClientFactory {
                         // If the refresh fails, the client is still returned. Only the stack trace
                         // is logged.
                         val s = Log.getStackTraceString(e)
-                        CommonUtils.logDebugMessage("auth fail - ", s, TAG)
+                        LogHelper.logWithPrefix("auth fail - ", s, TAG)
                     }
                 }
             }

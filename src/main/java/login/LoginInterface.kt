@@ -1,5 +1,6 @@
 package login
 
+import app.ui.LogHelper
 import account.login.shouldRefreshToken
 import account.login.toKakaoPhase
 import account.model.AccountType
@@ -31,7 +32,6 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
 import net.daum.android.mail.legacy.model.Account
-import unnamed.CommonUtils
 import com.kakao.sdk.common.KakaoSdk
 
 /**
@@ -72,7 +72,7 @@ internal object LoginInterface {
                 helper.initialized = true
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }

@@ -138,7 +138,7 @@ object CommonUtils {
         return maskEmail(email)
     }
 
-    fun newBuilder(result: String, str: String, str1: String): StringBuilder {
+    fun buildStringBuilder(result: String, str: String, str1: String): StringBuilder {
         return StringBuilder(result).append(str).append(str1)
     }
 
@@ -181,7 +181,8 @@ object CommonUtils {
      * The message is result followed by the mailbox number. For example, "sync " and 3 give "sync
      * 3".
      */
-    fun printLogWithMailbox(result: String, mailbox: Int, type: Int, tag: String) {
+    @JvmStatic
+    fun logWithIds(result: String, mailbox: Int, type: Int, tag: String) {
 
         return Logger2.printLog(type, tag, StringBuilder(result).append(mailbox).toString())
     }

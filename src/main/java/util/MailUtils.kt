@@ -26,6 +26,7 @@ import java.security.MessageDigest
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
+import app.media.MailBackgroundWork
 import net.daum.android.mail.command.cinnamon.model.folder.CinnamonFolderInfo
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
@@ -55,7 +56,7 @@ object MailUtils {
 
     /** The address book database of the app; null when it can't be opened. */
     @JvmStatic
-    fun getDatabase(context: Context): DaumAddressDatabase? = DaumAddressDatabase.getInstance(context)
+    fun getDatabase(context: Context): DaumAddressDatabase? = MailBackgroundWork.getAddressDatabase(context)
 
     // ---- package info ----
 

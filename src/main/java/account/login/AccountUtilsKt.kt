@@ -169,7 +169,7 @@ fun ServerEnvironment.toKakaoPhase(): KakaoPhase {
     return when (this) {
         ServerEnvironment.DEV -> KakaoPhase.DEV
         ServerEnvironment.CBT -> KakaoPhase.CBT
-        ServerEnvironment.REAL -> KakaoPhase.PRODUCTION
+        ServerEnvironment.PRODUCTION -> KakaoPhase.PRODUCTION
         ServerEnvironment.SANDBOX -> KakaoPhase.SANDBOX
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import mail.util.MailUtils
 import net.daum.mf.login.model.MailLoginAccount
-import unnamed.LogUtils
+import app.ui.LogHelper as LogUtils
 
 class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>) {
     /**

@@ -1,11 +1,11 @@
 package account.login
 
+import app.ui.LogHelper
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
-import unnamed.CommonUtils
 
 // Parses the deprecation date from the app info, or yields null if that fails
 class DeprecatedDateLambda : () -> Any? {
@@ -18,7 +18,7 @@ class DeprecatedDateLambda : () -> Any? {
             // A not-modified result gets a short log line. Anything else is logged as an error
             // with its throwable.
             if (e is NotModifiedException) {
-                CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

@@ -1,7 +1,7 @@
 package account.login
 
 import android.app.Dialog
-import androidx.fragment.app.d_2
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import app.login3.LoginCallback
 import app.mail.util2.MailUtils
 import app.mail.util2.applyScheudlerSingle
@@ -25,7 +25,7 @@ class ErrorHandlingAction(
             // success reports -11008, failure -11002.
             if (this is ApiException && code == 500) {
                 val wwlName = CaptainErrorResponse.parse(errorBody).error.WWLName
-                val notice = Single.create<MaintenanceNoticeInfo>(d_2(12, account, wwlName)).applyScheudlerSingle()
+                val notice = Single.fromCallable<MaintenanceNoticeInfo> { CinnamonAPI.Data.checkMaintenanceNotice(account, wwlName) }.applyScheudlerSingle()
                     .doOnSuccess(MaintenanceNoticeCallback(e, accountRef)::invoke)
                     .doOnError(ServerErrorCallback(e, accountRef)::invoke)
                 MailUtils.subscribeWithTag(notice, "errorNoti")

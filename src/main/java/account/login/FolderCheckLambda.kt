@@ -10,7 +10,7 @@ import javax.mail.AuthenticationFailedException
 import kotlin.jvm.internal.Ref
 import login2.LoginInterface
 import net.daum.mf.login.model.MailLoginAccount
-import unnamed.LogUtils
+import app.ui.LogHelper as LogUtils
 
 class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>) {
     suspend operator fun invoke(c: Flow) {

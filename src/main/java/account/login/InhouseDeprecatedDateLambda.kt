@@ -1,11 +1,11 @@
 package account.login
 
+import app.ui.LogHelper
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
-import unnamed.CommonUtils
 
 // Parses the in-house deprecation date from the app info, or yields null if that fails
 class InhouseDeprecatedDateLambda : () -> Any? {
@@ -19,7 +19,7 @@ class InhouseDeprecatedDateLambda : () -> Any? {
             // A not-modified result is only noted briefly. Every other throwable is logged as an
             // error.
             if (e is NotModifiedException) {
-                CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

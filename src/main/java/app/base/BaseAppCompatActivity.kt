@@ -29,8 +29,7 @@ import app.settings.ThemeResolver
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.update.EnvManager
-import app.view.HeaderView
-import app.view.SystemBarsController
+import androidx.core.view.WindowInsetsControllerCompat
 import kotlin.jvm.internal.Ref
 import listener.DispatchingClickListener
 import mail.widget.ActionDispatchHolder
@@ -389,7 +388,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
         }
     }
 
-    fun applyCutoutPadding(rootView: View, headerView: HeaderView?) {
+    fun applyCutoutPadding(rootView: View, headerView: KeyboardListener?) {
         if (!h_2.n(this)) {
             return
         }
@@ -470,7 +469,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
                 if (whiteIcon) window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                 else window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else {
-            SystemBarsController(window, window.decorView).impl.setLightStatusBars(!whiteIcon)
+            WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = !whiteIcon
         }
     }
 

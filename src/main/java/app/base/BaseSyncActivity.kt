@@ -70,7 +70,8 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
           // isIncomingCinnamon.
           if ((tempDialog == null || tempDialog?.isShowing == false) && callback.isIncomingCinnamon) {
             val checkServer =
-              com.bumptech.glide.c_2.U(callback, captainResponse.error.getWWLName())
+              io.reactivex.Single.fromCallable<net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo> { net.daum.android.mail.command.cinnamon.api.CinnamonAPI.Data.checkMaintenanceNotice(callback, captainResponse.error.getWWLName()) }
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             val observer = ObserverLambda(27, this, callback)
             val lambda = FunctionAdapter(27, observer)
             val chain = ChainedCallback(checkServer, lambda, 2)

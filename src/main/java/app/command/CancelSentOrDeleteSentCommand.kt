@@ -9,16 +9,16 @@ import net.daum.android.mail.command.cinnamon.model.send.CinnamonCancelSendResul
 import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
-import reactive.EmitterAction
-import rx.notifyError
-import timeout.Emitter
+import app.folder.RxHelper
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.SingleEmitter
 
 class CancelSentOrDeleteSentCommand(
     val list: List<Any?>,
     val account: Account?,
     val type: Int
-): EmitterAction {
-    override fun emit(emitter: Emitter<Any>) {
+): SingleOnSubscribe<Any> {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         when (type) {
             //메시지 아이디별로 수신자 발송 취소
             0 -> {
@@ -51,9 +51,9 @@ class CancelSentOrDeleteSentCommand(
                 }
                 // Succeeds if at least one recipient was cancelled across all message ids.
                 if (count > 0) {
-                    emitter.onNext(count)
+                    emitter.onSuccess(count)
                 } else {
-                    emitter.notifyError(DefaultStatusException())
+                    RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                 }
             }
 
@@ -74,12 +74,12 @@ class CancelSentOrDeleteSentCommand(
                 }
                 cinnamonDeleteResult?.succeeded?.let {
                     if (it.isNotEmpty()) {
-                        emitter.onNext(it.size)
+                        emitter.onSuccess(it.size)
                     } else {
-                        emitter.notifyError(DefaultStatusException())
+                        RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                     }
                 } ?: run {
-                    emitter.notifyError(DefaultStatusException())
+                    RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                 }
             }
         }

@@ -15,10 +15,9 @@ import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMailOffset
 import net.daum.android.mail.legacy.exception.MailStatusMessageException
 import net.daum.android.mail.legacy.model.SMessage
 import network.NetworkUtils
-import reactive.EmitterAction
-import rx.notifyError
-import rx.notifyNext
-import timeout.Emitter
+import app.folder.RxHelper
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.SingleEmitter
 
 /**
  * type selects the branch: 0 reset download state, 1 folder check, 2 body download, anything else
@@ -28,8 +27,8 @@ class DownloadMessageCommand(
     val type: Int,
     val context: Context,
     val message: SMessage
-): EmitterAction {
-    override fun emit(emitter: Emitter<Any>) {
+): SingleOnSubscribe<Any> {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         when (type) {
             //다운로드 상태를 초기화하고 첨부 파일 정리
             0 -> {
@@ -48,7 +47,7 @@ class DownloadMessageCommand(
                         try {
                             // The in-memory message is changed before it is written, so the
                             // emitted object matches the stored row.
-                            message.isDownloaded = false
+                            message.setDownloaded(false)
                             MessageDao.instance.updateMessageById(db, message.id, MessageDao.toContentValues(message))
                             if (messageAccount.isIncomingPop3.not()) {
                                 MessageDao.instance.run {
@@ -64,7 +63,7 @@ class DownloadMessageCommand(
                                         val cv = ContentValues().apply {
                                             put("fail_count", 0)
                                         }
-                                        MailDao.downloadDao.update(db, "DOWNLOADED_MESSAGE", cv, "account_id=? and pop3_uid=?", arrayOf(message.accountId.toString(), message.pop3Uid))
+                                        MailDao.instance.update(db, "DOWNLOADED_MESSAGE", cv, "account_id=? and pop3_uid=?", arrayOf(message.accountId.toString(), message.pop3Uid))
                                     }
                                 }
                             }
@@ -76,7 +75,7 @@ class DownloadMessageCommand(
                         db.endTransaction()
                     }
                 }
-                emitter.onNext(message)
+                emitter.onSuccess(message)
             }
 
             //메시지가 아직 현재 폴더에 있는지 확인
@@ -110,7 +109,7 @@ class DownloadMessageCommand(
                     }
                 }
                 // A null from tryOrNull also falls back to true.
-                emitter.notifyNext(result ?: true)
+                RxHelper.successSingleIfActive(emitter, result ?: true)
             }
 
             //메시지 본문 다운로드
@@ -126,7 +125,7 @@ class DownloadMessageCommand(
                             // which is emitted instead of the passed message. A missing row gives
                             // an error.
                             MessageDao.instance.getMessageById(context, message.id)?.also { message ->
-                                message.isFullDownloaded = true
+                                message.setFullDownloaded(true)
                                 result = message
                             }
                         } catch (e: Exception) {
@@ -139,11 +138,11 @@ class DownloadMessageCommand(
                 }
 
                 if (result != null) {
-                    emitter.notifyNext(result!!)
+                    RxHelper.successSingleIfActive(emitter, result!!)
                 } else {
                     // A missing account, folder or row has no exception of its own, so a generic
                     // one is used.
-                    emitter.notifyError(errors ?: MailStatusMessageException(0, "fail to download"))
+                    RxHelper.errorSingleIfActive(emitter, errors ?: MailStatusMessageException(0, "fail to download"))
                 }
             }
 
@@ -162,7 +161,7 @@ class DownloadMessageCommand(
                         }
                     }
                 } ?: false
-                emitter.onNext(result)
+                emitter.onSuccess(result)
             }
         }
     }

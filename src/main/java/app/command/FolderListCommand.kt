@@ -22,9 +22,9 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumAttachFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumImportantFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
 import policy.FolderPolicy
-import reactive.EmitterAction
+import io.reactivex.SingleOnSubscribe
 import reactive.Task2
-import timeout.Emitter
+import io.reactivex.SingleEmitter
 
 /**
  * Builds the folder list shown for one account and emits it, and trims message tables for folders
@@ -33,14 +33,14 @@ import timeout.Emitter
 class FolderListCommand(
     val context: Context,
     val account: Account,
-): EmitterAction, Task2 {
+): SingleOnSubscribe<Any>, Task2 {
     /**
      * Same as the primary constructor with the arguments swapped, so callers can pass either
      * order.
      */
     constructor(account: Account, context: Context) : this(context, account)
 
-	override fun subscribe(emitter: Emitter) {
+	override fun subscribe(emitter: SingleEmitter<Any>) {
         // Branches are checked top to bottom and the first match wins, so a combined account never
         // reaches the Cinnamon or POP3 lists.
         val folderList: MutableList<SFolder>  = when {
@@ -103,7 +103,7 @@ class FolderListCommand(
         }
 
         // Emits the list once; this method never completes or errors the emitter.
-        emitter.onNext(folderList)
+        emitter.onSuccess(folderList)
 	}
 
     /**

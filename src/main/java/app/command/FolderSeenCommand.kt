@@ -8,8 +8,8 @@ import cinnamon.api.CinnamonCallCoroutine
 import cinnamon.api.CinnamonClient
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import reactive.EmitterAction
-import timeout.Emitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.SingleEmitter
 
 /**
  * Mode 0 marks the folder seen. Any other mode deletes its matching messages. Both emit 1 for a
@@ -19,8 +19,8 @@ class FolderSeenCommand(
 	val account: Account,
 	val folder: SFolder,
 	val mode: Int
-): EmitterAction {
-	override fun subscribe(emitter: Emitter) {
+): SingleOnSubscribe<Any> {
+	override fun subscribe(emitter: SingleEmitter<Any>) {
 		when (mode) {
 			0 -> {
 				try {
@@ -59,10 +59,10 @@ class FolderSeenCommand(
 					MailDao.getInstance()
 						.updateFolder(MailUtils.getApplicationInstance(), folder)
 					MessageCommands.notifyFolderStatus(account.id, folder)
-					emitter.onNext(if (seenCount > 0) 1 else 0)
+					emitter.onSuccess(if (seenCount > 0) 1 else 0)
 				} catch (e: Throwable) {
 					Logger2.error("FolderCommand", "seenMessageInFolder", e)
-					emitter.onNext(-1)
+					emitter.onSuccess(-1)
 				}
 			}
 			else -> {
@@ -93,10 +93,10 @@ class FolderSeenCommand(
 						"FolderCommand",
 						"trashMessageInFolderIfSeen ${folder.folderId} trashCount:$trashCount"
 					)
-					emitter.onNext(if (trashCount > 0) 1 else 0)
+					emitter.onSuccess(if (trashCount > 0) 1 else 0)
 				} catch (e: Throwable) {
 					Logger2.error("FolderCommand", "trashMessageInFolderIfUnSeen", e)
-					emitter.onNext(-1)
+					emitter.onSuccess(-1)
 				}
 			}
 		}

@@ -6,9 +6,9 @@ import app.ui.Logger2
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonDeleteReservationResult
 import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.SMessage
-import reactive.EmitterAction
-import rx.notifyError
-import timeout.Emitter
+import app.folder.RxHelper
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.SingleEmitter
 
 /**
  * Runs one history action on messageList, picked by type: 0 archive, 1 reservation delete, 2
@@ -19,14 +19,14 @@ class HistoryMessageCommand(
     val messageList: List<SMessage>,
     val flag: Boolean,
     val type: Int
-): EmitterAction {
+): SingleOnSubscribe<Any> {
 
     /**
      * Same as the primary constructor, with the first two parameters in swapped order.
      */
     constructor(messageList: List<SMessage>, context: Context, flag: Boolean, type: Int) : this(context, messageList, flag, type)
 
-    override fun emit(emitter: Emitter<Any>) {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         when (type) {
             //보관 처리
             0 -> {
@@ -34,10 +34,10 @@ class HistoryMessageCommand(
                 // branches. An empty result counts as failure.
                 MessageCommands.processByAccount(messageList, NotifyAction(0, context, flag)).let {
                     if (it.isNotEmpty()) {
-                        emitter.onNext(it)
+                        emitter.onSuccess(it)
                     } else {
                         Logger2.printLog(4, "MessageCommand", "[history] archive fail no message")
-                        emitter.notifyError(DefaultStatusException())
+                        RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                     }
                 }
             }
@@ -52,12 +52,12 @@ class HistoryMessageCommand(
                 // as an empty list. Success emits the count.
                 cinnamonDeleteReservationResult.element?.succeeded?.let {
                     if (it.isNotEmpty()) {
-                        emitter.onNext(it.size)
+                        emitter.onSuccess(it.size)
                     } else {
-                        emitter.notifyError(DefaultStatusException())
+                        RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                     }
                 } ?: run {
-                    emitter.notifyError(DefaultStatusException())
+                    RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                 }
             }
 
@@ -65,10 +65,10 @@ class HistoryMessageCommand(
             2 -> {
                 val result = MessageCommands.processByFolder(context, messageList, DeleteAction(context, flag))
                 if (result.isNotEmpty()) {
-                    emitter.onNext(result.size)
+                    emitter.onSuccess(result.size)
                 } else {
                     Logger2.error("MessageCommand", "[history] delete fail no message")
-                    emitter.notifyError(DefaultStatusException())
+                    RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                 }
             }
 
@@ -76,10 +76,10 @@ class HistoryMessageCommand(
             else -> {
                 MessageCommands.processByAccount(messageList, NotifyAction(1, context, flag)).let {
                     if (it.isNotEmpty()) {
-                        emitter.onNext(it)
+                        emitter.onSuccess(it)
                     } else {
                         Logger2.printLog(4, "MessageCommand", "[history] spam fail no message")
-                        emitter.notifyError(DefaultStatusException())
+                        RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                     }
                 }
             }

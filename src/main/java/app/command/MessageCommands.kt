@@ -180,9 +180,27 @@ object MessageCommands {
      */
     @JvmStatic
     fun moveMessages(context: Context, messages: List<SMessage>, destFolder: SFolder, threadView: Boolean, supportUndo: Boolean): Single<MoveResult> =
-        Single.fromCallable {
-            moveMessagesInternal(context, destFolder, messages, MoveOption(threadView, supportUndo, true, ActionKind.MOVE))
-        }
+        Single.create(MoveMessageCommand(context, messages, destFolder, threadView, supportUndo)).map { it as MoveResult }
+
+    /** Archives the messages (with their threads in thread view). */
+    @JvmStatic
+    fun loadRelatedMessages(context: Context, messages: List<SMessage>, threadView: Boolean): Single<Any> =
+        Single.create(HistoryMessageCommand(context, messages, threadView, 0))
+
+    /** Reports the messages as spam. */
+    @JvmStatic
+    fun spam(context: Context, messages: List<SMessage>): Single<Any> =
+        Single.create(HistoryMessageCommand(context, messages, false, 3))
+
+    /** Cancels the sending of the sent mails to their recipients. */
+    @JvmStatic
+    fun cancelSent(messages: List<Any?>, account: Account?): Single<Any> =
+        Single.create(CancelSentOrDeleteSentCommand(messages, account, 0))
+
+    /** Deletes the read-receipt entries of the sent mails. */
+    @JvmStatic
+    fun deleteSentNoti(messages: List<Any?>, account: Account?): Single<Any> =
+        Single.create(CancelSentOrDeleteSentCommand(messages, account, 1))
 
     /** Moves the messages to each account's trash; the results of the accounts are joined. */
     @JvmStatic

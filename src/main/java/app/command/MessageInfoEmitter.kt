@@ -3,7 +3,7 @@ package app.command
 import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import android.util.Log
 import app.folder.RxHelper
-import app.rx.EmitterAction
+import io.reactivex.SingleOnSubscribe
 import app.ui.ExtensionLogger
 import app.ui.Logger2
 import app.ui.MailStringUtils
@@ -16,14 +16,14 @@ import cinnamon.api.ResponseMapper
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSpamUrlInfo
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
-import timeout.Emitter
+import io.reactivex.SingleEmitter
 
 /**
  * commandType 0 emits spam URL info for the message; any other value emits a pair of alias and
  * default sender options.
  */
-class MessageInfoEmitter(val account: Account, val message: SMessage, val commandType: Int) : EmitterAction<Any> {
-    override fun subscribe(emitter: Emitter<Any>) {
+class MessageInfoEmitter(val account: Account, val message: SMessage, val commandType: Int) : SingleOnSubscribe<Any> {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         val account = account
         val message = message
         when(commandType) {

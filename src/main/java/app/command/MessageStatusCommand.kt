@@ -8,8 +8,8 @@ import app.ui.Logger2
 import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
-import reactive.EmitterAction
-import timeout.Emitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.SingleEmitter
 
 /**
  * The mode comes from which constructor is used. Context first gives mode 0, messages first gives
@@ -21,7 +21,7 @@ class MessageStatusCommand private constructor(
 	val messages: List<SMessage>,
 	val seen: Boolean,
 	val notify: Boolean,
-): EmitterAction {
+): SingleOnSubscribe<Any> {
     constructor(context: Context, messages: List<SMessage>, seen: Boolean, notify: Boolean): this(
         0, context, messages, seen, notify
     )
@@ -30,7 +30,7 @@ class MessageStatusCommand private constructor(
     )
 
 
-	override fun subscribe(emitter: Emitter) {
+	override fun subscribe(emitter: SingleEmitter<Any>) {
 		if (mode == 0) {
 			val moveResult = MessageCommands.processByFolder(
 				context,
@@ -82,7 +82,7 @@ class MessageStatusCommand private constructor(
         }
         // Emits an error only when every account produced a null result.
         if (result != null) {
-            emitter.onNext(result)
+            emitter.onSuccess(result)
         } else {
             Logger2.debug("MessageCommand", "[history] trash fail no message")
             RxHelper.errorSingleIfActive(emitter, DefaultStatusException())

@@ -7,9 +7,9 @@ import app.move.ActionKind
 import app.move.MoveOption
 import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import reactive.EmitterAction
-import rx.notifyError
-import timeout.Emitter
+import app.folder.RxHelper
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.SingleEmitter
 
 /**
  * Moves messageList to destFolder as ActionKind.MOVE. flagOne and flagTwo pass straight into
@@ -21,17 +21,17 @@ class MoveMessageCommand(
     val destFolder: SFolder,
     val flagOne: Boolean,
     val flagTwo: Boolean
-): EmitterAction {
-    override fun emit(emitter: Emitter<Any>) {
+): SingleOnSubscribe<Any> {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         val moveResult = tryOrNull {
             MessageCommands.moveMessagesInternal(context, destFolder, messageList, MoveOption(flagOne, flagTwo, true, ActionKind.MOVE))
         }
         // Any non-null result is emitted unchanged. A null becomes DefaultStatusException.
         if (moveResult != null) {
-            emitter.onNext(moveResult)
+            emitter.onSuccess(moveResult)
         } else {
             Logger2.error("MessageCommand", "[history] moveInternal fail no message")
-            emitter.notifyError(DefaultStatusException())
+            RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
         }
     }
 }

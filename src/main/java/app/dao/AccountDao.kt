@@ -136,7 +136,7 @@ object AccountDao : AbstractDAO() {
         account.id = id
         // take the first color that is not yet bound to an account
         var colorIndex = -1
-        for (accountColor in AccountColor.getCache()) {
+        for (accountColor in AccountColor.cache) {
             // A color whose accountId is positive is already bound. If every color is bound,
             // colorIndex stays -1.
             if (accountColor.accountId > 0)
@@ -184,7 +184,7 @@ object AccountDao : AbstractDAO() {
         if (!TextUtils.isEmpty(data)) {
             when(encrypted) {
                 1, 2 -> {
-                    result = CipherManager.getInstance().decrypt(data)
+                    result = CipherManager.instance.decrypt(data)
                 }
                 0 -> {
                     result = data

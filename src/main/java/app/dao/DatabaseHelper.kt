@@ -11,7 +11,7 @@ import app.ui.Logger2
 import app.update.EnvManager
 import app.mail.util2.MailUtils
 import com.google.firebase.perf.metrics.e_2
-import db.migration.DatabaseMigration
+import db.migration.*
 import kotlin.concurrent.thread
 import net.daum.android.mail.legacy.exception.MailWrappedException
 
@@ -24,14 +24,15 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
     companion object {
         private var instance: DatabaseHelper? = null
 
-        fun getInstance(context: Context): DatabaseHelper? {
+        @JvmStatic
+        fun getInstance(context: Context): DatabaseHelper {
             if (instance == null) {
                 // Uses the application context so the shared instance holds no shorter-lived
                 // context.
                 instance = DatabaseHelper(context.applicationContext)
             }
 
-            return instance
+            return instance!!
         }
 
         // true when an upgrade from oldVersion to newVersion passes through step
@@ -67,18 +68,18 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
                 return
             }
             if (isUpgradeStep(oldVersion, newVersion, 101)) {
-                DatabaseMigration.executeAssetMigration(context, db, 101)
+                executeAssetMigration(context, db, 101)
             }
             if (isUpgradeStep(oldVersion, newVersion, 102)) {
-                DatabaseMigration.executeAssetMigration(context, db, 102)
+                executeAssetMigration(context, db, 102)
             }
             if (isUpgradeStep(oldVersion, newVersion, 103)) {
-                DatabaseMigration.executeAssetMigration(context, db, 103)
+                executeAssetMigration(context, db, 103)
             }
             if (isUpgradeStep(oldVersion, newVersion, 104)) {
-                DatabaseMigration.executeAssetMigration(context, db, 104)
+                executeAssetMigration(context, db, 104)
                 PreferenceUtils.putInt(
-                    EnvManager.getInstance().application,
+                    EnvManager.getInstance().application!!,
                     1,
                     "migration",
                     "threadMigration"
@@ -86,69 +87,69 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
             }
             // An upgrade that passes both 105 and 106 still calls encryptAccountTokens only once.
             if (isUpgradeStep(oldVersion, newVersion, 105) || isUpgradeStep(oldVersion, newVersion, 106)) {
-                DatabaseMigration.encryptAccountTokens(db)
+                encryptAccountTokens(db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 107)) {
-                DatabaseMigration.executeAssetMigration(context, db, 107)
+                executeAssetMigration(context, db, 107)
             }
             if (isUpgradeStep(oldVersion, newVersion, 108)) {
-                DatabaseMigration.updateAccountColors(context, db)
+                updateAccountColors(context, db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 109)) {
-                DatabaseMigration.executeAssetMigration(context, db, 109)
+                executeAssetMigration(context, db, 109)
             }
             if (isUpgradeStep(oldVersion, newVersion, 110)) {
-                DatabaseMigration.executeAssetMigration(context, db, 110)
+                executeAssetMigration(context, db, 110)
             }
             if (isUpgradeStep(oldVersion, newVersion, 111)) {
-                DatabaseMigration.executeAssetMigration(context, db, 111)
+                executeAssetMigration(context, db, 111)
             }
             if (isUpgradeStep(oldVersion, newVersion, 112)) {
-                DatabaseMigration.executeAssetMigration(context, db, 112)
+                executeAssetMigration(context, db, 112)
             }
             if (isUpgradeStep(oldVersion, newVersion, 113)) {
-                DatabaseMigration.executeAssetMigration(context, db, 113)
+                executeAssetMigration(context, db, 113)
             }
             if (isUpgradeStep(oldVersion, newVersion, 114)) {
                 Logger2.printLog(Log.VERBOSE, "DatabaseHelper", "do nothing")
             }
             if (isUpgradeStep(oldVersion, newVersion, 115)) {
-                DatabaseMigration.executeAssetMigration(context, db, 115)
+                executeAssetMigration(context, db, 115)
             }
             if (isUpgradeStep(oldVersion, newVersion, 116)) {
-                DatabaseMigration.executeAssetMigration(context, db, 116)
+                executeAssetMigration(context, db, 116)
             }
             if (isUpgradeStep(oldVersion, newVersion, 117)) {
-                DatabaseMigration.executeAssetMigration(context, db, 117)
+                executeAssetMigration(context, db, 117)
             }
             if (isUpgradeStep(oldVersion, newVersion, 118)) {
-                DatabaseMigration.executeAssetMigration(context, db, 118)
+                executeAssetMigration(context, db, 118)
             }
             if (isUpgradeStep(oldVersion, newVersion, 119)) {
-                DatabaseMigration.deleteDomainMessages(db)
+                deleteUndefinedAddressMessages(db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 120)) {
-                DatabaseMigration.deleteMessagesById(db)
+                deleteMessagesById(db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 121)) {
-                DatabaseMigration.updateImapType(db)
+                updateImapIncomingType(db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 122)) {
-                DatabaseMigration.executeAssetMigration(context, db, 122)
+                executeAssetMigration(context, db, 122)
             }
             if (isUpgradeStep(oldVersion, newVersion, 123)) {
                 db.execSQL("DROP TABLE IF EXISTS SOLADDRESS")
                 // Cache clearing runs on its own thread, so the upgrade does not wait for it.
-                thread(name = "removeOldCacheFile", start = true, block = CacheClearer.CLEAR_CACHE)
+                thread(name = "removeOldCacheFile", start = true, block = { CacheClearer.CLEAR_CACHE() })
             }
             if (isUpgradeStep(oldVersion, newVersion, 124)) {
-                DatabaseMigration.executeAssetMigration(context, db, 124)
+                executeAssetMigration(context, db, 124)
             }
             if (isUpgradeStep(oldVersion, newVersion, 125)) {
-                DatabaseMigration.executeAssetMigration(context, db, 125)
+                executeAssetMigration(context, db, 125)
             }
             if (isUpgradeStep(oldVersion, newVersion, 126)) {
-                DatabaseMigration.rebuildMessageTable(db)
+                rebuildMessageTable(db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 127)) {
                 db.execSQL("alter table PUSH_MESSAGE add column mail_id text;")
@@ -163,7 +164,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
                 db.execSQL("alter table MESSAGE add column is_pretend boolean default 0;")
             }
             if (isUpgradeStep(oldVersion, newVersion, 131)) {
-                DatabaseMigration.rebuildMessageTableV2(db)
+                rebuildMessageTableV2(db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 132)) {
                 db.execSQL("alter table MESSAGE add column spam_link_hashcode text;")
@@ -176,10 +177,10 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
                 db.execSQL("alter table BIG_ATTACHMENT add column insert_time integer default 0;");
             }
             if (isUpgradeStep(oldVersion, newVersion, 134)) {
-                DatabaseMigration.renameAccountColumns(db)
+                renameAccountColumns(db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 135)) {
-                DatabaseMigration.addAccountColorIndex(context, db)
+                addAccountColorIndex(context, db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 136)) {
                 db.execSQL("alter table PUSH_MESSAGE add column folder_id text;")
@@ -188,7 +189,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
             // Steps run in ascending order, and each runs at most once per upgrade, because every
             // step is tested against the same range.
             if (isUpgradeStep(oldVersion, newVersion, 137)) {
-                DatabaseMigration.createRecentContactTable(db)
+                createRecentContactTable(db)
             }
             // This is logged only when every applicable step completed.
             Logger2.printLog(Log.INFO, "DatabaseHelper", "migrationSuccess $oldVersion->$newVersion")

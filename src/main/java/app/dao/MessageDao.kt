@@ -38,10 +38,10 @@ class MessageDao : AbstractDAO() {
      * reports for them.
      */
     fun getStorageSize(context: Context, message: SMessage): Long {
-        val accountId = message.getAccountId()
+        val accountId = message.accountId
         val internalDir = MessageUtils.getInternalMailDataDir(context, accountId)
-        val internalMsgDir = internalDir + File.separator + message.getDownloadFilePrefixWithRowId()
-        val externalDir = internalDir + File.separator + message.getDownloadFilePrefix()
+        val internalMsgDir = internalDir + File.separator + message.downloadFilePrefixWithRowId
+        val externalDir = internalDir + File.separator + message.downloadFilePrefix
 
         var size = 0L
         size += FileUtil.getFileSize(internalMsgDir + "message")
@@ -69,7 +69,7 @@ class MessageDao : AbstractDAO() {
     fun insertMessage(db: SQLiteDatabase, message: SMessage): Long {
         val values = toFullContentValues(message)
         val id = insert(db, "MESSAGE", values)
-        message.setId(id)
+        message.id = id
         return id
     }
 
@@ -79,10 +79,10 @@ class MessageDao : AbstractDAO() {
      */
     fun deleteMessage(context: Context, db: SQLiteDatabase, message: SMessage) {
         try {
-            Logger2.info(TAG, "delete message with file message:" + Logger2.maskString(message.getSubject()) + " mailID:" + message.getMailId())
-            deleteMessageRow(message.getId(), db)
+            Logger2.info(TAG, "delete message with file message:" + Logger2.maskString(message.subject) + " mailID:" + message.mailId)
+            deleteMessageRow(message.id, db)
             getStorageSize(context, message)
-            deleteBigAttachments(message.getId(), db)
+            deleteBigAttachments(message.id, db)
         } catch (e: Exception) {
             Logger2.error(TAG, "Delete error : " + e.javaClass.name + "(" + e.message + ")")
         }
@@ -97,7 +97,7 @@ class MessageDao : AbstractDAO() {
         val messages = ArrayList<SMessage>()
         query(db, "MESSAGE a, FOLDER b", aliasedMessageFolderColumns,
                 "a.account_id=? and a.folder_id = b._id and a.thread_id=?",
-                arrayOf(message.getAccountId().toString(), message.getThreadId().toString()),
+                arrayOf(message.accountId.toString(), message.getThreadId().toString()),
                 "received_date asc").use { cursor ->
             if (cursor.moveToFirst()) {
                 do {
@@ -181,8 +181,8 @@ class MessageDao : AbstractDAO() {
                 do {
                     val msg = cursorToMessageWithFolder(cursor)
                     // a message joins once per attachment row, keep only its first row
-                    if (!seen.contains(msg.getId())) {
-                        seen.add(msg.getId())
+                    if (!seen.contains(msg.id)) {
+                        seen.add(msg.id)
                         messages.add(msg)
                     }
                 } while (cursor.moveToNext())
@@ -209,9 +209,9 @@ class MessageDao : AbstractDAO() {
         }
 
         for (msg in messages) {
-            deleteMessageRow(msg.getId(), db)
+            deleteMessageRow(msg.id, db)
             getStorageSize(context, msg)
-            deleteBigAttachments(msg.getId(), db)
+            deleteBigAttachments(msg.id, db)
         }
     }
 
@@ -237,12 +237,12 @@ class MessageDao : AbstractDAO() {
                         val msg = cursorToMessage(cursor)
                         msg.updateSeen(true)
                         val cv = ContentValues()
-                        cv.put("mail_status", msg.getMailStatusMask())
+                        cv.put("mail_status", msg.mailStatusMask)
                         // Each update matches on account and folder as well as _id, so a row moved
                         // to another folder since the read is left unchanged and not counted.
                         count += update(rw, "MESSAGE", cv,
                                 "account_id=? and folder_id=? and _id = ?",
-                                arrayOf(accountId.toString(), folderId.toString(), msg.getId().toString()))
+                                arrayOf(accountId.toString(), folderId.toString(), msg.id.toString()))
                     } while (cursor.moveToNext())
                     rw.setTransactionSuccessful()
                 } finally {
@@ -752,7 +752,7 @@ class MessageDao : AbstractDAO() {
         val attachments = ArrayList<Attachment>()
         if (message != null) {
             query(db, "ATTACHMENT", AttachmentDAO.ATTACHMENT_COLUMNS, "message_id=?",
-                    arrayOf(message.getId().toString()), null).use { cursor ->
+                    arrayOf(message.id.toString()), null).use { cursor ->
                 if (cursor.moveToFirst()) {
                     do {
                         attachments.add(AbstractDAO.cursorToAttachment(cursor))
@@ -770,7 +770,7 @@ class MessageDao : AbstractDAO() {
         val db = getWritableDatabase(context)
         val attachments = ArrayList<Attachment>()
         query(db, "ATTACHMENT", AttachmentDAO.ATTACHMENT_COLUMNS, "message_id=?",
-                arrayOf(message.getId().toString()), null).use { cursor ->
+                arrayOf(message.id.toString()), null).use { cursor ->
             if (cursor.moveToFirst()) {
                 do {
                     val attachment = AbstractDAO.cursorToAttachment(cursor)
@@ -1047,200 +1047,200 @@ class MessageDao : AbstractDAO() {
         @JvmStatic
         fun toContentValues(message: SMessage): ContentValues {
             val values = ContentValues()
-            values.put("subject", message.getSubject())
-            values.put("sent_date", message.getSentDate())
+            values.put("subject", message.subject)
+            values.put("sent_date", message.sentDate)
             values.put("received_date", message.getReceivedDate())
-            values.put("from_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.getFrom())))
-            values.put("to_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.getTo())))
-            values.put("cc_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.getCc())))
-            values.put("bcc_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.getBcc())))
-            values.put("reply_to_list", message.getReplyTo())
-            values.put("attachment_count", message.getAttachmentCount())
-            values.put("in_reply_to", message.getInReplyTo())
-            values.put("message_references", message.getReferences())
+            values.put("from_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.from)))
+            values.put("to_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.to)))
+            values.put("cc_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.cc)))
+            values.put("bcc_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.bcc)))
+            values.put("reply_to_list", message.replyTo)
+            values.put("attachment_count", message.attachmentCount)
+            values.put("in_reply_to", message.inReplyTo)
+            values.put("message_references", message.references)
             values.put("msg_id", message.getMsgId())
-            values.put("size", message.getSize())
+            values.put("size", message.size)
             values.put("received_spf", message.getReceivedSpf())
             values.put("received_date_header", message.getReceivedDateFromHeader())
-            values.put("is_pretend", if (message.isPretend()) 1 else 0)
+            values.put("is_pretend", if (message.isPretend) 1 else 0)
             values.put("preview_text", MailTextUtils.toHexString(message.getPreviewTextLong()))
-            values.put("downloaded", message.isDownloaded())
-            values.put("full_downloaded", message.isFullDownloaded())
-            values.put("mail_status", message.getMailStatusMask())
+            values.put("downloaded", message.isDownloaded)
+            values.put("full_downloaded", message.isFullDownloaded)
+            values.put("mail_status", message.mailStatusMask)
             values.put("spam_link_hashcode", message.getSpamLinkHashCode())
             values.put("uid", message.getUid())
-            values.put("mailid", message.getMailId())
+            values.put("mailid", message.mailId)
             return values
         }
 
         @JvmStatic
         fun toFullContentValues(message: SMessage): ContentValues {
             val values = ContentValues()
-            values.put("subject", message.getSubject())
-            values.put("sent_date", message.getSentDate())
+            values.put("subject", message.subject)
+            values.put("sent_date", message.sentDate)
             values.put("received_date", message.getReceivedDate())
-            values.put("from_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.getFrom())))
-            values.put("to_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.getTo())))
-            values.put("cc_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.getCc())))
-            values.put("bcc_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.getBcc())))
-            values.put("reply_to_list", message.getReplyTo())
-            values.put("attachment_count", message.getAttachmentCount())
-            values.put("in_reply_to", message.getInReplyTo())
-            values.put("message_references", message.getReferences())
+            values.put("from_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.from)))
+            values.put("to_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.to)))
+            values.put("cc_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.cc)))
+            values.put("bcc_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.bcc)))
+            values.put("reply_to_list", message.replyTo)
+            values.put("attachment_count", message.attachmentCount)
+            values.put("in_reply_to", message.inReplyTo)
+            values.put("message_references", message.references)
             values.put("msg_id", message.getMsgId())
-            values.put("originCode", message.getOriginCode())
-            values.put("whySpam", message.getWhySpam())
-            values.put("size", message.getSize())
+            values.put("originCode", message.originCode)
+            values.put("whySpam", message.whySpam)
+            values.put("size", message.size)
             values.put("received_spf", message.getReceivedSpf())
-            values.put("account_id", message.getAccountId())
-            values.put("folder_id", message.getFolderId())
+            values.put("account_id", message.accountId)
+            values.put("folder_id", message.folderId)
             values.put("uid", message.getUid())
-            values.put("pop3_uid", message.getPop3Uid())
-            values.put("mailid", message.getMailId())
+            values.put("pop3_uid", message.pop3Uid)
+            values.put("mailid", message.mailId)
             values.put("thread_id", message.getThreadId())
-            values.put("mail_status", message.getMailStatusMask())
+            values.put("mail_status", message.mailStatusMask)
             return values
         }
 
         @JvmStatic
         fun cursorToMessageWithFolder(cursor: Cursor): SMessage {
             val message = SMessage()
-            message.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")))
-            message.setAccountId(cursor.getLong(cursor.getColumnIndexOrThrow("account_id")))
-            message.setFolderId(cursor.getLong(cursor.getColumnIndexOrThrow("folder_id")))
+            message.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
+            message.accountId = cursor.getLong(cursor.getColumnIndexOrThrow("account_id"))
+            message.folderId = cursor.getLong(cursor.getColumnIndexOrThrow("folder_id"))
             message.setUid(cursor.getLong(cursor.getColumnIndexOrThrow("uid")))
-            message.setPop3Uid(cursor.getString(cursor.getColumnIndexOrThrow("pop3_uid")))
-            message.setMailId(cursor.getString(cursor.getColumnIndexOrThrow("mailid")))
+            message.pop3Uid = cursor.getString(cursor.getColumnIndexOrThrow("pop3_uid"))
+            message.mailId = cursor.getString(cursor.getColumnIndexOrThrow("mailid"))
             message.setThreadId(cursor.getLong(cursor.getColumnIndexOrThrow("thread_id")))
             message.setMsgId(cursor.getString(cursor.getColumnIndexOrThrow("msg_id")))
-            message.setInReplyTo(cursor.getString(cursor.getColumnIndexOrThrow("in_reply_to")))
-            message.setReferences(cursor.getString(cursor.getColumnIndexOrThrow("message_references")))
-            message.setSubject(cursor.getString(cursor.getColumnIndexOrThrow("subject")))
-            message.setSentDate(cursor.getLong(cursor.getColumnIndexOrThrow("sent_date")))
+            message.inReplyTo = cursor.getString(cursor.getColumnIndexOrThrow("in_reply_to"))
+            message.references = cursor.getString(cursor.getColumnIndexOrThrow("message_references"))
+            message.subject = cursor.getString(cursor.getColumnIndexOrThrow("subject"))
+            message.sentDate = cursor.getLong(cursor.getColumnIndexOrThrow("sent_date"))
             message.setReceivedDate(cursor.getLong(cursor.getColumnIndexOrThrow("received_date")))
-            message.setFrom(cursor.getString(cursor.getColumnIndexOrThrow("from_list")))
-            message.setTo(cursor.getString(cursor.getColumnIndexOrThrow("to_list")))
-            message.setCc(cursor.getString(cursor.getColumnIndexOrThrow("cc_list")))
-            message.setBcc(cursor.getString(cursor.getColumnIndexOrThrow("bcc_list")))
-            message.setReplyTo(cursor.getString(cursor.getColumnIndexOrThrow("reply_to_list")))
+            message.from = cursor.getString(cursor.getColumnIndexOrThrow("from_list"))
+            message.to = cursor.getString(cursor.getColumnIndexOrThrow("to_list"))
+            message.cc = cursor.getString(cursor.getColumnIndexOrThrow("cc_list"))
+            message.bcc = cursor.getString(cursor.getColumnIndexOrThrow("bcc_list"))
+            message.replyTo = cursor.getString(cursor.getColumnIndexOrThrow("reply_to_list"))
             // preview_text is stored as hex by toContentValues and is decoded back here.
             message.setPreviewTextLong(MailTextUtils.decodeHexUtf8(cursor.getString(cursor.getColumnIndexOrThrow("preview_text"))))
             // Booleans are stored as integers, and any positive value reads as true.
             message.setDownloaded(cursor.getInt(cursor.getColumnIndexOrThrow("downloaded")) > 0)
             message.setFullDownloaded(cursor.getInt(cursor.getColumnIndexOrThrow("full_downloaded")) > 0)
-            message.setAttachmentCount(cursor.getInt(cursor.getColumnIndexOrThrow("attachment_count")))
-            message.setMailStatusMask(cursor.getLong(cursor.getColumnIndexOrThrow("mail_status")))
-            message.setOriginCode(cursor.getString(cursor.getColumnIndexOrThrow("originCode")))
-            message.setWhySpam(cursor.getString(cursor.getColumnIndexOrThrow("whySpam")))
+            message.attachmentCount = cursor.getInt(cursor.getColumnIndexOrThrow("attachment_count"))
+            message.mailStatusMask = cursor.getLong(cursor.getColumnIndexOrThrow("mail_status"))
+            message.originCode = cursor.getString(cursor.getColumnIndexOrThrow("originCode"))
+            message.whySpam = cursor.getString(cursor.getColumnIndexOrThrow("whySpam"))
             message.setSpamLinkHashCode(cursor.getString(cursor.getColumnIndexOrThrow("spam_link_hashcode")))
-            message.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")))
+            message.size = cursor.getLong(cursor.getColumnIndexOrThrow("size"))
             message.setReceivedSpf(cursor.getString(cursor.getColumnIndexOrThrow("received_spf")))
             message.setReceivedDateFromHeader(cursor.getLong(cursor.getColumnIndexOrThrow("received_date_header")))
-            message.setIsPretend(cursor.getInt(cursor.getColumnIndexOrThrow("is_pretend")) > 0)
+            message.isPretend = cursor.getInt(cursor.getColumnIndexOrThrow("is_pretend")) > 0
 
             val folder = SFolderFactory.createFolder(cursor.getInt(cursor.getColumnIndexOrThrow("folder_type")))
-            folder.setAccountId(message.getAccountId())
-            folder.setId(message.getFolderId())
+            folder.setAccountId(message.accountId)
+            folder.setId(message.folderId)
             folder.setName(cursor.getString(cursor.getColumnIndexOrThrow("folder_name")))
             folder.setTotalCount(cursor.getInt(cursor.getColumnIndexOrThrow("total_count")))
             folder.setUnreadCount(cursor.getInt(cursor.getColumnIndexOrThrow("unread_count")))
             folder.setFolderId(cursor.getString(cursor.getColumnIndexOrThrow("folder_id2")))
-            message.setFolder(folder)
+            message.folder = folder
             return message
         }
 
         @JvmStatic
         fun cursorToSummaryWithFolder(cursor: Cursor): ReadOnlyMessage {
             val message = ReadOnlyMessage()
-            message.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")))
-            message.setAccountId(cursor.getLong(cursor.getColumnIndexOrThrow("account_id")))
-            message.setFolderId(cursor.getLong(cursor.getColumnIndexOrThrow("folder_id")))
-            message.setUid(cursor.getLong(cursor.getColumnIndexOrThrow("uid")))
-            message.setMailId(cursor.getString(cursor.getColumnIndexOrThrow("mailid")))
-            message.setMsgId(cursor.getString(cursor.getColumnIndexOrThrow("msg_id")))
-            message.setSubject(cursor.getString(cursor.getColumnIndexOrThrow("subject")))
-            message.setReceivedDate(cursor.getLong(cursor.getColumnIndexOrThrow("received_date")))
-            message.setFrom(cursor.getString(cursor.getColumnIndexOrThrow("from_list")))
-            message.setTo(cursor.getString(cursor.getColumnIndexOrThrow("to_list")))
-            message.setCc(cursor.getString(cursor.getColumnIndexOrThrow("cc_list")))
-            message.setBcc(cursor.getString(cursor.getColumnIndexOrThrow("bcc_list")))
-            message.setReplyTo(cursor.getString(cursor.getColumnIndexOrThrow("reply_to_list")))
+            message.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
+            message.accountId = cursor.getLong(cursor.getColumnIndexOrThrow("account_id"))
+            message.folderId = cursor.getLong(cursor.getColumnIndexOrThrow("folder_id"))
+            message.uid = cursor.getLong(cursor.getColumnIndexOrThrow("uid"))
+            message.mailId = cursor.getString(cursor.getColumnIndexOrThrow("mailid"))
+            message.msgId = cursor.getString(cursor.getColumnIndexOrThrow("msg_id"))
+            message.subject = cursor.getString(cursor.getColumnIndexOrThrow("subject"))
+            message.receivedDate = cursor.getLong(cursor.getColumnIndexOrThrow("received_date"))
+            message.from = cursor.getString(cursor.getColumnIndexOrThrow("from_list"))
+            message.to = cursor.getString(cursor.getColumnIndexOrThrow("to_list"))
+            message.cc = cursor.getString(cursor.getColumnIndexOrThrow("cc_list"))
+            message.bcc = cursor.getString(cursor.getColumnIndexOrThrow("bcc_list"))
+            message.replyTo = cursor.getString(cursor.getColumnIndexOrThrow("reply_to_list"))
             message.setDownloaded(cursor.getInt(cursor.getColumnIndexOrThrow("downloaded")) > 0)
             message.setFullDownloaded(cursor.getInt(cursor.getColumnIndexOrThrow("full_downloaded")) > 0)
-            message.setMailStatusMask(cursor.getLong(cursor.getColumnIndexOrThrow("mail_status")))
-            message.setOriginCode(cursor.getString(cursor.getColumnIndexOrThrow("originCode")))
-            message.setWhySpam(cursor.getString(cursor.getColumnIndexOrThrow("whySpam")))
-            message.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")))
+            message.mailStatusMask = cursor.getLong(cursor.getColumnIndexOrThrow("mail_status"))
+            message.originCode = cursor.getString(cursor.getColumnIndexOrThrow("originCode"))
+            message.whySpam = cursor.getString(cursor.getColumnIndexOrThrow("whySpam"))
+            message.size = cursor.getLong(cursor.getColumnIndexOrThrow("size"))
 
             val folder = SFolderFactory.createFolder(cursor.getInt(cursor.getColumnIndexOrThrow("folder_type")))
-            folder.setAccountId(message.getAccountId())
-            folder.setId(message.getFolderId())
+            folder.setAccountId(message.accountId)
+            folder.setId(message.folderId)
             folder.setName(cursor.getString(cursor.getColumnIndexOrThrow("folder_name")))
             folder.setTotalCount(cursor.getInt(cursor.getColumnIndexOrThrow("total_count")))
             folder.setUnreadCount(cursor.getInt(cursor.getColumnIndexOrThrow("unread_count")))
             folder.setFolderId(cursor.getString(cursor.getColumnIndexOrThrow("folder_id2")))
-            message.setFolder(folder)
+            message.folder = folder
             return message
         }
 
         @JvmStatic
         fun cursorToMessage(cursor: Cursor): SMessage {
             val message = SMessage()
-            message.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")))
-            message.setAccountId(cursor.getLong(cursor.getColumnIndexOrThrow("account_id")))
-            message.setFolderId(cursor.getLong(cursor.getColumnIndexOrThrow("folder_id")))
+            message.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
+            message.accountId = cursor.getLong(cursor.getColumnIndexOrThrow("account_id"))
+            message.folderId = cursor.getLong(cursor.getColumnIndexOrThrow("folder_id"))
             message.setUid(cursor.getLong(cursor.getColumnIndexOrThrow("uid")))
-            message.setPop3Uid(cursor.getString(cursor.getColumnIndexOrThrow("pop3_uid")))
-            message.setMailId(cursor.getString(cursor.getColumnIndexOrThrow("mailid")))
+            message.pop3Uid = cursor.getString(cursor.getColumnIndexOrThrow("pop3_uid"))
+            message.mailId = cursor.getString(cursor.getColumnIndexOrThrow("mailid"))
             message.setThreadId(cursor.getLong(cursor.getColumnIndexOrThrow("thread_id")))
             message.setMsgId(cursor.getString(cursor.getColumnIndexOrThrow("msg_id")))
-            message.setInReplyTo(cursor.getString(cursor.getColumnIndexOrThrow("in_reply_to")))
-            message.setReferences(cursor.getString(cursor.getColumnIndexOrThrow("message_references")))
-            message.setSubject(cursor.getString(cursor.getColumnIndexOrThrow("subject")))
-            message.setSentDate(cursor.getLong(cursor.getColumnIndexOrThrow("sent_date")))
+            message.inReplyTo = cursor.getString(cursor.getColumnIndexOrThrow("in_reply_to"))
+            message.references = cursor.getString(cursor.getColumnIndexOrThrow("message_references"))
+            message.subject = cursor.getString(cursor.getColumnIndexOrThrow("subject"))
+            message.sentDate = cursor.getLong(cursor.getColumnIndexOrThrow("sent_date"))
             message.setReceivedDate(cursor.getLong(cursor.getColumnIndexOrThrow("received_date")))
-            message.setFrom(cursor.getString(cursor.getColumnIndexOrThrow("from_list")))
-            message.setTo(cursor.getString(cursor.getColumnIndexOrThrow("to_list")))
-            message.setCc(cursor.getString(cursor.getColumnIndexOrThrow("cc_list")))
-            message.setBcc(cursor.getString(cursor.getColumnIndexOrThrow("bcc_list")))
-            message.setReplyTo(cursor.getString(cursor.getColumnIndexOrThrow("reply_to_list")))
+            message.from = cursor.getString(cursor.getColumnIndexOrThrow("from_list"))
+            message.to = cursor.getString(cursor.getColumnIndexOrThrow("to_list"))
+            message.cc = cursor.getString(cursor.getColumnIndexOrThrow("cc_list"))
+            message.bcc = cursor.getString(cursor.getColumnIndexOrThrow("bcc_list"))
+            message.replyTo = cursor.getString(cursor.getColumnIndexOrThrow("reply_to_list"))
             message.setPreviewTextLong(MailTextUtils.decodeHexUtf8(cursor.getString(cursor.getColumnIndexOrThrow("preview_text"))))
             message.setDownloaded(cursor.getInt(cursor.getColumnIndexOrThrow("downloaded")) > 0)
             message.setFullDownloaded(cursor.getInt(cursor.getColumnIndexOrThrow("full_downloaded")) > 0)
-            message.setAttachmentCount(cursor.getInt(cursor.getColumnIndexOrThrow("attachment_count")))
-            message.setMailStatusMask(cursor.getLong(cursor.getColumnIndexOrThrow("mail_status")))
-            message.setOriginCode(cursor.getString(cursor.getColumnIndexOrThrow("originCode")))
-            message.setWhySpam(cursor.getString(cursor.getColumnIndexOrThrow("whySpam")))
+            message.attachmentCount = cursor.getInt(cursor.getColumnIndexOrThrow("attachment_count"))
+            message.mailStatusMask = cursor.getLong(cursor.getColumnIndexOrThrow("mail_status"))
+            message.originCode = cursor.getString(cursor.getColumnIndexOrThrow("originCode"))
+            message.whySpam = cursor.getString(cursor.getColumnIndexOrThrow("whySpam"))
             message.setSpamLinkHashCode(cursor.getString(cursor.getColumnIndexOrThrow("spam_link_hashcode")))
-            message.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")))
+            message.size = cursor.getLong(cursor.getColumnIndexOrThrow("size"))
             message.setReceivedSpf(cursor.getString(cursor.getColumnIndexOrThrow("received_spf")))
             message.setReceivedDateFromHeader(cursor.getLong(cursor.getColumnIndexOrThrow("received_date_header")))
-            message.setIsPretend(cursor.getInt(cursor.getColumnIndexOrThrow("is_pretend")) > 0)
+            message.isPretend = cursor.getInt(cursor.getColumnIndexOrThrow("is_pretend")) > 0
             return message
         }
 
         @JvmStatic
         fun cursorToSummary(cursor: Cursor): ReadOnlyMessage {
             val message = ReadOnlyMessage()
-            message.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")))
-            message.setAccountId(cursor.getLong(cursor.getColumnIndexOrThrow("account_id")))
-            message.setFolderId(cursor.getLong(cursor.getColumnIndexOrThrow("folder_id")))
-            message.setUid(cursor.getLong(cursor.getColumnIndexOrThrow("uid")))
-            message.setMailId(cursor.getString(cursor.getColumnIndexOrThrow("mailid")))
-            message.setMsgId(cursor.getString(cursor.getColumnIndexOrThrow("msg_id")))
-            message.setSubject(cursor.getString(cursor.getColumnIndexOrThrow("subject")))
-            message.setReceivedDate(cursor.getLong(cursor.getColumnIndexOrThrow("received_date")))
-            message.setFrom(cursor.getString(cursor.getColumnIndexOrThrow("from_list")))
-            message.setTo(cursor.getString(cursor.getColumnIndexOrThrow("to_list")))
-            message.setCc(cursor.getString(cursor.getColumnIndexOrThrow("cc_list")))
-            message.setBcc(cursor.getString(cursor.getColumnIndexOrThrow("bcc_list")))
-            message.setReplyTo(cursor.getString(cursor.getColumnIndexOrThrow("reply_to_list")))
+            message.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
+            message.accountId = cursor.getLong(cursor.getColumnIndexOrThrow("account_id"))
+            message.folderId = cursor.getLong(cursor.getColumnIndexOrThrow("folder_id"))
+            message.uid = cursor.getLong(cursor.getColumnIndexOrThrow("uid"))
+            message.mailId = cursor.getString(cursor.getColumnIndexOrThrow("mailid"))
+            message.msgId = cursor.getString(cursor.getColumnIndexOrThrow("msg_id"))
+            message.subject = cursor.getString(cursor.getColumnIndexOrThrow("subject"))
+            message.receivedDate = cursor.getLong(cursor.getColumnIndexOrThrow("received_date"))
+            message.from = cursor.getString(cursor.getColumnIndexOrThrow("from_list"))
+            message.to = cursor.getString(cursor.getColumnIndexOrThrow("to_list"))
+            message.cc = cursor.getString(cursor.getColumnIndexOrThrow("cc_list"))
+            message.bcc = cursor.getString(cursor.getColumnIndexOrThrow("bcc_list"))
+            message.replyTo = cursor.getString(cursor.getColumnIndexOrThrow("reply_to_list"))
             message.setDownloaded(cursor.getInt(cursor.getColumnIndexOrThrow("downloaded")) > 0)
             message.setFullDownloaded(cursor.getInt(cursor.getColumnIndexOrThrow("full_downloaded")) > 0)
-            message.setMailStatusMask(cursor.getLong(cursor.getColumnIndexOrThrow("mail_status")))
-            message.setOriginCode(cursor.getString(cursor.getColumnIndexOrThrow("originCode")))
-            message.setWhySpam(cursor.getString(cursor.getColumnIndexOrThrow("whySpam")))
-            message.setSize(cursor.getLong(cursor.getColumnIndexOrThrow("size")))
+            message.mailStatusMask = cursor.getLong(cursor.getColumnIndexOrThrow("mail_status"))
+            message.originCode = cursor.getString(cursor.getColumnIndexOrThrow("originCode"))
+            message.whySpam = cursor.getString(cursor.getColumnIndexOrThrow("whySpam"))
+            message.size = cursor.getLong(cursor.getColumnIndexOrThrow("size"))
             return message
         }
 
@@ -1260,9 +1260,9 @@ class MessageDao : AbstractDAO() {
     }
 
     fun updateMailStatus(db: SQLiteDatabase, message: SMessage) {
-        val messageId = message.getId()
+        val messageId = message.id
         val cv = ContentValues()
-        cv.put("mail_status", message.getMailStatusMask())
+        cv.put("mail_status", message.mailStatusMask)
         updateMessageById(db, messageId, cv)
     }
 
@@ -1271,22 +1271,22 @@ class MessageDao : AbstractDAO() {
      * fields taken from the message.
      */
     fun resetDownloadState(db: SQLiteDatabase, message: SMessage) {
-        val messageId = message.getId()
+        val messageId = message.id
         val cv = ContentValues()
-        cv.put("mail_status", message.getMailStatusMask())
-        cv.put("subject", message.getSubject())
-        cv.put("size", message.getSize())
-        cv.put("originCode", message.getOriginCode())
-        cv.put("whySpam", message.getWhySpam())
-        cv.put("folder_id", message.getFolderId())
-        cv.put("from_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.getFrom())))
+        cv.put("mail_status", message.mailStatusMask)
+        cv.put("subject", message.subject)
+        cv.put("size", message.size)
+        cv.put("originCode", message.originCode)
+        cv.put("whySpam", message.whySpam)
+        cv.put("folder_id", message.folderId)
+        cv.put("from_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.from)))
         cv.put("downloaded", false)
         cv.put("full_downloaded", false)
         updateMessageById(db, messageId, cv)
     }
 
     fun updateThreadId(db: SQLiteDatabase, message: SMessage) {
-        val messageId = message.getId()
+        val messageId = message.id
         val cv = ContentValues()
         cv.put("thread_id", message.getThreadId())
         updateMessageById(db, messageId, cv)
@@ -1297,14 +1297,14 @@ class MessageDao : AbstractDAO() {
      * flags as they are.
      */
     fun updateMessageFields(db: SQLiteDatabase, message: SMessage) {
-        val messageId = message.getId()
+        val messageId = message.id
         val cv = ContentValues()
-        cv.put("mail_status", message.getMailStatusMask())
-        cv.put("size", message.getSize())
-        cv.put("originCode", message.getOriginCode())
-        cv.put("whySpam", message.getWhySpam())
-        cv.put("folder_id", message.getFolderId())
-        cv.put("from_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.getFrom())))
+        cv.put("mail_status", message.mailStatusMask)
+        cv.put("size", message.size)
+        cv.put("originCode", message.originCode)
+        cv.put("whySpam", message.whySpam)
+        cv.put("folder_id", message.folderId)
+        cv.put("from_list", MailStringUtils.joinAddresses(MailStringUtils.parseAddresses(message.from)))
         updateMessageById(db, messageId, cv)
     }
 
@@ -1320,13 +1320,13 @@ class MessageDao : AbstractDAO() {
             Logger2.printLog(2, TAG, "[cinnamon sync] update attachment:$filename aid:$sectionId")
 
             if (!TextUtils.isEmpty(null)) {
-                val savedDir = MessageUtils.getExternalMailDataDir(message.getAccountId())
+                val savedDir = MessageUtils.getExternalMailDataDir(message.accountId)
                 attachment.setSavedDir(savedDir)
             }
 
             val cv = ContentValues()
-            cv.put("message_id", message.getId())
-            cv.put("account_id", message.getAccountId())
+            cv.put("message_id", message.id)
+            cv.put("account_id", message.accountId)
             val seq = attachment.index
             cv.put("seq", seq)
             cv.put("filename", attachment.filename)
@@ -1341,7 +1341,7 @@ class MessageDao : AbstractDAO() {
             try {
                 query(db, "ATTACHMENT", AttachmentDAO.ATTACHMENT_COLUMNS,
                         "message_id=? and seq=?",
-                        arrayOf(message.getId().toString(), seq.toString()),
+                        arrayOf(message.id.toString(), seq.toString()),
                         null).use { cursor ->
                     if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                         updateAttachment(db, message, seq, cv)
@@ -1350,7 +1350,7 @@ class MessageDao : AbstractDAO() {
                     }
                 }
             } catch (e: SQLiteConstraintException) {
-                Logger2.error("SQLiteConstraintException occur [message " + message.getId() + "/" + message.getMailId() + "/" + message.getUid() + "] seq:" + seq)
+                Logger2.error("SQLiteConstraintException occur [message " + message.id + "/" + message.mailId + "/" + message.getUid() + "] seq:" + seq)
                 updateAttachment(db, message, seq, cv)
             }
         }
@@ -1362,6 +1362,6 @@ class MessageDao : AbstractDAO() {
     fun updateAttachment(db: SQLiteDatabase, message: SMessage, seq: Int, cv: ContentValues) {
         update(db, "ATTACHMENT", cv,
                 "message_id=? and seq=?",
-                arrayOf(message.getId().toString(), seq.toString()))
+                arrayOf(message.id.toString(), seq.toString()))
     }
 }

@@ -28,11 +28,9 @@ import net.daum.android.mail.addressbook.model.BubbleAddressItem
 import net.daum.android.mail.legacy.model.Account
 import profile.ProfileViewBinder
 import profile.extract.ProfileExtractRequestModel
-import rx.disposable.Disposable
-import rx.single.CallableNode
-import rx.single.ObserveOnNode
-import schedule.handler.Schedulers
-import timeout.ObservableNode
+import io.reactivex.disposables.Disposable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.lang.ref.WeakReference
 import java.util.regex.Pattern
 
@@ -113,11 +111,11 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
             findViewById<View>(R.id.dialog_deny_receive_daum).setVisibility(View.GONE)
         }
         val statusCallback = ActionCallback(this, 1)
-        // The status call runs on the mail pool scheduler, and its result is observed on the
-        // scheduler from Schedulers.getScheduler().
-        val statusSingle = CallableNode(statusCallback, 0).subscribeOn(RxHelper.fromMailPoolScheduler())
-        val mainScheduler = Schedulers.getScheduler()
-        blockSubscription = ObserveOnNode(statusSingle, mainScheduler, 0).subscribe(ReadAddressResultConsumer(this, 4), MultiTypeHandler(1))
+        // The status call runs on the mail pool scheduler, and its result is observed on the main
+        // thread.
+        val statusSingle = Single.fromCallable(statusCallback).subscribeOn(RxHelper.fromMailPoolScheduler())
+        val mainScheduler = AndroidSchedulers.mainThread()
+        blockSubscription = statusSingle.observeOn(mainScheduler).subscribe(ReadAddressResultConsumer(this, 4), MultiTypeHandler(1))
     }
 
     /**
@@ -155,7 +153,7 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
             val addressSingle = MailRepository.addAddress(account, addressItem.getName(), addressItem.getEmail())
             RxHelper.subscribeSingle(addressSingle, ReadAddressResultConsumer(this, 0), ReadAddressResultConsumer(this, 1))
         } else if (v.id == R.id.dialog_deny_receive_daum) {
-            var blockSingle: ObservableNode<*>
+            var blockSingle: Single<Boolean>
             // A tap before the status load finishes still sees the initial false and sends a block
             // request.
             if (blocked) {

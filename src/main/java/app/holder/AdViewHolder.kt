@@ -1,13 +1,13 @@
 package app.holder
 
-import adapter.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import app.mail.util2.MailUtils
 import app.ui.binding.AdBinding
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
 
-class AdViewHolder(binding: AdBinding) : BaseViewHolder(MailUtils.getRootView(binding)) {
+class AdViewHolder(binding: AdBinding) : ViewHolder(MailUtils.getRootView(binding)) {
     val adView: BizBoardAdView = binding.adView
     /**
      * This is read before init sets the view transparent, so it keeps the original background.

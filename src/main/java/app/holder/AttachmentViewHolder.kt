@@ -1,6 +1,6 @@
 package app.holder
 
-import adapter.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -11,7 +11,7 @@ import net.daum.android.mail.databinding.ListAttachItemFileBinding
  * Holds the attachment row's views, taken from the binding at construction, with the root view
  * obtained through MailUtils.getRootView.
  */
-class AttachmentViewHolder(binding: ListAttachItemFileBinding) : BaseViewHolder(MailUtils.getRootView(binding)) {
+class AttachmentViewHolder(binding: ListAttachItemFileBinding) : ViewHolder(MailUtils.getRootView(binding)) {
     val attachImage: ImageView = binding.attachLayoutImage
     val attachRoundingImage: ImageView = binding.attachLayoutImageRounding
     val attachOutlineImage: ImageView = binding.attachLayoutImageOutline

@@ -1,7 +1,7 @@
 package app.holder
 
 import account.AccountManager2
-import app.accessibility.AccessibilityUtils
+import app.util3.AccessibilityUtils
 import app.callbacks.CallbackDispatcher
 import app.folder.AppExecutor
 import app.folder.DateFormats
@@ -24,19 +24,19 @@ import app.maillist.row.MessageRowHolder
 import app.uri.MailProperties
 import mail.widget.SwitchState
 import mail.widget.StarListener
-import app.maillist.row.PlainRowHolder
-import app.maillist.row.ThreadRowHolder
+import app.maillist.row.StatusRowHolder
+import app.maillist.row.FolderRowHolder
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
-import v4.BaseViewHolder
-import v4.ListAdapter2
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import java.util.ArrayList
 import kotlin.math.abs
 import kotlin.ranges.RangesKt
@@ -61,7 +61,7 @@ class MailListAdapter(
     private val fragment: BaseMessageListFragment,
     list: List<SMessage>,
     val folder: SFolder
-) : ListAdapter2() {
+) : RecyclerView.Adapter<ViewHolder>() {
 
     var onRowClickListener: View.OnClickListener? = null
     var onRowLongClickListener: View.OnLongClickListener? = null
@@ -78,7 +78,7 @@ class MailListAdapter(
     private var showTopBanner = shouldShowTopBanner()
 
     private val showAttach = folder is DaumAttachFolder || folder is AttachFolder
-    private var showPreview = EnvManager.getInstance().isDisplayPreview ||
+    private var showPreview = EnvManager.getInstance().isDisplayPreview() ||
         folder is DaumReserveFolder || folder is DaumSentNotiFolder
 
     private var adView: BizBoardAdView? = null
@@ -142,7 +142,7 @@ class MailListAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // The subject is not read for footer or ad holders because their items are sentinels.
         if (MailApplication.debugForceLog) {
             Logger2.printLog(
@@ -157,7 +157,7 @@ class MailListAdapter(
 
         when (holder) {
             is EmptyAreaRowHolder -> {
-                holder.setContent(
+                holder.bindItem(
                     context,
                     holder,
                     message,
@@ -165,27 +165,27 @@ class MailListAdapter(
                 )
                 // Read live from the settings on each bind. showPreview, which chose this row
                 // type, was fixed at construction.
-                val isThreaded = EnvManager.getInstance().isDisplayPreview
+                val isThreaded = EnvManager.getInstance().isDisplayPreview()
                 val bgResId = getThemeDrawableId(context, R.drawable.show_folder_bg_rect)
-                val folderNameView = holder.folderNameView
+                val folderNameView = holder.folderText
                 folderNameView.setBackgroundResource(bgResId)
                 folderNameView.setTextColor(getThemeColor(context, R.color.message_list_row_text_folder_name))
-                holder.starView.setVisibility(if (folder.showStar()) View.VISIBLE else View.GONE)
+                holder.star.setVisibility(if (folder.showStar()) View.VISIBLE else View.GONE)
                 folderNameView.setVisibility(if (folder.showFolderName()) View.VISIBLE else View.GONE)
 
                 val sender = MailUtils.getDisplayName(context, folder, message)
-                holder.mailAddressView.apply {
-                    setFrom(sender)
-                    setDateString(DateFormats.formatMailDate(message.getReceivedDate()))
-                    setHasAttach(message.hasAttachment())
-                    setUnread(!message.isSeen)
+                holder.addressView.apply {
+                    from = sender
+                    dateString = DateFormats.formatMailDate(message.getReceivedDate())
+                    hasAttach = message.hasAttachment()
+                    unread = !message.isSeen
                     invalidate()
                 }
 
-                holder.starView.apply {
+                holder.star.apply {
                     reset()
-                    setTag(message)
-                    setStar(if (message.isImportant) SwitchState.ON else SwitchState.OFF)
+                    tag = message
+                    star = if (message.isImportant) SwitchState.ON else SwitchState.OFF
                 }
 
                 // Falls back to the adapter's folder name when the message carries no folder of
@@ -193,21 +193,21 @@ class MailListAdapter(
                 folderNameView.text =
                     message.folder?.displayName ?: folder.displayName
 
-                val recyclerView = holder.setupRecycler()
+                val recyclerView = holder.recyclerView
                 val layoutManager = LinearLayoutManager(context).apply {
                     orientation = LinearLayoutManager.HORIZONTAL
                 }
                 recyclerView.setLayoutManager(layoutManager)
 
-                val contentView = holder.contentView
-                val subjectView = holder.subjectView
-                val recyclerViewSetup = holder.setupRecycler()
+                val contentView = holder.contentText
+                val subjectView = holder.subjectText
+                val recyclerViewSetup = holder.recyclerView
 
                 // Subject styling (new vs seen)
                 if (isThreaded) {
                     contentView.setVisibility(View.VISIBLE)
-                    ViewUtils.setTextViewBold(contentView, !message.isSeen)
-                    ViewUtils.setTextViewBold(subjectView, !message.isSeen)
+                    app.mail.util2.MailUtils.setTextViewBold(contentView, !message.isSeen)
+                    app.mail.util2.MailUtils.setTextViewBold(subjectView, !message.isSeen)
                     subjectView.setTextColor(
                         getThemeColor(
                             context,
@@ -217,7 +217,7 @@ class MailListAdapter(
                 } else {
                     contentView.setVisibility(View.GONE)
                     subjectView.text = message.getDisplaySubject()
-                    ViewUtils.setTextViewBold(subjectView, !message.isSeen)
+                    app.mail.util2.MailUtils.setTextViewBold(subjectView, !message.isSeen)
                     val colorRes = if (message.isSeen)
                         R.color.mail_text_normal_read
                     else
@@ -248,8 +248,8 @@ class MailListAdapter(
                 )
             }
 
-            is PlainRowHolder -> {
-                holder.setContent(
+            is StatusRowHolder -> {
+                holder.bindStatusRow(
                     context,
                     holder,
                     position,
@@ -268,16 +268,12 @@ class MailListAdapter(
                 // zeroes start, top and bottom and keeps the layout's own end padding.
                 if (fragment.viewModel.account.isCombined) {
                     val colorIndex = MailBackgroundWork.getColorIndexByAccountId(message.accountId)
-                    holder.layout.colorIndex = colorIndex
-                    holder.layout.setPadding(
-                        0, 0,
-                        holder.layout.endPadding, 0
-                    )
+                    holder.messageLayout.enableColorBar(colorIndex)
                 }
             }
 
-            is ThreadRowHolder -> {
-                holder.setContent(
+            is FolderRowHolder -> {
+                holder.bindFolderRow(
                     context,
                     holder,
                     position,
@@ -294,11 +290,7 @@ class MailListAdapter(
 
                 if (fragment.viewModel.account.isCombined) {
                     val colorIndex = MailBackgroundWork.getColorIndexByAccountId(message.accountId)
-                    holder.layout.colorIndex = colorIndex
-                    holder.layout.setPadding(
-                        0, 0,
-                        holder.layout.endPadding, 0
-                    )
+                    holder.messageLayout.enableColorBar(colorIndex)
                 }
             }
 
@@ -318,7 +310,7 @@ class MailListAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         Logger2.printLog(
             3, TAG,
             "[onCreateViewHolder] showAttach : $showAttach, showPreview : $showPreview viewType=$viewType"
@@ -410,7 +402,7 @@ class MailListAdapter(
             // that binds them.
             TYPE_THREAD_ROW -> {
                 val binding = MessageRowBinding.inflate(inflater, parent)
-                ThreadRowHolder(binding, folder).apply {
+                FolderRowHolder(binding, folder).apply {
                     setRowListeners(this)
                     rowHeaderContainer.setOnClickListener(onMoreClickListener)
                 }
@@ -418,7 +410,7 @@ class MailListAdapter(
 
             TYPE_PLAIN_ROW -> {
                 val binding = MessageRowBinding.inflate(inflater, parent)
-                PlainRowHolder(binding, folder).apply {
+                StatusRowHolder(binding, folder).apply {
                     setRowListeners(this)
                     rowHeaderContainer.setOnClickListener(onMoreClickListener)
                 }
@@ -432,7 +424,7 @@ class MailListAdapter(
         fragment.lifecycle.removeObserver(adLifecycleObserver)
     }
 
-    override fun onViewAttachedToWindow(holder: BaseViewHolder) {
+    override fun onViewAttachedToWindow(holder: ViewHolder) {
         fragment.lifecycle.addObserver(adLifecycleObserver)
     }
 
@@ -457,7 +449,7 @@ class MailListAdapter(
      */
     fun markItemExpanded(position: Int) {
         toggledPositions.add(position)
-        dataObservable.notifyItemRangeChanged(null, position, 1)
+        notifyItemRangeChanged(position, 1, null)
         AppExecutor.runMainDelayed(100L, DeferredAction(this, position, 1))
     }
 
@@ -466,11 +458,11 @@ class MailListAdapter(
      * before holders exist, or existing rows keep the old values.
      */
     fun setRowListeners(holder: MessageRowHolder) {
-        holder.layout.setOnClickListener(onRowClickListener)
-        holder.layout.setOnLongClickListener(onRowLongClickListener)
+        holder.messageLayout.setOnClickListener(onRowClickListener)
+        holder.messageLayout.setOnLongClickListener(onRowLongClickListener)
         holder.attachButton.setOnClickListener(onAttachClickListener)
         holder.moreButton.setOnClickListener(onAttachClickListener)
-        holder.starView.setOnStarChangeListener(starListener)
+        holder.star.setOnStarChangeListener(starListener)
     }
 
     /**
@@ -496,21 +488,21 @@ class MailListAdapter(
      */
     fun shouldShowTopBanner(): Boolean {
         val ad = AppInfo.appInfo.showAdfit
-        val defaultFolder = fragment.viewModel.account.settings.getDefaultFolder()
+        val defaultFolder = fragment.viewModel.account.settings.defaultFolder
         Logger2.debug(
             TAG,
             "[shouldShowListTopBanner] AppInfo.appInfo.showAdfit : $ad, folder : $folder, defaultFolder : $defaultFolder"
         )
         Logger2.debug(
             TAG,
-            "[shouldShowListTopBanner] folder is SentFolder : ${folder is SentFolder}, folder is defaultFolder : ${folder.name == fragment.viewModel.account.settings.getDefaultFolder().name}"
+            "[shouldShowListTopBanner] folder is SentFolder : ${folder is SentFolder}, folder is defaultFolder : ${folder.name == fragment.viewModel.account.settings.defaultFolder.name}"
         )
         Logger2.debug(
             TAG,
             "[shouldShowListTopBanner] ${fragment.viewModel.account.email} is Premium : ${fragment.viewModel.account.settings.isPremiumUser}, showAd() : ${shouldShowAd()}"
         )
         return shouldShowAd() && (AppInfo.appInfo.showAdfit && folder is SentFolder ||
-            AppInfo.appInfo.showAdfit && folder.name == fragment.viewModel.account.settings.getDefaultFolder().name)
+            AppInfo.appInfo.showAdfit && folder.name == fragment.viewModel.account.settings.defaultFolder.name)
     }
 
     /**
@@ -520,7 +512,7 @@ class MailListAdapter(
     fun shouldShowAd(): Boolean {
         val account = fragment.viewModel.account
         return if (account.isCombined) {
-            AccountManager2.getAccountManager().getAccounts().any { !it.settings.isPremiumUser }
+            AccountManager2.accountManager.getAccounts().any { !it.settings.isPremiumUser }
         } else {
             !account.settings.isPremiumUser
         }

@@ -19,7 +19,7 @@ class MessageDiffCallback(
      * Identity is the message id alone; content changes are left to areContentsTheSame.
      */
     override fun areItemsTheSame(oldPosition: Int, newPosition: Int) =
-        newList[newPosition].getId() == oldList[oldPosition].getId()
+        newList[newPosition].id == oldList[oldPosition].id
 
     override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         val newItem = newList[newItemPosition]
@@ -36,14 +36,14 @@ class MessageDiffCallback(
                 .isSelected(old)
             // Sent-notification rows compare send time, check code, cancelability and msgId
             // instead of folder, uid and received date.
-            if (new.getAccountId() != old.getAccountId() || new.subject != old.getSubject() || new.getPreviewTextWithDefault() != old.getPreviewTextWithDefault() || new.getSendTime() != old.getSendTime() || new.getMailStatusMask() != old.getMailStatusMask() || new.isDownloaded() != old.isDownloaded() || new.getMailId() != old.getMailId() || new.getCheckCode() != old.getCheckCode() || !sameSelection || new.isCancelable() != old.isCancelable() || new.getMsgId() != old.getMsgId()) {
+            if (new.accountId != old.accountId || new.subject != old.subject || new.previewTextWithDefault != old.previewTextWithDefault || new.getSendTime() != old.getSendTime() || new.mailStatusMask != old.mailStatusMask || new.isDownloaded != old.isDownloaded || new.mailId != old.mailId || new.getCheckCode() != old.getCheckCode() || !sameSelection || new.isCancelable() != old.isCancelable() || new.msgId != old.msgId) {
                 return false
             }
         } else {
             val sameSelection = SelectedMessages.instance
                 .isSelected(newItem) == SelectedMessages.instance.isSelected(oldItem)
             // Any differing field, or a changed selection, marks the row changed.
-            if (newItem.getAccountId() != oldItem.getAccountId() || newItem.getFolderId() != oldItem.getFolderId() || newItem.getUid() != oldItem.getUid() || newItem.getMailId() != oldItem.getMailId() || newItem.getSubject() != oldItem.getSubject() || newItem.getAttachmentCount() != oldItem.getAttachmentCount() || newItem.getReceivedDate() != oldItem.getReceivedDate() || newItem.getPreviewTextWithDefault() != oldItem.getPreviewTextWithDefault() || newItem.getMailStatusMask() != oldItem.getMailStatusMask() || newItem.isDownloaded() != oldItem.isDownloaded() || !sameSelection) {
+            if (newItem.accountId != oldItem.accountId || newItem.folderId != oldItem.folderId || newItem.getUid() != oldItem.getUid() || newItem.mailId != oldItem.mailId || newItem.subject != oldItem.subject || newItem.attachmentCount != oldItem.attachmentCount || newItem.getReceivedDate() != oldItem.getReceivedDate() || newItem.previewTextWithDefault != oldItem.previewTextWithDefault || newItem.mailStatusMask != oldItem.mailStatusMask || newItem.isDownloaded != oldItem.isDownloaded || !sameSelection) {
                 return false
             }
         }

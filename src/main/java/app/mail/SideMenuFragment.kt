@@ -16,7 +16,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.util3.MailUtils
 import app.view.animation.maskEmail
-import d4.c_2
+import androidx.drawerlayout.widget.DrawerLayout
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.sidemenu.view.AccountMenuListView
@@ -27,7 +27,7 @@ import sidemenu.FolderSource
 import sidemenu3.SideMenuController
 import unnamed.CommonUtils
 
-class SideMenuFragment : BaseFragment(), c_2, android.view.View.OnClickListener {
+class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.view.View.OnClickListener {
 
     var viewModel: SideMenuViewModel? = null
     lateinit var expandLayer: ViewGroup
@@ -49,14 +49,14 @@ class SideMenuFragment : BaseFragment(), c_2, android.view.View.OnClickListener 
         }
     }
 
-    override fun a() {
+    override fun onDrawerStateChanged(newState: Int) {
     }
 
     /**
      * Opening the drawer reloads folders. Both reloads are debounced by 300 ms, so rapid open and
      * close cycles do not flood syncs.
      */
-    override fun b(drawerView: View) {
+    override fun onDrawerOpened(drawerView: View) {
         Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] onDrawerOpened")
         focusVisibleListView()
         viewModel?.syncFolders()
@@ -65,12 +65,12 @@ class SideMenuFragment : BaseFragment(), c_2, android.view.View.OnClickListener 
     /**
      * Closing resets to the folder list without animation, so the next open starts on folders.
      */
-    override fun f(drawerView: View) {
+    override fun onDrawerClosed(drawerView: View) {
         Logger2.verbose("SideMenuFragment", "[sideMenu] onDrawerClosed")
         viewModel?.setState(ListMode.FOLDER_LIST, false)
     }
 
-    override fun i(drawerView: View, f1: Float) {
+    override fun onDrawerSlide(drawerView: View, f1: Float) {
     }
 
     /**

@@ -319,7 +319,7 @@ internal class DispatchLambda : (Any?) -> Any? {
         val readContentView2 = this.primary as ReadContentView
         when (code) {
           ResultCode.SUCCESS -> {
-            val c1 = TiaraAnalytics.shared()
+            val c1 = TiaraAnalytics.shared
             // The event is sent before opening, so it is recorded even if opening fails.
             TiaraAnalytics.sendDownloadEvent(c1, readContentView2.activity, "첨부_대용량_다운로드", mapOf("동작" to "play", "확장자" to  FileUtil.getFileExtension( (this.secondary as AttachmentInfo).name) ), 8)
 

@@ -3,7 +3,7 @@ package app.sidemenu
 import app.folder.AppExecutor
 import app.mail.MailEvent
 import app.ui.Logger2
-import app.view.ViewElevation
+import androidx.core.view.ViewCompat
 import net.daum.android.mail.sidemenu.view.ProgressView
 
 /**
@@ -30,7 +30,7 @@ class ProgressEventHandler(
                         // views.
                         progressView.progressBar.visibility = 0
                         progressView.progressBar.isIndeterminate = true
-                        ViewElevation.setElevation(progressView.progressBar, 10.0f)
+                        ViewCompat.setElevation(progressView.progressBar, 10.0f)
                     }
                     MailEvent.EVENT_PROGRESS_END -> {
                         Logger2.printLog(2, "SideMenuFragment", "[sideMenu] EVENT_PROGRESS_END")

@@ -49,7 +49,7 @@ class MailContentWebViewManager(
     val viewModel: BaseReadViewModel
     val viewAction: WebViewCallback
 
-    var subscription: cd.g_2? = null
+    var subscription: io.reactivex.internal.observers.CallbackCompletableObserver? = null
 
     val scrollView: ReadScrollView
     val webView: MailContentWebView // 웹뷰 본문 영역

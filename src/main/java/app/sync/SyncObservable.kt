@@ -81,7 +81,7 @@ abstract class SyncObservable(
     fun postCompletion() {
         // FolderSync instances never post the completion action.
         if (this !is FolderSync) {
-            mail.util.MailUtils.getApplicationInstance()
+            mail.util.MailUtils.applicationInstance
                 .mainHandler
                 .post(ActionRunnable(this, 8))
         }
@@ -99,7 +99,7 @@ abstract class SyncObservable(
 
         try {
             Logger2.printLog(4, "SyncObservable", "[SyncObservable life] == subscribe " + getSyncName() + " start ")
-            val maintenance = AppInfo.getAppInfo().maintenance
+            val maintenance = AppInfo.appInfo.maintenance
             if (maintenance.enable && maintenance.critical) {
                 // Surfaces as SYNC_SERVER_MAINTENANCE_ERROR through convertExceptionToError.
                 throw NoticeException(maintenance.notice)
@@ -116,7 +116,7 @@ abstract class SyncObservable(
             if (account.isManyAuthenticationFailed()) {
                 // Thrown as b_2, so the catch routes it through handleMessagingError like a
                 // server-side auth failure.
-                throw javax.mail.AuthenticationFailedException("already authfailed " + account.getSettings().getAuthFailCount())
+                throw javax.mail.AuthenticationFailedException("already authfailed " + account.getSettings().authFailCount)
             }
             val manager = FeatureFlags.createSyncManager(context, account, listener)
             (manager as SyncRequestSender).resultCallback = SyncResultCallback(1, this, callback)
@@ -130,15 +130,15 @@ abstract class SyncObservable(
             // Mirrors the ECONNREFUSED counter in convertExceptionToError. A background sync that
             // succeeds on Wi-Fi resets it to 0 and stores it.
             if (NetworkUtils.isWifiConnected(context)) {
-                if (!AppUtils.isAppInForeground(mail.util.MailUtils.getApplicationInstance())) {
+                if (!AppUtils.isAppInForeground(mail.util.MailUtils.applicationInstance)) {
                     val counter = SharedDefaults.connectionRefuseCount
                     counter.count = 0
-                    PreferenceUtils.putInt(mail.util.MailUtils.getApplicationInstance().applicationContext, counter.count, "ConnectionRefuseCount")
+                    PreferenceUtils.putInt(mail.util.MailUtils.applicationInstance.applicationContext, counter.count, "ConnectionRefuseCount")
                 }
             }
             app.util.MailUtils.cancelNotification(account.id.toInt() + 3000)
             if (MailApplication.debugForceLog && account.isAuthenticationFailed() && !account.isManyAuthenticationFailed()) {
-                Logger2.reportError("Auth is recovered " + Logger2.maskEmail(account.email) + " failCount:" + account.getSettings().getAuthFailCount(), RuntimeException("Auth is Recovered"))
+                Logger2.reportError("Auth is recovered " + Logger2.maskEmail(account.email) + " failCount:" + account.getSettings().authFailCount, RuntimeException("Auth is Recovered"))
             }
             Logger2.tagCache.remove("authenticationFailException")
             // Only non-cinnamon accounts have their auth fail count reset here.
@@ -243,7 +243,7 @@ abstract class SyncObservable(
                 error = SyncError(imapNetworkError, e)
             } else if (e is NoticeException) {
                 error = SyncError(SyncResultCode.SYNC_SERVER_MAINTENANCE_ERROR, e)
-            } else if (e is ApiException && e.getCode() == 500) {
+            } else if (e is ApiException && e.code == 500) {
                 error = SyncError(SyncResultCode.SYNC_SERVER_MAINTENANCE_ERROR, e)
             } else if (e is MessagingException) {
                 val cause = e.cause
@@ -256,10 +256,10 @@ abstract class SyncObservable(
                         if (cause.message != null && cause.message!!.contains("ECONNREFUSED")) {
                             Logger2.printLog(5, "SyncObservable", "[SyncObservable life] it is Connection Refused")
                             if (NetworkUtils.isWifiConnected(context)) {
-                                if (!AppUtils.isAppInForeground(mail.util.MailUtils.getApplicationInstance())) {
+                                if (!AppUtils.isAppInForeground(mail.util.MailUtils.applicationInstance)) {
                                     val counter = SharedDefaults.connectionRefuseCount
                                     counter.count++
-                                    PreferenceUtils.putInt(mail.util.MailUtils.getApplicationInstance().applicationContext, counter.count, "ConnectionRefuseCount")
+                                    PreferenceUtils.putInt(mail.util.MailUtils.applicationInstance.applicationContext, counter.count, "ConnectionRefuseCount")
                                 }
                             }
                         }
@@ -362,7 +362,7 @@ abstract class SyncObservable(
             } else {
                 // Default branch for an authentication failure. Counts it, drops the pooled
                 // connections, and may post a notification.
-                val prevAuthFailCount: Int = account.getSettings().getAuthFailCount()
+                val prevAuthFailCount: Int = account.getSettings().authFailCount
                 // Release and drop every pooled connection of this account.
                 AbstractSyncManager.getLock(account).write {
                     val connections = ConnectionPool.getConnections(account).filter { it.account == account }
@@ -381,7 +381,7 @@ abstract class SyncObservable(
                 // notification is shown.
                 account.getSettings().setAuthFailCount(prevAuthFailCount + 1)
                 error = SyncError(SyncResultCode.SYNC_AUTH_ERROR, authException)
-                val lastAutoLoginAlarmTime: Long = account.getSettings().getLastAutoLoginAlarmTime()
+                val lastAutoLoginAlarmTime: Long = account.getSettings().lastAutoLoginAlarmTime
                 val currentTimeMillis = System.currentTimeMillis()
                 // 7200000 ms is 2 hours. At most one auth notification per account per window,
                 // keyed by "errorNotiTime" plus the account id.

@@ -20,7 +20,7 @@ import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSentNotiMailLis
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
-import app.view.v2_2
+import androidx.core.view.WindowInsetsCompat
 import unnamed.CommonUtils
 
 /**
@@ -31,7 +31,7 @@ class SentNotiLoader(
     private val account: Any,
     private val offset: Int,
     private val limit: Int
-) : q3.b0_2, io.reactivex.SingleOnSubscribe<Any> {
+) : androidx.core.view.OnApplyWindowInsetsListener, io.reactivex.SingleOnSubscribe<Any> {
 
     override fun subscribe(emitter: SingleEmitter<Any>) {
         val acc = account as Account
@@ -104,12 +104,12 @@ class SentNotiLoader(
         emitter.onSuccess(messages)
     }
 
-    override fun l(view: View, insets: v2_2): v2_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         (account as ViewGroup.MarginLayoutParams).apply {
             // Each margin is its base value plus the inset, so offset 16 with inset 24 gives 40;
             // insets are returned as received.
-            leftMargin = offset + insets.b()
-            rightMargin = limit + insets.c()
+            leftMargin = offset + insets.systemWindowInsetLeft
+            rightMargin = limit + insets.systemWindowInsetRight
         }
         return insets
     }

@@ -59,14 +59,14 @@ object UpdateManager : InstallStateUpdatedListener {
      * onComplete always runs, so callers hear back even when there is no connection (the task then
      * fails).
      */
-    fun requestUpdateInfo2(activity: BaseActivity, appUpdateOnly: Boolean, onComplete: (AppUpdateResult, Any?) -> Unit) {
+    fun requestUpdateInfo2(activity: BaseActivity, appUpdateOnly: Boolean, onComplete: (BaseActivity, Boolean) -> Unit) {
         val manager = getAppUpdateManager()
         // Without a connection to the store service the task fails with InstallException(-9).
         val task = manager.appUpdateInfo as Task<Any>
         task.addOnCompleteListener(TaskCompleteListener(activity, appUpdateOnly, onComplete))
     }
 
-    override fun onInstallStateUpdated(state: InstallState) {
+    override fun onStateUpdate(state: InstallState) {
         when (state.installStatus()) {
             5 -> {
                 Logger2.printLog(Log.VERBOSE, "UpdateManager", "[update] FAILED ${state.installStatus()} ${state.installErrorCode()}")

@@ -1,5 +1,6 @@
 package attachment.picker
 
+import app.ui.LogHelper
 import android.net.Uri
 import app.attachment.MailAttachment
 import app.dao.AttachmentDAO
@@ -16,7 +17,6 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.daum.android.mail.MailApplication
-import unnamed.CommonUtils
 
 /**
  * Merges finished mail attachments with big attachments that still exist. Fills
@@ -92,7 +92,7 @@ class AttachmentLoader(val viewModel: AttachmentViewModel, val block: (() -> Uni
                     // NotModifiedException is logged as a plain message, and any other error as an
                     // error.
                     if (e is NotModifiedException) {
-                        CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

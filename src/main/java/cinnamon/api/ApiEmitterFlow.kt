@@ -17,7 +17,7 @@ internal class ApiEmitterFlow<T>(
     override suspend operator fun invoke(scope: CoroutineScope) {
         try {
             val response =
-                ApiRequester.request(account, tag, apiCall, fallback, errorProcess)
+                ApiRequester.request<T>(account, tag, apiCall, fallback, errorProcess)
             // A null result is sent to the emitter as a MessageException error, not as success.
             if (response != null) {
                 emitter.onSuccess(response)

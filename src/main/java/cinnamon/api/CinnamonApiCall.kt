@@ -9,24 +9,24 @@ import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressPa
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressResponse
 import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenInfo
 import net.daum.android.mail.legacy.model.Account
-import text.StringUtils
+import app.util2.ViewUtils as StringUtils
 import unnamed.CommonUtils
-import web.urlEncode
+import app.view.animation.urlEncode
 
 /**
- * Cinnamon API request selected by [kind]; the first argument of [create] is used for the request headers.
+ * Cinnamon API request selected by [kind]; the first argument of [invoke] is used for the request headers.
  */
 class CinnamonApiCall(
         private val account: Account,
         private val p1: String,
         private val p2: String,
         private val kind: Int,
-) {
+) : suspend (String?, String?) -> ApiResponse<*> {
     /**
      * p1 and p2 mean: kind 0 the two address fields, 1 mail id, 2 target folder and mail ids, 3
      * message id and recipients, 4 and above device id and token.
      */
-    suspend fun create(headerFields: String?, url: String?): ApiResponse<*> {
+    override suspend fun invoke(headerFields: String?, url: String?): ApiResponse<*> {
         return when (kind) {
             0 -> {
                 val addAddress = AddressSource.DAUM_ADDRESS
@@ -39,14 +39,14 @@ class CinnamonApiCall(
                     val addResponse: CinnamonAddAddressResponse? = response.body() as CinnamonAddAddressResponse?
                     if (addResponse?.result == "NOT_AUTH") {
                         throw ApiException(401, "address exception not_auth").also {
-                            it.setAccountId(account.getId())
+                            it.accountId = account.getId()
                         }
                     } else if (addResponse?.result != "OK") {
                         throw ApiException(
                                 501,
                                 "address exception ${addResponse?.result}"
                         ).also {
-                            it.setAccountId(account.getId())
+                            it.accountId = account.getId()
                         }
                     }
                     // addResponse is non-null here because its result was OK.
@@ -55,7 +55,7 @@ class CinnamonApiCall(
                 } catch (ae: ApiException) {
                     // Only 401 is retried, and only once. The headers are built again through
                     // headersFor.
-                    if (ae.getCode() == 401) {
+                    if (ae.code == 401) {
                         val response = CinnamonClient.getCinnamonInterface(account)
                                 .addAddress(CinnamonClient.headersFor(account, headerFields), toDataParam(addrList)).execute()
                         val addResponse: CinnamonAddAddressResponse? = response.body() as CinnamonAddAddressResponse?
@@ -64,7 +64,7 @@ class CinnamonApiCall(
                                     501,
                                     StringUtils.concat2("address exception ", addResponse?.result)
                             ).also {
-                                it.setAccountId(account.getId())
+                                it.accountId = account.getId()
                             }
                         }
                         if (addResponse!!.success.isNotEmpty()) account.settings.setAsDefaultLastAddressSync(addAddress.label)

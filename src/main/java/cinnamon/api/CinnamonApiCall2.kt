@@ -49,9 +49,9 @@ class CinnamonApiCall2(
       Logger2.printLog(4, "CinnamonAPI", " [call searchOption] " + CommonUtils.maskEmail(account, "account.email"))
       // Only the second argument differs: 0 when isIncomingKakaoCinnamon is set, otherwise 1.
       val searchOptionFunc = if (account.isIncomingKakaoCinnamon) {
-        SearchOptionFunc(CinnamonClient.getCinnamonInterface(account), 0)
+        SearchOptionRef(CinnamonClient.getCinnamonInterface(account), 0)
       } else {
-        SearchOptionFunc(CinnamonClient.getCinnamonInterface(account), 1)
+        SearchOptionRef(CinnamonClient.getCinnamonInterface(account), 1)
       }
       (searchOptionFunc.invoke(CinnamonClient.headersFor(account, authId)) as ApiCall<*>).execute()
     }

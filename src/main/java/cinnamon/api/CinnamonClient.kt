@@ -2,12 +2,12 @@ package cinnamon.api
 
 import api.ApiRequester
 import api.ApiServiceFactory
-import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
 import app.ui.Logger2 as Logger
 import app.update.EnvManager
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.legacy.model.Account
@@ -96,19 +96,23 @@ object CinnamonClient {
     val apiScope: CoroutineScope = CoroutineScope(apiContext)
 
     fun <T> runInContext(coroutineContext: CoroutineContext = apiContext, block: suspend () -> T): T {
-        return MailUtils.runBlockingCompat(coroutineContext, SuspendBlockRunner(block))
+        return runBlocking(coroutineContext, SuspendBlockRunner(block))
     }
 
-    fun <T> callApi(
-        coroutineContext: CoroutineContext = apiContext,
+    /**
+     * Runs [apiCall] through ApiRequester on the calling thread and returns the response body
+     * (callers cast it to the body type they asked for).
+     */
+    fun callApi(
         account: Account?,
-        apiCall: suspend (String, String) -> T,
+        apiCall: suspend (String, String) -> Any?,
         fallback: (() -> Unit)? = null,
-        commonErrorProcess: (Account) -> Unit = DialogLayoutStyle.defaultErrorProcess
-    ): T? {
+        commonErrorProcess: ((Account) -> Unit)? = null,
+        coroutineContext: CoroutineContext = apiContext
+    ): Any? {
         // Taken here so the stack depth seen by callerTag stays fixed.
         val tag = callerTag()
-        return MailUtils.runBlockingCompat(
+        return runBlocking(
             coroutineContext, ApiRequestRunner(
                 account, tag, apiCall, fallback, commonErrorProcess
             )
@@ -118,7 +122,7 @@ object CinnamonClient {
     fun createApi(connectTimeout: Long, readTimeout: Long, writeTimeout: Long): CinnamonApi {
         val devCode = EnvManager.getInstance().cinnamonBaseUrlDevCode
         val baseUrl =
-            if (devCode > 0) daumUrls[devCode] else AppInfo.getAppInfo().cinnamonUrl
+            if (devCode > 0) daumUrls[devCode] else AppInfo.appInfo.cinnamonUrl
         return ApiServiceFactory.createApi(
             baseUrl, CinnamonApi::class.java,
             connectTimeout, readTimeout, writeTimeout
@@ -135,7 +139,7 @@ object CinnamonClient {
     val kakaoBaseUrl: String
         get() {
             val devCode = EnvManager.getInstance().kakaoCinnamonBaseUrlDevCode
-            return if (devCode > 0) kakaoUrls[devCode] else AppInfo.getAppInfo()
+            return if (devCode > 0) kakaoUrls[devCode] else AppInfo.appInfo
                 .kakaoCinnamonUrl
         }
 
@@ -145,13 +149,13 @@ object CinnamonClient {
     fun getBaseUrlFor(account: Account?): String {
         return if (account != null && account.isIncomingKakaoCinnamon) this.kakaoBaseUrl else {
             val devCode = EnvManager.getInstance().cinnamonBaseUrlDevCode
-            if (devCode > 0) daumUrls[devCode] else AppInfo.getAppInfo().cinnamonUrl
+            if (devCode > 0) daumUrls[devCode] else AppInfo.appInfo.cinnamonUrl
         }
     }
 
     // "SimpleClassName.method" of the API caller, only when forced logging is on
     fun callerTag(): String {
-        if (!MailApplication.isForceLog) return ""
+        if (!MailApplication.debugForceLog) return ""
         // The index is a fixed frame count. Adding or removing a call level between the API caller
         // and this method changes which frame is reported.
         val caller = Thread.currentThread()

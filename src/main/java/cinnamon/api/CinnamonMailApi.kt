@@ -33,11 +33,11 @@ object CinnamonMailApi {
      * request.
      */
     fun getMailList(account: Account, folderId: String, start: Int, count: Int): CinnamonMailList {
-        return CinnamonClient.callApi(account, MailListCall(account, folderId, start, count))
+        return CinnamonClient.callApi(account, MailListCall(account, folderId, start, count)) as CinnamonMailList
     }
 
     fun getMail(account: Account, mailId: String, headerFields: String): CinnamonMail {
-        return CinnamonClient.callApi(account, CinnamonApiCall(account, mailId, headerFields, null, 1))
+        return CinnamonClient.callApi(account, CinnamonApiCall(account, mailId, headerFields, 1)) as CinnamonMail
     }
 
     fun modifyMail(account: Account, param: CinnamonModifyParam) {
@@ -45,12 +45,12 @@ object CinnamonMailApi {
     }
 
     fun moveMails(account: Account, toFolderId: String, mailIds: String) {
-        CinnamonClient.callApi(account, CinnamonApiCall(account, toFolderId, mailIds, null, 2))
+        CinnamonClient.callApi(account, CinnamonApiCall(account, toFolderId, mailIds, 2))
     }
     fun deleteReservation(
         account: Account,
         messageIds: Array<String>
     ): CinnamonDeleteReservationResult {
-        return CinnamonClient.callApi(account, SyncResult(account, messageIds, null, 3))
+        return CinnamonClient.callApi(account, SyncResult(account, messageIds, null, 3)) as CinnamonDeleteReservationResult
     }
 }

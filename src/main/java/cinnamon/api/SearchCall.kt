@@ -22,7 +22,7 @@ class SearchCall(
         // Detail search puts the keyword only into fields whose option bit (1, 2, 4, 8, 16) is set
         // and sends null for the rest. Plain search sends the keyword once, with the option
         // encoded as a field string.
-        return when (searchOption.isDetailSearch) {
+        return when (searchOption.isDetailSearch()) {
             true -> CinnamonClient.longApiFor(account).searchDetail(
                 CinnamonClient.headersFor(account, mailPath),
                 searchOption.searchFolderId,

@@ -150,7 +150,7 @@ class SearchViewTask : () -> Any?{
         return when (mode) {
             0 -> {
                 val searchOption = target as SearchOptionModel
-                val detailSearch = searchOption.isDetailSearch
+                val detailSearch = searchOption.isDetailSearch()
                 // Both branches send range.first and range.last as the bounds, so 0..49 sends 0
                 // and 49. Only the detail branch spreads the keyword across the fields selected by
                 // option bits.

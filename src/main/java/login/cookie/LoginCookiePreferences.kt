@@ -9,7 +9,7 @@ import mail.login.MailLoginSdk
  */
 internal object LoginCookiePreferences : () -> SharedPreferences {
     override fun invoke(): SharedPreferences {
-        return MailLoginSdk.getApplication()
+        return MailLoginSdk.context
             .getSharedPreferences("net.daum.mf.login.cookie", Context.MODE_PRIVATE)
     }
 }

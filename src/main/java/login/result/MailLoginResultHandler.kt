@@ -30,7 +30,7 @@ class MailLoginResultHandler(private val activity: MailBridgeActivity, private v
                         activity.loginLauncher.launch(
                             MailUtils.createBrowserIntent(
                                 activity,
-                                Uri.parse("https://" + MailLoginSdk.getServerHost().host + "/mail/create")
+                                Uri.parse("https://" + MailLoginSdk.host.host + "/mail/create")
                                     .buildUpon().appendQueryParameter("platform", "android")
                                     .toString()
                             )

@@ -11,7 +11,7 @@ import app.ui.model.NotModifiedException
 import kotlin.text.StringsKt
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.write.model.AttachmentItem
-import unnamed.LogHelpers
+import app.ui.LogHelper as LogHelpers
 
 class AttachmentItemCreator : Parcelable.Creator<AttachmentItem> {
     override fun createFromParcel(parcel: Parcel): AttachmentItem {

@@ -3,7 +3,7 @@ package mail.attachment
 import app.ui.Logger2
 import app.write.address.EmailUtils
 import net.daum.android.mail.legacy.model.Account
-import unnamed.LogHelpers
+import unnamed.CommonUtils as LogHelpers
 
 class SenderItemManager(val account: Account) {
     val items: ArrayList<SenderItem> = ArrayList()

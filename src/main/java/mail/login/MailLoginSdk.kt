@@ -33,7 +33,7 @@ import net.daum.mf.account.AccountEncryptionUtils
  */
 object MailLoginSdk {
     private lateinit var application: Application
-    private lateinit var serviceName: String
+    lateinit var serviceName: String
     private lateinit var serverHost: ServerHost
     private val scope: CoroutineScope = AppInitializer.createScope()
 

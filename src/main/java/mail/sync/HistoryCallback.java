@@ -4,12 +4,12 @@ import android.os.Message;
 
 import app.ui.Logger2;
 import callback.MessageCallback;
-import mail.sync2.HistorySyncCallback;
+import mail.sync2.SyncResultCallback;
 import mail.sync4.MailHelper;
 
 /**
  * One class with two behaviors: type 0 forwards to a MessageCallback, and type 1 reports history
- * results to a HistorySyncCallback.
+ * results to a SyncResultCallback.
  */
 public final class HistoryCallback implements MessageCallback {
     public final int type;
@@ -17,7 +17,7 @@ public final class HistoryCallback implements MessageCallback {
     public final Object payload;
 
     /**
-     * The payload is later cast to HistorySyncCallback, which SyncCompletionCallback implements.
+     * The payload is later cast to SyncResultCallback, which SyncCompletionCallback implements.
      */
     public HistoryCallback(long j, SyncCompletionCallback syncCompletionCallback) {
         type = 1;
@@ -46,9 +46,9 @@ public final class HistoryCallback implements MessageCallback {
                 }
                 return;
             default:
-                // Any type other than 0 lands here, so the payload must be a HistorySyncCallback
+                // Any type other than 0 lands here, so the payload must be a SyncResultCallback
                 // or null.
-                HistorySyncCallback listener = (HistorySyncCallback) payload;
+                SyncResultCallback listener = (SyncResultCallback) payload;
                 int i = message.what;
                 // 301 and 302 are only logged.
                 if (i == 301 || i == 302) {

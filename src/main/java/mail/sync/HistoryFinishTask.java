@@ -2,14 +2,14 @@ package mail.sync;
 
 import app.ui.Logger2;
 import app.sync2.TaskBarrier;
-import mail.sync2.HistorySyncCallback;
+import mail.sync2.SyncResultCallback;
 
 /**
  * Runs after the history barrier and reports failure only if no party succeeded.
  */
 public final class HistoryFinishTask implements Runnable {
     public final SyncRequester handler;
-    public final HistorySyncCallback callback;
+    public final SyncResultCallback callback;
     public final long id;
 
     public HistoryFinishTask(SyncRequester watchSync, SyncCompletionCallback syncCompletionCallback, long j) {
@@ -27,7 +27,7 @@ public final class HistoryFinishTask implements Runnable {
         // all failed.
         int parties = taskBarrier.getParties();
         int i = taskBarrier.waiting;
-        HistorySyncCallback callback = this.callback;
+        SyncResultCallback callback = this.callback;
         // every party failed
         if (parties == i) {
             // No single cause applies here, so the throwable is null.

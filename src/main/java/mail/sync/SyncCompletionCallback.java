@@ -1,17 +1,17 @@
 package mail.sync;
 
-import mail.sync2.HistorySyncCallback;
+import mail.sync2.SyncResultCallback;
 
 /**
  * Wraps a callback. After the callback runs, it clears the pending flag and replays any history
  * sync requested in the meantime.
  */
-public final class SyncCompletionCallback implements HistorySyncCallback {
-    public final HistorySyncCallback delegate;
+public final class SyncCompletionCallback implements SyncResultCallback {
+    public final SyncResultCallback delegate;
     public final SyncRequester handler;
     public final long startTime;
 
-    public SyncCompletionCallback(SyncRequester watchSync, HistorySyncCallback callback, long j) {
+    public SyncCompletionCallback(SyncRequester watchSync, SyncResultCallback callback, long j) {
         this.handler = watchSync;
         this.delegate = callback;
         this.startTime = j;
@@ -19,7 +19,7 @@ public final class SyncCompletionCallback implements HistorySyncCallback {
 
     @Override
     public final void onDone() {
-        HistorySyncCallback callback = this.delegate;
+        SyncResultCallback callback = this.delegate;
         if (callback != null) {
             callback.onDone();
         }
@@ -33,7 +33,7 @@ public final class SyncCompletionCallback implements HistorySyncCallback {
 
     @Override
     public final void onFailure(long historyFromIdx, Throwable throwable) {
-        HistorySyncCallback callback  = this.delegate;
+        SyncResultCallback callback  = this.delegate;
         if (callback != null) {
             callback.onFailure(historyFromIdx, throwable);
         }

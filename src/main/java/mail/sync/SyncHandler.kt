@@ -1,5 +1,6 @@
 package mail.sync
 
+import app.ui.LogHelper
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -28,7 +29,6 @@ import reactive.scheduler.ObserverAdapter
 import reactive.sink.ResultSink
 import reactive.transform.MappedSingle
 import task.dispatch.DispatchRunnable
-import unnamed.CommonUtils
 
 /**
  * Handler whose looper thread runs all sync dispatch. runningJobs holds at most one job per
@@ -148,7 +148,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                             syncTask.run()
                         } catch (error: Throwable) {
                             if (error is NotModifiedException) {
-                                CommonUtils.logDebugMessage("tryOrNull ", error.localizedMessage, "extension")
+                                LogHelper.logWithPrefix("tryOrNull ", error.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", error)
                             }

@@ -80,7 +80,7 @@ class SyncRequester {
         msg.sendToTarget()
     }
 
-    fun requestHistorySync(accountId: Long, listener: SyncResultCallback) {
+    fun requestHistorySync(accountId: Long, listener: SyncResultCallback?) {
         // getAndSet makes the check and the claim one atomic step. Only one caller starts a
         // history sync while one is pending; the others just set historySyncRequested.
         val value = historySyncPending.getAndSet(true)

@@ -34,7 +34,7 @@ import readmodel.ReadInfoMapper
 import app.read2.ReadInterfaceModel
 import app.read2.SentNotiReadModel
 import ui.UiDispatcher
-import unnamed.LogHelper
+import app.ui.LogHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import wrapper.ResultCallbackAdapter
 import java.util.concurrent.TimeUnit
@@ -133,7 +133,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
             requireArguments()
         } catch (e: Throwable) {
             if (e is ExpectedException) {
-                LogHelper.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger.error("extension", "tryOrNull", e)
             }
@@ -185,7 +185,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                             ReadPagerAdapter(this, d1, data)
                         } catch (e: Throwable) {
                             if (e is ExpectedException) {
-                                LogHelper.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+                                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                             } else {
                                 Logger.error("extension", "tryOrNull", e)
                             }
@@ -222,7 +222,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                     fragment.resources.getResourceName(id ?: -1)
                 } catch (e: Throwable) {
                     if (e is ExpectedException) {
-                        LogHelper.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger.error("extension", "tryOrNull", e)
                     }

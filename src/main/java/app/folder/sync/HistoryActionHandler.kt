@@ -730,6 +730,9 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
         private val LOG_TAG_IMAP = "ImapSyncHistory"
         private val LOG_TAG_HISTORY_SYNC = "HISTORY_SYNC"
 
+        /** The ids for a log line, comma-separated; none gives "". */
+        private fun joinIds(ids: LongArray?): String = ids?.joinToString(",") ?: ""
+
         @JvmStatic
         fun getMessagesByHistory(context: Context?, con: PooledConnection, imapFolder: IMAPFolder, history: SHistory): Array<Message?> {
 

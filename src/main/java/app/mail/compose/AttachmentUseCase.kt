@@ -55,7 +55,7 @@ class AttachmentUseCase {
             newItem?.let {
                 Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] addAttachment $item ")
                 mutableItems.add(it)
-                attachmentsLiveData.j(mutableItems)
+                attachmentsLiveData.value = mutableItems
             }
         }
     }
@@ -71,18 +71,18 @@ class AttachmentUseCase {
                 mutableItems.add(it)
             }
         }
-        attachmentsLiveData.j(mutableItems)
+        attachmentsLiveData.value = mutableItems
     }
 
     fun attachDataWithUris(activity: WriteActivity, metaData: SenderItem, uriList: List<Uri>): io.reactivex.Observable<AttachmentItem> {
         val uriSource = io.reactivex.Observable.fromIterable(uriList)
         ObjectHelper.verifyPositive(2, "prefetch")
-        val observed = gd.c_2(uriSource) { uri: Uri ->
+        val observed = uriSource.concatMapMaybe({ uri: Uri ->
             Logger2.printLog(2, "WriteViewModel", "[attachment] concatmap $uri")
-            fd.d_2<AttachmentItem>({ emitter ->
-                FileAttachInfo.addAttachment(activity, uri, AttachCallbackAdapter(emitter as fd.c_2<AttachmentItem>))
-            }, 0)
-        }.g(RxHelper.fromMailPoolCompletable())
+            io.reactivex.Maybe.create<AttachmentItem> { emitter ->
+                FileAttachInfo.addAttachment(activity, uri, AttachCallbackAdapter(emitter))
+            }
+        }, 2).compose(RxHelper.fromMailPoolCompletable())
         // Duplicates are not excluded here, so a repeated file raises AttachmentException.
         val withOnNext = observed.doOnNext({ item: AttachmentItem ->
             this.addAttachment(metaData, item, false)
@@ -110,7 +110,7 @@ class AttachmentUseCase {
         // dropped.
         if (currentList.size > MAX_ATTACHMENT_COUNT) {
             Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] too many attachments. ignored")
-            errorLiveData.k(AttachmentError.OVER_MAX_ATTACHMENT)
+            errorLiveData.postValue(AttachmentError.OVER_MAX_ATTACHMENT)
         } else if (!isDuplicate(newItem)) {
             if (!isWithinSizeLimit(metaData, newItem, currentList)) {
                 return newItem

@@ -118,11 +118,11 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                                 val checkbox =
                                     activity.quotaItems.get(account) as AppCompatCheckBox?
                                 if (checkbox != null && checkbox.isChecked()) {
-                                    toDeleteGroupIdList.add(account.getId())
+                                    toDeleteGroupIdList.add(account.id)
                                     Logger2.printLog(
                                         3,
                                         "QuotaActivity",
-                                        "added:" + account.getDisplayName()
+                                        "added:" + account.displayName
                                     )
                                 }
                             }
@@ -222,7 +222,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
             10-> {
                 val activity = target as  MailListActivity
                 MailListUtils.checkBackgroundRestriction(activity)
-                val appInfo = AppInfo.getAppInfo()
+                val appInfo = AppInfo.appInfo
                 // The shutdown flag kills this process before any notice, update or promotion
                 // handling.
                 if (appInfo.isNeedShutdown) {
@@ -291,9 +291,9 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     if (appInfo.maintenance.enable) {
                         Logger2.printLog(3, "MailListUtils", "[appInfo] 장애 상황 no popup ")
                     } else {
-                        var itemFlag = UpdateLayerInfo.showUpdateLayerIfNeed(AppInfo.getAppInfo(), MailListActionHandler(activity, 1))
+                        var itemFlag = UpdateLayerInfo.showUpdateLayerIfNeed(AppInfo.appInfo, MailListActionHandler(activity, 1))
                         if (!itemFlag) {
-                            itemFlag = NoticeLayerInfo.showNoticeLayerIfNeed(AppInfo.getAppInfo(), MailListActionHandler(activity, 0)  )
+                            itemFlag = NoticeLayerInfo.showNoticeLayerIfNeed(AppInfo.appInfo, MailListActionHandler(activity, 0)  )
                         }
                         // The promotion check runs only inside this log argument, so removing or
                         // reordering the log call drops it. Priority: update layer, then notice
@@ -319,7 +319,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
 
             12->{
                     val swipeActionCallback = target as  SwipeActionCallback
-                    swipeActionCallback.setSwipeHistoryRunning(false)
+                    swipeActionCallback.swipeHistoryRunning = false
             }
 
             13->{
@@ -409,7 +409,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                  val timeoutController = target as TimeoutController
                  ConcatLogger.log(
                         "[webView/progress] ",
-                        timeoutController.viewModel.getName(),
+                        timeoutController.viewModel.name,
                         " 100% timeout",
                         4,
                         "BaseView"

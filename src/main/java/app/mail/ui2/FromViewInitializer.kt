@@ -14,7 +14,7 @@ class FromViewInitializer(
     private fun getSafe(): Any {
         return when (kind) {
             0 -> activity.finish()
-            else -> ViewModelProviderStore(activity, activity.getActionListener()).get(PagingViewModel::class.java)
+            else -> ViewModelProviderStore(activity, activity.actionListener).get(PagingViewModel::class.java)
         }
     }
 

@@ -52,7 +52,7 @@ class FromViewViewModelFactory(
                     // On API 33 and up the message is read through getMessageArg. Older releases
                     // fall back to getSerializable under "f_arg_message".
                     if (arguments != null) message =
-                        if (Build.VERSION.SDK_INT >= 33) arguments.getMessageArg() as SMessage? else arguments.getSerializable(
+                        if (Build.VERSION.SDK_INT >= 33) arguments.messageArg as SMessage? else arguments.getSerializable(
                             "f_arg_message"
                         ) as? SMessage
                 } catch (th: Throwable) {
@@ -69,10 +69,10 @@ class FromViewViewModelFactory(
                     // The placeholder carries id -1, so ReadViewModel always receives a non-null
                     // message.
                     message = SMessage()
-                    message.setId(-1)
+                    message.id = -1
                 }
                 if (modelClass.isAssignableFrom(ReadViewModel::class.java)) ReadViewModel(
-                    readFragment.getPosition(), readFragment.findReadListener().getParentInfo(), message
+                    readFragment.getPosition(), readFragment.findReadListener().parentInfo, message
                 ) as T else modelClass.getConstructor().newInstance(readFragment, message)
             }
             3 -> {
@@ -92,7 +92,7 @@ class FromViewViewModelFactory(
                 // The account is checked first, so the !! below runs only when getCurrentAccount
                 // returned non-null. It is called twice and must return the same value both times.
                 if (writeActivity.getCurrentAccount() != null && modelClass.isAssignableFrom(WriteViewModel::class.java)) WriteViewModel(
-                    writeActivity.getCurrentAccount()!!, writeActivity.getCommandType()
+                    writeActivity.getCurrentAccount()!!, writeActivity.commandType
                 ) as T else modelClass.getConstructor()
                     .newInstance(writeActivity)
             }

@@ -24,13 +24,13 @@ class MessageActionErrorHandler(
                 )
                 // A DefaultStatusException gets the archive-specific no-message text. Any other
                 // error gets the common failure text.
-                if (throwable is DefaultStatusException) ActionDispatchHolder.dispatcher()
+                if (throwable is DefaultStatusException) ActionDispatchHolder.dispatcher
                     .showSnackbarSimple(
                         activity,
                         activity.getString(R.string.toast_archive_fail_nomessage),
                         1
                     )
-                else ActionDispatchHolder.dispatcher().showSnackbarSimple(
+                else ActionDispatchHolder.dispatcher.showSnackbarSimple(
                     activity,
                     activity.getString(R.string.toast_common_fail),
                     1
@@ -44,7 +44,7 @@ class MessageActionErrorHandler(
                     "ReadToolbarAction",
                     "delete reserve error", throwable
                 )
-                ActionDispatchHolder.dispatcher().showSnackbarSimple(
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(
                     activity,
                     activity.getString(R.string.toast_common_fail),
                     1
@@ -56,12 +56,12 @@ class MessageActionErrorHandler(
                     "BaseSyncFragmentActivity",
                     "trash error", throwable
                 )
-                if (throwable is DefaultStatusException) ActionDispatchHolder.dispatcher()
+                if (throwable is DefaultStatusException) ActionDispatchHolder.dispatcher
                     .showSnackbarSimple(
                         activity,
                         activity.getString(R.string.toast_trash_fail_nomessage),
                         1
-                    ) else ActionDispatchHolder.dispatcher()
+                    ) else ActionDispatchHolder.dispatcher
                     .showSnackbarSimple(
                         activity,
                         activity.getString(R.string.toast_common_fail),
@@ -76,12 +76,12 @@ class MessageActionErrorHandler(
                     "BaseSyncFragmentActivity",
                     "read error", throwable
                 )
-                if (throwable is DefaultStatusException) ActionDispatchHolder.dispatcher()
+                if (throwable is DefaultStatusException) ActionDispatchHolder.dispatcher
                     .showSnackbarSimple(
                         activity,
                         activity.getString(R.string.toast_seen_fail_nomessage),
                         1
-                    ) else ActionDispatchHolder.dispatcher()
+                    ) else ActionDispatchHolder.dispatcher
                     .showSnackbarSimple(
                         activity,
                         activity.getString(R.string.toast_common_fail),
@@ -97,7 +97,7 @@ class MessageActionErrorHandler(
             0 -> {
                 // The count is fixed at "1" because every caller in FromViewMessageAction passes a
                 // one-element list. Successes pass 0 as the last argument, failures pass 1.
-                ActionDispatchHolder.dispatcher().showSnackbarSimple(
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(
                     activity, MailStringUtils.getTemplateMessage(
                         activity, R.string.toast_archive_complete, "1"
                     ).toString(), 0
@@ -105,7 +105,7 @@ class MessageActionErrorHandler(
             }
 
             2 -> {
-                ActionDispatchHolder.dispatcher().showSnackbarSimple(
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(
                     activity, MailStringUtils.getTemplateMessage(
                         activity, R.string.toast_delete_complete, "1"
                     ).toString(), 0
@@ -114,7 +114,7 @@ class MessageActionErrorHandler(
 
             // Same text as kind 2, so both delete paths report completion the same way.
             4 -> {
-                ActionDispatchHolder.dispatcher().showSnackbarSimple(
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(
                     activity, MailStringUtils.getTemplateMessage(
                         activity, R.string.toast_delete_complete, "1"
                     ).toString(), 0

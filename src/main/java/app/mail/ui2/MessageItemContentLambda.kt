@@ -47,7 +47,7 @@ class MessageItemContentLambda(
             } ?: return
             // All items share one starred state, so each draw overwrites it. The last item drawn
             // decides its value.
-            starred.value = message.isImportant()
+            starred.value = message.isImportant
             // Moves the layout bits up by 3 into the argument slots. Example: 0x2000 becomes
             // 0x10000, kept by the 0x70000 mask, giving 0x11040.
             val shifted = layoutFlags shl 3

@@ -3,7 +3,7 @@ package app.maillist.row
 import app.ui.binding.MessageListBinding
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.legacy.widget.DetectEmptyAreaRecyclerView
-import viewutil.MailUtils
+import app.mail.util2.MailUtils
 
 class EmptyAreaRowHolder(
     val binding: MessageListBinding,

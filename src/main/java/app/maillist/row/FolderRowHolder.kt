@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.folder.DateFormats
-import common.hasFlag
+import app.folder.AppUtils.Companion.hasFlag
 import app.ui.binding.MessageRowBinding
 import app.ui.MailStringUtils
 import net.daum.android.mail.R
@@ -20,7 +20,7 @@ import app.view.animation.getThemeColor
 import app.view.animation.getThemeDrawable
 import app.view.animation.getThemeDrawableId
 import ui.UiHelper
-import viewutil.MailUtils
+import app.mail.util2.MailUtils
 import mail.widget.SwitchState
 
 /**
@@ -118,9 +118,9 @@ class FolderRowHolder(
                 addressView.apply {
                     // Reserved mail shows the recipient and the sent date in the address line. The
                     // received date goes into the content line as the scheduled send date.
-                    setFrom(item.getDisplayTo())
-                    setDateString(DateFormats.formatMailDate(item.sentDate))
-                    setHasAttach(item.hasAttachment())
+                    from = item.getDisplayTo()
+                    dateString = DateFormats.formatMailDate(item.sentDate)
+                    hasAttach = item.hasAttachment()
                     invalidate()
                 }
 
@@ -196,11 +196,11 @@ class FolderRowHolder(
                 subjectText.setText(message.displaySubject)
 
                 addressView.apply {
-                    setFrom(message.getDisplayFrom())
+                    from = message.getDisplayFrom()
                     val date: String = DateFormats.formatMailDate(message.getCheckTimeLong())
                     // A check time of 0 shows "-" instead of a formatted date.
-                    setDateString(if (message.getCheckTimeLong() == 0L) "-" else date)
-                    setHasAttach(item.hasAttachment())
+                    dateString = if (message.getCheckTimeLong() == 0L) "-" else date
+                    hasAttach = item.hasAttachment()
                     invalidate()
                 }
 
@@ -271,10 +271,10 @@ class FolderRowHolder(
 
                 val mailListFrom: String = UiHelper.getDisplayName(context, currentFolder, item)
                 addressView.apply {
-                    setFrom(mailListFrom)
-                    setDateString(DateFormats.formatMailDate(item.getReceivedDate()))
-                    setHasAttach(item.hasAttachment())
-                    setUnread(!item.isSeen)
+                    from = mailListFrom
+                    dateString = DateFormats.formatMailDate(item.getReceivedDate())
+                    hasAttach = item.hasAttachment()
+                    unread = !item.isSeen
                     invalidate()
                 }
 
@@ -295,7 +295,7 @@ class FolderRowHolder(
                 }
 
                 // Falls back to the listed folder's name when the item has no folder.
-                val folderName: String = item.getFolder()?.displayName ?: currentFolder.displayName
+                val folderName: String = item.folder?.displayName ?: currentFolder.displayName
                 holder.folderText.setText(folderName)
             }
         }

@@ -137,15 +137,15 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
 
         holder.profileLayout.setTag(item)
         holder.subjectText.setText(item.getDisplaySubject())
-        holder.contentText.setText(item.getPreviewTextWithDefault())
+        holder.contentText.setText(item.previewTextWithDefault)
 
         // Thread counts apply only to ThreadMessage items in thread view. The thread badge needs
         // more than one message.
         val threadCount: Int =
             if (currentFolder.isThreadView && item is ThreadMessage) item.totalThreadCount else 0
         holder.addressView.apply {
-            setThreadCount(threadCount)
-            setShowThread(currentFolder.isThreadView && item is ThreadMessage && item.totalThreadCount > 1)
+            threadCount = threadCount
+            showThread = currentFolder.isThreadView && item is ThreadMessage && item.totalThreadCount > 1
         }
 
         // The spoken description and delegate are built only while touch exploration is on.
@@ -158,7 +158,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
 
             val accessibilityFolder: String = this.context.getString(R.string.accessibility_maillist_folder)
             // The !! relies on the folder fill at the start of this method.
-            val displayName: String = CommonUtils.concatTwo(accessibilityFolder, item.getFolder()!!.displayName)
+            val displayName: String = CommonUtils.concatTwo(accessibilityFolder, item.folder!!.displayName)
 
             val formatted: String = DateFormats.formatMailDate(item.receivedDateForUI)
             val accessibilityDate: String = this.context.getString(R.string.accessibility_maillist_date)

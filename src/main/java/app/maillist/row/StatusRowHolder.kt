@@ -12,7 +12,7 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
 import app.view.animation.getThemeColor
 import app.view.animation.getThemeDrawableId
 import ui.UiHelper
-import viewutil.MailUtils
+import app.mail.util2.MailUtils
 import mail.widget.SwitchState
 
 /**
@@ -73,10 +73,10 @@ class StatusRowHolder(
 
         val displayName: String = UiHelper.getDisplayName(context, currentFolder, item)
         holder.addressView.apply {
-            setFrom(displayName)
-            setDateString(DateFormats.formatMailDate(item.getReceivedDate()))
-            setHasAttach(item.hasAttachment())
-            setUnread(!item.isSeen)
+            from = displayName
+            dateString = DateFormats.formatMailDate(item.getReceivedDate())
+            hasAttach = item.hasAttachment()
+            unread = !item.isSeen
             invalidate()
         }
 

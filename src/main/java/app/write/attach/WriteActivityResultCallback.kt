@@ -53,7 +53,7 @@ class WriteActivityResultCallback(
                                 } else {
                                     nullIfEmpty(
                                         listOfNotNull(
-                                            com.bumptech.glide.c_2.Y(
+                                            androidx.core.content.IntentCompat.getParcelableExtra(
                                                 resultIntent,
                                                 "android.intent.extra.STREAM",
                                                 android.net.Uri::class.java,

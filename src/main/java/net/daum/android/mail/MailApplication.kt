@@ -188,9 +188,9 @@ class MailApplication : BaseApplication() {
                     e.printStackTrace()
                 }
                 // With 1 core thread and a queue of 100, a second thread starts only once 100
-                // tasks are waiting; work beyond that goes to the rejection handler.
+                // tasks are waiting; work beyond that is dropped.
                 client.executor = ThreadPoolExecutor(1, 2, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue(100),
-                    androidx.loader.content.f_2(client))
+                    ThreadPoolExecutor.DiscardPolicy())
                 val session = TiaraSessionTracker()
                 session.ids = TiaraIds(TiaraUtils.generateId(true), TiaraUtils.generateId(false), TiaraUtils.generateId(false))
                 session.client = client

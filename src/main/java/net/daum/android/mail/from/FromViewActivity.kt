@@ -371,7 +371,7 @@ class FromViewActivity : BaseSyncActivity() {
      * The span is flattened to a plain string, so its styling is not shown.
      */
     fun showSpannedText(span: Spanned) {
-        ActionDispatchHolder.show(this, span.toString(), null, 0, -1, null)
+        ActionDispatchHolder.dispatcher.show(this, span.toString(), null, 0, -1, null)
     }
 
 
@@ -386,7 +386,7 @@ class FromViewActivity : BaseSyncActivity() {
             _account = AccountManager2.instance.getAccountById(intent.getLongExtra("key_from_account_id", -1L)) ?: throw Exception()
         } catch (e: Exception) {
             Logger2.error("BaseSyncFragmentActivity", "FromViewOnCreate", e)
-            ActionDispatchHolder.showMessage(getString(R.string.error_temp), null, 1, null, null)
+            ActionDispatchHolder.dispatcher.showMessage(getString(R.string.error_temp), null, 1, null, null)
             finish()
         }
     }

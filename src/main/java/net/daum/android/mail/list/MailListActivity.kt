@@ -27,6 +27,7 @@ import app.update.EnvManager
 import app.sync.request.SyncEvent
 import app.ui.model.NotModifiedException
 import extension.ViewAnimationExt
+import app.view.animation.maskEmail
 import app.folder2.SFolderFactory
 import helper.MailUtils
 import io.reactivex.Completable
@@ -81,7 +82,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
             val folder = tryOrNull { listFragment?.folder }
 
-            return folder ?: currentAccount?.settings?.defaultFolder
+            return folder ?: getCurrentAccount()?.settings?.defaultFolder
         }
 
     val listFragment: BaseMessageListFragment?
@@ -95,7 +96,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     }
 
     fun goFolder(folder: SFolder, fromInit: Boolean) {
-        Logger2.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { ViewAnimationExt.msg(it) }}/${folder.displayName} fromInit=$fromInit")
+        Logger2.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { it.maskEmail() }}/${folder.displayName} fromInit=$fromInit")
         if (fromInit || listFragment == null || tryOrNull { listFragment?.folder } == null) {
             tryOrNull { removeFragments() }
         }
@@ -112,7 +113,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             }
 
         } else {
-            Logger2.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { ViewAnimationExt.msg(it) }}/${folder.displayName} fragment refresh")
+            Logger2.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { it.maskEmail() }}/${folder.displayName} fragment refresh")
             listFragment?.run {
                 mailListView.run {
                     viewModel.syncAllMessages(fragment, fragment.folder, 0, 20, true)
@@ -123,9 +124,9 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
     fun resolveStoredFolder() {
         val folder = storedFolder
-        if (folder != null && folder.accountId == currentAccount?.id) {
+        if (folder != null && folder.accountId == getCurrentAccount()?.id) {
             val stored = storedFolder!!
-            val email = MailUtils.folderAccount(stored)?.email?.let { ViewAnimationExt.msg(it) }
+            val email = MailUtils.folderAccount(stored)?.email?.let { it.maskEmail() }
             Logger2.printLog(4, TAG, "[list/activity] storedFolder#onResolve $email/${stored.displayName}/${stored.folderId}")
             goFolder(stored, true)
             return
@@ -249,7 +250,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         tableViewManager = TableViewManager(this)
 
-        folderNavigator = SideMenuController(currentAccount, this)
+        folderNavigator = SideMenuController(getCurrentAccount(), this)
 
         val cleanup = Completable.create(MailDataTask(this, 2))
             .compose(RxHelper.applyScheudlerCompletable())
@@ -264,7 +265,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         }
 
         if (!EnvManager.getInstance().isPasswordEnabled) {
-            MailListUtils.showPermissionOrEvaluation(currentAccount, this)
+            MailListUtils.showPermissionOrEvaluation(getCurrentAccount(), this)
         } else {
             needsSyncOnRestart = true
         }
@@ -286,7 +287,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         tableViewManager?.resetReadFragment()
         AppExecutor.post(MailListActivityAction(this, 1))
         tableViewManager?.arrangeFragment(TableViewManager.getOrientation())
-        MailListUtils.showMaintenanceNotice(this, currentAccount, null)
+        MailListUtils.showMaintenanceNotice(this, getCurrentAccount(), null)
     }
 
     override fun onRestart() {
@@ -295,7 +296,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         if (needsSyncOnRestart) {
             needsSyncOnRestart = false
-            MailListUtils.showPermissionOrEvaluation(currentAccount, this)
+            MailListUtils.showPermissionOrEvaluation(getCurrentAccount(), this)
         }
     }
 
@@ -454,7 +455,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         val account = AccountManager2.instance.getDefaultAccount()
 
         if (account != null) {
-            Logger2.printLog(4, TAG, "[list/activity] initAccount = ${ViewAnimationExt.msg(account.email)}")
+            Logger2.printLog(4, TAG, "[list/activity] initAccount = ${account.email.maskEmail()}")
         } else {
             Logger2.printLog(4, TAG, "[list/activity] initAccount = noAccount")
             AppUtils.openStartActivity(this)
@@ -473,23 +474,23 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     }
 
     private fun updateDeviceId() {
-        val existDeviceId = DeviceIdManager.instance.getDeviceId()
+        val existDeviceId = (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager).getDeviceId()
 
         if (existDeviceId.isNullOrEmpty()) {
             Logger2.printLog(4, "TokenManager", "[PushRegi] no device id")
-            PushRegistrar.instance.requestDevicePushKeys("when generated device Id")
+            (PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).requestDevicePushKeys("when generated device Id")
             return
         }
 
         if (AppInfo.appInfo.isDeviceIDForceUpdate(this)) {
             Logger2.printLog(4, "TokenManager", "[PushRegi] clearUUIDCache and force re-register push")
             // Drop the cached device id so that a new one gets generated
-            val deviceIdManager = DeviceIdManager.instance
-            deviceIdManager.oldDeviceId = deviceIdManager.getDeviceId()
+            val deviceIdManager = (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager)
+            deviceIdManager.pendingDeviceId = deviceIdManager.getDeviceId()
             deviceIdManager.context.getSharedPreferences("device_id.xml", 0).edit()
                 .remove("device_id").apply()
-            deviceIdManager.cachedDeviceId = null
-            PushRegistrar.instance.requestDevicePushKeys("when force updated")
+            deviceIdManager.deviceId = null
+            (PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).requestDevicePushKeys("when force updated")
         }
     }
 

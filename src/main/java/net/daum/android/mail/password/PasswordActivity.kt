@@ -33,9 +33,8 @@ class PasswordActivity : PasswordActivity2() {
         }
     }
 
-    override fun getFullscreenFlags(): Long {
-        return if (h_2.i()) 0L else 3L
-    }
+    override val fullscreenFlags: Long
+        get() = if (h_2.i()) 0L else 3L
 
     override fun setUpListeners() {
         passwordTitle.setText(R.string.password_title_enter_password)

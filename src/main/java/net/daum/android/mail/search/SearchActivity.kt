@@ -22,7 +22,7 @@ import dialog.Builder
 import dialog.DialogClickListener
 import dialog.showTwoButtonDialog
 import app.view.animation.urlEncode
-import extension.dismissIfShowing
+import app.mail.util.MailUtils as AppMailUtils
 import app.mail.ui2.FromViewViewModelFactory
 import mail.sync4.MailHelper
 import java.io.UnsupportedEncodingException
@@ -346,7 +346,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
     // absent or true. Any dialog already showing is dismissed first so two never stack.
     if (getCurrentAccount().isIncomingCinnamon && PreferenceUtils.getBoolean(this, "serverSearchGuide", true)) {
       if (currentDialog != null && currentDialog?.isShowing == true) {
-        currentDialog?.dismissIfShowing()
+        currentDialog?.let { AppMailUtils.dismissIfShowing(it) }
       }
       currentDialog = showTwoButtonDialog(this, getString(R.string.dialog_title_search_guide), getString(R.string.dialog_title_search_guide_body), R.string.dialog_button_ok, R.string.dontshow, DialogClickListener(this, 13))
     }

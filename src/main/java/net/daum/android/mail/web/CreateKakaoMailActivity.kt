@@ -49,7 +49,7 @@ class CreateKakaoMailActivity : MailCommonWebViewActivity() {
             val accessToken = intent.getStringExtra("access_token")
             // A missing extra leaves token null, so the activity finishes below.
             if (accessToken != null) {
-                token = accessToken.parseOAuthToken()
+                token = parseOAuthToken(accessToken)
             }
         } catch (e: Throwable) {
             // Any parse failure also leaves token null.

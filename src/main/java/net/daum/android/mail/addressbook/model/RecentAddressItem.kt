@@ -35,7 +35,7 @@ class RecentAddressItem (
         responseModel.id,
         responseModel.name,
         responseModel.email,
-        regDate = responseModel.regDate.time
+        regDate = responseModel.getRegDate().time
     )
 
     /**
@@ -47,7 +47,7 @@ class RecentAddressItem (
     }
 
     override fun hashCode(): Int {
-        var result = accountId.toString() + email + getName() + id
+        var result = accountId.toString() + getEmail() + getName() + id
         return result.hashCode()
     }
 }

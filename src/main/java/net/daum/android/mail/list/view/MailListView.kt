@@ -358,11 +358,7 @@ class MailListView(
         }
         if (!isSelectAll) {
             SelectedMessages.holder.value.clear()
-            TiaraAnalytics.trackEvent(
-                MailHelper.getTaskManager(),
-                fragment.activity,
-                "툴바_목록_전체해제"
-            )
+            MailHelper.getTaskManager().trackEvent(fragment.activity, "툴바_목록_전체해제", null)
         } else {
             val messages = viewModel.messageList
             val messageSize = messages.size
@@ -376,11 +372,7 @@ class MailListView(
                     SelectedMessages.holder.value.add(message)
                 }
             }
-            TiaraAnalytics.trackEvent(
-                MailHelper.getTaskManager(),
-                fragment.activity,
-                "툴바_목록_전체선택"
-            )
+            MailHelper.getTaskManager().trackEvent(fragment.activity, "툴바_목록_전체선택", null)
         }
         // An empty selection resets the list mode to 0 unless the mode is 2.
         if (SelectedMessages.holder.value.selectedList().isEmpty()) {
@@ -400,12 +392,7 @@ class MailListView(
         // a long click started it.
         if (!viewModel.isEditMode()) {
             val tiaraId = if (longClickMode) "롱클릭" else "프로필"
-            TiaraAnalytics.trackEvent(
-                MailHelper.getTaskManager(),
-                fragment.activity,
-                "목록_편집_진입",
-                customProps = MailHelper.buildLinkedMap(Pair("편집진입", tiaraId))
-            )
+            MailHelper.getTaskManager().trackEvent(fragment.activity, "목록_편집_진입", MailHelper.buildLinkedMap(Pair("편집진입", tiaraId)))
         }
         val tag = view.getTag()
         // A tag that is not an SMessage leaves the selection unchanged, but the list is still

@@ -435,7 +435,8 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
                     NullResultFunction(0)
                 )
             } else {
-                com.bumptech.glide.c_2.U(currentAccount, "sampleuser").subscribe(
+                io.reactivex.Single.fromCallable<net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo> { net.daum.android.mail.command.cinnamon.api.CinnamonAPI.Data.checkMaintenanceNotice(currentAccount, "sampleuser") }
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                     ConsumerAdapter(
                     androidx.fragment.app.d_2(
                         18,

@@ -28,7 +28,8 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
  * Hosts the read fragment in R.id.read_container under the tag "base_read_fragment".
  */
 class ReadActivity : BaseSyncActivity() {
-    override fun getStatusBarColor2() = ServiceLocator.getThemeResolver().getColor(this, R.color.mail_header_top_bg)
+    override val statusBarColor2: Int
+        get() = ServiceLocator.getThemeResolver().getColor(this, R.color.mail_header_top_bg)
 
     @JvmField
     var threadEnabled = false
@@ -110,7 +111,7 @@ class ReadActivity : BaseSyncActivity() {
 
         // Without a fragment the screen cannot show anything, so it reports read_fail and closes.
         if (readFragment == null) {
-            ActionDispatchHolder.showMessage(getString(R.string.read_fail), null, 1, null, null)
+            ActionDispatchHolder.dispatcher.showMessage(getString(R.string.read_fail), null, 1, null, null)
             finish()
         } else {
             getCurrentAccount()?.let {

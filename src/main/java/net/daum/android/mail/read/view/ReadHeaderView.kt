@@ -49,7 +49,7 @@ import reminder.ReminderDialog
 import rxview.RxBindable
 import schedule.ReminderChangeListener
 import schedule.ReminderManager
-import scheduler.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import sender.OfficialSenders
 import settings.SettingsManager
 import star.OnStarChangeListener
@@ -332,7 +332,7 @@ class ReadHeaderView(
         // Only events passing ReadHeaderEventFilter reach the header; they are mapped, then
         // handled on the main scheduler.
         val stream = MapStream(filtered, FunctionAdapter(11, ReadHeaderCallback(this, 0)), 0)
-            .observeOn(MainScheduler.get())
+            .observeOn(AndroidSchedulers.mainThread())
         val observer = CallbackObserver(
             ConsumerAdapter(15, ReadHeaderCallback(this, 1)),
             DefaultFunctions.onErrorMissing,

@@ -16,7 +16,7 @@ import io.reactivex.disposables.CompositeDisposable
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import app.ui3.ClickDispatcher
-import schedulers.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ssl.SslErrorListener
 
 /**
@@ -40,7 +40,7 @@ class ReadInformWarningView(override val fragment: ReadFragment, val viewModel: 
             viewModel.eventSubject
                 .filter { it is WarningEvent }
                 .map { it as WarningEvent }
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     handleWarningEvent(it)
                 }

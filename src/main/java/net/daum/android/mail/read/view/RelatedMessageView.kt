@@ -25,7 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import app.read2.MessageWithFolders
-import schedulers.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import utils.MailUtils
 import app.view.animation.ellipsize
 import app.view.animation.getThemeDrawableId
@@ -51,7 +51,7 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
             viewModel.eventSubject
                 .filter { it is EventRelatedMessagesUpdated }
                 .map { (it as EventRelatedMessagesUpdated).let { event -> Pair(event.older, event.newer) } }
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     onRelatedMessagesUpdated(it)
                 }

@@ -46,11 +46,12 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
         presenter.context = this
     }
 
-    override fun getStatusBarColor2(): Int {
-        val service = ServiceLocator.getInstance()
-        val resId = getHeaderBackground()
-        return service.resolveColor(this, resId)
-    }
+    override val statusBarColor2: Int
+        get() {
+            val service = ServiceLocator.getInstance()
+            val resId = headerBackground
+            return service.getColor(this, resId)
+        }
 
     override fun onClick(v: View?) {
         // Every entry, including the local license screen, is blocked while there is no network.
@@ -60,11 +61,11 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
         // A null view maps to NO_ID, which matches no branch, so nothing happens.
         when (v?.id ?: View.NO_ID) {
             R.id.open_source_license -> {
-                TiaraAnalytics.trackEvent(MailHelper.getTaskManager(), this, "오픈소스_라이센스")
+                MailHelper.getTaskManager().trackEvent(this, "오픈소스_라이센스", null)
                 AppUtils.startActivitySafely(this, Intent(applicationContext, OpenSourceLicenseActivity::class.java))
             }
             R.id.go_to_homepage -> {
-                TiaraAnalytics.trackEvent(MailHelper.getTaskManager(), this, "홈페이지가기")
+                MailHelper.getTaskManager().trackEvent(this, "홈페이지가기", null)
                 val blogUrl = AppInfo.appInfo.blogUrl
                 // Only startActivity is guarded. With no app able to open the link, a toast is
                 // shown instead of crashing.
@@ -77,7 +78,7 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
                 }
             }
             R.id.update_button -> {
-                TiaraAnalytics.trackEvent(MailHelper.getTaskManager(), this, "업데이트")
+                MailHelper.getTaskManager().trackEvent(this, "업데이트", null)
                 UpdateManager.requestUpdateInfo2(this, false, GoPlayStoreReference())
             }
             R.id.need_help -> {

@@ -71,7 +71,7 @@ class AccountMenuListView(
         view?.let {
             when (it.id) {
                 R.id.add_account_footer_layer -> {
-                    TiaraAnalytics.trackEvent(MailHelper.getTaskManager(), baseActivity, "메뉴_계정추가")
+                    MailHelper.getTaskManager().trackEvent(baseActivity, "메뉴_계정추가", null)
                     val accountCount = AccountHelper.getAccountManager().accountCount
                     // Below 10 accounts the add flow opens. At 10 or more, FragmentAction 14 runs
                     // instead.

@@ -35,12 +35,13 @@ class AttachmentPickerActivity : BaseAppCompatActivity() {
     lateinit var viewModel: AttachmentViewModel;
     lateinit var binding: AttachmentListBinding
 
-    override fun getStatusBarColor2(): Int {
-        val id = ServiceLocator.getInstance().getColor(
-            this, getStatusBarColorRes()
-        )
-        return id
-    }
+    override val statusBarColor2: Int
+        get() {
+            val id = ServiceLocator.getInstance().getColor(
+                this, getStatusBarColorRes()
+            )
+            return id
+        }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -25,7 +25,8 @@ class EMLReaderActivity : BaseAppCompatActivity() {
     lateinit var viewModel: EmlViewerPresenter
     lateinit var binding: EmlReaderBinding
 
-    override fun getStatusBarColor2(): Int = ServiceLocator.get().resolveColor(this, headerBackground)
+    override val statusBarColor2: Int
+        get() = ServiceLocator.get().getColor(this, headerBackground)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.f_2
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -35,7 +35,7 @@ import app.write.callbacks.WriteViewModel
 class WriteAttachView(
     val activity: WriteActivity,
     val viewModel: WriteViewModel
-) : ViewModelSubscriber, f_2 {
+) : ViewModelSubscriber, DefaultLifecycleObserver {
 
     private val context: Context = activity.applicationContext
 
@@ -50,7 +50,7 @@ class WriteAttachView(
     private val fileNumber: TextView = activity.binding.writeAttachFileNumber
 
     init {
-        activity.lifecycle.a(this)
+        activity.lifecycle.addObserver(this)
     }
 
     /**
@@ -59,7 +59,7 @@ class WriteAttachView(
      */
     var viewMode = PreferenceUtils.getInt(context, 12, "attch_view_mode_write")
     /**
-     * Assigned in e(). updateAttachments in list mode reads it, so calling that earlier throws.
+     * Assigned in onCreate(). updateAttachments in list mode reads it, so calling that earlier throws.
      */
     lateinit var horizontalAdapter: AttachmentThumbnailAdapter
     /**
@@ -69,13 +69,13 @@ class WriteAttachView(
 
     override fun subscribe(disposables: CompositeDisposable) {
         // Both observers are tied to the activity, and unsubscribe removes them.
-        viewModel.uiAttachmentUseCase.attachments.d(activity, ObserverAdapter(WriteAttachViewLambda(this, 0)))
-        viewModel.uiAttachmentUseCase.selection.d(activity, ObserverAdapter(WriteAttachViewLambda(this, 1)))
+        viewModel.uiAttachmentUseCase.attachments.observe(activity, ObserverAdapter(WriteAttachViewLambda(this, 0)))
+        viewModel.uiAttachmentUseCase.selection.observe(activity, ObserverAdapter(WriteAttachViewLambda(this, 1)))
     }
 
     override fun unsubscribe() {
-        viewModel.uiAttachmentUseCase.attachments.i(activity)
-        viewModel.uiAttachmentUseCase.selection.i(activity)
+        viewModel.uiAttachmentUseCase.attachments.removeObservers(activity)
+        viewModel.uiAttachmentUseCase.selection.removeObservers(activity)
     }
 
     fun renderList(list: List<AttachmentItem>) {
@@ -131,7 +131,7 @@ class WriteAttachView(
         }
     }
 
-    override fun onResume(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
 
         // Seeded with the attachments present at this point. Later changes arrive through
         // updateAttachments.
@@ -217,7 +217,7 @@ class WriteAttachView(
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        activity.lifecycle.b(this)
+        activity.lifecycle.removeObserver(this)
         // Persists the current mode so the next screen starts in it.
         PreferenceUtils.putInt(context, viewMode, "attch_view_mode_write")
     }

@@ -7,5 +7,5 @@ internal object MoveWithAddressFolderIdParam : (SMessage) -> String {
      * The folder id sent comes from folderIfEmptyUpdate of the message.
      */
     override fun invoke(message: SMessage): String
-          = message.folderIfEmptyUpdate.folderId
+          = message.getFolderIfEmptyUpdate()!!.folderId
 }

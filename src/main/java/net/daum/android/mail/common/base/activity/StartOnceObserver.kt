@@ -1,6 +1,7 @@
 package net.daum.android.mail.common.base.activity
 
 import androidx.lifecycle.DefaultLifecycleObserver
+import app.base.BaseAppCompatActivity
 import androidx.lifecycle.LifecycleOwner
 
 /**

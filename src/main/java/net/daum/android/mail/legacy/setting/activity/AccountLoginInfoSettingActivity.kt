@@ -21,7 +21,7 @@ class AccountLoginInfoSettingActivity : SettingBaseActivity() {
         // If no account matches the id, a failure toast is shown and the activity finishes;
         // returning here leaves the lateinit field unset, so nothing after this may read it.
         account = AccountManager2.instance.getAccountById(accountId) as Account? ?: run {
-            ActionDispatchHolder.instance.show(getString(R.string.toast_common_fail), null, 1, null, null)
+            ActionDispatchHolder.dispatcher.show(getString(R.string.toast_common_fail), null, 1, null, null)
             finish()
             return
         }

@@ -23,7 +23,8 @@ open class AccountSettingActivity : SettingBaseActivity() {
     var accountChanged = false
     var account: Account? = null
 
-    override fun getDefaultHeaderBackground() = R.color.setting_actionbar_bg
+    override val defaultHeaderBackground: Int
+        get() = R.color.setting_actionbar_bg
 
     override fun getFooterViews(): Array<View> {
         var deleteRoot: View

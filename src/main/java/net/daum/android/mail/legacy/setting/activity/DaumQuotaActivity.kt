@@ -45,7 +45,7 @@ open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
      var spamCheckBox: AppCompatCheckBox? = null
 
      override val statusBarColor2: Int
-         get() = ThemeResolver.instance.resolveColor(this, headerBackground)
+         get() = ThemeResolver.instance.getColor(this, headerBackground)
 
      /**
       * Inflates one quota row, binds its click handler and adds it to the parent, returning the

@@ -35,7 +35,7 @@ open class QuotaActivity : BaseSyncActivity(), View.OnClickListener {
      val itemList = ArrayList<Any?>()
 
      override val statusBarColor2: Int
-         get() = ThemeResolver.instance.resolveColor(this, headerBackground)
+         get() = ThemeResolver.instance.getColor(this, headerBackground)
 
      override fun onCreate(savedInstanceState: Bundle?) {
      super.onCreate(savedInstanceState)

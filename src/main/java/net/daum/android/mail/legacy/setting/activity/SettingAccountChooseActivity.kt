@@ -21,7 +21,7 @@ open class SettingAccountChooseActivity : BaseAppCompatActivity(), View.OnClickL
      var accountContainer: ViewGroup? = null
 
      override val statusBarColor2: Int
-         get() = ThemeResolver.instance.resolveColor(this, headerBackground)
+         get() = ThemeResolver.instance.getColor(this, headerBackground)
 
      override fun onClick(view: View) {
          if (view.id == R.id.prev_icon) {

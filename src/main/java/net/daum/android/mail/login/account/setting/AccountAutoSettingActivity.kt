@@ -25,7 +25,7 @@ import auth.token.TokenType
 import dialog.CustomDialogBuilder
 import dialog.showMessageDialog
 import dialog.showProgressDialog
-import extensions.dismissIfShowing
+import app.mail.util.MailUtils as AppMailUtils
 import extensions.subscribeAndLog
 import extensions.subscribeWithTag
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -298,13 +298,13 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
     fun checkConnection(account: Account) {
         Logger2.printLog(2, "AccountAutoSettingActivity", "checkConnection " + account.email)
         // Only one progress dialog is kept per attempt. Any earlier one is closed before starting.
-        connectionDialog?.let { dismissIfShowing(it) }
+        connectionDialog?.let { AppMailUtils.dismissIfShowing(it) }
         val subscribe = ConnectionFactory.createConnectionSingle(account, true, true)
             .doOnSuccess {
                 validateDuplicateAccount(account)
             }
             .doAfterTerminate {
-                connectionDialog?.let { dismissIfShowing(it) }
+                connectionDialog?.let { AppMailUtils.dismissIfShowing(it) }
             }
             .subscribeWithTag("checkConnection")
         // The dialog is created after subscribing. Cancelling it disposes the connection attempt,
@@ -335,7 +335,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
 
     fun showDuplicateDialog(account: Account, dialogClickListener: DialogClickListener) {
         // At most one duplicate dialog is shown at a time.
-        duplicateDialog?.let { dismissIfShowing(it) }
+        duplicateDialog?.let { AppMailUtils.dismissIfShowing(it) }
         val customDialogBuilder = CustomDialogBuilder(this)
         customDialogBuilder.setTitle(R.string.account_duplicate_title)
         customDialogBuilder.setColoredMessage(account.email, getString(R.string.account_duplicate_message))
@@ -352,8 +352,8 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        connectionDialog?.let { dismissIfShowing(it) }
-        duplicateDialog?.let { dismissIfShowing(it) }
+        connectionDialog?.let { AppMailUtils.dismissIfShowing(it) }
+        duplicateDialog?.let { AppMailUtils.dismissIfShowing(it) }
     }
 
     companion object {

@@ -9,7 +9,7 @@ import app.eml.EmlViewerPresenter
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.viewer.eml.EMLReaderActivity
 import app.state.MailContentWebViewManager
-import scheduler.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.webview3.WebViewCallback
 
 class EMLContentView(
@@ -42,7 +42,7 @@ class EMLContentView(
     override fun onEvent(disposables: CompositeDisposable) {
         disposables.add(
             viewModel.renderEvents
-                .observeOn(UiSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     ConsumerAdapter(16, EmlBindHandler(this, 1)),
                     ConsumerAdapter(17, ErrorLogger.BIND_ERROR)

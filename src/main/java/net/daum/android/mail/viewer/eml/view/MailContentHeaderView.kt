@@ -28,7 +28,7 @@ import net.daum.android.mail.common.ui.bubble.view.BubbleView
 import net.daum.android.mail.viewer.eml.EMLReaderActivity
 import rxops.SinglePeek
 import rxops.SingleTransform
-import scheduler.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import utils.AddressParser
 import app.ui.DisplayUtils
 import app.ui.Logger2
@@ -86,7 +86,7 @@ class MailContentHeaderView(
     override fun onEvent(disposables: CompositeDisposable) {
         disposables.add(
             viewModel.renderEvents
-                .observeOn(UiSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     ConsumerAdapter(25, HeaderEventHandler(this, 0)),
                     ConsumerAdapter(26, ErrorLogger.HEADER_ERROR)

@@ -177,7 +177,8 @@ abstract class BaseView private constructor(
     /**
      * Falls back to the application instance if the activity's context is null.
      */
-    fun getAppContext(): Context = baseActivity.applicationContext ?: MailApplication.getInstance().applicationContext
+    val appContext: Context
+        get() = baseActivity.applicationContext ?: MailApplication.getInstance().applicationContext
 
     fun getStringById(resId: Int): String = baseActivity.getString(resId)
 }
