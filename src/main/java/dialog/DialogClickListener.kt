@@ -1,6 +1,6 @@
 package dialog
 
-import account.MailAccountManager
+import account.AccountManager2
 import account.login.AutoSettingCallback
 import account.login.ConsumerAdapter
 import android.app.DatePickerDialog
@@ -81,9 +81,9 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 // Other buttons leave it as it was.
                 if (button == DialogInterface.BUTTON_NEGATIVE) {
                     if (AppUtils.isUpdateRequired(inf)) {
-                        inf.updateLayerStatus = 2
+                        inf.setUpdateLayerStatus(2)
                     } else {
-                        inf.updateLayerStatus = 1
+                        inf.setUpdateLayerStatus(1)
                     }
                 }
                 MailUtils.dismissSafely(dialog);
@@ -96,7 +96,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 if(button == DialogInterface.BUTTON_NEGATIVE) {
                     inf.setDoNotShow(true)
                 }
-                inf.setTemporaryShown(true)
+                inf.temporaryShown = true
                 MailUtils.dismissSafely(dialog)
             }
             2 -> {
@@ -115,7 +115,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 // The account is removed only on positive. The ActionCallback kinds 4 and 1 are
                 // the two handlers given to the subscription.
                 if (button == DialogInterface.BUTTON_POSITIVE) {
-                    RxHelper.subscribeCompletable(MailAccountManager.getInstance().removeAccount(activity, activity.account), ActionCallback(activity, 4), ActionCallback(activity, 1))
+                    RxHelper.subscribeCompletable(AccountManager2.instance.deleteAccount(activity, activity.account), ActionCallback(activity, 4), ActionCallback(activity, 1))
                 }
             }
             4 -> {
@@ -248,8 +248,8 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                     // With accounts present, the chain runs over all accounts and ends in
                     // ActionCallback kind 13. With none, the passcode is disabled and the activity
                     // finishes at once.
-                    if(MailAccountManager.getInstance().hasAccounts()) {
-                        MailUtils.subscribeIgnoringComplete((g0_2(Observable.fromIterable(MailAccountManager.getInstance().getAccounts()), FunctionAdapter2(17, PasswordDialogLambda(activity, 0)), 0).h(FunctionAdapter2(18, PasswordActionLambda.MAP_COMPLETABLE))).doOnComplete(ActionCallback(activity, 13)),
+                    if(AccountManager2.instance.hasAccounts()) {
+                        MailUtils.subscribeIgnoringComplete((g0_2(Observable.fromIterable(AccountManager2.instance.getAccounts()), FunctionAdapter2(17, PasswordDialogLambda(activity, 0)), 0).h(FunctionAdapter2(18, PasswordActionLambda.MAP_COMPLETABLE))).doOnComplete(ActionCallback(activity, 13)),
                                 MultiTypeHandler(14),
                                 ConsumerAdapter(15, PasswordActionLambda.LOG_DELETE_ERROR))
                     } else {

@@ -1,7 +1,5 @@
 package dialog
 
-import LogSupport
-import account.AccountRepository
 import account.AccountManager2
 import android.app.Activity
 import android.app.AlertDialog
@@ -26,6 +24,7 @@ import app.layout2.AccountFilter
 import app.listener.IndexedDialogListener
 import app.settings.ThemeResolver
 import app.sidemenu.FolderMenuStateListener
+import app.ui.LogHelper
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.ui3.ClickDispatcher
@@ -70,9 +69,9 @@ fun showAccountPicker(activity: BaseAppCompatActivity, title: String, arg: Boole
     val accountEmailPattern = AccountManager2.EMAIL_PLUS_PATTERN
     // With exactly one account no picker is shown and the callback gets the default account at
     // once. With zero accounts the picker branch runs.
-    if (AccountRepository.getInstance().getAccounts().size == 1) {
+    if (AccountManager2.instance.getAccounts().size == 1) {
         // Throws if the repository reports one account but no default account.
-        val it = AccountRepository.getInstance().getDefaultAccount()!!
+        val it = AccountManager2.instance.getDefaultAccount()!!
         callback.invoke(it)
     } else {
         val accountListAdapter = AccountListAdapter(activity, DialogBuilderConfig(10, accountFilter))
@@ -80,7 +79,7 @@ fun showAccountPicker(activity: BaseAppCompatActivity, title: String, arg: Boole
         builder.title = title
         builder.setLeftButtonText(R.string.cancel)
         builder.setList(accountListAdapter, IndexedDialogListener(8, callback, accountListAdapter))
-        val dialog = builder.createSyncListDialog()
+        val dialog = builder.createAndShowSelectAccountDialog()
         // Assigned before the null check, so currentDialog can be set to null here.
         activity.currentDialog = dialog
         if (dialog != null) {
@@ -124,7 +123,7 @@ fun showMaintenanceNoticeDialog(
 ): AlertDialog {
     val builder = AlertDialog.Builder(
         activity,
-        ThemeResolver.getInstance().getDialogTheme()
+        ThemeResolver.getDialogThemeRes()
     )
     val inflate = View.inflate(activity, R.layout.mail_maintenance_notice_info, null as ViewGroup?)
     // With no link, the notice button and its divider are hidden together so no stray divider is
@@ -142,7 +141,7 @@ fun showMaintenanceNoticeDialog(
     } else {
         inflate.findViewById<View>(R.id.maintenance_notice_duration_layout).visibility = View.VISIBLE
         val textView = inflate.findViewById<TextView>(R.id.maintenance_notice_duration_txt)
-        textView.text = noticeInfo.rangeString.localedString + ", " + noticeInfo.durationString.localedString
+        textView.text = noticeInfo.rangeString.getLocaledString() + ", " + noticeInfo.durationString.getLocaledString()
     }
     when {
         // A null or empty title hides the title view.
@@ -199,7 +198,7 @@ fun showMessageDialog(
                         show()
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            LogSupport.v("tryOrNull ", e.localizedMessage, "extension")
+                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }
@@ -213,7 +212,7 @@ fun showMessageDialog(
 fun showProgressDialog(activity: Activity, s: String?, delegate: (AlertDialog) -> Unit): AlertDialog {
     val builder = AlertDialog.Builder(
         activity,
-        ThemeResolver.getInstance().getDialogTheme()
+        ThemeResolver.getDialogThemeRes()
     )
     val inflate = View.inflate(activity, R.layout.mail_dialog_server_progress, null as ViewGroup?)
     val progressView: View = inflate.findViewById(R.id.dialog_progress_message)
@@ -235,7 +234,7 @@ fun showProgressDialog(activity: Activity, s: String?, delegate: (AlertDialog) -
         delegate(create)
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            LogSupport.v("tryOrNull ", e.localizedMessage, "extension")
+            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }
@@ -283,7 +282,7 @@ fun showTwoButtonDialog(
             dialog.show()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                LogSupport.v("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }
@@ -325,7 +324,7 @@ fun showOkCancelDialog(
             dialog.show()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                LogSupport.v("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }
@@ -377,7 +376,7 @@ fun showYesNoDialog(
             dialog.show()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                LogSupport.v("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }
@@ -396,7 +395,7 @@ fun showUpdateDialog(
         title = updateLayerInfo.title
         message = updateLayerInfo.content
         cancelClickListener = DialogClickListener(updateLayerInfo,0)
-        cancelListener = MultiCancelListener(1, updateLayerInfo, baseActivity)
+        dialogTypeCustomCancelListener = MultiCancelListener(1, updateLayerInfo, baseActivity)
     }
     val updateNowClickListener = ClickDispatcher(5, baseActivity, updateLayerInfo)
     val alertDialogBuilder = AlertDialog.Builder(baseActivity)

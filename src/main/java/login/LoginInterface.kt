@@ -8,8 +8,7 @@ import account.type.loginProvider
 import android.content.Context
 import android.os.Looper
 import app.base.BaseActivity
-import app.core.getAccountManager
-import app.core.getApplication
+import account.AccountManager2
 import app.ext.toLoginCookies
 import app.folder.AppExecutor
 import app.login.ServerEnvironment as LoginPhase
@@ -44,7 +43,7 @@ internal object LoginInterface {
     @JvmStatic
     fun initialize(applicationContext: Context) {
         // Remove Kakao accounts
-        val accountManager = getAccountManager()
+        val accountManager = AccountManager2.instance
         // Kakao accounts are collected first and deleted in a second loop, so the collection being
         // iterated is never changed during the iteration.
         val accFile = ArrayList<Account>()
@@ -54,7 +53,7 @@ internal object LoginInterface {
         // below, so an unknown stored name throws out of initialize.
         val loginPhase = LoginPhase.valueOf(
             PreferenceUtils.getString(
-                EnvManager.getInstance().context, "default", "daumLoginPhase", LoginPhase.PRODUCTION.name
+                EnvManager.getInstance().application!!, "default", "daumLoginPhase", LoginPhase.PRODUCTION.name
             )
         )
         val helper = loginHelper
@@ -68,7 +67,7 @@ internal object LoginInterface {
                 val appKey = applicationContext.getString(R.string.kakao_app_key)
                 val hosts = PhasedServerHosts(loginPhase.toKakaoPhase())
                 KakaoSdk.init(applicationContext, appKey, hosts = hosts, approvalType = ProjectApprovalType())
-                MailLoginSdk.init(getApplication(), loginPhase)
+                MailLoginSdk.init(MailApplication.getInstance(), loginPhase)
                 helper.initialized = true
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
@@ -107,7 +106,7 @@ internal object LoginInterface {
             // existing cookies. The debug-only exception is caught below and falls back to the
             // same cookies unless LoginFailureFilter matches it.
             if (Thread.currentThread() == Looper.getMainLooper().thread) {
-                if (MailApplication.isDebug) throw RuntimeException("run on thread (not main thread)")
+                if (MailApplication.debugForceLog) throw RuntimeException("run on thread (not main thread)")
                 cookieSerializer.toJson(account.toLoginCookies())
             } else {
                 // Refresh the login synchronously before building the login data
@@ -122,7 +121,7 @@ internal object LoginInterface {
         } catch (e: Throwable) {
             // Failures that LoginFailureFilter matches anywhere in the cause chain go to the
             // caller. Any other error is logged, and the existing cookies are returned instead.
-            if (e.anyCauseMatches(LoginFailureFilter.predicate)) {
+            if (e.anyCauseMatches(LoginFailureFilter)) {
                 Logger2.printLog(5, "LoginInterface", "[mobile Login] getLoginData fail throw " + e.localizedMessage)
                 // Rethrows the direct cause of the caught exception, or the exception itself if it
                 // has none. This is not necessarily the cause that matched the filter.

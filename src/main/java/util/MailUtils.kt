@@ -106,7 +106,7 @@ object MailUtils {
      */
     @JvmStatic
     @JvmOverloads
-    fun buildNotificationDefaults(item: app.notification.NotificationItem, isOngoing: Boolean = false): Notification =
+    fun buildNotificationDefaults(item: notification.NotificationItem, isOngoing: Boolean = false): Notification =
         app.util.MailUtils.createNotification(item, isOngoing)
 
     // ---- network ----
@@ -208,8 +208,8 @@ object MailUtils {
 
     /** Opens an IMAP folder in [mode] (Folder.READ_ONLY or Folder.READ_WRITE) unless it is open. */
     @JvmStatic
-    fun openImapFolder(folder: Folder, mode: Int) {
-        if (!folder.isOpen) {
+    fun openImapFolder(folder: Folder?, mode: Int) {
+        if (folder != null && !folder.isOpen) {
             folder.open(mode)
         }
     }

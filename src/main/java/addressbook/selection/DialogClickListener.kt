@@ -13,6 +13,7 @@ import app.mail.util.SendMailHelper
 import app.mail.util2.MailUtils
 import app.preference.PreferenceUtils
 import app.setting.PushSettingAdapter
+import app.setting.ui.ResultHandler
 import app.setting.ui.SettingsItemAdapter
 import app.ui.Logger2
 import app.update.EnvManager
@@ -21,9 +22,15 @@ import app.write.address.RecentAddressList
 import app.write.address.SelectedAddressList
 import app.write.callbacks.ToMeState
 import app.write.callbacks.WriteViewModel
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import net.daum.android.mail.addressbook.model.AddressItem
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.WriteEntity
+import net.daum.android.mail.legacy.model.folder.base.SFolder
+import net.daum.android.mail.legacy.setting.activity.DaumQuotaActivity
 import net.daum.android.mail.logger.test.TestActivity
 import mail.attachment.SenderItem
 import net.daum.android.mail.write.view.WriteSenderView
@@ -68,6 +75,25 @@ class DialogClickListener(val kind: Int, val first: Any?, val second: Any?) : Di
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(query ?: "")))
                     AppUtils.startActivitySafely(activity, intent)
+                }
+                MailUtils.dismissSafely(dialog)
+            }
+            // Empty-folders confirmation of the quota screen; the quota is reloaded afterwards.
+            9 -> {
+                val activity = first as DaumQuotaActivity
+                val folders = (second as List<*>).filterIsInstance<SFolder>()
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    val account = activity.account!!
+                    // A folder that fails is reported on its own and the others are still emptied.
+                    val empties = folders.map { folder ->
+                        Completable.fromAction { CinnamonAPI.Folder.empty(account, folder.folderId) }
+                            .doOnError(ResultHandler(activity, folder, 0))
+                            .onErrorComplete()
+                    }
+                    Completable.concat(empties)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { activity.loadQuota(true) }
                 }
                 MailUtils.dismissSafely(dialog)
             }
@@ -125,9 +151,9 @@ class DialogClickListener(val kind: Int, val first: Any?, val second: Any?) : Di
                 val viewModel = first as WriteViewModel
                 val state = second as ToMeState
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    PendingAddressList.addresses.clear()
-                    SelectedAddressList.addresses.clear()
-                    RecentAddressList.addresses.clear()
+                    PendingAddressList.clear()
+                    SelectedAddressList.clear()
+                    RecentAddressList.clear()
                     viewModel.toMeStateSubject.onNext(state)
                     viewModel.toMeState = state
                 }

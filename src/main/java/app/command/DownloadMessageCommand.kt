@@ -1,6 +1,5 @@
 package app.command
 
-import accounts.AccountUtils
 import android.content.ContentValues
 import android.content.Context
 import cinnamon.api.CinnamonClient
@@ -14,7 +13,7 @@ import app.mail.display.FeatureFlags
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMailOffset
 import net.daum.android.mail.legacy.exception.MailStatusMessageException
 import net.daum.android.mail.legacy.model.SMessage
-import network.NetworkUtils
+import mail.util.MailUtils
 import app.folder.RxHelper
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.SingleEmitter
@@ -85,7 +84,7 @@ class DownloadMessageCommand(
                 var result: Boolean? = null
                 app.util3.MailUtils.getMessageAccount(message)?.let { account ->
                     app.util3.MailUtils.getMessageFolder(message)?.let { srcFolder ->
-                        if (NetworkUtils.isNetworkAvailable(context) && account.isIncomingCinnamon) {
+                        if (MailUtils.isNetworkAvailable(context) && account.isIncomingCinnamon) {
                             result = tryOrNull {
                                 // A null mailId is sent as an empty string.
                                 val offset: CinnamonMailOffset? = CinnamonClient.getMailOffset(account, message.mailId ?: "")
@@ -151,7 +150,7 @@ class DownloadMessageCommand(
                 // Emits a Boolean. A missing account or folder gives false, as does a null from
                 // tryOrNull.
                 val result = tryOrNull {
-                    AccountUtils.getAccountManager().getAccountById(message.accountId)?.let { account ->
+                    app.util3.MailUtils.getAccountManager().getAccountById(message.accountId)?.let { account ->
                         FeatureFlags.getMailDaoHelper(7, context, account).let { mailDaoHelper ->
                             MailDao.folderDao.getFolder(context, message.folderId)?.let { folder ->
                                 Logger2.printLog(3, "MailBodyData", "[mailBody] download again")

@@ -60,7 +60,7 @@ class MoveMessagesFunction(
                     Log.INFO,
                     "MessageCommand",
                     "[history] moveInternal targetList from:" + account.email + " fromFolder:" + folder.name + " to:" + sourceFolder.name + " option:" + moveOptions + " " + targetList.map {
-                        "[" + maskString(it.displaySubject) + "]"
+                        "[" + maskString(it.getDisplaySubject()) + "]"
                     })
                 Logger2.printLog(
                     Log.INFO, "MoveHelper", "-MoveMessageHelper move srcFolder:$folder, destFolder $sourceFolder"
@@ -78,7 +78,7 @@ class MoveMessagesFunction(
                         Logger2.printLog(
                             Log.INFO,
                             "MoveHelper",
-                            "-- move OrgMessage: " + Logger2.mask(message.displaySubject) + " mailId:" + message.mailId + " id:" + message.id
+                            "-- move OrgMessage: " + Logger2.mask(message.getDisplaySubject()) + " mailId:" + message.mailId + " id:" + message.id
                         )
                         // A message already in the destination is skipped, so it is neither copied
                         // into movedList nor rewritten.
@@ -155,7 +155,7 @@ class MoveMessagesFunction(
                         } else {
                             val accountId = message.accountId
                             val folderId = newFolderId
-                            val uid = message.uid
+                            val uid = message.getUid()
                             try {
                                 val msg = dao.getMessageByUid(context, accountId, folderId, uid)
                                 Logger2.printLog(

@@ -120,7 +120,7 @@ object AppStartHelper {
      * onFinished is set before the task starts, so a fast finish still reaches action. The
      * returned disposable is kept on the registry.
      */
-    fun loadConfigAsync(activity: BaseAppCompatActivity, action: () -> Unit) {
+    fun loadConfigAsync(activity: BaseAppCompatActivity, action: () -> Any?) {
         val registry = MigrationRegistry.sharedState
         registry.completionFlag = action
         val task = java.util.concurrent.Callable {
@@ -142,7 +142,7 @@ object AppStartHelper {
      * With an account, toCheckPermission runs after the walkthrough. Without one, account setup
      * opens, and this whole check runs again when setup returns.
      */
-    fun checkLoginAndStart(activity: BaseAppCompatActivity, toCheckPermission: () -> Unit) {
+    fun checkLoginAndStart(activity: BaseAppCompatActivity, toCheckPermission: () -> Any?) {
         var state: Int? = null
         try {
             val manager = MailUtils.accountManager

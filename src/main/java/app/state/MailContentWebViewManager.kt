@@ -5,7 +5,6 @@ import android.util.Log
 import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
-import androidx.emoji2.text.m_2
 import aa.MigrationListener
 import app.download4.ActionLambda
 import app.base.BaseActivity
@@ -49,7 +48,7 @@ class MailContentWebViewManager(
     val viewModel: BaseReadViewModel
     val viewAction: WebViewCallback
 
-    var subscription: io.reactivex.internal.observers.CallbackCompletableObserver? = null
+    var subscription: io.reactivex.disposables.Disposable? = null
 
     val scrollView: ReadScrollView
     val webView: MailContentWebView // 웹뷰 본문 영역
@@ -214,7 +213,13 @@ class MailContentWebViewManager(
         // Calls arriving within 200 ms under this key are debounced, so not every body is loaded.
         AppExecutor.debounceByKeyDelay(
             viewModel.jobKey(EventType.REDUCE_TOO_MANY_CALL_SHOW), 200L,
-            m_2(this, body, completeCallback, 17)
+            Runnable {
+                // Like the preloading show (DispatchRunnable 19), but a full show; the previous
+                // show is closed first, and completeCallback runs once this one completes.
+                subscription?.let { app.mail.util2.MailUtils.closeIfOpen(it) }
+                subscription = app.mail.util2.MailUtils.subscribeCompletableDisposable(
+                    show(body, false).doOnComplete { completeCallback() }, "asyncLastShow")
+            }
         )
     }
 }

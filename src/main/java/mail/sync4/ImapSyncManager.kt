@@ -29,7 +29,7 @@ import javax.mail.AuthenticationFailedException
 import javax.mail.FolderClosedException
 import javax.mail.StoreClosedException
 import javax.mail.internet.MimeMessage
-import mail.MailUtils
+import util.MailUtils
 import mail.imap.parser.MimeMessageParser
 import app.move.ReadOnlyMessage
 import net.daum.android.mail.MailApplication
@@ -348,9 +348,9 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             val messages = downloadMessagesLocked(folder, imapFolder, notDownloaded)
 
             // reopen the folder and run the returned messages again
-            MailUtils.closeSilently(imapFolder)
+            MailUtils.closeFolderSilently(imapFolder)
             val folder2 = imapPoolItem!!.acquire().findFolder(folder.name)
-            MailUtils.openSilently(folder2, 1)
+            MailUtils.openImapFolder(folder2, 1)
             downloadMessagesLocked(folder, folder2, messages)
         } finally {
             // The finally block reports the count of messages that were not downloaded before this
@@ -446,7 +446,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         // read-only, mode 1.
         var imapFolder: IMAPFolder? = imapPoolItem.acquire().findFolder(folder.name) ?: return null
         Logger2.printLog(3, "IMAPSyncManager", "syncMessage folder:$folder uid:$id mid:필요합니다. TODO")
-        MailUtils.openSilently(imapFolder, 1)
+        MailUtils.openImapFolder(imapFolder, 1)
 
         try {
             imapPoolItem.acquire()
@@ -457,13 +457,13 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             // failure propagates. The finally block closes whichever folder was opened last.
             if (e is StoreClosedException || e is FolderClosedException || (e is IllegalStateException && !imapFolder!!.isOpen)) {
                 Logger2.printLog(4, "IMAPSyncManager", " syncMessage retry start e:" + e.message)
-                MailUtils.closeSilently(imapFolder)
+                MailUtils.closeFolderSilently(imapFolder)
                 // 항상 새로 받아와야 하므로 이렇게 처리한다.
                 imapFolder = imapPoolItem.acquire().findFolder(folder.name)
                 if (imapFolder == null) {
                     return null
                 }
-                MailUtils.openSilently(imapFolder, 1)
+                MailUtils.openImapFolder(imapFolder, 1)
                 imapPoolItem.acquire()
                 val mimeMessage = imapFolder.getMessageByUID(id) ?: return null
                 val message = MailUtils.withWriteLock(lock, androidx.fragment.app.e_2(4, this, folder, mimeMessage, imapFolder)) as SMessage?
@@ -473,7 +473,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 throw e
             }
         } finally {
-            MailUtils.closeSilently(imapFolder)
+            MailUtils.closeFolderSilently(imapFolder)
             Logger2.printLog(3, "IMAPSyncManager", "syncMessage done")
         }
     }
@@ -494,7 +494,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             Logger2.printLog(3, "IMAPSyncManager", "downloadAttachments folder:$folder message:$message")
             val imapPoolItem = imapPoolItem!!
             val imapFolder = imapPoolItem.acquire().findFolder(folder.name)
-            MailUtils.openSilently(imapFolder, 1)
+            MailUtils.openImapFolder(imapFolder, 1)
 
             try {
                 imapPoolItem.acquire()
@@ -522,7 +522,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                     }
                 }
             } finally {
-                MailUtils.closeSilently(imapFolder)
+                MailUtils.closeFolderSilently(imapFolder)
                 Logger2.printLog(3, "IMAPSyncManager", "downloadAttachments done")
             }
         }
@@ -542,13 +542,13 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         }
 
         if (imapFolder != null) {
-            MailUtils.openSilently(imapFolder, 2)
+            MailUtils.openImapFolder(imapFolder, 2)
             var messages: Array<Message>? = null
             try {
                 imapPoolItem.acquire()
                 messages = imapFolder.addMessages(arrayOf<Message>(amsMessage))
             } finally {
-                MailUtils.closeSilently(imapFolder)
+                MailUtils.closeFolderSilently(imapFolder)
             }
             return messages
         }
@@ -576,12 +576,12 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         Logger2.printLog(3, "IMAPSyncManager", "syncMessages folder:$folder startIndex:$startIndex syncCount:$syncCount")
 
         val imapFolder = imapPoolItem!!.acquire().findFolder(folder.name)
-        MailUtils.openSilently(imapFolder, 1)
+        MailUtils.openImapFolder(imapFolder, 1)
 
         try {
             syncMessageRange(folder, imapFolder, startIndex, syncCount)
         } finally {
-            MailUtils.closeSilently(imapFolder)
+            MailUtils.closeFolderSilently(imapFolder)
             Logger2.printLog(3, "IMAPSyncManager", "syncMessages done")
         }
     }
@@ -599,7 +599,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
         val imapPoolItem = imapPoolItem!!
         val imapFolder = imapPoolItem.acquire().findFolder(folder.name)
-        MailUtils.openSilently(imapFolder, 1)
+        MailUtils.openImapFolder(imapFolder, 1)
         if (imapFolder == null) return
 
         try {
@@ -624,7 +624,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 }
             }
         } finally {
-            MailUtils.closeSilently(imapFolder)
+            MailUtils.closeFolderSilently(imapFolder)
             Logger2.printLog(3, "IMAPSyncManager", "downloadAllInlineImageAttachments done")
         }
     }
@@ -635,7 +635,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         if (folder == null || message == null) return
         var imapFolder: IMAPFolder? = imapPoolItem!!.acquire().findFolder(folder.name)
                 ?: throw StatusOnlyException(1405)
-        MailUtils.openSilently(imapFolder, 1)
+        MailUtils.openImapFolder(imapFolder, 1)
 
         try {
             fetchMessage(context, folder, imapFolder, message)
@@ -643,16 +643,16 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             // Same single-retry rule as findMessageById: reopen the folder and fetch once more.
             if (e is StoreClosedException || e is FolderClosedException || (e is IllegalStateException && !imapFolder!!.isOpen)) {
                 Logger2.printLog(4, "IMAPSyncManager", "downloadMessage retry start")
-                MailUtils.closeSilently(imapFolder)
+                MailUtils.closeFolderSilently(imapFolder)
                 imapFolder = imapPoolItem!!.acquire().findFolder(folder.name)
-                MailUtils.openSilently(imapFolder, 1)
+                MailUtils.openImapFolder(imapFolder, 1)
                 fetchMessage(context, folder, imapFolder, message)
                 Logger2.printLog(4, "IMAPSyncManager", "downloadMessage retry end")
             } else {
                 throw e
             }
         } finally {
-            MailUtils.closeSilently(imapFolder)
+            MailUtils.closeFolderSilently(imapFolder)
             Logger2.printLog(3, "IMAPSyncManager", "downloadMessage done")
         }
     }
@@ -661,7 +661,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         Logger2.printLog(3, "IMAPSyncManager", "downloadAttachments folder:$folder message:$message")
         val imapPoolItem = imapPoolItem!!
         val imapFolder = imapPoolItem.acquire().findFolder(folder.name)
-        MailUtils.openSilently(imapFolder, 1)
+        MailUtils.openImapFolder(imapFolder, 1)
 
         try {
             val internalMailDataDir = MessageUtils.getInternalMailDataDir(context, message.accountId)
@@ -681,7 +681,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             mimeMessageParser.saveAttachment(attachmentIndex, progressCallback)
             AttachmentDao.instance.markAttachmentDownloaded(context, message, attachmentIndex, externalMailDataDir)
         } finally {
-            MailUtils.closeSilently(imapFolder)
+            MailUtils.closeFolderSilently(imapFolder)
             Logger2.printLog(3, "IMAPSyncManager", "downloadAttachments done")
         }
     }
@@ -711,7 +711,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
         val imapPoolItem = imapPoolItem!!
         var imapFolder = imapPoolItem.acquire().findFolder(folder.name)
-        MailUtils.openSilently(imapFolder, 1)
+        MailUtils.openImapFolder(imapFolder, 1)
 
         try {
             syncAndDownloadMessagesRange(folder, imapFolder, startIndex, syncCount)
@@ -720,16 +720,16 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             // closed. A null folder rethrows.
             if (e is StoreClosedException || e is FolderClosedException || (e is IllegalStateException && imapFolder != null && !imapFolder!!.isOpen)) {
                 Logger2.printLog(4, "MESSAGE_SYNC", " syncAndDownloadMessages retry start e:" + e.message)
-                MailUtils.closeSilently(imapFolder)
+                MailUtils.closeFolderSilently(imapFolder)
                 imapFolder = imapPoolItem.acquire().findFolder(folder.name)
-                MailUtils.openSilently(imapFolder, 1)
+                MailUtils.openImapFolder(imapFolder, 1)
                 syncAndDownloadMessagesRange(folder, imapFolder, startIndex, syncCount)
                 Logger2.printLog(4, "MESSAGE_SYNC", " syncAndDownloadMessages retry end")
             } else {
                 throw e
             }
         } finally {
-            MailUtils.closeSilently(imapFolder)
+            MailUtils.closeFolderSilently(imapFolder)
             // A collection is requested after every range sync, whether it succeeded or failed.
             System.gc()
         }

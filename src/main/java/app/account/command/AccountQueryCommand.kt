@@ -18,33 +18,40 @@ class AccountQueryCommand(
     val account: Account?,
     val value: String?,
     val kind: Int
-) : io.reactivex.SingleOnSubscribe, io.reactivex.ObservableOnSubscribe {
+) : io.reactivex.SingleOnSubscribe<Any>, io.reactivex.ObservableOnSubscribe<Any> {
 
     /**
      * Unregisters the push token in the background. Any failure is only logged, and the account is
      * always emitted and completed.
      */
-    override fun b(emitter: io.reactivex.ObservableEmitter) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Any>) {
         val account = this.account!!
         val token = value!!
 
         try {
             // Skipped for non-Cinnamon accounts and an empty token.
             if(account.isIncomingCinnamon && token.isNotEmpty()) {
-                val deviceId = DeviceIdManager.get().fetchDeviceId().j(1L, TimeUnit.MINUTES).a() as String?
+                val deviceId = DeviceIdManager.get().fetchDeviceId().timeout(1L, TimeUnit.MINUTES).blockingGet() as String?
                 Logger2.printLog(2, "TokenManager",
                     "[PushRegi] unregisterToken(all) account: " + account.email + " deviceId:" + deviceId)
-                AppExecutors.background.execute(androidx.emoji2.text.m_2(account, deviceId, token, 16))
+                AppExecutors.background.execute {
+                    // Unregisters this device's push token for the account; the response is not used.
+                    try {
+                        CinnamonAPI.Token.unregister(account, deviceId.orEmpty(), token)
+                    } catch (e: Throwable) {
+                        Logger2.error("extension", "tryIgnore", e)
+                    }
+                }
             }
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
 
-        emitter.e(account)
-        emitter.a()
+        emitter.onNext(account)
+        emitter.onComplete()
     }
 
-    override fun e(emitter: io.reactivex.SingleEmitter) {
+    override fun subscribe(emitter: io.reactivex.SingleEmitter<Any>) {
         val account = this.account
 
         when(kind) {
@@ -55,7 +62,7 @@ class AccountQueryCommand(
                     // This call's answer is discarded, but if it throws, the second call is
                     // skipped and the error goes to the emitter.
                     callApi(account, ContactAction(account, email, null, 2)) as Boolean?
-                    emitter.b((callApi(account, ContactAction(account, email, null, 0)) as Boolean?) ?: false)
+                    emitter.onSuccess((callApi(account, ContactAction(account, email, null, 0)) as Boolean?) ?: false)
                 } catch (e: Exception) {
                     emitter.errorIfActive(e)
                 }
@@ -66,7 +73,7 @@ class AccountQueryCommand(
                 account!!
                 val email = value!!
                 try {
-                    emitter.b((callApi(account, ContactAction(account, email, null, 1)) as Boolean?) ?: false)
+                    emitter.onSuccess((callApi(account, ContactAction(account, email, null, 1)) as Boolean?) ?: false)
                 } catch (e: Exception) {
                     emitter.errorIfActive(e)
                 }
@@ -88,11 +95,11 @@ class AccountQueryCommand(
                 }
                 var send = false
                 if (notice != null) {
-                    emitter.b(notice)
+                    emitter.onSuccess(notice)
                     send = true
                 }
                 // Both a null notice and a failed call end in MessageException instead of a value.
-                if (!send) emitter.a(MessageException())
+                if (!send) emitter.onError(MessageException())
                 return
             }
 
@@ -101,11 +108,11 @@ class AccountQueryCommand(
                 val mailId = value!!
                 try {
                     callApi(account, ContactAction(account, mailId, null, 13))
-                    emitter.b(true)
+                    emitter.onSuccess(true)
                 } catch (e: Throwable) {
                     // Unlike TYPE_MESSAGE_REQUEST, a failure here is passed on rather than turned
                     // into false.
-                    emitter.a(e)
+                    emitter.onError(e)
                 }
                 return
             }
@@ -124,7 +131,7 @@ class AccountQueryCommand(
                     }
                     null
                 }
-                emitter.b(result ?: false)
+                emitter.onSuccess(result ?: false)
                 return
             }
         }
@@ -149,7 +156,7 @@ class AccountQueryCommand(
             }
             null
         }
-        emitter.b(result ?: false)
+        emitter.onSuccess(result ?: false)
         return
     }
 

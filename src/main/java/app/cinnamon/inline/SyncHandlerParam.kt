@@ -5,7 +5,7 @@ import app.sync.MessageCallback
 import app.sync.request.SyncEvent
 
 class SyncHandlerParam(val param: Bundle, var listener: MessageCallback?) {
-    private val info = SyncEvent(param)
+    val info = SyncEvent(param)
 
     /**
      * Builds a key shaped "syncType-accountId-folderType-folderId". Params with different bundles

@@ -254,7 +254,7 @@ class ReadToolbarHandler(
                 printManager = service
             }
             if (printManager != null) {
-                val displaySubject: String = message.displaySubject
+                val displaySubject: String = message.getDisplaySubject()
                 var printAdapter: PrintDocumentAdapter? = null
                 val webView: WebView? = helper.webView
                 if (webView != null) {
@@ -264,7 +264,7 @@ class ReadToolbarHandler(
                 if (printAdapter != null) {
                     // The job name is the app name, an underscore, then the subject. For example,
                     // "Mail" and "Report" give "Mail_Report".
-                    val jobName: String = CommonUtils.concat3(context!!.getString(R.string.app_name), "_", message.displaySubject)
+                    val jobName: String = CommonUtils.concat3(context!!.getString(R.string.app_name), "_", message.getDisplaySubject())
 
                     val builder: PrintAttributes.Builder = PrintAttributes.Builder()
                     // The paper size is always A4, regardless of the printer's default.

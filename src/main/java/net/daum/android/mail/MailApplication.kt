@@ -27,7 +27,7 @@ import app.migration.MigrationStep
 import app.misc.AppBackgroundObserver
 import app.paging.ActionLambda
 import app.result.TiaraAnalytics
-import app.result.TiaraStartTask
+import app.result.AdIdFetcher
 import app.settings.ThemeResolver
 import app.ui.Logger2
 import app.update.DeviceIdManager
@@ -226,7 +226,7 @@ class MailApplication : BaseApplication() {
                 TiaraUtils.debugLogEnabled = true
                 TiaraUtils.log(4, "r", "Tiara internal debugging log is enabled.")
             }
-            thread(start = true, block = TiaraStartTask(tiara))
+            thread(start = true, block = AdIdFetcher(tiara))
 
             val appContext = applicationContext
             // App standby buckets exist only from API 28, and the toast shows only with the hidden

@@ -23,7 +23,7 @@ import app.ui.Logger2
 import app.ui.compose.DispatchingAction
 import app.update.EnvManager
 import app.update.PerfTrace
-import app.util.MailUtils
+import session.SessionState
 import com.google.firebase.perf.metrics.Trace
 import kotlin.jvm.internal.Ref
 import splash.SplashScreenCompat
@@ -117,11 +117,11 @@ class StartActivity : BaseAppCompatActivity() {
             // The config callback, the splash result callback and the pool task all share one
             // latch that starts at 2.
             val countDownLatch = CountDownLatch(2)
-            AppStartHelper.loadConfigAsync(this, MultiActionLambda(countDownLatch, 2))
+            AppStartHelper.loadConfigAsync(this) { MultiActionLambda(countDownLatch, 2).invoke() }
             launchForResult(Intent(this, SplashActivity::class.java), MultiCallback(countDownLatch, 3))
             ThreadPools.commonPool.execute(DispatchRunnable(23, countDownLatch, errorLogToolHelper))
         } else {
-            AppStartHelper.loadConfigAsync(this, DispatchingAction(12, errorLogToolHelper))
+            AppStartHelper.loadConfigAsync(this) { DispatchingAction(12, errorLogToolHelper).invoke() }
         }
     }
 
@@ -169,7 +169,7 @@ class StartActivity : BaseAppCompatActivity() {
             // An intent the parser does not handle falls back to the home screen and is logged as
             // the "home" route.
             if (!processed) {
-                MailUtils.sessionActive = false
+                SessionState.active = false
                 AppUtils.goHome(activity, activity.intent, false, false)
                 AppStartHelper.logEntryRoute(activity, "home")
             }

@@ -30,7 +30,7 @@ class SetPasswordActivity : PasswordActivity2() {
      */
     override fun checkPassword(enteredPass: String): Boolean {
         if (passwordChanged && !inChangingState) {//checkCurrentPassword
-            if (PreferenceUtils.getString(EnvManager.getInstance().application, "password", "") == enteredPass) {
+            if (PreferenceUtils.getString(EnvManager.getInstance().application!!, "password", "") == enteredPass) {
                 // The correct current passcode moves to new-passcode entry and clears the wrong
                 // count and the dots.
                 inChangingState = true
@@ -45,7 +45,7 @@ class SetPasswordActivity : PasswordActivity2() {
             tempPassword = enteredPass
             updateDots("")
         } else if (tempPassword.isNotEmpty() && tempPassword == enteredPass) { //setPassword
-            PreferenceUtils.putString(EnvManager.getInstance().application, "password", enteredPass)
+            PreferenceUtils.putString(EnvManager.getInstance().application!!, "password", enteredPass)
             finishWithResultIntent(RESULT_OK, resultIntent)
             finish()
         } else {//re- set password

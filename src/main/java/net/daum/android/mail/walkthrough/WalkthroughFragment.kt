@@ -172,7 +172,7 @@ class WalkthroughFragment : BaseFragment() {
         if (activity is WalkthroughActivity) {
             // The walkthrough is marked as done before either exit, so it is not shown again.
             PreferenceUtils.putBoolean(
-                EnvManager.getInstance().application, "guide", "firstRunning", false
+                EnvManager.getInstance().application!!, "guide", "firstRunning", false
             )
 
             // With at least one account, the user goes home with the activity's intent. With none,

@@ -112,6 +112,6 @@ class NoticeActivity : BaseWebViewActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Stores the entry time, formatted with AppInfo.noticeDataFormat, under
         // "lastEnterNoticeTime" via the application context.
-        PreferenceUtils.putString(EnvManager.getInstance().application, "lastEnterNoticeTime", AppInfo.noticeDataFormat().format(Date()))
+        PreferenceUtils.putString(EnvManager.getInstance().application!!, "lastEnterNoticeTime", AppInfo.noticeDataFormat().format(Date()))
     }
 }

@@ -1124,7 +1124,7 @@ class WriteActivity : BaseSyncActivity() {
                 // A non-empty Reply-To takes precedence, using its first name and first address;
                 // otherwise the message's From is used.
                 val displayFrom =
-                    if (message.replyTo == null || message.replyTo!!.length == 0) message.displayFrom else MailStringUtils.getFirstName(
+                    if (message.replyTo == null || message.replyTo!!.length == 0) message.getDisplayFrom() else MailStringUtils.getFirstName(
                         message.replyTo
                     )
                 val addressFrom =

@@ -16,7 +16,7 @@ class MediaMountedReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         if (MailHelper.isQOrLater && intent != null && intent.action == "android.intent.action.MEDIA_UNMOUNTED") {
             Logger2.printLog(4, TAG, "[scoped storage] sdcard unmounted")
-            PreferenceUtils.putString(EnvManager.getInstance().application, "volume_name", "external_primary")
+            PreferenceUtils.putString(EnvManager.getInstance().application!!, "volume_name", "external_primary")
         }
     }
 

@@ -81,8 +81,8 @@ class ReadActivity : BaseSyncActivity() {
                     MessageDao.getInstance().getLatestNonTrashMessage(applicationContext, account.id)
                 if (latestMessage != null) {
                     val tag = "BaseSyncFragmentActivity"
-                    logPriority(4, tag, "[noti imap/pop] set old message point:${maskEmail(account.email)} msg:${maskText(latestMessage.displaySubject)} date${latestMessage.receivedDate}")
-                    account.getSettings().setCurrentNotiPoint(latestMessage.receivedDate)
+                    logPriority(4, tag, "[noti imap/pop] set old message point:${maskEmail(account.email)} msg:${maskText(latestMessage.getDisplaySubject())} date${latestMessage.getReceivedDate()}")
+                    account.getSettings().setCurrentNotiPoint(latestMessage.getReceivedDate())
                 }
             }
         }

@@ -274,7 +274,7 @@ class ReadToolbar(
             if (FeatureFlags.isEnabled("FORCE_DARK")) {
                 val applicationContext = MailApplication.getInstance().applicationContext
                 if (ThemeResolver.isDarkMode(applicationContext) &&
-                    PreferenceUtils.getBoolean(EnvManager.instance.application, "default", "key_app_webview_dark_force", true)) {
+                    PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "key_app_webview_dark_force", true)) {
                     val readContent: MailContentWebView = fragment.binding.readContent
                     if (!readContent.getLoadParam().darkApplied) {
                         try {

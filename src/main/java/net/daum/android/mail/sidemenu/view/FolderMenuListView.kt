@@ -186,7 +186,7 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
                                 baseActivity,
                                 "\uba54\ub274_\ud3f4\ub354\uc120\ud0dd",
                                 mapOf("\ud3f4\ub354ID" to "notice"))
-                        val lastEnterTime = PreferenceUtils.getString(EnvManager.getInstance().application, "lastEnterNoticeTime", "19820822000000")
+                        val lastEnterTime = PreferenceUtils.getString(EnvManager.getInstance().application!!, "lastEnterNoticeTime", "19820822000000")
                         AppUtils.openNotice(baseActivity, lastEnterTime, "")
                     } else if (folder !is CustomFolder) {
                         viewModel.changeFolder(baseActivity, folder)

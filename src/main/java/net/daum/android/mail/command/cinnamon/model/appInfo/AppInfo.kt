@@ -252,7 +252,7 @@ data class AppInfo(
             val lastEnterNoticeDate = tryOrNull {
                 noticeDataFormat().parse(
                     PreferenceUtils.getString(
-                        EnvManager.getInstance().application,
+                        EnvManager.getInstance().application!!,
                         "lastEnterNoticeTime",
                         "19820822000000")
                 )
