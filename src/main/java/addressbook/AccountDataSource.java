@@ -6,13 +6,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.daum.android.mail.addressbook.model.AddressItem;
 import net.daum.android.mail.legacy.model.Account;
 
 public interface AccountDataSource extends DataSource2 {
-   void sync(Context context, Account account, List items);
+   void sync(Context context, Account account, List<? extends AddressItem> items);
 
    /**
     * Folder loading can fail with IOException, which every caller must handle.
     */
-   ArrayList loadFolders(Account account) throws IOException;
+   ArrayList<? extends AddressItem> loadFolders(Account account) throws IOException;
 }

@@ -27,7 +27,7 @@ class AddressRepositoryHandler(
             val item = value as DaumAddressItem
             // A null or empty email returns false before the name is looked at; TextUtils.isEmpty
             // treats null as empty.
-            if (item is DaumAddressItem && TextUtils.isEmpty(item.email)) {
+            if (item is DaumAddressItem && TextUtils.isEmpty(item.getEmail())) {
                 false
             } else {
                 !TextUtils.isEmpty(item.name)

@@ -1,5 +1,6 @@
 package addressbook
 
+import mail.address.AddressSource
 import android.provider.ContactsContract
 import android.text.TextUtils
 import app.view.animation.forEachRow
@@ -12,8 +13,10 @@ import net.daum.android.mail.addressbook.model.AddressItem
  * Reads e-mail rows from the device contacts provider.
  */
 class ContactsAddressRepository : DataSource2 {
-    override val all: Maybe<List<AddressItem>>
-        get() {
+    // Registered for LOCAL by AddressManager.
+    override fun getType(): AddressSource = AddressSource.LOCAL
+
+    override fun getSource(): Maybe<List<AddressItem>> {
             // No scheduler is applied, so the query runs on the subscribing thread. onComplete
             // after onSuccess has no effect on a Maybe.
             return Maybe.create { emitter ->

@@ -4,15 +4,17 @@ import java.util.ArrayList;
 
 import mail.address.AddressSource;
 
-import addresses.AddressList;
+import io.reactivex.Maybe;
+import java.util.List;
+import net.daum.android.mail.addressbook.model.AddressItem;
 
 /**
  * Common lookup contract extended by AddressDataSource and AccountDataSource.
  */
 public interface DataSource2 {
-   AddressList getSource();
+   Maybe<List<AddressItem>> getSource();
 
-   ArrayList findItems(int value, String text);
+   ArrayList<AddressItem> findItems(int value, String text);
 
    boolean hasItem(long id, String text);
 

@@ -86,7 +86,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                         }
                     } catch (e: Exception) {
                         Logger2.error(TAG, "addToDatabase#DaumGroupAddressItem", e)
-                        account.settings.setAsDefaultLastAddressSync(getType().getKeyString())
+                        account.settings.setAsDefaultLastAddressSync(getType().getLabel())
                     }
                 } else if (item is DaumAddressItem) {
                     if (MailApplication.debugForceLog) {
@@ -96,7 +96,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                         db.addressDao().insertAddress(item.daumAddress)
                     } catch (e: Exception) {
                         Logger2.error(TAG, "addToDatabase#DaumAddressItem", e)
-                        account.settings.setAsDefaultLastAddressSync(getType().getKeyString())
+                        account.settings.setAsDefaultLastAddressSync(getType().getLabel())
                     }
                 } else {
                     Logger2.debug(TAG, "[room] it's not acceptable class $item")
@@ -115,8 +115,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
      * then, not on subscribe. The rows are read on subscribe and emitted with groups first, then
      * addresses.
      */
-    override val all: Maybe<List<AddressItem>>
-        get() {
+    override fun getSource(): Maybe<List<AddressItem>> {
             val addressDao = MailBackgroundWork.getAddressDatabase(
                     MailApplication.getInstance().applicationContext)!!.addressDao()
             val groupDao = MailBackgroundWork.getAddressDatabase(
@@ -184,10 +183,10 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
     override fun loadFolders(account: Account): ArrayList<AddressItem> {
         val isInhouse: Boolean = account.isInhouseUser
         val src = if (isInhouse) {
-            val lastAddressSync: String = account.settings.getLastAddressSync(getType().getKeyString())
+            val lastAddressSync: String = account.settings.getLastAddressSync(getType().getLabel())
             CinnamonAPI.Address.get(account, true, lastAddressSync)
         } else {
-            val lastAddressSync: String = account.settings.getLastAddressSync(getType().getKeyString())
+            val lastAddressSync: String = account.settings.getLastAddressSync(getType().getLabel())
             CinnamonAPI.Address.get(account, false, lastAddressSync)
         }
 
@@ -248,14 +247,14 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                         addressList.asSequence()
                                 .map { daumAddress: CinnamonAddress -> DaumAddressItem(account, daumAddress) }
                                 .filter { addressItem: AddressItem? -> addressItem != null }
-                                .onEach { addressItem -> cache[addressItem.email] = addressItem }
+                                .onEach { addressItem -> cache[addressItem.getEmail()] = addressItem }
                                 .toList())
 
                 val email = account.email
                 Logger2.printLog(Log.INFO, TAG,
                         "[room] " + email.maskEmail() + " parse done")
 
-                account.settings.setLastAddressSync(getType().getKeyString(), timeStamp)
+                account.settings.setLastAddressSync(getType().getLabel(), timeStamp)
             }
         } catch (e: JSONException) {
             Logger2.writeCrashReport(TAG, "src:$src", e)
@@ -283,7 +282,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                     continue
                 }
                 val name = dai.name
-                val email = dai.email
+                val email = dai.getEmail()
                 CinnamonAPI.Address.add(account, name, email)
             }
         } catch (e: Exception) {
@@ -301,7 +300,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
             if (account == null) {
                 return 0
             }
-            val email: String = addressItem.email
+            val email: String = addressItem.getEmail()
 
             val applicationContext = MailApplication.getInstance().applicationContext
             val mailDataBaseDb = MailBackgroundWork.getAddressDatabase(applicationContext)!!

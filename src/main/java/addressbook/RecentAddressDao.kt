@@ -18,10 +18,10 @@ import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.RecentAddressItem
 import net.daum.android.mail.backend.model.contacts.recent.RecentContactsResponseModel
 import net.daum.android.mail.legacy.model.Account
-import reactive.AddressList
 import reactive.maybe.EmitterSource
 import unnamed.CommonUtils
 import kotlin.jvm.internal.Ref
+import io.reactivex.Maybe
 import java.io.IOException
 import java.util.Date
 
@@ -31,11 +31,10 @@ import java.util.Date
  */
 class RecentAddressDao : AddressDataSource, AccountDataSource {
 
-    override val type: AddressSource
-        get() = AddressSource.RECENT_ADDRESS
+    override fun getType(): AddressSource = AddressSource.RECENT_ADDRESS
 
-    override fun getSource(): AddressList {
-        val source: AddressList = EmitterSource(SubscribeLambda(this, 24), 0).compose(RxHelper.applyScheudlerMaybe())
+    override fun getSource(): Maybe<List<AddressItem>> {
+        val source: Maybe<List<AddressItem>> = EmitterSource(SubscribeLambda(this, 24), 0).compose(RxHelper.applyScheudlerMaybe())
         return source
     }
 
@@ -43,7 +42,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
     override fun loadFolders(account: Account): ArrayList<RecentAddressItem> {
         // The stored value is written with syncTimeFormat by sync() and saveAddresses(). It is
         // parsed back here and reformatted with requestFormat to become the request start time.
-        val lastAddressSync = account.settings.getLastAddressSync(type.keyString)
+        val lastAddressSync = account.settings.getLastAddressSync(getType().label)
         val lastSync = DateFormats.parse(lastAddressSync)
         val startTime = DateFormats.format(DateFormats.requestFormat, DateFormatFactory(5), lastSync.time)
         val response: Iterable<RecentContactsResponseModel> = com.bumptech.glide.c_2.j0(account, startTime)
@@ -79,7 +78,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
             val realAccount: Account = MailUtils.getAccountManager().getAccountById(accountId) ?: continue
             val syncTime = Date().time
             realAccount.settings.setLastAddressSync(
-                type.keyString,
+                getType().label,
                 DateFormats.format(DateFormats.syncTimeFormat, DateFormatFactory(6), syncTime),
             )
         }
@@ -227,7 +226,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
                 // The sync time is taken before the request and recorded even when the response
                 // was null.
                 realAccount.settings.setLastAddressSync(
-                    type.keyString,
+                    getType().label,
                     DateFormats.format(DateFormats.syncTimeFormat, DateFormatFactory(6), syncTime),
                 )
                 RecentContactDao.instance.deleteRecentAddressesByAccount(MailUtils.getApplication().applicationContext, accountId)

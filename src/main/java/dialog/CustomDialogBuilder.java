@@ -133,7 +133,7 @@ public final class CustomDialogBuilder {
     public final AlertDialog createDefaultDialog() {
         Lazy lazy = ThemeResolver.lazyInstance;
         ServiceLocator.getThemeResolver();
-        int dialogTheme = ThemeResolver.getDialogTheme();
+        int dialogTheme = ThemeResolver.getDialogThemeRes();
         Context context = this.context;
         AlertDialog.Builder builder = new AlertDialog.Builder(context, dialogTheme);
         View view = View.inflate(context, R.layout.mail_dialog_new, null);
@@ -212,7 +212,7 @@ public final class CustomDialogBuilder {
         // dereferenced.
         if (!TextUtils.isEmpty(contentButtonText) && contentButton != null) {
             contentButton.setVisibility(0);
-            contentButton.setOnClickListener(new ViewClickListener(this, 0));
+            contentButton.setOnClickListener(new dialog.ButtonClickListener(this, 0));
             contentButton.setText(contentButtonText);
         } else if (contentButton != null) {
             contentButton.setVisibility(8);
@@ -295,7 +295,7 @@ public final class CustomDialogBuilder {
             emailView.setText(email);
         }
         if (closeClickListener != null) {
-            closeButton.setOnClickListener(new ViewClickListener(this, 1));
+            closeButton.setOnClickListener(new dialog.ButtonClickListener(this, 1));
         }
         AlertDialog created = this.dialog = builder.create();
         // 8388659 is Gravity.START | Gravity.TOP, so x and y are offsets from the top-start corner

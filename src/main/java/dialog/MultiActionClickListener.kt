@@ -10,7 +10,7 @@ import app.base.BaseActivity
 import app.base.BaseAppCompatActivity
 import app.callbacks.CallbackDispatcher
 import app.command.FolderCallback
-import compose.WriteViewModel
+import app.write.callbacks.WriteViewModel
 import app.download.DownloadRegistry
 import app.update.EnvManager
 import extensions.dismissSafely
@@ -32,13 +32,13 @@ import app.read2.AttachmentInfo
 import app.login3.RestartLoginCallbackProxy
 import addressbook.selection.DialogClickListener
 import sidemenu.CustomFolder
-import strings.mapJoinOrEmpty
-import strings.maskEmail
+import app.view.animation.mapJoinOrEmpty
+import app.view.animation.maskEmail
 import app.mail.sync5.MailSyncHelper
 import ui.UiHelper
 import util.FolderUtil
-import util.openAuthFailLogin
-import util.openManualIncomingSetting
+import app.folder.AppUtils.Companion.openAuthFailLogin
+import app.folder.AppUtils.Companion.openManualIncomingSetting
 import mail.widget.LoadingDialog
 
 /**

@@ -14,7 +14,7 @@ import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.list.MailListActivity
 import net.daum.android.mail.list.view.MailListView
 import mail.sync.SyncError
-import sync.SyncErrorCode
+import mail.sync.SyncResultCode
 import app.mail.sync2.SyncEvent
 import util.anyCauseMatches
 import util.ensureActivity
@@ -115,8 +115,8 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                 val syncError = p as SyncError
                 listView.hideLoading()
                 when (syncError.code) {
-                    SyncErrorCode.SYNC_ERROR_SSL,
-                    SyncErrorCode.SYNC_ERROR_NETWORK -> {
+                    SyncResultCode.SYNC_NETWORK_ERROR_IMAP,
+                    SyncResultCode.SYNC_NETWORK_ERROR -> {
                         // Only when some cause in the chain is a MessagingException mentioning
                         // "[ALERT]" does the server text reach a snackbar. Other SSL and network
                         // errors get the generic network toast.
@@ -140,27 +140,27 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                             ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.error_network), 1)
                         }
                     }
-                    SyncErrorCode.SYNC_ERROR_AUTHENTICATION,
-                    SyncErrorCode.SYNC_ERROR_BACKGROUND_AUTH -> {
+                    SyncResultCode.SYNC_AUTH_ERROR,
+                    SyncResultCode.SYNC_AUTH_ERROR_RESTRICED -> {
                         ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.error_auth_account_simple_message), 1)
                     }
-                    SyncErrorCode.SYNC_ERROR_INVALID_FOLDER -> {
+                    SyncResultCode.SYNC_FOLDER_INVALID -> {
                         ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.sync_error_invalid_folder), 1)
                         // After the toast, a mode 5 handler runs once an activity is available and
                         // sends the user to the account's default folder.
                         listView.fragment.ensureActivity(MailListViewHandler(listView, 5))
                     }
-                    SyncErrorCode.SYNC_ERROR_NOT_SUPPORTED_METHOD -> {
+                    SyncResultCode.SYNC_NOT_SUPPORT_COMMAND -> {
                         ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.sync_error_not_supported_method), 1)
                     }
                     // These three codes are only logged and show the user nothing.
-                    SyncErrorCode.SYNC_ERROR_ZERO_INTERVAL -> {
+                    SyncResultCode.SYNC_AUTH_ZERO_INTERVAL -> {
                         Logger.debug("MailListView", "[UISync] zero interval error ignore")
                     }
-                    SyncErrorCode.SYNC_ERROR_AUTH_ALREADY_INTEGRATED_ACCOUNT -> {
+                    SyncResultCode.SYNC_AUTH_ERROR_OF_ALREADY_INTEGRATED_ACCOUNT -> {
                         Logger.debug("MailListView", "[UISync] SYNC_AUTH_ERROR_OF_ALREADY_INTEGRATED_ACCOUNT")
                     }
-                    SyncErrorCode.SYNC_ERROR_AUTH_NEED_INTEGRATION_ACCOUNT -> {
+                    SyncResultCode.SYNC_AUTH_ERROR_OF_NEED_INTEGRATION_ACCOUNT -> {
                         Logger.debug("MailListView", "[UISync] SYNC_AUTH_ERROR_OF_NEED_INTEGRATION_ACCOUNT")
                     }
                     else -> {

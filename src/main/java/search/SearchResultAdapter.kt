@@ -123,9 +123,9 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
 
             // Sent and draft rows show recipients, and all other rows show the sender.
             val address = if ((message.folder is SentFolder) || message.folder is DraftsFolder) {
-                message.displayTo
+                message.getDisplayTo()
             } else {
-                message.displayFrom
+                message.getDisplayFrom()
             }
             val addressView = b.addressView
 
@@ -188,7 +188,7 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
                     h.subjectView.text = spannedSubject
                 }
             }
-            val previewText = message.previewText
+            val previewText = message.getPreviewText()
             // The preview is highlighted only when it is non-empty and FLAG_CONTENT is set. Every
             // other case shows getPreviewTextWithDefault plain.
             if (previewText != null && previewText.isNotEmpty()) {
@@ -206,9 +206,9 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
             }
 
             val address = if (message.folder is SentFolder || message.folder is DraftsFolder) {
-                message.displayTo
+                message.getDisplayTo()
             } else {
-                message.displayFrom
+                message.getDisplayFrom()
             }
             val addressView = h.addressView
 

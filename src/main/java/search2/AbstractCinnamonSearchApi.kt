@@ -59,7 +59,7 @@ abstract class AbstractCinnamonSearchApi(
         } else {
             messageMap.values.asSequence()
                 .take(300)
-                .sortedWith(compareByDescending<SMessage> { it.receivedDate })
+                .sortedWith(compareByDescending<SMessage> { it.getReceivedDate() })
                 .toList()
         }
     }

@@ -24,7 +24,7 @@ class GrepSearchApi(
      * Paging token from the previous response. It stays on the instance and is not reset between
      * calls to search.
      */
-    private var nextOffset: String = ""
+    var nextOffset: String = ""
     private var searchOffset = 0
 
     override fun search(keyword: String, option: SearchOptionModel, range: IntRange): Flowable<List<SMessage>> {

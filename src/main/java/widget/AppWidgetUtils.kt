@@ -14,7 +14,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.mail.util.MailUtils
-import app.text.formatWithLocale
+import app.folder.MailTextUtils.formatWithLocale
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.update.EnvManager

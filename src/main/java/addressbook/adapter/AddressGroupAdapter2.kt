@@ -127,7 +127,7 @@ class AddressGroupAdapter2(
                                 .getAccountById(dataItem.accountId)
 
                         if (EmailUtils.isDaumEmail(account?.email)) {
-                            val email = dataItem.email
+                            val email = dataItem.getEmail()
                             email != null
                                     && (email.contains("+")
                                     && (email.endsWith("@daum.net") || email.endsWith("@hanmail.net"))

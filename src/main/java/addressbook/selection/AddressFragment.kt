@@ -35,7 +35,7 @@ class AddressFragment : BaseFragment(), PoolProvider {
 
     lateinit var presenter: AddressPresenter
 
-    private lateinit var mAddressAdapter: AddressGroupAdapter2
+    lateinit var mAddressAdapter: AddressGroupAdapter2
     private var binding: FragmentAddressBinding? = null
     private var indexView: AddressIndexView? = null
     private val disposables = DisposableBag()
@@ -115,10 +115,10 @@ class AddressFragment : BaseFragment(), PoolProvider {
         binding!!.notExistTitle.also { view ->
             view.setText(
                 when (presenter.addressType) {
-                    AddressSource.DAUM -> R.string.address_not_exist_daum
+                    AddressSource.DAUM_ADDRESS -> R.string.address_not_exist_daum
                     AddressSource.LOCAL -> R.string.address_not_exist_local
                     AddressSource.RECENT_ADDRESS -> R.string.address_not_exist_sent_recent
-                    AddressSource.SENT_RECENT -> -1
+                    AddressSource.ETC -> -1
                 }
             )
         }

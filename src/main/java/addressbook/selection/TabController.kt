@@ -25,15 +25,15 @@ class TabController(
         // Clearing first keeps tabs from being added twice when the same container is rebuilt.
         binding.tabWrap.removeAllViews()
 
-        for ((index, addressType) in AddressManager.lazyInstance.availableAddressTypes().withIndex()) {
+        for ((index, addressType) in AddressManager.availableAddressTypes().withIndex()) {
             (LayoutInflater.from(activity).inflate(R.layout.address_tab_item, binding.tabWrap, false) as LinearLayout).also {
                 it.findViewById<TextView>(R.id.tab_textview).also { view ->
                     view.setText(
                         when (addressType) {
-                            AddressSource.DAUM -> R.string.address_tab_daum_title
+                            AddressSource.DAUM_ADDRESS -> R.string.address_tab_daum_title
                             AddressSource.LOCAL -> R.string.address_tab_phone_title
                             AddressSource.RECENT_ADDRESS -> R.string.address_tab_sent_recent_title
-                            AddressSource.SENT_RECENT -> -1
+                            AddressSource.ETC -> -1
                         }
                     )
                     // The tag and the listener both carry the position, which selectTab and the

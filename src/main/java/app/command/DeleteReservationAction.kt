@@ -56,7 +56,7 @@ class DeleteReservationAction(val context: Context, val threadView: Boolean,
             }
 
             if (delMessages.isNotEmpty()) {
-                if (MailApplication.isDebugForceLog) {
+                if (MailApplication.debugForceLog) {
                     val history = delMessages.map {"[${maskString(it.displaySubject)}]"}
                     Logger2.printLog(Log.INFO, "MessageCommand", "[history] deleteReservation support threadview $threadView targetList $history")
                 }

@@ -31,7 +31,7 @@ class HistoryLogger(val type: Int): (Any?) -> Any {
      * Every type other than DELETE_SENT_NOTI logs the cancelSentNoti message.
      */
     fun logSentNotiResult(cnt:Int?) {
-        return when(type) {
+        when(type) {
             DELETE_SENT_NOTI.type -> {
                 // Nothing is logged unless MailApplication.debugForceLog is set.
                 if (MailApplication.debugForceLog) {
@@ -59,7 +59,7 @@ class HistoryLogger(val type: Int): (Any?) -> Any {
      * fallback from invoke.
      */
     fun logArchiveResult(result:List<SMessage>) {
-        return when(type) {
+        when(type) {
             ARCHIVE.type -> {
                 if (MailApplication.debugForceLog) {
                     CommonUtils.logWithIds(
@@ -97,7 +97,7 @@ class HistoryLogger(val type: Int): (Any?) -> Any {
      * Every type other than MOVE_SUCCESS logs the trash message.
      */
     fun logMessageResult(result:MoveResult) {
-        return when(type) {
+        when(type) {
             HistoryLogger.MOVE_SUCCESS.type -> {
                 if (MailApplication.debugForceLog) {
                     CommonUtils.logWithIds(

@@ -51,7 +51,7 @@ class MessageDeleter(val context: Context, val threadView: Boolean) : (Account, 
             // History is saved only after the transaction ends and only when something was
             // deleted.
             if (delMessages.isNotEmpty()) {
-                if (MailApplication.isDebugForceLog) {
+                if (MailApplication.debugForceLog) {
                     val uids = ArrayList<String>(delMessages.size)
                     delMessages.forEach { message ->
                         uids.add("[" + maskString(message.displaySubject) + "]")

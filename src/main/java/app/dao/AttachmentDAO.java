@@ -29,7 +29,7 @@ public abstract class AttachmentDAO extends AbstractDAO {
    * Builds an OR filter on alias b. For example, [1, 3] gives " and (b.type=1 or b.type=3)", and
    * an empty list gives " and ()".
    */
-  public static String buildTypeFilter(ArrayList<Integer> types) {
+  public static String buildTypeFilter(ArrayList<?> types) {
     StringBuilder sb = new StringBuilder(" and (");
     for (int i = 0; i < types.size(); i++) {
       sb.append("b.type=").append(types.get(i));

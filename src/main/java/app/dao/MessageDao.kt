@@ -44,18 +44,18 @@ class MessageDao : AbstractDAO() {
         val externalDir = internalDir + File.separator + message.downloadFilePrefix
 
         var size = 0L
-        size += FileUtil.getFileSize(internalMsgDir + "message")
-        size += FileUtil.getFileSize("${internalMsgDir}message.enc")
-        size += FileUtil.getFileSize("${internalMsgDir}message.gz.enc")
-        size += FileUtil.getFileSize("${externalDir}message.gz.enc")
-        size += FileUtil.getFileSize("${internalMsgDir}filtered.gz.enc")
-        size += FileUtil.getFileSize("${externalDir}filtered.gz.enc")
-        size += FileUtil.getFileSize("${internalMsgDir}sentnoti")
-        size += FileUtil.getFileSize("${externalDir}sentnoti")
+        size += FileUtil.fileSizeByPath(internalMsgDir + "message")
+        size += FileUtil.fileSizeByPath("${internalMsgDir}message.enc")
+        size += FileUtil.fileSizeByPath("${internalMsgDir}message.gz.enc")
+        size += FileUtil.fileSizeByPath("${externalDir}message.gz.enc")
+        size += FileUtil.fileSizeByPath("${internalMsgDir}filtered.gz.enc")
+        size += FileUtil.fileSizeByPath("${externalDir}filtered.gz.enc")
+        size += FileUtil.fileSizeByPath("${internalMsgDir}sentnoti")
+        size += FileUtil.fileSizeByPath("${externalDir}sentnoti")
 
         for (att in getAttachments(context, message)) {
             if (att.downloaded) {
-                size += FileUtil.getFileSize(att.getAttachDir(context))
+                size += FileUtil.fileSizeByPath(att.getAttachDir(context))
             }
         }
 
@@ -278,11 +278,11 @@ class MessageDao : AbstractDAO() {
         val cursor: Cursor
         cursor = if (accountId == -1L) {
             rawQuery2(db,
-                    "select count(*) from MESSAGE a, FOLDER b where a.account_id = b.account_id and a.folder_id = b._id" + AbstractDAO.buildTypeFilter(args),
+                    "select count(*) from MESSAGE a, FOLDER b where a.account_id = b.account_id and a.folder_id = b._id" + AttachmentDAO.buildTypeFilter(args),
                     null)
         } else {
             rawQuery2(db,
-                    "select count(*) from MESSAGE a, FOLDER b where a.account_id=$accountId and a.account_id=b.account_id and a.folder_id = b._id${AbstractDAO.buildTypeFilter(args)}",
+                    "select count(*) from MESSAGE a, FOLDER b where a.account_id=$accountId and a.account_id=b.account_id and a.folder_id = b._id${AttachmentDAO.buildTypeFilter(args)}",
                     null)
         }
         cursor.use {
@@ -569,7 +569,7 @@ class MessageDao : AbstractDAO() {
         return messages
     }
 
-    override fun getMessagesWithAttachments(context: Context, accountId: Long, offset: Int, limit: Int): ArrayList<SMessage> {
+    fun getMessagesWithAttachments(context: Context, accountId: Long, offset: Int, limit: Int): ArrayList<SMessage> {
         val db = getWritableDatabase(context)
         val messages = ArrayList<SMessage>()
         var selection: String
@@ -599,7 +599,7 @@ class MessageDao : AbstractDAO() {
         return messages
     }
 
-    override fun getFlaggedMessages(context: Context, accountId: Long, offset: Int, limit: Int): ArrayList<SMessage> {
+    fun getFlaggedMessages(context: Context, accountId: Long, offset: Int, limit: Int): ArrayList<SMessage> {
         val db = getWritableDatabase(context)
         val messages = ArrayList<SMessage>()
         var selection: String
@@ -631,7 +631,7 @@ class MessageDao : AbstractDAO() {
         return messages
     }
 
-    override fun getUnreadMessages(context: Context, accountId: Long, offset: Int, limit: Int): ArrayList<SMessage> {
+    fun getUnreadMessages(context: Context, accountId: Long, offset: Int, limit: Int): ArrayList<SMessage> {
         val db = getWritableDatabase(context)
         val messages = ArrayList<SMessage>()
         var selection: String
@@ -667,16 +667,16 @@ class MessageDao : AbstractDAO() {
      * The type filter is glued straight onto "b._id" in the per-account form, so it must be empty
      * or begin with a space. Only the per-account form binds an argument.
      */
-    override fun getFilteredMessages(context: Context, accountId: Long, args: ArrayList<*>, offset: Int, limit: Int): ArrayList<SMessage> {
+    fun getFilteredMessages(context: Context, accountId: Long, args: ArrayList<*>, offset: Int, limit: Int): ArrayList<SMessage> {
         val db = getWritableDatabase(context)
         val messages = ArrayList<SMessage>()
         var selection: String
         var selectionArgs: Array<String>? = null
 
         if (accountId == -1L) {
-            selection = "a.account_id = b.account_id and a.folder_id = b._id ${AbstractDAO.buildTypeFilter(args)}"
+            selection = "a.account_id = b.account_id and a.folder_id = b._id ${AttachmentDAO.buildTypeFilter(args)}"
         } else {
-            selection = "a.account_id=? and a.account_id=b.account_id and a.folder_id = b._id${AbstractDAO.buildTypeFilter(args)}"
+            selection = "a.account_id=? and a.account_id=b.account_id and a.folder_id = b._id${AttachmentDAO.buildTypeFilter(args)}"
             selectionArgs = arrayOf(accountId.toString())
         }
 
@@ -695,7 +695,7 @@ class MessageDao : AbstractDAO() {
     /**
      * getMessagesPage builds an ArrayList, which is what this cast relies on.
      */
-    override fun getFolderMessages(context: Context, accountId: Long, folderId: Long, offset: Int, limit: Int): ArrayList<SMessage> {
+    fun getFolderMessages(context: Context, accountId: Long, folderId: Long, offset: Int, limit: Int): ArrayList<SMessage> {
         return getMessagesPage(getWritableDatabase(context), accountId, folderId, offset, limit) as ArrayList<SMessage>
     }
 
@@ -703,14 +703,14 @@ class MessageDao : AbstractDAO() {
      * The folder's class is mapped to its type id. A combined folder matches that type in every
      * account. Rows go through cursorToMessage, so the returned messages carry no folder object.
      */
-    override fun getMessagesByFolderType(context: Context, folder: SFolder, offset: Int, limit: Int): ArrayList<SMessage> {
+    fun getMessagesByFolderType(context: Context, folder: SFolder, offset: Int, limit: Int): ArrayList<SMessage> {
         val db = getWritableDatabase(context)
         val types = ArrayList<Int>()
         types.add(SFolderFactory.idOf(folder.javaClass))
         val messages = ArrayList<SMessage>()
         if (folder.isCombined()) {
             query(db, "MESSAGE a, FOLDER b", aliasedMessageColumns,
-                    "a.account_id = b.account_id and a.folder_id = b._id " + AbstractDAO.buildTypeFilter(types), null,
+                    "a.account_id = b.account_id and a.folder_id = b._id " + AttachmentDAO.buildTypeFilter(types), null,
                     "a.received_date desc limit $offset, $limit").use { cursor ->
                 if (cursor.moveToFirst()) {
                     do {
@@ -721,7 +721,7 @@ class MessageDao : AbstractDAO() {
         } else {
             val accountId = folder.getAccountId()
             query(db, "MESSAGE a, FOLDER b", aliasedMessageColumns,
-                    "a.account_id=? and a.account_id=b.account_id and a.folder_id = b._id" + AbstractDAO.buildTypeFilter(types),
+                    "a.account_id=? and a.account_id=b.account_id and a.folder_id = b._id" + AttachmentDAO.buildTypeFilter(types),
                     arrayOf(accountId.toString()),
                     "a.received_date desc limit $offset, $limit").use { cursor ->
                 if (cursor.moveToFirst()) {
@@ -738,7 +738,7 @@ class MessageDao : AbstractDAO() {
         query(getWritableDatabase(context), "ATTACHMENT", AttachmentDAO.ATTACHMENT_COLUMNS,
                 "_id=?", arrayOf(attachmentId.toString()), null).use { cursor ->
             if (cursor.moveToFirst()) {
-                return AbstractDAO.cursorToAttachment(cursor)
+                return AttachmentDAO.fromCursor(cursor)
             }
         }
         return null
@@ -755,7 +755,7 @@ class MessageDao : AbstractDAO() {
                     arrayOf(message.id.toString()), null).use { cursor ->
                 if (cursor.moveToFirst()) {
                     do {
-                        attachments.add(AbstractDAO.cursorToAttachment(cursor))
+                        attachments.add(AttachmentDAO.fromCursor(cursor))
                     } while (cursor.moveToNext())
                 }
             }
@@ -773,7 +773,7 @@ class MessageDao : AbstractDAO() {
                 arrayOf(message.id.toString()), null).use { cursor ->
             if (cursor.moveToFirst()) {
                 do {
-                    val attachment = AbstractDAO.cursorToAttachment(cursor)
+                    val attachment = AttachmentDAO.fromCursor(cursor)
                     if (!attachment.isInline()) {
                         attachments.add(attachment)
                     }
@@ -821,7 +821,7 @@ class MessageDao : AbstractDAO() {
         val db = getWritableDatabase(context)
         var trashFolderId = -1L
         try {
-            trashFolderId = MailDao.FolderLookup.queryFolderByType(db, accountId, TrashFolder::class.java).getId()
+            trashFolderId = MailDao.instance.queryFolderByType(db, accountId, TrashFolder::class.java)!!.getId()
         } catch (e: Exception) {
         }
 
@@ -895,9 +895,9 @@ class MessageDao : AbstractDAO() {
         var selectionArgs: Array<String>? = null
 
         if (accountId == -1L) {
-            selection = "a.account_id = b.account_id and a.folder_id = b._id ${AbstractDAO.buildTypeFilter(args)}"
+            selection = "a.account_id = b.account_id and a.folder_id = b._id ${AttachmentDAO.buildTypeFilter(args)}"
         } else {
-            selection = "a.account_id=? and a.account_id=b.account_id and a.folder_id = b._id${AbstractDAO.buildTypeFilter(args)}"
+            selection = "a.account_id=? and a.account_id=b.account_id and a.folder_id = b._id${AttachmentDAO.buildTypeFilter(args)}"
             selectionArgs = arrayOf(accountId.toString())
         }
 
@@ -988,7 +988,7 @@ class MessageDao : AbstractDAO() {
      * Matches folders of either type (this folder's or the sent type) across all accounts, newest
      * first. No attachment condition is applied.
      */
-    override fun findAttachmentsByFolder(context: Context, folder: SFolder, offset: Int, limit: Int): ArrayList<SMessage> {
+    fun findAttachmentsByFolder(context: Context, folder: SFolder, offset: Int, limit: Int): ArrayList<SMessage> {
         val db = getWritableDatabase(context)
         val folderTypeId = SFolderFactory.idOf(folder.javaClass)
         val folderType = SFolderFactory.idOf(DaumSentFolder::class.java)
@@ -1254,7 +1254,7 @@ class MessageDao : AbstractDAO() {
                 FileUtil.deleteRecursively(File(internalDir), true)
                 val externalDir = MessageUtils.getExternalMailDataDir(id)
                 FileUtil.deleteRecursively(File(externalDir), true)
-                FileUtil.getFileSize(MessageUtils.getInternalMailDataDir(context, id))
+                FileUtil.fileSizeByPath(MessageUtils.getInternalMailDataDir(context, id))
             }
         }
     }

@@ -26,7 +26,7 @@ class EmlStreamSaver(
         MailEnvironment.getDefaultInstance()
         val observable = UIDownloadManager.instance.createStreamSource(config, fileName, inputStream, replaceExisting)
         val action = ActionCallback(inputStream, 22)
-        val subscription = observable.doFinally(action).b(RxHelper.fromMailPoolScheduler()).b(RxHelper.fromContext(config))
+        val subscription = observable.doFinally(action).compose(RxHelper.fromMailPoolScheduler()).compose(RxHelper.fromContext(config))
         val successHandler = ConsumerCallback(
             14,
             ResultForwarder(emitter, 0)

@@ -22,7 +22,7 @@ class MessageParser(val renderer: EmlRenderer, val mode: Int) : (Any?) -> Any? {
             else -> {
                 val mimeMessage = o as MimeMessage
                 val task = ParseMessageTask(0, renderer, mimeMessage)
-                Single.create(task).b(RxHelper.fromMailPoolScheduler())
+                Single.create(task).compose(RxHelper.fromMailPoolScheduler())
             }
         }
     }

@@ -17,33 +17,33 @@ import io.reactivex.internal.observers.CallbackCompletableObserver
  * signals the emitter only when it returns false.
  */
 object RxHelper {
-    fun fromMailPool(): ObservableSubscription {
+    fun <T> fromMailPool(): ObservableSubscription<T> {
         val scheduler = Schedulers.from(MailThreadPool.pool)
         return ObservableSubscription(scheduler, 0)
     }
 
-    fun fromMailPoolWithDefaults(): ObservableSubscription {
+    fun <T> fromMailPoolWithDefaults(): ObservableSubscription<T> {
         val scheduler = Schedulers.from(MailThreadPool.pool)
         return ObservableSubscription(scheduler, 0)
     }
 
     fun fromMailPoolCompletable(): ActionCallback = ActionCallback(Schedulers.from(MailThreadPool.pool))
 
-    fun fromScheduler(scheduler: io.reactivex.Scheduler): ObservableSubscription = ObservableSubscription(scheduler, 0)
+    fun <T> fromScheduler(scheduler: io.reactivex.Scheduler): ObservableSubscription<T> = ObservableSubscription(scheduler, 0)
 
-    fun fromMailPoolScheduler(): ObservableSubscription = fromScheduler(Schedulers.from(MailThreadPool.pool))
+    fun <T> fromMailPoolScheduler(): ObservableSubscription<T> = fromScheduler(Schedulers.from(MailThreadPool.pool))
     /**
      * Activities get ActivityMessageTransformer with a fresh empty ref; any other Context falls
      * back to fromContext.
      */
-    fun showMessage(context: Context, message: String): io.reactivex.SingleTransformer {
+    fun <T> showMessage(context: Context, message: String): io.reactivex.SingleTransformer<T, T> {
         return when (context) {
             is Activity -> ActivityMessageTransformer(Ref.ObjectRef<Any?>(), context, message)
             else -> fromContext(context)
         }
     }
-    fun fromContext(a: Context): ObservableSubscription = ObservableSubscription(a, 1)
-    fun completeSubjectIfActive(emitter: io.reactivex.ObservableEmitter){
+    fun <T> fromContext(a: Context): ObservableSubscription<T> = ObservableSubscription(a, 1)
+    fun completeSubjectIfActive(emitter: io.reactivex.ObservableEmitter<*>){
         if(!emitter.isDisposed()){
             emitter.onComplete()
         }
@@ -53,7 +53,7 @@ object RxHelper {
      * Hands the error to RxJavaPlugins.onError only when the emitter is not disposed and
      * tryOnError(e) returns false; when it is disposed the error is dropped silently.
      */
-    fun errorOrLogSubjectIfActive(emitter: io.reactivex.ObservableEmitter, e: Throwable){
+    fun errorOrLogSubjectIfActive(emitter: io.reactivex.ObservableEmitter<*>, e: Throwable){
         if(!emitter.isDisposed() && !emitter.tryOnError(e)){
             io.reactivex.plugins.RxJavaPlugins.onError(e)
         }
@@ -71,18 +71,18 @@ object RxHelper {
         }
     }
 
-    fun successSingleIfActive(emitter: io.reactivex.SingleEmitter, value: Any){
+    fun successSingleIfActive(emitter: io.reactivex.SingleEmitter<Any>, value: Any){
         if(!emitter.isDisposed()){
             emitter.onSuccess(value)
         }
     }
 
-    fun errorSingleIfActive(emitter: io.reactivex.SingleEmitter, e: Throwable){
+    fun errorSingleIfActive(emitter: io.reactivex.SingleEmitter<*>, e: Throwable){
         if(!emitter.isDisposed()){
             emitter.onError(e)
         }
     }
-    fun subscribeCompletable(completable: io.reactivex.Completable, onComplete: io.reactivex.functions.Action, onError: io.reactivex.functions.Consumer) {
+    fun subscribeCompletable(completable: io.reactivex.Completable, onComplete: io.reactivex.functions.Action, onError: io.reactivex.functions.Consumer<in Throwable>) {
         // the callback reads the subscription through this ref once it is set
         val subscription = Ref.ObjectRef<Any?>()
         val peeked: io.reactivex.Completable = completable.doAfterTerminate(DismissRunnable(2, subscription))
@@ -93,15 +93,15 @@ object RxHelper {
         subscription.element = observer
     }
 
-    fun subscribeSingle(single: io.reactivex.Single, onSuccess: io.reactivex.functions.Consumer, onError: io.reactivex.functions.Consumer) {
+    fun <T> subscribeSingle(single: io.reactivex.Single<T>, onSuccess: io.reactivex.functions.Consumer<in T>, onError: io.reactivex.functions.Consumer<in Throwable>) {
         val subscription = Ref.ObjectRef<Any?>()
         // The ref gets the result of subscribe(onSuccess, onError), likewise only after subscribing.
         subscription.element = single.doFinally(DismissRunnable(3, subscription)).subscribe(onSuccess, onError)
     }
 
-    fun subscribeMaybe(may: io.reactivex.Maybe, onSuccess: io.reactivex.functions.Consumer, onError: io.reactivex.functions.Consumer, onComplete: io.reactivex.functions.Action) {
+    fun <T> subscribeMaybe(may: io.reactivex.Maybe<T>, onSuccess: io.reactivex.functions.Consumer<in T>, onError: io.reactivex.functions.Consumer<in Throwable>, onComplete: io.reactivex.functions.Action) {
         val subscription = Ref.ObjectRef<Any?>()
-        val peeked: io.reactivex.Maybe = may.doAfterTerminate(DismissRunnable(4, subscription))
+        val peeked: io.reactivex.Maybe<T> = may.doAfterTerminate(DismissRunnable(4, subscription))
         val observer = io.reactivex.internal.operators.maybe.MaybeCallbackObserver(onSuccess, onError, onComplete)
         peeked.subscribe(observer)
         subscription.element = observer

@@ -401,7 +401,7 @@ class MailListAdapter(
             // Thread and plain rows inflate the same binding. They differ only in the holder class
             // that binds them.
             TYPE_THREAD_ROW -> {
-                val binding = MessageRowBinding.inflate(inflater, parent)
+                val binding = MessageRowBinding.inflate(inflater, parent as RecyclerView)
                 FolderRowHolder(binding, folder).apply {
                     setRowListeners(this)
                     rowHeaderContainer.setOnClickListener(onMoreClickListener)
@@ -409,7 +409,7 @@ class MailListAdapter(
             }
 
             TYPE_PLAIN_ROW -> {
-                val binding = MessageRowBinding.inflate(inflater, parent)
+                val binding = MessageRowBinding.inflate(inflater, parent as RecyclerView)
                 StatusRowHolder(binding, folder).apply {
                     setRowListeners(this)
                     rowHeaderContainer.setOnClickListener(onMoreClickListener)

@@ -67,9 +67,8 @@ abstract class PasswordActivity2 : BaseAppCompatActivity() {
     val passDigitViews = ArrayList<TextView>()
     val clickListener = PasswordKeyClickListener(this, 0)
 
-    override fun getFullscreenFlags(): Long {
-        return if (h_2.i()) 0L else 1L
-    }
+    override val fullscreenFlags: Long
+        get() = if (h_2.i()) 0L else 1L
 
     fun disablePasswordAndFinish() {
         // The preference is turned off before leaving, so the passcode is no longer in use once

@@ -3,8 +3,7 @@ package app.startup
 import app.base.BaseAppCompatActivity
 import app.dao.MailDao
 import app.folder.AppExecutor
-import app.lazylist.MultiActionLambda
-import app.mail.sync3.SearchResultAction
+import app.folder.AppUtils
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.SpamFolder
@@ -26,15 +25,15 @@ class ReadMessageAction(val activity: BaseAppCompatActivity, val kind: Int) : (A
         when (kind) {
             0 -> {
                 AppStartHelper.keepDefaultAccount(account)
-                AppExecutor.runMainDelayed(100L, MultiActionLambda(activity, folder, message, 16))
+                AppExecutor.runMainDelayed(100L) { AppUtils.showMessageActionsForIds(activity, folder, message, arrayOf(ReadMailItemInfo(message))) }
                 return true
             }
 
             else -> {
                 AppStartHelper.keepDefaultAccount(account)
-                val messageFolderId = message.getFolderId()
+                val messageFolderId = message.folderId
                 // Folder id 0 means no folder, so the lookup is skipped.
-                val messageFolder = (if (messageFolderId == 0L) null else MailDao.FolderLookup.getFolder(activity, messageFolderId))
+                val messageFolder = (if (messageFolderId == 0L) null else MailDao.DEFAULT_INSTANCE.getFolder(activity, messageFolderId))
                 // Trash and spam folders are not used for reading; use the given folder instead
                 val usableFolder = if (messageFolder == null || messageFolder is TrashFolder || messageFolder is SpamFolder) {
                     null
@@ -45,7 +44,7 @@ class ReadMessageAction(val activity: BaseAppCompatActivity, val kind: Int) : (A
                 // spam.
                 val actualFolder = usableFolder ?: folder
                 val infos = arrayOf(ReadMailItemInfo(message))
-                AppExecutor.runMainDelayed(200L, SearchResultAction(8, activity, actualFolder, message, infos))
+                AppExecutor.runMainDelayed(200L) { AppUtils.showMessageActionsForIds(activity, actualFolder, message, infos) }
 
                 return true
             }

@@ -10,7 +10,7 @@ import net.daum.android.mail.search.model.RecentKeywordModel
 
 /**
  * 최근 검색어 저장소
- */ class RecentKeywordDao(private val context: Context) : SearchRecentSuggestions(
+ */ class RecentKeywordDao(val context: Context) : SearchRecentSuggestions(
     context, "net.daum.android.mail.provider.recentSearchKeywordProvider",
     SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES or SearchRecentSuggestionsProvider.DATABASE_MODE_2LINES
 ) {

@@ -39,7 +39,7 @@ internal class MessageActionHandler(
                     activity,
                     selected,
                     owner.viewModel.threadState.isThreadView
-                ).observeOn(
+                ).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
                     Function1Consumer(14, ReadToolbarResultCallback(activity, owner, 0)),
@@ -63,7 +63,7 @@ internal class MessageActionHandler(
                 }
                 val selected: List<SMessage?> = listOf<SMessage>(sentMessage)
                 // Counts on the sent-notice message found above, not on the message passed in.
-                return MessageCommands.countMessages(selected, owner.viewModel.account).observeOn(
+                return MessageCommands.countMessages(selected, owner.viewModel.account).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
                     Function1Consumer(16, MessageDialogHandler(owner, 0)),
@@ -73,7 +73,7 @@ internal class MessageActionHandler(
             2 -> {
                 TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_스팸취소", null, 12)
                 val selected: List<SMessage?> = listOf(message)
-                return MessageCommands.loadSelectedMessages(activity, selected).observeOn(
+                return MessageCommands.loadSelectedMessages(activity, selected).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
                     Function1Consumer(18, ReadToolbarResultCallback(activity, owner, 3)),
@@ -84,7 +84,7 @@ internal class MessageActionHandler(
                 TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_읽음", null, 12)
                 val selected: List<SMessage?> = listOf(message)
                 // Differs from the else branch only in the first flag: true here, false there.
-                return MessageCommands.loadMessages(activity, selected, true, false).observeOn(
+                return MessageCommands.loadMessages(activity, selected, true, false).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
                     Function1Consumer(28, ReadToolbarResultCallback(activity, owner, 10)),
@@ -120,7 +120,7 @@ internal class MessageActionHandler(
             5 -> {
                 TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_스팸", null, 12)
                 val selected: List<SMessage?> = listOf(message)
-                return MessageCommands.loadMessageList(activity, selected).observeOn(
+                return MessageCommands.loadMessageList(activity, selected).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
                     ActionConsumer(2, ReadToolbarResultCallback(activity, owner, 13)),
@@ -142,7 +142,7 @@ internal class MessageActionHandler(
                     selected,
                     false,
                     true
-                ).observeOn(
+                ).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
                     ActionConsumer(4, ReadToolbarResultCallback(activity, owner, 15)),
@@ -152,7 +152,7 @@ internal class MessageActionHandler(
             else -> {
                 TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_안읽음", null, 12)
                 val selected: List<SMessage?> = listOf(message)
-                return MessageCommands.loadMessages(activity, selected, false, false).observeOn(
+                return MessageCommands.loadMessages(activity, selected, false, false).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
                     ActionConsumer(6, ReadToolbarResultCallback(activity, owner, 17)),

@@ -85,7 +85,7 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                 val timeoutSingle = id.s_2(created, 5L, unit, scheduler, fallback)
                 val pool = ThreadPools.pool
                 val poolScheduler = Schedulers.from(pool)
-                val scheduledSingle = timeoutSingle.b(RxHelper.fromScheduler(poolScheduler))
+                val scheduledSingle = timeoutSingle.compose(RxHelper.fromScheduler(poolScheduler))
                 val dispatchLambda = DispatchLambda(27, host, smessage)
                 val consumer = Function1Consumer(6, dispatchLambda)
                 val successSingle = scheduledSingle.doOnSuccess(consumer)

@@ -19,7 +19,6 @@ import net.daum.android.mail.list.view.MailListAddressView
 import app.view.animation.getThemeColor
 import app.view.animation.getThemeDrawable
 import app.view.animation.getThemeDrawableId
-import ui.UiHelper
 import app.mail.util2.MailUtils
 import mail.widget.SwitchState
 
@@ -269,7 +268,7 @@ class FolderRowHolder(
                 stateText.setVisibility(View.GONE)
                 cancelSentText.setVisibility(View.GONE)
 
-                val mailListFrom: String = UiHelper.getDisplayName(context, currentFolder, item)
+                val mailListFrom: String = app.mail.util.MailUtils.getDisplayName(context, currentFolder, item) ?: ""
                 addressView.apply {
                     from = mailListFrom
                     dateString = DateFormats.formatMailDate(item.getReceivedDate())

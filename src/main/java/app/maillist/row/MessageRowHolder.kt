@@ -132,7 +132,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
         holder.checkBox.apply {
             tag = item
             val selectedMessages = SelectedMessages.holder.value
-            isChecked = selectedMessages.isSelected(item)
+            isChecked = selectedMessages.contains(item)
         }
 
         holder.profileLayout.setTag(item)
@@ -144,7 +144,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
         val threadCount: Int =
             if (currentFolder.isThreadView && item is ThreadMessage) item.totalThreadCount else 0
         holder.addressView.apply {
-            threadCount = threadCount
+            this.threadCount = threadCount
             showThread = currentFolder.isThreadView && item is ThreadMessage && item.totalThreadCount > 1
         }
 
@@ -187,7 +187,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
                 this, item.isImportant, holder
             )
 
-            this.a.setAccessibilityDelegate(delegate)
+            this.itemView.setAccessibilityDelegate(delegate)
         }
     }
 

@@ -42,7 +42,7 @@ class RowAccessibilityDelegate(
         // framework treats them as handled.
         when (action) {
             R.id.read_action_for_accessibility -> {
-                row.a.performClick()
+                row.itemView.performClick()
                 return true
             }
             R.id.star_action_for_accessibility -> {

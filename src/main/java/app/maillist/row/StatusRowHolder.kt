@@ -11,7 +11,6 @@ import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import app.view.animation.getThemeColor
 import app.view.animation.getThemeDrawableId
-import ui.UiHelper
 import app.mail.util2.MailUtils
 import mail.widget.SwitchState
 
@@ -71,7 +70,7 @@ class StatusRowHolder(
         holder.stateText.setVisibility(View.GONE)
         holder.cancelSentText.setVisibility(View.GONE)
 
-        val displayName: String = UiHelper.getDisplayName(context, currentFolder, item)
+        val displayName: String = app.mail.util.MailUtils.getDisplayName(context, currentFolder, item) ?: ""
         holder.addressView.apply {
             from = displayName
             dateString = DateFormats.formatMailDate(item.getReceivedDate())

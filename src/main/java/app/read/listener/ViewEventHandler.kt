@@ -33,7 +33,7 @@ class ViewEventHandler(val view: ReadAttachmentView, val type: Int) : Function1<
                             // Otherwise the loader's action 11 loads them.
                             Completable.create(ActionCallback(threadLoader, 11))
                         }
-                        val completable = source.e(RxHelper.fromMailPool())
+                        val completable = source.compose(RxHelper.fromMailPool<Any>())
                         val callback = ActionCallback(view, 16)
                         // Errors are passed to INSTANCE_1, which only logs them.
                         MailUtils.subscribeCompletable(

@@ -56,9 +56,9 @@ class WriteProgressItem : SendNotification, CountedItem {
      */
     override val target: ActionTarget
         get() = NotificationBuilder(0).apply {
-            description = description
-            subText = subText
-            subtitle = subtitle
+            setDescription(description)
+            setSubText(subText)
+            setSubtitle(subtitle)
         }
 
     /**

@@ -1,7 +1,6 @@
 package app.sync.request
 
 import android.os.Bundle
-import app.core.AppProvider
 import app.folder2.SFolderFactory
 import app.mail.util.MailUtils
 import app.view.animation.ValueMapper
@@ -91,14 +90,14 @@ class SyncEvent(val bundle: Bundle) {
     override fun toString(): String {
         // The account is looked up only under forced debug logging. Otherwise the raw accountId is
         // printed, never the email.
-        val account = if (MailApplication.isDebugForceLog) {
-            AppProvider.getAccountManager().getAccount(accountId)
+        val account = if (MailApplication.debugForceLog) {
+            app.util3.MailUtils.getAccountManager().getAccountById(accountId)
         } else null
         val idOrMasked = account?.email?.maskEmail() ?: accountId
         val formattedFolder =
-            if (MailApplication.isDebugForceLog && folderId != -1L) {
+            if (MailApplication.debugForceLog && folderId != -1L) {
                 "folder:[${MailUtils.getDebugFolder(
-                    AppProvider.getApplicationInstance(),
+                    MailApplication.getInstance(),
                     account,
                     folderId,
                     SFolderFactory.classFor(folderType)
@@ -108,7 +107,7 @@ class SyncEvent(val bundle: Bundle) {
                     (if (folderType != -1) "folderType:$folderType" else "")
             }
         // Message ids are listed only under forced debug logging.
-        val uidList = if (MailApplication.isDebugForceLog && !messageIds.isNullOrEmpty()) {
+        val uidList = if (MailApplication.debugForceLog && !messageIds.isNullOrEmpty()) {
             "messageIds:" + messageIds.toTypedArray().mapJoinArrayOrEmpty(ValueMapper.TO_STRING) + " "
         } else ""
         // Sentinel -1 fields are omitted. For example, startIndex 0, requestCount 20 and the rest

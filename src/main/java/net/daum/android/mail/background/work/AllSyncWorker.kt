@@ -20,7 +20,6 @@ import net.daum.android.mail.legacy.model.Account
 import mail.message.NotificationType
 import notification2.AllSyncNotification
 import push.PushNotifier
-import util.MailUtils
 
 /*
 * WorkManager로 동작. Foreground : 200~299 Background:300
@@ -43,13 +42,13 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
         val context = applicationContext
         // ID 300 is the fallback when there is no account; it sits outside the per-account range.
         val a = AllSyncNotification(300, context, null)
-        val notification = MailUtils.buildNotificationDefaults(a)
+        val notification = app.util.MailUtils.createNotification(a)
         var foregroundInfo = ForegroundInfo(300, notification, AbsCommonCoroutineWorker.isAndroidQOrLater)
         if (account != null) {
             // 계정별 알림 ID (200~299)
             val notId = (account.id % 100).toInt() + 200
             val b = AllSyncNotification(notId, context, account)
-            val accountNotification = MailUtils.buildNotificationDefaults(b, true)
+            val accountNotification = app.util.MailUtils.createNotification(b, true)
             foregroundInfo =
                 ForegroundInfo(notId, accountNotification, AbsCommonCoroutineWorker.isAndroidQOrLater)
         }

@@ -5,7 +5,6 @@ import android.content.Context
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 import notification2.AutoLoginNotification
-import util.MailUtils
 
 class AutoLoginWorker(context: Context, param: WorkerParameters) :
     AbsCommonCoroutineWorker(context, param) {
@@ -20,7 +19,7 @@ class AutoLoginWorker(context: Context, param: WorkerParameters) :
 
     override suspend fun getForegroundInfo(): ForegroundInfo {
         val context = applicationContext
-        val notification = MailUtils.buildNotificationDefaults(AutoLoginNotification(context), true)
+        val notification = app.util.MailUtils.createNotification(AutoLoginNotification(context), true)
         // Fixed ID 101 is distinct from the sync IDs (200..300) and the silent download ID 9900.
         return ForegroundInfo(101, notification, AbsCommonCoroutineWorker.isAndroidQOrLater)
     }

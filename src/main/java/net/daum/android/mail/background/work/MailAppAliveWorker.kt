@@ -24,9 +24,7 @@ class MailAppAliveWorker(context: Context, params: WorkerParameters) :
 
     @SuppressLint("WrongThread")
     override suspend fun getForegroundInfo(): ForegroundInfo {
-        val notification = AliveNotification(applicationContext).buildNotificationDefaults(
-            true, false
-        )
+        val notification = app.util.MailUtils.createNotification(AliveNotification(applicationContext), true)
         // Uses foreground notification id 100, the same id that PushProcessWorker uses.
         return ForegroundInfo(
             100, notification, AbsCommonCoroutineWorker.isAndroidQOrLater

@@ -38,9 +38,7 @@ class PushProcessWorker(context: Context, parameters: WorkerParameters) :
 
     @SuppressLint("WrongThread")
     override suspend fun getForegroundInfo(): ForegroundInfo {
-        val notification = AliveNotification(applicationContext).buildNotificationDefaults(
-            false
-        )
+        val notification = app.util.MailUtils.createNotification(AliveNotification(applicationContext), false)
         return ForegroundInfo(
             100, notification, AbsCommonCoroutineWorker.isAndroidQOrLater
         )

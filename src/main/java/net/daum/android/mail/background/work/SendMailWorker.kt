@@ -37,7 +37,6 @@ import net.daum.android.mail.legacy.exception.PartialSuccessException
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.WriteEntity
 import network.NetworkUtils
-import notification.NotificationUtils
 import notifier.SendNotifier
 import app.media.AppInitializer
 import poll.DelaySendCondition
@@ -96,7 +95,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       if (throwable is AuthenticationFailedException) {
         val account = AccountManager2.instance.getAccountById(entity.accountId)
         if (account != null) {
-          val notification = NotificationUtils.buildNotificationDefaults(
+          val notification = app.util.MailUtils.createNotification(
             AuthErrorNotification(manager.context, account, manager.context.getString(R.string.error_auth_account_simple_message), true),
             false
           )
@@ -171,7 +170,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
         val account = AccountManager2.instance.getAccountById(entity.accountId)
         if (account != null) {
           val notification =
-            NotificationUtils.buildNotificationDefaults(SendFailureNotification(manager.context, account, entity, message))
+            app.util.MailUtils.createNotification(SendFailureNotification(manager.context, account, entity, message))
           if (notification != null) {
             // Offset by 800 from the progress notification id, so both can be shown at once.
             app.util.MailUtils.notifyNotification(entity.notiId - 800, notification)
@@ -216,7 +215,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       val account = AccountManager2.instance.getAccountById(manager.entity.accountId)
       if (account != null) {
         val builder = WriteProgressItem(manager.context, account, manager.entity, 1)
-        val notification = NotificationUtils.buildNotificationDefaults(builder, true)
+        val notification = app.util.MailUtils.createNotification(builder, true)
         if (notification != null) {
           val notiId = manager.entity.notiId
           app.util.MailUtils.notifyNotification(notiId, notification)
@@ -290,7 +289,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       // 전송 예약하기 팝업 request
       val manager = worker.notiManager
       val builder = DelayedSendItem(manager.context, account, worker.cancelIntent)
-      val notification = NotificationUtils.buildNotificationDefaults(builder, true)
+      val notification = app.util.MailUtils.createNotification(builder, true)
       val notiId = manager.entity.notiId
       app.util.MailUtils.notifyNotification(notiId, notification)
       // The condition is polled every 100 ms until it returns true, while the user can still
@@ -372,7 +371,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       if (a != null) {
         ForegroundInfo(
           entity.notiId,
-          NotificationUtils.buildNotificationDefaults(
+          app.util.MailUtils.createNotification(
             WriteProgressItem(
               applicationContext, a, entity, 1
             ),
@@ -384,7 +383,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
         // 20300 is the fallback notification id whenever the entity or its account is missing.
         ForegroundInfo(
           20300,
-          NotificationUtils.buildNotificationDefaults(
+          app.util.MailUtils.createNotification(
             SendingNotification(
               applicationContext, applicationContext
                 .getString(R.string.notification_ing_send)
@@ -396,7 +395,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
     } else {
       ForegroundInfo(
         20300,
-        NotificationUtils.buildNotificationDefaults(
+        app.util.MailUtils.createNotification(
           SendingNotification(applicationContext, applicationContext
             .getString(R.string.notification_ing_send))
         ),

@@ -13,7 +13,6 @@ import mask.PrivacyUtils
 import notification2.AccountSyncNotification
 import app.notify2.MailRepository
 import unnamed.CommonUtils
-import util.MailUtils
 import app.accounts.WidgetRefreshNotAllowedAction
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.AllFolder
@@ -40,21 +39,20 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
 
     override suspend fun getForegroundInfo(): ForegroundInfo {
         val account = account
-        val notification = MailUtils.buildNotificationDefaults(AccountSyncNotification(
-            400, applicationContext, null), false, false, 14)
+        val notification = app.util.MailUtils.createNotification(AccountSyncNotification(
+            400, applicationContext, null))
         var foregroundInfo = ForegroundInfo(400, notification, AbsCommonCoroutineWorker.isAndroidQOrLater)
 
         if (account != null) {
             // Example: account id 1234 gives 434. Accounts whose ids end in the same two digits
             // share one notification.
             val notificationId = (account.id % 100).toInt() + 400
-            val builder = MailUtils.buildNotificationDefaults(
+            val builder = app.util.MailUtils.createNotification(
                 AccountSyncNotification(
                     notificationId,
                     applicationContext,
                     account
-                ), true, false,
-                12)
+                ), true)
 
             foregroundInfo = ForegroundInfo(notificationId, builder, AbsCommonCoroutineWorker.isAndroidQOrLater)
         }

@@ -17,7 +17,7 @@ class NetworkTypeChangedObserveBroadcastReceiver : BroadcastReceiver() {
                 // triggers onConnected(true).
                 val info = IntentCompat.getParcelableExtra(intent, "networkInfo", NetworkInfo::class.java) as NetworkInfo?
                 if (info != null && info.isConnected() && info.type == 0) {
-                    NetworkChangeSyncManager.onConnected(true)
+                    NetworkChangeSyncManager.INSTANCE.onConnected(true)
                 }
             }
             "android.net.wifi.WIFI_STATE_CHANGED" -> {
@@ -25,7 +25,7 @@ class NetworkTypeChangedObserveBroadcastReceiver : BroadcastReceiver() {
                 // enabled, not that it is connected, before calling onConnected(false).
                 val wifiManager = MailUtils.getApplicationInstance().getSystemService("wifi") as WifiManager?
                 if (wifiManager != null && wifiManager.isWifiEnabled) {
-                    NetworkChangeSyncManager.onConnected(false)
+                    NetworkChangeSyncManager.INSTANCE.onConnected(false)
                 }
             }
         }

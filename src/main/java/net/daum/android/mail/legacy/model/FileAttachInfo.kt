@@ -9,27 +9,21 @@ import android.text.TextUtils
 import attachment.AttachmentUriHelper
 import app.folder.AppExecutor
 import app.folder.FileUtil
-import common.ObjectUtils
+import android.widget.Toast
+import app.executor.MailThreadPool
 import app.folder.RxHelper
-import concurrent.AppExecutors
 import app.ui.model.NotModifiedException
 import media.uri.ProviderUris
 import net.daum.android.mail.R
 import net.daum.android.mail.write.model.AttachmentItem
-import observables.ObservableCreate
-import operators.CreateEmitter
-import operators.SingleCreate
-import operators.SinglePeek
-import reactive.ScheduledObservable
-import reactive.SyncCallback
-import timeout.Observable
-import rx.Single
-import rx.SingleEmitter
-import schedulers.ExecutorScheduler
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.schedulers.Schedulers
 import mail.attachment.AttachUiType
 import app.ui.FileUtils
 import app.ui.Logger2
-import widget.ToastMessage
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -73,7 +67,7 @@ open class FileAttachInfo {
     }
 
     fun toFileItem(): AttachmentItem {
-        return AttachmentItem(AttachUiType.ATTACH_UI_TYPE_PICK, filename, path, size, false)
+        return AttachmentItem(AttachUiType.ATTACH_UI_TYPE_PICK, filename!!, path!!, size, false)
     }
 
     override fun equals(other: Any?): Boolean {
@@ -83,7 +77,7 @@ open class FileAttachInfo {
         if (other !is FileAttachInfo) {
             return false
         }
-        return size == other.size && ObjectUtils.isEqual(filename, other.filename) && ObjectUtils.isEqual(path, other.path)
+        return size == other.size && filename == other.filename && path == other.path
     }
 
     override fun hashCode(): Int {
@@ -115,11 +109,11 @@ open class FileAttachInfo {
         private fun parseUriWithEmitter(
             context: Context,
             uri: Uri,
-            emitter: SingleEmitter,
+            emitter: SingleEmitter<FileAttachInfo>,
         ) {
-            val fileAttachInfo = com.bumptech.glide.d_2.F0(context, uri)
+            val fileAttachInfo = fromContentUri(context, uri)
             if (fileAttachInfo != null) {
-                (emitter as CreateEmitter).onSuccess(fileAttachInfo)
+                emitter.onSuccess(fileAttachInfo)
             } else {
                 RxHelper.errorSingleIfActive(
                     emitter,
@@ -172,7 +166,7 @@ open class FileAttachInfo {
             if (ContentResolver.SCHEME_CONTENT == scheme) {
                 // A result cached by parseUrisAndSetUriMap is removed as it is used, so each
                 // cached entry serves one attach; a second attach of the same uri parses it again.
-                val garbage = AttachmentUriHelper.cachedStreams.remove(uri.toString())
+                val garbage = AttachmentUriHelper.extraMap.remove(uri.toString()) as FileAttachInfo?
                 if (garbage != null) {
                     addAttachment.onAddItem(garbage.toFileItem())
                     return
@@ -186,8 +180,8 @@ open class FileAttachInfo {
                             context.getString(net.daum.android.mail.R.string.message_for_read_file_from_3rdparty_app)
                         )
                     ),
-                    { fileAttachInfo -> addAttachment.onAddItem((fileAttachInfo as FileAttachInfo).toFileItem()) },
-                    { throwable -> handleAttachError(addAttachment, throwable as Throwable) }
+                    { fileAttachInfo: Any? -> addAttachment.onAddItem((fileAttachInfo as FileAttachInfo).toFileItem()) },
+                    { throwable: Any? -> handleAttachError(addAttachment, throwable as Throwable) }
                 )
                 return
             }
@@ -241,52 +235,40 @@ open class FileAttachInfo {
         fun attachUris(
             context: Context,
             uriList: List<Uri>,
-        ): Observable {
+        ): Observable<List<AttachmentItem>> {
             Logger2.printLog(3, TAG, "[attach] attachsData")
             val list: MutableList<AttachmentItem> = ArrayList()
-            val observable = ObservableCreate(
-                { emitter -> attachUrisAsync(uriList, list, context, emitter as SyncCallback) },
-                1
-            )
-            // The create step runs on AppExecutors.background, where attachUrisAsync waits on its
+            val observable = Observable.create<List<AttachmentItem>> { emitter -> attachUrisAsync(uriList, list, context, emitter) }
+            // The create step runs on the mail thread pool, where attachUrisAsync waits on its
             // latch.
-            return ScheduledObservable(observable, ExecutorScheduler(AppExecutors.background), 1)
+            return observable.subscribeOn(Schedulers.from(MailThreadPool.pool))
         }
 
         @JvmStatic
         fun parseUriForAttachment(
             context: Context,
             uri: Uri,
-        ): Single {
+        ): Single<FileAttachInfo> {
             // Success is logged with masked fields, and a failure is reported before the error
             // reaches the subscriber.
-            val single: Single = SinglePeek(
-                SinglePeek(
-                    SingleCreate({ emitter -> parseUriWithEmitter(context, uri, emitter) }, 0),
-                    { fileAttachInfo -> logParsedInfo(fileAttachInfo as FileAttachInfo) },
-                    2
-                ),
-                { throwable -> logParseError(throwable as Throwable) },
-                0
-            )
-            return single.subscribeOn(ExecutorScheduler(AppExecutors.background))
+            val single: Single<FileAttachInfo> = Single.create<FileAttachInfo> { emitter -> parseUriWithEmitter(context, uri, emitter) }
+                .doOnSuccess { fileAttachInfo -> logParsedInfo(fileAttachInfo) }
+                .doOnError { throwable -> logParseError(throwable) }
+            return single.subscribeOn(Schedulers.from(MailThreadPool.pool))
         }
 
         @JvmStatic
         fun parseUrisForAttachmentAndSetUriMapAndAsync(
             context: Context,
             attachUriList: List<Uri>,
-        ): Single {
+        ): Single<List<FileAttachInfo>> {
             Logger2.printLog(
                 3,
                 TAG,
                 "[attach] parseUrisForAttachmentAndSetUriMapAndAsync attachUriList=" + attachUriList.size
             )
-            val single: Single = SingleCreate(
-                { emitter -> parseUrisAndSetUriMap(attachUriList, context, emitter) },
-                0
-            )
-            return single.subscribeOn(ExecutorScheduler(AppExecutors.background))
+            val single: Single<List<FileAttachInfo>> = Single.create<List<FileAttachInfo>> { emitter -> parseUrisAndSetUriMap(attachUriList, context, emitter) }
+            return single.subscribeOn(Schedulers.from(MailThreadPool.pool))
         }
 
         @JvmStatic
@@ -294,10 +276,10 @@ open class FileAttachInfo {
             attachUriList: List<Uri>,
             attachItemList: MutableList<AttachmentItem>,
             context: Context,
-            callback: SyncCallback,
+            callback: ObservableEmitter<List<AttachmentItem>>,
         ) {
             if (attachUriList.isEmpty()) {
-                callback.onResult(attachItemList)
+                callback.onNext(attachItemList)
             } else {
                 // One count per uri. Each callback counts down once, whether the uri succeeds or
                 // fails.
@@ -320,7 +302,7 @@ open class FileAttachInfo {
                                 // depend on the main thread.
                                 countDownLatch.countDown()
                                 AppExecutor.runOnMainThread {
-                                    ToastMessage.make(R.string.read_attachment_open_document_fail).show()
+                                    Toast.makeText(context, R.string.read_attachment_open_document_fail, Toast.LENGTH_SHORT).show()
                                 }
                             }
                         }
@@ -332,9 +314,9 @@ open class FileAttachInfo {
                     // After an interrupt, the items collected so far are still delivered.
                     e.printStackTrace()
                 }
-                callback.onResult(attachItemList)
+                callback.onNext(attachItemList)
             }
-            // onComplete always follows onResult, including for an empty list.
+            // onComplete always follows onNext, including for an empty list.
             callback.onComplete()
         }
 
@@ -342,7 +324,7 @@ open class FileAttachInfo {
         private fun parseUrisAndSetUriMap(
             attachUriList: List<Uri>,
             context: Context,
-            emitter: SingleEmitter,
+            emitter: SingleEmitter<List<FileAttachInfo>>,
         ) {
             // An empty input list is an error, not an empty success.
             if (attachUriList.isEmpty()) {
@@ -432,17 +414,17 @@ open class FileAttachInfo {
                                 .append(result.filename).append(" size:").append(result.size).append(" uri:").append(result.path).toString())
                         // Keyed by the uri string; attachData takes this entry out when the same
                         // uri is attached.
-                        AttachmentUriHelper.cachedStreams[uri.toString()] = result
+                        AttachmentUriHelper.extraMap[uri.toString()] = result
                     }
                     countDownLatch.countDown()
                 } else {
                     val fileAttachInfo: FileAttachInfo? =
-                        com.bumptech.glide.d_2.F0(context, uri)
+                        fromContentUri(context, uri)
                     if (fileAttachInfo != null) {
                         Logger2.printLog(4, TAG, StringBuilder("[attach] parseUriForAttachment doOnNext ")
                                 .append(fileAttachInfo.filename).append(" size:").append(fileAttachInfo.size)
                                 .append(" uri:").append(fileAttachInfo.path).toString())
-                        AttachmentUriHelper.cachedStreams[uri.toString()] = fileAttachInfo
+                        AttachmentUriHelper.extraMap[uri.toString()] = fileAttachInfo
                     } else {
                         Logger2.debug(
                             TAG,
@@ -457,7 +439,7 @@ open class FileAttachInfo {
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
-            (emitter as CreateEmitter).onSuccess(fileAttachInfoList)
+            emitter.onSuccess(fileAttachInfoList)
         }
 
         // 첨부 uri만 필터링
@@ -512,6 +494,69 @@ open class FileAttachInfo {
                 }
             }
             return FileUtils.sanitizeFileName(uri.lastPathSegment)
+        }
+
+        /**
+         * Builds the attachment info of a content uri from the provider's columns: size (0 counts
+         * as unknown, -1), display name and, where the _data column names an existing file outside
+         * the app's own data directory, that path; otherwise the path is the uri itself, whose
+         * stream is opened when the mail is built. Null when the provider cannot be queried.
+         */
+        @JvmStatic
+        fun fromContentUri(
+            context: Context,
+            uri: Uri,
+        ): FileAttachInfo? {
+            Logger2.info(TAG, "parseUriForAttachment uri:$uri")
+            val cursor = try {
+                context.contentResolver.query(uri, null, null, null, null)
+            } catch (e: Exception) {
+                Logger2.error(TAG, "parseUriForAttachment fail", e)
+                return null
+            }
+            val attachItem = FileAttachInfo()
+            cursor?.use {
+                if (it.moveToFirst()) {
+                    attachItem.size = getSizeFromCursor(it)
+                    attachItem.filename = getFilenameFromCursor(uri, it)
+                    attachItem.path = getPathFromCursor(it)
+                }
+            }
+            if (attachItem.filename == null) {
+                attachItem.filename = getFilenameFromCursor(uri, null)
+            }
+            val path = attachItem.path
+            if (path != null && isInAppDataDir(context, File(path))) {
+                Logger2.debug(TAG, "not suitable path [$uri]")
+                attachItem.path = null
+            }
+            val filePath = attachItem.path
+            if (filePath == null) {
+                attachItem.path = uri.toString()
+            } else if (attachItem.size <= 0) {
+                // Falls back to the file's length when the provider gave no size.
+                val file = File(filePath)
+                if (file.exists()) {
+                    attachItem.size = file.length()
+                }
+            }
+            return attachItem
+        }
+
+        /**
+         * The _data column, only when it names an existing file.
+         */
+        @JvmStatic
+        fun getPathFromCursor(cursor: Cursor): String? {
+            try {
+                val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
+                if (!TextUtils.isEmpty(path) && File(path).exists()) {
+                    return path
+                }
+            } catch (e: Exception) {
+                Logger2.debug("FileAttachInfo", "DATA:" + e.localizedMessage)
+            }
+            return null
         }
 
         @JvmStatic

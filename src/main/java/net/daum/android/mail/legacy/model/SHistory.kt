@@ -2,7 +2,7 @@ package net.daum.android.mail.legacy.model
 
 import android.content.Context
 import android.text.TextUtils
-import app.dao.RealDao
+import app.dao.MessageDao
 import app.folder.MailTextUtils
 import app.folder2.SFolderFactory
 import app.ui.Logger2
@@ -136,7 +136,7 @@ class SHistory {
         val uids: MutableList<Long> = ArrayList<Long>()
         if (mailIds == null || mailIds!!.size == 0) {
             for (i in messageIds!!.indices) {
-                val temp: SMessage? = RealDao.instance.getMessageById(context, messageIds!![i])
+                val temp: SMessage? = MessageDao.INSTANCE.getMessageById(context, messageIds!![i])
                 if (temp != null && temp.getUid() != -1L) uids.add(temp.getUid())
             }
         } else {

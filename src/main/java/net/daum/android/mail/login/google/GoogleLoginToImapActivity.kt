@@ -51,7 +51,7 @@ class GoogleLoginToImapActivity : BaseAppCompatActivity() {
             return
         }
 
-        if (AppInfo.isGoogleIMAPLogin) {
+        if (AppInfo.isGoogleIMAPLogin()) {
             // onResume runs again when the dialog's screen returns focus, so an already showing
             // dialog is kept rather than stacked.
             if (secondaryDialog?.isShowing == true) {

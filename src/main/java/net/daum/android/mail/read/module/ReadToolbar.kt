@@ -222,7 +222,7 @@ class ReadToolbar(
         // When the fragment is inactive the toolbar is left untouched and only the skip is logged.
         if (fragment.isActive()) {
             // The subject is masked before it reaches the log.
-            Logger2.printLog(3, "ReadHeaderView", "[read|toolbar] ${fragment.getLogPrefix()} message:${Logger2.maskString(viewModel.message.getDisplaySubject())} folder:${folder.getName()} toolbarItemArray:${toolbarItemArray.size}")
+            Logger2.printLog(3, "ReadHeaderView", "[read|toolbar] ${fragment.logPrefix} message:${Logger2.maskString(viewModel.message.getDisplaySubject())} folder:${folder.getName()} toolbarItemArray:${toolbarItemArray.size}")
             // Existing views are cleared before the rebuild. If building the items fails below,
             // the toolbar stays empty.
             toolbar?.removeAllViews()
@@ -328,7 +328,7 @@ class ReadToolbar(
                 }
             }
         } else {
-            Logger2.printLog(2, "ReadHeaderView", "[read|toolbar] ${fragment.getLogPrefix()} message:${Logger2.maskString(viewModel.message.getDisplaySubject())} folder:${folder.getName()} ignored.")
+            Logger2.printLog(2, "ReadHeaderView", "[read|toolbar] ${fragment.logPrefix} message:${Logger2.maskString(viewModel.message.getDisplaySubject())} folder:${folder.getName()} ignored.")
         }
     }
 

@@ -132,7 +132,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             PreferenceUtils.putString(viewModel.appContext(), "simpleReply",
                 viewModel.simpleReplyBackupId, replyMessage)
             Logger2.verbose("BaseView",
-                "[read|simpleReply] " + readFragment.getLogPrefix() + " collapse")
+                "[read|simpleReply] " + readFragment.logPrefix + " collapse")
             expanded = false
             buttonLayer.visibility = View.GONE
             editText.visibility = View.GONE
@@ -395,7 +395,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             // block.
             scrollView.scrollBlocked = true
             Logger2.verbose("BaseView",
-                "[read|simpleReply] " + readFragment.getLogPrefix() + " expand")
+                "[read|simpleReply] " + readFragment.logPrefix + " expand")
             expanded = true
 
             TiaraAnalytics.trackPage(MailHelper.getTaskManager(), baseActivity,
@@ -507,7 +507,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
         @JvmStatic
         fun hideLayer(view: SimpleReplyView) {
             Logger2.verbose("BaseView",
-                "[read|simpleReply] " + view.readFragment.getLogPrefix() + " hide")
+                "[read|simpleReply] " + view.readFragment.logPrefix + " hide")
             // Collapsing first stores the draft and hides the keyboard before the layer
             // disappears.
             view.collapse()
@@ -521,7 +521,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             // rebind the profile.
             if (simpleReplyLayer.visibility != View.VISIBLE) {
                 Logger2.verbose("BaseView",
-                    "[read|simpleReply] " + view.readFragment.getLogPrefix() + " show")
+                    "[read|simpleReply] " + view.readFragment.logPrefix + " show")
                 simpleReplyLayer.visibility = View.VISIBLE
                 view.readFragment.binding.bottomLayer.visibility =
                     View.VISIBLE

@@ -17,7 +17,7 @@ import app.rx.observable.ObservableListCollector
 import app.rx.single.SingleMapping
 import app.rx.single.SingleSideEffect
 import app.rx.source.CompletableWrapper
-import app.search.ui.MailSaver
+import attachment.WritingMailTempSaver
 import app.sender.SenderSource
 import app.sender.update.SenderActivityAction
 import app.sidemenu.ClickActionListener
@@ -68,7 +68,7 @@ class WriteSenderView(
     override fun e(owner: LifecycleOwner) {
         // The saved draft for the current account is cleared before the header and sender list are
         // set up.
-        MailSaver.getInstance().clearDraft(activity, viewModel.account.id)
+        WritingMailTempSaver.clearDraft(activity, viewModel.account.id)
 
         // The header shows the current sender at once, before the sender list finishes loading.
         setSenderText(viewModel.getCurrentSender().email)

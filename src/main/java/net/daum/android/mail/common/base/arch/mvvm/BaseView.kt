@@ -82,7 +82,7 @@ abstract class BaseView private constructor(
     }
 
     private fun getLogTag(): String {
-        return (fragment as? ReadFragment)?.getLogPrefix() ?: "[baseview]"
+        return (fragment as? ReadFragment)?.logPrefix ?: "[baseview]"
     }
 
     private fun getViewContextLogPrefix(): String {

@@ -21,9 +21,9 @@ import net.daum.android.mail.read.view.webview.MailContentWebView
 import app.ui.Logger2
 import ui.dpToPxInt
 import app.view.animation.findRootViewGroup
-import util.isAlmostEqual
+import app.view.animation.isAlmostEqual
 import util.tryIgnore
-import util.tryOrNull
+import common.tryOrNull
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
