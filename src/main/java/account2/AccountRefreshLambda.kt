@@ -1,7 +1,7 @@
 package account2
 
-import builders.withContext
-import app.mail.util2.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import app.login.LoginAccount
 
 class AccountRefreshLambda {
@@ -17,29 +17,29 @@ class AccountRefreshLambda {
             return LoginAccount(
                 loginId = currentAccount.daumId,
                 userId = currentAccount.userId,
-                daumId = currentAccount.associatedDaumId,
-                kakaoAccountId = currentAccount.accountId,
-                kakaoEmailId = currentAccount.kakaoEmailId,
+                portalId = currentAccount.associatedDaumId,
+                messengerAccountId = currentAccount.accountId,
+                messengerEmailId = currentAccount.kakaoEmailId,
                 termOfLoginValidity = currentAccount.termOfLoginValidity,
                 isSimpleAccount = false,
-                useKakaoTalk = currentAccount.useKakaoTalk
+                useMessengerApp = currentAccount.useKakaoTalk
             )
         }
 
         // Authentication runs on the IO dispatcher. A null result keeps the stored accountId.
         val storageAccount = withContext(Dispatchers.IO) {
-            AccountManager.authenticateCinnamonAccount(currentAccount.daumId)
+            AccountLoader(currentAccount.daumId).load()
         }
 
         return LoginAccount(
             loginId = currentAccount.daumId,
             userId = currentAccount.userId,
-            daumId = currentAccount.associatedDaumId,
-            kakaoAccountId = storageAccount?.accountId ?: currentAccount.accountId,
-            kakaoEmailId = currentAccount.kakaoEmailId,
+            portalId = currentAccount.associatedDaumId,
+            messengerAccountId = storageAccount?.accountId ?: currentAccount.accountId,
+            messengerEmailId = currentAccount.kakaoEmailId,
             termOfLoginValidity = currentAccount.termOfLoginValidity,
             isSimpleAccount = true,
-            useKakaoTalk = runCatching { storageAccount?.useKakaoTalk.toBoolean() }
+            useMessengerApp = runCatching { storageAccount?.useKakaoTalk.toBoolean() }
                 .getOrDefault(currentAccount.useKakaoTalk)
         )
     }

@@ -1,12 +1,12 @@
 package account2
 
 import androidx.core.content.edit
-import builders.launch
+import kotlinx.coroutines.launch
 import com.google.gson.Gson
-import app.mail.util2.CoroutineScope
-import app.mail.util2.Dispatchers
-import de.Mutex
-import sync.withLock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 object AccountStorage {
     private const val KEY_LAST_LOGIN_ACCOUNT = "last_login_account"
@@ -46,7 +46,7 @@ object AccountStorage {
             // A blank value or unparsable JSON is treated as no account.
             return@withLock preferences.getString(KEY_LAST_LOGIN_ACCOUNT, null)
                 .takeIf { it.isNullOrBlank().not() }
-                ?.let { runCatching { Gson().c(CinnamonApi::class.java, it) }.getOrNull() }
+                ?.let { runCatching { Gson().fromJson(it, CinnamonApi::class.java) }.getOrNull() }
         }
 
     }

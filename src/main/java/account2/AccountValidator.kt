@@ -15,7 +15,7 @@ class AccountValidator(
     suspend fun validate(): Boolean {
         // When the call with the account id fails, the call without it is tried.
         return runCatching {
-            (service as LoginAccountServiceProxy).loginAccount(
+            (service as LoginAccountServiceProxy).registerAccount(
                 accountInfo.id,
                 accountInfo.associatedDaumId,
                 accountInfo.useKakaoTalk,
@@ -26,7 +26,7 @@ class AccountValidator(
                 accountInfo.token
             )
         }.getOrNull() ?: runCatching {
-            (service as LoginAccountServiceProxy).loginAccountFallback(
+            (service as LoginAccountServiceProxy).registerAccountBasic(
                 accountInfo.id,
                 accountInfo.associatedDaumId,
                 accountInfo.useKakaoTalk,

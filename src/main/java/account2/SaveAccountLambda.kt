@@ -12,11 +12,11 @@ class SaveAccountLambda(
             CinnamonApi(
                 daumId = account.loginId,
                 userId = account.userId,
-                associatedDaumId = account.daumId,
-                accountId = account.kakaoAccountId,
-                kakaoEmailId = account.kakaoEmailId,
+                associatedDaumId = account.portalId,
+                accountId = account.messengerAccountId,
+                kakaoEmailId = account.messengerEmailId,
                 termOfLoginValidity = account.termOfLoginValidity,
-                useKakaoTalk = account.useKakaoTalk,
+                useKakaoTalk = account.useMessengerApp,
                 isSimple = account.isSimpleAccount
             )
         )

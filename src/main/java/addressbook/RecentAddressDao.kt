@@ -136,7 +136,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
      * LIMIT is applied in SQL before duplicates are removed, so fewer than maxCount can come back.
      * With maxCount 10 and three rows sharing one name and email, 8 items are returned.
      */
-    override fun getItems(maxCount: Int, keyword: String): ArrayList<AddressItem> {
+    override fun findItems(maxCount: Int, keyword: String): ArrayList<AddressItem> {
         val dao = RecentContactDao.instance
         val applicationContext = MailUtils.getApplication().applicationContext
         val keys = HashSet<String>()

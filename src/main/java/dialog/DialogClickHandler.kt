@@ -1,7 +1,6 @@
 package dialog
 
 import android.content.DialogInterface
-import extensions.dismissSafely
 import net.daum.android.mail.login.account.setting.AccountAutoSettingActivity
 import net.daum.android.mail.login.account.setting.AccountManualSettingIncomingActivity
 import net.daum.android.mail.login.account.setting.AccountManualSettingOutgoingActivity
@@ -17,24 +16,24 @@ class DialogClickHandler(val type: Int) : DialogInterface.OnClickListener {
             // -2 is DialogInterface.BUTTON_NEGATIVE, so type 0 closes only on the negative button
             // and leaves the dialog open for the others.
             0 -> if (which == -2) dialog.dismissInterfaceQuietly()
-            1 -> dialog.dismissSafely()
-            2 -> dialog.dismissSafely()
+            1 -> dialog.dismissInterfaceQuietly()
+            2 -> dialog.dismissInterfaceQuietly()
             3 -> AccountAutoSettingActivity.DEFAULT_FLAG
             4 -> {
                 AccountAutoSettingActivity.DEFAULT_FLAG
-                dialog.dismissSafely()
+                dialog.dismissInterfaceQuietly()
             }
             5 -> {
                 AccountManualSettingIncomingActivity.DEFAULT_VALUE
-                dialog.dismissSafely()
+                dialog.dismissInterfaceQuietly()
             }
             6 -> {
                 AccountManualSettingOutgoingActivity.DEFAULT_VALUE
-                dialog.dismissSafely()
+                dialog.dismissInterfaceQuietly()
             }
             7 -> {
                 SettingsAdapter.ITEM_TYPE_DEFAULT
-                dialog.dismissSafely()
+                dialog.dismissInterfaceQuietly()
             }
         }
     }

@@ -94,7 +94,7 @@ fun showCreateFolderDialog(activity: BaseAppCompatActivity, account: Account, ca
     // The ref starts as an empty string so the button listener never reads an unset value, even if
     // the user never types.
     folderName.element = ""
-    val dialogLayoutStyle = DialogLayoutStyle()
+    val dialogLayoutStyle = FormatCharFilter()
     val builder = CustomDialogBuilder(activity)
     builder.setTitle(R.string.setting_view_create_new_folder)
     builder.checked = true

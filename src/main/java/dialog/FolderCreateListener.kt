@@ -22,7 +22,7 @@ class FolderCreateListener(
      * snackbar.
      */
     override fun onFailure(j: Long, th: Throwable) {
-        LoadingDialog.Companion.dismissSafely()
+        LoadingDialog.dismissSafely()
         activity.showWarnSnackbar(activity.getString(R.string.setting_view_fail_create_folder), null, null)
     }
 
@@ -31,7 +31,7 @@ class FolderCreateListener(
      * the returned snackbar object.
      */
     override fun onDone() {
-        LoadingDialog.Companion.dismissSafely()
+        LoadingDialog.dismissSafely()
 
         MailUtils.dismissSafely(dialog)
 

@@ -13,7 +13,6 @@ import app.command.FolderCallback
 import app.write.callbacks.WriteViewModel
 import app.download.DownloadRegistry
 import app.update.EnvManager
-import extensions.dismissSafely
 import app.list.MoveFolderAdapter
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
@@ -93,7 +92,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                 val onComplete = extra as ((Any) -> Unit)?
                 if (which != DialogInterface.BUTTON_POSITIVE) {
                     // Kind 0 is the create-folder dialog. Any button but positive just closes it.
-                    dialog.dismissSafely()
+                    dialog.dismissInterfaceQuietly()
                     return
                 }
                 // The checks run in order: empty, forbidden characters, reserved names, length.

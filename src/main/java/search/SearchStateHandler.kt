@@ -40,7 +40,7 @@ class SearchStateHandler(val viewModel: SearchViewModel, val caseId: Int) : Lamb
 			else -> {
 				val throwable = p1 as Throwable
 				// Failures are reported as progress -1, -1 with the current options.
-				viewModel.progressSubject.e(MailSearchProgress(-1, -1L, viewModel.optionModel))
+				viewModel.progressSubject.onNext(MailSearchProgress(-1, -1L, viewModel.optionModel))
 			}
 		}
 		return Unit

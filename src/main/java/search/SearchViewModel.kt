@@ -54,9 +54,9 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 	override fun onCleared() {
 		val subscription = this.subscription
 		// Skipped when no subscription exists, which is the case for non-Cinnamon accounts, or
-		// when f() reports true.
-		if (subscription != null && !subscription.f()) {
-			io.reactivex.internal.disposables.DisposableHelper.dispose(subscription)
+		// when it is already disposed.
+		if (subscription != null && !subscription.isDisposed) {
+			subscription.dispose()
 		}
 		SelectedMessages.holder.value.a()
 	}
@@ -168,8 +168,8 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 			val recentKeywordModel = RecentKeywordModel(keywordModel.keyword, optionModel)
 			recentKeywordStore.addIfAbsent(recentKeywordModel)
 			val count = recentKeywordStore.count2()
-			countSubject.e(count)
+			countSubject.onNext(count)
 		}
-		keywordSubject.e(keywordModel)
+		keywordSubject.onNext(keywordModel)
 	}
 }

@@ -18,7 +18,7 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.search.model.MailSearchProgress
 import net.daum.android.mail.search.model.SearchOptionModel
-import source.AddressDataSource
+import io.reactivex.subjects.PublishSubject
 import app.ui.Logger2
 
 internal const val TAG = "AbstractCinnamonSearchApi"
@@ -26,7 +26,7 @@ internal const val TAG = "AbstractCinnamonSearchApi"
 abstract class AbstractCinnamonSearchApi(
     protected val context: Context,
     protected val account: Account,
-    private val progressListener: AddressDataSource?
+    private val progressListener: PublishSubject<MailSearchProgress>?
 ) : SearchApi {
 
     /**
@@ -46,7 +46,7 @@ abstract class AbstractCinnamonSearchApi(
         this.clearResults = clearResults
         cancelRequest.callback?.invoke()
         // Called directly because notifyProgress stays silent once cancelled is set.
-        progressListener?.onProgress(MailSearchProgress(-1, -1L, SearchOptionModel()))
+        progressListener?.onNext(MailSearchProgress(-1, -1L, SearchOptionModel()))
     }
 
     /**
@@ -66,7 +66,7 @@ abstract class AbstractCinnamonSearchApi(
 
     protected fun notifyProgress(resultCount: Int, resultTotal: Long, option: SearchOptionModel) {
         if (!cancelled)
-            progressListener?.onProgress(MailSearchProgress(resultCount, resultTotal, option))
+            progressListener?.onNext(MailSearchProgress(resultCount, resultTotal, option))
     }
 
     /**

@@ -10,13 +10,13 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.search.model.MailSearchProgress
 import net.daum.android.mail.search.model.SearchOptionModel
-import source.AddressDataSource
+import io.reactivex.subjects.PublishSubject
 import app.ui.Logger2
 
 class LocalSearchApi(
         private val context: Context,
         private val account: Account,
-        private val progressListener: AddressDataSource?
+        private val progressListener: PublishSubject<MailSearchProgress>?
 ) : SearchApi {
     private var lastOption: SearchOptionModel? = null
 
@@ -26,7 +26,7 @@ class LocalSearchApi(
         // LATEST lets a slow subscriber see only the newest list, though at most one list is
         // emitted here.
         return Flowable.create<List<SMessage>>({ emitter ->
-            val mailDao = MailDao.getInstance(context)
+            val mailDao = MailDao.getInstance()
             val accountId = account.id
             val or = if (option.and) false else true
             val from = and(option.searchFrom, keyword, or)
@@ -52,6 +52,6 @@ class LocalSearchApi(
     override fun cancel(clearResults: Boolean) {
         // cancel must follow at least one search, or lastOption!! throws NullPointerException. It
         // only reports progress and does not stop a running query.
-        progressListener?.onProgress(MailSearchProgress(-1, -1L, lastOption!!))
+        progressListener?.onNext(MailSearchProgress(-1, -1L, lastOption!!))
     }
 }

@@ -12,13 +12,14 @@ import net.daum.android.mail.command.cinnamon.model.mail.SearchResponse
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.search.model.SearchOptionModel
-import source.AddressDataSource
+import io.reactivex.subjects.PublishSubject
+import net.daum.android.mail.search.model.MailSearchProgress
 import app.ui.Logger2
 
 class LunarSearchApi(
         context: Context,
         account: Account,
-        progressListener: AddressDataSource?
+        progressListener: PublishSubject<MailSearchProgress>?
 ) : AbstractCinnamonSearchApi(context, account, progressListener) {
 
     override fun search(keyword: String, option: SearchOptionModel, range: IntRange): Flowable<List<SMessage>> {

@@ -106,7 +106,7 @@ object MailUtils {
      */
     @JvmStatic
     @JvmOverloads
-    fun buildNotificationDefaults(item: notification.NotificationItem, isOngoing: Boolean = false): Notification =
+    fun buildNotificationDefaults(item: notification2.BaseNotification, isOngoing: Boolean = false): Notification =
         app.util.MailUtils.createNotification(item, isOngoing)
 
     // ---- network ----

@@ -47,7 +47,7 @@ class AppAliveJob(
 
             // forceAliveNoti skips every check below and always goes foreground.
             if (!forceAliveNoti) {
-                val context = MailApplication.instance.applicationContext
+                val context = MailApplication.getInstance().applicationContext
                 val reference = WeakReference(context)
 
                 // While the app is in the foreground, no foreground notification is raised.
@@ -65,7 +65,7 @@ class AppAliveJob(
                     // Local hour, 0 to 23.
                     val curHour = cal[Calendar.HOUR_OF_DAY].toLong()
 
-                    val lastForgTime: Long = PreferenceUtils.getLong(reference.get() as Context?, "last_service_forg_time")
+                    val lastForgTime: Long = PreferenceUtils.getLong(reference.get() as Context, "last_service_forg_time")
                     // Whole hours, truncated: 150 minutes gives 2. At 03:00, 10 h stays in
                     // background and 15 h goes foreground. Past 24 h it goes foreground at any
                     // hour.

@@ -38,7 +38,7 @@ internal class AddressLogLambda(
         else -> {
             // Any kind above 5 expects an AddressItem.
             val addressItem = param as AddressItem
-            addressItem.suggestKey as Any
+            addressItem.getSuggestKey() as Any
         }
     }
 

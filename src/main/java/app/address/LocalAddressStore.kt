@@ -12,9 +12,9 @@ class LocalAddressStore {
 
     fun removeItem(name: String, email: String) {
         // Matches are collected first, so the set is not changed while it is being iterated.
-        val filter = items.filter { it.name == name && it.email == email }.toList()
+        val filter = items.filter { it.getName() == name && it.getEmail() == email }.toList()
         filter.forEach { items.remove(it) }
         // The whole set is published even when nothing matched.
-        saveSubject.e(items)
+        saveSubject.onNext(items)
     }
 }

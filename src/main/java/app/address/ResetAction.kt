@@ -4,17 +4,17 @@ import android.content.Context
 import app.folder.AppUtils
 import app.mail.util.MailUtils
 import com.bumptech.glide.Glide
-import database.DatabaseUtils
+import app.media.MailBackgroundWork
 
 /**
- * Menu action: 0 clears address, group and sync data for every account, 1 makes a Glide call, and
+ * Menu action: 0 clears address, group and sync data for every account, 1 clears Glide's memory cache, and
  * any other id opens a fixed store link in a browser.
  */
 internal class ResetAction(private val context: Context, private val menuId: Int) : () -> Unit {
     override fun invoke() {
         when(menuId) {
             0 -> {
-                val database = DatabaseUtils.getAddressDatabase(context)
+                val database = MailBackgroundWork.getAddressDatabase(context)
                 // When the address database is unavailable, item 0 does nothing.
                 if (database != null) {
                     for (account in MailUtils.getAccountManager().accounts) {
@@ -25,7 +25,7 @@ internal class ResetAction(private val context: Context, private val menuId: Int
                 }
             }
             1 -> {
-                Glide.c(context).b()
+                Glide.get(context).clearMemory()
             }
             else -> {
                 AppUtils.openUrlInBrowser(context, "market://details?id=com.kakao.talk")

@@ -1,6 +1,6 @@
 package app.base
 
-import account.AccountManagerProvider
+import account.AccountManager2
 import android.os.Bundle
 import app.error.NoticeException
 import app.folder.AppExecutor
@@ -9,7 +9,6 @@ import app.folder.EventType
 import app.mail.sync.ListUpdateHolder
 import app.mail.sync.SyncListener
 import app.mail.util.MailUtils
-import app.search.ui.ServiceLocator
 import app.sidemenu.FunctionAdapter
 import app.sync.request.SyncEvent
 import app.ui.ExpireConfig
@@ -32,7 +31,7 @@ import app.ui.Logger2
 abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
   
   open fun getCurrentAccount(): Account? {
-    return AccountManagerProvider.accountManager.defaultAccount
+    return AccountManager2.instance.defaultAccount
   }
 
   /**
@@ -49,14 +48,14 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
       val e = throwable
 
       if (e.code == 500) {
-        if (e.isFolderOrSetting) {
+        if (e.isFolderOrSetting()) {
           val id = e.accountId
           val defaultAccount = getCurrentAccount()
           if (defaultAccount != null) {
             // A combined account looks up the account named by the error. A single account is used
             // only when its id matches. Otherwise the method returns at the elvis below.
             currAccount = if (defaultAccount.isCombined) {
-              AccountManagerProvider.accountManager.getAccountById(id)
+              AccountManager2.instance.getAccountById(id)
             } else if (id == defaultAccount.id) {
               defaultAccount
             } else {
@@ -88,10 +87,10 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
     // Only the activity that CurrentActivityHolder reports as current re-registers push, and only
     // when ExpireConfig reports the stored interval as expired.
     if (this@BaseSyncActivity == CurrentActivityHolder.getCurrentActivity()) {
-      if (ExpireConfig.isExpired(PrefKey.KEY_PUSH_LAST_REGISTERED_INTERVAL)) {
+      if (ExpireConfig.config.isExpired(PrefKey.KEY_PUSH_LAST_REGISTERED_INTERVAL)) {
         val registrar: PushRegistrar
-        registrar = ServiceLocator.getPushRegistrar()
-        val d = registrar.register(AccountManagerProvider.accountManager.accounts)
+        registrar = PushRegistrar.INSTANCE_LAZY.value
+        val d = registrar.register(AccountManager2.instance.accounts)
         MailUtils.subscribeCompletableWithLog(d, "register token from background")
       }
     }
@@ -100,7 +99,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
   }
 
   override fun onAuthFail(code: SyncResultCode, event: SyncEvent) {
-    val account = AccountManagerProvider.accountManager.getAccountById(event.accountId)
+    val account = AccountManager2.instance.getAccountById(event.accountId)
     val email = account?.email
 
     // The address is masked before it reaches the log. It is null when the account or its email is

@@ -38,8 +38,7 @@ class BrowserWebViewClient(
         super.doUpdateVisitedHistory(view, url, isReload)
         val activity = activity
         val callback = activity.backCallback
-        // This cast throws if the state flow holds any other type.
-        val state = activity.viewModel.uiStateHolder.stateFlow.value as BrowserUiState
+        val state = activity.viewModel.uiStateHolder.value
         // Back handling stays active while loading or while the page history allows going back
         callback.isEnabled = state.isLoading || (activity.webView?.canGoBack() == true)
     }
@@ -48,7 +47,7 @@ class BrowserWebViewClient(
         super.onPageFinished(view, url)
         val activity = activity
         val callback = activity.backCallback
-        val state = activity.viewModel.uiStateHolder.stateFlow.value as BrowserUiState
+        val state = activity.viewModel.uiStateHolder.value
         // Recomputed at page start, page finish and history update, since canGoBack can change at
         // each of these.
         callback.isEnabled = state.isLoading || (activity.webView?.canGoBack() == true)
@@ -58,7 +57,7 @@ class BrowserWebViewClient(
         super.onPageStarted(view, url, favicon)
         val activity = activity
         val callback = activity.backCallback
-        val state = activity.viewModel.uiStateHolder.stateFlow.value as BrowserUiState
+        val state = activity.viewModel.uiStateHolder.value
         callback.isEnabled = state.isLoading || (activity.webView?.canGoBack() == true)
     }
     

@@ -39,7 +39,6 @@ import app.startup.AppStartHelper
 import app.misc.StartupStep
 import app.list.ViewHolderAdapter
 import app.webview.CommonWebViewClient
-import app.fragment.LifecycleCollector
 import app.read.ReadPageEmulateEvent
 import mail.read.ReadFragment
 import addressbook.adapter.ComparatorAdapter
@@ -48,15 +47,15 @@ import addressbook.adapter.AddressGroupAdapter
 import app.delegate.ConnectManager
 import mail.sync4.MailHelper
 import account.AccountManager2
-import connection.ConnectionPool
+import connection.ConnectionInstancePool
 import push.PushRegistrar
 import reactive.CompletableWrapper
-import disposable.Disposable
-import rxutil.Disposables
-import futures.ListenableFuture
+import io.reactivex.disposables.Disposable
+import com.google.common.util.concurrent.ListenableFuture
 import sync.SyncObserver
-import dispatch.IoDispatcher
-import coroutine.CoroutineLauncher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import androidx.lifecycle.repeatOnLifecycle
 import app.mail.sync5.MailSessionStore
 import storage.FileLoader
 import storage.LoadError
@@ -230,7 +229,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                         tag = "ConnectionInstancePool",
                         message = "[ConnectionPool] pool desc ============================"
                     )
-                    val pool = ConnectionPool.getConnections(account)
+                    val pool = ConnectionInstancePool.getConnections(account)
                     val iterator = pool.iterator()
                     while (true) {
                         val next = if (iterator.hasNext()) iterator.next() else break
@@ -392,7 +391,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 if (disposable != null) {
                     // The subscription is released after the first delivered list, so later
                     // emissions are not received.
-                    Disposables.dispose(disposable)
+                    disposable.dispose()
                 }
             }
             else -> {
@@ -410,9 +409,10 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
         when (kind) {
             28 -> {
                 val state = Lifecycle.State.STARTED
-                val block = ReadPageEmulateEvent(fragment, target as Fragment, null)
-                val scope = fragment.lifecycleScope
-                CoroutineLauncher.launch(scope, IoDispatcher.dispatcher, 0, LifecycleCollector(fragment, state, block, null), 2)
+                val block = ReadPageEmulateEvent(fragment, target as Fragment)
+                fragment.lifecycleScope.launch(Dispatchers.IO) {
+                    fragment.lifecycle.repeatOnLifecycle(state) { block.emulate() }
+                }
             }
             else -> {
                 val host = target as androidx.fragment.app.e1_2

@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import app.ui.Logger2
 import account.AccountImageLoader
 import adapter.IndexComparator
 import addressutil.AddressType
@@ -31,7 +32,6 @@ import net.daum.android.mail.legacy.model.Account
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
 import presenter.AddressListPresenter
-import util.MailLog
 import util.ScreenUtil
 import wrappers.ConfirmClick
 import java.util.Locale
@@ -170,7 +170,7 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                     if (e1 is MailException) {
                         SharedCalls.logPrefixed("tryOrNull ", e1.localizedMessage, "extension")
                     } else {
-                        MailLog.logError("extension", "tryOrNull", e1)
+                        Logger2.error("extension", "tryOrNull", e1)
                     }
                     null
                 }
@@ -740,7 +740,7 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                                 arrayOf()
                             }
                         } catch (e1: XPathExpressionException) {
-                            MailLog.logFailure("CANNOT_MAKE_ACCOUNT_BY_PROVIDER " + list + "[0]", e1)
+                            Logger2.reportError("CANNOT_MAKE_ACCOUNT_BY_PROVIDER " + list + "[0]", e1)
                             arrayOf()
                         }
                     } else {
@@ -806,7 +806,7 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                             sectionMap = pair.second
                         }
                     } catch (e1: Exception) {
-                        MailLog.logException("AddressUtil", "generateSectionMap:", e1)
+                        Logger2.error("AddressUtil", "generateSectionMap:", e1)
                     }
                 }
                 val sectionList = sections as MutableList<String>
@@ -821,7 +821,7 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                 sectionList.sortWith(IndexComparator(indexLabels, 1))
                 val pair = Pair(sections, sectionMap)
                 val fragment = listView as AddressListFragment
-                MailLog.log(3, fragment.logTag, "showAddressList " + (pair.second as Map<*, *>).size)
+                Logger2.printLog(3, fragment.logTag, "showAddressList " + (pair.second as Map<*, *>).size)
                 val addressAdapter = fragment.mAddressAdapter
                 addressAdapter.sectionList = pair.first as List<String>
                 addressAdapter.sectionMap = pair.second as Map<String, ArrayList<AddressItem>>
@@ -883,13 +883,13 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                 try {
                     listener.onClick(clicked)
                 } catch (e1: Throwable) {
-                    MailLog.logError("extension", "tryIgnore", e1)
+                    Logger2.error("extension", "tryIgnore", e1)
                 }
                 return Unit
             }
             27 -> {
                 val info = input as MaintenanceNoticeInfo
-                MailLog.log(4, "BaseSyncFragmentActivity", "onMaintenanceError notice:" + info)
+                Logger2.printLog(4, "BaseSyncFragmentActivity", "onMaintenanceError notice:" + info)
                 val activity = target as BaseSyncFragmentActivity
                 val email = (argument as Account).email
                 // The dialog is kept on the activity so it can be reached after this callback

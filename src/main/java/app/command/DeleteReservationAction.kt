@@ -26,7 +26,7 @@ class DeleteReservationAction(val context: Context, val threadView: Boolean,
      * stores the server result in resultRef.
      */
     override fun invoke(account: Account, folder: SFolder, database: SQLiteDatabase, dividedList: List<SMessage>): List<SMessage> {
-        val delMessages = getMovableMessages(context, dividedList, threadView, false, false)
+        val delMessages = MessageCommands.filterMovableMessages(context, dividedList, threadView, false, false)
 
         if (delMessages != null) {
             database.beginTransaction() // db transaction
@@ -62,7 +62,7 @@ class DeleteReservationAction(val context: Context, val threadView: Boolean,
                 }
 
                 // excute
-                val mailIds = getMailIds(delMessages, account)
+                val mailIds = MessageCommands.getMailIds(delMessages, account)
                 // Runs after the local commit, so a server failure leaves resultRef null while the
                 // local rows stay deleted. resultRef is not touched when nothing was deleted.
                 resultRef.element = try {

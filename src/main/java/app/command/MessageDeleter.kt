@@ -19,7 +19,7 @@ class MessageDeleter(val context: Context, val threadView: Boolean) : (Account, 
     override fun invoke(account: Account, folder: SFolder, database: SQLiteDatabase, dividedList: List<SMessage>): List<SMessage> {
         // A null result means nothing is deleted, counts stay unchanged and an empty list is
         // returned.
-        val delMessages = getMovableMessages(context, dividedList, threadView, false, false)
+        val delMessages = MessageCommands.filterMovableMessages(context, dividedList, threadView, false, false)
 
         if (delMessages != null) {
             database.beginTransaction() // db transaction
@@ -65,7 +65,7 @@ class MessageDeleter(val context: Context, val threadView: Boolean) : (Account, 
                 MailUtils.saveHistory(
                     SHistory(
                         folder, MessageUtils.toIdArray(delMessages),
-                        getMailIds(delMessages, account), 2
+                        MessageCommands.getMailIds(delMessages, account), 2
                     ), account
                 )
             }

@@ -42,8 +42,8 @@ class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, va
                     // Lookup or move failures are logged and swallowed, so the caller sees an
                     // empty list rather than an exception.
                     moved = try {
-                        val folder = getOrCreateFolder(context, account, ArchiveFolder::class.java, null)
-                        moveMessagesInternal(context, folder, messageList, MoveOption(ignoreDuplicate, false, true, ActionKind.MOVE)).first
+                        val folder = MessageCommands.getOrCreateFolder(context, account, ArchiveFolder::class.java, null)
+                        MessageCommands.moveMessagesInternal(context, folder, messageList, MoveOption(ignoreDuplicate, false, true, ActionKind.MOVE)).first
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
@@ -61,7 +61,7 @@ class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, va
                         // Unlike the archive lookup, which passes null, the spam folder lookup
                         // passes FolderLookupOption.SPAM.
                         val folder = getOrCreateFolder(context, account, SpamFolder::class.java, FolderLookupOption.SPAM)
-                        moveMessagesInternal(
+                        MessageCommands.moveMessagesInternal(
                             context,
                             folder,
                             messageList,

@@ -78,11 +78,11 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
     public void saveApiResult(String email, ProfileExtractResponseModel model) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("email", email.trim());
-        contentValues.put("gPhotoId", model.extraString);
+        contentValues.put("gPhotoId", model.getExtraString());
         // nickName and timestamp are always stored empty.
         contentValues.put("nickName", "");
         contentValues.put("timestamp", "");
-        contentValues.put("url", model.url);
+        contentValues.put("url", model.getUrl());
         // Stored as text of epoch milliseconds; loadApiResult reads it back with getLong.
         contentValues.put("updateTime", String.valueOf(System.currentTimeMillis()));
         // email is unique, so an existing row must be updated. An expired row is deleted by

@@ -774,7 +774,7 @@ class MessageDao : AbstractDAO() {
             if (cursor.moveToFirst()) {
                 do {
                     val attachment = AttachmentDAO.fromCursor(cursor)
-                    if (!attachment.isInline()) {
+                    if (!attachment.isInline) {
                         attachments.add(attachment)
                     }
                 } while (cursor.moveToNext())

@@ -336,7 +336,7 @@ public final class ThreadMessageDao extends AttachmentDAO {
 
     // Threads of all accounts in folders of the given folder's type or in sent folders.
     @Override // app.dao.AttachmentDAO
-    public final ArrayList findFolderAndSentAttachments(Context context, SFolder sFolder, int i, int i2) {
+    public final ArrayList findAttachmentsByFolder(Context context, SFolder sFolder, int i, int i2) {
         SQLiteDatabase writableDatabase = getWritableDatabase(context);
         String[] strArr = new String[2];
         int folderType = SFolderFactory.idOf(sFolder.getClass());

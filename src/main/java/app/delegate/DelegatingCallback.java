@@ -1,9 +1,10 @@
 package app.delegate;
 
-import connect.ConnectCallback;
+import javax.mail.event.ConnectionEvent;
+import javax.mail.event.ConnectionListener;
 
 // ConnectManager 를 보관하는 ConnectCallback 구현.
-public final class DelegatingCallback implements ConnectCallback {
+public final class DelegatingCallback implements ConnectionListener {
 
     public final ConnectManager delegate;
 
@@ -14,4 +15,19 @@ public final class DelegatingCallback implements ConnectCallback {
         this.delegate = delegate;
     }
 
+    @Override
+    public void opened(ConnectionEvent e) {
+    }
+
+    @Override
+    public void disconnected(ConnectionEvent e) {
+    }
+
+    /**
+     * A store that closed is dropped, so the next connect builds a new one.
+     */
+    @Override
+    public void closed(ConnectionEvent e) {
+        delegate.release();
+    }
 }

@@ -21,7 +21,6 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView
 import com.kakao.adfit.common.volley.Response
 import com.kakao.adfit.common.volley.VolleyError
-import common.AppLog
 import common.Work
 import compat.Action
 import compat.ViewCommand
@@ -327,17 +326,17 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : ViewCommand, ThrowingF
         val task = payload as CinnamonDownloadTask
         try {
             val message: SMessage = task.message
-            AppLog.log(2, "CinnamonDownloadTask",
+            Logger2.printLog(2, "CinnamonDownloadTask",
                 "[cinnamon sync download] ={ CinnamonMessageDownloadWork start " + MessageLog.summary(message)
                     + " cipher:" + task.cipher)
             task.download(message)
         } catch (e: OutOfMemoryError) {
             val message: SMessage = task.message
-            AppLog.error("CinnamonDownloadTask",
+            Logger2.error("CinnamonDownloadTask",
                 "[cinnamon sync download] CinnamonMessageDownloadWork fail(oom) }= s:" + MessageLog.summary(message), e)
             CinnamonDownloadTask.markFailed(task.context, message)
         } catch (e: CinnamonException) {
-            AppLog.error("CinnamonDownloadTask",
+            Logger2.error("CinnamonDownloadTask",
                 "[cinnamon sync download] CinnamonMessageDownloadWork fail(cinnamon exception) }= s:"
                     + MessageLog.summary(task.message), e)
             val statusCode = e.statusCode
@@ -356,7 +355,7 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : ViewCommand, ThrowingF
                 store.delete(context, store.getDatabase(context), message)
             }
         } catch (e: Throwable) {
-            AppLog.log(5, "CinnamonDownloadTask",
+            Logger2.printLog(5, "CinnamonDownloadTask",
                 "[cinnamon sync download] CinnamonMessageDownloadWork fail }= s:" + MessageLog.summary(task.message)
                     + " exception:" + e.localizedMessage)
         } finally {
@@ -400,7 +399,7 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : ViewCommand, ThrowingF
                         // example, "ab12…" becomes "MA2ab12…".
                         val generated = if (hashed.startsWith("MA2")) hashed else "MA2" + hashed
                         deviceId = generated
-                        AppLog.log(2, "DeviceIDManager", "generate (uuid or adid)=[" + plain + "] sha256=[" + hashed + "]")
+                        Logger2.printLog(2, "DeviceIDManager", "generate (uuid or adid)=[" + plain + "] sha256=[" + hashed + "]")
                         synchronized(manager) {
                             if (!generated.isNullOrEmpty()) {
                                 manager.deviceId = generated
@@ -442,14 +441,14 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : ViewCommand, ThrowingF
                     // ignored, so one bad future never stops the rest or prevents completion.
                     future.get(5L, TimeUnit.MINUTES)
                 } catch (e: Throwable) {
-                    AppLog.error("extension", "tryIgnore", e)
+                    Logger2.error("extension", "tryIgnore", e)
                 }
                 latch.countDown()
             }
             try {
                 latch.await()
             } catch (e: Throwable) {
-                AppLog.error("extension", "tryIgnore", e)
+                Logger2.error("extension", "tryIgnore", e)
             }
         }
         // Completes regardless of how many futures failed.

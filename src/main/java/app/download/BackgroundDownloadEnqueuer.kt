@@ -8,7 +8,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
 import androidx.work.OutOfQuotaPolicy
 import app.ui.Logger2
-import app.work.MailWorkScheduler
+import androidx.work.WorkManager
 import com.google.gson.Gson
 import download.AttachmentCallback
 import download.DownloadRequest
@@ -35,7 +35,7 @@ internal class BackgroundDownloadEnqueuer(
             when (code) {
                 ResultCode.CONFIRM -> {
                     Logger2.printLog(3, "MailBackgroundWork", "[MailWork] downloadUrl $url ")
-                    val workManager = MailWorkScheduler.getInstance(context)
+                    val workManager = WorkManager.getInstance(context)
                     // Each enqueue takes a new notification id. param travels as Gson JSON, and
                     // the account id is null when no account is given.
                     val pairs = arrayOf<Pair<String, Any?>>(

@@ -1,3 +1,5 @@
+@file:JvmName("DownloadUtils")
+
 package app.download4
 
 import android.content.ContentValues

@@ -6,8 +6,8 @@ import android.util.Log
 import app.attachment.Attachment
 import app.error.ExpectedException
 import net.daum.android.mail.legacy.exception.MailWrappedException
-import app.folder.getCacheDirectory
-import app.folder.isSameIgnoreCase
+import app.folder.AppUtils.Companion.getCacheDirectory
+import app.folder.MailTextUtils.isSameIgnoreCase
 import app.mime.decodeMailText
 import app.mime.describeMailServerError
 import app.mime.formatAddresses
@@ -17,14 +17,13 @@ import app.mime.isDeliveryStatusReport
 import app.mime.parseHeaders
 import app.mime.readStreamToString
 import app.mime.toHtmlWithBreaks
-import app.notify2.MailNotifier
+import javax.mail.internet.ContentType
 import app.ui.Logger2
-import app.ui.uriToPath
+import app.ui.FileUtils.uriToPath
 import app.view.animation.deleteIfExists
 import com.sun.mail.imap.IMAPInputStream
 import com.sun.mail.imap.IMAPNestedMessage
 import com.sun.mail.util.BASE64DecoderStream
-import io.reactivex.Single
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -92,7 +91,7 @@ class EmlRenderer(val uri: Uri?) {
                     if (e is ExpectedException) {
                         Logger2.debug("extension", "tryOrNull " + e.localizedMessage)
                     } else {
-                        Logger2.logException("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                 }
             }
@@ -133,7 +132,7 @@ class EmlRenderer(val uri: Uri?) {
                 }
             }
         } catch (e: Throwable) {
-            Logger2.logException("extension", "tryIgnore", e)
+            Logger2.error("extension", "tryIgnore", e)
         }
 
         renderAttachment("inline", part)
@@ -178,33 +177,33 @@ class EmlRenderer(val uri: Uri?) {
     }
 
     fun renderMultipart(body: MimeMultipart) {
-        var contentType: MailNotifier? = null
+        var contentType: ContentType? = null
         try {
-            contentType = MailNotifier(body.getContentType())
+            contentType = ContentType(body.getContentType())
             Logger2.printLog(Log.VERBOSE, "EMLRenderer", "renderMultipart $contentType")
         } catch (e: Throwable) {
             if (e is ExpectedException) {
                 Logger2.debug("extension", "tryOrNull " + e.localizedMessage)
             } else {
-                Logger2.logException("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             contentType = null
         }
 
-        when (contentType?.secondary?.lowercase(Locale.ROOT)) {
+        when (contentType?.secondaryType?.lowercase(Locale.ROOT)) {
             "alternative" -> {
                 Logger2.printLog(Log.VERBOSE, "EMLRenderer", "renderMultipartAlternative")
                 var desired: Part? = null
 
                 for (i in 0 until body.getCount()) {
                     val part: Part = body.getBodyPart(i)
-                    val smimeBodyPart = MailNotifier(part.getContentType())
+                    val smimeBodyPart = ContentType(part.getContentType())
 
-                    when (smimeBodyPart.secondary?.lowercase(Locale.ROOT)) {
+                    when (smimeBodyPart.secondaryType?.lowercase(Locale.ROOT)) {
                         "plain", "html", "multipart" -> desired = part
                     }
 
-                    if (desired != null && isSameIgnoreCase("html", smimeBodyPart.secondary)) {
+                    if (desired != null && isSameIgnoreCase("html", smimeBodyPart.secondaryType)) {
                         break
                     }
                 }

@@ -74,7 +74,7 @@ class CustomConfirmTagFilter(val customConfirmLinkList: MutableList<String>) : F
         return false
     }
 
-    override val label: String
-        get() = "Filter_CustomConfirmTagRemove"
+    override fun getLabel(): String =
+            "Filter_CustomConfirmTagRemove"
 
 }

@@ -30,6 +30,6 @@ class DetectVhFilter(val viewModel: BaseReadViewModel) : FilterRule {
         return false
     }
 
-    override val label: String
-        get() = "Filter_DetectVhFilter"
+    override fun getLabel(): String =
+            "Filter_DetectVhFilter"
 }

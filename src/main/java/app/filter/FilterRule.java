@@ -1,10 +1,10 @@
 package app.filter;
 
-import filter.FilterTarget;
+import org.jsoup.nodes.Document;
 
 public interface FilterRule {
 
-    boolean accepts(FilterTarget message);
+    boolean accepts(Document message);
 
     String getLabel();
 
@@ -13,6 +13,6 @@ public interface FilterRule {
     /**
      * Nothing in this interface ties rejects to being the negation of accepts.
      */
-    boolean rejects(FilterTarget message);
+    boolean rejects(Document message);
 
 }

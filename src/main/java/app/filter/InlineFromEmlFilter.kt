@@ -13,7 +13,7 @@ abstract class InlineFromEmlFilter : FilterRule {
 
     val filterName = "inlineFromEml"
 
-    final override val label: String
-        get() = filterName
+    final override fun getLabel(): String =
+            filterName
 
 }

@@ -115,8 +115,8 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
         return forceInvalidate
     }
 
-    override val label: String
-        get() = "Filter_Inline"
+    override fun getLabel(): String =
+            "Filter_Inline"
 
 
     fun getInlineAttachments(): ArrayList<Attachment> {

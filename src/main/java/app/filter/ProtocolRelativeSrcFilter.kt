@@ -25,6 +25,6 @@ class ProtocolRelativeSrcFilter : FilterRule {
         return false
     }
 
-    override val label: String
-        get() = "Filter_" + ProtocolRelativeSrcFilter::class.java.simpleName
+    override fun getLabel(): String =
+            "Filter_" + ProtocolRelativeSrcFilter::class.java.simpleName
 }

@@ -41,6 +41,6 @@ class SentNotiFilter(val sentNotiProccessor: SentNotiProcessor) : FilterRule {
         return false
     }
 
-    override val label: String
-        get() = "Filter_SentNoti"
+    override fun getLabel(): String =
+            "Filter_SentNoti"
 }

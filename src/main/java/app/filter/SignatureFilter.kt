@@ -28,7 +28,7 @@ class SignatureFilter : FilterRule {
         return false
     }
 
-    override val label: String
-        get() = "Filter_SignatureFilter"
+    override fun getLabel(): String =
+            "Filter_SignatureFilter"
 
 }

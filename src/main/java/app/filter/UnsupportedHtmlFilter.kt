@@ -41,6 +41,6 @@ class UnsupportedHtmlFilter : FilterRule {
         return false
     }
 
-    override val label: String
-        get() = "Filter_UnSupportedHtml"
+    override fun getLabel(): String =
+            "Filter_UnSupportedHtml"
 }

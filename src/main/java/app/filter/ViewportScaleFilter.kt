@@ -25,6 +25,6 @@ class ViewportScaleFilter : FilterRule {
         return false
     }
 
-    override val label: String
-        get() = "Filter_JiraScale"
+    override fun getLabel(): String =
+            "Filter_JiraScale"
 }

@@ -3,9 +3,10 @@ package app.filter2
 import android.util.Log
 import app.filter.FilterRule
 import app.filter.InlineImageFilter
-import app.html.HtmlDocument
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
+import org.jsoup.nodes.Element
 import app.ui.Logger2
-import app.util3.MailUtils
 
 /**
  * Filters run in insertion order. document keeps the last parsed tree, which postProcess reuses.
@@ -18,7 +19,7 @@ class HtmlFilterChain {
      * Set by processFilters or applyFilters; calling postProcess before either throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var document: HtmlDocument
+    lateinit var document: Document
 
     fun addFilter(filter: FilterRule) {
         filters.add(filter)
@@ -26,15 +27,15 @@ class HtmlFilterChain {
 
     fun processFilters(input: String): String {
         // Runs before any filter, so filters never see head content or a body wrapper.
-        MailUtils.parse(input).also { doc ->
+        Jsoup.parse(input).also { doc ->
             document = doc
             // replace each body element by its children
             document.getElementsByTag("body").forEach { element ->
-                checkNotNull(element.parentNode)
-                if (element.childNodes.size != 0) {
-                    element.ensureChildNodes()[0]
+                checkNotNull(element.parentNode())
+                if (element.childNodeSize() != 0) {
+                    element.childNode(0)
                 }
-                element.parentNode.addChildren(element.siblingIndex, element.ensureChildNodes().toTypedArray())
+                (element.parentNode() as Element).insertChildren(element.siblingIndex(), element.childNodes())
                 element.remove()
             }
             document.getElementsByTag("head").remove()
@@ -100,7 +101,7 @@ class HtmlFilterChain {
 
         var modified = false
 
-        document = MailUtils.parse(input)
+        document = Jsoup.parse(input)
 
         targetFilters.forEach {
             Logger2.printLog(Log.VERBOSE, it.label, "[${it.label}] process(2) target filter=${it::class.java.simpleName}")

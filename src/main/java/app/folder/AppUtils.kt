@@ -1027,7 +1027,7 @@ abstract class AppUtils {
                 Log.INFO,
                 "ActivityUtils",
                 "[goHome] isFirstRunning : " + PreferenceUtils.getBoolean(
-                    EnvManager.getInstance().application,
+                    EnvManager.getInstance().application!!,
                     "guide",
                     "firstRunning",
                     true
@@ -1038,7 +1038,7 @@ abstract class AppUtils {
             // firstRunning defaults to true, so without the preference the walkthrough opens and
             // receives the caller's extras.
             if (PreferenceUtils.getBoolean(
-                    EnvManager.getInstance().application,
+                    EnvManager.getInstance().application!!,
                     "guide",
                     "firstRunning",
                     true

@@ -87,7 +87,7 @@ object FileUtil {
             }
             // A file that is already gone counts as success.
             val b2 = child.delete() || !child.exists()
-            if (MailApplication.isDebugForceLog) {
+            if (MailApplication.debugForceLog) {
                 val concatBool = "delete(recursively) ret=" + b2.toString()
                 val str1 = concatBool + " path=["
                 val absolutePath = child.absolutePath
@@ -143,7 +143,7 @@ object FileUtil {
             // Only regular files add to the total, so directory entries count 0.
             for (f: File in fileTreeWalk.filter(MultiPredicate.isFileFilter as (File) -> Boolean)) {
                 val length = f.length()
-                if (MailApplication.isDebugForceLog) {
+                if (MailApplication.debugForceLog) {
                     val totalSize2 = totalSize + length
                     val file2 = f
                     Logger2.printLog(

@@ -9,7 +9,7 @@ import app.dao.MessageDao
 import app.dialog.AttachmentActionChooserDialog
 import app.download.AttachmentDownloader
 import app.download.DownloadRegistry
-import app.download4.DownloadUtils
+import app.download4.needsDownloadForAttachment
 import app.folder.AppUtils
 import app.ui.MailStringUtils
 import app.mail.sync2.MailListObservedProperty
@@ -28,7 +28,7 @@ class AttachmentAdapter(val activity: FragmentActivity, val account: Account, _m
      * Loaded once when the adapter is built; changing message does not reload this list here.
      */
     var items: List<Attachment> =
-        MessageDao.getVisibleAttachments(activity, _message)
+        MessageDao.instance.getNonInlineAttachments(activity, _message)
     private val messageDelegate = MailListObservedProperty(2, _message, this)
     var message: SMessage by messageDelegate
 
@@ -86,7 +86,7 @@ class AttachmentAdapter(val activity: FragmentActivity, val account: Account, _m
             // For isIncomingCinnamon accounts, binding a row starts a silent download when one is
             // needed. The isDownloading check above keeps a rebind from starting it twice.
             if (account.isIncomingCinnamon) {
-                if (DownloadUtils.needsDownloadForAttachment(context, item)) {
+                if (needsDownloadForAttachment(context, item)) {
                     AttachmentDownloader.sharedInstance.silentDownloadAttachment(item, listener)
                     progress.visibility = 0
                 } else {

@@ -499,7 +499,7 @@ class MailListAdapter(
         )
         Logger2.debug(
             TAG,
-            "[shouldShowListTopBanner] ${fragment.viewModel.account.email} is Premium : ${fragment.viewModel.account.settings.isPremiumUser}, showAd() : ${shouldShowAd()}"
+            "[shouldShowListTopBanner] ${fragment.viewModel.account.email} is Premium : ${fragment.viewModel.account.settings.getIsPremiumUser()}, showAd() : ${shouldShowAd()}"
         )
         return shouldShowAd() && (AppInfo.appInfo.showAdfit && folder is SentFolder ||
             AppInfo.appInfo.showAdfit && folder.name == fragment.viewModel.account.settings.defaultFolder.name)
@@ -512,9 +512,9 @@ class MailListAdapter(
     fun shouldShowAd(): Boolean {
         val account = fragment.viewModel.account
         return if (account.isCombined) {
-            AccountManager2.accountManager.getAccounts().any { !it.settings.isPremiumUser }
+            AccountManager2.instance.getAccounts().any { !it.settings.getIsPremiumUser() }
         } else {
-            !account.settings.isPremiumUser
+            !account.settings.getIsPremiumUser()
         }
     }
 

@@ -32,16 +32,14 @@ class MessageDiffCallback(
             val new = newItem as DaumSentNotiMessage
             // Selection is compared so that toggling a message's selection counts as a content
             // change and its row is rebound.
-            val sameSelection = SelectedMessages.instance.isSelected(new) == SelectedMessages.instance
-                .isSelected(old)
+            val sameSelection = SelectedMessages.holder.value.contains(new) == SelectedMessages.holder.value.contains(old)
             // Sent-notification rows compare send time, check code, cancelability and msgId
             // instead of folder, uid and received date.
             if (new.accountId != old.accountId || new.subject != old.subject || new.previewTextWithDefault != old.previewTextWithDefault || new.getSendTime() != old.getSendTime() || new.mailStatusMask != old.mailStatusMask || new.isDownloaded != old.isDownloaded || new.mailId != old.mailId || new.getCheckCode() != old.getCheckCode() || !sameSelection || new.isCancelable() != old.isCancelable() || new.msgId != old.msgId) {
                 return false
             }
         } else {
-            val sameSelection = SelectedMessages.instance
-                .isSelected(newItem) == SelectedMessages.instance.isSelected(oldItem)
+            val sameSelection = SelectedMessages.holder.value.contains(newItem) == SelectedMessages.holder.value.contains(oldItem)
             // Any differing field, or a changed selection, marks the row changed.
             if (newItem.accountId != oldItem.accountId || newItem.folderId != oldItem.folderId || newItem.getUid() != oldItem.getUid() || newItem.mailId != oldItem.mailId || newItem.subject != oldItem.subject || newItem.attachmentCount != oldItem.attachmentCount || newItem.getReceivedDate() != oldItem.getReceivedDate() || newItem.previewTextWithDefault != oldItem.previewTextWithDefault || newItem.mailStatusMask != oldItem.mailStatusMask || newItem.isDownloaded != oldItem.isDownloaded || !sameSelection) {
                 return false

@@ -12,7 +12,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import profile.request.toProfileRequestModel
 import profile.view.ProfileTextBinder
-import unnamed.Outlined
+import app.ui.LogHelper
 
 class AccountItemViewHolder(private val adapter: AccountListAdapter, root: View) : ViewHolder(root) {
     private val name = root.findViewById<TextView>(R.id.name)
@@ -31,7 +31,7 @@ class AccountItemViewHolder(private val adapter: AccountListAdapter, root: View)
             if (account.email == account.displayName) account.name else account.displayName
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                Outlined.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

@@ -7,7 +7,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
-import unnamed.Outlined
+import app.ui.LogHelper
 
 class AccountViewHolder(private val adapter: SettingDetailListAdapter, root: View) : ViewHolder(root) {
     private val title: TextView? = root.findViewById(R.id.popup_list_item_text)
@@ -22,7 +22,7 @@ class AccountViewHolder(private val adapter: SettingDetailListAdapter, root: Vie
             if (account.email == account.displayName) account.name else account.displayName
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                Outlined.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }
@@ -33,7 +33,7 @@ class AccountViewHolder(private val adapter: SettingDetailListAdapter, root: Vie
             account.email ?: account.displayName
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                Outlined.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

@@ -12,7 +12,7 @@ import app.ui.MailStringUtils
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import unnamed.Outlined
+import app.ui.LogHelper
 
 class FolderViewHolder(private val adapter: FolderPickerAdapter, root: View) : ViewHolder(root) {
     private val title: TextView? = root.findViewById(R.id.popup_list_item_text)
@@ -25,7 +25,7 @@ class FolderViewHolder(private val adapter: FolderPickerAdapter, root: View) : V
             buildTitle()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                Outlined.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

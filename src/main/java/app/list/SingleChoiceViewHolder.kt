@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.R
-import unnamed.Outlined
+import app.ui.LogHelper
 
 class SingleChoiceViewHolder(private val adapter: SingleChoiceAdapter, root: View) : ViewHolder(root) {
     private val checkBox = root.findViewById<CheckBox>(R.id.popup_list_item_image)
@@ -22,7 +22,7 @@ class SingleChoiceViewHolder(private val adapter: SingleChoiceAdapter, root: Vie
                 adapter.getItem(position) as String?
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    Outlined.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }

@@ -4,7 +4,7 @@ import android.util.Base64
 import android.util.Log
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import io.StreamCloser
+import org.apache.commons.io.IOUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -58,7 +58,7 @@ internal class LogFileLineReader(
         // This runs even after a read error, so the caller always receives the end marker.
         callback(lf.absolutePath, "", true)
 
-        StreamCloser.closeQuietly(stream)
+        IOUtils.closeQuietly(stream)
     }
 
 }

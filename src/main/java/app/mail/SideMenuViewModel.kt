@@ -69,13 +69,7 @@ class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidVi
      */
     fun changeFolder(activity: BaseAppCompatActivity, folder: SFolder) {
         Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] changeFolder " + folder)
-        TiaraAnalytics.trackEvent(
-            MailHelper.getTaskManager(),
-            activity,
-            "메뉴_폴더선택",
-            mapOf("폴더ID" to FolderTypes.getFolderKey(folder)),
-            8
-        )
+        MailHelper.getTaskManager().sendEvent(activity, "메뉴_폴더선택", mapOf("폴더ID" to FolderTypes.getFolderKey(folder)))
         val drawerHost = this.drawerHost
         if (drawerHost != null) {
             val host = drawerHost as SideMenuController

@@ -67,7 +67,7 @@ class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailL
         val position = viewHolder.adapterPosition
         // The preference defaults to 0, so a right swipe means "read" unless set otherwise.
         val isRead = PreferenceUtils.getInt(
-            EnvManager.getInstance().application,
+            EnvManager.getInstance().application!!,
             0,
             "swipeRightType"
         ) == 0
@@ -75,7 +75,7 @@ class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailL
         // sent; every other case falls back to delete.
         val isArchive =
             PreferenceUtils.getInt(
-                EnvManager.getInstance().application,
+                EnvManager.getInstance().application!!,
                 1,
                 "swipeType"
             ) == 0 && listAdapter.folder !is ArchiveFolder && listAdapter.folder !is SentFolder && listAdapter.folder !is DaumSentFolder

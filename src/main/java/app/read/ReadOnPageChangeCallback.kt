@@ -10,8 +10,6 @@ import app.fragment.PageScrollListener
 
 import app.ui.Logger2
 
-import app.walkthrough.PageChangeListener
-
 import mail.read.ReadFragment
 
 import read.pager.ReadPagerFragment
@@ -20,10 +18,10 @@ import unnamed.CommonUtils
 
 /** [ReadPagerFragment] 의 페이지 변경 콜백. 보이는 자식 프래그먼트가 [PageScrollListener] 이면 스크롤 상태를 전달한다. */
 class ReadOnPageChangeCallback(
-    private val pager: ViewPager2,
+    val pager: ViewPager2,
     private val fragment: ReadPagerFragment,
     private val adapter: ReadPagerAdapter,
-) : PageChangeListener() {
+) : ViewPager2.OnPageChangeCallback() {
 
     private var scrollState = ViewPager2.SCROLL_STATE_IDLE
 

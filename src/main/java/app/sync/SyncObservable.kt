@@ -49,10 +49,9 @@ import mail.sync.request.SyncRequestSender
 import mail.sync3.AbstractSyncManager
 import mail.sync3.SyncManager
 import mail.sync4.MailHelper
-import network.NetworkUtils
 import notification2.AuthErrorNotification
 import task.dispatch.DispatchRunnable
-import connection.ConnectionPool
+import connection.ConnectionInstancePool
 import observer.SyncObserver
 import observer.SyncSubscriber
 import subject.SyncCallback
@@ -81,7 +80,7 @@ abstract class SyncObservable(
     fun postCompletion() {
         // FolderSync instances never post the completion action.
         if (this !is FolderSync) {
-            mail.util.MailUtils.applicationInstance
+            MailApplication.getInstance()
                 .mainHandler
                 .post(ActionRunnable(this, 8))
         }
@@ -129,11 +128,11 @@ abstract class SyncObservable(
             startSyncManager(callback)
             // Mirrors the ECONNREFUSED counter in convertExceptionToError. A background sync that
             // succeeds on Wi-Fi resets it to 0 and stores it.
-            if (NetworkUtils.isWifiConnected(context)) {
-                if (!AppUtils.isAppInForeground(mail.util.MailUtils.applicationInstance)) {
+            if (mail.util.MailUtils.isWifiConnected(context)) {
+                if (!AppUtils.isAppInForeground(MailApplication.getInstance())) {
                     val counter = SharedDefaults.connectionRefuseCount
                     counter.count = 0
-                    PreferenceUtils.putInt(mail.util.MailUtils.applicationInstance.applicationContext, counter.count, "ConnectionRefuseCount")
+                    PreferenceUtils.putInt(MailApplication.getInstance().applicationContext, counter.count, "ConnectionRefuseCount")
                 }
             }
             app.util.MailUtils.cancelNotification(account.id.toInt() + 3000)
@@ -255,11 +254,11 @@ abstract class SyncObservable(
                         // stores the shared ConnectionRefuseCount.
                         if (cause.message != null && cause.message!!.contains("ECONNREFUSED")) {
                             Logger2.printLog(5, "SyncObservable", "[SyncObservable life] it is Connection Refused")
-                            if (NetworkUtils.isWifiConnected(context)) {
-                                if (!AppUtils.isAppInForeground(mail.util.MailUtils.applicationInstance)) {
+                            if (mail.util.MailUtils.isWifiConnected(context)) {
+                                if (!AppUtils.isAppInForeground(MailApplication.getInstance())) {
                                     val counter = SharedDefaults.connectionRefuseCount
                                     counter.count++
-                                    PreferenceUtils.putInt(mail.util.MailUtils.applicationInstance.applicationContext, counter.count, "ConnectionRefuseCount")
+                                    PreferenceUtils.putInt(MailApplication.getInstance().applicationContext, counter.count, "ConnectionRefuseCount")
                                 }
                             }
                         }
@@ -354,7 +353,7 @@ abstract class SyncObservable(
             } else if (account.isIncomingPop3() && (messageContains("you are already connected", authException) || messageContains("you are already connected", authException))) {
                 Logger2.printLog(5, "SyncObservable", "$tag[process error] POP3 auth fail exception but just network error")
                 error = SyncError(SyncResultCode.SYNC_NETWORK_ERROR, authException)
-            } else if (!NetworkUtils.isNetworkAvailable(context!!.applicationContext)) {
+            } else if (!mail.util.MailUtils.isNetworkAvailable(context!!.applicationContext)) {
                 error = SyncError(SyncResultCode.SYNC_ERROR_NETWORK_NOT_CONNECTED, authException)
             } else if (authException is MailWrapperException) {
                 Logger2.printLog(5, "SyncObservable", tag + "[process error] auth failed of NeedIntegrationException")
@@ -365,12 +364,12 @@ abstract class SyncObservable(
                 val prevAuthFailCount: Int = account.getSettings().authFailCount
                 // Release and drop every pooled connection of this account.
                 AbstractSyncManager.getLock(account).write {
-                    val connections = ConnectionPool.getConnections(account).filter { it.account == account }
+                    val connections = ConnectionInstancePool.getConnections(account).filter { it.account == account }
                     for (pooled in connections) {
                         Logger2.printLog(2, "ConnectionInstancePool", "[ConnectionPool] release  $pooled")
                         pooled.release()
                     }
-                    ConnectionPool.getConnections(account).removeAll { it.account == account }
+                    ConnectionInstancePool.getConnections(account).removeAll { it.account == account }
                 }
                 Logger2.printLog(
                     5,

@@ -16,14 +16,13 @@ import app.base.BaseAppCompatActivity
 import app.base.WebViewResultCallback
 import app.dispatch.RunnableDispatcher
 import app.download3.DownloadedFileInfo
-import app.helper.AppHelper
-import app.launcher.ActivityStarter
-import app.log.Logger
+import app.ui.Logger2
+import app.folder.AppUtils
+import mail.sync4.MailHelper
 import app.manager.MailAccountManager
 import app.update.UpdateManager
 import app.base.ActivityResultHandler
 import app.navigation.Navigation
-import app.result.TiaraAnalytics
 import app.setting.AccountSettingAdapter
 import app.setting.ui.SettingsCallback
 import app.setting.ui.SettingsItemAdapter
@@ -82,12 +81,9 @@ class ClickDispatcher(
                 if (itemListener != null) {
                     val fragment = itemListener.fragment
                     if (fragment.viewModel.source == AddressSource.DAUM_ADDRESS) {
-                        TiaraAnalytics.trackEvent(
-                            AppHelper.getAnalyticsContext(),
+                        MailHelper.getTaskManager().sendEvent(
                             fragment.activity,
-                            "\ub2e4\uc74c_\uc8fc\uc18c\ub85d_\uc0ad\uc81c",
-                            null,
-                            12
+                            "\ub2e4\uc74c_\uc8fc\uc18c\ub85d_\uc0ad\uc81c"
                         )
                         val activity = fragment.activity
                         val builder = DialogBuilder(activity)
@@ -98,12 +94,9 @@ class ClickDispatcher(
                         fragment.deleteDialog = builder.show()
                         fragment.onDialogShown()
                     } else if (fragment.viewModel.source == AddressSource.RECENT_ADDRESS) {
-                        TiaraAnalytics.trackEvent(
-                            AppHelper.getAnalyticsContext(),
+                        MailHelper.getTaskManager().sendEvent(
                             fragment.activity,
-                            "\ucd5c\uadfc_\uc8fc\uc18c\ub85d_\uc0ad\uc81c",
-                            null,
-                            12
+                            "\ucd5c\uadfc_\uc8fc\uc18c\ub85d_\uc0ad\uc81c"
                         )
                         fragment.viewModel.deleteAddress(fragment.viewModel.source, item)
                     }
@@ -124,8 +117,8 @@ class ClickDispatcher(
             4 -> {
                 val activity = target as BaseAppCompatActivity
                 val builder = payload as DialogBuilder
-                val unsupportedAttachmentCsUrl = AppInfo.getAppInfo().unsupportedAttachmentCsUrl
-                Navigation.openWebView(activity, unsupportedAttachmentCsUrl, false, null)
+                val unsupportedAttachmentCsUrl = AppInfo.appInfo.unsupportedAttachmentCsUrl
+                AppUtils.openWebView(activity, unsupportedAttachmentCsUrl, false, null)
                 val dialog = builder.dialog
                 if (dialog != null) {
                     DialogUtils.dismissSafely(dialog)
@@ -177,7 +170,7 @@ class ClickDispatcher(
                     val applicationContext = activity.applicationContext
                     val intent = Intent(applicationContext, MailNotiSettingActivity::class.java)
                     intent.putExtra("accountId", id)
-                    Navigation.startActivity(activity, intent)
+                    AppUtils.startActivitySafely(activity, intent)
                 }
             }
             8 -> {
@@ -187,7 +180,7 @@ class ClickDispatcher(
                 val intent = Intent(activity, AccountLoginInfoSettingActivity::class.java)
                 intent.putExtra("accountId", account.id)
                 intent.flags = 603979776
-                ActivityStarter.start(activity, intent)
+                AppUtils.startActivitySafely(activity, intent)
             }
             9 -> {
                 val adapter = target as SettingsItemAdapter
@@ -210,7 +203,7 @@ class ClickDispatcher(
             12 -> {
                 val url = target as String
                 val mailListView: BaseView = payload as MailListView
-                Logger.log(2, "MailListViewModel", "open url=$url")
+                Logger2.printLog(2, "MailListViewModel", "open url=$url")
                 val applicationContext = mailListView.baseActivity.applicationContext
                 try {
                     val uri = Uri.parse(url)
@@ -218,12 +211,12 @@ class ClickDispatcher(
                     intent.addFlags(268435456)
                     applicationContext.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    AppHelper.makeToast(
+                    MailHelper.createToast(
                         applicationContext, 0, 1,
                         applicationContext.getString(R.string.no_related_apps_chooser)
                     ).show()
                 } catch (e: Exception) {
-                    AppHelper.makeToast(
+                    MailHelper.createToast(
                         applicationContext, 0, 1,
                         applicationContext.getString(R.string.toast_common_fail)
                     ).show()
@@ -264,20 +257,20 @@ class ClickDispatcher(
                 val headerView = target as MailContentHeaderView
                 val downloadedFileInfo = payload as DownloadedFileInfo
                 try {
-                    Navigation.openDownloadedFile(
+                    AppUtils.openFileWithApp(
                         headerView.hostActivity,
                         downloadedFileInfo.uri,
                         downloadedFileInfo.mimeType
                     )
                 } catch (e: Throwable) {
-                    Logger.error("extension", "tryIgnore", e)
+                    Logger2.error("extension", "tryIgnore", e)
                 }
             }
             18 -> {
                 val fragment = target as WalkthroughFragment
                 val adapter = payload as WalkthroughAdapter
                 val viewPager = fragment.viewBinding.viewPager as ViewPager2
-                val length = adapter.pages.size
+                val length = adapter.items.size
                 if (length > 1) {
                     val nextItem = viewPager.currentItem + 1
                     if (nextItem < length) {

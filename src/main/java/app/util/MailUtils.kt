@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.KeyEventDispatcher
 import androidx.lifecycle.LifecycleCoroutineScope
-import appcontext.AppContext
 import com.google.firebase.components.Component
 import com.google.firebase.components.DependencyCycleException
 import com.google.firebase.components.Qualified
@@ -84,6 +83,7 @@ import net.daum.android.mail.command.cinnamon.model.mail.CinnamonAddress
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMail
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMailCommonBody
 import net.daum.android.mail.command.cinnamon.model.sticker.StickerPackageItem
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
@@ -133,12 +133,12 @@ object MailUtils {
     @JvmStatic
     fun createRecentStickerPack(context: Context): StickerPackageItem {
         val item = StickerPackageItem(-1, "RECENT", 0, "", 2)
-        item.setStickerList(RecentStickerDao.instance.getStickers(context, item.pack))
+        item.stickerList = RecentStickerDao.INSTANCE.getStickersByPack(context, item.pack) as List<StickerItem>
         val emptyIconResId = (StickerManager.getInstance().config as StickerConfig).emptyIconResId
         // A non-positive icon id means no empty icon is configured, so the pack cannot be built.
         if (emptyIconResId > 0) {
             // The icon is stored as a drawable URI built from the resource id.
-            item.setIcon("drawable://$emptyIconResId")
+            item.icon = "drawable://$emptyIconResId"
             return item
         }
         throw ResourceNotFoundException()
@@ -224,7 +224,7 @@ object MailUtils {
         useDefaultChannel: Boolean = false,
         timeoutAfterMs: Long = 0L
     ): Notification {
-        val applicationContext = AppContext.get().applicationContext
+        val applicationContext = MailApplication.getInstance().applicationContext
         if (MailApplication.debugForceLog) {
             val simpleName = item.javaClass.simpleName
             val id: Any = (item as? IdentifiedNotification)?.id ?: "nil"
@@ -475,36 +475,36 @@ object MailUtils {
         val messages: ArrayList<SMessage> = ArrayList<SMessage>(cinnamonMailCommonList.size)
         for (mailbody in cinnamonMailCommonList) {
             val item = SMessage()
-            item.mailId = mailbody.getMailId()
-            item.setUid(mailbody.getUid().toLong())
-            item.subject = mailbody.getSubject()
-            var recv: Date? = mailbody.getRecvDate()
+            item.mailId = mailbody.mailId
+            item.setUid(mailbody.uid.toLong())
+            item.subject = mailbody.subject
+            var recv: Date? = mailbody.recvDate
             // A missing received date becomes 0, which puts the message last in the newest-first
             // sort below.
             item.setReceivedDate((if (recv != null) recv.getTime() else 0L))
             item.mailStatusMask = mailbody.mailStatus()
             // bit 0x100 marks a forged sender
             item.mailStatusMask = if (mailbody.isForged) (item.mailStatusMask or 0x100L) else (item.mailStatusMask and 0x100L.inv())
-            if (mailbody.getFrom() != null) {
-                item.from = (mailbody.getFrom().toString())
+            if (mailbody.from != null) {
+                item.from = (mailbody.from.toString())
             }
-            if (mailbody.getTo() != null) {
-                item.to = (mailbody.getTo().toString())
+            if (mailbody.to != null) {
+                item.to = (mailbody.to.toString())
             }
             // Only 0 or 1 is stored, marking whether attachments exist, not how many.
             item.attachmentCount = (if (mailbody.hasAttachment()) 1 else 0)
             item.setMsgId((""))
             item.inReplyTo = ("")
             item.references = ("")
-            item.originCode = (mailbody.getOriginCode())
-            item.whySpam = mailbody.getWhySpam()
-            item.size = mailbody.getSize()
+            item.originCode = (mailbody.originCode)
+            item.whySpam = mailbody.whySpam
+            item.size = mailbody.size
             item.accountId = account.id
-            val sFolder: SFolder? = FolderLookup.findFolder(context, account, folder, mailbody.getFolderId())
+            val sFolder: SFolder? = FolderLookup.findFolder(context, account, folder, mailbody.folderId)
             // When the folder cannot be resolved, folderId and the folder are left unset.
             if (sFolder != null){
                 item.folderId = sFolder.getId()
-                item.setFolder(sFolder)
+                item.folder = sFolder
             }
             messages.add(item)
         }
@@ -551,7 +551,7 @@ object MailUtils {
                 // continues with whatever now sits at its old sibling index.
                 node = parent.childNode(node.siblingIndex())
             }
-            if (node.childNodeSize() > 0) {
+            if (node!!.childNodeSize() > 0) {
                 node = node.childNode(0)
                 depth++
                 continue
@@ -576,7 +576,7 @@ object MailUtils {
     @JvmStatic
     fun refreshAccount(account: Account) {
         // Runs in the application scope, so the refresh outlives whatever screen started it.
-        launchInScope(MailApplication.appScope) { CinnamonSettingsSync.refresh(account) }
+        launchInScope(MailApplication.appScope) { account.CinnamonSettingsSync() }
     }
 
     /* ==================== switchContext ==================== */
@@ -827,7 +827,7 @@ object MailUtils {
 
     /* ==================== dispatchKeyEvent ==================== */
     @JvmStatic
-    fun dispatchKeyEvent(component: KeyEventDispatcher.Component?, root: View?, callback: Window.Callback?, event: KeyEvent): Boolean {
+    fun dispatchKeyEvent(component: KeyEventDispatcher.Component, root: View?, callback: Window.Callback?, event: KeyEvent): Boolean {
         return KeyEventDispatcher.dispatchKeyEvent(component, root, callback, event)
     }
 
@@ -873,26 +873,26 @@ object MailUtils {
             val currentSubject = message.subject!!
             // keep the current subject unless its length differs by more than 3 characters
             if (Math.abs(currentSubject.length - subject.length) > 3) {
-                message.setSubject(cinnamonMail.subject)
+                message.subject = cinnamonMail.subject
             }
         } else {
-            message.setSubject(cinnamonMail.subject)
+            message.subject = cinnamonMail.subject
         }
         val from: CinnamonAddress? = cinnamonMail.from
-        message.setFrom(from?.formattingString() ?: "")
+        message.from = from?.formattingString() ?: ""
         // Sent date falls back to the received date, then to epoch 0.
         val sentDate = cinnamonMail.sentDate ?: cinnamonMail.recvDate ?: Date(0L)
-        message.setSentDate(sentDate.time)
+        message.sentDate = sentDate.time
         val recvDate = cinnamonMail.recvDate
         message.setReceivedDate((recvDate ?: Date(0L)).time)
-        message.setTo(cinnamonMail.toListStr)
-        message.setCc(cinnamonMail.ccListStr)
-        message.setBcc(cinnamonMail.bccListStr)
-        message.setReplyTo(cinnamonMail.replyToListStr)
-        message.setIsPretend(cinnamonMail.isPretend)
+        message.to = cinnamonMail.toListStr
+        message.cc = cinnamonMail.ccListStr
+        message.bcc = cinnamonMail.bccListStr
+        message.replyTo = cinnamonMail.replyToListStr
+        message.isPretend = cinnamonMail.isPretend
         message.updateMask(true, cinnamonMail.mailStatus())
-        message.setInReplyTo(cinnamonMail.getHeader("In-Reply-To"))
-        message.setReferences(cinnamonMail.getHeader("References"))
+        message.inReplyTo = cinnamonMail.getHeader("In-Reply-To")
+        message.references = cinnamonMail.getHeader("References")
         message.setMsgId(cinnamonMail.getHeader("Message-Id"))
         message.setReceivedSpf(cinnamonMail.getHeader("Received-SPF"))
         val header = cinnamonMail.getHeader("X-Hera-Urls")
@@ -974,7 +974,7 @@ object MailUtils {
         var manager = notificationManager
         if (manager == null) {
             // Looked up on first use and cached in the field after that.
-            manager = AppContext.get().getSystemService("notification") as NotificationManager
+            manager = MailApplication.getInstance().getSystemService("notification") as NotificationManager
             notificationManager = manager
         }
         return manager
@@ -996,9 +996,9 @@ object MailUtils {
                     // Type 2 packs take their stickers from the recent-sticker store; all others
                     // use the regular sticker store.
                     if (item.type == 2) {
-                        item.setStickerList(RecentStickerDao.instance.getStickers(context, item.pack))
+                        item.stickerList = RecentStickerDao.INSTANCE.getStickersByPack(context, item.pack) as List<StickerItem>
                     } else {
-                        item.setStickerList(StickerDao.instance.getStickers(context, item.pack))
+                        item.stickerList = StickerDao.INSTANCE.getStickersByPack(context, item.pack) as List<StickerItem>
                     }
                     list.add(item)
                 } while (it.moveToNext())

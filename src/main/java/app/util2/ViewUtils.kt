@@ -268,7 +268,7 @@ object ViewUtils {
 
     }
 
-    fun logConcatenated(part1: String, part2: String, part3: String, priority: Int, tag: String) {
+    fun logConcatenated(part1: String, part2: String?, part3: String, priority: Int, tag: String) {
         Logger2.printLog(priority, tag, StringBuilder(part1).append(part2).append(part3).toString())
 
     }

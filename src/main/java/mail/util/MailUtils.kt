@@ -1,6 +1,6 @@
 package mail.util
 
-import account.login.toSdkPhase
+import account.login.toKakaoPhase
 import address.AddressManagerProvider
 import android.app.Activity
 import android.content.Context
@@ -490,7 +490,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
         @JvmStatic
         fun buildTokenLoginUrl(url: String): String {
             // Any phase other than the three listed gets the "alpha-" prefix.
-            val domain = when (LoginInterface.loginHelper.currentPhase().toSdkPhase()) {
+            val domain = when (LoginInterface.loginHelper.phase.toKakaoPhase()) {
                 KakaoPhase.PRODUCTION -> ""
                 KakaoPhase.CBT -> "beta-"
                 KakaoPhase.SANDBOX -> "sandbox-"

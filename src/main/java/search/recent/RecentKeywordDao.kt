@@ -24,7 +24,7 @@ import net.daum.android.mail.search.model.RecentKeywordModel
      * The authority here must match the one given to the superclass constructor, or these reads
      * would miss the rows that saveRecentQuery writes.
      */
-    private val mSuggestionsUri = Uri.parse(
+    val uri: Uri = Uri.parse(
         "content://net.daum.android.mail.provider.recentSearchKeywordProvider/suggestions"
     )
 
@@ -32,10 +32,10 @@ import net.daum.android.mail.search.model.RecentKeywordModel
      * Cleared after every save and truncate, so its contents never outlive a change to the
      * provider rows.
      */
-    private val recentKeywords = ArrayList<RecentKeywordModel?>()
+    var cachedKeywords = ArrayList<RecentKeywordModel>()
 
     init {
-        recentKeywords.clear()
+        cachedKeywords.clear()
     }
 
     /**
@@ -43,7 +43,7 @@ import net.daum.android.mail.search.model.RecentKeywordModel
      */
     fun count2(): Int {
         val cursorItem = context.contentResolver.query(
-            mSuggestionsUri,
+            uri,
             arrayOf("count(*)"), null, null, null
         )
         return cursorItem?.use {
@@ -62,7 +62,7 @@ import net.daum.android.mail.search.model.RecentKeywordModel
     fun addIfAbsent(history: RecentKeywordModel) {
         var isExist = false
         val cursor = context.contentResolver.query(
-            mSuggestionsUri,
+            uri,
             SearchRecentSuggestions.QUERIES_PROJECTION_2LINE,
             "display1=? and display2=?",
             arrayOf<String?>(history.keyword, history.option.toJson()),
@@ -82,12 +82,12 @@ import net.daum.android.mail.search.model.RecentKeywordModel
 
     override fun saveRecentQuery(query: String?, queryDisplay: String?) {
         super.saveRecentQuery(query, queryDisplay)
-        recentKeywords.clear()
+        cachedKeywords.clear()
     }
 
     // 요청된 개수와 관계없이 HISTORY_LIMIT개까지만 유지한다.
     public override fun truncateHistory(resolver: ContentResolver?, maxEntries: Int) {
         super.truncateHistory(resolver, HISTORY_LIMIT)
-        recentKeywords.clear()
+        cachedKeywords.clear()
     }
 }

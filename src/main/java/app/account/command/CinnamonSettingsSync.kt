@@ -1,7 +1,6 @@
 package app.account.command
 
 import app.ui.LogHelper
-import collection.CollectionJoiner
 import app.ui.Logger2
 import app.update.EnvManager
 import app.ui.model.NotModifiedException
@@ -32,8 +31,9 @@ suspend fun Account.CinnamonSettingsSync() {
         settings.setSupportCheckSpamUrl(setting.enableSpamUrlNotification)
 
         val envManager = EnvManager.getInstance()
-        // Forbidden folder names are stored as one joined string.
-        val exceptionRules = CollectionJoiner.join(setting.forbiddenFolderNames, FolderNameFormatter.INSTANCE)
+        // Forbidden folder names are stored as one comma-joined string (the folder dialog splits it
+        // on ",").
+        val exceptionRules = setting.forbiddenFolderNames.joinToString(",")
         PreferenceUtils.putString(
             envManager.application!!,
             "default",

@@ -2,7 +2,7 @@ package app.account.command
 
 import android.content.Context
 import app.ui.Logger2
-import database.MailDaos
+import app.dao.MailDao
 import net.daum.android.mail.MailApplication
 
 class PushDeleteTask(application: MailApplication, private val type: String, private val daumId: String) :
@@ -18,7 +18,7 @@ class PushDeleteTask(application: MailApplication, private val type: String, pri
         val where = "type=? and daumid=? and _id<=?"
         // Values are bound as arguments rather than spliced into the SQL.
         val args = arrayOf(type, daumId, maxId.toString())
-        val pushDao = MailDaos.pushDao
+        val pushDao = MailDao.DEFAULT_INSTANCE
         val database = pushDao.getWritableDatabase(context)
         val cnt = pushDao.delete(database, "PUSH_MESSAGE", where, args)
         Logger2.info(

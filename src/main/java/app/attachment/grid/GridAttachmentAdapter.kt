@@ -1,5 +1,6 @@
 package app.attachment.grid
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -8,7 +9,7 @@ import app.download.AttachmentDownloader
 import app.download.DownloadRegistry
 import app.download3.DownloadedFileInfo
 import app.folder.AppUtils
-import app.log.logConcatenated
+import app.util2.ViewUtils
 import app.ui.Logger
 import binding.AttachGridItemBinding
 import binding.AttachGridImageItemBinding
@@ -24,8 +25,6 @@ import mail.util.MailUtils
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import java.util.concurrent.CopyOnWriteArrayList
-import v4.BaseViewHolder
-import v4.ListAdapter2
 
 /**
  * Items with a null attachment are spacers. Download callbacks are matched to rows by request
@@ -34,7 +33,7 @@ import v4.ListAdapter2
 class GridAttachmentAdapter(
     @JvmField val fragment: ReadFragment,
     @JvmField val viewModel: ReadViewModel
-) : ListAdapter2(), AttachmentCallback {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AttachmentCallback {
     var itemClickListener: AdapterView.OnItemClickListener? = null
     /**
      * Last drawn percentage per key. It throttles redraws and restores the bar on rebind.
@@ -67,7 +66,7 @@ class GridAttachmentAdapter(
         val previous = this.progressMap[key]
         // Skip small steps to limit redraws
         if (progress - (previous ?: 0.0f) > 5.0f || progress == 0.0f || progress == 100.0f) {
-            if (MailApplication.isDebugForceLog()) {
+            if (MailApplication.debugForceLog) {
                 Logger.printLog(
                     2,
                     "GridAttachmentAdapter",
@@ -81,10 +80,10 @@ class GridAttachmentAdapter(
                 Logger.printLog(
                     2,
                     "GridAttachmentAdapter",
-                    "[downloader] grid absoluteAdapterPosition=${holder?.absolutePosition}/${holder?.bindingPosition}"
+                    "[downloader] grid absoluteAdapterPosition=${holder?.absoluteAdapterPosition}/${holder?.bindingAdapterPosition}"
                 )
                 // No holder, or a null position, means nothing is notified.
-                holder?.absolutePosition?.let(::notifyItemChanged)
+                holder?.absoluteAdapterPosition?.let(::notifyItemChanged)
                 // The rebound row redraws itself, so drawProgress is skipped.
                 return
             }
@@ -92,7 +91,7 @@ class GridAttachmentAdapter(
         }
     }
 
-    override fun onItemCount(): Int {
+    override fun getItemCount(): Int {
         return itemList.size
     }
 
@@ -104,19 +103,19 @@ class GridAttachmentAdapter(
         val attachment = this.getItem(position).attachment
         return if (attachment == null) {
             2
-        } else if (attachment.isPreviewable && AppUtils.isAttachmentComplete(fragment.context, attachment)) {
+        } else if (attachment.isPreviewable && AppUtils.isAttachmentComplete(fragment.requireContext(), attachment)) {
             0
         } else {
             1
         }
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val attachmentHolder = holder as AttachmentViewHolderBase
         if (attachmentHolder is FileAttachmentViewHolder) {
             var item = this.getItem(position).attachment
             if (item != null) {
-                logConcatenated(
+                ViewUtils.logConcatenated(
                     "[downloader] onBindViewHolder file ",
                     item.displayName,
                     " start",
@@ -149,7 +148,7 @@ class GridAttachmentAdapter(
         } else if (attachmentHolder is ImageAttachmentViewHolder) {
             var item = this.getItem(position).attachment
             if (item != null) {
-                logConcatenated(
+                ViewUtils.logConcatenated(
                     "[downloader] onBindViewHolder image ",
                     item.displayName,
                     " start",
@@ -163,11 +162,11 @@ class GridAttachmentAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): BaseViewHolder {
-        val holder: BaseViewHolder
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val holder: RecyclerView.ViewHolder
         if (viewType == 0) {
             val binding = AttachGridImageItemBinding.bind(
-                MailUtils.getLayoutInflater(fragment.requireContext()).inflate(
+                LayoutInflater.from(fragment.requireContext()).inflate(
                     R.layout.read_attachment_grid_item_picture,
                     parent,
                     false
@@ -178,7 +177,7 @@ class GridAttachmentAdapter(
             holder.onItemClickListener = this.itemClickListener
         } else if (viewType == 1) {
             val binding = AttachGridItemBinding.bind(
-                MailUtils.getLayoutInflater(fragment.requireContext()).inflate(
+                LayoutInflater.from(fragment.requireContext()).inflate(
                     R.layout.read_attachment_grid_item_file,
                     parent,
                     false
@@ -205,14 +204,14 @@ class GridAttachmentAdapter(
         return holder
     }
 
-    override fun onFinish(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+    override fun onFinished(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
         Logger.info("GridAttachmentAdapter", "[downloader] grid ${request.getFileName()} onFinish")
         // Only viewable files trigger a rebind, letting the row switch to the picture type.
         this.updateProgress(request.getUniqueKey(), 100.0f, downloadedFileInfo.isViewable)
     }
 
-    override fun onCancel(request: DownloadRequest) {
-        logConcatenated("[downloader] grid ", request.getFileName(), " onCanceled", 5, "GridAttachmentAdapter")
+    override fun onCanceled(request: DownloadRequest) {
+        ViewUtils.logConcatenated("[downloader] grid ", request.getFileName(), " onCanceled", 5, "GridAttachmentAdapter")
         // Cancel and error draw the bar full without a rebind.
         this.updateProgress(request.getUniqueKey(), 100.0f, false)
     }
@@ -221,23 +220,23 @@ class GridAttachmentAdapter(
         // For example, 512 of 2048 bytes gives 25.0. Double division means a totalSize of 0 gives
         // Infinity (NaN for 0 of 0), not an exception.
         val progress = ((downloadedSize * 100.0) / totalSize).toFloat()
-        if (MailApplication.isDebugForceLog()) {
+        if (MailApplication.debugForceLog) {
             Logger.printLog(2, "GridAttachmentAdapter", "[downloader] grid ${request.getFileName()} progress $progress")
         }
         this.updateProgress(request.getUniqueKey(), progress, false)
     }
 
     override fun onStart(result: DownloadRequest) {
-        logConcatenated("[downloader] grid ", result.getFileName(), " start", 4, "GridAttachmentAdapter")
+        ViewUtils.logConcatenated("[downloader] grid ", result.getFileName(), " start", 4, "GridAttachmentAdapter")
         // 0 always passes the throttle, so a restarted download resets its stored value.
         this.updateProgress(result.getUniqueKey(), 0.0f, false)
     }
 
-    override fun onFileReady(result: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+    override fun onCopied(result: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
     }
 
     override fun onComplete(result: DownloadRequest) {
-        if (MailApplication.isDebugForceLog()) {
+        if (MailApplication.debugForceLog) {
             Logger.warn("GridAttachmentAdapter", "[downloader] grid ${result.getFileName()} onComplete")
         }
     }
@@ -247,6 +246,6 @@ class GridAttachmentAdapter(
         this.updateProgress(result.getUniqueKey(), 100.0f, false)
     }
 
-    override fun onWaiting(request: DownloadRequest) {
+    override fun onQueued(request: DownloadRequest) {
     }
 }

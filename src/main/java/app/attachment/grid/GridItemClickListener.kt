@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import app.accounts.ClickActionHandler
 import app.dialog.AttachmentActionChooserDialog
 import app.folder.AppUtils
-import app.log.logConcatenated
+import app.util2.ViewUtils
 import app.result.TiaraAnalytics
 
 class GridItemClickListener(
@@ -20,7 +20,7 @@ class GridItemClickListener(
         // Only complete, previewable files open directly. Anything else goes through the action
         // chooser dialog.
         if (AppUtils.isAttachmentComplete(activity, item) && item.canPreview(activity)) {
-            logConcatenated("[downloader] grid ", item.filename, " open", 4, "GridAttachmentView")
+            ViewUtils.logConcatenated("[downloader] grid ", item.filename, " open", 4, "GridAttachmentView")
             TiaraAnalytics.shared.trackEvent(
                 activity,
                 "첨부_다운로드",

@@ -10,19 +10,14 @@ import notification2.BaseNotification
  */
 abstract class BaseDownloadNotification(context: Context, val notificationId: Int, val fileName: String) : BaseNotification(context, null), Selectable
 {
-    override val isEnabled: Boolean
-        get() = false
+    override fun isEnabled(): Boolean = false
 
-    override val label: String
-        get() = "net.daum.android.mail.download"
+    override fun getLabel(): String = "net.daum.android.mail.download"
 
-    override val description: String
-        get() = fileName
+    override fun getDescription(): CharSequence? = fileName
 
-    override val channelId: String
-        get() = "default_channel_id"
+    override fun getChannelId(): String = "default_channel_id"
 
-    override val priority: Int
-        get() = 0
+    override fun getPriority(): Int = 0
 
 }

@@ -6,7 +6,7 @@ import android.app.PendingIntent.FLAG_UPDATE_CURRENT
 import android.content.Context
 import android.content.Intent
 import app.dao.MessageDao
-import app.folder2.FolderTypes
+import app.folder2.SFolderFactory
 import app.uri.DaumMailUris
 import app.util3.MailUtils
 import androidx.core.app.NotificationCompat
@@ -67,7 +67,7 @@ class FailedDownloadNotification(
                         .setAction(Intent.ACTION_VIEW).setData(
                             DaumMailUris.messageUri(
                                 message.getAccountId(), folder.getId(),
-                                FolderTypes.idOf(folder.javaClass), message.getId()
+                                SFolderFactory.idOf(folder.javaClass), message.getId()
                             )
                         )
                         .putExtra("doNotShowSplash", true)

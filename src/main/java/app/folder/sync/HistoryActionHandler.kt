@@ -8,10 +8,10 @@ import cinnamon.api.CinnamonMailApi
 import com.sun.mail.imap.IMAPFolder
 import connection.ImapConnection
 import connection.PooledConnection
+import app.imap.ImapFolderClient
 import daum.ImapClientListener
 import app.dao.MailDao
 import app.dao.MessageDao
-import errorcode.ErrorCodes
 import errors.ErrorUtils
 import app.folder2.SFolderFactory
 import javax.mail.Message
@@ -38,12 +38,13 @@ import net.daum.android.mail.legacy.model.folder.TrashFolder
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
-import app.notify2.MailNotifier
+import mail.sync3.ImapSyncCallback
 import mail.widget.SwitchState
 import mail.sync4.FolderTask
 import app.folder.MultiPredicate
-import util.StringUtils
-import util.Tasks
+import app.folder.MailTextUtils
+import app.folder.AppUtils
+import app.sync.SyncObservable
 import window.validation.ValidationError
 
 /**
@@ -53,10 +54,10 @@ import window.validation.ValidationError
  */
 class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
-    override fun handleUnflag(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier) {
+    override fun handleUnflag(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback) {
         when (kind) {
             0 -> {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] unflag " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -93,7 +94,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     // served to find the folder.
                     val uids = history.getUids(context)
                     Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-unflag folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
-                    connection.acquire().removeFlags(mFolder, uids, Flags(Flag.FLAGGED))
+                    ImapFolderClient.removeFlags(mFolder, uids, Flags(Flag.FLAGGED))
                     notifier.onFolderSynced(context, connection.account, tFolder, mFolder)
                 } finally {
                     // Closed in finally so the folder is released on every path. The silent close
@@ -106,10 +107,10 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
         }
     }
 
-    override fun handleUnseen(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier) {
+    override fun handleUnseen(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback) {
         when (kind) {
             0 -> {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] unseen " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -146,7 +147,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     try {
                         val uids = history.getUids(context)
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-unseen folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
-                        connection.acquire().removeFlags(mFolder, uids, Flags(Flag.SEEN))
+                        ImapFolderClient.removeFlags(mFolder, uids, Flags(Flag.SEEN))
                         notifier.onFolderSynced(context, connection.account, tFolder, mFolder)
                     } finally {
                         MailUtils.closeFolderSilently(mFolder)
@@ -162,11 +163,11 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleEmpty(connection: PooledConnection?, context: Context, history: SHistory) {
         when (kind) {
             0 -> {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(2, LOG_TAG_CINNAMON, "[History] empty " + getAccountLabel(account) + " at " + getFolderLabel(folder) + " history:" + history)
                 try {
-                    CinnamonClient.callApi(account, CinnamonCallCoroutine(account, folder!!.folderId, null, 5), null, null, 25)
+                    CinnamonClient.callApi(account, CinnamonCallCoroutine(5, account, folder!!.folderId)::runCall)
                 } catch (th: Exception) {
                     Logger2.error(LOG_TAG_CINNAMON, "[History] empty fail:" + th.message, th)
                     throw HistoryStatusException(th, history.folderId)
@@ -195,7 +196,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                             // has the highest number. Flagging numbers 1 up to it covers the whole
                             // folder before the expunge. Example: 40 messages with UIDNEXT 120
                             // give setFlags(1, 40, ...).
-                            mFolder.setFlags(1, messages[messages.size - 1].messageNumber, Flags(Flag.c), true)
+                            mFolder.setFlags(1, messages[messages.size - 1].messageNumber, Flags(Flag.DELETED), true)
                             mFolder.expunge()
                         }
                     }
@@ -209,10 +210,10 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
         }
     }
 
-    override fun handleFlag(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier) {
+    override fun handleFlag(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback) {
         when (kind) {
             0 -> {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] flag " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -247,7 +248,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     try {
                         val uids = history.getUids(context)
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-flag folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
-                        connection.acquire().addFlags(mFolder, uids, Flags(Flag.FLAGGED))
+                        ImapFolderClient.addFlags(mFolder, uids, Flags(Flag.FLAGGED))
                         notifier.onFolderSynced(context, connection.account, tFolder, mFolder)
                     } finally {
                         MailUtils.closeFolderSilently(mFolder)
@@ -263,11 +264,11 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
     override fun handleFolderCreate(connection: PooledConnection, context: Context, history: SHistory) {
         when (kind) {
             0 -> {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] folderCreate " + getAccountLabel(account) + " history:" + history)
                 try {
-                    val cinnamonFolder = CinnamonClient.callApi(account, CinnamonCallCoroutine(account, folder!!.name, null, 4), null, null, 25) as CinnamonFolderInfo?
+                    val cinnamonFolder = CinnamonClient.callApi(account, CinnamonCallCoroutine(4, account, folder!!.name)::runCall) as CinnamonFolderInfo?
                     try {
                         MailUtils.copyFolderInfo(folder, cinnamonFolder)
                         MailDao.FOURTH_INSTANCE.saveFolder(context, folder)
@@ -282,7 +283,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
             }
             else -> try {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val sFolder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 // A folder missing locally fails as a ValidationError before anything is created
                 // on the server.
@@ -292,7 +293,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             } catch (th: Exception) {
                 // Only the exact class of the direct cause is checked. Errors mapped in ErrorCodes
                 // are logged locally; all others are reported.
-                if (null != th.cause && ErrorCodes.errorCodeMap.containsKey(th.cause!!.javaClass)) {
+                if (null != th.cause && SyncObservable.errorCodeMap.containsKey(th.cause!!.javaClass)) {
                     Logger2.error(LOG_TAG_HISTORY_SYNC, "folderCreate", th)
                 } else {
                     Logger2.reportError("folderCreate", th)
@@ -303,11 +304,11 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
         }
     }
 
-    override fun handleMove(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier) {
+    override fun handleMove(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback) {
 
         when (kind) {
             0 -> {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 var toFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
                 // The local move runs before, and independently of, the API call below.
@@ -353,7 +354,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             }
             else -> try {
 
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
 
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 val folderDest = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
@@ -386,17 +387,17 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     // folder type checked here. That case, and unknown hosts, copy and then
                     // delete.
                     if (MailUtils.isKnownImapHost(account.incomingHost) && folderDest !is DaumSentFolder) {
-                        connection.acquire().moveMessages(sourceFolder, destinationFolder, messages)
+                        ImapFolderClient.moveMessages(sourceFolder, destinationFolder, messages)
                     } else {
                         // Copy comes before delete, so a failing copy leaves the originals in the
                         // source folder.
-                        connection.acquire().copyMessages(sourceFolder, destinationFolder, messages)
-                        connection.acquire().deleteMessages(sourceFolder, messages)
+                        ImapFolderClient.copyMessages(sourceFolder, destinationFolder, messages)
+                        ImapFolderClient.deleteMessages(sourceFolder, messages)
                     }
 
                     // The folder task runs with exceptions ignored, so its failure never fails a
                     // move that has already completed.
-                    Tasks.runIgnoringException(FolderTask(destinationFolder, history, 2))
+                    AppUtils.runIgnoringException(FolderTask(destinationFolder, history, 2))
 
                     notifier.onFolderSynced(context, connection.account, folder, sourceFolder)
                     notifier.onFolderSynced(context, connection.account, folderDest, destinationFolder)
@@ -407,7 +408,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             } catch (th: Exception) {
                 // Only the exact class of the direct cause is looked up in the map, so subclasses
                 // and deeper causes fall through to reportError.
-                if (null != th.cause && ErrorCodes.errorCodeMap.containsKey(th.cause!!.javaClass)) {
+                if (null != th.cause && SyncObservable.errorCodeMap.containsKey(th.cause!!.javaClass)) {
                     Logger2.error(LOG_TAG_HISTORY_SYNC, "move", th)
                 } else {
                     Logger2.reportError("move history :" + history, th)
@@ -422,10 +423,10 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
         }
     }
 
-    override fun handleRemove(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?) {
+    override fun handleRemove(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback?) {
         when (kind) {
             0 -> {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] remove " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -434,7 +435,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     if (folder is DaumReserveFolder) {
                         CinnamonMailApi.deleteReservation(account, history.mailIds)
                     } else {
-                        CinnamonClient.callApi(account, CinnamonCallCoroutine(account, mailIdsToJsonArray(history), null, 10), null, null, 25)
+                        CinnamonClient.callApi(account, CinnamonCallCoroutine(10, account, mailIdsToJsonArray(history))::runCall)
                     }
                     notifier!!.onFolderSynced(context, account, folder, null)
                 } catch (th: Exception) {
@@ -457,14 +458,14 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-remove folder " + folder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
                         val messages = getMessagesByHistory(context, connection, mFolder, history)
 
-                        connection.acquire().deleteMessages(mFolder, messages)
+                        ImapFolderClient.deleteMessages(mFolder, messages)
                     }
                     notifier!!.onFolderSynced(context, connection.account, folder, mFolder)
                 } finally {
                     MailUtils.closeFolderSilently(mFolder)
                 }
             } catch (th: Exception) {
-                if (null != th.cause && ErrorCodes.errorCodeMap.containsKey(th.cause!!.javaClass)) {
+                if (null != th.cause && SyncObservable.errorCodeMap.containsKey(th.cause!!.javaClass)) {
                     Logger2.error(LOG_TAG_HISTORY_SYNC, "remove", th)
                 } else {
                     Logger2.reportError("remove " + history, th)
@@ -475,10 +476,10 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
         }
     }
 
-    override fun handleSeen(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?) {
+    override fun handleSeen(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback?) {
         when (kind) {
             0 -> {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] seen " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
@@ -507,7 +508,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     try {
                         val uids = history.getUids(context)
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-seen folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
-                        connection.acquire().addFlags(mFolder, uids, Flags(Flag.SEEN))
+                        ImapFolderClient.addFlags(mFolder, uids, Flags(Flag.SEEN))
                         notifier!!.onFolderSynced(context, connection.account, tFolder, mFolder)
                     } finally {
                         MailUtils.closeFolderSilently(mFolder)
@@ -520,10 +521,10 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
         }
     }
 
-    override fun handleCancelSpam(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?) {
+    override fun handleCancelSpam(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback?) {
         when (kind) {
             0 -> {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 var toFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
 
@@ -562,7 +563,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
             }
             else -> try {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 // Here the source comes straight from MailDao, and no local move runs before the
                 // IMAP work, unlike handleSpam.
                 val srcFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.folderId)
@@ -591,19 +592,19 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     // Known hosts use a server-side move. The host named below copies by UID. All
                     // others copy the fetched messages and then delete them.
                     if (MailUtils.isKnownImapHost(account.incomingHost)) {
-                        connection.acquire().moveMessages(sourceFolder, destinationFolder, messages)
-                    } else if (StringUtils.isSameIgnoreCase("imap.nate.com", account.incomingHost)) {
+                        ImapFolderClient.moveMessages(sourceFolder, destinationFolder, messages)
+                    } else if (MailTextUtils.isSameIgnoreCase("imap.nate.com", account.incomingHost)) {
                         // copy by UID, then delete the originals
                         sourceFolder.copyMessages(uids, destinationFolder)
-                        connection.acquire().deleteMessages(sourceFolder, messages)
+                        ImapFolderClient.deleteMessages(sourceFolder, messages)
                     } else {
-                        connection.acquire().copyMessages(sourceFolder, destinationFolder, messages)
-                        connection.acquire().deleteMessages(sourceFolder, messages)
+                        ImapFolderClient.copyMessages(sourceFolder, destinationFolder, messages)
+                        ImapFolderClient.deleteMessages(sourceFolder, messages)
                     }
 
                     // Runs with exceptions ignored, so a failing folder task never undoes or fails
                     // the completed transfer.
-                    Tasks.runIgnoringException(FolderTask(destinationFolder, history, 0))
+                    AppUtils.runIgnoringException(FolderTask(destinationFolder, history, 0))
 
                     notifier!!.onFolderSynced(context, connection.account, srcFolder, sourceFolder)
                     notifier.onFolderSynced(context, connection.account, destFolder, destinationFolder)
@@ -618,10 +619,10 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
         }
     }
 
-    override fun handleSpam(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?) {
+    override fun handleSpam(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback?) {
         when (kind) {
             0 -> {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 var toFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
 
@@ -664,7 +665,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
             }
             else -> try {
-                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)
+                val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val srcFolder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 val destFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
                 if (null == srcFolder || null == destFolder || null == account) throw NullPointerException("account or src or dest folder is null")
@@ -693,19 +694,19 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     }
 
                     if (MailUtils.isKnownImapHost(account.incomingHost)) {
-                        connection.acquire().moveMessages(sourceFolder, destinationFolder, messages)
-                    } else if (StringUtils.isSameIgnoreCase("imap.nate.com", account.incomingHost)) {
+                        ImapFolderClient.moveMessages(sourceFolder, destinationFolder, messages)
+                    } else if (MailTextUtils.isSameIgnoreCase("imap.nate.com", account.incomingHost)) {
                         // copy by UID, then delete the originals
                         sourceFolder.copyMessages(uids, destinationFolder)
-                        connection.acquire().deleteMessages(sourceFolder, messages)
+                        ImapFolderClient.deleteMessages(sourceFolder, messages)
                     } else {
-                        connection.acquire().copyMessages(sourceFolder, destinationFolder, messages)
-                        connection.acquire().deleteMessages(sourceFolder, messages)
+                        ImapFolderClient.copyMessages(sourceFolder, destinationFolder, messages)
+                        ImapFolderClient.deleteMessages(sourceFolder, messages)
                     }
 
                     // Failures of the folder task are ignored, so the spam move counts as done
                     // once the transfer and delete return.
-                    Tasks.runIgnoringException(FolderTask(destinationFolder, history, 1))
+                    AppUtils.runIgnoringException(FolderTask(destinationFolder, history, 1))
 
                     notifier!!.onFolderSynced(context, connection.account, srcFolder, sourceFolder)
                     notifier.onFolderSynced(context, connection.account, destFolder, destinationFolder)
@@ -734,10 +735,10 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
         private fun joinIds(ids: LongArray?): String = ids?.joinToString(",") ?: ""
 
         @JvmStatic
-        fun getMessagesByHistory(context: Context?, con: PooledConnection, imapFolder: IMAPFolder, history: SHistory): Array<Message?> {
+        fun getMessagesByHistory(context: Context, con: PooledConnection, imapFolder: IMAPFolder, history: SHistory): Array<Message> {
 
             // Starts empty, so every failure path returns an empty array rather than null.
-            var messages: Array<Message?> = arrayOf()
+            var messages: Array<Message> = arrayOf()
 
             val uids = history.getUids(context)
             // A MessagingException is logged, not thrown. The result then stays empty and the
@@ -799,7 +800,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
         @JvmStatic
         @Throws(MessagingException::class)
-        fun getMessagesByUids(con: PooledConnection, imapFolder: IMAPFolder, uids: LongArray): Array<Message?> {
+        fun getMessagesByUids(con: PooledConnection, imapFolder: IMAPFolder, uids: LongArray): Array<Message> {
             // JavaMail returns null for each UID that has no message in the folder. Those entries
             // are dropped, so the result can be shorter than uids and is no longer index-aligned
             // with it.

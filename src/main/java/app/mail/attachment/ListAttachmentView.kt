@@ -1,5 +1,6 @@
 package app.mail.attachment
 
+import app.util2.ViewUtils
 import app.result.TiaraAnalytics
 import android.util.Log
 import android.view.View
@@ -18,7 +19,7 @@ import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import service.MailServices
 import mail.sync4.MailHelper
-import app.work.MailWorkScheduler
+import androidx.work.WorkManager
 
 /**
  * 첨부파일 리스트 뷰.
@@ -114,7 +115,7 @@ class ListAttachmentView(
     ) {
         val holder = holdersByRequest[request.uniqueKey]
         if (holder != null) {
-            LogHelper.logConcatenated(
+            ViewUtils.logConcatenated(
                 "[downloder][read/list] ",
                 request.fileName,
                 " finish",
@@ -141,7 +142,7 @@ class ListAttachmentView(
         val holder = holdersByRequest[request.uniqueKey]
         // 홀더가 있는 경우 다운로드 UI 표시
         if (holder != null) {
-            LogHelper.logConcatenated(
+            ViewUtils.logConcatenated(
                 "[downloder][read/list] ",
                 request.fileName,
                 " start",
@@ -165,7 +166,7 @@ class ListAttachmentView(
      * 다운로드 완료 시 UI 업데이트.
      */
     override fun onDownloadComplete(request: DownloadRequest) {
-        LogHelper.logConcatenated(
+        ViewUtils.logConcatenated(
             "[downloder][read/list] ",
             request.fileName,
             " complete",
@@ -306,7 +307,7 @@ class ListAttachmentView(
                             )
                             // Cancels the scheduled work by a unique name built from the hash of
                             // attachment.key.
-                            MailWorkScheduler.getScheduler(activity)
+                            WorkManager.getInstance(activity)
                                 .cancelUniqueWork("onetime_download_attachment_id_${key.hashCode()}")
                             // 홀더가 있는 경우 UI 복원
                             val holder = holdersByRequest[attachment.key]

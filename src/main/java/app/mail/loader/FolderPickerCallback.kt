@@ -1,6 +1,8 @@
 package app.mail.loader
 
 import app.command.FolderCallback
+import mail.sync4.MailHelper
+import mail.widget.ActionDispatchHolder
 import app.command.MessageCommands
 import app.folder.ActivityHelper
 import app.result.TiaraAnalytics
@@ -18,13 +20,9 @@ class FolderPickerCallback(val presenter: ReadToolbarHandler, val kind: Int) : F
         when (kind) {
             0 -> {
                 presenter.runWithMessage { activity, _ ->
-                    TiaraAnalytics.trackTaskEvent(
-                        presenter.host,
-                        "툴바_읽기_함께이동",
-                        mapOf(
+                    MailHelper.getTaskManager().sendEvent(presenter.host, "툴바_읽기_함께이동", mapOf(
                             "이동후_폴더" to folder.folderKey
-                        )
-                    )
+                        ))
 
                     // message2 must be non-null when kind is 0, or the !! throws before the move
                     // starts or is logged as done.
@@ -47,15 +45,11 @@ class FolderPickerCallback(val presenter: ReadToolbarHandler, val kind: Int) : F
             }
             else -> {
                 presenter.runWithMessage { activity, message ->
-                    TiaraAnalytics.trackTaskEvent(
-                        presenter.host,
-                        "툴바_읽기_이동",
-                        mapOf(
+                    MailHelper.getTaskManager().sendEvent(presenter.host, "툴바_읽기_이동", mapOf(
                             "selected_mails" to 1,
                             "이동전_폴더" to presenter.viewModel.currentFolder.folderKey,
                             "이동후_폴더" to folder.folderKey
-                        )
-                    )
+                        ))
 
                     // Only the single message handed to runWithMessage is moved.
                     val action: Task<String> = MessageCommands.moveMessages(
@@ -68,7 +62,7 @@ class FolderPickerCallback(val presenter: ReadToolbarHandler, val kind: Int) : F
                             presenter.fragment.setMoveResult(folder, presenter)
                         }, {
                             it.printStackTrace()
-                            presenter.getStringOrEmpty(R.string.error).showToast(activity)
+                            ActionDispatchHolder.dispatcher.showToast(activity, presenter.getStringOrEmpty(R.string.error))
                         })
                 }
             }

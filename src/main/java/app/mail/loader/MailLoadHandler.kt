@@ -26,7 +26,7 @@ import app.read2.LoadErrorEvent
 import app.read2.SpamUrlInfo
 import app.ui.Logger2
 import app.update.EnvManager
-import app.view.animation.Extensions
+import app.util.Extensions
 import app.view.animation.maskString
 import mail.read.ReadFragment
 import mail.read.ReadViewModelHandler

@@ -14,7 +14,6 @@ import app.read2.ReadEvent
 import app.readview.ReadFragmentCallback
 import app.result.TiaraAnalytics
 import app.ui.Logger2
-import app.view.animation.Extensions
 import app.view.animation.rxSchedulerOrDefault
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
@@ -64,8 +63,7 @@ class MailLoader(
         val observable = body.doOnComplete(ActionCallback(this, 15))
 
         // Errors reach the kind 3 handler, which posts LoadErrorEvent and hides the loading view.
-        Extensions.subscribeObservable(
-            observable,
+        observable.subscribe(
             Function1Consumer(0, MailLoaderCallback(this, 4)),
             Function1Consumer(1, MailLoadHandler(this, fragment, 3)),
             IndexedAction(5),
@@ -73,16 +71,11 @@ class MailLoader(
     }
 
     fun loadWithTracking(fragment: ReadFragment, message: SMessage) {
-        TiaraAnalytics.trackTaskEvent(
-            MailHelper.getTaskManager(),
-            fragment.activity, // host
-            "읽기_선택",
-            mapOf( // params
+        MailHelper.getTaskManager().sendEvent(fragment.activity, "읽기_선택", mapOf(
                 "광고메일" to message.isADSubject().toString(),
                 "첨부_뷰" to com.sun.mail.imap.a_2.y(AppUtils.getAttachViewMode(context)),
                 "첨부_여부" to (message.attachmentCount > 0).toString()
-            ),
-        )
+            ))
         // Tracking is sent before loading. This path always loads with cleanData and refresh set
         // to false.
         load(fragment, message, false, false)

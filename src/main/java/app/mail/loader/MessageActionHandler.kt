@@ -31,7 +31,7 @@ internal class MessageActionHandler(
         // Any actionId other than 0 to 6, negatives included, falls to the else branch.
         when (actionId) {
             0 -> {
-                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_보관", null, 12)
+                MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_보관")
                 // The command APIs take a list, so the single message is wrapped in a one-element
                 // list.
                 val selected: List<SMessage?> = listOf(message)
@@ -47,7 +47,7 @@ internal class MessageActionHandler(
                 )
             }
             1 -> {
-                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_발송취소", null, 12)
+                MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_발송취소")
                 val sentMessage =
                     MailUtils.getSentNotiMessage(message)
                 // With no sent-notice message, a snackbar is shown and the call then throws. No
@@ -71,7 +71,7 @@ internal class MessageActionHandler(
                 )
             }
             2 -> {
-                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_스팸취소", null, 12)
+                MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_스팸취소")
                 val selected: List<SMessage?> = listOf(message)
                 return MessageCommands.loadSelectedMessages(activity, selected).compose(
                     RxHelper.fromContext(activity)
@@ -81,7 +81,7 @@ internal class MessageActionHandler(
                 )
             }
             3 -> {
-                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_읽음", null, 12)
+                MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_읽음")
                 val selected: List<SMessage?> = listOf(message)
                 // Differs from the else branch only in the first flag: true here, false there.
                 return MessageCommands.loadMessages(activity, selected, true, false).compose(
@@ -92,7 +92,7 @@ internal class MessageActionHandler(
                 )
             }
             4 -> {
-                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_메일저장", null, 12)
+                MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_메일저장")
                 // Unlike the other branches, the observable is built directly and no observeOn is
                 // applied.
                 val selected = ObservableCreate(
@@ -118,7 +118,7 @@ internal class MessageActionHandler(
                 return created
             }
             5 -> {
-                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_스팸", null, 12)
+                MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_스팸")
                 val selected: List<SMessage?> = listOf(message)
                 return MessageCommands.loadMessageList(activity, selected).compose(
                     RxHelper.fromContext(activity)
@@ -130,12 +130,10 @@ internal class MessageActionHandler(
             6 -> {
                 // Only this event sends extra properties: the ad-subject flag and the folder key.
                 // It also passes 8 instead of 12 as the last argument.
-                TiaraAnalytics.trackEventWithDefaults(
-                    MailHelper.getTaskManager(), activity, "툴바_읽기_휴지통", mapOf(
+                MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_휴지통", mapOf(
                         "광고메일" to message.isADSubject.toString(),
                         "폴더ID" to FolderTypes.getFolderKey(owner.viewModel.folder)
-                    ), 8
-                )
+                    ))
                 val selected: List<SMessage?> = listOf<SMessage>(message)
                 return MessageCommands.moveMessagesAsync(
                     activity,
@@ -150,7 +148,7 @@ internal class MessageActionHandler(
                 )
             }
             else -> {
-                TiaraAnalytics.trackEventWithDefaults(MailHelper.getTaskManager(), activity, "툴바_읽기_안읽음", null, 12)
+                MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_안읽음")
                 val selected: List<SMessage?> = listOf(message)
                 return MessageCommands.loadMessages(activity, selected, false, false).compose(
                     RxHelper.fromContext(activity)

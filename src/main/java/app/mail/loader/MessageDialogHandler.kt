@@ -136,13 +136,7 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
 
             else -> {
                 val readActivity = p1 as Activity
-                TiaraAnalytics.trackEventWithDefaults(
-                    MailHelper.getTaskManager(),
-                    readActivity,
-                    "툴바_읽기_밝은테마보기",
-                    null,
-                    12
-                )
+                MailHelper.getTaskManager().sendEvent(readActivity, "툴바_읽기_밝은테마보기")
                 // Throws NullPointerException if no read content view is present.
                 val readContentView = owner.contentContainer.readContentView!!
                 val webView = readContentView.binding.webView

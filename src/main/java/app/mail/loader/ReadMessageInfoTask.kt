@@ -8,8 +8,8 @@ import cinnamon.api.CinnamonCallCoroutine
 import cinnamon.api.CinnamonClient
 import dialog.CustomDialogBuilder
 import net.daum.android.mail.read.command.DialogResultListener
-import reactive.EmitterAction
-import timeout.Emitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.SingleEmitter
 
 /**
  * Both onResult modes build a list dialog and show it. subscribe builds a plain-text dump of the
@@ -19,7 +19,7 @@ class ReadMessageInfoTask(
     private val handler: ReadToolbarHandler,
     private val mode: Int
 ) : DialogResultListener,
-    EmitterAction {
+    SingleOnSubscribe<Any> {
     override fun onResult(builder: CustomDialogBuilder) {
         when (mode) {
             0 -> {
@@ -36,7 +36,7 @@ class ReadMessageInfoTask(
         }
     }
 
-    override fun subscribe(emitter: Emitter) {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         try {
             val sb = StringBuilder()
             val vm = handler.viewModel
@@ -70,10 +70,7 @@ class ReadMessageInfoTask(
                 val id: String = vm.message.mailId ?: ""
                 val header: String = CinnamonClient.callApi(
                     account,
-                    CinnamonCallCoroutine(account, id, null, 12),
-                    null,
-                    null,
-                    25
+                    CinnamonCallCoroutine(12, account, id)::runCall
                 ) as String? ?: ""
                 // Headers end at the first blank line (CRLF CRLF). Without one, at most 1200 chars
                 // are kept, e.g. a 3000-char reply shows its first 1200.

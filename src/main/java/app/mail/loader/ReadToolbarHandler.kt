@@ -1,6 +1,7 @@
 package app.mail.loader
 
 import aa.MigrationListener
+import mail.sync4.MailHelper
 import app.folder.AppUtils
 import app.folder.RxHelper
 import android.app.Activity
@@ -40,7 +41,6 @@ import app.text.StringConcat
 import app.mail.util2.MailUtils
 import xc.Disposable
 import xc.DisposableBag
-import mail.sync4.TiaraProvider
 import app.read2.EventType
 import app.read2.ReadEvent
 import app.update.EnvManager
@@ -181,34 +181,34 @@ class ReadToolbarHandler(
             return
         }
         if (tmp != null && tmp == R.id.toolbar_reply) {
-            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc804\uccb4\ud68c\uc2e0", null, 12)
+            MailHelper.getTaskManager().sendEvent(this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc804\uccb4\ud68c\uc2e0")
             AppUtils.startWriteActivity(this.getHost(), 2, longArrayOf(this.viewModel.message.id), null, null, null, null)
             return
         }
         if ((tmp != null && (tmp == R.id.toolbar_transmit)) || (tmp != null) && (tmp == R.id.toolbar_transmit_black)) {
-            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc804\uccb4\ud68c\uc2e0", null, 12)
+            MailHelper.getTaskManager().sendEvent(this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc804\uccb4\ud68c\uc2e0")
             val host = this.getHost()
             val messageIds = longArrayOf(this.viewModel.message.id)
             AppUtils.startWriteActivity(host, 3, messageIds, null, null, null, null)
             return
         }
         if (tmp != null && tmp == R.id.toolbar_reply_all) {
-            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ud68c\uc2e0", null, 12)
+            MailHelper.getTaskManager().sendEvent(this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ud68c\uc2e0")
             AppUtils.startWriteActivity(this.getHost(), 4, longArrayOf(this.viewModel.message.id), null, null, null, null)
             return
         }
         if (tmp != null && tmp == R.id.toolbar_rewrite) {
-            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ub2e4\uc2dc\uc4f0\uae30", null, 12)
+            MailHelper.getTaskManager().sendEvent(this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ub2e4\uc2dc\uc4f0\uae30")
             AppUtils.openRewriteMessage(this.getHost(), this.viewModel.message)
             return
         }
         if (tmp != null && tmp == R.id.toolbar_reload) {
-            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc0c8\ub85c\uace0\uce68", null, 12)
+            MailHelper.getTaskManager().sendEvent(this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc0c8\ub85c\uace0\uce68")
             this.fragment.loadMail(true)
             return
         }
         if (tmp != null && tmp == R.id.toolbar_disallow_image) {
-            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc774\ubbf8\uc9c0\ud5c8\uc6a9_\ucde8\uc18c", null, 12)
+            MailHelper.getTaskManager().sendEvent(this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc774\ubbf8\uc9c0\ud5c8\uc6a9_\ucde8\uc18c")
             // The argument order must match the placeholders: account_id first, then address.
             val selectionArgs = arrayOfNulls<String>(2)
             val viewModel: ReadViewModel = this.viewModel
@@ -225,8 +225,8 @@ class ReadToolbarHandler(
             // event is emitted before the web view refresh.
             viewModel.threadHelper.allowImage = false
             val eventSubject = viewModel.eventSubject
-            eventSubject.emit(ReadEvent(EventType.EVENT_CONFIGURATION_CHANGED))
-            eventSubject.emit(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CAUSED_BY_DISALLOW_IMAGE))
+            eventSubject.onNext(ReadEvent(EventType.EVENT_CONFIGURATION_CHANGED))
+            eventSubject.onNext(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CAUSED_BY_DISALLOW_IMAGE))
             return
         }
         if (tmp != null && tmp == R.id.toolbar_print) {
@@ -239,7 +239,7 @@ class ReadToolbarHandler(
                 ActionDispatchHolder.dispatcher.showWithContext(this.getHost(), this.getStringOrEmpty(R.string.read_print_wait_loading_done), 0)
                 return
             }
-            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc778\uc1c4", null, 12)
+            MailHelper.getTaskManager().sendEvent(this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc778\uc1c4")
             val context: Context? = this.getHost()
             val message = this.viewModel.message
 
@@ -308,7 +308,7 @@ class ReadToolbarHandler(
             return
         }
         if (tmp != null && tmp == R.id.toolbar_resize_content) {
-            TiaraAnalytics.trackEvent(TiaraProvider.getTiara(), this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ud06c\uae30\uc870\uc808", null, 12)
+            MailHelper.getTaskManager().sendEvent(this.getHost(), "\ud234\ubc14_\uc77d\uae30_\ud06c\uae30\uc870\uc808")
             val options: Array<String> = this.fragment.resources.getStringArray(R.array.setting_read_size)
             // Unlike the other branches, this one throws when there is no host.
             val host: BaseActivity = this.getHost()!!
@@ -356,7 +356,7 @@ class ReadToolbarHandler(
             update.invoke(message, if (messageId == parentInfo.getCurrentMessage().id) parentInfo.getCurrentMessage() else null)
             Logger.info("ReadViewModel", viewModel.getLogPrefix() + " messageSeenModified")
             // Listeners are told about the seen change before the dialog manager finishes.
-            viewModel.eventSubject.emit(ReadEvent(EventType.EVENT_SMESSAGE_SEEN_MODIFIED))
+            viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_SMESSAGE_SEEN_MODIFIED))
             handler.dialogManager.finishWithResult(false, true)
         }
 

@@ -37,13 +37,7 @@ class ReadToolbarResultCallback(
 
             3 -> {
                 // The event name is passed through unchanged with selected_mails fixed at 1.
-                TiaraAnalytics.trackEvent(
-                    MailHelper.getTracker(),
-                    activity,
-                    "\ud234\ubc14_\uc2a4\ud338\ucde8\uc18c",
-                    mapOf("selected_mails" to 1),
-                    8
-                )
+                MailHelper.getTaskManager().sendEvent(activity, "\ud234\ubc14_\uc2a4\ud338\ucde8\uc18c", mapOf("selected_mails" to 1))
                 val template =
                     MailStringUtils.getTemplateSpanned(activity, R.string.toast_cancel_spam_complete_template, "1")
                         .toString()
@@ -60,13 +54,7 @@ class ReadToolbarResultCallback(
             }
 
             13 -> {
-                TiaraAnalytics.trackEvent(
-                    MailHelper.getTracker(),
-                    activity,
-                    "\ud234\ubc14_\uc2a4\ud338",
-                    mapOf("selected_mails" to 1),
-                    8
-                )
+                MailHelper.getTaskManager().sendEvent(activity, "\ud234\ubc14_\uc2a4\ud338", mapOf("selected_mails" to 1))
                 val template =
                     MailStringUtils.getTemplateSpanned(activity, R.string.toast_spam_complete_template, "1")
                         .toString()
@@ -117,47 +105,47 @@ class ReadToolbarResultCallback(
         when (mode) {
             1 -> {
                 Logger2.error("ReadToolbarAction", "archive error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
             }
             2 -> {
                 Logger2.error("ReadToolbarAction", "cancelSent error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.dialog_message_cancel_sent_message_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.dialog_message_cancel_sent_message_fail), 1)
             }
             4 -> {
                 Logger2.error("ReadToolbarAction", "cancelSpam error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
             }
             6 -> {
                 Logger2.error("ReadToolbarAction", "delete error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
             }
             8 -> {
                 Logger2.error("ReadToolbarAction", "deleteSentNoti error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.error_history_remove), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.error_history_remove), 1)
             }
             9 -> {
                 Logger2.error("ReadToolbarAction", "move error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
             }
             11 -> {
                 Logger2.error("ReadToolbarAction", "read error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
             }
             12 -> {
                 Logger2.error("ReadToolbarAction", "saveRaw error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
             }
             14 -> {
                 Logger2.error("ReadToolbarAction", "spam error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
             }
             16 -> {
                 Logger2.error("ReadToolbarAction", "trash error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.toast_trash_fail_nomessage), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_trash_fail_nomessage), 1)
             }
             else -> {
                 Logger2.error("ReadToolbarAction", "unread error", e)
-                ActionDispatchHolder.dispatcher.showToast(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
             }
         }
     }

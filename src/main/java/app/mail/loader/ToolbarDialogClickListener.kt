@@ -50,7 +50,7 @@ class ToolbarDialogClickListener(
                 // pages read the new value. A null adapter skips the visit but still dismisses.
                 val current = which
                 PreferenceUtils.putInt(
-                    EnvManager.getInstance().application,
+                    EnvManager.getInstance().application!!,
                     current,
                     "readSize"
                 )

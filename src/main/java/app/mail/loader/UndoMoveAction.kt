@@ -1,6 +1,7 @@
 package app.mail.loader
 
 import android.app.Activity
+import mail.sync4.MailHelper
 import app.background.TaskRunner
 import app.move.ActionCallback
 import app.move.FilterHandler
@@ -13,9 +14,9 @@ class UndoMoveAction(val actionTitle: String, val undoTitle: String, val present
         if (presenter.fragment.isVisible) presenter.fragment.setBottomBarVisible(false)
         // 취소 이벤트 로깅
         if(undoTitle == presenter.getStringOrEmpty(R.string.toast_move_cancel_btn)) {
-            TiaraAnalytics.trackTaskEvent(activity, "툴바_읽기_이동_취소")
+            MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_이동_취소")
         } else if(undoTitle == presenter.getStringOrEmpty(R.string.toast_delete_cancel_btn)){
-            TiaraAnalytics.trackTaskEvent(activity, "툴바_읽기_휴지통_취소")
+            MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_휴지통_취소")
         }
         // This dispatch for folderKey runs whatever the undo title was.
         ActionDispatchHolder.dispatcher.dispatchAction(null, folderKey, 0)

@@ -117,11 +117,7 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
             }
         } else {
             // Tracked only for URLs that match no attachment.
-            TiaraAnalytics.trackTaskEvent(
-                MailHelper.getTaskManager(),
-                activity, // host
-                "웹뷰_앱_열기",
-            )
+            MailHelper.getTaskManager().sendEvent(activity, "웹뷰_앱_열기")
             if (url.startsWith("http") && AppUtils.isImageFileName(url)) {
                 try {
                     val intent = Intent("android.intent.action.VIEW")

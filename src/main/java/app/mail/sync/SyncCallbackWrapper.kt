@@ -60,8 +60,8 @@ class SyncCallbackWrapper(
                 val model = callback as MailListViewModel
                 // The list is emitted before LOCAL_SYNC_DONE, so anything reacting to that request
                 // already sees the new list.
-                model.messageListState.emit(list)
-                model.syncRequests.emit(SyncEvent.LOCAL_SYNC_DONE)
+                model.messageListState.onNext(list)
+                model.syncRequests.onNext(SyncEvent.LOCAL_SYNC_DONE)
                 // 동기화 완료 이벤트가 몰리지 않도록 debounce 후 실행
                 AppExecutor.debounceById(
                     EventType.REDUCE_TOO_MANY_SYNC_COMPLETE_EVENT,

@@ -13,7 +13,7 @@ import android.os.Message
 import android.util.Log
 import mail.sync2.RxSyncCallback
 import app.ui.Logger2
-import hi.MessageCallback
+import app.sync.MessageCallback
 import app.dao.AttachmentDAO
 import app.dao.MessageDao
 import app.dao.ThreadMessageDao
@@ -210,7 +210,7 @@ class UISyncManager : MessageCallback {
     lateinit var syncStateTracker: io.reactivex.subjects.PublishSubject<Any>
     lateinit var syncDisposable: io.reactivex.disposables.CompositeDisposable
 
-    override fun handleEvent(message: Message) {
+    override fun onMessage(message: Message) {
         Logger2.debug(TAG, "[event] receive global event:" + MailHelper.findConstantName(message.what))
 
         val what = message.what

@@ -63,7 +63,7 @@ class AccountErrorDialogListener private constructor(
                     DialogInterface.BUTTON_POSITIVE -> {
                         // The default is used when no notice entry time has been stored yet.
                         val enterTime = PreferenceUtils.getString(
-                            EnvManager.getInstance().application, "lastEnterNoticeTime",
+                            EnvManager.getInstance().application!!, "lastEnterNoticeTime",
                             "19820822000000"
                         )
                         AppUtils.openNotice(activity, enterTime, "104")

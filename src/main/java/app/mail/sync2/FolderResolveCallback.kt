@@ -49,7 +49,7 @@ class FolderResolveCallback(
                     // An IllegalStateException during removal is logged and swallowed, so the
                     // fragment reference is still cleared and verification still runs.
                     try { e(this@run); h(true) } catch(e: IllegalStateException) {
-                        Logger2.logException("MailListActivity", "at removeListFragment", e)
+                        Logger2.error("MailListActivity", "at removeListFragment", e)
                     }
                 }
             }

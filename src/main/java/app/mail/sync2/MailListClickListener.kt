@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 import listener.MailListViewHandler
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
-import net.daum.android.mail.common.base.activity.BaseAppCompatActivity
+import app.base.BaseAppCompatActivity
 import net.daum.android.mail.list.BaseMessageListFragment
 import net.daum.android.mail.search.SearchActivity
 import io.reactivex.internal.functions.Functions

@@ -3,7 +3,7 @@ package app.mail.sync2
 import android.app.Application
 import android.os.Message
 import app.dao.MailDao
-import app.handler.MessageCallback
+import app.sync.MessageCallback
 import app.mail.sync.ListUpdateHolder
 import app.mail.sync.SyncCallback
 import app.mail.sync.SyncCallbackWrapper
@@ -22,7 +22,7 @@ class MailListMessageHandler(
     private val fragment: BaseMessageListFragment,
     private val listener: SyncCallback
     ) : MessageCallback {
-    override fun handleMessage(message: Message) {
+    override fun onMessage(message: Message) {
         // Only what == 2 triggers a sync, and other messages are ignored.
         if (message.what == 2) {
             val application: Application = viewModel.getApplication()

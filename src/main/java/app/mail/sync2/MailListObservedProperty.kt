@@ -27,7 +27,7 @@ class MailListObservedProperty (private val kind: Int, initialValue: Any?, priva
         when (kind) {
             0 -> {
                 val n = newValue as Int
-                if ((oldValue as Int) != n)  (owner as MailListViewModel).loadStateSubject.emit(n)
+                if ((oldValue as Int) != n)  (owner as MailListViewModel).loadStateSubject.onNext(n)
             }
             1-> {
                 if (oldValue as Boolean != newValue as Boolean) {

@@ -9,7 +9,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import app.dialog3.PermissionResultLambda
 import app.base.BaseActivity
-import app.notify2.MailNotifier
+import mail.sync3.ImapSyncCallback
+import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.folder.base.SFolder
 import app.ui.Logger2
 import connection.PooledConnection
 import java.util.concurrent.atomic.AtomicInteger
@@ -22,7 +24,7 @@ import net.daum.android.mail.legacy.model.SHistory
 abstract class MailSyncHelper {
 
     /** Runs the step that matches the history's command type; an unknown type is only logged. */
-    fun handle(connection: PooledConnection, context: Context, history: SHistory, notifier: MailNotifier) {
+    fun handle(connection: PooledConnection, context: Context, history: SHistory, notifier: ImapSyncCallback) {
         when (history.commandType) {
             SHistory.COMMAND_MOVE -> handleMove(connection, context, history, notifier)
             SHistory.COMMAND_REMOVE -> handleRemove(connection, context, history, notifier)
@@ -38,25 +40,33 @@ abstract class MailSyncHelper {
         }
     }
 
-    abstract fun handleMove(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier)
+    abstract fun handleMove(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback)
 
-    abstract fun handleRemove(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?)
+    abstract fun handleRemove(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback?)
 
-    abstract fun handleSeen(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?)
+    abstract fun handleSeen(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback?)
 
-    abstract fun handleUnseen(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier)
+    abstract fun handleUnseen(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback)
 
-    abstract fun handleFlag(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier)
+    abstract fun handleFlag(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback)
 
-    abstract fun handleUnflag(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier)
+    abstract fun handleUnflag(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback)
 
     abstract fun handleEmpty(connection: PooledConnection?, context: Context, history: SHistory)
 
-    abstract fun handleSpam(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?)
+    abstract fun handleSpam(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback?)
 
-    abstract fun handleCancelSpam(connection: PooledConnection?, context: Context?, history: SHistory, notifier: MailNotifier?)
+    abstract fun handleCancelSpam(connection: PooledConnection?, context: Context, history: SHistory, notifier: ImapSyncCallback?)
 
     abstract fun handleFolderCreate(connection: PooledConnection, context: Context, history: SHistory)
+
+    /** The account as a log line names it: its id and masked address. */
+    protected fun getAccountLabel(account: Account?): String =
+        if (account == null) "null" else "${account.id}:${Logger2.maskEmail(account.email)}"
+
+    /** The folder as a log line names it: its id and name. */
+    protected fun getFolderLabel(folder: SFolder?): String =
+        if (folder == null) "null" else "${folder.id}:${folder.name}"
 
     companion object {
         private const val TAG = "PermissionHandler"

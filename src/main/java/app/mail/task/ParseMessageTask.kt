@@ -16,8 +16,8 @@ import app.write.callbacks.FunctionConsumer
 import callbacks.DispatchLambda
 import app.move.MoveCallback
 import mail.widget.SwitchState
-import timeout.Emitter
-import emitter.EmitterAction
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import dialog.DialogBuilderConfig
 import guard.TaskCallable
 import transport.Session
@@ -45,7 +45,7 @@ private inline fun <T> tryOrNull(block: () -> T): T? =
  * The mode picks the behaviour. call() dispatches with mode + 1. In emit(), mode 0 turns a
  * MimeMessage into an SMessage and every other mode handles a share intent.
  */
-class ParseMessageTask(@JvmField val mode: Int, @JvmField val owner: Any?, @JvmField val argument: Any?) : TaskCallable, EmitterAction {
+class ParseMessageTask(@JvmField val mode: Int, @JvmField val owner: Any?, @JvmField val argument: Any?) : TaskCallable, SingleOnSubscribe<Any> {
 
     override fun call(): Any? {
         // call() expects owner to be DefaultValues and argument to be a Session; other types throw
@@ -56,7 +56,7 @@ class ParseMessageTask(@JvmField val mode: Int, @JvmField val owner: Any?, @JvmF
         return null
     }
 
-    override fun emit(emitter: Emitter) {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         when (mode) {
             0 -> {
                 val renderer = owner as EmlRenderer

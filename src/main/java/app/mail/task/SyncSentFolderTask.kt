@@ -15,14 +15,14 @@ import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
-import timeout.Emitter
+import io.reactivex.SingleEmitter
 import guard.TaskCallable
 import concurrent.Scheduler
 import concurrent.ScheduledExecutor
 import concurrent.RunnableTask
 import deferred.Subscriber
 import deferred.Container
-import emitter.EmitterAction
+import io.reactivex.SingleOnSubscribe
 import persistence.EventStore
 import persistence.AddEventAction
 import time.Clock
@@ -40,7 +40,7 @@ class SyncSentFolderTask(
     @JvmField val delayMillis: Long,
     @JvmField val target: Any?,
     @JvmField val kind: Int
-) : TaskCallable, Scheduler, EmitterAction, Subscriber {
+) : TaskCallable, Scheduler, SingleOnSubscribe<Any>, Subscriber {
 
     /**
      * This constructor takes target before delayMillis and passes them to the primary constructor
@@ -87,7 +87,7 @@ class SyncSentFolderTask(
         }
     }
 
-    override fun emit(emitter: Emitter) {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         val context = this.context as Context
         val account = items as Account
         val mid = target as String

@@ -8,7 +8,8 @@ import app.setting.ui.SettingsItemAdapter
 import app.log.LogFileWriter
 import app.mail.util.MailUtils
 import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
-import app.work.MailWorkScheduler
+import androidx.work.WorkManager
+import androidx.work.ExistingWorkPolicy
 import app.ui.Logger2
 import app.ui.ToastUtils
 import app.util2.ViewUtils
@@ -45,7 +46,7 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
 
     private fun showToastWithDefaultOptions() {
         val viewType = SettingsItemAdapter.defaultViewType
-        val appRef = MailApplication.instanceRef
+        val appRef = MailApplication.instance
         val context = MailUtils.getApplicationInstance().applicationContext
         val toast = ToastUtils.createToastFromContext(context, R.string.optimize_battery_off, 1, 0)
         toast.show()
@@ -60,7 +61,7 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
         val serviceLocator = LogFileWriter.serviceLocator
         val sameServiceLocator = LogFileWriter.serviceLocator
 
-        val appRef = MailApplication.instanceRef
+        val appRef = MailApplication.instance
         // filesDir is asserted non-null, so a null value throws here.
         val filesDir = MailUtils.getApplicationInstance().applicationContext.filesDir!!
         // With a files dir of "/data/files" this gives "/data/files/solMail.log".
@@ -75,8 +76,8 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
         val index = TestActivity.DEFAULT_INDEX
         Logger2.printLog(3, "MailBackgroundWork", "[MailWork]testOneShotAppAlive")
 
-        val appRef = MailApplication.instanceRef
-        val mailUtils = MailWorkScheduler.create(MailUtils.getApplicationInstance())
+        val appRef = MailApplication.instance
+        val mailUtils = WorkManager.getInstance(MailUtils.getApplicationInstance())
         val builder = OneTimeWorkBuilder(MailAppAliveWorker::class.java)
 
         // Each pair is a key and its value for the worker's input data.
@@ -98,7 +99,7 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
             .build()
 
         // The unique work name is the same string as the tag added above.
-        mailUtils.createSingleRequest("onetime_app_alive", 2, workRequest)
+        mailUtils.enqueueUniqueWork("onetime_app_alive", ExistingWorkPolicy.KEEP, workRequest)
     }
 
     private fun logMessage() {

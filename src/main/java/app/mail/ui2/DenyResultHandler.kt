@@ -1,6 +1,6 @@
 package app.mail.ui2
 
-import app.mail.sync3.MutableBooleanState
+import androidx.compose.runtime.MutableState
 import app.ui.MailStringUtils
 import net.daum.android.mail.R
 import net.daum.android.mail.from.FromViewActivity
@@ -11,7 +11,7 @@ import net.daum.android.mail.from.FromViewActivity
 class DenyResultHandler(
     private val activity: FromViewActivity,
     private val fromName: String,
-    private val blockedState: MutableBooleanState,
+    private val blockedState: MutableState<Boolean>,
     private val kind: Int,
 ) : (Boolean) -> Unit {
     private fun applySafe(isSuccess: Boolean) {

@@ -2,7 +2,7 @@ package app.mail.ui2
 
 import app.command.MessageCommands
 import app.folder.RxHelper
-import app.mail.sync3.MutableBooleanState
+import androidx.compose.runtime.MutableState
 import app.result.TiaraAnalytics
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
@@ -18,7 +18,7 @@ import paging.layout.ToastFormatter
 class FromViewMessageAction(
     private val activity: FromViewActivity,
     private val message: SMessage,
-    private val loadingState: MutableBooleanState,
+    private val loadingState: MutableState<Boolean>,
     private val kind: Int,
 ) : () -> Unit {
     private fun runSafe() {

@@ -7,8 +7,8 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.write.callbacks.WriteViewModel
 import app.eml.EmlViewerPresenter
-import bundle.getMessageArg
-import logging.DebugLogger
+import app.mail.ArgumentAccessor
+import app.ui.LogHelper
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import net.daum.android.mail.from.FromViewActivity
@@ -52,13 +52,13 @@ class FromViewViewModelFactory(
                     // On API 33 and up the message is read through getMessageArg. Older releases
                     // fall back to getSerializable under "f_arg_message".
                     if (arguments != null) message =
-                        if (Build.VERSION.SDK_INT >= 33) arguments.messageArg as SMessage? else arguments.getSerializable(
+                        if (Build.VERSION.SDK_INT >= 33) ArgumentAccessor.getMessageArg(arguments) as SMessage? else arguments.getSerializable(
                             "f_arg_message"
                         ) as? SMessage
                 } catch (th: Throwable) {
                     // No exception escapes. NotModifiedException is logged at debug level and
                     // anything else as an error, and message stays null.
-                    if (th is NotModifiedException) DebugLogger.log(
+                    if (th is NotModifiedException) LogHelper.logWithPrefix(
                         "tryOrNull ",
                         th.localizedMessage,
                         "extension"

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composer
 import errors.AppException
 import app.ui.LogUtils
 import net.daum.android.mail.legacy.model.SMessage
-import unnamed.CommonUtils
+import app.ui.LogHelper
 
 class MessageItemContentLambda(
     private val layoutFlags: Int,
@@ -39,7 +39,7 @@ class MessageItemContentLambda(
                 messages.b(index) as SMessage?
             } catch (e: Throwable) {
                 if (e is AppException) {
-                    CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     LogUtils.e("extension", "tryOrNull", e)
                 }

@@ -29,15 +29,9 @@ class AttachmentClickListener(val view: ReadAttachmentView, val action: Int) : V
                     PreferenceUtils.putInt(it, SendModeResolver.toPrefValue(nextMode), "attch_view_mode")
                 }
 
-                TiaraAnalytics.trackEvent(
-                    MailHelper.getTaskManager(),
-                    view.fragment.activity,
-                    "첨부_뷰_모드",
-                    mapOf(
+                MailHelper.getTaskManager().sendEvent(view.fragment.activity, "첨부_뷰_모드", mapOf(
                         "첨부_뷰" to a_2.y(nextMode)
-                    ),
-                    8
-                )
+                    ))
                 view.showAttachments(nextMode)
             }
             else -> {    // 첨부 전체 저장
@@ -45,15 +39,9 @@ class AttachmentClickListener(val view: ReadAttachmentView, val action: Int) : V
                 // Skipped when the fragment has no activity or the activity is destroyed.
                 if (activity != null && !activity.isDestroyed) {
                     val viewModel = view.viewModel
-                    TiaraAnalytics.trackEvent(
-                        MailHelper.getTaskManager(),
-                        activity,
-                        "첨부_전체저장",
-                        mapOf(
+                    MailHelper.getTaskManager().sendEvent(activity, "첨부_전체저장", mapOf(
                             "개수" to viewModel.threadLoader.visibleAttachments.size
-                        ),
-                        8
-                    )
+                        ))
                     val threadLoader = viewModel.threadLoader
                     // Every visible attachment must already be complete to save without a prompt
                     val allComplete = threadLoader.visibleAttachments.count { attachment ->

@@ -24,7 +24,7 @@ class InformWarningClickListener(private val view: ReadInformWarningView, privat
       }
 
       1 -> {
-        MailHelper.getTaskManager().trackTaskEvent(view.fragment.requireActivity(), "스팸_링크_활성화")
+        MailHelper.getTaskManager().sendEvent(view.fragment.requireActivity(), "스팸_링크_활성화")
 
         val binding = view.spamUrlBinding
         binding?.root?.visibility = View.GONE

@@ -47,7 +47,7 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                 // The flag is set before the refresh event so the refresh already sees images as
                 // allowed.
                 viewModel.threadHelper.allowImageTemporarily = true
-                viewModel.eventSubject.emit(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CAUSED_BY_ALLOW_IMAGE))
+                viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CAUSED_BY_ALLOW_IMAGE))
                 // Images are now allowed once, so the once button goes away. The always button is
                 // still offered.
                 contentView.toggleImageLayer.visibility = View.VISIBLE
@@ -76,7 +76,7 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                 values.put("address", address)
                 mailDao.insert(database, "ALLOW_IMAGE", values)
                 // Emitted after the insert so anything that reloads settings sees the new row.
-                viewModel.eventSubject.emit(ReadEvent(EventType.EVENT_CONFIGURATION_CHANGED))
+                viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_CONFIGURATION_CHANGED))
             }
         }
     }

@@ -15,7 +15,7 @@ import app.ui.MessageUtils
 import app.update.EnvManager
 import app.webview.WebViewPrepareTask
 import imageaction.ImageMenuClickListener
-import net.daum.android.mail.common.base.activity.BaseAppThemeScreenActivity
+import app.base.BaseAppThemeScreenActivity
 import net.daum.android.mail.read.view.ReadContentView
 import task.dispatch.DispatchRunnable
 import java.util.Locale

@@ -58,17 +58,17 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
               if (spamUrlShownByChild || spfWarningShownByChild || sslErrorShownByChild) {
                 if (spamUrlShownByChild) {
                   val taskParam = mapOf("타입" to "spam_url")
-                  MailHelper.getTaskManager().trackTaskEvent(fragment.requireActivity(), "경고_레이어", taskParam)
+                  MailHelper.getTaskManager().sendEvent(fragment.requireActivity(), "경고_레이어", taskParam)
                 } else if (spfWarningShownByChild) {
                   val taskParam = mapOf("타입" to "spf")
-                  MailHelper.getTaskManager().trackTaskEvent(fragment.requireActivity(), "경고_레이어", taskParam)
+                  MailHelper.getTaskManager().sendEvent(fragment.requireActivity(), "경고_레이어", taskParam)
                 } else if (sslErrorShownByChild) {
                   val taskParam = mapOf("타입" to "ssl_error")
-                  MailHelper.getTaskManager().trackTaskEvent(fragment.requireActivity(), "경고_레이어", taskParam)
+                  MailHelper.getTaskManager().sendEvent(fragment.requireActivity(), "경고_레이어", taskParam)
                 }
               } else {
                 val taskParam = mapOf("타입" to "none")
-                MailHelper.getTaskManager().trackTaskEvent(fragment.requireActivity(), "경고_레이어", taskParam)
+                MailHelper.getTaskManager().sendEvent(fragment.requireActivity(), "경고_레이어", taskParam)
               }
             }
           }

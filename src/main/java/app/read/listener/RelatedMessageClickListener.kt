@@ -25,7 +25,7 @@ public class RelatedMessageClickListener(private val view: RelatedMessageView, p
         view.run {
 
           Logger2.printLog(4, "RelatedMessageView", "[read|threadview] related message view expand")
-          MailHelper.getTaskManager().trackTaskEvent(activity, "모아보기_펼치기")
+          MailHelper.getTaskManager().sendEvent(activity, "모아보기_펼치기")
           isExpanded = true
 
           // The loaded result goes to RelatedMessageEventHandler type 3, which treats it as a Pair

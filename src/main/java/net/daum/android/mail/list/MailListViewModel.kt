@@ -74,7 +74,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
     val pendingMessageList: BehaviorSubject<ArrayList<SMessage>?> =
         BehaviorSubject.createDefault(ArrayList<SMessage>())
 
-    val loadStateSubject = BehaviorSubject<Any?>()
+    val loadStateSubject = BehaviorSubject.create<Any>()
 
     /**
      * 현재 목록의 화면 표시 모드입니다.

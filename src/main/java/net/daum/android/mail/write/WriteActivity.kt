@@ -67,7 +67,7 @@ import app.media.MailBackgroundWork
 import app.mail.util.MailUtils
 import app.mail.util2.MailUtils as MailUtils2
 import account.login.SerializableCompat
-import schedule.handler.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import xc.Disposable
 import io.reactivex.disposables.CompositeDisposable
 import mail.sync4.MailHelper
@@ -552,7 +552,7 @@ class WriteActivity : BaseSyncActivity() {
                 // one stays live. Updates arrive on the main thread.
                 disposable?.dispose()
                 disposable = viewModel.senderGroupObservable
-                    .observeOn(Schedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         FunctionConsumer(
                             0,

@@ -1,5 +1,6 @@
 package net.daum.android.mail.background.work
 
+import app.ui.LogHelper
 import extension.coroutineScopeWithTime
 import android.app.PendingIntent
 import android.content.Context
@@ -45,7 +46,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                 Gson().fromJson(parameter, DownloadParam::class.java)
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }
@@ -71,7 +72,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                         Gson().fromJson(bigAttachmentModel, AttachmentInfo::class.java)
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }
@@ -89,7 +90,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                     Gson().fromJson(attachmentModel, Attachment::class.java)
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
-                        CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

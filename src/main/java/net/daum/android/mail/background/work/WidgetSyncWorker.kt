@@ -9,7 +9,7 @@ import androidx.work.WorkerParameters
 import app.dao.MailDao
 import app.folder.AppExecutor
 import app.ui.Logger2
-import mask.PrivacyUtils
+import app.ui.maskEmail
 import notification2.AccountSyncNotification
 import app.notify2.MailRepository
 import unnamed.CommonUtils
@@ -61,7 +61,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
 
     override suspend fun syncAccount(account: Account): ListenableWorker.Result {
         try{
-            Logger2.printLog(4, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync history) start ${PrivacyUtils.maskEmail(account.email)}")
+            Logger2.printLog(4, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync history) start ${maskEmail(account.email)}")
 
             // History syncs first. The isStopped checks between steps end a cancelled run with
             // failure before the next long step.
@@ -74,7 +74,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
             // If the folder is not known locally, onAccountChanged refreshes the folder list.
             // Later findFolder calls look the folder up again and see the result.
             if(findFolder(account) == null){
-                Logger2.printLog(3, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync folders) start ${PrivacyUtils.maskEmail(account.email)}")
+                Logger2.printLog(3, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync folders) start ${maskEmail(account.email)}")
 
                 mEventRunner?.onAccountChanged(account)
             }
@@ -96,8 +96,8 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
             // A folder excluded from sync only notifies the widget. It returns success, so the run
             // is not treated as an error.
             if(!account.settings.isSyncFolder(folder)){
-                Logger2.debug("AbsCoroutineWorker", "[widgetReloadSync] WidgetSync folder(${folder.displayName}) is not syncable start ${PrivacyUtils.maskEmail(account.email)}")
-                AppExecutor.runOnMain(WidgetRefreshNotAllowedAction.INSTANCE)
+                Logger2.debug("AbsCoroutineWorker", "[widgetReloadSync] WidgetSync folder(${folder.displayName}) is not syncable start ${maskEmail(account.email)}")
+                AppExecutor.runOnMain(WidgetRefreshNotAllowedAction)
                 return ListenableWorker.Result.success()
             }
 
@@ -110,7 +110,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
             return ListenableWorker.Result.success()
         }finally {
             // Logged on every exit, including early returns and exceptions.
-            Logger2.printLog(4, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync finish " + CommonUtils.maskedEmail(account, "account.email"))
+            Logger2.printLog(4, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync finish " + CommonUtils.maskEmail(account, "account.email"))
         }
     }
 
@@ -124,7 +124,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
                 } else AllFolder()
             }
             100002L -> {
-                MailDao.INSTANCE.getFolderByType(
+                MailDao.instance.getFolderByType(
                     applicationContext,
                     account.id,
                     InboxFolder::class.java
@@ -132,7 +132,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
             }
             -1L -> {
                 // no folder id given: fall back to the inbox
-                MailDao.INSTANCE.getFolderByType(
+                MailDao.instance.getFolderByType(
                     applicationContext,
                     account.id,
                     InboxFolder::class.java

@@ -321,10 +321,10 @@ open class FileAttachInfo {
         }
 
         @JvmStatic
-        private fun parseUrisAndSetUriMap(
+        fun parseUrisAndSetUriMap(
             attachUriList: List<Uri>,
             context: Context,
-            emitter: SingleEmitter<List<FileAttachInfo>>,
+            emitter: SingleEmitter<in List<FileAttachInfo>>,
         ) {
             // An empty input list is an error, not an empty success.
             if (attachUriList.isEmpty()) {

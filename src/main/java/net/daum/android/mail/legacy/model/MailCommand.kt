@@ -3,18 +3,19 @@ package net.daum.android.mail.legacy.model
 import app.ui.Logger2
 
 import a0.UnspamFilter
-import app.folder.errorSingleIfActive
-import app.folder.fileSize
-import app.folder.formatMailDate
+import android.net.Uri
+import app.folder.DateFormats
+import app.folder.FileUtil
+import app.folder.RxHelper
 import android.content.ContentValues
 import android.content.Context
 import app.command.MessageCommands
 import app.ui.printLog
-import timeout.Emitter
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import app.dao.MessageDao
 import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.setting.activity.QuotaActivity
-import vc.EmitterAction
 import app.view.animation.maskString
 import java.io.File
 import java.util.ArrayList
@@ -24,7 +25,7 @@ import java.util.Calendar
  * Runs one of three jobs chosen by mode and reports the single result through the emitter passed
  * to subscribe.
  */
-class MailCommand : EmitterAction {
+class MailCommand : SingleOnSubscribe<Any> {
     val items: List<Any>
     val context: Context
     val mode: Int
@@ -46,11 +47,11 @@ class MailCommand : EmitterAction {
     }
 
 
-    override fun subscribe(emitter: Emitter) {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         // Any mode other than the two constants falls through to the unspam branch.
         when (mode) {
             MODE_PARSE_URIS -> {
-                FileAttachInfo.parseUrisAndSetUriMap(items, context, emitter)
+                FileAttachInfo.parseUrisAndSetUriMap(items as List<Uri>, context, emitter)
                 return
             }
 
@@ -110,7 +111,7 @@ class MailCommand : EmitterAction {
                 val itemSizes: MutableList<Long> =
                     ArrayList(allDeletedAttachmentFilePathList.size)
                 for (i in allDeletedAttachmentFilePathList) {
-                    itemSizes.add(fileSize(File(i)))
+                    itemSizes.add(FileUtil.fileSize(File(i)))
                 }
                 var attachments = 0L
                 for (s in itemSizes) {
@@ -144,7 +145,7 @@ class MailCommand : EmitterAction {
                             printLog(
                                 2,
                                 "FolderCommand",
-                                "[optimizeAccount] delete " + formatMailDate(message.getReceivedDate()) + " " + Logger2.maskString(
+                                "[optimizeAccount] delete " + DateFormats.formatMailDate(message.getReceivedDate()) + " " + Logger2.maskString(
                                     message.getDisplaySubject()
                                 )
                             )
@@ -178,7 +179,7 @@ class MailCommand : EmitterAction {
                 val actualSmartInboxOptimizeStorageSize = attachments + messages
 
 
-                emitter.onNext(actualSmartInboxOptimizeStorageSize)
+                emitter.onSuccess(actualSmartInboxOptimizeStorageSize)
                 return
             }
 
@@ -189,14 +190,14 @@ class MailCommand : EmitterAction {
                 )
                 // An empty result is reported as an error, not as an empty onNext.
                 if (processItem.isNotEmpty()) {
-                    emitter.onNext(processItem)
+                    emitter.onSuccess(processItem)
                 } else {
                     printLog(
                         4,
                         "MessageCommand",
                         "[history] unspam fail no message"
                     )
-                    errorSingleIfActive(emitter, DefaultStatusException())
+                    RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                 }
 
                 return

@@ -1,5 +1,6 @@
 package net.daum.android.mail.list.view
 
+import app.ui.LogHelper
 import android.content.Context
 import app.ui.Logger2
 import android.content.res.Resources
@@ -239,7 +240,7 @@ class MailListAddressView @JvmOverloads constructor(
                         )
                     }.onFailure {
                         if (it is NotModifiedException) {
-                            CommonUtils.log("tryOrNull ", it.localizedMessage, "extension")
+                            LogHelper.logWithPrefix("tryOrNull ", it.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", it)
                         }

@@ -268,7 +268,7 @@ class MailListView(
                     val uniqueMessages: List<SMessage?> = messages.distinctBy { it.getMsgId() }
                     uniqueMessages.size
                 }
-            } else if (EnvManager.instance.isThreadView) {
+            } else if (EnvManager.getInstance().isThreadView()) {
                 ThreadMessageDao.countMessages(viewModel.messageList)
             } else {
                 viewModel.messageList.size
@@ -336,7 +336,7 @@ class MailListView(
         if (longClickExitRequested) {
             adapter.isLong = adapter.isLongMode()
             adapter.isReserved =
-                EnvManager.instance.isDisplayPreview || adapter.folder is DaumReserveFolder || adapter.folder is DaumSentNotiFolder
+                EnvManager.getInstance().isDisplayPreview() || adapter.folder is DaumReserveFolder || adapter.folder is DaumSentNotiFolder
             val isAccessibilityEnabled2 = MailUtils.isTouchExplorationEnabled2(adapter.fragment.requireContext())
         }
         adapter.l()

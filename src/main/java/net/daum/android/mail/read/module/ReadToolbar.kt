@@ -297,7 +297,7 @@ class ReadToolbar(
 
             // Raw debug data appears when forced debug logging or the hidden original-message
             // option is on.
-            if (MailApplication.debugForceLog || EnvManager.instance.isHiddenShowOriginalMessage()) {
+            if (MailApplication.debugForceLog || EnvManager.getInstance().isHiddenShowOriginalMessage()) {
                 try {
                     toolbarItemArray.add(R.id.toolbar_debug_raw_data)
                 } catch (th7: Throwable) {

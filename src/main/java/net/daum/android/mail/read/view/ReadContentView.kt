@@ -34,7 +34,7 @@ import observable.MappedObservable
 import observers.CallbackObserver
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
-import schedule.handler.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.FileUtils
 import app.ui.Logger2
 import app.state.MailContentWebViewManager
@@ -86,13 +86,12 @@ class ReadContentView(
     }
 
     override fun onEvent(disposables: CompositeDisposable) {
-        // Events are mapped, then handled, and delivered on the scheduler from
-        // Schedulers.getScheduler().
+        // Events are mapped, then handled, and delivered on the main thread.
         val observable = MappedObservable(
             MapObservable(viewModel.eventSubject, FunctionAdapter2(6, ReadAttachmentFunction.instance), 1),
             FunctionAdapter2(7, ReadContentEventHandler(this, 0)),
             0
-        ).observeOn(Schedulers.getScheduler())
+        ).observeOn(AndroidSchedulers.mainThread())
 
         val subscribe = CallbackObserver(
             ActionConsumer(10, ReadContentEventHandler(this, 1)),

@@ -17,7 +17,7 @@ import observable.MappedObservable
 import observers.CallbackObserver
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
-import schedule.handler.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Error part of the read screen. It shares readContentLayer and endDivider with ReadContentView,
@@ -51,7 +51,7 @@ class ReadErrorView(
             MapObservable(viewModel.eventSubject, FunctionAdapter2(8, ReadAttachmentFunction.instance2), 1),
             FunctionAdapter2(9, ReadErrorEventHandler(this, 0)),
             0
-        ).observeOn(Schedulers.getScheduler())
+        ).observeOn(AndroidSchedulers.mainThread())
 
         val subscribe = CallbackObserver(
             ActionConsumer(14, ReadErrorEventHandler(this, 1)),

@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.view
 
+import app.ui.LogHelper
 import android.content.res.Configuration
 import android.util.Log
 import android.view.ViewTreeObserver
@@ -162,7 +163,7 @@ class TooltipView(
         ) && (tooltipState == STATE_HIDE_FROM_SCROLL || tooltipState == STATE_HIDE)
     } catch (e: Throwable) {
       if (e is NotModifiedException) {
-        CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+        LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
       } else {
         Logger2.error("extension", "tryOrNull", e)
       }

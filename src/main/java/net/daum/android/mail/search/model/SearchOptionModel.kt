@@ -69,7 +69,7 @@ class SearchOptionModel {
          * searchFolderId is always reset to "ALL", and only the option bits are restored.
          */
         fun fromJson(src: String): SearchOptionModel {
-            val obj = Gson().c(JsonSavingType::class.java, src) as JsonSavingType
+            val obj = Gson().fromJson(src, JsonSavingType::class.java) as JsonSavingType
 
             val newModel = SearchOptionModel().apply {
                 searchFolderId = "ALL"

@@ -8,7 +8,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.search.SearchActivity
 import reactive.Observable
-import schedule.handler.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import search.SearchState
 import search.SearchViewModel
 
@@ -87,7 +87,7 @@ class SearchErrorView(
             viewModel.countSubject,
         ) { state, count -> state to count }
             .map { (state, _) -> state }
-            .observeOn(Schedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     state = it

@@ -13,7 +13,7 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import schedule.handler.Schedulers
+import io.reactivex.schedulers.Schedulers
 import listener.LongClickListener
 import listener.StarChangeListener
 import net.daum.android.mail.R

@@ -22,7 +22,7 @@ import net.daum.android.mail.legacy.model.Account
 import observers.ObservableSubscriber
 import operators.MapObservable
 import operators.MappedObservable
-import schedule.handler.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import sidemenu.AddAccountLauncher
 import app.mail.ListMode
 import app.mail.SideMenuFragment
@@ -59,7 +59,7 @@ class AccountMenuListView(
         val mapped = MapObservable(accountEvents, mapper, 1)
         val condition = FunctionWrapper(29, AccountEventHandler(this, 0))
         // Handlers run on the main thread because they touch views.
-        val observable = MappedObservable(mapped, condition, 0).observeOn(Schedulers.mainThread())
+        val observable = MappedObservable(mapped, condition, 0).observeOn(AndroidSchedulers.mainThread())
         val onNext = ConsumerWrapper(4, AccountEventHandler(this, 1))
         val subscriber = ObservableSubscriber(onNext, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION)
         observable.subscribe(subscriber)

@@ -25,7 +25,7 @@ class ProgressView(override val fragment: SideMenuFragment, private val viewMode
                 .observeOn(AndroidSchedulers.mainThread())
         // Only a Boolean true shows the bar. Any other event value hides it.
         val observer = LambdaObserver({ event: Any -> progressBar.visibility = if (event == true) View.VISIBLE else View.GONE }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
-        observable.d(observer)
+        observable.subscribe(observer)
         disposables.add(observer)
     }
 

@@ -1,5 +1,6 @@
 package net.daum.android.mail.list.activity.tablet
 
+import app.ui.LogHelper
 import android.content.res.Configuration
 import android.view.View
 import android.widget.LinearLayout
@@ -60,7 +61,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                     .getConfiguration().orientation
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    CommonUtils.logDebugMessage(
+                    LogHelper.logWithPrefix(
                         "tryOrNull ",
                         e.localizedMessage,
                         "extension"
@@ -125,7 +126,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                         findReadFragment()?.getChildFragmentManager()
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            CommonUtils.logDebugMessage(
+                            LogHelper.logWithPrefix(
                                 "tryOrNull ",
                                 e.localizedMessage,
                                 "extension"
@@ -174,7 +175,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                     findReadFragment()?.getChildFragmentManager()
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
-                        CommonUtils.logDebugMessage(
+                        LogHelper.logWithPrefix(
                             "tryOrNull ",
                             e.localizedMessage,
                             "extension"

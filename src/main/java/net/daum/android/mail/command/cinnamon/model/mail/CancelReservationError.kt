@@ -19,7 +19,7 @@ data class CancelReservationError(
          */
         fun parse(errorBody: String): CancelReservationError {
             val parsed: CancelReservationError? = try {
-                Gson().c(CancelReservationError::class.java, errorBody)
+                Gson().fromJson(errorBody, CancelReservationError::class.java)
             } catch (e: Throwable) {
                 // NotModifiedException is logged verbosely; every other failure is logged as an
                 // error.

@@ -1,5 +1,6 @@
 package net.daum.android.mail.command.cinnamon.model.mail
 
+import app.ui.LogHelper
 import android.net.Uri
 import app.attachment.Attachment
 import app.core.AppContextHolder
@@ -82,7 +83,7 @@ data class CinnamonInlineInfo(
                 uri.getQueryParameter("inlineFileSize")
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }

@@ -1,10 +1,9 @@
 package net.daum.android.mail.command.cinnamon.model.mail
 
-import app.mail.util2.joinMapped
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import com.google.gson.annotations.SerializedName
-import unnamed.CommonUtils
+import app.ui.LogHelper
 
 /**
  * attachedMails nests this same type, so an attached mail can carry attachments of its own.
@@ -22,9 +21,9 @@ data class CinnamonMail(
     @SerializedName("headers") val headers: List<CinnamonMessageHeaderItem> = listOf(),
 ) : CinnamonMailCommonBody() {
 
-    val bccListStr get() = bccList.joinMapped { it.formattingString() }
+    val bccListStr get() = bccList.joinToString(", ") { it.formattingString() }
 
-    val ccListStr get() = ccList.joinMapped { it.formattingString() }
+    val ccListStr get() = ccList.joinToString(", ") { it.formattingString() }
 
     /**
      * Header names match ignoring case, and the first match wins. Returns "" when the header is
@@ -35,7 +34,7 @@ data class CinnamonMail(
             headers.find { it.name.equals(key, true) }
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }
@@ -44,7 +43,7 @@ data class CinnamonMail(
         return item?.value ?: ""
     }
 
-    val replyToListStr get() = replyToList.joinMapped { it.formattingString() }
+    val replyToListStr get() = replyToList.joinToString(", ") { it.formattingString() }
 
-    val toListStr get() = toList.joinMapped { it.formattingString() }
+    val toListStr get() = toList.joinToString(", ") { it.formattingString() }
 }

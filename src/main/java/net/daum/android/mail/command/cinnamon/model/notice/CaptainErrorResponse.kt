@@ -1,5 +1,6 @@
 package net.daum.android.mail.command.cinnamon.model.notice
 
+import app.ui.LogHelper
 import com.google.gson.Gson
 import app.ui.Logger2
 import retrofit2.Response
@@ -26,12 +27,12 @@ data class CaptainErrorResponse(
          */
         fun parse(errorBody: String): CaptainErrorResponse {
             return try {
-                Gson().c(CaptainErrorResponse::class.java, errorBody)
+                Gson().fromJson(errorBody, CaptainErrorResponse::class.java)
             } catch (e: Throwable) {
                 // NotModifiedException is only logged at debug level. Any other throwable goes to
                 // the error log.
                 if (e is NotModifiedException) {
-                    CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }
@@ -41,7 +42,7 @@ data class CaptainErrorResponse(
 
         fun parse(response: Response<CinnamonBasicSetting>): CaptainErrorResponse {
             // A missing body is passed on as an empty string, not null.
-            return parse(response.body?.text() ?: "")
+            return parse(response.errorBody()?.string() ?: "")
         }
 
         /**

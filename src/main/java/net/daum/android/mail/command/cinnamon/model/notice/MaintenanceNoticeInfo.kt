@@ -1,5 +1,6 @@
 package net.daum.android.mail.command.cinnamon.model.notice
 
+import app.ui.LogHelper
 import com.google.gson.Gson
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
@@ -60,12 +61,12 @@ data class MaintenanceNoticeInfo(
             // Unlike CaptainErrorResponse.parse, a failure here returns null and no fallback
             // object, so callers must handle null.
             return try {
-                Gson().c(MaintenanceNoticeInfo::class.java, json)
+                Gson().fromJson(json, MaintenanceNoticeInfo::class.java)
             } catch (e: Throwable) {
                 // NotModifiedException is only logged at debug level. Every other throwable, not
                 // just JSON errors, is logged as an error before null is returned.
                 if (e is NotModifiedException) {
-                    CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }

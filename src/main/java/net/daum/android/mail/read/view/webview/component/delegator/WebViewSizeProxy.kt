@@ -274,7 +274,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
         // Disposes only once, and any exception is swallowed.
-        if (!(disposables.disposed)) {
+        if (!(disposables.isDisposed)) {
             tryIgnore { disposables.dispose() }
         }
     }
