@@ -76,7 +76,9 @@ STAY_OUT=[  # (path prefix or regex, reason, files kept in the build)
     (J+'android/support/v4/media/b_2.java', INTERNAL+' (material date picker, minified)', []),
     (re.compile(re.escape(J)+r'app/(collections3/(Reinvoke\w*Args\w*|CompositionLocalHashMap|PersistentMapBuilder)|'
                 r'callbacks2/(EdgeEffectOverscroll|PlacementLambda)|layout2/(InnerNodeCoordinator|LayoutNodeState)|'
-                r'dispatch2/(DelegatedComposable|SavedStateContent)|ui/compose/ComposableCallLambda)\.kt$'),
+                r'dispatch2/(DelegatedComposable|SavedStateContent)|ui/compose/ComposableCallLambda|'
+                r'sync3/(CompletionLogLambda|ComposableContentLambda|SelectValueSuspendLambda|StateWriteLambda|SemanticsLambda)|'
+                r'saver/(CanBeSavedLambda|ListSaver|MapRestorer|MapSaver|RegisterEntryLambda|SavedEntry))\.kt$'),
      INTERNAL+' (Compose runtime/UI, decompiled)', []),
 ]
 reasons={}

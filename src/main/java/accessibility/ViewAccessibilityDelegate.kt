@@ -12,39 +12,39 @@ import androidx.drawerlayout.widget.DrawerLayout
 import app.read.listener.ReadAttachmentFunction
 import app.ui.Logger2
 import app.view.animation.mapJoinOrEmpty
-import app.view.c_2
-import r3.g_2
-import r3.m_2
-import r3.p_2
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
+import androidx.core.view.accessibility.AccessibilityRecordCompat
 import unnamed.CommonUtils
 
 /**
  * Behaviour is fixed per instance by mode, and every override branches on it. Any mode without its
  * own branch falls through to the base class.
  */
-class ViewAccessibilityDelegate : c_2 {
+class ViewAccessibilityDelegate : AccessibilityDelegateCompat {
     constructor(mode: Int) : super() { this.mode = mode }
     // 0: nested scroll view, 1: drawer child, 2: logging view, otherwise: button.
     val mode : Int;
 
-    override fun c(view: View, event: AccessibilityEvent) {
+    override fun onInitializeAccessibilityEvent(view: View, event: AccessibilityEvent) {
         when (mode) {
             0 -> {
-                super.c(view, event)
+                super.onInitializeAccessibilityEvent(view, event)
                 // Mode 0 must only be attached to a NestedScrollView, or this cast throws
                 // ClassCastException.
                 view as NestedScrollView
                 event.className = ScrollView::class.java.name
                 // A zero scroll range means the content fits, so the event is reported as not
                 // scrollable.
-                event.isScrollable = view.getScrollRange() > 0
+                event.isScrollable = scrollRange(view) > 0
                 event.scrollX = view.getScrollX()
                 event.scrollY = view.getScrollY()
-                p_2.c(event, view.getScrollX())
-                p_2.d(event, view.getScrollRange())
+                AccessibilityRecordCompat.setMaxScrollX(event, view.getScrollX())
+                AccessibilityRecordCompat.setMaxScrollY(event, scrollRange(view))
             }
             2 -> {
-                super.c(view, event)
+                super.onInitializeAccessibilityEvent(view, event)
                 val className = event.className
                 val action = event.action
                 val eventType = event.eventType
@@ -54,12 +54,12 @@ class ViewAccessibilityDelegate : c_2 {
                 Logger2.printLog(2, "BaseView", "onInitializeAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
             }
             else -> {
-                super.c(view, event)
+                super.onInitializeAccessibilityEvent(view, event)
             }
         }
     }
 
-    override fun a(view: View, event: AccessibilityEvent): Boolean {
+    override fun dispatchPopulateAccessibilityEvent(view: View, event: AccessibilityEvent): Boolean {
         when (mode) {
             2 -> {
                 val className = event.className
@@ -70,14 +70,14 @@ class ViewAccessibilityDelegate : c_2 {
                 val mapJoinOrEmpty = mapJoinOrEmpty(text, ReadAttachmentFunction.INSTANCE_13)
                 Logger2.printLog(2, "BaseView", "dispatchPopulateAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
                 // Mode 2 only logs here, and the event is still dispatched unchanged.
-                return a.dispatchPopulateAccessibilityEvent(view, event)
+                return super.dispatchPopulateAccessibilityEvent(view, event)
             }
             else ->
-                return a.dispatchPopulateAccessibilityEvent(view, event)
+                return super.dispatchPopulateAccessibilityEvent(view, event)
         }
     }
 
-    override fun f(host: ViewGroup, child: View, event: AccessibilityEvent): Boolean {
+    override fun onRequestSendAccessibilityEvent(host: ViewGroup, child: View, event: AccessibilityEvent): Boolean {
         when (mode) {
             2 -> {
                 val className = event.className
@@ -87,82 +87,83 @@ class ViewAccessibilityDelegate : c_2 {
                 val text : List<CharSequence> = event.text
                 val mapJoinOrEmpty = mapJoinOrEmpty(text, ReadAttachmentFunction.INSTANCE_15)
                 Logger2.printLog(2, "BaseView", "onRequestSendAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
-                return a.onRequestSendAccessibilityEvent(host, child, event)
+                return super.onRequestSendAccessibilityEvent(host, child, event)
             }
             else ->
-                return a.onRequestSendAccessibilityEvent(host, child, event)
+                return super.onRequestSendAccessibilityEvent(host, child, event)
         }
     }
 
-    override fun h(host: View, eventType: Int) {
+    override fun sendAccessibilityEvent(host: View, eventType: Int) {
         when (mode) {
             2 -> {
-                super.h(host, eventType)
+                super.sendAccessibilityEvent(host, eventType)
                 CommonUtils.logWithIds("sendAccessibilityEvent => eventType:", eventType, 2, "BaseView")
             }
             else ->
-                super.h(host, eventType)
+                super.sendAccessibilityEvent(host, eventType)
         }
 
     }
 
-    override fun d(
+    override fun onInitializeAccessibilityNodeInfo(
         host: View,
-        info: m_2
+        info: AccessibilityNodeInfoCompat
     ) {
-        val mInfo = info.a
+        val mInfo = info.unwrap()
         when (mode) {
             0 -> {
-                a.onInitializeAccessibilityNodeInfo(host, mInfo)
+                super.onInitializeAccessibilityNodeInfo(host, info)
                 host as NestedScrollView
-                info.j(ScrollView::class.java.name)
+                info.className = ScrollView::class.java.name
                 // Scroll actions are offered only on an enabled view with overflow. Backward ones
                 // need scrollY above 0, and forward ones need scrollY below the range.
                 if (host.isEnabled()) {
-                    val scrollRange: Int = host.getScrollRange()
+                    val scrollRange: Int = scrollRange(host)
                     if (scrollRange > 0) {
-                        info.p(true)
+                        info.isScrollable = true
                         if (host.getScrollY() > 0) {
-                            info.b(g_2.k)
-                            info.b(g_2.o)
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD)
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP)
                         }
                         if (host.getScrollY() < scrollRange) {
-                            info.b(g_2.j)
-                            info.b(g_2.q)
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD)
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN)
                         }
                     }
                 }
             }
             1 -> {
-                a.onInitializeAccessibilityNodeInfo(host, mInfo)
-                // When DrawerLayout.j(host) is false, the node is detached from its parent.
-                if (!DrawerLayout.j(host)) {
-                    info.b = -1
-                    mInfo.setParent(null as View?)
+                super.onInitializeAccessibilityNodeInfo(host, info)
+                // A child hidden from accessibility (importance "no" or "no, hide descendants") is
+                // detached from its parent, as DrawerLayout does for its children.
+                val importance = host.importantForAccessibility
+                if (importance == View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS || importance == View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
+                    info.setParent(null as View?)
                 }
             }
             2 -> {
-                a.onInitializeAccessibilityNodeInfo(host, mInfo)
+                super.onInitializeAccessibilityNodeInfo(host, info)
 
                 val className = mInfo.className
                 val inputType = mInfo.inputType
-                val g = info.g()
+                val g = info.text
                 val hintText = mInfo.hintText
                 val contentDescription = mInfo.contentDescription
                 Logger2.printLog(2, "BaseView", "onInitializeAccessibilityNodeInfo => " + className + " " + inputType + " " + g + " "+ hintText + " "+contentDescription )
-                // Sets the value read from info.g() with a fixed suffix appended.
-                info.q("${info.g()} 간편답장")
+                // Sets the node's text with a fixed suffix appended.
+                info.text = "${info.text} 간편답장"
             }
             else -> {
-                a.onInitializeAccessibilityNodeInfo(host, mInfo)
+                super.onInitializeAccessibilityNodeInfo(host, info)
                 // All other modes present the host to accessibility services as a Button.
-                info.j(Button::class.java.name)
+                info.className = Button::class.java.name
             }
         }
 
     }
 
-    override fun g(
+    override fun performAccessibilityAction(
         host: View,
         action: Int,
         args: Bundle?
@@ -171,7 +172,7 @@ class ViewAccessibilityDelegate : c_2 {
             0 -> {
                 var result = true
                 // Scrolling happens here only when the base delegate did not handle the action.
-                if (!super.g(host, action, args)) {
+                if (!super.performAccessibilityAction(host, action, args)) {
                     host as NestedScrollView
                     result = run l1@{
                         if (!host.isEnabled()) {
@@ -195,10 +196,9 @@ class ViewAccessibilityDelegate : c_2 {
                                 if (targetScrollY != host.getScrollY()) {
                                     // Both arguments are offsets from the current position, which
                                     // also returns horizontal scroll to 0.
-                                    host.u(
+                                    host.smoothScrollBy(
                                         0 - host.getScrollX(),
-                                        targetScrollY - host.getScrollY(),
-                                        true
+                                        targetScrollY - host.getScrollY()
                                     )
                                     return@l1 true
                                 }
@@ -215,13 +215,12 @@ class ViewAccessibilityDelegate : c_2 {
                         // 1000 gives 1000.
                         val targetScrollY: Int = Math.min(
                             host.getScrollY() + bottomtop,
-                            host.getScrollRange()
+                            scrollRange(host)
                         )
                         if (targetScrollY != host.getScrollY()) {
-                            host.u(
+                            host.smoothScrollBy(
                                 0 - host.getScrollX(),
-                                targetScrollY - host.getScrollY(),
-                                true
+                                targetScrollY - host.getScrollY()
                             )
                             return@l1 true
                         }
@@ -230,7 +229,17 @@ class ViewAccessibilityDelegate : c_2 {
                 }
                 result
             }
-            else -> super.g(host, action, args)
+            else -> super.performAccessibilityAction(host, action, args)
         }
+    }
+
+    /** How far the scroll view's content can scroll down (0 when it fits), as NestedScrollView counts it. */
+    private fun scrollRange(view: NestedScrollView): Int {
+        if (view.childCount == 0) return 0
+        val child = view.getChildAt(0)
+        val lp = child.layoutParams as ViewGroup.MarginLayoutParams
+        val childSize = child.height + lp.topMargin + lp.bottomMargin
+        val parentSpace = view.height - view.paddingTop - view.paddingBottom
+        return Math.max(0, childSize - parentSpace)
     }
 }

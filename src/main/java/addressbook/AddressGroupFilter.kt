@@ -24,7 +24,7 @@ class AddressGroupFilter(
         // Kinds 0 and 1 need a CinnamonAddressGroup and kind 2 a DaumGroupAddressItem; any other
         // argument throws ClassCastException.
         0, 1 -> this.isAccepted(value as CinnamonAddressGroup)
-        else -> (value as DaumGroupAddressItem).name.length > 0
+        else -> (value as DaumGroupAddressItem).getName().length > 0
     }
 
     companion object {

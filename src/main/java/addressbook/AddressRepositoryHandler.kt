@@ -30,7 +30,7 @@ class AddressRepositoryHandler(
             if (item is DaumAddressItem && TextUtils.isEmpty(item.getEmail())) {
                 false
             } else {
-                !TextUtils.isEmpty(item.name)
+                !TextUtils.isEmpty(item.getName())
             }
         }
         else -> {

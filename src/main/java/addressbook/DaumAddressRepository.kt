@@ -69,7 +69,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                         for (cid in item.childs) {
                             val cid_l = cid.toLong()
                             if (MailApplication.debugForceLog) {
-                                Logger2.printLog(Log.VERBOSE, TAG, "     [room] child at" + item.name +
+                                Logger2.printLog(Log.VERBOSE, TAG, "     [room] child at" + item.getName() +
                                         " addMap childId:" + cid_l)
                             }
                             val groupMapDao = db.groupMapDao()
@@ -238,7 +238,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                             groupItem
                         }
                         .filter(NAMED_ITEM)
-                        .onEach { groupItem -> cache[groupItem.email] = groupItem }
+                        .onEach { groupItem -> cache[groupItem.getEmail()] = groupItem }
                         .toList()
                 )
 
@@ -281,7 +281,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                 if (account == null) {
                     continue
                 }
-                val name = dai.name
+                val name = dai.getName()
                 val email = dai.getEmail()
                 CinnamonAPI.Address.add(account, name, email)
             }

@@ -6,8 +6,8 @@ import app.folder.AppUtils
 import app.folder.FileUtil
 import app.ui.FileUris
 import app.ui.FileUtils
-import hashing.HashCodes
-import locator.ServiceLocator
+import app.util2.ViewUtils
+import util.MailUtils
 import java.io.File
 
 /**
@@ -26,38 +26,42 @@ class BigAttachment(
     /**
      * Returns the size formatted for the account found by accountId, not the file's contents.
      */
-    override fun readContent(): String {
-        val account = ServiceLocator.getAccountManager().getAccountById(accountId)
+    override val formattedSize: String get() {
+        val account = MailUtils.getAccountManager().getAccountById(accountId)
         return FileUtils.formatSizeForAccount(size, account)
     }
 
     /**
      * Returns the file extension taken from filename; contentType is not consulted.
      */
-    override fun getMimeType(): String? {
+    override val extension: String? get() {
         return FileUtil.fileExtension(filename)
     }
 
-    override fun getLocalPath(context: Context): String? {
+    override fun getAttachDir(context: Context): String? {
         return path
     }
 
-    override fun getUri(): Uri {
+    override val contentUri: Uri get() {
         val path = path
         return if (path!!.startsWith("content://")) {
             Uri.parse(path)
         } else {
-            FileUris.getFileUri(ServiceLocator.getApplicationInstance().applicationContext, File(path))
+            FileUris.getFileUri(MailUtils.getApplicationInstance().applicationContext, File(path))
         }
     }
 
-    override fun isImage(): Boolean {
+    override val isPreviewable: Boolean get() {
         return AppUtils.isImageFileName(FileUtil.fileExtension(filename))
     }
 
-    override fun getDisplayName(): String? {
-        return this.filename
+    override val displayName: String get() {
+        return this.filename.orEmpty()
     }
+
+    /** "accountId_messageId_id", the same form as a mail attachment's key. */
+    override val key: String
+        get() = "" + accountId + "_" + messageId + "_" + id
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -80,11 +84,11 @@ class BigAttachment(
      */
     override fun hashCode(): Int {
         var hash = this.id.hashCode() * 31
-        hash = HashCodes.combineLong(this.accountId, hash, 31)
-        hash = HashCodes.combineLong(this.messageId, hash, 31)
-        hash = HashCodes.combineLong(this.size, hash, 31)
-        hash = HashCodes.combineString(this.filename, hash, 31)
-        hash = HashCodes.combineString(this.contentType, hash, 31)
+        hash = ViewUtils.combineLongHash(this.accountId, hash, 31)
+        hash = ViewUtils.combineLongHash(this.messageId, hash, 31)
+        hash = ViewUtils.combineLongHash(this.size, hash, 31)
+        hash = ViewUtils.combineStringHash(this.filename ?: "", hash, 31)
+        hash = ViewUtils.combineStringHash(this.contentType ?: "", hash, 31)
         // The path hash is added last without multiplying by 31.
         return this.path!!.hashCode() + hash
     }

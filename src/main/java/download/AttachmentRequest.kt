@@ -9,7 +9,7 @@ import app.download2.HttpDownloader
 import app.download3.DownloadParam
 import app.download3.DownloadedFileInfo
 import app.download4.ActionLambda
-import app.download4.DownloadUtils
+import app.download4.createDownloadTask
 import app.ext.safeFileName
 import app.folder.AppUtils
 import app.functions.PathFunction
@@ -50,7 +50,7 @@ class AttachmentRequest(
 
     override fun getExistingFile(): DownloadedFileInfo? {
         val savingPath = getSavingPath()
-        return DownloadUtils.createDownloadTask(appContext(), this)
+        return createDownloadTask(appContext(), this)
             .invoke(PathFunction(savingPath, 1)) as DownloadedFileInfo?
     }
 

@@ -12,7 +12,7 @@ import app.download.CallbackDispatcher
 import app.download3.DownloadParam
 import app.download3.DownloadPolicy
 import app.download3.DownloadedFileInfo
-import app.download4.DownloadUtils
+import app.download4.isContentUri
 import app.error2.UnknownException
 import app.executor.DownloadPoolType
 import app.network.NetworkUtils
@@ -214,7 +214,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
         fun directoryCreateAndCheckAvailable(context: Context, path: String): Long {
             Logger2.printLog(4, "Downloader", "[downloader] directoryCreateAndCheckAvailable $path")
             val availableSize: Long
-            if (DownloadUtils.isContentUri(path)) {
+            if (path.isContentUri()) {
                 val uri = Uri.parse(path) ?: return Long.MAX_VALUE
                 // Before API 29, the volume name is taken from the first path segment.
                 val volumeName = if (Build.VERSION.SDK_INT >= 29) MediaStore.getVolumeName(uri) else uri.pathSegments[0]

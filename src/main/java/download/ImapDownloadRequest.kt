@@ -7,7 +7,7 @@ import app.dao.MailDao
 import app.dao.MessageDao
 import app.download3.DownloadParam
 import app.download3.DownloadedFileInfo
-import app.download4.DownloadUtils
+import app.download4.createDownloadTask
 import app.error2.CodedException
 import app.folder.AppExecutor
 import app.folder.AppUtils
@@ -61,7 +61,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
     override fun getExistingFile(): DownloadedFileInfo? {
         val filePath = getSavingPath()
         val fileQuery = ExistingFileQuery(filePath, 2)
-        return DownloadUtils.createDownloadTask(appContext(), this).invoke(fileQuery)
+        return createDownloadTask(appContext(), this).invoke(fileQuery)
     }
 
     @Throws(Exception::class)

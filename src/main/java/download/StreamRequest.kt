@@ -4,7 +4,7 @@ import app.adapters.RequestFunction
 import app.download.CallbackDispatcher
 import app.download3.DownloadParam
 import app.download3.DownloadedFileInfo
-import app.download4.DownloadUtils
+import app.download4.createDownloadTask
 import app.ui.FileUtils
 import app.update.EnvManager
 import net.daum.android.mail.legacy.model.SMessage
@@ -35,7 +35,7 @@ class StreamRequest(
     }
 
     override fun getExistingFile(): DownloadedFileInfo? {
-        return DownloadUtils.createDownloadTask(appContext(), this).invoke(RequestFunction(this, 5)) as DownloadedFileInfo?
+        return createDownloadTask(appContext(), this).invoke(RequestFunction(this, 5)) as DownloadedFileInfo?
     }
 
     override fun download(message: SMessage?, callback: CallbackDispatcher): DownloadedFileInfo? {

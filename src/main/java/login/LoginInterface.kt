@@ -3,7 +3,7 @@ package login
 import app.ui.LogHelper
 import account.login.shouldRefreshToken
 import account.login.toKakaoPhase
-import account.model.AccountType
+import auth.token.TokenType
 import account.type.loginProvider
 import android.content.Context
 import android.os.Looper
@@ -80,12 +80,12 @@ internal object LoginInterface {
     }
 
     /**
-     * Returns the account's login cookies as JSON. Only DAUM and KAKAO accounts pass the check; a
+     * Returns the account's login cookies as the Cookie header value. Only Daum cookie accounts (plain and combined with Kakao) pass the check; a
      * null account has a null type and also throws there. An account without a token throws AuthenticationFailedException.
      */
     fun getLoginData(account: Account?, forceUpdate: Boolean): String {
         when (account?.accountType) {
-            AccountType.DAUM, AccountType.KAKAO -> Unit
+            TokenType.DAUM_COOKIE, TokenType.DAUM_COMBINED_COOKIE -> Unit
             else -> throw RuntimeException("getLoginData (not support type)")
         }
         val helper = loginHelper
@@ -133,12 +133,12 @@ internal object LoginInterface {
     }
 
     /**
-     * Only DAUM and KAKAO accounts are accepted; all other types throw before the helper is
+     * Only Daum cookie accounts (plain and combined with Kakao) are accepted; all other types throw before the helper is
      * reached.
      */
     fun refreshIfNeed(account: Account, desc: String, callback: LoginCallback) {
         when (account.accountType) {
-            AccountType.DAUM, AccountType.KAKAO -> Unit
+            TokenType.DAUM_COOKIE, TokenType.DAUM_COMBINED_COOKIE -> Unit
             else -> throw RuntimeException("refreshIfNeed (not support type)")
         }
         loginHelper.refreshIfNeeded(account, desc, callback)

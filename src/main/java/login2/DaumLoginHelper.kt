@@ -4,7 +4,7 @@ import app.base.BaseActivity
 import app.login3.LoginCallback
 import app.login3.LoginResultInfo
 import app.ui.Logger2
-import com.google.gson.Gson
+import android.text.TextUtils
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -74,9 +74,9 @@ class DaumLoginHelper : LoginInterface() {
     }
 
     companion object {
-        /** Writes an account's login cookies as JSON. */
+        /** Writes an account's login cookies as the Cookie header value. */
         @JvmField
-        val cookieSerializer = Gson()
+        val cookieSerializer = CookieSerializer
 
         /** The account as the login SDK knows it. */
         @JvmStatic
@@ -89,4 +89,9 @@ class DaumLoginHelper : LoginInterface() {
             null
         )
     }
+}
+
+/** Joins login cookies as the Cookie header sends them: ";" without spaces, "" for none. */
+object CookieSerializer {
+    fun toJson(cookies: List<String>): String = TextUtils.join(";", cookies)
 }

@@ -7,6 +7,8 @@ import app.mail.util2.CancellableJob
 import app.mail.util2.IncompleteState
 import app.ui.Logger2
 import com.kakao.sdk.partner.model.KakaoPhase
+import mail.login.MailLoginSdk
+import net.daum.mf.login.model.MailLoginAccount
 
 open class LoginInterface : LoginRefresher() {
     var job: CancellableJob? = null
@@ -39,5 +41,12 @@ open class LoginInterface : LoginRefresher() {
             }
             else -> throw GroupException("예시메일 서비스는 샌드박스 환경이 없습니다.")
         }
+    }
+
+    companion object {
+        /** The login cookies the SDK keeps for [account], as the Cookie header value ("a=1;b=2"). */
+        @JvmStatic
+        fun buildCookieHeader(account: MailLoginAccount): String =
+            DaumLoginHelper.cookieSerializer.toJson(MailLoginSdk.getCookies(account))
     }
 }

@@ -13,13 +13,13 @@ class SearchStateHandler(val viewModel: SearchViewModel, val caseId: Int) : Lamb
 			0 -> {
 				viewModel.optionModel.supportLunar = p1 as Boolean
 				viewModel.optionModel.changeOption(4096)
-				viewModel.optionSubject.e(viewModel.optionModel)
+				viewModel.optionSubject.onNext(viewModel.optionModel)
 			}
 			
 			1 -> {
 				// A non-empty keyword emits nothing here.
 				if ((p1 as KeywordModel).keyword.isEmpty()) {
-					viewModel.resultSubject.e(SearchState.DATA_STREAM_NO_SEARCH_KEYWORD)
+					viewModel.resultSubject.onNext(SearchState.DATA_STREAM_NO_SEARCH_KEYWORD)
 				}
 			}
 			
@@ -28,7 +28,7 @@ class SearchStateHandler(val viewModel: SearchViewModel, val caseId: Int) : Lamb
 				// Cleared before refilling so the list holds only this result set.
 				viewModel.recentKeywords.clear()
 				viewModel.recentKeywords.addAll(searchItems.toMutableList())
-				viewModel.resultSubject.e(
+				viewModel.resultSubject.onNext(
 					if (searchItems.isEmpty()) {
 						SearchState.DATA_STREAM_NO_SEARCH_RESULT
 					} else {

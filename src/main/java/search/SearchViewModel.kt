@@ -71,7 +71,7 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 		val string = "search_recent_keyword"
 		// One-time move of keywords from preferences into the store; the preference is removed
 		// afterwards, so later inits skip this.
-		if (PreferenceUtils.getBoolean(appContext, string)) {
+		if (PreferenceUtils.containsKey(appContext, string)) {
 			val oldStoredKeywords = PreferenceUtils.getString(appContext, string, "")
 			if (oldStoredKeywords.isNotEmpty()) {
 				// Entries are separated by ^&&^; each entry is keyword$$$name+name, e.g. "a$$$x+y"

@@ -15,8 +15,7 @@ import auth.token.TokenType
 import com.google.gson.Gson
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.partner.model.KakaoPhase
-import cookie.CookieHelper
-import extensions.toLoginAccount
+import app.ext.toLoginCookies
 import java.util.Date
 import kotlin.jvm.internal.Ref
 import net.daum.android.mail.MailApplication
@@ -131,23 +130,23 @@ fun shouldRefreshToken(account: Account, forceRefresh: Boolean): Boolean {
         // A Kakao account with no stored token always needs a refresh.
         return true
     } else if (isDaumCookieAccount(account)) {
-        val cookies = CookieHelper.loadCookies(toLoginAccount(account))
+        val cookies = account.toLoginCookies()
         val cookieExpired: Boolean
         // in debug builds a preference can keep the cookies from being refreshed
-        if (MailApplication.isDebugForceLog && PreferenceUtils.getBoolean(EnvManager.getInstance().application, "default", "login_cookie_update_t", false)) {
+        if (MailApplication.debugForceLog && PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "login_cookie_update_t", false)) {
             cookieExpired = forceRefresh
         } else if (forceRefresh || cookies.isEmpty()) {
             cookieExpired = true
         } else if (account.isDaum()) {
             var limit: Long = 20
             val duration = limit * 60 * 60 * 1000
-            val lastTime = account.getSettings().getLastCookieUpdateTime()
+            val lastTime = account.getSettings().lastCookieUpdateTime
             // Compares elapsed time since the last cookie update against 20 h.
             cookieExpired = System.currentTimeMillis() - lastTime > duration
             if (cookieExpired) {
                 val message = "cookie expired " + duration / 1000 / 60 + "m"
                 Logger2.printLog(Log.INFO, "LoginUtils", message)
-                if (MailApplication.isDebugForceLog) {
+                if (MailApplication.debugForceLog) {
                     AppExecutor.post(CookieExpiredAction)
                 }
             }

@@ -3,7 +3,8 @@ package account.login
 import app.ui.Logger2
 import app.ui.model.ApiException
 import app.ui.model.NotModifiedException
-import app.util3.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import net.daum.android.mail.command.cinnamon.model.folder.CinnamonFolderInfo
 import javax.mail.AuthenticationFailedException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
@@ -16,7 +17,7 @@ class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAc
      * Returns whether to retry: AuthenticationFailedException and a 500 allow only attempts below 2; other errors wait 3 s
      * and allow attempts up to 10.
      */
-    suspend operator fun invoke(flow: Flow, error: Throwable, attempt: Long): Boolean {
+    suspend operator fun invoke(flow: FlowCollector<Array<CinnamonFolderInfo>?>, error: Throwable, attempt: Long): Boolean {
         Logger2.printLog(2, "LoginInterface", "[create mailbox retry:$attempt ${error.localizedMessage}", )
         var retry = false
         // The account is refetched before the retry; a failed refetch is only logged and keeps the

@@ -3,7 +3,8 @@ package account.login
 import app.ui.Logger2
 import app.ui.model.ApiException
 import app.ui.model.NotModifiedException
-import app.util3.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import net.daum.android.mail.command.cinnamon.model.folder.CinnamonFolderInfo
 import cinnamon.api.CinnamonClient
 import retrofit2.Response as ApiResponse
 import javax.mail.AuthenticationFailedException
@@ -13,7 +14,7 @@ import net.daum.mf.login.model.MailLoginAccount
 import app.ui.LogHelper as LogUtils
 
 class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>) {
-    suspend operator fun invoke(c: Flow) {
+    suspend operator fun invoke(c: FlowCollector<Array<CinnamonFolderInfo>?>) {
         val response: ApiResponse<*>? = try {
             CinnamonClient.cinnamonApi.folders(mapOf("Cookie" to LoginInterface.buildCookieHeader(accountRef.element!!))).execute()
         } catch (e: Throwable) {
@@ -31,7 +32,7 @@ class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>)
             // A 401 is thrown as AuthenticationFailedException instead of ApiException, so callers can tell it apart from
             // other status codes.
             if (raw.code == 401) throw AuthenticationFailedException()
-            throw ApiException(raw.code, "account folder check fail", response.errorBody?.string() ?: "")
+            throw ApiException(raw.code, "account folder check fail", response.errorBody()?.string() ?: "")
         }
         // Only a successful response reaches this emit; every failure path above throws.
         c.emit(response.body())

@@ -94,18 +94,18 @@ class AddressGroupAdapter2(
             val selection = Pair(groupPosition, childPosition)
             vh.groupButton.run {
                 tag = selection
-                if (dataItem.isGroup) {
+                if (dataItem.isGroup()) {
                     visibility = View.VISIBLE
                     background = getThemeDrawable(mContext, R.drawable.selector_write_btn_tome)
                     setTextColor(getThemeColor(mContext, R.color.write_tome_text_color))
 
-                    vh.nameView.text = mContext.getString(R.string.address_group_prefix) + dataItem.name
+                    vh.nameView.text = mContext.getString(R.string.address_group_prefix) + dataItem.getName()
                     vh.emailView.text = dataItem.description()
                 } else {
                     visibility = View.GONE
 
-                    vh.nameView.text = dataItem.name
-                    vh.emailView.text = dataItem.email
+                    vh.nameView.text = dataItem.getName()
+                    vh.emailView.text = dataItem.getEmail()
                 }
 
                 setOnClickListener { v ->
@@ -145,7 +145,7 @@ class AddressGroupAdapter2(
                 // This early return skips the block at the end, so the group button keeps the
                 // visibility set above and stays visible for group rows.
                 if (listType != AddressSource.DAUM_ADDRESS
-                        || dataItem.isGroup
+                        || dataItem.isGroup()
                         || bDaumEmailPlus) {
                     vh.deleteButton.visibility = View.GONE
                     return view

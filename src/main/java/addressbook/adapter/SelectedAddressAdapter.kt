@@ -43,23 +43,23 @@ class SelectedAddressAdapter(
         val emailView = row.findViewById<TextView>(R.id.address_row_email)
         val profile = row.findViewById<TextView>(R.id.address_selected_profile_text)
 
-        if (data.isGroup) {
-            nameView.text = context.getString(R.string.address_group_prefix) + data.name
+        if (data.isGroup()) {
+            nameView.text = context.getString(R.string.address_group_prefix) + data.getName()
             // Only group rows put their item on the email view's tag.
             emailView.tag = data
             emailView.text = data.description()
         } else {
-            nameView.text = data.name
-            emailView.text = data.email
+            nameView.text = data.getName()
+            emailView.text = data.getEmail()
         }
 
         FramePlugin.bindProfileText(context,
-                if (data.isGroup) {
+                if (data.isGroup()) {
                     // Groups use a fixed "GroupAddress" profile request instead of an email and
                     // name.
                     ProfileExtractRequestModel("GroupAddress", null, null, false, false)
                 } else {
-                    ProfileExtractRequestModel(data.email, data.name, null, false, false)
+                    ProfileExtractRequestModel(data.getEmail(), data.getName(), null, false, false)
                 },
                 profile
         )

@@ -18,17 +18,17 @@ class AddressChildClickListener(val owner: AddressFragment) : ExpandableListView
             return true
         }
         // Toggle the selection state of the tapped address
-        if (!LocalAddressStore.instance.selectedAddresses.contains(item)) {
+        if (!LocalAddressStore.instance.items.contains(item)) {
             val store = LocalAddressStore.instance
-            val selected = store.selectedAddresses
+            val selected = store.items
             selected.add(item)
-            // The changed collection is passed back to selectionState after each add or remove.
-            store.selectionState.update(selected)
+            // The changed collection is passed to saveSubject after each add or remove.
+            store.saveSubject.onNext(selected)
         } else {
             val store = LocalAddressStore.instance
-            val selected = store.selectedAddresses
+            val selected = store.items
             selected.remove(item)
-            store.selectionState.update(selected)
+            store.saveSubject.onNext(selected)
         }
         return true
     }

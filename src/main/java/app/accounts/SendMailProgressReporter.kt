@@ -9,12 +9,12 @@ class SendMailProgressReporter(val worker: SendMailWorker) {
         Logger2.printLog(
             3,
             "SendMailWorker",
-            "[SendMailWorker]  SMTP upload progress : checkIsStopped " + worker.checkIsStopped + " , current: " + current + " total:" + total
+            "[SendMailWorker]  SMTP upload progress : checkIsStopped " + worker.isStopped + " , current: " + current + " total:" + total
         )
 
         // When the worker is stopped, the send is cancelled and no progress is posted, so the
         // notification stops updating.
-        if (worker.checkIsStopped) {
+        if (worker.isStopped) {
             worker.cancelSend()
         } else {
             worker.notiManager.notifyUploadProgress(

@@ -28,11 +28,10 @@ internal class AddressClickListener(
                     // -1 is Activity.RESULT_OK.
                     activity.finishWithResultIntent(-1, intent)
 
-                    TiaraAnalytics.trackEvent(MailHelper.getTaskManager(),
+                    MailHelper.getTaskManager().sendEvent(
                         activity,
                         "주소록_추가_개수",
-                        MailHelper.buildLinkedMap(Pair("개수", addressCount)),
-                        8)
+                        MailHelper.buildLinkedMap(Pair("개수", addressCount)))
                 }
 
                 // Runs whether or not anything was picked.

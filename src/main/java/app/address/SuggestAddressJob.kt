@@ -25,9 +25,9 @@ internal suspend fun suggestAddressJob(source: DataSource2, query: String, limit
     // Pieces are joined with '%': one per character for jamo, otherwise one per
     // whitespace-separated word, so "kim  lee" splits into "kim" and "lee".
     val newQ = if(isCjk) {
-        query.trim().toList().joinToString("%", transform = AddressLogLambda.charToString)
+        query.trim().toList().joinToString("%") { AddressLogLambda.charToString(it) as CharSequence }
     } else {
-        query.trim().split(Regex("\\s+")).joinToString("%", transform = AddressLogLambda.stringIdentity)
+        query.trim().split(Regex("\\s+")).joinToString("%") { AddressLogLambda.stringIdentity(it) as CharSequence }
     }
     // Any failure is logged and treated as no result, so a failing source yields an empty list.
     val items = try {

@@ -16,7 +16,7 @@ internal suspend fun suggestAddressesJob(manager: AddressManager, query: String,
     // Source order decides which duplicate survives, and results keep that order.
     for (list in lists) {
         for (item in list) {
-            val key = AddressLogLambda.suggestKeyGetter(item)
+            val key = AddressLogLambda.suggestKeyGetter(item) as String
             if (!keys.contains(key)) {
                 keys.add(key)
                 results.add(item)

@@ -2,15 +2,12 @@ package app.api
 
 import api.ApiRequester
 import app.util2.ViewUtils
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function3
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 
 suspend fun apiCallCoroutine(
     account: Account,
-    apiCall: Function3<*, *, *>,
+    apiCall: Function3<*, *, *, *>,
     onRetry: Function0<*>?,
     errorProcess: Function1<*, *>?
 ): Any? {

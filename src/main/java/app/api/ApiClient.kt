@@ -3,7 +3,6 @@ package app.api
 import api.ApiServiceFactory
 import app.update.EnvManager
 import kotlin.coroutines.CoroutineContext
-import kotlin.jvm.functions.Function3
 import kotlinx.coroutines.runBlocking
 import net.daum.android.mail.legacy.model.Account
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +36,7 @@ object ApiClient {
         ) as RecentContactsService
     }
 
-    fun callApi(account: Account, apiCall: Function3<*, *, *>): Any? {
+    fun callApi(account: Account, apiCall: Function3<*, *, *, *>): Any? {
         val errorProcess = RecentAddressFormatter.ERROR_IGNORER
         val context = DISPATCH_CONTEXT
         // Blocks the calling thread until the call completes; no retry callback is given.

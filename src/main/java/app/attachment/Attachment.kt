@@ -1,6 +1,7 @@
 package app.attachment
 
 import android.content.ContentUris
+import app.ui.LogHelper
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
@@ -8,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import app.folder.AppUtils
 import app.folder.FileUtil
 import app.mail.util.MailUtils
-import app.notify2.MailNotifier
+import javax.mail.internet.ContentType
 import app.ui.FileUtils
 import app.ui.Logger2
 import app.ui.MessageUtils
@@ -219,7 +220,7 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
             if (TextUtils.isEmpty(filename)) {
                 val contentType = bodyPart.contentType
                 try {
-                    filename = MailNotifier(contentType).getParameter("name")
+                    filename = ContentType(contentType).getParameter("name")
                 } catch (e: ParseException) { }
             }
 
@@ -257,8 +258,8 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
             var contentType: String = if (nestedMessage) "message/rfc822" else bodyPart.contentType
             if (!nestedMessage) {
                 try {
-                    val notifier = MailNotifier(contentType)
-                    contentType = notifier.primary + "/" + notifier.secondary
+                    val notifier = ContentType(contentType)
+                    contentType = notifier.primaryType + "/" + notifier.subType
                 } catch (e: ParseException) { }
             }
             // A blank disposition is treated as missing. It then becomes "inline" when a
@@ -276,7 +277,7 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
                     val message = e.localizedMessage
-                    CommonUtils.logDebugMessage("tryOrNull ", message, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", message, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }

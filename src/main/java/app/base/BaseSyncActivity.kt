@@ -31,7 +31,7 @@ import app.ui.Logger2
 abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
   
   open fun getCurrentAccount(): Account? {
-    return AccountManager2.instance.defaultAccount
+    return AccountManager2.instance.getDefaultAccount()
   }
 
   /**

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import account.AccountColor
 import app.device.CipherManager
 import app.ui.Logger2
-import app.util.formatWithLocale
+import app.folder.MailTextUtils.formatWithLocale
 import auth.token.TokenType
 import net.daum.android.mail.legacy.model.Account
 
@@ -99,8 +99,8 @@ object AccountDao : AbstractDAO() {
         account.smtpPort = cursor.getInt(19)
         account.smtpSecurity = cursor.getString(20)
         account.colorIndex = cursor.getInt(21)
-        account.deleteEmailServer = (cursor.getInt(22) != 0)
-        account.supportImapIdle = (cursor.getInt(23) != 0)
+        account.isDeleteEmailServer = (cursor.getInt(22) != 0)
+        account.setSupportImapIdle(cursor.getInt(23) != 0)
         return account
     }
 
@@ -184,7 +184,7 @@ object AccountDao : AbstractDAO() {
         if (!TextUtils.isEmpty(data)) {
             when(encrypted) {
                 1, 2 -> {
-                    result = CipherManager.instance.decrypt(data)
+                    result = (CipherManager.lazyInstance.value as CipherManager).decrypt(data)
                 }
                 0 -> {
                     result = data

@@ -144,12 +144,12 @@ class MailDao : AbstractDAO() {
 				values.put("account_id", 0L)
 				values.put("address_id", 0L)
 			}
-			values.put("name", item.name)
-			values.put("email", item.email)
+			values.put("name", item.getName())
+			values.put("email", item.getEmail())
 			// An empty jaso is replaced by the Hangul-normalized name, so the column always holds
 			// a value for matching.
-			values.put("jaso", if (TextUtils.isEmpty(item.jaso)) MailStringUtils.normalizeHangul(item.name) else item.jaso)
-			values.put("regdate", item.regDate)
+			values.put("jaso", if (TextUtils.isEmpty(item.getJaso())) MailStringUtils.normalizeHangul(item.getName()) else item.getJaso())
+			values.put("regdate", item.getRegDate())
 			return values
 		}
 		
@@ -333,7 +333,7 @@ class MailDao : AbstractDAO() {
 		values.put("folder_id", history.folderId)
 		values.put("folder_type", history.folderType)
 		values.put("dst_folder_id", history.dstFolderId)
-		values.put("uids", if (history.messageIds != null) TextUtils.join(",", history.messageIds.toList()) else null)
+		values.put("uids", if (history.messageIds != null) TextUtils.join(",", history.messageIds!!.toList()) else null)
 		values.put("mids", if (history.mailIds != null) TextUtils.join(",", history.mailIds!!) else null)
 		values.put("command_type", history.commandType)
 		values.put("retry_count", history.retryCount)
@@ -350,7 +350,7 @@ class MailDao : AbstractDAO() {
 		values.put("type", messageIdentity.type)
 		values.put("daumid", messageIdentity.daumId)
 		values.put("folder_id", messageIdentity.folderId)
-		values.put("message_id", messageIdentity.messageId)
+		values.put("message_id", messageIdentity.tag)
 		values.put("mail_id", messageIdentity.mailId)
 		values.put("subject", messageIdentity.subject)
 		values.put("message_date", messageIdentity.messageDate)
@@ -425,23 +425,23 @@ class MailDao : AbstractDAO() {
 					// The existence check and the insert are separate steps, so the insert can
 					// still hit a constraint. That case falls through to the same update below.
 					if (!hasRecentAddress(db, item)) {
-						Logger2.printLog(Log.DEBUG, "RecentAddressDAO", "[recent contact] insert:" + Logger2.maskEmail(item.email) + " regDate:" + item.regDate)
+						Logger2.printLog(Log.DEBUG, "RecentAddressDAO", "[recent contact] insert:" + Logger2.maskEmail(item.getEmail()) + " regDate:" + item.getRegDate())
 						insert(db, "RECENT_CONTACT", recentAddressToValues(item))
 					} else {
 						val args = SelectionArgs(1)
 						args.add(item.accountId)
-						args.add(item.name)
-						args.add(item.email)
+						args.add(item.getName())
+						args.add(item.getEmail())
 						val count = update(db, "RECENT_CONTACT", values, "account_id=? AND name=? AND email=?", args.toArray())
-						Logger2.printLog(Log.INFO, "RecentAddressDAO", "[recent contact] duplication update:" + count + Logger2.maskEmail(item.email))
+						Logger2.printLog(Log.INFO, "RecentAddressDAO", "[recent contact] duplication update:" + count + Logger2.maskEmail(item.getEmail()))
 					}
 				} catch (e: SQLiteConstraintException) {
 					val args = SelectionArgs(1)
 					args.add(item.accountId)
-					args.add(item.name)
-					args.add(item.email)
+					args.add(item.getName())
+					args.add(item.getEmail())
 					val count = update(db, "RECENT_CONTACT", values, "account_id=? AND name=? AND email=?", args.toArray())
-					Logger2.printLog(Log.WARN, "RecentAddressDAO", e.message + "[recent contact]  duplication insert ==> update:" + count + Logger2.maskEmail(item.email))
+					Logger2.printLog(Log.WARN, "RecentAddressDAO", e.message + "[recent contact]  duplication insert ==> update:" + count + Logger2.maskEmail(item.getEmail()))
 				}
 			} catch (e: Exception) {
 				Logger2.writeCrashReport("RecentAddressDAO", "CAN NOT ADD RECENT ADDRESS!!", e)
@@ -479,7 +479,7 @@ class MailDao : AbstractDAO() {
 			// Matches on name and email only, so the same contact is removed from every account.
 			// Returns -1 on failure.
 			val selection = "name=? AND email=?"
-			val selectionArgs = arrayOf(item!!.name, item.email)
+			val selectionArgs = arrayOf(item!!.getName(), item.getEmail())
 			return delete(db, "RECENT_CONTACT", selection, selectionArgs)
 		} catch (e: Exception) {
 			Logger2.writeCrashReport("RecentAddressDAO", "CAN NOT DELETE RECENT ADDRESS!!", e)
@@ -523,8 +523,8 @@ class MailDao : AbstractDAO() {
 			val columns = arrayOf("count(1)")
 			val args = SelectionArgs(1)
 			args.add(item!!.accountId)
-			args.add(item.name)
-			args.add(item.email)
+			args.add(item.getName())
+			args.add(item.getEmail())
 			query(db, "RECENT_CONTACT", columns, "account_id=? AND name=? AND email=?", args.toArray(), null).use { c -> if (c.moveToFirst()) return c.getInt(0) > 0 }
 		} catch (e: Exception) {
 			Logger2.error("RecentAddressDAO", "hasRecentAddress", e)

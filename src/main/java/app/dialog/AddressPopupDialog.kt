@@ -1,6 +1,6 @@
 package app.dialog
 
-import account.AccountRepository
+import account.AccountManager2
 import address.AddressPatterns
 import android.content.Context
 import android.content.Intent
@@ -102,8 +102,8 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
     fun loadBlockStatus() {
         val emailPattern: Pattern = AddressPatterns.EMAIL_PLUS_PATTERN
         val eAccount: Account?
-        val accountManager = AccountRepository.getInstance()
-        eAccount = accountManager.getCurrentAccount()
+        val accountManager = AccountManager2.instance
+        eAccount = accountManager.getDefaultAccount()
         // The comparison ignores case, so the user's own address still matches when written with
         // different capitals.
         if (eAccount != null && eAccount.getEmail().equals(addressItem.getEmail(), true)) {
@@ -135,12 +135,12 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
             return
         }
         if (v.id == R.id.dialog_write_mail) {
-            val analyticsInstance: Lazy<*> = TiaraAnalytics.lazyInstance
-            MailHelper.getTaskManager().sendEvent(getContext(), "버블_읽기_쓰기")
+            val analyticsInstance: Lazy<*> = TiaraAnalytics.shared
+            MailHelper.getTaskManager().trackContextEvent(getContext(), "버블_읽기_쓰기")
             AppUtils.writeToContact(contextRef.get(), addressItem.getName(), addressItem.getEmail())
         } else if (v.id == R.id.dialog_add_address) {
-            val analyticsInstance: Lazy<*> = TiaraAnalytics.lazyInstance
-            MailHelper.getTaskManager().sendEvent(getContext(), "버블_읽기_로컬주소_추가")
+            val analyticsInstance: Lazy<*> = TiaraAnalytics.shared
+            MailHelper.getTaskManager().trackContextEvent(getContext(), "버블_읽기_로컬주소_추가")
             // Opens the system insert-or-edit contact screen, prefilled with this name and email.
             val addressIntent: Intent = Intent(Intent.ACTION_INSERT_OR_EDIT)
             addressIntent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE)
@@ -148,8 +148,8 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
             addressIntent.putExtra(ContactsContract.Intents.Insert.EMAIL, addressItem.getEmail())
             contextRef.get()!!.startActivity(addressIntent)
         } else if (v.id == R.id.dialog_add_address_daum) {
-            val analyticsInstance: Lazy<*> = TiaraAnalytics.lazyInstance
-            MailHelper.getTaskManager().sendEvent(getContext(), "버블_읽기_다음주소_추가")
+            val analyticsInstance: Lazy<*> = TiaraAnalytics.shared
+            MailHelper.getTaskManager().trackContextEvent(getContext(), "버블_읽기_다음주소_추가")
             val addressSingle = MailRepository.addAddress(account, addressItem.getName(), addressItem.getEmail())
             RxHelper.subscribeSingle(addressSingle, ReadAddressResultConsumer(this, 0), ReadAddressResultConsumer(this, 1))
         } else if (v.id == R.id.dialog_deny_receive_daum) {
@@ -157,12 +157,12 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
             // A tap before the status load finishes still sees the initial false and sends a block
             // request.
             if (blocked) {
-                val analyticsInstance: Lazy<*> = TiaraAnalytics.lazyInstance
-                MailHelper.getTaskManager().sendEvent(getContext(), "버블_읽기_주소_차단해제")
+                val analyticsInstance: Lazy<*> = TiaraAnalytics.shared
+                MailHelper.getTaskManager().trackContextEvent(getContext(), "버블_읽기_주소_차단해제")
                 blockSingle = MailRepository.unblockAddress(account, addressItem.getEmail())
             } else {
-                val analyticsInstance: Lazy<*> = TiaraAnalytics.lazyInstance
-                MailHelper.getTaskManager().sendEvent(getContext(), "버블_읽기_주소_차단")
+                val analyticsInstance: Lazy<*> = TiaraAnalytics.shared
+                MailHelper.getTaskManager().trackContextEvent(getContext(), "버블_읽기_주소_차단")
                 blockSingle = MailRepository.blockAddress(account, addressItem.getEmail())
             }
             // Success goes to consumer code 2 and errors to code 3; the address add above uses 0

@@ -2,7 +2,6 @@ package app.dialog2
 
 import account.AccountDeleter
 import account.AccountManager2
-import accountstore.AccountManagerProvider
 import ad.d_2
 import android.content.DialogInterface
 import app.base.BaseActivity
@@ -108,14 +107,14 @@ class AccountDeleteClickListener : DialogInterface.OnClickListener {
                             // converted settings, is then saved and opened in the manual incoming
                             // setup.
                             AccountDeleter(account).deleteAccount()
-                            AccountManagerProvider.instance().updateAccount(account)
+                            AccountManager2.instance.updateAccount(account)
                             AppUtils.openManualIncomingSetting(syncActivity, account, true, 1)
                         } else {
                             if (AccountManager2.EMAIL_PLUS_PATTERN == null) {
                             }
                             // The deletion result is combined with the empty d_2 actions and a
                             // FinishActivityRunnable, then subscribed with a log tag.
-                            val result = AccountManagerProvider.instance().deleteAccount(syncActivity, account)
+                            val result = AccountManager2.instance.deleteAccount(syncActivity, account)
                             // This runnable gets mode 0 and the neutral branch gets mode 1.
                             // Otherwise the two deletion paths are the same.
                             val finishActivityRunnable = FinishActivityRunnable(syncActivity, 0)
@@ -126,7 +125,7 @@ class AccountDeleteClickListener : DialogInterface.OnClickListener {
                 } else {
                     if (AccountManager2.EMAIL_PLUS_PATTERN == null) {
                     }
-                    val result = AccountManagerProvider.instance().deleteAccount(syncActivity, account)
+                    val result = AccountManager2.instance.deleteAccount(syncActivity, account)
                     val finishActivityRunnable = FinishActivityRunnable(syncActivity, 1)
                     val deletion = result.doAfterTerminate(finishActivityRunnable)
                     MailUtils.subscribeCompletableWithLog(deletion, "delete account inhouse")

@@ -9,13 +9,13 @@ import net.daum.android.mail.legacy.exception.DefaultStatusException
 class ActionResultHandler(
     private val host: ListActionHelper,
     private val kind: Int
-) : (Any) -> Unit {
+) : (Any?) -> Unit {
 
     /**
      * The type of p1 depends on kind: a CustomDialogBuilder, Boolean, Int, Throwable, List or
      * MoveResult. Passing the wrong type for a kind throws ClassCastException at the cast.
      */
-    override fun invoke(p1: Any) {
+    override fun invoke(p1: Any?) {
         // The helpers below switch on kind again. A new kind therefore needs a branch in its
         // helper as well, or it falls into that helper's else.
         when (kind) {
@@ -80,11 +80,8 @@ class ActionResultHandler(
         when (kind) {
             5 -> {
                 host.notifyToolbarChange(list.size, true)
-                TiaraAnalytics.logEvent(
-                    MailHelper.getTaskManager(), host.activity, "툴바_스팸취소",
-                    mapOf("selected_mails" to list.size),
-                    8
-                )
+                MailHelper.getTaskManager().sendEvent(host.activity, "툴바_스팸취소",
+                    mapOf("selected_mails" to list.size))
                 host.showMessage(MailStringUtils.getTemplateSpanned(host.context, R.string.toast_cancel_spam_complete_template, list.size.toString()).toString())
             }
             12 -> {
@@ -93,11 +90,8 @@ class ActionResultHandler(
             }
             else -> {
                 host.notifyToolbarChange(list.size, true)
-                TiaraAnalytics.logEvent(
-                    MailHelper.getTaskManager(), host.activity, "툴바_스팸",
-                    mapOf("selected_mails" to list.size),
-                    8
-                )
+                MailHelper.getTaskManager().sendEvent(host.activity, "툴바_스팸",
+                    mapOf("selected_mails" to list.size))
                 host.showMessage(MailStringUtils.getTemplateSpanned(host.context, R.string.toast_spam_complete_template, list.size.toString()).toString())
             }
         }

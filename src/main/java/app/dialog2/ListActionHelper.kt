@@ -156,12 +156,12 @@ class ListActionHelper(
         }
         when (viewModel) {
             is SearchViewModel -> {
-                viewModel.listSubject.e(ArrayList())
+                viewModel.listSubject.onNext(ArrayList())
             }
 
             is MailListViewModel -> {
                 with(ArrayList<SMessage>()) {
-                    viewModel.pendingMessageList.e(this)
+                    viewModel.pendingMessageList.onNext(this)
                 }
             }
         }
@@ -218,7 +218,7 @@ class ListActionHelper(
         // count and whether messages were deleted. The selection is cleared in both cases.
         when (val vm = viewModel) {
             is SearchViewModel -> {
-                vm.loadingSubject.e(true)
+                vm.loadingSubject.onNext(true)
             }
 
             is MailListViewModel -> {

@@ -1,7 +1,6 @@
 package app.dialog2
 
 import account.AccountManager2
-import accountstore.AccountManagerProvider
 import app.command.MessageCommands
 import app.folder.RxHelper
 import app.mail.util2.MailUtils
@@ -21,7 +20,7 @@ class MailActionClickListener(private val host: ListActionHelper, private val ch
             0 -> if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (AccountManager2.EMAIL_PLUS_PATTERN == null) {
                 }
-                val account1 = AccountManagerProvider.instance().getAccountById(host.folder.accountId)
+                val account1 = AccountManager2.instance.getAccountById(host.folder.accountId)
                 val obs = MessageCommands.cancelSent(checkedList, account1)
                 // A loading dialog from the host activity covers the request. Success and error
                 // each go to their own result handler.
@@ -38,7 +37,7 @@ class MailActionClickListener(private val host: ListActionHelper, private val ch
             else -> if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (AccountManager2.EMAIL_PLUS_PATTERN == null) {
                 }
-                val obs = MessageCommands.deleteSentNoti(checkedList, AccountManagerProvider.instance().getAccountById(host.folder.accountId))
+                val obs = MessageCommands.deleteSentNoti(checkedList, AccountManager2.instance.getAccountById(host.folder.accountId))
                 MailUtils.subscribeSingle(obs.b(RxHelper.singleLoadingDialog(host.activity)), Function1Consumer(8, ActionResultHandler(host, 8)), Function1Consumer(9, ActionResultHandler(host, 9)))
             } else {
                 MailUtils.dismissSafely(dialog)

@@ -22,12 +22,12 @@ class MoveDeleteCallback(
             0 -> {
                 host.notifyToolbarChange(list.size, false)
                 host.showMessage(MailStringUtils.getTemplateSpanned(host.context, R.string.toast_move_cancel).toString())
-                TiaraAnalytics.logEvent(MailHelper.getTaskManager(), host.activity, "툴바_읽기_이동_취소", null, 12)
+                MailHelper.getTaskManager().sendEvent(host.activity, "툴바_읽기_이동_취소", null)
             }
             else -> {
                 host.notifyToolbarChange(list.size, false)
                 host.showMessage(MailStringUtils.getTemplateSpanned(host.context, R.string.toast_delete_cancel).toString())
-                TiaraAnalytics.logEvent(MailHelper.getTaskManager(), host.activity, "툴바_읽기_휴지통_취소", null, 12)
+                MailHelper.getTaskManager().sendEvent(host.activity, "툴바_읽기_휴지통_취소", null)
             }
         }
     }

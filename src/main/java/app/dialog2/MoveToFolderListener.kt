@@ -21,15 +21,12 @@ class MoveToFolderListener(
             "툴바_목록_이동"
         }
         val currentFolder = host.folder
-        TiaraAnalytics.logEvent(
-            MailHelper.getTaskManager(), host.activity, tiaraKey,
+        MailHelper.getTaskManager().sendEvent(host.activity, tiaraKey,
             MailHelper.buildLinkedMap(
                 Pair("selected_mails", selectedMails.size),
                 Pair("이동전_폴더", FolderTypes.getFolderKey(currentFolder)),
                 Pair("이동후_폴더", FolderTypes.getFolderKey(destFolder))
-            ),
-            8
-        )
+            ))
         // doOnError and doOnSuccess run before the subscriber callbacks. So the toolbar refresh
         // (kind 17) happens before MoveResultHandler shows the message.
         val single = MessageCommands.moveMessages(

@@ -57,7 +57,7 @@ class PermissionDialogClickListener : DialogInterface.OnClickListener {
                         next
                     )
 
-                    val tiaraStatics = MailHelper.getInstance()
+                    val tiaraStatics = MailHelper.getTaskManager()
                     val tiaraInfo = TiaraPageInfo(
                         null,
                         "\uC2DC\uC2A4\uD15C_\uC54C\uB9BC_\uC138\uBD80\uC124\uC815",

@@ -1,6 +1,7 @@
 package app.download2
 
 import android.net.Uri
+import app.ui.LogHelper
 import app.ui.Logger
 import app.ui.model.NotModifiedException
 import net.garrobex.HttpResponse
@@ -31,7 +32,7 @@ object VirusChecker {
                 virusResp.priorResponse
             } catch (err: Throwable) {
                 if (err is NotModifiedException) {
-                    CommonUtils.logWithPrefix("tryOrNull ", err.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", err.localizedMessage, "extension")
                 } else {
                     Logger.e("extension", "tryOrNull", err)
                 }

@@ -1,7 +1,7 @@
 package app.download3
 
 import android.net.Uri
-import app.download4.DownloadUtils
+import app.download4.isContentUri
 import app.folder.AppUtils
 import app.ui.FileUris
 import app.ui.FileUtils
@@ -23,7 +23,7 @@ data class DownloadedFileInfo(val path: String, val filename: String) {
      * Content URIs are parsed as given; any other path becomes a file URI.
      */
     fun toUri() = path.let {
-        if (DownloadUtils.isContentUri(it)) {
+        if (it.isContentUri()) {
             Uri.parse(it)
         } else {
             FileUris.getFileUri(MailApplication.getContext().applicationContext, File(it))

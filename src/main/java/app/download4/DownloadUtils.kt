@@ -59,7 +59,7 @@ fun insertDownloadEntry(
 ): DownloadedFileInfo? {
     // Creates a MediaStore Downloads row on the configured volume. Returns null if the resolver
     // refuses the insert.
-    val uri = EnvManager.instance.volumeName.let {
+    val uri = EnvManager.getInstance().volumeName.let {
         MediaStore.Downloads.getContentUri(it)
     }.let {
         context.contentResolver.insert(it, values)
@@ -106,10 +106,10 @@ fun insertDownloadEntry(
  * appended after "Downloads/".
  */
 val downloadDirectory: String
-    get() = if (TextUtils.isEmpty(EnvManager.instance.relativeSubPath)) {
+    get() = if (TextUtils.isEmpty(EnvManager.getInstance().relativeSubPath)) {
         Environment.DIRECTORY_DOWNLOADS
     } else {
-        ViewUtils.concat2(Environment.DIRECTORY_DOWNLOADS + "/", EnvManager.instance.relativeSubPath)
+        ViewUtils.concat2(Environment.DIRECTORY_DOWNLOADS + "/", EnvManager.getInstance().relativeSubPath)
     }
 
 /**
@@ -147,7 +147,7 @@ fun String.isContentUri(): Boolean {
 fun needsDownloadForAttachment(fragment: FragmentActivity?, attachment: Attachment): Boolean {
     return if (
         attachment.isPreviewable
-        && (PreferenceUtils.getBoolean(EnvManager.instance.application, "useDataWhenAttachPreview", false) || !MailUtils.isWifiConnected(fragment))
+        && (PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "useDataWhenAttachPreview", false) || !MailUtils.isWifiConnected(fragment))
         && !AppUtils.isAttachmentComplete(fragment, attachment)
         && !AttachmentDownloader.instance.isDownloading(attachment)
     ) true

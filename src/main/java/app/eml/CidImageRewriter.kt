@@ -25,5 +25,5 @@ class CidImageRewriter(val owner: EmlViewerPresenter) : InlineFromEmlFilter() {
     }
 
     override fun acceptsKey(body: String): Boolean =
-            owner.source.attachments.any { it.isInline() }
+            owner.source.attachments.any { it.isInline }
 }

@@ -190,7 +190,7 @@ class EmlRenderer(val uri: Uri?) {
             contentType = null
         }
 
-        when (contentType?.secondaryType?.lowercase(Locale.ROOT)) {
+        when (contentType?.subType?.lowercase(Locale.ROOT)) {
             "alternative" -> {
                 Logger2.printLog(Log.VERBOSE, "EMLRenderer", "renderMultipartAlternative")
                 var desired: Part? = null
@@ -199,11 +199,11 @@ class EmlRenderer(val uri: Uri?) {
                     val part: Part = body.getBodyPart(i)
                     val smimeBodyPart = ContentType(part.getContentType())
 
-                    when (smimeBodyPart.secondaryType?.lowercase(Locale.ROOT)) {
+                    when (smimeBodyPart.subType?.lowercase(Locale.ROOT)) {
                         "plain", "html", "multipart" -> desired = part
                     }
 
-                    if (desired != null && isSameIgnoreCase("html", smimeBodyPart.secondaryType)) {
+                    if (desired != null && isSameIgnoreCase("html", smimeBodyPart.subType)) {
                         break
                     }
                 }

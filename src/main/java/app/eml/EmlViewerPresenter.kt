@@ -40,7 +40,7 @@ class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
             key = "[$id]"
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 LogHelper.e("extension", "tryOrNull", e)
             }

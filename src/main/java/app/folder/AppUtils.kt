@@ -348,7 +348,7 @@ abstract class AppUtils {
                     throw Exception()
                 }
                 activity = fragmentActivity
-                isPreviewable = attachment.isPreviewable()
+                isPreviewable = attachment.isPreviewable
             } catch (e: Exception) {
                 Logger2.error("ActivityUtils", "openAttachment", e)
                 UiHelpers.makeToastFromResId(R.string.toast_message_common_activity_error)

@@ -1,6 +1,7 @@
 package app.folder
 
 import app.ui.Logger2
+import app.ui.LogHelper
 import app.ui.model.NotModifiedException
 import unnamed.CommonUtils
 import java.text.DateFormat
@@ -142,7 +143,7 @@ object DateFormats {
             // NotModifiedException is logged at debug level and anything else as an error. Both
             // return null.
             if (th is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", th.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", th.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", th)
             }

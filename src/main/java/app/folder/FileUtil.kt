@@ -1,6 +1,7 @@
 package app.folder
 
 import android.media.MediaScannerConnection
+import app.ui.LogHelper
 import android.util.Log
 import mail.sync4.MailHelper
 import app.ui.Logger2
@@ -157,7 +158,7 @@ object FileUtil {
             totalSize
         } catch (th: Throwable) {
             if (th is NotModifiedException) {
-                CommonUtils.logDebugMessage("tryOrNull ", th.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", th.localizedMessage, "extension")
                 0L
             } else {
                 Logger2.error("extension", "tryOrNull", th)
@@ -260,7 +261,7 @@ object FileUtil {
     @JvmStatic
     fun scanMediaFile(fileFullPath: String) {
         // The scan is requested only below Android Q.
-        if (!MailHelper.isQOrLater()) {
+        if (!MailHelper.isQOrLater) {
             val msc = DownloadFileScanner(fileFullPath)
             val scanner: MediaScannerConnection = MediaScannerConnection(
                 ApplicationHolder.getApplicationInstance(),

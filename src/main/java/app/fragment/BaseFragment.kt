@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import app.base.BaseAppCompatActivity
 import app.base.ConfigurationDispatcher
 import app.folder.ToastNotifier
-import app.log.logWithMessage
+import app.ui.LogHelper
 import app.mail.util2.MailUtils
 import androidx.core.content.res.ResourcesCompat
 import app.snackbar.MoveResultCallback
@@ -201,7 +201,7 @@ open class BaseFragment : Fragment()
      */
     final override fun getContext(): Context? {
         return super.getContext() ?: run {
-            return MailApplication.instance.applicationContext
+            return MailApplication.getInstance().applicationContext
         }
     }
 
@@ -219,7 +219,7 @@ open class BaseFragment : Fragment()
             this.getString(R.string.simple_reply_to_format, *args)
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                logWithMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

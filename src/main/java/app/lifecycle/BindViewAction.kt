@@ -19,7 +19,7 @@ class BindViewAction(private val baseView: BaseView, private val id: Int): () ->
                 // bindViewModel always runs for id 0, but onBindViewModel runs here only for
                 // WHEN_ON_ACTIVITY_CREATED timing.
                 baseView.bindViewModel()
-                if (baseView.bindTiming === BindTiming.WHEN_ON_ACTIVITY_CREATED) {
+                if (baseView.bindTiming === RunTiming.WHEN_ON_ACTIVITY_CREATED) {
                     val c = baseView.fragment
                     val readFragment = if (c is ReadFragment) c else null
                     // Views not in a ReadFragment use "[baseview]" as the header, so it shows
@@ -40,7 +40,7 @@ class BindViewAction(private val baseView: BaseView, private val id: Int): () ->
                 }
             }
             1 -> {
-                if (baseView.bindTiming === BindTiming.WHEN_ON_START) {
+                if (baseView.bindTiming === RunTiming.WHEN_ON_START) {
                     val c = baseView.fragment
                     val readFragment = if (c is ReadFragment) c else null
                     val logHeader = readFragment?.logPrefix ?: "[baseview]"

@@ -1,6 +1,7 @@
 package app.list
 
 import android.graphics.Color
+import app.ui.LogHelper
 import android.graphics.Typeface
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -22,7 +23,7 @@ class ColoredItemViewHolder(private val adapter: BulletListAdapter, root: View) 
             adapter.getItem(position) as String?
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.errorWithTag("extension", "tryOrNull", e)
             }
@@ -53,7 +54,7 @@ class ColoredItemViewHolder(private val adapter: BulletListAdapter, root: View) 
                 // A non-hex digit throws NumberFormatException, and the item then shows as plain
                 // text.
                 if (e is NotModifiedException) {
-                    LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.errorWithTag("extension", "tryOrNull", e)
                 }

@@ -6,7 +6,7 @@ import app.loginerror.LoginFailException
 import app.rx.Emitter
 import app.rxinternal.CreateEmitter
 import app.ui.Logger2
-import app.view.animation.maskEmail
+import app.ui.maskEmail
 import javax.mail.AuthenticationFailedException
 import net.daum.android.mail.legacy.model.Account
 

@@ -18,7 +18,7 @@ abstract class BaseLoginCallbackProxy protected constructor(protected val activi
      * login fail 메시지 처리하기
      */
     override fun onFailure(errorCode: Int, errorMessage: String, loginId: String) {
-        Logger2.printLog(5, "UILoginCallbackErrorProxy", "onLoginFail errorCode=$errorCode errorMessage:$errorMessage loginId:" + Logger2.mask(loginId))
+        Logger2.printLog(5, "UILoginCallbackErrorProxy", "onLoginFail errorCode=$errorCode errorMessage:$errorMessage loginId:" + Logger2.maskString(loginId))
         // Codes not listed here show nothing and are only forwarded.
         when (errorCode) {
             -11008 -> {

@@ -3,7 +3,7 @@ package app.login3
 import android.util.Log
 import app.dialog3.MultiCancelListener
 import app.ui.Logger2
-import app.view.animation.maskEmail
+import app.ui.maskEmail
 import dialog.CustomDialogBuilder
 import dialog.DismissActionListener
 
@@ -27,7 +27,7 @@ class LoginCreateCallback(
                 val resultInfo = result
                 val reLogin = callback
                 if (dbExist) {
-                    Logger2.printLog(Log.VERBOSE, "CreateLoginCallback", "[mobile Login] onLoginSuccess request:(" + maskEmail(reLogin.getLoginId()) + ") daum=" + maskEmail(resultInfo.email) + " loginId:" + maskEmail(resultInfo.loginId))
+                    Logger2.printLog(Log.VERBOSE, "CreateLoginCallback", "[mobile Login] onLoginSuccess request:(" + maskEmail(reLogin.loginId) + ") daum=" + maskEmail(resultInfo.email) + " loginId:" + maskEmail(resultInfo.loginId))
                     reLogin.callback.onResult(resultInfo)
                 } else {
                     Logger2.printLog(Log.WARN, "CreateLoginCallback", "[mobile Login] onLoginSuccess but fail to add db daum=" + maskEmail(resultInfo.email) + " loginId:" + maskEmail(resultInfo.loginId))
@@ -39,8 +39,8 @@ class LoginCreateCallback(
                 (dbExistOrDialog as CustomDialogBuilder).apply {
                     // Case 1 only attaches cancel and dismiss listeners and does not itself report
                     // to callback.
-                    cancelListener = MultiCancelListener(2, callback, result)
-                    dismissListener = DismissActionListener(callback, 2)
+                    dialogTypeCustomCancelListener = MultiCancelListener(2, callback, result)
+                    dialogTypeCustomDismissListener = DismissActionListener(callback, 2)
                 }
             }
             else -> {

@@ -3,7 +3,7 @@ package app.login3
 import android.util.Log
 import app.mail.util.MailUtils
 import app.ui.Logger2
-import app.view.animation.maskEmail
+import app.ui.maskEmail
 
 /**
  * 로그인 성공 후 계정 중복 확인 및 DB 추가 결과 처리

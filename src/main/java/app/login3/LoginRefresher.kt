@@ -13,7 +13,7 @@ import app.partner.TokenCache
 import app.refresh.RefreshRequestLambda
 import app.ui.Logger2
 import mail.sync4.MailHelper
-import app.view.animation.maskEmail
+import app.ui.maskEmail
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger

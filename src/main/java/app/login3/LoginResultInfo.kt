@@ -4,8 +4,8 @@ import account.login.isKakaoOAuthAccount
 import android.text.TextUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import app.view.animation.maskEmail
-import app.view.animation.maskString
+import app.ui.maskEmail
+import app.ui.maskText as maskString
 import app.write.address.EmailUtils
 import auth.token.TokenType
 import java.io.Serializable

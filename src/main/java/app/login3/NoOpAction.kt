@@ -1,6 +1,5 @@
 package app.login3
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Action that does nothing. It holds no state, so the single NO_OP instance can be shared.

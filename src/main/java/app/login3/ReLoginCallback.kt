@@ -7,8 +7,8 @@ import app.base.BaseSyncActivity
 import app.callbacks.CallbackDispatcher
 import app.mail.util.MailUtils
 import app.ui.Logger2
-import app.view.animation.maskEmail
-import app.view.animation.maskString
+import app.ui.maskEmail
+import app.ui.maskText as maskString
 import dialog.showOkCancelDialog
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
@@ -46,7 +46,7 @@ constructor(private val activity: BaseActivity?, requestAccount: Account, preset
                 Logger2.printLog(5, "LoginCallback", log)
                 // If no account is stored under the old id, there is nothing to replace, so the
                 // login fails with -10001.
-                val oldAccount = MailUtils.getAccountManager().getAccountByLoginId(status.authType, this.loginId)
+                val oldAccount = MailUtils.getAccountManager().getAccountByLoginId(status.getAuthType(), this.loginId)
                 if (oldAccount == null) {
                     Logger2.printLog(5, "ReLoginUpdateCallback", "[mobile Login] onLoginSuccess but invalid account request:(" + maskEmail(this.loginId) + ") loginId:" + maskEmail(status.loginId))
                     callback.onFailure(-10001, "invalid request id", status.loginId)

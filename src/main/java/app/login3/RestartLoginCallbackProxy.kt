@@ -5,7 +5,7 @@ import app.base.BaseSyncActivity
 import app.folder.AppUtils
 import app.folder.MultiCallback
 import app.ui.Logger2
-import app.view.animation.maskEmail
+import app.ui.maskEmail
 
 class RestartLoginCallbackProxy : BaseLoginCallbackProxy {
     constructor(activity: BaseSyncActivity) : super(activity, null) {}

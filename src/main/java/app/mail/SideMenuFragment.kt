@@ -1,6 +1,7 @@
 package app.mail
 
 import androidx.lifecycle.ViewModelProvider
+import app.ui.LogHelper
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -122,7 +123,7 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
             result = true
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

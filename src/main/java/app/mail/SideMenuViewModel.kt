@@ -1,6 +1,7 @@
 package app.mail
 
 import android.content.Context
+import app.ui.LogHelper
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import app.base.BaseAppCompatActivity
@@ -138,7 +139,7 @@ class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidVi
             nullable = this.account == account
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

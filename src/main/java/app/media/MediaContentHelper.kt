@@ -16,8 +16,6 @@ import app.parse.LazyValue
 import app.pool.PoolHooks
 import app.provider.DefaultConfig
 import app.registrar.Filter
-import app.util.Separators
-import app.util.TextJoiner
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -155,7 +153,7 @@ class MediaContentHelper : FileOpener, LoaderFactory, MediaInitializer, Instance
          * @return 필터링된 태그를 결합한 문자열을 반환합니다.
          */
         @JvmStatic
-        fun filterAndJoinTags(tags: HashSet<String>): String {
+        fun filterAndJoinTags(tags: Set<String>): String {
             // A HashSet has no defined order, so the joined order can vary. For example,
             // {"interval_5", "x"} yields "interval_5".
             val newList = ArrayList<String>()
@@ -164,10 +162,7 @@ class MediaContentHelper : FileOpener, LoaderFactory, MediaInitializer, Instance
                     newList.add(it)
                 }
             }
-            return TextJoiner.join(
-                newList,
-                Separators.DEFAULT,
-            )
+            return newList.joinToString()
         }
 
         /**

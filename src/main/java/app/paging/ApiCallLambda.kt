@@ -12,7 +12,7 @@ import app.notify2.MailRepository
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.view.animation.mapJoinOrEmpty
-import app.view.animation.maskEmail
+import app.ui.maskEmail
 import cinnamon.api.getCinnamonInterface
 import cinnamon.api.headersFor
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient

@@ -50,7 +50,7 @@ class FolderSelectClickListener(
                             // One event per folder is sent before the work starts, so the events
                             // are logged even if the work fails later.
                             for (folder in unreadSummary) {
-                                MailHelper.getTiaraAnalytics().sendContextEvent(
+                                MailHelper.getTaskManager().sendContextEvent(
                                     owner.context,
                                     "계정_폴더모두읽음",
                                     MailHelper.buildLinkedMap(Pair("폴더ID", folder.folderId))

@@ -38,7 +38,7 @@ class HelpClickListener(
                 if (ctx is Activity && MailUtils.ensureNetwork(ctx)) {
                     // This cast throws ClassCastException if the Activity is not a BaseActivity.
                     val activity = ctx as BaseActivity
-                    val csUrl = AppInfo.getAppInfo().csAskUrl
+                    val csUrl = AppInfo.appInfo.csAskUrl
                     val urlAdapter = WebViewListener(2)
                     AppUtils.openWebView(activity, csUrl, true, urlAdapter)
                 }
@@ -47,7 +47,7 @@ class HelpClickListener(
                 val ctx = owner.context
                 if (ctx is Activity && MailUtils.ensureNetwork(ctx)) {
                     val activity = ctx as BaseActivity
-                    val webUrl = AppInfo.getAppInfo().faqUrl
+                    val webUrl = AppInfo.appInfo.faqUrl
                     AppUtils.openWebView(activity, webUrl, true, null)
                 }
             }

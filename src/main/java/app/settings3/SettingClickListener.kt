@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import androidx.biometric.BiometricManager
 import app.preference.PreferenceUtils
-import app.result.TiaraAnalytics
+import mail.sync4.MailHelper
 import app.ui.LogUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
@@ -65,7 +65,7 @@ class SettingClickListener(private val adapter: SettingsAdapter, private val kin
                 } else {
                     // Tracked only when switching the fingerprint lock on, not when switching it
                     // off.
-                    TiaraAnalytics.instance.trackLockEvent(adapter.context as Activity, "\uc9c0\ubb38\uc7a0\uae08_\ucf1c\uae30")
+                    MailHelper.getTaskManager().sendEvent(adapter.context as Activity, "\uc9c0\ubb38\uc7a0\uae08_\ucf1c\uae30")
 
                     var status: Int? = null
                     // Any throw is logged and swallowed. status then stays null, which is not 11,

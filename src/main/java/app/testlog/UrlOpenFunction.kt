@@ -38,7 +38,7 @@ class UrlOpenFunction : Function1<Any?, Any?> {
                     activity.account,
                     null,
                     null,
-                    UrlOpenFunction(this.list, index)
+                    { intent: Intent -> UrlOpenFunction(this.list, index).invoke(intent) as Intent? }
                 )
                 return Unit
             }

@@ -72,7 +72,7 @@ object MessageUtils {
             if (account.settings.useCustomSign()) {
                 sb.append(account.settings.sign)
             } else {
-                val sign = context.resources.getString(R.string.setting_sign_default_template, AppInfo.getAppInfo().signUrl + "?via=mail_sign")
+                val sign = context.resources.getString(R.string.setting_sign_default_template, AppInfo.appInfo.signUrl + "?via=mail_sign")
                 val defaultSign = AppUtils.fromHtml(sign)
                 sb.append(defaultSign)
                 // 밑줄 제거 구간

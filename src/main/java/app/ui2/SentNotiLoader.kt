@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.error2.UnknownException
 import app.folder2.SFolderFactory
-import app.rx.errorEmitterIfActive
+import app.folder.RxHelper
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import cinnamon.api.CinnamonClient
@@ -21,7 +21,7 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
 import androidx.core.view.WindowInsetsCompat
-import unnamed.CommonUtils
+import app.ui.LogHelper
 
 /**
  * Serves two roles: as an emitter source the fields are account, page offset and limit; as an
@@ -39,23 +39,20 @@ class SentNotiLoader(
 
         // If this check fails, only the error is emitted and no request is made.
         if (!MailUtils.blockingCheck(3L)) {
-            emitter.errorEmitterIfActive(UnknownException("syncSentNotiList fail"))
+            RxHelper.errorSingleIfActive(emitter, UnknownException("syncSentNotiList fail"))
             return
         }
 
         // Failures are only logged; the response then stays null
         var response: CinnamonSentNotiMailList? = null
         try {
-            response = CinnamonClient.request(
+            response = CinnamonClient.callApi(
                 acc,
-                SentNotiListAction(acc, offset, limit, null),
-                null,
-                null,
-                25
+                SentNotiListAction(acc, offset, limit)
             ) as CinnamonSentNotiMailList?
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }
@@ -63,35 +60,35 @@ class SentNotiLoader(
 
         // A null response or a zero total emits an empty list and leaves the stored folder count
         // untouched.
-        if (response != null && response.getTotal() > 0L) {
-            response.getList().forEach { mail: CinnamonSentNotiMail ->
-                if (mail.getRecipients().isNotEmpty()) {
+        if (response != null && response.total > 0L) {
+            response.list.forEach { mail: CinnamonSentNotiMail ->
+                if (mail.recipients.isNotEmpty()) {
                     // Each recipient becomes its own message carrying the mail's full recipient
                     // list; mails with 3 and 0 recipients yield 3 messages.
-                    mail.getRecipients().forEach { recipient: CinnamonRecipient ->
+                    mail.recipients.forEach { recipient: CinnamonRecipient ->
                         val msg = DaumSentNotiMessage()
-                        msg.setCancelable(recipient.getCancelable())
-                        msg.setSubject(mail.getSubject())
-                        msg.setMailId(mail.getMailId())
-                        msg.setMsgId(mail.getId())
-                        msg.setToAddr(recipient.getToAddr())
-                        msg.setToName(recipient.getToName())
-                        msg.setSendTime(mail.getSendTime())
-                        msg.setCheckCode(DaumSentNotiMessage.convertCheckStatusToCode(recipient.getCheckStatus()))
-                        msg.setCheckTime(recipient.getCheckTime())
-                        msg.setRecipients(mail.getRecipients())
+                        msg.setCancelable(recipient.cancelable)
+                        msg.setSubject(mail.subject)
+                        msg.setMailId(mail.mailId)
+                        msg.setMsgId(mail.id)
+                        msg.setToAddr(recipient.toAddr)
+                        msg.setToName(recipient.toName)
+                        msg.setSendTime(mail.sendTime)
+                        msg.setCheckCode(DaumSentNotiMessage.convertCheckStatusToCode(recipient.checkStatus))
+                        msg.setCheckTime(recipient.checkTime)
+                        msg.setRecipients(mail.recipients)
                         messages.add(msg)
                     }
                 }
             }
 
             // The total is a Long and is narrowed with toInt().
-            acc.settings.setSpecialFolderTotalCount("CMAIL", response.getTotal().toInt())
+            acc.settings.setSpecialFolderTotalCount("CMAIL", response.total.toInt())
             val msg = Message.obtain()
             msg.what = 221
             msg.data = MailHelper.folderCountBundle(
                 SFolderFactory.folderNameOf(DaumSentFolder::class.java),
-                response.getTotal().toInt(),
+                response.total.toInt(),
                 acc.id,
                 0L,
                 0

@@ -28,7 +28,7 @@ import app.setting.ui.SettingsCallback
 import app.setting.ui.SettingsItemAdapter
 import app.thread.MainThreadExecutor
 import app.ui.dialog.DialogAction
-import app.util.DialogUtils
+import app.mail.util2.MailUtils
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
 import dialog.CallbackLambda
 import dialog.DialogBuilder
@@ -121,7 +121,7 @@ class ClickDispatcher(
                 AppUtils.openWebView(activity, unsupportedAttachmentCsUrl, false, null)
                 val dialog = builder.dialog
                 if (dialog != null) {
-                    DialogUtils.dismissSafely(dialog)
+                    MailUtils.dismissSafely(dialog)
                 }
             }
             5 -> {
@@ -227,13 +227,13 @@ class ClickDispatcher(
                 val handler = target as SslErrorHandler?
                 val warningView = payload as ReadInformWarningView
                 handler?.proceed()
-                val readContentView = warningView.readFragment.readContentView!!
+                val readContentView = warningView.fragment.readContentView!!
                 readContentView.contentController.reload()
             }
             14 -> {
                 val holder = target as AttachmentViewHolderBase
                 val itemView = payload as View
-                val position = holder.currentPosition()
+                val position = holder.bindingAdapterPosition
                 if (position != -1) {
                     val listener = holder.onItemClickListener
                     listener?.onItemClick(null, itemView, position, -1L)
@@ -258,9 +258,9 @@ class ClickDispatcher(
                 val downloadedFileInfo = payload as DownloadedFileInfo
                 try {
                     AppUtils.openFileWithApp(
-                        headerView.hostActivity,
-                        downloadedFileInfo.uri,
-                        downloadedFileInfo.mimeType
+                        headerView.activity,
+                        downloadedFileInfo.toUri(),
+                        downloadedFileInfo.getContentType()
                     )
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)

@@ -14,7 +14,7 @@ class AdaptHeightCoroutine(
      */
     suspend fun run() {
         val prefix = proxy.logPrefix()
-        Logger2.logTagged("WebViewZoomProxy", "$prefix adaptHeight to $targetHeight but ${proxy.webView.height}")
+        Logger2.info("WebViewZoomProxy", "$prefix adaptHeight to $targetHeight but ${proxy.webView.height}")
         proxy.isHeightChanging = false
         onAdapted()
     }

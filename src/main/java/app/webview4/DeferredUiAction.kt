@@ -52,7 +52,7 @@ class DeferredUiAction(
                 // Nothing is launched once the activity is finishing or destroyed.
                 if (!act.isFinishing && !act.isDestroyed) {
                     val msg = payload as SMessage
-                    AppUtils.startWriteActivity(act, 2, longArrayOf(msg.getId()), null, null, null, null)
+                    AppUtils.startWriteActivity(act, 2, longArrayOf(msg.id), null, null, null, null)
                 }
             }
             3 -> {
@@ -68,7 +68,7 @@ class DeferredUiAction(
                 builder.setLeftButtonText(R.string.cancel)
                 builder.setMessage(R.string.error_auth_account_format)
                 builder.subMessage = subMessage
-                builder.leftButtonClickListener = MultiActionClickListener(account, act, vm, applicationContext)
+                builder.cancelClickListener = MultiActionClickListener(account, act, vm, applicationContext)
                 val dialog: Dialog? = builder.createDefaultDialog()
                 // The dialog is kept on the activity and shown through currentDialog. A null
                 // dialog shows nothing.
@@ -85,7 +85,7 @@ class DeferredUiAction(
                         builder.setTitle(R.string.dialog_title_guide)
                         builder.message = act.getString(R.string.write_dialog_unsupported_file_type_message, context.type)
                         builder.setRightButtonText(R.string.dialog_button_ok)
-                        builder.leftButtonClickListener = DialogClickHandler(1)
+                        builder.cancelClickListener = DialogClickHandler(1)
                         // The sub-message link is added only in a Korean locale.
                         if (AppUtils.isKoreanLocale()) {
                             builder.subMessage = "> " + act.getString(R.string.write_dialog_unsupported_file_type_sub_message)

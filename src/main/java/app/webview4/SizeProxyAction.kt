@@ -10,8 +10,8 @@ class SizeProxyAction(
         // Kind 0 adapts the height with no follow-up, and any other kind lays out at zoom over.
         when (kind) {
             0 -> proxy.adaptHeight(NoOpAction.NOOP)
-            1 -> WebViewSizeProxy.layoutAtZoomOver(proxy)
-            else -> WebViewSizeProxy.layoutAtZoomOver(proxy)
+            1 -> proxy.layoutAtZoomOver()
+            else -> proxy.layoutAtZoomOver()
         }
     }
 }

@@ -9,7 +9,7 @@ import app.lazylist.AccountActionLambda
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.util2.ViewUtils
-import app.view.animation.maskEmail
+import app.ui.maskEmail
 import com.kakao.sdk.auth.model.OAuthToken
 import kotlinx.coroutines.launch
 import login.LoginInterface

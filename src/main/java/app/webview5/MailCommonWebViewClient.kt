@@ -15,8 +15,8 @@ class MailCommonWebViewClient(val activity: MailCommonWebViewActivity, val bindi
         super.onPageFinished(view, url)
         with(binding) {
             // Back and forward buttons follow the WebView history after every page load.
-            backButton.isEnabled = view?.canGoBack() == true
-            forwardButton.isEnabled = view?.canGoForward() == true
+            buttonPrev.isEnabled = view?.canGoBack() == true
+            buttonNext.isEnabled = view?.canGoForward() == true
         }
         super.onPageFinished(view, url)
     }

@@ -12,7 +12,7 @@ import app.mail.sync3.SortComparator
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import attachment2.BigAttachment
-import app.download4.DownloadUtils
+import app.download4.isContentUri
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -83,7 +83,7 @@ class AttachmentLoader(val viewModel: AttachmentViewModel, val block: (() -> Uni
             val path = bigAttachment.path
             // A content uri counts only if its query returns at least one row. A null cursor or a
             // thrown error counts as missing.
-            val exists = if (DownloadUtils.isContentUri(path)) {
+            val exists = if (path.isContentUri()) {
                 val hasContent: Boolean? = try {
                     MailApplication.instance.applicationContext.contentResolver
                         .query(Uri.parse(path), null, null, null, null)

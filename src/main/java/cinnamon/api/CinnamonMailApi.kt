@@ -2,7 +2,7 @@ package cinnamon.api
 
 import app.paging.ActionLambda
 import app.paging.SyncResult
-import b2.CancelRequest
+import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
 import retrofit2.Call as ApiCall
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMail
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMailList
@@ -24,7 +24,7 @@ object CinnamonMailApi {
         // any request is built.
         if(account.isIncomingKakaoCinnamon) throw IllegalArgumentException("not support")
         return (apiCallLambda() as ApiCall<*>).also { apiCall ->
-            cancelRequest.setCancellable(ActionLambda(apiCall, 6))
+            cancelRequest.setCanncellable { ActionLambda(apiCall, 6).invoke() }
         }
     }
 

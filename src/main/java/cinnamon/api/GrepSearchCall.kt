@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import app.ui.Logger2
-import b2.CancelRequest
+import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
 import retrofit2.Response as ApiResponse
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.search.model.SearchOptionModel

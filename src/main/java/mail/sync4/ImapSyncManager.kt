@@ -3,7 +3,7 @@ package mail.sync4
 import android.content.Context
 import android.text.TextUtils
 import mail.address.AddressSource
-import attachment.Attachment
+import app.attachment.Attachment
 import base.ApplicationHolder
 import analytics.event.SyncAdapter
 import com.sun.mail.imap.IMAPFolder

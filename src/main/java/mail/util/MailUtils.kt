@@ -72,7 +72,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
     @Synchronized
     fun buildCookieHeader(mailLoginAccount: MailLoginAccount): String {
         // Cookies are joined with ";" and no space, and an empty list gives an empty string.
-        return TextUtils.join(";", MailLoginSdk.cookieList(mailLoginAccount))
+        return TextUtils.join(";", MailLoginSdk.getCookies(mailLoginAccount))
     }
 
     fun setMaxElevation(delegate: jo.f_2, elevation: Float) {

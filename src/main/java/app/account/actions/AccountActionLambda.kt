@@ -54,7 +54,7 @@ class AccountActionLambda(val adapter: SettingsAdapter, val type: Int) : Lambda<
                 } else {
                     // A null incomingUserid puts "null" into the log text, giving
                     // startLoginWithId(null).
-                    LoginInterface.getInstance().startLoginWithId(adapter.context as BaseAppCompatActivity, account, "startLoginWithId(${(account.incomingUserid)?.maskEmail()}) from experimental setting",
+                    LoginInterface.startLoginWithId(adapter.context as BaseAppCompatActivity, account, "startLoginWithId(${(account.incomingUserid)?.maskEmail()}) from experimental setting",
                             RestartLoginCallbackProxy(adapter.context as BaseAppCompatActivity, null))
                 }
             }

@@ -1,6 +1,6 @@
 package app.account.command
 
-import application.AppInstance
+import net.daum.android.mail.MailApplication
 import javax.mail.AuthenticationFailedException
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
@@ -23,13 +23,13 @@ data class ConnectionTestResult(
         // Only AuthenticationFailedException gets the auth-failure text. Any other failure,
         // including a non-success type with a null e, gets the connect-failure text.
         return when (type) {
-            ResultCode.SUCCESS -> AppInstance.getApplication().getString(R.string.provider_success)
+            ResultCode.SUCCESS -> MailApplication.getInstance().getString(R.string.provider_success)
             else -> when (e) {
-                is AuthenticationFailedException -> AppInstance.getApplication().getString(
+                is AuthenticationFailedException -> MailApplication.getInstance().getString(
                         R.string.provider_fail_auth_format,
                         account.connectionTestType()
                 )
-                else -> AppInstance.getApplication().getString(
+                else -> MailApplication.getInstance().getString(
                         R.string.provider_fail_connect_format,
                         account.connectionTestType()
                 )

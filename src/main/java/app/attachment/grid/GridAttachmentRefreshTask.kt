@@ -1,7 +1,7 @@
 package app.attachment.grid
 
 import app.download.AttachmentDownloader
-import app.download4.DownloadUtils
+import app.download4.needsDownloadForAttachment
 import app.task.StartupTask
 
 class GridAttachmentRefreshTask(private val adapter: GridAttachmentAdapter) : StartupTask {
@@ -16,7 +16,7 @@ class GridAttachmentRefreshTask(private val adapter: GridAttachmentAdapter) : St
             // Starts a silent download for each visible attachment that still needs one, with the
             // adapter receiving its callbacks.
             for (attachment in adapter.attachments.visibleAttachments) {
-                if (DownloadUtils.needsDownloadForAttachment(
+                if (needsDownloadForAttachment(
                         adapter.fragment.activity,
                         attachment
                     )

@@ -7,7 +7,7 @@ import download.AttachmentCallback
 import download.DownloadRequest
 import download.PostingDownloadListener
 import net.daum.android.mail.R
-import v4.ListAdapter2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Splits owners like the success listener but only reacts to errors. Finishes are handled by the
@@ -16,7 +16,7 @@ import v4.ListAdapter2
 class GridDownloadFailureListener : PostingDownloadListener {
     private val owner: Any
 
-    constructor(attachment: Attachment, controller: GridAttachmentController, adapter: ListAdapter2) : super(
+    constructor(attachment: Attachment, controller: GridAttachmentController, adapter: RecyclerView.Adapter<*>) : super(
         attachment,
         adapter as? AttachmentCallback
     ) {

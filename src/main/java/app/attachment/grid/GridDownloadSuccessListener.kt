@@ -12,7 +12,7 @@ import download.AttachmentCallback
 import download.DownloadRequest
 import download.PostingDownloadListener
 import net.daum.android.mail.R
-import v4.ListAdapter2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * The owner is either a grid controller or a list view. The constructor used decides which branch
@@ -27,7 +27,7 @@ class GridDownloadSuccessListener : PostingDownloadListener {
         attachment: Attachment,
         controller: GridAttachmentController,
         activity: FragmentActivity,
-        adapter: ListAdapter2
+        adapter: RecyclerView.Adapter<*>
     ) : super(attachment, adapter as? AttachmentCallback) {
         this.owner = controller
         this.attachment2 = attachment

@@ -15,20 +15,20 @@ import app.login.web.AuthStateHolder
 import app.login.web.TokenRefresher
 import app.mail.util2.MailUtils
 import com.kakao.sdk.auth.model.OAuthToken
-import concurrency.withContextCompat
 import com.kakao.sdk.auth.TokenManagerProvider
 import java.util.Date
 import sdkauth.SdkAuthHelper
 import shared.LoginAccountFactory
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 object AuthTokenResolver {
     suspend fun fetchAccessToken(): Result<LoginResult> {
         val holder = AuthStateHolder
         val mutableStateFlow = holder.stateFlow
-            val loginAccount = withContextCompat(Dispatchers.IO, AccountRefreshLambda(2, null)) as LoginAccount?
+            val loginAccount = withContext(Dispatchers.IO) { AccountRefreshLambda().invoke() }
             if (loginAccount == null) {
-                holder.resetState(StoppedState.instance, null, 6)
+                holder.resetState(StoppedState.instance, null)
                 return Result.failure(LoginException(AccountError.FAILED))
             }
             val value = mutableStateFlow.value
@@ -36,16 +36,16 @@ object AuthTokenResolver {
             val currentAccount = active?.account
             return try {
                 holder.session = loginAccount
-                holder.errorFlow.emitValue(null)
+                holder.errorFlow.value = null
                 // State becomes active before any network call; the catch rolls it back only if it
                 // is still active.
-                mutableStateFlow.emitValue(ActiveState.instance)
+                mutableStateFlow.value = ActiveState.instance
                 if (currentAccount != null) TokenManagerProvider.instance.manager.clear()
 
                 // Only simple accounts look up a stored entry by login id; with no match the token
                 // stays null and the refresh is skipped.
                 val simple = if (loginAccount.isSimpleAccount) {
-                    withContextCompat(Dispatchers.IO, AccountListLoader(2, null))
+                    withContext(Dispatchers.IO) { AccountListLoader().load() }
                         .find { it.loginId == loginAccount.loginId }
                 } else null
 
@@ -92,8 +92,8 @@ object AuthTokenResolver {
                     throw it
                 }
 
-                val oldAccountId = loginAccount.accountId
-                val freshAccountId = freshAccount.accountId
+                val oldAccountId = loginAccount.messengerAccountId
+                val freshAccountId = freshAccount.kakaoAccountId
                 // Mismatch is checked only when both ids are non-blank; a blank id on either side
                 // is accepted.
                 if (!MailUtils.isBlankOrEmpty(oldAccountId) &&
@@ -108,7 +108,7 @@ object AuthTokenResolver {
                 // one.
                 val updatedAccount = LoginAccountFactory.copyWithFlags(
                     freshAccount,
-                    loginAccount.useTalk,
+                    loginAccount.useMessengerApp,
                     loginAccount.isSimpleAccount
                 )
                 MailUtils.refreshAccount(
@@ -127,8 +127,8 @@ object AuthTokenResolver {
                     val stateWithAccount = MailUtils.extractAccount(currentHolderValue)
                     val stateWithAccount2 = MailUtils.toMailException(throwable)
                     holder.session = stateWithAccount
-                    holder.errorFlow.emitValue(stateWithAccount2)
-                    mutableStateFlow.emitValue(StoppedState.instance)
+                    holder.errorFlow.value = stateWithAccount2
+                    mutableStateFlow.value = StoppedState.instance
                 }
                 Result.failure(throwable)
             }

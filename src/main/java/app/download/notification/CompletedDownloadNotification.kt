@@ -27,26 +27,25 @@ class CompletedDownloadNotification(
     val fileUri: Uri
 ) : BaseDownloadNotification(context, notificationId, fileName) {
 
-    override val target: NotificationCompat.Style? get() = null
+    override fun getTarget(): NotificationCompat.Style? = null
 
-    override val title: CharSequence?
-        get() = MailStringUtils.getTemplateSpanned(
+    override fun getTitle(): CharSequence? =
+        MailStringUtils.getTemplateSpanned(
             context,
             R.string.download_success_template,
             FileUtils.sanitizeFileName(fileName) + " "
         )
 
-    override val subtitle: CharSequence?
-        get() = MailStringUtils.getTemplateSpanned(
+    override fun getSubtitle(): CharSequence? =
+        MailStringUtils.getTemplateSpanned(
             context,
             R.string.download_progress_complete
         )
 
-    override val label: String
-        get() = ""
+    override fun getLabel(): String =
+        ""
 
-    override val contentIntent: PendingIntent
-        get() {
+    override fun getContentIntent(): PendingIntent {
             val intent = Intent(Intent.ACTION_VIEW)
             val fileName = fileName
             val mimeType = FileUtils.getMimeType(fileName)

@@ -19,20 +19,19 @@ open class DownloadProgressNotification(
     /**
      * Built from the file name, the percent text and the size subtitle.
      */
-    override val target: NotificationCompat.Style
-        get() {
+    override fun getTarget(): NotificationCompat.Style {
             val style = NotificationCompat.BigTextStyle()
             style.setBigContentTitle(fileName)
-            style.setSummaryText(progressText)
-            style.bigText(subtitle)
+            style.setSummaryText(getSubText())
+            style.bigText(getSubtitle())
             return style
         }
 
-    override val title: CharSequence?
-        get() = null
+    override fun getTitle(): CharSequence? =
+        null
 
-    override val subtitle: String
-        get() = if (MailApplication.debugForceLog) {
+    override fun getSubtitle(): String =
+        if (MailApplication.debugForceLog) {
             FileUtils.formatSize(downloadedSize) + " / " + FileUtils.formatSize(totalSize) +
                     " (" + notificationId + ")"
         } else {
@@ -65,8 +64,8 @@ open class DownloadProgressNotification(
         return notiActions
     }
 
-    override val progressText: CharSequence
-        get() = getCount().toString() + "%"
+    override fun getSubText(): CharSequence =
+        getCount().toString() + "%"
 
     override fun toString(): String {
         return "file=" + fileName +

@@ -26,32 +26,29 @@ class FailedDownloadNotification(
     val messageId: Long,
     val errorMessage: String
 ) : BaseDownloadNotification(context, notificationId, fileName) {
-    override val title: CharSequence?
-        get() = null
+    override fun getTitle(): CharSequence? =
+        null
 
     /**
      * Built from the description, which already carries the fail string, and from the error text.
      */
-    override val target: NotificationCompat.Style
-        get() {
+    override fun getTarget(): NotificationCompat.Style {
             val style = NotificationCompat.BigTextStyle()
-            style.setBigContentTitle(description)
+            style.setBigContentTitle(getDescription())
             style.bigText(errorMessage)
             return style
         }
 
-    override val subtitle: CharSequence?
-        get() = ""
+    override fun getSubtitle(): CharSequence? =
+        ""
 
-    override val label: String
-        get() {
+    override fun getLabel(): String {
             return ""
         }
 
-    override val description: String
-        get() = fileName + " " + context.getString(R.string.fail)
-    override val contentIntent: PendingIntent?
-        get() {
+    override fun getDescription(): String =
+        fileName + " " + context.getString(R.string.fail)
+    override fun getContentIntent(): PendingIntent? {
             val context: Context = context
             val message: SMessage? = MessageDao.instance.getMessageById(context, messageId)
             val intent: PendingIntent?
@@ -86,13 +83,11 @@ class FailedDownloadNotification(
             return intent
         }
 
-    override val channelId: String
-        get() {
+    override fun getChannelId(): String {
             return "warn_mail_channel_id"
         }
 
-    override val priority: Int
-        get() {
+    override fun getPriority(): Int {
             return NotificationCompat.PRIORITY_HIGH
         }
 

@@ -12,25 +12,25 @@ import net.daum.android.mail.R
  */
 class ForegroundDownloadNotification(context: Context, notificationId: Int, fileName: String) :
     BaseDownloadNotification(context, notificationId, fileName), ForegroundNotificationInfo {
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean =
+        true
 
-    override val title: CharSequence?
-        get() = null
+    override fun getTitle(): CharSequence? =
+        null
 
-    override val target: NotificationCompat.Style?
-        get() = null
+    override fun getTarget(): NotificationCompat.Style? =
+        null
 
-    override val subtitle: CharSequence?
-        get() = if (MailApplication.debugForceLog) {
+    override fun getSubtitle(): CharSequence? =
+        if (MailApplication.debugForceLog) {
             context.getString(R.string.download_service_forground) + "(" + notificationId + ")"
         } else {
             context.getString(R.string.download_service_forground)
         }
 
-    override val label: String
-        get() = "net.daum.android.mail.download"
+    override fun getLabel(): String =
+        "net.daum.android.mail.download"
 
-    override val description: String
-        get() = context.getString(R.string.download_service_forground_title)
+    override fun getDescription(): String =
+        context.getString(R.string.download_service_forground_title)
 }

@@ -11,7 +11,7 @@ class ForegroundTitleNotification(context: Context, notificationId: Int, fileNam
         context, notificationId, fileName, totalSize, 0, emptyList()
     ) {
 
-    override val title: CharSequence?
-        get() = context.getString(R.string.download_service_forground_title) + " " + fileName
+    override fun getTitle(): CharSequence? =
+        context.getString(R.string.download_service_forground_title) + " " + fileName
 
 }

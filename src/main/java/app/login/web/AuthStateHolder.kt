@@ -3,7 +3,7 @@ package app.login.web
 import app.login.Login
 import app.login.LoginAccount
 import app.login.LoginException
-import app.login.LoginState
+import app.login.TimestampedState
 import app.login.PausedState
 import app.login.StoppedState
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,7 +12,7 @@ object AuthStateHolder {
 
     var session: LoginAccount? = null
 
-    val stateFlow = MutableStateFlow<LoginState>(PausedState)
+    val stateFlow = MutableStateFlow<TimestampedState>(PausedState.instance)
     val errorFlow = MutableStateFlow<LoginException?>(null)
 
     /**

@@ -7,29 +7,25 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import kotlin.Result;
-import kotlin.ResultKt;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.CancellableContinuation;
 
-import app.account2.LoginUrls;
-import app.login.AccountError;
-import app.login.LoginException;
-import app.util.MailUtils;
+import app.login.LoginResult;
 import mail.login.MailLoginSdk;
 
 /**
  * Bridges WebView login failures and token-login requests to a suspended continuation.
  */
 public final class LoginWebViewClient extends WebViewClient {
-    public final long accountId;
-    public final vd.g_2 continuation;
+    public final long startTime;
+    public final CancellableContinuation<Result<LoginResult>> continuation;
     public final TokenRefresher scope;
 
-    public LoginWebViewClient(vd.h_2 continuation, TokenRefresher scope, long accountId) {
+    public LoginWebViewClient(CancellableContinuation<Result<LoginResult>> continuation, TokenRefresher scope, long startTime) {
         super();
         this.continuation = continuation;
         this.scope = scope;
-        this.accountId = accountId;
+        this.startTime = startTime;
     }
 
     @Override
@@ -38,14 +34,10 @@ public final class LoginWebViewClient extends WebViewClient {
         // Only main-frame failures fail the login. Errors on subresources are ignored.
         if (request == null) return;
         if (!request.isForMainFrame()) return;
-        if (continuation.a()) {
-            Result.Companion companion = Result.Companion;
-            AccountError reason = AccountError.FAILED;
-            Integer errorCode = error != null ? error.getErrorCode() : null;
-            CharSequence description = error != null ? error.getDescription() : null;
-            // Message is "code - description". A null error yields "null - null".
-            continuation.resumeWith(Result.constructor_impl(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(new LoginException(reason, errorCode + " - " + description, null, null, null, null, 60))))));
-        }
+        Integer errorCode = error != null ? error.getErrorCode() : null;
+        CharSequence description = error != null ? error.getDescription() : null;
+        // Message is "code - description". A null error yields "null - null".
+        TokenRefresher.failLogin(continuation, errorCode + " - " + description);
 
     }
 
@@ -54,31 +46,24 @@ public final class LoginWebViewClient extends WebViewClient {
         super.onReceivedHttpError(view, request, errorResponse);
         if (request == null) return;
         if (!request.isForMainFrame()) return;
-        vd.g_2 continuation = this.continuation;
-        if (this.continuation.a()) {
-            Result.Companion companion = Result.Companion;
-            AccountError reason = AccountError.FAILED;
-            // For example, a 404 response gives "404 - Not Found". A null response gives "null -
-            // null".
-            Integer statusCode = errorResponse != null ? errorResponse.getStatusCode() : null;
-            String reasonPhrase = errorResponse != null ? errorResponse.getReasonPhrase() : null;
-            continuation.resumeWith(Result.constructor_impl(Result.box_impl(Result.constructor_impl(ResultKt.createFailure(new LoginException(reason, statusCode + " - " + reasonPhrase, null, null, null, null, 60))))));
-        }
+        // For example, a 404 response gives "404 - Not Found". A null response gives "null -
+        // null".
+        Integer statusCode = errorResponse != null ? errorResponse.getStatusCode() : null;
+        String reasonPhrase = errorResponse != null ? errorResponse.getReasonPhrase() : null;
+        TokenRefresher.failLogin(continuation, statusCode + " - " + reasonPhrase);
 
     }
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         if (url != null) {
-            Regex urlRegex = LoginUrls.urlRegex;
-            vd.h0_2 serverState = MailLoginSdk.serverState;
             // Rebuilt on every request from the current server host, so a server switch takes
             // effect immediately.
-            String tokenLoginUrl = "https://" + MailLoginSdk.getServer().host + "/accounts/kakaossotokenlogin.do";
-            if (StringsKt.B(url, tokenLoginUrl)) {
+            String tokenLoginUrl = "https://" + MailLoginSdk.INSTANCE.getHost().getHost() + "/accounts/kakaossotokenlogin.do";
+            if (StringsKt.startsWith(url, tokenLoginUrl, false)) {
                 // On a token-login URL, TimeoutLambda is launched in TokenRefresher's scope. The
                 // request itself is not blocked.
-                MailUtils.launchInScope(TokenRefresher.coroutineScope, null, 0, new TimeoutLambda(continuation, scope, url, accountId, null), 3);
+                TokenRefresher.launchResultWait(continuation, scope, url, startTime);
             }
         }
 

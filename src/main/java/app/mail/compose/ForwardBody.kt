@@ -1,6 +1,7 @@
 package app.mail.compose
 
 import android.content.Context
+import app.ui.LogHelper
 import android.text.TextUtils
 import app.ui.Logger2
 import app.ui.MessageUtils
@@ -29,7 +30,7 @@ class ForwardBody(writeEntityUseCase: WriteEntityHelper) : BodyBuilder(writeEnti
         )
         tmpMessage.sentDate = Date(srcMessage.sentDate)
         tmpMessage.subject = srcMessage.subject
-        MailUtils.setHtmlBody(MessageUtils.loadMessageBody(srcMessage), tmpMessage)
+        tmpMessage.setText(MessageUtils.loadMessageBody(srcMessage), "UTF-8", "html")
         val message = try {
             TransMimeRenderer().let {
                 it.html = ""
@@ -53,7 +54,7 @@ class ForwardBody(writeEntityUseCase: WriteEntityHelper) : BodyBuilder(writeEnti
             }
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

@@ -7,6 +7,7 @@ import app.dao.MessageDao
 import app.folder.AppUtils
 import app.folder.FileUtil
 import app.search.ui.MailSaver
+import app.ui.LogHelper
 import app.ui.Logger2
 import app.ui.MailStringUtils
 import app.ui.model.NotModifiedException
@@ -16,8 +17,8 @@ import app.write.address.ByteCountingStream
 import app.write.address.MailSendUtils
 import attachment.AttachmentUriHelper
 import com.sun.mail.imap.a_2
-import javax.activation.android.DataHandler
-import javax.activation.android.FileDataSource
+import javax.activation.DataHandler
+import javax.activation.FileDataSource
 import javax.mail.Message
 import javax.mail.internet.InternetAddress
 import javax.mail.internet.MimeBodyPart
@@ -132,7 +133,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                             MimeUtility.encodeText(attachment.filename, "utf-8", "B")
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
-                                CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", e)
                             }
@@ -141,8 +142,8 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                         if (fileName == null) {
                             fileName = attachment.filename
                         }
-                        MimeBodyPart.setFileName(inlineBodyPart, fileName)
-                        MimeBodyPart.setDisposition(inlineBodyPart, "inline")
+                        inlineBodyPart.setFileName(fileName)
+                        inlineBodyPart.setDisposition("inline")
                         inlineBodyPart
                     }
                 } else {
@@ -196,14 +197,14 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                                 MimeUtility.encodeText(MailStringUtils.normalizeNfc(itemName), "utf-8", "B")
                             } catch (e: Throwable) {
                                 if (e is NotModifiedException) {
-                                    CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                                 } else {
                                     Logger2.error("extension", "tryOrNull", e)
                                 }
                                 null
                             } ?: itemName
-                            MimeBodyPart.setFileName(attachBodyPart, filename)
-                            MimeBodyPart.setDisposition(attachBodyPart, "attachment")
+                            attachBodyPart.setFileName(filename)
+                            attachBodyPart.setDisposition("attachment")
                             attachBodyPart
                         }
                     }
@@ -220,14 +221,14 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                             MimeUtility.encodeText(MailStringUtils.normalizeNfc(itemName), "utf-8", "B")
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
-                                CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", e)
                             }
                             null
                         } ?: itemName
-                        MimeBodyPart.setFileName(attachBodyPart, filename)
-                        MimeBodyPart.setDisposition(attachBodyPart, "attachment")
+                        attachBodyPart.setFileName(filename)
+                        attachBodyPart.setDisposition("attachment")
                         attachBodyPart
                     }
                 }
@@ -239,7 +240,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
         }
 
         val mainPart = MimeBodyPart()
-        MailUtils.setHtmlBody(forwardBody.buildFullText(context), mainPart)
+        mainPart.setText(forwardBody.buildFullText(context), "UTF-8", "html")
         // 1: inline parts and attachments, 2: inline parts only, 3: attachments only, 4: body only
         val composeType = when {
             inlineBodyParts.isEmpty() -> {
@@ -277,7 +278,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                 mimeMessage.setContent(topMultipart)
             }
             3 -> {
-                MailUtils.setHtmlBody(forwardBody.buildFullText(context), mimeMessage)
+                mimeMessage.setText(forwardBody.buildFullText(context), "UTF-8", "html")
             }
         }
         val stream = Ref.LongRef()

@@ -25,7 +25,7 @@ class AttachmentCollector(val context: Context, val viewModel: ReadViewModel) {
         list = MessageDao.instance.getAttachments(context, viewModel.message)
         attachments.addAll(list)
         // visibleAttachments keeps only attachments that are not inline.
-        list.filter { !it.isInline() }
+        list.filter { !it.isInline }
             .let { visibleAttachments.addAll(it) }
         busy.set(false)
     }

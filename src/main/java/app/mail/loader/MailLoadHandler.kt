@@ -85,11 +85,11 @@ class MailLoadHandler(
                         // In debug builds, a body containing the test address yields a spam result
                         // for that URL without the server check, so the warning path can be
                         // exercised.
-                        val spamUrlInfo = if (MailApplication.isDebug &&
+                        val spamUrlInfo = if (MailApplication.debugForceLog &&
                             data.contains("http://www.spamtest.example")
                         ) {
                             io.reactivex.Single.just(SpamUrlInfo(listOf("http://www.spamtest.example"), true))
-                        } else if (viewModel.account.getSettings().isSupportCheckSpamUrl() &&
+                        } else if (viewModel.account.getSettings().isSupportCheckSpamUrl &&
                             !viewModel.account.isIncomingKakaoCinnamon()
                         ) {
                             // The server check runs only for Cinnamon incoming accounts not marked

@@ -33,7 +33,7 @@ class MailLoader(
 ) {
     var pendingClean = false
     val context: Context = fragment.requireContext()
-    val tag: String = fragment.getLogPrefix()
+    val tag: String = fragment.logPrefix
 
     fun load(fragment: ReadFragment, loadMessage: SMessage, cleanData: Boolean, refresh: Boolean) {
         // cleanMailData
@@ -72,7 +72,7 @@ class MailLoader(
 
     fun loadWithTracking(fragment: ReadFragment, message: SMessage) {
         MailHelper.getTaskManager().sendEvent(fragment.activity, "읽기_선택", mapOf(
-                "광고메일" to message.isADSubject().toString(),
+                "광고메일" to message.isADSubject.toString(),
                 "첨부_뷰" to com.sun.mail.imap.a_2.y(AppUtils.getAttachViewMode(context)),
                 "첨부_여부" to (message.attachmentCount > 0).toString()
             ))

@@ -16,7 +16,7 @@ import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.SMessage
-import xc.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Runs one read-toolbar action, chosen by actionId, on the shown message. Each branch logs its
@@ -34,7 +34,7 @@ internal class MessageActionHandler(
                 MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_보관")
                 // The command APIs take a list, so the single message is wrapped in a one-element
                 // list.
-                val selected: List<SMessage?> = listOf(message)
+                val selected: List<SMessage> = listOf(message)
                 return MessageCommands.loadRelatedMessages(
                     activity,
                     selected,
@@ -53,7 +53,7 @@ internal class MessageActionHandler(
                 // With no sent-notice message, a snackbar is shown and the call then throws. No
                 // Disposable is returned, and the exception reaches the caller.
                 if (sentMessage == null) {
-                    ActionDispatchHolder.getDispatcher()
+                    ActionDispatchHolder.dispatcher
                         .showSnackbarSimple(
                             activity,
                             owner.getStringOrEmpty(R.string.toast_seen_fail_nomessage),
@@ -61,7 +61,7 @@ internal class MessageActionHandler(
                         )
                     throw DefaultStatusException()
                 }
-                val selected: List<SMessage?> = listOf<SMessage>(sentMessage)
+                val selected: List<SMessage> = listOf<SMessage>(sentMessage)
                 // Counts on the sent-notice message found above, not on the message passed in.
                 return MessageCommands.countMessages(selected, owner.viewModel.account).compose(
                     RxHelper.fromContext(activity)
@@ -72,7 +72,7 @@ internal class MessageActionHandler(
             }
             2 -> {
                 MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_스팸취소")
-                val selected: List<SMessage?> = listOf(message)
+                val selected: List<SMessage> = listOf(message)
                 return MessageCommands.loadSelectedMessages(activity, selected).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
@@ -82,7 +82,7 @@ internal class MessageActionHandler(
             }
             3 -> {
                 MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_읽음")
-                val selected: List<SMessage?> = listOf(message)
+                val selected: List<SMessage> = listOf(message)
                 // Differs from the else branch only in the first flag: true here, false there.
                 return MessageCommands.loadMessages(activity, selected, true, false).compose(
                     RxHelper.fromContext(activity)
@@ -119,7 +119,7 @@ internal class MessageActionHandler(
             }
             5 -> {
                 MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_스팸")
-                val selected: List<SMessage?> = listOf(message)
+                val selected: List<SMessage> = listOf(message)
                 return MessageCommands.loadMessageList(activity, selected).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
@@ -134,7 +134,7 @@ internal class MessageActionHandler(
                         "광고메일" to message.isADSubject.toString(),
                         "폴더ID" to FolderTypes.getFolderKey(owner.viewModel.folder)
                     ))
-                val selected: List<SMessage?> = listOf<SMessage>(message)
+                val selected: List<SMessage> = listOf<SMessage>(message)
                 return MessageCommands.moveMessagesAsync(
                     activity,
                     selected,
@@ -149,7 +149,7 @@ internal class MessageActionHandler(
             }
             else -> {
                 MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_안읽음")
-                val selected: List<SMessage?> = listOf(message)
+                val selected: List<SMessage> = listOf(message)
                 return MessageCommands.loadMessages(activity, selected, false, false).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(

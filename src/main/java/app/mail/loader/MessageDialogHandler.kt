@@ -35,7 +35,7 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
     override fun invoke(p1: Any?): Any? {
         when (caseId) {
             0 -> {
-                ActionDispatchHolder.getDispatcher().setPendingSnackbar(
+                ActionDispatchHolder.dispatcher.setPendingSnackbar(
                     owner.getStringOrEmpty(
                         R.string.dialog_message_cancel_sent_message
                     ),

@@ -44,7 +44,7 @@ internal class MoveResultHandler(
             }
             else -> {
                 // No count is available on this path, so the template without a count is used.
-                ActionDispatchHolder.getDispatcher()
+                ActionDispatchHolder.dispatcher
                     .showSnackbarSimple(
                         activity,
                         MailStringUtils.getTemplateSpanned(

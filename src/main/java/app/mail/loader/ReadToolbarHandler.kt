@@ -39,8 +39,9 @@ import app.search.ui.ServiceLocator
 import app.result.TiaraAnalytics
 import app.text.StringConcat
 import app.mail.util2.MailUtils
-import xc.Disposable
-import xc.DisposableBag
+import app.util2.ViewUtils
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import app.read2.EventType
 import app.read2.ReadEvent
 import app.update.EnvManager
@@ -51,7 +52,7 @@ class ReadToolbarHandler(
     @JvmField val viewModel: ReadViewModel
 ) {
     @JvmField
-    val disposables: DisposableBag = DisposableBag()
+    val disposables: CompositeDisposable = CompositeDisposable()
 
     @JvmField
     val dialogManager: ReadPagerFragment = fragment.findReadListener()
@@ -264,7 +265,7 @@ class ReadToolbarHandler(
                 if (printAdapter != null) {
                     // The job name is the app name, an underscore, then the subject. For example,
                     // "Mail" and "Report" give "Mail_Report".
-                    val jobName: String = CommonUtils.concat3(context!!.getString(R.string.app_name), "_", message.getDisplaySubject())
+                    val jobName: String = ViewUtils.concat3(context!!.getString(R.string.app_name), "_", message.getDisplaySubject())
 
                     val builder: PrintAttributes.Builder = PrintAttributes.Builder()
                     // The paper size is always A4, regardless of the printer's default.
@@ -314,9 +315,9 @@ class ReadToolbarHandler(
             val host: BaseActivity = this.getHost()!!
             val adapter: SingleChoiceAdapter = SingleChoiceAdapter(host, options)
             // Preselects the currently stored read size so the dialog opens on the active option.
-            adapter.selectedPosition = EnvManager.getInstance().getReadSize()
+            adapter.selectedPosition = EnvManager.getInstance().readSize
             val builder: CustomDialogBuilder = CustomDialogBuilder(this.getHost())
-            builder.titleText = this.getStringOrEmpty(R.string.setting_view_readSize)
+            builder.title = this.getStringOrEmpty(R.string.setting_view_readSize)
             builder.setList(adapter, ToolbarDialogClickListener(this, 1))
             builder.setLeftButtonText(R.string.cancel)
             val dialog: AlertDialog = builder.createDefaultDialog()
@@ -354,7 +355,7 @@ class ReadToolbarHandler(
             // The parent's current message is passed only when it has the same id as the read
             // message. Otherwise null is passed, so a different message is never touched.
             update.invoke(message, if (messageId == parentInfo.getCurrentMessage().id) parentInfo.getCurrentMessage() else null)
-            Logger.info("ReadViewModel", viewModel.getLogPrefix() + " messageSeenModified")
+            Logger.info("ReadViewModel", viewModel.key + " messageSeenModified")
             // Listeners are told about the seen change before the dialog manager finishes.
             viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_SMESSAGE_SEEN_MODIFIED))
             handler.dialogManager.finishWithResult(false, true)

@@ -508,7 +508,7 @@ class UISyncManager : MessageCallback {
                             uiFolder.javaClass == it.folder.javaClass)) {
                 ++count
             } else {
-                if (MailApplication.isDebug) {
+                if (MailApplication.debugForceLog) {
                     Logger2.debug(TAG, "skip uifolder:" + uiFolder.displayName + "/" + uiFolder.id
                             + " threadMessageFolder:" + it.folder.displayName + "/" + it.folder.id)
                 }
@@ -607,7 +607,7 @@ class UISyncManager : MessageCallback {
     }
 
     fun syncFolder(model: AdRenderer, account: Account, resultHandler: SyncCallback) {
-        if (MailApplication.isDebug) {
+        if (MailApplication.debugForceLog) {
             Logger2.printLog(Log.INFO, TAG, "[UISync] syncFolder start:${model.offset} size:${model.limit} prevListSize:${getCachedList(account, model.folder as SFolder, false).size} model:$model")
         } else {
             Logger2.printLog(Log.INFO, TAG, "[UISync] syncFolder start:${model.offset} size:${model.limit} model:$model")

@@ -1,6 +1,6 @@
 package app.mail.sync2
 
-import app.dao.AttachmentDAO
+import app.dao.MessageDao
 import app.dao.MailDao
 import app.folder.AppExecutor
 import app.folder.EventType
@@ -21,9 +21,9 @@ import kotlin.reflect.KProperty
  * afterChange interprets the value and owner by kind. Kinds 0, 1, 2 and else act only on an actual
  * change, while kinds 3 and 4 act on every assignment.
  */
-class MailListObservedProperty (private val kind: Int, initialValue: Any?, private val owner: Any) : ObservableProperty<Any?>(initialValue) {
+class MailListObservedProperty<T> (private val kind: Int, initialValue: T, private val owner: Any) : ObservableProperty<T>(initialValue) {
 
-    override  fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
+    override  fun afterChange(property: KProperty<*>, oldValue: T, newValue: T) {
         when (kind) {
             0 -> {
                 val n = newValue as Int
@@ -39,7 +39,7 @@ class MailListObservedProperty (private val kind: Int, initialValue: Any?, priva
             2->{
                 if (oldValue  as SMessage? != newValue as SMessage?) {
                     val adapter = owner as AttachmentAdapter
-                    adapter.items = AttachmentDAO.instance.getVisibleAttachments(adapter.activity, adapter.message)
+                    adapter.items = MessageDao.instance.getNonInlineAttachments(adapter.activity, adapter.message)
                     AppExecutor.debounce(
                         EventType.REDUCE_TOO_MANY_NOTIFY_DATASET_CHANGED_CALL_IN_ATTACHMENT_VIEW,
                         100L,

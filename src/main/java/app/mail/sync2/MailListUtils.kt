@@ -123,7 +123,7 @@ object MailListUtils {
         val key = PrefKey.KEY_IGNORE_TIME_FOR_DATA_SAVER
         // Throttled by the expiry key, and the debug flag bypasses the throttle. The time is
         // renewed before deciding, so a check that shows nothing still starts a new window.
-        if (validator.isExpired(key) || MailApplication._debugForceLog) {
+        if (validator.isExpired(key) || MailApplication.debugForceLog) {
             ExpireConfig.validator.updateTime(key)
             // Up to 10 refused connections the dialog only shows while data saver is enabled
             val showDataSaver = if (ConnectionRefuseHolder.counter.count <= 10) {

@@ -41,7 +41,7 @@ class MessageDownloadTask(
         // than the passed-in object.
         val updatedMessage = instance.getMessageById(appContext, messageId)
         try {
-            if (updatedMessage != null && !updatedMessage.isDownloaded()) {
+            if (updatedMessage != null && !updatedMessage.isDownloaded) {
                 Logger2.printLog(3, "IMAPSyncManager", "[downloadMessages] message:" + Logger2.maskString(updatedMessage.getDisplaySubject()))
                 pool.acquire()
                 val messageByUid = imapFolder.getMessageByUID(readOnlyMessage.getUid())

@@ -42,7 +42,7 @@ class AttachmentClickListener2(
                 val fragment = contentView.fragment
                 Logger2.printLog(
                     Log.DEBUG, "ReadViewModel",
-                    "[read|download] ${viewModel.logKey()} download big attachment url: ${attachmentInfo.downloadUrl()}"
+                    "[read|download] ${viewModel.key} download big attachment url: ${attachmentInfo.downloadUrl}"
                 )
                 val activity = fragment.activity
                 // With no activity the fragment is detached, and the save is dropped without
@@ -68,7 +68,7 @@ class AttachmentClickListener2(
                     contentView.context, "첨부_대용량_다운로드",
                     mapOf("동작" to "copy", "확장자" to FileUtil.fileExtension(attachmentInfo.name))
                 )
-                val systemService = contentView.viewModel.appContext().getSystemService(Context.CLIPBOARD_SERVICE)
+                val systemService = contentView.viewModel.appContext.getSystemService(Context.CLIPBOARD_SERVICE)
                 (systemService as? ClipboardManager)?.setPrimaryClip(ClipData.newPlainText("big_attachment_url", url))
                 contentView.fragment.showToast(R.string.copy_clipboard)
             }

@@ -28,7 +28,7 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
             0 -> {
                 TiaraAnalytics.instance.track(contentView.fragment.activity, "메일_전체_다운로드")
                 val viewModel = contentView.viewModel
-                val context = viewModel.appContext()
+                val context = viewModel.appContext
                 val message = viewModel.message
                 val download = Single.create(DownloadMessageCommand(2, context, message))
                     .b(RxHelper.toScheduler(CommonExtensions.rxExecutorOrDefault(MailHelper.getAccount(message))))
@@ -63,7 +63,7 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                 contentView.allowImageAlwaysButton.visibility = View.GONE
                 contentView.toggleImageDivider.visibility = View.GONE
                 val viewModel = contentView.viewModel
-                val context = viewModel.appContext()
+                val context = viewModel.appContext
                 val message = viewModel.message
                 val mailDao = DaoProvider.mailDao
                 val accountId = message.accountId

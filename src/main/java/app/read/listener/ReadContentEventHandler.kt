@@ -34,7 +34,7 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                 // Throws ClassCastException if p1 is not a ReadEvent, so type 1 must only receive
                 // read events.
                 val event = p1 as ReadEvent
-                Logger2.printLog(Log.VERBOSE, "BaseView", "[read|content] ${contentView.fragment.getLogPrefix()} event ${event.type}")
+                Logger2.printLog(Log.VERBOSE, "BaseView", "[read|content] ${contentView.fragment.logPrefix} event ${event.type}")
                 // branches follow the event type ordinals
                 val ordinal = event.type.ordinal
                 val endDivider = contentView.endDivider
@@ -108,7 +108,7 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                             14 -> {
                                 // The read-more row shows only while the message is not fully
                                 // downloaded.
-                                if (!viewModel.message.isFullDownloaded()) {
+                                if (!viewModel.message.isFullDownloaded) {
                                     readMoreDownloadWrap.visibility = View.VISIBLE
                                 } else {
                                     readMoreDownloadWrap.visibility = View.GONE

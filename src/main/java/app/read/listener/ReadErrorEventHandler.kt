@@ -30,13 +30,13 @@ class ReadErrorEventHandler(private val errorView: ReadErrorView, private val ty
                 // order.
                 if (ordinal != 7) {
                     if (ordinal == 21) {
-                        Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|error] ${errorView.fragment.getLogPrefix()} event $eventType")
+                        Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|error] ${errorView.fragment.logPrefix} event $eventType")
                         // Assumes every ordinal 21 event is a LoadErrorEvent; anything else
                         // throws.
                         val errorEvent = event as LoadErrorEvent
                         val fragment = errorView.fragment
                         val throwable = errorEvent.throwable
-                        Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|error] ${fragment.getLogPrefix()} showError Throwable:$throwable")
+                        Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|error] ${fragment.logPrefix} showError Throwable:$throwable")
                         // Sync-state errors go to the fragment, and the failure layout is left as
                         // it is.
                         if (throwable is SyncStateException) {
@@ -65,7 +65,7 @@ class ReadErrorEventHandler(private val errorView: ReadErrorView, private val ty
                         }
                     }
                 } else {
-                    Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|error] ${errorView.fragment.getLogPrefix()} event $eventType")
+                    Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|error] ${errorView.fragment.logPrefix} event $eventType")
                     errorView.readLoadingFailWrap.visibility = View.GONE
                     errorView.readContentLayer.visibility = View.VISIBLE
                 }

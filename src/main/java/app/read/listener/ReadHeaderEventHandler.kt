@@ -15,7 +15,7 @@ class ReadHeaderEventHandler(private val headerView: ReadHeaderView, private val
             0 -> headerView.fragment.isAdded
             else -> {
                 val event = p1 as ReadEvent
-                Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|header] ${headerView.fragment.getLogPrefix()} event ${event.type}")
+                Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|header] ${headerView.fragment.logPrefix} event ${event.type}")
                 // branches follow the event type ordinals
                 when (event.type.ordinal) {
                     1 -> {
@@ -32,7 +32,7 @@ class ReadHeaderEventHandler(private val headerView: ReadHeaderView, private val
                         headerView.updateReminderIcon()
                     }
                     else -> {
-                        Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|header] ${headerView.fragment.getLogPrefix()} event ${event.type} is ignored")
+                        Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|header] ${headerView.fragment.logPrefix} event ${event.type} is ignored")
                     }
                 }
                 Unit

@@ -23,7 +23,7 @@ class ViewEventHandler(val view: ReadAttachmentView, val type: Int) : Function1<
                     7 -> {
                         Logger2.printLog(
                             2, "ReadAttachmentView", "[read|attach] "
-                                + view.fragment.logTag() + " event " + type
+                                + view.fragment.logPrefix + " event " + type
                         )
                         val threadLoader = view.viewModel.threadLoader
                         // Completes at once when the attachments are already loaded
@@ -43,7 +43,7 @@ class ViewEventHandler(val view: ReadAttachmentView, val type: Int) : Function1<
                     5 -> {
                         Logger2.printLog(
                             2, "ReadHeaderView", "[read|attach] "
-                                + view.fragment.logTag() + " event " + type
+                                + view.fragment.logPrefix + " event " + type
                         )
                         ReadAttachmentView.updateHeader(view)
                     }

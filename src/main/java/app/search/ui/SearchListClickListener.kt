@@ -39,7 +39,7 @@ internal class SearchListClickListener(private val listView: SearchListView, pri
                         TiaraAnalytics.getInstance().sendEvent(listView.getSearchActivity(), "검색_메일_읽기",
                             MailHelper.buildLinkedMap(
                                 Pair("폴더ID", FolderTypes.getFolderKey(folder)),
-                                Pair("광고메일", java.lang.String.valueOf(message.isADSubject())),
+                                Pair("광고메일", java.lang.String.valueOf(message.isADSubject)),
                                 Pair("첨부_여부", java.lang.String.valueOf(message.getAttachmentCount() > 0))
                             )
                         )

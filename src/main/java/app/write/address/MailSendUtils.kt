@@ -161,7 +161,7 @@ object MailSendUtils {
         } else {
             smtpSession = Session.getInstance(props)
         }
-        val isLogOn = MailApplication.isDebugForceLog
+        val isLogOn = MailApplication.debugForceLog
         synchronized(smtpSession) {
             smtpSession.debug = isLogOn
             if (isLogOn)

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ThumbnailItemBinding
-import binding.ViewLookup
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -21,19 +20,19 @@ import net.daum.android.mail.R
 import net.daum.android.mail.write.WriteActivity
 import net.daum.android.mail.write.model.AttachmentItem
 import app.write.attach.ThumbnailClickListener
-import ui.MailUtils
 import app.view.animation.getThemeColor
 import app.view.animation.getThemeDrawableId
-import v4.BaseViewHolder
-import v4.ListAdapter2
-import v4.SpacerLayoutParams
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.viewbinding.ViewBindings
+import app.attachment.grid.GridAttachmentBlankHolder
 
 /**
  * Horizontal list of attachment thumbnails between two spacer rows. Position 0 is a leading spacer
  * with view type 0. Positions 1 to items.size are attachments. Position items.size + 1 is a
  * trailing spacer.
  */
-class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<AttachmentItem>) : ListAdapter2() {
+class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<AttachmentItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var clickListener: ThumbnailClickListener? = null
     val logTag: String = "WriteAttachmentThumbnailHorizontalAdapter"
     val context: Context = _context
@@ -60,7 +59,7 @@ class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<Attach
         return itemViewType
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is AttachmentThumbnailViewHolder) {
             // Shift by one for the leading spacer, so position 1 maps to items[0].
             val itemIndex = position - 1
@@ -137,7 +136,7 @@ class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<Attach
         }
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView, viewType: Int): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Type 0 gives a 16dp leading spacer and footerViewType an 11.5dp trailing spacer. Every
         // other type inflates an attachment item.
         return when (viewType) {
@@ -148,36 +147,36 @@ class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<Attach
                 createSpacerViewHolder(11.5f)
             }
             else -> {
-                val v = MailUtils.getLayoutInflater(context).inflate(R.layout.write_attach_thumbnail_item, parent, false)
+                val v = LayoutInflater.from(context).inflate(R.layout.write_attach_thumbnail_item, parent, false)
                 // Look up every child view of the item layout; the first missing one is reported
                 var missingId = R.id.delete_button
-                val deleteButton = ViewLookup.findChildView(R.id.delete_button, v) as ImageView?
+                val deleteButton = ViewBindings.findChildViewById<View>(v, R.id.delete_button) as ImageView?
                 if (deleteButton != null) {
                     missingId = R.id.file_name
-                    val fileName = ViewLookup.findChildView(R.id.file_name, v) as TextView?
+                    val fileName = ViewBindings.findChildViewById<View>(v, R.id.file_name) as TextView?
                     if (fileName != null) {
                         missingId = R.id.file_size
-                        val fileSize = ViewLookup.findChildView(R.id.file_size, v) as TextView?
+                        val fileSize = ViewBindings.findChildViewById<View>(v, R.id.file_size) as TextView?
                         if (fileSize != null) {
                             missingId = R.id.file_size_big
-                            val fileSizeBig = ViewLookup.findChildView(R.id.file_size_big, v) as TextView?
+                            val fileSizeBig = ViewBindings.findChildViewById<View>(v, R.id.file_size_big) as TextView?
                             if (fileSizeBig != null) {
                                 missingId = R.id.file_type_icon
-                                val fileTypeIcon = ViewLookup.findChildView(R.id.file_type_icon, v) as ImageView?
+                                val fileTypeIcon = ViewBindings.findChildViewById<View>(v, R.id.file_type_icon) as ImageView?
                                 if (fileTypeIcon != null) {
                                     missingId = R.id.thumbnail
-                                    val thumbnail = ViewLookup.findChildView(R.id.thumbnail, v) as ImageView?
+                                    val thumbnail = ViewBindings.findChildViewById<View>(v, R.id.thumbnail) as ImageView?
                                     if (thumbnail != null) {
                                         missingId = R.id.thumbnail_bg
-                                        val thumbnailBg = ViewLookup.findChildView(R.id.thumbnail_bg, v) as ImageView?
+                                        val thumbnailBg = ViewBindings.findChildViewById<View>(v, R.id.thumbnail_bg) as ImageView?
                                         if (thumbnailBg != null) {
                                             missingId = R.id.thumbnail_bg_gradation
                                             // thumbnail_bg_gradation and thumbnail_default must
                                             // exist in the layout, although the binding does not
                                             // keep them.
-                                            if ((ViewLookup.findChildView(R.id.thumbnail_bg_gradation, v) as ImageView?) != null) {
+                                            if ((ViewBindings.findChildViewById<View>(v, R.id.thumbnail_bg_gradation) as ImageView?) != null) {
                                                 missingId = R.id.thumbnail_default
-                                                if ((ViewLookup.findChildView(R.id.thumbnail_default, v) as ImageView?) != null) {
+                                                if ((ViewBindings.findChildViewById<View>(v, R.id.thumbnail_default) as ImageView?) != null) {
                                                     // The root of the inflated layout must be a
                                                     // FrameLayout, or this cast throws
                                                     // ClassCastException.
@@ -206,11 +205,11 @@ class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<Attach
      * Builds an empty square ImageView whose sides are _dp converted to pixels for the current
      * display.
      */
-    fun createSpacerViewHolder(_dp: Float): AccountSettingAdapter {
+    fun createSpacerViewHolder(_dp: Float): GridAttachmentBlankHolder {
         val spacerSize = DisplayUtils.dpToPx(context, _dp)
         val view = ImageView(context)
-        view.layoutParams = SpacerLayoutParams(spacerSize, spacerSize)
-        val vh = AccountSettingAdapter(view)
+        view.layoutParams = RecyclerView.LayoutParams(spacerSize, spacerSize)
+        val vh = GridAttachmentBlankHolder(view)
         return vh
     }
 }

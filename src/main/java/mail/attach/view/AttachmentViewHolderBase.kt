@@ -2,7 +2,7 @@ package mail.attach.view
 
 import android.view.View
 import android.widget.AdapterView
-import attachment.Attachment
+import app.attachment.Attachment
 import app.ui3.ClickDispatcher
 import net.daum.android.mail.R
 import v4.BaseViewHolder

@@ -3,7 +3,7 @@ package mail.attach.view
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import attachment.Attachment
+import app.attachment.Attachment
 import binding.AttachGridItemBinding
 import com.github.rahatarmanahmed.cpv.CircularProgressView
 import app.attachment.icon.AttachmentIcons

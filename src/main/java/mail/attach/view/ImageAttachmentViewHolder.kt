@@ -2,7 +2,7 @@ package mail.attach.view
 
 import android.widget.ImageView
 import android.widget.TextView
-import attachment.Attachment
+import app.attachment.Attachment
 import binding.AttachGridImageItemBinding
 import com.bumptech.glide.Glide
 import imageengine.CacheStrategy

@@ -1,6 +1,6 @@
 package mail.imap.parser
 
-import attachment.Attachment
+import app.attachment.Attachment
 import com.sun.mail.imap.IMAPMessage
 import mime.ContentTypeHeader
 import app.mail.render.BaseMimeRenderer

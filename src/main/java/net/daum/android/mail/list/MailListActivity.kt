@@ -30,6 +30,7 @@ import extension.ViewAnimationExt
 import app.view.animation.maskEmail
 import app.folder2.SFolderFactory
 import helper.MailUtils
+import app.util3.AccessibilityUtils
 import io.reactivex.Completable
 import app.dispatch2.DispatchLambda
 import app.mail.sync2.ActivityHost
@@ -354,8 +355,8 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             }
         }
 
-        if (MailUtils.isTouchExplorationEnabled(this)) {
-            MailUtils.postAccessibilityRefresh(findViewById<View>(R.id.menu_btn))
+        if (AccessibilityUtils.isTouchExplorationEnabled(this)) {
+            AccessibilityUtils.postAccessibilityRefresh(findViewById<View>(R.id.menu_btn))
         }
     }
 

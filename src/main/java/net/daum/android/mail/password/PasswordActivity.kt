@@ -54,7 +54,7 @@ class PasswordActivity : PasswordActivity2() {
     override fun checkPassword(enteredPass: String): Boolean {
         // The comparison is exact and case-sensitive against the "password" preference.
         return if (enteredPass.equals(PreferenceUtils.getString(EnvManager.getInstance().application!!, "password", ""), ignoreCase = false)) {
-            Logger2.debug(4, "PASSWORD", "PasswordActivity release Button Pressed -> finish")
+            Logger2.printLog(4, "PASSWORD", "PasswordActivity release Button Pressed -> finish")
             finishWithResultCode(RESULT_OK)
             finish()
             true

@@ -1,5 +1,6 @@
 package net.daum.android.mail.list.view
 
+import app.settings.ThemeResolver
 import app.ui.LogHelper
 import android.content.Context
 import app.ui.Logger2
@@ -197,7 +198,7 @@ class MailListAddressView @JvmOverloads constructor(
                 // In dark mode the text is drawn in three ranges so only the match takes
                 // mail_text_normal. Otherwise the whole text is drawn in one color over the
                 // highlight.
-                if (ServiceLocator.getThemeResolver().isDarkMode(context)) {
+                if (ThemeResolver.isDarkMode(context)) {
                     paint.color = color
 
                     // first part

@@ -69,7 +69,7 @@ class GoogleLoginToImapActivity : BaseAppCompatActivity() {
                 try {
                     show()
                 } catch (e: Exception) {
-                    Logger2.error("Google RELogin dialog fail", e)
+                    Logger2.error("GoogleLoginToImapActivity", "Google RELogin dialog fail", e)
                     AppUtils.openStartActivity(this@GoogleLoginToImapActivity)
                 }
             }

@@ -59,8 +59,8 @@ import theme.ThemeMode
 import theme.ThemeSettings
 import time.ReminderCalendar
 import ui.UiHelper
-import util.DateFormatUtil
-import util.MainThreadExecutor
+import app.folder.DateFormats
+import app.folder.AppExecutor
 import util.ProfileNavigator
 import android.view.LayoutInflater
 
@@ -165,7 +165,7 @@ class ReadHeaderView(
         // stays on screen.
         reminderDialog?.let {
             if (it.isShowing) {
-                Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logName()} no dialog ${fragment.hashCode()}")
+                Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logPrefix} no dialog ${fragment.hashCode()}")
                 return@showReminderDialog
             }
         }
@@ -175,14 +175,14 @@ class ReadHeaderView(
 
         // Reads reminderDialog when the delay ends, so if it was replaced in those 200 ms the
         // newer dialog is the one shown.
-        MainThreadExecutor.postDelayed(200L) {
+        AppExecutor.runMainDelayed(200L) {
             reminderDialog?.show()
         }
     }
 
     // TODO : 현재 함수 초기화 시점?
     fun updateAccessibility() {
-        val date = DateFormatUtil.formatAccessibilityDate(viewModel.message.receivedDateForUI)
+        val date = DateFormats.formatDateTimeForAccessibility(viewModel.message.receivedDateForUI)
         val text = getStringById(R.string.read_received_date_label)
 
         // The description names the action the toggle will perform: collapse when the address
@@ -251,7 +251,7 @@ class ReadHeaderView(
 
         // Shrinks the text to fit fromView's maxWidth.
         fromView.text = ViewUtils.fitText(displayName, fromView.textSize, fromView.maxWidth, "  ")
-        val date: String = DateFormatUtil.formatReceivedTime(viewModel.message.receivedDateForUI)
+        val date: String = DateFormats.formatDateTime(viewModel.message.receivedDateForUI)
         receiveTimeView.text = date
 
         val lastLayer = moreLayer
@@ -297,7 +297,7 @@ class ReadHeaderView(
         // Descriptions are refreshed only while TalkBack is on.
         if (MailUtils.isTalkBackOn(appContext)) {
             if (ReminderManager.instance.hasReminder(viewModel.message)) {
-                val date = DateFormatUtil.formatAccessibilityDate(
+                val date = DateFormats.formatDateTimeForAccessibility(
                     ReminderCalendar.getReminderCalendar(viewModel.message).timeInMillis
                 )
                 reminderLayer.contentDescription =
@@ -354,7 +354,7 @@ class ReadHeaderView(
         )
         // Debounced per message key, so quick toggles within 500 ms send one update; analytics is
         // still sent on every toggle.
-        MainThreadExecutor.debounce(
+        AppExecutor.debounceById(
             MailUtils.getMessageKey(viewModel.message),
             500L,
             StarUpdateAction(21, viewModel, star)
@@ -425,7 +425,7 @@ class ReadHeaderView(
                 dialogInstance.reminderDate.set(Calendar.MINUTE, dialogInstance.selectedTime.minute)
                 val date: Calendar? = dialogInstance.reminderDate
                 if (date != null) {
-                    Logger2.printLog(4, "ReadHeaderView", "[reminder] set prev ${fragment.logName()} no dialog $pendingReminder")
+                    Logger2.printLog(4, "ReadHeaderView", "[reminder] set prev ${fragment.logPrefix} no dialog $pendingReminder")
                     // Keyed by message id so only the header for this same message restores the
                     // dialog.
                     pendingReminder = Pair(viewModel.message.id, date)
@@ -452,11 +452,11 @@ class ReadHeaderView(
             return
         }
         if (!fragment.isActivePage()) return
-        Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logName()} has prev dialog ${ViewUtils.maskForLog(viewModel.message.getDisplaySubject())} ${fragment.hashCode()}")
+        Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logPrefix} has prev dialog ${Logger2.maskString(viewModel.message.getDisplaySubject())} ${fragment.hashCode()}")
         val reminder = pendingReminder!!.second
         // Cleared before posting so the dialog is restored once, even if onStart runs again.
         pendingReminder = null
-        MainThreadExecutor.postDelayed(400L) {
+        AppExecutor.runMainDelayed(400L) {
             showReminderDialog(reminder)
         }
     }

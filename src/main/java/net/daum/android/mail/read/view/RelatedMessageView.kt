@@ -26,7 +26,7 @@ import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import app.read2.MessageWithFolders
 import io.reactivex.android.schedulers.AndroidSchedulers
-import utils.MailUtils
+import util.MailUtils
 import app.view.animation.ellipsize
 import app.view.animation.getThemeDrawableId
 

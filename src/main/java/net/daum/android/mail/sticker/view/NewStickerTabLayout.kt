@@ -1,5 +1,6 @@
 package net.daum.android.mail.sticker.view
 
+import app.settings.ThemeResolver
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
@@ -134,7 +135,7 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
     private fun setItems(items: MutableList<StickerPackageItem>?) {
         stickerPackages = items
         val isDarkMode =
-            ServiceLocator.getInstance().isDarkMode(context)
+            ThemeResolver.isDarkMode(context)
         var size = stickerPackages!!.size
         // In dark mode the last pack gets no tab
         if (isDarkMode) {
@@ -165,7 +166,7 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
                         .resolveDrawableRes(context, R.drawable.sticker_menuicon00)
                 )
             } else if (item.icon.contains("kakao_face_new_icon")) {
-                if (!ServiceLocator.getInstance().isDarkMode(context)) {
+                if (!ThemeResolver.isDarkMode(context)) {
                     Glide.with(getContext()).b().load(item.icon)
                         .j(tabIconSize, tabIconSize)
                         .into(imageView)

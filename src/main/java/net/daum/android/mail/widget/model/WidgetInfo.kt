@@ -2,7 +2,8 @@ package net.daum.android.mail.widget.model
 
 import folderutil.FolderUtils
 import java.io.Serializable
-import app.search.ui.ServiceLocator
+import account.AccountManager2
+import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.AllFolder
 import net.daum.android.mail.legacy.model.folder.UnreadFolder
@@ -82,7 +83,7 @@ data class WidgetInfo(
     override fun toString(): String {
         // Looks up the account on each call. If no account has this id, the text "null" is
         // printed.
-        val account = ServiceLocator.accountManager()
+        val account = AccountManager2.instance
             .getAccountById(accountId)
             ?.displayName ?: "null"
 
@@ -98,7 +99,7 @@ data class WidgetInfo(
      * Looked up on each access rather than cached. It is null once the account is gone.
      */
     val account: Account?
-        get() = ServiceLocator.accountManager()
+        get() = AccountManager2.instance
             .getAccountById(accountId)
 
 
@@ -106,7 +107,7 @@ data class WidgetInfo(
         get() {
             // Resolved on each access from the current account, so it reflects folders as they are
             // now.
-            val folder = FolderUtils.getFolder(ServiceLocator.application().applicationContext, account, folderId)
+            val folder = FolderUtils.getFolder(MailApplication.getInstance().applicationContext, account, folderId)
 
             return folder
         }

@@ -1,5 +1,6 @@
 package net.daum.android.mail.write.view
 
+import app.settings.ThemeResolver
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -53,7 +54,7 @@ class WriteContentView(
      * into the view.
      */
     val replyWebView = activity.binding.writeReplyWebView.also {
-        ServiceLocator.getThemeResolver().applyWebViewDarkMode(it)
+        ThemeResolver.applyWebViewDarkMode(it)
     }
 
     val stickerButton = activity.binding.writeStickerBtn

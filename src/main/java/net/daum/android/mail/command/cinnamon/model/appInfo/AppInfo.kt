@@ -3,7 +3,7 @@ package net.daum.android.mail.command.cinnamon.model.appInfo
 import android.content.Context
 import android.util.Log
 import cinnamon.api.AppInfoFetcher
-import cinnamon.api.CinnamonApi
+import cinnamon.api.CinnamonClient
 
 import app.update.EnvManager
 import app.ui.model.NotModifiedException
@@ -200,7 +200,7 @@ data class AppInfo(
 
 
                     // Any failure of the fetch becomes null, so the current value is kept.
-                    tryOrNull { CinnamonApi.runInContext(AppInfoFetcher(1, null)) as AppInfo? }
+                    tryOrNull { CinnamonClient.runInContext(block = AppInfoFetcher()) as AppInfo? }
                 } else {
                     null
                 }
