@@ -43,7 +43,7 @@ class BugReportBuilder : BaseComponent() {
         builder.append("The bug log & device information included\n")
         builder.append("\n")
         builder.append("UA=" + AppUtils.getUserAgent() + "}").append("\n")
-        if (includeLog || MailApplication.debugMode) {
+        if (includeLog || MailApplication.debugForceLog) {
             val context: Context? = this.context
             if (context != null) {
                 // The timestamp is a fixed literal, so it never reflects the moment the report is
@@ -165,7 +165,7 @@ class BugReportBuilder : BaseComponent() {
                     // rest of the report is still built. Only NotModifiedException is logged at
                     // the lower level.
                     val token = try {
-                        PushRegistrar.getInstance().push(true).get() as String?
+                        PushRegistrar.INSTANCE_LAZY.value.push(true).get() as String?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             CommonUtils.log("tryOrNull ", e.localizedMessage, "extension")
@@ -256,7 +256,7 @@ class BugReportBuilder : BaseComponent() {
                 }
             }
 
-            if (MailApplication.debugMode) {
+            if (MailApplication.debugForceLog) {
                 // Collect the log lines extracted into each registered buffer
                 val extractorRegistry = LogExtractorRegistry()
                 // This MAIL_CRASH buffer is added alongside whatever the registry already holds,

@@ -35,7 +35,7 @@ internal class ContactUsClickHandler(private val activity: AboutActivity, privat
     private fun onNext(require4Part: Boolean) {
         // A false result does nothing.
         if (require4Part) {
-            TiaraAnalytics.getInstance().sendEvent(activity, "\ubb38\uc758\ud558\uae30")
+            TiaraAnalytics.shared.value.sendEvent(activity, "\ubb38\uc758\ud558\uae30")
             // Prefer the default sending account, else the first account that can still sign in
             var query = AccountHolder.getAccountManager().getAccountById(EnvManager.getInstance().defaultSendAccountId)
             if (query == null || query.isAuthenticationFailed) {

@@ -62,7 +62,7 @@ class AccountDeleter(val account: Account) {
         db.setTransactionSuccessful()
         db.endTransaction()
 
-        val reminderDao = ReminderDao.instance
+        val reminderDao = ReminderDao.INSTANCE
         // Reminders are deleted outside the transaction above, using the database returned for
         // reading.
         reminderDao.deleteByAccount(a.id, reminderDao.getReadableDatabase(context))

@@ -10,6 +10,7 @@ import android.net.Uri
 import app.AppComponents
 import cache.CacheManager
 import app.dao.AccountDao
+import app.media.MailBackgroundWork
 import extension.AccountExtensions
 import google.GoogleAccountResult
 import image.BitmapUtil
@@ -32,15 +33,15 @@ import org.w3c.dom.Node
 import app.preference.PreferenceUtils
 import profile.extract.ProfileExtractRequestModel
 import profileimage.ProfileExtensions
-import protocol.DefaultPorts
+import app.uri.DaumMailUris
 import push.PushConditions
 import push.PushRegistrar
 import repository.AccountRepository
-import settings.AppSettings
+import app.update.EnvManager as AppSettings
 import settings.SettingsNotifier
 import sync.LiveManager
 import thread.ThreadPool
-import util.CommonExtensions
+import app.view.animation.anyCauseMatches
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.functions.ObjectHelper
 import io.reactivex.schedulers.Schedulers
@@ -90,9 +91,9 @@ class AccountManager2 {
             // and never thrown.
             try {
                 val fixedColors = ProfileExtractRequestModel.fixedColors
-                fixedColors[account.email] = AccountExtensions.getFixedColor(account)
+                fixedColors[account.email] = MailBackgroundWork.getAccountColor(account)
                 EmailUtils.getAlternateEmail(account.email)?.let {
-                    fixedColors[it] = AccountExtensions.getFixedColor(account)
+                    fixedColors[it] = MailBackgroundWork.getAccountColor(account)
                 }
             } catch (e: Throwable) {
                 Logger.error("extension", "tryIgnore", e)
@@ -206,7 +207,7 @@ class AccountManager2 {
                         val ssl = if (account.isIncomingSSL) 1 else 0
                         account.incomingPort = if (uri.port != -1) {
                             uri.port
-                        } else if (incomingType == 1) DefaultPorts.IMAP_PORTS[ssl] else DefaultPorts.POP3_PORTS[ssl]
+                        } else if (incomingType == 1) DaumMailUris.imapPorts[ssl] else DaumMailUris.pop3Ports[ssl]
 
                         val incomingUsername = incomingNode.attributes?.getNamedItem("username")?.nodeValue
                         account.incomingUserid = if (incomingUsername == "\$user") userId else account.email
@@ -230,7 +231,7 @@ class AccountManager2 {
                             account.smtpSecurity = m.group(1)
                         }
 
-                        account.smtpPort = if (uri.port != -1) uri.port else DefaultPorts.SMTP_PORTS[if (account.isSMTPSSL) 1 else 0]
+                        account.smtpPort = if (uri.port != -1) uri.port else DaumMailUris.smtpPorts[if (account.isSMTPSSL) 1 else 0]
                         val outgoingUsername = outgoingNode.attributes?.getNamedItem("username")?.nodeValue
                         // This is the same "$user" rule as for incoming, written with the
                         // condition inverted.
@@ -319,7 +320,7 @@ class AccountManager2 {
 
         val incomingType: Int = account.incomingType
         Logger.info(TAG, "[mobile Login] updateAccount incomingUserid:$incomingUserid userid:$userid accountType:$accountType incomingType:$incomingType")
-        val r = AccountDao.instance.updateAccount(context, account)
+        val r = AccountDao.updateAccount(context, account)
         reloadAccounts()
         return r
     }
@@ -369,7 +370,7 @@ class AccountManager2 {
         val progress = Ref.ObjectRef<ProgressDialog?>()
         val email = account.email
         val incomingUserid = account.incomingUserid
-        Logger.printLog(2, TAG, "deleteAccount " + email + " " + if (incomingUserid != null) CommonExtensions.mask(incomingUserid) else null)
+        Logger.printLog(2, TAG, "deleteAccount " + email + " " + if (incomingUserid != null) Logger.maskEmail(incomingUserid) else null)
 
         val deleting = deleteAccounts2(context, longArrayOf(account.id))
         // 시작 시 진행 표시, 종료 시 해제, 완료 시 설정 갱신
@@ -387,7 +388,7 @@ class AccountManager2 {
 
     fun deleteAccountRows(db: SQLiteDatabase, where: String, whereArgs: Array<String>) {
         // The where text is placed inside "in (...)", and whereArgs are bound to its placeholders.
-        AccountDao.instance.delete(db, "account", "_id in ($where)", whereArgs)
+        AccountDao.delete(db, "account", "_id in ($where)", whereArgs)
         reloadAccounts()
     }
 
@@ -408,7 +409,7 @@ class AccountManager2 {
     }
 
     fun getDefaultAccount(): Account? {
-        val id = PreferenceUtils.getLong(AppSettings.getInstance().preferences, "defaultDisplayAccount")
+        val id = PreferenceUtils.getLong(AppSettings.getInstance().application!!, "defaultDisplayAccount")
 
         // If the stored id matches nothing, the first account becomes the default and its id is
         // saved. An empty list gives null and leaves currentAccount as it was.
@@ -586,11 +587,11 @@ class AccountManager2 {
                 // is added and the load runs once more, and a failure on that retry propagates.
                 // Any other SQLite error loads an empty list, which then empties the in-memory
                 // accounts.
-                AccountDao.instance.loadAccounts(context)
+                AccountDao.loadAccounts(context)
             } catch (e: SQLiteException) {
                 // kakao_account_id 컬럼이 없으면 추가 후 다시 읽는다.
-                if (CommonExtensions.anyCause(e) { it.message?.contains("kakao_account_id") == true }) {
-                    AccountDao.instance.let { dao ->
+                if (e.anyCauseMatches { it.message?.contains("kakao_account_id") == true }) {
+                    AccountDao.let { dao ->
                         dao.getDatabase(context).execSQL("alter table ACCOUNT add column kakao_account_id TEXT")
                         dao.loadAccounts(context)
                     }
@@ -659,14 +660,14 @@ class AccountManager2 {
             lock.write {
                 // 동일한 정보가 있는 계정이라면 기존 계정을 반환
                 findSameAccount(account)?.let { sameAccount ->
-                    Logger.printLog(4, TAG, "ignore add account " + CommonExtensions.mask(sameAccount.email) + "_" + account.incomingType)
+                    Logger.printLog(4, TAG, "ignore add account " + Logger.maskEmail(sameAccount.email) + "_" + account.incomingType)
                     // This return leaves saveAccount directly. lock.write still releases the lock
                     // on the way out.
                     return sameAccount.id
                 }
 
                 try {
-                    val newId = AccountDao.instance.insertAccount(context, account)
+                    val newId = AccountDao.insertAccount(context, account)
                     reloadAccounts()
 
                     LiveManager.updateBackgroundOnboardingDone()
@@ -677,9 +678,9 @@ class AccountManager2 {
                     SettingsNotifier.notifyChanged(context)
 
                     val fixedColors = ProfileExtractRequestModel.fixedColors
-                    fixedColors[account.email] = AccountExtensions.getFixedColor(account)
+                    fixedColors[account.email] = MailBackgroundWork.getAccountColor(account)
                     EmailUtils.getAlternateEmail(account.email)?.let {
-                        fixedColors[it] = AccountExtensions.getFixedColor(account)
+                        fixedColors[it] = MailBackgroundWork.getAccountColor(account)
                     }
                     newId
                 } catch (e: SQLiteException) {

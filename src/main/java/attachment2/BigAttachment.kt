@@ -35,7 +35,7 @@ class BigAttachment(
      * Returns the file extension taken from filename; contentType is not consulted.
      */
     override val extension: String? get() {
-        return FileUtil.fileExtension(filename)
+        return FileUtil.fileExtension(filename ?: "")
     }
 
     override fun getAttachDir(context: Context): String? {
@@ -52,7 +52,7 @@ class BigAttachment(
     }
 
     override val isPreviewable: Boolean get() {
-        return AppUtils.isImageFileName(FileUtil.fileExtension(filename))
+        return AppUtils.isImageFileName(FileUtil.fileExtension(filename ?: ""))
     }
 
     override val displayName: String get() {

@@ -97,7 +97,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         // Holds the body so the fallback below can replace it after rewriting links.
         val actualContent = AtomicReference(content)
         message.size = mail.size + parsedContent.totalSize
-        message.previewTextLong = MessageUtils.cleanHtmlBody(actualContent.get())
+        message.setPreviewTextLong(MessageUtils.cleanHtmlBody(actualContent.get()))
         val attachments = arrayListOf<Attachment>().apply {
             addAll(buildAttachments(0, mail.attachments))
             // size is the count already added, so positions go on from the mail attachments.

@@ -74,7 +74,7 @@ class AttachmentRequest(
 
         // Inline parts use the raw URL. Other parts use the API path with the URL-encoded
         // filename, e.g. <base>/v2/mails/<mailId>/attachments/<id>/download/report.pdf.
-        val url = if (attachment.isInline()) {
+        val url = if (attachment.isInline) {
             AppUtils.buildAttachmentRawUrl(appContext(), account, message, attachment)
         } else {
             val baseUrl = CinnamonClient.baseUrlFor(account)

@@ -9,7 +9,7 @@ import app.download3.DownloadParam
 import app.download3.DownloadedFileInfo
 import app.download4.DownloadWriter
 import app.mail.callback.DispatchLambda
-import app.mime.appendExtension
+import mail.util.MailUtils
 import app.read2.AttachmentInfo
 import app.ui.FileUtils
 import app.ui.Logger2
@@ -92,7 +92,7 @@ class BigAttachmentRequest(
         // The extension is appended before the name is made safe, so it is also subject to the
         // character and length limits.
         return FileUtils.makeSafeFilenameLength(
-            FileUtils.makeSafeFilename(fileName.appendExtension(httpRequest.contentType))
+            FileUtils.makeSafeFilename(MailUtils.appendExtension(fileName, httpRequest.contentType))
         )
     }
 

@@ -189,7 +189,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
             return MailApplication.getInstance().applicationContext
         }
 
-        private val counter = AtomicInteger(Random.nextInt(1000))
+        val counter = AtomicInteger(Random.nextInt(1000))
 
         /**
          * Throws when the target storage cannot hold the request while keeping a 50MB reserve.

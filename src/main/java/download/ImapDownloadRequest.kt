@@ -31,7 +31,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
      * This is set only while download() runs, so timeout and cancel can pause the active fetch.
      */
     var downloader: SyncManager?= null
-    private val account: Account? = AccountManager2.getInstance().getAccountById(attachment.accountId)
+    private val account: Account? = AccountManager2.instance.getAccountById(attachment.accountId)
     var lastUpdate: Long = 0
 
     /**

@@ -7,10 +7,9 @@ import account.AccountManager2
 import app.base.BaseActivity
 import app.login3.LoginCallback
 import app.login3.ReLoginCallback
-import app.mail.util2.MailUtils
 import callbacks.DispatchLambda
 import lambdas.MergedLambda
-import login.callback.LoginCallbackWrapper
+import login.callback.DaumLoginCallbackWrapper as LoginCallbackWrapper
 import mail.login.MailLoginSdk
 import net.daum.android.mail.legacy.model.Account
 import net.daum.mf.login.`DaumLoginSdk$startAccountIntegration$2`
@@ -53,7 +52,7 @@ class AccountIntegrationLauncher (
             else -> {
                 MailLoginSdk.startLogin(
                     activity,
-                    MailUtils.toMailLoginAccount(account),
+                    DaumLoginHelper.toMailLoginAccount(account),
                     MergedLambda(13, notifyComplete, callback),
                     CancelCallback(notifyComplete, callback, 1)
                 )

@@ -1,7 +1,7 @@
 package login2
 
 import app.ui.Logger2
-import login.callback.LoginCallbackWrapper
+import login.callback.DaumLoginCallbackWrapper as LoginCallbackWrapper
 
 class CancelCallback (
     private val action: () -> Unit,

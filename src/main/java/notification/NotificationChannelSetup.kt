@@ -51,7 +51,7 @@ object NotificationChannelSetup {
         val channelGroups = notificationManager.notificationChannelGroups
             .associateByKey(ChannelConfigurator.groupIdGetter)
 
-        for(account in AccountManager2.getInstance().accounts){
+        for(account in AccountManager2.instance.accounts){
             val accountChannelGroup = account.channelGroupId
             // groups that still belong to an account are taken out of the map, the rest is deleted below
             if (channelGroups.remove(accountChannelGroup) == null) {

@@ -22,7 +22,7 @@ import net.daum.android.mail.sidemenu.view.FolderMenuListView
 /**
  * 사이드메뉴 클릭 핸들러
  */
-class SideMenuClickHandler(private val items: List<*>?, private val folder: Any?) {
+class SideMenuClickHandler(val items: List<*>?, val folder: Any?) {
 
     /**
      * 메뉴 아이템이 있는지 확인한다

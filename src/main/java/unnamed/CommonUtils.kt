@@ -7,6 +7,7 @@ import app.choreo.AccessProviderImpl
 import app.choreo.CoroutineExceptionLogger
 import app.mail.sync3.ComposerImpl
 import app.mail.util2.ServiceProvider
+import app.ui.LogHelper
 import app.ui.Logger2
 import app.view.animation.maskEmail
 import com.google.android.gms.internal.measurement.zzbl
@@ -18,6 +19,12 @@ import java.util.ServiceConfigurationError
 import net.daum.android.mail.legacy.model.Account
 
 object CommonUtils {
+    /** Debug log of [prefix] followed by [value] under [tag] (the same as LogHelper.logWithPrefix). */
+    @JvmStatic
+    fun logDebugMessage(prefix: String, value: String?, tag: String) {
+        LogHelper.logWithPrefix(prefix, value, tag)
+    }
+
     fun sizeOfVarint4(a: Int, b: Int, c: Int, d: Int): Int {
         return zzki.zzx(a) + b + c + d
     }
@@ -135,7 +142,7 @@ object CommonUtils {
 
     fun maskEmail(handle: Account, expression: String): String {
         val email = handle.getEmail()
-        return maskEmail(email)
+        return email.maskEmail()
     }
 
     fun buildStringBuilder(result: String, str: String, str1: String): StringBuilder {

@@ -182,7 +182,7 @@ fun toJsonOrNull(oAuthToken: OAuthToken): String? {
         Gson().toJson(oAuthToken)
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            CommonUtils.logD("tryOrNull ", e.localizedMessage, "extension")
+            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }

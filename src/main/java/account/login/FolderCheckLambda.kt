@@ -15,7 +15,7 @@ import app.ui.LogHelper as LogUtils
 
 class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>) {
     suspend operator fun invoke(c: FlowCollector<Array<CinnamonFolderInfo>?>) {
-        val response: ApiResponse<*>? = try {
+        val response: ApiResponse<Array<CinnamonFolderInfo>>? = try {
             CinnamonClient.cinnamonApi.folders(mapOf("Cookie" to LoginInterface.buildCookieHeader(accountRef.element!!))).execute()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {

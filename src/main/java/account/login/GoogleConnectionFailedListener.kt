@@ -11,7 +11,7 @@ class GoogleConnectionFailedListener(activity: GoogleLoginActivity) : GoogleApiC
      * The failure is only logged. Nothing here retries or informs the user.
      */
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
-        CommonUtils.logD("onConnectionFailed    connectionResult  :", connectionResult.getErrorMessage(), activity.logTag)
+        CommonUtils.logDebugMessage("onConnectionFailed    connectionResult  :", connectionResult.getErrorMessage(), activity.logTag)
     }
 
     init {

@@ -10,7 +10,7 @@ class IncomingSettingDialogListener(private val activity: AccountManualSettingIn
         when (index) {
             0 -> {
                 // Choice 0 means yes to deleting from the server; any other choice means no.
-                activity.editAccount.deleteEmailServer = (p1 == 0)
+                activity.editAccount.isDeleteEmailServer = (p1 == 0)
                 activity.binding.accountManualSettingDeleteEmailServer.setText(activity.getString(if (p1 == 0) net.daum.android.mail.R.string.yes else net.daum.android.mail.R.string.no))
             }
             else -> {

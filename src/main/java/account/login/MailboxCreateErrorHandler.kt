@@ -3,7 +3,7 @@ package account.login
 import app.login3.LoginCallback
 import android.app.Dialog
 import app.folder.AppExecutor
-import app.log.LogHelper
+import app.ui.Logger2
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 import net.daum.android.mail.command.cinnamon.model.folder.CinnamonFolderInfo
@@ -20,7 +20,7 @@ class MailboxCreateErrorHandler(
     private val accountRef: Ref.ObjectRef<MailLoginAccount?>
 ) : suspend (FlowCollector<Array<CinnamonFolderInfo>?>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Array<CinnamonFolderInfo>?>, error: Throwable) {
-        LogHelper.log("[create mailbox] exception ", error.localizedMessage, 2, "LoginInterface")
+        Logger2.printLog(2, "LoginInterface", "[create mailbox] exception " + error.localizedMessage)
         AppExecutor.runMainPosted(
             MailboxErrorAction(dialogRef, error, account, callback, accountRef)
         )

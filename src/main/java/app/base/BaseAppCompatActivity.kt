@@ -380,7 +380,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
             val launcher = currentLauncher.launcher
             launcher.callback = fileHandler
             launcher.launcher.launch(intent)
-        } else if (MailApplication.isDebug) {
+        } else if (MailApplication.debugForceLog) {
             throw RuntimeException("lack of pool")
         }
         if (transitionAnimations.size == 2) {

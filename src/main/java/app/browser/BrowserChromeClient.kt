@@ -23,6 +23,7 @@ import mail.login.LoginLayouts
 import mail.login.LoginStrings
 import mail.login.LoginViewIds
 import mail.sync4.MailHelper
+import app.util.ContextUtils
 import net.daum.mf.login.ui.browser.BrowserActivity
 import androidx.viewbinding.ViewBindings
 import android.view.View
@@ -60,7 +61,7 @@ class BrowserChromeClient(
                 .f(MultiCancelListener(4, state, result))
                 .a()
                 .show()
-            val hostActivity = MailHelper.findActivity(context)
+            val hostActivity = ContextUtils.findActivity(context)
             // The multi-window adjustment runs only after the dialog is shown, and only when the
             // host activity is in multi-window mode.
             if (hostActivity != null && hostActivity.isInMultiWindowMode) {
@@ -91,7 +92,7 @@ class BrowserChromeClient(
                 .f(MultiCancelListener(5, state, result))
                 .a()
                 .show()
-            val hostActivity = MailHelper.findActivity(context)
+            val hostActivity = ContextUtils.findActivity(context)
             if (hostActivity != null && hostActivity.isInMultiWindowMode) {
                 MultiWindowSupport.onDialogShown(view)
             }
@@ -113,7 +114,7 @@ class BrowserChromeClient(
                 .f(MultiCancelListener(6, state, result))
                 .a()
                 .show()
-            val hostActivity = MailHelper.findActivity(context)
+            val hostActivity = ContextUtils.findActivity(context)
             if (hostActivity != null && hostActivity.isInMultiWindowMode) {
                 MultiWindowSupport.onDialogShown(view)
             }
@@ -157,7 +158,7 @@ class BrowserChromeClient(
                         .b(true)
                         .a()
                         .show()
-                    val hostActivity = MailHelper.findActivity(ctx)
+                    val hostActivity = ContextUtils.findActivity(ctx)
                     if (hostActivity != null && hostActivity.isInMultiWindowMode) {
                         MultiWindowSupport.onDialogShown(view)
                     }

@@ -57,7 +57,7 @@ class DeleteReservationAction(val context: Context, val threadView: Boolean,
 
             if (delMessages.isNotEmpty()) {
                 if (MailApplication.debugForceLog) {
-                    val history = delMessages.map {"[${maskString(it.displaySubject)}]"}
+                    val history = delMessages.map {"[${Logger2.maskString(it.getDisplaySubject())}]"}
                     Logger2.printLog(Log.INFO, "MessageCommand", "[history] deleteReservation support threadview $threadView targetList $history")
                 }
 

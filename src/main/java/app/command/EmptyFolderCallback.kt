@@ -1,16 +1,15 @@
 package app.command
 
 import app.folder.RxHelper
-import completable.Action
 import mail.sync2.SyncResultCallback
-import reactive.CompletableEmitter
+import io.reactivex.CompletableEmitter
 import window.validation.ValidationError
 
-class EmptyFolderCallback(emitter: Action): SyncResultCallback {
+class EmptyFolderCallback(emitter: CompletableEmitter): SyncResultCallback {
 	val emitter: CompletableEmitter = emitter
 
 	override fun onDone() {
-		return (emitter as Action).onDone()
+		return emitter.onComplete()
 	}
 	
 	override fun onFailure(id: Long, e: Throwable?) {

@@ -1,8 +1,7 @@
 package app.command
 
 import app.folder.RxHelper
-import app.rx.Action
-import app.rx.CompletableEmitter
+import io.reactivex.CompletableEmitter
 import app.ui.ExtensionLogger
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
@@ -11,7 +10,7 @@ import app.ui.model.NotModifiedException
  * commandType 0 waits one second and then runs the action; other values treat the argument as a
  * Throwable to forward.
  */
-class ErrorForwarder(emitter: Action, val commandType: Int) : (Any?) -> Unit {
+class ErrorForwarder(emitter: CompletableEmitter, val commandType: Int) : (Any?) -> Unit {
     val emitter: CompletableEmitter = emitter
 
     override fun invoke(arg: Any?) {
@@ -27,7 +26,7 @@ class ErrorForwarder(emitter: Action, val commandType: Int) : (Any?) -> Unit {
                         Logger2.error("extension", "tryOrNull", e)
                     }
                 }
-                (emitter as Action).execute()
+                emitter.onComplete()
             }
             else -> onError(arg as Throwable)
         }
@@ -37,10 +36,10 @@ class ErrorForwarder(emitter: Action, val commandType: Int) : (Any?) -> Unit {
         when (commandType) {
             // Type 1 forwards without logging; the others log first. Both forward only while the
             // emitter is active.
-            1 -> RxHelper.errorCompletableIfActive(emitter, err)
+            1 -> RxHelper.errorEmitterIfActive(emitter, err)
             else -> {
                 Logger2.error("MailContentWebViewManager", "show", err)
-                RxHelper.errorCompletableIfActive(emitter, err)
+                RxHelper.errorEmitterIfActive(emitter, err)
             }
         }
     }

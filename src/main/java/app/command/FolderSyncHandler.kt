@@ -2,24 +2,23 @@ package app.command
 
 import android.os.Message
 import app.ui.Logger2
-import completable.Action
-import handler.MessageCallback
+import app.sync.MessageCallback
 import mail.sync.SyncError
 import mail.sync.SyncResultCode
 import net.daum.android.mail.legacy.model.Account
-import reactive.CompletableEmitter
+import io.reactivex.CompletableEmitter
 import unnamed.CommonUtils
 
 /**
  * Turns sync result messages into completion or error of the action. Each branch acts only if the
  * action is not yet disposed.
  */
-class FolderSyncHandler(val account: Account, emitter: Action): MessageCallback
+class FolderSyncHandler(val account: Account, emitter: CompletableEmitter): MessageCallback
 {
     val emitter: CompletableEmitter = emitter
 
-    override fun handleMessage(msg: Message) {
-        val action = emitter as Action
+    override fun onMessage(msg: Message) {
+        val action = emitter
         Logger2.printLog(2, "FolderCommand",
                 "syncFolderList " + CommonUtils.maskEmail(account,"account.email") + "_" + account.id +
                         " response " + msg.what + " emitter:" + action.isDisposed()
@@ -30,13 +29,13 @@ class FolderSyncHandler(val account: Account, emitter: Action): MessageCallback
         when (msg.what) {
              2->  {
                  if (!action.isDisposed()) {
-                     action.onDone()
+                     action.onComplete()
                  }
             }
 
             106->  {
                 if (!action.isDisposed()) {
-                    action.onDone()
+                    action.onComplete()
                 }
             }
 
@@ -59,21 +58,21 @@ class FolderSyncHandler(val account: Account, emitter: Action): MessageCallback
                         }
                         else ->  {
                             if (!action.isDisposed()) {
-                                action.onDone()
+                                action.onComplete()
                             }
                         }
                     }
                 } else {
                     // A 515 message without a SyncError payload counts as success.
                     if (!action.isDisposed()) {
-                        action.onDone()
+                        action.onComplete()
                     }
                 }
             }
 
             520->  {
                 if (!action.isDisposed()) {
-                    action.onDone()
+                    action.onComplete()
                 }
             }
             else ->  {

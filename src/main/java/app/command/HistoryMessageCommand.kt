@@ -32,7 +32,7 @@ class HistoryMessageCommand(
             0 -> {
                 // The processByAccount result is emitted as is, not its size as in the delete
                 // branches. An empty result counts as failure.
-                MessageCommands.processByAccount(messageList, NotifyAction(0, context, flag)).let {
+                MessageCommands.processByAccount(messageList, MessageFolderMover(0, context, flag)).let {
                     if (it.isNotEmpty()) {
                         emitter.onSuccess(it)
                     } else {
@@ -63,7 +63,7 @@ class HistoryMessageCommand(
 
             //삭제
             2 -> {
-                val result = MessageCommands.processByFolder(context, messageList, DeleteAction(context, flag))
+                val result = MessageCommands.processByFolder(context, messageList, MessageDeleter(context, flag))
                 if (result.isNotEmpty()) {
                     emitter.onSuccess(result.size)
                 } else {
@@ -74,7 +74,7 @@ class HistoryMessageCommand(
 
             //스팸 처리
             else -> {
-                MessageCommands.processByAccount(messageList, NotifyAction(1, context, flag)).let {
+                MessageCommands.processByAccount(messageList, MessageFolderMover(1, context, flag)).let {
                     if (it.isNotEmpty()) {
                         emitter.onSuccess(it)
                     } else {

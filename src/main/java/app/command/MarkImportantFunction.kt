@@ -58,7 +58,7 @@ class MarkImportantFunction(
                 Logger2.printLog(
                     Log.INFO,
                     "MessageCommand",
-                    "[history] $history support threadview $threadView targetList ${targetList.map { "[" + maskString(it.getDisplaySubject()) + "]" }}"
+                    "[history] $history support threadview $threadView targetList ${targetList.map { "[" + Logger2.maskString(it.getDisplaySubject()) + "]" }}"
                 )
             }
             // History is synced only when the filtered list is non-empty. A sync failure

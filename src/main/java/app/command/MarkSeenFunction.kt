@@ -99,7 +99,7 @@ class MarkSeenFunction(
             Logger2.printLog(
                 Log.INFO,
                 "MessageCommand",
-                "[history] $action support threadview $threadView targetList ${changedList.map { "[" + maskString(it.getDisplaySubject()) + "]" }}"
+                "[history] $action support threadview $threadView targetList ${changedList.map { "[" + Logger2.maskString(it.getDisplaySubject()) + "]" }}"
             )
         }
 

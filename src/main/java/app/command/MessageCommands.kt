@@ -3,6 +3,8 @@ package app.command
 import account.AccountManager2
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.os.Message
+import app.folder2.SFolderFactory
 import app.dao.MailDao
 import app.dao.MessageDao
 import app.move.ActionKind
@@ -10,6 +12,8 @@ import app.move.MoveOption
 import app.move.MoveResult
 import app.ui.Logger2
 import io.reactivex.Single
+import mail.sync.request.EventBus
+import mail.sync4.MailHelper
 import mail.widget.SwitchState
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SHistory
@@ -186,6 +190,28 @@ object MessageCommands {
     @JvmStatic
     fun loadRelatedMessages(context: Context, messages: List<SMessage>, threadView: Boolean): Single<Any> =
         Single.create(HistoryMessageCommand(context, messages, threadView, 0))
+
+    /** Deletes reserved (scheduled) mails locally and on the server; the result is the count deleted. */
+    @JvmStatic
+    fun deleteReservationMessages(context: Context, messages: List<SMessage>): Single<Any> =
+        Single.create(HistoryMessageCommand(context, messages, false, 1))
+
+    /** Deletes the messages; the result is the count deleted. */
+    @JvmStatic
+    fun deleteMessages(context: Context, messages: List<SMessage>): Single<Any> =
+        Single.create(HistoryMessageCommand(context, messages, false, 2))
+
+    /**
+     * Tells the folder listeners (global event 221) the folder's current total and unread counts,
+     * e.g. after messages moved or were marked read.
+     */
+    @JvmStatic
+    fun notifyFolderStatus(accountId: Long, folder: SFolder) {
+        val msg = Message.obtain()
+        msg.what = 221
+        msg.data = MailHelper.folderCountBundle(SFolderFactory.idOf(folder.javaClass), folder.totalCount, accountId, folder.id, folder.unreadCount)
+        EventBus.post(msg)
+    }
 
     /** Reports the messages as spam. */
     @JvmStatic

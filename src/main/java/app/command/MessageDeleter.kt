@@ -54,7 +54,7 @@ class MessageDeleter(val context: Context, val threadView: Boolean) : (Account, 
                 if (MailApplication.debugForceLog) {
                     val uids = ArrayList<String>(delMessages.size)
                     delMessages.forEach { message ->
-                        uids.add("[" + maskString(message.displaySubject) + "]")
+                        uids.add("[" + Logger2.maskString(message.getDisplaySubject()) + "]")
                     }
                     Logger2.printLog(
                         Log.INFO, "MessageCommand",

@@ -2,14 +2,13 @@ package app.command
 
 import android.app.Activity
 import android.content.Context
-import app.analytics.TiaraProvider
 import app.folder.RxHelper
 import app.mail.loader.Function1Consumer
 import app.mail.loader.ReadToolbarHandler
 import app.mail.loader.ReadToolbarResultCallback
 import app.move.ActionKind
 import app.move.MoveOption
-import app.result.TiaraAnalytics
+import mail.sync4.MailHelper
 import app.ui.ExtensionLogger
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
@@ -43,7 +42,7 @@ class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, va
                     // empty list rather than an exception.
                     moved = try {
                         val folder = MessageCommands.getOrCreateFolder(context, account, ArchiveFolder::class.java, null)
-                        MessageCommands.moveMessagesInternal(context, folder, messageList, MoveOption(ignoreDuplicate, false, true, ActionKind.MOVE)).first
+                        MessageCommands.moveMessagesInternal(context, folder, messageList, MoveOption(ignoreDuplicate, false, true, ActionKind.MOVE)).movedList.filterNotNull()
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
@@ -58,9 +57,8 @@ class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, va
                 // 스팸대상 이동
                 if (account != null) {
                     moved = try {
-                        // Unlike the archive lookup, which passes null, the spam folder lookup
-                        // passes FolderLookupOption.SPAM.
-                        val folder = getOrCreateFolder(context, account, SpamFolder::class.java, FolderLookupOption.SPAM)
+                        // A Daum account without a SpamFolder gets its DaumSpamFolder.
+                        val folder = MessageCommands.getOrCreateFolder(context, account, SpamFolder::class.java, null)
                         MessageCommands.moveMessagesInternal(
                             context,
                             folder,
@@ -71,7 +69,7 @@ class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, va
                                 true,
                                 ActionKind.SPAM
                             )
-                        ).first
+                        ).movedList.filterNotNull()
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
@@ -95,11 +93,11 @@ class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, va
             else -> {
                 val activity = first as Activity
                 val message = second as SMessage
-                TiaraAnalytics.trackEvent(TiaraProvider.getTracker(), activity, "\ud234\ubc14_\uc77d\uae30_\uc0ad\uc81c")
+                MailHelper.getTaskManager().sendEvent(activity, "\ud234\ubc14_\uc77d\uae30_\uc0ad\uc81c")
                 // ignoreDuplicate picks the reservation delete, and the single is bound to the
                 // activity lifecycle.
-                val single = (if (ignoreDuplicate) deleteReservationMessages(activity, listOf(message))
-                else deleteMessages(activity, listOf(message))).compose(RxHelper.bindLifecycle(activity))
+                val single = (if (ignoreDuplicate) MessageCommands.deleteReservationMessages(activity, listOf(message))
+                else MessageCommands.deleteMessages(activity, listOf(message))).compose(RxHelper.bindLifecycle(activity))
                 val handler = popup as ReadToolbarHandler
                 // Success and error both go through ReadToolbarResultCallback; what subscribe
                 // returns is what invoke returns here.

@@ -12,7 +12,6 @@ import app.move.ActionKind
 import app.move.MoveInfo
 import app.move.MoveOption
 import app.move.MoveResult
-import app.repository.AccountRepository
 import app.ui.Logger2
 import app.ui.toIdArray
 import app.util3.MailUtils as MailUtils3
@@ -60,7 +59,7 @@ class MoveMessagesFunction(
                     Log.INFO,
                     "MessageCommand",
                     "[history] moveInternal targetList from:" + account.email + " fromFolder:" + folder.name + " to:" + sourceFolder.name + " option:" + moveOptions + " " + targetList.map {
-                        "[" + maskString(it.getDisplaySubject()) + "]"
+                        "[" + Logger2.maskString(it.getDisplaySubject()) + "]"
                     })
                 Logger2.printLog(
                     Log.INFO, "MoveHelper", "-MoveMessageHelper move srcFolder:$folder, destFolder $sourceFolder"
@@ -69,7 +68,7 @@ class MoveMessagesFunction(
                 val size = targetList.size
                 if (size > 0) {
                     val dao = MessageDao.instance
-                    val folderDao = MailDao.shared
+                    val folderDao = MailDao.instance
                     var unseenCount = 0
 
                     val newFolderId = sourceFolder.id
@@ -78,7 +77,7 @@ class MoveMessagesFunction(
                         Logger2.printLog(
                             Log.INFO,
                             "MoveHelper",
-                            "-- move OrgMessage: " + Logger2.mask(message.getDisplaySubject()) + " mailId:" + message.mailId + " id:" + message.id
+                            "-- move OrgMessage: " + Logger2.maskString(message.getDisplaySubject()) + " mailId:" + message.mailId + " id:" + message.id
                         )
                         // A message already in the destination is skipped, so it is neither copied
                         // into movedList nor rewritten.
@@ -89,7 +88,7 @@ class MoveMessagesFunction(
                         movedList.add(message.clone() as SMessage?)
 
                         val emailPattern = AccountManager2.EMAIL_PLUS_PATTERN
-                        val tempAccount = AccountRepository.getInstance().getAccountById(message.accountId)
+                        val tempAccount = AccountManager2.instance.getAccountById(message.accountId)
                         // Before the message row is re-pointed, any row already in the destination
                         // with the same key is deleted, so the destination keeps one row per key.
                         // The key is pop3Uid for POP3, mailId for Cinnamon and uid otherwise. A
@@ -220,11 +219,11 @@ class MoveMessagesFunction(
                     folder, newFolderId, targetList.toIdArray(),
                     mailids,
                     when (moveOptions.moveType) {
-                        // Each history action code is tied to one move kind: MOVE is 1, TRASH is 8
-                        // and MOVE_TO_SPAM is 9.
+                        // Each history action code is tied to one move kind: MOVE is 1, SPAM is 8
+                        // and CANCEL_SPAM is 9.
                         ActionKind.MOVE -> 1
-                        ActionKind.TRASH -> 8
-                        ActionKind.MOVE_TO_SPAM -> 9
+                        ActionKind.SPAM -> 8
+                        ActionKind.CANCEL_SPAM -> 9
                     }
                 )
                 MailUtils3.saveHistory(

@@ -10,7 +10,7 @@ import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.update.EnvManager
 import app.mail.util2.MailUtils
-import com.google.firebase.perf.metrics.e_2
+import schedule.ReminderManager
 import db.migration.*
 import kotlin.concurrent.thread
 import net.daum.android.mail.legacy.exception.MailWrappedException
@@ -155,7 +155,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
                 db.execSQL("alter table PUSH_MESSAGE add column mail_id text;")
             }
             if (isUpgradeStep(oldVersion, newVersion, 128)) {
-                e_2.o(context)
+                ReminderManager.initReminder(context)
             }
             if (isUpgradeStep(oldVersion, newVersion, 129)) {
                 db.execSQL("alter table WRITEENTITY add column reservation_time text;")

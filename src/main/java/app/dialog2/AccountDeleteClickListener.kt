@@ -1,5 +1,6 @@
 package app.dialog2
 
+import net.daum.android.mail.legacy.model.SMessage
 import account.AccountDeleter
 import account.AccountManager2
 import ad.d_2

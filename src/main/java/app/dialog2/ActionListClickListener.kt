@@ -1,5 +1,6 @@
 package app.dialog2
 
+import net.daum.android.mail.legacy.model.SMessage
 import android.content.DialogInterface
 import app.mail.util2.MailUtils
 

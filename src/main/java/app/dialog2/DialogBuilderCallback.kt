@@ -9,8 +9,8 @@ import dialog.CustomDialogBuilder
 class DialogBuilderCallback(private val host: ListActionHelper, private val mode: Int) : ResultListener {
     override fun onResult(dialogBuilder: CustomDialogBuilder) {
         when (mode) {
-            0 -> host.activity.showDialog(dialogBuilder.createLongListPopup())
-            else -> host.activity.showDialog(dialogBuilder.createLongListPopup())
+            0 -> host.activity.showDialog(dialogBuilder.createLongListDialog())
+            else -> host.activity.showDialog(dialogBuilder.createLongListDialog())
         }
     }
 }

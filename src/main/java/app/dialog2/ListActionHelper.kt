@@ -44,7 +44,7 @@ class ListActionHelper(
                 setMessage(R.string.search_message_action_check_archive)
                 setRightButtonText(R.string.dialog_button_ok)
                 cancelClickListener = AuthDialogClickListener(this@ListActionHelper, archiveActionList, function, 3)
-            }.create().run {
+            }.createDefaultDialog().run {
                 activity.showDialog(this)
             }
         } else {
@@ -60,8 +60,8 @@ class ListActionHelper(
             activity = activity,
             titleRes = R.string.message_list_cancel_sent,
             messageRes = R.string.dialog_message_cancel_sent_message_title,
-            positiveCallback = ActionResultHandler(this, 2),
-            negativeCallback = MailActionClickListener(this, checkedList, 0)
+            configure = ActionResultHandler(this, 2),
+            callback = MailActionClickListener(this, checkedList, 0)
         )
     }
 
@@ -76,7 +76,7 @@ class ListActionHelper(
                 setMessage(R.string.search_message_action_check_move)
                 setRightButtonText(R.string.dialog_button_ok)
                 cancelClickListener = SpamActionClickListener(this@ListActionHelper, moveActionList, 0)
-            }.create().run {
+            }.createDefaultDialog().run {
                 activity.showDialog(this)
             }
         } else {
@@ -96,7 +96,7 @@ class ListActionHelper(
                 setRightButtonText(R.string.dialog_button_ok)
                 cancelClickListener =
                     ActionListClickListener(this@ListActionHelper, readActionList, read, 0)
-            }.create().run {
+            }.createDefaultDialog().run {
                 activity.showDialog(this)
             }
         } else {
@@ -112,7 +112,7 @@ class ListActionHelper(
                 setMessage(R.string.search_message_action_check_spam)
                 setRightButtonText(R.string.dialog_button_ok)
                 cancelClickListener = SpamActionClickListener(this@ListActionHelper, spamActionList, 1)
-            }.create().run {
+            }.createDefaultDialog().run {
                 activity.showDialog(this)
             }
         } else {
@@ -128,8 +128,8 @@ class ListActionHelper(
                 activity = activity,
                 titleRes = R.string.dialog_title_delete_important,
                 messageRes = R.string.dialog_message_delete_important,
-                positiveCallback = ActionResultHandler(this, 10),
-                negativeCallback = ActionListClickListener(this, checkedList, true, 3)
+                configure = ActionResultHandler(this, 10),
+                callback = ActionListClickListener(this, checkedList, true, 3)
             )
         } else {
             // Passes todelete as true, the same value the confirm listener receives.
@@ -184,8 +184,8 @@ class ListActionHelper(
             activity = activity,
             titleRes = R.string.dialog_title_fully_delete,
             messageRes = messageRes,
-            positiveCallback = ActionResultHandler(this, 13),
-            negativeCallback = AccountDeleteClickListener(fromTrash, activity, list, this)
+            configure = ActionResultHandler(this, 13),
+            callback = AccountDeleteClickListener(fromTrash, activity, list, this)
         )
     }
 
@@ -268,8 +268,8 @@ class ListActionHelper(
                 activity = activity,
                 titleRes = R.string.dialog_title_delete_reminder,
                 messageRes = R.string.dialog_message_delete_reminder,
-                positiveCallback = ActionResultHandler(this, 20),
-                negativeCallback = ActionListClickListener(this, list, todelete, 1)
+                configure = ActionResultHandler(this, 20),
+                callback = ActionListClickListener(this, list, todelete, 1)
             )
         } else {
             checkTrash(list, todelete)
@@ -297,8 +297,8 @@ class ListActionHelper(
                     activity = activity,
                     titleRes = R.string.dialog_title_spam,
                     messageRes = R.string.dialog_message_spam,
-                    positiveCallback = SpamDialogBuilder(it, this, 1),
-                    negativeCallback = SpamActionClickListener(this, list, 2)
+                    configure = SpamDialogBuilder(it, this, 1),
+                    callback = SpamActionClickListener(this, list, 2)
                 )
             }
         }
@@ -351,7 +351,7 @@ class ListActionHelper(
                 cancelClickListener =
                     ActionListClickListener(this@ListActionHelper, trashActionList,
                         todelete, 2)
-            }.create().run {
+            }.createDefaultDialog().run {
                 activity.showDialog(this)
             }
         } else {

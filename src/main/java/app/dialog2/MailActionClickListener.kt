@@ -1,5 +1,6 @@
 package app.dialog2
 
+import net.daum.android.mail.legacy.model.SMessage
 import account.AccountManager2
 import app.command.MessageCommands
 import app.folder.RxHelper

@@ -1,18 +1,18 @@
 package app.download3
 
-import app.json.JsonField
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class DownloadParam(
-    @field:JsonField("useNotification")
+    @field:SerializedName("useNotification")
     private val useNotification: DownloadPolicy,
-    @field:JsonField("showSuccessToast")
+    @field:SerializedName("showSuccessToast")
     private val showSuccessToast: Boolean,
-    @field:JsonField("silentDownload")
+    @field:SerializedName("silentDownload")
     private val showErrorToast: Boolean,
-    @field:JsonField("copySDCard")
+    @field:SerializedName("copySDCard")
     private val copySDCard: Boolean,
-    @field:JsonField("sameOverwrite")
+    @field:SerializedName("sameOverwrite")
     private val sameOverwrite: Boolean
 ) : Serializable {
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import app.attachment.Attachment
-import app.error.ExpectedException
+import app.ui.model.NotModifiedException
 import net.daum.android.mail.legacy.exception.MailWrappedException
 import app.folder.AppUtils.Companion.getCacheDirectory
 import app.folder.MailTextUtils.isSameIgnoreCase
@@ -88,7 +88,7 @@ class EmlRenderer(val uri: Uri?) {
                         }
                     }
                 } catch (e: Throwable) {
-                    if (e is ExpectedException) {
+                    if (e is NotModifiedException) {
                         Logger2.debug("extension", "tryOrNull " + e.localizedMessage)
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
@@ -182,7 +182,7 @@ class EmlRenderer(val uri: Uri?) {
             contentType = ContentType(body.getContentType())
             Logger2.printLog(Log.VERBOSE, "EMLRenderer", "renderMultipart $contentType")
         } catch (e: Throwable) {
-            if (e is ExpectedException) {
+            if (e is NotModifiedException) {
                 Logger2.debug("extension", "tryOrNull " + e.localizedMessage)
             } else {
                 Logger2.error("extension", "tryOrNull", e)

@@ -38,7 +38,7 @@ import app.interaction.SettingsItem
 
 import app.preference.PreferenceUtils
 
-import app.theme.ThemeColorUtils
+import app.settings.ThemeResolver
 
 import app.ui.model.NotModifiedException
 
@@ -280,9 +280,9 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
         // Only enabled is used here: disabled rows get dimmed text and half-alpha widgets. Colors
         // and alpha are reset on every bind because views are recycled.
         val disabled = !item.enabled
-        val disabledColor = ThemeColorUtils.getThemeColor(context, R.color.mail_text_dimmed)
-        val titleNormalColor = ThemeColorUtils.getThemeColor(context, R.color.mail_text_normal)
-        val subTitleColor = ThemeColorUtils.getThemeColor(context, R.color.mail_text_sub)
+        val disabledColor = ThemeResolver.instance.getColor(context, R.color.mail_text_dimmed)
+        val titleNormalColor = ThemeResolver.instance.getColor(context, R.color.mail_text_normal)
+        val subTitleColor = ThemeResolver.instance.getColor(context, R.color.mail_text_sub)
 
         convertView.findViewById<TextView>(R.id.settingKey)?.apply {
             this.setTextColor(

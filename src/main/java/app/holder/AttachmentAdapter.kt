@@ -68,7 +68,7 @@ class AttachmentAdapter(val activity: FragmentActivity, val account: Account, _m
             outlineImage.visibility = 0
             progress.visibility = 8
             Glide.with(context)
-                .load(item.getImageSource(context))
+                .load(item.getAttachDir(context))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(getThemeDrawableId(context, R.drawable.blank_image))
                 .transition(DrawableTransitionOptions.withCrossFade())

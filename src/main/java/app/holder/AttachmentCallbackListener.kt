@@ -20,8 +20,8 @@ class AttachmentCallbackListener(val adapter: AttachmentAdapter) :
         this.callback = delegate
     }
 
-    override fun onComplete(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
-        super.onComplete(request, downloadedFileInfo)
+    override fun onFinished(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+        super.onFinished(request, downloadedFileInfo)
         callback?.invoke(request, downloadedFileInfo)
     }
 

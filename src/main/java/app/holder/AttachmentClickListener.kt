@@ -28,7 +28,7 @@ class AttachmentClickListener(
                 // Opens directly only when the file is already complete and previewable. If a
                 // download is running, the tap is only logged, so no second download starts.
                 if (AppUtils.isAttachmentComplete(fragmentActivity, item) && item.canPreview(fragmentActivity)) {
-                    TiaraAnalytics.sharedInstance.trackEvent(
+                    TiaraAnalytics.shared.value.trackEvent(
                         fragmentActivity,
                         "첨부_다운로드",
                         linkedMapOf(
@@ -57,7 +57,7 @@ class AttachmentClickListener(
             else -> {
                 val dialog = adapter.dialog
                 if (dialog != null) {
-                    ViewUtils.dismissIfShowing(dialog)
+                    app.mail.util2.MailUtils.dismissIfShowing(dialog)
                 }
                 val id = view.id
                 val callbackListener = adapter.callbackListener
@@ -69,7 +69,7 @@ class AttachmentClickListener(
                         return
                     }
 
-                    TiaraAnalytics.sharedInstance.trackEvent(
+                    TiaraAnalytics.shared.value.trackEvent(
                         activity,
                         "첨부_다운로드",
                         linkedMapOf(
@@ -82,7 +82,7 @@ class AttachmentClickListener(
                     callbackListener.setCallback { _, _ -> item.downloaded = true }
                     AttachmentDownloader.sharedInstance.downloadAttachmentWithProgress(activity, item, callbackListener, false)
                 } else {
-                    TiaraAnalytics.sharedInstance.trackEvent(
+                    TiaraAnalytics.shared.value.trackEvent(
                         activity,
                         "첨부_다운로드",
                         linkedMapOf(

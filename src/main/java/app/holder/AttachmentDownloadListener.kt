@@ -7,9 +7,8 @@ import app.download3.DownloadedFileInfo
 import download.ForwardingDownloadListener
 import app.error2.UnknownException
 import app.folder.AppExecutor
-import app.folder.SingleSubscriber
-import app.fragment.Action
-import app.fragment.Emitter
+import app.folder.RxHelper
+import io.reactivex.SingleEmitter
 import app.fragment.WriteView
 import mail.read.ReadFragment
 import mail.read.ReadFragmentTask
@@ -20,7 +19,7 @@ import net.daum.android.mail.R
 
 /**
  * kind decides what target is cast to: 0 AttachmentAdapter, 1 WriteView, 2 ReadFragment, 3
- * Emitter, 4 Action, 5 Attachment. Pairing a kind with another target type throws
+ * SingleEmitter, 4 Runnable, 5 Attachment. Pairing a kind with another target type throws
  * ClassCastException when that event's branch runs.
  */
 class AttachmentDownloadListener : ForwardingDownloadListener {
@@ -48,36 +47,36 @@ class AttachmentDownloadListener : ForwardingDownloadListener {
         this.target = attachment
     }
 
-    override fun onWaiting(request: DownloadRequest) {
+    override fun onQueued(request: DownloadRequest) {
         when (kind) {
             2 -> {
-                super.onWaiting(request)
+                super.onQueued(request)
                 // ReadFragmentTask is posted to the main thread because download events may arrive
                 // off it.
                 AppExecutor.runOnMain(
                     ReadFragmentTask(target as ReadFragment, 4)
                 )
             }
-            else -> super.onWaiting(request)
+            else -> super.onQueued(request)
         }
     }
 
-    override fun onComplete(request: DownloadRequest, info: DownloadedFileInfo) {
+    override fun onFinished(request: DownloadRequest, info: DownloadedFileInfo) {
         when (kind) {
             1 -> {
-                super.onComplete(request, info)
+                super.onFinished(request, info)
                 (target as WriteView).success(info.toUri())
             }
             3 -> {
-                super.onComplete(request, info)
-                (target as Emitter).emit(info)
+                super.onFinished(request, info)
+                RxHelper.successSingleIfActive(target as SingleEmitter<Any>, info)
             }
             5 -> {
-                super.onComplete(request, info)
-                Logger2.printLog(2, "Downloader", "[downloader] silent finish " + request.fileName)
+                super.onFinished(request, info)
+                Logger2.printLog(2, "Downloader", "[downloader] silent finish " + request.getFileName())
                 (target as Attachment).downloaded = true
             }
-            else -> super.onComplete(request, info)
+            else -> super.onFinished(request, info)
         }
     }
 
@@ -110,17 +109,17 @@ class AttachmentDownloadListener : ForwardingDownloadListener {
                 super.onError(request, e)
                 Logger2.writeCrashReport("Downloader", "Fail to saveFile(eml attachment)", e)
 
-                val emitter = target as Emitter
-                SingleSubscriber.errorSingleIfActive(emitter, e)
+                val emitter = target as SingleEmitter<*>
+                RxHelper.errorSingleIfActive(emitter, e)
             }
             else -> super.onError(request, e)
         }
     }
 
-    override fun onCancel(request: DownloadRequest) {
+    override fun onCanceled(request: DownloadRequest) {
         when (kind) {
             0 -> {
-                super.onCancel(request)
+                super.onCanceled(request)
                 // null when no row has this request's key, e.g. after items changed; then no row
                 // is refreshed.
                 val index = findItemIndex(request)
@@ -129,40 +128,40 @@ class AttachmentDownloadListener : ForwardingDownloadListener {
                 }
             }
             2 -> {
-                super.onCancel(request)
+                super.onCanceled(request)
                 AppExecutor.runOnMain(
                     ReadFragmentTask(target as ReadFragment, 5)
                 )
             }
-            else -> super.onCancel(request)
+            else -> super.onCanceled(request)
         }
     }
 
-    override fun onFinish(request: DownloadRequest) {
+    override fun onComplete(request: DownloadRequest) {
         when (kind) {
             0 -> {
-                super.onFinish(request)
+                super.onComplete(request)
                 findItemIndex(request)?.let {
                     (target as AttachmentAdapter).notifyItemChanged(it)
                 }
                 LoadingDialog.dismissSafely()
             }
-            // Unlike the other kinds, super.onFinish is not called here; only the Action runs.
+            // Unlike the other kinds, super.onComplete is not called here; only the Action runs.
             4 -> {
-                (target as Action).run()
+                (target as Runnable).run()
             }
-            else -> super.onFinish(request)
+            else -> super.onComplete(request)
         }
     }
 
     /**
-     * Returns the first row whose key equals request.uniqueKey, or null when none matches. Only
+     * Returns the first row whose key equals request.getUniqueKey(), or null when none matches. Only
      * valid for kind 0, where target is the adapter.
      */
     fun findItemIndex(request: DownloadRequest): Int? {
         var i = -1
         for ((index, value) in (target as AttachmentAdapter).items.withIndex()) {
-            if (value.key == request.uniqueKey) {
+            if (value.key == request.getUniqueKey()) {
                 i = index
                 break
             }

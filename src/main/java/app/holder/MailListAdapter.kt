@@ -58,7 +58,7 @@ import net.daum.android.mail.list.view.MailListAddressView
 import androidx.viewbinding.ViewBindings
 
 class MailListAdapter(
-    private val fragment: BaseMessageListFragment,
+    val fragment: BaseMessageListFragment,
     list: List<SMessage>,
     val folder: SFolder
 ) : RecyclerView.Adapter<ViewHolder>() {
@@ -70,12 +70,12 @@ class MailListAdapter(
     var onMoreClickListener: View.OnClickListener? = null
 
     private val context: Context = fragment.requireContext()
-    private val items = mutableListOf<SMessage>()
+    val items = mutableListOf<SMessage>()
     val toggledPositions = mutableSetOf<Int>()
 
     var showFooter: Boolean by MailListObservedProperty(1, false, this)
 
-    private var showTopBanner = shouldShowTopBanner()
+    var showTopBanner = shouldShowTopBanner()
 
     private val showAttach = folder is DaumAttachFolder || folder is AttachFolder
     private var showPreview = EnvManager.getInstance().isDisplayPreview() ||

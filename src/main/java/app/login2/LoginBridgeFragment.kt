@@ -12,7 +12,6 @@ import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
 import app.click.ClickUtils
-import app.flow.MappedFlow
 import app.layout.LoginBridgeBinding
 import app.resources.R
 import androidx.core.view.ViewCompat
@@ -26,6 +25,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 
 class LoginBridgeFragment : Fragment() {
 	/**
@@ -116,12 +116,12 @@ class LoginBridgeFragment : Fragment() {
 		ClickUtils.setOnClickListener(binding.integrate, viewLifecycleOwner, LoginActionLambda(this, 3))
 		ClickUtils.setOnClickListener(binding.openDaumAccountEndNotice, viewLifecycleOwner, LoginActionLambda(this, 4))
 		// Collects the view model's UI state bound to the view's lifecycle.
-		val uiStateFlow = viewModel.uiStateView.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-		val mappedStateFlow = MappedFlow(uiStateFlow, 8).distinctUntilChanged()
+		val uiStateFlow = viewModel.uiState2.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+		val mappedStateFlow = uiStateFlow.map { it.isLoading }.distinctUntilChanged()
 		val uiStateEachFlow = mappedStateFlow.onEach(UiStateAction(this, null))
 		uiStateEachFlow.launchIn(viewLifecycleOwner.lifecycleScope)
-		val resultFlow = viewModel.uiStateView.flowWithLifecycle(viewLifecycleOwner.lifecycle)
-		val mappedResultFlow = MappedFlow(resultFlow, 9).filterNotNull()
+		val resultFlow = viewModel.uiState2.flowWithLifecycle(viewLifecycleOwner.lifecycle)
+		val mappedResultFlow = resultFlow.map { it.result }.filterNotNull()
 		val resultEachFlow = mappedResultFlow.onEach(UiResultAction(this, null))
 		resultEachFlow.launchIn(viewLifecycleOwner.lifecycleScope)
 	}

@@ -54,30 +54,30 @@ class LoginViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                 val url = response.url
                 // A null or blank url, such as "" or "  ", counts as no url.
                 if (!url.isNullOrBlank()) {
-                    uiState.value = AppUrlResult(url)
+                    uiState.update { it.copy(result = AppUrlResult(url)) }
                 } else {
-                    uiState.value = EmptyState
+                    uiState.update { it.copy(result = EmptyState.INSTANCE) }
                 }
             }
             // Only LoginException is handled; any other failure changes nothing but the loading
             // flag.
             loginResult.exceptionOrNull()?.let { error2 ->
                 if (error2 is LoginException) {
-                    val errorCode = error2.errorCode
-                    // A non-blank error code wins over any message or buttons. A custom alert is
+                    val redirectUrl = error2.redirectUrl
+                    // A non-blank redirect URL wins over any message or buttons. A custom alert is
                     // built only when both the message and the first button's value are non-blank;
                     // otherwise the generic failure alert further down is used.
-                    if (!errorCode.isNullOrBlank()) {
-                        uiState.value = WebUrlResult(errorCode)
+                    if (!redirectUrl.isNullOrBlank()) {
+                        uiState.update { it.copy(result = WebUrlResult(redirectUrl)) }
                     } else if (!error2.message.isNullOrBlank() &&
                         !error2.buttons.getOrNull(0)?.value.isNullOrBlank()
                     ) {
                         // Button clicks open the value of the first or second button
                         val onFirstButtonClick: () -> Unit = {
-                            error2.buttons.getOrNull(0)?.value?.let { uiState.value = WebUrlResult(it) }
+                            error2.buttons.getOrNull(0)?.value?.let { url -> uiState.update { it.copy(result = WebUrlResult(url)) } }
                         }
                         val onSecondButtonClick: () -> Unit = {
-                            error2.buttons.getOrNull(1)?.value?.let { uiState.value = WebUrlResult(it) }
+                            error2.buttons.getOrNull(1)?.value?.let { url -> uiState.update { it.copy(result = WebUrlResult(url)) } }
                         }
                         val alertMessage = error2.message
                         // In this branch the message is already non-blank, so the resource
@@ -124,13 +124,13 @@ class LoginViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                                 onSecondButtonClick = onSecondButtonClick
                             )
                         }
-                        uiState.value = AlertResult(alert)
+                        uiState.update { it.copy(result = AlertResult(alert)) }
                     } else {
-                        // Fallback when there is no error code and not both a message and a first
+                        // Fallback when there is no redirect URL and not both a message and a first
                         // button value.
-                        uiState.value = AlertResult(
-                                AlertModel(message = ResourceText(R.string.daum_login_sdk_kakao_login_faliure_message))
-                            )
+                        uiState.update {
+                            it.copy(result = AlertResult(AlertModel(message = ResourceText(R.string.daum_login_sdk_kakao_login_faliure_message))))
+                        }
                     }
                 }
             }

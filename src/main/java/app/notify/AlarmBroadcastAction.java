@@ -4,20 +4,18 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.fragment.app.d_2;
-
-import com.google.firebase.perf.metrics.e_2;
+import schedule.ReminderManager;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
  * Callback that takes a Boolean and schedules through trace with a broadcast intent, then calls
- * fragment.i(true).
+ * fragment.invoke(true).
  */
 public final class AlarmBroadcastAction implements Function1 {
 
-    public final e_2 trace;
+    public final ReminderManager trace;
 
     public final MessageKey item;
 
@@ -25,9 +23,9 @@ public final class AlarmBroadcastAction implements Function1 {
 
     public final Intent intent;
 
-    public final d_2 fragment;
+    public final Function1<Boolean, Unit> fragment;
 
-    public AlarmBroadcastAction(e_2 reminderManager, MessageKey messageKey, Context context, Intent intent, d_2 fragment) {
+    public AlarmBroadcastAction(ReminderManager reminderManager, MessageKey messageKey, Context context, Intent intent, Function1<Boolean, Unit> fragment) {
         this.trace = reminderManager;
         this.item = messageKey;
         this.context = context;
@@ -38,7 +36,7 @@ public final class AlarmBroadcastAction implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Boolean booleanValue = (Boolean) obj;
-        e_2 reminderManager = this.trace;
+        ReminderManager reminderManager = this.trace;
         MessageKey messageKey = this.item;
 
         int hour = java.lang.Long.hashCode(messageKey.lastNotifiedAt);
@@ -49,8 +47,8 @@ public final class AlarmBroadcastAction implements Function1 {
         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE: an existing intent with this code
         // gets new extras.
         PendingIntent broadcast = PendingIntent.getBroadcast(this.context, hashCode, this.intent, 201326592);
-        reminderManager.s(messageKey, broadcast, booleanValue);
-        this.fragment.i(true);
+        reminderManager.setAlarm(messageKey, broadcast, booleanValue);
+        this.fragment.invoke(true);
         return Unit.INSTANCE;
     }
 

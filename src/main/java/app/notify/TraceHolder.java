@@ -1,12 +1,12 @@
 package app.notify;
 
-import com.google.firebase.perf.metrics.e_2;
+import schedule.ReminderManager;
 
 public abstract class TraceHolder {
 
     /**
-     * Shared e_2 built with 9; volatile makes reassignment visible across threads.
+     * The shared ReminderManager; volatile makes reassignment visible across threads.
      */
-    public static volatile e_2 tracer = new e_2(9);
+    public static volatile ReminderManager tracer = new ReminderManager();
 
 }

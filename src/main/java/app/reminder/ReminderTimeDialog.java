@@ -78,7 +78,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
     public View upMinuteButton;
     public TimeState time;
     public int initialPage;
-    public androidx.fragment.app.d_2 parentFragment;
+    public kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> parentFragment;
     /**
      * Set by onTouch and polled by TickThread to decide whether to keep repeating.
      */
@@ -232,8 +232,8 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
                 }
                 this.updateTimeText();
                 if (this.parentFragment != null) {
-                    androidx.fragment.app.d_2 fragment = this.parentFragment;
-                    fragment.i(false);
+                    kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> fragment = this.parentFragment;
+                    fragment.invoke(false);
                 }
             } else {
                 MailHelper.getTaskManager().trackEvent(this.getContext(), "리마인더_설정_취소");

@@ -7,7 +7,7 @@ import app.folder.AppUtils
 import app.list.SingleChoiceAdapter
 import app.preference.PreferenceUtils
 import app.setting.ui.ItemConfig
-import app.thread.MainHandlerProvider
+import app.folder.AppExecutor
 import app.update.EnvManager
 import dialog.CustomDialogBuilder
 import net.daum.android.mail.R
@@ -78,7 +78,7 @@ class DisplaySettingClickListener(
                 if (!savedImagePrefs) {
                     if (owner.dialog?.isShowing != true) {
                         val autoDownloadRunnable = AutoDownloadRunnable(owner, v, 0)
-                        MainHandlerProvider.get().handler.post(autoDownloadRunnable)
+                        AppExecutor.postToMainHandler(autoDownloadRunnable)
                     }
                 } else {
                     GeneralSettingsAdapter.toggleDisplayImage(v)
@@ -92,11 +92,11 @@ class DisplaySettingClickListener(
                 if (!savedAttachPrefs) {
                     if (owner.dialog?.isShowing != true) {
                         val autoDownloadRunnable = AutoDownloadRunnable(owner, v, 1)
-                        MainHandlerProvider.get().handler.post(autoDownloadRunnable)
+                        AppExecutor.postToMainHandler(autoDownloadRunnable)
                     }
                 } else if (owner.dialog?.isShowing != true) {
                     val autoDownloadRunnable = AutoDownloadRunnable(owner, v, 2)
-                    MainHandlerProvider.get().handler.post(autoDownloadRunnable)
+                    AppExecutor.postToMainHandler(autoDownloadRunnable)
                 }
             }
             6 -> {

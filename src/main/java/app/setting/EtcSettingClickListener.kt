@@ -4,14 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
-import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.mail.sync5.MailSyncHelper
 import app.mail.task.TaskRunnable
 import app.mail.ui2.ActionRunnable
 import app.base.BaseActivity
 import app.setting.ui.SettingsItemAdapter
-import app.thread.MainHandlerProvider
+import app.folder.AppExecutor
 import net.daum.android.mail.legacy.setting.activity.QuotaActivity
 import net.daum.android.mail.settings.experimental.ExperimentalSettingActivity
 
@@ -28,7 +27,7 @@ class EtcSettingClickListener(
         when (mode) {
             0 -> {
                 val clearCacheRunnable = ActionRunnable(owner, 6)
-                MainHandlerProvider.get().handler.post(clearCacheRunnable)
+                AppExecutor.postToMainHandler(clearCacheRunnable)
             }
             1 -> {
                 val activity = owner.context

@@ -10,7 +10,7 @@ import app.list.SingleChoiceAdapter
 import app.preference.PreferenceUtils
 import app.setting.ui.ItemConfig
 import app.setting.ui.QuotaUiUpdater
-import app.thread.MainHandlerProvider
+import app.folder.AppExecutor
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.settings.PushOptions
@@ -60,7 +60,7 @@ class NotiSettingClickListener(
                 }
                 // The dialog is shown from a task posted to the main handler, not inside the click
                 // itself.
-                MainHandlerProvider.get().handler.post(
+                AppExecutor.postToMainHandler(
                     androidx.emoji2.text.m_2(owner, listAdapter, dialogClickListener, 13))
             }
             2 -> {
@@ -70,7 +70,7 @@ class NotiSettingClickListener(
                 // The new value is the inverse of the shown one. config.checked is left unchanged
                 // here; QuotaUiUpdater receives the new value.
                 val checked = !config.checked
-                MailHelper.getTiaraAnalytics().sendContextEvent(
+                MailHelper.getTaskManager().sendContextEvent(
                     owner.context, "수신확인_푸시_설정",
                     MailHelper.buildLinkedMap(
                         Pair("수신확인_알림설정", if (checked) "on" else "off")

@@ -2,7 +2,7 @@ package app.sidemenu
 
 import android.view.View
 import animation.FadeAnimation
-import app.accessibility.AccessibilityUtils
+import app.util3.AccessibilityUtils
 import app.mail.ListMode
 import app.mail.MailEvent
 import app.util3.MailUtils
@@ -19,9 +19,9 @@ class AccountMenuStateListener(private val view: AccountMenuListView,private val
             when (s) {
                 // When the folder list is shown, the account list hides; the fade runs only if it
                 // was visible.
-                MailEvent.EVENT_FOLDER_LIST -> {
+                MailEvent.EVENT_FOLDER_LIST_MODE -> {
                     // The cast throws unless listeners holds a Boolean under applyAnimation.
-                    val applyAnimation = s.listeners["applyAnimation"] as Boolean
+                    val applyAnimation = s!!.listeners["applyAnimation"] as Boolean
                     val mListView = view.listView
                     if (mListView.visibility != View.GONE) {
                         mListView.visibility = View.GONE
@@ -32,8 +32,8 @@ class AccountMenuStateListener(private val view: AccountMenuListView,private val
                         }
                     }
                 }
-                MailEvent.EVENT_ACCOUNT_LIST -> {
-                    val applyAnimation: Boolean = s.listeners["applyAnimation"] as Boolean
+                MailEvent.EVENT_ACCOUNT_LIST_MODE -> {
+                    val applyAnimation: Boolean = s!!.listeners["applyAnimation"] as Boolean
                     val mListView=view.fragment.accountMenuListView.listView
                     val accountListview = view.fragment.accountMenuListView
                     // The adapter refreshes only when the list goes from hidden to visible.

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.util.Log
 import android.view.View
 import animation.FadeAnimation
-import app.accessibility.AccessibilityUtils
+import app.util3.AccessibilityUtils
 import app.folder.AppExecutor
 import app.mail.ListMode
 import app.mail.MailEvent
@@ -46,8 +46,8 @@ class FolderMenuStateListener(private val view: FolderMenuListView,private val k
                 when (s) {
                     // The list fades in only if it was hidden, but labels, focus and icon rotation
                     // update on every folder-list event.
-                    MailEvent.EVENT_FOLDER_LIST -> {
-                        val applyAnimation = s.listeners["applyAnimation"] as Boolean
+                    MailEvent.EVENT_FOLDER_LIST_MODE -> {
+                        val applyAnimation = s!!.listeners["applyAnimation"] as Boolean
                         val mListView = view.listView
                         if (mListView.visibility != View.VISIBLE) {
                             mListView.visibility = View.VISIBLE
@@ -64,9 +64,9 @@ class FolderMenuStateListener(private val view: FolderMenuListView,private val k
                         AccessibilityUtils.requestAccessibilityFocus(view.fragment.expandLayer)
                         MailUtils.animateIconRotationReverse(view.fragment.expandBtn, false)
                     }
-                    MailEvent.EVENT_ACCOUNT_LIST -> {
+                    MailEvent.EVENT_ACCOUNT_LIST_MODE -> {
                         // The cast throws unless listeners holds a Boolean under applyAnimation.
-                        val applyAnimation = s.listeners["applyAnimation"] as Boolean
+                        val applyAnimation = s!!.listeners["applyAnimation"] as Boolean
                         val mListView = view.listView
                         if (mListView.visibility != View.GONE) {
                             mListView.visibility = View.GONE
@@ -77,7 +77,7 @@ class FolderMenuStateListener(private val view: FolderMenuListView,private val k
                             }
                         }
                     }
-                    MailEvent.EVENT_REFRESH_FOLDER_LIST -> {
+                    MailEvent.EVENT_FOLDER_CHANGED -> {
                         Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] list EVENT_FOLDER_CHANGED")
                         // If the adapter is null, only the header and connection state refresh.
                         view.adapter?.notifyDataSetChanged()

@@ -134,7 +134,7 @@ object AppStartHelper {
             }
             true
         }
-        val scheduler = RxHelper.fromMailPoolScheduler()
+        val scheduler = RxHelper.fromMailPoolScheduler<Boolean>()
         registry.disposable = Single.fromCallable(task).compose(scheduler).subscribe(MigrationResultHandler(registry, 0), MigrationResultHandler(registry, 1))
     }
 

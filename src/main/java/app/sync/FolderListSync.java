@@ -3,7 +3,7 @@ package app.sync;
 import android.content.Context;
 
 import app.cinnamon.inline.SyncHandlerParam;
-import app.mail.sync.SyncCallback;
+import io.reactivex.ObservableEmitter;
 import app.ui.Logger2;
 
 import mail.sync3.AbstractSyncManager;
@@ -13,7 +13,7 @@ import net.daum.android.mail.legacy.model.Account;
 
 public final class FolderListSync extends SyncObservable {
     @Override // app.sync.SyncObservable
-    public final void startSyncManager(SyncCallback syncCallback) {
+    public final void startSyncManager(ObservableEmitter<android.os.Message> syncCallback) {
         try {
             Logger2.printLog(4, "FolderListSync", "FolderListSyncObservable start " + getAccountTag());
             SyncManager syncManager = this.syncManager;

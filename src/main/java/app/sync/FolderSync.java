@@ -8,7 +8,7 @@ import app.dao.MailDao;
 import app.dao.ThreadMessageDao;
 import app.folder.MailTextUtils;
 import app.folder2.SFolderFactory;
-import app.mail.sync.SyncCallback;
+import io.reactivex.ObservableEmitter;
 import app.mail.sync.UISyncManager;
 import app.mail.util2.MailUtils;
 import app.sync.request.SyncEvent;
@@ -35,7 +35,7 @@ public final class FolderSync extends SyncObservable {
      * for at most 10 retries.
      */
     @Override // app.sync.SyncObservable
-    public final void startSyncManager(SyncCallback syncCallback) {
+    public final void startSyncManager(ObservableEmitter<android.os.Message> syncCallback) {
         Message message;
         SyncHandlerParam syncHandlerParam = this.listener;
         try {

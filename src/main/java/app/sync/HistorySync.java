@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.cinnamon.inline.SyncHandlerParam;
 import app.dao.AbstractDAO;
 import app.dao.MailDao;
-import app.mail.sync.SyncCallback;
+import io.reactivex.ObservableEmitter;
 import app.ui.Logger2;
 
 import net.daum.android.mail.legacy.model.Account;
@@ -15,7 +15,7 @@ import net.daum.android.mail.legacy.model.SHistory;
 
 public final class HistorySync extends SyncObservable {
     @Override // app.sync.SyncObservable
-    public final void startSyncManager(SyncCallback syncCallback) {
+    public final void startSyncManager(ObservableEmitter<android.os.Message> syncCallback) {
         Account account = this.account;
         try {
             Logger2.printLog(4, "HistorySyncObservable", "HistorySyncObservable start " + getAccountTag());

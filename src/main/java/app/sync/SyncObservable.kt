@@ -40,7 +40,6 @@ import app.mail.display.FeatureFlags
 import app.notify2.MailNotifier
 import app.preference.PreferenceUtils
 import mail.sync.SharedDefaults
-import mail.sync.SyncDisposable
 import mail.sync.SyncError
 import mail.sync.SyncResultCallback
 import mail.sync.SyncResultCode
@@ -52,17 +51,15 @@ import mail.sync4.MailHelper
 import notification2.AuthErrorNotification
 import task.dispatch.DispatchRunnable
 import connection.ConnectionInstancePool
-import observer.SyncObserver
-import observer.SyncSubscriber
-import subject.SyncCallback
-import disposable.Disposables
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import net.daum.android.mail.legacy.model.Account
 
 abstract class SyncObservable(
     @JvmField val context: Context,
     @JvmField val account: Account,
     @JvmField val listener: SyncHandlerParam
-) : SyncSubscriber {
+) : ObservableOnSubscribe<Message> {
 
     @JvmField
     var syncManager: SyncManager? = null
@@ -75,7 +72,7 @@ abstract class SyncObservable(
         connection = null
     }
 
-    abstract fun startSyncManager(callback: SyncCallback)
+    abstract fun startSyncManager(callback: ObservableEmitter<Message>)
 
     fun postCompletion() {
         // FolderSync instances never post the completion action.
@@ -86,7 +83,7 @@ abstract class SyncObservable(
         }
     }
 
-    override fun subscribe(callback: SyncCallback) {
+    override fun subscribe(callback: ObservableEmitter<Message>) {
         // A non-empty name is always returned, so the thread is always renamed. For other
         // subclasses the name already embeds the old thread name.
         if (!TextUtils.isEmpty(getSyncName())) {
@@ -120,11 +117,11 @@ abstract class SyncObservable(
             val manager = FeatureFlags.createSyncManager(context, account, listener)
             (manager as SyncRequestSender).resultCallback = SyncResultCallback(1, this, callback)
             syncManager = manager
-            val disposable = SyncDisposable()
-            disposable.syncManager = manager
-            disposable.observable = this
+            val disposable = mail.sync.SyncObservable()
+            disposable.pendingTask = manager
+            disposable.syncer = this
             // Bound to the callback so disposing it reaches the manager and this observable.
-            Disposables.bind(callback, disposable)
+            callback.setDisposable(disposable)
             startSyncManager(callback)
             // Mirrors the ECONNREFUSED counter in convertExceptionToError. A background sync that
             // succeeds on Wi-Fi resets it to 0 and stores it.
@@ -153,7 +150,7 @@ abstract class SyncObservable(
             sendLocalEvent(callback, listener1, localEvent)
         } finally {
             val publicResultMsgStr = MailHelper.findConstantName(resultMsg.what)
-            Logger2.printLog(4, "SyncObservable", "[SyncObservable life] == subscribe " + getSyncName() + " finish (" + callback.isDone() + ")  resultMsg:" + publicResultMsgStr)
+            Logger2.printLog(4, "SyncObservable", "[SyncObservable life] == subscribe " + getSyncName() + " finish (" + callback.isDisposed() + ")  resultMsg:" + publicResultMsgStr)
             // Cleanup order: wake lock, completion post, message 2, then the manager is closed.
             connection?.releaseWakeLock()
             postCompletion()
@@ -418,15 +415,14 @@ abstract class SyncObservable(
         }
 
         @JvmStatic
-        fun sendLocalEvent(subject: SyncObserver?, listener: SyncHandlerParam?, resultMsg: Message) {
+        fun sendLocalEvent(subject: ObservableEmitter<Message>?, listener: SyncHandlerParam?, resultMsg: Message) {
             // Global events are never delivered locally; they are only logged.
             if (!EventBus.isGlobalEvent(resultMsg)) {
                 Logger2.printLog(2, "SyncObservable", "[event] send local event " + MailHelper.findConstantName(resultMsg.what))
                 if (subject != null) {
-                    // subject must be a SyncCallback, or the cast throws.
-                    val syncCallback = subject as SyncCallback
-                    if (!syncCallback.isDone()) {
-                        syncCallback.handleMessage(resultMsg)
+                    val syncCallback = subject
+                    if (!syncCallback.isDisposed()) {
+                        syncCallback.onNext(resultMsg)
                         return
                     }
                 }

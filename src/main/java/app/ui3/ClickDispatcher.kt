@@ -17,6 +17,7 @@ import app.base.WebViewResultCallback
 import app.dispatch.RunnableDispatcher
 import app.download3.DownloadedFileInfo
 import app.ui.Logger2
+import app.folder.AppExecutor
 import app.folder.AppUtils
 import mail.sync4.MailHelper
 import app.manager.MailAccountManager
@@ -26,7 +27,6 @@ import app.navigation.Navigation
 import app.setting.AccountSettingAdapter
 import app.setting.ui.SettingsCallback
 import app.setting.ui.SettingsItemAdapter
-import app.thread.MainThreadExecutor
 import app.ui.dialog.DialogAction
 import app.mail.util2.MailUtils
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
@@ -186,7 +186,7 @@ class ClickDispatcher(
                 val adapter = target as SettingsItemAdapter
                 val set = payload as Set<*>
                 if (adapter.context is Activity && set.size > 1) {
-                    MainThreadExecutor.getInstance().handler.post(RunnableDispatcher(9, adapter, set))
+                    AppExecutor.postToMainHandler(RunnableDispatcher(9, adapter, set))
                 }
             }
             10 -> {

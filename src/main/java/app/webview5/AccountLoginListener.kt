@@ -14,6 +14,6 @@ class AccountLoginListener(val onLoginComplete: () -> Unit, val activity: BaseWe
     }
 
     override fun onFailure(code: Int, errorMessage: String, loginId: String) {
-        AppExecutor.runMainPosted(MultiActionLambda(activity, 4))
+        AppExecutor.runMainPosted { MultiActionLambda(activity, 4).invoke() }
     }
 }

@@ -1,6 +1,6 @@
 package login.viewholder
 
-import uistate.UiState
+import app.login2.UiState
 import v4.BaseViewHolder
 import androidx.viewbinding.ViewBinding
 

@@ -4,7 +4,7 @@ import android.util.Log
 import app.folder.AppUtils
 import app.media.MailBackgroundWork
 import app.mail.util.getAccountManager
-import app.mail.util.getApplicationInstance
+import app.mail.util.MailUtils.getApplicationInstance
 import app.ui.Logger2
 import app.view.animation.maskString
 

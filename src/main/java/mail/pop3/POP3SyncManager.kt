@@ -155,7 +155,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
         // thread.
         val id = dao.insertMessage(db, smessage)
         smessage.id = id
-        smessage.threadId = id
+        smessage.setThreadId(id)
         dao.updateThreadId(db, smessage)
         try {
             downloadMessage(db, message, smessage)

@@ -56,10 +56,10 @@ import read.pager.ReadPagerFragment
 
 class ReadFragment : BasePagerFragment() {
     lateinit var binding: ReadFragmentBinding
-    private var viewModel: ReadViewModel? = null
+    var viewModel: ReadViewModel? = null
     private var toolbar: ReadToolbar? = null
     lateinit var headerController: ReadToolbarHandler
-    private var attachmentView: ReadAttachmentView? = null
+    var attachmentView: ReadAttachmentView? = null
     private var contentView: ReadContentView? = null
     lateinit var mailLoader: MailLoader
     private var scrollView: ReadScrollView? = null

@@ -6,8 +6,8 @@ import app.core.Components
 import app.dao.DaoProvider
 import app.dao.MessageDao
 import app.error.ExpectedException
-import app.ext.nullIfBlankTrimmed
-import app.ext.postEvent
+import app.view.animation.nullIfBlankTrimmed
+import app.view.animation.postEvent
 import app.filter2.MailBodyTask
 import app.mail.loader.AttachmentCollector
 import app.command.MessageCommands
@@ -48,7 +48,7 @@ class ReadViewModel(
      * message.folder is filled from the lookup only while it is still null. A failed lookup aborts
      * construction with DefaultStatusException.
      */
-    private var currentFolder: SFolder = DaoProvider.folderDao.getFolder(appContext(), message.folderId).let { lookedUp ->
+    private var currentFolder: SFolder = DaoProvider.folderDao.getFolder(appContext, message.folderId).let { lookedUp ->
         if (message.folder == null) {
             message.folder = lookedUp
         }
@@ -61,8 +61,8 @@ class ReadViewModel(
         ?: throw DefaultStatusException()
     private val sentNotiQueue = SentNotiQueue(message)
     private val pendingSentNotis = ArrayList<SMessage>()
-    internal val threadHelper = SpamAllowPolicy(appContext(), this, folder)
-    internal val threadLoader = AttachmentCollector(appContext(), this)
+    internal val threadHelper = SpamAllowPolicy(appContext, this, folder)
+    internal val threadLoader = AttachmentCollector(appContext, this)
     val eventSubject = io.reactivex.subjects.PublishSubject.create<ReadEvent>()
     val statusSubject = io.reactivex.subjects.BehaviorSubject.createDefault(ReadState.READ_READY)
     
@@ -81,7 +81,7 @@ class ReadViewModel(
             // null, the key is "[page_{2}_uid.15]". The braces come out as literal text.
             val pageKey: String? = try {
                 val mailKey = message.mailId.nullIfBlankTrimmed()
-                "[page_{$pageIndex}_" + (mailKey ?: "uid." + message.uid) + "]"
+                "[page_{$pageIndex}_" + (mailKey ?: "uid." + message.getUid()) + "]"
             } catch (e: Throwable) {
                 // ExpectedException is logged as a message, anything else with its stack. Either
                 // way the key falls back to "[read]".
@@ -95,7 +95,7 @@ class ReadViewModel(
             return pageKey ?: "[read]"
         }
 
-    override val mailId2 get() = message.displaySubject
+    override val mailId2 get() = message.getDisplaySubject()
     /**
      * A URL is reported only while spam URLs are detected and no temporary allow has been set.
      */
@@ -125,9 +125,9 @@ class ReadViewModel(
         else {
             val firstToAddress = MailStringUtils.parseAddresses(message.to).firstOrNull()
             if (firstToAddress != null) {
-                ProfileExtractRequestModel(firstToAddress.address, firstToAddress.g(), message.displaySubject, false, false)
+                ProfileExtractRequestModel(firstToAddress.address, firstToAddress.g(), message.getDisplaySubject(), false, false)
             } else {
-                ProfileExtractRequestModel("", "", message.displaySubject, false, false)
+                ProfileExtractRequestModel("", "", message.getDisplaySubject(), false, false)
             }
         }
     }
@@ -171,9 +171,9 @@ class ReadViewModel(
             // message for this uid and mailId is stored.
             if (account.isIncomingCinnamon) {
                 if (DaoProvider.mailDao.hasPushMessage(
-                    appContext(),
+                    appContext,
                     account.userid,
-                    message.uid.toString(),
+                    message.getUid().toString(),
                     message.mailId
                 ))
                 {
@@ -196,7 +196,7 @@ class ReadViewModel(
 
         // A mark-seen request is made only for an active page showing an unseen message.
         return if (isActive && !message.isSeen) {
-            val seenSingle = ChoiceCallback.markSeen(appContext(), listOf(message), true, false)
+            val seenSingle = ChoiceCallback.markSeen(appContext, listOf(message), true, false)
             // on error: show the auth failure toast, then fall back to the current message
             (seenSingle.doOnError(ConsumerAdapter(22, ReadViewModelHandler(this, 2)))
                     .onErrorReturn(FunctionAdapter(26, ReadViewModelHandler(this, 3))))
@@ -211,14 +211,14 @@ class ReadViewModel(
         // view. Otherwise the result is false.
         if (parentInfo.isThreadEnabled && folder.isThreadView) {
             val dbHelper = MessageDao.dbHelper
-            val context = appContext()
+            val context = appContext
             val current = message
             val cursor = dbHelper.query(
                 dbHelper.getDatabase(context),
                 "MESSAGE",
                 arrayOf("count(_id)"),
                 "account_id=? and thread_id=? and _id<>?",
-                arrayOf(current.accountId.toString(), current.threadId.toString(), current.id.toString()),
+                arrayOf(current.accountId.toString(), current.getThreadId().toString(), current.id.toString()),
                 null
             )
             // An empty cursor counts as zero. The use block closes the cursor either way.

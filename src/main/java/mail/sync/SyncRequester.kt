@@ -7,7 +7,7 @@ import app.folder2.SFolderFactory
 import app.sync2.TaskBarrier
 import app.ui.Logger2
 import java.util.concurrent.atomic.AtomicBoolean
-import mail.callback.MessageCallback
+import app.sync.MessageCallback
 import mail.sync2.SyncResultCallback
 import mail.sync2.UISyncManager
 import mail.sync4.MailHelper

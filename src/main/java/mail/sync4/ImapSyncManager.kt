@@ -233,7 +233,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         var attachmentCount = 0
         val attachments = mimeMessageParser.attachments2
         for (tmp in attachments) {
-            if (tmp.isAttachment()) {
+            if (tmp.isAttachment) {
                 attachmentCount++
             }
         }
@@ -293,7 +293,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                         list.add(RecentAddressItem(account.id, 0L, add.g(), add.b, "", Date().time))
                     }
                 }
-                AddressManager.getInstance().saveAddresses(AddressSource.RECENT_ADDRESS, list)
+                AddressManager.instance.saveAddresses(AddressSource.RECENT_ADDRESS, list)
             } catch (e: Exception) {
                 // A failure here never stops the download. It is logged only when debugForceLog is
                 // set.
@@ -317,7 +317,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             // When cancelled, the loop stops and returns only the messages collected so far.
             if (isCanceled()) break
 
-            val uniqueAmsKey = account.email + smallMessage.uid
+            val uniqueAmsKey = account.email + smallMessage.getUid()
             val task = MessageDownloadTask(this, smallMessage, imapFolder, folder, downloaded)
             val lockMap = AbstractSyncManager.lockMap
             if (lockMap[uniqueAmsKey] == null) {
@@ -402,7 +402,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 continue
             }
             for (uid in history.getUids(context)) {
-                if (message.uid == uid) {
+                if (message.getUid() == uid) {
                     Logger2.printLog(2, "IMAPSyncManager", "[history] this message will be restore uid=$uid")
                     return true
                 }
@@ -498,7 +498,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
             try {
                 imapPoolItem.acquire()
-                val uid = message.uid
+                val uid = message.getUid()
                 val mimeMessage = imapFolder!!.getMessageByUID(uid)
                 imapPoolItem.acquire().fetchHeaders(imapFolder, arrayOf<Message>(mimeMessage))
 
@@ -606,7 +606,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             val internalMailDataDir = MessageUtils.getInternalMailDataDir(context, message.accountId)
             val externalMailDataDir = MessageUtils.getExternalMailDataDir(message.accountId)
             imapPoolItem.acquire()
-            val uid = message.uid
+            val uid = message.getUid()
             val mimeMessage = imapFolder.getMessageByUID(uid)
             imapPoolItem.acquire().fetchHeaders(imapFolder, arrayOf<Message>(mimeMessage))
 
@@ -669,7 +669,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             // A missing folder or message is reported as DefaultStatusException naming the folder.
             if (imapFolder == null) throw DefaultStatusException("No imap-folder : " + folder.name)
             imapPoolItem.acquire()
-            val uid = message.uid
+            val uid = message.getUid()
             val mimeMessage = imapFolder.getMessageByUID(uid) ?: throw DefaultStatusException("No Message : " + folder.name)
             imapPoolItem.acquire().fetchHeaders(imapFolder, arrayOf<Message>(mimeMessage))
 

@@ -11,16 +11,16 @@ import android.os.Parcelable
 import android.widget.Toast
 import cache.MessageBodyCache
 import callback.ResultCallback
-import common.TagLogger
 import app.delegate.ConnectManager
 import defaults.DefaultValues
 import download.DownloadRequest
-import errors.AppException
+import app.ui.model.NotModifiedException as AppException
 import app.cinnamon.inline.SyncHandlerParam
 import http.HttpRequest
 import app.image.ImageLoader
 import app.imap.ProviderImapClient
 import java.lang.reflect.Modifier
+import app.ui.LogHelper
 import app.ui.Logger2
 import app.login3.LoginCallback
 import app.login3.LoginProvider
@@ -37,11 +37,11 @@ import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.read.model.ReadMailItemInfo
 import read.pager.ReadPagerFragment
-import parser.SecurityTypeParser
+import mail.util.MailUtils as SecurityTypeParser
 import app.pop3.Pop3Config
 import popup.AccountSettingAdapter
 import popup.SelectionListener
-import privacy.maskEmail
+import app.view.animation.maskEmail
 import mail.sync.SyncError
 import mail.sync.SyncResultCode
 import app.folder.ToastNotifier
@@ -85,7 +85,7 @@ open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, Log
         @JvmStatic
         val mailboxManager : ImageLoader
             get() {
-                return ImageLoader.instance
+                return ImageLoader.imageLoaderLazy.value
             }
 
         /**
@@ -246,7 +246,7 @@ open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, Log
                 fragment.arguments = args.clone() as Bundle
             } catch (e : Throwable) {
                 if (e is AppException) {
-                    TagLogger.log("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }
@@ -279,7 +279,7 @@ open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, Log
          */
         @JvmStatic
         val requestCodeAndIncrement : Int
-            get() = DownloadRequest.seed.addAndGet(1) % 5000 + 10000
+            get() = DownloadRequest.counter.addAndGet(1) % 5000 + 10000
 
         @JvmStatic
         fun accountSyncBundle(accountId : Long) : Bundle {
@@ -327,7 +327,7 @@ open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, Log
         fun findConstantName(value : Int) : String {
 
             // Release builds skip reflection and always get "code:<value>".
-            if (!MailApplication.isDebugMode) {
+            if (!MailApplication.debugForceLog) {
                 return "code:$value"
             }
 

@@ -1,5 +1,6 @@
 package mail.util
 
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import account.login.toKakaoPhase
 import address.AddressManagerProvider
 import android.app.Activity
@@ -477,7 +478,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
                 // the UTF-8 bytes written. A null contentType gives UTF-8 bytes with no media
                 // type.
                 if (resolvedCharset == null) {
-                    mediaType = okhttp3.MediaType.Companion.parse("$mediaType; charset=utf-8")
+                    mediaType = "$mediaType; charset=utf-8".toMediaTypeOrNull()
                 } else {
                     charset = resolvedCharset
                 }

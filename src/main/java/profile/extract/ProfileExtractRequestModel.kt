@@ -23,22 +23,22 @@ data class ProfileExtractRequestModel (
          */
         private val colorCache = mutableMapOf<ProfileExtractRequestModel, Char>()
 
-        private val fixedColors = mutableMapOf<String, Int>(
+        val fixedColors = mutableMapOf<String, Int>(
             "GroupAddress" to 0xFFCBCBCB.toInt()
         )
     }
 
     constructor(message: SMessage) : this(
         email = if (TextUtils.isEmpty(message.addressFrom)) {
-            if (TextUtils.isEmpty(message.displayFrom)) {
+            if (TextUtils.isEmpty(message.getDisplayFrom())) {
                 ""
             } else {
-                message.displayFrom
+                message.getDisplayFrom()
             }
         } else {
             message.addressFrom
         },
-        name = message.displayFrom,
+        name = message.getDisplayFrom(),
         subject = message.subject,
         spfPassed = message.isSPFPassed,
         spfFailed = message.isSPFFail,

@@ -16,7 +16,7 @@ import common.ReadInfoSource
 import account.login.ConsumerAdapter
 import databinding.ReadBaseFragment2Binding
 import exception.ExpectedException
-import extensions.attachLayoutView
+import util.MailUtils.attachLayoutView
 import extensions.subscribeSingle
 import app.fragment.BaseFragment
 import app.ui.Logger2 as Logger

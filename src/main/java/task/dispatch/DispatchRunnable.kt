@@ -22,7 +22,7 @@ import app.mail.AccountEventListener
 import app.mail.SyncTask
 import app.mail.util2.MailUtils
 import app.notify.MessageKey
-import app.notify.TraceHolder
+import schedule.ReminderManager
 import app.read.load.LoadParam
 import app.search.ui.ServiceLocator
 import app.setting.ui.SettingsItemAdapter
@@ -48,7 +48,7 @@ import download.AttachmentCallback
 import download.DownloadRequest
 import emitter.EmitterImpl
 import filelog.FileLogCallback
-import handler.MessageCallback
+import app.sync.MessageCallback
 import kotlin.jvm.internal.Ref
 import login.LoginInterface
 import mail.sync.SyncError
@@ -344,7 +344,7 @@ class DispatchRunnable : Runnable {
       21 -> {
         val context = first as Context
         val messageKey = second as MessageKey
-        TraceHolder.trace(context, messageKey, null)
+        ReminderManager.instance.setReminder(context, messageKey, null)
       }
 
       22 -> {

@@ -6,6 +6,7 @@ import app.account.command.SettingsCommand
 import app.folder.ActionCallback
 import app.folder.RxHelper
 import app.login3.RestartLoginCallbackProxy
+import app.login3.LoginCallback
 import app.base.BaseAppCompatActivity
 import app.ui.FileUris
 import app.view.animation.maskEmail
@@ -28,8 +29,8 @@ class AccountActionLambda(val adapter: SettingsAdapter, val type: Int) : Lambda<
                 // The argument must be an Account; anything else, null included, throws
                 // ClassCastException.
                 val account = any as Account
-                val completable = Completable.create(SettingsCommand(account, 5)).e(RxHelper.fromMailPool())
-                val actionListener = completable.e(ActionCallback(adapter.context as Activity, 1))
+                val completable = Completable.create(SettingsCommand(account, 5)).compose(RxHelper.fromMailPool<Any>())
+                val actionListener = completable.compose(ActionCallback(adapter.context as Activity, 1))
                 MailUtils.subscribeCompletableWithLog(actionListener, "clean account data")
             }
             1 -> {
@@ -55,7 +56,7 @@ class AccountActionLambda(val adapter: SettingsAdapter, val type: Int) : Lambda<
                     // A null incomingUserid puts "null" into the log text, giving
                     // startLoginWithId(null).
                     LoginInterface.startLoginWithId(adapter.context as BaseAppCompatActivity, account, "startLoginWithId(${(account.incomingUserid)?.maskEmail()}) from experimental setting",
-                            RestartLoginCallbackProxy(adapter.context as BaseAppCompatActivity, null))
+                            RestartLoginCallbackProxy(adapter.context as BaseAppCompatActivity, null as LoginCallback?))
                 }
             }
         }

@@ -11,11 +11,11 @@ class AppStateAction private constructor(private val id: Int) : () -> Unit {
     override fun invoke() {
         when (id) {
             0 -> MailBackgroundWork.scheduleAutoLoginOneTime()
-            1 -> MailHelper.createNotice("AppInfo \uac00 \uac31\uc2e0\ub418\uc5c8\uc2b5\ub2c8\ub2e4.").show()
+            1 -> MailHelper.makeToast("AppInfo \uac00 \uac31\uc2e0\ub418\uc5c8\uc2b5\ub2c8\ub2e4.").show()
             // Ends this app's own process, so it has to be the last step of any sequence that uses
             // it.
             2 -> Process.killProcess(Process.myPid())
-            3 -> MailHelper.createNotice("AppInfo \uac00 \uac31\uc2e0\ub418\uc5c8\uc2b5\ub2c8\ub2e4.").show()
+            3 -> MailHelper.makeToast("AppInfo \uac00 \uac31\uc2e0\ub418\uc5c8\uc2b5\ub2c8\ub2e4.").show()
         }
     }
 

@@ -7,8 +7,8 @@ import app.login.ServerEnvironment
 import app.preference.PreferenceUtils
 import app.setting.ui.ItemConfig
 import app.update.EnvManager
-import cinnamon.api.CinnamonApi
-import dialog.DialogBuilder
+import cinnamon.api.CinnamonClient
+import dialog.CustomDialogBuilder
 import dialog.DialogClickListener
 import dialog.showAccountPicker
 import login.LoginInterface
@@ -35,22 +35,22 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
             // Types 2 to 4 pass true to showAccountPicker and types 5 to 7 pass false; each uses
             // its own callback.
             2 -> {
-                (adapter.context as BaseAppThemeScreenActivity).showAccountPicker(item.key, true, ChoiceCallback.firstAccountAction)
+                showAccountPicker(adapter.context as BaseAppThemeScreenActivity, item.title, true, ChoiceCallback.firstAccountAction)
             }
             3 -> {
-                (adapter.context as BaseAppThemeScreenActivity).showAccountPicker(item.key, true, ChoiceCallback.secondAccountAction)
+                showAccountPicker(adapter.context as BaseAppThemeScreenActivity, item.title, true, ChoiceCallback.secondAccountAction)
             }
             4 -> {
-                (adapter.context as BaseAppThemeScreenActivity).showAccountPicker(item.key, true, ChoiceCallback.thirdAccountAction)
+                showAccountPicker(adapter.context as BaseAppThemeScreenActivity, item.title, true, ChoiceCallback.thirdAccountAction)
             }
             5 -> {
-                (adapter.context as BaseAppThemeScreenActivity).showAccountPicker(item.key, false, ChoiceCallback.fourthAccountAction)
+                showAccountPicker(adapter.context as BaseAppThemeScreenActivity, item.title, false, ChoiceCallback.fourthAccountAction)
             }
             6 -> {
-                (adapter.context as BaseAppThemeScreenActivity).showAccountPicker(item.key, false, ChoiceCallback.fifthAccountAction)
+                showAccountPicker(adapter.context as BaseAppThemeScreenActivity, item.title, false, ChoiceCallback.fifthAccountAction)
             }
             7 -> {
-                (adapter.context as BaseAppThemeScreenActivity).showAccountPicker(item.key, false, AccountActionLambda(adapter, 2))
+                showAccountPicker(adapter.context as BaseAppThemeScreenActivity, item.title, false, AccountActionLambda(adapter, 2))
             }
             8 -> {
                 // Only the preference is written here; buildItems recreates the rows so the new
@@ -86,22 +86,22 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
                 if(adapter.dialog == null || !adapter.dialog!!.isShowing()) {
                     
                     val environment = EnvManager.getInstance()
-                    val phase = LoginInterface.getInstance().getLoginHelper().defaultPhase()
-                    // Falls back to the login helper's default phase name; valueOf throws
+                    val phase = ServerEnvironment.PRODUCTION
+                    // Falls back to the default phase name (PRODUCTION, as LoginInterface); valueOf throws
                     // IllegalArgumentException if the stored string names no ServerEnvironment
                     // constant.
-                    val value = PreferenceUtils.getString(environment.application, "default", "daumLoginPhase", phase.name)
+                    val value = PreferenceUtils.getString(environment.application!!, "default", "daumLoginPhase", phase.name)
                     singleChoiceAdapter.selectedPosition = urls.indexOf(ServerEnvironment.valueOf(value).name)
 
-                    val builder = DialogBuilder(adapter.context)
-                    builder.title = item.key
+                    val builder = CustomDialogBuilder(adapter.context)
+                    builder.title = item.title
                     builder.setList(singleChoiceAdapter, DialogClickListener(urls, 15))
                     adapter.dialog = builder.createDefaultDialog()
                 }
                 adapter.dialog?.show()
             }
             14 -> {
-                val singleChoiceAdapter = SingleChoiceAdapter(adapter.context, CinnamonApi.daumUrls)
+                val singleChoiceAdapter = SingleChoiceAdapter(adapter.context, CinnamonClient.daumUrls.toList())
                 if(adapter.dialog == null || !adapter.dialog!!.isShowing()) {
                     // The stored code is used only when the key exists; ChoiceClickListener type 2
                     // writes cinnamonBaseUrlDev and removes it for the "with phase" entry.
@@ -112,8 +112,8 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
                         singleChoiceAdapter.selectedPosition = 5
                     }
 
-                    val builder = DialogBuilder(adapter.context)
-                    builder.title = item.key
+                    val builder = CustomDialogBuilder(adapter.context)
+                    builder.title = item.title
                     builder.setList(singleChoiceAdapter, ChoiceClickListener(adapter, 2))
                     adapter.dialog = builder.createDefaultDialog()
                 }
@@ -123,7 +123,7 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
                 adapter.dialog?.show()
             }
             15 -> {
-                val singleChoiceAdapter = SingleChoiceAdapter(adapter.context, CinnamonApi.kakaoUrls)
+                val singleChoiceAdapter = SingleChoiceAdapter(adapter.context, CinnamonClient.kakaoUrls.toList())
                 if(adapter.dialog == null || !adapter.dialog!!.isShowing()) {
                     if(PreferenceUtils.containsKey(adapter.context, "default", "kakaoCinnamonBaseUrlDev")) {
                         singleChoiceAdapter.selectedPosition = EnvManager.getInstance().kakaoCinnamonBaseUrlDevCode
@@ -132,8 +132,8 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
                         singleChoiceAdapter.selectedPosition = 5
                     }
 
-                    val builder = DialogBuilder(adapter.context)
-                    builder.title = item.key
+                    val builder = CustomDialogBuilder(adapter.context)
+                    builder.title = item.title
                     // Type 0 stores the kakao code instead of cinnamonBaseUrlDev and resets the
                     // API clients.
                     builder.setList(singleChoiceAdapter, ChoiceClickListener(adapter, 0))

@@ -21,7 +21,7 @@ class GridItemClickListener(
         // chooser dialog.
         if (AppUtils.isAttachmentComplete(activity, item) && item.canPreview(activity)) {
             ViewUtils.logConcatenated("[downloader] grid ", item.filename, " open", 4, "GridAttachmentView")
-            TiaraAnalytics.shared.trackEvent(
+            TiaraAnalytics.shared.value.sendEvent(
                 activity,
                 "첨부_다운로드",
                 mapOf(

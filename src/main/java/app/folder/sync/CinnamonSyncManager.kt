@@ -30,11 +30,13 @@ import security.CryptoProvider
 import sources.AppInfoSource
 import subscribers.BlockingSubscriber
 import mail.sync3.AbstractSyncManager
+import mail.sync3.ImapSyncCallback
 import mail.sync3.SyncFolderTask
 import app.cinnamon.inline.SyncHandlerParam
 import app.background.TaskRunner
 import unnamed.CommonUtils
 import javax.mail.MessagingException
+import com.sun.mail.imap.IMAPFolder
 import javax.mail.Message
 import javax.mail.internet.MimeMessage
 
@@ -56,7 +58,10 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
 
 class CinnamonSyncManager(context: Context, account: Account, param: SyncHandlerParam?) :
     AbstractSyncManager(context, account, param) {
-    val perfTrace = com.google.firebase.perf.metrics.e_2(this)
+    val perfTrace = object : ImapSyncCallback {
+        override fun onFolderSynced(context: Context, account: Account, folder: SFolder, imapFolder: IMAPFolder) {}
+        override fun onAccountSynced(context: Context, account: Account) {}
+    }
     val syncState: ReleasableAccountState
 
     init {

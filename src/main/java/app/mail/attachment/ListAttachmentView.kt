@@ -17,7 +17,7 @@ import app.ui.LogHelper
 import net.daum.android.mail.R
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
-import service.MailServices
+import app.download.AttachmentDownloader
 import mail.sync4.MailHelper
 import androidx.work.WorkManager
 
@@ -54,22 +54,22 @@ class ListAttachmentView(
     /**
      * 다운로드 대기 큐 등록 시 콜백.
      */
-    override fun onDownloadQueued(request: DownloadRequest) {}
+    override fun onQueued(request: DownloadRequest) {}
 
     /**
      * 다운로드 취소 시 콜백.
      */
-    override fun onDownloadCanceled(request: DownloadRequest) {
+    override fun onCanceled(request: DownloadRequest) {
         Logger2.warn(
             "ListAttachmentView",
-            "[downloder][read/list] ${request.fileName} canceled"
+            "[downloder][read/list] ${request.getFileName()} canceled"
         )
     }
 
     /**
      * 다운로드 파일 준비 완료 시 콜백.
      */
-    override fun onDownloadFileReady(
+    override fun onCopied(
         request: DownloadRequest,
         downloadedFileInfo: DownloadedFileInfo
     ) {}
@@ -80,13 +80,13 @@ class ListAttachmentView(
      * @param downloadedBytes 다운로드된 바이트 수
      * @param totalBytes 전체 바이트 수
      */
-    override fun onDownloadProgress(
+    override fun onProgress(
         request: DownloadRequest,
         downloadedBytes: Long,
         totalBytes: Long
     ) {
         // Callbacks for requests with no holder in the map are ignored.
-        val holder = holdersByRequest[request.uniqueKey]
+        val holder = holdersByRequest[request.getUniqueKey()]
         // 홀더가 있는 경우 진행 상황 업데이트
         if (holder != null) {
             // Example: 512 of 2048 bytes gives 25.0. If totalBytes is 0, the result is NaN or
@@ -109,15 +109,15 @@ class ListAttachmentView(
     /**
      * 다운로드 완료 시 첨부파일 상태 업데이트.
      */
-    override fun onDownloadFinished(
+    override fun onFinished(
         request: DownloadRequest,
         downloadedFileInfo: DownloadedFileInfo
     ) {
-        val holder = holdersByRequest[request.uniqueKey]
+        val holder = holdersByRequest[request.getUniqueKey()]
         if (holder != null) {
             ViewUtils.logConcatenated(
                 "[downloder][read/list] ",
-                request.fileName,
+                request.getFileName(),
                 " finish",
                 4,
                 "ListAttachmentView"
@@ -127,10 +127,10 @@ class ListAttachmentView(
         }
     }
 
-    override fun onDownloadFailed(request: DownloadRequest, e: Exception) {
+    override fun onError(request: DownloadRequest, e: Exception) {
         Logger2.error(
             "ListAttachmentView",
-            "[downloder][read/list] ${request.fileName} fail",
+            "[downloder][read/list] ${request.getFileName()} fail",
             e
         )
     }
@@ -138,13 +138,13 @@ class ListAttachmentView(
     /**
      * 다운로드 시작 시 UI 업데이트.
      */
-    override fun onDownloadStarted(request: DownloadRequest) {
-        val holder = holdersByRequest[request.uniqueKey]
+    override fun onStart(request: DownloadRequest) {
+        val holder = holdersByRequest[request.getUniqueKey()]
         // 홀더가 있는 경우 다운로드 UI 표시
         if (holder != null) {
             ViewUtils.logConcatenated(
                 "[downloder][read/list] ",
-                request.fileName,
+                request.getFileName(),
                 " start",
                 4,
                 "ListAttachmentView"
@@ -165,15 +165,15 @@ class ListAttachmentView(
     /**
      * 다운로드 완료 시 UI 업데이트.
      */
-    override fun onDownloadComplete(request: DownloadRequest) {
+    override fun onComplete(request: DownloadRequest) {
         ViewUtils.logConcatenated(
             "[downloder][read/list] ",
-            request.fileName,
+            request.getFileName(),
             " complete",
             5,
             "ListAttachmentView"
         )
-        val holder = holdersByRequest[request.uniqueKey]
+        val holder = holdersByRequest[request.getUniqueKey()]
         if (holder != null) {
             val binding = holder.binding
             binding.downloadProgressLayer.visibility = View.GONE
@@ -216,18 +216,12 @@ class ListAttachmentView(
                                 "${fragment.logPrefix} click/download/save ${attachment.filename}"
                             )
                             // 다운로드 중이 아닌 경우 새로 다운로드
-                            if (!MailServices.getAttachmentDownloader().isDownloading(attachment)) {
-                                TiaraAnalytics.sendTaskEvent(
-                                    MailHelper.getTaskManager(),
-                                    activity,
-                                    "첨부_다운로드",
-                                    mapOf(
+                            if (!AttachmentDownloader.getInstance().isDownloading(attachment)) {
+                                MailHelper.getTaskManager().sendEvent(activity, "첨부_다운로드", mapOf(
                                         "동작" to "save",
                                         "확장자" to attachment.extension
-                                    ),
-                                    8
-                                )
-                                MailServices.getAttachmentDownloader()
+                                    ))
+                                AttachmentDownloader.getInstance()
                                     .downloadAttachmentWithProgress(
                                         activity,
                                         attachment,
@@ -242,7 +236,7 @@ class ListAttachmentView(
                             // opened nor requested again.
                             when {
                                 // 다운로드 중인 경우 무시
-                                MailServices.getAttachmentDownloader().isDownloading(attachment) -> {
+                                AttachmentDownloader.getInstance().isDownloading(attachment) -> {
                                     Logger2.printLog(
                                         Log.INFO,
                                         "ListAttachmentView",
@@ -256,16 +250,10 @@ class ListAttachmentView(
                                         "ListAttachmentView",
                                         "${fragment.logPrefix} click/open ${attachment.filename}"
                                     )
-                                    TiaraAnalytics.sendTaskEvent(
-                                        MailHelper.getTaskManager(),
-                                        activity,
-                                        "첨부_다운로드",
-                                        mapOf(
+                                    MailHelper.getTaskManager().sendEvent(activity, "첨부_다운로드", mapOf(
                                             "동작" to "open",
                                             "확장자" to attachment.extension
-                                        ),
-                                        8
-                                    )
+                                        ))
                                     AppUtils.openAttachment(
                                         activity, attachment, viewModel.message
                                     )
@@ -275,7 +263,7 @@ class ListAttachmentView(
                                     // Set before the download request, so it already holds the
                                     // attachment when the download is requested.
                                     pendingAttachment = attachment
-                                    MailServices.getAttachmentDownloader()
+                                    AttachmentDownloader.getInstance()
                                         .downloadAttachment(
                                             activity,
                                             attachment,
@@ -291,14 +279,8 @@ class ListAttachmentView(
                                 "ListAttachmentView",
                                 "${fragment.logPrefix} click/cancel ${attachment.filename}"
                             )
-                            TiaraAnalytics.sendTaskEvent(
-                                MailHelper.getTaskManager(),
-                                activity,
-                                "첨부_다운로드_취소",
-                                mapOf("확장자" to attachment.extension),
-                                8
-                            )
-                            MailServices.getAttachmentDownloader()
+                            MailHelper.getTaskManager().sendEvent(activity, "첨부_다운로드_취소", mapOf("확장자" to attachment.extension))
+                            AttachmentDownloader.getInstance()
                             val key = attachment.key
                             Logger2.printLog(
                                 Log.DEBUG,

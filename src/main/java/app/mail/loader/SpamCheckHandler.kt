@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit
 
 import app.command.DownloadMessageCommand
 import app.download4.ActionLambda
-import app.exception.ExpectedException
+import app.ui.model.NotModifiedException
 import app.executor.ThreadPools
 import app.favicon.FaviconMatcher
 import app.folder.AppUtils
@@ -27,7 +27,7 @@ import app.write.address.EmailUtils
 import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.daum.DaumSpamFolder
-import unnamed.LogOutline
+import app.ui.LogHelper
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 
@@ -116,8 +116,8 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                                 val firstAddress = try {
                                     MailStringUtils.parseFirstAddress(from)
                                 } catch (th: Throwable) {
-                                    if (th is ExpectedException) {
-                                        LogOutline.logWithPrefix("tryOrNull ", th.localizedMessage, "extension")
+                                    if (th is NotModifiedException) {
+                                        LogHelper.logWithPrefix("tryOrNull ", th.localizedMessage, "extension")
                                     } else {
                                         LogUtils.e("extension", "tryOrNull", th)
                                     }
@@ -148,8 +148,8 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                                             personalName = senderAddress.personal
                                         }
                                     } catch (th: Throwable) {
-                                        if (th is ExpectedException) {
-                                            LogOutline.logWithPrefix("tryOrNull ", th.localizedMessage, "extension")
+                                        if (th is NotModifiedException) {
+                                            LogHelper.logWithPrefix("tryOrNull ", th.localizedMessage, "extension")
                                         } else {
                                             LogUtils.e("extension", "tryOrNull", th)
                                         }

@@ -1,6 +1,7 @@
 package app.mail.sync2
 
 import app.action.DeferredAction
+import mail.sync4.MailHelper
 import app.base.BaseAppCompatActivity
 import app.common.CommonDialogs
 import app.folder.AppExecutor
@@ -11,7 +12,6 @@ import app.result.TiaraAnalytics
 import app.sidemenu.MultiActionLambda
 import app.snackbar.MailSnackbar
 import app.task.TaskHandle
-import app.tracker.TrackerUtils
 import app.ui.FileUtils
 import app.ui.Logger2
 import app.ui3.ClickDispatcher
@@ -87,18 +87,18 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
                 // after the send completes.
                 val attachFiles = p1.getAttachFiles()
 
-                TiaraAnalytics.createAllFocusAreas(TrackerUtils.getTaskManager(), activity, "발송_타입", TrackerUtils.buildLinkedMap(Pair("타입", "memo"), Pair("개수", attachFiles.size)), 8)
+                MailHelper.getTaskManager().sendEvent(activity, "발송_타입", linkedMapOf(Pair("타입", "memo"), Pair("개수", attachFiles.size)))
 
                 // The count event is recorded only for a non-empty list, while the send-type event
                 // above also records a count of zero.
                 if (!attachFiles.isEmpty()) {
-                    TiaraAnalytics.createAllFocusAreas(TrackerUtils.getTaskManager(), activity, "쓰기_첨부_개수", TrackerUtils.buildLinkedMap(Pair("개수", attachFiles.size)), 8)
+                    MailHelper.getTaskManager().sendEvent(activity, "쓰기_첨부_개수", linkedMapOf(Pair("개수", attachFiles.size)))
                 }
 
                 // One extension event is recorded per attachment. Each item must be an
                 // AttachmentItem or the cast throws.
                 for (file in attachFiles) {
-                    TiaraAnalytics.createAllFocusAreas(TrackerUtils.getTaskManager(), activity, "쓰기_첨부_확장자", TrackerUtils.buildLinkedMap(Pair("타입", FileUtils.getMimeType((file as AttachmentItem).name))), 8)
+                    MailHelper.getTaskManager().sendEvent(activity, "쓰기_첨부_확장자", linkedMapOf(Pair("타입", FileUtils.getMimeType((file as AttachmentItem).name))))
                 }
                 return Unit
             }

@@ -53,7 +53,7 @@ class MailListClickListener(
                         mailListView.viewModel.loadList(listFragment, listFragment.listTarget(), 0, 20, false)
                         val activity = fragment.activity
                         val taskManager = MailHelper.getTaskManager()
-                        taskManager.trackEvent(activity, "목록_새로고침")
+                        taskManager.sendEvent(activity, "목록_새로고침")
                     }
                     R.id.menu_btn -> {
                         val sideView = fragment.mailSideView
@@ -72,7 +72,7 @@ class MailListClickListener(
                         ctx.launchForResult(intent, ActivityResultCallback(ctx, 1))
                         val activity = fragment.activity
                         val taskManager = MailHelper.getTaskManager()
-                        taskManager.trackEvent(activity, "검색_버튼")
+                        taskManager.sendEvent(activity, "검색_버튼")
                     }
                     R.id.edit_btn -> {
                         // An empty list never enters edit mode. It returns before the mode change
@@ -86,7 +86,7 @@ class MailListClickListener(
                         fragment.headerView.updateSelection(ArrayList())
                         val activity = fragment.activity
                         val taskManager = MailHelper.getTaskManager()
-                        taskManager.trackEvent(activity, "목록_편집_진입", mapOf("편집진입" to "툴바"))
+                        taskManager.sendEvent(activity, "목록_편집_진입", mapOf("편집진입" to "툴바"))
                     }
                     R.id.list_top -> {
                         fragment.mailListView.messageListView.i0(0)
@@ -95,7 +95,7 @@ class MailListClickListener(
                         view.visibility = View.GONE
                         val activity = fragment.activity
                         val taskManager = MailHelper.getTaskManager()
-                        taskManager.trackEvent(activity, "맨위로_버튼")
+                        taskManager.sendEvent(activity, "맨위로_버튼")
                     }
                 }
             }

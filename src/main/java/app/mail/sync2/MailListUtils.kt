@@ -61,7 +61,7 @@ object MailListUtils {
             callback?.run()
             return
         }
-        val maintenance = AppInfo.getAppInfo().maintenance
+        val maintenance = AppInfo.appInfo.maintenance
         if (maintenance.enable) {
             val runnable = MultiActionLambda(maintenance, activity, callback, 8)
             val dialogBuilder: CustomDialogBuilder = CustomDialogBuilder(activity)

@@ -18,9 +18,8 @@ class DenyErrorHandler(
         when (kind) {
             0 -> {
                 Logger2.error("BaseSyncFragmentActivity", "FromViewUnblock#onclick", throwable)
-                FromViewActivity.showSpannedText(
-                    activity,
-                    MailStringUtils.getTemplateMessage(
+                activity.showSpannedText(
+                    MailStringUtils.getTemplateSpanned(
                         activity,
                         R.string.read_address_remove_deny_failure,
                         fromName
@@ -30,8 +29,8 @@ class DenyErrorHandler(
 
             1 -> {
                 Logger2.error("BaseSyncFragmentActivity", "FromViewBlock#onclick", throwable)
-                FromViewActivity.showSpannedText(
-                    activity, MailStringUtils.getTemplateMessage(
+                activity.showSpannedText(
+                    MailStringUtils.getTemplateSpanned(
                         activity,
                         R.string.read_address_deny_failure,
                         fromName
@@ -42,8 +41,8 @@ class DenyErrorHandler(
             else -> {
                 // Reached only for kinds other than 0, 1 and 2, because invoke handles kind 2
                 // itself.
-                FromViewActivity.showSpannedText(
-                    activity, MailStringUtils.getTemplateMessage(
+                activity.showSpannedText(
+                    MailStringUtils.getTemplateSpanned(
                         activity,
                         R.string.read_address_contact_failure,
                         fromName
@@ -57,12 +56,12 @@ class DenyErrorHandler(
         when (kind) {
             2 -> {
                 // A result of 0 means the contact already exists
-                FromViewActivity.showSpannedText(
-                    activity, if (p1 != 0) MailStringUtils.getTemplateMessage(
+                activity.showSpannedText(
+                    if (p1 != 0) MailStringUtils.getTemplateSpanned(
                         activity,
                         R.string.read_address_contact_success,
                         fromName
-                    ) else MailStringUtils.getTemplateMessage(
+                    ) else MailStringUtils.getTemplateSpanned(
                         activity, R.string.read_address_contact_duplication, ""
                     )
                 )

@@ -22,9 +22,8 @@ class DenyResultHandler(
                 if (isSuccess) {
                     blockedState.value = false
                 }
-                FromViewActivity.showSpannedText(
-                    activity,
-                    MailStringUtils.getTemplateMessage(
+                activity.showSpannedText(
+                    MailStringUtils.getTemplateSpanned(
                         activity,
                         if (isSuccess) R.string.read_address_remove_deny_success else R.string.read_address_remove_deny_failure,
                         fromName
@@ -36,9 +35,8 @@ class DenyResultHandler(
                 if (isSuccess) {
                     blockedState.value = true
                 }
-                FromViewActivity.showSpannedText(
-                    activity,
-                    MailStringUtils.getTemplateMessage(
+                activity.showSpannedText(
+                    MailStringUtils.getTemplateSpanned(
                         activity,
                         if (isSuccess) R.string.read_address_deny_success else R.string.read_address_deny_failure,
                         fromName

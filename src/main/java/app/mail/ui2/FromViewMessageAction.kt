@@ -3,7 +3,6 @@ package app.mail.ui2
 import app.command.MessageCommands
 import app.folder.RxHelper
 import androidx.compose.runtime.MutableState
-import app.result.TiaraAnalytics
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.from.FromViewActivity
@@ -24,17 +23,17 @@ class FromViewMessageAction(
     private fun runSafe() {
         when (kind) {
             0 -> {
-                TiaraAnalytics.trackEventWithTask(MailHelper.taskManager(), activity, "프롬뷰_팝업_메일삭제", null)
+                MailHelper.getTaskManager().sendEvent(activity, "프롬뷰_팝업_메일삭제")
 
                 // Messages in a DaumReserveFolder take their own path with handler kinds 2 and 3.
                 // All others go through moveMessagesAsync with kinds 4 and 5.
                 if (message.folder is DaumReserveFolder) {
-                    MessageCommands.countMessagesSingleAsync(
+                    MessageCommands.deleteReservationMessages(
                         activity,
                         listOf(
                             message
                         )
-                    ).compose(RxHelper.from(activity)).subscribe(
+                    ).compose(RxHelper.fromContext(activity)).subscribe(
                         MessageActionErrorHandler(activity, 2),
                         MessageActionErrorHandler(activity, 3)
                     )
@@ -44,7 +43,7 @@ class FromViewMessageAction(
                         listOf(
                             message
                         ), false, false
-                    ).compose(RxHelper.from(activity)).subscribe(
+                    ).compose(RxHelper.fromContext(activity)).subscribe(
                         MessageActionErrorHandler(activity, 4),
                         MessageActionErrorHandler(activity, 5)
                     )
@@ -54,12 +53,12 @@ class FromViewMessageAction(
                 loadingState.value = false
             }
             1 -> {
-                TiaraAnalytics.trackEventWithTask(MailHelper.taskManager(), activity, "프롬뷰_팝업_메일보관", null)
+                MailHelper.getTaskManager().sendEvent(activity, "프롬뷰_팝업_메일보관")
                 MessageCommands.loadRelatedMessages(
                     activity, listOf(
                         message
                     ), false
-                ).compose(RxHelper.from(activity)).subscribe(
+                ).compose(RxHelper.fromContext(activity)).subscribe(
                     MessageActionErrorHandler(activity, 0),
                     MessageActionErrorHandler(activity, 1)
                 )
@@ -71,13 +70,13 @@ class FromViewMessageAction(
                 // Toast text follows the new state: the read template when marking seen, the
                 // unread template otherwise.
                 val id = if (markSeen) R.string.toast_read_template else R.string.toast_unread_template
-                TiaraAnalytics.trackEventWithTask(MailHelper.taskManager(), activity, if (markSeen) "프롬뷰_팝업_메일읽음" else "프롬뷰_팝업_메일안읽음", null)
+                MailHelper.getTaskManager().sendEvent(activity, if (markSeen) "프롬뷰_팝업_메일읽음" else "프롬뷰_팝업_메일안읽음")
                 MessageCommands.loadMessages(
                     activity,
                     listOf(message),
                     markSeen,
                     false,
-                ).compose(RxHelper.from(activity)).subscribe(
+                ).compose(RxHelper.fromContext(activity)).subscribe(
                     ToastFormatter(
                         activity,
                         id

@@ -2,9 +2,8 @@ package app.mail.ui2
 
 import android.content.Context
 import app.folder.AppUtils
-import app.paging.PageLoadParams
-import app.paging.PageResult
-import app.paging.PageSource
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import app.ui.Logger2
 import net.daum.android.mail.legacy.model.Account
 
@@ -12,13 +11,13 @@ class LocalMessagePagingSource(
     val context: Context,
     val account: Account,
     val fromEmail: String
-) : PageSource<Int, Any>() {
+) : PagingSource<Int, Any>() {
 
     /**
      * There is never a prevKey. The next page exists only if a probe read past this page returns
      * rows.
      */
-    override fun load(params: PageLoadParams<Int>): PageResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
 
         // Start at page 0 if undefined.
         val pageIndex = params.key ?: 0
@@ -37,8 +36,11 @@ class LocalMessagePagingSource(
         val nextKey = if (nextResult.isEmpty()) null else pageIndex + 1
 
         // The two Int.MIN_VALUE values are logged below as itemsAfter and itemsBefore.
-        val pageResult = PageResult<Int, Any>(
-            result,
+        // Every row read is a message item, never null.
+        @Suppress("UNCHECKED_CAST")
+        val pageResult = LoadResult.Page<Int, Any>(
+            result as List<Any>,
+            null,
             nextKey,
             Int.MIN_VALUE,
             Int.MIN_VALUE
@@ -50,5 +52,13 @@ class LocalMessagePagingSource(
                 + " itemsAfter=-2147483648 itemsBefore=-2147483648 ")
 
         return pageResult
+    }
+
+    /**
+     * A refresh reloads the page holding the anchor position; pages only know their nextKey.
+     */
+    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+        val anchorPosition = state.anchorPosition ?: return null
+        return state.closestPageToPosition(anchorPosition)?.nextKey?.minus(1)
     }
 }

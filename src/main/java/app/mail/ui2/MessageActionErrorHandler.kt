@@ -98,7 +98,7 @@ class MessageActionErrorHandler(
                 // The count is fixed at "1" because every caller in FromViewMessageAction passes a
                 // one-element list. Successes pass 0 as the last argument, failures pass 1.
                 ActionDispatchHolder.dispatcher.showSnackbarSimple(
-                    activity, MailStringUtils.getTemplateMessage(
+                    activity, MailStringUtils.getTemplateSpanned(
                         activity, R.string.toast_archive_complete, "1"
                     ).toString(), 0
                 )
@@ -106,7 +106,7 @@ class MessageActionErrorHandler(
 
             2 -> {
                 ActionDispatchHolder.dispatcher.showSnackbarSimple(
-                    activity, MailStringUtils.getTemplateMessage(
+                    activity, MailStringUtils.getTemplateSpanned(
                         activity, R.string.toast_delete_complete, "1"
                     ).toString(), 0
                 )
@@ -115,7 +115,7 @@ class MessageActionErrorHandler(
             // Same text as kind 2, so both delete paths report completion the same way.
             4 -> {
                 ActionDispatchHolder.dispatcher.showSnackbarSimple(
-                    activity, MailStringUtils.getTemplateMessage(
+                    activity, MailStringUtils.getTemplateSpanned(
                         activity, R.string.toast_delete_complete, "1"
                     ).toString(), 0
                 )

@@ -1,5 +1,6 @@
 package app.read.listener
 
+import mail.sync4.MailHelper
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -34,7 +35,7 @@ class AttachmentClickListener2(
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.attach_chooser_click_save -> {
-                TiaraAnalytics.instance.track(
+                MailHelper.getTaskManager().sendContextEvent(
                     contentView.context, "첨부_대용량_다운로드",
                     mapOf("동작" to "download", "확장자" to FileUtil.fileExtension(attachmentInfo.name))
                 )
@@ -64,7 +65,7 @@ class AttachmentClickListener2(
                 }
             }
             R.id.attach_chooser_click_copy_clipboard -> {
-                TiaraAnalytics.instance.track(
+                MailHelper.getTaskManager().sendContextEvent(
                     contentView.context, "첨부_대용량_다운로드",
                     mapOf("동작" to "copy", "확장자" to FileUtil.fileExtension(attachmentInfo.name))
                 )

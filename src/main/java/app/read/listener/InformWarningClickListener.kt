@@ -20,7 +20,7 @@ class InformWarningClickListener(private val view: ReadInformWarningView, privat
     when (type) {
       0 -> {
         val activity = view.fragment.requireActivity() as BaseActivity
-        AppUtils.openWebView(activity, AppInfo.getAppInfo().spfFailCsUrl, true, ReadViewCallbacks.openWebViewCallback)
+        AppUtils.openWebView(activity, AppInfo.appInfo.spfFailCsUrl, true, ReadViewCallbacks.openWebViewCallback)
       }
 
       1 -> {

@@ -11,7 +11,7 @@ import app.mail.loader.ActionConsumer
 import app.read2.EventType
 import app.read2.ReadEvent
 import app.result.TiaraAnalytics
-import app.rx.RxSubscribers
+import app.mail.util2.MailUtils
 import app.ui.MailStringUtils
 import mail.read.ReadViewModelHandler
 import mail.sync4.MailHelper
@@ -26,7 +26,7 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
     override fun onClick(v: View?) {
         when (action) {
             0 -> {
-                TiaraAnalytics.instance.track(contentView.fragment.activity, "메일_전체_다운로드")
+                MailHelper.getTaskManager().sendEvent(contentView.fragment.activity, "메일_전체_다운로드")
                 val viewModel = contentView.viewModel
                 val context = viewModel.appContext
                 val message = viewModel.message
@@ -39,10 +39,10 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                 val withReload = fullDownload.doOnSuccess(ActionConsumer(11, ReadContentEventHandler(contentView, 2)))
                 val withProgress = withReload.doOnSubscribe(ActionConsumer(12, ReadContentEventHandler(contentView, 3)))
                 val prepared = withProgress.doOnError(ActionConsumer(13, ReadContentEventHandler(contentView, 4)))
-                RxSubscribers.subscribeWithLog(prepared, "full download")
+                MailUtils.subscribeSingleWithLog(prepared, "full download")
             }
             1 -> {
-                TiaraAnalytics.instance.track(contentView.context, "이미지_임시_허용")
+                MailHelper.getTaskManager().trackContextEvent(contentView.context, "이미지_임시_허용")
                 val viewModel = contentView.viewModel
                 // The flag is set before the refresh event so the refresh already sees images as
                 // allowed.
@@ -56,7 +56,7 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                 contentView.allowImageAlwaysButton.visibility = View.VISIBLE
             }
             else -> {
-                TiaraAnalytics.instance.track(contentView.context, "이메일_이미지_허용", null)
+                MailHelper.getTaskManager().sendContextEvent(contentView.context, "이메일_이미지_허용", null)
                 // The sender is allowed permanently, so the whole image toggle row is hidden.
                 contentView.toggleImageLayer.visibility = View.GONE
                 contentView.allowImageOnceButton.visibility = View.GONE

@@ -199,7 +199,7 @@ class CommonWebViewClient(
                 "[read/webview] consume signature email=" + email.maskEmail() + " url=" + url
             )
             AppUtils.writeToContact(pContext, email, email)
-        } else if (url.contains(AppInfo.getAppInfo().signUrl)) {
+        } else if (url.contains(AppInfo.appInfo.signUrl)) {
             Logger2.printLog(4, "CommonWebviewClient", "[read/webview] consume signature url = $url")
         } else {
             if (!processParentUrl()) {

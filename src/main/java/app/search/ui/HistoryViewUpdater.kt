@@ -18,19 +18,19 @@ internal class HistoryViewUpdater(private val historyView: SearchHistoryView, pr
                 if (keywordModel!!.keyword.length == 0 && historyView.shouldShowSuggestions()) {
                     historyView.refreshSuggestions()
                 } else {
-                    historyView.getSuggestLayout().removeAllViews()
-                    historyView.getSuggestLayout().setVisibility(View.GONE)
+                    historyView.suggestLayout.removeAllViews()
+                    historyView.suggestLayout.setVisibility(View.GONE)
                 }
             }
             // Results that are searched hide any suggestions still shown; a layout that is already
             // hidden is left alone.
-            1 -> if ((value as SearchState?) == SearchState.DATA_STREAM_SEARCHED && historyView.getSuggestLayout().getVisibility() == View.VISIBLE) {
-                historyView.getSuggestLayout().removeAllViews()
-                historyView.getSuggestLayout().setVisibility(View.GONE)
+            1 -> if ((value as SearchState?) == SearchState.DATA_STREAM_SEARCHED && historyView.suggestLayout.getVisibility() == View.VISIBLE) {
+                historyView.suggestLayout.removeAllViews()
+                historyView.suggestLayout.setVisibility(View.GONE)
             }
-            else -> if ((value as Int?) == 0 && historyView.getSuggestLayout().getVisibility() == View.VISIBLE) {
-                historyView.getSuggestLayout().removeAllViews()
-                historyView.getSuggestLayout().setVisibility(View.GONE)
+            else -> if ((value as Int?) == 0 && historyView.suggestLayout.getVisibility() == View.VISIBLE) {
+                historyView.suggestLayout.removeAllViews()
+                historyView.suggestLayout.setVisibility(View.GONE)
             }
         }
     }

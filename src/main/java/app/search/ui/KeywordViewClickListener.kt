@@ -10,15 +10,15 @@ internal class KeywordViewClickListener(private val keywordView: SearchKeywordVi
         // Action 0 clears the keyword; any other action behaves like a back press.
         when (action) {
             0 -> {
-                TiaraAnalytics.getInstance().sendEvent(keywordView.getSearchActivity(), "검색_키워드삭제")
-                val searchTask = keywordView.getViewModel().getSearchTask()
+                TiaraAnalytics.shared.value.sendEvent(keywordView.activity, "검색_키워드삭제")
+                val searchTask = keywordView.viewModel.searchTask
                 // There may be no search task. If one exists, it is cancelled before the input is
                 // emptied and focused again.
                 searchTask?.cancel(true)
                 keywordView.getSearchInput().setText("")
                 keywordView.getSearchInput().requestFocus()
             }
-            else -> keywordView.getSearchActivity().handleOnBackPress()
+            else -> keywordView.activity.handleOnBackPress()
         }
     }
 }

@@ -12,11 +12,11 @@ internal class RecentKeywordClickListener(private val historyView: SearchHistory
         // and keyword for a new search.
         when (action) {
             0 -> {
-                val viewModel = historyView.getViewModel()
-                val store = viewModel.getRecentKeywordStore()
-                store.getHistories().remove(item)
-                val uri = store.getUri()
-                val context = store.getContext()
+                val viewModel = historyView.viewModel
+                val store = viewModel.recentKeywordStore
+                store.cachedKeywords.remove(item)
+                val uri = store.uri
+                val context = store.context
                 // Stored rows are deleted by id when known, otherwise by keyword and option
                 if (item.rowId != -1) {
                     context.contentResolver.delete(uri, "_id=?", arrayOf(item.rowId.toString()))
@@ -28,17 +28,17 @@ internal class RecentKeywordClickListener(private val historyView: SearchHistory
                 }
                 // The count is published only after the row is deleted, and then the suggestions
                 // are rebuilt.
-                viewModel.getHistoryCountSubject().onNext(store.getCount())
+                viewModel.countSubject.onNext(store.count2())
                 historyView.refreshSuggestions()
             }
             else -> {
-                TiaraAnalytics.getInstance().sendEvent(historyView.getSearchActivity(), "히스토리_선택")
+                TiaraAnalytics.shared.value.sendEvent(historyView.getSearchActivity(), "히스토리_선택")
                 val folderId = item.option.searchFolderId
                 // The folder id is pushed before the option, and each one goes through the option
                 // subject separately.
-                val model = historyView.getViewModel().getOptionModel()
+                val model = historyView.viewModel.optionModel
                 model.setSearchFolderId(folderId)
-                historyView.getViewModel().getOptionSubject().onNext(model)
+                historyView.viewModel.optionSubject.onNext(model)
                 // Only the options 1, 2, 4, 8 and 16 are kept; any other value, such as 0 or 3,
                 // becomes 4096.
                 val option = if (item.option.option != 1 && item.option.option != 2
@@ -48,9 +48,9 @@ internal class RecentKeywordClickListener(private val historyView: SearchHistory
                 } else {
                     item.option.option
                 }
-                val model1 = historyView.getViewModel().getOptionModel()
+                val model1 = historyView.viewModel.optionModel
                 model1.changeOption(option)
-                historyView.getViewModel().getOptionSubject().onNext(model1)
+                historyView.viewModel.optionSubject.onNext(model1)
                 val searchInput = historyView.getSearchActivity().getSearchKeywordView().getSearchInput()
                 val keyword = item.keyword
                 searchInput.setText(keyword)

@@ -17,7 +17,7 @@ internal class SearchListClickListener(private val listView: SearchListView, pri
         // selected, and otherwise open the tagged message.
         when (action) {
             0 -> {
-                TiaraAnalytics.getInstance().sendEvent(listView.getSearchActivity(), "검색_편집_진입",
+                TiaraAnalytics.shared.value.sendEvent(listView.activity, "검색_편집_진입",
                     MailHelper.buildLinkedMap(Pair("편집진입", "프로필"))
                 )
                 listView.toggleMessageChecked(v)
@@ -31,12 +31,12 @@ internal class SearchListClickListener(private val listView: SearchListView, pri
                     // Drafts reopen for rewriting and log only the folder id; other folders log ad
                     // and attachment flags and open message actions.
                     if (folder is DraftsFolder) {
-                        TiaraAnalytics.getInstance().sendEvent(listView.getSearchActivity(), "검색_메일_읽기",
+                        TiaraAnalytics.shared.value.sendEvent(listView.activity, "검색_메일_읽기",
                             MailHelper.buildLinkedMap(Pair("폴더ID", (folder as DraftsFolder).getFolderId()))
                         )
-                        AppUtils.openRewriteMessage(listView.getSearchActivity(), message)
+                        AppUtils.openRewriteMessage(listView.activity, message)
                     } else {
-                        TiaraAnalytics.getInstance().sendEvent(listView.getSearchActivity(), "검색_메일_읽기",
+                        TiaraAnalytics.shared.value.sendEvent(listView.activity, "검색_메일_읽기",
                             MailHelper.buildLinkedMap(
                                 Pair("폴더ID", FolderTypes.getFolderKey(folder)),
                                 Pair("광고메일", java.lang.String.valueOf(message.isADSubject)),
@@ -46,8 +46,8 @@ internal class SearchListClickListener(private val listView: SearchListView, pri
                         // The list items are passed as a copy, so later changes to the list do not
                         // reach the receiver.
                         AppUtils.showMessageActions(
-                            listView.getSearchActivity(),
-                            listView.getViewModel().getSearchFolder(),
+                            listView.activity,
+                            listView.viewModel.searchFolder,
                             message,
                             ArrayList(listView.getItems()),
                             true

@@ -6,8 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-import app.dispatch.ActionTarget
-import app.dispatch.NotificationBuilder
+import androidx.core.app.NotificationCompat
 import app.folder.MailTextUtils
 import app.mail.util.MailUtils
 
@@ -35,21 +34,21 @@ class SendFailureNotification(
         return context.getString(i)
     }
 
-    override fun getTarget(): ActionTarget {
-        val builder = NotificationBuilder(0)
-        builder.setTitle(getDescription())
+    override fun getTarget(): NotificationCompat.Style {
+        val builder = NotificationCompat.BigTextStyle()
+        builder.setBigContentTitle(getDescription())
         val entity = this.entity
         // Throws when no account has this id. The -2 fallback applies only without an entity.
         val account: Account =
             MailUtils.getAccountManager().getAccountById(if (entity != null) entity.accountId else -2L)!!
-        builder.setText(account.email)
+        builder.setSummaryText(account.email)
         val sb = StringBuilder()
         // The big text is the subject (or no_title), a blank line, then the error message.
         sb.append(getSubjectOrDefault())
         sb.append("\n\n")
         sb.append(errorMessage)
         val sb2 = sb.toString()
-        builder.setBigText(sb2)
+        builder.bigText(sb2)
         return builder
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-import app.dispatch.ActionTarget
+import androidx.core.app.NotificationCompat
 import app.folder2.SFolderFactory
 import app.mail.util.MailUtils
 import app.ui.MessageUtils
@@ -51,10 +51,10 @@ class SendSuccessNotification(
             MessageUtils.parseBubbleAddresses(entity?.to ?: ""),
             MessageUtils.parseBubbleAddresses(entity?.cc ?: ""),
             MessageUtils.parseBubbleAddresses(entity?.bcc ?: "")
-        ).flatten().distinctBy { it.email }
+        ).flatten().distinctBy { it.getEmail() }
         val sb = StringBuilder()
         if (!recipients.isEmpty()) {
-            sb.append(recipients.first().name)
+            sb.append(recipients.first().getName())
             if (recipients.size > 1) {
                 // The plural counts the recipients beyond the first. With three distinct
                 // recipients, the first name is followed by the plural text for 2.
@@ -74,7 +74,7 @@ class SendSuccessNotification(
         return sb.toString()
     }
 
-    override fun getTarget(): ActionTarget? {
+    override fun getTarget(): NotificationCompat.Style? {
         return null
     }
 

@@ -2,7 +2,7 @@ package app.send.progress
 
 import android.content.Context
 
-import app.dispatch.ActionTarget
+import androidx.core.app.NotificationCompat
 
 import content.OngoingItem
 
@@ -22,7 +22,7 @@ class SendingNotification(context: Context, val statusText: String) :
         return statusText
     }
 
-    override fun getTarget(): ActionTarget? {
+    override fun getTarget(): NotificationCompat.Style? {
         return null
     }
 

@@ -3,15 +3,11 @@ package app.send.progress
 import android.app.PendingIntent
 import android.content.Context
 
-import app.dispatch.ActionTarget
-import app.dispatch.NotificationBuilder
-import app.dispatch.NotificationStyle
-import app.notification.NotificationAction
+import androidx.core.app.NotificationCompat
 import app.ui.FileUtils
 import app.ui.MailStringUtils
 import app.util2.ViewUtils
 
-import content.ContentItem
 import content.CountedItem
 import content.ItemsProvider
 
@@ -37,7 +33,7 @@ class UploadProgressNotification(
     val currentSize: Long
     val totalSize: Long
     override fun getDescription(): CharSequence {
-        return MailStringUtils.getTemplateMessage(
+        return MailStringUtils.getTemplateSpanned(
             context,
             R.string.write_attach_upload,
             fileName
@@ -64,13 +60,13 @@ class UploadProgressNotification(
         return "${getCount()}%"
     }
 
-    override fun getTarget(): ActionTarget {
-        val builder = NotificationBuilder(0)
-        builder.setTitle(getDescription())
+    override fun getTarget(): NotificationCompat.Style {
+        val builder = NotificationCompat.BigTextStyle()
+        builder.setBigContentTitle(getDescription())
         // The percentage goes in the text line, and the big-text style shows "current / total"
         // sizes.
-        builder.setText(getSubText())
-        builder.style = NotificationStyle.bigText(getSubtitle())
+        builder.setSummaryText(getSubText())
+        builder.bigText(getSubtitle())
         return builder
     }
 
@@ -81,9 +77,9 @@ class UploadProgressNotification(
     /**
      * The cancel action is offered only when a cancel intent was given.
      */
-    override val items: List<ContentItem?>
-        get() = if (cancelIntent == null) emptyList() else listOf<ContentItem?>(
-            NotificationAction(
+    override fun getItems(): List<NotificationCompat.Action> =
+        if (cancelIntent == null) emptyList() else listOf(
+            NotificationCompat.Action(
                 R.drawable.i_refusal,
                 context.getString(R.string.message_list_cancel_sent),
                 cancelIntent

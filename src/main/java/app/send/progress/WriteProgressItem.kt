@@ -1,14 +1,14 @@
 package app.send.progress
 
 import android.content.Context
-import app.dispatch.ActionTarget
-import app.dispatch.NotificationBuilder
+import androidx.core.app.NotificationCompat
 import app.ui.FileUtils
 import app.util2.ViewUtils
 import content.CountedItem
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.WriteEntity
+import unnamed.CommonUtils
 
 /**
  * Shows a send or save in one of six states, and byte progress as a percent.
@@ -28,12 +28,12 @@ class WriteProgressItem : SendNotification, CountedItem {
      * Status types outside 1..6 throw, so any new type needs a branch here before it reaches the
      * constructor.
      */
-    override fun getSubtitle(): CharSequence? = when (statusType) {
-        1 -> getString2(if (draft) R.string.write_status_save_ready else R.string.write_status_send_ready)
+    override fun getSubtitle(): CharSequence = when (statusType) {
+        1 -> getString2(if (isDraft()) R.string.write_status_save_ready else R.string.write_status_send_ready)
         2 -> getString2(R.string.write_status_download_attach)
-        3 -> getString2(if (draft) R.string.write_status_save_ing else R.string.write_status_send_ing)
-        5 -> ViewUtils.concat(FileUtils.formatSize(transferredBytes), " / ", FileUtils.formatSize(totalBytes))
-        4 -> getString2(if (draft) R.string.write_status_save_complete else R.string.write_status_send_complete)
+        3 -> getString2(if (isDraft()) R.string.write_status_save_ing else R.string.write_status_send_ing)
+        5 -> ViewUtils.concat3(FileUtils.formatSize(transferredBytes), " / ", FileUtils.formatSize(totalBytes))
+        4 -> getString2(if (isDraft()) R.string.write_status_save_complete else R.string.write_status_send_complete)
         6 -> getString2(R.string.write_status_save_sent_folder)
         else -> throw IllegalArgumentException("check arguments, type is not allowed.")
     }
@@ -41,10 +41,10 @@ class WriteProgressItem : SendNotification, CountedItem {
     /**
      * Only byte progress (5) gets a percent sub text, e.g. "25%"; other types return null.
      */
-    override val subText: CharSequence? get() = if (statusType == 5) computePercent().toString() + "%" else null
+    override fun getSubText(): CharSequence? = if (statusType == 5) computePercent().toString() + "%" else null
 
-    override fun getDescription(): CharSequence? = concatTwo(getString2(if (draft) R.string.notification_ing_save else R.string.notification_ing_send),
-        subjectOrDefault)
+    override fun getDescription(): CharSequence? = CommonUtils.concatTwo(getString2(if (isDraft()) R.string.notification_ing_save else R.string.notification_ing_send),
+        getSubjectOrDefault())
 
     /**
      * Only byte progress reports a count, which is the percent; every other type reports -1.
@@ -54,19 +54,15 @@ class WriteProgressItem : SendNotification, CountedItem {
     /**
      * Built fresh on each read, so an unlisted status type makes this throw through subtitle.
      */
-    override val target: ActionTarget
-        get() = NotificationBuilder(0).apply {
-            setDescription(description)
-            setSubText(subText)
-            setSubtitle(subtitle)
-        }
+    override fun getTarget(): NotificationCompat.Style =
+        NotificationCompat.BigTextStyle().setBigContentTitle(getDescription()).setSummaryText(getSubText()).bigText(getSubtitle())
 
     /**
      * Only the in-progress type (3) reuses its subtitle as the title.
      */
-    override val title: CharSequence? get() = if (statusType == 3) subtitle else null
+    override fun getTitle(): CharSequence? = if (statusType == 3) getSubtitle() else null
 
-    override val `when`: Long get() = 0
+    override fun getWhen(): Long = 0
 
     /**
      * Totals under 1 byte give 0 instead of dividing by zero, and overshoot clamps to 100. The

@@ -19,11 +19,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentActivity
 
-import app.core.AppContextHolder
+import net.daum.android.mail.MailApplication
 import app.executor.ThreadPools
 import app.folder.AppExecutor
 import app.folder.EventType
-import app.font.FontManager
+import app.update.EnvManager
 import app.fragment.BaseFragment
 import app.settings.ThemeResolver
 import app.ui.LogUtils
@@ -71,8 +71,8 @@ fun String.ellipsize(textSize: Float, maxWidth: Int, padding: String) : String {
     var suffixEllipsis = ""
     while (true) {
         val paint = Paint()
-        if (FontManager.getInstance().fontType == 1) {
-            paint.typeface = ResourcesCompat.getFont(AppContextHolder.getApplication().applicationContext, R.font.nanum_light)
+        if (EnvManager.getInstance().fontType == 1) {
+            paint.typeface = ResourcesCompat.getFont(MailApplication.getInstance().applicationContext, R.font.nanum_light)
         }
         paint.textSize = textSize
         // The measured width gets a 10% margin
@@ -277,7 +277,7 @@ inline fun String.toBase64Line(): ByteArray {
     return "${Base64.encode(toByteArray(), Base64.NO_WRAP).toString(Charsets.UTF_8)}\n".toByteArray()
 }
 
-inline fun String.maskString(): String = Logger2.maskString(this)
+inline fun String.maskString(): String = Logger2.maskString(this)!!
 
 inline fun CharSequence.maskEmailOrEmpty(): String {
     val text = try {
@@ -290,10 +290,10 @@ inline fun CharSequence.maskEmailOrEmpty(): String {
         }
         null
     }
-    return Logger2.maskEmail(text ?: "")
+    return Logger2.maskEmail(text ?: "")!!
 }
 
-inline fun String.maskEmail(): String = Logger2.maskEmail(this)
+inline fun String.maskEmail(): String = Logger2.maskEmail(this)!!
 
 inline fun String.urlEncode(): String {
     val encoded = try {

@@ -34,12 +34,12 @@ class WriteDialogClickListener(
                     ActionDispatchHolder.dispatcher.show(
                         activity.getString(R.string.write_dialog_cancel_ok), null, 0, null, null
                     )
-                    val tiaraAnalytics = MailHelper.getTiaraAnalytics()
+                    val tiaraAnalytics = MailHelper.getTaskManager()
                     val onClickListener = activity
-                    tiaraAnalytics.trackEvent(
+                    tiaraAnalytics.sendEvent(
                         onClickListener,
                         "\uc784\uc2dc\uc800\uc7a5",
-                        MailHelper.buildLinkedMap(
+                        linkedMapOf(
                             Pair(
                                 "동작",
                                 "\uc784\uc2dc\uc800\uc7a5 \uc548\ud568"
@@ -77,11 +77,11 @@ class WriteDialogClickListener(
                     }
                     // This event is tracked on the positive button whichever path ran above,
                     // without waiting for the send or the dialog.
-                    val tiaraAnalytics = MailHelper.getTiaraAnalytics()
-                    tiaraAnalytics.trackEvent(
+                    val tiaraAnalytics = MailHelper.getTaskManager()
+                    tiaraAnalytics.sendEvent(
                         activity,
                         "\uc784\uc2dc\uc800\uc7a5",
-                        MailHelper.buildLinkedMap(Pair("동작", "\uc784\uc2dc\uc800\uc7a5"))
+                        linkedMapOf(Pair("동작", "\uc784\uc2dc\uc800\uc7a5"))
                     )
                 }
             }

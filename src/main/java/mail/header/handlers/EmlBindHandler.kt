@@ -45,7 +45,7 @@ class EmlBindHandler constructor(private val view: EMLContentView, private val k
             // into a configured view.
             view.webViewManager.prepareWebView(WebViewImageState.ALLOW, EnvManager.getInstance().readSize)
             view.viewModel.let { vm ->
-              val subject = vm.message?.displaySubject ?: ""
+              val subject = vm.message?.getDisplaySubject() ?: ""
               val renderer = vm.renderer
               // strip invisible characters from both ends before converting; fall back to the raw body on failure
               val converted = try {

@@ -140,7 +140,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                                 val concat3 = ViewUtils.concat3(ellipsized, "  ", sizeText)
                                 val builder = SpannableStringBuilder(concat3)
                                 val resources = activity.resources
-                                val colorRes = ThemeResolver.getInstance().resolveColorRes(headerView.themeOwner, R.color.read_attach_size_text_color)
+                                val colorRes = ThemeResolver.lazyInstance.value.resolveColorRes(headerView.themeOwner, R.color.read_attach_size_text_color)
                                 val color = ColorResolver.getColor(resources, colorRes, null)
                                 // Colour only the size suffix that follows the two separator spaces
                                 builder.setSpan(ForegroundColorSpan(color), ellipsized.length + 2, concat3.length, 33)

@@ -3,7 +3,7 @@ package mail.sync.request
 import android.content.Context
 import android.os.Bundle
 import android.os.Message
-import callback.MessageCallback
+import app.sync.MessageCallback
 import app.folder2.SFolderFactory
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage

@@ -394,7 +394,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                         mailSideView.drawerLayout?.let { if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawers() }
                         true
                     }
-                    !viewModel.isCurrentListMode -> false
+                    !viewModel.isCurrentListMode() -> false
                     else -> {
                         viewModel.setListMode(0)
                         mailListView.selectAll(false)

@@ -178,7 +178,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
           }
           // The scope parameter is sent only for a detail search. If no option bits are set, it is
           // sent empty as "&scope=".
-          if (searchOption.isDetailSearch) {
+          if (searchOption.isDetailSearch()) {
             url.append("&scope=" + TextUtils.join(",", options))
           }
           // A folder with a null or empty folderId is named by its Korean label, which is

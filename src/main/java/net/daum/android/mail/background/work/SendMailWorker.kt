@@ -377,7 +377,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
             ),
             true
           ),
-          isAndroidQOrLater()
+          isAndroidQOrLater
         )
       } else {
         // 20300 is the fallback notification id whenever the entity or its account is missing.
@@ -389,7 +389,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
                 .getString(R.string.notification_ing_send)
             )
           ),
-          isAndroidQOrLater()
+          isAndroidQOrLater
         )
       }
     } else {
@@ -399,7 +399,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
           SendingNotification(applicationContext, applicationContext
             .getString(R.string.notification_ing_send))
         ),
-        isAndroidQOrLater()
+        isAndroidQOrLater
       )
     }
   }

@@ -3,7 +3,7 @@ package net.daum.android.mail.common.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.google.firebase.perf.metrics.e_2
+import schedule.ReminderManager
 import app.dao.ReminderDao
 import app.util2.ViewUtils
 import mail.sync4.MailHelper
@@ -35,7 +35,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     val messageKey = reminderDao.cache.get(key) as MessageKey?
                     Logger2.printLog(4, TAG, "[reminder] show current reminder $messageKey")
                     // The reminder that fired is shown first. Older ones follow after the query.
-                    e_2.u(context, messageKey)
+                    ReminderManager.showReminder(context, messageKey)
                     val oldList = ArrayList<MessageKey?>()
                     val database = reminderDao.openDatabase(context)
                     // Each condition is followed by " and ". Once something has been appended, the
@@ -69,7 +69,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     }
                     for (messageKey1 in oldList) {
                         Logger2.printLog(4, TAG, "[reminder] show old-reminder $messageKey1")
-                        e_2.u(context, messageKey1)
+                        ReminderManager.showReminder(context, messageKey1)
                     }
                     // The return keeps a handled action from reaching the unsupported-action
                     // report below.
@@ -85,7 +85,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                 }
                 "android.intent.action.BOOT_COMPLETED" -> {
                     ServiceLocator.registerToken("at boot_completed")
-                    e_2.o(context)
+                    ReminderManager.initReminder(context)
                     MailBackgroundWork.scheduleAutoLogin(true)
                     if (MailApplication.debugForceLog) {
                         MailHelper.makeToast("부팅 되었습니다. 초기화 작업 시작").show()

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import android.provider.MediaStore
-import common.ObjectUtils
 
 /**
  * File Item Class
@@ -78,7 +77,7 @@ open class FileItem : Parcelable {
             return false
         }
         // Equality uses the name and path only; size and flags are ignored.
-        return ObjectUtils.isEqual(getName(), other.getName()) && ObjectUtils.isEqual(path, other.path)
+        return getName() == other.getName() && path == other.path
     }
 
     override fun hashCode(): Int {

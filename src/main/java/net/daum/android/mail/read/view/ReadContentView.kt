@@ -19,7 +19,7 @@ import app.update.EnvManager
 import app.folder.AppExecutor
 import app.fragment.ConfigurationListener
 import app.fragment.PageScrollListener
-import functions.Functions
+import io.reactivex.internal.functions.Functions
 import app.read.listener.AttachmentClickListener2
 import app.read.listener.ReadAttachmentFunction
 import app.read.listener.ReadContentActionListener

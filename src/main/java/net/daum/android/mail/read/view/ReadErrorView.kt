@@ -8,7 +8,7 @@ import android.widget.TextView
 import click.DispatchingClickListener
 import app.mail.loader.ActionConsumer
 import io.reactivex.disposables.CompositeDisposable
-import functions.Functions
+import io.reactivex.internal.functions.Functions
 import app.read.listener.ReadAttachmentFunction
 import app.read.listener.ReadErrorEventHandler
 import net.daum.android.mail.common.base.arch.mvvm.BaseView

@@ -48,7 +48,7 @@ import readheader.ReadHeaderEventFilter
 import reminder.ReminderDialog
 import rxview.RxBindable
 import schedule.ReminderChangeListener
-import schedule.ReminderManager
+import app.dao.ReminderDao
 import io.reactivex.android.schedulers.AndroidSchedulers
 import sender.OfficialSenders
 import settings.SettingsManager
@@ -101,7 +101,7 @@ class ReadHeaderView(
 
         // Removing before adding keeps this view registered once even if bindViewModel runs again;
         // onDestroy removes it.
-        val list = ReminderManager.instance.listeners
+        val list = ReminderDao.INSTANCE.listeners
         list.remove(this)
         list.add(this)
     }
@@ -122,7 +122,7 @@ class ReadHeaderView(
         addressBubbleItems.forEach {
             Logger2.printLog(2, "ReadHeaderView", "showAddressBubble ${it.email}")
             if (isFromView) {
-                it.setSPFPassed(viewModel.message.isSPFPassed)
+                it.setSPFPassed(viewModel.message.isSPFPassed())
             }
             addressBubbleView.addBubble(it)
             // The listener is set inside the loop, so when the parsed list is empty the bubble
@@ -290,13 +290,13 @@ class ReadHeaderView(
 
     fun updateReminderIcon() {
         val drawableSrc =
-            if (ReminderManager.instance.hasReminder(viewModel.message)) R.drawable.btn_i_schedule_on else R.drawable.btn_i_schedule
+            if (ReminderDao.INSTANCE.contains2(viewModel.message)) R.drawable.btn_i_schedule_on else R.drawable.btn_i_schedule
         val drawableId = ViewUtils.resolveThemedDrawable(baseActivity, drawableSrc)
         reminderIcon.setImageResource(drawableId)
 
         // Descriptions are refreshed only while TalkBack is on.
         if (MailUtils.isTalkBackOn(appContext)) {
-            if (ReminderManager.instance.hasReminder(viewModel.message)) {
+            if (ReminderDao.INSTANCE.contains2(viewModel.message)) {
                 val date = DateFormats.formatDateTimeForAccessibility(
                     ReminderCalendar.getReminderCalendar(viewModel.message).timeInMillis
                 )
@@ -440,8 +440,8 @@ class ReadHeaderView(
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
-        // Unregisters from the global ReminderManager so it stops holding this view after destroy.
-        ReminderManager.instance.listeners.remove(this)
+        // Unregisters from the global ReminderDao listeners so it stops holding this view after destroy.
+        ReminderDao.INSTANCE.listeners.remove(this)
     }
 
     override fun onStart(owner: LifecycleOwner) {

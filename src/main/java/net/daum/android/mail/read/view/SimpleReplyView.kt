@@ -129,7 +129,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             scrollView.scrollBlocked = false
             // The draft must be saved before setText("") below, because clearing the field runs
             // afterTextChanged and resets replyMessage to an empty string.
-            PreferenceUtils.putString(viewModel.appContext(), "simpleReply",
+            PreferenceUtils.putString(viewModel.appContext, "simpleReply",
                 viewModel.simpleReplyBackupId, replyMessage)
             Logger2.verbose("BaseView",
                 "[read|simpleReply] " + readFragment.logPrefix + " collapse")
@@ -386,7 +386,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                 replyMessage = ""
                 // The stored draft is removed so a cancelled text is not restored on the next
                 // expand. collapse() then stores the now-empty replyMessage under the same key.
-                PreferenceUtils.remove(viewModel.appContext(), "simpleReply",
+                PreferenceUtils.remove(viewModel.appContext, "simpleReply",
                     viewModel.simpleReplyBackupId)
                 collapse()
             }
@@ -414,7 +414,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                 null
             }
             titleView.text = description ?: ""
-            var savedReplyMessage: String? = PreferenceUtils.getString(viewModel.appContext(),
+            var savedReplyMessage: String? = PreferenceUtils.getString(viewModel.appContext,
                 "simpleReply",
                 viewModel.simpleReplyBackupId, "")
             // A saved draft that the blank filter matches is treated as absent, so nothing is put

@@ -11,7 +11,7 @@ import dialogs.FragmentAction
 import io.reactivex.disposables.CompositeDisposable
 import events.AccountEventHandler
 import events.AccountEventMapper
-import functions.Functions
+import io.reactivex.internal.functions.Functions
 import mail.sync4.MailHelper
 import items.ConsumerWrapper
 import lambda.FunctionWrapper

@@ -178,7 +178,7 @@ class SendMailService : BaseService() {
     fun handleCanceled(entity: WriteEntity) {
         val id = entity.id
         val subject = entity.subject
-        log("SendMailService", "[send] canceled id:$id subject:${CommonUtils.maskForLog(subject)}")
+        log("SendMailService", "[send] canceled id:$id subject:${Logger2.maskString(subject)}")
 
         entity.updateToDB(applicationContext, 5)
         AppToast.show(null, getString(R.string.cancel_mail_sending), null, Toast.LENGTH_LONG, -1, null)
@@ -189,7 +189,7 @@ class SendMailService : BaseService() {
 
         val id = entity.id
         val subject = entity.subject
-        log("SendMailService", "[send] successed id:$id subject:${CommonUtils.maskForLog(subject)}")
+        log("SendMailService", "[send] successed id:$id subject:${Logger2.maskString(subject)}")
         MainExecutor.post(EntityRunnable(1, entity, this))
         MainExecutor.postDelayed(2_000L, ServiceRunnable(this, 1))
     }
@@ -263,7 +263,7 @@ class SendMailService : BaseService() {
     fun prepareSend(entity: WriteEntity) {
         val id = entity.id
         val subject = entity.subject
-        log("SendMailService", "[send/service] prepare id:$id subject:${CommonUtils.maskForLog(subject)}")
+        log("SendMailService", "[send/service] prepare id:$id subject:${Logger2.maskString(subject)}")
         // Ids stay inside a 1000-wide block starting at 21000 while the counter is non-negative;
         // for example, a counter of 57 becomes 58, giving 21058.
         entity.notiId = notiIdCounter.addAndGet(1) % 1000 + 21000
@@ -294,7 +294,7 @@ class SendMailService : BaseService() {
                 val id = entity.id
                 val subject = entity.subject
                 val cancelDelaySendKey = it
-                log("SendMailService", "[send] waitComplete id:$id subject:${CommonUtils.maskForLog(subject)} savedMessageId:$cancelDelaySendKey")
+                log("SendMailService", "[send] waitComplete id:$id subject:${Logger2.maskString(subject)} savedMessageId:$cancelDelaySendKey")
             } != null
         if (!isWaitableDelayComplete) {
             return entity.status

@@ -784,8 +784,8 @@ object CinnamonAPI {
             // hook is registered before the request runs, so it can be cancelled while waiting.
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        Logger2.debug(TAG, " [call search] ${account.email} detailSearch:${option.isDetailSearch} supportLunar:${option.supportLunar} options:${SearchOptionModel.toUIString(option.option)}")
-                        if (option.isDetailSearch) {
+                        Logger2.debug(TAG, " [call search] ${account.email} detailSearch:${option.isDetailSearch()} supportLunar:${option.supportLunar} options:${SearchOptionModel.toUIString(option.option)}")
+                        if (option.isDetailSearch()) {
                             throw ApiException(501, "ensure total search").also {
                                 it.accountId = account.id
                             }
@@ -814,8 +814,8 @@ object CinnamonAPI {
             // keyword in the first and fifth slots only.
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        Logger2.debug(TAG, " [call searchDetail] ${account.email} detailSearch:${option.isDetailSearch} supportLunar:${option.supportLunar} options:${SearchOptionModel.toUIString(option.option)}")
-                        if (!option.isDetailSearch) {
+                        Logger2.debug(TAG, " [call searchDetail] ${account.email} detailSearch:${option.isDetailSearch()} supportLunar:${option.supportLunar} options:${SearchOptionModel.toUIString(option.option)}")
+                        if (!option.isDetailSearch()) {
                             throw ApiException(501, "ensure detail search").also {
                                 it.accountId = account.id
                             }

@@ -1,7 +1,6 @@
 package net.daum.android.mail.command.cinnamon.api
 
 import java.io.File
-import util.StringUtils
 import filecache.FileCacheWriter
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
@@ -22,7 +21,7 @@ internal class ImapProviderProfileLoader(private val filename: String) : suspend
             respBody?.let { FileCacheWriter.save(filename, it) }
         } catch (e: NotModifiedException) {
             // Not modified: fall back to the cached file if it exists
-            val file: File? = StringUtils.takeIfMatches(File(filename), FileExistsPredicate)
+            val file: File? = File(filename).takeIf(FileExistsPredicate)
             Logger2.debug("CinnamonAPI", " [304 getImapProviderProfile] filename:${filename} (${file?.length()})")
             // Null when no cached file exists.
             file

@@ -349,7 +349,7 @@ class MailContentWebView @JvmOverloads constructor(
         }
         sizeProxy.zoomMode = 1
       } else {
-        Logger2.printLog(Log.WARN, "CommonWebviewClient", "${sizeProxy.logPrefix} not loaded state")
+        Logger2.printLog(Log.WARN, "CommonWebviewClient", "${sizeProxy.logPrefix()} not loaded state")
         consume = true
       }
       if (event != null && event.actionMasked == MotionEvent.ACTION_UP && sizeProxy.zoomMode == 1) {

@@ -95,8 +95,8 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
      */
     fun adaptHeight(afterAdapting: () -> Unit) {
         viewSettings.let {
-            val simpleReply = it.isReady
-            val context = it.appContext()
+            val simpleReply = it.isReady()
+            val context = it.appContext
             // Falls back to the default dimension if measuring throws. Height 2000, header top 300
             // and 20dp = 60px give 1640.
             var height = tryOrNull {
