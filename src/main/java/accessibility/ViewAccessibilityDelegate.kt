@@ -50,7 +50,7 @@ class ViewAccessibilityDelegate : AccessibilityDelegateCompat {
                 val eventType = event.eventType
                 val beforeText = event.beforeText
                 val text : List<CharSequence> = event.text
-                val mapJoinOrEmpty = mapJoinOrEmpty(text, ReadAttachmentFunction.INSTANCE_14)
+                val mapJoinOrEmpty = text.mapJoinOrEmpty { ReadAttachmentFunction.INSTANCE_14.invoke(it) }
                 Logger2.printLog(2, "BaseView", "onInitializeAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
             }
             else -> {
@@ -67,7 +67,7 @@ class ViewAccessibilityDelegate : AccessibilityDelegateCompat {
                 val eventType = event.eventType
                 val beforeText = event.beforeText
                 val text : List<CharSequence> = event.text
-                val mapJoinOrEmpty = mapJoinOrEmpty(text, ReadAttachmentFunction.INSTANCE_13)
+                val mapJoinOrEmpty = text.mapJoinOrEmpty { ReadAttachmentFunction.INSTANCE_13.invoke(it) }
                 Logger2.printLog(2, "BaseView", "dispatchPopulateAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
                 // Mode 2 only logs here, and the event is still dispatched unchanged.
                 return super.dispatchPopulateAccessibilityEvent(view, event)
@@ -85,7 +85,7 @@ class ViewAccessibilityDelegate : AccessibilityDelegateCompat {
                 val eventType = event.eventType
                 val beforeText = event.beforeText
                 val text : List<CharSequence> = event.text
-                val mapJoinOrEmpty = mapJoinOrEmpty(text, ReadAttachmentFunction.INSTANCE_15)
+                val mapJoinOrEmpty = text.mapJoinOrEmpty { ReadAttachmentFunction.INSTANCE_15.invoke(it) }
                 Logger2.printLog(2, "BaseView", "onRequestSendAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
                 return super.onRequestSendAccessibilityEvent(host, child, event)
             }

@@ -304,7 +304,7 @@ class AccountManager2 {
      */
     fun saveAndResetAuthFailCount(account: Account): Long {
         val id = saveAccount(account)
-        account.settings.authFailCount = 0
+        account.settings.setAuthFailCount(0)
         return id
     }
 
@@ -320,7 +320,7 @@ class AccountManager2 {
 
         val incomingType: Int = account.incomingType
         Logger.info(TAG, "[mobile Login] updateAccount incomingUserid:$incomingUserid userid:$userid accountType:$accountType incomingType:$incomingType")
-        val r = AccountDao.updateAccount(context, account)
+        val r = AccountDao.update(context, account)
         reloadAccounts()
         return r
     }
@@ -587,13 +587,13 @@ class AccountManager2 {
                 // is added and the load runs once more, and a failure on that retry propagates.
                 // Any other SQLite error loads an empty list, which then empties the in-memory
                 // accounts.
-                AccountDao.loadAccounts(context)
+                AccountDao.getAll(context)
             } catch (e: SQLiteException) {
                 // kakao_account_id 컬럼이 없으면 추가 후 다시 읽는다.
                 if (e.anyCauseMatches { it.message?.contains("kakao_account_id") == true }) {
                     AccountDao.let { dao ->
-                        dao.getDatabase(context).execSQL("alter table ACCOUNT add column kakao_account_id TEXT")
-                        dao.loadAccounts(context)
+                        dao.getWritableDatabase(context).execSQL("alter table ACCOUNT add column kakao_account_id TEXT")
+                        dao.getAll(context)
                     }
                 } else {
                     emptyList()
@@ -667,7 +667,7 @@ class AccountManager2 {
                 }
 
                 try {
-                    val newId = AccountDao.insertAccount(context, account)
+                    val newId = AccountDao.insert(context, account)
                     reloadAccounts()
 
                     LiveManager.updateBackgroundOnboardingDone()

@@ -8,10 +8,10 @@ import android.app.NotificationManager
 import android.util.Log
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
-import strings.associateByKey
-import strings.maskEmail
-import strings.maskEmailOrEmpty
-import system.SystemServices
+import app.view.animation.associateByKey
+import app.view.animation.maskEmail
+import app.view.animation.maskEmailOrEmpty
+import util.MailUtils
 import app.ui.Logger2
 
 object NotificationChannelSetup {
@@ -33,11 +33,11 @@ object NotificationChannelSetup {
      * channel.
      */
     fun createChannel(id:String, name:String, importance:Int, configurator:ChannelConfigurator) {
-        if (SystemServices.getNotificationManager().getNotificationChannel(id) == null) {
+        if (MailUtils.getNotificationManager().getNotificationChannel(id) == null) {
             Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] createChannel $id/${name.maskEmail()}")
             val channel = NotificationChannel(id, name, importance)
             configurator(channel)
-            SystemServices.getNotificationManager().createNotificationChannel(channel)
+            MailUtils.getNotificationManager().createNotificationChannel(channel)
         }
     }
 
@@ -46,7 +46,7 @@ object NotificationChannelSetup {
     fun initialize(){
         Logger2.printLog(Log.INFO, "NotificationChannel", "[noti] initialize")
 
-        val notificationManager = SystemServices.getNotificationManager()
+        val notificationManager = MailUtils.getNotificationManager()
         // Keyed by group id; groups still in this map after the account loop belong to no account.
         val channelGroups = notificationManager.notificationChannelGroups
             .associateByKey(ChannelConfigurator.groupIdGetter)
@@ -57,12 +57,12 @@ object NotificationChannelSetup {
             if (channelGroups.remove(accountChannelGroup) == null) {
                 val channelGroup = NotificationChannelGroup(accountChannelGroup, account.email)
                 Logger2.printLog(Log.INFO, "NotificationChannel", "[noti] createChannelGroup $accountChannelGroup/${channelGroup.name.maskEmailOrEmpty()}")
-                SystemServices.getNotificationManager().createNotificationChannelGroup(channelGroup)
+                MailUtils.getNotificationManager().createNotificationChannelGroup(channelGroup)
                 val mailTitle = getResourceString(R.string.setting_channel_name_newmail)
                 val configurator = AccountChannelConfigurator(account, 4)
                 // The group id prefix makes each account's channel id unique.
                 val channelId = "${channelGroup.id}_new_mail_channel_id"
-                if (SystemServices.getNotificationManager().getNotificationChannel(channelId) == null) {
+                if (MailUtils.getNotificationManager().getNotificationChannel(channelId) == null) {
                     Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] createChannel $channelId/${mailTitle} in ${channelGroup.name} group")
                     val channel = NotificationChannel(
                         channelId,
@@ -71,7 +71,7 @@ object NotificationChannelSetup {
                     )
                     channel.group = channelGroup.id
                     configurator(channel)
-                    SystemServices.getNotificationManager().createNotificationChannel(channel)
+                    MailUtils.getNotificationManager().createNotificationChannel(channel)
                 }
             }
         }

@@ -2,7 +2,7 @@ package sidemenu2
 
 import android.content.Context
 import android.content.ContextWrapper
-import extensions.associateByKey
+import app.view.animation.associateByKey
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account

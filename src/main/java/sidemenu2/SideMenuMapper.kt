@@ -1,6 +1,6 @@
 package sidemenu2
 
-import extensions.mapJoinOrEmpty
+import app.view.animation.mapJoinOrEmpty
 import app.ui.Logger2
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import sidemenu.CustomFolder

@@ -25,10 +25,7 @@ import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.ui.binding.MoreDownloadBinding
 import app.ui.helper.UiHelper
-import app.util2.dismissSafely
 import app.util2.showMoveFolderDialog
-import app.util2.subscribeCompletableWithLog
-import app.util2.subscribeSingleWithLog
 import app.view.animation.maskEmail
 import app.write.callbacks.ErrorLogCallback
 import app.write.callbacks.SendCallback
@@ -120,7 +117,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                         PreferenceUtils.putBoolean(context, "dontShowDialogAboutBackgroundRunningSettingWarn", true)
                     }
                 }
-                dialog.dismissSafely()
+                app.mail.util2.MailUtils.dismissSafely(dialog)
             }
             2 -> {
                 val account = first as Account
@@ -145,9 +142,9 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                     // the single bound to listAction.activity before it is subscribed.
                     val errorHandled = (single.b(RxHelper.fromContext(listAction.activity))).doOnError(Function1Consumer(0, CancelReservationErrorHandler(listAction)))
                     val obs = errorHandled.doOnSuccess(Function1Consumer(1, ActionResultHandler(listAction, 1)))
-                    subscribeSingleWithLog(obs, "actionCancelReserve")
+                    MailUtils.subscribeSingleWithLog(obs, "actionCancelReserve")
                 } else {
-                    dialog.dismissSafely()
+                    app.mail.util2.MailUtils.dismissSafely(dialog)
                 }
             }
             3 -> {
@@ -226,7 +223,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                         app.mail.util.MailUtils.makeCinnamonAccount(app.mail.util.MailUtils.getApplicationInstance().applicationContext,
                             loginResultInfo, false, app.login3.DefaultValues(restartCallback, loginResultInfo, 0))
                     }
-                    subscribeCompletableWithLog(deleteTask, "deleteAccountByDuplication")
+                    MailUtils.subscribeCompletableWithLog(deleteTask, "deleteAccountByDuplication")
                 } else {
                     restartCallback.callback.onFailure(
                         -10008,

@@ -1,5 +1,7 @@
 package app.command
 
+import cinnamon.api.CinnamonApiCall
+import cinnamon.api.CinnamonCallCoroutine
 import cinnamon.api.CinnamonClient
 import common.tryOrNull
 import javax.mail.internet.InternetAddress
@@ -45,7 +47,7 @@ class CancelSentOrDeleteSentCommand(
                     // A failed call counts as zero successes for this id, so later groups still
                     // run.
                     val response: CinnamonCancelSendResult? = tryOrNull {
-                        CinnamonClient.cancelSend(account!!, entry.key, parameter)
+                        CinnamonClient.callApi(account!!, CinnamonApiCall(account!!, entry.key, parameter, 3)) as CinnamonCancelSendResult?
                     }
                     count += response?.succeeded?.size ?: 0
                 }
@@ -68,7 +70,7 @@ class CancelSentOrDeleteSentCommand(
                     Logger2.printLog(4, "MessageCommand", "[history] deleteSentNoti param=$messageId")
                     account?.let {
                         tryOrNull {
-                            CinnamonClient.deleteSentNoti(it, messageId)
+                            CinnamonClient.callApi(it, CinnamonCallCoroutine(15, it, messageId)::runCall) as CinnamonDeleteResult?
                         }
                     }
                 }

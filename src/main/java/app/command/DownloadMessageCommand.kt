@@ -2,6 +2,7 @@ package app.command
 
 import android.content.ContentValues
 import android.content.Context
+import cinnamon.api.CinnamonCallCoroutine
 import cinnamon.api.CinnamonClient
 import common.tryOrNull
 import app.dao.DatabaseHelper
@@ -87,7 +88,7 @@ class DownloadMessageCommand(
                         if (MailUtils.isNetworkAvailable(context) && account.isIncomingCinnamon) {
                             result = tryOrNull {
                                 // A null mailId is sent as an empty string.
-                                val offset: CinnamonMailOffset? = CinnamonClient.getMailOffset(account, message.mailId ?: "")
+                                val offset: CinnamonMailOffset? = CinnamonClient.callApi(account, CinnamonCallCoroutine(11, account, message.mailId ?: "")::runCall) as CinnamonMailOffset?
                                 if (offset != null) {
                                     // The result is false only when the source folder is outside
                                     // folderIds and the server folder is inside it. Example:

@@ -72,7 +72,7 @@ class FolderListCommand(
                 }.toMutableList().apply {
                     // Stored folders are appended after the fixed ones, so the fixed folders
                     // always head the list.
-                    addAll(MailDao.getInstance().getFolders(context, account))
+                    addAll(MailDao.getInstance().getFolders(context, account).filterNotNull())
                 }
             }
             account.isIncomingPop3 -> {
@@ -85,7 +85,7 @@ class FolderListCommand(
                 ).map { folderClass ->
                     FolderUtils.createFolderWithCounts(context, account, folderClass)
                 }.toMutableList().apply {
-                    addAll(MailDao.getInstance().getFolders(context, account))
+                    addAll(MailDao.getInstance().getFolders(context, account).filterNotNull())
                 }
             }
             else -> {
@@ -97,7 +97,7 @@ class FolderListCommand(
                 ).map { folderClass ->
                     FolderUtils.createFolderWithCounts(context, account, folderClass)
                 }.toMutableList().apply {
-                    addAll(MailDao.getInstance().getFolders(context, account))
+                    addAll(MailDao.getInstance().getFolders(context, account).filterNotNull())
                 }
             }
         }
@@ -111,7 +111,7 @@ class FolderListCommand(
      */
     override fun optimizeFolders(action: Action) {
         // 폴더들을 optimize하는 로직
-        val folders = MailDao.getInstance().getFolders(context, account)
+        val folders = MailDao.getInstance().getFolders(context, account).filterNotNull()
         // 보관 한도 이상으로 메시지가 쌓인 폴더만 정리 대상
         val optimizeTargetFolders = folders.filter { folder: SFolder ->
             MessageDao.getInstance().countInFolder(context, account.id, folder.id) >=

@@ -28,12 +28,7 @@ class FolderSeenCommand(
 					// untouched and -1 is emitted.
 					CinnamonClient.callApi(
 						account,
-						CinnamonCallCoroutine(
-							account,
-							folderId = folder.folderId,
-							body = null,
-							param = 7
-						)
+						CinnamonCallCoroutine(7, account, folder.folderId)::runCall
 					)
 					
 					var seenCount = MessageDao.getInstance().markAllSeen(
@@ -69,12 +64,7 @@ class FolderSeenCommand(
 				try {
 					CinnamonClient.callApi(
 						account,
-						CinnamonCallCoroutine(
-							account,
-							folderId = folder.folderId,
-							body = null,
-							param = 8
-						)
+						CinnamonCallCoroutine(8, account, folder.folderId)::runCall
 					)
 					
 					// Deletes rows in this folder whose mail_status has bit 1 set.

@@ -12,7 +12,6 @@ import app.write.address.EmailUtils
 import app.write.address.WriteEntityFactory
 import cinnamon.api.CinnamonCallCoroutine
 import cinnamon.api.CinnamonClient
-import cinnamon.api.ResponseMapper
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSpamUrlInfo
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
@@ -32,9 +31,8 @@ class MessageInfoEmitter(val account: Account, val message: SMessage, val comman
                 // empty result, so the caller gets "no matching url" instead of the exception.
                 val response = try {
                     val spamLinkHashCode = message.getSpamLinkHashCode()
-                    CinnamonClient.execute(
-                        account, CinnamonCallCoroutine(account, spamLinkHashCode, null, 9), null,
-                        ResponseMapper.DEFAULT, 9
+                    CinnamonClient.callApi(
+                        account, CinnamonCallCoroutine(9, account, spamLinkHashCode)::runCall
                     ) as CinnamonSpamUrlInfo?
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {

@@ -184,7 +184,7 @@ object AccountDao : AbstractDAO() {
         if (!TextUtils.isEmpty(data)) {
             when(encrypted) {
                 1, 2 -> {
-                    result = (CipherManager.lazyInstance.value as CipherManager).decrypt(data)
+                    result = (CipherManager.lazyInstance.value as CipherManager).decrypt(data!!)
                 }
                 0 -> {
                     result = data

@@ -4,7 +4,7 @@ import net.daum.android.mail.legacy.model.SMessage
 import android.content.DialogInterface
 import app.mail.util2.MailUtils
 
-class ActionListClickListener(private val host: ListActionHelper, private val actionList: MutableList<SMessage>, private val keepLocal: Boolean, private val mode: Int) : DialogInterface.OnClickListener {
+class ActionListClickListener(private val host: ListActionHelper, private val actionList: List<SMessage>, private val keepLocal: Boolean, private val mode: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (mode) {

@@ -6,7 +6,7 @@ import app.folder.RxHelper
 import app.command.MessageCommands
 import app.mail.util2.MailUtils
 
-class SpamActionClickListener(private val host: ListActionHelper, private val actionList: MutableList<SMessage>, private val mode: Int) : DialogInterface.OnClickListener {
+class SpamActionClickListener(private val host: ListActionHelper, private val actionList: List<SMessage>, private val mode: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (mode) {

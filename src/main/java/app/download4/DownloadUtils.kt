@@ -65,8 +65,8 @@ fun insertDownloadEntry(
         context.contentResolver.insert(it, values)
     } ?: return null
 
-    var filename = downloadRequest.fileName
-    val params = downloadRequest.params
+    var filename = downloadRequest.getFileName()
+    val params = downloadRequest.param
     // Reads the display name back from the stored row, which can differ from the requested name,
     // so the name passed to copy and returned is the stored one.
     context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.TITLE), null, null, null)
@@ -79,7 +79,7 @@ fun insertDownloadEntry(
     context.contentResolver.openOutputStream(uri).use { os ->
         if (os != null) {
             try {
-                downloadRequest.checkStorageAvailable("$uri")
+                DownloadRequest.checkStorageAvailable(downloadRequest, "$uri")
                 copy("$uri", filename, os)
                 Logger2.printLog(4, "Downloader", "[downloader] copy done name:$filename param:$params")
                 // IS_PENDING is cleared only after the copy succeeds, so other apps see the entry

@@ -28,17 +28,17 @@ class DownloadWriter(
     override fun invoke(downloadWriter: Function3<String, String, OutputStream, Unit>) {
         if (SystemInfo.isScopedStorage()) {
             val contentValues = ContentValues().apply {
-                put(MediaStore.Downloads.DISPLAY_NAME, request.fileName())
-                put(MediaStore.Downloads.MIME_TYPE, FileUtils.mimeTypeOf(request.fileName()))
+                put(MediaStore.Downloads.DISPLAY_NAME, request.getFileName())
+                put(MediaStore.Downloads.MIME_TYPE, FileUtils.mimeTypeOf(request.getFileName()))
                 put(MediaStore.Downloads.RELATIVE_PATH, ErrorMatchers.relativePath())
                 // IS_PENDING 1 hides the new entry from other apps until the write succeeds. It is
                 // reset to 0 only after downloadWriter returns.
                 put(MediaStore.Downloads.IS_PENDING, 1)
             }
-            val collection = MediaStore.Downloads.getContentUri(EnvManager.getInstance().volume)
+            val collection = MediaStore.Downloads.getContentUri(EnvManager.getInstance().volumeName)
 
             context.contentResolver.insert(collection, contentValues)?.let { uri ->
-                var filename = request.fileName()
+                var filename = request.getFileName()
                 // The stored display name can differ from the requested one, so it is read back.
                 // If the query returns no row, the requested name is kept.
                 context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)?.use { cursor ->
@@ -74,7 +74,7 @@ class DownloadWriter(
 
         } else {
             val path = EnvManager.getInstance().destinationDir
-            val filename = ErrorMatchers.uniqueFileName(path, request.fileName())
+            val filename = uniqueFileName(path, request.getFileName())
             val fullPath = path + File.separator + filename
             try {
                 DownloadRequest.updatePath(request, fullPath)

@@ -12,6 +12,6 @@ class DuplicateFileErrorCheck : Function1<Throwable, Boolean> {
     override fun invoke(e: Throwable): Boolean {
         // A throwable with no message never matches, because the safe call gives null and null is
         // not equal to true.
-        return e.message?.e("Failed to build unique file") == true
+        return e.message?.contains("Failed to build unique file") == true
     }
 }

@@ -4,7 +4,7 @@ import account.AccountManager
 import address.AddressSelection
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import attachment.GridAttachmentAdapter
+import app.attachment.grid.GridAttachmentAdapter
 import attachment.GridDownloadCallback
 import auth.AuthListener
 import auth.AuthRequest

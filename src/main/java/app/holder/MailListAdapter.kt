@@ -175,7 +175,7 @@ class MailListAdapter(
 
                 val sender = MailUtils.getDisplayName(context, folder, message)
                 holder.addressView.apply {
-                    from = sender
+                    from = sender ?: ""
                     dateString = DateFormats.formatMailDate(message.getReceivedDate())
                     hasAttach = message.hasAttachment()
                     unread = !message.isSeen
@@ -315,7 +315,7 @@ class MailListAdapter(
             3, TAG,
             "[onCreateViewHolder] showAttach : $showAttach, showPreview : $showPreview viewType=$viewType"
         )
-        val inflater = ViewUtils.getLayoutInflater(context)
+        val inflater = android.view.LayoutInflater.from(context)
         return when (viewType) {
             // The ad is requested once, when the holder is created. Binding only toggles
             // visibility, so scrolling does not reload it. adView keeps the most recently created
@@ -495,14 +495,14 @@ class MailListAdapter(
         )
         Logger2.debug(
             TAG,
-            "[shouldShowListTopBanner] folder is SentFolder : ${folder is SentFolder}, folder is defaultFolder : ${folder.name == fragment.viewModel.account.settings.defaultFolder.name}"
+            "[shouldShowListTopBanner] folder is SentFolder : ${folder is SentFolder}, folder is defaultFolder : ${folder.name == fragment.viewModel.account.settings.defaultFolder?.name}"
         )
         Logger2.debug(
             TAG,
             "[shouldShowListTopBanner] ${fragment.viewModel.account.email} is Premium : ${fragment.viewModel.account.settings.getIsPremiumUser()}, showAd() : ${shouldShowAd()}"
         )
         return shouldShowAd() && (AppInfo.appInfo.showAdfit && folder is SentFolder ||
-            AppInfo.appInfo.showAdfit && folder.name == fragment.viewModel.account.settings.defaultFolder.name)
+            AppInfo.appInfo.showAdfit && folder.name == fragment.viewModel.account.settings.defaultFolder?.name)
     }
 
     /**

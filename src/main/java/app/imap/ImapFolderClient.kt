@@ -8,6 +8,7 @@ import javax.mail.FetchProfile
 import javax.mail.Flags
 import javax.mail.Message
 import javax.mail.MessagingException
+import javax.mail.UIDFolder
 import javax.mail.u0_2
 import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.model.Account
@@ -70,9 +71,9 @@ open class ImapFolderClient(val account: Account, val connectionId: Int, val tag
     fun fetchDetails(folder: IMAPFolder, messages: Array<Message>) {
         val daum = account.isDaumImap || account.iskakaoImap()
         val fp = FetchProfile().apply {
-            add(u0_2.a)
+            add(UIDFolder.FetchProfileItem.UID)
             add(FetchProfile.Item.FLAGS)
-            add(u0_2.d)
+            add(IMAPFolder.FetchProfileItem.INTERNALDATE)
             add("Subject")
             add("From")
 

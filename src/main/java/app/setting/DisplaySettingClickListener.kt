@@ -62,7 +62,7 @@ class DisplaySettingClickListener(
                     val listAdapter = SingleChoiceAdapter(owner.context, fontTypeNames)
                     // The font type value is the row index, so the order of fontTypeNames must
                     // match the type values.
-                    listAdapter.selectedPosition = EnvManager.getInstance().getFontType()
+                    listAdapter.selectedPosition = EnvManager.getInstance().fontType
                     val builder = CustomDialogBuilder(owner.context)
                     builder.title = owner.resources.getString(R.string.setting_view_font_type)
                     builder.setList(listAdapter, fontClickListener)

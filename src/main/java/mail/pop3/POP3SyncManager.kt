@@ -169,8 +169,8 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
         // Only the inbox syncs over POP3; other folders report status 205 and a result of 0.
         if (folder !is InboxFolder) {
             Logger2.debug(TAG, "[POP3] no inboxfolder skip")
-            notifyStatus(folder, 205)
-            notifyResult(0, folder)
+            sendFolderStatusSync(folder, 205)
+            sendMessageDownload(0, folder)
             return
         }
         setListener(SyncFolderTask(this, index, count, folder))
@@ -228,7 +228,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
         markPhase(1)
         Logger2.info(TAG, "[POP3] inbox sync")
         if (!isCanceled) {
-            val folder: SFolder? = MailDao.getFOURTH_INSTANCE().getFolderByType(
+            val folder: SFolder? = MailDao.FOURTH_INSTANCE.getFolderByType(
                 context,
                 account.getId(),
                 InboxFolder::class.java
@@ -255,7 +255,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
 
     override fun onAccountChanged(account: Account) {
         markPhase(101)
-        val folder: SFolder? = MailDao.getFOURTH_INSTANCE().getFolderByType(
+        val folder: SFolder? = MailDao.FOURTH_INSTANCE.getFolderByType(
             context,
             account.getId(),
             InboxFolder::class.java

@@ -21,7 +21,7 @@ import app.ui.binding.WalkthroughBinding
 import app.ui.model.NotModifiedException
 import app.update.EnvManager
 import extensions.attachNavigateRoot
-import extensions.subscribeSingleWithLog
+import app.mail.util.MailUtils.subscribeSingleWithLog
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -599,7 +599,7 @@ class ReadFragment : BasePagerFragment() {
 
             // The seen result is subscribed to here, and its log line is labelled
             // "seen_read_onpageselected".
-            viewModel?.let { it.seenMessage2(isCurrentPage).subscribeSingleWithLog("seen_read_onpageselected") }
+            viewModel?.let { subscribeSingleWithLog(it.seenMessage2(isCurrentPage), "seen_read_onpageselected") }
         }
 
         // With touch exploration on, this restores View.VISIBLE (0), undoing the View.GONE (8) set

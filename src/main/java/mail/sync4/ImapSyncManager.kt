@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import mail.address.AddressSource
 import app.attachment.Attachment
-import base.ApplicationHolder
 import analytics.event.SyncAdapter
 import com.sun.mail.imap.IMAPFolder
 import app.folder.AppUtils
@@ -12,7 +11,7 @@ import connection.ConnectionPool
 import connection.ImapConnection
 import app.address.AddressManager
 import core.CipherFactory
-import dao.AttachmentDao
+import app.dao.MessageDao
 import app.dao.MailDao
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -44,11 +43,9 @@ import net.daum.android.mail.legacy.model.folder.InboxFolder
 import net.daum.android.mail.legacy.model.folder.SentFolder
 import net.daum.android.mail.legacy.model.folder.UserFolder
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import network.NetworkUtils
 import app.cinnamon.inline.SyncHandlerParam
 import download.ProgressCallback
 import app.sync.request.SyncMessageType
-import security.SecretMasker
 import mail.sync3.AbstractSyncManager
 import app.background.TaskRunner
 import app.ui.Logger2
@@ -97,9 +94,9 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 // item from both rebuilding it at once.
                 synchronized(item) {
                     if (item.account.isGmailWithToken) {
-                        if (MailUtils.refreshTokenIfNeeded(ApplicationHolder.getApplication().applicationContext, item.account, true)) {
+                        if (MailUtils.refreshTokenIfNeeded(MailUtils.getApplicationInstance().applicationContext, item.account, true)) {
                             val incomingPassword = item.account.incomingPassword
-                            Logger2.printLog(2, "ImapPoolItem", "[ConnectionPool] imap refresh token:" + SecretMasker.maskString(incomingPassword) + " instance=" + item)
+                            Logger2.printLog(2, "ImapPoolItem", "[ConnectionPool] imap refresh token:" + Logger2.maskString(incomingPassword) + " instance=" + item)
                             item.reconnect()
                             isReconnect = true
                         }
@@ -149,7 +146,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
         MailUtils.populateMessageFromImap(mimeMessage, message)
         downloadMessageCore(context, folder, message, mimeMessage)
-        setMessageNotifyUI(204, folder, message.id)
+        sendMessageSync(204, folder, message.id)
     }
 
     fun downloadMessageCore(context: Context, folder: SFolder, message: SMessage, mimeMessage: Message) {
@@ -343,7 +340,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         Logger2.printLog(3, "IMAPSyncManager", "downloadMessages folder:$folder")
 
         val messagesSize = notDownloaded.size
-        setMessageNotifyUI(211, folder, -1L)
+        sendMessageSync(211, folder, -1L)
         try {
             val messages = downloadMessagesLocked(folder, imapFolder, notDownloaded)
 
@@ -355,7 +352,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         } finally {
             // The finally block reports the count of messages that were not downloaded before this
             // call, whether or not the downloads succeeded.
-            setDownloadedNotifyUI(messagesSize, folder)
+            sendMessageDownload(messagesSize, folder)
             Logger2.printLog(3, "IMAPSyncManager", "downloadMessages done")
         }
     }
@@ -365,7 +362,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         var syncCount = syncCount
         Logger2.printLog(3, "IMAPSyncManager", "syncMessages folder:$folder imapFolder startIndex:$startIndex syncCount:$syncCount")
 
-        setFolderNotifyUI(folder, 201)
+        sendFolderStatusSync(folder, 201)
 
         try {
             // With an empty folder name nothing is synced, but the 201/205 notifications are still
@@ -383,7 +380,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 setListener(task)
             }
         } finally {
-            setFolderNotifyUI(folder, 205)
+            sendFolderStatusSync(folder, 205)
             Logger2.printLog(3, "IMAPSyncManager", "syncMessages done")
         }
     }
@@ -518,7 +515,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                         // Only incomplete attachments are saved, and each one is marked downloaded
                         // in the database right after it is written.
                         attachment.setSavedDir(externalMailDataDir)
-                        AttachmentDao.instance.markAttachmentDownloaded(context, message, attachment.index, externalMailDataDir)
+                        MessageDao.instance.markAttachmentDownloaded(context, message, attachment.index, externalMailDataDir)
                     }
                 }
             } finally {
@@ -591,7 +588,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
      * it returns before any server call.
      */
     override fun deleteMessage(context: Context, folder: SFolder, message: SMessage) {
-        val attachments = AttachmentDao.instance.getAttachments(context, message)
+        val attachments = MessageDao.instance.getAttachments(context, message)
 
         val hasPendingAttachment = MessageUtils.hasPendingAttachment(context, attachments)
         if (!hasPendingAttachment) return
@@ -619,7 +616,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                     if (attachment.isInline() && attachment.isPreviewable()) {
                         mimeMessageParser.saveAttachment(attachment.index, null)
                         attachment.setSavedDir(externalMailDataDir)
-                        AttachmentDao.instance.markAttachmentDownloaded(context, message, attachment.index, externalMailDataDir)
+                        MessageDao.instance.markAttachmentDownloaded(context, message, attachment.index, externalMailDataDir)
                     }
                 }
             }
@@ -679,7 +676,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             // The callback is given the open folder before the attachment is saved.
             progressCallback.folder = imapFolder
             mimeMessageParser.saveAttachment(attachmentIndex, progressCallback)
-            AttachmentDao.instance.markAttachmentDownloaded(context, message, attachmentIndex, externalMailDataDir)
+            MessageDao.instance.markAttachmentDownloaded(context, message, attachmentIndex, externalMailDataDir)
         } finally {
             MailUtils.closeFolderSilently(imapFolder)
             Logger2.printLog(3, "IMAPSyncManager", "downloadAttachments done")
@@ -688,11 +685,11 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
     override fun syncHistory() {
         Logger2.printLog(3, "IMAPSyncManager", "syncHistory")
-        setNotifyUI(301)
+        sendAccountSync(301)
         try {
             // History sync is skipped without network or after repeated authentication failures.
             // The 302 notification is sent in every case.
-            if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (!MailUtils.isNetworkAvailable(context)) {
                 Logger2.printLog(5, "HISTORY_SYNC", "no network for history" + Logger2.maskEmail(account.email))
             } else if (account.isManyAuthenticationFailed) {
                 Logger2.printLog(4, "HISTORY_SYNC", "auth failed accound:" + Logger2.maskEmail(account.email))
@@ -702,7 +699,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 setListener(task)
             }
         } finally {
-            setNotifyUI(302)
+            sendAccountSync(302)
         }
     }
 
@@ -736,7 +733,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
     }
 
     override fun sync() {
-        setNotifyUI(1)
+        sendAccountSync(1)
         val account = account
         Logger2.printLog(4, "MESSAGE_SYNC", "#IMAPSyncManager ## sync ## - account:" + Logger2.maskEmail(account.displayName) + " -------")
         if (!isCanceled()) {
@@ -759,11 +756,11 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
     override fun onAccountChanged(account: Account?) {
         Logger2.printLog(3, "IMAPSyncManager", "syncFolder account:" + if (account != null) Logger2.maskEmail(account.email) else "null")
-        setNotifyUI(101)
+        sendAccountSync(101)
         // The folder sync task runs between the 101 and 106 notifications, even when the account
         // is null.
         val task = androidx.fragment.app.d_2(16, this, account)
         setListener(task)
-        setNotifyUI(106)
+        sendAccountSync(106)
     }
 }

@@ -17,7 +17,7 @@ import account.login.ConsumerAdapter
 import databinding.ReadBaseFragment2Binding
 import exception.ExpectedException
 import util.MailUtils.attachLayoutView
-import extensions.subscribeSingle
+import app.mail.util.MailUtils.subscribeSingle
 import app.fragment.BaseFragment
 import app.ui.Logger2 as Logger
 import net.daum.android.mail.MailApplication

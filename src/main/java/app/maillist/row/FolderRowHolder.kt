@@ -117,7 +117,7 @@ class FolderRowHolder(
                 addressView.apply {
                     // Reserved mail shows the recipient and the sent date in the address line. The
                     // received date goes into the content line as the scheduled send date.
-                    from = item.getDisplayTo()
+                    from = item.getDisplayTo() ?: ""
                     dateString = DateFormats.formatMailDate(item.sentDate)
                     hasAttach = item.hasAttachment()
                     invalidate()
@@ -192,10 +192,10 @@ class FolderRowHolder(
 
                 val message: DaumSentNotiMessage = item as DaumSentNotiMessage
 
-                subjectText.setText(message.displaySubject)
+                subjectText.setText(message.getDisplaySubject())
 
                 addressView.apply {
-                    from = message.getDisplayFrom()
+                    from = message.getDisplayFrom() ?: ""
                     val date: String = DateFormats.formatMailDate(message.getCheckTimeLong())
                     // A check time of 0 shows "-" instead of a formatted date.
                     dateString = if (message.getCheckTimeLong() == 0L) "-" else date

@@ -151,10 +151,10 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
         // The spoken description and delegate are built only while touch exploration is on.
         if (MailUtils.isTouchExplorationEnabled2(context)) {
             val accessibilitySender: String = this.context.getString(R.string.accessibility_maillist_sender)
-            val sender: String = CommonUtils.concatTwo(accessibilitySender, item.getDisplayFrom())
+            val sender: String = app.text.StringConcat.concat(accessibilitySender, item.getDisplayFrom())
 
             val accessibilitySubject: String = this.context.getString(R.string.accessibility_maillist_subject)
-            val subject: String = CommonUtils.concatTwo(accessibilitySubject, item.getDisplaySubject())
+            val subject: String = app.text.StringConcat.concat(accessibilitySubject, item.getDisplaySubject())
 
             val accessibilityFolder: String = this.context.getString(R.string.accessibility_maillist_folder)
             // The !! relies on the folder fill at the start of this method.
@@ -179,7 +179,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
             sb.append(", , ").append(displayName).append(arg4).append(dateString)
 
             messageLayout.contentDescription =
-                    CommonUtils.appendAndBuild(sb, arg4, starString, arg4, attachString)
+                    CommonUtils.concat(sb, arg4, starString, arg4, attachString)
 
             // The delegate captures isImportant now, so its star label reflects the state at this
             // bind.

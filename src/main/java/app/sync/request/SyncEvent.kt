@@ -107,8 +107,8 @@ class SyncEvent(val bundle: Bundle) {
                     (if (folderType != -1) "folderType:$folderType" else "")
             }
         // Message ids are listed only under forced debug logging.
-        val uidList = if (MailApplication.debugForceLog && !messageIds.isNullOrEmpty()) {
-            "messageIds:" + messageIds.toTypedArray().mapJoinArrayOrEmpty(ValueMapper.TO_STRING) + " "
+        val uidList = if (MailApplication.debugForceLog && messageIds != null && messageIds.isNotEmpty()) {
+            "messageIds:" + messageIds.toTypedArray().mapJoinArrayOrEmpty { ValueMapper.TO_STRING(it) as String } + " "
         } else ""
         // Sentinel -1 fields are omitted. For example, startIndex 0, requestCount 20 and the rest
         // -1 give "startIndex:0 requestCount:20 ".
