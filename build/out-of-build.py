@@ -74,6 +74,8 @@ STAY_OUT=[  # (path prefix or regex, reason, files kept in the build)
     (J+'o/', INTERNAL+' (androidx.arch.core, minified)', []),
     (re.compile(re.escape(J)+r'androidx/activity/[a-z0-9]+_2\.java$'), INTERNAL+' (androidx.activity, minified)', []),
     (J+'android/support/v4/media/b_2.java', INTERNAL+' (material date picker, minified)', []),
+    (J+'com/google/firebase/perf/metrics/e_2.kt', INTERNAL+' (a minified bag of protobuf, DiffUtil, accessibility, '
+     'Retrofit and javax.mail internals that small mends cannot make compile; its reminder part is schedule.ReminderManager)', []),
     (re.compile(re.escape(J)+r'app/(collections3/(Reinvoke\w*Args\w*|CompositionLocalHashMap|PersistentMapBuilder)|'
                 r'callbacks2/(EdgeEffectOverscroll|PlacementLambda)|layout2/(InnerNodeCoordinator|LayoutNodeState)|'
                 r'dispatch2/(DelegatedComposable|SavedStateContent)|ui/compose/ComposableCallLambda|'

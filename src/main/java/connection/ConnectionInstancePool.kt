@@ -35,7 +35,7 @@ object ConnectionInstancePool {
                 force = true
                 instance = getConnections(account).minByOrNull { it.lastUsed }
             }
-            if (instance != null && EnvManager.getInstance().isHiddenShowOriginalMessage) {
+            if (instance != null && EnvManager.getInstance().isHiddenShowOriginalMessage()) {
                 AppExecutor.runOnMain(ReleaseNoticeToast(force, account))
             }
 

@@ -15,7 +15,7 @@ import app.download3.DownloadedFileInfo
 import app.download4.isContentUri
 import app.error2.UnknownException
 import app.executor.DownloadPoolType
-import app.network.NetworkUtils
+import util.MailUtils
 import app.ui.Logger2
 import kotlinx.coroutines.runBlocking
 import mail.sync4.MailHelper
@@ -81,10 +81,10 @@ abstract class DownloadRequest(val param: DownloadParam) {
     fun start(callback: AttachmentCallback, onFinish: (suspend () -> Unit)? = null) {
         // 10000 means no notification id has been assigned yet
         if(notificationId == 10000){
-            notificationId = MailHelper.nextRequestCode()
+            notificationId = MailHelper.requestCodeAndIncrement
         }
         val dispatcher = CallbackDispatcher(callback)
-        dispatcher.onStarted(this)
+        dispatcher.onStart(this)
 
         var result:DownloadedFileInfo? = null
         try {
@@ -99,7 +99,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
                 // is still interrupted.
                 scheduleTimeout()
 
-                if (!NetworkUtils.isNetworkAvailable(appContext())) {
+                if (!MailUtils.isNetworkAvailable(appContext())) {
                     throw UnknownException("network unavailable")
                 }
                 result = download( getMessage(), dispatcher)
@@ -111,7 +111,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
                 onFinish?.let{ runBlocking { onFinish() }}
             }
 
-            if (param.isCopySDCard) {
+            if (param.isCopySDCard()) {
                 val existingFile = getExistingFile()
                 if (existingFile != null) {
                     dispatcher.onCopied(this, existingFile)
@@ -175,7 +175,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
         val task = Runnable { start(callback) }
 
         // background auto-downloads without any user-visible feedback use their own pool
-        val pool = if (param.isShowSuccessToast || param.isCopySDCard || param.useNotification != DownloadPolicy.NONE || param.isShowErrorToast) {
+        val pool = if (param.isShowSuccessToast() || param.isCopySDCard() || param.useNotification != DownloadPolicy.NONE || param.isShowErrorToast()) {
             if (this is ImapDownloadRequest) DownloadPoolType.IMAP.executor else DownloadPoolType.URL.executor
         } else {
             DownloadPoolType.AUTO_DOWNLOAD.executor

@@ -18,7 +18,7 @@ object ImapClientFactory {
     fun createImapClient(account: Account, forceSecurity: Int, logLevel: Int): ImapFolderClient {
         val imapClient: ImapFolderClient
         // Daum and Kakao accounts use ImapClient. All other accounts use ImapFolderClient.
-        if (!account.isDaumImap && !account.iskakaoImap) {
+        if (!account.isDaumImap && !account.iskakaoImap()) {
             imapClient = ImapFolderClient(account, forceSecurity, logLevel)
             if (account.isGmailWithToken) {
                 try {

@@ -50,7 +50,7 @@ class TokenManager(val token: String, val cleanup: Boolean) {
             }.onFailure { Logger2.error("extension", "tryIgnore", it) }
 
             // This only runs under forced logging or the hidden show-original setting.
-            if (MailApplication.debugForceLog || EnvManager.getInstance().isHiddenShowOriginalMessage) {
+            if (MailApplication.debugForceLog || EnvManager.getInstance().isHiddenShowOriginalMessage()) {
                 AppExecutor.runOnMain(PushRegistrarInitializer.ON_TOKEN_ADDED_DEBUG)
             }
         }

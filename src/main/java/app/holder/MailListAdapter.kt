@@ -183,7 +183,7 @@ class MailListAdapter(
                 }
 
                 holder.star.apply {
-                    reset()
+                    initClickListener()
                     tag = message
                     star = if (message.isImportant) SwitchState.ON else SwitchState.OFF
                 }

@@ -1,11 +1,11 @@
 package app.work
 
-import app.mail.util.s_2
+import androidx.work.Logger
 
 abstract class WorkDbPaths {
     companion object {
         @JvmField
-        val TAG: String = s_2.f("WrkDbPathHelper")
+        val TAG: String = Logger.tagWithPrefix("WrkDbPathHelper")
         @JvmField
         val PATHS : Array<String> = arrayOf("-journal", "-shm", "-wal")
     }

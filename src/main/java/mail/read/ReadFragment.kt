@@ -95,7 +95,7 @@ class ReadFragment : BasePagerFragment() {
     val logPrefix: String
         get() {
             val model = viewModel
-            return (if (model != null) model.key else "[read]") + "[" + (if (isCurrentPage) "A" else "H") + "] "
+            return (if (model != null) model.key else "[read]") + "[" + (if (isCurrentPage()) "A" else "H") + "] "
         }
 
     /**
@@ -594,12 +594,12 @@ class ReadFragment : BasePagerFragment() {
         // The resume and sent notices and the seen update only run while mailLoader.pendingClean
         // is set. Each receives whether this page is current.
         if (mailLoader.pendingClean) {
-            viewModel?.notifyViewResumed(isCurrentPage)
-            viewModel?.notifySentNoti(isCurrentPage)
+            viewModel?.notifyViewResumed(isCurrentPage())
+            viewModel?.notifySentNoti(isCurrentPage())
 
             // The seen result is subscribed to here, and its log line is labelled
             // "seen_read_onpageselected".
-            viewModel?.let { subscribeSingleWithLog(it.seenMessage2(isCurrentPage), "seen_read_onpageselected") }
+            viewModel?.let { subscribeSingleWithLog(it.seenMessage2(isCurrentPage()), "seen_read_onpageselected") }
         }
 
         // With touch exploration on, this restores View.VISIBLE (0), undoing the View.GONE (8) set
@@ -615,7 +615,7 @@ class ReadFragment : BasePagerFragment() {
      */
     override fun dispatchRestart() {
         super.dispatchRestart()
-        viewModel?.notifyViewResumed(isCurrentPage)
+        viewModel?.notifyViewResumed(isCurrentPage())
     }
 
     companion object {

@@ -32,7 +32,7 @@ class ReadViewModelHandler(
         1 -> Unit.also { owner.message = o as SMessage }
         // Only a javax.mail.AuthenticationFailedException error shows the auth toast; any other input is ignored.
         2 -> Unit.also { if (o is javax.mail.AuthenticationFailedException) owner
-            .appContext().getString(R.string.error_auth_account_simple_message).toast().show() }
+            .appContext.getString(R.string.error_auth_account_simple_message).toast().show() }
         3 -> Single.just(listOf(owner.message))
         4 -> Unit.also {
             val e1 = owner

@@ -613,7 +613,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
             for (attachment in attachments) {
                 if (!AppUtils.isAttachmentComplete(context, attachment)) {
-                    if (attachment.isInline() && attachment.isPreviewable()) {
+                    if (attachment.isInline && attachment.isPreviewable) {
                         mimeMessageParser.saveAttachment(attachment.index, null)
                         attachment.setSavedDir(externalMailDataDir)
                         MessageDao.instance.markAttachmentDownloaded(context, message, attachment.index, externalMailDataDir)

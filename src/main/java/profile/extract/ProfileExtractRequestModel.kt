@@ -40,7 +40,7 @@ data class ProfileExtractRequestModel (
         },
         name = message.getDisplayFrom(),
         subject = message.subject,
-        spfPassed = message.isSPFPassed,
+        spfPassed = message.isSPFPassed(),
         spfFailed = message.isSPFFail,
         isAdminMail = MailUtils.isFromAutoOrigin(message)
     )
