@@ -55,12 +55,7 @@ public class AarClasses {
 
     static void resources(Path aars, Path resDir) throws IOException {
         StringBuilder dirs = new StringBuilder();
-        List<Path> sorted = new ArrayList<>();
-        try (DirectoryStream<Path> dir = Files.newDirectoryStream(aars, "*.aar")) {
-            dir.forEach(sorted::add);
-        }
-        Collections.sort(sorted);
-        for (Path aar : sorted) {
+        for (Path aar : aarFiles(aars)) {
             String name = aar.getFileName().toString().replace(".aar", "");
             Path out = resDir.resolve(name);
             try (ZipFile zip = new ZipFile(aar.toFile())) {
@@ -141,13 +136,8 @@ public class AarClasses {
             if (c.find()) type = c.group(1);
             else if (f.find() && type != null) known.add(type + "." + f.group(1));
         }
-        List<Path> sorted = new ArrayList<>();
-        try (DirectoryStream<Path> dir = Files.newDirectoryStream(aars, "*.aar")) {
-            dir.forEach(sorted::add);
-        }
-        Collections.sort(sorted);
         Set<String> done = new HashSet<>();
-        for (Path aar : sorted) {
+        for (Path aar : aarFiles(aars)) {
             try (ZipFile zip = new ZipFile(aar.toFile())) {
                 ZipEntry manifest = zip.getEntry("AndroidManifest.xml"), rTxt = zip.getEntry("R.txt");
                 if (manifest == null || rTxt == null) continue;
@@ -170,6 +160,16 @@ public class AarClasses {
                 Files.write(out, java.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
+    }
+
+    /** The AARs of a folder, in name order, so that the first of two same-named resources is always the same. */
+    static List<Path> aarFiles(Path aars) throws IOException {
+        List<Path> sorted = new ArrayList<>();
+        try (DirectoryStream<Path> dir = Files.newDirectoryStream(aars, "*.aar")) {
+            dir.forEach(sorted::add);
+        }
+        Collections.sort(sorted);
+        return sorted;
     }
 
     static String read(InputStream in) throws IOException {
