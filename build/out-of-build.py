@@ -82,6 +82,12 @@ STAY_OUT=[  # (path prefix or regex, reason, files kept in the build)
                 r'sync3/(CompletionLogLambda|ComposableContentLambda|SelectValueSuspendLambda|StateWriteLambda|SemanticsLambda)|'
                 r'saver/(CanBeSavedLambda|ListSaver|MapRestorer|MapSaver|RegisterEntryLambda|SavedEntry))\.kt$'),
      INTERNAL+' (Compose runtime/UI, decompiled)', []),
+    (J+'androidx/compose/ui/focus/FocusTargetModifierNode.kt', INTERNAL+' (Compose UI focus node, decompiled)', []),
+    (re.compile(re.escape(J)+r'app/(text/layout/TextLayoutResult|layout3/SpacingSpec|text/span/(DrawStyleSpan|ShaderBrushSpan)|'
+                r'viewinterop/ViewHolderAction|dispatch2/(LazyKeyIndex|ContentTypeReusePolicy)|layout2/ChildListDiff|'
+                r'ui/compose/(LayoutMeasurePolicy|EmptyScopeBlock)|collections/(PersistentList|ListWindow))\.kt$'),
+     INTERNAL+' (Compose text, layout and lazy-list internals, kotlinx immutable collections; decompiled)', []),
+    (J+'app/viewmodel/init/', INTERNAL+' (copies of androidx.lifecycle.viewmodel, which the served library holds)', []),
 ]
 reasons={}
 for f in files:

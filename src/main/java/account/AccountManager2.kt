@@ -16,12 +16,9 @@ import google.GoogleAccountResult
 import image.BitmapUtil
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import java.util.regex.Pattern
-import kotlin.collections.k
-import kotlin.collections.q
 import kotlin.concurrent.read
 import kotlin.concurrent.write
 import kotlin.jvm.internal.Ref
-import kotlin.text.e
 import app.ui.Logger2 as Logger
 import app.write.address.EmailUtils
 import auth.token.TokenType as AccountType
@@ -40,7 +37,7 @@ import repository.AccountRepository
 import app.update.EnvManager as AppSettings
 import settings.SettingsNotifier
 import sync.LiveManager
-import thread.ThreadPool
+import app.executor.MailThreadPool
 import app.view.animation.anyCauseMatches
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.functions.ObjectHelper
@@ -100,58 +97,6 @@ class AccountManager2 {
             }
         }
 
-        /** 계정 생성 정보를 바탕으로 실제 계정을 검증하는 메서드 */
-        @SuppressLint("CheckResult")
-        @JvmStatic
-        fun verifyAccount(context: Context, account: Account?, done: (success: Boolean) -> Unit) {
-            // A null account reports failure at once without starting verification.
-            if (account == null) {
-                done(false)
-                return
-            }
-
-            // This holds the result of the subscription started in verify.
-            val closeable = Ref.ObjectRef<Any?>()
-
-            val verify = {
-                closeable.element = account
-                        .verifyOrInject(context)
-                        .uiSubscribeOnOldActivity(context, onError = {
-                            Logger.error(TAG, "verifyAccount.verifyOrInject.onError", it)
-                            done(false)
-                        }, onSuccess = {
-                            done(it)
-                        })
-            }
-            verify()
-        }
-
-        /** 구글 계정으로부터 계정을 생성하는 메서드 */
-        @JvmStatic
-        fun fromGoogleAccount(
-                googleAccount: GoogleAccountResult, preset: AccountPreset
-        ): Account {
-            return Account().apply {
-                userid = googleAccount.profile.second as String
-                email = googleAccount.profile.second as String
-                incomingUserid = googleAccount.profile.second as String
-                incomingPassword = googleAccount.credential.first as String
-                description = googleAccount.profile.second as String
-                name = googleAccount.profile.first as String
-                token = googleAccount.credential.second as String
-
-                // autoconfig
-                applyAutoconfig(this, preset.domain)
-
-                // These run after applyAutoconfig, so the OAuth type, "oauth2" security and port
-                // 587 override whatever autoconfig set.
-                accountType = AccountType.OAUTH
-                incomingSecurity = "oauth2"
-                smtpSecurity = "oauth2"
-                smtpPort = 587
-            }
-        }
-
         /** 제공된 도메인으로 계정 설정을 적용하는 메서드 */
         @JvmStatic
         fun applyAutoconfig(account: Account, domain: String): Account {
@@ -165,7 +110,7 @@ class AccountManager2 {
                 // 제공자 정보를 스레드 풀에서 다시 읽는다.
                 val providerInfo = (io.reactivex.Single.just(manager.getProviderSource())).map({ source ->
                     manager.parse(source)
-                }).subscribeOn(Schedulers.from(ThreadPool.getPool()))
+                }).subscribeOn(Schedulers.from(MailThreadPool.pool))
 
                 nodes = providerInfo.map({ document ->
                     manager.findServerNodes(document, domain)
@@ -190,7 +135,7 @@ class AccountManager2 {
                         val scheme = uri.scheme
                         account.incomingHost = uri.host
                         // 1 selects the IMAP port table below, 0 the POP3 one.
-                        account.incomingType = if (scheme != null && scheme.e("imap")) 1 else 0
+                        account.incomingType = if (scheme != null && scheme.startsWith("imap")) 1 else 0
 
                         val m = p.matcher(uri.scheme!!)
 
@@ -325,6 +270,56 @@ class AccountManager2 {
         return r
     }
 
+    /** 계정 생성 정보를 바탕으로 실제 계정을 검증하는 메서드 */
+    @SuppressLint("CheckResult")
+    fun verifyAccount(context: Context, account: Account?, done: (success: Boolean) -> Unit) {
+        // A null account reports failure at once without starting verification.
+        if (account == null) {
+            done(false)
+            return
+        }
+
+        // This holds the result of the subscription started in verify.
+        val closeable = Ref.ObjectRef<Any?>()
+
+        val verify = {
+            closeable.element = account
+                    .verifyOrInject(context)
+                    .uiSubscribeOnOldActivity(context, onError = {
+                        Logger.error(TAG, "verifyAccount.verifyOrInject.onError", it)
+                        done(false)
+                    }, onSuccess = {
+                        done(it)
+                    })
+        }
+        verify()
+    }
+
+    /** 구글 계정으로부터 계정을 생성하는 메서드 */
+    fun fromGoogleAccount(
+            googleAccount: GoogleAccountResult, preset: AccountPreset
+    ): Account {
+        return Account().apply {
+            userid = googleAccount.profile.second as String
+            email = googleAccount.profile.second as String
+            incomingUserid = googleAccount.profile.second as String
+            incomingPassword = googleAccount.credential.first as String
+            description = googleAccount.profile.second as String
+            name = googleAccount.profile.first as String
+            token = googleAccount.credential.second as String
+
+            // autoconfig
+            applyAutoconfig(this, preset.domain)
+
+            // These run after applyAutoconfig, so the OAuth type, "oauth2" security and port
+            // 587 override whatever autoconfig set.
+            accountType = AccountType.OAUTH
+            incomingSecurity = "oauth2"
+            smtpSecurity = "oauth2"
+            smtpPort = 587
+        }
+    }
+
     fun updateAccountProfileBitmap(account: Account) {
         val context = context
 
@@ -355,7 +350,7 @@ class AccountManager2 {
         if (countAccounts { it.accountType == AccountType.OAUTH } > 0) {
             val removedAccounts = Observable.fromCallable {
                 getAccounts().filter { it.accountType == AccountType.OAUTH }
-            }.h { googleAccounts: List<Account> ->
+            }.map { googleAccounts: List<Account> ->
                 countAccounts { it in googleAccounts }
             }
             removedAccounts.subscribe({ }, {
@@ -395,11 +390,11 @@ class AccountManager2 {
     fun deleteAccounts2(context: Context, accountIds: LongArray): io.reactivex.Completable {
         val repository = AccountRepository.instance
         // Duplicate ids are dropped before the lookup.
-        val accountList = accountIds.distinct().map { AppComponents.accountData().get(it) }.k().toList()
+        val accountList = accountIds.distinct().map { AppComponents.accountData().get(it) }.filterNotNull().toList()
 
         val deletions = repository.refresh(false).flatMapObservable({ _ ->
             AccountRepository.observe(accountList)
-        }).h { AccountRepository.toRemoverObservable(it) }
+        }).flatMap { AccountRepository.toRemoverObservable(it) }
 
         val logged = deletions.doOnNext({ Logger.printLog(2, TAG, "deleteAccounts $it") })
         ObjectHelper.verifyPositive(16, "capacityHint")
@@ -601,7 +596,7 @@ class AccountManager2 {
             }
             accounts.clear()
             accounts.addAll(loadedAccounts)
-            accounts.q { it.email == null }
+            accounts.removeAll { it.email == null }
 
             for (account in accounts) {
                 cacheAccount(account)

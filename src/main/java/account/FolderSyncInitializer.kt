@@ -8,7 +8,7 @@ import handler.DialogBuilderConfig
 import kotlin.jvm.internal.Ref
 import net.daum.android.mail.legacy.model.Account
 import app.mail.sync5.MailSyncHelper
-import util.subscribeCompletableWithLog
+import util.MailUtils.subscribeCompletableWithLog
 import io.reactivex.internal.functions.Functions
 
 /**

@@ -1,9 +1,9 @@
 package account
 
 import app.folder.AppUtils
-import app.search.ui.ServiceLocator
+import push.PushRegistrar
 import net.daum.android.mail.legacy.model.Account
-import util.subscribeCompletableWithLog
+import util.MailUtils.subscribeCompletableWithLog
 
 class LoginRetryAction(
     val account: Account,
@@ -16,7 +16,7 @@ class LoginRetryAction(
         when(seedHint) {
             0 -> when(seedHint) {
                 0 -> {
-                    val pushRegistrar = ServiceLocator.pushRegistrar()
+                    val pushRegistrar = PushRegistrar.INSTANCE_LAZY.value
                     subscribeCompletableWithLog(pushRegistrar.registerTokenAgain(listOf(account)), "registerTokenAgain(login)")
                 }
                 else -> {
@@ -25,7 +25,7 @@ class LoginRetryAction(
             }
             else -> when(seedHint) {
                 0 -> {
-                    val pushRegistrar = ServiceLocator.pushRegistrar()
+                    val pushRegistrar = PushRegistrar.INSTANCE_LAZY.value
                     subscribeCompletableWithLog(pushRegistrar.registerTokenAgain(listOf(account)), "registerTokenAgain(login)")
                 }
                 else -> {

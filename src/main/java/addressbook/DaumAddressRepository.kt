@@ -1,11 +1,11 @@
 package addressbook
 
-import account.AccountManager
+import account.AccountManager2
 import android.content.Context
 import android.util.Log
 import app.paging.ApiCallLambda
 import app.folder.DateFormats
-import app.folder.RxUtil
+import app.folder.RxHelper
 import app.folder.TimeZoneRefresher
 import app.ui.Logger2
 import app.view.animation.maskEmail
@@ -130,7 +130,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                 ret.addAll(groupItems)
                 ret.addAll(addressItems)
                 emitter.onSuccess(ret)
-            }.compose(RxUtil.applyScheudlerMaybe())
+            }.compose(RxHelper.applyScheudlerMaybe())
         }
 
     override fun findItems(limit: Int, keyword: String): ArrayList<AddressItem> {
@@ -277,7 +277,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
             }
 
             for (dai in filteredList) {
-                val account = AccountManager.getInstance().getAccountById(dai.accountId)
+                val account = AccountManager2.instance.getAccountById(dai.accountId)
                 if (account == null) {
                     continue
                 }
@@ -296,7 +296,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
      */
     override fun indexOfAddress(addressItem: AddressItem): Int {
         if (addressItem is DaumAddressItem) {
-            val account = AccountManager.getInstance().getAccountById(addressItem.accountId)
+            val account = AccountManager2.instance.getAccountById(addressItem.accountId)
             if (account == null) {
                 return 0
             }

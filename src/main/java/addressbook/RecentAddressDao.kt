@@ -2,8 +2,9 @@ package addressbook
 
 import android.content.Context
 import app.api.ApiClient
-import app.dao.RecentContactDao
-import app.folder.DateFormatFactory
+import cinnamon.api.CinnamonCallCoroutine
+import app.dao.MailDao
+import app.folder.TimeZoneRefresher
 import app.folder.DateFormats
 import app.folder.RxHelper
 import app.mail.sync3.SelectionArgs
@@ -11,14 +12,12 @@ import app.mail.util.MailUtils
 import app.paging.ApiCallLambda
 import app.ui.Logger2
 import app.ui.MailStringUtils
-import lambdas.SubscribeLambda
 import mail.address.AddressSource
 import net.daum.android.mail.addressbook.model.AbstractAddressItem
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.RecentAddressItem
 import net.daum.android.mail.backend.model.contacts.recent.RecentContactsResponseModel
 import net.daum.android.mail.legacy.model.Account
-import reactive.maybe.EmitterSource
 import unnamed.CommonUtils
 import kotlin.jvm.internal.Ref
 import io.reactivex.Maybe
@@ -34,7 +33,19 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
     override fun getType(): AddressSource = AddressSource.RECENT_ADDRESS
 
     override fun getSource(): Maybe<List<AddressItem>> {
-        val source: Maybe<List<AddressItem>> = EmitterSource(SubscribeLambda(this, 24), 0).compose(RxHelper.applyScheudlerMaybe())
+        val source: Maybe<List<AddressItem>> = Maybe.create<List<AddressItem>> { emitter ->
+            // Every stored recent contact, newest first.
+            val dao = MailDao.instance
+            val list = ArrayList<AddressItem>()
+            dao.query(dao.getReadableDatabase(MailUtils.getApplication().applicationContext), "RECENT_CONTACT", null, null, null, "regdate DESC").use { cursor ->
+                if (cursor.moveToFirst()) {
+                    do {
+                        MailDao.recentAddressFromCursor(cursor)?.let { list.add(it) }
+                    } while (cursor.moveToNext())
+                }
+            }
+            emitter.onSuccess(list)
+        }.compose(RxHelper.applyScheudlerMaybe())
         return source
     }
 
@@ -43,9 +54,9 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
         // The stored value is written with syncTimeFormat by sync() and saveAddresses(). It is
         // parsed back here and reformatted with requestFormat to become the request start time.
         val lastAddressSync = account.settings.getLastAddressSync(getType().label)
-        val lastSync = DateFormats.parse(lastAddressSync)
-        val startTime = DateFormats.format(DateFormats.requestFormat, DateFormatFactory(5), lastSync.time)
-        val response: Iterable<RecentContactsResponseModel> = com.bumptech.glide.c_2.j0(account, startTime)
+        val lastSync = DateFormats.parseDate(lastAddressSync)
+        val startTime = DateFormats.formatLocked(DateFormats.rfc822Format, TimeZoneRefresher(5), lastSync.time)
+        val response: Iterable<RecentContactsResponseModel> = (ApiClient.callApi(account, CinnamonCallCoroutine(16, account, startTime)::runCall) as List<RecentContactsResponseModel>?).orEmpty()
         return response.mapTo(ArrayList()) { responseModel ->
             RecentAddressItem(account.getId(), responseModel)
         }
@@ -57,7 +68,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
         val accountItems: MutableMap<Long, ArrayList<RecentAddressItem>> = LinkedHashMap()
         for (item in list) {
             if (item is RecentAddressItem) {
-                val accountId: Long = item.getAccountId()
+                val accountId: Long = item.accountId
                 var accountList = accountItems[accountId]
                 if (accountList == null) {
                     accountList = ArrayList()
@@ -69,7 +80,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
         // Only accounts with at least one item appear here, so an account absent from the list
         // keeps its stored rows.
         for ((accountId, values) in accountItems) {
-            val dao = RecentContactDao.instance
+            val dao = MailDao.instance
             // Delete before save, so the account's rows become exactly the new list instead of
             // being appended to it.
             dao.deleteRecentAddressesByAccount(MailUtils.getApplication().applicationContext, accountId)
@@ -79,7 +90,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
             val syncTime = Date().time
             realAccount.settings.setLastAddressSync(
                 getType().label,
-                DateFormats.format(DateFormats.syncTimeFormat, DateFormatFactory(6), syncTime),
+                DateFormats.formatLocked(DateFormats.compactDateTimeFormat, TimeZoneRefresher(6), syncTime),
             )
         }
     }
@@ -90,7 +101,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
      */
     override fun indexOfAddress(addressItem: AddressItem): Int {
         val size = Ref.IntRef()
-        val dao = RecentContactDao.instance
+        val dao = MailDao.instance
         val applicationContext = MailUtils.getApplication().applicationContext
         val name = addressItem.getName()
         val email = addressItem.getEmail()
@@ -103,7 +114,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
             dao.query(database, "RECENT_CONTACT", null, "name=? AND email=?", selectionArgs.toArray(), null).use { cursor ->
                 if (cursor.moveToFirst()) {
                     do {
-                        val item = RecentContactDao.toRecentAddressItem(cursor)
+                        val item = MailDao.recentAddressFromCursor(cursor)
                         if (item != null) {
                             recentAddressItems.add(item)
                         }
@@ -121,7 +132,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
             val ifCinnamon = RecentAddressSizeAccumulator(size)
             val otherwise = RecentAddressSizeCounter(size)
             if (item is RecentAddressItem) {
-                val realAccount: Account? = MailUtils.getAccountManager().getAccountById(item.getAccountId())
+                val realAccount: Account? = MailUtils.getAccountManager().getAccountById(item.accountId)
                 if (realAccount != null && realAccount.isIncomingCinnamon) {
                     ifCinnamon.invoke(realAccount, item)
                     continue
@@ -137,18 +148,18 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
      * With maxCount 10 and three rows sharing one name and email, 8 items are returned.
      */
     override fun findItems(maxCount: Int, keyword: String): ArrayList<AddressItem> {
-        val dao = RecentContactDao.instance
+        val dao = MailDao.instance
         val applicationContext = MailUtils.getApplication().applicationContext
         val keys = HashSet<String>()
         val list = ArrayList<AddressItem>()
-        dao.rawQuery(
+        dao.rawQuery2(
             dao.getReadableDatabase(applicationContext),
             "SELECT name,email,jaso,regdate,account_id,address_id FROM RECENT_CONTACT WHERE (email like ? OR jaso like ?) ORDER BY regdate COLLATE LOCALIZED DESC LIMIT 0,?",
-            arrayOf(CommonUtils.concat("%", keyword, "%"), "%" + MailStringUtils.toJaso(keyword) + "%", maxCount.toString()),
+            arrayOf(CommonUtils.concat("%", keyword, "%"), "%" + MailStringUtils.normalizeHangul(keyword) + "%", maxCount.toString()),
         ).use { cursor ->
             if (cursor.moveToFirst()) {
                 do {
-                    val item: AddressItem? = RecentContactDao.toRecentAddressItem(cursor)
+                    val item: AddressItem? = MailDao.recentAddressFromCursor(cursor)
                     if (item != null) {
                         // Skips entries with the same name and address.
                         val key = item.getName() + "_" + item.getEmail()
@@ -168,7 +179,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
      * error yields false.
      */
     override fun hasItem(accountId: Long, email: String): Boolean {
-        val dao = RecentContactDao.instance
+        val dao = MailDao.instance
         val database = dao.getReadableDatabase(MailUtils.getApplication().applicationContext)
         try {
             val columns = arrayOf("count(1)")
@@ -193,7 +204,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
         val accountItems: MutableMap<Long, ArrayList<RecentAddressItem>> = LinkedHashMap()
         for (item in addressItemList) {
             if (item is RecentAddressItem) {
-                val accountId: Long = item.getAccountId()
+                val accountId: Long = item.accountId
                 var list = accountItems[accountId]
                 if (list == null) {
                     list = ArrayList()
@@ -208,14 +219,13 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
             if (realAccount != null && realAccount.isIncomingCinnamon) {
                 val syncTime = Date().time
                 @Suppress("UNCHECKED_CAST")
-                val response = ApiClient.getApiDataSafely(
+                val response = ApiClient.callApi(
                     realAccount,
                     ApiCallLambda(
-                        realAccount,
-                        contentValuesItems,
-                        null,
                         6,
-                    ),
+                        contentValuesItems,
+                        realAccount,
+                    ) as Function3<*, *, *, *>,
                 ) as List<RecentContactsResponseModel>?
                 val responseCache: Iterable<RecentContactsResponseModel> = response ?: emptyList()
                 // When the response is null, the list is empty. The account's rows are then
@@ -227,14 +237,14 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
                 // was null.
                 realAccount.settings.setLastAddressSync(
                     getType().label,
-                    DateFormats.format(DateFormats.syncTimeFormat, DateFormatFactory(6), syncTime),
+                    DateFormats.formatLocked(DateFormats.compactDateTimeFormat, TimeZoneRefresher(6), syncTime),
                 )
-                RecentContactDao.instance.deleteRecentAddressesByAccount(MailUtils.getApplication().applicationContext, accountId)
+                MailDao.instance.deleteRecentAddressesByAccount(MailUtils.getApplication().applicationContext, accountId)
                 // The check compares how many items were sent with how many came back. With 5 sent
                 // and 5 returned it holds (5 != 30 and 5 >= 5). With 30 returned it never holds.
                 if (recentValues.size != 30 && contentValuesItems.size >= recentValues.size) {
-                    val startTime = DateFormats.format(DateFormats.requestFormat, DateFormatFactory(5), syncTime)
-                    val list: Iterable<RecentContactsResponseModel> = com.bumptech.glide.c_2.j0(realAccount, startTime)
+                    val startTime = DateFormats.formatLocked(DateFormats.rfc822Format, TimeZoneRefresher(5), syncTime)
+                    val list: Iterable<RecentContactsResponseModel> = (ApiClient.callApi(realAccount, CinnamonCallCoroutine(16, realAccount, startTime)::runCall) as List<RecentContactsResponseModel>?).orEmpty()
                     // The result of this request is not used.
                     val recentAddressResponse = list
                         .mapTo(ArrayList()) { responseModel ->
@@ -250,7 +260,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
                     recentValues.add(normalItem)
                 }
             }
-            RecentContactDao.instance.saveRecentAddresses(MailUtils.getApplication().applicationContext, accountId, recentValues)
+            MailDao.instance.saveRecentAddresses(MailUtils.getApplication().applicationContext, accountId, recentValues)
         }
     }
 }

@@ -1,7 +1,6 @@
 package api
 
 import app.ui.Logger2
-import app.view.animation.maskEmail
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import net.daum.android.mail.legacy.model.Account
@@ -31,7 +30,7 @@ class LoginDataTimer(val caller: String, val account: Account?, val cookieTimeRe
                 null
             } else {
                 account.incomingUserid?.let { userId ->
-                    maskEmail(userId)
+                    Logger2.maskEmail(userId)
                 }
             }
             // 초

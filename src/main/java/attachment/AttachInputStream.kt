@@ -37,7 +37,7 @@ class AttachInputStream : InputStream() {
     @Throws(IOException::class)
     override fun close() {
         // Logs the calling method so each close of a kept stream can be traced.
-        Logger2.info("AttachWrapperInputStream", "stream closed ${Logger2.getCallerMethodName()}")
+        Logger2.info("AttachWrapperInputStream", "stream closed ${Throwable().stackTrace.getOrNull(1)?.methodName}")
         stream.close()
     }
 

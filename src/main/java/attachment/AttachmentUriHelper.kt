@@ -6,7 +6,7 @@ import android.util.Log
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.util2.ViewUtils
-import stream.StreamCloser
+import org.apache.commons.io.IOUtils
 import app.ui.LogHelper as LogUtils
 import java.io.InputStream
 import java.util.concurrent.ConcurrentHashMap
@@ -43,7 +43,7 @@ object AttachmentUriHelper {
         } else {
             Logger2.printLog(Log.DEBUG, "AttachmentUriHelper", "[attach stream] remove map $uri")
             uriToInputStreamMap.remove(uri)?.also { removed ->
-                StreamCloser.closeStream(removed)
+                IOUtils.closeQuietly(removed)
             }
         }
     }
@@ -57,7 +57,7 @@ object AttachmentUriHelper {
         var stream: InputStream? = uriToInputStreamMap[strUri]
         if (stream == null) {
             if (strUri.startsWith("content:")) {
-                ViewUtils.printLog("[attach stream] getInputStream/openInputStream [", strUri, "]", Log.INFO, "AttachmentUriHelper")
+                Logger2.printLog(Log.INFO, "AttachmentUriHelper", "[attach stream] getInputStream/openInputStream [$strUri]")
                 // An open failure yields null instead of an exception.
                 stream = try {
                     context.contentResolver.openInputStream(Uri.parse(strUri))
@@ -71,9 +71,9 @@ object AttachmentUriHelper {
                 }
             }
         } else {
-            ViewUtils.printLog("[attach stream] getInputStream/from map [", strUri, "]", Log.INFO, "AttachmentUriHelper")
+            Logger2.printLog(Log.INFO, "AttachmentUriHelper", "[attach stream] getInputStream/from map [$strUri]")
             if (keep) {
-                ViewUtils.printLog("[attach stream] clear map [", strUri, "]", Log.INFO, "AttachmentUriHelper")
+                Logger2.printLog(Log.INFO, "AttachmentUriHelper", "[attach stream] clear map [$strUri]")
                 uriToInputStreamMap.remove(strUri)
             }
         }

@@ -6,7 +6,7 @@ import app.mail.util.MailUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import kotlinx.coroutines.CoroutineScope
-import stream.StreamCloser
+import org.apache.commons.io.IOUtils
 import app.ui.LogHelper as LogUtils
 import java.io.InputStream
 
@@ -32,7 +32,7 @@ suspend fun CoroutineScope.openUriStream(uri: Uri): AttachInputStream? {
     if (inputStream != null) {
         // close the stream already kept for this uri before replacing it
         AttachmentUriHelper.uriToInputStreamMap[strUri]?.also { previous ->
-            StreamCloser.closeStream(previous)
+            IOUtils.closeQuietly(previous)
         }
         Logger2.printLog(Log.DEBUG, "AttachmentUriHelper", "[attach stream] putInputStream [$uri] inputStream=$inputStream")
         // The map keeps this wrapper until removeStream, or getInputStream with keep, takes it

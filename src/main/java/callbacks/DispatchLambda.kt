@@ -4,7 +4,6 @@ import accounts.AccountManager
 import actions.FunctionAction
 import activities.BaseMailActivity
 import activities.WriteLaunchActivity
-import analytics.Tracker
 import android.app.Activity
 import android.app.Notification
 import android.content.ContentValues
@@ -20,9 +19,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import app.AppLocator
-import attach.SharedFileEntityFactory
-import attachments.AttachmentItem
+import app.write.address.WriteEntityFactory
+import io.reactivex.SingleEmitter
+import net.daum.android.mail.write.model.AttachmentItem
 import channels.BufferedQueue
 import channels.ChannelState
 import channels.ChannelSymbols
@@ -52,7 +51,15 @@ import lambdas.ScrollToItemBlock
 import lazylist.DefaultLazyItemProvider
 import lazylist.LazyItemProvider
 import lazylist.LazyScrollState
-import app.login3.LoginCallback
+import login.callback.DaumLoginCallbackWrapper
+import app.ui.Logger2
+import account.AccountManager2
+import net.daum.android.mail.MailApplication
+import app.result.TiaraAnalytics
+import app.command.MessageCommands
+import listener.StarErrorHandler
+import mail.widget.SwitchState
+import app.util.Extensions as AppExtensions
 import material.DrawerPosition
 import material.DrawerStateHolder
 import net.daum.android.mail.R
@@ -63,7 +70,7 @@ import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddress
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddressGroup
 import net.daum.android.mail.common.ui.toolbar.view.CustomToolbar
 import net.daum.android.mail.from.FromViewActivity
-import net.daum.android.mail.legacy.exception.AttachmentException
+import app.write.error.AttachmentException
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.WriteEntity
@@ -112,8 +119,6 @@ import shared.ExceptionHandlers
 import app.view.animation.Extensions
 import shared.TaskJob
 import shared.TaskScope
-import starcommands.StarCommands
-import stars.StarState
 import starui.StarUpdater
 import streams.ChannelHolder
 import strings.MailText
@@ -121,12 +126,10 @@ import sync.SyncScheduler
 import tasks.TripleTask
 import text.TextHelpers
 import toolkit.Toolkit
-import trackers.TrackerProvider
 import undelivered.UndeliveredElements
 import unnamed.ResultHelpers
 import utils.Dimens
 import utils.FileSizes
-import utils.MailLog
 import databinding.ReadBaseFragment2Binding
 
 /**
@@ -182,19 +185,17 @@ class DispatchLambda(
     }
 
     fun runWithCallback(function: Function0<Unit>) {
-        val on = StarState.ON
+        val on = SwitchState.ON
         when (caseId) {
             13 -> {
                 val message = first as SMessage
                 // The new state is the opposite of the message's current importance, and the
                 // tracked event name follows the new state.
-                val starState = if (!message.isImportant) on else StarState.OFF
+                val starState = if (!message.isImportant) on else SwitchState.OFF
                 val activity = second as Activity
-                Tracker.trackEvent(
-                    TrackerProvider.tracker(), activity,
-                    if (starState == on) "프롬뷰_중요메일_설정" else "프롬뷰_중요메일_해제", null, 12
+                TiaraAnalytics.shared.value.trackEvent(activity, if (starState == on) "프롬뷰_중요메일_설정" else "프롬뷰_중요메일_해제", null
                 )
-                val update = StarCommands.updateStar(activity, message, starState)
+                val update = MessageCommands.starMessage(activity, message, starState)
                 val activityCallback = ActivityCallback(activity, 3)
                 val activityConsumer = FunctionConsumer(25, activityCallback)
                 val afterUpdate = PeekOperator(update, activityConsumer, 0)
@@ -216,24 +217,21 @@ class DispatchLambda(
             }
             else -> {
                 val view = first as SearchListView
-                val activity: SearchActivity = view.searchActivity
+                val activity = view.activity
                 val star = second as Star
-                Tracker.trackEvent(
-                    TrackerProvider.tracker(), activity,
-                    if (star.star == on) "검색_별표_중요" else "검색_별표_안중요", null, 12
+                TiaraAnalytics.shared.value.trackEvent(
+                    activity,
+                    if (star.star == SwitchState.ON) "검색_별표_중요" else "검색_별표_안중요", null
                 )
                 val message = third as SMessage
                 val starState = star.star
                 // The star's current state is written as is; in this branch it is not toggled.
-                val update = StarCommands.updateStar(view.searchActivity, message, starState)
-                val starUpdater = StarUpdater(star, 2)
-                val starConsumer = IndexedConsumer(21, starUpdater)
-                val afterUpdate = PeekOperator(update, starConsumer, 0)
-                // The finally action receives both view and function, so they run after the update
-                // ends with success or error.
-                val finishAction = androidx.fragment.app.d_2(7, view, function)
-                val finished = FinallyOperator(afterUpdate, finishAction, 0)
-                Extensions.subscribeLogging(finished, "star|search")
+                val update = MessageCommands.starMessage(activity, message, starState)
+                // On error the star returns to its previous state (as in the list's StarToggleLambda).
+                val afterUpdate = update.doOnError(StarErrorHandler(star, 2))
+                // function runs after the update ends with success or error.
+                val finished = afterUpdate.doFinally(function)
+                AppExtensions.subscribeSingleWithLog(finished, "star|search")
             }
         }
     }
@@ -245,7 +243,7 @@ class DispatchLambda(
                     // A failed creation removes the account again, and on either path the result
                     // is passed on to the third callback afterwards.
                     Extensions.subscribeIgnoring(
-                        AppLocator.accountManager().deleteAccount(first as Context, second as Account),
+                        AccountManager2.instance.deleteAccount(first as Context, second as Account),
                         "delete account when create failed"
                     )
                 } else {
@@ -258,7 +256,7 @@ class DispatchLambda(
                     try {
                         ExtensionLocator.accountExtension().onAccountAdded(account)
                     } catch (e: Throwable) {
-                        MailLog.error("extension", "tryIgnore", e)
+                        Logger2.error("extension", "tryIgnore", e)
                     }
                     Toolkit.onLoginSucceeded(account)
                 }
@@ -373,7 +371,7 @@ class DispatchLambda(
                 // gives true.
                 if ((first as SendMailWorker).cancelRequested && (second as WriteEntity).status != 5) {
                     val messageId = third as String
-                    val account = AppLocator.accountManager().currentAccount()
+                    val account = AccountManager2.instance.currentAccount()
                     val cancelSending: SingleTask<Boolean>
                     if (account != null && account.isDaum) {
                         if (messageId.length == 0) {
@@ -400,7 +398,7 @@ class DispatchLambda(
                         NotificationPoster.post(notiManager.notiInfo.notiId, notification)
                         (second as WriteEntity).status = 5
                     } else {
-                        MailLog.warn("SendMailWorker", "cancel send fail", IllegalArgumentException())
+                        Logger2.warn("SendMailWorker", "cancel send fail" + ": " + IllegalArgumentException())
                     }
                     result = true
                 } else {
@@ -413,7 +411,7 @@ class DispatchLambda(
                 try {
                     (first as SQLiteDatabase).insert(second as String, null, (third as (Cursor) -> Any?).invoke(cursor) as ContentValues)
                 } catch (e: Throwable) {
-                    MailLog.error("extension", "tryIgnore", e)
+                    Logger2.error("extension", "tryIgnore", e)
                 }
                 return Unit
             }
@@ -424,7 +422,7 @@ class DispatchLambda(
                 val email = third as String
                 when (intValue) {
                     R.string.from_view_add_to_contacts -> {
-                        Tracker.trackEvent(TrackerProvider.tracker(), activity, "프롬뷰_연락처_추가", null, 12)
+                        TiaraAnalytics.shared.value.trackEvent(activity, "프롬뷰_연락처_추가", null)
                         val intent = Intent("android.intent.action.INSERT_OR_EDIT")
                         intent.setType("vnd.android.cursor.item/contact")
                         intent.putExtra("name", name)
@@ -432,14 +430,14 @@ class DispatchLambda(
                         activity.startActivity(intent)
                     }
                     R.string.from_view_add_to_daum_address -> {
-                        Tracker.trackEvent(TrackerProvider.tracker(), activity, "프롬뷰_다음주소록_추가", null, 12)
+                        TiaraAnalytics.shared.value.trackEvent(activity, "프롬뷰_다음주소록_추가", null)
                         val account = activity._account
                         val addAddress = AddressBookCommands.addAddress(account, name, email)
                         val onAdded = FunctionConsumer(19, AddressResultHandler(activity, name, 2))
                         RxHelper.subscribe(addAddress, onAdded, FunctionConsumer(20, AddressResultHandler(activity, name, 3)))
                     }
                     R.string.from_view_write -> {
-                        Tracker.trackEvent(TrackerProvider.tracker(), activity, "프롬뷰_메일쓰기", null, 12)
+                        TiaraAnalytics.shared.value.trackEvent(activity, "프롬뷰_메일쓰기", null)
                         ActivityUtils.writeMailTo(activity, name, email)
                     }
                     else -> {
@@ -458,17 +456,17 @@ class DispatchLambda(
                 (first as Function0<*>).invoke()
                 val loginId = loginAccount.loginId
                 val account = second as Account
-                MailLog.print(
+                Logger2.printLog(
                     3, "LoginHelper",
-                    TextHelpers.concat4("[mobile Login] startAccountIntegration.success ", loginId, "==", account.loginId)
+                    "[mobile Login] startAccountIntegration.success " + loginId + "==" + account.loginId
                 )
-                val callback = third as LoginCallback
+                val callback = third as DaumLoginCallbackWrapper
                 // A login whose id differs from the expected account is reported as failure code
                 // -10001 with the account's e-mail.
                 if (loginAccount.loginId == account.loginId) {
-                    callback.onSuccess(loginAccount)
+                    callback.onLoginSuccess(loginAccount)
                 } else {
-                    callback.onFailure(-10001, "", account.email)
+                    callback.onError(-10001, "", account.email)
                 }
                 return Unit
             }
@@ -490,7 +488,7 @@ class DispatchLambda(
                         // IMAP/POP accounts: read messages newer than the notification point from the database
                         val currentNotiPoint = account.settings.currentNotiPoint
                         val dbHelper = MessageDao.dbHelper
-                        val applicationContext = AppLocator.application().applicationContext
+                        val applicationContext = MailApplication.getInstance().applicationContext
                         val accountId = account.id
                         val messages = ArrayList<SMessage>()
                         val database = dbHelper.getDatabase(applicationContext)
@@ -518,11 +516,11 @@ class DispatchLambda(
                                     }
                                 }
                             } catch (e: Throwable) {
-                                MailLog.warn("MessageDAO", "Failed to get new message", e)
+                                Logger2.warn("MessageDAO", "Failed to get new message" + ": " + e)
                             }
                         }
                         if (messages.isEmpty()) {
-                            MailLog.print(4, "MessageNotifier", "[noti][imap/pop] no new Message currentNotiPoint: $currentNotiPoint")
+                            Logger2.printLog(4, "MessageNotifier", "[noti][imap/pop] no new Message currentNotiPoint: $currentNotiPoint")
                             list = emptyList<SMessage>()
                         } else {
                             val receivedDate = messages.maxOf { it.receivedDate }
@@ -535,7 +533,7 @@ class DispatchLambda(
                                 val subjects = messages.map { message ->
                                     message.subject?.let { MailText.cleanSubject(it) } ?: ""
                                 }
-                                MailLog.printList("MessageNotifier", "[noti][imap/pop] new Message", subjects)
+                                Logger2.logMessages("MessageNotifier", "[noti][imap/pop] new Message", subjects)
                                 TextHelpers.logAppend(
                                     StringBuilder("[noti][imap/pop] new Message maxReceivedDate: "),
                                     receivedDate, 4, "MessageNotifier"
@@ -545,7 +543,7 @@ class DispatchLambda(
                                 // notified at most once.
                                 account.settings.lastNewMessageNotiTime = receivedDate
                             } else {
-                                MailLog.print(4, "MessageNotifier", "[noti][imap/pop] no new Message maxReceivedDate: $receivedDate")
+                                Logger2.printLog(4, "MessageNotifier", "[noti][imap/pop] no new Message maxReceivedDate: $receivedDate")
                             }
                         }
                     }
@@ -560,21 +558,21 @@ class DispatchLambda(
                     // messages, ordinal 2 carries database messages.
                     notification = when (ordinal) {
                         0 -> {
-                            val applicationContext = AppLocator.application().applicationContext
+                            val applicationContext = MailApplication.getInstance().applicationContext
                             Toolkit.buildNotification(
                                 PushNotificationBuilder(applicationContext, account, list as List<PushMessage>),
                                 false, booleanValue, 10
                             )
                         }
                         1 -> {
-                            val applicationContext = AppLocator.application().applicationContext
+                            val applicationContext = MailApplication.getInstance().applicationContext
                             Toolkit.buildNotification(
                                 PushSummaryNotificationBuilder(applicationContext, account, list as List<PushMessage>),
                                 false, booleanValue, 10
                             )
                         }
                         2 -> {
-                            val applicationContext = AppLocator.application().applicationContext
+                            val applicationContext = MailApplication.getInstance().applicationContext
                             Toolkit.buildNotification(
                                 NewMessageNotificationBuilder(applicationContext, account, list as List<SMessage>),
                                 false, booleanValue, 10
@@ -587,7 +585,7 @@ class DispatchLambda(
             }
             18 -> {
                 val readData = o as ReadData?
-                MailLog.print(2, "ReadPagerFragment", "[read|pager] read data $readData")
+                Logger2.printLog(2, "ReadPagerFragment", "[read|pager] read data $readData")
                 val fragment = first as ReadPagerFragment
                 // A null read result shows the failure state, and no adapter or callbacks are
                 // attached.
@@ -680,16 +678,16 @@ class DispatchLambda(
                 val fileItems = o as List<*>
                 val emitter = third
                 try {
-                    val entity = SharedFileEntityFactory.create(first as Activity, second as Intent, fileItems)
+                    val entity = WriteEntityFactory.buildWriteEntity(first as Activity, second as Intent?, fileItems as List<AttachmentItem>)
                     // A null entity becomes a "no entity" error, and an AttachmentException is
                     // also sent to the emitter; any other exception propagates to the caller.
                     if (entity != null) {
-                        (emitter as CreateEmitter).onSuccess(entity)
+                        (emitter as SingleEmitter<Any>).onSuccess(entity)
                     } else {
-                        RxHelper.emitError(emitter as SingleEmitterRef, RuntimeException("no entity"))
+                        RxHelper.errorSingleIfActive(emitter as SingleEmitter<*>, RuntimeException("no entity"))
                     }
                 } catch (e: AttachmentException) {
-                    RxHelper.emitError(emitter as SingleEmitterRef, e)
+                    RxHelper.errorSingleIfActive(emitter as SingleEmitter<*>, e)
                 }
                 return Unit
             }

@@ -198,7 +198,7 @@ object ConnectionInstancePool {
 
     fun getConnections(account: Account): MutableList<PooledConnection> {
         if (MailApplication.debugForceLog && pool.containsKey(account) && pool[account] == null) {
-            Logger2.printLog(TAG, "[ConnectionPool] wrong clean.")
+            Logger2.printLog(2, TAG, "[ConnectionPool] wrong clean.")
             Logger2.logCaller()
         }
 

@@ -11,7 +11,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.AutoCompleteTextView
 import app.account.actions.AppStateAction
-import app.account.setting.SettingsAdapter
+import app.settings3.SettingsAdapter
 import app.actionbar.FolderListAdapter
 import app.base.BaseAppCompatActivity
 import app.base.BaseSnackbarActivity
@@ -31,7 +31,7 @@ import app.setting.ui.FolderFilterModel
 import app.setting.ui.SettingsItemAdapter
 import app.ui.Logger2
 import app.update.EnvManager
-import app.uri.MailServerConfig
+import app.uri.DaumMailUris
 import app.write.attach.WriteDateSetListener
 import colorspace.MultiTypeHandler
 import com.google.android.gms.auth.api.Auth
@@ -124,10 +124,10 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 val filterModel: FolderFilterModel = adapter.model as FolderFilterModel
                 // Here button is the index of the tapped list item, not a button constant. It must
                 // be within filterModel.folders.
-                val folder: SFolder = filterModel.folders.get(button)
+                val folder: SFolder = filterModel.folders.get(button) as SFolder
                 val folderId: String = folder.getFolderId()
 
-                val folderMap: HashMap<String, SFolder> = filterModel.folderMap
+                val folderMap: HashMap<String, SFolder> = filterModel.folderMap as HashMap<String, SFolder>
                 val check: Boolean = folderMap.containsKey(folderId)
 
                 // Toggles selection by folder id: a present id is removed and an absent one is
@@ -144,15 +144,15 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
             5 -> {
                 val callback: FolderFilterModel = target as FolderFilterModel
                 if (button == DialogInterface.BUTTON_POSITIVE) {
-                    val listener: ActionCallback? = callback.listener
+                    val listener: ActionCallback? = callback.model
                     if(listener != null) {
-                        val folderMap: HashMap<String, SFolder> = callback.folderMap
-                        val folders: ArrayList<SFolder> = callback.folders
+                        val folderMap: HashMap<String, SFolder> = callback.folderMap as HashMap<String, SFolder>
+                        val folders: ArrayList<SFolder> = callback.folders as ArrayList<SFolder>
                         // hasAll is true only when the map is non-empty and holds as many entries
                         // as folders. For example, 5 of 5 checked gives true, while 0 or 3 of 5
                         // gives false.
                         val hasAll: Boolean = !(folderMap.size == 0 || folderMap.size != folders.size)
-                        val activity: MailNotiFilterSettingActivity = listener.target as MailNotiFilterSettingActivity
+                        val activity: MailNotiFilterSettingActivity = callback.activity
                         if (hasAll) {
                             activity.account.getSettings().setAllowPushFolder("All", true)
                         } else {
@@ -176,7 +176,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 if(button == DialogInterface.BUTTON_POSITIVE) {
                     // On positive, adapter.host must be a String. It is saved, then cleared before
                     // the list is refreshed.
-                    PreferenceUtils.putString(EnvManager.getInstance().application, "relative_sub_path", adapter.host as String)
+                    PreferenceUtils.putString(EnvManager.getInstance().application!!, "relative_sub_path", adapter.host as String)
                     adapter.host = ""
                     adapter.refresh()
                 }
@@ -190,15 +190,15 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 when (button) {
                     DialogInterface.BUTTON_NEUTRAL -> {
                         Logger2.printLog(2, "EvaluateUtils", "[evaluation] resetCondition")
-                        PreferenceUtils.putInt(EnvManager.getInstance().application, 0, "evaluate", "evaluateExecuteCount")
+                        PreferenceUtils.putInt(EnvManager.getInstance().application!!, 0, "evaluate", "evaluateExecuteCount")
                     }
                     DialogInterface.BUTTON_NEGATIVE -> {
                         Logger2.printLog(2, "EvaluateUtils", "[evaluation] setWorked")
-                        PreferenceUtils.putBoolean(EnvManager.getInstance().application, "evaluate", "evaluateWorked", true)
+                        PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "evaluate", "evaluateWorked", true)
                     }
                     DialogInterface.BUTTON_POSITIVE -> {
                         Logger2.printLog(2, "EvaluateUtils", "[evaluation] setWorked")
-                        PreferenceUtils.putBoolean(EnvManager.getInstance().application, "evaluate", "evaluateWorked", true)
+                        PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "evaluate", "evaluateWorked", true)
                         // evaluateWorked is written before the store page is opened, so it stays
                         // set even if no app handles the intent and the exception is swallowed.
                         val marketIntent: Intent = Intent(Intent.ACTION_VIEW)
@@ -220,16 +220,16 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 val settingActivity: AccountManualSettingOutgoingActivity = target as AccountManualSettingOutgoingActivity
                 // button is the index of the chosen security entry. Its label is shown as is and
                 // stored lowercased.
-                val securityLabel: String = settingActivity.getSecurityList()!!.get(button)
-                settingActivity.getSecurityTextView()!!.setText(securityLabel)
-                settingActivity.getEditAccount().setSmtpSecurity(securityLabel.lowercase())
-                val smtpPorts: IntArray? = MailServerConfig.smtpPorts
+                val securityLabel: String = settingActivity.securityList.get(button)
+                settingActivity.securityTextView.setText(securityLabel)
+                settingActivity.editAccount.smtpSecurity = securityLabel.lowercase()
+                val smtpPorts: IntArray? = DaumMailUris.smtpPorts
                 // Indexes 0 and 1 use smtpPorts[0], and 2 and above use smtpPorts[1]. For example,
                 // index 2 fills the port field with smtpPorts[1]. smtpPorts needs at least two
                 // entries.
                 val port: Int = if (button >= 2) 1 else 0
                 val portString: String = smtpPorts!![port].toString()
-                settingActivity.getPortEditText()!!.setText(portString)
+                settingActivity.portEditText.setText(portString)
             }
             10 -> {
                 val adapter: GoogleLoginActivity = target as GoogleLoginActivity
@@ -291,9 +291,9 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
 
                 // SANDBOX is stored as "CBT". Every other phase is stored under its enum name.
                 if(currentPhase === ServerEnvironment.SANDBOX) {
-                    PreferenceUtils.putString(EnvManager.getInstance().application, "default", "daumLoginPhase", "CBT")
+                    PreferenceUtils.putString(EnvManager.getInstance().application!!, "default", "daumLoginPhase", "CBT")
                 } else {
-                    PreferenceUtils.putString(EnvManager.getInstance().application, "default", "daumLoginPhase", currentPhase.name)
+                    PreferenceUtils.putString(EnvManager.getInstance().application!!, "default", "daumLoginPhase", currentPhase.name)
                 }
 
                 // Every choice ends with the process being killed 1000 ms later.
@@ -341,7 +341,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                     MailUtils.dismissSafely(dialog)
                     view.formatViewModel.setReserveDate("")
 
-                    val scheduleBg: Int = ServiceLocator.getInstance().resolveDrawable(view.activity, R.drawable.btn_i_schedule)
+                    val scheduleBg: Int = ServiceLocator.getInstance().resolveDrawableRes(view.activity, R.drawable.btn_i_schedule)
                     view.reserveButton.setBackgroundResource(scheduleBg)
                 }
             }

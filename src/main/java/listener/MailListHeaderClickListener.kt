@@ -54,12 +54,12 @@ class MailListHeaderClickListener(
                 when (id) {
                     R.id.toolbar_archive, R.id.toolbar_archive_black -> {
                         toolbarController.checkArchive(checked_list, null)
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_보관")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_보관")
                     }
 
                     R.id.toolbar_cancel_sent -> {
                         toolbarController.cancelSent(checked_list)
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_발송취소")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_발송취소")
                     }
 
                     R.id.toolbar_cancel_spam -> {
@@ -77,7 +77,7 @@ class MailListHeaderClickListener(
                                 )
                             }
                         }
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_스팸취소")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_스팸취소")
                     }
 
                     R.id.toolbar_check_all -> {
@@ -99,7 +99,7 @@ class MailListHeaderClickListener(
                         } else {
                             toolbarController.delete(toolbarController.activity, false, checked_list)
                         }
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_삭제")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_삭제")
                     }
 
                     R.id.toolbar_delete_sent -> {
@@ -109,7 +109,7 @@ class MailListHeaderClickListener(
                             cancel_listener = ToolbarActionListener(toolbarController, 7),
                             ok_listener = MailActionClickListener(toolbarController, checked_list, 2)
                         )
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_수신확인완전삭제")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_수신확인완전삭제")
                     }
 
                     R.id.toolbar_move -> {
@@ -141,7 +141,7 @@ class MailListHeaderClickListener(
 
                     R.id.toolbar_read -> {
                         toolbarController.markSeen(checked_list, true)
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_읽음")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_읽음")
                     }
 
                     R.id.toolbar_rewrite -> {
@@ -149,12 +149,12 @@ class MailListHeaderClickListener(
                         // this button.
                         val message = checked_list[0]
                         AccountManager2.openRewriteMessage(toolbarController.activity, message)
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_다시쓰기")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_다시쓰기")
                     }
 
                     R.id.toolbar_spam, R.id.toolbar_spam_black -> {
                         toolbarController.reportSpam(checked_list)
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_스팸")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_스팸")
                     }
 
                     R.id.toolbar_transmit, R.id.toolbar_transmit_black -> {
@@ -187,7 +187,7 @@ class MailListHeaderClickListener(
 
                         // Tracked even when the limit dialog was shown instead of the write
                         // screen.
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), if (checked_list.size > 1) "툴바_목록_다중_전달" else "툴바_목록_전달")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), if (checked_list.size > 1) "툴바_목록_다중_전달" else "툴바_목록_전달")
                     }
 
                     R.id.toolbar_trash, R.id.toolbar_trash_black -> {
@@ -201,12 +201,12 @@ class MailListHeaderClickListener(
                             }
                         }
                         toolbarController.trash2(ArrayList<SMessage>(trashable_message_list))
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_휴지통")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_휴지통")
                     }
 
                     R.id.toolbar_unread -> {
                         toolbarController.markSeen(checked_list, false)
-                        TiaraAnalytics.track(MailHelper.getTaskManager(), mailListHeaderView.fragment2.getActivity(), "툴바_목록_안읽음")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_안읽음")
                     }
 
                     else -> {}

@@ -16,9 +16,9 @@ import net.daum.android.mail.list.view.MailListView
 import mail.sync.SyncError
 import mail.sync.SyncResultCode
 import app.mail.sync2.SyncEvent
-import util.anyCauseMatches
-import util.ensureActivity
-import util.findCause
+import app.view.animation.anyCauseMatches
+import app.view.animation.ensureActivity
+import app.view.animation.findCause
 import mail.widget.ActionDispatchHolder
 import mail.widget.LoadingDialog
 import kotlin.jvm.functions.Function1
@@ -64,7 +64,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                 listView.fragment.updateFab()
             }
             1 -> {
-                listView.hideLoading()
+                listView.finishRefresh()
             }
             2 -> {
                 return listView.viewModel.messageList
@@ -79,13 +79,13 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         listView.adapter.showFooter = true
                     }
                     SyncEvent.EVENT_INITIAL_SYNC_FINISH -> {
-                        listView.hideLoading()
+                        listView.finishRefresh()
                     }
                     SyncEvent.TOOLBAR_LIST_DELETED -> {
                         Logger.printLog(2, "MailListView", "[UISync] TOOLBAR_LIST_DELETED")
 
                         // Close the open read view of the deleted list
-                        (listView.fragment.listHost as MailListActivity?)?.tableViewManager?.findReadFragment()?.finishWithResult(false, false)
+                        (listView.fragment.getListHost() as MailListActivity?)?.tableViewManager?.findReadFragment()?.finishWithResult(false, false)
                         // A missing or non-Int payload falls back to 0. The second argument is
                         // true only on this deleted path and false on the updated path.
                         listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, true)
@@ -95,7 +95,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, false)
                     }
                     SyncEvent.EVENT_FOLDER_DELETED -> {
-                        listView.hideLoading()
+                        listView.finishRefresh()
                     }
                     else -> {
                     }
@@ -113,17 +113,17 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
             }
             6 -> {
                 val syncError = p as SyncError
-                listView.hideLoading()
+                listView.finishRefresh()
                 when (syncError.code) {
                     SyncResultCode.SYNC_NETWORK_ERROR_IMAP,
                     SyncResultCode.SYNC_NETWORK_ERROR -> {
                         // Only when some cause in the chain is a MessagingException mentioning
                         // "[ALERT]" does the server text reach a snackbar. Other SSL and network
                         // errors get the generic network toast.
-                        if (syncError.exception.anyCauseMatches { it is MessagingException && it.message?.contains("[ALERT]") == true }) {
+                        if (syncError.cause.anyCauseMatches { it is MessagingException && it.message?.contains("[ALERT]") == true }) {
                             // [ALERT]로 내려오는 메세지이면
                             // 스낵바에 링크 붙여주기
-                            syncError.exception.findCause { it is MessagingException && it.message?.contains("[ALERT]") == true }?.localizedMessage?.let { localizedMessage ->
+                            syncError.cause.findCause { it is MessagingException && it.message?.contains("[ALERT]") == true }?.localizedMessage?.let { localizedMessage ->
                                 val originMsg = localizedMessage.substringAfter("[ALERT]")
                                 val url = if (originMsg.contains("https://")) "https://" + originMsg.substringAfter("https://").substringBefore(" ")
                                 else if (originMsg.contains("http://")) "http://" + originMsg.substringAfter("http://").substringBefore(" ")
@@ -131,27 +131,27 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                                 val title = "${listView.getStringById(R.string.sync_error_timeout)} ($originMsg)"
                                 // The guide button appears only when a link was found, so a
                                 // snackbar without a URL has no action.
-                                val buttonText = if (url != null) listView.activity.getString(R.string.dialog_title_guide) else null
+                                val buttonText = if (url != null) listView.baseActivity.getString(R.string.dialog_title_guide) else null
                                 ActionDispatchHolder.dispatcher.showSnackbar(null, title, buttonText, 0, 1,
                                     ClickDispatcher(12, url, listView)
                                 )
                             }
                         } else {
-                            ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.error_network), 1)
+                            ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.error_network), 1)?.show()
                         }
                     }
                     SyncResultCode.SYNC_AUTH_ERROR,
                     SyncResultCode.SYNC_AUTH_ERROR_RESTRICED -> {
-                        ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.error_auth_account_simple_message), 1)
+                        ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.error_auth_account_simple_message), 1)?.show()
                     }
                     SyncResultCode.SYNC_FOLDER_INVALID -> {
-                        ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.sync_error_invalid_folder), 1)
+                        ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.sync_error_invalid_folder), 1)?.show()
                         // After the toast, a mode 5 handler runs once an activity is available and
                         // sends the user to the account's default folder.
                         listView.fragment.ensureActivity(MailListViewHandler(listView, 5))
                     }
                     SyncResultCode.SYNC_NOT_SUPPORT_COMMAND -> {
-                        ActionDispatchHolder.dispatcher.showToast(listView.activity, listView.getStringById(R.string.sync_error_not_supported_method), 1)
+                        ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.sync_error_not_supported_method), 1)?.show()
                     }
                     // These three codes are only logged and show the user nothing.
                     SyncResultCode.SYNC_AUTH_ZERO_INTERVAL -> {
@@ -166,7 +166,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                     else -> {
                         // Every other code offers a retry snackbar, and its click is handled with
                         // the original SyncError.
-                        ActionDispatchHolder.dispatcher.showSnackbar(listView.activity, listView.getStringById(R.string.error_temp),
+                        ActionDispatchHolder.dispatcher.showSnackbar(listView.baseActivity, listView.getStringById(R.string.error_temp),
                             listView.getStringById(R.string.list_sync_retry), 1, -1,
                             DispatchingClickListener(syncError, 20)
                         )
@@ -183,7 +183,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                 val status = p as SyncEvent
                 return when (status) {
                     SyncEvent.EVENT_REFRESH_START -> {
-                        LoadingDialog.show(listView.activity)
+                        LoadingDialog.show(listView.baseActivity)
                         false
                     }
                     SyncEvent.EVENT_INITIAL_SYNC_START,
@@ -243,7 +243,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                     val items = adapter.buildItemList(messageList)
                     // The diff must be calculated against adapter.items before they are replaced.
                     // Calculated afterwards, it would compare the new items with themselves.
-                    val diffResult = DiffUtil.calculateDiff(MessageDiffCallback(items, adapter.items))
+                    val diffResult = DiffUtil.calculateDiff(MessageDiffCallback(items, ArrayList(adapter.items)))
 
                     // The items are swapped before the updates are dispatched, so the adapter's
                     // count already matches the notifications it receives.
@@ -258,8 +258,8 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                     }
 
                     // The loading indicator stays visible while more pages remain.
-                    if (!hasMore()) {
-                        hideLoading()
+                    if (!hasMoreMessages()) {
+                        finishRefresh()
                     }
                 }
             }
@@ -269,11 +269,11 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                     // and 0 for an empty one, and selection mode is always left.
                     if (list.isNotEmpty())
                         viewModel.apply {
-                            setCurrentListMode(1)
+                            currentListMode = 1
                         }
                     else
                         viewModel.apply {
-                            setCurrentListMode(0)
+                            currentListMode = 0
                         }
 
                     setSelectionMode(false)

@@ -3,18 +3,18 @@ package push
 import app.folder.RxHelper
 import app.ui.Logger2
 import app.update.TaskCompleteListener
-import reactive.EmitterAction
-import timeout.Emitter
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import com.google.firebase.messaging.FirebaseMessaging
 
 class FcmTokenSource(
     val owner: PushRegistrar,
     val returnErrors: Boolean,
-) : EmitterAction {
-    override fun subscribe(emitter: Emitter) {
+) : SingleOnSubscribe<String> {
+    override fun subscribe(emitter: SingleEmitter<String>) {
         // A cached token is emitted directly, with no request.
         if (owner.currentToken.isNotEmpty()) {
-            emitter.onNext(owner.currentToken)
+            emitter.onSuccess(owner.currentToken)
         } else {
             try {
                 val task = FirebaseMessaging.getInstance()?.token
@@ -24,10 +24,10 @@ class FcmTokenSource(
                 // When returnErrors is false, failures emit "" instead of an error, so the stream
                 // continues.
                 if (returnErrors) {
-                    RxHelper.errorEmitterIfActive(emitter, e)
+                    RxHelper.errorSingleIfActive(emitter, e)
                 } else {
                     Logger2.error("TokenManager", "fail to get fcm-token", e)
-                    emitter.onNext("")
+                    emitter.onSuccess("")
                 }
             }
         }

@@ -7,7 +7,6 @@ import app.command.MessageCommands
 import app.dao.MailDao
 import app.mail.util.MailUtils
 import app.ui.Logger2
-import app.view.animation.maskString
 import javax.mail.AuthenticationFailedException
 import mail.message.MessageIdentity
 import mail.message.NotificationType
@@ -50,7 +49,7 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
                             }
                         }
                         if (folder == null) {
-                            val subject = maskString(it.subject)
+                            val subject = Logger2.maskString(it.subject)
                             Logger2.printLog(Log.VERBOSE, TAG, "[PUSH] ignored by folder is empty (${it.folderId} $subject")
                         }
                         folder
@@ -61,7 +60,7 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
             .filter { it.folder != null }
             .also {
                 it.forEach { messageIdentity ->
-                    Logger2.printLog(Log.DEBUG, TAG, "[PUSH] notified type ${messageIdentity.flags} subject:${maskString(messageIdentity.subject)}")
+                    Logger2.printLog(Log.DEBUG, TAG, "[PUSH] notified type ${messageIdentity.flags} subject:${Logger2.maskString(messageIdentity.subject)}")
                 }
             }
             .filter { it.flags != -1 }
@@ -73,7 +72,7 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
                     else -> {
                         val matchKeyword = keywords.firstOrNull { keyword -> it.subject.contains(keyword) }
                         if (matchKeyword != null) {
-                            val subject = maskString(it.subject)
+                            val subject = Logger2.maskString(it.subject)
                             Logger2.printLog(Log.INFO, TAG, "[PUSH] ignored by keyword($matchKeyword) subject:$subject")
                             // 필터된것 처리되었다고 push 제거
                             it.updateNotiState(-1)
@@ -88,7 +87,7 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
                 //푸시 등록된 폴더인지
                 val isAllowed = account.settings.isAllowedPushFolder(message.folder)
                 if (!isAllowed) {
-                    Logger2.printLog(Log.INFO, TAG, "[PUSH] ignored by not allowed folder ${message.folder?.displayName}  ${maskString(message.subject)}")
+                    Logger2.printLog(Log.INFO, TAG, "[PUSH] ignored by not allowed folder ${message.folder?.displayName}  ${Logger2.maskString(message.subject)}")
                     // Saved as -1 for the same reason as keyword matches.
                     message.updateNotiState(-1)
                 }
@@ -141,7 +140,7 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
             NotificationUtils.showPushNotification(type, account, messages)
             // UI 노티처리된 PUSH 메시지 처리
             messages.filter { it.flags == 0 }.forEach { pushMsg ->
-                val subject = maskString(pushMsg.subject)
+                val subject = Logger2.maskString(pushMsg.subject)
                 Logger2.printLog(Log.INFO, TAG, "[push] $type message notify subject:$subject")
                 // Set to 1 only after the notification has been shown.
                 pushMsg.updateNotiState(1)

@@ -1,17 +1,18 @@
 package push
 
 import android.util.Log
-import app.folder.FunctionAdapter2
 import app.folder.RxHelper
-import app.mail.callback.DispatchLambda
+import app.saver.DispatchLambda
+import app.update.DeviceIdManager
+import io.reactivex.Completable
 import app.ui.ExpireConfig
 import app.ui.Logger2
 import app.ui.PrefKey
 import app.ui.model.NotModifiedException
 import app.view.animation.maskString
-import func.FunctionAdapter
+import app.callbacks.CallbackDispatcher
+import app.mail.folder.FunctionAdapter2 as FunctionAdapter
 import net.daum.android.mail.legacy.model.Account
-import token.TokenMapper
 import io.reactivex.Single
 
 class PushRegistrar {
@@ -21,15 +22,20 @@ class PushRegistrar {
     var currentToken: String = ""
     var previousToken: String = ""
 
-    val accountKeys: HashSet<String> = hashSetOf()
+    val registeringEmails: HashSet<String> = hashSetOf()
 
-    fun getToken(throwError: Boolean): io.reactivex.Single {
-        return (Single.create(FcmTokenSource(this, throwError))).doOnSuccess(FunctionAdapter(16, TokenMapper(this, 27))).b(RxHelper.applyScheudlerSingle())
+    fun getToken(throwError: Boolean): io.reactivex.Single<String> {
+        return (Single.create(FcmTokenSource(this, throwError))).doOnSuccess(FunctionAdapter(16, CallbackDispatcher(this, 27))).compose(RxHelper.applyScheudlerSingle())
     }
 
     fun register(accounts: List<Account>): io.reactivex.Completable {
-        ExpireConfig.isPushRegisterUnavailable(PrefKey.KEY_PUSH_LAST_REGISTERED_INTERVAL)
-        return getToken(true).flatMapCompletable(FunctionAdapter2(19, DispatchLambda(20, accounts, this)))
+        ExpireConfig.config.updateTimestamp(PrefKey.KEY_PUSH_LAST_REGISTERED_INTERVAL)
+        // Each token is registered for the accounts once the device id is known.
+        return getToken(true).flatMapCompletable { token ->
+            (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager).createDeviceIdObservable().flatMapCompletable { deviceId ->
+                Completable.create { emitter -> DispatchLambda(emitter, token, accounts, this).invoke(deviceId) }
+            }
+        }
     }
 
     /**
@@ -40,10 +46,10 @@ class PushRegistrar {
         if (previousToken != token && currentToken != token) {
             // Any fetch failure yields null. A null token then counts as valid, and any other
             // token as invalid.
-            val latestToken = kotlin.runCatching { getToken(true).a() as String? }.onFailure {
+            val latestToken = kotlin.runCatching { getToken(true).blockingGet() as String? }.onFailure {
                 // NotModifiedException is only logged, not reported as an error.
                 when (it) {
-                    is NotModifiedException -> Logger2.printLog("extension", "tryOrNull ${it.localizedMessage}")
+                    is NotModifiedException -> Logger2.printLog(Log.VERBOSE, "extension", "tryOrNull ${it.localizedMessage}")
                     else -> Logger2.error("extension", "tryOrNull", it)
                 }
             }.getOrNull()
@@ -63,6 +69,6 @@ class PushRegistrar {
         /**
          * Built once, under a lock, by PushRegistrarInitializer.INSTANCE.
          */
-        val INSTANCE_LAZY = lazy(LazyThreadSafetyMode.SYNCHRONIZED, PushRegistrarInitializer.INSTANCE)
+        val INSTANCE_LAZY = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { PushRegistrar() }
     }
 }

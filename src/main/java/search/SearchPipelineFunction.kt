@@ -10,7 +10,8 @@ import net.daum.android.mail.search.model.SearchOptionModel
 import search2.GrepSearchApi
 import search2.LocalSearchApi
 import search2.LunarSearchApi
-import io.reactivex.internal.functions.Functions
+import app.executor.MailThreadPool
+import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 
 class SearchPipelineFunction(val viewModel: SearchViewModel) : Lambda<Any?>(1), Function1<Any?, Any?> {
@@ -29,7 +30,7 @@ class SearchPipelineFunction(val viewModel: SearchViewModel) : Lambda<Any?>(1), 
 		// A blank or whitespace-only keyword yields an empty list and never creates or replaces a
 		// search task.
 		val result = if (TextUtils.getTrimmedLength(data.keyword.keyword) <= 0) {
-			ed.t_2(emptyList<Any?>())
+			Flowable.just(emptyList<Any?>())
 		} else {
 			// Only committed keywords reach the Lunar or Grep APIs; uncommitted input always
 			// searches locally. searchTask must be assigned here, before search is called on it.
@@ -53,12 +54,12 @@ class SearchPipelineFunction(val viewModel: SearchViewModel) : Lambda<Any?>(1), 
 				data.range
 			)
 			// wrap the search with the result, callback and failure handlers
-			val observed = ed.m0_2(source, Schedulers.from(lf.d_2.b), false, 1)
+			val observed = source.observeOn(Schedulers.from(MailThreadPool.pool), false, 1)
 			// Results go to handler case 2 and failures to case 3; the consumer kind does not
 			// change behaviour.
-			val withResult = ed.n_2(observed, Function1Consumer(1, SearchStateHandler(viewModel, 2)), Functions.emptyConsumer<Any?>(), Functions.EMPTY_ACTION)
-			val withCallback = ed.n_2(withResult, Functions.emptyConsumer<Any?>(), Functions.emptyConsumer<Any?>(), ActionCallback(viewModel, 17))
-			ed.n_2(withCallback, Functions.emptyConsumer<Any?>(), Function1Consumer(2, SearchStateHandler(viewModel, 3)), Functions.EMPTY_ACTION)
+			val withResult = observed.doOnNext(Function1Consumer(1, SearchStateHandler(viewModel, 2)))
+			val withCallback = withResult.doOnComplete(ActionCallback(viewModel, 17))
+			withCallback.doOnError(Function1Consumer(2, SearchStateHandler(viewModel, 3)))
 		}
 		
 		return result

@@ -6,9 +6,9 @@ import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.maillist.row.PreviewRowHolder
+import app.maillist.row.FolderRowHolder
 
-import app.maillist.row.SubjectRowHolder
+import app.maillist.row.StatusRowHolder
 
 import app.media.MailBackgroundWork
 
@@ -32,8 +32,6 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
 
 import net.daum.android.mail.search.SearchActivity
 
-import un.UiHelper
-
 import v4.BaseViewHolder
 
 import v4.ListAdapter2
@@ -47,7 +45,7 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
 
     var onItemLongClickListener: View.OnLongClickListener? = null
 
-    var onButtonClickListener: View.OnClickListener? = null
+    var onClickListener: View.OnClickListener? = null
 
     private val context = _activity.applicationContext
 
@@ -75,7 +73,7 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
     override fun getItemId(position: Int): Long {
         // The footer has no message and always uses -1 as its stable id. Message ids therefore
         // have to be unique and differ from -1.
-        return if (getItemViewType(position) == VIEW_TYPE_SEARCH_FOOTER) -1 else items[position].getId()
+        return if (getItemViewType(position) == VIEW_TYPE_SEARCH_FOOTER) -1 else items[position].id
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -88,36 +86,33 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         // Read once per bind and passed to bindMessageRow.
-        val isEditMode = SelectedMessages.holder.value.a.size() > 0
-        if (holder is SubjectRowHolder) {
+        val isEditMode = SelectedMessages.holder.value.selected.size > 0
+        if (holder is StatusRowHolder) {
             val message = items[position]
             val b = holder
-            b.bindItem(context, b, position, message, folder)
+            b.bindStatusRow(context, b, position, message, folder)
             b.messageLayout.let {
                 it.setOnClickListener(onItemClickListener)
                 it.setOnLongClickListener(onItemLongClickListener)
             }
-            b.replyButton.setOnClickListener(onButtonClickListener)
-            b.forwardButton.setOnClickListener(onButtonClickListener)
-            b.starView.setOnStarChangeListener(onStarChangeListener)
+            b.profileLayout.setOnClickListener(onClickListener)
+            b.star.setOnStarChangeListener(onStarChangeListener)
 
             // 멀티 / 단일 계정
             if (_activity.getCurrentAccount().id == -1L) {
-                b.messageLayout.accountColor = MailBackgroundWork.getColorIndexByAccountId(message.accountId)
-                b.messageLayout.setPadding(0, 0, b.messageLayout.colorDotWidth, 0)
+                b.messageLayout.enableColorBar(MailBackgroundWork.getColorIndexByAccountId(message.accountId))
             } else {
-                b.messageLayout.accountColor = 0
-                b.messageLayout.setPadding(0, 0, 0, 0)
+                b.messageLayout.disableColorBar()
             }
 
             val subject = message.subject
             if (subject != null && subject.isNotEmpty()) {
-                // Subject-only rows put the highlighted subject into bodyView. Preview rows use
-                // subjectView and getDisplaySubject.
+                // Subject-only rows put the highlighted subject into contentText. Preview rows use
+                // subjectText and getDisplaySubject.
                 if (hasFlag(FLAG_SUBJECT)) {
                     val spannedSubject: Spanned? =
                         MailUtils.highlightKeyword(context, message.subject, searchText)
-                    b.bodyView.text = spannedSubject
+                    b.contentText.text = spannedSubject
                 }
             }
 
@@ -152,28 +147,25 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
                 addressView.searchText = ""
             }
 
-            UiHelper.bindMessageRow(this.context, message, b, folder, isEditMode)
+            app.mail.util.MailUtils.bindMessageRow(this.context, message, b, folder, isEditMode)
 
         }
-        else if (holder is PreviewRowHolder) {
+        else if (holder is FolderRowHolder) {
             val message = items[position]
             val h = holder
-            h.bindItem(context, h, position, message, folder)
+            h.bindFolderRow(context, h, position, message, folder)
             h.messageLayout.let {
                 it.setOnClickListener(onItemClickListener)
                 it.setOnLongClickListener(onItemLongClickListener)
             }
-            h.replyButton.setOnClickListener(onButtonClickListener)
-            h.forwardButton.setOnClickListener(onButtonClickListener)
-            h.starView.setOnStarChangeListener(onStarChangeListener)
+            h.profileLayout.setOnClickListener(onClickListener)
+            h.star.setOnStarChangeListener(onStarChangeListener)
 
             // 멀티 / 단일 계정
             if (_activity.getCurrentAccount().id == -1L) {
-                h.messageLayout.accountColor = MailBackgroundWork.getColorIndexByAccountId(message.accountId)
-                h.messageLayout.setPadding(0, 0, h.messageLayout.colorDotWidth, 0)
+                h.messageLayout.enableColorBar(MailBackgroundWork.getColorIndexByAccountId(message.accountId))
             } else {
-                h.messageLayout.accountColor = 0
-                h.messageLayout.setPadding(0, 0, 0, 0)
+                h.messageLayout.disableColorBar()
             }
 
             val subject = message.subject
@@ -185,7 +177,7 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
                             message.getDisplaySubject(),
                             searchText
                         )
-                    h.subjectView.text = spannedSubject
+                    h.subjectText.text = spannedSubject
                 }
             }
             val previewText = message.getPreviewText()
@@ -193,16 +185,16 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
             // other case shows getPreviewTextWithDefault plain.
             if (previewText != null && previewText.isNotEmpty()) {
                 if (hasFlag(FLAG_CONTENT)) {
-                    h.bodyView.text = MailUtils.highlightKeyword(
+                    h.contentText.text = MailUtils.highlightKeyword(
                         context,
-                        message.getPreviewTextWithDefault(),
+                        message.previewTextWithDefault,
                         searchText
                     )
                 } else {
-                    h.bodyView.text = message.getPreviewTextWithDefault()
+                    h.contentText.text = message.previewTextWithDefault
                 }
             } else {
-                h.bodyView.text = message.getPreviewTextWithDefault()
+                h.contentText.text = message.previewTextWithDefault
             }
 
             val address = if (message.folder is SentFolder || message.folder is DraftsFolder) {
@@ -232,7 +224,7 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
                 addressView.searchText = ""
             }
 
-            UiHelper.bindMessageRow(this.context, message, h, folder, isEditMode)
+            app.mail.util.MailUtils.bindMessageRow(this.context, message, h, folder, isEditMode)
         } else if ((holder) is SearchFooterViewHolder) {
             val f = holder
             // The activity itself handles footer button clicks.
@@ -252,10 +244,10 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
         } else {
             if (isSubjectOnly) {
                 val b = MessageRowBinding.inflate(_activity.layoutInflater, parent)
-                SubjectRowHolder(b, folder)
+                StatusRowHolder(b, folder)
             } else {
                 val b = MessageRowBinding.inflate(_activity.layoutInflater, parent)
-                PreviewRowHolder(b, folder)
+                FolderRowHolder(b, folder)
             }
         }
     }

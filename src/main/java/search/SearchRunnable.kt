@@ -27,7 +27,7 @@ class SearchRunnable(val viewModel: SearchViewModel) : Runnable {
 			if (showProgress) {
 				activity.hideKeyboard()
 			}
-			val optionView = activity.searchOptionView
+			val optionView = activity.optionView
 			if (optionView.optionLayout.visibility == View.VISIBLE) {
 				optionView.collapse()
 			}

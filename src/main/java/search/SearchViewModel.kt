@@ -58,7 +58,7 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 		if (subscription != null && !subscription.isDisposed) {
 			subscription.dispose()
 		}
-		SelectedMessages.holder.value.a()
+		SelectedMessages.holder.value.clear()
 	}
 	
 	init {
@@ -109,7 +109,7 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 		if (account.isIncomingCinnamon()) {
 			subscription = AppUtils.checkAccountValid(account)
 				.subscribe(
-					ActionConsumer(28, SearchStateHandler(this, 0)),
+					Function1Consumer(28, SearchStateHandler(this, 0)),
 					ActionConsumer(29, InitErrorLogger)
 				)
 		}

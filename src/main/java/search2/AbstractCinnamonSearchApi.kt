@@ -2,7 +2,7 @@ package search2
 
 import android.content.Context
 import android.util.Log
-import cancellation.CancelRequest
+import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
 import com.bumptech.glide.c_2
 import dao.FolderDao
 import app.dao.MessageDao
@@ -44,7 +44,7 @@ abstract class AbstractCinnamonSearchApi(
     override fun cancel(clearResults: Boolean) {
         this.cancelled = true
         this.clearResults = clearResults
-        cancelRequest.callback?.invoke()
+        cancelRequest.cancel()
         // Called directly because notifyProgress stays silent once cancelled is set.
         progressListener?.onNext(MailSearchProgress(-1, -1L, SearchOptionModel()))
     }

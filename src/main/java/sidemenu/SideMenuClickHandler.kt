@@ -1,14 +1,14 @@
 package sidemenu
 
 import action.FolderAction
-import addressbook.selection.DialogClickListener
+import app.sidemenu.FolderMenuStateListener
 import app.folder.AppUtils
 import app.folder2.SFolderFactory
 import app.result.TiaraAnalytics
 import app.ui.Logger2
 import app.ui.MailStringUtils
 import dialog.showOkCancelDialogWithDefaults
-import menu.MenuCallback
+import callback.MenuCallback
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.folder.SpamFolder
 import net.daum.android.mail.legacy.model.folder.TrashFolder
@@ -22,7 +22,7 @@ import net.daum.android.mail.sidemenu.view.FolderMenuListView
 /**
  * 사이드메뉴 클릭 핸들러
  */
-class SideMenuClickHandler(val items: List<*>?, val folder: Any?) {
+class SideMenuClickHandler(val items: MutableList<Any?>? = null, val folder: Any?) {
 
     /**
      * 메뉴 아이템이 있는지 확인한다
@@ -50,12 +50,12 @@ class SideMenuClickHandler(val items: List<*>?, val folder: Any?) {
                     // In every branch below the callback must be a FolderMenuListView, or the cast
                     // throws ClassCastException.
                     val view = (callback as FolderMenuListView)
-                    view.folderMenuListener.onFolderSelected(view.baseActivity, sentNotiFolder)
+                    view.viewModel.changeFolder(view.baseActivity, sentNotiFolder)
                 }
                 folder is DaumSelfFolder -> {
                     val view = (callback as FolderMenuListView)
                     Logger2.printLog(2, "SideMenuFragment", "[sideMenu] list writeToMe")
-                    TiaraAnalytics.shared.trackEvent(view.baseActivity, "메뉴_내게쓰기", null, 12)
+                    TiaraAnalytics.shared.value.sendEvent(view.baseActivity, "메뉴_내게쓰기")
                     // Tapping the self folder starts composing a message rather than listing the
                     // folder.
                     AppUtils.startWriteActivity(view.baseActivity, 9, null, null, null, null, null)
@@ -68,7 +68,7 @@ class SideMenuClickHandler(val items: List<*>?, val folder: Any?) {
                     val folderName = folder.displayName
                     val baseActivity = view.baseActivity
                     val title = baseActivity.getString(R.string.folder_message_clear_title_format, folderName)
-                    val message = MailStringUtils.format(
+                    val message = MailStringUtils.formatHtml(
                         baseActivity.resources.getString(R.string.folder_message_clear_message_template),
                         folderName
                     ).toString()
@@ -76,10 +76,9 @@ class SideMenuClickHandler(val items: List<*>?, val folder: Any?) {
                         view.baseActivity,
                         title,
                         message,
-                        DialogClickListener(view, 4),
+                        FolderMenuStateListener(view, 4),
                         null,
-                        FolderAction(17, folder, view),
-                        16
+                        FolderAction(17, folder, view)
                     )
                 }
             }

@@ -13,7 +13,7 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.login.account.setting.AccountAutoSettingActivity
 import app.account.command.ConnectionTestResult
 import push.PushRegistrar
-import rx.subscribeCompletableWithLog
+import util.MailUtils.subscribeCompletableWithLog
 
 class AccountLoginLambda private constructor(private val index: Int, private val account: Account,
                           private val activity: AccountAutoSettingActivity): (Any?) -> Any? {
@@ -62,7 +62,7 @@ class AccountLoginLambda private constructor(private val index: Int, private val
     private fun successAccount(param0: Boolean): Any {
         if (param0) {
             PushRegistrar.INSTANCE_LAZY
-            val pushRegistrar = ServiceLocator.getPushRegistrar()
+            val pushRegistrar = PushRegistrar.INSTANCE_LAZY.value
             subscribeCompletableWithLog(pushRegistrar.register(listOf(account)), "regist_token(success_account)")
             AppUtils.goHome(activity, null, false, false)
         } else {

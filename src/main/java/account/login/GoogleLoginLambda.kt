@@ -97,7 +97,7 @@ class GoogleLoginLambda(private val activity: GoogleLoginActivity,
                         account.incomingSecurity = "oauth2"
                         account.smtpSecurity = "oauth2"
                         account.smtpPort = 587
-                        GoogleLoginActivity.startConnectionTest(activity, account)
+                        GoogleLoginActivity.addAccount(activity, account)
                     }
                 } else {
                     try {
@@ -108,7 +108,7 @@ class GoogleLoginLambda(private val activity: GoogleLoginActivity,
                         val googleAccount = MailUtils.getAccount2().fromGoogleAccount(p1, activity.COM_GOOGLE_PATTERN!!)
                         // check duplicated account
                         if (!MailUtils.getAccount2().containsEmail(googleAccount.email)) {
-                            GoogleLoginActivity.startConnectionTest(activity, googleAccount)
+                            GoogleLoginActivity.addAccount(activity, googleAccount)
                         } else {
                             activity.failAccount(googleAccount.email + activity.getString(R.string.account_duplicate_message_finish))
                         }

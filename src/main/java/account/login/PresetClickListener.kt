@@ -40,7 +40,7 @@ class PresetClickListener(target: Any?, type: Int) : AdapterView.OnItemClickList
                 // A position with no preset behind it is ignored rather than throwing.
                 val preset = activity.presets.getOrNull(position)
                 if (preset != null) {
-                    MailHelper.getTiaraAnalytics().sendEvent(activity, "계정추가_preset", MailHelper.buildLinkedMap(Pair("도메인", preset.getDomain())))
+                    MailHelper.getTaskManager().sendEvent(activity, "계정추가_preset", MailHelper.buildLinkedMap(Pair("도메인", preset.getDomain())))
                     // Only the exact ids "daum", "daum_as_token" and "kakao" go through
                     // LoginInterface, and each sets MailUtils.pendingFlag first.
                     if (preset.getId() == "daum") {
@@ -97,7 +97,7 @@ class PresetClickListener(target: Any?, type: Int) : AdapterView.OnItemClickList
                         // again in addChildList.
                         subscribeMaybe(groupItem.groupChildList, { addChildList(writeToCcBccView, it) }, { logError(it) })
                     } else {
-                        writeToCcBccView.getController(writeToCcBccView.currentEdit).addItem(item)
+                        writeToCcBccView.controllerFor(writeToCcBccView.currentEdit).addItem(item)
                     }
                     writeToCcBccView.currentEdit.setText("")
                 }
@@ -116,7 +116,7 @@ class PresetClickListener(target: Any?, type: Int) : AdapterView.OnItemClickList
                 child.setDisplayName("(이름없음)")
             }
         }
-        val controller = writeToCcBccView.getController(writeToCcBccView.currentEdit)
+        val controller = writeToCcBccView.controllerFor(writeToCcBccView.currentEdit)
         controller.addItemEachIfNotExist(childList, false)
         writeToCcBccView.currentEdit.setText("")
     }

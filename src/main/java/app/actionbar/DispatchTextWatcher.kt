@@ -6,9 +6,8 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.widget.SearchView
-import autosuggest.AutoSuggestAdapter
+import app.write.callbacks.AddressSuggestAdapter
 import com.google.android.material.textfield.TextInputLayout
-import env.AppEnvironment
 import input.TextHolder
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
@@ -19,11 +18,12 @@ import net.daum.android.mail.search.view.SearchKeywordView
 import net.daum.android.mail.write.view.WriteContentView
 import net.daum.android.mail.write.view.WriteSubjectView
 import net.daum.android.mail.write.view.WriteToCcBccView
-import prefs.PreferenceStore
 import runnables.TaggedRunnable
-import theme.ThemeManager
-import toast.ToastMessage
-import util.MainThreadRunner
+import app.folder.AppExecutor
+import app.preference.PreferenceUtils
+import app.settings.ThemeResolver
+import app.update.EnvManager
+import mail.sync4.MailHelper
 
 /**
  * TextWatcher whose reaction is selected by [kind]; [target] is the view or screen it updates.
@@ -60,12 +60,12 @@ class DispatchTextWatcher(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val activity = target as MailNotiKeywordFilterSettingActivity
                 // INVISIBLE keeps the button's space in the layout, so the field does not shift.
                 if (TextUtils.isEmpty(s)) {
-                    activity.clearButton.visibility = View.INVISIBLE
+                    activity.removeKeywordButton.visibility = View.INVISIBLE
                 } else {
                     // The themed background is applied again on every non-empty change.
-                    activity.clearButton.setBackgroundResource(
-                        ThemeManager.getInstance().getResourceId(activity, R.drawable.icon_dkey))
-                    activity.clearButton.visibility = View.VISIBLE
+                    activity.removeKeywordButton.setBackgroundResource(
+                        ThemeResolver.instance.resolveDrawableRes(activity, R.drawable.icon_dkey))
+                    activity.removeKeywordButton.visibility = View.VISIBLE
                 }
             }
         5 -> {
@@ -82,7 +82,7 @@ class DispatchTextWatcher(@JvmField val target: Any?, @JvmField val kind: Int) :
                 if (tl.l) tl.n(s)
                 if (tl.t) tl.u(s)
             }
-        4 -> (target as SignActivity).setModified(true)
+        4 -> (target as SignActivity).updateLengthCounter(true)
         3 -> Unit
         6 -> {
                 // An "@" anywhere triggers the warning; the text itself is left as typed.
@@ -97,35 +97,35 @@ class DispatchTextWatcher(@JvmField val target: Any?, @JvmField val kind: Int) :
                 // Typed codes switch hidden settings; any other text is passed on as a search keyword.
                 when {
                     "##123456##" == s.toString() -> {
-                        ToastMessage.make("debug mode on").show()
-                        MailApplication.debugMode = true
-                        val application = AppEnvironment.getInstance().application
+                        MailHelper.makeToast("debug mode on").show()
+                        MailApplication.debugForceLog = true
+                        val application = EnvManager.getInstance().application
                         if (application != null) {
                             // The preference is written only when an application is available; the
                             // in-memory flag changes regardless.
-                            PreferenceStore.putBoolean(application, "default", "debug_force_log", true)
+                            PreferenceUtils.putBoolean(application, "default", "debug_force_log", true)
                         }
                     }
                     "##654321##" == s.toString() -> {
-                        ToastMessage.make("debug mode off").show()
-                        MailApplication.debugMode = false
-                        val application = AppEnvironment.getInstance().application
+                        MailHelper.makeToast("debug mode off").show()
+                        MailApplication.debugForceLog = false
+                        val application = EnvManager.getInstance().application
                         if (application != null) {
-                            PreferenceStore.putBoolean(application, "default", "debug_force_log", false)
+                            PreferenceUtils.putBoolean(application, "default", "debug_force_log", false)
                         }
                     }
                     "##원문보기##" == s.toString() -> {
-                        val environment = AppEnvironment.getInstance()
+                        val environment = EnvManager.getInstance()
                         // Flips the stored value; the toast reads it back after the write.
-                        val show = !AppEnvironment.getInstance().isShowOriginalMessage()
-                        PreferenceStore.putBoolean(environment.application, "default", "hidden_show_original_message", show)
-                        ToastMessage.make("원문보기=" + AppEnvironment.getInstance().isShowOriginalMessage()).show()
+                        val show = !EnvManager.getInstance().isHiddenShowOriginalMessage()
+                        PreferenceUtils.putBoolean(environment.application!!, "default", "hidden_show_original_message", show)
+                        MailHelper.makeToast("원문보기=" + EnvManager.getInstance().isHiddenShowOriginalMessage()).show()
                     }
                     // Outside debug mode this code is passed on as an ordinary keyword.
-                    MailApplication.debugMode && "##allsync##" == s.toString() -> {
-                        ToastMessage.make("전체 동기화 5초후 시작").show()
+                    MailApplication.debugForceLog && "##allsync##" == s.toString() -> {
+                        MailHelper.makeToast("전체 동기화 5초후 시작").show()
                         // Runs 5000 ms later on the main thread.
-                        MainThreadRunner.postDelayed(5000L, TaggedRunnable(onLayout, 29))
+                        AppExecutor.runMainDelayed(5000L, TaggedRunnable(onLayout, 29))
                     }
                     else -> onLayout.keywordListener.onKeywordChanged(onLayout.searchMode, s.toString())
                 }
@@ -139,15 +139,15 @@ class DispatchTextWatcher(@JvmField val target: Any?, @JvmField val kind: Int) :
                 val ws = target as WriteSubjectView
                 ws.writeState.subjectEntered = s != null && s.isNotEmpty()
                 val isEmpty = s == null || s.isEmpty()
-                ws.hintView.visibility = if (isEmpty) View.VISIBLE else View.GONE
+                ws.subjectHint.visibility = if (isEmpty) View.VISIBLE else View.GONE
             }
         else -> {
                 // Every kind not listed lands here.
-                val ad = (target as WriteToCcBccView).addressInput.adapter as AutoSuggestAdapter
-                ad.suggestText = s!!.toString()
+                val ad = (target as WriteToCcBccView).currentEdit.adapter as AddressSuggestAdapter
+                ad.query = s!!.toString()
                 // Empty text still clears suggestText but skips filtering and refresh.
-                if (ad.suggestText!!.isNotEmpty()) {
-                    ad.filter.filter(ad.suggestText)
+                if (ad.query!!.isNotEmpty()) {
+                    ad.getFilter().filter(ad.query)
                     ad.notifyDataSetChanged()
                 }
             }

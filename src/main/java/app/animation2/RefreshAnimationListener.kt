@@ -42,7 +42,7 @@ constructor(refreshLayout: SwipeRefreshLayout, type: Int) : Animation.AnimationL
                             // Both branches sync the fragment's folder with 0 and 20 (max(0, 20)
                             // is always 20) and log the same event, so the size check does not
                             // change the request.
-                            if (SelectedMessages.holder.value.a.size > 0) {
+                            if (SelectedMessages.holder.value.selected.size > 0) {
                                 listView.viewModel.syncAllMessages(
                                     listView.fragment,
                                     listView.fragment.folder, 0,

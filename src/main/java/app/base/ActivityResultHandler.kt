@@ -25,7 +25,7 @@ internal class ActivityResultHandler(private val kind: Int, private val target: 
             // -1 is Activity.RESULT_OK. Any other result code leaves the account untouched.
             1 -> if (result.resultCode == -1) {
                 val accountManager = MailUtils.getAccountManager()
-                val account = (data as AccountLoginInfoSettingActivity).settingAccount
+                val account = (data as AccountLoginInfoSettingActivity).account
                 // The kind 2 ActivityActionCallback handed over here is the one that shows the
                 // common failure toast.
                 RxHelper.subscribeCompletable(accountManager.deleteAccount(target as BaseActivity, account), ActionCallback(target, 3), FunctionAdapter2(27, ActivityActionCallback(target, 2)))

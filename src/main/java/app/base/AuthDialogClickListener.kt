@@ -24,7 +24,6 @@ import app.login3.ReLoginCallback
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.ui.binding.MoreDownloadBinding
-import app.ui.helper.UiHelper
 import app.util2.showMoveFolderDialog
 import app.view.animation.maskEmail
 import app.write.callbacks.ErrorLogCallback
@@ -70,7 +69,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                     } else if (account.isGmailWithToken) {
                         // With Google IMAP login, the user must confirm a relogin dialog first.
                         // Otherwise the auth-fail login opens directly.
-                        if (AppInfo.isGoogleIMAPLogin) {
+                        if (AppInfo.isGoogleIMAPLogin()) {
                             val dialog = CustomDialogBuilder(context).run {
                             setTitle(R.string.dialog_title_gmail_relogin)
                             setMessage(R.string.dialog_oauth_google_login_warning)
@@ -106,12 +105,12 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
             // Positive starts the intent and neutral stores the do-not-show-again flag. The dialog
             // is dismissed for every button.
             1 -> {
-                val activity = first as BaseAppActivity
+                val activity = first as BaseAppCompatActivity
                 val intent = second as Intent
                 val context = third as Context
                 when (which) {
                     DialogInterface.BUTTON_POSITIVE -> {
-                        UiHelper.startActivitySafely(activity, intent, null)
+                        AppUtils.startActivitySafely(activity, intent)
                     }
                     DialogInterface.BUTTON_NEUTRAL -> {
                         PreferenceUtils.putBoolean(context, "dontShowDialogAboutBackgroundRunningSettingWarn", true)

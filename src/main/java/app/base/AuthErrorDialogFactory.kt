@@ -47,7 +47,7 @@ class AuthErrorDialogFactory(val activity: BaseSyncActivity, val kind: Int): Fun
                            centerButtonText = activity.getString(R.string.inhouse_daum_delete_btn)
                        }
                        setRightButtonText(buttonStringId)
-                       cancelListener =
+                       dialogTypeCustomCancelListener =
                            CancelCallbackListener(4, restartLambdaCopy)
                        cancelClickListener =
                            AccountDeleteClickListener(restartLambdaCopy, showDeleteButton,
@@ -66,7 +66,7 @@ class AuthErrorDialogFactory(val activity: BaseSyncActivity, val kind: Int): Fun
                        setRightButtonText(R.string.setting_notice_title)
                        setLeftButtonText(R.string.close)
                        contentButtonText = activity.getString(R.string.daum_account_merge_btn)
-                       cancelListener =
+                       dialogTypeCustomCancelListener =
                            CancelCallbackListener(5, restartLambdaCopy)
                        cancelClickListener =
                            AccountErrorDialogListener(restartLambdaCopy, activity, account)
@@ -81,7 +81,7 @@ class AuthErrorDialogFactory(val activity: BaseSyncActivity, val kind: Int): Fun
                     setMessage(R.string.error_auth_already_integrated_account)
                     setRightButtonText(R.string.dialog_button_relogin)
                     setLeftButtonText(R.string.close)
-                    cancelListener =
+                    dialogTypeCustomCancelListener =
                         CancelCallbackListener(3, restartLambdaCopy)
                     cancelClickListener =
                         AccountErrorDialogListener(restartLambdaCopy, account, activity)

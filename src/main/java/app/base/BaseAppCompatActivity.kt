@@ -31,12 +31,11 @@ import app.ui.model.NotModifiedException
 import app.update.EnvManager
 import androidx.core.view.WindowInsetsControllerCompat
 import kotlin.jvm.internal.Ref
-import listener.DispatchingClickListener
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
-import snackbar.MoveResultCallback
+import com.google.android.material.snackbar.Snackbar
 import androidx.core.util.Consumer
 
 /**
@@ -189,7 +188,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
     open fun recreateForTheme() {
         Logger2.printLog(Log.INFO, TAG, "[onConfigurationChanged] onUpdateTheme")
         Logger2.printLog(Log.INFO, TAG, "[applyTheme] restart for applyTheme")
-        SelectedMessages.holder.clear()
+        SelectedMessages.holder.value.clear()
         AppUtils.openStartActivityWithSplash(this, false)
         finish()
     }
@@ -217,7 +216,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
      * @param message1     显示为下划线的提示消息（可空）
      * @param clickedAlert 警告上的点击监听器
      */
-    fun showWarnSnackbar(message0: String, message1: String?, clickedAlert: DispatchingClickListener?): MoveResultCallback {
+    fun showWarnSnackbar(message0: String, message1: String?, clickedAlert: View.OnClickListener?): Snackbar? {
         return ActionDispatchHolder.dispatcher.snackbar(this, message0, message1, 1, -1, clickedAlert)
     }
 

@@ -9,19 +9,17 @@ import app.folder.EventType
 import app.mail.sync.ListUpdateHolder
 import app.mail.sync.SyncListener
 import app.mail.util.MailUtils
-import app.sidemenu.FunctionAdapter
 import app.sync.request.SyncEvent
 import app.ui.ExpireConfig
 import app.ui.PrefKey
 import app.ui.model.ApiException
 import app.view.animation.maskEmail
-import lambda.ObserverLambda
+import app.callbacks2.CallbackLambda2
 import mail.sync.SyncResultCode
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.command.cinnamon.model.notice.CaptainErrorResponse
 import net.daum.android.mail.legacy.model.Account
 import push.PushRegistrar
-import timeout.ChainedCallback
 import app.ui.Logger2
 
 /**
@@ -71,9 +69,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
             val checkServer =
               io.reactivex.Single.fromCallable<net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo> { net.daum.android.mail.command.cinnamon.api.CinnamonAPI.Data.checkMaintenanceNotice(callback, captainResponse.error.getWWLName()) }
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            val observer = ObserverLambda(27, this, callback)
-            val lambda = FunctionAdapter(27, observer)
-            val chain = ChainedCallback(checkServer, lambda, 2)
+            val chain = checkServer.doOnSuccess { info -> CallbackLambda2(27, this, callback).invoke(info) }
             MailUtils.subscribeSingleWithLog(chain, "check server and notify warn")
           }
         }
@@ -95,7 +91,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
       }
     }
 
-    x.clear()
+    checkPendingCount.clear()
   }
 
   override fun onAuthFail(code: SyncResultCode, event: SyncEvent) {
@@ -111,11 +107,11 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
     // window.
     when (code) {
       // An empty reason message shows nothing and starts no account check.
-      SyncResultCode.AUTH_FAILED_SHOW_REASON_MESSAGE -> if (event.authFailReasonMessage.isNotEmpty()) {
+      SyncResultCode.SYNC_AUTH_ERROR_RESTRICED -> if (event.authFailReasonMessage.isNotEmpty()) {
         ActionDispatchHolder.dispatcher.show(this, event.authFailReasonMessage, null, 1, -1, null)
       }
-      SyncResultCode.AUTH_FAILED -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_AUTH_ERROR_CALLBACK, 500, AccountCheckRunnable(event.accountId, this, this, AuthToastAction(this, 0), AuthErrorDialogFactory(this, 0)))
-      SyncResultCode.AUTH_FAILED_SERVER_DEFECT -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_AUTH_ERROR_CALLBACK, 500, AccountCheckRunnable(event.accountId, this, this, AuthToastAction(this, 1), AuthErrorDialogFactory(this, 1)))
+      SyncResultCode.SYNC_AUTH_ERROR_OF_NEED_INTEGRATION_ACCOUNT -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_AUTH_ERROR_CALLBACK, 500, AccountCheckRunnable(event.accountId, this, this, AuthToastAction(this, 0), AuthErrorDialogFactory(this, 0)))
+      SyncResultCode.SYNC_AUTH_ERROR_OF_ALREADY_INTEGRATED_ACCOUNT -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_AUTH_ERROR_CALLBACK, 500, AccountCheckRunnable(event.accountId, this, this, AuthToastAction(this, 1), AuthErrorDialogFactory(this, 1)))
       else -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_AUTH_ERROR_CALLBACK, 500, AccountCheckRunnable(event.accountId, this, this, AuthToastAction(this, 2), AuthFailDialogFactory(this, this)))
     }
   }

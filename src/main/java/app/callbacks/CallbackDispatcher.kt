@@ -31,7 +31,7 @@ import app.paging.LoadEvent
 import app.paging.UiEvent
 import app.paging.UiEventSink
 import app.mail.util.FutureHolder
-import app.mail.util2.CancellableContinuation
+import kotlinx.coroutines.CancellableContinuation
 import app.ui.Logger2
 import app.command.FolderCallback
 import app.holder.AdViewHolder
@@ -52,7 +52,6 @@ import push.PushRegistrar
 import reactive.CompletableWrapper
 import io.reactivex.disposables.Disposable
 import com.google.common.util.concurrent.ListenableFuture
-import sync.SyncObserver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.lifecycle.repeatOnLifecycle
@@ -359,7 +358,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 source.cancel()
             }
             11 -> {
-                val observer = target as SyncObserver
+                val observer = target as io.reactivex.ObservableEmitter<*>
                 // This kind requires a non-null throwable. A null value throws
                 // NullPointerException here.
                 RxHelper.errorOrLogSubjectIfActive(observer, throwable!!)

@@ -2,9 +2,9 @@ package app.callbacks2
 
 import app.ui.Logger2
 import account.AccountImageLoader
-import adapter.IndexComparator
-import addressutil.AddressType
-import addressutil.AddressUtil
+import addressbook.adapter.ComparatorAdapter
+import mail.address.AddressSource
+import mail.address.AddressIndexer
 import alarm.DenyClick
 import android.content.Context
 import android.database.Cursor
@@ -15,13 +15,13 @@ import android.graphics.Typeface
 import android.text.TextUtils
 import android.view.View
 import android.widget.RelativeLayout
-import base.BaseSyncFragmentActivity
-import base.SyncActivityCallback
+import app.base.AuthToastAction
+import app.base.BaseSyncActivity
 import dialog.DialogHelper
 import errors.MailException
-import fragment.AddressListFragment
+import addressbook.selection.AddressFragment
+import dialog.showMaintenanceNoticeDialog
 import helpers.SharedCalls
-import listeners.IndexScrollListener
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.LocalAddressItem
@@ -31,8 +31,8 @@ import net.daum.android.mail.common.provider.MailContentProvider
 import net.daum.android.mail.legacy.model.Account
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
-import presenter.AddressListPresenter
-import util.ScreenUtil
+import app.address.AddressPresenter
+import app.ui.DisplayUtils
 import wrappers.ConfirmClick
 import java.util.Locale
 import java.util.concurrent.CancellationException
@@ -753,19 +753,19 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
             }
             24 -> {
                 val list = input as List<AddressItem>
-                val listView = (target as AddressListPresenter).view
-                AddressUtil.instance
+                val listView = (target as AddressPresenter).view
+                AddressIndexer.indexerLazy.value
                 val context = argument as Context
                 var sections: Any = ArrayList<String>()
                 var sectionMap: Any = LinkedHashMap<String, ArrayList<AddressItem>>()
-                val hasGroupItem = list.any { it.isGroup }
-                val indexLabels = AddressUtil.getIndexArray(context, hasGroupItem)
-                val recentType = AddressType.RECENT_ADDRESS
+                val hasGroupItem = list.any { it.isGroup() }
+                val indexLabels = AddressIndexer.getIndexLabels(context, hasGroupItem)
+                val recentType = AddressSource.RECENT_ADDRESS
                 for (item in list) {
                     try {
                         // Items with an empty jaso get no section at all.
-                        if (item.jaso.length > 0) {
-                            val initial = item.jaso[0]
+                        if (item.getJaso().length > 0) {
+                            val initial = item.getJaso()[0]
                             val upperInitial = initial.toString().uppercase(Locale.getDefault())
                             val labelIndex = indexLabels.indexOf(upperInitial)
                             lateinit var indexString: String
@@ -775,15 +775,15 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                             // Initials from 'A' up to 'z' in char order, which also takes the six
                             // symbols between 'Z' and 'a', go under "A-Z" when that label exists.
                             // Everything else goes under "#".
-                            if (item.type == recentType) {
+                            if (item.getType() == recentType) {
                                 indexString = "RECENT_ADDRESS"
-                            } else if (item.isGroup) {
+                            } else if (item.isGroup()) {
                                 indexString = "\uadf8\ub8f9"
                             } else {
                                 var label = '#'
                                 if (initial != '#' && labelIndex > -1) {
                                     indexString = initial.toString()
-                                } else if (AddressUtil.isInIndexRange(indexLabels, initial)) {
+                                } else if (AddressIndexer.isInSection(indexLabels, initial)) {
                                     // Falls back to the label just before the first one past the initial
                                     var i = 0
                                     while (i < indexLabels.size) {
@@ -801,7 +801,7 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                                     indexString = "#"
                                 }
                             }
-                            val pair = AddressUtil.addToSection(sections as List<String>, sectionMap as Map<String, ArrayList<AddressItem>>, indexString, item)
+                            val pair = AddressIndexer.groupByInitial(sections as MutableList<String>, sectionMap as MutableMap<String, ArrayList<AddressItem>>, indexString, item)
                             sections = pair.first
                             sectionMap = pair.second
                         }
@@ -813,61 +813,61 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                 for (section in sectionList) {
                     val map = sectionMap as MutableMap<String, ArrayList<AddressItem>>
                     // Drops repeated entries with the same e-mail and name
-                    val unique = map[section]?.distinctBy { it.email + it.name }?.toMutableList() ?: ArrayList()
+                    val unique = map[section]?.distinctBy { it.getEmail() + it.getName() }?.toMutableList() ?: ArrayList()
                     map[section] = unique as ArrayList<AddressItem>
                 }
                 // Sections are ordered by their position among the index labels, not
                 // alphabetically.
-                sectionList.sortWith(IndexComparator(indexLabels, 1))
+                sectionList.sortWith(ComparatorAdapter(indexLabels, 1))
                 val pair = Pair(sections, sectionMap)
-                val fragment = listView as AddressListFragment
-                Logger2.printLog(3, fragment.logTag, "showAddressList " + (pair.second as Map<*, *>).size)
+                val fragment = listView as AddressFragment
+                Logger2.printLog(3, fragment.tag, "showAddressList " + (pair.second as Map<*, *>).size)
                 val addressAdapter = fragment.mAddressAdapter
-                addressAdapter.sectionList = pair.first as List<String>
-                addressAdapter.sectionMap = pair.second as Map<String, ArrayList<AddressItem>>
+                addressAdapter.mGroups = pair.first as MutableList<String>
+                addressAdapter.mChildren = pair.second as MutableMap<String, ArrayList<AddressItem>>
                 addressAdapter.notifyDataSetChanged()
-                fragment.refreshListState()
-                val groupCount = fragment.mAddressAdapter.sectionList.size
+                fragment.updateEmptyState()
+                val groupCount = fragment.mAddressAdapter.mGroups.size
                 // Every section is expanded after the adapter is refreshed, since the group count
                 // is read from the new section list.
                 for (i in 0 until groupCount) {
-                    fragment.binding!!.addressTabListview.expandGroup(i)
+                    fragment.binding!!.listView.expandGroup(i)
                 }
                 val hasGroupSection = (pair.first as List<*>).contains("\uadf8\ub8f9")
                 // The index bar is added only on non-recent tabs with more than one section.
-                if (fragment.getAddressTab().type != recentType && (pair.second as Map<*, *>).size > 1) {
+                if (fragment.presenter.addressType != recentType && (pair.second as Map<*, *>).size > 1) {
                     val fragmentContext = fragment.requireContext()
-                    val expandableList = fragment.binding!!.addressTabListview
+                    val expandableList = fragment.binding!!.listView
                     val indexBox = fragment.binding!!.indexBox
                     val indexView = AddressIndexView(fragmentContext)
-                    indexView.mHasGroup = hasGroupSection
+                    indexView.useKoreanIndex = hasGroupSection
                     val paint = Paint(65)
-                    indexView.mPaint = paint
+                    indexView.paint = paint
                     indexView.mListView = expandableList
-                    indexView.mListView.setOnScrollListener(IndexScrollListener(indexView, 1))
+                    indexView.mListView.setOnScrollListener(indexView)
                     indexView.mIndexBox = indexBox
                     // The bar and its index box start fully transparent.
                     indexView.mIndexBox.alpha = 0.0f
                     indexView.alpha = 0.0f
                     indexView.setBackgroundResource(R.drawable.shape_index_bg)
-                    val width = ScreenUtil.dpToPx(indexView.context, 30)
-                    val height = ScreenUtil.getScreenSize(indexView.context).y
+                    val width = DisplayUtils.dpToPxInt(indexView.context, 30)
+                    val height = DisplayUtils.getScreenSize(indexView.context).y
                     val params = RelativeLayout.LayoutParams(width, height)
                     // Rule 11 is RelativeLayout.ALIGN_PARENT_RIGHT, so the bar sits on the right
                     // edge at full screen height.
                     params.addRule(11)
-                    params.setMargins(0, ScreenUtil.dpToPx(indexView.context, 5), ScreenUtil.dpToPx(indexView.context, 5),
-                            ScreenUtil.dpToPx(indexView.context, 5))
+                    params.setMargins(0, DisplayUtils.dpToPxInt(indexView.context, 5), DisplayUtils.dpToPxInt(indexView.context, 5),
+                            DisplayUtils.dpToPxInt(indexView.context, 5))
                     indexView.layoutParams = params
                     indexView.setOnTouchListener(indexView)
-                    paint.textSize = ScreenUtil.spToPx(indexView.context, 11).toFloat()
+                    paint.textSize = DisplayUtils.spToPx(indexView.context, 11).toFloat()
                     paint.isAntiAlias = true
                     // -1 is opaque white as an ARGB int.
                     paint.color = -1
                     paint.textAlign = Paint.Align.CENTER
                     indexView.invalidate()
-                    fragment.mIndexBarView = indexView
-                    fragment.binding!!.addressListLayout.addView(fragment.mIndexBarView)
+                    fragment.indexView = indexView
+                    fragment.binding!!.addressListLayout.addView(fragment.indexView)
                 }
                 return Unit
             }
@@ -890,11 +890,11 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
             27 -> {
                 val info = input as MaintenanceNoticeInfo
                 Logger2.printLog(4, "BaseSyncFragmentActivity", "onMaintenanceError notice:" + info)
-                val activity = target as BaseSyncFragmentActivity
+                val activity = target as BaseSyncActivity
                 val email = (argument as Account).email
                 // The dialog is kept on the activity so it can be reached after this callback
-                // returns.
-                activity.maintenanceDialog = DialogHelper.showMaintenanceDialog(activity, email, info, SyncActivityCallback(activity, 3))
+                // returns; closing it clears that reference again.
+                activity.tempDialog = showMaintenanceNoticeDialog(activity, email, info, AuthToastAction(activity, 3))
                 return Unit
             }
             28 -> {

@@ -63,12 +63,12 @@ class ActionResultHandler(
      */
     private fun configureBuilder(builder: dialog.CustomDialogBuilder) {
         when (kind) {
-            0 -> builder.dismissListener = RefreshOnDismissListener(host, 1)
-            2 -> builder.dismissListener = RefreshOnDismissListener(host, 2)
-            7 -> builder.dismissListener = RefreshOnDismissListener(host, 4)
-            10 -> builder.dismissListener = RefreshOnDismissListener(host, 5)
-            13 -> builder.dismissListener = RefreshOnDismissListener(host, 6)
-            else -> builder.dismissListener = RefreshOnDismissListener(host, 7)
+            0 -> builder.dialogTypeCustomDismissListener = RefreshOnDismissListener(host, 1)
+            2 -> builder.dialogTypeCustomDismissListener = RefreshOnDismissListener(host, 2)
+            7 -> builder.dialogTypeCustomDismissListener = RefreshOnDismissListener(host, 4)
+            10 -> builder.dialogTypeCustomDismissListener = RefreshOnDismissListener(host, 5)
+            13 -> builder.dialogTypeCustomDismissListener = RefreshOnDismissListener(host, 6)
+            else -> builder.dialogTypeCustomDismissListener = RefreshOnDismissListener(host, 7)
         }
     }
 

@@ -19,6 +19,14 @@ class SelectedMessages {
     fun clear() {
         selected.clear()
     }
+
+    fun add(msg: SMessage) {
+        selected.add(msg)
+    }
+
+    fun remove(msg: SMessage) {
+        selected.remove(msg)
+    }
     /**
      * Returns a snapshot in selection order. Later changes to the selection do not affect it.
      */

@@ -17,13 +17,13 @@ class SpamDialogBuilder(
     override fun invoke(builder: CustomDialogBuilder) {
         when (kind) {
             0 -> {
-                builder.dismissListener = RefreshOnDismissListener(host, 3)
+                builder.dialogTypeCustomDismissListener = RefreshOnDismissListener(host, 3)
                 if (account.isIncomingCinnamon) {
                     builder.setSubMessage(R.string.dialog_sub_message_cancel_spam)
                 }
             }
             else -> {
-                builder.dismissListener = RefreshOnDismissListener(host, 8)
+                builder.dialogTypeCustomDismissListener = RefreshOnDismissListener(host, 8)
                 if (account.isIncomingCinnamon) {
                     builder.setSubMessage(R.string.dialog_sub_message_spam)
                 }

@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.node.LayoutNode
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.d_2
 import androidx.viewpager2.widget.ViewPager2
 import app.holder.AttachmentAdapter
@@ -18,7 +17,7 @@ import app.account.actions.ConsumerCallback
 import canvas.LayoutItem
 import collection.IdentitySetHolder
 import app.notify2.MailRepository
-import core.AppServices
+import net.daum.android.mail.MailApplication
 import datastore.DataStoreName
 import dialog.CustomDialogBuilder
 import drawer.EntryPredicate
@@ -31,7 +30,6 @@ import error.MailException
 import app.view.animation.Extensions
 import ext.PoolProvider2
 import ext.TaskScope
-import folders.FolderAccounts
 import geometry.ProgressResult
 import geometry.TrackedId
 import addressbook.selection.AddressFragment
@@ -70,7 +68,8 @@ import app.send.progress.SendNotification
 import notifier.NotificationPoster
 import observer.ChangeCallback
 import observer.ChangeEvent
-import privacy.EmailMasker
+import app.view.animation.maskEmail
+import account.AccountManager2
 import profile.extract.ProfileExtractRequestModel
 import app.read2.ReadInfo
 import sidemenu.FolderSource
@@ -83,7 +82,7 @@ import runtime.ScopeSet
 import app.accounts.ClickActionHandler
 import app.mail.sync5.MailSyncHelper
 import tasks.TaskRunner
-import toast.ListenerRunnable
+import mail.widget.ActionDispatchHolder
 import unnamed.CommonUtils
 import util.MailUtils
 import app.folder.AppUtils
@@ -314,7 +313,7 @@ class DispatchLambda(
             18 -> {
                 val entity = receiver as WriteEntity
                 val worker = argument as SendMailWorker
-                val account = AppServices.accountManager().getAccount(entity.accountId)
+                val account = AccountManager2.instance.getAccountById(entity.accountId)
                 // Drafts get the save-complete title and other entities the send-complete title.
                 // The extra message is null for a missing account, a failing account flag or an
                 // entity that is not normal.
@@ -322,10 +321,10 @@ class DispatchLambda(
                 val message = if (account == null || !account.isDaum || !entity.isNormal()) null else {
                     worker.appContext.getString(R.string.folder_btn_sent_noti)
                 }
-                ListenerRunnable.instance.show(null, worker.appContext.getString(title), message, 0, -1, ClickActionHandler(message, worker, account, 0))
+                ActionDispatchHolder.dispatcher.show(null, worker.appContext.getString(title), message, 0, -1, ClickActionHandler(message, worker, account, 0))
                 worker.notiManager.let { helper ->
                     val sentEntity = helper.entity
-                    val current = AppServices.accountManager().getAccount(sentEntity.accountId)
+                    val current = AccountManager2.instance.getAccountById(sentEntity.accountId)
                     val notification = current?.let {
                         // The notification build is limited to 3000 ms.
                         TaskRunner.runWithTimeout(SendNotification(helper.context, it, sentEntity), false, false, 3000L)
@@ -347,11 +346,11 @@ class DispatchLambda(
             }
             20 -> {
                 val folder = receiver as SFolder
-                val email = FolderAccounts.accountOf(folder)?.email
+                val email = AccountManager2.instance.getAccountById(folder.accountId)?.email
                 Logger2.printLog(
                     4,
                     "MailListActivity",
-                    "[list/activity] ${email?.let { EmailMasker.mask(it) }}/goFolder ${folder.displayName} fragment replace",
+                    "[list/activity] ${email?.maskEmail()}/goFolder ${folder.displayName} fragment replace",
                 )
                 (argument as MailListActivity).let { activity ->
                     activity.sideMenu?.let { sideMenu ->
@@ -360,7 +359,7 @@ class DispatchLambda(
                         // is not added.
                         if (shown == null || !shown.isAdded) {
                             // Falls back to the default account when the side menu has none.
-                            val current = sideMenu.account ?: AppServices.accountManager().getDefaultAccount()
+                            val current = sideMenu.account ?: AccountManager2.instance.getDefaultAccount()
                             val host = sideMenu.activity
                             // Account info is loaded only when there is an account and no request
                             // is already pending.
@@ -377,31 +376,29 @@ class DispatchLambda(
                                 }
                                 sideMenuInterface = sideMenu
                             }
-                            BackStackRecord(host.supportFragmentManager).let { transaction ->
+                            host.supportFragmentManager.beginTransaction().let { transaction ->
                                 try {
-                                    transaction.f(R.id.menu_frame, sideMenu.fragment!!, null)
-                                    transaction.c()
-                                    transaction.h(true)
+                                    transaction.replace(R.id.menu_frame, sideMenu.fragment!!, null)
+                                    transaction.commitNowAllowingStateLoss()
                                 } catch (e: IllegalStateException) {
                                     Logger2.error("SideMenuView", "replaceSideMenuFragment", e)
                                 }
                             }
                         }
                     }
-                    BackStackRecord(activity.supportFragmentManager).let { transaction ->
+                    activity.supportFragmentManager.beginTransaction().let { transaction ->
                         try {
                             // The !! sits inside the try, so a null fragment is caught and logged
                             // like any other failure.
                             val fragment = MessageListFragments.create(folder)
                             activity.listFragment = fragment
-                            transaction.f(R.id.list_fragment_container, fragment!!, "net.daum.android.mail.tag.mail_list_fragment")
-                            transaction.c()
-                            transaction.h(true)
+                            transaction.replace(R.id.list_fragment_container, fragment!!, "net.daum.android.mail.tag.mail_list_fragment")
+                            transaction.commitNowAllowingStateLoss()
                         } catch (e: Throwable) {
                             // MailException is logged by message only; everything else is logged
                             // with its stack trace.
                             if (e is MailException) {
-                                CommonUtils.logMessage("tryOrNull ", e.localizedMessage, "extension")
+                                CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", e)
                             }
@@ -413,7 +410,7 @@ class DispatchLambda(
                 MailListUtils.runWithAccount(activity, argument as Account, ActionRunnable(activity, 10))
             }
             22 -> (receiver as TableViewManager).let { manager ->
-                manager.applyOrientation((argument as Configuration?)?.orientation ?: TableViewManager.currentOrientation())
+                manager.arrangeFragment((argument as Configuration?)?.orientation ?: TableViewManager.currentOrientation())
             }
             23 -> {
                 (receiver as AttachmentAdapter).let { adapter ->
@@ -421,10 +418,10 @@ class DispatchLambda(
                 }
             }
             24 -> {
-                CommonUtils.logValue("[Mobile Login] blocked leave ", (receiver as Function1<*, *>).hashCode(), 3, "LoginInterface")
+                Logger2.printLog(3, "LoginInterface", "[Mobile Login] blocked leave " + (receiver as Function1<*, *>).hashCode())
                 (argument as LoginRefresher).let { refresher ->
-                    refresher.pendingCount.decrementAndGet()
-                    refresher.inProgress.set(false)
+                    refresher.enterCount.decrementAndGet()
+                    refresher.refreshing.set(false)
                 }
             }
             25 -> {
@@ -439,7 +436,7 @@ class DispatchLambda(
                     val name = (view.getTag(R.id.profile_load_request) as? ProfileExtractRequestModel)?.displayName ?: "unknown"
                     (view as? TextView)?.let { it.text = "" }
                     view.background = argument as Drawable?
-                    view.contentDescription = "${AppServices.appContext().getString(R.string.accessibility_profile)} $name, ${Extensions.stringOf(R.string.accessibility_button, view)}"
+                    view.contentDescription = "${MailApplication.getInstance().applicationContext.getString(R.string.accessibility_profile)} $name, ${Extensions.stringOf(R.string.accessibility_button, view)}"
                 }
             }
             27 -> {
@@ -456,7 +453,7 @@ class DispatchLambda(
                             val size = info.items().size
                             while (duplicateIndex < size) {
                                 if (info.items()[duplicateIndex].threadCount > 1) {
-                                    val related = MessageDao.instance.getRelatedMessages(AppServices.appContext(), info.selectedMessage())
+                                    val related = MessageDao.instance.getRelatedMessages(MailApplication.getInstance().applicationContext, info.selectedMessage())
                                     if (related.any { it.id == info.items()[duplicateIndex].messageId }) {
                                         index = duplicateIndex
                                         break

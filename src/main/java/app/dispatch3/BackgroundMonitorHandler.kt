@@ -10,7 +10,7 @@ import app.image.ImageLoader
 import app.mail.util.MailUtils
 import app.search.ui.ServiceLocator
 import app.ui.Logger2
-import app.update.ShortcutHelper
+import app.update.updateDynamicShortcuts
 import callbacks.ClearCacheAction
 import com.bumptech.glide.Glide
 import kotlin.concurrent.thread
@@ -47,7 +47,7 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
                 }
                 BG_HARD_EXIT -> {
                     Logger2.printLog(4, TAG, "[base activity] deep background clear-all")
-                    ShortcutHelper.updateDynamicShortcuts(MailUtils.getApplicationInstance().applicationContext)
+                    updateDynamicShortcuts(MailUtils.getApplicationInstance().applicationContext)
                     val taskManager = MailHelper.getTaskManager()
                     // quit() runs on a new thread, so this handler's looper keeps processing
                     // messages while the task manager shuts down.

@@ -7,5 +7,5 @@ public abstract class ListenerRegistry
 	/**
 	 * Copy-on-write: iteration uses a snapshot, so concurrent changes never throw.
 	 */
-	public static final    CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+	public static final CopyOnWriteArrayList<ActionCallback> listeners = new CopyOnWriteArrayList<>();
 }

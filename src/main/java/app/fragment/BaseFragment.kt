@@ -13,7 +13,7 @@ import app.folder.ToastNotifier
 import app.ui.LogHelper
 import app.mail.util2.MailUtils
 import androidx.core.content.res.ResourcesCompat
-import app.snackbar.MoveResultCallback
+import com.google.android.material.snackbar.Snackbar
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import java.lang.ref.WeakReference
@@ -255,8 +255,8 @@ open class BaseFragment : Fragment()
         }
     }
 
-    fun createSnackbar(message: String, actionText: String?, duration: Int, listener: View.OnClickListener?): MoveResultCallback {
-        return ActionDispatchHolder.dispatcher.makeSnackbar(
+    fun createSnackbar(message: String, actionText: String?, duration: Int, listener: View.OnClickListener?): Snackbar? {
+        return ActionDispatchHolder.dispatcher.snackbar(
             this.activity,
             message,
             actionText,
@@ -270,7 +270,7 @@ open class BaseFragment : Fragment()
      * Only builds the snackbar with duration 0. showSnackbar uses duration 1 and discards the
      * result.
      */
-    fun createSnackbarRes(resId: Int): MoveResultCallback {
+    fun createSnackbarRes(resId: Int): Snackbar? {
         val string = getString(resId)
         return createSnackbar(string, null, 0, null)
     }

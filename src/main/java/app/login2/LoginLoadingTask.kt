@@ -5,10 +5,12 @@ import app.sidemenu.MultiActionLambda
 import app.mail.task.AlertModel
 import kotlinx.coroutines.CoroutineScope
 import app.account2.AccountCountChecker
-import loginres.LoginStrings
-import mailutil.MailUtils
+import app.mail.util2.MailUtils
+import app.text.ResourceText
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import loginsdk.R
 import net.daum.mf.login.ui.login.LoginActivity
-import uitext.TextMessage
 
 /**
  * 로그인 로딩 태스크
@@ -20,24 +22,18 @@ class LoginLoadingTask(val activity: LoginActivity) : suspend (CoroutineScope) -
 
         // The result is cast to Boolean. False shows the maximum-simple-account alert, and true
         // continues the authenticator request.
-        val currentSimpleAccountCount = MailUtils.withContextCompat(kotlinx.coroutines.Dispatchers.IO, AccountCountChecker(2, null))
+        val currentSimpleAccountCount = withContext(Dispatchers.IO) { AccountCountChecker.check() }
 
-        if (currentSimpleAccountCount as Boolean) {
+        if (currentSimpleAccountCount) {
             val currentAuthenticatorResponse = activity.accountAuthenticatorResponse
             // When there is no authenticator response, nothing is signalled.
             currentAuthenticatorResponse?.onRequestContinued()
         } else {
             val alertModel = AlertModel(
-                null,
-                TextMessage(LoginStrings.daum_login_sdk_max_simple_account_message),
-                null,
-                MultiActionLambda(activity, 9),
-                null,
-                null,
-                null,
-                501
+                message = ResourceText(R.string.daum_login_sdk_max_simple_account_message),
+                onOk = { MultiActionLambda(activity, 9).invoke() },
             )
-            vd.i_2.S0(activity, alertModel)
+            MailUtils.showAlertDialog(activity, alertModel)
         }
         activity.binding.loading.visibility = View.GONE
     }

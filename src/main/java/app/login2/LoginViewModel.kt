@@ -15,9 +15,9 @@ import app.login.LoginException
 import loginsdk.R
 import app.auth.session.a_2
 import net.daum.mf.login.util.kakaosdk.KakaoSdkLoginResult
-import text.ResourceText
-import text.StringText
-import uitext.UiText
+import app.text.PlainText
+import app.text.ResourceText
+import app.text.UiText
 import app.mail.util2.i_2
 /**
  * Initial state reads "kakao_login_id" from the saved state handle, so it is null when that key
@@ -83,14 +83,14 @@ class LoginViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                         // In this branch the message is already non-blank, so the resource
                         // fallback is not reached from here.
                         val messageText: UiText = if (alertMessage != null) {
-                            StringText(alertMessage)
+                            PlainText(alertMessage)
                         } else {
                             ResourceText(R.string.daum_login_sdk_login_error_failed_message)
                         }
                         val alertTitle = error2.title
                         // A null title falls back to the default alert title resource.
                         val titleText: UiText = if (alertTitle != null) {
-                            StringText(alertTitle)
+                            PlainText(alertTitle)
                         } else {
                             ResourceText(R.string.daum_login_sdk_alert_title)
                         }
@@ -107,7 +107,7 @@ class LoginViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                             error2.buttons.size == 1 -> AlertModel(
                                 titleText,
                                 messageText,
-                                error2.buttons.getOrNull(0)?.key?.let { StringText(it) }
+                                error2.buttons.getOrNull(0)?.key?.let { PlainText(it) }
                                     ?: DialogTexts.defaultButtonText(),
                                 onFirstButtonClick,
                                 DialogTexts.defaultButtonText()
@@ -115,13 +115,12 @@ class LoginViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                             else -> AlertModel(
                                 titleText,
                                 messageText,
-                                error2.buttons.getOrNull(0)?.key?.let { StringText(it) }
+                                error2.buttons.getOrNull(0)?.key?.let { PlainText(it) }
                                     ?: DialogTexts.defaultButtonText(),
                                 onFirstButtonClick,
-                                DialogTexts.defaultButtonText(),
-                                secondButtonText = error2.buttons.getOrNull(1)?.key?.let { StringText(it) }
+                                error2.buttons.getOrNull(1)?.key?.let { PlainText(it) }
                                     ?: DialogTexts.defaultButtonText(),
-                                onSecondButtonClick = onSecondButtonClick
+                                onSecondButtonClick
                             )
                         }
                         uiState.update { it.copy(result = AlertResult(alert)) }

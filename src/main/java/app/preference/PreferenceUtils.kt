@@ -155,7 +155,7 @@ object PreferenceUtils {
 
     @JvmStatic
     @Synchronized
-    fun putString(context: Context, key: String, value: String) = PreferenceUtils.putString(context, "default", key, value)
+    fun putString(context: Context, key: String, value: String?) = PreferenceUtils.putString(context, "default", key, value)
 
     @JvmStatic
     @Synchronized
@@ -166,7 +166,7 @@ object PreferenceUtils {
 
     @JvmStatic
     @Synchronized
-    fun putString(context: Context, group: String, key: String, value: String) {
+    fun putString(context: Context, group: String, key: String, value: String?) {
         primaryStore().put(context, group, key, value)
         versionedStore().put(context, group, key, value)
     }

@@ -93,7 +93,7 @@ class ClickActionListener(
                 builder.email = bubble.item.description()
                 builder.closeClickListener =
                     DialogClickListener(21, manager, bubble)
-                builder.dismissListener = WriteBubbleDismissListener(bubble, 1)
+                builder.dialogTypeCustomDismissListener = WriteBubbleDismissListener(bubble, 1)
                 builder.dialogPosition = location
                 builder.createRecipientDialog().show()
             }

@@ -56,7 +56,7 @@ class MultiActionLambda(
                 } else {
                     val binding = activity.binding
                     val adapter = binding.recyclerView.adapter
-                    adapter?.refresh()
+                    adapter?.notifyDataSetChanged()
                 }
                 Unit
             }
@@ -65,7 +65,7 @@ class MultiActionLambda(
                 val activity = target as BaseWebViewActivity
                 val msg = activity.getString(R.string.error_auth_account_simple_message)
                 val sb = activity.showWarnSnackbar(msg, null, null)
-                sb.addCallback(SnackbarCallback(sb, activity))
+                sb?.addCallback(SnackbarCallback(sb, activity))
                 Unit
             }
             5 -> {
@@ -82,13 +82,12 @@ class MultiActionLambda(
             8 -> {
                 // Sizes the sticker panel and the content area left above it
                 val view = target as WriteContentView
-                val context = view.viewContext
+                val context = view.activity
                 val metrics = context.resources.displayMetrics
-                // Height is sticker_height unless isPortrait is true, in which case it is
-                // sticker_height_land.
+                // Height is sticker_height, or sticker_height_land in landscape.
                 var stickerH = context.resources.getDimensionPixelSize(R.dimen.sticker_height)
                 val titleH = context.resources.getDimensionPixelSize(R.dimen.common_title_height)
-                if (view.activity.isPortrait) {
+                if (view.activity.isLandscape) {
                     stickerH = context.resources.getDimensionPixelSize(R.dimen.sticker_height_land)
                 }
                 val stickerView = view.stickerView

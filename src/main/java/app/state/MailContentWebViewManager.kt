@@ -5,25 +5,22 @@ import android.util.Log
 import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
-import aa.MigrationListener
 import app.download4.ActionLambda
 import app.base.BaseActivity
 import app.base.BaseAppCompatActivity
 import app.folder.AppExecutor
 import app.folder.EventType
-import app.mail.folder.FunctionWrapper
 import app.mail.loader.ActionConsumer
 import app.mail.loader.WebViewImageState
 import app.read.load.CommonWebViewClient
 import app.search.ui.ServiceLocator
+import app.settings.ThemeResolver
 import app.ui.Logger2
 import app.util3.AccessibilityUtils
 import app.view.animation.maskString
 import app.view.animation.postEvent
 import app.webview3.ProgressWebChromeClient
 import app.webview3.WebViewCallback
-import hd.o_2
-import hd.z_2
 import l5.ItemClickListener
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
@@ -31,7 +28,6 @@ import net.daum.android.mail.common.view.ReadScrollView
 import net.daum.android.mail.read.view.webview.MailContentWebView
 import read.pager.BaseReadViewModel
 import show.ShowContentEmitter
-import w.DialogBuilderConfig
 import io.reactivex.Completable
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.internal.functions.Functions
@@ -55,7 +51,7 @@ class MailContentWebViewManager(
 
     val contentWrap: ViewGroup
 
-    val webViewEvents: io.reactivex.subjects.PublishSubject<Any?> = io.reactivex.subjects.PublishSubject.create()
+    val webViewEvents: io.reactivex.subjects.PublishSubject<Any> = io.reactivex.subjects.PublishSubject.create()
 
     val disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
 
@@ -70,7 +66,7 @@ class MailContentWebViewManager(
         this.webView = rootView.findViewById(R.id.read_content)
         // Dark mode is applied here and again in prepareWebView, unless a temporary light theme is
         // set.
-        ServiceLocator.getThemeResolver().applyWebViewDarkMode(webView)
+        ThemeResolver.applyWebViewDarkMode(webView)
 
         this.contentWrap = rootView.findViewById(R.id.read_content_wrap)
 
@@ -80,14 +76,14 @@ class MailContentWebViewManager(
         }
     }
 
-    fun emitEvent(event: WebViewStateEvent) {
+    fun emitEvent(event: LoadEvent) {
         webViewEvents.postEvent(event)
     }
 
     fun scrollToTop() {
         Logger2.printLog(
             Log.VERBOSE, "MailContentWebView",
-            "[webview/scale] " + viewModel.key + " nestedScrollTo px=0 py=0"
+            "[webview/scale] " + viewModel.getKey() + " nestedScrollTo px=0 py=0"
         )
 
         // The web view itself stays at the origin. The outer offset comes from adjustProgress, so
@@ -99,8 +95,8 @@ class MailContentWebViewManager(
 
     fun scrollToPosition(py: Int) {
         Logger2.printLog(
-            "MailContentWebView",
-            "[webview/scale] " + viewModel.key + " nestedScrollTo py=" + py +
+            Log.VERBOSE, "MailContentWebView",
+            "[webview/scale] " + viewModel.getKey() + " nestedScrollTo py=" + py +
                 " calculated=" + viewAction.adjustProgress(py) + " contentWrapHeight=" + contentWrap.height
         )
 
@@ -115,13 +111,13 @@ class MailContentWebViewManager(
      * returned handle to stop observing.
      */
     fun observeEvent(handler: ActionLambda): io.reactivex.disposables.Disposable {
-        val disposable: io.reactivex.Observable =
-            z_2(
-                o_2(webViewEvents, FunctionWrapper(20, ActionLambda(this, 7)), ad.d_2.f, 0),
-                h6.a_2(WebViewEventIgnoreListener(), 1), true, 1
-            )
-        val dispose = LambdaObserver(ActionConsumer(24, DialogBuilderConfig(14, handler)), ActionConsumer(25, WebViewEventLambda.LOG_EXCEPTION), MigrationListener(7), Functions.emptyConsumer<Disposable>())
-        disposable.d(dispose)
+        // Repeats of one event under the same key are dropped; an error ends the stream with
+        // EVENT_EXCEPTION_IGNORE.
+        val disposable: io.reactivex.Observable<Any> =
+            webViewEvents.distinctUntilChanged(ActionLambda(this, 7)::invoke)
+                .onErrorResumeNext(WebViewEventIgnoreListener())
+        val dispose = LambdaObserver<Any>(ActionConsumer(24) { handler.invoke(it) }, ActionConsumer(25) { WebViewEventLambda.LOG_EXCEPTION.invoke(it as Any) }, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
+        disposable.subscribe(dispose)
 
         return dispose
     }
@@ -136,18 +132,18 @@ class MailContentWebViewManager(
             resetLayout()
 
             if (!loadParam.tempLightModeTheme) {
-                ServiceLocator.getThemeResolver().applyWebViewDarkMode(this)
+                ThemeResolver.applyWebViewDarkMode(this)
             }
 
             Logger2.printLog(
                 Log.INFO, "MailContentWebViewManager",
-                "[webview] ${viewModel.key}/${viewModel.mailId2.maskString()} configure webview readSize=$readSize webViewAllowImageState=$webViewAllowImageState"
+                "[webview] ${viewModel.getKey()}/${viewModel.getMailId2().maskString()} configure webview readSize=$readSize webViewAllowImageState=$webViewAllowImageState"
             )
 
             scrollView.setWebViewScrollDelegate(this)
             // Returning true consumes the long-click after the view model handles it.
             setMailCustomImageLongClickAction {
-                viewModel.longClickOnImageTag(it)
+                viewModel.removeMessage(it)
                 true
             }
             loadParam.readSize = readSize
@@ -204,7 +200,7 @@ class MailContentWebViewManager(
     fun show(mailBody: String?, preloading: Boolean): io.reactivex.Completable {
         Logger2.printLog(
             Log.DEBUG, "MailContentWebViewManager",
-            "[webview] [monitoring] show " + viewModel.key + " preloading=" + preloading
+            "[webview] [monitoring] show " + viewModel.getKey() + " preloading=" + preloading
         )
         return ((Completable.create(ShowContentEmitter(4, this, mailBody, preloading))).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }

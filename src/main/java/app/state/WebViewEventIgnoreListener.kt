@@ -3,10 +3,10 @@ package app.state
 import io.reactivex.ObservableSource
 import io.reactivex.Observer
 
-class WebViewEventIgnoreListener : ObservableSource {
-    override fun d(subscriber: Observer) {
+class WebViewEventIgnoreListener : ObservableSource<Any> {
+    override fun subscribe(subscriber: Observer<in Any>) {
         // Every subscriber gets EVENT_EXCEPTION_IGNORE. observeEvent passes this into its event
         // chain.
-        subscriber.e(WebViewStateEvent.EVENT_EXCEPTION_IGNORE)
+        subscriber.onNext(LoadEvent.EVENT_EXCEPTION_IGNORE)
     }
 }

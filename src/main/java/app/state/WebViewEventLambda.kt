@@ -3,7 +3,7 @@ package app.state
 import app.ui.Logger2
 
 /**
- * Variant 0 expects a Throwable and returns Unit. Any other variant expects a WebViewStateEvent.
+ * Variant 0 expects a Throwable and returns Unit. Any other variant expects a LoadEvent.
  * Other input throws ClassCastException.
  */
 class WebViewEventLambda(variant: Int) : (Any) -> Any {
@@ -17,9 +17,9 @@ class WebViewEventLambda(variant: Int) : (Any) -> Any {
             }
 
             else -> {
-                val event = param as WebViewStateEvent
+                val event = param as LoadEvent
                 // Only FINISH and TIMEOUT count as terminal. Every other event gives false.
-                event == WebViewStateEvent.EVENT_FINISH || event == WebViewStateEvent.EVENT_TIMEOUT
+                event == LoadEvent.EVENT_FINISH || event == LoadEvent.EVENT_TIMEOUT
             }
         }
     }

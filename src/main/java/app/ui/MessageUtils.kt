@@ -8,13 +8,12 @@ import android.text.TextUtils
 import app.attachment.Attachment
 import app.folder.AppUtils
 import app.folder.MailTextUtils
-import app.sanitize.SanitizeOptions
-import app.text.StringEscaper
-import app.text.UncheckedIoException
+import app.filter2.getBody
 import app.util3.MailUtils
 import java.io.File
 import java.io.IOException
 import java.io.StringWriter
+import java.io.UncheckedIOException
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlin.math.floor
@@ -24,6 +23,10 @@ import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import javax.mail.internet.InternetAddress
+import net.daum.android.mail.MailApplication
+import org.apache.commons.lang.StringEscapeUtils
+import org.jsoup.Jsoup
+import org.jsoup.safety.Safelist
 
 object MessageUtils {
     val defaultFlag = 0
@@ -73,7 +76,7 @@ object MessageUtils {
                 sb.append(account.settings.sign)
             } else {
                 val sign = context.resources.getString(R.string.setting_sign_default_template, AppInfo.appInfo.signUrl + "?via=mail_sign")
-                val defaultSign = AppUtils.fromHtml(sign)
+                val defaultSign = AppUtils.fromHtml2(sign)
                 sb.append(defaultSign)
                 // 밑줄 제거 구간
                 var start = 5
@@ -109,7 +112,7 @@ object MessageUtils {
     }
 
     fun loadMessageBody(message: SMessage): String? {
-        return AppUtils.callOrNull { message.text } as String?
+        return AppUtils.callOrNull { getBody(MailApplication.getInstance(), message, false) } as String?
     }
 
     fun hasPendingAttachment(context: Context, attachments: ArrayList<Attachment>): Boolean {
@@ -124,15 +127,15 @@ object MessageUtils {
         try {
             val ress = InternetAddress.parse(to, false)
             for (res in ress) {
-                val decoded = MailTextUtils.urlDecodeIfEncoded(res.g())
+                val decoded = MailTextUtils.urlDecodeIfEncoded(res.personal)
                 val t = try {
                     val writer = StringWriter(decoded.length)
-                    StringEscaper.translate(writer, decoded)
+                    StringEscapeUtils.unescapeHtml(writer, decoded)
                     writer.toString()
                 } catch (e: IOException) {
-                    throw UncheckedIoException(e)
+                    throw UncheckedIOException(e)
                 }
-                val p = res.b
+                val p = res.address
                 addresses.add(BubbleAddressItem(t, p))
             }
         } catch (e: Exception) {
@@ -148,7 +151,7 @@ object MessageUtils {
         }
         var fixed = ""
         try {
-            fixed = MailUtils.sanitizeHtml(html, SanitizeOptions()).toString()
+            fixed = Jsoup.clean(html, Safelist()).toString()
         } catch (e: Exception) {
             // 정제에 실패하면 빈 본문을 사용함
         }
@@ -163,18 +166,18 @@ object MessageUtils {
                 val dir = a.relativeDir
                 val cacheId = a.contentId
                 if (html.contains("@cinnamon")) {
-                    val doc = MailUtils.parseHtml(hackedHtml)
+                    val doc = Jsoup.parse(hackedHtml)
                     val imgs = doc.getElementsByTag("img")
                     if (imgs.size > 0) {
                         for (element in imgs) {
-                            val src = element.getAttr("src")
+                            val src = element.attr("src")
                             if (!TextUtils.isEmpty(src)){
                                 val uri = Uri.parse(src)
                                 val crns = uri.toString()
                                 if (!crns.contains("@cinnamon")) continue
                                 val path = a.relativeDir
                                 if (crns == "$cacheId") {
-                                    element.setAttr("src", "http://mailapp.example/internal_cache/$path")
+                                    element.attr("src", "http://mailapp.example/internal_cache/$path")
                                 }
                                 if (!real_attachments.contains(a)) {
                                     Logger2.debug("MessageUtils", "[getRealPathAndCinnamonFilePath]  add : " + a.filename)
@@ -183,7 +186,7 @@ object MessageUtils {
                             }
                         }
                     }
-                    hackedHtml = doc.toHtml()
+                    hackedHtml = doc.outerHtml()
                 } else {
                     val istr = Pattern.quote("$cacheId")
                     val pattern = Pattern.compile(istr)

@@ -13,25 +13,24 @@ import app.account.actions.SettingsAdapter
 import app.background.TaskRunner
 import app.base.BaseActivity
 import app.base.BaseAppCompatActivity
-import app.base.WebViewResultCallback
-import app.dispatch.RunnableDispatcher
+import task.dispatch.DispatchRunnable
 import app.download3.DownloadedFileInfo
 import app.ui.Logger2
 import app.folder.AppExecutor
 import app.folder.AppUtils
 import mail.sync4.MailHelper
-import app.manager.MailAccountManager
+import app.update.EnvManager
 import app.update.UpdateManager
 import app.base.ActivityResultHandler
 import app.navigation.Navigation
 import app.setting.AccountSettingAdapter
-import app.setting.ui.SettingsCallback
+import app.setting.ui.NavBarIntentInitializer
 import app.setting.ui.SettingsItemAdapter
-import app.ui.dialog.DialogAction
+import toolbar.DialogAction
 import app.mail.util2.MailUtils
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
 import dialog.CallbackLambda
-import dialog.DialogBuilder
+import dialog.CustomDialogBuilder
 import dialog.GoPlayStoreFunction
 import mail.address.AddressSource
 import mail.attach.view.AttachmentViewHolderBase
@@ -86,12 +85,12 @@ class ClickDispatcher(
                             "\ub2e4\uc74c_\uc8fc\uc18c\ub85d_\uc0ad\uc81c"
                         )
                         val activity = fragment.activity
-                        val builder = DialogBuilder(activity)
+                        val builder = CustomDialogBuilder(activity)
                         builder.setTitle(R.string.write_dialog_delete_address_title_with_no_message)
-                        builder.setPositiveButton(R.string.dialog_button_ok)
-                        builder.setNegativeButton(R.string.cancel)
-                        builder.onClickListener = DialogClickListener(0, fragment, item)
-                        fragment.deleteDialog = builder.show()
+                        builder.setRightButtonText(R.string.dialog_button_ok)
+                        builder.setLeftButtonText(R.string.cancel)
+                        builder.cancelClickListener = DialogClickListener(0, fragment, item)
+                        fragment.deleteDialog = builder.createDefaultDialog().apply { show() }
                         fragment.onDialogShown()
                     } else if (fragment.viewModel.source == AddressSource.RECENT_ADDRESS) {
                         MailHelper.getTaskManager().sendEvent(
@@ -107,16 +106,16 @@ class ClickDispatcher(
                 val userOCL = payload as View.OnClickListener
                 val view = v
                 userOCL.onClick(view)
-                oCL.dialog.dismiss()
+                oCL.popupWindow.dismiss()
             }
             3 -> {
                 val activity = target as BaseAppCompatActivity
                 val noticeInfo = payload as MaintenanceNoticeInfo
-                Navigation.openWebView(activity, noticeInfo.mwLink, true, CallbackLambda.MAINTENANCE)
+                AppUtils.openWebView(activity, noticeInfo.mwLink, true) { CallbackLambda.NAVIGATION_BAR_EXTRA.invoke(it) as Intent }
             }
             4 -> {
                 val activity = target as BaseAppCompatActivity
-                val builder = payload as DialogBuilder
+                val builder = payload as CustomDialogBuilder
                 val unsupportedAttachmentCsUrl = AppInfo.appInfo.unsupportedAttachmentCsUrl
                 AppUtils.openWebView(activity, unsupportedAttachmentCsUrl, false, null)
                 val dialog = builder.dialog
@@ -137,15 +136,15 @@ class ClickDispatcher(
                 val context = adapter.context
                 val baseActivity = if (context is BaseActivity) context else null
                 if (baseActivity != null) {
-                    val settingAccount = activity.settingAccount
-                    Navigation.openWebViewWithAccount(
+                    val settingAccount = activity.account
+                    AppUtils.openWebViewWithOptions(
                         baseActivity,
                         "https://member.mailservice.example/m/withdraw",
                         true,
                         settingAccount,
                         "https://mail.mailservice.example/unregister_done",
-                        WebViewResultCallback(1, baseActivity, activity),
-                        SettingsCallback.WITHDRAW
+                        ActivityResultHandler(1, baseActivity, activity),
+                        NavBarIntentInitializer.withNavBar
                     )
                 }
             }
@@ -156,13 +155,13 @@ class ClickDispatcher(
                 if (v.tag != null && v.tag is Account) {
                     taggedAccount = v.tag as Account
                 }
-                val chooseMode = activity.chooseMode
+                val chooseMode = activity.requestType
                 if (chooseMode != 1) {
                     if (chooseMode == 2) {
-                        MailAccountManager.getInstance().selectAccount(taggedAccount!!.id)
+                        EnvManager.getInstance().setDefaultSendAccountId(taggedAccount!!.id)
                         val intent = Intent()
                         intent.putExtra("account_id", taggedAccount.id)
-                        activity.deliverResult(-1, intent)
+                        activity.setResult(-1, intent)
                         activity.finish()
                     }
                 } else {
@@ -186,7 +185,7 @@ class ClickDispatcher(
                 val adapter = target as SettingsItemAdapter
                 val set = payload as Set<*>
                 if (adapter.context is Activity && set.size > 1) {
-                    AppExecutor.postToMainHandler(RunnableDispatcher(9, adapter, set))
+                    AppExecutor.postToMainHandler(DispatchRunnable(9, adapter, set))
                 }
             }
             10 -> {

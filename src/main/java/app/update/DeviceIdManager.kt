@@ -8,7 +8,6 @@ import app.sidemenu.FunctionAdapter2
 import app.ui.Logger2
 import io.reactivex.Single
 import net.daum.android.mail.MailApplication
-import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
 class DeviceIdManager {
@@ -24,11 +23,11 @@ class DeviceIdManager {
     /**
      * TaskHandler type 28 supplies the id, which is then logged through LOG_DEVICE_ID.
      */
-    fun createDeviceIdObservable(): Single {
+    fun createDeviceIdObservable(): Single<String> {
         val source = TaskHandler(this, 28)
-        val create = Single.create(source)
+        val create = Single.create<String>(source)
         val logDeviceId = FunctionAdapter2(26, ShortcutIdMapper.LOG_DEVICE_ID)
-        val single: Single = create.doOnSuccess(logDeviceId)
+        val single: Single<String> = create.doOnSuccess(logDeviceId)
         return single.subscribeOn(Schedulers.from(MailThreadPool.pool))
     }
 

@@ -179,8 +179,8 @@ object ViewUtils {
         return builder.append(view.C()).toString()
     }
 
-    fun concat2(str1 : String, str2 : String) : String {
-        val sb = StringBuilder(str1)
+    fun concat2(str1 : String?, str2 : String?) : String {
+        val sb = StringBuilder(str1.toString())
         sb.append(str2)
         return sb.toString()
     }

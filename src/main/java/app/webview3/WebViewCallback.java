@@ -9,4 +9,6 @@ public abstract interface WebViewCallback {
     public abstract void onPageFinished();
 
     public abstract boolean shouldOverrideUrl(String sUrl);
+
+    public abstract void showProgress(boolean show);
 }

@@ -9,12 +9,18 @@ import app.ui.Logger2
 import net.daum.android.mail.read.view.webview.MailContentWebView
 
 class WebViewTouchHandler(
-    private val webView: MailContentWebView,
-    private val callback: PagerLocker
+    val webView: MailContentWebView,
+    val callback: PagerLocker
 ) : TouchEventListener {
-    private val touchSlop = AppUtils.dpToPx(3.0f)
+    val touchSlop = AppUtils.dpToPx(3.0f)
     private var downScrollX = 0
-    private var downPoint = PointF(0f, 0f)
+    var downPoint = PointF(0f, 0f)
+
+    /**
+     * Set while a drag that started in the web view moves the parent scroller instead
+     * (MailContentWebView.onTouchEvent).
+     */
+    var moveAtParentScroller = false
     /**
      * REMOVE_FIRST drops the oldest entry of the queue it is handed.
      */
@@ -69,6 +75,14 @@ class WebViewTouchHandler(
         eventHistory.clear()
         direction = 0
         Logger2.printLog(2, "MailContentWebView", "[webview/move] setFirstDownPoint webview.scrollX=${webView.scrollX} downPoint=$downPoint")
+    }
+
+    /**
+     * Records where a gesture started: the raw touch point and the web view's horizontal scroll.
+     */
+    fun recordDownPoint(event: MotionEvent) {
+        downPoint = PointF(event.rawX, event.rawY)
+        downScrollX = webView.scrollX
     }
 
     private fun handleMove(event: MotionEvent) {

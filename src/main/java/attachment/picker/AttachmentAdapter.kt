@@ -41,20 +41,20 @@ class AttachmentAdapter(val viewModel: AttachmentViewModel, val listener: Attach
         val item = viewModel.attachments.getOrNull(position) ?: return
         viewHolder.titleView.text = MailStringUtils.normalizeNfc(item.displayName)
 
-        val description = item.description
+        val description = item.formattedSize
         // File.lastModified() returns 0 when the file is missing, so the date is then built from
         // zero.
-        val lastModified = File(item.getLocalPath(holder.itemView.context)).lastModified()
+        val lastModified = File(item.getAttachDir(holder.itemView.context).orEmpty()).lastModified()
         // Produces "<description>, <long date>".
-        val day = "$description, ${DateFormats.getDateString(DateFormats.LONG, TimeZoneRefresher(4), lastModified)}"
+        val day = "$description, ${DateFormats.formatLocked(DateFormats.longDateFormat, TimeZoneRefresher(4), lastModified)}"
         viewHolder.dayView.text = day
 
         // INVISIBLE rather than GONE keeps the label's space, so image and non-image rows keep the
         // same layout.
-        viewHolder.extView.visibility = if (item.isImage) View.INVISIBLE else View.VISIBLE
-        if (item.isImage) {
+        viewHolder.extView.visibility = if (item.isPreviewable) View.INVISIBLE else View.VISIBLE
+        if (item.isPreviewable) {
             Glide.with(holder.itemView.context)
-                .load(item.getLocalPath(holder.itemView.context))
+                .load(item.getAttachDir(holder.itemView.context))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(
                     ThemeResolver.instance
@@ -65,7 +65,7 @@ class AttachmentAdapter(val viewModel: AttachmentViewModel, val listener: Attach
         } else {
             // Recycled rows may have held an image, so this branch has to reset both the label and
             // the icon.
-            viewHolder.extView.text = item.mimeType
+            viewHolder.extView.text = item.extension
             viewHolder.iconView.setImageResource(R.drawable.icon_attachf)
         }
     }

@@ -2,7 +2,7 @@ package attachment.picker
 
 import app.ui.LogHelper
 import android.net.Uri
-import app.attachment.MailAttachment
+import app.attachment.Attachment
 import app.dao.AttachmentDAO
 import app.dao.DatabaseHelper
 import app.dao.MailDao
@@ -25,15 +25,15 @@ import net.daum.android.mail.MailApplication
 class AttachmentLoader(val viewModel: AttachmentViewModel, val block: (() -> Unit)) {
     suspend fun load() {
         val dao = MessageDao.instance
-        val db = dao.getDatabase(viewModel.appContext)
-        val rawList = mutableListOf<MailAttachment>().apply {
+        val db = dao.getWritableDatabase(viewModel.appContext)
+        val rawList = mutableListOf<Attachment>().apply {
             dao.query(
                 db,
                 "ATTACHMENT",
-                AttachmentDAO.COLUMNS,
+                AttachmentDAO.ATTACHMENT_COLUMNS,
                 null,
                 null,
-                "${AttachmentDAO.COLUMNS[0]} DESC"
+                "${AttachmentDAO.ATTACHMENT_COLUMNS[0]} DESC"
             ).use { cursor ->
                 if (cursor.moveToFirst()) {
                     do {
@@ -45,10 +45,10 @@ class AttachmentLoader(val viewModel: AttachmentViewModel, val block: (() -> Uni
 
         // Keeps only attachment rows whose content is already complete on the device.
         val internalAttachment = rawList
-            .filter { it.isAttachment() }
+            .filter { it.isAttachment }
             .filter { AppUtils.isAttachmentComplete(viewModel.appContext, it) }
 
-        val bigDb = MailDao.instance.getDatabase(viewModel.appContext)
+        val bigDb = MailDao.instance.getWritableDatabase(viewModel.appContext)
         val bigAttachments = mutableListOf<BigAttachment>()
         // A failure here is only logged. Rows read before the failure stay in the list.
         try {
@@ -80,12 +80,12 @@ class AttachmentLoader(val viewModel: AttachmentViewModel, val block: (() -> Uni
 
         // Keeps only big attachments whose content still exists; stale rows are deleted
         val rawExternalList = bigAttachments.filter { bigAttachment ->
-            val path = bigAttachment.path
+            val path = bigAttachment.path!!
             // A content uri counts only if its query returns at least one row. A null cursor or a
             // thrown error counts as missing.
             val exists = if (path.isContentUri()) {
                 val hasContent: Boolean? = try {
-                    MailApplication.instance.applicationContext.contentResolver
+                    MailApplication.getInstance().applicationContext.contentResolver
                         .query(Uri.parse(path), null, null, null, null)
                         ?.use { it.count > 0 }
                 } catch (e: Throwable) {

@@ -2,7 +2,7 @@ package attachment.picker
 
 import android.app.Activity
 import android.content.Intent
-import app.result.EventTracker
+import app.result.TiaraAnalytics
 import attachment2.Attachment
 import net.daum.android.mail.viewer.attachment.AttachmentPickerActivity
 
@@ -11,9 +11,9 @@ class AttachmentResultHandler(val activity: AttachmentPickerActivity) {
         val intent = Intent()
         // Lets the receiving activity read the returned uri without holding its own permission.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        intent.data = item.uri
+        intent.data = item.contentUri
 
-        EventTracker.instance.sendEventWithType(activity, "첨부_피커_선택", mapOf("확장자" to item.mimeType))
+        TiaraAnalytics.shared.value.sendEvent(activity, "첨부_피커_선택", mapOf("확장자" to item.extension))
         activity.finishWithResultIntent(Activity.RESULT_OK, intent)
         activity.finish()
     }

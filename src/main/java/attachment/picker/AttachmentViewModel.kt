@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import attachment2.Attachment
 import net.daum.android.mail.MailApplication
 
-class AttachmentViewModel : AndroidViewModel(MailApplication.instance) {
+class AttachmentViewModel : AndroidViewModel(MailApplication.getInstance()) {
     val appContext: Context
         get() {
             return getApplication<Application>().applicationContext

@@ -4,8 +4,6 @@ import app.login3.LoginCallback
 import app.login3.LoginResultInfo
 import app.login3.ReLoginCallback
 import app.ui.Logger2
-import app.view.animation.maskEmail
-import app.view.animation.maskString
 import net.daum.android.mail.legacy.model.Account
 import net.daum.mf.login.model.MailLoginAccount
 
@@ -30,9 +28,9 @@ class DaumLoginCallbackWrapper(
         var daumId = loginAccount.daumId
         // trace stays null when there is no daumId.
         if (daumId != null) {
-            trace = maskString(daumId)
+            trace = Logger2.maskString(daumId)
         }
-        val trace2 = maskEmail(loginAccount.loginId)
+        val trace2 = Logger2.maskEmail(loginAccount.loginId)
         Logger2.printLog(
             4,
             "DaumReLoginCallbackWrapper",
@@ -42,7 +40,7 @@ class DaumLoginCallbackWrapper(
         // A null or empty daumId is reported as error -11005 instead of as a success.
         if (daumId == null || daumId.length == 0) {
             val message: String? =
-                "invalid callback daumId:" + if (daumId != null) maskString(daumId) else null
+                "invalid callback daumId:" + if (daumId != null) Logger2.maskString(daumId) else null
             onError(-11005, message, "")
         } else {
             callback?.onResult(

@@ -1,17 +1,18 @@
 package mail.read
 
 import account.login.ConsumerAdapter
-import app.command.ChoiceCallback
-import app.core.Components
-import app.dao.DaoProvider
+import account.AccountManager2
+import net.daum.android.mail.MailApplication
+import app.dao.MailDao
 import app.dao.MessageDao
-import app.error.ExpectedException
+import app.ui.model.NotModifiedException
+import app.ui.LogHelper
 import app.view.animation.nullIfBlankTrimmed
 import app.view.animation.postEvent
 import app.filter2.MailBodyTask
 import app.mail.loader.AttachmentCollector
 import app.command.MessageCommands
-import app.mail.loader.SentNotiQueue
+import app.mail.loader.SentNotiProcessor
 import app.mail.loader.SpamAllowPolicy
 import app.mail.sync2.MailListObservedProperty
 import app.read2.EventType
@@ -23,7 +24,7 @@ import app.read2.WebviewImageLongClickEvent
 import app.rx.FunctionAdapter
 import app.rx.ViewModelAction
 import app.ui.Logger2
-import app.ui.MailStringUtils
+import app.write.address.MailSendUtils
 import profile.extract.ProfileExtractRequestModel
 import app.util3.MailUtils
 import net.daum.android.mail.legacy.exception.DefaultStatusException
@@ -48,7 +49,7 @@ class ReadViewModel(
      * message.folder is filled from the lookup only while it is still null. A failed lookup aborts
      * construction with DefaultStatusException.
      */
-    private var currentFolder: SFolder = DaoProvider.folderDao.getFolder(appContext, message.folderId).let { lookedUp ->
+    var currentFolder: SFolder = MailDao.folderDao.getFolder(appContext, message.folderId).let { lookedUp ->
         if (message.folder == null) {
             message.folder = lookedUp
         }
@@ -57,10 +58,10 @@ class ReadViewModel(
     /**
      * An unknown account id also aborts construction.
      */
-    var account: Account = Components.accountManager().getAccountById(message.accountId)
+    var account: Account = AccountManager2.instance.getAccountById(message.accountId)
         ?: throw DefaultStatusException()
-    private val sentNotiQueue = SentNotiQueue(message)
-    private val pendingSentNotis = ArrayList<SMessage>()
+    val threadMessages = SentNotiProcessor(message)
+    val pendingSentNotis = ArrayList<String>()
     internal val threadHelper = SpamAllowPolicy(appContext, this, folder)
     internal val threadLoader = AttachmentCollector(appContext, this)
     val eventSubject = io.reactivex.subjects.PublishSubject.create<ReadEvent>()
@@ -69,39 +70,38 @@ class ReadViewModel(
     var message: SMessage by MailListObservedProperty(4, message, this)
     var readCaches: MailBodyTask? = null
 
-    override fun release() {
+    override fun onCleared() {
         io.reactivex.internal.disposables.DisposableHelper.dispose(subscription)
-        readCaches?.run { filters.items.clear(); inlineFilters.items.clear(); filters.items.clear(); inlineFilters.items.clear() }
+        readCaches?.run { filters.filters.clear(); inlineFilters.filters.clear(); filters.filters.clear(); inlineFilters.filters.clear() }
     }
 
-    override val items get() = threadLoader.attachments
-    override val key: String
-        get() {
+    override fun getItems() = threadLoader.attachments
+    override fun getKey(): String {
             // Example: with pageIndex 2, uid 15 and a mailId for which nullIfBlankTrimmed gives
             // null, the key is "[page_{2}_uid.15]". The braces come out as literal text.
             val pageKey: String? = try {
                 val mailKey = message.mailId.nullIfBlankTrimmed()
                 "[page_{$pageIndex}_" + (mailKey ?: "uid." + message.getUid()) + "]"
             } catch (e: Throwable) {
-                // ExpectedException is logged as a message, anything else with its stack. Either
+                // NotModifiedException is logged as a message, anything else with its stack. Either
                 // way the key falls back to "[read]".
-                if (e is ExpectedException) {
-                    Logger2.printLog("extension", "tryOrNull " + e.localizedMessage)
+                if (e is NotModifiedException) {
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }
             return pageKey ?: "[read]"
-        }
+    }
 
-    override val mailId2 get() = message.getDisplaySubject()
+    override fun getMailId2() = message.getDisplaySubject()
     /**
      * A URL is reported only while spam URLs are detected and no temporary allow has been set.
      */
-    override fun found(url: String): Boolean = !tempAllowed && spamUrlInfo.isSpamUrlDetected
+    override fun hasMessage(url: String): Boolean = !tempAllowed && spamUrlInfo.isSpamUrlDetected
     override fun removeMessage(url: String) {
-        eventSubject.e(
+        eventSubject.onNext(
             WebviewImageLongClickEvent(url)
         )
     }
@@ -117,42 +117,42 @@ class ReadViewModel(
     }
 
     fun getProfileModel(): ProfileExtractRequestModel {
-        Logger2.printLog(4, "ReadViewModel", "$key getProfileModel")
+        Logger2.printLog(4, "ReadViewModel", "${getKey()} getProfileModel")
         // Outside sent folders the profile comes from the message itself. In sent folders it comes
         // from the first To address, or from an empty address and name when To parses to nothing.
         return if (currentFolder !is DaumSentFolder && currentFolder !is SentFolder)
             ProfileExtractRequestModel(message)
         else {
-            val firstToAddress = MailStringUtils.parseAddresses(message.to).firstOrNull()
+            val firstToAddress = MailSendUtils.parseAddresses(message.to ?: "")?.firstOrNull()
             if (firstToAddress != null) {
-                ProfileExtractRequestModel(firstToAddress.address, firstToAddress.g(), message.getDisplaySubject(), false, false)
+                ProfileExtractRequestModel(firstToAddress.address, firstToAddress.personal, message.getDisplaySubject(), false, false)
             } else {
                 ProfileExtractRequestModel("", "", message.getDisplaySubject(), false, false)
             }
         }
     }
 
-    var spamUrlInfo = SpamUrlInfo(urls = emptyList(), isSpam = false)
+    var spamUrlInfo = SpamUrlInfo(urls = emptyList(), hasSpamUrl = false)
     var tempAllowed = false
     /**
      * Example: message id 42 gives "simple_reply_backup_message_id_42".
      */
     val simpleReplyBackupId get() = "simple_reply_backup_message_id_" + message.id
     fun notifyViewResumed(active: Boolean) {
-        Logger2.printLog("ReadViewModel", "$key viewResumed")
+        Logger2.printLog(2, "ReadViewModel", "${getKey()} viewResumed")
         if (active) {
-            eventSubject.e(ReadEvent(EventType.EVENT_VIEW_RESUMED))
+            eventSubject.onNext(ReadEvent(EventType.EVENT_VIEW_RESUMED))
         }
     }
 
 
     fun notifySentNoti(isActiveFragment: Boolean) {
-        Logger2.printLog(3, "ReadViewModel", "[read|sentNoti] $key callSentNoti isActiveFragment=$isActiveFragment")
+        Logger2.printLog(3, "ReadViewModel", "[read|sentNoti] ${getKey()} callSentNoti isActiveFragment=$isActiveFragment")
         // Notifications are sent only for the active fragment. The queue's pending list is cleared
         // after sending, so a later call does not resend it.
         if (isActiveFragment) {
             MessageCommands.sendNotis(pendingSentNotis, true)
-            val pendingNotis = sentNotiQueue.pendingNotis
+            val pendingNotis = threadMessages.detectedUrls
             if (pendingNotis.isNotEmpty()) {
                 MessageCommands.sendNotis(pendingNotis, false)
                 pendingNotis.clear()
@@ -165,26 +165,26 @@ class ReadViewModel(
      */
     private var newMailNotiCleared = false
     fun seenMessage2(isActive: Boolean): Single<*> {
-        Logger2.printLog(4, "ReadViewModel", "$key seenMessage")
+        Logger2.printLog(4, "ReadViewModel", "${getKey()} seenMessage")
         if (isActive) {
             // For Cinnamon incoming accounts, notifications are cleared only when a matching push
             // message for this uid and mailId is stored.
             if (account.isIncomingCinnamon) {
-                if (DaoProvider.mailDao.hasPushMessage(
+                if (MailDao.instance.hasPushMessage(
                     appContext,
                     account.userid,
                     message.getUid().toString(),
                     message.mailId
                 ))
                 {
-                    val application = Components.application()
+                    val application = MailApplication.getInstance()
                     app.executor.MailThreadPool.pool.execute(app.account.command.PushDeleteTask(application, "MAIL", account.userid))
                     if (!newMailNotiCleared) {
                         newMailNotiCleared = true
                         MailUtils.cancelNewMailNotification(account)
                     }
                 } else {
-                    Logger2.printLog(2, "ReadViewModel", "$key clearNewMailNotiWhenExist <not exist>")
+                    Logger2.printLog(2, "ReadViewModel", "${getKey()} clearNewMailNotiWhenExist <not exist>")
                 }
             } else {
                 if (!newMailNotiCleared) {
@@ -196,10 +196,10 @@ class ReadViewModel(
 
         // A mark-seen request is made only for an active page showing an unseen message.
         return if (isActive && !message.isSeen) {
-            val seenSingle = ChoiceCallback.markSeen(appContext, listOf(message), true, false)
+            val seenSingle = MessageCommands.loadMessages(appContext, listOf(message), true, false)
             // on error: show the auth failure toast, then fall back to the current message
             (seenSingle.doOnError(ConsumerAdapter(22, ReadViewModelHandler(this, 2)))
-                    .onErrorReturn(FunctionAdapter(26, ReadViewModelHandler(this, 3))))
+                    .onErrorResumeNext { e: Throwable -> ReadViewModelHandler(this, 3).invoke(e) as Single<List<SMessage?>> })
                 .doFinally(ViewModelAction(this, 14))
         }
         else Single.just(listOf(message))
@@ -209,7 +209,7 @@ class ReadViewModel(
         var hasOthers = false
         // The count runs only when the parent has threading enabled and the folder is in thread
         // view. Otherwise the result is false.
-        if (parentInfo.isThreadEnabled && folder.isThreadView) {
+        if (parentInfo.threadEnabled && folder.isThreadView) {
             val dbHelper = MessageDao.dbHelper
             val context = appContext
             val current = message
@@ -231,7 +231,7 @@ class ReadViewModel(
     }
 
     fun getRelatedMessage(message: SMessage): Single<*> {
-        Logger2.printLog(4, "ReadViewModel", "[read|threadview] " + key + " getRelatedMessage")
+        Logger2.printLog(4, "ReadViewModel", "[read|threadview] " + getKey() + " getRelatedMessage")
         // With no other thread messages, no lookup is started and a pair of empty lists is
         // returned.
         return if (!hasOtherThreadMessages()) Single.just(
@@ -243,15 +243,15 @@ class ReadViewModel(
         else Single.create(androidx.fragment.app.d_2(25, this, message))
     }
 
-    private val subscription: io.reactivex.internal.observers.LambdaObserver
+    private val subscription: io.reactivex.internal.observers.LambdaObserver<ReadEvent>
     init {
         // events fall back to EVENT_NONE on error and are handled on the main thread
         val events = eventSubject.map(FunctionAdapter(24, SpamUrlMapper.errorMapper)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // Kind 5 turns loading and done events into status updates.
         val observer = LambdaObserver(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
-        events.d(observer)
+        events.subscribe(observer)
         subscription = observer
-        Logger2.printLog(2, "ReadViewModel", "init ReadViewModel $key")
+        Logger2.printLog(2, "ReadViewModel", "init ReadViewModel ${getKey()}")
     }
 
 }

@@ -5,7 +5,7 @@ import app.read2.EventType
 import app.read2.ReadEvent
 import app.read2.ReadState
 import app.read2.SpamUrlInfo
-import app.toast.toast
+import android.widget.Toast
 import app.ui.Logger2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
@@ -31,25 +31,25 @@ class ReadViewModelHandler(
         }
         1 -> Unit.also { owner.message = o as SMessage }
         // Only a javax.mail.AuthenticationFailedException error shows the auth toast; any other input is ignored.
-        2 -> Unit.also { if (o is javax.mail.AuthenticationFailedException) owner
-            .appContext.getString(R.string.error_auth_account_simple_message).toast().show() }
+        2 -> Unit.also { if (o is javax.mail.AuthenticationFailedException) Toast.makeText(owner.appContext,
+            owner.appContext.getString(R.string.error_auth_account_simple_message), Toast.LENGTH_SHORT).show() }
         3 -> Single.just(listOf(owner.message))
         4 -> Unit.also {
             val e1 = owner
             // The parent's selected message gets the new star flag only when it has the same id as
             // this one.
-            if (e1.message.id == e1.parentInfo.selectedMessage.id) {
-                e1.parentInfo.selectedMessage.updateImportant(e1.message.isImportant)
+            if (e1.message.id == e1.parentInfo.getSelectedMessage().id) {
+                e1.parentInfo.getSelectedMessage().updateImportant(e1.message.isImportant)
             }
-            Logger2.printLog(4, "ReadViewModel", "${e1.key} messageStarModified")
-            e1.eventSubject.e(ReadEvent(EventType.EVENT_SMESSAGE_STAR_MODIFIED)) }
+            Logger2.printLog(4, "ReadViewModel", "${e1.getKey()} messageStarModified")
+            e1.eventSubject.onNext(ReadEvent(EventType.EVENT_SMESSAGE_STAR_MODIFIED)) }
         else -> Unit.also {
             // event types are matched by their ordinal
             when ((o as ReadEvent).type.ordinal) {
                 // Ordinal 7 sets READ_LOADING and ordinal 14 sets READ_DONE; other event types
                 // leave the status unchanged.
-                7 -> owner.statusSubject.e(ReadState.READ_LOADING)
-                14 -> owner.statusSubject.e(ReadState.READ_DONE)
+                7 -> owner.statusSubject.onNext(ReadState.READ_LOADING)
+                14 -> owner.statusSubject.onNext(ReadState.READ_DONE)
             } }
     }
 }

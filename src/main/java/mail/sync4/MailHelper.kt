@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.os.Message
 import android.os.Parcelable
 import android.widget.Toast
-import cache.MessageBodyCache
+import app.filter2.BodyCache
 import callback.ResultCallback
 import app.delegate.ConnectManager
 import defaults.DefaultValues
@@ -83,9 +83,10 @@ open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, Log
         }
 
         @JvmStatic
+        @Suppress("EXPOSED_PROPERTY_TYPE")
         val mailboxManager : ImageLoader
             get() {
-                return ImageLoader.imageLoaderLazy.value
+                return ImageLoader.imageLoaderLazy.value as ImageLoader
             }
 
         /**
@@ -180,7 +181,7 @@ open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, Log
             // POP3 bodies and empty bodies are never cached. A message with no resolvable account
             // is still cached.
             if ((account == null || !account.isIncomingPop3) && body.isNotEmpty()) {
-                val cache = MessageBodyCache.instance
+                val cache = BodyCache.instance.value
                 val key = MailUtils.getBodyCacheKey(message)
                 // bodies of 10 MB or more are not cached
                 if (body.length < 10485760) {

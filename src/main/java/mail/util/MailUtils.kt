@@ -1,8 +1,9 @@
 package mail.util
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
 import account.login.toKakaoPhase
-import address.AddressManagerProvider
+import app.address.AddressManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -13,6 +14,8 @@ import android.text.TextUtils
 import android.util.Log
 import android.webkit.MimeTypeMap
 import androidx.cardview.widget.CardView
+import com.bumptech.glide.load.Option
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import app.dialog3.ResultClickListener
 import app.download.AttachmentDownloader
 import app.folder.ActionCallback
@@ -22,7 +25,7 @@ import app.folder.ResultCode
 import app.read2.SentNotiReadModel
 import app.services.StartupTasks
 import app.ui.Logger2
-import app.util3.AccountState
+import account.AccountManager2
 import app.view.animation.getConnectivityManager
 import app.view.animation.maskEmail
 import com.kakao.sdk.partner.model.KakaoPhase
@@ -57,7 +60,7 @@ import net.daum.mf.login.ui.browser.BrowserActivity
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 
-open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
+open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
 
     constructor()
 
@@ -108,17 +111,21 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
         delegate.q(horizontal, vertical, horizontal, vertical)
     }
 
-    override fun a(bitmap: Bitmap) {
+    override fun getMaxSize(): Long = 0L
+
+    override fun setSizeMultiplier(sizeMultiplier: Float) {}
+
+    override fun put(bitmap: Bitmap) {
         bitmap.recycle()
     }
 
-    override fun b(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+    override fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         return Bitmap.createBitmap(width, height, config)
     }
 
-    override fun c(bytes: ByteArray, value: Any?, digest: MessageDigest) {}
+    override fun update(bytes: ByteArray, value: Any, digest: MessageDigest) {}
 
-    override fun d(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+    override fun getDirty(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         return Bitmap.createBitmap(width, height, config)
     }
 
@@ -126,9 +133,9 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
         return list
     }
 
-    override fun f(level: Int) {}
+    override fun trimMemory(level: Int) {}
 
-    override fun g() {}
+    override fun clearMemory() {}
 
     companion object {
         private const val DIGEST_PREFIX = "sha256/"
@@ -228,28 +235,28 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
         fun addRecentAddress(account: Account, name: String, email: String) {
             // Only the log line carries the masked address. The stored item keeps the full email
             // and the current time in milliseconds.
-            val maskedEmail = maskEmail(email)
+            val maskedEmail = email.maskEmail()
             val accountEmail = account.email
             Logger2.printLog(4, "AddressUseCase", "[send] add address to recent (" + name + " <" + maskedEmail + ">) from " + accountEmail)
-            val manager = AddressManagerProvider.get()
+            val manager = AddressManager.instance
             val type = AddressSource.RECENT_ADDRESS
-            val item = RecentAddressItem(account.id, 0L, name, email, time = Date().time)
-            manager.addItems(type, listOf(item))
+            val item = RecentAddressItem(account.id, 0L, name, email, regDate = Date().time)
+            manager.addAddresses(type, listOf(item))
         }
 
         @JvmStatic
         fun addContactAddress(account: Account, name: String, email: String) {
             if (account.isDaum) {
-                val manager = AddressManagerProvider.get()
+                val manager = AddressManager.instance
                 val type = AddressSource.DAUM_ADDRESS
                 val accountId = account.id
                 val cache = manager.sources[type]
                 // Skipped when the address is already in the cache. If the source has no cache,
                 // the item is always added.
-                if (cache == null || !cache.hasAddress(accountId, email)) {
-                    val maskedEmail = maskEmail(email)
+                if (cache == null || !cache.hasItem(accountId, email)) {
+                    val maskedEmail = email.maskEmail()
                     Logger2.printLog(4, "AddressUseCase", "[send] add address to Mail-Contact: (" + name + " <" + maskedEmail + ">)")
-                    AddressManagerProvider.get().addItems(type, listOf(DaumAddressItem(account, name, email)))
+                    AddressManager.instance.addAddresses(type, listOf(DaumAddressItem(account, name, email)))
                 }
             }
         }
@@ -399,10 +406,11 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
             } else {
                 val activity = context as Activity
                 val title = context.getString(R.string.read_attachment_mobile_data_title)
-                activity.showOkCancelDialogWithDefaults(
+                showOkCancelDialogWithDefaults(
+                    activity,
                     title,
                     context.getString(R.string.read_attachment_mobile_data_message_download) + "\n" + context.getString(R.string.read_attachment_download_message),
-                    listener = ResultClickListener(1, callback)
+                    callback = ResultClickListener(1, callback as (Any) -> Unit)
                 )
             }
         }
@@ -460,9 +468,9 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
                 // An Activity shows the error through the dispatcher, and any other context falls
                 // back to a toast.
                 if (context is Activity) {
-                    ActionDispatchHolder.dispatcher.showMessage(context, context.getString(R.string.error_network), 1)
+                    ActionDispatchHolder.dispatcher.showSnackbarSimple(context, context.getString(R.string.error_network), 1)
                 } else {
-                    MailHelper.createToastFromContext(context, R.string.error_network, 0, 1).show()
+                    MailHelper.createToast(context, 0, 1, context.getString(R.string.error_network)).show()
                 }
             }
             return connected
@@ -485,7 +493,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
             }
             val buffer = okio.Buffer()
             buffer.writeString(s, 0, s.length, charset)
-            return okhttp3.RequestBody.Companion.create(buffer.readByteString(), mediaType)
+            return buffer.readByteString().toRequestBody(mediaType)
         }
 
         @JvmStatic
@@ -514,7 +522,7 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
         fun getSentNotiMessage(message: SMessage): DaumSentNotiMessage? {
             // The key is accountId and mailId joined by "_". The result is null when no entry
             // exists.
-            return SentNotiReadModel.messages[message.accountId.toString() + "_" + message.mailId] as DaumSentNotiMessage?
+            return SentNotiReadModel.sentMessageCache[message.accountId.toString() + "_" + message.mailId] as DaumSentNotiMessage?
         }
 
         @JvmStatic
@@ -533,9 +541,9 @@ open class MailUtils : j6.j_2<Any?>, m6.d_2, ListConverter {
 
         @JvmStatic
         fun newMessageListFragment(folder: SFolder): BaseMessageListFragment {
-            val account = AccountState.getAccount(folder)
+            val account = AccountManager2.instance.getAccountById(folder.accountId)
             val email = account?.email
-            val maskedEmail = if (email != null) maskEmail(email) else null
+            val maskedEmail = email?.maskEmail()
             Logger2.printLog(2, "BaseMessageListFragment", "[BaseMessageListFragment] newInstance " + maskedEmail + "/" + folder.folderId)
             val fragment = BaseMessageListFragment()
             // Existing arguments are kept, and the folder is added under "key_folder".

@@ -3,7 +3,7 @@ package read.pager
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
-import common.JobId
+import app.folder.EventType
 import mailutil.getServerMessageId
 import net.daum.android.mail.MailApplication
 import mail.read.ReadViewModel
@@ -34,7 +34,7 @@ abstract class BaseReadViewModel : AndroidViewModel(MailApplication.getInstance(
      * Key is the job name joined with the server message id for a ReadViewModel, or with "eml" for
      * any other subclass, so a job's key differs per message.
      */
-    fun jobKey(jobId: JobId): String {
+    fun jobKey(jobId: EventType): String {
         return "${jobId.name}_${
             if (this is ReadViewModel) {
                 getServerMessageId(message)

@@ -2,7 +2,7 @@ package read.pager
 
 import android.os.Build
 import app.folder.AppExecutor
-import compat.getMessageArg
+import app.mail.ArgumentAccessor
 import app.ui.Logger2 as Logger
 import net.daum.android.mail.legacy.model.SMessage
 import mail.read.ReadFragment
@@ -24,7 +24,7 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
             // In mode 0, an added fragment that is not the visible page is retried after 100 ms
             // through ReadFragmentTask with code 6. The visible page gets no action here.
             0 -> if (c.isAdded) {
-                val current = fragment.adapter2?.visibleFragment
+                val current = fragment.adapter2?.getVisibleFragment()
                 if (c != current) {
                     AppExecutor.runMainDelayed(100L, ReadFragmentTask(c, 6))
                 }
@@ -43,14 +43,14 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
                             " position=" + c.arguments?.getInt("f_arg_position") +
                             " message=" + c.arguments?.let { args ->
                         (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                            getMessageArg(args)
+                            ArgumentAccessor.getMessageArg(args)
                         else args.getSerializable("f_arg_message") as? SMessage) as SMessage?
                     }?.mailId
                 )
             }
 
             else -> if (c.isAdded) {
-                val current = fragment.adapter2?.visibleFragment
+                val current = fragment.adapter2?.getVisibleFragment()
                 // For any non-zero mode, the visible page zooms immediately. Other added pages are
                 // retried after 100 ms with code 7.
                 if (c == current) {
@@ -69,7 +69,7 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
                             " position=" + c.arguments?.getInt("f_arg_position") +
                             " message=" + c.arguments?.let { args ->
                         (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-                            getMessageArg(args)
+                            ArgumentAccessor.getMessageArg(args)
                         else args.getSerializable("f_arg_message") as? SMessage) as SMessage?
                     }?.mailId
                 )

@@ -15,7 +15,7 @@ import common.FunctionAdapter
 import common.ReadInfoSource
 import account.login.ConsumerAdapter
 import databinding.ReadBaseFragment2Binding
-import exception.ExpectedException
+import app.ui.model.NotModifiedException
 import util.MailUtils.attachLayoutView
 import app.mail.util.MailUtils.subscribeSingle
 import app.fragment.BaseFragment
@@ -34,6 +34,7 @@ import readmodel.ReadInfoMapper
 import app.read2.ReadInterfaceModel
 import app.read2.SentNotiReadModel
 import ui.UiDispatcher
+import readpager.ReadPagerListener
 import app.ui.LogHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import wrapper.ResultCallbackAdapter
@@ -46,7 +47,7 @@ import io.reactivex.Single
  */
 class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
 
-    private var listener: ConnectionState? = null
+    private var listener: ReadPagerListener? = null
     var binding: ReadBaseFragment2Binding? = null
 
     var pageChangeCallback: ReadOnPageChangeCallback? = null
@@ -70,7 +71,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                     else -> SentNotiReadModel(args)
                 }
                 Logger.debug("ReadPagerFragment", "[read] createReadInfo for workaround")
-                readInfo = readOption.load(MailApplication.getInstance().applicationContext).a() as ReadInfo
+                readInfo = readOption.toObservable(MailApplication.getInstance().applicationContext).blockingGet() as ReadInfo
                 this.readInfo = readInfo
             }
             return readInfo
@@ -80,7 +81,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
         super.onAttach(context)
         // This stays null when the host does not implement ConnectionState. In that case the
         // MailListActivity branch of finishWithResult does nothing.
-        listener = context as? ConnectionState
+        listener = context as? ReadPagerListener
     }
 
     override fun onCreateView(
@@ -132,7 +133,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
             // screen closes through showReadFailure.
             requireArguments()
         } catch (e: Throwable) {
-            if (e is ExpectedException) {
+            if (e is NotModifiedException) {
                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger.error("extension", "tryOrNull", e)
@@ -184,7 +185,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                         (try {
                             ReadPagerAdapter(this, d1, data)
                         } catch (e: Throwable) {
-                            if (e is ExpectedException) {
+                            if (e is NotModifiedException) {
                                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                             } else {
                                 Logger.error("extension", "tryOrNull", e)
@@ -213,7 +214,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
         if (v?.id == R.id.read_back_icon) {
             finishWithResult(false, false)
         } else {
-            (adapter2?.visibleFragment as? ReadFragment)?.let { fragment ->
+            (adapter2?.getVisibleFragment() as? ReadFragment)?.let { fragment ->
                 var id = v?.getTag(R.id.key_menu_item) as? Int
                 // The menu item tag takes precedence over the view id. If neither exists, -1 is
                 // looked up, which fails and only leaves the logged name null.
@@ -221,7 +222,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                 val name = try {
                     fragment.resources.getResourceName(id ?: -1)
                 } catch (e: Throwable) {
-                    if (e is ExpectedException) {
+                    if (e is NotModifiedException) {
                         LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger.error("extension", "tryOrNull", e)

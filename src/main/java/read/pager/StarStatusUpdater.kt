@@ -2,7 +2,7 @@ package read.pager
 
 import app.dao.MessageDao
 import mail.read.ReadFragment
-import readmodel.EventType
+import app.read2.EventType
 import app.read2.ReadEvent
 
 object StarStatusUpdater : (ReadFragment) -> Unit {
@@ -21,8 +21,8 @@ object StarStatusUpdater : (ReadFragment) -> Unit {
                     // follow it so listeners refresh from the new mask.
                     viewModel.message.mailStatusMask = updatedMessage.mailStatusMask
                     val eventSubject = viewModel.eventSubject
-                    eventSubject.e(ReadEvent(EventType.EVENT_SMESSAGE_STAR_MODIFIED))
-                    eventSubject.e(
+                    eventSubject.onNext(ReadEvent(EventType.EVENT_SMESSAGE_STAR_MODIFIED))
+                    eventSubject.onNext(
                         ReadEvent(
                             EventType.EVENT_SMESSAGE_SEEN_MODIFIED
                         )

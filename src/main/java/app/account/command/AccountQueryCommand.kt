@@ -1,14 +1,14 @@
 package app.account.command
 
 import app.error.MessageException
-import app.folder.errorIfActive
-import app.thread.AppExecutors
+import app.folder.RxHelper
 import app.ui.Logger2
 import app.ui.MessageLog
 import app.ui.model.NotModifiedException
 import app.update.DeviceIdManager
-import cinnamon.api.ContactAction
-import cinnamon.api.callApi
+import cinnamon.api.CinnamonCallCoroutine
+import cinnamon.api.CinnamonClient.callApi
+import app.executor.MailThreadPool
 import net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo
 import net.daum.android.mail.legacy.model.Account
 import java.util.concurrent.TimeUnit
@@ -31,10 +31,10 @@ class AccountQueryCommand(
         try {
             // Skipped for non-Cinnamon accounts and an empty token.
             if(account.isIncomingCinnamon && token.isNotEmpty()) {
-                val deviceId = DeviceIdManager.get().fetchDeviceId().timeout(1L, TimeUnit.MINUTES).blockingGet() as String?
+                val deviceId = (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager).createDeviceIdObservable().timeout(1L, TimeUnit.MINUTES).blockingGet() as String?
                 Logger2.printLog(2, "TokenManager",
                     "[PushRegi] unregisterToken(all) account: " + account.email + " deviceId:" + deviceId)
-                AppExecutors.background.execute {
+                MailThreadPool.pool.execute {
                     // Unregisters this device's push token for the account; the response is not used.
                     try {
                         CinnamonAPI.Token.unregister(account, deviceId.orEmpty(), token)
@@ -61,10 +61,10 @@ class AccountQueryCommand(
                 try {
                     // This call's answer is discarded, but if it throws, the second call is
                     // skipped and the error goes to the emitter.
-                    callApi(account, ContactAction(account, email, null, 2)) as Boolean?
-                    emitter.onSuccess((callApi(account, ContactAction(account, email, null, 0)) as Boolean?) ?: false)
+                    callApi(account, CinnamonCallCoroutine(2, account, email)::runCall) as Boolean?
+                    emitter.onSuccess((callApi(account, CinnamonCallCoroutine(0, account, email)::runCall) as Boolean?) ?: false)
                 } catch (e: Exception) {
-                    emitter.errorIfActive(e)
+                    RxHelper.errorSingleIfActive(emitter, e)
                 }
                 return
             }
@@ -73,9 +73,9 @@ class AccountQueryCommand(
                 account!!
                 val email = value!!
                 try {
-                    emitter.onSuccess((callApi(account, ContactAction(account, email, null, 1)) as Boolean?) ?: false)
+                    emitter.onSuccess((callApi(account, CinnamonCallCoroutine(1, account, email)::runCall) as Boolean?) ?: false)
                 } catch (e: Exception) {
-                    emitter.errorIfActive(e)
+                    RxHelper.errorSingleIfActive(emitter, e)
                 }
                 return
             }
@@ -84,7 +84,7 @@ class AccountQueryCommand(
                 account!!
                 val wwl = value!!
                 val notice = try {
-                    callApi(account, ContactAction(wwl, account, null)) as MaintenanceNoticeInfo?
+                    callApi(account, CinnamonCallCoroutine(3, account, wwl)::runCall) as MaintenanceNoticeInfo?
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
                         MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
@@ -107,7 +107,7 @@ class AccountQueryCommand(
                 account!!
                 val mailId = value!!
                 try {
-                    callApi(account, ContactAction(account, mailId, null, 13))
+                    callApi(account, CinnamonCallCoroutine(13, account, mailId)::runCall)
                     emitter.onSuccess(true)
                 } catch (e: Throwable) {
                     // Unlike TYPE_MESSAGE_REQUEST, a failure here is passed on rather than turned
@@ -121,7 +121,7 @@ class AccountQueryCommand(
                 val messageId = value!!
                 // Any failure, NotModifiedException included, becomes false.
                 var result = try {
-                    callApi(account!!, ContactAction(account, messageId, null, 14))
+                    callApi(account!!, CinnamonCallCoroutine(14, account, messageId)::runCall)
                     true
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {

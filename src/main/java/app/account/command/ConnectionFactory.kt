@@ -11,10 +11,9 @@ import javax.mail.NoSuchProviderException
 import app.write.address.MailSendUtils
 import net.daum.android.mail.legacy.model.Account
 import app.pop3.Pop3Client
-import rx.RxSingle
-import rxcreate.CreateSingle
+import app.folder.RxHelper
+import io.reactivex.Single
 import smtp.SmtpConnection
-import util.RxUtil
 
 object ConnectionFactory {
     @Throws(NoSuchProviderException::class)
@@ -28,12 +27,12 @@ object ConnectionFactory {
                 if (account.iskakaoImap() || account.isNaver) 10000 else 55000
             )
         } else if (account.isIncomingImap && isSend) {
-            val transport = MailSendUtils.createSmtpTransport(account, false).g("smtp")
+            val transport = MailSendUtils.createSmtpTransport(account, false).getTransport("smtp")
             SmtpConnection(transport)
         } else if (account.isIncomingPop3 && !isSend) {
             Pop3Client(account)
         } else if (account.isIncomingPop3 && isSend) {
-            val transport = MailSendUtils.createSmtpTransport(account, false).g("smtp")
+            val transport = MailSendUtils.createSmtpTransport(account, false).getTransport("smtp")
             SmtpConnection(transport)
         } else if (account.isIncomingCinnamon) {
             AccountCleanup(account)
@@ -43,10 +42,11 @@ object ConnectionFactory {
     }
 
     fun closeConnection(connection: Releasable?) {
-        // release runs even when close throws. An exception from close still reaches the caller. A
+        // cancel() connects (see ConnectManager); release runs even when it throws. An exception from
+        // connecting still reaches the caller. A
         // null connection does nothing.
         try {
-            connection?.close()
+            connection?.cancel()
         } finally {
             // release failures are only logged
             try {
@@ -61,12 +61,12 @@ object ConnectionFactory {
         }
     }
 
-    fun createConnectionSingle(account: Account, isSend: Boolean, checkOutgoing: Boolean): RxSingle<*> {
+    fun createConnectionSingle(account: Account, isSend: Boolean, checkOutgoing: Boolean): Single<ConnectionTestResult> {
         val observable =
-            CreateSingle(ValidateAccountCommand(account, checkOutgoing, isSend), 0)
+            Single.create(ValidateAccountCommand(account, checkOutgoing, isSend))
         // The single fails with a timeout if validation takes longer than one minute.
         return observable
             .timeout(1L, TimeUnit.MINUTES)
-            .compose(RxUtil.applyScheudlerSingle())
+            .compose(RxHelper.applyScheudlerSingle<ConnectionTestResult>())
     }
 }

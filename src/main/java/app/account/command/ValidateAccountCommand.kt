@@ -7,8 +7,11 @@ import app.ui.MessageLog
 import app.ui.model.NotModifiedException
 import app.update.DeviceIdManager
 import app.view.animation.findCause
-import cinnamon.api.AccountRequest
-import cinnamon.api.callApi
+import app.account.command.ConnectionFactory.closeConnection
+import app.account.command.ConnectionFactory.createConnection
+import app.dispatch2.DispatchLambda
+import cinnamon.api.CinnamonApiCall2
+import cinnamon.api.CinnamonClient.callApi
 import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenList
 import net.daum.android.mail.legacy.model.Account
 
@@ -20,15 +23,16 @@ class ValidateAccountCommand(
     val account: Account,
     val checkOutgoing: Boolean,
     val checkIncoming: Boolean
-) : io.reactivex.SingleOnSubscribe {
+) : io.reactivex.SingleOnSubscribe<ConnectionTestResult> {
 
     @Throws(javax.mail.NoSuchProviderException::class)
-    override fun e(emitter: io.reactivex.SingleEmitter) {
+    override fun subscribe(emitter: io.reactivex.SingleEmitter<ConnectionTestResult>) {
         var result: ConnectionTestResult? = null
 
         val connection = createConnection(account, false)
         val outConnection = if(checkOutgoing) createConnection(account, true) else null
-        io.reactivex.internal.disposables.DisposableHelper.set(emitter, io.reactivex.internal.disposables.CancellableDisposable(ConnectionPair(connection, outConnection)))
+        // Disposing releases both connections.
+        emitter.setCancellable { DispatchLambda(19, connection, outConnection).invoke() }
 
         if(checkIncoming) {
             try {
@@ -37,27 +41,27 @@ class ValidateAccountCommand(
                 Logger2.error("AccountCommand", "[validateAccount] incoming ", e)
                 // Messaging errors are tested before timeouts, so an exception matching both
                 // matchers is reported as an auth failure, not a timeout.
-                val messagingException = findCause(e, ExceptionMatcher.MESSAGING_ERROR_FALLBACK)
+                val messagingException = e.findCause { ExceptionMatcher.MESSAGING_ERROR_FALLBACK.matches(it) }
                 if(messagingException != null) {
                     result = ConnectionTestResult(
                         account,
-                        ConnectionTestResultType.FAIL_INCOMING_AUTH,
+                        ResultCode.FAIL_INCOMING_AUTH,
                         messagingException
                     )
                 } else {
-                    val timeoutException = findCause(e, ExceptionMatcher.TIMEOUT_ERROR_FALLBACK)
+                    val timeoutException = e.findCause { ExceptionMatcher.TIMEOUT_ERROR_FALLBACK.matches(it) }
                     if(timeoutException != null) {
                         result = ConnectionTestResult(
                             account,
-                            ConnectionTestResultType.FAIL_CONNECT_TIMEOUT,
+                            ResultCode.FAIL_CONNECT_TIMEOUT,
                             timeoutException
                         )
                     } else {
-                        result = ConnectionTestResult(account, ConnectionTestResultType.FAIL_INCOMING_CONNECT, e)
+                        result = ConnectionTestResult(account, ResultCode.FAIL_INCOMING_CONNECT, e)
                     }
                 }
             }
-            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate incoming ${result?.type} e=${result?.error?.localizedMessage}")
+            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate incoming ${result?.type} e=${result?.e?.localizedMessage}")
         }
 
         // A null result means incoming passed or was not checked; outgoing is skipped once
@@ -70,29 +74,29 @@ class ValidateAccountCommand(
                 null
             } catch(e: Throwable) {
                 Logger2.error("AccountCommand", "[validateAccount] outgoing ", e)
-                val messagingException = findCause(e, ExceptionMatcher.MESSAGING_ERROR)
+                val messagingException = e.findCause { ExceptionMatcher.MESSAGING_ERROR.matches(it) }
                 if(messagingException != null) {
-                    ConnectionTestResult(account, ConnectionTestResultType.FAIL_OUTGOING_AUTH, messagingException)
+                    ConnectionTestResult(account, ResultCode.FAIL_OUTGOING_AUTH, messagingException)
                 } else {
-                    val timeoutException = findCause(e, ExceptionMatcher.TIMEOUT_ERROR)
+                    val timeoutException = e.findCause { ExceptionMatcher.TIMEOUT_ERROR.matches(it) }
                     if(timeoutException != null) {
-                        ConnectionTestResult(account, ConnectionTestResultType.FAIL_CONNECT_TIMEOUT, timeoutException)
+                        ConnectionTestResult(account, ResultCode.FAIL_CONNECT_TIMEOUT, timeoutException)
                     } else {
-                        ConnectionTestResult(account, ConnectionTestResultType.FAIL_OUTGOING_CONNECT, e)
+                        ConnectionTestResult(account, ResultCode.FAIL_OUTGOING_CONNECT, e)
                     }
                 }
             }
-            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate outgoing ${result?.type} e=${result?.error?.localizedMessage}")
+            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate outgoing ${result?.type} e=${result?.e?.localizedMessage}")
         }
 
         // The token check also runs when neither connection was checked, as long as nothing has
         // failed yet.
         if(account.isIncomingCinnamon && result == null) {
-            val deviceId = DeviceIdManager.get().getDeviceId()
+            val deviceId = (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager).getDeviceId()
             // Any failure while fetching becomes null, so it ends as FAIL_TOKEN rather than an
             // exception.
             var remoteToken = try {
-                PushRegistrar.get().createGetTokenCall(true).execute() as String?
+                PushRegistrar.INSTANCE_LAZY.value.getToken(true).blockingGet()
             } catch(e: Throwable) {
                 if(e is NotModifiedException) {
                     MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
@@ -102,7 +106,7 @@ class ValidateAccountCommand(
                 null
             }
             var tokens = try {
-                callApi(account, AccountRequest(account, null, 8)) as CinnamonTokenList?
+                callApi(account, CinnamonApiCall2(account, 8)) as CinnamonTokenList?
             } catch(e: Throwable) {
                 if(e is NotModifiedException) {
                     MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")
@@ -115,14 +119,14 @@ class ValidateAccountCommand(
             // Passes only if one server entry matches both this device id and the registrar token;
             // a null token list always fails.
             if(tokens?.tokens?.any { it.deviceid == deviceId && it.token == remoteToken } != true) {
-                result = ConnectionTestResult(account, ConnectionTestResultType.FAIL_TOKEN, DraftException(""))
+                result = ConnectionTestResult(account, ResultCode.FAIL_TOKEN, DraftException(""))
             } else {
                 result = null
             }
-            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate token ${result?.type} e=${result?.error?.localizedMessage}")
+            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate token ${result?.type} e=${result?.e?.localizedMessage}")
         }
 
         // Still null here means every enabled check passed.
-        emitter.b(result ?: ConnectionTestResult(account, ConnectionTestResultType.SUCCESS, null))
+        emitter.onSuccess(result ?: ConnectionTestResult(account, ResultCode.SUCCESS, null))
     }
 }

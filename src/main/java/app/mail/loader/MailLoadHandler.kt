@@ -18,7 +18,6 @@ import app.filter2.FilteringTask
 import app.filter2.MailBodyTask
 import app.mail.folder.FunctionAdapter2
 import app.folder.RxHelper
-import app.functions.FunctionConsumer
 import app.mail.util2.MailUtils
 import app.read2.BodyEvent
 import app.read2.EventType
@@ -38,6 +37,7 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * One handler type serves several chain steps, picked by kind. 0 runs when loading starts, 1
@@ -60,12 +60,11 @@ class MailLoadHandler(
 
             // onNext of the filtered body stream
             1 -> { // args: (FilteringState, String)
-                @Suppress("UNCHECKED_CAST")
                 val (state, data) = p1 as Pair<FilteringState, String>
 
                 val eventType: EventType
                 when (state) {
-                    FilteringState.PRE_FILTERING_DONE -> {
+                    FilteringState.FILTERING_PRE_DONE -> {
                         loader.log("EVENT_MAIL_BODY_PRE_FILTERING_DONE")
                         eventType = EventType.EVENT_MAIL_BODY_PRE_FILTERING_DONE
                     }
@@ -75,7 +74,7 @@ class MailLoadHandler(
                         val isActiveFragment = fragment.isCurrentPage()
                         // Whether this fragment is the current page is read at the moment
                         // filtering finishes, and that value is passed to the seen-message step.
-                        val seen = loader.viewModel.seenMessage2(isActiveFragment).doOnSuccess(Function1Consumer(3, MailLoaderCallback(loader, 5)))
+                        val seen = loader.viewModel.seenMessage2(isActiveFragment).doOnSuccess(Function1Consumer(3, SpamCheckHandler(loader, 5)))
                         Extensions.subscribeSingleWithLog(
                             seen,
                             "seen message isActiveFragment: $isActiveFragment",
@@ -103,10 +102,10 @@ class MailLoadHandler(
                                 val account = viewModel.account
                                 val message: SMessage = viewModel.message
                                 val timed = Single.create(CinnamonSpamUrlEmitter(account, message, 0))
-                                    .j(5L, TimeUnit.SECONDS)
+                                    .timeout(5L, TimeUnit.SECONDS)
                                 val poolScheduler = Schedulers.from(MailThreadPool.pool)
-                                val scheduled = timed.b(RxHelper.wrapScheduler(poolScheduler))
-                                scheduled.map(FunctionAdapter2(25, SpamUrlMapper.INSTANCE))
+                                val scheduled = timed.compose(RxHelper.fromScheduler<Any>(poolScheduler))
+                                scheduled.map(FunctionAdapter2(25, SpamUrlMapper.spamMapper))
                             } else {
                                 io.reactivex.Single.just(SpamUrlInfo(emptyList(), false))
                             }
@@ -116,8 +115,8 @@ class MailLoadHandler(
                         // The spam result goes to the view model handler first and then to the
                         // loader callback. Both run only through the single subscription on
                         // checked.
-                        val updated = spamUrlInfo.doOnSuccess(FunctionConsumer(21, ReadViewModelHandler(viewModel, 0)))
-                        val checked = updated.doOnSuccess(Function1Consumer(4, MailLoaderCallback(loader, 0)))
+                        val updated = spamUrlInfo.doOnSuccess(Function1Consumer(21, ReadViewModelHandler(viewModel, 0)))
+                        val checked = updated.doOnSuccess(Function1Consumer(4, SpamCheckHandler(loader, 0)))
                         Extensions.subscribeSingleWithLog(checked, "checkSpamUrl")
                         loader.log("EVENT_MAIL_BODY_FILTERING_DONE")
                         eventType = EventType.EVENT_MAIL_BODY_FILTERING_DONE
@@ -133,9 +132,9 @@ class MailLoadHandler(
             2 -> { // arg: SMessage
                 val subject = p1 as SMessage
                 // updateRelatedMessage
-                val related = loader.viewModel.getRelatedMessage(subject).doOnSuccess(Function1Consumer(5, MailLoaderCallback(loader, 6)))
+                val related = loader.viewModel.getRelatedMessage(subject).doOnSuccess(Function1Consumer(5, SpamCheckHandler(loader, 6)))
                 Extensions.subscribeSingleWithLog(related, "update related view")
-                val displaySubject: String? = subject.getSubject()
+                val displaySubject: String? = subject.subject
                 // The subject is masked before logging; a null subject logs as "null".
                 loader.log("loadMailBodyAndDoFiltering ${displaySubject?.let { maskString(it) }}")
 
@@ -163,11 +162,12 @@ class MailLoadHandler(
                 }
                 Logger2.verbose(
                     "[mailBody] getFilteredBodyAndUpdateInline downloadInline = true " +
-                            "message=${subject.getMailId()} displaySubject=${subject.getDisplaySubject()}",
+                            "message=${subject.mailId} displaySubject=${subject.getDisplaySubject()}",
                 )
                 val filtered = Observable.create(FilteringTask(task, scale))
-                    .g(RxHelper.applyScheudlerObservable())
-                val withCallback = filtered.doOnLifecycle(Function1Consumer(8, MailLoaderCallback(loader, 3)), Functions.EMPTY_ACTION)
+                    .compose(RxHelper.fromMailPool<Any>())
+                    .observeOn(AndroidSchedulers.mainThread())
+                val withCallback = filtered.doOnLifecycle(Function1Consumer(8, SpamCheckHandler(loader, 3)), Functions.EMPTY_ACTION)
                 // Each emission of the filtered stream is handled by a kind 1 handler for this
                 // same loader and fragment.
                 withCallback.doOnNext(Function1Consumer(9, MailLoadHandler(loader, fragment, 1)))

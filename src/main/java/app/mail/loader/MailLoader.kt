@@ -8,7 +8,6 @@ import app.folder.ActionCallback
 import app.folder.AppUtils
 import app.mail.folder.FunctionAdapter2
 import app.folder.RxHelper
-import app.functions.FunctionConsumer
 import app.mail.util2.MailUtils
 import app.read2.ReadEvent
 import app.readview.ReadFragmentCallback
@@ -22,6 +21,7 @@ import net.daum.android.mail.legacy.model.SMessage
 import java.util.concurrent.TimeUnit
 import io.reactivex.internal.functions.Functions
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Builds and subscribes the load chain for one read page. The context is taken at construction, so
@@ -32,6 +32,8 @@ class MailLoader(
     val viewModel: ReadViewModel,
 ) {
     var pendingClean = false
+    /** Set when the body is emitted (SpamCheckHandler kind 4); the message check then sends no read analytics event. */
+    var skipTiaraEvent = false
     val context: Context = fragment.requireContext()
     val tag: String = fragment.logPrefix
 
@@ -50,21 +52,21 @@ class MailLoader(
             io.reactivex.Single.just(loadMessage)
         }
 
-        val started = stepBegin.doOnSubscribe(FunctionConsumer(29, MailLoadHandler(this, fragment, 0)))
+        val started = stepBegin.doOnSubscribe(Function1Consumer(29, MailLoadHandler(this, fragment, 0)))
         // The current page waits 1 ms and other pages wait 300 ms, so the visible page starts
         // ahead of neighbouring pages.
         val delay = if (fragment.isCurrentPage()) 1L else 300L
         // Fails fast with a named NullPointerException rather than passing a null scheduler into
         // the delay.
-        val scheduler = qd.e_2.b ?: throw NullPointerException("scheduler is null")
-        val delayed = id.d_2(started, delay, TimeUnit.MILLISECONDS, scheduler)
+        val scheduler = Schedulers.computation()
+        val delayed = started.delay(delay, TimeUnit.MILLISECONDS, scheduler)
         val mapped = delayed.flatMap(FunctionAdapter2(28, LoadFlagFunction(2, this, refresh)))
         val body = mapped.flatMapObservable(FunctionAdapter2(29, MailLoadHandler(this, fragment, 2)))
         val observable = body.doOnComplete(ActionCallback(this, 15))
 
         // Errors reach the kind 3 handler, which posts LoadErrorEvent and hides the loading view.
         observable.subscribe(
-            Function1Consumer(0, MailLoaderCallback(this, 4)),
+            Function1Consumer(0, SpamCheckHandler(this, 4)),
             Function1Consumer(1, MailLoadHandler(this, fragment, 3)),
             IndexedAction(5),
         )
@@ -86,7 +88,7 @@ class MailLoader(
     }
 
     fun postEvent(obj: ReadEvent) {
-        viewModel.eventSubject.e(obj)
+        viewModel.eventSubject.onNext(obj)
     }
 
     companion object {

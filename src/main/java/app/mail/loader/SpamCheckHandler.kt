@@ -4,6 +4,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import app.command.DownloadMessageCommand
+import app.dao.MessageDao
 import app.download4.ActionLambda
 import app.ui.model.NotModifiedException
 import app.executor.ThreadPools
@@ -35,7 +36,7 @@ import io.reactivex.Single
  * Runs one of several read-screen steps, chosen by kind; each step logs or posts events through
  * host.
  */
-class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: Int) : Function1<Any?, Any?> {
+class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) : Function1<Any?, Any?> {
 
     /**
      * Kind 4 only marks host so the later analytics read event is skipped. Other kinds post an
@@ -45,7 +46,7 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
         if (kind != 4) {
             if ((it.first as Collection<*>).isNotEmpty() || (it.second as Collection<*>).isNotEmpty()) {
                 host.log("thread-view related message (${(it.first as Collection<*>).size} - ${(it.second as Collection<*>).size})")
-                host.dispatchEvent(MessageListUpdatedEvent(it))
+                host.postEvent(MessageListUpdatedEvent(it))
             }
         } else {
             host.skipTiaraEvent = true
@@ -59,7 +60,7 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                 host.log("check spamUrl exist=${p1.spamUrlDetected}")
                 if (p1.spamUrlDetected) {
                     val f: EventType = EventType.EVENT_EXIST_SPAM_URL
-                    host.dispatchEvent(ReadEvent(f))
+                    host.postEvent(ReadEvent(f))
                 }
                 return Unit
             }
@@ -97,8 +98,8 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                 val message = p1 as SMessage
                 host.log("finish ensureMessageValid")
                 // The message is saved before the header refresh is announced.
-                host.mailDatabase.messageDao().update(message)
-                host.dispatchEvent(ReadEvent(EventType.EVENT_HEADER_UPDATE))
+                MessageDao.instance.updateMessageFields(MessageDao.instance.getWritableDatabase(host.context), message)
+                host.postEvent(ReadEvent(EventType.EVENT_HEADER_UPDATE))
                 val invalidDomain: String = "invalid domain"
                 // An SPF failure or a pretend flag always raises SpfFailEvent with the sender's
                 // domain, or "invalid domain" when no domain can be taken from the address.
@@ -154,7 +155,7 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                                             LogUtils.e("extension", "tryOrNull", th)
                                         }
                                     }
-                                    host.dispatchEvent(SpfFailEvent(personalName ?: invalidDomain))
+                                    host.postEvent(SpfFailEvent(personalName ?: invalidDomain))
                                 } else {
                                     host.log("checkSpfFail passed")
                                 }
@@ -166,11 +167,11 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                         }
                     } else {
                         host.log("this mail failed spf(${message.isSPFFail}) or pretend(${message.isPretend})")
-                        host.dispatchEvent(SpfFailEvent(EmailUtils.getDomain(message.from) ?: invalidDomain))
+                        host.postEvent(SpfFailEvent(EmailUtils.getDomain(message.from) ?: invalidDomain))
                     }
                 } else {
                     host.log("this mail failed spf(${message.isSPFFail}) or pretend(${message.isPretend})")
-                    host.dispatchEvent(SpfFailEvent(EmailUtils.getDomain(message.from) ?: invalidDomain))
+                    host.postEvent(SpfFailEvent(EmailUtils.getDomain(message.from) ?: invalidDomain))
                 }
                 val folder = MailUtils.getMessageFolder(message)
                 // whySpam is reported only for mail in the spam folder, and only when its
@@ -178,7 +179,7 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
                 if (folder is DaumSpamFolder) {
                     if (message.whySpam.uppercase(Locale.getDefault()) in FilterHandler.TYPE_NAMES) {
                         host.log("this is spam, whyspam(${message.whySpam}")
-                        host.dispatchEvent(WhySpamEvent(message.whySpam.uppercase(Locale.getDefault())))
+                        host.postEvent(WhySpamEvent(message.whySpam.uppercase(Locale.getDefault())))
                     } else {
                         host.log("check whyspam passed")
                     }
@@ -205,7 +206,7 @@ class SpamCheckHandler(@JvmField val host: ConnectionState, @JvmField val kind: 
             3 -> {
                 host.log("EVENT_MAIL_BODY_FILTERING_START")
                 val f2: EventType = EventType.EVENT_MAIL_BODY_FILTERING_START
-                host.dispatchEvent(ReadEvent(f2))
+                host.postEvent(ReadEvent(f2))
                 return Unit
             }
             4 -> {

@@ -50,7 +50,7 @@ public final class FolderProgressEmitter extends FolderSyncCallback
 		// The error goes straight to the observer, not through the handler like updates and events
 		// do.
 		SyncResult result = new SyncResult(error);
-		((io.reactivex.ObservableEmitter) observer).e(result);
+		((io.reactivex.ObservableEmitter) observer).onNext(result);
 		barrier.setEnd();
 	}
 
@@ -58,7 +58,7 @@ public final class FolderProgressEmitter extends FolderSyncCallback
 	public final void onTimeout() {
 		// Timeout only emits code 6 and does not release the barrier.
 		SyncResult result = new SyncResult(6, null, null);
-		((io.reactivex.ObservableEmitter) observer).e(result);
+		((io.reactivex.ObservableEmitter) observer).onNext(result);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public final class ProgressEmitter extends FolderSyncCallback
 	public final void onTimeout() {
 		// Bypasses the handler and emits code 6 on the calling thread.
 		SyncResult result = new SyncResult(6, null, null);
-		((io.reactivex.ObservableEmitter) observer).e(result);
+		((io.reactivex.ObservableEmitter) observer).onNext(result);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public final class SyncTask implements ObservableOnSubscribe {
     }
 
     @Override
-    public final void b(io.reactivex.ObservableEmitter emitter) {
+    public final void subscribe(io.reactivex.ObservableEmitter emitter) {
         int mode = this.mode;
         // Zero-interval error code, shared by the first-sync refusal and the case where every
         // combined account is skipped.
@@ -66,7 +66,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                 manager.getClass();
                 String threadName =
                     "UI sync folder :" +
-                    ((SFolder) folder.sFolder).getDisplayName() +
+                    ((SFolder) folder.folder).getDisplayName() +
                     " a:" +
                     Logger2.maskEmail(account.getDisplayName()) +
                     account.getId();
@@ -79,11 +79,11 @@ public final class SyncTask implements ObservableOnSubscribe {
                     "[UISync] getSyncFolderObservable (folder:" +
                     Logger2.maskEmail(account.getDisplayName()) +
                     " " +
-                    ((SFolder) folder.sFolder).getDisplayName() +
+                    ((SFolder) folder.folder).getDisplayName() +
                     " serverSync:" +
-                    folder.serverSync +
+                    folder.refresh +
                     " InitSync:" +
-                    folder.initSync +
+                    folder.initial +
                     ") == "
                 );
                 try {
@@ -93,16 +93,16 @@ public final class SyncTask implements ObservableOnSubscribe {
                     // Server sync runs only for message folders with serverSync set. Everything
                     // else ends with code 4 and the local messages.
                     if (
-                        UISyncManager.isMessageFolder((SFolder) folder.sFolder) &&
-                        folder.serverSync
+                        UISyncManager.isMessageFolder((SFolder) folder.folder) &&
+                        folder.refresh
                     ) {
-                        boolean isFirstSync = folder.initSync;
+                        boolean isFirstSync = folder.initial;
                         boolean needsPadding = false;
                         boolean canSync = false;
                         // A first sync needs a nonzero sync interval, otherwise it ends with the
                         // zero-interval error.
                         if (isFirstSync) {
-                            if ((SFolder) folder.sFolder != null) {
+                            if ((SFolder) folder.folder != null) {
                                 canSync = account.getSettings().getSyncInterval() != 0;
                                 if (!canSync) {
                                     Logger2.printLog(
@@ -121,9 +121,9 @@ public final class SyncTask implements ObservableOnSubscribe {
                                     "[UISync] == finish by not syncable at first sync == "
                                 );
                                 SyncError error = new SyncError(resultCode, null);
-                                emitter.e(new SyncResult(error));
+                                emitter.onNext(new SyncResult(error));
                                 manager.onSyncEnd(folder, account);
-                                emitter.a();
+                                emitter.onComplete();
                                 return;
                             }
                         }
@@ -152,7 +152,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                             SyncRequester.historySyncPending;
                         SyncRequester requester = SyncHandlerHolder.instance;
                         long accountId = account.getId();
-                        SFolder sFolder = (SFolder) folder.sFolder;
+                        SFolder sFolder = (SFolder) folder.folder;
                         long globalId = account.getId();
                         // Returns without onSyncEnd or completion. ProgressEmitter posts the
                         // outcome to messageHandler.
@@ -178,9 +178,9 @@ public final class SyncTask implements ObservableOnSubscribe {
                     );
                     // Non-message folder or serverSync unset: only the local messages are emitted.
                     List messageList = syncState.messages;
-                    emitter.e(new SyncResult(4, messageList, null));
+                    emitter.onNext(new SyncResult(4, messageList, null));
                     manager.onSyncEnd(folder, account);
-                    emitter.a();
+                    emitter.onComplete();
                     return;
                 } catch (Exception e) {
                     // Ends the sync before passing the error on. The emitter is not completed
@@ -204,7 +204,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                 UISyncManager manager2 = this.manager;
                 manager2.getClass();
                 AdRenderer folder2 = this.folder;
-                String displayName = ((SFolder) folder2.sFolder).getDisplayName();
+                String displayName = ((SFolder) folder2.folder).getDisplayName();
                 Account account2 = this.account;
                 String threadName2 =
                     "UI sync sentnoti :" +
@@ -222,11 +222,11 @@ public final class SyncTask implements ObservableOnSubscribe {
                     try {
                         List messageList2 = new ArrayList();
                         // A nonzero start reuses the cached list. Zero starts from an empty list.
-                        if (folder2.start != 0) {
+                        if (folder2.offset != 0) {
                             messageList2 =
                                 manager2.getCachedList(
                                     account2,
-                                    (SFolder) folder2.sFolder,
+                                    (SFolder) folder2.folder,
                                     true
                                 );
                             int jSize = messageList2
@@ -270,7 +270,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                             // start becomes the count of distinct ids, while messageList2 keeps
                             // every entry. Example: 5 cached entries with one id repeated give
                             // start 4.
-                            folder2.start = hashMap.size();
+                            folder2.offset = hashMap.size();
                         }
                         List cachedList = UISyncManager.loadMessageList(
                             manager2.context,
@@ -286,11 +286,11 @@ public final class SyncTask implements ObservableOnSubscribe {
                         manager2.putCachedList(
                             messageList2,
                             account2,
-                            (SFolder) folder2.sFolder
+                            (SFolder) folder2.folder
                         );
                         // The same list is emitted with code 1, then with code 4.
-                        emitter.e(new SyncResult(1, messageList2, null));
-                        emitter.e(new SyncResult(4, messageList2, null));
+                        emitter.onNext(new SyncResult(1, messageList2, null));
+                        emitter.onNext(new SyncResult(4, messageList2, null));
                     } catch (Exception e) {
                         Logger2.writeCrashReport(
                             "UISyncManager",
@@ -304,11 +304,11 @@ public final class SyncTask implements ObservableOnSubscribe {
                     // Errors, and anything thrown from the inner catch, still end the sync and
                     // complete the emitter before being rethrown.
                     manager2.onSyncEnd(folder2, account2);
-                    emitter.a();
+                    emitter.onComplete();
                     throw th2;
                 }
                 manager2.onSyncEnd(folder2, account2);
-                emitter.a();
+                emitter.onComplete();
                 return;
             default:
                 UISyncManager manager3 = this.manager;
@@ -317,7 +317,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                 manager3.getClass();
                 String threadName3 =
                     "UI sync folder :" +
-                    ((SFolder) folder3.sFolder).getDisplayName() +
+                    ((SFolder) folder3.folder).getDisplayName() +
                     " a:" +
                     Logger2.maskEmail(account3.getDisplayName()) +
                     account3.getId();
@@ -325,14 +325,14 @@ public final class SyncTask implements ObservableOnSubscribe {
                 Logger2.printLog(
                     4,
                     "UISyncManager",
-                    "[UISync] getCombinedSyncFolderObservable" + folder3.serverSync
+                    "[UISync] getCombinedSyncFolderObservable" + folder3.refresh
                 );
                 try {
                     FolderSyncHandle syncState2 =
                         manager3.fetchMessagePage(folder3, emitter, account3);
                     if (
-                        UISyncManager.isMessageFolder((SFolder) folder3.sFolder) &&
-                        folder3.serverSync
+                        UISyncManager.isMessageFolder((SFolder) folder3.folder) &&
+                        folder3.refresh
                     ) {
                         // Maps each account id (Long) to its FolderSyncRange.
                         Map combinedRangeMap = manager3.computeCombinedIndex(
@@ -342,9 +342,9 @@ public final class SyncTask implements ObservableOnSubscribe {
                         StringBuilder sb = new StringBuilder(
                             "combined local start:"
                         );
-                        sb.append(folder3.start);
+                        sb.append(folder3.offset);
                         sb.append(" size:");
-                        sb.append(folder3.size);
+                        sb.append(folder3.limit);
                         Logger2.printLog(4, "UISyncManager", sb.toString());
                         // One barrier release per account. Requested accounts release it from
                         // FolderProgressEmitter on done or error, and skipped accounts release it
@@ -374,7 +374,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                                 combinedAccountId,
                                 SFolderFactory.classFor(
                                     SFolderFactory.idOf(
-                                        ((SFolder) folder3.sFolder).getClass()
+                                        ((SFolder) folder3.folder).getClass()
                                     )
                                 )
                             );
@@ -399,7 +399,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                                     combinedAccountId +
                                     "folderType:" +
                                     SFolderFactory.idOf(
-                                        ((SFolder) folder3.sFolder).getClass()
+                                        ((SFolder) folder3.folder).getClass()
                                     ) +
                                     " FolderName:" +
                                     folderForAccount.getName() +
@@ -471,9 +471,9 @@ public final class SyncTask implements ObservableOnSubscribe {
                         // with the zero-interval error and never touches the barrier.
                         if (missedAccountCount == combinedRangeMap.size()) {
                             SyncError error2 = new SyncError(resultCode, null);
-                            emitter.e(new SyncResult(error2));
+                            emitter.onNext(new SyncResult(error2));
                             manager3.onSyncEnd(folder3, account3);
-                            emitter.a();
+                            emitter.onComplete();
                             return;
                         }
                         // Release the barrier for every account that was skipped
@@ -496,9 +496,9 @@ public final class SyncTask implements ObservableOnSubscribe {
                         "[UISync] == finish by not syncable == "
                     );
                     List messageList3 = syncState2.messages;
-                    emitter.e(new SyncResult(4, messageList3, null));
+                    emitter.onNext(new SyncResult(4, messageList3, null));
                     manager3.onSyncEnd(folder3, account3);
-                    emitter.a();
+                    emitter.onComplete();
                     return;
                 } catch (Exception e2) {
                     // Same finish as the single-folder exception path: end the sync, then pass the

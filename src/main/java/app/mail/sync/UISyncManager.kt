@@ -4,7 +4,6 @@ import app.folder.ActionCallback
 import app.folder.AppExecutor
 import app.folder.EventType
 import app.folder.FolderTypes
-import app.folder.ValueHolder
 import mail.sync.SyncError
 import mail.sync.SyncResult
 import android.content.Context
@@ -18,7 +17,7 @@ import app.dao.AttachmentDAO
 import app.dao.MessageDao
 import app.dao.ThreadMessageDao
 import app.sync.request.SyncEvent
-import app.executor.AccountExecutors
+import app.executor.ThreadPools
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
@@ -44,7 +43,6 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import io.reactivex.internal.functions.Functions
-import io.reactivex.internal.functions.ObjectHelper
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import io.reactivex.internal.observers.LambdaObserver
@@ -73,7 +71,7 @@ class UISyncManager : MessageCallback {
         }
 
         @JvmStatic
-        fun getAllFolderTypes() = ArrayList(FolderTypes.getFolderClasses()
+        fun getAllFolderTypes() = ArrayList<Any>(FolderTypes.getFolderClasses()
                 .map { SFolderFactory.idOf(it) })
 
         @JvmStatic
@@ -90,13 +88,13 @@ class UISyncManager : MessageCallback {
             val folder = model.folder as SFolder? ?: return null
 
             // Thread-view folders read through ThreadMessageDao. All others use MessageDao.
-            val dao: AttachmentDAO = if (folder.isThreadView) ThreadMessageDao.instance else MessageDao.instance
+            val dao: AttachmentDAO = if (folder.isThreadView) ThreadMessageDao.INSTANCE else MessageDao.instance
 
             // Combined non-special folders are checked before the All folders, so a combined All
             // folder takes this branch.
             if (folder.isCombined && !folder.isSpecial) {
                 return if (folder is SentFolder) {
-                    dao.getFolderAttachmentsSent(context, folder, model.offset, model.limit)
+                    dao.findAttachmentsByFolder(context, folder, model.offset, model.limit)
                 } else {
                     dao.findFolderAttachments(context, folder, model.offset, model.limit)
                 }
@@ -112,7 +110,7 @@ class UISyncManager : MessageCallback {
                     dao.findDownloadedAttachments(context, (model.folder as SFolder?)!!.accountId, model.offset, model.limit)
                 }
                 is AttachFolder, is DaumAttachFolder -> {
-                    dao.findFolderAttachments(context, (model.folder as SFolder?)!!.accountId, model.offset, model.limit)
+                    dao.findAttachmentsByAccount(context, (model.folder as SFolder?)!!.accountId, model.offset, model.limit)
                 }
                 is DaumSentNotiFolder -> {
                     // Any failure, including the wait on the loader, is logged and yields null
@@ -121,7 +119,7 @@ class UISyncManager : MessageCallback {
                         val offset = model.offset
                         val limit = model.limit
                         val single = Single.create(SentNotiLoader(account, offset, limit))
-                        single.j(10L, TimeUnit.SECONDS).a() as List<SMessage>?
+                        single.timeout(10L, TimeUnit.SECONDS).blockingGet() as List<SMessage>?
                     } catch (e: Exception) {
                         Logger2.error(TAG, "getMessageList", e)
                         null
@@ -159,12 +157,12 @@ class UISyncManager : MessageCallback {
 
                 return count
             }
-            if (folder.javaClass == AttachFolder::class.java) return MessageDao.instance.countWithAttachments(context, account)
+            if (folder.javaClass == AttachFolder::class.java) return MessageDao.instance.countMessagesWithAttachments(context, account)
             if (folder.javaClass == DaumAttachFolder::class.java) {
                 var count = account.settings.getSpecialFolderTotalCount(folder.folderId)
 
                 if (count == 0) {
-                    count = MessageDao.instance.countWithAttachments(context, account)
+                    count = MessageDao.instance.countMessagesWithAttachments(context, account)
                 }
 
                 return count
@@ -424,7 +422,7 @@ class UISyncManager : MessageCallback {
      * 계정별로 sync 호출이 필요한 범위의 시작/끝을 계산한다
      */
     fun computeCombinedIndex(model: AdRenderer, messages: List<SMessage>): HashMap<Any, FolderSyncRange> {
-        val accounts = MailUtils.getInstance().getAccounts()
+        val accounts = MailUtils.getAccountManager().getAccounts()
 
         val startMap = hashMapOf<Any, FolderSyncRange>()
 
@@ -505,12 +503,12 @@ class UISyncManager : MessageCallback {
         MessageDao.instance.getThreadMessages(context, threadMessage).forEach {
             // 날짜 기준 & 현재 폴더 메시지 카운트에 포함
             if (minReceivedDate <= it.getReceivedDate() && (uiFolder.id == 0L ||
-                            uiFolder.javaClass == it.folder.javaClass)) {
+                            uiFolder.javaClass == it.folder?.javaClass)) {
                 ++count
             } else {
                 if (MailApplication.debugForceLog) {
                     Logger2.debug(TAG, "skip uifolder:" + uiFolder.displayName + "/" + uiFolder.id
-                            + " threadMessageFolder:" + it.folder.displayName + "/" + it.folder.id)
+                            + " threadMessageFolder:" + it.folder?.displayName + "/" + it.folder?.id)
                 }
             }
         }
@@ -542,7 +540,7 @@ class UISyncManager : MessageCallback {
         }
     }
 
-    fun fetchMessagePage(model: AdRenderer, syncCallback: io.reactivex.ObservableEmitter, account: Account): ChoiceCallback {
+    fun fetchMessagePage(model: AdRenderer, syncCallback: io.reactivex.ObservableEmitter<Any>, account: Account): FolderSyncHandle {
         val fetchModel: AdRenderer
 
         val list = getCachedList(account, model.folder as SFolder, true)
@@ -573,14 +571,14 @@ class UISyncManager : MessageCallback {
             val key = getCacheKey(account, model.folder as SFolder)
 
             folderListCache.put(key, messages!!)
-            syncCallback.e(SyncResult(1, messages, key))
+            syncCallback.onNext(SyncResult(1, messages, key))
         } else {
-            syncCallback.e(SyncResult(1, messages, null))
+            syncCallback.onNext(SyncResult(1, messages, null))
         }
 
-        return ChoiceCallback().apply {
+        return FolderSyncHandle().apply {
             this.range = fetchModel
-            this.list = messages
+            this.messages = messages
         }
     }
 
@@ -603,7 +601,7 @@ class UISyncManager : MessageCallback {
 
         val cacheKey = getCacheKey(account, model.folder as SFolder)
 
-        syncStateTracker.e(cacheKey)
+        syncStateTracker.onNext(cacheKey)
     }
 
     fun syncFolder(model: AdRenderer, account: Account, resultHandler: SyncCallback) {
@@ -624,7 +622,7 @@ class UISyncManager : MessageCallback {
                 // either registers one waiter or, if a waiter exists and its c flag is false, is
                 // only logged and dropped.
                 if (runningSyncs.containsKey(cacheKey)) {
-                    if (waitingSyncStates.get(cacheKey) != null && !waitingSyncStates.get(cacheKey)!!.c) {
+                    if (waitingSyncStates.get(cacheKey) != null && !waitingSyncStates.get(cacheKey)!!.isDisposed) {
                         Logger2.printLog(Log.INFO, TAG, "[UISync] == waiting by already running already registered ==")
                     } else {
                         Logger2.printLog(Log.INFO, TAG, "[UISync] == waiting by already running register ==")
@@ -633,19 +631,14 @@ class UISyncManager : MessageCallback {
 
                         val waitingState = waitingSyncStates.get(cacheKey)!!
                         val tracker = syncStateTracker
-                        val finishFilter = androidx.fragment.app.d_2(17, account, model)
-                        val finishEvents = tracker.filter(finishFilter)
+                        // onSyncEnd emits the folder's cache key; only this folder's end restarts the
+                        // waiting request.
+                        val finishEvents = tracker.filter { it == getCacheKey(account, model.folder as SFolder) }
                         val unit = TimeUnit.MINUTES
-                        val scheduler = qd.e_2.b
-                        if (unit == null) {
-                            throw NullPointerException("timeUnit is null")
-                        }
-                        if (scheduler == null) {
-                            throw NullPointerException("scheduler is null")
-                        }
+                        val scheduler = Schedulers.computation()
 
-                        waitingState.b(hd.v0_2(finishEvents, unit, scheduler)
-                            .k(WaitingSyncConsumer(this, model, account, resultHandler, cacheKey), ResultHandler(this, cacheKey, 2))
+                        waitingState.add(finishEvents.timeout(1L, unit, scheduler)
+                            .subscribe(FolderSyncRetry(this, model, account, resultHandler, cacheKey), ResultHandler(this, cacheKey, 2))
                         )
                     }
 
@@ -665,39 +658,33 @@ class UISyncManager : MessageCallback {
         syncCallback.syncTask = null
         syncCallback.taskManager = taskManager
 
-        val task: io.reactivex.Observable
+        val task: io.reactivex.Observable<Any>
 
         // The sent-noti check comes first, so a cinnamon sent-noti folder uses mode 1 even when
         // the account is combined.
         if (account.isIncomingCinnamon && (model.folder is DaumSentNotiFolder)) {
-            task = Observable.create(FolderSyncCallable(this, model, account, 1))
+            task = Observable.create(SyncTask(this, model, account, 1))
         } else if (account.isCombined) {
-            task = Observable.create(FolderSyncCallable(this, model, account, 2))
+            task = Observable.create(SyncTask(this, model, account, 2))
         } else {
-            task = Observable.create(FolderSyncCallable(this, model, account, 0))
+            task = Observable.create(SyncTask(this, model, account, 0))
         }
 
+        // Results are handed on in batches (the observer's onNext takes a List of SyncResult).
         val unit = TimeUnit.MILLISECONDS
-        val scheduler = qd.e_2.b
-        if (unit == null) {
-            throw NullPointerException("unit is null")
-        }
-        if (scheduler == null) {
-            throw NullPointerException("scheduler is null")
-        }
-        ObjectHelper.verifyPositive(Int.MAX_VALUE, "count")
-        val delayedTask = hd.f_2(task, unit, scheduler)
+        val scheduler = Schedulers.computation()
+        val delayedTask = task.buffer(300L, unit, scheduler)
 
         // launch sync task by executor
-        val executorScheduler = Schedulers.from(AccountExecutors.getExecutor(account))
-        val observedTask = delayedTask.g(ValueHolder(executorScheduler))
+        val executorScheduler = Schedulers.from(ThreadPools.getAccountPool(account))
+        val observedTask = delayedTask.subscribeOn(executorScheduler)
         val requestAction = androidx.fragment.app.d_2(4, model, resultHandler)
         val requestTask = observedTask.doOnLifecycle(Functions.emptyConsumer<Any?>(), requestAction)
-        val observer = LambdaObserver(SyncCallbackConsumer(syncCallback, 0), SyncCallbackConsumer(syncCallback, 1), ActionCallback(syncCallback, 7), Functions.emptyConsumer<Disposable>())
-        requestTask.d(observer)
+        val observer = LambdaObserver<List<Any>>(ListOrErrorConsumer(syncCallback, 0), ListOrErrorConsumer(syncCallback, 1), ActionCallback(syncCallback, 7), Functions.emptyConsumer<Disposable>())
+        requestTask.subscribe(observer)
         // syncTask stays null until the observer has been created and subscribed.
         syncCallback.syncTask = observer
 
-        this.syncDisposable.b(observer)
+        this.syncDisposable.add(observer)
     }
 }

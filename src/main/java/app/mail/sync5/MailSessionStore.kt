@@ -1,7 +1,8 @@
 package app.mail.sync5
 
-import action.Action
-import address.ContactAddress
+import entity.DaumAddress
+import io.reactivex.CompletableEmitter
+import io.reactivex.CompletableOnSubscribe
 import app.attachment.Attachment
 import app.folder.sync.CinnamonSyncTask
 import com.sun.mail.iap.Argument
@@ -21,7 +22,6 @@ import mail.util.MailUtils
 import protocol.ProtocolConnection
 import sasl.SaslClient
 import sasl.SaslRegistry
-import task.Task2
 import app.notify2.a1_2
 import app.notify2.i0_2
 import app.notify2.i1_2
@@ -42,7 +42,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import androidx.room.EntityInsertionAdapter
 
 // The five slots hold different objects depending on which of the methods below is used.
-class MailSessionStore : Task2 {
+class MailSessionStore : CompletableOnSubscribe {
     var database: Any? = null
     var insertAdapter: Any? = null
     var transaction: Any? = null
@@ -320,12 +320,12 @@ class MailSessionStore : Task2 {
     }
 
     /**
-     * database must hold the Attachment; this store and the action are handed to the sync task.
+     * database must hold the Attachment; this store and the emitter are handed to the sync task.
      */
-    override fun subscribe(action: Action) {
-        MailUtils.getDefaultInstance().downloadAttachment(
+    override fun subscribe(emitter: CompletableEmitter) {
+        MailUtils.getDefaultInstance().silentDownloadAttachment(
             database as Attachment,
-            CinnamonSyncTask(this, action)
+            CinnamonSyncTask(this, emitter)
         )
     }
 
@@ -372,11 +372,11 @@ class MailSessionStore : Task2 {
     /**
      * setTransactionSuccessful() is skipped when insert(address) throws, while endTransaction() always runs.
      */
-    fun insertAddress(address: ContactAddress?) {
+    fun insertAddress(address: DaumAddress?) {
         (database as RoomDatabase).assertNotSuspendingTransaction()
         (database as RoomDatabase).beginTransaction()
         try {
-            (insertAdapter as EntityInsertionAdapter<ContactAddress>).insert(address)
+            (insertAdapter as EntityInsertionAdapter<DaumAddress>).insert(address)
             (database as RoomDatabase).setTransactionSuccessful()
             return
         } finally {
@@ -418,7 +418,7 @@ class MailSessionStore : Task2 {
         }
     }
 
-    fun searchAddresses(limit: Int, query: String?): ArrayList<ContactAddress> {
+    fun searchAddresses(limit: Int, query: String?): ArrayList<DaumAddress> {
         // query sits inside LIKE patterns, so % and _ in it act as wildcards; "kim" matches any
         // name, email or jaso containing it. A null query binds NULL thrice and matches no rows.
         // LIMIT 0, ? means offset 0, at most limit rows.
@@ -457,9 +457,9 @@ class MailSessionStore : Task2 {
             val _cursorIndexOfEmail: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "email")
             val _cursorIndexOfRegdate: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "regdate")
             val _cursorIndexOfAddressType: Int = androidx.room.util.getColumnIndexOrThrow(_cursor, "address_type")
-            val _result: ArrayList<ContactAddress> = ArrayList<ContactAddress>(_cursor.getCount())
+            val _result: ArrayList<DaumAddress> = ArrayList<DaumAddress>(_cursor.getCount())
             while (_cursor.moveToNext()) {
-                val _item: ContactAddress
+                val _item: DaumAddress
                 val _tmpId: Long?
                 if (_cursor.isNull(_cursorIndexOfId)) {
                     _tmpId = null
@@ -498,7 +498,7 @@ class MailSessionStore : Task2 {
                 } else {
                     _tmpAddressType = _cursor.getString(_cursorIndexOfAddressType)
                 }
-                _item = ContactAddress(_tmpId, _tmpAccountId, _tmpAddressId, _tmpName, _tmpJaso,
+                _item = DaumAddress(_tmpId, _tmpAccountId, _tmpAddressId, _tmpName, _tmpJaso,
                     _tmpEmail, _tmpRegdate, _tmpAddressType)
                 _result.add(_item)
             }

@@ -1,6 +1,10 @@
 package app.mail.util2
 
 import android.app.Activity
+import android.app.AlertDialog
+import app.mail.task.AlertModel
+import app.mail.hash.MailHashUtils
+import dialog.DismissActionListener
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -82,6 +86,26 @@ object MailUtils {
 
     @JvmStatic
     fun showDialogSafely(dialog: Dialog, activity: Activity) = app.mail.util.MailUtils.showDialogSafely(dialog, activity)
+
+    /**
+     * Shows the alert over the activity: its title and message, an OK button (the alert's text or
+     * the default one) running onOk, a cancel button when cancelText is set running onCancel; the
+     * alert's action runs when it is dismissed either way.
+     */
+    @JvmStatic
+    fun showAlertDialog(activity: Activity, alert: AlertModel) {
+        val builder = AlertDialog.Builder(activity)
+        alert.title?.let { builder.setTitle(it.getString(activity)) }
+        alert.message?.let { builder.setMessage(it.getString(activity)) }
+        builder.setPositiveButton(alert.okText?.getString(activity) ?: activity.getString(android.R.string.ok)) { _, _ ->
+            alert.onOk?.invoke()
+        }
+        alert.cancelText?.let {
+            builder.setNegativeButton(it.getString(activity)) { _, _ -> alert.onCancel?.invoke() }
+        }
+        builder.setOnDismissListener(DismissActionListener(alert, 4))
+        showDialogSafely(builder.create(), activity)
+    }
 
     // ---- views ----
 
@@ -193,6 +217,10 @@ object MailUtils {
 
     @JvmStatic
     fun getMessageAccount(message: SMessage): Account? = app.util3.MailUtils.getMessageAccount(message)
+
+    /** The mail's URLs are checked for spam on the server only when it carries a spam-link hash code. */
+    @JvmStatic
+    fun needsSpamUrlCheck(message: SMessage): Boolean = MailHashUtils.hasHashCode(message)
 
     @JvmStatic
     fun getFolder(context: Context, account: Account, folderId: Long, virtualOrCombinedCls: Class<out SFolder>): SFolder =

@@ -7,8 +7,8 @@ import app.mail.sync.UISyncManager;
 import app.setting.PushSettingAdapter;
 import app.ui.Logger2;
 import app.ui.model.SectionFooter;
-import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.command.cinnamon.model.settings.PushOptions;

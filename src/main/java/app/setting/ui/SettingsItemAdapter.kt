@@ -7,7 +7,8 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import account.AccountManager2
 import app.errors.SettingListAdapter
-import app.executor.ExecutorDefaults
+import androidx.core.content.ContextCompat
+import androidx.webkit.WebViewFeature
 import app.mail.display.FeatureFlags
 import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
@@ -87,25 +88,25 @@ class SettingsItemAdapter : SettingListAdapter {
                 temp.add(spacer)
                 // From Android Q the path is shown as volume plus relative sub path. Earlier
                 // versions show the absolute download path, which needs WRITE_EXTERNAL_STORAGE.
-                if (MailHelper.isQOrLater()) {
+                if (MailHelper.isQOrLater) {
                     val volumes = MediaStore.getExternalVolumeNames(context)
                     val pathItem = SettingsItem()
                     pathItem.style = 2
                     pathItem.selected = true
                     val pathTitle = resources.getString(R.string.setting_data_download_path)
                     pathItem.title = pathTitle
-                    val relativePath = EnvManager.getInstance().getRelativeSubPath()
+                    val relativePath = EnvManager.getInstance().relativeSubPath
                     // An empty sub path shows only the Download folder. Example: volume "SD card"
                     // with sub path "mail" shows "SD card/Download/mail", without one "SD
                     // card/Download".
                     if (TextUtils.isEmpty(relativePath)) {
-                        val volume = EnvManager.getInstance().getVolumeName()
+                        val volume = EnvManager.getInstance().volumeName!!
                         val displayName = EnvManager.getInstance().getVolumeDisplayName(volume)
                         pathItem.subtitle = "$displayName/Download"
                     } else {
-                        val volume = EnvManager.getInstance().getVolumeName()
+                        val volume = EnvManager.getInstance().volumeName!!
                         val displayName = EnvManager.getInstance().getVolumeDisplayName(volume)
-                        pathItem.subtitle = "$displayName/Download/${EnvManager.getInstance().getRelativeSubPath()}"
+                        pathItem.subtitle = "$displayName/Download/${EnvManager.getInstance().relativeSubPath}"
                     }
                     // Choosing a volume only matters with more than one external volume, so a
                     // single volume leaves the item disabled.
@@ -117,7 +118,7 @@ class SettingsItemAdapter : SettingListAdapter {
                     relativeItem.selected = true
                     val relativeTitle = resources.getString(R.string.setting_data_download_relative_path)
                     relativeItem.title = relativeTitle
-                    relativeItem.subtitle = EnvManager.getInstance().getRelativeSubPath()
+                    relativeItem.subtitle = EnvManager.getInstance().relativeSubPath
                     val relativeClick = EtcSettingClickListener(this, 0)
                     relativeItem.clickListener = relativeClick
                     temp.add(relativeItem)
@@ -127,8 +128,8 @@ class SettingsItemAdapter : SettingListAdapter {
                     pathItem.selected = true
                     val pathTitle = resources.getString(R.string.setting_data_download_path)
                     pathItem.title = pathTitle
-                    val path = EnvManager.getInstance().getDownloadPath()
-                    val permission = ExecutorDefaults.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
+                    val path = EnvManager.getInstance().getDownloadPath()!!
+                    val permission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
                     // 0 is PackageManager.PERMISSION_GRANTED. A path starting with the default
                     // mount path is shown without that prefix; any other path is shown in full.
                     if (permission == 0) {
@@ -216,7 +217,7 @@ class SettingsItemAdapter : SettingListAdapter {
                     systemItem.subtitle = systemSubtitle
                     // App theme values: 0 system, 1 light, 2 dark. getAppTheme returns one value,
                     // so at most one of the three options is checked.
-                    val systemChecked = EnvManager.getInstance().getAppTheme() == 0
+                    val systemChecked = EnvManager.getInstance().appTheme == 0
                     systemItem.checked = systemChecked
                     val systemClick = ThemeOptionClickListener(this, 0)
                     systemItem.clickListener = systemClick
@@ -231,7 +232,7 @@ class SettingsItemAdapter : SettingListAdapter {
                 lightItem.style = 6
                 val lightTitle = resources.getString(R.string.setting_app_theme_light)
                 lightItem.title = lightTitle
-                val lightChecked = EnvManager.getInstance().getAppTheme() == 1
+                val lightChecked = EnvManager.getInstance().appTheme == 1
                 lightItem.checked = lightChecked
                 val lightClick = ThemeOptionClickListener(this, 1)
                 lightItem.clickListener = lightClick
@@ -239,7 +240,7 @@ class SettingsItemAdapter : SettingListAdapter {
                 darkItem.style = 6
                 val darkTitle = resources.getString(R.string.setting_app_theme_dark)
                 darkItem.title = darkTitle
-                val darkChecked = EnvManager.getInstance().getAppTheme() == 2
+                val darkChecked = EnvManager.getInstance().appTheme == 2
                 darkItem.checked = darkChecked
                 val darkClick = ThemeOptionClickListener(this, 2)
                 darkItem.clickListener = darkClick
@@ -263,7 +264,7 @@ class SettingsItemAdapter : SettingListAdapter {
      */
     fun addForceDarkItem(temp: ArrayList<SettingsItem>) {
         val feature = "FORCE_DARK"
-        val enabled = FeatureFlags.isFeatureSupported(feature)
+        val enabled = WebViewFeature.isFeatureSupported(feature)
         if (!enabled) return
         ThemeResolver.lazyInstance
         val serviceLocator = ServiceLocator.getInstance()
@@ -276,7 +277,7 @@ class SettingsItemAdapter : SettingListAdapter {
         webItem.style = 3
         val webTitle = resources.getString(R.string.setting_app_theme_webview_dark)
         webItem.title = webTitle
-        val receiver = EnvManager.getInstance().application
+        val receiver = EnvManager.getInstance().application!!
         val defaultGroup = "default"
         val key = "key_app_webview_dark_force"
         // The toggle shows the inverse of key_app_webview_dark_force. The default is true, so with

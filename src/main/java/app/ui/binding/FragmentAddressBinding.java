@@ -3,8 +3,10 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,7 +23,16 @@ public final class FragmentAddressBinding implements ViewBinding {
     public final FrameLayout rootView;
 
     @NonNull
+    public final RelativeLayout addressListLayout;
+
+    @NonNull
     public final LinearLayout emptyView;
+
+    @NonNull
+    public final TextView indexBox;
+
+    @NonNull
+    public final ExpandableListView listView;
 
     @NonNull
     public final TextView notExistTitle;
@@ -29,9 +40,12 @@ public final class FragmentAddressBinding implements ViewBinding {
     @NonNull
     public final TextView notExistTitleSub;
 
-    public FragmentAddressBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout emptyView, @NonNull TextView notExistTitle, @NonNull TextView notExistTitleSub) {
+    public FragmentAddressBinding(@NonNull FrameLayout rootView, @NonNull RelativeLayout addressListLayout, @NonNull LinearLayout emptyView, @NonNull TextView indexBox, @NonNull ExpandableListView listView, @NonNull TextView notExistTitle, @NonNull TextView notExistTitleSub) {
         this.rootView = rootView;
+        this.addressListLayout = addressListLayout;
         this.emptyView = emptyView;
+        this.indexBox = indexBox;
+        this.listView = listView;
         this.notExistTitle = notExistTitle;
         this.notExistTitleSub = notExistTitleSub;
     }
@@ -58,9 +72,24 @@ public final class FragmentAddressBinding implements ViewBinding {
     public static FragmentAddressBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.address_list_layout;
+            RelativeLayout addressListLayout = ViewBindings.findChildViewById(rootView, id);
+            if (addressListLayout == null) {
+                break missingId;
+            }
             id = R.id.empty_view;
             LinearLayout emptyView = ViewBindings.findChildViewById(rootView, id);
             if (emptyView == null) {
+                break missingId;
+            }
+            id = R.id.index_box;
+            TextView indexBox = ViewBindings.findChildViewById(rootView, id);
+            if (indexBox == null) {
+                break missingId;
+            }
+            id = R.id.list_view;
+            ExpandableListView listView = ViewBindings.findChildViewById(rootView, id);
+            if (listView == null) {
                 break missingId;
             }
             id = R.id.not_exist_title;
@@ -73,7 +102,7 @@ public final class FragmentAddressBinding implements ViewBinding {
             if (notExistTitleSub == null) {
                 break missingId;
             }
-            return new FragmentAddressBinding((FrameLayout) rootView, emptyView, notExistTitle, notExistTitleSub);
+            return new FragmentAddressBinding((FrameLayout) rootView, addressListLayout, emptyView, indexBox, listView, notExistTitle, notExistTitleSub);
         }
         String missingName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingName));

@@ -20,6 +20,7 @@ import app.device2.DeviceIdUpdater
 import app.dispatch3.ListenerRegistry
 import app.executor.ThreadPools
 import app.folder.AppUtils
+import app.folder.BadgeUtils
 import app.folder.AppExecutor
 import app.migration.AttachmentCountMigration
 import app.migration.MigrationRegistry
@@ -258,7 +259,8 @@ class MailApplication : BaseApplication() {
             // does not reach it.
             Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
 
-            ThreadPools.commonPool.execute(androidx.activity.b_2(this, 28))
+            // The launcher badge count is updated off the main thread, so it does not hold up the start.
+            ThreadPools.commonPool.execute { BadgeUtils.updateBadge(this) }
 
             NotificationChannelSetup.initialize()
             updateDynamicShortcuts(this)

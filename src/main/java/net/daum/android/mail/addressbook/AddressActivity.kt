@@ -8,7 +8,6 @@ import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.viewpager2.adapter.d_2
 import androidx.viewpager2.widget.ViewPager2
 
 import addressbook.adapter.AddressPagerAdapter
@@ -16,7 +15,6 @@ import app.address.AddressClickListener
 import app.address.AddressManager
 import app.address.SelectionChangedLambda
 import app.base.BaseAppCompatActivity
-import core.AddressManagerHolder
 import app.ui.binding.ActivityAddressBinding
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.view.SelectedAddressesListView
@@ -24,7 +22,6 @@ import net.daum.android.mail.common.ui.bubble.view.WriteBubble
 import addressbook.selection.SelectedAddressHeader
 import addressbook.selection.TabController
 import app.view.animation.getThemeDrawableId
-import util.CallbackConsumer
 
 import io.reactivex.disposables.Disposable
 import androidx.viewbinding.ViewBindings
@@ -76,10 +73,10 @@ class AddressActivity : BaseAppCompatActivity() {
         // Emits only when something was actually cleared, so saveSubject subscribers see the
         // now-empty list and are not notified for an already-empty selection.
         val addressStore = LocalAddressStore.instance
-        val selectedItems = addressStore.selectedItems
+        val selectedItems = addressStore.items
         if (selectedItems.size > 0) {
             selectedItems.clear()
-            addressStore.saveSubject.emit(selectedItems)
+            addressStore.saveSubject.onNext(selectedItems)
         }
     }
 
@@ -143,11 +140,14 @@ class AddressActivity : BaseAppCompatActivity() {
         // ViewPager2 keeps three pages on each side of the current one alive instead of recreating
         // them on swipe.
         binding.tabPager.offscreenPageLimit = 3
-        AddressManagerHolder.getInstance()
+        AddressManager.instance
         binding.tabPager.adapter = AddressPagerAdapter(this, AddressManager.availableAddressTypes())
-        // Adds the page change callback to the pager's callback list
-        @Suppress("UNCHECKED_CAST")
-        (binding.tabPager.d.b as MutableList<Any?>).add(d_2(this, 2))
+        // The tab row follows the page shown in the pager.
+        binding.tabPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                addressTabs.selectTab(position)
+            }
+        })
 
         addressTabs = TabController(this, binding)
         addressBubbleView = SelectedAddressHeader(this, binding)
@@ -155,8 +155,8 @@ class AddressActivity : BaseAppCompatActivity() {
 
         disposable = LocalAddressStore.instance.saveSubject
                 .subscribe(
-                        CallbackConsumer(8, SelectionChangedLambda(this@AddressActivity, 0))
-                        , CallbackConsumer(9, SelectionChangedLambda(this@AddressActivity, 1))
+                        { SelectionChangedLambda(this@AddressActivity, 0).invoke(it) }
+                        , { SelectionChangedLambda(this@AddressActivity, 1).invoke(it) }
                 )
 
 
@@ -167,17 +167,17 @@ class AddressActivity : BaseAppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!disposable.f()) {
-            disposable.d()
+        if (!disposable.isDisposed) {
+            disposable.dispose()
         }
 
         // Same clearing as in showNormalMode: the LocalAddressStore.instance store is left empty after this screen
         // closes, and subscribers are told once if it held items.
         val addressStore = LocalAddressStore.instance
-        val selectedItems = addressStore.selectedItems
+        val selectedItems = addressStore.items
         if (selectedItems.size > 0) {
             selectedItems.clear()
-            addressStore.saveSubject.emit(selectedItems)
+            addressStore.saveSubject.onNext(selectedItems)
         }
     }
 }

@@ -2,7 +2,7 @@ package net.daum.android.mail.from
 
 import account.AccountManager2
 import app.ui.Logger2
-import analytics.AnalyticsTracker
+import app.result.TiaraAnalytics
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -50,13 +50,13 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
-import avatar.ProfileModel
+import profile.extract.ProfileExtractRequestModel
 import app.base.BaseSyncActivity
 import callback.FromViewListCallback
 import app.dao.MessageDao
 import mail.widget.ActionDispatchHolder
 import app.update.EnvManager
-import event.EventCode
+import mail.sync4.MailHelper
 import app.ui.model.NotModifiedException
 import fromview.FromViewList
 import app.mail.ui2.FromViewMessageAction
@@ -78,9 +78,9 @@ import profile.ProfileBitmapFactory
 import profile.ProfileImageLoader
 import rx.subscribeWithTag
 import sender.BlockSenderAction
-import theme.DarkModeManager
-import util.DebounceKey
-import util.Debouncer
+import app.settings.ThemeResolver
+import app.folder.EventType
+import app.folder.AppExecutor
 
 class FromViewActivity : BaseSyncActivity() {
 
@@ -97,11 +97,11 @@ class FromViewActivity : BaseSyncActivity() {
     var fromName: String = ""
 
     override fun onEtcEvent(requestCode: Int) {
-        Logger2.printLog(4, "BaseSyncFragmentActivity", "[onEtc] " + EventCode.nameOf(requestCode) + " event")
+        Logger2.printLog(4, "BaseSyncFragmentActivity", "[onEtc] " + MailHelper.findConstantName(requestCode) + " event")
         // Only this event code triggers a refresh; all others are just logged.
         if (requestCode == 528) {
             // refreshes are debounced so that bursts of events reload the list only once
-            Debouncer.debounce(DebounceKey.REDUCE_TOO_MANY_REFRESH_IN_FROM_VIEW, 300L, FromViewRefreshAction(viewModel, 0))
+            AppExecutor.debounce(EventType.REDUCE_TOO_MANY_REFRESH_IN_FROM_VIEW, 300L, FromViewRefreshAction(viewModel, 0))
         }
     }
 
@@ -113,7 +113,7 @@ class FromViewActivity : BaseSyncActivity() {
             // If the message is no longer stored, the model keeps its own status mask.
             model.mailStatusMask = it.mailStatusMask
         }
-        val backgroundColor = if (DarkModeManager.instance.isDarkMode(MailApplication.getInstance().applicationContext)) {
+        val backgroundColor = if (ThemeResolver.isDarkMode(MailApplication.getInstance().applicationContext)) {
             R.color.read_address_action_popup_bg_dark
         } else {
             R.color.white
@@ -285,16 +285,16 @@ class FromViewActivity : BaseSyncActivity() {
         // The first message supplies the profile when the list has items; otherwise the name and
         // address from the intent are used.
         val profileModel = if (pagingItems.itemCount > 0) {
-            ProfileModel(pagingItems[0]!!)
+            ProfileExtractRequestModel(pagingItems[0]!!)
         } else {
-            ProfileModel(fromAddress, fromName)
+            ProfileExtractRequestModel(fromAddress, fromName)
         }
 
         // placeholder avatar: the initial drawn on the profile color
         val profileBitmap = remember {
             val context = MailApplication.getInstance().applicationContext
-            val initial = profileModel.initial.toString()
-            val color = profileModel.backgroundColor
+            val initial = profileModel.getInitial().toString()
+            val color = profileModel.getColor()
             val bitmapSize = ImageUtils.getProfileImageSize(context)
             // A square ARGB_8888 bitmap at the profile image size, filled with the profile color
             // below.
@@ -359,7 +359,7 @@ class FromViewActivity : BaseSyncActivity() {
         // The popup needs both the flag and a chosen message; dismissing clears only the flag, so
         // the last message stays stored until another long tap replaces it.
         if (blockSenderBackPressHandlerBlock.value && messageView.value != null) {
-            AnalyticsTracker.instance.trackEvent(this, "\ud504\ub86c\ubdf0_\ub871\ud0ed_\ud31d\uc5c5\uc5f4\uae30")
+            TiaraAnalytics.shared.value.sendEvent(this, "\ud504\ub86c\ubdf0_\ub871\ud0ed_\ud31d\uc5c5\uc5f4\uae30")
             Dialog(onDismissRequest = { blockSenderBackPressHandlerBlock.value = false }) {
                 messageView.value?.let { drawMessageItem(blockSenderBackPressHandlerBlock, it, profileBitmap.value) }
             }

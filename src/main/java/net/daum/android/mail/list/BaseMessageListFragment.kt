@@ -82,10 +82,10 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
      */
     fun updateIcons() {
         context?.let {
-            binding!!.menuBtn.setImageResource(it.getThemeDrawableId(R.drawable.btn_m_hamburger))
-            binding!!.menuBtn.setBackgroundResource(it.getThemeDrawableId(R.drawable.selector_ripple_top_touch_circle))
-            binding!!.searchBtn.setImageResource(it.getThemeDrawableId(R.drawable.btn_i_search))
-            binding!!.editBtn.setImageResource(it.getThemeDrawableId(R.drawable.btn_all_list))
+            binding!!.menuBtn.setImageResource(getThemeDrawableId(it, R.drawable.btn_m_hamburger))
+            binding!!.menuBtn.setBackgroundResource(getThemeDrawableId(it, R.drawable.selector_ripple_top_touch_circle))
+            binding!!.searchBtn.setImageResource(getThemeDrawableId(it, R.drawable.btn_i_search))
+            binding!!.editBtn.setImageResource(getThemeDrawableId(it, R.drawable.btn_all_list))
         }
     }
 
@@ -166,7 +166,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         // the same two calls after a dismissal sets fromBackground.
         MailUtils.cancelNewMailNotification(viewModel.account)
         MailListViewModel.syncFolderAllAccounts(viewModel, folder)
-        SelectedMessages.holder.value.a()
+        SelectedMessages.holder.value.clear()
         // The contains check keeps the fragment from being registered twice in the shared callback
         // list. onDestroy removes it again.
         if (!ListenerRegistry.callbacks.contains(this)) {
@@ -433,9 +433,9 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         // The list mode is reset only when the activity is really finishing, not on a plain stop
         // such as going to the background.
         if (getActivity()?.isFinishing == true) {
-            SelectedMessages.holder.value.a()
+            SelectedMessages.holder.value.clear()
             viewModel.setCurrentListMode(0)
-            viewModel.publishMessageList(SelectedMessages.holder.value.b())
+            viewModel.publishMessageList(SelectedMessages.holder.value.copyList())
         }
     }
 
@@ -506,13 +506,13 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
                 if ((getActivity() as BaseAppThemeScreenActivity).isTabletMode) {
                     // 0 is View.VISIBLE.
                     if ((readStatusBinding.panelLayout as RelativeLayout).visibility == 0) {
-                        (readStatusBinding.floatingButton as FloatingActionButton).l(null, true)
+                        (readStatusBinding.floatingButton as FloatingActionButton).hide()
                         // 0 is DrawerLayout.LOCK_MODE_UNLOCKED: while the panel is visible, the
                         // drawer can be opened.
                         binding.drawerLayout.setDrawerLockMode(0)
                         return
                     }
-                    (readStatusBinding.floatingButton as FloatingActionButton).g(null, true)
+                    (readStatusBinding.floatingButton as FloatingActionButton).show()
                     // 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED: while the panel is not visible,
                     // the drawer is kept shut.
                     binding.drawerLayout.setDrawerLockMode(1)
@@ -523,9 +523,9 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
             // This is reached on phones, or on tablets in current-list mode. The mode is read
             // again rather than reusing isNormalMode, with the same outcome.
             if (!viewModel.isCurrentListMode()) {
-                (readStatusBinding.floatingButton as FloatingActionButton).l(null, true)
+                (readStatusBinding.floatingButton as FloatingActionButton).hide()
             } else {
-                (readStatusBinding.floatingButton as FloatingActionButton).g(null, true)
+                (readStatusBinding.floatingButton as FloatingActionButton).show()
             }
         }
     }

@@ -29,7 +29,7 @@ import app.ui.model.NotModifiedException
 import extension.ViewAnimationExt
 import app.view.animation.maskEmail
 import app.folder2.SFolderFactory
-import helper.MailUtils
+import accountutil.FolderAccounts
 import app.util3.AccessibilityUtils
 import io.reactivex.Completable
 import app.dispatch2.DispatchLambda
@@ -55,6 +55,8 @@ import app.mail.folder.FolderResolver
 import app.mail.ListMode
 import mail.sync.SyncResultCode
 import app.account.command.MailDataTask
+import app.util.Extensions
+import folders.FolderFinder
 import util.MailExtensions
 
 class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
@@ -97,7 +99,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     }
 
     fun goFolder(folder: SFolder, fromInit: Boolean) {
-        Logger2.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { it.maskEmail() }}/${folder.displayName} fromInit=$fromInit")
+        Logger2.printLog(4, TAG, "[list/activity] goFolder ${FolderAccounts.getFolderAccount(folder)?.email?.let { it.maskEmail() }}/${folder.displayName} fromInit=$fromInit")
         if (fromInit || listFragment == null || tryOrNull { listFragment?.folder } == null) {
             tryOrNull { removeFragments() }
         }
@@ -114,7 +116,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             }
 
         } else {
-            Logger2.printLog(4, TAG, "[list/activity] goFolder ${MailUtils.folderAccount(folder)?.email?.let { it.maskEmail() }}/${folder.displayName} fragment refresh")
+            Logger2.printLog(4, TAG, "[list/activity] goFolder ${FolderAccounts.getFolderAccount(folder)?.email?.let { it.maskEmail() }}/${folder.displayName} fragment refresh")
             listFragment?.run {
                 mailListView.run {
                     viewModel.syncAllMessages(fragment, fragment.folder, 0, 20, true)
@@ -127,7 +129,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         val folder = storedFolder
         if (folder != null && folder.accountId == getCurrentAccount()?.id) {
             val stored = storedFolder!!
-            val email = MailUtils.folderAccount(stored)?.email?.let { it.maskEmail() }
+            val email = FolderAccounts.getFolderAccount(stored)?.email?.let { it.maskEmail() }
             Logger2.printLog(4, TAG, "[list/activity] storedFolder#onResolve $email/${stored.displayName}/${stored.folderId}")
             goFolder(stored, true)
             return
@@ -148,9 +150,9 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         when (namespace) {
             "exMessage", "exFolder" -> {
                 val accountManager = AccountManager2.instance
-                val accountId = request.getParameter("accountId")?.toLongOrNull() ?: -2L
+                val accountId = request.queryParameter("accountId")?.toLongOrNull() ?: -2L
                 val account = accountManager.getAccount(accountId)
-                val exFolder = MailExtensions.findFolder(this, account, request.getParameter("folderId"), request.getParameter("folderName"))
+                val exFolder = FolderFinder.findFolder(this, account, request.queryParameter("folderId"), request.queryParameter("folderName"))
                 if (account != null && exFolder != null) {
                     resolver.onResolved(account, exFolder)
                 } else {
@@ -158,26 +160,26 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                 }
             }
             "folderFromWidget", "folder", "message", "folderFromShortcut", "messageFromWidget" -> {
-                val accountId = tryOrNull { request.getParameter("accountId")?.toLong() } ?: -2L
+                val accountId = tryOrNull { request.queryParameter("accountId")?.toLong() } ?: -2L
                 val account = AccountManager2.instance.getAccountById(accountId)
                 if (account == null) {
                     resolver.onFailed()
                     return
                 }
 
-                val folderId = tryOrNull { request.getParameter("folderId")?.toLong() }
-                val folderType = tryOrNull { request.getParameter("folderType")?.let { SFolderFactory.getFolderClass(it.toInt()) } }
+                val folderId = tryOrNull { request.queryParameter("folderId")?.toLong() }
+                val folderType = tryOrNull { request.queryParameter("folderType")?.let { SFolderFactory.classFor(it.toInt()) } }
                 var target: SFolder? = null
                 if (ViewAnimationExt.anyNotNull(folderId, folderType) != null) {
                     val id = folderId ?: 0L
                     target = if (id == 0L) MailDao.instance.getFolderByType(this, account.id, folderType) else null
                     if (target == null) {
-                        target = MailExtensions.findFolderById(this, account, id, folderType)
+                        target = Extensions.findFolder(this, account, id, folderType)
                     }
                     if (target == null) {
                         // Fall back to the folder of the given message
-                        val messageId = tryOrNull { request.getParameter("messageId")?.toLong() }
-                        val mailId = request.getParameter("mailId") ?: ""
+                        val messageId = tryOrNull { request.queryParameter("messageId")?.toLong() }
+                        val mailId = request.queryParameter("mailId") ?: ""
                         var messageFolderId: Long? = if (messageId != null) MessageDao.instance.getMessage(this, messageId)?.folderId else null
                         if (messageFolderId == null) {
                             messageFolderId = if (account.isIncomingCinnamon && mailId.isNotEmpty()) {
@@ -255,7 +257,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         val cleanup = Completable.create(MailDataTask(this, 2))
             .compose(RxHelper.applyScheudlerCompletable())
-        MailExtensions.subscribeWithLog(cleanup, "cleanupFolderNotNeed")
+        Extensions.subscribeWithLog(cleanup, "cleanupFolderNotNeed")
 
         with(binding.content.floatingWriteButton) {
             setOnClickListener(DispatchingClickListener(this@MailListActivity, 17))
@@ -440,7 +442,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             val duration = currentTime - lastBackPressTime
 
             if (duration in 0..4000) {
-                LogFileWriter.getInstance().flush()
+                (LogFileWriter.instanceHolder.value as LogFileWriter).flush()
 
                 AppUtils.updateWidgetAndBadge(AccountManager2.instance.getDefaultAccount())
 
@@ -479,7 +481,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         if (existDeviceId.isNullOrEmpty()) {
             Logger2.printLog(4, "TokenManager", "[PushRegi] no device id")
-            (PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).requestDevicePushKeys("when generated device Id")
+            app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(AccountManager2.instance.accounts), "when generated device Id")
             return
         }
 
@@ -491,7 +493,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             deviceIdManager.context.getSharedPreferences("device_id.xml", 0).edit()
                 .remove("device_id").apply()
             deviceIdManager.deviceId = null
-            (PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).requestDevicePushKeys("when force updated")
+            app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(AccountManager2.instance.accounts), "when force updated")
         }
     }
 

@@ -1,6 +1,6 @@
 package net.daum.android.mail.addressbook.view
 
-import adapter.AddressListAdapter
+import addressbook.adapter.AddressGroupAdapter2
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -9,9 +9,8 @@ import android.view.View
 import android.widget.AbsListView
 import android.widget.ExpandableListView
 import android.widget.TextView
-import app.view.ViewAnimatorBuilder
-import animator.ViewAnimatorCallbacks
-import animator.ViewAnimatorHelper
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewPropertyAnimatorCompat
 import app.folder.AppExecutor
 import mail.address.AddressIndexer
 import app.ui.DisplayUtils
@@ -25,8 +24,8 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
     lateinit var mListView: ExpandableListView
     lateinit var paint: Paint
     private var indexLabels: Array<String>? = null
-    private var boxAnimator: ViewAnimatorBuilder? = null
-    private var viewAnimator: ViewAnimatorBuilder? = null
+    private var boxAnimator: ViewPropertyAnimatorCompat? = null
+    private var viewAnimator: ViewPropertyAnimatorCompat? = null
     lateinit var mIndexBox: TextView
     var useKoreanIndex = false
 
@@ -39,7 +38,7 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
             if (this.indexLabels == null) {
                 val indexer = AddressIndexer.indexerLazy.value
                 val context = this.context
-                this.indexLabels = indexer.getIndexLabels(
+                this.indexLabels = AddressIndexer.getIndexLabels(
                     context,
                     this.useKoreanIndex
                 )
@@ -59,7 +58,7 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
         var height = this.getHeight().toFloat()
         height = height - 2.0f * padding
         val stepHeight = height / indexList.size
-        val textWidth = DisplayUtils.dpToPx(this.getContext(), 15.0f)
+        val textWidth = DisplayUtils.dpToPx(this.getContext(), 15.0f).toFloat()
 
         for (i in indexList.indices) {
             val textHeight = (this.paint.getTextSize() + stepHeight) / 2.0f
@@ -144,14 +143,11 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
                 this.mIndexBox.setAlpha(1.0f)
             }
             2 -> {
-                val animator = ViewAnimatorHelper.animate(this)
+                val animator = ViewCompat.animate(this)
                 animator.setDuration(500L)
-                animator.setAlpha(1.0f)
+                animator.alpha(1.0f)
                 val observer = Runnable { this.visibility = View.VISIBLE }
-                val animatedView = animator.viewRef.get()
-                if (animatedView != null) {
-                    ViewAnimatorCallbacks.withEndAction(animatedView.animate(), observer)
-                }
+                animator.withEndAction(observer)
                 this.mIndexBox.setVisibility(8)
             }
         }
@@ -182,7 +178,7 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
      */
     private fun findPositionForLetter(letter: String): Int {
         val adapter = this.mListView.expandableListAdapter
-        val list = (adapter as AddressListAdapter).groupKeys
+        val list = (adapter as AddressGroupAdapter2).mGroups
         val charAt = letter.lowercase(Locale.getDefault())[0]
         val size = list.size
         var minDiff = 2147483647

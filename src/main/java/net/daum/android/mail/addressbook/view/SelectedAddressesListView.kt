@@ -4,10 +4,10 @@ import addressbook.adapter.SelectedAddressAdapter
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.callbacks.CallbackDispatcher
-import app.sidemenu.FunctionAdapter2
 import app.ui.binding.ActivityAddressBinding
-import disposable.SubscriptionHandle
-import listener.DispatchingClickListener
+import io.reactivex.disposables.Disposable
+import android.view.View
+import net.daum.android.mail.addressbook.model.AddressItem
 import addressbook.selection.SelectedAddressesErrorLogger
 import net.daum.android.mail.addressbook.AddressActivity
 import java.util.ArrayList
@@ -18,25 +18,25 @@ import app.address.LocalAddressStore
  */
 class SelectedAddressesListView(private val activity: AddressActivity, val binding: ActivityAddressBinding
 ) : DefaultLifecycleObserver {
-    private val subscription: SubscriptionHandle
+    private val subscription: Disposable
     val adapter: SelectedAddressAdapter
 
     init {
         this.adapter = SelectedAddressAdapter(this.activity, ArrayList())
         this.binding.listView.setAdapter(this.adapter)
         this.binding.listView.setDivider(null)
-        val clickListener: DispatchingClickListener = DispatchingClickListener(
-            this,
-            6
-        )
-        this.adapter.clickListener = clickListener
-        val observeSelectedAddresses = LocalAddressStore.instance.b
+        // A delete tap removes the row's address (the button's tag) from the selection.
+        val clickListener = View.OnClickListener { v ->
+            val item = v.tag as AddressItem
+            LocalAddressStore.instance.removeItem(item.getName(), item.getEmail())
+        }
+        this.adapter.listener = clickListener
+        val observeSelectedAddresses = LocalAddressStore.instance.saveSubject
         val subscribe = CallbackDispatcher(this, 14)
-        val function = FunctionAdapter2(21, subscribe)
-        val accept = SelectedAddressesErrorLogger.INSTANCE
+        val accept = SelectedAddressesErrorLogger
         // Updates go through the callback dispatcher, and stream errors go to
         // SelectedAddressesErrorLogger.
-        val disposable = observeSelectedAddresses.subscribe(function, FunctionAdapter2(22, accept))
+        val disposable = observeSelectedAddresses.subscribe({ subscribe.invoke(it) }, { accept.invoke(it) })
         this.subscription = disposable
         // Registered so that onDestroy can release the subscription.
         this.activity.lifecycle.addObserver(this)

@@ -29,7 +29,7 @@ abstract class AbsCommonCoroutineWorker(
     param: WorkerParameters
 ) : CoroutineWorker(context, param) {
 
-    val account: Account?
+    open val account: Account?
         get() = AccountManager2.EMAIL_PLUS_PATTERN.let {
             // A missing key_account_id reads as -2, and the lookup may return null.
             AccountManager2.instance.getAccountById(inputData.getLong("key_account_id", -2L))

@@ -14,14 +14,13 @@ import cinnamon.api.CinnamonInfoCall
 import app.ui.ExpireConfig
 import app.ui.Logger2
 import app.ui.PrefKey
-import extension.subscribeCompletableWithLog
 import net.daum.android.mail.command.cinnamon.model.notice.NoticeLastUpdateDateResponse
 import app.preference.PreferenceUtils
 import push.PushRegistrar
 import app.accounts.AccountsUpdateReceiver
 import util.MailUtils
 import app.media.MailBackgroundWork
-import worker.filterAndJoinTags
+import app.media.MediaContentHelper
 import worker.registerNetworkCallbacks
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -52,7 +51,7 @@ class LazyInitWorker(
                     Logger2.printLog(
                         Log.INFO,
                         "AbsWorker",
-                        "work=${work.tags.filterAndJoinTags()}_${work.id}"
+                        "work=${MediaContentHelper.filterAndJoinTags(work.tags)}_${work.id}"
                     )
                 }
             } catch (t: Throwable) {
@@ -71,7 +70,7 @@ class LazyInitWorker(
                 // 최초 1번만 수행한다.
 
                 // Push Token Register + Subscribe
-                PushRegistrar.shared.register(AccountManager2.instance.accounts).subscribeCompletableWithLog("regist_token(init)")
+                app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(AccountManager2.instance.accounts), "regist_token(init)")
 
                 MailBackgroundWork.scheduleAutoLogin(false)
                 AccountManager2.instance.checkRemovedAccount2()
@@ -97,7 +96,7 @@ class LazyInitWorker(
                 try {
                     // Each step below has its own try block, so a failure in one step is logged
                     // and the later steps still run.
-                    if (ExpireConfig.isExpired(PrefKey.KEY_CHECK_BASIC_SETTING_INTERVAL)) {
+                    if (ExpireConfig.config.isExpired(PrefKey.KEY_CHECK_BASIC_SETTING_INTERVAL)) {
                         Logger2.printLog(
                             Log.INFO,
                             "AbsWorker",
@@ -123,7 +122,7 @@ class LazyInitWorker(
                     ) {
                         // 서버로부터 최근 공지사항 정보를 가져온다
                         val response =
-                            CinnamonClient.callApi(call = CinnamonInfoCall(1, null), listener = null) as NoticeLastUpdateDateResponse?
+                            CinnamonClient.callApi(null, CinnamonInfoCall(1)) as NoticeLastUpdateDateResponse?
                         if (response != null) {
                             val latestRegDate = response.latestRegDate
                             // The check time is saved only when the server returns a date. With no

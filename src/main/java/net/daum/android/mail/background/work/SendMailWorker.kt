@@ -14,7 +14,7 @@ import app.device.CipherManager
 import com.sun.mail.smtp.SMTPSendFailedException
 import com.sun.mail.smtp.SMTPSenderFailedException
 import dispatch.DispatchLambda
-import errortype.MailErrorManager
+import app.write.address.RecipientType
 import app.folder.AppExecutor
 import app.view.animation.anyCauseMatches
 import app.view.animation.findCause
@@ -27,7 +27,6 @@ import javax.mail.AuthenticationFailedException
 import javax.mail.MessagingException
 import kotlin.random.Random
 import kotlinx.coroutines.coroutineScope
-import listener.DispatchingClickListener
 import app.ui.Logger2
 import app.error.TypedException
 import net.daum.android.mail.MailApplication
@@ -36,7 +35,6 @@ import net.daum.android.mail.command.cinnamon.model.send.ICinnamonSendResult
 import net.daum.android.mail.legacy.exception.PartialSuccessException
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.WriteEntity
-import network.NetworkUtils
 import notifier.SendNotifier
 import app.media.AppInitializer
 import poll.DelaySendCondition
@@ -47,12 +45,11 @@ import app.send.progress.SendingNotification
 import app.send.progress.WriteProgressItem
 import attachment.WritingMailTempSaver
 import app.send.SendCommand
-import toast.ActionDispatcher
+import mail.widget.ActionDispatchHolder
 import ui.UiHelper
 import app.accounts.ExceptionFilter
-import app.accounts.SendMailCoroutine
+import app.accounts.sendMailCoroutine
 import app.accounts.SendMailProgressReporter
-import worker.ShowMessageRunnable
 
 class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsCommonCoroutineWorker(context, workerParams) {
   companion object {
@@ -62,7 +59,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
     @JvmStatic
     fun notifyCanceled(worker: SendMailWorker, entity: WriteEntity) {
       Logger2.debug("SendMailWorker", "[send] canceled id:" + entity.id + " subject:" + entity.subject.maskString())
-      ActionDispatcher.showAction(
+      ActionDispatchHolder.dispatcher.show(
         null,
         worker.applicationContext.getString(R.string.cancel_mail_sending),
         null,
@@ -106,17 +103,17 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       // Order matters because the first match wins. Auth failures beat SMTP sender and send
       // failures. The network filter is checked only after PartialSuccessException, so a cancelled
       // or partial send keeps its own message even with a network cause.
-      message = if (throwable.anyCauseMatches(ExceptionFilter.mailExceptionFilter)) {
+      message = if (throwable.anyCauseMatches { ExceptionFilter.mailExceptionFilter(it) == true }) {
         MailApplication.getString(R.string.error_auth_account_simple_message)
-      } else if (throwable.anyCauseMatches(ExceptionFilter.senderFailedFilter)) {
-        val cause = throwable.findCause(ExceptionFilter.senderFailedRetryFilter)
+      } else if (throwable.anyCauseMatches { ExceptionFilter.senderFailedFilter(it) == true }) {
+        val cause = throwable.findCause { ExceptionFilter.senderFailedRetryFilter(it) == true }
         val sendException = cause as? SMTPSenderFailedException
         MailApplication.getString(R.string.error_send_fail) + "\n" + sendException?.localizedMessage?.replace(
           "\n",
           ""
         )
-      } else if (throwable.anyCauseMatches(ExceptionFilter.sendFailedFilter)) {
-        val cause = throwable.findCause(ExceptionFilter.sendFailedRetryFilter)
+      } else if (throwable.anyCauseMatches { ExceptionFilter.sendFailedFilter(it) == true }) {
+        val cause = throwable.findCause { ExceptionFilter.sendFailedRetryFilter(it) == true }
         val sendException = cause as? SMTPSendFailedException
         MailApplication.getString(R.string.error_send_fail) + "\n" + sendException?.localizedMessage?.replace(
           "\n",
@@ -126,7 +123,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
         MailApplication.getString(R.string.error_send_fail) + "\n" + throwable.localizedMessage?.replace("\n", "")
       } else if (throwable is TypedException) {
         when (throwable.type) {
-          MailErrorManager.ErrorType.INVALID_TO_ADDRESS_FORMAT -> {
+          RecipientType.TO -> {
             MailApplication.getString(R.string.error_send_fail_invalid_to) + " (" + throwable.message + ")"
           }
           else -> {
@@ -149,7 +146,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
         } else {
           MailApplication.getString(R.string.error_send_fail)
         }
-      } else if (throwable.anyCauseMatches(ExceptionFilter.networkFilter)) {
+      } else if (throwable.anyCauseMatches { ExceptionFilter.networkFilter(it) == true }) {
         MailApplication.getString(R.string.error_network)
       } else if (throwable is ApiException && throwable.code == HttpURLConnection.HTTP_ENTITY_TOO_LARGE) {
         MailApplication.getString(R.string.error_send_fail_large) + " (" + throwable.message + ")"
@@ -160,7 +157,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       }
       // The toast is shown on the main thread after 300 ms, and for every outcome, including
       // cancellation.
-      AppExecutor.runMainDelayed(300L, ShowMessageRunnable(message, 0))
+      AppExecutor.runMainDelayed(300L) { ActionDispatchHolder.dispatcher.snackbar(null, message ?: "", null, 1, null) }
 
       // The failure notification is skipped only for a PartialSuccessException with status -2.
       if (throwable !is PartialSuccessException || throwable.status != -2) {
@@ -186,7 +183,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       if (worker.account != null) {
         // Without a parsed entity the draft is saved with command type 1 and no recipients,
         // subject or content.
-        WritingMailTempSaver.instance.saveDraft(
+        WritingMailTempSaver.saveDraft(
           worker.applicationContext,
           worker.account.id,
           (if (worker.writeEntity != null) worker.writeEntity.commandType else 1),
@@ -222,7 +219,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
           // The progress notification is posted before the network check, so it appears even when
           // sending stops here. A missing account or notification throws PartialSuccessException
           // with status -1.
-          if (!NetworkUtils.blockingCheck(4L)) {
+          if (!mail.util.MailUtils.blockingCheck(4L)) {
             throw UnknownException("no network")
           }
         } else {
@@ -248,7 +245,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
 
         // A failure after cancellation is rewrapped so onSendFailed takes the
         // PartialSuccessException branch. Any other failure is rethrown unchanged.
-        if (command.isCancelled) {
+        if (command.cancelled) {
           throw PartialSuccessException(e.message, e)
         }
         throw e
@@ -280,10 +277,11 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
         "SendMailWorker",
         "[send] waitComplete id:" + writeEntity.id + " subject:" + writeEntity.subject.maskString() + " savedMessageId:" + cancelDelaySendKey
       )
-      val item = ActionDispatcher.showAction(
+      val item = ActionDispatchHolder.dispatcher.show(
         null, worker.applicationContext.getString(R.string.write_status_delay_complete),
         worker.applicationContext.getString(R.string.write_cancel_sending), 0, -2,
-        DispatchingClickListener(worker, 7)
+        // The action cancels this send.
+        android.view.View.OnClickListener { worker.cancelSend() }
       )
 
       // 전송 예약하기 팝업 request
@@ -297,7 +295,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       val condition = DelaySendCondition(worker, writeEntity, cancelDelaySendKey, 10)
       AppExecutor.repeatUntilTrue(100L, condition)
       // showAction may return null, in which case no state update happens.
-      item?.updateState(3)
+      item?.dismiss()
       // 전송 예약하기 팝업 gone
       return writeEntity.status
     }
@@ -306,7 +304,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
   lateinit var notiManager: SendNotifier
   val entityKey: String
   val writeEntity: WriteEntity?
-  val account: Account?
+  override val account: Account?
   val cancelIntent: PendingIntent
   // 발송 취소 시 중단할 수 있도록 보관
   var cinnamonSender: SendCommand? = null
@@ -324,7 +322,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       )
       AppInitializer.parseWriteEntity(data)
     } else {
-      val cipherManager = CipherManager.getInstance()
+      val cipherManager = CipherManager.lazyInstance.value as CipherManager
 
       val encrypted =
         PreferenceUtils.getString(
@@ -336,7 +334,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       val cipher: Cipher? = cipherManager.createCipher(Cipher.DECRYPT_MODE, cipherManager.secretKey)
       if (cipher != null) {
         try {
-          val decrypted = cipher.doFinal(Base64.decode(encrypted.toByteArray(CipherManager.CHARSET), Base64.DEFAULT))
+          val decrypted = cipher.doFinal(Base64.decode(encrypted.toByteArray(CipherManager.charset), Base64.DEFAULT))
           data = String(Base64.decode(String(decrypted, Charsets.UTF_8), Base64.NO_WRAP), Charsets.UTF_8)
         } catch (e: Exception) {
           Logger2.error("CipherManager", "[cipher] decrypt fail " + e.localizedMessage)
@@ -353,7 +351,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
   }
 
   override suspend fun doWork(): ListenableWorker.Result {
-    val workerResult = coroutineScope(SendMailCoroutine("SendMailWorker", this, 500L, this))
+    val workerResult = coroutineScope { sendMailCoroutine("SendMailWorker", this@SendMailWorker, 500L, this@SendMailWorker) }
     // The stored entity is removed on every outcome except a plain Success. A successful run
     // leaves it in preferences.
     if (workerResult != ListenableWorker.Result.Success()) {
@@ -363,7 +361,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
     return workerResult
   }
 
-  override fun createForegroundInfo(): ForegroundInfo {
+  override suspend fun getForegroundInfo(): ForegroundInfo {
     val entity = writeEntity
     Logger2.printLog(4, "SendMailWorker", "[sendWorker] getForegroundInfo $entity")
     return if (entity != null) {

@@ -355,7 +355,7 @@ class AccountSettings(account: Account) {
                 PreferenceUtils.putBoolean(this.context, getEnvAccountFileName(accountId), "useImapPush", false)
 
                 getAccount()!!.setSupportImapIdle(false)
-                MailUtils.getAccountManager().updateAccount(getAccount())
+                MailUtils.getAccountManager().updateAccount(getAccount()!!)
             }
             return false
         }
@@ -652,7 +652,7 @@ class AccountSettings(account: Account) {
         )
 
         PreferenceUtils.putInt(this.context, type, getEnvAccountFileName(accountId), "syncIntervalType")
-        MailBackgroundWork.scheduleIntervalSync(getAccount(), true)
+        MailBackgroundWork.scheduleIntervalSync(getAccount()!!, true)
     }
 
     fun setIsPremiumUser(isPremiumUser: Boolean) {
@@ -989,12 +989,12 @@ class AccountSettings(account: Account) {
      */
     fun migrationToFolderPushSetting() {
         if (needFolderPushSettingMigration()) {
-            ViewUtils.appendAndLog(StringBuilder("[migration] FolderPushSetting account:"), accountId, 2, "Migration")
+            Logger2.printLog(2, "Migration", "[migration] FolderPushSetting account:" + accountId)
 
-            val folders = MailDao.FolderLookup.getFolders(this.context, getAccount())
+            val folders = MailDao.instance.getFolders(this.context, getAccount()!!)
 
             if (folders.size > 0) {
-                for (folder in folders) {
+                for (folder in folders.filterNotNull()) {
                     val folderId = folder.getFolderId()
                     val dv = getDefaultAtFirstLaunch(folderId, folder.getDisplayName())
                     setAllowPushFolder(folderId, dv)
@@ -1076,12 +1076,12 @@ class AccountSettings(account: Account) {
                 if (account.isCombined() || ((startFolder != InboxFolder::class.java) && (startFolder != DaumSelfFolder::class.java))) {
                     MailUtils2.createFolderWithCounts(this.context, account, startFolder)
                 } else {
-                    MailDao.FolderLookup.getFolderByType(this.context, account.getId(), startFolder)
+                    MailDao.instance.getFolderByType(this.context, account.getId(), startFolder)
                 }
 
             if (returnFolder == null) {
                 returnFolder =
-                    MailDao.FolderLookup.getFolderByNameIgnoreCase(this.context, "Inbox", account.getId())
+                    MailDao.instance.getFolderByNameIgnoreCase(this.context, "Inbox", account.getId())
             }
 
             // All, Important and Attach folders always report an unread count of 0.

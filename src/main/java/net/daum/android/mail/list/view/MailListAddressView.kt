@@ -15,8 +15,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.LinearLayout
 
-import app.runnable.ColorResolver
-import app.runnable.DrawableLoader
+import androidx.core.content.res.ResourcesCompat
 
 import app.search.ui.ServiceLocator
 
@@ -60,10 +59,10 @@ class MailListAddressView @JvmOverloads constructor(
     private val rightPadding: Int
         private get() {
             if (hasAttach) {
-                DisplayUtils.getDpToPxInt(context, 24)
+                DisplayUtils.dpToPxInt(context, 24)
             }
             if (showThread && threadCount > 0) {
-                DisplayUtils.getDpToPxInt(context, if (threadCount >= 10) 33 else 24)
+                DisplayUtils.dpToPxInt(context, if (threadCount >= 10) 33 else 24)
             }
             return 0
         }
@@ -81,7 +80,7 @@ class MailListAddressView @JvmOverloads constructor(
             val paddingPx: Int = DisplayUtils.paddingPx
             var drawable: Drawable? = null
             try {
-                drawable = DrawableLoader.getDrawable(resources, id, null)
+                drawable = ResourcesCompat.getDrawable(resources, id, null)
             } catch (e: Exception) {
                 Logger2.reportError("no resource", e)
             }
@@ -132,12 +131,12 @@ class MailListAddressView @JvmOverloads constructor(
             // The local rightPadding counts pixels taken from the right: date width plus a 1.5dp
             // gap, then the attachment icon.
             rightPadding = paint.measureText(dateString, 0, dateString.length)
-            rightPadding += DisplayUtils.getDpToPx(context, 1.5f)
+            rightPadding += DisplayUtils.dpToPxFloat(context, 1.5f)
         }
         if (hasAttach) {
             val r = resources
             val attach = loadBitmap(r, R.drawable.i_file)
-            val pad = DisplayUtils.getDpToPx(context, 2f).toInt()
+            val pad = DisplayUtils.dpToPxFloat(context, 2f).toInt()
             canvas.drawBitmap(
                 attach,
                 (width - rightPadding) - attach.width.toFloat(),
@@ -179,7 +178,7 @@ class MailListAddressView @JvmOverloads constructor(
                         start,
                         0f,
                         start + highlightWidth,
-                        verticalBaseline(paint) + DisplayUtils.getDpToPx(
+                        verticalBaseline(paint) + DisplayUtils.dpToPxFloat(
                             context, 2.5f
                         ),
                         paint
@@ -205,7 +204,7 @@ class MailListAddressView @JvmOverloads constructor(
                     drawTextRange(
                         canvas, firstText, 0, searchIndex, 0f, verticalBaseline(paint), paint
                     )
-                    paint.color = ColorResolver.getColor(context.resources, R.color.mail_text_normal, null)
+                    paint.color = ResourcesCompat.getColor(context.resources, R.color.mail_text_normal, null)
 
                     //2nd part
                     val secondStart =

@@ -9,7 +9,11 @@ import app.dao.MailDao
 import io.reactivex.disposables.CompositeDisposable
 import app.update.EnvManager
 import app.mail.display.FeatureFlags
-import functions.ObserverDefaults
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.disposables.Disposable
+import app.read2.EventType
+import app.read2.ReadEvent
 import app.fragment.ConfigurationListener
 import util.MailUtils
 import app.view.animation.maskString
@@ -36,11 +40,7 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumScrapFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumSelfFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
 import net.daum.android.mail.read.view.webview.MailContentWebView
-import observables.MapObservable
-import observables.MappedObservable
-import observers.CallbackObserver
 import app.preference.PreferenceUtils
-import readevents.DefaultValues
 import app.mail.loader.Function1Consumer
 import app.mail.loader.ReadToolbarEventHandler
 import mail.read.ReadFragment
@@ -72,14 +72,15 @@ class ReadToolbar(
 
     override fun onEvent(disposables: CompositeDisposable) {
         val events = viewModel.eventSubject
-        val keyMapper = FunctionAdapter2(2, DefaultValues.INSTANCE)
-        val mapped = MapObservable(events, keyMapper, 1)
-        val handler = FunctionAdapter2(3, ReadToolbarEventHandler(this, 0))
-        val handled = MappedObservable(mapped, handler, 0)
-        val observer = CallbackObserver(
-            Function1Consumer(10, ReadToolbarEventHandler(this, 1)),
-            ObserverDefaults.errorHandler,
-            ObserverDefaults.emptyAction
+        // An error in the stream becomes an EVENT_NONE event; events pass only while the fragment
+        // is added.
+        val mapped = events.onErrorReturn { ReadEvent(EventType.EVENT_NONE) }
+        val handled = mapped.filter { fragment.isAdded }
+        val observer = LambdaObserver<ReadEvent>(
+            { ReadToolbarEventHandler(this, 1).invoke(it) },
+            Functions.ON_ERROR_MISSING,
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer<Disposable>()
         )
         handled.subscribe(observer)
         disposables.add(observer)
@@ -220,7 +221,7 @@ class ReadToolbar(
         }
 
         // When the fragment is inactive the toolbar is left untouched and only the skip is logged.
-        if (fragment.isActive()) {
+        if (fragment.isCurrentPage()) {
             // The subject is masked before it reaches the log.
             Logger2.printLog(3, "ReadHeaderView", "[read|toolbar] ${fragment.logPrefix} message:${Logger2.maskString(viewModel.message.getDisplaySubject())} folder:${folder.getName()} toolbarItemArray:${toolbarItemArray.size}")
             // Existing views are cleared before the rebuild. If building the items fails below,
@@ -252,7 +253,7 @@ class ReadToolbar(
 
             // Disallow-image appears only when images are already allowed for the sender's first
             // address on this account.
-            if (MailDao.instance.hasAllowedImage(fragment.getContext(), MailStringUtils.getFirstAddress(viewModel.message.getFrom()), viewModel.account.getId())) {
+            if (MailDao.instance.hasAllowedImage(fragment.getContext(), MailStringUtils.getFirstAddress(viewModel.message.from), viewModel.account.getId())) {
                 try {
                     toolbarItemArray.add(R.id.toolbar_disallow_image)
                 } catch (th3: Throwable) {
@@ -276,7 +277,7 @@ class ReadToolbar(
                 if (ThemeResolver.isDarkMode(applicationContext) &&
                     PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "key_app_webview_dark_force", true)) {
                     val readContent: MailContentWebView = fragment.binding.readContent
-                    if (!readContent.getLoadParam().darkApplied) {
+                    if (!readContent.loadParam.tempLightModeTheme) {
                         try {
                             toolbarItemArray.add(R.id.toolbar_view_in_light_mode)
                         } catch (th5: Throwable) {
@@ -322,7 +323,7 @@ class ReadToolbar(
                     // Items reach the toolbar only after all of them are built. A failure on any
                     // id leaves none set.
                     toolbar.setAllItems(items)
-                    toolbar.invalidateItems()
+                    toolbar.rebuildLayout()
                 } catch (th8: Throwable) {
                     Logger2.error("extension", "tryIgnore", th8)
                 }

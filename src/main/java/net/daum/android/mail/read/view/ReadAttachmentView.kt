@@ -273,7 +273,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
             // changes the page height. So the web view is told to refresh first, and then the
             // current page reloads and resets the pager height in its callback.
             if (!scrollView.canScrollVertically(1) && !scrollView.canScrollVertically(-1)) {
-                Logger2.printLog(Log.INFO, "ReadViewModel", viewModel.logPrefix() + " refreshWebviewAndResetHeight")
+                Logger2.printLog(Log.INFO, "ReadViewModel", viewModel.key + " refreshWebviewAndResetHeight")
                 viewModel.eventSubject.e(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CHANGE_HEIGHT))
                 val pagerFragment = fragment.findReadListener()
                 Logger2.printLog(

@@ -29,9 +29,10 @@ import app.mail.util2.MailUtils
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.read.view.webview.MailContentWebView
-import observable.MapObservable
-import observable.MappedObservable
-import observers.CallbackObserver
+import app.read2.EventType
+import app.read2.ReadEvent
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.observers.LambdaObserver
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -87,16 +88,18 @@ class ReadContentView(
 
     override fun onEvent(disposables: CompositeDisposable) {
         // Events are mapped, then handled, and delivered on the main thread.
-        val observable = MappedObservable(
-            MapObservable(viewModel.eventSubject, FunctionAdapter2(6, ReadAttachmentFunction.instance), 1),
-            FunctionAdapter2(7, ReadContentEventHandler(this, 0)),
-            0
-        ).observeOn(AndroidSchedulers.mainThread())
+        // An error in the stream becomes an EVENT_NONE event; events pass only while the fragment
+        // is added.
+        val observable = viewModel.eventSubject
+            .onErrorReturn { ReadEvent(EventType.EVENT_NONE) }
+            .filter { ReadContentEventHandler(this, 0).invoke(it) as Boolean }
+            .observeOn(AndroidSchedulers.mainThread())
 
-        val subscribe = CallbackObserver(
-            ActionConsumer(10, ReadContentEventHandler(this, 1)),
+        val subscribe = LambdaObserver<ReadEvent>(
+            { ReadContentEventHandler(this, 1).invoke(it) },
             Functions.ERROR_CONSUMER,
-            Functions.EMPTY_ACTION
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer<Disposable>()
         )
         observable.subscribe(subscribe)
             
@@ -146,8 +149,8 @@ class ReadContentView(
      */
     override fun shouldOverrideUrl(url: String): Boolean {
         val dao = MailDao.instance
-        val accountId = viewModel.message2.accountId
-        val messageId = viewModel.message2.id
+        val accountId = viewModel.message.accountId
+        val messageId = viewModel.message.id
         val db = dao.getWritableDatabase(appContext)
         val attachments = mutableListOf<AttachmentInfo>()
 

@@ -5,16 +5,16 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import click.DispatchingClickListener
 import app.mail.loader.ActionConsumer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
 import app.read.listener.ReadAttachmentFunction
 import app.read.listener.ReadErrorEventHandler
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
-import observable.MapObservable
-import observable.MappedObservable
-import observers.CallbackObserver
+import app.read2.EventType
+import app.read2.ReadEvent
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.observers.LambdaObserver
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,8 +38,8 @@ class ReadErrorView(
     override fun onViewCreated() {}
 
     override fun bindViewModel() {
-        val listener = DispatchingClickListener(this, 23)
-        reloadButton.setOnClickListener(listener)
+        // The reload button loads the mail again from the server.
+        reloadButton.setOnClickListener { fragment.loadMail(true) }
     }
 
     /**
@@ -47,16 +47,16 @@ class ReadErrorView(
      * to the bag so it is released with the view.
      */
     override fun onEvent(disposables: CompositeDisposable) {
-        val observable = MappedObservable(
-            MapObservable(viewModel.eventSubject, FunctionAdapter2(8, ReadAttachmentFunction.instance2), 1),
-            FunctionAdapter2(9, ReadErrorEventHandler(this, 0)),
-            0
-        ).observeOn(AndroidSchedulers.mainThread())
+        val observable = viewModel.eventSubject
+            .onErrorReturn { ReadEvent(EventType.EVENT_NONE) }
+            .filter { ReadErrorEventHandler(this, 0).invoke(it) as Boolean }
+            .observeOn(AndroidSchedulers.mainThread())
 
-        val subscribe = CallbackObserver(
-            ActionConsumer(14, ReadErrorEventHandler(this, 1)),
+        val subscribe = LambdaObserver<ReadEvent>(
+            { ReadErrorEventHandler(this, 1).invoke(it) },
             Functions.ERROR_CONSUMER,
-            Functions.EMPTY_ACTION
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer<Disposable>()
         )
         observable.subscribe(subscribe)
             

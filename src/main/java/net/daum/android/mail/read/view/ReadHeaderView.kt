@@ -13,17 +13,21 @@ import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import analytics.Analytics
 import avatar.ProfileImageBinder
-import click.ViewClickListener
-import config.AppConfig
+import app.dialog.AddressPopupDialog
+import app.preference.PreferenceUtils
+import app.update.EnvManager
 import account.login.ConsumerAdapter
 import io.reactivex.disposables.CompositeDisposable
-import dismiss.ReminderDismissListener
+import dialog.DismissActionListener
 import app.read2.ReadEvent
-import event.ReadEventType
-import favorite.StarUpdateAction
-import function.FunctionAdapter
-import functions.DefaultFunctions
-import helper.AddressParser
+import app.read2.EventType
+import app.command.MessageCommands
+import listener.StarErrorHandler
+import app.ui.MessageUtils
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import app.read.listener.ReadHeaderEventHandler
 import java.util.Calendar
 import kotlin.Pair
 import listener.ReminderTimeListener
@@ -36,40 +40,36 @@ import net.daum.android.mail.legacy.model.folder.SentFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumSelfFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
 import net.daum.android.mail.legacy.widget.Star
-import observer.CallbackObserver
-import operator.FilterStream
-import operator.MapStream
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
-import prefs.Prefs
 import readheader.CollapseEndCallback
-import readheader.ReadHeaderCallback
-import readheader.ReadHeaderEventFilter
-import reminder.ReminderDialog
-import rxview.RxBindable
+import app.reminder.ReminderTimeDialog
+import app.fragment.ConfigurationListener
 import schedule.ReminderChangeListener
 import app.dao.ReminderDao
 import io.reactivex.android.schedulers.AndroidSchedulers
 import sender.OfficialSenders
-import settings.SettingsManager
-import star.OnStarChangeListener
-import star.StarState
+import mail.widget.StarListener
+import mail.widget.SwitchState
+import net.daum.android.mail.common.ui.bubble.view.Bubble
 import app.util2.ViewUtils
-import theme.ThemeMode
-import theme.ThemeSettings
+import app.settings.ThemeResolver
 import time.ReminderCalendar
 import ui.UiHelper
 import app.folder.DateFormats
 import app.folder.AppExecutor
-import util.ProfileNavigator
+import app.folder.AppUtils
+import app.view.animation.ellipsize
+import app.view.animation.getThemeDrawableId
+import app.view.animation.nullIfBlankTrimmed
 import android.view.LayoutInflater
 
 class ReadHeaderView(
     override val fragment: ReadFragment,
     val viewModel: ReadViewModel
-) : BaseView(fragment), View.OnClickListener, OnStarChangeListener,
-    RxBindable, ReminderChangeListener {
-    var reminderDialog: ReminderDialog? = null
+) : BaseView(fragment), View.OnClickListener, StarListener,
+    ConfigurationListener, ReminderChangeListener {
+    var reminderDialog: ReminderTimeDialog? = null
 
 
     //View 나열
@@ -118,18 +118,19 @@ class ReadHeaderView(
         // SPF result.
         val isFromView = title == fragment.getString(R.string.read_from)
 
-        val addressBubbleItems = AddressParser.parse(addresses)
+        val addressBubbleItems = MessageUtils.parseBubbleAddresses(addresses)
         addressBubbleItems.forEach {
-            Logger2.printLog(2, "ReadHeaderView", "showAddressBubble ${it.email}")
+            Logger2.printLog(2, "ReadHeaderView", "showAddressBubble ${it.getEmail()}")
             if (isFromView) {
-                it.setSPFPassed(viewModel.message.isSPFPassed())
+                it.isSPFPassed = viewModel.message.isSPFPassed()
             }
-            addressBubbleView.addBubble(it)
+            addressBubbleView.addItem(it)
             // The listener is set inside the loop, so when the parsed list is empty the bubble
             // view gets no click listener.
-            addressBubbleView.setOnClickListener(
-                ViewClickListener(this, 24)
-            )
+            // A tap on a bubble opens the address popup for its address with the read account.
+            addressBubbleView.setOnClickListener { v ->
+                baseActivity.showDialog(AddressPopupDialog(baseActivity, viewModel.account, (v as Bubble).item))
+            }
         }
         layout.addView(addressRow)
     }
@@ -137,26 +138,24 @@ class ReadHeaderView(
     //예약 메일
     fun showReminderDialog(reminderTime: Calendar?) {
         val activity = fragment.activity
-        val dialog: ReminderDialog?
+        val dialog: ReminderTimeDialog?
         if (activity == null) {
             dialog = null
         } else {
             val listener = ReminderTimeListener(activity, viewModel, fragment, 12)
             val initDate = reminderTime ?: ReminderCalendar.getReminderCalendar(viewModel.message)
             val message = viewModel.message
-            SettingsManager.getInstance()
+            EnvManager.getInstance()
             val applicationContext = MailApplication.getInstance().applicationContext
-            val style = when (ThemeSettings.getThemeMode(applicationContext)) {
-                ThemeMode.DARK -> R.style.DialogSlideAnimDark
+            val style = when (ThemeResolver.getThemeMode(applicationContext)) {
+                2 -> R.style.DialogSlideAnimDark
                 else -> R.style.DialogSlideAnim
             }
-            dialog = ReminderDialog(activity, style).apply {
-                dialogType = 0
-                isEditMode = false
-                reminderDate = initDate
+            dialog = ReminderTimeDialog(activity, style).apply {
+                selectedDate = initDate
                 this.message = message
-                setOnDismissListener(ReminderDismissListener(viewModel, 3))
-                onReminderSet = androidx.fragment.app.d_2(27, fragment, listener)
+                setOnDismissListener(DismissActionListener(viewModel, 3))
+                parentFragment = androidx.fragment.app.d_2(27, fragment, listener)
             }
         }
         if (dialog == null) return
@@ -170,7 +169,7 @@ class ReadHeaderView(
             }
         }
         // Emitted only when this dialog will actually be shown.
-        viewModel.eventRelay.accept(ReadEvent(ReadEventType.EVENT_REMINDER_DIALOG_OPENED))
+        viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_REMINDER_DIALOG_OPENED))
         reminderDialog = dialog
 
         // Reads reminderDialog when the delay ends, so if it was replaced in those 200 ms the
@@ -195,7 +194,7 @@ class ReadHeaderView(
             fromLayer.contentDescription = "${fromView.text}, $text $date, $buttonState"
         }
 
-        val senderInfo = viewModel.getSenderProfile()
+        val senderInfo = viewModel.getProfileModel()
         val profile = MailApplication.getInstance().getString(R.string.accessibility_profile)
         val button = appContext.getString(R.string.accessibility_button)
         val des = StringBuilder()
@@ -214,7 +213,7 @@ class ReadHeaderView(
         }
         updateReminderIcon()
 
-        val senderInfo = viewModel.getSenderProfile()
+        val senderInfo = viewModel.getProfileModel()
         profileNameView.apply {
             visibility = View.VISIBLE
             fragment.context?.let {
@@ -239,7 +238,7 @@ class ReadHeaderView(
             from
         } else {
             when {
-                !TextUtils.isEmpty(disPlayFrom) && senderInfo.isOfficial == true -> disPlayFrom!!
+                !TextUtils.isEmpty(disPlayFrom) && senderInfo.isAdminMail -> disPlayFrom!!
                 !TextUtils.isEmpty(disPlayFrom) && viewModel.folder is DaumSelfFolder -> disPlayFrom!!
                 !TextUtils.isEmpty(disPlayFrom) && viewModel.folder is DaumSentFolder -> disPlayFrom!!
                 !TextUtils.isEmpty(disPlayFrom) && (viewModel.folder is SentFolder || viewModel.message.originCode == "1") -> disPlayFrom!!
@@ -250,7 +249,7 @@ class ReadHeaderView(
         }
 
         // Shrinks the text to fit fromView's maxWidth.
-        fromView.text = ViewUtils.fitText(displayName, fromView.textSize, fromView.maxWidth, "  ")
+        fromView.text = displayName.ellipsize(fromView.textSize, fromView.maxWidth, "  ")
         val date: String = DateFormats.formatDateTime(viewModel.message.receivedDateForUI)
         receiveTimeView.text = date
 
@@ -259,25 +258,25 @@ class ReadHeaderView(
         lastLayer.removeAllViewsInLayout()
 
         // A null result skips the row, so empty to, cc or bcc fields add nothing.
-        val fromRows = ViewUtils.toAddressString(viewModel.message.from)
+        val fromRows = viewModel.message.from.nullIfBlankTrimmed()
         fromRows?.let {
             val title = fragment.getString(R.string.read_from)
             addAddressRow(lastLayer, title, it)
         }
 
-        val toRows = ViewUtils.toAddressString(viewModel.message.to)
+        val toRows = viewModel.message.to.nullIfBlankTrimmed()
         toRows?.let {
             val title = fragment.getString(R.string.read_to)
             addAddressRow(lastLayer, title, it)
         }
 
-        val ccRows = ViewUtils.toAddressString(viewModel.message.cc)
+        val ccRows = viewModel.message.cc.nullIfBlankTrimmed()
         ccRows?.let {
             val title = fragment.getString(R.string.read_cc)
             addAddressRow(lastLayer, title, it)
         }
 
-        val bccRows = ViewUtils.toAddressString(viewModel.message.bcc)
+        val bccRows = viewModel.message.bcc.nullIfBlankTrimmed()
         bccRows?.let {
             val title = fragment.getString(R.string.read_bcc)
             addAddressRow(lastLayer, title, it)
@@ -291,7 +290,7 @@ class ReadHeaderView(
     fun updateReminderIcon() {
         val drawableSrc =
             if (ReminderDao.INSTANCE.contains2(viewModel.message)) R.drawable.btn_i_schedule_on else R.drawable.btn_i_schedule
-        val drawableId = ViewUtils.resolveThemedDrawable(baseActivity, drawableSrc)
+        val drawableId = getThemeDrawableId(baseActivity, drawableSrc)
         reminderIcon.setImageResource(drawableId)
 
         // Descriptions are refreshed only while TalkBack is on.
@@ -317,8 +316,8 @@ class ReadHeaderView(
         ) {
             star.apply {
                 visibility = View.VISIBLE
-                refresh()
-                setStar(if (viewModel.message.isImportant) StarState.ON else StarState.OFF)
+                updateImage()
+                setStar(if (viewModel.message.isImportant) SwitchState.ON else SwitchState.OFF)
                 setOnStarChangeListener(this@ReadHeaderView)
             }
         } else {
@@ -327,29 +326,30 @@ class ReadHeaderView(
     }
 
     override fun onEvent(disposables: CompositeDisposable) {
-        val eventRelay = viewModel.eventRelay
-        val filtered = FilterStream(eventRelay, FunctionAdapter(10, ReadHeaderEventFilter.INSTANCE), 1)
-        // Only events passing ReadHeaderEventFilter reach the header; they are mapped, then
-        // handled on the main scheduler.
-        val stream = MapStream(filtered, FunctionAdapter(11, ReadHeaderCallback(this, 0)), 0)
+        val eventRelay = viewModel.eventSubject
+        // An error in the stream becomes an EVENT_NONE event; events reach the header only while
+        // the fragment is added, and are handled on the main scheduler.
+        val filtered = eventRelay.onErrorReturn { ReadEvent(EventType.EVENT_NONE) }
+        val stream = filtered.filter { ReadHeaderEventHandler(this, 0).invoke(it) as Boolean }
             .observeOn(AndroidSchedulers.mainThread())
-        val observer = CallbackObserver(
-            ConsumerAdapter(15, ReadHeaderCallback(this, 1)),
-            DefaultFunctions.onErrorMissing,
-            DefaultFunctions.emptyAction
+        val observer = LambdaObserver<ReadEvent>(
+            { ReadHeaderEventHandler(this, 1).invoke(it) },
+            Functions.ON_ERROR_MISSING,
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer<Disposable>()
         )
         stream.subscribe(observer)
         // Adding the observer to the bag ties its disposal to the bag's owner.
         disposables.add(observer)
     }
 
-    override fun onStop() {
+    fun onStop() {
     }
 
     override fun onStarChanged(star: Star) {
         Analytics.tracker().sendEvent(
             fragment.activity, "중요", Analytics.paramsOf(
-                Pair("중요", (star.star == StarState.ON).toString())
+                Pair("중요", (star.star == SwitchState.ON).toString())
             )
         )
         // Debounced per message key, so quick toggles within 500 ms send one update; analytics is
@@ -357,8 +357,12 @@ class ReadHeaderView(
         AppExecutor.debounceById(
             MailUtils.getMessageKey(viewModel.message),
             500L,
-            StarUpdateAction(21, viewModel, star)
-        )
+        ) {
+            // The star request; on failure the star goes back to its previous state.
+            MessageCommands.starMessage(appContext, viewModel.message, star.star)
+                .doOnError { StarErrorHandler(star, 0).invoke(it) }
+                .subscribe({}, { Logger2.error("ReadHeaderView", "star|read", it) })
+        }
     }
 
     override fun onClick(view: View?) {
@@ -396,9 +400,9 @@ class ReadHeaderView(
             id == R.id.read_profile -> {
                 // The profile opens only when the "key_from_view" preference is true; it defaults
                 // to true when unset.
-                val fromViewValue = Prefs.getBoolean(AppConfig.get().context, "default", "key_from_view", true)
+                val fromViewValue = PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "key_from_view", true)
                 if (fromViewValue)
-                    ProfileNavigator.showProfile(
+                    AppUtils.openFromView(
                         baseActivity,
                         viewModel.account,
                         viewModel.message.addressFrom,
@@ -416,14 +420,14 @@ class ReadHeaderView(
         val dialog = reminderDialog
         // Only a dialog that is showing at the change is saved and dismissed.
         if (dialog != null && dialog.isShowing) {
-            val dialogInstance = dialog as? ReminderDialog
+            val dialogInstance = dialog as? ReminderTimeDialog
             if (dialogInstance != null) {
                 // Copies the time picked in the dialog into reminderDate before dismissing, so
                 // onStart can reopen the dialog with the user's choice.
-                dialogInstance.reminderDate.set(Calendar.AM_PM, dialogInstance.selectedTime.amPm)
-                dialogInstance.reminderDate.set(Calendar.HOUR, dialogInstance.selectedTime.hour)
-                dialogInstance.reminderDate.set(Calendar.MINUTE, dialogInstance.selectedTime.minute)
-                val date: Calendar? = dialogInstance.reminderDate
+                dialogInstance.selectedDate.set(Calendar.AM_PM, dialogInstance.time.amPm)
+                dialogInstance.selectedDate.set(Calendar.HOUR, dialogInstance.time.hour)
+                dialogInstance.selectedDate.set(Calendar.MINUTE, dialogInstance.time.minute)
+                val date: Calendar? = dialogInstance.selectedDate
                 if (date != null) {
                     Logger2.printLog(4, "ReadHeaderView", "[reminder] set prev ${fragment.logPrefix} no dialog $pendingReminder")
                     // Keyed by message id so only the header for this same message restores the
@@ -451,7 +455,7 @@ class ReadHeaderView(
         if (pendingReminder == null || pendingReminder!!.first != viewModel.message.id) {
             return
         }
-        if (!fragment.isActivePage()) return
+        if (!fragment.isCurrentPage()) return
         Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logPrefix} has prev dialog ${Logger2.maskString(viewModel.message.getDisplaySubject())} ${fragment.hashCode()}")
         val reminder = pendingReminder!!.second
         // Cleared before posting so the dialog is restored once, even if onStart runs again.

@@ -7,7 +7,7 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
-import avatar.ProfileViews
+import avatar.ProfileImageBinder
 import app.ui.binding.RelativeLayoutBinding
 import app.ui.binding.TextLayoutBinding
 import app.ui.DisplayUtils
@@ -25,6 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import app.read2.MessageWithFolders
+import app.read2.MessageListUpdatedEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import util.MailUtils
 import app.view.animation.ellipsize
@@ -49,8 +50,11 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
     override fun onEvent(disposables: CompositeDisposable) {
         disposables.add(
             viewModel.eventSubject
-                .filter { it is EventRelatedMessagesUpdated }
-                .map { (it as EventRelatedMessagesUpdated).let { event -> Pair(event.older, event.newer) } }
+                .filter { it is MessageListUpdatedEvent }
+                .map {
+                    @Suppress("UNCHECKED_CAST")
+                    ((it as MessageListUpdatedEvent).messageListPair as Pair<List<SMessage>, List<SMessage>>)
+                }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     onRelatedMessagesUpdated(it)
@@ -137,7 +141,7 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
             var tag = ""
 
             if (!TextUtils.isEmpty(subject)) {
-                val charSequence = String(subject.toCharArray())
+                val charSequence = String(subject!!.toCharArray())
                 // Matches a leading re/fw/fwd prefix followed by a colon. For example, "Fwd: hi"
                 // gives "FWD", which is folded to "FW" below.
                 val pattern = Pattern.compile("(^(re|fw|fwd)\\s*):.*", Pattern.CASE_INSENSITIVE)
@@ -177,15 +181,15 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
 
             // The folder label appears only when the message lives in a folder other than the one
             // being read. It is cut to the row's maximum folder width.
-            val folderName = if (info.parentFolder.id == info.folder.id) null
-            else info.folder.displayName
+            val folderName = if (info.parentFolder.id == info.folder?.id) null
+            else info.folder?.displayName
 
             if (folderName != null) {
                 binding.folder.let {
                     it.isVisible = true
                     it.ellipsize = TextUtils.TruncateAt.END
-                    val maxWidth = owner.resources.getDimensionPixelOffset(R.dimen.list_row_folder_max_width)
-                    it.text = ellipsize(folderName, it.textSize, maxWidth, " ")
+                    val maxWidth = baseActivity.resources.getDimensionPixelOffset(R.dimen.list_row_folder_max_width)
+                    it.text = folderName.ellipsize(it.textSize, maxWidth, " ")
                 }
             } else {
                 binding.folder.isVisible = false
@@ -195,13 +199,13 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
             MailUtils.setTextViewBold(binding.profile, false)
             // Sent messages build the profile from the recipient address, with an empty string
             // when it is null.
-            ProfileViews.setDefaults(appContext, if (isSent) ProfileExtractRequestModel((if (isSent) message.emailAddressTo else message.addressFrom) ?: "", null, null, false, false) else ProfileExtractRequestModel(message), binding.profile)
+            ProfileImageBinder.bind(appContext, if (isSent) ProfileExtractRequestModel((if (isSent) message.emailAddressTo else message.addressFrom) ?: "", null, null, false, false) else ProfileExtractRequestModel(message), binding.profile)
 
         }.root
     }
 
     fun openRelatedMessage(view: View?) {
-        TiaraAnalytics.shared.value.sendAction(owner, "모아보기_선택")
+        TiaraAnalytics.shared.value.sendEvent(baseActivity, "모아보기_선택")
 
         isExpanded = true
         // removeAllViewsInLayout does not request a layout itself, so both layouts request one

@@ -20,6 +20,8 @@ import app.base.BaseAppCompatActivity
 import app.dispatch3.KeyboardListener
 import app.read.listener.ReadAttachmentFunction
 import app.read.listener.SimpleReplyEventHandler
+import app.read2.EventType
+import app.read2.ReadEvent
 import app.fragment.PageScrollListener
 import mail.widget.LoadingDialog
 import app.dao.MessageDao
@@ -83,10 +85,10 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
     var replyMessage = ""
     var isPending = false
     val collapsedDescription: String =
-        context.getString(R.string.accessibility_simple_reply_layer_collapsed,
+        baseActivity.getString(R.string.accessibility_simple_reply_layer_collapsed,
             MailStringUtils.getFirstName(viewModel.message.from))
     val layerDescription: String =
-        context.getString(R.string.accessibility_simple_reply_layer)
+        baseActivity.getString(R.string.accessibility_simple_reply_layer)
 
     init {
         this.viewModel = viewModel
@@ -158,17 +160,17 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             // collapse() of an expanded layer requires an attached activity.
             val baseActivity = baseActivity!!
             // Stop listening for keyboard changes; the detector is released once no listener is left
-            val keyboardDetector = baseActivity.keyboardDetector
+            val keyboardDetector = baseActivity.layoutListener
             if (keyboardDetector != null) {
                 val listeners = keyboardDetector.listeners
                 listeners.remove(this)
                 if (listeners.size == 0) {
-                    val detector = baseActivity.keyboardDetector
+                    val detector = baseActivity.layoutListener
                     if (detector != null) {
                         detector.rootView.viewTreeObserver.removeOnGlobalLayoutListener(detector)
                         detector.listeners.clear()
                     }
-                    baseActivity.keyboardDetector = null
+                    baseActivity.layoutListener = null
                 }
             }
             editText.clearFocus()
@@ -191,7 +193,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             return false
         }
         // A reply needs a recipient. Without the sender's address, nothing is sent.
-        if (viewModel.message.addressFrom.isEmpty()) {
+        if (viewModel.message.addressFrom.isNullOrEmpty()) {
             readFragment.createSnackbarRes(R.string.simple_reply_no_address)
             return false
         }
@@ -200,8 +202,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
         val sentCallback = MultiCallback(this, 0)
         val fragmentActivity = readFragment.activity
         if (fragmentActivity != null) {
-            TiaraAnalytics.trackPage(MailHelper.getTaskManager(), fragmentActivity,
-                "간편답장_발송", null, 12)
+            MailHelper.getTaskManager().sendEvent(fragmentActivity, "간편답장_발송")
 
             val intent = Intent()
             intent.putExtra("simple_reply_to_address", viewModel.message.addressFrom)
@@ -218,7 +219,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                     MailUtils.getAccountManager().getAccountById(originalAccountKey)
                 // If the message's own account is gone, the default account is used instead.
                 if (account == null) {
-                    account = MailUtils.getAccountManager().defaultAccount
+                    account = MailUtils.getAccountManager().getDefaultAccount()
                 }
                 // A combined account is not used as the sender. The configured default send
                 // account replaces it, and if that lookup fails, writeEntity stays null and the
@@ -234,7 +235,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                     var pair: Pair<*, *>? = try {
                         val senderLoader = SenderAddressLoader(account, message, 1)
                         val single = Single.create(senderLoader)
-                        single.subscribeOn(Schedulers.from(ThreadPools.ioExecutor)).timeout(3L, TimeUnit.SECONDS).blockingGet() as Pair<*, *>?
+                        single.subscribeOn(Schedulers.from(ThreadPools.commonPool)).timeout(3L, TimeUnit.SECONDS).blockingGet() as Pair<*, *>?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             Logger2.warn("extension", "tryOrNull " + e.localizedMessage)
@@ -252,9 +253,9 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                     // For incoming-cinnamon accounts, "from" is the first value of the looked-up
                     // pair, then the second, then the account's own address.
                     val from: String? = if (account.isIncomingCinnamon) {
-                        (pair.first as String?) ?: ((pair.second as String?) ?: senderItem.toAddressString())
+                        (pair.first as String?) ?: ((pair.second as String?) ?: senderItem.formatAddress())
                     } else {
-                        senderItem.toAddressString()
+                        senderItem.formatAddress()
                     }
                     writeEntity.setFrom(from)
                     writeEntity.setCommandType(10)
@@ -267,10 +268,10 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                     val messageKey = MessageUtils.getMessageKey(message)
                     val replyPrefix = appContext.getString(R.string.write_subject_reply_prefix)
                     if (!text.isNullOrEmpty()) {
-                        val builder = MessageUtils.getSignatureBuilder(appContext, account)
+                        val builder = MessageUtils.buildSignature(appContext, account)
                         builder.insert(0, text.toString())
                         writeEntity.setContent("<div style=\"font-size:11pt; font-family:Baekmuk Dotum,Undotum,Apple Gothic,Latin font,sans-serif;line-height:1.5;\">"
-                            + MailStringUtils.toHtml(builder) + "</div>")
+                            + MailStringUtils.toHtmlBody(builder) + "</div>")
                     }
                     if (!subject.isNullOrEmpty()) {
                         writeEntity.setSubject(replyPrefix + subject)
@@ -316,11 +317,13 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
 
     override fun onEvent(disposables: io.reactivex.disposables.CompositeDisposable) {
         val eventSubject = viewModel.eventSubject
-        val filtered = eventSubject.filter(FunctionAdapter2(16, ReadAttachmentFunction.eventFilter))
-        val handled = filtered.map(FunctionAdapter2(17, SimpleReplyEventHandler(this, 0)))
+        // An error in the stream becomes an EVENT_NONE event; events pass only while the fragment
+        // is added.
+        val filtered = eventSubject.onErrorReturn { ReadEvent(EventType.EVENT_NONE) }
+        val handled = filtered.filter { SimpleReplyEventHandler(this, 0).invoke(it) as Boolean }
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        val observer = LambdaObserver(ActionConsumer(20, SimpleReplyEventHandler(this, 1)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
-        handled.d(observer)
+        val observer = LambdaObserver<ReadEvent>({ SimpleReplyEventHandler(this, 1).invoke(it) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
+        handled.subscribe(observer)
 
         // The observer is added to disposables so it is released together with them.
         disposables.add(observer)
@@ -343,8 +346,8 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
         collapse()
     }
 
-    override fun j(owner: LifecycleOwner) {
-        super.j(owner)
+    override fun onPause(owner: LifecycleOwner) {
+        super.onPause(owner)
         collapse()
     }
 
@@ -398,8 +401,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                 "[read|simpleReply] " + readFragment.logPrefix + " expand")
             expanded = true
 
-            TiaraAnalytics.trackPage(MailHelper.getTaskManager(), baseActivity,
-            "간편답장", null, 12)
+            MailHelper.getTaskManager().sendEvent(baseActivity, "간편답장")
 
             buttonLayer.visibility = View.VISIBLE
             editText.visibility = View.VISIBLE
@@ -419,7 +421,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                 viewModel.simpleReplyBackupId, "")
             // A saved draft that the blank filter matches is treated as absent, so nothing is put
             // into the field.
-            if (ReadAttachmentFunction.blankFilter.invoke(savedReplyMessage) as Boolean) {
+            if (ReadAttachmentFunction.INSTANCE_12.invoke(savedReplyMessage) as Boolean) {
                 savedReplyMessage = null
             }
             if (savedReplyMessage != null) {

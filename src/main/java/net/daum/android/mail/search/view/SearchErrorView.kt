@@ -39,7 +39,7 @@ class SearchErrorView(
         val isResultEmpty = state < SearchState.DATA_STREAM_SEARCHED
         // The error stays hidden while suggestions are visible, so the two never show together;
         // SearchHistoryView calls back here after changing the suggestion list.
-        if (isResultEmpty && activity.searchHistoryView.suggestLayout.visibility != View.VISIBLE) {
+        if (isResultEmpty && activity.historyView.suggestLayout.visibility != View.VISIBLE) {
             val resId: Int
 
             if (state == SearchState.DATA_STREAM_NO_SEARCH_KEYWORD) {

@@ -31,9 +31,9 @@ class SearchHistoryView(
      */
     fun shouldShowSuggestions(): Boolean {
         return TextUtils.getTrimmedLength(searchInput.text.toString()) == 0 &&
-                activity.searchOptionView.optionLayout.visibility != View.VISIBLE &&
+                activity.optionView.optionLayout.visibility != View.VISIBLE &&
                 viewModel.recentKeywords.isNotEmpty() &&
-                activity.searchResultView.listView.getItemCount() == 0
+                activity.listView.adapter.getItemCount() == 0
     }
 
     fun refreshSuggestions() {
@@ -64,8 +64,8 @@ class SearchHistoryView(
                 suggestLayout.addView(parent)
             }
 
-            if (suggestLayout.childCount > 0 && activity.searchOptionView.optionLayout.visibility == View.VISIBLE) {
-                activity.searchOptionView.collapse()
+            if (suggestLayout.childCount > 0 && activity.optionView.optionLayout.visibility == View.VISIBLE) {
+                activity.optionView.collapse()
             }
         } else {
             suggestLayout.removeAllViews()

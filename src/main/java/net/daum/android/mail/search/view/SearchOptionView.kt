@@ -45,7 +45,7 @@ class SearchOptionView(activity: SearchActivity, val viewModel: SearchViewModel)
         detailButton.setContentDescription(activity.getString(R.string.accessibility_search_expand_detail_layout))
 
         // 최근 검색어 리프레쉬
-        activity.searchHistoryView.refreshSuggestions()
+        activity.historyView.refreshSuggestions()
     }
 
     override fun onEvent(disposables: CompositeDisposable) {

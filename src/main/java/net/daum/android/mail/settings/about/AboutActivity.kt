@@ -22,7 +22,7 @@ import mail.sync4.MailHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.web.OpenSourceLicenseActivity
-import app.runnable.ColorResolver
+import androidx.core.content.res.ResourcesCompat
 import app.mail.sync5.MailSyncHelper
 import app.search.ui.ServiceLocator
 import ui.ViewHelper
@@ -79,7 +79,7 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
             }
             R.id.update_button -> {
                 MailHelper.getTaskManager().trackEvent(this, "업데이트", null)
-                UpdateManager.requestUpdateInfo2(this, false, GoPlayStoreReference())
+                UpdateManager.requestUpdateInfo2(this, false, GoPlayStoreReference)
             }
             R.id.need_help -> {
                 // The storage permission check runs first; ContactUsClickHandler is handed over as
@@ -121,8 +121,8 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
         // Must be set before the blocks below, which run only while listener is non-null.
         presenter.listener = this
         // A null versionName shows as "unknown" rather than failing.
-        val versionName = AppUtils.getPackageInfo().versionName ?: "unknown"
-        val versionCode = AppUtils.getVersionCode()
+        val versionName = AppUtils.getPackageInfo2().versionName ?: "unknown"
+        val versionCode = AppUtils.getAppVersionCode()
         val appInfo = AppInfo.appInfo
         val marketLatestVersionCode = appInfo.marketLatestVersionCode
         presenter.listener?.let { view ->
@@ -136,7 +136,7 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
                 if (isLatestVersion) R.string.you_are_using_the_latest else R.string.update_to_the_latest
             )
             val colorId = if (isLatestVersion) R.color.mail_text_disable_update else R.color.mail_blue_point_color
-            button.setTextColor(ColorResolver.getColor(button.resources, colorId, null))
+            button.setTextColor(ResourcesCompat.getColor(button.resources, colorId, null))
         }
         // In restricted mode the update and help rows are hidden. Their click listeners are still
         // attached below.

@@ -167,8 +167,8 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
                 )
             } else if (item.icon.contains("kakao_face_new_icon")) {
                 if (!ThemeResolver.isDarkMode(context)) {
-                    Glide.with(getContext()).b().load(item.icon)
-                        .j(tabIconSize, tabIconSize)
+                    Glide.with(getContext()).asDrawable().load(item.icon)
+                        .override(tabIconSize, tabIconSize)
                         .into(imageView)
                 } else {
                     imageView.setImageResource(
@@ -177,8 +177,8 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
                     )
                 }
             } else {
-                Glide.with(getContext()).b().load(item.icon)
-                    .j(tabIconSize, tabIconSize)
+                Glide.with(getContext()).asDrawable().load(item.icon)
+                    .override(tabIconSize, tabIconSize)
                     .into(imageView)
             }
             tabContainer.addView(imageView)
@@ -317,8 +317,8 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
     fun loadPacks(value: ActionRunnable?) {
         // Fails when the packs are not loaded within 30 seconds
         val single = Single.create(MailDataTask(context, 1))
-            .j(30000L, TimeUnit.MILLISECONDS)
-            .b(RxHelper.fromMailPoolScheduler())
+            .timeout(30000L, TimeUnit.MILLISECONDS)
+            .subscribeOn(RxHelper.fromMailPoolScheduler())
         RxHelper.subscribeSingle(
             single.doFinally(ActionCallback(value, 21)),
             StickerTabResultConsumer(this, 0),

@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.partner.model.KakaoPhase
 import app.update.EnvManager
+import app.folder.RxHelper
 import app.ui.model.ApiException
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -53,6 +54,9 @@ import net.daum.android.mail.command.cinnamon.model.send.CinnamonSendParam
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonSendResult
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonSendResultV3
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonUploadUrl
+import net.daum.android.mail.command.cinnamon.model.send.CinnamonCancelReservationParam
+import net.daum.android.mail.command.cinnamon.model.settings.CinnamonDefaultSenderParam
+import net.daum.android.mail.addressbook.model.DaumAddressItem
 import net.daum.android.mail.command.cinnamon.model.send.UploadRequestInfo
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonAccountsSetting
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonBasicSetting
@@ -409,7 +413,7 @@ object CinnamonAPI {
         cinnamonCoroutineScope.launch {
             ApiWrapper.cinnamonCall(account, caller, apiCall, ifModifiedSinceKeyGetter, commonErrorProcess, emitter)
         }
-    }).applyScheudlerSingle()
+    }).compose(RxHelper.applyScheudlerSingle<T>())
 
     /**
      * No header is sent and no error handler is used, so a failed request surfaces to the caller.
@@ -492,7 +496,7 @@ object CinnamonAPI {
         fun checkMailApiStatus(account: Account?): MailApiStatusResponse? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).mailApiStatus(setupHeader(account, cookie)).awaitResponse()
+                        CheckMailApiStatusRequest(account)(cookie, ifModifiedSince)
                     })
         }
 
@@ -505,7 +509,7 @@ object CinnamonAPI {
          */
         fun stickerInfo(): List<StickerPackageItem>? {
             return blockCoroutineWithCinnamonCall(account = null, apiCall = { useless, ifModifiedSince ->
-                daumCinnamon.stickerInfo(ifModifiedSince).awaitResponse()
+                StickerInfoRequest(useless, ifModifiedSince)
             }, ifModifiedSinceKeyGetter = { "stickerInfoLastModified" })
         }
     }
@@ -527,7 +531,7 @@ object CinnamonAPI {
         fun get(account: Account, includeKakao: Boolean, lastModified: String): String {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).getAddress(setupHeader(account, cookie), includeKakao, lastModified).awaitResponse()
+                        cinnamonAddressGet(account, includeKakao, lastModified, cookie)
                     }) ?: ""
         }
         /**
@@ -536,13 +540,13 @@ object CinnamonAPI {
         fun delete(account: Account, daumItem: AddressItem): Int? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).deleteAddress(getAddressDeleteAddress(), setupHeader(account, cookie), daumItem).awaitResponse()
+                        cinnamonAddressDelete(account, daumItem as DaumAddressItem, cookie)
                     })
         }
         fun add(account: Account, name: String, email: String): CinnamonAddAddressResponse? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).addAddress(setupHeader(account, cookie), name, email).awaitResponse()
+                        cinnamonAddressAdd(account, name, email, cookie)
                     })
         }
         /**
@@ -552,13 +556,13 @@ object CinnamonAPI {
         fun white(account: Account, email: String): Boolean {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).whiteAddress(setupHeader(account, cookie), email).awaitResponse()
+                        cinnamonAddressWhite(account, email, cookie)
                     }) == true
         }
         fun removeWhite(account: Account, email: String): Boolean {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).removeWhiteAddress(setupHeader(account, cookie), email).awaitResponse()
+                        cinnamonAddressRemoveWhite(account, email, cookie)
                     }) == true
         }
 
@@ -566,7 +570,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(
                 account = account,
                 apiCall = { cookie, ifModifiedSince ->
-                    getCinnamonInterface(account).blockAddress(setupHeader(account, cookie), email).awaitResponse()
+                    cinnamonAddressBlock(account, email, cookie)
                 }
             ) == true
         }
@@ -575,7 +579,7 @@ object CinnamonAPI {
             return blockCoroutineWithCinnamonCall(
                 account = account,
                 apiCall = { cookie, ifModifiedSince ->
-                    getCinnamonInterface(account).removeBlockAddress(setupHeader(account, cookie), email).awaitResponse()
+                    cinnamonAddressRemoveBlock(account, email, cookie)
                 }
             ) == true
         }
@@ -654,7 +658,7 @@ object CinnamonAPI {
         fun trashIfUnSeen(account: Account, folderId: String): Void? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).trashIfUnSeen(setupHeader(account, cookie), folderId).awaitResponse()
+                        TrashIfUnSeenRequest(account, folderId)(cookie, ifModifiedSince)
                     })
         }
     }
@@ -740,9 +744,9 @@ object CinnamonAPI {
         @JvmStatic
         fun moveWithAddress(account: Account, messages: List<SMessage>, toFolderId: String): Single<MoveWithAddressResult> = singleCoroutineWithCinnamonCall(account,
                 apiCall = { cookie, ifModifiedSince ->
-                    val fromAddressParam = joinParams(messages) { it.fromAddress }
-                    val folderIdParam = joinParams(messages) { it.folderId }
-                    val mailIdListParam = joinParams(messages) { it.uid }
+                    val fromAddressParam = joinParams(messages, MoveWithAddressFromAddressParam)
+                    val folderIdParam = joinParams(messages, MoveWithAddressFolderIdParam)
+                    val mailIdListParam = joinParams(messages, MoveWithAddressMailIdParam)
 
                     Logger2.debug(TAG, " [call message moveWithAddress] ${account.email} toFolderId:$toFolderId")
                     Logger2.debug(TAG, " [call message moveWithAddress] param addr:$fromAddressParam")
@@ -790,7 +794,7 @@ object CinnamonAPI {
                                 it.accountId = account.id
                             }
                         }
-                        val searchFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::kakaoSearch else getLongCinnamonInterface(account)::search
+                        val searchFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::search2 else getLongCinnamonInterface(account)::search
 
                         val request: Call<SearchResponse> = if (option.supportLunar) {
                             // Lunar search sends neither a field filter nor an offset.
@@ -820,7 +824,7 @@ object CinnamonAPI {
                                 it.accountId = account.id
                             }
                         }
-                        val searchFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::kakaoDetailSearch else getLongCinnamonInterface(account)::detailSearch
+                        val searchFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::searchDetail2 else getLongCinnamonInterface(account)::searchDetail
                         val request: Call<SearchResponse> = searchFunc(setupHeader(account, cookie), range.first, range.last,
                                 option.searchFolderId,
                                 if (option.hasOption(1)) keyword else null,
@@ -858,7 +862,7 @@ object CinnamonAPI {
         fun uploadUrl(account: Account, uploadRequestInfo: UploadRequestInfo): CinnamonUploadUrl? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).uploadUrl(setupHeader(account, cookie), uploadRequestInfo).awaitResponse()
+                        requestUploadUrl(account, uploadRequestInfo, cookie, null)
                     })
         }
 
@@ -900,7 +904,7 @@ object CinnamonAPI {
         fun cancelReservation(account: Account, mailId: String): Void? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        getCinnamonInterface(account).cancelReservation(setupHeader(account, cookie), mailId).awaitResponse()
+                        getCinnamonInterface(account).cancelReservation(setupHeader(account, cookie), CinnamonCancelReservationParam(mailId)).awaitResponse()
                     })
         }
     }
@@ -932,14 +936,14 @@ object CinnamonAPI {
                     apiCall = { cookie, ifModifiedSince ->
                         Logger2.debug(TAG, " [call searchOption] ${account.email}")
 
-                        val searchOptionFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::kakaoSearchOption else getLongCinnamonInterface(account)::searchOption
+                        val searchOptionFunc = if (account.isIncomingKakaoCinnamon()) getLongCinnamonInterface(account)::getSearchOption2 else getLongCinnamonInterface(account)::getSearchOption
 
                         searchOptionFunc(setupHeader(account, cookie)).awaitResponse()
                     })
             // As a side effect, this records the supported search type on the account. A failed
             // call leaves the setting unchanged.
             searchOption?.let { s ->
-                if (s.isSupportLunar) {
+                if (s.isSupportLunar()) {
                     account.settings.setSupportSearchType("LUNAR")
                 } else {
                     account.settings.setSupportSearchType("LEGACY")
@@ -1003,7 +1007,7 @@ object CinnamonAPI {
 
         fun patchDefaultSenderAccount(account: Account, accountIndex: Long): Void? {
             return blockCoroutineWithCinnamonCall(account = account, apiCall = { cookie, ifModifiedSince ->
-                getCinnamonInterface(account).patchDefaultSenderAccount(setupHeader(account, cookie), accountIndex).awaitResponse()
+                getCinnamonInterface(account).patchDefaultSenderAccountSetting(setupHeader(account, cookie), accountIndex.toString(), CinnamonDefaultSenderParam(true)).awaitResponse()
             })
         }
     }
@@ -1011,13 +1015,13 @@ object CinnamonAPI {
     object SentNoti {
         fun list(account: Account, start: Int, count: Int): CinnamonSentNotiMailList? {
             return blockCoroutineWithCinnamonCall(account = account, apiCall = { cookie, ifModifiedSince ->
-                getCinnamonInterface(account).sentNotiList(setupHeader(account, cookie), start, count).awaitResponse()
+                getCinnamonInterface(account).clist(setupHeader(account, cookie), start, count).awaitResponse()
             })
         }
 
         fun delete(account: Account, messageId: String): CinnamonDeleteResult? {
             return blockCoroutineWithCinnamonCall(account = account, apiCall = { cookie, ifModifiedSince ->
-                getCinnamonInterface(account).deleteSentNoti(setupHeader(account, cookie), messageId).awaitResponse()
+                getCinnamonInterface(account).deleteSentNotiMessage(setupHeader(account, cookie), messageId).awaitResponse()
             })
         }
     }
@@ -1031,7 +1035,7 @@ object CinnamonAPI {
 
         fun list(account: Account): CinnamonTokenList? {
             return blockCoroutineWithCinnamonCall(account = account, apiCall = { cookie, ifModifiedSince ->
-                getCinnamonInterface(account).tokens(setupHeader(account, cookie)).awaitResponse()
+                tokenListLambda(account)(cookie, ifModifiedSince)
             })
         }
 
@@ -1047,7 +1051,7 @@ object CinnamonAPI {
          */
         fun unregister(oauth: OAuthToken?, deviceid: String, token: String) {
             kakaoCinnamon.unregisterTokens(setupHeader(oauth), CinnamonTokenInfo(token, deviceid))
-                    .awaitResponse()
+                    .execute()
         }
 
         /**
@@ -1055,7 +1059,7 @@ object CinnamonAPI {
          * discarded.
          */
         fun unregister(cookies: String, deviceid: String, token: String) {
-            daumCinnamon.unregisterTokens(mapOf("Cookie" to cookies), CinnamonTokenInfo(token, deviceid)).awaitResponse()
+            daumCinnamon.unregisterTokens(mapOf("Cookie" to cookies), CinnamonTokenInfo(token, deviceid)).execute()
         }
 
     }

@@ -14,5 +14,5 @@ suspend fun cinnamonAccountSetting(
     oAuthAdditionalIdToken: String?,
 ): Response<CinnamonAccountsSetting?> {
     Logger2.debug("CinnamonAPI", " [call getAccountsSetting] ${account.email}")
-    return CinnamonAPI.getCinnamonInterface(account).getAccountsSetting(CinnamonAPI.setupHeader(account, oAuthAccessToken)).execute()
+    return CinnamonAPI.getCinnamonInterface(account).getAccountsSetting(CinnamonAPI.setupHeader(account, oAuthAccessToken!!)).execute()
 }

@@ -16,6 +16,6 @@ suspend fun deleteSentNoti(
 ): Response<CinnamonDeleteResult?> {
     Logger2.debug("CinnamonAPI", "[call sentnoti delete] ${account.email} messageId:$messageId")
     return CinnamonAPI.getCinnamonInterface(account)
-        .deleteSentNotiMessage(CinnamonAPI.setupHeader(account, oAuthAccessToken), messageId)
+        .deleteSentNotiMessage(CinnamonAPI.setupHeader(account, oAuthAccessToken!!), messageId)
         .execute()
 }

@@ -17,6 +17,6 @@ suspend fun patchDefaultSenderAccount(
 ): Response<Void?> {
     Logger2.debug("CinnamonAPI", " [call patchDefaultSenderAccount] ${account.email}")
     return CinnamonAPI.getCinnamonInterface(account)
-        .patchDefaultSenderAccountSetting(CinnamonAPI.setupHeader(account, oAuthAccessToken), accountIndex.toString(), CinnamonDefaultSenderParam(true))
+        .patchDefaultSenderAccountSetting(CinnamonAPI.setupHeader(account, oAuthAccessToken!!), accountIndex.toString(), CinnamonDefaultSenderParam(true))
         .execute()
 }

@@ -15,5 +15,5 @@ suspend fun patchPushOption(
     // Incoming Kakao Cinnamon accounts skip the request, reporting success with a null body after
     // logging.
     if (account.isIncomingKakaoCinnamon) return Response.success(null)
-    return CinnamonAPI.getCinnamonInterface(account).patchPushEnv(CinnamonAPI.setupHeader(account, oAuthAccessToken), setting).execute()
+    return CinnamonAPI.getCinnamonInterface(account).patchPushEnv(CinnamonAPI.setupHeader(account, oAuthAccessToken!!), setting).execute()
 }

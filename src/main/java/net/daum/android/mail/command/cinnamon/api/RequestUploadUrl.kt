@@ -20,7 +20,7 @@ suspend fun requestUploadUrl(
 ): Response<CinnamonUploadUrl> {
     Logger2.debug("CinnamonAPI", "[call getUploadUrl] ${account.email} start:$uploadRequestInfo")
     val uploadRequestParam = CinnamonUploadRequestParam.create(uploadRequestInfo)
-    val removableConditionUploadRequestParam = CinnamonAPI.setupHeader(account, oAuthAccessToken)
+    val removableConditionUploadRequestParam = CinnamonAPI.setupHeader(account, oAuthAccessToken!!)
     val result = CinnamonAPI.getCinnamonInterface(account)
         .uploadUrl(removableConditionUploadRequestParam, uploadRequestParam)
         .execute()
@@ -28,8 +28,8 @@ suspend fun requestUploadUrl(
     // fresh headers.
     if (result.code() == 405) {
         Logger2.debug("need options")
-        CinnamonAPI.getCinnamonInterface(account).uploadUrlOptions(CinnamonAPI.setupHeader(account, oAuthAccessToken)).execute()
-        CinnamonAPI.getCinnamonInterface(account).uploadUrl(CinnamonAPI.setupHeader(account, oAuthAccessToken), uploadRequestParam).execute()
+        CinnamonAPI.getCinnamonInterface(account).uploadUrlOptions(CinnamonAPI.setupHeader(account, oAuthAccessToken!!)).execute()
+        CinnamonAPI.getCinnamonInterface(account).uploadUrl(CinnamonAPI.setupHeader(account, oAuthAccessToken!!), uploadRequestParam).execute()
     } else if (result.isSuccessful.not() && result.code() != 401) {
         Logger2.reportError("uploadUrl fail (${result.code()})", ApiException(result.code()))
     }

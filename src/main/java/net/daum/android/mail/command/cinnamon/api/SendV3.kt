@@ -18,7 +18,7 @@ suspend fun sendV3(
 ): Response<CinnamonSendResultV3?> {
     // The subject and optionalData of every send are written to the log.
     Logger2.debug("CinnamonAPI", "[call send] ${account.email} start:${requestBody.subject} optionalData:${requestBody.optionalData}")
-    val removableConditionSendParam = CinnamonAPI.setupHeader(account, oAuthAccessToken)
+    val removableConditionSendParam = CinnamonAPI.setupHeader(account, oAuthAccessToken!!)
     return CinnamonAPI.getLongCinnamonInterface(account)
         .sendV3(removableConditionSendParam, requestBody)
         .execute()

@@ -17,6 +17,6 @@ suspend fun sentNotiList(
 ): Response<CinnamonSentNotiMailList?> {
     Logger2.debug("CinnamonAPI", "[call sentnoti list] ${account.email} start:$start count:$count")
     return CinnamonAPI.getCinnamonInterface(account)
-        .clist(CinnamonAPI.setupHeader(account, oAuthAccessToken), start, count)
+        .clist(CinnamonAPI.setupHeader(account, oAuthAccessToken!!), start, count)
         .execute()
 }

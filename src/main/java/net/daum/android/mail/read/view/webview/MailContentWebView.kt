@@ -13,10 +13,13 @@ import android.widget.RelativeLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.folder.AppExecutor
 import app.folder.AppUtils
-import app.lazylist.HtmlPolicy
+import org.jsoup.Jsoup
+import org.jsoup.safety.Safelist
 import app.mail.loader.WebViewImageState
 import app.read.load.CommonWebViewClient
 import app.read.load.LoadParam
+import app.read.load.LoadState
+import app.read.load.PagerLocker
 import app.state.MailContentWebViewManager
 import app.ui.Logger2
 import app.util3.MailUtils
@@ -40,22 +43,28 @@ class MailContentWebView @JvmOverloads constructor(
 ) : WebView(context, attrs, defStyleAttr), TouchEventListener {
   companion object {
     const val TAG = "MailContentWebView"
+
+    /**
+     * The read pager holding this web view, looked up through its ancestors.
+     */
+    @JvmStatic
+    fun readPagerOf(webView: MailContentWebView): ViewPager2? = webView.readPager
   }
 
   /**
    * The pager is passed as a lambda so it is looked up each time it is needed rather than once at
    * construction.
    */
-  private val webViewTouchHandler = WebViewTouchHandler(this) { readPager }
+  private val webViewTouchHandler = WebViewTouchHandler(this, PagerLocker(this))
 
   // 기타
   var originalData: String? = null
-  var loadParam = LoadParam(
-    readSize = 1,
-    preLoading = false,
-    webViewAllowImageState = WebViewImageState.ALLOW,
+  var loadParam = LoadParam().apply {
+    readSize = 1
+    preLoading = false
+    webViewAllowImageState = WebViewImageState.ALLOW
     tempLightModeTheme = false
-  )
+  }
   var loadingLabel = "webview loading"  // for 접근성
 
   // 콜백인터페이스
@@ -63,21 +72,21 @@ class MailContentWebView @JvmOverloads constructor(
   var mailWebChromeClientListener: ProgressWebChromeClient? = null
   var webViewSizeProxy: WebViewSizeProxy? = null
 
-  var state: WebViewLoadingState by Delegates.observable(WebViewLoadingState.READY) { _, _, _ -> }
+  var state: LoadState by Delegates.observable(LoadState.READY) { _, _, _ -> }
 
   private var webViewProxy: WebViewProgressProxy? = null
 
   private val logPrefix: String
-    get() = webViewSizeProxy?.webViewManager?.viewModel?.logPrefix ?: "[prefix-nil]"
+    get() = webViewSizeProxy?.webViewManager?.viewModel?.getKey() ?: "[prefix-nil]"
 
   private val readPager: ViewPager2?
-    get() = findRootViewGroup(this) { it is ViewPager2 } as? ViewPager2
+    get() = findRootViewGroup { it is ViewPager2 } as? ViewPager2
 
   private val readScrollView: ReadScrollView?
-    get() = findRootViewGroup(this) { it is ReadScrollView } as? ReadScrollView
+    get() = findRootViewGroup { it is ReadScrollView } as? ReadScrollView
 
   private val webViewWrapper: RelativeLayout?
-    get() = findRootViewGroup(this) { it is RelativeLayout } as? RelativeLayout
+    get() = findRootViewGroup { it is RelativeLayout } as? RelativeLayout
 
   init {
     isVerticalScrollBarEnabled = false
@@ -109,7 +118,7 @@ class MailContentWebView @JvmOverloads constructor(
   fun getLastLoadedHeight(): Int {
     val baseHeight = getBaseHeightByState()
     // Extra height while the mail is still loading
-    return baseHeight + if (mailWebViewClientListener?.webViewManager?.viewModel?.isLoading == true) 100 else 0
+    return baseHeight + if (mailWebViewClientListener?.webViewManager?.viewModel?.loading == true) 100 else 0
   }
 
   fun getLayoutWidth(): Int {
@@ -162,7 +171,7 @@ class MailContentWebView @JvmOverloads constructor(
       // With touch exploration on, the accessibility label becomes the sanitized plain text with
       // line breaks turned into spaces. The raw body is used if sanitizing fails.
       val cleanHtml = try {
-        AppUtils.fromHtml2(MailUtils.sanitizeHtml(body, HtmlPolicy())).toString()
+        AppUtils.fromHtml2(Jsoup.clean(body, Safelist())).toString()
       } catch (e: Exception) {
         body
       }
@@ -182,11 +191,11 @@ class MailContentWebView @JvmOverloads constructor(
     changeLayoutHeight(0)
     webViewProxy?.reset()
     webViewSizeProxy?.reset()
-    state = WebViewLoadingState.READY
+    state = LoadState.READY
   }
 
   fun clearLoadState() {
-    state = WebViewLoadingState.READY
+    state = LoadState.READY
     webViewProxy?.reset()
     webViewSizeProxy?.reset()
     // This clears every listener on the client, not only the two proxies added in
@@ -229,7 +238,7 @@ class MailContentWebView @JvmOverloads constructor(
   fun setMailCustomImageLongClickAction(longClickAction: (String) -> Boolean) {
     Logger2.info(TAG, "[webview] setMailCustomImageLongClickAction")
     this.isLongClickable = true
-    this.setOnLongClickListener(LongClickListener(longClickAction))
+    this.setOnLongClickListener(LongClickListener(longClickAction, 1))
   }
 
   fun setNetworkBlocked(blocked: Boolean) {
@@ -275,7 +284,7 @@ class MailContentWebView @JvmOverloads constructor(
     var consume: Boolean? = null
     // Multi-touch inside the read scroll view, or a pinch already in progress, skips the
     // horizontal-drag logic and takes the zoom branch below.
-    val isMultiTouchInScroller = toPairOrNull(event, readScrollView) != null && event!!.pointerCount > 1
+    val isMultiTouchInScroller = (event toPairOrNull readScrollView) != null && event!!.pointerCount > 1
     val zoom2ProxyLayout = webViewSizeProxy
     // zoomMode 1 means a pinch zoom is in progress
     if (!isMultiTouchInScroller && (zoom2ProxyLayout == null || zoom2ProxyLayout.zoomMode != 1)) {
@@ -318,7 +327,7 @@ class MailContentWebView @JvmOverloads constructor(
               MotionEvent.ACTION_UP -> {
                 // The pager is always unlocked on release, whether or not the parent scroller took
                 // over.
-                touchHandler.pagerLocker.setLocked(false)
+                touchHandler.callback.lockPager(false)
                 touchHandler.downPoint = PointF(0f, 0f)
                 if (touchHandler.moveAtParentScroller) {
                   touchHandler.moveAtParentScroller = false
@@ -355,7 +364,7 @@ class MailContentWebView @JvmOverloads constructor(
       if (event != null && event.actionMasked == MotionEvent.ACTION_UP && sizeProxy.zoomMode == 1) {
         // On release the zoom leaves mode 1 at once, and SizeProxyAction runs 100 ms later.
         sizeProxy.zoomMode = 2
-        AppExecutor.runMainDelayed(100L, SizeProxyAction(sizeProxy))
+        AppExecutor.runMainDelayed(100L, SizeProxyAction(sizeProxy, 1))
       }
     }
     return consume ?: super.onTouchEvent(event)

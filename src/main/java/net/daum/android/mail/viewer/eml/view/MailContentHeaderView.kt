@@ -11,7 +11,7 @@ import app.attachment.Attachment
 import unnamed.CommonUtils
 import account.login.ConsumerAdapter
 import copy.AttachmentCopyCallback
-import dialog.SnackbarHelper
+import mail.widget.ActionDispatchHolder
 import io.reactivex.disposables.CompositeDisposable
 import app.download3.DownloadedFileInfo
 import emlview.EmlSaveHandler
@@ -21,7 +21,8 @@ import mail.header.handlers.MailHeaderViews
 import app.eml.EmlViewerPresenter
 import app.sidemenu.ClickActionListener
 import functions.FunctionAdapter
-import helper.ScreenUtils
+import app.folder.AppUtils
+import ui.UiHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.common.ui.bubble.view.BubbleView
@@ -29,7 +30,7 @@ import net.daum.android.mail.viewer.eml.EMLReaderActivity
 import rxops.SinglePeek
 import rxops.SingleTransform
 import io.reactivex.android.schedulers.AndroidSchedulers
-import utils.AddressParser
+import app.ui.MessageUtils
 import app.ui.DisplayUtils
 import app.ui.Logger2
 import android.view.LayoutInflater
@@ -51,7 +52,7 @@ class MailContentHeaderView(
 
         // The width is the screen width minus 108dp. For example, a 720px-wide screen at density 2
         // gives 720 - 216 = 504px.
-        contentWidth = ScreenUtils.getSafeScreenWidth(activity) - DisplayUtils.dpToPxInt(activity, 108)
+        contentWidth = AppUtils.getSafeScreenWidth(activity) - DisplayUtils.dpToPxInt(activity, 108)
 
         // These parts of the header are hidden here. `actionSpaceView` is made INVISIBLE rather
         // than GONE, so it still takes up layout space.
@@ -72,10 +73,10 @@ class MailContentHeaderView(
         row.findViewById<TextView>(R.id.read_header_title).text = title
 
         val bubbleView = row.findViewById<View>(R.id.read_address_bubble_view) as BubbleView
-        val items = AddressParser.parseBubbleAddresses(value)
+        val items = MessageUtils.parseBubbleAddresses(value ?: "")
 
         for (item in items) {
-            Logger2.printLog(2, "MailContentHeaderView", "showAddressBubble " + item.email)
+            Logger2.printLog(2, "MailContentHeaderView", "showAddressBubble " + item.getEmail())
             bubbleView.addItem(item)
             bubbleView.setOnClickListener(ClickActionListener(this, 2))
         }
@@ -97,7 +98,7 @@ class MailContentHeaderView(
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.prev_icon -> {
-                activity.handleOnKeyBack()
+                activity.handleOnBackPress()
             }
 
             R.id.read_header_top_group, R.id.read_header_top_layer_wrap -> {
@@ -106,20 +107,20 @@ class MailContentHeaderView(
                 // Collapsing runs a height resize from the current height together with a 450ms
                 // fade-out. The end listener hides the layer afterwards.
                 if (p.visibility == View.VISIBLE) {
-                    val animations = CommonUtils.getResizeHAnim(views.readHeaderLayer, p, p.height)
+                    val animations = UiHelper.getResizeHAnim(views.readHeaderLayer, p, p.height)
                     val fadeOut = AlphaAnimation(1f, 0f).apply {
                         this.duration = 450
                         this.startOffset = 0
                     }
-                    CommonUtils.startAnimations(p, AnimationEndHideListener(p, 2), animations, fadeOut)
-                    CommonUtils.animateIconRotationReverse(expandIcon, false)
+                    UiHelper.collapse(p, AnimationEndHideListener(p, 2), animations, fadeOut)
+                    UiHelper.rotateMoreButton(expandIcon, false)
                 } else {
                     p.visibility = View.VISIBLE
                     // Resets the height to WRAP_CONTENT so the layer sizes to its content again,
                     // whatever height it was left at.
                     p.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    CommonUtils.fadeLayout(p, 0f, 1f, 450, null)
-                    CommonUtils.animateIconRotationReverse(expandIcon, true)
+                    UiHelper.startAlphaAnimation(p, 0f, 1f, 450, null)
+                    UiHelper.rotateMoreButton(expandIcon, true)
                 }
             }
 
@@ -171,7 +172,7 @@ class MailContentHeaderView(
             )
             val action = activity.getString(R.string.read_attachment_download_share)
 
-            SnackbarHelper.showWithAction(
+            ActionDispatchHolder.dispatcher.show(
                 activity,
                 message,
                 action,

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 
 import java.util.Date
 
-import lg.DateUtils
+import app.folder.DateFormats
 
 open class BaseResponse {
 
@@ -15,7 +15,7 @@ open class BaseResponse {
 
     companion object {
         fun strToDate(src: String): Date {
-            return DateUtils.parse(src)
+            return DateFormats.parseDate(src)
         }
     }
 }

@@ -20,7 +20,7 @@ import app.search.ui.ServiceLocator
 import toolbar.DialogAction
 import toolbar.ItemMode
 import app.ui.DisplayUtils
-import viewsupport.ViewSupport
+import androidx.core.view.ViewCompat
 import app.dialog2.SelectedMessages
 
 /**
@@ -80,7 +80,7 @@ open class CustomToolbar : LinearLayout, View.OnClickListener {
             val additionToolbarDescription = context.resources.getString(R.string.accessibility_toolbar_addition_btn)
             additionBtn.iconImage.contentDescription = additionToolbarDescription
         }
-        ViewSupport.setImportantForAccessibility(additionBtn.iconImage, View.IMPORTANT_FOR_ACCESSIBILITY_NO)
+        ViewCompat.setImportantForAccessibility(additionBtn.iconImage, View.IMPORTANT_FOR_ACCESSIBILITY_NO)
         setupItem(additionBtn, 0)
     }
 
@@ -108,9 +108,9 @@ open class CustomToolbar : LinearLayout, View.OnClickListener {
         val context = getContext()
         var toolbarItemBackground: Drawable?
         if (context != null) {
-            // When SelectedMessages.holder.value.a is non-empty, the edit-mode ripple goes into the foreground and any
+            // When SelectedMessages.holder.value.selected is non-empty, the edit-mode ripple goes into the foreground and any
             // background is cleared. Otherwise the theme-resolved ripple becomes the background.
-            if (SelectedMessages.holder.value.a.size > 0) {
+            if (SelectedMessages.holder.value.selected.size > 0) {
                 toolbarItemBackground = DisplayUtils.getDrawableSafe(context, R.drawable.selector_ripple_top_touch_circle_edit_mode)
                 if (toolbarItemBackground != null) {
                     if (item.background != null) {
@@ -122,7 +122,7 @@ open class CustomToolbar : LinearLayout, View.OnClickListener {
                 val resolveDrawable = DisplayUtils.getDrawableSafe(context, ServiceLocator.themeResolver().resolveDrawableRes(context, R.drawable.selector_ripple_top_touch_circle))
                 toolbarItemBackground = resolveDrawable
                 if (toolbarItemBackground != null) {
-                    ViewSupport.setBackground(item, toolbarItemBackground)
+                    ViewCompat.setBackground(item, toolbarItemBackground)
                 }
             }
         }

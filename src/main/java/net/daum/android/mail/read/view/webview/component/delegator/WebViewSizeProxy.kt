@@ -19,7 +19,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.common.view.ReadScrollView
 import net.daum.android.mail.read.view.webview.MailContentWebView
 import app.ui.Logger2
-import ui.dpToPxInt
+import app.ui.DisplayUtils
 import app.view.animation.findRootViewGroup
 import app.view.animation.isAlmostEqual
 import util.tryIgnore
@@ -47,8 +47,8 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
         lifecycleScope = webViewManager.activity.lifecycleScope
         // Both casts need these ancestors to exist; a null or other-typed result throws during
         // construction.
-        scrollView = findRootViewGroup(webView) { it is ReadScrollView } as ReadScrollView
-        headerView = findRootViewGroup(webView) { it.parent?.parent is ReadScrollView } as ViewGroup
+        scrollView = webView.findRootViewGroup { it is ReadScrollView } as ReadScrollView
+        headerView = webView.findRootViewGroup { it.parent?.parent is ReadScrollView } as ViewGroup
         contentGroup = webViewManager.rootView
     }
 
@@ -100,7 +100,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             // Falls back to the default dimension if measuring throws. Height 2000, header top 300
             // and 20dp = 60px give 1640.
             var height = tryOrNull {
-                (contentGroup.height - headerView.top - context.dpToPxInt(20))
+                (contentGroup.height - headerView.top - DisplayUtils.dpToPxInt(context, 20))
             } ?: (context.resources.getDimensionPixelSize(R.dimen.read_webview_default_height))
             Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} calculateHeight height=$height")
 
@@ -115,14 +115,14 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
 
             // The webview is never shorter than the visible area, and it grows to the scaled
             // content height.
-            val changingHeight = webView.scaledContentHeight.coerceAtLeast(height)
+            val changingHeight = webView.getScaledContentHeight().coerceAtLeast(height)
             Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} adaptHeight to $changingHeight (current:$height)")
             // An overlapping call still resizes; the flag only produces this log line.
             if (isHeightChanging) {
                 Logger2.debug("WebViewZoomProxy", "${logPrefix()} already changing height")
             }
             isHeightChanging = true
-            webView.setLayoutHeight(changingHeight)
+            webView.changeLayoutHeight(changingHeight)
             // The callback is tied to the activity's lifecycle scope and does not run after it is
             // destroyed.
             lifecycleScope.launch {
@@ -146,7 +146,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
     fun zoomFactor(): Float {
         // Stored scale divided by current scale. Stored 1.5 and current 3.0 give 0.5, meaning the
         // view is already at twice the stored scale.
-        return scaleOf(webView.state, webView.loadParam.ignoreLoaded) / webView.scale
+        return scaleOf(webView.state, webView.loadParam.preLoading) / webView.scale
     }
 
     fun describeVisibleRect(): String {
@@ -160,7 +160,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
         return "offset:$parentY loc:${offsets[1]} rect-top:${screenRect.top} h:${screenRect.height()} $screenRect"
     }
 
-    fun logPrefix() = "[webView/Height] " + viewSettings.key
+    fun logPrefix() = "[webView/Height] " + viewSettings.getKey()
 
     fun reset() {
         zoomMode = 2
@@ -171,8 +171,8 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
     }
 
     private fun fitHeightByScaleChange(newScale: Float, oldScale: Float) {
-        val oldContentHeight = webView.computeScaledContentHeight(oldScale)
-        val contentHeight = webView.computeScaledContentHeight(newScale)
+        val oldContentHeight = webView.scaledHeightOf(oldScale)
+        val contentHeight = webView.scaledHeightOf(newScale)
         val py = scrollView.scrollY
 
         // 최근 변화량 중 이번 변화와 같은 방향인 개수
@@ -185,7 +185,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                 5, "WebViewZoomProxy",
                 "${logPrefix()} fitHeightByScaleChange  ignored scale-old:$oldScale => scale-new: $newScale" +
                         " oldContentHeight=$oldContentHeight" +
-                        " => contentHeight=$contentHeight lastLoadedHeight=${webView.lastLoadedHeight} state=${webView.state}"
+                        " => contentHeight=$contentHeight lastLoadedHeight=${webView.getLastLoadedHeight()} state=${webView.state}"
             )
             return
         }
@@ -193,10 +193,10 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             2, "WebViewZoomProxy",
             "${logPrefix()} fitHeightByScaleChange  scale-old:$oldScale => scale-new: $newScale" +
                     " oldContentHeight=$oldContentHeight" +
-                    " => contentHeight=$contentHeight lastLoadedHeight=${webView.lastLoadedHeight} state=${webView.state}"
+                    " => contentHeight=$contentHeight lastLoadedHeight=${webView.getLastLoadedHeight()} state=${webView.state}"
         )
 
-        val isZoomOne = webView.sizeProxy?.zoomMode == 1
+        val isZoomOne = webView.webViewSizeProxy?.zoomMode == 1
         // Only the sign of this value chooses the branch below; the value itself is just logged.
         val diffHeight = (contentHeight - oldContentHeight) / 2f
         // The grow branch runs only while the outer scroll has not passed the header's top.
@@ -315,7 +315,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             // A change coming from a 0.01/0.02 scale is not fitted, because heights computed from
             // that scale would be meaningless.
             if (!oldScaleInvalid && (webView.state.isFinished ||
-                        webView.sizeProxy?.zoomMode == 1)
+                        webView.webViewSizeProxy?.zoomMode == 1)
             ) {
                 fitHeightByScaleChange(newScale, oldScale)
             }
@@ -330,12 +330,12 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
         // meaningless.
         if ((webView.state.isLoaded.not() || scaleOf(
                 webView.state,
-                webView.loadParam.ignoreLoaded
+                webView.loadParam.preLoading
             ) == 0f)
         ) {
             Logger2.printLog(
                 5, "WebViewZoomProxy",
-                "${logPrefix()} zoom ignored by state=${webView.state} or initScale=0 ${scaleOf(webView.state, webView.loadParam.ignoreLoaded)}"
+                "${logPrefix()} zoom ignored by state=${webView.state} or initScale=0 ${scaleOf(webView.state, webView.loadParam.preLoading)}"
             )
             return
         }
