@@ -17,7 +17,7 @@ CP=$OUT/aar-classes:$(cat $OUT/cp.txt)
 find src/main/java stubs target/generated-sources/r -name '*.kt' -o -name '*.java' > $OUT/sources.txt
 rm -rf $OUT/kotlin-classes $OUT/java-classes
 java -Xmx10g -cp "$KC" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -language-version 1.9 -api-version 1.9 -jvm-target 17 \
-  -nowarn -no-stdlib -Xnullability-annotations=@android.annotation:ignore \
+  -nowarn -no-stdlib -Xnullability-annotations=@android.annotation:ignore -XXLanguage:+UnitConversionsOnArbitraryExpressions \
   -Xplugin=$K/kotlin-compose-compiler-plugin/2.0.21/kotlin-compose-compiler-plugin-2.0.21.jar \
   -cp "$CP" -d $OUT/kotlin-classes @$OUT/sources.txt > $OUT/kotlin.log 2>&1
 grep -E "\.kt:[0-9]+:[0-9]+: error" $OUT/kotlin.log > $OUT/kotlin.txt

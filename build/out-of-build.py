@@ -89,6 +89,30 @@ STAY_OUT=[  # (path prefix or regex, reason, files kept in the build)
      INTERNAL+' (Compose text, layout and lazy-list internals, kotlinx immutable collections; decompiled)', []),
     (J+'app/viewmodel/init/', INTERNAL+' (copies of androidx.lifecycle.viewmodel, which the served library holds)', []),
 ]
+def listed(paths, why):  # whole files named one by one
+    return [(J+p, why, []) for p in paths.split()]
+STAY_OUT+=listed('app/callbacks2/CallbackLambda2Internals.kt app/dispatch2/DispatchLambdaInternals.kt '
+    'app/dispatch/TaskHandlerInternals.kt app/dispatch2/ComposableBlockInternals.kt app/dispatch2/ItemMeasureScope.kt '
+    'app/actionbar/DispatchTextWatcherInternals.kt',
+    INTERNAL+' (the kinds of a lambda group that nothing in the program creates and that reach only library internals: '
+    'Compose, paging, SQLite, coroutines, datatransport, FCM, Crashlytics, AppCompat/Material views)')
+STAY_OUT+=listed('app/actionbar/DispatchRunnable.kt app/compat/CompatWrapper.kt app/choreo/MainHandlerProvider.kt '
+    'app/mail/task/SyncSentFolderTask.kt app/mail/sync3/PendingFlushLambda.kt app/mail/util2/CoroutineContextsKt.kt '
+    'app/mail/util2/ContextCancelNode.kt app/mail/util2/ElementAsJobFn.kt app/mail/ui2/FromViewContentLambda.kt '
+    'app/mail/ui2/ContentLambda.kt app/mail/ui2/MessageListBuilderLambda.kt app/mail/ui2/MessageRowContentLambda.kt '
+    'app/mail/ui2/AccountRowContentLambda.kt app/mail/ui2/PlaceLayoutLambda.kt app/mail/ui2/FalseProvider.kt '
+    'app/mail/ui2/FalseSupplier.kt app/mail/ui2/FromViewInitializer.kt app/work/WorkSpecUpdater.kt '
+    'app/work/OpenHelperFactory.kt app/work/WorkSpecTypeLabel.kt app/solmetor/SolmeTorController.kt '
+    'app/inject/ExecutorDispatcherFactory.kt app/paging/LoadStateHolder.kt app/paging/PageList.kt '
+    'app/paging/CollectSuspendLambda.kt app/paging/CheckAndLaunchCoroutine.kt app/paging/PageLoadLambda.kt '
+    'app/geo/GeoUtils.kt window/validation/FailedValidation.kt window/validation/SuccessfulValidation.kt',
+    INTERNAL+' (decompiled Compose, coroutines, WorkManager, paging, datatransport, Firebase and androidx.window internals)')
+STAY_OUT+=listed('app/accounts/AbsCommonWorkerContinuation.kt app/accounts/AllSyncAccountContinuation.kt '
+    'app/accounts/AllSyncWorkerContinuation.kt app/accounts/SendMailWorkerContinuation2.kt '
+    'app/accounts/SyncableWorkerContinuation.kt app/login2/BindingResumeContinuation.kt '
+    'app/login2/ReloadResumeContinuation.kt app/login2/ResumeContinuation.kt app/paging/StateContinuation.kt '
+    'app/paging/ProxyContinuation.kt',
+    'coroutine continuation frames, which the Kotlin compiler makes itself from the suspend functions; nothing calls them')
 reasons={}
 for f in files:
     for rule,why,keep in STAY_OUT:

@@ -9,20 +9,17 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.PowerManager
 import app.base2.BaseComponent
-import app.compat.PackageVersionCompat
+import androidx.core.content.pm.PackageInfoCompat
 import app.dispatch.NotificationSettingsReader
 import app.dispatch.NotificationStatusHelper
 import app.folder.AppUtils
 import app.folder.DateFormats
-import app.gms.getGmsPackageInfo
-import app.gms.packageInfoFlags
 import app.log.ExtractInfo
 import app.log.LogExtractorRegistry
 import app.log.LogFileWriter
 import app.mail.util.MailUtils
 import app.media.MailBackgroundWork
 import app.ui.Logger2
-import app.ui.ProcessExitHistory
 import app.ui.model.NotModifiedException
 import app.view.animation.getActivityManager
 import app.view.animation.getConnectivityManager
@@ -57,13 +54,13 @@ class BugReportBuilder : BaseComponent() {
                     ) as UsageStatsManager?
                     var bucket = "null_bucket" // default if UsageStatsManager is not available
                     if (usm != null) {
-                        bucket = getStandbyBucketName(usm)
+                        bucket = usm.getStandbyBucketName()
                     }
                     builder.append("app_bucket=$bucket").append('\n')
                 }
                 // This placeholder stays when no ConnectivityManager is available.
                 var restrictStatus: String? = "null_restricted_status"
-                val connectivityManager = getConnectivityManager(context)
+                val connectivityManager = context.getConnectivityManager()
                 if (connectivityManager != null) {
                     when (val status = connectivityManager.restrictBackgroundStatus) {
                         ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED -> {
@@ -97,7 +94,7 @@ class BugReportBuilder : BaseComponent() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             // Background restriction is reported empty when ActivityManager is
                             // unavailable.
-                            append("isBackgroundRestricted=${getActivityManager(context)?.isBackgroundRestricted ?: ""}")
+                            append("isBackgroundRestricted=${context.getActivityManager()?.isBackgroundRestricted ?: ""}")
                                 .append('\n')
                         }
                         append("isIgnoringBatteryOptimizations=${isIgnoringBatteryOptimizations("net.daum.android.mail")}")
@@ -165,7 +162,7 @@ class BugReportBuilder : BaseComponent() {
                     // rest of the report is still built. Only NotModifiedException is logged at
                     // the lower level.
                     val token = try {
-                        PushRegistrar.INSTANCE_LAZY.value.push(true).get() as String?
+                        PushRegistrar.INSTANCE_LAZY.value.getToken(true).blockingGet() as String?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             CommonUtils.log("tryOrNull ", e.localizedMessage, "extension")
@@ -198,9 +195,9 @@ class BugReportBuilder : BaseComponent() {
                     // plain int flags.
                     val playServiceInfo =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            getGmsPackageInfo(
-                                context.packageManager,
-                                packageInfoFlags(),
+                            context.packageManager.getPackageInfo(
+                                "com.google.android.gms",
+                                PackageManager.PackageInfoFlags.of(0),
                             )
                         } else {
                             // Before TIRAMISU, getPackageInfo throws NameNotFoundException when
@@ -214,7 +211,7 @@ class BugReportBuilder : BaseComponent() {
                     // versionCode.
                     val playServiceVersion =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            PackageVersionCompat.getLongVersionCode(playServiceInfo)
+                            PackageInfoCompat.getLongVersionCode(playServiceInfo)
                         } else {
                             playServiceInfo.versionCode
                         }
@@ -223,9 +220,9 @@ class BugReportBuilder : BaseComponent() {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    val activityManager = getActivityManager(context)
+                    val activityManager = context.getActivityManager()
                     activityManager?.let {
-                        val exitInfos = ProcessExitHistory.getHistoricalExitInfos(it)
+                        val exitInfos = it.getHistoricalProcessExitReasons(null, 0, 0)
 
                         // User-requested exits are dropped before numbering, so indexes stay
                         // consecutive over the remaining entries.

@@ -5,7 +5,7 @@ import app.download4.ActionLambda
 import app.folder.AppUtils
 import app.folder.PresenterAction
 import app.folder.RxHelper
-import app.mail.util.AccountHolder
+import app.mail.util.MailUtils
 import app.result.TiaraAnalytics
 import app.update.EnvManager
 import callbacks.AccountActionHandler
@@ -37,9 +37,9 @@ internal class ContactUsClickHandler(private val activity: AboutActivity, privat
         if (require4Part) {
             TiaraAnalytics.shared.value.sendEvent(activity, "\ubb38\uc758\ud558\uae30")
             // Prefer the default sending account, else the first account that can still sign in
-            var query = AccountHolder.getAccountManager().getAccountById(EnvManager.getInstance().defaultSendAccountId)
+            var query = MailUtils.getAccountManager().getAccountById(EnvManager.getInstance().defaultSendAccountId)
             if (query == null || query.isAuthenticationFailed) {
-                query = AccountHolder.getAccountManager().accounts.firstOrNull { !it.isAuthenticationFailed }
+                query = MailUtils.getAccountManager().accounts.firstOrNull { !it.isAuthenticationFailed }
             }
 
             // True when neither account is usable; both the filter step and the result handler

@@ -2,7 +2,7 @@ package account
 
 import android.content.Context
 import app.dao.DatabaseHelper
-import dao.Daos
+import app.dao.MailDao
 import app.dao.MessageDao
 import app.dao.ReminderDao
 import app.update.EnvManager
@@ -32,7 +32,7 @@ class AccountDeleter(val account: Account) {
         db.beginTransaction()
         // Each step runs on its own; a failure is logged and the remaining steps still run.
         try {
-            Daos.folderDao.delete(db, "FOLDER", "account_id in (?)", arrayOf(a.id.toString()))
+            MailDao.folderDao.delete(db, "FOLDER", "account_id in (?)", arrayOf(a.id.toString()))
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
@@ -43,17 +43,17 @@ class AccountDeleter(val account: Account) {
             Logger2.error("extension", "tryIgnore", e)
         }
         try {
-            Daos.historyDao.delete(db, "HISTORY", "account_id in (?)", arrayOf(a.id.toString()))
+            MailDao.instance.delete(db, "HISTORY", "account_id in (?)", arrayOf(a.id.toString()))
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
         try {
-            Daos.allowImageDao.delete(db, "ALLOW_IMAGE", "account_id in (?)", arrayOf(a.id.toString()))
+            MailDao.instance.delete(db, "ALLOW_IMAGE", "account_id in (?)", arrayOf(a.id.toString()))
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
         try {
-            Daos.downloadedMessageDao.delete(db, "DOWNLOADED_MESSAGE", "account_id in (?)", arrayOf(a.id.toString()))
+            MailDao.instance.delete(db, "DOWNLOADED_MESSAGE", "account_id in (?)", arrayOf(a.id.toString()))
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
@@ -65,7 +65,7 @@ class AccountDeleter(val account: Account) {
         val reminderDao = ReminderDao.INSTANCE
         // Reminders are deleted outside the transaction above, using the database returned for
         // reading.
-        reminderDao.deleteByAccount(a.id, reminderDao.getReadableDatabase(context))
+        reminderDao.deleteAll(a.id, reminderDao.getReadableDatabase(context))
 
         EnvManager.getInstance()
         // accountIds holds only this account's id, so one preference group is cleared.

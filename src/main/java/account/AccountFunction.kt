@@ -6,10 +6,10 @@ import app.ui.Logger2
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.AccountSettings
-import notification.NotificationHelper
+import util.MailUtils
 import org.w3c.dom.NodeList
 import org.xml.sax.InputSource
-import widget.AppWidgetUtils
+import widget.updateWidgets
 import javax.xml.xpath.XPathConstants
 import javax.xml.xpath.XPathFactory
 
@@ -56,9 +56,9 @@ class AccountFunction(private val type: Int) : (Any?) -> Any? {
                 // after all ids.
                 for (accountId in p1 as LongArray) {
                     if (accountId > 0) {
-                        AppWidgetUtils.updateWidgets(MailApplication.getInstance().applicationContext, accountId)
+                        updateWidgets(MailApplication.getInstance().applicationContext, accountId)
                     } else {
-                        AppWidgetUtils.updateWidgets(MailApplication.getInstance().applicationContext, 0)
+                        updateWidgets(MailApplication.getInstance().applicationContext, 0)
                     }
                 }
                 val upSyncMessage = Message.obtain()
@@ -71,10 +71,10 @@ class AccountFunction(private val type: Int) : (Any?) -> Any? {
             2 -> return checkAccount(p1 as Account)
             3 -> {
                 val account = p1 as Account
-                AccountSettings(account).lastSyncTime = System.currentTimeMillis()
+                AccountSettings(account).setLastSyncTime(System.currentTimeMillis())
                 // The notification id is the account id plus 3000; for example, account 7 cancels
                 // notification 3007.
-                NotificationHelper.cancelNotification(account.id.toInt() + 3000)
+                MailUtils.cancelNotification(account.id.toInt() + 3000)
             }
             // checkAccount special-cases only type 2, so type 4 gets the userid check.
             4 -> return checkAccount(p1 as Account)

@@ -106,7 +106,7 @@ class AccountManager2 {
             }).blockingGet() as Array<Node?>
             // An empty first lookup re-reads the provider source on the thread pool and tries once
             // more. A second empty result becomes null, so neither block below runs.
-            if (nodes.isEmpty()) {
+            if (nodes!!.isEmpty()) {
                 // 제공자 정보를 스레드 풀에서 다시 읽는다.
                 val providerInfo = (io.reactivex.Single.just(manager.getProviderSource())).map({ source ->
                     manager.parse(source)
@@ -272,7 +272,7 @@ class AccountManager2 {
 
     /** 계정 생성 정보를 바탕으로 실제 계정을 검증하는 메서드 */
     @SuppressLint("CheckResult")
-    fun verifyAccount(context: Context, account: Account?, done: (success: Boolean) -> Unit) {
+    fun verifyAccount(context: Context, account: Account?, done: (success: Boolean) -> Any?) {
         // A null account reports failure at once without starting verification.
         if (account == null) {
             done(false)

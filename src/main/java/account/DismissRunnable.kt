@@ -4,7 +4,7 @@ import android.app.Dialog
 import app.folder.AppExecutor
 import app.folder.DismissDialogAction
 import kotlin.jvm.internal.Ref
-import util.dismissSafe
+import dialog.dismissQuietly
 
 /**
  * Chooses the cleanup by seedHint. Values 0 and 1 dismiss the Dialog in targetRef, 5 posts the
@@ -18,18 +18,18 @@ class DismissRunnable(
         when(seedHint) {
             0, 1 -> {
                 (targetRef.element as Dialog?)?.let {
-                    it.dismissSafe()
+                    dismissQuietly(it)
                 }
                 return
             }
             5 -> {
-                AppExecutor.runOnMain(DismissDialogAction(targetRef))
+                AppExecutor.runOnMain(DismissDialogAction(targetRef as Ref.ObjectRef<Dialog?>))
                 return
             }
         }
         val disposable = targetRef.element as io.reactivex.disposables.Disposable?
-        if (disposable == null || !disposable.f()) {
-            (targetRef.element as io.reactivex.disposables.Disposable?)?.d()
+        if (disposable == null || !disposable.isDisposed) {
+            (targetRef.element as io.reactivex.disposables.Disposable?)?.dispose()
         }
     }
 }

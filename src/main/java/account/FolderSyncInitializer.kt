@@ -2,7 +2,7 @@ package account
 
 import android.app.AlertDialog
 import android.content.Context
-import adapter.FunctionAdapter2
+import app.folder.FunctionAdapter2
 import app.folder.ActionCallback
 import handler.DialogBuilderConfig
 import kotlin.jvm.internal.Ref

@@ -5,7 +5,7 @@ import net.daum.android.mail.R
 import org.xml.sax.InputSource
 import cinnamon.api.CinnamonClient
 import cinnamon.api.ImapProviderProfileLoader
-import update.UpdateChecker
+import util.MailUtils
 import java.io.File
 import java.io.FileInputStream
 
@@ -28,8 +28,8 @@ class ProviderInputSourceFunction(
                 var updatedFile: File? = null
                 // An updated file is requested only when blockingCheck(3L) passes. A null result
                 // falls through to the local file.
-                if (UpdateChecker.blockingCheck(3L)) {
-                    updatedFile = CinnamonClient.runInContext(ImapProviderProfileLoader(filePath, null)) as File?
+                if (MailUtils.blockingCheck(3L)) {
+                    updatedFile = CinnamonClient.runInContext(block = ImapProviderProfileLoader(filePath)) as File?
                     if (updatedFile != null) {
                         Logger2.printLog(4, "EmailProviderManager", "getProviderInputSource from file with update")
                         inputSource = InputSource(FileInputStream(updatedFile))

@@ -24,7 +24,7 @@ class AccountAddressMapper(
     fun toFolderAddresses(folder: SFolder): Single<Any?> {
         val type = if (kind != 1) 1 else 0
         val command = FolderSeenCommand(account, folder, type)
-        return Single.create(command).b(RxHelper.fromMailPoolScheduler())
+        return Single.create(command).compose(RxHelper.fromMailPoolScheduler())
     }
 
     override fun invoke(value: Any?): Any? {

@@ -8,6 +8,7 @@ import io.reactivex.Maybe
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.addressbook.model.AbstractAddressItem
 import net.daum.android.mail.addressbook.model.AddressItem
+import net.daum.android.mail.addressbook.model.LocalAddressItem
 
 /**
  * Reads e-mail rows from the device contacts provider.
@@ -74,10 +75,10 @@ class ContactsAddressRepository : DataSource2 {
                     if (TextUtils.isEmpty(name)) {
                         return@forEachRow
                     }
-                    val address = AbstractAddressItem(id, name, email)
+                    val address = LocalAddressItem(name, email)
                     // Only the first row for each exact e-mail string is kept, in display-name
                     // order.
-                    if (address.isValid && !emailSet.contains(email)) {
+                    if (address.validateEmail() && !emailSet.contains(email)) {
                         list.add(address)
                         emailSet.add(email)
                     }

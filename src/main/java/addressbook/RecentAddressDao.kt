@@ -56,7 +56,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
         val lastAddressSync = account.settings.getLastAddressSync(getType().label)
         val lastSync = DateFormats.parseDate(lastAddressSync)
         val startTime = DateFormats.formatLocked(DateFormats.rfc822Format, TimeZoneRefresher(5), lastSync.time)
-        val response: Iterable<RecentContactsResponseModel> = (ApiClient.callApi(account, CinnamonCallCoroutine(16, account, startTime)::runCall) as List<RecentContactsResponseModel>?).orEmpty()
+        val response: Iterable<RecentContactsResponseModel> = (ApiClient.callApi(account, CinnamonCallCoroutine(16, account, startTime)::runCall as Function3<*, *, *, *>) as List<RecentContactsResponseModel>?).orEmpty()
         return response.mapTo(ArrayList()) { responseModel ->
             RecentAddressItem(account.getId(), responseModel)
         }
@@ -155,7 +155,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
         dao.rawQuery2(
             dao.getReadableDatabase(applicationContext),
             "SELECT name,email,jaso,regdate,account_id,address_id FROM RECENT_CONTACT WHERE (email like ? OR jaso like ?) ORDER BY regdate COLLATE LOCALIZED DESC LIMIT 0,?",
-            arrayOf(CommonUtils.concat("%", keyword, "%"), "%" + MailStringUtils.normalizeHangul(keyword) + "%", maxCount.toString()),
+            arrayOf(CommonUtils.concatThree("%", keyword, "%"), "%" + MailStringUtils.normalizeHangul(keyword) + "%", maxCount.toString()),
         ).use { cursor ->
             if (cursor.moveToFirst()) {
                 do {
@@ -244,7 +244,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
                 // and 5 returned it holds (5 != 30 and 5 >= 5). With 30 returned it never holds.
                 if (recentValues.size != 30 && contentValuesItems.size >= recentValues.size) {
                     val startTime = DateFormats.formatLocked(DateFormats.rfc822Format, TimeZoneRefresher(5), syncTime)
-                    val list: Iterable<RecentContactsResponseModel> = (ApiClient.callApi(realAccount, CinnamonCallCoroutine(16, realAccount, startTime)::runCall) as List<RecentContactsResponseModel>?).orEmpty()
+                    val list: Iterable<RecentContactsResponseModel> = (ApiClient.callApi(realAccount, CinnamonCallCoroutine(16, realAccount, startTime)::runCall as Function3<*, *, *, *>) as List<RecentContactsResponseModel>?).orEmpty()
                     // The result of this request is not used.
                     val recentAddressResponse = list
                         .mapTo(ArrayList()) { responseModel ->

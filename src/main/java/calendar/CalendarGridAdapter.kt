@@ -7,7 +7,7 @@ import android.widget.BaseAdapter
 import app.folder.DateFormats
 import app.folder.TimeZoneRefresher
 import app.mail.util2.MailUtils
-import app.runnable.ColorResolver
+import androidx.core.content.res.ResourcesCompat
 import app.search.ui.ServiceLocator
 import app.settings.ThemeResolver
 import java.util.Calendar
@@ -70,8 +70,8 @@ class CalendarGridAdapter(val calendarView: CalendarView) : BaseAdapter() {
         // selected or today are appended after it.
         if (MailUtils.isEnableAccessibilityService(calendarView.context)) {
             description.append(
-                DateFormats.format(
-                    DateFormats.simpleDateFormatForReadForAccessibility,
+                DateFormats.formatLocked(
+                    DateFormats.dateFormat,
                     TimeZoneRefresher(2),
                     calendar.timeInMillis
                 )
@@ -86,29 +86,29 @@ class CalendarGridAdapter(val calendarView: CalendarView) : BaseAdapter() {
             // Within the month the checks run in the order past, selected, today, other, so a
             // selected day shows as selected even when it is also today.
             if (calendar.before(calendarView.today)) {
-                holder.label.setTextColor(ColorResolver.getColor(calendarView.resources, ServiceLocator.getInstance().resolveColorRes(calendarView.context, R.color.calendar_textcolor_before), null))
-                ThemeResolver.setTextViewBold(holder.label, false)
+                holder.label.setTextColor(ResourcesCompat.getColor(calendarView.resources, ServiceLocator.getInstance().resolveColorRes(calendarView.context, R.color.calendar_textcolor_before), null))
+                MailUtils.setTextViewBold(holder.label, false)
             } else {
                 if (isSameDay(calendar, calendarView.dialog.selectedDate)) {
                     holder.label.setBackgroundResource(R.drawable.reminder_btn_dday)
                     holder.label.setTextColor(Color.WHITE)
-                    ThemeResolver.setTextViewBold(holder.label, true)
+                    MailUtils.setTextViewBold(holder.label, true)
                     description.append(", ${calendarView.context.getString(R.string.accessibility_reminder_selected)}")
                 } else {
                     if (isSameDay(calendar, calendarView.today)) {
                         holder.label.setBackgroundResource(ServiceLocator.getInstance().resolveDrawableRes(calendarView.context, R.drawable.reminder_btn_today))
                         holder.label.setTextColor(calendarView.context.getColor(ServiceLocator.getInstance().resolveColorRes(calendarView.context, R.color.reminder_calendar_day_color)))
-                        ThemeResolver.setTextViewBold(holder.label, true)
+                        MailUtils.setTextViewBold(holder.label, true)
                         description.append(", ${calendarView.context.getString(R.string.accessibility_reminder_today)}")
                     } else {
-                        holder.label.setTextColor(ColorResolver.getColor(calendarView.resources, ServiceLocator.getInstance().resolveColorRes(calendarView.context, R.color.reminder_calendar_day_color), null))
-                        ThemeResolver.setTextViewBold(holder.label, true)
+                        holder.label.setTextColor(ResourcesCompat.getColor(calendarView.resources, ServiceLocator.getInstance().resolveColorRes(calendarView.context, R.color.reminder_calendar_day_color), null))
+                        MailUtils.setTextViewBold(holder.label, true)
                     }
                 }
             }
         } else {
-            holder.label.setTextColor(ColorResolver.getColor(calendarView.resources, ServiceLocator.getInstance().resolveColorRes(calendarView.context, R.color.calendar_textcolor_not_current_month), null))
-            ThemeResolver.setTextViewBold(holder.label, false)
+            holder.label.setTextColor(ResourcesCompat.getColor(calendarView.resources, ServiceLocator.getInstance().resolveColorRes(calendarView.context, R.color.calendar_textcolor_not_current_month), null))
+            MailUtils.setTextViewBold(holder.label, false)
         }
 
         if (MailUtils.isEnableAccessibilityService(calendarView.context)) holder.label.contentDescription = description.toString()

@@ -487,11 +487,11 @@ class DispatchLambda(
                     2 -> {
                         // IMAP/POP accounts: read messages newer than the notification point from the database
                         val currentNotiPoint = account.settings.currentNotiPoint
-                        val dbHelper = MessageDao.dbHelper
+                        val dbHelper = MessageDao.instance
                         val applicationContext = MailApplication.getInstance().applicationContext
                         val accountId = account.id
                         val messages = ArrayList<SMessage>()
-                        val database = dbHelper.getDatabase(applicationContext)
+                        val database = dbHelper.getReadableDatabase(applicationContext)
                         // A notification point of zero or less skips the query, and the list stays
                         // empty so no notification is built.
                         if (currentNotiPoint > 0L) {

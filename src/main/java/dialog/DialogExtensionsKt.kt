@@ -169,7 +169,7 @@ fun showMessageDialog(
     context: Context?,
     title: String,
     message: String,
-    configure: DialogBuilderConfig? = null,
+    configure: ((CustomDialogBuilder) -> Unit)? = null,
     callback: DialogInterface.OnClickListener,
     buttonTitle: String = context?.getString(R.string.dialog_button_ok)
         ?: "OK"
@@ -209,7 +209,7 @@ fun showMessageDialog(
     }
 }
 
-fun showProgressDialog(activity: Activity, s: String?, delegate: (AlertDialog) -> Unit): AlertDialog {
+fun showProgressDialog(activity: Activity, s: String?, delegate: (AlertDialog) -> Any?): AlertDialog {
     val builder = AlertDialog.Builder(
         activity,
         ThemeResolver.getDialogThemeRes()
@@ -296,7 +296,7 @@ fun showOkCancelDialog(
     context: Context?,
     title: String,
     message: String,
-    onShow: ((AlertDialog) -> Unit)?,
+    onShow: ((AlertDialog) -> Any?)?,
     configure: ((CustomDialogBuilder) -> Unit)?,
     callback: DialogInterface.OnClickListener
 ): AlertDialog? {
@@ -348,7 +348,7 @@ fun showOkCancelDialogWithDefaults(
     title: String,
     message: String,
     onShow: FolderMenuStateListener? = null,
-    configure: DialogBuilderConfig? = null,
+    configure: ((CustomDialogBuilder) -> Unit)? = null,
     callback: DialogInterface.OnClickListener
 ): AlertDialog? = showOkCancelDialog(context, title, message, onShow, configure, callback)
 
@@ -442,6 +442,6 @@ fun showSnackbarOnDialog(activity:BaseAppCompatActivity?,dialog:Dialog? , messag
     // The snackbar is anchored to the dialog's decor view so it draws above the dialog. A null
     // dialog or a dialog without a window shows nothing.
     dialog?.window?.decorView?.let{
-        ActionDispatchHolder.dispatcher.showSnackbarOn(activity, it, message, null).show()
+        ActionDispatchHolder.dispatcher.showSnackbarOn(activity!!, it, message!!, null).show()
     }
 }

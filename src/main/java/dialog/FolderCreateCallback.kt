@@ -2,29 +2,25 @@ package dialog
 
 import app.base.BaseSnackbarActivity
 import app.dao.MailDao
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.google.android.material.snackbar.Snackbar
 import kotlin.jvm.internal.Ref
 import net.daum.android.mail.legacy.model.Account
-import z8.l_2
-import z8.m_2
 
 class FolderCreateCallback(
-    val task: m_2,
+    val task: Snackbar,
     val onResult: Function1<Any?, Any?>?,
     val activity: BaseSnackbarActivity,
     val account: Account,
     val folderName: Ref.ObjectRef<String>
-) : l_2() {
-
-    override fun a(i: Int, o: Any?) {
-        c(o as m_2, i)
-    }
+) : BaseTransientBottomBar.BaseCallback<Snackbar>() {
 
     /**
      * Detaches itself from task, then hands onResult the folder found by the current name in this
      * account, if onResult is set.
      */
-    override fun c(bulkTask: m_2, i: Int) {
-        task.e(this)
+    override fun onDismissed(bulkTask: Snackbar, i: Int) {
+        task.removeCallback(this)
 
         if (onResult != null) {
             onResult.invoke(MailDao.FOURTH_INSTANCE.getFolderByName(activity, folderName.element, account.id))

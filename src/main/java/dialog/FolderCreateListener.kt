@@ -36,6 +36,6 @@ class FolderCreateListener(
         MailUtils.dismissSafely(dialog)
 
         val showWarnSnackbar = ActionDispatchHolder.dispatcher.showSnackbar(activity, activity.getString(R.string.setting_view_success_create_folder), "", 0, -1, null)
-        showWarnSnackbar.a(FolderCreateCallback(showWarnSnackbar, onResult, activity, account, folderName))
+        showWarnSnackbar?.addCallback(FolderCreateCallback(showWarnSnackbar, onResult, activity, account, folderName))
     }
 }

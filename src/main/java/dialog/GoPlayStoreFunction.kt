@@ -1,22 +1,22 @@
 package dialog
 
-import app.base.BaseAppCompatActivity
+import app.base.BaseActivity
 import app.update.UpdateManager
 import kotlin.Unit
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * A reference to UpdateManager.goPlayStore. Both KIND values make the same call, and a null
+ * A reference to UpdateManager.openMarketPage. Both KIND values make the same call, and a null
  * argument throws NullPointerException.
  */
-class GoPlayStoreFunction(val KIND:Int) : FunctionReferenceImpl(2, UpdateManager, UpdateManager::class.java, "goPlayStore", "goPlayStore(Lnet/daum/android/mail/common/base/activity/BaseAppCompatActivity;Z)V", 0), Function2<BaseAppCompatActivity?, Boolean?, Unit?> {
-    override fun invoke(pa: BaseAppCompatActivity?, p1: Boolean?): Unit? = when (KIND) {
+class GoPlayStoreFunction(val KIND:Int) : FunctionReferenceImpl(2, UpdateManager, UpdateManager::class.java, "openMarketPage", "openMarketPage(Lapp/base/BaseActivity;Z)V", 0), Function2<BaseActivity?, Boolean?, Any?> {
+    override fun invoke(pa: BaseActivity?, p1: Boolean?): Any? = when (KIND) {
         0 -> {
-            (receiver as UpdateManager).goPlayStore(pa!!, p1!!)
+            (receiver as UpdateManager).openMarketPage(pa!!, p1!!)
             Unit
         }
         else -> {
-            (receiver as UpdateManager).goPlayStore(pa!!, p1!!)
+            (receiver as UpdateManager).openMarketPage(pa!!, p1!!)
             Unit
         }
     }

@@ -100,13 +100,13 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                 // the name can be edited.
                 if (folderNameRef.element.isEmpty()) {
                     val dlg = dialog as? Dialog
-                    activity.showSnackbarOnDialog(dlg, activity.getString(R.string.setting_view_error_folder_name_is_empty))
+                    showSnackbarOnDialog(activity, dlg, activity.getString(R.string.setting_view_error_folder_name_is_empty))
                     return
                 }
                 // Characters that are not allowed in a folder name
                 if (listOf("\"", "'", "\\", "/", ":", "*", "?", "<", ">", "|").any { folderNameRef.element.contains(it) }) {
                     val dlg = dialog as? Dialog
-                    activity.showSnackbarOnDialog(dlg, activity.getString(R.string.setting_view_error_folder_name_has_not_support_character))
+                    showSnackbarOnDialog(activity, dlg, activity.getString(R.string.setting_view_error_folder_name_has_not_support_character))
                     return
                 }
                 val env = EnvManager.getInstance()
@@ -131,7 +131,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                 // The reserved-name match ignores case.
                 if (forbiddenFolderNames.any { it.equals(folderNameRef.element, ignoreCase = true) }) {
                     val dlg = dialog as? Dialog
-                    activity.showSnackbarOnDialog(dlg, activity.getString(R.string.setting_view_error_folder_name_has_not_support_folder_name))
+                    showSnackbarOnDialog(activity, dlg, activity.getString(R.string.setting_view_error_folder_name_has_not_support_folder_name))
                     return
                 }
                 // Letters and digits count once, every other character twice
@@ -158,15 +158,15 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                         // A constraint violation is reported as a duplicate folder name.
                         LoadingDialog.dismissSafely()
                         val dlg = dialog as? Dialog
-                        activity.showSnackbarOnDialog(dlg, activity.getString(R.string.setting_view_error_foldername_duplicated))
+                        showSnackbarOnDialog(activity, dlg, activity.getString(R.string.setting_view_error_foldername_duplicated))
                     } catch (e: Exception) {
                         LoadingDialog.dismissSafely()
                         val dlg = dialog as? Dialog
-                        activity.showSnackbarOnDialog(dlg, activity.getString(R.string.setting_view_fail_create_folder))
+                        showSnackbarOnDialog(activity, dlg, activity.getString(R.string.setting_view_fail_create_folder))
                     }
                 } else {
                     val dlg = dialog as? Dialog
-                    activity.showSnackbarOnDialog(dlg, activity.getString(R.string.setting_view_error_folder_name_is_too_long))
+                    showSnackbarOnDialog(activity, dlg, activity.getString(R.string.setting_view_error_folder_name_is_too_long))
                 }
                 return
             }

@@ -2,7 +2,7 @@ package download
 
 import android.content.ContentValues
 import app.attachment.Attachment
-import app.core.getAccountManager
+import util.MailUtils.getAccountManager
 import app.dao.MessageDao
 import app.download.CallbackDispatcher
 import app.download2.HttpDownloader
@@ -77,8 +77,8 @@ class AttachmentRequest(
         val url = if (attachment.isInline) {
             AppUtils.buildAttachmentRawUrl(appContext(), account, message, attachment)
         } else {
-            val baseUrl = CinnamonClient.baseUrlFor(account)
-            val messageId = message.getMailId()
+            val baseUrl = CinnamonClient.getBaseUrlFor(account)
+            val messageId = message.mailId
             val attachmentId = AppUtils.resolveAttachmentId(appContext(), message, attachment)
             val encoded = attachment.filename.urlEncode()
             String.format("%s/v2/mails/%s/attachments/%s/download/%s", baseUrl, messageId, attachmentId, encoded)
@@ -93,7 +93,7 @@ class AttachmentRequest(
         // always returns null.
         attachment.setSavedDir(getFolderPath())
         attachment.downloaded = true
-        MessageDao.instance.markAttachmentDownloaded(appContext(), message, attachment.index, attachment.savedPath)
+        MessageDao.instance.markAttachmentDownloaded(appContext(), message, attachment.index, attachment.savedDir)
         return null
     }
 
@@ -115,11 +115,11 @@ class AttachmentRequest(
             "can not create dest folder because of account absence"
         )
         appContext()
-        return MessageUtils.getAttachBaseDir(account.id)
+        return MessageUtils.getExternalMailDataDir(account.id)
     }
 
     override fun isDownloaded(): Boolean {
-        return AppUtils.isDownloadComplete(appContext(), attachment)
+        return AppUtils.isAttachmentComplete(appContext(), attachment)
     }
 
     override fun getMessage(): SMessage? {

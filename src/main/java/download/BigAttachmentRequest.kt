@@ -91,8 +91,8 @@ class BigAttachmentRequest(
     override fun getFileName(): String {
         // The extension is appended before the name is made safe, so it is also subject to the
         // character and length limits.
-        return FileUtils.makeSafeFilenameLength(
-            FileUtils.makeSafeFilename(MailUtils.appendExtension(fileName, httpRequest.contentType))
+        return FileUtils.truncateFileName(
+            FileUtils.sanitizeFileName(MailUtils.appendExtension(fileName, httpRequest.contentType))
         )
     }
 

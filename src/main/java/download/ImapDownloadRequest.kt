@@ -79,7 +79,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
             ) ?:throw CodedException(-1, "can not make downloader(imap)")
             // The in-memory attachment is marked downloaded only after the fetch returns normally.
             attachment.savedDir = getFolderPath()
-            attachment.isDownloaded = true
+            attachment.downloaded = true
         } finally {
             // Always closed. Nulling it keeps a later cancel from pausing a closed downloader.
             downloader?.close()
@@ -94,7 +94,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
         return FileNameUtils.safeFileName(attachment)
     }
 
-    override fun getMessage(): SMessage {
+    override fun getMessage(): SMessage? {
         return MessageDao.instance.getMessageById(appContext(), attachment.mailId)
     }
 
@@ -109,7 +109,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
         return if (account.isIncomingPop3) {
             MessageUtils.getInternalMailDataDir(appContext(), account.id)
         } else {
-            MessageUtils.getExternalMailDataDir(appContext(), account.id)
+            MessageUtils.getExternalMailDataDir(account.id)
         }
     }
 
@@ -118,7 +118,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
     }
 
     override fun getUniqueKey(): String {
-        return attachment.getKey()
+        return attachment.key
     }
 
     override fun isDownloaded(): Boolean {

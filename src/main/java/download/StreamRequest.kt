@@ -50,7 +50,7 @@ class StreamRequest(
     }
 
     override fun getFileName(): String {
-        return FileUtils.makeSafeFilenameLength(FileUtils.makeSafeFilename(filename))
+        return FileUtils.truncateFileName(FileUtils.sanitizeFileName(filename))
     }
 
     override fun getUniqueKey(): String {

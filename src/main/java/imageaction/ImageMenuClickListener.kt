@@ -11,7 +11,7 @@ import app.attachment2.AttachmentFinder
 import app.mail.loader.UrlHandler
 import app.mail.util.MailUtils
 import app.result.TiaraAnalytics
-import app.view.animation.startActivityFrom
+import app.view.animation.startActivityFromContext
 import dialog.dismissInterfaceQuietly
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
@@ -68,19 +68,19 @@ class ImageMenuClickListener(
                     // AttachmentFinder. The copy branch relies on it too.
                     0 -> with(presenter as AttachmentFinder) {
                         val activity = activity
-                        TiaraAnalytics.shared.trackEvent(
-                            activity = activity,
-                            page = "웹뷰_주소_열기"
+                        TiaraAnalytics.shared.value.sendEvent(
+                            activity,
+                            "웹뷰_주소_열기"
                         )
                         val uri = Uri.parse(url)
-                        activity.startActivityFrom(Intent(Intent.ACTION_VIEW, uri))
+                        activity.startActivityFromContext(Intent(Intent.ACTION_VIEW, uri))
                     }
 
                     1 -> with(presenter as AttachmentFinder) {
                         val activity = activity
-                        TiaraAnalytics.shared.trackEvent(
-                            activity = activity,
-                            page = "웹뷰_주소_복사"
+                        TiaraAnalytics.shared.value.sendEvent(
+                            activity,
+                            "웹뷰_주소_복사"
                         )
                         val manager =
                             activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -16,8 +16,8 @@ class LongClickListener(val target: Any?, val kind: Int) : View.OnLongClickListe
             0 -> {
                 (this.target as MailListView).apply {
                     // The flag is set first so that onItemClick sees long-click mode.
-                    isLongClickMode = true
-                    onItemClick(view)
+                    longClickMode = true
+                    toggleSelection(view)
                 }
                 return true
             }
@@ -47,7 +47,7 @@ class LongClickListener(val target: Any?, val kind: Int) : View.OnLongClickListe
             }
             2 -> {
                 (this.target as SearchListView).apply {
-                    TiaraAnalytics.instance.trackEvent(
+                    TiaraAnalytics.shared.value.sendEvent(
                         activity,
                         "검색_편집_진입",
                         mapOf("편집진입" to "롱클릭")

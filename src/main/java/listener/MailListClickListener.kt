@@ -30,17 +30,17 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
         when (this.mode) {
             0 -> {
                 // In selection mode a tap toggles the item instead of opening it.
-                if (this@MailListClickListener.listView.viewModel.isSelectionMode) {
-                    this@MailListClickListener.listView.onItemClick(view)
+                if (this@MailListClickListener.listView.viewModel.isCurrentListMode()) {
+                    this@MailListClickListener.listView.toggleSelection(view)
                     return
                 }
                 with(this@MailListClickListener.listView.fragment) {
                     // 임시보관함인 경우 첨부파일을 다운로드한다
                     if (folder is DraftsFolder) {
-                        TiaraAnalytics.instance.trackEvent(activity, "목록_메일_읽기", mapOf("폴더ID" to FolderTypes.getFolderKey(folder)))
+                        TiaraAnalytics.shared.value.sendEvent(activity, "목록_메일_읽기", mapOf("폴더ID" to FolderTypes.getFolderKey(folder)))
                         val message = view.tag as SMessage
                         val downloadManager = UIDownloadManager.instance
-                        val context = this@MailListClickListener.listView.context
+                        val context = this@MailListClickListener.listView.appContext
                         val attachments = MessageDao.instance.getAttachments(context, message)
                         val downloadObservables =
                             attachments.map { attachment -> FutureListFlowable({ downloadManager.download(attachment) }, 0) }
@@ -50,8 +50,8 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
                         RxHelper.zipAll(downloadObservables)
                             .concatWith(
                                 RxHelper.showMessage(
-                                    this@MailListClickListener.listView.activity,
-                                    this@MailListClickListener.listView.getString(R.string.write_status_download_attach)
+                                    this@MailListClickListener.listView.baseActivity,
+                                    this@MailListClickListener.listView.getStringById(R.string.write_status_download_attach)
                                 )
                             )
                             .subscribeSingle({
@@ -67,7 +67,7 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
                         val mailId = (view.tag as DaumSentNotiMessage).mailId
                         if (mailId.isNullOrEmpty()) {
                             createSnackbar(
-                                this@MailListClickListener.listView.getString(R.string.list_sent_noti_error_no_message)
+                                this@MailListClickListener.listView.getStringById(R.string.list_sent_noti_error_no_message)
                             )?.dismiss()
                             return
                         }
@@ -75,14 +75,14 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
 
                     // init log
                     val message = view.tag as SMessage
-                    TiaraAnalytics.instance.trackEvent(activity, "목록_메일_읽기",
+                    TiaraAnalytics.shared.value.sendEvent(activity, "목록_메일_읽기",
                         mapOf("폴더ID" to FolderTypes.getFolderKey(folder),
                             "광고메일" to "${message.isADSubject}",
                             "첨부_여부" to "${message.attachmentCount > 0}")
                     )
 
                     // start pager
-                    val listHost = listHost
+                    val listHost = getListHost()
                     // Without a list host the tap is only tracked and nothing opens.
                     if (listHost != null) {
                         val currentFolder = folder
@@ -98,7 +98,7 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
                     }
                 }
             }
-            1 -> this@MailListClickListener.listView.onItemClick(view)
+            1 -> this@MailListClickListener.listView.toggleSelection(view)
             else -> when {
                 // This check must stay before the SMessage cast below, because any tag that is not
                 // a sent notice is assumed to be an SMessage.

@@ -33,10 +33,10 @@ class MailListHeaderCallback(
             if (value.isEmpty()) {
                 // An empty selection returns to mode 0. A non-empty one moves mode 0 to 1 and
                 // leaves other modes unchanged.
-                listViewModel.setCurrentListMode(0)
+                listViewModel.currentListMode = 0
             } else {
-                if (listViewModel.listMode == 0) {
-                    listViewModel.setCurrentListMode(1)
+                if (listViewModel.currentListMode == 0) {
+                    listViewModel.currentListMode = 1
                 }
             }
             // Hides the list view and skips the selection update.

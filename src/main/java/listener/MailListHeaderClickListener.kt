@@ -37,7 +37,7 @@ class MailListHeaderClickListener(
         when (this.clickListenerId) {
             0 -> {
                 val instance = SelectedMessages.holder.value
-                val checked_list = instance.b()
+                val checked_list = instance.copyList()
 
                 // With nothing checked, only back, checked-number, edit and check-all go on. Every
                 // other button shows a toast and returns before the list-mode reset below.
@@ -84,7 +84,7 @@ class MailListHeaderClickListener(
                         val listView = mailListHeaderView.fragment2.getMailListView()
                         // If the two sizes are equal, every message is deselected; otherwise every
                         // message is selected. Repeated taps therefore toggle.
-                        if (listView.viewModel.messageList.size == SelectedMessages.holder.value.a.size) {
+                        if (listView.viewModel.messageList.size == SelectedMessages.holder.value.selected.size) {
                             listView.selectAll(false)
                         } else {
                             listView.selectAll(true)
@@ -220,9 +220,9 @@ class MailListHeaderClickListener(
             else -> {
                 // Order matters: this runs before the mode reset, and the list read afterwards is
                 // what gets delivered.
-                SelectedMessages.holder.value.a()
-                mailListHeaderView.viewModel.setCurrentListMode(0)
-                val checked_list: MutableList<SMessage> = SelectedMessages.holder.value.b()
+                SelectedMessages.holder.value.clear()
+                mailListHeaderView.viewModel.currentListMode = 0
+                val checked_list: MutableList<SMessage> = SelectedMessages.holder.value.copyList()
                 mailListHeaderView.viewModel.deliverList(checked_list)
             }
         }

@@ -21,7 +21,6 @@ import app.view.animation.ensureActivity
 import app.view.animation.findCause
 import mail.widget.ActionDispatchHolder
 import mail.widget.LoadingDialog
-import kotlin.jvm.functions.Function1
 
 /**
  * One Function1 class serves several callbacks, and mode picks the branch. The return value also

@@ -1,7 +1,7 @@
 package listener
 
 import app.folder.AppExecutor
-import app.util.MailUtils
+import util.MailUtils
 import callbacks.DispatchLambda
 import mail.widget.StarListener
 import net.daum.android.mail.common.base.arch.mvvm.BaseView

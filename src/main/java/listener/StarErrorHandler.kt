@@ -1,7 +1,6 @@
 package listener
 
 import net.daum.android.mail.legacy.widget.Star
-import kotlin.jvm.functions.Function1
 
 /**
  * Every mode rolls back the same way: the star returns to previousStar and is redrawn, undoing the
@@ -12,19 +11,19 @@ class StarErrorHandler(val star: Star, val mode: Int) : Function1<Any?, Unit> {
         when (mode) {
             0 -> {
                 star.apply {
-                    currentStar = previousStar
+                    this.star = previousStar
                     updateImage()
                 }
             }
             1 -> {
                 star.apply {
-                    currentStar = previousStar
+                    this.star = previousStar
                     updateImage()
                 }
             }
             else -> {
                 star.apply {
-                    currentStar = previousStar
+                    this.star = previousStar
                     updateImage()
                 }
             }

@@ -10,10 +10,10 @@ import net.daum.android.mail.legacy.widget.Star
 import net.daum.android.mail.list.MailListActivity
 import net.daum.android.mail.list.view.MailListView
 import read.PagerEvent
-import rxutil.subscribeWithLog
+import app.mail.loader.ActionConsumer
+import app.util.Extensions
 import app.result.TiaraAnalytics
 import mail.widget.SwitchState
-import kotlin.jvm.functions.Function1
 
 /**
  * The mode comes from constructor argument order. (listView, message, star) gives mode 0, the
@@ -27,7 +27,7 @@ class StarToggleLambda private constructor(val listView: MailListView, val messa
     override fun invoke(p: Any?) {
         when (mode) {
             0 -> {
-                val host = listView.fragment.listHost
+                val host = listView.fragment.getListHost()
                 if (host != null) {
                     val activity = host as MailListActivity
                     // An open read pager is told the message changed, so it shows the new star
@@ -43,9 +43,9 @@ class StarToggleLambda private constructor(val listView: MailListView, val messa
                 if ((fragment.folder is DaumImportantFolder) || (fragment.folder is ImportantFolder)) {
                     val viewModel = listView.viewModel
                     if (viewModel.isCurrentListMode()) {
-                        if (SelectedMessages.get().contains(message) && star.star == SwitchState.OFF) {
-                            SelectedMessages.get().messages.remove(message)
-                            viewModel.publishMessageList(SelectedMessages.get().list)
+                        if (SelectedMessages.holder.value.contains(message) && star.star == SwitchState.OFF) {
+                            SelectedMessages.holder.value.selected.remove(message)
+                            viewModel.publishMessageList(SelectedMessages.holder.value.copyList())
                         }
                     }
 
@@ -56,7 +56,7 @@ class StarToggleLambda private constructor(val listView: MailListView, val messa
                 @Suppress("UNCHECKED_CAST")
                 val callAtFinish = p as () -> Unit
 
-                TiaraAnalytics.instance.track(
+                TiaraAnalytics.shared.value.sendEvent(
                     listView.fragment.activity,
                     if (star.star == SwitchState.ON) "\ubaa9\ub85d_\ubcc4\ud45c_\uc911\uc694"
                     else "\ubaa9\ub85d_\ubcc4\ud45c_\uc548\uc911\uc694"
@@ -64,11 +64,10 @@ class StarToggleLambda private constructor(val listView: MailListView, val messa
 
                 // On error the star reverts to its previous state. On success a mode 0 instance
                 // updates the pager and the list.
-                MessageCommands.starMessage(listView.appContext, message, star.star)
-                    .doOnError(StarErrorHandler(star, 0))
-                    .doOnSuccess(StarToggleLambda(listView, message, star))
-                    .doFinally(callAtFinish)
-                    .subscribeWithLog("star|search")
+                Extensions.subscribeSingleWithLog(MessageCommands.starMessage(listView.appContext, message, star.star)
+                    .doOnError(ActionConsumer(0, StarErrorHandler(star, 0)))
+                    .doOnSuccess(ActionConsumer(0, StarToggleLambda(listView, message, star)))
+                    .doFinally(callAtFinish), "star|search")
             }
         }
     }

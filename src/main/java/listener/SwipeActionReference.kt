@@ -5,11 +5,10 @@ import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.list.adapter.touchHelper.SwipeActionType
 import net.daum.android.mail.list.view.MailListView
 import app.result.TiaraAnalytics
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-class SwipeActionReference(receiver: Any?) : FunctionReferenceImpl(2, receiver, MailListView::class.java, "swipeAction", "swipeAction(ILnet/daum/android/mail/list/adapter/touchHelper/SwipeActionType;)Z", 0), Function2<Int, SwipeActionType, Boolean> {
-    override fun invoke(p0: Int, p1: SwipeActionType): Boolean {
+class SwipeActionReference(receiver: Any?) : FunctionReferenceImpl(2, receiver, MailListView::class.java, "swipeAction", "swipeAction(ILnet/daum/android/mail/list/adapter/touchHelper/SwipeActionType;)Z", 0), Function2<Int, SwipeActionType, Any?> {
+    override fun invoke(p0: Int, p1: SwipeActionType): Any? {
         with(receiver as MailListView) {
             // p0 is an adapter position, and the item there must be an SMessage or the cast
             // throws.
@@ -45,7 +44,7 @@ class SwipeActionReference(receiver: Any?) : FunctionReferenceImpl(2, receiver, 
                 }
             }
 
-            TiaraAnalytics.instance.track(activity,
+            TiaraAnalytics.shared.value.sendEvent(baseActivity,
                 "목록_스와이프",
                 mapOf(
                     "메일스와이프" to p1.tiaraName,

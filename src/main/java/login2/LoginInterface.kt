@@ -2,31 +2,28 @@ package login2
 
 import app.error.GroupException
 import app.login3.LoginRefresher
-import app.mail.util2.BaseJob
-import app.mail.util2.CancellableJob
-import app.mail.util2.IncompleteState
+import kotlinx.coroutines.Job
 import app.ui.Logger2
 import com.kakao.sdk.partner.model.KakaoPhase
 import mail.login.MailLoginSdk
 import net.daum.mf.login.model.MailLoginAccount
 
 open class LoginInterface : LoginRefresher() {
-    var job: CancellableJob? = null
+    var job: Job? = null
 
     /**
-     * Only an active job is cancelled; a null, finished or cancelled job is left alone. The log
-     * line casts job to BaseJob, so a job of another type throws there.
+     * Only an active job is cancelled; a null, finished or cancelled job is left alone.
      */
     override fun completeRefresh() {
         Logger2.printLog(
             4,
             "LoginInterface",
-            "[mobile Login] innerCancelRefresh isActive:" + job?.isActive() +
-                " isCancelled:" + (job as BaseJob?)?.isCancelled() +
-                " isCompleted:" + job?.let { (it as BaseJob).getState() !is IncompleteState }
+            "[mobile Login] innerCancelRefresh isActive:" + job?.isActive +
+                " isCancelled:" + job?.isCancelled +
+                " isCompleted:" + job?.isCompleted
         )
         val job = this.job
-        if (job != null && job.isActive()) {
+        if (job != null && job.isActive) {
             val job = this.job
             job?.cancel(null)
         }

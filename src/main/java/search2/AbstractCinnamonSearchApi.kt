@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
 import com.bumptech.glide.c_2
-import dao.FolderDao
+import app.dao.MailDao
 import app.dao.MessageDao
 import app.ui.model.NotModifiedException
 import app.executor.ThreadPools
@@ -114,7 +114,7 @@ abstract class AbstractCinnamonSearchApi(
             // flag changes are written back there too.
             val clientMessage = messageMap[it.mailId]
                     ?: MessageDao.instance.getMessage(context, it.mailId ?: "", account.id)?.apply {
-                        folder = FolderDao.instance.getFolder(context, folderId)
+                        folder = MailDao.folderDao.getFolder(context, folderId)
                     }
             clientMessage?.apply {
                 if (isSeen != it.isSeen || isImportant != it.isImportant) {
@@ -136,7 +136,7 @@ abstract class AbstractCinnamonSearchApi(
                 message.accountId = account.id
             }.map { message ->
                 Logger2.printLog(Log.VERBOSE, TAG, "[cinnamon search] download ${message.mailId} s:${message.subject}")
-                ThreadPools.getExecutor(account).submit(Runnable {
+                ThreadPools.getAccountPool(account).submit(Runnable {
                     sync.downloadMessage(message, cancelRequest)
                     handler(message)
                 })

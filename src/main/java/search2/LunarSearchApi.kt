@@ -55,7 +55,7 @@ class LunarSearchApi(
             // ends the search.
             if (searchResult?.isGrepSearch == true) {
                 // the server answered as grep: reset the stored search type and fail
-                account.settings.supportSearchType = ""
+                account.settings.setSupportSearchType("")
                 throw IllegalArgumentException("invalid search type not lunar, grep")
             }
             downloadMessages(messageMap, searchResult) {

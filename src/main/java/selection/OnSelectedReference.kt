@@ -4,11 +4,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import net.daum.android.mail.common.view.AbstractSelectableBox
 
 /**
- * Bound callable reference to the box's onSelected, taking one argument; invoke forwards it to the
+ * Bound callable reference to the box's onSelection, taking one argument; invoke forwards it to the
  * bound receiver.
  */
-class OnSelectedReference(box: AbstractSelectableBox) : FunctionReferenceImpl(1, box, AbstractSelectableBox::class.java, "onSelected", "onSelected(Ljava/lang/Object;)V", 0), Function1<Any?, Unit> {
+class OnSelectedReference(box: AbstractSelectableBox<*>) : FunctionReferenceImpl(1, box, AbstractSelectableBox::class.java, "onSelection", "onSelection(Ljava/lang/Object;)V", 0), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
-        (this.receiver as AbstractSelectableBox).onSelected(p1)
+        (this.receiver as AbstractSelectableBox<*>).onSelection(p1)
     }
 }

@@ -36,7 +36,7 @@ object SideMenuFactory {
         // this order; the end result is a SideMenuState.
         val sideMenu = folderList.map(SideMenuBuilder(context, account))
         return sideMenu.map(SideMenuMapper.groupCombiner)
-            .b(RxHelper.applyScheudlerSingle())
+            .compose(RxHelper.applyScheudlerSingle())
     }
 
     /**

@@ -25,7 +25,7 @@ class SideMenuMapper(val kind: Int) : (Any?) -> Any? {
         0 -> (p1 as SideMenuClickHandler).run {
             // Matches only the -6 separator, so SideMenuBuilder's removeIf drops just those
             // entries.
-            folder is CustomFolder && folder.folderId == -6L
+            folder is CustomFolder && folder.id == -6L
         }
         1 -> (p1 as SideMenuClickHandler).run {
             (folder as SFolder).displayName

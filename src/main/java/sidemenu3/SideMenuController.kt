@@ -26,12 +26,12 @@ class SideMenuController(val account: Account?, val activity: MailListActivity) 
      */
     init {
         activity.binding.also {
-            drawerLayout = it.menuDrawerLayout
+            drawerLayout = it.drawerLayout
             contentWrap = it.contentWrap
             floatingWrap = it.content.floatingMailWrap as CoordinatorLayout
         }
         applyTheme()
-        drawerLayout.a(this)
+        drawerLayout.addDrawerListener(this)
         contentWrap.visibility = View.GONE
     }
 
@@ -49,7 +49,7 @@ class SideMenuController(val account: Account?, val activity: MailListActivity) 
             visibility = View.VISIBLE
         }
         // Sent on every open, whether the drawer was swiped or opened in code.
-        TiaraAnalytics.shared.sendEvent(
+        TiaraAnalytics.shared.value.sendEvent(
             activity,
             "메뉴_열기",
             mutableMapOf("메뉴스와이프" to true.toString())
@@ -57,19 +57,18 @@ class SideMenuController(val account: Account?, val activity: MailListActivity) 
     }
 
     fun closeDrawer() {
-        val view = drawerLayout.e(Gravity.START)
-        if (view != null && DrawerLayout.l(view)) {
-            drawerLayout.d(false)
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers()
         }
     }
 
     fun applyTheme() {
         val applicationContext = activity.applicationContext
         drawerLayout.apply {
-            applicationContext.getThemeColor(R.color.side_menu_bg).also {
+            getThemeColor(applicationContext, R.color.side_menu_bg).also {
                 setBackgroundColor(it)
             }
-            applicationContext.getThemeColor(R.color.side_menu_content_scrim_bg).also {
+            getThemeColor(applicationContext, R.color.side_menu_content_scrim_bg).also {
                 setScrimColor(it)
             }
         }

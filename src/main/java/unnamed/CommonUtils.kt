@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.choreo.AccessProviderImpl
 import app.choreo.CoroutineExceptionLogger
 import app.mail.sync3.ComposerImpl
-import app.mail.util2.ServiceProvider
+import kotlinx.coroutines.CoroutineExceptionHandler
 import app.ui.LogHelper
 import app.ui.Logger2
 import app.view.animation.maskEmail
@@ -153,10 +153,10 @@ object CommonUtils {
      * Any Throwable while building the fixed list is rethrown as ServiceConfigurationError, with
      * the cause kept.
      */
-    fun loadProviders(): MutableIterator<ServiceProvider?> {
+    fun loadProviders(): MutableIterator<CoroutineExceptionHandler?> {
         try {
             return Arrays.asList(
-                *arrayOf<ServiceProvider>(
+                *arrayOf<CoroutineExceptionHandler>(
                     CoroutineExceptionLogger(),
                 )
             ).iterator()

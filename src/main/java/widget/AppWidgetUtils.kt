@@ -1,3 +1,5 @@
+@file:JvmName("AppWidgetUtils")
+
 package widget
 
 import android.app.ActivityOptions
@@ -121,7 +123,7 @@ fun resolveIntent2(context: Context, intent: Intent?, appWidgetManager: AppWidge
                     val contentInt = PendingIntent.getActivity(context, 0, configIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT, options.toBundle())
                     contentInt.send()
                 } catch (e: PendingIntent.CanceledException) {
-                    Logger2.error("WidgetUtils", e)
+                    Logger2.error("WidgetUtils", e.toString(), e)
                 }
             }
         }

@@ -25,7 +25,7 @@ class AccountLoginLambda private constructor(private val index: Int, private val
     constructor(account: Account,activity: AccountAutoSettingActivity):this(1,account,activity)
     constructor(activity: AccountAutoSettingActivity,account: Account):this(0,account,activity)
 
-    private fun verifyAccount(param0: ConnectionTestResult): Any? {
+    private fun verifyAccount(param0: ConnectionTestResult): Any {
     if (param0.isSuccess) {
         AccountAutoSettingActivity.DEFAULT_FLAG
         val accountId = MailUtils.getAccount2().saveAndResetAuthFailCount(account)
@@ -39,21 +39,21 @@ class AccountLoginLambda private constructor(private val index: Int, private val
         AccountAutoSettingActivity.DEFAULT_FLAG
         val dialogBuilder = CustomDialogBuilder(activity)
         dialogBuilder.setTitle(R.string.error_auth_account_title)
-        dialogBuilder.setMessage(param0.resultMessage)
+        dialogBuilder.message = param0.getResultMessage()
         dialogBuilder.setRightButtonText(R.string.dialog_button_ok)
-        dialogBuilder.setCancelClickListener(DialogClickHandler(4))
+        dialogBuilder.cancelClickListener = DialogClickHandler(4)
         val message = param0.message
-        dialogBuilder.setSubMessage(message)
+        dialogBuilder.subMessage = message
         try {
         // The dialog is only shown to a resumed, non-finishing activity. Otherwise, or if showing
         // throws, the same text goes to a snackbar.
         if (activity.lifecycleState == ActivityState.RESUMED && !activity.isFinishing) {
             dialogBuilder.createDefaultDialog().show()
         } else {
-            activity.showWarnSnackbar("${param0.resultMessage}\n$message", null, null)
+            activity.showWarnSnackbar("${param0.getResultMessage()}\n$message", null, null)
         }
         } catch (e: Exception) {
-        activity.showWarnSnackbar(ViewUtils.concat3(param0.resultMessage, "\n", message), null, null)
+        activity.showWarnSnackbar(ViewUtils.concat3(param0.getResultMessage(), "\n", message), null, null)
         }
     }
         return Unit

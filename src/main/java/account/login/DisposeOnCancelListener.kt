@@ -6,23 +6,23 @@ import io.reactivex.disposables.Disposable
 class DisposeOnCancelListener(private val disposable: Disposable, private val index: Int) : DialogInterface.OnCancelListener {
 
     /**
-     * Every index behaves the same: cancel calls d() only when f() returns false.
+     * Every index behaves the same: cancel disposes only when not already disposed.
      */
     override fun onCancel(dialog: DialogInterface) {
         when (index) {
             0 -> {
-                if(!disposable.f()){
-                    disposable.d()
+                if(!disposable.isDisposed){
+                    disposable.dispose()
                 }
             }
             1 -> {
-                if (!disposable.f()) {
-                    disposable.d()
+                if (!disposable.isDisposed) {
+                    disposable.dispose()
                 }
             }
             else -> {
-                if (!disposable.f()) {
-                    disposable.d()
+                if (!disposable.isDisposed) {
+                    disposable.dispose()
                 }
             }
         }

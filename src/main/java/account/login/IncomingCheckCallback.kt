@@ -42,10 +42,10 @@ class IncomingCheckCallback(
             AppExecutor.runMainPosted(AttachmentDeleteListener(activity))
             return
         }
-        val message = result.resultMessage
+        val message = result.getResultMessage()
         // The old dialog is dismissed before the reference is replaced, so it is not left showing.
         activity.alertDialog?.let { MailUtils.dismissIfShowing(it) }
-        val builder = CustomDialogBuilder.Builder(activity)
+        val builder = CustomDialogBuilder(activity)
         builder.setTitle(R.string.fail)
         builder.message = ViewUtils.concat3(
             message,

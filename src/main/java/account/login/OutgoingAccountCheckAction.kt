@@ -1,6 +1,6 @@
 package account.login
 
-import app.account.AccountManagerProvider
+import account.AccountManager2
 import app.account.command.ConnectionTestResult
 import dialog.CustomDialogBuilder
 import dialog.DialogClickHandler
@@ -28,17 +28,17 @@ class OutgoingAccountCheckAction(
                 if (result.isSuccess) {
                     // A return of -1 means the save did not go through. In that case verification
                     // is skipped and nothing else happens here.
-                    if (AccountManagerProvider.getAccountManager().saveAndResetAuthFailCount(activity.editAccount) != -1L) {
-                        val accountManager = AccountManagerProvider.getAccountManager()
+                    if (AccountManager2.instance.saveAndResetAuthFailCount(activity.editAccount) != -1L) {
+                        val accountManager = AccountManager2.instance
                         val account = activity.editAccount
                         // A mode 1 instance of this class receives the verification result.
                         val callback = OutgoingAccountCheckAction(activity, 1)
                         accountManager.verifyAccount(activity, account, callback)
                     }
                 } else {
-                    val message = result.resultMessage
+                    val message = result.getResultMessage()
                     activity.progressDialog?.let { MailUtils.dismissIfShowing(it) }
-                    val builder = CustomDialogBuilder.Builder(activity)
+                    val builder = CustomDialogBuilder(activity)
                     builder.setTitle(R.string.fail)
                     builder.message = ViewUtils.concat3(
                         message,

@@ -32,7 +32,7 @@ class PresetListAdapter(val activity: AccountPresetsListActivity, val presets: L
         if (rowView == null) {
             // Rows are inflated only when the list has none to recycle. Reused rows get every
             // field reset below.
-            rowView = View.inflate(accountContext, R.layout.account_preset_row_new, null)
+            rowView = View.inflate(accountContext, R.layout.account_preset_row_new, null)!!
         }
         val serviceLogoView = rowView.findViewById<ImageView>(R.id.service_logo)
         val serviceTitleView = rowView.findViewById<TextView>(R.id.service_title)

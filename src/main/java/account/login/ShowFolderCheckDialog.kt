@@ -14,7 +14,8 @@ class ShowFolderCheckDialog(private val dialogRef: Ref.ObjectRef<Dialog?>, priva
         // showing.
         dialogRef.element?.let { MailUtils.dismissIfShowing(it) }
         // The shared ref keeps the new dialog so later steps can dismiss it.
-        dialogRef.element = context.showProgressDialog(
+        dialogRef.element = showProgressDialog(
+            context,
             context.getString(net.daum.android.mail.R.string.folder_checking),
             CallbackLambda.IGNORE_DIALOG
         )

@@ -7,14 +7,13 @@ import android.os.Bundle
 import app.folder.RxHelper
 import io.reactivex.ObservableEmitter
 import net.daum.android.mail.login.account.setting.GoogleLoginActivity
-import io.reactivex.ObservableEmitter
 
 class TokenCallback(
         private val activity: GoogleLoginActivity,
-        subscriber: ObservableEmitter
+        subscriber: ObservableEmitter<String>
 
 ) : AccountManagerCallback<Bundle> {
-    private val subscriber: ObservableEmitter = subscriber
+    private val subscriber: ObservableEmitter<String> = subscriber
 
     /**
      * future.result blocks until the request ends and throws if it was cancelled or failed. A
@@ -23,7 +22,7 @@ class TokenCallback(
     override fun run(future: AccountManagerFuture<Bundle>) {
         GoogleLoginActivity.ACCOUNT_ITEM_CONNECTED_CODE
         try {
-            future.result.getString("authtoken")?.let { (subscriber as ObservableEmitter).e(it) }
+            future.result.getString("authtoken")?.let { subscriber.onNext(it) }
                     ?: run { RxHelper.errorOrLogSubjectIfActive(subscriber, RuntimeException("empty token")) }
         } catch (e: OperationCanceledException) {
             RxHelper.errorOrLogSubjectIfActive(subscriber, e)

@@ -22,10 +22,10 @@ class AddressGroupAdapter(private val context: Context, item: AddressItem) : Bas
      * Empty until the child list first emits, so getCount is 0 before that.
      */
     private var groupList: List<AddressItem> = ArrayList()
-    private val disposable: io.reactivex.internal.operators.maybe.MaybeCallbackObserver
+    private val disposable: io.reactivex.internal.operators.maybe.MaybeCallbackObserver<List<AddressItem>>
 
     init {
-        val list = (item as DaumGroupAddressItem).getGroupChildList()
+        val list = (item as DaumGroupAddressItem).groupChildList
         // Each emission replaces the whole list and invalidates the views.
         val onNext = { items: List<AddressItem> ->
             groupList = items
@@ -36,7 +36,7 @@ class AddressGroupAdapter(private val context: Context, item: AddressItem) : Bas
             GroupDialogErrorLogger,
             Functions.EMPTY_ACTION
         )
-        list.b(observer)
+        list.subscribe(observer)
         // Keeps the observer that was subscribed to the child list.
         disposable = observer
     }

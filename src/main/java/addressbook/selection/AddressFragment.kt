@@ -13,14 +13,14 @@ import app.address.AddressPresenter
 import app.address.AddressPresenterLambda
 import app.address.PoolProvider
 import app.base.BaseActivity
-import app.folder.ConsumerAdapter
+import account.login.ConsumerAdapter
 import app.fragment.BaseFragment
 import app.mail.ArgumentAccessor
 import app.mail.sync5.MailSyncHelper
 import app.mail.util2.MailUtils
 import app.sidemenu.FunctionAdapter2
 import app.ui.binding.FragmentAddressBinding
-import disposable.DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import mail.address.AddressSource
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.view.AddressIndexView
@@ -38,7 +38,7 @@ class AddressFragment : BaseFragment(), PoolProvider {
     lateinit var mAddressAdapter: AddressGroupAdapter2
     private var binding: FragmentAddressBinding? = null
     private var indexView: AddressIndexView? = null
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

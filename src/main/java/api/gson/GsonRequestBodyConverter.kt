@@ -1,15 +1,15 @@
 package api.gson
 
-import app.search.ui.MailSaver
-import bytes.Buffer
+import okio.Buffer
 import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import retrofit2.Converter
 import java.io.OutputStreamWriter
 import java.nio.charset.Charset
-import net.garrobex.MediaType
-import net.garrobex.RequestBody
-import stream.BufferOutputStream
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 internal class GsonRequestBodyConverter<T>(
     private val gson: Gson,
@@ -17,7 +17,7 @@ internal class GsonRequestBodyConverter<T>(
 ) : Converter<T, RequestBody> {
 
     companion object {
-        private val MEDIA_TYPE: MediaType = MailSaver.toMediaType("application/json; charset=UTF-8")
+        private val MEDIA_TYPE: MediaType = "application/json; charset=UTF-8".toMediaType()
         private val UTF_8 = Charset.forName("UTF-8")
     }
 
@@ -25,15 +25,12 @@ internal class GsonRequestBodyConverter<T>(
         val buffer = Buffer()
         // Encodes characters as UTF-8 into the buffer, matching the charset declared in
         // MEDIA_TYPE.
-        val writer = OutputStreamWriter(BufferOutputStream(buffer), UTF_8)
+        val writer = OutputStreamWriter(buffer.outputStream(), UTF_8)
         val jsonWriter = gson.newJsonWriter(writer)
         adapter.write(jsonWriter, value)
         // Closing flushes pending characters into the buffer. Reading the buffer before this could
         // miss trailing bytes.
         jsonWriter.close()
-        return RequestBody(
-            MEDIA_TYPE,
-            buffer.readByteString(buffer.size)
-        )
+        return buffer.readByteString(buffer.size).toRequestBody(MEDIA_TYPE)
     }
 }

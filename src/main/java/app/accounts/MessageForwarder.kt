@@ -4,7 +4,7 @@ import android.os.Message
 import app.folder.AppExecutor
 import app.folder.EventType
 import mail.sync4.MailHelper
-import messaging.MessageCallback
+import app.sync.MessageCallback
 import net.daum.android.mail.background.work.SyncableCoroutineWorker
 import app.mail.MailEvent
 import app.mail.SideMenuViewModel
@@ -17,10 +17,10 @@ import app.ui.Logger2
  */
 class MessageForwarder(val target: Any?, val type: Int) : MessageCallback {
 
-    override fun handleMessage(message: Message) {
+    override fun onMessage(message: Message) {
         when(type) {
             0 -> SyncableCoroutineWorker.sendLocalEvent(message)
-            1 -> (target as MessageCallback?)?.handleMessage(message)
+            1 -> (target as MessageCallback?)?.onMessage(message)
             else -> when(val what = message.what) {
                 101 -> {
                     Logger2.printLog(2, "SideMenuFragment", "[sideMenu] syncServer event start")
@@ -33,7 +33,7 @@ class MessageForwarder(val target: Any?, val type: Int) : MessageCallback {
                     (target as SideMenuViewModel).also { vm ->
                         vm.eventSubject.onNext(MailEvent.EVENT_PROGRESS_END)
                         AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL,
-                            300L, SyncTask(vm, 1))
+                            300L, SyncTask(vm, SyncTask.Kind.SYNC_LOCAL))
                     }
                 }
                 else -> Unit

@@ -2,7 +2,7 @@ package app.accounts
 
 import android.graphics.Bitmap
 import android.webkit.WebView
-import app.mail.util.ApplicationHolder
+import app.mail.util.MailUtils as AppMailUtils
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.util.MailUtils
@@ -53,11 +53,11 @@ class NotificationOrProgressAction : () -> Unit {
                 // Every notice except id 99999999 sets notification_campaign_<id> to true in the
                 // campaign preferences.
                 if (info.getId() != "99999999") {
-                    PreferenceUtils.putBoolean(ApplicationHolder.getInstance(), "campaign", "notification_campaign_${info.getId()}", true)
+                    PreferenceUtils.putBoolean(AppMailUtils.getApplicationInstance(), "campaign", "notification_campaign_${info.getId()}", true)
                 }
-                val applicationContext = ApplicationHolder.getInstance().applicationContext
+                val applicationContext = AppMailUtils.getApplicationInstance().applicationContext
                 val noticeNotification = NoticeNotification(applicationContext, info, bitmap)
-                val notificationDefaults = MailUtils.buildNotificationDefaults(noticeNotification, false, false, 14)
+                val notificationDefaults = MailUtils.createNotification(noticeNotification)
                 // Nonnegative indexes map into 40000..49999. Example: 12345 posts as 42345 and 3
                 // as 40003.
                 val id = notificationId % 10000 + 40000
@@ -66,13 +66,13 @@ class NotificationOrProgressAction : () -> Unit {
             else -> (target as WebViewProgressProxy).run {
                 // Progress is forwarded only while the page is unloaded and this id exceeds
                 // lastProgress. A null view reports 0.
-                if (webView.state.isLoaded.not() && notificationId > lastProgress) {
+                if (webView.state.isLoaded.not() && notificationId > progress) {
                     onProgress((payload as WebView?)?.progress ?: 0)
                 }
                 else {
                     Logger2.printLog(5, "WebViewProgressProxy",
-                        "[webView/progress] ${settings.describe()} progress ignored" +
-                                " (state=${webView.state} changed=${notificationId > lastProgress})")
+                        "[webView/progress] ${settings.getKey()} progress ignored" +
+                                " (state=${webView.state} changed=${notificationId > progress})")
                 }
             }
         }

@@ -1,10 +1,10 @@
 package app.accounts
 
 import kotlinx.coroutines.delay
-import app.mail.util2.ClassNames
 import app.ui.Logger2
 import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
 import net.daum.android.mail.background.work.PushProcessWorker
+import net.daum.android.mail.background.work.SyncableCoroutineWorker
 
 internal suspend fun pushProcessDelayCoroutine(
     workName: String,
@@ -13,25 +13,25 @@ internal suspend fun pushProcessDelayCoroutine(
     pushWorker: PushProcessWorker
 ): Any? {
     val startTime = System.currentTimeMillis()
-    Logger2.info("AbsCoroutineWorker", "$workName start ${ClassNames.simpleName(worker)} ${worker.id}")
+    Logger2.info("AbsCoroutineWorker", "$workName start ${worker.javaClass.simpleName} ${worker.id}")
     // Defaults to 0 when "pushTime" is missing, which makes the logged delay the full current
     // epoch milliseconds.
-    val pushTime = pushWorker.inputData.b(0L, "pushTime")
+    val pushTime = pushWorker.inputData.getLong("pushTime", 0L)
     Logger2.info(
         "PushProcessWorker",
         "PushProcessWorker start delayed(" + (System.currentTimeMillis() - pushTime) + ")[" +
-            ClassNames.simpleName(pushWorker) + "][" + pushWorker.id + "]"
+            pushWorker.javaClass.simpleName + "][" + pushWorker.id + "]"
     )
-    val result = pushWorker.runSync()
+    val result = SyncableCoroutineWorker.runSync(pushWorker)
     val elapsed = System.currentTimeMillis() - startTime
     // keep the work running for at least delayMillis
     if (delayMillis > elapsed) {
         Logger2.debug(
             "AbsCoroutineWorker",
-            "$workName ${ClassNames.simpleName(worker)}  delay more-time ${delayMillis - elapsed}"
+            "$workName ${worker.javaClass.simpleName}  delay more-time ${delayMillis - elapsed}"
         )
         delay(delayMillis - elapsed)
     }
-    Logger2.info("MailBackgroundWork", "$workName finish ${ClassNames.simpleName(worker)} ${worker.id} result=>$result")
+    Logger2.info("MailBackgroundWork", "$workName finish ${worker.javaClass.simpleName} ${worker.id} result=>$result")
     return result
 }

@@ -2,18 +2,15 @@ package app.accounts
 
 import androidx.work.ListenableWorker
 import kotlinx.coroutines.delay
-import app.mail.util2.ClassNames
 import app.ui.Logger2
 import app.view.animation.maskEmail
 import app.view.animation.maskString
 import java.util.concurrent.CancellationException
-import logging.LogBuilder
 import net.daum.android.mail.background.work.AbsCommonCoroutineWorker
 import net.daum.android.mail.background.work.SendMailWorker
 import net.daum.android.mail.command.cinnamon.model.send.ICinnamonSendResult
-import notification.NotificationHelper
+import notifier.SendNotifier
 import sending.SendCommandBuilder
-import sendstatus.SendNotiManager
 
 internal suspend fun sendMailCoroutine(
     workName: String,
@@ -22,7 +19,7 @@ internal suspend fun sendMailCoroutine(
     sendWorker: SendMailWorker
 ): ListenableWorker.Result {
     val startTime = System.currentTimeMillis()
-    Logger2.printLog(4, "AbsCoroutineWorker", "$workName start ${ClassNames.simpleName(worker)} ${worker.id}")
+    Logger2.printLog(4, "AbsCoroutineWorker", "$workName start ${worker.javaClass.simpleName} ${worker.id}")
     val result: ListenableWorker.Result = try {
         val writeEntity = sendWorker.writeEntity
         // A missing entity or account returns a retry without sending, and the finally block still
@@ -38,20 +35,20 @@ internal suspend fun sendMailCoroutine(
                     3,
                     "SendMailWorker",
                     "[SendMailWorker] doWork  notiId:${writeEntity.notiId} subj:${writeEntity.subject}" +
-                        " writeEntityLoadKey:${sendWorker.writeEntityLoadKey} account:${maskEmail(account.email)}"
+                        " writeEntityLoadKey:${sendWorker.entityKey} account:${account.email.maskEmail()}"
                 )
-                sendWorker.notiManager = SendNotiManager(sendWorker.applicationContext, writeEntity)
-                sendWorker.onBeforeWork()
-                sendWorker.prepareSend(writeEntity)
-                sendWorker.sendCommand = SendCommandBuilder.build(sendWorker.applicationContext, writeEntity)
-                val sendResult: ICinnamonSendResult = sendWorker.executeSend(sendWorker.sendCommand!!)
-                val status = sendWorker.handleSendResult(sendResult, writeEntity)
-                // Status 5 takes its own path. Every other returned status is treated as a
-                // successful send.
+                sendWorker.notiManager = SendNotifier(sendWorker.applicationContext, writeEntity)
+                sendWorker.setForeground(sendWorker.getForegroundInfo())
+                SendMailWorker.prepareSend(sendWorker, writeEntity)
+                sendWorker.cinnamonSender = SendCommandBuilder.build(sendWorker.applicationContext, writeEntity)
+                val sendResult: ICinnamonSendResult = SendMailWorker.performSend(sendWorker, sendWorker.cinnamonSender!!)
+                val status = SendMailWorker.waitForDelayedSend(sendWorker, sendResult, writeEntity)
+                // Status 5 (cancelled) takes its own path. Every other returned status is treated as
+                // a successful send.
                 if (status == 5) {
-                    sendWorker.onSendStatusFive(writeEntity)
+                    SendMailWorker.notifyCanceled(sendWorker, writeEntity)
                 } else {
-                    sendWorker.onSendSucceeded(writeEntity)
+                    SendMailWorker.onSendSuccess(sendWorker, writeEntity)
                 }
                 ListenableWorker.Result.success()
             }
@@ -62,20 +59,20 @@ internal suspend fun sendMailCoroutine(
         // Any other failure, including a cancellation while not stopped, goes to handleSendFailure
         // and is retried.
         if (e is CancellationException && sendWorker.isStopped) {
-            sendWorker.handleStopped()
+            sendWorker.writeEntity?.let { SendMailWorker.notifyCanceled(sendWorker, it) }
             ListenableWorker.Result.success()
         } else {
-            sendWorker.handleSendFailure(sendWorker.writeEntity, e)
+            SendMailWorker.onSendFailed(sendWorker, sendWorker.writeEntity, e)
             ListenableWorker.Result.retry()
         }
     } finally {
-        val subject = sendWorker.writeEntity?.subject?.let { maskString(it) }
+        val subject = sendWorker.writeEntity?.subject?.maskString()
         Logger2.printLog(4, "SendMailWorker", "[SendMailWorker] send complete " + subject)
         // throws if the notification manager was never initialised
         sendWorker.notiManager
         // Falls back to notification id 20300 when no entity was loaded.
         val notiId = sendWorker.writeEntity?.notiId ?: 20300
-        NotificationHelper.cancel(notiId)
+        app.util.MailUtils.cancelNotification(notiId)
         // Suspends 500 ms after cancelling the notification on every path, and this counts toward
         // the elapsed time checked below.
         delay(500L)
@@ -83,14 +80,14 @@ internal suspend fun sendMailCoroutine(
     val elapsed = System.currentTimeMillis() - startTime
     // keep the work running for at least delayMillis
     if (delayMillis > elapsed) {
-        LogBuilder.appendAndLog(
-            StringBuilder().append(workName).append(" ").append(ClassNames.simpleName(worker)).append("  delay more-time "),
-            delayMillis - elapsed,
+        Logger2.printLog(
             3,
-            "AbsCoroutineWorker"
+            "AbsCoroutineWorker",
+            StringBuilder().append(workName).append(" ").append(worker.javaClass.simpleName).append("  delay more-time ")
+                .append(delayMillis - elapsed).toString()
         )
         delay(delayMillis - elapsed)
     }
-    Logger2.printLog(4, "MailBackgroundWork", "$workName finish ${ClassNames.simpleName(worker)} ${worker.id} result=>$result")
+    Logger2.printLog(4, "MailBackgroundWork", "$workName finish ${worker.javaClass.simpleName} ${worker.id} result=>$result")
     return result
 }

@@ -5,9 +5,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
-import androidx.appcompat.widget.SearchView
 import app.write.callbacks.AddressSuggestAdapter
-import com.google.android.material.textfield.TextInputLayout
 import input.TextHolder
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
@@ -34,28 +32,8 @@ class DispatchTextWatcher(@JvmField val target: Any?, @JvmField val kind: Int) :
      */
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-    // Kinds 0, 1, 3 and 5 react here; the others react in afterTextChanged.
+    // Kinds 3 and 5 react here; the others react in afterTextChanged.
     when (kind) {
-        0 -> {
-                val sv = target as SearchView
-                // The stored text is read from sv.q, not from s.
-                sv.j0 = sv.q.text
-                val isEmpty = TextUtils.isEmpty(sv.j0)
-                sv.x(!isEmpty)
-                var visibility = View.GONE
-                if (sv.i0 && !sv.b0 && isEmpty) {
-                    sv.v.visibility = View.GONE
-                    visibility = View.VISIBLE
-                }
-                sv.x.visibility = visibility
-                sv.t()
-                sv.w()
-                s.toString()
-            }
-        1 -> {
-                (target as com.google.android.material.search.SearchView).l.visibility =
-                    if (s!!.isNotEmpty()) View.VISIBLE else View.GONE
-            }
         3 -> {
                 val activity = target as MailNotiKeywordFilterSettingActivity
                 // INVISIBLE keeps the button's space in the layout, so the field does not shift.
@@ -75,13 +53,6 @@ class DispatchTextWatcher(@JvmField val target: Any?, @JvmField val kind: Int) :
     }
     override fun afterTextChanged(s: Editable?) {
     when (kind) {
-        0, 1 -> Unit
-        2 -> {
-                val tl = target as TextInputLayout
-                tl.t(!app.image.viewer.I0, false)
-                if (tl.l) tl.n(s)
-                if (tl.t) tl.u(s)
-            }
         4 -> (target as SignActivity).updateLengthCounter(true)
         3 -> Unit
         6 -> {

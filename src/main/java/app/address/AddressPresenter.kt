@@ -10,7 +10,7 @@ import app.sidemenu.FunctionAdapter2
 import app.ui.Logger2
 import mail.address.AddressSource
 import net.daum.android.mail.addressbook.model.AddressItem
-import net.daum.android.mail.addressbook.view.AddressFragment
+import addressbook.selection.AddressFragment
 import timeout.ChainedCallback
 import timeout.Observable
 import operators.EmptySource

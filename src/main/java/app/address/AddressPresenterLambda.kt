@@ -4,7 +4,7 @@ import app.base.BaseActivity
 import app.ui.Logger2
 import mail.address.AddressSource
 import mail.widget.ActionDispatchHolder
-import net.daum.android.mail.addressbook.view.AddressFragment
+import addressbook.selection.AddressFragment
 import net.daum.android.mail.R
 
 internal class AddressPresenterLambda(

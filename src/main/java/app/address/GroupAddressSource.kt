@@ -4,32 +4,31 @@ import app.mail.util.MailUtils
 import app.media.MailBackgroundWork
 import net.daum.android.mail.addressbook.model.DaumAddressItem
 import entity.DaumAddress
-import reactive.AttachmentDeleteListener
-import operators.WriteView
-import persistence.SettingsItem
-import persistence.WorkDatabase2
+import androidx.room.RoomSQLiteQuery
+import io.reactivex.MaybeEmitter
+import io.reactivex.MaybeOnSubscribe
+import net.daum.android.mail.addressbook.model.AddressItem
 class GroupAddressSource(
     private val accountId: Long,
     private val groupId: Long
-) : AttachmentDeleteListener {
+) : MaybeOnSubscribe<List<AddressItem>> {
 
     /**
      * When the database is missing, only onComplete is signalled and no list is emitted.
      */
-    override fun subscribe(addressItemMaybeEmitter: WriteView) {
+    override fun subscribe(addressItemMaybeEmitter: MaybeEmitter<List<AddressItem>>) {
         val context = MailUtils.getApplicationInstance().applicationContext
         val db = MailBackgroundWork.getAddressDatabase(context)
         if (db != null) {
-            val sentAddressDao = db.sentAddressDao()
             // Both joins also match account_id, so group and address ids from other accounts never
             // mix. LOCALIZED sorts names by the device locale.
             val sql = "SELECT DAUM_ADDRESS.id as id, DAUM_ADDRESS.account_id as account_id, DAUM_ADDRESS.address_id as address_id, DAUM_ADDRESS.name as name, DAUM_ADDRESS.jaso as jaso, DAUM_ADDRESS.email as email, DAUM_ADDRESS.regdate as regdate, DAUM_ADDRESS.address_type as address_type from DAUM_ADDRESS INNER JOIN DAUM_ADDRESS_GROUP_MAP as M ON M.address_id = DAUM_ADDRESS.address_id and M.account_id = DAUM_ADDRESS.account_id INNER JOIN DAUM_ADDRESS_GROUP as G ON G.group_id == M.group_id and G.account_id = M.account_id WHERE G.group_id = ? and G.account_id = ? ORDER BY name COLLATE LOCALIZED ASC"
-            val acquire = SettingsItem.acquire(2, sql)
+            val acquire = RoomSQLiteQuery.acquire(sql, 2)
             // Placeholder 1 is the group id and 2 is the account id, matching the WHERE order.
             acquire.bindLong(1, this.groupId)
             acquire.bindLong(2, accountId)
-            (sentAddressDao.database as WorkDatabase2).beforeQuery()
-            val query = androidx.room.util.query(sentAddressDao.database as WorkDatabase2, acquire, false, null)
+            db.assertNotSuspendingTransaction()
+            val query = androidx.room.util.query(db, acquire, false, null)
 
             val addresses: ArrayList<DaumAddress>
             try {

@@ -4,7 +4,7 @@ import android.view.View
 import app.ui.Logger2
 import net.daum.android.mail.addressbook.AddressActivity
 import net.daum.android.mail.addressbook.adapter.AddressPagerAdapter
-import net.daum.android.mail.addressbook.view.AddressFragment
+import addressbook.selection.AddressFragment
 
 internal class SelectionChangedLambda(
     private val activity: AddressActivity,

@@ -139,7 +139,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
 
                     // CancelReservationErrorHandler and then ActionResultHandler are attached to
                     // the single bound to listAction.activity before it is subscribed.
-                    val errorHandled = (single.b(RxHelper.fromContext(listAction.activity))).doOnError(Function1Consumer(0, CancelReservationErrorHandler(listAction)))
+                    val errorHandled = (single.compose(RxHelper.fromContext(listAction.activity))).doOnError(Function1Consumer(0, CancelReservationErrorHandler(listAction)))
                     val obs = errorHandled.doOnSuccess(Function1Consumer(1, ActionResultHandler(listAction, 1)))
                     MailUtils.subscribeSingleWithLog(obs, "actionCancelReserve")
                 } else {

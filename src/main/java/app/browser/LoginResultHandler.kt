@@ -1,7 +1,7 @@
 package app.browser
 
 import androidx.lifecycle.viewModelScope
-import kakao.login.KakaoSdkHelper
+import kakao.login.isCancelledError
 import app.mail.task.AlertModel
 import app.text.ResourceText
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ class LoginResultHandler(
                 val current = viewModel.uiState.value
                 // A cancelled login only ends loading with IGNORE; any other error shows the
                 // failure alert.
-                val type = if (KakaoSdkHelper.isCancelledError(throwable)) {
+                val type = if (throwable.isCancelledError()) {
                     NavigationCommand.IGNORE
                 } else {
                     ShowAlertAction(

@@ -17,7 +17,7 @@ import app.login.TimestampedState
 import app.login.web.AuthStateHolder
 import app.mail.task.AlertModel
 import app.mail.util2.MailUtils
-import app.search.ui.MailSaver
+import dialog.DialogTexts
 import app.text.PlainText
 import app.text.ResourceText
 import app.util.ContextUtils
@@ -84,7 +84,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), Produce
 
             val alertModel = AlertModel(
                 message = message,
-                okText = MailSaver.okText(),
+                okText = DialogTexts.defaultButtonText(),
                 onOk = MultiActionLambda(this, url, view, 19),
                 cancelText = ResourceText(android.R.string.cancel),
             )

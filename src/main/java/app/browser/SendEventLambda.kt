@@ -2,7 +2,7 @@ package app.browser
 
 import app.mail.util2.MailUtils
 
-class SendEventLambda(private val viewModel: LoginWebViewModel, private val kind: Int) : kotlin.jvm.functions.Function0<Unit> {
+class SendEventLambda(private val viewModel: LoginWebViewModel, private val kind: Int) : () -> Unit {
         fun sendEvent() {
             val cancel = NavigationCommand.CANCEL
         // Kind 0 sends ERROR. Every other kind sends CANCEL.

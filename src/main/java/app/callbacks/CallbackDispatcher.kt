@@ -33,6 +33,7 @@ import app.paging.UiEventSink
 import app.mail.util.FutureHolder
 import kotlinx.coroutines.CancellableContinuation
 import app.ui.Logger2
+import app.write.callbacks.WriteViewModel
 import app.command.FolderCallback
 import app.holder.AdViewHolder
 import app.startup.AppStartHelper
@@ -146,7 +147,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 // The adapter gets its own copy, so later changes to the store's list do not show
                 // up until this runs again.
                 val snapshot = ArrayList(ArrayList(store.items))
-                adapter.items = snapshot
+                adapter.list = snapshot
                 adapter.notifyDataSetChanged()
                 Unit
             }

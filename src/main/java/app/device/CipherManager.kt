@@ -1,14 +1,13 @@
 package app.device
 
 import android.util.Base64
-import codec.MailUtils2
 import app.error.AesCipherException
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import app.ui.model.NotModifiedException
-import text.nullIfBlankTrimmed
+import app.view.animation.nullIfBlankTrimmed
 import app.ui.Logger2
 
 class CipherManager {
@@ -48,7 +47,7 @@ class CipherManager {
             val encryptedBase64Text = Base64.encode(encryptedBytes, Base64.DEFAULT)
             String(encryptedBase64Text, StandardCharsets.UTF_8)
         } catch (e: Exception) {
-            Logger2.logError("[cipher] encrypt fail", e)
+            Logger2.error("CipherManager", "[cipher] encrypt fail", e)
             null
         }
     }
@@ -63,7 +62,7 @@ class CipherManager {
             val encryptedBase64Text = Base64.encode(encryptedBytes, Base64.DEFAULT)
             String(encryptedBase64Text, StandardCharsets.UTF_8)
         } catch (e: Exception) {
-            Logger2.logError("[cipher] encrypt fail", e)
+            Logger2.error("CipherManager", "[cipher] encrypt fail", e)
             null
         }
     }
@@ -73,10 +72,11 @@ class CipherManager {
         KeyType.values().forEach {
             val key = it
             var decodedBytes: ByteArray? = null
-            if (key == KeyType.DAUM_MOBILE_LIB_ANDROID_ID || key == KeyType.DAUM_MOBILE_LIB_DEVICE_ID) {
+            if (key == KeyType.V3 || key == KeyType.DEVICE) {
+                // These two kinds keep their data as hex text.
                 decodedBytes = tryOrNull {
-                    MailUtils2.decodeHex(base64Encrypted)
-                }?.toByteArray()
+                    base64Encrypted.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+                }
             } else {
                 val raw = base64Encrypted.toByteArray(Charsets.UTF_8)
                 decodedBytes = Base64.decode(raw, Base64.DEFAULT)
@@ -102,7 +102,7 @@ class CipherManager {
             if (k == null) Logger2.debug("CipherManager", "[cipher] decrypt $key invalid secretKey")
         }
         lastException?.let {
-            Logger2.logError("[cipher] decrypt all fail", it)
+            Logger2.error("CipherManager", "[cipher] decrypt all fail", it)
         }
         return null
     }
@@ -112,7 +112,7 @@ class CipherManager {
         return try {
             var c = tryOrNull { Cipher.getInstance(cipherAlgorithm).apply { init(mode, key) } }
             if (c == null) {
-                Logger2.logError("[cipher] fail to get cipher $mode", AesCipherException())
+                Logger2.error("CipherManager", "[cipher] fail to get cipher $mode", AesCipherException())
                 // Fall back to plain "AES".
                 cipherAlgorithm = "AES"
                 c = tryOrNull { Cipher.getInstance(cipherAlgorithm) }?.apply {
@@ -121,7 +121,7 @@ class CipherManager {
             }
             c
         } catch (e: Exception) {
-            Logger2.logError("[cipher] ${e.message} mode:$mode", e)
+            Logger2.error("CipherManager", "[cipher] ${e.message} mode:$mode", e)
             null
         }
     }

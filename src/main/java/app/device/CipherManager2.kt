@@ -5,7 +5,6 @@ import android.os.Build
 import android.util.Base64
 import android.util.Log
 import app.mail.util.MailUtils
-import app.mail.util2.MailUtils as MailUtils2
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
@@ -13,7 +12,6 @@ import java.security.MessageDigest
 import java.util.UUID
 import javax.crypto.spec.SecretKeySpec
 import net.daum.android.mail.MailApplication
-import unnamed.CommonUtils
 
 object CipherManager2 {
     private const val TAG = "CipherManager"
@@ -23,16 +21,16 @@ object CipherManager2 {
      * differs between device builds.
      */
     @JvmField
-    val deviceKey: String = CommonUtils.concat("xxxx", Build.PRODUCT, "SECRET_PLACEHOLDER")
+    val deviceKey: String = "xxxx" + Build.PRODUCT + "SECRET_PLACEHOLDER"
 
     /**
      * Resolved on first access and then cached. The V2 and V3 key types both depend on it.
      */
     @JvmField
-    val androidId = lazy(DeviceIdProvider.androidIdProvider)
+    val androidId = lazy(DeviceIdProvider.androidIdProvider::resolveId)
 
     @JvmField
-    val fixedSeed = lazy(DeviceIdProvider.macAddressProvider)
+    val fixedSeed = lazy(DeviceIdProvider.macAddressProvider::resolveId)
 
     /**
      * Returns the MD5 digest as hex, or null on any failure. NotModifiedException is only
@@ -43,7 +41,7 @@ object CipherManager2 {
         return try {
             val messageDigest = MessageDigest.getInstance("MD5")
             val md5Bytes = messageDigest.digest(input.toByteArray(Charsets.UTF_8))
-            MailUtils2.bytesToHex(md5Bytes.toUByteArray())
+            md5Bytes.joinToString("") { "%02x".format(it) }
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
@@ -84,11 +82,11 @@ object CipherManager2 {
             // through deriveKeyBytes.
             KeyType.V3 -> {
                 val seedBytes = md5Hex(androidId.value)?.toByteArray(Charsets.UTF_8)
-                return KeyUtils.toKeyBytes(seedBytes)?.let { SecretKeySpec(it, "AES") }
+                return seedBytes?.let { SecretKeySpec(it, "AES") }
             }
             KeyType.DEVICE -> {
                 val fixedSeedBytes = md5Hex(fixedSeed.value)?.toByteArray(Charsets.UTF_8)
-                return KeyUtils.toKeyBytes(fixedSeedBytes)?.let { SecretKeySpec(it, "AES") }
+                return fixedSeedBytes?.let { SecretKeySpec(it, "AES") }
             }
         }
 

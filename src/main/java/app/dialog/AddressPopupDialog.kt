@@ -1,7 +1,7 @@
 package app.dialog
 
 import account.AccountManager2
-import address.AddressPatterns
+
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -100,7 +100,7 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
 
     // Hides the block option for the user's own address, then loads the block state in the background.
     fun loadBlockStatus() {
-        val emailPattern: Pattern = AddressPatterns.EMAIL_PLUS_PATTERN
+        val emailPattern: Pattern = AccountManager2.EMAIL_PLUS_PATTERN
         val eAccount: Account?
         val accountManager = AccountManager2.instance
         eAccount = accountManager.getDefaultAccount()
@@ -113,7 +113,7 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
         val statusCallback = ActionCallback(this, 1)
         // The status call runs on the mail pool scheduler, and its result is observed on the main
         // thread.
-        val statusSingle = Single.fromCallable(statusCallback).subscribeOn(RxHelper.fromMailPoolScheduler())
+        val statusSingle = Single.fromCallable(statusCallback).compose(RxHelper.fromMailPoolScheduler())
         val mainScheduler = AndroidSchedulers.mainThread()
         blockSubscription = statusSingle.observeOn(mainScheduler).subscribe(ReadAddressResultConsumer(this, 4), MultiTypeHandler(1))
     }

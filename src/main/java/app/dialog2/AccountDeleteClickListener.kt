@@ -56,9 +56,9 @@ class AccountDeleteClickListener : DialogInterface.OnClickListener {
                     // Reservation mail uses the async count command. Both commands get the same
                     // loading dialog.
                     val obs = if (isReservationMail) {
-                        MessageCommands.countMessagesSingleAsync(activity, messages).b(RxHelper.singleLoadingDialog(activity))
+                        MessageCommands.countMessagesSingleAsync(activity, messages).compose(RxHelper.singleLoadingDialog(activity))
                     } else {
-                        MessageCommands.countMessagesSingle(activity, messages).b(RxHelper.singleLoadingDialog(activity))
+                        MessageCommands.countMessagesSingle(activity, messages).compose(RxHelper.singleLoadingDialog(activity))
                     }
                     // The success and error handlers are attached in two wrapping steps, then
                     // subscribed once. The log tag records the reservation flag.

@@ -254,7 +254,7 @@ class ListActionHelper(
                     )
                 })
             }
-            .b(RxHelper.fromContext(activity))
+            .compose(RxHelper.fromContext(activity))
             .run {
                 MailUtils.subscribeSingleWithLog(this, "search-seen")
             }

@@ -6,7 +6,7 @@ import app.command.MessageCommands
 import app.folder.RxHelper
 import app.mail.util2.MailUtils
 import android.content.DialogInterface
-import callback.CallbackConsumer
+
 
 /**
  * Mode picks the command run on the checked messages: 0 cancels sending, 1 undoes spam, any other
@@ -25,12 +25,12 @@ class MailActionClickListener(private val host: ListActionHelper, private val ch
                 val obs = MessageCommands.cancelSent(checkedList, account1)
                 // A loading dialog from the host activity covers the request. Success and error
                 // each go to their own result handler.
-                MailUtils.subscribeSingle(obs.b(RxHelper.singleLoadingDialog(host.activity)), CallbackConsumer(28, ActionResultHandler(host, 3)), CallbackConsumer(29, ActionResultHandler(host, 4)))
+                MailUtils.subscribeSingle(obs.compose(RxHelper.singleLoadingDialog(host.activity)), Function1Consumer(28, ActionResultHandler(host, 3)), Function1Consumer(29, ActionResultHandler(host, 4)))
             } else {
                 MailUtils.dismissSafely(dialog)
             }
             1 -> if (which == DialogInterface.BUTTON_POSITIVE) {
-                val obs = MessageCommands.unspam(host.activity, checkedList).b(RxHelper.singleLoadingDialog(host.activity))
+                val obs = MessageCommands.unspam(host.activity, checkedList).compose(RxHelper.singleLoadingDialog(host.activity))
                 MailUtils.subscribeSingle(obs, Function1Consumer(4, ActionResultHandler(host, 5)), Function1Consumer(5, ActionResultHandler(host, 6)))
             } else {
                 MailUtils.dismissSafely(dialog)
@@ -39,7 +39,7 @@ class MailActionClickListener(private val host: ListActionHelper, private val ch
                 if (AccountManager2.EMAIL_PLUS_PATTERN == null) {
                 }
                 val obs = MessageCommands.deleteSentNoti(checkedList, AccountManager2.instance.getAccountById(host.folder.accountId))
-                MailUtils.subscribeSingle(obs.b(RxHelper.singleLoadingDialog(host.activity)), Function1Consumer(8, ActionResultHandler(host, 8)), Function1Consumer(9, ActionResultHandler(host, 9)))
+                MailUtils.subscribeSingle(obs.compose(RxHelper.singleLoadingDialog(host.activity)), Function1Consumer(8, ActionResultHandler(host, 8)), Function1Consumer(9, ActionResultHandler(host, 9)))
             } else {
                 MailUtils.dismissSafely(dialog)
             }

@@ -22,7 +22,7 @@ class SpamActionClickListener(private val host: ListActionHelper, private val ac
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     val context = host.context
                     val activity = host.activity
-                    val obs = MessageCommands.spam(context, actionList).b(RxHelper.singleLoadingDialog(activity))
+                    val obs = MessageCommands.spam(context, actionList).compose(RxHelper.singleLoadingDialog(activity))
                     // Success and failure of the spam command reach separate result handlers. The
                     // loading dialog covers the wait.
                     MailUtils.subscribeSingle(obs, Function1Consumer(14, ActionResultHandler(host, 21)), Function1Consumer(15, ActionResultHandler(host, 22)))

@@ -10,21 +10,19 @@ import app.folder.RxHelper
 import app.base.BaseActivity
 import app.command.MessageCommands
 import unnamed.CommonUtils
-import app.compose.TextRows
 import app.download2.HttpDownloader
 import app.downloads.DI_Attachment
-import app.env.AppEnvironment
 import app.login.LoginException
 import app.login3.AccountLoginCallback2
 import app.mail.loader.Function1Consumer
 import app.mail.loader.ReadToolbarHandler
 import app.mail.loader.ReadToolbarResultCallback
 import mail.sync4.MailHelper
-import app.mail.util2.ComposeUtils
 import app.preference.PreferenceUtils
 import app.startup.AppStartHelper
 import app.result.TiaraAnalytics
 import app.ui.Logger2
+import app.update.EnvManager
 import java.io.OutputStream
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Lambda
@@ -41,161 +39,8 @@ import net.daum.mf.login.model.MailLoginAccount
 class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
     Lambda<Any?>(2), Function2<Any?, Any?, Any?> {
 
-    fun invokeContent(composer: k0.n_2, changed: Int) {
-        val typeKey = this.typeKey
-        val clauseId = this.clauseId
-        when (open) {
-            1 -> {
-                // The branch returns before emitting anything when the changed bits equal 2 and
-                // C() is true.
-                if ((changed and 0xb) == 2) {
-                    val composerImpl = composer as k0.i0_2
-                    if (composerImpl.C()) {
-                        composerImpl.V()
-                        return
-                    }
-                }
-                CommonUtils.requireNotNull(typeKey)
-                throw NullPointerException()
-            }
-            3 -> {
-                if ((changed and 0xb) == 2) {
-                    val composerImpl = composer as k0.i0_2
-                    if (composerImpl.C()) {
-                        composerImpl.V()
-                        return
-                    }
-                }
-                val function = typeKey as Function4<Any?, Any?, Any?, Any?, Any?>
-                val vector = clauseId as e1.q0_2
-                function.invoke(vector.g.g, vector.g.h, composer, 0)
-            }
-            4 -> {
-                if ((changed and 0xb) == 2) {
-                    val composerImpl = composer as k0.i0_2
-                    if (composerImpl.C()) {
-                        composerImpl.V()
-                        return
-                    }
-                }
-                ComposeUtils.vectorGroup((typeKey as e1.o0_2?) as e1.m0_2?, clauseId as Map<*, *>?, composer, 64, 0)
-            }
-            5 -> {
-                if ((changed and 0xb) == 2) {
-                    val composerImpl = composer as k0.i0_2
-                    if (composerImpl.C()) {
-                        composerImpl.V()
-                        return
-                    }
-                }
-                val active = (typeKey as n1.u_2).e.getValue() as Boolean
-                val content = clauseId as Function2<Any?, Any?, Any?>?
-                val composerImpl = composer as k0.i0_2
-                composerImpl.c0(active)
-                val activeChanged = composerImpl.h(active)
-                // content is invoked only while active is true, so it may be null only when active
-                // is false.
-                if (active) {
-                    content!!.invoke(composer, 0)
-                } else {
-                    composerImpl.q(activeChanged)
-                }
-                composerImpl.x()
-            }
-            6 -> {
-                if ((changed and 0xb) == 2) {
-                    val composerImpl = composer as k0.i0_2
-                    if (composerImpl.C()) {
-                        composerImpl.V()
-                        return
-                    }
-                }
-                TextRows.labelRow(typeKey as String?, clauseId as String?, composer)
-            }
-            else -> {
-                if ((changed and 0xb) == 2) {
-                    val composerImpl = composer as k0.i0_2
-                    if (composerImpl.C()) {
-                        composerImpl.V()
-                        return
-                    }
-                }
-                // This branch serves code 7 and any other code routed to invokeContent.
-                i0.t0_2.a(
-                    h2.c_2.a,
-                    AdStateObserver(13, typeKey as k0.x1?, clauseId as Array<Any?>?),
-                    null, null, null, null, 0L, 0L, null, composer, 6, 508
-                )
-            }
-        }
-    }
-
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (open) {
-            0 -> {
-                // The content lambda measures through an ItemMeasureScope, so it sees the item
-                // factory as well as the original measure scope. The constraints are rewrapped
-                // unchanged.
-                val measureScope = p1 as n1.y0_2
-                val constraints = (p2 as l2.a_2).a
-                val itemScope = ItemMeasureScope(typeKey as ItemContentFactory, measureScope)
-                (clauseId as Function2<Any?, Any?, Any?>).invoke(itemScope, l2.a_2(constraints)) as n1.d0_2?
-            }
-            2 -> {
-                val composer = p1 as k0.n_2
-                (p2 as Number).toInt()
-                val composerImpl = composer as k0.i0_2
-                // Every a0 call in this branch is matched by a u(false). Keep the calls paired
-                // when adding or removing steps.
-                composerImpl.a0(-948105361)
-                val values = typeKey as Array<k0.k2_2>
-                val parentScope: Map<Any?, Any?> = clauseId as k0.h2_2
-                composerImpl.a0(-300354947)
-                val builder = r0.s_2.e.e()
-                for (value in values) {
-                    composerImpl.a0(680845765)
-                    val canOverride = value.c
-                    val local = value.a
-                    if (!canOverride) {
-                        // A local already provided by the parent scope is not overridden.
-                        if (!parentScope.containsKey(local)) {
-                            builder.put(local, local.a(value.b, composerImpl))
-                        }
-                    } else {
-                        // When c is true, the value is put whether or not the parent scope already
-                        // provides the local.
-                        builder.put(local, local.a(value.b, composerImpl))
-                    }
-                    composerImpl.u(false)
-                }
-                val scope = builder.build()
-                composerImpl.u(false)
-                composerImpl.u(false)
-                scope
-            }
-            1, 3, 4, 5, 6, 7 -> {
-                invokeContent(p1 as k0.n_2, (p2 as Number).toInt())
-                Unit
-            }
-            8 -> {
-                val prependHint = p1 as q4.i0_2
-                val appendHint = p2 as q4.i0_2
-                val loadType = typeKey as androidx.paging.LoadType?
-                if (loadType == androidx.paging.LoadType.PREPEND) {
-                    val hint = clauseId as q4.w4_2?
-                    prependHint.a = hint
-                    if (hint != null) {
-                        prependHint.b.f(hint)
-                    }
-                } else {
-                    val hint = clauseId as q4.w4_2?
-                    appendHint.a = hint
-                    if (hint != null) {
-                        appendHint.b.f(hint)
-                    }
-                }
-                Unit
-            }
             9 -> {
                 val attachment = typeKey as DI_Attachment
                 attachment.finished = true
@@ -206,7 +51,7 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                 val account = p1 as MailLoginAccount
                 val error = p2 as Throwable
                 // The account email is masked before it reaches the log.
-                val email = CommonUtils.maskEmail(typeKey as Account?, "account.email")
+                val email = CommonUtils.maskEmail(typeKey as Account, "account.email")
                 val localizedMessage = error.localizedMessage
                 val cause = error.cause
                 Logger2.error(
@@ -215,20 +60,20 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                     error
                 )
                 val empty = ""
-                // Failure codes: a LoginException reports its buttons ordinal, cancellation
+                // Failure codes: a LoginException reports its error code ordinal, cancellation
                 // reports -10008, and any other error reports -11000. A missing message becomes an
                 // empty string.
                 if (error is LoginException) {
                     val callback = clauseId as AccountLoginCallback2
-                    val ordinal = error.getButtons().ordinal
+                    val ordinal = error.errorCode.ordinal
                     val message = error.message
-                    callback.onFailure(ordinal, message ?: empty, account.userId)
+                    callback.onFailure(ordinal, message ?: empty, account.loginId)
                 } else if (error is CancellationException) {
-                    (clauseId as AccountLoginCallback2).onFailure(-10008, "login canceled", account.userId)
+                    (clauseId as AccountLoginCallback2).onFailure(-10008, "login canceled", account.loginId)
                 } else {
                     val callback = clauseId as AccountLoginCallback2
                     val localizedMessage2 = error.localizedMessage
-                    callback.onFailure(-11000, localizedMessage2 ?: empty, account.userId)
+                    callback.onFailure(-11000, localizedMessage2 ?: empty, account.loginId)
                 }
                 Unit
             }
@@ -243,7 +88,7 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                 // When this preference is set, each chunk waits 100 ms. For example, 50 chunks add
                 // at least 5 seconds.
                 if (PreferenceUtils.getBoolean(
-                        AppEnvironment.getInstance().application,
+                        EnvManager.getInstance().application!!,
                         "default",
                         "keySlowDownDownloader",
                         false
@@ -266,12 +111,12 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                 val handler = typeKey as ReadToolbarHandler
                 val account = handler.host.account
                 val single = MessageCommands.countMessagesInAccount(listOf(clauseId as DaumSentNotiMessage?), account)
-                    .b(RxHelper.fromContext(activity))
+                    .compose(RxHelper.fromContext(activity))
                 val readToolbarResultCallback = ReadToolbarResultCallback(activity, handler, 7)
                 val function1Consumer = Function1Consumer(22, readToolbarResultCallback)
                 val readToolbarResultCallback2 = ReadToolbarResultCallback(activity, handler, 8)
                 // Success and failure use result callbacks built with codes 7 and 8 respectively.
-                single.f(function1Consumer, Function1Consumer(23, readToolbarResultCallback2))
+                single.subscribe(function1Consumer, Function1Consumer(23, readToolbarResultCallback2))
             }
             13 -> {
                 val account = p1 as Account

@@ -8,44 +8,20 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.compose.ui.node.LayoutNode
 import androidx.fragment.app.d_2
 import androidx.viewpager2.widget.ViewPager2
 import app.holder.AttachmentAdapter
-import attachment.Attachment
+import app.attachment.Attachment
 import app.account.actions.ConsumerCallback
-import canvas.LayoutItem
-import collection.IdentitySetHolder
-import app.notify2.MailRepository
 import net.daum.android.mail.MailApplication
-import datastore.DataStoreName
 import dialog.CustomDialogBuilder
-import drawer.EntryPredicate
-import drawer.ScopeBody
-import drawer.ScopeHolder
-import drawer.ScopeMode
-import drawer.ScopeUpdateState
-import app.sync3.StateHolder
-import error.MailException
+import app.ui.model.NotModifiedException
 import app.view.animation.Extensions
-import ext.PoolProvider2
-import ext.TaskScope
-import geometry.ProgressResult
-import geometry.TrackedId
+import app.view.getViewString
+import accountutil.FolderAccounts
 import addressbook.selection.AddressFragment
-import java.io.File
 import java.util.Calendar
-import kotlin.collections.CollectionsKt
 import kotlin.jvm.internal.Lambda
-import layoutnode.LayoutHolder
-import layoutnode.LayoutHolder2
-import layoutnode.LayoutOwner
-import layoutnode.LayoutScope
-import layoutnode.LayoutStage
-import layoutnode.LayoutUsage
-import app.lazylist.ItemFlagPair
-import lazylayout.KeyedItemSource
-import list.MessageListFragments
 import app.mail.sync2.MailListUtils
 import app.ui.Logger2
 import app.login3.DuplicateLoginCheck
@@ -64,24 +40,15 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.list.MailListActivity
 import net.daum.android.mail.list.activity.tablet.TableViewManager
 import net.daum.android.mail.read.view.ReadHeaderView
-import app.send.progress.SendNotification
-import notifier.NotificationPoster
-import observer.ChangeCallback
-import observer.ChangeEvent
+import app.send.progress.SendSuccessNotification
 import app.view.animation.maskEmail
 import account.AccountManager2
 import profile.extract.ProfileExtractRequestModel
 import app.read2.ReadInfo
-import sidemenu.FolderSource
 import app.mail.ui2.ActionRunnable
-import runtime.CompositionCore
-import runtime.IntStateCell
-import runtime.ScopeCallback
-import runtime.ScopeRecorder
-import runtime.ScopeSet
+import androidx.compose.runtime.MutableIntState
 import app.accounts.ClickActionHandler
 import app.mail.sync5.MailSyncHelper
-import tasks.TaskRunner
 import mail.widget.ActionDispatchHolder
 import unnamed.CommonUtils
 import util.MailUtils
@@ -99,51 +66,10 @@ class DispatchLambda(
     val argument: Any?,
 ) : Lambda<Any?>(0), Function0<Any?> {
     /**
-     * Kinds 0, 1, 3, 4 and 14 return a value here; every other kind goes to runCase and returns
-     * Unit.
+     * Every kind goes to runCase and returns Unit. (The kinds that return a value here, 0, 1, 3, 4
+     * and 14, are library internals that nothing creates: DispatchLambdaInternals.)
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> {
-            val provider = (receiver as Function0<*>)() as KeyedItemSource
-            val state = argument as ItemFlagPair
-            val base: Float
-            val extra: Float
-            // While scrolling is active the result is itemCount + 1. Otherwise it is the current
-            // index plus the offset scaled by 100000: index 3 with offset 50000 gives 3.5.
-            if (state.scrollState.isActive()) {
-                base = provider.itemCount().toFloat()
-                extra = 1.0f
-            } else {
-                val scrollState = state.scrollState
-                extra = scrollState.position.currentIndex().toFloat()
-                base = (scrollState.position.offsetState as IntStateCell).currentValue() / 100_000f
-            }
-            base + extra
-        }
-        // A non-null receiver is returned as is. Otherwise the rectangle starts at ORIGIN and is
-        // sized from the coordinates, or the result is null when there are none.
-        1 -> (receiver as ProgressResult?) ?: run {
-            (argument as FolderSource).coordinates()?.let {
-                PoolProvider2.rectOf(TrackedId.ORIGIN, MailRepository.toSize(it.size()))
-            }
-        }
-        2 -> runCase()
-        3 -> (receiver as ScopeHolder).let {
-            // The task is launched only when confirmStateChange accepts Closed, but true is
-            // returned either way.
-            if (it.state.confirmStateChange.invoke(ScopeMode.Closed) as Boolean) {
-                TaskRunner.launch(argument as TaskScope, null, 0, ScopeBody(it, null), 3)
-            }
-            true
-        }
-        @Suppress("UNCHECKED_CAST")
-        4 -> ScopeHolder(receiver as ScopeMode, argument as (ScopeMode) -> Boolean)
-        14 -> (receiver as Context).let {
-            // Gives filesDir/datastore/<name>.preferences_pb, so a name of "settings" yields
-            // datastore/settings.preferences_pb.
-            val fileName = "${(argument as DataStoreName).name}.preferences_pb"
-            File(it.applicationContext.filesDir, "datastore/$fileName")
-        }
         else -> runCase()
     }
 
@@ -153,145 +79,10 @@ class DispatchLambda(
      */
     fun runCase() {
         when (kind) {
-            2 -> (receiver as StateHolder).let { holder ->
-                val next = holder.values()[argument]
-                // Target, progress and pending change only when argument has an entry; current is
-                // set to argument even when it has none.
-                if (next != null) {
-                    holder.scope.let { state ->
-                        state.holder.target.setValue(next)
-                        state.holder.progress.setFloatValue(0f)
-                    }
-                    holder.pending.setValue(null)
-                }
-                holder.current.setValue(argument)
-            }
-            5 -> {
-                CommonUtils.requireNullObject(receiver)
-                val state = argument as ScopeUpdateState
-                // Nothing is filtered or invalidated while owner is null.
-                if (state.owner != null) {
-                    val list = state.entries
-                    CommonUtils.requireNullObject(receiver)
-                    CollectionsKt.q(list, EntryPredicate(1))
-                    (state.callback as ScopeCallback?)?.let {
-                        it.listener?.onInvalidated(it, null)
-                    }
-                }
-            }
-            6 -> {
-                val composer = receiver as CompositionCore
-                CompositionCore.cleanup(composer, null, null)
-            }
-            7 -> {
-                val holder = receiver as IdentitySetHolder
-                val set = argument as ScopeSet
-                val values = holder.values
-                val size = holder.size
-                var index = 0
-                // Only the first size slots are read, since the backing array can be longer than
-                // the live count.
-                while (index < size) {
-                    (set as ScopeRecorder).record(values[index] as Any)
-                    index += 1
-                }
-            }
-            8 -> (receiver as ChangeCallback).onChange.invoke(argument as ChangeEvent)
-            10 -> {
-                val owner = receiver as LayoutHolder
-                // Every child's order is saved and then set to Int.MAX_VALUE before placing. Any
-                // child still at Int.MAX_VALUE afterwards was not placed in this pass. The reset
-                // has to come before placeChildren, or that test would see stale orders.
-                owner.layoutState.let { state ->
-                    state.lookaheadPlaceIndex = 0
-                    val nodes = state.node.v()
-                    var index = 0
-                    val size = nodes.size
-                    if (size > 0) {
-                        val data = nodes.content
-                        do {
-                            (data[index] as LayoutNode).z.lookaheadDelegate!!.let { delegate ->
-                                delegate.previousPlaceOrder = delegate.placeOrder
-                                delegate.placeOrder = Int.MAX_VALUE
-                                if (delegate.usage == LayoutUsage.InLayoutBlock) {
-                                    delegate.usage = LayoutUsage.NotUsed
-                                }
-                            }
-                        } while (++index < size)
-                    }
-                }
-                // Start and end stages enclose placement so they observe the reset orders and the
-                // final ones.
-                owner.dispatchStage(LayoutStage.MEASURE_START)
-                (argument as LayoutScope).measureResult().placeChildren()
-                owner.layoutState.node.v().let { children ->
-                    var index = 0
-                    val size = children.size
-                    if (size > 0) {
-                        val data = children.content
-                        do {
-                            (data[index] as LayoutNode).z.lookaheadDelegate!!.let { delegate ->
-                                // children that were not placed again in this pass
-                                if (delegate.previousPlaceOrder != delegate.placeOrder && delegate.placeOrder == Int.MAX_VALUE) {
-                                    delegate.markPlaced()
-                                }
-                            }
-                        } while (++index < size)
-                    }
-                }
-                owner.dispatchStage(LayoutStage.MEASURE_END)
-            }
-            11 -> {
-                val owner = receiver as LayoutHolder2
-                // Same two-pass scheme as kind 10, but using the measure delegate and the main
-                // place index.
-                owner.layoutState.let { state ->
-                    state.placeIndex = 0
-                    val nodes = state.node.v()
-                    var index = 0
-                    val size = nodes.size
-                    if (size > 0) {
-                        val data = nodes.content
-                        do {
-                            (data[index] as LayoutNode).z.measureDelegate.let { delegate ->
-                                delegate.previousPlaceOrder = delegate.placeOrder
-                                delegate.placeOrder = Int.MAX_VALUE
-                                if (delegate.usage == LayoutUsage.InLayoutBlock) {
-                                    delegate.usage = LayoutUsage.NotUsed
-                                }
-                            }
-                        } while (++index < size)
-                    }
-                }
-                owner.dispatchStage(LayoutStage.LAYOUT_START)
-                (argument as LayoutNode).y.innerCoordinator.measureResult().placeChildren()
-                owner.layoutState.node.let { root ->
-                    root.v().let { children ->
-                        var index = 0
-                        val size = children.size
-                        if (size > 0) {
-                            val data = children.content
-                            do {
-                                (data[index] as LayoutNode).let { node ->
-                                    if (node.z.measureDelegate.previousPlaceOrder != node.t()) {
-                                        root.I()
-                                        root.y()
-                                        if (node.t() == Int.MAX_VALUE) {
-                                            node.z.measureDelegate.markPlaced()
-                                        }
-                                    }
-                                }
-                            } while (++index < size)
-                        }
-                    }
-                }
-                owner.dispatchStage(LayoutStage.LAYOUT_END)
-            }
-            12 -> (receiver as LayoutOwner).drawLayer(argument as LayoutItem)
-            13 -> (receiver as IntStateCell).let {
+            13 -> (receiver as MutableIntState).let {
                 // Cycles through the array's indices: with size 3 the value goes 0, 1, 2, 0. An
                 // empty array makes the modulo throw ArithmeticException.
-                it.setCurrentValue((it.currentValue() + 1) % (argument as Array<*>).size)
+                it.intValue = (it.intValue + 1) % (argument as Array<*>).size
             }
             15 -> (receiver as Context).let { context ->
                 MailUtils.getDatabase(context)?.let {
@@ -319,19 +110,19 @@ class DispatchLambda(
                 // entity that is not normal.
                 val title = if (entity.isDraft()) R.string.write_status_save_complete else R.string.write_status_send_complete
                 val message = if (account == null || !account.isDaum || !entity.isNormal()) null else {
-                    worker.appContext.getString(R.string.folder_btn_sent_noti)
+                    worker.applicationContext.getString(R.string.folder_btn_sent_noti)
                 }
-                ActionDispatchHolder.dispatcher.show(null, worker.appContext.getString(title), message, 0, -1, ClickActionHandler(message, worker, account, 0))
+                ActionDispatchHolder.dispatcher.show(null, worker.applicationContext.getString(title), message, 0, -1, ClickActionHandler(message, worker, account, 0))
                 worker.notiManager.let { helper ->
                     val sentEntity = helper.entity
                     val current = AccountManager2.instance.getAccountById(sentEntity.accountId)
                     val notification = current?.let {
-                        // The notification build is limited to 3000 ms.
-                        TaskRunner.runWithTimeout(SendNotification(helper.context, it, sentEntity), false, false, 3000L)
+                        // The notification times out after 3000 ms.
+                        app.util.MailUtils.createNotification(SendSuccessNotification(helper.context, it, sentEntity), false, false, 3000L)
                     } ?: throw PartialSuccessException("no account ${sentEntity.accountId}", -1, false)
                     // The id is accountId + 20000, so account 7 posts under 20007 and each account
                     // replaces only its own notification.
-                    NotificationPoster.notify(sentEntity.accountId.toInt() + 20000, notification)
+                    app.util.MailUtils.notifyNotification(sentEntity.accountId.toInt() + 20000, notification)
                 }
             }
             19 -> {
@@ -346,15 +137,15 @@ class DispatchLambda(
             }
             20 -> {
                 val folder = receiver as SFolder
-                val email = AccountManager2.instance.getAccountById(folder.accountId)?.email
+                val email = FolderAccounts.getFolderAccount(folder)?.email
                 Logger2.printLog(
                     4,
                     "MailListActivity",
                     "[list/activity] ${email?.maskEmail()}/goFolder ${folder.displayName} fragment replace",
                 )
                 (argument as MailListActivity).let { activity ->
-                    activity.sideMenu?.let { sideMenu ->
-                        val shown = sideMenu.fragment
+                    activity.folderNavigator?.let { sideMenu ->
+                        val shown = sideMenu.menuState
                         // A side menu fragment is built only when none exists or the existing one
                         // is not added.
                         if (shown == null || !shown.isAdded) {
@@ -370,15 +161,15 @@ class DispatchLambda(
                                     ConsumerCallback(2, SideMenuCallbacks.DEFAULT),
                                 )
                             }
-                            sideMenu.fragment = SideMenuFragment().apply {
+                            sideMenu.menuState = SideMenuFragment().apply {
                                 arguments = (arguments ?: Bundle()).apply {
                                     putSerializable("account", current)
                                 }
-                                sideMenuInterface = sideMenu
+                                drawerHost = sideMenu
                             }
                             host.supportFragmentManager.beginTransaction().let { transaction ->
                                 try {
-                                    transaction.replace(R.id.menu_frame, sideMenu.fragment!!, null)
+                                    transaction.replace(R.id.menu_frame, sideMenu.menuState!!, null)
                                     transaction.commitNowAllowingStateLoss()
                                 } catch (e: IllegalStateException) {
                                     Logger2.error("SideMenuView", "replaceSideMenuFragment", e)
@@ -390,14 +181,14 @@ class DispatchLambda(
                         try {
                             // The !! sits inside the try, so a null fragment is caught and logged
                             // like any other failure.
-                            val fragment = MessageListFragments.create(folder)
-                            activity.listFragment = fragment
+                            val fragment = mail.util.MailUtils.newMessageListFragment(folder)
+                            activity.cachedListFragment = fragment
                             transaction.replace(R.id.list_fragment_container, fragment!!, "net.daum.android.mail.tag.mail_list_fragment")
                             transaction.commitNowAllowingStateLoss()
                         } catch (e: Throwable) {
-                            // MailException is logged by message only; everything else is logged
+                            // NotModifiedException is logged by message only; everything else is logged
                             // with its stack trace.
-                            if (e is MailException) {
+                            if (e is NotModifiedException) {
                                 CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", e)
@@ -436,7 +227,7 @@ class DispatchLambda(
                     val name = (view.getTag(R.id.profile_load_request) as? ProfileExtractRequestModel)?.displayName ?: "unknown"
                     (view as? TextView)?.let { it.text = "" }
                     view.background = argument as Drawable?
-                    view.contentDescription = "${MailApplication.getInstance().applicationContext.getString(R.string.accessibility_profile)} $name, ${Extensions.stringOf(R.string.accessibility_button, view)}"
+                    view.contentDescription = "${MailApplication.getInstance().applicationContext.getString(R.string.accessibility_profile)} $name, ${getViewString(R.string.accessibility_button, view)}"
                 }
             }
             27 -> {

@@ -65,7 +65,7 @@ class SavedStateContent(
         val changed = factoryChanged or composerImpl.g(content)
         var measurePolicy = composerImpl.F()
         if (changed || measurePolicy === empty) {
-            measurePolicy = ComposableBlock(0, itemContentFactory, content)
+            measurePolicy = ComposableBlockInternals(0, itemContentFactory, content)
             composerImpl.m0(measurePolicy)
         }
         composerImpl.u(false)

@@ -2,8 +2,6 @@ package app.executor
 
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.atomic.AtomicInteger
-import app.thread.NamedThread
-import unnamed.Outlined
 
 internal class NamedThreadFactory(pollName: String) : ThreadFactory {
     companion object {
@@ -21,7 +19,7 @@ internal class NamedThreadFactory(pollName: String) : ThreadFactory {
     init {
         val s = System.getSecurityManager()
         group = if (s != null) s.threadGroup else Thread.currentThread().threadGroup!!
-        namePrefix = Outlined.concat(pollName, "_t_")
+        namePrefix = pollName + "_t_"
     }
 
     /**
@@ -29,7 +27,7 @@ internal class NamedThreadFactory(pollName: String) : ThreadFactory {
      * thread would give them.
      */
     override fun newThread(r: Runnable): Thread {
-        val t = NamedThread(group, r, namePrefix + threadNumber.getAndIncrement(), 0)
+        val t = Thread(group, r, namePrefix + threadNumber.getAndIncrement(), 0L)
         if (t.isDaemon) t.isDaemon = false
         if (t.priority != Thread.NORM_PRIORITY) t.priority = Thread.NORM_PRIORITY
         return t

@@ -3,7 +3,7 @@ package app.folder
 import android.app.Activity
 import android.app.AlertDialog
 import dialog.CallbackLambda
-import dialog.DialogExtensionsKt
+import dialog.showProgressDialog
 import kotlin.jvm.internal.Ref
 
 class CreateDialogAction(val dialogRef: Ref.ObjectRef<AlertDialog?>, val activity: Activity,
@@ -12,6 +12,6 @@ class CreateDialogAction(val dialogRef: Ref.ObjectRef<AlertDialog?>, val activit
         val cb = CallbackLambda.IGNORE_DIALOG
         // The shown dialog is stored in the shared ref so other holders of that ref can reach it
         // later.
-        dialogRef.element = DialogExtensionsKt.showProgressDialog(activity, message, cb)
+        dialogRef.element = showProgressDialog(activity, message, cb)
     }
 }

@@ -1,5 +1,6 @@
 package app.folder
 
+import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.util.Locale
 
@@ -54,4 +55,20 @@ object MailTextUtils {
         }
         return String(bytes, StandardCharsets.UTF_8)
     }
+
+    /** The text URL-decoded when it holds %-escapes, else as it is; "" for null. */
+    @JvmStatic
+    fun urlDecodeIfEncoded(text: String?): String {
+        if (text == null) return ""
+        if (!Regex("%[0-9a-fA-F]{2}").containsMatchIn(text)) return text
+        return try {
+            URLDecoder.decode(text, "UTF-8")
+        } catch (e: IllegalArgumentException) {
+            text
+        }
+    }
+
+    /** The text with every run of whitespace made one space, trimmed. */
+    @JvmStatic
+    fun compactText(text: String): String = text.replace(Regex("\\s+"), " ").trim()
 }

@@ -3,13 +3,18 @@ package app.folder
 import android.app.Activity
 import android.content.Context
 import app.executor.MailThreadPool
-import app.migration.MigrationListener
 import account.DismissRunnable
 import kotlin.jvm.internal.Ref
 import java.util.ArrayList
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.Single
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.CompletableTransformer
+import io.reactivex.MaybeTransformer
+import io.reactivex.ObservableTransformer
+import io.reactivex.SingleTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.observers.CallbackCompletableObserver
 
 /**
@@ -38,7 +43,7 @@ object RxHelper {
      */
     fun <T> showMessage(context: Context, message: String): io.reactivex.SingleTransformer<T, T> {
         return when (context) {
-            is Activity -> ActivityMessageTransformer(Ref.ObjectRef<Any?>(), context, message)
+            is Activity -> ActivityMessageTransformer(Ref.ObjectRef<android.app.AlertDialog?>(), context, message)
             else -> fromContext(context)
         }
     }
@@ -106,15 +111,31 @@ object RxHelper {
         peeked.subscribe(observer)
         subscription.element = observer
     }
-    fun zipAll(args: ArrayList<io.reactivex.Completable>): io.reactivex.Single = zipTypedArray(*args.toTypedArray())
+    /** Completes when every task has completed; an empty list completes at once. */
+    fun zipAll(args: List<CompletableSource>): Completable = zipTypedArray(*args.toTypedArray())
 
-    /**
-     * An empty list takes the MigrationListener(23) branch instead of wrapping a zero-length
-     * array.
-     */
-    private fun zipTypedArray(vararg args: io.reactivex.Completable): io.reactivex.Single = if (args.isNotEmpty()){
-        Single.create(ObservableSubscription(args, 0))
-    } else{
-        Single.create(MigrationListener(23))
+    private fun zipTypedArray(vararg args: CompletableSource): Completable = if (args.isNotEmpty()) {
+        Completable.mergeArray(*args)
+    } else {
+        Completable.complete()
     }
+
+    /** Runs the work on the mail pool and delivers the result on the main thread. */
+    fun <T> applyScheudlerSingle(): SingleTransformer<T, T> = SingleTransformer { upstream ->
+        upstream.subscribeOn(Schedulers.from(MailThreadPool.pool)).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun <T> applyScheudlerMaybe(): MaybeTransformer<T, T> = MaybeTransformer { upstream ->
+        upstream.subscribeOn(Schedulers.from(MailThreadPool.pool)).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun applyScheudlerCompletable(): CompletableTransformer = CompletableTransformer { upstream ->
+        upstream.subscribeOn(Schedulers.from(MailThreadPool.pool)).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun <T> applyScheudlerObservable(): ObservableTransformer<T, T> = ObservableTransformer { upstream ->
+        upstream.subscribeOn(Schedulers.from(MailThreadPool.pool)).observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun <T> applyScheduler(): ObservableTransformer<T, T> = applyScheudlerObservable()
 }

@@ -25,7 +25,7 @@ internal class CacheClearer(private val mode: Int) : () -> Any {
                 // listFiles returns null when the directory cannot be read, and then nothing is
                 // deleted.
                 AppUtils.getCacheDirectory().listFiles(FileFilter2(5))?.forEach {
-                    FileUtil.delete(it)
+                    FileUtil.deleteRecursively(it, true)
                 }
 
                 val accountManager = MailUtils.getAccountManager()
@@ -36,7 +36,7 @@ internal class CacheClearer(private val mode: Int) : () -> Any {
                     if (!cachePath.isNullOrEmpty()) {
                         val file = File(cachePath)
                         if (file.exists()) {
-                            FileUtil.delete(file)
+                            FileUtil.deleteRecursively(file, true)
                         }
                     }
                 }

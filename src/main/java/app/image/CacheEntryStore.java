@@ -6,10 +6,10 @@ import profile.extract.ProfileExtractRequestModel;
 import profile.extract.ProfileExtractResponseModel;
 
 public interface CacheEntryStore {
-    boolean isEntryValid(ProfileExtractRequestModel profileExtractRequestModel);
+    boolean accepts(ProfileExtractRequestModel profileExtractRequestModel);
 
     /**
      * Throws JSONException when the stored entry for this request cannot be parsed.
      */
-    ProfileExtractResponseModel parseEntry(ProfileExtractRequestModel profileExtractRequestModel) throws JSONException;
+    ProfileExtractResponseModel extractUrl(ProfileExtractRequestModel profileExtractRequestModel) throws JSONException;
 }

@@ -2,9 +2,9 @@ package app.image
 
 import android.text.TextUtils
 import app.dao.DatabaseHelper2
-import app.mail.util.ApplicationProvider
+import app.mail.util.MailUtils as AppMailUtils
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import app.mail.util2.MailUtils
-import app.search.ui.ServiceLocator
 import app.ui.Logger2
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
@@ -15,7 +15,7 @@ import profile.extract.ProfileExtractResponseModel
 
 class GmailProfileUrlExtractor() : CacheEntryStore {
 
-    private val context = ApplicationProvider.getApplicationInstance().applicationContext
+    private val context = AppMailUtils.getApplicationInstance().applicationContext
 
     override fun accepts(request: ProfileExtractRequestModel): Boolean {
         return AppInfo.appInfo.enableGmailProfile
@@ -32,7 +32,7 @@ class GmailProfileUrlExtractor() : CacheEntryStore {
         val client = MailUtils.buildHttpClient(true, false, 5000L, 5000L)
         // If the base URL fails to parse, this throws IllegalArgumentException instead of
         // returning null.
-        val url = ServiceLocator.parseHttpUrl("https://picasaweb.google.com/data/feed/api/user/")?.newBuilder() ?: throw IllegalArgumentException("fail to create httpurl")
+        val url = "https://picasaweb.google.com/data/feed/api/user/".toHttpUrlOrNull()?.newBuilder() ?: throw IllegalArgumentException("fail to create httpurl")
         // The whole email is added as one encoded path segment.
         url.addPathSegment(request.email)
         url.addQueryParameter("alt", "json")

@@ -26,7 +26,7 @@ internal class ImageLoader {
     private val executor = Executors.newFixedThreadPool(2)
     private val requestCache = ConcurrentHashMap<ProfileExtractRequestModel, ProfileExtractResponseModel>()
 
-    private val loaders: List<EntityCacheStore<ProfileExtractRequestModel, ProfileExtractResponseModel>> =
+    private val loaders: List<CacheEntryStore> =
         listOf(LocalAddressProfileUrlExtractor(), GmailProfileUrlExtractor(), FaviconMatcher())
 
     /**

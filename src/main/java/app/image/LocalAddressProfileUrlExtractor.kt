@@ -4,11 +4,11 @@ import android.Manifest
 import android.content.ContentUris
 import android.database.Cursor
 import android.provider.ContactsContract
-import app.mail.util.ApplicationProvider
+import app.mail.util.MailUtils
+import androidx.core.content.ContextCompat
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.write.address.EmailUtils
-import compat.PermissionCompat
 import profile.extract.ProfileExtractRequestModel
 import profile.extract.ProfileExtractResponseModel
 import java.util.Calendar
@@ -18,12 +18,12 @@ class LocalAddressProfileUrlExtractor() : CacheEntryStore {
     private val cal: Calendar = Calendar.getInstance()
     private val curYear = cal.get(Calendar.YEAR)
     private val curMonth = cal.get(Calendar.MONTH)
-    private val context = ApplicationProvider.getApplicationInstance().applicationContext
+    private val context = MailUtils.getApplicationInstance().applicationContext
 
     override fun accepts(request: ProfileExtractRequestModel): Boolean {
         // 0 is PackageManager.PERMISSION_GRANTED; without the contacts permission this extractor
         // is skipped.
-        return PermissionCompat.checkPermission(context, Manifest.permission.READ_CONTACTS) == 0
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == 0
     }
 
     override fun extractUrl(request: ProfileExtractRequestModel): ProfileExtractResponseModel? {

@@ -7,7 +7,6 @@ import app.folder.AppUtils
 import app.folder.FileUtil
 import app.mail.task.TaskRunnable
 import app.mail.util.MailUtils
-import app.search.ui.ServiceLocator
 import app.ui.Logger2
 import task.dispatch.DispatchRunnable
 import java.io.File
@@ -17,7 +16,19 @@ import java.util.concurrent.CopyOnWriteArrayList
 internal class LogFileWriter {
 
     companion object {
-        val serviceLocator = ServiceLocator()
+        /** The holder of the log file paths below. */
+        val serviceLocator: Companion
+            get() = this
+
+        /**
+         * Path of log file [index] (0 the current one, 1 to 9 the older ones): for example
+         * filesDir/daummail_log_0.log, or filesDir/daummail_log_3.log.gz when compressed.
+         */
+        @JvmStatic
+        fun getLogPath(index: Int, doCompress: Boolean): String {
+            val base = MailUtils.getApplicationInstance().applicationContext.filesDir.toString() + File.separator + "daummail_log"
+            return base + "_" + index + ".log" + (if (doCompress) ".gz" else "")
+        }
         /**
          * The writer is created once, on first access, under a lock. The caller has to cast the
          * value from Any.
@@ -39,8 +50,8 @@ internal class LogFileWriter {
             // renamed into that slot.
             for (i in 8 downTo 0) {
                 try {
-                    val oldFile = ServiceLocator.getLogPath(i, true)
-                    val newFile = ServiceLocator.getLogPath(i + 1, true)
+                    val oldFile = getLogPath(i, true)
+                    val newFile = getLogPath(i + 1, true)
                     FileUtil.renameFile(oldFile, newFile)
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)
@@ -48,15 +59,15 @@ internal class LogFileWriter {
             }
         } else {
             // gzip the current log into the first archive, then shift the archives
-            val startLog = ServiceLocator.getLogPath(0, false)
-            val startGzLog = ServiceLocator.getLogPath(0, true)
+            val startLog = getLogPath(0, false)
+            val startGzLog = getLogPath(0, true)
             FileUtil.zipAndCopy(startLog, startGzLog)
             FileUtil.fileSize(File(startLog))
 
             for (i in 8 downTo 0) {
                 try {
-                    val oldFile = ServiceLocator.getLogPath(i, true)
-                    val newFile = ServiceLocator.getLogPath(i + 1, true)
+                    val oldFile = getLogPath(i, true)
+                    val newFile = getLogPath(i + 1, true)
 
                     FileUtil.renameFile(oldFile, newFile)
                 } catch (e: Throwable) {

@@ -20,7 +20,7 @@ import net.daum.android.mail.legacy.model.Account
  * the wrapped callback.
  */
 class ReLoginCallback
-constructor(private val activity: BaseActivity?, requestAccount: Account, preset: AccountPreset,
+constructor(val activity: BaseActivity?, requestAccount: Account, preset: AccountPreset,
             loginCallback: LoginCallback) : LoginCallback {
     private val account: Account = requestAccount
     val callback: LoginCallback = loginCallback

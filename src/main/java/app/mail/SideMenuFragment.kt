@@ -37,6 +37,7 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
     lateinit var folderListView: ListView
     lateinit var accountListView: ListView
     lateinit var accountMenuListView: AccountMenuListView
+    lateinit var rootView: View
 
     /**
      * Only matters while touch exploration is on. Visibility 0 is View.VISIBLE, so the folder list
@@ -117,7 +118,7 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
                     this.account = account
                     Logger2.printLog(Log.INFO, "SideMenuFragment", "[sideMenu] viewmodel account from " + this.account?.getEmail()?.maskEmail() + " new account " + account.getEmail().maskEmail())
                 }
-                // Registered here. The view model's b() removes the same listener.
+                // Registered here. The view model's onCleared() removes the same listener.
                 ListUpdateHolder.instance.addListener(accountCallback)
             }
             result = true
@@ -156,13 +157,13 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
             val host = drawerHost
             if (host != null) {
                 (host as SideMenuController).drawerLayout?.let {
-                    it.w?.remove(this)
+                    it.removeDrawerListener(this)
                 }
             }
             val host2 = drawerHost
             if (host2 != null) {
                 (host2 as SideMenuController).drawerLayout?.let {
-                    it.a(this)
+                    it.addDrawerListener(this)
                 }
             }
             return dataBinding
@@ -180,7 +181,7 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
         if (host != null) {
             val drawer = (host as SideMenuController).drawerLayout
             if (drawer != null) {
-                drawer.w?.remove(this)
+                drawer.removeDrawerListener(this)
             }
         }
     }

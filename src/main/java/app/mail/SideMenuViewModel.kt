@@ -27,11 +27,11 @@ import unnamed.CommonUtils
 
 /**
  * State holder for the side menu, built on the application instance. It outlives fragment views,
- * so the listener and debounced work are released in b().
+ * so the listener and debounced work are released in onCleared().
  */
 class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidViewModel(MailUtils.getApplicationInstance()) {
     var account: Account
-    val accountCallback: AccountEventListener?
+    val accountCallback: AccountEventListener
     val eventSubject: PublishSubject<MailEvent>
     var drawerHost: FolderSource? = null
     val itemResults: BehaviorSubject<SideMenuState?>
@@ -54,7 +54,7 @@ class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidVi
      * Unregisters the update listener and cancels pending debounced work under all three keys, so
      * queued syncs do not run after teardown.
      */
-    override fun b() {
+    override fun onCleared() {
         val callback = accountCallback
         if (callback != null) {
             ListUpdateHolder.instance.listeners.remove(callback)
@@ -78,13 +78,13 @@ class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidVi
             if (intent != null) {
                 intent.setData(null)
             }
-            host.activity.selectFolder(folder, false)
+            host.activity.goFolder(folder, false)
         }
         val drawerHost2 = this.drawerHost
         if (drawerHost2 != null) {
             (drawerHost2 as SideMenuController).closeDrawer()
         }
-        eventSubject.e(MailEvent.EVENT_FOLDER_CHANGED)
+        eventSubject.onNext(MailEvent.EVENT_FOLDER_CHANGED)
     }
 
     /**
@@ -95,19 +95,18 @@ class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidVi
             state = toState
             if (toState == ListMode.FOLDER_LIST) {
                 val event = MailEvent.EVENT_FOLDER_LIST_MODE
-                event.params.put("applyAnimation", applyAnimation)
-                eventSubject.e(event)
+                event.listeners.put("applyAnimation", applyAnimation)
+                eventSubject.onNext(event)
             } else if (toState == ListMode.ACCOUNT_LIST) {
                 val event = MailEvent.EVENT_ACCOUNT_LIST_MODE
-                event.params.put("applyAnimation", applyAnimation)
-                eventSubject.e(event)
+                event.listeners.put("applyAnimation", applyAnimation)
+                eventSubject.onNext(event)
             }
         }
     }
 
     fun getAppContext(): Context {
-        // Assumes f() is the MailApplication; any other type throws here.
-        return (f() as MailApplication).applicationContext
+        return getApplication<MailApplication>().applicationContext
     }
 
     /**
@@ -117,13 +116,13 @@ class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidVi
     fun getExpandDescription(state: ListMode): String {
         if (state == ListMode.FOLDER_LIST) {
             val format = getAppContext().getString(R.string.accessibility_sidemenu_profile_header_desc)
-            return CommonUtils.concat(
+            return CommonUtils.concatTwo(
                 String.format(format, account.getDisplayName()),
                 getAppContext().getString(R.string.accessibility_sidemenu_expand_account)
             )
         } else {
             val format = getAppContext().getString(R.string.accessibility_sidemenu_profile_header_desc)
-            return CommonUtils.concat(
+            return CommonUtils.concatTwo(
                 String.format(format, account.getDisplayName()),
                 getAppContext().getString(R.string.accessibility_sidemenu_expand_folder)
             )

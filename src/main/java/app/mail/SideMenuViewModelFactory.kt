@@ -9,7 +9,7 @@ import java.io.Serializable
 
 class SideMenuViewModelFactory(private val fragment: SideMenuFragment) : Factory {
 
-    override fun <T : ViewModel?> a(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // The view model needs an Account from the fragment arguments under "account".
         if (modelClass.isAssignableFrom(SideMenuViewModel::class.java)) {
             val arguments: Bundle? = fragment.getArguments()

@@ -8,7 +8,6 @@ import mail.sync.SyncHandlerHolder
 import app.mail.util2.MailUtils
 import app.ui.Logger2
 import sidemenu2.SideMenuFactory
-import timeout.ChainedCallback
 
 /**
  * SYNC_LOCAL rebuilds the menu from local data. SYNC_REMOTE asks the server for the folder list
@@ -26,10 +25,10 @@ class SyncTask(private val viewModel: SideMenuViewModel, private val kind: Kind)
                 Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] syncLocal")
                 // Built from the application and the view model's current account, so an account
                 // swapped in later is picked up.
-                val menu = SideMenuFactory.buildSideMenu(viewModel.f(), viewModel.account)
+                val menu = SideMenuFactory.buildSideMenu(viewModel.getApplication<android.app.Application>(), viewModel.account)
                 val action = ActionLambda(viewModel, 15)
-                val consumer = ConsumerCallback(3, action)
-                val result = ChainedCallback(menu, consumer, 2)
+                val consumer = ConsumerCallback(3) { action(it) }
+                val result = menu.doOnSuccess(consumer)
                 // The chain is subscribed with "syncLocal" as its log tag.
                 MailUtils.subscribeSingleWithLog(result, "syncLocal")
             }

@@ -2,7 +2,6 @@ package app.media
 
 import app.ui.LogHelper
 import account.AccountColor
-import accountkey.uniqueKey
 import app.address.AddressManager
 import analytics.AnalyticsLogger
 import android.app.Activity
@@ -22,16 +21,17 @@ import androidx.work.WorkManager
 import androidx.work.Data
 import app.folder.KeyedAsyncRunnable
 import app.folder.RequestState
-import attachment.Attachment
+import app.attachment.Attachment
 import app.read2.AttachmentInfo
 import bytes.BufferFiles
 import com.google.gson.Gson
 import crashlog.CrashLogger
 import app.update.DeviceIdManager
-import download.DownloadRequestParameter
+import app.download3.DownloadParam
+import download.DownloadRequest
 import encode.EncodeOptions
 import encode.ResourceWriter
-import errors.HandledException
+import app.ui.model.NotModifiedException
 import executor.ExecutorWrapper
 import factory.InstanceFactory
 import function.MapFunction
@@ -44,7 +44,7 @@ import java.nio.ByteBuffer
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import app.ui.Logger2
-import masking.maskEmail
+import app.view.animation.maskEmail
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
 import net.daum.android.mail.background.work.AllSyncWorker
@@ -53,7 +53,6 @@ import net.daum.android.mail.background.work.DownloadWorker
 import net.daum.android.mail.background.work.MailAppAliveWorker
 import net.daum.android.mail.background.work.PushProcessWorker
 import net.daum.android.mail.legacy.model.Account
-import notification.NotificationController
 import org.json.JSONObject
 import provider.InstanceProvider
 import resource.FeatureFlags
@@ -80,7 +79,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
          */
         @JvmStatic
         fun createOneTimeSyncTag(account: Account): String {
-            return "onetime_sync_" + account.uniqueKey()
+            return "onetime_sync_" + account.email
         }
 
         /**
@@ -88,12 +87,12 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
          */
         @JvmStatic
         fun createIntervalSyncTag(account: Account): String {
-            return "interval_sync_" + account.uniqueKey()
+            return "interval_sync_" + account.email
         }
 
         @JvmStatic
         fun getAccountRepository(): AddressManager {
-            return AddressManager.lazyInstance.value
+            return AddressManager.instance
         }
 
         @JvmStatic
@@ -120,7 +119,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
 
         @JvmStatic
         fun getSyncStateStore(): DeviceIdManager {
-            return DeviceIdManager.lazyInstance.value
+            return DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager
         }
 
         /**
@@ -140,7 +139,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                         // "0xFF112233" becomes "#FF112233".
                         Color.parseColor(it.replace("0x", "#"))
                     } catch (e: Throwable) {
-                        if (e is HandledException) {
+                        if (e is NotModifiedException) {
                             LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
@@ -234,7 +233,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
             // Only accounts with isIncomingCinnamon have their last alarm time reset to 0 before
             // the one-time auto-login is queued.
             val accounts = MailUtils.getAccountManager().accounts.filter { it.isIncomingCinnamon }
-            accounts.forEach { it.settings.lastAutoLoginAlarmTime = 0L }
+            accounts.forEach { it.settings.setLastAutoLoginAlarmTime(0L) }
 
             val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             val builder = OneTimeWorkBuilder(AutoLoginWorker::class.java)
@@ -371,7 +370,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
          * 첨부 다운로드
          */
         @JvmStatic
-        fun downloadAttachment(context: Context, attachment: Attachment, param: DownloadRequestParameter) {
+        fun downloadAttachment(context: Context, attachment: Attachment, param: DownloadParam) {
             Logger2.printLog(Log.DEBUG, TAG, "[MailWork]downloadAttachment ${attachment.key} $attachment")
             val scheduler = WorkManager.getInstance(context)
             // The name comes from the key's hash, so repeat requests for the same attachment map
@@ -381,7 +380,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                 DownloadWorker::class.java
             ).addTag("normal_${attachment.filename}_${param.describe()}").setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             val pairs = arrayOf<Pair<String, Any>>(
-                Pair("DOWNLOAD_NOTIFICATION_ID", NotificationController.nextRequestCode()), //알림용 아이디
+                Pair("DOWNLOAD_NOTIFICATION_ID", DownloadRequest.nextNotificationId()), //알림용 아이디
                 Pair("DOWNLOAD_REQUEST_PARAMETER", Gson().toJson(param)),
                 Pair("DOWNLOAD_BIG_ATTACHMENT_MODEL", Gson().toJson(attachment)),
                 Pair("DOWNLOAD_TYPE", 1), Pair(
@@ -395,15 +394,15 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
          * 대용량 첨부 다운로드
          */
         @JvmStatic
-        fun downloadBigAttachment(context: Context, bigAttachmentInfo: AttachmentInfo, param: DownloadRequestParameter) {
-            Logger2.printLog(Log.DEBUG, TAG, "[MailWork]downloadBigAttachment ${bigAttachmentInfo.url} $bigAttachmentInfo")
+        fun downloadBigAttachment(context: Context, bigAttachmentInfo: AttachmentInfo, param: DownloadParam) {
+            Logger2.printLog(Log.DEBUG, TAG, "[MailWork]downloadBigAttachment ${bigAttachmentInfo.downloadUrl} $bigAttachmentInfo")
             val scheduler = WorkManager.getInstance(context)
-            val uniqueName = "onetime_download_attachment_id_" + bigAttachmentInfo.url.hashCode()
+            val uniqueName = "onetime_download_attachment_id_" + bigAttachmentInfo.downloadUrl.hashCode()
             val builder = OneTimeWorkBuilder(
                 DownloadWorker::class.java
             ).addTag("big_${bigAttachmentInfo.name}_${bigAttachmentInfo.size}_${param.describe()}").setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             val pairs = arrayOf<Pair<String, Any>>(
-                Pair("DOWNLOAD_NOTIFICATION_ID", NotificationController.nextRequestCode()), //알림용 아이디
+                Pair("DOWNLOAD_NOTIFICATION_ID", DownloadRequest.nextNotificationId()), //알림용 아이디
                 Pair("DOWNLOAD_REQUEST_PARAMETER", Gson().toJson(param)),
                 Pair("DOWNLOAD_BIG_ATTACHMENT_MODEL", Gson().toJson(bigAttachmentInfo)), //대용량
                 Pair("DOWNLOAD_TYPE", 0), Pair(

@@ -21,6 +21,7 @@ import app.folder2.SFolderFactory
 import app.mail.MessageExtensions
 import mail.sync4.MailHelper
 import app.mail.util.MailUtils
+import app.util3.MailUtils as AccountUtils
 import app.startup.AppStartHelper
 import app.startup.MessageEnsurer
 import app.startup.ReadMessageAction
@@ -236,7 +237,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 if (msg != null) {
                     // The account's new-mail notification is cleared before the reply screen
                     // opens.
-                    MailUtils.cancelNewMailNotification(MessageExtensions.getMessageAccount(msg))
+                    AccountUtils.cancelNewMailNotification(MessageExtensions.getMessageAccount(msg))
                     AppExecutor.runMainDelayed(500L, ReplyLauncher(2, activity, msg))
                     result = true
                 } else {

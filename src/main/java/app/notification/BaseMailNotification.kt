@@ -9,8 +9,6 @@ import android.text.SpannableString
 import android.text.style.StyleSpan
 import androidx.core.app.NotificationCompat
 import app.dao.MailDao
-import app.dispatch.ActionTarget
-import app.dispatch.NotificationBuilder
 import app.ui.MailStringUtils
 import app.view.animation.nullIfBlank
 import content.AccountNotification
@@ -20,7 +18,6 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.InboxFolder
 import net.daum.android.mail.notification.receiver.NotificationReceiver
 import notification2.BaseNotification
-import action.NotificationAction
 
 abstract class BaseMailNotification(
 	context: Context,
@@ -51,32 +48,32 @@ abstract class BaseMailNotification(
 
 	protected abstract fun addExtras(intent: Intent)
 
-	protected abstract fun createInboxStyle(): NotificationBuilder
+	protected abstract fun createInboxStyle(): NotificationCompat.Style
 
-	protected abstract fun createMessageStyle(): NotificationBuilder
+	protected abstract fun createMessageStyle(): NotificationCompat.Style
 
 	protected abstract fun createActionIntent(action: String): PendingIntent
 
 	protected abstract fun createReplyIntent(): PendingIntent
 
-	override fun getItems(): List<NotificationAction> {
+	override fun getItems(): List<NotificationCompat.Action> {
 		// Reply, read and delete act on a single message, so groups, and pushes with no stored
 		// message, get no buttons.
 		if (messageCount2 > 1) return emptyList()
 		if (isEmptyNotification()) return emptyList()
 
 		return listOf(
-			NotificationAction(
+			NotificationCompat.Action(
 				R.drawable.icon_m_reply,
 				context.resources.getString(R.string.reply),
 				createReplyIntent()
 			),
-			NotificationAction(
+			NotificationCompat.Action(
 				R.drawable.icon_m_read,
 				context.resources.getString(R.string.read),
 				createActionIntent("net.daum.android.mail.notification.MAIL_NOTIFICATION_ACTION_READ")
 			),
-			NotificationAction(
+			NotificationCompat.Action(
 				R.drawable.icon_m_remove,
 				context.resources.getString(R.string.delete),
 				createActionIntent("net.daum.android.mail.notification.MAIL_NOTIFICATION_ACTION_DELETE")
@@ -84,7 +81,7 @@ abstract class BaseMailNotification(
 		)
 	}
 
-	override fun getTarget(): ActionTarget? {
+	override fun getTarget(): NotificationCompat.Style? {
 		// Without preview there is no expanded style. Several messages get inbox lines and one
 		// message gets the message style.
 		return if (!shouldShowPreview()) {

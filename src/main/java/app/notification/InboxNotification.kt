@@ -6,8 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.SpannedString
 import app.dao.MailDao
-import app.dispatch.NotificationBuilder
-import app.dispatch.NotificationStyle
+import androidx.core.app.NotificationCompat
 import app.folder.MailTextUtils
 import app.folder2.SFolderFactory
 import app.mail.util.MailUtils
@@ -33,27 +32,27 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
             messages[0]
     }
 
-    override fun createInboxStyle(): NotificationBuilder {
-        val style = NotificationBuilder(1)
+    override fun createInboxStyle(): NotificationCompat.Style {
+        // The style cuts each text to the notification length limit itself.
+        val style = NotificationCompat.InboxStyle()
 
-        style.title = NotificationStyle.limitLength(titleText)
-        style.summary = NotificationStyle.limitLength(account!!.email)
-        style.showBigText = true
+        style.setBigContentTitle(getDescription())
+        style.setSummaryText(account!!.email)
         // At most 10 lines are shown; min keeps subList in range, so 3 messages give 3 lines and
         // 25 give 10.
         val upperLimit = messages.subList(0, Math.min(messages.size, 10))
         for (item in upperLimit) {
             val text = buildSubjectSpan(item.getDisplayFrom(), item.getDisplaySubject(), false)
-            style.messages.add(NotificationStyle.limitLength(text))
+            style.addLine(text)
         }
 
         return style
     }
 
-    override fun createMessageStyle(): NotificationBuilder {
-        val contents = NotificationBuilder(0)
-        contents.setTitle(titleText)
-        contents.setSummary(account?.email ?: "")
+    override fun createMessageStyle(): NotificationCompat.Style {
+        val contents = NotificationCompat.BigTextStyle()
+        contents.setBigContentTitle(getDescription())
+        contents.setSummaryText(account?.email ?: "")
 
         // The preview goes on a second line only when it is non-empty and shouldShowPreview()
         // allows it; otherwise the body is the subject line alone.
@@ -65,7 +64,7 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
             val subject = buildSubjectSpan(message?.getDisplayFrom(), message?.getDisplaySubject(), true)
             SpannedString(subject)
         }
-        contents.setBigText(desc)
+        contents.bigText(desc)
 
         return contents
     }
@@ -152,7 +151,7 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
         val intent = Intent(appContext, StartActivity::class.java)
         intent.action = Intent.ACTION_VIEW
         intent.data = DaumMailUris.messageUri(
-            myAccount.id, folder.id,
+            myAccount.id, folder!!.id,
             SFolderFactory.idOf(folder.javaClass), messageTemp.id
         )
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP or
@@ -191,16 +190,16 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
         )
     }
 
-    override fun getSubjectText(): String = message?.getDisplaySubject() ?: ""
+    override val subjectText: String get() = message?.getDisplaySubject() ?: ""
 
     /**
      * Empty when there is no message or no preview; surrounding whitespace is removed.
      */
-    override fun getPreviewText(): String = message?.getPreviewText()?.trim()?.toString() ?: ""
+    override val previewText: String get() = message?.getPreviewText()?.trim()?.toString() ?: ""
 
     override fun addExtras(intent: Intent) {
         // 추가로 넣을 extra가 없음
     }
 
-    override fun getMessageCount2() = messages.size
+    override val messageCount2: Int get() = messages.size
 }

@@ -7,8 +7,7 @@ import android.net.Uri
 import android.text.SpannedString
 import app.dao.MailDao
 import app.dao.MessageDao
-import app.dispatch.NotificationBuilder
-import app.dispatch.SpanUtil
+import androidx.core.app.NotificationCompat
 import app.folder.MailTextUtils
 import app.folder2.SFolderFactory
 import app.mail.util2.MailUtils
@@ -102,26 +101,23 @@ class MailPushNotification(
 		intent.putExtra("maxId", push?.accountId ?: 0L)
 	}
 
-	override fun createInboxStyle(): NotificationBuilder {
-		val builder = NotificationBuilder(1).apply {
-			contentTitle = SpanUtil.to(getDescription() as String)
-			summaryText = SpanUtil.to(account!!.email)
-			hasSummaryText = true
-		}
+	override fun createInboxStyle(): NotificationCompat.Style {
+		// The style cuts each text to the notification length limit itself.
+		val builder = NotificationCompat.InboxStyle()
+			.setBigContentTitle(getDescription())
+			.setSummaryText(account!!.email)
 		// At most the first 10 pushes become lines, so 14 pushes show 10.
 		pushList.subList(0, min(pushList.size, 10)).map {
 			buildSubjectSpan(it.address, it.decodeSubject(), false)
-		}.map {
-			SpanUtil.to(it)
-		}.forEach { builder.lines.add(it) }
+		}.forEach { builder.addLine(it) }
 		return builder
 	}
 
-	override fun createMessageStyle(): NotificationBuilder {
-		return NotificationBuilder(0).apply {
-			setContentTitle(getDescription())
-			setContentText(account?.email ?: "")
-			setBigText(SpannedString(buildSubjectSpan(
+	override fun createMessageStyle(): NotificationCompat.Style {
+		return NotificationCompat.BigTextStyle().also { style ->
+			style.setBigContentTitle(getDescription())
+			style.setSummaryText(account?.email ?: "")
+			style.bigText(SpannedString(buildSubjectSpan(
 				firstPush?.address,
 				firstPush?.decodeSubject(),
 				true

@@ -1,12 +1,10 @@
 package app.notification
 
-import action.NotificationAction
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.text.SpannedString
-import app.dispatch.NotificationBuilder
-import app.dispatch.SpanUtil
+import androidx.core.app.NotificationCompat
 import app.folder2.SFolderFactory
 import app.ui.MailStringUtils
 import app.uri.DaumMailUris
@@ -49,25 +47,22 @@ class SentNotification(
 		intent.putExtra("maxId", push?.accountId ?: 0L)
 	}
 
-	override fun createInboxStyle(): NotificationBuilder {
-		val builder = NotificationBuilder(1).apply {
-			contentTitle = SpanUtil.to(getDescription() as String)
-			summaryText = SpanUtil.to(account?.email ?: "")
-			hasSummaryText = true
-		}
+	override fun createInboxStyle(): NotificationCompat.Style {
+		// The style cuts each text to the notification length limit itself.
+		val builder = NotificationCompat.InboxStyle()
+			.setBigContentTitle(getDescription())
+			.setSummaryText(account?.email ?: "")
 		pushList.subList(0, min(pushList.size, 10)).map {
 			buildSubjectSpan(it.address, it.subject, false)
-		}.map {
-			SpanUtil.to(it)
-		}.forEach { builder.lines.add(it) }
+		}.forEach { builder.addLine(it) }
 		return builder
 	}
 
-	override fun createMessageStyle(): NotificationBuilder {
-		return NotificationBuilder(0).apply {
-			setContentTitle(getDescription())
-			setContentText(account?.email ?: "")
-			setBigText(SpannedString(buildSubjectSpan(
+	override fun createMessageStyle(): NotificationCompat.Style {
+		return NotificationCompat.BigTextStyle().also { style ->
+			style.setBigContentTitle(getDescription())
+			style.setSummaryText(account?.email ?: "")
+			style.bigText(SpannedString(buildSubjectSpan(
 				firstPush?.address,
 				firstPush?.subject,
 				false
@@ -79,7 +74,7 @@ class SentNotification(
 	 * Sent notifications carry no buttons, so the base getItems never calls createActionIntent or
 	 * createReplyIntent.
 	 */
-	override fun getItems(): List<NotificationAction> {
+	override fun getItems(): List<NotificationCompat.Action> {
 		return listOf()
 	}
 
@@ -111,7 +106,8 @@ class SentNotification(
 					builder.append(it)
 					builder.append(", ")
 				}
-			builder.u()
+			// The trailing ", " of the last name goes.
+			if (builder.endsWith(", ")) builder.setLength(builder.length - 2)
 			builder.toString()
 				.nullIfBlankTrimmed() ?: account!!.displayName
 		}

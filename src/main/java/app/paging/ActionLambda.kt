@@ -27,7 +27,6 @@ import app.mail.loader.ReadToolbarHandler
 import app.mail.loader.ToolbarDialogClickListener
 import app.mail.sync3.MutableBooleanState
 import app.misc.ViolationLogger
-import app.network.SearchCall
 import app.platform.VmPolicyCompat29
 import app.read.ReadOnPageChangeCallback
 import app.scheduler.JobManager
@@ -174,7 +173,7 @@ class ActionLambda(
                 }
             }
             5 -> AddressIndexView.resetStatus(target as AddressIndexView)
-            6 -> { Logger2.printLog(4, "CinnamonAPI", " [call search] cancel"); (target as SearchCall).cancel() }
+            6 -> { Logger2.printLog(4, "CinnamonAPI", " [call search] cancel"); (target as retrofit2.Call<*>).cancel() }
             7 -> {
                 val notifier = target as ToastNotifier
                 var toast = notifier.toast
@@ -253,7 +252,7 @@ class ActionLambda(
                 // Each listener is isolated, so one that throws does not stop the rest.
                 // NotModifiedException is only logged; anything else is written as a crash report.
                 for (listener in listeners) {
-                    try { listener.onEvent(msg) } catch (e: Throwable) {
+                    try { listener.onMessage(msg) } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {

@@ -4,21 +4,21 @@ import app.ui.LogHelper
 import android.net.Uri
 import android.util.Log
 import api.ApiServiceFactory
-import app.address.AddressEntry
+import app.media.MailBackgroundWork
+import entity.DaumAddress
 import app.api.RecentAddressFormatter
-import app.api.danteAPI
-import app.http.buildHttpClient
+import app.api.ApiClient
+import app.mail.util2.MailUtils.buildHttpClient
 import app.notify2.MailRepository
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.view.animation.mapJoinOrEmpty
 import app.ui.maskEmail
-import cinnamon.api.getCinnamonInterface
-import cinnamon.api.headersFor
+import cinnamon.api.CinnamonClient.getCinnamonInterface
+import cinnamon.api.CinnamonClient.headersFor
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import kotlinx.coroutines.flow.FlowCollector
 import net.daum.android.mail.MailApplication
-import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
 import net.daum.android.mail.addressbook.model.RecentAddressItem
 import net.daum.android.mail.backend.model.contacts.recent.RecentContactsPostModel
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
@@ -37,9 +37,9 @@ import unnamed.CommonUtils
  * are specific calls, and any other value adds recent contacts. payload must match the kind, or a
  * cast throws.
  */
-class ApiCallLambda(private val kind: Int, private val payload: Any?, private val account: Account? = null) {
+class ApiCallLambda(private val kind: Int, private val payload: Any?, private val account: Account? = null) : suspend (Any?, Any?) -> Any? {
 
-    suspend fun invoke(first: Any?, second: Any?): Any? {
+    override suspend fun invoke(first: Any?, second: Any?): Any? {
         return when (kind) {
             0 -> pickNewer(first as AccountRepository, second as AccountRepository, payload as LoadType)
             1 -> emitTransformed(first as FlowCollector<Any?>, second)
@@ -70,11 +70,11 @@ class ApiCallLambda(private val kind: Int, private val payload: Any?, private va
     }
 
     private suspend fun deleteAddress(account: Account, cookie: String): Any? {
-        val address = payload as AddressEntry
+        val address = payload as DaumAddress
         Logger2.printLog(
             Log.INFO,
             "CinnamonAPI",
-            " [call address delete] " + CommonUtils.maskEmail(account, "account.email") + " addr=" + AppInfo.appInfo.deleteAddressUrl + " item=" + maskEmail(address.emailAddress)
+            " [call address delete] " + CommonUtils.maskEmail(account, "account.email") + " addr=" + AppInfo.appInfo.deleteAddressUrl + " item=" + maskEmail(address.email)
         )
         val okHttpClient = buildHttpClient(true, true, 10000L, 30000L)
         val formBody = FormBody.Builder().apply {
@@ -105,7 +105,7 @@ class ApiCallLambda(private val kind: Int, private val payload: Any?, private va
             Logger2.printLog(
                 Log.INFO,
                 "CinnamonAPI",
-                "[deleteAddress] item : " + maskEmail(address.emailAddress) + ", addressId : " + address.addressId + ", response : " + response.code
+                "[deleteAddress] item : " + maskEmail(address.email) + ", addressId : " + address.addressId + ", response : " + response.code
             )
             if (response.isSuccessful) {
                 // Success means a body containing "success", not just a 2xx status. A missing body
@@ -114,7 +114,7 @@ class ApiCallLambda(private val kind: Int, private val payload: Any?, private va
                 if (success) {
                     // The local record is touched only after the server confirms. If no database
                     // is available, this step is skipped and 1 is still returned.
-                    val addressDao = DaumAddressDatabase.getInstance(MailApplication.getInstance().applicationContext)?.addressDao()
+                    val addressDao = MailBackgroundWork.getAddressDatabase(MailApplication.getInstance().applicationContext)?.addressDao()
                     if (addressDao != null) {
                         addressDao.updateSessionTimestamp(address.accountId, address.addressId)
                     }
@@ -133,7 +133,7 @@ class ApiCallLambda(private val kind: Int, private val payload: Any?, private va
     private suspend fun deleteReservation(account: Account, cookie: String): Any? {
         Logger2.printLog(Log.INFO, "CinnamonAPI", " [call delete reservation] " + CommonUtils.maskEmail(account, "account.email") + " mailIds:" + payload as Array<String>)
         // execute() runs the request synchronously on the calling thread.
-        return getCinnamonInterface(account).deleteReservation(headersFor(account, cookie), CinnamonDeleteReservationParam(payload as Array<String>?)).execute()
+        return getCinnamonInterface(account).deleteReservation(headersFor(account, cookie), CinnamonDeleteReservationParam(payload as Array<String>)).execute()
     }
 
     private suspend fun modifyMessage(account: Account, cookie: String): Any? {
@@ -169,13 +169,13 @@ class ApiCallLambda(private val kind: Int, private val payload: Any?, private va
         Logger2.printLog(
             Log.INFO,
             "DanteAPI",
-            " [call recent contacts add] " + CommonUtils.maskEmail(account, "account.email") + " size:" + items.size + " recentAddressItem:" + mapJoinOrEmpty(items, RecentAddressFormatter.FORMATTER)
+            " [call recent contacts add] " + CommonUtils.maskEmail(account, "account.email") + " size:" + items.size + " recentAddressItem:" + items.mapJoinOrEmpty { RecentAddressFormatter.FORMATTER(it) as String? }
         )
         val postModels = ArrayList<RecentContactsPostModel>(items.size)
         for (item in items) {
             postModels.add(RecentContactsPostModel(item))
         }
-        return danteAPI.addRecentContacts(
+        return ApiClient.service.postRecentContacts(
             ApiServiceFactory.buildHeaders(account, cookie, null),
             postModels
         ).execute()

@@ -66,7 +66,7 @@ class FolderSelectClickListener(
                             }
                             // The fold starts from 0 and adds each folder's count. For example,
                             // counts 3, 0 and 5 give 8.
-                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(2, CountAccumulator.MARK_READ_SUM)).b(RxHelper.singleTransformer(owner.context))
+                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(2, CountAccumulator.MARK_READ_SUM)).compose(RxHelper.singleTransformer(owner.context))
                             // The chain is wrapped with callback code 3. FolderSeenCallback gets
                             // the outcome together with the same folder list. Callback code 4 is
                             // passed as the last handler.
@@ -115,7 +115,7 @@ class FolderSelectClickListener(
                             if (seed == null) {
                                 throw NullPointerException("seed is null")
                             }
-                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(1, CountAccumulator.FOLDER_SUM)).b(RxHelper.singleTransformer(owner.context))
+                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(1, CountAccumulator.FOLDER_SUM)).compose(RxHelper.singleTransformer(owner.context))
                             RxHelper.subscribe(
                                 markAsReadObservable.doOnSuccess(AccountSettingCallback(owner, 1)),
                                 FolderSeenCallback(owner, folders, 0),

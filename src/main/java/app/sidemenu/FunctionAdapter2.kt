@@ -14,11 +14,11 @@ class FunctionAdapter2(private val kind: Int,private val function: (Any?)->Any?)
         function(p1)
     }
 
-    override fun test(p1: Any?): Boolean {
+    override fun test(p1: Any): Boolean {
         return function(p1) as Boolean
     }
 
-    override fun apply(p1: Any?): Any? {
+    override fun apply(p1: Any): Any {
         // Kind picks the cast on the result; unlisted kinds, such as 1, must return a io.reactivex.Maybe.
         return when(kind){
             0->function(p1) as SideMenuState

@@ -9,14 +9,13 @@ import android.view.ViewGroup;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import app.callback.RetryCallback;
-import app.init.LazyInitA;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.bumptech.glide.load.engine.Resource;
+import com.google.android.material.internal.ViewUtils;
+
 import app.recycle.RecycleCallback;
-import app.recycle.RecyclableResource;
-import app.util.Utils;
-import app.view.InsetValues;
-import app.view.PagingScope;
-import app.view.ViewInsets;
 
 import net.daum.android.mail.R;
 
@@ -25,7 +24,7 @@ import net.daum.android.mail.R;
  * the singleton, a main-looper Handler for kind 3, or a BottomSheetBehavior for
  * onApplyWindowInsets.
  */
-public final class StickerManager implements LazyInitA {
+public final class StickerManager implements ViewUtils.OnApplyWindowInsetsListener {
 
     public static volatile StickerManager instance;
 
@@ -100,7 +99,7 @@ public final class StickerManager implements LazyInitA {
      * inside resource.recycle() on the same thread sees true and posts message 1 instead of
      * recursing. This requires target to be a Handler.
      */
-    public final synchronized void recycle(RecyclableResource resource, boolean forceNextFrame) {
+    public final synchronized void recycle(Resource<?> resource, boolean forceNextFrame) {
         if (!initialized && !forceNextFrame) {
             initialized = true;
             resource.recycle();
@@ -112,12 +111,11 @@ public final class StickerManager implements LazyInitA {
     }
 
     @Override
-    public PagingScope onApplyWindowInsets(View stripView, PagingScope insets, RetryCallback initialPadding) {
-        ViewInsets impl = insets.impl;
-        InsetValues inset = impl.getInsets(7);
-        InsetValues paddingInsets = impl.getInsets(32);
+    public WindowInsetsCompat onApplyWindowInsets(View stripView, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
+        Insets inset = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Insets paddingInsets = insets.getInsets(WindowInsetsCompat.Type.mandatorySystemGestures());
         ((BottomSheetBehavior) target).w = inset.top;
-        boolean isRtl = Utils.isRtl(stripView);
+        boolean isRtl = ViewUtils.isLayoutRtl(stripView);
         int insetPaddingBottom = stripView.getPaddingBottom();
         int insetPaddingLeft = stripView.getPaddingLeft();
         int insetPaddingRight = stripView.getPaddingRight();

@@ -113,7 +113,7 @@ object FileUtils {
      */
     fun getMimeType(localPath: String?): String? {
         var mimeType: String? = null
-        val extension = FileUtil.fileExtension(localPath)
+        val extension = FileUtil.fileExtension(localPath.orEmpty())
         if (!TextUtils.isEmpty(extension)) {
             val tempExt = extension!!.lowercase(Locale.getDefault())
             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(tempExt)
@@ -202,7 +202,7 @@ object FileUtils {
         if (TextUtils.isEmpty(filename)) {
             return "NONAME"
         }
-        return CommonUtils.concat(filename, ext)
+        return CommonUtils.concatTwo(filename, ext)
     }
 
     fun normalizeFileName(fileName: String): String {

@@ -5,7 +5,6 @@ import org.apache.commons.lang.StringUtils
 import android.util.Log
 import app.folder.MultiPredicate
 import app.log.LogFileWriter
-import app.state.MailAppState
 import app.text.StringConcat
 import app.view.animation.anyCauseMatches
 import java.util.HashMap
@@ -46,12 +45,14 @@ object Logger2 {
     }
 
     @JvmStatic
-    fun error(tag: String?, msg: String, tr: Throwable) {
+    fun error(tag: String?, msg: String, tr: Throwable?) {
         try {
-            if (tr.anyCauseMatches(MultiPredicate.nsmPredicate::matches)) {
+            // A null throwable (callers pass the cause of an error callback as is) logs the
+            // message with empty cause fields.
+            if (tr != null && tr.anyCauseMatches(MultiPredicate.nsmPredicate::matches)) {
                 writeCrashReport(tag, msg, tr)
             }
-            printLog(Log.ERROR, tag, msg + " " + tr.localizedMessage + " " + Log.getStackTraceString(tr))
+            printLog(Log.ERROR, tag, msg + " " + tr?.localizedMessage + " " + Log.getStackTraceString(tr))
         } catch (e: Exception) {
             printLog(Log.ERROR, tag, msg)
             e.printStackTrace()
@@ -235,7 +236,7 @@ object Logger2 {
         if (isDebugBuild) {
             tag = "" + tag
         }
-        if (MailAppState.getInstanceOrNull() != null && !MailAppState.getInstance().isDebugEnabled) {
+        if (MailApplication.instance.get() != null && !MailApplication.debugForceLog) {
             message = StringConcat.concat("", message)
         }
         var method: String

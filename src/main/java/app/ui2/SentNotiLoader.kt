@@ -68,8 +68,8 @@ class SentNotiLoader(
                     mail.recipients.forEach { recipient: CinnamonRecipient ->
                         val msg = DaumSentNotiMessage()
                         msg.setCancelable(recipient.cancelable)
-                        msg.setSubject(mail.subject)
-                        msg.setMailId(mail.mailId)
+                        msg.subject = mail.subject
+                        msg.mailId = mail.mailId
                         msg.setMsgId(mail.id)
                         msg.setToAddr(recipient.toAddr)
                         msg.setToName(recipient.toName)
@@ -87,7 +87,7 @@ class SentNotiLoader(
             val msg = Message.obtain()
             msg.what = 221
             msg.data = MailHelper.folderCountBundle(
-                SFolderFactory.folderNameOf(DaumSentFolder::class.java),
+                SFolderFactory.idOf(DaumSentFolder::class.java),
                 response.total.toInt(),
                 acc.id,
                 0L,

@@ -139,7 +139,7 @@ class EnvManager {
      * writable. A missing, non-directory or unwritable result is replaced by defaultDownloadPath,
      * and the replacement is saved.
      */
-    fun getDownloadPath(): String? {
+    fun getDownloadPath(): String {
         var storePath = PreferenceUtils.getString(
             application!!,
             "downPath",

@@ -1,9 +1,8 @@
 package app.update
 
 import app.ui.LogHelper
-import app.analytics.Analytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.mail.util.MailUtils
-import k9.ServiceLocator
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import com.google.firebase.perf.metrics.Trace
@@ -15,8 +14,8 @@ abstract class PerfTrace {
         const val DEFAULT_VALUE = 0
 
         @JvmStatic
-        fun getAnalytics(): Analytics? = try {
-            ServiceLocator.getInstance().getService(Analytics::class.java) as Analytics?
+        fun getAnalytics(): FirebaseCrashlytics? = try {
+            FirebaseCrashlytics.getInstance()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
@@ -34,12 +33,12 @@ abstract class PerfTrace {
         init {
             getAnalytics()?.run {
                 try {
-                    setCustomKeyValue("account_count", MailUtils.getAccountManager().accounts.size.toString())
+                    setCustomKey("account_count", MailUtils.getAccountManager().accounts.size.toString())
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)
                 }
                 try {
-                    setCustomKeyValue(
+                    setCustomKey(
                         "set_lock",
                         EnvManager.getInstance().isPasswordEnabled.toString()
                     )
@@ -47,12 +46,12 @@ abstract class PerfTrace {
                     Logger2.error("extension", "tryIgnore", e)
                 }
                 try {
-                    setCustomKeyValue("is_debug", MailApplication.debugForceLog.toString())
+                    setCustomKey("is_debug", MailApplication.debugForceLog.toString())
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)
                 }
                 try {
-                    setCustomKeyValue("debuggable", MailApplication.debugForceLog.toString())
+                    setCustomKey("debuggable", MailApplication.debugForceLog.toString())
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)
                 }

@@ -7,8 +7,7 @@ import app.folder.RxHelper
 import app.listener.EmptyCompleteListener
 import app.mail.util.MailUtils
 import push.PushRegistrar
-import app.rx.Emitter
-import app.rx.single.ResultEmitter
+import io.reactivex.SingleEmitter
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import com.google.android.gms.tasks.OnCompleteListener
@@ -21,7 +20,7 @@ import com.google.android.play.core.install.model.AppUpdateType
  * The constructor fixes the mode: 0 runs an update check for an activity and 1 delivers a push
  * token to an emitter. The mode decides how target and callback are cast.
  */
-class TaskCompleteListener : OnCompleteListener<Any> {
+class TaskCompleteListener<T : Any> : OnCompleteListener<T> {
     private val mode: Int
     private val target: Any
     private val callback: Any
@@ -38,14 +37,14 @@ class TaskCompleteListener : OnCompleteListener<Any> {
         this.forced = forced
     }
 
-    constructor(emitter: ResultEmitter, listener: PushRegistrar, forced: Boolean) {
+    constructor(emitter: SingleEmitter<String>, listener: PushRegistrar, forced: Boolean) {
         mode = 1
         target = emitter
         callback = listener
         this.forced = forced
     }
 
-    override fun onComplete(task: Task<Any>) {
+    override fun onComplete(task: Task<T>) {
         when (mode) {
             0 -> {
                 val activity = target as BaseActivity
@@ -127,7 +126,8 @@ class TaskCompleteListener : OnCompleteListener<Any> {
             }
 
             else -> {
-                val emitter = target as Emitter
+                @Suppress("UNCHECKED_CAST")
+                val emitter = target as SingleEmitter<Any>
                 // A successful task with a null result is handled as a failure.
                 if (task.isSuccessful && task.result != null) {
                     val token = task.result!!
@@ -145,7 +145,7 @@ class TaskCompleteListener : OnCompleteListener<Any> {
                         RxHelper.errorSingleIfActive(emitter, error)
                     } else {
                         Logger2.error("TokenManager", "fail to get fcm-token", error)
-                        (emitter as ResultEmitter).onSuccess("")
+                        emitter.onSuccess("")
                     }
                 }
             }

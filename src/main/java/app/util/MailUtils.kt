@@ -28,10 +28,9 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import com.google.firebase.components.Component
 import com.google.firebase.components.DependencyCycleException
 import com.google.firebase.components.Qualified
-import dateparse.DateFormatFactory
-import dateparse.DateParser
-import flowadapter.FlowAdapter
-import flowoperator.OperatorFlow
+import app.folder.DateFormats
+import app.folder.TimeZoneRefresher
+import kotlinx.coroutines.flow.onEach
 import folderlookup.FolderLookup
 import handler.SharedHandler
 import io.reactivex.Scheduler
@@ -76,7 +75,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import app.ui.Logger2
-import lookup.MapLookup
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonAddress
@@ -87,14 +85,10 @@ import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import notification.NotificationItem
-import notificationbase.IdentifiedNotification
-import notificationicon.NotificationIcons
-import notificationtype.ActionNotification
-import notificationtype.GroupAlertSummaryNotification
-import notificationtype.GroupNotification
-import notificationtype.ProfileNotification
-import notificationtype.ProgressNotification
+import content.CountedItem
+import content.ItemsProvider
+import content.Selectable
+import notification2.BaseNotification
 import org.jsoup.helper.Validate
 import org.jsoup.nodes.Node
 import org.jsoup.select.NodeVisitor
@@ -196,7 +190,7 @@ object MailUtils {
 
     /* ==================== launchCollect ==================== */
     @JvmStatic
-    fun launchCollect(flow: OperatorFlow<*>, scope: LifecycleCoroutineScope) {
+    fun launchCollect(flow: Flow<*>, scope: LifecycleCoroutineScope) {
         // Collecting with no action only runs the flow's own operators; the job ends when the
         // lifecycle scope is cancelled.
         launchInScope(scope) { flow.collect() }
@@ -218,8 +212,9 @@ object MailUtils {
 
     /* ==================== createNotification ==================== */
     @JvmStatic
+    @JvmOverloads
     fun createNotification(
-        item: NotificationItem,
+        item: BaseNotification,
         isOngoing: Boolean = false,
         useDefaultChannel: Boolean = false,
         timeoutAfterMs: Long = 0L
@@ -227,76 +222,69 @@ object MailUtils {
         val applicationContext = MailApplication.getInstance().applicationContext
         if (MailApplication.debugForceLog) {
             val simpleName = item.javaClass.simpleName
-            val id: Any = (item as? IdentifiedNotification)?.id ?: "nil"
-            val title = item.title
-            val text = item.text
-            val priority = item.priority
-            val channelId = item.channelId
-            val isAction = item is ActionNotification
-            val groupName = (item as? GroupNotification)?.groupName ?: "none"
-            val isRepresent = (item as? GroupNotification)?.isRepresent ?: false
-            val isProfile = item is ProfileNotification
-            val sound = item.sound
+            val id: Any = item.account?.id ?: "nil"
+            val title = item.getDescription()
+            val text = item.getSubtitle()
+            val priority = item.getPriority()
+            val channelId = item.getChannelId()
+            val isAction = item is ItemsProvider
+            val groupName = (item as? Selectable)?.label ?: "none"
+            val isRepresent = (item as? Selectable)?.isEnabled ?: false
+            val sound = item.getSound()
             Logger2.printLog(
                 2, "MailNotification",
                 "[notification] create $simpleName id=$id title=$title text=$text pri=$priority channel=$channelId" +
-                    " isAction=$isAction groupName=$groupName isRepresent=$isRepresent isProfile=$isProfile sound=$sound"
+                    " isAction=$isAction groupName=$groupName isRepresent=$isRepresent sound=$sound"
             )
         }
-        val builder = NotificationCompat.Builder(applicationContext, item.channelId)
-        builder.setContentTitle(item.title)
-        builder.setContentText(item.text)
-        val subText = item.subText
+        // The description is the content title, the subtitle the content text and the title the
+        // ticker (see BaseNotification).
+        val builder = NotificationCompat.Builder(applicationContext, item.getChannelId())
+        builder.setContentTitle(item.getDescription())
+        builder.setContentText(item.getSubtitle())
+        val subText = item.getSubText()
         if (subText != null) {
             builder.setSubText(subText)
         }
-        builder.setTicker(item.ticker ?: "")
-        val largeIcon = item.largeIcon
+        builder.setTicker(item.getTitle() ?: "")
+        val largeIcon = item.getLargeIcon()
         if (largeIcon != null) {
             builder.setLargeIcon(largeIcon)
         }
-        // No small icon is set when the icon type has no mapping.
-        val smallIcon = MapLookup.find(item.iconType, NotificationIcons.smallIcons) as Int?
-        if (smallIcon != null) {
-            builder.setSmallIcon(smallIcon)
-        }
-        builder.setStyle(item.style)
-        builder.setWhen(item.timestamp)
-        builder.setNumber(item.number)
-        val contentIntent = item.contentIntent
+        builder.setSmallIcon(R.drawable.ic_noti_small)
+        builder.setStyle(item.getTarget())
+        builder.setWhen(item.getWhen())
+        builder.setNumber(item.getDefaults())
+        val contentIntent = item.getContentIntent()
         if (contentIntent != null) {
             builder.setContentIntent(contentIntent)
         }
-        val deleteIntent = item.deleteIntent
+        val deleteIntent = item.getDeleteIntent()
         if (deleteIntent != null) {
             builder.setDeleteIntent(deleteIntent)
         }
-        if (item is ProgressNotification) {
-            if (item.progress >= 0) {
-                item.maxProgress
-                val progress = item.progress
+        if (item is CountedItem) {
+            val progress = item.count
+            if (progress >= 0) {
                 // Progress 0 and 100 show as indeterminate; the maximum is always 100. A negative
                 // progress adds no progress bar.
-                val indeterminate = item.progress == 0 || item.progress == 100
+                val indeterminate = progress == 0 || progress == 100
                 builder.setProgress(100, progress, indeterminate)
             }
         }
-        if (item is ActionNotification) {
-            for (action in item.actions) {
-                builder.addAction(NotificationCompat.Action.Builder(action.icon, action.title, action.intent).build())
+        if (item is ItemsProvider) {
+            for (action in item.items) {
+                builder.addAction(action as NotificationCompat.Action)
             }
         }
-        if (item is GroupNotification) {
-            if (item.isRepresent) {
+        if (item is Selectable) {
+            if (item.isEnabled) {
                 builder.setGroupSummary(true)
             }
             // An empty group name leaves the notification ungrouped.
-            if (item.groupName.length > 0) {
-                builder.setGroup(item.groupName)
+            if (item.label.length > 0) {
+                builder.setGroup(item.label)
             }
-        }
-        if (item is GroupAlertSummaryNotification) {
-            builder.setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
         }
         builder.setColor(ResourcesCompat.getColor(applicationContext.resources, R.color.mail_noti_color_blue, null))
         // Overrides the channel given to the builder constructor when the default channel is asked
@@ -304,7 +292,7 @@ object MailUtils {
         if (useDefaultChannel) {
             builder.setChannelId("default_channel_id")
         } else {
-            builder.setChannelId(item.channelId)
+            builder.setChannelId(item.getChannelId())
         }
         builder.setOngoing(isOngoing)
         // Only non-ongoing notifications cancel themselves when tapped.
@@ -331,8 +319,8 @@ object MailUtils {
 
     /* ==================== operatorFlow ==================== */
     @JvmStatic
-    fun <T> operatorFlow(action: suspend (T) -> Unit, flow: Flow<T>): OperatorFlow<T> {
-        return OperatorFlow(flow, action, 2)
+    fun <T> operatorFlow(action: suspend (T) -> Unit, flow: Flow<T>): Flow<T> {
+        return flow.onEach(action)
     }
 
     /* ==================== reportUncaughtError ==================== */
@@ -902,7 +890,7 @@ object MailUtils {
         // The received date must already be set above, because it stands in when the Date header
         // is missing.
         if (!TextUtils.isEmpty(dateHeader)) {
-            val date = DateParser.parse(DateParser.mailDateFormats, DateFormatFactory(13), dateHeader)
+            val date = DateFormats.parseOrNull(DateFormats.rfc822Format, TimeZoneRefresher(13), dateHeader)
             // An unparsable Date header is stored as 0.
             message.setReceivedDateFromHeader((date ?: Date(0L)).time)
         } else {

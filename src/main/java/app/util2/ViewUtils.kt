@@ -1,6 +1,5 @@
 package app.util2
 
-import app.folder.j0_2
 import androidx.recyclerview.widget.RecyclerView
 import app.collections3.ComposableLambda
 import app.setting.ui.ItemConfig
@@ -14,7 +13,7 @@ import kotlin.jvm.internal.MutablePropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 import net.daum.android.mail.R
 import app.layout2.k_2
-import io.reactivex.Single
+import app.folder.RxHelper
 
 /**
  *
@@ -244,8 +243,8 @@ object ViewUtils {
     /**
      * If the result is null, it throws a NullPointerException that names expression.
      */
-    fun resolveEntry(source: Single, expression: String): Single {
-        val result = source.b(j0_2.e())
+    fun <T> resolveEntry(source: Single<T>, expression: String): Single<T> {
+        val result = source.compose(RxHelper.applyScheudlerSingle<T>())
         Intrinsics.checkNotNullExpressionValue(result, expression)
         return result
     }

@@ -152,4 +152,23 @@ object MailUtils {
     }
 
     private fun joinAddresses(addresses: Array<Address>?): String? = addresses?.joinToString(",")
+
+    /**
+     * Cancels the new-mail notification of the account (posted under account id + 1000). A null
+     * account does nothing; for the combined account the notification of every account goes.
+     */
+    @JvmStatic
+    fun cancelNewMailNotification(account: Account?) {
+        if (account == null) return
+        if (account.isCombined) {
+            for (acc in getAccountManager().accounts) {
+                app.util.MailUtils.cancelNotification((acc.id + NOTI_ID_BASE_NEW_MAIL).toInt())
+            }
+        } else {
+            app.util.MailUtils.cancelNotification((account.id + NOTI_ID_BASE_NEW_MAIL).toInt())
+        }
+    }
+
+    /** The new-mail notification of an account is posted under its id plus this. */
+    const val NOTI_ID_BASE_NEW_MAIL = 1000
 }

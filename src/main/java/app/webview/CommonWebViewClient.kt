@@ -86,7 +86,7 @@ open class CommonWebViewClient(
             intent.putExtra(Browser.EXTRA_APPLICATION_ID, context.packageName)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_DOCUMENT
 
-            val notResolved = ResetAction(context)
+            val notResolved = ResetAction(context, 2)
 
             // Resolving first avoids ActivityNotFoundException. ResetAction handles the case where
             // no app can open the link.
@@ -131,7 +131,7 @@ open class CommonWebViewClient(
                 }
 
 
-                if (toPairOrNull(scheme, packageName) != null) {
+                if ((scheme toPairOrNull packageName) != null) {
                     // A link to this app's own package shows a toast instead of starting another
                     // instance.
                     if (packageName != MailUtils.getApplicationInstance().packageName) {

@@ -11,13 +11,13 @@ import app.accounts.NotificationOrProgressAction;
 
 public final class ProgressWebChromeClient extends WebChromeClient
 {
-    public ProgressListener listener;
+    public WebViewListener listener;
 
     @Override
     public final void onProgressChanged(final WebView webView, final int n) {
         super.onProgressChanged(webView, n);
         // Without a listener only the default progress handling runs.
-        ProgressListener progressListener = this.listener;
+        WebViewListener progressListener = this.listener;
         if (progressListener != null) {
             // Any listener must be a WebViewProgressProxy, or this cast throws ClassCastException.
             WebViewProgressProxy proxy = (WebViewProgressProxy) progressListener;

@@ -11,4 +11,6 @@ public abstract interface WebViewCallback {
     public abstract boolean shouldOverrideUrl(String sUrl);
 
     public abstract void showProgress(boolean show);
+
+    public abstract void onTimeout();
 }

@@ -15,13 +15,13 @@ import net.daum.android.mail.read.view.webview.MailContentWebView
 import read.pager.BaseReadViewModel
 
 class WebViewProgressProxy(
-    val webView: MailContentWebView,
-    private val manager: MailContentWebViewManager
+    @JvmField val webView: MailContentWebView,
+    @JvmField val manager: MailContentWebViewManager
 ) : BaseWebViewClient(), WebViewListener {
-    val settings: BaseReadViewModel = manager.viewModel
-    private val listener: WebViewCallback = manager.viewAction
-    private val progressTracker: TimeoutController = TimeoutController(settings, ErrorMatchers(this))
-    private var progress: Int = 0
+    @JvmField val settings: BaseReadViewModel = manager.viewModel
+    @JvmField val listener: WebViewCallback = manager.viewAction
+    @JvmField val progressTracker: TimeoutController = TimeoutController(settings, WebViewTimeoutHandler(this))
+    var progress: Int = 0
 
     fun reset() {
         progress = 0

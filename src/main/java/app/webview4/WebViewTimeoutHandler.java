@@ -23,7 +23,7 @@ public final class WebViewTimeoutHandler {
         // Ignored once loading is done, has reached 100 percent, or has already timed out, so a
         // late or repeated timer acts only once.
         if (webViewContainer.getState() != LoadState.TIMEOUT && webViewContainer.getState() != LoadState.LOADING_DONE && webViewContainer.getState() != LoadState.LOADING_100PER_BUT_UNFINISHED) {
-            ViewUtils.logConcatenated("[webView/progress] ", webViewProgressProxy.settings.getLogTag(), " onTimeout", 2, "WebViewProgressProxy");
+            ViewUtils.logConcatenated("[webView/progress] ", webViewProgressProxy.settings.getKey(), " onTimeout", 2, "WebViewProgressProxy");
             // The state is set before anyone is notified, so listeners see TIMEOUT and a
             // re-entrant call is ignored.
             webViewProgressProxy.webView.setState(LoadState.TIMEOUT);
@@ -35,9 +35,9 @@ public final class WebViewTimeoutHandler {
             // Finish-layout is emitted before the timeout event, and observers receive them in
             // that order.
             LoadEvent loadEvent = LoadEvent.EVENT_FINISH_LAYOUT;
-            MailContentWebViewManager.emitEvent(mailContentWebViewManager, loadEvent);
+            mailContentWebViewManager.emitEvent(loadEvent);
             LoadEvent loadEvent2 = LoadEvent.EVENT_TIMEOUT;
-            MailContentWebViewManager.emitEvent(mailContentWebViewManager, loadEvent2);
+            mailContentWebViewManager.emitEvent(loadEvent2);
         }
     }
 }

@@ -2,7 +2,7 @@ package app.webview4
 
 import android.graphics.PointF
 import android.view.MotionEvent
-import app.folder.AppUtils
+import app.ui.DisplayUtils
 import app.queue2.LimitedSizeQueue
 import app.read.load.PagerLocker
 import app.ui.Logger2
@@ -12,7 +12,7 @@ class WebViewTouchHandler(
     val webView: MailContentWebView,
     val callback: PagerLocker
 ) : TouchEventListener {
-    val touchSlop = AppUtils.dpToPx(3.0f)
+    val touchSlop = DisplayUtils.dpToPx(webView.context, 3.0f)
     private var downScrollX = 0
     var downPoint = PointF(0f, 0f)
 
@@ -24,7 +24,7 @@ class WebViewTouchHandler(
     /**
      * REMOVE_FIRST drops the oldest entry of the queue it is handed.
      */
-    private val eventHistory: LimitedSizeQueue<MotionEvent> = LimitedSizeQueue(ViewIdFilter.REMOVE_FIRST)
+    private val eventHistory: LimitedSizeQueue = LimitedSizeQueue(ViewIdFilter.REMOVE_FIRST)
     /**
      * The direction is 0 until it is decided, then 1 for vertical or 2 for horizontal.
      */
@@ -90,9 +90,10 @@ class WebViewTouchHandler(
             // Direction is decided only once the history is full, against its oldest kept event.
             // For example, dx 40 and dy 10 gives 40 > 30, so horizontal.
             if (eventHistory.isFull) {
+                val first = eventHistory.getFirst() as MotionEvent
                 // 2 when the gesture is mainly horizontal, 1 otherwise
-                val cm = if (Math.abs(event.x - eventHistory.getFirst().x) > Math.abs((event.y - eventHistory.getFirst().y) * 3)) 2 else 1
-                Logger2.verbose("[direction] ${kotlin.collections.a_2.C(cm)} event-first (${eventHistory.getFirst().x}, ${eventHistory.getFirst().y}) diffX:${Math.abs(event.x - eventHistory.getFirst().x)} diifY:${Math.abs(event.y - eventHistory.getFirst().y)}")
+                val cm = if (Math.abs(event.x - first.x) > Math.abs((event.y - first.y) * 3)) 2 else 1
+                Logger2.verbose("[direction] $cm event-first (${first.x}, ${first.y}) diffX:${Math.abs(event.x - first.x)} diifY:${Math.abs(event.y - first.y)}")
                 direction = cm
             }
             Logger2.verbose("[direction] add (${event.x}, ${event.y})")

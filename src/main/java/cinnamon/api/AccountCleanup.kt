@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import app.delegate.Releasable
-import app.mail.sync5.MailSyncHelper
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import net.daum.android.mail.legacy.model.Account
 
 internal class AccountCleanup(
@@ -10,8 +10,8 @@ internal class AccountCleanup(
     /**
      * Refetches the account's basic settings. release has nothing to free.
      */
-    override fun execute() {
-        MailSyncHelper.fetchBasicSetting(account)
+    override fun cancel() {
+        CinnamonAPI.Settings.basicSetting(account)
     }
 
     override fun release() {}

@@ -6,7 +6,6 @@ import api.ResponseLogMapper
 import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
 import app.update.EnvManager
-import kotlin.text.StringsKt
 
 class AppInfoFetcher : suspend () -> Any? {
     override suspend fun invoke(): Any? {
@@ -18,7 +17,7 @@ class AppInfoFetcher : suspend () -> Any? {
         // The stored int picks the base URL. It is 0 when nothing is stored.
         val url = CinnamonClient.appInfoUrls[
                 PreferenceUtils.getInt(
-                        EnvManager.getInstance().application,
+                        applicationContext,
                         0,
                         "default",
                         "AppInfoBaseUrlDev"
@@ -27,24 +26,22 @@ class AppInfoFetcher : suspend () -> Any? {
         // The same key serves as the preference key and the last-modified key, so the stored date
         // and the request header stay in step.
         val appInfoKey = LastModifiedKey.appInfoKey
-        val requestFunctionName = "CinnamonAPI\$getFromTenth." + StringsKt.M(
-            url,
-            "/"
-        )
+        val requestFunctionName = "CinnamonAPI\$getFromTenth." + url.substringAfterLast("/")
         // The request is conditional on the stored last-modified value. After the clearing above,
         // that value is empty.
         return ApiRequester.request(
             tag = null,
             requestFunctionName = requestFunctionName,
-            request = IfModifiedSinceRequest(
-                tag = requestFunctionName,
-                preferenceKey = appInfoKey,
-                param = url,
-                mapper = ResponseMapper.appInfoParser,
-                type = null
-            ),
+            request = { _, ifModifiedSince ->
+                IfModifiedSinceRequest(
+                    tag = requestFunctionName,
+                    lastModifiedSupplier = appInfoKey,
+                    url = url,
+                    responseParser = ResponseMapper.appInfoParser
+                ).request(ifModifiedSince as String?)
+            },
             lastModified = appInfoKey,
-            logMapper = ResponseLogMapper.standard
+            logMapper = ResponseLogMapper.JSON_LINE
         )
     }
 }

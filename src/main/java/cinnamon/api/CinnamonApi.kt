@@ -154,6 +154,35 @@ interface CinnamonApi {
         @Field("nextOffset") nextOffset: String?
     ): Call<SearchResponse>
 
+    /** The ranged form of [search] (SearchViewTask's lunar search). */
+    @FormUrlEncoded
+    @POST("/v2/mails/search")
+    fun lunarSearch(
+        @HeaderMap headers: Map<String, String>,
+        @Field("startIndex") startIndex: Int,
+        @Field("endIndex") endIndex: Int,
+        @Field("query") query: String?,
+        @Field("field") field: String?,
+        @Field("nextOffset") nextOffset: String?
+    ): Call<SearchResponse>
+
+    /** The ranged form of [searchDetail] (SearchViewTask's grep search). */
+    @FormUrlEncoded
+    @POST("/v2/mails/search")
+    fun grepSearch(
+        @HeaderMap headers: Map<String, String>,
+        @Field("startIndex") startIndex: Int,
+        @Field("endIndex") endIndex: Int,
+        @Field("folderId") folderId: String?,
+        @Field("from") from: String?,
+        @Field("to") to: String?,
+        @Field("cc") cc: String?,
+        @Field("subject") subject: String?,
+        @Field("body") body: String?,
+        @Field("file") file: String?,
+        @Field("nextOffset") nextOffset: String?
+    ): Call<SearchResponse>
+
     // send
 
     @POST("/v2/mails/send")

@@ -35,7 +35,7 @@ class CinnamonApiCall(
                 val addrList = listOf(CinnamonAddAddressParam(p1, p2))
                 try {
                     val response = CinnamonClient.getCinnamonInterface(account)
-                            .addAddress(CinnamonClient.headersFor(account, headerFields), toDataParam(addrList)).execute()
+                            .addAddress(CinnamonClient.headersFor(account, headerFields), addrList.toDataParam()).execute()
                     val addResponse: CinnamonAddAddressResponse? = response.body() as CinnamonAddAddressResponse?
                     if (addResponse?.result == "NOT_AUTH") {
                         throw ApiException(401, "address exception not_auth").also {
@@ -57,7 +57,7 @@ class CinnamonApiCall(
                     // headersFor.
                     if (ae.code == 401) {
                         val response = CinnamonClient.getCinnamonInterface(account)
-                                .addAddress(CinnamonClient.headersFor(account, headerFields), toDataParam(addrList)).execute()
+                                .addAddress(CinnamonClient.headersFor(account, headerFields), addrList.toDataParam()).execute()
                         val addResponse: CinnamonAddAddressResponse? = response.body() as CinnamonAddAddressResponse?
                         if (addResponse?.result != "OK") {
                             throw ApiException(

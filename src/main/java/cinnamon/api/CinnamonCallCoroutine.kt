@@ -10,7 +10,7 @@ import net.daum.android.mail.legacy.model.Account
 import app.ui.model.ApiException
 import api.ApiServiceFactory
 import app.api.ApiClient
-import app.api.ApiService
+import app.api.RecentContactsService as ApiService
 
 /**
  * Runs one Cinnamon (or Dante) API request for [account], selected by [caseIndex],
@@ -208,7 +208,7 @@ class CinnamonCallCoroutine(
       13 -> {
         return CinnamonClient.getCinnamonInterface(account).cancelReservation(
           CinnamonClient.headersFor(account, key),
-          CinnamonCancelReservationParam(value)
+          CinnamonCancelReservationParam(value!!)
         ).execute()
       }
 

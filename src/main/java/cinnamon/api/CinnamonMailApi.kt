@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import app.paging.ActionLambda
-import app.paging.SyncResult
+import app.paging.ApiCallLambda
 import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
 import retrofit2.Call as ApiCall
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMail
@@ -41,7 +41,7 @@ object CinnamonMailApi {
     }
 
     fun modifyMail(account: Account, param: CinnamonModifyParam) {
-        CinnamonClient.callApi(account, SyncResult(account, param, null, 4))
+        CinnamonClient.callApi(account, ApiCallLambda(4, param, account))
     }
 
     fun moveMails(account: Account, toFolderId: String, mailIds: String) {
@@ -51,6 +51,6 @@ object CinnamonMailApi {
         account: Account,
         messageIds: Array<String>
     ): CinnamonDeleteReservationResult {
-        return CinnamonClient.callApi(account, SyncResult(account, messageIds, null, 3)) as CinnamonDeleteReservationResult
+        return CinnamonClient.callApi(account, ApiCallLambda(3, messageIds, account)) as CinnamonDeleteReservationResult
     }
 }

@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import api.ApiServiceFactory
-import app.api.danteAPI
+import app.api.ApiClient
 import app.ui.Logger2 as Logger
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonDefaultSenderParam
 import net.daum.android.mail.legacy.model.Account
@@ -40,7 +40,7 @@ internal class ContactAction(
                     " [call recent contacts delete] " + account.email + " addressId:" + addressId
                 )
                 // No Kakao value is passed to the header builder on this path, unlike headersFor.
-                danteAPI.deleteRecentContact(
+                ApiClient.service.deleteRecentContact(
                     ApiServiceFactory.buildHeaders(account, authToken, null),
                     addressId
                 ).execute()

@@ -30,13 +30,13 @@ class ImapProviderProfileLoader(private val filename : String) : suspend () -> A
                 requestFunctionName = "CinnamonAPI\$Data.imapProviderProfile",
                 request = ProviderFetchSuspendLambda(filename,null),
                 lastModified = LastModifiedKey.providerKey,
-                logMapper = ResponseLogMapper.standard
+                logMapper = ResponseLogMapper.JSON_LINE
             ) as String?)?.let { json ->
                 FileUtil.saveText(filename, json)
             }
         } catch (notModified: NotModifiedException) {
             // Not modified: fall back to the cached file if it exists
-            val file = File(filename).takeIfMatch(ResponseMapper.fileExistsCheck)
+            val file = File(filename).takeIfMatch { ResponseMapper.fileExistsCheck(it) as Boolean }
             // The length is null when there is no cached file, and that null is logged as is.
             val length = file?.length()
             Logger2.printLog(4, "CinnamonAPI", " [304 getImapProviderProfile] filename:" + this.filename + " (" + length + ")")

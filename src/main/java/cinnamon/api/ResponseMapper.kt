@@ -5,19 +5,19 @@ import app.ui.model.ApiException
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSpamUrlInfo
 import net.daum.android.mail.legacy.model.SMessage
-import net.garrobex.HttpResponse
-import net.garrobex.HttpResponseBody
+import okhttp3.Response as HttpResponse
+import okhttp3.ResponseBody as HttpResponseBody
 
 /**
  * Each index selects one mapping. The companion instances name them.
  */
 class ResponseMapper(private val index: Int) : (Any?) -> Any? {
 
-  fun selectField(message: SMessage): String {
+  fun selectField(message: SMessage): String? {
     // Indices other than 3 and 4 read mailId, and a null mailId gives "invalid".
     return when (index) {
-      3 -> message.getFolderIfEmptyUpdate().getFolderId()
-      4 -> message.getAddressFrom()
+      3 -> message.getFolderIfEmptyUpdate()!!.getFolderId()
+      4 -> message.addressFrom
       else -> message.mailId ?: "invalid"
     }
   }
@@ -29,7 +29,7 @@ class ResponseMapper(private val index: Int) : (Any?) -> Any? {
       val body: HttpResponseBody? = response.body
       // A null body is parsed as "".
       val s = body?.string() ?: ""
-      gson.c(AppInfo::class.java, s) as AppInfo
+      gson.fromJson(s, AppInfo::class.java) as AppInfo
     }
     1 -> (p1 as File).exists()
     2 -> {

@@ -110,7 +110,7 @@ class SearchViewTask : () -> Any?{
                 // The indent is informLayer's measured width plus 5 dp. If informLayer has not
                 // been measured yet, its width is 0 and the indent is only 5 dp.
                 val offset = layer.informLayer.measuredWidth + DisplayUtils.dpToPxInt(
-                    (darkModel as ReadInformWarningView).getViewContext(), 5)
+                    (darkModel as ReadInformWarningView).viewContext, 5)
                 spannableString.setSpan(MarginIndentSpan(offset), 0, prefix.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 layer.message.setText(spannableString)
                 // Makes the TextView deliver taps to clickable spans in the message.
@@ -130,7 +130,7 @@ class SearchViewTask : () -> Any?{
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 val offset = layer.informLayer.measuredWidth + DisplayUtils.dpToPxInt(
-                    (darkModel as ReadInformWarningView).getViewContext(), 5
+                    (darkModel as ReadInformWarningView).viewContext, 5
                 )
                 spannableString.setSpan(
                     MarginIndentSpan(offset),

@@ -2,16 +2,15 @@ package cinnamon.api
 
 import app.folder.AppUtils
 import app.ui.Logger2
-import interceptor.InterceptorChain
-import net.garrobex.HttpResponse
-import net.garrobex.Interceptor
+import okhttp3.Interceptor
+import okhttp3.Response as HttpResponse
 
 /**
  * Replaces the User-Agent and Referer headers of each request.
  */
 class UserAgentInterceptor : Interceptor {
-    override fun intercept(chain: InterceptorChain): HttpResponse {
-        val request = chain.request
+    override fun intercept(chain: Interceptor.Chain): HttpResponse {
+        val request = chain.request()
         // This is the request URL unchanged. It is only logged.
         val newUrl = request.url
         val builder = request.newBuilder()

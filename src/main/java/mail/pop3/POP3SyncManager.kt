@@ -13,7 +13,7 @@ import app.folder.AppUtils
 import app.ui.Logger2
 import app.util3.MailUtils
 import com.sun.mail.pop3.POP3Folder
-import connection.ConnectionPool
+import connection.ConnectionInstancePool
 import connection.ConnectionState
 import connection.Pop3Connection
 import download.ProgressCallback
@@ -95,7 +95,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
                 // hand the connection back to the pool as idle
                 Logger2.printLog(2, "ConnectionInstancePool", "[ConnectionPool] pop free " + connection)
                 connection.state = ConnectionState.IDLE
-                ConnectionPool.free(connection.key)
+                ConnectionInstancePool.dumpPool(connection.account)
             }
         } else {
             connection.release()
@@ -128,7 +128,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
         context: Context,
         folder: SFolder,
         message: SMessage,
-        param: List<*>?
+        param: List<app.attachment.Attachment>?
     ) {
         try {
             updateMessage(context, folder, message)
@@ -194,7 +194,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
     override fun updateMessage(context: Context, folder: SFolder, message: SMessage) {
         val db = DatabaseHelper.getInstance(context).writableDatabase
         // The inbox is opened on each call and closed with expunge afterwards by invokeWithFolder.
-        invokeWithFolder(connection.acquire().openInbox(), e_2(5, this, message, db, folder))
+        invokeWithFolder(connection.acquire().inbox, e_2(5, this, message, db, folder))
     }
 
     @Throws(Exception::class)
@@ -280,12 +280,12 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
         // AuthenticationFailedException propagates. Other failures are logged and dropped so the manager still gets built
         // and a later call can retry the connection.
         try {
-            connection = ConnectionPool.getConnection(account, true) as Pop3Connection
-            val store = connection.acquire().client.getStore()
+            connection = ConnectionInstancePool.getConnection(account, true) as Pop3Connection
+            val store = connection.acquire().client.store
             // Connect only when there is no store or it is disconnected, so a live pooled
             // connection is reused.
             if (store == null || !store.isConnected) {
-                connection.acquire().connect()
+                connection.acquire().cancel()
             }
         } catch (e: AuthenticationFailedException) {
             throw e

@@ -21,7 +21,6 @@ import app.read2.ReadInfo
 import app.read2.ReadState
 import app.read2.SpamUrlInfo
 import app.read2.WebviewImageLongClickEvent
-import app.rx.FunctionAdapter
 import app.rx.ViewModelAction
 import app.ui.Logger2
 import app.write.address.MailSendUtils
@@ -95,7 +94,7 @@ class ReadViewModel(
             return pageKey ?: "[read]"
     }
 
-    override fun getMailId2() = message.getDisplaySubject()
+    override fun getMailId2(): String = message.getDisplaySubject() ?: ""
     /**
      * A URL is reported only while spam URLs are detected and no temporary allow has been set.
      */
@@ -210,11 +209,11 @@ class ReadViewModel(
         // The count runs only when the parent has threading enabled and the folder is in thread
         // view. Otherwise the result is false.
         if (parentInfo.threadEnabled && folder.isThreadView) {
-            val dbHelper = MessageDao.dbHelper
+            val dbHelper = MessageDao.instance
             val context = appContext
             val current = message
             val cursor = dbHelper.query(
-                dbHelper.getDatabase(context),
+                dbHelper.getReadableDatabase(context),
                 "MESSAGE",
                 arrayOf("count(_id)"),
                 "account_id=? and thread_id=? and _id<>?",
@@ -246,9 +245,9 @@ class ReadViewModel(
     private val subscription: io.reactivex.internal.observers.LambdaObserver<ReadEvent>
     init {
         // events fall back to EVENT_NONE on error and are handled on the main thread
-        val events = eventSubject.map(FunctionAdapter(24, SpamUrlMapper.errorMapper)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val events = eventSubject.onErrorReturn { e: Throwable -> SpamUrlMapper.errorMapper.invoke(e) as ReadEvent }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // Kind 5 turns loading and done events into status updates.
-        val observer = LambdaObserver(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
+        val observer = LambdaObserver<ReadEvent>(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         events.subscribe(observer)
         subscription = observer
         Logger2.printLog(2, "ReadViewModel", "init ReadViewModel ${getKey()}")

@@ -12,7 +12,7 @@ import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSpamUrlInfo
 class SpamUrlMapper(private val kind: Int) : (Any?) -> Any? {
     override fun invoke(o: Any?) = when (kind) {
         0 -> (o as CinnamonSpamUrlInfo)
-            .let { SpamUrlInfo(urls = it.spamUrls, isSpam = it.isSpamUrl) }
+            .let { SpamUrlInfo(urls = it.spamUrls, hasSpamUrl = it.isSpamUrl) }
         else -> ReadEvent(EventType.EVENT_NONE)
     }
     companion object {

@@ -44,7 +44,7 @@ public interface SyncManager {
 
     void onAccountChanged(Account newAccount);
 
-    void fetchMessageBody(Context mContext, SFolder messageFolder, SMessage message, List<String> part);
+    void fetchMessageBody(Context mContext, SFolder messageFolder, SMessage message, List<app.attachment.Attachment> part);
 
     SMessage findMessageByMailId(String mailId, SFolder folder) throws MessagingException;
 

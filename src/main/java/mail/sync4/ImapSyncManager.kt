@@ -7,10 +7,10 @@ import app.attachment.Attachment
 import analytics.event.SyncAdapter
 import com.sun.mail.imap.IMAPFolder
 import app.folder.AppUtils
-import connection.ConnectionPool
+import connection.ConnectionInstancePool
 import connection.ImapConnection
 import app.address.AddressManager
-import core.CipherFactory
+import app.device.CipherManager
 import app.dao.MessageDao
 import app.dao.MailDao
 import java.io.ByteArrayInputStream
@@ -70,10 +70,10 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
     private fun connect(account: Account) {
         try {
-            val amsStore = store
+            val amsStore = handlerParam
             // The pool is asked for an IDLE-capable connection only when this manager's store was
             // created for an IMAP IDLE sync request.
-            val item = ConnectionPool.getConnection(account, amsStore != null && amsStore.info.type == SyncMessageType.TYPE_REQ_IMAP_IDLE) as ImapConnection
+            val item = ConnectionInstancePool.getConnection(account, amsStore != null && amsStore.info.syncType == SyncMessageType.TYPE_REQ_IMAP_IDLE) as ImapConnection
             imapPoolItem = item
 
             // reconnect when the store is missing or not connected
@@ -162,13 +162,13 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             return
         }
 
-        mimeMessageParser.parseMessage(mimeMessageParser.session)
+        mimeMessageParser.renderPart(mimeMessageParser.session)
         if (isCanceled()) {
             return
         }
 
         // save a html file
-        val cipherManager = CipherFactory.getSharedValue()
+        val cipherManager = CipherManager.lazyInstance.value as CipherManager
         // When no encrypt cipher is available, the HTML is written as a plain file through the
         // parser instead.
         val encryptCipher = cipherManager.createCipher(Cipher.ENCRYPT_MODE, cipherManager.secretKey)
@@ -188,7 +188,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 }
                 // The file gets the suffix ".gz.enc" because GZIP wraps the cipher stream. The
                 // HTML is compressed first, and the compressed bytes are then encrypted.
-                val outFile = mimeMessageParser.buildAttachmentPath("message", baseDir) + ".gz.enc"
+                val outFile = mimeMessageParser.buildFilePath("message", baseDir) + ".gz.enc"
                 val fileTarget = File(outFile)
                 fileTarget.createNewFile()
 
@@ -236,7 +236,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         }
         if (attachmentCount > 0) {
             message.updateAttachment(true)
-            message.setAttachmentCount(attachmentCount)
+            message.attachmentCount = attachmentCount
         } else {
             var largerAttachmentSize: String? = null
             var hasBigAttachment = false
@@ -258,7 +258,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             if (hasBigAttachment) {
                 // 첨부파일 있는 메일로 인식시키기.
                 message.updateAttachment(true)
-                message.setAttachmentCount(1)
+                message.attachmentCount = 1
             }
         }
 
@@ -275,22 +275,22 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 val list = ArrayList<RecentAddressItem>()
                 if (!MailStringUtils.isBlank(message.to)) {
                     for (add in InternetAddress.parse(message.to, true)) {
-                        list.add(RecentAddressItem(account.id, 0L, add.g(), add.b, "", Date().time))
+                        list.add(RecentAddressItem(account.id, 0L, add.personal, add.address, "", Date().time))
                     }
                 }
                 if (!MailStringUtils.isBlank(message.cc)) {
                     val ccArray = InternetAddress.parse(message.cc, true)
                     for (add in ccArray) {
-                        list.add(RecentAddressItem(account.id, 0L, add.g(), add.b, "", Date().time))
+                        list.add(RecentAddressItem(account.id, 0L, add.personal, add.address, "", Date().time))
                     }
                 }
                 if (!MailStringUtils.isBlank(message.bcc)) {
                     val bccArray = InternetAddress.parse(message.bcc, true)
                     for (add in bccArray) {
-                        list.add(RecentAddressItem(account.id, 0L, add.g(), add.b, "", Date().time))
+                        list.add(RecentAddressItem(account.id, 0L, add.personal, add.address, "", Date().time))
                     }
                 }
-                AddressManager.instance.saveAddresses(AddressSource.RECENT_ADDRESS, list)
+                AddressManager.instance.addAddresses(AddressSource.RECENT_ADDRESS, list)
             } catch (e: Exception) {
                 // A failure here never stops the download. It is logged only when debugForceLog is
                 // set.
@@ -390,10 +390,10 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
      * lists this message's UID.
      */
     fun willBeRestored(message: SMessage, folder: SFolder): Boolean {
-        val historyDao = MailDao.historyDao
+        val historyDao = MailDao.instance
         val accountId = account.id
         val context = context
-        for (history in historyDao.getHistoryList(historyDao.getDatabase(context), accountId, 0) as ArrayList<SHistory>) {
+        for (history in historyDao.getHistories(historyDao.getReadableDatabase(context), accountId, 0) as ArrayList<SHistory>) {
             val commandType = history.commandType
             if (commandType != 1 && commandType != 8 && commandType != 9 || history.dstFolderId != folder.id) {
                 continue
@@ -415,8 +415,8 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         // The pool item is released for IDLE syncs or when the screen is off. Otherwise free() is
         // used.
         if (imapPoolItem != null) { // ConnectionPool created
-            val amsStore = store
-            if ((amsStore != null && amsStore.info.type == SyncMessageType.TYPE_REQ_IMAP_IDLE) // IMAP IDLE SYNC
+            val amsStore = handlerParam
+            if ((amsStore != null && amsStore.info.syncType == SyncMessageType.TYPE_REQ_IMAP_IDLE) // IMAP IDLE SYNC
                     || !AppUtils.isDeviceInteractive()) { // Or-Screen-OFF (don't keep connection)
                 imapPoolItem!!.release()
             } else {
@@ -432,7 +432,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
     }
 
     @Throws(MessagingException::class)
-    override fun syncMessage(amsMessage: String, folder: SFolder): SMessage? {
+    fun syncMessage(amsMessage: String, folder: SFolder): SMessage? {
         // This manager has no per-message sync by ID string, so the call always throws.
         throw MessagingException("not support method")
     }
@@ -506,7 +506,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 // skipOutput is set only for the parse and cleared before saveAttachment, so the
                 // attachment files are still written.
                 mimeMessageParser.skipOutput = true
-                mimeMessageParser.parseMessage(mimeMessageParser.session)
+                mimeMessageParser.renderPart(mimeMessageParser.session)
                 mimeMessageParser.skipOutput = false
 
                 for (attachment in attachments) {
@@ -608,7 +608,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             imapPoolItem.acquire().fetchHeaders(imapFolder, arrayOf<Message>(mimeMessage))
 
             val mimeMessageParser = MimeMessageParser(mimeMessage, message.downloadFilePrefixWithRowId, internalMailDataDir, externalMailDataDir)
-            mimeMessageParser.parseMessage(mimeMessageParser.session)
+            mimeMessageParser.renderPart(mimeMessageParser.session)
 
 
             for (attachment in attachments) {
@@ -671,7 +671,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             imapPoolItem.acquire().fetchHeaders(imapFolder, arrayOf<Message>(mimeMessage))
 
             val mimeMessageParser = MimeMessageParser(mimeMessage, message.downloadFilePrefixWithRowId, internalMailDataDir, externalMailDataDir)
-            mimeMessageParser.parseMessage(mimeMessageParser.session)
+            mimeMessageParser.renderPart(mimeMessageParser.session)
 
             // The callback is given the open folder before the attachment is saved.
             progressCallback.folder = imapFolder
@@ -732,12 +732,12 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         }
     }
 
-    override fun sync() {
+    fun sync() {
         sendAccountSync(1)
         val account = account
         Logger2.printLog(4, "MESSAGE_SYNC", "#IMAPSyncManager ## sync ## - account:" + Logger2.maskEmail(account.displayName) + " -------")
         if (!isCanceled()) {
-            val list = MailDao.folderDao.getFolderList(context, account)
+            val list = MailDao.folderDao.getFolders(context, account)
             for (i in 0 until list.size) {
                 val folder = list[i] as SFolder?
                 if (folder !is InboxFolder && folder !is ArchiveFolder && folder !is SentFolder && folder !is UserFolder) {

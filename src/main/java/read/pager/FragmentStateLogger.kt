@@ -24,7 +24,7 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
             // In mode 0, an added fragment that is not the visible page is retried after 100 ms
             // through ReadFragmentTask with code 6. The visible page gets no action here.
             0 -> if (c.isAdded) {
-                val current = fragment.adapter2?.getVisibleFragment()
+                val current = fragment.getCurrentAdapter()?.getVisibleFragment()
                 if (c != current) {
                     AppExecutor.runMainDelayed(100L, ReadFragmentTask(c, 6))
                 }
@@ -50,7 +50,7 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
             }
 
             else -> if (c.isAdded) {
-                val current = fragment.adapter2?.getVisibleFragment()
+                val current = fragment.getCurrentAdapter()?.getVisibleFragment()
                 // For any non-zero mode, the visible page zooms immediately. Other added pages are
                 // retried after 100 ms with code 7.
                 if (c == current) {

@@ -11,8 +11,6 @@ import android.widget.ImageView
 import androidx.viewpager2.widget.ViewPager2
 import app.animation3.TableAnimationEndListener
 import app.folder.AppExecutor
-import common.FunctionAdapter
-import common.ReadInfoSource
 import account.login.ConsumerAdapter
 import databinding.ReadBaseFragment2Binding
 import app.ui.model.NotModifiedException
@@ -28,16 +26,16 @@ import net.daum.android.mail.read.base.ReadActivity
 import app.read.ReadOnPageChangeCallback
 import app.read.ReadPagerAdapter
 import mail.read.ReadFragment
-import readcallback.ReadInfoCallback
+import callbacks.DispatchLambda
 import app.read2.ReadInfo
-import readmodel.ReadInfoMapper
+import app.read2.ReadInfoFetcher
 import app.read2.ReadInterfaceModel
 import app.read2.SentNotiReadModel
 import ui.UiDispatcher
+import mail.widget.ActionDispatchHolder
 import readpager.ReadPagerListener
 import app.ui.LogHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
-import wrapper.ResultCallbackAdapter
 import java.util.concurrent.TimeUnit
 import io.reactivex.Single
 
@@ -52,7 +50,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
 
     var pageChangeCallback: ReadOnPageChangeCallback? = null
 
-    private var readInfo: ReadInfo? = null
+    var readInfo: ReadInfo? = null
 
     val readInfo2: ReadInfo
         get() {
@@ -107,7 +105,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
         // cache is also emptied every time the view is destroyed.
         pageChangeCallback?.let { binding?.readPager?.unregisterOnPageChangeCallback(it) }
         SentNotiReadModel.sentMessageCache.clear()
-        adapter2?.clear()
+        getCurrentAdapter()?.clear()
     }
 
     override fun setArguments(args: Bundle?) {
@@ -118,8 +116,8 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
         }
     }
 
-    val adapter2: ReadPagerAdapter?
-        get() = binding?.readPager?.adapter as? ReadPagerAdapter
+    fun getCurrentAdapter(): ReadPagerAdapter? =
+        binding?.readPager?.adapter as? ReadPagerAdapter
 
     override fun onViewCreated(
         view: View,
@@ -143,15 +141,17 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
             binding?.let { binding ->
                 val d1: ViewPager2 = binding.readPager
                 val backIcon: ImageView = binding.readBackIcon
-                val callback = ReadInfoCallback(this, d1, backIcon, 18)
+                val callback = DispatchLambda(this, d1, backIcon, 18)
                 // Loads the read info with a timeout and delivers it on the main thread
-                val single = ((Single.create(ReadInfoSource(arguments, 10))).flatMap(FunctionAdapter(27, ReadInfoMapper.instance)).j(10L, TimeUnit.SECONDS)).observeOn(AndroidSchedulers.mainThread())
-                // Success and failure both reach the same ReadInfoCallback, through separate
-                // adapters.
+                val single = ((Single.create<ReadInfo> { emitter ->
+                    emitter.onSuccess(if (arguments.containsKey("messageId")) ReadInterfaceModel(arguments) else SentNotiReadModel(arguments))
+                }).flatMap { ReadInfoFetcher.FETCH_READ_INFO(it) as Single<Any> }.timeout(10L, TimeUnit.SECONDS)).observeOn(AndroidSchedulers.mainThread())
+                // Success and failure both reach the same callback: the loaded read info, or null
+                // for a failure (the callback then shows the read failure).
                 subscribeSingle(
                     single,
-                    ConsumerAdapter(25, ResultCallbackAdapter(12, callback)),
-                    ConsumerAdapter(26, ResultCallbackAdapter(13, callback))
+                    ConsumerAdapter(25, callback),
+                    ConsumerAdapter(26) { callback(null) }
                 )
             } ?: let {
                 showReadFailure()
@@ -162,7 +162,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
     }
 
     fun showReadFailure() {
-        UiDispatcher.showMessage(
+        ActionDispatchHolder.dispatcher.showMessage(
             this.getString(R.string.read_fail), null, 1, null, null
         )
         // Closes without marking the message deleted and without keeping the read view.
@@ -214,7 +214,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
         if (v?.id == R.id.read_back_icon) {
             finishWithResult(false, false)
         } else {
-            (adapter2?.getVisibleFragment() as? ReadFragment)?.let { fragment ->
+            (getCurrentAdapter()?.getVisibleFragment() as? ReadFragment)?.let { fragment ->
                 var id = v?.getTag(R.id.key_menu_item) as? Int
                 // The menu item tag takes precedence over the view id. If neither exists, -1 is
                 // looked up, which fails and only leaves the logged name null.
@@ -262,12 +262,12 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                             UiDispatcher.showContent(it as MailListActivity)
                         } else {
                             (it as MailListActivity).tableViewManager?.run {
-                                val animation = AnimationUtils.loadAnimation(this.context, R.anim.pop_out)
+                                val animation = AnimationUtils.loadAnimation(this.appContext, R.anim.pop_out)
                                 animation.setAnimationListener(TableAnimationEndListener(this))
                                 readContainer.startAnimation(animation)
                             }
                         }
-                        (it as MailListActivity).messageListFragment?.run {
+                        (it as MailListActivity).listFragment?.run {
                             // The list is always told that reading finished, with the deleted flag
                             // passed through.
                             if (isDeleted) {

@@ -2,11 +2,11 @@ package app.account.actions
 
 import android.content.DialogInterface
 import app.folder.ActionCallback
-import app.pref.AppInfoPreferenceUtil
+import net.daum.android.mail.command.cinnamon.api.ApiWrapper
 import app.preference.PreferenceUtils
 import app.mail.util2.MailUtils
 import app.update.EnvManager
-import cinnamon.api.CinnamonApi
+import cinnamon.api.CinnamonClient
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 
 /**
@@ -18,15 +18,15 @@ class ChoiceClickListener(val adapter: SettingsAdapter, val type: Int) : DialogI
         when (type) {
             0 -> {
                 // the "with phase" entry is stored as -1 instead of its index
-                if(CinnamonApi.kakaoUrls[which] == "with phase") EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(-1)
+                if(CinnamonClient.kakaoUrls[which] == "with phase") EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(-1)
                 else EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(which)
                 adapter.resetApiClients()
                 adapter.notifyDataSetChanged()
             }
             1 -> {
-                if(CinnamonApi.kakaoUrls[which] == "with phase") EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(-1)
+                if(CinnamonClient.kakaoUrls[which] == "with phase") EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(-1)
                 else EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(which)
-                AppInfoPreferenceUtil.putString("appInfoLastModified", "")
+                ApiWrapper.putPreference("appInfoLastModified", "")
                 var appInfoUpdate = AppInfo.updateAppInfo()
                 // doAfterTerminate runs ActionCallback after the update completes or fails.
                 var completable = appInfoUpdate.doAfterTerminate(ActionCallback(adapter, 19))
@@ -35,7 +35,7 @@ class ChoiceClickListener(val adapter: SettingsAdapter, val type: Int) : DialogI
             else -> {
                 // Removing the key makes the daum dialog preselect entry 5 next time, since that
                 // dialog checks containsKey.
-                if(CinnamonApi.daumUrls[which] == "with phase") {
+                if(CinnamonClient.daumUrls[which] == "with phase") {
                     PreferenceUtils.remove(EnvManager.getInstance().application!!, "default", "cinnamonBaseUrlDev")
                 } else {
                     val application = EnvManager.getInstance().application!!

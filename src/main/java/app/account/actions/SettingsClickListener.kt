@@ -8,7 +8,8 @@ import android.view.View
 import app.address.AddressManager
 import app.dao.DatabaseHelper2
 import dialog.CustomDialogBuilder
-import dialog.DialogExtensionsKt
+import dialog.showAccountPicker
+import dialog.showUpdateDialog
 import app.errors.SettingListAdapter
 import app.executor.ThreadPools
 import app.folder.AppUtils
@@ -34,7 +35,7 @@ import sticker.StickerDatabaseHelper
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
-import net.daum.android.mail.common.base.activity.BaseAppThemeScreenActivity
+import app.base.BaseAppCompatActivity
 import net.daum.android.mail.legacy.model.Account
 import java.io.File
 import java.util.Date
@@ -119,8 +120,8 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 // first() throws NoSuchElementException when no update layer is listed, unlike the
                 // notice branch.
                 val updateLayerInfo = AppInfo.appInfo.updateLayerInfoList.first()
-                DialogExtensionsKt.showUpdateDialog(
-                    context as BaseAppThemeScreenActivity,
+                showUpdateDialog(
+                    context as BaseAppCompatActivity,
                     updateLayerInfo
                 )
             }
@@ -176,7 +177,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 ImageLoader.memoryCache.evictAll()
                 imageLoader.requestCache.clear()
 
-                Glide.c(context).b()
+                Glide.get(context).clearMemory()
 
                 // background thread
                 ThreadPools.commonPool.execute { owner.clearCacheFiles() }
@@ -267,8 +268,8 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
             10 -> {
                 val adapter = (owner as SettingListAdapter)
 
-                DialogExtensionsKt.showAccountPicker(
-                    adapter.context as BaseAppThemeScreenActivity,
+                showAccountPicker(
+                    adapter.context as BaseAppCompatActivity,
                     adapter.resources.getString(R.string.setting_clean_account_data_title),
                     false,
                     { owner.cleanAccountData(it) }

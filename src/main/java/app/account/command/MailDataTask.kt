@@ -1,46 +1,39 @@
 package app.account.command
 
 import android.content.Context
-import application.AppInstance
-import cinnamon.api.CinnamonClient
-import cinnamon.api.CinnamonInfoCall
-import cinnamon.ResponseParsers
-import collection.CollectionJoiner
 import app.ui.Logger2
-import common.SizeUnits
-import database.MailDaos
+import app.dao.MailDao
 import app.dao.MessageDao
 import app.dao.ReminderDao
-import error.NetworkException
+import app.error2.NoNetworkException
 import app.ui.model.NotModifiedException
-import formatter.AccountIdFormatter
 import java.io.File
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
+import net.daum.android.mail.command.cinnamon.api.StickerInfoRequest
+import net.daum.android.mail.command.cinnamon.api.StickerLastModifiedKey
 import net.daum.android.mail.command.cinnamon.model.sticker.StickerPackageItem
 import net.daum.android.mail.legacy.model.Quota
-import network.NetworkUtils
 import app.preference.PreferenceUtils
-import rx.EmitterAction
-import rx.SingleSubscribeAction
-import rxcompletable.CompletionEmitter
-import rxcreate.ResultEmitter
-import sticker.StickerDb
+import io.reactivex.CompletableEmitter
+import io.reactivex.CompletableOnSubscribe
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import task.ContextRunnable
-import text.StringHelper
-import unnamed.CommonUtils
 import app.folder.AppExecutor
-import util.FileSizeUtils
-import util.RxUtil
-import util.StoragePaths
+import app.folder.AppUtils
+import app.folder.FileUtil
+import app.util.MailUtils as StickerDb
+import app.util3.MailUtils
 
-class MailDataTask(private val context: Context, private val mode: Int) : SingleSubscribeAction, EmitterAction {
+class MailDataTask(private val context: Context, private val mode: Int) : SingleOnSubscribe<Any>, CompletableOnSubscribe {
 
     // mode 0: local mail data usage, mode 1: sticker package list
-    override fun subscribe(emitter: ResultEmitter) {
+    override fun subscribe(emitter: SingleEmitter<Any>) {
         // Any mode other than 0 or 1 emits the reminder query for -1L. run ignores mode.
         when (mode) {
             0 -> {
                 val dataDir = File(
-                    CommonUtils.appendToString(StringBuilder().append(context.filesDir), File.separator, "maildata")
+                    context.filesDir.toString() + File.separator + "maildata"
                 )
                 // Both directories are created before being sized. A failure to create one is only
                 // logged, and the task continues.
@@ -52,7 +45,7 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                     }
                 }
                 val externalDir = File(
-                    StringHelper.concat(StoragePaths.getExternalRoot().toString(), File.separator, "maildata")
+                    AppUtils.getCacheDirectory().toString() + File.separator + "maildata"
                 )
                 if (!externalDir.exists()) {
                     try {
@@ -65,36 +58,35 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                 // Total is the usable space on the internal directory's volume. Used is the sum of
                 // both maildata directories.
                 quota.setTotal(dataDir.usableSpace)
-                val dataSize = FileSizeUtils.getSize(dataDir)
-                quota.setUsed(FileSizeUtils.getSize(externalDir) + dataSize)
+                val dataSize = FileUtil.directorySize(dataDir)
+                quota.setUsed(FileUtil.directorySize(externalDir) + dataSize)
                 // Base-1024 exponent of total. For example, 5,368,709,120 bytes gives log1024 of
                 // about 3.23, so index 3. A total of 0 gives -Infinity, which becomes
                 // Int.MIN_VALUE. Any index outside 1..5 falls back to units[0].
                 val unitIndex = Math.floor(Math.log(quota.total.toDouble()) / Math.log(1024.0)).toInt()
-                val units = SizeUnits.UNITS
+                val units = SIZE_UNITS
                 quota.setEmptyQuota("0 " + if (unitIndex >= 1 && unitIndex < 6) units[unitIndex] else units[0])
-                emitter.emit(quota)
+                emitter.onSuccess(quota)
             }
             1 -> {
                 if (StickerDb.isStickerTableEmpty(context)) {
-                    PreferenceUtils.putValue(context, "stickerLastModified", "")
+                    PreferenceUtils.putString(context, "stickerLastModified", "")
                 }
                 var list: MutableList<StickerPackageItem>?
                 try {
                     // Offline with cached stickers reads from the db. Offline with an empty table
                     // still goes to the network and fails below.
-                    if (!NetworkUtils.isConnected(context) && !StickerDb.isStickerTableEmpty(context)) {
+                    if (!mail.util.MailUtils.isNetworkAvailable(context) && !StickerDb.isStickerTableEmpty(context)) {
                         Logger2.printLog(2, "StickerCommand", "[sticker] no network from db")
-                        list = StickerDb.getStickerList(context)
+                        list = StickerDb.loadStickerPackages(context)
                     } else {
-                        @Suppress("UNCHECKED_CAST")
-                        val fetched = CinnamonClient.request(
-                            null,
-                            CinnamonInfoCall(2, null),
-                            ResponseParsers.STICKER_LIST,
-                            null,
-                            17
-                        ) as List<StickerPackageItem>?
+                        // Errors, a 304 (NotModifiedException) included, reach the catch blocks below.
+                        val fetched = CinnamonAPI.blockCoroutineWithCinnamonCall(
+                            account = null,
+                            apiCall = StickerInfoRequest,
+                            ifModifiedSinceKeyGetter = StickerLastModifiedKey,
+                            commonErrorProcess = { throw it }
+                        )
                         list = fetched?.toMutableList()
                         // A null fetch result skips the db update and emits an empty list. After
                         // storing, the recent package item is put at index 0.
@@ -103,35 +95,35 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                             list.forEach { app.util.MailUtils.saveStickerPackage(context, it) }
                             com.bumptech.glide.Glide.get(context).clearDiskCache()
                             AppExecutor.execute(ContextRunnable(context, 1))
-                            val item = StickerDb.getRecentPackageItem(context)
+                            val item = StickerDb.createRecentStickerPack(context)
                             list.add(0, item)
                         }
                     }
                 } catch (e: NotModifiedException) {
                     Logger2.printLog(4, "StickerCommand", "[sticker] not modified")
-                    list = StickerDb.getStickerList(context)
+                    list = StickerDb.loadStickerPackages(context)
                 } catch (e: Exception) {
                     Logger2.error("StickerCommand", "getStickerList", e)
                     // While connected, the original error is passed on. Otherwise it is replaced
                     // by NetworkException.
-                    if (NetworkUtils.isConnected(context)) {
-                        RxUtil.tryOnError(emitter, e)
+                    if (mail.util.MailUtils.isNetworkAvailable(context)) {
+                        emitter.tryOnError(e)
                         return
                     }
-                    RxUtil.tryOnError(emitter, NetworkException(""))
+                    emitter.tryOnError(NoNetworkException(""))
                     return
                 }
-                emitter.emit(list?.toList() ?: emptyList<StickerPackageItem>())
+                emitter.onSuccess(list?.toList() ?: emptyList<StickerPackageItem>())
             }
-            else -> emitter.emit(ReminderDao.INSTANCE.query(context, -1L))
+            else -> emitter.onSuccess(ReminderDao.INSTANCE.loadAll(context, -1L))
         }
     }
 
     // removes folders and messages of accounts that no longer exist
-    override fun run(emitter: CompletionEmitter) {
-        val accountIdsStr = CollectionJoiner.join(AppInstance.getAccountManager().getAccounts(), AccountIdFormatter.INSTANCE)
+    override fun subscribe(emitter: CompletableEmitter) {
+        val accountIdsStr = MailUtils.getAccountManager().accounts.joinToString(",") { it.id.toString() }
         Logger2.printLog(2, "FolderCommand", "[cleanup] accountIdsStr " + accountIdsStr)
-        val folderDao = MailDaos.folderDao
+        val folderDao = MailDao.folderDao
         val database = folderDao.getWritableDatabase(context)
         // Folder and message row deletes commit together, or roll back if any step throws. Files
         // removed by deleteMessageFiles are not restored by a rollback.
@@ -142,7 +134,7 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                 "FolderCommand",
                 "[cleanup] folder delete count=" + folderDao.delete(database, "FOLDER", "account_id not in (" + accountIdsStr + ")", null)
             )
-            val list = MessageDao.instance.getMessagesNotInAccountId(database, accountIdsStr)
+            val list = MessageDao.instance.getMessagesExcludingAccounts(database, accountIdsStr)
             for (message in list) {
                 Logger2.printLog(
                     2,
@@ -150,14 +142,18 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                     "[cleanup] message " + message.id + " account=" + message.accountId
                 )
                 val messageDao = MessageDao.instance
-                // The body is deleted before its message row.
-                messageDao.deleteMessageBody(message.id, database)
-                messageDao.deleteMessageFiles(context, message)
-                messageDao.deleteMessage(message.id, database)
+                // Deletes the message row, its stored files and its attachment rows.
+                messageDao.deleteMessage(context, database, message)
             }
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
         }
+        emitter.onComplete()
+    }
+
+    companion object {
+        /** Size units by base-1024 exponent. */
+        private val SIZE_UNITS = arrayOf("B", "KB", "MB", "GB", "TB", "PB")
     }
 }

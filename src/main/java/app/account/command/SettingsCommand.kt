@@ -55,7 +55,7 @@ class SettingsCommand(
                     var senders = list.map {
                         AccountSenderItem(
                             account,
-                            resolveSenderName(it, account),
+                            resolveSenderName(it, account).orEmpty(),
                             it.email,
                             it.defaultFrom,
                             it.id,

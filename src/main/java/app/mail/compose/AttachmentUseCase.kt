@@ -82,7 +82,7 @@ class AttachmentUseCase {
             io.reactivex.Maybe.create<AttachmentItem> { emitter ->
                 FileAttachInfo.addAttachment(activity, uri, AttachCallbackAdapter(emitter))
             }
-        }, 2).compose(RxHelper.fromMailPoolCompletable())
+        }, 2).compose(RxHelper.fromMailPool<AttachmentItem>())
         // Duplicates are not excluded here, so a repeated file raises AttachmentException.
         val withOnNext = observed.doOnNext({ item: AttachmentItem ->
             this.addAttachment(metaData, item, false)

@@ -19,7 +19,7 @@ class ForwardBody(writeEntityUseCase: WriteEntityHelper) : BodyBuilder(writeEnti
     val headers: LinkedHashMap<String, String> = LinkedHashMap()
 
     override fun getBody(context: Context): String {
-        val account = this.entityUseCase.getAccount() ?: return ""
+        val account = this.entityUseCase.account ?: return ""
         val srcMessage = this.entityUseCase.getAttachMessage(context) ?: return ""
         val tmpMessage = MimeMessage(MailSendUtils.createSmtpTransport(account, false))
         val fromStr = (if (account.isNaver) srcMessage.addressFrom else srcMessage.from) ?: ""

@@ -16,7 +16,6 @@ import app.util3.MailUtils
 import app.write.address.ByteCountingStream
 import app.write.address.MailSendUtils
 import attachment.AttachmentUriHelper
-import com.sun.mail.imap.a_2
 import javax.activation.DataHandler
 import javax.activation.FileDataSource
 import javax.mail.Message
@@ -34,19 +33,18 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.ArrayList
 import java.util.Date
-import w.SendModeResolver
 
 class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
     var messageSize: Long = 0
     val forwardBody: ForwardBody = ForwardBody(this.entityUseCase)
 
     fun createMimeMessage(context: Context, callback: SendMailProgressReporter): MimeMessage? {
-        val account = entityUseCase.getAccount()
+        val account = entityUseCase.account
         if (account == null) {
             return null
         }
         entityUseCase.getAttachMessage(context)?.also { message ->
-            entityUseCase.getAccount()?.also { acc ->
+            entityUseCase.account?.also { acc ->
                 val messageDao = MessageDao.instance
                 val arrayListAttachment = messageDao.getAttachments(context, message)
                 val targets = ArrayList<Attachment>()
@@ -80,7 +78,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                                 FileUtil.copyStream(iStream, oStream)
                                 tmpFile.path
                             } catch (e: Exception) {
-                                Logger2.logException("uriToTmpFile" + e.message, e)
+                                Logger2.error(null, "uriToTmpFile" + e.message, e)
                                 null
                             }
                             if (path != null) {
@@ -105,8 +103,8 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
             }
         }
         val mimeMessage = MimeMessage(MailSendUtils.createSmtpTransport(account, true))
-        if (entityUseCase.getCommandMessageIdList().size > 1) {
-            throw IllegalArgumentException("not support mass forwarding ${entityUseCase.getCommandMessageIdList().size}")
+        if (entityUseCase.commandMessageIdList.size > 1) {
+            throw IllegalArgumentException("not support mass forwarding ${entityUseCase.commandMessageIdList.size}")
         }
         val attachMessage = entityUseCase.getAttachMessage(context)
         val inlineBodyParts = if (attachMessage == null) {
@@ -155,7 +153,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
             }
             result
         }
-        val attachAccount = entityUseCase.getAccount()
+        val attachAccount = entityUseCase.account
         val attachParts = if (attachAccount == null) {
             emptyList<MimeBodyPart>()
         } else {
@@ -252,8 +250,8 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
             attachParts.isEmpty() -> 2
             else -> 1
         }
-        Logger2.printLog(4, "MimeBodyUseCase", "[sender/smtp] composeType=${a_2.B(composeType)}")
-        when (SendModeResolver.ordinalOf(composeType)) {
+        Logger2.printLog(4, "MimeBodyUseCase", "[sender/smtp] composeType=$composeType")
+        when (composeType - 1) {
             0 -> {
                 val topMultipart = MimeMultipart("mixed")
                 val bodyPart = MimeBodyPart()

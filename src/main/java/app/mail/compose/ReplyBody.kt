@@ -22,19 +22,19 @@ class ReplyBody(writeEntityUseCase: WriteEntityHelper) : BodyBuilder(writeEntity
         val sb1 = sb
         if (!TextUtils.isEmpty(src.from)) {
             sb1.append(context.resources.getString(R.string.write_reply_header_from))
-            sb1.append(Html.escapeHtml(MimeUtility.e(src.from)))
+            sb1.append(Html.escapeHtml(MimeUtility.decodeText(src.from)))
             sb1.append("<br>\n")
         }
         val sb2 = sb1
         if (!TextUtils.isEmpty(src.to)) {
             sb2.append(context.resources.getString(R.string.write_reply_header_to))
-            sb2.append(Html.escapeHtml(MimeUtility.e(src.to)))
+            sb2.append(Html.escapeHtml(MimeUtility.decodeText(src.to)))
             sb2.append("<br>\n")
         }
         val sb3 = sb2
         if (!TextUtils.isEmpty(src.cc)) {
             sb3.append(context.resources.getString(R.string.write_reply_header_cc))
-            sb3.append(Html.escapeHtml(MimeUtility.e(src.cc)))
+            sb3.append(Html.escapeHtml(MimeUtility.decodeText(src.cc)))
             sb3.append("<br>\n")
         }
         sb3.append(context.resources.getString(R.string.write_reply_header_date)).append(Date(src.sentDate)).append("<br>\n")

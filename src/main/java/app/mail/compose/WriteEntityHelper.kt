@@ -54,7 +54,7 @@ class WriteEntityHelper(val entity: WriteEntity) {
                 var response: MailApiStatusResponse? = null
                 try {
                     val statusAccount = this.account
-                    response = CinnamonClient.callApi(statusAccount, CinnamonApiCall2(statusAccount, null, 1), null, null) as MailApiStatusResponse?
+                    response = CinnamonClient.callApi(statusAccount, CinnamonApiCall2(account, 1), null, null) as MailApiStatusResponse?
                 } catch (e: Throwable) {
                     // NotModifiedException is logged at level 5 instead of as an error; either way
                     // the status check continues.

@@ -5,6 +5,8 @@ import io.reactivex.functions.Consumer
 /**
  * Adapts a Kotlin lambda to Consumer, so each accepted value goes straight to action.
  */
-class ActionConsumer(val type: Int, val action: (Any?) -> Unit): Consumer<Any?> {
-    override fun accept(t: Any?) = action(t)
+class ActionConsumer(val type: Int, val action: (Any?) -> Any?): Consumer<Any?> {
+    override fun accept(t: Any?) {
+        action(t)
+    }
 }

@@ -4,7 +4,10 @@ import app.command.FolderCallback
 import mail.sync4.MailHelper
 import mail.widget.ActionDispatchHolder
 import app.command.MessageCommands
-import app.folder.ActivityHelper
+import app.folder.FolderTypes
+import app.folder.RxHelper
+import app.mail.util2.MailUtils
+import app.move.MoveResult
 import app.result.TiaraAnalytics
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.folder.base.SFolder
@@ -20,46 +23,39 @@ class FolderPickerCallback(val presenter: ReadToolbarHandler, val kind: Int) : F
         when (kind) {
             0 -> {
                 presenter.runWithMessage { activity, _ ->
-                    MailHelper.getTaskManager().sendEvent(presenter.host, "툴바_읽기_함께이동", mapOf(
-                            "이동후_폴더" to folder.folderKey
+                    MailHelper.getTaskManager().sendEvent(presenter.getHost(), "툴바_읽기_함께이동", mapOf(
+                            "이동후_폴더" to FolderTypes.getFolderKey(folder)
                         ))
 
-                    // message2 must be non-null when kind is 0, or the !! throws before the move
-                    // starts or is logged as done.
-                    val action: Task<String> = presenter.viewModel.message?.let {
-                         MessageCommands.moveMessagesByAddress(
-                            listOf(
-                                it
-                               ), presenter.viewModel.account, folder
-                             )
-                    }!!
+                    val action = MessageCommands.moveMessagesByAddress(
+                            listOf(presenter.viewModel.message), presenter.viewModel.account, folder
+                        )
 
                     // Results are observed on the UI thread, so the success and error handlers can
                     // use the activity.
-                    action.doOnSuccess { MoveResultHandler(activity, folder, presenter, true) }
-                        .doOnError { ActivityHelper(activity) }
-                        .observeOnUIThread(activity)
-                        .subscribeSingleForName("moveByAddress at read toolbar")
+                    val observed = action.doOnSuccess(Function1Consumer(0, MoveResultHandler(activity, folder, presenter, 1)))
+                        .compose(RxHelper.fromContext<MoveResult>(activity))
+                    MailUtils.subscribeSingleForName(observed, "moveByAddress at read toolbar")
 
                 }
             }
             else -> {
                 presenter.runWithMessage { activity, message ->
-                    MailHelper.getTaskManager().sendEvent(presenter.host, "툴바_읽기_이동", mapOf(
+                    MailHelper.getTaskManager().sendEvent(presenter.getHost(), "툴바_읽기_이동", mapOf(
                             "selected_mails" to 1,
-                            "이동전_폴더" to presenter.viewModel.currentFolder.folderKey,
-                            "이동후_폴더" to folder.folderKey
+                            "이동전_폴더" to FolderTypes.getFolderKey(presenter.viewModel.folder),
+                            "이동후_폴더" to FolderTypes.getFolderKey(folder)
                         ))
 
                     // Only the single message handed to runWithMessage is moved.
-                    val action: Task<String> = MessageCommands.moveMessages(
+                    val action = MessageCommands.moveMessages(
                         activity,
                         listOf(message), folder, false, true
                     )
 
-                    action.observeOnUIThread(activity)
+                    action.compose(RxHelper.fromContext<MoveResult>(activity))
                         .subscribe({
-                            presenter.fragment.setMoveResult(folder, presenter)
+                            MoveResultHandler(activity, folder, presenter, 0).invoke(it)
                         }, {
                             it.printStackTrace()
                             ActionDispatchHolder.dispatcher.showToast(activity, presenter.getStringOrEmpty(R.string.error))

@@ -13,7 +13,7 @@ import app.read2.ReadEvent
 import app.readview.ReadFragmentCallback
 import app.result.TiaraAnalytics
 import app.ui.Logger2
-import app.view.animation.rxSchedulerOrDefault
+import app.executor.ThreadPools
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import mail.sync4.MailHelper
@@ -46,7 +46,7 @@ class MailLoader(
             // cleanMessageData
             Logger2.printLog(4, "MessageCommand", "cleanMessageData")
             val cleaned = Single.create(CleanMessageEmitter(0, context, loadMessage))
-                .b(RxHelper.wrapScheduler(MailUtils.getMessageAccount(loadMessage).rxSchedulerOrDefault()))
+                .compose(RxHelper.fromScheduler(Schedulers.from(ThreadPools.getAccountPool(MailUtils.getMessageAccount(loadMessage)))))
             cleaned.doOnSuccess(Function1Consumer(2, ReadFragmentCallback(fragment, 1)))
         } else {
             io.reactivex.Single.just(loadMessage)

@@ -1,6 +1,8 @@
 package app.mail.loader
 
-import ad.Functions
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.Observable
 import android.app.Activity
 import app.background.TaskRunner
 import app.command.MessageCommands
@@ -8,8 +10,6 @@ import app.folder.ActionCallback
 import app.folder.FolderTypes
 import app.folder.RxHelper
 import app.result.TiaraAnalytics
-import fd.ObservableCreate
-import fd.ObserverPair
 import mail.sync4.MailHelper
 import mail.util.MailUtils
 import mail.widget.ActionDispatchHolder
@@ -38,7 +38,7 @@ internal class MessageActionHandler(
                 return MessageCommands.loadRelatedMessages(
                     activity,
                     selected,
-                    owner.viewModel.threadState.isThreadView
+                    owner.viewModel.folder.isThreadView
                 ).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
@@ -63,7 +63,7 @@ internal class MessageActionHandler(
                 }
                 val selected: List<SMessage> = listOf<SMessage>(sentMessage)
                 // Counts on the sent-notice message found above, not on the message passed in.
-                return MessageCommands.countMessages(selected, owner.viewModel.account).compose(
+                return MessageCommands.cancelSent(selected, owner.viewModel.account).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
                     Function1Consumer(16, MessageDialogHandler(owner, 0)),
@@ -95,21 +95,21 @@ internal class MessageActionHandler(
                 MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_메일저장")
                 // Unlike the other branches, the observable is built directly and no observeOn is
                 // applied.
-                val selected = ObservableCreate(
+                val selected = Observable.create(
                     TaskRunner(
                         activity,
                         owner.viewModel.account,
                         message,
                         16
-                    ),
-                    0
+                    )
                 )
                 // The observer itself is returned as the Disposable, so disposing it ends this
                 // subscription.
-                val created = ObserverPair(
-                    ActionConsumer(0, NoOpCallback),
+                val created = LambdaObserver<Any?>(
+                    Functions.emptyConsumer(),
                     ActionConsumer(1, ReadToolbarResultCallback(activity, owner, 12)),
-                    Functions.EMPTY_ACTION
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
                 // doOnSubscribe is attached before subscribe, so ActionCallback runs as soon as
                 // the subscription starts.
@@ -120,7 +120,7 @@ internal class MessageActionHandler(
             5 -> {
                 MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_스팸")
                 val selected: List<SMessage> = listOf(message)
-                return MessageCommands.loadMessageList(activity, selected).compose(
+                return MessageCommands.spam(activity, selected).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
                     ActionConsumer(2, ReadToolbarResultCallback(activity, owner, 13)),

@@ -20,10 +20,8 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import o5.WebSettingsAdapter
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
-import p5.WebViewFeatures
-import p5.WebViewForceDarkHelper
+import androidx.webkit.WebSettingsCompat
+import app.ui.MailStringUtils
 
 /**
  * The type of p1 depends on caseId. It is a Dialog for 1, 6, 8 and 9; a CustomDialogBuilder for 2
@@ -64,17 +62,17 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
             }
 
             3 -> {
-                LoadingDialog.show(owner.host)
+                LoadingDialog.show(owner.getHost())
                 return Unit
             }
 
             4 -> {
                 val message: String = p1 as String
-                val builder2 = CustomDialogBuilder(owner.host)
-                builder2.setMessage(message)
-                    .setTitle(R.string.toolbar_show_raw_mail)
-                    .setLeftButtonText(R.string.cancel)
-                    .setSmallText(true)
+                val builder2 = CustomDialogBuilder(owner.getHost())
+                builder2.message = message
+                builder2.setTitle(R.string.toolbar_show_raw_mail)
+                builder2.setLeftButtonText(R.string.cancel)
+                builder2.smallMessageText = true
                 val dialog = builder2.createDefaultDialog()
                 val manager2 = owner.dialogManager
                 // The dialog is stored on the manager before showDialog is called.
@@ -85,7 +83,7 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
 
             5 -> {
                 val activity: Activity = p1 as Activity
-                val selectedMessage: SMessage = owner.viewModel.getSelectedMessage()
+                val selectedMessage: SMessage = owner.viewModel.parentInfo.getSelectedMessage()
                 val folder: SFolder? = MailUtils.getMessageFolder(selectedMessage)
                 // Both branches use the same format string with the arguments swapped. Under a
                 // Korean locale the folder name comes first; otherwise the sender address does.
@@ -95,14 +93,14 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                         R.string.search_message_action_check_move_address,
                         *arrayOf(
                             folder?.getDisplayName() ?: "no_folder",
-                            selectedMessage.getAddressFrom()
+                            MailStringUtils.getFirstAddress(selectedMessage.from)
                         )
                     )
                 } else {
                     activity.getString(
                         R.string.search_message_action_check_move_address,
                         *arrayOf(
-                            selectedMessage.getAddressFrom(),
+                            MailStringUtils.getFirstAddress(selectedMessage.from),
                             folder?.getDisplayName() ?: "no_folder"
                         )
                     )
@@ -113,10 +111,7 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                     activity,
                     owner.getStringOrEmpty(R.string.dialog_title_guide),
                     s,
-                    null,
-                    null,
-                    ToolbarDialogClickListener(owner, 4),
-                    24
+                    callback = ToolbarDialogClickListener(owner, 4)
                 )
             }
 
@@ -153,36 +148,23 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                         )
                     ) {
                         val settings = webView.settings
-                        // Throws before any setting is read if fallback support is absent.
-                        if (!WebViewFeatures.getAlgorithmicDarkening().isFallbackSupported()) {
-                            throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
-                        }
-                        if ((WebSettingsAdapter.adapt(settings).boundaryInterface as WebSettingsBoundaryInterface)
-                                .isAlgorithmicDarkeningAllowed()
-                        ) {
-                            ThemeResolver.setWebViewDark(webView, false)
+                        if (WebSettingsCompat.isAlgorithmicDarkeningAllowed(settings)) {
+                            ThemeResolver.setWebViewDarkMode(webView, false)
                         }
                     } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                         val settings = webView.settings
-                        val forceDark = WebViewFeatures.getForceDark()
-                        val i = if (forceDark.isSupported()) {
-                            WebViewForceDarkHelper.getForceDarkMode(settings)
-                        } else if (forceDark.isFallbackSupported()) {
-                            (WebSettingsAdapter.adapt(settings).boundaryInterface as WebSettingsBoundaryInterface)
-                                .getForceDark()
-                        } else {
-                            throw UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK")
-                        }
+                        @Suppress("DEPRECATION")
+                        val i = WebSettingsCompat.getForceDark(settings)
                         // Any mode other than 0 (off) counts as darkening being on.
                         if (i != 0) {
-                            ThemeResolver.setWebViewDark(webView, false)
+                            ThemeResolver.setWebViewDarkMode(webView, false)
                         }
                     }
                 }
                 // Emitted on every path through this case, including when darkening was left as it
                 // was.
-                owner.viewModel.eventEmitter
-                    .emit(ReadEvent(EventType.EVENT_CONFIGURATION_CHANGED))
+                owner.viewModel.eventSubject
+                    .onNext(ReadEvent(EventType.EVENT_CONFIGURATION_CHANGED))
                 return Unit
             }
         }

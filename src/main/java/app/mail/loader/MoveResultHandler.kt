@@ -23,23 +23,23 @@ internal class MoveResultHandler(
                 // The count comes from the moved list. For example, 3 moved messages give "3" as
                 // the first template argument and the folder's display name as the second. The
                 // snackbar also carries a cancel button.
-                ReadToolbarHandler.showSnackbar(
+                ReadToolbarHandler.confirmAndRun(
                     owner,
                     activity,
                     realResult,
                     MailStringUtils.getTemplateSpanned(
                         activity, R.string.toast_move_complete,
                         *arrayOf(
-                            realResult.getMovedList().size.toString(),
+                            realResult.movedList.size.toString(),
                             folder.getDisplayName()
                         )
                     ).toString(),
                     owner.getStringOrEmpty(R.string.toast_move_cancel_btn),
-                    MailStringUtils.fromTemplate(
+                    MailStringUtils.formatHtml(
                         activity.resources.getString(R.string.toast_move_cancel)
                     ).toString()
                 )
-                owner.dialogManager.updateState(true, false)
+                owner.dialogManager.finishWithResult(true, false)
                 return Unit
             }
             else -> {

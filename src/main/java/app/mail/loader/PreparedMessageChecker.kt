@@ -3,7 +3,7 @@ package app.mail.loader
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 
-class PreparedMessageChecker(private val receiver: ConnectionState) : Function2<Account, SMessage, Boolean> {
+class PreparedMessageChecker(private val receiver: MailLoader) : Function2<Account, SMessage, Boolean> {
 
     /**
      * True means the stored message can be used as is. Cinnamon accounts also need a non-empty
@@ -12,7 +12,7 @@ class PreparedMessageChecker(private val receiver: ConnectionState) : Function2<
      */
     override fun invoke(account: Account, smessage: SMessage): Boolean {
         val needActualBody = if (account.isIncomingCinnamon) {
-            smessage.getSpamLinkHashCode().length > 0 && smessage.isDownloaded && smessage.size > 0
+            smessage.getSpamLinkHashCode().orEmpty().length > 0 && smessage.isDownloaded && smessage.size > 0
         } else smessage.isDownloaded
         if (!needActualBody) {
             val mailId = smessage.mailId
@@ -20,7 +20,7 @@ class PreparedMessageChecker(private val receiver: ConnectionState) : Function2<
             val isIncomingCinnamon = account.isIncomingCinnamon
             val size = smessage.size
             val spamLinkHashCode = smessage.getSpamLinkHashCode()
-            receiver.log("this mail need download ($mailId isDownloaded:$isDownloaded isIncmoingCinnamon:$isIncomingCinnamon size:$size hasSpamLink=${spamLinkHashCode.length > 0})")
+            receiver.log("this mail need download ($mailId isDownloaded:$isDownloaded isIncmoingCinnamon:$isIncomingCinnamon size:$size hasSpamLink=${spamLinkHashCode.orEmpty().length > 0})")
         }
         return needActualBody
     }

@@ -21,9 +21,10 @@ import mail.widget.ActionDispatchHolder
 import timeout.CallableSingle
 import timeout.FallbackSingle
 import timeout.TransformSingle
-import app.dao.MailDatabase
+import app.dao.MailDao
 import dialog.CustomDialogBuilder
-import dialog.MessageUtils
+import dialog.showResourceConfirmDialog
+import dialog.showResourceConfirmDialogWithDefaults
 import app.list.SingleChoiceAdapter
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
@@ -33,7 +34,6 @@ import net.daum.android.mail.legacy.model.SMessage
 import read.pager.ReadPagerFragment
 import app.paging.ActionLambda
 import unnamed.CommonUtils
-import app.mail.util.AppContextProvider
 import app.dialog3.ReminderWarningClickListener
 import app.search.ui.ServiceLocator
 import app.result.TiaraAnalytics
@@ -119,14 +119,12 @@ class ReadToolbarHandler(
             val deleteAction = ActionLambda(this, 21)
             // important mails ask for confirmation before they are deleted
             if (this.viewModel.message.isImportant) {
-                MessageUtils.showResourceConfirmDialogWithDefaults(
+                showResourceConfirmDialogWithDefaults(
                         this.getHost(),
                         R.string.dialog_title_delete_important,
                         R.string.dialog_message_delete_important,
-                        MessageDialogHandler(this, 8),
-                        null,
-                        ReminderWarningClickListener(1, deleteAction),
-                        16)
+                        onShow = { MessageDialogHandler(this, 8)(it) },
+                        callback = ReminderWarningClickListener(1) { deleteAction() })
                 return
             }
             deleteAction.invoke()
@@ -153,22 +151,22 @@ class ReadToolbarHandler(
             return
         }
         if (tmp != null && tmp == R.id.toolbar_spam) {
-            MessageUtils.showResourceConfirmDialog(
+            showResourceConfirmDialog(
                     this.getHost(),
                     R.string.dialog_title_spam,
                     R.string.dialog_message_spam,
-                    MessageDialogHandler(this, 6),
-                    MessageDialogHandler(this, 7),
+                    { MessageDialogHandler(this, 6)(it) },
+                    { MessageDialogHandler(this, 7)(it) },
                     ToolbarDialogClickListener(this, 2))
             return
         }
         if (tmp != null && tmp == R.id.toolbar_cancel_spam) {
-            MessageUtils.showResourceConfirmDialog(
+            showResourceConfirmDialog(
                     this.getHost(),
                     R.string.dialog_title_cancel_spam,
                     R.string.dialog_message_cancel_spam_list,
-                    MessageDialogHandler(this, 1),
-                    MessageDialogHandler(this, 2),
+                    { MessageDialogHandler(this, 1)(it) },
+                    { MessageDialogHandler(this, 2)(it) },
                     ToolbarDialogClickListener(this, 3))
             return
         }
@@ -213,18 +211,18 @@ class ReadToolbarHandler(
             // The argument order must match the placeholders: account_id first, then address.
             val selectionArgs = arrayOfNulls<String>(2)
             val viewModel: ReadViewModel = this.viewModel
-            val application: MailApplication = AppContextProvider.getApplication()
+            val application: MailApplication = app.mail.util.MailUtils.getApplicationInstance()
             val message = viewModel.message
-            val dbHelper = MailDatabase.helper
+            val dbHelper = MailDao.instance
             val accountId: Long = message.accountId
             val address = MailStringUtils.getFirstAddress(message.from)
-            val database: SQLiteDatabase = dbHelper.getDatabase(application)
+            val database: SQLiteDatabase = dbHelper.getWritableDatabase(application)
             selectionArgs[0] = accountId.toString()
             selectionArgs[1] = address
             dbHelper.delete(database, "ALLOW_IMAGE", "account_id=? and address=?", selectionArgs)
             // The stored row is gone, so the in-memory flag is cleared to match. The configuration
             // event is emitted before the web view refresh.
-            viewModel.threadHelper.allowImage = false
+            viewModel.threadHelper.temporaryAllowed = false
             val eventSubject = viewModel.eventSubject
             eventSubject.onNext(ReadEvent(EventType.EVENT_CONFIGURATION_CHANGED))
             eventSubject.onNext(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CAUSED_BY_DISALLOW_IMAGE))
@@ -255,7 +253,7 @@ class ReadToolbarHandler(
                 printManager = service
             }
             if (printManager != null) {
-                val displaySubject: String = message.getDisplaySubject()
+                val displaySubject: String? = message.getDisplaySubject()
                 var printAdapter: PrintDocumentAdapter? = null
                 val webView: WebView? = helper.webView
                 if (webView != null) {
@@ -265,7 +263,7 @@ class ReadToolbarHandler(
                 if (printAdapter != null) {
                     // The job name is the app name, an underscore, then the subject. For example,
                     // "Mail" and "Report" give "Mail_Report".
-                    val jobName: String = ViewUtils.concat3(context!!.getString(R.string.app_name), "_", message.getDisplaySubject())
+                    val jobName: String = ViewUtils.concat3(context!!.getString(R.string.app_name), "_", message.getDisplaySubject() ?: "")
 
                     val builder: PrintAttributes.Builder = PrintAttributes.Builder()
                     // The paper size is always A4, regardless of the printer's default.
@@ -354,20 +352,20 @@ class ReadToolbarHandler(
             val parentInfo = viewModel.parentInfo
             // The parent's current message is passed only when it has the same id as the read
             // message. Otherwise null is passed, so a different message is never touched.
-            update.invoke(message, if (messageId == parentInfo.getCurrentMessage().id) parentInfo.getCurrentMessage() else null)
-            Logger.info("ReadViewModel", viewModel.key + " messageSeenModified")
+            update.invoke(message, if (messageId == parentInfo.getSelectedMessage().id) parentInfo.getSelectedMessage() else null)
+            Logger.info("ReadViewModel", viewModel.getKey() + " messageSeenModified")
             // Listeners are told about the seen change before the dialog manager finishes.
             viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_SMESSAGE_SEEN_MODIFIED))
             handler.dialogManager.finishWithResult(false, true)
         }
 
         @JvmStatic
-        fun confirmAndRun(handler: ReadToolbarHandler, activity: Activity?, msgList: MoveResult?, currentFolderType: String?, actionKey: String?, targetFolderType: String?) {
+        fun confirmAndRun(handler: ReadToolbarHandler, activity: Activity, msgList: MoveResult, currentFolderType: String, actionKey: String, targetFolderType: String) {
             // A move runs only when the current folder allows cancelling, and it carries an undo
             // action. Otherwise a notice is shown with the current folder type and nothing is
             // moved.
-            if (handler.viewModel.currentFolder.checkCancelAction()) {
-                ServiceLocator.runMoveAction(activity, msgList, UndoMoveAction(currentFolderType, actionKey, handler, activity, targetFolderType))
+            if (handler.viewModel.folder.checkCancelAction()) {
+                ServiceLocator.showMoveResult(activity, msgList, UndoMoveAction(currentFolderType, actionKey, handler, activity, targetFolderType))
             } else {
                 ActionDispatchHolder.dispatcher.show(currentFolderType, null, 0, null, null)
             }

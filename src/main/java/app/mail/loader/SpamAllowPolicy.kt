@@ -26,7 +26,7 @@ class SpamAllowPolicy(
         when {
             temporaryAllowed &&
                     !isAllowThisEmail() &&
-                    (!EnvManager.getInstance().isDisplayImage || isSpamFolder()) -> {
+                    (!EnvManager.getInstance().isDisplayImage() || isSpamFolder()) -> {
                 return WebViewImageState.ALLOW_TEMPORARY
             }
         }
@@ -35,11 +35,11 @@ class SpamAllowPolicy(
         // or the temporary allow above, does.
         return when {
             isAllowThisEmail() &&
-                    (!EnvManager.getInstance().isDisplayImage || isSpamFolder()) -> {
+                    (!EnvManager.getInstance().isDisplayImage() || isSpamFolder()) -> {
                 WebViewImageState.ALLOW_THIS_EMAIL
             }
 
-            EnvManager.getInstance().isDisplayImage && !isSpamFolder() -> {
+            EnvManager.getInstance().isDisplayImage() && !isSpamFolder() -> {
                 WebViewImageState.ALLOW
             }
 
@@ -55,12 +55,12 @@ class SpamAllowPolicy(
      */
     fun isSpamFolder(): Boolean {
         if (parentFolder is SpamFolder) return true
-        val folder: SFolder? = provider().getFolder()
+        val folder: SFolder? = provider().folder
         return if (folder != null) {
             folder is SpamFolder
         } else {
             val storedFolder: SFolder? =
-                MailDao.folderDao.getFolder(context, provider().getFolderId())
+                MailDao.folderDao.getFolder(context, provider().folderId)
             storedFolder is SpamFolder
         }
     }
@@ -72,11 +72,11 @@ class SpamAllowPolicy(
     fun isAllowThisEmail(): Boolean {
         val res: Boolean
         val msg: SMessage = provider()
-        val dao = MailDao.imageDao
-        val accountId = msg.getAccountId()
+        val dao = MailDao.instance
+        val accountId = msg.accountId
         res = dao.hasAllowedImage(
             context,
-            MailStringUtils.getFirstAddress(msg.getFrom()),
+            MailStringUtils.getFirstAddress(msg.from),
             accountId,
         )
         return res

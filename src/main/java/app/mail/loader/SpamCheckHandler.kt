@@ -57,8 +57,8 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
         when (kind) {
             0 -> {
                 p1 as SpamUrlInfo
-                host.log("check spamUrl exist=${p1.spamUrlDetected}")
-                if (p1.spamUrlDetected) {
+                host.log("check spamUrl exist=${p1.isSpamUrlDetected}")
+                if (p1.isSpamUrlDetected) {
                     val f: EventType = EventType.EVENT_EXIST_SPAM_URL
                     host.postEvent(ReadEvent(f))
                 }
@@ -76,15 +76,9 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
                 // waits at most 5 seconds for the download, then falls back to true
                 val unit = TimeUnit.SECONDS
                 val fallback = io.reactivex.Single.just(true)
-                val scheduler = qd.e_2.b
-                if (unit == null) {
-                    throw NullPointerException("unit is null")
-                }
-                if (scheduler == null) {
-                    throw NullPointerException("scheduler is null")
-                }
-                val timeoutSingle = id.s_2(created, 5L, unit, scheduler, fallback)
-                val pool = ThreadPools.pool
+                val scheduler = Schedulers.computation()
+                val timeoutSingle = created.timeout(5L, unit, scheduler, fallback)
+                val pool = ThreadPools.commonPool
                 val poolScheduler = Schedulers.from(pool)
                 val scheduledSingle = timeoutSingle.compose(RxHelper.fromScheduler(poolScheduler))
                 val dispatchLambda = DispatchLambda(27, host, smessage)
@@ -135,7 +129,7 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
                                 val senderName = pair.component1()
                                 val senderEmail = pair.component2()
                                 // the sender name imitates the Daum admin but the address is not an official one
-                                if ((senderName.trim() == "다음메일" || senderName.trim() == "다음 메일" || (senderName.c("DAUM") && senderName.e("고객센터")))
+                                if ((senderName.trim() == "다음메일" || senderName.trim() == "다음 메일" || (senderName.contains("DAUM") && senderName.contains("고객센터")))
                                     && !FaviconMatcher.daumAdminEmails.contains(senderEmail)
                                 ) {
                                     host.log("this mail pretend daum admin")
@@ -177,9 +171,9 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
                 // whySpam is reported only for mail in the spam folder, and only when its
                 // uppercase form is a known filter type name.
                 if (folder is DaumSpamFolder) {
-                    if (message.whySpam.uppercase(Locale.getDefault()) in FilterHandler.TYPE_NAMES) {
+                    if (message.whySpam.orEmpty().uppercase(Locale.getDefault()) in FilterHandler.TYPE_NAMES) {
                         host.log("this is spam, whyspam(${message.whySpam}")
-                        host.postEvent(WhySpamEvent(message.whySpam.uppercase(Locale.getDefault())))
+                        host.postEvent(WhySpamEvent(message.whySpam.orEmpty().uppercase(Locale.getDefault())))
                     } else {
                         host.log("check whyspam passed")
                     }
@@ -190,8 +184,7 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
                 // throws if the fragment is no longer attached.
                 if (!host.skipTiaraEvent) {
                     host.log("sendTiaraEvent")
-                    TiaraAnalytics.sendEvent(
-                        MailHelper.getTaskManager(),
+                    MailHelper.getTaskManager().sendEvent(
                         host.fragment.requireActivity(),
                         "읽기_선택",
                         mapOf(

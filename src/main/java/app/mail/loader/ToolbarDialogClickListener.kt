@@ -27,14 +27,14 @@ class ToolbarDialogClickListener(
                     // the current folder is a reserve folder. Other types delete the one
                     // notification found.
                     if (type == 1) {
-                        val isReservedMailBox = model4.currentFolder is DaumReserveFolder
-                        readToolbarContext.runAction(net.daum.android.mail.read.command.DeleteSentNotiList(isReservedMailBox, readToolbarContext))
+                        val isReservedMailBox = model4.folder is DaumReserveFolder
+                        readToolbarContext.runWithMessage(net.daum.android.mail.read.command.DeleteSentNotiList(isReservedMailBox, readToolbarContext))
                     } else {
                         val actualMsg = net.daum.android.mail.util.MailUtils.getSentNotiMessage(model4.message)
                         // If no sent-notification message is found, nothing runs.
                         if (actualMsg != null) {
                             if (model4.account.isIncomingCinnamon()) {
-                                readToolbarContext.runAction(net.daum.android.mail.read.command.DeleteSentNotiCommand(12, readToolbarContext, actualMsg))
+                                readToolbarContext.runWithMessage(net.daum.android.mail.read.command.DeleteSentNotiCommand(12, readToolbarContext, actualMsg))
                             } else {
                                 // This throws out of onClick and is not caught here.
                                 throw java.lang.UnsupportedOperationException("only support this action with cinnamon account")
@@ -63,7 +63,7 @@ class ToolbarDialogClickListener(
 
             2 -> {
                 if (which == -1) {
-                    readToolbarContext.runAction(
+                    readToolbarContext.runWithMessage(
                         MessageActionHandler(
                             readToolbarContext,
                             5
@@ -76,7 +76,7 @@ class ToolbarDialogClickListener(
 
             3 -> {
                 if (which == -1) {
-                    readToolbarContext.runAction(
+                    readToolbarContext.runWithMessage(
                         MessageActionHandler(
                             readToolbarContext,
                             2
@@ -110,7 +110,7 @@ class ToolbarDialogClickListener(
 
             else -> {
                 if (which == -1) {
-                    readToolbarContext.runAction(
+                    readToolbarContext.runWithMessage(
                         MessageActionHandler(
                             readToolbarContext,
                             6

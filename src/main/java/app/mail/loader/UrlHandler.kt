@@ -15,7 +15,6 @@ import app.permission.PermissionHelper
 import app.result.TiaraAnalytics
 import app.ui.FileUtils
 import app.ui.Logger2
-import app.view.animation.Extensions
 import app.view.animation.startActivityFrom
 import download.DownloadRequest
 import mail.read.ReadViewModel
@@ -45,11 +44,11 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
                 val params: DownloadParam =
                     DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true)
                 val requestHandler: DownloadRequest =
-                    Extensions.createRequestHandler(attachment, params)
+                    downloader.createRequest(attachment, params)
                 // An attachment already being downloaded is only reported as waiting; no second
                 // download starts.
                 if (downloader.isDownloading(attachment)) {
-                    callback.onWaiting(requestHandler)
+                    callback.onQueued(requestHandler)
                 } else {
                     // A new download goes through the permission helper, which receives the same
                     // request and callback.
@@ -101,7 +100,7 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
         val activity = this.activity
         if (attachment != null) {
             try {
-                AppUtils.openFileWithApp(activity, attachment.getContentUri(), attachment.contentType)
+                AppUtils.openFileWithApp(activity, attachment.contentUri, attachment.contentType)
             } catch (e: ActivityNotFoundException) {
                 activity.showWarnSnackbar(
                     activity.getString(R.string.toast_message_activity_not_found),
@@ -138,7 +137,7 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
                         AppUtils.openFileWithApp(
                             activity,
                             Uri.parse(url),
-                            FileUtils.guessContentType(url)
+                            FileUtils.getMimeType(url)
                         )
                         true
                     } catch (e3: Throwable) {

@@ -4,18 +4,17 @@ import android.webkit.WebSettings
 
 import java.util.concurrent.ExecutorService
 
-import app.core.ApplicationHolder
+import app.mail.util.MailUtils
 import app.executor.SentNotiPoolType
-import app.net.HttpClientFactory
 import app.work.BackgroundTask
 
 object UrlPrefetcher {
 
     @JvmField
-    val userAgent: String = WebSettings.getDefaultUserAgent(ApplicationHolder.getApplicationInstance().applicationContext)
+    val userAgent: String = WebSettings.getDefaultUserAgent(MailUtils.getApplicationInstance().applicationContext)
 
     @JvmField
-    val httpClient = HttpClientFactory.buildHttpClient(false, false, 3_000L, 5_000L)
+    val httpClient = MailUtils.buildHttpClient(false, false, 3_000L, 5_000L)
 
     @JvmStatic
     fun prefetchUrls(urls: List<String>, isBackground: Boolean) {

@@ -1,12 +1,12 @@
 package app.mail.sync
 
-import androidx.compose.ui.platform.t_2
 import androidx.fragment.app.Fragment
 import app.folder.AppExecutor
 import app.folder.EventType
 import app.mail.sync2.SyncEvent
 import app.ui.Logger2
 import mail.sync.SyncError
+import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.list.MailListViewModel
 import unnamed.CommonUtils
@@ -60,13 +60,13 @@ class SyncCallbackWrapper(
                 val model = callback as MailListViewModel
                 // The list is emitted before LOCAL_SYNC_DONE, so anything reacting to that request
                 // already sees the new list.
-                model.messageListState.onNext(list)
+                model.messageListState.onNext(list as List<SMessage?>)
                 model.syncRequests.onNext(SyncEvent.LOCAL_SYNC_DONE)
                 // 동기화 완료 이벤트가 몰리지 않도록 debounce 후 실행
                 AppExecutor.debounceById(
                     EventType.REDUCE_TOO_MANY_SYNC_COMPLETE_EVENT,
                     300L,
-                    t_2(5, target as () -> Unit)
+                    target as () -> Unit
                 )
             }
             else -> (target as (String) -> Unit).invoke("onQueryDone")
@@ -88,7 +88,7 @@ class SyncCallbackWrapper(
                 AppExecutor.debounceById(
                     EventType.REDUCE_TOO_MANY_SYNC_COMPLETE_EVENT,
                     300L,
-                    t_2(6, target as () -> Unit)
+                    target as () -> Unit
                 )
             }
             else -> {
@@ -97,7 +97,7 @@ class SyncCallbackWrapper(
                 AppExecutor.debounceById(
                     EventType.REDUCE_TOO_MANY_SYNC_LIST_OVER_EVENT,
                     300L,
-                    t_2(7, callback as () -> Unit)
+                    callback as () -> Unit
                 )
                 (target as (String) -> Unit).invoke("onError")
             }
@@ -122,7 +122,7 @@ class SyncCallbackWrapper(
                 AppExecutor.debounceById(
                     EventType.REDUCE_TOO_MANY_SYNC_LIST_OVER_EVENT,
                     300L,
-                    t_2(8, callback as () -> Unit)
+                    callback as () -> Unit
                 )
                 (target as (String) -> Unit).invoke("onSyncDone")
             }

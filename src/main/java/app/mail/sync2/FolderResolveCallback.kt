@@ -3,10 +3,10 @@ package app.mail.sync2
 import app.click.DispatchingClickListener
 import app.mail.folder.FolderActionListener
 import app.mail.util.MailUtils
-import app.model.folderAccount
+import accountutil.FolderAccounts
+import androidx.core.app.NotificationManagerCompat
 import app.ui.Logger2
 import app.view.animation.maskEmail
-import javax.mail.internet.x_2
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
@@ -21,8 +21,8 @@ class FolderResolveCallback(
         folder?.run {
             activity.run {
                 // The email is masked before it is written to the log.
-                val maskEmail = folder.folderAccount?.email?.maskEmail()
-                Logger2.logInfo(
+                val maskEmail = FolderAccounts.getFolderAccount(folder)?.email?.maskEmail()
+                Logger2.info(
                     "MailListActivity",
                     "[list/activity] FolderAccountResolver#onResolve $maskEmail/${folder.displayName}/${folder.folderId}"
                 )
@@ -31,7 +31,7 @@ class FolderResolveCallback(
                 // newly opened list.
                 goFolder(folder, true)
 
-                if (x_2.i0(activity)) {
+                if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                     ActionDispatchHolder.dispatcher.showActionSnackbar(activity, activity.getString(R.string.setting_alarm_system_noti_off_warning),
                         activity.getString(R.string.setting_alarm_system_noti_off_warning_action),
                         0, -1, DispatchingClickListener(activity, 18))
@@ -41,19 +41,18 @@ class FolderResolveCallback(
     }
 
     override fun onRefresh() {
-        Logger2.logError("MailListActivity", "[list/activity] error: we cannot goFolder ")
+        Logger2.error("MailListActivity", "[list/activity] error: we cannot goFolder ")
 
         activity.run {
             listFragment?.run {
                 supportFragmentManager.beginTransaction().apply {
                     // An IllegalStateException during removal is logged and swallowed, so the
                     // fragment reference is still cleared and verification still runs.
-                    try { e(this@run); h(true) } catch(e: IllegalStateException) {
+                    try { remove(this@run); commitAllowingStateLoss() } catch(e: IllegalStateException) {
                         Logger2.error("MailListActivity", "at removeListFragment", e)
                     }
                 }
             }
-            mailListFragment = null
             // Callback type 0 receives the Boolean verification result and chooses between start
             // screen, re-login and account removal.
             MailUtils.getAccountManager().verifyAccount(activity, getCurrentAccount(), MailListActivityCallback(this, 0))

@@ -48,10 +48,10 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
                     dialogBuilder.message = p1.content
 
                     val cancel = DialogCancelListener(0)
-                    dialogBuilder.cancelListener = cancel
+                    dialogBuilder.dialogTypeCustomCancelListener = cancel
 
                     val clickListener = DialogClickListener(p1, 1)
-                    dialogBuilder.cancelButtonListener = clickListener
+                    dialogBuilder.cancelClickListener = clickListener
 
                     val createdialog = dialogBuilder.createVersionInfoDialog(p1, okListener)
 

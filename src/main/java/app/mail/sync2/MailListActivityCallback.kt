@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.animation.AnimationUtils
+import account.AccountManager2
 import app.dao.AccountDao
 import app.folder.AppUtils
 import app.folder.MultiCallback
@@ -60,7 +61,7 @@ class MailListActivityCallback(
                             // with a token throws. A kind matching none of the branches starts
                             // nothing.
                             when {
-                                isIncomingCinnamon -> LoginInterface.getInstance().startLoginWithId(activity, currentAccount,
+                                isIncomingCinnamon -> LoginInterface.startLoginWithId(activity, currentAccount,
                                     "init-login-fail", RestartLoginCallbackProxy(activity))
                                 isGmailWithToken -> throw RuntimeException("not supported")
                                 isIncomingImap -> AppUtils.openManualIncomingSetting(activity, currentAccount, true, 1)
@@ -68,7 +69,7 @@ class MailListActivityCallback(
                             }
                         }
 
-                        MailUtils.getAccountManager().removeAccountSettings(changeExcept)
+                        AccountManager2.removeAccountSettings(changeExcept)
                         activity.finish()
                     }
                 }
@@ -78,7 +79,7 @@ class MailListActivityCallback(
                 if (activity.isTabletMode) {
                     activity.tableViewManager?.run {
                         // This is the view manager's own activity, which shadows the outer one.
-                        val activity = this.activity
+                        val activity = this.activity2
                         if (activity.isTabletMode) {
                             val readFragment = MailHelper.createFragment(extras)
                             // When no fragment can be built from the extras, no transaction runs,
@@ -86,8 +87,8 @@ class MailListActivityCallback(
                             if (readFragment != null) {
                                 cachedReadFragment = readFragment
                                 val transaction = fragmentManager.beginTransaction()
-                                transaction.f(R.id.read_frame, readFragment, null)
-                                transaction.h(true)
+                                transaction.replace(R.id.read_frame, readFragment, null)
+                                transaction.commitAllowingStateLoss()
                             }
 
                             // Landscape shows the read pane without expanding it. Every other

@@ -45,12 +45,12 @@ class MailListClickListener(
                         val disposableRef = Ref.ObjectRef<Any?>()
                         val source = viewModel.refreshSource.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         val observer = LambdaObserver(FunctionAdapter2(28, RefreshResultCallback(disposableRef, callback)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
-                        source.d(observer)
+                        source.subscribe(observer)
                         // The holder is filled only after subscribing, so a result delivered
                         // during the subscribe call itself still finds it empty.
                         disposableRef.element = observer
                         val listFragment = mailListView.fragment
-                        mailListView.viewModel.loadList(listFragment, listFragment.listTarget(), 0, 20, false)
+                        mailListView.viewModel.syncAllMessages(listFragment, listFragment.folder, 0, 20, false)
                         val activity = fragment.activity
                         val taskManager = MailHelper.getTaskManager()
                         taskManager.sendEvent(activity, "목록_새로고침")
@@ -81,7 +81,7 @@ class MailListClickListener(
                             fragment.showSnackbar(R.string.nodata_mail)
                             return
                         }
-                        fragment.viewModel.setCurrentListMode(2)
+                        fragment.viewModel.currentListMode = 2
                         fragment.mailListView.setSelectionMode(false)
                         fragment.headerView.updateSelection(ArrayList())
                         val activity = fragment.activity

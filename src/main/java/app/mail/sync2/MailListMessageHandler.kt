@@ -33,7 +33,7 @@ class MailListMessageHandler(
             val o = AdRenderer(folder2, navigateto, folderCount, isSplash)
             o.isShortcut = isShortcut
 
-            ListUpdateHolder.instance.requestSync(o, viewModel.account, SyncCallbackWrapper(0, fragment, listener))
+            ListUpdateHolder.instance.syncFolder(o, viewModel.account, SyncCallbackWrapper(0, fragment, listener))
 
         }
     }

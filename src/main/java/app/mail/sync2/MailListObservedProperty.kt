@@ -32,8 +32,8 @@ class MailListObservedProperty<T> (private val kind: Int, initialValue: T, priva
             1-> {
                 if (oldValue as Boolean != newValue as Boolean) {
                     val adapter = owner as MailListAdapter
-                    adapter.addFooter(adapter._items)
-                    adapter.refresh()
+                    adapter.addFooter(adapter.items as ArrayList<SMessage>)
+                    adapter.notifyDataSetChanged()
                 }
             }
             2->{
@@ -62,11 +62,11 @@ class MailListObservedProperty<T> (private val kind: Int, initialValue: T, priva
                 val viewModel = owner as ReadViewModel
                 // Throws when the account or folder cannot be found. The account is already
                 // assigned when the folder lookup fails.
-                viewModel.account = MailUtils.getAccountManager().getAccountById(message.getAccountId()) ?: throw NoMessageException()
-                val folder = MailDao.DEFAULT_INSTANCE.getFolder(MailUtils.getApplicationInstance(), message.getFolderId())
+                viewModel.account = MailUtils.getAccountManager().getAccountById(message.accountId) ?: throw NoMessageException()
+                val folder = MailDao.DEFAULT_INSTANCE.getFolder(MailUtils.getApplicationInstance(), message.folderId)
                 // The looked-up folder is attached only to a message that has none.
-                if (message.getFolder() == null) {
-                    message.setFolder(folder)
+                if (message.folder == null) {
+                    message.folder = folder
                 }
                 if (folder == null) {
                     throw NoMessageException()

@@ -11,7 +11,6 @@ import android.widget.TextView
 import app.base.BaseAppCompatActivity
 import app.common.CommonDialogs
 import app.connection.ConnectionRefuseHolder
-import app.context.AppContextHolder
 import app.dialog3.CancelCallbackListener
 import app.dialog3.PermissionDialogClickListener
 import app.dispatch2.DispatchLambda
@@ -20,9 +19,11 @@ import app.ui.LogHelper
 import app.mail.ui2.ActionRunnable
 import app.mail.util.MailUtils
 import app.mail.util2.MailUtils as MailUtils2
-import app.permission.PermissionHelper
+import androidx.core.content.ContextCompat
 import app.preference.PreferenceUtils
-import app.system.SystemServices
+import android.app.ActivityManager
+import android.net.ConnectivityManager
+import unnamed.CommonUtils
 import app.ui.ExpireConfig
 import app.ui.Logger2
 import app.ui.PrefKey
@@ -71,8 +72,8 @@ object MailListUtils {
             dialogBuilder.setRightButtonText(R.string.dialog_button_ok)
 
             val cancel = DialogClickHandler(2)
-            dialogBuilder.cancelButtonListener = cancel
-            dialogBuilder.dismissListener = DismissCallback(1, runnable)
+            dialogBuilder.cancelClickListener = cancel
+            dialogBuilder.dialogTypeCustomDismissListener = DismissCallback(1, runnable)
 
             activity.showDialog(dialogBuilder.createDefaultDialog())
         } else {
@@ -119,15 +120,15 @@ object MailListUtils {
 
     @JvmStatic
     fun checkBackgroundRestriction(activity: Activity) {
-        val validator = ExpireConfig.validator
+        val validator = ExpireConfig.config
         val key = PrefKey.KEY_IGNORE_TIME_FOR_DATA_SAVER
         // Throttled by the expiry key, and the debug flag bypasses the throttle. The time is
         // renewed before deciding, so a check that shows nothing still starts a new window.
         if (validator.isExpired(key) || MailApplication.debugForceLog) {
-            ExpireConfig.validator.updateTime(key)
+            ExpireConfig.config.updateTimestamp(key)
             // Up to 10 refused connections the dialog only shows while data saver is enabled
             val showDataSaver = if (ConnectionRefuseHolder.counter.count <= 10) {
-                val connectivityManager = SystemServices.getConnectivityManager(activity)
+                val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)
                 // Status 3 is ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED, meaning data
                 // saver is on for this app.
                 connectivityManager != null && connectivityManager.restrictBackgroundStatus == 3
@@ -147,13 +148,13 @@ object MailListUtils {
         // ActivityManager.isBackgroundRestricted exists from API 28. This check runs on every
         // call, outside the throttle above.
         if (Build.VERSION.SDK_INT >= 28) {
-            val manager = SystemServices.getActivityManager(activity)
+            val manager = activity.getSystemService(ActivityManager::class.java)
             Logger2.printLog(
                 4,
                 "BackgroundRestrictionChecker",
                 "[backgroundRestrictChecker] isBackgroundRestricted=" + manager?.isBackgroundRestricted
             )
-            val manager1 = SystemServices.getActivityManager(activity)
+            val manager1 = activity.getSystemService(ActivityManager::class.java)
             if (manager1 != null && manager1.isBackgroundRestricted) {
                 UiHelper.showBackgroundRestrictDialog(activity)
             }
@@ -167,8 +168,8 @@ object MailListUtils {
     ) {
         val dispatchLambda = DispatchLambda(21, activity, account)
         val mapPermissionCheck: MutableMap<String, Int> = HashMap<String, Int>()
-        mapPermissionCheck["android.permission.WRITE_EXTERNAL_STORAGE"] = PermissionHelper.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
-        mapPermissionCheck["android.permission.READ_CONTACTS"] = PermissionHelper.checkPermission(activity, "android.permission.READ_CONTACTS")
+        mapPermissionCheck["android.permission.WRITE_EXTERNAL_STORAGE"] = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
+        mapPermissionCheck["android.permission.READ_CONTACTS"] = ContextCompat.checkSelfPermission(activity, "android.permission.READ_CONTACTS")
         val isGranted = PreferenceUtils.getBoolean(activity, "permission_alarm_shown", false)
 
         // The dialog appears while checkPermission gives -1 for storage or contacts, until
@@ -184,9 +185,9 @@ object MailListUtils {
 
             dialogBuilder.setLeftButtonText(R.string.setting_title)
             val cancel = PermissionDialogClickListener(runnable, activity)
-            dialogBuilder.cancelButtonListener = cancel
+            dialogBuilder.cancelClickListener = cancel
             val cancel1 = CancelCallbackListener(6, runnable)
-            dialogBuilder.cancelListener = cancel1
+            dialogBuilder.dialogTypeCustomCancelListener = cancel1
             // Example result: "• <notification text>\n• <storage text>\n• <contact text>".
             val message: String = stringIf + "\n" + stringAid + "\n" + stringAka
 
@@ -215,13 +216,13 @@ object MailListUtils {
         // The rating prompt is skipped while another dialog is showing, and never appears again
         // once "evaluateWorked" is true.
         if (currentDialog == null || !currentDialog.isShowing) {
-            val isEv: Boolean = PreferenceUtils.getSharedBoolean(AppContextHolder.getInstance().context, "evaluate", "evaluateWorked", false)
+            val isEv: Boolean = PreferenceUtils.getBoolean(MailUtils.getAppContext(), "evaluate", "evaluateWorked", false)
             if (isEv) {
                 return
             }
-            val count: Int = PreferenceUtils.getSharedInt(AppContextHolder.getInstance().context, 0, "evaluate", "evaluateExecuteCount")
+            val count: Int = PreferenceUtils.getInt(MailUtils.getAppContext(), 0, "evaluate", "evaluateExecuteCount")
 
-            LogHelper.logWithValue("[evaluation] check count:", count, 2, "EvaluateUtils")
+            CommonUtils.logWithIds("[evaluation] check count:", count, 2, "EvaluateUtils")
 
             // Appears at 30 or more recorded executions. The count is only read here, never
             // changed.
@@ -237,7 +238,7 @@ object MailListUtils {
                     message,
                     str1,
                     str2,
-                    clickListner, 96
+                    clickListner
                 )
             }
         }

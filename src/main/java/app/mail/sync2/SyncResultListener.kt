@@ -45,8 +45,8 @@ class SyncResultListener(
     override fun onQueryDone(updatedList: List<*>, error: Any?) {
         val name = folder.folderId ?: folder.displayName
         Logger2.info(TAG, "----- [onQueryDone][syncAll] $name list size : ${updatedList.size}")
-        viewModel.messageListState.publish(converter.convert(updatedList))
-        viewModel.syncRequests.publish(SyncEvent.LOCAL_SYNC_DONE)
+        viewModel.messageListState.onNext(converter.convert(updatedList))
+        viewModel.syncRequests.onNext(SyncEvent.LOCAL_SYNC_DONE)
     }
 
     override fun onSyncError(syncError: SyncError?) {
@@ -55,7 +55,7 @@ class SyncResultListener(
         // A null syncError has no code and lands in else, so it only publishes SYNC_ERROR and
         // ends.
         when (syncError?.code) {
-            SyncResultCode.IO_TIMEOUT, SyncResultCode.NETWORK_ERROR -> {
+            SyncResultCode.SYNC_TIMEOUT, SyncResultCode.SYNC_NETWORK_ERROR -> {
                 // Retry once after a delay while the list is still empty
                 if (viewModel.messageList.isEmpty() && !skipRetry) {
                     AppExecutor.runMainDelayed(1000L) {
@@ -69,18 +69,18 @@ class SyncResultListener(
             }
 
             SyncResultCode.AUTH_EXPIRED_ERROR -> {
-                viewModel.syncErrors.publish(syncError)
+                viewModel.syncErrors.onNext(syncError)
             }
 
             else -> {
                 if (syncError != null) {
                     // Errors whose cause chain matches IS_RX_EXCEPTION are never published.
-                    if (!syncError.exception.anyCauseMatches(ResultPredicate.IS_RX_EXCEPTION)) {
+                    if (!syncError.cause.anyCauseMatches { ResultPredicate.IS_RX_EXCEPTION(it) as Boolean }) {
                         var extras = syncError.extras
                         // The map is stored back on the error so the retry entry travels with it
                         // to syncErrors.
                         if (extras == null) {
-                            extras = HashMap()
+                            extras = HashMap<Any?, Any?>()
                             syncError.extras = extras
                         }
                         // Lets the error handler offer a manual retry
@@ -95,14 +95,14 @@ class SyncResultListener(
                                 true
                             )
                         }
-                        viewModel.syncErrors.publish(syncError)
+                        viewModel.syncErrors.onNext(syncError)
                     }
                 }
             }
         }
         // Every branch ends here. With a delayed retry, endNotifier still runs now, a second
         // before the retry is scheduled.
-        viewModel.syncRequests.publish(SyncEvent.SYNC_ERROR)
+        viewModel.syncRequests.onNext(SyncEvent.SYNC_ERROR)
         endNotifier()
     }
 
@@ -112,7 +112,7 @@ class SyncResultListener(
         // The final list uses reportProgress, as onSyncProgress does, then SERVER_SYNC_DONE is
         // published.
         viewModel.messageListState.reportProgress(converter.convert(updatedList))
-        viewModel.syncRequests.publish(SyncEvent.SERVER_SYNC_DONE)
+        viewModel.syncRequests.onNext(SyncEvent.SERVER_SYNC_DONE)
         endNotifier()
     }
 }

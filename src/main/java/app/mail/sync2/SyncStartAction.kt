@@ -37,7 +37,7 @@ class SyncStartAction(
                 .append(" retry:").append(retry)
                 .toString()
         )
-        viewModel.syncRequests.publish(SyncEvent.SYNC_START)
+        viewModel.syncRequests.onNext(SyncEvent.SYNC_START)
         // retry is passed as the listener's skipRetry, so a retried sync does not retry again on
         // timeout or network error.
         viewModel.syncCurrentFolder(

@@ -13,7 +13,7 @@ import pager.PagerItemInfo
 import pager.PagerLayoutParams
 import sidemenu2.SideMenuFactory
 import sorting.KeyedValue
-import app.view.ViewElevation
+import androidx.core.view.ViewCompat
 
 /**
  * sortType picks the ordering, and each branch casts both arguments to its own type, so a
@@ -41,8 +41,8 @@ class SortComparator(val sortType: Int) : Comparator<Any?> {
             4 -> {
                 val c = a as View
                 val d = b as View
-                val mCard = ViewElevation.getZ(c)
-                val mCard2 = ViewElevation.getZ(d)
+                val mCard = ViewCompat.getZ(c)
+                val mCard2 = ViewCompat.getZ(d)
                 return when {
                     // Descending: the view with the higher Z sorts first.
                     mCard > mCard2 -> -1
@@ -130,8 +130,8 @@ class SortComparator(val sortType: Int) : Comparator<Any?> {
     fun compareViews(a: View, b: View): Int {
         return when (sortType) {
             4 -> {
-                val mCard = ViewElevation.getZ(a)
-                val mCard2 = ViewElevation.getZ(b)
+                val mCard = ViewCompat.getZ(a)
+                val mCard2 = ViewCompat.getZ(b)
                 when {
                     mCard > mCard2 -> -1
                     mCard < mCard2 -> 1

@@ -13,6 +13,7 @@ import java.io.Serializable
 import java.util.Date
 import mail.sync4.ImapSyncManager
 import net.daum.android.mail.MailApplication
+import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 
 /**
@@ -25,17 +26,17 @@ class MessageDownloadTask(
     private val source: Any,
     private val scope: Serializable,
     private val target: Any
-) : Continuation<Any, Any?>, Provider<Any?> {
+) : Continuation<Any, Any?>, Provider {
 
-    override fun get2(): Any? {
+    override fun get(): Any? {
         val imapSyncManager = owner as ImapSyncManager
         val readOnlyMessage = item as ReadOnlyMessage
         val imapFolder = source as IMAPFolder
         val sFolder = scope as SFolder
         val failedMessages = target as MutableList<ReadOnlyMessage>
-        val pool = imapSyncManager.imapPoolItem
+        val pool = imapSyncManager.imapPoolItem!!
         val instance = MessageDao.instance
-        val messageId = readOnlyMessage.getId()
+        val messageId = readOnlyMessage.id
         val appContext = imapSyncManager.context
         // The message is read again from the DAO, so the downloaded check uses stored state rather
         // than the passed-in object.
@@ -44,7 +45,7 @@ class MessageDownloadTask(
             if (updatedMessage != null && !updatedMessage.isDownloaded) {
                 Logger2.printLog(3, "IMAPSyncManager", "[downloadMessages] message:" + Logger2.maskString(updatedMessage.getDisplaySubject()))
                 pool.acquire()
-                val messageByUid = imapFolder.getMessageByUID(readOnlyMessage.getUid())
+                val messageByUid = imapFolder.getMessageByUID((readOnlyMessage as SMessage).getUid())
                 // Cancellation is checked after each network step. Returning here skips event 204.
                 if (imapSyncManager.isCanceled()) return Void.TYPE
                 pool.acquire().fetchHeaders(imapFolder, arrayOf(messageByUid))
@@ -60,13 +61,13 @@ class MessageDownloadTask(
                         System.gc()
                         imapSyncManager.downloadMessageCore(appContext, sFolder, message, messageByUid)
                     } catch (th: Throwable) {
-                        Logger2.logFailure("IMAPSyncManager", "run gc(), but Fail to download message. message : $readOnlyMessage")
+                        Logger2.error("IMAPSyncManager", "run gc(), but Fail to download message. message : $readOnlyMessage")
                     }
                 } catch (th: Throwable) {
                     // Other download failures are dropped unless debugForceLog is set. In both
                     // cases event 204 is still sent.
                     if (MailApplication.debugForceLog) {
-                        Logger2.writeCrashReport("IMAPSyncManager", "FailToDownload account:" + Logger2.maskEmail(imapSyncManager.account.getEmail()) + " message : " + readOnlyMessage.getUid(), th)
+                        Logger2.writeCrashReport("IMAPSyncManager", "FailToDownload account:" + Logger2.maskEmail(imapSyncManager.account.getEmail()) + " message : " + (readOnlyMessage as SMessage).getUid(), th)
                     }
                 }
             } else if (updatedMessage != null) {
@@ -75,7 +76,7 @@ class MessageDownloadTask(
                 Logger2.printLog(5, "IMAPSyncManager", "[downloadMessages] updatedMessage is null")
             }
             // Event 204 is sent for downloaded, already-downloaded and missing messages alike.
-            imapSyncManager.notifyMessageEvent(204, sFolder, readOnlyMessage.getId())
+            imapSyncManager.notifyMessageEvent(204, sFolder, readOnlyMessage.id)
         } catch (e: Throwable) {
             // The message goes into failedMessages only for these two error types, or an
             // IllegalStateException while the folder is closed. Other throwables are dropped.

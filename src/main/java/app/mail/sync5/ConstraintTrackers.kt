@@ -2,16 +2,18 @@ package app.mail.sync5
 
 import android.content.Context
 import callback.TrackerCallback
-import sqlite.SqliteStatement
-import executor.TaskExecutor
-import entity.SyncEntity
-import popup.RoomPool
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.room.SharedSQLiteStatement
+import androidx.sqlite.db.SupportSQLiteStatement
+import entity.GroupAddress
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import status.ConstraintStatus
 import values.DefaultValues
-import database.WorkDatabase2
-import database.WorkSpecDao
-import tracker.BroadcastConstraintTracker
-import tracker.NetworkStateTracker
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker
+import androidx.work.impl.constraints.trackers.NetworkStateTracker
+import androidx.work.impl.constraints.trackers.StorageNotLowTracker
 
 // Holds four values whose roles depend on the constructor that built the instance.
 class ConstraintTrackers {
@@ -39,10 +41,10 @@ class ConstraintTrackers {
      * alive.
      */
     constructor(context: Context, taskExecutor: TaskExecutor) {
-        val batteryChargingTracker = BroadcastConstraintTracker(context.applicationContext, taskExecutor, 0)
-        val batteryNotLowTracker = BroadcastConstraintTracker(context.applicationContext, taskExecutor, 1)
+        val batteryChargingTracker = BatteryChargingTracker(context.applicationContext, taskExecutor)
+        val batteryNotLowTracker = BatteryNotLowTracker(context.applicationContext, taskExecutor)
         val networkStateTracker = NetworkStateTracker(context.applicationContext, taskExecutor)
-        val storageNotLowTracker = BroadcastConstraintTracker(context.applicationContext, taskExecutor, 2)
+        val storageNotLowTracker = StorageNotLowTracker(context.applicationContext, taskExecutor)
         functionRepository = batteryChargingTracker
         conversationDao = batteryNotLowTracker
         sharedStatement = networkStateTracker
@@ -50,22 +52,23 @@ class ConstraintTrackers {
     }
 
     /**
-     * setLastScheduled and insert cast the fields to this constructor's types, so calling them on
-     * an instance built any other way throws ClassCastException.
+     * The address database's group DAO: deleteByAccountId and insertGroup cast the fields to this
+     * constructor's types, so calling them on an instance built any other way throws
+     * ClassCastException.
      */
-    constructor(database: WorkDatabase2) {
+    constructor(database: RoomDatabase) {
         functionRepository = database
         conversationDao = TrackerCallback(this, database, 8)
         sharedStatement = ConstraintCallbackAdapter(database, 0)
         tracker = ConstraintCallbackAdapter(database, 1)
     }
 
-    fun setLastScheduled(lastScheduled: Long) {
-        val repository = functionRepository as WorkDatabase2
+    fun deleteByAccountId(accountId: Long) {
+        val repository = functionRepository as RoomDatabase
         repository.beginTransaction()
-        val pool = sharedStatement as RoomPool
-        val acquired2: SqliteStatement = pool.acquire()
-        acquired2.bindLong(1, lastScheduled)
+        val pool = sharedStatement as SharedSQLiteStatement
+        val acquired2: SupportSQLiteStatement = pool.acquire()
+        acquired2.bindLong(1, accountId)
         // setTransactionSuccessful is reached only if the update returns normally, so a throwing
         // update makes endTransaction roll back.
         repository.assertNotSuspendingTransaction()
@@ -80,12 +83,12 @@ class ConstraintTrackers {
         }
     }
 
-    fun insert(entity: SyncEntity) {
-        val repository = functionRepository as WorkDatabase2
+    fun insertGroup(entity: GroupAddress) {
+        val repository = functionRepository as RoomDatabase
         repository.beginTransaction()
         repository.assertNotSuspendingTransaction()
         try {
-            (conversationDao as WorkSpecDao).insert(entity)
+            (conversationDao as EntityInsertionAdapter<GroupAddress>).insert(entity)
             repository.setTransactionSuccessful()
         } finally {
             // Without setTransactionSuccessful having run, endTransaction discards the insert.

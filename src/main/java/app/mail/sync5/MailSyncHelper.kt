@@ -13,6 +13,11 @@ import mail.sync3.ImapSyncCallback
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import app.ui.Logger2
+import app.command.FolderSyncHandler
+import app.dao.MailDao
+import io.reactivex.Completable
+import io.reactivex.Single
+import mail.sync.SyncHandlerHolder
 import connection.PooledConnection
 import java.util.concurrent.atomic.AtomicInteger
 import net.daum.android.mail.legacy.model.SHistory
@@ -123,5 +128,20 @@ abstract class MailSyncHelper {
             Logger2.printLog(4, TAG, "[permission] result: $permission granted=$granted ${activity.javaClass.simpleName}")
             callback(granted)
         }
+
+        /**
+         * Syncs the account's folder list with its server; completes when the sync handler reports
+         * the list done (FolderSyncHandler fails it on authentication or maintenance errors).
+         */
+        @JvmStatic
+        fun scheduleFolderSync(account: Account): Completable =
+            Completable.create { emitter ->
+                SyncHandlerHolder.instance.requestFolderListSync(account.id, FolderSyncHandler(account, emitter))
+            }
+
+        /** The account's stored folders (every account's for the combined one), in menu order. */
+        @JvmStatic
+        fun getFolderList(context: Context, account: Account): Single<List<SFolder>> =
+            Single.fromCallable { MailDao.folderDao.getFolders(context, account).filterNotNull() }
     }
 }

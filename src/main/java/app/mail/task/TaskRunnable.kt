@@ -68,7 +68,7 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
         val solLogPath = ViewUtils.concat3(filesDir.toString(), File.separator, "solMail.log")
         FileUtil.fileSize(File(solLogPath))
 
-        val sessionLogPath = ServiceLocator.getLogPath(1, false)
+        val sessionLogPath = LogFileWriter.getLogPath(1, false)
         FileUtil.fileSize(File(sessionLogPath))
     }
 

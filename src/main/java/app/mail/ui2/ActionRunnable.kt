@@ -11,13 +11,12 @@ import app.actionbar.DispatchTextWatcher
 import app.addressbook.selection.ConfirmActionListener
 import dialog.CustomDialogBuilder
 import app.dialog.DialogClickListener
-import app.dialog.DialogUtils
+import dialog.showResourceConfirmDialog
 import app.folder.AppUtils
 import app.folder.MultiCallback
 import app.folder.NoticeInfoCallback
 import app.folder.RxHelper
 import app.holder.AttachmentAdapter
-import app.log.ConcatLogger
 import app.mail.compose.AttachmentUseCase
 import app.mail.sync2.MailListActionHandler
 import app.mail.sync2.MailListUtils
@@ -39,7 +38,10 @@ import com.bumptech.glide.Glide
 import connection.Pop3Connection
 import deferred.DeferredAction
 import download.DownloadRequest
-import imageoptions.LoaderOptions
+import android.graphics.Bitmap
+import app.functional.FunctionConsumer
+import app.mail.util2.MailUtils as MailUtils2
+import io.reactivex.Single
 import java.io.IOException
 import java.util.concurrent.BrokenBarrierException
 import login.LoginInterface
@@ -54,19 +56,13 @@ import net.daum.android.mail.list.MailListActivity
 import net.daum.android.mail.logger.test.TestActivity
 import net.daum.android.mail.login.account.setting.GoogleLoginActivity
 import net.daum.android.mail.starting.SplashActivity
-import net.daum.android.mail.sticker.view.StickerView
+import net.daum.android.sticker.view.StickerView
 import net.daum.android.mail.write.WriteActivity
 import net.daum.android.mail.write.view.WriteAttachView
 import net.daum.android.mail.write.view.WriteSenderView
 import pagelog.PagingLogger
 import pagingsupport.PagingLogHolder
-import rxadapters.ConsumerAdapter
-import rxadapters.SubscriberStubs
-import rxdefaults.ConsumerDefaults
 import rxemitter.CompletionSignal
-import rxsource.FutureSingle
-import rxsource.GlideFutureWrapper
-import rxutil.RxDisposables
 import android.view.LayoutInflater
 
 /**
@@ -130,7 +126,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                         // Only checked accounts are collected. With none checked, a snackbar is
                         // shown instead of the delete dialog.
                         if (toDeleteGroupIdList.size > 0) {
-                            DialogUtils.showResourceConfirmDialog(
+                            showResourceConfirmDialog(
                                 activity,
                                 R.string.setting_optimize_data_delete_title,
                                 R.string.setting_optimize_data_delete_message,
@@ -257,26 +253,15 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                                         val futureTarget = Glide.with(
                                                 MailUtils.getApplicationInstance().applicationContext
                                             )
-                                            .b()
-                                            .A(noticeNotificationInfo.icon).setOption(LoaderOptions.TIMEOUT,5000)
-                                            .B(40,40)
-                                        val single = FutureSingle(GlideFutureWrapper(futureTarget)).subscribeOn(RxHelper.fromMailPoolScheduler())
+                                            .asBitmap()
+                                            .load(noticeNotificationInfo.icon).timeout(5000)
+                                            .submit(40,40)
+                                        val single = Single.fromFuture(futureTarget).compose(RxHelper.fromMailPoolScheduler<Bitmap>())
                                         // The second argument selects the role: 0 for the error
                                         // path, 1 for the success path.
                                         val onError = NoticeInfoCallback(noticeNotificationInfo, 0)
                                         val onSuccess = NoticeInfoCallback(noticeNotificationInfo, 1)
-                                        // Wrap the callbacks as consumers, falling back to the default ones for stubs
-                                        val successConsumer = if (onSuccess === SubscriberStubs.onSuccessStub) {
-                                            ConsumerDefaults.EMPTY_CONSUMER
-                                        } else {
-                                            ConsumerAdapter(onSuccess)
-                                        }
-                                        val errorConsumer = if (onError === SubscriberStubs.onErrorStub) {
-                                            ConsumerDefaults.MISSING_ERROR_HANDLER
-                                        } else {
-                                            ConsumerAdapter(onError)
-                                        }
-                                        val disposable = single.subscribe(successConsumer, errorConsumer)
+                                        val disposable = single.subscribe(FunctionConsumer(onSuccess), FunctionConsumer(onError))
                                         // Kept in sharedLock so the next pass's clear() sees this
                                         // subscription.
                                         sharedLock.add(disposable)
@@ -291,9 +276,9 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     if (appInfo.maintenance.enable) {
                         Logger2.printLog(3, "MailListUtils", "[appInfo] 장애 상황 no popup ")
                     } else {
-                        var itemFlag = UpdateLayerInfo.showUpdateLayerIfNeed(AppInfo.appInfo, MailListActionHandler(activity, 1))
+                        var itemFlag = UpdateLayerInfo.showUpdateLayerIfNeed(AppInfo.appInfo) { MailListActionHandler(activity, 1)(it) as Boolean }
                         if (!itemFlag) {
-                            itemFlag = NoticeLayerInfo.showNoticeLayerIfNeed(AppInfo.appInfo, MailListActionHandler(activity, 0)  )
+                            itemFlag = NoticeLayerInfo.showNoticeLayerIfNeed(AppInfo.appInfo) { MailListActionHandler(activity, 0)(it) as Boolean }
                         }
                         // The promotion check runs only inside this log argument, so removing or
                         // reordering the log call drops it. Priority: update layer, then notice
@@ -313,7 +298,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 val adapter = target as AttachmentAdapter
                 // Skips the refresh once the activity is finishing or destroyed.
                 if (!adapter.activity.isDestroyed() && !adapter.activity.isFinishing()) {
-                    adapter.refresh()
+                    adapter.notifyDataSetChanged()
                 }
             }
 
@@ -407,12 +392,10 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
 
             21->{
                  val timeoutController = target as TimeoutController
-                 ConcatLogger.log(
-                        "[webView/progress] ",
-                        timeoutController.viewModel.name,
-                        " 100% timeout",
+                 Logger2.printLog(
                         4,
-                        "BaseView"
+                        "BaseView",
+                        "[webView/progress] " + timeoutController.viewModel.name + " 100% timeout"
                 )
                 timeoutController.timeoutCallback.view.setTimedOut(true)
             }
@@ -423,10 +406,10 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                      // The previous subscription is disposed before the new one replaces it, so at
                      // most one show("", false) stays subscribed.
                      if (disposable != null) {
-                         RxDisposables.dispose(disposable)
+                         MailUtils2.closeIfOpen(disposable)
                      }
                      manager.subscription =
-                         RxDisposables.subscribeCompletable(
+                         MailUtils2.subscribeCompletableDisposable(
                              manager.show("", false),
                              "asyncLastShow"
                          )

@@ -50,7 +50,7 @@ import javax.mail.internet.x_2
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
-import app.settings.DarkModeManager
+import app.settings.ThemeResolver
 import app.update.MailSettings
 
 /**
@@ -77,7 +77,7 @@ object MessageListViews {
       EmptyMessageList()
     }
     val isDarkMode =
-      DarkModeManager.instance.isDarkMode(MailApplication.getInstance().applicationContext)
+      ThemeResolver.isDarkMode(MailApplication.getInstance().applicationContext)
     // One saved flag serves the whole list. Every row reads it and every star tap flips it, and it
     // survives activity recreation.
     val isStarred = rememberSaveable { mutableStateOf(false) }
@@ -263,7 +263,7 @@ object MessageListViews {
   fun EmptyMessageList(
   ) {
     val emptyImage =
-      if (DarkModeManager.instance.isDarkMode(MailApplication.getInstance().applicationContext))
+      if (ThemeResolver.isDarkMode(MailApplication.getInstance().applicationContext))
         R.drawable.mail_empty_dark
       else R.drawable.mail_empty
     Box {

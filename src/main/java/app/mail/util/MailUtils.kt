@@ -24,6 +24,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import net.daum.android.mail.MailApplication
+import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.WriteEntity
@@ -97,6 +98,29 @@ object MailUtils {
         val folder = SFolderFactory.instantiate(virtualOrCombinedCls)
         folder.accountId = account.id
         return folder
+    }
+
+    /**
+     * The messages whose folder allows the toolbar action (read/unread, trash, archive, spam,
+     * move), in list order; a message without a folder is left out for those actions. Any other
+     * action keeps every message.
+     */
+    @JvmStatic
+    fun filterByToolbarAction(actionId: Int, messages: List<SMessage>): ArrayList<SMessage> {
+        val allowed = ArrayList<SMessage>()
+        for (message in messages) {
+            val folder = message.folder
+            val allows = when (actionId) {
+                R.id.toolbar_read, R.id.toolbar_unread -> folder != null && folder.checkReadAction()
+                R.id.toolbar_trash -> folder != null && folder.checkDeleteAction()
+                R.id.toolbar_archive -> folder != null && folder.checkArchiveAction()
+                R.id.toolbar_spam -> folder != null && folder.checkSpamAction()
+                R.id.toolbar_move -> folder != null && folder.checkMoveAction()
+                else -> true
+            }
+            if (allows) allowed.add(message)
+        }
+        return allowed
     }
 
     /** The name a list row shows: the recipients in sent and draft folders, the sender elsewhere. */

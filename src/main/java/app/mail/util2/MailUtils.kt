@@ -87,6 +87,11 @@ object MailUtils {
     @JvmStatic
     fun showDialogSafely(dialog: Dialog, activity: Activity) = app.mail.util.MailUtils.showDialogSafely(dialog, activity)
 
+    /** An alert dialog builder in the app's dialog theme (dark under the dark theme mode). */
+    @JvmStatic
+    fun createThemeContext(context: Context): androidx.appcompat.app.AlertDialog.Builder =
+        androidx.appcompat.app.AlertDialog.Builder(context, ThemeResolver.getDialogThemeRes())
+
     /**
      * Shows the alert over the activity: its title and message, an OK button (the alert's text or
      * the default one) running onOk, a cancel button when cancelText is set running onCancel; the
@@ -217,6 +222,10 @@ object MailUtils {
 
     @JvmStatic
     fun getMessageAccount(message: SMessage): Account? = app.util3.MailUtils.getMessageAccount(message)
+
+    @JvmStatic
+    fun filterByToolbarAction(actionId: Int, messages: List<SMessage>): ArrayList<SMessage> =
+        app.mail.util.MailUtils.filterByToolbarAction(actionId, messages)
 
     /** The mail's URLs are checked for spam on the server only when it carries a spam-link hash code. */
     @JvmStatic

@@ -21,7 +21,7 @@ import net.daum.android.mail.list.view.MailListAddressView
 import app.view.animation.getThemeColor
 import unnamed.CommonUtils
 import util.MailUtils
-import androidx.recyclerview.widget.RecyclerView.ViewHolder
+import v4.BaseViewHolder
 import app.dialog2.SelectedMessages
 import androidx.core.content.res.ResourcesCompat
 
@@ -30,7 +30,7 @@ import androidx.core.content.res.ResourcesCompat
  * not on the folder passed to later binds.
  */
 abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
-    ViewHolder(itemView) {
+    BaseViewHolder(itemView) {
 
     lateinit var folder: SFolder
     val context: Context

@@ -10,13 +10,11 @@ import android.webkit.WebView
 
 import app.folder.AppUtils
 import app.mail.loader.SentNotiChecker
-import app.mail.sync3.ResourceInterceptor
 import app.mail.util.MailUtils
 import app.read2.SslErrorEvent
 import app.state.MailContentWebViewManager
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import app.util.UrlUtils
 import app.view.animation.maskEmail
 import app.view.animation.maskString
 import app.webview3.BaseWebViewClient
@@ -25,7 +23,11 @@ import app.base.BaseActivity
 import app.download4.ActionLambda
 import app.webview2.WebViewIntentHelper
 
-import app.webview.BaseCommonWebViewClient
+import app.webview.CommonWebViewClient as BaseCommonWebViewClient
+import app.webview2.AppStoragePathHandler
+import androidx.webkit.WebViewAssetLoader
+import app.attachment.Attachment
+import mail.read.ReadViewModel
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -35,24 +37,35 @@ import java.util.regex.Pattern
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 
 class CommonWebViewClient(
-    pContext: BaseActivity,
-    private val webViewManager: MailContentWebViewManager
-) : BaseCommonWebViewClient(pContext) {
+    val context: BaseActivity,
+    val webViewManager: MailContentWebViewManager
+) : BaseCommonWebViewClient(context) {
 
     private val viewModel = webViewManager.viewModel
 
     private val attachmentChecker: WebViewCallback = webViewManager.viewAction
 
-    private val resourceInterceptor: ResourceInterceptor =
-        UrlUtils.createImageLoader(viewModel.appContext, viewModel.imageHelper)
+    /**
+     * Serves the message's inline images from the cache folder at the internal_cache paths that
+     * the rendered body points at (mail: mailapp.example, EML viewer: viewer.example).
+     */
+    @Suppress("UNCHECKED_CAST")
+    private val resourceInterceptor: WebViewAssetLoader = WebViewAssetLoader.Builder()
+        .setDomain(if (viewModel is ReadViewModel) "mailapp.example" else "viewer.example")
+        .setHttpAllowed(true)
+        .addPathHandler(
+            "/internal_cache/",
+            AppStoragePathHandler(viewModel.appContext, AppUtils.getCacheDirectory(), viewModel.getItems() as List<Attachment>)
+        )
+        .build()
 
     /**
      * Each forwarded callback reaches these listeners in insertion order, after super has run.
      */
-    private val listeners = ArrayList<BaseWebViewClient>()
+    val listeners = ArrayList<BaseWebViewClient>()
 
     fun getTag(): String {
-        return webViewManager.viewModel.jobKey()
+        return webViewManager.viewModel.getKey()
     }
 
     override fun onLoadResource(view: WebView?, url: String?) {
@@ -72,7 +85,7 @@ class CommonWebViewClient(
         Logger2.printLog(
             2,
             "CommonWebviewClient",
-            "[webview/client] ${getTag()} onPageFinished url: $url message:" + viewModel.spamlinkMessageId.maskString()
+            "[webview/client] ${getTag()} onPageFinished url: $url message:" + viewModel.getMailId2().maskString()
         )
         for (listener in listeners) {
             listener.onPageFinished(view, url)
@@ -84,7 +97,7 @@ class CommonWebViewClient(
         Logger2.printLog(
             2,
             "CommonWebviewClient",
-            "[webview/client] ${getTag()} onPageStarted url: $url message:" + viewModel.spamlinkMessageId.maskString()
+            "[webview/client] ${getTag()} onPageStarted url: $url message:" + viewModel.getMailId2().maskString()
         )
         for (listener in listeners) {
             listener.onPageStarted(view, url, favicon)
@@ -148,7 +161,7 @@ class CommonWebViewClient(
         }
         // Order matters: the sent-notification answer wins, then the image interceptor, and super
         // only when both give null.
-        return response ?: resourceInterceptor.intercept(request.url) ?: super.shouldInterceptRequest(view, request)
+        return response ?: resourceInterceptor.shouldInterceptRequest(request.url) ?: super.shouldInterceptRequest(view, request)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
@@ -206,7 +219,7 @@ class CommonWebViewClient(
                 WebViewIntentHelper.processViewIntent(
                     pContext,
                     if (url.startsWith("file:")) Regex("^file:").replace(url, "http:") else url,
-                    ActionLambda(this, 6)
+                    { ActionLambda(this, 6).invoke(it) }
                 )
                 return false
             }

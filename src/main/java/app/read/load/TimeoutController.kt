@@ -22,14 +22,14 @@ class TimeoutController(
     private var timeoutJob: Job? = null
 
     fun cancelAfterTimeout() {
-        Logger2.debug("CommonWebviewClient", "[webView/progress] " + viewModel.jobKey() + " cancel100perButTimeout")
-        AppExecutor.cancelDebounced(viewModel.eventKey(EventType.GET_LAST_WEBVIEW_PROGRESS_EVENT))
+        Logger2.debug("CommonWebviewClient", "[webView/progress] " + viewModel.getKey() + " cancel100perButTimeout")
+        AppExecutor.cancelDebounced(viewModel.jobKey(EventType.GET_LAST_WEBVIEW_PROGRESS_EVENT))
     }
 
     fun cancelTimer() {
         // Calling this with no running job does nothing.
         if (timeoutJob != null) {
-            Logger2.printLog(2, "CommonWebviewClient", "[webView/progress] " + viewModel.jobKey() + " cancelTimeoutTimer")
+            Logger2.printLog(2, "CommonWebviewClient", "[webView/progress] " + viewModel.getKey() + " cancelTimeoutTimer")
             timeoutJob?.cancel(null)
             timeoutJob = null
         }
@@ -37,7 +37,7 @@ class TimeoutController(
 
     fun updateTimer(progress: Int) {
         val tag = "CommonWebviewClient"
-        Logger2.printLog(2, tag, "[webView/timeout] ${viewModel.jobKey()} updateTimeoutTimer $progress")
+        Logger2.printLog(2, tag, "[webView/timeout] ${viewModel.getKey()} updateTimeoutTimer $progress")
         // Both pending checks are cleared first, so at most one wait, either the 4 s debounce or
         // the 10 s timer, is live after each update.
         cancelAfterTimeout()
@@ -47,14 +47,14 @@ class TimeoutController(
         if (progress >= 80) {
             cancelTimer()
             AppExecutor.debounceByKeyDelay(
-                viewModel.eventKey(EventType.GET_LAST_WEBVIEW_PROGRESS_EVENT),
+                viewModel.jobKey(EventType.GET_LAST_WEBVIEW_PROGRESS_EVENT),
                 4000L,
                 ActionRunnable(this, 21)
             )
         } else {
-            val timerName = viewModel.jobKey()
+            val timerName = viewModel.getKey()
             timeoutJob = if (10000L <= 0) {
-                Logger2.printLog(4, tag, "[webView/progress] " + viewModel.jobKey() + " timeout occured")
+                Logger2.printLog(4, tag, "[webView/progress] " + viewModel.getKey() + " timeout occured")
                 timeoutCallback.onTimeout()
                 null
             } else {
@@ -69,7 +69,7 @@ class TimeoutController(
                         delay(100L)
                     } while (System.currentTimeMillis() - startTime < 10000L)
                     launch(Dispatchers.Main) {
-                        Logger2.warn(tag, "[webView/progress] " + viewModel.jobKey() + " timeout occured")
+                        Logger2.warn(tag, "[webView/progress] " + viewModel.getKey() + " timeout occured")
                         timeoutCallback.onTimeout()
                     }
                 }

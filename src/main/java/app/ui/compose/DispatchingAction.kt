@@ -32,8 +32,8 @@ class DispatchingAction(val mode: Int, val action: () -> Any?) : () -> Any? {
             // false when action runs.
             9 -> {
                 // 禁止发送通知提示
-                PreferenceUtils.putBooleanSync(
-                    EnvManager.getInstance().application,
+                PreferenceUtils.putBoolean(
+                    EnvManager.getInstance().application!!,
                     "default",
                     "keyDisallowPostNotificationWarn",
                     false,

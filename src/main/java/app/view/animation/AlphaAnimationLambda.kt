@@ -3,12 +3,12 @@ package app.view.animation
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.ViewCompat
-import reactive.AnimationSubject
+import io.reactivex.subjects.CompletableSubject
 
 internal class AlphaAnimationLambda(
     view: ViewGroup?,
     private val duration: Long,
-    private val animationSubject: AnimationSubject?,
+    private val animationSubject: CompletableSubject?,
     private val mode: Int
 ) :
     (Any?) -> Unit {

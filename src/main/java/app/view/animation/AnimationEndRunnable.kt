@@ -1,11 +1,11 @@
 package app.view.animation
 
-import reactive.AnimationSubject
+import io.reactivex.subjects.CompletableSubject
 
 internal
 class AnimationEndRunnable(
     @JvmField
-    val animationSubject: AnimationSubject?,
+    val animationSubject: CompletableSubject?,
     private val mode: Int
 ) : Runnable {
     /**
@@ -13,8 +13,8 @@ class AnimationEndRunnable(
      */
     override fun run() {
         when (mode) {
-            0 -> animationSubject!!.complete()
-            else -> animationSubject!!.complete()
+            0 -> animationSubject!!.onComplete()
+            else -> animationSubject!!.onComplete()
         }
     }
 }

@@ -344,3 +344,12 @@ fun View.findRootViewGroup(rootCondition: (View) -> Boolean): ViewGroup? {
 
 inline fun Intent.startActivityFrom(activity: Activity) = activity.startActivity(this)
 inline fun Intent.startActivityFrom(context: Context) = context.startActivity(this)
+
+/**
+ * Fades the scroll view out when the returned Completable is subscribed; it completes when the
+ * fade ends, and endAction runs right after.
+ */
+fun android.widget.ScrollView.fadeOut(endAction: () -> Unit): io.reactivex.Completable {
+    val subject = io.reactivex.subjects.CompletableSubject.create()
+    return subject.doOnSubscribe(app.sidemenu.FunctionAdapter2(24, FadeOutLambda(this, subject, Runnable(endAction))))
+}

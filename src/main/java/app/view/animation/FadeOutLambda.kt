@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.ScrollView
 import app.mail.ui2.ActionRunnable
 import androidx.core.view.ViewCompat
-import reactive.AnimationSubject
+import io.reactivex.subjects.CompletableSubject
 import task.dispatch.DispatchRunnable
 
 internal class FadeOutLambda(
     view: ScrollView?,
-    private val animationSubject: AnimationSubject?,
-    endAction: ActionRunnable?
+    private val animationSubject: CompletableSubject?,
+    endAction: Runnable?
 ) :
     (Any?) -> Unit {
     private val view: View?

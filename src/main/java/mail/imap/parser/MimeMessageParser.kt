@@ -2,7 +2,8 @@ package mail.imap.parser
 
 import app.attachment.Attachment
 import com.sun.mail.imap.IMAPMessage
-import mime.ContentTypeHeader
+import javax.mail.Part
+import javax.mail.internet.ContentType
 import app.mail.render.BaseMimeRenderer
 import app.folder.MailTextUtils
 import java.util.Locale
@@ -30,7 +31,7 @@ class MimeMessageParser(
     }
 
     @Throws(MessagingException::class)
-    override fun addAttachment(id: String, part: BodyPart) {
+    override fun addAttachment(id: String, part: Part) {
         // The index is read before adding, so attachments and attachments2 stay parallel at the
         // same positions. The id is not used.
         val index = attachments.size
@@ -40,13 +41,13 @@ class MimeMessageParser(
     }
 
     @Throws(MessagingException::class)
-    override fun parseBody(body: MimeMultipart) {
-        val contentType = ContentTypeHeader(body.contentType)
+    override fun renderMultipart(body: MimeMultipart) {
+        val contentType = ContentType(body.contentType)
         // A missing subtype becomes "", which matches no case and falls through to parseMultipart.
         val type = (contentType.subType as String?)?.lowercase(Locale.ROOT) ?: ""
-        if      (MailTextUtils.isSameIgnoreCase("alternative", type)) {parseAlternative(body)}
-        else if (MailTextUtils.isSameIgnoreCase("related"    , type)) {parseRelated(body)}
-        else if (MailTextUtils.isSameIgnoreCase("report"     , type)) {parseReport(body)}
+        if      (MailTextUtils.isSameIgnoreCase("alternative", type)) {renderAlternative(body)}
+        else if (MailTextUtils.isSameIgnoreCase("related"    , type)) {renderRelated(body)}
+        else if (MailTextUtils.isSameIgnoreCase("report"     , type)) {renderReport(body)}
         else if (MailTextUtils.isSameIgnoreCase("x-hanmail-mixed", type)) {
             // Once a "viewbody" part is seen, the flag stays set for every later part.
             var viewbody = false
@@ -67,14 +68,14 @@ class MimeMessageParser(
 
                 // A "body" part is skipped only after a "viewbody" part. Body parts before it, and
                 // the viewbody part itself, are parsed.
-                if (!viewbody || !isBody) parsePart(part)
+                if (!viewbody || !isBody) renderPart(part)
             }
         }
-        else parseMultipart(body)
+        else renderMixed(body)
     }
 
-    override fun addPart(id: String, part: BodyPart) {
-        super.addPart(
+    fun addPart(id: String, part: BodyPart) {
+        super.addAttachment(
             id,
             part,
         )

@@ -25,13 +25,17 @@ public final class ActivityMailBinding implements ViewBinding {
     @NonNull
     public final ActivityMailContentBinding readStatus;
 
+    @NonNull
+    public final View contentWrap;
+
     /** Same view as rootView. */
     @NonNull
     public final DrawerLayout drawerLayout;
 
-    public ActivityMailBinding(@NonNull DrawerLayout rootView, @NonNull ActivityMailContentBinding content) {
+    public ActivityMailBinding(@NonNull DrawerLayout rootView, @NonNull ActivityMailContentBinding content, @NonNull View contentWrap) {
         this.rootView = rootView;
         this.content = content;
+        this.contentWrap = contentWrap;
         this.readStatus = content;
         this.drawerLayout = rootView;
     }
@@ -69,7 +73,12 @@ public final class ActivityMailBinding implements ViewBinding {
                 break missingId;
             }
             ActivityMailContentBinding content = ActivityMailContentBinding.bind(contentView);
-            return new ActivityMailBinding((DrawerLayout) rootView, content);
+            id = R.id.content_wrap;
+            View contentWrap = ViewBindings.findChildViewById(rootView, id);
+            if (contentWrap == null) {
+                break missingId;
+            }
+            return new ActivityMailBinding((DrawerLayout) rootView, content, contentWrap);
         }
         String missingName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingName));

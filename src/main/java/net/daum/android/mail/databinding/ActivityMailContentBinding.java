@@ -1,6 +1,7 @@
 package net.daum.android.mail.databinding;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -27,7 +28,7 @@ public final class ActivityMailContentBinding implements ViewBinding {
     public final RelativeLayout listFragmentContainer;
 
     @NonNull
-    public final RelativeLayout readFragmentContainer;
+    public final LinearLayout readFragmentContainer;
 
     /** Same view as floatingWriteButton. */
     @NonNull
@@ -35,9 +36,9 @@ public final class ActivityMailContentBinding implements ViewBinding {
 
     /** Same view as readFragmentContainer. */
     @NonNull
-    public final RelativeLayout panelLayout;
+    public final LinearLayout panelLayout;
 
-    public ActivityMailContentBinding(@NonNull RelativeLayout rootView, @NonNull CoordinatorLayout floatingMailWrap, @NonNull FloatingActionButton floatingWriteButton, @NonNull RelativeLayout listFragmentContainer, @NonNull RelativeLayout readFragmentContainer) {
+    public ActivityMailContentBinding(@NonNull RelativeLayout rootView, @NonNull CoordinatorLayout floatingMailWrap, @NonNull FloatingActionButton floatingWriteButton, @NonNull RelativeLayout listFragmentContainer, @NonNull LinearLayout readFragmentContainer) {
         this.rootView = rootView;
         this.floatingMailWrap = floatingMailWrap;
         this.floatingWriteButton = floatingWriteButton;
@@ -76,7 +77,7 @@ public final class ActivityMailContentBinding implements ViewBinding {
                 break missingId;
             }
             id = R.id.read_fragment_container;
-            RelativeLayout readFragmentContainer = ViewBindings.findChildViewById(rootView, id);
+            LinearLayout readFragmentContainer = ViewBindings.findChildViewById(rootView, id);
             if (readFragmentContainer == null) {
                 break missingId;
             }

@@ -74,7 +74,7 @@ import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.ArchiveFolder
 import net.daum.android.mail.legacy.model.folder.SentFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
-import profile.ProfileBitmapFactory
+import app.image.SquircleBitmaps
 import profile.ProfileImageLoader
 import rx.subscribeWithTag
 import sender.BlockSenderAction
@@ -332,7 +332,7 @@ class FromViewActivity : BaseSyncActivity() {
             // The baseline sits at 67% of the bitmap height; with a 120 px bitmap the glyph is 60
             // px tall, centred at x = 60 with its baseline at y = 80.
             canvas.drawText(initial, center, (bitmapSize * 0.67).toInt().toFloat(), textPaint)
-            mutableStateOf(ProfileBitmapFactory.create(context, null, bitmap, bitmapSize, bitmapSize))
+            mutableStateOf(SquircleBitmaps.applySquircle(context, null, bitmap, bitmapSize, bitmapSize))
         }
 
         // A loaded image replaces the placeholder only when it is non-null, and loading is only

@@ -1,6 +1,6 @@
 package net.daum.android.mail.list
 
-import viewmodel.ViewModelProviderStore
+import androidx.lifecycle.ViewModelProvider
 import account.AccountManager2
 import androidx.lifecycle.LifecycleObserver
 import androidx.recyclerview.widget.RecyclerView
@@ -51,7 +51,7 @@ import androidx.viewbinding.ViewBindings
 import app.dialog2.SelectedMessages
 
 /**
- * This fragment lists one folder's messages. It stays registered in ListenerRegistry.callbacks
+ * This fragment lists one folder's messages. It stays registered in ListenerRegistry.listeners
  * from onCreate until onDestroy, and adds its MailListView to ListUpdateHolder while attached.
  */
 class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallback {
@@ -148,7 +148,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
 
         // The view model is built only after the account check, so the factory always receives an
         // existing account.
-        viewModel = ViewModelProviderStore(
+        viewModel = ViewModelProvider(
             this,
             FromViewViewModelFactory(
                 account,
@@ -169,8 +169,8 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         SelectedMessages.holder.value.clear()
         // The contains check keeps the fragment from being registered twice in the shared callback
         // list. onDestroy removes it again.
-        if (!ListenerRegistry.callbacks.contains(this)) {
-            ListenerRegistry.callbacks.add(this)
+        if (!ListenerRegistry.listeners.contains(this)) {
+            ListenerRegistry.listeners.add(this)
         }
     }
 
@@ -380,7 +380,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         super.onDestroy()
         // This is the counterpart of the registration in onCreate. Without it, the shared list
         // would keep referencing a destroyed fragment.
-        ListenerRegistry.callbacks.remove(this)
+        ListenerRegistry.listeners.remove(this)
     }
 
     override fun onDestroyView() {

@@ -11,6 +11,7 @@ import android.os.PersistableBundle
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.datastore.preferences.protobuf.h_2
 import app.base.BaseSyncActivity
 import click.DispatchingClickListener
@@ -108,8 +109,8 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             ensureOnStart(DispatchLambda(20, folder, this))
 
             tableViewManager?.apply {
-                if (activity.isTabletMode() &&
-                    TableViewManager.getOrientation() == Configuration.ORIENTATION_LANDSCAPE
+                if (activity2.isTabletMode &&
+                    TableViewManager.currentOrientation() == Configuration.ORIENTATION_LANDSCAPE
                 ) {
                     resetReadFragment()
                 }
@@ -137,9 +138,9 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         // Resolve the folder to open from the launching intent's uri
         val resolver = FolderResolver(FolderResolveCallback(this))
-        val uri: Uri? = tryOrNull { MailListUtils.getUri(intent) }
+        val uri: Uri? = tryOrNull { MailListUtils.parseListIntentUri(intent) }
         if (uri == null) {
-            resolver.onResolved(null, null)
+            resolver.onAccountFolder(null, null)
             return
         }
 
@@ -151,19 +152,19 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             "exMessage", "exFolder" -> {
                 val accountManager = AccountManager2.instance
                 val accountId = request.queryParameter("accountId")?.toLongOrNull() ?: -2L
-                val account = accountManager.getAccount(accountId)
+                val account = accountManager.getAccountById(accountId)
                 val exFolder = FolderFinder.findFolder(this, account, request.queryParameter("folderId"), request.queryParameter("folderName"))
                 if (account != null && exFolder != null) {
-                    resolver.onResolved(account, exFolder)
+                    resolver.onAccountFolder(account, exFolder)
                 } else {
-                    resolver.onFailed()
+                    resolver.onRefresh()
                 }
             }
             "folderFromWidget", "folder", "message", "folderFromShortcut", "messageFromWidget" -> {
                 val accountId = tryOrNull { request.queryParameter("accountId")?.toLong() } ?: -2L
                 val account = AccountManager2.instance.getAccountById(accountId)
                 if (account == null) {
-                    resolver.onFailed()
+                    resolver.onRefresh()
                     return
                 }
 
@@ -180,10 +181,10 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                         // Fall back to the folder of the given message
                         val messageId = tryOrNull { request.queryParameter("messageId")?.toLong() }
                         val mailId = request.queryParameter("mailId") ?: ""
-                        var messageFolderId: Long? = if (messageId != null) MessageDao.instance.getMessage(this, messageId)?.folderId else null
+                        var messageFolderId: Long? = if (messageId != null) MessageDao.instance.getMessageById(this, messageId)?.folderId else null
                         if (messageFolderId == null) {
                             messageFolderId = if (account.isIncomingCinnamon && mailId.isNotEmpty()) {
-                                MessageDao.instance.getMessageByMailId(this, mailId, account.id).folderId
+                                MessageDao.instance.findByAccountMailId(this, mailId, account.id)?.folderId
                             } else {
                                 null
                             }
@@ -191,9 +192,9 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                         target = MailDao.instance.getFolder(this, messageFolderId ?: -1L)
                     }
                 }
-                resolver.onResolved(account, target)
+                resolver.onAccountFolder(account, target)
             }
-            else -> resolver.onResolved(null, null)
+            else -> resolver.onAccountFolder(null, null)
         }
     }
 
@@ -289,7 +290,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         initAccount() ?: return
         tableViewManager?.resetReadFragment()
         AppExecutor.post(MailListActivityAction(this, 1))
-        tableViewManager?.arrangeFragment(TableViewManager.getOrientation())
+        tableViewManager?.arrangeFragment(TableViewManager.currentOrientation())
         MailListUtils.showMaintenanceNotice(this, getCurrentAccount(), null)
     }
 
@@ -474,6 +475,17 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             }
         }
         super.onAuthFail(errorCode, syncEvent)
+    }
+
+    /** Whether the screen is in landscape orientation. */
+    override fun isLandscapeMode(): Boolean =
+        TableViewManager.currentOrientation() == Configuration.ORIENTATION_LANDSCAPE
+
+    /** Locks the side menu drawer closed, or unlocks it. */
+    override fun setDrawerLocked(locked: Boolean) {
+        binding.drawerLayout.setDrawerLockMode(
+            if (locked) DrawerLayout.LOCK_MODE_LOCKED_CLOSED else DrawerLayout.LOCK_MODE_UNLOCKED
+        )
     }
 
     private fun updateDeviceId() {

@@ -95,7 +95,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
      * 전달받은 메일 메시지 목록을 발행합니다.
      */
     fun publishMessageList(data: ArrayList<SMessage>) {
-        pendingMessageList.e(data)
+        pendingMessageList.onNext(data)
     }
 
     /**
@@ -158,7 +158,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
             // initial is set after construction, so the constructor alone leaves it at its
             // default.
             request.initial = init
-            ListUpdateHolder.sync(request, account, SyncCallbackWrapper(0, fragment, callback))
+            ListUpdateHolder.instance.syncFolder(request, account, SyncCallbackWrapper(0, fragment, callback))
         }
     }
 
@@ -241,7 +241,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
             }
         }
         val applicationContext: Context = getApplication<Application>().applicationContext
-        val latestNonTrashMessage = MessageDao.getLatestNonTrashMessage(applicationContext, account.id)
+        val latestNonTrashMessage = MessageDao.instance.getLatestNonTrashMessage(applicationContext, account.id)
         if (latestNonTrashMessage != null) {
             val maskedEmail = Logger2.maskEmail(account.email)
             val maskedSubject = Logger2.maskString(latestNonTrashMessage.displaySubject)
@@ -270,9 +270,9 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
         // Other folder types are left untouched. The important folder gets only a total from the
         // flagged count. For the unread folders the total and the unread count are the same value.
         if (isImportant) {
-            fragment.folder.setTotalCount(MessageDao.countFlagged(fragment.requireContext(), currentAccount))
+            fragment.folder.setTotalCount(MessageDao.instance.countFlagged(fragment.requireContext(), currentAccount))
         } else if (folder is UnreadFolder) {
-            val unreadCount = MessageDao.countUnread(fragment.requireContext(), currentAccount)
+            val unreadCount = MessageDao.instance.countUnread(fragment.requireContext(), currentAccount)
             fragment.folder.setTotalCount(unreadCount)
             fragment.folder.setUnreadCount(unreadCount)
         } else if (folder is DaumUnreadFolder) {

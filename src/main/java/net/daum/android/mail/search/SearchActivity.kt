@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseSyncActivity
 import binding.SearchActivityBinding
 import com.github.rahatarmanahmed.cpv.CircularProgressView
-import dialog.Builder
+import dialog.CustomDialogBuilder
+import androidx.lifecycle.ViewModelProvider
+import android.content.res.Configuration
 import dialog.DialogClickListener
 import dialog.showTwoButtonDialog
 import app.view.animation.urlEncode
@@ -26,11 +28,9 @@ import app.mail.util.MailUtils as AppMailUtils
 import app.mail.ui2.FromViewViewModelFactory
 import mail.sync4.MailHelper
 import java.io.UnsupportedEncodingException
-import network.NetworkUtils
 import app.preference.PreferenceUtils
 import search.SearchViewModel
 import app.folder.AppUtils
-import viewmodel.ViewModelProviderStore
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
@@ -73,7 +73,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
    * Every other case returns 0.
    */
   override val fullscreenFlags: Long
-    get() = if (!h_2.i() && (!isTabletMode || !isPortrait)) 1L else 0L
+    get() = if (!h_2.i() && (!isTabletMode || resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT)) 1L else 0L
 
   lateinit var viewModel: SearchViewModel
   lateinit var searchInput: EditText
@@ -98,7 +98,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
   override fun onClick(v: View?) {
     when (v?.id ?: -1) {
       R.id.cinnamon_search_cancel -> {
-        TiaraAnalytics.trackEvent(MailHelper.getTrackingPage(), this, "서버검색_취소")
+        MailHelper.getTaskManager().sendEvent(this, "서버검색_취소")
         // The task is cancelled with false here, while onDestroy passes true. A null task is
         // skipped.
         if (viewModel.searchTask != null) {
@@ -107,12 +107,12 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
       }
       R.id.search_checked_back_icon, R.id.search_list_checked_number, R.id.search_back_btn -> handleOnBackPress()
       R.id.search_list_web_btn, R.id.search_result_web_btn -> {
-        TiaraAnalytics.trackEvent(MailHelper.getTrackingPage(), this, "웹에서_더_검색")
+        MailHelper.getTaskManager().sendEvent(this, "웹에서_더_검색")
         // The web search needs at least two characters. For example, "a" shows the explanation
         // dialog, while "ab" opens the web view.
         if (searchInput.text.length > 1) {
           // A missing network only shows a snackbar. The web view is still launched below.
-          if (!NetworkUtils.isNetworkAvailable(this)) {
+          if (!AppMailUtils.isNetworkAvailable(this)) {
             showWarnSnackbar(getString(R.string.error_network), null, null)
           }
           val account = viewModel.account
@@ -172,7 +172,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
           try {
             // If encoding fails, the keyword is appended raw, so spaces or "&" in it would break
             // the query.
-            url.append("&keyword=" + urlEncode(keyword))
+            url.append("&keyword=" + keyword.urlEncode())
           } catch (e: UnsupportedEncodingException) {
             url.append("&keyword=$keyword")
           }
@@ -185,7 +185,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
           // URL-encoded. Otherwise the raw folderId is appended without encoding.
           if (folder.folderId == null || folder.folderId?.length == 0) {
             try {
-              url.append("&folderName=" + urlEncode(switchFolder))
+              url.append("&folderName=" + switchFolder.urlEncode())
             } catch (e: UnsupportedEncodingException) {
               url.append("&folderName=$switchFolder")
             }
@@ -200,11 +200,11 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
           intent.putExtra("javascript", true)
           AppUtils.startActivitySafely(this, intent)
         } else {
-          val builder = Builder(this)
+          val builder = CustomDialogBuilder(this)
           builder.setTitle(R.string.dialog_web_search_title)
           builder.setMessage(R.string.dialog_web_search_message)
           builder.setRightButtonText(R.string.dialog_button_ok)
-          showDialog(builder.create())
+          showDialog(builder.createDefaultDialog())
         }
       }
     }
@@ -334,7 +334,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
     setBindingContent(this.binding)
     searchInput = findViewById(R.id.search_input)
     // The view model is created before the sub-views because each one takes it in its constructor.
-    viewModel = ViewModelProviderStore(this, factory).get(SearchViewModel::class.java)
+    viewModel = ViewModelProvider(this, factory).get(SearchViewModel::class.java)
     listView = SearchListView(this, viewModel)
     optionView = SearchOptionView(this, viewModel)
     keywordView = SearchKeywordView(this, viewModel)
@@ -365,7 +365,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
 
   override fun handleOnBackPress() {
     // leave selection mode first while messages are checked
-    if (SelectedMessages.holder.value.items.size > 0) {
+    if (SelectedMessages.holder.value.selected.size > 0) {
       listView.selectAll(false)
     } else {
       super.handleOnBackPress()

@@ -1,5 +1,6 @@
 package net.daum.android.mail.web
 
+import app.view.animation.startActivityFromContext
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -37,7 +38,7 @@ open class MailCommonWebViewActivity : AuthenticatedWebViewActivity(), View.OnCl
         webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webView.settings.userAgentString = this.getUserAgent()
         webView.settings.javaScriptEnabled = this.enableJavascript
-        if (zoomEnabled) {
+        if (supportZoom) {
             webView.settings.setSupportZoom(true)
             webView.settings.builtInZoomControls = true
             webView.settings.displayZoomControls = false
@@ -171,13 +172,13 @@ open class MailCommonWebViewActivity : AuthenticatedWebViewActivity(), View.OnCl
                 finish()
             }
             R.id.button_prev -> {
-                webView.goBack()
+                webview.goBack()
             }
             R.id.button_next -> {
-                webView.goForward()
+                webview.goForward()
             }
             R.id.button_reload -> {
-                webView.reload()
+                webview.reload()
             }
             R.id.button_send -> {
                 // Opens the original extra URL in an external viewer, without rtnUrl or other
@@ -186,7 +187,7 @@ open class MailCommonWebViewActivity : AuthenticatedWebViewActivity(), View.OnCl
                 if (url.isNotEmpty()) {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(url)
-                    startActivityFrom(this, intent)
+                    startActivityFromContext(this, intent)
                 }
             }
         }

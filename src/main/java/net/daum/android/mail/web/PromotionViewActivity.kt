@@ -20,7 +20,7 @@ class PromotionViewActivity : BaseWebViewActivity(), View.OnClickListener {
     lateinit var promotionId: String
 
     override fun configureWebView(webView: WebView) {
-        this.webView = webView
+        this.webview = webView
         webView.webViewClient = CommonWebViewClient(this)
         webView.webChromeClient = WebChromeClient()
         webView.settings.javaScriptEnabled = true
@@ -70,7 +70,7 @@ class PromotionViewActivity : BaseWebViewActivity(), View.OnClickListener {
                 finish()
             }
             R.id.button_close -> {
-                webView.goBack()
+                webview.goBack()
             }
         }
         // Runs for every click, so button_close also finishes right after goBack, as does any

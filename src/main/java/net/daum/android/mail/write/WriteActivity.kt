@@ -1,6 +1,6 @@
 package net.daum.android.mail.write
 
-import a6.ViewModelProviderStore
+import androidx.lifecycle.ViewModelProvider
 import app.folder.FileUtil
 import app.folder.MailTextUtils
 import attachment.WritingMailTempSaver
@@ -45,7 +45,6 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import dialog.CustomDialogBuilder
 import dialog.showResourceConfirmDialog
-import l3.ParcelableCompat
 import mail.util.MailUtils as MailUtils4
 import app.mail.sync5.MailSyncHelper
 import app.mail.ui2.ActionRunnable
@@ -66,9 +65,8 @@ import net.daum.android.mail.write.view.WriteToCcBccView
 import app.media.MailBackgroundWork
 import app.mail.util.MailUtils
 import app.mail.util2.MailUtils as MailUtils2
-import account.login.SerializableCompat
 import io.reactivex.android.schedulers.AndroidSchedulers
-import xc.Disposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.CompositeDisposable
 import mail.sync4.MailHelper
 import app.write.callbacks.ErrorLogCallback
@@ -78,9 +76,10 @@ import app.write.callbacks.WriteActionClickListener
 import app.write.callbacks.WriteActivityCallback
 import app.write.callbacks.WriteDialogClickListener
 import app.write.callbacks.WriteDragListener
-import app.write.callbacks.WriteExtension
+import app.write.callbacks.WriteComponent
 import app.write.callbacks.WriteViewModel
-import xn.HtmlElement
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element as HtmlElement
 import app.util3.MailUtils as MailUtils3
 import app.view.animation.maskEmail
 import app.view.animation.maskString
@@ -106,7 +105,7 @@ class WriteActivity : BaseSyncActivity() {
     val viewModelFactory = FromViewViewModelFactory(this, 5)
 
     // Extension arrays
-    val extensions = ArrayList<WriteExtension>()
+    val extensions = ArrayList<WriteComponent>()
 
     // IDs
     var commandMessageIds: List<Long> = ArrayList()
@@ -171,9 +170,8 @@ class WriteActivity : BaseSyncActivity() {
             if (savedInstanceState != null) {
                 Logger2.printLog(Log.INFO, "WriteActivity", "recovered savedInstanceState")
                 // the saved state is used, so the temporary copy is dropped
-                val saver = WritingMailTempSaver.instance
                 val id = viewModel.account.id
-                saver.clearDraft(this, id)
+                WritingMailTempSaver.clearDraft(this, id)
 
                 val toText = savedInstanceState.getString("saveTo")
                 if (toText != null) {
@@ -212,10 +210,10 @@ class WriteActivity : BaseSyncActivity() {
                     contentView.setBody(content)
                 }
 
-                // From API 34 the typed ParcelableCompat lookup is used; older releases use the
+                // From API 34 the typed Bundle lookup is used; older releases use the
                 // untyped Bundle getter.
                 val attachFiles = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                        ParcelableCompat.getParcelableArrayList(savedInstanceState, "saveAttach", AttachmentItem::class.java)
+                        savedInstanceState.getParcelableArrayList("saveAttach", AttachmentItem::class.java)
                     } else {
                         savedInstanceState.getParcelableArrayList<AttachmentItem>("saveAttach")
                 }
@@ -282,10 +280,9 @@ class WriteActivity : BaseSyncActivity() {
      * unless onSaveInstanceState wrote again. The result is always RESULT_OK.
      */
     override fun finish() {
-        val saver = WritingMailTempSaver.instance
         val id = viewModel.account.id
-        saver.clearDraft(this, id)
-        setActivityResult(RESULT_OK, Intent())
+        WritingMailTempSaver.clearDraft(this, id)
+        setResult(RESULT_OK, Intent())
         super.finish()
     }
 
@@ -413,7 +410,7 @@ class WriteActivity : BaseSyncActivity() {
             toTouchLayout,
             root
         )
-        applyBindingContent(binding)
+        setBindingContent(binding)
         val contentRoot = binding.writeWrap
         applyCutoutPadding(contentRoot, null)
 
@@ -422,7 +419,7 @@ class WriteActivity : BaseSyncActivity() {
         commandType = startMode
         commandMessageIds = intent?.extras?.getLongArray("messageIds")?.toMutableList()
             ?: mutableListOf()
-        viewModel = ViewModelProviderStore(this, viewModelFactory)[WriteViewModel::class.java]
+        viewModel = ViewModelProvider(this, viewModelFactory)[WriteViewModel::class.java]
 
         // The sending account comes from the source message, otherwise from the default sender
         val mode = viewModel.commandType
@@ -710,7 +707,7 @@ class WriteActivity : BaseSyncActivity() {
             6 -> {
                 if (extras != null) {
                     val rewriteMessage: SMessage? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            SerializableCompat.getSerializableMessage(extras) as SMessage?
+                            extras.getSerializable("rewriteMessage", SMessage::class.java)
                         } else {
                             @Suppress("DEPRECATION")
                             extras.getSerializable("rewriteMessage") as? SMessage
@@ -740,7 +737,7 @@ class WriteActivity : BaseSyncActivity() {
 
                         subjectView.setSubject(if (rewriteMessage.subject.isNullOrEmpty()) getString(R.string.no_title) else rewriteMessage.subject)
 
-                        val body = MailUtils3.parseHtml(MessageUtils.loadMessageBody(rewriteMessage))
+                        val body = Jsoup.parse(MessageUtils.loadMessageBody(rewriteMessage))
                         val inlineImages = body.select(getString(R.string.image_tag))
                         val removedImages: MutableList<HtmlElement> = ArrayList()
                         // Images whose src starts with the mail image host are taken out of the
@@ -758,9 +755,9 @@ class WriteActivity : BaseSyncActivity() {
                             inlineImages.remove(img)
                         }
 
-                        inlineImages.removeFromDocument()
-                        body.select("style").removeFromDocument()
-                        body.select("script").removeFromDocument()
+                        inlineImages.remove()
+                        body.select("style").remove()
+                        body.select("script").remove()
                         // The dialog appears only when at least one image was stripped.
                         if (!inlineImages.isEmpty()) {
                             // inline image confirm 창 노출
@@ -850,7 +847,7 @@ class WriteActivity : BaseSyncActivity() {
         // Clean up extensions
         for (extension in extensions) {
             try {
-                extension.destroy()
+                extension.unbind()
             } catch (t: Throwable) {
                 Logger2.error("extension", "tryIgnore", t)
             }
@@ -874,7 +871,7 @@ class WriteActivity : BaseSyncActivity() {
         // Initialize extensions
         for (extension in extensions) {
             try {
-                extension.init(CompositeDisposable())
+                extension.bind(CompositeDisposable())
             } catch (t: Throwable) {
                 Logger2.error("extension", "tryIgnore", t)
             }

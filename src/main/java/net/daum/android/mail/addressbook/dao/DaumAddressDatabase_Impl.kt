@@ -104,9 +104,9 @@ class DaumAddressDatabase_Impl : DaumAddressDatabase() {
                 val dao = MailSessionStore()
                 dao.database = this
                 dao.insertAdapter = InsertAdapter(dao, this, 7)
-                dao.updateAdapter = PasswordToggleController(dao, this, 1)
-                dao.firstStatement = AddressSqlStatement(this, 0)
-                dao.secondStatement = AddressSqlStatement(this, 1)
+                dao.transaction = PasswordToggleController(dao, this, 1)
+                dao.cache = AddressSqlStatement(this, 0)
+                dao.lock = AddressSqlStatement(this, 1)
                 // Assigned only after every adapter and statement is wired, so the unlocked fast
                 // path never returns a half-built DAO.
                 addressDao = dao

@@ -1,6 +1,6 @@
 package net.daum.android.mail.addressbook.model
 
-import addressentity.DaumAddress
+import entity.DaumAddress
 import mail.address.AddressSource
 import android.text.TextUtils
 import app.write.address.EmailUtils
@@ -35,7 +35,7 @@ open class DaumAddressItem(
      */
     constructor(daumAddress: DaumAddress) : this(
         daumAddress.accountId,
-        daumAddress.id,
+        daumAddress.addressId,
         daumAddress.name,
         daumAddress.email,
         daumAddress.jaso,
@@ -112,7 +112,7 @@ open class DaumAddressItem(
     val daumAddress: DaumAddress
         get() = DaumAddress(
             null, this.accountId, this.id, this.getName(), this.getJaso(), this.getEmail(),
-            getRegDate(), addressType.value,
+            getRegDate(), addressType.label,
         )
 
     override fun toDisplayString(): String {

@@ -4,11 +4,10 @@ import app.address.GroupAddressSource
 import app.folder.RxHelper
 import app.mail.util.MailUtils
 import entity.GroupAddress
-import maybe.CreatedMaybe
+import io.reactivex.Maybe
+import app.address.AddressManager
 import net.daum.android.mail.R
-import provider.ManagerProvider
 import mail.address.AddressSource
-import stream.AddressList
 import app.ui.Logger2
 import app.ui.MailStringUtils
 
@@ -38,7 +37,7 @@ class DaumGroupAddressItem(
     val TAG: String = "DaumGroupAddressItem"
     constructor(groupAddress: GroupAddress) : this(
         groupAddress.accountId,
-        groupAddress.id,
+        groupAddress.groupId,
         groupAddress.name,
         groupAddress.jaso,
         groupAddress.regDate,
@@ -77,8 +76,8 @@ class DaumGroupAddressItem(
             this.accountId,
             this.id,
             this.getName(),
-            this.jaso,
-            this.regDate,
+            this.getJaso(),
+            this.getRegDate(),
             this.count,
             this.representEmail,
             this.groupType,
@@ -90,17 +89,17 @@ class DaumGroupAddressItem(
      */
     override fun getEmail(): String = this.innerName
 
-    val groupChildList: AddressList
+    val groupChildList: Maybe<List<AddressItem>>
         get() {
             // makes sure the shared address manager exists before the group query
-            ManagerProvider.getDaumAddressManager()
+            AddressManager.instance
             val accountId = this.accountId
             val id = this.id
             Logger2.printLog(4, "DaumAddressManager", "getTypeList " + accountId + ", groupId: " + id)
             val source = GroupAddressSource(accountId, id)
             // Each read builds a new source for this account and group id. Nothing is queried
             // until the result is subscribed.
-            return CreatedMaybe(source, 0).compose(RxHelper.applyScheudlerMaybe())
+            return Maybe.create<List<AddressItem>>(source).compose(RxHelper.fromMailPoolScheduler())
         }
 
     /**
@@ -119,7 +118,7 @@ class DaumGroupAddressItem(
     }
 
     override fun toShortString(): String {
-        return MailStringUtils.getEllipsize(15, this.getName())
+        return MailStringUtils.ellipsize(15, this.getName())
     }
 
     override fun toString(): String {

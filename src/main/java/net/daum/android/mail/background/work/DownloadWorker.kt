@@ -22,7 +22,7 @@ import app.download.notification.ForegroundTitleNotification
 import app.error.DescriptionException
 import mail.sync4.MailHelper
 import app.ui.Logger2
-import mailapp.AppMailUtil
+import account.AccountManager2
 import app.ui.model.NotModifiedException
 import app.read2.AttachmentInfo
 import unnamed.CommonUtils
@@ -97,7 +97,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                     null
                 }
                 if (attachment == null) throw IllegalArgumentException()
-                val account = AppMailUtil.getAppAccounts().getAccountById(attachment.accountId)
+                val account = AccountManager2.instance.getAccountById(attachment.accountId)
                 // The attachment's account must exist; otherwise DescriptionException is thrown.
                 if (account == null) throw DescriptionException()
                 // Cinnamon accounts use AttachmentRequest; all other accounts download over IMAP.
@@ -117,7 +117,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                     ?: throw IllegalArgumentException()
                 // The account is not null-checked here; the request gets whatever the lookup
                 // returns.
-                val account = AppMailUtil.getAppAccounts().getAccountById(
+                val account = AccountManager2.instance.getAccountById(
                     param.inputData.getLong("DOWNLOAD_REQUEST_ACCOUNT", -2L)
                 )
                 UrlDownloadRequest(account, name, url, model)
@@ -145,7 +145,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
     override suspend fun getForegroundInfo(): ForegroundInfo {
         val task = downloadTask;
         Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker getForegroundInfo=${task}")
-        when (task.downloadParams.useNotification) {
+        when (task.param.useNotification) {
             // Even silent downloads need a foreground notification. All of them share fixed ID
             // 9900 with empty text.
             DownloadPolicy.NONE -> {
@@ -159,7 +159,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
                 val notificationId = task.notificationId
                 val context = applicationContext
                 val notification = MailUtils.buildNotificationDefaults(
-                    ForegroundTitleNotification(context, task.notificationId, task.fileName, task.fileSize),
+                    ForegroundTitleNotification(context, task.notificationId, task.getFileName(), task.getSize()),
                     true
                 )
                 return ForegroundInfo(notificationId, notification, AbsCommonCoroutineWorker.isAndroidQOrLater)

@@ -7,10 +7,10 @@ import androidx.work.ForegroundInfo
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.ui.Logger2
-import db.PushDao
+import app.dao.MailDao
 import extension.coroutineScopeWithTime
 import mail.message.NotificationType
-import message.PushMessage
+import mail.message.MessageIdentity
 import net.daum.android.mail.legacy.model.Account
 import notification2.AliveNotification
 import push.PushManager
@@ -51,28 +51,28 @@ class PushProcessWorker(context: Context, parameters: WorkerParameters) :
         Logger2.printLog(Log.INFO, "PushManager", "PushManager Process start $accountEmail")
 
         // Keywords are looked up by account id, but the messages below are selected by userid.
-        val keywords = PushDao.getInstance().query(context, account.id).map { m ->
+        val keywords = MailDao.instance.getPushKeywords(context, account.id).map { m ->
             m.keyword
         }
         pushManager.keywords = keywords
 
         // 해당 계정의 푸시 메시지를 최신순으로 읽어온다
-        val dbHelper = PushDao.dbHelper
+        val dbHelper = MailDao.instance
         val userid = account.userid
-        val messages = ArrayList<PushMessage>()
+        val messages = ArrayList<MessageIdentity>()
         // Messages come back newest first ("_id desc"), and each group built from them keeps that
         // order.
         dbHelper.query(
-            dbHelper.getDatabase(context),
+            dbHelper.getReadableDatabase(context),
             "PUSH_MESSAGE",
-            PushDao.PUSH_MESSAGE_COLUMNS,
+            MailDao.PUSH_MESSAGE_COLUMNS,
             "daumid=?",
             arrayOf(userid),
             "_id desc"
         ).use { cursor ->
             if (cursor.moveToFirst()) {
                 do {
-                    messages.add(PushDao.toPushMessage(cursor))
+                    messages.add(MailDao.pushMessageFromCursor(cursor))
                 } while (cursor.moveToNext())
             }
         }

@@ -13,7 +13,7 @@ import app.ui.model.ApiException
 import app.device.CipherManager
 import com.sun.mail.smtp.SMTPSendFailedException
 import com.sun.mail.smtp.SMTPSenderFailedException
-import dispatch.DispatchLambda
+import app.dispatch2.DispatchLambda
 import app.write.address.RecipientType
 import app.folder.AppExecutor
 import app.view.animation.anyCauseMatches

@@ -7,18 +7,17 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 
 import account.LoginRetryAction
-import command.AppCmdSync3
-import errors.ErrData
+import mail.sync4.MailHelper
+import mail.sync.SyncError
 import app.error2.UnknownException
 import app.folder.AppExecutor
 import app.mail.display.FeatureFlags
 import app.ui.Logger2
 import app.error.NoticeException
-import network.NetworkState
-import runner.SyncRunner
+import mail.sync3.SyncManager
 import app.sync.SyncObservable
 import mail.sync.request.EventBus
-import syncevent.ListenableSyncRunner
+import mail.sync.request.SyncRequestSender
 import ui.UiHelper
 import util.MailUtils
 import app.accounts.ExceptionFilter
@@ -44,7 +43,7 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
                     throw NoticeException(notice)
                 }
                 if(worker.requiresNetwork()){
-                    if(!NetworkState.blockingCheck(2L)){
+                    if(!MailUtils.blockingCheck(2L)){
                         throw UnknownException("network not available")
                     }
                 }
@@ -68,7 +67,7 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
                 // The runner is stored before anything else can throw, so release() in finally
                 // always closes it.
                 worker.mEventRunner = runner
-                (runner as ListenableSyncRunner).listener = SyncEventListener(worker, 0)
+                (runner as SyncRequestSender).listener = SyncEventListener(worker, 0)
                 result = worker.syncAccount(account)
 
                 // Runs only when syncAccount returned normally, even if it returned failure, so
@@ -77,11 +76,11 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
                 AppExecutor.runOnMain(LoginRetryAction(account, 1))
                 sendLocalEvent(UiHelper.obtainMessage(513))
             }catch(ex:Throwable){
-                val errData:ErrData = SyncObservable.convertExceptionToError(worker.applicationContext,worker.account,worker.getWorkerName(),ex)
+                val errData:SyncError = SyncObservable.convertExceptionToError(worker.applicationContext,worker.account,worker.getWorkerName(),ex)
                 val msg = Message.obtain()
                 msg.what = 515
                 msg.obj = errData
-                ExceptionFilter.INSTANCE.invoke(msg)
+                ExceptionFilter.messageFilter(msg)
                 sendLocalEvent(msg)
             }finally {
                 worker.release()
@@ -105,7 +104,7 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
             }
 
             if (!account.isIncomingCinnamon) { // reset auth status
-                account.settings.authFailCount = 0
+                account.settings.setAuthFailCount(0)
                 // authentication notification of this account
                 MailUtils.cancelNotification(account.id.toInt() + 3000)
             }
@@ -114,9 +113,9 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
         @JvmStatic
         fun sendLocalEvent(msg: Message) {
             if (!EventBus.post(msg)) {
-                Logger2.printLog(2, "SyncObservable", "[event] send local event " + AppCmdSync3.findConstantName(msg.what))
+                Logger2.printLog(2, "SyncObservable", "[event] send local event " + MailHelper.findConstantName(msg.what))
             } else {
-                Logger2.printLog(5, "SyncObservable", "[event] consumed local event " + AppCmdSync3.findConstantName(msg.what))
+                Logger2.printLog(5, "SyncObservable", "[event] consumed local event " + MailHelper.findConstantName(msg.what))
             }
         }
     }
@@ -125,7 +124,7 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
         return runSync(this)
     }
 
-    var mEventRunner: SyncRunner? = null
+    var mEventRunner: SyncManager? = null
 
     abstract fun getWorkerName():String
 
@@ -148,7 +147,7 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
                 Logger2.error("extension", "tryIgnore", e)
             }
             try {
-                (mEventRunner as ListenableSyncRunner?)?.listener = null
+                (mEventRunner as SyncRequestSender?)?.listener = null
             } catch (e: Throwable) {
                 Logger2.error("extension", "tryIgnore", e)
             }

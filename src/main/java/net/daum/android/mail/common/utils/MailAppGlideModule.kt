@@ -5,18 +5,18 @@ import android.util.Log
 
 import com.bumptech.glide.GlideBuilder
 
-import imagecache.ErrorMatchers
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 
-import imageloading.ImageLoaderModule
+import com.bumptech.glide.module.AppGlideModule
 
 import net.daum.android.mail.MailApplication
 
-class MailAppGlideModule : ImageLoaderModule() {
-    override fun onLowMemory(context: Context, builder: GlideBuilder) {
+class MailAppGlideModule : AppGlideModule() {
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
         // 100L*1024*1024 evaluates to 104,857,600, and the L suffix makes the product a Long.
-        builder.l = ErrorMatchers(context, "mail_app_img_cache", 100L*1024*1024)
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, "mail_app_img_cache", 100L*1024*1024))
         if (MailApplication.debugForceLog) {
-            builder.b = Log.DEBUG
+            builder.setLogLevel(Log.DEBUG)
         }
     }
 }

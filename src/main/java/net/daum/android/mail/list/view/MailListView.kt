@@ -26,7 +26,7 @@ import listener.ErrorHandler
 import listener.LongClickListener
 import listener.MailListClickListener
 import listener.MailListObserver
-import listener.MailListSwipeReference
+import listener.SwipeActionReference
 import listener.StarChangeListener
 import app.ui.Logger2
 import app.holder.MailListAdapter
@@ -103,7 +103,7 @@ class MailListView(
         messageListView.j(z_2(this, 1))
 
         //리스너 추가
-        val swipeCallback = SwipeActionCallback(this, adapter, appContext, MailListSwipeReference(this))
+        val swipeCallback = SwipeActionCallback(this, adapter, appContext, SwipeActionReference(this))
         val itemTouchHelper = ItemTouchHelper(swipeCallback)
         itemTouchHelper.attachToRecyclerView(messageListView)
 
@@ -320,7 +320,7 @@ class MailListView(
         Logger2.printLog(
             4,
             "MailListView",
-            "[onEtc] " + MailHelper.eventName(etc) + " event"
+            "[onEtc] " + MailHelper.findConstantName(etc) + " event"
         )
         if (etc == 0x210) {
             refreshLocally(0, false)

@@ -4,12 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import app.account.AccountRefresher
+import accountutil.FolderAccounts
 import app.mail.ArgumentAccessor
 import app.base.BaseSyncActivity
 import app.dao.MessageDao
-import app.dialog.DialogUtils
-import app.hera.HeraManager
+import mail.sync4.MailHelper
 import app.mail.util.MailUtils
 import app.mail.util2.MailUtils as MailUtils2
 import app.search.ui.ServiceLocator
@@ -69,7 +68,7 @@ class ReadActivity : BaseSyncActivity() {
         // Thread mode defaults to true when the extra is absent.
         threadEnabled = i.extras?.getBoolean("enabledThread", true)?: true
         val account = folder?.let {
-            MailUtils2.getFolderAccount(it)
+            FolderAccounts.getFolderAccount(it)
         }
         if (account != null) {
             if (account.isIncomingCinnamon) {
@@ -97,7 +96,7 @@ class ReadActivity : BaseSyncActivity() {
             activeFragmentContainer.replace(R.id.read_container, readFragment, tag)
         } else {
             readFragment =
-                HeraManager.createFragment(i.extras)
+                MailHelper.createFragment(i.extras)
             if (readFragment != null) {
                 activeFragmentContainer.add(R.id.read_container, readFragment, tag)
             }
@@ -116,9 +115,9 @@ class ReadActivity : BaseSyncActivity() {
         } else {
             getCurrentAccount()?.let {
                 // The account is refreshed only once the check interval has expired.
-                if (ExpireConfig.isExpired(PrefKey.KEY_CHECK_HERA_SETTING_INTERVAL)) {
+                if (ExpireConfig.config.isExpired(PrefKey.KEY_CHECK_HERA_SETTING_INTERVAL)) {
                     logPriority(4, "AbsWorker", "expired KEY_CHECK_HERA_SETTING_INTERVAL")
-                    AccountRefresher.refreshAccount(it)
+                    app.util.MailUtils.refreshAccount(it)
                 }
             }
         }
@@ -166,7 +165,7 @@ class ReadActivity : BaseSyncActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleIntent(intent)
     }
@@ -178,7 +177,7 @@ class ReadActivity : BaseSyncActivity() {
     override fun handleOnBackPress() {
         if (currentDialog?.isShowing == true) {
             currentDialog?.let {
-                DialogUtils.dismissIfShowing(it)
+                MailUtils.dismissIfShowing(it)
             }
         } else {
             finishWithResult(false)

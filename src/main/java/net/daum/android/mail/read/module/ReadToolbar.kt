@@ -48,6 +48,7 @@ import mail.read.ReadViewModel
 import app.search.ui.ServiceLocator
 import app.settings.ThemeResolver
 import app.util2.ViewUtils
+import decorator.ToolbarItemDecorator
 import android.view.View
 
 /**
@@ -317,7 +318,7 @@ class ReadToolbar(
                         // One ToolbarItem is created from R.layout.toolbar_item per id and then
                         // set up for that id.
                         val item = View.inflate(context, R.layout.toolbar_item, null) as ToolbarItem
-                        ViewUtils.setupToolbarItem(context, itemId, item)
+                        ToolbarItemDecorator.decorateToolbarItem(context, itemId, item)
                         items.add(item)
                     }
                     // Items reach the toolbar only after all of them are built. A failure on any

@@ -1,8 +1,8 @@
 package net.daum.android.mail.read.module
 
-import gc.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
- * Fixes a_2's type argument to List<String>.
+ * Fixes TypeToken's type argument to List<String>.
  */
-class SentNotiUrlListType : a_2<List<String>>()
+class SentNotiUrlListType : TypeToken<List<String>>()

@@ -13,10 +13,12 @@ import app.attachment.icon.AttachmentIcons
 import app.download.AttachmentStorage
 import app.download.DownloadRegistry
 import app.folder.AppExecutor
-import app.folder.AppSchedulers
 import app.folder.AppUtils
 import app.folder.AttachViewMode
 import app.fragment.PageScrollListener
+import app.fragment.ConfigurationListener
+import app.executor.MailThreadPool
+import io.reactivex.schedulers.Schedulers
 import app.fragment.ReadPageListener
 import app.mail.attachment.AttachmentHolder
 import app.mail.attachment.ListAttachmentView
@@ -45,7 +47,7 @@ import io.reactivex.internal.observers.CallbackCompletableObserver
  * Shows the attachment header with count and size, and switches between grid and list layouts.
  */
 class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: ReadViewModel) :
-    BaseView(fragment), ReadPageListener, PageScrollListener {
+    BaseView(fragment), ReadPageListener, PageScrollListener, ConfigurationListener {
     var showMode: AttachViewMode
     private val scrollView: ReadScrollView
     private val attachWrapLayout: LinearLayout
@@ -149,8 +151,8 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                 Logger2.printLog(Log.INFO, "ListAttachmentView", "hide")
                 // Leaving list mode drops the list's registrations and holders, so download
                 // updates no longer reach the list rows.
-                DownloadRegistry.unregister(listAttachmentView)
-                listAttachmentView.holders.clear()
+                DownloadRegistry.unregisterAll(listAttachmentView)
+                listAttachmentView.holdersByRequest.clear()
                 val gridFragment = gridAttachmentView.fragment
                 val activity = gridFragment.getActivity()
                 // The grid is built only while its fragment has an activity. Otherwise only the
@@ -161,18 +163,18 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                     // it is new or reused.
                     val adapter = gridAttachmentView.adapter
                         ?: GridAttachmentAdapter(gridFragment, gridAttachmentView.viewModel)
-                    DownloadRegistry.unregister(adapter)
+                    DownloadRegistry.unregisterAll(adapter)
                     val threadLoader = adapter.viewModel.threadLoader
                     val loadAttachments = Completable.create({ emitter ->
                         threadLoader.loadAttachments()
                         emitter.onComplete()
                     })
-                    loadAttachments.doOnSubscribe({ _ -> adapter.showLoading() }).e(AppSchedulers.background())
-                        .f(CallbackCompletableObserver({ error: Throwable ->
+                    loadAttachments.doOnSubscribe({ _ -> adapter.showLoading() }).subscribeOn(Schedulers.from(MailThreadPool.pool))
+                        .subscribe(CallbackCompletableObserver({ error: Throwable ->
                             Logger2.printLog(Log.WARN, "GridAttachmentView", error.toString())
                         }, { adapter.notifyDataSetChanged() }))
                     gridAttachmentView.adapter = adapter
-                    gridAttachmentView.gridView.setAdapter(adapter)
+                    gridAttachmentView.recyclerView.adapter = adapter
                     gridAttachmentView.adapter?.itemClickListener = { attachment ->
                         gridAttachmentView.openAttachment(activity, attachment)
                     }
@@ -189,11 +191,11 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                 attachToggleBtn.setText(fragment.getText(R.string.attach_mode_toggle_grid))
                 gridAttachmentView.hideGrid()
                 Logger2.printLog(Log.INFO, "ListAttachmentView", "show")
-                val listLayout = listAttachmentView.listLayout
+                val listLayout = listAttachmentView.itemLayer
                 // The list is rebuilt from scratch on every call. Each row is re-inflated from
                 // visibleAttachments.
                 listLayout.removeAllViewsInLayout()
-                val holders = listAttachmentView.threadLoader.visibleAttachments.map { attachment ->
+                val holders = listAttachmentView.sharedState.visibleAttachments.map { attachment ->
                     val listFragment = listAttachmentView.fragment
                     val binding = ReadAttachmentItemBinding.inflate(
                         listFragment.requireActivity().getLayoutInflater(),
@@ -229,24 +231,24 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                     // are stored under attachment.key, so a repeated key replaces the earlier
                     // holder.
                     if (AppUtils.isDownloaded(listFragment.getActivity(), attachment)) {
-                        listAttachmentView.holders.remove(attachment.key)
+                        listAttachmentView.holdersByRequest.remove(attachment.key)
                     } else {
                         binding.root.setTag(attachment)
-                        listAttachmentView.holders.put(attachment.key, holder)
+                        listAttachmentView.holdersByRequest.put(attachment.key, holder)
                         DownloadRegistry.register(attachment.key, listAttachmentView)
                     }
                     holder
                 }
                 // 접힌 상태에서는 앞의 3개만 보여준다
                 holders.forEachIndexed { index, holder ->
-                    if (listAttachmentView.isFolded && index >= 3) {
+                    if (!listAttachmentView.expanded && index >= 3) {
                         holder.binding.root.setVisibility(View.GONE)
                     } else {
                         holder.binding.root.setVisibility(View.VISIBLE)
                     }
                     listLayout.addView(MailUtils.rootOf(holder.binding))
                 }
-                val moreButton = listAttachmentView.moreButton
+                val moreButton = listAttachmentView.expandButton
                 // The more button appears only for four or more items. With three or fewer, the
                 // last item's divider is hidden instead, and an empty list leaves nothing to hide.
                 if (holders.size > 3) {
@@ -273,8 +275,8 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
             // changes the page height. So the web view is told to refresh first, and then the
             // current page reloads and resets the pager height in its callback.
             if (!scrollView.canScrollVertically(1) && !scrollView.canScrollVertically(-1)) {
-                Logger2.printLog(Log.INFO, "ReadViewModel", viewModel.key + " refreshWebviewAndResetHeight")
-                viewModel.eventSubject.e(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CHANGE_HEIGHT))
+                Logger2.printLog(Log.INFO, "ReadViewModel", viewModel.getKey() + " refreshWebviewAndResetHeight")
+                viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CHANGE_HEIGHT))
                 val pagerFragment = fragment.findReadListener()
                 Logger2.printLog(
                     Log.INFO,
@@ -291,7 +293,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
         // The header rebuild is gated on fragment.isAdded(). The event type itself is not used.
         val observable = eventTypes.filter { _: EventType -> fragment.isAdded() }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         val observer = LambdaObserver({ _: EventType -> updateHeader(this) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
-        observable.d(observer)
+        observable.subscribe(observer)
         disposables.add(observer)
     }
 
@@ -321,7 +323,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
         // destroyed views.
         gridAttachmentView.hideGrid()
         Logger2.printLog(Log.INFO, "ListAttachmentView", "hide")
-        DownloadRegistry.unregister(listAttachmentView)
-        listAttachmentView.holders.clear()
+        DownloadRegistry.unregisterAll(listAttachmentView)
+        listAttachmentView.holdersByRequest.clear()
     }
 }

@@ -125,7 +125,7 @@ class ReadContentView(
             scrollY
         }
 
-        val threadKey = viewModel.key
+        val threadKey = viewModel.getKey()
         val expanded = relatedView?.isExpanded
         val logMsg = "[webview/scale] $threadKey $scrollY => newY=$adjustedY expanded:$expanded"
         Logger2.printLog(2, "MailContentWebView", logMsg)
@@ -138,6 +138,20 @@ class ReadContentView(
     override fun onPageScrollStateChanged(state: Int) {}
 
     override fun onPageFinished() {
+        fragment.hideContentLoading()
+    }
+
+    /**
+     * The fragment's content loading indicator follows the web view's progress.
+     */
+    override fun showProgress(show: Boolean) {
+        if (show) fragment.showContentLoading() else fragment.hideContentLoading()
+    }
+
+    /**
+     * A page that never finished loading ends the loading display as a finished one does.
+     */
+    override fun onTimeout() {
         fragment.hideContentLoading()
     }
 

@@ -25,6 +25,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.disposables.Disposable
+import app.read.listener.TooltipEventHandler
+import app.read2.EventType
+import app.read2.ReadEvent
 
 class TooltipView(
   override val fragment: ReadFragment,
@@ -55,15 +58,17 @@ class TooltipView(
     get() = popupWindow?.isShowing == true || tooltipState == STATE_SHOW
 
   /**
-   * Reminder visibility on each view-model event drives the tooltip: visible shows it after 500
-   * ms, hidden dismisses it.
+   * Read events drive the tooltip (TooltipEventHandler): an error in the stream becomes an
+   * EVENT_NONE event, and events pass only while the fragment is added.
    */
   override fun onEvent(disposables: CompositeDisposable) {
-    val observable = viewModel.event.filter { it }.map { reminderView.isVisible }.observeOn(AndroidSchedulers.mainThread())
-    val observer = LambdaObserver({ isVisible: Boolean ->
-        if (isVisible) showTooltip(500L) else dismissTooltip()
-      }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
-    observable.d(observer)
+    val observable = viewModel.eventSubject
+      .onErrorReturn { ReadEvent(EventType.EVENT_NONE) }
+      .filter { TooltipEventHandler(this, 0).invoke(it) as Boolean }
+      .observeOn(AndroidSchedulers.mainThread())
+    val observer = LambdaObserver<ReadEvent>({ TooltipEventHandler(this, 1).invoke(it) },
+      Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
+    observable.subscribe(observer)
     disposables.add(observer)
   }
 

@@ -7,7 +7,8 @@ import app.base.LayoutVisibilityListener
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.search.SearchActivity
-import reactive.Observable
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
 import io.reactivex.android.schedulers.AndroidSchedulers
 import search.SearchState
 import search.SearchViewModel
@@ -85,7 +86,8 @@ class SearchErrorView(
         Observable.combineLatest(
             viewModel.resultSubject.distinctUntilChanged(),
             viewModel.countSubject,
-        ) { state, count -> state to count }
+            BiFunction<SearchState, Int, Pair<SearchState, Int>> { state, count -> state to count }
+        )
             .map { (state, _) -> state }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -1,6 +1,6 @@
 package net.daum.android.mail.search.view
 
-import accounts.AccountProvider
+import account.AccountManager2
 import android.content.Context
 import android.util.AttributeSet
 import app.dao.MailDao
@@ -15,17 +15,17 @@ import app.list.SelectItem
 /**
  * Spinner 위접
  */
-class SearchFolderSelectBox : AbstractSelectableBox<SFolder> {
+class SearchFolderSelectBox : AbstractSelectableBox<SFolder?> {
 
     private val context: Context
     private var selectedFolder: SFolder? = null
     private val folders = ArrayList<SFolder>()
 
-    override fun getSelectedItem(): SFolder? {
-        return selectedFolder
-    }
+    override val selectedItem: SFolder?
+        get() = selectedFolder
 
-    override fun onSelection(value: SFolder) {
+    override fun onSelection(value: Any?) {
+        value as SFolder
         selectedFolder = value
         setupUI()
         // Any listener set here must be a SearchOptionFolderObserver, or this cast throws.
@@ -40,9 +40,8 @@ class SearchFolderSelectBox : AbstractSelectableBox<SFolder> {
         }
     }
 
-    override fun getTitleText(): String {
-        return context.getString(R.string.search_folder_title)
-    }
+    override val titleText: String
+        get() = context.getString(R.string.search_folder_title)
 
     /**
      * The all-folder entry is created and preselected, so getSelectedItem is non-null before any
@@ -52,7 +51,7 @@ class SearchFolderSelectBox : AbstractSelectableBox<SFolder> {
         this.context = context
 
         // 기본 폴더 설정
-        val account = AccountProvider.getAccountManager().defaultAccount
+        val account = AccountManager2.instance.getDefaultAccount()!!
         folders.add(MailUtils.createFolderWithCounts(context, account, DaumAllFolder::class.java).also {
             selectedFolder = it
         })
@@ -75,14 +74,14 @@ class SearchFolderSelectBox : AbstractSelectableBox<SFolder> {
         title.contentDescription = selectedFolder?.displayName.orEmpty() + context.getString(R.string.accessibility_search_folder_dropdown)
 
         // 폴더 업데이트
-        val account = AccountProvider.getAccountManager().defaultAccount
+        val account = AccountManager2.instance.getDefaultAccount()!!
         folders.apply {
             clear()
 
             // The all-folder entry is always first, ahead of the account's folders.
             add(MailUtils.createFolderWithCounts(context, account, DaumAllFolder::class.java))
 
-            addAll(MailDao.getInstance().getFolders(getContext(), account))
+            addAll(MailDao.getInstance().getFolders(getContext(), account).filterNotNull())
         }
     }
 }

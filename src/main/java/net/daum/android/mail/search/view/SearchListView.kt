@@ -31,7 +31,6 @@ import app.search.ui.ErrorLogger
 import app.search.ui.SearchListClickListener
 import app.search.ui.SearchListObserver
 import app.executor.MailThreadPool
-import tracker.EventTracker
 import app.dialog2.SelectedMessages
 
 /**
@@ -49,11 +48,11 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
     var items: List<SMessage> = emptyList()
 
     init {
-        val list = mutableListOf<SMessage>()
+        val list = ArrayList<SMessage>()
 
         // The adapter starts with an empty list. The target folder is read once, here, at
         // construction.
-        adapter = SearchResultAdapter(activity, list, viewModel.optionModel.getTargetFolder(viewModel.appContext, viewModel.account))
+        adapter = SearchResultAdapter(activity, list, viewModel.optionModel.getTargetFolder(viewModel.getAppContext(), viewModel.account))
     }
 
     override fun bindViewModel() {
@@ -83,7 +82,7 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
             if (SelectedMessages.holder.value.contains(message)) {
                 SelectedMessages.holder.value.remove(message)
             } else {
-                if (SelectedMessages.holder.value.list.size + 1 > DaumMailUris.MAX_MESSAGES) {
+                if (SelectedMessages.holder.value.selected.size + 1 > DaumMailUris.MAX_MESSAGES) {
                     val toast = MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size)
                     toast.show()
                 } else {
@@ -106,18 +105,18 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
         if(isLongClick) {
             if(items.isNotEmpty()) {
                 // 전체 선택
-                EventTracker.sendEvent(MailHelper.nextRequestCode(), platformManager, "툴바_검색_전체선택", null, 12)
+                MailHelper.getTaskManager().sendEvent(activity, "툴바_검색_전체선택")
 
                 // The toast warns once when not all rows fit, but the loop still adds rows until
                 // the cap. With N already selected, at most MAX_MESSAGES - N rows get added.
                 val plusCount = items.size
-                if (SelectedMessages.holder.value.list.size + plusCount > DaumMailUris.MAX_MESSAGES) {
+                if (SelectedMessages.holder.value.selected.size + plusCount > DaumMailUris.MAX_MESSAGES) {
                     val toast = MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size)
                     toast.show()
                 }
 
                 for (message in items) {
-                    if (SelectedMessages.holder.value.list.size < DaumMailUris.MAX_MESSAGES) {
+                    if (SelectedMessages.holder.value.selected.size < DaumMailUris.MAX_MESSAGES) {
                         SelectedMessages.holder.value.add(message)
                     }
                 }
@@ -125,7 +124,7 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
 
         } else {
             // 전체 해제
-            EventTracker.sendEvent(MailHelper.nextRequestCode(), platformManager, "툴바_검색_전체해제", null, 12)
+            MailHelper.getTaskManager().sendEvent(activity, "툴바_검색_전체해제")
 
             // Clears the whole store, including messages not in the current items.
             SelectedMessages.holder.value.clear()

@@ -1,6 +1,6 @@
 package net.daum.android.mail.search.view
 
-import account.DefaultAccount
+import account.AccountManager2
 import android.content.Context
 import android.util.AttributeSet
 import net.daum.android.mail.R
@@ -12,7 +12,7 @@ import app.list.SelectItem
 import util.MailUtils
 
 class SearchOptionSelectBox(val context2: Context, attrs: AttributeSet) : AbstractSelectableBox<Int>(context2, attrs) {
-    val account: Account? = DefaultAccount.getInstance().getAccount()
+    val account: Account? = AccountManager2.instance.getDefaultAccount()
     private var items = createItems(false)
     /**
      * 4096 is the combined option: the default and the fallback in setOption. 1, 2, 4, 8 and 16
@@ -20,26 +20,26 @@ class SearchOptionSelectBox(val context2: Context, attrs: AttributeSet) : Abstra
      */
     private var selectedOption = 4096
 
-    override fun getItems(): List<SelectItem<Int>> = items
+    override fun getItems(): List<SelectItem> = items
 
-    override fun getTitleString(): String = context2.getString(R.string.search_option_title)
+    override val titleText: String
+        get() = context2.getString(R.string.search_option_title)
 
-    override fun getSelectedItem(): Int {
-        return selectedOption
-    }
+    override val selectedItem: Int
+        get() = selectedOption
 
     /**
      * Stores the value and updates the title before the listener is notified.
      */
-    override fun onSelection(option: Int) {
-        selectedOption = option
+    override fun onSelection(value: Any?) {
+        selectedOption = value as Int
 
         setSelectedOption()
 
         listener?.accept(selectedOption)
     }
 
-    fun createItems(isImap: Boolean): List<SelectItem<Int>> {
+    fun createItems(isImap: Boolean): List<SelectItem> {
         val arrayLabel = if(isImap) {
             R.string.search_label_combined_lunar
 
@@ -59,9 +59,9 @@ class SearchOptionSelectBox(val context2: Context, attrs: AttributeSet) : Abstra
 
     fun setSelectedOption() {
         // The title is set to null when the selected value matches no item.
-        getTitle().text = items.find { it.value == getSelectedItem() }?.desc
+        title.text = items.find { it.value == selectedItem }?.desc
 
-        getTitle().contentDescription = "통합 옵션"
+        title.contentDescription = "통합 옵션"
     }
 
     fun setOption(option: Int) {

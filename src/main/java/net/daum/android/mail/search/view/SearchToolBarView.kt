@@ -15,7 +15,7 @@ import net.daum.android.mail.search.SearchActivity
 import observer.ViewObserver
 import search.SearchViewModel
 import app.search.ui.ErrorLogger
-import util.MailUtils
+import decorator.ToolbarItemDecorator
 
 class SearchToolBarView(activity: SearchActivity, val viewModel: SearchViewModel) : BaseView(activity) {
     val activity  = activity
@@ -29,13 +29,13 @@ class SearchToolBarView(activity: SearchActivity, val viewModel: SearchViewModel
         // The order of these ids is the order of the toolbar items.
         val map = intArrayOf(R.id.toolbar_check_all, R.id.toolbar_trash, R.id.toolbar_archive, R.id.toolbar_read, R.id.toolbar_unread, R.id.toolbar_move, R.id.toolbar_spam)
 
-        val itemList = mutableListOf<ToolbarItem>()
+        val itemList = ArrayList<ToolbarItem>()
 
         for (item in map) {
             // Each id gets its own ToolbarItem. The cast throws ClassCastException if the result
             // is not a ToolbarItem.
             val toolbarItem = View.inflate(activity, R.layout.toolbar_item, null) as ToolbarItem
-            MailUtils.decorateToolbarItem(activity, item, toolbarItem)
+            ToolbarItemDecorator.decorateToolbarItem(activity, item, toolbarItem)
             itemList.add(toolbarItem)
         }
 
@@ -47,7 +47,7 @@ class SearchToolBarView(activity: SearchActivity, val viewModel: SearchViewModel
         toolbar.setOnClickListener(DispatchingClickListener(this, 28))
 
         // The more-menu dropdown opens at this view.
-        toolbar.anchor = anchorView
+        toolbar.setAnchor(anchorView)
     }
 
     override fun onEvent(disposables: CompositeDisposable) {

@@ -79,7 +79,7 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
             }
             R.id.update_button -> {
                 MailHelper.getTaskManager().trackEvent(this, "업데이트", null)
-                UpdateManager.requestUpdateInfo2(this, false, GoPlayStoreReference)
+                UpdateManager.requestUpdateInfo2(this, false) { activity, require4Part -> GoPlayStoreReference(activity as BaseAppCompatActivity, require4Part) }
             }
             R.id.need_help -> {
                 // The storage permission check runs first; ContactUsClickHandler is handed over as

@@ -1,5 +1,6 @@
 package net.daum.android.mail.sidemenu.view
 
+import app.view.animation.startActivityFromContext
 import androidx.core.view.ViewCompat
 
 import android.content.Intent
@@ -179,7 +180,7 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
                         baseActivity.launchForResult(settingIntent, ResultCallback(baseActivity))
                     } else if (it.id == -11L) {
                         val settingIntent = Intent(baseActivity, TestActivity::class.java)
-                        baseActivity.startActivityFrom(settingIntent)
+                        baseActivity.startActivityFromContext(settingIntent)
                     } else if (it.id == -8L) {
                         TiaraAnalytics.trackSideMenuEvent(
                                 MailHelper.getTaskManager(),

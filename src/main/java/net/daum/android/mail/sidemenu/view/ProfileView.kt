@@ -1,12 +1,13 @@
 package net.daum.android.mail.sidemenu.view
 
+import app.sidemenu.ClickActionListener
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import auth.token.TokenType
-import extension.setTextBoldStyle
-import extension.setTextViewBold
+import app.mail.util2.MailUtils.setTextBoldStyle
+import app.mail.util2.MailUtils.setTextViewBold
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.legacy.model.Account
@@ -51,7 +52,8 @@ class ProfileView(override val fragment: SideMenuFragment, val viewModel: SideMe
         if (viewModel.account.accountType == TokenType.DAUM_COOKIE) {
             accountLayer?.visibility = View.VISIBLE
             accountDivider?.visibility = View.VISIBLE
-            accountButton?.setOnClickListener(OneTimeClickListener(accountButton) { baseActivity.startActivityFrom(Intent(baseActivity, MainSettingActivity::class.java)) })
+            // The merge button starts the account integration login for this account.
+            accountButton?.setOnClickListener(OneTimeClickListener(accountButton, ClickActionListener(this, 0)))
         } else {
             accountLayer?.visibility = View.GONE
             accountDivider?.visibility = View.GONE
@@ -94,7 +96,7 @@ class ProfileView(override val fragment: SideMenuFragment, val viewModel: SideMe
         val observable = viewModel.eventSubject.filter { it != null }.map { viewModel.account }
                 .observeOn(AndroidSchedulers.mainThread())
         val observer = LambdaObserver({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
-        observable.d(observer)
+        observable.subscribe(observer)
         disposables.add(observer)
     }
 

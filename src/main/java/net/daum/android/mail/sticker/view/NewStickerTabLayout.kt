@@ -318,7 +318,7 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
         // Fails when the packs are not loaded within 30 seconds
         val single = Single.create(MailDataTask(context, 1))
             .timeout(30000L, TimeUnit.MILLISECONDS)
-            .subscribeOn(RxHelper.fromMailPoolScheduler())
+            .compose(RxHelper.fromMailPoolScheduler())
         RxHelper.subscribeSingle(
             single.doFinally(ActionCallback(value, 21)),
             StickerTabResultConsumer(this, 0),

@@ -111,6 +111,14 @@ public class StickerPagerLayout extends LinearLayout {
         dot.setImageDrawable(drawable);
     }
 
+    public int getCurrentPage() {
+        // viewPager is assigned in initViews; before that the first page is reported.
+        if (viewPager != null) {
+            return viewPager.getCurrentItem();
+        }
+        return 1;
+    }
+
     /**
      * Taps on the stickers of this pager go to listener, also when it is set after initViews.
      */

@@ -38,7 +38,7 @@ class AttachmentPickerActivity : BaseAppCompatActivity() {
     override val statusBarColor2: Int
         get() {
             val id = ServiceLocator.getInstance().getColor(
-                this, getStatusBarColorRes()
+                this, headerBackground
             )
             return id
         }
@@ -70,8 +70,8 @@ class AttachmentPickerActivity : BaseAppCompatActivity() {
                 // Sets the default result up front, so leaving without a choice reports 0.
                 setResult(initialValue)
                 binding.recyclerView.layoutManager =
-                    LinearLayoutManager(LinearLayoutManager.VERTICAL).apply {
-                        b1(LinearLayoutManager.VERTICAL)
+                    LinearLayoutManager(this).apply {
+                        orientation = LinearLayoutManager.VERTICAL
                     }
                 binding.recyclerView.adapter = AttachmentAdapter(viewModel, AttachmentResultHandler(this))
                 return;

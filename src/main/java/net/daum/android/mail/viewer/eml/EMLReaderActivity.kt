@@ -11,7 +11,7 @@ import app.eml.EmlViewerPresenter
 import app.mail.ui2.FromViewViewModelFactory
 import functions.FunctionAdapter
 import helper.RxSchedulerProvider
-import lifecycle.ViewModelProviderStore
+import androidx.lifecycle.ViewModelProvider
 import net.daum.android.mail.R
 import net.daum.android.mail.databinding.EmlReaderBinding
 import net.daum.android.mail.viewer.eml.view.EMLContentView
@@ -36,7 +36,7 @@ class EMLReaderActivity : BaseAppCompatActivity() {
 
         binding.titleHeaderLayer.titleText.text = getString(R.string.activity_title_eml_viewer)
 
-        viewModel = ViewModelProviderStore(this, viewModelFactory).get(EmlViewerPresenter::class.java)
+        viewModel = ViewModelProvider(this, viewModelFactory).get(EmlViewerPresenter::class.java)
 
         // The header and content views read `activity.binding` and `viewModel` on creation, so
         // both lateinit fields must be assigned first.

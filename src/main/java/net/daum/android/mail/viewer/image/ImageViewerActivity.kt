@@ -107,14 +107,14 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
             // missing intent does the same.
             if (attachments.isNotEmpty()) {
                 val pagerAdapter = ImagePagerAdapter()
-                pagerAdapter.items = ArrayList()
-                pagerAdapter.cache = HashMap()
-                pagerAdapter.activityRef = WeakReference(this)
+                pagerAdapter.items = ArrayList<Any?>()
+                pagerAdapter.holders = HashMap<Any?, Any?>()
+                pagerAdapter.contextRef = WeakReference(this)
                 pagerAdapter.items.addAll(attachments)
                 // For example, a safe screen width of 1080 gives 1296; toInt() truncates any
                 // fraction.
-                pagerAdapter.maxWidth = (AppUtils.getSafeScreenWidth(this) * 1.2f).toInt()
-                DisplayUtils.getDrawable(
+                pagerAdapter.imageSize = (AppUtils.getSafeScreenWidth(this) * 1.2f).toInt()
+                DisplayUtils.getDrawableSafe(
                     MailUtils.getApplication().applicationContext,
                     R.drawable.ic_broken_image_black
                 )
@@ -122,17 +122,17 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
                 // The adapter has to be set before setCurrentItem below, because ViewPager ignores
                 // setCurrentItem while it has no adapter.
                 pager!!.setAdapter(adapter)
-                pager!!.setPageTransformer(true, MailHelper())
+                pager!!.setPageTransformer(true, DepthPageTransformer())
                 pager!!.addOnPageChangeListener(this)
                 // Set directly because setCurrentItem only fires onPageSelected when the page
                 // changes. Opening at position 0 would otherwise leave the header empty.
-                fileNameView!!.setText(attachments.get(currentPosition).getDisplayName())
+                fileNameView!!.setText(attachments.get(currentPosition).displayName)
                 fileSizeView!!.setText(
                     MailStringUtils.formatHtml(
                         resources.getString(R.string.image_viewer_size_template),
                         FileUtils.formatSizeForAccount(
                             attachments.get(currentPosition).size,
-                            currentAccount
+                            getCurrentAccount()
                         )
                     )
                 )
@@ -168,14 +168,14 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
     override fun onPageSelected(position: Int) {
         // Kept in step with the pager so currentPosition always indexes the page on screen.
         currentPosition = position
-        fileNameView!!.setText(attachments.get(position).getDisplayName())
+        fileNameView!!.setText(attachments.get(position).displayName)
         fileSizeView!!.setText(
             MailStringUtils.formatHtml(
                 resources.getString(R.string.read_attachment_size_template),
                 FileUtils.formatSizeForAccount(
                     attachments.get(
                         currentPosition
-                    ).size, currentAccount
+                    ).size, getCurrentAccount()
                 )
             )
         )
@@ -187,7 +187,7 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
 
     override fun onClick(v: View) {
         if (v == saveIcon) {
-            MailHelper.getShared()
+            MailHelper.getTaskManager()
                 .trackEvent(
                     this,
                     "첨부_다운로드",
@@ -197,7 +197,7 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
                             "save"
                         ), Pair(
                             "확장자",
-                            adapter!!.items.get(pager!!.currentItem).extension
+                            (adapter!!.items.get(pager!!.currentItem) as Attachment).extension
                         )
                     )
                 )
@@ -216,7 +216,7 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
                     false
                 )
         } else if (v == prevIcon) {
-            goBack()
+            handleOnBackPress()
         }
     }
 }

@@ -25,7 +25,7 @@ import app.preference.PreferenceUtils
 import app.sidemenu.ClickActionListener
 import app.ui.FileUtils
 import app.write.callbacks.AttachmentThumbnailAdapter
-import writing.ViewModelSubscriber
+import app.write.callbacks.WriteComponent
 import app.write.callbacks.WriteViewModel
 
 /**
@@ -35,7 +35,7 @@ import app.write.callbacks.WriteViewModel
 class WriteAttachView(
     val activity: WriteActivity,
     val viewModel: WriteViewModel
-) : ViewModelSubscriber, DefaultLifecycleObserver {
+) : WriteComponent, DefaultLifecycleObserver {
 
     private val context: Context = activity.applicationContext
 
@@ -67,13 +67,13 @@ class WriteAttachView(
      */
     var expanded = false
 
-    override fun subscribe(disposables: CompositeDisposable) {
-        // Both observers are tied to the activity, and unsubscribe removes them.
+    override fun bind(disposables: CompositeDisposable) {
+        // Both observers are tied to the activity, and unbind removes them.
         viewModel.uiAttachmentUseCase.attachments.observe(activity, ObserverAdapter(WriteAttachViewLambda(this, 0)))
         viewModel.uiAttachmentUseCase.selection.observe(activity, ObserverAdapter(WriteAttachViewLambda(this, 1)))
     }
 
-    override fun unsubscribe() {
+    override fun unbind() {
         viewModel.uiAttachmentUseCase.attachments.removeObservers(activity)
         viewModel.uiAttachmentUseCase.selection.removeObservers(activity)
     }

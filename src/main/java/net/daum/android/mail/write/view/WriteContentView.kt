@@ -77,13 +77,13 @@ class WriteContentView(
     lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
 
     init {
-        activity.lifecycle.a(this)
+        activity.lifecycle.addObserver(this)
     }
 
     override fun bind(disposables: CompositeDisposable) {}
     override fun unbind() {}
 
-    override fun e(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         contentEdit.addTextChangedListener(DispatchTextWatcher(this, 8))
         contentEdit.onFocusChangeListener = FocusChangeHandler(this, 4)
         contentEdit.setOnKeyListener(BubbleKeyListener(this, 1))
@@ -114,7 +114,7 @@ class WriteContentView(
         }
     }
 
-    override fun c(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         // Appends the signature after the typed text, only while the editor has focus and only
         // once per needsQuoteInsert.
         if (contentEdit.hasFocus() && needsQuoteInsert) {
@@ -126,12 +126,12 @@ class WriteContentView(
         }
     }
 
-    override fun j(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
         MailUtils.hideKeyboard(stickerView)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        activity.lifecycle.b(this)
+        activity.lifecycle.removeObserver(this)
     }
 
     //──────────────────────────────────────────────────────────────

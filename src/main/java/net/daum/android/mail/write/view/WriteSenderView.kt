@@ -9,7 +9,7 @@ import app.folder.RxHelper
 import app.mail.util2.MailUtils
 import app.mail.viewutil.MailViewUtils
 import app.result.TiaraAnalytics
-import app.rx.Disposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.CompositeDisposable
 import app.rx.functions.RxFunctions
 import app.rx.observable.ObservableChain
@@ -34,7 +34,7 @@ import app.write.callbacks.WriteViewModel
 import mail.attachment.SenderItem
 import net.daum.android.mail.R
 import net.daum.android.mail.write.WriteActivity
-import schedule.handler.SchedulerProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.LayoutInflater
 
 class WriteSenderView(
@@ -55,7 +55,7 @@ class WriteSenderView(
     var senderListDisposable: Disposable? = null
 
     init {
-        activity.lifecycle.a(this)
+        activity.lifecycle.addObserver(this)
     }
 
     override fun bind(disposables: CompositeDisposable) {}
@@ -65,7 +65,7 @@ class WriteSenderView(
     // 초기화 및 리소스 처리
     //──────────────────────────────────────────────────────────────
 
-    override fun e(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         // The saved draft for the current account is cleared before the header and sender list are
         // set up.
         WritingMailTempSaver.clearDraft(activity, viewModel.account.id)
@@ -100,7 +100,7 @@ class WriteSenderView(
         // Sender groups are delivered on the single observe-on scheduler; the subscription is
         // disposed in onDestroy.
         senderListDisposable = viewModel.senderGroupRelay
-            .observeOn(SchedulerProvider.getSingleObserveOn())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 FunctionConsumer(18, WriteSenderLambda(this, 0)),
                 FunctionConsumer(19, WriteSenderLambda(this, 1))
@@ -110,7 +110,7 @@ class WriteSenderView(
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        activity.lifecycle.b(this)
+        activity.lifecycle.removeObserver(this)
         loadDisposable.dispose()
         senderListDisposable?.dispose()
     }
@@ -146,7 +146,7 @@ class WriteSenderView(
             hideSenderList()
         }
 
-        TiaraAnalytics.shared.sendEvent(
+        TiaraAnalytics.shared.value.sendEvent(
             activity,
             "\uc4f0\uae30_\ubc1c\uc1a1\uc8fc\uc18c_\ubcc0\uacbd"
         )

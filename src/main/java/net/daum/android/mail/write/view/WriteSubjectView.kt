@@ -19,18 +19,18 @@ class WriteSubjectView(
     val subjectHint = activity.binding.writeSubjectHint
 
     init {
-        activity.lifecycle.a(this)
+        activity.lifecycle.addObserver(this)
     }
 
     override fun bind(disposables: CompositeDisposable) {}
     override fun unbind() {}
 
-    override fun e(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         subjectEdit.addTextChangedListener(DispatchTextWatcher(this, 9))
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        activity.lifecycle.b(this)
+        activity.lifecycle.removeObserver(this)
     }
 
     //──────────────────────────────────────────────────────────────

@@ -41,7 +41,7 @@ import app.view.animation.getThemeColor
 import app.view.animation.getThemeDrawable
 
 import app.write.callbacks.AddressSuggestAdapter
-import compose.Bindable
+import app.write.callbacks.WriteComponent
 import app.write.callbacks.FunctionConsumer
 import app.write.callbacks.WriteViewModel
 
@@ -65,7 +65,7 @@ import io.reactivex.internal.functions.Functions
 class WriteToCcBccView(
     val activity: WriteActivity,
     private val viewModel: WriteViewModel
-) : Bindable, DefaultLifecycleObserver {
+) : WriteComponent, DefaultLifecycleObserver {
 
     val context: Context = activity.applicationContext
     private lateinit var toMeDisposable: Disposable
@@ -197,7 +197,7 @@ class WriteToCcBccView(
         // If parsing throws, the error is logged and the bubbles collected before the failure are
         // still added. A string that fails at once adds nothing.
         try {
-            for (addr in InternetAddress.h(addresses, false, false)) {
+            for (addr in InternetAddress.parse(addresses, false)) {
                 bubbles.add(BubbleAddressItem(addr.g(), addr.b))
             }
         } catch (e: Exception) {
@@ -230,7 +230,7 @@ class WriteToCcBccView(
         bccEdit.removeTextChangedListener(textWatcher)
         // toMeDisposable is assigned in onCreate, which precedes onDestroy, so it is initialized
         // here.
-        toMeDisposable.d()
+        toMeDisposable.dispose()
     }
 
     fun flushBubbles(form: AutoCompleteTextView) {

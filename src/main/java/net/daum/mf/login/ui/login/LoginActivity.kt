@@ -27,7 +27,7 @@ import app.login2.BackPressCallback
 import app.login2.EmptyViewModel
 import app.login2.LoginBridgeFragment
 import app.login2.LoginClickListener
-import login.LoginView
+import app.login2.LoginBridgeListener
 import app.login2.SimpleLoginFragment
 
 import app.login.Login
@@ -39,7 +39,7 @@ import sdk.R
  * 로그인 화면.
  * activity_mode 값에 따라 두 개의 로그인 프래그먼트 중 하나를 보여준다.
  */
-class LoginActivity : AppCompatActivity(), LoginView {
+class LoginActivity : AppCompatActivity(), LoginBridgeListener {
 
     lateinit var binding: LoginActivityBinding
 

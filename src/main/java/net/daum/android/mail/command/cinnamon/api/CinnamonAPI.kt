@@ -496,7 +496,7 @@ object CinnamonAPI {
         fun checkMailApiStatus(account: Account?): MailApiStatusResponse? {
             return blockCoroutineWithCinnamonCall(account = account,
                     apiCall = { cookie, ifModifiedSince ->
-                        CheckMailApiStatusRequest(account)(cookie, ifModifiedSince)
+                        CheckMailApiStatusRequest(account!!)(cookie, ifModifiedSince)
                     })
         }
 

@@ -100,8 +100,8 @@ open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
      override fun onDestroy() {
      super.onDestroy()
          // Disposes a load still in flight so its callbacks do not touch a destroyed activity.
-         if (disposable != null && !disposable!!.f()) {
-             disposable!!.d()
+         if (disposable != null && !disposable!!.isDisposed) {
+             disposable!!.dispose()
          }
      }
 
@@ -129,12 +129,12 @@ open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
 
      fun loadQuota(showLoading: Boolean) {
          // Cancels the previous load so that only the newest result updates the screen.
-         if (this.disposable != null && !this.disposable!!.f()) {
-             this.disposable!!.d()
+         if (this.disposable != null && !this.disposable!!.isDisposed) {
+             this.disposable!!.dispose()
          }
      // Requires an account from the intent; a null one throws here.
      val observable = SettingsCommand(this.account!!, 1)
          this.disposable = ViewUtils.resolveEntry(Single.create(observable), "create {\n            val…heudlerSingle()\n        )")
-             .f(QuotaUiUpdater(0, this, showLoading), ActionCallback(this, 3))
+             .subscribe(QuotaUiUpdater(0, this, showLoading), ActionCallback(this, 3))
      }
  }

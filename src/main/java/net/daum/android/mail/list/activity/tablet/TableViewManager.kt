@@ -149,7 +149,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                 } else {
                     resetReadFragment()
                 }
-                val listFragment: BaseMessageListFragment? = activity.getListFragment()
+                val listFragment: BaseMessageListFragment? = activity.listFragment
                 if (listFragment != null) {
                     listFragment.updateFab()
                 }
@@ -215,7 +215,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                         )
                         listView.setVisibility(0)
                         readView.setVisibility(0x8)
-                        val listFragment: BaseMessageListFragment? = activity.getListFragment()
+                        val listFragment: BaseMessageListFragment? = activity.listFragment
                         if (listFragment != null) {
                             listFragment.updateFab()
                         }
@@ -235,7 +235,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                 )
                 listView.setVisibility(0)
                 readView.setVisibility(0x8)
-                val listFragment: BaseMessageListFragment? = activity.getListFragment()
+                val listFragment: BaseMessageListFragment? = activity.listFragment
                 if (listFragment != null) {
                     listFragment.updateFab()
                 }
@@ -318,7 +318,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
         (listView.getLayoutParams() as LinearLayout.LayoutParams).width = 0x0
         listView.setVisibility(0x8)
         readContainer.setVisibility(0x0)
-        val listFragment: BaseMessageListFragment? = activity2.getListFragment()
+        val listFragment: BaseMessageListFragment? = activity2.listFragment
         if (listFragment != null) {
             listFragment.updateFab()
         }

@@ -5,10 +5,10 @@ import account.AccountManager2
 import account.EmailProviderManager
 import timeout.ProviderMapper
 import account.login.BaseAccountActivity
-import dialog.DialogClickListener
 import account.login.getPresetDescription
 import account.login.hasConflictingAccount
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.Build
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
@@ -26,9 +26,7 @@ import dialog.CustomDialogBuilder
 import dialog.showMessageDialog
 import dialog.showProgressDialog
 import app.mail.util.MailUtils as AppMailUtils
-import extensions.subscribeAndLog
-import extensions.subscribeWithTag
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
 import net.daum.android.mail.legacy.model.Account
@@ -102,7 +100,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             val domainSource = EmailProviderManager.instance.getProviderInputSource()
                 .map(ProviderMapper)
                 .observeOn(AndroidSchedulers.mainThread())
-            domainSource
+            AppMailUtils.subscribeSingleWithLog(domainSource
                 .doOnSuccess { domains ->
                     binding.activityAccountAutoSettingEmail.setAdapter(
                         ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, domains)
@@ -110,8 +108,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
                 }
                 .doOnError { t ->
                     Logger2.printLog(6, "AccountAutoSettingActivity", "getDomainListSubscribe err: $t")
-                }
-                .subscribeAndLog("getDomainListSubscribe")
+                }, "getDomainListSubscribe")
         }
 
         // Returning false lets the keyboard's default editor action still run after the submit
@@ -198,7 +195,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
                 } else {
                     // The continuation runs through the dialog's cancelClickListener (see
                     // showDuplicateDialog).
-                    showDuplicateDialog(account, DialogClickListener { checkConnection(account) })
+                    showDuplicateDialog(account) { checkConnection(account) }
                 }
             } else {
                 validateDuplicateAccount(account)
@@ -266,9 +263,9 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             // preset's servers are used whatever domain was entered.
             val presetDomain = accountPreset?.domain
             if (presetDomain != null) {
-                AccountManager2.applyHostByDomain(account, presetDomain)
+                AccountManager2.applyAutoconfig(account, presetDomain)
             } else {
-                AccountManager2.applyHostByDomain(account, domain)
+                AccountManager2.applyAutoconfig(account, domain)
             }
             Logger2.printLog(4, "AccountAutoSettingActivity", "makeAccountByProvider: " + account.email)
 
@@ -299,14 +296,13 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
         Logger2.printLog(2, "AccountAutoSettingActivity", "checkConnection " + account.email)
         // Only one progress dialog is kept per attempt. Any earlier one is closed before starting.
         connectionDialog?.let { AppMailUtils.dismissIfShowing(it) }
-        val subscribe = ConnectionFactory.createConnectionSingle(account, true, true)
+        val subscribe = AppMailUtils.subscribeSingleWithLog(ConnectionFactory.createConnectionSingle(account, true, true)
             .doOnSuccess {
                 validateDuplicateAccount(account)
             }
             .doAfterTerminate {
                 connectionDialog?.let { AppMailUtils.dismissIfShowing(it) }
-            }
-            .subscribeWithTag("checkConnection")
+            }, "checkConnection")
         // The dialog is created after subscribing. Cancelling it disposes the connection attempt,
         // so validateDuplicateAccount never runs.
         connectionDialog = showProgressDialog(this, null) { subscribe.dispose() }
@@ -329,11 +325,11 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
                 account.name + getString(R.string.account_duplicate_message_finish)
             )
         } else {
-            showDuplicateDialog(account, DialogClickListener { AppUtils.openManualSetting(this, account) })
+            showDuplicateDialog(account) { AppUtils.openManualSetting(this, account) }
         }
     }
 
-    fun showDuplicateDialog(account: Account, dialogClickListener: DialogClickListener) {
+    fun showDuplicateDialog(account: Account, dialogClickListener: () -> Unit) {
         // At most one duplicate dialog is shown at a time.
         duplicateDialog?.let { AppMailUtils.dismissIfShowing(it) }
         val customDialogBuilder = CustomDialogBuilder(this)
@@ -341,7 +337,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
         customDialogBuilder.setColoredMessage(account.email, getString(R.string.account_duplicate_message))
         customDialogBuilder.setRightButtonText(R.string.dialog_button_ok)
         customDialogBuilder.setLeftButtonText(R.string.cancel)
-        customDialogBuilder.cancelClickListener = { dialogClickListener.onClick() }
+        customDialogBuilder.cancelClickListener = DialogInterface.OnClickListener { _, _ -> dialogClickListener() }
         duplicateDialog = customDialogBuilder.createDefaultDialog()
         duplicateDialog?.show()
     }

@@ -56,4 +56,18 @@ class EMLContentView(
     override fun onPageFinished() {
         LoadingDialog.dismissSafely()
     }
+
+    /**
+     * The loading dialog follows the web view's progress.
+     */
+    override fun showProgress(show: Boolean) {
+        if (show) LoadingDialog.show(activity) else LoadingDialog.dismissSafely()
+    }
+
+    /**
+     * A page that never finished loading closes the loading dialog as a finished one does.
+     */
+    override fun onTimeout() {
+        LoadingDialog.dismissSafely()
+    }
 }

@@ -34,6 +34,10 @@ abstract class BaseView private constructor(
         fragment: BaseFragment
     ) : this(fragment.activity as BaseAppThemeScreenActivity, fragment, fragment.lifecycle, RunTiming.WHEN_ON_ACTIVITY_CREATED)
 
+    /** The context the view works in: its activity. */
+    val viewContext: Context
+        get() = baseActivity
+
     private val disposables = CompositeDisposable()
 
     var created = false

@@ -15,6 +15,7 @@ import app.folder.AppExecutor
 import kotlinx.coroutines.launch
 import app.read.load.LoadState
 import app.state.MailContentWebViewManager
+import app.download4.ActionLambda
 import net.daum.android.mail.R
 import net.daum.android.mail.common.view.ReadScrollView
 import net.daum.android.mail.read.view.webview.MailContentWebView
@@ -60,7 +61,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
     init {
         // Lets onDestroy dispose the event subscription added below.
         webViewManager.activity.lifecycle.addObserver(this)
-        disposables.add(webViewManager.observeEvent2 { layoutAtZoomOver() })
+        disposables.add(webViewManager.observeEvent(ActionLambda(this, 8)))
     }
 
     private val scaleHistory = ScaleHistory()
