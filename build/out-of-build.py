@@ -93,7 +93,9 @@ def listed(paths, why):  # whole files named one by one
     return [(J+p, why, []) for p in paths.split()]
 STAY_OUT+=listed('app/callbacks2/CallbackLambda2Internals.kt app/dispatch2/DispatchLambdaInternals.kt '
     'app/dispatch/TaskHandlerInternals.kt app/dispatch2/ComposableBlockInternals.kt app/dispatch2/ItemMeasureScope.kt '
-    'app/actionbar/DispatchTextWatcherInternals.kt',
+    'app/actionbar/DispatchTextWatcherInternals.kt app/dispatch2/CallbackLambdaInternals.kt app/runnable/ActionRunnableInternals.kt '
+    'app/listener/CheckedChangeListenerInternals.kt app/ui2/ViewTouchHandlerInternals.kt '
+    'app/actionbar/DispatchItemClickListenerInternals.kt app/mail/sync5/MailSessionStoreInternals.kt',
     INTERNAL+' (the kinds of a lambda group that nothing in the program creates and that reach only library internals: '
     'Compose, paging, SQLite, coroutines, datatransport, FCM, Crashlytics, AppCompat/Material views)')
 STAY_OUT+=listed('app/actionbar/DispatchRunnable.kt app/compat/CompatWrapper.kt app/choreo/MainHandlerProvider.kt '
@@ -105,13 +107,15 @@ STAY_OUT+=listed('app/actionbar/DispatchRunnable.kt app/compat/CompatWrapper.kt 
     'app/work/OpenHelperFactory.kt app/work/WorkSpecTypeLabel.kt app/solmetor/SolmeTorController.kt '
     'app/inject/ExecutorDispatcherFactory.kt app/paging/LoadStateHolder.kt app/paging/PageList.kt '
     'app/paging/CollectSuspendLambda.kt app/paging/CheckAndLaunchCoroutine.kt app/paging/PageLoadLambda.kt '
-    'app/geo/GeoUtils.kt window/validation/FailedValidation.kt window/validation/SuccessfulValidation.kt',
+    'app/geo/GeoUtils.kt window/validation/FailedValidation.kt window/validation/SuccessfulValidation.kt '
+    'app/animation2/RefreshAnimationListener.kt analytics2/AnalyticsEventWaiter.kt session/SessionInfo.kt '
+    'session/SessionSendLambda.kt flow/InvariantCheck.kt flow/EmitCoroutine.kt api/LoginDataTimer.kt',
     INTERNAL+' (decompiled Compose, coroutines, WorkManager, paging, datatransport, Firebase and androidx.window internals)')
 STAY_OUT+=listed('app/accounts/AbsCommonWorkerContinuation.kt app/accounts/AllSyncAccountContinuation.kt '
     'app/accounts/AllSyncWorkerContinuation.kt app/accounts/SendMailWorkerContinuation2.kt '
     'app/accounts/SyncableWorkerContinuation.kt app/login2/BindingResumeContinuation.kt '
     'app/login2/ReloadResumeContinuation.kt app/login2/ResumeContinuation.kt app/paging/StateContinuation.kt '
-    'app/paging/ProxyContinuation.kt',
+    'app/paging/ProxyContinuation.kt api/AccountFetchContinuation.kt',
     'coroutine continuation frames, which the Kotlin compiler makes itself from the suspend functions; nothing calls them')
 reasons={}
 for f in files:

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 public final class AccountColor {
     public static final ArrayList<AccountColor> cache = new ArrayList();
+    /** The account colours of R.array.account_colors, filled once by MailBackgroundWork.getAccountColors(). */
+    public static final ArrayList<Integer> standardColors = new ArrayList<>();
     public final long accountId;
     public final int colorIndex;
 

@@ -5,7 +5,6 @@ import android.app.Application
 import android.os.Bundle
 import app.login.SimpleAccount
 import app.notify2.MailRepository
-import com.bumptech.glide.c_2
 import net.daum.mf.account.ByteStringCodec
 import net.daum.mf.account.AccountEncryptionUtils
 

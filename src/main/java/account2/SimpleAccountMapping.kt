@@ -16,3 +16,18 @@ fun SimpleAccount.toItgModel(): AccountManagerModel = AccountManagerModel(
     kaHeader = kaHeader,
     accountId = accountId
 )
+
+/**
+ * The signed-in account a stored model describes: the reverse of toItgModel (the account name is
+ * the login id, useKakaoTalk "true" means useMessengerApp).
+ */
+fun AccountManagerModel.toAccountInfo(): SimpleAccount = SimpleAccount(
+    loginId = id,
+    portalId = associatedDaumId,
+    token = token,
+    appKey = appKey,
+    signingKeyHash = signingKeyHash,
+    useMessengerApp = useKakaoTalk == "true",
+    kaHeader = kaHeader,
+    accountId = accountId
+)

@@ -316,7 +316,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
             }
 
             if (daumAddress != null) {
-                val result: Int? = CinnamonClient.callApi(account, ApiCallLambda(account, daumAddress))
+                val result: Int? = CinnamonClient.callApi(account, ApiCallLambda(2, daumAddress, account)) as Int?
 
                 if (result != null) {
                     return result

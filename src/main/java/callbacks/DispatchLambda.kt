@@ -35,7 +35,7 @@ import common.WriteCallback
 import compat.ResourceColors
 import consumers.IndexedConsumer
 import contacts.AddressBookCommands
-import database.FolderDao
+import app.dao.MailDao
 import app.dao.MessageDao
 import extensions.ExtensionLocator
 import fromview.AddressResultHandler
@@ -77,16 +77,17 @@ import net.daum.android.mail.legacy.model.WriteEntity
 import net.daum.android.mail.legacy.model.folder.TrashFolder
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.legacy.widget.Star
-import net.daum.android.mail.push.model.PushMessage
 import net.daum.android.mail.search.SearchActivity
 import net.daum.android.mail.search.view.SearchListView
 import net.daum.mf.login.model.MailLoginAccount
-import newmailnoti.NewMessageNotificationBuilder
-import newmailnoti.PushNotificationBuilder
-import newmailnoti.PushSummaryNotificationBuilder
 import notibuilders.CancelSendingNotificationBuilder
 import notifier.NotificationPoster
-import notisource.NotificationSource
+import mail.message.NotificationType
+import mail.message.MessageIdentity
+import app.notification.MailPushNotification
+import app.notification.SentNotification
+import app.notification.InboxNotification
+import app.util.MailUtils as AppMailUtils
 import operators.CreateEmitter
 import operators.CreateOperator
 import operators.FinallyOperator
@@ -122,6 +123,7 @@ import shared.TaskScope
 import starui.StarUpdater
 import streams.ChannelHolder
 import strings.MailText
+import app.folder.MailTextUtils
 import sync.SyncScheduler
 import tasks.TripleTask
 import text.TextHelpers
@@ -206,7 +208,7 @@ class DispatchLambda(
                 // The finish action wraps function, so function runs whether the star update
                 // succeeds or fails.
                 val finished = FinallyOperator(afterState, finishAction, 0)
-                Extensions.subscribeLogging(finished, "star|from")
+                AppExtensions.subscribeSingleWithLog(finished, "star|from")
             }
             15 -> {
                 val activity = first as BaseMailActivity
@@ -242,14 +244,14 @@ class DispatchLambda(
                 if (!success) {
                     // A failed creation removes the account again, and on either path the result
                     // is passed on to the third callback afterwards.
-                    Extensions.subscribeIgnoring(
+                    AppExtensions.subscribeWithLog(
                         AccountManager2.instance.deleteAccount(first as Context, second as Account),
                         "delete account when create failed"
                     )
                 } else {
                     val registrar: PushTokenRegistrar = Services.pushTokenRegistrar()
                     val account = second as Account
-                    Extensions.subscribeIgnoring(registrar.registerTokens(listOf(account)), "regist_token(onLoginSuccess)")
+                    AppExtensions.subscribeWithLog(registrar.registerTokens(listOf(account)), "regist_token(onLoginSuccess)")
                     SyncScheduler.getInstance().schedule(account.id)
                     // An exception from the account extension is logged so that login completion
                     // below still runs.
@@ -371,7 +373,7 @@ class DispatchLambda(
                 // gives true.
                 if ((first as SendMailWorker).cancelRequested && (second as WriteEntity).status != 5) {
                     val messageId = third as String
-                    val account = AccountManager2.instance.currentAccount()
+                    val account = AccountManager2.instance.currentAccount
                     val cancelSending: SingleTask<Boolean>
                     if (account != null && account.isDaum) {
                         if (messageId.length == 0) {
@@ -480,7 +482,7 @@ class DispatchLambda(
             }
             17 -> {
                 val booleanValue = o as Boolean
-                val source = first as NotificationSource
+                val source = first as NotificationType
                 val account = second as Account
                 val list: List<*>
                 when (source.ordinal) {
@@ -497,13 +499,13 @@ class DispatchLambda(
                         if (currentNotiPoint > 0L) {
                             var trashFolderId = -1L
                             try {
-                                trashFolderId = FolderDao.shared.findFolder(database, accountId, TrashFolder::class.java).id
+                                trashFolderId = MailDao.FOURTH_INSTANCE.getFolderByType(applicationContext, accountId, TrashFolder::class.java)!!.id
                             } catch (e: Exception) {
                                 // without a trash folder the id stays -1
                             }
                             try {
                                 val cursor = dbHelper.query(
-                                    database, "MESSAGE", MessageDao.projection,
+                                    database, "MESSAGE", MessageDao.messageColumns,
                                     "folder_id != ? and account_id = ? and received_date > ? and (mail_status & 1)",
                                     arrayOf(trashFolderId.toString(), accountId.toString(), currentNotiPoint.toString()),
                                     "received_date desc"
@@ -511,7 +513,7 @@ class DispatchLambda(
                                 cursor.use {
                                     if (it.moveToFirst()) {
                                         do {
-                                            messages.add(MessageDao.fromCursor(it))
+                                            messages.add(MessageDao.cursorToMessage(it))
                                         } while (it.moveToNext())
                                     }
                                 }
@@ -523,25 +525,22 @@ class DispatchLambda(
                             Logger2.printLog(4, "MessageNotifier", "[noti][imap/pop] no new Message currentNotiPoint: $currentNotiPoint")
                             list = emptyList<SMessage>()
                         } else {
-                            val receivedDate = messages.maxOf { it.receivedDate }
+                            val receivedDate = messages.maxOf { it.getReceivedDate() }
                             // The query already returns messages newer than currentNotiPoint; this
                             // keeps only those newer than the last notified time as well, so both
                             // limits apply.
-                            val newMessages = messages.filter { it.receivedDate > account.settings.lastNewMessageNotiTime }
+                            val newMessages = messages.filter { it.getReceivedDate() > account.settings.lastNewMessageNotiTime }
                             list = newMessages
                             if (newMessages.isNotEmpty()) {
                                 val subjects = messages.map { message ->
-                                    message.subject?.let { MailText.cleanSubject(it) } ?: ""
+                                    message.subject?.let { MailTextUtils.collapseReplyPrefix(it) } ?: ""
                                 }
                                 Logger2.logMessages("MessageNotifier", "[noti][imap/pop] new Message", subjects)
-                                TextHelpers.logAppend(
-                                    StringBuilder("[noti][imap/pop] new Message maxReceivedDate: "),
-                                    receivedDate, 4, "MessageNotifier"
-                                )
+                                Logger2.printLog(4, "MessageNotifier", "[noti][imap/pop] new Message maxReceivedDate: $receivedDate")
                                 // Moving the stored time to the newest received date means the
                                 // next run's filter drops these same messages, so each message is
                                 // notified at most once.
-                                account.settings.lastNewMessageNotiTime = receivedDate
+                                account.settings.setLastNewMessageNotiTime(receivedDate)
                             } else {
                                 Logger2.printLog(4, "MessageNotifier", "[noti][imap/pop] no new Message maxReceivedDate: $receivedDate")
                             }
@@ -559,23 +558,23 @@ class DispatchLambda(
                     notification = when (ordinal) {
                         0 -> {
                             val applicationContext = MailApplication.getInstance().applicationContext
-                            Toolkit.buildNotification(
-                                PushNotificationBuilder(applicationContext, account, list as List<PushMessage>),
-                                false, booleanValue, 10
+                            AppMailUtils.createNotification(
+                                MailPushNotification(applicationContext, account, list as List<MessageIdentity>),
+                                false, booleanValue
                             )
                         }
                         1 -> {
                             val applicationContext = MailApplication.getInstance().applicationContext
-                            Toolkit.buildNotification(
-                                PushSummaryNotificationBuilder(applicationContext, account, list as List<PushMessage>),
-                                false, booleanValue, 10
+                            AppMailUtils.createNotification(
+                                SentNotification(applicationContext, account, list as List<MessageIdentity>),
+                                false, booleanValue
                             )
                         }
                         2 -> {
                             val applicationContext = MailApplication.getInstance().applicationContext
-                            Toolkit.buildNotification(
-                                NewMessageNotificationBuilder(applicationContext, account, list as List<SMessage>),
-                                false, booleanValue, 10
+                            AppMailUtils.createNotification(
+                                InboxNotification(applicationContext, account, list as List<SMessage>),
+                                false, booleanValue
                             )
                         }
                         else -> throw NoWhenBranchMatchedException()
@@ -634,7 +633,7 @@ class DispatchLambda(
                 // The size suffix is passed in so the shortened name leaves room for it on the
                 // same line.
                 val fileName = MailText.ellipsizeToFit(displayName, textView.textSize, maxWidth, "  $sizeText")
-                val fullText = TextHelpers.concat3(fileName, "  ", sizeText)
+                val fullText = fileName + "  " + sizeText
                 val builder = SpannableStringBuilder(fullText)
                 val resources: Resources = binder.fragment.resources
                 val colorId = Services.colorResolver().resolve(activity, R.color.read_attach_size_text_color)

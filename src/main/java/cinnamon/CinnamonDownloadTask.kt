@@ -29,7 +29,7 @@ import net.daum.android.mail.command.cinnamon.model.mail.CinnamonInlineInfo
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMessageHeaderItem
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
-import provider.DownloaderProvider
+import app.download.AttachmentDownloader
 import unnamed.AttachedMailContent
 import app.ui.LogHelper as LogUtils
 import io.reactivex.Single
@@ -111,7 +111,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                 Logger2.printLog(5, "CinnamonDownloadTask", "[inline] insufficient inline info, render body-content")
                 // 본문의 이미지 링크로 inline 항목을 다시 만든다.
                 val document = org.jsoup.Jsoup.parse(actualContent.get())
-                val urlInfos = document.getElementsByTag("img")
+                val urlInfos = document.getElementsByTag("img").toList()
                     .filter {
                         val url = it.attr("src")
                         (url.contains("daum.net/v2/mails/") || url.contains("kakao.com/v2/mails/")) // daum.net, kakao.com 메일 이미지만 처리
@@ -195,7 +195,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         inlineItems.forEach {
             // Only inline files that are not already complete are fetched, with no listener.
             if (AppUtils.isAttachmentComplete(context, it).not()) {
-                DownloaderProvider.attachmentDownloader().silentDownloadAttachment(it, ForwardingDownloadListener(null))
+                AttachmentDownloader.getInstance().silentDownloadAttachment(it, ForwardingDownloadListener(null))
             }
         }
         attachments.addAll(inlineItems)
@@ -221,8 +221,8 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         val rowIdPath = dataDir + File.separator + message.downloadFilePrefixWithRowId
         val prefixPath = dataDir + File.separator + message.downloadFilePrefix
         // Both the row-id and the prefix file names are removed.
-        FileUtil.removeFile(rowIdPath + "filtered.gz.enc")
-        FileUtil.removeFile(prefixPath + "filtered.gz.enc")
+        FileUtil.deleteRecursively(File(rowIdPath + "filtered.gz.enc"), true)
+        FileUtil.deleteRecursively(File(prefixPath + "filtered.gz.enc"), true)
 
         val db = dao.getWritableDatabase(context)
         // The delete, the update and the attachment save are committed together. An exception

@@ -23,7 +23,7 @@ internal fun startDownloads(
 ) {
     val tasks = sMessages.map {
         // Each task gets its own cipher and a copy of the message.
-        CinnamonDownloadTask(context, CipherManager.encryptCipher(MediaContentHelper.getSharedValue()), it.copy())
+        CinnamonDownloadTask(context, CipherManager.encryptCipher(CipherManager.lazyInstance.value as CipherManager), it.copy())
     }
 
     tasks.forEach {

@@ -28,7 +28,6 @@ class DialogClickHandler(val type: Int) : DialogInterface.OnClickListener {
                 dialog.dismissInterfaceQuietly()
             }
             6 -> {
-                AccountManualSettingOutgoingActivity.DEFAULT_VALUE
                 dialog.dismissInterfaceQuietly()
             }
             7 -> {

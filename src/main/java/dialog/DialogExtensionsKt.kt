@@ -14,7 +14,6 @@ import android.widget.ListView
 import android.widget.TextView
 import app.base.BaseAppCompatActivity
 import app.callbacks.CallbackDispatcher
-import app.config.DialogBuilderConfig
 import app.dialog3.CancelCallbackListener
 import app.dialog3.MultiCancelListener
 import app.folder.AppUtils
@@ -74,7 +73,7 @@ fun showAccountPicker(activity: BaseAppCompatActivity, title: String, arg: Boole
         val it = AccountManager2.instance.getDefaultAccount()!!
         callback.invoke(it)
     } else {
-        val accountListAdapter = AccountListAdapter(activity, DialogBuilderConfig(10, accountFilter))
+        val accountListAdapter = AccountListAdapter(activity, accountFilter)
         val builder = CustomDialogBuilder(activity)
         builder.title = title
         builder.setLeftButtonText(R.string.cancel)

@@ -29,7 +29,7 @@ class DismissActionListener(val target: Any?, val kind: Int) : DialogInterface.O
             }
             3 -> {
                 val viewModel = target as ReadViewModel
-                Logger2.printLog(4, "ReadViewModel", "${viewModel.key} updateReminder")
+                Logger2.printLog(4, "ReadViewModel", "${viewModel.getKey()} updateReminder")
                 // Subscribers of eventSubject are told the reminder changed.
                 val event = ReadEvent(EventType.EVENT_SMESSAGE_REMINDER_MODIFIED)
                 viewModel.eventSubject.onNext(event)

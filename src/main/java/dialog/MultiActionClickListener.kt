@@ -89,7 +89,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                 val activity = secondary as BaseAppCompatActivity
                 val accountObj = account as Account
                 @Suppress("UNCHECKED_CAST")
-                val onComplete = extra as ((Any) -> Unit)?
+                val onComplete = extra as ((Any?) -> Any?)?
                 if (which != DialogInterface.BUTTON_POSITIVE) {
                     // Kind 0 is the create-folder dialog. Any button but positive just closes it.
                     dialog.dismissInterfaceQuietly()
@@ -114,7 +114,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                 // dropped: "a,,b" gives [a, b]. A read error or an empty result falls back to
                 // FolderUtil.DEFAULT_FORBIDDEN_FOLDER_NAMES.
                 var forbiddenFolderNames: List<String> = try {
-                    val value = PreferenceUtils.getString(env.context, "default", "key_forbidden_folder_name_list", "")
+                    val value = PreferenceUtils.getString(env.application!!, "default", "key_forbidden_folder_name_list", "")
                     if (value.isEmpty()) {
                         emptyList()
                     } else {
@@ -178,7 +178,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                 val callback = extra as FolderCallback?
                 val accountObj = account as Account
                 try {
-                    val folder = adapter.items[which] as? SFolder
+                    val folder = adapter.getItem(which) as? SFolder
                     if (folder != null) {
                         // The CustomFolder entry opens the create-folder dialog instead of being
                         // selected. That needs a BaseAppCompatActivity; otherwise the click does

@@ -1,5 +1,6 @@
 package listener
 
+import android.content.DialogInterface
 import android.view.View
 import app.dao.MessageDao
 import app.download.UIDownloadManager
@@ -118,8 +119,10 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
                         actionHelper.activity,
                         R.string.dialog_title_cancel_reserve,
                         R.string.dialog_message_cancel_reserve,
-                        negativeListener = { _, _ -> actionHelper.clearSelection() },
-                        positiveListener = { _, _ -> actionHelper.cancelReserveMail(account, message) }
+                        callback = { _, which ->
+                            if (which == DialogInterface.BUTTON_POSITIVE) actionHelper.cancelReserveMail(account, message)
+                            else actionHelper.clearSelection()
+                        }
                     )
                 }
                 else -> {

@@ -37,10 +37,10 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                 // accessibility. State 0 undoes all three.
                 val state = p as Int?
                 if (state != 0) {
-                    val host = listView.actionHelper.host
+                    val host = listView.fragment.getListHost()!!
                     // The drawer lock is left alone in tablet landscape mode, so that layout keeps
                     // its current drawer state.
-                    if (!host.isTabletMode() || !host.isLandscapeMode()) {
+                    if (!host.isTabletMode || !host.isLandscapeMode()) {
                         host.setDrawerLocked(true)
                     }
                     listView.refreshLayout.isEnabled = false
@@ -49,8 +49,8 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO
                     )
                 } else {
-                    val host = listView.actionHelper.host
-                    if (!host.isTabletMode() || !host.isLandscapeMode()) {
+                    val host = listView.fragment.getListHost()!!
+                    if (!host.isTabletMode || !host.isLandscapeMode()) {
                         host.setDrawerLocked(false)
                     }
                     listView.refreshLayout.isEnabled = true
@@ -74,10 +74,10 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
             4 -> {
                 val event = p as SyncEvent?
                 when (event) {
-                    SyncEvent.EVENT_INITIAL_SYNC_START -> {
+                    SyncEvent.SERVER_SYNC_DONE -> {
                         listView.adapter.showFooter = true
                     }
-                    SyncEvent.EVENT_INITIAL_SYNC_FINISH -> {
+                    SyncEvent.LOCAL_SYNC_DONE -> {
                         listView.finishRefresh()
                     }
                     SyncEvent.TOOLBAR_LIST_DELETED -> {
@@ -93,7 +93,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         Logger.printLog(2, "MailListView", "[UISync] TOOLBAR_LIST_UPDATED")
                         listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, false)
                     }
-                    SyncEvent.EVENT_FOLDER_DELETED -> {
+                    SyncEvent.SYNC_ERROR -> {
                         listView.finishRefresh()
                     }
                     else -> {
@@ -177,16 +177,16 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
             }
             else -> {
                 // This branch covers every mode outside 0–7, and p must be a non-null SyncEvent.
-                // Only initial sync start and folder deletion return true. Refresh start shows the
-                // loading dialog but returns false.
+                // Only a finished server sync and a sync error return true (the refresh is over).
+                // Sync start shows the loading dialog but returns false.
                 val status = p as SyncEvent
                 return when (status) {
-                    SyncEvent.EVENT_REFRESH_START -> {
+                    SyncEvent.SYNC_START -> {
                         LoadingDialog.show(listView.baseActivity)
                         false
                     }
-                    SyncEvent.EVENT_INITIAL_SYNC_START,
-                    SyncEvent.EVENT_FOLDER_DELETED -> {
+                    SyncEvent.SERVER_SYNC_DONE,
+                    SyncEvent.SYNC_ERROR -> {
                         true
                     }
                     else -> false

@@ -13,7 +13,6 @@ import mail.message.NotificationType
 import mail.sync3.SyncManager
 import mail.util.MailUtils as MailNetUtils
 import net.daum.android.mail.legacy.model.Account
-import notification.MailUtils as NotificationUtils
 
 class PushManager(val context: Context, val syncer: SyncManager?) {
     var keywords: List<String> = emptyList()
@@ -137,7 +136,7 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
         val count = messages.count { it.flags == 0 }
         val nothingToNotify = count <= 0
         if (!nothingToNotify) {
-            NotificationUtils.showPushNotification(type, account, messages)
+            PushNotifier.showPushNotification(type, account, messages)
             // UI 노티처리된 PUSH 메시지 처리
             messages.filter { it.flags == 0 }.forEach { pushMsg ->
                 val subject = Logger2.maskString(pushMsg.subject)

@@ -4,7 +4,7 @@ import app.ui.Logger2
 
 class RetryOnExceptionCondition : (Int, Throwable) -> Boolean {
     override operator fun invoke(times: Int, e: Throwable): Boolean {
-        Logger2.printLog("TokenManager", "times:$times e: $e")
+        Logger2.printLog(2, "TokenManager", "times:$times e: $e")
         // Retries only while times is below 2, and only for Exception, so an Error is never
         // retried.
         return times < 2 && e is Exception

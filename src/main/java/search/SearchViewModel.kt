@@ -11,6 +11,7 @@ import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.SearchFolder
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.search.SearchActivity
@@ -46,6 +47,11 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 	val listSubject: io.reactivex.subjects.BehaviorSubject<MutableList<Any?>> = io.reactivex.subjects.BehaviorSubject.createDefault(ArrayList())
 	val loadingSubject: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.createDefault(false)
 	val progressSubject: io.reactivex.subjects.PublishSubject<MailSearchProgress> = io.reactivex.subjects.PublishSubject.create()
+	/**
+	 * The checked mails of the result list: the list view publishes a copy of the selection on
+	 * every change, the toolbar follows it.
+	 */
+	val selectedMessagesSubject: io.reactivex.subjects.BehaviorSubject<ArrayList<SMessage>> = io.reactivex.subjects.BehaviorSubject.createDefault(ArrayList())
 	
 	val searchFolder: SFolder = app.mail.util2.MailUtils.getFolder(getAppContext(), account, 0L, SearchFolder::class.java)
 	
@@ -155,6 +161,16 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 			recentKeywordStore.cachedKeywords = list
 		}
 		return recentKeywordStore.cachedKeywords
+	}
+	
+	/**
+	 * Removes a stored recent keyword (its suggestion row) and publishes the new count. The cached
+	 * list is emptied so the next getRecentKeywords() reads the store again.
+	 */
+	fun deleteRecentKeyword(item: RecentKeywordModel) {
+		recentKeywordStore.context.contentResolver.delete(recentKeywordStore.uri, "_id=?", arrayOf(item.rowId.toString()))
+		recentKeywordStore.cachedKeywords.clear()
+		countSubject.onNext(recentKeywordStore.count2())
 	}
 	
 	/**

@@ -99,7 +99,7 @@ object CommonUtils {
         return StringBuilder(str).append(str1).append(str2).toString()
     }
 
-    fun concatFive(str: String, str1: String, str2: String, str3: String, str4: String): String {
+    fun concatFive(str: String?, str1: String?, str2: String?, str3: String?, str4: String?): String {
         return StringBuilder(str).append(str1).append(str2).append(str3).append(str4).toString()
     }
 

@@ -92,7 +92,7 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
                 val trackItem = TiaraPageInfo(null, "메일쓰기", "write")
                 (1024 * 1024 * 1024L).let {
                     val sizeG = (contentLength / it).toInt()
-                    TiaraAnalytics.shared.trackPageEvent(
+                    TiaraAnalytics.shared.value.trackPageEvent(
                         trackItem,
                         "쓰기_첨부_크기",
                         mapOf(
@@ -116,7 +116,7 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
             var progressPercentage = 0
 
             while (length >= 0 && !cancelled) {
-                if (PreferenceUtils.getBoolean(EnvManager.instance.application, "default", "keySlowDownDownloader", false)) {
+                if (PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "keySlowDownDownloader", false)) {
                     Thread.sleep(100)
                 }
                 outputStream.write(buffer, 0, length)
@@ -159,9 +159,9 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
             val response = BufferedReader(InputStreamReader(httpConnection.inputStream)).use {
                 it.readText()
             }
-            val jsonResponse = com.google.gson.Gson().c(
-                CinnamonAttachFileUploadResult::class.java,
-                response
+            val jsonResponse = com.google.gson.Gson().fromJson(
+                response,
+                CinnamonAttachFileUploadResult::class.java
             )
             if (MailApplication.debugForceLog) {
                 Logger2.debug(LOG_TAG, "[upload] response $jsonResponse")

@@ -100,6 +100,10 @@ object MailUtils {
     @JvmStatic
     fun cancelNotification(id: Int) = app.util.MailUtils.cancelNotification(id)
 
+    /** Cancels the new-mail notification of [account] (every account for the combined one). */
+    @JvmStatic
+    fun cancelNewMailNotification(account: Account?) = app.util3.MailUtils.cancelNewMailNotification(account)
+
     /**
      * Builds the notification of [item] on its own channel; [isOngoing] makes it an ongoing
      * (foreground) one that is not cancelled on tap.

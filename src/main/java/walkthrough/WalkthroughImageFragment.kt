@@ -49,7 +49,7 @@ class WalkthroughImageFragment : BaseFragment() {
         // The modulo wraps positions past the end. For example, position 7 with 6 pages shows the
         // second page.
         val item = PAGES[position % PAGES.size]
-        (binding.titleText as TextView).setText(item.title)
+        (binding.rootView as TextView).setText(item.title)
         binding.subjectText.setText(item.summary)
         // When a page has no image, the image view keeps whatever the layout set.
         item.image?.let { image ->

@@ -21,11 +21,9 @@ class ConsumerAdapter(private val index: Int, private val callback: (Any?) -> An
         // every value it gets.
         when (index) {
             0 -> {
-                GoogleLoginActivity.ACCOUNT_ITEM_CONNECTED_CODE
                 callback(value)
             }
             1 -> {
-                GoogleLoginActivity.ACCOUNT_ITEM_CONNECTED_CODE
                 callback(value)
             }
             2 -> {
@@ -35,7 +33,6 @@ class ConsumerAdapter(private val index: Int, private val callback: (Any?) -> An
                 callback(value)
             }
             4 -> {
-                GoogleLoginToImapActivity.attemptCount
                 callback(value)
             }
             5 -> {
@@ -83,19 +80,15 @@ class ConsumerAdapter(private val index: Int, private val callback: (Any?) -> An
                 callback(value)
             }
             19 -> {
-                ReadViewModel.messageProperties
                 callback(value)
             }
             20 -> {
-                ReadViewModel.messageProperties
                 callback(value)
             }
             21 -> {
-                ReadViewModel.messageProperties
                 callback(value)
             }
             22 -> {
-                ReadViewModel.messageProperties
                 callback(value)
             }
             23 -> {
@@ -111,11 +104,9 @@ class ConsumerAdapter(private val index: Int, private val callback: (Any?) -> An
                 callback(value)
             }
             27 -> {
-                SentNotiReadModel.sentMessageCache
                 callback(value)
             }
             28 -> {
-                SentNotiReadModel.sentMessageCache
                 callback(value)
             }
             else -> {

@@ -27,7 +27,6 @@ class GoogleLoginLambda(private val activity: GoogleLoginActivity,
                 } else {
                     MailHelper.makeToastFromResId(R.string.toast_common_fail).show()
                 }
-                GoogleLoginActivity.ACCOUNT_ITEM_CONNECTED_CODE
                 // finish google logged in session
                 try {
                     (Auth.GoogleSignInApi.signOut(activity.googleApiClient!!))
@@ -105,7 +104,7 @@ class GoogleLoginLambda(private val activity: GoogleLoginActivity,
 
                         // Any exception here, including a null pattern, is reported as the same
                         // mismatch error.
-                        val googleAccount = MailUtils.getAccount2().fromGoogleAccount(p1, activity.COM_GOOGLE_PATTERN!!)
+                        val googleAccount = MailUtils.getAccount2().fromGoogleAccount(p1, activity.accountPreset!!)
                         // check duplicated account
                         if (!MailUtils.getAccount2().containsEmail(googleAccount.email)) {
                             GoogleLoginActivity.addAccount(activity, googleAccount)

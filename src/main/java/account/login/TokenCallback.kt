@@ -20,7 +20,6 @@ class TokenCallback(
      * missing token and each failure are reported to the subscriber as errors.
      */
     override fun run(future: AccountManagerFuture<Bundle>) {
-        GoogleLoginActivity.ACCOUNT_ITEM_CONNECTED_CODE
         try {
             future.result.getString("authtoken")?.let { subscriber.onNext(it) }
                     ?: run { RxHelper.errorOrLogSubjectIfActive(subscriber, RuntimeException("empty token")) }

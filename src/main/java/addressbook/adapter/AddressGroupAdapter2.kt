@@ -14,7 +14,7 @@ import app.ui.DisplayUtils
 
 import app.view.animation.getThemeColor
 import app.view.animation.getThemeDrawable
-import app.view.text.setTextViewBold
+import app.mail.util2.MailUtils.setTextViewBold
 
 import app.mail.util.MailUtils
 import app.mail.util2.MailUtils as MailUtils2
@@ -31,6 +31,7 @@ import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.DaumAddressItem
 import android.view.LayoutInflater
 import app.address.LocalAddressStore
+import app.address.AddressManager
 
 /**
  * Expandable list of addresses: group names are held in order in mGroups, and each name keys its
@@ -151,7 +152,7 @@ class AddressGroupAdapter2(
                     return view
                 }
 
-                val addressManager = MailUtils2.getAddressManager()
+                val addressManager = AddressManager.instance
                 val item = dataItem as DaumAddressItem
                 // If there is no Daum repository registered, or it is of another type, the delete
                 // button is shown.

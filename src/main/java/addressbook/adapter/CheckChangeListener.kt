@@ -11,7 +11,7 @@ import android.widget.CompoundButton
      * Any check change rebinds the whole row from holder. isChecked itself is not used.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        AddressGroupAdapter2.bindRowState(adapter.context, holder)
+        with(adapter) { holder.bindRowState(mContext) }
     }
 
 }

@@ -36,8 +36,8 @@ class AddressFragment : BaseFragment(), PoolProvider {
     lateinit var presenter: AddressPresenter
 
     lateinit var mAddressAdapter: AddressGroupAdapter2
-    private var binding: FragmentAddressBinding? = null
-    private var indexView: AddressIndexView? = null
+    var binding: FragmentAddressBinding? = null
+    var indexView: AddressIndexView? = null
     private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {

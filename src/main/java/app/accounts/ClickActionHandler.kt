@@ -25,7 +25,6 @@ import app.folder.AppUtils
 import app.folder.RxHelper
 import app.folder2.SFolderFactory
 import app.list.SingleChoiceAdapter
-import app.login.LoginPendingState
 import app.login3.RestartLoginCallbackProxy
 import app.migration.MigrationListener
 import app.result.TiaraAnalytics
@@ -104,8 +103,8 @@ class ClickActionHandler(
                 } else if (account2.isIncomingCinnamon) {
                     // Set before the login starts, so the pending state is already visible while
                     // it runs.
-                    LoginPendingState.pending = true
-                    LoginInterface.instance.startLoginWithId(
+                    app.util.MailUtils.pendingFlag = true
+                    LoginInterface.startLoginWithId(
                         activity,
                         account2,
                         "startLoginWithId(" + Logger2.maskEmail(account2.incomingUserid) + ") from account-setting on authfail",
@@ -153,10 +152,10 @@ class ClickActionHandler(
                                 false
                             )
                         }
-                        TiaraAnalytics.instance.trackEvent(
+                        TiaraAnalytics.shared.value.trackEvent(
                             fragmentActivity,
                             "첨부_다운로드",
-                            mapOf("동작" to "save", "확장자" to attachment.extension)
+                            linkedMapOf<String, Any?>("동작" to "save", "확장자" to attachment.extension)
                         )
                     }
                 } else {
@@ -172,10 +171,10 @@ class ClickActionHandler(
                             GridDownloadSuccessListener(attachment, gridAttachmentController, activity, recyclerView.adapter)
                         )
                     }
-                    TiaraAnalytics.instance.trackEvent(
+                    TiaraAnalytics.shared.value.trackEvent(
                         fragmentActivity,
                         "첨부_다운로드",
-                        mapOf("동작" to "open", "확장자" to attachment.extension)
+                        linkedMapOf<String, Any?>("동작" to "open", "확장자" to attachment.extension)
                     )
                 }
             }

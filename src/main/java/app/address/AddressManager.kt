@@ -40,7 +40,7 @@ class AddressManager {
             var isDaum = false
 
             lock.read {
-                for (next in accountList) {
+                for (next in accounts) {
                     if (next.isDaum) {
                         isDaum = true
                         break
@@ -67,7 +67,7 @@ class AddressManager {
 
     fun addAddresses(addressType: AddressSource, addressItemList: List<AddressItem>) {
         // reduce throws on an empty list, so addressItemList must not be empty.
-        Logger2.printLog(Log.INFO, "DaumAddressManager", "add ${addressType.label} ${addressItemList.map { item -> "${item.name}-${item.email}" }.reduce { one, two -> "$one, $two" }}" )
+        Logger2.printLog(Log.INFO, "DaumAddressManager", "add ${addressType.label} ${addressItemList.map { item -> "${item.getName()}-${item.getEmail()}" }.reduce { one, two -> "$one, $two" }}" )
         // Only an AddressDataSource can save items. For any other source, or a missing one,
         // nothing happens.
         with(sources[addressType] as? AddressDataSource) { this?.saveAddresses(addressItemList) }
@@ -76,7 +76,7 @@ class AddressManager {
     private val accountStream = io.reactivex.subjects.PublishSubject.create<List<Account>>()
     val addressSubject = io.reactivex.subjects.PublishSubject.create<List<AddressItem>>()
     private val addressStream = accountStream.flatMap(AddressUpdateLambda(this, 0))
-            .g(RxHelper.applyScheudlerObservable())
+            .compose(RxHelper.applyScheudlerObservable())
     private var subscription = defaultSubscription()
 
     private fun defaultSubscription() = addressStream

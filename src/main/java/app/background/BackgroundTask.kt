@@ -117,18 +117,18 @@ class BackgroundTask
                         // Updates the message through syncManager, then reads it back from the
                         // database, so onDownloaded receives the stored copy with its folder set.
                         syncManager.updateMessage(
-                            api.context, message.getFolder(), message
+                            api.context, message.folder, message
                         )
                         // Throws NullPointerException when the message has no mail id.
                         val messageFromDb: SMessage? = MessageDao.instance.findByAccountMailId(
                             api.context,
-                            message.getMailId()!!,
+                            message.mailId!!,
                             api.account.getId()
                         )
                         if (messageFromDb != null) {
-                            messageFromDb.setFolder(
+                            messageFromDb.folder = (
                                 MailDao.DEFAULT_INSTANCE.getFolder(
-                                    api.context, messageFromDb.getFolderId()
+                                    api.context, messageFromDb.folderId
                                 )
                             )
                             m = messageFromDb
@@ -140,8 +140,8 @@ class BackgroundTask
                             // log records it.
                             Logger2.debug(
                                 "AbstractCinnamonSearchApi",
-                                "[cinnamon search] download fail db not exist " + message.getMailId() + " s:"
-                                        + message.getSubject()
+                                "[cinnamon search] download fail db not exist " + message.mailId + " s:"
+                                        + message.subject
                             )
                         }
                     }

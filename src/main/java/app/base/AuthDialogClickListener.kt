@@ -65,7 +65,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 if (DialogInterface.BUTTON_POSITIVE == which) {
                     if (account.isIncomingCinnamon) {
                         AppState.pendingFlag = true
-                        LoginInterface.instance.startLoginWithId(activity, account, "startLoginWithId(${account.incomingUserid?.maskEmail()}) from listAuthFail", LoginFinishCallback(activity, null))
+                        LoginInterface.startLoginWithId(activity, account, "startLoginWithId(${account.incomingUserid?.maskEmail()}) from listAuthFail", LoginFinishCallback(activity, null))
                     } else if (account.isGmailWithToken) {
                         // With Google IMAP login, the user must confirm a relogin dialog first.
                         // Otherwise the auth-fail login opens directly.

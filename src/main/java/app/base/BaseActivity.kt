@@ -10,6 +10,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import app.dispatch3.ActivityResultListener
 import app.dispatch3.BackgroundMonitorHandler
 import app.passcode.PasswordActivity2
 import app.ui.Logger2
@@ -47,9 +48,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private val passwordLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         Logger2.printLog(Log.INFO, "PASSWORD", "[base activity] password result:${result.resultCode}")
-        if (result.resultCode == Activity.RESULT_OK) {
-            SessionState.active = true
-        }
+        ActivityResultListener.INSTANCE.onActivityResult(result)
     }
 
     private val backPressedCallback = object : OnBackPressedCallback(true) {

@@ -5,7 +5,12 @@ import javax.xml.xpath.XPathExpressionException
 import javax.xml.xpath.XPathFactory
 import kotlin.jvm.internal.Lambda
 import app.ui.Logger2
-import logtext.LogText
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.role
+import androidx.sqlite.db.SupportSQLiteDatabase
+import app.util2.ViewUtils
 import net.daum.android.mail.legacy.model.Account
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
@@ -20,19 +25,19 @@ class RxLogLambda(val value: String, val kind: Int) : Lambda<Any?>(1), (Any?) ->
     override fun invoke(input: Any?): Any? {
         when (kind) {
             0 -> {
-                val receiver = input as t1.w_2
-                t1.u_2.a(receiver, value)
-                t1.u_2.b(receiver, 5)
+                val receiver = input as SemanticsPropertyReceiver
+                receiver.contentDescription = value
+                receiver.role = Role.Image
                 return Unit
             }
             1 -> {
-                val receiver = input as t1.w_2
-                t1.u_2.a(receiver, value)
+                val receiver = input as SemanticsPropertyReceiver
+                receiver.contentDescription = value
                 return Unit
             }
             2 -> {
-                val db = input as b5.b_2
-                db.n(value)
+                val db = input as SupportSQLiteDatabase
+                db.execSQL(value)
                 // Kind 2 returns null, not Unit or a value.
                 return null
             }
@@ -83,9 +88,9 @@ class RxLogLambda(val value: String, val kind: Int) : Lambda<Any?>(1), (Any?) ->
     fun logSuccess(result: Any?) {
         // Kind 12 falls to the fallback, the only branch that puts the result itself in the log.
         when (kind) {
-            5 -> LogText.logJoined("Single ", value, " onSuccess", 2, "rx_extension")
-            7 -> LogText.logJoined("Maybe ", value, " onSuccess", 2, "rx_extension")
-            9 -> LogText.logJoined("Observable ", value, " onNext", 2, "rx_extension")
+            5 -> ViewUtils.logConcatenated("Single ", value, " onSuccess", 2, "rx_extension")
+            7 -> ViewUtils.logConcatenated("Maybe ", value, " onSuccess", 2, "rx_extension")
+            9 -> ViewUtils.logConcatenated("Observable ", value, " onNext", 2, "rx_extension")
             else -> Logger2.printLog(2, "rx_extension", "Single $value onSuccess value=$result")
         }
     }

@@ -8,11 +8,10 @@ import java.lang.reflect.Modifier;
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
-import app.mail.util2.CoroutineExceptionKey;
-import app.mail.util2.ServiceProvider;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 // Forwards coroutine exceptions to the platform's uncaught-exception pre-handler below API level 28.
-public final class CoroutineExceptionLogger extends AbstractCoroutineContextElement implements ServiceProvider {
+public final class CoroutineExceptionLogger extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     /**
      * Holds this instance until the lookup has run, then the found Method or null, so a failed
      * lookup is cached and not retried.
@@ -65,7 +64,7 @@ public final class CoroutineExceptionLogger extends AbstractCoroutineContextElem
     }
 
     public CoroutineExceptionLogger() {
-        super(CoroutineExceptionKey.INSTANCE);
+        super(CoroutineExceptionHandler.Key);
         // Marks the pre-handler as not yet looked up.
         this.preHandler = this;
     }

@@ -186,6 +186,19 @@ object MessageCommands {
     fun moveMessages(context: Context, messages: List<SMessage>, destFolder: SFolder, threadView: Boolean, supportUndo: Boolean): Single<MoveResult> =
         Single.create(MoveMessageCommand(context, messages, destFolder, threadView, supportUndo)).map { it as MoveResult }
 
+    /**
+     * Downloads the message body (blocking the calling thread); the stored message marked fully
+     * downloaded, or null when the download fails.
+     */
+    @JvmStatic
+    fun downloadMessageOrNull(context: Context, message: SMessage): SMessage? =
+        try {
+            Single.create(DownloadMessageCommand(2, context, message)).blockingGet() as SMessage?
+        } catch (e: Exception) {
+            Logger2.error("MessageCommand", "downloadMessageOrNull", e)
+            null
+        }
+
     /** Archives the messages (with their threads in thread view). */
     @JvmStatic
     fun loadRelatedMessages(context: Context, messages: List<SMessage>, threadView: Boolean): Single<Any> =

@@ -6,24 +6,25 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 import app.attachment.Attachment;
+import net.daum.android.mail.legacy.model.SMessage;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 
 public abstract class AttachmentDAO extends AbstractDAO {
   public static final String[] ATTACHMENT_COLUMNS;
 
-  public abstract ArrayList<Attachment> findAttachmentsByAccount(Context context, long accountId, int offset, int count);
+  public abstract ArrayList<SMessage> findAttachmentsByAccount(Context context, long accountId, int offset, int count);
 
-  public abstract ArrayList<Attachment> findAttachmentsByFolder(Context context,SFolder folder, int offset, int count);
+  public abstract ArrayList<SMessage> findAttachmentsByFolder(Context context,SFolder folder, int offset, int count);
 
-  public abstract ArrayList<Attachment> findDownloadedAttachments(Context context, long accountId, int offset, int count);
+  public abstract ArrayList<SMessage> findDownloadedAttachments(Context context, long accountId, int offset, int count);
 
-  public abstract ArrayList<Attachment> findAttachmentsByMessage(Context context, long accountId, long messageId, int offset, int count);
+  public abstract ArrayList<SMessage> findAttachmentsByMessage(Context context, long accountId, long messageId, int offset, int count);
 
-  public abstract ArrayList<Attachment> findFolderAttachments(Context context, SFolder folder, int offset, int count);
+  public abstract ArrayList<SMessage> findFolderAttachments(Context context, SFolder folder, int offset, int count);
 
-  public abstract ArrayList<Attachment> findAttachmentsByMessageIds(Context context, long accountId, ArrayList<Long> messageIds, int offset, int count);
+  public abstract ArrayList<SMessage> findAttachmentsByMessageIds(Context context, long accountId, ArrayList<?> messageIds, int offset, int count);
 
-  public abstract ArrayList<Attachment> findUndownloadedAttachments(Context context, long accountId, int offset, int count);
+  public abstract ArrayList<SMessage> findUndownloadedAttachments(Context context, long accountId, int offset, int count);
 
   /**
    * Builds an OR filter on alias b. For example, [1, 3] gives " and (b.type=1 or b.type=3)", and

@@ -326,7 +326,7 @@ class MailDao : AbstractDAO() {
 	}
 	
 	fun insertHistory(db: SQLiteDatabase, history: SHistory): Long {
-		Logger2.logInsert("[hisotry] insert $history")
+		Logger2.info("[hisotry] insert $history")
 		
 		val values = ContentValues()
 		values.put("account_id", history.accountId)

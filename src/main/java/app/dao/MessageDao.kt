@@ -29,7 +29,7 @@ import java.util.ArrayList
  * as a and FOLDER as b. Throughout, an accountId of -1 means all accounts, and a folder is tied to
  * a message by a.folder_id = b._id.
  */
-class MessageDao : AbstractDAO() {
+class MessageDao : AttachmentDAO() {
 
     /**
      * Sums the on-disk size of a message's body files under both file prefixes, plus the
@@ -988,7 +988,7 @@ class MessageDao : AbstractDAO() {
      * Matches folders of either type (this folder's or the sent type) across all accounts, newest
      * first. No attachment condition is applied.
      */
-    fun findAttachmentsByFolder(context: Context, folder: SFolder, offset: Int, limit: Int): ArrayList<SMessage> {
+    override fun findAttachmentsByFolder(context: Context, folder: SFolder, offset: Int, limit: Int): ArrayList<SMessage> {
         val db = getWritableDatabase(context)
         val folderTypeId = SFolderFactory.idOf(folder.javaClass)
         val folderType = SFolderFactory.idOf(DaumSentFolder::class.java)
@@ -1005,6 +1005,25 @@ class MessageDao : AbstractDAO() {
         }
         return folders
     }
+
+    // The message-list queries under the names of the list DAO that UISyncManager reads through.
+    override fun findUndownloadedAttachments(context: Context, accountId: Long, offset: Int, count: Int): ArrayList<SMessage> =
+        getUnreadMessages(context, accountId, offset, count)
+
+    override fun findDownloadedAttachments(context: Context, accountId: Long, offset: Int, count: Int): ArrayList<SMessage> =
+        getFlaggedMessages(context, accountId, offset, count)
+
+    override fun findAttachmentsByMessage(context: Context, accountId: Long, messageId: Long, offset: Int, count: Int): ArrayList<SMessage> =
+        getFolderMessages(context, accountId, messageId, offset, count)
+
+    override fun findFolderAttachments(context: Context, folder: SFolder, offset: Int, count: Int): ArrayList<SMessage> =
+        getMessagesByFolderType(context, folder, offset, count)
+
+    override fun findAttachmentsByAccount(context: Context, accountId: Long, offset: Int, count: Int): ArrayList<SMessage> =
+        getMessagesWithAttachments(context, accountId, offset, count)
+
+    override fun findAttachmentsByMessageIds(context: Context, accountId: Long, messageIds: ArrayList<*>, offset: Int, count: Int): ArrayList<SMessage> =
+        getFilteredMessages(context, accountId, messageIds, offset, count)
 
     companion object {
         private const val TAG = "MessageDAO"

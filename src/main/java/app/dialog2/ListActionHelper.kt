@@ -243,7 +243,7 @@ class ListActionHelper(
             .let { it.doOnError(ActionResultHandler(this, 19)) }
             .let {
                 // Refreshes the toolbar with a count of 0 and reports result.size in the snackbar.
-                it.doOnSuccess({ result: List<SMessage> ->
+                it.doOnSuccess({ result: List<SMessage?> ->
                     notifyToolbarChange(0, false)
                     showMessage(
                         MailStringUtils.getTemplateSpanned(
@@ -364,7 +364,7 @@ class ListActionHelper(
          * True when at least one message is in ReminderDao. An empty list gives false.
          */
         fun anyMatches(list: List<SMessage>): Boolean {
-            return list.any { ReminderDao.contains2(it) }
+            return list.any { ReminderDao.INSTANCE.contains2(it) }
         }
     }
 }

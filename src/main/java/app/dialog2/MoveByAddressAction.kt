@@ -31,7 +31,7 @@ class MoveByAddressAction(
             "툴바_목록_함께이동"
         }
         with(TiaraAnalytics.shared) {
-            MailHelper.getTaskManager().h(
+            MailHelper.getTaskManager().sendEvent(
                 helper.activity,
                 eventName,
                 linkedMapOf("이동후_폴더" to FolderTypes.getFolderKey(destFolder))

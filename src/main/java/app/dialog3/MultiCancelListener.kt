@@ -7,9 +7,8 @@ import app.base.BaseAppCompatActivity
 import app.folder.AppUtils
 import app.login3.LoginResultInfo
 import app.login3.ReLoginCallback
-import app.send.PermissionCallback
+import permission.PermissionCallback
 import app.update.UpdateManager
-import dialog.GoPlayStoreFunction
 import mail.sync4.MailHelper
 import net.daum.android.mail.command.cinnamon.model.appInfo.UpdateLayerInfo
 import app.ui.Logger2
@@ -46,13 +45,13 @@ class MultiCancelListener(
                     UpdateManager.requestUpdateInfo2(
                         activity,
                         criticalUpdate,
-                        GoPlayStoreFunction(0)
+                        UpdateManager::openMarketPage
                     )
                 }
                 // Checked on its own, so status 2 is set whenever an update is required, whatever
                 // the branch above did.
                 if (AppUtils.isUpdateRequired(responseData)) {
-                    responseData.updateLayerStatus = 2
+                    responseData.setUpdateLayerStatus(2)
                 }
             }
 
@@ -66,7 +65,7 @@ class MultiCancelListener(
             3 -> {
                 val callback = first as PermissionCallback
                 val activity = second as BaseAppCompatActivity
-                callback.onResult(false)
+                callback.invoke(false)
             }
 
             4 -> {

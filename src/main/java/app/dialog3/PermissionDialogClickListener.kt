@@ -25,7 +25,7 @@ class PermissionDialogClickListener : DialogInterface.OnClickListener {
     @JvmField
     val activity: BaseActivity
     @JvmField
-    val next: () -> Unit
+    val next: () -> Any?
 
     constructor(
         activity: BaseActivity,

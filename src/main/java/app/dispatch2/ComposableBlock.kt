@@ -101,12 +101,10 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
             }
             12 -> {
                 val activity = p1 as Activity
-                TiaraAnalytics.sendTrackEvent(
-                    MailHelper.getTaskManager(),
+                MailHelper.getTaskManager().sendEvent(
                     activity,
                     "\ud234\ubc14_\uc77d\uae30_\uc0ad\uc81c",
-                    null,
-                    12
+                    null
                 )
                 val handler = typeKey as ReadToolbarHandler
                 val account = handler.host.account
@@ -121,7 +119,7 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
             13 -> {
                 val account = p1 as Account
                 AppStartHelper.keepDefaultAccount(account)
-                AppUtils.goHome(typeKey as BaseActivity?, clauseId as Intent?, true, false)
+                AppUtils.goHome(typeKey as BaseActivity, clauseId as Intent?, true, false)
                 // This is the only branch that returns true; the others return Unit or a computed
                 // value.
                 true

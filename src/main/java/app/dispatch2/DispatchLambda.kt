@@ -45,6 +45,7 @@ import app.view.animation.maskEmail
 import account.AccountManager2
 import profile.extract.ProfileExtractRequestModel
 import app.read2.ReadInfo
+import net.daum.android.mail.read.model.ReadMailItemInfo
 import app.mail.ui2.ActionRunnable
 import androidx.compose.runtime.MutableIntState
 import app.accounts.ClickActionHandler
@@ -233,7 +234,8 @@ class DispatchLambda(
             27 -> {
                 (receiver as ViewPager2).let { pager ->
                     (argument as ReadInfo).let { info ->
-                        var index = info.items().indices.firstOrNull { info.selectedMessage().id == info.items()[it].messageId }
+                        val items = info.getItems() as List<ReadMailItemInfo>
+                        var index = items.indices.firstOrNull { info.getSelectedMessage().id == items[it].messageId }
                         if (index == null) {
                             // the selected message is not a page itself: look for the thread that contains it
                             index = 0
@@ -241,11 +243,11 @@ class DispatchLambda(
                             // Only pages with threadCount above 1 are checked. The first page
                             // whose thread contains the selected message wins, and page 0 is used
                             // when none does.
-                            val size = info.items().size
+                            val size = items.size
                             while (duplicateIndex < size) {
-                                if (info.items()[duplicateIndex].threadCount > 1) {
-                                    val related = MessageDao.instance.getRelatedMessages(MailApplication.getInstance().applicationContext, info.selectedMessage())
-                                    if (related.any { it.id == info.items()[duplicateIndex].messageId }) {
+                                if (items[duplicateIndex].threadCount > 1) {
+                                    val related = MessageDao.instance.getThreadMessages(MailApplication.getInstance().applicationContext, info.getSelectedMessage())
+                                    if (related.any { it.id == items[duplicateIndex].messageId }) {
                                         index = duplicateIndex
                                         break
                                     }
@@ -254,7 +256,7 @@ class DispatchLambda(
                             }
                         }
                         // false jumps straight to the page without smooth scrolling.
-                        pager.setCurrentItem(index, false)
+                        pager.setCurrentItem(index!!, false)
                     }
                 }
             }

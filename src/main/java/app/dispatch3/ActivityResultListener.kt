@@ -3,19 +3,21 @@ package app.dispatch3
 import android.app.Activity
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import app.util.MailUtils
+import lock.LockState
+import session.SessionState
 
 class ActivityResultListener : ActivityResultCallback<ActivityResult> {
 
     override fun onActivityResult(result: ActivityResult) {
-        // Only RESULT_OK sets cacheFlag. Any other result code, including cancel, clears it.
-        // sessionFlag is cleared in both cases.
+        // Result of the passcode screen. Only RESULT_OK releases the lock for this session; any
+        // other result code, including cancel, leaves it locked. The screen is no longer up in
+        // both cases.
         if (result.resultCode == Activity.RESULT_OK) {
-            MailUtils.cacheFlag = true
-            MailUtils.sessionFlag = false
+            SessionState.active = true
+            LockState.sessionFlag = false
         } else {
-            MailUtils.cacheFlag = false
-            MailUtils.sessionFlag = false
+            SessionState.active = false
+            LockState.sessionFlag = false
         }
     }
 

@@ -34,7 +34,7 @@ object NavigatorParser {
                 Logger2.printLog(4, TAG, "[navigation parse] share uri=$targetUri")
                 // Every share path first makes the default send account the displayed account, so
                 // the composer opens on it.
-                EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().getDefaultSendAccountId())
+                EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().defaultSendAccountId)
                 return launcher.launch(context, intent, LaunchType.SHARE_TO, null, targetUri, uris)
             }
             // Handled exactly like ACTION_SEND.
@@ -43,7 +43,7 @@ object NavigatorParser {
                 val targetUri = uri ?: intent.data
                 val uris = if (targetUri == null) IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) else null
                 Logger2.printLog(4, TAG, "[navigation parse] share uri=$targetUri")
-                EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().getDefaultSendAccountId())
+                EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().defaultSendAccountId)
                 return launcher.launch(context, intent, LaunchType.SHARE_TO, null, targetUri, uris)
             }
             Intent.ACTION_SEND_MULTIPLE -> {
@@ -52,7 +52,7 @@ object NavigatorParser {
                 // Otherwise it is null.
                 val uri: Uri? = uris.isNullOrEmpty().let { if (it) IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri? else null }
                 Logger2.printLog(4, TAG, "[navigation parse] share uris=" + uris?.mapJoinOrEmpty(UriLineFormatter.INSTANCE))
-                EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().getDefaultSendAccountId())
+                EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().defaultSendAccountId)
                 return launcher.launch(context, intent, LaunchType.SHARE_TO, null, uri, uris)
             }
             Intent.ACTION_VIEW -> {
@@ -71,7 +71,7 @@ object NavigatorParser {
                     // Deletion happens before the scheme check, so it also runs for mailto and for
                     // schemes that end up rejected.
                     if (type.isNotEmpty()) {
-                        MailDao.INSTANCE.deletePushMessages(context, type, maxId)
+                        MailDao.instance.deletePushMessages(context, type, maxId)
                     }
                     return if ("mailto" == scheme) {
                         launcher.launch(context, intent, LaunchType.MAIL_TO, null, null, null)
@@ -108,7 +108,7 @@ object NavigatorParser {
                             "writeToMe" -> {
                                 // The query value is copied into the intent extras so the launcher
                                 // sees it as "accountId".
-                                val accountId = splits.getQueryParameter("accountId")
+                                val accountId = uri.getQueryParameter("accountId")
                                 intent.putExtra("accountId", accountId)
                                 launcher.launch(context, intent, LaunchType.WRITE_TO_ME, splits, uri, null)
                             }

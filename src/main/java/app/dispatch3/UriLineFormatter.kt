@@ -5,9 +5,9 @@ import android.net.Uri
 /**
  * Formats a Uri as its string plus a newline, for multi-line log output.
  */
-class UriLineFormatter : (Uri) -> CharSequence {
+class UriLineFormatter : (Uri) -> String {
 
-    override fun invoke(uri: Uri): CharSequence {
+    override fun invoke(uri: Uri): String {
         return "$uri\n"
     }
 

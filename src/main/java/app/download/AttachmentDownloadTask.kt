@@ -8,7 +8,7 @@ import app.error.DescriptionException
 import app.folder.AppUtils
 import app.media.MailBackgroundWork
 import app.mail.util.MailUtils
-import app.network.NetworkUtils
+
 import app.notification2.TransferNotifier
 import download.AttachmentCallback
 import download.AttachmentRequest
@@ -74,7 +74,7 @@ internal class AttachmentDownloadTask(
         }
         // Otherwise the user is asked about mobile data, and ResultCodeHandler type 1 acts on the
         // answer.
-        NetworkUtils.confirmMobileData(
+        mail.util.MailUtils.confirmMobileData(
             context,
             ResultCodeHandler(
                 context,

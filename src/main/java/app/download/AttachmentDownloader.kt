@@ -1,6 +1,9 @@
 package app.download
 
 import android.app.Activity
+import android.content.Context
+import io.reactivex.Single
+import java.io.InputStream
 import app.attachment.Attachment
 import app.download3.DownloadParam
 import app.download3.DownloadPolicy
@@ -72,4 +75,11 @@ class AttachmentDownloader {
             DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true, sameOverwrite)
         ).enqueue(callback)
     }
+
+    /**
+     * Saves the stream as a file of that name in the download folder (overwriting one of the same
+     * name when asked); the result is the saved file's info.
+     */
+    fun createStreamSource(context: Context, filename: String, stream: InputStream, sameOverwrite: Boolean): Single<Any> =
+        Single.create { emitter -> RequestStarter(context, emitter, stream, filename, sameOverwrite).invoke() }
 }

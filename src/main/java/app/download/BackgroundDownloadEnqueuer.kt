@@ -12,6 +12,7 @@ import androidx.work.WorkManager
 import com.google.gson.Gson
 import download.AttachmentCallback
 import download.DownloadRequest
+import mail.sync4.MailHelper
 import download.UrlDownloadRequest
 import net.daum.android.mail.background.work.DownloadWorker
 import net.daum.android.mail.legacy.model.Account
@@ -33,13 +34,13 @@ internal class BackgroundDownloadEnqueuer(
 
     override fun invoke(code: ResultCode) {
             when (code) {
-                ResultCode.CONFIRM -> {
+                ResultCode.SUCCESS -> {
                     Logger2.printLog(3, "MailBackgroundWork", "[MailWork] downloadUrl $url ")
                     val workManager = WorkManager.getInstance(context)
                     // Each enqueue takes a new notification id. param travels as Gson JSON, and
                     // the account id is null when no account is given.
                     val pairs = arrayOf<Pair<String, Any?>>(
-                        "DOWNLOAD_NOTIFICATION_ID" to DownloadRequest.nextNotificationId(),
+                        "DOWNLOAD_NOTIFICATION_ID" to MailHelper.requestCodeAndIncrement,
                         "DOWNLOAD_REQUEST_PARAMETER" to Gson().toJson(param),
                         "DOWNLOAD_REQUEST_URL" to url,
                         "DOWNLOAD_REQUEST_NAME" to name,
@@ -75,7 +76,7 @@ internal class BackgroundDownloadEnqueuer(
                     callback.onCanceled(request)
                     callback.onComplete(request)
                 }
-                ResultCode.ALL_DIALOG_FAIL -> {
+                ResultCode.NO_NETWORK -> {
                     callback.onError(request, UnknownException("unavailable network"))
                     callback.onComplete(request)
                 }

@@ -2,7 +2,6 @@ package app.download
 
 import app.download3.DownloadedFileInfo
 import app.folder.AppExecutor
-import app.mail.sync3.SearchResultAction
 import app.ui.Logger2
 import download.AttachmentCallback
 import download.DownloadRequest
@@ -48,9 +47,13 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
 
     override fun onError(request: DownloadRequest, e: Exception) {
         val listeners = DownloadRegistry.registry.get(request.getUniqueKey())
-        // Unlike the other events, errors are delivered through SearchResultAction, which gets the
-        // listener set looked up here.
-        AppExecutor.runMainPosted(SearchResultAction(5, request, this, e, listeners))
+        AppExecutor.runMainPosted {
+            Logger2.printLog(2, "Downloader", "[downloader][callback] onError " + request.getFileName())
+            callback.onError(request, e)
+            listeners?.forEach {
+                it.onError(request, e)
+            }
+        }
     }
 
     override fun onCopied(request: DownloadRequest, fileInfo: DownloadedFileInfo) {

@@ -6,20 +6,20 @@ import app.download3.DownloadPolicy
 import app.holder.AttachmentDownloadListener
 import download.StreamRequest
 import java.io.InputStream
-import timeout.Emitter
+import io.reactivex.SingleEmitter
 
-internal class RequestStarter(context: Context, private val listener: Emitter, private val stream: InputStream, private val mimeType: String, private val encrypted: Boolean) : () -> Unit {
+internal class RequestStarter(context: Context, private val listener: SingleEmitter<Any>, private val stream: InputStream, private val filename: String, private val sameOverwrite: Boolean) : () -> Unit {
 
     override fun invoke() {
-        // Uses no download policy, one stream at a time and no notification, but shows progress.
-        // Encryption follows the constructor flag.
+        // No notifications and no toasts; the copy goes to the external download folder,
+        // overwriting a file of the same name when asked.
         val param = DownloadParam(
             DownloadPolicy.NONE,
-            useParallel = false,
-            notify = false,
-            showProgress = true,
-            shouldEncrypt = encrypted
+            false,
+            false,
+            true,
+            sameOverwrite
         )
-        StreamRequest(stream, mimeType, param).enqueue(AttachmentDownloadListener(listener, 3))
+        StreamRequest(stream, filename, param).enqueue(AttachmentDownloadListener(listener, 3))
     }
 }

@@ -38,7 +38,7 @@ internal class ResultCodeHandler(
         when (type) {
             0 -> {
                 when (code) {
-                    ResultCode.CONFIRM -> {
+                    ResultCode.SUCCESS -> {
                         MailBackgroundWork.downloadAttachment(
                             context,
                             attachment as Attachment,
@@ -58,7 +58,7 @@ internal class ResultCodeHandler(
                         callback.onCanceled(request)
                         callback.onComplete(request)
                     }
-                    ResultCode.ALL_DIALOG_FAIL -> {
+                    ResultCode.NO_NETWORK -> {
                         callback.onError(request, UnknownException("unavailable network"))
                         callback.onComplete(request)
                     }
@@ -66,7 +66,7 @@ internal class ResultCodeHandler(
             }
             1 -> {
                 when (code) {
-                    ResultCode.CONFIRM -> {
+                    ResultCode.SUCCESS -> {
                         MailBackgroundWork.downloadAttachment(
                             context,
                             attachment as Attachment,
@@ -81,7 +81,7 @@ internal class ResultCodeHandler(
                         callback.onCanceled(request)
                         callback.onComplete(request)
                     }
-                    ResultCode.ALL_DIALOG_FAIL -> {
+                    ResultCode.NO_NETWORK -> {
                         callback.onError(request, UnknownException("unavailable network"))
                         callback.onComplete(request)
                     }
@@ -89,16 +89,17 @@ internal class ResultCodeHandler(
             }
             else -> {
                 when (code) {
-                    ResultCode.CONFIRM -> {
+                    ResultCode.SUCCESS -> {
                         // isBackgroundRestricted exists only from API 28. On older versions, or
                         // when no ActivityManager is returned, the download starts without the
                         // warning.
-                        if (Build.VERSION.SDK_INT >= 28) getActivityManager(context)?.run {
+                        if (Build.VERSION.SDK_INT >= 28) context.getActivityManager()?.run {
                             if (isBackgroundRestricted) {
                                 // Returning here means the download is not started and the
                                 // callback is not registered. The dialog listener, created with
                                 // type 2, takes over.
-                                return context.showTwoButtonDialog(
+                                showTwoButtonDialog(
+                                    context,
                                     context.getString(R.string.dialog_title_confirm),
                                     context.getString(R.string.background_restrict_waring_toast_big_download),
                                     R.string.continueButton,
@@ -110,6 +111,7 @@ internal class ResultCodeHandler(
                                         2
                                     ),
                                 )
+                                return
                             }
                         }
                         MailBackgroundWork.downloadBigAttachment(
@@ -119,7 +121,7 @@ internal class ResultCodeHandler(
                         )
                         // Big attachments are keyed by their URL rather than by an attachment key.
                         DownloadRegistry.register(
-                            (attachment as AttachmentInfo).url,
+                            (attachment as AttachmentInfo).getUrl(),
                             callback
                         )
                     }
@@ -129,7 +131,7 @@ internal class ResultCodeHandler(
                         callback.onCanceled(request as BigAttachmentRequest)
                         callback.onComplete(request)
                     }
-                    ResultCode.ALL_DIALOG_FAIL -> {
+                    ResultCode.NO_NETWORK -> {
                         callback.onError(request as BigAttachmentRequest, UnknownException("unavailable network"))
                         callback.onComplete(request)
                     }

@@ -1,6 +1,5 @@
 package app.download2
 
-import app.core.ApplicationHolder
 import app.download3.DownloadedFileInfo
 import app.error2.CodedException
 import app.error2.SyncRuntimeException
@@ -10,14 +9,13 @@ import app.folder.AppUtils
 import app.mail.util.MailUtils
 import app.ui.Logger
 import app.view.animation.substringBetween
-import account.login.isCookieAccount
-import account.login.isOAuthAccount
+import auth.isIncomingOAuthCinnamon
 import cinnamon.api.CinnamonClient
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import download.BigAttachmentRequest
 import download.DownloadRequest
 import login.LoginInterface
-import net.garrobex.HttpRequestBuilder
+import okhttp3.Request
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
@@ -36,7 +34,7 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
     var flag = false
     var contentType: String? = null
     val client = MailUtils.buildHttpClient(MailApplication.debugForceLog, false, 10000L, 30000L)
-    val requestBuilder = HttpRequestBuilder().apply {
+    val requestBuilder = Request.Builder().apply {
         url(url)
     }
 
@@ -50,16 +48,15 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
 
         // cinnamon 다운로드 쿠키 세팅, referer 세팅
         if (account?.isIncomingCinnamon == true && (
-                    url.e("api.mail.example/v2/mails") || url.e(CinnamonClient.baseUrlFor(account) + "/v2/mails"))) {
+                    url.contains("api.mail.example/v2/mails") || url.contains(CinnamonClient.getBaseUrlFor(account) + "/v2/mails"))) {
             Logger.log(3, "Downloader", "[downloader] setup cookie. referer")
-            val data = LoginInterface.instance.getLoginData(account, false)
+            val data = LoginInterface.getLoginData(account, false)
 
             requestBuilder.addHeader("User-Agent", AppUtils.getUserAgent())
-            // OAuth accounts send the login data as Authorization, cookie accounts as Cookie; any
-            // other account gets no credential header.
-            if (isOAuthAccount(account)) {
+            // OAuth accounts send the login data as Authorization, cookie accounts as Cookie.
+            if (account.isIncomingOAuthCinnamon()) {
                 requestBuilder.addHeader("Authorization", data)
-            } else if (isCookieAccount(account)) {
+            } else {
                 requestBuilder.addHeader("Cookie", data)
             }
             referer?.let {
@@ -72,7 +69,7 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
                 // 바이러스 탐지 케이스면 여기서 Exception 나오도록
                 VirusChecker.findVirusName(res)?.let {
                     Logger.log(3, "Downloader", "[downloader] http infected virus $it")
-                    val contentText = ApplicationHolder.getApplicationInstance().applicationContext
+                    val contentText = MailApplication.getInstance().applicationContext
                         .getString(R.string.error_attach_virus_infected)
                     throw VirusException(it, String.format(contentText, it))
                 }
@@ -143,7 +140,7 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
 
     private fun filterExpiredResponse(stream: InputStream, contentType: String): InputStream {
         // 링크가 만료된 경우 응답이 html이므로, alert 메시지를 찾는다
-        if (stream.available() <= 2048 && contentType.E("text/html")) {
+        if (stream.available() <= 2048 && contentType.contains("text/html")) {
             val baos = ByteArrayOutputStream()
             stream.copyTo(baos)
             // Two copies: one is decoded for the alert text, the other is returned unread so the

@@ -4,14 +4,14 @@ import android.net.Uri
 import app.ui.LogHelper
 import app.ui.Logger
 import app.ui.model.NotModifiedException
-import net.garrobex.HttpResponse
+import okhttp3.Response
 import unnamed.CommonUtils
 import java.net.URLDecoder
 
 object VirusChecker {
     @JvmStatic
-    fun findVirusName(response: HttpResponse): String? {
-        var virusResp: HttpResponse? = response
+    fun findVirusName(response: Response): String? {
+        var virusResp: Response? = response
 
         while (virusResp != null) {
             val code = virusResp.code

@@ -26,8 +26,20 @@ data class DownloadedFileInfo(val path: String, val filename: String) {
         if (it.isContentUri()) {
             Uri.parse(it)
         } else {
-            FileUris.getFileUri(MailApplication.getContext().applicationContext, File(it))
+            FileUris.getFileUri(MailApplication.getInstance().applicationContext, File(it))
         }
     }
 
+
+    /** Offers the file to other apps (a chooser over ACTION_SEND with the file's uri and type). */
+    fun share() {
+        val context = MailApplication.getInstance().applicationContext
+        val intent = android.content.Intent(android.content.Intent.ACTION_SEND)
+        intent.setType(getContentType())
+        intent.putExtra(android.content.Intent.EXTRA_STREAM, toUri())
+        intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        val chooser = android.content.Intent.createChooser(intent, null)
+        chooser.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(chooser)
+    }
 }

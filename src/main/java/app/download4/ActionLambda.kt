@@ -17,11 +17,10 @@ import cache.SMessageCache
 import contract.AboutView
 import dialog.CustomDialogBuilder
 import events.ClearEvent
-import extensions.deleteQuietly
 import extensions.emit
 import grid.GridItemStore
 import grid.PaddingItemDecoration
-import kakao.login.KakaoSdkHelper
+import kakao.login.isCancelledError
 import app.eml.MailEvent
 import mailstate.MessageLoader
 import net.daum.android.mail.R
@@ -47,16 +46,16 @@ import sent.SendAttachments
 import app.ui.Logger
 import system.SystemInfo
 import tasks.AccountEventRunnable
-import text.ResourceText
+import app.text.ResourceText
 import tracking.Tracker
 import download.DownloadRequest
 import ui.ScreenHelper
-import ui.ToastHelper
+import mail.widget.ActionDispatchHolder
 import viewutil.animateAlpha
-import viewutil.showAlert
+import app.mail.util2.MailUtils
 import app.state.LoadEvent
-import webevent.WebLoadTracker
-import webview.ExternalBrowser
+import app.state.MailContentWebViewManager
+import app.read.load.CommonWebViewClient
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStream
@@ -110,15 +109,15 @@ class ActionLambda(
             downloadWriter -> {
                 val writer = p1 as Function3<String, String, OutputStream, Unit>
                 val request = target as DownloadRequest
-                val path = request.filePath()
+                val path = request.getSavingPath()
                 try {
-                    DownloadRequest.updatePath(request, path)
-                    writer(path, request.fileName(), FileOutputStream(java.io.File(path)))
+                    DownloadRequest.checkStorageAvailable(request, path)
+                    writer(path, request.getFileName(), FileOutputStream(java.io.File(path)))
                 } catch (e: Exception) {
                     Logger.log(
                         Log.INFO, "Downloader", "[downloader] fail, delete file $path"
                     )
-                    java.io.File(path).deleteQuietly()
+                    java.io.File(path).delete()
                     throw e
                 }
                 Unit
@@ -144,7 +143,7 @@ class ActionLambda(
                 val event = p1 as LoadEvent
                 val name = event.name
                 val suffix = when (event.ordinal) {
-                    1 -> "${(target as WebLoadTracker).webView.loadingProgress}${(System.currentTimeMillis() / 1000).toInt()}"
+                    1 -> "${(target as MailContentWebViewManager).webView.progress}${(System.currentTimeMillis() / 1000).toInt()}"
                     else -> System.currentTimeMillis().toString()
                 }
                 "${name}_$suffix"
@@ -244,7 +243,7 @@ class ActionLambda(
         // 현재 패키지명을 Browser 요청에 붙여서 요청한다.
         i.putExtra(
             "com.android.browser.application_id",
-            (target as ExternalBrowser).context.packageName
+            (target as CommonWebViewClient).context.packageName
         )
         // BROWSABLE limits the intent to activities that accept browsable links. NEW_DOCUMENT
         // opens the page as its own task in recents. The application id extra lets the browser
@@ -255,18 +254,18 @@ class ActionLambda(
     fun onError(it: Throwable) {
         when (kind) {
             onError_emlReader -> {
-                ToastHelper.show(
+                ActionDispatchHolder.dispatcher.show(
                     (target as EMLReaderActivity).getString(R.string.fail), null, 1, null, null
                 )
                 (target as EMLReaderActivity).finish()
             }
             onError_memo -> {
                 val activity = target as MemoActivity
-                Logger.e(activity.logTag, "MemoActivity#onResume parse attachment fail", it)
+                Logger.e(MemoActivity::class.java.simpleName, "MemoActivity#onResume parse attachment fail", it)
                 activity.finish()
             }
-            else -> if (!KakaoSdkHelper.isCancellation(it)) {
-                showAlert(
+            else -> if (!it.isCancelledError()) {
+                MailUtils.showAlertDialog(
                     target as FragmentActivity,
                     AlertModel(message = ResourceText(loginsdk.R.string.daum_login_sdk_kakao_login_faliure_message))
                 )
@@ -285,21 +284,21 @@ class ActionLambda(
                         Logger.log(
                             Log.VERBOSE,
                             "MailWebViewProgressView",
-                            "[read|webview_progress] ${progressView.readFragment.logInfo()} event $e"
+                            "[read|webview_progress] ${progressView.fragment.logPrefix} event $e"
                         )
                         progressView.progressBar?.visibility = View.VISIBLE
                         // A max of 100 lets a 0–100 progress value be assigned without scaling.
                         progressView.progressBar?.max = 100
                         progressView.progressBar?.let {
                             // contentView!! throws if the read fragment has no content view yet.
-                            it.progress = progressView.readFragment.contentView!!.webContent.webView.loadingProgress
+                            it.progress = progressView.fragment.contentView!!.webView.progress
                         }
                     }
                     4, 5 -> {
                         Logger.log(
                             Log.VERBOSE,
                             "MailWebViewProgressView",
-                            "[read|webview_progress] ${progressView.readFragment.logInfo()} event $e "
+                            "[read|webview_progress] ${progressView.fragment.logPrefix} event $e "
                         )
                         progressView.progressBar?.visibility = View.GONE
                     }
@@ -349,7 +348,7 @@ class ActionLambda(
             // The message argument is not used here. The whole message cache is evicted, and
             // clearCache(true) also removes WebView disk cache files.
             SMessageCache.instance.value.evictAll()
-            (target as ReadFragment).contentView!!.webContent.webView.clearCache(true)
+            (target as ReadFragment).contentView!!.webView.clearCache(true)
         } else {
             val loader = target as MessageLoader
             loader.message = message
@@ -414,7 +413,7 @@ class ActionLambda(
     fun onActivity(activity: Activity) {
         when (kind) {
             // getDimensionPixelOffset truncates the dimension to whole pixels for the padding.
-            onActivity_addGridPadding -> (target as InterceptDisallowRecyclerView).i(
+            onActivity_addGridPadding -> (target as InterceptDisallowRecyclerView).addItemDecoration(
                 PaddingItemDecoration(
                     activity
                         .resources

@@ -6,10 +6,10 @@ import android.provider.MediaStore
 import android.util.Log
 import app.folder.FileUtil
 import app.update.EnvManager
-import extensions.deleteQuietly
 import app.ui.FileUtils
 import app.ui.Logger
-import system.SystemInfo
+import android.os.Build
+import android.os.Environment
 import download.DownloadRequest
 import java.io.File
 import java.io.FileOutputStream
@@ -26,11 +26,11 @@ class DownloadWriter(
 ) : Function1<Function3<String, String, OutputStream, Unit>, Unit> {
 
     override fun invoke(downloadWriter: Function3<String, String, OutputStream, Unit>) {
-        if (SystemInfo.isScopedStorage()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentValues = ContentValues().apply {
                 put(MediaStore.Downloads.DISPLAY_NAME, request.getFileName())
-                put(MediaStore.Downloads.MIME_TYPE, FileUtils.mimeTypeOf(request.getFileName()))
-                put(MediaStore.Downloads.RELATIVE_PATH, ErrorMatchers.relativePath())
+                put(MediaStore.Downloads.MIME_TYPE, FileUtils.getMimeType(request.getFileName()))
+                put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + EnvManager.getInstance().relativeSubPath)
                 // IS_PENDING 1 hides the new entry from other apps until the write succeeds. It is
                 // reset to 0 only after downloadWriter returns.
                 put(MediaStore.Downloads.IS_PENDING, 1)
@@ -55,9 +55,9 @@ class DownloadWriter(
                 context.contentResolver.openOutputStream(uri)?.use {
                     try {
                         val path = uri.toString()
-                        // The request points at the content uri before the write starts. It keeps
-                        // that value even if the write fails and the row is deleted.
-                        DownloadRequest.updatePath(request, path)
+                        // The volume behind the content uri must hold the request (with the reserve)
+                        // before the write starts.
+                        DownloadRequest.checkStorageAvailable(request, path)
                         downloadWriter(path, filename, it)
                         contentValues.clear()
                         contentValues.put(MediaStore.Downloads.IS_PENDING, 0)
@@ -73,11 +73,11 @@ class DownloadWriter(
             } ?: throw RuntimeException("download fail when insert")
 
         } else {
-            val path = EnvManager.getInstance().destinationDir
+            val path = EnvManager.getInstance().getDownloadPath()
             val filename = uniqueFileName(path, request.getFileName())
             val fullPath = path + File.separator + filename
             try {
-                DownloadRequest.updatePath(request, fullPath)
+                DownloadRequest.checkStorageAvailable(request, fullPath)
                 downloadWriter(
                     fullPath,
                     filename,
@@ -85,7 +85,7 @@ class DownloadWriter(
                 )
                 // Scanning runs only after a successful write, so the media index never sees a
                 // partial file.
-                FileUtil.scanFile(fullPath)
+                FileUtil.scanMediaFile(fullPath)
             } catch (e: Exception) {
                 Logger.log(
                     Log.INFO,
@@ -94,7 +94,7 @@ class DownloadWriter(
                 )
                 // The partial file is removed before rethrowing, so the next attempt does not find
                 // a broken leftover.
-                java.io.File(fullPath).deleteQuietly()
+                java.io.File(fullPath).delete()
                 throw e
             }
         }

@@ -8,15 +8,9 @@ import app.ui.model.NotModifiedException
 import net.daum.android.mail.legacy.exception.MailWrappedException
 import app.folder.AppUtils.Companion.getCacheDirectory
 import app.folder.MailTextUtils.isSameIgnoreCase
-import app.mime.decodeMailText
-import app.mime.describeMailServerError
-import app.mime.formatAddresses
-import app.mime.getContentId
-import app.mime.getSendFailureHelp
-import app.mime.isDeliveryStatusReport
-import app.mime.parseHeaders
-import app.mime.readStreamToString
-import app.mime.toHtmlWithBreaks
+import net.daum.mail.util.MimeStringUtils
+import net.daum.mail.util.MimeUtils
+import javax.mail.internet.InternetAddress
 import javax.mail.internet.ContentType
 import app.ui.Logger2
 import app.ui.FileUtils.uriToPath
@@ -69,7 +63,7 @@ class EmlRenderer(val uri: Uri?) {
         val dispositionObj = "inline" == part.getDisposition()
         val attachment: Attachment
         if (dispositionObj) {
-            val contentId = getContentId(part)
+            val contentId = MimeUtils.getContentId(part)
             if ("inline" == part.getDisposition() && contentId?.isNotEmpty() == true) {
                 // Copy the inline part into the temp directory so it can be shown by its content id.
                 try {
@@ -117,9 +111,9 @@ class EmlRenderer(val uri: Uri?) {
             Logger2.debug("EMLRenderer", "renderInlineAttachment message:" + part.getContentType())
 
             if ("image".equals(part.getContentType(), ignoreCase = true)) {
-                val contentId = getContentId(part)
+                val contentId = MimeUtils.getContentId(part)
                 if (contentId?.isEmpty() == false) {
-                    val cid = getContentId(part)
+                    val cid = MimeUtils.getContentId(part)
                     val url: String?
                     if (cid != null && cid.length > 0) {
                         url = "cid:$cid"
@@ -142,7 +136,7 @@ class EmlRenderer(val uri: Uri?) {
         Logger2.debug("EMLRenderer", "renderInputStream")
         if (inputStream != null) {
             inputStream.use {
-                html += toHtmlWithBreaks(readStreamToString(it))
+                html += MimeStringUtils.plainToHtml(MimeStringUtils.getStringFromInputStream(it))
             }
         }
     }
@@ -227,7 +221,7 @@ class EmlRenderer(val uri: Uri?) {
             }
             "report" -> {
                 Logger2.printLog(Log.VERBOSE, "EMLRenderer", "renderMultipartReport")
-                if (!isDeliveryStatusReport(body)) {
+                if (!MimeUtils.isMultipartReport(body)) {
                     renderMultipartMixed(body)
                     return
                 }
@@ -238,8 +232,8 @@ class EmlRenderer(val uri: Uri?) {
 
                 try {
                     val bodyPart = body.getBodyPart(1)
-                    val status = readStreamToString(bodyPart.getContent() as InputStream)
-                    val statusMap = parseHeaders(status)
+                    val status = MimeStringUtils.getStringFromInputStream(bodyPart.getContent() as InputStream)
+                    val statusMap = MimeUtils.makeHeadersMapFromBody(status)
                     val recipient = statusMap["Final-Recipient"]
                     val reason = statusMap["Status"]
                     val date = statusMap["Arrival-Date"]
@@ -250,7 +244,7 @@ class EmlRenderer(val uri: Uri?) {
 
 
                     html += "<p class='dm__report_msg'>" + "회원님께서 " + date + " 에 " + recipient + " 으로 발송하신 메일이 되돌아 왔습니다." + "</p>\n" + "<dl>" +
-                            "<dt class='dm__report_sub_title'>" + "반송된 이유" + "</dt>\n" + "<dd class='dm__report_sub_msg'>" + describeMailServerError(reason) + "</dd>\n" + "<dt class='dm__report_sub_title'>" + "이렇게 해보세요." + "</dt>\n" + "<dd class='dm__report_sub_msg'>" + getSendFailureHelp(reason) + "</dd>" + "</dl>\n"
+                            "<dt class='dm__report_sub_title'>" + "반송된 이유" + "</dt>\n" + "<dd class='dm__report_sub_msg'>" + MimeUtils.getMessageReportReason(reason) + "</dd>\n" + "<dt class='dm__report_sub_title'>" + "이렇게 해보세요." + "</dt>\n" + "<dd class='dm__report_sub_msg'>" + MimeUtils.getMessageReportHelpMessage(reason) + "</dd>" + "</dl>\n"
                 } catch (e: Exception) {
                     html += "<p class='dm__report_msg'>" + "회원님께서 발송하신 메일이 되돌아 왔습니다." + "</p>\n"
                 }
@@ -293,23 +287,23 @@ class EmlRenderer(val uri: Uri?) {
 
         nest.getFrom()?.let {
             if (it.size > 0) {
-                html += "<b>From</b>: " + formatAddresses(nest.getFrom()) + "<br>\n"
+                html += "<b>From</b>: " + MimeStringUtils.addressesToUnicodeString(nest.getFrom() as Array<InternetAddress>) + "<br>\n"
             }
         }
 
         nest.getRecipients(Message.RecipientType.TO)?.let {
             if (it.size > 0) {
-                html += "<b>To</b>: " + formatAddresses(nest.getRecipients(Message.RecipientType.TO)) + "<br>\n"
+                html += "<b>To</b>: " + MimeStringUtils.addressesToUnicodeString(nest.getRecipients(Message.RecipientType.TO) as Array<InternetAddress>) + "<br>\n"
             }
         }
         nest.getRecipients(Message.RecipientType.CC)?.let {
             if (it.size > 0) {
-                html += "<b>CC</b>: " + formatAddresses(nest.getRecipients(Message.RecipientType.CC)) + "<br>\n"
+                html += "<b>CC</b>: " + MimeStringUtils.addressesToUnicodeString(nest.getRecipients(Message.RecipientType.CC) as Array<InternetAddress>) + "<br>\n"
             }
         }
         nest.getRecipients(Message.RecipientType.BCC)?.let {
             if (it.size > 0) {
-                html += "<b>BCC</b>: " + formatAddresses(nest.getRecipients(Message.RecipientType.BCC)) + "<br>\n"
+                html += "<b>BCC</b>: " + MimeStringUtils.addressesToUnicodeString(nest.getRecipients(Message.RecipientType.BCC) as Array<InternetAddress>) + "<br>\n"
             }
         }
 
@@ -331,10 +325,10 @@ class EmlRenderer(val uri: Uri?) {
         val string = text
         Logger2.printLog(Log.VERBOSE, "EMLRenderer", string)
 
-        val contentType: String? = decodeMailText(part.getContentType())
+        val contentType: String? = MimeUtils.getSubType(part.getContentType())
 
-        html += if (contentType?.c("plain") == true) {
-            toHtmlWithBreaks(str)
+        html += if (contentType?.contains("plain", ignoreCase = true) == true) {
+            MimeStringUtils.plainToHtml(str)
         } else {
             str
         }
@@ -358,7 +352,7 @@ class EmlRenderer(val uri: Uri?) {
 
         val streamSource = pathSource?.let { it.map(PathStreamOpener.streamOpener) }
 
-        return streamSource ?: Single.error(NoMessageException())
+        return streamSource ?: Single.error<Any>(NoMessageException())
     }
 
     companion object {

@@ -3,11 +3,11 @@ package app.eml
 import app.account.actions.ConsumerCallback
 import app.base.BaseAppCompatActivity
 import app.download.PermissionRequester
-import app.download.UIDownloadManager
+import app.download.AttachmentDownloader
 import app.error.FolderException
 import app.folder.ActionCallback
 import app.folder.RxHelper
-import app.mail.MailEnvironment
+import app.update.EnvManager
 import app.mail.util2.MailUtils
 import io.reactivex.SingleEmitter
 import java.io.InputStream
@@ -20,11 +20,11 @@ class EmlStreamSaver(
     private val fileName: String,
     private val inputStream: InputStream,
     private val replaceExisting: Boolean,
-    private val emitter: SingleEmitter
+    private val emitter: SingleEmitter<Any>
 ) : PermissionRequester {
-    override fun download() {
-        MailEnvironment.getDefaultInstance()
-        val observable = UIDownloadManager.instance.createStreamSource(config, fileName, inputStream, replaceExisting)
+    override fun start() {
+        EnvManager.getInstance()
+        val observable = AttachmentDownloader.getInstance().createStreamSource(config, fileName, inputStream, replaceExisting)
         val action = ActionCallback(inputStream, 22)
         val subscription = observable.doFinally(action).compose(RxHelper.fromMailPoolScheduler()).compose(RxHelper.fromContext(config))
         val successHandler = ConsumerCallback(
@@ -37,10 +37,10 @@ class EmlStreamSaver(
         )
         // Success and failure both reach the same emitter, through ResultForwarder built with 0
         // and with 1.
-        MailUtils.subscribeSingle(subscription, successHandler, errorHandler)
+        RxHelper.subscribeSingle(subscription, successHandler, errorHandler)
     }
 
-    override fun onError(code: Int) {
+    override fun onFailed(requestCode: Int) {
         // Every error code is handled alike, and the emitter is failed only if it is still active.
         RxHelper.errorSingleIfActive(emitter, FolderException(""))
     }

@@ -5,7 +5,6 @@ import android.net.Uri
 import app.attachment.Attachment
 import app.ui.LogHelper
 import app.read2.ReadEvent
-import app.rx.RxUtils
 import app.save.SaveEmitter
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
@@ -15,13 +14,12 @@ import net.daum.android.mail.viewer.eml.EMLReaderActivity
 import io.reactivex.subjects.PublishSubject
 import read.pager.BaseReadViewModel
 import java.io.InputStream
-import io.reactivex.Single
 
 /**
  * Attachments are read from an EmlRenderer built once from the uri during init.
  */
 class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
-    val renderEvents = PublishSubject.create<RenderEvent>()
+    val renderEvents = PublishSubject.create<MailEvent>()
     val source: EmlRenderer
     var message: SMessage? = null
 
@@ -56,10 +54,10 @@ class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
     override fun hasMessage(url: String): Boolean = false
 
     override fun removeMessage(url: String) {
-        // The same LONG_CLICK instance is reused, and its url is overwritten before each emit.
-        val t = RenderEvent.LONG_CLICK
-        t.url = url
-        RxUtils.emit(renderEvents, t)
+        // The same LONG_CLICK instance is reused, and its payload (the url) is overwritten before each emit.
+        val t = MailEvent.LONG_CLICK
+        t.payload = url
+        renderEvents.onNext(t)
     }
 
     override fun postEvent(event: ReadEvent) {}
@@ -82,7 +80,7 @@ class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
 
     companion object {
         @JvmStatic
-        fun createSaveTask(activity: EMLReaderActivity, inputStream: InputStream, destFileName: String, replaceExisting: Boolean): Single {
+        fun createSaveTask(activity: EMLReaderActivity, inputStream: InputStream, destFileName: String, replaceExisting: Boolean): Single<Any> {
             val emitter = SaveEmitter(activity, destFileName, inputStream, replaceExisting, 3)
             return Single.create(emitter)
         }

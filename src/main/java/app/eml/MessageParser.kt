@@ -17,7 +17,7 @@ class MessageParser(val renderer: EmlRenderer, val mode: Int) : (Any?) -> Any? {
         return when (mode) {
             0 -> {
                 val emlInputStream = o as InputStream
-                emlInputStream.use { MimeMessage(Session.c(renderer.mailProperties), it) }
+                emlInputStream.use { MimeMessage(Session.getInstance(renderer.mailProperties), it) }
             }
             else -> {
                 val mimeMessage = o as MimeMessage

@@ -12,7 +12,7 @@ data class FaviconModel(
      * A null or empty domain, or a null address, never matches.
      */
     fun matchesDomain(address: String?): Boolean {
-        return domain != null && domain.length != 0 && address != null && address.k(domain) == true
+        return domain != null && domain.length != 0 && address != null && address.endsWith(domain)
     }
 
 

@@ -63,7 +63,7 @@ class CustomConfirmTagFilter(val customConfirmLinkList: MutableList<String>) : F
             if (src.isNotEmpty() && !SentNotiChecker.isSentNoti(src) && src.startsWith("http")) {
                 Logger2.printLog(Log.VERBOSE, label, "[Filter_CustomConfirmTagRemove] remove dom src:$src")
                 customConfirmLinkList.add(src)
-                it.A()
+                it.remove()
             }
         }
         // True whenever any img matched, even if none had a qualifying src.

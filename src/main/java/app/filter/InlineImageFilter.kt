@@ -28,13 +28,13 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
             val inlineAttachments = getInlineAttachments()
             // Matches either a plain cid or a cid already carrying the internal cache path.
             val srcAttachment = inlineAttachments.filter { attachment ->
-                srcAttr.contains("cid:" + attachment.contentId) || srcAttr.contains("cid:http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
+                srcAttr.contains("cid:" + attachment.contentId) || srcAttr.contains("cid:http://mailapp.example/internal_cache/" + attachment.relativeDir)
             }
             srcAttachment.forEach { attachment ->
                 if (AppUtils.isAttachmentComplete(context, attachment)) {
                     // 첨부 로직
                     val rule = "cid:" + attachment.contentId
-                    val newSrcAttr = Pattern.compile(Pattern.quote(rule)).matcher(srcAttr).replaceAll("http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
+                    val newSrcAttr = Pattern.compile(Pattern.quote(rule)).matcher(srcAttr).replaceAll("http://mailapp.example/internal_cache/" + attachment.relativeDir)
                     src.attr("src", newSrcAttr)
                     val originalStyle = src.attr("style") ?: ""
                     src.attr("style", "max-width:100%;$originalStyle")
@@ -47,8 +47,8 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
                     src.attr("src_old", src.attr("src"))
                     src.attr("style_old", src.attr("style"))
                     src.attr("style", "height:1px;")
-                    src.attr("src", "http://mailapp.daum/android_asset/transparent_1x1.png")
-                    src.h("<img id=\"inlineloading\" style=\"display:block;\" src=\"http://mailapp.daum/android_asset/read/inline_image_loading.gif\">")
+                    src.attr("src", "http://mailapp.example/android_asset/transparent_1x1.png")
+                    src.after("<img id=\"inlineloading\" style=\"display:block;\" src=\"http://mailapp.example/android_asset/read/inline_image_loading.gif\">")
                 }
                 // Set for every matching attachment, whether it is already complete or still
                 // loading.
@@ -83,24 +83,24 @@ class InlineImageFilter(val message: SMessage) : FilterRule {
             val originalStyle = element.attr("style_old") ?: ""
             val inlineAttachments = getInlineAttachments()
             val srcAttachment = inlineAttachments.filter { attachment ->
-                srcAttr.contains("cid:" + attachment.contentId) || srcAttr.contains("cid:http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
+                srcAttr.contains("cid:" + attachment.contentId) || srcAttr.contains("cid:http://mailapp.example/internal_cache/" + attachment.relativeDir)
             }
             srcAttachment.forEach { attachment ->
                 if (AppUtils.isAttachmentComplete(context, attachment)) {
                     // 첨부 로직
                     val rule = "cid:" + attachment.contentId
-                    val newSrcAttr = Pattern.compile(Pattern.quote(rule)).matcher(srcAttr).replaceAll("http://mailapp.daum/internal_cache/" + attachment.getRelativePath())
+                    val newSrcAttr = Pattern.compile(Pattern.quote(rule)).matcher(srcAttr).replaceAll("http://mailapp.example/internal_cache/" + attachment.relativeDir)
                     // style_old is read here, before the saved attributes are handled just below.
                     element.attr("style", "max-width:100%;${element.attr("style_old")}")
-                    element.S("src_old")
-                    element.S("style_old")
+                    element.removeAttr("src_old")
+                    element.removeAttr("style_old")
                     element.attr("src", newSrcAttr)
                     Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] converted src ${element.attr("src")} style=${element.attr("style")}")
                 } else {
                     Logger2.printLog(Log.VERBOSE, label, "[Filter_Inline/${message.mailId}] invalid srcAttr=$srcAttr")
                     // 임시저장한 원래 src/style 로 원복
-                    element.S("src_old")
-                    element.S("style_old")
+                    element.removeAttr("src_old")
+                    element.removeAttr("style_old")
                     element.attr("src", srcAttr)
                     element.attr("style", originalStyle)
                 }

@@ -22,7 +22,7 @@ class UnsupportedHtmlFilter : FilterRule {
                 element.hasAttr(attr) && element.attr(attr) == value
             }.forEach { element ->
                 Logger2.printLog(Log.VERBOSE, label, "[Filter_UnSupportedHtml] remove attr $attr=$value element:${element.outerHtml()}")
-                element.S(attr)
+                element.removeAttr(attr)
                 converted = true
             }
         }

@@ -1,15 +1,15 @@
 package app.filter2
 
-import app.callback.SyncCallback
 import app.dao.MessageDao
 import app.error.MessageException
 import app.filter.FilteringState
-import app.reactive.EmitterUtils
-import app.sync.SyncSubscriber
+import app.folder.RxHelper
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.plugins.RxJavaPlugins
 import app.ui.Logger2
 import app.ui.MessageUtils
 import app.ui.model.NotModifiedException
-import app.util.ErrorReporter
 import app.util3.MailUtils
 import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.exception.SizeException
@@ -18,9 +18,9 @@ import net.daum.android.mail.legacy.exception.SizeException
  * Freshly loaded bodies emit FILTERING_PRE_DONE then FILTERING_DONE; cached bodies emit only
  * FILTERING_DONE.
  */
-class FilteringTask(val owner: MailBodyTask, val threshold: Float) : SyncSubscriber {
+class FilteringTask(val owner: MailBodyTask, val threshold: Float) : ObservableOnSubscribe<Pair<FilteringState, String>> {
 
-    override fun subscribe(emitter: SyncCallback) {
+    override fun subscribe(emitter: ObservableEmitter<Pair<FilteringState, String>>) {
         try {
             val mailAddress = owner.message
             val context = owner.context
@@ -37,7 +37,7 @@ class FilteringTask(val owner: MailBodyTask, val threshold: Float) : SyncSubscri
             if (bodyText.length == 0) {
                 // A load failure is handled like an empty body.
                 bodyText = try {
-                    MailBodyData.getBody(context, mailAddress, false)
+                    getBody(context, mailAddress, false)
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
                         Logger2.debug("extension", "tryOrNull ${e.localizedMessage}")
@@ -68,9 +68,9 @@ class FilteringTask(val owner: MailBodyTask, val threshold: Float) : SyncSubscri
 
                     // If the emitter refuses the error, it is reported so it is not lost.
                     if (!emitter.isDisposed() && !emitter.tryOnError(errorObj)) {
-                        ErrorReporter.reportUncaughtError(errorObj)
+                        RxJavaPlugins.onError(errorObj)
                     }
-                    EmitterUtils.releaseIfOpen(emitter)
+                    RxHelper.completeSubjectIfActive(emitter)
                     return
                 }
 
@@ -78,8 +78,8 @@ class FilteringTask(val owner: MailBodyTask, val threshold: Float) : SyncSubscri
                 val preprocessedText = appliedFilter.processFilters(s)
 
 
-                val bodyBuilder = (mailAddress.getSubject() ?: "no_subject")
-                val documentString = MailBodyData.buildHtml(bodyBuilder, preprocessedText, scaleValue)
+                val bodyBuilder = (mailAddress.subject ?: "no_subject")
+                val documentString = buildHtml(bodyBuilder, preprocessedText, scaleValue)
 
                 if (!emitter.isDisposed()) {
                     emitter.onNext(Pair(FilteringState.FILTERING_PRE_DONE, documentString))
@@ -91,7 +91,7 @@ class FilteringTask(val owner: MailBodyTask, val threshold: Float) : SyncSubscri
 
                 val docFinalized = appliedFilter.postProcess(preprocessedText)
 
-                bodyText = MailBodyData.buildHtml(mailAddress.subject ?: "no_subject", docFinalized, threshold)
+                bodyText = buildHtml(mailAddress.subject ?: "no_subject", docFinalized, threshold)
                 // Cached so the next open takes the cached path, which runs only the inline
                 // filters.
                 MailHelper.cacheMessageBody(mailAddress, bodyText)
@@ -106,11 +106,11 @@ class FilteringTask(val owner: MailBodyTask, val threshold: Float) : SyncSubscri
             }
         } catch (e: Throwable) {
             if (!emitter.isDisposed() && !emitter.tryOnError(e)) {
-                ErrorReporter.reportUncaughtError(e)
+                RxJavaPlugins.onError(e)
             }
         } finally {
             // Releases the emitter on every exit, including the early return above.
-            EmitterUtils.releaseIfOpen(emitter)
+            RxHelper.completeSubjectIfActive(emitter)
         }
     }
 }

@@ -9,15 +9,14 @@ import app.dao.MessageDao
 import app.device.CipherManager
 import app.device.KeyType
 import app.executor.MailThreadPool
-import app.popup.LegacyPopupActionDispatcher
+import mail.widget.ActionDispatchHolder
 import app.settings.ThemeResolver
 import app.ui.Logger2
-import app.ui.getInternalMailDataDir
+import app.ui.MessageUtils.getInternalMailDataDir
 import app.ui.model.NotModifiedException
-import app.view.animation.maskString
 import app.view.animation.nullIfBlank
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.InputStream
 import java.util.zip.GZIPInputStream
@@ -30,17 +29,17 @@ import net.daum.android.mail.legacy.model.SMessage
 
 internal fun getBody(ctx: Context, message: SMessage, retry: Boolean): String {
     val displaySubject = message.getDisplaySubject()
-    Logger2.printLog(Log.INFO, "MailBodyData", "[mailBody] ${maskString(displaySubject)}  mailid=${message.mailId} getBody retry=$retry")
+    Logger2.printLog(Log.INFO, "MailBodyData", "[mailBody] ${Logger2.maskString(displaySubject)}  mailid=${message.mailId} getBody retry=$retry")
     val findFile = findFile(getFilePaths(ctx, message))
     if (findFile == null) {
         if (!retry) {
-            var download = Single.create<Boolean> { emitter -> emitter.onSuccess(DownloadMessageCommand(ctx, message).execute()) }
-            val download2 = download.subscribeOn(Schedulers.from(MailThreadPool.getPool()))
+            val download = Single.create(DownloadMessageCommand(3, ctx, message)).map { it as Boolean }
+            val download2 = download.subscribeOn(Schedulers.from(MailThreadPool.pool))
             if (download2.blockingGet()) {
                 return getBody(ctx, message, true)
             }
         }
-        val messageById = MessageDao.getInstance().getMessageById(ctx, message.id)
+        val messageById = MessageDao.instance.getMessageById(ctx, message.id)
         val translate1 = if (messageById == null || !messageById.isTooLargeMail) null else SizeException(507)
         val exception = if (translate1 != null) translate1 else DefaultStatusException("no message")
 
@@ -71,13 +70,13 @@ internal fun getBody(ctx: Context, message: SMessage, retry: Boolean): String {
         if (tryException != null) {
             throw tryException
         }
-        Logger2.printLog(Log.INFO, "MailBodyData", "[mailBody] ${maskString(message.getDisplaySubject())} getBody from file len:" + bodyStream?.length)
+        Logger2.printLog(Log.INFO, "MailBodyData", "[mailBody] ${Logger2.maskString(message.getDisplaySubject())} getBody from file len:" + bodyStream?.length)
         bodyStream ?: ""
     } catch (th: Throwable) {
-        Logger2.error("MailBodyData", "[mailBody] ${maskString(message.getDisplaySubject())} fail to decrypt t=" + th.localizedMessage, th)
+        Logger2.error("MailBodyData", "[mailBody] ${Logger2.maskString(message.getDisplaySubject())} fail to decrypt t=" + th.localizedMessage, th)
         if (!retry) {
-            var download = Single.create<Boolean> { emitter -> emitter.onSuccess(DownloadMessageCommand(ctx, message).execute()) }
-            val download2 = download.subscribeOn(Schedulers.from(MailThreadPool.getPool()))
+            val download = Single.create(DownloadMessageCommand(3, ctx, message)).map { it as Boolean }
+            val download2 = download.subscribeOn(Schedulers.from(MailThreadPool.pool))
             if (download2.blockingGet()) {
                 return getBody(ctx, message, true)
             }
@@ -90,7 +89,7 @@ internal fun getBody(ctx: Context, message: SMessage, retry: Boolean): String {
     }
     // Strip invisible (identifier-ignorable) characters at both ends
     var formattedBody = try {
-        nullIfBlank(body.trim { Character.isIdentifierIgnorable(it) })
+        body.trim { Character.isIdentifierIgnorable(it) }.nullIfBlank()
     } catch (th: Throwable) {
         if (th is NotModifiedException) {
             Logger2.error("extension", "tryOrNull " + th.localizedMessage)
@@ -100,7 +99,7 @@ internal fun getBody(ctx: Context, message: SMessage, retry: Boolean): String {
         null
     }
     if (MailApplication.debugForceLog && body != formattedBody) {
-        LegacyPopupActionDispatcher.showMessage(
+        ActionDispatchHolder.dispatcher.showMessage(
                 ctx as? Activity, "문자열이 일부 trim 되었습니다. 화면에서 제대로 보이는지 확인이 필요합니다.", null, 1, -1, null)
     }
     if (formattedBody == null) {
@@ -126,7 +125,7 @@ fun openBodyStream(file: File, keyType: KeyType): InputStream {
     if (file.path.endsWith(".enc")) {
         val keySpec = MailBodyTask.keyHelper.getKeySpec(keyType)
         if (keySpec != null) {
-            val cipher = CipherManager.getInstance().getCipher(Cipher.DECRYPT_MODE, keySpec)
+            val cipher = (CipherManager.lazyInstance.value as CipherManager).createCipher(Cipher.DECRYPT_MODE, keySpec)
             stream = CipherInputStream(stream, cipher)
         }
     }

@@ -25,7 +25,7 @@ class MailBodyTask internal constructor(val message: SMessage, val info: ReadVie
 
     companion object {
         val SUFFIXES = arrayOf(".gz.enc", ".gz", ".enc", "")
-        val keyHelper = CipherManager2()
+        val keyHelper = CipherManager2
     }
 
     fun addFilter(filter: FilterRule) {
@@ -37,12 +37,12 @@ class MailBodyTask internal constructor(val message: SMessage, val info: ReadVie
 
     fun downloadInline() {
         val isInline = info?.threadLoader?.attachments?.any { it.isInline } == true
-        val serverId = info?.message?.let { MessageUtils.getServerMessageId(it) } ?: "nil"
+        val serverId = info?.message?.let { util.MailUtils.getServerMessageId(it) } ?: "nil"
         Logger2.printLog(Log.DEBUG, "MailBodyData", "[mailBody] " + serverId + " hasInline=" + isInline)
         try {
             if (isInline)
                 Single.create<Boolean> { emitter -> emitter.onSuccess(ActionCallback(this@MailBodyTask).execute()) }
-                        .subscribeOn(Schedulers.from(MailThreadPool.getPool())).blockingGet()
+                        .subscribeOn(Schedulers.from(MailThreadPool.pool)).blockingGet()
             else false
         } catch (th: Throwable) {
             if (th is NotModifiedException) {

@@ -72,20 +72,17 @@ import app.base.ActivityActionCallback
 import app.base.ActivityResultHandler
 import app.command.MessageCommands
 import app.dao.MessageDao
-import app.locator.ServiceLocator
+import app.download.AttachmentDownloader
 import app.dialog2.Function1Consumer
 import app.folder2.SFolderFactory
 import app.mail.callback.DispatchLambda
-import app.migration.RowInsertAction
 import app.notice.NoticeNotificationRunnable
-import app.account.AccountUtils
 import app.check.AccountValidityCheck
-import app.net.MailRestClient
-import app.rx.RxUtils
+import cinnamon.api.CinnamonClient
 import app.enums.EnumValues
 import app.window.WindowInsetsInfo
-import app.helper.UiHelpers
-import app.toast.ToastManager
+import mail.sync4.MailHelper
+import mail.widget.ActionDispatchHolder
 import app.write.address.EmailUtils
 import app.view.animation.forEachRow
 import app.view.animation.maskEmail
@@ -94,7 +91,7 @@ import app.view.animation.urlEncode
 import app.preference.PreferenceUtils
 import app.result.TiaraPageInfo
 import app.update.EnvManager
-import widget.AppWidgetUtils
+import widget.updateWidgets
 import addressbook.selection.DialogClickListener
 import db.migration.ContactMigration
 import db.migration.MessageMigration
@@ -154,14 +151,14 @@ abstract class AppUtils {
         }
         @JvmStatic
         fun isAttachmentComplete(context: Context, attachment: Attachment?): Boolean {
-            if (attachment != null && attachment.isDownloaded) {
+            if (attachment != null && attachment.downloaded) {
                 val local = File(attachment.getAttachDir(context))
                 // The downloaded flag is checked again here and written back. The local file must
                 // exist and be longer than half the declared size, so a size of 1000 needs more
                 // than 500 bytes. A missing or short file clears the flag on the attachment
                 // itself.
-                attachment.isDownloaded = local.exists() && local.length() > attachment.size / 2
-                return attachment.isDownloaded
+                attachment.downloaded = local.exists() && local.length() > attachment.size / 2
+                return attachment.downloaded
 
             }
 
@@ -242,7 +239,7 @@ abstract class AppUtils {
             // setTransactionSuccessful, endTransaction rolls back every row.
             db.beginTransaction()
             try {
-                cursor.forEachRow(DispatchLambda(db, "RECENT_CONTACT", getItem, 11))
+                cursor?.forEachRow { row -> db.insert("RECENT_CONTACT", null, getItem(row)) }
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
@@ -258,7 +255,7 @@ abstract class AppUtils {
             // row.
             db.beginTransaction()
             try {
-                cursor.forEachRow(RowInsertAction(1, insert, db))
+                cursor?.forEachRow { row -> insert(db, row) }
                 db.setTransactionSuccessful()
             } finally {
                 db.endTransaction()
@@ -272,7 +269,7 @@ abstract class AppUtils {
         @JvmStatic
         fun openCopiedAttachment(activity: FragmentActivity, attachment: Attachment) {
             try {
-                val downloader = ServiceLocator.getAttachmentDownloader()
+                val downloader = AttachmentDownloader.getInstance()
                 val filename = "examplemail_${attachment.filename}"
                 val path = attachment.getAttachDir(activity)
                 val source = downloader.createStreamSource(
@@ -288,7 +285,7 @@ abstract class AppUtils {
                 )
             } catch (e: Exception) {
                 Logger2.error("ActivityUtils", "openAfterCopyFile", e)
-                ToastManager.instance.show(activity, activity.getString(R.string.toast_common_fail), null, 1, -1, null)
+                ActionDispatchHolder.dispatcher.show(activity, activity.getString(R.string.toast_common_fail), null, 1, -1, null)
             }
 
         }
@@ -329,7 +326,7 @@ abstract class AppUtils {
                     startActivitySafely(context, intent)
                 } catch (e: ActivityNotFoundException) {
                     Logger2.error("ActivityUtils", "Cannot start activity : $url", e)
-                    UiHelpers.makeToastWithFlags(R.string.toast_message_activity_not_found, 0, 1).show()
+                    MailHelper.makeToastWithFlags(R.string.toast_message_activity_not_found, 0, 1).show()
                 }
             }
         }
@@ -351,7 +348,7 @@ abstract class AppUtils {
                 isPreviewable = attachment.isPreviewable
             } catch (e: Exception) {
                 Logger2.error("ActivityUtils", "openAttachment", e)
-                UiHelpers.makeToastFromResId(R.string.toast_message_common_activity_error)
+                MailHelper.makeToastFromResId(R.string.toast_message_common_activity_error)
                 return
             }
 
@@ -394,7 +391,7 @@ abstract class AppUtils {
                 }
             } catch (e: Exception) {
                 Logger2.error("ActivityUtils", "openAttachment", e)
-                UiHelpers.makeToastFromResId(R.string.toast_message_common_activity_error)
+                MailHelper.makeToastFromResId(R.string.toast_message_common_activity_error)
             }
         }
         @JvmStatic
@@ -447,7 +444,7 @@ abstract class AppUtils {
         }
         @JvmStatic
         fun openSystemNotificationSettings(activity: Activity) {
-            UiHelpers.getTiaraTracker().log(TiaraPageInfo(null, "시스템_알림_세부설정", "system"))
+            MailHelper.getTaskManager().trackPage(TiaraPageInfo(null, "시스템_알림_세부설정", "system"))
             val intent = Intent()
             intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
@@ -460,7 +457,7 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun openWebViewWithOptions(
+        internal fun openWebViewWithOptions(
             activity: BaseActivity,
             url: String,
             isCheckAuthCode: Boolean,
@@ -512,10 +509,11 @@ abstract class AppUtils {
             messageList: List<*>,
             isReadingView: Boolean
         ) {
-            UiHelpers.transactMessageList(
+            @Suppress("UNCHECKED_CAST")
+            MailHelper.messageBundle(
                 folder,
                 message,
-                messageList,
+                messageList as List<SMessage>,
                 isReadingView,
                 ActivityActionCallback(
                     activity, 1
@@ -529,7 +527,7 @@ abstract class AppUtils {
             message: SMessage,
             messageIds: Array<ReadMailItemInfo>
         ) {
-            UiHelpers.transactMessages(
+            MailHelper.transactMessage(
                 folder,
                 message,
                 messageIds,
@@ -618,7 +616,7 @@ abstract class AppUtils {
             message: SMessage,
             attachment: Attachment
         ): String {
-            val openApiUrl: String = MailRestClient.getOpenApiUrl(account)
+            val openApiUrl: String = CinnamonClient.getBaseUrlFor(account)
             val mailId = message.mailId
             val attachmentId = resolveAttachmentId(context, message, attachment)
             val encodedName = attachment.filename.urlEncode()
@@ -739,10 +737,7 @@ abstract class AppUtils {
                 // A null account yields false without running the validity check.
                 io.reactivex.Single.just(false)
             } else {
-                RxUtils.applySchedulerSingle(
-                    Single.create(AccountValidityCheck(account, 4)),
-                    "create<Boolean> { emitte\u2026l.applyScheudlerSingle())"
-                )
+                Single.create(AccountValidityCheck(account, 4)).compose(RxHelper.applyScheudlerSingle<Boolean>())
             }
         }
 
@@ -819,13 +814,13 @@ abstract class AppUtils {
         @JvmStatic
         fun updateWidgetCount(account: Account?) {
             if (account != null) {
-                AppWidgetUtils.startApp(
+                updateWidgets(
                     MailUtils.getApplicationInstance().applicationContext,
                     account.id
                 )
             } else {
                 // A null account still refreshes widgets, passing 0L as the account id.
-                AppWidgetUtils.startApp(MailUtils.getApplicationInstance().applicationContext, 0L)
+                updateWidgets(MailUtils.getApplicationInstance().applicationContext, 0L)
             }
         }
         @JvmStatic
@@ -874,7 +869,7 @@ abstract class AppUtils {
                     activity.launchForResult(intent2, ErrorMatchers(activity, 2))
                 } catch (e: Exception) {
                     Logger2.error("ActivityUtils", "Cannot start activity : ", e)
-                    UiHelpers.makeToastWithFlags(R.string.toast_message_common_activity_error, 0, 1).show()
+                    MailHelper.makeToastWithFlags(R.string.toast_message_common_activity_error, 0, 1).show()
                 }
             }
         }
@@ -905,7 +900,7 @@ abstract class AppUtils {
             attachment: Attachment
         ): String {
             var resolved: Attachment = attachment
-            val account = AccountUtils.fetchLoginAccount(message)
+            val account = app.util3.MailUtils.getMessageAccount(message)
             // The sectionId is refetched only for incoming-cinnamon accounts, and only when the
             // message size is not positive or the sectionId has at most 4 characters. The length
             // <= 4 test already covers length <= 0.

@@ -13,12 +13,12 @@ class NoticeInfoCallback(
         // a distinct value.
         when (kind) {
             0 -> {
-                showNoticeNotification(info, null, sessionCounter++)
+                AppUtils.showNoticeNotification(info, null, AppUtils.sessionCounter++)
             }
             else -> {
                 // The cast throws if a non-Bitmap value arrives for a nonzero kind.
                 val bitmap = value as Bitmap
-                showNoticeNotification(info, bitmap, sessionCounter++)
+                AppUtils.showNoticeNotification(info, bitmap, AppUtils.sessionCounter++)
             }
         }
     }

@@ -1,8 +1,7 @@
 package app.fragment
 
-import app.log.logWithIds
-import app.pager.PageScrollEvent
 import app.ui.Logger2
+import unnamed.CommonUtils
 import read.pager.ReadPagerFragment
 
 abstract class BasePagerFragment : BaseFragment(), PageScrollListener {
@@ -46,7 +45,7 @@ abstract class BasePagerFragment : BaseFragment(), PageScrollListener {
      * onPageSelected.
      */
     override fun onPageSelected() {
-        logWithIds("[read|page] onPageUnSelected ", this.getPosition(), 2, "BasePagableFragment")
+        CommonUtils.logWithIds("[read|page] onPageUnSelected ", this.getPosition(), 2, "BasePagableFragment")
         forEachPage(PagerEvent.pageUnselected)
     }
 
@@ -56,11 +55,11 @@ abstract class BasePagerFragment : BaseFragment(), PageScrollListener {
             "[read|page] onPageScrollStateChanged ${this.getPosition()} state:$state"
         )
         // Passes the scroll state to every child that is a PageScrollListener.
-        forEachPage(PageScrollEvent(state, 1))
+        forEachPage { it.onPageScrollStateChanged(state) }
     }
 
     override fun onPageReset() {
-        logWithIds("[read|page] onPageSelected ", this.getPosition(), 2, "BasePagableFragment")
+        CommonUtils.logWithIds("[read|page] onPageSelected ", this.getPosition(), 2, "BasePagableFragment")
         // pageSelected, kind 2, calls each child's onPageReset.
         forEachPage(PagerEvent.pageSelected)
     }

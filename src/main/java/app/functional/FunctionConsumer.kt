@@ -7,7 +7,7 @@ class FunctionConsumer : Consumer<Any?> {
     lateinit var function: (Any?) -> Any?
 
     constructor(callback: NoticeInfoCallback) {
-        this.function = callback
+        this.function = { callback(it!!) }
     }
 
     /**

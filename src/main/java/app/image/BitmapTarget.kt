@@ -5,14 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import profile.extract.ProfileExtractResponseModel
-import y6.c_2
-import z6.Transition
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Reports the loaded bitmap for key and stores it in the shared memory cache. On failure it
  * reports null.
  */
-internal class BitmapTarget(private val key: ProfileExtractResponseModel, private val onLoaded: (ProfileExtractResponseModel, BitmapDrawable?) -> Unit, private val context: Context) : c_2<Bitmap>() {
+internal class BitmapTarget(private val key: ProfileExtractResponseModel, private val onLoaded: (ProfileExtractResponseModel, BitmapDrawable?) -> Unit, private val context: Context) : CustomTarget<Bitmap>() {
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val bitmapDrawable = BitmapDrawable(context.resources, resource)
         // The entry is cached before onLoaded runs, so it is already present inside the callback.
@@ -20,10 +20,10 @@ internal class BitmapTarget(private val key: ProfileExtractResponseModel, privat
         onLoaded(key, bitmapDrawable)
     }
 
-    override fun i(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
     }
 
-    override fun f(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         onLoaded(key, null)
     }
 }

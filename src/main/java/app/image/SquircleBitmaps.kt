@@ -12,7 +12,7 @@ import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Shader
-import m6.BitmapPool
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import net.daum.android.mail.R
 
 /**
@@ -52,7 +52,7 @@ internal abstract class SquircleBitmaps {
             bitmapPaint.isFilterBitmap = true
             val width = srcWidth
             val height = srcHeight
-            val usedBitmap = bitmapPool?.b(width, height, Bitmap.Config.ARGB_8888) ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            val usedBitmap = bitmapPool?.get(width, height, Bitmap.Config.ARGB_8888) ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(usedBitmap)
             val path = Path()
             canvas.save()

@@ -2,9 +2,9 @@ package app.image
 
 import android.content.Context
 import android.graphics.Bitmap
-import j6.Key
-import m6.BitmapPool
-import s6.BitmapTransformation
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.security.MessageDigest
 
 internal class SquircleTransformation(private val context: Context) : BitmapTransformation() {

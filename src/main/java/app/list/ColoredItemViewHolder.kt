@@ -25,7 +25,7 @@ class ColoredItemViewHolder(private val adapter: BulletListAdapter, root: View) 
             if (e is NotModifiedException) {
                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.errorWithTag("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             null
         })?.trim() ?: ""
@@ -56,7 +56,7 @@ class ColoredItemViewHolder(private val adapter: BulletListAdapter, root: View) 
                 if (e is NotModifiedException) {
                     LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
-                    Logger2.errorWithTag("extension", "tryOrNull", e)
+                    Logger2.error("extension", "tryOrNull", e)
                 }
                 null
             }

@@ -18,7 +18,7 @@ class DomainSuggestAdapter(
         return filter
     }
 
-    private val filter: Filter = SuggestionFilter<Any>(this, 1)
+    private val filter: Filter = SuggestionFilter(this, 1)
 
     init {
         domainList = ArrayList()

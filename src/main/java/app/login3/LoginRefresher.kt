@@ -1,7 +1,7 @@
 package app.login3
 
 import account.login.isKakaoOAuthAccount
-import account.login.isUpdateAction
+import account.login.isUpdateDesc
 import account.login.shouldRefreshToken
 import account.login.toJsonOrNull
 import android.util.Log
@@ -58,14 +58,14 @@ abstract class LoginRefresher() {
             )
             return
         }
-        val refresh = isUpdateAction(desc)
+        val refresh = isUpdateDesc(desc)
         // && binds before ||. Too many failures always stop the request. The lower "many"
         // threshold stops it only when desc is not an update action.
         if (account.isTooManyAuthenticationFailed() || !refresh && account.isManyAuthenticationFailed()
         ) {
             val incomingUserid = account.getIncomingUserid()
             val msg: String = "already authentication-fail count over " + account.getSettings()
-                .getAuthFailCount() + " desc:" + desc
+                .authFailCount + " desc:" + desc
             callback.onFailure(
                 -11006, msg, incomingUserid ?: ""
             )
@@ -83,7 +83,7 @@ abstract class LoginRefresher() {
                 // their stored token.
                 if (kakaoAccount) {
                     val oAuthToken = TokenCache.getToken(account)
-                    token = oAuthToken?.toJsonOrNull() ?: ""
+                    token = oAuthToken?.let { toJsonOrNull(it) } ?: ""
                 } else {
                     token = account.getToken()
                 }
@@ -147,14 +147,16 @@ abstract class LoginRefresher() {
                     throw TimeoutException(msg)
                 } else {
                     if (MailApplication.debugForceLog) {
-                        toast = MailHelper.makeToast("[[ refresh 대기중...... ]]")
-                        toast.showToast()
+                        val waitToast = MailHelper.makeToast("[[ refresh 대기중...... ]]")
+                        toast = waitToast
+                        waitToast.showToast()
                     }
                 }
             }
             if (MailApplication.debugForceLog) {
-                if (toast != null) {
-                    val t = toast.toast
+                val lastToast = toast
+                if (lastToast != null) {
+                    val t = lastToast.toast
                     t?.cancel()
                 }
             }
@@ -186,7 +188,7 @@ abstract class LoginRefresher() {
         fun canSkipRefresh(account: Account, source: String): kotlin.Boolean {
             // Skipping is allowed only when shouldRefreshToken reports that no refresh is needed
             // for this account in this update mode.
-            if (shouldRefreshToken(account, isUpdateAction(source))) {
+            if (shouldRefreshToken(account, isUpdateDesc(source))) {
                 Logger2.printLog(
                     Log.VERBOSE,
                     "LoginInterface",

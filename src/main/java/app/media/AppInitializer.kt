@@ -10,22 +10,20 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.ParcelFileDescriptor
-import app.account.AccountStore
 import app.cache.BitmapPool
 import app.callback.LoadCallback
 import app.decode.DecodeCallbacks
 import app.decode.MediaInitializer
 import app.diagnostics.DiagnosticLogger
-import app.error.AppException
+import app.ui.model.NotModifiedException
+import app.mail.util.MailUtils
 import app.function.Equivalence
 import app.inject.ValueProvider
 import app.ui.Logger2
-import app.network.NetworkChangeCallback
-import app.network.NetworkRequester
-import app.network.NetworkStateCallback
+import mail.network.ConnectionStateCallback
+import mail.network.WifiConnectionMonitor
 import app.pool.PoolHooks
 import app.provider.StoreDefaults
-import app.text.TextPatterns
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import java.io.File
@@ -152,22 +150,19 @@ class AppInitializer : FileOpener, LoaderFactory, DecodeCallbacks, MediaInitiali
          */
         @JvmStatic
         fun startNetworkObserving(context: Context) {
-            val callback = NetworkChangeCallback.DEFAULT
-            val pattern: Pattern = TextPatterns.DEFAULT
-
             // Every account's last sync time is set to the current time before observing starts.
-            for (account in AccountStore.getInstance().getAccounts() as List<Account>) {
+            for (account in MailUtils.getAccountManager().accounts) {
                 account.settings.setLastSyncTime(System.currentTimeMillis())
             }
             // Above API 27, a network request is registered with ConnectivityManager. Older
             // versions register two separate receivers: one for Wi-Fi actions and one for
             // connectivity changes.
             if (Build.VERSION.SDK_INT > 27) {
-                val requester = NetworkRequester(context)
+                val requester = WifiConnectionMonitor(context)
                 val connectivityManager: ConnectivityManager? = requester.connectivityManager
                 // Without a ConnectivityManager, nothing is registered.
                 if (connectivityManager != null) {
-                    val networkCallback = NetworkStateCallback(requester)
+                    val networkCallback = ConnectionStateCallback(requester)
                     connectivityManager.requestNetwork(requester.networkRequest, networkCallback)
                 }
             } else {
@@ -196,7 +191,7 @@ class AppInitializer : FileOpener, LoaderFactory, DecodeCallbacks, MediaInitiali
                 try {
                     entity = com.google.gson.Gson().fromJson(rawJson, WriteEntity::class.java) as WriteEntity?
                 } catch (e: Throwable) {
-                    if (e is AppException) {
+                    if (e is NotModifiedException) {
                         LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)

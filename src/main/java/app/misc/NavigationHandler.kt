@@ -18,7 +18,6 @@ import app.dispatch3.LaunchType
 import app.folder.AppExecutor
 import app.folder.SchemeRequest
 import app.folder2.SFolderFactory
-import app.mail.MessageExtensions
 import mail.sync4.MailHelper
 import app.mail.util.MailUtils
 import app.util3.MailUtils as AccountUtils
@@ -237,7 +236,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 if (msg != null) {
                     // The account's new-mail notification is cleared before the reply screen
                     // opens.
-                    AccountUtils.cancelNewMailNotification(MessageExtensions.getMessageAccount(msg))
+                    AccountUtils.cancelNewMailNotification(AccountUtils.getMessageAccount(msg))
                     AppExecutor.runMainDelayed(500L, ReplyLauncher(2, activity, msg))
                     result = true
                 } else {

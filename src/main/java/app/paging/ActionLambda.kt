@@ -53,7 +53,6 @@ import java.io.InputStream
 import java.math.BigInteger
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.collections.d
 import kotlin.jvm.internal.Lambda
 import mail.read.ReadViewModel
 import mail.sync.request.EventBus
@@ -124,7 +123,7 @@ class ActionLambda(
             val handler = target as ReadToolbarHandler
             // The reminder-delete confirmation appears only when the message has a reminder.
             // Otherwise the action runs at once.
-            if (ReminderDao.instance.hasReminder(handler.readViewModel.getMessage())) {
+            if (ReminderDao.INSTANCE.contains2(handler.readViewModel.getMessage())) {
                 showResourceConfirmDialogWithDefaults(handler.activity(), R.string.dialog_title_delete_reminder,
                     R.string.dialog_message_delete_reminder, ToolbarDialogClickListener(handler, 9), null,
                     MessageDialogHandler(handler, 5), 16)
@@ -198,7 +197,7 @@ class ActionLambda(
                                 }
                             }
                             // custom layout only while one of the app's screens is in front
-                            if (d(resumedActivities)) {
+                            if (resumedActivities.isNotEmpty()) {
                                 // Any failure while inflating or filling the custom layout falls
                                 // back to a plain text toast.
                                 return@run try {
@@ -216,7 +215,7 @@ class ActionLambda(
                                     customToast.view = layout
                                     customToast
                                 } catch (e: Exception) {
-                                    Logger2.logException(e.localizedMessage, e)
+                                    Logger2.error("MailToast", e.localizedMessage ?: "", e)
                                     Toast.makeText(AppContextWrapper(context), message, duration)
                                 }
                             }
@@ -271,7 +270,7 @@ class ActionLambda(
                 // The side-menu profile text reads only the initial. Other views also read the
                 // email and the button role.
                 iv.contentDescription = if (iv.id == R.id.side_menu_profile_text) MailUtils.getApplicationInstance().getString(R.string.accessibility_profile) + " " + initial
-                else MailUtils.getApplicationInstance().getString(R.string.accessibility_profile) + " " + email + ", " + ViewUtils.getViewString(R.string.accessibility_button, iv)
+                else MailUtils.getApplicationInstance().getString(R.string.accessibility_profile) + " " + email + ", " + iv.context.getString(R.string.accessibility_button)
             }
             // Pager index 0 means the start of the list; any other index shows the end-of-list
             // message.

@@ -29,6 +29,6 @@ class Pop3Config(
     override fun configure(props: Properties, protocol: String) {
         // For protocol "pop3s" this key is "mail.pop3s.rsetbeforequit". It must match the protocol
         // in use or the setting is ignored.
-        props.setProperty(CommonUtils.appendTwoStrings(StringBuilder("mail."), protocol, ".rsetbeforequit"), resetBeforeQuit.toString())
+        props.setProperty("mail.$protocol.rsetbeforequit", resetBeforeQuit.toString())
     }
 }

@@ -15,7 +15,7 @@ import mail.read.ReadFragment
  */
 class ReadPageEmulateEvent(private val readFragment: ReadFragment, private val fragment: Fragment?) {
     fun emulate() {
-        val emulate = if(readFragment.isCurrentPage) "onPageSelected()" else "onPageUnSelected()"
+        val emulate = if(readFragment.isCurrentPage()) "onPageSelected()" else "onPageUnSelected()"
         Logger2.info("ReadOnPageChangeCallback", "[read|pager] emulate $emulate event for ${readFragment.viewModel?.message?.getDisplaySubject()?.maskString()}")
         if(this.fragment === readFragment) {
             readFragment.onPageReset()

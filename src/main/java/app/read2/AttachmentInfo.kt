@@ -19,7 +19,7 @@ class AttachmentInfo(
 
     var size: Long = 0
 
-    override fun getUrl(): String = downloadUrl
+    fun getUrl(): String = downloadUrl
 
     constructor(name: String, url: String, message: SMessage) : this(message.accountId, name, url, message.id)
 

@@ -34,8 +34,8 @@ abstract class ReadInfo(extras: Bundle) {
         threadEnabled = extras.getBoolean("enabledThread", true)
         // From API 33 the typed accessor is used. Older versions cast the getSerializable result,
         // which gives null on a wrong type.
-        val rawFolderArg = if (Build.VERSION.SDK_INT >= 33) ArgumentAccessor.getFolderArg(extras)
-        else extras.getSerializable("folder") as? SFolder
+        val rawFolderArg = (if (Build.VERSION.SDK_INT >= 33) ArgumentAccessor.getFolderArg(extras)
+        else extras.getSerializable("folder")) as? SFolder
         folder = rawFolderArg ?: throw DefaultStatusException()
         val accountManager = MailUtils.getAccountManager()
         account = accountManager.getAccountById(folder.accountId) ?: throw DefaultStatusException()

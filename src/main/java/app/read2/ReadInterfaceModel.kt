@@ -32,7 +32,7 @@ class ReadInterfaceModel(extras: Bundle) : ReadInfo(extras) {
     override fun toString(): String = "[ReadInterfaceModel] selectedMessage=$selectedMessage list=${items.size}"
 
     init {
-        val mailDatabase = MessageDao
+        val mailDatabase = MessageDao.instance
         // A missing messageId is looked up as -1.
         val selectedMessageDao = mailDatabase.getMessageById(MailUtils.getApplicationInstance(), extras.getLong("messageId", -1L))
         selectedMessage = selectedMessageDao ?: throw DefaultStatusException(CommonUtils.concatStrLong("message_id:", extras.getLong("messageId", -1L)))

@@ -50,7 +50,8 @@ class SentNotiReadModel(extras: Bundle) : ReadInfo(extras) {
 
     companion object {
         // accountId_mailId 를 키로 하는 선택 메시지 캐시
-        private val sentMessageCache = LinkedHashMap<String, DaumSentNotiMessage>()
+        @JvmField
+        val sentMessageCache = LinkedHashMap<String, DaumSentNotiMessage>()
     }
 
     init {

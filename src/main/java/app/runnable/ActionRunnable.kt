@@ -11,15 +11,13 @@ import app.setting.ui.SettingLambda
 import app.ui.Logger2
 import k9.MailUtils
 import callbacks.DispatchLambda
-import com.bumptech.glide.d_2
-import com.google.android.material.sidesheet.SideSheetBehavior
 import dialog.showResourceConfirmDialog
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.setting.activity.SignActivity
 
 /**
  * One Runnable shared by several callers: kind picks the branch and target is cast to that
- * branch's type, so a mismatched target throws ClassCastException when run. Any kind outside 0–5
+ * branch's type, so a mismatched target throws ClassCastException when run. Any kind outside 2–5
  * goes to the ReminderTimeDialog branch.
  */
 class ActionRunnable(private val target: Any, private val arg: Int, private val kind: Int): Runnable {
@@ -30,15 +28,6 @@ class ActionRunnable(private val target: Any, private val arg: Int, private val 
 
     override fun run() {
         when (kind) {
-            0 -> (target as d_2).f0(arg)
-            1 -> {
-                val behavior = target as SideSheetBehavior<*>
-                // The view may be null, so u is only called when one is present.
-                val view = behavior.o.get() as View?
-                if (view != null) {
-                    behavior.u(view, arg, false)
-                }
-            }
             // Scrolls vertically by twice arg, e.g. arg 40 scrolls 80 pixels.
             2 -> (target as SignActivity).scrollView.smoothScrollBy(0, arg * 2)
             3 -> showResourceConfirmDialog((target as AccountSettingAdapter).context as Activity

@@ -242,8 +242,8 @@ internal class DispatchLambda : (Any?) -> Any? {
                 "[PushRegi] processTokenRegister " + candidate1.email + " deviceId:" + deviceId
                   + " oldDeviceId: " + oldDeviceIds + " cleanup: " + cleanup)
               // A null token list skips registration but still counts as success.
-              val tokenList = CinnamonClient.request(candidate1, CinnamonApiCall2(candidate1, null, 8),
-                null, null, 25) as CinnamonTokenList?
+              val tokenList = CinnamonClient.callApi(candidate1, CinnamonApiCall2(candidate1, 8),
+                null, null) as CinnamonTokenList?
               if (tokenList != null) {
                 if (!tokenList.tokens.isEmpty()) {
                   var registered = false

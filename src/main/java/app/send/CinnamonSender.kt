@@ -13,18 +13,18 @@ import cinnamon.api.CinnamonSendCall
 import com.bumptech.glide.c_2
 import unnamed.CommonUtils
 import app.mail.compose.ReplyHolder
-import contacts.MailUtils
-import dao.DaoUtils
+import mail.util.MailUtils
+import app.ui.LogHelper
+import app.dao.MailDao
 import app.dao.MessageDao
 import app.ui.model.NotModifiedException
 import app.folder.AppUtils
-import mode.SendModeResolver
 import progress.UploadProgressRelay
 import sync.SentMailSync
 import task.BackgroundTask
 import upload.MultiPartUploader
 import upload.UploadResponse
-import url.urlEncode
+import app.view.animation.urlEncode
 import app.ui.FileUtils
 import app.ui.Logger2
 import app.accounts.SendMailProgressReporter
@@ -175,7 +175,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                             CinnamonSendAttachment(
                                 CinnamonSendAttachment.generateAttachIndex(index),
                                 FileUtils.replaceUnPritableString(attachmentItem.name),
-                                "/v2/mails/${message.mailId}/attachments/${AppUtils.resolveAttachmentId(context, message, attachment)}/raw/${urlEncode(attachment.filename)}",
+                                "/v2/mails/${message.mailId}/attachments/${AppUtils.resolveAttachmentId(context, message, attachment)}/raw/${attachment.filename.urlEncode()}",
                                 attachment.size,
                                 "forward",
                                 MailSendUtils.resolveMimeType(attachmentItem.name, attachment)
@@ -242,22 +242,22 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
         )
         // The ordinal is not the call code: 0→0, 1→2, 2→3, 3→1, 4→4, and each mode casts the
         // result to its own type. Any other ordinal throws.
-        val sendMode = SendModeResolver.ordinal(entityHolder.sendStatus)
+        val sendMode = (entityHolder.sendStatus - 1)
         val sendResult: ICinnamonSendResult? = when (sendMode) {
-            0 -> CinnamonClient.callApi(account, CinnamonSendCall(account, param, null, 0)) as CinnamonDraftOrSaveToMeResult?
-            1 -> CinnamonClient.callApi(account, CinnamonSendCall(account, param, null, 2)) as CinnamonDraftOrSaveToMeResult?
-            2 -> CinnamonClient.callApi(account, CinnamonSendCall(account, param, null, 3)) as CinnamonSendResult?
-            3 -> CinnamonClient.callApi(account, CinnamonSendCall(account, param, null, 1)) as CinnamonReserveResult?
-            4 -> CinnamonClient.callApi(account, CinnamonSendCall(account, param, null, 4)) as CinnamonSendResultV3?
+            0 -> CinnamonClient.callApi(account, CinnamonSendCall(account, param, 0)) as CinnamonDraftOrSaveToMeResult?
+            1 -> CinnamonClient.callApi(account, CinnamonSendCall(account, param, 2)) as CinnamonDraftOrSaveToMeResult?
+            2 -> CinnamonClient.callApi(account, CinnamonSendCall(account, param, 3)) as CinnamonSendResult?
+            3 -> CinnamonClient.callApi(account, CinnamonSendCall(account, param, 1)) as CinnamonReserveResult?
+            4 -> CinnamonClient.callApi(account, CinnamonSendCall(account, param, 4)) as CinnamonSendResultV3?
             else -> throw NoWhenBranchMatchedException()
         }
         // A null result skips post-send work and is returned without raising anything.
         if (sendResult != null) {
             when (sendResult.result()) {
-                SentResult.ALL -> postSend(sendResult.success)
+                SentResult.SUCCESS -> postSend(sendResult.success)
                 // Post-send work runs for the addresses that did succeed before the error is
                 // thrown, so the caller gets an exception even though some mail went out.
-                SentResult.PARTIAL -> {
+                SentResult.PARTIAL_SUCCESS -> {
                     postSend(sendResult.success)
                     sendResult.makeExceptionIfError()?.run { throw this }
                 }
@@ -284,12 +284,12 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
      * 보낸 메일함 동기화
      */
     fun postSend(successAddresses: List<CinnamonSendRspAddress>) {
-        val sendMode = SendModeResolver.ordinal(entityHolder.sendStatus)
+        val sendMode = (entityHolder.sendStatus - 1)
         // Only modes 2 and 4 have post-send work; for any other mode this method does nothing.
         if (sendMode == 2 || sendMode == 4) {
             val writeEntity = entityHolder.entity
             if (writeEntity.commandType == 3 || writeEntity.commandType == 10 || writeEntity.commandType == 2 || writeEntity.commandType == 4) {
-                val commandAccount = AccountManager2.instance.getAccount(entity.accountId)
+                val commandAccount = AccountManager2.instance.getAccountById(entity.accountId)
                 // Original ids are resolved only when the command's account is an incoming
                 // cinnamon account, and modified only when the sending account is one too. The two
                 // accounts can differ.
@@ -299,11 +299,11 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                     // drops the whole list, so nothing is marked.
                     try {
                         entity.commandMessageIds?.split(",")?.mapNotNull { messageId ->
-                            MessageDao.instance.getMessage(context, messageId.toLong())?.mailId
+                            MessageDao.instance.getMessageById(context, messageId.toLong())?.mailId
                         }?.toTypedArray()
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            CommonUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }
@@ -320,7 +320,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
             // addresses nor the sent folder sync.
             successAddresses.forEach {
                 try {
-                    MailUtils.addDaumAddress(account, it.name, it.address)
+                    MailUtils.addContactAddress(account, it.name, it.address)
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)
                 }
@@ -333,7 +333,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
             // The mail has already been sent at this point, so a sync failure is only reported and
             // never rethrown.
             try {
-                DaoUtils.instance.getFirstMetaFolder(context, account.id, DaumSentFolder::class.java)?.let {
+                MailDao.instance.getFolderByType(context, account.id, DaumSentFolder::class.java)?.let {
                     SentMailSync.syncFolder(context, account, ActionLambda(it, 19))
                 }
             } catch (e: Throwable) {

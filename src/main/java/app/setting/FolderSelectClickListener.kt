@@ -8,7 +8,6 @@ import app.command.CountAccumulator
 import app.folder.BinaryPredicateAdapter
 import app.folder.FunctionAdapter2
 import app.folder.RxHelper
-import app.message.MessageDispatcher
 import dialog.dismissInterfaceQuietly
 import mail.sync4.MailHelper
 import mail.widget.ActionDispatchHolder
@@ -78,19 +77,19 @@ class FolderSelectClickListener(
                         }
                         // The dialog is dismissed right after subscribing, without waiting for the
                         // result. The outcome is reported through `owner`.
-                        dismissInterfaceQuietly(dialog)
+                        dialog.dismissInterfaceQuietly()
                     } else if (owner.dialog?.window != null) {
-                        MessageDispatcher.makeSnackbar(
+                        ActionDispatchHolder.dispatcher.makeSnackbar(
                             owner.context,
                             owner.dialog!!.window!!.decorView,
                             owner.context.getString(R.string.setting_select_mailbox_none),
                             null, 0, null
-                        ).show()
+                        )?.show()
                     } else {
                         Toast.makeText(owner.context, R.string.setting_select_mailbox_none, Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    dismissInterfaceQuietly(dialog)
+                    dialog.dismissInterfaceQuietly()
                 }
             }
             else -> {
@@ -122,19 +121,19 @@ class FolderSelectClickListener(
                                 AccountSettingCallback(owner, 2)
                             )
                         }
-                        dismissInterfaceQuietly(dialog)
+                        dialog.dismissInterfaceQuietly()
                     } else if (owner.dialog?.window != null) {
-                        MessageDispatcher.makeSnackbar(
+                        ActionDispatchHolder.dispatcher.makeSnackbar(
                             owner.context,
                             owner.dialog!!.window!!.decorView,
                             owner.context.getString(R.string.setting_select_mailbox_none),
                             null, 0, null
-                        ).show()
+                        )?.show()
                     } else {
                         Toast.makeText(owner.context, R.string.setting_select_mailbox_none, Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    dismissInterfaceQuietly(dialog)
+                    dialog.dismissInterfaceQuietly()
                 }
             }
         }

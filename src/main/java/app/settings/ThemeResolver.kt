@@ -1123,7 +1123,7 @@ class ThemeResolver {
                 // Errors from the WebView provider are logged and swallowed. The background and
                 // force-dark flag set above stay in place even if this call fails.
                 try {
-                    WebSettingsCompat.setAlgorithmicDarkeningAllowed(view.settings, dark)
+                    view.settings.setAlgorithmicDarkeningAllowed(dark)
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)
                 }

@@ -22,10 +22,10 @@ class FolderMenuStateListener(private val view: FolderMenuListView,private val k
      */
     fun refreshFolders(sideMenuState: SideMenuState) {
         when (kind) {
-            1 -> if (sideMenuState.sideMenuItems.isNotEmpty()) {
+            1 -> if (sideMenuState.sideMenuItemList.isNotEmpty()) {
                 Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] list data changed")
                 view.refreshList()
-                view.shortcutHeader.refresh()
+                view.shortcutHeader.updateShortcut()
             }
             else -> view.refreshList()
         }
@@ -81,7 +81,7 @@ class FolderMenuStateListener(private val view: FolderMenuListView,private val k
                         Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] list EVENT_FOLDER_CHANGED")
                         // If the adapter is null, only the header and connection state refresh.
                         view.adapter?.notifyDataSetChanged()
-                        view.shortcutHeader.refresh()
+                        view.shortcutHeader.updateShortcut()
                         AppExecutor.runMainPosted(ConnectionState(view, 0))
                     }
                     else -> {}

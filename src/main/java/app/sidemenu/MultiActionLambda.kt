@@ -7,7 +7,7 @@ import app.mail.display.FeatureFlags
 import app.ui.Logger2
 import app.webview5.BaseWebViewActivity
 import app.webview5.SnackbarCallback
-import main.MainDrawerHost
+import sidemenu3.SideMenuController
 import net.daum.android.mail.R
 import net.daum.android.mail.sidemenu.view.FolderMenuListView
 import net.daum.android.mail.sidemenu.view.ProgressView
@@ -31,7 +31,7 @@ class MultiActionLambda(
     override fun invoke(): Any {
         return when (type) {
             0 -> {
-                ((target as FolderMenuListView).fragment.folderSource as MainDrawerHost?)?.closeDrawer()
+                ((target as FolderMenuListView).fragment.drawerHost as SideMenuController?)?.closeDrawer()
                 Unit
             }
             1 -> {

@@ -11,7 +11,7 @@ import app.ui.Logger2
 import app.ui.MailStringUtils
 import app.view.animation.getThemeColor
 import app.view.animation.getThemeDrawableId
-import main.MainDrawerHost
+import sidemenu3.SideMenuController
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.folder.AttachFolder
 import net.daum.android.mail.legacy.model.folder.ImportantFolder
@@ -50,19 +50,19 @@ class SideFolderViewHolder(
         Logger2.printLog(2, "SideMenuFragment", "[sideMenu] list update shortcut")
         val vm = viewModel
 
-        val unreadCount = vm.menuItemResult.folder?.totalCount
+        val unreadCount = vm.menuItemResult.primaryFolder?.totalCount
         // The badge needs a non-null, non-zero count and an isIncomingCinnamon account. Otherwise
         // INVISIBLE keeps its space in the row.
         if (unreadCount != null && unreadCount != 0 && vm.account.isIncomingCinnamon) {
             unreadCountText.visibility = View.VISIBLE
-            val menuFolder = vm.menuItemResult.folder
+            val menuFolder = vm.menuItemResult.primaryFolder
             val count = menuFolder?.totalCount!!
             unreadCountText.text = MailStringUtils.maskNumber(count)
         } else {
             unreadCountText.visibility = View.INVISIBLE
         }
 
-        val unreadFolder = vm.menuItemResult.folder
+        val unreadFolder = vm.menuItemResult.primaryFolder
         val unreadTotal = unreadFolder?.unreadCount ?: 0
         val view = rootView
         // With 3 unread, the formatted string gets 3. With none, the summary is empty and the
@@ -82,7 +82,7 @@ class SideFolderViewHolder(
         val dividerColor = getThemeColor(ctx, R.color.side_menu_divider)
         headerDivider.setBackgroundColor(dividerColor)
 
-        val folderFromHost = (vm.drawerHost as MainDrawerHost?)?.activity?.currentFolder
+        val folderFromHost = (vm.drawerHost as SideMenuController?)?.activity?.currentFolder
         // The host activity's current folder wins over the account's default folder. With neither,
         // the method returns here, leaving the shortcut icons and titles as last styled.
         val targetFolder = folderFromHost ?: vm.account.settings.defaultFolder

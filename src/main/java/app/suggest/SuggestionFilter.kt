@@ -2,7 +2,6 @@ package app.suggest
 
 import app.ui.LogHelper
 import unnamed.CommonUtils
-import CommonUtils
 import android.database.Cursor
 import android.text.TextUtils
 import android.util.Log
@@ -11,8 +10,8 @@ import android.widget.BaseAdapter
 import android.widget.Filter
 import app.actionbar.CursorSuggestionBase
 import app.address.AddressManager
-import app.address.SuggestAddressesJob
-import app.error.HandledException
+import app.address.suggestAddressesJob
+import app.ui.model.NotModifiedException
 import app.list.DomainSuggestAdapter
 import app.ui.Logger2
 import app.util.MailUtils
@@ -36,8 +35,8 @@ public class SuggestionFilter : Filter {
             1 -> (resultValue as? Pair<String, String>)?.let { it.first + "@" + it.second }.orEmpty()
             else -> {
                 var address = ""
-                val personal = (resultValue as AddressItem).name
-                val addressAttachJa = resultValue.email
+                val personal = (resultValue as AddressItem).getName()
+                val addressAttachJa = resultValue.getEmail()
                 if (personal.isNotEmpty()) {
                     address = CommonUtils.concatThree("\"", personal, "\"")
                 }
@@ -109,7 +108,7 @@ public class SuggestionFilter : Filter {
                                     query = try {
                                         splitAddress[1]
                                     } catch (e: Throwable) {
-                                        if (e is HandledException) {
+                                        if (e is NotModifiedException) {
                                             LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                                         } else {
                                             Logger2.error("extension", "tryOrNull", e)
@@ -119,7 +118,7 @@ public class SuggestionFilter : Filter {
                                     defaultAddress = try {
                                         splitAddress[0]
                                     } catch (e: Throwable) {
-                                        if (e is HandledException) {
+                                        if (e is NotModifiedException) {
                                             LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                                         } else {
                                             Logger2.error("extension", "tryOrNull", e)
@@ -130,7 +129,7 @@ public class SuggestionFilter : Filter {
                                     defaultAddress = try {
                                         splitAddress[0]
                                     } catch (e: Throwable) {
-                                        if (e is HandledException) {
+                                        if (e is NotModifiedException) {
                                             LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                                         } else {
                                             Logger2.error("extension", "tryOrNull", e)
@@ -166,18 +165,12 @@ public class SuggestionFilter : Filter {
                             // The query is stored on the adapter first because the job is built
                             // from adapter.query.
                             adapter.query = query
-                            val sourceCb = AddressManager.lazyInstance
+                            val sourceCb = AddressManager.instance
                             // This blocks the filtering thread until the job returns. The value is
                             // then read back as a List for the count.
-                            values = MailUtils.runBlockingCompat(
-                                kotlinx.coroutines.Dispatchers.Default,
-                                SuggestAddressesJob(
-                                    sourceCb.value,
-                                    adapter.query,
-                                    30,
-                                    null
-                                )
-                            )
+                            values = kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.Default) {
+                                suggestAddressesJob(sourceCb, adapter.query, 30)
+                            }
                             count = (values as List<*>).size
                         }
                     }

@@ -417,7 +417,7 @@ abstract class SyncObservable(
         @JvmStatic
         fun sendLocalEvent(subject: ObservableEmitter<Message>?, listener: SyncHandlerParam?, resultMsg: Message) {
             // Global events are never delivered locally; they are only logged.
-            if (!EventBus.isGlobalEvent(resultMsg)) {
+            if (!EventBus.post(resultMsg)) {
                 Logger2.printLog(2, "SyncObservable", "[event] send local event " + MailHelper.findConstantName(resultMsg.what))
                 if (subject != null) {
                     val syncCallback = subject

@@ -226,7 +226,7 @@ class ClickDispatcher(
                 val handler = target as SslErrorHandler?
                 val warningView = payload as ReadInformWarningView
                 handler?.proceed()
-                val readContentView = warningView.fragment.readContentView!!
+                val readContentView = warningView.fragment.contentView!!
                 readContentView.contentController.reload()
             }
             14 -> {
@@ -281,18 +281,18 @@ class ClickDispatcher(
                 val attachView = target as WriteAttachView
                 val item = payload as AttachmentItem
                 val viewModel = attachView.viewModel
-                val attachmentUseCase = viewModel.attachmentUseCase
-                val attachmentsData = attachmentUseCase.attachmentsData
-                val list = attachmentUseCase.currentAttachments().toMutableList()
+                val attachmentUseCase = viewModel.attachmentPicker
+                val attachmentsData = attachmentUseCase.attachmentsLiveData
+                val list = attachmentUseCase.getAttachments().toMutableList()
                 list.remove(item)
-                attachmentsData.j(list)
+                attachmentsData.value = list
             }
             else -> {
                 val attachView = target as WriteAttachView
                 @Suppress("UNCHECKED_CAST")
                 val attachments = payload as List<AttachmentItem>
                 attachView.expanded = !attachView.expanded
-                attachView.renderAttachments(attachments)
+                attachView.renderList(attachments)
             }
         }
     }

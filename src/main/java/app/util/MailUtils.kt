@@ -104,6 +104,13 @@ object MailUtils {
     @JvmField
     var sharedHandler: SharedHandler? = null
 
+    /**
+     * Set just before the app starts a login flow of its own (LoginInterface.startLogin*), while
+     * that login screen is in front.
+     */
+    @JvmField
+    var pendingFlag: Boolean = false
+
     @JvmField
     var isEnabled: Boolean = false
 

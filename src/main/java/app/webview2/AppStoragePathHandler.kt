@@ -11,14 +11,14 @@ import app.ui.model.NotModifiedException
 import java.io.File
 import java.io.FileInputStream
 import java.net.URLConnection
-import o5.d_2
+import androidx.webkit.WebViewAssetLoader
 
 /**
  * Serves files to a WebView only when the path matches a listed attachment and resolves inside
  * both directory and an allowed cache subfolder.
  */
 class AppStoragePathHandler(context: Context, directory: File, attachments: List<Attachment>) :
-    d_2 {
+    WebViewAssetLoader.PathHandler {
 
     private val directory: File
     private val attachments: List<Attachment>
@@ -33,7 +33,7 @@ class AppStoragePathHandler(context: Context, directory: File, attachments: List
             if (e is NotModifiedException) {
                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.logException("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             file = null
         }
@@ -56,7 +56,7 @@ class AppStoragePathHandler(context: Context, directory: File, attachments: List
         }
     }
 
-    override fun a(path: String): WebResourceResponse {
+    override fun handle(path: String): WebResourceResponse {
         Logger2.printLog(
             Log.INFO,
             "AppStoragePathHandler",
@@ -101,7 +101,7 @@ class AppStoragePathHandler(context: Context, directory: File, attachments: List
             if (e is NotModifiedException) {
                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.logException("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
         }
         if (response == null) return nullResponse

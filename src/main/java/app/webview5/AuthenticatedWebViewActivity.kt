@@ -4,8 +4,6 @@ import account.login.parseOAuthToken
 import android.app.Activity
 import android.os.Build
 import androidx.lifecycle.lifecycleScope
-import app.compat.getAccountExtra
-import app.lazylist.AccountActionLambda
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.util2.ViewUtils
@@ -49,14 +47,15 @@ abstract class AuthenticatedWebViewActivity : BaseWebViewActivity() {
             }
 
             if (token != null) {
-                val postData = ViewUtils.concat2("token=", token.a())
-                return postUrlWithClearCache(MailUtils.buildKakaoLoginUrl(url), postData)
+                val postData = ViewUtils.concat2("token=", token.accessToken)
+                return postUrlWithClearCache(MailUtils.buildTokenLoginUrl(url), postData)
             }
             if (account == null) {
                 throw RuntimeException("not support account or token")
             }
 
-            val callback = AccountActionLambda(account, this, url, 18)
+            // Once the login is fresh, the page is loaded with it.
+            val callback = { loadUrlWithClearCache(resolveUrl(url)) }
 
             // The refresh runs in lifecycleScope, so it is cancelled with the activity. Any
             // exception from it finishes the activity.
@@ -64,7 +63,7 @@ abstract class AuthenticatedWebViewActivity : BaseWebViewActivity() {
                 try {
                     val email = account.email
                     Logger2.info("AuthenticatedWebViewActivity", "assureLogin account=${maskEmail(email)}")
-                    LoginInterface.instance.refreshIfNeeded(account, "update_webView_login", AccountLoginListener(callback, this@AuthenticatedWebViewActivity))
+                    LoginInterface.refreshIfNeed(account, "update_webView_login", AccountLoginListener(callback, this@AuthenticatedWebViewActivity))
                 } catch (e: Throwable) {
                     finish()
                 }
@@ -75,11 +74,11 @@ abstract class AuthenticatedWebViewActivity : BaseWebViewActivity() {
     }
 
     /**
-     * API 33+ reads the account with getAccountExtra. Older versions use getSerializableExtra. The
+     * API 33+ reads the account with the typed getSerializableExtra. Older versions use getSerializableExtra. The
      * result is null if the extra is missing or not an Account.
      */
     val account: Account?
         get() {
-            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent?.getAccountExtra() else intent?.getSerializableExtra("account") as? Account
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent?.getSerializableExtra("account", Account::class.java) else intent?.getSerializableExtra("account") as? Account
         }
 }

@@ -11,7 +11,7 @@ import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import account.AccountManager2
 import widgetinfo.WidgetInfoStore
-import app.folder.DateFormatSupplier
+import app.folder.TimeZoneRefresher
 import app.folder.DateFormats
 import app.folder2.SFolderFactory
 import app.mail.util.MailUtils
@@ -138,9 +138,9 @@ class MailListWidgetFactory(val context: Context, intent: Intent) : RemoteViewsS
                 rv.setTextViewText(R.id.list_widget_item_sender, MailUtils.createBoldText(senderText, isSeen))
                 val dateString: String?
                 if (`when` > todayDate) {
-                    dateString = DateFormats.formatLocked(DateFormats.simpleTimeFormat, DateFormatSupplier(9), `when`)
+                    dateString = DateFormats.formatLocked(DateFormats.timeOnlyFormat, TimeZoneRefresher(9), `when`)
                 } else {
-                    dateString = DateFormats.formatLocked(DateFormats.longDateFormat, DateFormatSupplier(8), `when`)
+                    dateString = DateFormats.formatLocked(DateFormats.longDateFormat, TimeZoneRefresher(8), `when`)
                 }
                 rv.setTextViewText(R.id.list_widget_item_receive_date, dateString)
                 val item = Intent()

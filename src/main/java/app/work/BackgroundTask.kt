@@ -8,7 +8,6 @@ import android.os.Binder
 import android.text.TextUtils
 import android.util.Log
 import app.ui.Logger2
-import app.view.NotificationHelper
 import app.mail.loader.UrlPrefetcher
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
@@ -56,9 +55,9 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
                         // false clears the delegate only when it is the Play services package, and
                         // leaves any other delegate in place.
                         if (isUser) {
-                            NotificationHelper.enableDelegate(nm)
+                            nm.notificationDelegate = "com.google.android.gms"
                         }else if ("com.google.android.gms" == nm.notificationDelegate) {
-                            NotificationHelper.clearDelegate(nm)
+                            nm.notificationDelegate = null
                         }
                     } else {
                         Log.e("FirebaseMessaging", "error configuring notification delegate for package " + context.getPackageName())

@@ -3,6 +3,9 @@ package attachment.picker
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import attachment2.Attachment
 import net.daum.android.mail.MailApplication
 
@@ -17,4 +20,14 @@ class AttachmentViewModel : AndroidViewModel(MailApplication.getInstance()) {
      * and refills it.
      */
     val attachments = ArrayList<Attachment>()
+
+    /**
+     * Refills attachments through AttachmentLoader (off the main thread) in this view model's scope; onLoaded runs on the
+     * main thread once the list is filled.
+     */
+    fun loadAttachments(onLoaded: () -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) {
+            AttachmentLoader(this@AttachmentViewModel, onLoaded).load()
+        }
+    }
 }

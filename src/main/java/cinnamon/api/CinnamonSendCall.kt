@@ -28,7 +28,7 @@ class CinnamonSendCall(
         2 -> {
             // This branch logs the subject masked. The other branches log the subject and
             // optionalData as given.
-            Logger2.printLog(4, "CinnamonAPI", "[call sendToMe] " + account.email + " start:" + maskString(
+            Logger2.printLog(4, "CinnamonAPI", "[call sendToMe] " + account.email + " start:" + Logger2.maskString(
                 sendParam.subject
             ))
             // Every branch goes through longApiFor with headers for mailPath, and the request

@@ -8,12 +8,11 @@ import android.text.TextUtils
 import android.util.Log
 import app.mail.callback.DispatchLambda
 import app.device.CipherManager
-import cursors.forEachRow
+import app.view.animation.forEachRow
 import app.folder.AppUtils
 import app.ui.Logger2
 import app.mail.util2.MailUtils
 import net.daum.android.mail.R
-import security.SharedValue
 
 /**
  * Any failure, whether a missing asset or bad SQL, is only logged, so the upgrade goes on.
@@ -57,9 +56,9 @@ fun encryptAccountTokens(db: SQLiteDatabase) {
                     val encrypted = it.getInt(it.getColumnIndexOrThrow("encrypted"))
 
                     if (encrypted == 0 && !TextUtils.isEmpty(token)) {
-                        val charset = CipherManager.CHARSET
+                        val charset = CipherManager.charset
 
-                        val encryptToken = SharedValue.getSharedValue().encrypt(token)
+                        val encryptToken = (CipherManager.lazyInstance.value as CipherManager).encrypt(token)
 
                         val cv = ContentValues()
                         //토큰
@@ -407,7 +406,7 @@ fun createRecentContactTable(db: SQLiteDatabase) {
 
         // The old table is dropped only after this returns. An exception here propagates and
         // leaves SOLADDRESS_RECENT in place.
-        cursor?.use { AppUtils.processRecentContacts(db, it, ContactMigration) }
+        cursor?.use { AppUtils.processRecentContacts(db, it, ContactMigration.INSTANCE) }
 
         try {
             execSQL("DROP TABLE IF EXISTS SOLADDRESS_RECENT")

@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.layout.LimitedButtonHolder
 import app.layout.LimitedFrameHolder
 import app.ui.binding.ContainerBinding
-import mail.login.LoginLayouts
-import mail.login.LoginViewIds
+import mail.login.R
 import net.daum.mf.login.ui.widget.LimitedSizeFrameLayout
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
@@ -42,25 +41,25 @@ class LoginHeaderViewHolder(
             return when (viewType) {
                 TYPE_HEADER -> {
                     // The header wraps only its root view, and no child views are looked up.
-                    val rootView: LimitedSizeFrameLayout = (inflater.inflate(LoginLayouts.daum_login_sdk_simple_login_account_header_item_view, parent, false)
+                    val rootView: LimitedSizeFrameLayout = (inflater.inflate(R.layout.daum_login_sdk_simple_login_account_header_item_view, parent, false)
                         ?: throw NullPointerException("rootView")) as LimitedSizeFrameLayout
                     ContainerBinding(rootView, 1)
                 }
 
                 TYPE_USER -> {
-                    val rootView: FrameLayout = inflater.inflate(LoginLayouts.daum_login_sdk_simple_login_user_item_view, parent, false) as FrameLayout
+                    val rootView: FrameLayout = inflater.inflate(R.layout.daum_login_sdk_simple_login_user_item_view, parent, false) as FrameLayout
                     // Each required child fails fast with its resource name when the user item
                     // layout lacks it.
-                    val button = ViewBindings.findChildViewById<View>(rootView, LoginViewIds.action_button) as AppCompatButton? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.action_button)}")
-                    val label = ViewBindings.findChildViewById<View>(rootView, LoginViewIds.label) as AppCompatTextView? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.label)}")
-                    val loginId = ViewBindings.findChildViewById<View>(rootView, LoginViewIds.login_id) as AppCompatTextView? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.login_id)}")
+                    val button = ViewBindings.findChildViewById<View>(rootView, R.id.action_button) as AppCompatButton? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.action_button)}")
+                    val label = ViewBindings.findChildViewById<View>(rootView, R.id.label) as AppCompatTextView? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.label)}")
+                    val loginId = ViewBindings.findChildViewById<View>(rootView, R.id.login_id) as AppCompatTextView? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.login_id)}")
                     LimitedFrameHolder(rootView, button, label, loginId)
                 }
 
                 else -> {
                     // TYPE_FOOTER and any unknown view type both inflate the footer layout.
-                    val rootView: LimitedSizeFrameLayout = inflater.inflate(LoginLayouts.daum_login_sdk_simple_login_account_footer_item_view, parent, false) as LimitedSizeFrameLayout
-                    val button = ViewBindings.findChildViewById<View>(rootView, LoginViewIds.other_login) as AppCompatButton? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(LoginViewIds.other_login)}")
+                    val rootView: LimitedSizeFrameLayout = inflater.inflate(R.layout.daum_login_sdk_simple_login_account_footer_item_view, parent, false) as LimitedSizeFrameLayout
+                    val button = ViewBindings.findChildViewById<View>(rootView, R.id.other_login) as AppCompatButton? ?: throw NullPointerException("Missing required view with ID: ${rootView.resources.getResourceName(R.id.other_login)}")
                     LimitedButtonHolder(rootView, button)
                 }
             }

@@ -1,7 +1,6 @@
 package mail.attachment
 
 import app.write.address.EmailUtils
-import kotlin.text.StringsKt
 import net.daum.android.mail.legacy.model.Account
 
 class AccountSenderItem(account: Account, name: String, email: String, var selected: Boolean, val accountId: Long, type: String) : SenderItem(account, name, email) {
@@ -13,10 +12,10 @@ class AccountSenderItem(account: Account, name: String, email: String, var selec
         val result: Boolean
         val isHomeAccount = account.isDaum
         val email = this.email
-        result = if (isHomeAccount && EmailUtils.isServiceDomain(email) && !StringsKt.E(email, "+")) {
+        result = if (isHomeAccount && EmailUtils.isServiceDomain(email) && !email.contains("+")) {
             true
         } else {
-            account.isKakao && email != null && StringsKt.k(email, "@company.example")
+            account.isKakao && email != null && email.endsWith("@company.example")
         }
         return result
     }

@@ -8,7 +8,7 @@ import java.io.FileNotFoundException
 import java.io.InputStream
 import java.io.OutputStream
 import java.net.URLConnection
-import javax.activation.android.DataSource
+import javax.activation.DataSource
 import net.daum.android.mail.write.model.AttachmentItem
 
 class AttachmentDataSource(

@@ -8,7 +8,6 @@ import app.attachment.Attachment
 import app.dao.MessageDao
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import kotlin.text.StringsKt
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.write.model.AttachmentItem
 import app.ui.LogHelper as LogHelpers
@@ -53,7 +52,7 @@ class AttachmentItemCreator : Parcelable.Creator<AttachmentItem> {
         fun isForwardAttachmentUri(uri: Uri): Boolean {
             return "appmail" == uri.scheme &&
                     "attachment" == uri.authority &&
-                    uri.path?.let { StringsKt.h(it, "forward") } == true
+                    uri.path?.contains("forward") == true
         }
 
         @JvmStatic
@@ -82,7 +81,7 @@ class AttachmentItemCreator : Parcelable.Creator<AttachmentItem> {
             // result is null.
             return MessageDao.instance.run {
                 val message = getMessageById(context, messageId) ?: return@run null
-                val attachment = getAttachmentById(context, attachmentId) ?: return@run null
+                val attachment = getAttachment(context, attachmentId) ?: return@run null
 
                 message to attachment
             }

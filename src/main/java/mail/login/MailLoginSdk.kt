@@ -55,22 +55,22 @@ object MailLoginSdk {
         // A missing or non-numeric expiry reads as 0, which is always under the threshold, so such
         // entries are cleared.
         val expiredDate = runCatching {
-            PreferenceHolder.preferences.getString("$loginId.expired_date", null)?.toLong() ?: 0L
+            PreferenceHolder.getPreferences().getString("$loginId.expired_date", null)?.toLong() ?: 0L
         }.getOrDefault(0L)
         val cookies: String?
         // Cookies that expire within the next 30 minutes are dropped
         if (expiredDate - System.currentTimeMillis() < 1800000L) {
-            val preferences = PreferenceHolder.preferences
+            val preferences = PreferenceHolder.getPreferences()
             val editor = preferences.edit()
             editor.remove("$loginId.expired_date")
             editor.remove("$loginId.cookies")
             editor.apply()
             cookies = null
         } else {
-            cookies = AccountEncryptionUtils.decryptAes(PreferenceHolder.preferences.getString("$loginId.cookies", null), loginId)
+            cookies = AccountEncryptionUtils.decryptAes(PreferenceHolder.getPreferences().getString("$loginId.cookies", null), loginId)
             // An empty decoded value also clears both keys, and an empty list is returned.
             if (cookies.isNullOrBlank()) {
-                val preferences = PreferenceHolder.preferences
+                val preferences = PreferenceHolder.getPreferences()
                 val editor = preferences.edit()
                 editor.remove("$loginId.expired_date")
                 editor.remove("$loginId.cookies")

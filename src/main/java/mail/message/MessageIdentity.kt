@@ -9,7 +9,7 @@ import app.ui.model.NotModifiedException
 import app.view.animation.maskEmail
 import app.view.animation.maskString
 import net.daum.android.mail.legacy.model.folder.base.SFolder
-import unnamed.CommonUtils
+import app.ui.LogHelper
 
 data class MessageIdentity(
     val accountId: Long,
@@ -35,7 +35,7 @@ data class MessageIdentity(
             MailTextUtils.collapseReplyPrefix(subject)
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.logConcat("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

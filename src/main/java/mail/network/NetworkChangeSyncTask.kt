@@ -3,7 +3,7 @@ package mail.network
 import android.util.Log
 import app.folder.AppUtils
 import app.media.MailBackgroundWork
-import app.mail.util.getAccountManager
+import app.mail.util.MailUtils
 import app.mail.util.MailUtils.getApplicationInstance
 import app.ui.Logger2
 import app.view.animation.maskString
@@ -11,7 +11,7 @@ import app.view.animation.maskString
 class NetworkChangeSyncTask(private val isCellular: Boolean) : Runnable {
     override fun run() {
 
-        val accountManager = getAccountManager()
+        val accountManager = MailUtils.getAccountManager()
         for (account in accountManager.getAccountList()) {
             val settings = account.settings
             val last = settings.lastSyncTime

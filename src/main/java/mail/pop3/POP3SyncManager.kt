@@ -225,7 +225,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
     }
 
     override fun reset() {
-        markPhase(1)
+        sendAccountSync(1)
         Logger2.info(TAG, "[POP3] inbox sync")
         if (!isCanceled) {
             val folder: SFolder? = MailDao.FOURTH_INSTANCE.getFolderByType(
@@ -254,7 +254,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
     }
 
     override fun onAccountChanged(account: Account) {
-        markPhase(101)
+        sendAccountSync(101)
         val folder: SFolder? = MailDao.FOURTH_INSTANCE.getFolderByType(
             context,
             account.getId(),
@@ -273,14 +273,14 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
             Logger2.printLog(4, TAG, "[POP3] update folder")
             setListener(MailCommand(this, folder))
         }
-        markPhase(106)
+        sendAccountSync(106)
     }
 
     init {
         // AuthenticationFailedException propagates. Other failures are logged and dropped so the manager still gets built
         // and a later call can retry the connection.
         try {
-            connection = ConnectionInstancePool.getConnection(account, true) as Pop3Connection
+            connection = ConnectionInstancePool.getConnection(this.account, true) as Pop3Connection
             val store = connection.acquire().client.store
             // Connect only when there is no store or it is disconnected, so a live pooled
             // connection is reused.

@@ -1,6 +1,6 @@
 package mail.read
 
-import lifecycle.ViewModelProviderStore
+import androidx.lifecycle.ViewModelProvider
 import app.folder.AppExecutor
 import app.fragment.BasePagerFragment
 import app.mail.ArgumentAccessor
@@ -62,7 +62,7 @@ class ReadFragment : BasePagerFragment() {
     var attachmentView: ReadAttachmentView? = null
     private var contentView: ReadContentView? = null
     lateinit var mailLoader: MailLoader
-    private var scrollView: ReadScrollView? = null
+    var scrollView: ReadScrollView? = null
     private var simpleReplyView: SimpleReplyView? = null
     private var readListener: ReadPagerFragment? = null
     /**
@@ -72,8 +72,7 @@ class ReadFragment : BasePagerFragment() {
     /**
      * Goes through findReadListener, so it throws in the same cases when no host can be found.
      */
-    override val pagerHost: ReadPagerFragment?
-        get() = findReadListener()
+    override fun getPagerHost(): ReadPagerFragment? = findReadListener()
 
     /**
      * With no pager host cached, this falls back to finishing the activity. If the fragment is
@@ -95,7 +94,7 @@ class ReadFragment : BasePagerFragment() {
     val logPrefix: String
         get() {
             val model = viewModel
-            return (if (model != null) model.key else "[read]") + "[" + (if (isCurrentPage()) "A" else "H") + "] "
+            return (if (model != null) model.getKey() else "[read]") + "[" + (if (isCurrentPage()) "A" else "H") + "] "
         }
 
     /**
@@ -135,7 +134,7 @@ class ReadFragment : BasePagerFragment() {
     fun loadMail(refresh: Boolean) {
         // The last two flags are always opposite: refresh passes true, false, and a plain load
         // passes false, true.
-        mailLoader.load2(this, viewModel!!.getMessage2(), refresh, !refresh)
+        mailLoader.load(this, viewModel!!.message, refresh, !refresh)
     }
 
     fun scrollToBottom(delta: Int) {
@@ -156,8 +155,8 @@ class ReadFragment : BasePagerFragment() {
      */
     fun zoomByToolbar() {
         Logger2.printLog(4, "ReadFragment", logPrefix + " zoomByToolbar")
-        contentView!!.getHelper().scrollToTop()
-        val helper = contentView!!.getHelper()
+        contentView!!.helper.scrollToTop()
+        val helper = contentView!!.helper
         val readSize: Int =
             EnvManager.getInstance().readSize
         val sizeProxy: WebViewSizeProxy? =
@@ -191,7 +190,7 @@ class ReadFragment : BasePagerFragment() {
                 if (arguments != null) {
                     // Bundle.getSerializable(String) is deprecated from API 33
                     val serializable: Serializable? = if (Build.VERSION.SDK_INT >= 33) {
-                        ArgumentAccessor.getMessageArg2(arguments)
+                        ArgumentAccessor.getMessageArg(arguments)
                     } else {
                         // The argument key "f_arg_message" is used on releases below API 33. If
                         // the stored value is not an SMessage, as? yields null instead of
@@ -231,7 +230,7 @@ class ReadFragment : BasePagerFragment() {
         // Reached only when the arguments carried a message. The model comes from the store
         // through callbackHandler as its factory.
         val isValidMessage = try {
-            this.viewModel = ViewModelProviderStore(
+            this.viewModel = ViewModelProvider(
                 this,
                 this.callbackHandler
             ).get(
@@ -239,7 +238,7 @@ class ReadFragment : BasePagerFragment() {
             )
             // A null view model or a null message still passes this check, because null is not
             // equal to -1; only a message whose id is -1 fails it.
-            this.viewModel?.getMessage2()?.id != -1L
+            this.viewModel?.message?.id != -1L
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
                 Logger2.debug("extension", "tryOrNull " + e.localizedMessage)
@@ -560,7 +559,7 @@ class ReadFragment : BasePagerFragment() {
         // ready.
         val isReady: Boolean? = try {
             val model = viewModel
-            val sMessage = model?.getMessage2()
+            val sMessage = model?.message
             (model == null || sMessage == null || sMessage.id != -1L) &&
                     (readListener != null) && (activity != null) && (viewModel != null) && this::mailLoader.isInitialized
         } catch (e: Throwable) {

@@ -20,11 +20,11 @@ class ReadFragmentTask(
         when (caseIndex) {
             0 -> fragment.binding.loadingView.setVisibility(View.GONE)
             // Throws if viewModel is null when the task runs.
-            1 -> fragment.mailLoader.loadWithTracking(fragment, fragment.viewModel!!.message2)
+            1 -> fragment.mailLoader.loadWithTracking(fragment, fragment.viewModel!!.message)
             2 -> {
-                val scrollView = fragment.readScrollView
+                val scrollView = fragment.scrollView
                 val countBottom = scrollView.countBottom
-                Logger2.printLog(2, "ReadFragment", "${fragment.mLogPrefix} scrollToBottom isBottom=$countBottom")
+                Logger2.printLog(2, "ReadFragment", "${fragment.logPrefix} scrollToBottom isBottom=$countBottom")
                 val child = scrollView.getChildAt(0)
                 // The distance is child height minus its scrollY; e.g. height 2000 and scrollY 0
                 // scroll by 2000.
@@ -35,7 +35,7 @@ class ReadFragmentTask(
             4 -> fragment.showSnackbar(R.string.download_fail_downloading)
             5 -> fragment.createSnackbarRes(R.string.download_start_big_download)
             6 -> {
-                Logger2.printLog(4, "ReadFragment", fragment.mLogPrefix + " refreshAttachmentType")
+                Logger2.printLog(4, "ReadFragment", fragment.logPrefix + " refreshAttachmentType")
                 var newShowMode = fragment.attachmentView?.let { AppUtils.getAttachViewMode(it.viewContext) }
                 fragment.attachmentView?.let {
                     // Attachments are redrawn only when the computed mode differs from the current

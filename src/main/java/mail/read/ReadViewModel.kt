@@ -23,7 +23,7 @@ import app.read2.SpamUrlInfo
 import app.read2.WebviewImageLongClickEvent
 import app.rx.ViewModelAction
 import app.ui.Logger2
-import app.write.address.MailSendUtils
+import app.ui.MailStringUtils
 import profile.extract.ProfileExtractRequestModel
 import app.util3.MailUtils
 import net.daum.android.mail.legacy.exception.DefaultStatusException
@@ -122,7 +122,7 @@ class ReadViewModel(
         return if (currentFolder !is DaumSentFolder && currentFolder !is SentFolder)
             ProfileExtractRequestModel(message)
         else {
-            val firstToAddress = MailSendUtils.parseAddresses(message.to ?: "")?.firstOrNull()
+            val firstToAddress = MailStringUtils.parseAddresses(message.to).firstOrNull()
             if (firstToAddress != null) {
                 ProfileExtractRequestModel(firstToAddress.address, firstToAddress.personal, message.getDisplaySubject(), false, false)
             } else {

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import app.cinnamon.inline.SyncHandlerParam
-import app.core.AppServices
+import app.mail.util.MailUtils as AppServices
 import app.executor.ThreadPools
 import app.folder.ActionCallback
 import app.folder.RxHelper
@@ -21,9 +21,8 @@ import app.ui.model.NotModifiedException
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 import net.daum.android.mail.legacy.model.Account
-import reactive.create.CompletableWrapper
+import io.reactivex.Completable
 import reactive.create.SourceAdapter
-import reactive.merge.MergedTask
 import reactive.observer.CallbackObserver
 import reactive.scheduler.ObserverAdapter
 import reactive.sink.ResultSink
@@ -46,7 +45,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
      * runningJobs even if already disposed. Returns null when none was still live, otherwise one
      * task that zips the per-job cancel work.
      */
-    fun cancelJobs(condition: SyncFilter): MergedTask? {
+    fun cancelJobs(condition: SyncFilter): Completable? {
         val runningJob = runningJobs
         Logger2.printLog(
             3,
@@ -56,7 +55,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
         // Keys are removed after the loop, so the map is not changed while its values are being
         // walked.
         val removeKeys: MutableList<String> = ArrayList()
-        val cancelMessageList: MutableList<CompletableWrapper> = ArrayList()
+        val cancelMessageList: MutableList<Completable> = ArrayList()
         for (request in runningJob.values) {
             if (condition.matches(request)) {
                 removeKeys.add(request.settings.buildKey())
@@ -78,7 +77,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                     )
                     // The job is not disposed here. Its cancel work runs only when the caller runs
                     // the returned task.
-                    cancelMessageList.add(CompletableWrapper(ActionCallback(request, 5), 0))
+                    cancelMessageList.add(Completable.fromAction(ActionCallback(request, 5)))
                 } else {
                     val info = liteInfo.info
                     Logger2.printLog(

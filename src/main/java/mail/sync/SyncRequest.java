@@ -1,7 +1,7 @@
 package mail.sync;
 
 import app.cinnamon.inline.SyncHandlerParam;
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Mutable pair of a subscription and its sync handler settings.

@@ -2,7 +2,7 @@ package mail.sync
 
 import android.os.Bundle
 import app.cinnamon.inline.SyncHandlerParam
-import app.core.AppServices
+import app.mail.util.MailUtils as AppServices
 import app.folder2.SFolderFactory
 import app.sync2.TaskBarrier
 import app.ui.Logger2
@@ -29,7 +29,7 @@ class SyncRequester {
         // -1 means every account, with one message per account. accountCount records the account
         // count at the time of the request.
         if (accountId == -1L) {
-            accountCount = AppServices.getAccountManager().accountCount
+            accountCount = AppServices.getAccountManager().accounts.size
             for (account in AppServices.getAccountManager().accounts) {
                 val param = Bundle()
                 val itemId = account.id

@@ -732,7 +732,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         }
     }
 
-    fun sync() {
+    override fun reset() {
         sendAccountSync(1)
         val account = account
         Logger2.printLog(4, "MESSAGE_SYNC", "#IMAPSyncManager ## sync ## - account:" + Logger2.maskEmail(account.displayName) + " -------")

@@ -1,7 +1,7 @@
 package profile.extract
 
 import android.text.TextUtils
-import app.mail.util.AccountManagerHolder
+import app.mail.util.MailUtils as AccountManagerHolder
 import app.media.MailBackgroundWork
 import app.ui.ColorPalettes
 import app.util3.MailUtils
@@ -33,10 +33,10 @@ data class ProfileExtractRequestModel (
             if (TextUtils.isEmpty(message.getDisplayFrom())) {
                 ""
             } else {
-                message.getDisplayFrom()
+                message.getDisplayFrom()!!
             }
         } else {
-            message.addressFrom
+            message.addressFrom!!
         },
         name = message.getDisplayFrom(),
         subject = message.subject,
@@ -87,10 +87,10 @@ data class ProfileExtractRequestModel (
             return accountColor
         }
 
-        val palette = ColorPalettes.DEFAULT_PALETTE
+        val palette = ColorPalettes.CHARACTER_PALETTE
         // A Char hashes to its code point: for 'A' (65) with 8 colours, the index is 1.
-        val colorIdx = abs(getInitial().hashCode()) % palette.getColors().size
-        val color = palette.getColors()[colorIdx]
+        val colorIdx = abs(getInitial().hashCode()) % palette.colors.size
+        val color = palette.colors[colorIdx] as Int
         fixedColors[getInitial().toString()] = color
         return color
     }

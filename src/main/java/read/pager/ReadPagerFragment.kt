@@ -45,7 +45,7 @@ import io.reactivex.Single
  */
 class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
 
-    private var listener: ReadPagerListener? = null
+    var listener: ReadPagerListener? = null
     var binding: ReadBaseFragment2Binding? = null
 
     var pageChangeCallback: ReadOnPageChangeCallback? = null

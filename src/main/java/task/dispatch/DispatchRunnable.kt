@@ -131,7 +131,7 @@ class DispatchRunnable : Runnable {
         val name = executor.name
         val numActiveThreadCount = executor.activeCount
         val numThreadCountInPool = executor.poolSize
-        val queueSize = executor.workQueue.size
+        val queueSize = executor.queue.size
         Logger2.printLog(
           4,
           "MailThreadPoolExecutor",
@@ -172,11 +172,11 @@ class DispatchRunnable : Runnable {
           }
           // Drops the trailing ", " so "A, B, " becomes "A, B".
           sb3.delete(sb3.length - 2, sb3.length)
-          val label = MailStringUtils.getHtmlString(
+          val label = MailStringUtils.formatHtml(
             appCompatActivity.resources.getString(R.string.folder_message_clear_title),
             sb3.toString()
           ).toString()
-          val message = MailStringUtils.getHtmlString(
+          val message = MailStringUtils.formatHtml(
             appCompatActivity.resources.getString(R.string.folder_message_clear_message),
             sb3.toString()
           ).toString()
@@ -276,7 +276,7 @@ class DispatchRunnable : Runnable {
       15 -> {
         val context = first as TestActivity
         val account = second as Account
-        LoginInterface.refreshIfNeeded(account, "update_force", MultiCallback(context, 0))
+        LoginInterface.refreshIfNeed(account, "update_force", MultiCallback(context, 0))
       }
 
       16 -> {

@@ -128,7 +128,7 @@ class GridAttachmentAdapter(
                 // Unregistered before the early return, so complete files stop getting callbacks.
                 DownloadRegistry.unregister(key, this)
                 attachmentHolder.bindAttachment(position, item)
-                if (AppUtils.isAttachmentComplete(attachmentHolder.view.context, item)) {
+                if (AppUtils.isAttachmentComplete(attachmentHolder.itemView.context, item)) {
                     attachmentHolder.drawProgress(100.0f)
                     return
                 }
@@ -207,7 +207,7 @@ class GridAttachmentAdapter(
     override fun onFinished(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
         Logger.info("GridAttachmentAdapter", "[downloader] grid ${request.getFileName()} onFinish")
         // Only viewable files trigger a rebind, letting the row switch to the picture type.
-        this.updateProgress(request.getUniqueKey(), 100.0f, downloadedFileInfo.isViewable)
+        this.updateProgress(request.getUniqueKey(), 100.0f, downloadedFileInfo.viewable)
     }
 
     override fun onCanceled(request: DownloadRequest) {

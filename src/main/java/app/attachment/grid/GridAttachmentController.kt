@@ -29,7 +29,7 @@ class GridAttachmentController(
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.layoutManager =
             LinearLayoutManager(fragment.activity, LinearLayoutManager.HORIZONTAL, false)
-        ensureActivity(fragment, ActionLambda(recyclerView, 4))
+        fragment.ensureActivity { ActionLambda(recyclerView, 4).invoke(it) }
         this.recyclerView = recyclerView
     }
 

@@ -2,9 +2,9 @@ package app.attachment.grid
 
 import app.download.AttachmentDownloader
 import app.download4.needsDownloadForAttachment
-import app.task.StartupTask
 
-class GridAttachmentRefreshTask(private val adapter: GridAttachmentAdapter) : StartupTask {
+
+class GridAttachmentRefreshTask(private val adapter: GridAttachmentAdapter) : Runnable {
     /**
      * Always true, so every refresh starts prefetching.
      */
@@ -36,6 +36,6 @@ class GridAttachmentRefreshTask(private val adapter: GridAttachmentAdapter) : St
         }
         itemList.addAll(gridItems)
         itemList.add(GridAttachmentItem(null))
-        adapter.reloadItems()
+        adapter.notifyDataSetChanged()
     }
 }

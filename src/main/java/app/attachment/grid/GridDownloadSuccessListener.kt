@@ -44,8 +44,8 @@ class GridDownloadSuccessListener : PostingDownloadListener {
         this.activity = activity
     }
 
-    override fun onFinish(result: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
-        super.onFinish(result, downloadedFileInfo)
+    override fun onFinished(result: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+        super.onFinished(result, downloadedFileInfo)
         if (this.owner is GridAttachmentController) {
             // Reading lastDownloadRequestAttachment throws if no download request has set it yet.
             val controller = this.owner

@@ -54,7 +54,7 @@ object AuthTokenResolver {
                 if (simple?.token != null) {
                     val refreshed = AuthRepository.refreshToken(
                         simple.token,
-                        simple.agentHeader ?: "",
+                        simple.kaHeader ?: "",
                         simple.appKey ?: "",
                         simple.signingKeyHash ?: ""
                     ).getOrNull()
@@ -116,7 +116,7 @@ object AuthTokenResolver {
                     token,
                     simple?.appKey,
                     simple?.signingKeyHash,
-                    simple?.agentHeader
+                    simple?.kaHeader
                 )
                 Result.success(freshAccount)
             } catch (throwable: Throwable) {

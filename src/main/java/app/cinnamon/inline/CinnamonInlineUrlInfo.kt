@@ -5,14 +5,14 @@ import app.ui.Logger2
 import download.DownloadRequest
 import download.ForwardingDownloadListener
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonInlineInfo
-import timeout.Emitter
+import io.reactivex.SingleEmitter
 
-class CinnamonInlineUrlInfo(private val callback: Emitter, private val info: CinnamonInlineInfo) : ForwardingDownloadListener(null) {
+class CinnamonInlineUrlInfo(private val callback: SingleEmitter<Any>, private val info: CinnamonInlineInfo) : ForwardingDownloadListener(null) {
     private var finished = false
 
     override fun onCanceled(request: DownloadRequest) {
         complete(false)
-        Logger2.debugWithTag(TAG, "[inline] onCanceled ${info.name}")
+        Logger2.debug(TAG, "[inline] onCanceled ${info.name}")
     }
 
     /**
@@ -21,17 +21,17 @@ class CinnamonInlineUrlInfo(private val callback: Emitter, private val info: Cin
      */
     override fun onProgress(request: DownloadRequest, downloaded: Long, total: Long) {
         complete(true)
-        Logger2.debugWithTag(TAG, "[inline] onProgress ${info.name}")
+        Logger2.debug(TAG, "[inline] onProgress ${info.name}")
     }
 
-    override fun onComplete(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+    override fun onFinished(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
         complete(true)
-        Logger2.debugWithTag(TAG, "[inline] onSuccess ${info.name}")
+        Logger2.debug(TAG, "[inline] onSuccess ${info.name}")
     }
 
     override fun onError(request: DownloadRequest, exception: Exception) {
         complete(false)
-        Logger2.debugWithTag(TAG, "[inline] onFail ${info.name} ${exception.localizedMessage}")
+        Logger2.debug(TAG, "[inline] onFail ${info.name} ${exception.localizedMessage}")
     }
 
     /**
@@ -40,7 +40,7 @@ class CinnamonInlineUrlInfo(private val callback: Emitter, private val info: Cin
     private fun complete(success: Boolean) {
         if (!finished) {
             finished = true
-            callback.emit(success)
+            callback.onSuccess(success)
         }
     }
 

@@ -11,6 +11,7 @@ import android.net.Uri
 import app.ui.FileUtils
 import app.ui.MailStringUtils
 import app.util.MailUtils
+import net.daum.android.mail.MailApplication
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import net.daum.android.mail.R
@@ -54,7 +55,7 @@ class CompletedDownloadNotification(
             // Files of unknown type ending in .eml are opened in the built-in reader
             if (isWildcardMimeType && fileName.endsWith(".eml")) {
                 intent.setClassName(
-                    MailUtils.getApplicationInstance().packageName,
+                    MailApplication.getInstance().packageName,
                     EMLReaderActivity::class.java.name
                 )
                 intent.setDataAndType(uri, "message/rfc822")

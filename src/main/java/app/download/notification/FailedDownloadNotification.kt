@@ -63,8 +63,8 @@ class FailedDownloadNotification(
                     val intent = Intent(context, StartActivity::class.java)
                         .setAction(Intent.ACTION_VIEW).setData(
                             DaumMailUris.messageUri(
-                                message.getAccountId(), folder.getId(),
-                                SFolderFactory.idOf(folder.javaClass), message.getId()
+                                message.accountId, folder.getId(),
+                                SFolderFactory.idOf(folder.javaClass), message.id
                             )
                         )
                         .putExtra("doNotShowSplash", true)

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.text.TextUtils
 
-import application.ApplicationProvider
 import cinnamon.api.CinnamonMailApi
 import cinnamon.CinnamonDownloadTask
 import cinnamon.StartDownloadsContinuation
@@ -17,18 +16,15 @@ import app.dao.MessageDao
 import download.ProgressCallback
 import app.error2.CodedException
 import app.executor.ThreadPools
-import flowables.FutureListFlowable
 import app.folder2.SFolderFactory
 import helpers.SyncHelpers
 import app.mail.sync5.MailSessionStore
-import locks.LockUtils
 import login.LoginInterface
 import app.folder.AppUtils
 import app.folder.FolderTypes
-import network.NetworkUtils
-import security.CryptoProvider
-import sources.AppInfoSource
-import subscribers.BlockingSubscriber
+import util.MailUtils
+import app.device.CipherManager
+import io.reactivex.Completable
 import mail.sync3.AbstractSyncManager
 import mail.sync3.ImapSyncCallback
 import mail.sync3.SyncFolderTask
@@ -72,12 +68,11 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
     /**
      * The merge walk in updateOrDeleteAndReturnInserts depends on this newest-first order.
      */
-    override val syncType: String
-        get() = "received_date desc, mailid desc, uid desc"
+    override fun getSyncType(): String = "received_date desc, mailid desc, uid desc"
 
     fun downloadAndSyncMessages(context: Context, folder: SFolder, messages: List<SMessage>) {
         val messageCount = messages.size
-        recordEvent(211, folder, -1L)
+        sendMessageSync(211, folder, -1L)
         val account: Account = account
         // Blocks until the downloads started for the given messages finish, so the summary is
         // recorded after them.
@@ -86,16 +81,16 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         )
 
         Logger2.printLog(2, "CinnamonDownloadTask", "[cinnamon sync download] wait all done")
-        recordSummary(messageCount, folder)
+        sendMessageDownload(messageCount, folder)
     }
 
     fun updateFolderTotalCount(folder: SFolder, remoteTotalCount: Int) {
         // Special folders keep their total in the account settings rather than in the folder row,
         // and the count is recorded on every call.
-        if (FolderTypes.isSpecialFolderId(folder.folderId)) {
+        if (FolderTypes.isSystemFolderId(folder.folderId)) {
             account.settings
                 .setSpecialFolderTotalCount(folder.folderId, remoteTotalCount)
-            recordTotalCount(folder, remoteTotalCount, 0)
+            sendFolderSync(folder, remoteTotalCount, 0)
             return
         }
         // The folder row is written only when the remote total differs.
@@ -137,7 +132,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         val accountId = account.id
         // Only histories with command type 1, 2, 8 or 9 that target this folder's id add mail ids
         // to skip.
-        for (history in historyLookup.getHistories(historyLookup.getWritableDatabase(context), accountId, 0)) {
+        for (history in historyLookup.getHistories(historyLookup.getWritableDatabase(context), accountId, 0).filterNotNull()) {
             val commandType = history.commandType
             if ((commandType == 1 || commandType == 2 || commandType == 8 || commandType == 9)
                 && history.folderId == folder.id
@@ -157,7 +152,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                     Logger2.printLog(
                         4, "CinnamonSyncManager",
                         "[history] this message will be move so ignore at sync process mailId="
-                                + message.mailId + " s:" + Logger2.maskSubject(message.displaySubject)
+                                + message.mailId + " s:" + Logger2.maskString(message.displaySubject)
                     )
                     continue
                 }
@@ -168,7 +163,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         }
         // Fetching 500 more local rows than the batch size lets local messages that fell off the
         // remote page still be met by the walk and deleted or flagged.
-        val localMessages = getLocalMessages(startIndex, getBatchSize(account, folder) + 500, folder)
+        val localMessages = getClientMessages(startIndex, getBatchSize(account, folder) + 500, folder)
         val inserts = ArrayList<SMessage>()
         val updates = ArrayList<SMessage>()
         val legacyUpdates = ArrayList<SMessage>()
@@ -192,7 +187,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                                         + describeMessage(message) + " seen:" + message.isSeen + " mailStatusMask:"
                                         + java.lang.Long.toHexString(message.mailStatusMask)
                             )
-                            MessageDao.instance.updateLegacyMessage(database, message)
+                            MessageDao.instance.resetDownloadState(database, message)
                         }
                         for (message in updates) {
                             Logger2.printLog(
@@ -201,7 +196,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                                         + describeMessage(message) + " seen:" + message.isSeen + " mailStatusMask:"
                                         + java.lang.Long.toHexString(message.mailStatusMask)
                             )
-                            MessageDao.instance.updateMessage(database, message)
+                            MessageDao.instance.updateMessageFields(database, message)
                         }
                         for (message in deletes) {
                             Logger2.printLog(
@@ -228,7 +223,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                             } else {
                                 message.updateSeen(true)
                             }
-                            MessageDao.instance.updateMessageFlags(database, message)
+                            MessageDao.instance.updateMailStatus(database, message)
                         }
                         // Event 204 is recorded here only when the pass produced no inserts.
                         if ((legacyUpdates.size > 0 || updates.size > 0 || flags.size > 0) && inserts.size == 0) {
@@ -236,7 +231,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                             changedMessages.addAll(legacyUpdates)
                             changedMessages.addAll(updates)
                             changedMessages.addAll(flags)
-                            recordMessages(204, changedMessages, folder)
+                            sendMessageIdsSync(204, changedMessages, folder)
                         }
                         database.setTransactionSuccessful()
                     } finally {
@@ -259,38 +254,38 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 // the end of the folder, e.g. totalCount 30 with startIndex 0 and syncCount 40
                 // gives 30 <= 39.
                 if (folder.totalCount <= startIndex + syncCount - 1) {
-                    if (FolderTypes.isRegularFolderId(SFolderFactory.folderIdOf(folder.javaClass))) {
-                        logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Delete")
-                        deletes.add(localMessages[localIndex].message)
+                    if (FolderTypes.isNormalFolderType(SFolderFactory.idOf(folder.javaClass))) {
+                        logSyncDiff(remoteMessages, localMessages, remoteIndex, localIndex, "Delete")
+                        deletes.add(localMessages[localIndex])
                     } else if (folder is DaumUnreadFolder || folder is UnreadFolder
                         || folder is DaumImportantFolder || folder is ImportantFolder
                     ) {
-                        logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Flag")
-                        flags.add(localMessages[localIndex].message)
+                        logSyncDiff(remoteMessages, localMessages, remoteIndex, localIndex, "Flag")
+                        flags.add(localMessages[localIndex])
                     }
                 }
                 // Independently of that, regular folders drop local rows whose position in the
                 // fetched local list is at or past the batch size.
-                if (FolderTypes.isRegularFolderId(SFolderFactory.folderIdOf(folder.javaClass))
+                if (FolderTypes.isNormalFolderType(SFolderFactory.idOf(folder.javaClass))
                     && localIndex >= getBatchSize(account, folder)
                 ) {
-                    deletes.add(localMessages[localIndex].message)
+                    deletes.add(localMessages[localIndex])
                 }
                 localIndex++
                 continue
             }
             if (localIndex >= localMessages.size) {
-                logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Insert")
+                logSyncDiff(remoteMessages, localMessages, remoteIndex, localIndex, "Insert")
                 inserts.add(remoteMessages[remoteIndex])
                 remoteIndex++
                 continue
             }
             val remoteMessage = remoteMessages[remoteIndex]
-            val localMessage = localMessages[localIndex].message
+            val localMessage = localMessages[localIndex]
             // Both lists are newest first. A negative order means the local row is newer than the
             // current remote one and has no remote match. A positive order means the remote
             // message is missing locally. Zero means the same mail.
-            val compareTo = remoteMessage.getReceivedDate().compareTo(localMessage.receivedDate)
+            val compareTo = remoteMessage.getReceivedDate().compareTo(localMessage.getReceivedDate())
             val order: Long
             if (compareTo == 0) {
                 val mailId = remoteMessage.mailId
@@ -300,7 +295,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 order = if (mailId != null && localMailId != null) {
                     mailId.compareTo(localMailId).toLong()
                 } else {
-                    (remoteMessage.getUid() - localMessage.uid).toLong()
+                    (remoteMessage.getUid() - localMessage.getUid()).toLong()
                 }
             } else {
                 order = compareTo.toLong()
@@ -309,19 +304,19 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 if (folder !is UnreadFolder && folder !is ImportantFolder
                     && folder !is DaumUnreadFolder && folder !is DaumImportantFolder
                 ) {
-                    logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Delete")
-                    deletes.add(localMessages[localIndex].message)
+                    logSyncDiff(remoteMessages, localMessages, remoteIndex, localIndex, "Delete")
+                    deletes.add(localMessages[localIndex])
                 } else {
-                    logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Flag")
-                    flags.add(localMessages[localIndex].message)
+                    logSyncDiff(remoteMessages, localMessages, remoteIndex, localIndex, "Flag")
+                    flags.add(localMessages[localIndex])
                 }
                 localIndex++
             } else if (order > 0L) {
-                logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Insert")
+                logSyncDiff(remoteMessages, localMessages, remoteIndex, localIndex, "Insert")
                 inserts.add(remoteMessages[remoteIndex])
                 remoteIndex++
             } else {
-                val storedMessage = localMessages[localIndex].message
+                val storedMessage = localMessages[localIndex]
                 val syncedMessage = remoteMessages[remoteIndex]
                 // The remote copy takes the stored row id so the update lands on the existing row.
                 syncedMessage.id = storedMessage.id
@@ -331,12 +326,12 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 // the placeholder, or when no stored address field holds it; otherwise the legacy
                 // update is used.
                 if (account.email == null || account.email.contains("undefined@")
-                    || (storedMessage.to == null || !storedMessage.to.contains("undefined@"))
-                    && (storedMessage.from == null || !storedMessage.from.contains("undefined@"))
-                    && (storedMessage.cc == null || !storedMessage.cc.contains("undefined@"))
-                    && (storedMessage.bcc == null || !storedMessage.bcc.contains("undefined@"))
-                    && (storedMessage.references == null || !storedMessage.references.contains("undefined@"))
-                    && (storedMessage.replyTo == null || !storedMessage.replyTo.contains("undefined@"))
+                    || (storedMessage.to?.contains("undefined@") != true)
+                    && (storedMessage.from?.contains("undefined@") != true)
+                    && (storedMessage.cc?.contains("undefined@") != true)
+                    && (storedMessage.bcc?.contains("undefined@") != true)
+                    && (storedMessage.references?.contains("undefined@") != true)
+                    && (storedMessage.replyTo?.contains("undefined@") != true)
                 ) {
                     val legacyMailIds = arrayOf("0000000000002dh", "0000000000002di", "0000000000002dj")
                     var legacyMail = false
@@ -345,7 +340,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                             // The year is read in the device's default time zone, so mails near
                             // the turn of the year can fall on either side.
                             val calendar = Calendar.getInstance()
-                            calendar.time = Date(storedMessage.receivedDate)
+                            calendar.time = Date(storedMessage.getReceivedDate())
                             if (calendar.get(Calendar.YEAR) == 2014) {
                                 legacyMail = true
                                 break
@@ -354,13 +349,13 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                     }
                     // A stored size of zero also sends the message to the legacy update.
                     if (!legacyMail && storedMessage.size != 0L) {
-                        logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Update")
+                        logSyncDiff(remoteMessages, localMessages, remoteIndex, localIndex, "Update")
                         updates.add(syncedMessage)
                         legacyUpdate = false
                     }
                 }
                 if (legacyUpdate) {
-                    logSyncAction(remoteMessages, localMessages, remoteIndex, localIndex, "Legacy-Update")
+                    logSyncDiff(remoteMessages, localMessages, remoteIndex, localIndex, "Legacy-Update")
                     legacyUpdates.add(syncedMessage)
                 }
                 remoteIndex++
@@ -369,7 +364,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         }
     }
 
-    override fun fetchMessageBody(context: Context, folder: SFolder, message: SMessage, messages: MutableList<SMessage>) {
+    override fun fetchMessageBody(context: Context, folder: SFolder, message: SMessage, messages: MutableList<app.attachment.Attachment>) {
         throw MessagingException("not supported")
     }
 
@@ -382,7 +377,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             4, "CinnamonSyncManager",
             "[cinnamon sync] ={ syncMessage account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " mid:" + mailId
         )
-        return LockUtils.withWriteLock(this.lock, TaskRunner(this, mailId, folder, 12)) as SMessage?
+        return MailUtils.withWriteLock(this.lock, TaskRunner(this, mailId, folder, 12)) as SMessage?
     }
 
     @Throws(MessagingException::class)
@@ -408,7 +403,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                     + " from:" + fromIndex + " count:" + count
         )
         var syncFolder = folder
-        recordPhase(syncFolder, 201)
+        sendFolderStatusSync(syncFolder, 201)
         try {
             // A folder with an empty name is skipped, yet the finally block still records phase
             // 205.
@@ -418,7 +413,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             if (fromIndex == 0) {
                 val lock = this.lock
 
-                syncFolder = LockUtils.withWriteLock(lock, CinnamonFolderTask(this, syncFolder)) as SFolder
+                syncFolder = MailUtils.withWriteLock(lock, CinnamonFolderTask(this, syncFolder)) as SFolder
             }
             val batchSize = getBatchSize(account, syncFolder)
             // The range is clamped to the batch size, e.g. batch 100, from 80, count 40 gives
@@ -436,7 +431,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             this.setListener(SyncFolderTask(this, syncFolder, fromIndex, count, 1))
         } finally {
             Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] syncMessages }=")
-            recordPhase(syncFolder, 205)
+            sendFolderStatusSync(syncFolder, 205)
         }
     }
 
@@ -460,18 +455,16 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             val imageUrl = AppUtils.buildAttachmentRawUrl(context, account, message, attachment)
             Logger2.printLog(3, "CinnamonSyncManager", "downloadAllInlineImageAttachments download:$imageUrl")
             val publisherEvent = MailSessionStore()
-            publisherEvent.syncManager = this
-            publisherEvent.attachment = attachment
-            publisherEvent.errors = sb
-            publisherEvent.url = imageUrl
-            publisherEvent.context = context
-            val source: AppInfoSource = FutureListFlowable(publisherEvent, 0)
+            publisherEvent.cache = this
+            publisherEvent.database = attachment
+            publisherEvent.insertAdapter = sb
+            publisherEvent.transaction = imageUrl
+            publisherEvent.lock = context
+            val source = Completable.create(publisherEvent)
             // An exception from one download does not stop the loop. Failure is reported only
             // through text collected in sb, thrown once after all inline attachments are tried.
             try {
-                val subscriber = BlockingSubscriber(1)
-                source.subscribe(subscriber)
-                subscriber.await()
+                source.blockingAwait()
             } catch (e: Exception) {
             }
         }
@@ -490,7 +483,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         if (message.id == 0L) {
             val accountId = message.accountId
 
-            val messageResult = MessageDao.instance.findByAccountMailId(context, message.mailId, accountId)
+            val messageResult = MessageDao.instance.findByAccountMailId(context, message.mailId!!, accountId)
             if (messageResult == null) {
                 message.setReceivedSpf("receiving")
                 try {
@@ -507,8 +500,8 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             "[cinnamon sync] ={ downloadMessage account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " dMessage:" + message.mailId
         )
 
-        val cipherManager = CryptoProvider.getCipherManager()
-        val cipher = cipherManager.getCipher(1, cipherManager.key)
+        val cipherManager = CipherManager.lazyInstance.value as CipherManager
+        val cipher = CipherManager.encryptCipher(cipherManager)
         val future = ThreadPools.commonPool.submit(
             CinnamonDownloadTask(
                 context,
@@ -523,7 +516,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             val resultMessage = future.get(1L, TimeUnit.MINUTES)
             // Event 204 needs both a result and a folder.
             if (resultMessage != null && folder != null) {
-                recordEvent(204, folder, resultMessage.id)
+                sendMessageSync(204, folder, resultMessage.id)
             }
         } catch (e: ExecutionException) {
             throw MessagingException("fail message download", e)
@@ -538,12 +531,12 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
     override fun syncHistory() {
         val account = account
         Logger2.printLog(3, "CinnamonSyncManager", "[cinnamon sync] ={ syncHistory " + describeAccount(account))
-        recordStatus(301)
+        sendAccountSync(301)
 
         try {
             // Without network, or after repeated authentication failures, no history sync starts,
             // but status 302 is still recorded by the finally block.
-            if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (!MailUtils.isNetworkAvailable(context)) {
                 Logger2.printLog(
                     5, "CinnamonSyncManager",
                     "[cinnamon sync] no network for history" + Logger2.maskEmail(account.email)
@@ -568,7 +561,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             return
         } finally {
             Logger2.printLog(3, "CinnamonSyncManager", "[cinnamon sync] syncHistory }=")
-            recordStatus(302)
+            sendAccountSync(302)
         }
     }
 
@@ -602,12 +595,12 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
     }
 
     override fun reset() {
-        recordStatus(1)
+        sendAccountSync(1)
         val account = account
         Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] ={ sync all() " + describeAccount(account))
         try {
             val totalFolder: SFolder =
-                SFolderFactory.instantiate<SFolder>(DaumAllFolder::class.java as Class<SFolder>)
+                SFolderFactory.instantiate(DaumAllFolder::class.java)
             // When the All folder is synced, only it (40 messages) and the Sent folder (20) are
             // synced; otherwise each folder is checked on its own.
             if (account.settings.isSyncFolder(totalFolder)) {
@@ -617,12 +610,12 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 syncRange(0, 20, sentFolder)
             } else {
                 val folders: List<SFolder> =
-                    MailDao.DEFAULT_INSTANCE.getFolders(context, account)
+                    MailDao.DEFAULT_INSTANCE.getFolders(context, account).filterNotNull()
                 var i = 0
                 while (i < folders.size) {
                     val folder: SFolder = folders.get(i)
 
-                    val folderClasses = FolderTypes.getFolderClasses()
+                    val folderClasses = FolderTypes.getFolderClasses().toMutableList()
                     folderClasses.add(DaumSentFolder::class.java)
                     var synced = false
                     for (folderClass in folderClasses) {
@@ -647,7 +640,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
 
     override fun onAccountChanged(account: Account) {
         Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] ={ syncFolder account:" + describeAccount(account))
-        recordStatus(101)
+        sendAccountSync(101)
         setListener(
             androidx.fragment.app.d_2(15, this, account)
         )
@@ -657,10 +650,10 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         @JvmField
         val ZERO_VALUE = 0
 
-        fun fetchUnreadCount(account: Account, folderId: String?): Int {
+        fun fetchUnreadCount(account: Account, folderId: String): Int {
             var totalCount = 0
             try {
-                if (NetworkUtils.isNetworkAvailable(ApplicationProvider.getApplication().applicationContext)) {
+                if (MailUtils.isNetworkAvailable(MailUtils.getApplicationInstance().applicationContext)) {
                     // Only one item is requested because just the total is needed; it is also
                     // stored as the special folder total.
                     val mailList = CinnamonMailApi.getMailList(account, folderId, 0, 1)

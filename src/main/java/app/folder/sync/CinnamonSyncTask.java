@@ -5,8 +5,7 @@ import android.content.Context;
 import app.folder.RxHelper;
 import app.download3.DownloadedFileInfo;
 import app.mail.sync5.MailSessionStore;
-import app.emitter.EmitterHandle;
-import app.reactive.CompletionSink;
+import io.reactivex.CompletableEmitter;
 import app.ui.Logger2;
 import app.error2.CodedException;
 import app.download4.DownloadUtils;
@@ -19,7 +18,7 @@ import download.ForwardingDownloadListener;
  */
 public final class CinnamonSyncTask extends ForwardingDownloadListener {
     public final MailSessionStore support;
-    public final CompletionSink notifier;
+    public final CompletableEmitter notifier;
 
     @Override
     public final void onComplete(DownloadRequest request, DownloadedFileInfo result) {
@@ -44,7 +43,7 @@ public final class CinnamonSyncTask extends ForwardingDownloadListener {
         RxHelper.errorEmitterIfActive(this.notifier, codedException);
     }
 
-    public CinnamonSyncTask(MailSessionStore logState, EmitterHandle notifier) {
+    public CinnamonSyncTask(MailSessionStore logState, CompletableEmitter notifier) {
         super(null);
         this.support = logState;
         this.notifier = notifier;

@@ -4,6 +4,15 @@ import app.util2.ViewUtils
 import app.result.TiaraAnalytics
 import android.util.Log
 import android.view.View
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
+import app.ui.MailStringUtils
 import app.dao.MessageDao
 import app.attachment.Attachment
 import download.AttachmentCallback
@@ -191,8 +200,8 @@ class ListAttachmentView(
         if (attachment != null) {
             // The tagged object can be stale, so the attachment must still exist in the database.
             // Only its existence is checked; the tagged object is used after this.
-            val dbAttachment = MessageDao.instance.getAttachmentById(
-                fragment.activity, attachment.attachmentId
+            val dbAttachment = MessageDao.instance.getAttachment(
+                fragment.requireActivity(), attachment.attachmentId
             )
             // DB에 존재하는지 확인
             if (dbAttachment == null) {
@@ -315,5 +324,66 @@ class ListAttachmentView(
             // The same snackbar is shown as for a missing database row.
             fragment.showSnackbar(R.string.read_attachment_exist_fail_refresh)
         }
+    }
+
+    /**
+     * The row title: the file name (NFC), two spaces, then the size in the smaller size-coloured
+     * text; the TextView keeps no ellipsis of its own so the size is never cut.
+     */
+    fun bindTitle(titleView: TextView, attachment: Attachment) {
+        val context = titleView.context
+        val filename = MailStringUtils.normalizeNfc(attachment.filename)
+        val sizeString = MailStringUtils.getTemplateSpanned(
+            context, R.string.read_attachment_size_no_brace_template, attachment.formattedSize
+        ).toString()
+        val title = SpannableStringBuilder(filename + "  " + sizeString)
+        val sizeStart = filename.length + "  ".length
+        val sizeEnd = sizeStart + sizeString.length
+        title.setSpan(
+            ForegroundColorSpan(ResourcesCompat.getColor(context.resources, R.color.read_attach_size_text_color, null)),
+            sizeStart, sizeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+        )
+        // AbsoluteSizeSpan takes pixels, so 12 dp is converted first.
+        val sizePx = (12 * context.resources.displayMetrics.density).toInt()
+        title.setSpan(AbsoluteSizeSpan(sizePx), sizeStart, sizeEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        titleView.ellipsize = null
+        titleView.text = title
+        titleView.contentDescription = context.getString(R.string.accessibility_read_attachment) + " " + titleView.text
+    }
+
+    /**
+     * The more button: expands the list (every folded row fades in) or folds it again (rows past
+     * the third fade out), and the button's text and arrow follow.
+     */
+    fun showAll() {
+        expanded = !expanded
+        Logger2.printLog(Log.INFO, "ListAttachmentView", "${fragment.logPrefix} expand/collapse attachment expanded:$expanded")
+        if (expanded) {
+            for (i in 0 until itemLayer.childCount) {
+                val v = itemLayer.getChildAt(i)
+                if (v != null && v.visibility == View.GONE) {
+                    v.visibility = View.VISIBLE
+                    v.startAnimation(AnimationUtils.loadAnimation(fragment.requireContext(), android.R.anim.fade_in))
+                }
+            }
+            expandText.setText(R.string.attach_list_collapse_btn_text)
+        } else {
+            // the first three rows always stay visible
+            for (i in 3 until itemLayer.childCount) {
+                val v = itemLayer.getChildAt(i) ?: continue
+                val anim = AnimationUtils.loadAnimation(fragment.requireContext(), android.R.anim.fade_out)
+                anim.duration = 200
+                anim.setAnimationListener(object : Animation.AnimationListener {
+                    override fun onAnimationStart(animation: Animation) {}
+                    override fun onAnimationRepeat(animation: Animation) {}
+                    override fun onAnimationEnd(animation: Animation) {
+                        v.visibility = View.GONE
+                    }
+                })
+                v.startAnimation(anim)
+            }
+            expandText.setText(R.string.attach_list_expand_btn_text)
+        }
+        app.mail.util2.MailUtils.animateIconRotationReverse(expandImage, expanded)
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context
 import app.dao.MailDao
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
-import net.daum.android.mail.write.model.AttachmentItem
+import app.attachment.Attachment
+import app.mail.display.FeatureFlags
 import mail.sync3.SyncManager
 
 class AttachmentHandler(val context: Context, val account: Account) {
@@ -13,12 +14,12 @@ class AttachmentHandler(val context: Context, val account: Account) {
      * The sync manager is created only when sender is first read, so a handler that never attaches
      * anything never builds one.
      */
-    val senderLazy = lazy { SyncManager(context, account) }
+    val senderLazy = lazy<SyncManager> { FeatureFlags.createSyncManager(context, account, null) }
     val sender: SyncManager by senderLazy
 
     var sending: Boolean = false
 
-    fun attachItemsToMessage(context: Context, message: SMessage?, attachItems: List<AttachmentItem>) {
+    fun attachItemsToMessage(context: Context, message: SMessage?, attachItems: List<Attachment>) {
         // A null message or an empty item list returns before any folder lookup or body fetch.
         if (message == null) return
         if (attachItems.isEmpty()) return

@@ -34,7 +34,7 @@ class ForwardBody(writeEntityUseCase: WriteEntityHelper) : BodyBuilder(writeEnti
         val message = try {
             TransMimeRenderer().let {
                 it.html = ""
-                it.attachments = ArrayList()
+                it.attachments = ArrayList<Any?>()
                 it.dirName = "maildata"
                 it.dataDirName = "maildata"
                 it.urlPrefix = ""
@@ -42,7 +42,7 @@ class ForwardBody(writeEntityUseCase: WriteEntityHelper) : BodyBuilder(writeEnti
                 it.session = tmpMessage
                 it.render()
                 val headerMap = this.headers
-                headerMap["In-reply-to"] = srcMessage.getMsgId()
+                headerMap["In-reply-to"] = srcMessage.getMsgId() ?: ""
                 val map = this.headers
                 val messageId = srcMessage.getMsgId()
                 val references = srcMessage.references

@@ -20,8 +20,10 @@ class SendAttachmentsLambda(
             if (smessage != null) {
                 val mailDao = MailDao.instance
                 val folder = mailDao.getFolder(context, smessage.folderId)
-                val attachmentSender = attachmentHandler.attachmentSender
-                attachmentSender.processMessage(context, folder, smessage)
+                val attachmentSender = attachmentHandler.sender
+                // SyncManager.deleteMessage is the step that downloads all inline images of the
+                // message (CinnamonSyncManager/ImapSyncManager log it as such).
+                attachmentSender.deleteMessage(context, folder, smessage)
             }
         }
     }

@@ -6,12 +6,12 @@ import javax.mail.MessagingException
 import javax.mail.internet.MimeMessage
 
 class TransMimeRenderer : BaseMimeRenderer() {
-    override fun render() {
+    fun render() {
         try {
-            this.html = this.html + BaseMimeRenderer.getMessageBody(this.session as MimeMessage) + "</div>"
+            this.html = this.html + BaseMimeRenderer.buildNestedHeader(this.session as MimeMessage) + "</div>"
         } catch (e: MessagingException) {
             Logger2.error("AbstractSender", "TransMimeRenderer.render", e)
         }
-        super.renderParts(this.session)
+        renderPart(this.session)
     }
 }

@@ -27,4 +27,25 @@ object FeatureFlags {
     @JvmStatic
     fun getSyncManager(context: Context, account: Account, param: SyncHandlerParam?): AbstractSyncManager =
         createSyncManager(context, account, param)
+
+    /** The sync manager a background sync worker runs the account's sync with. */
+    @JvmStatic
+    fun getSyncRunner(context: Context, account: Account, param: SyncHandlerParam?): AbstractSyncManager =
+        createSyncManager(context, account, param)
+
+    /**
+     * The account's sync manager for a one-off message download (DownloadMessageCommand); kind is
+     * the caller's request code and does not change the manager.
+     */
+    @JvmStatic
+    fun getMailDaoHelper(kind: Int, context: Context, account: Account): AbstractSyncManager =
+        createSyncManager(context, account, null)
+
+    /**
+     * The account's sync manager for fetching one attachment over IMAP/POP3 (ImapDownloadRequest
+     * closes it afterwards); kind is the caller's request code and does not change the manager.
+     */
+    @JvmStatic
+    fun createImapDownloader(kind: Int, context: Context, account: Account): AbstractSyncManager =
+        createSyncManager(context, account, null)
 }

@@ -148,7 +148,7 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                         )
                     ) {
                         val settings = webView.settings
-                        if (WebSettingsCompat.isAlgorithmicDarkeningAllowed(settings)) {
+                        if (settings.isAlgorithmicDarkeningAllowed) {
                             ThemeResolver.setWebViewDarkMode(webView, false)
                         }
                     } else if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {

@@ -7,7 +7,7 @@ import app.folder.RxHelper
 import cinnamon.api.CinnamonCallCoroutine
 import cinnamon.api.CinnamonClient
 import dialog.CustomDialogBuilder
-import net.daum.android.mail.read.command.DialogResultListener
+import app.command.ResultListener
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.SingleEmitter
 
@@ -18,7 +18,7 @@ import io.reactivex.SingleEmitter
 class ReadMessageInfoTask(
     private val handler: ReadToolbarHandler,
     private val mode: Int
-) : DialogResultListener,
+) : ResultListener,
     SingleOnSubscribe<Any> {
     override fun onResult(builder: CustomDialogBuilder) {
         when (mode) {

@@ -24,7 +24,7 @@ class ReadToolbarEventHandler(
                 Logger2.printLog(
                     2,
                     "ReadHeaderView",
-                    "[read|toolbar] " + toolbar.fragment4.describe() + " event " + p1.type
+                    "[read|toolbar] " + toolbar.fragment.logPrefix + " event " + p1.type
                 )
                 val ordinal = p1.type.ordinal
                 // Only event types at ordinals 0, 2 and 5 refresh the toolbar, so reordering

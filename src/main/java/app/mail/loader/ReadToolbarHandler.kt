@@ -18,9 +18,7 @@ import app.move.MoveResult
 import app.ui.Logger
 import app.ui.MailStringUtils
 import mail.widget.ActionDispatchHolder
-import timeout.CallableSingle
 import timeout.FallbackSingle
-import timeout.TransformSingle
 import app.dao.MailDao
 import dialog.CustomDialogBuilder
 import dialog.showResourceConfirmDialog
@@ -40,6 +38,7 @@ import app.result.TiaraAnalytics
 import app.text.StringConcat
 import app.mail.util2.MailUtils
 import app.util2.ViewUtils
+import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.CompositeDisposable
 import app.read2.EventType
@@ -142,7 +141,7 @@ class ReadToolbarHandler(
             val viewModel: ReadViewModel = this.viewModel
             val accountId: Long = viewModel.account.id
             val folderIds: List<Long> = listOf(viewModel.message.folderId)
-            MailUtils.showMoveToFolderDialog(accountId, this.getHost(), folderIds, InspectMessageTask(this, 0), MoveResultCallback(this, 1))
+            MailUtils.showMoveFolderDialog(accountId, this.getHost(), folderIds, ReadMessageInfoTask(this, 0), FolderPickerCallback(this, 1))
             return
         }
         if (tmp != null && tmp == R.id.toolbar_move_address) {
@@ -290,14 +289,14 @@ class ReadToolbarHandler(
             return
         }
         if (tmp != null && tmp == R.id.toolbar_debug_raw_data) {
-            // Loads the raw data in a Single, transforms it, applies the fallback, then observes
-            // on the mail pool scheduler before the dialog handler runs. Errors go to
-            // RawDataErrorHandler. This subscription is not added to disposables.
-            val task = InspectMessageTask(this, 1)
-            val source = CallableSingle(task, 0)
+            // Loads the raw data in a Single (the loading dialog shows when it starts), applies the
+            // fallback, then observes on the mail pool scheduler before the dialog handler runs.
+            // Errors go to RawDataErrorHandler. This subscription is not added to disposables.
+            val task = ReadMessageInfoTask(this, 1)
+            val source = Single.create(task)
             val rawDataHandler = MessageDialogHandler(this, 3)
             val onMessage = Function1Consumer(11, rawDataHandler)
-            val transformed = TransformSingle(source, onMessage, 1)
+            val transformed = source.doOnSubscribe(onMessage)
             val fallback = MigrationListener(6)
             val scheduled = FallbackSingle(transformed, fallback, 0).observeOn(RxHelper.fromMailPoolScheduler())
             val showDialog = MessageDialogHandler(this, 4)

@@ -121,7 +121,7 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
                 try {
                     val intent = Intent("android.intent.action.VIEW")
                     intent.setDataAndType(Uri.parse(url), "image/*")
-                    startActivityFrom(activity, intent)
+                    intent.startActivityFrom(activity)
                 } catch (e: ActivityNotFoundException) {
                     activity.showConfirmSnackbar(
                         activity.getString(
@@ -137,7 +137,7 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
                         AppUtils.openFileWithApp(
                             activity,
                             Uri.parse(url),
-                            FileUtils.getMimeType(url)
+                            FileUtils.getMimeType(url)!!
                         )
                         true
                     } catch (e3: Throwable) {

@@ -366,7 +366,7 @@ public abstract class BaseMimeRenderer {
             String mailText = MimeUtils.getSubType(part.getContentType());
             // When the check on "plain" passes, the text is converted with line breaks. Otherwise
             // it is appended unchanged as markup.
-            if (mailText != null && StringsKt.c(mailText, "plain")) {
+            if (mailText != null && mailText.contains("plain")) {
                 html = html + MimeStringUtils.plainToHtml(text);
             } else {
                 html = CommonUtils.appendTwoStrings(new StringBuilder(), html, text);

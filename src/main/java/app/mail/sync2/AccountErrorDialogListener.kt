@@ -46,7 +46,7 @@ class AccountErrorDialogListener private constructor(
                         errorAccount.incomingUserid!!,
                         errorAccount.email
                     )
-                    LoginInterface.getInstance().startLoginWithId(
+                    LoginInterface.startLoginWithId(
                         activity, errorAccount,
                         "already integrated account error re-login", RestartLoginCallbackProxy(activity)
                     )
@@ -56,7 +56,7 @@ class AccountErrorDialogListener private constructor(
                 incShowAccount.invoke()
                 when (which) {
                     -100 -> {
-                        LoginInterface.getInstance().startLoginWithId(activity, errorAccount,
+                        LoginInterface.startLoginWithId(activity, errorAccount,
                             "loginFailedCommonReLogin", RestartLoginCallbackProxy(activity, null)
                         )
                     }

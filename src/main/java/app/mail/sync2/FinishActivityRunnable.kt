@@ -1,13 +1,13 @@
 package app.mail.sync2
 
 import app.folder.AppUtils
-import app.startup.StartupTask
+import io.reactivex.functions.Action
 import app.base.BaseSyncActivity
 
 class FinishActivityRunnable(
     val activity: BaseSyncActivity,
     val type: Int,
-) : StartupTask {
+) : Action {
 
     /**
      * Either type opens the start screen first and then finishes this activity.

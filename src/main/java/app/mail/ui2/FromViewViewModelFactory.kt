@@ -72,7 +72,7 @@ class FromViewViewModelFactory(
                     message.id = -1
                 }
                 if (modelClass.isAssignableFrom(ReadViewModel::class.java)) ReadViewModel(
-                    readFragment.getPosition(), readFragment.findReadListener().parentInfo, message
+                    readFragment.getPosition(), readFragment.findReadListener().readInfo2, message
                 ) as T else modelClass.getConstructor().newInstance(readFragment, message)
             }
             3 -> {

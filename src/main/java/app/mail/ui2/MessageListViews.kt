@@ -155,7 +155,7 @@ object MessageListViews {
       }
       Column(modifier = Modifier.padding(start = 15.dp, top = 14.dp, end = 15.dp).fillMaxWidth()) {
         Box {
-          val displayFrom = s.getDisplayFrom()
+          val displayFrom = s.getDisplayFrom().orEmpty()
           // The 79 dp end padding keeps the sender clear of the attachment icon and date drawn at
           // the top end of this same Box.
           Text(

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.folder.DateFormats
-import app.runnable.p_2
 import app.ui.DisplayUtils
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
@@ -57,7 +56,6 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
         this.checkBox = itemView.findViewById<CheckBox>(R.id.message_list_row_check).apply {
             val drawableId: Int = R.drawable.transparent
             val resources: Resources = context.resources
-            val threadLocal: ThreadLocal<*> = p_2.a
             val drawable: Drawable? =
                 ResourcesCompat.getDrawable(resources, drawableId, null)
             buttonDrawable = drawable

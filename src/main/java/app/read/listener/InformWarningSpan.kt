@@ -28,17 +28,17 @@ class InformWarningSpan(private val informView: ReadInformWarningView, private v
             0 -> {
                 ds.isUnderlineText = true
                 ds.isFakeBoldText = true
-                ds.color = ThemeResolver.instance.getColor(informView.getViewContext(), R.color.mail_text_normal)
+                ds.color = ThemeResolver.instance.getColor(informView.viewContext, R.color.mail_text_normal)
             }
             1 -> {
                 ds.isUnderlineText = true
                 ds.isFakeBoldText = true
-                ds.color = ThemeResolver.instance.getColor(informView.getViewContext(), R.color.read_exist_spam_click_text_color)
+                ds.color = ThemeResolver.instance.getColor(informView.viewContext, R.color.read_exist_spam_click_text_color)
             }
             else -> {
                 ds.isUnderlineText = true
                 ds.isFakeBoldText = true
-                ds.color = ThemeResolver.instance.getColor(informView.getViewContext(), R.color.mail_text_normal)
+                ds.color = ThemeResolver.instance.getColor(informView.viewContext, R.color.mail_text_normal)
             }
         }
     }

@@ -3,8 +3,8 @@ package app.read.listener
 import android.util.Log
 import android.view.View
 import app.dialog.ReadActionDialog
-import app.folder.JobKey
-import app.folder.SerialTask
+import app.folder.AppExecutor
+import app.folder.EventType
 import app.mail.loader.UrlHandler
 import app.paging.ActionLambda
 import app.read2.BodyEvent
@@ -13,7 +13,6 @@ import app.read2.WebviewImageLongClickEvent
 import app.ui.Logger2
 import app.ui.MessageUtils
 import app.update.EnvManager
-import app.webview.WebViewPrepareTask
 import imageaction.ImageMenuClickListener
 import app.base.BaseAppThemeScreenActivity
 import net.daum.android.mail.read.view.ReadContentView
@@ -41,7 +40,7 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                 val readMoreDownloadWrap = contentView.readMoreDownloadWrap
                 // Ordinal 1 only hides the end divider and the read-more row.
                 if (ordinal != 1) {
-                    val jobKey = JobKey.REDUCE_TOO_MANY_CALL_SHOW
+                    val jobKey = EventType.REDUCE_TOO_MANY_CALL_SHOW
                     val viewModel = contentView.viewModel
                     val webView = contentView.webView
                     val helper = contentView.helper
@@ -64,7 +63,7 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                             }
                             8 -> {
                                 (event as? BodyEvent)?.body?.let { body ->
-                                    SerialTask.debounceByKeyDelay(helper.viewModel.jobKey(jobKey), 200L,
+                                    AppExecutor.debounceByKeyDelay(helper.viewModel.jobKey(jobKey), 200L,
                                             DispatchRunnable(19, helper, body))
                                 }
                             }
@@ -143,8 +142,8 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                         val readSize = EnvManager.getInstance().readSize
                         // This shares the debounce key of ordinal 8, so a body update and a
                         // prepare use the same slot.
-                        SerialTask.debounceByKeyDelay(helper.viewModel.jobKey(jobKey), 200L,
-                                WebViewPrepareTask(helper, imageState, readSize))
+                        AppExecutor.debounceByKeyDelay(helper.viewModel.jobKey(jobKey), 200L,
+                                Runnable { helper.prepareWebView(imageState, readSize) })
                     }
                 } else {
                     endDivider.visibility = View.GONE

@@ -3,7 +3,7 @@ package app.read.listener
 import android.util.Log
 import android.view.View
 import app.error2.SyncStateException
-import app.ext.CommonExtensions
+import app.view.animation.anyCauseMatches
 import app.mail.callback.DispatchLambda
 import app.read2.LoadErrorEvent
 import app.read2.ReadEvent
@@ -42,12 +42,12 @@ class ReadErrorEventHandler(private val errorView: ReadErrorView, private val ty
                         if (throwable is SyncStateException) {
                             fragment.onSyncStateException()
                         } else {
-                            val context = errorView.context
+                            val context = errorView.baseActivity
                             // Order matters: out-of-memory wins over too-long, and any other cause
                             // gets the generic text.
-                            val message = if (CommonExtensions.containsCause(throwable, ErrorPredicates.IS_OUT_OF_MEMORY)) {
+                            val message = if (throwable.anyCauseMatches(ErrorPredicates.IS_OUT_OF_MEMORY)) {
                                 context.getString(R.string.read_fail_outofmemory)
-                            } else if (CommonExtensions.containsCause(throwable, ErrorPredicates.IS_TOO_LONG)) {
+                            } else if (throwable.anyCauseMatches(ErrorPredicates.IS_TOO_LONG)) {
                                 // "5" fills the format argument of the too-long message.
                                 context.getString(R.string.dialog_message_too_long_to_read, "5")
                             } else {
@@ -55,13 +55,13 @@ class ReadErrorEventHandler(private val errorView: ReadErrorView, private val ty
                             }
                             // The alert shows only for NEEDS_ALERT causes on the active page. The
                             // inline message is shown either way.
-                            if (CommonExtensions.containsCause(throwable, ErrorPredicates.NEEDS_ALERT) && fragment.isActivePage()) {
+                            if (throwable.anyCauseMatches(ErrorPredicates.NEEDS_ALERT) && fragment.isActivePage()) {
                                 CommonExtensions.runOnFragment(fragment, DispatchLambda(errorView, 28, message))
                             }
                             errorView.readLoadingFailWrap.visibility = View.VISIBLE
-                            errorView.errorMessageText.text = message
+                            errorView.readLoadingFailMessage.text = message
                             errorView.readContentLayer.visibility = View.GONE
-                            errorView.loadingLayer.visibility = View.GONE
+                            fragment.hideContentLoading()
                         }
                     }
                 } else {

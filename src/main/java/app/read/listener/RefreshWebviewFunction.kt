@@ -11,7 +11,7 @@ import mail.read.ReadViewModel
  */
 class RefreshWebviewFunction(private val viewModel: ReadViewModel): () -> Unit {
     override fun invoke() {
-        Logger2.printLog(Log.INFO, "ReadViewModel", viewModel.logKey() + " refreshWebviewAndResetHeight")
-        viewModel.eventSubject.emit(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CHANGE_HEIGHT))
+        Logger2.printLog(Log.INFO, "ReadViewModel", viewModel.getKey() + " refreshWebviewAndResetHeight")
+        viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CHANGE_HEIGHT))
     }
 }

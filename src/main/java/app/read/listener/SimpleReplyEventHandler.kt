@@ -11,7 +11,7 @@ class SimpleReplyEventHandler(private val view: SimpleReplyView, private val typ
     return when (type) {
 
       0 -> {
-        view.fragment.isAdded
+        view.readFragment.isAdded
       }
 
       else -> {
@@ -22,33 +22,33 @@ class SimpleReplyEventHandler(private val view: SimpleReplyView, private val typ
           // These events always hide the reply, whatever the expanded state.
           1, 7, 11 -> {
             Logger2.printLog(2, "BaseView",
-              "[read|simpleReply] ${view.fragment.logPrefix} event ${event.type}")
-            SimpleReplyView.hideReply(view)
+              "[read|simpleReply] ${view.readFragment.logPrefix} event ${event.type}")
+            SimpleReplyView.hideLayer(view)
           }
 
           14 -> {
             Logger2.printLog(2, "BaseView",
-              "[read|simpleReply] ${view.fragment.logPrefix} event ${event.type}")
+              "[read|simpleReply] ${view.readFragment.logPrefix} event ${event.type}")
             // Expanded is set even when the reply is hidden. Later 5 or 16 events can then show it
             // once the view model is ready.
             view.expanded = true
-            if (view.viewModel.isReady) {
-              SimpleReplyView.showReply(view)
+            if (view.viewModel.isReady()) {
+              SimpleReplyView.showLayer(view)
             } else {
-              SimpleReplyView.hideReply(view)
+              SimpleReplyView.hideLayer(view)
             }
           }
 
           5, 16 -> {
             Logger2.printLog(2, "BaseView",
-              "[read|simpleReply] ${view.fragment.logPrefix} event ${event.type}")
+              "[read|simpleReply] ${view.readFragment.logPrefix} event ${event.type}")
 
             // Both conditions are required, so these events only hide the reply until a 14 event
             // has set expanded.
-            if (view.expanded && view.viewModel.isReady) {
-              SimpleReplyView.showReply(view)
+            if (view.expanded && view.viewModel.isReady()) {
+              SimpleReplyView.showLayer(view)
             } else {
-              SimpleReplyView.hideReply(view)
+              SimpleReplyView.hideLayer(view)
             }
           }
 

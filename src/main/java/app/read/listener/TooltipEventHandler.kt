@@ -24,10 +24,10 @@ class TooltipEventHandler(private val view: TooltipView, private val type: Int) 
             Logger2.printLog(
               2,
               "TooltipView",
-              "[read|tooltip] ${view.fragment.logPrefix} event ${event.type} active ${view.fragment.isCurrentPage}")
+              "[read|tooltip] ${view.fragment.logPrefix} event ${event.type} active ${view.fragment.isCurrentPage()}")
             // Only the current page shows the tooltip, and tooltipState becomes 3 after it is
             // shown. Other pages dismiss it.
-            if (view.fragment.isCurrentPage) {
+            if (view.fragment.isCurrentPage()) {
               view.showTooltip(500L)
               view.tooltipState = 3
             } else {
@@ -39,7 +39,7 @@ class TooltipEventHandler(private val view: TooltipView, private val type: Int) 
             Logger2.printLog(2, "TooltipView", "[read|tooltip] ${view.fragment.logPrefix} event ${event.type}")
             // The flag is stored before dismissing, so it persists even though the tooltip itself
             // is only dismissed here.
-            PreferenceUtils.putBoolean(view.activity, "guideLayerReminderTooltip", true)
+            PreferenceUtils.putBoolean(view.baseActivity, "guideLayerReminderTooltip", true)
             view.dismissTooltip()
           }
         }

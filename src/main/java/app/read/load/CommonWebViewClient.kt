@@ -47,7 +47,8 @@ class CommonWebViewClient(
 
     /**
      * Serves the message's inline images from the cache folder at the internal_cache paths that
-     * the rendered body points at (mail: mailapp.example, EML viewer: viewer.example).
+     * the rendered body points at (mail: mailapp.example, EML viewer: viewer.example), and the
+     * app's assets (loading image, blank pixel) at android_asset.
      */
     @Suppress("UNCHECKED_CAST")
     private val resourceInterceptor: WebViewAssetLoader = WebViewAssetLoader.Builder()
@@ -57,6 +58,7 @@ class CommonWebViewClient(
             "/internal_cache/",
             AppStoragePathHandler(viewModel.appContext, AppUtils.getCacheDirectory(), viewModel.getItems() as List<Attachment>)
         )
+        .addPathHandler("/android_asset/", WebViewAssetLoader.AssetsPathHandler(viewModel.appContext))
         .build()
 
     /**

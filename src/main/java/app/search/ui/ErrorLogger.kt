@@ -13,29 +13,14 @@ internal class ErrorLogger(private val kind: Int): (Any) -> Any {
         // negatives and 0 when called directly.
         when (kind) {
             1 -> Logger2.error("SearchErrorView", "bindViewModel", e)
-            2 -> Logger2.error(
-                tag = "SearchHistoryView",
-                sub = "SearchHistoryView#bindViewModel#searchKeyword",
-                throwable = e)
-            3 -> Logger2.error(
-                tag = "SearchHistoryView",
-                sub = "SearchHistoryView#bindViewModel#dataAbsenceStream",
-                throwable = e)
-            4 -> Logger2.error(
-                tag = "SearchHistoryView",
-                sub = "SearchHistoryView#bindViewModel#recentKeywordStream",
-                throwable = e)
+            2 -> Logger2.error("SearchHistoryView", "SearchHistoryView#bindViewModel#searchKeyword", e)
+            3 -> Logger2.error("SearchHistoryView", "SearchHistoryView#bindViewModel#dataAbsenceStream", e)
+            4 -> Logger2.error("SearchHistoryView", "SearchHistoryView#bindViewModel#recentKeywordStream", e)
             5 -> Logger2.error("SearchListView", "SearchListView#bindViewModel#dataAbsenceStream", e)
             6 -> Logger2.error("SearchListView", "SearchListView#bindViewModel#list", e)
             7 -> Logger2.error("SearchListView", "SearchListView#bindViewModel#", e)
-            8 -> Logger2.error(
-                tag = "SearchListView",
-                sub = "SearchListView#bindViewModel#searchKeyword",
-                throwable = e)
-            9 -> Logger2.error(
-                tag = "SearchListView",
-                sub = "SearchListView#bindViewModel#cinnamonSearchProgressStream",
-                throwable = e)
+            8 -> Logger2.error("SearchListView", "SearchListView#bindViewModel#searchKeyword", e)
+            9 -> Logger2.error("SearchListView", "SearchListView#bindViewModel#cinnamonSearchProgressStream", e)
             10 -> Logger2.error("BaseView", "optionView#bindViewModel#searchOption", e)
             else -> Logger2.error("SearchToolBarView", "toolbar#bindViewModel#checkedSet", e)
         }

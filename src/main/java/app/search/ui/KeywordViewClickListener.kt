@@ -15,8 +15,8 @@ internal class KeywordViewClickListener(private val keywordView: SearchKeywordVi
                 // There may be no search task. If one exists, it is cancelled before the input is
                 // emptied and focused again.
                 searchTask?.cancel(true)
-                keywordView.getSearchInput().setText("")
-                keywordView.getSearchInput().requestFocus()
+                keywordView.searchInput.setText("")
+                keywordView.searchInput.requestFocus()
             }
             else -> keywordView.activity.handleOnBackPress()
         }

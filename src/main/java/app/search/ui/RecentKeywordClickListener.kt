@@ -37,7 +37,7 @@ internal class RecentKeywordClickListener(private val historyView: SearchHistory
                 // The folder id is pushed before the option, and each one goes through the option
                 // subject separately.
                 val model = historyView.viewModel.optionModel
-                model.setSearchFolderId(folderId)
+                model.searchFolderId = folderId
                 historyView.viewModel.optionSubject.onNext(model)
                 // Only the options 1, 2, 4, 8 and 16 are kept; any other value, such as 0 or 3,
                 // becomes 4096.

@@ -22,11 +22,11 @@ internal class SearchListClickListener(private val listView: SearchListView, pri
                 )
                 listView.toggleMessageChecked(v)
             }
-            else -> if (SelectedMessages.getHolder().value.selected.size > 0) {
+            else -> if (SelectedMessages.holder.value.selected.size > 0) {
                 listView.toggleMessageChecked(v)
             } else if (v.getTag() is SMessage) {
                 val message = v.getTag() as SMessage
-                val folder = message.getFolder()
+                val folder = message.folder
                 if (folder != null) {
                     // Drafts reopen for rewriting and log only the folder id; other folders log ad
                     // and attachment flags and open message actions.
@@ -40,7 +40,7 @@ internal class SearchListClickListener(private val listView: SearchListView, pri
                             MailHelper.buildLinkedMap(
                                 Pair("폴더ID", FolderTypes.getFolderKey(folder)),
                                 Pair("광고메일", java.lang.String.valueOf(message.isADSubject)),
-                                Pair("첨부_여부", java.lang.String.valueOf(message.getAttachmentCount() > 0))
+                                Pair("첨부_여부", java.lang.String.valueOf(message.attachmentCount > 0))
                             )
                         )
                         // The list items are passed as a copy, so later changes to the list do not
@@ -49,7 +49,7 @@ internal class SearchListClickListener(private val listView: SearchListView, pri
                             listView.activity,
                             listView.viewModel.searchFolder,
                             message,
-                            ArrayList(listView.getItems()),
+                            ArrayList(listView.items),
                             true
                         )
                     }

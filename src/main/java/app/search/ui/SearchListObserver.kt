@@ -1,5 +1,6 @@
 package app.search.ui
 
+import net.daum.android.mail.legacy.model.SMessage
 import android.view.View
 import app.ui.Logger2
 import app.ui.MailStringUtils
@@ -19,14 +20,15 @@ class SearchListObserver(private val listView: SearchListView, private val kind:
   override fun invoke(value: Any?) {
     when (kind) {
       0 -> {
-        value as List<*>
+        @Suppress("UNCHECKED_CAST")
+        value as List<SMessage>
         Logger2.printLog(2, "SearchListView", "[cinnamon search] when list changed ${value.size}")
         // An empty list hides the recycler view rather than showing an empty area.
         listView.recyclerView.visibility = if (value.isEmpty()) View.GONE else View.VISIBLE
         listView.items = value
         listView.adapter.let {
           it.items = value
-          it.refresh()
+          it.notifyDataSetChanged()
         }
       }
       1 -> {
@@ -44,7 +46,7 @@ class SearchListObserver(private val listView: SearchListView, private val kind:
         if (value.keyword.isEmpty()) {
           listView.adapter.let {
             it.items = arrayListOf()
-            it.refresh()
+            it.notifyDataSetChanged()
           }
           listView.recyclerView.visibility = View.GONE
         }
@@ -90,7 +92,7 @@ class SearchListObserver(private val listView: SearchListView, private val kind:
         if ((value as SearchState) != SearchState.DATA_STREAM_SEARCHED) {
           listView.adapter.let {
             it.items = arrayListOf()
-            it.refresh()
+            it.notifyDataSetChanged()
           }
         }
       }

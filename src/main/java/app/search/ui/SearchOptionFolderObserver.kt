@@ -5,7 +5,7 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.search.view.SearchOptionView
 import selection.ValueConsumer
 
-class SearchOptionFolderObserver(private val optionView: SearchOptionView, private val kind: Int) : ValueConsumer {
+class SearchOptionFolderObserver(private val optionView: SearchOptionView, private val kind: Int) : ValueConsumer<Any?> {
   override fun accept(value: Any?) {
     when (kind) {
       0 -> {
@@ -15,7 +15,7 @@ class SearchOptionFolderObserver(private val optionView: SearchOptionView, priva
             // Prefers the folder id, then the folder type name, then the display name.
             it.searchFolderId = sFolder.folderId ?: FolderTypes.getFolderTypeName(sFolder) ?: sFolder.displayName
             // The same mutated model instance is emitted, not a copy.
-            vm.optionSubject.emit(it)
+            vm.optionSubject.onNext(it)
           }
         }
         // emit folder change
@@ -27,7 +27,7 @@ class SearchOptionFolderObserver(private val optionView: SearchOptionView, priva
         optionView.viewModel.let { vm ->
           vm.optionModel.let {
             it.changeOption(option)
-            vm.optionSubject.emit(it)
+            vm.optionSubject.onNext(it)
           }
         }
       }

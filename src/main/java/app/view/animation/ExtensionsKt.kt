@@ -320,7 +320,7 @@ fun <T> List<T>.nullIfEmpty(): List<T>? {
     } else this
 }
 
-inline fun BehaviorSubject<List<Any?>>.reportProgress(t: List<Any?>) {
+inline fun <T : Any> BehaviorSubject<T>.reportProgress(t: T) {
     AppExecutor.debounceByIdWithLimit(
         EventType.REDUCE_TOO_MANY_PROGRESS_EVENT,
         300L,

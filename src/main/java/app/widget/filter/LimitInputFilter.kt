@@ -6,7 +6,7 @@ import android.widget.EditText
 import app.paging.ActionLambda
 
 class LimitInputFilter(editText: EditText, limitCallback: ActionLambda) : InputFilter {
-  val onLimitReached: () -> Unit = limitCallback
+  val onLimitReached: () -> Any? = limitCallback
 
   override fun filter(
     source: CharSequence,

@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Ref
  * Counts bytes instead of storing them, so the inherited buffer stays empty. A null array counts
  * as zero.
  */
-class ByteCountingStream(val count: Ref.LongRef) : ByteArrayOutputStream() {
+class ByteCountingStream(val total: Ref.LongRef) : ByteArrayOutputStream() {
 
     override fun write(b: Int) {
-        count.element += 1
+        total.element += 1
     }
 
     override fun write(
@@ -18,10 +18,10 @@ class ByteCountingStream(val count: Ref.LongRef) : ByteArrayOutputStream() {
         off: Int,
         len: Int,
     ) {
-        count.element += len.toLong()
+        total.element += len.toLong()
     }
 
     override fun writeBytes(b: ByteArray?) {
-        count.element += (b?.size ?: 0).toLong()
+        total.element += (b?.size ?: 0).toLong()
     }
 }

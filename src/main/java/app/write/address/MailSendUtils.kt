@@ -31,7 +31,7 @@ object MailSendUtils {
             var addressString = ""
             for (address in addresses) {
                 try {
-                    val decoded = MimeUtility.e(address.toString())
+                    val decoded = MimeUtility.decodeText(address.toString())
                     addressString = addressString + decoded
                     addressString = addressString + ","
                 } catch (e: UnsupportedEncodingException) {
@@ -56,15 +56,7 @@ object MailSendUtils {
         }
         // Re-encode each personal name as UTF-8
         for (address in addresses) {
-            val personal = address.getPersonal()
-            address.personal = personal
-            if (personal != null) {
-                address.encodedPersonal =
-                    MimeUtility.encodeWord(
-                        personal, "utf-8", null)
-            } else {
-                address.encodedPersonal = null
-            }
+            address.setPersonal(address.getPersonal(), "utf-8")
         }
         return addresses
     }
@@ -154,7 +146,7 @@ object MailSendUtils {
             Logger2.printLog(
                 2,
                 "SendUtils",
-                "[send] userId:" + userId + " token:" + maskString(password))
+                "[send] userId:" + userId + " token:" + password.maskString())
             val authenticator = PasswordAuthenticator(userId, password)
             smtpSession = Session.getInstance(props,
                 authenticator)
@@ -164,8 +156,6 @@ object MailSendUtils {
         val isLogOn = MailApplication.debugForceLog
         synchronized(smtpSession) {
             smtpSession.debug = isLogOn
-            if (isLogOn)
-                smtpSession.m("DEBUG: setDebug: JavaMail version \${mail.version}")
         }
         return smtpSession
     }
@@ -227,7 +217,7 @@ object MailSendUtils {
         for (addr in addressArray) {
             // Invalid addresses are dropped silently; a missing personal name falls back to the
             // address.
-            if (AddressValidator.isValid(
+            if (EmailUtils.isValidEmail(
                     addr.address)) {
                 val personal = addr.getPersonal() ?: addr.address
                 val emailAddress = addr.address

@@ -42,8 +42,8 @@ class WriteActivityCallback(val activity: WriteActivity, val kind: Int) : (Any?)
                     activity,
                     title,
                     message,
-                    dialogBuilder = WriteActivityCallback(activity, 3),
-                    onConfirm = DialogClickListener(18, writeEntity, activity),
+                    configure = WriteActivityCallback(activity, 3),
+                    callback = DialogClickListener(18, writeEntity, activity),
                 )
             }
             1 -> configureDialog(param as CustomDialogBuilder)
@@ -53,15 +53,15 @@ class WriteActivityCallback(val activity: WriteActivity, val kind: Int) : (Any?)
                 // Addresses from the source message's to and cc are added only when the sender
                 // list contains them. Both fields are added as Cc bubbles.
                 viewModel.sourceMessage?.to?.let { toString ->
-                    MessageUtils.makeBubbleAddressItem(toString).forEach { bubble ->
-                        if (senderItemManager.containsEmail(bubble.email)) {
+                    MessageUtils.parseBubbleAddresses(toString).forEach { bubble ->
+                        if (senderItemManager.containsEmail(bubble.getEmail())) {
                             activity.toCcBccView.addCcBubble(bubble)
                         }
                     }
                 }
                 viewModel.sourceMessage?.cc?.let { ccString ->
-                    MessageUtils.makeBubbleAddressItem(ccString).forEach { bubble ->
-                        if (senderItemManager.containsEmail(bubble.email)) {
+                    MessageUtils.parseBubbleAddresses(ccString).forEach { bubble ->
+                        if (senderItemManager.containsEmail(bubble.getEmail())) {
                             activity.toCcBccView.addCcBubble(bubble)
                         }
                     }

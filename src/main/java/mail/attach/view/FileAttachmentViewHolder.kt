@@ -1,5 +1,6 @@
 package mail.attach.view
 
+import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -73,13 +74,13 @@ class FileAttachmentViewHolder(binding : AttachGridItemBinding, val account : Ac
         if (boundAttachment != attachment) {
             boundAttachment = attachment
             if (MailApplication.debugForceLog)
-                Logger2.printLog(2, "GridItemViewAction", "[downloader] draw info " + attachment.getDisplayName())
+                Logger2.printLog(2, "GridItemViewAction", "[downloader] draw info " + attachment.displayName)
 
-            val displayName = attachment.getDisplayName()
+            val displayName = attachment.displayName
             val txtView = displayNameView
             val szView = sizeView
             // The name is ellipsized in the middle to fit 124dp.
-            val txt = ViewUtils.ellipsizeMiddle(displayName, txtView.textSize, DisplayUtils.dpToPx(itemView.context, 124), "")
+            val txt = TextUtils.ellipsize(displayName, txtView.paint, DisplayUtils.dpToPxFloat(itemView.context, 124f), TextUtils.TruncateAt.MIDDLE)
             val size = MailStringUtils.getTemplateSpanned(itemView.context,
                 R.string.read_attachment_size_no_brace_template, FileUtils.formatSizeForAccount(attachment.size, account))
             txtView.setText(txt)

@@ -1,12 +1,16 @@
 package mail.attach.view
 
+import android.text.TextUtils
+import app.settings.ThemeResolver
 import android.widget.ImageView
 import android.widget.TextView
 import app.attachment.Attachment
 import binding.AttachGridImageItemBinding
 import com.bumptech.glide.Glide
-import imageengine.CacheStrategy
-import imagetransition.Transitions
+import app.ui.FileUris
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import java.io.File
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import app.ui.DisplayUtils
@@ -27,10 +31,10 @@ class ImageAttachmentViewHolder(binding : AttachGridImageItemBinding, val accoun
      */
     override fun bindAttachment(positoin : Int, attachment: Attachment) {
         super.bindAttachment(positoin, attachment)
-        val displayName = attachment.getDisplayName()
+        val displayName = attachment.displayName
         val txtView = nameView
         val szView = sizeView
-        val txt = ViewUtils.ellipsizeMiddle(displayName, txtView.textSize, DisplayUtils.dpToPx(itemView.context, 124), "")
+        val txt = TextUtils.ellipsize(displayName, txtView.paint, DisplayUtils.dpToPxFloat(itemView.context, 124f), TextUtils.TruncateAt.MIDDLE)
         val size = MailStringUtils.getTemplateSpanned(itemView.context,
             R.string.read_attachment_size_no_brace_template, FileUtils.formatSizeForAccount(attachment.size, account))
         txtView.setText(txt)
@@ -38,7 +42,7 @@ class ImageAttachmentViewHolder(binding : AttachGridImageItemBinding, val accoun
         szView.setText(size)
         szView.contentDescription = itemView.context.getString(R.string.accessibility_read_attachment_size) + " " + size
 
-        val blankImageId = ViewUtils.getThemeDrawableId(itemView.context, R.drawable.blank_image)
+        val blankImageId = ThemeResolver.instance.resolveDrawableRes(itemView.context, R.drawable.blank_image)
 
         val defaultImgView = thumbnailView
         // The blank image is set and the shadow hidden first so a recycled view never shows the
@@ -48,11 +52,11 @@ class ImageAttachmentViewHolder(binding : AttachGridImageItemBinding, val accoun
 
         // The load is tied to itemView. The thumbnail comes from the attachment's file URI.
         Glide.with(itemView)
-            .load(attachment.getFileUri(itemView.context))
-            .cacheStrategy(CacheStrategy.DEFAULT)
-            .placeholder(ViewUtils.getThemeDrawableId(itemView.context, R.drawable.blank_image))
-            .transition(Transitions.create())
-            .z(ImageLoadListener(this))
+            .load(FileUris.getFileUri(itemView.context, File(attachment.getAttachDir(itemView.context))))
+            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+            .placeholder(ThemeResolver.instance.resolveDrawableRes(itemView.context, R.drawable.blank_image))
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .listener(ImageLoadListener(this))
             .into(defaultImgView)
     }
 }

@@ -244,8 +244,8 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
         val latestNonTrashMessage = MessageDao.instance.getLatestNonTrashMessage(applicationContext, account.id)
         if (latestNonTrashMessage != null) {
             val maskedEmail = Logger2.maskEmail(account.email)
-            val maskedSubject = Logger2.maskString(latestNonTrashMessage.displaySubject)
-            val receivedDate = latestNonTrashMessage.receivedDate
+            val maskedSubject = Logger2.maskString(latestNonTrashMessage.getDisplaySubject())
+            val receivedDate = latestNonTrashMessage.getReceivedDate()
             ViewUtils.logWithLong(
                 ViewUtils.concat5ToBuilder(
                     "[noti imap/pop] set old message point:",
@@ -256,7 +256,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
                 ), receivedDate, 4, "MailListViewModel")
             // The point moves only when a non-trash message exists. With none, the stored point
             // stays as it was.
-            account.settings.setCurrentNotiPoint(latestNonTrashMessage.receivedDate)
+            account.settings.setCurrentNotiPoint(latestNonTrashMessage.getReceivedDate())
         }
     }
 

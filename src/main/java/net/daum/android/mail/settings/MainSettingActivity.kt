@@ -135,13 +135,13 @@ class MainSettingActivity : BaseAppCompatActivity(), View.OnClickListener {
                     // instead of stacking a new one.
                     addAccountIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                     AppUtils.startActivitySafely(this, addAccountIntent)
-                    TiaraAnalytics.logEvent(MailHelper.getTaskManager(), this, "설정_계정추가")
+                    MailHelper.getTaskManager().trackEvent(this, "설정_계정추가", null)
                 } else {
                     val builder = CustomDialogBuilder(this)
                     builder.setTitle(R.string.notice)
                     builder.message = getString(R.string.account_limit_max_format, 10)
-                    builder.setPositiveButton(R.string.dialog_button_ok)
-                    val accountLimitMaxDialog = builder.create()
+                    builder.setRightButtonText(R.string.dialog_button_ok)
+                    val accountLimitMaxDialog = builder.createDefaultDialog()
                     showDialog(accountLimitMaxDialog)
                 }
             }
@@ -196,7 +196,7 @@ class MainSettingActivity : BaseAppCompatActivity(), View.OnClickListener {
         title.contentDescription =
             binding.titleHeaderLayer.titleText.text.toString() + " " + getString(R.string.accessibility_subject)
         binding.titleHeaderLayer.iconLayer.setBackgroundColor(
-            ThemeResolver.getTheme().getColor(this, R.color.setting_actionbar_bg)
+            ThemeResolver.instance.getColor(this, R.color.setting_actionbar_bg)
         )
 
         binding.titleCommon.contentDescription =

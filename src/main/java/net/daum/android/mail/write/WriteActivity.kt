@@ -125,7 +125,7 @@ class WriteActivity : BaseSyncActivity() {
         builder.setMessage(R.string.write_dialog_draft_changing_theme)
         builder.setRightButtonText(R.string.dialog_button_ok)
         builder.cancelClickListener = WriteDialogClickListener(this, 0)
-        showDialog(builder.create())
+        showDialog(builder.createDefaultDialog())
     }
 
     /**

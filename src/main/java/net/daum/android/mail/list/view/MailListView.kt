@@ -90,11 +90,11 @@ class MailListView(
 
         // RecyclerView 세팅
         adapter = MailListAdapter(fragment, viewModel.messageList.toMutableList(), fragment.folder).apply {
-            rowClickListener = MailListClickListener(this@MailListView, 0)
-            rowLongClickListener = LongClickListener(this@MailListView, 0)
-            attachClickListener = MailListClickListener(this@MailListView, 1)
-            starChangeListener = StarChangeListener(this@MailListView, 0)
-            moreClickListener = MailListClickListener(this@MailListView, 2)
+            onRowClickListener = MailListClickListener(this@MailListView, 0)
+            onRowLongClickListener = LongClickListener(this@MailListView, 0)
+            onAttachClickListener = MailListClickListener(this@MailListView, 1)
+            starListener = StarChangeListener(this@MailListView, 0)
+            onMoreClickListener = MailListClickListener(this@MailListView, 2)
         }
         layoutManager = LinearLayoutManager(appContext)
         messageListView.layoutManager = layoutManager
@@ -111,7 +111,7 @@ class MailListView(
         footerLoading.visibility = View.VISIBLE
         // The first page is 20 rows from offset 0; the footer spinner stays visible until
         // finishRefresh hides it.
-        viewModel.loadMessages(fragment, fragment.folder, 0, 20, true)
+        viewModel.syncAllMessages(fragment, fragment.folder, 0, 20, true)
 
         refreshLayout.setColorSchemeColors(-63863832)
         refreshLayout.setOnRefreshListener { onRefresh() }
@@ -121,11 +121,11 @@ class MailListView(
     fun onRefresh() {
         if (fragment.folder is DaumSentNotiFolder) {
             // The page is at least 20 rows and never smaller than what is already shown, e.g. 57
-            // loaded rows reload as 57, 0 as 20. This folder uses loadMessages rather than
-            // reloadMessages.
-            viewModel.loadMessages(fragment, fragment.folder, 0, viewModel.messageList.size.coerceAtLeast(20), false)
+            // loaded rows reload as 57, 0 as 20. This folder syncs all messages rather than the
+            // current folder from the server.
+            viewModel.syncAllMessages(fragment, fragment.folder, 0, viewModel.messageList.size.coerceAtLeast(20), false)
         } else {
-            viewModel.reloadMessages(fragment, fragment.folder, 0, viewModel.messageList.size.coerceAtLeast(20), RefreshCallback(this, 11))
+            viewModel.syncCurrentFolder(fragment, fragment.folder, 0, viewModel.messageList.size.coerceAtLeast(20), true, false, RefreshCallback(this, 11))
         }
     }
 
@@ -339,7 +339,7 @@ class MailListView(
                 EnvManager.getInstance().isDisplayPreview() || adapter.folder is DaumReserveFolder || adapter.folder is DaumSentNotiFolder
             val isAccessibilityEnabled2 = MailUtils.isTouchExplorationEnabled2(adapter.fragment.requireContext())
         }
-        adapter.l()
+        adapter.notifyDataSetChanged()
     }
 
     fun onSwipeAction(itemPosition: Int, isForward: Boolean) {
@@ -364,24 +364,24 @@ class MailListView(
             val messageSize = messages.size
             // Already selected messages count toward the cap. The toast is shown once, and the
             // loop stops adding when the cap is reached, so later rows stay unselected.
-            if (SelectedMessages.holder.value.messages.size + messageSize > DaumMailUris.maxListSize) {
+            if (SelectedMessages.holder.value.selected.size + messageSize > DaumMailUris.maxMessages) {
                 MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size).show()
             }
             for (message in messages) {
-                if (SelectedMessages.holder.value.messages.size < DaumMailUris.maxListSize) {
-                    SelectedMessages.holder.value.add(message)
+                if (SelectedMessages.holder.value.selected.size < DaumMailUris.maxMessages) {
+                    SelectedMessages.holder.value.selected.add(message)
                 }
             }
             MailHelper.getTaskManager().trackEvent(fragment.activity, "툴바_목록_전체선택", null)
         }
         // An empty selection resets the list mode to 0 unless the mode is 2.
-        if (SelectedMessages.holder.value.selectedList().isEmpty()) {
+        if (SelectedMessages.holder.value.copyList().isEmpty()) {
             if (viewModel.listMode != 2) {
                 viewModel.changeListMode(0)
             }
         }
         refreshList(false)
-        viewModel.updateSelection(SelectedMessages.holder.value.selectedList())
+        viewModel.updateSelection(SelectedMessages.holder.value.copyList())
     }
 
     /**
@@ -401,14 +401,14 @@ class MailListView(
 
         if (message != null) {
             if (SelectedMessages.holder.value.contains(message)) {
-                SelectedMessages.holder.value.remove(message)
-            } else if (SelectedMessages.holder.value.messages.size + 1 > DaumMailUris.maxListSize) {
+                SelectedMessages.holder.value.selected.remove(message)
+            } else if (SelectedMessages.holder.value.selected.size + 1 > DaumMailUris.maxMessages) {
                 MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size).show()
             } else {
-                SelectedMessages.holder.value.add(message)
+                SelectedMessages.holder.value.selected.add(message)
             }
         }
         refreshList(longClickExitRequested = false)
-        viewModel.updateSelection(SelectedMessages.holder.value.selectedList())
+        viewModel.updateSelection(SelectedMessages.holder.value.copyList())
     }
 }

@@ -8,7 +8,7 @@ import app.ui.MailStringUtils
 import app.dao.MailDao
 import io.reactivex.disposables.CompositeDisposable
 import app.update.EnvManager
-import app.mail.display.FeatureFlags
+import androidx.webkit.WebViewFeature
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.disposables.Disposable
@@ -65,7 +65,7 @@ class ReadToolbar(
     init {
         // Null when the read listener has no toolbar layout. Every later use checks for null, so a
         // missing toolbar turns updates into no-ops.
-        this.toolbar = fragment.findReadListener().toolbarLayout?.toolbar
+        this.toolbar = fragment.findReadListener().binding?.toolbar
     }
 
     override fun bindViewModel() {
@@ -93,7 +93,7 @@ class ReadToolbar(
     fun updateToolbar(): Unit {
         // With a parent position of 2 the buttons follow viewModel.folder. Any other position uses
         // currentFolder.
-        val folder: SFolder = if (viewModel.parentInfo.position == 2) viewModel.folder else viewModel.currentFolder
+        val folder: SFolder = if (viewModel.parentInfo.getPosition() == 2) viewModel.folder else viewModel.currentFolder
         val toolbarItemArray = mutableListOf<Int>()
 
         // Branches are tested top to bottom and the first match wins. Moving DefaultFolder or
@@ -241,7 +241,7 @@ class ReadToolbar(
 
             // Cancel-sent is added only at parent position 2, and only when the message has a
             // sent-notification part that can still be cancelled.
-            if (viewModel.parentInfo.position == 2) {
+            if (viewModel.parentInfo.getPosition() == 2) {
                 val sentNotiMessage: DaumSentNotiMessage? = MailUtils.getSentNotiMessage(viewModel.message)
                 if (sentNotiMessage != null && sentNotiMessage.canCancelSent()) {
                     try {
@@ -254,7 +254,7 @@ class ReadToolbar(
 
             // Disallow-image appears only when images are already allowed for the sender's first
             // address on this account.
-            if (MailDao.instance.hasAllowedImage(fragment.getContext(), MailStringUtils.getFirstAddress(viewModel.message.from), viewModel.account.getId())) {
+            if (MailDao.instance.hasAllowedImage(fragment.requireContext(), MailStringUtils.getFirstAddress(viewModel.message.from), viewModel.account.getId())) {
                 try {
                     toolbarItemArray.add(R.id.toolbar_disallow_image)
                 } catch (th3: Throwable) {
@@ -273,7 +273,7 @@ class ReadToolbar(
             // Light-mode viewing is offered only when all four hold: the FORCE_DARK flag is on,
             // the app is in dark mode, the force-dark web view preference is on (default true),
             // and the loaded content has no dark styling applied.
-            if (FeatureFlags.isEnabled("FORCE_DARK")) {
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                 val applicationContext = MailApplication.getInstance().applicationContext
                 if (ThemeResolver.isDarkMode(applicationContext) &&
                     PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "default", "key_app_webview_dark_force", true)) {
@@ -311,7 +311,7 @@ class ReadToolbar(
             // toolbar shows items in exactly this list order.
             if (toolbar != null) {
                 try {
-                    val context = fragment.getContext()
+                    val context = fragment.requireContext()
                     val itemIds = toolbarItemArray.toIntArray()
                     val items = ArrayList<ToolbarItem>()
                     for (itemId in itemIds) {
@@ -349,7 +349,7 @@ class ReadToolbar(
                     if (currentHolder != null) {
                         val currentWindow: PopupWindow? = currentHolder.popupWindow
                         if (currentWindow != null && currentWindow.isShowing()) {
-                            val shownWindow: PopupWindow? = toolbar.popupHolder.popupWindow
+                            val shownWindow: PopupWindow? = currentHolder.popupWindow
                             shownWindow?.dismiss()
                         }
                     }

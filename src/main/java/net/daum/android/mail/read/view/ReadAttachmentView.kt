@@ -26,6 +26,7 @@ import app.mail.util2.MailUtils
 import app.read2.EventType
 import app.read2.ReadEvent
 import app.ui.FileUtils
+import app.ui.DisplayUtils
 import app.ui.Logger2
 import app.util2.ViewUtils
 import app.ui.binding.ReadAttachmentItemBinding
@@ -201,16 +202,16 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                         listFragment.requireActivity().getLayoutInflater(),
                         listLayout
                     )
-                    AttachmentIcons.apply(binding.readAttachmentThumbnail, attachment)
+                    AttachmentIcons.setExtensionIcon(binding.readAttachmentThumbnail, attachment)
                     val titleText = binding.readAttachmentTitleText
                     FragmentUtils.runIfAlive(listFragment) {
                         listAttachmentView.bindTitle(titleText, attachment)
                     }
-                    val itemView = binding.readAttachmentItem
-                    ViewUtils.setupItemView(listFragment.getActivity(), itemView)
+                    val itemView = binding.readAttachmentItemLayer
+                    DisplayUtils.applyRippleForeground(listFragment.getActivity(), itemView)
                     itemView.setTag(attachment)
                     itemView.setOnClickListener(listAttachmentView)
-                    val downloadButton = binding.readAttachmentDownload
+                    val downloadButton = binding.readAttachmentDownloadPhoneLayer
                     downloadButton.setTag(attachment)
                     val openButton = binding.readAttachmentOpen
                     openButton.setTag(attachment)
@@ -225,7 +226,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                         downloadButton.setVisibility(View.VISIBLE)
                         openButton.setVisibility(View.GONE)
                     }
-                    Logger2.printLog(Log.DEBUG, "ListAttachmentView", "addAttachmentView " + attachment.name)
+                    Logger2.printLog(Log.DEBUG, "ListAttachmentView", "addAttachmentView " + attachment.displayName)
                     val holder = AttachmentHolder(listFragment, binding, attachment)
                     // Downloaded attachments drop their holder and get no registry updates. Others
                     // are stored under attachment.key, so a repeated key replaces the earlier

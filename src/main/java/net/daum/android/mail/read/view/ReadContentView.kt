@@ -71,7 +71,7 @@ class ReadContentView(
         toggleImageAddressButton.setOnClickListener(ReadContentActionListener(this, 2))
         
         // The web view is prepared from the thread state and the read size held by EnvManager.
-        val state = viewModel.threadHelper.state
+        val state = viewModel.threadHelper.decide()
         val size = EnvManager.getInstance().readSize
         helper.prepareWebView(state, size)
     }
@@ -223,7 +223,7 @@ class ReadContentView(
         val listener = AttachmentClickListener2(this, match, url, mimeType)
         val dialog = BigAttachmentActionChooserDialog(baseActivity)
         dialog.clickListener = listener
-        dialog.showPlayOption = canPlay
+        dialog.showPlay = canPlay
         // The dialog must be set on the fragment before showDialog, which shows it from there.
         fragment.dialog = dialog
         fragment.showDialog()
@@ -250,7 +250,7 @@ class ReadContentView(
         val disposables = helper.disposables
         // Dispose is skipped once closed. A failure is logged and not rethrown, so the web view
         // teardown below still runs.
-        if (!disposables.isClosed) {
+        if (!disposables.isDisposed) {
             try {
                 disposables.dispose()
             } catch (e: Throwable) {
@@ -276,14 +276,14 @@ class ReadContentView(
         this.helper = MailContentWebViewManager(activity, pagerWrap, viewModel, this)
 
         val moreDownloadLayout = fragment.binding.readMoreDownloadLayout
-        this.readMoreDownloadWrap = moreDownloadLayout.readMoreDownloadWrap as LinearLayout
+        this.readMoreDownloadWrap = moreDownloadLayout.container as LinearLayout
         this.downloadButton = moreDownloadLayout.btnMoreDownload as Button
         
         val attachmentGroup = fragment.binding.readAttachmentGroup
         this.attachmentDivider = attachmentGroup.hlistPaddingDivider
         
         val toggleGroup = fragment.binding.readToggleImageGroup
-        this.toggleImageLayer = toggleGroup.readToggleImage as LinearLayout
+        this.toggleImageLayer = toggleGroup.rootView as LinearLayout
         this.toggleImageGroupLayer = toggleGroup.readToggleImageLayer as LinearLayout
         this.toggleImageAddressLayer = toggleGroup.readToggleImageAddressLayer as LinearLayout
         this.toggleImageButton = toggleGroup.readToggleImageBtn as TextView

@@ -69,7 +69,7 @@ class ReadErrorView(
         
         val errorGroup = fragment.binding.readLoadingFailGroup
         // These casts throw if the error layout uses other view types.
-        this.readLoadingFailWrap = errorGroup.readLoadingFailWrap as LinearLayout
+        this.readLoadingFailWrap = errorGroup.rootView as LinearLayout
         this.readLoadingFailMessage = errorGroup.readLoadingFailMessage as TextView
         this.reloadButton = errorGroup.btnReadReload as LinearLayout
     }

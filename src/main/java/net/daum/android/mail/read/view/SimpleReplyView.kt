@@ -42,7 +42,8 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.WriteEntity
 import app.paging.ActionLambda
 import app.mail.util.MailUtils
-import app.profile.ProfileUtils
+import avatar.ProfileImageBinder
+import profile.extract.ProfileExtractRequestModel
 import app.write.SenderAddressLoader
 import mail.attachment.SenderItem
 import app.ui.Logger2
@@ -265,7 +266,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                     // at the end of sendReply clears the field that body refers to.
                     val subject = intent.extras?.getCharSequence(Intent.EXTRA_SUBJECT)
                     val text = intent.extras?.getCharSequence(Intent.EXTRA_TEXT)
-                    val messageKey = MessageUtils.getMessageKey(message)
+                    val messageKey = util.MailUtils.getMessageKey(message)
                     val replyPrefix = appContext.getString(R.string.write_subject_reply_prefix)
                     if (!text.isNullOrEmpty()) {
                         val builder = MessageUtils.buildSignature(appContext, account)
@@ -531,9 +532,11 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                     MailStringUtils.getFirstName(view.viewModel.message.from)) ?: ""
                 view.collapse()
                 val account: Account? = view.viewModel.account
-                ProfileUtils.bindAccountProfile(
-                    view.baseActivity, account, view.iconView,
-                    false
+                // The sender's own profile: the account's initial on its account colour.
+                ProfileImageBinder.bind(
+                    view.baseActivity,
+                    ProfileExtractRequestModel(account?.email ?: "", account?.name, null, false, false),
+                    view.iconView
                 )
             }
         }

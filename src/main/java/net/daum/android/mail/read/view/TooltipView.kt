@@ -49,7 +49,7 @@ class TooltipView(
    */
   private var lastScrollY = -1
 
-  val headerView = fragment.binding.readHeaderTopGroup.headerIcon
+  val headerView = fragment.binding.readHeaderTopGroup.reminderIcon
   val scrollView = fragment.binding.readScroll
   private val reminderView = fragment.binding.readHeaderTopGroup.reminder
   var popupWindow: PopupWindow? = null

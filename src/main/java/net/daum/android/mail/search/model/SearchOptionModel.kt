@@ -3,6 +3,7 @@ package net.daum.android.mail.search.model
 import android.content.Context
 import app.ui.Logger2
 import app.mail.util2.MailUtils
+import app.dao.MailDao
 import com.google.gson.Gson
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.base.SFolder
@@ -54,12 +55,12 @@ class SearchOptionModel {
 
     fun getTargetFolder(context: Context, account: Account): SFolder {
         // Falls back to the all-mail folder when searchFolderId matches no folder.
-        return MailUtils.findFolder(context, account, searchFolderId, "") ?:
+        return MailDao.instance.getFolderByFolderId(context, searchFolderId, account.id) ?:
         MailUtils.getFolder(context, account, 0L, DaumAllFolder::class.java)
     }
 
     fun toJson(): String {
-        return Gson().g(JsonSavingType(searchFolderId, option)).toString()
+        return Gson().toJson(JsonSavingType(searchFolderId, option)).toString()
     }
 
     companion object {

@@ -22,7 +22,6 @@ import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.search.SearchActivity
 import rxutil.CombineFunction
 import app.folder.RxHelper
-import rxutil.SchedulerTransformer
 import search.SearchResultAdapter
 import search.SearchResultMapper
 import search.SearchViewModel
@@ -148,7 +147,7 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
                 CombineFunction(viewModel, 14))
             .toFlowable(BackpressureStrategy.LATEST)
             .switchMap(SearchResultMapper(viewModel))
-            .compose(SchedulerTransformer(Schedulers.from(MailThreadPool.getPool())))
+            .compose(RxHelper.fromScheduler(Schedulers.from(MailThreadPool.pool)))
             .subscribe(SearchListObserver(this, 0), ErrorLogger.SEARCH_LIST_ERROR))
 
         disposables.add(viewModel.optionSubject.subscribe(SearchListObserver(this, 1), ErrorLogger.LIST_OPTION_ERROR))

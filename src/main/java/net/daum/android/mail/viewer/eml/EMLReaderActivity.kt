@@ -3,21 +3,20 @@ package net.daum.android.mail.viewer.eml
 import android.os.Bundle
 import app.base.BaseAppCompatActivity
 import callback.RenderCallback
-import unnamed.CommonUtils
+import util.MailUtils
+import app.eml.MessageParser
+import app.executor.MailThreadPool
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import account.login.ConsumerAdapter
 import mail.widget.LoadingDialog
-import emlviewer.EmlSourceFunction
 import app.eml.EmlViewerPresenter
 import app.mail.ui2.FromViewViewModelFactory
-import functions.FunctionAdapter
-import helper.RxSchedulerProvider
 import androidx.lifecycle.ViewModelProvider
 import net.daum.android.mail.R
 import net.daum.android.mail.databinding.EmlReaderBinding
 import net.daum.android.mail.viewer.eml.view.EMLContentView
 import net.daum.android.mail.viewer.eml.view.MailContentHeaderView
-import rxops.SinglePeek
-import rxops.SingleTransform
 import app.search.ui.ServiceLocator
 
 class EMLReaderActivity : BaseAppCompatActivity() {
@@ -52,18 +51,16 @@ class EMLReaderActivity : BaseAppCompatActivity() {
 
         // Reset the rendered content before parsing the eml again
         val source = viewModel.source
-        source.content = ""
-        val parsed = SingleTransform(
-            source.createSource(),
-            FunctionAdapter(10, EmlSourceFunction(source, 0)),
-            1
-        )
-        val rendered = SingleTransform(parsed, FunctionAdapter(11, EmlSourceFunction(source, 1)), 0)
-        val completed = SinglePeek(rendered, ConsumerAdapter(13, RenderCallback(viewModel, 17)), 2)
-        val parsing = SinglePeek(completed, ConsumerAdapter(12, RenderCallback(this, 16)), 0)
-            .subscribeOn(RxSchedulerProvider.background())
+        source.html = ""
+        // The eml stream is parsed into a MimeMessage, then rendered (MessageParser modes 0 and 1).
+        val parsed = source.createSource().map { MessageParser(source, 0).invoke(it) }
+        @Suppress("UNCHECKED_CAST")
+        val rendered = parsed.flatMap { MessageParser(source, 1).invoke(it) as Single<Any> }
+        val completed = rendered.doOnSuccess(ConsumerAdapter(13, RenderCallback(viewModel, 17)))
+        val parsing = completed.doOnError(ConsumerAdapter(12, RenderCallback(this, 16)))
+            .subscribeOn(Schedulers.from(MailThreadPool.pool))
         // Runs on every `onStart`, so returning to this screen parses and renders the eml again.
-        CommonUtils.subscribeWithTag(parsing, "eml_parse")
+        MailUtils.subscribeSingleWithLog(parsing, "eml_parse")
     }
 
     companion object {

@@ -22,7 +22,7 @@ import app.ui.FileUtils
 import app.ui.MailStringUtils
 import mail.sync4.MailHelper
 import mail.widget.LoadingDialog
-import provider.DownloaderProvider
+import app.download.AttachmentDownloader
 import java.lang.ref.WeakReference
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
@@ -208,10 +208,10 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
             // Shown before the download starts. onDestroy dismisses it at the latest.
             LoadingDialog.show(this)
 
-            DownloaderProvider.getAttachmentDownloader()
+            AttachmentDownloader.getInstance()
                 .downloadAttachmentWithProgress(
                     this,
-                    adapter!!.items.get(downloadPosition),
+                    adapter!!.items.get(downloadPosition) as Attachment,
                     ImagePreloadTask(this, downloadPosition),
                     false
                 )

@@ -210,7 +210,7 @@ class WriteAttachView(
         if (viewMode == ATTCH_VIEW_MODE_LIST)
             horizontalAdapter.run {
                 this.items = list
-                l()
+                notifyDataSetChanged()
             }
         else
             renderList(list)

@@ -1,11 +1,11 @@
 package net.daum.android.mail.command.cinnamon.api
 
-import addressbook.AddressBookSource
+import mail.address.AddressSource
 import app.ui.model.ApiException
 import app.ui.Logger2
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressParam
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressResponse
-import net.daum.android.mail.command.cinnamon.model.base.toDataParam
+import net.daum.android.mail.backend.model.base.toDataParam
 import net.daum.android.mail.legacy.model.Account
 import retrofit2.Response
 
@@ -34,7 +34,7 @@ suspend fun cinnamonAddressAdd(account: Account, name: String, email: String, co
         } else {
             // The body is non-null here because its result equals OK.
             if (response.body()!!.success.isNotEmpty()) {
-                account.settings.setAsDefaultLastAddressSync(AddressBookSource.DAUM_ADDRESS.value)
+                account.settings.setAsDefaultLastAddressSync(AddressSource.DAUM_ADDRESS.label)
             }
         }
     } catch (e: ApiException) {
@@ -51,7 +51,7 @@ suspend fun cinnamonAddressAdd(account: Account, name: String, email: String, co
                     }
                 } else {
                     if (it.body()!!.success.isNotEmpty()) {
-                        account.settings.setAsDefaultLastAddressSync(AddressBookSource.DAUM_ADDRESS.value)
+                        account.settings.setAsDefaultLastAddressSync(AddressSource.DAUM_ADDRESS.label)
                     }
                 }
             }

@@ -35,8 +35,7 @@ import java.io.Serializable
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
 import net.daum.android.mail.legacy.model.Account
-import timeout.ChainedCallback
-import timeout.ObservableSubscription
+import app.ui.LogHelper
 import unnamed.CommonUtils
 
 class AccountManualSettingIncomingActivity : BaseAccountActivity()
@@ -45,7 +44,6 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
 
     var inputMode = false
     var incomingType = 1
-    var alertDialog: AlertDialog? = null
     var connectionDialog: AlertDialog? = null
     lateinit var editAccount: Account
     lateinit var securityList: Array<String>
@@ -109,10 +107,10 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
         if (inputMode) {
             userIdField.isEnabled = false
             userIdField.isFocusable = false
-            binding.accountManualSettingNextBtn?.background = DisplayUtils.getDrawableSafe(this, getThemeDrawableId(R.drawable.selector_login_bottom_left_btn_color))
+            binding.accountManualSettingNextBtn?.background = DisplayUtils.getDrawableSafe(this, getThemeDrawableId(this, R.drawable.selector_login_bottom_left_btn_color))
             binding.accountManualSettingCompleteBtn.visibility = View.VISIBLE
         } else {
-            binding.accountManualSettingNextBtn?.background = DisplayUtils.getDrawableSafe(this, getThemeDrawableId(R.drawable.selector_login_bottom_right_btn_color))
+            binding.accountManualSettingNextBtn?.background = DisplayUtils.getDrawableSafe(this, getThemeDrawableId(this, R.drawable.selector_login_bottom_right_btn_color))
             binding.accountManualSettingNextBtn.visibility = View.VISIBLE
         }
 
@@ -161,7 +159,7 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
         // An entry matches only if its lowercased text equals incomingSecurity. With no match the
         // dialog preselects index 0.
         securityList.onEachIndexed { index, security -> if (security.lowercase() == currentSecurity) selectPos = index }
-        val adapter = SingleChoiceAdapter(this, *securityList).apply {
+        val adapter = SingleChoiceAdapter(this, securityList).apply {
             selectedPosition = selectPos
         }
         CustomDialogBuilder(this).apply {
@@ -174,7 +172,7 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
         // "Yes" is at position 0 and "No" at position 1, matching the list built below.
         val selectPos = if (editAccount.isDeleteEmailServer) 0 else 1
         val list = arrayOf(getString(R.string.yes), getString(R.string.no))
-        val adapter = SingleChoiceAdapter(this, *list).apply {
+        val adapter = SingleChoiceAdapter(this, list).apply {
             selectedPosition = selectPos
         }
         CustomDialogBuilder(this).apply {
@@ -259,7 +257,7 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
             (portField.text?.toString() ?: "").toInt()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                CommonUtils.v("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }
@@ -282,10 +280,13 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
         // Any earlier progress dialog is dismissed before a new check starts, so only one is
         // shown.
         connectionDialog?.let { MailUtils2.dismissIfShowing(it) }
-        val connection = ConnectionFactory.connectionSingle(editAccount, true, inputMode)
-        val checked = ChainedCallback(connection, FunctionAdapter2(24, IncomingCheckCallback(smtpPass, type, this)), 2)
-        val handled = ChainedCallback(checked, FunctionAdapter2(25, SmtpPasswordErrorHandler(smtpPass, type, this)), 0)
-        val subscription = MailUtils2.subscribeNamed(ObservableSubscription(handled, ActionCallback(this, 10), 0), "checkConnectionForIncoming")
+        val connection = ConnectionFactory.createConnectionSingle(editAccount, true, inputMode)
+        val checked = connection.doOnSuccess { IncomingCheckCallback(smtpPass, type, this)(it) }
+        val handled = checked.doOnError { SmtpPasswordErrorHandler(smtpPass, type, this)(it) }
+        // The progress dialog is closed once the check ends, whatever its outcome.
+        val subscription = MailUtils2.subscribeSingleWithLog(handled.doAfterTerminate {
+            connectionDialog?.let { MailUtils2.dismissIfShowing(it) }
+        }, "checkConnectionForIncoming")
         // Cancelling the progress dialog is tied to this subscription through DialogCancelSetter.
         connectionDialog = showProgressDialog(this, null, DialogCancelSetter(subscription))
     }

@@ -17,8 +17,7 @@ import app.account.command.ConnectionFactory
 import dialog.CustomDialogBuilder
 import dialog.DialogClickListener
 import dialog.showProgressDialog
-import errors.SilentException
-import function.FunctionAdapter
+import app.ui.model.NotModifiedException
 import app.list.SingleChoiceAdapter
 import app.listener.CheckedChangeListener
 import account.login.BaseAccountActivity
@@ -28,12 +27,10 @@ import account.login.OutgoingClickListener
 import account.login.OutgoingEditorActionListener
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
-import reactive.CallbackSource
-import reactive.ChainedSource
-import server.ServerPorts
+import app.uri.DaumMailUris
 import app.view.animation.getThemeDrawableId
 import app.ui.DisplayUtils
-import unnamed.VerboseLog
+import app.ui.LogHelper
 import app.mail.util2.MailUtils
 import java.util.Locale
 
@@ -179,7 +176,7 @@ class AccountManualSettingOutgoingActivity : BaseAccountActivity() {
                 // stays blank and the port field shows whatever smtpPort already holds.
                 if (emailParts.size > 1) {
                     smtpHost = "smtp." + emailParts[1]
-                    smtpPort = ServerPorts.SMTP_PORTS[1]
+                    smtpPort = DaumMailUris.smtpPorts[1]
                     smtpSecurity = "ssl"
                 }
             }
@@ -274,8 +271,8 @@ class AccountManualSettingOutgoingActivity : BaseAccountActivity() {
                 smtpPort = try {
                     (portEditText.text?.toString() ?: "").toInt()
                 } catch (e: Throwable) {
-                    if (e is SilentException) {
-                        VerboseLog.v("tryOrNull ", e.localizedMessage, "extension")
+                    if (e is NotModifiedException) {
+                        LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }
@@ -284,14 +281,13 @@ class AccountManualSettingOutgoingActivity : BaseAccountActivity() {
             }
             // Dismisses the previous progress dialog so repeated taps do not stack dialogs.
             connectCheckDialog?.let(MailUtils::dismissIfShowing)
-            val connectionCheck = ConnectionFactory.createConnectionCheck(editAccount, false, true)
+            val connectionCheck = ConnectionFactory.createConnectionSingle(editAccount, false, true)
             val checkAction = OutgoingAccountCheckAction(this@AccountManualSettingOutgoingActivity, 0)
-            val chainedCheck = ChainedSource(connectionCheck, FunctionAdapter(26, checkAction), 2)
-            val outgoingCheck = CallbackSource(
-                chainedCheck,
-                ActionCallback(this@AccountManualSettingOutgoingActivity, 11),
-                0
-            )
+            val chainedCheck = connectionCheck.doOnSuccess { checkAction(it) }
+            // The progress dialog is closed once the check ends, whatever its outcome.
+            val outgoingCheck = chainedCheck.doAfterTerminate {
+                connectCheckDialog?.let(MailUtils::dismissIfShowing)
+            }
             val subscription = MailUtils.subscribeTagged(outgoingCheck, "checkConnectionForOutgoing")
             // The progress dialog's cancel listener is given the running subscription.
             connectCheckDialog = showProgressDialog(this@AccountManualSettingOutgoingActivity,

@@ -20,15 +20,14 @@ import mail.header.handlers.HeaderEventHandler
 import mail.header.handlers.MailHeaderViews
 import app.eml.EmlViewerPresenter
 import app.sidemenu.ClickActionListener
-import functions.FunctionAdapter
 import app.folder.AppUtils
 import ui.UiHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.common.ui.bubble.view.BubbleView
 import net.daum.android.mail.viewer.eml.EMLReaderActivity
-import rxops.SinglePeek
-import rxops.SingleTransform
+import io.reactivex.Single
+import util.MailUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.MessageUtils
 import app.ui.DisplayUtils
@@ -44,7 +43,7 @@ class MailContentHeaderView(
 
     }
 
-    val views = MailHeaderViews(activity.binding)
+    internal val views = MailHeaderViews(activity.binding)
     var contentWidth = 0
 
     override fun bindViewModel() {
@@ -59,7 +58,7 @@ class MailContentHeaderView(
         views.extraInfoView.visibility = View.GONE
         views.labelView.visibility = View.GONE
         views.detailView.visibility = View.GONE
-        views.expandIcon.visibility = View.GONE
+        views.headerMoreBtn.visibility = View.GONE
         views.actionSpaceView.visibility = View.INVISIBLE
     }
 
@@ -102,12 +101,12 @@ class MailContentHeaderView(
             }
 
             R.id.read_header_top_group, R.id.read_header_top_layer_wrap -> {
-                val p = views.readAddressLayer
-                val expandIcon = views.expandIcon
+                val p = views.headerMore
+                val expandIcon = views.headerMoreBtn
                 // Collapsing runs a height resize from the current height together with a 450ms
                 // fade-out. The end listener hides the layer afterwards.
                 if (p.visibility == View.VISIBLE) {
-                    val animations = UiHelper.getResizeHAnim(views.readHeaderLayer, p, p.height)
+                    val animations = UiHelper.getResizeHAnim(views.headerLayer, p, p.height)
                     val fadeOut = AlphaAnimation(1f, 0f).apply {
                         this.duration = 450
                         this.startOffset = 0
@@ -128,14 +127,12 @@ class MailContentHeaderView(
                 // A null message or subject still yields a name, just ".eml". A subject of "Hello"
                 // gives "Hello.eml".
                 val subject = (viewModel.message?.getDisplaySubject() ?: "") + ".eml"
-                val prepared = SingleTransform(
-                    viewModel.source.createSource(),
-                    FunctionAdapter(12, EmlSaveHandler(this, subject, 0)),
-                    0
-                )
-                val notified = SinglePeek(prepared, ConsumerAdapter(21, HeaderEventHandler(this, 1)), 2)
-                val saved = SinglePeek(notified, ConsumerAdapter(22, EmlSaveHandler(this, subject, 1)), 0)
-                val subscription = CommonUtils.subscribeForDisposable(saved, "save emlfile")
+                @Suppress("UNCHECKED_CAST")
+                val prepared = viewModel.source.createSource()
+                    .flatMap { EmlSaveHandler(this, subject, 0).invoke(it) as Single<Any> }
+                val notified = prepared.doOnSuccess(ConsumerAdapter(21, HeaderEventHandler(this, 1)))
+                val saved = notified.doOnError(ConsumerAdapter(22, EmlSaveHandler(this, subject, 1)))
+                val subscription = MailUtils.subscribeSingleWithLog(saved, "save emlfile")
                 // Adding the save subscription to `viewDisposables` ties it to this view's
                 // lifetime.
                 viewDisposables.add(subscription)
@@ -146,17 +143,14 @@ class MailContentHeaderView(
                 // the source holds no stream for it.
                 val clicked = view ?: return
                 val attachment = clicked.tag as? Attachment ?: return
-                val inputStream = viewModel.source.attachments[attachment]?.inputStream ?: return
+                val inputStream = viewModel.source.attachmentParts[attachment]?.inputStream ?: return
                 // `isPrivate` is false only for the download-to-phone layer. The attachment item
                 // layer copies with `isPrivate` true.
                 val isPrivate = clicked.id != R.id.read_attachment_download_phone_layer
-                val copied = SinglePeek(
-                    EmlViewerPresenter.copyAt(activity, inputStream, attachment.filename, isPrivate),
-                    ConsumerAdapter(23, AttachmentCopyCallback(6, clicked, this)),
-                    2
-                )
-                val finished = SinglePeek(copied, ConsumerAdapter(24, HeaderEventHandler(this, 2)), 0)
-                CommonUtils.subscribeWithTag(finished, "copy at eml stream")
+                val copied = EmlViewerPresenter.copyAt(activity, inputStream, attachment.filename, isPrivate)
+                    .doOnSuccess(ConsumerAdapter(23, AttachmentCopyCallback(6, clicked, this)))
+                val finished = copied.doOnError(ConsumerAdapter(24, HeaderEventHandler(this, 2)))
+                MailUtils.subscribeSingleWithLog(finished, "copy at eml stream")
             }
         }
     }

@@ -3,7 +3,7 @@ package net.daum.android.mail.command.cinnamon.model.mail
 import app.ui.LogHelper
 import android.net.Uri
 import app.attachment.Attachment
-import app.core.AppContextHolder
+import net.daum.android.mail.MailApplication
 import app.ui.FileUtils
 import app.ui.Logger2
 import app.ui.MessageUtils
@@ -28,18 +28,18 @@ data class CinnamonInlineInfo(
      */
     fun asDAttachment(message: SMessage, seq: Int): Attachment {
         return Attachment(
-            id = -1L,
+            attachmentId = -1L,
             accountId = message.accountId,
             mailId = message.id,
-            seq = seq,
-            mailDataDir = MessageUtils.getAttachBaseDir(message.accountId),
-            name = name,
-            mimeType = mimeType,
-            type = "inline",
-            cid = cid,
-            aid = aid,
+            index = seq,
+            savedDir = MessageUtils.getExternalMailDataDir(message.accountId),
+            _filename = name,
+            _contentType = mimeType,
+            disposition = "inline",
+            contentId = cid,
+            sectionId = aid,
             size = size,
-            isLinked = false
+            downloaded = false
         )
     }
 
@@ -73,11 +73,11 @@ data class CinnamonInlineInfo(
         // same URL parsed twice gets different cids.
         fun parse(url: String): CinnamonInlineInfo {
             val uri = Uri.parse(url)
-            val name = uri.lastPathSegment ?: AppContextHolder.getApplication().getString(R.string.no_title)
+            val name = uri.lastPathSegment ?: MailApplication.getInstance().getString(R.string.no_title)
             // Query parameters take precedence over the path segments
             val inlineId = uri.getQueryParameter("inlineId") ?: uri.pathSegments[4]
             val mime: String =
-                uri.getQueryParameter("inlineContentType") ?: FileUtils.getContentType(name) ?: ""
+                uri.getQueryParameter("inlineContentType") ?: FileUtils.getMimeType(name) ?: ""
 
             val fileSize: String? = try {
                 uri.getQueryParameter("inlineFileSize")
