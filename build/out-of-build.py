@@ -117,6 +117,9 @@ STAY_OUT+=listed('app/accounts/AbsCommonWorkerContinuation.kt app/accounts/AllSy
     'app/login2/ReloadResumeContinuation.kt app/login2/ResumeContinuation.kt app/paging/StateContinuation.kt '
     'app/paging/ProxyContinuation.kt api/AccountFetchContinuation.kt',
     'coroutine continuation frames, which the Kotlin compiler makes itself from the suspend functions; nothing calls them')
+STAY_OUT+=listed('net/daum/android/mail/read/downloader/DownloadService.kt net/daum/android/mail/write/service/SendMailService.kt',
+    'a service that nothing in the program starts (downloads and sending run through DownloadWorker and SendMailWorker); '
+    'it rests on a second download/send framework of classes the code lacks')
 reasons={}
 for f in files:
     for rule,why,keep in STAY_OUT:

@@ -20,10 +20,10 @@ class FolderSyncInitializer(val account: Account, val context: Context, val dial
         val sync = MailSyncHelper.scheduleFolderSync(account)
         // This step fills dialogRef when the subscription starts; DismissRunnable below reads the
         // same ref.
-        val showProgress = FunctionAdapter2(5, FolderCheckDialogAction(context, dialogRef))
+        val showProgress = FolderCheckDialogAction(context, dialogRef)
         val emptyConsumer = Functions.emptyConsumer<Any?>()
         val emptyAction = Functions.EMPTY_ACTION
-        val withProgress = sync.doOnSubscribe(showProgress)
+        val withProgress = sync.doOnSubscribe { showProgress(it) }
         val withComplete = withProgress.doOnComplete(ActionCallback(callback, 0))
         val withError = withComplete.doOnError(FunctionAdapter2(6, DialogBuilderConfig(7, callback)))
         // The outermost wrapper dismisses the dialog held in dialogRef, using DismissRunnable with

@@ -191,6 +191,10 @@ abstract class DownloadRequest(val param: DownloadParam) {
 
         val counter = AtomicInteger(Random.nextInt(1000))
 
+        /** A new notification id for a download (the same counter-based id start() assigns). */
+        @JvmStatic
+        fun nextNotificationId(): Int = MailHelper.requestCodeAndIncrement
+
         /**
          * Throws when the target storage cannot hold the request while keeping a 50MB reserve.
          */

@@ -2,9 +2,9 @@ package listener
 
 import android.view.View
 import app.base.DialogRetry
-import app.data.MailDataUtils
+import app.folder.AppUtils
 import dialog.CustomDialogBuilder
-import app.dialog.showOkCancelDialogWithDefaults
+import dialog.showOkCancelDialogWithDefaults
 import app.dialog.showYesNoDialog2
 import app.dialog2.MailActionClickListener
 import app.dialog2.RefreshOnDismissListener
@@ -14,7 +14,7 @@ import account.AccountManager2
 import mail.sync4.MailHelper
 import app.mail.util.MailUtils
 import app.result.TiaraAnalytics
-import app.ui.getTemplateSpanned
+import app.ui.MailStringUtils
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
@@ -67,7 +67,7 @@ class MailListHeaderClickListener(
                         // Uses the account of the first checked message. With no account no dialog
                         // appears, but the action is still tracked.
                         if (firstMessage != null) {
-                            val account = MailDataUtils.getAccount(firstMessage)
+                            val account = app.util3.MailUtils.getMessageAccount(firstMessage)
                             if (account != null) {
                                 toolbarController.activity.showYesNoDialog2(
                                     R.string.dialog_title_cancel_spam,
@@ -124,17 +124,17 @@ class MailListHeaderClickListener(
                         val messages = MailUtils.filterByToolbarAction(R.id.toolbar_move, checked_list)
                         val firstMessage = messages.firstOrNull()
                         if (firstMessage != null) {
-                            val folder: SFolder? = MailDataUtils.getFolder(firstMessage)
+                            val folder: SFolder? = app.util3.MailUtils.getMessageFolder(firstMessage)
                             if (folder != null) {
                                 val title_message: String
                                 // Korean word order puts the folder name first
-                                if (AccountManager2.isKoreanLocale()) {
+                                if (AppUtils.isKoreanLocale()) {
                                     title_message = toolbarController.activity.getString(R.string.search_message_action_check_move_address, folder.displayName, firstMessage.addressFrom)
                                 } else {
                                     title_message = toolbarController.activity.getString(R.string.search_message_action_check_move_address, firstMessage.addressFrom, folder.displayName)
                                 }
                                 val title = toolbarController.activity.getString(R.string.dialog_title_guide)
-                                toolbarController.activity.showOkCancelDialogWithDefaults(title, title_message, ok_listener = DialogRetry(toolbarController, account, messages, 4))
+                                showOkCancelDialogWithDefaults(toolbarController.activity, title, title_message, callback = DialogRetry(toolbarController, account, messages, 4))
                             }
                         }
                     }
@@ -148,7 +148,7 @@ class MailListHeaderClickListener(
                         // Safe to index because the guard above returns on an empty selection for
                         // this button.
                         val message = checked_list[0]
-                        AccountManager2.openRewriteMessage(toolbarController.activity, message)
+                        AppUtils.openRewriteMessage(toolbarController.activity, message)
                         MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_다시쓰기")
                     }
 
@@ -158,7 +158,7 @@ class MailListHeaderClickListener(
                     }
 
                     R.id.toolbar_transmit, R.id.toolbar_transmit_black -> {
-                        viewModel.setCurrentListMode(0)
+                        viewModel.currentListMode = 0
                         val size = checked_list.size
                         val activity = toolbarController.activity
 
@@ -168,9 +168,9 @@ class MailListHeaderClickListener(
                         if (size > 10) {
                             val custom_dialog_builder = CustomDialogBuilder(activity)
                             custom_dialog_builder.title = activity.getString(R.string.dialog_title_transmit_limit)
-                            custom_dialog_builder.message = getTemplateSpanned(toolbarController.context, R.string.dialog_message_transmit_limit_template, "10").toString()
+                            custom_dialog_builder.message = MailStringUtils.getTemplateSpanned(toolbarController.context, R.string.dialog_message_transmit_limit_template, "10").toString()
                             custom_dialog_builder.setRightButtonText(R.string.dialog_button_ok)
-                            custom_dialog_builder.onCancelListener = RefreshOnDismissListener(toolbarController, 0)
+                            custom_dialog_builder.dialogTypeCustomDismissListener = RefreshOnDismissListener(toolbarController, 0)
 
                             val custom_dialog = custom_dialog_builder.createDefaultDialog()
                             activity.showDialog(custom_dialog)
@@ -182,7 +182,7 @@ class MailListHeaderClickListener(
                                 uids.add(msg.id)
                             }
                             toolbarController.syncAllMessages(0, false)
-                            AccountManager2.startWriteActivity(activity, 3, uids.toLongArray(), null, null, null, null)
+                            AppUtils.startWriteActivity(activity, 3, uids.toLongArray(), null, null, null, null)
                         }
 
                         // Tracked even when the limit dialog was shown instead of the write
@@ -214,7 +214,7 @@ class MailListHeaderClickListener(
                 // Check-all keeps the current mode so the selection stays visible. Every other
                 // action resets the list mode to 0.
                 if (id != R.id.toolbar_check_all) {
-                    viewModel.setCurrentListMode(0)
+                    viewModel.currentListMode = 0
                 }
             }
             else -> {

@@ -24,8 +24,8 @@ import app.ui.Logger2
 internal const val TAG = "AbstractCinnamonSearchApi"
 
 abstract class AbstractCinnamonSearchApi(
-    protected val context: Context,
-    protected val account: Account,
+    val context: Context,
+    val account: Account,
     private val progressListener: PublishSubject<MailSearchProgress>?
 ) : SearchApi {
 
@@ -38,7 +38,7 @@ abstract class AbstractCinnamonSearchApi(
     /**
      * Set only by cancel() and never cleared here. Search loops check it between pages.
      */
-    protected var cancelled = false
+    var cancelled = false
     private var clearResults = false
 
     override fun cancel(clearResults: Boolean) {

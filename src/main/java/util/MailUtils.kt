@@ -1,6 +1,14 @@
 package util
 
 import android.app.Notification
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.TextUtils
+import android.text.style.ImageSpan
+import androidx.core.content.ContextCompat
+import app.ui.DisplayUtils
+import mail.widget.CachedDrawableSpan
+import net.daum.android.mail.R
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageInfo
@@ -99,6 +107,31 @@ object MailUtils {
 
     @JvmStatic
     fun cancelNotification(id: Int) = app.util.MailUtils.cancelNotification(id)
+
+    /**
+     * [text] with the icon [iconId] in front (the RE/FW mark of related-mail rows): the icon at 90%
+     * of its size, then a 4dp transparent gap. Empty text gets no icon.
+     */
+    @JvmStatic
+    fun buildSpannedLabel(iconId: Int, context: Context, text: CharSequence?): SpannableStringBuilder {
+        val builder = SpannableStringBuilder()
+        builder.append(text)
+        if (!TextUtils.isEmpty(text)) {
+            // The placeholder character is drawn as the image span, not as text.
+            builder.insert(0, "i")
+            val rightMargin = DisplayUtils.dpToPxInt(context, 4)
+            val icon = ContextCompat.getDrawable(context, iconId)!!
+            icon.setBounds(0, 0, (icon.intrinsicWidth * 0.9).toInt(), (icon.intrinsicHeight * 0.9).toInt())
+            builder.setSpan(CachedDrawableSpan(icon, 4), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // Inserted after the icon span is set on 0..1; the exclusive flags keep that span from
+            // growing over the new character.
+            builder.insert(1, "i")
+            val pixel = ContextCompat.getDrawable(context, R.drawable.empty)!!
+            pixel.setBounds(0, 0, rightMargin, 1)
+            builder.setSpan(ImageSpan(pixel, 4), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        return builder
+    }
 
     /** Cancels the new-mail notification of [account] (every account for the combined one). */
     @JvmStatic

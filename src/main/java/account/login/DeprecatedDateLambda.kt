@@ -13,7 +13,7 @@ class DeprecatedDateLambda : () -> Any? {
         return try {
             // The text must be 14 digits, year through second, read in the default time zone. Any
             // failure, including missing app info, yields null.
-            SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA).parse(AppInfo.getAppInfo().deprecateDaumAccountInfo.getDaumDeprecatedDate())
+            SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA).parse(AppInfo.appInfo.deprecateDaumAccountInfo.daumDeprecatedDate)
         } catch (e: Throwable) {
             // A not-modified result gets a short log line. Anything else is logged as an error
             // with its throwable.

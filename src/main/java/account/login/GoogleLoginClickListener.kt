@@ -10,7 +10,7 @@ class GoogleLoginClickListener(activity: GoogleLoginActivity, val callType: Int)
         when (callType) {
             0 -> {
                 // Flagged before leaving so the activity knows to reload accounts on return.
-                activity.accountRefreshRequired = true
+                activity.needsAccountRefresh = true
                 val intent = Intent("android.settings.ADD_ACCOUNT_SETTINGS")
                 intent.putExtra("account_types", arrayOf("com.google"))
                 // The settings screen is filtered to Google accounts. Devices without it fall back

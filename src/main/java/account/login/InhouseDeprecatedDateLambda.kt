@@ -14,7 +14,7 @@ class InhouseDeprecatedDateLambda : () -> Any? {
         return try {
             // This needs the same 14-digit, year-to-second text as the other deprecation date. It
             // is parsed in the default time zone, and any failure returns null.
-            SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA).parse(AppInfo.getAppInfo().inhouseMigrationInfo.getInhouseDaumDeprecatedDate())
+            SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA).parse(AppInfo.appInfo.inhouseMigrationInfo.inhouseDaumDeprecatedDate)
         } catch (e: Throwable) {
             // A not-modified result is only noted briefly. Every other throwable is logged as an
             // error.

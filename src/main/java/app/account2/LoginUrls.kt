@@ -50,6 +50,13 @@ object LoginUrls {
         return pathSegments.let { pathSegments -> segments.foldIndexed(true) { index, result, s -> result && pathSegments.getOrNull(index).equals(s, true) } }
     }
 
+    /**
+     * Whether the url is a web (http or https) address; null, blank and other schemes are not.
+     */
+    fun isHttpUrl(url: String?): Boolean {
+        return !url.isNullOrBlank() && Uri.parse(url).scheme?.matches(httpSchemeRegex) == true
+    }
+
     fun isPortalUrl(url: String?): Boolean {
         return !url.isNullOrBlank() && (Uri.parse(url).host ?: "").matches(Regex("(?:(?:(?:alpha|sandbox|cbt)-)?m\\.|www\\.)?daum.net"))
     }

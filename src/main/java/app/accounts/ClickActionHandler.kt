@@ -148,7 +148,7 @@ class ClickActionHandler(
                             AttachmentDownloader.instance.downloadAttachmentWithProgress(
                                 activity,
                                 attachment,
-                                GridDownloadFailureListener(attachment, gridAttachmentController, recyclerView.adapter),
+                                GridDownloadFailureListener(attachment, gridAttachmentController, recyclerView.adapter!!),
                                 false
                             )
                         }
@@ -168,7 +168,7 @@ class ClickActionHandler(
                         AttachmentDownloader.instance.downloadAttachment(
                             activity,
                             attachment,
-                            GridDownloadSuccessListener(attachment, gridAttachmentController, activity, recyclerView.adapter)
+                            GridDownloadSuccessListener(attachment, gridAttachmentController, activity, recyclerView.adapter!!)
                         )
                     }
                     TiaraAnalytics.shared.value.trackEvent(

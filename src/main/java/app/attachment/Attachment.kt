@@ -196,7 +196,7 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
     }
 
     override fun toString(): String {
-        return "$attachmentId-$accountId-$mailId->$index name=${maskString(filename)}.$extension contentType=$contentType downloaded=$downloaded"
+        return "$attachmentId-$accountId-$mailId->$index name=${Logger2.maskString(filename)}.$extension contentType=$contentType downloaded=$downloaded"
     }
 
     private class PartFields(
@@ -264,7 +264,7 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
             }
             // A blank disposition is treated as missing. It then becomes "inline" when a
             // Content-ID exists, otherwise defaultDisposition.
-            var disposition = bodyPart.disposition?.let { nullIfBlank(it) }
+            var disposition = bodyPart.disposition?.nullIfBlank()
             if (disposition == null) {
                 val contentId = app.mail.util2.MailUtils.getContentId(bodyPart)
                 disposition = if (contentId != null && contentId.isNotEmpty()) "inline" else defaultDisposition

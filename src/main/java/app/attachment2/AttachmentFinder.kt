@@ -11,7 +11,7 @@ abstract class AttachmentFinder(val activity: BaseAppCompatActivity) : Attachmen
              * attachment 리스트 중에 선택된 url 에 맞는 element 가 있는지 확인.
              */
             if (url != null && url.startsWith("http://mailapp.example/internal_cache")) {
-                if (url.contains(attachment!!.getRelativeDir())) {
+                if (url.contains(attachment!!.relativeDir)) {
                     return attachment
                 }
             } else if (url != null && url.contains(attachment!!.getAttachDir(activity))) {

@@ -18,7 +18,7 @@ import app.dialog2.MoveByAddressAction
 import app.dialog3.ExactAlarmPermissionListener
 import app.folder.AppUtils
 import app.folder.RxHelper
-import app.login3.LoginFinishCallback
+import app.login3.RestartLoginCallbackProxy
 import app.login3.LoginResultInfo
 import app.login3.ReLoginCallback
 import app.preference.PreferenceUtils
@@ -65,7 +65,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 if (DialogInterface.BUTTON_POSITIVE == which) {
                     if (account.isIncomingCinnamon) {
                         AppState.pendingFlag = true
-                        LoginInterface.startLoginWithId(activity, account, "startLoginWithId(${account.incomingUserid?.maskEmail()}) from listAuthFail", LoginFinishCallback(activity, null))
+                        LoginInterface.startLoginWithId(activity, account, "startLoginWithId(${account.incomingUserid?.maskEmail()}) from listAuthFail", RestartLoginCallbackProxy(activity))
                     } else if (account.isGmailWithToken) {
                         // With Google IMAP login, the user must confirm a relogin dialog first.
                         // Otherwise the auth-fail login opens directly.

@@ -32,7 +32,7 @@ class WebMessageHandler(
                 // The URL is delivered when the check passes or handleUrl returns 1.
                 if (LoginUrls.isHttpUrl(url) || viewModel.handleUrl(webView, url.orEmpty()) == 1) {
                     val navigator = WebViewNavigator(webView)
-                    MailUtils.deliverText(navigator, url)
+                    navigator.loadUrl(url, null)
                 }
             }
             else -> {
@@ -41,7 +41,7 @@ class WebMessageHandler(
                 }
                 if (x_2.g0(url) || viewModel.handleUrl(webView, url.orEmpty()) == 1) {
                     val navigator = WebViewNavigator(webView)
-                    MailUtils.deliverText(navigator, url)
+                    navigator.loadUrl(url, null)
                 }
             }
         }

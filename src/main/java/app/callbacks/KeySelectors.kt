@@ -1,5 +1,7 @@
 package app.callbacks
 
+import app.write.callbacks.WriteViewModel
+
 /**
  * Selector 0 returns the pair's second value, 1 is constantly true, 2 and 3 read a key, and any
  * other value returns the item count.

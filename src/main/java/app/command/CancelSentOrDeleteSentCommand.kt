@@ -47,7 +47,7 @@ class CancelSentOrDeleteSentCommand(
                     // A failed call counts as zero successes for this id, so later groups still
                     // run.
                     val response: CinnamonCancelSendResult? = tryOrNull {
-                        CinnamonClient.callApi(account!!, CinnamonApiCall(account!!, entry.key, parameter, 3)) as CinnamonCancelSendResult?
+                        CinnamonClient.callApi(account!!, CinnamonApiCall(account!!, entry.key!!, parameter, 3)) as CinnamonCancelSendResult?
                     }
                     count += response?.succeeded?.size ?: 0
                 }

@@ -97,7 +97,7 @@ class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, va
                 // ignoreDuplicate picks the reservation delete, and the single is bound to the
                 // activity lifecycle.
                 val single = (if (ignoreDuplicate) MessageCommands.deleteReservationMessages(activity, listOf(message))
-                else MessageCommands.deleteMessages(activity, listOf(message))).compose(RxHelper.bindLifecycle(activity))
+                else MessageCommands.deleteMessages(activity, listOf(message))).compose(RxHelper.bindLifecycle<Any>(activity))
                 val handler = popup as ReadToolbarHandler
                 // Success and error both go through ReadToolbarResultCallback; what subscribe
                 // returns is what invoke returns here.

@@ -98,7 +98,7 @@ class MoveMessagesFunction(
                             val folderId = newFolderId
                             val pop3Uid = message.pop3Uid
                             try {
-                                val msg = dao.getMessageByPop3Uid(database, accountId, folderId, pop3Uid)
+                                val msg = dao.getMessageByPop3Uid(database, accountId, folderId, pop3Uid!!)
                                 Logger2.printLog(
                                     Log.DEBUG,
                                     "MessageDAO",

@@ -40,7 +40,7 @@ class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
             if (e is NotModifiedException) {
                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                LogHelper.e("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
         }
         return "[eml-viewer]" + key

@@ -33,14 +33,14 @@ object FaviconMatcher {
         }
 
         // A blank stored value means nothing is loaded beyond the empty sets.
-        val faviconFilterJson = nullIfBlank(PreferenceUtils.getString(context, "PREF_FAVICON_FILTER_JSON_v4", ""))
+        val faviconFilterJson = PreferenceUtils.getString(context, "PREF_FAVICON_FILTER_JSON_v4", "").nullIfBlank()
 
         if (faviconFilterJson != null) {
 
             // Unparseable JSON is logged and treated as no data; NotModifiedException is logged at
             // debug level only.
             val faviconData = try {
-                Gson().c(FaviconData::class.java, faviconFilterJson)
+                Gson().fromJson(faviconFilterJson, FaviconData::class.java)
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
                     Logger2.debug("extension", "tryOrNull ${e.localizedMessage}")

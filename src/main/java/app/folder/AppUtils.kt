@@ -76,7 +76,7 @@ import app.download.AttachmentDownloader
 import app.dialog2.Function1Consumer
 import app.folder2.SFolderFactory
 import app.mail.callback.DispatchLambda
-import app.notice.NoticeNotificationRunnable
+import app.accounts.NotificationOrProgressAction
 import app.check.AccountValidityCheck
 import cinnamon.api.CinnamonClient
 import app.enums.EnumValues
@@ -264,7 +264,7 @@ abstract class AppUtils {
         @JvmStatic
         fun showNoticeNotification(notiInfo: NoticeNotificationInfo, bitmap: Bitmap?, i: Int) {
             // Staggers notices by index: i = 0 runs at once and i = 2 after 4000 ms.
-            AppExecutor.runMainDelayed(i * 2000L, NoticeNotificationRunnable(notiInfo, bitmap, i, 1))
+            AppExecutor.runMainDelayed(i * 2000L, NotificationOrProgressAction(notiInfo, bitmap, i, 1))
         }
         @JvmStatic
         fun openCopiedAttachment(activity: FragmentActivity, attachment: Attachment) {

@@ -8,6 +8,9 @@ import kotlin.jvm.internal.Ref
 import java.util.ArrayList
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.CompletableTransformer
@@ -138,4 +141,19 @@ object RxHelper {
     }
 
     fun <T> applyScheduler(): ObservableTransformer<T, T> = applyScheudlerObservable()
+
+    /**
+     * Ends the Single (with a CancellationException to the subscriber) when the activity is destroyed,
+     * so no result reaches a destroyed screen.
+     */
+    fun <T> bindLifecycle(activity: Activity): SingleTransformer<T, T> = SingleTransformer { upstream ->
+        val owner = activity as LifecycleOwner
+        upstream.takeUntil(Completable.create { emitter ->
+            val observer = LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) emitter.onComplete()
+            }
+            AppExecutor.runOnMain { owner.lifecycle.addObserver(observer) }
+            emitter.setCancellable { AppExecutor.runOnMain { owner.lifecycle.removeObserver(observer) } }
+        })
+    }
 }

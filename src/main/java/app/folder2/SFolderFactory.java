@@ -88,10 +88,11 @@ public abstract class SFolderFactory
         classesById = map2;
     }
 
-    public static Class classFor(int folderType)
+    @SuppressWarnings("unchecked")
+    public static Class<? extends SFolder> classFor(int folderType)
     {
         // An unknown type never throws here; it is logged and treated as a user folder.
-        Class target = classesById.get(folderType);
+        Class<? extends SFolder> target = (Class<? extends SFolder>) classesById.get(folderType);
         if (target == null) {
             try {
                 // Logging is guarded so a logging failure cannot block the fallback.

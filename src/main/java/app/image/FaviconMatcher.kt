@@ -1,6 +1,6 @@
 package app.image
 
-import app.favicon.FaviconCache
+import app.favicon.FaviconMatcher as FaviconFilters
 import app.favicon.FaviconModel
 import app.ui.Logger2
 import app.view.animation.maskEmail
@@ -20,16 +20,16 @@ class FaviconMatcher : CacheEntryStore {
         var subject = request.subject
         var isAdminMail = request.isAdminMail
 
-        var filters = FaviconCache.TYPES
+        var filters = FaviconFilters.filterTypes
 
         var filtersMatched = ArrayList<FaviconModel>()
-        // Types are checked in FaviconCache.TYPES order, and within each type the first matching
+        // Types are checked in FaviconFilters.filterTypes order, and within each type the first matching
         // filter wins.
         for (i in filters.indices) {
             val type = filters[i]
 
             var matched: FaviconModel? = null
-            val sets = FaviconCache.FILTERS[type]
+            val sets = FaviconFilters.filterSetsByType[type]
 
             if (sets != null) {
                 for (filter in sets) {

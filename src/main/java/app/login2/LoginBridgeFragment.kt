@@ -118,7 +118,8 @@ class LoginBridgeFragment : Fragment() {
 		// Collects the view model's UI state bound to the view's lifecycle.
 		val uiStateFlow = viewModel.uiState2.flowWithLifecycle(viewLifecycleOwner.lifecycle)
 		val mappedStateFlow = uiStateFlow.map { it.isLoading }.distinctUntilChanged()
-		val uiStateEachFlow = mappedStateFlow.onEach(UiStateAction(this, null))
+		// Loading shows or hides the host's loading view; with no listener nothing happens.
+		val uiStateEachFlow = mappedStateFlow.onEach { loading -> if (loading) listener?.showLoading() else listener?.hideLoading() }
 		uiStateEachFlow.launchIn(viewLifecycleOwner.lifecycleScope)
 		val resultFlow = viewModel.uiState2.flowWithLifecycle(viewLifecycleOwner.lifecycle)
 		val mappedResultFlow = resultFlow.map { it.result }.filterNotNull()

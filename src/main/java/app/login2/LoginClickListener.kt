@@ -1,7 +1,7 @@
 package app.login2
 
 import android.view.View
-import browserintent.BrowserIntents
+import navigation.MailUtils
 import app.account2.LoginUrls
 import net.daum.mf.login.ui.login.LoginActivity
 
@@ -19,7 +19,7 @@ class LoginClickListener(val activity: LoginActivity, val kind: Int) : View.OnCl
                 this.activity.onBackPressedDispatcher.onBackPressed()
             }
             else -> {
-                this.activity.activityResultLauncher.launch(BrowserIntents.createBrowserIntent(this.activity, LoginUrls.faqUrl))
+                this.activity.activityResultLauncher.launch(MailUtils.createBrowserIntent(this.activity, LoginUrls.FAQ_URL))
             }
         }
     }

@@ -28,7 +28,7 @@ import com.google.gson.Gson
 import crashlog.CrashLogger
 import app.update.DeviceIdManager
 import app.download3.DownloadParam
-import download.DownloadRequest
+import mail.sync4.MailHelper
 import encode.EncodeOptions
 import encode.ResourceWriter
 import app.ui.model.NotModifiedException
@@ -380,7 +380,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                 DownloadWorker::class.java
             ).addTag("normal_${attachment.filename}_${param.describe()}").setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             val pairs = arrayOf<Pair<String, Any>>(
-                Pair("DOWNLOAD_NOTIFICATION_ID", DownloadRequest.nextNotificationId()), //알림용 아이디
+                Pair("DOWNLOAD_NOTIFICATION_ID", MailHelper.requestCodeAndIncrement), //알림용 아이디
                 Pair("DOWNLOAD_REQUEST_PARAMETER", Gson().toJson(param)),
                 Pair("DOWNLOAD_BIG_ATTACHMENT_MODEL", Gson().toJson(attachment)),
                 Pair("DOWNLOAD_TYPE", 1), Pair(
@@ -402,7 +402,7 @@ class MailBackgroundWork(@JvmField val kind: Int) : LoaderFactory, MediaSourceIn
                 DownloadWorker::class.java
             ).addTag("big_${bigAttachmentInfo.name}_${bigAttachmentInfo.size}_${param.describe()}").setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             val pairs = arrayOf<Pair<String, Any>>(
-                Pair("DOWNLOAD_NOTIFICATION_ID", DownloadRequest.nextNotificationId()), //알림용 아이디
+                Pair("DOWNLOAD_NOTIFICATION_ID", MailHelper.requestCodeAndIncrement), //알림용 아이디
                 Pair("DOWNLOAD_REQUEST_PARAMETER", Gson().toJson(param)),
                 Pair("DOWNLOAD_BIG_ATTACHMENT_MODEL", Gson().toJson(bigAttachmentInfo)), //대용량
                 Pair("DOWNLOAD_TYPE", 0), Pair(

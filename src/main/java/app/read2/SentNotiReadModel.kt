@@ -5,7 +5,7 @@ import android.os.Bundle
 import net.daum.android.mail.legacy.exception.DefaultStatusException
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
-import timeout.Observable
+import io.reactivex.Single
 
 /**
  * Read model for one sent-notification message built from extras. Construction throws
@@ -35,12 +35,12 @@ class SentNotiReadModel(extras: Bundle) : ReadInfo(extras) {
      * Each emission resets the list to exactly the selected message, so getItems stays empty until
      * this runs.
      */
-    override fun toObservable(context: Context): Observable<SMessage> {
-        return Observable.create {
+    override fun toObservable(context: Context): Single<SMessage> {
+        return Single.create {
             val selectMessage = daumSelectedMessage
             messageList.clear()
             messageList.add(selectMessage)
-            it.next(selectMessage)
+            it.onSuccess(selectMessage)
         }
     }
 
@@ -61,7 +61,7 @@ class SentNotiReadModel(extras: Bundle) : ReadInfo(extras) {
             toAddr = extras.getString("toAddr") ?: throw DefaultStatusException()
             msgId = extras.getString("id") ?: throw DefaultStatusException()
             checkCode = extras.getChar("checkCode")
-            cancelable = extras.getBoolean("cancelable")
+            isCancelable = extras.getBoolean("cancelable")
         }
         // Keyed "accountId_mailId", e.g. account 3 and mail "abc" give "3_abc". A later model for
         // the same mail replaces the entry.

@@ -13,7 +13,7 @@ import app.view.animation.maskString
 import app.write.address.MailSendUtils
 import javax.mail.Transport
 import javax.mail.internet.MimeMessage
-import mail.util.RecentAddressManager
+import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.command.cinnamon.model.send.ICinnamonSendResult
 import net.daum.android.mail.command.cinnamon.model.send.SmtpSendResult
 import net.daum.android.mail.legacy.model.Account
@@ -33,17 +33,17 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 		val tag= tag
 		
 		try {
-			reporter.service.notiManager.showNotification(3)
-			val mimeMessage= mailer.composeMimeMessage(context, reporter)
+			reporter.worker.notiManager.showNotification(3)
+			val mimeMessage= mailer.createMimeMessage(context, reporter)
 				?: return SmtpSendResult()
 			val messageSize= mailer.messageSize
 			
 			// 0: draft, 1: save to me, 2: send
-			when(entity.sendStatus.ordinal){
+			when(entity.sendStatus - 1){
 				0 -> {
 					Logger.log(4, tag, "[send] innerDraft messageSize=$messageSize")
 					mimeMessage.saveChanges()
-					saveToFolder(writeEntity.accountId, mimeMessage, DraftsFolder::class.java)
+					saveToFolder(entityHolder.entity.accountId, mimeMessage, DraftsFolder::class.java)
 					mimeMessage.fileName
 					// A local save has no byte progress, so the whole size is reported at once to
 					// complete the progress.
@@ -91,14 +91,14 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 				try {
 					// A failure on one address is logged and the remaining addresses are still
 					// recorded.
-					RecentAddressManager.addRecentAddress(account, name, email)
+					mail.util.MailUtils.addRecentAddress(account, name, email)
 				} catch (tr: Throwable) {
 					Logger.e("extension", "tryIgnore", tr)
 				}
 			}
 	}
 	
-	fun saveToFolder(accountId: Long, mimeMessage: MimeMessage, folderClazz: Class<*>){
+	fun saveToFolder(accountId: Long, mimeMessage: MimeMessage, folderClazz: Class<out SFolder>){
 		// A missing folder is created and a history entry is added. If there is no writable
 		// database or the history add throws, nothing is saved and no error is raised.
 		val folder= MailDao.instance.getFolderByType(context, accountId, folderClazz)?:run {
@@ -124,7 +124,7 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 		Logger.log(4, tag, "[send] innerSaveToMe messageSize=$messageSize")
 		mimeMessage.saveChanges()
 		try {
-			saveToFolder(writeEntity.accountId, mimeMessage, SelfFolder::class.java)
+			saveToFolder(entityHolder.entity.accountId, mimeMessage, SelfFolder::class.java)
 			mimeMessage.fileName
 			reporter.onUploadProgress(messageSize, messageSize)
 		} catch (error: UnknownError) {
@@ -160,10 +160,10 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 			// The Sent copy is skipped for Microsoft accounts, and a failed save does not fail the
 			// send.
 			if (!MailUtils.isMicrosoftAccount(account)){
-				reporter.service.notiManager.showNotification(6)
+				reporter.worker.notiManager.showNotification(6)
 				
 				try {
-					saveToFolder(writeEntity.accountId, mimeMessage, SentFolder::class.java)
+					saveToFolder(entityHolder.entity.accountId, mimeMessage, SentFolder::class.java)
 				} catch (tr: Throwable) {
 					Logger.e("extension", "tryIgnore", tr)
 				}

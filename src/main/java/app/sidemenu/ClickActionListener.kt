@@ -107,11 +107,11 @@ class ClickActionListener(
                     view.showListMode()
                 }
                 // Refreshed after the switch so the attachments are bound in the new mode.
-                view.refreshAttachList(view.viewModel.attachmentPicker.attachments())
+                view.renderList(view.viewModel.attachmentPicker.getAttachments())
                 // viewMode is read again after the switch, so the tracked name reflects the mode
                 // just applied.
                 val modeName = if (view.viewMode == 11) "GRID" else "LIST"
-                MailHelper.getShared().trackEvent(view.activity, "첨부_뷰_모드", MailHelper.buildLinkedMap(
+                MailHelper.getTaskManager().trackEvent(view.activity, "첨부_뷰_모드", MailHelper.buildLinkedMap(
                     Pair("첨부_뷰", modeName),
                 ))
             }
@@ -138,7 +138,7 @@ class ClickActionListener(
                         // current sender is any item of its group. Groups without a default add
                         // only their other items.
                         if (def != null) {
-                            val isSelected = items.contains(vm.currentSender)
+                            val isSelected = items.contains(vm.getCurrentSender())
                             senderList.addView(view.createSenderView(def, true, isSelected))
                         }
                         val restItems = mutableListOf<SenderItem>()
@@ -152,7 +152,7 @@ class ClickActionListener(
                             senderList.addView(view.createSenderView(item, false, false))
                         }
                     }
-                    val context = view.viewContext
+                    val context = view.activity
                     // Bottom spacer is 12.5 dp tall, about 38 px at density 3, with -1
                     // (MATCH_PARENT) width.
                     val bottomMarginPx = DisplayUtils.dpToPx(context, 12.5f)
@@ -166,7 +166,7 @@ class ClickActionListener(
                     senderList.addView(spacer)
                 }
                 // Tracked on every click, whether the list opens or closes.
-                MailHelper.getShared().trackEvent(view.activity, "보내는_이메일_선택")
+                MailHelper.getTaskManager().sendEvent(view.activity, "보내는_이메일_선택")
             }
         }
     }

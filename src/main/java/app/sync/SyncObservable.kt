@@ -115,7 +115,7 @@ abstract class SyncObservable(
                 throw javax.mail.AuthenticationFailedException("already authfailed " + account.getSettings().authFailCount)
             }
             val manager = FeatureFlags.createSyncManager(context, account, listener)
-            (manager as SyncRequestSender).resultCallback = SyncResultCallback(1, this, callback)
+            (manager as SyncRequestSender).listener = SyncResultCallback(1, this, callback)
             syncManager = manager
             val disposable = mail.sync.SyncObservable()
             disposable.pendingTask = manager

@@ -285,12 +285,12 @@ object Logger2 {
     }
 
     @JvmStatic
-    fun warn(msg: String) {
+    fun warn(msg: String?) {
         printLog(Log.WARN, null, msg)
     }
 
     @JvmStatic
-    fun warn(tag: String?, msg: String) {
+    fun warn(tag: String?, msg: String?) {
         printLog(Log.WARN, tag, msg)
     }
 }

@@ -14,6 +14,7 @@ import java.io.File
 import java.io.IOException
 import java.io.StringWriter
 import java.io.UncheckedIOException
+import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlin.math.floor
@@ -142,6 +143,34 @@ object MessageUtils {
             Logger2.error("MessageUtils", "makeBubbleAddressItem", e)
         }
         return addresses
+    }
+
+    /**
+     * Neutralises active content of a mail body: iframe/embed are renamed to x-iframe/x-embed,
+     * scripts are removed, and on* handlers and javascript: attribute values are dropped (control
+     * characters and spaces are ignored when the value is checked). The rest is kept as written.
+     */
+    fun removeBadTagBody(text: String): String {
+        val doc = Jsoup.parse(text)
+        doc.outputSettings().prettyPrint(false)
+        for (element in doc.select("iframe, embed")) {
+            element.tagName("x-" + element.tagName().lowercase(Locale.ENGLISH))
+        }
+        doc.select("script").remove()
+        for (element in doc.allElements) {
+            val removeKeys = ArrayList<String>()
+            for (attribute in element.attributes()) {
+                val key = attribute.key.lowercase(Locale.ENGLISH)
+                val value = attribute.value.replace(Regex("[\\x00-\\x20]"), "").lowercase(Locale.ENGLISH)
+                if (key.startsWith("on") || value.startsWith("javascript:")) {
+                    removeKeys.add(attribute.key)
+                }
+            }
+            for (key in removeKeys) {
+                element.removeAttr(key)
+            }
+        }
+        return doc.toString()
     }
 
     fun cleanHtmlBody(html: String): String {

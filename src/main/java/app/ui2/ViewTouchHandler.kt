@@ -20,11 +20,11 @@ class ViewTouchHandler(
         when (kind) {
             else -> {
                 val senderView = target as WriteSenderView
-                // Only ACTION_DOWN on the sender button is consumed; the other events go on to the
-                // view.
-                return if (event!!.actionMasked == MotionEvent.ACTION_DOWN && v!!.id == senderView.senderButton.id) {
-                    senderView.openSenderList()
-                    // Once the list is open, the click action is announced as closing it
+                // Only ACTION_DOWN on the open sender list layer is consumed: it closes the list.
+                // The other events go on to the view.
+                return if (event!!.actionMasked == MotionEvent.ACTION_DOWN && v!!.id == senderView.senderChangeScrollView.id) {
+                    senderView.hideSenderList()
+                    // The layer's click action is announced as closing the list
                     ViewCompat.replaceAccessibilityAction(v, AccessibilityActionCompat.ACTION_CLICK, senderView.activity.getString(R.string.close), null)
                     true
                 } else {

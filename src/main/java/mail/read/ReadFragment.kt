@@ -160,7 +160,7 @@ class ReadFragment : BasePagerFragment() {
         val readSize: Int =
             EnvManager.getInstance().readSize
         val sizeProxy: WebViewSizeProxy? =
-            helper.helperImpl().sizeProxy()
+            helper.webView.webViewSizeProxy
         if (sizeProxy != null) {
             sizeProxy.zoomToggle(readSize)
         }

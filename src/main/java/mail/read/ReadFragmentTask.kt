@@ -22,8 +22,8 @@ class ReadFragmentTask(
             // Throws if viewModel is null when the task runs.
             1 -> fragment.mailLoader.loadWithTracking(fragment, fragment.viewModel!!.message)
             2 -> {
-                val scrollView = fragment.scrollView
-                val countBottom = scrollView.countBottom
+                val scrollView = fragment.scrollView!!
+                val countBottom = scrollView.atBottom
                 Logger2.printLog(2, "ReadFragment", "${fragment.logPrefix} scrollToBottom isBottom=$countBottom")
                 val child = scrollView.getChildAt(0)
                 // The distance is child height minus its scrollY; e.g. height 2000 and scrollY 0

@@ -271,9 +271,9 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                             // The list is always told that reading finished, with the deleted flag
                             // passed through.
                             if (isDeleted) {
-                                mailListView.notifyReadFinished(1, true)
+                                mailListView.refreshLocally(1, true)
                             } else {
-                                mailListView.notifyReadFinished(0, false)
+                                mailListView.refreshLocally(0, false)
                             }
                         }
                     }

@@ -1,11 +1,10 @@
 package app.account.actions
 
-import app.mail.util.MailManager
+import account.AccountManager2
 import app.ui.Logger2
 import app.write.address.EmailUtils
 import auth.token.TokenType
 import net.daum.android.mail.legacy.model.Account
-import unnamed.CommonUtils
 
 /**
  * Each instance runs one fixed update chosen by id. invoke casts its argument to Account, or to
@@ -29,28 +28,28 @@ class AccountUpdateAction private constructor(private val id: Int) : (Any) -> Un
 
     /**
      * Switches the account to cookie login with userid as the incoming user id, clears the failure
-     * count and saves through MailManager. Ids 0, 4 and 5 only change settings and call no save
+     * count and saves through AccountManager2. Ids 0, 4 and 5 only change settings and call no save
      * here.
      */
     private fun setDaumCookieAndResetFailCount_it(account: Account) {
         account.setAccountType(TokenType.DAUM_COOKIE)
         account.setIncomingUserid(account.userid)
         account.settings.setAuthFailCount(0)
-        MailManager.getInstance().updateAccount(account)
+        AccountManager2.instance.updateAccount(account)
     }
 
     private fun logExperimentSettingError_it(throwable: Throwable) {
-        Logger2.printErrorLog("ExperimentSettingAdapter", "generateItems", throwable)
+        Logger2.error("ExperimentSettingAdapter", "generateItems", throwable)
     }
 
     private fun setCombinedCookieAndResetFailCount_it(account: Account) {
         account.setAccountType(TokenType.DAUM_COMBINED_COOKIE)
         account.setIncomingUserid(
             if (EmailUtils.isEmailAddress(account.loginId)) account.loginId
-            else CommonUtils.concat(account.userid, "@daum.net")
+            else account.userid + "@daum.net"
         )
         account.settings.setAuthFailCount(0)
-        MailManager.getInstance().updateAccount(account)
+        AccountManager2.instance.updateAccount(account)
     }
 
     private fun resetAuthFailCount_it(account: Account) {

@@ -42,6 +42,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
+import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMailCommonBody
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.ImportantFolder
@@ -125,7 +126,8 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             return null
         }
         val context = context
-        val convertedMessages = SyncHelpers.convertToMessages(context, account, folder, remoteList)
+        @Suppress("UNCHECKED_CAST")
+        val convertedMessages = app.util.MailUtils.convertCinnamonMails(context, account, folder, remoteList as List<CinnamonMailCommonBody>)
         // mails that pending move histories of this folder still hold are left out of the sync
         val movingMailIds = HashSet<String>()
         val historyLookup = MailDao.DEFAULT_INSTANCE

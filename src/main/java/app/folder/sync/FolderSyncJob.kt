@@ -38,9 +38,9 @@ class FolderSyncJob(
 
         if (!isSpecial && !TextUtils.isEmpty(folder.folderId)) {
             // Regular folder that already has a folderId
-            MailUtils.copyFolderInfo(folder, FeatureFlags.getFolderInfo(account, folder.folderId))
+            util.MailUtils.copyFolderInfo(folder, FeatureFlags.getFolderInfo(account, folder.folderId))
 
-            MailDao.FOURTH_INSTANCE.saveFolder(context, folder)
+            MailDao.FOURTH_INSTANCE.updateFolder(context, folder)
 
             // Send update to UI
             mgr.sendFolderSync(folder, folder.getTotalCount(), folder.getUnreadCount())
@@ -60,7 +60,7 @@ class FolderSyncJob(
 
             if (!TextUtils.isEmpty(folderId)) {
                 // Fetch the folder's message count
-                val count = CinnamonSyncManager.fetchFolderCount(account, folderId!!)
+                val count = CinnamonSyncManager.fetchUnreadCount(account, folderId!!)
                 // A zero count counts as unknown, so the stored totalCount stays unchanged.
                 if (count != 0) {
                     folder.totalCount = count
@@ -74,7 +74,7 @@ class FolderSyncJob(
                 val daumUrls = CinnamonClient.daumUrls
                 val call = FolderListRequest(account, null, 2)
                 @Suppress("UNCHECKED_CAST")
-                val json = CinnamonClient.callApi(account, call, null, null, 25) as Array<CinnamonFolderInfo>
+                val json = CinnamonClient.callApi(account, call, null, null) as Array<CinnamonFolderInfo>
                 val folders = MailUtils.createFoldersFromInfo(account, json)
 
                 for (f in folders) {
@@ -84,7 +84,7 @@ class FolderSyncJob(
                     if (f.folderId != null && f.getName() == folder.name) {
                         // Match found; the last match is returned
                         f.id = folder.id
-                        MailDao.FOURTH_INSTANCE.saveFolder(context, f)
+                        MailDao.FOURTH_INSTANCE.updateFolder(context, f)
 
                         // Log the sync info
                         Logger.printLog(3, "CinnamonSyncManager",

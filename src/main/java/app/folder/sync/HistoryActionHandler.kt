@@ -61,7 +61,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] unflag " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
-                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.starParam(SwitchState.OFF, history.mailIds))
+                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.starParam(SwitchState.OFF, history.mailIds!!))
                 } catch (th: Exception) {
                     // The folder is reported as synced even on failure, before the exception is
                     // rethrown. On success this branch sends no notification.
@@ -74,7 +74,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 // Only the first message id picks the folder, so all ids in one history are
                 // expected to share that folder. An empty id list fails here and is wrapped like
                 // any other error.
-                val message = MessageDao.instance.getMessageById(context, history.messageIds[0])
+                val message = MessageDao.instance.getMessageById(context, history.messageIds!![0])
                 val tFolder: SFolder?
                 if (message == null) {
                     throw NullPointerException("message is null")
@@ -114,7 +114,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] unseen " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
-                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.seenParam(false, history.mailIds))
+                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.seenParam(false, history.mailIds!!))
                     // Unlike the flag and unflag handlers, this branch notifies on success as well
                     // as on failure.
                     notifier.onFolderSynced(context, account, folder, null)
@@ -217,7 +217,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] flag " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
-                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.starParam(SwitchState.ON, history.mailIds))
+                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.starParam(SwitchState.ON, history.mailIds!!))
                 } catch (th: Exception) {
                     notifier.onFolderSynced(context, account, folder, null)
                     Logger2.error(LOG_TAG_CINNAMON, "[History] flag fail:" + th.message, th)
@@ -433,7 +433,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     // Mails in the reservation folder are removed through deleteReservation; every
                     // other folder uses the generic callApi call.
                     if (folder is DaumReserveFolder) {
-                        CinnamonMailApi.deleteReservation(account, history.mailIds)
+                        CinnamonMailApi.deleteReservation(account, history.mailIds!!)
                     } else {
                         CinnamonClient.callApi(account, CinnamonCallCoroutine(10, account, mailIdsToJsonArray(history))::runCall)
                     }
@@ -447,7 +447,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             else -> try {
                 val folder = MailDao.FOURTH_INSTANCE.getFolder(context, history.folderId)
 
-                val mFolder = (connection as ImapConnection).acquire().findFolder(folder.name)
+                val mFolder = (connection as ImapConnection).acquire().findFolder(folder!!.name)
                 if (mFolder == null) throw NullPointerException("imap folder is null")
                 MailUtils.openImapFolder(mFolder, 2)
                 try {
@@ -483,7 +483,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] seen " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
-                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.seenParam(true, history.mailIds))
+                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.seenParam(true, history.mailIds!!))
                 } catch (th: Exception) {
                     notifier!!.onFolderSynced(context, account, folder, null)
                     Logger2.error(LOG_TAG_CINNAMON, "[History] seen fail:" + th.message, th)
@@ -494,7 +494,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             else -> try {
                 // A message id that is unknown locally makes this a silent no-op, unlike
                 // handleUnflag, which throws.
-                val message = MessageDao.instance.getMessageById(context, history.messageIds[0])
+                val message = MessageDao.instance.getMessageById(context, history.messageIds!![0])
                 if (message != null) {
                     val folderId = message.folderId
                     val tFolder = MailDao.FOURTH_INSTANCE.getFolder(context, folderId)
@@ -532,7 +532,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 try {
                     // The spam label is cleared first. If that fails, the move below is never
                     // attempted; both steps fail as SpamHistoryException.
-                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.spamParam(false, history.mailIds))
+                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.spamParam(false, history.mailIds!!))
                 } catch (th: Exception) {
                     Logger2.error(LOG_TAG_CINNAMON, "[History] remove label remove spam fail:" + th.message, th)
                     throw SpamHistoryException(th, history.folderId)
@@ -633,7 +633,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 try {
                     // The spam label is set first. If that fails, the move below is never
                     // attempted.
-                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.spamParam(true, history.mailIds))
+                    CinnamonMailApi.modifyMail(account, CinnamonModifyParam.spamParam(true, history.mailIds!!))
                 } catch (th: Exception) {
                     Logger2.error(LOG_TAG_CINNAMON, "[History] add label spam fail:" + th.message, th)
                     throw SpamHistoryException(th, history.folderId)
@@ -755,7 +755,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             if (0 == messages.size) {
                 val appContext = app.mail.util.MailUtils.getApplicationInstance()
                 val uidsFromMsgId = ArrayList<Long>()
-                for (messageId in history.messageIds) {
+                for (messageId in history.messageIds!!) {
                     val dbMessage = MessageDao.instance.getMessageById(appContext, messageId)
                     // -1 marks a local message that has no UID, and those are skipped. Lookups
                     // here use the application instance, not the context passed in.
@@ -784,7 +784,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
         @JvmStatic
         fun mailIdsToJsonArray(history: SHistory): String {
             val sb = StringBuilder("[")
-            val mailIds = history.mailIds
+            val mailIds = history.mailIds!!
             val arrLength = mailIds.size
             for (i in 0 until arrLength) {
                 sb.append("\"" + mailIds[i] + "\"")

@@ -6,23 +6,24 @@ import app.ui.Logger2
 import net.daum.android.mail.legacy.model.FileAttachInfo
 import net.daum.android.mail.write.model.AttachmentItem
 import app.folder.FileUtil
+import io.reactivex.MaybeEmitter
 
-class AttachCallbackAdapter(private val callback: fd.c_2<AttachmentItem>) : FileAttachInfo.IAddAttachment {
+class AttachCallbackAdapter(private val callback: MaybeEmitter<AttachmentItem>) : FileAttachInfo.IAddAttachment {
 
     override fun onAddFailItem() {
-        callback.b(EmptyAttachEvent("", 2))
+        callback.onError(EmptyAttachEvent("", 2))
     }
 
     override fun onAddItem(item: AttachmentItem) {
         val fileExt: String = FileUtil.fileExtension(item.name)
-        // A blocked extension is reported as an error and the item is not passed on; callback.a()
+        // A blocked extension is reported as an error and the item is not passed on; onComplete
         // runs on both paths.
         if (FileUtil.blockedExtensions.contains(fileExt)) {
-            callback.b(GuessTypeException(fileExt))
+            callback.onError(GuessTypeException(fileExt))
         } else {
             Logger2.printLog(4, "WriteViewModel", "[attachment/onAddItem] item name : " + item.name + " , type : " + fileExt)
-            callback.c(item)
+            callback.onSuccess(item)
         }
-        callback.a()
+        callback.onComplete()
     }
 }

@@ -1,6 +1,6 @@
 package app.mail.loader
 
-import app.command.CinnamonSpamUrlEmitter
+import app.command.MessageInfoEmitter
 import app.executor.MailThreadPool
 import app.filter.AutoLinkFilter
 import app.filter.BigAttachmentFilter
@@ -101,7 +101,7 @@ class MailLoadHandler(
                             ) {
                                 val account = viewModel.account
                                 val message: SMessage = viewModel.message
-                                val timed = Single.create(CinnamonSpamUrlEmitter(account, message, 0))
+                                val timed = Single.create(MessageInfoEmitter(account, message, 0))
                                     .timeout(5L, TimeUnit.SECONDS)
                                 val poolScheduler = Schedulers.from(MailThreadPool.pool)
                                 val scheduled = timed.compose(RxHelper.fromScheduler<Any>(poolScheduler))
@@ -136,7 +136,7 @@ class MailLoadHandler(
                 Extensions.subscribeSingleWithLog(related, "update related view")
                 val displaySubject: String? = subject.subject
                 // The subject is masked before logging; a null subject logs as "null".
-                loader.log("loadMailBodyAndDoFiltering ${displaySubject?.let { maskString(it) }}")
+                loader.log("loadMailBodyAndDoFiltering ${displaySubject?.maskString()}")
 
                 val viewModel = loader.viewModel
                 val task: MailBodyTask = MailBodyTask(subject, viewModel)

@@ -57,7 +57,7 @@ class AccountErrorDialogListener private constructor(
                 when (which) {
                     -100 -> {
                         LoginInterface.startLoginWithId(activity, errorAccount,
-                            "loginFailedCommonReLogin", RestartLoginCallbackProxy(activity, null)
+                            "loginFailedCommonReLogin", RestartLoginCallbackProxy(activity)
                         )
                     }
                     DialogInterface.BUTTON_POSITIVE -> {

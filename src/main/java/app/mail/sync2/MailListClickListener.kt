@@ -89,7 +89,7 @@ class MailListClickListener(
                         taskManager.sendEvent(activity, "목록_편집_진입", mapOf("편집진입" to "툴바"))
                     }
                     R.id.list_top -> {
-                        fragment.mailListView.messageListView.i0(0)
+                        fragment.mailListView.messageListView.scrollToPosition(0)
                         // The button hides itself once the list has been sent back to the first
                         // position.
                         view.visibility = View.GONE

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.BaseAppCompatActivity
 import app.common.CommonDialogs
-import app.connection.ConnectionRefuseHolder
+import mail.sync.SharedDefaults
 import app.dialog3.CancelCallbackListener
 import app.dialog3.PermissionDialogClickListener
 import app.dispatch2.DispatchLambda
@@ -127,7 +127,7 @@ object MailListUtils {
         if (validator.isExpired(key) || MailApplication.debugForceLog) {
             ExpireConfig.config.updateTimestamp(key)
             // Up to 10 refused connections the dialog only shows while data saver is enabled
-            val showDataSaver = if (ConnectionRefuseHolder.counter.count <= 10) {
+            val showDataSaver = if (SharedDefaults.connectionRefuseCount.count <= 10) {
                 val connectivityManager = activity.getSystemService(ConnectivityManager::class.java)
                 // Status 3 is ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED, meaning data
                 // saver is on for this app.
@@ -137,7 +137,7 @@ object MailListUtils {
             }
             if (showDataSaver) {
                 CommonDialogs.showDataSaverDialog(activity)
-                val counter = ConnectionRefuseHolder.counter
+                val counter = SharedDefaults.connectionRefuseCount
                 // The refusal counter restarts from 0 and is persisted once the dialog has been
                 // shown.
                 counter.count = 0

@@ -1,6 +1,6 @@
 package app.mail.task
 
-import Outlines
+import app.ui.LogHelper
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -19,8 +19,6 @@ import mail.widget.SwitchState
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import dialog.DialogBuilderConfig
-import guard.TaskCallable
-import transport.Session
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.FileAttachInfo
 import net.daum.android.mail.legacy.model.SMessage
@@ -34,7 +32,7 @@ private inline fun <T> tryOrNull(block: () -> T): T? =
         // NotModifiedException gets a plain log line, while any other Throwable, including Errors,
         // is logged as an error. In both cases the result is null.
         if (e is NotModifiedException) {
-            Outlines.logConcat("tryOrNull ", e.localizedMessage, "extension")
+            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }
@@ -42,19 +40,10 @@ private inline fun <T> tryOrNull(block: () -> T): T? =
     }
 
 /**
- * The mode picks the behaviour. call() dispatches with mode + 1. In emit(), mode 0 turns a
- * MimeMessage into an SMessage and every other mode handles a share intent.
+ * The mode picks the behaviour. In subscribe(), mode 0 turns a MimeMessage into an SMessage and
+ * every other mode handles a share intent.
  */
-class ParseMessageTask(@JvmField val mode: Int, @JvmField val owner: Any?, @JvmField val argument: Any?) : TaskCallable, SingleOnSubscribe<Any> {
-
-    override fun call(): Any? {
-        // call() expects owner to be DefaultValues and argument to be a Session; other types throw
-        // ClassCastException.
-        val dispatcher = owner as DefaultValues
-        val session = argument as Session
-        (dispatcher.dispatcher as Dispatcher).dispatch(session, mode + 1, false)
-        return null
-    }
+class ParseMessageTask(@JvmField val mode: Int, @JvmField val owner: Any?, @JvmField val argument: Any?) : SingleOnSubscribe<Any> {
 
     override fun subscribe(emitter: SingleEmitter<Any>) {
         when (mode) {

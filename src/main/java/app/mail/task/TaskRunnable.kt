@@ -11,7 +11,7 @@ import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
 import androidx.work.WorkManager
 import androidx.work.ExistingWorkPolicy
 import app.ui.Logger2
-import app.ui.ToastUtils
+import android.widget.Toast
 import app.util2.ViewUtils
 import mail.sync.SyncHandler
 import mail.widget.LoadingDialog
@@ -48,7 +48,7 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
         val viewType = SettingsItemAdapter.defaultViewType
         val appRef = MailApplication.instance
         val context = MailUtils.getApplicationInstance().applicationContext
-        val toast = ToastUtils.createToastFromContext(context, R.string.optimize_battery_off, 1, 0)
+        val toast = Toast.makeText(context, R.string.optimize_battery_off, Toast.LENGTH_LONG)
         toast.show()
     }
 

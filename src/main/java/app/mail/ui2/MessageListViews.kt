@@ -1,6 +1,6 @@
 package app.mail.ui2
 
-import app.folder.DateUtil
+import app.folder.DateFormats
 import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Build
@@ -51,7 +51,7 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
 import app.settings.ThemeResolver
-import app.update.MailSettings
+import app.update.EnvManager
 
 /**
  * Shared by every row and by the empty state. It holds only the bold and light faces, so other
@@ -119,7 +119,7 @@ object MessageListViews {
     onListItemLongClicked: (SMessage) -> Unit,
     onStarClicked: (SMessage) -> Unit
   ) {
-    val mIsContentShow = MailSettings.getInstance().isContentPreviewShown()
+    val mIsContentShow = EnvManager.getInstance().isDisplayPreview()
     val folder = s.folder
     // A message with no folder is labelled "ALL".
     val folderName = folder?.displayName ?: "ALL"
@@ -178,7 +178,7 @@ object MessageListViews {
               )
             }
 
-            val sentDate = DateUtil.getTimeTextForList(s.receivedDateForUI)
+            val sentDate = DateFormats.formatMailDate(s.receivedDateForUI)
             Text(
               text = sentDate,
               color = x_2.E().d(),

@@ -4,8 +4,7 @@ import android.content.ContentValues
 import android.view.View
 import account.login.ConsumerAdapter
 import app.command.DownloadMessageCommand
-import app.dao.DaoProvider
-import app.ext.CommonExtensions
+import app.dao.MailDao
 import app.folder.RxHelper
 import app.mail.loader.ActionConsumer
 import app.read2.EventType
@@ -31,7 +30,7 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                 val context = viewModel.appContext
                 val message = viewModel.message
                 val download = Single.create(DownloadMessageCommand(2, context, message))
-                    .b(RxHelper.toScheduler(CommonExtensions.rxExecutorOrDefault(MailHelper.getAccount(message))))
+                    .compose(RxHelper.fromMailPoolScheduler<Any>())
                 // Each stage is built from the one before it, so the handlers attach in the order
                 // written. The chain is only subscribed at the end.
                 val fullDownload = download.doOnSuccess(ConsumerAdapter(20, ReadViewModelHandler(viewModel, 1)))
@@ -42,34 +41,34 @@ class ReadContentActionListener(private val contentView: ReadContentView, privat
                 MailUtils.subscribeSingleWithLog(prepared, "full download")
             }
             1 -> {
-                MailHelper.getTaskManager().trackContextEvent(contentView.context, "이미지_임시_허용")
+                MailHelper.getTaskManager().trackContextEvent(contentView.viewContext, "이미지_임시_허용")
                 val viewModel = contentView.viewModel
                 // The flag is set before the refresh event so the refresh already sees images as
                 // allowed.
-                viewModel.threadHelper.allowImageTemporarily = true
+                viewModel.threadHelper.temporaryAllowed = true
                 viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CAUSED_BY_ALLOW_IMAGE))
                 // Images are now allowed once, so the once button goes away. The always button is
                 // still offered.
                 contentView.toggleImageLayer.visibility = View.VISIBLE
-                contentView.toggleImageDivider.visibility = View.VISIBLE
-                contentView.allowImageOnceButton.visibility = View.GONE
-                contentView.allowImageAlwaysButton.visibility = View.VISIBLE
+                contentView.attachmentDivider.visibility = View.VISIBLE
+                contentView.toggleImageButton.visibility = View.GONE
+                contentView.toggleImageAddressButton.visibility = View.VISIBLE
             }
             else -> {
-                MailHelper.getTaskManager().sendContextEvent(contentView.context, "이메일_이미지_허용", null)
+                MailHelper.getTaskManager().sendContextEvent(contentView.viewContext, "이메일_이미지_허용", null)
                 // The sender is allowed permanently, so the whole image toggle row is hidden.
                 contentView.toggleImageLayer.visibility = View.GONE
-                contentView.allowImageOnceButton.visibility = View.GONE
-                contentView.allowImageAlwaysButton.visibility = View.GONE
-                contentView.toggleImageDivider.visibility = View.GONE
+                contentView.toggleImageButton.visibility = View.GONE
+                contentView.toggleImageAddressButton.visibility = View.GONE
+                contentView.attachmentDivider.visibility = View.GONE
                 val viewModel = contentView.viewModel
                 val context = viewModel.appContext
                 val message = viewModel.message
-                val mailDao = DaoProvider.mailDao
+                val mailDao = MailDao.instance
                 val accountId = message.accountId
-                val address = MailStringUtils.toAddressString(message.from)
+                val address = MailStringUtils.getFirstAddress(message.from)
                 val database = mailDao.getWritableDatabase(context)
-                // The row pairs the account id with the sender address from toAddressString. This
+                // The row pairs the account id with the sender's first address. This
                 // keeps the permission per account.
                 val values = ContentValues()
                 values.put("account_id", accountId)

@@ -50,15 +50,14 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                                 // The web view is rebuilt only when the image state or read size
                                 // differs from what it was loaded with. Otherwise the current load
                                 // is stopped and its content cleared.
-                                if (webView.loadParam.imageState != viewModel.threadHelper.imageState() ||
+                                if (webView.loadParam.webViewAllowImageState != viewModel.threadHelper.decide() ||
                                         webView.loadParam.readSize != EnvManager.getInstance().readSize) {
-                                    helper.prepareWebView(viewModel.threadHelper.imageState(),
+                                    helper.prepareWebView(viewModel.threadHelper.decide(),
                                             EnvManager.getInstance().readSize)
                                 } else {
-                                    Logger2.trace("MailContentWebView", "[webview] reset")
                                     val helperWebView = helper.webView
                                     helperWebView.stopLoading()
-                                    helperWebView.resetContent()
+                                    helperWebView.resetLayout()
                                 }
                             }
                             8 -> {
@@ -69,8 +68,8 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                             }
                             9 -> {
                                 (event as? BodyEvent)?.body?.let { body ->
-                                    if (viewModel.threadHelper.imageState().ordinal == 0 && MessageUtils.containsImage(body)) {
-                                        contentView.showImageToggleLayer()
+                                    if (viewModel.threadHelper.decide().ordinal == 0 && MessageUtils.containsImage(body)) {
+                                        contentView.showToggleImageLayers()
                                     }
                                     helper.loadContent(body, ActionLambda(contentView, 24))
                                 }
@@ -102,7 +101,7 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                             13 -> {
                                 webView.setNetworkBlocked(true)
                                 helper.reload()
-                                contentView.showImageToggleLayer()
+                                contentView.showToggleImageLayers()
                             }
                             14 -> {
                                 // The read-more row shows only while the message is not fully
@@ -115,30 +114,30 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                             }
                             else -> {}
                         }
-                    } else if (webView.loadParam.imageState != viewModel.threadHelper.imageState()) {
-                        val stateOrdinal = viewModel.threadHelper.imageState().ordinal
+                    } else if (webView.loadParam.webViewAllowImageState != viewModel.threadHelper.decide()) {
+                        val stateOrdinal = viewModel.threadHelper.decide().ordinal
                         // State 0 shows the full toggle, and state 1 shows only the always button;
                         // both only when the content has images. Any other state hides the whole
                         // toggle.
                         if (stateOrdinal != 0) {
                             if (stateOrdinal != 1) {
                                 contentView.toggleImageLayer.visibility = View.GONE
-                                contentView.allowImageOnceButton.visibility = View.GONE
-                                contentView.allowImageAlwaysButton.visibility = View.GONE
-                                contentView.toggleImageDivider.visibility = View.GONE
-                            } else if (MessageUtils.containsImage(webView.originalData)) {
+                                contentView.toggleImageButton.visibility = View.GONE
+                                contentView.toggleImageAddressButton.visibility = View.GONE
+                                contentView.attachmentDivider.visibility = View.GONE
+                            } else if (MessageUtils.containsImage(webView.originalData!!)) {
                                 contentView.toggleImageLayer.visibility = View.VISIBLE
-                                contentView.toggleImageDivider.visibility = View.VISIBLE
-                                contentView.allowImageOnceButton.visibility = View.GONE
-                                contentView.allowImageAlwaysButton.visibility = View.VISIBLE
+                                contentView.attachmentDivider.visibility = View.VISIBLE
+                                contentView.toggleImageButton.visibility = View.GONE
+                                contentView.toggleImageAddressButton.visibility = View.VISIBLE
                             }
-                        } else if (MessageUtils.containsImage(webView.originalData)) {
-                            contentView.showImageToggleLayer()
+                        } else if (MessageUtils.containsImage(webView.originalData!!)) {
+                            contentView.showToggleImageLayers()
                         }
                         endDivider.visibility = View.GONE
                         readMoreDownloadWrap.visibility = View.GONE
 
-                        val imageState = viewModel.threadHelper.imageState()
+                        val imageState = viewModel.threadHelper.decide()
                         val readSize = EnvManager.getInstance().readSize
                         // This shares the debounce key of ordinal 8, so a body update and a
                         // prepare use the same slot.
@@ -158,7 +157,7 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
             }
 
             3 -> {
-                contentView.fragment.showProgress()
+                contentView.fragment.showContentLoading()
                 Unit
             }
 

@@ -21,7 +21,7 @@ import mail.widget.ActionDispatchHolder;
  * The kind picks how target, key and result are read: 0 reports a folder-emptying error, 1 applies
  * fetched push options, and any other kind disposes a waiting folder sync.
  */
-public final class ResultHandler implements Consumer {
+public final class ResultHandler implements Consumer<Object> {
     public final int kind;
     public final Object target;
     public final Serializable key;

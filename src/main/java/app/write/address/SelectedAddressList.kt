@@ -1,7 +1,7 @@
 package app.write.address
 
 import app.animation.AddressStore
-import data.AddressDataSource
+import io.reactivex.subjects.PublishSubject
 import net.daum.android.mail.addressbook.model.AddressItem
 
 /**
@@ -9,20 +9,20 @@ import net.daum.android.mail.addressbook.model.AddressItem
  */
 object SelectedAddressList : AddressStore{
     private val items = ArrayList<AddressItem>()
-    private val store = AddressDataSource()
+    private val store = PublishSubject.create<List<AddressItem>>()
     /**
      * Duplicates are allowed, and ArrayList.add always returns true.
      */
     override fun add(addressItem: AddressItem) = run {
         items.add(addressItem).also {
-            store.emit(items)
+            store.onNext(items)
         }
     }
     override fun getItems() = ArrayList(items)
     override fun size() = items.size
     override fun clear() {
         items.clear()
-        store.emit(items)
+        store.onNext(items)
     }
     override fun indexOf(addressItem: AddressItem) = items.indexOf(addressItem)
     /**
@@ -30,6 +30,6 @@ object SelectedAddressList : AddressStore{
      */
     override fun remove(addressItem: AddressItem) {
         items.remove(addressItem)
-        store.emit(items)
+        store.onNext(items)
     }
 }

@@ -4,7 +4,7 @@ import account.AccountManager2
 import app.ui.Logger2
 import app.ui.MailStringUtils
 import app.update.EnvManager
-import app.view.animation.maskEmail
+import app.ui.maskEmail
 import mail.attachment.SenderItem
 import mail.attachment.SenderItemManager
 import net.daum.android.mail.write.view.WriteSenderView
@@ -29,7 +29,7 @@ class WriteSenderLambda(
                                 val senderEmail = senderItem.email
                                 val toAddresses = viewModel.sourceMessage?.to ?: ""
                                 MailStringUtils.parseAddresses(toAddresses).any { address ->
-                                    address.b.equals(senderEmail, true)
+                                    address.address.equals(senderEmail, true)
                                 }
                             }
                         if (replySender != null) {
@@ -44,7 +44,7 @@ class WriteSenderLambda(
                         // it is not numeric.
                         val accountId = senderView.activity.intent.extras?.getString("accountId")
                         if (accountId != null) {
-                            val email = AccountManager2.instance.getEmailByAccountId(accountId.toLong())
+                            val email = AccountManager2.instance.getAccountEmail(accountId.toLong())
                             // Nothing changes when the current sender already has this email.
                             if (!viewModel.getCurrentSender().email.equals(email, true)) {
                                 // If no sender has this email, the sender stays as it is, but the
@@ -61,12 +61,12 @@ class WriteSenderLambda(
                         val senderItemManager = viewModel.senderItemManager
                         // The tertiary group is filled lazily from the environment default
                         // account. The cast below then assumes it is non-null.
-                        if (senderItemManager.tertiary == null) {
-                            val envSenderAccountId = EnvManager.getInstance().getDefaultSendAccountId()
+                        if (senderItemManager.selectedGroup == null) {
+                            val envSenderAccountId = EnvManager.getInstance().defaultSendAccountId
                             senderItemManager.setDefaultSenderGroup(envSenderAccountId)
                         }
-                        val tertiarySenderManager = senderItemManager.tertiary as SenderItemManager
-                        val defaultSender = tertiarySenderManager.defaultItem
+                        val tertiarySenderManager = senderItemManager.selectedGroup as SenderItemManager
+                        val defaultSender = tertiarySenderManager.getDefaultItem()
                         senderView.changeSender(defaultSender)
                     }
                 }

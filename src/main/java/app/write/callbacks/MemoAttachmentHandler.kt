@@ -28,7 +28,7 @@ class MemoAttachmentHandler(
         type: LaunchType,
         schemeRequest: SchemeRequest?,
         uri: Uri?,
-        uriList: ArrayList<Uri>?
+        uriList: ArrayList<*>?
     ): Boolean {
         val memoResult: Boolean
 

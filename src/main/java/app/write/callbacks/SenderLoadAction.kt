@@ -32,7 +32,7 @@ class SenderLoadAction(val viewModel: WriteViewModel, val mode: Int) : (Any?) ->
                     val accountId = account.id
                     val isDefault = item.selected
                     viewModel.senderItemManager.find(accountId)?.let { g ->
-                        g.add(item)
+                        g.addItem(item)
                         // setDefaultItem is called for every selected sender, in list order.
                         if (isDefault) {
                             g.setDefaultItem(item)

@@ -64,10 +64,10 @@ class WriteDialogClickListener(
                         val accountItem = activity.viewModel.account
                         showResourceConfirmDialogWithDefaults(
                             activity,
-                            title = R.string.write_dialog_draft_title,
-                            message = if (accountItem.isIncomingCinnamon) R.string.write_dialog_draft_message_daum else R.string.write_dialog_draft_message,
-                            onPositiveListener = WriteActivityCallback(activity, 1),
-                            onNegativeListener = AuthDialogClickListener(
+                            titleRes = R.string.write_dialog_draft_title,
+                            messageRes = if (accountItem.isIncomingCinnamon) R.string.write_dialog_draft_message_daum else R.string.write_dialog_draft_message,
+                            configure = WriteActivityCallback(activity, 1),
+                            callback = AuthDialogClickListener(
                                 activity,
                                 writeEntity,
                                 readActivity2,

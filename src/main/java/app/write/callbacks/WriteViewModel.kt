@@ -10,41 +10,41 @@ import androidx.lifecycle.AndroidViewModel
 import app.attachment.Attachment
 import app.command.MessageCommands
 import app.ui.Logger2
-import core.AppServices
+import net.daum.android.mail.MailApplication
+import util.MailUtils
 import app.dao.MessageDao
 import dialog.showResourceConfirmDialogWithDefaults
 import app.update.EnvManager
 import mail.attachment.AttachUiType
 import mail.attachment.SenderItem
+import mail.attachment.SenderItemManager
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.write.WriteActivity
 import net.daum.android.mail.write.model.AttachmentItem
-import app.notify2.MailNotifier
-import rx.AddressDataSource
-import rx.DefaultValueSubject
+import io.reactivex.subjects.BehaviorSubject
 import addressbook.selection.DialogClickListener
 import app.mail.compose.AttachmentUseCase
 
-class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(AppServices.getApplicationInstance()) {
+class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(MailApplication.getInstance()) {
     var account = account
     val mode = mode
 
     var isSending: Boolean = false
     var isLoadingSenders: Boolean = false
     var sourceMessage: SMessage? = null
-    val contacts = AppServices.getAccountManager().getAccounts()
+    val contacts = MailUtils.getAccountManager().getAccounts()
     val attachmentPicker: AttachmentUseCase = AttachmentUseCase()
 
     /**
      * The subject starts at NONE but toMeState starts at DESELECTED. setToMeState updates both
      * together.
      */
-    val toMeStateSubject = DefaultValueSubject.createDefault(ToMeState.NONE)
+    val toMeStateSubject = BehaviorSubject.createDefault(ToMeState.NONE)
     var toMeState = ToMeState.DESELECTED
-    val senderItemManager = MailNotifier(contacts)
-    val senderGroupRelay = AddressDataSource()
+    val senderItemManager = SenderGroupManager(contacts)
+    val senderGroupRelay = BehaviorSubject.create<SenderItemManager>()
     var dateTime = ""
         private set
     var date = ""
@@ -171,14 +171,14 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(AppServices
                 activity,
                 R.string.write_dialog_tome_title,
                 R.string.write_dialog_tome_message,
-                listener = DialogClickListener(19, this, on)
+                callback = DialogClickListener(19, this, on)
             )
         } else {
             // The recipient lists are cleared before the new state is published, so subscribers
             // see the state only after the lists are empty.
-            PendingAddressList.addresses.clear()
-            SelectedAddressList.addresses.clear()
-            RecentAddressList.addresses.clear()
+            PendingAddressList.clear()
+            SelectedAddressList.clear()
+            RecentAddressList.clear()
             toMeStateSubject.onNext(on)
             toMeState = on
         }

@@ -62,13 +62,13 @@ class EmlBindHandler constructor(private val view: EMLContentView, private val k
               }
               val body = MessageUtils.filterBadTag(converted ?: renderer.body)
               val filterChain = HtmlFilterChain()
-              filterChain.add(DetectVhFilter(vm))
-              filterChain.add(UnsupportedHtmlFilter())
-              filterChain.add(AutoLinkFilter())
-              filterChain.add(ViewportScaleFilter())
-              filterChain.add(SignatureFilter())
-              filterChain.add(EmbedBlockFilter())
-              filterChain.add(CidImageRewriter(vm))
+              filterChain.addFilter(DetectVhFilter(vm))
+              filterChain.addFilter(UnsupportedHtmlFilter())
+              filterChain.addFilter(AutoLinkFilter())
+              filterChain.addFilter(ViewportScaleFilter())
+              filterChain.addFilter(SignatureFilter())
+              filterChain.addFilter(EmbedBlockFilter())
+              filterChain.addFilter(CidImageRewriter(vm))
               val source = SourceTask(MailBodyTask(subject, filterChain, body, 23), 0)
               // On success, the rendered string goes to a kind-0 handler for this same view, which
               // loads it into the web view.

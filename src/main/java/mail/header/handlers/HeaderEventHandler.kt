@@ -11,7 +11,7 @@ import app.folder.DateFormats
 import app.mail.util2.MailUtils
 import app.profile.ProfileBinder
 import profile.extract.ProfileExtractRequestModel
-import app.runnable.ColorResolver
+import androidx.core.content.res.ResourcesCompat
 import app.settings.ThemeResolver
 import app.ui.DisplayUtils
 import app.ui.FileUtils
@@ -41,7 +41,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                         val message = presenter.message
                         // With no message, a model built from "unknown" is used, so the profile
                         // binding and name lookup below always have a model.
-                        val from = if (message != null) ProfileExtractRequestModel(message) else ProfileExtractRequestModel("unknown")
+                        val from = if (message != null) ProfileExtractRequestModel(message) else ProfileExtractRequestModel(email = "unknown")
                         val views = this.headerView.views
                         val profileName = views.profileName
                         // 0 is View.VISIBLE and 8 is View.GONE, here and below.
@@ -52,11 +52,11 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                         val profileFrom = views.profileFrom
                         // The sender's name is preferred, then the email, then the literal "none".
                         if (!TextUtils.isEmpty(displayText)) {
-                            profileFrom.text = ellipsize(displayText!!, profileFrom.textSize, profileFrom.maxWidth, "  ")
+                            profileFrom.text = displayText!!.ellipsize(profileFrom.textSize, profileFrom.maxWidth, "  ")
                         } else {
                             val email = from.email
                             if (!TextUtils.isEmpty(email)) {
-                                profileFrom.text = ellipsize(email, profileFrom.textSize, profileFrom.maxWidth, "  ")
+                                profileFrom.text = email.ellipsize(profileFrom.textSize, profileFrom.maxWidth, "  ")
                             } else {
                                 profileFrom.text = "none"
                             }
@@ -69,25 +69,25 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                         // Each header row is added only when its value is non-blank after
                         // trimming, so the rows appear in the order From, To, Cc, Bcc, skipping
                         // empty ones.
-                        val fromText = nullIfBlankTrimmed(presenter.message?.from)
+                        val fromText = (presenter.message?.from).nullIfBlankTrimmed()
                         if (fromText != null) {
                             val s = activity.getString(R.string.read_from)
                             this.headerView.addHeaderRow(headerMore, s, fromText)
                         }
 
-                        val toText = nullIfBlankTrimmed(presenter.message?.to)
+                        val toText = (presenter.message?.to).nullIfBlankTrimmed()
                         if (toText != null) {
                             val toLabel = activity.getString(R.string.read_to)
                             this.headerView.addHeaderRow(headerMore, toLabel, toText)
                         }
 
-                        val ccText = nullIfBlankTrimmed(presenter.message?.cc)
+                        val ccText = (presenter.message?.cc).nullIfBlankTrimmed()
                         if (ccText != null) {
                             val ccLabel = activity.getString(R.string.read_cc)
                             this.headerView.addHeaderRow(headerMore, ccLabel, ccText)
                         }
 
-                        val bccText = nullIfBlankTrimmed(presenter.message?.bcc)
+                        val bccText = (presenter.message?.bcc).nullIfBlankTrimmed()
                         if (bccText != null) {
                             val bccLabel = activity.getString(R.string.read_bcc)
                             this.headerView.addHeaderRow(headerMore, bccLabel, bccText)
@@ -134,14 +134,14 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                                 val sizeText = activity.getString(R.string.read_attachment_size_no_brace_template, FileUtils.formatSize(attachment.size))
                                 // The fourth argument is the same "  " + size text appended just
                                 // below, so the name is shortened with room left for that suffix.
-                                val ellipsized = ellipsize(attachment.displayName, titleView.textSize, headerView.contentWidth, "  " + sizeText)
+                                val ellipsized = attachment.displayName.ellipsize(titleView.textSize, headerView.contentWidth, "  " + sizeText)
                                 // Example: with ellipsized = "report.pdf" (10 chars), the two
                                 // spaces sit at indices 10 and 11 and the size text starts at 12.
                                 val concat3 = ViewUtils.concat3(ellipsized, "  ", sizeText)
                                 val builder = SpannableStringBuilder(concat3)
                                 val resources = activity.resources
                                 val colorRes = ThemeResolver.lazyInstance.value.resolveColorRes(headerView.themeOwner, R.color.read_attach_size_text_color)
-                                val color = ColorResolver.getColor(resources, colorRes, null)
+                                val color = ResourcesCompat.getColor(resources, colorRes, null)
                                 // Colour only the size suffix that follows the two separator spaces
                                 builder.setSpan(ForegroundColorSpan(color), ellipsized.length + 2, concat3.length, 33)
                                 titleView.text = builder

@@ -155,7 +155,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
                 1
             )
         )[MailListViewModel::class.java]
-        viewModel.setCurrentListMode(0)
+        viewModel.currentListMode = 0
 
         if (MailApplication.debugForceLog) {
             account.getId()
@@ -434,7 +434,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         // such as going to the background.
         if (getActivity()?.isFinishing == true) {
             SelectedMessages.holder.value.clear()
-            viewModel.setCurrentListMode(0)
+            viewModel.currentListMode = 0
             viewModel.publishMessageList(SelectedMessages.holder.value.copyList())
         }
     }

@@ -64,7 +64,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     override val fullscreenFlags: Long
         get() = if (h_2.i()) 0L else 1L
 
-    private var cachedListFragment: BaseMessageListFragment? = null
+    var cachedListFragment: BaseMessageListFragment? = null
     var folderNavigator: SideMenuController? = null
 
     lateinit var binding: ActivityMailBinding
@@ -215,7 +215,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     fun handleActivityResult(requestCode: Int, result: ActivityResult) {
         if (result.resultCode == RESULT_OK) {
             if (requestCode == 1000) {
-                folderNavigator?.viewModel?.menuView?.syncFolders()
+                folderNavigator?.menuState?.viewModel?.syncFolders()
             }
             // Returned from write, read, search or setting
             if (requestCode == 991 ||
@@ -376,9 +376,9 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
     override fun handleOnBackPress() {
         val isMenuOpen = folderNavigator?.run {
-            val menuView = viewModel?.menuView
+            val menuView = menuState?.viewModel
             if (menuView?.state == ListMode.ACCOUNT_LIST) {
-                menuView?.setState(ListMode.FOLDER_LIST, true)
+                menuView.setState(ListMode.FOLDER_LIST, true)
                 true
             } else {
                 false
@@ -393,13 +393,13 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
                 when {
                     !viewCreated -> false
-                    mailSideView.drawerLayout?.isDrawerOpen(GravityCompat.START) == true -> {
-                        mailSideView.drawerLayout?.let { if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawers() }
+                    sideView.drawerLayout?.isDrawerOpen(GravityCompat.START) == true -> {
+                        sideView.drawerLayout?.let { if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawers() }
                         true
                     }
                     !viewModel.isCurrentListMode() -> false
                     else -> {
-                        viewModel.setListMode(0)
+                        viewModel.currentListMode = 0
                         mailListView.selectAll(false)
                         true
                     }
@@ -471,7 +471,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     override fun onAuthFail(errorCode: SyncResultCode, syncEvent: SyncEvent) {
         if (errorCode == SyncResultCode.SYNC_AUTH_ERROR_RESTRICED) {
             listFragment?.run {
-                mailSideView.drawerLayout?.let { if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawers() }
+                sideView.drawerLayout?.let { if (it.isDrawerOpen(GravityCompat.START)) it.closeDrawers() }
             }
         }
         super.onAuthFail(errorCode, syncEvent)

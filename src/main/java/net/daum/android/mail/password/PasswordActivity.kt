@@ -25,7 +25,7 @@ class PasswordActivity : PasswordActivity2() {
         fun showFingerprintDialog(pa: PasswordActivity, message: String) {
             CustomDialogBuilder(pa).apply {
                 setTitle(R.string.title_fingerprint)
-                messageText = message
+                this.message = message
                 setLeftButtonText(R.string.cancel)
                 setRightButtonText(R.string.dialog_button_ok)
                 cancelClickListener = PasswordDialogClickListener(pa, 0)

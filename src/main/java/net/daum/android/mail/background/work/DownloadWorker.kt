@@ -128,7 +128,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
         }
 
         // Callers may supply the notification ID; otherwise a fresh request code is used.
-        val notificationId = param.inputData.getInt("DOWNLOAD_NOTIFICATION_ID", MailHelper.nextRequestCode())
+        val notificationId = param.inputData.getInt("DOWNLOAD_NOTIFICATION_ID", DownloadRequest.nextNotificationId())
         t.notificationId = notificationId
         downloadTask = t
         // The cancel intent targets this worker's own ID.

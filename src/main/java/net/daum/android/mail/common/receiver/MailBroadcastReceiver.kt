@@ -12,6 +12,8 @@ import app.notify.MessageKey
 import app.search.ui.ServiceLocator
 import app.ui.Logger2
 import app.media.MailBackgroundWork
+import account.AccountManager2
+import push.PushRegistrar
 
 /**
  * Handles four actions: reminder, toast, boot completed and package data cleared. Each handled
@@ -37,7 +39,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     // The reminder that fired is shown first. Older ones follow after the query.
                     ReminderManager.showReminder(context, messageKey)
                     val oldList = ArrayList<MessageKey?>()
-                    val database = reminderDao.openDatabase(context)
+                    val database = reminderDao.getReadableDatabase(context)
                     // Each condition is followed by " and ". Once something has been appended, the
                     // last five characters (exactly " and ") are cut so the clause ends cleanly.
                     val where = StringBuilder()
@@ -84,7 +86,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     return
                 }
                 "android.intent.action.BOOT_COMPLETED" -> {
-                    ServiceLocator.registerToken("at boot_completed")
+                    app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(AccountManager2.instance.accounts), "at boot_completed")
                     ReminderManager.initReminder(context)
                     MailBackgroundWork.scheduleAutoLogin(true)
                     if (MailApplication.debugForceLog) {

@@ -376,8 +376,8 @@ class MailListView(
         }
         // An empty selection resets the list mode to 0 unless the mode is 2.
         if (SelectedMessages.holder.value.copyList().isEmpty()) {
-            if (viewModel.listMode != 2) {
-                viewModel.changeListMode(0)
+            if (viewModel.currentListMode != 2) {
+                viewModel.currentListMode = 0
             }
         }
         refreshList(false)
@@ -390,7 +390,7 @@ class MailListView(
     fun toggleSelection(view: View) {
         // The edit-entry event is only tracked when not already in edit mode, labelled by whether
         // a long click started it.
-        if (!viewModel.isEditMode()) {
+        if (!viewModel.isCurrentListMode()) {
             val tiaraId = if (longClickMode) "롱클릭" else "프로필"
             MailHelper.getTaskManager().trackEvent(fragment.activity, "목록_편집_진입", MailHelper.buildLinkedMap(Pair("편집진입", tiaraId)))
         }

@@ -118,7 +118,7 @@ class ReadInformWarningView(override val fragment: ReadFragment, val viewModel: 
                 val prefix = fragment.resources.getString(R.string.read_eixst_spam_url_warning)
                 val suffix = fragment.resources.getString(R.string.read_exist_spam_url_click)
                 val click = { widget: View ->
-                    listener?.onClick(binding)
+                    listener?.onClick(binding.root)
                 }
                 AppExecutor.post(Runnable { binding.text.applyFormat(prefix, suffix, "", click) })
             }
@@ -151,7 +151,7 @@ class ReadInformWarningView(override val fragment: ReadFragment, val viewModel: 
                 })
                 val suffix = fragment.resources.getString(R.string.read_whyspam_url_click)
                 val click = { widget: View ->
-                    listener?.onClick(binding)
+                    listener?.onClick(binding.root)
                 }
                 val title = getStringById(when(type) {
                     "ASSASSIN" -> R.string.read_whyspam_assasin_title

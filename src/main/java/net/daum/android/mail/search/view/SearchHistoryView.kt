@@ -32,7 +32,7 @@ class SearchHistoryView(
     fun shouldShowSuggestions(): Boolean {
         return TextUtils.getTrimmedLength(searchInput.text.toString()) == 0 &&
                 activity.optionView.optionLayout.visibility != View.VISIBLE &&
-                viewModel.recentKeywords.isNotEmpty() &&
+                viewModel.getRecentKeywords().isNotEmpty() &&
                 activity.listView.adapter.getItemCount() == 0
     }
 
@@ -42,7 +42,7 @@ class SearchHistoryView(
             // Rows are rebuilt from scratch on each refresh so they are not duplicated.
             suggestLayout.removeAllViews()
 
-            viewModel.recentKeywords.forEach {
+            viewModel.getRecentKeywords().forEach {
                 val parent = LayoutInflater.from(activity).inflate(R.layout.search_suggest_row, suggestLayout, false)
 
 

@@ -23,7 +23,8 @@ import net.daum.android.mail.search.SearchActivity
 import rxutil.CombineFunction
 import app.folder.RxHelper
 import search.SearchResultAdapter
-import search.SearchResultMapper
+import search.SearchPipelineFunction
+import io.reactivex.Flowable
 import search.SearchViewModel
 import search.SearchViewModelAction
 import app.search.ui.ErrorLogger
@@ -142,11 +143,11 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
         disposables.add(Observable.combineLatest(
                 viewModel.rangeSubject.doOnNext(SearchViewModelAction(viewModel, 1)).distinctUntilChanged(),
                 viewModel.optionSubject,
-                viewModel.querySubject,
+                viewModel.keywordSubject,
                 viewModel.resultSubject,
                 CombineFunction(viewModel, 14))
             .toFlowable(BackpressureStrategy.LATEST)
-            .switchMap(SearchResultMapper(viewModel))
+            .switchMap { SearchPipelineFunction(viewModel).invoke(it) as Flowable<List<SMessage>> }
             .compose(RxHelper.fromScheduler(Schedulers.from(MailThreadPool.pool)))
             .subscribe(SearchListObserver(this, 0), ErrorLogger.SEARCH_LIST_ERROR))
 
@@ -154,10 +155,10 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
 
         disposables.add(viewModel.rangeSubject.subscribe(SearchListObserver(this, 2), ErrorLogger.LIST_RANGE_ERROR))
 
-        // Keyword updates are delivered on the main thread.
-        disposables.add(viewModel.recentKeywords.observeOn(AndroidSchedulers.mainThread()).subscribe(SearchListObserver(this, 3), ErrorLogger.RECENT_KEYWORDS_ERROR))
+        // Progress updates are delivered on the main thread.
+        disposables.add(viewModel.progressSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(SearchListObserver(this, 3), ErrorLogger.RECENT_KEYWORDS_ERROR))
 
-        disposables.add(viewModel.recentKeywordStore.compose(RxHelper.applyScheduler()).subscribe(SearchListObserver(this, 4), ErrorLogger.KEYWORD_STORE_ERROR))
+        disposables.add(viewModel.resultSubject.compose(RxHelper.applyScheduler()).subscribe(SearchListObserver(this, 4), ErrorLogger.KEYWORD_STORE_ERROR))
     }
 
     override fun run() {}

@@ -12,10 +12,8 @@ import app.ResultCallback
 import app.folder.RxHelper
 import callback.MenuCallback
 import app.update.EnvManager
-import extension.simpleSubscribe
 import app.fragment.FolderListener
-import log.logMailDebug2
-import log.logMailError
+import app.ui.Logger2
 import mail.sync4.MailHelper
 import app.sidemenu3.SideMenuAdapter
 import sidemenu2.SideMenuFactory
@@ -79,7 +77,7 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
     }
 
     override fun bindViewModel() {
-        SideMenuFactory.buildSideMenu(baseActivity, viewModel.account).doOnSuccess({ refreshList() }).simpleSubscribe("")
+        app.mail.util.MailUtils.subscribeSingleWithLog(SideMenuFactory.buildSideMenu(baseActivity, viewModel.account).doOnSuccess({ refreshList() }), "")
     }
 
     /**
@@ -90,13 +88,13 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
         val itemResultObservable = viewModel.itemResults.filter { it != null }.map { viewModel.account }
                 .observeOn(AndroidSchedulers.mainThread())
         val itemResultObserver = LambdaObserver({ _: Account -> refreshList() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
-        itemResultObservable.d(itemResultObserver)
+        itemResultObservable.subscribe(itemResultObserver)
         disposables.add(itemResultObserver)
 
         val eventObservable = viewModel.eventSubject.filter { it != null }.map { viewModel.account }
-                .g(RxHelper.fromMailPoolCompletable())
+                .compose(RxHelper.fromMailPool<Account>())
         val eventObserver = LambdaObserver({ _: Account -> bindViewModel() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
-        eventObservable.d(eventObserver)
+        eventObservable.subscribe(eventObserver)
         disposables.add(eventObserver)
     }
 
@@ -109,7 +107,7 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
     fun refreshList() {
         // The null check keeps the headers and footer from being added again on every refresh.
         if (adapter == null) {
-            logMailDebug2("SideMenuFragment", "[sideMenu] list data changed init")
+            Logger2.debug("SideMenuFragment", "[sideMenu] list data changed init")
             // Headers and footer go in before setAdapter, because older ListView versions reject
             // headers added after it.
             listView.addHeaderView(shortcutHeader.rootView)
@@ -136,7 +134,7 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
                         listView.expandGroup(position)
                     }
                 } catch (e: Throwable) {
-                    logMailError("extension", "tryIgnore", e)
+                    Logger2.error("extension", "tryIgnore", e)
                 }
             }
         }
@@ -169,8 +167,7 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
             } else {
                 (folder as SFolder).let {
                     if (it.id == -7L) {
-                        TiaraAnalytics.trackSideMenuEvent(
-                                MailHelper.getTaskManager(),
+                        MailHelper.getTaskManager().sendEvent(
                                 baseActivity,
                                 "\uba54\ub274_\ud3f4\ub354\uc120\ud0dd",
                                 mapOf("\ud3f4\ub354ID" to "setting"))
@@ -182,8 +179,7 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
                         val settingIntent = Intent(baseActivity, TestActivity::class.java)
                         baseActivity.startActivityFromContext(settingIntent)
                     } else if (it.id == -8L) {
-                        TiaraAnalytics.trackSideMenuEvent(
-                                MailHelper.getTaskManager(),
+                        MailHelper.getTaskManager().sendEvent(
                                 baseActivity,
                                 "\uba54\ub274_\ud3f4\ub354\uc120\ud0dd",
                                 mapOf("\ud3f4\ub354ID" to "notice"))
@@ -218,9 +214,9 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.side_folder_unread -> viewModel.menuItemResult.unreadFolder?.let { viewModel.changeFolder(baseActivity, it) }
-            R.id.side_folder_important -> viewModel.menuItemResult.importantFolder?.let { viewModel.changeFolder(baseActivity, it) }
-            R.id.side_folder_attach -> viewModel.menuItemResult.attachFolder?.let { viewModel.changeFolder(baseActivity, it) }
+            R.id.side_folder_unread -> viewModel.menuItemResult.primaryFolder?.let { viewModel.changeFolder(baseActivity, it) }
+            R.id.side_folder_important -> viewModel.menuItemResult.tertiaryFolder?.let { viewModel.changeFolder(baseActivity, it) }
+            R.id.side_folder_attach -> viewModel.menuItemResult.secondaryFolder?.let { viewModel.changeFolder(baseActivity, it) }
         }
     }
 }

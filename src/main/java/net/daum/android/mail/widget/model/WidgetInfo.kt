@@ -1,6 +1,6 @@
 package net.daum.android.mail.widget.model
 
-import folderutil.FolderUtils
+import app.notify2.MailRepository
 import java.io.Serializable
 import account.AccountManager2
 import net.daum.android.mail.MailApplication
@@ -107,7 +107,7 @@ data class WidgetInfo(
         get() {
             // Resolved on each access from the current account, so it reflects folders as they are
             // now.
-            val folder = FolderUtils.getFolder(MailApplication.getInstance().applicationContext, account, folderId)
+            val folder = MailRepository.getFolder(MailApplication.getInstance().applicationContext, account, folderId)
 
             return folder
         }

@@ -42,8 +42,8 @@ data class AttachmentItem(
             // Throws FileNotFoundException if the file is missing, unlike the plain-path branch,
             // which returns null.
             ContentResolver.SCHEME_FILE == uri.scheme -> FileInputStream(uri.path)
-            CREATOR.isForwardAttachmentUri(uri) -> {
-                val attachmentParsedResult = CREATOR.parseAttachmentUri(context, path)
+            AttachmentItemCreator.isForwardAttachmentUri(uri) -> {
+                val attachmentParsedResult = AttachmentItemCreator.parseAttachmentUri(context, path)
                 if (attachmentParsedResult != null) {
                     // Returns null when the forward URI cannot be parsed.
                     FileInputStream(attachmentParsedResult.second.getAttachDir(context))

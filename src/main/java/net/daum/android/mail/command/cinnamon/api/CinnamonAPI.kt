@@ -505,12 +505,13 @@ object CinnamonAPI {
         }
 
         /**
-         * The conditional value comes from the "stickerInfoLastModified" key.
+         * The conditional value comes from the "stickerLastModified" key (StickerLastModifiedKey), the key
+         * the sticker loader clears to force a full fetch.
          */
         fun stickerInfo(): List<StickerPackageItem>? {
             return blockCoroutineWithCinnamonCall(account = null, apiCall = { useless, ifModifiedSince ->
                 StickerInfoRequest(useless, ifModifiedSince)
-            }, ifModifiedSinceKeyGetter = { "stickerInfoLastModified" })
+            }, ifModifiedSinceKeyGetter = StickerLastModifiedKey)
         }
     }
 

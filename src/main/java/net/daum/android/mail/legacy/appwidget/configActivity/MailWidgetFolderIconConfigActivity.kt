@@ -27,6 +27,7 @@ import mail.sync4.MailHelper
 import mail.widget2.WidgetFolderIconClickListener
 
 import mailutil.MailUtils2
+import widgetinfo.WidgetInfoStore
 
 import net.daum.android.mail.R
 
@@ -125,7 +126,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
                             widgetInfo
                         )
                     )
-                MailUtils2.saveWidgetInfo(
+                WidgetInfoStore.saveWidgetInfo(
                     this,
                     1,
                     appWidgetId,
@@ -198,7 +199,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
             return
         } else {
             // Set loading configuration (non-empty account list)
-            this.widgetInfo = MailUtils2.loadWidgetInfo(
+            this.widgetInfo = WidgetInfoStore.loadWidgetInfo(
                 this,
                 1,
                 appWidgetId
@@ -236,7 +237,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
 
                     // The default is saved right away, so it stays stored even if the user then
                     // cancels.
-                    MailUtils2.saveWidgetInfo(
+                    WidgetInfoStore.saveWidgetInfo(
                         this,
                         1,
                         appWidgetId,

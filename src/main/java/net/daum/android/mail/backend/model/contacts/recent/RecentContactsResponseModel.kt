@@ -1,6 +1,7 @@
 package net.daum.android.mail.backend.model.contacts.recent
 
 import app.folder.DateFormats
+import app.folder.TimeZoneRefresher
 
 import java.util.Date
 
@@ -20,8 +21,8 @@ data class RecentContactsResponseModel(
      * Date(0), never null.
      */
     fun getRegDate(): Date {
-        return DateFormats.instance.parse(updatedAt, DateFormats.isoDateTimeMillisFormat)
-            ?: DateFormats.instance.parse(updatedAt, DateFormats.isoDateTimeFormat)
+        return DateFormats.parseOrNull(DateFormats.isoDateTimeMillisFormat, TimeZoneRefresher(12), updatedAt)
+            ?: DateFormats.parseOrNull(DateFormats.isoDateTimeFormat, TimeZoneRefresher(12), updatedAt)
             ?: Date(0L)
     }
 }

@@ -26,7 +26,7 @@ data class CinnamonSendAttachment(
          */
         fun generateAttachIndex(index: Int): String {
             val time = Date().time
-            return "${DateFormats.format(DateFormats.dayTimeFormat, TimeZoneRefresher(0), time)}_${index}"
+            return "${DateFormats.formatLocked(DateFormats.dayTimeFormat, TimeZoneRefresher(0), time)}_${index}"
         }
     }
 }

@@ -40,6 +40,10 @@ abstract class BaseView private constructor(
 
     private val disposables = CompositeDisposable()
 
+    /** The view's subscription bag: cleared when the view unbinds, disposed when it is destroyed. */
+    val viewDisposables: CompositeDisposable
+        get() = disposables
+
     var created = false
         private set
 
