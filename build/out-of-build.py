@@ -95,7 +95,8 @@ STAY_OUT+=listed('app/callbacks2/CallbackLambda2Internals.kt app/dispatch2/Dispa
     'app/dispatch/TaskHandlerInternals.kt app/dispatch2/ComposableBlockInternals.kt app/dispatch2/ItemMeasureScope.kt '
     'app/actionbar/DispatchTextWatcherInternals.kt app/dispatch2/CallbackLambdaInternals.kt app/runnable/ActionRunnableInternals.kt '
     'app/listener/CheckedChangeListenerInternals.kt app/ui2/ViewTouchHandlerInternals.kt '
-    'app/actionbar/DispatchItemClickListenerInternals.kt app/mail/sync5/MailSessionStoreInternals.kt',
+    'app/actionbar/DispatchItemClickListenerInternals.kt app/mail/sync5/MailSessionStoreInternals.kt '
+    'app/mail/sync4/MessageDownloadTaskInternals.kt app/mail/task/ParseMessageTaskInternals.kt',
     INTERNAL+' (the kinds of a lambda group that nothing in the program creates and that reach only library internals: '
     'Compose, paging, SQLite, coroutines, datatransport, FCM, Crashlytics, AppCompat/Material views)')
 STAY_OUT+=listed('app/actionbar/DispatchRunnable.kt app/compat/CompatWrapper.kt app/choreo/MainHandlerProvider.kt '
@@ -109,7 +110,8 @@ STAY_OUT+=listed('app/actionbar/DispatchRunnable.kt app/compat/CompatWrapper.kt 
     'app/paging/CollectSuspendLambda.kt app/paging/CheckAndLaunchCoroutine.kt app/paging/PageLoadLambda.kt '
     'app/geo/GeoUtils.kt window/validation/FailedValidation.kt window/validation/SuccessfulValidation.kt '
     'app/animation2/RefreshAnimationListener.kt analytics2/AnalyticsEventWaiter.kt session/SessionInfo.kt '
-    'session/SessionSendLambda.kt flow/InvariantCheck.kt flow/EmitCoroutine.kt api/LoginDataTimer.kt',
+    'session/SessionSendLambda.kt flow/InvariantCheck.kt flow/EmitCoroutine.kt api/LoginDataTimer.kt '
+    'app/mail/ui2/AnchorLoadMediator.java unnamed/ComposableLambda.kt view/lifecycle/StartStopObserver.kt',
     INTERNAL+' (decompiled Compose, coroutines, WorkManager, paging, datatransport, Firebase and androidx.window internals)')
 STAY_OUT+=listed('app/accounts/AbsCommonWorkerContinuation.kt app/accounts/AllSyncAccountContinuation.kt '
     'app/accounts/AllSyncWorkerContinuation.kt app/accounts/SendMailWorkerContinuation2.kt '

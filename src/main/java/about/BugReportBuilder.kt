@@ -9,9 +9,8 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.PowerManager
 import app.base2.BaseComponent
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.pm.PackageInfoCompat
-import app.dispatch.NotificationSettingsReader
-import app.dispatch.NotificationStatusHelper
 import app.folder.AppUtils
 import app.folder.DateFormats
 import app.log.ExtractInfo
@@ -107,9 +106,9 @@ class BugReportBuilder : BaseComponent() {
                 builder.append(powerInfo ?: "")
                     .append('\n')
 
-                NotificationSettingsReader(context).manager.let {
+                NotificationManagerCompat.from(context).let {
                     StringBuffer().apply {
-                        append("all_noti_status: " + NotificationStatusHelper.getStatus(it) + "\n")
+                        append("all_noti_status: " + it.areNotificationsEnabled() + "\n")
                         val notificationManager =
                             context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
                         if (notificationManager != null) {
@@ -157,7 +156,7 @@ class BugReportBuilder : BaseComponent() {
                 }
 
                 run {
-                    val syncInfo = MailBackgroundWork.getSyncStateStore().getPushInfo()
+                    val syncInfo = MailBackgroundWork.getSyncStateStore().getDeviceId()
                     // Any failure, NotModifiedException included, leaves the token empty so the
                     // rest of the report is still built. Only NotModifiedException is logged at
                     // the lower level.
@@ -165,7 +164,7 @@ class BugReportBuilder : BaseComponent() {
                         PushRegistrar.INSTANCE_LAZY.value.getToken(true).blockingGet() as String?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            CommonUtils.log("tryOrNull ", e.localizedMessage, "extension")
+                            CommonUtils.logDebugMessage("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }

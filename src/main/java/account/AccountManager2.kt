@@ -66,6 +66,7 @@ class AccountManager2 {
         @JvmField
         val EMAIL_PLUS_PATTERN: Pattern = Pattern.compile("\\+([^+]+)")
 
+        @JvmStatic
         val instance: AccountManager2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { AccountManager2() }
 
         // 계정 추가시, daum 계정은 아이디+이메일, 그 외는 이메일로 추가

@@ -16,7 +16,7 @@ class IfModifiedSinceRequest(
     val url: String,
     val responseParser: (okhttp3.Response) -> Any?
 ) {
-    suspend fun request(ifModifiedSince: String?): Response {
+    suspend fun request(ifModifiedSince: String?): Response<Any?> {
         Logger2.printLog(4, "CinnamonAPI", StringBuilder("[").apply { append(tag) }.apply { append("] ifModifiedSince(") }.apply { append(lastModifiedSupplier()) }.apply { append(")=") }.append(ifModifiedSince).toString())
         val client =
             MailUtils.buildHttpClient(true, true, 1000L, 5000L)

@@ -32,7 +32,7 @@ class ResponseLogMapper : Function1<Any?, Any?> {
     }
 
     fun toLogLine(json: Any?): String {
-        val toJsonString = (json as? BaseResponse<*>)?.toJsonString()
+        val toJsonString = (json as? BaseResponse)?.toJsonString()
 
         // A non-BaseResponse value or a null JSON string falls back to string form. Both end with
         // a newline, e.g. null gives "null\n".

@@ -22,8 +22,8 @@ class Pop3Connection(account: Account) : PooledConnection(account) {
             ConnectionInstancePool.TAG,
             "[ConnectionPool] pop release $this"
         )
-        // The client is closed on ThreadPools.commonPool, so release does not wait for close().
-        ThreadPools.commonPool.execute { client.close() }
+        // The client is released on ThreadPools.commonPool, so this release does not wait for it.
+        ThreadPools.commonPool.execute { client.release() }
         state = ConnectionState.RELEASED
         ConnectionInstancePool.dumpPool(account)
     }

@@ -1,23 +1,19 @@
 package dialog;
 
 import account.AccountManager2;
-import app.account.actions.SettingsActions;
+import app.account.actions.AppStateAction;
 import app.account.actions.SettingsAdapter;
 import app.folder.AppExecutor;
 import app.folder.FileUtil;
 import app.log.LogFileWriter;
 import app.mail.util.MailUtils;
-import app.sidemenu3.SideMenuAdapter;
 import cinnamon.api.CinnamonClient;
-import common.AppInstances;
 import mail.sync4.MailHelper;
 import push.PushRegistrar;
-import text.TextPatterns;
 
 import android.view.View;
 
 import java.io.File;
-import java.util.regex.Pattern;
 
 import kotlin.Lazy;
 
@@ -37,26 +33,24 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 2:
                 int i3 = SettingsAdapter.ITEM_TYPE_DEFAULT;
-                Lazy instanceLazy = PushRegistrar.INSTANCE_LAZY;
-                PushRegistrar pushRegistrar = AppInstances.getPushRegistrar();
+                Lazy instanceLazy = PushRegistrar.Companion.getINSTANCE_LAZY();
+                PushRegistrar pushRegistrar = (PushRegistrar) instanceLazy.getValue();
                 // Clear stored tokens so registration starts fresh.
                 pushRegistrar.currentToken = "";
                 pushRegistrar.previousToken = "";
-                PushRegistrar pushRegistrar2 = AppInstances.getPushRegistrar();
-                Pattern pattern = TextPatterns.PATTERN;
+                PushRegistrar pushRegistrar2 = (PushRegistrar) instanceLazy.getValue();
                 // Registers again for every current account. Errors go only to the log under the
                 // given label.
-                MailUtils.subscribeCompletableWithLog(pushRegistrar2.register2(AccountManager2.getInstance().getAccounts()), "regist_token(experimental_refresh)");
+                MailUtils.subscribeCompletableWithLog(pushRegistrar2.register(AccountManager2.getInstance().getAccounts()), "regist_token(experimental_refresh)");
                 break;
             case 3:
                 int i4 = SettingsAdapter.ITEM_TYPE_DEFAULT;
-                AppInstances companion = LogFileWriter.Companion;
-                AppInstances.getLogWriter();
+                LogFileWriter.Companion.getInstanceHolder().getValue();
                 // Slot 0 is built with false and slots 1 to 9 with true, so ten log files are
                 // removed in all.
-                FileUtil.delete(new File(AppInstances.getLogFilePath(0, false)));
+                FileUtil.deleteRecursively(new File(LogFileWriter.getLogPath(0, false)), true);
                 for (int i5 = 1; i5 < 10; i5++) {
-                    FileUtil.delete(new File(AppInstances.getLogFilePath(i5, true)));
+                    FileUtil.deleteRecursively(new File(LogFileWriter.getLogPath(i5, true)), true);
                 }
                 // Shown after every delete attempt. No delete result is checked.
                 MailHelper.makeToast("로그파일 삭제됨").show();
@@ -64,20 +58,18 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4:
                 int i6 = SettingsAdapter.ITEM_TYPE_DEFAULT;
                 AppExecutor executor = AppExecutor.INSTANCE;
-                // The OAuth reset runs one second later on the executor, not inside this click.
-                AppExecutor.postDelayed(1000L, SettingsActions.RESET_OAUTH_INFO);
+                // The auto-login scheduling runs one second later on the executor, not inside this click.
+                AppExecutor.postDelayed(1000L, AppStateAction.SCHEDULE_AUTO_LOGIN);
                 return;
             case 5:
                 int i7 = SettingsAdapter.ITEM_TYPE_DEFAULT;
-                String[] keys = CinnamonClient.KEYS;
-                CinnamonClient.refresh(SettingsActions.RESET_DAUM_URLS);
+                CinnamonClient.INSTANCE.resetAppInfo(AppStateAction.SHOW_NOTICE_ON_RESET);
                 return;
             case 6:
                 return;
             case 7:
                 return;
             default:
-                int i10 = SideMenuAdapter.DEFAULT_GROUP_TYPE;
                 return;
         }
     }

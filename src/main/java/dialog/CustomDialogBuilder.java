@@ -32,7 +32,6 @@ import app.setting.DismissListener;
 import app.ui.DisplayUtils;
 import app.ui3.ClickDispatcher;
 import app.util3.MailUtils;
-import app.view.TextStyleUtils;
 
 import kotlin.Lazy;
 
@@ -151,7 +150,7 @@ public final class CustomDialogBuilder {
         // 0 is VISIBLE and 8 is GONE, as elsewhere in this class.
         if (title != null) {
             titleLayer.setVisibility(0);
-            TextStyleUtils.setTextViewBold(titleView, false);
+            app.mail.util2.MailUtils.setTextViewBold(titleView, false);
             titleView.setText(title);
             titleView.setContentDescription(title + " " + context.getString(R.string.accessibility_write_subject_edit_text));
         } else {

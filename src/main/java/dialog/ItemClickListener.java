@@ -22,19 +22,19 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         switch (i) {
             case 0:
                 // The listener runs before the dismiss, so it still gets a dialog that is showing.
-                customDialogBuilder.itemClickListener.onClick(customDialogBuilder.dialog, position);
+                customDialogBuilder.onListClickListener.onClick(customDialogBuilder.dialog, position);
                 DialogExtensionsKt.dismissQuietly(customDialogBuilder.dialog);
                 return;
             case 1:
-                customDialogBuilder.itemClickListener.onClick(customDialogBuilder.dialog, position);
+                customDialogBuilder.onListClickListener.onClick(customDialogBuilder.dialog, position);
                 DialogExtensionsKt.dismissQuietly(customDialogBuilder.dialog);
                 return;
             case 2:
-                customDialogBuilder.itemClickListener.onClick(customDialogBuilder.dialog, position);
+                customDialogBuilder.onListClickListener.onClick(customDialogBuilder.dialog, position);
                 DialogExtensionsKt.dismissQuietly(customDialogBuilder.dialog);
                 return;
             default:
-                customDialogBuilder.itemClickListener.onClick(customDialogBuilder.dialog, position);
+                customDialogBuilder.onListClickListener.onClick(customDialogBuilder.dialog, position);
                 return;
         }
     }

@@ -28,6 +28,7 @@ import net.daum.android.mail.write.WriteActivity
 import app.download3.DownloadParam
 import app.preference.PreferenceUtils
 import app.read2.AttachmentInfo
+import app.login3.LoginCallback
 import app.login3.RestartLoginCallbackProxy
 import addressbook.selection.DialogClickListener
 import sidemenu.CustomFolder
@@ -238,7 +239,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                         // others open manual incoming settings, with 1 for IMAP and 2 otherwise.
                         if (accountObj.isIncomingCinnamon()) {
                             // The user id is masked before it goes into the reason string.
-                            LoginInterface.startLoginWithId(activity, accountObj, "startLoginWithId(${accountObj.getIncomingUserid()?.maskEmail()}) from write-auth-fail", RestartLoginCallbackProxy(activity, null))
+                            LoginInterface.startLoginWithId(activity, accountObj, "startLoginWithId(${accountObj.getIncomingUserid()?.maskEmail()}) from write-auth-fail", RestartLoginCallbackProxy(activity, null as LoginCallback?))
                         } else if (accountObj.isGmailWithToken()) {
                             if (AppInfo.isGoogleIMAPLogin()) {
                                 val builder = CustomDialogBuilder(activity)

@@ -10,10 +10,8 @@ import app.download3.DownloadParam
 import app.download3.DownloadedFileInfo
 import app.download4.ActionLambda
 import app.download4.createDownloadTask
-import app.ext.safeFileName
 import app.folder.AppUtils
 import app.functions.PathFunction
-import app.mail.callback.DispatchLambda
 import app.ui.Logger2
 import app.ui.MessageUtils
 import app.view.animation.urlEncode
@@ -87,7 +85,7 @@ class AttachmentRequest(
         // downloader.
         httpRequest = HttpDownloader(account, url, "mango://")
         httpRequest?.download(
-            this, ActionLambda(this, 0), DispatchLambda(23, this, callback)
+            this, ActionLambda(this, 0), { size -> reportProgress(size, callback) }
         )
         // The saved directory is set before savedPath is read for the database update. download
         // always returns null.
@@ -102,7 +100,7 @@ class AttachmentRequest(
     }
 
     override fun getFileName(): String {
-        return attachment.safeFileName
+        return attachment.displayName
     }
 
     override fun getUniqueKey(): String {

@@ -8,7 +8,6 @@ import app.download2.HttpDownloader
 import app.download3.DownloadParam
 import app.download3.DownloadedFileInfo
 import app.download4.DownloadWriter
-import app.mail.callback.DispatchLambda
 import mail.util.MailUtils
 import app.read2.AttachmentInfo
 import app.ui.FileUtils
@@ -64,13 +63,13 @@ class BigAttachmentRequest(
         Logger2.printLog(4, "Downloader", "[downloader] download start")
         val downloadWriter: DownloadWriter = DownloadWriter(appContext(), this)
         downloadResult = httpRequest.download(
-            this, downloadWriter, DispatchLambda(22, this, callback)
+            this, downloadWriter, { size -> reportProgress(size, callback) }
         )
         // A failed database update is logged and ignored, and the download result is still
-        // returned. Missing values are stored as "" for content type and path, and 0 for length.
+        // returned. Missing values are stored as "" for file name, content type and path, and 0 for length.
         try {
             MailDao.instance.updateBigAttachment(
-                appContext(), bigAttachmentInfo, downloadResult?.filename,
+                appContext(), bigAttachmentInfo, downloadResult?.filename ?: "",
                 httpRequest.contentType ?: "",
                 httpRequest.contentLength ?: 0L,
                 downloadResult?.path ?: ""
@@ -97,10 +96,10 @@ class BigAttachmentRequest(
     }
 
     /**
-     * Keyed by url, not by downloadUrl.
+     * Keyed by the attachment's url.
      */
     override fun getUniqueKey(): String {
-        return bigAttachmentInfo.url
+        return bigAttachmentInfo.getUrl()
     }
 
     override fun getFolderPath(): String {

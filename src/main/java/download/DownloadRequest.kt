@@ -175,7 +175,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
         val task = Runnable { start(callback) }
 
         // background auto-downloads without any user-visible feedback use their own pool
-        val pool = if (param.isShowSuccessToast() || param.isCopySDCard() || param.useNotification != DownloadPolicy.NONE || param.isShowErrorToast()) {
+        val pool = if (param.isShowSuccessToast() || param.isCopySDCard() || param.getUseNotification() != DownloadPolicy.NONE || param.isShowErrorToast()) {
             if (this is ImapDownloadRequest) DownloadPoolType.IMAP.executor else DownloadPoolType.URL.executor
         } else {
             DownloadPoolType.AUTO_DOWNLOAD.executor

@@ -15,7 +15,6 @@ import app.mail.display.FeatureFlags
 import app.sync3.ExistingFileQuery
 import app.ui.Logger2
 import app.ui.MessageUtils
-import app.util.FileNameUtils
 import app.download.CallbackDispatcher
 import mail.sync3.SyncManager
 import net.daum.android.mail.legacy.exception.DefaultStatusException
@@ -69,7 +68,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
         message ?: throw DefaultStatusException("no attachment message")
         checkStorageAvailable(this, getSavingPath())
         try {
-            downloader = FeatureFlags.createImapDownloader(8, appContext(), account)
+            downloader = FeatureFlags.createImapDownloader(8, appContext(), account!!)
             // Re-arms the timeout so the time spent creating the downloader does not shorten the
             // fetch window.
             scheduleTimeout()
@@ -91,7 +90,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
     }
 
     override fun getFileName(): String {
-        return FileNameUtils.safeFileName(attachment)
+        return attachment.displayName
     }
 
     override fun getMessage(): SMessage? {

@@ -5,7 +5,7 @@ import app.download3.DownloadedFileInfo
 internal class ResultCallbackRunnable(
     val listener: PostingDownloadListener,
     val request: DownloadRequest,
-    val downloadResult: DownloadedFileInfo?,
+    val downloadResult: DownloadedFileInfo,
     val callbackType: Int
 ) : () -> Unit {
 
@@ -14,8 +14,8 @@ internal class ResultCallbackRunnable(
     }
 
     private fun dispatch() {
-        // 0 reports a copy. Any other value first marks the attachment downloaded, even with a
-        // null result, and then reports finish.
+        // 0 reports a copy. Any other value first marks the attachment downloaded and then reports
+        // finish.
         when (callbackType) {
             0 -> {
                 listener.delegate?.onCopied(request, downloadResult)

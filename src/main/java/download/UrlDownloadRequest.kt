@@ -6,7 +6,6 @@ import app.download2.HttpDownloader
 import app.download3.DownloadParam
 import app.download3.DownloadedFileInfo
 import app.download4.DownloadWriter
-import app.mail.callback.DispatchLambda
 import app.ui.FileUtils
 import app.ui.Logger2
 import app.update.EnvManager
@@ -62,7 +61,7 @@ class UrlDownloadRequest(
         task = downloader.download(
             this,
             downloadWriter,
-            DispatchLambda(24, this, callback)
+            { size -> reportProgress(size, callback) }
         )
         return task
     }

@@ -42,7 +42,7 @@ class ImageMenuClickListener(
             !isOffline && item.onlineOnly -> {
                 when (i) {
                     2 -> {
-                        presenter.downloadUrl(url)
+                        presenter.downloadImage(url)
                     }
 
                     3 -> {
@@ -90,7 +90,7 @@ class ImageMenuClickListener(
                         activity.showConfirmSnackbar(activity.getString(R.string.copy_clipboard))
                     }
 
-                    2 -> presenter.downloadUrl(url)
+                    2 -> presenter.downloadImage(url)
 
                     3 -> presenter.openUrl(url)
 

@@ -24,7 +24,7 @@ object ImapClientFactory {
                 try {
                     // Gmail token accounts are probed once so an expired token shows up here as
                     // AuthenticationFailedException.
-                    imapClient.getStorBase()
+                    imapClient.cancel()
                 } catch (e: AuthenticationFailedException) {
                     imapClient.release()
                     // If the token refresh succeeds, the account is reloaded and a new connection

@@ -53,7 +53,7 @@ class MailListHeaderClickListener(
 
                 when (id) {
                     R.id.toolbar_archive, R.id.toolbar_archive_black -> {
-                        toolbarController.checkArchive(checked_list, null)
+                        toolbarController.checkArchive(checked_list) {}
                         MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_보관")
                     }
 

@@ -108,7 +108,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                 // returned instead of Unit.
                 val listActivity = (activity as? MailListActivity) ?: return null
                 val defaultFolder = listView.viewModel.account.settings.defaultFolder
-                listActivity.goFolder(defaultFolder, false)
+                listActivity.goFolder(defaultFolder!!, false)
             }
             6 -> {
                 val syncError = p as SyncError

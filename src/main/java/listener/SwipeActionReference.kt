@@ -29,7 +29,7 @@ class SwipeActionReference(receiver: Any?) : FunctionReferenceImpl(2, receiver, 
                 }
                 1 -> {
                     viewModel.messageList[index].let { m ->
-                        actionHelper.checkArchive(arrayListOf(m), null)
+                        actionHelper.checkArchive(arrayListOf(m)) {}
                         adapter.items.removeAt(p0)
                         adapter.notifyItemRemoved(p0)
                     }

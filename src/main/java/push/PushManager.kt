@@ -108,7 +108,7 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
                     //폴더 동기화시작 UI 노티
                     if (MailNetUtils.isNetworkAvailable(MailUtils.getApplicationInstance().applicationContext)) {
                         syncer?.syncRange(0, 20, MailDao.folderDao.getFolder(context, messageIdentity))
-                        MessageCommands.notifyFolderSync(account.id, messageIdentity)
+                        MessageCommands.notifyFolderStatus(account.id, MailDao.folderDao.getFolder(context, messageIdentity)!!)
                     }
                 } catch (e: AuthenticationFailedException) {
                     // AuthenticationFailedException is rethrown. This stops the remaining folder syncs and skips
@@ -151,7 +151,7 @@ class PushManager(val context: Context, val syncer: SyncManager?) {
         // The flag is updated in memory first, so later filters in the same pass see the new
         // state.
         flags = k
-        val pushMessageDao = MailDao.pushMessageDao
+        val pushMessageDao = MailDao.instance
         val database = pushMessageDao.getWritableDatabase(this@PushManager.context)
         val values = ContentValues().apply { put("noti", k) }
         pushMessageDao.update(

@@ -99,6 +99,7 @@ object CommonUtils {
         return StringBuilder(str).append(str1).append(str2).toString()
     }
 
+    @JvmStatic
     fun concatFive(str: String?, str1: String?, str2: String?, str3: String?, str4: String?): String {
         return StringBuilder(str).append(str1).append(str2).append(str3).append(str4).toString()
     }
@@ -119,6 +120,7 @@ object CommonUtils {
         return sb.toString()
     }
 
+    @JvmStatic
     fun concat(sb: StringBuilder, char: String, date: String): String {
         sb.append(char)
         sb.append(date)
@@ -132,6 +134,7 @@ object CommonUtils {
         return sb.toString()
     }
 
+    @JvmStatic
     fun concat(sb: StringBuilder, result: String, str: String, str1: String, str2: String): String {
         sb.append(result)
         sb.append(str)
@@ -140,6 +143,7 @@ object CommonUtils {
         return sb.toString()
     }
 
+    @JvmStatic
     fun maskEmail(handle: Account, expression: String): String {
         val email = handle.getEmail()
         return email.maskEmail()

@@ -1,5 +1,6 @@
 package account.login
 
+import android.app.Dialog
 import android.content.Context
 import android.util.Log
 import app.base.BaseActivity
@@ -190,11 +191,11 @@ fun toJsonOrNull(oAuthToken: OAuthToken): String? {
     }
 }
 
-fun startLogin(activity: BaseActivity?, _loginAccount: MailLoginAccount, callback: LoginCallback?) {
-    // Mutable holders for the coroutine. The main account starts null and the login account starts
-    // as _loginAccount.
-    val mainAccountRef = Ref.ObjectRef<Account?>()
-    val loginAccountRef = Ref.ObjectRef<MailLoginAccount>()
+fun startLogin(activity: BaseActivity, _loginAccount: MailLoginAccount, callback: LoginCallback?) {
+    // Mutable holders for the coroutine. The progress dialog starts null and the login account
+    // starts as _loginAccount.
+    val dialogRef = Ref.ObjectRef<Dialog?>()
+    val loginAccountRef = Ref.ObjectRef<MailLoginAccount?>()
     loginAccountRef.element = _loginAccount
-    MailUtils.produceWithScope(MailApplication.appScope, block = LoginCoroutine(loginAccountRef, activity, mainAccountRef, _loginAccount, callback, null))
+    MailUtils.launchInScope(MailApplication.appScope, block = LoginCoroutine(loginAccountRef, activity, dialogRef, _loginAccount, callback))
 }

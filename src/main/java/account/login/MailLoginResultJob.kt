@@ -7,14 +7,14 @@ import kotlinx.coroutines.CoroutineScope
 import net.daum.mf.login.model.MailLoginAccount
 
 /**
- * The account is read from the ref when this runs, so it can be null. Nothing is delivered when
- * there is no callback.
+ * The account is read from the ref when this runs, so the login must have set it by then.
+ * Nothing is delivered when there is no callback.
  */
 class MailLoginResultJob(
     private val callback: LoginCallback?,
     private val accountRef: Ref.ObjectRef<MailLoginAccount?>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        callback?.onResult(LoginResultInfo(accountRef.element))
+        callback?.onResult(LoginResultInfo(accountRef.element!!))
     }
 }

@@ -5,15 +5,17 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.AdapterView
 import app.folder.AppUtils
-import app.folder.SelectDateCallback
+import app.folder.RxHelper
+import app.login3.LoginCallback
 import app.login3.LoginProvider
 import app.login3.RestartLoginCallbackProxy
 import app.reminder.ReminderTimeDialog
+import app.reminder.SelectDateListener
 import app.ui.Logger2
 import app.util.MailUtils
-import extensions.subscribeMaybe
 import login.LoginInterface
 import mail.sync4.MailHelper
+import net.daum.android.mail.addressbook.model.AbstractAddressItem
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.DaumGroupAddressItem
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
@@ -46,15 +48,15 @@ class PresetClickListener(target: Any?, type: Int) : AdapterView.OnItemClickList
                     if (preset.getId() == "daum") {
                         MailUtils.pendingFlag = true
                         LoginInterface.startLogin(activity, LoginProvider.DAUM, preset,
-                                "start-login-daum", RestartLoginCallbackProxy(activity, null))
+                                "start-login-daum", RestartLoginCallbackProxy(activity, null as LoginCallback?))
                     } else if (preset.getId() == "daum_as_token") {
                         MailUtils.pendingFlag = true
                         LoginInterface.startLogin(activity, LoginProvider.DAUM_TOKEN, preset,
-                                "start-login-daum", RestartLoginCallbackProxy(activity, null))
+                                "start-login-daum", RestartLoginCallbackProxy(activity, null as LoginCallback?))
                     } else if (preset.getId() == "kakao") {
                         MailUtils.pendingFlag = true
                         LoginInterface.startLogin(activity, LoginProvider.KAKAO, preset,
-                                "start-login-kakao", RestartLoginCallbackProxy(activity, null))
+                                "start-login-kakao", RestartLoginCallbackProxy(activity, null as LoginCallback?))
                     } else if (preset.getId() == "google" && !AppInfo.isGoogleIMAPLogin()) {
                         val intent = Intent(activity.getApplicationContext(), GoogleLoginActivity::class.java)
                         intent.putExtra("preset", preset)
@@ -73,15 +75,15 @@ class PresetClickListener(target: Any?, type: Int) : AdapterView.OnItemClickList
                 val calendarView = target as CalendarView
                 // The picked day takes the hour and minute of currentDate, so only the date
                 // changes.
-                val selectedDate = calendarView.adapter.dates[position] as Date
+                val selectedDate = calendarView.adapter.items[position] as Date
                 val calendar = Calendar.getInstance()
                 calendar.setTime(selectedDate)
                 calendar[Calendar.HOUR_OF_DAY] = calendarView.currentDate[Calendar.HOUR_OF_DAY]
                 calendar[Calendar.MINUTE] = calendarView.currentDate[Calendar.MINUTE]
                 // only dates from today on inside the shown month can be picked
                 if (!calendar.before(calendarView.today) && calendar[Calendar.MONTH] == calendarView.currentDate[Calendar.MONTH] && calendar[Calendar.YEAR] == calendarView.currentDate[Calendar.YEAR]) {
-                    ((calendarView.selectDateListener as SelectDateCallback).callback as ReminderTimeDialog).selectedDate = calendar
-                    ((calendarView.selectDateListener as SelectDateCallback).callback as ReminderTimeDialog).updateTimeText()
+                    ((calendarView.selectDateListener as SelectDateListener).callback as ReminderTimeDialog).selectedDate = calendar
+                    ((calendarView.selectDateListener as SelectDateListener).callback as ReminderTimeDialog).updateTimeText()
                 }
                 // Runs even when the date was rejected, so the grid redraws either way.
                 calendarView.adapter.notifyDataSetChanged()
@@ -95,7 +97,7 @@ class PresetClickListener(target: Any?, type: Int) : AdapterView.OnItemClickList
                         val groupItem = item as DaumGroupAddressItem
                         // Group members arrive asynchronously. The field is cleared right away and
                         // again in addChildList.
-                        subscribeMaybe(groupItem.groupChildList, { addChildList(writeToCcBccView, it) }, { logError(it) })
+                        RxHelper.subscribeMaybe(groupItem.groupChildList, { addChildList(writeToCcBccView, it) }, { logError(it) }, {})
                     } else {
                         writeToCcBccView.controllerFor(writeToCcBccView.currentEdit).addItem(item)
                     }
@@ -111,9 +113,9 @@ class PresetClickListener(target: Any?, type: Int) : AdapterView.OnItemClickList
      */
     private fun addChildList(writeToCcBccView: WriteToCcBccView, childList: List<AddressItem?>) {
         for (child in childList) {
-            val childName = child!!.getDisplayName()
+            val childName = child!!.getName()
             if (TextUtils.isEmpty(childName)) {
-                child.setDisplayName("(이름없음)")
+                (child as AbstractAddressItem).innerName = "(이름없음)"
             }
         }
         val controller = writeToCcBccView.controllerFor(writeToCcBccView.currentEdit)

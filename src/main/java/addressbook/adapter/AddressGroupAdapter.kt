@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
-import app.profile.MailUtils
+import avatar.ProfileImageBinder
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.DaumGroupAddressItem
@@ -69,9 +69,8 @@ class AddressGroupAdapter(private val context: Context, item: AddressItem) : Bas
         val nameView = convertView.findViewById<TextView>(R.id.address_group_list_name)
         val emailView = convertView.findViewById<TextView>(R.id.address_group_list_email)
 
-        ProfileExtractRequestModel.colorCache
         val profileItem = ProfileExtractRequestModel(item.getEmail(), item.getName(), null, false, false)
-        MailUtils.bindProfileText(context, profileItem, profileView)
+        ProfileImageBinder.bind(context, profileItem, profileView)
 
         // Group rows get the group prefix before the name and show the description in place of an
         // email.

@@ -13,7 +13,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 
 import profile.extract.ProfileExtractRequestModel
-import profile.view.FramePlugin
+import avatar.ProfileImageBinder
 import android.view.LayoutInflater
 
 /**
@@ -53,7 +53,7 @@ class SelectedAddressAdapter(
             emailView.text = data.getEmail()
         }
 
-        FramePlugin.bindProfileText(context,
+        ProfileImageBinder.bind(context,
                 if (data.isGroup()) {
                     // Groups use a fixed "GroupAddress" profile request instead of an email and
                     // name.

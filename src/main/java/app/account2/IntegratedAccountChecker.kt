@@ -2,7 +2,7 @@ package app.account2
 
 import mail.login.MailLoginSdk
 import app.notify2.MailRepository
-import util.MailUtils
+import account2.toAccountInfo
 
 class IntegratedAccountChecker(private val accountId: String, private val loginId: String?) {
 
@@ -12,12 +12,12 @@ class IntegratedAccountChecker(private val accountId: String, private val loginI
     suspend fun check(): Boolean {
         val appStatus = PortalAppStatus.getAppStatus()
         if (appStatus != IntegratedAccountSupport.SUPPORT_INTEGRATED_ACCOUNT) return false
-        val accounts = MailRepository.getAccounts(MailLoginSdk.context)
+        val accounts = MailRepository.loadAccountModels(MailLoginSdk.context)
         return when {
             // Below five accounts any id passes. At the limit, it passes only if an account's
             // loginId equals accountId, or its accountId equals a non-blank loginId.
             accounts.size < 5 -> true
-            else -> accounts.map(MailUtils::toAccountInfo).firstOrNull { accountInfo ->
+            else -> accounts.map { it.toAccountInfo() }.firstOrNull { accountInfo ->
                 accountInfo.loginId == this.accountId
                         || !this.loginId.isNullOrBlank() && accountInfo.accountId == this.loginId
             } != null

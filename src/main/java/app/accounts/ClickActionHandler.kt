@@ -89,7 +89,7 @@ class ClickActionHandler(
                 val accountSettingAdapter = first as AccountSettingAdapter
                 val connectionTestResult = second as ConnectionTestResult
                 val account2 = third as Account
-                val activity = accountSettingAdapter.activity as BaseActivity
+                val activity = accountSettingAdapter.context as BaseActivity
                 // A token failure only re-registers push for this one account; every other failure
                 // goes through a login flow.
                 if (connectionTestResult.type == ResultCode.FAIL_TOKEN) {
@@ -131,7 +131,7 @@ class ClickActionHandler(
                 // The chooser dialog is closed on every click, whichever button was pressed.
                 val dialog: Dialog? = gridAttachmentController.fragment.dialog
                 if (dialog != null) {
-                    MailUtils.dismissIfShowing(dialog)
+                    app.mail.util.MailUtils.dismissIfShowing(dialog)
                 }
                 val viewId: Int? = view?.id
                 val recyclerView: RecyclerView = gridAttachmentController.recyclerView
@@ -182,11 +182,11 @@ class ClickActionHandler(
                 val settingsAdapter = first as SettingsAdapter
                 val data = second as List<*>
                 val itemConfig = third as ItemConfig
-                val activity2 = settingsAdapter.activity
+                val activity2 = settingsAdapter.context
                 val singleChoiceAdapter = SingleChoiceAdapter(activity2, data)
                 // A new dialog is built when none exists or the stored one is not showing; a
                 // dialog already on screen is reused.
-                val dialog = settingsAdapter.resetApiClients()
+                val dialog = settingsAdapter.dialog
                 if (dialog == null || !dialog.isShowing) {
                     // The current dev code is used as the selected row, so it must be a valid
                     // index into data.
@@ -194,12 +194,12 @@ class ClickActionHandler(
                     val customDialogBuilder = CustomDialogBuilder(activity2)
                     customDialogBuilder.title = itemConfig.title
                     customDialogBuilder.setList(singleChoiceAdapter, ChoiceClickListener(settingsAdapter, 1))
-                    settingsAdapter.resetApiClients() = customDialogBuilder.create()
+                    settingsAdapter.dialog = customDialogBuilder.createListDialog()
                 }
-                val dialog2 = settingsAdapter.resetApiClients()
+                val dialog2 = settingsAdapter.dialog
                 // The dismiss listener and show() apply on every click, also to a reused dialog.
                 dialog2?.setOnDismissListener(DialogDismissListener(settingsAdapter, 1))
-                val dialog3 = settingsAdapter.resetApiClients()
+                val dialog3 = settingsAdapter.dialog
                 dialog3?.show()
             }
             5 -> {

@@ -24,9 +24,9 @@ public final class TableAnimationEndListener extends NoOpAnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // Order matters: dispatch first, then reset the read fragment, then hand the follow-up
+        // Order matters: attach the activity (showing any pending snackbar) first, then reset the read fragment, then hand the follow-up
         // action to AppExecutor.
-        ActionDispatchHolder.INSTANCE.dispatch(this.tableView.activity2);
+        ActionDispatchHolder.dispatcher.attach(this.tableView.getActivity2());
         this.tableView.resetReadFragment();
         AppExecutor.post(new ActionLambda(this.tableView, 10));
     }

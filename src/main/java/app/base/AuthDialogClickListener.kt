@@ -24,12 +24,10 @@ import app.login3.ReLoginCallback
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.ui.binding.MoreDownloadBinding
-import app.util2.showMoveFolderDialog
 import app.view.animation.maskEmail
 import app.write.callbacks.ErrorLogCallback
-import app.write.callbacks.SendCallback
+import callback.CompletionListener
 import dialog.CustomDialogBuilder
-import kotlin.collections.CollectionsKt
 import login.LoginInterface
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
@@ -38,9 +36,7 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.WriteEntity
 import net.daum.android.mail.write.WriteActivity
-import rx.RxUtil
-import state.AppState
-import task.Entry
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import util.MailUtils
 import io.reactivex.internal.functions.Functions
 import io.reactivex.Single
@@ -64,7 +60,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 // it to now. The key carries the account id, so account 7 uses "errorNotiTime7".
                 if (DialogInterface.BUTTON_POSITIVE == which) {
                     if (account.isIncomingCinnamon) {
-                        AppState.pendingFlag = true
+                        app.util.MailUtils.pendingFlag = true
                         LoginInterface.startLoginWithId(activity, account, "startLoginWithId(${account.incomingUserid?.maskEmail()}) from listAuthFail", RestartLoginCallbackProxy(activity))
                     } else if (account.isGmailWithToken) {
                         // With Google IMAP login, the user must confirm a relogin dialog first.
@@ -124,17 +120,17 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 val listAction = third as ListActionHelper
                 if (DialogInterface.BUTTON_POSITIVE == which) {
                     val mailId = message.mailId
-                    // Only Daum accounts with a mailId build the cancel request from an Entry. A
-                    // missing mailId or a non-Daum account takes the false-argument path.
+                    // Only Daum accounts with a mailId send the cancel request. A missing mailId or
+                    // a non-Daum account takes the false-argument path.
                     val single = if (mailId == null) {
                         io.reactivex.Single.just(false)
                     } else if (!account.isDaum) {
                         io.reactivex.Single.just(false)
                     } else {
-                        RxUtil.applySchedulerSingle(
-                            Single.create(Entry(account, mailId, 3)),
-                            "create<Boolean> { emitte\u2026l.applyScheudlerSingle())"
-                        )
+                        Single.fromCallable {
+                            CinnamonAPI.Send.cancelReservation(account, mailId)
+                            true
+                        }.compose(RxHelper.applyScheudlerSingle())
                     }
 
                     // CancelReservationErrorHandler and then ActionResultHandler are attached to
@@ -167,7 +163,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                             folderIds.add(message.folderId)
                         }
                     }
-                    showMoveFolderDialog(
+                    app.mail.util2.MailUtils.showMoveFolderDialog(
                         account.id,
                         listAction.activity,
                         folderIds,
@@ -216,7 +212,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 // Positive deletes the newly added account. Any other button reports failure code
                 // -10008 with the login id.
                 if (which == -1) {
-                    val deleteTask = (MailUtils.getAccountManager().deleteAccount(restartCallback.activity, newAccount)).doOnComplete {
+                    val deleteTask = (MailUtils.getAccountManager().deleteAccount(restartCallback.activity!!, newAccount)).doOnComplete {
                         // The old account is gone: the account of this login is created, as for a
                         // matching id.
                         app.mail.util.MailUtils.makeCinnamonAccount(app.mail.util.MailUtils.getApplicationInstance().applicationContext,
@@ -234,18 +230,18 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
             7 -> {
                 val activity = first as WriteActivity
                 val entity = second as WriteEntity
-                val callback = third as SendCallback
+                val callback = third as CompletionListener
                 if (which == -1) {
                     val viewmodel = activity.viewModel
-                    // Cinnamon accounts pass their attachments to ErrorLogCallback.i5Function.
+                    // Cinnamon accounts drop their big attachments (ErrorLogCallback kind 0).
                     // Other accounts have their attachments cleared before the send.
                     if (viewmodel.account.isIncomingCinnamon) {
                         val attachFiles = entity.attachFiles
-                        CollectionsKt.q(attachFiles, ErrorLogCallback.i5Function)
+                        attachFiles.removeAll { ErrorLogCallback(0).invoke(it) as Boolean }
                     } else {
                         entity.attachFiles = listOf()
                     }
-                    MailUtils.sendMailWithChecks(activity, entity, callback)
+                    app.mail.util.MailUtils.sendMailWithChecks(activity, entity, callback)
                 }
             }
             else -> {
@@ -254,7 +250,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 val mailHelper = first as MailHelper
                 val result = second as JsPromptResult
                 val binding = third as MoreDownloadBinding
-                result.confirm((binding.contentView as EditText).text.toString())
+                result.confirm((binding.container as EditText).text.toString())
 
             }
 

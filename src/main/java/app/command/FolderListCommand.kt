@@ -5,7 +5,8 @@ import app.dao.MailDao
 import app.dao.MessageDao
 import app.mail.util2.FolderUtils
 import app.ui.Logger2
-import completable.Action
+import io.reactivex.CompletableEmitter
+import io.reactivex.CompletableOnSubscribe
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.folder.AllFolder
 import net.daum.android.mail.legacy.model.folder.ArchiveFolder
@@ -21,9 +22,8 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumAllFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumAttachFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumImportantFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
-import policy.FolderPolicy
+import mail.sync3.AbstractSyncManager
 import io.reactivex.SingleOnSubscribe
-import reactive.Task2
 import io.reactivex.SingleEmitter
 
 /**
@@ -33,7 +33,7 @@ import io.reactivex.SingleEmitter
 class FolderListCommand(
     val context: Context,
     val account: Account,
-): SingleOnSubscribe<Any>, Task2 {
+): SingleOnSubscribe<Any>, CompletableOnSubscribe {
     /**
      * Same as the primary constructor with the arguments swapped, so callers can pass either
      * order.
@@ -107,15 +107,16 @@ class FolderListCommand(
 	}
 
     /**
-     * A folder is trimmed only when its message count is at least its FolderPolicy batch size.
+     * Trims the folders (the optimize step): a folder is trimmed only when its message count is at
+     * least its batch size. Completes when every folder is done.
      */
-    override fun optimizeFolders(action: Action) {
+    override fun subscribe(emitter: CompletableEmitter) {
         // 폴더들을 optimize하는 로직
         val folders = MailDao.getInstance().getFolders(context, account).filterNotNull()
         // 보관 한도 이상으로 메시지가 쌓인 폴더만 정리 대상
         val optimizeTargetFolders = folders.filter { folder: SFolder ->
             MessageDao.getInstance().countInFolder(context, account.id, folder.id) >=
-                    FolderPolicy.getBatchSize(account, folder)
+                    AbstractSyncManager.getBatchSize(account, folder)
         }
 
         // Each folder gets its own transaction, so an exception in one folder stops the later ones
@@ -135,7 +136,7 @@ class FolderListCommand(
                         db,
                         account.id,
                         folder.id,
-                        FolderPolicy.getBatchSize(account, folder),
+                        AbstractSyncManager.getBatchSize(account, folder),
                         500
                     )
                     val folderName = folder.displayName
@@ -154,6 +155,7 @@ class FolderListCommand(
                 }
             }
         }
+        emitter.onComplete()
     }
 
 }

@@ -6,7 +6,12 @@ import io.reactivex.functions.Consumer
  * Passes each accepted value to the callback unchanged. Every mode takes the same path, including
  * values above 28, so the mode number never changes behavior.
  */
-class Function1Consumer(private val mode: Int, private val callback: Function1<Any?, Unit>) : Consumer<Any?> {
+class Function1Consumer(private val mode: Int, callback: Function1<*, Unit>) : Consumer<Any?> {
+    // Callbacks come typed for the value they handle (a Throwable, a result ...); the stream hands
+    // that value over as Any?.
+    @Suppress("UNCHECKED_CAST")
+    private val callback = callback as Function1<Any?, Unit>
+
     override fun accept(o: Any?) {
         when (mode) {
             0 -> callback.invoke(o)

@@ -8,11 +8,11 @@ import app.download.PermissionRequester;
 
 import app.folder.MultiCallback;
 
-import mail.util.DialogUtils;
+import mail.util.MailUtils;
 
 /**
- * g is forwarded unchanged. a first asks about mobile data and gives the delegate, wrapped with
- * code 1, as the callback.
+ * onFailed is forwarded unchanged. start first asks about mobile data and gives the delegate,
+ * wrapped with code 1, as the callback.
  */
 public final class ContextDelegate implements PermissionRequester
 {
@@ -26,13 +26,13 @@ public final class ContextDelegate implements PermissionRequester
         this.delegate = delegate;
     }
     @Override
-    public void g(int requestId)
+    public void onFailed(int requestId)
     {
-        this.delegate.g(requestId);
+        this.delegate.onFailed(requestId);
     }
     @Override
-    public void a()
+    public void start()
     {
-        DialogUtils.confirmMobileData(this.context, new PermissionCodeLambda(this.delegate, 1));
+        MailUtils.confirmMobileData(this.context, new PermissionCodeLambda(this.delegate, 1));
     }
 }

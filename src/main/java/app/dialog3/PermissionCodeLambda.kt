@@ -14,7 +14,7 @@ class PermissionCodeLambda(
                 // A false result is reported as failure code 3.
                 val bool = result as Boolean
                 if (bool) {
-                    target.onGranted()
+                    target.start()
                 } else {
                     target.onFailed(3)
                 }
@@ -26,7 +26,7 @@ class PermissionCodeLambda(
                 // This branches on ordinal, so reordering the ResultCode constants changes the
                 // mapping; ordinals above 2 call nothing.
                 if (ordinal == 0) {
-                    target.onGranted()
+                    target.start()
                 } else if (ordinal == 1) {
                     target.onFailed(1)
                 } else if (ordinal == 2) {

@@ -45,11 +45,11 @@ import app.ui.model.NotModifiedException
 import app.util3.MailUtils
 import android.view.LayoutInflater
 
-abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
-    val resources: Resources
-    val items: ArrayList<SettingsItem> = ArrayList()
+abstract class SettingListAdapter(@JvmField val context: Context) : BaseAdapter() {
+    @JvmField val resources: Resources
+    @JvmField val items: ArrayList<SettingsItem> = ArrayList()
 
-    var dialog: Dialog? = null
+    @JvmField var dialog: Dialog? = null
     abstract fun refresh()
 
     override fun getItem(position: Int): SettingsItem {
@@ -116,7 +116,7 @@ abstract class SettingListAdapter(val context: Context) : BaseAdapter() {
             when (SettingStyle.of(item.style)) {
                 SettingStyle.CATEGORY -> {
                     convertView.findViewById<TextView>(R.id.title)?.text =
-                        AppUtils.formatCategoryTitle(item.title)
+                        AppUtils.fromHtml2(item.title)
                     // The first category hides its divider, so the list does not open with a line.
                     convertView.findViewById<View>(R.id.divider)?.visibility =
                         if (position == 0) View.GONE else View.VISIBLE

@@ -75,7 +75,6 @@ import app.dao.MessageDao
 import app.download.AttachmentDownloader
 import app.dialog2.Function1Consumer
 import app.folder2.SFolderFactory
-import app.mail.callback.DispatchLambda
 import app.accounts.NotificationOrProgressAction
 import app.check.AccountValidityCheck
 import cinnamon.api.CinnamonClient
@@ -367,7 +366,7 @@ abstract class AppUtils {
                         val mimeType = FileUtils.getMimeType(attachment.filename)
                         val uri = attachment.contentUri
                         try {
-                            openFileWithApp(activity, uri, mimeType)
+                            openFileWithApp(activity, uri, mimeType!!)
                         } catch (e: ActivityNotFoundException) {
                             // No app for the type: MailCommand runs through callOrNull, so its
                             // exceptions are logged and dropped.
@@ -431,8 +430,7 @@ abstract class AppUtils {
                     6,
                     query,
                     activity
-                ),
-                24
+                )
             )
         }
         @JvmStatic
@@ -657,7 +655,7 @@ abstract class AppUtils {
                 val alterFrom = EmailUtils.getAlternateEmail(fromEmail)
                 if (!TextUtils.isEmpty(alterFrom)) {
                     sqlWhere.append(" or a.from_list like ?")
-                    options.add(alterFrom)
+                    options.add(alterFrom!!)
                 }
             }
 

@@ -8,9 +8,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.view.animation.DownloadFileScanner
 import app.view.animation.deleteIfExists
-import application.ApplicationHolder
 import net.daum.android.mail.MailApplication
-import strings.StringHelpers
 import unnamed.CommonUtils
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -77,12 +75,11 @@ object FileUtil {
                 val absoluteFile = child.absolutePath
                 val directory = child.isDirectory
                 val length = child.length()
-                StringHelpers.logWithLong(
-                    StringBuilder("delete(recursively) ignore itself path=[").append(absoluteFile)
-                        .append("] dir=").append(directory).append(" size="),
-                    length,
+                Logger2.printLog(
                     2,
-                    "FileUtil"
+                    "FileUtil",
+                    StringBuilder("delete(recursively) ignore itself path=[").append(absoluteFile)
+                        .append("] dir=").append(directory).append(" size=").append(length).toString()
                 )
                 continue
             }
@@ -264,7 +261,7 @@ object FileUtil {
         if (!MailHelper.isQOrLater) {
             val msc = DownloadFileScanner(fileFullPath)
             val scanner: MediaScannerConnection = MediaScannerConnection(
-                ApplicationHolder.getApplicationInstance(),
+                MailApplication.getInstance(),
                 msc
             )
             // The client gets the connection before connect so its callbacks can reach it.

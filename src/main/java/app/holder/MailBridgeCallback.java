@@ -5,7 +5,8 @@ import mail.widget.MailCallback;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 /**
- * Holds an adapter and a view holder together; it overrides no methods itself.
+ * Taps on the empty space of a row's attachment strip: they act on the row itself, a tap as the
+ * row's click and a long press as its long click.
  */
 public final class MailBridgeCallback implements MailCallback {
     public final ViewHolder mailbox;
@@ -14,5 +15,13 @@ public final class MailBridgeCallback implements MailCallback {
     public MailBridgeCallback(MailListAdapter owner, ViewHolder mailbox) {
         this.owner = owner;
         this.mailbox = mailbox;
+    }
+
+    public void onNoChildClick() {
+        mailbox.itemView.performClick();
+    }
+
+    public void onNoChildLongClick() {
+        mailbox.itemView.performLongClick();
     }
 }

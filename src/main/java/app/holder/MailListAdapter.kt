@@ -38,6 +38,7 @@ import android.widget.TextView
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import java.util.ArrayList
+import app.dialog2.SelectedMessages
 import kotlin.math.abs
 import kotlin.ranges.RangesKt
 import net.daum.android.mail.MailApplication
@@ -233,7 +234,7 @@ class MailListAdapter(
                         message
                     )
                     recyclerViewSetup.setAdapter(adapter)
-                    recyclerViewSetup.setOnNoChildClickListener(ErrorMatchers(this, holder))
+                    recyclerViewSetup.setOnNoChildClickListener(MailBridgeCallback(this, holder))
                 } else {
                     val adapter = recyclerViewSetup.getAdapter() as MailListAttachThumbnailHorizontalAdapter
                     adapter.message = message
@@ -244,7 +245,7 @@ class MailListAdapter(
                     message,
                     holder,
                     folder,
-                    fragment.viewModel.isThreadEnabled
+                    SelectedMessages.holder.value.selected.size > 0
                 )
             }
 
@@ -261,7 +262,7 @@ class MailListAdapter(
                     message,
                     holder,
                     folder,
-                    fragment.viewModel.isThreadEnabled
+                    SelectedMessages.holder.value.selected.size > 0
                 )
 
                 // Combined accounts tag each row with a per-account colour index. The padding call
@@ -285,7 +286,7 @@ class MailListAdapter(
                     message,
                     holder,
                     folder,
-                    fragment.viewModel.isThreadEnabled
+                    SelectedMessages.holder.value.selected.size > 0
                 )
 
                 if (fragment.viewModel.account.isCombined) {

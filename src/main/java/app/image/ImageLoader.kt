@@ -1,6 +1,5 @@
 package app.image
 
-import app.mail.callback.DispatchLambda
 import profile.extract.ProfileExtractRequestModel
 import profile.extract.ProfileExtractResponseModel
 import java.util.concurrent.ConcurrentHashMap
@@ -12,11 +11,13 @@ internal class ImageLoader {
         /**
          * Built once on first access under a lock, using CacheClearer in mode 1 as the factory.
          */
+        @JvmField
         val imageLoaderLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED, CacheClearer.IMAGE_LOADER_FACTORY)
         val EMPTY_KEY = ProfileExtractResponseModel("", "")
         /**
          * Shared by every loader and by BitmapTarget.
          */
+        @JvmField
         val memoryCache = LruEntryCache(50)
     }
 
@@ -24,7 +25,8 @@ internal class ImageLoader {
      * At most two requests run at once, and the rest queue.
      */
     private val executor = Executors.newFixedThreadPool(2)
-    private val requestCache = ConcurrentHashMap<ProfileExtractRequestModel, ProfileExtractResponseModel>()
+    @JvmField
+    val requestCache = ConcurrentHashMap<ProfileExtractRequestModel, ProfileExtractResponseModel>()
 
     private val loaders: List<CacheEntryStore> =
         listOf(LocalAddressProfileUrlExtractor(), GmailProfileUrlExtractor(), FaviconMatcher())
@@ -33,7 +35,7 @@ internal class ImageLoader {
      * A request already in requestCache is answered synchronously on the caller's thread. Any
      * other request runs on the pool.
      */
-    fun load(request: ProfileExtractRequestModel, callback: DispatchLambda) {
+    fun load(request: ProfileExtractRequestModel, callback: (ProfileExtractResponseModel?) -> Unit) {
         val cached = requestCache[request]
         if (cached != null) {
             // A cached entry with an empty url is reported as no result

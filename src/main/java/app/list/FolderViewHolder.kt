@@ -1,5 +1,6 @@
 package app.list
 
+import app.util2.ViewUtils
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -51,7 +52,7 @@ class FolderViewHolder(private val adapter: FolderPickerAdapter, root: View) : V
         val title = SpannableStringBuilder()
         // The count is appended only when it is positive and showUnreadCount is on.
         if (folder.unreadCount > 0 && adapter.showUnreadCount) {
-            val displayName = CommonUtils.concat3(folder.displayName, " ", MailStringUtils.maskNumber(folder.unreadCount))
+            val displayName = ViewUtils.concat3(folder.displayName, " ", MailStringUtils.maskNumber(folder.unreadCount))
             title.append(displayName)
                     .setSpan(ForegroundColorSpan(adapter.unreadColor), folder.displayName.length, displayName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         } else {

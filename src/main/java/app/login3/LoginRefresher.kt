@@ -10,7 +10,6 @@ import app.dispatch2.DispatchLambda
 import app.folder.ToastNotifier
 import app.login.ServerEnvironment
 import app.partner.TokenCache
-import app.refresh.RefreshRequestLambda
 import app.ui.Logger2
 import mail.sync4.MailHelper
 import app.ui.maskEmail
@@ -96,7 +95,7 @@ abstract class LoginRefresher() {
                 "[mobile Login] refreshIfNeed request " + maskEmail(account.getEmail()) + "_" + desc
             )
             // The request waits in waitAndRun until no other refresh is marked as running.
-            waitAndRun(RefreshRequestLambda(this, account, desc, callback, 2))
+            waitAndRun(app.saver.DispatchLambda(2, desc, this, account, callback))
         }
     }
 

@@ -65,7 +65,7 @@ constructor(val activity: BaseActivity?, requestAccount: Account, preset: Accoun
                         activity.getString(R.string.account_auth_fail_id_not_same_create_new, oldAccount.email, status.email),
                         CallbackDispatcher(this, 22),
                         DefaultValues(this, status, 1),
-                        AuthDialogClickListener(this, oldAccount, status, 6))
+                        AuthDialogClickListener(oldAccount, this, status, 6))
                 // Return here so nothing is created before the user answers the dialog.
                 return
             }

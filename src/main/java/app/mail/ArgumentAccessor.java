@@ -6,9 +6,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
-
-import androidx.activity.q_2;
 
 import com.kakao.sdk.common.model.KakaoSdkError;
 
@@ -134,7 +133,7 @@ public abstract class ArgumentAccessor {
         return intent.getSerializableExtra("currentMessage", SMessage.class);
     }
 
-    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, q_2 callback) {
+    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
         // PRIORITY_OVERLAY is invoked ahead of default-priority callbacks on the same dispatcher.
         // OnBackInvokedDispatcher itself needs API 33.
         dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);

@@ -1,6 +1,6 @@
 package app.misc;
 
-import account.AccountManager;
+import account.AccountManager2;
 import app.base.BaseActivity;
 import app.base.CurrentActivityHolder;
 import app.folder.AppUtils;
@@ -8,7 +8,6 @@ import app.dispatch3.ActionCallback;
 import app.update.EnvManager;
 import app.preference.PreferenceUtils;
 import session.SessionState;
-import textutil.TextPatterns;
 import unnamed.LogUtils;
 import util.EvaluateUtils;
 import util.Logger;
@@ -43,17 +42,16 @@ public final class AppBackgroundObserver implements ActionCallback {
         // Reads the opening-activity flag through the holder's first delegated property; the reset
         // below reads it again.
         Logger.log(2, "MailApplication", "goBackground isOpeningActivity: " + ((Boolean) isOpeningActivityDelegate.getValue(holder, properties[0])).booleanValue());
-        Pattern pattern = TextPatterns.pattern;
-        AppUtils.updateAccounts(AccountManager.getInstance().getAccounts());
+        AppUtils.updateAccounts(AccountManager2.getInstance().getAccounts());
         // Evaluation counter: skipped once evaluated, and counted at most once every 3 seconds
-        if (!PreferenceUtils.getBoolean(EnvManager.getInstance().context, "evaluate", "evaluateWorked", false) && AccountManager.getInstance().hasAccount()
+        if (!PreferenceUtils.getBoolean(EnvManager.getInstance().application, "evaluate", "evaluateWorked", false) && AccountManager2.getInstance().hasAccounts()
                 && System.currentTimeMillis() - EvaluateUtils.lastEvaluateTime > 3000L) {
-            int count = PreferenceUtils.getInt(EnvManager.getInstance().context, 0, "evaluate", "evaluateExecuteCount");
+            int count = PreferenceUtils.getInt(EnvManager.getInstance().application, 0, "evaluate", "evaluateExecuteCount");
             // The stored count stops at 30; once there, it is still logged but no longer written.
             if (count < 30) {
                 EnvManager envManager = EnvManager.getInstance();
                 count++;
-                PreferenceUtils.putInt(envManager.context, count, "evaluate", "evaluateExecuteCount");
+                PreferenceUtils.putInt(envManager.application, count, "evaluate", "evaluateExecuteCount");
             }
             // Stamped even at the cap, so the next count needs another 3 seconds to pass.
             EvaluateUtils.lastEvaluateTime = System.currentTimeMillis();

@@ -43,7 +43,7 @@ class PasswordKeyClickListener(private val owner: PasswordActivity2, private val
                 }
             }
             else -> {
-                owner.showResourceConfirmDialog(R.string.password_popup_message, R.string.password_popup_sub_message, PasswordDialogLambda(owner, 1), PasswordActionLambda.CONFIGURE_BUILDER, DialogClickListener(owner, 11))
+                showResourceConfirmDialog(owner, R.string.password_popup_message, R.string.password_popup_sub_message, { PasswordDialogLambda(owner, 1).invoke(it) }, { PasswordActionLambda.CONFIGURE_BUILDER.invoke(it) }, DialogClickListener(owner, 11))
             }
         }
     }

@@ -7,8 +7,8 @@ import app.base.BaseAppCompatActivity;
 import net.daum.android.mail.starting.SplashActivity;
 
 /**
- * Routes a media completion by kind: 0 hands the player to the a_2 target, and any other kind
- * treats target as a SplashActivity.
+ * Routes a media completion by kind: any kind treats target as a SplashActivity (kind 0, the ad
+ * SDK's player hand-off that nothing creates, is in CompletionDispatcherInternals).
  */
 public final class CompletionDispatcher implements MediaPlayer.OnCompletionListener {
     public final int kind;
@@ -24,9 +24,6 @@ public final class CompletionDispatcher implements MediaPlayer.OnCompletionListe
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
-            case 0:
-                com.kakao.adfit.l.a_2.a((com.kakao.adfit.l.a_2) target, mediaPlayer);
-                return;
             default:
                 BaseAppCompatActivity activity = (SplashActivity) target;
                 int i = SplashActivity.NO_OFFSET;

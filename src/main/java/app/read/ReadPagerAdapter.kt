@@ -28,7 +28,9 @@ import read.pager.ReadPagerFragment
 
 import java.lang.ref.WeakReference
 
-import util.LongSparseCache
+import android.util.LongSparseArray
+import net.daum.android.mail.read.model.ReadMailItemInfo
+import net.daum.android.mail.MailApplication
 
 import unnamed.CommonUtils
 
@@ -40,9 +42,10 @@ class ReadPagerAdapter(
     private val pager: ViewPager2,
     private val data: ReadInfo) : FragmentStateAdapter(pagerFragment.childFragmentManager, pagerFragment.lifecycle) {
 
-    var items = data.items
+    @Suppress("UNCHECKED_CAST")
+    var items: List<ReadMailItemInfo> = data.getItems() as List<ReadMailItemInfo>
 
-    val fragmentCache = LongSparseCache<WeakReference<ReadFragment>>()
+    val fragmentCache = LongSparseArray<WeakReference<ReadFragment>>()
 
     override fun getItemCount() = items.size
 
@@ -151,7 +154,7 @@ class ReadPagerAdapter(
         val item = items[position]
         // A loaded message is stored on the item so later calls skip the DAO. A missing message
         // throws at !!, which createFragment catches.
-        return item.message ?: MessageDao.getInstance().getMessage(MailUtils.getContext(), item.messageId)!!.also {
+        return item.message ?: MessageDao.instance.getMessageById(MailApplication.getInstance().applicationContext, item.messageId)!!.also {
             item.message = it
         }
     }

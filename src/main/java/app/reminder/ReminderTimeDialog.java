@@ -1,6 +1,5 @@
 package app.reminder;
 
-import app.folder.ActionCallback;
 import app.folder.DateFormats;
 import app.folder.MailTextUtils;
 
@@ -15,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import runnable.ActionRunnable;
+import app.runnable.ActionRunnable;
 import androidx.core.content.res.ResourcesCompat;
 
-import ui.DebugLogger;
+import app.ui.Logger2;
 import app.ui.MailStringUtils;
 
 import app.dao.ReminderDao;
@@ -30,7 +29,7 @@ import app.search.ui.ServiceLocator;
 
 import util.MailUtils;
 
-import listener.DispatchingClickListener;
+import app.listener.DispatchingClickListener;
 
 import calendar.CalendarPagerAdapter;
 
@@ -38,7 +37,7 @@ import mail.sync4.MailHelper;
 
 import mail.widget.ThemedDialog;
 
-import core.HandlerProvider;
+import android.os.Looper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -220,7 +219,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
         // dialog is dismissed in both cases.
         if (this.cancelButton.equals(v)) {
             ReminderDao dao = ReminderDao.INSTANCE;
-            if (dao.contains(this.message)) {
+            if (dao.contains2(this.message)) {
                 this.getContext();
                 MessageKey messageKey = dao.find(this.message);
                 // The lookup may return null even when contains was true; nothing is deleted then,
@@ -288,7 +287,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
             final int value = this.selectedDate.get(1);
             final int m = this.selectedDate.get(2);
             final int value2 = this.today.get(1);
-            DebugLogger.debug("Calendar", " candidate:" + value + " m:" + m + " today:" + value2 + this.today.get(2));
+            Logger2.debug("Calendar", " candidate:" + value + " m:" + m + " today:" + value2 + this.today.get(2));
             // Pages count whole months from today's, since each side is year * 12 + month. Month 2
             // of next year seen from month 10 gives 12 + 2 - 10 = 4.
             this.initialPage = value * 12 + m - (value2 * 12 + this.today.get(2));
@@ -296,19 +295,19 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
         final int initialPage = this.initialPage;
         final Calendar today = this.today;
         CalendarPagerAdapter adapter = new CalendarPagerAdapter();
-        adapter.views = new HashMap<>();
+        adapter.viewCache = new HashMap<>();
         adapter.dialog = this;
         // A clone, so the adapter's base calendar is a separate object from the today field.
-        adapter.baseCalendar = (Calendar) today.clone();
+        adapter.minDate = (Calendar) today.clone();
         this.pagerAdapter = adapter;
-        adapter.onDateSelectListener = new ActionCallback(this, 13);
+        adapter.selectListener = new SelectDateListener(this);
         this.datePager.setAdapter(adapter);
         this.datePager.setCurrentItem(initialPage);
-        this.datePager.b(this);
+        this.datePager.addOnPageChangeListener(this);
         this.datePager.post(new ActionRunnable(this, initialPage, 6));
         this.confirmButton.setOnClickListener(new DispatchingClickListener(this, 22));
         // The label follows whether a reminder exists, matching the two paths of the cancel click.
-        if (ReminderDao.INSTANCE.contains(this.message)) {
+        if (ReminderDao.INSTANCE.contains2(this.message)) {
             this.cancelButton.setText(R.string.reminder_btn_cancel_alarm);
         }
         else {
@@ -344,12 +343,12 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
     public final void onPageSelected(final int n) {
         // The adapter keeps its views under the keys 0..2, so a page finds its view at position %
         // 3.
-        final CalendarView view = ((CalendarPagerAdapter) this.datePager.getAdapter()).views.get(n % 3);
+        final CalendarView view = (CalendarView) ((CalendarPagerAdapter) this.datePager.getAdapter()).viewCache.get(n % 3);
         if (view != null) {
             this.currentDateText.setText(MailStringUtils.getTemplateSpanned(this.getContext(), R.string.calendar_date_format, view.getCurrentDate().get(1), view.getCurrentDate().get(2) + 1));
             // Every grid is refreshed so the selection shows the same on all kept pages.
-            for (final CalendarView calendarView : this.pagerAdapter.views.values()) {
-                calendarView.gridAdapter.notifyDataSetChanged();
+            for (final Object calendarView : this.pagerAdapter.viewCache.values()) {
+                ((CalendarView) calendarView).adapter.notifyDataSetChanged();
             }
         }
         // This is announced even when no view was found; the header text then stays as it was.
@@ -363,7 +362,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
 
     @Override
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
-        final Handler mainHandler = HandlerProvider.getInstance().mainHandler;
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         switch (motionEvent.getAction()) {
             // Case 0 starts a TickThread that repeats the step while touching stays true.
             case 0: {

@@ -3,7 +3,7 @@ package app.reminder;
 import android.os.Handler;
 import android.view.View;
 
-import action.ActionRunnable;
+import app.mail.ui2.ActionRunnable;
 
 /**
  * Repeats the action of a held time button until the touch ends.

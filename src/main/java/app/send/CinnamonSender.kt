@@ -10,7 +10,7 @@ import mail.attachment.AttachUiType
 import cinnamon.api.CinnamonClient
 import cinnamon.api.CinnamonMailApi
 import cinnamon.api.CinnamonSendCall
-import com.bumptech.glide.c_2
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import unnamed.CommonUtils
 import app.mail.compose.ReplyHolder
 import mail.util.MailUtils
@@ -19,7 +19,6 @@ import app.dao.MailDao
 import app.dao.MessageDao
 import app.ui.model.NotModifiedException
 import app.folder.AppUtils
-import progress.UploadProgressRelay
 import sync.SentMailSync
 import task.BackgroundTask
 import upload.MultiPartUploader
@@ -96,11 +95,11 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                                     val attachIndex = requestInfo.attachIndex
                                     val attachItem = requestInfo.attachmentItem
                                     Logger2.printLog(3, "CinnamonAttachmentResolver", "[send/cinnamon] upload $attachIndex attachmentItem=$attachItem")
-                                    val uploader = c_2.D(account, requestInfo)
+                                    val uploader = MultiPartUploader(CinnamonAPI.Send.uploadUrl(account, requestInfo)!!)
                                     // The uploader is held weakly so cancel() can reach the upload
                                     // in progress without keeping the uploader alive.
                                     attachmentResolver.reference = WeakReference(uploader)
-                                    response = uploader.upload(requestInfo, UploadProgressRelay(14, requestInfo, callback))
+                                    response = uploader.upload(requestInfo) { current, total -> callback.onUploadProgress(current, total) }
                                     // Clearing the stored failure on success keeps an earlier
                                     // failed attempt from being rethrown after a later attempt
                                     // worked.

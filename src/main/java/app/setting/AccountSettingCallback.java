@@ -14,14 +14,13 @@ import app.mail.util.MailUtils;
 import app.notify2.MailNotifier;
 import app.services.StartupTasks;
 import app.ui.Logger2;
-import async.AsyncJob;
-import async.TaskScheduler;
 import colorspace.MultiTypeHandler;
-import functions.Consumer;
-import functions.StartupTask;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import mail.widget.ActionDispatchHolder;
 import mail.widget.LoadingDialog;
-import operators.TimedJob;
 
 import net.daum.android.mail.MailApplication;
 import net.daum.android.mail.R;
@@ -30,7 +29,7 @@ import net.daum.android.mail.R;
  * One class for several callbacks. kind selects the behaviour of both run and accept, and one kind
  * value means different things in each.
  */
-public final class AccountSettingCallback implements StartupTask, Consumer {
+public final class AccountSettingCallback implements Action, Consumer<Object> {
     public final AccountSettingAdapter adapter;
     public final int kind;
 
@@ -78,7 +77,7 @@ public final class AccountSettingCallback implements StartupTask, Consumer {
                 int val = ((Integer) result).intValue();
                 adapter = this.adapter;
                 if (val > 0) {
-                    RxHelper.subscribeCompletable(MailSyncHelper.scheduleFolderSync(adapter.account), new AccountSettingCallback(adapter, 1), new MultiTypeHandler(6));
+                    RxHelper.INSTANCE.subscribeCompletable(MailSyncHelper.scheduleFolderSync(adapter.account), new AccountSettingCallback(adapter, 1), new MultiTypeHandler(6));
                     return;
                 }
                 return;
@@ -88,7 +87,7 @@ public final class AccountSettingCallback implements StartupTask, Consumer {
                 // sees a failure snackbar.
                 Throwable th = (Throwable) result;
                 Logger2.error("AccountSettingAdapter", "trashUnreadSelectedFolder " + th.getLocalizedMessage() + " fail", th);
-                notifier = ActionDispatchHolder.notifier;
+                notifier = ActionDispatchHolder.dispatcher;
                 // 1 is the value FolderSeenCallback also passes for failure messages.
                 notifier.showSnackbar((Activity) adapter.context, adapter.context.getString(R.string.setting_folder_trash_unread_fail), null, 1, -1, null);
                 return;
@@ -96,12 +95,12 @@ public final class AccountSettingCallback implements StartupTask, Consumer {
                 int val2 = ((Integer) result).intValue();
                 adapter = this.adapter;
                 if (val2 > 0) {
-                    AsyncJob job = MailSyncHelper.scheduleFolderSync(adapter.account);
-                    // Unlike kind 1, the sync is wrapped in a TimedJob on
-                    // StartupTasks.secondaryTask with a seconds unit, and its completion runs kind
-                    // 2.
+                    Completable job = MailSyncHelper.scheduleFolderSync(adapter.account);
+                    // Unlike kind 1, the sync completes one second later on
+                    // StartupTasks.secondaryTask (as the older adapter waited 1000 ms before its
+                    // summary), and its completion runs kind 2.
                     TimeUnit unit = TimeUnit.SECONDS;
-                    TaskScheduler scheduler = StartupTasks.secondaryTask;
+                    Scheduler scheduler = StartupTasks.secondaryTask;
                     if (unit == null) {
                         throw new NullPointerException("unit is null");
                     }
@@ -109,13 +108,13 @@ public final class AccountSettingCallback implements StartupTask, Consumer {
                     if (scheduler == null) {
                         throw new NullPointerException("scheduler is null");
                     }
-                    RxHelper.subscribeCompletable(new TimedJob(job, unit, scheduler), new AccountSettingCallback(adapter, 2), new MultiTypeHandler(7));
+                    RxHelper.INSTANCE.subscribeCompletable(job.delay(1, unit, scheduler), new AccountSettingCallback(adapter, 2), new MultiTypeHandler(7));
                     return;
                 }
                 return;
             default:
                 adapter = this.adapter;
-                notifier = ActionDispatchHolder.notifier;
+                notifier = ActionDispatchHolder.dispatcher;
                 // The adapter's context must be an Activity or this cast throws.
                 notifier.showSnackbar((Activity) adapter.context, adapter.context.getString(R.string.setting_folder_unread_fail), null, 1, -1, null);
                 return;

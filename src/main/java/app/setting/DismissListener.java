@@ -48,7 +48,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 if (textWatcher != null) {
                     editText.removeTextChangedListener(textWatcher);
                 }
-                DialogInterface.OnDismissListener onDismissListener = builder.dismissListener;
+                DialogInterface.OnDismissListener onDismissListener = builder.dialogTypeCustomDismissListener;
                 if (onDismissListener != null) {
                     onDismissListener.onDismiss(dialog);
                     break;

@@ -7,7 +7,7 @@ import net.daum.android.mail.R;
  * Error callback for push settings. Both types show the same registration-error message, so type
  * does not change the outcome.
  */
-public final class ErrorHandler implements io.reactivex.functions.Consumer {
+public final class ErrorHandler implements io.reactivex.functions.Consumer<Object> {
     public final int type;
     public final PushSettingAdapter owner;
 
@@ -20,10 +20,10 @@ public final class ErrorHandler implements io.reactivex.functions.Consumer {
     public final void accept(Object obj) {
         switch(this.type) {
             case 0:
-                ActionDispatchHolder.INSTANCE.show(null, this.owner.context.getString(R.string.setting_push_detail_regist_error), null, 1, -1, null);
+                ActionDispatchHolder.dispatcher.show(null, this.owner.context.getString(R.string.setting_push_detail_regist_error), null, 1, -1, null);
                 break;
             default:
-                ActionDispatchHolder.INSTANCE.show(null, this.owner.context.getString(R.string.setting_push_detail_regist_error), null, 1, -1, null);
+                ActionDispatchHolder.dispatcher.show(null, this.owner.context.getString(R.string.setting_push_detail_regist_error), null, 1, -1, null);
                 break;
         }
     }

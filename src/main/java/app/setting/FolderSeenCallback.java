@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.notify2.MailNotifier;
 import app.ui.Logger2;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import mail.widget.ActionDispatchHolder;
 
 import net.daum.android.mail.R;
@@ -16,7 +16,7 @@ import net.daum.android.mail.R;
  * kind 0 reports trashing unread mail in the selected folders, and any other kind marking folders
  * seen. The result is the number of folders that succeeded.
  */
-public final class FolderSeenCallback implements Consumer {
+public final class FolderSeenCallback implements Consumer<Object> {
     public final AccountSettingAdapter adapter;
     public final int kind;
     public final List folders;
@@ -46,7 +46,7 @@ public final class FolderSeenCallback implements Consumer {
                 // empty list with 0 successes takes the full-success branch, because that check
                 // comes first.
                 if (folders.size() == success) {
-                    notifier = ActionDispatchHolder.notifier;
+                    notifier = ActionDispatchHolder.dispatcher;
                     trashUnreadStr = adapter.context.getString(R.string.setting_folder_trash_unread_success);
                     // 0 is passed for the success and partial messages and 1 only for failure, the
                     // same convention AccountSettingCallback uses.
@@ -54,13 +54,13 @@ public final class FolderSeenCallback implements Consumer {
                     notifier.showSnackbar((Activity) adapter.context, trashUnreadStr, null, v, -1, null);
                     return;
                 } else if (success == 0) {
-                    notifier = ActionDispatchHolder.notifier;
+                    notifier = ActionDispatchHolder.dispatcher;
                     trashUnreadStr = adapter.context.getString(R.string.setting_folder_trash_unread_fail);
                     v = 1;
                     notifier.showSnackbar((Activity) adapter.context, trashUnreadStr, null, v, -1, null);
                     return;
                 } else {
-                    notifier = ActionDispatchHolder.notifier;
+                    notifier = ActionDispatchHolder.dispatcher;
                     trashUnreadStr = adapter.context.getString(R.string.setting_folder_trash_unread_success_partial);
                     v = 0;
                     notifier.showSnackbar((Activity) adapter.context, trashUnreadStr, null, v, -1, null);
@@ -73,19 +73,19 @@ public final class FolderSeenCallback implements Consumer {
                 Logger2.printLog(4, "AccountSettingAdapter", "seenMessageInFolder " + myPair + " success");
                 // Same three-way split as kind 0, with the unread-folder messages.
                 if (folders2.size() == success2) {
-                    notifier = ActionDispatchHolder.notifier;
+                    notifier = ActionDispatchHolder.dispatcher;
                     trashUnreadStr = adapter.context.getString(R.string.setting_folder_unread_success);
                     v = 0;
                     notifier.showSnackbar((Activity) adapter.context, trashUnreadStr, null, v, -1, null);
                     return;
                 } else if (success2 == 0) {
-                    notifier = ActionDispatchHolder.notifier;
+                    notifier = ActionDispatchHolder.dispatcher;
                     trashUnreadStr = adapter.context.getString(R.string.setting_folder_unread_fail);
                     v = 1;
                     notifier.showSnackbar((Activity) adapter.context, trashUnreadStr, null, v, -1, null);
                     return;
                 } else {
-                    notifier = ActionDispatchHolder.notifier;
+                    notifier = ActionDispatchHolder.dispatcher;
                     trashUnreadStr = adapter.context.getString(R.string.setting_folder_unread_success_partial);
                     v = 0;
                     notifier.showSnackbar((Activity) adapter.context, trashUnreadStr, null, v, -1, null);

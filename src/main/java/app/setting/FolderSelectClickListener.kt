@@ -16,8 +16,8 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
 
 /**
  * Dialog button handler for a folder selection. Mode 0 maps folders with mapper code 1, sums them
- * with MARK_READ_SUM and logs one analytics event per folder. Any other mode uses mapper code 2
- * and FOLDER_SUM, with no analytics.
+ * with ADD_FIRST and logs one analytics event per folder. Any other mode uses mapper code 2
+ * and ADD_SECOND, with no analytics.
  */
 class FolderSelectClickListener(
     private val owner: AccountSettingAdapter,
@@ -65,11 +65,11 @@ class FolderSelectClickListener(
                             }
                             // The fold starts from 0 and adds each folder's count. For example,
                             // counts 3, 0 and 5 give 8.
-                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(2, CountAccumulator.MARK_READ_SUM)).compose(RxHelper.singleTransformer(owner.context))
+                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(2, CountAccumulator.ADD_FIRST)).compose(RxHelper.fromContext(owner.context))
                             // The chain is wrapped with callback code 3. FolderSeenCallback gets
                             // the outcome together with the same folder list. Callback code 4 is
                             // passed as the last handler.
-                            RxHelper.subscribe(
+                            RxHelper.subscribeSingle(
                                 markAsReadObservable.doOnSuccess(AccountSettingCallback(owner, 3)),
                                 FolderSeenCallback(owner, unreadSummary, 1),
                                 AccountSettingCallback(owner, 4)
@@ -114,8 +114,8 @@ class FolderSelectClickListener(
                             if (seed == null) {
                                 throw NullPointerException("seed is null")
                             }
-                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(1, CountAccumulator.FOLDER_SUM)).compose(RxHelper.singleTransformer(owner.context))
-                            RxHelper.subscribe(
+                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(1, CountAccumulator.ADD_SECOND)).compose(RxHelper.fromContext(owner.context))
+                            RxHelper.subscribeSingle(
                                 markAsReadObservable.doOnSuccess(AccountSettingCallback(owner, 1)),
                                 FolderSeenCallback(owner, folders, 0),
                                 AccountSettingCallback(owner, 2)

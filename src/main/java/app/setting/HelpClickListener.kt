@@ -1,12 +1,13 @@
 package app.setting
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import app.base.BaseActivity
 import app.folder.AppUtils
 import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
-import app.setting.ui.WebViewListener
+import app.setting.ui.SettingLambda
 import app.update.EnvManager
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 
@@ -39,8 +40,9 @@ class HelpClickListener(
                     // This cast throws ClassCastException if the Activity is not a BaseActivity.
                     val activity = ctx as BaseActivity
                     val csUrl = AppInfo.appInfo.csAskUrl
-                    val urlAdapter = WebViewListener(2)
-                    AppUtils.openWebView(activity, csUrl, true, urlAdapter)
+                    // SettingLambda mode 2 lets the customer center page through the web view's
+                    // URL allow list.
+                    AppUtils.openWebView(activity, csUrl, true) { SettingLambda(2).invoke(it) as Intent }
                 }
             }
             else -> {

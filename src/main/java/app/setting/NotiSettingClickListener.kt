@@ -11,6 +11,9 @@ import app.preference.PreferenceUtils
 import app.setting.ui.ItemConfig
 import app.setting.ui.QuotaUiUpdater
 import app.folder.AppExecutor
+import dialog.CustomDialogBuilder
+import io.reactivex.Single
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.settings.PushOptions
@@ -60,8 +63,14 @@ class NotiSettingClickListener(
                 }
                 // The dialog is shown from a task posted to the main handler, not inside the click
                 // itself.
-                AppExecutor.postToMainHandler(
-                    androidx.emoji2.text.m_2(owner, listAdapter, dialogClickListener, 13))
+                AppExecutor.postToMainHandler {
+                    val builder = CustomDialogBuilder(owner.context)
+                    builder.title = owner.resources.getString(R.string.setting_push_use)
+                    builder.setList(listAdapter, dialogClickListener)
+                    val dialog = builder.createDefaultDialog()
+                    owner.dialog = dialog
+                    dialog.show()
+                }
             }
             2 -> {
                 val config = v.tag as ItemConfig
@@ -76,8 +85,11 @@ class NotiSettingClickListener(
                         Pair("수신확인_알림설정", if (checked) "on" else "off")
                     )
                 )
-                RxHelper.subscribe(
-                    com.bumptech.glide.d_2.l0(optionString, user, checked),
+                RxHelper.subscribeSingle(
+                    Single.fromCallable {
+                        CinnamonAPI.Settings.patchPushOption(user, PushOptions(checked, optionString!!))
+                        true
+                    }.compose(RxHelper.applyScheudlerSingle()),
                     QuotaUiUpdater(2, owner, checked), ErrorHandler(owner, 0))
             }
             3 -> {

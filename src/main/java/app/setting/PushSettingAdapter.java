@@ -7,9 +7,7 @@ import java.util.ArrayList;
 import app.account.command.SettingsCommand;
 import app.errors.SettingListAdapter;
 import app.folder.RxHelper;
-import app.misc.StartActivityName;
 import app.preference.PreferenceUtils;
-import app.rx.CallableSingle;
 import app.setting.ui.ItemConfig;
 import app.setting.ui.ResultHandler;
 import app.update.EnvManager;
@@ -35,7 +33,7 @@ public final class PushSettingAdapter extends SettingListAdapter {
         if (account.isIncomingCinnamon()) {
             if (account.isIncomingCinnamon()) {
                 SettingsCommand settings = new SettingsCommand(account, 2);
-                RxHelper.subscribeSingle(new CallableSingle(settings, 0).subscribeOn(RxHelper.backgroundScheduler()), new ResultHandler(this, account, 1), new MultiTypeHandler(8));
+                RxHelper.INSTANCE.subscribeSingle(io.reactivex.Single.create(settings).compose(RxHelper.INSTANCE.fromMailPool()), new ResultHandler(this, account, 1), new MultiTypeHandler(8));
             }
         }
     }
@@ -65,7 +63,6 @@ public final class PushSettingAdapter extends SettingListAdapter {
             section = new ItemConfig();
             section.style = 2;
             section.title = this.resources.getString(R.string.setting_push_use);
-            String packageName = StartActivityName.packageName;
             section.iconRes = 1035;
 
             section.tag = "new_feature_push_setting_update_setting";

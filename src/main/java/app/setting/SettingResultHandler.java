@@ -10,7 +10,7 @@ import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.function.Consumer;
+import io.reactivex.functions.Consumer;
 import net.daum.android.mail.MailApplication;
 import net.daum.android.mail.R;
 import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;

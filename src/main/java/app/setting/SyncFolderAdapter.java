@@ -18,7 +18,7 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumAllFolder;
 import app.search.ui.ServiceLocator;
 import app.setting.ui.NamedList;
 import sidemenu.CustomFolder;
-import app.view.ViewTagStore;
+import androidx.core.view.ViewCompat;
 import android.view.LayoutInflater;
 
 public final class SyncFolderAdapter extends BaseExpandableListAdapter {
@@ -61,7 +61,7 @@ public final class SyncFolderAdapter extends BaseExpandableListAdapter {
             dividerRow.findViewById(R.id.sync_folder_divider).setBackgroundColor(ServiceLocator.getThemeResolver().getColor(this.context, R.color.mail_divider_color_row));
             dividerRow.setEnabled(false);
             dividerRow.setOnClickListener(null);
-            ViewTagStore.setImportantForAccessibility(dividerRow, 2);
+            ViewCompat.setImportantForAccessibility(dividerRow, 2);
             return dividerRow;
         } else {
             FolderViewHolder holder;
@@ -151,7 +151,7 @@ public final class SyncFolderAdapter extends BaseExpandableListAdapter {
         holder.titleView.setTextColor(textColor);
         convertView.setEnabled(false);
         convertView.setOnClickListener(null);
-        ViewTagStore.setImportantForAccessibility(convertView, 2);
+        ViewCompat.setImportantForAccessibility(convertView, 2);
         return convertView;
     }
 

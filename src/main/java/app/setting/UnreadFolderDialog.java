@@ -32,7 +32,7 @@ public final class UnreadFolderDialog implements Runnable {
          builder.title = owner.resources.getString(R.string.setting_view_trash_unread_folder);
          builder.setList(adapter, listener);
          builder.setRightButtonText(R.string.dialog_button_ok);
-         builder.rightButtonListener = new FolderSelectClickListener(owner, folders, 1);
+         builder.cancelClickListener = new FolderSelectClickListener(owner, folders, 1);
          builder.checked = true;
          (this.owner.dialog = builder.createLongListDialog()).setOnDismissListener(new DismissListener(1, this.folders, this.adapter));
          this.owner.dialog.show();
@@ -42,7 +42,7 @@ public final class UnreadFolderDialog implements Runnable {
          builder.title = owner.resources.getString(R.string.setting_view_unread_folder);
          builder.setList(adapter, listener);
          builder.setRightButtonText(R.string.dialog_button_ok);
-         builder.rightButtonListener = new FolderSelectClickListener(owner, folders, 0);
+         builder.cancelClickListener = new FolderSelectClickListener(owner, folders, 0);
          builder.checked = true;
          (this.owner.dialog = builder.createLongListDialog()).setOnDismissListener(new DismissListener(0, this.folders, this.adapter));
          this.owner.dialog.show();

@@ -6,7 +6,8 @@ import android.widget.LinearLayout
 import app.bubble.WriteBubbleDismissListener
 import app.dialog.AddressPopupDialog
 import app.folder.MultiCallback
-import app.login3.LoginType
+import account.type.loginProvider
+import app.login3.LoginProvider
 import app.login3.RestartLoginCallbackProxy
 import app.mail.util2.MailUtils
 import app.ui.DisplayUtils
@@ -43,15 +44,15 @@ class ClickActionListener(
                 // Starts the account integration login for the profile's account
                 val view = target as ProfileView
                 val account = view.viewModel.account
-                val requester = view.activity
+                val requester = view.baseActivity
                 val callback = MultiCallback(view, 2)
                 val wrapped = RestartLoginCallbackProxy(requester, callback)
-                val loginType = MailHelper.getLoginType(account)
-                // Only MOBILE login is supported. Any other login type throws from the click
-                // handler.
+                val loginType = account.loginProvider()
+                // Only the DAUM (mobile login SDK) provider is supported. Any other provider
+                // throws from the click handler.
                 when (loginType) {
-                    LoginType.MOBILE -> {
-                        val loginManager = LoginInterface.loginManager
+                    LoginProvider.DAUM -> {
+                        val loginHelper = LoginInterface.loginHelper
                         val incomingUserid = account.incomingUserid
                         // The user id is masked before logging. A null id logs as "null".
                         Logger2.printLog(
@@ -60,9 +61,11 @@ class ClickActionListener(
                                 (if (incomingUserid != null) maskEmail(incomingUserid) else null) +
                                 " desc=needIntegrationLogin"
                         )
-                        loginManager.requestLogin(
-                            AccountIntegrationLauncher(account, "needIntegrationLogin", requester, wrapped, 0)
-                        )
+                        // runWithSdk takes no completion handshake, so the launcher's completion
+                        // call has nothing to release.
+                        loginHelper.runWithSdk {
+                            AccountIntegrationLauncher(account, "needIntegrationLogin", requester, wrapped, 0).invoke { }
+                        }
                     }
                     else -> throw RuntimeException("startLoginWithId (not support loginType)")
                 }
@@ -132,7 +135,7 @@ class ClickActionListener(
                     senderList.removeAllViews()
                     val vm = view.viewModel
                     for (senderListItem in vm.senderItemManager.itemGroups) {
-                        val def = senderListItem.defaultItem
+                        val def = senderListItem.getDefaultItem()
                         val items = senderListItem.items
                         // Each group's default item goes first. It shows as selected when the
                         // current sender is any item of its group. Groups without a default add
@@ -145,7 +148,7 @@ class ClickActionListener(
                         for (item in items) {
                             // Items equal to the default are skipped because the default was
                             // already added above.
-                            if (item == senderListItem.defaultItem) continue
+                            if (item == senderListItem.getDefaultItem()) continue
                             restItems.add(item)
                         }
                         for (item in restItems) {

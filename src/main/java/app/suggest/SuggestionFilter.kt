@@ -16,7 +16,6 @@ import app.list.DomainSuggestAdapter
 import app.ui.Logger2
 import app.util.MailUtils
 import app.write.callbacks.AddressSuggestAdapter
-import kotlin.text.StringsKt
 import net.daum.android.mail.addressbook.model.AddressItem
 
 /**
@@ -137,12 +136,13 @@ public class SuggestionFilter : Filter {
                                         null
                                     } ?: ""
                                 }
-                                // An empty query, including "kim@", returns no domains. Each match
+                                // An empty query, including "kim@", returns no domains. A match starts with the query and
+                                // holds no "*"; each match
                                 // is paired with the text before "@".
                                 val data = if (query.isNotEmpty()) {
                                     (daa.domainList as List<String>)
                                         .filter {
-                                            StringsKt.E(it, query) || StringsKt.e(it, "*")
+                                            it.startsWith(query) && !it.contains("*")
                                         }
                                         .map {
                                             defaultAddress to it

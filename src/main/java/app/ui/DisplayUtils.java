@@ -21,8 +21,7 @@ import androidx.core.content.res.ResourcesCompat;
 import app.search.ui.ServiceLocator;
 import app.settings.ThemeResolver;
 import app.update.EnvManager;
-import app.view.ViewDrawableCompat;
-import app.view.ViewPaddingCompat;
+import androidx.core.view.ViewCompat;
 
 public abstract class DisplayUtils {
 
@@ -60,19 +59,19 @@ public abstract class DisplayUtils {
           if (view.getTag(R.id.original_padding_top_id) == null) {
             int paddingTop = view.getPaddingTop();
             view.setTag(R.id.original_padding_top_id, paddingTop);
-            ViewPaddingCompat.setPaddingRelative(
+            ViewCompat.setPaddingRelative(
                 view,
-                ViewPaddingCompat.getPaddingStart(view),
+                ViewCompat.getPaddingStart(view),
                 paddingTop + paddingPx,
-                ViewPaddingCompat.getPaddingEnd(view),
+                ViewCompat.getPaddingEnd(view),
                 view.getPaddingBottom());
           }
         } else {
           if (view.getTag(R.id.original_padding_top_id) != null) {
-            ViewPaddingCompat.setPaddingRelative(view,
-                ViewPaddingCompat.getPaddingStart(view),
+            ViewCompat.setPaddingRelative(view,
+                ViewCompat.getPaddingStart(view),
                 (int) view.getTag(R.id.original_padding_top_id),
-                ViewPaddingCompat.getPaddingEnd(view),
+                ViewCompat.getPaddingEnd(view),
                 view.getPaddingBottom());
             view.setTag(R.id.original_padding_top_id, null);
           }
@@ -136,7 +135,7 @@ public abstract class DisplayUtils {
       Drawable drawable =
           DisplayUtils.getDrawableSafe(context, ServiceLocator.get().getRippleResId(context, R.drawable.selector_ripple_top_touch));
       if (drawable != null) {
-        ViewDrawableCompat.setForeground(view, drawable);
+        view.setForeground(drawable);
       }
     }
     else{

@@ -7,7 +7,6 @@ import java.util.concurrent.TimeUnit;
 
 import net.daum.android.mail.MailApplication;
 
-import app.log.LogHelper;
 import app.mail.util.MailUtils;
 import app.preference.PreferenceUtils;
 
@@ -89,7 +88,7 @@ public final class ExpireValidator {
     long lastCalledDay = TimeUnit.MILLISECONDS.toDays(lastCalled);
     long todayTime = TimeUnit.MILLISECONDS.toDays(today);
 
-    LogHelper.appendAndLog(new StringBuilder("[alreadyCheckedToday] lastCheckDay : ").append(lastCalledDay).append(", today : "), todayTime, 3, "ExpireValidator");
+    Logger2.printLog(3, "ExpireValidator", "[alreadyCheckedToday] lastCheckDay : " + lastCalledDay + ", today : " + todayTime);
 
     boolean passedOneDay = true;
     if (lastCalledDay < todayTime) {

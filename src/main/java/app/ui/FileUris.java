@@ -29,7 +29,7 @@ public abstract class FileUris {
         try {
             // If the FileProvider call throws, the error is reported and a plain file Uri is
             // returned instead.
-            uri = FileProvider.c(context, file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
         } catch (Exception ex) {
             Logger2.reportError("exception-file:" + file.getAbsolutePath(), ex);
             uri = Uri.fromFile(file);

@@ -134,6 +134,7 @@ object FileUtils {
     /**
      * 출력 가능한 ASCII 문자와 CR, LF 로만 이루어진 문자열인지 검사함
      */
+    @JvmStatic
     fun isPrintableAscii(s: CharSequence): Boolean {
         val len = s.length
         for (i in 0 until len) {

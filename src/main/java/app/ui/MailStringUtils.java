@@ -77,12 +77,12 @@ public abstract class MailStringUtils {
     }
 
     /**
-     * Returns the raw input when nothing parses or when field b of the first entry is blank.
+     * Returns the raw input when nothing parses or when the first entry's address is blank.
      */
     public static String getFirstAddress(String address) {
         javax.mail.internet.InternetAddress[] parsed = MailStringUtils.parseAddresses(address);
-        if (parsed.length > 0 && !isBlank(parsed[0].b)) {
-            return parsed[0].b;
+        if (parsed.length > 0 && !isBlank(parsed[0].getAddress())) {
+            return parsed[0].getAddress();
         }
         return address;
     }
@@ -90,13 +90,13 @@ public abstract class MailStringUtils {
     public static String getFirstName(String address) {
         javax.mail.internet.InternetAddress[] parsed = MailStringUtils.parseAddresses(address);
         if (parsed.length > 0) {
-            // Prefers g() when it is non-empty, else field b of the first entry. When nothing
+            // Prefers the personal name when it is non-empty, else the address of the first entry. When nothing
             // parses, the input is returned unchanged.
-            if(!TextUtils.isEmpty(parsed[0].g())){
-                return (parsed[0].g());
+            if(!TextUtils.isEmpty(parsed[0].getPersonal())){
+                return (parsed[0].getPersonal());
             }
             else{
-                address =  parsed[0].b;
+                address =  parsed[0].getAddress();
             }
         }
         return address;
@@ -105,7 +105,7 @@ public abstract class MailStringUtils {
     public static String joinAddresses(javax.mail.internet.InternetAddress[] addresses) {
         List<String> output = new ArrayList<String>();
         for (javax.mail.internet.InternetAddress address : addresses) {
-            output.add(address.k());
+            output.add(address.toUnicodeString());
         }
         // Joined with a bare comma and no space. An empty array gives "".
         return android.text.TextUtils.join(",", output.toArray());
@@ -259,7 +259,7 @@ public abstract class MailStringUtils {
 
     public static String normalizeNfc(String input) {
         // Returns the same instance when no change is needed, and only allocates when normalizing.
-        if (AsciiUtils.isPrintableAscii(input) || Normalizer.isNormalized(input, Normalizer.Form.NFC)) {
+        if (FileUtils.isPrintableAscii(input) || Normalizer.isNormalized(input, Normalizer.Form.NFC)) {
             return input;
         }
         return Normalizer.normalize(input, Normalizer.Form.NFC);
@@ -333,7 +333,7 @@ public abstract class MailStringUtils {
 
         try {
             if (!TextUtils.isEmpty(addressList)) {
-                result = javax.mail.internet.InternetAddress.h(addressList, false, false);
+                result = javax.mail.internet.InternetAddress.parse(addressList, false);
             } else {
                 result = new javax.mail.internet.InternetAddress[0];
             }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Region;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -47,6 +48,16 @@ public final class SafeWindowManager implements WindowManager {
     @Override
     public final void updateViewLayout(View view, ViewGroup.LayoutParams params) {
         this.delegate.updateViewLayout(view, params);
+    }
+
+    @Override
+    public final void requestAppKeyboardShortcuts(WindowManager.KeyboardShortcutsReceiver receiver, int deviceId) {
+        this.delegate.requestAppKeyboardShortcuts(receiver, deviceId);
+    }
+
+    // Abstract in the platform's WindowManager, though not part of the public SDK.
+    public final Region getCurrentImeTouchRegion() {
+        return this.delegate.getCurrentImeTouchRegion();
     }
 
     public SafeWindowManager(WindowManager delegate) {

@@ -22,7 +22,6 @@ import mail.sync4.MailHelper
 import app.update.EnvManager
 import app.update.UpdateManager
 import app.base.ActivityResultHandler
-import app.navigation.Navigation
 import app.setting.AccountSettingAdapter
 import app.setting.ui.NavBarIntentInitializer
 import app.setting.ui.SettingsItemAdapter
@@ -31,7 +30,6 @@ import app.mail.util2.MailUtils
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
 import dialog.CallbackLambda
 import dialog.CustomDialogBuilder
-import dialog.GoPlayStoreFunction
 import mail.address.AddressSource
 import mail.attach.view.AttachmentViewHolderBase
 import net.daum.android.mail.R
@@ -126,9 +124,9 @@ class ClickDispatcher(
             5 -> {
                 val activity = target as BaseAppCompatActivity
                 val updateLayerInfo = payload as UpdateLayerInfo
-                activity.dismissLayer()
+                activity.dismissDialog()
                 val criticalUpdate = updateLayerInfo.criticalUpdate
-                UpdateManager.showUpdateDialog(activity, criticalUpdate, GoPlayStoreFunction(1))
+                UpdateManager.requestUpdateInfo2(activity, criticalUpdate, UpdateManager::openMarketPage)
             }
             6 -> {
                 val adapter = target as SettingsItemAdapter
@@ -196,7 +194,7 @@ class ClickDispatcher(
                 val noticeLayerInfo = target as NoticeLayerInfo
                 val activity = payload as BaseAppCompatActivity
                 if (noticeLayerInfo.noticeUrl.length > 0) {
-                    Navigation.openNoticeUrl(activity, noticeLayerInfo.noticeUrl)
+                    AppUtils.openWebView(activity, noticeLayerInfo.noticeUrl, false, null)
                 }
             }
             12 -> {
@@ -227,7 +225,7 @@ class ClickDispatcher(
                 val warningView = payload as ReadInformWarningView
                 handler?.proceed()
                 val readContentView = warningView.fragment.contentView!!
-                readContentView.contentController.reload()
+                readContentView.helper.webView.reload()
             }
             14 -> {
                 val holder = target as AttachmentViewHolderBase
@@ -250,7 +248,7 @@ class ClickDispatcher(
                 val adapter = target as SettingsAdapter
                 val noticeLayerInfo = payload as NoticeLayerInfo
                 val context = adapter.context
-                Navigation.openNoticeUrl(context as Activity, noticeLayerInfo.noticeUrl)
+                AppUtils.openWebView(context as BaseActivity, noticeLayerInfo.noticeUrl, false, null)
             }
             17 -> {
                 val headerView = target as MailContentHeaderView

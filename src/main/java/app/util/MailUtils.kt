@@ -135,7 +135,7 @@ object MailUtils {
     fun createRecentStickerPack(context: Context): StickerPackageItem {
         val item = StickerPackageItem(-1, "RECENT", 0, "", 2)
         item.stickerList = RecentStickerDao.INSTANCE.getStickersByPack(context, item.pack) as List<StickerItem>
-        val emptyIconResId = (StickerManager.getInstance().config as StickerConfig).emptyIconResId
+        val emptyIconResId = (StickerManager.getInstance().target as StickerConfig).menuIcon
         // A non-positive icon id means no empty icon is configured, so the pack cannot be built.
         if (emptyIconResId > 0) {
             // The icon is stored as a drawable URI built from the resource id.

@@ -178,6 +178,7 @@ object ViewUtils {
         return builder.append(view.C()).toString()
     }
 
+    @JvmStatic
     fun concat2(str1 : String?, str2 : String?) : String {
         val sb = StringBuilder(str1.toString())
         sb.append(str2)
@@ -235,6 +236,7 @@ object ViewUtils {
     /**
      * Returns a new ItemConfig, not the one just added, so callers can fill the next item.
      */
+    @JvmStatic
     fun addAndCreate(list: ArrayList<ItemConfig>, item: ItemConfig): ItemConfig {
         list.add(item)
         return ItemConfig()

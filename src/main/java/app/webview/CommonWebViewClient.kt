@@ -165,7 +165,7 @@ open class CommonWebViewClient(
             // External handling starts only after a page has finished, so redirects during a load
             // go through the fallback. onPageStarted resets this.
             if (interceptEnabled && pageFinished && url != null) {
-                WebViewIntentHelper.processViewIntent(context, url) { intent, resolveInfoList -> super.shouldOverrideUrlLoading(null, intent?.toUri(Intent.URI_INTENT_SCHEME).toString()) }
+                WebViewIntentHelper.processViewIntent(context, url) { intent -> super.shouldOverrideUrlLoading(null, intent?.toUri(Intent.URI_INTENT_SCHEME).toString()) }
                 return true
 
             } else {

@@ -12,7 +12,7 @@ class LayoutAtZoomOverAction(
         // The applied offset is the sum, e.g. base 120 and extra 30 give 150; scroll positions are
         // logged after applying it.
         val offset = baseOffset + extraOffset
-        proxy.webViewManager.applyOffset(offset)
+        proxy.webViewManager.scrollToPosition(offset)
         val prefix = proxy.logPrefix()
         val scrollY = proxy.scrollView.scrollY
         val wvScrollY = proxy.webView.scrollY

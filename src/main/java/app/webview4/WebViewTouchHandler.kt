@@ -102,7 +102,7 @@ class WebViewTouchHandler(
         }
         // This is negative when the content is narrower than the layout, and the clamp below then
         // pins the scroll to 0.
-        val maxX = webView.contentWidth - webView.layoutWidth
+        val maxX = webView.contentWidth - webView.getLayoutWidth()
         // Dragging left scrolls right. For example, down at rawX 500 with scrollX 100, then rawX
         // 450, gives 150.
         val newScrollX = (downPoint.x - event.rawX + downScrollX).toInt()

@@ -156,7 +156,7 @@ public abstract class MailListWidget
     initFolder.setAction("net.daum.android.mail.appwidget.WIDGET_FOLDER");
     initFolder.setFlags(67108864);
     long sfId = sf.getId();
-    HashMap typeMap = SFolderFactory.TYPE_MAP;
+    HashMap typeMap = SFolderFactory.typeIds;
     // Account, folder and folder type id in the Uri keep intents for different folders distinct.
     initFolder.setData(Uri.parse("daummail://widget/" + acId + "/" + sfId + "/" + SFolderFactory.idOf(sf.getClass())));
     PendingIntent displayIntent = PendingIntent.getBroadcast(context, wid % 1000 + 3000, initFolder, 201326592);

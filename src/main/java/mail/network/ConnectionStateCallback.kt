@@ -11,7 +11,7 @@ import java.net.Inet4Address
 
 class ConnectionStateCallback(private val monitor: WifiConnectionMonitor) : ConnectivityManager.NetworkCallback() {
 
-    val listener = NetworkChangeSyncManager
+    val listener = NetworkChangeSyncManager.INSTANCE
 
     /**
      * Only the cellular transport toggles the state. The listener fires only on a change, so
@@ -39,7 +39,7 @@ class ConnectionStateCallback(private val monitor: WifiConnectionMonitor) : Conn
         super.onLinkPropertiesChanged(network, linkProperties)
 
         val deviceModel = android.os.Build.MODEL
-        val isEmulator = deviceModel.E("sdk_")
+        val isEmulator = deviceModel.startsWith("sdk_")
         val ipPrefixes = WifiConnectionMonitor.privateIpPrefixes
 
         // Takes the first IPv4 address and skips IPv6. If there is none, the IP becomes an empty

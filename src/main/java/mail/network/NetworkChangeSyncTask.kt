@@ -12,7 +12,7 @@ class NetworkChangeSyncTask(private val isCellular: Boolean) : Runnable {
     override fun run() {
 
         val accountManager = MailUtils.getAccountManager()
-        for (account in accountManager.getAccountList()) {
+        for (account in accountManager.accounts) {
             val settings = account.settings
             val last = settings.lastSyncTime
             // The setting is in seconds, so 600 becomes 600,000 ms.

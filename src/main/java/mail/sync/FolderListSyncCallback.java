@@ -3,7 +3,7 @@ package mail.sync;
 import android.os.Message;
 
 import app.ui.Logger2;
-import callback.MessageCallback;
+import app.sync.MessageCallback;
 import net.daum.android.mail.legacy.model.Account;
 
 /**
@@ -21,12 +21,12 @@ public final class FolderListSyncCallback implements MessageCallback {
     }
 
     @Override
-    public final void handleMessage(Message message) {
+    public final void onMessage(Message message) {
         SyncRequester handler = this.handler;
         MessageCallback callback = this.callback;
         // The caller's callback sees every message first, including the finishing one.
         if (callback != null) {
-            callback.handleMessage(message);
+            callback.onMessage(message);
         }
         // what 2 marks one account's folder list sync as finished.
         if (message.what == 2) {

@@ -3,7 +3,7 @@ package mail.sync;
 import android.os.Message;
 
 import app.ui.Logger2;
-import callback.MessageCallback;
+import app.sync.MessageCallback;
 import mail.sync2.SyncResultCallback;
 import mail.sync4.MailHelper;
 
@@ -32,12 +32,12 @@ public final class HistoryCallback implements MessageCallback {
     }
 
     @Override
-    public final void handleMessage(Message message) {
+    public final void onMessage(Message message) {
         switch (type) {
             case 0:
                 MessageCallback messageCallback = (MessageCallback) payload;
                 if (messageCallback != null) {
-                    messageCallback.handleMessage(message);
+                    messageCallback.onMessage(message);
                 }
                 // what 2 only adds a finish log line with the sync id.
                 if (message.what == 2) {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import app.sync.SyncObservableSource;
 import app.ui.Logger2;
 import app.ui.model.ApiException;
-import callback.MessageCallback;
+import app.sync.MessageCallback;
 import mail.sync4.MailHelper;
 import net.daum.android.mail.legacy.model.Account;
 import reactive.SyncObserver;
@@ -32,7 +32,7 @@ public final class SyncResultCallback implements MessageCallback {
     }
 
     @Override
-    public final void handleMessage(Message message) {
+    public final void onMessage(Message message) {
         switch (kind) {
             case 0:
                 int i;

@@ -13,7 +13,7 @@ import mail.sync.SyncError;
 import mail.sync.SyncResultCode;
 import mail.sync4.MailHelper;
 
-import messaging.MessageCallback;
+import app.sync.MessageCallback;
 
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 
@@ -45,7 +45,7 @@ public abstract class UISyncManager implements MessageCallback {
 	}
 
 	@Override
-	public final void handleMessage(Message msg) {
+	public final void onMessage(Message msg) {
 		if (msg.getData() == null) {
 			Logger2.printLog(2, "UISyncManager", "Invalid Event message data null");
 			return;

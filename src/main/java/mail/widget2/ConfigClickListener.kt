@@ -8,7 +8,6 @@ import dialog.CustomDialogBuilder
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.appwidget.configActivity.MailWidgetListConfigActivity
 import net.daum.android.mail.legacy.model.Account
-import ui.show
 
 /**
  * Mode 0 shows the account picker and any other mode shows the folder picker for the widget
@@ -65,7 +64,7 @@ internal class ConfigClickListener(private val activity: MailWidgetListConfigAct
                 // indexes straight back into accountList.
                 builder.setList(adapter, ConfigDialogClickListener(accountList, activity, 0))
                 activity.currentDialog = builder.createDefaultDialog()
-                activity.currentDialog?.show(activity)
+                activity.currentDialog?.let { MailUtils.showDialogSafely(it, activity) }
             }
 
             else -> {
@@ -90,7 +89,7 @@ internal class ConfigClickListener(private val activity: MailWidgetListConfigAct
                     adapter.selectedPosition = folderIndex
                     builder.setList(adapter, ConfigDialogClickListener(folderList, activity, 1))
                     activity.currentDialog = builder.createListDialog()
-                    activity.currentDialog?.show(activity)
+                    activity.currentDialog?.let { MailUtils.showDialogSafely(it, activity) }
                 }
             }
         }

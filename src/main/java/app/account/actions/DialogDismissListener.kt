@@ -9,13 +9,13 @@ class DialogDismissListener(val adapter: SettingsAdapter, val type: Int) : Dialo
     override fun onDismiss(dialog: DialogInterface?) {
         when (type) {
             0 -> {
-                adapter.buildItems()
+                adapter.refresh()
             }
             1 -> {
-                adapter.buildItems()
+                adapter.refresh()
             }
             else -> {
-                adapter.buildItems()
+                adapter.refresh()
             }
         }
     }

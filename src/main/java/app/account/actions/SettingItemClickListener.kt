@@ -53,23 +53,23 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
                 showAccountPicker(adapter.context as BaseAppThemeScreenActivity, item.title, false, AccountActionLambda(adapter, 2))
             }
             8 -> {
-                // Only the preference is written here; buildItems recreates the rows so the new
+                // Only the preference is written here; refresh recreates the rows so the new
                 // value is shown.
                 PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "key_setting_long_click_reply", !item.checked)
-                adapter.buildItems()
+                adapter.refresh()
             }
             9 -> {
                 val application = EnvManager.getInstance().application!!
                 PreferenceUtils.putBoolean(application, "default", "key_LeakCanary", !item.checked)
-                adapter.buildItems()
+                adapter.refresh()
             }
             10 -> {
                 PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "key_list_banner", !item.checked)
-                adapter.buildItems()
+                adapter.refresh()
             }
             11 -> {
                 PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "key_from_view", !item.checked)
-                adapter.buildItems()
+                adapter.refresh()
             }
             12 -> {
                 PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "default", "keySlowDownDownloader", !item.checked)

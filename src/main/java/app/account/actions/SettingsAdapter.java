@@ -73,7 +73,7 @@ public final class SettingsAdapter extends SettingListAdapter {
     }
 
     @Override
-    public final void buildItems() {
+    public final void refresh() {
         ArrayList arrayList = this.items;
         // The shared list is emptied first and filled by one addAll at the end. Repeated calls
         // therefore never duplicate rows.
@@ -158,15 +158,15 @@ public final class SettingsAdapter extends SettingListAdapter {
                 item.title = "AppInfo phase";
                 // The stored index defaults to 0 and must be a valid position in appInfoUrls.
                 String host = CinnamonClient.appInfoUrls[PreferenceUtils.getInt(EnvManager.getInstance().application, 0, "default", "AppInfoBaseUrlDev")];
-                item.subtitle = StringsKt.y(StringsKt.y(host, "http://t1.beta.mailcdn.example/mailapp_info", "beta-tenth:/"), "https://mail1.mailcdn.example/mail_static/app/info", "prod-tenth:/");
+                item.subtitle = StringsKt.replace(StringsKt.replace(host, "http://t1.beta.mailcdn.example/mailapp_info", "beta-tenth:/", false), "https://mail1.mailcdn.example/mail_static/app/info", "prod-tenth:/", false);
                 String[] strArr = CinnamonClient.appInfoUrls;
                 ArrayList appInfoHosts = new ArrayList(2);
                 // Only the first two appInfoUrls entries become choices, so the array needs at
-                // least two. The subtitle and each choice pass through identical StringsKt.y
+                // least two. The subtitle and each choice pass through identical StringsKt.replace
                 // calls, so the subtitle can equal one of the choices.
                 for (int i = 0; i < 2; i++) {
                     String host2 = strArr[i];
-                    appInfoHosts.add(StringsKt.y(StringsKt.y(host2, "http://t1.beta.mailcdn.example/mailapp_info", "beta-tenth:/"), "https://mail1.mailcdn.example/mail_static/app/info", "prod-tenth:/"));
+                    appInfoHosts.add(StringsKt.replace(StringsKt.replace(host2, "http://t1.beta.mailcdn.example/mailapp_info", "beta-tenth:/", false), "https://mail1.mailcdn.example/mail_static/app/info", "prod-tenth:/", false));
                 }
                 item.clickListener = new ClickActionHandler(this, appInfoHosts, item, 4);
                 arrayList2.add(item);
@@ -399,7 +399,7 @@ public final class SettingsAdapter extends SettingListAdapter {
         String[] strArr = ApiClient.SERVER_URLS;
         Logger2.printLog(4, "DanteAPI", "[dante] api-reset");
         HttpClientConfig clientConfig = ApiServiceFactory.clientConfig;
-        // This uses the same dev code index as the API host row in buildItems, so the shown URL
+        // This uses the same dev code index as the API host row in refresh, so the shown URL
         // and the used URL agree.
         ApiClient.service = (RecentContactsService) ApiServiceFactory.createApi(ApiClient.SERVER_URLS[EnvManager.getInstance().getCinnamonBaseUrlDevCode()], RecentContactsService.class, 10000L, 30000L, 30000L);
         String[] strArr2 = CinnamonClient.daumUrls;

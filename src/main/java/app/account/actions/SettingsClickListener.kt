@@ -26,7 +26,7 @@ import app.ui.Logger2
 import app.ui.PrefKey
 import app.ui4.UiHelper
 import app.update.EnvManager
-import app.view.animation.ExtensionsKt
+import app.view.animation.startActivityFromContext
 import com.bumptech.glide.Glide
 import mail.address.AddressSource
 import mail.sync4.MailHelper
@@ -72,7 +72,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                     // Unlike the flags around it, this one goes to the "guide" preference file
                     // through the EnvManager context.
                     PreferenceUtils.putBoolean(
-                        EnvManager.getInstance().context,
+                        EnvManager.getInstance().application!!,
                         "guide",
                         "firstRunning",
                         true
@@ -173,14 +173,14 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
 
             8 -> {
                 val context = (owner as SettingListAdapter).context
-                val imageLoader = MailHelper.getImageLoader()
+                val imageLoader = MailHelper.mailboxManager
                 ImageLoader.memoryCache.evictAll()
                 imageLoader.requestCache.clear()
 
                 Glide.get(context).clearMemory()
 
                 // background thread
-                ThreadPools.commonPool.execute { owner.clearCacheFiles() }
+                ThreadPools.commonPool.execute(GlideCacheClearTask(owner, 0))
 
                 DatabaseHelper2.getInstance(context).deleteByEmail(null)
 
@@ -216,7 +216,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
 
                 // 주소 자동수집 관련 저장 타임 클리어
                 for (account in MailUtils.getAccountManager()
-                    .getAccounts<Account>()) {
+                    .getAccounts()) {
                     account.getSettings()
                         .setAsDefaultLastAddressSync(AddressSource.DAUM_ADDRESS.getLabel())
                     account.getSettings()
@@ -228,15 +228,15 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 PreferenceUtils.putString(
                     context, "appInfoLastModified", ""
                 )
-                // Only the in-memory layer objects are reset here. appInfoLastModified is blanked
-                // just before.
+                // Each listed layer's stored status goes back to shown. appInfoLastModified is
+                // blanked just before.
                 for (updateLayerInfo in AppInfo.appInfo.updateLayerInfoList) {
-                    updateLayerInfo.updateLayerStatus = 0
+                    updateLayerInfo.setUpdateLayerStatus(0)
                 }
 
                 // Reset data expire keys
-                val expireValidator = ExpireConfig.getConfig()
-                val rules = expireValidator.getRules()
+                val expireValidator = ExpireConfig.config
+                val rules = expireValidator.rules
                 // Only keys with an expire rule are reset, each under the rule's own preference
                 // key.
                 for (key in PrefKey.values()) {
@@ -251,7 +251,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 val db = StickerDatabaseHelper.getInstance(context).writableDatabase
                 // A null where clause deletes every row, and the tables themselves remain.
                 db.delete("STICKER", null, null)
-                RecentStickerDao.clearRecent(context)
+                RecentStickerDao.INSTANCE.clearRecent(context)
                 StickerDatabaseHelper.getInstance(context).writableDatabase
                     .delete("PACKAGE", null, null)
                 MailHelper.createToast(
@@ -262,7 +262,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
             9 -> {
                 val context = (owner as SettingListAdapter).context
                 val intent = Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS)
-                ExtensionsKt.startActivityFrom(context as Activity, intent)
+                startActivityFromContext(context, intent)
             }
 
             10 -> {
@@ -280,7 +280,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 (owner as SettingListAdapter).let {
                     // 메일 쓰레드 재생성
                     PreferenceUtils.putInt(
-                        EnvManager.getInstance().context,
+                        EnvManager.getInstance().application!!,
                         1,
                         "migration",
                         "threadMigration"

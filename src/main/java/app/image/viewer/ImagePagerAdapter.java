@@ -7,19 +7,18 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.m_2;
-import com.github.chrisbanes.photoview.PhotoView;
+import androidx.core.content.res.ResourcesCompat;
 
-import d7.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.PhotoView;
 
 import attachment.Attachment;
 import util.MailUtils;
 import app.search.ui.ServiceLocator;
 import app.settings.ThemeResolver;
 import app.ui.DisplayUtils;
-
-import app.runnable.j_2;
-import app.runnable.p_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,8 +31,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import net.daum.android.mail.MailApplication;
 import net.daum.android.mail.R;
 
-import t6.d_2;
-
 /**
  * Shows each attachment as a PhotoView page. holders maps page position to a weak view reference,
  * so later loads can find a page that is still live.
@@ -43,7 +40,7 @@ public final class ImagePagerAdapter extends PagerAdapter {
     public HashMap holders;
     public ArrayList items;
     public int imageSize;
-    public f_2 tapListener;
+    public OnPhotoTapListener tapListener;
 
     @Override
     public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
@@ -77,13 +74,11 @@ public final class ImagePagerAdapter extends PagerAdapter {
         // background.
         if (ThemeResolver.getThemeMode(themeContext) == 2) {
             Context context = (Context) weakReference.get();
-            int displayDefault = DisplayUtils.DEFAULT_VALUE;
             Resources resources = context.getResources();
             Resources.Theme theme = context.getTheme();
-            ThreadLocal threadLocal = p_2.a;
-            photoView.setBackgroundColor(j_2.a(resources, R.color.dark_main_bg_color, theme));
+            photoView.setBackgroundColor(ResourcesCompat.getColor(resources, R.color.dark_main_bg_color, theme));
         }
-        f_2 photoTapListener = this.tapListener;
+        OnPhotoTapListener photoTapListener = this.tapListener;
         // The tap listener is optional and is attached only when one is set.
         if (photoTapListener != null) {
             photoView.setOnPhotoTapListener(photoTapListener);
@@ -93,10 +88,10 @@ public final class ImagePagerAdapter extends PagerAdapter {
         // The attachment path is resolved against the application context, not the activity.
         String attachDir = attachment.getAttachDir(MailUtils.getApplicationInstance().getApplicationContext());
         FragmentActivity activity = (FragmentActivity) weakReference.get();
-        x6.a_2 request = (m_2) ((m_2) ((m_2) com.bumptech.glide.Glide.with(activity).d(activity).k(attachDir).p()).e(l6.p_2.a))
-                .f(R.drawable.ic_broken_image_black);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = com.bumptech.glide.Glide.with(activity).load(attachDir).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.ic_broken_image_black);
         int imageSize = this.imageSize;
-        ((m_2) request.j(imageSize, imageSize)).C(d_2.c()).x(photoView);
+        request.override(imageSize, imageSize).transition(DrawableTransitionOptions.withCrossFade()).into(photoView);
         // The root view is added to the container and returned as the page key. isViewFromObject
         // matches pages by this identity.
         viewGroup.addView(view);

@@ -5,7 +5,8 @@ import android.widget.ImageView;
 import app.base.BaseActivity;
 import attachment.Attachment;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import download.DownloadRequest;
 import download.ForwardingDownloadListener;
@@ -13,14 +14,10 @@ import download.ForwardingDownloadListener;
 import java.lang.ref.Reference;
 import java.util.HashMap;
 
-import l6.p_2;
-
 import mail.widget.LoadingDialog;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.viewer.image.ImageViewerActivity;
-
-import t6.d_2;
 
 /**
  * When a download ends, loads the image at position into its page, but only if that page still
@@ -51,10 +48,10 @@ public final class ImagePreloadTask extends ForwardingDownloadListener {
             // has no holder, or a cleared reference, and is skipped.
             if (viewRef.get() != null && attachment != null) {
                 String attachDir = attachment.getAttachDir(baseActivity);
-                x6.a_2 request = (m_2) ((m_2) ((m_2) com.bumptech.glide.Glide.with(baseActivity).d(baseActivity).k(attachDir).p()).e(p_2.a))
-                        .f(R.drawable.ic_broken_image_black);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = com.bumptech.glide.Glide.with(baseActivity).load(attachDir).diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .error(R.drawable.ic_broken_image_black);
                 int imageSize = imagePagerAdapter.imageSize;
-                ((m_2) request.j(imageSize, imageSize)).C(d_2.c()).x((ImageView) viewRef.get());
+                request.override(imageSize, imageSize).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView) viewRef.get());
             }
         }
         // Runs whether or not a view was updated, so the dialog never stays open because its page

@@ -12,6 +12,7 @@ object AuthStateHolder {
 
     var session: LoginAccount? = null
 
+    @JvmField
     val stateFlow = MutableStateFlow<TimestampedState>(PausedState.instance)
     val errorFlow = MutableStateFlow<LoginException?>(null)
 

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import kotlin.Result;
 import kotlin.text.Regex;
+import kotlinx.coroutines.CancellableContinuation;
 
 import app.account2.LoginUrls;
 
@@ -16,9 +17,9 @@ import app.account2.LoginUrls;
  * main-frame error.
  */
 public final class CompletionWebViewClient extends WebViewClient {
-    public final vd.g_2 continuation;
+    public final CancellableContinuation<Boolean> continuation;
 
-    public CompletionWebViewClient(vd.h_2 continuation) {
+    public CompletionWebViewClient(CancellableContinuation<Boolean> continuation) {
         super();
         this.continuation = continuation;
     }
@@ -29,9 +30,9 @@ public final class CompletionWebViewClient extends WebViewClient {
         if (request == null) return;
         // Subresource errors do not end the flow.
         if (!request.isForMainFrame()) return;
-        if (this.continuation.a()) {
+        if (this.continuation.isActive()) {
             Result.Companion companion = Result.Companion;
-            this.continuation.resumeWith(Result.constructor_impl(false));
+            this.continuation.resumeWith(false);
         }
 
     }
@@ -41,9 +42,9 @@ public final class CompletionWebViewClient extends WebViewClient {
         super.onReceivedHttpError(view, request, errorResponse);
         if (request == null) return;
         if (!request.isForMainFrame()) return;
-        if (this.continuation.a()) {
+        if (this.continuation.isActive()) {
             Result.Companion companion = Result.Companion;
-            this.continuation.resumeWith(Result.constructor_impl(false));
+            this.continuation.resumeWith(false);
         }
 
     }
@@ -52,9 +53,9 @@ public final class CompletionWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         Regex urlRegex = LoginUrls.urlRegex;
         if (LoginUrls.isDaumUrl(url)) {
-            if (this.continuation.a()) {
+            if (this.continuation.isActive()) {
                 Result.Companion companion = Result.Companion;
-                this.continuation.resumeWith(Result.constructor_impl(true));
+                this.continuation.resumeWith(true);
             }
 
             // Returning true stops the WebView from loading the matched URL, even when the

@@ -80,7 +80,7 @@ class AttachmentUseCase {
         val observed = uriSource.concatMapMaybe({ uri: Uri ->
             Logger2.printLog(2, "WriteViewModel", "[attachment] concatmap $uri")
             io.reactivex.Maybe.create<AttachmentItem> { emitter ->
-                FileAttachInfo.addAttachment(activity, uri, AttachCallbackAdapter(emitter))
+                FileAttachInfo.attachData(activity, uri, AttachCallbackAdapter(emitter))
             }
         }, 2).compose(RxHelper.fromMailPool<AttachmentItem>())
         // Duplicates are not excluded here, so a repeated file raises AttachmentException.

@@ -14,7 +14,7 @@ object UrlPrefetcher {
     val userAgent: String = WebSettings.getDefaultUserAgent(MailUtils.getApplicationInstance().applicationContext)
 
     @JvmField
-    val httpClient = MailUtils.buildHttpClient(false, false, 3_000L, 5_000L)
+    val okHttpClient = MailUtils.buildHttpClient(false, false, 3_000L, 5_000L)
 
     @JvmStatic
     fun prefetchUrls(urls: List<String>, isBackground: Boolean) {

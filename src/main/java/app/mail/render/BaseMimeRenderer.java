@@ -152,7 +152,7 @@ public abstract class BaseMimeRenderer {
         if (!skipOutput) {
             String path = buildFilePath(String.valueOf(attachments.size()), dataDirName);
             String contentType = part.getContentType();
-            if (contentType != null && StringsKt.B(contentType, "image")) {
+            if (contentType != null && contentType.startsWith("image")) {
                 html = CommonUtils.appendFourStrings(new StringBuilder(), html, "<img src=\"", path, "\">");
             }
         }

@@ -12,7 +12,7 @@ import app.ui.Logger2;
 import mail.sync.SyncError;
 import mail.sync.SyncResult;
 
-import mail.sync2.FolderSyncCallback;
+import mail.sync2.UISyncManager;
 
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 
@@ -21,7 +21,7 @@ import io.reactivex.ObservableEmitter;
 /**
  * Per-account callback in a combined sync. Error and done each release the shared barrier once.
  */
-public final class FolderProgressEmitter extends FolderSyncCallback
+public final class FolderProgressEmitter extends UISyncManager
 {
 	public final ObservableEmitter observer;
 	public final SyncHandler handler3;
@@ -51,7 +51,7 @@ public final class FolderProgressEmitter extends FolderSyncCallback
 		// do.
 		SyncResult result = new SyncResult(error);
 		((io.reactivex.ObservableEmitter) observer).onNext(result);
-		barrier.setEnd();
+		barrier.notifyAsync();
 	}
 
 	@Override
@@ -71,6 +71,6 @@ public final class FolderProgressEmitter extends FolderSyncCallback
 	@Override
 	public final void onSyncDone(Object message) {
 		Logger2.info("UISyncManager", "[UISync] == " + folderId + " finish by sync done == ");
-		barrier.setEnd();
+		barrier.notifyAsync();
 	}
 }

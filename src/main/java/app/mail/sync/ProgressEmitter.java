@@ -8,7 +8,7 @@ import app.sync.request.SyncEvent;
 import mail.sync.SyncError;
 import mail.sync.SyncResult;
 
-import mail.sync2.FolderSyncCallback;
+import mail.sync2.UISyncManager;
 
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 
@@ -17,7 +17,7 @@ import io.reactivex.ObservableEmitter;
 /**
  * Posts progress to the handler as codes: 1 sync event, 2 model update, 3 done, 4 error.
  */
-public final class ProgressEmitter extends FolderSyncCallback
+public final class ProgressEmitter extends UISyncManager
 {
 	public final SyncHandler handler2;
 	public final FolderSyncHandle syncState;
@@ -69,7 +69,7 @@ public final class ProgressEmitter extends FolderSyncCallback
 		Handler h = handler2;
 		h.removeMessages(2);
 		h.removeMessages(1);
-		Message message = h.obtainMessage(3, new p3.c_2(syncState, o));
+		Message message = h.obtainMessage(3, new kotlin.Pair(syncState, o));
 		h.sendMessage(message);
 	}
 }

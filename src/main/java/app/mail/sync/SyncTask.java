@@ -484,7 +484,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                                 "[UISync] == setEnd barrier as missed == " +
                                     missedAccountCount
                             );
-                            barrier.setEnd();
+                            barrier.notifyAsync();
                         }
                         // Returns without completing. The remaining releases come from the
                         // requested accounts.

@@ -10,7 +10,7 @@ import app.mail.util.MailUtils
 import app.move.ActionCallback
 import app.result.TiaraAnalytics
 import app.sidemenu.MultiActionLambda
-import app.snackbar.MailSnackbar
+import com.google.android.material.snackbar.Snackbar
 import app.task.TaskHandle
 import app.ui.FileUtils
 import app.ui.Logger2
@@ -53,7 +53,7 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
                     val clickListener = DialogClickListener(p1, 1)
                     dialogBuilder.cancelClickListener = clickListener
 
-                    val createdialog = dialogBuilder.createVersionInfoDialog(p1, okListener)
+                    val createdialog = dialogBuilder.createAndShowVersionInfoDialog(p1, okListener)
 
                     activity.showDialog(createdialog)
                 }
@@ -105,7 +105,7 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
             else -> {
                 p1 as Throwable
                 Logger2.error("SendAPIs", "memo fail", p1)
-                var dialog: MailSnackbar? = null
+                var dialog: Snackbar? = null
                 // A MaxSizeException puts its limit into the message. Every other error gets the
                 // generic text.
                 if (p1 is MaxSizeException) {
@@ -120,7 +120,7 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
                 // When no snackbar is returned, a delayed action runs on the main thread after
                 // 1500 ms instead of a dismiss callback.
                 if (dialog != null) {
-                    dialog.addDismissCallback(ActionCallback(activity, 1))
+                    dialog.addCallback(ActionCallback(activity, 1))
                 } else {
                     AppExecutor.runMainDelayed(1500L, MultiActionLambda(activity, 5))
                 }

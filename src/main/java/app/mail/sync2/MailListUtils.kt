@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.BaseAppCompatActivity
-import app.common.CommonDialogs
 import mail.sync.SharedDefaults
 import app.dialog3.CancelCallbackListener
 import app.dialog3.PermissionDialogClickListener
@@ -136,7 +135,7 @@ object MailListUtils {
                 true
             }
             if (showDataSaver) {
-                CommonDialogs.showDataSaverDialog(activity)
+                app.mail.sync5.MailSyncHelper.showDataSaverWarning(activity)
                 val counter = SharedDefaults.connectionRefuseCount
                 // The refusal counter restarts from 0 and is persisted once the dialog has been
                 // shown.

@@ -1,6 +1,20 @@
 package app.mail.sync5
 
+import android.app.AlertDialog
+import android.content.ContentValues
 import android.content.Context
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
+import net.daum.android.mail.command.cinnamon.model.settings.PushOptions
+import com.sun.mail.imap.IMAPFolder
+import com.sun.mail.imap.IMAPMessage
+import javax.mail.FetchProfile
+import javax.mail.Message
+import javax.mail.UIDFolder
+import javax.mail.search.MessageIDTerm
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import net.daum.android.mail.R
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.ComponentActivity
@@ -143,5 +157,71 @@ abstract class MailSyncHelper {
         @JvmStatic
         fun getFolderList(context: Context, account: Account): Single<List<SFolder>> =
             Single.fromCallable { MailDao.folderDao.getFolders(context, account).filterNotNull() }
+
+        /** Sends the account's push options (new-mail push mode) to the mail server. */
+        @JvmStatic
+        fun updatePushOptions(account: Account, options: PushOptions) {
+            CinnamonAPI.Settings.patchPushOption(account, options)
+        }
+
+        /**
+         * The step after an account's background sync: trims the folders that hold more messages
+         * than their batch size (FolderListCommand's folder optimisation).
+         */
+        @JvmStatic
+        fun createSyncCompletable(context: Context, account: Account): Completable =
+            Completable.create(app.command.FolderListCommand(context, account))
+
+        /**
+         * After a move or copy, gives the history's messages the uids they have in the destination
+         * folder (open): each is found by its Message-ID, by a server search or else by scanning
+         * the folder newest first, 50 messages at a time; a message not found keeps its uid.
+         */
+        @JvmStatic
+        fun updateMessageUids(folder: IMAPFolder, history: SHistory) {
+            val context = app.mail.util.MailUtils.getAppContext()
+            val dao = app.dao.MessageDao.instance
+            val db = dao.getWritableDatabase(context)
+            for (id in history.messageIds ?: return) {
+                val message = dao.getMessageById(context, id) ?: continue
+                val mid = message.getMsgId() ?: continue
+                var found: Message? = folder.search(MessageIDTerm(mid)).firstOrNull()
+                var end = folder.messageCount
+                while (found == null && end > 0) {
+                    val messages = folder.getMessages(maxOf(1, end - 50), end)
+                    val profile = FetchProfile()
+                    profile.add("Message-ID")
+                    profile.add(UIDFolder.FetchProfileItem.UID)
+                    folder.fetch(messages, profile)
+                    found = messages.firstOrNull { it is IMAPMessage && it.messageID == mid }
+                    end -= 50
+                }
+                if (found != null) {
+                    val uid = folder.getUID(found)
+                    Logger2.printLog(4, TAG, "-UpdateUid [uId:${message.getUid()}] -> [folder:${folder.fullName}, uId:$uid]")
+                    message.setUid(uid)
+                    dao.updateMessageById(db, id, ContentValues().apply { put("uid", uid) })
+                }
+            }
+        }
+
+        /**
+         * Tells the user that data saver keeps the app from syncing in the background, with a
+         * button to the system's per-app data saver setting (also the data-saver check of the
+         * debug settings and of the mail list).
+         */
+        @JvmStatic
+        fun showDataSaverWarning(context: Context) {
+            AlertDialog.Builder(context)
+                .setTitle(R.string.data_saver_warning_title)
+                .setMessage(R.string.data_saver_warning_message)
+                .setPositiveButton(R.string.data_saver_warning_setting) { _, _ ->
+                    context.startActivity(
+                        Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + context.packageName))
+                    )
+                }
+                .setNegativeButton(R.string.dialog_button_ok, null)
+                .show()
+        }
     }
 }

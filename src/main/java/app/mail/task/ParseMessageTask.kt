@@ -14,11 +14,9 @@ import app.write.address.MailSendUtils
 import app.mail.util2.MailUtils
 import app.write.callbacks.FunctionConsumer
 import callbacks.DispatchLambda
-import app.move.MoveCallback
 import mail.widget.SwitchState
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
-import dialog.DialogBuilderConfig
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.FileAttachInfo
 import net.daum.android.mail.legacy.model.SMessage
@@ -94,16 +92,15 @@ class ParseMessageTask(@JvmField val mode: Int, @JvmField val owner: Any?, @JvmF
                             context,
                             uris ?: listOfNotNull(IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java))
                         )
-                        val map = DialogBuilderConfig(15, listener)
-                        val doOnNext = FunctionConsumer(16, map)
-                        // Attach errors are routed to MoveCallback, which holds this emitter.
-                        val doOnError = FunctionConsumer(17, MoveCallback(emitter, 1))
-                        MailUtils.subscribeIgnoringComplete(task, doOnNext, doOnError)
+                        val doOnNext = FunctionConsumer(16) { listener(it) }
+                        // Attach errors fail this emitter while it is still active.
+                        val doOnError = FunctionConsumer(17) { emitter.tryOnError(it as Throwable) }
+                        task.subscribe(doOnNext, doOnError)
                         shouldFallbackToDefault = false
                     }
                 }
                 if (shouldFallbackToDefault) {
-                    listener(emptyList())
+                    listener(emptyList<Any>())
                 }
             }
         }

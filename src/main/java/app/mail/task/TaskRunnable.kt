@@ -36,9 +36,9 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
             }
             1 -> showToastWithDefaultOptions()
             2 -> notifyPreviousObservableClosed()
-            3 -> LoadingDialog.dismiss()
+            3 -> LoadingDialog.hideLoading()
             4 -> logFileSizes()
-            5 -> MailBackgroundWork.start()
+            5 -> MailBackgroundWork.scheduleAutoLoginOneTime()
             6 -> scheduleTestApp()
             else -> logMessage()
         }

@@ -13,6 +13,12 @@ import androidx.viewbinding.ViewBinding
 import app.base.BaseAppCompatActivity
 import app.dao.MailDao
 import app.folder2.SFolderFactory
+import app.login3.LoginProvider
+import app.login3.LoginResultInfo
+import auth.token.TokenType
+import app.maillist.row.MessageRowHolder
+import avatar.ProfileImageBinder
+import profile.extract.ProfileExtractRequestModel
 import app.ui.Logger2
 import app.uri.DaumMailUris
 import callback.CompletionListener
@@ -225,4 +231,75 @@ object MailUtils {
     @JvmStatic
     fun <T> subscribeSingle(single: Single<T>, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit): Disposable =
         single.subscribe({ onSuccess(it) }, { onError(it) })
+
+    /**
+     * Binds the profile/check part of a message row: the sender's initial on its colour circle
+     * (in sent and draft folders the recipient's), and, while a selection is being made, the row's
+     * check box in place of the profile.
+     */
+    @JvmStatic
+    fun bindMessageRow(context: Context, message: SMessage, holder: MessageRowHolder, folder: SFolder, editMode: Boolean) {
+        val rowFolder = message.folder ?: folder
+        val model = if (rowFolder is SentFolder || rowFolder is DraftsFolder) {
+            ProfileExtractRequestModel(message.emailAddressTo ?: "", null, null, false, false)
+        } else {
+            ProfileExtractRequestModel(message)
+        }
+        ProfileImageBinder.bind(context, model, holder.profileText)
+        holder.profileText.visibility = if (editMode) View.GONE else View.VISIBLE
+        holder.checkBox.visibility = if (editMode) View.VISIBLE else View.GONE
+        holder.profileDivider.visibility = if (editMode) View.GONE else View.VISIBLE
+        holder.profileLayout.tag = message
+    }
+
+    /**
+     * Stores the mail account of a successful portal login: the account of the same login id (by
+     * the login's incoming type) gets the new token and ids, otherwise a new account is made from
+     * the login (the inverse of LoginResultInfo(account, token)); the first account becomes the
+     * default sender. The callback gets whether the account is stored.
+     */
+    @JvmStatic
+    fun makeCinnamonAccount(context: Context, status: LoginResultInfo, newAccount: Boolean, callback: (Boolean) -> Unit) {
+        val manager = getAccountManager()
+        val account = manager.getAccountByUserid(status.getAuthType(), status.daumId)
+            ?: manager.getAccountByLoginId(status.getAuthType(), status.loginId)
+            ?: Account().apply {
+                email = status.email
+                userid = status.daumId
+                incomingType = status.getAuthType()
+                isDefaultSend = !manager.hasAccounts()
+            }
+        Logger2.printLog(4, TAG, "makeCinnamonAccount new=$newAccount stored=${account.id > 0} type=${status.loginType}")
+        account.incomingUserid = status.loginId
+        account.token = status.token
+        account.daumUserId = status.daumUserId
+        account.kakaoAccountId = status.kakaoAccountId
+        account.accountType = when {
+            status.loginType != LoginProvider.DAUM -> TokenType.KAKAO_OAUTH_TOKEN
+            status.integrated -> TokenType.DAUM_COMBINED_COOKIE
+            else -> TokenType.DAUM_COOKIE
+        }
+        val id = manager.saveAccount(account)
+        if (id > 0) {
+            account.id = id
+        }
+        callback(id > 0)
+    }
+
+    /**
+     * Records that the account's portal login was integrated: its token type becomes the
+     * integrated cookie, its portal id userId and its login id loginId, and it is stored. An
+     * account already recorded so, or a login that is not integrated, is left as it is.
+     */
+    @JvmStatic
+    fun updateIntegratedAccountIfNeeded(account: Account, integrated: Boolean, userId: String, loginId: String) {
+        if (!integrated || account.accountType == TokenType.DAUM_COMBINED_COOKIE) {
+            return
+        }
+        Logger2.printLog(4, TAG, "updateIntegratedAccount ${Logger2.maskEmail(account.email)}")
+        account.accountType = TokenType.DAUM_COMBINED_COOKIE
+        account.userid = userId
+        account.incomingUserid = loginId
+        getAccountManager().updateAccount(account)
+    }
 }

@@ -392,4 +392,67 @@ object MailUtils {
             }
         }
     }
+
+    /**
+     * The move-to-folder picker: loads the account's folders that take moved mail (no virtual
+     * folder, none whose move action is off) off the main thread, then hands the list dialog's
+     * builder (title, folders with the source folders checked, cancel) to resultListener, which
+     * shows it. The chosen folder goes to folderCallback and closes the dialog; every close of
+     * the dialog reports onDismiss.
+     */
+    @JvmStatic
+    fun showMoveFolderDialog(
+        accountId: Long,
+        activity: app.base.BaseActivity?,
+        folderIds: List<Long>,
+        resultListener: app.command.ResultListener,
+        folderCallback: app.command.FolderCallback
+    ) {
+        if (activity == null) return
+        val account = app.mail.util.MailUtils.getAccountManager().getAccountById(accountId) ?: return
+        Single.fromCallable {
+            app.dao.MailDao.folderDao.getFolders(activity, account).filterNotNull()
+                .filter { it !is net.daum.android.mail.legacy.model.folder.base.VirtualFolder && it.checkMoveAction() }
+                .toMutableList()
+        }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ folders ->
+                val adapter = app.list.MoveFolderAdapter(activity, account, folders, folderIds.toMutableList())
+                val builder = dialog.CustomDialogBuilder(activity)
+                builder.setTitle(R.string.dialog_title_move)
+                builder.setList(adapter) { dialog, which ->
+                    folderCallback.onFolderSelected(adapter.getItem(which) as SFolder)
+                    dialog.dismiss()
+                }
+                builder.dialogTypeCustomDismissListener = DialogInterface.OnDismissListener { folderCallback.onDismiss() }
+                resultListener.onResult(builder)
+            }, { Logger2.error(TAG, "showMoveFolderDialog", it) })
+    }
+
+    /**
+     * The header lines quoted above a replied mail's body (From, To, Cc when present, Date,
+     * Subject), in the reply body's form; decoding an address header can throw
+     * UnsupportedEncodingException.
+     */
+    @JvmStatic
+    fun buildReplyHeader(context: Context, message: SMessage): String {
+        val res = context.resources
+        val sb = StringBuilder()
+        if (!message.from.isNullOrEmpty()) {
+            sb.append(res.getString(R.string.write_reply_header_from))
+                .append(android.text.Html.escapeHtml(javax.mail.internet.MimeUtility.decodeText(message.from))).append("<br>\n")
+        }
+        if (!message.to.isNullOrEmpty()) {
+            sb.append(res.getString(R.string.write_reply_header_to))
+                .append(android.text.Html.escapeHtml(javax.mail.internet.MimeUtility.decodeText(message.to))).append("<br>\n")
+        }
+        if (!message.cc.isNullOrEmpty()) {
+            sb.append(res.getString(R.string.write_reply_header_cc))
+                .append(android.text.Html.escapeHtml(javax.mail.internet.MimeUtility.decodeText(message.cc))).append("<br>\n")
+        }
+        sb.append(res.getString(R.string.write_reply_header_date)).append(java.util.Date(message.sentDate)).append("<br>\n")
+        sb.append(res.getString(R.string.write_reply_header_subject)).append(android.text.Html.escapeHtml(message.subject ?: "")).append("<br>\n<br>\n")
+        return sb.toString()
+    }
 }

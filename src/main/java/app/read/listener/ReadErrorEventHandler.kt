@@ -4,7 +4,10 @@ import android.util.Log
 import android.view.View
 import app.error2.SyncStateException
 import app.view.animation.anyCauseMatches
-import app.mail.callback.DispatchLambda
+import app.mail.task.AlertModel
+import app.mail.util2.MailUtils
+import app.text.PlainText
+import app.text.ResourceText
 import app.read2.LoadErrorEvent
 import app.read2.ReadEvent
 import app.ui.Logger2
@@ -56,7 +59,17 @@ class ReadErrorEventHandler(private val errorView: ReadErrorView, private val ty
                             // The alert shows only for NEEDS_ALERT causes on the active page. The
                             // inline message is shown either way.
                             if (throwable.anyCauseMatches(ErrorPredicates.NEEDS_ALERT) && fragment.isActivePage()) {
-                                CommonExtensions.runOnFragment(fragment, DispatchLambda(errorView, 28, message))
+                                // The alert's OK leaves the failed mail, as the older read screen did.
+                                fragment.activity?.let { activity ->
+                                    MailUtils.showAlertDialog(
+                                        activity,
+                                        AlertModel(
+                                            title = ResourceText(R.string.notice),
+                                            message = PlainText(message),
+                                            onOk = { fragment.closeOnError() }
+                                        )
+                                    )
+                                }
                             }
                             errorView.readLoadingFailWrap.visibility = View.VISIBLE
                             errorView.readLoadingFailMessage.text = message

@@ -6,7 +6,6 @@ import app.mail.util2.MailUtils
 import app.ui.Logger2
 import mail.sync4.MailHelper
 import net.daum.android.mail.read.view.RelatedMessageView
-import timeout.ChainedCallback
 
 public class RelatedMessageClickListener(private val view: RelatedMessageView, private val type: Int) : View.OnClickListener {
 
@@ -25,14 +24,14 @@ public class RelatedMessageClickListener(private val view: RelatedMessageView, p
         view.run {
 
           Logger2.printLog(4, "RelatedMessageView", "[read|threadview] related message view expand")
-          MailHelper.getTaskManager().sendEvent(activity, "모아보기_펼치기")
+          MailHelper.getTaskManager().sendEvent(baseActivity, "모아보기_펼치기")
           isExpanded = true
 
           // The loaded result goes to RelatedMessageEventHandler type 3, which treats it as a Pair
           // and updates the list.
           val loadRelatedMessage = viewModel.getRelatedMessage(viewModel.message)
           MailUtils.safeDisposable(
-            ChainedCallback(loadRelatedMessage, ActionConsumer(18, RelatedMessageEventHandler(this, 3)), 2),
+            loadRelatedMessage.doOnSuccess(ActionConsumer(18, RelatedMessageEventHandler(this, 3))),
             "relatedMessage")
         }
       }

@@ -5,8 +5,8 @@ import app.mail.util2.MailUtils
 import app.read2.MessageListUpdatedEvent
 import app.read2.ReadEvent
 import app.ui.Logger2
+import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.read.view.RelatedMessageView
-import timeout.ChainedCallback
 
 /**
  * Type 0 reports whether the fragment is added. Types 1 and 3+ take a Pair and update the list,
@@ -15,6 +15,7 @@ import timeout.ChainedCallback
 public class RelatedMessageEventHandler(private val view: RelatedMessageView, private val type: Int)
   : (Any?) -> Any? {
 
+  @Suppress("UNCHECKED_CAST")
   override fun invoke(event: Any?): Any? {
 
     when (type) {
@@ -25,7 +26,7 @@ public class RelatedMessageEventHandler(private val view: RelatedMessageView, pr
       1 -> {
         // This cast is unchecked, so any event that is not a Pair throws.
         val pair = event as Pair<*, *>
-        RelatedMessageView.updateRelatedMessages(view, pair)
+        view.onRelatedMessagesUpdated(pair as Pair<List<SMessage>, List<SMessage>>)
       }
 
       2 -> {
@@ -35,7 +36,7 @@ public class RelatedMessageEventHandler(private val view: RelatedMessageView, pr
         when (event.type.ordinal) {
 
           6 -> {
-            RelatedMessageView.updateRelatedMessages(view, (event as MessageListUpdatedEvent).messageListPair)
+            view.onRelatedMessagesUpdated((event as MessageListUpdatedEvent).messageListPair as Pair<List<SMessage>, List<SMessage>>)
           }
 
           // On this event the related messages are reloaded. The result is delivered through type
@@ -47,7 +48,7 @@ public class RelatedMessageEventHandler(private val view: RelatedMessageView, pr
             val viewModel = view.viewModel
             val loadRelatedMessage = viewModel.getRelatedMessage(viewModel.message)
             MailUtils.safeDisposable(
-                ChainedCallback(loadRelatedMessage, ActionConsumer(19, RelatedMessageEventHandler(view, 1)), 2),
+                loadRelatedMessage.doOnSuccess(ActionConsumer(19, RelatedMessageEventHandler(view, 1))),
                 "relatedMessage-viewResumed")
           }
 
@@ -57,7 +58,7 @@ public class RelatedMessageEventHandler(private val view: RelatedMessageView, pr
       else -> {
         val messageListPair = event as Pair<*, *>
 
-        RelatedMessageView.updateRelatedMessages(view, messageListPair)
+        view.onRelatedMessagesUpdated(messageListPair as Pair<List<SMessage>, List<SMessage>>)
       }
     }
     // Every type except 0 returns Unit.

@@ -49,7 +49,7 @@ public final class AlarmTimePicker implements DialogInterface.OnDismissListener,
     /**
      * The listener notified of the picked time
      */
-    public ErrorMatchers activity;
+    public MailNotiBlockTimeSettingActivity activity;
 
     /**
      * The target requester's id, "from" or "to"
@@ -74,15 +74,15 @@ public final class AlarmTimePicker implements DialogInterface.OnDismissListener,
         } else {
             endTime = time;
         }
-        // This cast fails unless the listener given to showPicker is a
-        // MailNotiBlockTimeSettingActivity.
+        // The listener given to showPicker is the block-time screen: its field shows the time
+        // and the range is saved at once.
         MailNotiBlockTimeSettingActivity settingActivity = (MailNotiBlockTimeSettingActivity) activity;
         if (pickerTarget == PICK_START_TIME) {
-            settingActivity.startTimeText.setText(time);
+            settingActivity.startTimeView.setText(time);
         } else {
-            settingActivity.endTimeText.setText(time);
+            settingActivity.endTimeView.setText(time);
         }
-        settingActivity.updatePushDenySettingData();
+        settingActivity.savePushDenySettings();
     }
 
     /**
@@ -91,7 +91,7 @@ public final class AlarmTimePicker implements DialogInterface.OnDismissListener,
      * @param time            time to show, as "HH:mm"
      * @param componentParent The listener notified of the picked time
      */
-    public final void showPicker(String time, ErrorMatchers componentParent) {
+    public final void showPicker(String time, MailNotiBlockTimeSettingActivity componentParent) {
         // A call is ignored while a picker is already on screen, so repeated taps don't stack
         // dialogs, and the stored listener then stays unchanged.
         if (dialog == null || !dialog.isShowing()) {

@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 import net.daum.android.mail.legacy.setting.activity.SettingEditProfileActivity;
 
 /**
- * Mode 0 requests focus for editText. Any other mode asks for the soft keyboard on it, which only
+ * Mode 0 requests focus for descriptionInput. Any other mode asks for the soft keyboard on it, which only
  * works once the view has focus.
  */
 public final class FocusRunnable implements Runnable {
@@ -23,10 +23,10 @@ public final class FocusRunnable implements Runnable {
         SettingEditProfileActivity settingEditProfileActivity = this.activity;
         switch (mode) {
             case 0:
-                settingEditProfileActivity.editText.requestFocus();
+                settingEditProfileActivity.descriptionInput.requestFocus();
                 return;
             default:
-                ((InputMethodManager) settingEditProfileActivity.getSystemService("input_method")).showSoftInput(settingEditProfileActivity.editText, 1);
+                ((InputMethodManager) settingEditProfileActivity.getSystemService("input_method")).showSoftInput(settingEditProfileActivity.descriptionInput, 1);
                 return;
         }
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import app.dao.AbstractDAO;
 import app.dao.KeywordRecord;
 import app.dao.MailDao;
-import javax.mail.internet.MessageViewFactory;
+import android.view.LayoutInflater;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
@@ -102,13 +102,13 @@ public final class KeywordFilterAdapter extends BaseAdapter implements View.OnCl
             KeywordViewHolder holder2 = null;
             Context context = this.context;
             if (viewType == 0) {
-                itemView = MessageViewFactory.inflate(context, R.layout.setting_keyword_filter_list_item, null, false);
+                itemView = LayoutInflater.from(context).inflate(R.layout.setting_keyword_filter_list_item, null, false);
                 holder2 = new KeywordViewHolder();
                 holder2.title = (TextView) itemView.findViewById(R.id.keyword_title);
                 holder2.removeButton = itemView.findViewById(R.id.keyword_remove_btn);
                 itemView.setTag(holder2);
             } else {
-                itemView = MessageViewFactory.inflate(context, R.layout.divider_row_align_bottom, null, false);
+                itemView = LayoutInflater.from(context).inflate(R.layout.divider_row_align_bottom, null, false);
             }
             view2 = itemView;
             holder = holder2;
@@ -157,7 +157,7 @@ public final class KeywordFilterAdapter extends BaseAdapter implements View.OnCl
                 KeywordRecord record = (KeywordRecord) tag;
                 try {
                     AbstractDAO dao = MailDao.SIXTH_INSTANCE;
-                    SQLiteDatabase database = dao.getDatabase(context);
+                    SQLiteDatabase database = dao.getWritableDatabase(context);
                     args[0] = String.valueOf(record.accountId);
                     args[1] = String.valueOf(record.type);
                     args[2] = record.keyword;

@@ -10,8 +10,8 @@ import app.account.command.QuotaInfo;
 import app.listener.DispatchingClickListener;
 import app.setting.PushSettingAdapter;
 import app.ui.DisplayUtils;
-import io.reactivex.rxjava3.functions.Consumer;
-import javax.mail.internet.MessageViewFactory;
+import io.reactivex.functions.Consumer;
+import android.view.LayoutInflater;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonQuotaUsage;
@@ -25,7 +25,7 @@ import net.daum.android.mail.legacy.setting.activity.QuotaActivity;
  * Kind 0 updates a DaumQuotaActivity, kind 1 a QuotaActivity (both building the item rows first when the flag is set);
  * any other kind stores the flag as the push receive-confirm setting.
  */
-public final class QuotaUiUpdater implements Consumer {
+public final class QuotaUiUpdater implements Consumer<Object> {
     /**
      * The kind selects the branch in accept: 0, 1, or anything else.
      */
@@ -140,7 +140,7 @@ public final class QuotaUiUpdater implements Consumer {
                     // check box.
                     for (Object element : quotaActivity.itemList) {
                         Account account = (Account) element;
-                        View itemView = MessageViewFactory.inflate(quotaActivity, R.layout.quota_item_layout, quotaActivity.itemLayer, false);
+                        View itemView = LayoutInflater.from(quotaActivity).inflate(R.layout.quota_item_layout, quotaActivity.itemLayer, false);
                         DisplayUtils.applyRippleForeground(quotaActivity, itemView);
                         TextView titleTextView = (TextView) itemView.findViewById(R.id.quota_item_title);
                         titleTextView.setText(account.getDisplayName());

@@ -9,11 +9,10 @@ import kotlin.jvm.functions.Function1;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
-import net.daum.android.mail.legacy.setting.activity.QuotaActivity;
 import net.daum.android.mail.logger.test.TestActivity;
 
 import app.setting.AboutSettingAdapter;
-import setting.AccountSettingAdapter;
+import app.setting.AccountSettingAdapter;
 import dialog.CustomDialogBuilder;
 
 /**
@@ -33,7 +32,6 @@ public final class SettingLambda implements Function1 {
         switch (mode) {
             case 0:
                 CustomDialogBuilder customDialogBuilder = (CustomDialogBuilder) value;
-                int quotaDefault = QuotaActivity.DEFAULT_VALUE4;
                 customDialogBuilder.setSubMessage(R.string.setting_optimize_data_delete_submessage);
                 return Unit.INSTANCE;
             case 1:

@@ -7,6 +7,7 @@ import app.ui.FileUtils
 import app.ui.Logger2
 import app.ui.MailStringUtils
 import app.view.animation.maskString
+import account.login.shouldRefreshToken
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonSendAddress
 import net.daum.android.mail.legacy.model.Account
@@ -79,8 +80,7 @@ object MailSendUtils {
         val props = Properties()
         val appContext = MailUtils.getApplicationInstance().applicationContext
         // The token is refreshed first so the smtpPassword read below is current.
-        if (account.isGmailWithToken && base.token.MailUtils.isTokenRefreshRequired(
-                appContext,
+        if (account.isGmailWithToken && shouldRefreshToken(
                 account,
                 false)) {
             account.refresh(

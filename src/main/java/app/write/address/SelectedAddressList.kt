@@ -13,11 +13,12 @@ object SelectedAddressList : AddressStore{
     /**
      * Duplicates are allowed, and ArrayList.add always returns true.
      */
-    override fun add(addressItem: AddressItem) = run {
+    fun add(addressItem: AddressItem) = run {
         items.add(addressItem).also {
             store.onNext(items)
         }
     }
+    override fun contains(addressItem: AddressItem) = items.contains(addressItem)
     override fun getItems() = ArrayList(items)
     override fun size() = items.size
     override fun clear() {

@@ -30,7 +30,7 @@ object WriteEntityFactory {
         // default account.
         var account = acctMgr.getAccountById(defaultSendAccountId)
         if (account == null) {
-            account = MailUtils.getAccountManager().defaultAccount
+            account = MailUtils.getAccountManager().getDefaultAccount()
             if (account == null) {
                 return null // no account
             }
@@ -46,7 +46,7 @@ object WriteEntityFactory {
         val body = intent?.extras?.getCharSequence(Intent.EXTRA_TEXT)
         val writeEntity = WriteEntity()
         writeEntity.accountId = account.id
-        writeEntity.from = senderItem.toFormattedString()
+        writeEntity.from = senderItem.formatAddress()
         writeEntity.to = addressItem.toFormattedString()
         writeEntity.cc = ""
         writeEntity.bcc = ""

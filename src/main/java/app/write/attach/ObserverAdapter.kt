@@ -7,8 +7,7 @@ import kotlin.jvm.internal.FunctionAdapter
 class ObserverAdapter(
     private val function: WriteAttachViewLambda,
 ) : Observer<Any?>, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(value: Any?) {
         function.invoke(value)
@@ -24,7 +23,7 @@ class ObserverAdapter(
         val matches =
             other is Observer<*> &&
                 other is FunctionAdapter &&
-                function == other.functionDelegate
+                function == other.getFunctionDelegate()
         return matches
     }
 

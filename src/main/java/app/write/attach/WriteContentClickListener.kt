@@ -69,7 +69,7 @@ class WriteContentClickListener(
                     // branch.
                     contentView.isStickerShown = true
 
-                    TiaraAnalytics.trackClickEvent(MailHelper.getTaskManager(), contentView.activity, "스티커", null, 12)
+                    MailHelper.getTaskManager().sendEvent(contentView.activity, "스티커", null)
                 } else {
                     MailUtils.showKeyboard(stickerView)
                 }
@@ -78,7 +78,7 @@ class WriteContentClickListener(
                 MailUtils.hideKeyboard(contentView.stickerView)
                 val taskManager = MailHelper.getTaskManager()
                 val activity = contentView.activity
-                TiaraAnalytics.trackClickEvent(taskManager, activity, "이미지_첨부", null, 12)
+                taskManager.sendEvent(activity, "이미지_첨부", null)
                 // The picker opens only if storage permission is granted. PermissionResultLambda
                 // kind 0 launches the photo picker.
                 MailSyncHelper.checkStoragePermission(
@@ -90,7 +90,7 @@ class WriteContentClickListener(
                 MailUtils.hideKeyboard(contentView.stickerView)
                 val taskManager = MailHelper.getTaskManager()
                 val activity = contentView.activity
-                TiaraAnalytics.trackClickEvent(taskManager, activity, "파일_첨부", null, 12)
+                taskManager.sendEvent(activity, "파일_첨부", null)
                 // Same flow as the image button, but kind 1 opens the system file chooser.
                 MailSyncHelper.checkStoragePermission(
                     activity,

@@ -50,7 +50,7 @@ class WriteToCcBccClickListener(
                 val params =
                     MailHelper.buildLinkedMap(Pair("주소록_진입_타입", addressItemType))
                 val activity = ccBccView.activity
-                TiaraAnalytics.trackClickEvent(taskManager, activity, "주소록_버튼", params, 8)
+                taskManager.sendEvent(activity, "주소록_버튼", params)
 
                 val intent = android.content.Intent(activity, AddressActivity::class.java)
                 intent.addFlags(603979776)

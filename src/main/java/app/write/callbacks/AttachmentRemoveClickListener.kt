@@ -13,7 +13,7 @@ class AttachmentRemoveClickListener(val position: Int, val owner: AttachmentThum
             if (clickListener != null) {
                 clickListener.holder.viewModel.let { viewModel ->
                     viewModel.attachmentPicker.let { attachmentUseCase ->
-                        attachmentUseCase.attachmentsLiveData.j(attachmentUseCase.getAttachments().toMutableList().apply { remove(item) })
+                        attachmentUseCase.attachmentsLiveData.value = attachmentUseCase.getAttachments().toMutableList().apply { remove(item) }
                     }
                 }
             }

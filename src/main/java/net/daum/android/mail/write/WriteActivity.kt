@@ -426,13 +426,13 @@ class WriteActivity : BaseSyncActivity() {
         val defaultAccountID: Long
         if (mode != 2 && mode != 4 && mode != 3 || commandMessageIds.isEmpty()) {
             // The !! throws if the default send account id has no matching account.
-            val email = MailUtils.getAccountManager().getAccountById(EnvManager.getInstance().defaultSendAccountID)!!.email
+            val email = MailUtils.getAccountManager().getAccountById(EnvManager.getInstance().defaultSendAccountId)!!.email
             Logger2.printLog(
                 Log.INFO,
                 "WriteViewModel",
                 "[write] initSenderAddress defaultSendAccountID=" + Logger2.maskEmail(email)
             )
-            defaultAccountID = if (viewModel.account.isCombined) EnvManager.getInstance().defaultSendAccountID else viewModel.account.id
+            defaultAccountID = if (viewModel.account.isCombined) EnvManager.getInstance().defaultSendAccountId else viewModel.account.id
         } else {
             val message = MessageDao.getInstance().getMessageById(this, commandMessageIds[0])
             if (message != null) {
@@ -577,10 +577,10 @@ class WriteActivity : BaseSyncActivity() {
                         var attach: AttachmentItem? = null
                         if (message != null) {
                             val account = MailUtils3.getMessageAccount(message)
-                            if (account != null && account.isIncomingCinnamon == true && message.getMailId() != null) {
+                            if (account != null && account.isIncomingCinnamon == true && message.mailId != null) {
                                 val displayName = message.getDisplaySubject() + ".eml"
                                 var displaySubject = message.getDisplaySubject()
-                                val mailId = message.getMailId()!!
+                                val mailId = message.mailId!!
                                 if (displaySubject == null) displaySubject = ""
 
                                 var encodedName = ""
@@ -594,7 +594,7 @@ class WriteActivity : BaseSyncActivity() {
                                 // "/v2/mails/42/raw?Hi+there.eml", because URLEncoder turns spaces
                                 // into "+". If encoding throws, the query part is just ".eml".
                                 val uploadingPath = "/v2/mails/" + mailId + "/raw?" + encodedName + ".eml"
-                                val fileSize = message.getSize()
+                                val fileSize = message.size
 
                                 attach = AttachmentItem(
                                         AttachUiType.ATTACH_UI_TYPE_FORWARD_EML,
@@ -635,7 +635,7 @@ class WriteActivity : BaseSyncActivity() {
                         val messageBodyFileSize = bodyTask.getSize(true)
                         val totalAttachmentSize = bodyTask.getSize(false)
 
-                        subjectView.setSubject(getString(R.string.write_subject_transmit_prefix) + (message.getSubject()?.takeIf { it.isNotEmpty() } ?: getString(R.string.no_title)))
+                        subjectView.setSubject(getString(R.string.write_subject_transmit_prefix) + (message.subject?.takeIf { it.isNotEmpty() } ?: getString(R.string.no_title)))
                         contentView.showReplyContent(this, message, viewModel.account, replyAttachments)
 
                         // Over the limit, only a warning is shown and the source attachments are
@@ -644,7 +644,7 @@ class WriteActivity : BaseSyncActivity() {
                                 messageBodyFileSize > MailSendUtils.sizeLimitBytes(viewModel.getCurrentSender().email)) {
                             val subject = getString(R.string.write_toast_exceed_attach_size_message)
                             showWarnSnackbar(subject, null, null)
-                        } else if (message.getAttachmentCount() > 0) {
+                        } else if (message.attachmentCount > 0) {
                             // 첨부파일 추가
                             viewModel.addAttachmentsFromMessage(this, message)
                         }
@@ -919,8 +919,8 @@ class WriteActivity : BaseSyncActivity() {
     /**
      * Back first closes the sender list, then the open panel, and only then asks about leaving.
      */
-    override fun onBackKeyPressed() {
-        if (senderView.senderChangeLayout.visibility == View.VISIBLE) {
+    override fun handleOnBackPress() {
+        if (senderView.senderChangeScrollView.visibility == View.VISIBLE) {
             senderView.hideSenderList()
         } else if (contentView.isPanelOpen) {
             contentView.closePanel()

@@ -63,7 +63,7 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
                 }
 
                 worker.prepare()
-                val runner = FeatureFlags.getSyncRunner(worker.applicationContext, worker.account, null)
+                val runner = FeatureFlags.getSyncRunner(worker.applicationContext, account, null)
                 // The runner is stored before anything else can throw, so release() in finally
                 // always closes it.
                 worker.mEventRunner = runner

@@ -183,13 +183,13 @@ public class Account implements Serializable {
         cv.put("kakao_account_id", kakaoAccountId);
         
         // An empty or null token is stored as "" rather than encrypted.
-        cv.put("token", TextUtils.isEmpty(token) ? "" : CipherManager.getShardValue().encrypt(token));
+        cv.put("token", TextUtils.isEmpty(token) ? "" : ((CipherManager) CipherManager.Companion.getLazyInstance().getValue()).encrypt(token));
         cv.put("encrypted", 2);
         cv.put("account_type", (accountType == null ? TokenType.UNKNOWN : accountType).getKey());
         cv.put("incoming_userid", incomingUserid);
         // A null or empty password is stored as is, without encryption.
         String encryptedIncomingPassword = TextUtils.isEmpty(incomingPassword)
-                ? incomingPassword : CipherManager.getShardValue().encrypt(incomingPassword);
+                ? incomingPassword : ((CipherManager) CipherManager.Companion.getLazyInstance().getValue()).encrypt(incomingPassword);
         cv.put("incoming_password", encryptedIncomingPassword);
         cv.put("incoming_host", incomingHost);
         cv.put("incoming_port", incomingPort);
@@ -203,7 +203,7 @@ public class Account implements Serializable {
                 cv.put("smtp_password", encryptedIncomingPassword);
             } else {
                 cv.put("smtp_password", TextUtils.isEmpty(smtpPassword)
-                        ? smtpPassword : CipherManager.getShardValue().encrypt(smtpPassword));
+                        ? smtpPassword : ((CipherManager) CipherManager.Companion.getLazyInstance().getValue()).encrypt(smtpPassword));
             }
         }
         cv.put("smtp_host", smtpHost);
@@ -592,12 +592,12 @@ public class Account implements Serializable {
     public void refresh(Context context) {
         if (!isCombined()) {
             // reload from db
-            AbstractDAO dao = AccountDao.baseDao;
+            AbstractDAO dao = AccountDao.INSTANCE;
             String[] args = new String[] { String.valueOf(id) };
             Account account;
             // try-with-resources closes the cursor before the fields are copied.
-            try (Cursor cursor = dao.rawQuery(dao.openDatabase(context), AccountDao.SELECT_QUERY + " where _id = ?", args)) {
-                account = cursor != null && cursor.moveToFirst() ? AccountDao.fromCursor(cursor) : null;
+            try (Cursor cursor = dao.rawQuery2(dao.getReadableDatabase(context), AccountDao.INSTANCE.getACCOUNT_QUERY() + " where _id = ?", args)) {
+                account = cursor != null && cursor.moveToFirst() ? AccountDao.INSTANCE.fromCursor(cursor) : null;
             }
             
             this.id                     = account.id;

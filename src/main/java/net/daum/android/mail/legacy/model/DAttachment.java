@@ -8,11 +8,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import account.AccountStore;
-
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
-import attach.Attachable;
+import attachment2.Attachment;
 
 import java.io.File;
 import java.io.Serializable;
@@ -22,8 +21,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Objects;
 
-import kotlin.text.StringsKt;
+import app.command.MessageCommands;
+import app.dao.MessageDao;
+import app.mail.util.MailUtils;
+import app.ui.FileUtils;
+import app.ui.MessageUtils;
+import common.TryOrNullKt;
 
 import download.Downloadable;
 
@@ -32,55 +37,42 @@ import net.daum.android.mail.R;
 import net.daum.android.mail.command.cinnamon.api.CinnamonAPI;
 import net.daum.android.mail.common.provider.MailContentProvider;
 
-import builder.PathBuilder;
+import org.apache.commons.lang.StringUtils;
 
-import helper.MimeUtils;
-import helper.Utils;
-
-import vb.c_2;
-
-import fetch.MessageFetcher;
-
-import repository.Repositories;
-
-import util.FileSizeFormatter;
-import util.PathUtils;
-import util.StringUtils;
-
-public class DAttachment implements Serializable, Attachable, Downloadable {
+public class DAttachment implements Serializable, Attachment, Downloadable {
     /**
      * Changing this value prevents previously serialized instances from being read back.
      */
     private static final long serialVersionUID = 3836620469268041557L;
-    @c_2("id")
+    @SerializedName("id")
     private long id;
-    @c_2("accountId")
+    @SerializedName("accountId")
     private long accountId;
-    @c_2("messageId")
+    @SerializedName("messageId")
     private long messageId;
-    @c_2("contentType")
+    @SerializedName("contentType")
     private String contentType;
-    @c_2("disposition")
+    @SerializedName("disposition")
     private String disposition;
-    @c_2("filename")
+    @SerializedName("filename")
     private String filename;
-    @c_2("savedDir")
+    @SerializedName("savedDir")
     private String savedDir; /** 저장 경로 */
-    @c_2("size")
+    @SerializedName("size")
     private int size;
-    @c_2("seq")
+    @SerializedName("seq")
     private int seq;
-    @c_2("downloaded")
+    @SerializedName("downloaded")
     private boolean downloaded = false;
-    @c_2("contentId")
+    @SerializedName("contentId")
     private String contentId;
-    @c_2("cidFilePath")
+    @SerializedName("cidFilePath")
     private String cidFilePath;
-    @c_2("cinnamonFilePath")
+    @SerializedName("cinnamonFilePath")
     private String cinnamonFilePath; // for Cinnamon
-    @c_2("fileType")
+    @SerializedName("fileType")
     private String fileType;
-    @c_2("sectionId")
+    @SerializedName("sectionId")
     private String sectionId; /** for API */
 
 
@@ -89,7 +81,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        return Utils.runSafely(() -> (DAttachment) new Gson().c(DAttachment.class, json));
+        return TryOrNullKt.tryOrNull(() -> new Gson().fromJson(json, DAttachment.class));
     }
 
     /**
@@ -174,7 +166,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
 
     /** 첨부파일의 확장자에 맞는 아이콘을 View에 설정한다. */
     public void applyAttachIcon(View view) {
-        String ext = getExt();
+        String ext = getExtension();
         if (mAttachColorMap.containsKey(ext)) {
             view.setBackgroundResource(mAttachColorMap.get(ext));
         } else {
@@ -205,8 +197,8 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
                 && this.getSeq() == that.getSeq()
                 && this.getAccountId() == that.getAccountId()
                 && this.getMessageId() == that.getMessageId()
-                && Utils.equal(this.getFilename(), that.getFilename())
-                && Utils.equal(this.getDisposition(), that.getDisposition())
+                && Objects.equals(this.getFilename(), that.getFilename())
+                && Objects.equals(this.getDisposition(), that.getDisposition())
         );
     }
 
@@ -227,8 +219,12 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
         return disposition;
     }
 
-    @Override
     public String getFilename() {
+        return filename;
+    }
+
+    @Override
+    public String getDisplayName() {
         return filename;
     }
 
@@ -238,10 +234,9 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
 
     public String getPath(String attachmentDir) {
         // The file name is the prefix directly followed by seq, with no separator between them.
-        return PathBuilder
-        .create(attachmentDir)
+        return new StringBuilder(attachmentDir)
         .append(File.separator)
-        .append(PathUtils.getFilePrefix(accountId, messageId))
+        .append(accountId + "_" + messageId + "_")
         .append(seq)
         .toString();
     }
@@ -264,7 +259,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
         if(!TextUtils.isEmpty(savedDir))
             return savedDir;
         else
-            return PathUtils.getAttachmentDir(accountId);
+            return MessageUtils.INSTANCE.getExternalMailDataDir(accountId);
     }
 
     public static boolean isImage(String fileName) {
@@ -287,8 +282,8 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
     }
 
     @Override
-    public boolean isImage() {
-        return isImageContentType(contentType) || isImage(getExt().toLowerCase());
+    public boolean isPreviewable() {
+        return isImageContentType(contentType) || isImage(getExtension().toLowerCase());
     }
 
     // 파일이 message/rfc822 여부
@@ -308,7 +303,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
 
     /** 내장 뷰어 대상 아이템 여부 */
     public boolean isInnerViewerSupport() {
-        return isRfc822Message() || isImage();
+        return isRfc822Message() || isPreviewable();
     }
 
 
@@ -343,7 +338,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
 
     /** 확장자만 얻어옴 */
     @Override
-    public String getExt() {
+    public String getExtension() {
         // The extension is computed on the first call and kept. setFilename does not reset it.
         if(extension==null)
             extension = getExtByFileName(filename);
@@ -433,7 +428,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
     }
 
     @Override
-    public Uri getAttachUri() {
+    public Uri getContentUri() {
         return ContentUris.withAppendedId(Uri.withAppendedPath(MailContentProvider.CONTENT_URI, "attachment"), this.getId());
     }
 
@@ -447,20 +442,20 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
     }
 
     public boolean isInline() {
-        return MimeUtils.matches("inline", disposition);
+        return StringUtils.equalsIgnoreCase("inline", disposition);
     }
 
     public boolean isInlineImage() {
         // inline 이면서 컨텐츠타입이 이미지이거나 content-id 를 가지고 있을 경우 인라인이미지로 처리한다.
-        return (isInline() && ((contentType != null ? StringsKt.B(contentType, "image") : false) || !TextUtils.isEmpty(contentId)));
+        return (isInline() && ((contentType != null ? contentType.startsWith("image") : false) || !TextUtils.isEmpty(contentId)));
     }
 
     // disposition 이 attachment 이거나, content-id 가 없고 message/rfc822 가 아니면 첨부파일로 본다.
     public boolean isAttachment() {
         // && binds tighter than ||, so an explicit "attachment" disposition wins even when a
         // content id is present.
-        return MimeUtils.matches("attachment", disposition)
-                || TextUtils.isEmpty(contentId) && !MimeUtils.matches("message/rfc822", contentType);
+        return StringUtils.equalsIgnoreCase("attachment", disposition)
+                || TextUtils.isEmpty(contentId) && !StringUtils.equalsIgnoreCase("message/rfc822", contentType);
     }
 
     public void setContentId(String contentId) {
@@ -485,14 +480,14 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
 
     /** 경로 */
     @Override
-    public String getPath(Context context) {
+    public String getAttachDir(Context context) {
         return getPath(getBaseDir(context));
     }
 
     public String getRelativePath() {
         // Relative layout is maildata/accountId/ followed by the prefix and seq, the same file
         // name that getPath uses.
-        return "maildata" + File.separator + accountId + File.separator + PathUtils.getFilePrefix(accountId, messageId) + seq;
+        return "maildata" + File.separator + accountId + File.separator + accountId + "_" + messageId + "_" + seq;
     }
 
     public String getFileType() {
@@ -504,7 +499,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
     }
 
     @Override
-    public String getDownloaderUniqueId() {
+    public String getKey() {
         // Joins the three ids with underscores, so account 3, message 12 and id 45 give "3_12_45".
         return accountId + "_" + messageId + "_" + id;
     }
@@ -525,12 +520,12 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
         // effect. If nothing matches, the stored section id is used.
         if (account.isIncomingCinnamon()) {
             if (message.getSize() == 0 || TextUtils.isEmpty(attachment.getSectionId()) || attachment.getSectionId().length() <= 4) {
-                SMessage cMes = MessageFetcher.fetch(context, message);
+                SMessage cMes = MessageCommands.downloadMessageOrNull(context, message);
                 if (cMes != null) {
-                    ArrayList<DAttachment> attachList = (ArrayList<DAttachment>) Repositories.attachments.list(context, cMes);
-                    for (DAttachment dAttachment : attachList) {
+                    ArrayList<app.attachment.Attachment> attachList = MessageDao.instance.getAttachments(context, cMes);
+                    for (app.attachment.Attachment dAttachment : attachList) {
                         if (attachment.getFilename().equals(dAttachment.getFilename())) {
-                            attachment.setId(dAttachment.getId());
+                            attachment.setId(dAttachment.getAttachmentId());
                             Logger2.printLog(Log.INFO, "CinnamonAPI", "[sectionID updated] sectionID:" + dAttachment.getSectionId());
                             return dAttachment.getSectionId();
                         }
@@ -573,7 +568,7 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
             return false;
         }
         if (context != null) {
-            File f = new File(attachment.getPath(context));
+            File f = new File(attachment.getAttachDir(context));
             if(MailApplication.debugForceLog) {
                 Logger2.debug("[downloaded] isDownloaded exist:" + f.exists() + " len:" + f.length());
             }
@@ -591,8 +586,8 @@ public class DAttachment implements Serializable, Attachable, Downloadable {
     }
 
     @Override
-    public String getHumanReadableSize() {
+    public String getFormattedSize() {
         // The format depends on the account looked up by this attachment's account id.
-        return FileSizeFormatter.format(AccountStore.instance().getAccount(getAccountId()),getSize());
+        return FileUtils.INSTANCE.formatSizeForAccount(getSize(), MailUtils.getAccountManager().getAccountById(getAccountId()));
     }
 }

@@ -63,12 +63,12 @@ public class Quota {
         // The setters update the raw value and its formatted text together, so set values only
         // through them.
         this.lTotalQuota = total;
-        this.totalQuota = FileUtils.formatSizeShort(total);
+        this.totalQuota = FileUtils.INSTANCE.formatSizeShort(total);
     }
 
     /** 채움 용량값 */
     public void setUsed(long used) {
         this.lUsedQuota = used;
-        this.usedQuota = FileUtils.formatSizeShort(used);
+        this.usedQuota = FileUtils.INSTANCE.formatSizeShort(used);
     }
 }

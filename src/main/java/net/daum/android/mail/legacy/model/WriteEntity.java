@@ -17,7 +17,7 @@ import net.daum.android.mail.MailApplication;
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo;
 import net.daum.android.mail.write.model.AttachmentItem;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.mail.util.MailUtils;
 

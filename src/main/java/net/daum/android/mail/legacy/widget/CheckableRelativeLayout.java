@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.RelativeLayout;
 
-import app.misc.ErrorMatchers;
+import net.daum.android.mail.R;
 
 /**
  * Forwards Checkable calls to the descendant whose id is checkableId, so the whole layout can act
@@ -28,7 +28,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 	public CheckableRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (attrs != null) {
-			final TypedArray a = context.obtainStyledAttributes(attrs, ErrorMatchers.CheckableLayout);
+			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckableLayout);
 			// -1 when the attribute is absent, and then no child is found until setCheckableId is
 			// called.
 			checkableId = a.getResourceId(0, -1);

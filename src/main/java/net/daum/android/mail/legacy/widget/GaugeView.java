@@ -1,9 +1,5 @@
 package net.daum.android.mail.legacy.widget;
 
-import app.callback.MigrationListener;
-
-import app.folder.ActionCallback;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -24,6 +20,7 @@ import androidx.core.content.res.ResourcesCompat;
 import io.reactivex.internal.observers.LambdaObserver;
 
 import app.ui.DisplayUtils;
+import app.ui.Logger2;
 
 import mail.widget.GaugeAnimationListener;
 import mail.widget.GaugeScale;
@@ -31,24 +28,21 @@ import mail.widget.GaugeState;
 import mail.widget.GaugeTextRenderer;
 import mail.widget.GaugeValues;
 
-import hd.f0_2;
-import hd.t_2;
-
-import app.misc.ErrorMatchers;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
 
 import net.daum.android.mail.R;
 
-import app.services.e_2;
-
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.observers.LambdaObserver;
 import io.reactivex.internal.functions.Functions;
 
@@ -112,7 +106,7 @@ public class GaugeView extends View {
         spacing = DisplayUtils.dpToPxInt(getContext(), 17);
 
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, ErrorMatchers.GaugeView);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GaugeView);
             // These indices are positions in the GaugeView styleable array, so they must follow
             // its attribute order.
             needleDrawable = a.getDrawable(3);
@@ -254,16 +248,14 @@ public class GaugeView extends View {
             if (labelHelper == null) {
                 labelHelper = new GaugeTextRenderer(this, needleHelper, labelBackground);
             }
-            labelHelper.centerX = cx;
-            labelHelper.centerY = cy;
             float labelAngle = 180 * model.value / model.total;
-            int alpha = 255 - animator.fadeLevel;
+            int alpha = 255 - animator.alpha;
             GaugeView owner = labelHelper.gaugeView;
             GaugeState state = owner.animator;
             long shownValue;
             // While animating, the bubble shows the target value, not the running one.
             if (state.animating) {
-                shownValue = state.targetValue;
+                shownValue = state.maxTime;
             } else {
                 shownValue = owner.model.value;
             }
@@ -281,7 +273,7 @@ public class GaugeView extends View {
             }
             Rect textRect = new Rect();
             labelHelper.getTextPaint().getTextBounds(text, 0, text.length(), textRect);
-            GaugeScale scale = labelHelper.gaugeScale;
+            GaugeScale scale = labelHelper.scale;
             float needleLength = scale.drawable.getIntrinsicWidth() * scale.scale - scale.gaugeView.needleInset;
             double radians = labelAngle * Math.PI / 180;
             double cos = Math.cos(radians);
@@ -289,17 +281,17 @@ public class GaugeView extends View {
             float tipOffsetY = (float) (Math.sin(radians) * length);
             // At angle 0 the tip is needleLength left of center. At 90 degrees it is straight
             // above.
-            float tipX = labelHelper.centerX - (float) (cos * length);
-            float tipY = labelHelper.centerY - tipOffsetY;
-            Drawable background = labelHelper.background;
+            float tipX = cx - (float) (cos * length);
+            float tipY = cy - tipOffsetY;
+            Drawable background = labelHelper.drawable;
             float boxWidth = Math.max(background.getIntrinsicWidth(),
-                    (float) Math.ceil(labelHelper.paddingHorizontal * 2 + textRect.width()));
+                    (float) Math.ceil(labelHelper.paddingLarge * 2 + textRect.width()));
             float boxHeight = Math.max(background.getIntrinsicHeight(),
-                    (float) Math.ceil(labelHelper.paddingVertical * 2 + textRect.height()));
+                    (float) Math.ceil(labelHelper.paddingSmall * 2 + textRect.height()));
             // The anchor moves from 75% of the box width at 0 degrees to 60% at 180 degrees. At 90
             // degrees it is 67.5%.
             float boxLeft = tipX - (0.75f - labelAngle / 180f * 0.15f) * boxWidth;
-            float boxTop = tipY - boxHeight - labelHelper.labelOffset;
+            float boxTop = tipY - boxHeight - labelHelper.paddingTiny;
             owner.labelBackground.setBounds((int) boxLeft, (int) boxTop, (int) (boxLeft + boxWidth), (int) (boxTop + boxHeight));
             owner.labelBackground.setAlpha(alpha);
             owner.labelBackground.draw(canvas);
@@ -330,17 +322,17 @@ public class GaugeView extends View {
     public void setValue(long value, boolean animate) {
         if (animate) {
             GaugeState state = animator;
-            state.targetValue = value;
+            state.maxTime = value;
             long step = value / 40L;
-            Disposable disposable = state.disposable;
+            Disposable disposable = state.ticker;
             // Stops any running animation first so two tickers never update the same state.
-            if (disposable != null && !disposable.f()) {
-                state.disposable.d();
+            if (disposable != null && !disposable.isDisposed()) {
+                state.ticker.dispose();
             }
             state.animating = true;
             // Tick every 25 ms on the computation scheduler, handled on the main thread
             TimeUnit unit = TimeUnit.MILLISECONDS;
-            Scheduler scheduler = e_2.b;
+            Scheduler scheduler = Schedulers.computation();
             if (unit == null) {
                 throw new NullPointerException("unit is null");
             }
@@ -348,16 +340,17 @@ public class GaugeView extends View {
                 throw new NullPointerException("scheduler is null");
             }
             // Both the first delay and the period are 25 ms. Math.max keeps them at 0 or above.
-            f0_2 interval = new f0_2(Math.max(0L, 25L), Math.max(0L, 25L), unit, scheduler);
-            MigrationListener mapper = new MigrationListener(24);
-            Observable ticks = new t_2(interval, mapper, 1).observeOn(AndroidSchedulers.mainThread());
+            Observable<Long> interval = Observable.interval(Math.max(0L, 25L), Math.max(0L, 25L), unit, scheduler);
+            // Ticks are counted from 1, so the 40th tick (1 s) reaches the target.
+            Observable ticks = interval.map(tick -> tick + 1).observeOn(AndroidSchedulers.mainThread());
             GaugeAnimationListener onTick = new GaugeAnimationListener(state, step);
-            ActionCallback onError = new ActionCallback(state, 5);
-            ActionCallback onComplete = new ActionCallback(state, 8);
-            LambdaObserver observer = LambdaObserver(onTick, onError, onComplete, Functions.emptyConsumer());
-            ticks.d(observer);
+            // The interval never completes; an error is only logged.
+            Consumer<Throwable> onError = e -> Logger2.error("GaugeView", "ANIM", e);
+            Action onComplete = Functions.EMPTY_ACTION;
+            LambdaObserver observer = new LambdaObserver(onTick, onError, onComplete, Functions.emptyConsumer());
+            ticks.subscribe(observer);
             // Kept so the next animated call can dispose of this one.
-            state.disposable = observer;
+            state.ticker = observer;
         }
         else {
             // Without animation the value is applied at once and redrawn.

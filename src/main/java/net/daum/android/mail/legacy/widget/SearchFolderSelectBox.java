@@ -133,7 +133,7 @@ public class SearchFolderSelectBox extends RelativeLayout
         addView(arrowView, arrowViewParams);
 
         Pattern pattern = SessionHolder.pattern;
-        Account mAccount = AccountManager2.getInstance().getCurrentAccount();
+        Account mAccount = AccountManager2.getInstance().currentAccount;
         ArrayList listFolders = FolderRepository.instance.getFolders(getContext(), mAccount);
         folderList.addAll(listFolders);
     }

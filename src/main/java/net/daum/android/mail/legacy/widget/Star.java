@@ -13,8 +13,7 @@ import android.widget.Checkable;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.runnable.DrawableCache;
-import app.runnable.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 
 import listener.ButtonClickListener;
@@ -69,8 +68,7 @@ public class Star extends ImageButton implements Checkable {
 			drawableId = R.drawable.btn_u_star;
 		}
 
-		ThreadLocal drawableCache = DrawableCache.DRAWABLE_CACHE;
-		Drawable drawable = DrawableLoader.getDrawable(res, drawableId, null);
+		Drawable drawable = ResourcesCompat.getDrawable(res, drawableId, null);
 		setImageDrawable(drawable);
 	}
 
@@ -118,7 +116,7 @@ public class Star extends ImageButton implements Checkable {
         // "Subject favorite". Empty text falls back to the description alone.
         TextView txt = (TextView) getTag(R.id.content_desc_for_accessibility);
         if (txt != null && !TextUtils.isEmpty(txt.getText())) {
-        	event.setContentDescription(ViewUtils.concatToBuilder(txt.getText().toString(), " ")
+        	event.setContentDescription(ViewUtils.INSTANCE.concatToBuilder(txt.getText().toString(), " ")
         	.append(contentDescription).append(" ").toString());
         } else {
         	event.setContentDescription(contentDescription);

@@ -41,7 +41,7 @@ class FilePickerActivity : BaseActivity() {
     }
 
     // Back first clears the current selection; only with nothing selected does it leave the picker.
-    override fun onBackButtonPressed() {
+    override fun handleOnBackPress() {
         if (selectedFiles.isNotEmpty()) {
             selectedFiles.clear()
             (binding.fileGrid.adapter as BaseAdapter).notifyDataSetChanged()
@@ -90,8 +90,8 @@ class FilePickerActivity : BaseActivity() {
             }
             allFilesList.addAll(files)
         }
-        binding.backBtn.setOnClickListener { onBackButtonPressed() }
-        binding.backBtnWhite.setOnClickListener { onBackButtonPressed() }
+        binding.backBtn.setOnClickListener { handleOnBackPress() }
+        binding.backBtnWhite.setOnClickListener { handleOnBackPress() }
         binding.attachBtn.setOnClickListener { attachImage() }
     }
 
@@ -131,8 +131,8 @@ class FilePickerActivity : BaseActivity() {
 
     private fun exitPicker(){
         // Reports RESULT_NONE with no data before leaving.
-        setActivityResult(RESULT_NONE, null)
-        super.onBackButtonPressed()
+        setResult(RESULT_NONE, null)
+        super.handleOnBackPress()
     }
 
     private fun updateSelectionUi() {

@@ -69,13 +69,13 @@ class WriteAttachView(
 
     override fun bind(disposables: CompositeDisposable) {
         // Both observers are tied to the activity, and unbind removes them.
-        viewModel.uiAttachmentUseCase.attachments.observe(activity, ObserverAdapter(WriteAttachViewLambda(this, 0)))
-        viewModel.uiAttachmentUseCase.selection.observe(activity, ObserverAdapter(WriteAttachViewLambda(this, 1)))
+        viewModel.attachmentPicker.attachmentsLiveData.observe(activity, ObserverAdapter(WriteAttachViewLambda(this, 0)))
+        viewModel.attachmentPicker.errorLiveData.observe(activity, ObserverAdapter(WriteAttachViewLambda(this, 1)))
     }
 
     override fun unbind() {
-        viewModel.uiAttachmentUseCase.attachments.removeObservers(activity)
-        viewModel.uiAttachmentUseCase.selection.removeObservers(activity)
+        viewModel.attachmentPicker.attachmentsLiveData.removeObservers(activity)
+        viewModel.attachmentPicker.errorLiveData.removeObservers(activity)
     }
 
     fun renderList(list: List<AttachmentItem>) {
@@ -89,10 +89,10 @@ class WriteAttachView(
                     it.attachListFileName.text = item.name
 
                     // A negative size means unknown and shows an error label instead.
-                    it.attachListFileSize.text = if (item.size >= 0) FileUtils.getFileSize(item.size)
+                    it.attachListFileSize.text = if (item.size >= 0) FileUtils.formatSize(item.size)
                     else context.getText(R.string.error_unknown)
 
-                    it.attachListFileSize.setTextColor(context.getThemeColor(R.color.write_attach_file_size_color))
+                    it.attachListFileSize.setTextColor(getThemeColor(context, R.color.write_attach_file_size_color))
                     it.deleteButton.setOnClickListener(ClickDispatcher(19, this, item))
 
                     AttachmentIcons.setAttachmentIcon(it.attachListIcon, item)
@@ -102,7 +102,7 @@ class WriteAttachView(
                     // the third row has no divider. With 5 items, collapsed, all three shown rows
                     // keep one.
                     it.attachListDivider.visibility = if (list.size <= 3 && i == list.size - 1) View.GONE else View.VISIBLE
-                    it.attachListDivider.setBackgroundColor(context.getThemeColor(R.color.write_attach_list_view_divider_color))
+                    it.attachListDivider.setBackgroundColor(getThemeColor(context, R.color.write_attach_list_view_divider_color))
                 }
                 attachViewList.addView(MailUtils.attachLayoutView(binding))
             }
@@ -135,7 +135,7 @@ class WriteAttachView(
 
         // Seeded with the attachments present at this point. Later changes arrive through
         // updateAttachments.
-        horizontalAdapter = AttachmentThumbnailAdapter(activity, viewModel.uiAttachmentUseCase.currentAttachments())
+        horizontalAdapter = AttachmentThumbnailAdapter(activity, viewModel.attachmentPicker.getAttachments())
             .also { adapter ->
                 adapter.clickListener = ThumbnailClickListener(this)
                 thumbnailList.adapter = adapter
@@ -194,11 +194,11 @@ class WriteAttachView(
             // comes from list, but the total comes from currentAttachments(). Example: sizes 100,
             // -1 and 50 give a count of 3 and a total of 150.
             var total = 0L
-            viewModel.uiAttachmentUseCase.currentAttachments()
+            viewModel.attachmentPicker.getAttachments()
                 .filter { it.size > 0 }
                 .forEach { total += it.size }
 
-            attachmentSize = FileUtils.getFileSize(total)
+            attachmentSize = FileUtils.formatSize(total)
 
             fileNumber.text = "$countString($attachmentSize)"
             fileNumber.contentDescription =

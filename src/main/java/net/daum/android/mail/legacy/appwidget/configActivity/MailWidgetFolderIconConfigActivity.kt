@@ -16,7 +16,8 @@ import app.base.BaseAppCompatActivity
 import app.ui.Logger2
 import app.ui.MailStringUtils
 
-import accounts.AccountProvider
+import account.AccountManager2
+import app.settings.ThemeResolver
 
 import app.search.ui.ServiceLocator
 
@@ -44,7 +45,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
     override val fullscreenFlags: Long
         get() = 1L
     override fun getTextSizeStyle(textSizeStyle: Int): Int {
-        return ServiceLocator.getThemeResolver().wallpaperTheme
+        return ThemeResolver.getWallpaperThemeRes()
     }
 
     private var appWidgetId = 0
@@ -73,9 +74,9 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
     fun updateIconStyle(iconType: Int) {
         // The stored icon type is changed before any drawing. Type 0 highlights style 1, and every
         // other value highlights style 2.
-        widgetInfo!!.setIconType(iconType)
+        widgetInfo!!.iconType = iconType
 
-        if (widgetInfo!!.getIconType() == 0) {
+        if (widgetInfo!!.iconType == 0) {
             previewLayerStyle1.setBackgroundResource(R.drawable.widget_icon_style_select_bg)
             previewLayerStyle2.setBackgroundColor(Color.TRANSPARENT)
         } else {
@@ -109,9 +110,9 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
 
     override fun onClick(v: View) {
         val id = v.getId()
-        // Going through onNavigateBack() reports RESULT_CANCELED to the widget host.
+        // Going through handleOnBackPress() reports RESULT_CANCELED to the widget host.
         if (id == R.id.widget_prev_icon) {
-            this.onNavigateBack()
+            this.handleOnBackPress()
         } else if (id == R.id.action) {
             // The widget is redrawn first and the settings are saved second. If either throws, the
             // error is logged, the activity stays open and the result stays RESULT_CANCELED from
@@ -186,7 +187,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             setResult(RESULT_CANCELED)
             return
-        } else if (AccountProvider.getAccountManager().getAccounts().size < 1) {
+        } else if (AccountManager2.instance.getAccounts().size < 1) {
             val appContext = getApplicationContext()
             MailHelper.makeToastFromContext(
                 appContext,
@@ -208,7 +209,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
             // With no stored settings, a default is built from the default account's default
             // folder, with icon type 0.
             if (this.widgetInfo == null) {
-                val firstAccount = AccountProvider.getAccountManager().getDefaultAccount()
+                val firstAccount = AccountManager2.instance.getDefaultAccount()!!
                 val firstFolder = MailRepository.getDefaultFolder(this, firstAccount)
 
                 if (firstFolder == null) {
@@ -247,13 +248,13 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
             }
         }
 
-        val widgetAccount = AccountProvider.getAccountManager().getAccountById(
-            this.widgetInfo!!.getAccountId()
+        val widgetAccount = AccountManager2.instance.getAccountById(
+            this.widgetInfo!!.accountId
         )
         val widgetFolder: SFolder? = MailRepository.getFolderById(
             this,
             widgetAccount,
-            this.widgetInfo!!.getFolderId()
+            this.widgetInfo!!.folderId
         )
 
         // A null account or folder cancels before any view binding, so the code below can treat
@@ -294,7 +295,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
         // This comes after both layers are inflated, because bindFolder() writes to the four style
         // text views assigned above. updateIconStyle() writes back the icon type it was given,
         // unchanged.
-        updateIconStyle(this.widgetInfo!!.getIconType())
+        updateIconStyle(this.widgetInfo!!.iconType)
 
         // 0. 액티비티의 메인 타이틀
         titleHeaderLayer.setBackgroundResource(R.drawable.widget_setting_title_bg)
@@ -375,8 +376,8 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
     /**
      * Every back navigation reports cancel, so the host drops a widget that was never confirmed.
      */
-    override fun onNavigateBack() {
+    override fun handleOnBackPress() {
         setResult(RESULT_CANCELED)
-        super.onNavigateBack()
+        super.handleOnBackPress()
     }
 }

@@ -1,6 +1,5 @@
 package net.daum.android.mail.legacy.setting.activity;
 
-import app.folder.ActionCallback;
 import app.folder.RxHelper;
 
 import android.graphics.Color;
@@ -13,19 +12,32 @@ import android.widget.TextView;
 
 import colorspace.MultiTypeHandler;
 
-import click.DispatchingClickListener;
 
 import app.base.BaseSyncActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import app.mail.sync5.MailSyncHelper;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.folder.AllFolder;
+import net.daum.android.mail.legacy.model.folder.DraftsFolder;
+import net.daum.android.mail.legacy.model.folder.SpamFolder;
+import net.daum.android.mail.legacy.model.folder.TrashFolder;
+import net.daum.android.mail.legacy.model.folder.UnreadFolder;
+import net.daum.android.mail.legacy.model.folder.UserFolder;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 import net.daum.android.mail.legacy.model.folder.daum.DaumAllFolder;
+import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder;
+import net.daum.android.mail.legacy.model.folder.daum.DaumScrapFolder;
+import net.daum.android.mail.legacy.model.folder.daum.DaumSelfFolder;
+import net.daum.android.mail.legacy.model.folder.daum.DaumSpamFolder;
+import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder;
 
 import app.settings.ThemeResolver;
 
@@ -36,6 +48,10 @@ import app.setting.SyncFolderAdapter;
 import widget.AppWidgetUtils;
 
 import app.setting.ui.NamedList;
+import app.util3.AccessibilityUtils;
+
+import sidemenu.CustomFolder;
+import sidemenu2.SideMenuFactory;
 
 /**
  * Lets the user pick which folders of one account are synced. The All folder is a master switch
@@ -72,7 +88,7 @@ public class AccountSyncFolderActivity extends BaseSyncActivity implements Expan
         titleView = (TextView) findViewById(R.id.title);
         listView = (ExpandableListView) findViewById(R.id.setting_listview);
 
-        findViewById(R.id.prev_icon).setOnClickListener(new DispatchingClickListener(this, 13));
+        findViewById(R.id.prev_icon).setOnClickListener(v -> handleOnBackPress());
         scrollPosition = 0;
 
         titleView.setText(getResources().getString(R.string.setting_sync_folder));
@@ -96,11 +112,55 @@ public class AccountSyncFolderActivity extends BaseSyncActivity implements Expan
 		super.onStart();
 		// The folder list is requested again on every start, so it picks up folders that changed
 		// while the screen was hidden.
-		RxHelper.subscribe(MailSyncHelper.getFolderList(this, account),
-                new ActionCallback(this, 2),
+		RxHelper.INSTANCE.subscribeSingle(MailSyncHelper.getFolderList(this, account),
+                folders -> showFolders(folders),
                 new MultiTypeHandler(2)
         );
 	}
+
+    /** Folders that get no row: their sync can't be chosen here. */
+    static final Set<Class> NOT_LISTED = new HashSet<Class>(Arrays.asList(SpamFolder.class, DaumSpamFolder.class,
+            TrashFolder.class, DraftsFolder.class, DaumSelfFolder.class, DaumReserveFolder.class, UnreadFolder.class,
+            DaumUnreadFolder.class));
+
+    /**
+     * Rebuilds the two groups from the loaded folders: the account's folders in side-menu order
+     * (ending in a divider row), then the user and scrap folders, the last one first. A new adapter
+     * is set every time, with every group expanded.
+     */
+    public final void showFolders(List<SFolder> folders) {
+        folderGroups.clear();
+        NamedList folderGroup = new NamedList(getString(R.string.setting_account_sync_folder_content));
+        for (SFolder folder : SideMenuFactory.INSTANCE.sortedKnownFolders(folders)) {
+            Class c = folder.getClass();
+            if (!NOT_LISTED.contains(c) && c != UserFolder.class && c != DaumScrapFolder.class) {
+                folderGroup.items.add(folder);
+            }
+        }
+        folderGroup.items.add(new CustomFolder("", -4L));
+        folderGroups.add(folderGroup);
+
+        NamedList itemGroup = new NamedList(getString(R.string.setting_account_sync_folder_itme));
+        for (SFolder folder : folders) {
+            if (folder.getClass() == UserFolder.class || folder.getClass() == DaumScrapFolder.class) {
+                itemGroup.items.add(0, folder);
+            }
+        }
+        folderGroups.add(itemGroup);
+
+        adapter = new SyncFolderAdapter();
+        adapter.context = getApplicationContext();
+        adapter.account = account;
+        adapter.groups = folderGroups;
+        listView.setAdapter(adapter);
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            listView.expandGroup(i);
+        }
+        listView.setSelection(scrollPosition);
+        if (AccessibilityUtils.isTouchExplorationEnabled2(this)) {
+            AccessibilityUtils.postAccessibilityRefresh(listView);
+        }
+    }
 
     @Override
     public final void onDestroy() {

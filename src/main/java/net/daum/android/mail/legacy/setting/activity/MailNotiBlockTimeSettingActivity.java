@@ -23,12 +23,11 @@ import app.mail.util.MailUtils;
 
 import app.setting.ui.AlarmTimePicker;
 import app.setting.ui.BlockTimeClickListener;
-import preference.ClickHandler;
 
 /**
  * Edits push quiet hours for one account: an on/off flag plus a start and an end time.
  */
-public class MailNotiBlockTimeSettingActivity extends BaseSyncActivity implements ClickHandler {
+public class MailNotiBlockTimeSettingActivity extends BaseSyncActivity implements View.OnClickListener {
 	public Account account;
 
 	public TextView titleView;
@@ -66,7 +65,7 @@ public class MailNotiBlockTimeSettingActivity extends BaseSyncActivity implement
 		pushDenyCheck.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
 
 		AlarmTimePicker picker = new AlarmTimePicker();
-		picker.handler = this;
+		picker.context = this;
 		// Stored as "HH:mm-HH:mm"; falls back to the default range when empty
 		String pushDenyTime = account.getSettings().getPushDenyTime();
 		if (pushDenyTime == null || pushDenyTime.trim().equals("")) {
@@ -127,6 +126,7 @@ public class MailNotiBlockTimeSettingActivity extends BaseSyncActivity implement
 		DialogExtensionsKt.dismissQuietly(timeRange.dialog);
 	}
 
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.prev_icon) {
 			handleOnBackPress();
@@ -137,16 +137,16 @@ public class MailNotiBlockTimeSettingActivity extends BaseSyncActivity implement
 			savePushDenySettings();
 		}
 		else if (v.getId() == R.id.push_deny_time_start) {
-			// Times can be picked only while quiet hours are on. pickerMode 1 is set for the start
+			// Times can be picked only while quiet hours are on. pickerTarget 1 is set for the start
 			// field and 2 for the end field before the picker opens.
 			if (pushDenyCheck.isChecked()) {
-				timeRange.pickerMode = 1;
+				timeRange.pickerTarget = 1;
 				timeRange.showPicker(timeRange.startTime, this);
 			}
 		}
 		else if (v.getId() == R.id.push_deny_time_end) {
 			if (pushDenyCheck.isChecked()) {
-				timeRange.pickerMode = 2;
+				timeRange.pickerTarget = 2;
 				timeRange.showPicker(timeRange.endTime, this);
 			}
 		}

@@ -1,7 +1,5 @@
 package net.daum.android.mail.legacy.setting.activity;
 
-import a6.PushSettingsController;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -10,37 +8,25 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import ci.EventTracker;
-import ci.TrackingEvent;
-
-import java.util.regex.Pattern;
-
-import kotlin.Lazy;
-
 import account.AccountManager2;
-
-import m9.RequestBodyFactory;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
 
-import app.base.BaseActivity;
-import nf.LifecycleState;
+import app.base.ActivityState;
+import app.base.BaseAppCompatActivity;
+import app.result.TiaraPageInfo;
+import app.search.ui.ServiceLocator;
 
 import app.ui.Logger2;
+import mail.sync4.MailHelper;
 import ph.StringUtils;
-
-import rc.ResultCallback;
-
-import we.SessionHolder;
-
-import yl.Injector;
 
 /**
  * Screen for an account's sound, vibration and heads-up settings. Every toggle and row here opens
  * the system notification settings instead of saving a value itself.
  */
-public class MailNotiDetailSettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class MailNotiDetailSettingActivity extends BaseAppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     public static final int DEFAULT_REQUEST_CODE = 0;
     public TextView soundNameView;
@@ -48,27 +34,23 @@ public class MailNotiDetailSettingActivity extends BaseActivity implements View.
     public CheckBox vibrateCheck;
     public CheckBox headUpCheck;
     public TextView titleView;
-    public PushSettingsController pushSettingsController;
     public Account account;
 
     @Override
-    public final int getThemeColor() {
-        Lazy lazy = Injector.instance;
-        return RequestBodyFactory.getInstance().resolveColor(getThemeColorResId(), this);
+    public final int getStatusBarColor2() {
+        return ServiceLocator.getInstance().getColor(this, getHeaderBackground());
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Pattern pattern = SessionHolder.pattern;
         // A missing extra falls back to id 0. If no account is found, the screen closes before any
-        // views are built, because the controller and refreshUI both need an account.
+        // views are built, because refreshUI needs an account.
         account = AccountManager2.getInstance().getAccountById(getIntent().getLongExtra("accountId", 0L));
         if (account == null) {
             finish();
             return;
         }
-        pushSettingsController = new PushSettingsController(this, account, 19);
         setContentView(R.layout.activity_setting_push);
 
         vibrateCheck = findViewById(R.id.push_vibrate_check);
@@ -93,14 +75,14 @@ public class MailNotiDetailSettingActivity extends BaseActivity implements View.
 
     /**
      * Sends the user to this app's page in the system notification settings. The result comes back
-     * through ResultCallback.
+     * to refreshUI.
      */
     public final void openNotificationSettings() {
-        EventTracker.getInstance().track(new TrackingEvent(null, "시스템_알림_세부설정", "system"));
+        MailHelper.getTaskManager().trackPage(new TiaraPageInfo(null, "시스템_알림_세부설정", "system"));
         Intent settingsIntent = new Intent();
         settingsIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         settingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-        launchForResult(settingsIntent, new ResultCallback(this, 1));
+        launchForResult(settingsIntent, result -> refreshUI());
     }
 
     public final void refreshUI() {
@@ -108,28 +90,28 @@ public class MailNotiDetailSettingActivity extends BaseActivity implements View.
         soundNameView.setText(StringUtils.truncate(15, account.getSettings().getPushSoundName(), "..."));
         // Push types 0 to 3 map to the two checkboxes. Any other value leaves both checkboxes as
         // they were.
-        final int pushType = ((Account) pushSettingsController.account).getSettings().getPushType();
+        final int pushType = account.getSettings().getPushType();
         switch (pushType) {
             case 0 : { // TYPE_PUSH_TYPE_NONE
-                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_NONE");
+                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(account.getDisplayName()) + ", TYPE_PUSH_TYPE_NONE");
                 vibrateCheck.setChecked(false);
                 soundCheck.setChecked(false);
                 break;
             }
             case 1 : { // TYPE_PUSH_TYPE_VIBRATE
-                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_VIBRATE");
+                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(account.getDisplayName()) + ", TYPE_PUSH_TYPE_VIBRATE");
                 vibrateCheck.setChecked(true);
                 soundCheck.setChecked(false);
                 break;
             }
             case 2 : { // TYPE_PUSH_TYPE_SOUND
-                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_SOUND");
+                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(account.getDisplayName()) + ", TYPE_PUSH_TYPE_SOUND");
                 vibrateCheck.setChecked(false);
                 soundCheck.setChecked(true);
                 break;
             }
             case 3 : { // TYPE_PUSH_TYPE_ALL
-                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(getAccount().getDisplayName()) + ", TYPE_PUSH_TYPE_ALL");
+                Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(account.getDisplayName()) + ", TYPE_PUSH_TYPE_ALL");
                 vibrateCheck.setChecked(true);
                 soundCheck.setChecked(true);
                 break;
@@ -146,7 +128,7 @@ public class MailNotiDetailSettingActivity extends BaseActivity implements View.
             soundNameView.setClickable(false);
         }
         // This only ever checks the heads-up box. It never unchecks it.
-        if (((Account) pushSettingsController.account).getSettings().isShowHeadsUpNotification()) {
+        if (account.getSettings().isShowHeadsUpNotification()) {
             headUpCheck.setChecked(true);
         }
     }
@@ -156,7 +138,7 @@ public class MailNotiDetailSettingActivity extends BaseActivity implements View.
         Logger2.debug("SETTINGS", "onCheckedChanged buttonView:" + buttonView + " isChecked:" + isChecked);
         // The listeners are attached before refreshUI calls setChecked in onCreate. This guard
         // stops those changes from opening the system settings before the screen is resumed.
-        if (lifecycleState == LifecycleState.RESUMED) {
+        if (getLifecycleState() == ActivityState.RESUMED) {
             if (buttonView.getId() == R.id.push_headup_notification_check || buttonView.getId() == R.id.push_vibrate_check) {
                 openNotificationSettings();
             } else if (buttonView.getId() == R.id.push_sound_check) {
@@ -169,7 +151,7 @@ public class MailNotiDetailSettingActivity extends BaseActivity implements View.
     public void onClick(View v) {
         // The back icon leaves the screen. Every other row hands off to the system settings.
         if (v.getId() == R.id.prev_icon) {
-            navigateBack();
+            handleOnBackPress();
 
         } else if (v.getId() == R.id.push_sound) {
             openNotificationSettings();

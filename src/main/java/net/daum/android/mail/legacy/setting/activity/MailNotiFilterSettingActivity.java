@@ -22,7 +22,7 @@ import app.mail.util.MailUtils;
 
 import app.setting.ui.FilterCheckListener;
 import app.setting.ui.FilterClickListener;
-import preference.FolderFilterModel;
+import app.setting.ui.FolderFilterModel;
 
 import app.notify2.MailNotifier;
 

@@ -17,7 +17,7 @@ import app.base.BaseAppCompatActivity;
 import app.dao.KeywordRecord;
 import app.dao.MailDao;
 import app.mail.util.MailUtils;
-import app.runnable.ColorResolver;
+import androidx.core.content.res.ResourcesCompat;
 import app.search.ui.ServiceLocator;
 import app.setting.ui.EditorActionListener;
 import app.setting.ui.KeywordFilterAdapter;
@@ -71,13 +71,13 @@ public class MailNotiKeywordFilterSettingActivity extends BaseAppCompatActivity 
         String str = " (" + j + "/100)";
         SpannableString spannableString = new SpannableString(str);
         Resources resources = getResources();
-        spannableString.setSpan(new ForegroundColorSpan(ColorResolver.getColor(resources, ServiceLocator.getInstance().resolveColorRes(this, R.color.setting_keyword_point_title_color), null)), 2, Long.toString(j).length() + 2, 0);
+        spannableString.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(resources, ServiceLocator.getInstance().resolveColorRes(this, R.color.setting_keyword_point_title_color), null)), 2, Long.toString(j).length() + 2, 0);
         this.keywordCountView.append(spannableString);
     }
 
     @Override
     public final int getStatusBarColor2() {
-        return ServiceLocator.getInstance().resolveColor(this, getHeaderBackground());
+        return ServiceLocator.getInstance().getColor(this, getHeaderBackground());
     }
 
     public void onClick(View view) {

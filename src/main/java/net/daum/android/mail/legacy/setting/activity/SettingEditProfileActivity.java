@@ -13,21 +13,18 @@ import android.widget.TextView;
 import account.AccountColor;
 
 import app.base.BaseSyncActivity;
-import app.focus.FocusChangeDispatcher;
 import app.media.MailBackgroundWork;
 import app.mail.ArgumentAccessor;
 import app.mail.util.MailUtils;
 import app.search.ui.ServiceLocator;
 import app.setting.ui.FocusRunnable;
-import app.update.ShortcutHelper;
+import app.update.ShortcutHelperKt;
 import app.util3.AccessibilityUtils;
 
 import mail.sync.request.EventBus;
 import mail.sync4.MailHelper;
 
 import java.util.ArrayList;
-
-import kotlin.collections.CollectionsKt;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
@@ -72,7 +69,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
 
     @Override
     public final int getStatusBarColor2() {
-        return ServiceLocator.getInstance().resolveColor(this, getHeaderBackground());
+        return ServiceLocator.getInstance().getColor(this, getHeaderBackground());
     }
 
     @Override
@@ -124,7 +121,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
             }
         }
         // Colors of accounts with a valid id; a negative index falls back to a fixed gray
-        ArrayList arrayList2 = new ArrayList(CollectionsKt.g(arrayList));
+        ArrayList arrayList2 = new ArrayList(arrayList.size());
         for (AccountColor account5 : arrayList) {
             int i = account5.colorIndex;
             arrayList2.add(Integer.valueOf(i < 0 ? -8354398 : ((Number) MailBackgroundWork.getAccountColors().get(i)).intValue()));
@@ -134,7 +131,13 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
         accountColorSelector.setData(accountColors, arrayList2, MailBackgroundWork.getAccountColor(account6));
         applyCutoutPadding(this.layoutView.findViewById(R.id.activity_account_name_setting_layout), null);
         this.descriptionInput.postDelayed(new FocusRunnable(this, 0), 100);
-        this.descriptionInput.setOnFocusChangeListener(new FocusChangeDispatcher(this, 2));
+        // On gaining focus the cursor goes to the end and the keyboard is shown 400 ms later.
+        this.descriptionInput.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
+                view.postDelayed(new FocusRunnable(this, 1), 400);
+                this.descriptionInput.setSelection(this.descriptionInput.getText().length());
+            }
+        });
     }
 
     @Override
@@ -162,6 +165,6 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
     @Override
     public final void onStop() {
         super.onStop();
-        ShortcutHelper.updateDynamicShortcuts(this);
+        ShortcutHelperKt.updateDynamicShortcuts(this);
     }
 }

@@ -16,14 +16,16 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.actionbar.DispatchTextWatcher;
 import app.base.BaseSyncActivity;
 import app.listener.CheckedChangeListener;
 import app.mail.ui2.ActionRunnable;
 import app.mail.util.MailUtils;
-import app.runnable.ColorResolver;
 import app.search.ui.ServiceLocator;
 import app.setting.ui.ViewEventHandler;
+import app.settings.ThemeResolver;
 import app.ui.DisplayUtils;
 import app.ui.MailStringUtils;
 import app.ui.SenderInfoUtils;
@@ -36,6 +38,7 @@ import task.dispatch.DispatchRunnable;
 import java.util.ArrayList;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
@@ -65,13 +68,13 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
             i = this.customSignInput.getText().length();
         }
         SpannableString spannableString = new SpannableString("(" + i + "/1000)");
-        spannableString.setSpan(new ForegroundColorSpan(ColorResolver.getColor(getResources(), z ? R.color.c_489eff : R.color.c_999999, null)), 1, Integer.toString(i).length() + 1, 0);
+        spannableString.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(getResources(), z ? R.color.c_489eff : R.color.c_999999, null)), 1, Integer.toString(i).length() + 1, 0);
         this.customLengthView.setText(spannableString);
     }
 
     @Override
     public final int getStatusBarColor2() {
-        return ServiceLocator.getInstance().resolveColor(this, getHeaderBackground());
+        return ServiceLocator.getInstance().getColor(this, getHeaderBackground());
     }
 
     @Override
@@ -118,7 +121,7 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
         textView.setBackgroundResource(ServiceLocator.getInstance().resolveDrawableRes(this, R.drawable.input_line_2));
         this.defaultSignView.setPadding(dpToPxInt, dpToPxInt, dpToPxInt, dpToPxInt);
         EditText editText = this.customSignInput;
-        ServiceLocator v = ServiceLocator.getInstance();
+        ThemeResolver v = ServiceLocator.getInstance();
         int i2 = R.drawable.input_line_2;
         if (z2) {
             i2 = R.drawable.input_line;
@@ -155,11 +158,11 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
             this.account.getSettings().setCustomUseSign(this.customRadio.isChecked());
             this.account.getSettings().setSign(this.customSignInput.getText().toString());
             if (!this.enableSwitch.isChecked()) {
-                MailHelper.getTaskManager().logEvent(this, "서명_타입", MailHelper.buildLinkedMap(new Pair<>("타입", "none")));
+                MailHelper.getTaskManager().trackEvent(this, "서명_타입", MapsKt.linkedMapOf(new Pair<>("타입", "none")));
             } else if (this.customRadio.isChecked()) {
-                MailHelper.getTaskManager().logEvent(this, "서명_타입", MailHelper.buildLinkedMap(new Pair<>("타입", "custom")));
+                MailHelper.getTaskManager().trackEvent(this, "서명_타입", MapsKt.linkedMapOf(new Pair<>("타입", "custom")));
             } else {
-                MailHelper.getTaskManager().logEvent(this, "서명_타입", MailHelper.buildLinkedMap(new Pair<>("타입", "default")));
+                MailHelper.getTaskManager().trackEvent(this, "서명_타입", MapsKt.linkedMapOf(new Pair<>("타입", "default")));
             }
             finish();
         } else if (view.getId() == R.id.signDefaultLayer) {

@@ -2,7 +2,6 @@ package net.daum.android.mail.legacy.model.folder.daum;
 
 import app.mail.sync.UISyncManager;
 
-import regex.MailPatterns;
 
 import app.dao.MessageDao;
 
@@ -98,7 +97,6 @@ public class DaumAllFolder extends DefaultFolder implements DaumSpecialFolder, L
     @Override
     public int getLocalTotalCount() {
         try {
-            Pattern pattern = MailPatterns.pattern;
             Account account = MailUtils.getAccountManager().getAccountById(getAccountId());
             int settingCount = account.getSettings().getSpecialFolderTotalCount(getFolderId());
             MessageDao messageDao = MessageDao.instance;

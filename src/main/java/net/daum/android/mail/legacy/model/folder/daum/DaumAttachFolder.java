@@ -1,6 +1,5 @@
 package net.daum.android.mail.legacy.model.folder.daum;
 
-import regex.MailPatterns;
 
 import app.dao.MessageDao;
 
@@ -105,7 +104,6 @@ public final class DaumAttachFolder extends DefaultFolder implements DaumSpecial
     @Override
     public int getLocalTotalCount() {
         try {
-            Pattern pattern = MailPatterns.pattern;
             Account account = MailUtils.getAccountManager().getAccountById(getAccountId());
             int settingCount = account.getSettings().getSpecialFolderTotalCount(getFolderId());
             MessageDao messageDao = MessageDao.instance;
