@@ -96,7 +96,8 @@ STAY_OUT+=listed('app/callbacks2/CallbackLambda2Internals.kt app/dispatch2/Dispa
     'app/actionbar/DispatchTextWatcherInternals.kt app/dispatch2/CallbackLambdaInternals.kt app/runnable/ActionRunnableInternals.kt '
     'app/listener/CheckedChangeListenerInternals.kt app/ui2/ViewTouchHandlerInternals.kt '
     'app/actionbar/DispatchItemClickListenerInternals.kt app/mail/sync5/MailSessionStoreInternals.kt '
-    'app/mail/sync4/MessageDownloadTaskInternals.kt app/mail/task/ParseMessageTaskInternals.kt',
+    'app/mail/sync4/MessageDownloadTaskInternals.kt app/mail/task/ParseMessageTaskInternals.kt '
+    'app/sticker/StickerManagerInternals.java',
     INTERNAL+' (the kinds of a lambda group that nothing in the program creates and that reach only library internals: '
     'Compose, paging, SQLite, coroutines, datatransport, FCM, Crashlytics, AppCompat/Material views)')
 STAY_OUT+=listed('app/actionbar/DispatchRunnable.kt app/compat/CompatWrapper.kt app/choreo/MainHandlerProvider.kt '
@@ -111,7 +112,8 @@ STAY_OUT+=listed('app/actionbar/DispatchRunnable.kt app/compat/CompatWrapper.kt 
     'app/geo/GeoUtils.kt window/validation/FailedValidation.kt window/validation/SuccessfulValidation.kt '
     'app/animation2/RefreshAnimationListener.kt analytics2/AnalyticsEventWaiter.kt session/SessionInfo.kt '
     'session/SessionSendLambda.kt flow/InvariantCheck.kt flow/EmitCoroutine.kt api/LoginDataTimer.kt '
-    'app/mail/ui2/AnchorLoadMediator.java unnamed/ComposableLambda.kt view/lifecycle/StartStopObserver.kt',
+    'app/mail/ui2/AnchorLoadMediator.java unnamed/ComposableLambda.kt view/lifecycle/StartStopObserver.kt '
+    'paging/layout/ItemActionHandler.kt mail/push/PushTaskHandler.kt push/PushRegisterMapper.kt',
     INTERNAL+' (decompiled Compose, coroutines, WorkManager, paging, datatransport, Firebase and androidx.window internals)')
 STAY_OUT+=listed('app/accounts/AbsCommonWorkerContinuation.kt app/accounts/AllSyncAccountContinuation.kt '
     'app/accounts/AllSyncWorkerContinuation.kt app/accounts/SendMailWorkerContinuation2.kt '
@@ -122,6 +124,70 @@ STAY_OUT+=listed('app/accounts/AbsCommonWorkerContinuation.kt app/accounts/AllSy
 STAY_OUT+=listed('net/daum/android/mail/read/downloader/DownloadService.kt net/daum/android/mail/write/service/SendMailService.kt',
     'a service that nothing in the program starts (downloads and sending run through DownloadWorker and SendMailWorker); '
     'it rests on a second download/send framework of classes the code lacks')
+STAY_OUT+=listed(
+    'app/callbacks2/PointerInputNode.java app/callbacks2/GestureDetectorNode.java '
+    'app/callbacks2/LayoutState.java app/callbacks2/ShadowDefaults.java app/callbacks2/ModifierDefaults.java '
+    'app/callbacks2/SyncSessionNode.java app/callbacks2/ThreadSafeHolder.java app/callbacks2/FrameSource.java '
+    'app/callbacks2/TextStyleDefaults.java app/callbacks2/ColorDefaults.java app/callbacks2/DrawCallback.java '
+    'app/callbacks2/CompositionFactory.java app/lazylist/ItemLayoutState.java '
+    'app/lazylist/ItemKeyComparator.java app/lazylist/ItemIndexComparator.java app/lazylist/ItemFlagPair.java '
+    'app/lazylist/ItemHolder.java app/lazylist/EmptyItemSource.java app/lazylist/ItemSource.java '
+    'app/choreo/RemoveCallbackDisposable.java app/choreo/SharedDispatcherBase.java '
+    'app/actionbar/ContextBarAnimatorListener.java text/charset/PrimaryCharsetProber.java '
+    'text/charset/SecondaryCharsetProber.java text/charset/TertiaryCharsetProber.java '
+    'text/charset/QuaternaryCharsetProber.java text/charset/SbcsCharsetProber.java '
+    'text/charset/GroupCharsetProber.java text/charset2/CharsetProber.java text/charset2/MultiByteProber.java '
+    'reactive/SerializedSubscriber.java popup/ActivityChooserPresenter.java popup/MenuPopupHelper.java '
+    'popup/MenuPresenter.java timeout/TimeoutSingle.java timeout/TimeoutMainObserver.java '
+    'timeout/TimeoutOtherObserver.java timeout/CancellableObserver.java ads/banner/BannerAdCallback.java '
+    'ads/view/MediaAdClickListener.java schedule/handler/HandlerScheduler.java '
+    'schedule/handler/HandlerWorker.java schedule/handler/MainThreadHolder.java '
+    'schedule/handler/SchedulerCallable.java schedule/handler/Schedulers.java ipc/ResultReceiverBinder.java '
+    'di/scope/ScopedProvider.java breadcrumbs/BreadcrumbHandler.java breadcrumbs/BreadcrumbRegistrar.java '
+    'colorspace/GammaCurve.java android/webkit/alt/CookieManagerEx.java app/arch/ArchTaskExecutor.java '
+    'app/arch/DefaultTaskExecutor.java app/arch/ArchThreadFactory.java app/services/TaskQueueHolder.java '
+    'app/services/ImageLoaderHolder.java app/services/EventBusHolder.java app/services/ThreadPoolHolder.java '
+    'app/coroutine/CoroutineUtils.java app/task/TaskResumer.java app/paging/ResumeContinuation.kt '
+    'colorspace/MultiTypeHandlerInternals.java app/callbacks2/CallbackLambda.kt '
+    'app/mail/sync3/SortComparatorInternals.kt app/mail/ui2/MessageItemContentLambda.kt '
+    'app/media/MailBackgroundWorkInternals.kt app/media/MediaContentHelperInternals.kt '
+    'app/media/AppInitializerInternals.kt app/background/BackgroundTaskInternals.kt '
+    'app/work/BackgroundTaskInternals.kt app/playback/CompletionDispatcherInternals.java '
+    'app/paging/ApiCallLambdaInternals.kt app/paging/DispatchLambda.kt unnamed/CommonUtilsInternals.kt '
+    'mail/widget/ChainedListener.java analytics/AnalyticsBridge.java analytics/DefaultProviderHolder.java '
+    'mail/search/FlagSearchTerm.java analytics/event/SyncAdapterInternals.java '
+    'task/dispatch/DispatchRunnableInternals.kt app/callbacks/CallbackDispatcherInternals.kt '
+    'mail/sync4/MailHelperInternals.kt mail/util/MailUtilsInternals.kt '
+    'valviza/javax/security/auth/callback/NameCallback.java '
+    'valviza/javax/security/auth/callback/PasswordCallback.java '
+    'valviza/javax/security/auth/callback/TextInputCallback.java '
+    'valviza/javax/security/auth/callback/TextOutputCallback.java',
+    INTERNAL+' (decompiled Compose, lazy-list, RxJava/RxAndroid, AppCompat, Material, coroutines, Play services, Firebase, '
+    'Crashlytics, ad SDK, charset-detector, JDK and androidx.arch internals, and the kinds of merged classes that nothing '
+    'creates, moved whole into a sibling ...Internals class)')
+STAY_OUT+=listed(
+    'app/settings/ActionSwitchMapping.java app/settings/StyleSwitchMappings.java '
+    'app/accounts/ChannelKindMapping.java app/accounts/StatusSwitchMapping.java app/errors/ErrorCodeMapping.java '
+    'app/mapping/ModeSwitchMapping.java app/mapping/ModeSwitchMappingSingle.java '
+    'app/partner/KakaoPhaseMapping.java app/mail/sync2/EnumMapping.java api/EnumMappings.java '
+    'login2/PhaseMapping.java',
+    'tables the Kotlin compiler makes for a `when` over an enum; nothing reads them (the compiler makes its own)')
+STAY_OUT+=listed(
+    'net/daum/mf/login/MobileLoginLibrary.java net/daum/mf/MobileLibrary.java '
+    'net/daum/mf/login/LoginAccount.java net/daum/mf/login/LoginListener.java net/daum/mf/login/LoginStatus.java '
+    'net/daum/mf/login/LoginKakaoAccountLinkListener.java net/daum/mf/login/LoginKakaoAccountLinkStatus.java '
+    'net/daum/mf/login/LoginAccountLinkStatus.java',
+    OLDER+' (the older sign-in SDK; the program uses app.login and net.daum.mf.login.ui)')
+STAY_OUT+=listed(
+    'app/dialog3/FunctionHolder.java app/account/AccountContext.java '
+    'net/daum/android/mail/legacy/model/FileAttachConsumer.java '
+    'net/daum/android/mail/legacy/model/FileAttachRunnable.java content/ContentItem.java '
+    'app/actionbar/AddressIndexScrollListener.kt app/callbacks/KeySelectors.kt app/lifecycle/BindViewAction.kt '
+    'app/view/DelayedViewAction.kt app/view/animation/DeferredCall.kt analytics/event/EventHolder.java',
+    'nothing in the program names it, it is no screen, command or handler, and it needs classes or members that no file holds')
+STAY_OUT+=listed('net/daum/android/mail/legacy/widget/SearchFolderSelectBox.java', OLDER+' (a second copy of net/daum/android/mail/search/view/SearchFolderSelectBox.kt)')
+STAY_OUT+=listed('cinnamon/api/StartupStep.kt', 'nothing in the program creates it (the start runs app.misc.StartupStep); '
+    'it implements a startup-task interface that no file holds')
 reasons={}
 for f in files:
     for rule,why,keep in STAY_OUT:

@@ -1,6 +1,7 @@
 package account
 
 import android.content.Context
+import app.address.AddressManager
 import app.dao.DatabaseHelper
 import app.dao.MailDao
 import app.dao.MessageDao
@@ -25,8 +26,7 @@ class AccountDeleter(val account: Account) {
         val a = this.account
         MailBackgroundWork.clearIntervalSync(a)
 
-        MailBackgroundWork.cleanupEngine()
-            .cleanAddressDb(context, accountIds)
+        AddressManager.cleanAddressDb(context, accountIds)
 
         val db = DatabaseHelper.getInstance(context).writableDatabase
         db.beginTransaction()

@@ -17,7 +17,7 @@ class LoginRetryAction(
             0 -> when(seedHint) {
                 0 -> {
                     val pushRegistrar = PushRegistrar.INSTANCE_LAZY.value
-                    subscribeCompletableWithLog(pushRegistrar.registerTokenAgain(listOf(account)), "registerTokenAgain(login)")
+                    subscribeCompletableWithLog(pushRegistrar.register(listOf(account)), "registerTokenAgain(login)")
                 }
                 else -> {
                     AppUtils.updateWidgetAndBadge(account)
@@ -26,7 +26,7 @@ class LoginRetryAction(
             else -> when(seedHint) {
                 0 -> {
                     val pushRegistrar = PushRegistrar.INSTANCE_LAZY.value
-                    subscribeCompletableWithLog(pushRegistrar.registerTokenAgain(listOf(account)), "registerTokenAgain(login)")
+                    subscribeCompletableWithLog(pushRegistrar.register(listOf(account)), "registerTokenAgain(login)")
                 }
                 else -> {
                     AppUtils.updateWidgetAndBadge(account)

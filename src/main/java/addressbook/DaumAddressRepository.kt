@@ -30,6 +30,7 @@ import net.daum.android.mail.legacy.model.Account
 import org.json.JSONException
 import org.json.JSONObject
 import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
+import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 
 /**
@@ -160,8 +161,8 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
             } else {
                 acquire.bindString(2, emailAddress)
             }
-            addressDao.database.assertNotSuspendingTransaction()
-            val query = androidx.room.util.query(addressDao.database, acquire, false, null)
+            (addressDao.database as RoomDatabase).assertNotSuspendingTransaction()
+            val query = androidx.room.util.query(addressDao.database as RoomDatabase, acquire, false, null)
             try {
                 // An empty or NULL result leaves count null, which counts as not found.
                 if (query.moveToFirst() && !query.isNull(0)) {

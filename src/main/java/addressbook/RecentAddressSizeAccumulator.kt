@@ -16,7 +16,7 @@ class RecentAddressSizeAccumulator(val total: Ref.IntRef) : Function2<Account, R
 
     override fun invoke(account: Account, item: RecentAddressItem) {
         val id = item.id
-        ApiClient.callApi(account, ContactAction(account, id, 1))
+        ApiClient.callApi(account, ContactAction(account, id, 1) as Function3<*, *, *, *>)
         total.element += MailDao.EIGHTH_INSTANCE.deleteRecentAddress(
             MailApplication.getInstance().applicationContext, item)
     }

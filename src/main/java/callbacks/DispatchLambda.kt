@@ -22,15 +22,10 @@ import androidx.viewpager2.widget.ViewPager2
 import app.write.address.WriteEntityFactory
 import io.reactivex.SingleEmitter
 import net.daum.android.mail.write.model.AttachmentItem
-import channels.BufferedQueue
-import channels.ChannelState
-import channels.ChannelSymbols
-import channels.ClosedToken
 import common.ActivityCallback
 import common.ActivityUtils
 import common.FunctionConsumer
 import app.folder.RxHelper
-import common.UiDispatcher
 import common.WriteCallback
 import compat.ResourceColors
 import consumers.IndexedConsumer
@@ -41,16 +36,10 @@ import extensions.ExtensionLocator
 import fromview.AddressResultHandler
 import handlers.PairHandler
 import imap.ImapSession
-import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import jobs.BackgroundRunner
-import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Lambda
 import lambdas.PairLambda
-import lambdas.ScrollToItemBlock
-import lazylist.DefaultLazyItemProvider
-import lazylist.LazyItemProvider
-import lazylist.LazyScrollState
 import login.callback.DaumLoginCallbackWrapper
 import app.ui.Logger2
 import account.AccountManager2
@@ -60,8 +49,6 @@ import app.command.MessageCommands
 import listener.StarErrorHandler
 import mail.widget.SwitchState
 import app.util.Extensions as AppExtensions
-import material.DrawerPosition
-import material.DrawerStateHolder
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.DaumGroupAddressItem
 import net.daum.android.mail.background.work.SendMailWorker
@@ -98,38 +85,23 @@ import push.PushTokenRegistrar
 import reactive.SingleEmitterRef
 import reactive.SingleTask
 import read.pager.ReadPagerFragment
-import readerpager.ReadPageChangeCallback
-import readerpager.ReadViewPagerAdapter
-import readmodel.ReadData
+import app.read.ReadOnPageChangeCallback
+import app.read.ReadPagerAdapter
+import app.read2.ReadInfo
 import readviews.AttachmentViewBinder
-import routing.RouteEntry
-import routing.RouteNavigator
-import routing.RouteOptions
 import runtime.MutableValue
 import rx.ActionCompletable
-import semantics.ActionEntry
-import semantics.SemanticsActions
-import semantics.SemanticsConfig
-import semantics.SemanticsKeys
-import semantics.SemanticsProps
-import semantics.SemanticsReceiver
 import sending.SendTask
 import sendcommands.SendCommandAction
 import services.Services
-import shared.ExceptionHandlers
 import app.view.animation.Extensions
-import shared.TaskJob
-import shared.TaskScope
 import starui.StarUpdater
-import streams.ChannelHolder
 import strings.MailText
 import app.folder.MailTextUtils
 import sync.SyncScheduler
 import tasks.TripleTask
 import text.TextHelpers
 import toolkit.Toolkit
-import undelivered.UndeliveredElements
-import unnamed.ResultHelpers
 import utils.Dimens
 import utils.FileSizes
 import databinding.ReadBaseFragment2Binding
@@ -144,47 +116,6 @@ class DispatchLambda(
     @JvmField val third: Any?,
     @JvmField val caseId: Int
 ) : Lambda<Any?>(1), Function1<Any?, Any?> {
-
-    fun onCancellation(cause: Throwable) {
-        when (caseId) {
-            3 -> {
-                (first as (Throwable) -> Any?).invoke(cause)
-                val holder = second as ChannelHolder
-                (holder.channel as BufferedQueue).close(cause)
-                // hand every element still queued to the undelivered-element callback
-                var unit: Unit?
-                do {
-                    // Polling stops at the first null or closed token; every real element before
-                    // it is passed to the third callback together with the same cause.
-                    var element: Any? = (holder.channel as BufferedQueue).poll()
-                    if (element is ClosedToken) {
-                        element = null
-                    }
-                    if (element == null) {
-                        unit = null
-                    } else {
-                        (third as (Any?, Throwable) -> Any?).invoke(element, cause)
-                        unit = Unit
-                    }
-                } while (unit != null)
-            }
-            5 -> if (first !== ChannelSymbols.closed) {
-                val onUndeliveredElement = (second as ChannelState).onUndeliveredElement
-                ResultHelpers.throwableOf(third)
-                throw NullPointerException()
-            }
-            else -> {
-                val function = first as Function1<*, *>
-                val context = third as CoroutineContext
-                // Any exception from the undelivered-element callback is routed to the context's
-                // handler instead of being thrown from here.
-                val exception: androidx.fragment.app.z_2? = UndeliveredElements.callCatching(function, second, null)
-                if (exception != null) {
-                    ExceptionHandlers.handle(context, exception)
-                }
-            }
-        }
-    }
 
     fun runWithCallback(function: Function0<Unit>) {
         val on = SwitchState.ON
@@ -276,68 +207,6 @@ class DispatchLambda(
 
     override fun invoke(o: Any?): Any? {
         when (caseId) {
-            0 -> {
-                val floatValue = (o as Number).toFloat()
-                val direction = if ((first as ScrollDirection).isForward) 1.0f else -1.0f
-                val delta = direction * floatValue
-                val consumed = (second as ScrollConsumer).consume(delta) * direction
-                // Forward scrolling uses the value as is and backward scrolling negates it; the
-                // consumed amount is multiplied back into the same sign. If less than the full
-                // amount was consumed, for example 3.0 of 10.0, the scroll job is cancelled.
-                if (consumed < floatValue) {
-                    val job = third as TaskJob
-                    val message = "Scroll animation cancelled because scroll was not consumed ($consumed < $floatValue)"
-                    val e = CancellationException(message)
-                    e.initCause(null)
-                    job.cancel(e)
-                }
-                return Unit
-            }
-            1 -> {
-                val intValue = (o as Number).toInt()
-                val provider = (first as Function0<*>).invoke() as LazyItemProvider
-                // Valid indexes are 0 to itemCount - 1; with 5 items, index 5 throws.
-                if (intValue < 0 || intValue >= (provider as DefaultLazyItemProvider).itemCount()) {
-                    throw IllegalArgumentException(
-                        "Can't scroll to index " + intValue + ", it is out of bounds [0, " +
-                            (provider as DefaultLazyItemProvider).itemCount() + ')'
-                    )
-                }
-                val scope = second as TaskScope
-                val state = third as LazyScrollState
-                Toolkit.launch(scope, null, 0, ScrollToItemBlock(state, intValue, null), 3)
-                return true
-            }
-            2 -> {
-                val receiver = o as SemanticsReceiver
-                val title = first as String
-                SemanticsKeys.titleKey.setValue(receiver, SemanticsProps.properties[2], title)
-                val drawer = second as DrawerStateHolder
-                // A dismiss action is added to the semantics only while the drawer is open.
-                if (drawer.swipeState.currentValue.value as DrawerPosition == DrawerPosition.Open) {
-                    val scope = third as TaskScope
-                    val dismiss = PairLambda(3, drawer, scope)
-                    val action = ActionEntry(null, dismiss)
-                    (receiver as SemanticsConfig).set(SemanticsActions.dismiss, action)
-                }
-                return Unit
-            }
-            3 -> {
-                onCancellation(o as Throwable)
-                return Unit
-            }
-            4 -> {
-                val entry = o as RouteEntry
-                return RouteNavigator.handle(first as RouteNavigator, entry, second as RouteOptions, third as RouteOptions)
-            }
-            5 -> {
-                onCancellation(o as Throwable)
-                return Unit
-            }
-            6 -> {
-                onCancellation(o as Throwable)
-                return Unit
-            }
             7 -> {
                 onResult(o as Boolean)
                 return Unit
@@ -583,7 +452,7 @@ class DispatchLambda(
                 return notification
             }
             18 -> {
-                val readData = o as ReadData?
+                val readData = o as ReadInfo?
                 Logger2.printLog(2, "ReadPagerFragment", "[read|pager] read data $readData")
                 val fragment = first as ReadPagerFragment
                 // A null read result shows the failure state, and no adapter or callbacks are
@@ -591,9 +460,9 @@ class DispatchLambda(
                 if (readData == null) {
                     fragment.showReadFailure()
                 } else {
-                    fragment.readData = readData
+                    fragment.readInfo = readData
                     val pager = second as ViewPager2
-                    val adapter = ReadViewPagerAdapter(fragment, pager, readData)
+                    val adapter = ReadPagerAdapter(fragment, pager, readData)
                     pager.adapter = adapter
                     // Orientation 0 is ViewPager2's horizontal mode; the offscreen limit of 1
                     // keeps one neighbouring page on each side.
@@ -613,10 +482,11 @@ class DispatchLambda(
                             toolbar.setAnchor(anchor)
                         }
                     }
-                    val pageChangeCallback = ReadPageChangeCallback(pager, fragment, adapter)
+                    val pageChangeCallback = ReadOnPageChangeCallback(pager, fragment, adapter)
                     fragment.pageChangeCallback = pageChangeCallback
                     pager.registerOnPageChangeCallback(pageChangeCallback)
-                    UiDispatcher.post(PairLambda(27, pager, readData))
+                    // Opens the page of the message the read screen was started for.
+                    app.folder.AppExecutor.post { pager.setCurrentItem(readData.getPosition(), false) }
                 }
                 return Unit
             }

@@ -34,7 +34,7 @@ internal fun startDownloads(
         // that account's pool.
         scope.launch(dispatcher) {
             val s = it.call()
-            Logger2.info("CinnamonSyncManager", "[cinnamon sync] future work success s:${AbstractSyncManager.describe(s)}")
+            Logger2.info("CinnamonSyncManager", "[cinnamon sync] future work success s:${AbstractSyncManager.describeMessage(s)}")
             // Runs only after call() returns without throwing.
             syncManager.syncManager.sendMessageSync(204, syncManager.folder, s.id)
         }

@@ -115,7 +115,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 // The account is removed only on positive. The ActionCallback kinds 4 and 1 are
                 // the two handlers given to the subscription.
                 if (button == DialogInterface.BUTTON_POSITIVE) {
-                    RxHelper.subscribeCompletable(AccountManager2.instance.deleteAccount(activity, activity.account), ActionCallback(activity, 4), ActionCallback(activity, 1))
+                    RxHelper.subscribeCompletable(AccountManager2.instance.deleteAccount(activity, activity.account!!), ActionCallback(activity, 4), ActionCallback(activity, 1))
                 }
             }
             4 -> {
@@ -168,7 +168,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
 
                 }
                 // Dismissed for every button, even when there is no listener.
-                dismissInterfaceQuietly(dialog);
+                dialog.dismissInterfaceQuietly();
             }
             6 -> {
                 val adapter: SettingsItemAdapter = target as SettingsItemAdapter
@@ -180,7 +180,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                     adapter.host = ""
                     adapter.refresh()
                 }
-                dismissInterfaceQuietly(dialog)
+                dialog.dismissInterfaceQuietly()
 
             }
             7 -> {
@@ -339,7 +339,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                     // Other buttons cancel the reservation by clearing the date to an empty string
                     // and restoring the schedule button background.
                     MailUtils.dismissSafely(dialog)
-                    view.formatViewModel.setReserveDate("")
+                    view.viewModel.setDateTime("")
 
                     val scheduleBg: Int = ServiceLocator.getInstance().resolveDrawableRes(view.activity, R.drawable.btn_i_schedule)
                     view.reserveButton.setBackgroundResource(scheduleBg)

@@ -1,3 +1,5 @@
+@file:JvmName("DialogExtensionsKt")
+
 package dialog
 
 import account.AccountManager2

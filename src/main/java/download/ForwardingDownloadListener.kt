@@ -6,7 +6,7 @@ import app.download3.DownloadedFileInfo
  * Calls the delegate directly on the calling thread, with no thread switch. With the default null
  * delegate every callback does nothing.
  */
-open class ForwardingDownloadListener(val delegate: AttachmentCallback? = null): AttachmentCallback {
+open class ForwardingDownloadListener @JvmOverloads constructor(val delegate: AttachmentCallback? = null): AttachmentCallback {
     override fun onQueued(request: DownloadRequest) {
         delegate?.onQueued(request)
     }

@@ -1,7 +1,11 @@
 package lazylist;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import app.setting.ui.FolderFilterClickListener;
 import app.setting.ui.PushStatusConsumer;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -26,8 +30,28 @@ public final class FilterController {
     public FilterController(MailNotiFilterSettingActivity owner) {
         this.owner = owner;
         this.status = owner.account.getSettings().usePushMailStatus();
+        addFilterRows(owner.allDetailLayer);
+        addFilterRows(owner.addressDetailLayer);
         // Posted, so the first update runs after onCreate has finished building the screen.
         owner.getWindow().getDecorView().post(this::applyChanges);
+    }
+
+    /**
+     * The mailbox filter row (folder choice dialog) and the keyword filter row (keyword screen)
+     * under a mode; both modes get the same two rows.
+     */
+    private void addFilterRows(ViewGroup container) {
+        LayoutInflater inflater = LayoutInflater.from(owner);
+        View mailboxRow = inflater.inflate(R.layout.setting_list_row_value_desc, container, false);
+        ((TextView) mailboxRow.findViewById(R.id.settingKey)).setText(R.string.setting_alarm_filter_mailbox_title);
+        ((TextView) mailboxRow.findViewById(R.id.settingDesc)).setText(R.string.setting_alarm_filter_mailbox_desc);
+        mailboxRow.setOnClickListener(new FolderFilterClickListener(owner, 0));
+        container.addView(mailboxRow);
+        View keywordRow = inflater.inflate(R.layout.setting_list_row_value_desc, container, false);
+        ((TextView) keywordRow.findViewById(R.id.settingKey)).setText(R.string.setting_alarm_filter_keyword_title);
+        ((TextView) keywordRow.findViewById(R.id.settingDesc)).setText(R.string.setting_alarm_filter_keyword_desc);
+        keywordRow.setOnClickListener(new FolderFilterClickListener(owner, 1));
+        container.addView(keywordRow);
     }
 
     /**

@@ -68,7 +68,7 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
                         val mailId = (view.tag as DaumSentNotiMessage).mailId
                         if (mailId.isNullOrEmpty()) {
                             createSnackbar(
-                                this@MailListClickListener.listView.getStringById(R.string.list_sent_noti_error_no_message)
+                                this@MailListClickListener.listView.getStringById(R.string.list_sent_noti_error_no_message), null, 0, null
                             )?.dismiss()
                             return
                         }

@@ -50,6 +50,6 @@ class MailListHeaderCallback(
 
         val tag: String = mailListHeaderView.logTag
         CommonUtils.logWithIds("[HEADER] listDataDeliver    size  : ", value.size, 4, tag)
-        mailListHeaderView.updateTitle(mailListHeaderView.fragment2.getFolder())
+        mailListHeaderView.updateTitle(mailListHeaderView.fragment2.folder)
     }
 }

@@ -5,11 +5,11 @@ import app.base.DialogRetry
 import app.folder.AppUtils
 import dialog.CustomDialogBuilder
 import dialog.showOkCancelDialogWithDefaults
-import app.dialog.showYesNoDialog2
+import dialog.showResourceConfirmDialogWithDefaults
 import app.dialog2.MailActionClickListener
 import app.dialog2.RefreshOnDismissListener
 import app.dialog2.SpamDialogBuilder
-import app.dialog2.ToolbarActionListener
+import app.dialog2.ActionResultHandler
 import account.AccountManager2
 import mail.sync4.MailHelper
 import app.mail.util.MailUtils
@@ -69,11 +69,12 @@ class MailListHeaderClickListener(
                         if (firstMessage != null) {
                             val account = app.util3.MailUtils.getMessageAccount(firstMessage)
                             if (account != null) {
-                                toolbarController.activity.showYesNoDialog2(
+                                showResourceConfirmDialogWithDefaults(
+                                    toolbarController.activity,
                                     R.string.dialog_title_cancel_spam,
                                     R.string.dialog_message_cancel_spam_list,
-                                    cancel_listener = SpamDialogBuilder(account, toolbarController, 0),
-                                    ok_listener = MailActionClickListener(toolbarController, checked_list, 1)
+                                    configure = SpamDialogBuilder(account, toolbarController, 0),
+                                    callback = MailActionClickListener(toolbarController, checked_list, 1)
                                 )
                             }
                         }
@@ -81,7 +82,7 @@ class MailListHeaderClickListener(
                     }
 
                     R.id.toolbar_check_all -> {
-                        val listView = mailListHeaderView.fragment2.getMailListView()
+                        val listView = mailListHeaderView.fragment2.mailListView
                         // If the two sizes are equal, every message is deselected; otherwise every
                         // message is selected. Repeated taps therefore toggle.
                         if (listView.viewModel.messageList.size == SelectedMessages.holder.value.selected.size) {
@@ -92,22 +93,23 @@ class MailListHeaderClickListener(
                     }
 
                     R.id.toolbar_delete -> {
-                        val folder = mailListHeaderView.fragment2.getFolder()
+                        val folder = mailListHeaderView.fragment2.folder
                         // Only the reserve folder passes true to delete.
                         if (folder is DaumReserveFolder) {
-                            toolbarController.delete(toolbarController.activity, true, checked_list)
+                            toolbarController.delete(checked_list, true)
                         } else {
-                            toolbarController.delete(toolbarController.activity, false, checked_list)
+                            toolbarController.delete(checked_list, false)
                         }
                         MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_삭제")
                     }
 
                     R.id.toolbar_delete_sent -> {
-                        toolbarController.activity.showYesNoDialog2(
+                        showResourceConfirmDialogWithDefaults(
+                            toolbarController.activity,
                             R.string.dialog_title_fully_delete,
                             R.string.dialog_sent_noti_message_fully_delete,
-                            cancel_listener = ToolbarActionListener(toolbarController, 7),
-                            ok_listener = MailActionClickListener(toolbarController, checked_list, 2)
+                            configure = ActionResultHandler(toolbarController, 7),
+                            callback = MailActionClickListener(toolbarController, checked_list, 2)
                         )
                         MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_수신확인완전삭제")
                     }
@@ -181,7 +183,7 @@ class MailListHeaderClickListener(
                             for (msg in checked_list) {
                                 uids.add(msg.id)
                             }
-                            toolbarController.syncAllMessages(0, false)
+                            toolbarController.notifyToolbarChange(0, false)
                             AppUtils.startWriteActivity(activity, 3, uids.toLongArray(), null, null, null, null)
                         }
 
@@ -200,7 +202,7 @@ class MailListHeaderClickListener(
                                 trashable_message_list.add(message)
                             }
                         }
-                        toolbarController.trash2(ArrayList<SMessage>(trashable_message_list))
+                        toolbarController.trash2(ArrayList<SMessage>(trashable_message_list), false)
                         MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_휴지통")
                     }
 
@@ -223,7 +225,7 @@ class MailListHeaderClickListener(
                 SelectedMessages.holder.value.clear()
                 mailListHeaderView.viewModel.currentListMode = 0
                 val checked_list: MutableList<SMessage> = SelectedMessages.holder.value.copyList()
-                mailListHeaderView.viewModel.deliverList(checked_list)
+                mailListHeaderView.viewModel.publishMessageList(ArrayList(checked_list))
             }
         }
     }

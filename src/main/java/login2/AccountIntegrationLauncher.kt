@@ -12,7 +12,7 @@ import lambdas.MergedLambda
 import login.callback.DaumLoginCallbackWrapper as LoginCallbackWrapper
 import mail.login.MailLoginSdk
 import net.daum.android.mail.legacy.model.Account
-import net.daum.mf.login.`DaumLoginSdk$startAccountIntegration$2`
+import net.daum.mf.login.StartAccountIntegrationReceiver
 import net.daum.mf.login.ui.MailBridgeActivity
 
 class AccountIntegrationLauncher (
@@ -41,7 +41,7 @@ class AccountIntegrationLauncher (
                 // through it.
                 val scheduler = Handler(Looper.getMainLooper())
                 val receivers =
-                    `DaumLoginSdk$startAccountIntegration$2`(onSuccess, onCancelled, scheduler)
+                    StartAccountIntegrationReceiver({ onSuccess(it) }, onCancelled, scheduler)
                 val intent = Intent(activity, MailBridgeActivity::class.java)
                 intent.putExtra("bride_mode", 1)
                 // The receivers object travels inside the intent, so it must be storable as an

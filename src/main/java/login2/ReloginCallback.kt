@@ -2,14 +2,14 @@ package login2
 
 import app.folder.RxHelper
 import app.ui.Logger2
-import emitter.AccountEmitter
+import io.reactivex.SingleEmitter
 import net.daum.mf.login.model.MailLoginAccount
 
 /**
  * Mode 0 receives the re-logged-in account, any other mode receives the re-login error.
  */
 class ReloginCallback (
-    private val target: AccountEmitter,
+    private val target: SingleEmitter<MailLoginAccount>,
     private val mode: Int
 ) : (MailLoginAccount, Any) -> Unit {
 

@@ -55,7 +55,7 @@ class ChannelConfigurator(num:Int): (Any?) -> Any? {
                     .build()
                 // 0 = vibration only, 1 = default notification ringtone with vibration, any other
                 // value = silent and lowered to IMPORTANCE_LOW.
-                val notiChannelImportance = EnvManager.getInstance().reminderChannelImportance
+                val notiChannelImportance = EnvManager.getReminderChannelImportance()
                 when(notiChannelImportance) {
                     0 -> {
                         Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] " + channel.name + " is VIB")

@@ -1,11 +1,8 @@
 package unnamed
 
-import access.AccessProvider
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
-import app.choreo.AccessProviderImpl
 import app.choreo.CoroutineExceptionLogger
-import app.mail.sync3.ComposerImpl
 import kotlinx.coroutines.CoroutineExceptionHandler
 import app.ui.LogHelper
 import app.ui.Logger2
@@ -204,38 +201,11 @@ object CommonUtils {
     }
 
     /**
-     * The four flags are written in argument order, and readers must consume them in that same
-     * order.
-     */
-    fun invoke(
-        composer: ComposerImpl,
-        boolean: Boolean,
-        invoked: Boolean,
-        apply: Boolean,
-        with: Boolean
-    ) {
-        composer.writeBoolean(boolean)
-        composer.writeBoolean(invoked)
-        composer.writeBoolean(apply)
-        composer.writeBoolean(with)
-    }
-
-    /**
      * Integer math that multiplies before dividing. For example, (7, 3, 2, 1) gives 21 / 2 + 1 =
      * 11. A divisor of 0 throws ArithmeticException, and a large product can overflow Int.
      */
     fun scaleAndOffset(value: Int, multiplier: Int, divisor: Int, offset: Int): Int {
         return (value * multiplier) / divisor + offset
-    }
-
-    fun loadAccessProviders(): MutableIterator<AccessProvider?> {
-        try {
-            return Arrays.asList(
-                *arrayOf<AccessProvider>(AccessProviderImpl())
-            ).iterator()
-        } catch (e: Throwable) {
-            throw ServiceConfigurationError(e.message, e)
-        }
     }
 
     fun logWarning(service: zzgd, msg: String) {

@@ -6,7 +6,7 @@ import app.network.NetworkClient
 
 class UserApiClient {
 
-    private val userApi: UserApi = (NetworkClient.client.value as Retrofit).create(UserApi::class.java)
+    val userApi: UserApi = (NetworkClient.client.value as Retrofit).create(UserApi::class.java)
 
     private val tokenManagerProvider: TokenManagerProvider = TokenManagerProvider.instance
 

@@ -18,7 +18,7 @@ class AccountSettingClickListener(private val activity: AccountAutoSettingActivi
             }
             else -> {
                 AccountAutoSettingActivity.DEFAULT_FLAG
-                activity.submitAccount()
+                activity.onActionButtonPress()
             }
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("AccountUtilsKt")
+
 package account.login
 
 import android.app.Dialog

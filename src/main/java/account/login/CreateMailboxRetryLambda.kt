@@ -12,7 +12,7 @@ import mail.util.MailUtils
 import net.daum.mf.login.model.MailLoginAccount
 import app.ui.LogHelper as LogUtils
 
-class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>) {
+class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount?>) {
     /**
      * Returns whether to retry: AuthenticationFailedException and a 500 allow only attempts below 2; other errors wait 3 s
      * and allow attempts up to 10.

@@ -13,7 +13,7 @@ import login2.LoginInterface
 import net.daum.mf.login.model.MailLoginAccount
 import app.ui.LogHelper as LogUtils
 
-class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount>) {
+class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount?>) {
     suspend operator fun invoke(c: FlowCollector<Array<CinnamonFolderInfo>?>) {
         val response: ApiResponse<Array<CinnamonFolderInfo>>? = try {
             CinnamonClient.cinnamonApi.folders(mapOf("Cookie" to LoginInterface.buildCookieHeader(accountRef.element!!))).execute()

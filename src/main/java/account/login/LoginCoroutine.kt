@@ -28,8 +28,8 @@ class LoginCoroutine(
      * placed after catch, it sees a handled error as a normal completion.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        flow<Array<CinnamonFolderInfo>?>(CreateMailboxFlow(accountRef))
-            .onStart(MailboxProgressStart(dialogRef, activity))
+        flow<Array<CinnamonFolderInfo>?> { FolderCheckLambda(accountRef)(this) }
+            .onStart { CreateMailboxCoroutine(activity, dialogRef)(this) }
             .onEach(CreatedMailboxAction(accountRef))
             .catch(MailboxCreateErrorHandler(dialogRef, account, callback, accountRef))
             .onCompletion(MailboxCompleteHandler(dialogRef))

@@ -2,7 +2,6 @@ package account.login
 
 import app.login3.LoginCallback
 import app.ui.Logger2
-import app.util.ArrayFormat
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -24,7 +23,7 @@ class MailboxCollector(
     override suspend fun emit(value: Array<CinnamonFolderInfo>?) {
         Logger2.verbose(
             "LoginInterface",
-            "[create mailbox] success ${value?.let { ArrayFormat.join(it, FolderInfoFormatter) }}"
+            "[create mailbox] success ${value?.joinToString { folder -> ResponseMapper.jsonMapper(folder) as String }}"
         )
         // The result is delivered on the main thread.
         withContext(Dispatchers.Main, MailLoginResultJob(callback, accountRef))

@@ -11,7 +11,7 @@ import net.daum.mf.login.model.MailLoginAccount
 
 /**
  * Error handler for the mailbox-creation flow. It emits nothing, so MailboxCollector is not
- * called, and the outcome is reported only through MailboxErrorAction.
+ * called, and the outcome is reported only through ErrorHandlingAction.
  */
 class MailboxCreateErrorHandler(
     private val dialogRef: Ref.ObjectRef<Dialog?>,
@@ -22,7 +22,7 @@ class MailboxCreateErrorHandler(
     override suspend fun invoke(collector: FlowCollector<Array<CinnamonFolderInfo>?>, error: Throwable) {
         Logger2.printLog(2, "LoginInterface", "[create mailbox] exception " + error.localizedMessage)
         AppExecutor.runMainPosted(
-            MailboxErrorAction(dialogRef, error, account, callback, accountRef)
+            ErrorHandlingAction(dialogRef, error, account, callback, accountRef)
         )
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo
 import net.daum.mf.login.model.MailLoginAccount
 
-class MaintenanceNoticeCallback(private val callback: LoginCallback?, private val accountRef: Ref.ObjectRef<MailLoginAccount>) :
+class MaintenanceNoticeCallback(private val callback: LoginCallback?, private val accountRef: Ref.ObjectRef<MailLoginAccount?>) :
     (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         with((p1 as MaintenanceNoticeInfo)) {

@@ -112,7 +112,7 @@ class AddressGroupAdapter2(
                 setOnClickListener { v ->
                     // the tag holds the (group, child) position of the row
                     val position = v.tag as Pair<*, *>
-                    listener?.onExamineGroupAddress(getChild(position.first as Int, position.second as Int))
+                    listener?.onExamineGroupAddress(getChild(position.first as Int, position.second as Int)!!)
                 }
             }
 

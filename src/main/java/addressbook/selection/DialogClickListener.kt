@@ -22,9 +22,9 @@ import app.write.address.RecentAddressList
 import app.write.address.SelectedAddressList
 import app.write.callbacks.ToMeState
 import app.write.callbacks.WriteViewModel
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import net.daum.android.mail.legacy.model.Account

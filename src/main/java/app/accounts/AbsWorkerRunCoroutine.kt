@@ -40,8 +40,8 @@ class AbsWorkerRunCoroutine(
 
             // When cancelling the account's interval-sync tag reports true, this run ends as
             // skipped.
-            if (workerTask.getAccount() != null &&
-                    workerTask.cancelWorkByTag(MailBackgroundWork.createIntervalSyncTag(workerTask.getAccount()!!))) {
+            if (workerTask.account != null &&
+                    workerTask.cancelWorkByTag(MailBackgroundWork.createIntervalSyncTag(workerTask.account!!))) {
                 return@run ListenableWorkerResult.skipped()
             }
 

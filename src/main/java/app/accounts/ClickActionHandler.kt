@@ -39,7 +39,6 @@ import app.uri.DaumMailUris
 import app.util.MailUtils
 import app.util2.ViewUtils
 import app.view.animation.startActivityFromContext
-import attachment.model.WriteAttachment
 import attachment.picker.AttachmentResultHandler
 import attachment.picker.AttachmentViewHolder
 import dialog.CustomDialogBuilder
@@ -164,7 +163,7 @@ class ClickActionHandler(
                         ViewUtils.logConcatenated("[downloader] grid ", attachment.filename, " download - open ", 4, "GridAttachmentView")
                         // Stored before the download starts, so it always names the latest
                         // attachment asked for.
-                        gridAttachmentController.lastRequestAttachment = attachment
+                        gridAttachmentController.lastDownloadRequestAttachment = attachment
                         AttachmentDownloader.instance.downloadAttachment(
                             activity,
                             attachment,
@@ -194,7 +193,7 @@ class ClickActionHandler(
                     val customDialogBuilder = CustomDialogBuilder(activity2)
                     customDialogBuilder.title = itemConfig.title
                     customDialogBuilder.setList(singleChoiceAdapter, ChoiceClickListener(settingsAdapter, 1))
-                    settingsAdapter.dialog = customDialogBuilder.createListDialog()
+                    settingsAdapter.dialog = customDialogBuilder.createDefaultDialog()
                 }
                 val dialog2 = settingsAdapter.dialog
                 // The dismiss listener and show() apply on every click, also to a reused dialog.
@@ -207,10 +206,10 @@ class ClickActionHandler(
                 val attachmentViewHolder = second as AttachmentViewHolder
                 val attachments = third as List<*>
                 try {
-                    // A bad index or a non-WriteAttachment item is caught here;
+                    // A bad index or a non-Attachment item is caught here;
                     // NotModifiedException logs only its message, other errors log with the
                     // throwable.
-                    attachmentResultHandler.returnAttachment(attachments[attachmentViewHolder.itemIndex] as WriteAttachment)
+                    attachmentResultHandler.returnAttachment(attachments[attachmentViewHolder.position] as attachment2.Attachment)
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
                         LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
@@ -234,7 +233,7 @@ class ClickActionHandler(
                     customDialogBuilder2.setRightButtonText(R.string.dialog_button_ok)
                     customDialogBuilder2.setLeftButtonText(R.string.cancel)
                     customDialogBuilder2.cancelClickListener = DialogClickListener(22, writeSenderView, senderItem2)
-                    val alertDialog: AlertDialog = customDialogBuilder2.create()
+                    val alertDialog: AlertDialog = customDialogBuilder2.createDefaultDialog()
                     baseAppCompatActivity.showDialog(alertDialog)
                 } else {
                     writeSenderView.changeSender(senderItem2)

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
 import app.write.callbacks.AddressSuggestAdapter
-import input.TextHolder
+import app.setting.ui.SettingsItemAdapter
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.setting.activity.MailNotiKeywordFilterSettingActivity
@@ -47,7 +47,9 @@ class DispatchTextWatcher(@JvmField val target: Any?, @JvmField val kind: Int) :
                 }
             }
         5 -> {
-                (target as TextHolder).text = s.toString()
+                // The relative download path typed into the dialog; its OK button (DialogClickListener
+                // 6) stores adapter.host.
+                (target as SettingsItemAdapter).host = s.toString()
             }
     }
     }

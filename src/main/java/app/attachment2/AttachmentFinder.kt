@@ -4,7 +4,7 @@ import app.attachment.Attachment
 import app.base.BaseAppCompatActivity
 
 abstract class AttachmentFinder(val activity: BaseAppCompatActivity) : AttachmentSearch {
-    fun findAttachment(url: String?, attachments: ArrayList<Attachment?>): Attachment? {
+    fun findAttachment(url: String?, attachments: List<Attachment?>): Attachment? {
         for (i in attachments.indices) {
             val attachment: Attachment? = attachments[i]
             /**

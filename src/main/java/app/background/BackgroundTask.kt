@@ -1,22 +1,11 @@
 package app.background
 
 import android.content.Context
-import android.webkit.WebView
-
-import g7.f_2
 
 import app.dao.MailDao
 import app.dao.MessageDao
 
-import j7.i_2
-import j7.j_2
-
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.atomic.AtomicReference
-
 import net.daum.android.mail.legacy.model.SMessage
-
-import p7.l_2
 
 import search2.AbstractCinnamonSearchApi
 
@@ -25,8 +14,9 @@ import app.ui.Logger2
 import mail.sync3.SyncManager
 
 /**
- * A Runnable that runs one of three tasks chosen by kind. first through fourth must hold the types
- * cast in that branch, or run throws ClassCastException.
+ * A Runnable that runs the task chosen by kind. first through fourth must hold the types cast in
+ * that branch, or run throws ClassCastException. (Kinds 0 and 1, library internals that nothing
+ * creates, are in BackgroundTaskInternals.)
  */
 class BackgroundTask
     : Runnable {
@@ -50,57 +40,6 @@ class BackgroundTask
 
     override fun run() {
         when (kind) {
-            0 -> {
-                val transportRuntime = first as TransportRuntime
-                val eventContext = second as j_2
-                val callback = third as f_2
-                val event = fourth as i_2
-
-                val LOGGER = TransportRuntime.LOGGER
-                try {
-                    val transportBackend = transportRuntime.backendRegistry.a(eventContext.a)
-                    // An unregistered backend is reported to the callback as an
-                    // IllegalArgumentException instead of being thrown.
-                    if (transportBackend == null) {
-                        val message = String.format(
-                            "Transport backend '%s' is not registered", eventContext.a
-                        )
-                        LOGGER.warning(message)
-                        callback.d(java.lang.IllegalArgumentException(message))
-                    } else {
-                        (transportRuntime.executor as l_2).x(
-                            TaskRunner(
-                                transportRuntime,
-                                eventContext,
-                                (transportBackend as h7.d_2).a(event),
-                                0
-                            )
-                        )
-                        // Success is reported as soon as the TaskRunner is handed to the executor.
-                        callback.d(null)
-                    }
-                } catch (e: Exception) {
-                    LOGGER.warning("Error scheduling event " + e.message)
-                    callback.d(e)
-                }
-
-            }
-
-            1 -> {
-                val reference: AtomicReference<*> = first as AtomicReference<*>
-                val context: Context = second as Context
-                val webView: WebView = third as WebView
-                val latch: CountDownLatch = fourth as CountDownLatch
-
-                // Unchecked cast: the reference is taken to hold a String.
-                com.kakao.adfit.n.i_2.b(
-                    (reference as AtomicReference<String>),
-                    context,
-                    webView,
-                    latch
-                )
-            }
-
             else -> {
                 val api: AbstractCinnamonSearchApi = first as AbstractCinnamonSearchApi
                 val message: SMessage = second as SMessage

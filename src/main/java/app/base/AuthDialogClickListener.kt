@@ -36,7 +36,6 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.WriteEntity
 import net.daum.android.mail.write.WriteActivity
-import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import util.MailUtils
 import io.reactivex.internal.functions.Functions
 import io.reactivex.Single
@@ -119,25 +118,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 val message = second as SMessage
                 val listAction = third as ListActionHelper
                 if (DialogInterface.BUTTON_POSITIVE == which) {
-                    val mailId = message.mailId
-                    // Only Daum accounts with a mailId send the cancel request. A missing mailId or
-                    // a non-Daum account takes the false-argument path.
-                    val single = if (mailId == null) {
-                        io.reactivex.Single.just(false)
-                    } else if (!account.isDaum) {
-                        io.reactivex.Single.just(false)
-                    } else {
-                        Single.fromCallable {
-                            CinnamonAPI.Send.cancelReservation(account, mailId)
-                            true
-                        }.compose(RxHelper.applyScheudlerSingle())
-                    }
-
-                    // CancelReservationErrorHandler and then ActionResultHandler are attached to
-                    // the single bound to listAction.activity before it is subscribed.
-                    val errorHandled = (single.compose(RxHelper.fromContext(listAction.activity))).doOnError(Function1Consumer(0, CancelReservationErrorHandler(listAction)))
-                    val obs = errorHandled.doOnSuccess(Function1Consumer(1, ActionResultHandler(listAction, 1)))
-                    MailUtils.subscribeSingleWithLog(obs, "actionCancelReserve")
+                    listAction.cancelReserveMail(account, message)
                 } else {
                     app.mail.util2.MailUtils.dismissSafely(dialog)
                 }

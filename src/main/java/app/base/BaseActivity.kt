@@ -67,9 +67,42 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         state = ActivityState.STARTED
+        // The first start of the process, or the first after the app went to the background
+        // (BackgroundMonitorHandler's BG_ENTER), tells this activity so.
+        if (!appStarted || wentToBackground) {
+            val fromColdStart = !appStarted
+            appStarted = true
+            wentToBackground = false
+            onStartFromBackground(fromColdStart)
+        }
         for (listener in ArrayList(lifecycleListeners)) {
             listener.onStart()
         }
+        // Work that waited for the start runs once, in the order it was asked for.
+        val pending = ArrayList(pendingOnStart)
+        pendingOnStart.clear()
+        for (fn in pending) {
+            fn()
+        }
+    }
+
+    /** Work handed to ensureOnStart while the activity was not started. */
+    private val pendingOnStart: MutableList<() -> Any?> = ArrayList()
+
+    /** Runs fn now when the activity is started, else once at its next onStart. */
+    fun ensureOnStart(fn: () -> Any?) {
+        if (lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
+            fn()
+        } else {
+            pendingOnStart.add(fn)
+        }
+    }
+
+    /**
+     * Called on start when the app comes back from the background (fromColdStart = false) or
+     * starts its first screen (true). Screens that reload then override it.
+     */
+    open fun onStartFromBackground(fromColdStart: Boolean) {
     }
 
     override fun onResume() {
@@ -188,6 +221,13 @@ abstract class BaseActivity : AppCompatActivity() {
          */
         @JvmStatic
         var passwordCheckState = false
+
+        /** Set by the first start of any screen of this process. */
+        private var appStarted = false
+
+        /** Set by BackgroundMonitorHandler when no screen of the app has been in front for a while. */
+        @JvmStatic
+        var wentToBackground = false
 
         /** Every created and not yet destroyed activity. */
         @JvmField

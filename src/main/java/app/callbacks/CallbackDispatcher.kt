@@ -4,12 +4,10 @@ import android.app.Dialog
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.firebase.perf.metrics.Trace
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
 import java.lang.ref.WeakReference
 import java.util.Collections
-import java.util.concurrent.CancellationException
 import net.daum.android.mail.R
 import net.daum.android.mail.StartActivity
 import net.daum.android.mail.addressbook.view.SelectedAddressesListView
@@ -21,17 +19,11 @@ import net.daum.android.mail.login.google.GoogleLoginToImapActivity
 import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.folder.EventType
-import app.folder.RxHelper
 import app.base.BaseAppCompatActivity
 import app.login3.ReLoginCallback
 import app.move.FilterHandler
 import app.mail.folder.FolderActionListener
-import app.util3.RetryCallback
 import app.paging.LoadEvent
-import app.paging.UiEvent
-import app.paging.UiEventSink
-import app.mail.util.FutureHolder
-import kotlinx.coroutines.CancellableContinuation
 import app.ui.Logger2
 import app.write.callbacks.WriteViewModel
 import app.command.FolderCallback
@@ -51,14 +43,9 @@ import account.AccountManager2
 import connection.ConnectionInstancePool
 import push.PushRegistrar
 import reactive.CompletableWrapper
-import io.reactivex.disposables.Disposable
-import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.lifecycle.repeatOnLifecycle
-import app.mail.sync5.MailSessionStore
-import storage.FileLoader
-import storage.LoadError
 import androidx.lifecycle.lifecycleScope
 import app.address.LocalAddressStore
 
@@ -78,49 +65,13 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 // other than target.
                 candidate.owner() != target
             }
-            1 -> {
-                onError(value as Throwable?)
-                Unit
-            }
             2 -> {
                 val event = value as LoadEvent
                 // This is an identity check, so an equal but distinct type object does not match.
                 event.type === target
             }
-            3 -> {
-                onError(value as Throwable?)
-                Unit
-            }
-            4 -> {
-                onError(value as Throwable?)
-                Unit
-            }
-            5 -> {
-                onError(value as Throwable?)
-                Unit
-            }
-            6 -> {
-                onError(value as Throwable?)
-                Unit
-            }
-            7 -> {
-                onError(value as Throwable?)
-                Unit
-            }
-            8 -> {
-                onError(value as Throwable?)
-                Unit
-            }
-            9 -> {
-                onError(value as Throwable?)
-                Unit
-            }
             10 -> {
                 onResult(value as Boolean)
-                Unit
-            }
-            11 -> {
-                onError(value as Throwable?)
                 Unit
             }
             12 -> {
@@ -303,67 +254,6 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
      */
     fun onError(throwable: Throwable?) {
         when (kind) {
-            1 -> {
-                if (throwable != null) {
-                    val loader = target as FileLoader
-                    // Only a non-null throwable is reported. The pending entry is cleared either
-                    // way, so the same file can be requested again.
-                    loader.result.post(LoadError(throwable))
-                }
-                val lock = FileLoader.lock
-                val loader = target as FileLoader
-                // Uses the same shared lock as other users of pending, because the map is shared
-                // across loaders.
-                synchronized(lock) {
-                    FileLoader.pending.remove(loader.file().absolutePath)
-                }
-            }
-            3 -> {
-                val adapter = (target as MailSessionStore).insertAdapter
-                (adapter as RetryCallback).retry(null)
-            }
-            4 -> {
-                val sink = target as UiEvent
-                (sink as UiEventSink).send(null)
-            }
-            5 -> {
-                (target as CancellableContinuation<Unit>).resumeWith(Result.success(Unit))
-            }
-            6 -> {
-                val holder = target as FutureHolder
-                // A null throwable means normal completion, and the future must already be done by
-                // then.
-                if (throwable == null) {
-                    val check = holder.future.isDone
-                    if (!check) throw IllegalArgumentException("Failed requirement.")
-                } else if (throwable is CancellationException) {
-                    holder.future.cancel(true)
-                } else {
-                    val future = holder.future
-                    // The cause is unwrapped one level: a wrapper around an IOException sets the
-                    // IOException, and a throwable with no cause is set as is.
-                    val mapped = throwable.cause ?: throwable
-                    future.setException(mapped)
-                }
-            }
-            7 -> {
-                val future = target as ListenableFuture<*>
-                // Passing false leaves any running work uninterrupted.
-                future.cancel(false)
-            }
-            8 -> {
-                (target as Disposable).dispose()
-            }
-            9 -> {
-                val source = target as CancellationTokenSource
-                source.cancel()
-            }
-            11 -> {
-                val observer = target as io.reactivex.ObservableEmitter<*>
-                // This kind requires a non-null throwable. A null value throws
-                // NullPointerException here.
-                RxHelper.errorOrLogSubjectIfActive(observer, throwable!!)
-            }
             18 -> {
                 val listener = target as FolderActionListener
                 listener.onRefresh()

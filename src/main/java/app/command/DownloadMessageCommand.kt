@@ -120,7 +120,7 @@ class DownloadMessageCommand(
                     app.util3.MailUtils.getMessageFolder(message)?.let { messageFolder ->
                         val mailDaoHelper = FeatureFlags.getMailDaoHelper(7, context, messageAccount)
                         try {
-                            mailDaoHelper.downloadMessage(context, messageFolder, message)
+                            mailDaoHelper.updateMessage(context, messageFolder, message)
                             // The row is read back after download. The flag is set on that copy,
                             // which is emitted instead of the passed message. A missing row gives
                             // an error.
@@ -155,7 +155,7 @@ class DownloadMessageCommand(
                         FeatureFlags.getMailDaoHelper(7, context, account).let { mailDaoHelper ->
                             MailDao.folderDao.getFolder(context, message.folderId)?.let { folder ->
                                 Logger2.printLog(3, "MailBodyData", "[mailBody] download again")
-                                mailDaoHelper.downloadMessage(context, folder, message)
+                                mailDaoHelper.updateMessage(context, folder, message)
                                 true
                             }
                         }

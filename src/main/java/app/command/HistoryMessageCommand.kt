@@ -12,7 +12,7 @@ import io.reactivex.SingleEmitter
 
 /**
  * Runs one history action on messageList, picked by type: 0 archive, 1 reservation delete, 2
- * delete, anything else spam. Each call ends in exactly one onNext or one error.
+ * delete, 4 cancel spam, anything else spam. Each call ends in exactly one onNext or one error.
  */
 class HistoryMessageCommand(
     val context: Context,
@@ -69,6 +69,18 @@ class HistoryMessageCommand(
                 } else {
                     Logger2.error("MessageCommand", "[history] delete fail no message")
                     RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
+                }
+            }
+
+            //스팸 해제
+            4 -> {
+                MessageCommands.processByAccount(messageList, MessageFolderMover(3, context, flag)).let {
+                    if (it.isNotEmpty()) {
+                        emitter.onSuccess(it)
+                    } else {
+                        Logger2.printLog(4, "MessageCommand", "[history] unspam fail no message")
+                        RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
+                    }
                 }
             }
 

@@ -32,6 +32,10 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumSpamFolder
 object MessageCommands {
     private const val TAG = "MessageCommand"
 
+    /** Server folder ids of trash and spam: a mail found there is gone from the folder it was read in. */
+    @JvmField
+    val folderIds = listOf("TRASH", "SPAM")
+
     /**
      * Splits the messages by folder and runs the action on each group with its account, folder
      * and database; the groups' results are joined in one list. A group whose account or folder
@@ -230,6 +234,11 @@ object MessageCommands {
     @JvmStatic
     fun spam(context: Context, messages: List<SMessage>): Single<Any> =
         Single.create(HistoryMessageCommand(context, messages, false, 3))
+
+    /** Cancels the spam report of the messages: they move back to each account's inbox. */
+    @JvmStatic
+    fun unspam(context: Context, messages: List<SMessage>): Single<Any> =
+        Single.create(HistoryMessageCommand(context, messages, false, 4))
 
     /** Cancels the sending of the sent mails to their recipients. */
     @JvmStatic

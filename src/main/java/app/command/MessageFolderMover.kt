@@ -15,10 +15,12 @@ import app.ui.model.NotModifiedException
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.ArchiveFolder
+import net.daum.android.mail.legacy.model.folder.InboxFolder
 import net.daum.android.mail.legacy.model.folder.SpamFolder
 
 /**
- * moveTo 0 archives, 2 deletes from the read toolbar, and any other value moves to spam. popup
+ * moveTo 0 archives, 2 deletes from the read toolbar, 3 cancels spam (back to the inbox), and any
+ * other value moves to spam. popup
  * holds a Context for moves or a ReadToolbarHandler for deletes, and ignoreDuplicate doubles as
  * the reservation flag for deletes.
  */
@@ -43,6 +45,22 @@ class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, va
                     moved = try {
                         val folder = MessageCommands.getOrCreateFolder(context, account, ArchiveFolder::class.java, null)
                         MessageCommands.moveMessagesInternal(context, folder, messageList, MoveOption(ignoreDuplicate, false, true, ActionKind.MOVE)).movedList.filterNotNull()
+                    } catch (e: Throwable) {
+                        if (e is NotModifiedException) {
+                            ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+                        } else {
+                            Logger2.error("extension", "tryOrNull", e)
+                        }
+                        null
+                    }
+                }
+            }
+            3 -> {
+                // Cancel spam: the messages go back to the inbox.
+                if (account != null) {
+                    moved = try {
+                        val folder = MessageCommands.getOrCreateFolder(context, account, InboxFolder::class.java, null)
+                        MessageCommands.moveMessagesInternal(context, folder, messageList, MoveOption(ignoreDuplicate, false, true, ActionKind.CANCEL_SPAM)).movedList.filterNotNull()
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
                             ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
@@ -87,9 +105,9 @@ class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, va
 
     override operator fun invoke(first: Any?, second: Any?): Any {
         return when (moveTo) {
-            // For 0 and 1, first is a nullable Account and second a message list; for other values
+            // For 0, 1 and 3, first is a nullable Account and second a message list; for other values
             // first is an Activity and second a single SMessage.
-            0, 1 -> move(second as List<SMessage>, first as Account?)
+            0, 1, 3 -> move(second as List<SMessage>, first as Account?)
             else -> {
                 val activity = first as Activity
                 val message = second as SMessage

@@ -1,5 +1,6 @@
 package app.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -99,6 +100,45 @@ public final class ReminderDao extends AbstractDAO {
                 }
             }
         }
+    }
+
+    /**
+     * Stores the reminder of a message: the row of a message already reminded (cache key
+     * accountId-messageId) is updated, otherwise a row is inserted; then the cache is reloaded and
+     * the header views refresh their reminder icon, as delete does. The key carries no repeat flag,
+     * so is_repeat keeps the column's default. Returns the new row id or the updated row count.
+     */
+    public final long insert(Context context, MessageKey m) {
+        SQLiteDatabase database = getWritableDatabase(context);
+        ContentValues values = new ContentValues();
+        values.put("account_id", m.accountId);
+        values.put("folder_id", m.mailboxId);
+        values.put("message_id", m.messageId);
+        values.put("remind_date", m.timestamp);
+        values.put("message_title", m.subject);
+        values.put("comment", m.sender);
+        values.put("reserved1", m.threadKey);
+
+        long result;
+        if (cache.containsKey(key(m.accountId, m.messageId))) {
+            result = update(database, "REMINDER", values, "account_id=? and message_id=?",
+                    new String[]{String.valueOf(m.accountId), String.valueOf(m.messageId)});
+        } else {
+            result = insert(database, "REMINDER", values);
+        }
+        Logger2.printLog(3, "ReminderDAO", "insert result:" + result + " accountId:" + m.accountId + " folderId:" + m.mailboxId + " meaageId:" + m.messageId);
+
+        if (result > 0) {
+            reload();
+            for (app.dao.AttachmentDeleteListener listener : (ArrayList<app.dao.AttachmentDeleteListener>) listeners) {
+                try {
+                    ((ReadHeaderView) listener).updateReminderIcon();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return result;
     }
 
     /**

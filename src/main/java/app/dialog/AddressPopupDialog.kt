@@ -12,12 +12,11 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
 import app.base.BaseAppCompatActivity
-import app.folder.ActionCallback
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import app.folder.AppUtils
 import app.folder.RxHelper
 import app.notify2.MailRepository
 import app.result.TiaraAnalytics
-import click.DispatchingClickListener
 import colorspace.MultiTypeHandler
 import mail.sync4.MailHelper
 import mail.widget.ActionDispatchHolder
@@ -26,7 +25,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.BubbleAddressItem
 import net.daum.android.mail.legacy.model.Account
-import profile.ProfileViewBinder
+import avatar.ProfileImageBinder
 import profile.extract.ProfileExtractRequestModel
 import io.reactivex.disposables.Disposable
 import io.reactivex.Single
@@ -74,7 +73,7 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
         val ids = intArrayOf(R.id.dialog_write_mail, R.id.dialog_add_address, R.id.dialog_add_address_daum, R.id.dialog_deny_receive_daum)
         for (i in ids.indices) {
             val btn = findViewById<View>(ids[i])
-            btn.setOnClickListener(DispatchingClickListener(this, 10))
+            btn.setOnClickListener(this)
         }
         addressText.setText(addressItem.getEmail())
         nameText.setText(addressItem.getName())
@@ -86,7 +85,7 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
         // This cast fails if the weak reference has already been cleared.
         val con: Context = contextRef.get() as Context
         val req: ProfileExtractRequestModel = ProfileExtractRequestModel(addressItem.getEmail(), addressItem.getName(), null, isSPFPassed, false, false)
-        ProfileViewBinder.bindProfileText(con, req, profileText)
+        ProfileImageBinder.bind(con, req, profileText)
         // The block controls exist only when isIncomingCinnamon() is true. Otherwise the whole
         // bottom layer is hidden and no status is loaded.
         if (!account.isIncomingCinnamon()) {
@@ -110,10 +109,10 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
             findViewById<View>(R.id.divider_3).setVisibility(View.GONE)
             findViewById<View>(R.id.dialog_deny_receive_daum).setVisibility(View.GONE)
         }
-        val statusCallback = ActionCallback(this, 1)
-        // The status call runs on the mail pool scheduler, and its result is observed on the main
-        // thread.
-        val statusSingle = Single.fromCallable(statusCallback).compose(RxHelper.fromMailPoolScheduler())
+        // The status call (the account's deny list, which ReadAddressResultConsumer 4 searches
+        // for this address) runs on the mail pool scheduler, and its result is observed on the
+        // main thread.
+        val statusSingle = Single.fromCallable { CinnamonAPI.Address.blockList(account) }.compose(RxHelper.fromMailPoolScheduler())
         val mainScheduler = AndroidSchedulers.mainThread()
         blockSubscription = statusSingle.observeOn(mainScheduler).subscribe(ReadAddressResultConsumer(this, 4), MultiTypeHandler(1))
     }

@@ -3,7 +3,6 @@ package app.dialog2
 import net.daum.android.mail.legacy.model.SMessage
 import account.AccountDeleter
 import account.AccountManager2
-import ad.d_2
 import android.content.DialogInterface
 import app.base.BaseActivity
 import app.base.BaseAppCompatActivity
@@ -53,12 +52,12 @@ class AccountDeleteClickListener : DialogInterface.OnClickListener {
         when (mode) {
             0 -> {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    // Reservation mail uses the async count command. Both commands get the same
+                    // Reservation mail uses the reservation delete command. Both commands get the same
                     // loading dialog.
                     val obs = if (isReservationMail) {
-                        MessageCommands.countMessagesSingleAsync(activity, messages).compose(RxHelper.singleLoadingDialog(activity))
+                        MessageCommands.deleteReservationMessages(activity, messages).compose(RxHelper.singleLoadingDialog(activity))
                     } else {
-                        MessageCommands.countMessagesSingle(activity, messages).compose(RxHelper.singleLoadingDialog(activity))
+                        MessageCommands.deleteMessages(activity, messages).compose(RxHelper.singleLoadingDialog(activity))
                     }
                     // The success and error handlers are attached in two wrapping steps, then
                     // subscribed once. The log tag records the reservation flag.
@@ -113,7 +112,7 @@ class AccountDeleteClickListener : DialogInterface.OnClickListener {
                         } else {
                             if (AccountManager2.EMAIL_PLUS_PATTERN == null) {
                             }
-                            // The deletion result is combined with the empty d_2 actions and a
+                            // The deletion result is combined with a
                             // FinishActivityRunnable, then subscribed with a log tag.
                             val result = AccountManager2.instance.deleteAccount(syncActivity, account)
                             // This runnable gets mode 0 and the neutral branch gets mode 1.

@@ -37,7 +37,7 @@ class CancelReservationErrorHandler(private val host: ListActionHelper) : (Throw
         // MailListViewModel.
         val viewModel = helper.viewModel
         if (viewModel is MailListViewModel) {
-            viewModel.toolbarEvents.send(
+            viewModel.syncRequests.onNext(
                 SyncEvent.TOOLBAR_LIST_DELETED.apply { payload = 1 }
             )
         }

@@ -32,6 +32,31 @@ class ListActionHelper(
     val context = activity.applicationContext
 
     /**
+     * Cancels a reserved (scheduled) send: the confirm dialog's positive answer. Only Daum accounts
+     * with a mailId send the cancel request; the result refreshes the toolbar (ActionResultHandler 1).
+     */
+    fun cancelReserveMail(account: net.daum.android.mail.legacy.model.Account, message: SMessage) {
+        val mailId = message.mailId
+        // A missing mailId or a non-Daum account takes the false-argument path.
+        val single = if (mailId == null) {
+            io.reactivex.Single.just(false)
+        } else if (!account.isDaum) {
+            io.reactivex.Single.just(false)
+        } else {
+            io.reactivex.Single.fromCallable {
+                net.daum.android.mail.command.cinnamon.api.CinnamonAPI.Send.cancelReservation(account, mailId)
+                true
+            }.compose(RxHelper.applyScheudlerSingle())
+        }
+
+        // CancelReservationErrorHandler and then ActionResultHandler are attached to the single
+        // bound to activity before it is subscribed.
+        val errorHandled = (single.compose(RxHelper.fromContext(activity))).doOnError(Function1Consumer(0, CancelReservationErrorHandler(this)))
+        val obs = errorHandled.doOnSuccess(Function1Consumer(1, ActionResultHandler(this, 1)))
+        util.MailUtils.subscribeSingleWithLog(obs, "actionCancelReserve")
+    }
+
+    /**
      * If some messages cannot be archived, a guide dialog is shown and its listener gets only the
      * allowed subset. For example, with 5 checked and 3 archivable, the listener gets those 3.
      * Otherwise the whole list is archived.
@@ -227,8 +252,8 @@ class ListActionHelper(
                 } else {
                     SyncEvent.TOOLBAR_LIST_UPDATED
                 }
-                event.messageCount = count
-                vm.updateSyncEvent.e(event)
+                event.payload = count
+                vm.syncRequests.onNext(event)
             }
         }
 

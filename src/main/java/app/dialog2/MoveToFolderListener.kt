@@ -5,12 +5,13 @@ import app.folder.FolderTypes
 import app.folder.RxHelper
 import mail.sync4.MailHelper
 import app.result.TiaraAnalytics
+import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.search.SearchActivity
 
 class MoveToFolderListener(
     private val host: ListActionHelper,
-    private val selectedMails: List<*>
+    private val selectedMails: List<SMessage>
 ) : app.command.FolderCallback {
 
     override fun onFolderSelected(destFolder: SFolder) {

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.provider.Settings
 import app.base.BaseActivity
 import app.dispatch2.CallbackLambda
-import app.folder.ResultCallback
 import app.mail.sync2.ActivityResultCallbackAdapter
 import app.mail.util2.MailUtils
 import app.preference.PreferenceUtils
@@ -68,7 +67,7 @@ class PermissionDialogClickListener : DialogInterface.OnClickListener {
                     val intent = Intent()
                     intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
-                    activity.launchForResult(intent, ResultCallback(0, callback))
+                    activity.launchForResult(intent, androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult> { callback.invoke(it) })
                 } else {
                     next()
                 }

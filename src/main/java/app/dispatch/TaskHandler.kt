@@ -1,7 +1,7 @@
 package app.dispatch
 
 import cinnamon.CinnamonDownloadTask
-import cinnamonapi.CinnamonException
+import app.ui.model.ApiException
 import app.update.DeviceIdManager
 import java.io.IOException
 import java.security.NoSuchAlgorithmException
@@ -11,9 +11,9 @@ import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
 import listing.ItemLoader
 import listing.ListLoader
-import logging.MessageLog
+import mail.sync3.AbstractSyncManager
 import mailaccess.MailGetter
-import mailstore.MessageStore
+import app.dao.MessageDao
 import net.daum.android.mail.legacy.model.SMessage
 import app.ui.Logger2
 import app.folder.RxHelper
@@ -40,19 +40,19 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : Callable<Any?>, Single
         try {
             val message: SMessage = task.message
             Logger2.printLog(2, "CinnamonDownloadTask",
-                "[cinnamon sync download] ={ CinnamonMessageDownloadWork start " + MessageLog.summary(message)
+                "[cinnamon sync download] ={ CinnamonMessageDownloadWork start " + AbstractSyncManager.describeMessage(message)
                     + " cipher:" + task.cipher)
-            task.download(message)
+            task.saveBody(message)
         } catch (e: OutOfMemoryError) {
             val message: SMessage = task.message
             Logger2.error("CinnamonDownloadTask",
-                "[cinnamon sync download] CinnamonMessageDownloadWork fail(oom) }= s:" + MessageLog.summary(message), e)
-            CinnamonDownloadTask.markFailed(task.context, message)
-        } catch (e: CinnamonException) {
+                "[cinnamon sync download] CinnamonMessageDownloadWork fail(oom) }= s:" + AbstractSyncManager.describeMessage(message), e)
+            CinnamonDownloadTask.markDownloaded(task.context, message)
+        } catch (e: ApiException) {
             Logger2.error("CinnamonDownloadTask",
                 "[cinnamon sync download] CinnamonMessageDownloadWork fail(cinnamon exception) }= s:"
-                    + MessageLog.summary(task.message), e)
-            val statusCode = e.statusCode
+                    + AbstractSyncManager.describeMessage(task.message), e)
+            val statusCode = e.code
             val message: SMessage = task.message
             val context = task.context
             // Only status 404 and 507 are absorbed. 404 deletes the local message, and 507 marks
@@ -62,19 +62,19 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : Callable<Any?>, Single
                 if (statusCode != 507) {
                     throw e
                 }
-                CinnamonDownloadTask.markFailed(context, message)
+                CinnamonDownloadTask.markDownloaded(context, message)
             } else {
-                val store = MessageStore.instance
-                store.delete(context, store.getDatabase(context), message)
+                val store = MessageDao.instance
+                store.deleteMessage(context, store.getWritableDatabase(context), message)
             }
         } catch (e: Throwable) {
             Logger2.printLog(5, "CinnamonDownloadTask",
-                "[cinnamon sync download] CinnamonMessageDownloadWork fail }= s:" + MessageLog.summary(task.message)
+                "[cinnamon sync download] CinnamonMessageDownloadWork fail }= s:" + AbstractSyncManager.describeMessage(task.message)
                     + " exception:" + e.localizedMessage)
         } finally {
-            Logger2.printLog(2, "CinnamonDownloadTask", "[cinnamon sync download] CinnamonMessageDownloadWork done }= s:" + MessageLog.summary(task.message))
+            Logger2.printLog(2, "CinnamonDownloadTask", "[cinnamon sync download] CinnamonMessageDownloadWork done }= s:" + AbstractSyncManager.describeMessage(task.message))
         }
-        // Returned on every path except a rethrown CinnamonException.
+        // Returned on every path except a rethrown ApiException.
         return task.message
     }
 

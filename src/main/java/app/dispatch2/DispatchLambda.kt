@@ -199,7 +199,7 @@ class DispatchLambda(
                 }
             }
             21 -> (receiver as MailListActivity).let { activity ->
-                MailListUtils.runWithAccount(activity, argument as Account, ActionRunnable(activity, 10))
+                MailListUtils.showMaintenanceNotice(activity, argument as Account?, ActionRunnable(activity, 10))
             }
             22 -> (receiver as TableViewManager).let { manager ->
                 manager.arrangeFragment((argument as Configuration?)?.orientation ?: TableViewManager.currentOrientation())
@@ -220,12 +220,12 @@ class DispatchLambda(
                 Logger2.debug("LoginHelper", "[mobile Login] cancel startLogin")
                 (receiver as Function0<*>)()
                 (argument as DuplicateLoginCheck).let { check ->
-                    check.callback?.onError(-10008, "library canceled", "")
+                    check.callback.onFailure(-10008, "library canceled", "")
                 }
             }
             26 -> {
                 (receiver as View).let { view ->
-                    val name = (view.getTag(R.id.profile_load_request) as? ProfileExtractRequestModel)?.displayName ?: "unknown"
+                    val name = (view.getTag(R.id.profile_load_request) as? ProfileExtractRequestModel)?.let { it.name ?: it.email } ?: "unknown"
                     (view as? TextView)?.let { it.text = "" }
                     view.background = argument as Drawable?
                     view.contentDescription = "${MailApplication.getInstance().applicationContext.getString(R.string.accessibility_profile)} $name, ${getViewString(R.string.accessibility_button, view)}"

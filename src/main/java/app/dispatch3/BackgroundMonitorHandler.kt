@@ -28,6 +28,7 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
             when (msg.what) {
                 BG_ENTER -> {
                     Logger2.printLog(4, TAG, "[base activity] background")
+                    BaseActivity.wentToBackground = true
                     for (listener in ListenerRegistry.listeners) {
                         // Each listener gets its own posted callback and try block, so a listener
                         // that throws is logged and the rest still run.
@@ -52,11 +53,11 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
                     // quit() runs on a new thread, so this handler's looper keeps processing
                     // messages while the task manager shuts down.
                     thread { taskManager.quit() }
-                    val imageLoader = MailHelper.getImageLoader()
+                    val imageLoader = MailHelper.mailboxManager
                     // Memory caches are dropped before the disk-side ClearCacheAction, which runs
                     // off the main thread.
                     ImageLoader.memoryCache.evictAll()
-                    imageLoader.pendingRequests.clear()
+                    imageLoader.requestCache.clear()
                     Glide.get(MailUtils.getApplicationInstance().applicationContext).clearMemory()
                     FilterCache.getInstance().evictAll()
                     ServiceLocator.current().clearAll()

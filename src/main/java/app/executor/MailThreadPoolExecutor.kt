@@ -13,7 +13,7 @@ import task.dispatch.DispatchRunnable
  * task or has been shut down.
  */
 class MailThreadPoolExecutor(
-    private val name: String,
+    val name: String,
     corePoolSize: Int,
     maximumPoolSize: Int,
     keepAliveTime: Long,

@@ -78,7 +78,6 @@ import app.folder2.SFolderFactory
 import app.accounts.NotificationOrProgressAction
 import app.check.AccountValidityCheck
 import cinnamon.api.CinnamonClient
-import app.enums.EnumValues
 import app.window.WindowInsetsInfo
 import mail.sync4.MailHelper
 import mail.widget.ActionDispatchHolder
@@ -787,6 +786,15 @@ abstract class AppUtils {
             BadgeUtils.updateBadge(MailUtils.getApplicationInstance())
             MailUtils.getApplicationInstance().applicationContext.contentResolver.notifyChange(MailContentProvider.NOTIFY_URI, null)
         }
+        /**
+         * Going to the background: the widgets and the unread badge of each account.
+         */
+        @JvmStatic
+        fun updateAccounts(accounts: List<Account>) {
+            for (account in accounts) {
+                updateWidgetAndBadge(account)
+            }
+        }
         @JvmStatic
         fun getSafeScreenHeight(activity: Activity): Int {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -921,15 +929,11 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun getAttachViewMode(context: Context?): Int {
-            var viewModeData = 2
+        fun getAttachViewMode(context: Context?): AttachViewMode {
+            var viewModeData = AttachViewMode.LIST
             if (context != null) {
-                // stored preference index mapped onto the view mode values
-                val mode = EnumValues.ordinalsOf(2)[PreferenceUtils.getInt(context, 1, "attch_view_mode")]
-                // A 0 from the table keeps the default of 2.
-                if (mode != 0) {
-                    viewModeData = mode
-                }
+                // the stored preference is the mode's ordinal
+                viewModeData = AttachViewMode.values()[PreferenceUtils.getInt(context, 1, "attch_view_mode")]
             }
             return viewModeData
         }

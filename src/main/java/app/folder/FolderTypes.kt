@@ -299,6 +299,7 @@ object FolderTypes {
     /**
      * Inbox, user and self folders are absent here, even though they are group folders.
      */
+    @JvmStatic
     fun isSpecialFolder(folder: SFolder): Boolean {
         return folder is DaumScrapFolder ||
             folder is DaumCafeFolder ||

@@ -71,4 +71,23 @@ object MailTextUtils {
     /** The text with every run of whitespace made one space, trimmed. */
     @JvmStatic
     fun compactText(text: String): String = text.replace(Regex("\\s+"), " ").trim()
+
+    /**
+     * The subject with a run of leading Re:/Fw:/Fwd: prefixes (any case) collapsed to the first
+     * one, e.g. "Re: RE: Fw: x" -> "Re: x". A subject without such a prefix comes back as is.
+     */
+    @JvmStatic
+    fun collapseReplyPrefix(subject: String): String {
+        val pattern = java.util.regex.Pattern.compile("(^(re|fw|fwd):\\s*).*", java.util.regex.Pattern.CASE_INSENSITIVE)
+        var matcher = pattern.matcher(subject)
+        if (!matcher.matches()) return subject
+        val first = matcher.group(1)!!
+        var rest = subject.substring(first.length)
+        matcher = pattern.matcher(rest)
+        while (matcher.matches()) {
+            rest = rest.substring(matcher.group(1)!!.length)
+            matcher = pattern.matcher(rest)
+        }
+        return first + rest
+    }
 }

@@ -11,12 +11,10 @@ import auth.AuthRequest
 import auth.AuthResultInfo
 import app.base.BaseActivity
 import callback.CompletionListener
-import com.kakao.sdk.auth.model.AgtResponse
 import dialog.DialogActionLambda
 import dialog.DialogExtensionsKt
 import app.download.AttachmentDownloader
-import download.DownloadListener
-import downloaderror.DownloadErrorWhenMappings
+import app.download.PermissionRequester
 import java.util.concurrent.CountDownLatch
 import loading.LoadingIndicator
 import lock.LockSettingAdapter
@@ -46,39 +44,7 @@ class MultiCallback(
     val kind: Int,
 ) :
     ActivityResultCallback<ActivityResult>,
-    CompletionListener, retrofit2.Callback<Any?>, DownloadListener, AuthListener, w.o_2 {
-    /**
-     * Builds one w.y_2 for each index 0 until n.b(), with n.a(index) as the third argument. For
-     * example, n.b() = 3 gives three entries, and i(n) then indexes them.
-     */
-    constructor(f: Float, f2: Float, n: w.n_2) : this(
-        (0 until n.b()).map { w.y_2(f, f2, n.a(it)) },
-        0
-    )
-
-    /**
-     * A single w.y_2 with 0.01f as the third argument; i(n) returns it for any n.
-     */
-    constructor(f: Float, f2: Float) : this(w.y_2(f, f2, 0.01f), 1)
-
-    /**
-     * With kind 2, i(n) returns this spec for every n.
-     */
-    constructor(spec: w.w_2) : this(spec, 2)
-
-    /**
-     * Kinds 0–2 hold a continuation and resume it with the throwable. Other kinds receive (null,
-     * t), with the error in second position.
-     */
-    override fun onFailure(call: retrofit2.Call<Any?>, t: Throwable) {
-        when (kind) {
-            0, 1, 2 -> {
-                val continuation = this.payload as kotlin.coroutines.Continuation<Any?>
-                continuation.resumeWith(Result.failure(t))
-            }
-            else -> (this.payload as Function2<Any?, Any?, Any?>).invoke(null, t)
-        }
-    }
+    CompletionListener, PermissionRequester, AuthListener {
 
     fun onResult(activityResult: ActivityResult) {
         when (kind) {
@@ -144,15 +110,16 @@ class MultiCallback(
         }
     }
 
-    override fun onDownloadAll() {
+    /** The download-all of the read screen's attachments, once storage and mobile data are confirmed. */
+    override fun start() {
         when (kind) {
             0 -> (this.payload as Function0<*>).invoke()
             else -> {
                 val view = this.payload as ReadAttachmentView
-                Logger.log(4, "ReadAttachmentView", "${view.readFragment.getLogPrefix()} download all")
+                Logger.log(4, "ReadAttachmentView", "${view.fragment.logPrefix} download all")
                 // Ordinal 1 drives the list view and 0 the grid view; other ordinals download
                 // nothing.
-                when (view.viewType.ordinal) {
+                when (view.showMode.ordinal) {
                     1 -> {
                         val listView = view.listView
                         Logger.log(4, "ListAttachmentView", "download all")
@@ -204,19 +171,14 @@ class MultiCallback(
         }
     }
 
-    override fun onError(errorType: Int) {
+    /** errorType: 1 cancelled, 2 no network, 3 permission refused (PermissionCodeLambda). */
+    override fun onFailed(errorType: Int) {
         when (kind) {
             0 -> {
             }
             else -> {
-                if (errorType != 0) {
-                    // errorType is 1-based: errorType 3 reads table slot 2. Zero is excluded
-                    // because it would index -1.
-                    when (DownloadErrorWhenMappings.`$EnumSwitchMapping$1`[errorType - 1]) {
-                        1 -> {
-                            (this.payload as ReadAttachmentView).readFragment.showToast(R.string.error_network)
-                        }
-                    }
+                if (errorType == 2) {
+                    (this.payload as ReadAttachmentView).fragment.showToast(R.string.error_network)
                 }
             }
         }
@@ -260,73 +222,5 @@ class MultiCallback(
             }
             else -> (this.payload as BaseActivity).finish()
         }
-    }
-
-    /**
-     * Kind 1 resumes with the body even when it is null. Kind 0 turns a null body into an error
-     * naming the called method. Kind 2 resumes with the whole response without checking it. Other
-     * kinds report through a two-argument function.
-     */
-    override fun onResponse(call: retrofit2.Call<Any?>, response: retrofit2.Response<Any?>) {
-        if (kind != 1) {
-            if (kind != 0) {
-                if (kind != 2) {
-                    // A body of any other type throws ClassCastException here, before the function
-                    // is called.
-                    val data = response.body() as AgtResponse?
-                    if (data == null) {
-                        val function = this.payload as Function2<Any?, Any?, Any?>
-                        val error = retrofit2.HttpException(response)
-                        function.invoke(null, error)
-                    }
-                    else {
-                        (this.payload as Function2<Any?, Any?, Any?>).invoke(data.agt, null)
-                    }
-                }
-                else {
-                    (this.payload as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.success(response))
-                }
-            }
-            else {
-                if (response.isSuccessful) {
-                    val body = response.body()
-                    if (body == null) {
-                        // The method for the message comes from the request's Invocation tag.
-                        // Without that tag this throws instead of resuming the continuation.
-                        val invocation = call.request().tag(retrofit2.Invocation::class.java)
-                            ?: throw KotlinNullPointerException()
-                        val method = invocation.method()
-                        val error = KotlinNullPointerException("Response from ${method.declaringClass.name}.${method.name} was null but response body type was declared as non-null")
-                        (this.payload as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.failure(error))
-                    }
-                    else {
-                        (this.payload as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.success(body))
-                    }
-                }
-                else {
-                    val continuation = this.payload as kotlin.coroutines.Continuation<Any?>
-                    val error = retrofit2.HttpException(response)
-                    continuation.resumeWith(Result.failure(error))
-                }
-            }
-        }
-        else {
-            if (response.isSuccessful) {
-                (this.payload as kotlin.coroutines.Continuation<Any?>).resumeWith(Result.success(response.body()))
-            }
-            else {
-                val continuation = this.payload as kotlin.coroutines.Continuation<Any?>
-                val error = retrofit2.HttpException(response)
-                continuation.resumeWith(Result.failure(error))
-            }
-        }
-    }
-
-    /**
-     * For kind 0, n must be below the n.b() used at construction. Kind 1 ignores n.
-     */
-    override fun i(n: Int): w.w_2 = when (kind) {
-        0, 1 -> if (kind == 0) (this.payload as List<w.y_2>)[n] else this.payload as w.y_2
-        else -> this.payload as w.w_2
     }
 }

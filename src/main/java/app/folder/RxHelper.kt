@@ -50,6 +50,11 @@ object RxHelper {
             else -> fromContext(context)
         }
     }
+    /**
+     * The activity's loading dialog (no message) while the Single runs.
+     */
+    fun <T> singleLoadingDialog(activity: Activity): io.reactivex.SingleTransformer<T, T> =
+        ActivityMessageTransformer(Ref.ObjectRef<android.app.AlertDialog?>(), activity, "")
     fun <T> fromContext(a: Context): ObservableSubscription<T> = ObservableSubscription(a, 1)
     fun completeSubjectIfActive(emitter: io.reactivex.ObservableEmitter<*>){
         if(!emitter.isDisposed()){
@@ -61,18 +66,21 @@ object RxHelper {
      * Hands the error to RxJavaPlugins.onError only when the emitter is not disposed and
      * tryOnError(e) returns false; when it is disposed the error is dropped silently.
      */
+    @JvmStatic
     fun errorOrLogSubjectIfActive(emitter: io.reactivex.ObservableEmitter<*>, e: Throwable){
         if(!emitter.isDisposed() && !emitter.tryOnError(e)){
             io.reactivex.plugins.RxJavaPlugins.onError(e)
         }
     }
 
+    @JvmStatic
     fun completeEmitterIfActive(emitter: io.reactivex.CompletableEmitter){
         if(!emitter.isDisposed()){
             emitter.onComplete()
         }
     }
 
+    @JvmStatic
     fun errorEmitterIfActive(emitter: io.reactivex.CompletableEmitter, e: Throwable){
         if(!emitter.isDisposed()){
             emitter.onError(e)

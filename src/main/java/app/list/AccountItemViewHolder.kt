@@ -10,8 +10,8 @@ import app.view.getViewString
 import auth.token.TokenType
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
-import profile.request.toProfileRequestModel
-import profile.view.ProfileTextBinder
+import avatar.ProfileImageBinder
+import profile.extract.ProfileExtractRequestModel
 import app.ui.LogHelper
 
 class AccountItemViewHolder(private val adapter: AccountListAdapter, root: View) : ViewHolder(root) {
@@ -24,7 +24,7 @@ class AccountItemViewHolder(private val adapter: AccountListAdapter, root: View)
     override fun bind() {
         val account = adapter.getItem(position) as Account
         val context = root.context
-        ProfileTextBinder.bindProfileText(context, account.toProfileRequestModel(), profile)
+        ProfileImageBinder.bind(context, ProfileExtractRequestModel(account.email ?: "", account.name, null, false, false), profile)
         name.text = try {
             // Same rule as elsewhere: name when displayName equals the email, otherwise
             // displayName, empty on failure.

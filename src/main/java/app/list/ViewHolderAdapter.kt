@@ -14,7 +14,7 @@ abstract class ViewHolderAdapter(
     val context: Context,
     innerList: List<Any?>,
 ) : BaseAdapter() {
-    private val dataSet: ObservableList<Any?> = ObservableList(innerList, CallbackDispatcher<Any, Any>(this, 17))
+    val dataSet: ObservableList<Any?> = ObservableList(innerList, CallbackDispatcher<Any, Any>(this, 17))
 
     override fun getCount(): Int = dataSet.list.size
     override fun getItem(position: Int): Any? = dataSet.list[position]

@@ -10,6 +10,7 @@ import app.mail.util.MailUtils
 import app.ui.Logger2
 import task.dispatch.DispatchRunnable
 import java.io.File
+import java.io.FileInputStream
 import java.util.Calendar
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -34,6 +35,35 @@ internal class LogFileWriter {
          * value from Any.
          */
         val instanceHolder: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, SupplierLambda.writerFactory)
+
+        /** The reader side of the log files (Java callers read it as LogFileWriter.lock). */
+        @JvmField
+        val lock: Companion = this
+
+        /**
+         * Hands every line of the log files to callback, oldest file first (the archives 9 down to
+         * 0, then the current log), each file read under a shared file lock by LogFileLineReader
+         * (which ends each file with callback(path, "", true)). Missing files are skipped.
+         */
+        fun forEachLine(decodeBase64: Boolean, callback: (String, String, Boolean) -> Unit) {
+            val files = (9 downTo 0).map { File(getLogPath(it, true)) } + File(getLogPath(0, false))
+            for (file in files) {
+                if (!file.exists()) continue
+                try {
+                    FileInputStream(file).use { input ->
+                        val channel = input.channel
+                        val fileLock = channel.lock(0L, Long.MAX_VALUE, true)
+                        try {
+                            LogFileLineReader(file, callback, decodeBase64)(file, channel, fileLock)
+                        } finally {
+                            fileLock.release()
+                        }
+                    }
+                } catch (e: Throwable) {
+                    Logger2.error("FileLogUtil", "forEachLine " + file.name, e)
+                }
+            }
+        }
     }
 
     val pid = Process.myPid()

@@ -13,6 +13,6 @@ class KakaoLoginCallback(
      * Every result is forwarded to login, whatever kind is.
      */
     override fun invoke(result: KakaoSdkLoginResult) {
-        viewModel.login(result)
+        viewModel.onLoginResult(result)
     }
 }

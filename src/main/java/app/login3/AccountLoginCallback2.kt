@@ -1,6 +1,5 @@
 package app.login3
 
-import app.mail.callback.DispatchLambda
 import app.mail.util.MailUtils
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
 import net.daum.android.mail.legacy.model.Account
@@ -13,9 +12,9 @@ class AccountLoginCallback2
 constructor(private val account: Account,
             preset: AccountPreset,
             desc: String,
-            private val callback: LoginCallback) : LoginCallback {
+            val callback: LoginCallback) : LoginCallback {
     override fun onResult(status: LoginResultInfo) {
-        MailUtils.makeCinnamonAccount(MailUtils.getApplicationInstance().applicationContext, status, false, DispatchLambda(11, this, status))
+        MailUtils.makeCinnamonAccount(MailUtils.getApplicationInstance().applicationContext, status, false, DefaultValues(this, status, 0))
     }
 
     override fun onFailure(errorCode: Int, errorMessage: String, loginId: String) {

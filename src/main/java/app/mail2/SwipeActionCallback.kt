@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable
 import android.text.TextPaint
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import debounce.DebounceApi
+import app.folder.AppExecutor
 import app.folder.EventType
 import app.mail.sync2.MailListObservedProperty
 import app.update.EnvManager
@@ -21,8 +21,8 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
 import net.daum.android.mail.list.view.MailListView
 import app.preference.PreferenceUtils
 import androidx.core.view.ViewCompat
-import task.ActionRunnable
-import text.setPaintBold
+import app.mail.ui2.ActionRunnable
+import app.text.setPaintBold
 import app.ui.DisplayUtils
 import app.ui.Logger2
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -59,7 +59,7 @@ class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailL
         }
         Logger2.verbose("[swipe] onChildDraw isCurrentlyActive=${isCurrentlyActive} pos=${viewHolder.adapterPosition} dx=${dX} actionState = $actionState")
         textPaint.run {
-            setPaintBold(false)
+            setPaintBold(this, false)
             textSize = context.resources.getDimension(R.dimen.list_from_font_size)
             color = Color.WHITE
         }
@@ -82,7 +82,7 @@ class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailL
         // width + dX is 0 only when the item is swiped fully to the left. The 300 ms debounce per
         // event id keeps repeated frames at that offset from calling notifyItemChanged each time.
         if (itemView.width + dX == 0.0f && position != RecyclerView.NO_POSITION) {
-            DebounceApi.debounceById(
+            AppExecutor.debounceById(
                 EventType.REDUCE_TOO_MANY_NOTIFY_DATASET_CHANGED_CALL_IN_SWIPE,
                 300L
             ) {

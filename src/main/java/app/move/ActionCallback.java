@@ -6,8 +6,8 @@ import app.ui.Logger2;
 import account.AccountManager2;
 import mail.sync.SyncHandlerHolder;
 import mail.sync.SyncRequester;
-import z8.l_2;
-import z8.m_2;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -16,10 +16,10 @@ import java.util.regex.Pattern;
 import net.daum.android.mail.legacy.model.Account;
 
 /**
- * Behaviour depends on kind: 0 treats payload as a MoveResult and requests history syncs, any
- * other value treats it as an activity to finish.
+ * The undo snackbar's dismiss callback. Behaviour depends on kind: 0 treats payload as a
+ * MoveResult and requests history syncs, any other value treats it as an activity to finish.
  */
-public final class ActionCallback extends l_2 {
+public final class ActionCallback extends BaseTransientBottomBar.BaseCallback<Snackbar> {
 
     public final Object payload;
     public final int kind;
@@ -30,22 +30,7 @@ public final class ActionCallback extends l_2 {
     }
 
     @Override
-    public void a(int action, Object data) {
-        // Both branches cast data to m_2, so any other type throws ClassCastException.
-        switch (kind) {
-            case 0:
-                m_2 callback0 = (m_2) data;
-                c(callback0, action);
-                return;
-
-            default:
-                m_2 callback1 = (m_2) data;
-                c(callback1, action);
-        }
-    }
-
-    @Override
-    public void c(m_2 callback, int action) {
+    public void onDismissed(Snackbar callback, int action) {
         switch (kind) {
             case 0:
                 Logger2.printLog(2, "MoveResult", "[history] sync when onDismissed");
@@ -62,13 +47,13 @@ public final class ActionCallback extends l_2 {
                         long accountRowId = account.getId();
                         // Keyed by the id read back from the Account, not by the MoveInfo's
                         // accountId.
-                        SyncHandlerHolder.INSTANCE.requestHistorySync(accountRowId, null);
+                        SyncHandlerHolder.instance.requestHistorySync(accountRowId, null);
                     }
                 }
 
                 // A null callback is allowed; the syncs above are requested either way.
                 if (callback != null) {
-                    callback.e(this);
+                    callback.removeCallback(this);
                 }
                 return;
 

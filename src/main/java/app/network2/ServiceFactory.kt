@@ -4,7 +4,7 @@ import app.account2.WebCookieJar
 import mail.login.MailLoginSdk
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import api.gson.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import unnamed.ObjectChecks
 
 class ServiceFactory(val kind: Int) : () -> Any? {

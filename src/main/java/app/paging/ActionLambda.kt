@@ -1,7 +1,6 @@
 package app.paging
 
 import app.ui.LogHelper
-import android.database.sqlite.SQLiteOpenHelper
 import android.os.Build
 import android.os.Message
 import android.os.StrictMode
@@ -11,11 +10,9 @@ import android.widget.TextView
 import android.widget.Toast
 import app.base.ActivityState
 import app.base.BaseActivity
-import app.compat.VmPolicyCompat28
 import app.dao.ReminderDao
-import app.data.DatabaseRef
 import app.data.WorkSpecRecord
-import app.device.DeviceUtils
+import app.util3.AccessibilityUtils
 import app.download2.HttpDownloader
 import app.executor.ThreadPools
 import app.folder.ToastNotifier
@@ -27,13 +24,10 @@ import app.mail.loader.ReadToolbarHandler
 import app.mail.loader.ToolbarDialogClickListener
 import app.mail.sync3.MutableBooleanState
 import app.misc.ViolationLogger
-import app.platform.VmPolicyCompat29
 import app.read.ReadOnPageChangeCallback
 import app.scheduler.JobManager
 import app.scheduler.OperationResult
-import app.settings.EnvironmentSettings
-import app.sqlite.DatabaseHelperFactory
-import app.sqlite.DatabaseOpenHelper
+import app.update.EnvManager
 import app.text.StringUtils
 import app.ui.AppContextWrapper
 import app.ui.DisplayUtils
@@ -50,7 +44,6 @@ import dialog.showResourceConfirmDialogWithDefaults
 import download.ImapDownloadRequest
 import java.io.File
 import java.io.InputStream
-import java.math.BigInteger
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Lambda
@@ -70,9 +63,7 @@ import net.daum.android.mail.read.view.ReadHeaderView
 import net.daum.android.mail.read.view.SimpleReplyView
 import net.daum.android.mail.read.view.TooltipView
 import net.daum.android.mail.search.view.SearchKeywordView
-import popup.RoomPool
 import profile.extract.ProfileExtractRequestModel
-import window.validation.SemanticVersion
 import android.view.LayoutInflater
 import androidx.work.Data
 
@@ -87,48 +78,20 @@ class ActionLambda(
      * yields Unit, so unknown kinds never fail in this method.
      */
     override fun invoke(): Any? = when (kind) {
-        1 -> (target as RoomPool).obtain()
-        2 -> {
-            val factory = target as DatabaseHelperFactory
-            val helper: SQLiteOpenHelper
-            // The no-backup directory is used only when both conditions hold. A null name keeps
-            // the helper without a file path, which SQLiteOpenHelper treats as an in-memory
-            // database.
-            if (factory.name != null && factory.useNoBackupDirectory) {
-                val noBackupFilesDir = factory.context.noBackupFilesDir
-                val file = File(noBackupFilesDir, factory.name)
-                // The absolute path is passed as the name, so the database file lands in the
-                // no-backup directory instead of the default databases directory.
-                helper = DatabaseOpenHelper(factory.context, file.absolutePath, DatabaseRef(null, 24), factory.callback, factory.allowDataLossOnRecovery)
-            } else {
-                helper = DatabaseOpenHelper(factory.context, factory.name, DatabaseRef(null, 24), factory.callback, factory.allowDataLossOnRecovery)
-            }
-            // The write-ahead logging flag is applied before the helper is returned, so callers
-            // never see a helper without it.
-            helper.setWriteAheadLoggingEnabled(factory.writeAheadLoggingEnabled)
-            helper
-        }
-        3 -> {
-            // The major version ends up shifted by 64 and the minor by 32. For example, 1.2.3
-            // gives 1·2^64 + 2·2^32 + 3. BigInteger keeps this from overflowing a Long. Components
-            // at or above 2^32 would overlap their neighbour.
-            val version = target as SemanticVersion
-            // packs major, minor and patch into one number, 32 bits apart
-            BigInteger.valueOf(version.major.toLong()).shiftLeft(32).or(BigInteger.valueOf(version.minor.toLong())).shiftLeft(32)
-                .or(BigInteger.valueOf(version.patch.toLong()))
-        }
         15 -> (target as IMAPFolder).isOpen
-        20 -> (target as ReadViewModel).getMessage()
+        20 -> (target as ReadViewModel).message
         21 -> {
             val handler = target as ReadToolbarHandler
             // The reminder-delete confirmation appears only when the message has a reminder.
             // Otherwise the action runs at once.
-            if (ReminderDao.INSTANCE.contains2(handler.readViewModel.getMessage())) {
-                showResourceConfirmDialogWithDefaults(handler.activity(), R.string.dialog_title_delete_reminder,
-                    R.string.dialog_message_delete_reminder, ToolbarDialogClickListener(handler, 9), null,
-                    MessageDialogHandler(handler, 5), 16)
+            // The dialog is kept in the handler's dialog manager (MessageDialogHandler kind 9); OK
+            // runs the action (ToolbarDialogClickListener's last kind).
+            if (ReminderDao.INSTANCE.contains2(handler.viewModel.message)) {
+                showResourceConfirmDialogWithDefaults(handler.getHost(), R.string.dialog_title_delete_reminder,
+                    R.string.dialog_message_delete_reminder, onShow = { MessageDialogHandler(handler, 9)(it) },
+                    callback = ToolbarDialogClickListener(handler, 5))
             } else {
-                handler.runAction(MessageActionHandler(handler, 6))
+                handler.runWithMessage(MessageActionHandler(handler, 6))
                 // Unit gives this branch a value, like the dialog branch.
                 Unit
             }
@@ -139,7 +102,6 @@ class ActionLambda(
 
     fun execute() {
         when (kind) {
-            0 -> (target as PagingController).signal.offer(Unit)
             4 -> {
                 target as MailApplication
                 // StrictMode is set up only when debugForceLog is on. Otherwise this kind does
@@ -162,11 +124,11 @@ class ActionLambda(
                     val sdkInt = Build.VERSION.SDK_INT
                     // These calls are API-gated because the builder methods they reach exist only
                     // from that SDK level.
-                    if (sdkInt >= 28) VmPolicyCompat28.addDetections(vmPolicyBuilder)
-                    if (sdkInt >= 29) VmPolicyCompat29.addDetections(vmPolicyBuilder)
+                    if (sdkInt >= 28) vmPolicyBuilder.detectNonSdkApiUsage()
+                    if (sdkInt >= 29) vmPolicyBuilder.detectImplicitDirectBoot().detectCredentialProtectedWhileLocked()
                     // A penalty listener needs API 28 and runs on the common pool. Older devices
                     // fall back to logging.
-                    if (sdkInt >= 28) VmPolicyCompat28.setPenaltyListener(vmPolicyBuilder, ThreadPools.commonPool, ViolationLogger())
+                    if (sdkInt >= 28) vmPolicyBuilder.penaltyListener(ThreadPools.commonPool, ViolationLogger())
                     else vmPolicyBuilder.penaltyLog()
                     StrictMode.setVmPolicy(vmPolicyBuilder.build())
                 }
@@ -187,9 +149,9 @@ class ActionLambda(
                     val message = notifier.message
                     val duration = notifier.duration
                     toast = run {
-                        // The custom layout is tried only below API 30, and only when the device
-                        // does not require the system toast.
-                        if (sdkInt < 30 && !DeviceUtils.shouldUseSystemToast(context)) {
+                        // The custom layout is tried only below API 30, and only while touch
+                        // exploration is off (a screen reader gets the system toast).
+                        if (sdkInt < 30 && !AccessibilityUtils.isTouchExplorationEnabled(context)) {
                             val resumedActivities = ArrayList<Any?>()
                             for (activity in BaseActivity.activities) {
                                 if ((activity as BaseActivity).state == ActivityState.RESUMED) {
@@ -205,9 +167,9 @@ class ActionLambda(
                                     val title = layout.findViewById<TextView>(R.id.title)
                                     if (title != null) {
                                         title.text = message
-                                        // Text size mode 1 adjusts the title's text style.
-                                        if (EnvironmentSettings.getInstance().getTextSizeMode() == 1) {
-                                            DisplayUtils.adjustTextStyle(title)
+                                        // Font type 1 raises the title's top padding.
+                                        if (EnvManager.getInstance().fontType == 1) {
+                                            DisplayUtils.applyTextPadding(title)
                                         }
                                     }
                                     val customToast = Toast(AppContextWrapper(context))
@@ -220,7 +182,7 @@ class ActionLambda(
                                 }
                             }
                         }
-                        // This is reached on API 30 and above, when the system toast is required,
+                        // This is reached on API 30 and above, while touch exploration is on,
                         // or when no activity is resumed.
                         Toast.makeText(AppContextWrapper(context), message, duration)
                     }

@@ -33,24 +33,17 @@ import retrofit2.Response
 import unnamed.CommonUtils
 
 /**
- * kind selects the operation: 0 picks the newer repository, 1 emits a transformed value, 2 to 5
- * are specific calls, and any other value adds recent contacts. payload must match the kind, or a
- * cast throws.
+ * kind selects the operation: 1 emits a transformed value, 2 to 5 are specific calls, and any
+ * other value adds recent contacts (kind 0, a paging-library internal, is in
+ * ApiCallLambdaInternals). payload must match the kind, or a cast throws.
  */
 class ApiCallLambda(private val kind: Int, private val payload: Any?, private val account: Account? = null) : suspend (Any?, Any?) -> Any? {
 
     override suspend fun invoke(first: Any?, second: Any?): Any? {
         return when (kind) {
-            0 -> pickNewer(first as AccountRepository, second as AccountRepository, payload as LoadType)
             1 -> emitTransformed(first as FlowCollector<Any?>, second)
             else -> callApi(first as String)
         }
-    }
-
-    private fun pickNewer(previous: AccountRepository, current: AccountRepository, loadType: LoadType): AccountRepository {
-        // A higher version wins. At an equal version, current wins only when isPreferred says so;
-        // otherwise previous is kept.
-        return if (current.version > previous.version || (current.version >= previous.version && MailRepository.isPreferred(current.state, previous.state, loadType))) current else previous
     }
 
     private suspend fun emitTransformed(collector: FlowCollector<Any?>, value: Any?) {

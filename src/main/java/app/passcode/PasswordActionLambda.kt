@@ -3,9 +3,7 @@ package app.passcode
 import app.ui.Logger2
 import dialog.CustomDialogBuilder
 import kotlin.jvm.functions.Function1
-import reactive.Completable
-import reactive.convert.ConvertibleSource
-import reactive.ops.CompletableWrapper
+import io.reactivex.Completable
 
 /**
  * The behaviour is chosen by type. The companion instances hold no other state, so they are
@@ -20,8 +18,8 @@ class PasswordActionLambda(private val type: Int) : Function1<Any?, Any?> {
         when (type) {
             0 -> {
                 com = arg as Completable
-                // A ConvertibleSource converts itself. Any other Completable is wrapped.
-                return if (com is ConvertibleSource) com.convert() else CompletableWrapper(com, 0)
+                // Completable.wrap: a Completable is returned as it is; any other source is wrapped.
+                return Completable.wrap(com)
             }
             1 -> {
                 // The Throwable may be null and is logged as is.

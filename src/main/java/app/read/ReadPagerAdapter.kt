@@ -40,7 +40,7 @@ import unnamed.CommonUtils
 class ReadPagerAdapter(
     val pagerFragment: ReadPagerFragment,
     private val pager: ViewPager2,
-    private val data: ReadInfo) : FragmentStateAdapter(pagerFragment.childFragmentManager, pagerFragment.lifecycle) {
+    val data: ReadInfo) : FragmentStateAdapter(pagerFragment.childFragmentManager, pagerFragment.lifecycle) {
 
     @Suppress("UNCHECKED_CAST")
     var items: List<ReadMailItemInfo> = data.getItems() as List<ReadMailItemInfo>

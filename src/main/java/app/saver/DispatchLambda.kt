@@ -5,14 +5,8 @@ import account.login.isKakaoOAuthAccount
 import account.login.toJsonOrNull
 import android.content.Context
 import android.net.Uri
-import androidx.compose.runtime.State
-import androidx.compose.runtime.neverEqualPolicy
-import androidx.compose.runtime.referentialEqualityPolicy
-import androidx.compose.runtime.snapshots.SnapshotMutableState
-import androidx.compose.runtime.structuralEqualityPolicy
 import app.config.AppConfig
 import app.dispatch2.ComposableBlock
-import app.dispatch2.ComposableEntry
 import app.error2.NoNetworkException
 import app.folder.AppUtils
 import app.folder.FileUtil
@@ -80,38 +74,6 @@ internal class DispatchLambda : (Any?) -> Any? {
   override fun invoke(jobBuilder: Any?): Any? {
     return when (this.mode) {
 
-      // Mode 0 registers a saveable value under key after checking that its current value can be
-      // stored.
-      0 -> {
-        val registry: SaveableRegistry = this.primary as SaveableRegistry
-        val savedStateInitializer: SavedStateInitializer = SavedStateInitializer(this.secondary as State<SaverEntry>, this.tertiary as State<Any?>, registry)
-        // Computed before registering, so a value that cannot be saved fails here rather than at a
-        // later save.
-        val originalSave : Any? = savedStateInitializer()
-
-        // A null value always passes; only a non-null value that the registry rejects throws.
-        if (originalSave != null && !registry.canBeSaved(originalSave)) {
-          // Only the built-in snapshot policies can be restored by the default savers
-          val message: String = if (originalSave is SnapshotMutableState<*>) {
-            // Policies are compared by identity, so only the shared built-in policy instances
-            // count as built-in.
-            if (originalSave.policy !== neverEqualPolicy<Any?>() &&
-              originalSave.policy !== structuralEqualityPolicy<Any?>() &&
-              originalSave.policy !== referentialEqualityPolicy<Any?>()
-            ) {
-              "If you use a custom SnapshotMutationPolicy for your MutableState you have to write a custom Saver"
-            } else {
-              "MutableState containing " + originalSave.value + " cannot be saved using the current SaveableStateRegistry. The default implementation only supports types which can be stored inside the Bundle. Please consider implementing a custom Saver for this class and pass it as a stateSaver parameter to rememberSaveable()."
-            }
-          } else {
-            originalSave.toString() + " cannot be saved using the current SaveableStateRegistry. The default implementation only supports types which can be stored inside the Bundle. Please consider implementing a custom Saver for this class and pass it to rememberSaveable()."
-          }
-          throw IllegalArgumentException(message)
-        }
-        // The initializer is registered as the provider, not originalSave.
-        val entry : SaveableRegistry.Entry = registry.registerProvider(this.key, savedStateInitializer)
-        ComposableEntry(entry, 2)
-      }
       1 -> {
         // Mode 1 delegates to the PreferenceStore passed in; primary must be a Context and
         // secondary a String.
@@ -207,7 +169,7 @@ internal class DispatchLambda : (Any?) -> Any? {
           val cleanupKey = PrefKey.KEY_DEVICE_ID_CLEANUP_PERIOD
           for (candidate1 in candidate1s) {
             // While the cleanup period is active, clean up old device ids on about one run in five
-            val cleanup: Boolean = if (ExpireConfig.config.isEnabled(cleanupKey)) {
+            val cleanup: Boolean = if (ExpireConfig.config.isExpired(cleanupKey)) {
               // The millisecond clock mod 10 decides: values 2 and 6 select cleanup, so 1234567896
               // gives 6. tokenRefreshedVer must also be below 1.
               val random = System.currentTimeMillis() % 10L
@@ -265,10 +227,10 @@ internal class DispatchLambda : (Any?) -> Any? {
                       tokenManager.unregister(candidate1, info.deviceid, info.token, "Changed deviceID")
                     } else if (oldDeviceIds.isNotEmpty() && oldDeviceIds.contains(info.deviceid)) {
                       tokenManager.unregister(candidate1, info.deviceid, info.token, "Old deviceId")
-                    } else if (MailApplication.isDebugMode) {
-                      val maskedEmail = Logger2.safeEmail(candidate1.email)
+                    } else if (Logger2.isDebugBuild) {
+                      val maskedEmail = Logger2.maskEmail(candidate1.email)
                       val deviceid = info.deviceid
-                      val maskedToken = Logger2.safeToken(info.token)
+                      val maskedToken = Logger2.maskString(info.token)
                       Logger2.verbose("TokenManager",
                         "[PushRegi] $maskedEmail IGNORED maybe other device {deviceId:$deviceid, token:$maskedToken}")
                     }
@@ -308,7 +270,7 @@ internal class DispatchLambda : (Any?) -> Any? {
           }
 
           // Marked done on every run, even when no account was picked for cleanup.
-          ExpireConfig.config.markDone(cleanupKey)
+          ExpireConfig.config.updateTimestamp(cleanupKey)
 
         RxHelper.completeEmitterIfActive((this.secondary) as io.reactivex.CompletableEmitter)
         Unit
@@ -319,12 +281,12 @@ internal class DispatchLambda : (Any?) -> Any? {
         val readContentView2 = this.primary as ReadContentView
         when (code) {
           ResultCode.SUCCESS -> {
-            val c1 = TiaraAnalytics.shared
+            val c1 = TiaraAnalytics.shared.value
             // The event is sent before opening, so it is recorded even if opening fails.
-            TiaraAnalytics.sendDownloadEvent(c1, readContentView2.activity, "첨부_대용량_다운로드", mapOf("동작" to "play", "확장자" to  FileUtil.getFileExtension( (this.secondary as AttachmentInfo).name) ), 8)
+            c1.sendEvent(readContentView2.baseActivity, "첨부_대용량_다운로드", mapOf("동작" to "play", "확장자" to  FileUtil.fileExtension( (this.secondary as AttachmentInfo).name) ))
 
             try {
-              val activity = readContentView2.activity
+              val activity = readContentView2.baseActivity
               AppUtils.openFileWithApp(
                 activity,
                 Uri.parse(key),
@@ -333,13 +295,13 @@ internal class DispatchLambda : (Any?) -> Any? {
             } catch (e2: Exception) {
 
               // Any failure while opening the file shows a message instead of propagating.
-              readContentView2.fragment.showMessageById(
+              readContentView2.fragment.showToast(
                 R.string.dialog_message_view_file
               )
             }
           }
-          ResultCode.ERROR -> {
-            readContentView2.fragment.getStringById(R.string.error_network)
+          ResultCode.NO_NETWORK -> {
+            readContentView2.fragment.showToast(R.string.error_network)
           }
           else -> {
           }

@@ -25,6 +25,7 @@ import upload.MultiPartUploader
 import upload.UploadResponse
 import app.view.animation.urlEncode
 import app.ui.FileUtils
+import mail.attachment.AttachmentItemCreator
 import app.ui.Logger2
 import app.accounts.SendMailProgressReporter
 
@@ -138,7 +139,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                                     Logger2.printLog(4, "CinnamonAttachmentResolver", "[send/cinnamon] send attachment filename=$fileName index=${requestInfo.attachIndex}")
                                     CinnamonSendAttachment(
                                         requestInfo.attachIndex,
-                                        FileUtils.replaceUnPritableString(fileName),
+                                        FileUtils.normalizeFileName(fileName),
                                         response.url,
                                         requestInfo.size,
                                         requestInfo.getCinnamonUploadFileType(account),
@@ -156,7 +157,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                         attachmentItem.run {
                             CinnamonSendAttachment(
                                 CinnamonSendAttachment.generateAttachIndex(index),
-                                FileUtils.replaceUnPritableString(name),
+                                FileUtils.normalizeFileName(name),
                                 path,
                                 size,
                                 "forward",
@@ -167,13 +168,13 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                     AttachUiType.ATTACH_UI_TYPE_FORWARD -> {
                         // An item whose URI can't be parsed into a message and an attachment is
                         // dropped.
-                        AttachmentItem.CREATOR.parseAttachmentUri(context, attachmentItem.path)?.let {
+                        AttachmentItemCreator.parseAttachmentUri(context, attachmentItem.path)?.let {
                             val message = it.first
                             val attachment = it.second
                             Logger2.printLog(4, "CinnamonAttachmentResolver", "[send/cinnamon] fw attachment info index=$index attachmentItem=$attachmentItem dAttachment=$attachment")
                             CinnamonSendAttachment(
                                 CinnamonSendAttachment.generateAttachIndex(index),
-                                FileUtils.replaceUnPritableString(attachmentItem.name),
+                                FileUtils.normalizeFileName(attachmentItem.name),
                                 "/v2/mails/${message.mailId}/attachments/${AppUtils.resolveAttachmentId(context, message, attachment)}/raw/${attachment.filename.urlEncode()}",
                                 attachment.size,
                                 "forward",
@@ -191,7 +192,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                             Logger2.printLog(4, "CinnamonAttachmentResolver", "[send/cinnamon] inline attachment info index=$index filename=${attachment.filename}, contentId=${attachment.contentId}, contentType=${attachment.contentType} url=${AppUtils.buildAttachmentRawUrl(context, account, message, attachment)}")
                             CinnamonSendAttachment(
                                 CinnamonSendAttachment.generateAttachIndex(index + it.size),
-                                FileUtils.replaceUnPritableString(attachment.filename),
+                                FileUtils.normalizeFileName(attachment.filename),
                                 AppUtils.buildAttachmentRawUrl(context, account, message, attachment),
                                 attachment.size,
                                 "forwardInline",
@@ -207,7 +208,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
 
         // A null subject is sent as an empty string.
         val subject = fileUseCaseImpl.entity.subject ?: ""
-        val content = attachmentResolver.replyBody.buildContent(context)
+        val content = attachmentResolver.replyBody.buildFullText(context)
         // "name,address"
         val from = fileUseCaseImpl.entity.from.let {
             // from must be "name,address" and contain a comma. Without one, indexOf returns -1 and

@@ -65,7 +65,7 @@ class FolderSelectClickListener(
                             }
                             // The fold starts from 0 and adds each folder's count. For example,
                             // counts 3, 0 and 5 give 8.
-                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(2, CountAccumulator.ADD_FIRST)).compose(RxHelper.fromContext(owner.context))
+                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(2, CountAccumulator.ADD_FIRST as (Any?, Any?) -> Any?)).compose(RxHelper.fromContext(owner.context))
                             // The chain is wrapped with callback code 3. FolderSeenCallback gets
                             // the outcome together with the same folder list. Callback code 4 is
                             // passed as the last handler.
@@ -114,7 +114,7 @@ class FolderSelectClickListener(
                             if (seed == null) {
                                 throw NullPointerException("seed is null")
                             }
-                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(1, CountAccumulator.ADD_SECOND)).compose(RxHelper.fromContext(owner.context))
+                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(1, CountAccumulator.ADD_SECOND as (Any?, Any?) -> Any?)).compose(RxHelper.fromContext(owner.context))
                             RxHelper.subscribeSingle(
                                 markAsReadObservable.doOnSuccess(AccountSettingCallback(owner, 1)),
                                 FolderSeenCallback(owner, folders, 0),

@@ -18,7 +18,7 @@ import androidx.viewbinding.ViewBindings
 abstract class SettingBaseActivity : BaseSyncActivity(), View.OnClickListener {
 
     lateinit var binding: ListWithHeaderBinding
-    private lateinit var settingAdapter: SettingListAdapter
+    lateinit var settingAdapter: SettingListAdapter
 
     abstract fun getScreenTitle(): String
 

@@ -58,7 +58,7 @@ class ClickActionListener(
                         Logger2.printLog(
                             4, "LoginInterface",
                             "[mobile Login] startAccountIntegration " +
-                                (if (incomingUserid != null) maskEmail(incomingUserid) else null) +
+                                (if (incomingUserid != null) incomingUserid.maskEmail() else null) +
                                 " desc=needIntegrationLogin"
                         )
                         // runWithSdk takes no completion handshake, so the launcher's completion

@@ -11,7 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.ui.DisplayUtils;
 import app.ui.Logger2;
-import app.ui.UiHelper;
+import app.sticker.UiHelper;
 
 import net.daum.android.mail.R;
 

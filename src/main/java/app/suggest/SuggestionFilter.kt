@@ -8,7 +8,6 @@ import android.util.Log
 import android.view.View
 import android.widget.BaseAdapter
 import android.widget.Filter
-import app.actionbar.CursorSuggestionBase
 import app.address.AddressManager
 import app.address.suggestAddressesJob
 import app.ui.model.NotModifiedException
@@ -19,9 +18,10 @@ import app.write.callbacks.AddressSuggestAdapter
 import net.daum.android.mail.addressbook.model.AddressItem
 
 /**
- * mode selects the behaviour. 0 filters cursor suggestions, 1 filters domain completions, and any
- * other value filters address items. source must be the adapter type that mode expects, or the
- * casts fail.
+ * mode selects the behaviour. 1 filters domain completions, and any other value filters address
+ * items (mode 0, the search view's cursor suggestions, nothing creates: it is in
+ * SuggestionFilterInternals). source must be the adapter type that mode expects, or the casts
+ * fail.
  */
 public class SuggestionFilter : Filter {
     @JvmField val mode: Int
@@ -29,7 +29,6 @@ public class SuggestionFilter : Filter {
 
     override fun convertResultToString(resultValue: Any?): CharSequence {
         return when(mode) {
-            0 -> (source as SuggestionAdapter as CursorSuggestionBase).convertToString(resultValue as Cursor)
             // Joins a domain pair back into "first@second". A value that is not a Pair gives "".
             1 -> (resultValue as? Pair<String, String>)?.let { it.first + "@" + it.second }.orEmpty()
             else -> {
@@ -53,41 +52,6 @@ public class SuggestionFilter : Filter {
 
     override fun performFiltering(constraint: CharSequence?): FilterResults? {
         when (mode) {
-            0 -> {
-                val sa = (source as SuggestionAdapter)
-                val action = sa as CursorSuggestionBase
-                var query = ""
-                if (constraint != null)
-                    query = constraint.toString()
-                var cursor: Cursor? = null
-
-                val searchable = action.searchable
-
-                // Query only while the anchor view and its window are visible.
-                val view: View = action.anchorView
-                if (view.getVisibility() == View.VISIBLE && view.getWindowVisibility() == View.VISIBLE) {
-                    try {
-                        cursor = action.runQuery(searchable, query)
-                        // Reading the count fills the cursor window here
-                        cursor?.getCount()
-                    } catch (e: RuntimeException) {
-                        Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e)
-                        cursor = null
-                    }
-                }
-                // A hidden anchor view or a failed query both produce count 0 with null values.
-                // publishResults then keeps the current cursor.
-                val results = FilterResults()
-                if (cursor != null) {
-                    results.count = cursor.getCount()
-                    results.values = cursor
-                } else {
-                    results.count = 0
-                    results.values = null
-                }
-                return results
-            }
-
             1 ->  return (source as DomainSuggestAdapter).let { daa ->
                         if (constraint == null) {
                             // A null constraint yields null values. publishResults skips null
@@ -180,16 +144,6 @@ public class SuggestionFilter : Filter {
 
     override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
         when (mode) {
-            0 -> (source as SuggestionAdapter).apply {
-                val oldCursor = (this as BaseCursorAdapter).cursor
-
-                // A cursor is swapped in only when it is new. Passing the current cursor again or
-                // null values leaves the adapter as it is.
-                if (results!!.values != null && results.values !== oldCursor) {
-                    (this as CursorSuggestionBase).changeCursor(results.values as Cursor)
-                }
-            }
-
             // Matches replace the whole data set rather than being appended.
             1 -> if (results != null && results.values != null) (source as DomainSuggestAdapter).also { daa ->
                 daa.dataSet.clear()
@@ -214,11 +168,4 @@ public class SuggestionFilter : Filter {
         source = adapter
     }
 
-    /**
-     * A SuggestionAdapter is always filtered as mode 0.
-     */
-    constructor(adapter: SuggestionAdapter) : super() {
-        mode = 0
-        source = adapter
-    }
 }

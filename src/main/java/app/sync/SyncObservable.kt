@@ -293,7 +293,7 @@ abstract class SyncObservable(
                 // Untreated errors are reported unless they are ApiExceptions whose messages carry
                 // one of these codes; they are logged either way.
                 if (e !is ApiException || !messageContains("auth fail unknow errorcode:5", e) && !messageContains("errorcode:-999", e) && !messageContains("errorcode:408", e)) {
-                    Logger2.report("SyncObservable", "[SyncObservable life] $tag untreated error e:" + e.message, e)
+                    Logger2.error("SyncObservable", "[SyncObservable life] $tag untreated error e:" + e.message, e)
                 }
                 Logger2.error("SyncObservable", "convertExceptionToError", e)
                 return SyncError(unknownError, e)
@@ -387,7 +387,7 @@ abstract class SyncObservable(
                     val authErrorNotification = AuthErrorNotification(applicationContext, account, string, false)
                     // The id is account id + 3000; account 7 uses 3007, the same id that a
                     // successful subscribe cancels.
-                    app.util.MailUtils.notifyNotification(account.id.toInt() + 3000, app.util.MailUtils.buildNotificationDefaults(authErrorNotification, false, false, 12))
+                    app.util.MailUtils.notifyNotification(account.id.toInt() + 3000, app.util.MailUtils.createNotification(authErrorNotification))
                     PreferenceUtils.putLong(context, "errorNotiTime" + account.id.toInt(), currentTimeMillis)
                     val authFailReportLog = AuthFailLogger(prevAuthFailCount, account, lastAutoLoginAlarmTime, authException)
                     val tagCache = Logger2.tagCache

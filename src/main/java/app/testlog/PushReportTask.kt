@@ -32,8 +32,8 @@ class PushReportTask(
     override fun run() {
         TestActivity.DEFAULT_INDEX
         val a = this.activity
-        a.appendLog(1, a.primaryTextColor, "push-detail: receivedPush:" + stats.receivedPush + " ignoredByKeyword:" + stats.ignoredByKeyword + " ignoredByFolder:" + stats.ignoredByFolder + " delayedPush(10s):" + stats.delayedPush)
-        a.appendLog(1, a.primaryTextColor, "push-detail: notified(n):" + stats.notifiedN + " notified(c):" + stats.notifiedC + " bad-user:" + stats.badUser + " dup:" + stats.duplicate + " newToken:" + stats.newToken)
+        a.appendLog(1, a.primaryTextColor, "push-detail: receivedPush:" + stats.gcmCount + " ignoredByKeyword:" + stats.ignoreKeywordCount + " ignoredByFolder:" + stats.ignoreFolderCount + " delayedPush(10s):" + stats.pushedCount)
+        a.appendLog(1, a.primaryTextColor, "push-detail: notified(n):" + stats.newMailCount + " notified(c):" + stats.confirmPushCount + " bad-user:" + stats.badUserCount + " dup:" + stats.duplicationCount + " newToken:" + stats.newTokenCount)
         a.appendLog(1, -3355444, "")
         val sorted = ArrayList(this.timestampsByKey.keys)
         Collections.sort(sorted, MessageComparator(9))

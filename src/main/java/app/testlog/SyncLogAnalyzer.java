@@ -20,7 +20,7 @@ import mail.message.NotificationType;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.logger.test.TestActivity;
 
-import util.TimeLabeler;
+import model.SyncTime;
 
 /**
  * Called once per log line. It matches sync, login, crash and push markers and adds to the shared
@@ -62,7 +62,7 @@ public final class SyncLogAnalyzer implements Function3
         this.activity.getClass();
         Iterator iterator = this.accounts.iterator();
         while (iterator.hasNext()) {
-            TimeLabeler labeler;
+            SyncTime labeler;
             Account account = (Account)iterator.next();
             // Both the plain and the masked address are matched, so lines count whether or not the
             // address was masked when written.
@@ -103,7 +103,7 @@ public final class SyncLogAnalyzer implements Function3
             }
         }
         if (line.contains("[AutoLogin] autologin start")) {
-            TimeLabeler labeler = TestActivity.parseSyncTime("AutoLogin", line);
+            SyncTime labeler = TestActivity.parseSyncTime("AutoLogin", line);
             this.timestampsByTag.computeIfAbsent(labeler.first, new ValueMapper(4));
             List notiList = (List)this.timestampsByTag.get(labeler.first);
             Objects.requireNonNull(notiList);
@@ -112,21 +112,21 @@ public final class SyncLogAnalyzer implements Function3
         // The one-time worker counts only when its text ends the line; the periodic one counts
         // anywhere.
         if (line.contains("AppAliveWorker start") || line.endsWith("AppAliveOneTimeWorker start")) {
-            TimeLabeler labeler = TestActivity.parseSyncTime("AutoAlive", line);
+            SyncTime labeler = TestActivity.parseSyncTime("AutoAlive", line);
             this.timestampsByTag.computeIfAbsent(labeler.first, new ValueMapper(5));
             List notiList = (List)this.timestampsByTag.get(labeler.first);
             Objects.requireNonNull(notiList);
             notiList.add(0, labeler.second);
         }
         if (line.contains("[AbsCommonCoroutineWorker] setForeground noti")) {
-            TimeLabeler labeler = TestActivity.parseSyncTime("SetForeground(WorkManager)_succeed", line);
+            SyncTime labeler = TestActivity.parseSyncTime("SetForeground(WorkManager)_succeed", line);
             this.timestampsByTag.computeIfAbsent(labeler.first, new ValueMapper(6));
             List notiList = (List)this.timestampsByTag.get(labeler.first);
             Objects.requireNonNull(notiList);
             notiList.add(0, labeler.second);
         }
         if (line.contains("[AbsCommonCoroutineWorker] setForeground failed")) {
-            TimeLabeler labeler = TestActivity.parseSyncTime("SetForeground(WorkManager)_failed", line);
+            SyncTime labeler = TestActivity.parseSyncTime("SetForeground(WorkManager)_failed", line);
             this.timestampsByTag.computeIfAbsent(labeler.first, new ValueMapper(7));
             List notiList = (List)this.timestampsByTag.get(labeler.first);
             Objects.requireNonNull(notiList);

@@ -167,8 +167,9 @@ object FileUtils {
                 fileName = Normalizer.normalize(fileName, Normalizer.Form.NFKC)
             }
         }
+        // As the older makeSafeFilename: only '?' is replaced.
         return fileName!!
-            .replace("".toRegex(), "_")
+            .replace("\\?".toRegex(), "_")
     }
 
     // 파일명이 너무 길면 120 byte 를 넘지 않는 선에서 자름

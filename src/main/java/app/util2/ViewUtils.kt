@@ -1,18 +1,14 @@
 package app.util2
 
 import androidx.recyclerview.widget.RecyclerView
-import app.collections3.ComposableLambda
 import app.setting.ui.ItemConfig
 import app.ui.Logger2
 import io.reactivex.Single
-import app.mail.sync3.b3_2
-import app.mail.sync3.i0_2
 import kotlin.jvm.internal.Intrinsics
 import kotlin.reflect.KMutableProperty1
 import kotlin.jvm.internal.MutablePropertyReference1Impl
 import kotlin.jvm.internal.Reflection
 import net.daum.android.mail.R
-import app.layout2.k_2
 import app.folder.RxHelper
 
 /**
@@ -174,9 +170,6 @@ object ViewUtils {
         return (result + offset) * multiplier
     }
 
-    fun appendViewText(view: RecyclerView, builder: StringBuilder): String {
-        return builder.append(view.C()).toString()
-    }
 
     @JvmStatic
     fun concat2(str1 : String?, str2 : String?) : String {
@@ -220,15 +213,6 @@ object ViewUtils {
         return StringBuilder(str1).append(str2).append(str3).append(str4).append(str5)
     }
 
-    /**
-     * Only composer is null-checked, with paramName used in the exception message. The returned
-     * value wraps composer2, not composer.
-     */
-    fun wrapComposer(composer: i0_2?, paramName: String, composer2: i0_2): b3_2 {
-        Intrinsics.checkNotNullParameter(composer, paramName)
-        return b3_2(composer2)
-    }
-
     fun mutableProperty(owner: Class<*>, name: String, signature: String, flags: Int): KMutableProperty1<*, *> {
         return Reflection.mutableProperty1(MutablePropertyReference1Impl(owner, name, signature, flags))
     }
@@ -251,18 +235,6 @@ object ViewUtils {
         return result
     }
 
-    fun emitWithKey(key: Int, composer: i0_2, index: Int, value: k_2) {
-        composer.m0(key)
-        composer.c(index, value)
-    }
-
-    /**
-     * The lambda runs before a0 receives the key. Keep this order.
-     */
-    fun invokeAndSetKey(argument: Int, lambda: ComposableLambda, updater: b3_2, composer: i0_2, key: Int) {
-        lambda.invoke(updater, composer, argument)
-        composer.a0(key)
-    }
 
     fun setValue(obj: Any?) {
         throw ClassCastException()

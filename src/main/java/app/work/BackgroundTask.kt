@@ -1,7 +1,6 @@
 package app.work
 
 import app.ui.LogHelper
-import a6.j_2
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Binder
@@ -15,11 +14,11 @@ import app.ui.model.NotModifiedException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadPoolExecutor
 import kotlin.io.use
-import app.work.p_2
 
 /**
- * type picks the branch in run: 0, 1, 2, and any other value runs the HTTP request. first and
- * second are cast per branch, so wrong arguments throw ClassCastException.
+ * type picks the branch in run: 1, and any other value runs the HTTP request. first and second
+ * are cast per branch, so wrong arguments throw ClassCastException. (Types 0 and 2, library
+ * internals that nothing creates, are in BackgroundTaskInternals.)
  */
 class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag: Boolean) : Runnable {
 
@@ -41,7 +40,6 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
         val value = second
         val i2 = first
         when(i1) {
-            0 -> (i2 as p_2).e(value as j_2, isUser)
             1 -> {
                 val context = i2 as Context
                 val completionSource = value as TaskCompletionSource<Void>
@@ -68,7 +66,6 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
                     completionSource.trySetResult(null)
                 }
             }
-            2 -> com.kakao.adfit.d.h_2.b(i2 as com.kakao.adfit.d.h_2, value as com.kakao.adfit.d.g_2.a_2, isUser)
             else -> {
                 val executor = i2 as ExecutorService
                 val sentNotification = value as String

@@ -1,7 +1,7 @@
 package kakao.login
 
 import androidx.fragment.app.FragmentActivity
-import api.ApiFactoryHolder
+import app.network.NetworkClient
 import app.auth2.AuthApi
 import app.download4.ActionLambda
 import app.mail.display.FeatureFlags
@@ -15,14 +15,12 @@ import com.kakao.sdk.common.model.ClientError
 import com.kakao.sdk.common.model.ClientErrorCause
 import com.kakao.sdk.common.model.KakaoSdkError
 import com.kakao.sdk.user.model.AccessTokenInfo
-import javax.mail.internet.MessageViewFactory
+import com.kakao.sdk.auth.TokenManagerProvider
+import com.kakao.sdk.common.KakaoSdk
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import net.daum.mf.login.util.kakaosdk.KakaoSdkLoginResult
 import token.GroupTokenCallback
-import token.GroupTokenConfig
-import token.TokenSessionHolder
-import token.TokenStore
 import user.UserApiHolder
 import user.UserLoginCallback
 import user.UserRefreshCallback
@@ -36,9 +34,9 @@ fun toKakaoSdkLoginResult(result: OAuthToken, usedKakaoTalk: Boolean): KakaoSdkL
     return KakaoSdkLoginResult(
         result,
         usedKakaoTalk,
-        MessageViewFactory.sdkContext().appKey(),
-        MessageViewFactory.sdkContext().keyHash(),
-        "${MessageViewFactory.sdkContext().kaHeader()} example_sdk/4.1.7}"
+        KakaoSdk.applicationContextInfo.appKey,
+        KakaoSdk.applicationContextInfo.signingKeyHash,
+        "${KakaoSdk.applicationContextInfo.kaHeader} example_sdk/4.1.7}"
     )
 }
 
@@ -47,9 +45,9 @@ fun toKakaoSdkLoginResult(result: OAuthToken, usedKakaoTalk: Boolean): KakaoSdkL
  */
 fun getKakaoSdkInfo(): KakaoSdkInfo {
     return KakaoSdkInfo(
-        appKey = MessageViewFactory.sdkContext().appKey(),
-        androidKeyHash = MessageViewFactory.sdkContext().keyHash(),
-        kaHeader = "${MessageViewFactory.sdkContext().kaHeader()} example_sdk/4.1.7}"
+        appKey = KakaoSdk.applicationContextInfo.appKey,
+        androidKeyHash = KakaoSdk.applicationContextInfo.signingKeyHash,
+        kaHeader = "${KakaoSdk.applicationContextInfo.kaHeader} example_sdk/4.1.7}"
     )
 }
 
@@ -78,10 +76,9 @@ fun Throwable.isCancelledError(): Boolean {
  * refresh token 이 있으면 access token 정보를 가져온다.
  */
 suspend fun requestLoginToken(): Result<AccessTokenInfo> = suspendCoroutine { continuation ->
-    val hasRefreshToken = (TokenSessionHolder.getInstance().tokenProvider
-        .manager
-        .token as TokenStore)
-        .refreshToken != null
+    val hasRefreshToken = TokenManagerProvider.instance.manager
+        .getToken()
+        ?.refreshToken != null
     // Without a stored refresh token no request is sent, and the caller gets an Unknown
     // ClientError.
     if (!hasRefreshToken) {
@@ -103,7 +100,7 @@ suspend fun requestLoginToken(): Result<AccessTokenInfo> = suspendCoroutine { co
  * group refresh token 으로 새로운 access token 을 요청한다.
  */
 suspend fun refreshGroupToken(groupRefreshToken: String): Result<OAuthToken> = suspendCoroutine { continuation ->
-    TokenSessionHolder.getInstance()
+    TokenManagerProvider.instance
     // An error takes precedence; a null token without an error is reported as an Unknown
     // ClientError.
     val callback = { oauthToken: OAuthToken?, throwable: Throwable? ->
@@ -111,19 +108,19 @@ suspend fun refreshGroupToken(groupRefreshToken: String): Result<OAuthToken> = s
         else if (oauthToken != null) continuation.resume(Result.success(oauthToken))
         else continuation.resume(Result.failure(ClientError(ClientErrorCause.Unknown)))
     }
-    val config = GroupTokenConfig.lazyConfig.value
+    val config = KakaoSdk
     // Issues a token with the "group_refresh_token" grant type, using the app key, key hash and
     // approval type from the group token config.
-    ApiFactoryHolder.kauth.value
+    NetworkClient.createRetrofit("https://" + KakaoSdk.hosts.kauth, okhttp3.OkHttpClient.Builder())
         .create(AuthApi::class.java)
-        .issueAccessToken(
+        .requestAccessToken(
             groupRefreshToken,
-            config.appInfo.appKey(),
-            config.contextInfo.keyHash(),
-            config.approvalType.value(),
+            config.applicationContextInfo.appKey,
+            config.applicationContextInfo.signingKeyHash,
+            config.approvalType.value.orEmpty(),
             "group_refresh_token"
         )
-        .enqueue(GroupTokenCallback(callback, config, 1))
+        .enqueue(GroupTokenCallback(callback))
 }
 
 fun loginWithKakao(

@@ -20,6 +20,7 @@ import app.login.LoginResult
 import app.login.ServerEnvironment
 import app.login.ServerHost
 import app.login.StoppedState
+import app.login.web.AuthStateHolder
 import app.base.BaseActivity
 import app.util.MailUtils
 import app.network2.NetworkModule
@@ -91,7 +92,7 @@ object MailLoginSdk {
     fun init(
         application: MailApplication,
         phase: ServerEnvironment) {
-        val debugInterceptorFactory = EmptyCallbacks
+        val debugInterceptorFactory = EmptyCallbacks.instance
         // Only the first call has any effect; a later call with another phase keeps the first
         // host.
         if (!initialized) {
@@ -101,12 +102,12 @@ object MailLoginSdk {
             serverHost = ServerHost(phase)
 
             sessionFlag = false
-            MailUtils.reset(StoppedState)
+            AuthStateHolder.resetState(StoppedState.instance)
 
             val accountManager = CookieManager.getInstance()
             accountManager.removeSessionCookies(null)
 
-            val factories = NetworkModule.interceptorFactories
+            val factories = NetworkModule.interceptors
             // The contains check stops repeated setup from adding this factory twice.
             if (!factories.contains(debugInterceptorFactory)) {
                 factories.add(debugInterceptorFactory)

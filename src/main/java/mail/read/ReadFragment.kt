@@ -60,10 +60,10 @@ class ReadFragment : BasePagerFragment() {
     private var toolbar: ReadToolbar? = null
     lateinit var headerController: ReadToolbarHandler
     var attachmentView: ReadAttachmentView? = null
-    private var contentView: ReadContentView? = null
+    var contentView: ReadContentView? = null
     lateinit var mailLoader: MailLoader
     var scrollView: ReadScrollView? = null
-    private var simpleReplyView: SimpleReplyView? = null
+    var simpleReplyView: SimpleReplyView? = null
     private var readListener: ReadPagerFragment? = null
     /**
      * Factory handed to ViewModelProviderStore in onCreate when the ReadViewModel is fetched.
@@ -124,6 +124,9 @@ class ReadFragment : BasePagerFragment() {
         readListener = listener
         return listener!!
     }
+
+    /** True when this page is the one the pager shows (the older isVisibleFragment). */
+    fun isActivePage(): Boolean = findReadListener().getCurrentAdapter()?.getVisibleFragment() === this
 
     fun hideContentLoading() {
         Logger2.printLog(2, "ReadFragment", logPrefix + " hideContentLoading")

@@ -173,7 +173,7 @@ class ReadViewModel(
                     appContext,
                     account.userid,
                     message.getUid().toString(),
-                    message.mailId
+                    message.mailId!!
                 ))
                 {
                     val application = MailApplication.getInstance()

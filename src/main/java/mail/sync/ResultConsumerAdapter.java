@@ -2,14 +2,14 @@ package mail.sync;
 
 import android.os.Message;
 
-import functions.Consumer;
-import result.ResultSink;
+import io.reactivex.functions.Consumer;
+import reactive.sink.ResultSink;
 
 /**
  * what 0 sends values to onMessage as a Message. Any other value sends them to onError as a
  * Throwable.
  */
-public final class ResultConsumerAdapter implements Consumer {
+public final class ResultConsumerAdapter implements Consumer<Object> {
     public final int what;
     public final ResultSink target;
 

@@ -6,5 +6,5 @@ public abstract class SharedDefaults {
     /**
      * Volatile, so a replaced LazyValue is visible to every thread.
      */
-    public static volatile LazyValue defaultCache = new LazyValue(null);
+    public static volatile LazyValue connectionRefuseCount = new LazyValue(null);
 }

@@ -22,9 +22,11 @@ import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 import net.daum.android.mail.legacy.model.Account
 import io.reactivex.Completable
-import reactive.create.SourceAdapter
-import reactive.observer.CallbackObserver
-import reactive.scheduler.ObserverAdapter
+import io.reactivex.Observable
+import io.reactivex.functions.Action
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.observers.LambdaObserver
+import io.reactivex.schedulers.Schedulers
 import reactive.sink.ResultSink
 import reactive.transform.MappedSingle
 import task.dispatch.DispatchRunnable
@@ -230,20 +232,20 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
             }
         }
         // The job runs on the account's own thread pool.
-        val emitter = ObserverAdapter(
+        val emitter = Schedulers.from(
             ThreadPools.getAccountPool(
                 account
             )
         )
         val sink = ResultSink(request, runningJob, 1)
-        val observable = SourceAdapter(source, 1).retry(3)
+        val observable = Observable.create(source).retry(3)
         val intervalObervable =
             MappedSingle(observable, ActionCallback(request, 4), 0)
-        val subscriber = intervalObervable.compose(
-            ValueHolder(emitter)
+        val subscriber = intervalObervable.subscribeOn(
+            emitter
         )
         val callback =
-            CallbackObserver(DefaultValues(sink, 0), DefaultValues(sink, 1), ActionCallback(sink, 6))
+            LambdaObserver(ResultConsumerAdapter(sink, 0), ResultConsumerAdapter(sink, 1), Action { sink.onComplete() }, Functions.emptyConsumer())
         subscriber.subscribe(callback)
         val syncRequest = SyncRequest()
         syncRequest.subscription = callback

@@ -1,8 +1,7 @@
 package mail.sync;
 
-import app.sync.SyncObservableSource;
 import app.ui.Logger2;
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import mail.sync3.AbstractSyncManager;
 import mail.sync3.SyncManager;
 
@@ -11,14 +10,14 @@ import mail.sync3.SyncManager;
  */
 public final class SyncObservable implements Disposable {
     public SyncManager pendingTask;
-    public SyncObservableSource syncer;
+    public app.sync.SyncObservable syncer;
 
     @Override
-    public final void unsubscribe() {
-        SyncObservableSource syncer = this.syncer;
+    public final void dispose() {
+        app.sync.SyncObservable syncer = this.syncer;
         Logger2.info("SyncObservable", "[SyncObservable life] == unsubscribe sync observable "
                 + (syncer != null ? syncer.getClass().getSimpleName() : ""));
-        SyncObservableSource syncObservable = this.syncer;
+        app.sync.SyncObservable syncObservable = this.syncer;
         if (syncObservable != null) {
             // The source's manager is read and cancelled while holding the source's own monitor.
             synchronized (syncObservable) {
@@ -36,7 +35,7 @@ public final class SyncObservable implements Disposable {
     }
 
     @Override
-    public final boolean isSyncing() {
+    public final boolean isDisposed() {
         SyncManager syncManager = this.pendingTask;
         // True only when a pending task exists and is closed or cancelled. The cast assumes an
         // AbstractSyncManager.

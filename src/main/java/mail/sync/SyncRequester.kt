@@ -101,7 +101,7 @@ class SyncRequester {
                 for (account in accounts) {
                     val param = MailHelper.accountSyncBundle(account.id)
                     val request =
-                        SyncHandlerParam(param, AccountHistoryCallback(0, this, account))
+                        SyncHandlerParam(param, mail.sync.SyncResultCallback(0, this, account))
                     val msg = handler.obtainMessage(3, request)
                     msg.sendToTarget()
                 }

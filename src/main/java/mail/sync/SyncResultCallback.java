@@ -5,13 +5,12 @@ import android.os.Message;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.sync.SyncObservableSource;
 import app.ui.Logger2;
 import app.ui.model.ApiException;
 import app.sync.MessageCallback;
 import mail.sync4.MailHelper;
 import net.daum.android.mail.legacy.model.Account;
-import reactive.SyncObserver;
+import io.reactivex.ObservableEmitter;
 
 /**
  * kind 0 tallies history results for a SyncRequester. Any other kind relays the message to a sync
@@ -23,9 +22,9 @@ public final class SyncResultCallback implements MessageCallback {
     public final Object account;
 
     /**
-     * The third argument is an Account for kind 0 and a SyncObserver otherwise.
+     * The third argument is an Account for kind 0 and the sync's ObservableEmitter otherwise.
      */
-    public SyncResultCallback(int i, Object obj, Serializable serializable) {
+    public SyncResultCallback(int i, Object obj, Object serializable) {
         kind = i;
         owner = obj;
         account = serializable;
@@ -89,14 +88,14 @@ public final class SyncResultCallback implements MessageCallback {
                 }
                 return;
             default:
-                SyncObservableSource source = (SyncObservableSource) owner;
-                SyncObserver observer = (SyncObserver) this.account;
-                HashMap hashMap = SyncObservableSource.errorCodeMap;
+                app.sync.SyncObservable source = (app.sync.SyncObservable) owner;
+                ObservableEmitter<Message> observer = (ObservableEmitter<Message>) this.account;
+                HashMap hashMap = app.sync.SyncObservable.errorCodeMap;
                 // A message without data gets the listener's param bundle before it is dispatched.
                 if (message.getData() == null) {
-                    message.setData(source.listener.param);
+                    message.setData(source.listener.getParam());
                 }
-                SyncObservableSource.sendLocalEvent(observer, source.listener, message);
+                app.sync.SyncObservable.sendLocalEvent(observer, source.listener, message);
                 return;
         }
     }

@@ -13,8 +13,6 @@ import mail.sync.SyncResultCode;
 
 import net.daum.android.mail.legacy.model.Account;
 
-import util.SendModeResolver;
-
 import io.reactivex.Observer;
 
 /**
@@ -27,12 +25,12 @@ public final class RxSyncCallback implements Observer {
 	public io.reactivex.disposables.CompositeDisposable taskManager;
 
 	@Override
-	public void c(io.reactivex.disposables.Disposable syncTask) {
+	public void onSubscribe(io.reactivex.disposables.Disposable syncTask) {
 
 	}
 
 	@Override
-	public void e(Object o) {
+	public void onNext(Object o) {
 		// The event must be a List of SyncResult; anything else fails this cast.
 		final List<SyncResult> events = (List<SyncResult>) o;
 		dispatchEvents(events);
@@ -40,10 +38,10 @@ public final class RxSyncCallback implements Observer {
 
 	public void dispatchEvents(List events) {
 		for (SyncResult evt : (List<SyncResult>) events) {
-			switch (SendModeResolver.ordinal(evt.what)) {
+			switch (evt.what - 1) {
 				case 1:
 					Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Progress");
-					uiListener.onProgress(evt.list, evt.payload);
+					uiListener.onSyncProgress(evt.list, evt.payload);
 					break;
 
 				case 3:
@@ -65,7 +63,7 @@ public final class RxSyncCallback implements Observer {
 						Logger2.printLog(5, "RxCallbackToSyncCallback", "[UISync] sync was canceled or ignored code:" + evt.error.code);
 					} else {
 						Logger2.debug("RxCallbackToSyncCallback", "[UISync] Error code:" + evt.error);
-						uiListener.onError(evt.error);
+						uiListener.onSyncError(evt.error);
 					}
 					break;
 
@@ -75,10 +73,10 @@ public final class RxSyncCallback implements Observer {
 					if (!account.isCombined() && (evt.payload instanceof String)) {
 						Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Local from map");
 						String key = (String)evt.payload;
-						uiListener.onLocalLoaded((List) ListUpdateHolder.instance.listsByKey.get(key), evt.payload);
+						uiListener.onQueryDone((List) ListUpdateHolder.instance.folderListCache.get(key), evt.payload);
 					} else {
 						Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Local");
-						uiListener.onLocalLoaded(evt.list, evt.payload);
+						uiListener.onQueryDone(evt.list, evt.payload);
 					}
 					break;
 
@@ -89,28 +87,28 @@ public final class RxSyncCallback implements Observer {
 	}
 
 	@Override
-	public void b(Throwable e) {
+	public void onError(Throwable e) {
 		Logger2.error("RxCallbackToSyncCallback", Logger2.maskEmail(account.getEmail()) + " class name:" + syncTask.getClass(), e);
 		// Timeouts keep their own code; anything else is reported as unknown. The UI is told
 		// before the task is touched.
 		if (e instanceof TimeoutException) {
-			uiListener.onError(new SyncError(SyncResultCode.SYNC_TIMEOUT, e));
+			uiListener.onSyncError(new SyncError(SyncResultCode.SYNC_TIMEOUT, e));
 		} else {
-			uiListener.onError(new SyncError(SyncResultCode.SYNC_UNKNOWN_ERROR, e));
+			uiListener.onSyncError(new SyncError(SyncResultCode.SYNC_UNKNOWN_ERROR, e));
 		}
-		if (syncTask != null && !syncTask.f()) {
-			syncTask.d();
+		if (syncTask != null && !syncTask.isDisposed()) {
+			syncTask.dispose();
 		}
 		if (syncTask != null) {
-			taskManager.a(syncTask);
+			taskManager.remove(syncTask);
 		}
 	}
 
 	@Override
-	public void a() {
+	public void onComplete() {
 		// Completion ends with the same taskManager call as the error path.
 		if (syncTask != null) {
-			taskManager.a(syncTask);
+			taskManager.remove(syncTask);
 		}
 	}
 	

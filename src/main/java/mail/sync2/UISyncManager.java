@@ -3,7 +3,6 @@ package mail.sync2;
 import android.os.Looper;
 import android.os.Message;
 
-import app.context.ContextHolder;
 import app.sync.request.SyncEvent;
 import app.ui.Logger2;
 
@@ -40,7 +39,7 @@ public abstract class UISyncManager implements MessageCallback {
 		this.folder = folder;
 
 		// Built on the main looper, so messages and posted runnables run on the main thread.
-		Looper looper = ContextHolder.getContext().getApplicationContext().getMainLooper();
+		Looper looper = Looper.getMainLooper();
 		handler = new CallbackHandler(this, looper);
 	}
 
@@ -84,7 +83,7 @@ public abstract class UISyncManager implements MessageCallback {
             case 212:
 				Logger2.printLog(2, "UISyncManager", "Sync download " + MailHelper.findConstantName(msg.what) + " model:" + model);
 				// Not throttled, unlike the update and end events.
-				onModelUpdate(model.totalCount, model);
+				onModelUpdate(model.getTotalCount(), model);
                 break;
 
             case 202:

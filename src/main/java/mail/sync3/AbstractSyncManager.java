@@ -14,7 +14,6 @@ import app.folder2.SFolderFactory;
 import app.folder.FolderTypes;
 import app.move.ReadOnlyMessage;
 import mail.sync.request.SyncRequestSender;
-import thread.MessageThreadLinker;
 import app.ui.Logger2;
 import app.ui.Provider;
 import app.mail.sync.UISyncManager;
@@ -237,7 +236,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
         serverMessage.setId(id);
         serverMessage.setThreadId(id);
         MessageDao.instance.updateThreadId(db, serverMessage);
-        MessageThreadLinker.linkThreadMessages(context, account, serverMessage);
+        app.mail.util.MailUtils.linkThreadMessages(context, account, serverMessage);
     }
 
     /**
@@ -348,7 +347,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
                 sb.append("s:").append(i).append(" mailId:").append(this instanceof CinnamonSyncManager ? ((SMessage) serverAdd.get(i)).getMailId() : String.valueOf(((SMessage) serverAdd.get(i)).getUid())).append(" name:").append(Logger2.maskString(((SMessage) serverAdd.get(i)).getDisplaySubject())).append(" | ");
             }
             if (j < clientDelete.size()) {
-                sb.append("c:").append(j).append(" mailId:").append(this instanceof CinnamonSyncManager ? ((SMessage) clientDelete.get(j)).getMailId() : String.valueOf(((SMessage) clientDelete.get(j)).getUid())).append(" name:").append(Logger2.maskString(((ReadOnlyMessage) clientDelete.get(j)).getDisplaySubject()));
+                sb.append("c:").append(j).append(" mailId:").append(this instanceof CinnamonSyncManager ? ((SMessage) clientDelete.get(j)).getMailId() : String.valueOf(((SMessage) clientDelete.get(j)).getUid())).append(" name:").append(Logger2.maskString(((SMessage) clientDelete.get(j)).getDisplaySubject()));
             }
             if (this instanceof CinnamonSyncManager) {
                 Logger2.printLog(2, "AbstractSyncManager", "[cinnamon sync] " + message + " " + sb.toString());

@@ -315,7 +315,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             if (isCanceled()) break
 
             val uniqueAmsKey = account.email + smallMessage.getUid()
-            val task = MessageDownloadTask(this, smallMessage, imapFolder, folder, downloaded)
+            val task = MessageDownloadTask(this, smallMessage, imapFolder!!, folder, downloaded)
             val lockMap = AbstractSyncManager.lockMap
             if (lockMap[uniqueAmsKey] == null) {
                 lockMap[uniqueAmsKey] = ReentrantReadWriteLock()
@@ -432,7 +432,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
     }
 
     @Throws(MessagingException::class)
-    fun syncMessage(amsMessage: String, folder: SFolder): SMessage? {
+    override fun findMessageByMailId(amsMessage: String, folder: SFolder): SMessage? {
         // This manager has no per-message sync by ID string, so the call always throws.
         throw MessagingException("not support method")
     }

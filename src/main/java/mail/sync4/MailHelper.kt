@@ -1,7 +1,6 @@
 package mail.sync4
 
 import accounts.AccountType
-import ad.AdStateObserver
 import app.result.TiaraAnalytics
 import android.content.Context
 import android.os.Build
@@ -10,13 +9,10 @@ import android.os.Message
 import android.os.Parcelable
 import android.widget.Toast
 import app.filter2.BodyCache
-import callback.ResultCallback
 import app.delegate.ConnectManager
-import defaults.DefaultValues
 import download.DownloadRequest
 import app.ui.model.NotModifiedException as AppException
 import app.cinnamon.inline.SyncHandlerParam
-import http.HttpRequest
 import app.image.ImageLoader
 import app.imap.ProviderImapClient
 import java.lang.reflect.Modifier
@@ -39,26 +35,13 @@ import net.daum.android.mail.read.model.ReadMailItemInfo
 import read.pager.ReadPagerFragment
 import mail.util.MailUtils as SecurityTypeParser
 import app.pop3.Pop3Config
-import popup.AccountSettingAdapter
-import popup.SelectionListener
 import app.view.animation.maskEmail
 import mail.sync.SyncError
 import mail.sync.SyncResultCode
 import app.folder.ToastNotifier
 import app.util3.MailUtils
 
-open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, LoginCallback, ResultCallback {
-
-    constructor(id : Long, request : HttpRequest) : this()
-
-    override fun isItemSelectable(adapter : AccountSettingAdapter?) : Boolean {
-        // No account setting item is ever selectable.
-        return false
-    }
-
-    override fun onItemStateChanged(adapter : AccountSettingAdapter?, selected : Boolean) {
-
-    }
+open class MailHelper() : LoginCallback {
 
     override fun onResult(resultInfo : LoginResultInfo) {
         // Only the masked email is logged.
@@ -377,7 +360,7 @@ open class MailHelper() : DefaultValues, AdStateObserver, SelectionListener, Log
             if (message is DaumSentNotiMessage) {
 
                 args.putSerializable("folder", folder)
-                args.putLong("uid", message.uid)
+                args.putLong("uid", message.getUid())
                 args.putString("mid", message.mailId)
                 args.putString("toAddr", message.toAddr)
                 args.putString("id", message.msgId)

@@ -3,7 +3,7 @@ package mail.widget;
 import android.view.View;
 
 import app.ui.Logger2;
-import callback.Consumer;
+import io.reactivex.functions.Consumer;
 import task.dispatch.DispatchRunnable;
 
 /**

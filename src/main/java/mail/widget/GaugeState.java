@@ -2,7 +2,7 @@ package mail.widget;
 
 import net.daum.android.mail.legacy.widget.GaugeView;
 
-import subscription.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Mutable gauge animation state; alpha starts at 0 and maxTime stays 0 until assigned.

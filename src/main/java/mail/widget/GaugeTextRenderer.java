@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.widget.GaugeView;
 
-import app.runnable.DrawableCache;
+import androidx.core.content.res.ResourcesCompat;
 import app.ui.DisplayUtils;
 
 public final class GaugeTextRenderer {
@@ -44,7 +44,7 @@ public final class GaugeTextRenderer {
             // A typeface failure is only logged; the paint keeps the default typeface and setup
             // continues.
             try {
-                Typeface typeface = DrawableCache.getTypeface(gaugeView.getContext(), R.font.nanum_light);
+                Typeface typeface = ResourcesCompat.getFont(gaugeView.getContext(), R.font.nanum_light);
                 this.textPaint.setTypeface(typeface);
             } catch (Exception e) {
                 e.printStackTrace();

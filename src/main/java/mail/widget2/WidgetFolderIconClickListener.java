@@ -71,7 +71,7 @@ public final class WidgetFolderIconClickListener implements View.OnClickListener
                     adapter.selectedPosition = currentAccountIndex;
                     CustomDialogBuilder builder = new CustomDialogBuilder(activity);
                     // Dismiss mode 1 only logs; mode 0 below does the same.
-                    builder.dismissListener = new WidgetDismissListener(1);
+                    builder.dialogTypeCustomDismissListener = new WidgetDismissListener(1);
                     builder.setTitle(R.string.scroll_widget_setting_account_title);
                     // The same list goes to the selection listener, so the clicked row indexes it
                     // directly.
@@ -101,7 +101,7 @@ public final class WidgetFolderIconClickListener implements View.OnClickListener
                     SingleChoiceAdapter adapter2 = new SingleChoiceAdapter(activity, folderNames);
                     adapter2.selectedPosition = currentFolderIndex;
                     CustomDialogBuilder builder2 = new CustomDialogBuilder(activity);
-                    builder2.dismissListener = new WidgetDismissListener(0);
+                    builder2.dialogTypeCustomDismissListener = new WidgetDismissListener(0);
                     builder2.setTitle(R.string.scroll_widget_setting_folder_title);
                     builder2.setList(adapter2, new WidgetSelectionListener(activity, folders, 0));
                     builder2.createListDialog().show();

@@ -234,7 +234,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                     "ReadPagerFragment",
                     "[read] processToolbarAction $name at ${fragment.viewModel?.message ?: "empty"}"
                 )
-                fragment.readAction.onToolbarItemClick(id)
+                fragment.headerController.onToolbarItemClick(id)
             }
         }
     }

@@ -24,11 +24,9 @@ import app.mail.util2.MailUtils
 import app.notify.MessageKey
 import schedule.ReminderManager
 import app.read.load.LoadParam
-import app.search.ui.ServiceLocator
 import app.setting.ui.SettingsItemAdapter
 import app.setting.ui.ValueMapper
 import app.state.MailContentWebViewManager
-import app.sync.ListenerMessageTask
 import app.sync.request.SyncEvent
 import app.testlog.LogLineRunnable
 import app.testlog.TextKey
@@ -40,13 +38,10 @@ import app.webview4.LayoutAtFinishAction
 import app.webview4.ReloadIfBlankAction
 import app.webview4.StartPhaseCheck
 import addressbook.selection.DialogClickListener
-import callback.FunctionRunnable
-import com.kakao.adfit.image.x0_2
 import dialog.CustomDialogBuilder
 import dialog.showOkCancelDialogWithDefaults
 import download.AttachmentCallback
 import download.DownloadRequest
-import emitter.EmitterImpl
 import filelog.FileLogCallback
 import app.sync.MessageCallback
 import kotlin.jvm.internal.Ref
@@ -61,10 +56,8 @@ import net.daum.android.mail.legacy.setting.activity.SignActivity
 import net.daum.android.mail.logger.test.TestActivity
 import net.daum.android.mail.read.reminder.calendar.CalendarView
 import net.daum.android.mail.read.view.webview.component.delegator.WebViewSizeProxy
-import reactive.Emitter
 import app.mail.sync3.SortComparator
-import subject.AnimationSubject
-import subject.AsyncSubscriber
+import io.reactivex.subjects.CompletableSubject
 import net.daum.android.mail.legacy.model.Account
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -75,7 +68,8 @@ import java.util.concurrent.TimeUnit
  */
 class DispatchRunnable : Runnable {
   /**
-   * Kinds 0 to 22 have their own branch and every other value falls to the latch wait at the end.
+   * Kinds 1 and 3 to 22 have their own branch (0, 2 and 5 are in DispatchRunnableInternals) and
+   * every other value falls to the latch wait at the end.
    * The types of first and second depend on kind, and a mismatch throws ClassCastException.
    */
   @JvmField
@@ -102,20 +96,11 @@ class DispatchRunnable : Runnable {
 
   override fun run() {
     when (kind) {
-      0 -> x0_2.b(first as x0_2.c_2, second as String)
-
       1 -> {
-        val animationSubject = first as AnimationSubject
+        val animationSubject = first as CompletableSubject
         val runnable = second as Runnable
-        animationSubject.play()
+        animationSubject.onComplete()
         runnable.run()
-      }
-
-      2 -> {
-        val subscriber = first as AsyncSubscriber
-        // A null value throws here before onNext is called.
-        val value = second!!
-        subscriber.onNext(value)
       }
 
       3 -> {
@@ -144,12 +129,6 @@ class DispatchRunnable : Runnable {
         val name = second as String
         Logger2.verbose("[asyncLast] $name execute")
         r.run()
-      }
-
-      5 -> {
-        val emitter = first as Emitter
-        val exceptions = second as List<*>
-        (emitter as EmitterImpl).onErrors(exceptions)
       }
 
       6 -> {
@@ -197,12 +176,12 @@ class DispatchRunnable : Runnable {
         // The labels and the raw paths come from iterating the same set, so their positions match.
         // The listener gets the raw paths while the adapter shows the mapped labels.
         val dataPathArray = dataPathSet.stream()
-          .map(ValueMapper(1))
+          .map(ValueMapper(1) as java.util.function.Function<String, String>)
           .toArray { size -> arrayOfNulls<String>(size) }
         val dataPathSelectionArray = dataPathSet.toTypedArray()
         val context = s.context
-        val adapter = SingleChoiceAdapter(context, dataPathArray)
-        var dataPathSelectionIndex = AppUtils.indexOfSubstring(dataPathSelectionArray, EnvManager.getInstance().volumeName)
+        val adapter = SingleChoiceAdapter(context, dataPathArray.toList())
+        var dataPathSelectionIndex = AppUtils.indexOfSubstring(dataPathSelectionArray, EnvManager.getInstance().volumeName!!)
         // A negative index, when no path matches the volume name, selects the first entry.
         adapter.selectedPosition = Math.max(dataPathSelectionIndex, 0)
         val builder = CustomDialogBuilder(context)
@@ -224,7 +203,7 @@ class DispatchRunnable : Runnable {
         val info = first as SyncHandlerParam
         val result1 = second as Message
         if (info.listener != null) {
-          AppUtils.runIgnoringException(ListenerMessageTask(info, result1, 0))
+          AppUtils.runIgnoringException(app.sync.DispatchRunnable(info, result1, 0))
         }
       }
 
@@ -248,13 +227,13 @@ class DispatchRunnable : Runnable {
         val fileLogUtil = first as LogFileWriter
         val callback = second as () -> Unit
         val lock = LogFileWriter.lock
-        val path = ServiceLocator.getLogFilePath(0, false)
+        val path = LogFileWriter.getLogPath(0, false)
         val file = File(path)
         // Checks against a 1 MiB limit (1024 * 1024 = 1,048,576 bytes).
         if (file.length() > 1024 * 1024) {
           lock.runLocked(file, IndexedCallback(6, fileLogUtil, file))
         }
-        val path1 = ServiceLocator.getLogFilePath(0, false)
+        val path1 = LogFileWriter.getLogPath(0, false)
         val file1 = File(path1)
         // Existence is checked after the size step, so a file gone at this point is created before
         // the locked write.
@@ -263,7 +242,7 @@ class DispatchRunnable : Runnable {
           file1.createNewFile()
         }
         try {
-          val path2 = ServiceLocator.getLogFilePath(0, false)
+          val path2 = LogFileWriter.getLogPath(0, false)
           lock.runLocked(File(path2), FileLogCallback(fileLogUtil, 3))
         } catch (e: Exception) {
           e.printStackTrace()
@@ -360,7 +339,7 @@ class DispatchRunnable : Runnable {
           AppExecutor.debounceById(
             EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL,
             300,
-            SyncTask(viewModel, 1)
+            SyncTask(viewModel, SyncTask.Kind.SYNC_LOCAL)
           )
         } else {
           Logger2.printLog(
@@ -377,7 +356,7 @@ class DispatchRunnable : Runnable {
         // Waits at most 10 seconds and ignores the result of await, so the update also runs after
         // a timeout.
         countDownLatch.await(10L, TimeUnit.SECONDS)
-        AppExecutor.executeThread(FunctionRunnable(11, toUpdateAppInfo))
+        AppExecutor.executeThread(Runnable { toUpdateAppInfo() })
       }
     }
   }

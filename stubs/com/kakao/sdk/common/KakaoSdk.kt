@@ -2,6 +2,7 @@
 package com.kakao.sdk.common
 
 import android.content.Context
+import com.kakao.sdk.common.model.ApplicationContextInfo
 import com.kakao.sdk.common.model.ApprovalType
 import com.kakao.sdk.common.model.ServerHosts
 
@@ -12,11 +13,14 @@ object KakaoSdk {
         private set
     var approvalType: ApprovalType = ApprovalType()
         private set
+    lateinit var applicationContextInfo: ApplicationContextInfo
+        private set
 
     @JvmStatic
     fun init(context: Context, appKey: String, hosts: ServerHosts = ServerHosts(), approvalType: ApprovalType = ApprovalType()) {
         this.appKey = appKey
         this.hosts = hosts
         this.approvalType = approvalType
+        this.applicationContextInfo = ApplicationContextInfo(context, appKey)
     }
 }

@@ -78,7 +78,7 @@ class SettingItemClickListener(val item: ItemConfig, val adapter: SettingsAdapte
             }
             13 -> {
                 val values = ServerEnvironment.values()
-                val urls = values.toList().t().map { it.name }
+                val urls = values.toList().map { it.name }
                 val singleChoiceAdapter = SingleChoiceAdapter(adapter.context, urls)
 
                 // Types 13 to 15 share one dialog on the adapter; a new one is built only when

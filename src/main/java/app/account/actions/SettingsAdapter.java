@@ -58,7 +58,7 @@ import mail.sync4.MailHelper;
 
 import net.garrobex.HttpClientConfig;
 
-import phase.LoginPhase;
+import app.login.ServerEnvironment;
 
 /**
  * Builds the settings list. Debug rows appear only when MailApplication.debugForceLog is set.
@@ -122,11 +122,11 @@ public final class SettingsAdapter extends SettingListAdapter {
                 item.title = "다음 로그인 SDK phase";
                 EnvManager envManager = EnvManager.getInstance();
                 // The stored phase name defaults to the login helper's current phase. A stored
-                // name that is not a LoginPhase constant makes valueOf throw
+                // name that is not a ServerEnvironment constant makes valueOf throw
                 // IllegalArgumentException and aborts the whole build.
-                LoginPhase defaultPhase = LoginInterface.loginHelper.getPhase();
+                ServerEnvironment defaultPhase = LoginInterface.INSTANCE.getLoginHelper().getPhase();
                 item.subtitle = ViewUtils.concat2("현재 phase: ",
-                        LoginPhase.valueOf(PreferenceUtils.getString(envManager.application, "default", "daumLoginPhase", defaultPhase.name())).name());
+                        ServerEnvironment.valueOf(PreferenceUtils.getString(envManager.application, "default", "daumLoginPhase", defaultPhase.name())).name());
                 item.clickListener = new SettingItemClickListener(this, item, 13);
                 arrayList2.add(item);
             }

@@ -154,7 +154,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                     Logger2.printLog(
                         4, "CinnamonSyncManager",
                         "[history] this message will be move so ignore at sync process mailId="
-                                + message.mailId + " s:" + Logger2.maskString(message.displaySubject)
+                                + message.mailId + " s:" + Logger2.maskString(message.getDisplaySubject())
                     )
                     continue
                 }

@@ -9,10 +9,10 @@ import com.sun.mail.imap.IMAPFolder
 import connection.ImapConnection
 import connection.PooledConnection
 import app.imap.ImapFolderClient
-import daum.ImapClientListener
+import client.ImapClientListener
 import app.dao.MailDao
 import app.dao.MessageDao
-import errors.ErrorUtils
+import app.view.animation.anyCauseMatches
 import app.folder2.SFolderFactory
 import javax.mail.Message
 import javax.mail.MessagingException
@@ -271,7 +271,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     val cinnamonFolder = CinnamonClient.callApi(account, CinnamonCallCoroutine(4, account, folder!!.name)::runCall) as CinnamonFolderInfo?
                     try {
                         MailUtils.copyFolderInfo(folder, cinnamonFolder)
-                        MailDao.FOURTH_INSTANCE.saveFolder(context, folder)
+                        MailDao.FOURTH_INSTANCE.updateFolder(context, folder)
                     } catch (ex: Throwable) {
                         Logger2.error(LOG_TAG_CINNAMON, "[History] folderCreate convert fail:" + ex.message, ex)
                     }
@@ -342,7 +342,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     // When any cause matches MultiPredicate.dbMailPredicate, the failure is
                     // swallowed. Both folders are still notified and no history exception is
                     // raised.
-                    if (ErrorUtils.anyCauseMatches(th, MultiPredicate.dbMailPredicate) == false) {
+                    if (th.anyCauseMatches(MultiPredicate.dbMailPredicate::matches) == false) {
                         Logger2.error(LOG_TAG_CINNAMON, "[History] move fail:" + th.message, th)
                         throw MoveHistoryException(th, history.folderId)
                     } else {
@@ -586,7 +586,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     if (daum) {
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-Daum CanecelSpam [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
                         // Daum client: clear the flags on the source messages before moving them
-                        (connection.acquire() as ImapClientListener).removeFlags(sourceFolder, uids, Flags(0))
+                        ImapFolderClient.removeFlags(sourceFolder, uids, Flags("Spam"))
                     }
 
                     // Known hosts use a server-side move. The host named below copies by UID. All
@@ -595,7 +595,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                         ImapFolderClient.moveMessages(sourceFolder, destinationFolder, messages)
                     } else if (MailTextUtils.isSameIgnoreCase("imap.nate.com", account.incomingHost)) {
                         // copy by UID, then delete the originals
-                        sourceFolder.copyMessages(uids, destinationFolder)
+                        sourceFolder.copyMessages(sourceFolder.getMessagesByUID(uids).filterNotNull().toTypedArray(), destinationFolder)
                         ImapFolderClient.deleteMessages(sourceFolder, messages)
                     } else {
                         ImapFolderClient.copyMessages(sourceFolder, destinationFolder, messages)
@@ -690,14 +690,14 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     if (daum) {
                         Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-Daum Spam [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
                         // Daum client: set the flags on the source messages before moving them
-                        (connection.acquire() as ImapClientListener).addFlags(sourceFolder, uids, Flags(0))
+                        ImapFolderClient.addFlags(sourceFolder, uids, Flags("Spam"))
                     }
 
                     if (MailUtils.isKnownImapHost(account.incomingHost)) {
                         ImapFolderClient.moveMessages(sourceFolder, destinationFolder, messages)
                     } else if (MailTextUtils.isSameIgnoreCase("imap.nate.com", account.incomingHost)) {
                         // copy by UID, then delete the originals
-                        sourceFolder.copyMessages(uids, destinationFolder)
+                        sourceFolder.copyMessages(sourceFolder.getMessagesByUID(uids).filterNotNull().toTypedArray(), destinationFolder)
                         ImapFolderClient.deleteMessages(sourceFolder, messages)
                     } else {
                         ImapFolderClient.copyMessages(sourceFolder, destinationFolder, messages)

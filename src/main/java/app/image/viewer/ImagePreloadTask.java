@@ -20,8 +20,8 @@ import net.daum.android.mail.R;
 import net.daum.android.mail.viewer.image.ImageViewerActivity;
 
 /**
- * When a download ends, loads the image at position into its page, but only if that page still
- * exists. It then dismisses the loading dialog.
+ * When a download ends (onComplete, after success, error or cancel), loads the image at position
+ * into its page, but only if that page still exists. It then dismisses the loading dialog.
  */
 public final class ImagePreloadTask extends ForwardingDownloadListener {
     public final ImageViewerActivity activity;
@@ -33,8 +33,8 @@ public final class ImagePreloadTask extends ForwardingDownloadListener {
     }
 
     @Override
-    public final void onFinish(DownloadRequest downloadRequest) {
-        super.onFinish(downloadRequest);
+    public final void onComplete(DownloadRequest downloadRequest) {
+        super.onComplete(downloadRequest);
         ImagePagerAdapter imagePagerAdapter = this.activity.adapter;
         BaseActivity baseActivity = (BaseActivity) imagePagerAdapter.contextRef.get();
         HashMap holders = imagePagerAdapter.holders;

@@ -96,7 +96,7 @@ class MailLoadHandler(
                             // yields an empty, non-spam SpamUrlInfo, so the steps below always
                             // receive a result.
                             if (viewModel.account.isIncomingCinnamon() &&
-                                !viewModel.skipSpamUrlCheck &&
+                                !viewModel.tempAllowed &&
                                 MailUtils.needsSpamUrlCheck(viewModel.message)
                             ) {
                                 val account = viewModel.account

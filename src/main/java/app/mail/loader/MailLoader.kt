@@ -75,7 +75,7 @@ class MailLoader(
     fun loadWithTracking(fragment: ReadFragment, message: SMessage) {
         MailHelper.getTaskManager().sendEvent(fragment.activity, "읽기_선택", mapOf(
                 "광고메일" to message.isADSubject.toString(),
-                "첨부_뷰" to com.sun.mail.imap.a_2.y(AppUtils.getAttachViewMode(context)),
+                "첨부_뷰" to AppUtils.getAttachViewMode(context).name,
                 "첨부_여부" to (message.attachmentCount > 0).toString()
             ))
         // Tracking is sent before loading. This path always loads with cleanData and refresh set

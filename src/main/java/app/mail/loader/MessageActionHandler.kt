@@ -73,7 +73,7 @@ internal class MessageActionHandler(
             2 -> {
                 MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_스팸취소")
                 val selected: List<SMessage> = listOf(message)
-                return MessageCommands.loadSelectedMessages(activity, selected).compose(
+                return MessageCommands.unspam(activity, selected).compose(
                     RxHelper.fromContext(activity)
                 ).subscribe(
                     Function1Consumer(18, ReadToolbarResultCallback(activity, owner, 3)),

@@ -1,7 +1,6 @@
 package app.mail.loader
 
-import app.filter2.MailBodyData
-import app.filter2.MailBodyTask
+import app.ui.MessageUtils
 import app.folder.DateFormats
 import app.folder.RxHelper
 import cinnamon.api.CinnamonCallCoroutine
@@ -85,7 +84,7 @@ class ReadMessageInfoTask(
 
             val message = vm.message
             sb.append("\ncontent====\n")
-                .append(MailBodyTask.loadContent(MailBodyData(message, null).source, message, false) ?: "")
+                .append(MessageUtils.loadMessageBody(message) ?: "")
                 .append("\n\n")
             emitter.onSuccess(sb.toString())
         } catch (e: Exception) {

@@ -16,7 +16,7 @@ class ReadToolbarEventHandler(
         when (mode) {
             0 -> {
                 p1 as ReadEvent
-                return toolbar.fragment4.readInfo
+                return toolbar.fragment.findReadListener().readInfo
             }
 
             else -> {

@@ -11,7 +11,8 @@ import app.executor.ThreadPools
 import app.favicon.FaviconMatcher
 import app.folder.AppUtils
 import app.folder.RxHelper
-import app.mail.callback.DispatchLambda
+import mail.widget.ActionDispatchHolder
+import net.daum.android.mail.R
 import app.mail.folder.FunctionAdapter2
 import app.move.FilterHandler
 import app.read2.EventType
@@ -67,7 +68,7 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
             1 -> {
                 // Builds the chain that checks the mail exists: a download command, bounded by the
                 // timeout below, switched to the ThreadPools scheduler, with its result handed to
-                // DispatchLambda.
+                // the step below.
                 val smessage = p1 as SMessage
                 host.log("check Mail Exist ${smessage.mailId}")
                 val context = host.context
@@ -81,7 +82,18 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
                 val pool = ThreadPools.commonPool
                 val poolScheduler = Schedulers.from(pool)
                 val scheduledSingle = timeoutSingle.compose(RxHelper.fromScheduler(poolScheduler))
-                val dispatchLambda = DispatchLambda(27, host, smessage)
+                // As the older read screen did: mail the server no longer has is deleted here, a
+                // snackbar says so and the read screen closes.
+                val dispatchLambda: (Any?) -> Unit = { exists ->
+                    host.log("check has message in server => $exists")
+                    if (exists == false) {
+                        MessageDao.instance.deleteMessage(context, MessageDao.instance.getWritableDatabase(context), smessage)
+                        host.fragment.activity?.runOnUiThread {
+                            ActionDispatchHolder.dispatcher.showMessage(context.getString(R.string.list_interface_error_no_message), null, 1, null, null)
+                            host.fragment.findReadListener().finishWithResult(true, false)
+                        }
+                    }
+                }
                 val consumer = Function1Consumer(6, dispatchLambda)
                 val successSingle = scheduledSingle.doOnSuccess(consumer)
                 val actionLambda = ActionLambda(smessage, 2)
@@ -130,7 +142,7 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
                                 val senderEmail = pair.component2()
                                 // the sender name imitates the Daum admin but the address is not an official one
                                 if ((senderName.trim() == "다음메일" || senderName.trim() == "다음 메일" || (senderName.contains("DAUM") && senderName.contains("고객센터")))
-                                    && !FaviconMatcher.daumAdminEmails.contains(senderEmail)
+                                    && !FaviconMatcher.adminEmails.contains(senderEmail)
                                 ) {
                                     host.log("this mail pretend daum admin")
                                     // The event carries the untrimmed display name and falls back
@@ -189,7 +201,7 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
                         "읽기_선택",
                         mapOf(
                             "광고메일" to message.isADSubject.toString(),
-                            "첨부_뷰" to com.sun.mail.imap.a_2.y(AppUtils.getAttachViewMode(host.context)),
+                            "첨부_뷰" to AppUtils.getAttachViewMode(host.context).name,
                             "첨부_여부" to (message.attachmentCount > 0).toString()
                         )
                     )

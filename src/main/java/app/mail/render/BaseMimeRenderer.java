@@ -131,7 +131,7 @@ public abstract class BaseMimeRenderer {
             name = TextUtils.isEmpty(name) ? "NONAME" : javax.mail.internet.MimeUtility.decodeText(name);
         } catch (Exception unused) {
         }
-        return CommonUtils.appendTwoStrings(new StringBuilder(directory).append(File.separatorChar), urlPrefix, name);
+        return CommonUtils.concat(new StringBuilder(directory).append(File.separatorChar), urlPrefix, name);
     }
 
     /**
@@ -153,7 +153,7 @@ public abstract class BaseMimeRenderer {
             String path = buildFilePath(String.valueOf(attachments.size()), dataDirName);
             String contentType = part.getContentType();
             if (contentType != null && contentType.startsWith("image")) {
-                html = CommonUtils.appendFourStrings(new StringBuilder(), html, "<img src=\"", path, "\">");
+                html = CommonUtils.concat(new StringBuilder(), html, "<img src=\"", path, "\">");
             }
         }
         addAttachment("inline", part);
@@ -308,7 +308,7 @@ public abstract class BaseMimeRenderer {
             renderMixed(multipart);
             return;
         }
-        html = CommonUtils.appendTwoStrings(new StringBuilder(), html,
+        html = CommonUtils.concat(new StringBuilder(), html,
                 "<div class='dm__report_wrap'><h2 class='dm__report_title'>\uba54\uc77c \uc804\uc1a1\uc774 \uc815\uc0c1\uc801\uc73c\ub85c \uc774\ub8e8\uc5b4\uc9c0\uc9c0 \ubabb\ud558\uc600\uc2b5\ub2c8\ub2e4.</h2>\n");
         try {
             Map parseHeaders = MimeUtils.makeHeadersMapFromBody(MimeStringUtils.getStringFromInputStream((InputStream) (multipart.getBodyPart(1).getContent())));
@@ -334,15 +334,15 @@ public abstract class BaseMimeRenderer {
             sb.append("</dd></dl>\n");
             html = html + sb.toString();
         } catch (Exception unused) {
-            html = CommonUtils.appendTwoStrings(new StringBuilder(), html,
+            html = CommonUtils.concat(new StringBuilder(), html,
                     "<p class='dm__report_msg'>\ud68c\uc6d0\ub2d8\uaed8\uc11c \ubc1c\uc1a1\ud558\uc2e0 \uba54\uc77c\uc774 \ub418\ub3cc\uc544 \uc654\uc2b5\ub2c8\ub2e4.</p>\n");
         }
         // The outer report div stays open around children 0 and 1. Child 2 is rendered after it
         // closes.
-        html = CommonUtils.appendTwoStrings(new StringBuilder(), html, "<div class='dm__report_org'>");
+        html = CommonUtils.concat(new StringBuilder(), html, "<div class='dm__report_org'>");
         renderPart(multipart.getBodyPart(0));
         renderPart(multipart.getBodyPart(1));
-        html = CommonUtils.appendTwoStrings(new StringBuilder(), html, "</div></div>");
+        html = CommonUtils.concat(new StringBuilder(), html, "</div></div>");
         renderPart(multipart.getBodyPart(2));
     }
 
@@ -356,7 +356,7 @@ public abstract class BaseMimeRenderer {
         }
         renderPart(message);
         if (!skipOutput) {
-            html = CommonUtils.appendTwoStrings(new StringBuilder(), html, "</div>");
+            html = CommonUtils.concat(new StringBuilder(), html, "</div>");
         }
         addAttachment("inline", message);
     }
@@ -369,7 +369,7 @@ public abstract class BaseMimeRenderer {
             if (mailText != null && mailText.contains("plain")) {
                 html = html + MimeStringUtils.plainToHtml(text);
             } else {
-                html = CommonUtils.appendTwoStrings(new StringBuilder(), html, text);
+                html = CommonUtils.concat(new StringBuilder(), html, text);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.mail.sync2
 
-import app.click.DispatchingClickListener
+import app.folder.AppUtils
 import app.mail.folder.FolderActionListener
 import app.mail.util.MailUtils
 import accountutil.FolderAccounts
@@ -34,7 +34,7 @@ class FolderResolveCallback(
                 if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                     ActionDispatchHolder.dispatcher.showActionSnackbar(activity, activity.getString(R.string.setting_alarm_system_noti_off_warning),
                         activity.getString(R.string.setting_alarm_system_noti_off_warning_action),
-                        0, -1, DispatchingClickListener(activity, 18))
+                        0, -1) { AppUtils.openSystemNotificationSettings(activity) }
                 }
             }
         } ?: throw IllegalAccessException("there are no folder in account, impossible state")

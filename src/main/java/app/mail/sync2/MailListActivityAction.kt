@@ -14,14 +14,14 @@ class MailListActivityAction(
         when (type) {
             0 -> {
               when (type) {
-                0 -> activity.reload()
-                else -> activity.reload()
+                0 -> activity.resolveStoredFolder()
+                else -> activity.resolveStoredFolder()
               }
             }
             else -> {
               when (type) {
-                0 -> activity.reload()
-                else -> activity.reload()
+                0 -> activity.resolveStoredFolder()
+                else -> activity.resolveStoredFolder()
               }
             }
         }

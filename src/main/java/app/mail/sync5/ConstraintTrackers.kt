@@ -1,21 +1,15 @@
 package app.mail.sync5
 
-import android.content.Context
 import callback.TrackerCallback
 import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
 import androidx.sqlite.db.SupportSQLiteStatement
 import entity.GroupAddress
-import androidx.work.impl.utils.taskexecutor.TaskExecutor
-import status.ConstraintStatus
-import values.DefaultValues
-import androidx.work.impl.constraints.trackers.BatteryChargingTracker
-import androidx.work.impl.constraints.trackers.BatteryNotLowTracker
-import androidx.work.impl.constraints.trackers.NetworkStateTracker
-import androidx.work.impl.constraints.trackers.StorageNotLowTracker
 
-// Holds four values whose roles depend on the constructor that built the instance.
+// Holds four values whose roles depend on the constructor that built the instance. (The two
+// library constructors nothing calls, WorkManager's trackers and the defaults, are in
+// ConstraintTrackersInternals.)
 class ConstraintTrackers {
     val functionRepository: Any?
     val conversationDao: Any?
@@ -27,28 +21,6 @@ class ConstraintTrackers {
         this.conversationDao = conversationDao
         this.sharedStatement = sharedStatement
         this.tracker = tracker
-    }
-
-    constructor() {
-        functionRepository = DefaultValues
-        conversationDao = ArrayList<Any?>()
-        sharedStatement = ArrayList<Any?>()
-        tracker = ConstraintStatus.DEFAULT
-    }
-
-    /**
-     * Each tracker gets the application context, so none of them keeps a shorter-lived context
-     * alive.
-     */
-    constructor(context: Context, taskExecutor: TaskExecutor) {
-        val batteryChargingTracker = BatteryChargingTracker(context.applicationContext, taskExecutor)
-        val batteryNotLowTracker = BatteryNotLowTracker(context.applicationContext, taskExecutor)
-        val networkStateTracker = NetworkStateTracker(context.applicationContext, taskExecutor)
-        val storageNotLowTracker = StorageNotLowTracker(context.applicationContext, taskExecutor)
-        functionRepository = batteryChargingTracker
-        conversationDao = batteryNotLowTracker
-        sharedStatement = networkStateTracker
-        tracker = storageNotLowTracker
     }
 
     /**

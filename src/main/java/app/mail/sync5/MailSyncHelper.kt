@@ -158,6 +158,25 @@ abstract class MailSyncHelper {
         fun getFolderList(context: Context, account: Account): Single<List<SFolder>> =
             Single.fromCallable { MailDao.folderDao.getFolders(context, account).filterNotNull() }
 
+        /**
+         * Makes a user folder named name: the local row (a folder of that name already there
+         * raises SQLiteConstraintException), a folder-create history entry, then the account's
+         * history sync, which creates it on the server and reports to callback.
+         */
+        @JvmStatic
+        fun createUserFolder(context: Context, account: Account, name: String, callback: mail.sync2.SyncResultCallback) {
+            val dao = MailDao.DEFAULT_INSTANCE
+            val db = dao.getWritableDatabase(context)
+            val folder = app.folder2.SFolderFactory.instantiate(net.daum.android.mail.legacy.model.folder.UserFolder::class.java)
+            folder.accountId = account.id
+            folder.name = name
+            val values = MailDao.folderToValues(folder)
+            values.put("account_id", account.id)
+            folder.id = db.insertOrThrow("FOLDER", null, values)
+            dao.insertHistory(db, SHistory(folder, SHistory.COMMAND_FOLDER_CREATE))
+            SyncHandlerHolder.instance.requestHistorySync(account.id, callback)
+        }
+
         /** Sends the account's push options (new-mail push mode) to the mail server. */
         @JvmStatic
         fun updatePushOptions(account: Account, options: PushOptions) {

@@ -8,7 +8,8 @@ import net.daum.android.mail.R
 import net.daum.android.mail.from.FromViewActivity
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
-import paging.layout.ToastFormatter
+import app.ui.MailStringUtils
+import mail.widget.ActionDispatchHolder
 
 /**
  * Runs one popup action on a single message. Kind 0 deletes, kind 1 archives, and any other kind
@@ -77,10 +78,10 @@ class FromViewMessageAction(
                     markSeen,
                     false,
                 ).compose(RxHelper.fromContext(activity)).subscribe(
-                    ToastFormatter(
-                        activity,
-                        id
-                    ),
+                    { result ->
+                        // The template takes the number of messages changed.
+                        ActionDispatchHolder.dispatcher.showToast(activity, MailStringUtils.getTemplateSpanned(activity, id, (result as List<*>).size.toString()).toString())
+                    },
                     MessageActionErrorHandler(activity, 6)
                 )
                 loadingState.value = false

@@ -261,7 +261,7 @@ object MailUtils {
     @JvmStatic
     fun makeCinnamonAccount(context: Context, status: LoginResultInfo, newAccount: Boolean, callback: (Boolean) -> Unit) {
         val manager = getAccountManager()
-        val account = manager.getAccountByUserid(status.getAuthType(), status.daumId)
+        val account = status.daumId.takeIf { it.isNotEmpty() }?.let { manager.getAccountByUserid(status.getAuthType(), it) }
             ?: manager.getAccountByLoginId(status.getAuthType(), status.loginId)
             ?: Account().apply {
                 email = status.email
@@ -301,5 +301,85 @@ object MailUtils {
         account.userid = userId
         account.incomingUserid = loginId
         getAccountManager().updateAccount(account)
+    }
+
+    /**
+     * Puts the message into its thread (joined from the older ThreadUtils.findThread): the
+     * account's messages whose Message-ID or References hold its In-Reply-To, and those of the
+     * same subject without reply/forward prefixes from the last 60 days that share its From or Cc
+     * address. When more than one is found, all of them take the thread id of the oldest.
+     */
+    @JvmStatic
+    fun linkThreadMessages(context: Context, account: Account, message: SMessage) {
+        val dao = app.dao.MessageDao.instance
+        val db = dao.getReadableDatabase(context)
+        val related = ArrayList<SMessage>()
+        val inReplyTo = message.inReplyTo
+        if (!inReplyTo.isNullOrEmpty()) {
+            dao.query(db, "MESSAGE", app.dao.MessageDao.messageColumns, "account_id=? and (msg_id=? or message_references like ?)",
+                arrayOf(account.id.toString(), inReplyTo, "%$inReplyTo%"), "received_date asc").use { cursor ->
+                while (cursor.moveToNext()) related.add(app.dao.MessageDao.cursorToMessage(cursor))
+            }
+        }
+        val subject = message.subject
+        if (!subject.isNullOrEmpty()) {
+            val original = stripReplyPrefix(subject)
+            val seenSubjects = HashSet<String>()
+            dao.query(db, "MESSAGE", app.dao.MessageDao.messageColumns, "account_id=? and received_date > ? and subject like ?",
+                arrayOf(account.id.toString(), (message.getReceivedDate() - 5184000000L).toString(), "%$original"), "received_date asc").use { cursor ->
+                while (cursor.moveToNext()) {
+                    val candidate = app.dao.MessageDao.cursorToMessage(cursor)
+                    val candidateSubject = candidate.subject?.trim() ?: ""
+                    val candidateOriginal = stripReplyPrefix(candidateSubject)
+                    if (original != candidateOriginal) continue
+                    // A reply shares the message's From or Cc address in its To, From or Cc.
+                    val shared = listOf(message.from, message.cc).any { address ->
+                        listOf(candidate.to, candidate.from, candidate.cc).any { containsAddress(it, address) }
+                    }
+                    if (!shared) continue
+                    if (seenSubjects.add(candidateSubject) || candidateSubject.length != candidateOriginal.length) {
+                        related.add(candidate)
+                    }
+                }
+            }
+        }
+        if (related.size > 1) {
+            // Newest first, then by mail id (or uid), so the last one is the oldest.
+            related.sortWith { x, y ->
+                val byDate = y.getReceivedDate().compareTo(x.getReceivedDate())
+                when {
+                    byDate != 0 -> byDate
+                    x.mailId != null && y.mailId != null -> y.mailId!!.compareTo(x.mailId!!)
+                    else -> y.getUid().compareTo(x.getUid())
+                }
+            }
+            val threadId = related.last().getThreadId()
+            val writable = dao.getWritableDatabase(context)
+            for (msg in related) {
+                if (msg.getThreadId() != threadId) {
+                    msg.setThreadId(threadId)
+                    dao.updateThreadId(writable, msg)
+                }
+            }
+        }
+    }
+
+    /** The subject without its leading Re:/Fw:/Fwd: prefixes (any case), trimmed. */
+    private fun stripReplyPrefix(subject: String): String {
+        val pattern = java.util.regex.Pattern.compile("(^(re|fw|fwd):\\s*).*", java.util.regex.Pattern.CASE_INSENSITIVE)
+        var rest = subject
+        var matcher = pattern.matcher(rest)
+        while (matcher.matches()) {
+            rest = rest.substring(matcher.group(1)!!.length)
+            matcher = pattern.matcher(rest)
+        }
+        return rest.trim()
+    }
+
+    /** Whether any address of child is one of parent's addresses. */
+    private fun containsAddress(parent: String?, child: String?): Boolean {
+        if (parent == null || child == null) return false
+        val parents = app.ui.MailStringUtils.parseAddresses(parent).map { it.address }
+        return app.ui.MailStringUtils.parseAddresses(child).any { it.address in parents }
     }
 }

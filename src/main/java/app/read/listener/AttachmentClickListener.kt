@@ -3,34 +3,32 @@ package app.read.listener
 import android.view.View
 import app.dialog3.ContextDelegate
 import app.folder.AppUtils
+import app.folder.AttachViewMode
 import app.folder.MultiCallback
 import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
 import app.result.TiaraAnalytics
-import com.sun.mail.imap.a_2
 import mail.sync4.MailHelper
 import net.daum.android.mail.read.view.ReadAttachmentView
-import viewmode.SendModeResolver
 
 class AttachmentClickListener(val view: ReadAttachmentView, val action: Int) : View.OnClickListener {
     override fun onClick(p0: View?) {
         // Action 0 switches the attachment view mode. Any other action saves all attachments.
         when (action) {
             0 -> {  // 첨부 뷰 모드 전환
-                var nextMode = 1
+                var nextMode = AttachViewMode.GRID
 
                 val mode = view.showMode
-                // showMode 1 switches to 2 and any other mode switches to 1. Mode 0 throws.
-                if (mode == 0) throw NullPointerException()
-                if (mode == 1) nextMode = 2
+                // GRID switches to LIST and any other mode switches to GRID.
+                if (mode == AttachViewMode.GRID) nextMode = AttachViewMode.LIST
                 // The preference is written only while an activity is attached. The view still
                 // switches either way.
-                view.activity?.let {
-                    PreferenceUtils.putInt(it, SendModeResolver.toPrefValue(nextMode), "attch_view_mode")
+                view.baseActivity.let {
+                    PreferenceUtils.putInt(it, nextMode.ordinal, "attch_view_mode")
                 }
 
                 MailHelper.getTaskManager().sendEvent(view.fragment.activity, "첨부_뷰_모드", mapOf(
-                        "첨부_뷰" to a_2.y(nextMode)
+                        "첨부_뷰" to nextMode.name
                     ))
                 view.showAttachments(nextMode)
             }
@@ -51,10 +49,10 @@ class AttachmentClickListener(val view: ReadAttachmentView, val action: Int) : V
                     // An empty attachment list also counts as complete, so it confirms without a
                     // prompt.
                     if (allComplete) {
-                        callback.onConfirmed()
+                        callback.start()
                     } else {
                         val contextDelegate = ContextDelegate(activity, callback)
-                        MailUtils.runWithActivity(activity, contextDelegate)
+                        contextDelegate.start()
                     }
                 }
             }

@@ -105,7 +105,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
                   AppExecutor.runOnMain(ShowWarningTask(warning, inform, warningAction, binding, view, 2))
                 }
               } catch (e: Throwable) {
-                Logger2.printError("extension", "tryIgnore", e)
+                Logger2.error("extension", "tryIgnore", e)
               }
             }
           }
@@ -130,7 +130,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
             try {
               ReadInformWarningView.showSpamUrlWarning(view, InformWarningClickListener(view, 1))
             } catch (e: Throwable) {
-              Logger2.printError("extension", "tryIgnore", e)
+              Logger2.error("extension", "tryIgnore", e)
             }
           }
 
@@ -143,7 +143,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
               val whySpamString = whySpamEvent?.whySpam ?: ""
               ReadInformWarningView.showWhySpam(view, whySpamString, InformWarningClickListener(view, 2))
             } catch (e: Throwable) {
-              Logger2.printError("extension", "tryIgnore", e)
+              Logger2.error("extension", "tryIgnore", e)
             }
           }
         }

@@ -52,7 +52,7 @@ class EditorActionListener(
             ACCOUNT_AUTO_SETTING -> {
                 val activityRef2 = target as AccountAutoSettingActivity
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    activityRef2.submitAccount()
+                    activityRef2.onActionButtonPress()
                     return true
                 }
                 return false

@@ -1,6 +1,6 @@
 package app.setting.ui;
 
-import app.lazylist.PushFilterPresenter;
+import lazylist.FilterController;
 import app.setting.PushSettingAdapter;
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -21,7 +21,7 @@ public final class PushStatusConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (kind) {
             case 0:
-                PushFilterPresenter presenter = (PushFilterPresenter) target;
+                FilterController presenter = (FilterController) target;
                 ((MailNotiFilterSettingActivity) presenter.owner).account.getSettings().setUsePushMailStatus(status);
                 presenter.status = status;
                 presenter.applyChanges();

@@ -3,6 +3,7 @@ package app.write.attach
 import app.folder.AppExecutor
 import app.folder.EventType
 import app.mail.compose.AttachmentError
+import net.daum.android.mail.write.model.AttachmentItem
 import app.mail.ui2.ActionRunnable
 import app.ui.Logger2
 import net.daum.android.mail.write.view.WriteAttachView
@@ -17,7 +18,8 @@ class WriteAttachViewLambda(
             0 -> {
                 // kind 0 expects the full attachment list; the view is refreshed from it as a
                 // whole.
-                val attachments = value as List<*>
+                @Suppress("UNCHECKED_CAST")
+                val attachments = value as List<AttachmentItem>
                 CommonUtils.logWithIds("[write/attachment] changed attachments ", attachments.size, 3, "UIAttachmentUseCase")
                 attachView.updateAttachments(attachments)
             }
@@ -27,9 +29,9 @@ class WriteAttachViewLambda(
                 Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] attachments error-event ($error)")
                 if (error != null) {
                     when (error) {
-                        // Only TOO_MANY_ATTACHMENTS reacts. Debouncing by event id for 500 ms
+                        // Only OVER_MAX_ATTACHMENT (too many attachments) reacts. Debouncing by event id for 500 ms
                         // means a burst of these errors runs the action once.
-                        AttachmentError.TOO_MANY_ATTACHMENTS -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_TOO_MANY_ATTACHMENT_FAIL_ERROR, 500L, ActionRunnable(attachView, 26))
+                        AttachmentError.OVER_MAX_ATTACHMENT -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_TOO_MANY_ATTACHMENT_FAIL_ERROR, 500L, ActionRunnable(attachView, 26))
                         else -> {}
                     }
                 }

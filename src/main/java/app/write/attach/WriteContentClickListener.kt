@@ -1,21 +1,17 @@
 package app.write.attach
 
 import android.view.View
-import android.widget.RelativeLayout
 import app.folder.AppExecutor
 import app.mail.sync5.MailSyncHelper
-import app.mail.ui2.ActionRunnable
 import app.mail.util2.MailUtils
 import app.result.TiaraAnalytics
 import app.settings.ThemeResolver
 import app.sidemenu.MultiActionLambda
-import app.sticker.StickerConfig
 import app.sticker.StickerManager
 import dialog.DialogClickListener
 import dialog.showTwoButtonDialog
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
-import net.daum.android.mail.sticker.view.NewStickerTabLayout
 import net.daum.android.mail.write.view.WriteContentView
 
 class WriteContentClickListener(
@@ -25,41 +21,18 @@ class WriteContentClickListener(
     override fun onClick(v: android.view.View) {
         when (action) {
             0 -> {
-                // The first tap opens the sticker panel. Once isStickerShown is true, later taps
+                // The first tap opens the sticker panel. Once stickerShown is true, later taps
                 // only bring the keyboard back.
                 val stickerView = contentView.stickerView
-                if (!contentView.isStickerShown) {
-                    // The tab layout and progress content are built once per view. expanded guards
-                    // against adding them a second time.
-                    if (!stickerView.expanded) {
+                if (!contentView.stickerShown) {
+                    // The view builds its tab layout and progress content once.
+                    if (!stickerView.isInitialized) {
                         val initialized = StickerManager.getInstance().initialized
-                        val stickerContext = stickerView.stickerContext
-                        // StickerManager must be initialised before its target is read below.
+                        // StickerManager must be initialised before the view loads its packs.
                         if (!initialized) {
-                            StickerManager.init(stickerContext)
+                            StickerManager.init(stickerView.context)
                         }
-                        if (!stickerView.expanded) {
-                            stickerView.expanded = true
-                            val tabLayout = NewStickerTabLayout(stickerView.context)
-                            stickerView.tabLayout = tabLayout
-                            tabLayout.setOnStickerItemClickListener(stickerView.itemClickListener)
-                            stickerView.addView(stickerView.tabLayout)
-                            val contentLayout = View.inflate(stickerContext, R.layout.circular_progress, null) as RelativeLayout
-                            stickerView.contentLayout = contentLayout
-                            // Both -1 values are MATCH_PARENT, so the content fills the sticker
-                            // view.
-                            contentLayout.setLayoutParams(RelativeLayout.LayoutParams(-1, -1))
-                            // fails if no sticker target is configured
-                            StickerManager.getInstance().target as StickerConfig
-                            // Resource id 0 clears any background.
-                            stickerView.contentLayout.setBackgroundResource(0)
-                            stickerView.addView(stickerView.contentLayout)
-                            if (stickerView.tabLayout != null) {
-                                // 0 is View.VISIBLE. The content is shown before the packs load.
-                                stickerView.contentLayout.setVisibility(0)
-                                stickerView.tabLayout.loadPacks(ActionRunnable(stickerView, 24))
-                            }
-                        }
+                        stickerView.initialize()
                     }
 
                     MailUtils.hideKeyboard(stickerView)
@@ -67,7 +40,7 @@ class WriteContentClickListener(
                     AppExecutor.runMainDelayed(100L, MultiActionLambda(contentView, 8))
                     // Nothing here resets this flag, so later taps always take the show-keyboard
                     // branch.
-                    contentView.isStickerShown = true
+                    contentView.stickerShown = true
 
                     MailHelper.getTaskManager().sendEvent(contentView.activity, "스티커", null)
                 } else {
@@ -107,7 +80,7 @@ class WriteContentClickListener(
                     viewModel.dateTime = ""
                     MailHelper.makeToastFromResId(R.string.write_dialog_reserve_cancel).show()
                     contentView.reserveButton.setBackgroundResource(
-                        ThemeResolver.instance.getResource(activity, R.drawable.btn_i_schedule),
+                        ThemeResolver.instance.resolveDrawableRes(activity, R.drawable.btn_i_schedule),
                     )
                 } else {
                     val title = activity.getString(R.string.write_dialog_reserve_warning_title)

@@ -34,7 +34,7 @@ class WriteSenderLambda(
                             }
                         if (replySender != null) {
                             viewModel.senderItemManager.currentSender = replySender
-                            senderManager.selectItem(replySender)
+                            senderManager.setDefaultItem(replySender)
                             senderView.changeSender(replySender)
                             Logger2.printLog(4, "WriteSenderView", "change sender by replay -> " + maskEmail(replySender.email))
                         }
@@ -67,7 +67,7 @@ class WriteSenderLambda(
                         }
                         val tertiarySenderManager = senderItemManager.selectedGroup as SenderItemManager
                         val defaultSender = tertiarySenderManager.getDefaultItem()
-                        senderView.changeSender(defaultSender)
+                        senderView.changeSender(defaultSender!!)
                     }
                 }
             }

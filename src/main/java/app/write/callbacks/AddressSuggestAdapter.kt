@@ -10,7 +10,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.folder.AppUtils
 import app.mail.util2.MailUtils
-import app.settings.ThemeMode
 import app.settings.ThemeResolver
 import app.suggest.SuggestionFilter
 import app.ui.binding.AddressSuggestBinding
@@ -18,7 +17,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.write.WriteActivity
 import profile.extract.ProfileExtractRequestModel
-import profile.view.ProfileViewBinder
+import avatar.ProfileImageBinder
 import java.util.Locale
 import androidx.viewbinding.ViewBindings
 
@@ -106,14 +105,15 @@ class AddressSuggestAdapter(context: WriteActivity) : BaseAdapter(), Filterable 
         item.prepareText.visibility = View.GONE
 
         // "#" characters are removed before highlighting, e.g. "#Team" is shown as "Team".
-        val name = suggestItem.name
+        val name = suggestItem.getName()
             .replace("#", "")
 
-        val themeMode = ThemeResolver.instance.getThemeMode(ctx)
+        val themeMode = ThemeResolver.getThemeMode(ctx)
 
         // Dark theme uses a different highlight template.
         val template = when (themeMode) {
-            ThemeMode.DARK -> ctx.resources.getString(R.string.suggest_highlight_dark_template)
+            // 2 is the dark theme (ThemeResolver.isDarkMode)
+            2 -> ctx.resources.getString(R.string.suggest_highlight_dark_template)
             else -> ctx.resources.getString(R.string.suggest_highlight_template)
         }
 
@@ -123,7 +123,7 @@ class AddressSuggestAdapter(context: WriteActivity) : BaseAdapter(), Filterable 
         item.suggestText.text = builtName
 
 
-        val address = suggestItem.email
+        val address = suggestItem.getEmail()
 
         val emailString = highlightMatches(address, query, template)
         val builtEmail = AppUtils.fromHtml2(emailString)
@@ -133,8 +133,8 @@ class AddressSuggestAdapter(context: WriteActivity) : BaseAdapter(), Filterable 
         val visibility = TextView.visibility
         // 8 is View.GONE. Profile text is bound only when that view is not gone.
         if (visibility != 8) {
-            val profileModel = ProfileExtractRequestModel(suggestItem.email, suggestItem.name, null, false, false)
-            ProfileViewBinder.bindProfileText(ctx, profileModel, TextView)
+            val profileModel = ProfileExtractRequestModel(suggestItem.getEmail(), suggestItem.getName(), null, false, false)
+            ProfileImageBinder.bind(ctx, profileModel, TextView)
         }
 
         val view = MailUtils.attachLayoutView(item.binding)

@@ -17,7 +17,6 @@ import mail.attachment.SenderItemManager
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.WriteEntity
 import net.daum.android.mail.write.WriteActivity
-import reactive.subscribeWithErrorLog
 import androidx.core.content.IntentCompat
 import android.content.Intent
 
@@ -92,15 +91,15 @@ class WriteActivityCallback(val activity: WriteActivity, val kind: Int) : (Any?)
                         request.queryParameter("body")?.let { activity.contentView.setBody(it) }
                     }
                     // Focus the first field that still needs input: recipients, then subject, then body.
-                    val to = activity.viewModel.bccText
+                    val to = WriteViewModel.getToText()
                     if (to.isEmpty()) {
-                        activity.toEdit.requestFocus()
+                        activity.toCcBccView.toEdit.requestFocus()
                     } else {
-                        val editable = activity.subjectEdit.text
+                        val editable = activity.subjectView.subjectEdit.text
                         if (editable == null || !editable.isNotEmpty()) {
-                            activity.subjectEdit.requestFocus()
+                            activity.subjectView.subjectEdit.requestFocus()
                         } else {
-                            activity.contentEdit.requestFocus()
+                            activity.contentView.contentEdit.requestFocus()
                         }
                     }
                 } catch (ex: ParseException) {
@@ -136,7 +135,7 @@ class WriteActivityCallback(val activity: WriteActivity, val kind: Int) : (Any?)
                 }
                 // This runs after the focus choice above, so it takes precedence over it.
                 if (activity.intent.getBooleanExtra("focus_subject_view", false)) {
-                    activity.subjectEdit.requestFocus()
+                    activity.subjectView.subjectEdit.requestFocus()
                 }
                 // Attachments are added only when runInitIntent is true and the action is SEND,
                 // SEND_MULTIPLE or SENDTO.
@@ -147,7 +146,7 @@ class WriteActivityCallback(val activity: WriteActivity, val kind: Int) : (Any?)
                             "android.intent.action.SEND", "android.intent.action.SEND_MULTIPLE", "android.intent.action.SENDTO" -> {
                                 val viewModel = activity.viewModel
                                 val intent = activity.intent
-                                val senderItem = viewModel.currentSenderItem()
+                                val senderItem = viewModel.getCurrentSender()
                                 val attachmentUseCase = viewModel.attachmentPicker
                                 if (intent != null) {
                                     // Falls back to the single STREAM Uri extra. Attaching starts
@@ -155,8 +154,8 @@ class WriteActivityCallback(val activity: WriteActivity, val kind: Int) : (Any?)
                                     val streams = IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                                         ?: listOfNotNull(IntentCompat.getParcelableExtra(intent, "android.intent.extra.STREAM", Uri::class.java)).nullIfEmpty()
                                     if (streams != null) {
-                                        subscribeWithErrorLog(
-                                            attachmentUseCase.attachDataWithExtraStream(activity, senderItem, streams),
+                                        app.mail.util2.MailUtils.subscribeObservableWithLog(
+                                            attachmentUseCase.attachDataWithUris(activity, senderItem, streams),
                                             "attachDataWithExtraStream",
                                         )
                                     }
@@ -187,7 +186,7 @@ class WriteActivityCallback(val activity: WriteActivity, val kind: Int) : (Any?)
                 }
                 // On dismiss, the temp draft is cleared and the account's notification is
                 // cancelled.
-                builder.onDismissListener = WriteDialogDismissListener(activity, 0)
+                builder.dialogTypeCustomDismissListener = WriteDialogDismissListener(activity, 0)
             }
         }
     }

@@ -46,7 +46,6 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(MailApplica
     val senderItemManager = SenderGroupManager(contacts)
     val senderGroupRelay = BehaviorSubject.create<SenderItemManager>()
     var dateTime = ""
-        private set
     var date = ""
 
     /**

@@ -60,7 +60,7 @@ class EmlBindHandler constructor(private val view: EMLContentView, private val k
                 }
                 null
               }
-              val body = MessageUtils.filterBadTag(converted ?: renderer.body)
+              val body = MessageUtils.removeBadTagBody(converted ?: renderer.body)
               val filterChain = HtmlFilterChain()
               filterChain.addFilter(DetectVhFilter(vm))
               filterChain.addFilter(UnsupportedHtmlFilter())

@@ -9,7 +9,7 @@ import app.eml.MailEvent
 import app.error.FolderException
 import app.folder.DateFormats
 import app.mail.util2.MailUtils
-import app.profile.ProfileBinder
+import avatar.ProfileImageBinder
 import profile.extract.ProfileExtractRequestModel
 import androidx.core.content.res.ResourcesCompat
 import app.settings.ThemeResolver
@@ -37,7 +37,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                 when (event) {
                     MailEvent.MESSAGE_LOADED -> {
                         Logger.printLog(3, "MailContentHeaderView", "[eml] updateUI")
-                        val presenter = this.headerView.presenter
+                        val presenter = this.headerView.viewModel
                         val message = presenter.message
                         // With no message, a model built from "unknown" is used, so the profile
                         // binding and name lookup below always have a model.
@@ -47,7 +47,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                         // 0 is View.VISIBLE and 8 is View.GONE, here and below.
                         profileName.visibility = 0
                         val activity = headerView.activity
-                        ProfileBinder.bindProfile(activity, from, profileName)
+                        ProfileImageBinder.bind(activity, from, profileName)
                         val displayText = from.name
                         val profileFrom = views.profileFrom
                         // The sender's name is preferred, then the email, then the literal "none".
@@ -96,7 +96,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                         views.headerMoreBtn.visibility = 0
                         val readSubject = views.readSubject
                         readSubject.paint.setFakeBoldText(true)
-                        val displaySubject = presenter.message?.displaySubject
+                        val displaySubject = presenter.message?.getDisplaySubject()
                         readSubject.text = displaySubject ?: ""
                         // A missing received date is formatted as 0L.
                         val formattedDate = DateFormats.formatDateTime(presenter.message?.receivedDateForUI ?: 0L)
@@ -140,7 +140,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                                 val concat3 = ViewUtils.concat3(ellipsized, "  ", sizeText)
                                 val builder = SpannableStringBuilder(concat3)
                                 val resources = activity.resources
-                                val colorRes = ThemeResolver.lazyInstance.value.resolveColorRes(headerView.themeOwner, R.color.read_attach_size_text_color)
+                                val colorRes = ThemeResolver.lazyInstance.value.resolveColorRes(activity, R.color.read_attach_size_text_color)
                                 val color = ResourcesCompat.getColor(resources, colorRes, null)
                                 // Colour only the size suffix that follows the two separator spaces
                                 builder.setSpan(ForegroundColorSpan(color), ellipsized.length + 2, concat3.length, 33)

@@ -15,8 +15,8 @@ import app.ui.Logger2
  * Builds a pooled Message with a Bundle payload and hands it to listener. While listener is null,
  * every request is silently dropped.
  */
-abstract class SyncRequestSender(val context: Context, val account : Account) {
-    var listener: MessageCallback? = null
+abstract class SyncRequestSender(@JvmField val context: Context, @JvmField val account : Account) {
+    @JvmField var listener: MessageCallback? = null
 
     /**
      * Messages are not recycled here, so whoever receives them owns them.

@@ -67,6 +67,7 @@ class MailApplication : BaseApplication() {
     var wasCreated = false
 
     var isMainProcess = false
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate() {

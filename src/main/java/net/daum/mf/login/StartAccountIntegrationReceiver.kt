@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Parcelable
 import android.os.ResultReceiver
 
-import l3.f_2
+import androidx.core.os.BundleCompat
 
 import net.daum.mf.login.model.MailLoginAccount
 
@@ -27,7 +27,7 @@ internal class StartAccountIntegrationReceiver(
     override fun onReceiveResult(resultCode: Int, data: Bundle?) {
         val account = data?.let { bundle ->
             val parcelable = if (Build.VERSION.SDK_INT >= 34) {
-                f_2.a(bundle, "key.mail.login.account", MailLoginAccount::class.java)
+                BundleCompat.getParcelable(bundle, "key.mail.login.account", MailLoginAccount::class.java)
             } else {
                 // Below API 34 the untyped getter is used. isInstance turns a wrong-typed entry
                 // into null instead of failing the cast below.

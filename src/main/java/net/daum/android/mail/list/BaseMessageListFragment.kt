@@ -21,9 +21,8 @@ import app.ui.Logger2
 import app.ui.binding.MailListBinding
 import app.view.animation.getThemeDrawableId
 import app.view.animation.maskEmail
-import bindingutil.BindingUtils
 import accountutil.FolderAccounts
-import main.AppMainActivity
+import app.util2.ViewUtils
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
@@ -185,9 +184,9 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         Logger2.printLog(
             2,
             "BaseMessageListFragment",
-            AppMainActivity.concat4(
+            ViewUtils.concat4(
                 "[BaseMessageListFragment] onCreateView ",
-                maskedEmail,
+                maskedEmail.toString(),
                 "/",
                 folder.getFolderId()
             )
@@ -339,7 +338,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
                                                                                                                        searchButton
                                                                                                                    )
 
-                                                                                                                    return BindingUtils.getRootView(binding!!)
+                                                                                                                    return binding!!.root
                                                                                                                 }
                                                                                                             }
                                                                                                         }
@@ -458,9 +457,9 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
             val currentFolder = folder
             if (account != null && currentFolder != null) {
                 // Both calls build the key from the same account and folder, so the entry removed
-                // from syncKeys is the one queued again.
-                syncManager.syncKeys.remove(UISyncManager.syncKey(account, currentFolder))
-                syncManager.syncQueue.enqueue(UISyncManager.syncKey(account, currentFolder))
+                // from runningSyncs is the one queued again.
+                syncManager.runningSyncs.remove(UISyncManager.getCacheKey(account, currentFolder))
+                syncManager.syncStateTracker.onNext(UISyncManager.getCacheKey(account, currentFolder))
             }
 
             // All six IDs were required in onCreateView, so findViewById finds each one here. They

@@ -14,7 +14,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.datastore.preferences.protobuf.h_2
 import app.base.BaseSyncActivity
-import click.DispatchingClickListener
+import app.listener.DispatchingClickListener
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import app.folder.AppExecutor
@@ -145,7 +145,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         }
 
         val request = SchemeRequest(uri)
-        val namespace = request.namespace
+        val namespace = request.host
         Logger2.printLog(4, "MailListUtils", "[checkAction]  uri : $uri,  req.namespace : $namespace")
 
         when (namespace) {
@@ -153,7 +153,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                 val accountManager = AccountManager2.instance
                 val accountId = request.queryParameter("accountId")?.toLongOrNull() ?: -2L
                 val account = accountManager.getAccountById(accountId)
-                val exFolder = FolderFinder.findFolder(this, account, request.queryParameter("folderId"), request.queryParameter("folderName"))
+                val exFolder = FolderFinder.findFolder(this, account, request.queryParameter("folderId"), request.queryParameter("folderName").orEmpty())
                 if (account != null && exFolder != null) {
                     resolver.onAccountFolder(account, exFolder)
                 } else {
@@ -175,7 +175,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                     val id = folderId ?: 0L
                     target = if (id == 0L) MailDao.instance.getFolderByType(this, account.id, folderType) else null
                     if (target == null) {
-                        target = Extensions.findFolder(this, account, id, folderType)
+                        target = Extensions.findFolder(this, account, id, folderType ?: SFolder::class.java)
                     }
                     if (target == null) {
                         // Fall back to the folder of the given message
@@ -280,7 +280,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     override fun onDestroy() {
         storedFolder = currentFolder
         folderNavigator?.run {
-            dataSource.listeners?.remove(this)
+            drawerLayout.removeDrawerListener(this)
         }
         super.onDestroy()
     }
@@ -312,15 +312,15 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             Logger2.printLog(2, TAG, "[list] view changed by setting changed (preview, threadview, swipeType)")
             MailApplication.isInitialized = false
             listFragment?.run {
-                mailListView.setSelectionMode(true)
-                mailListView.reloadList()
+                mailListView.refreshList(true)
+                mailListView.refreshLocally(0, false)
             }
         } else if (needsRefreshFromPopStack) {
             Logger2.printLog(2, TAG, "[list] update by pop stack")
             needsRefreshFromPopStack = false
             listFragment?.run {
                 if (folder is DaumSentNotiFolder) {
-                    mailListView.reloadList()
+                    mailListView.refreshLocally(0, false)
                 } else {
                     // 메일 읽기, 삭제 결과 업데이트
                     val readUpdateCnt = if (pendingResultExtras?.getBoolean("readDeleted", false) == true) 1 else 0
@@ -335,7 +335,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             Logger2.printLog(2, TAG, "[list] update from background")
             needsRefreshFromBackground = false
             listFragment?.run {
-                mailListView.reloadList()
+                mailListView.refreshLocally(0, false)
             }
         }
     }
@@ -412,7 +412,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                 val isReadHandled = tableViewManager?.findReadFragment()?.let { readFragment ->
                     val readActivity = readFragment.activity as? ReadActivity
 
-                    if (readActivity != null && readActivity.isTabletView()) {
+                    if (readActivity != null && readActivity.isTabletMode) {
                         val listener = readFragment.listener
                         if (listener != null) {
                             val manager = (listener as MailListActivity).tableViewManager
@@ -420,7 +420,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                                 readFragment.isVisible &&
                                 readFragment.isAdded
                             ) {
-                                readFragment.readFinishWithResult(false, false)
+                                readFragment.finishWithResult(false, false)
                                 true
                             } else {
                                 false

@@ -92,6 +92,13 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
     }
 
     /**
+     * Shows the fragment's folder counts again: the list header's title carries the unread count.
+     */
+    fun updateFolderInfo(fragment: BaseMessageListFragment) {
+        fragment.headerView.updateTitle(fragment.folder)
+    }
+
+    /**
      * 전달받은 메일 메시지 목록을 발행합니다.
      */
     fun publishMessageList(data: ArrayList<SMessage>) {
@@ -140,7 +147,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
         // account goes through SyncHandlerHolder, keyed by account id. Every other case goes
         // through ListUpdateHolder.
         if (account.isIncomingCinnamon && TextUtils.isEmpty(folder.folderId) && init) {
-            SyncHandlerHolder.request(
+            SyncHandlerHolder.instance.requestFolderListSync(
                 account.id,
                 MailListMessageHandler(
                     this,
@@ -249,9 +256,9 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
             ViewUtils.logWithLong(
                 ViewUtils.concat5ToBuilder(
                     "[noti imap/pop] set old message point:",
-                    maskedEmail,
+                    maskedEmail.toString(),
                     " msg:",
-                    maskedSubject,
+                    maskedSubject.toString(),
                     " date"
                 ), receivedDate, 4, "MailListViewModel")
             // The point moves only when a non-trash message exists. With none, the stored point

@@ -422,7 +422,7 @@ class WriteActivity : BaseSyncActivity() {
         viewModel = ViewModelProvider(this, viewModelFactory)[WriteViewModel::class.java]
 
         // The sending account comes from the source message, otherwise from the default sender
-        val mode = viewModel.commandType
+        val mode = viewModel.mode
         val defaultAccountID: Long
         if (mode != 2 && mode != 4 && mode != 3 || commandMessageIds.isEmpty()) {
             // The !! throws if the default send account id has no matching account.
@@ -448,7 +448,7 @@ class WriteActivity : BaseSyncActivity() {
         val account = MailUtils.getAccountManager().getAccountById(defaultAccountID)
         if (account != null) {
             viewModel.account = account
-            viewModel.senderGroupRelay.accept(account.id)
+            viewModel.senderItemManager.find(account.id)?.let { viewModel.senderGroupRelay.onNext(it) }
             Logger2.printLog(
                 Log.INFO,
                 "WriteViewModel",
@@ -522,7 +522,7 @@ class WriteActivity : BaseSyncActivity() {
                 val message = viewModel.sourceMessage
                 if (message != null) {
                     message.to?.let { to ->
-                        val toList = MessageUtils.makeBubbleAddressItem(to)
+                        val toList = MessageUtils.parseBubbleAddresses(to)
                         for (address in toList) {
                             toCcBccView.addBubbleItem(
                                 2,
@@ -535,7 +535,7 @@ class WriteActivity : BaseSyncActivity() {
                 val sourceMessage = viewModel.sourceMessage
                 if (sourceMessage != null) {
                     sourceMessage.cc?.let { cc ->
-                        val ccList = MessageUtils.makeBubbleAddressItem(cc)
+                        val ccList = MessageUtils.parseBubbleAddresses(cc)
                         for (address in ccList) {
                             toCcBccView.addBubbleItem(
                                 2,
@@ -548,7 +548,7 @@ class WriteActivity : BaseSyncActivity() {
                 // Any earlier sender-group subscription is disposed before the new one, so only
                 // one stays live. Updates arrive on the main thread.
                 disposable?.dispose()
-                disposable = viewModel.senderGroupObservable
+                disposable = viewModel.senderGroupRelay
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         FunctionConsumer(
@@ -557,7 +557,7 @@ class WriteActivity : BaseSyncActivity() {
                         ),
                         FunctionConsumer(
                             1,
-                            ErrorLogCallback.senderGroupError
+                            ErrorLogCallback.senderGroupErrorFunction
                         )
                     )
             }
@@ -735,7 +735,7 @@ class WriteActivity : BaseSyncActivity() {
                                 )
                         }
 
-                        subjectView.setSubject(if (rewriteMessage.subject.isNullOrEmpty()) getString(R.string.no_title) else rewriteMessage.subject)
+                        subjectView.setSubject(if (rewriteMessage.subject.isNullOrEmpty()) getString(R.string.no_title) else rewriteMessage.subject!!)
 
                         val body = Jsoup.parse(MessageUtils.loadMessageBody(rewriteMessage))
                         val inlineImages = body.select(getString(R.string.image_tag))
@@ -773,8 +773,8 @@ class WriteActivity : BaseSyncActivity() {
 
                         // The HTML-to-text conversion runs asynchronously; callback 5 puts the
                         // result into the body, so the body can be filled after onCreate returns.
-                        MailUtils2.subscribeSingle(
-                            MessageUtils.fromHtml(this, body.body().toString()),
+                        io.reactivex.Single.fromCallable { app.folder.AppUtils.fromHtml2(body.body().toString()) }
+                            .compose(app.folder.RxHelper.applyScheudlerSingle<android.text.Spanned>()).subscribe(
                             FunctionConsumer(
                                 2,
                                 WriteActivityCallback(
@@ -784,13 +784,13 @@ class WriteActivity : BaseSyncActivity() {
                             ),
                             FunctionConsumer(
                                 3,
-                                ErrorLogCallback.rewriteError
+                                ErrorLogCallback.htmlErrorFunction
                             )
                         )
 
                         viewModel.addAttachmentsFromMessage(this, rewriteMessage)
 
-                        MailUtils2.subscribeWithTag(
+                        MailUtils2.subscribeSingleWithLog(
                             MessageCommands.loadMessages(
                                 this, listOf(rewriteMessage), true, false
                             ),
@@ -809,7 +809,7 @@ class WriteActivity : BaseSyncActivity() {
 
         // Address sync is skipped when offline. The address manager's disposables are recreated
         // only when already disposed, and only isIncomingCinnamon accounts are synced.
-        if (MailUtils4.isNetworkConnected(this)) {
+        if (MailUtils4.isNetworkAvailable(this)) {
             val m = MailBackgroundWork.getAddressManager()
             // Reusing a disposed bag would leave new sync work unmanaged, so a fresh one is
             // created.
@@ -899,7 +899,7 @@ class WriteActivity : BaseSyncActivity() {
         val id = viewModel.account.id
         // Values are read back from outState, so the bundle and the temporary copy hold the same
         // recipients and subject.
-        saver.saveDraft(
+        WritingMailTempSaver.saveDraft(
             this, id, commandType,
             outState.getString("saveTo"),
             outState.getString(
@@ -909,7 +909,7 @@ class WriteActivity : BaseSyncActivity() {
             outState.getString(
                 "saveSubject"
             ),
-            MailTextUtils.toHtmlWithImageSizes(getContentEdit().text)
+            MailStringUtils.toHtmlBody(getContentEdit().text)
         )
 
         // super is called last, after all keys are in outState.
@@ -922,8 +922,8 @@ class WriteActivity : BaseSyncActivity() {
     override fun handleOnBackPress() {
         if (senderView.senderChangeScrollView.visibility == View.VISIBLE) {
             senderView.hideSenderList()
-        } else if (contentView.isPanelOpen) {
-            contentView.closePanel()
+        } else if (contentView.stickerShown) {
+            contentView.hideStickerView()
         } else {
             confirmExit()
         }
@@ -939,7 +939,7 @@ class WriteActivity : BaseSyncActivity() {
                 this,
                 1
             )
-            showDialog(builder.createTitleOnlyPopup())
+            showDialog(builder.createAndShowTitleOnlyDialog())
     }
 
     fun hideKeyboard() {
@@ -962,9 +962,9 @@ class WriteActivity : BaseSyncActivity() {
         MailUtils2.hideKeyboard(getContentEdit())
         getContentEdit().postDelayed(ActionRunnable(this, 25), 1000)
 
-        toCcBccView.toInputHelper.refresh()
-        toCcBccView.ccInputHelper.refresh()
-        toCcBccView.bccInputHelper.refresh()
+        toCcBccView.toController.refresh()
+        toCcBccView.ccController.refresh()
+        toCcBccView.bccController.refresh()
     }
 
     fun getContentEdit(): EditText {
@@ -996,7 +996,7 @@ class WriteActivity : BaseSyncActivity() {
         // For a to-me mail the sender's own address is added to the shared pending list.
         if (writeEntity.isToMe()) {
             val currentSender = viewModel.getCurrentSender()
-            PendingAddressList.addAddress(
+            PendingAddressList.add(
                 BubbleAddressItem(
                     currentSender.name,
                     currentSender.email
@@ -1013,7 +1013,7 @@ class WriteActivity : BaseSyncActivity() {
         writeEntity.setSubject(getSubjectEdit().text.toString())
 
         val body = getContentEdit()
-        writeEntity.setContent(MailTextUtils.toHtmlWithImageSizes(body.getText()))
+        writeEntity.setContent(MailStringUtils.toHtmlBody(body.getText()))
 
         val addReceivedMail: CompoundButton = binding.writeReplyAddReceivedMail
         // The received mail is attached by its id only when the box is checked and a source
@@ -1049,7 +1049,8 @@ class WriteActivity : BaseSyncActivity() {
 
         MailHelper.getTaskManager().trackEvent(
             this,
-            "발송_버튼"
+            "발송_버튼",
+            null
         )
 
         MailHelper.getTaskManager().trackEvent(

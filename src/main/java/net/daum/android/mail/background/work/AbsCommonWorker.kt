@@ -16,9 +16,9 @@ abstract class AbsCommonWorker(
     val isOneTimeWork: Boolean = inputData.getString("key_work_type") == "key_work_type_onetime"
 
     /**
-     * Final, so subclasses cannot skip stopping the log file writer when work stops.
+     * Final, so subclasses cannot skip flushing the log file writer when work stops.
      */
     final override fun onStopped() {
-        LogFileWriter.lock.current().stop()
+        (LogFileWriter.instanceHolder.value as LogFileWriter).flush()
     }
 }

@@ -145,7 +145,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
     override suspend fun getForegroundInfo(): ForegroundInfo {
         val task = downloadTask;
         Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker getForegroundInfo=${task}")
-        when (task.param.useNotification) {
+        when (task.param.getUseNotification()) {
             // Even silent downloads need a foreground notification. All of them share fixed ID
             // 9900 with empty text.
             DownloadPolicy.NONE -> {

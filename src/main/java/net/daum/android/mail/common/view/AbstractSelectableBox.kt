@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import listeners.DispatchingClickListener
+import app.listener.DispatchingClickListener
 
 import selection.ValueConsumer
 

@@ -520,6 +520,17 @@ class AccountSettings(account: Account) {
             return defstr
         }
 
+    /**
+     * The title of the ringtone that pushSoundUri gives, or null when no ringtone is found for it.
+     */
+    val pushSoundName: String?
+        get() {
+            val uri = pushSoundUri
+            val name = RingtoneManager.getRingtone(context, uri)?.getTitle(context)
+            Logger2.info("SETTINGS", "Account: " + Logger2.maskEmail(getAccount()?.displayName) + ", getPushSoundName uri: " + uri + ", name: " + name)
+            return name
+        }
+
     @get:Synchronized
     val supportSearchType: String
         get() = PreferenceUtils.getString(

@@ -22,7 +22,7 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
  * identifiers compare equal.
  */
 open class SMessage() : Serializable, Cloneable {
-    var id: Long = 0
+    open var id: Long = 0
     var accountId: Long = 0
     var folderId: Long = 0
 
@@ -72,7 +72,7 @@ open class SMessage() : Serializable, Cloneable {
      * Throws only when debug logging is on and uid is -1. Otherwise it returns uid unchanged,
      * including -1.
      */
-    fun getUid(checkCreateState: Boolean): Long {
+    open fun getUid(checkCreateState: Boolean): Long {
         val tempUid = uid
         if (tempUid == -1L) {
             if (MailApplication.debugForceLog) {
@@ -85,7 +85,7 @@ open class SMessage() : Serializable, Cloneable {
     /**
      * Logs but still returns -1, so callers must test for it themselves.
      */
-    fun getUid(): Long {
+    open fun getUid(): Long {
         if (uid == -1L) {
             Logger2.info(TAG, "message uid is -1")
         }
@@ -116,7 +116,7 @@ open class SMessage() : Serializable, Cloneable {
     fun getDisplaySubject(): String? {
         if (displaySubject == null) {
             if (!MailStringUtils.isBlank(this.subject)) {
-                displaySubject = MailTextUtils.collapseReplyPrefix(this.subject)
+                displaySubject = MailTextUtils.collapseReplyPrefix(this.subject!!)
             } else {
                 if (MailUtils.getApplicationInstance().getResources() != null) {
                     displaySubject = MailUtils.getApplicationInstance()
@@ -130,7 +130,7 @@ open class SMessage() : Serializable, Cloneable {
         return displaySubject
     }
 
-    fun getReceivedDate(): Long {
+    open fun getReceivedDate(): Long {
         return receivedDate
     }
 
@@ -167,7 +167,7 @@ open class SMessage() : Serializable, Cloneable {
     /**
      * Cached only while non-blank. A blank result is recomputed on every call.
      */
-    fun getDisplayFrom(): String? {
+    open fun getDisplayFrom(): String? {
         if (MailStringUtils.isBlank(displayFrom)) {
             displayFrom = MailStringUtils.getFirstName(from)
         }

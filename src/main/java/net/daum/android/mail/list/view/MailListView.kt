@@ -135,10 +135,10 @@ class MailListView(
     fun finishRefresh() {
         // Clears every loading indicator, including the adapter's flag, whichever path started the
         // load.
-        ViewUtils.hideLoading()
+        mail.widget.LoadingDialog.dismissSafely()
         refreshLayout.isRefreshing = false
         footerLoading.setVisibility(View.GONE)
-        adapter.isLoading = false
+        adapter.showFooter = false
     }
 
     /**
@@ -307,7 +307,7 @@ class MailListView(
                 "[history] onHistoryFail:$model"
             )
             // Only events for this account and folder restore the list and show the failure toast.
-            val visiblePosition = layoutManager.L0()
+            val visiblePosition = layoutManager.findFirstVisibleItemPosition()
             viewModel.restoreList(fragment, fragment.folder, visiblePosition)
             fragment.showToast(R.string.toast_common_fail)
         }
@@ -381,7 +381,7 @@ class MailListView(
             }
         }
         refreshList(false)
-        viewModel.updateSelection(SelectedMessages.holder.value.copyList())
+        viewModel.publishMessageList(SelectedMessages.holder.value.copyList())
     }
 
     /**
@@ -409,6 +409,6 @@ class MailListView(
             }
         }
         refreshList(longClickExitRequested = false)
-        viewModel.updateSelection(SelectedMessages.holder.value.copyList())
+        viewModel.publishMessageList(SelectedMessages.holder.value.copyList())
     }
 }

@@ -31,7 +31,6 @@ import net.daum.android.mail.legacy.model.SMessage;
 
 import notifier.MailNotifier;
 
-import pattern.InputPatterns;
 
 import ui.AccountCommand;
 
@@ -55,7 +54,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         try {
             Logger2.printLog(Log.INFO, TAG, "Noti process cancel accountId=" + accountId);
 
-            Pattern pattern = InputPatterns.PATTERN;
+            Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
             MailNotifier.cancelNewMailNotification(AccountManager2.getInstance().getAccountById(accountId));
         } catch (Throwable e) {
             Logger2.writeCrashReport(TAG, "Notification cancel fail", e);
@@ -73,7 +72,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         } else {
             // -2 is the value onReceive uses when the intent has no accountId.
             if(accountId != -2L) {
-                Pattern pattern = InputPatterns.PATTERN;
+                Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
                 Account account = AccountManager2.getInstance().getAccountById(accountId);
                 if(account != null) {
                     account.saveCurrentNotiMessage(context);
@@ -151,7 +150,7 @@ public class NotificationReceiver extends BroadcastReceiver {
      * messages. It is clamped at zero, so a stored 0 stays 0.
      */
     public static void decreaseUnreadCount(long accountId, long messageId, Context context) {
-        Pattern pattern = InputPatterns.PATTERN;
+        Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
         Account account = AccountManager2.getInstance().getAccountById(accountId);
         if (account == null || !account.isIncomingCinnamon()) {
             return;

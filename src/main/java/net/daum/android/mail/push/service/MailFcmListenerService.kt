@@ -213,7 +213,7 @@ class MailFcmListenerService : FirebaseMessagingService() {
             EventType.REDUCE_TOO_MANY_FCM_TOKEN_UPDATE,
             300L
         ) {
-            PushRegistrar.updatePushToken()
+            app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(account.AccountManager2.instance.accounts), "onNewToken")
         }
     }
 }

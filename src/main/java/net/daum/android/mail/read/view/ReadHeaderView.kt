@@ -405,8 +405,8 @@ class ReadHeaderView(
                     AppUtils.openFromView(
                         baseActivity,
                         viewModel.account,
-                        viewModel.message.addressFrom,
-                        viewModel.message.getDisplayFrom()
+                        viewModel.message.addressFrom.orEmpty(),
+                        viewModel.message.getDisplayFrom().orEmpty()
                     )
             }
             id == R.id.reminder -> {

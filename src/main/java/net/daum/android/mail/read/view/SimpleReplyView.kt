@@ -296,7 +296,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                     commandMessageIds.add(originalMessageId)
                     writeEntity.setCommandMessageIds(commandMessageIds)
                     writeEntity.setAttachMessageId(commandMessageIds[0])
-                    writeEntity.setTo(BubbleAddressItem(message.getDisplayFrom(), message.addressFrom).toFormattedString())
+                    writeEntity.setTo(BubbleAddressItem(message.getDisplayFrom(), message.addressFrom.orEmpty()).toFormattedString())
                 }
             }
             // Without a write entity, the callback still gets false, so whoever waits on the send

@@ -78,11 +78,11 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
 
         if (message != null) {
             // A selected message is removed. An unselected one is added only while the count stays
-            // within MAX_MESSAGES; otherwise a toast is shown and the selection is unchanged.
+            // within DaumMailUris.maxMessages; otherwise a toast is shown and the selection is unchanged.
             if (SelectedMessages.holder.value.contains(message)) {
                 SelectedMessages.holder.value.remove(message)
             } else {
-                if (SelectedMessages.holder.value.selected.size + 1 > DaumMailUris.MAX_MESSAGES) {
+                if (SelectedMessages.holder.value.selected.size + 1 > DaumMailUris.maxMessages) {
                     val toast = MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size)
                     toast.show()
                 } else {
@@ -108,15 +108,15 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
                 MailHelper.getTaskManager().sendEvent(activity, "툴바_검색_전체선택")
 
                 // The toast warns once when not all rows fit, but the loop still adds rows until
-                // the cap. With N already selected, at most MAX_MESSAGES - N rows get added.
+                // the cap. With N already selected, at most maxMessages - N rows get added.
                 val plusCount = items.size
-                if (SelectedMessages.holder.value.selected.size + plusCount > DaumMailUris.MAX_MESSAGES) {
+                if (SelectedMessages.holder.value.selected.size + plusCount > DaumMailUris.maxMessages) {
                     val toast = MailHelper.makeToastFromResId(R.string.toast_exceed_max_list_size)
                     toast.show()
                 }
 
                 for (message in items) {
-                    if (SelectedMessages.holder.value.selected.size < DaumMailUris.MAX_MESSAGES) {
+                    if (SelectedMessages.holder.value.selected.size < DaumMailUris.maxMessages) {
                         SelectedMessages.holder.value.add(message)
                     }
                 }

@@ -3,7 +3,7 @@ package net.daum.android.mail.search.view
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import click.DispatchingClickListener
+import app.listener.DispatchingClickListener
 import io.reactivex.disposables.CompositeDisposable
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView

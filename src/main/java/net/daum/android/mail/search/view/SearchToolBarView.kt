@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
-import click.DispatchingClickListener
+import app.listener.DispatchingClickListener
 import io.reactivex.disposables.CompositeDisposable
 import app.dialog2.ListActionHelper
 import net.daum.android.mail.R

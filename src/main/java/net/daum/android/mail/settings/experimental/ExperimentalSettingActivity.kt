@@ -1,7 +1,7 @@
 package net.daum.android.mail.settings.experimental
 
 import app.errors.SettingListAdapter
-import items.SettingsAdapter
+import app.account.actions.SettingsAdapter
 import net.daum.android.mail.R
 import app.settings2.SettingBaseActivity
 

@@ -2,16 +2,16 @@ package net.daum.android.mail.settings.password
 
 import app.errors.SettingListAdapter
 import net.daum.android.mail.R
-import passwordsetting.PasswordSettingsAdapter
+import app.settings3.SettingsAdapter
 import app.settings2.SettingBaseActivity
 
 /**
- * Password settings screen: title from setting_password, rows from PasswordSettingsAdapter.
+ * Password settings screen: title from setting_password, rows from app.settings3.SettingsAdapter (password, change password, fingerprint).
  */
 class PasswordSettingActivity: SettingBaseActivity() {
     override fun getScreenTitle(): String = getString(R.string.setting_password)
 
     override fun createAdapter(): SettingListAdapter {
-        return PasswordSettingsAdapter(this)
+        return SettingsAdapter(this)
     }
 }

@@ -1,32 +1,27 @@
 package net.daum.android.mail.sidemenu.view
 
 import app.list.AccountListAdapter
-import accounts.AccountHelper
-import actions.AccountAction
+import account.AccountManager2
+import android.content.Intent
+import app.folder.AppUtils
+import app.update.EnvManager
+import dialog.CustomDialogBuilder
+import net.daum.android.mail.login.account.setting.AccountPresetsListActivity
 import app.result.TiaraAnalytics
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
-import dialogs.FragmentAction
 import io.reactivex.disposables.CompositeDisposable
-import events.AccountEventHandler
-import events.AccountEventMapper
 import io.reactivex.internal.functions.Functions
 import mail.sync4.MailHelper
-import items.ConsumerWrapper
-import lambda.FunctionWrapper
-import navigation.FragmentRunner
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.legacy.model.Account
-import observers.ObservableSubscriber
-import operators.MapObservable
-import operators.MappedObservable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import sidemenu.AddAccountLauncher
 import app.mail.ListMode
 import app.mail.SideMenuFragment
 import app.mail.SideMenuViewModel
+import app.sidemenu.AccountMenuStateListener
 import app.ui.DisplayUtils
 import android.view.LayoutInflater
 
@@ -39,7 +34,7 @@ class AccountMenuListView(
 ) : BaseView(fragment), AdapterView.OnItemClickListener, View.OnClickListener {
 
     val listView = fragment.requireView().findViewById<ListView>(R.id.account_listview)
-    val adapter = AccountListAdapter(fragment)
+    val adapter = AccountListAdapter(fragment.requireContext()) { true }
 
     override fun bindViewModel() {
         val footer = LayoutInflater.from(baseActivity).inflate(R.layout.side_menu_account_list_footer, listView, false)
@@ -54,31 +49,32 @@ class AccountMenuListView(
     }
 
     override fun onEvent(disposables: CompositeDisposable) {
-        val accountEvents = viewModel.accountEvents
-        val mapper = FunctionWrapper(28, AccountEventMapper.INSTANCE)
-        val mapped = MapObservable(accountEvents, mapper, 1)
-        val condition = FunctionWrapper(29, AccountEventHandler(this, 0))
+        val accountEvents = viewModel.eventSubject
+        val condition = AccountMenuStateListener(this, 0)
         // Handlers run on the main thread because they touch views.
-        val observable = MappedObservable(mapped, condition, 0).observeOn(AndroidSchedulers.mainThread())
-        val onNext = ConsumerWrapper(4, AccountEventHandler(this, 1))
-        val subscriber = ObservableSubscriber(onNext, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION)
-        observable.subscribe(subscriber)
+        val observable = accountEvents.filter { condition(it) as Boolean }.observeOn(AndroidSchedulers.mainThread())
+        val onNext = AccountMenuStateListener(this, 1)
+        val subscriber = observable.subscribe({ onNext(it) }, Functions.ERROR_CONSUMER)
         // Held by the bag, so clearing the bag ends the subscription.
         disposables.add(subscriber)
     }
 
     override fun onClick(view: View?) {
-        view?.let {
+        view?.also {
             when (it.id) {
                 R.id.add_account_footer_layer -> {
                     MailHelper.getTaskManager().trackEvent(baseActivity, "메뉴_계정추가", null)
-                    val accountCount = AccountHelper.getAccountManager().accountCount
-                    // Below 10 accounts the add flow opens. At 10 or more, FragmentAction 14 runs
-                    // instead.
+                    val accountCount = AccountManager2.instance.getAccounts().size
+                    // Below 10 accounts the add flow (account presets) opens. At 10 or more, the
+                    // account limit notice shows instead.
                     if (accountCount < 10) {
-                        FragmentRunner.run(fragment, AddAccountLauncher.INSTANCE)
+                        AppUtils.startActivitySafely(baseActivity, Intent(baseActivity, AccountPresetsListActivity::class.java))
                     } else {
-                        FragmentRunner.run(fragment, FragmentAction(fragment, 14))
+                        baseActivity.showDialog(CustomDialogBuilder(baseActivity).apply {
+                            setTitle(R.string.notice)
+                            message = baseActivity.getString(R.string.account_limit_max_format, 10)
+                            setRightButtonText(R.string.dialog_button_ok)
+                        }.createDefaultDialog())
                     }
                 }
             }
@@ -90,10 +86,11 @@ class AccountMenuListView(
         // through onClick.
         val account: Account = adapter.accounts[position]
         // The folder list is shown even for the current account; only a different account triggers
-        // AccountAction.
+        // it becomes the displayed account and the app goes home.
         viewModel.setState(ListMode.FOLDER_LIST, true)
         if (!viewModel.isCurrentAccount(account)) {
-            FragmentRunner.run(fragment, AccountAction(2, account, viewModel))
+            EnvManager.getInstance().setDefaultDisplayAccountId(account.id)
+            AppUtils.goHome(baseActivity, null, false, false)
         }
     }
 

@@ -12,7 +12,8 @@ import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.settings.MainSettingActivity
-import profile.ProfileUtils
+import avatar.ProfileImageBinder
+import profile.extract.ProfileExtractRequestModel
 import app.mail.SideMenuFragment
 import app.mail.SideMenuViewModel
 import app.view.animation.OneTimeClickListener
@@ -61,8 +62,8 @@ class ProfileView(override val fragment: SideMenuFragment, val viewModel: SideMe
     }
 
     fun updateProfile() {
-            MailUtils.toAccountProfile(viewModel.account).let {
-                ProfileUtils.bindProfileText(baseActivity, it, profileText)
+            ProfileExtractRequestModel(viewModel.account.email ?: "", viewModel.account.name, null, false, false).let {
+                ProfileImageBinder.bind(baseActivity, it, profileText)
             }
 
             // Combined accounts show the display name alone, with no domain line.

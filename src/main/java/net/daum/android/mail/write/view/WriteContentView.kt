@@ -142,7 +142,7 @@ class WriteContentView(
         // The body is routed through the buffer and HTML, so contentEdit holds the text as parsed
         // back from HTML, not the raw string.
         contentBuffer.setText(body)
-        val html = MailStringUtils.toHtml(contentBuffer.editableText)
+        val html = android.text.Html.toHtml(contentBuffer.editableText)
         val fromHtml = AppUtils.fromHtml2(html)
         contentEdit.setText(fromHtml)
 
@@ -200,7 +200,7 @@ class WriteContentView(
         }
 
         // Header and body are filtered together, after the inline image rewrite.
-        val html = MessageUtils.filterBadTag(infoText + body)
+        val html = MessageUtils.removeBadTagBody(infoText + body)
         val content = "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; \"/>$html"
 
         // Together with useWideViewPort, the lowest initial scale opens the quoted mail zoomed out

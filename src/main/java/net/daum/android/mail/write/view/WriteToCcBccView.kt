@@ -286,10 +286,10 @@ class WriteToCcBccView(
 
         if (isVisible) {
             // The slide covers the section's current measured height.
-            val slideAnim = MailUtils.createSlideTransition(
+            val slideAnim = ui.UiHelper.getResizeHAnim(
                 writeContainer, ccSection, ccSection.height
             )
-            MailUtils.startAnimations(
+            ui.UiHelper.collapse(
                 ccSection, AnimationEndHideListener(this, 3), slideAnim
             )
 

@@ -16,7 +16,7 @@ suspend fun basicSetting(oauth: OAuthToken?, loginType: LoginType): Response<Cin
         when (loginType) {
             LoginType.KAKAO -> CinnamonAPI.kakaoCinnamon.getBasicSetting(CinnamonAPI.setupHeader(it)).execute()
             LoginType.DAUM -> {
-                CinnamonAPI.daumCinnamon.getBasicSetting(mapOf("Authorization" to "Bearer ${it.c()}")).execute()
+                CinnamonAPI.daumCinnamon.getBasicSetting(mapOf("Authorization" to "Bearer ${it.accessToken}")).execute()
             }
             else -> throw RuntimeException("invalid parameter")
         }

@@ -274,10 +274,6 @@ public class AccountPreset implements Serializable {
         this.hint = hint;
     }
 
-    public void setUseProvider(boolean useProvider) {
-        this.useProvider = useProvider;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

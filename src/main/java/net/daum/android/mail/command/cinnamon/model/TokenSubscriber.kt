@@ -1,20 +1,19 @@
 package net.daum.android.mail.command.cinnamon.model
 
 import auth.Credential
-import callback.SyncCallback
 import app.error.MessageException
-import function.Function5
-import result.GoogleAccountResult
-import rxhelper.completeSubjectIfActive
-import rxhelper.errorOrLogSubjectIfActive
-import sync.SyncSubscriber
+import google.GoogleAccountResult
+import app.folder.RxHelper
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Predicate
 import app.mail.util2.MailUtils
 
-class TokenSubscriber(val token: String) : Function5<AccountPreset?>, SyncSubscriber<GoogleAccountResult> {
+class TokenSubscriber(val token: String) : Predicate<AccountPreset?>, ObservableOnSubscribe<GoogleAccountResult> {
     override fun test(accountPreset: AccountPreset?): Boolean =
         AccountPreset.matchesDomain(token, accountPreset)
 
-    override fun subscribe(emitter: SyncCallback<GoogleAccountResult>) {
+    override fun subscribe(emitter: ObservableEmitter<GoogleAccountResult>) {
         try {
             // An empty token is reported as a MessageException, and no result is built.
             if (token.isNotEmpty()) {
@@ -22,17 +21,17 @@ class TokenSubscriber(val token: String) : Function5<AccountPreset?>, SyncSubscr
                     credential = Credential().also { it.token = this@TokenSubscriber.token }
                     config = MailUtils.toApiConfig(this@TokenSubscriber.token)
 
-                    emitter.onSuccess(this)
+                    emitter.onNext(this)
                 }
             } else {
-                emitter.errorOrLogSubjectIfActive(MessageException())
+                RxHelper.errorOrLogSubjectIfActive(emitter, MessageException())
             }
         } catch (ex: Exception) {
-            emitter.errorOrLogSubjectIfActive(ex)
+            RxHelper.errorOrLogSubjectIfActive(emitter, ex)
         } finally {
             // Runs after success, error or exception alike, so an active subject is always
             // completed.
-            emitter.completeSubjectIfActive()
+            RxHelper.completeSubjectIfActive(emitter)
         }
     }
 }

@@ -9,8 +9,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
-import click.DispatchingClickListener
-import flags.LoginFlags
+import app.listener.DispatchingClickListener
 import login.LoginInterface
 import app.login3.RestartLoginCallbackProxy
 import net.daum.android.mail.R
@@ -56,7 +55,7 @@ open class AccountSettingActivity : SettingBaseActivity() {
     override fun createAdapter(): SettingListAdapter {
         val adapter = AccountSettingAdapter(this)
         adapter.account = account
-        adapter.listKeys = adapter.resources.getStringArray(R.array.setting_account_list_key)
+        adapter.sectionTitles = adapter.resources.getStringArray(R.array.setting_account_list_key)
         return adapter
     }
 
@@ -89,12 +88,12 @@ open class AccountSettingActivity : SettingBaseActivity() {
         // it is swallowed and the screen stays open.
         try {
             if (intent.getBooleanExtra("cinnamon_account_relogin", false)) {
-                LoginFlags.pending = true
-                LoginInterface.instance.startLoginWithId(
+                app.util.MailUtils.pendingFlag = true
+                LoginInterface.startLoginWithId(
                     this,
                     account!!,
                     "startLoginWithId(" + Logger2.maskEmail(account!!.getIncomingUserid()) + ") from setting",
-                    RestartLoginCallbackProxy(this, null)
+                    RestartLoginCallbackProxy(this)
                 )
             }
         } catch (e: Exception) {

@@ -135,6 +135,6 @@ open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
      // Requires an account from the intent; a null one throws here.
      val observable = SettingsCommand(this.account!!, 1)
          this.disposable = ViewUtils.resolveEntry(Single.create(observable), "create {\n            val…heudlerSingle()\n        )")
-             .subscribe(QuotaUiUpdater(0, this, showLoading), ActionCallback(this, 3))
+             .subscribe(QuotaUiUpdater(0, this, showLoading), { finish() })
      }
  }

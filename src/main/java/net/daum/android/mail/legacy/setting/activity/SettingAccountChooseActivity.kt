@@ -1,14 +1,14 @@
 package net.daum.android.mail.legacy.setting.activity
 
 import account.AccountManager2
-import accountview.AccountItemViews
+import accountitem.AccountItemViews
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.base.BaseAppCompatActivity
-import click.DispatchingClickListener
+import app.listener.DispatchingClickListener
 import app.folder.AppUtils
 import net.daum.android.mail.R
 import app.settings.ThemeResolver

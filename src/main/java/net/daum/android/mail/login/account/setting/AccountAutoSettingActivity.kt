@@ -3,7 +3,7 @@ package net.daum.android.mail.login.account.setting
 import app.util3.AccessibilityUtils
 import account.AccountManager2
 import account.EmailProviderManager
-import timeout.ProviderMapper
+import account.AccountFunction
 import account.login.BaseAccountActivity
 import account.login.getPresetDescription
 import account.login.hasConflictingAccount
@@ -98,7 +98,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
         val currentPreset = this.preset
         if (currentPreset == null || currentPreset.type != AccountPreset.AccountPresetType.ID) {
             val domainSource = EmailProviderManager.instance.getProviderInputSource()
-                .map(ProviderMapper)
+                .map { AccountFunction.INSTANCE_6(it) as List<String> }
                 .observeOn(AndroidSchedulers.mainThread())
             AppMailUtils.subscribeSingleWithLog(domainSource
                 .doOnSuccess { domains ->
@@ -117,7 +117,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             onActionButtonPress()
             false
         }
-        binding.activityAccountAutoSettingManualBtn.setOnClickListener { AppUtils.openManualAddAccount(this) }
+        binding.activityAccountAutoSettingManualBtn.setOnClickListener { makeAccountFromInput()?.let { AppUtils.openManualSetting(this, it) } }
         binding.activityAccountAutoSettingNextBtn.setOnClickListener { onActionButtonPress() }
         // Without existing accounts, the box is forced on and locked, so the first account is
         // always the default sender.
@@ -322,7 +322,8 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             showMessageDialog(
                 this,
                 getString(R.string.dialog_title_confirm),
-                account.name + getString(R.string.account_duplicate_message_finish)
+                account.name + getString(R.string.account_duplicate_message_finish),
+                callback = { _, _ -> }
             )
         } else {
             showDuplicateDialog(account) { AppUtils.openManualSetting(this, account) }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.d_2
 import app.mail.callback.DispatchLambda
-import cancel.Cancelable
 import chain.ObservableChain
 import timeout.ChainedCallback
 import com.google.android.gms.auth.api.Auth
@@ -27,9 +26,8 @@ import common.FunctionAdapter2
 import app.folder.RxHelper
 import app.account.command.ConnectionFactory
 import app.dialog3.GenericCancelListener
-import disposal.Disposer
 import app.util2.ViewUtils
-import locator.AccountLocator
+import account.AccountManager2
 import app.ui.Logger2
 import account.login.BaseAccountActivity
 import account.login.ConsumerAdapter
@@ -41,7 +39,7 @@ import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
 import net.daum.android.mail.legacy.model.Account
 import noop.NoOps
-import observers.DialogHolder
+import io.reactivex.disposables.Disposable
 import app.mail.sync5.MailSyncHelper
 import app.mail.ui2.ActionRunnable
 import streams.CompletableWrapper
@@ -61,8 +59,8 @@ class GoogleLoginActivity : BaseAccountActivity() {
   lateinit var accountManager: AccountManager
   val availableAccountViews = ArrayList<View>()
   val connectedAccountViews = ArrayList<View>()
-  var accountListDisposable: DialogHolder? = null
-  var signInDisposable: Cancelable? = null
+  var accountListDisposable: Disposable? = null
+  var signInDisposable: Disposable? = null
   lateinit var binding: GoogleLoginBinding
   var resultPending: Boolean = false
   var needsAccountRefresh: Boolean = false
@@ -115,9 +113,9 @@ class GoogleLoginActivity : BaseAccountActivity() {
   override fun onDestroy() {
     super.onDestroy();
     accountListDisposable?.let {
-      Disposer.dispose(it)
+      it.dispose()
     }
-    signInDisposable?.cancel()
+    signInDisposable?.dispose()
   }
 
   override fun onStart() {
@@ -176,7 +174,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
           // account was passed in.
           if (account == null) {
             val safeAccount: String = acct.email!!
-            if (AccountLocator.accountManager().containsEmail(safeAccount)) {
+            if (AccountManager2.instance.containsEmail(safeAccount)) {
               ActionDispatchHolder.dispatcher.setPendingSnackbar(
                   acct.account!!.name + getString(R.string.account_duplicate_message_finish),
                   null,
@@ -198,7 +196,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
         LoadingDialog.show(this)
         // Cancels any earlier token request so that only one chain can deliver a result to this
         // activity.
-        signInDisposable?.cancel()
+        signInDisposable?.dispose()
         val tokenStream = CompletableWrapper(d_2(19, this, acct), 1)
             .mapWith(FunctionAdapter2(13, ResponseMapper.INSTANCE))
             .composeWith(RxHelper.applyScheudlerObservable())
@@ -241,7 +239,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
     connectdText.visibility = if (addDividingLine) View.VISIBLE else View.GONE
     val nameText = view.findViewById<TextView>(R.id.google_account_item_view_name)
     nameText.text = text
-    ViewUtils.setTextBoldStyle(nameText, true)
+    app.mail.util2.MailUtils.setTextBoldStyle(nameText, true)
     // The tag holds the displayed text so the shared click listener can tell which row was tapped;
     // rows without a listener get no tag.
     clickListener?.let {
@@ -276,13 +274,13 @@ class GoogleLoginActivity : BaseAccountActivity() {
     connectedAccountViews.clear()
     // Disposes the previous load so an older subscription cannot add rows after the lists are
     // cleared.
-    accountListDisposable?.let { Disposer.dispose(it) }
+    accountListDisposable?.let { it.dispose() }
     val accountsTask = CallableTask(ActionCallback(this, 7), 0)
         .composeWith(RxHelper.fromMailPoolScheduler())
     accountListDisposable = accountsTask.subscribeWith(
         DispatchLambda(29, ChainedCallback(10, this, itemClickAction)),
         ConsumerAdapter(0, GoogleLoginLambda(this, 2))
-    ) as DialogHolder
+    ) as Disposable
   }
 
   fun startGoogleSignIn(email: String?) {
@@ -327,7 +325,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
       // The account callback runs only after the connection test succeeds.
       val onConnected =
           MappedTask(connectionTest, ConsumerAdapter(1, ChainedCallback(9, newAccount, activity)), 2)
-      ViewUtils.subscribeSingleWithLog(onConnected, "connectionTestGoogle")
+      app.mail.util.MailUtils.subscribeSingleWithLog(onConnected, "connectionTestGoogle")
     }
   }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import reminder.DateSelectListener;
+import app.reminder.SelectDateListener;
 import app.reminder.ReminderTimeDialog;
 
 import calendar.CalendarGridAdapter;
@@ -32,7 +32,7 @@ public class CalendarView extends LinearLayout {
 	public CalendarGridAdapter adapter;
 	public Calendar currentDate;
 	public Calendar today;
-	public DateSelectListener selectDateListener;
+	public SelectDateListener selectDateListener;
 	public boolean attached = false;
 	public ReminderTimeDialog dialog;
 	/**
@@ -118,7 +118,7 @@ public class CalendarView extends LinearLayout {
 		this.dialog = dialog;
 	}
 
-	public void setSeleteDateListener(DateSelectListener selectDateListener) {
+	public void setSeleteDateListener(SelectDateListener selectDateListener) {
 		this.selectDateListener = selectDateListener;
 	}
 

@@ -18,7 +18,7 @@ import net.daum.android.mail.addressbook.model.AddressItem;
 
 import app.search.ui.ServiceLocator;
 
-import app.mail.util2.PaintUtils;
+import app.mail.util2.MailUtils;
 
 /**
  * A chip showing one address name. Its size always comes from its text and bubbleHeight, never
@@ -123,7 +123,7 @@ public class Bubble extends View {
         textPaint.setAntiAlias(true);
         textPaint.setColor(ServiceLocator.getInstance().getColor(getContext(), R.color.mail_text_normal));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        PaintUtils.setPaintBold(textPaint, false);
+        MailUtils.setPaintBold(textPaint, false);
     }
 
     public final Rect textBounds = new Rect();

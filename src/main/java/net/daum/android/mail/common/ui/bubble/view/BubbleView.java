@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import app.ui.DisplayUtils;
 
-import app.misc.StyleableRes;
 
 import java.util.ArrayList;
 
@@ -52,8 +51,8 @@ public class BubbleView extends RelativeLayout implements View.OnClickListener {
         super(context, attributeSet);
 
         if (attributeSet != null) {
-            TypedArray a = context.obtainStyledAttributes(attributeSet, StyleableRes.BubbleView);
-            // Attribute indexes follow the order of StyleableRes.BubbleView.
+            TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.BubbleView);
+            // Attribute indexes follow the order of R.styleable.BubbleView.
             defaultMarginLeft = a.getDimensionPixelOffset(0, DEFAULT_VALUE);
 
             defaultMarginRight = a.getDimensionPixelOffset(1, DEFAULT_VALUE);
