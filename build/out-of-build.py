@@ -186,6 +186,14 @@ STAY_OUT+=listed(
     'app/view/DelayedViewAction.kt app/view/animation/DeferredCall.kt analytics/event/EventHolder.java',
     'nothing in the program names it, it is no screen, command or handler, and it needs classes or members that no file holds')
 STAY_OUT+=listed('net/daum/android/mail/legacy/widget/SearchFolderSelectBox.java', OLDER+' (a second copy of net/daum/android/mail/search/view/SearchFolderSelectBox.kt)')
+STAY_OUT+=listed('app/folder/MultiCallbackInternals.kt app/saver/DispatchLambdaInternals.kt app/saver/SavedStateInitializer.kt '
+    'callbacks/DispatchLambdaInternals.kt app/mail/sync5/ConstraintTrackersInternals.kt app/util2/ViewUtilsInternals.kt '
+    'app/suggest/SuggestionFilterInternals.kt app/paging/ActionLambdaInternals.kt mail/widget/DeferredAction.java',
+    INTERNAL+' (the kinds or members of merged classes that nothing creates, moved whole into a sibling ...Internals class: '
+    'Compose saved state, WorkManager constraint trackers, library callbacks)')
+STAY_OUT+=listed('net/daum/android/mail/list/adapter/AdViewObserver.kt net/daum/android/mail/command/cinnamon/api/CinnamonTestableClient.kt',
+    'nothing in the program names it, it is no screen, command or handler, and it needs classes or members that no file holds '
+    '(AdViewObserver is an unused twin of AdViewObserverListener)')
 STAY_OUT+=listed('cinnamon/api/StartupStep.kt', 'nothing in the program creates it (the start runs app.misc.StartupStep); '
     'it implements a startup-task interface that no file holds')
 reasons={}

@@ -13,6 +13,7 @@ import app.account2.AccountLauncher
 import app.account2.KakaoLoginLaunchCoroutine
 import app.account2.LoginUrls
 import app.account2.TrialStatusChecker
+import app.login.Login
 import app.login.TimestampedState
 import app.login.web.AuthStateHolder
 import app.mail.task.AlertModel
@@ -75,7 +76,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), Produce
     fun handleUrl(view: WebView, url: String): Int {
         // Logout waits for the user to confirm in an alert.
         if (LoginUrls.isLogoutUrl(url)) {
-            val account = MailUtils.extractAccount(AuthStateHolder.stateFlow.value as TimestampedState)
+            val account = (AuthStateHolder.stateFlow.value as? Login)?.account
             val message = if (account != null && account.isSimpleAccount) {
                 ResourceText(R.string.daum_login_sdk_logout_message_simple_account)
             } else {
@@ -149,11 +150,11 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), Produce
             // Plain substring checks, so the glue URL can appear anywhere in url.
             if (url.isNotBlank() && url.contains("daumloginglue://login?action=updatelogininfo")) {
                 viewModelScope.launch {
-                    MailCreationJob(this@LoginWebViewModel, url).invoke()
+                    MailCreationJob(this@LoginWebViewModel, url).run()
                 }
             } else if (url.isNotBlank() && url.contains("daumloginglue://login?action=withdrawmember")) {
                 viewModelScope.launch {
-                    SuspendRequestJob(this@LoginWebViewModel).invoke()
+                    SuspendRequestJob(this@LoginWebViewModel).run()
                 }
             } else if (url.isNotBlank() && url.contains("daumloginglue://error")) {
                 val errorMessage = Uri.parse(url).getQueryParameter("message")

@@ -20,7 +20,7 @@ class PagerEvent(val kind: Int) : (Any?) -> Any?
                 val activity = target as Activity
                 // Returns null when the activity is not a BaseActivity. A target that is not an
                 // Activity throws ClassCastException.
-                return (activity as? BaseActivity)?.delegate
+                return (activity as? BaseActivity)?.state
             }
             1 -> {
                 // The target must also be a FolderMenuListView, or the second cast throws.

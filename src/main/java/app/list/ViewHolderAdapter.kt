@@ -14,7 +14,8 @@ abstract class ViewHolderAdapter(
     val context: Context,
     innerList: List<Any?>,
 ) : BaseAdapter() {
-    val dataSet: ObservableList<Any?> = ObservableList(innerList, CallbackDispatcher<Any, Any>(this, 17))
+    @Suppress("UNCHECKED_CAST")
+    val dataSet: ObservableList = ObservableList(innerList as MutableList<Any?>, CallbackDispatcher(this, 17))
 
     override fun getCount(): Int = dataSet.list.size
     override fun getItem(position: Int): Any? = dataSet.list[position]

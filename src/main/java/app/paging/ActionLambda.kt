@@ -22,7 +22,7 @@ import app.mail.loader.MessageActionHandler
 import app.mail.loader.MessageDialogHandler
 import app.mail.loader.ReadToolbarHandler
 import app.mail.loader.ToolbarDialogClickListener
-import app.mail.sync3.MutableBooleanState
+import androidx.compose.runtime.MutableState
 import app.misc.ViolationLogger
 import app.read.ReadOnPageChangeCallback
 import app.scheduler.JobManager
@@ -191,7 +191,7 @@ class ActionLambda(
                 // show runs on every call, including for a cached toast.
                 toast?.show()
             }
-            8 -> (target as MutableBooleanState).value = false
+            8 -> (target as MutableState<Boolean>).value = false
             9 -> Logger2.verbose("[syncInternal] sync " + (target as SFolder).displayName + " is ignored")
             10 -> (target as TableViewManager).arrangeFragment(TableViewManager.currentOrientation())
             11 -> { val v = target as MailListView; v.viewModel.syncUpdate(v.fragment, v.fragment.folder, 0) }

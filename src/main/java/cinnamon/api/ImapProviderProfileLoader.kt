@@ -28,7 +28,7 @@ class ImapProviderProfileLoader(private val filename : String) : suspend () -> A
             return (ApiRequester.request(
                 tag = null,
                 requestFunctionName = "CinnamonAPI\$Data.imapProviderProfile",
-                request = ProviderFetchSuspendLambda(filename,null),
+                request = ProviderFetchSuspendLambda(filename),
                 lastModified = LastModifiedKey.providerKey,
                 logMapper = ResponseLogMapper.JSON_LINE
             ) as String?)?.let { json ->

@@ -21,7 +21,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import net.daum.mf.login.util.kakaosdk.KakaoSdkLoginResult
 import token.GroupTokenCallback
-import user.UserApiHolder
+import user.UserApiClient
 import user.UserLoginCallback
 import user.UserRefreshCallback
 
@@ -86,7 +86,7 @@ suspend fun requestLoginToken(): Result<AccessTokenInfo> = suspendCoroutine { co
     } else {
         // Each outcome resumes once; an empty response with no error is reported as an Unknown
         // ClientError.
-        UserApiHolder.getInstance2().userApi.accessTokenInfo().enqueue(
+        UserApiClient.instance.userApi.fetchAccessTokenInfo().enqueue(
             UserLoginCallback { accessToken: AccessTokenInfo?, throwable: Throwable? ->
                 if (throwable != null) continuation.resume(Result.failure(throwable))
                 else if (accessToken != null) continuation.resume(Result.success(accessToken))
@@ -134,7 +134,7 @@ fun loginWithKakao(
     if (!activity.isFinishing && !activity.isDestroyed) {
         // Prompt.LOGIN is always requested, and results are marked as not using KakaoTalk.
         FeatureFlags.loginWithAccount(
-            UserApiHolder.getInstance2(),
+            UserApiClient.instance,
             activity,
             listOf(Prompt.LOGIN),
             email = email,
@@ -150,7 +150,7 @@ fun loginWithKakao(
 }
 
 suspend fun verifyConnection(): Result<Unit> = suspendCoroutine { continuation ->
-    val userApi = UserApiHolder.getInstance2()
+    val userApi = UserApiClient.instance
     // Only the presence of an error matters, so success carries Unit.
     userApi.userApi.verify()
         .enqueue(

@@ -694,7 +694,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             } else if (account.isManyAuthenticationFailed) {
                 Logger2.printLog(4, "HISTORY_SYNC", "auth failed accound:" + Logger2.maskEmail(account.email))
             } else {
-                val history = TaskHolder.historyActionHandler
+                val history = TaskHolder.threadPool
                 val task = androidx.fragment.app.e_2(3, this, history, imapPoolItem, syncCallback)
                 setListener(task)
             }

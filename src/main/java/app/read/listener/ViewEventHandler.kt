@@ -28,7 +28,7 @@ class ViewEventHandler(val view: ReadAttachmentView, val type: Int) : Function1<
                         val threadLoader = view.viewModel.threadLoader
                         // Completes at once when the attachments are already loaded
                         val source: io.reactivex.Completable = if (threadLoader.attachmentsLoaded.get()) {
-                            dd.e_2.b
+                            Completable.complete()
                         } else {
                             // Otherwise the loader's action 11 loads them.
                             Completable.create(ActionCallback(threadLoader, 11))

@@ -1,7 +1,10 @@
 package app.write.attach
 
 import android.content.Intent
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import app.result.TiaraPageInfo
 import mail.sync4.MailHelper
 import net.daum.android.mail.write.view.WriteContentView
@@ -26,7 +29,7 @@ class PermissionResultLambda(
                     val launcher = view.activityResultLauncher
                     if (launcher != null) {
                         // Photos Picker media type
-                        val mediaType = e.c_2.a
+                        val mediaType = ActivityResultContracts.PickVisualMedia.ImageOnly
                         val request =
                             PickVisualMediaRequest.Builder()
                                 .setMediaType(mediaType)
@@ -49,7 +52,7 @@ class PermissionResultLambda(
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true)
                     view.activity.launchForResult(
                         intent,
-                        WriteActivityResultCallback(1, view),
+                        ActivityResultCallback<ActivityResult> { WriteActivityResultCallback(1, view).onActivityResult(it) },
                     )
                 }
         }

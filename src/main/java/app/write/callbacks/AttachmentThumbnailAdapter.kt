@@ -1,5 +1,6 @@
 package app.write.callbacks
 
+import mail.attachment.AttachmentItemCreator
 import android.content.Context
 import android.view.View
 import android.widget.FrameLayout
@@ -88,16 +89,16 @@ class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<Attach
                 "[onBindViewHolder] name : " + fileNm + ", path : " + itemModel.path + ", uri : " + itemModel.path
             )
 
-            // A cached thumbnailPath wins. Otherwise only image files get a path. A local
-            // attachment uses its own path. A forwarded one resolves its attachment URI to a
-            // directory and caches it, so later binds skip the parse.
-            var photoPath: String? = itemModel.thumbnailPath
+            // A cached thumbnail path (the item's label) wins. Otherwise only image files get a
+            // path. A local attachment uses its own path. A forwarded one resolves its attachment
+            // URI to a directory and caches it, so later binds skip the parse.
+            var photoPath: String? = itemModel.label
             if (photoPath == null) {
                 if (AppUtils.isImageFileName(fileNm)) {
                     if (itemModel.type != AttachUiType.ATTACH_UI_TYPE_FORWARD) {
                         photoPath = itemModel.path
                     } else {
-                        val attachItem = AttachmentItem.CREATOR.parseAttachmentUri(
+                        val attachItem = AttachmentItemCreator.parseAttachmentUri(
                             context,
                             itemModel.path
                         )
@@ -105,7 +106,7 @@ class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<Attach
                         // placeholder below is shown.
                         if (attachItem != null) {
                             photoPath = attachItem.second.getAttachDir(context)
-                            itemModel.thumbnailPath = photoPath
+                            itemModel.label = photoPath
                         }
                     }
                 }

@@ -46,10 +46,10 @@ class EmlBindHandler constructor(private val view: EMLContentView, private val k
             view.webViewManager.prepareWebView(WebViewImageState.ALLOW, EnvManager.getInstance().readSize)
             view.viewModel.let { vm ->
               val subject = vm.message?.getDisplaySubject() ?: ""
-              val renderer = vm.renderer
+              val renderer = vm.source
               // strip invisible characters from both ends before converting; fall back to the raw body on failure
               val converted = try {
-                MailUtils.convertBody(renderer.body.trim { Character.isIdentifierIgnorable(it) })
+                MailUtils.convertBody(renderer.html.trim { Character.isIdentifierIgnorable(it) })
               } catch (e: Throwable) {
                 // NotModifiedException is logged only at verbose level; other failures are logged
                 // as errors.
@@ -60,7 +60,7 @@ class EmlBindHandler constructor(private val view: EMLContentView, private val k
                 }
                 null
               }
-              val body = MessageUtils.removeBadTagBody(converted ?: renderer.body)
+              val body = MessageUtils.removeBadTagBody(converted ?: renderer.html)
               val filterChain = HtmlFilterChain()
               filterChain.addFilter(DetectVhFilter(vm))
               filterChain.addFilter(UnsupportedHtmlFilter())

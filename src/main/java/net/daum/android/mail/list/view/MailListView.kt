@@ -18,7 +18,6 @@ import app.dao.ThreadMessageDao
 import app.update.EnvManager
 import app.sync.request.SyncEvent
 import app.folder.AppExecutor
-import ext.stateOf
 import app.folder2.SFolderFactory
 import paging.layout.ToastFormatter
 import mail.sync4.MailHelper
@@ -182,7 +181,7 @@ class MailListView(
         disposables.add(viewModel.messageEvents.k(MailListObserver(this, 0), ErrorHandler.message))
     }
 
-    override fun clearView() {
+    fun clearView() {
     }
 
     override fun onMessageUpdate(model: SyncEvent) {
@@ -200,7 +199,7 @@ class MailListView(
                     " folder=" + unreadCount
         )
         // The list only redraws while the tab is resumed, but folder info is updated either way.
-        if (fragment.stateOf(PagerEvent.activityTab) as ActivityState == ActivityState.RESUMED) {
+        if (PagerEvent.activityTab(fragment.activity) as ActivityState? == ActivityState.RESUMED) {
             refreshLocally(0, false)
         }
         viewModel.updateFolderInfo(fragment)

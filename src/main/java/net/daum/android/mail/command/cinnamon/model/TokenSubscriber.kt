@@ -9,8 +9,8 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Predicate
 import app.mail.util2.MailUtils
 
-class TokenSubscriber(val token: String) : Predicate<AccountPreset?>, ObservableOnSubscribe<GoogleAccountResult> {
-    override fun test(accountPreset: AccountPreset?): Boolean =
+class TokenSubscriber(val token: String) : Predicate<AccountPreset>, ObservableOnSubscribe<GoogleAccountResult> {
+    override fun test(accountPreset: AccountPreset): Boolean =
         AccountPreset.matchesDomain(token, accountPreset)
 
     override fun subscribe(emitter: ObservableEmitter<GoogleAccountResult>) {
