@@ -196,6 +196,16 @@ STAY_OUT+=listed('net/daum/android/mail/list/adapter/AdViewObserver.kt net/daum/
     '(AdViewObserver is an unused twin of AdViewObserverListener)')
 STAY_OUT+=listed('cinnamon/api/StartupStep.kt', 'nothing in the program creates it (the start runs app.misc.StartupStep); '
     'it implements a startup-task interface that no file holds')
+STAY_OUT+=listed('mail/widget2/WriteToMeAccountListener.java',
+    'nothing in the program creates it; its activity is in no file (the write-to-me widget set-up screen that the '
+    'manifest declares is the built older one, with its own account listener)')
+STAY_OUT+=listed('api/gson/GsonConverterFactory.java api/gson/GsonRequestBodyConverter.kt',
+    INTERNAL+' (a copy of retrofit\'s Gson converter; every caller uses the served retrofit2.converter.gson)')
+STAY_OUT+=listed('app/mail/ui2/ActionRunnableInternals.kt', INTERNAL+' (ActionRunnable\'s uncreated kinds: paging refresh '
+    'signal, an Rx completion, a Glide memory trim)')
+STAY_OUT+=listed('callbacks/DispatchLambdaBranches.kt app/download4/ActionLambdaBranches.kt',
+    'kinds of a merged dispatcher that nothing in the program creates, moved whole into a sibling ...Branches class: '
+    'branches that reach classes no file holds (the program does that work elsewhere now)')
 reasons={}
 for f in files:
     for rule,why,keep in STAY_OUT:

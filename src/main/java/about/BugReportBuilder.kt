@@ -14,7 +14,6 @@ import androidx.core.content.pm.PackageInfoCompat
 import app.folder.AppUtils
 import app.folder.DateFormats
 import app.log.ExtractInfo
-import app.log.LogExtractorRegistry
 import app.log.LogFileWriter
 import app.mail.util.MailUtils
 import app.media.MailBackgroundWork
@@ -253,20 +252,18 @@ class BugReportBuilder : BaseComponent() {
             }
 
             if (MailApplication.debugForceLog) {
-                // Collect the log lines extracted into each registered buffer
-                val extractorRegistry = LogExtractorRegistry()
-                // This MAIL_CRASH buffer is added alongside whatever the registry already holds,
-                // so its output is printed with the rest.
-                val passthroughExtractInfo = ExtractInfo(StringBuilder(), StringPredicate.MAIL_CRASH)
-                extractorRegistry.extractInfos.add(passthroughExtractInfo)
-                // Extraction and zipping run inside one locked section of LogFileWriter.lock.
-                LogFileWriter.lock.runLocked(true) {
-                    val extracted = extractorRegistry.extract()
-                    LogFileWriter.lock.zipExtract(true, extracted)
+                // Collect the "MailCrash:" log lines into their buffer
+                val passthroughExtractInfo = ExtractInfo(StringBuilder(), StringPredicate.INITIAL_STATE)
+                val extractInfos = listOf(passthroughExtractInfo)
+                // Every log file is read under its shared file lock, oldest first.
+                LogFileWriter.forEachLine(true) { _, line, end ->
+                    if (!end) {
+                        extractInfos.filter { it.filter(line) }.forEach { it.output.append(line).append('\n') }
+                    }
                 }
 
                 // Two newlines follow each buffer so separate extracts stay visibly apart.
-                extractorRegistry.extractInfos.map {
+                extractInfos.map {
                     it.output
                 }.forEach {
                     builder.append(it)

@@ -7,13 +7,12 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import android.graphics.Bitmap
 import android.net.Uri
-import app.AppComponents
-import cache.CacheManager
+import app.filter2.BodyCache
 import app.dao.AccountDao
 import app.media.MailBackgroundWork
-import extension.AccountExtensions
+import app.account.command.SettingsCommand
+import app.folder.RxHelper
 import google.GoogleAccountResult
-import image.BitmapUtil
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import java.util.regex.Pattern
 import kotlin.concurrent.read
@@ -29,20 +28,21 @@ import net.daum.android.mail.legacy.model.Account
 import org.w3c.dom.Node
 import app.preference.PreferenceUtils
 import profile.extract.ProfileExtractRequestModel
-import profileimage.ProfileExtensions
 import app.uri.DaumMailUris
-import push.PushConditions
 import push.PushRegistrar
-import repository.AccountRepository
 import app.update.EnvManager as AppSettings
-import settings.SettingsNotifier
-import sync.LiveManager
+import app.update.createAccountAvatar
+import app.update.updateDynamicShortcuts
+import mail.sync4.MailHelper
+import util.MailUtils.subscribeCompletableWithLog
 import app.executor.MailThreadPool
 import app.view.animation.anyCauseMatches
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.functions.ObjectHelper
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
+import io.reactivex.Completable
+import io.reactivex.Maybe
 
 class AccountManager2 {
     @JvmField
@@ -283,14 +283,18 @@ class AccountManager2 {
         // This holds the result of the subscription started in verify.
         val closeable = Ref.ObjectRef<Any?>()
 
+        // The account is verified by syncing its folder list on the mail pool, with the progress
+        // dialog over an activity and the result delivered on the main thread.
         val verify = {
-            closeable.element = account
-                    .verifyOrInject(context)
-                    .uiSubscribeOnOldActivity(context, onError = {
+            closeable.element = Completable.create(SettingsCommand(account, SettingsCommand.TYPE_FOLDER_LIST))
+                    .toSingleDefault(true)
+                    .compose(RxHelper.fromMailPool<Boolean>())
+                    .compose(RxHelper.showMessage<Boolean>(context, ""))
+                    .subscribe({
+                        done(it)
+                    }, {
                         Logger.error(TAG, "verifyAccount.verifyOrInject.onError", it)
                         done(false)
-                    }, onSuccess = {
-                        done(it)
                     })
         }
         verify()
@@ -329,11 +333,10 @@ class AccountManager2 {
             val bitmap = profileBitmaps[account.id]
 
             // A fresh load happens only when there is no bitmap or it has been recycled. The
-            // cached image fills the slot first, and the loaded bitmap replaces it later.
+            // account's avatar (profile image, else letter avatar) is built on the mail pool.
             if (bitmap == null || bitmap.isRecycled) {
-                profileBitmaps[account.id] = BitmapUtil.getCachedBitmap(context, ProfileExtensions.getProfileImageUri(account))
-
-                val loading = BitmapUtil.loadBitmap(context, ProfileExtensions.getProfileImageUri(account))
+                val loading = Maybe.fromCallable { createAccountAvatar(context, account) }
+                        .subscribeOn(Schedulers.from(MailThreadPool.pool))
                         .doOnSuccess { loaded: Bitmap -> profileBitmaps[account.id] = loaded }
                 loading.subscribe({ Logger.printLog(2, "extension", "maybe. profile") }, {
                     Logger.error("extension", "maybe. profile", it)
@@ -378,7 +381,7 @@ class AccountManager2 {
         })
         return terminated.doOnComplete({
             Logger.printLog(2, TAG, "deleteAccount done " + account.id)
-            SettingsNotifier.notifyChanged(context)
+            updateDynamicShortcuts(context)
         })
     }
 
@@ -389,18 +392,21 @@ class AccountManager2 {
     }
 
     fun deleteAccounts2(context: Context, accountIds: LongArray): io.reactivex.Completable {
-        val repository = AccountRepository.instance
         // Duplicate ids are dropped before the lookup.
-        val accountList = accountIds.distinct().map { AppComponents.accountData().get(it) }.filterNotNull().toList()
+        val accountList = accountIds.distinct().map { getAccountById(it) }.filterNotNull().toList()
 
-        val deletions = repository.refresh(false).flatMapObservable({ _ ->
-            AccountRepository.observe(accountList)
-        }).flatMap { AccountRepository.toRemoverObservable(it) }
+        // Each account's stored data is removed in turn (SettingsCommand's delete kind).
+        val deletions = Observable.fromIterable(accountList).concatMap { account ->
+            Completable.create(SettingsCommand(account, 5)).andThen(Observable.just(account))
+        }
 
         val logged = deletions.doOnNext({ Logger.printLog(2, TAG, "deleteAccounts $it") })
         ObjectHelper.verifyPositive(16, "capacityHint")
         return logged.toList(16).flatMapCompletable({ _ ->
-            AppComponents.accountData().delete(context, accountIds)
+            Completable.fromAction {
+                deleteAccountRows(AccountDao.getWritableDatabase(context), accountIds.joinToString(",") { "?" },
+                        accountIds.map { it.toString() }.toTypedArray())
+            }
         })
     }
 
@@ -425,7 +431,7 @@ class AccountManager2 {
             // The cache is cleared only when switching between two different accounts, not the
             // first time one is set.
             if (currentAccount != null && currentAccount?.id != account.id) {
-                CacheManager.instance.clear()
+                BodyCache.instance.value.evictAll()
             }
 
             currentAccount = account
@@ -602,10 +608,11 @@ class AccountManager2 {
             for (account in accounts) {
                 cacheAccount(account)
                 // A push registration failure is logged and skipped, so one account cannot stop
-                // caching and bitmap loading for the rest.
+                // caching and bitmap loading for the rest. Push is for Cinnamon accounts whose
+                // registration has not succeeded yet.
                 try {
-                    if (PushConditions.isEnabled(account)) {
-                        PushRegistrar.INSTANCE.register(account)
+                    if (account.isIncomingCinnamon && !account.settings.pushRegisterSuccess) {
+                        subscribeCompletableWithLog(PushRegistrar.INSTANCE_LAZY.value.register(listOf(account)), "regist_token(reload)")
                     }
                 } catch (e: Throwable) {
                     Logger.error("extension", "tryIgnore", e)
@@ -666,12 +673,13 @@ class AccountManager2 {
                     val newId = AccountDao.insert(context, account)
                     reloadAccounts()
 
-                    LiveManager.updateBackgroundOnboardingDone()
+                    // With an account added, the onboarding walkthrough counts as done.
+                    PreferenceUtils.putBoolean(context, "guide", "firstRunning", false)
 
-                    AccountExtensions.sendNewAccountAdded(account, false)
+                    MailHelper.getTaskManager().sendContextEvent(context, "계정추가", mapOf("도메인" to account.incomingHost))
 
                     removeAccountSettings(account)
-                    SettingsNotifier.notifyChanged(context)
+                    updateDynamicShortcuts(context)
 
                     val fixedColors = ProfileExtractRequestModel.fixedColors
                     fixedColors[account.email] = MailBackgroundWork.getAccountColor(account)

@@ -25,6 +25,8 @@ import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.DaumAddressItem
 import net.daum.android.mail.addressbook.model.DaumGroupAddressItem
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddress
+import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddressGroup
+import android.text.TextUtils
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddressbookData
 import net.daum.android.mail.legacy.model.Account
 import org.json.JSONException
@@ -226,19 +228,23 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                         .filter(USER_GROUP)
                         .map { cinnamonGroupAddress ->
                             val addrGroupItems: MutableList<AddressItem> = ArrayList()
-                            for (childId in cinnamonGroupAddress.childs) {
+                            for (childId in cinnamonGroupAddress.getAddrs) {
                                 // A child id that has no matching address is skipped rather than
                                 // failing the group.
                                 idToAddressMap[childId]?.let {
-                                    addrGroupItems.add(DaumAddressItem(account, it))
+                                    addrGroupItems.add(toAddressItem(account, it, now))
                                 }
                             }
 
-                            val groupItem = DaumGroupAddressItem(cinnamonGroupAddress)
-                            groupItem.setGroupAddressList(addrGroupItems)
+                            // The resolved members give the group's count and representative
+                            // e-mail; childs keeps every member id.
+                            val groupItem = DaumGroupAddressItem(account.id, cinnamonGroupAddress.id, cinnamonGroupAddress.name,
+                                    cinnamonGroupAddress.jaso, now, addrGroupItems.size.toLong(),
+                                    addrGroupItems.firstOrNull()?.getEmail() ?: "", cinnamonGroupAddress.type,
+                                    cinnamonGroupAddress.getAddrs)
                             groupItem
                         }
-                        .filter(NAMED_ITEM)
+                        .filter { NAMED_ITEM(it) }
                         .onEach { groupItem -> cache[groupItem.getEmail()] = groupItem }
                         .toList()
                 )
@@ -246,7 +252,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                 // Plain addresses follow groups in the result, so groups always come first.
                 addressItems.addAll(
                         addressList.asSequence()
-                                .map { daumAddress: CinnamonAddress -> DaumAddressItem(account, daumAddress) }
+                                .map { daumAddress: CinnamonAddress -> toAddressItem(account, daumAddress, now) }
                                 .filter { addressItem: AddressItem? -> addressItem != null }
                                 .onEach { addressItem -> cache[addressItem.getEmail()] = addressItem }
                                 .toList())
@@ -329,6 +335,20 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
 
     companion object {
         private const val TAG = "DaumAddressRepository"
+
+        /** Groups with at least one member id. */
+        val NON_EMPTY_GROUP: (CinnamonAddressGroup) -> Boolean = { it.getAddrs.isNotEmpty() }
+
+        /** Only the user's own groups (type USER, in any case) are listed. */
+        val USER_GROUP: (CinnamonAddressGroup) -> Boolean = { "USER".equals(it.type, ignoreCase = true) }
+
+        /** An item needs a non-empty name. */
+        val NAMED_ITEM: (AddressItem) -> Boolean = { !TextUtils.isEmpty(it.getName()) }
+
+        /** A server address of the account as an address-book item, registered at regDate. */
+        fun toAddressItem(account: Account, address: CinnamonAddress, regDate: Long): DaumAddressItem =
+                DaumAddressItem(account.id, address.id, address.name, address.email, address.jaso, regDate,
+                        AddressSource.DAUM_ADDRESS)
 
         /**
          * Keeps the input order.

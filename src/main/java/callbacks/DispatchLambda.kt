@@ -28,7 +28,6 @@ import common.FunctionConsumer
 import app.folder.RxHelper
 import common.WriteCallback
 import compat.ResourceColors
-import consumers.IndexedConsumer
 import contacts.AddressBookCommands
 import app.dao.MailDao
 import app.dao.MessageDao
@@ -75,14 +74,12 @@ import app.notification.MailPushNotification
 import app.notification.SentNotification
 import app.notification.InboxNotification
 import app.util.MailUtils as AppMailUtils
-import operators.CreateEmitter
 import operators.CreateOperator
 import operators.FinallyOperator
 import operators.PeekOperator
 import presets.PresetAction
 import presets.PresetListener
 import push.PushTokenRegistrar
-import reactive.SingleEmitterRef
 import reactive.SingleTask
 import read.pager.ReadPagerFragment
 import app.read.ReadOnPageChangeCallback
@@ -95,7 +92,6 @@ import sending.SendTask
 import sendcommands.SendCommandAction
 import services.Services
 import app.view.animation.Extensions
-import starui.StarUpdater
 import strings.MailText
 import app.folder.MailTextUtils
 import sync.SyncScheduler

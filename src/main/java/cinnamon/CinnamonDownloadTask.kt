@@ -2,7 +2,6 @@ package cinnamon
 
 import android.content.ContentValues
 import android.content.Context
-import androidx.fragment.app.d_2
 import app.attachment.Attachment
 import app.dao.MessageDao
 import app.dispatch.TaskHandler
@@ -13,7 +12,6 @@ import app.folder.RxHelper
 import app.ui.Logger2
 import app.ui.MessageUtils
 import app.ui.model.NotModifiedException
-import callback.FlagCallback
 import cinnamon.api.CinnamonMailApi
 import download.ForwardingDownloadListener
 import java.io.File
@@ -30,7 +28,7 @@ import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMessageHeaderIt
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import app.download.AttachmentDownloader
-import unnamed.AttachedMailContent
+import unnamed.CinnamonDownloadTask as AttachedMailContent
 import app.ui.LogHelper as LogUtils
 import io.reactivex.Single
 
@@ -84,12 +82,12 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         val mail = CinnamonMailApi.getMail(account, mailId, headers) ?: return
         val attachedMails = mail.attachedMails
         val parsedContent = AttachedMailContent(attachedMails)
-        parsedContent.html = parsedContent.buildAttachedMailsHtml(attachedMails)
+        parsedContent.header = parsedContent.buildAttachedMailsHtml(attachedMails)
 
         app.util.MailUtils.updateMessageFromCinnamon(message, mail)
 
         //2mb for max body and attached mails
-        var content = mail.contents + parsedContent.html
+        var content = mail.contents + parsedContent.header
         // The cap counts characters, not bytes: 2 * 1024 * 1024 = 2,097,152.
         if (content.length > 1024 * 1024 * 2) {
             content = content.substring(0, 1024 * 1024 * 2)
@@ -101,7 +99,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         val attachments = arrayListOf<Attachment>().apply {
             addAll(buildAttachments(0, mail.attachments))
             // size is the count already added, so positions go on from the mail attachments.
-            addAll(buildAttachments(size, parsedContent.attachments))
+            addAll(buildAttachments(size, parsedContent.attachments.filterIsInstance<CinnamonAttachment>()))
         }
 
         // inline 항목은 별도로 처리된다.
@@ -146,7 +144,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                     val linkValid = try {
                         // Each link is checked one at a time, with a one-minute limit. A timeout,
                         // error or null result counts as invalid.
-                        Single.create(d_2(22, headUrl, message))
+                        Single.fromCallable { CinnamonMailApi.isInlineValid(account, headUrl) }
                             .compose(RxHelper.fromMailPoolScheduler())
                             .timeout(1L, TimeUnit.MINUTES)
                             .blockingGet() as Boolean?
@@ -203,7 +201,8 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         // isAttachment.
         message.attachmentCount = if (mail.hasAttachment()) Math.max(attachments.filter { it.isAttachment }.size, 1) else 0
         val dao = MessageDao.getInstance()
-        dao.updateStorageSize(context, message)
+        // The old body and downloaded attachment files are deleted before the new body is written.
+        dao.getStorageSize(context, message)
 
         // Body is written encrypted as "message" under baseDir/subPath
         val subPath = message.downloadFilePrefix
@@ -211,8 +210,8 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         val finalBody = actualContent.get().ifEmpty { " " }
         Logger2.printLog(3, "MailBodyData", "[mailBody] saveBody ==> baseDir:$baseDir subPath:$subPath filename:message")
         val written = AtomicBoolean(false)
-        // The writer and the callback share the written flag.
-        AppUtils.runWithCallback(CipherWriter(finalBody, baseDir, subPath, cipher, written), FlagCallback(written, 22))
+        // The write is retried until the writer has set the written flag.
+        AppUtils.runWithRetry(CipherWriter(finalBody, baseDir, subPath, cipher, written)) { written.get() }
         message.setFullDownloaded(true)
         message.setDownloaded(true)
 

@@ -4,15 +4,13 @@ import android.app.Dialog
 import android.content.Intent
 
 /**
- * arity 0 and other values cast the argument and return Unit. Arity 1 adds support_navigation_bar
+ * arity 0 ignores the argument; other values cast it to a Dialog; both return Unit. Arity 1 adds support_navigation_bar
  * and returns the same Intent.
  */
 class CallbackLambda(val arity: Int) : Function1<Any?, Any?> {
     override fun invoke(o: Any?): Any? = when (arity) {
-        0 -> {
-            (o as DialogEvent)
-            Unit
-        }
+        // The event is ignored whatever it is.
+        0 -> Unit
 
         1 -> (o as Intent).apply { putExtra("support_navigation_bar", true) }
         else -> {

@@ -1,7 +1,6 @@
 package dialog
 
 import account.AccountManager2
-import account.login.AutoSettingCallback
 import account.login.ConsumerAdapter
 import android.app.DatePickerDialog
 import android.content.ActivityNotFoundException
@@ -35,7 +34,6 @@ import app.uri.DaumMailUris
 import app.write.attach.WriteDateSetListener
 import colorspace.MultiTypeHandler
 import com.google.android.gms.auth.api.Auth
-import hd.g0_2
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.NoticeLayerInfo
 import net.daum.android.mail.command.cinnamon.model.appInfo.UpdateLayerInfo
@@ -53,6 +51,9 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
 import io.reactivex.Observable
+import io.reactivex.Completable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 
 /**
@@ -112,10 +113,12 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
             3 -> {
                 val activity: AccountSettingActivity = target as AccountSettingActivity
 
-                // The account is removed only on positive. The ActionCallback kinds 4 and 1 are
-                // the two handlers given to the subscription.
+                // The account is removed only on positive. Once it is gone its settings screen
+                // closes; a failure is logged.
                 if (button == DialogInterface.BUTTON_POSITIVE) {
-                    RxHelper.subscribeCompletable(AccountManager2.instance.deleteAccount(activity, activity.account!!), ActionCallback(activity, 4), ActionCallback(activity, 1))
+                    RxHelper.subscribeCompletable(AccountManager2.instance.deleteAccount(activity, activity.account!!),
+                            Action { activity.finish() },
+                            Consumer { Logger2.error("AccountSettingActivity", "deleteAccount", it) })
                 }
             }
             4 -> {
@@ -211,9 +214,11 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 }
             }
             8 -> {
-                val callback: AutoSettingCallback = target as AutoSettingCallback
+                // The auto-setting screen's duplicate-account dialog: positive goes on to the next
+                // step.
+                val callback = target as () -> Unit
                 if(button == DialogInterface.BUTTON_POSITIVE) {
-                    callback.goNextCallback()
+                    callback()
                 }
             }
             9 -> {
@@ -245,13 +250,17 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
             11 -> {
                 val activity: PasswordActivity2 = target as PasswordActivity2
                 if (button == DialogInterface.BUTTON_POSITIVE) {
-                    // With accounts present, the chain runs over all accounts and ends in
-                    // ActionCallback kind 13. With none, the passcode is disabled and the activity
-                    // finishes at once.
+                    // With accounts present, every account is deleted and then the passcode is
+                    // disabled and the activity finishes. With none, that happens at once.
                     if(AccountManager2.instance.hasAccounts()) {
-                        MailUtils.subscribeIgnoringComplete((g0_2(Observable.fromIterable(AccountManager2.instance.getAccounts()), FunctionAdapter2(17, PasswordDialogLambda(activity, 0)), 0).h(FunctionAdapter2(18, PasswordActionLambda.MAP_COMPLETABLE))).doOnComplete(ActionCallback(activity, 13)),
+                        val deletions = Observable.fromIterable(AccountManager2.instance.getAccounts())
+                                .map { PasswordDialogLambda(activity, 0).invoke(it) as Completable }
+                                .flatMapCompletable { PasswordActionLambda.MAP_COMPLETABLE.invoke(it) as Completable }
+                                .toObservable<Any?>()
+                                .doOnComplete { activity.disablePasswordAndFinish() }
+                        MailUtils.subscribeIgnoringComplete(deletions,
                                 MultiTypeHandler(14),
-                                ConsumerAdapter(15, PasswordActionLambda.LOG_DELETE_ERROR))
+                                ConsumerAdapter(15) { PasswordActionLambda.LOG_DELETE_ERROR.invoke(it) })
                     } else {
                         activity.disablePasswordAndFinish()
                     }
@@ -260,7 +269,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
             }
             // Runs for every button.
             12 -> {
-                (target as ReadErrorView).fragment.H().A()
+                (target as ReadErrorView).fragment.loadMail(true)
             }
             13 -> {
                 val activity: SearchActivity = target as SearchActivity

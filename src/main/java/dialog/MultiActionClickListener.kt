@@ -35,8 +35,11 @@ import sidemenu.CustomFolder
 import app.view.animation.mapJoinOrEmpty
 import app.view.animation.maskEmail
 import app.mail.sync5.MailSyncHelper
-import ui.UiHelper
-import util.FolderUtil
+import app.folder.AppUtils
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import app.folder.FolderTypes
 import app.folder.AppUtils.Companion.openAuthFailLogin
 import app.folder.AppUtils.Companion.openManualIncomingSetting
 import mail.widget.LoadingDialog
@@ -113,7 +116,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                 val env = EnvManager.getInstance()
                 // Reserved names come from a comma-separated preference, with blank entries
                 // dropped: "a,,b" gives [a, b]. A read error or an empty result falls back to
-                // FolderUtil.DEFAULT_FORBIDDEN_FOLDER_NAMES.
+                // FolderTypes.folderNames (the system folders' names).
                 var forbiddenFolderNames: List<String> = try {
                     val value = PreferenceUtils.getString(env.application!!, "default", "key_forbidden_folder_name_list", "")
                     if (value.isEmpty()) {
@@ -126,7 +129,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                     emptyList()
                 }
                 if (forbiddenFolderNames.isEmpty()) {
-                    forbiddenFolderNames = FolderUtil.DEFAULT_FORBIDDEN_FOLDER_NAMES
+                    forbiddenFolderNames = FolderTypes.folderNames
                 }
                 Logger2.printLog(2, "FolderUtil", "forbiddenFolderNameList=[${forbiddenFolderNames.mapJoinOrEmpty { it }}]")
                 // The reserved-name match ignores case.
@@ -218,10 +221,10 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                         DownloadRegistry.register(attachment.getUrl(), callback)
                     }
                     else -> {
-                        // Any other button, neutral included, opens the background settings screen
-                        // instead.
-                        val (intent, message) = UiHelper.getBackgroundSettingsIntent(context)
-                        UiHelper.startActivitySafely(context, intent, message)
+                        // Any other button, neutral included, opens the app's system settings page
+                        // (where its background restriction is lifted) instead.
+                        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+                        AppUtils.startActivitySafely(context, intent)
                     }
                 }
             }

@@ -3,7 +3,7 @@ package search2
 import android.content.Context
 import android.util.Log
 import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
-import com.bumptech.glide.c_2
+import app.background.BackgroundTask
 import app.dao.MailDao
 import app.dao.MessageDao
 import app.ui.model.NotModifiedException
@@ -98,7 +98,11 @@ abstract class AbstractCinnamonSearchApi(
         // keeps the server messages that are unknown here or whose seen/important flags differ
         val newMessages = searchResult?.mails?.mapNotNull {
             try {
-                c_2.A(context, account, it)
+                // Converted like a listed mail, with the account's stored folder of its server
+                // folder id; a mail of no stored folder is left out.
+                MailDao.DEFAULT_INSTANCE.getFolderByFolderId(context, it.folderId, account.id)?.let { folder ->
+                    app.util.MailUtils.convertCinnamonMails(context, account, folder, listOf(it)).first()
+                }
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
                     Logger2.printLog(Log.DEBUG, "extension", "tryOrNull ${e.localizedMessage}")
@@ -113,7 +117,7 @@ abstract class AbstractCinnamonSearchApi(
             // Messages not in the map are loaded from the database with their folder attached, so
             // flag changes are written back there too.
             val clientMessage = messageMap[it.mailId]
-                    ?: MessageDao.instance.getMessage(context, it.mailId ?: "", account.id)?.apply {
+                    ?: MessageDao.instance.findByAccountMailId(context, it.mailId ?: "", account.id)?.apply {
                         folder = MailDao.folderDao.getFolder(context, folderId)
                     }
             clientMessage?.apply {
@@ -126,7 +130,7 @@ abstract class AbstractCinnamonSearchApi(
             }
         }.orEmpty()
         val handler: (SMessage) -> Unit = { message ->
-            messageMap[message.mailId] = message
+            messageMap[message.mailId!!] = message
             notifyDetailDownloaded()
         }
         val sync = FeatureFlags.getSyncManager(context, account, null)
@@ -136,10 +140,9 @@ abstract class AbstractCinnamonSearchApi(
                 message.accountId = account.id
             }.map { message ->
                 Logger2.printLog(Log.VERBOSE, TAG, "[cinnamon search] download ${message.mailId} s:${message.subject}")
-                ThreadPools.getAccountPool(account).submit(Runnable {
-                    sync.downloadMessage(message, cancelRequest)
-                    handler(message)
-                })
+                // Loads the message unless the search was cancelled, then hands the stored copy to
+                // handler.
+                ThreadPools.getAccountPool(account).submit(BackgroundTask(2, this, message, handler, sync))
             }
             // blocks until every submitted download has finished
             Completable.create {

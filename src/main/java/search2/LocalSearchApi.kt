@@ -2,7 +2,7 @@ package search2
 
 import android.content.Context
 import android.util.Log
-import app.dao.MailDao
+import app.dao.MessageDao
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import kotlin.ranges.IntRange
@@ -26,25 +26,23 @@ class LocalSearchApi(
         // LATEST lets a slow subscriber see only the newest list, though at most one list is
         // emitted here.
         return Flowable.create<List<SMessage>>({ emitter ->
-            val mailDao = MailDao.getInstance()
+            val messageDao = MessageDao.instance
             val accountId = account.id
-            val or = if (option.and) false else true
-            val from = and(option.searchFrom, keyword, or)
-            val to = and(option.searchTo, keyword, or)
-            val cc = and(option.searchCc, keyword, or)
-            val subject = and(option.searchSubject, keyword, or)
-            val seq = mailDao.getMessageSearch(accountId, from, to, cc, subject, "", range.first.toLong(), range.last.toLong(),
-                    MailDao.MESSAGE_QUERY_LIMIT_SEARCH)?.use { cursor ->
-                val messages = mailDao.fetchMessagesCursor(accountId, cursor, MailDao.MESSAGE_QUERY_LIMIT_SEARCH, null, null)
-                        .map {
-                            it.accountId = accountId
-                            it
-                        }
-                messages
-            }?.apply {
-                emitter.onNext(this)
-            }
-            Logger2.printLog(Log.DEBUG, TAG, "[search/local] search done seq:[${seq?.size}]")
+            // Option bits: 1 sender, 2 receiver, 4 subject, 8 body, 16 attachment name; a combined
+            // search looks in senders and subjects, like the server's combined search.
+            val flags = if (option.option and 4096 == 4096) 1 or 4 else option.option
+            // range is 1-based: the first range.first - 1 hits are skipped, at most range.last read.
+            val seq = messageDao.searchMessages(messageDao.getReadableDatabase(context), accountId, 0L, keyword, flags,
+                    range.last)
+                    .drop(range.first - 1)
+                    .map {
+                        it.accountId = accountId
+                        it
+                    }
+                    .apply {
+                        emitter.onNext(this)
+                    }
+            Logger2.printLog(Log.DEBUG, TAG, "[search/local] search done seq:[${seq.size}]")
             emitter.onComplete()
         }, BackpressureStrategy.LATEST)
     }

@@ -14,6 +14,10 @@ class TiaraTracker(val config: TrackerConfig) {
         }
     }
 
+    /** Sends the queued events: the stand-in sends nothing, so there is nothing to do. */
+    fun flush() {
+    }
+
     /** The events tracked so far, oldest first (at most the last 100). */
     fun trackedEvents(): List<TiaraEvent> = synchronized(events) { events.toList() }
 

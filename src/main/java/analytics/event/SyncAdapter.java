@@ -54,7 +54,8 @@ public final class SyncAdapter implements ImapSyncCallback {
         // replaced by a count fetched from the folder. If the info is of neither type, the
         // existing counts are kept and still saved below.
         try {
-            Object folderInfo = imapFolder.getFolderInfo();
+            // The folder's STATUS answer (message and unseen counts).
+            Object folderInfo = imapFolder.doCommand(protocol -> protocol.status(imapFolder.getFullName(), null));
             if (folderInfo instanceof Status) {
                 Status folderStatus = (Status) folderInfo;
                 folder.setTotalCount(Math.min(folderStatus.total, 1000));

@@ -3,7 +3,6 @@ package app.accounts
 import androidx.work.ListenableWorker
 import kotlinx.coroutines.delay
 import app.media.MailBackgroundWork
-import app.mail.util.ListenableWorkerResult
 import app.mail.util2.MailUtils
 import app.ui.Logger2
 import app.util2.ViewUtils
@@ -26,7 +25,7 @@ class AbsWorkerRunCoroutine(
      */
     suspend fun runWork(): Any? {
         val t0 = System.currentTimeMillis()
-        Logger2.printLog(4, "AbsCoroutineWorker", "$tag start ${MailUtils.getAccountName(worker)} ${worker.workerInfo.workName}")
+        Logger2.printLog(4, "AbsCoroutineWorker", "$tag start ${MailUtils.getAccountName(worker)} ${worker.id}")
         val result = run {
             val scheduler = WorkManager.getInstance(workerTask.applicationContext)
             // Waits at most 5 seconds for the status list of the lazy-init work.
@@ -38,11 +37,11 @@ class AbsWorkerRunCoroutine(
                 return@run ListenableWorker.Result.retry()
             } }
 
-            // When cancelling the account's interval-sync tag reports true, this run ends as
-            // skipped.
+            // When cancelling the account's interval-sync tag reports true, this run ends at once
+            // (as success, like the auto-login pass).
             if (workerTask.account != null &&
                     workerTask.cancelWorkByTag(MailBackgroundWork.createIntervalSyncTag(workerTask.account!!))) {
-                return@run ListenableWorkerResult.skipped()
+                return@run ListenableWorker.Result.success()
             }
 
             SyncableCoroutineWorker.runSync(workerTask)
@@ -55,7 +54,7 @@ class AbsWorkerRunCoroutine(
                 startupDelay - elapsed, 3, "AbsCoroutineWorker")
             delay(startupDelay - elapsed)
         }
-        Logger2.printLog(4, "MailBackgroundWork", "$tag finish ${MailUtils.getAccountName(worker)} ${worker.workerInfo.workName} result=>$result")
+        Logger2.printLog(4, "MailBackgroundWork", "$tag finish ${MailUtils.getAccountName(worker)} ${worker.id} result=>$result")
         return result
     }
 }

@@ -7,7 +7,9 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import androidx.biometric.r_2
+import android.text.format.DateUtils
+import net.daum.android.mail.BuildConfig
+import net.daum.android.mail.legacy.model.Account
 import app.folder.AppExecutor
 import app.preference.PreferenceUtils
 import app.ui.Logger2
@@ -48,7 +50,7 @@ class AutoLoginJob(
                 return@processor ListenableWorker.Result.success()
             }
 
-            with(r_2(autoLoginWorker.applicationContext, 8)) {
+            autoLoginWorker.applicationContext.let { c ->
 
                 AccountManager2.instance.getAccounts()
                     .filter { it.isIncomingCinnamon }
@@ -84,15 +86,15 @@ class AutoLoginJob(
                 // This checks every account, while the refresh loop below only visits
                 // isIncomingCinnamon accounts.
                 val needAlarm = AccountManager2.instance
-                    .getAccounts().any { r_2.h(it) }
+                    .getAccounts().any { isAutoLoginExpired(it) }
 
                 if (needAlarm) {
-                    val jobLabel = if (autoLoginWorker.isOneTimeWork()) "AutoLoginOneTimeWorker" else "AutoLoginWorker"
+                    val jobLabel = if (autoLoginWorker.isOneTimeWork) "AutoLoginOneTimeWorker" else "AutoLoginWorker"
                     // When the job completes, notification 101 is cleared on the main thread after
                     // a 500 ms delay.
                     AbsCommonCoroutineWorker.invokeOnJobCompletion(coroutineScope.coroutineContext, jobLabel) {
                         AppExecutor.runMainDelayed(500L) {
-                            Logger2.printLog(Log.INFO, "AbsCoroutineWorker", (if (autoLoginWorker.isOneTimeWork()) "AutoLoginOneTimeWorker" else "AutoLoginWorker") + " cancel notification for AutoLoginWorker")
+                            Logger2.printLog(Log.INFO, "AbsCoroutineWorker", (if (autoLoginWorker.isOneTimeWork) "AutoLoginOneTimeWorker" else "AutoLoginWorker") + " cancel notification for AutoLoginWorker")
                             MailUtils.cancelNotification(101)
                         }
                     }
@@ -102,7 +104,7 @@ class AutoLoginJob(
                         .filter { it.isIncomingCinnamon }
                         .forEach { account ->
                             try {
-                                if(r_2.h(account)) {
+                                if(isAutoLoginExpired(account)) {
                                     val authFailed: Boolean = account.isManyAuthenticationFailed()
                                     if (authFailed) {
                                         Logger2.printLog(Log.INFO, "AutoLogin", "[AutoLogin] already auth failed ${Logger2.maskEmail(account.displayName)}")
@@ -144,5 +146,14 @@ class AutoLoginJob(
         Logger2.printLog(Log.INFO, "MailBackgroundWork", "$tag finish ${MediaContentHelper.filterAndJoinTags(HashSet(worker.tags))} ${worker.id} result=>$result")
 
         return result
+    }
+
+    /**
+     * True for a Daum account whose last auto login is over 3 days old (12 hours in debug builds).
+     */
+    private fun isAutoLoginExpired(account: Account): Boolean {
+        if (!account.isDaum) return false
+        val elapsed = System.currentTimeMillis() - account.settings.lastAutoLoginAlarmTime
+        return elapsed > if (BuildConfig.DEBUG) DateUtils.HOUR_IN_MILLIS * 12 else DateUtils.DAY_IN_MILLIS * 3
     }
 }

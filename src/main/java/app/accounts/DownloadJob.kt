@@ -3,7 +3,7 @@ package app.accounts
 import androidx.work.ListenableWorker
 import android.util.Log
 import app.download.worker.DownloadWorkerNotifier
-import app.mail.util.WorkRetryResult
+import kotlinx.coroutines.withContext
 import app.notification2.TransferNotifier
 import app.ui.Logger2
 import app.util.MailUtils
@@ -39,7 +39,7 @@ class DownloadJob(
             var down_retry = 3
             val down_retryCount = downloadWorker.runAttemptCount
             // The download runs while runAttemptCount is 0, 1 or 2. From 3 on, it only logs and
-            // returns WorkRetryResult.
+            // returns a retry result.
             if (down_retryCount < down_retry) {
                 // The foreground notification is only raised for a task that is not yet
                 // downloaded.
@@ -48,7 +48,7 @@ class DownloadJob(
                 }
 
                 Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker start " + downloadWorker.downloadTask)
-                MailUtils.withContextCompat(Dispatchers.Default) {
+                withContext(Dispatchers.Default) {
                     val t = TransferNotifier(downloadWorker.applicationContext)
                     downloadWorker.downloadTask.start(DownloadWorkerNotifier(downloadWorker, t), null)
                 }
@@ -65,19 +65,19 @@ class DownloadJob(
             Logger2.error("DownloadWorker", "DownloadWorker fail caused:" + e.localizedMessage, e)
 
             // This catch also receives coroutine cancellation. Only the user message differs
-            // between the two branches; both return WorkRetryResult.
+            // between the two branches; both return a retry result.
             if(e is CancellationException) {
-                ActionDispatchHolder.dispatcher.showMessage(null, downloadWorker.applicationContext.getString(R.string.download_cancled), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(null, downloadWorker.applicationContext.getString(R.string.download_cancled), 1)?.show()
                 result = ListenableWorker.Result.retry()
             } else {
-                ActionDispatchHolder.dispatcher.showMessage(null, downloadWorker.applicationContext.getString(R.string.download_fail) + "(" + e.localizedMessage + ")", 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(null, downloadWorker.applicationContext.getString(R.string.download_fail) + "(" + e.localizedMessage + ")", 1)?.show()
                 result = ListenableWorker.Result.retry()
             }
         } finally {
             // Runs on success, retry and throw alike, so the download notification is always
             // cleared.
             Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker complete " + downloadWorker.downloadTask)
-            MailUtils.cancelNotification(downloadWorker.downloadTask.notificationId2)
+            MailUtils.cancelNotification(downloadWorker.downloadTask.notificationId)
         }
 
         // Same padding as the other jobs. A run of 800 ms with delayMillis 3000 waits 2200 ms

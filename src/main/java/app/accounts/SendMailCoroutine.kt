@@ -41,7 +41,7 @@ internal suspend fun sendMailCoroutine(
                 sendWorker.setForeground(sendWorker.getForegroundInfo())
                 SendMailWorker.prepareSend(sendWorker, writeEntity)
                 sendWorker.cinnamonSender = SendCommandBuilder.build(sendWorker.applicationContext, writeEntity)
-                val sendResult: ICinnamonSendResult = SendMailWorker.performSend(sendWorker, sendWorker.cinnamonSender!!)
+                val sendResult: ICinnamonSendResult? = SendMailWorker.performSend(sendWorker, sendWorker.cinnamonSender!!)
                 val status = SendMailWorker.waitForDelayedSend(sendWorker, sendResult, writeEntity)
                 // Status 5 (cancelled) takes its own path. Every other returned status is treated as
                 // a successful send.

@@ -32,6 +32,18 @@ class AddressManager {
             // Deletion runs on a new thread and may still be running after this returns.
             thread(start = true) { DaumAddressDatabase.deleteAll(context, accountIds) }
         }
+
+        /**
+         * Deletes the whole address database file (daumaddress.db); the next
+         * MailBackgroundWork.getAddressDatabase builds it anew.
+         */
+        fun deleteAddressDb(context: Context) {
+            synchronized(DaumAddressDatabase::class) {
+                DaumAddressDatabase.instance?.close()
+                DaumAddressDatabase.instance = null
+                context.applicationContext.deleteDatabase("daumaddress.db")
+            }
+        }
         /**
          * DAUM_ADDRESS is offered only when some account has isDaum set. LOCAL and RECENT_ADDRESS
          * are always offered.
@@ -77,9 +89,10 @@ class AddressManager {
     val addressSubject = io.reactivex.subjects.PublishSubject.create<List<AddressItem>>()
     private val addressStream = accountStream.flatMap(AddressUpdateLambda(this, 0))
             .compose(RxHelper.applyScheudlerObservable())
-    private var subscription = defaultSubscription()
+    /** The update stream's subscription: disposed while an account's data is removed, then made anew. */
+    var disposables = createDisposables()
 
-    private fun defaultSubscription() = addressStream
+    fun createDisposables() = addressStream
             .subscribe(AddressUpdateLambda(this, 1), AddressLogLambda.updateLogger)
 
     init {
@@ -94,11 +107,16 @@ class AddressManager {
         AppExecutor.runMainPosted { forceActionUpdate(account) }
     }
 
+    /** Runs the address update of the account through the update stream. */
+    fun syncAddresses(account: Account) {
+        accountStream.onNext(listOf(account))
+    }
+
     private fun forceActionUpdate(account: Account) {
         // The old subscription is disposed before the account's data is removed, so it delivers no
         // updates during removal. A new one then starts.
-        subscription.dispose()
+        disposables.dispose()
         sources.values.forEach { dataSource -> dataSource.removeAll(account.id) }
-        subscription = defaultSubscription()
+        disposables = createDisposables()
     }
 }

@@ -8,6 +8,7 @@ import app.folder.RxHelper
 import app.mail.util.MailUtils
 import app.ui.Logger2
 import net.daum.android.mail.legacy.setting.activity.AccountLoginInfoSettingActivity
+import net.daum.android.mail.settings.MainSettingActivity
 
 internal class ActivityResultHandler(private val kind: Int, private val target: Any?, private val data: Any?) : ActivityResultCallback<ActivityResult> {
 
@@ -29,6 +30,17 @@ internal class ActivityResultHandler(private val kind: Int, private val target: 
                 // The kind 2 ActivityActionCallback handed over here is the one that shows the
                 // common failure toast.
                 RxHelper.subscribeCompletable(accountManager.deleteAccount(target as BaseActivity, account), ActionCallback(target, 3), FunctionAdapter2(27, ActivityActionCallback(target, 2)))
+            }
+            // The account settings screen always returns RESULT_OK with its accountChanged flag;
+            // a changed account reloads the account rows and restarts on finish, and with no
+            // account left the settings screen closes at once.
+            3 -> if (result.resultCode == -1 && result.data?.getBooleanExtra("accountChanged", false) == true) {
+                val activity = target as MainSettingActivity
+                activity.needsRefresh = true
+                activity.needsRestart = true
+                if (MailUtils.getAccountManager().accounts.isEmpty()) {
+                    activity.finish()
+                }
             }
             else -> if (result.resultCode == -1) {
                 Logger2.printLog(3, "AppStartModule", "[starting] login => finish ")

@@ -13,20 +13,17 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import app.base.AuthDialogClickListener
-import app.dialog.DialogResultState
 import app.dialog3.MultiCancelListener
 import app.mail.util2.MailUtils
 import addressbook.selection.DialogClickListener
-import app.ui.MultiWindowSupport
 import app.ui.binding.MoreDownloadBinding
-import mail.login.LoginLayouts
-import mail.login.LoginStrings
-import mail.login.LoginViewIds
+import mail.login.R
 import mail.sync4.MailHelper
 import app.util.ContextUtils
 import net.daum.mf.login.ui.browser.BrowserActivity
 import androidx.viewbinding.ViewBindings
 import android.view.View
+import net.daum.mf.login.util.hideKeyboard
 
 /**
  * Shows page JavaScript dialogs as native dialogs, sends file picking through the given launcher,
@@ -51,21 +48,21 @@ class BrowserChromeClient(
         result ?: return false
         // Each dialog gets its own state object, which is shared by its button and cancel
         // listeners.
-        val state = DialogResultState()
+        val state = MailHelper()
         val context = view.context
         if (context != null) {
             MailUtils.createThemeContext(context)
-                .c(message)
-                .b(true)
-                .h(DialogClickListener(23, state, result))
-                .f(MultiCancelListener(4, state, result))
-                .a()
+                .setMessage(message)
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.ok, DialogClickListener(23, state, result))
+                .setOnCancelListener(MultiCancelListener(4, state, result))
+                .create()
                 .show()
             val hostActivity = ContextUtils.findActivity(context)
-            // The multi-window adjustment runs only after the dialog is shown, and only when the
-            // host activity is in multi-window mode.
+            // Once the dialog is shown, the keyboard is hidden when the host activity is in
+            // multi-window mode.
             if (hostActivity != null && hostActivity.isInMultiWindowMode) {
-                MultiWindowSupport.onDialogShown(view)
+                hideKeyboard(view)
             }
         }
         // Returning true tells the WebView that the dialog is handled here. The page's script
@@ -80,21 +77,21 @@ class BrowserChromeClient(
     override fun onJsBeforeUnload(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
         if (view == null) return false
         result ?: return false
-        val state = DialogResultState()
+        val state = MailHelper()
         val context = view.context
         if (context != null) {
             MailUtils.createThemeContext(context)
-                .j(LoginStrings.daum_login_sdk_js_before_unload_title)
-                .c(message)
-                .b(true)
-                .h(JsDialogButtonListenerA(state, result, 0))
-                .d(JsDialogButtonListenerA(state, result, 1))
-                .f(MultiCancelListener(5, state, result))
-                .a()
+                .setTitle(R.string.daum_login_sdk_js_before_unload_title)
+                .setMessage(message)
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.ok, JsDialogButtonListenerA(state, result, 0))
+                .setNegativeButton(android.R.string.cancel, JsDialogButtonListenerA(state, result, 1))
+                .setOnCancelListener(MultiCancelListener(5, state, result))
+                .create()
                 .show()
             val hostActivity = ContextUtils.findActivity(context)
             if (hostActivity != null && hostActivity.isInMultiWindowMode) {
-                MultiWindowSupport.onDialogShown(view)
+                hideKeyboard(view)
             }
         }
         return true
@@ -103,20 +100,20 @@ class BrowserChromeClient(
     override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
         if (view == null) return false
         result ?: return false
-        val state = DialogResultState()
+        val state = MailHelper()
         val context = view.context
         if (context != null) {
             MailUtils.createThemeContext(context)
-                .c(message)
-                .b(true)
-                .h(JsDialogButtonListenerB(state, result, 0))
-                .d(JsDialogButtonListenerB(state, result, 1))
-                .f(MultiCancelListener(6, state, result))
-                .a()
+                .setMessage(message)
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.ok, JsDialogButtonListenerB(state, result, 0))
+                .setNegativeButton(android.R.string.cancel, JsDialogButtonListenerB(state, result, 1))
+                .setOnCancelListener(MultiCancelListener(6, state, result))
+                .create()
                 .show()
             val hostActivity = ContextUtils.findActivity(context)
             if (hostActivity != null && hostActivity.isInMultiWindowMode) {
-                MultiWindowSupport.onDialogShown(view)
+                hideKeyboard(view)
             }
         }
         return true
@@ -131,18 +128,18 @@ class BrowserChromeClient(
     ): Boolean {
         if (view == null) return false
         result ?: return false
-        val state = DialogResultState()
+        val state = MailHelper()
         val ctx = view.context
         if (ctx != null) {
             val promptView = LayoutInflater.from(ctx)
-                .inflate(LoginLayouts.daum_login_sdk_js_prompt_view, null, false)
+                .inflate(R.layout.daum_login_sdk_js_prompt_view, null, false)
             // Tracks which child view is looked up, for the error message below
-            var missingId = LoginViewIds.description
+            var missingId = R.id.description
             // The lookups run in order. Each one sets missingId first, so a failed lookup leaves
             // missingId naming that view.
             val dv = ViewBindings.findChildViewById<View>(promptView, missingId) as EditText?
             if (dv != null) {
-                missingId = LoginViewIds.message
+                missingId = R.id.message
                 val mv = ViewBindings.findChildViewById<View>(promptView, missingId) as TextView?
                 if (mv != null) {
                     // The inflated root must be a LinearLayout, or this cast throws.
@@ -151,16 +148,16 @@ class BrowserChromeClient(
                     mv.text = message
                     dv.setText(defaultValue)
                     val alert = MailUtils.createThemeContext(ctx)
-                    alert.l(layout)
-                        .h(AuthDialogClickListener(state, result, b, 8))
-                        .d(DialogClickListener(24, state, result))
-                        .f(MultiCancelListener(7, state, result))
-                        .b(true)
-                        .a()
+                    alert.setView(layout)
+                        .setPositiveButton(android.R.string.ok, AuthDialogClickListener(state, result, b, 8))
+                        .setNegativeButton(android.R.string.cancel, DialogClickListener(24, state, result))
+                        .setOnCancelListener(MultiCancelListener(7, state, result))
+                        .setCancelable(true)
+                        .create()
                         .show()
                     val hostActivity = ContextUtils.findActivity(ctx)
                     if (hostActivity != null && hostActivity.isInMultiWindowMode) {
-                        MultiWindowSupport.onDialogShown(view)
+                        hideKeyboard(view)
                     }
                     return true
                 }

@@ -42,7 +42,6 @@ import mail.sync4.MailHelper
 import account.AccountManager2
 import connection.ConnectionInstancePool
 import push.PushRegistrar
-import reactive.CompletableWrapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.lifecycle.repeatOnLifecycle
@@ -85,7 +84,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 val step = java.util.concurrent.Callable { account.deleteAccounts2(net.daum.android.mail.MailApplication.getInstance(), allAccounts.map { (it as Account).id }.toLongArray()) }
                 // The wrapper is the return value, so the caller receives the deletion step built
                 // for these accounts.
-                CompletableWrapper(step, 1)
+                io.reactivex.Completable.defer(step)
             }
             13 -> {
                 onListLoaded(value as MutableList<Any?>)

@@ -82,7 +82,7 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                 val length = (p2 as Number).toInt()
                 // The flag is checked on every chunk, so an interrupt stops the download before
                 // the next write. The exception propagates to the caller.
-                if ((typeKey as HttpDownloader).interrupted) {
+                if ((typeKey as HttpDownloader).flag) {
                     throw InterruptedException("interrupted by user")
                 }
                 // When this preference is set, each chunk waits 100 ms. For example, 50 chunks add
@@ -107,8 +107,8 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                     null
                 )
                 val handler = typeKey as ReadToolbarHandler
-                val account = handler.host.account
-                val single = MessageCommands.countMessagesInAccount(listOf(clauseId as DaumSentNotiMessage?), account)
+                val account = handler.viewModel.account
+                val single = MessageCommands.deleteSentNoti(listOf(clauseId as DaumSentNotiMessage?), account)
                     .compose(RxHelper.fromContext(activity))
                 val readToolbarResultCallback = ReadToolbarResultCallback(activity, handler, 7)
                 val function1Consumer = Function1Consumer(22, readToolbarResultCallback)
@@ -129,8 +129,8 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                 val total = (p2 as Number).toLong()
                 val attachmentItem = (typeKey as UploadRequestInfo).attachmentItem
                 // The reported total replaces the stored size only when the two differ.
-                if (attachmentItem.totalSize != total) {
-                    attachmentItem.totalSize = total
+                if (attachmentItem.size != total) {
+                    attachmentItem.size = total
                 }
                 val reporter = clauseId as SendMailProgressReporter
                 val attachmentItem1 = (typeKey as UploadRequestInfo).attachmentItem
@@ -142,13 +142,13 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                 // A stopped worker stops sending and gets no progress update. The log line above
                 // is written in both cases.
                 if (reporter.worker.isStopped) {
-                    reporter.worker.stopSending()
+                    reporter.worker.cancelSend()
                 } else {
-                    reporter.worker.notiManager.updateUploadProgress(
-                        attachmentItem1.id,
-                        attachmentItem1.totalSize,
+                    reporter.worker.notiManager.notifyUploadProgress(
+                        reporter.worker.writeEntity?.subject ?: "",
+                        attachmentItem1.size,
                         current,
-                        reporter.worker.notiId
+                        null
                     )
                 }
                 Unit

@@ -88,9 +88,8 @@ class DispatchLambda(
             15 -> (receiver as Context).let { context ->
                 MailUtils.getDatabase(context)?.let {
                     for (oid in argument as LongArray) {
-                        it.addressDao().deleteByAccountId(oid)
+                        it.addressDao().deleteById(oid)
                         it.groupDao().deleteByAccountId(oid)
-                        it.groupMemberDao().deleteByAccountId(oid)
                     }
                 }
             }
@@ -159,7 +158,7 @@ class DispatchLambda(
                                 Extensions.subscribeWith(
                                     MailSyncHelper.loadAccountInfo(current),
                                     d_2(sideMenu, current, 8),
-                                    ConsumerCallback(2, SideMenuCallbacks.DEFAULT),
+                                    ConsumerCallback(2, SideMenuCallbacks.ERROR_HANDLER),
                                 )
                             }
                             sideMenu.menuState = SideMenuFragment().apply {
@@ -260,7 +259,7 @@ class DispatchLambda(
                     }
                 }
             }
-            28 -> (receiver as ReadHeaderView).showDate(argument as Calendar)
+            28 -> (receiver as ReadHeaderView).showReminderDialog(argument as Calendar)
             else -> (receiver as WebViewProgressProxy).let { proxy ->
                 proxy.onProgress((argument as WebView?)?.progress ?: 0)
             }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import app.base.BaseActivity
-import app.filter2.FilterCache
+import app.filter2.BodyCache
 import app.folder.AppExecutor
 import app.image.ImageLoader
 import app.mail.util.MailUtils
@@ -59,7 +59,7 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
                     ImageLoader.memoryCache.evictAll()
                     imageLoader.requestCache.clear()
                     Glide.get(MailUtils.getApplicationInstance().applicationContext).clearMemory()
-                    FilterCache.getInstance().evictAll()
+                    BodyCache.instance.value.evictAll()
                     ServiceLocator.current().clearAll()
                     AppExecutor.runOffMainThread({ ClearCacheAction().run() })
                     // Listeners are notified after the clearing steps above have been issued. The

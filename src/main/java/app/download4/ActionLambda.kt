@@ -1,9 +1,9 @@
 package app.download4
 
-import account.AccountFragment
+import app.fragment.BaseFragment
 import account.AccountListFragment
 import accountevent.AccountEvent
-import actions.DelayedAction
+import task.dispatch.DispatchRunnable
 import app.write.address.AddressBubbleManager
 import app.mail.task.AlertModel
 import android.app.Activity
@@ -11,18 +11,21 @@ import android.content.Intent
 import android.util.Log
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import base.FeatureFlag
-import base.TaskRunner
-import cache.SMessageCache
+import app.folder.AppExecutor
+import app.folder.EventType
+import app.filter2.BodyCache
+import about.BugReportBuilder
+import io.reactivex.disposables.Disposable
+import dialog.showProgressDialog
+import mail.sync3.AbstractSyncManager
 import contract.AboutView
 import dialog.CustomDialogBuilder
 import events.ClearEvent
-import extensions.emit
 import grid.GridItemStore
 import grid.PaddingItemDecoration
 import kakao.login.isCancelledError
 import app.eml.MailEvent
-import mailstate.MessageLoader
+import app.eml.EmlViewerPresenter
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.common.view.InterceptDisallowRecyclerView
@@ -38,18 +41,15 @@ import net.daum.android.mail.search.view.SearchToolBarView
 import net.daum.android.mail.settings.about.AboutActivity
 import net.daum.android.mail.viewer.eml.EMLReaderActivity
 import net.daum.android.mail.write.MemoActivity
-import presenter.AboutPresenter
 import mail.read.ReadFragment
 import searchstate.ListStatus
 import searchview.ToolBarAnimationCallback
-import sent.SendAttachments
 import app.ui.Logger
 import system.SystemInfo
 import tasks.AccountEventRunnable
 import app.text.ResourceText
 import tracking.Tracker
 import download.DownloadRequest
-import ui.ScreenHelper
 import mail.widget.ActionDispatchHolder
 import viewutil.animateAlpha
 import app.mail.util2.MailUtils
@@ -211,7 +211,7 @@ class ActionLambda(
             }
             onListChanged_searchToolBarItem -> onListChanged(p1 as List<*>)
             onClear_about -> {
-                p1 as ClearEvent
+                p1 as Disposable
                 clear()
             }
             onActivity_showDialogForReachLimit -> onActivity(p1 as Activity)
@@ -228,9 +228,9 @@ class ActionLambda(
             onMessage_messageLoader -> onMessage(p1 as SMessage)
             onError_memo -> onError(p1 as Throwable)
             onUse_sentFolder -> {
-                val sender = p1 as SendAttachments
+                val syncManager = p1 as AbstractSyncManager
                 val folder = target as SFolder
-                sender.repository().loadMessages(0, 10, folder)
+                syncManager.syncRange(0, 10, folder)
                 Unit
             }
             onListChanged_addressBubbles -> onListChanged(p1 as List<*>)
@@ -309,16 +309,16 @@ class ActionLambda(
                 when (e.ordinal) {
                     3 -> {
                         val proxy = target as WebViewSizeProxy
-                        val loadParam = proxy.contentView.loadParam
-                        // Ordinal 3 schedules the layout action 300 ms later, passing the feature
-                        // flag state. Ordinal 6 handles layout finish at once.
-                        TaskRunner.postDelayed(
-                            proxy.featureConfig.isEnabled(FeatureFlag.REDUCE_TOO_MANY_WEBVIEW_LAYOUT_FINISH_EVENT),
+                        val loadParam = proxy.webView.loadParam
+                        // Ordinal 3 runs the layout action 300 ms after the last layout-finish
+                        // event of a burst. Ordinal 6 handles layout finish at once.
+                        AppExecutor.debounceById(
+                            EventType.REDUCE_TOO_MANY_WEBVIEW_LAYOUT_FINISH_EVENT,
                             300L,
-                            DelayedAction(20, proxy, loadParam)
+                            DispatchRunnable(20, proxy, loadParam)
                         )
                     }
-                    6 -> WebViewSizeProxy.onLayoutFinished(target as WebViewSizeProxy)
+                    6 -> (target as WebViewSizeProxy).let { DispatchRunnable(20, it, it.webView.loadParam).run() }
                     else -> Unit
                 }
             }
@@ -337,8 +337,9 @@ class ActionLambda(
                 store.pendingItems.clear()
                 store.loadedItems.clear()
             }
-            else -> ((target as AboutPresenter).view as AboutView?)?.let {
-                ScreenHelper.update(it as AboutActivity)
+            else -> ((target as BugReportBuilder).listener as AboutView?)?.let {
+                val activity = it as AboutActivity
+                activity.currentDialog = showProgressDialog(activity, null) {}
             }
         }
     }
@@ -347,14 +348,14 @@ class ActionLambda(
         if (kind == onMessage_readFragment) {
             // The message argument is not used here. The whole message cache is evicted, and
             // clearCache(true) also removes WebView disk cache files.
-            SMessageCache.instance.value.evictAll()
+            BodyCache.instance.value.evictAll()
             (target as ReadFragment).contentView!!.webView.clearCache(true)
         } else {
-            val loader = target as MessageLoader
+            val loader = target as EmlViewerPresenter
             loader.message = message
             // The message is set before COMPLETE is emitted, so observers reacting to the event
             // read the new message.
-            loader.state.emit(MailEvent.COMPLETE)
+            loader.renderEvents.onNext(MailEvent.COMPLETE)
         }
     }
 
@@ -421,13 +422,13 @@ class ActionLambda(
                 )
             )
             else -> {
-                val f = target as AccountFragment
+                val f = target as BaseFragment
                 f.dialog = CustomDialogBuilder(activity).let { dialog ->
-                    dialog.title(R.string.notice)
+                    dialog.setTitle(R.string.notice)
                     dialog.message =
                         f.getString(R.string.account_limit_max_format, 10)
-                    dialog.positiveButton(R.string.dialog_button_ok)
-                    dialog.create()
+                    dialog.setRightButtonText(R.string.dialog_button_ok)
+                    dialog.createDefaultDialog()
                 }
                 f.showDialog()
             }

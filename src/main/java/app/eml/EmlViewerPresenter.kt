@@ -14,6 +14,11 @@ import net.daum.android.mail.viewer.eml.EMLReaderActivity
 import io.reactivex.subjects.PublishSubject
 import read.pager.BaseReadViewModel
 import java.io.InputStream
+import app.download3.DownloadParam
+import app.download3.DownloadPolicy
+import app.holder.AttachmentDownloadListener
+import download.StreamRequest
+import app.download3.DownloadedFileInfo
 
 /**
  * Attachments are read from an EmlRenderer built once from the uri during init.
@@ -84,6 +89,17 @@ class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
             val emitter = SaveEmitter(activity, destFileName, inputStream, replaceExisting, 3)
             return Single.create(emitter)
         }
+
+        /**
+         * Copies an attachment stream of the EML under fileName: into the app's own storage to
+         * open it (isPrivate), else into the phone's download folder. No notification, no toast.
+         */
+        @JvmStatic
+        fun copyAt(activity: EMLReaderActivity, inputStream: InputStream, fileName: String, isPrivate: Boolean): Single<DownloadedFileInfo> =
+            Single.create { emitter ->
+                StreamRequest(inputStream, fileName, DownloadParam(DownloadPolicy.NONE, false, false, !isPrivate))
+                    .enqueue(AttachmentDownloadListener(emitter, 3))
+            }
     }
 
     init {

@@ -76,7 +76,7 @@ import app.download.AttachmentDownloader
 import app.dialog2.Function1Consumer
 import app.folder2.SFolderFactory
 import app.accounts.NotificationOrProgressAction
-import app.check.AccountValidityCheck
+import app.account.command.SettingsCommand
 import cinnamon.api.CinnamonClient
 import app.window.WindowInsetsInfo
 import mail.sync4.MailHelper
@@ -310,7 +310,7 @@ abstract class AppUtils {
                 }
             } catch (e: ActivityNotFoundException) {
                 Logger2.error("ActivityUtils", "Cannot start activity : $uri", e)
-                // Rethrown so openAttachment can fall back to MailCommand when no app handles the
+                // Rethrown so openAttachment can fall back to the market search when no app handles the
                 // type.
                 throw e
             }
@@ -367,9 +367,9 @@ abstract class AppUtils {
                         try {
                             openFileWithApp(activity, uri, mimeType!!)
                         } catch (e: ActivityNotFoundException) {
-                            // No app for the type: MailCommand runs through callOrNull, so its
-                            // exceptions are logged and dropped.
-                            callOrNull(MailCommand(activity, mimeType, 0))
+                            // No app for the type: the market search for it runs through
+                            // callOrNull, so its exceptions are logged and dropped.
+                            callOrNull(Callable { openMarket(activity, mimeType) })
                         } catch (e: Exception) {
                             // Any other failure to open the uri falls back to copying the file and
                             // opening the copy.
@@ -734,7 +734,7 @@ abstract class AppUtils {
                 // A null account yields false without running the validity check.
                 io.reactivex.Single.just(false)
             } else {
-                Single.create(AccountValidityCheck(account, 4)).compose(RxHelper.applyScheudlerSingle<Boolean>())
+                (Single.create(SettingsCommand(account, 4)) as Single<Boolean>).compose(RxHelper.applyScheudlerSingle<Boolean>())
             }
         }
 
@@ -872,7 +872,8 @@ abstract class AppUtils {
                     intent2.putExtra("toName", toName)
                     intent2.putExtra("toEmail", toEmail)
                     intent2.putExtra("rewriteMessage", rewriteMessage)
-                    activity.launchForResult(intent2, ErrorMatchers(activity, 2))
+                    // The list screen takes the write screen's result as request 998.
+                    activity.launchForResult(intent2) { result -> (activity as? MailListActivity)?.handleActivityResult(998, result) }
                 } catch (e: Exception) {
                     Logger2.error("ActivityUtils", "Cannot start activity : ", e)
                     MailHelper.makeToastWithFlags(R.string.toast_message_common_activity_error, 0, 1).show()

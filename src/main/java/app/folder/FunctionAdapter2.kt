@@ -1,20 +1,12 @@
 package app.folder
 
 import app.ui.Logger2
-import com.kakao.adfit.common.volley.VolleyError
 
 /**
- * Adapts a function to the Rx callback interfaces and the AdFit Volley error listener.
+ * Adapts a function to the Rx callback interfaces (its AdFit Volley error listener part is in
+ * FunctionAdapter2Internals).
  */
-class FunctionAdapter2(kind: Int, function: (Any?) -> Any?) : io.reactivex.functions.Consumer, com.kakao.adfit.common.volley.g_2.a_2, io.reactivex.functions.Function, io.reactivex.functions.Predicate, io.reactivex.SingleOnSubscribe {
-    /**
-     * Hands the function and the possibly null error to l_2.y rather than invoking the function
-     * here.
-     */
-    override fun a(p0: VolleyError?) {
-        com.kakao.adfit.n.l_2.y(function, p0)
-    }
-
+class FunctionAdapter2(kind: Int, function: (Any?) -> Any?) : io.reactivex.functions.Consumer<Any?>, io.reactivex.functions.Function<Any?, Any?>, io.reactivex.functions.Predicate<Any?>, io.reactivex.SingleOnSubscribe<Any?> {
     val kind = kind
     val function = function
 
@@ -98,7 +90,7 @@ class FunctionAdapter2(kind: Int, function: (Any?) -> Any?) : io.reactivex.funct
      * Any Throwable from function is logged and passed to errorSingleIfActive, so it never
      * propagates to the caller.
      */
-    override fun e(p0: io.reactivex.SingleEmitter) {
+    override fun subscribe(p0: io.reactivex.SingleEmitter<Any?>) {
         try {
             function(p0)
         } catch (t: Throwable) {

@@ -1,25 +1,26 @@
 package app.folder
 
-import account.AccountManager
-import address.AddressSelection
+import account.AccountManager2
+import android.widget.Toast
+import app.address.LocalAddressStore
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.attachment.grid.GridAttachmentAdapter
-import attachment.GridDownloadCallback
-import auth.AuthListener
-import auth.AuthRequest
-import auth.AuthResultInfo
+import app.login3.LoginCallback
+import app.login3.LoginResultInfo
+import app.mail.ui2.ActionRunnable
+import app.preference.PreferenceUtils
+import app.settings3.SettingsAdapter
+import app.update.EnvManager
+import download.PostingDownloadListener
 import app.base.BaseActivity
 import callback.CompletionListener
-import dialog.DialogActionLambda
-import dialog.DialogExtensionsKt
+import dialog.showMessageDialog
 import app.download.AttachmentDownloader
 import app.download.PermissionRequester
 import java.util.concurrent.CountDownLatch
-import loading.LoadingIndicator
-import lock.LockSettingAdapter
+import mail.widget.LoadingDialog
 import app.ui.Logger
-import model.AttachmentItem
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.list.MailListActivity
@@ -28,11 +29,7 @@ import net.daum.android.mail.read.view.SimpleReplyView
 import net.daum.android.mail.settings.MainSettingActivity
 import net.daum.android.mail.sidemenu.view.ProfileView
 import net.daum.android.mail.write.view.WriteToCcBccView
-import notice.Notice
-import preference.AppPreferences
-import prefs.PrefUtils
-import state.AppState
-import tasks.CallbackTask
+import session.SessionState
 
 /**
  * One object serves many listener interfaces. Each method reads `kind` on its own terms, and
@@ -44,7 +41,7 @@ class MultiCallback(
     val kind: Int,
 ) :
     ActivityResultCallback<ActivityResult>,
-    CompletionListener, PermissionRequester, AuthListener {
+    CompletionListener, PermissionRequester, LoginCallback {
 
     fun onResult(activityResult: ActivityResult) {
         when (kind) {
@@ -55,12 +52,12 @@ class MultiCallback(
             // -1 is Activity.RESULT_OK, so cancelled results leave the settings untouched.
             1 -> if (activityResult.resultCode == -1) {
                 val mainSettingActivity = this.payload as MainSettingActivity
-                mainSettingActivity.settingChanged = true
+                mainSettingActivity.needsRefresh = true
                 activityResult.data?.let { intent2 ->
                     if (intent2.getBooleanExtra("accountChanged", false)) {
-                        mainSettingActivity.accountChanged = true
+                        mainSettingActivity.needsRestart = true
                         // The settings screen closes once no active account remains.
-                        if (AccountManager.getInstance().getActiveAccounts().isEmpty()) {
+                        if (AccountManager2.instance.getAccounts().isEmpty()) {
                             mainSettingActivity.finish()
                         }
                     }
@@ -69,24 +66,23 @@ class MultiCallback(
             2 -> {
                 // A missing intent or extra counts as false, which makes usePassword true.
                 val passwordChanged = activityResult.data?.getBooleanExtra("passwordChanged", false) ?: false
-                val adapter = this.payload as LockSettingAdapter
+                val adapter = this.payload as SettingsAdapter
                 val usePassword = !passwordChanged
-                adapter.lockItem.isChecked = usePassword
-                val previewItem = adapter.previewItem
-                previewItem.isEnabled = usePassword
-                previewItem.isSelectable = usePassword
+                adapter.passwordItem.checked = usePassword
+                val previewItem = adapter.changePasswordItem
+                previewItem.enabled = usePassword
+                previewItem.clickable = usePassword
                 if (usePassword) {
-                    for (account in (AccountManager.getInstance().getActiveAccounts() as List<Account>)) {
-                        AppPreferences.getInstance()
+                    for (account in (AccountManager2.instance.getAccounts() as List<Account>)) {
                         account.getSettings().setNotificationPreviewSetting(false)
                     }
                 }
                 // The preference is saved for any result code; only RESULT_OK also sets
-                // AppState.passwordSettingChanged.
-                PrefUtils.putBoolean(AppPreferences.getInstance().prefs, "usePassword", usePassword)
+                // the release of the lock for this session (SessionState.active).
+                PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "usePassword", usePassword)
                 adapter.notifyDataSetChanged()
                 if (activityResult.resultCode == -1) {
-                    AppState.passwordSettingChanged = true
+                    SessionState.active = true
                 }
             }
             3 -> {
@@ -98,13 +94,13 @@ class MultiCallback(
                 // A missing intent or extra defaults to 1, which lands in the "to" field.
                 val addressItemType = activityResult.data?.getIntExtra("addressItemType", 1) ?: 1
                 // A copy of the current selection is added, not the live collection.
-                val list = ArrayList(AddressSelection.instance.selectedItems)
+                val list = ArrayList(LocalAddressStore.instance.items)
                 val view = this.payload as WriteToCcBccView
                 // 2 = cc, 3 = bcc, anything else goes to the "to" field
                 when (addressItemType) {
-                    2 -> view.ccView.addAll(list)
-                    3 -> view.bccView.addAll(list)
-                    else -> view.toView.addAll(list)
+                    2 -> view.ccController.addAll(list)
+                    3 -> view.bccController.addAll(list)
+                    else -> view.toController.addAll(list)
                 }
             }
         }
@@ -121,31 +117,31 @@ class MultiCallback(
                 // nothing.
                 when (view.showMode.ordinal) {
                     1 -> {
-                        val listView = view.listView
+                        val listView = view.listAttachmentView
                         Logger.log(4, "ListAttachmentView", "download all")
-                        for (attachment in (listView.state.attachments as ArrayList<AttachmentItem>)) {
+                        for (attachment in listView.sharedState.visibleAttachments) {
                             // The activity is read again for each attachment, and an attachment is
                             // skipped when it is null.
                             val activity = listView.fragment.getActivity()
                             activity?.let {
-                                Logger.log(4, "ListAttachmentView", "download all at ${attachment.name}")
-                                AttachmentDownloader.instance.download(activity, attachment, listView, true)
+                                Logger.log(4, "ListAttachmentView", "download all at ${attachment.filename}")
+                                AttachmentDownloader.instance.downloadAttachmentWithProgress(activity, attachment, listView, true)
                             }
                         }
                     }
                     0 -> {
-                        val gridView = view.gridView
+                        val gridView = view.gridAttachmentView
                         Logger.log(4, "GridAttachmentView", "download all")
-                        for (attachment in (gridView.viewModel.state.attachments as ArrayList<AttachmentItem>)) {
+                        for (attachment in gridView.viewModel.threadLoader.visibleAttachments) {
                             val activity = gridView.fragment.getActivity()
                             activity?.let {
-                                Logger.log(4, "GridAttachmentView", "download all at ${attachment.name}")
+                                Logger.log(4, "GridAttachmentView", "download all at ${attachment.filename}")
                                 // Each attachment gets its own callback; the adapter is null when
                                 // the recycler's adapter is not a GridAttachmentAdapter.
-                                AttachmentDownloader.instance.download(
+                                AttachmentDownloader.instance.downloadAttachmentWithProgress(
                                     activity,
                                     attachment,
-                                    GridDownloadCallback(attachment, gridView.recyclerView.getAdapter() as? GridAttachmentAdapter),
+                                    PostingDownloadListener(attachment, gridView.recyclerView.getAdapter() as? GridAttachmentAdapter),
                                     true
                                 )
                             }
@@ -158,14 +154,14 @@ class MultiCallback(
 
     override fun onActivityResult(result: ActivityResult) = this.onResult(result)
 
-    override fun onSuccess(resultInfo: AuthResultInfo) {
+    override fun onResult(resultInfo: LoginResultInfo) {
         when (kind) {
             0 -> {
-                Notice.of("계정 갱신 성공").show()
-                AppExecutor.post(CallbackTask(this, 14))
+                ToastNotifier(null, Toast.LENGTH_SHORT, "계정 갱신 성공").show()
+                AppExecutor.post(ActionRunnable(this, 14))
             }
-            // When the request has no listener, the result is dropped.
-            1 -> (this.payload as AuthRequest).listener?.onSuccess(resultInfo)
+            // Kind 1 (the sign-in SDK's request relay) is in MultiCallbackInternals.
+            1 -> Unit
             else -> {
             }
         }
@@ -186,19 +182,17 @@ class MultiCallback(
 
     override fun onFailure(code: Int, errorMessage: String, loginId: String) {
         when (kind) {
-            0 -> Notice.of("계정 갱신 실패 code:$code message:$errorMessage").show()
-            1 -> (this.payload as AuthRequest).listener?.onFailure(code, errorMessage, loginId)
+            0 -> ToastNotifier(null, Toast.LENGTH_SHORT, "계정 갱신 실패 code:$code message:$errorMessage").show()
+            1 -> Unit
             else -> {
                 // Only this code shows a dialog; any other failure is silent here.
                 if (code == -10001) {
                     val profileView = this.payload as ProfileView
-                    DialogExtensionsKt.showDialog(
+                    showMessageDialog(
                         profileView.baseActivity,
-                        profileView.getString(R.string.dialog_title_confirm),
+                        profileView.baseActivity.getString(R.string.dialog_title_confirm),
                         profileView.baseActivity.getString(R.string.account_auth_fail_id_not_same),
-                        null,
-                        (DialogActionLambda(8)),
-                        56
+                        callback = { _, _ -> }
                     )
                 }
             }
@@ -210,13 +204,12 @@ class MultiCallback(
             0 -> {
                 // The indicator is hidden and the reply text cleared whether or not sending
                 // succeeded; only success refreshes the read view.
-                LoadingIndicator.hide()
+                LoadingDialog.hideLoading()
                 with(this.payload as SimpleReplyView) {
-                    this.replyText = ""
-                    val replyStore = this.replyStore
-                    PrefUtils.putString(replyStore.getPreferences(), "simpleReply", replyStore.getText())
+                    this.replyMessage = ""
+                    PreferenceUtils.putString(viewModel.appContext, "simpleReply", viewModel.simpleReplyBackupId, replyMessage)
                     if (success) {
-                        this.readFragment.getReadViewModel().refresh(false, false)
+                        this.readFragment.mailLoader.load(this.readFragment, viewModel.message, false, false)
                     }
                 }
             }

@@ -111,4 +111,25 @@ class MultiCallbackInternals(
         0, 1 -> if (kind == 0) (this.payload as List<w.y_2>)[n] else this.payload as w.y_2
         else -> this.payload as w.w_2
     }
+
+    /**
+     * MultiCallback's sign-in listener kind 1, moved here unchanged: it relays a sign-in SDK
+     * request's result to the request's own listener; only the SDK creates it.
+     */
+    fun onSuccess(resultInfo: auth.AuthResultInfo) {
+        when (kind) {
+            // When the request has no listener, the result is dropped.
+            1 -> (this.payload as auth.AuthRequest).listener?.onSuccess(resultInfo)
+            else -> {
+            }
+        }
+    }
+
+    fun onFailure(code: Int, errorMessage: String, loginId: String) {
+        when (kind) {
+            1 -> (this.payload as auth.AuthRequest).listener?.onFailure(code, errorMessage, loginId)
+            else -> {
+            }
+        }
+    }
 }

@@ -21,7 +21,8 @@ import app.ui.binding.MessageListBinding
 import app.ui.binding.MessageRowBinding
 import app.maillist.row.EmptyAreaRowHolder
 import app.maillist.row.MessageRowHolder
-import app.uri.MailProperties
+import app.uri.MailStrings
+import net.daum.android.mail.list.adapter.AdViewObserver
 import mail.widget.SwitchState
 import mail.widget.StarListener
 import app.maillist.row.StatusRowHolder
@@ -40,7 +41,6 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import java.util.ArrayList
 import app.dialog2.SelectedMessages
 import kotlin.math.abs
-import kotlin.ranges.RangesKt
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
@@ -79,10 +79,10 @@ class MailListAdapter(
     var showTopBanner = shouldShowTopBanner()
 
     private val showAttach = folder is DaumAttachFolder || folder is AttachFolder
-    private var showPreview = EnvManager.getInstance().isDisplayPreview() ||
+    var showPreview = EnvManager.getInstance().isDisplayPreview() ||
         folder is DaumReserveFolder || folder is DaumSentNotiFolder
 
-    private var adView: BizBoardAdView? = null
+    var adView: BizBoardAdView? = null
 
     /**
      * Property initializers run in declaration order. showTopBanner, showAttach and showPreview
@@ -95,7 +95,7 @@ class MailListAdapter(
         items.addAll(buildItemList(list))
     }
 
-    private val adLifecycleObserver = AdViewObserverListener(this)
+    private val adLifecycleObserver = AdViewObserver(this)
 
     override fun getItemCount(): Int = items.size
 
@@ -107,12 +107,12 @@ class MailListAdapter(
             TYPE_AD, TYPE_FOOTER -> items[position].id.toLong()
             else -> {
                 val item = items[position]
-                var id = if (RangesKt.b().contains(item.id)) {
+                var id = if ((Long.MIN_VALUE..-1L).contains(item.id)) {
                     Logger2.error(
                         TAG,
-                        "invalidID ${item.id} ${maskString(item.getDisplaySubject())}"
+                        "invalidID ${item.id} ${Logger2.maskString(item.getDisplaySubject())}"
                     )
-                    // Fallback id for values inside the range from RangesKt.b(). A null mailId
+                    // Fallback id for negative ids (not a stored row). A null mailId
                     // gives 0. The hash is widened to Long before abs(), so Int.MIN_VALUE becomes
                     // 2147483648 instead of staying negative.
                     abs((item.mailId?.hashCode() ?: 0).toLong())
@@ -228,7 +228,7 @@ class MailListAdapter(
 
                 // Attachment recycler setup
                 if (recyclerViewSetup.getAdapter() == null) {
-                    val adapter = MailListAttachThumbnailHorizontalAdapter(
+                    val adapter = AttachmentAdapter(
                         fragment.requireActivity(),
                         fragment.viewModel.account,
                         message
@@ -236,7 +236,7 @@ class MailListAdapter(
                     recyclerViewSetup.setAdapter(adapter)
                     recyclerViewSetup.setOnNoChildClickListener(MailBridgeCallback(this, holder))
                 } else {
-                    val adapter = recyclerViewSetup.getAdapter() as MailListAttachThumbnailHorizontalAdapter
+                    val adapter = recyclerViewSetup.getAdapter() as AttachmentAdapter
                     adapter.message = message
                 }
 
@@ -331,7 +331,7 @@ class MailListAdapter(
                 val adHolder = AdViewHolder(binding)
                 val holderAdView = adHolder.adView
                 adView = holderAdView
-                holderAdView.setAdUnitId(context.getString(MailProperties.LIST_ADFIT_ID))
+                holderAdView.setAdUnitId(context.getString(MailStrings.titleResource))
                 holderAdView.setOnAdLoadListener(CallbackDispatcher(adHolder, 19))
                 Logger2.debug(TAG, "[ad] request load")
                 adView?.loadAd()
@@ -405,7 +405,7 @@ class MailListAdapter(
                 val binding = MessageRowBinding.inflate(inflater, parent as RecyclerView)
                 FolderRowHolder(binding, folder).apply {
                     setRowListeners(this)
-                    rowHeaderContainer.setOnClickListener(onMoreClickListener)
+                    cancelSentText.setOnClickListener(onMoreClickListener)
                 }
             }
 
@@ -413,7 +413,7 @@ class MailListAdapter(
                 val binding = MessageRowBinding.inflate(inflater, parent as RecyclerView)
                 StatusRowHolder(binding, folder).apply {
                     setRowListeners(this)
-                    rowHeaderContainer.setOnClickListener(onMoreClickListener)
+                    cancelSentText.setOnClickListener(onMoreClickListener)
                 }
             }
 
@@ -461,8 +461,8 @@ class MailListAdapter(
     fun setRowListeners(holder: MessageRowHolder) {
         holder.messageLayout.setOnClickListener(onRowClickListener)
         holder.messageLayout.setOnLongClickListener(onRowLongClickListener)
-        holder.attachButton.setOnClickListener(onAttachClickListener)
-        holder.moreButton.setOnClickListener(onAttachClickListener)
+        holder.profileLayout.setOnClickListener(onAttachClickListener)
+        holder.checkBox.setOnClickListener(onAttachClickListener)
         holder.star.setOnStarChangeListener(starListener)
     }
 

@@ -11,6 +11,12 @@ import app.ui.Logger2
 import task.dispatch.DispatchRunnable
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -64,6 +70,26 @@ internal class LogFileWriter {
                 }
             }
         }
+
+        /**
+         * Writes the log lines that contain [filter] ("" takes every line), oldest first as
+         * [forEachLine] reads them, into one zip (cacheDir/daummail_log.zip holding
+         * daummail_log.txt) and gives its path. Read on the IO scheduler, delivered on the main
+         * thread.
+         */
+        fun readSyncLog(filter: String, decodeBase64: Boolean): Single<String> = Single.fromCallable {
+            val zipFile = File(AppUtils.getCacheDirectory(), "daummail_log.zip")
+            ZipOutputStream(FileOutputStream(zipFile)).use { zip ->
+                zip.putNextEntry(ZipEntry("daummail_log.txt"))
+                forEachLine(decodeBase64) { _, line, end ->
+                    if (!end && line.contains(filter)) {
+                        zip.write((line + "\n").toByteArray())
+                    }
+                }
+                zip.closeEntry()
+            }
+            zipFile.path
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     val pid = Process.myPid()

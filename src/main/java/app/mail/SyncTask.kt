@@ -3,7 +3,7 @@ package app.mail
 import android.util.Log
 import app.account.actions.ConsumerCallback
 import app.accounts.MessageForwarder
-import app.download4.ActionLambda
+import sidemenu.SideMenuState
 import mail.sync.SyncHandlerHolder
 import app.mail.util2.MailUtils
 import app.ui.Logger2
@@ -26,8 +26,12 @@ class SyncTask(private val viewModel: SideMenuViewModel, private val kind: Kind)
                 // Built from the application and the view model's current account, so an account
                 // swapped in later is picked up.
                 val menu = SideMenuFactory.buildSideMenu(viewModel.getApplication<android.app.Application>(), viewModel.account)
-                val action = ActionLambda(viewModel, 15)
-                val consumer = ConsumerCallback(3) { action(it) }
+                // The built state is published to the view model: the menu rows read menuItemResult,
+                // the list view waits on itemResults.
+                val consumer = ConsumerCallback(3) {
+                    viewModel.menuItemResult = it as SideMenuState
+                    viewModel.itemResults.onNext(it)
+                }
                 val result = menu.doOnSuccess(consumer)
                 // The chain is subscribed with "syncLocal" as its log tag.
                 MailUtils.subscribeSingleWithLog(result, "syncLocal")

@@ -3,37 +3,38 @@ package app.network
 import annotations.DateAnnotation
 import annotations.MapAnnotation
 import retrofit2.Converter.Factory
-import io.p_2
+import json.ChoiceCallback
+import retrofit2.Converter
 import retrofit2.Retrofit
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.util.Date
-import migration.MigrationListener
 
 class AnnotationConverterFactory : Factory() {
-    override fun c(
+    override fun stringConverter(
         type: Type,
         annotations: Array<Annotation>,
         retrofit: Retrofit
-    ): p_2<*, String>? {
+    ): Converter<*, String>? {
         if (type == String::class.java) {
             return null
         }
         return if (type is Class<*> && (type as Class<*>).isEnum()) {
-            MigrationListener(13)
+            // An enum goes as its JSON name (its SerializedName, else the constant's name).
+            Converter<Any, String> { ChoiceCallback.gson.toJson(it).trim('"') }
         } else if (type == Date::class.java && findAnnotation(
                 annotations,
                 DateAnnotation::class.java
             ) != null
         ) {
-            MigrationListener(14)
+            Converter<Date, String> { (it.time / 1000).toString() }
         } else if (type is ParameterizedType
             && (type as ParameterizedType).getRawType() == Map::class.java
             && findAnnotation(annotations, MapAnnotation::class.java) != null
         ) {
-            MigrationListener(15)
+            Converter<Any, String> { ChoiceCallback.gson.toJson(it) }
         } else {
-            MigrationListener(16)
+            Converter<Any, String> { it.toString() }
         }
     }
 

@@ -1,9 +1,10 @@
 package app.network
 
 import com.kakao.sdk.common.model.ServerHosts
-import dialog.DialogLayoutStyle
+import app.ui.Logger2
+import com.kakao.sdk.auth.TokenManagerProvider
+import okhttp3.Interceptor
 import okhttp3.logging.HttpLoggingInterceptor
-import app.search.ui.ServiceLocator
 import okhttp3.OkHttpClient.Builder
 import com.kakao.sdk.common.KakaoSdk
 
@@ -20,14 +21,21 @@ class ApiClientFactory (val variant: Int) : Function0<Any> {
                 val hosts: ServerHosts = KakaoSdk.hosts
                 val url = "https://" + hosts.api
                 NetworkClient.createRetrofit(url, Builder().apply {
-                    val interceptor = DialogLayoutStyle(null)
+                    // The KA header names the SDK, OS, app and device on each call.
+                    val interceptor = Interceptor { chain ->
+                        chain.proceed(chain.request().newBuilder().header("KA", KakaoSdk.applicationContextInfo.kaHeader).build())
+                    }
                     this.addInterceptor(interceptor)
-                    this.addInterceptor(DialogLayoutStyle(0))
+                    // The signed-in user's access token, when there is one.
+                    this.addInterceptor(Interceptor { chain ->
+                        val token = TokenManagerProvider.instance.manager.getToken()?.accessToken
+                        chain.proceed(if (token == null) chain.request() else chain.request().newBuilder().header("Authorization", "Bearer $token").build())
+                    })
                     this.addInterceptor(NetworkClient.logger.value as HttpLoggingInterceptor)
                 })
             }
             else -> {
-                HttpLoggingInterceptor(ServiceLocator()).apply {
+                HttpLoggingInterceptor { message -> Logger2.printLog(4, "NetworkClient", message) }.apply {
                     this.level = HttpLoggingInterceptor.Level.HEADERS
                 }
             }

@@ -11,12 +11,11 @@ import android.widget.Toast
 import app.base.ActivityState
 import app.base.BaseActivity
 import app.dao.ReminderDao
-import app.data.WorkSpecRecord
 import app.util3.AccessibilityUtils
 import app.download2.HttpDownloader
 import app.executor.ThreadPools
 import app.folder.ToastNotifier
-import app.listener.ViewClickListener
+import app.preference.PreferenceUtils
 import app.login3.DuplicateLoginCheck
 import app.mail.loader.MessageActionHandler
 import app.mail.loader.MessageDialogHandler
@@ -25,10 +24,7 @@ import app.mail.loader.ToolbarDialogClickListener
 import androidx.compose.runtime.MutableState
 import app.misc.ViolationLogger
 import app.read.ReadOnPageChangeCallback
-import app.scheduler.JobManager
-import app.scheduler.OperationResult
 import app.update.EnvManager
-import app.text.StringUtils
 import app.ui.AppContextWrapper
 import app.ui.DisplayUtils
 import app.ui.Logger2
@@ -36,9 +32,10 @@ import app.ui.model.NotModifiedException
 import app.util2.ViewUtils
 import app.webview4.WebViewProgressProxy
 import app.mail.util.MailUtils
-import app.work.PeriodicRequestBuilder
-import app.work.RequestBuilder
-import androidx.work.Logger as WorkLogger
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import mail.sync4.MailHelper
 import com.sun.mail.imap.IMAPFolder
 import dialog.showResourceConfirmDialogWithDefaults
 import download.ImapDownloadRequest
@@ -133,7 +130,7 @@ class ActionLambda(
                     StrictMode.setVmPolicy(vmPolicyBuilder.build())
                 }
             }
-            5 -> AddressIndexView.resetStatus(target as AddressIndexView)
+            5 -> (target as AddressIndexView).setStatus(0)
             6 -> { Logger2.printLog(4, "CinnamonAPI", " [call search] cancel"); (target as retrofit2.Call<*>).cancel() }
             7 -> {
                 val notifier = target as ToastNotifier
@@ -236,12 +233,12 @@ class ActionLambda(
             }
             // Pager index 0 means the start of the list; any other index shows the end-of-list
             // message.
-            17 -> { val cb = target as ReadOnPageChangeCallback; val isFirst = cb.pager.currentItem == 0; cb.toastHelper.showToast(if (isFirst) R.string.read_pager_start_of_list else R.string.read_pager_end_of_list) }
+            17 -> { val cb = target as ReadOnPageChangeCallback; val isFirst = cb.pager.currentItem == 0; MailHelper.makeToastFromResId(if (isFirst) R.string.read_pager_start_of_list else R.string.read_pager_end_of_list).showToast() }
             18 -> {
                 val w = target as HttpDownloader
                 // The download is marked ready before the stream is closed. A close failure is
                 // only logged and leaves the flag set.
-                w.dataReady = true
+                w.flag = true
                 try { (w.streamRef?.get() as InputStream?)?.close() } catch (e: Exception) { Logger2.error("Downloader", "download timeout io close exception", e) }
             }
             19 -> (target as ImapDownloadRequest).downloader?.cancel()
@@ -262,17 +259,18 @@ class ActionLambda(
                     }
                 }
             }
-            26 -> (target as SimpleReplyView).host.showMessage(R.string.simple_reply_max_line_error)
+            26 -> (target as SimpleReplyView).readFragment.showToast(R.string.simple_reply_max_line_error)
             27 -> {
                 val tv = target as TooltipView
                 // The tooltip is skipped off the current page and in state 1. After it is shown,
                 // the state becomes 4.
                 if (!tv.fragment.isCurrentPage()) return
                 if (tv.tooltipState == 1) return
-                val act = tv.activity
+                val act = tv.baseActivity
                 val content = View.inflate(act, R.layout.reminder_tooltip, null)
                 content.id = R.id.test_read_tooltip
-                content.setOnClickListener(ViewClickListener(tv, 25))
+                // A tap closes the tooltip for good, as the reminder event does.
+                content.setOnClickListener { PreferenceUtils.putBoolean(act, "guideLayerReminderTooltip", true); tv.dismissTooltip() }
                 // The popup is 253dp wide and 107.5dp tall.
                 val pw = PopupWindow(content, DisplayUtils.dpToPxInt(act, 253), DisplayUtils.dpToPx(act, 107.5f))
                 pw.animationStyle = R.style.TooltipAnimation
@@ -286,33 +284,20 @@ class ActionLambda(
             28 -> (target as WebViewProgressProxy).onFinish(false)
             else -> {
                 val sv = target as SearchKeywordView
-                val workManager = JobManager.getInstance(sv.hostActivity)
+                val workManager = WorkManager.getInstance(sv.activity)
                 val viewModel = sv.viewModel
-                val uniqueName = StringUtils.concat("interval_sync_", viewModel.account.email)
+                val uniqueName = "interval_sync_" + viewModel.account.email
                 val syncInterval = viewModel.account.settings.syncInterval
-                val unit = TimeUnit.SECONDS
-                val requestBuilder: RequestBuilder = PeriodicRequestBuilder(AllSyncWorker::class.java)
-                val workSpec = requestBuilder.workSpec
-                val intervalMillis = unit.toMillis(syncInterval)
-                // syncInterval is in seconds. Periodic work has a 15-minute minimum, 900000 ms.
-                // For example, 300 s becomes 300000 ms, which is logged and raised to 900000.
-                if (intervalMillis < 900000L) {
-                    WorkLogger.get().warning(WorkSpecRecord.TAG, "Interval duration lesser than minimum allowed value; Changed to 900000")
-                }
-                // Interval and flex both get the clamped value.
-                workSpec.setIntervals(intervalMillis.coerceAtLeast(900000L), intervalMillis.coerceAtLeast(900000L))
-                val taggedBuilder = requestBuilder.tag("interval_sync_" + viewModel.account.email)
+                // syncInterval is in seconds. WorkManager raises an interval below its 15-minute
+                // minimum (900000 ms) to that minimum, for interval and flex alike, and logs it.
+                val requestBuilder = PeriodicWorkRequest.Builder(AllSyncWorker::class.java, syncInterval.toLong(), TimeUnit.SECONDS)
+                val taggedBuilder = requestBuilder.addTag("interval_sync_" + viewModel.account.email)
                 // The worker finds the account by its id under key_account_id.
-                val pairs = arrayOf("key_account_id" to viewModel.account.id)
-                val dataBuilder = Data.Builder()
-                val pair = pairs[0]
-                val key = pair.first
-                dataBuilder.put(key, pair.second)
-                val data = dataBuilder.build()
+                val data = Data.Builder().putLong("key_account_id", viewModel.account.id).build()
                 // The unique name includes the account email, so each account keeps a single
                 // periodic sync.
-                val operation = workManager.enqueueUnique(uniqueName, 4, taggedBuilder.withData(data).create()) as OperationResult
-                val future = operation.future
+                val operation = workManager.enqueueUniquePeriodicWork(uniqueName, ExistingPeriodicWorkPolicy.KEEP, taggedBuilder.setInputData(data).build())
+                val future = operation.result
                 val state = operation.state
                 Logger2.printLog(2, "SearchKeywordView", "result:" + future + "-" + state)
             }

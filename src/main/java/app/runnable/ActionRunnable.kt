@@ -38,8 +38,8 @@ class ActionRunnable(private val target: Any, private val arg: Int, private val 
                 val callback = target as SwipeActionCallback
                 Logger2.debug("[swipe] onChildDraw item changed")
                 // The item at position arg is refreshed before the swipe-active flag is cleared.
-                callback.itemAdapter.refreshItem(arg)
-                callback.setSwipeActive(false)
+                callback.listAdapter.notifyItemChanged(arg)
+                callback.swipeHistoryRunning = false
             }
             5 -> MailUtils.notifyWithFallbackChannel(arg, target as Function1<*, *>)
             else -> (target as ReminderTimeDialog).onPageSelected(arg)

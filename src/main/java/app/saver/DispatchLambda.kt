@@ -3,9 +3,9 @@ package app.saver
 import account.login.formatDuration
 import account.login.isKakaoOAuthAccount
 import account.login.toJsonOrNull
+import account.AccountManager2
 import android.content.Context
 import android.net.Uri
-import app.config.AppConfig
 import app.dispatch2.ComposableBlock
 import app.error2.NoNetworkException
 import app.folder.AppUtils
@@ -19,7 +19,7 @@ import app.login3.LoginCallback
 import app.login3.LoginRefresher
 import app.login3.LoginResultInfo
 import app.mail.util.MailUtils
-import app.mail.util2.toMailLoginAccount
+import login2.DaumLoginHelper
 import app.network.NetworkChecker
 import app.partner.TokenCache
 import app.read2.AttachmentInfo
@@ -44,7 +44,7 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
 import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenList
-import net.daum.android.mail.legacy.exception.AccountIntegrationException
+import net.daum.android.mail.legacy.exception.MailWrapperException
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.read.view.ReadContentView
 import push.PushRegistrar
@@ -88,11 +88,11 @@ internal class DispatchLambda : (Any?) -> Any? {
         // When the refresh can be skipped for this key, the callback gets the current token and
         // completion runs at once, with no SDK call.
         if (LoginRefresher.Companion.canSkipRefresh(account, this.key)) {
-          Logger2.verbose("LoginInterface", "[mobile Login] refreshIfNeed already updated after pending " + account.maskEmail("account.email") + "_" +  this.key )
+          Logger2.verbose("LoginInterface", "[mobile Login] refreshIfNeed already updated after pending " + CommonUtils.maskEmail(account, "account.email") + "_" +  this.key )
 
           // For isKakaoOAuthAccount accounts the cached token is converted to JSON; a null from
           // either step gives an empty string.
-          val token: String = if (account.isKakaoOAuthAccount()) (TokenCache.getToken(account)?.toJsonOrNull() ?: "") else account.token
+          val token: String = if (isKakaoOAuthAccount(account)) (TokenCache.getToken(account)?.let { toJsonOrNull(it) } ?: "") else account.token
           loginCallback.onResult(LoginResultInfo(account, token))
           notifyComplete()
           return Unit
@@ -104,7 +104,7 @@ internal class DispatchLambda : (Any?) -> Any? {
         // This wrapper, not notifyComplete itself, is handed to the refresh task below.
         val completion = MultiActionLambda(account, this.key, notifyComplete, 10)
         val maskedEmail: String? = account.email?.let {
-          CommonUtils.maskEmail(
+          Logger2.maskEmail(
             it
           )
         }
@@ -113,7 +113,7 @@ internal class DispatchLambda : (Any?) -> Any? {
         // Cookie lifetime: 20 hours
         val livePeriod: String = formatDuration(72000000L)
         Logger2.info("LoginInterface", "[mobile Login] innerRefreshIfNeed start $maskedEmail desc=$key cookieUpdateTime:$sinceUpdate cookie live period=$livePeriod")
-        val accountPreset: AccountPreset = AppConfig.accountPreset
+        val accountPreset: AccountPreset = AccountManager2.defaultPreset
         val loginCallback2 : AccountLoginCallback2 = AccountLoginCallback2(account, accountPreset, key, loginCallback)
         // Reloads the account before it is converted for the refresh call below.
         account.refresh(MailUtils.getApplicationInstance().applicationContext)
@@ -124,23 +124,23 @@ internal class DispatchLambda : (Any?) -> Any? {
         // A null incomingUserid makes the name "null_refresh_thread", because the null result is
         // concatenated as text.
         thread.name = account.incomingUserid?.let {
-          CommonUtils.maskEmail(
+          Logger2.maskEmail(
             it
           )
         } + "_refresh_thread"
 
         loginInterface.job = MailLoginSdk.refreshAccounts(
           listOf(
-            account.toMailLoginAccount()),
+            DaumLoginHelper.toMailLoginAccount(account)),
           AccountPostLambda(loginCallback2, 13),
-          ComposableBlock(10, account, loginCallback2),
+          ComposableBlock(10, account, loginCallback2)::invoke,
           SearchViewTask(
             account,
             key,
             threadName,
             completion,
             loginInterface
-          )
+          )::invoke
           )
 
         Unit
@@ -184,12 +184,12 @@ internal class DispatchLambda : (Any?) -> Any? {
             }
             // Asserts that the argument is non-null; deviceId is a String from here on.
             deviceId!!
-            val deviceIdManager = DeviceIdManager.instance
+            val deviceIdManager = DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager
             // Two stored ids; listOfNotNull drops absent ones, so the list holds zero to two ids.
             val oldDeviceIds: List<String> = listOfNotNull(
               deviceIdManager.context.getSharedPreferences("net.daum.android.tiara", 0)
                 .getString("net.daum.mf.tiara.udid", null),
-              deviceIdManager.savedDeviceId
+              deviceIdManager.pendingDeviceId
             )
             val tokenManager = TokenManager(token, cleanup)
             try {
@@ -250,7 +250,7 @@ internal class DispatchLambda : (Any?) -> Any? {
             } catch (e: AuthenticationFailedException) {
               // Only authentication failures other than AccountIntegrationException raise
               // authFailCount.
-              if (e !is AccountIntegrationException) {
+              if (e !is MailWrapperException) {
                 Logger2.error("TokenManager", "[PushRegi] AuthenticationFailedException", e)
                 candidate1.settings.setAuthFailCount(candidate1.settings.authFailCount + 1)
               } else {

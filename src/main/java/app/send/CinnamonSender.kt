@@ -19,8 +19,8 @@ import app.dao.MailDao
 import app.dao.MessageDao
 import app.ui.model.NotModifiedException
 import app.folder.AppUtils
-import sync.SentMailSync
-import task.BackgroundTask
+import app.mail.display.FeatureFlags
+import app.sidemenu.MultiActionLambda
 import upload.MultiPartUploader
 import upload.UploadResponse
 import app.view.animation.urlEncode
@@ -68,7 +68,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
     private val attachmentResolver = ReplyHolder(entityHolder)
 
     override fun execute(callback: SendMailProgressReporter): ICinnamonSendResult? {
-        callback.worker.notiManager.updateNotification(3)
+        callback.worker.notiManager.showNotification(3)
         val fileUseCaseImpl = attachmentResolver.entityUseCase
         // Without an account, every attachment is dropped, inline ones included, and the mail is
         // sent with none.
@@ -274,7 +274,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
         cancelled = true
         (attachmentResolver.reference?.get() as MultiPartUploader?)?.let {
             it.cancelled = true
-            thread(start = true, block = BackgroundTask(it, 6))
+            thread(start = true, block = MultiActionLambda(it, 6))
         }
     }
 
@@ -334,7 +334,12 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
             // never rethrown.
             try {
                 MailDao.instance.getFolderByType(context, account.id, DaumSentFolder::class.java)?.let {
-                    SentMailSync.syncFolder(context, account, ActionLambda(it, 19))
+                    val syncManager = FeatureFlags.getSyncManager(context, account, null)
+                    try {
+                        ActionLambda(it, 19).invoke(syncManager)
+                    } finally {
+                        syncManager.close()
+                    }
                 }
             } catch (e: Throwable) {
                 Logger2.writeCrashReport("CinnamonSender", "[send] Failed to save sent message", e)

@@ -22,5 +22,5 @@ abstract class SendCommand(
         cancelled = true
     }
 
-    abstract fun execute(progressUpdater: SendMailProgressReporter): ICinnamonSendResult
+    abstract fun execute(progressUpdater: SendMailProgressReporter): ICinnamonSendResult?
 }

@@ -3,9 +3,8 @@ package app.send
 import android.content.Context
 import app.accounts.SendMailProgressReporter
 import app.dao.MailDao
-import app.history.HistoryManager
 import app.mail.compose.MimeBodyUseCase
-import app.search.ui.MailSaver
+import app.mail.display.FeatureFlags
 import app.ui.Logger
 import app.ui.model.NotModifiedException
 import app.util3.MailUtils
@@ -105,7 +104,7 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 			val db= MailDao.instance.getWritableDatabase(context)?: return@run null
 			val folder= MailUtils.createFolder(db, accountId, folderClazz)
 			try {
-				HistoryManager.addHistory(SHistory(folder, 10), context, account, null)
+				MailDao.instance.insertHistory(db, SHistory(folder, SHistory.COMMAND_FOLDER_CREATE))
 				folder
 			} catch (tr: Throwable) {
 				Logger.e(tag, "fail to create folder",tr)
@@ -113,9 +112,15 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 			}
 		}
 		folder?.let {
-			MailSaver.enqueue(context, account) {
+			val syncManager = FeatureFlags.getSyncManager(context, account, null)
+			try {
 				Logger.d(tag,"[send] append messages")
-				context.contentResolver.saveMessages(folder, account, arrayOf(mimeMessage))
+				// The appended copy is then fetched back so the folder shows it.
+				if (syncManager.fetchMimeMessages(mimeMessage, it) != null) {
+					syncManager.syncRange(0, 1, it)
+				}
+			} finally {
+				syncManager.close()
 			}
 		}
 	}

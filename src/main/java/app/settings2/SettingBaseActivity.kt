@@ -102,7 +102,7 @@ abstract class SettingBaseActivity : BaseSyncActivity(), View.OnClickListener {
         settingAdapter.refresh()
     }
 
-    final override fun onStop() {
+    override fun onStop() {
         super.onStop()
 
         currentDialog = settingAdapter.dialog

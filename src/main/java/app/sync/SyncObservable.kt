@@ -429,7 +429,7 @@ abstract class SyncObservable(
 
                 // Once the callback is done, delivery falls back to the listener's handler on the
                 // executor. Without a handler the message is dropped and logged.
-                if (listener != null && listener.handler != null) {
+                if (listener != null && listener.listener != null) {
                     AppExecutor.execute(DispatchRunnable(11, listener, resultMsg))
                 } else {
                     Logger2.debug(

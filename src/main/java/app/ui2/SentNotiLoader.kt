@@ -18,6 +18,7 @@ import net.daum.android.mail.command.cinnamon.model.mail.CinnamonRecipient
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSentNotiMail
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSentNotiMailList
 import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
 import androidx.core.view.WindowInsetsCompat
@@ -70,7 +71,9 @@ class SentNotiLoader(
                         msg.setCancelable(recipient.cancelable)
                         msg.subject = mail.subject
                         msg.mailId = mail.mailId
-                        msg.setMsgId(mail.id)
+                        // Called on SMessage: through the Java subclass Kotlin hides the setter
+                        // behind SMessage's private msgId.
+                        (msg as SMessage).setMsgId(mail.id)
                         msg.setToAddr(recipient.toAddr)
                         msg.setToName(recipient.toName)
                         msg.setSendTime(mail.sendTime)

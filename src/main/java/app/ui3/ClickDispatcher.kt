@@ -242,7 +242,7 @@ class ClickDispatcher(
                 val id = account.id
                 val intent = Intent(activity, AccountSettingActivity::class.java)
                 intent.putExtra("accountId", id)
-                activity.launchForResult(intent, ActivityResultHandler(activity, 1))
+                activity.launchForResult(intent, ActivityResultHandler(3, activity, null))
             }
             16 -> {
                 val adapter = target as SettingsAdapter

@@ -2,18 +2,13 @@ package app.update
 
 import app.ui.LogHelper
 import android.content.Context
-import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
 import android.graphics.Bitmap
-import app.coroutines.BlockingSubscriber
 import app.mail.util4.MailUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
-import net.daum.android.mail.BuildConfig
 import net.daum.android.mail.MailApplication
-import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 import profile.extract.ProfileExtractRequestModel
 import kotlinx.coroutines.Dispatchers
@@ -32,9 +27,7 @@ fun createAccountAvatar(context: Context, account: Account): Bitmap {
     val loaded: Bitmap? = try {
         val single = MailUtils.loadProfileImage(context, request)
         // Blocks the calling thread until the profile image single delivers its one result.
-        val subscriber = BlockingSubscriber(1)
-        single.subscribe(subscriber)
-        subscriber.blockingGet() as Bitmap?
+        single.blockingGet() as Bitmap?
     } catch (e: Throwable) {
         // NotModifiedException is only logged as a message and every other throwable as an error;
         // both fall back to the letter avatar.
@@ -72,89 +65,9 @@ fun updateDynamicShortcuts(ctx: Context?) {
 
     val manager: ShortcutManager? = ctx.getSystemService(ShortcutManager::class.java)
 
+    // The shortcuts (write, the default account's inbox, the other accounts) are built off the
+    // main thread by DynamicShortcutUpdater. With a null manager nothing is published.
     MailApplication.appScope.launch(Dispatchers.IO) {
-        // prepare assets
-        val lw: Int =
-            ctx.resources.getDimension(R.dimen.shortcut_drawable_size).roundToInt()
-
-        val profileInfos: MutableList<ProfileInfo> = mutableListOf()
-
-        // Contact profiles load only while the password lock is off; a failure leaves the list
-        // empty, so no contact shortcut is added.
-        runCatching {
-            if (EnvManager.getInstance().isPasswordEnabled.not()) {
-                profileInfos.addAll(loadShortcutProfile())
-            }
-        }.apply {
-            onSuccess {
-                Logger2.printLog(Logger2.DEB, "dynamic shortcut loaded", "${profileInfos.size} count")
-            }
-            onFailure {
-                if (BuildConfig.DEBUG) {
-                    it.printStackTrace()
-                }
-            }
-        }
-
-        val shortcuts: ArrayList<Any?> =
-            arrayListOf<Any?>(HomeShortcutFactory.open(ctx)).also {
-                if (!AccountUtils.isLockOn()) it.addSafely {
-                    DynamicShortcutFactory(ctx, manager).getComposeShortcut(
-                        lw
-                    )
-                }
-
-                it.addSafely {
-                    DynamicShortcutFactory(ctx, manager).getWriteShortcutInfo(
-                        IntentFactory.CinnamonTab.INBOX,
-                        lw,
-                        "search",
-                        R.string.viewType_badged
-                    )
-                }
-                if (!AccountUtils.isLockOn()) {
-                    it.addSafely {
-                        DynamicShortcutFactory(ctx, manager).getWriteShortcutInfo(
-                            IntentFactory.CinnamonTab.TODO,
-                            lw,
-                            "shortcut",
-                            R.drawable.shortcut_new_todo_tablet
-                        )
-                    }
-
-                    it.addSafely {
-                        DynamicShortcutFactory(ctx, manager).getWriteShortcutInfo(
-                            IntentFactory.CinnamonTab.NOTE,
-                            lw,
-                            "shortcut",
-                            R.drawable.shortcut_new_note_tablet
-                        )
-                    }
-                }
-            }
-
-        shortcuts.apply {
-            if (profileInfos.isEmpty().not()) {
-                runCatching {
-                    shortcuts.add(createContactShortcutInfo(ctx, profileInfos))
-                }.onFailure {
-                    if (BuildConfig.DEBUG) {
-                        Logger2.error("ContactShortcut", "ContactFactory error", it)
-                    }
-                }
-            }
-        }
-
-        // Elements may be built infos or builders; a null or any other type fails the cast inside
-        // the coroutine. With a null manager nothing is published.
-        manager?.dynamicShortcuts = mutableListOf<ShortcutInfo>().also {
-            shortcuts.forEach { ob ->
-                it += when (ob) {
-                    is ShortcutInfo -> ob
-                    is ShortcutInfo.Builder -> ob.build()
-                    else -> ob as ShortcutInfo
-                }
-            }
-        }
+        manager?.let { updateDynamicShortcuts(it, ctx) }
     }
 }

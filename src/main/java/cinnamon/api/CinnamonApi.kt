@@ -37,6 +37,7 @@ import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.HEAD
 import retrofit2.http.HTTP
 import retrofit2.http.Header
 import retrofit2.http.HeaderMap
@@ -47,6 +48,7 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * Retrofit interface of the Cinnamon mail API that [CinnamonClient] builds. Every call but the
@@ -104,6 +106,10 @@ interface CinnamonApi {
 
     @GET("/v2/mails/{mailId}/raw")
     fun getRawMessage(@HeaderMap headers: Map<String, String>, @Path("mailId") mailId: String?): Call<String>
+
+    /** Only the status of an inline part's raw path (CinnamonInlineInfo.inlinePath) is asked for. */
+    @HEAD
+    fun headInline(@HeaderMap headers: Map<String, String>, @Url inlinePath: String): Call<Void>
 
     @FormUrlEncoded
     @POST("/v2/mails/modify")

@@ -4,6 +4,7 @@ import app.paging.ActionLambda
 import app.paging.ApiCallLambda
 import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
 import retrofit2.Call as ApiCall
+import net.daum.android.mail.command.cinnamon.model.mail.CinnamonInlineInfo
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMail
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMailList
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonModifyParam
@@ -38,6 +39,18 @@ object CinnamonMailApi {
 
     fun getMail(account: Account, mailId: String, headerFields: String): CinnamonMail {
         return CinnamonClient.callApi(account, CinnamonApiCall(account, mailId, headerFields, 1)) as CinnamonMail
+    }
+
+    /**
+     * Whether the inline part's raw path answers a HEAD request: true once the request succeeds
+     * (a failed answer is thrown by callApi as an ApiException).
+     */
+    fun isInlineValid(account: Account, info: CinnamonInlineInfo): Boolean {
+        CinnamonClient.callApi(account, { loginData: String, _: String ->
+            CinnamonClient.getCinnamonInterface(account)
+                .headInline(CinnamonClient.headersFor(account, loginData), info.inlinePath).execute()
+        })
+        return true
     }
 
     fun modifyMail(account: Account, param: CinnamonModifyParam) {

@@ -23,7 +23,6 @@ import net.daum.mf.login.util.kakaosdk.KakaoSdkLoginResult
 import token.GroupTokenCallback
 import user.UserApiClient
 import user.UserLoginCallback
-import user.UserRefreshCallback
 
 /**
  * 액세스 토큰 모델을 KakaoSdkLoginResult로 변환하여 반환
@@ -151,10 +150,11 @@ fun loginWithKakao(
 
 suspend fun verifyConnection(): Result<Unit> = suspendCoroutine { continuation ->
     val userApi = UserApiClient.instance
-    // Only the presence of an error matters, so success carries Unit.
-    userApi.userApi.verify()
+    // A valid token-info answer means connected: only the presence of an error matters, so
+    // success carries Unit.
+    userApi.userApi.fetchAccessTokenInfo()
         .enqueue(
-            UserRefreshCallback(userApi) { throwable: Throwable? ->
+            UserLoginCallback { _: AccessTokenInfo?, throwable: Throwable? ->
                 if (throwable != null) continuation.resume(Result.failure(throwable))
                 else continuation.resume(Result.success(Unit))
             }

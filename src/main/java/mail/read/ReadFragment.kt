@@ -20,7 +20,6 @@ import app.ui.binding.ReadStatusBinding
 import app.ui.binding.WalkthroughBinding
 import app.ui.model.NotModifiedException
 import app.update.EnvManager
-import extensions.attachNavigateRoot
 import app.mail.util.MailUtils.subscribeSingleWithLog
 import android.os.Build
 import android.os.Bundle
@@ -418,9 +417,9 @@ class ReadFragment : BasePagerFragment() {
                                                                                                                                 simpleReply,
                                                                                                                                 findViewById27
                                                                                                                             )
-                                                                                                                            fallbackView = this.binding.attachNavigateRoot()
+                                                                                                                            fallbackView = this.binding.root
 
-                                                                                                                            binding.readAttachmentGroup.attachmentScroll.setDisallowIntercept(true)
+                                                                                                                            binding.readAttachmentGroup.readAttachmentHListview.setDisallowIntercept(true)
                                                                                                                             scrollView = binding.readScroll
 
                                                                                                                             // Only the attachment, content and reply views are

@@ -21,7 +21,6 @@ import app.read2.ReadInfo
 import app.read2.ReadState
 import app.read2.SpamUrlInfo
 import app.read2.WebviewImageLongClickEvent
-import app.rx.ViewModelAction
 import app.ui.Logger2
 import app.ui.MailStringUtils
 import profile.extract.ProfileExtractRequestModel
@@ -199,7 +198,8 @@ class ReadViewModel(
             // on error: show the auth failure toast, then fall back to the current message
             (seenSingle.doOnError(ConsumerAdapter(22, ReadViewModelHandler(this, 2)))
                     .onErrorResumeNext { e: Throwable -> ReadViewModelHandler(this, 3).invoke(e) as Single<List<SMessage?>> })
-                .doFinally(ViewModelAction(this, 14))
+                // Whatever the outcome, the seen change is announced, which rebuilds the toolbar.
+                .doFinally { eventSubject.onNext(ReadEvent(EventType.EVENT_SMESSAGE_SEEN_MODIFIED)) }
         }
         else Single.just(listOf(message))
     }
@@ -239,7 +239,21 @@ class ReadViewModel(
                 emptyList<Any>()
             )
         )
-        else Single.create(androidx.fragment.app.d_2(25, this, message))
+        else Single.fromCallable {
+            // The thread's messages (oldest first) are split at this message, which is dropped:
+            // the older ones before it, the newer ones after it.
+            val before = ArrayList<SMessage>()
+            val after = ArrayList<SMessage>()
+            var current = before
+            for (m in MessageDao.instance.getThreadMessages(appContext, message)) {
+                if (m.id == message.id) {
+                    current = after
+                    continue
+                }
+                current.add(m)
+            }
+            Pair(before, after)
+        }
     }
 
     private val subscription: io.reactivex.internal.observers.LambdaObserver<ReadEvent>

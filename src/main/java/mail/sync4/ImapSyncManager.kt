@@ -94,7 +94,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 // item from both rebuilding it at once.
                 synchronized(item) {
                     if (item.account.isGmailWithToken) {
-                        if (MailUtils.refreshTokenIfNeeded(MailUtils.getApplicationInstance().applicationContext, item.account, true)) {
+                        if (app.mail.util2.MailUtils.refreshTokenIfNeeded(MailUtils.getApplicationInstance().applicationContext, item.account, true)) {
                             val incomingPassword = item.account.incomingPassword
                             Logger2.printLog(2, "ImapPoolItem", "[ConnectionPool] imap refresh token:" + Logger2.maskString(incomingPassword) + " instance=" + item)
                             item.reconnect()

@@ -1,6 +1,6 @@
 package mail.sync4
 
-import accounts.AccountType
+import auth.token.TokenType
 import app.result.TiaraAnalytics
 import android.content.Context
 import android.os.Build
@@ -175,10 +175,10 @@ open class MailHelper() : LoginCallback {
 
         @JvmStatic
         fun resolveLoginType(account : Account) : LoginProvider {
-            // Any account type other than DAUM, DAUM_MANAGER or IMAP throws.
+            // Any token type other than the two Daum cookies or the Kakao token throws.
             return when (account.accountType) {
-                AccountType.DAUM, AccountType.DAUM_MANAGER -> LoginProvider.DAUM
-                AccountType.IMAP -> {
+                TokenType.DAUM_COOKIE, TokenType.DAUM_COMBINED_COOKIE -> LoginProvider.DAUM
+                TokenType.KAKAO_OAUTH_TOKEN -> {
                     // check social type in incoming
                     if (!account.isIncomingKakaoCinnamon) LoginProvider.DAUM else LoginProvider.KAKAO
                 }

@@ -46,7 +46,7 @@ import mail.login.MailLoginSdk
 import mail.security.SecurityType
 import mail.sync4.MailHelper
 import mail.widget.ActionDispatchHolder
-import migration.MigrationListener
+import app.error2.NoNetworkException
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.model.DaumAddressItem
 import net.daum.android.mail.addressbook.model.RecentAddressItem
@@ -133,9 +133,16 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
             var result: Boolean? = null
             // Any Throwable, and a null result, both come out as false.
             try {
-                result = Single.create(MigrationListener(22))
-                    .retry(time, FunctionAdapter2(11, MultiPredicate.INSTANCE))
-                    .blockingGet() as Boolean?
+                // The network check: no network is an error, which is retried up to time times.
+                result = Single.create<Boolean> { emitter ->
+                    if (isNetworkAvailable(app.mail.util.MailUtils.getApplicationInstance().applicationContext)) {
+                        emitter.onSuccess(true)
+                    } else {
+                        emitter.onError(NoNetworkException("network not available"))
+                    }
+                }
+                    .retry(time, FunctionAdapter2(11, MultiPredicate.alwaysTruePredicate))
+                    .blockingGet()
             } catch (ignore: Throwable) {
             }
             return result ?: false

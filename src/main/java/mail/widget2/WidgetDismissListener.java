@@ -5,7 +5,6 @@ import app.ui.Logger2;
 import java.util.Timer;
 import mail.widget.LoadingDialog;
 import net.daum.android.mail.legacy.appwidget.configActivity.MailWidgetFolderIconConfigActivity;
-import settings.SettingOption;
 
 /**
  * The mode picks the action. Modes 0 and 1 log, 2 cancels the shared loading timer, and other
@@ -24,13 +23,11 @@ public final class WidgetDismissListener implements DialogInterface.OnDismissLis
         int mode = this.mode;
         switch (mode) {
             case 0: {
-                int i = MailWidgetFolderIconConfigActivity.defaultFlag;
                 
                 Logger2.debug(">>> onDismiss");
                 break;
             }
             case 1: {
-                int i = MailWidgetFolderIconConfigActivity.defaultFlag;
                 
                 Logger2.debug(">>> onDismiss");
                 break;
@@ -46,11 +43,9 @@ public final class WidgetDismissListener implements DialogInterface.OnDismissLis
                 break;
             }
             case 3: {
-                SettingOption option = SettingOption.DEFAULT;
                 break;
             }
             default: {
-                SettingOption option = SettingOption.DEFAULT;
                 break;
             }
         }

@@ -7,7 +7,6 @@ import app.notify2.MailRepository;
 import dialog.CustomDialogBuilder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.appwidget.configActivity.MailWidgetFolderIconConfigActivity;
 import net.daum.android.mail.legacy.model.Account;
@@ -16,7 +15,6 @@ import net.daum.android.mail.legacy.model.folder.UnreadFolder;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 import net.daum.android.mail.legacy.model.folder.daum.DaumAllFolder;
 import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder;
-import text.TextPatterns;
 
 /**
  * The mode picks the action. Modes 0 and 1 set the icon style, 2 opens the account picker, and any
@@ -38,20 +36,16 @@ public final class WidgetFolderIconClickListener implements View.OnClickListener
         MailWidgetFolderIconConfigActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int i = MailWidgetFolderIconConfigActivity.defaultFlag;
                 
                 activity.updateIconStyle(0);
                 break;
             }
             case 1: {
-                int i = MailWidgetFolderIconConfigActivity.defaultFlag;
                 
                 activity.updateIconStyle(1);
                 break;
             }
             case 2: {
-                    int i = MailWidgetFolderIconConfigActivity.defaultFlag;
-                    Pattern pattern = TextPatterns.DEFAULT_PATTERN;
                     List<Account> accounts = MailUtils.getAccountManager().getAccounts();
                     // With more than one account, the combined account goes first, so dialog rows
                     // line up with this list.
@@ -80,8 +74,6 @@ public final class WidgetFolderIconClickListener implements View.OnClickListener
                     break;
                 }
             default: {
-                int i = MailWidgetFolderIconConfigActivity.defaultFlag;
-                Pattern pattern = TextPatterns.DEFAULT_PATTERN;
                 Account account = MailUtils.getAccountManager().getAccount(activity.widgetInfo.getAccountId());
                 // The combined account gets no folder dialog; the click then does nothing.
                 if (!account.isCombined()) {

@@ -37,7 +37,6 @@ public final class WidgetSelectionListener implements DialogInterface.OnClickLis
         MailWidgetFolderIconConfigActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                int flag = MailWidgetFolderIconConfigActivity.defaultFlag;
                 
                 SFolder folder = (SFolder) items.get(which);
                 // A null entry leaves the widget unchanged.
@@ -52,7 +51,6 @@ public final class WidgetSelectionListener implements DialogInterface.OnClickLis
                 break;
             }
             default: {
-                int flag = MailWidgetFolderIconConfigActivity.defaultFlag;
                 
                 Account account = (Account) items.get(which);
                 if (account != null) {

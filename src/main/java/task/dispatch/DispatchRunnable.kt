@@ -8,7 +8,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import androidx.viewpager.widget.ViewPager
 import app.base.BaseAppCompatActivity
-import app.callbacks2.IndexedCallback
 import app.cinnamon.inline.SyncHandlerParam
 import app.executor.MailThreadPoolExecutor
 import app.folder.AppExecutor
@@ -42,7 +41,6 @@ import dialog.CustomDialogBuilder
 import dialog.showOkCancelDialogWithDefaults
 import download.AttachmentCallback
 import download.DownloadRequest
-import filelog.FileLogCallback
 import app.sync.MessageCallback
 import kotlin.jvm.internal.Ref
 import login.LoginInterface
@@ -59,7 +57,10 @@ import net.daum.android.mail.read.view.webview.component.delegator.WebViewSizePr
 import app.mail.sync3.SortComparator
 import io.reactivex.subjects.CompletableSubject
 import net.daum.android.mail.legacy.model.Account
+import android.util.Base64
 import java.io.File
+import java.io.FileOutputStream
+import java.io.RandomAccessFile
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -226,12 +227,12 @@ class DispatchRunnable : Runnable {
       14 -> {
         val fileLogUtil = first as LogFileWriter
         val callback = second as () -> Unit
-        val lock = LogFileWriter.lock
         val path = LogFileWriter.getLogPath(0, false)
         val file = File(path)
-        // Checks against a 1 MiB limit (1024 * 1024 = 1,048,576 bytes).
+        // Checks against a 1 MiB limit (1024 * 1024 = 1,048,576 bytes): the current log is
+        // archived and the archives shifted.
         if (file.length() > 1024 * 1024) {
-          lock.runLocked(file, IndexedCallback(6, fileLogUtil, file))
+          runLocked(file) { fileLogUtil.shiftFiles(it) }
         }
         val path1 = LogFileWriter.getLogPath(0, false)
         val file1 = File(path1)
@@ -243,7 +244,19 @@ class DispatchRunnable : Runnable {
         }
         try {
           val path2 = LogFileWriter.getLogPath(0, false)
-          lock.runLocked(File(path2), FileLogCallback(fileLogUtil, 3))
+          runLocked(File(path2)) { logFile ->
+            // Each pending line is appended as one Base64 (NO_WRAP) line; the pending lines are
+            // cleared even when the write fails.
+            try {
+              FileOutputStream(logFile, true).use { out ->
+                for (item in fileLogUtil.pending) {
+                  out.write((String(Base64.encode(item.toByteArray(), Base64.NO_WRAP)) + "\n").toByteArray())
+                }
+              }
+            } finally {
+              fileLogUtil.pending.clear()
+            }
+          }
         } catch (e: Exception) {
           e.printStackTrace()
         } finally {
@@ -358,6 +371,21 @@ class DispatchRunnable : Runnable {
         countDownLatch.await(10L, TimeUnit.SECONDS)
         AppExecutor.executeThread(Runnable { toUpdateAppInfo() })
       }
+    }
+  }
+}
+
+/**
+ * Runs [block] with [file] while holding an exclusive lock on the whole file, so log writers in
+ * other processes wait for it.
+ */
+private fun runLocked(file: File, block: (File) -> Unit) {
+  RandomAccessFile(file, "rw").use { access ->
+    val lock = access.channel.lock(0L, Long.MAX_VALUE, false)
+    try {
+      block(file)
+    } finally {
+      lock.release()
     }
   }
 }

@@ -2,6 +2,7 @@ package app.account.actions
 
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -14,17 +15,19 @@ import app.errors.SettingListAdapter
 import app.executor.ThreadPools
 import app.folder.AppUtils
 import app.folder.DateFormats
+import app.folder.TimeZoneRefresher
 import app.folder.FileUtil
 import app.image.ImageLoader
 import app.mail.sync5.MailSyncHelper
 import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
-import app.search.ui.ServiceLocator
+import app.log.LogFileWriter
+import app.ui3.ClickDispatcher
 import app.ui.ExpireConfig
 import app.ui.FileUris
 import app.ui.Logger2
 import app.ui.PrefKey
-import app.ui4.UiHelper
+import app.ui3.UiHelper
 import app.update.EnvManager
 import app.view.animation.startActivityFromContext
 import com.bumptech.glide.Glide
@@ -50,12 +53,13 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
     override fun onClick(v: View) {
         when (actionId) {
             0 -> {
-                val logWriter = ServiceLocator.getLogWriter()
+                val logWriter = LogFileWriter.serviceLocator
                 // Failures reading the sync log are swallowed and nothing is shown.
                 MailUtils.subscribeSingle(
                     logWriter.readSyncLog("", MailApplication.debugForceLog),
                     { log ->
-                        owner.showSyncLog(log)
+                        // The zip of the log lines is offered to other apps.
+                        AccountActionLambda(owner, 1).invoke(log)
                     },
                     { }
                 )
@@ -95,13 +99,13 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 val dbPath = context.filesDir.path + "/../databases/daummail.db"
                 // The name is "backup_", the compact current date and "_daummail.db.gz", so each
                 // run writes a new file.
-                val backupPath = ServiceLocator.getDatabaseDir() + "/backup_" + DateFormats.format(
+                val backupPath = AppUtils.getCacheDirectory().path + "/backup_" + DateFormats.formatLocked(
                     DateFormats.compactDateFormat,
-                    { Locale.getDefault() },
+                    TimeZoneRefresher(11),
                     Date().time
                 ) + "_daummail.db.gz"
                 // The target file exists before zipAndCopy writes the gzip into it.
-                FileUtil.createFile(File(backupPath))
+                File(backupPath).createNewFile()
                 FileUtil.zipAndCopy(dbPath, backupPath)
 
                 // 백업 파일을 공유합니다.
@@ -131,12 +135,13 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
 
                 // Without a notice layer nothing is shown.
                 layerInfo?.let { info ->
-                    CustomDialogBuilder(adapter.context)
-                        .setTitle(info.title)
-                        .setMessage(info.content)
-                        .setOnCancelListener { _ -> }
-                        .setOnCancelClickListener { _, _ -> }
-                        .createVersionInfoDialog(info) { adapter.onNoticeLayerClicked(info) }
+                    val builder = CustomDialogBuilder(adapter.context)
+                    builder.title = info.title
+                    builder.message = info.content
+                    builder.dialogTypeCustomCancelListener = DialogInterface.OnCancelListener { }
+                    builder.cancelClickListener = DialogInterface.OnClickListener { _, _ -> }
+                    // The detail button opens the notice's page.
+                    builder.createAndShowVersionInfoDialog(info, ClickDispatcher(16, owner, info))
                         .show()
                 }
             }
@@ -272,7 +277,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                     adapter.context as BaseAppCompatActivity,
                     adapter.resources.getString(R.string.setting_clean_account_data_title),
                     false,
-                    { owner.cleanAccountData(it) }
+                    AccountActionLambda(owner, 0)
                 )
             }
 

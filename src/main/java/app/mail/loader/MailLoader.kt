@@ -2,7 +2,7 @@ package app.mail.loader
 
 import android.content.Context
 import app.callbacks.IndexedAction
-import app.command.CleanMessageEmitter
+import app.command.DownloadMessageCommand
 import app.common.LoadFlagFunction
 import app.folder.ActionCallback
 import app.folder.AppUtils
@@ -10,7 +10,7 @@ import app.mail.folder.FunctionAdapter2
 import app.folder.RxHelper
 import app.mail.util2.MailUtils
 import app.read2.ReadEvent
-import app.readview.ReadFragmentCallback
+import app.download4.ActionLambda
 import app.result.TiaraAnalytics
 import app.ui.Logger2
 import app.executor.ThreadPools
@@ -45,9 +45,9 @@ class MailLoader(
         val stepBegin = if (cleanData) {
             // cleanMessageData
             Logger2.printLog(4, "MessageCommand", "cleanMessageData")
-            val cleaned = Single.create(CleanMessageEmitter(0, context, loadMessage))
+            val cleaned = Single.create(DownloadMessageCommand(0, context, loadMessage)).map { it as SMessage }
                 .compose(RxHelper.fromScheduler(Schedulers.from(ThreadPools.getAccountPool(MailUtils.getMessageAccount(loadMessage)))))
-            cleaned.doOnSuccess(Function1Consumer(2, ReadFragmentCallback(fragment, 1)))
+            cleaned.doOnSuccess(Function1Consumer(2, ActionLambda(fragment, 1)))
         } else {
             io.reactivex.Single.just(loadMessage)
         }
@@ -60,8 +60,8 @@ class MailLoader(
         // the delay.
         val scheduler = Schedulers.computation()
         val delayed = started.delay(delay, TimeUnit.MILLISECONDS, scheduler)
-        val mapped = delayed.flatMap(FunctionAdapter2(28, LoadFlagFunction(2, this, refresh)))
-        val body = mapped.flatMapObservable(FunctionAdapter2(29, MailLoadHandler(this, fragment, 2)))
+        val mapped = delayed.flatMap(FunctionAdapter2(28, LoadFlagFunction(2, this, refresh)) as io.reactivex.functions.Function<SMessage, Single<SMessage>>)
+        val body = mapped.flatMapObservable(FunctionAdapter2(29, MailLoadHandler(this, fragment, 2)) as io.reactivex.functions.Function<SMessage, io.reactivex.Observable<Any?>>)
         val observable = body.doOnComplete(ActionCallback(this, 15))
 
         // Errors reach the kind 3 handler, which posts LoadErrorEvent and hides the loading view.

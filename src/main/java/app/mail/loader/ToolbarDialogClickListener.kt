@@ -56,7 +56,7 @@ class ToolbarDialogClickListener(
                 )
                 val pager = readToolbarContext.dialogManager
                 Logger2.printLog(4, "ReadPagerFragment", "[read|pager] zoomFragment")
-                pager.getPageAdapter()?.forEachPage(FragmentStateLogger(pager, 1))
+                pager.getCurrentAdapter()?.forEachFragment(FragmentStateLogger(pager, 1))
                 MailUtils.dismissSafely(dialog)
                 return
             }

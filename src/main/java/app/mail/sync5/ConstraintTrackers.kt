@@ -67,4 +67,47 @@ class ConstraintTrackers {
             repository.endTransaction()
         }
     }
+
+    /**
+     * Every DAUM_ADDRESS_GROUP row of the group DAO (its columns are the snake_case names of
+     * GroupAddress's fields, as the address table's are).
+     */
+    val all: List<GroupAddress>
+        get() {
+            val repository = functionRepository as RoomDatabase
+            val statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * from DAUM_ADDRESS_GROUP", 0)
+            repository.assertNotSuspendingTransaction()
+            val cursor = androidx.room.util.query(repository, statement, false, null)
+            try {
+                val id = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+                val accountId = androidx.room.util.getColumnIndexOrThrow(cursor, "account_id")
+                val groupId = androidx.room.util.getColumnIndexOrThrow(cursor, "group_id")
+                val name = androidx.room.util.getColumnIndexOrThrow(cursor, "name")
+                val jaso = androidx.room.util.getColumnIndexOrThrow(cursor, "jaso")
+                val regdate = androidx.room.util.getColumnIndexOrThrow(cursor, "regdate")
+                val count = androidx.room.util.getColumnIndexOrThrow(cursor, "count")
+                val representEmail = androidx.room.util.getColumnIndexOrThrow(cursor, "represent_email")
+                val groupType = androidx.room.util.getColumnIndexOrThrow(cursor, "group_type")
+                val childs = androidx.room.util.getColumnIndexOrThrow(cursor, "childs")
+                val result = ArrayList<GroupAddress>(cursor.count)
+                while (cursor.moveToNext()) {
+                    result.add(GroupAddress(
+                        if (cursor.isNull(id)) null else cursor.getLong(id),
+                        cursor.getLong(accountId),
+                        cursor.getLong(groupId),
+                        if (cursor.isNull(name)) null else cursor.getString(name),
+                        if (cursor.isNull(jaso)) null else cursor.getString(jaso),
+                        cursor.getLong(regdate),
+                        cursor.getLong(count),
+                        if (cursor.isNull(representEmail)) null else cursor.getString(representEmail),
+                        if (cursor.isNull(groupType)) null else cursor.getString(groupType),
+                        if (cursor.isNull(childs)) null else cursor.getString(childs)
+                    ))
+                }
+                return result
+            } finally {
+                cursor.close()
+                statement.release()
+            }
+        }
 }

@@ -177,4 +177,38 @@ class MailSessionStore : CompletableOnSubscribe {
         }
     }
 
+    /** Every DAUM_ADDRESS row (the address DAO's whole table), mapped as searchAddresses maps them. */
+    val all: List<DaumAddress>
+        get() {
+            val statement = RoomSQLiteQuery.acquire("SELECT * from DAUM_ADDRESS", 0)
+            (database as RoomDatabase).assertNotSuspendingTransaction()
+            val cursor = androidx.room.util.query(database as RoomDatabase, statement, false, null)
+            try {
+                val id = androidx.room.util.getColumnIndexOrThrow(cursor, "id")
+                val accountId = androidx.room.util.getColumnIndexOrThrow(cursor, "account_id")
+                val addressId = androidx.room.util.getColumnIndexOrThrow(cursor, "address_id")
+                val name = androidx.room.util.getColumnIndexOrThrow(cursor, "name")
+                val jaso = androidx.room.util.getColumnIndexOrThrow(cursor, "jaso")
+                val email = androidx.room.util.getColumnIndexOrThrow(cursor, "email")
+                val regdate = androidx.room.util.getColumnIndexOrThrow(cursor, "regdate")
+                val addressType = androidx.room.util.getColumnIndexOrThrow(cursor, "address_type")
+                val result = ArrayList<DaumAddress>(cursor.count)
+                while (cursor.moveToNext()) {
+                    result.add(DaumAddress(
+                        if (cursor.isNull(id)) null else cursor.getLong(id),
+                        cursor.getLong(accountId),
+                        cursor.getLong(addressId),
+                        if (cursor.isNull(name)) null else cursor.getString(name),
+                        if (cursor.isNull(jaso)) null else cursor.getString(jaso),
+                        if (cursor.isNull(email)) null else cursor.getString(email),
+                        cursor.getLong(regdate),
+                        if (cursor.isNull(addressType)) null else cursor.getString(addressType)
+                    ))
+                }
+                return result
+            } finally {
+                cursor.close()
+                statement.release()
+            }
+        }
 }

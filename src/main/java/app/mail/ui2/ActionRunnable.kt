@@ -8,9 +8,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import app.actionbar.DispatchTextWatcher
-import app.addressbook.selection.ConfirmActionListener
 import dialog.CustomDialogBuilder
-import app.dialog.DialogClickListener
+import dialog.DialogClickListener
 import dialog.showResourceConfirmDialog
 import app.folder.AppUtils
 import app.folder.MultiCallback
@@ -50,6 +49,7 @@ import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.command.cinnamon.model.appInfo.NoticeLayerInfo
 import net.daum.android.mail.command.cinnamon.model.appInfo.UpdateLayerInfo
 import net.daum.android.mail.legacy.appwidget.configActivity.MailWidgetListConfigActivity
+import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.setting.activity.QuotaActivity
 import net.daum.android.mail.legacy.setting.activity.SignActivity
 import net.daum.android.mail.list.MailListActivity
@@ -60,34 +60,17 @@ import net.daum.android.sticker.view.StickerView
 import net.daum.android.mail.write.WriteActivity
 import net.daum.android.mail.write.view.WriteAttachView
 import net.daum.android.mail.write.view.WriteSenderView
-import pagelog.PagingLogger
-import pagingsupport.PagingLogHolder
-import rxemitter.CompletionSignal
 import android.view.LayoutInflater
 
 /**
  * Runs one action chosen by type. Each branch casts target to its own type, so a mismatched pair
- * throws ClassCastException. Types 0 to 26 have branches, and any other value falls to the
- * WriteSenderView branch.
+ * throws ClassCastException. Types 1 to 26 have branches, and any other value falls to the
+ * WriteSenderView branch (types 0, 7 and 18, which only library code creates, are in
+ * ActionRunnableInternals).
  */
 class ActionRunnable(val target: Any?, val type: Int) : Runnable {
     override fun run() {
         when(type){
-            0-> {
-                // A null session makes this a no-op, and so does a null refreshCallback.
-                val viewModel = (target as PagingViewModel).session
-                viewModel?.let{
-                    session ->
-                        val pagingController = session.pagingController
-                        // Logs only when a paging logger is installed and the "Paging" tag is
-                        // loggable at level 3.
-                        if(PagingLogHolder.logger != null && Log.isLoggable("Paging",3)){
-                            PagingLogger.log(3,"Refresh signal received")
-                        }
-
-                    pagingController.refreshCallback?.trigger()
-                }
-            }
             1 -> {
                 val activity = target as MailWidgetListConfigActivity
                 val binding = activity.binding
@@ -107,10 +90,10 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     val activity = (target as QuotaActivity)
                     // Does nothing while the activity's dialog is showing, so a repeated trigger
                     // can't open a second confirmation.
-                    if (activity.dialog?.isShowing != true) {
+                    if (activity.currentDialog?.isShowing != true) {
                         val toDeleteGroupIdList: MutableList<Long> = ArrayList<Long>()
-                        for (account in activity.itemList) {
-                            if (activity.quotaItems.get(account) != null && (activity.quotaItems.get(account) as AppCompatCheckBox).isChecked()) {
+                        for (account in activity.itemList as List<Account>) {
+                            if (activity.quotaItems!!.get(account) != null && (activity.quotaItems.get(account) as AppCompatCheckBox).isChecked()) {
                                 val checkbox =
                                     activity.quotaItems.get(account) as AppCompatCheckBox?
                                 if (checkbox != null && checkbox.isChecked()) {
@@ -132,7 +115,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                                 R.string.setting_optimize_data_delete_message,
                                 null,
                                 SettingLambda(0),
-                                ConfirmActionListener(10, activity, toDeleteGroupIdList)
+                                addressbook.selection.DialogClickListener(10, activity, toDeleteGroupIdList)
                             )
                         } else {
                             activity.showConfirmSnackbar(activity.getString(R.string.setting_select_account_none))
@@ -176,10 +159,6 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                         ignore
                     )
                 }
-            }
-
-            7 ->{
-                (target as CompletionSignal).complete()
             }
 
             8->{
@@ -376,10 +355,6 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 pop3Connection.client.release()
             }
 
-            18->{
-                Glide.get((target as androidx.biometric.n_2).c.get() as Context).b()
-            }
-
             19->{
                 val request = target as DownloadRequest
                 request.onTimeout()
@@ -395,9 +370,9 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                  Logger2.printLog(
                         4,
                         "BaseView",
-                        "[webView/progress] " + timeoutController.viewModel.name + " 100% timeout"
+                        "[webView/progress] " + timeoutController.viewModel.getKey() + " 100% timeout"
                 )
-                timeoutController.timeoutCallback.view.setTimedOut(true)
+                timeoutController.timeoutCallback.presenter.onFinish(true)
             }
 
             22->{

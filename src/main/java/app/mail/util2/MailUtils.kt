@@ -455,4 +455,89 @@ object MailUtils {
         sb.append(res.getString(R.string.write_reply_header_subject)).append(android.text.Html.escapeHtml(message.subject ?: "")).append("<br>\n<br>\n")
         return sb.toString()
     }
+
+    /**
+     * Refreshes a Gmail account's OAuth access token (joined from the older account helper's
+     * refreshAccessToken) and stores it as the incoming and SMTP password; true only when a new
+     * token was stored. Without a stored refresh token the token comes from the device's Google
+     * account (android AccountManager); with one, from the token endpoint. Outside the 5 minutes
+     * before expiry nothing is refreshed unless forced (or, device path only, after one or two
+     * auth failures). Must run off the main thread; failures are logged and give false.
+     */
+    @JvmStatic
+    fun refreshTokenIfNeeded(context: Context, account: Account, force: Boolean): Boolean {
+        val now = System.currentTimeMillis()
+        val expireTime = account.settings.tokenExpireTime
+        var refreshed = false
+        if (account.token.isNullOrEmpty()) {
+            account.refresh(context)
+            val failCount = account.settings.authFailCount
+            if (!(force || now + 5 * 60 * 1000 >= expireTime || (failCount > 0 && failCount < 3))) {
+                Logger2.warn("GoogleAccountHelper", Logger2.maskEmail(account.email) + " AccessToken is not expired. failCount:" + failCount)
+                return false
+            }
+            val accountManager = android.accounts.AccountManager.get(context)
+            // The cached token is the current password; invalidated so a new one is fetched.
+            accountManager.invalidateAuthToken("com.google", account.incomingPassword)
+            try {
+                val bundle = accountManager.getAuthToken(
+                    android.accounts.Account(account.email, "com.google"),
+                    "oauth2:https://mail.google.com/ email profile", null, null, null, null
+                ).result
+                val authToken = bundle.getString(android.accounts.AccountManager.KEY_AUTHTOKEN)
+                if (!authToken.isNullOrEmpty()) {
+                    account.incomingPassword = authToken
+                    account.smtpPassword = authToken
+                    app.mail.util.MailUtils.getAccountManager().saveAccount(account)
+                    // The device token lives 55 minutes from the time taken before the request.
+                    account.settings.setTokenExpireTime(now + 55 * 60 * 1000)
+                    refreshed = true
+                    Logger2.warn("GoogleAccountHelper", Logger2.maskEmail(account.email) + " [refresh token success]")
+                }
+            } catch (e: Exception) {
+                Logger2.error("GoogleAccountHelper", e.message ?: "", e)
+            }
+        } else {
+            if (!force && now + 5 * 60 * 1000 < expireTime) {
+                return false
+            }
+            try {
+                val form = okhttp3.FormBody.Builder()
+                    .add("client_id", "YOUR_CLIENT_ID.apps.googleusercontent.com")
+                    .add("refresh_token", account.token)
+                    .add("grant_type", "refresh_token")
+                    .build()
+                val request = okhttp3.Request.Builder()
+                    .url("https://accounts.google.com/o/oauth2/token")
+                    .header("Content-Type", "application/x-www-form-urlencoded")
+                    .post(form)
+                    .build()
+                OkHttpClient().newCall(request).execute().use { response ->
+                    val body = response.body?.string() ?: ""
+                    if (response.code != 200 && response.code != 304) {
+                        throw android.accounts.AuthenticatorException("API call fail(result:$body)")
+                    }
+                    val json = org.json.JSONObject(body)
+                    val accessToken = json.getString("access_token")
+                    // Nothing to store when the token did not change.
+                    if (accessToken != account.incomingPassword) {
+                        if (accessToken.isNotEmpty()) {
+                            account.incomingPassword = accessToken
+                            account.smtpPassword = accessToken
+                            app.mail.util.MailUtils.getAccountManager().saveAccount(account)
+                            // expires_in is in seconds, counted from the time taken before the request.
+                            account.settings.setTokenExpireTime(now + json.getLong("expires_in") * 1000)
+                            refreshed = true
+                            Logger2.warn("GoogleAccountHelper", Logger2.maskEmail(account.email) + " [refresh token success]")
+                        } else {
+                            Logger2.error("GoogleAccountHelper", "[refresh token fail] token is null", null)
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                Logger2.error("GoogleAccountHelper", "[refresh token fail] accessToken refresh failed", e)
+            }
+        }
+        return refreshed
+    }
 }

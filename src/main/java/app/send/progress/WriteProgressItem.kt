@@ -17,11 +17,18 @@ class WriteProgressItem : SendNotification, CountedItem {
 
     // 1 ready, 2 attachment download, 3 in progress, 4 complete, 5 byte progress, 6 saved to sent folder
     private var statusType: Int = 0
-    private val transferredBytes: Long = 0
-    private val totalBytes: Long = 0
+    private var transferredBytes: Long = 0
+    private var totalBytes: Long = 0
 
     constructor(context: Context, account: Account, entity: WriteEntity, statusType: Int) : super(context, account, entity) {
         this.statusType = statusType
+    }
+
+    /** Byte progress (type 5): transferredBytes of totalBytes. */
+    constructor(context: Context, account: Account, entity: WriteEntity, transferredBytes: Long, totalBytes: Long) : super(context, account, entity) {
+        this.statusType = 5
+        this.transferredBytes = transferredBytes
+        this.totalBytes = totalBytes
     }
 
     /**

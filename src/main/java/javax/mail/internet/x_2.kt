@@ -72,5 +72,22 @@ open class x_2 {
             val channel = manager?.getNotificationChannel("default_channel_id") ?: return false
             return channel.importance >= NotificationManager.IMPORTANCE_DEFAULT
         }
+
+        /**
+         * True on a long screen (the walkthrough's indicator then takes its fixed bottom padding).
+         */
+        @JvmStatic
+        fun L(context: Context): Boolean =
+            context.resources.configuration.screenLayout and android.content.res.Configuration.SCREENLAYOUT_LONG_MASK ==
+                android.content.res.Configuration.SCREENLAYOUT_LONG_YES
+
+        /**
+         * Height of the system navigation bar in pixels, 0 when the platform has none.
+         */
+        @JvmStatic
+        fun J(context: Context): Int {
+            val id = context.resources.getIdentifier("navigation_bar_height", "dimen", "android")
+            return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
+        }
     }
 }

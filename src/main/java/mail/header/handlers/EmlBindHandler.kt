@@ -1,7 +1,6 @@
 package mail.header.handlers
 
 import app.account.actions.ConsumerCallback
-import app.background.TaskRunner
 import app.eml.CidImageRewriter
 import app.eml.MailEvent
 import app.filter.AutoLinkFilter
@@ -11,15 +10,15 @@ import app.filter.SignatureFilter
 import app.filter.UnsupportedHtmlFilter
 import app.filter.ViewportScaleFilter
 import app.filter2.HtmlFilterChain
-import app.filter2.MailBodyTask
+import app.filter2.buildHtml
+import app.folder.RxHelper
 import app.mail.loader.WebViewImageState
-import app.mail.util2.MailUtils
-import timeout.ChainedCallback
-import app.timeout.SourceTask
 import app.ui.Logger2
 import app.ui.MessageUtils
 import app.ui.model.NotModifiedException
 import app.update.EnvManager
+import app.view.animation.nullIfBlank
+import io.reactivex.Single
 import net.daum.android.mail.viewer.eml.view.EMLContentView
 
 /**
@@ -47,9 +46,9 @@ class EmlBindHandler constructor(private val view: EMLContentView, private val k
             view.viewModel.let { vm ->
               val subject = vm.message?.getDisplaySubject() ?: ""
               val renderer = vm.source
-              // strip invisible characters from both ends before converting; fall back to the raw body on failure
+              // strip invisible characters from both ends; a blank result or a failure falls back to the raw body
               val converted = try {
-                MailUtils.convertBody(renderer.html.trim { Character.isIdentifierIgnorable(it) })
+                renderer.html.trim { Character.isIdentifierIgnorable(it) }.nullIfBlank()
               } catch (e: Throwable) {
                 // NotModifiedException is logged only at verbose level; other failures are logged
                 // as errors.
@@ -69,11 +68,13 @@ class EmlBindHandler constructor(private val view: EMLContentView, private val k
               filterChain.addFilter(SignatureFilter())
               filterChain.addFilter(EmbedBlockFilter())
               filterChain.addFilter(CidImageRewriter(vm))
-              val source = SourceTask(MailBodyTask(subject, filterChain, body, 23), 0)
+              // The filters run on the mail pool; the page is delivered on the main thread.
+              val source = Single.fromCallable { buildHtml(subject, filterChain.processFilters(body), 1f) }
+                  .compose(RxHelper.applyScheudlerSingle())
               // On success, the rendered string goes to a kind-0 handler for this same view, which
               // loads it into the web view.
-              val rendered = ChainedCallback(source, ConsumerCallback(18, EmlBindHandler(view, 0)), 2)
-              TaskRunner.subscribe(
+              val rendered = source.doOnSuccess(ConsumerCallback(18, EmlBindHandler(view, 0)))
+              RxHelper.subscribeSingle(
                   rendered, ConsumerCallback(19, ErrorLogger.IGNORE), ConsumerCallback(20, ErrorLogger.RENDER_ERROR))
             }
 

@@ -5,7 +5,6 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LifecycleObserver
-import app.paging.ActionLambda
 import app.mail.util.MailUtils
 import mail.sync.SyncHandlerHolder
 import convert.DefaultListConverter
@@ -23,7 +22,6 @@ import app.ui.Logger2
 import app.util2.ViewUtils
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
-import app.sidemenu.MultiActionLambda
 import v4.AdRenderer
 import kotlin.jvm.functions.Function0
 import java.util.concurrent.CopyOnWriteArrayList
@@ -190,15 +188,12 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
         // different id.
         val hashCode = fragment.hashCode()
         val requestId = reduceType + "_" + accountId + "_" + folderId + "_" + hashCode
-        val folderAction = ActionLambda(folder, 9)
         val startAction = SyncStartAction(start, count, folder, fragment, this, converter, init, forceSync)
-        AppExecutor.runOnMain(
-            MultiActionLambda(
-                requestId,
-                startAction,
-                folderAction, 4
-            )
-        )
+        // A request while the same id's sync is still running (its listener has not ended it) is
+        // ignored.
+        AppExecutor.runOnMain {
+            AppExecutor.executeUnlessThrottled(requestId, Long.MAX_VALUE, startAction)
+        }
     }
 
     /**
@@ -226,7 +221,14 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
         Logger2.printLog(4, "MailListViewModel", "[syncUpdate] " + folderName + " start=" + start + " count=20 list=" + size)
         // toList() hands the converter a copy, so later changes to messageList do not reach this
         // request. The count is fixed at 20 whatever the list size is.
-        scheduleSync(fragment, folder, start, 20, false, androidx.viewpager2.adapter.c_2(messageList.toList()), false)
+        val current = messageList.toList()
+        // The fresh rows take the place of the same span of the current list; the rows around it
+        // stay.
+        val converter = object : ListConverter {
+            override fun convert(list: List<Any?>): List<Any?> =
+                (current.take(start) + list + current.drop(start + 20)).distinctBy { (it as SMessage?)?.id }
+        }
+        scheduleSync(fragment, folder, start, 20, false, converter, false)
     }
 
     /**

@@ -53,8 +53,8 @@ class SplashActivity : BaseAppCompatActivity(), MediaPlayer.OnPreparedListener, 
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         // The player needs a live holder for setDisplay, so the video loads 250 ms after the
-        // surface exists (ActionRunnable kind 0).
-        videoView.postDelayed(ActionRunnable(this, 0), 250)
+        // surface exists (ActionRunnable kind 23).
+        videoView.postDelayed(ActionRunnable(this, 23), 250)
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {

@@ -17,7 +17,8 @@ import android.widget.RelativeLayout
 import androidx.viewpager2.adapter.c_2
 import androidx.viewpager2.widget.ViewPager2
 
-import aa.CoroutineHttpUtils
+import app.ui.DisplayUtils
+import app.util3.AccessibilityUtils
 
 import em.WalkthroughsClickListener
 import em.WalkthroughsPageFragment
@@ -25,13 +26,13 @@ import em.WalkthroughsPagerAdapter
 
 import app.preference.PreferenceUtils
 
-import app.util2.ViewUtils
+import app.folder.AppUtils
 
 import javax.mail.internet.x_2
 
-import kf.AppHolder
+import app.update.EnvManager
 
-import la.AccountListCache
+import account.AccountManager2
 
 import net.daum.android.mail.R
 
@@ -40,17 +41,14 @@ import app.base.BaseActivity
 import pa.WalkthroughsPageTransformer
 
 import app.ui.Logger2
-import ph.ScreenUtils
 
-import v9.MainNavigator
 
-import we.AccountRepository
 
 open class WalkthroughsActivity : BaseActivity() {
 
-    override fun getScreenType() = 3L
+    fun getScreenType() = 3L
 
-    override fun getScreenId() = 3330
+    fun getScreenId() = 3330
 
     companion object {
         /**
@@ -58,14 +56,12 @@ open class WalkthroughsActivity : BaseActivity() {
          * with RESULT_CANCELED. A null account list counts as no accounts.
          */
         fun startOrFinish(activity: Activity, intent: Intent?) {
-            PreferenceUtils.putBoolean(AppHolder.getInstance().application, "guide", "firstRunning", false)
-            PreferenceUtils.putBoolean(AppHolder.getInstance().application, "guide", "updateMango", false)
-            val pattern = AccountRepository.PATTERN
-
-            AccountListCache.getInstance().getAccounts()?.size?.let {
+            PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "guide", "firstRunning", false)
+            PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "guide", "updateMango", false)
+            AccountManager2.instance.getAccounts().size.let {
                 if (it > 0) {
                     // isScheme is false when intent is null or lacks the extra.
-                    MainNavigator.startMain(activity, intent, intent?.getBooleanExtra("isScheme", false) ?: false,true)
+                    AppUtils.goHome(activity, intent, intent?.getBooleanExtra("isScheme", false) ?: false,true)
                     // Returning here skips the cancel-and-finish below.
                     return
                 }
@@ -83,11 +79,11 @@ open class WalkthroughsActivity : BaseActivity() {
     var isUpdated: Boolean = false
     var pageChangeCallback: c_2? = null
 
-    override fun onWindowInsetsApplied(insets: WindowInsets) {
+    fun onWindowInsetsApplied(insets: WindowInsets) {
         findViewById<View>(R.id.walkthroughs_close_btn).apply {
             val params = layoutParams as RelativeLayout.LayoutParams
             // Places the close button 10dp below the status bar inset so it clears the bar.
-            params.topMargin = CoroutineHttpUtils.dpToPx(10) + getStatusBarInset()
+            params.topMargin = DisplayUtils.dpToPxInt(this@WalkthroughsActivity, 10) + insets.getInsets(WindowInsets.Type.statusBars()).top
             layoutParams = params
         }
     }
@@ -101,7 +97,7 @@ open class WalkthroughsActivity : BaseActivity() {
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // pager may not be set yet. Re-attaching the adapter and then restoring
         // indicator.currentItem keeps the visible page.
@@ -113,17 +109,17 @@ open class WalkthroughsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        indicator.viewPager.d.b.remove(indicator.accessibilityHelper)
+        indicator.viewPager.unregisterOnPageChangeCallback(indicator.accessibilityHelper)
 
         // Removes the callback added in onCreate.
         if (::pager.isInitialized) {
             pageChangeCallback?.let {
-                pager.d.b.remove(it)
+                pager.unregisterOnPageChangeCallback(it)
             }
         }
     }
 
-    override fun onBackAction() {
+    override fun handleOnBackPress() {
         // Back runs the same flag reset and routing as startOrFinish instead of only closing.
         startOrFinish(this, intent)
     }
@@ -147,6 +143,11 @@ open class WalkthroughsActivity : BaseActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         setContentView(R.layout.activity_walkthroughs)
+        // The close button is placed from the window's insets (onWindowInsetsApplied).
+        window.decorView.setOnApplyWindowInsetsListener { view, insets ->
+            onWindowInsetsApplied(insets)
+            view.onApplyWindowInsets(insets)
+        }
 
         isUpdated = intent.getBooleanExtra("isUpdated3.0", false)
 
@@ -186,7 +187,7 @@ open class WalkthroughsActivity : BaseActivity() {
         indicator = PagerIndicator(this, x_2.L(this))
         indicator.viewPager = pager
         // Paired with the remove in onDestroy.
-        pager.d.b.add(indicator.accessibilityHelper)
+        pager.registerOnPageChangeCallback(indicator.accessibilityHelper)
         indicator.viewPager.setPageTransformer(WalkthroughsPageTransformer(isUpdated))
 
         // 페이지 수만큼 인디케이터 버튼을 만들어 붙인다
@@ -196,13 +197,13 @@ open class WalkthroughsActivity : BaseActivity() {
         val layout = LinearLayout(indicator.context)
         val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
-        if (indicator.isTopAligned) {
+        if (indicator.isTablet) {
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-            layout.setPadding(0, ScreenUtils.dpToPx(indicator.context, 66.5f), 0, 0)
+            layout.setPadding(0, DisplayUtils.dpToPx(indicator.context, 66.5f), 0, 0)
         } else {
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
-            if (indicator.useFixedBottomPadding) {
-                layout.setPadding(0, 0, 0, CoroutineHttpUtils.dpToPx(627))
+            if (indicator.hasFixedPadding) {
+                layout.setPadding(0, 0, 0, DisplayUtils.dpToPxInt(indicator.context, 627))
             } else {
                 layout.setPadding(0, 0, 0,
                     indicator.resources.getDimensionPixelSize(R.dimen.walkthrough_indicator_bottom_padding))
@@ -213,7 +214,7 @@ open class WalkthroughsActivity : BaseActivity() {
         for (i in 0 until itemCount) {
             val button = ImageButton(indicator.context)
             button.setImageResource(R.drawable.selector_indicator)
-            button.layoutParams = LinearLayout.LayoutParams(ScreenUtils.dpToPx(indicator.context, 13.5f),
+            button.layoutParams = LinearLayout.LayoutParams(DisplayUtils.dpToPx(indicator.context, 13.5f),
                 LinearLayout.LayoutParams.WRAP_CONTENT)
             // A transparent background and zero minimum size let the 13.5dp width set the spacing.
             button.setBackgroundColor(0)
@@ -228,25 +229,25 @@ open class WalkthroughsActivity : BaseActivity() {
         }
         layout.isFocusable = false
         layout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
-        indicator.indicatorLayout = layout
+        indicator.indicatorContainer = layout
         indicator.addView(layout)
         // Marks the starting page, since no page change has fired yet.
-        indicator.selectIndicator(pager.currentItem)
+        indicator.updateSelectedIndicator(pager.currentItem)
 
         pageChangeCallback = c_2(this, 3)
         pageChangeCallback?.let {
-            pager.d.b.add(it)
+            pager.registerOnPageChangeCallback(it)
         }
 
         findViewById<ViewGroup>(R.id.walkthroughs_wrap).addView(indicator)
-        ViewUtils.requestAccessibilityFocus(adapter.getFragment(0).view)
+        adapter.getFragment(0).view?.let { AccessibilityUtils.requestAccessibilityFocus(it) }
 
         findViewById<View>(R.id.walkthroughs_start_btn).setOnClickListener(WalkthroughsClickListener(this, 0))
 
         findViewById<View>(R.id.walkthroughs_close_btn).setOnClickListener(WalkthroughsClickListener(this, 1))
         // Reads with a default of true, so an unset flag logs as true.
-        Logger2.printLog(Log.INFO, "WalkthroughsActivity", "preference update:" + PreferenceUtils.getBoolean(AppHolder.getInstance().application, "guide", "updateMango", true)
-                + " firstRunning:" + PreferenceUtils.getBoolean(AppHolder.getInstance().application, "guide", "firstRunning", true)
-                + " isMigration:" + PreferenceStore.isMigration(this))
+        Logger2.printLog(Log.INFO, "WalkthroughsActivity", "preference update:" + PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "guide", "updateMango", true)
+                + " firstRunning:" + PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "guide", "firstRunning", true)
+                + " isMigration:" + PreferenceUtils.getBoolean(this, "preference_migrated", false))
     }
 }

@@ -1,6 +1,7 @@
 package net.daum.android.mail.background.work
 
 import extension.coroutineScopeWithTime
+import app.accounts.AbsWorkerRunCoroutine
 import android.content.Context
 import android.util.Log
 import androidx.work.ForegroundInfo
@@ -33,7 +34,7 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
         // The body runs the shared account sync from the parent class inside this named, timed
         // scope.
         return coroutineScopeWithTime(workerName, this, 3000L) {
-            return@coroutineScopeWithTime super.doWork()
+            return@coroutineScopeWithTime AbsWorkerRunCoroutine(workerName, this@AllSyncWorker, 3000L, this@AllSyncWorker).runWork() as Result
         }
     }
 

@@ -1,6 +1,7 @@
 package net.daum.android.mail.background.work
 
 import extension.coroutineScopeWithTime
+import app.accounts.AutoLoginJob
 import android.content.Context
 import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
@@ -12,8 +13,7 @@ class AutoLoginWorker(context: Context, param: WorkerParameters) :
     override suspend fun doWork(): Result {
         val workerName = if (isOneTimeWork) "AutoLoginOneTimeWorker" else "AutoLoginWorker"
         return coroutineScopeWithTime(workerName, this, 3000L) {
-            // Nothing is done besides the timed scope; the result is always success.
-            Result.success()
+            AutoLoginJob(workerName, this@AutoLoginWorker, 3000L, this@AutoLoginWorker).execute(this)
         }
     }
 

@@ -2,6 +2,7 @@ package net.daum.android.mail.background.work
 
 import app.ui.LogHelper
 import extension.coroutineScopeWithTime
+import app.accounts.DownloadJob
 import android.app.PendingIntent
 import android.content.Context
 import android.util.Log
@@ -138,7 +139,7 @@ class DownloadWorker(context: Context, param: WorkerParameters) :
 
     override suspend fun doWork(): Result {
         return coroutineScopeWithTime("DownloadWorker", this, 500L) {
-            Result.success()
+            DownloadJob("DownloadWorker", this@DownloadWorker, 500L, this@DownloadWorker).execute()
         }
     }
 

@@ -237,7 +237,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
     }
 
     @JvmStatic
-    fun performSend(worker: SendMailWorker, command: SendCommand): ICinnamonSendResult {
+    fun performSend(worker: SendMailWorker, command: SendCommand): ICinnamonSendResult? {
       return try {
         command.execute(SendMailProgressReporter(worker))
       } catch (e: Throwable) {

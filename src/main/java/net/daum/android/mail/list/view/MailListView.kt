@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import callback.RefreshCallback
+import app.paging.ActionLambda
 import app.uri.DaumMailUris
 import app.dao.MessageDao
 import app.dao.ThreadMessageDao
@@ -19,12 +19,12 @@ import app.update.EnvManager
 import app.sync.request.SyncEvent
 import app.folder.AppExecutor
 import app.folder2.SFolderFactory
-import paging.layout.ToastFormatter
+import app.mail.sync.SyncCallbackWrapper
 import mail.sync4.MailHelper
 import listener.ErrorHandler
 import listener.LongClickListener
 import listener.MailListClickListener
-import listener.MailListObserver
+import listener.MailListViewHandler
 import listener.SwipeActionReference
 import listener.StarChangeListener
 import app.ui.Logger2
@@ -38,7 +38,6 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
 import net.daum.android.mail.list.BaseMessageListFragment
 import net.daum.android.mail.list.MailListViewModel
-import callbacks.ScrollOperation
 import app.fragment.PagerEvent
 import mail.sync.SyncResultCode
 import app.base.ActivityState
@@ -48,7 +47,6 @@ import app.mail.sync.UISyncManager
 import app.result.TiaraAnalytics
 import app.util2.ViewUtils
 import app.util3.MailUtils
-import v4.z_2
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.disposables.Disposable
@@ -99,7 +97,15 @@ class MailListView(
         messageListView.layoutManager = layoutManager
         messageListView.adapter = adapter
         messageListView.itemAnimator = null
-        messageListView.j(z_2(this, 1))
+        messageListView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                // Reaching the footer row while more messages remain asks for the next 20 rows;
+                // the view model ignores a request while the same one still runs.
+                if (dy > 0 && adapter.showFooter && layoutManager.findLastVisibleItemPosition() >= adapter.itemCount - 1 && hasMoreMessages()) {
+                    viewModel.syncAllMessages(fragment, fragment.folder, 0, viewModel.messageList.size + 20, false)
+                }
+            }
+        })
 
         //리스너 추가
         val swipeCallback = SwipeActionCallback(this, adapter, appContext, SwipeActionReference(this))
@@ -124,7 +130,7 @@ class MailListView(
             // current folder from the server.
             viewModel.syncAllMessages(fragment, fragment.folder, 0, viewModel.messageList.size.coerceAtLeast(20), false)
         } else {
-            viewModel.syncCurrentFolder(fragment, fragment.folder, 0, viewModel.messageList.size.coerceAtLeast(20), true, false, RefreshCallback(this, 11))
+            viewModel.syncLocal(fragment, fragment.folder, 0, viewModel.messageList.size.coerceAtLeast(20), ActionLambda(this, 11))
         }
     }
 
@@ -152,12 +158,17 @@ class MailListView(
         // Rounds the remaining row count up to a whole number of 20-row pages, e.g. 45 rows with 3
         // deleted gives 42, so 60; 40 stays 40, and 0 stays 0.
         val firstUnreadCount = 20 * ((viewModel.messageList.size - deletedCount) / 20 + if ((viewModel.messageList.size - deletedCount) % 20 == 0) 0 else 1)
-        val updateScreen = ToastFormatter(this, firstUnreadCount, 2)
+        val updateScreen: (String) -> Unit = { reason ->
+            Logger2.printLog(4, "MailListView", "refreshLocally $reason count=$firstUnreadCount")
+            viewModel.syncLocal(fragment, fragment.folder, 0, firstUnreadCount) {}
+        }
         val minimumRefreshInterval = 5000L
         // Deletions are throttled under the "syncAtDelete" key, so repeated deletes within 5000 ms
         // trigger at most one reload; other changes update the screen at once.
         if (deleted && deletedCount > 0) {
-            AppExecutor.executeUnlessThrottled("syncAtDelete", minimumRefreshInterval, ScrollOperation(firstUnreadCount, this, updateScreen))
+            AppExecutor.executeUnlessThrottled("syncAtDelete", minimumRefreshInterval, { end ->
+                viewModel.syncCurrentFolder(fragment, fragment.folder, 0, firstUnreadCount, true, false, SyncCallbackWrapper(2, updateScreen, end))
+            }
         } else if (!deleted && deletedCount > 0) {
             updateScreen("data changed update")
         } else {
@@ -169,16 +180,25 @@ class MailListView(
      * Every subscription is added to disposables, so it ends when they are disposed.
      */
     override fun onEvent(disposables: io.reactivex.disposables.CompositeDisposable) {
-        val observed = viewModel.loadEvents.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        val errorHandled = observed.doOnError(MailListObserver(this, 1))
-        val mapped: io.reactivex.Observable = errorHandled.map(MailListObserver(this, 2))
-        val observer = LambdaObserver(MailListObserver(this, 3), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
-        mapped.d(observer)
+        // The message lists; after an error the current list is shown again.
+        val observed = viewModel.messageListState.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        val onError = MailListViewHandler(this, 1)
+        val errorHandled = observed.doOnError { onError(it) }
+        val fallback = MailListViewHandler(this, 2)
+        val mapped = errorHandled.onErrorReturn { fallback(it) as List<SMessage?> }
+        val onList = MailListViewHandler(this, 3)
+        val observer = LambdaObserver<List<SMessage?>?>({ onList(it) }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
+        mapped.subscribe(observer)
         disposables.add(observer)
-        disposables.add(viewModel.updateEvents.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(MailListObserver(this, 4), ErrorHandler.update))
-        disposables.add(viewModel.stateEvents.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(MailListObserver(this, 6), ErrorHandler.state))
-        disposables.add(viewModel.actionEvents.k(MailListObserver(this, 7), ErrorHandler.action))
-        disposables.add(viewModel.messageEvents.k(MailListObserver(this, 0), ErrorHandler.message))
+        // Sync start/end events, sync errors, the checked messages and the list mode.
+        val onSyncEvent = MailListViewHandler(this, 4)
+        disposables.add(viewModel.syncRequests.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ onSyncEvent(it) }, { ErrorHandler.statusBarError(it) }))
+        val onSyncError = MailListViewHandler(this, 6)
+        disposables.add(viewModel.syncErrors.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ onSyncError(it) }, { ErrorHandler.listErrorLogger(it) }))
+        val onChecked = MailListViewHandler(this, 7)
+        disposables.add(viewModel.pendingMessageList.subscribe({ onChecked(it) }, { ErrorHandler.editErrorLogger(it) }))
+        val onListMode = MailListViewHandler(this, 0)
+        disposables.add(viewModel.loadStateSubject.subscribe({ onListMode(it) }, { ErrorHandler.listStatusError(it) }))
     }
 
     fun clearView() {
@@ -235,8 +255,6 @@ class MailListView(
 
     override fun onDestroy(owner: LifecycleOwner) {
         super.onDestroy(owner)
-        // The action helper is released after the base class has handled destruction.
-        actionHelper.release()
     }
 
     /**
@@ -307,7 +325,7 @@ class MailListView(
             )
             // Only events for this account and folder restore the list and show the failure toast.
             val visiblePosition = layoutManager.findFirstVisibleItemPosition()
-            viewModel.restoreList(fragment, fragment.folder, visiblePosition)
+            viewModel.syncAllMessages(fragment, fragment.folder, 0, (visiblePosition + 1).coerceAtLeast(20), true)
             fragment.showToast(R.string.toast_common_fail)
         }
     }
@@ -333,12 +351,20 @@ class MailListView(
         // Adapter display flags are only recomputed when leaving long-click mode; the adapter is
         // refreshed every time.
         if (longClickExitRequested) {
-            adapter.isLong = adapter.isLongMode()
-            adapter.isReserved =
+            adapter.showTopBanner = adapter.shouldShowTopBanner()
+            adapter.showPreview =
                 EnvManager.getInstance().isDisplayPreview() || adapter.folder is DaumReserveFolder || adapter.folder is DaumSentNotiFolder
             val isAccessibilityEnabled2 = MailUtils.isTouchExplorationEnabled2(adapter.fragment.requireContext())
         }
         adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * The read/unread swipe on the message at index: marks it read (true) or unread, as the
+     * toolbar's read actions do.
+     */
+    fun selectMessage(index: Int, read: Boolean) {
+        actionHelper.checkRead(arrayListOf(viewModel.messageList[index]), read)
     }
 
     fun onSwipeAction(itemPosition: Int, isForward: Boolean) {

@@ -17,27 +17,25 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import auth.TokenJson
+import account.login.toJsonOrNull
 import app.base.BaseAppCompatActivity
 import colorspace.MultiTypeHandler
 import app.dialog3.ResultClickListener
 import account.login.ConsumerAdapter
-import app.folder.ActionCallback
 import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.folder.RxHelper
-import dialogs.LegacyMailDialogBuilder
-import dialogs.NoticeDialogs
+import dialog.CustomDialogBuilder
+import dialog.showMaintenanceNoticeDialog
 import task.dispatch.DispatchRunnable
 import app.ui.model.NotModifiedException
 import app.executor.ThreadPools
-import helpers.ManagerProvider
-import helpers.TagUtils
-import listener.EmptyCompleteListener
+import app.update.DeviceIdManager
+import app.media.MediaContentHelper
+import app.update.ActivityResultListener
 import app.search.ui.ServiceLocator
 import app.mail.util.MailUtils
-import app.mail.util.WorkState
-import app.mail.util.WorkStatusInfo
+import androidx.work.WorkInfo
 import model.SyncTime
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
@@ -48,11 +46,10 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.web.CreateKakaoMailActivity
 import app.preference.PreferenceUtils
 import mail.widget.LoadingDialog
-import query.WorkQueryBuilder
-import app.work.MailWorkScheduler
+import androidx.work.WorkQuery
+import androidx.work.WorkManager
 import addressbook.selection.DialogClickListener
 import app.setting.ui.SettingLambda
-import strings.TextJoiner
 import app.mail.task.TaskRunnable
 import app.testlog.IntervalSyncTask
 import app.testlog.LogLineRunnable
@@ -61,7 +58,8 @@ import app.testlog.NullResultFunction
 import app.testlog.UrlOpenFunction
 import app.settings.ThemeResolver
 import mail.sync4.MailHelper
-import token.TokenRefreshManager
+import login.LoginInterface
+import push.PushRegistrar
 import unnamed.CommonUtils
 import app.update.NoOpCallback
 import app.update.UpdateManager
@@ -119,19 +117,19 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
      */
     val primaryTextColor: Int
         get() {
-            ServiceLocator.getThemeManager()
+            ServiceLocator.getInstance()
             return if (ThemeResolver.isDarkMode(this)) Color.WHITE else Color.BLACK
         }
 
     val secondaryTextColor: Int
         get() {
-            ServiceLocator.getThemeManager()
+            ServiceLocator.getInstance()
             return if (ThemeResolver.isDarkMode(this)) Color.DKGRAY else Color.LTGRAY
         }
 
     val accentColor: Int
         get() {
-            ServiceLocator.getThemeManager()
+            ServiceLocator.getInstance()
             return if (ThemeResolver.isDarkMode(this)) Color.YELLOW else Color.BLUE
         }
 
@@ -143,8 +141,8 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
         resultContainer!!.removeAllViews()
         infoTokenView!!.text = ""
         RxHelper.subscribeSingle(
-            ServiceLocator.getTokenManager().requestToken(true),
-            ActionCallback(this, 6),
+            PushRegistrar.INSTANCE_LAZY.value.getToken(true),
+            ConsumerAdapter(6) { infoTokenView!!.text = it.toString() },
             MultiTypeHandler(9)
         )
         wakeLock =
@@ -165,7 +163,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             AppExecutor.postToMainHandlerDelayed(IntervalSyncTask(this, 0), 3000L)
         } else if (v.id == R.id.unregisterToken) {
             MailHelper.makeToast("removeToken 호출").show()
-            ServiceLocator.removeToken("from test_activity")
+            PushRegistrar.INSTANCE_LAZY.value.removeToken("from test_activity")
         } else if (v.id == R.id.interval_check) {
             // Clears earlier output and shows the loading dialog before the task is handed to the
             // shared pool.
@@ -206,7 +204,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             appendLog(100, primaryTextColor, json)
         } else if (v.id == R.id.crashBtn) {
             MailHelper.makeToast("UpdateManager.update 호출").show()
-            UpdateManager.update(this, false, NoOpCallback)
+            UpdateManager.requestUpdateInfo2(this, false, NoOpCallback)
         } else if (v.id == R.id.notifyNotice) {
             MailHelper.makeToast("노티 공지 호출").show()
             val info = NoticeNotificationInfo().apply {
@@ -224,25 +222,25 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             infoTokenView!!.text = ""
 
             // One query per state; the output below lists ENQUEUED, then RUNNING, then CANCELLED.
-            val spec = WorkQueryBuilder.fromStates(Collections.singletonList(WorkState.ENQUEUED)).build()
-            val specCancelled = WorkQueryBuilder.fromStates(Collections.singletonList(WorkState.CANCELLED)).build()
-            val specRunning = WorkQueryBuilder.fromStates(Collections.singletonList(WorkState.RUNNING)).build()
+            val spec = WorkQuery.Builder.fromStates(Collections.singletonList(WorkInfo.State.ENQUEUED)).build()
+            val specCancelled = WorkQuery.Builder.fromStates(Collections.singletonList(WorkInfo.State.CANCELLED)).build()
+            val specRunning = WorkQuery.Builder.fromStates(Collections.singletonList(WorkInfo.State.RUNNING)).build()
 
             // Each get() waits for its query to finish; if one throws, the listing stops there and
             // only the stack trace is printed.
             try {
                 val list =
-                    MailWorkScheduler.getInstance(this).getWorkInfos(spec).get() as List<WorkStatusInfo>
+                    WorkManager.getInstance(this).getWorkInfos(spec).get() as List<WorkInfo>
                 val listCancelled =
-                    MailWorkScheduler.getInstance(this).getWorkInfos(specCancelled)
-                        .get() as List<WorkStatusInfo>
+                    WorkManager.getInstance(this).getWorkInfos(specCancelled)
+                        .get() as List<WorkInfo>
                 val listRunning =
-                    MailWorkScheduler.getInstance(this).getWorkInfos(specRunning).get() as List<WorkStatusInfo>
+                    WorkManager.getInstance(this).getWorkInfos(specRunning).get() as List<WorkInfo>
                 appendLog(1, primaryTextColor, "ENQUEUED -----------------------")
                 // Only ENQUEUED entries get their tag highlighted; running and cancelled ones are
                 // plain lines.
                 for (workInfo in list) {
-                    val tag = TagUtils.filterAndJoinTags(workInfo.tags)
+                    val tag = MediaContentHelper.filterAndJoinTags(workInfo.tags)
                     val span =
                         SpannableString("tag=" + tag + " \n" + "id=" + workInfo.id + "\n")
                     span.setSpan(
@@ -259,13 +257,13 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
                 appendLog(1, primaryTextColor, "Running------------------------")
                 for (workInfo in listRunning) {
                     val info =
-                        "tag=" + TagUtils.filterAndJoinTags(workInfo.tags) + " \n" + "id=" + workInfo.id + "\n"
+                        "tag=" + MediaContentHelper.filterAndJoinTags(workInfo.tags) + " \n" + "id=" + workInfo.id + "\n"
                     appendLog(2, primaryTextColor, info)
                 }
                 appendLog(1, primaryTextColor, "CANCELED------------------------")
                 for (workInfo in listCancelled) {
                     val info =
-                        "tag=" + TagUtils.filterAndJoinTags(workInfo.tags) + " \n" + "id=" + workInfo.id + "\n"
+                        "tag=" + MediaContentHelper.filterAndJoinTags(workInfo.tags) + " \n" + "id=" + workInfo.id + "\n"
                     appendLog(2, primaryTextColor, info)
                 }
             } catch (e: ExecutionException) {
@@ -279,15 +277,15 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             account?.run {
                 if (isKakao) {
                     // Throws if the account has no OAuth token or it cannot be turned into JSON.
-                    val accessToken = TokenJson.toJsonOrNull(oAuthToken!!)!!
-                    val emptyListener = EmptyCompleteListener()
+                    val accessToken = toJsonOrNull(oAuthToken!!)!!
+                    val emptyListener = ActivityResultListener(this@TestActivity, false)
                     val login = Intent(applicationContext, CreateKakaoMailActivity::class.java).also {
                         it.putExtra("access_token", accessToken)
                         it.putExtra("javascript", true)
                     }
                     launchForResult(login, emptyListener)
                 } else if (isDaum) {
-                    val urlsToOpen = mutableListOf(
+                    val urlsToOpen = arrayListOf(
                         "https://portal-mobile.example",
                         "https://messenger-inbox.example",
                         "https://beta-portal-mobile.example",
@@ -296,13 +294,13 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
                         "https://beta1-messenger-inbox.example"
                     )
                     val onClickListener = UrlOpenFunction(this@TestActivity, urlsToOpen)
-                    val builder = LegacyMailDialogBuilder(this@TestActivity)
+                    val builder = CustomDialogBuilder(this@TestActivity)
                     builder.title = "주소 선택"
                     val listAdapter = SingleChoiceAdapter(this@TestActivity, urlsToOpen)
                     // The first address in the list starts out selected.
                     listAdapter.selectedPosition = 0
                     builder.setList(listAdapter, ResultClickListener(2, onClickListener))
-                    val listDialog = builder.createLongListPopup()
+                    val listDialog = builder.createLongListDialog()
                     listDialog.show()
                 }
             }
@@ -351,17 +349,17 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
         findViewById<View>(R.id.unregisterToken).setOnLongClickListener(this)
         findViewById<View>(R.id.interval_check).setOnLongClickListener(this)
         findViewById<View>(R.id.notifyNotice).setOnLongClickListener(this)
-        val adapter = AccountListAdapter(this, SettingLambda(3))
+        val adapter = AccountListAdapter(this) { SettingLambda(3).invoke(it) as Boolean }
         // With no accounts a toast is shown and the activity finishes.
         if (adapter.count == 0) {
             MailHelper.makeToast("계정이 없습니다").show()
             finish()
         }
-        val builder = LegacyMailDialogBuilder(this)
+        val builder = CustomDialogBuilder(this)
         builder.title = "계정선택"
         builder.setLeftButtonText(R.string.cancel)
         builder.setList(adapter, DialogClickListener(14, this, adapter))
-        val dialog = builder.createSyncListDialog()
+        val dialog = builder.createAndShowSelectAccountDialog()
         currentDialog = dialog
         dialog.show()
     }
@@ -394,12 +392,12 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             )
         } else if (v.id == R.id.refreshAccount) {
             MailHelper.makeToast("토큰갱신 취소").show()
-            val refreshManager = TokenRefreshManager
+            val refreshManager = LoginInterface
             AppExecutor.postToMainHandler(ActionRunnable(refreshManager, 13))
             return true
         } else if (v.id == R.id.unregisterToken) {
             MailHelper.makeToast("device ID 재생성").show()
-            val syncStateStore = ManagerProvider.getDeviceIdManager()
+            val syncStateStore = DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager
             // The current ID is copied to pendingDeviceId before the stored copy is removed and
             // the field cleared, then a token update is requested.
             syncStateStore.pendingDeviceId = syncStateStore.getDeviceId()
@@ -407,7 +405,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             syncStateStore.context.getSharedPreferences("device_id.xml", 0).edit()
                 .remove("device_id").apply()
             syncStateStore.deviceId = null
-            ServiceLocator.updateToken("when force updated (test)")
+            PushRegistrar.INSTANCE_LAZY.value.updateToken("when force updated (test)")
             return true
         } else if (v.id == R.id.interval_check) {
             resultContainer!!.removeAllViews()
@@ -428,7 +426,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             val currentAccount = account
             // Without an account the dialog uses a fixed sample address.
             if (currentAccount == null) {
-                NoticeDialogs.showMaintenanceNoticeDialog(
+                showMaintenanceNoticeDialog(
                     this,
                     "sampleusertest@inbox.example",
                     info,
@@ -437,13 +435,9 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             } else {
                 io.reactivex.Single.fromCallable<net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo> { net.daum.android.mail.command.cinnamon.api.CinnamonAPI.Data.checkMaintenanceNotice(currentAccount, "sampleuser") }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
-                    ConsumerAdapter(
-                    androidx.fragment.app.d_2(
-                        18,
-                        this@TestActivity,
-                        info
-                    )
-                ))
+                    ConsumerAdapter(18) {
+                        showMaintenanceNoticeDialog(this@TestActivity, currentAccount.email, info, NullResultFunction(0))
+                    })
             }
         }
         // An unconsumed long press lets the view deliver an ordinary click as well.
@@ -499,7 +493,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             if (minutes > 60) {
                 val hours = minutes / 60
                 val remainingMinutes = minutes % 60
-                return CommonUtils.appendLongStr(StringBuilder().append(hours).append("h "), remainingMinutes, "m")
+                return CommonUtils.concat(StringBuilder().append(hours).append("h "), remainingMinutes, "m")
             }
             // Exactly 60 seconds prints "60s"; 61 seconds prints "1m".
             if (seconds > 60) {
@@ -591,7 +585,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             )
             // The text is validDate, a space, then weekDay; the millis come from the calendar
             // filled in above.
-            return SyncTime(TextJoiner.concat(validDate, " ", weekDay), calendar.timeInMillis)
+            return SyncTime(CommonUtils.concatThree(validDate, " ", weekDay), calendar.timeInMillis)
         }
     }
 }

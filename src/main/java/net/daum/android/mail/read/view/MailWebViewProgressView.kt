@@ -2,6 +2,7 @@ package net.daum.android.mail.read.view
 
 import android.view.View
 import android.widget.ProgressBar
+import app.download4.ActionLambda
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
@@ -23,12 +24,9 @@ class MailWebViewProgressView(
     override fun run() {}
     override fun bindViewModel() {}
     override fun onEvent(disposables: CompositeDisposable) {
-        // At progress 100 the bar is hidden; any other value shows it and sets its level.
+        // The web view's load events drive the bar (ActionLambda kind 3): loading shows it at the
+        // web view's progress, finishing hides it.
         // contentView must be non-null when events are bound, or the !! throws.
-        disposables.add(fragment.contentView!!.helper.c { progress: Int ->
-            val visibility: Int = if (progress == 100) View.GONE else View.VISIBLE
-            progressBar?.setVisibility(visibility)
-            progressBar?.setProgress(progress)
-        })
+        disposables.add(fragment.contentView!!.helper.observeEvent(ActionLambda(this, 3)))
     }
 }

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.attachment.grid.GridAttachmentAdapter
 import app.attachment.grid.GridAttachmentController
+import app.attachment.grid.GridItemClickListener
 import app.attachment.icon.AttachmentIcons
-import app.download.AttachmentStorage
 import app.download.DownloadRegistry
 import app.folder.AppExecutor
 import app.folder.AppUtils
@@ -33,6 +33,7 @@ import app.ui.binding.ReadAttachmentItemBinding
 import app.util.FragmentUtils
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
+import read.pager.FragmentStateLogger
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.common.view.ReadScrollView
@@ -176,9 +177,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                         }, { adapter.notifyDataSetChanged() }))
                     gridAttachmentView.adapter = adapter
                     gridAttachmentView.recyclerView.adapter = adapter
-                    gridAttachmentView.adapter?.itemClickListener = { attachment ->
-                        gridAttachmentView.openAttachment(activity, attachment)
-                    }
+                    gridAttachmentView.adapter?.itemClickListener = GridItemClickListener(gridAttachmentView, activity)
                 }
             }
             AttachViewMode.LIST -> {
@@ -219,7 +218,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                     openButton.setOnClickListener(listAttachmentView)
                     // Exactly one of the download and open buttons is visible, depending on
                     // whether the file is already saved.
-                    if (AttachmentStorage.isSaved(attachment)) {
+                    if (AppUtils.isAttachmentComplete(listFragment.requireActivity(), attachment)) {
                         downloadButton.setVisibility(View.GONE)
                         openButton.setVisibility(View.VISIBLE)
                     } else {
@@ -231,7 +230,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                     // Downloaded attachments drop their holder and get no registry updates. Others
                     // are stored under attachment.key, so a repeated key replaces the earlier
                     // holder.
-                    if (AppUtils.isDownloaded(listFragment.getActivity(), attachment)) {
+                    if (AppUtils.isAttachmentComplete(listFragment.requireActivity(), attachment)) {
                         listAttachmentView.holdersByRequest.remove(attachment.key)
                     } else {
                         binding.root.setTag(attachment)
@@ -274,7 +273,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
             showMode = mode
             // When the scroll view cannot scroll in either direction, the new attachment layer
             // changes the page height. So the web view is told to refresh first, and then the
-            // current page reloads and resets the pager height in its callback.
+            // other added pages take the new attachment mode (FragmentStateLogger kind 0).
             if (!scrollView.canScrollVertically(1) && !scrollView.canScrollVertically(-1)) {
                 Logger2.printLog(Log.INFO, "ReadViewModel", viewModel.getKey() + " refreshWebviewAndResetHeight")
                 viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_WEBVIEW_REFRESH_CHANGE_HEIGHT))
@@ -284,7 +283,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                     "ReadPagerFragment",
                     "[read|pager] changeHeightWithReloadingByAttachLayerChange"
                 )
-                pagerFragment.currentPage?.reloadForHeightChange { pagerFragment.resetHeight() }
+                pagerFragment.getCurrentAdapter()?.forEachFragment(FragmentStateLogger(pagerFragment, 0))
             }
         }
     }

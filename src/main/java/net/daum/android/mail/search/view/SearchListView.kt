@@ -136,29 +136,29 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
     }
 
     override fun onEvent(disposables: CompositeDisposable) {
-        // combineLatest emits only after range, option, query and result have each emitted at
-        // least once. The range action runs before distinctUntilChanged, so it fires even for
-        // repeated ranges. LATEST keeps only the newest combination while downstream is busy, and
+        // combineLatest emits only after keyword, option, range and the refresh flag have each
+        // emitted at least once. The keyword action runs before distinctUntilChanged, so it fires
+        // even for repeated keywords. LATEST keeps only the newest combination while downstream is busy, and
         // switchMap drops a search still in flight when a newer one arrives.
         disposables.add(Observable.combineLatest(
-                viewModel.rangeSubject.doOnNext(SearchViewModelAction(viewModel, 1)).distinctUntilChanged(),
+                viewModel.keywordSubject.doOnNext(SearchViewModelAction(viewModel, 1)).distinctUntilChanged(),
                 viewModel.optionSubject,
-                viewModel.keywordSubject,
-                viewModel.resultSubject,
+                viewModel.rangeSubject,
+                viewModel.loadingSubject,
                 CombineFunction(viewModel, 14))
             .toFlowable(BackpressureStrategy.LATEST)
             .switchMap { SearchPipelineFunction(viewModel).invoke(it) as Flowable<List<SMessage>> }
             .compose(RxHelper.fromScheduler(Schedulers.from(MailThreadPool.pool)))
-            .subscribe(SearchListObserver(this, 0), ErrorLogger.SEARCH_LIST_ERROR))
+            .subscribe(SearchListObserver(this, 0), ErrorLogger.LIST_ITEMS))
 
-        disposables.add(viewModel.optionSubject.subscribe(SearchListObserver(this, 1), ErrorLogger.LIST_OPTION_ERROR))
+        disposables.add(viewModel.optionSubject.subscribe(SearchListObserver(this, 1), ErrorLogger.LIST_EMPTY))
 
-        disposables.add(viewModel.rangeSubject.subscribe(SearchListObserver(this, 2), ErrorLogger.LIST_RANGE_ERROR))
+        disposables.add(viewModel.keywordSubject.subscribe(SearchListObserver(this, 2), ErrorLogger.LIST_SEARCH_KEYWORD))
 
         // Progress updates are delivered on the main thread.
-        disposables.add(viewModel.progressSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(SearchListObserver(this, 3), ErrorLogger.RECENT_KEYWORDS_ERROR))
+        disposables.add(viewModel.progressSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(SearchListObserver(this, 3), ErrorLogger.LIST_SEARCH_PROGRESS))
 
-        disposables.add(viewModel.resultSubject.compose(RxHelper.applyScheduler()).subscribe(SearchListObserver(this, 4), ErrorLogger.KEYWORD_STORE_ERROR))
+        disposables.add(viewModel.resultSubject.compose(RxHelper.applyScheduler()).subscribe(SearchListObserver(this, 4), ErrorLogger.LIST_DATA_ABSENCE))
     }
 
     override fun run() {}

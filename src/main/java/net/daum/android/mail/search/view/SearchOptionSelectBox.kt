@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import net.daum.android.mail.R
 import net.daum.android.mail.common.view.AbstractSelectableBox
 import net.daum.android.mail.legacy.model.Account
-import observer.ViewObserver
+import app.download4.ActionLambda
 import app.folder.AppUtils
 import app.list.SelectItem
 import util.MailUtils
@@ -86,8 +86,8 @@ class SearchOptionSelectBox(val context2: Context, attrs: AttributeSet) : Abstra
 
     // 메일박스 설정에 따른 UI 동작
     override fun setupUI() {
-        // The title is not set directly here; the ViewObserver handles the account check result.
-        val subscriptionLunar = AppUtils.checkAccountValid(account).doOnSuccess(ViewObserver(this, 10))
+        // The title is not set directly here; ActionLambda kind 10 handles the account check result.
+        val subscriptionLunar = AppUtils.checkAccountValid(account).doOnSuccess(ActionLambda(this, 10))
 
         MailUtils.subscribeSingleWithLog(subscriptionLunar, "check lunar")
 

@@ -8,7 +8,7 @@ import io.reactivex.disposables.CompositeDisposable
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.search.SearchActivity
-import observer.ViewObserver
+import app.download4.ActionLambda
 import search.SearchViewModel
 import app.search.ui.ErrorLogger
 import app.search.ui.SearchOptionFolderObserver
@@ -50,7 +50,7 @@ class SearchOptionView(activity: SearchActivity, val viewModel: SearchViewModel)
 
     override fun onEvent(disposables: CompositeDisposable) {
         disposables.add(
-                viewModel.optionSubject.subscribe(ViewObserver(this, 11), ErrorLogger.OPTION_VIEW_ERROR)
+                viewModel.optionSubject.subscribe(ActionLambda(this, 11), ErrorLogger.OPTION_SEARCH)
         )
     }
 

@@ -12,7 +12,7 @@ import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.common.ui.toolbar.view.CustomToolbar
 import net.daum.android.mail.common.ui.toolbar.view.ToolbarItem
 import net.daum.android.mail.search.SearchActivity
-import observer.ViewObserver
+import app.download4.ActionLambda
 import search.SearchViewModel
 import app.search.ui.ErrorLogger
 import decorator.ToolbarItemDecorator
@@ -52,7 +52,7 @@ class SearchToolBarView(activity: SearchActivity, val viewModel: SearchViewModel
 
     override fun onEvent(disposables: CompositeDisposable) {
         // The toolbar follows the selection that SearchListView publishes after each change.
-        disposables.add(viewModel.selectedMessagesSubject.subscribe(ViewObserver(this, 12), ErrorLogger.TOOLBAR_ERROR))
+        disposables.add(viewModel.selectedMessagesSubject.subscribe(ActionLambda(this, 12), ErrorLogger.TOOLBAR_CHECKED))
     }
 
     override fun run() {}

@@ -2,7 +2,7 @@ package net.daum.android.mail.viewer.eml
 
 import android.os.Bundle
 import app.base.BaseAppCompatActivity
-import callback.RenderCallback
+import app.download4.ActionLambda
 import util.MailUtils
 import app.eml.MessageParser
 import app.executor.MailThreadPool
@@ -56,8 +56,8 @@ class EMLReaderActivity : BaseAppCompatActivity() {
         val parsed = source.createSource().map { MessageParser(source, 0).invoke(it) }
         @Suppress("UNCHECKED_CAST")
         val rendered = parsed.flatMap { MessageParser(source, 1).invoke(it) as Single<Any> }
-        val completed = rendered.doOnSuccess(ConsumerAdapter(13, RenderCallback(viewModel, 17)))
-        val parsing = completed.doOnError(ConsumerAdapter(12, RenderCallback(this, 16)))
+        val completed = rendered.doOnSuccess(ConsumerAdapter(13, ActionLambda(viewModel, 17)))
+        val parsing = completed.doOnError(ConsumerAdapter(12, ActionLambda(this, 16)))
             .subscribeOn(Schedulers.from(MailThreadPool.pool))
         // Runs on every `onStart`, so returning to this screen parses and renders the eml again.
         MailUtils.subscribeSingleWithLog(parsing, "eml_parse")

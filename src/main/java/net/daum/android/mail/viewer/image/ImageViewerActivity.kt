@@ -61,6 +61,11 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
             return ServiceLocator.getInstance().getStatusBarColor(this, isFullScreenTheme())
         }
 
+    /**
+     * The viewer is in its full-screen state while the header is hidden.
+     */
+    fun isFullScreenTheme(): Boolean = headerLayer?.let { it.visibility != View.VISIBLE } ?: false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -7,18 +7,14 @@ import androidx.lifecycle.LifecycleOwner
 import app.accounts.ClickActionHandler
 import app.folder.RxHelper
 import app.mail.util2.MailUtils
-import app.mail.viewutil.MailViewUtils
+import avatar.ProfileImageBinder
+import profile.extract.ProfileExtractRequestModel
 import app.result.TiaraAnalytics
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.CompositeDisposable
-import app.rx.functions.RxFunctions
-import app.rx.observable.ObservableChain
-import app.rx.observable.ObservableListCollector
-import app.rx.single.SingleMapping
-import app.rx.single.SingleSideEffect
-import app.rx.source.CompletableWrapper
+import io.reactivex.Observable
 import attachment.WritingMailTempSaver
-import app.sender.SenderSource
+import app.account.command.SettingsCommand
 import app.sender.update.SenderActivityAction
 import app.sidemenu.ClickActionListener
 import app.sidemenu.FunctionAdapter2
@@ -75,18 +71,13 @@ class WriteSenderView(
 
         // Sender loading chain for the current account
         val account = viewModel.account
-        val senders = CompletableWrapper(SenderSource(account, 0), 1)
-        val loadedSenders = ObservableChain(
-            senders,
-            FunctionConsumer(6, SenderLoadAction(viewModel, 0)),
-            RxFunctions.emptyConsumer,
-            RxFunctions.emptyAction
-        )
-        RxFunctions.checkPositive(16, "capacityHint")
-        val senderList = ObservableListCollector(loadedSenders)
-        val mapped = SingleMapping(senderList, FunctionAdapter2(13, SenderLoadAction(viewModel, 1)), 1)
-        val updated = SingleSideEffect(mapped, FunctionConsumer(7, SenderLoadAction(viewModel, 2)), 2)
-        val result = SingleSideEffect(updated, FunctionConsumer(8, SenderActivityAction(10, viewModel, activity)), 0)
+        // One (account, senders) pair per Cinnamon account.
+        val senders = Observable.create(SettingsCommand(account, 0))
+        val loadedSenders = senders.doOnNext(FunctionConsumer(6, SenderLoadAction(viewModel, 0)))
+        val senderList = loadedSenders.toList()
+        val mapped = senderList.map(FunctionAdapter2(13, SenderLoadAction(viewModel, 1)))
+        val updated = mapped.doOnSuccess(FunctionConsumer(7, SenderLoadAction(viewModel, 2)))
+        val result = updated.doOnSuccess(FunctionConsumer(8, SenderActivityAction(10, viewModel, activity)))
             .compose(RxHelper.fromMailPoolScheduler())
         // loadDisposable is lateinit and onDestroy disposes it unconditionally, so onDestroy
         // relies on this line having run.
@@ -130,13 +121,13 @@ class WriteSenderView(
 
         val senderAccount = item.account
         // Switching to an account without Cinnamon incoming drops every attachment with
-        // requiresCinnamon; switching back does not restore them.
+        // isBig (big attachments need Cinnamon); switching back does not restore them.
         if (!senderAccount.isIncomingCinnamon()) {
             // Accounts without Cinnamon incoming keep only attachments not flagged for it
-            val attachmentStore = viewModel.attachmentStore
-            attachmentStore.itemsLiveData.j(attachmentStore.items().filter { !it.requiresCinnamon })
+            val attachmentStore = viewModel.attachmentPicker
+            attachmentStore.attachmentsLiveData.value = attachmentStore.getAttachments().filter { !it.isBig }
         }
-        viewModel.senderState.selectedSender = item
+        viewModel.senderItemManager.currentSender = item
         viewModel.account = senderAccount
 
         setSenderText(email)
@@ -154,7 +145,7 @@ class WriteSenderView(
 
     fun hideSenderList() {
         MailUtils.subscribeCompletableWithLog(
-            senderChangeScrollView.fadeOut { MailUtils.clearAnimationRun(senderChangeScrollView) },
+            senderChangeScrollView.fadeOut { senderChangeScrollView.visibility = View.GONE },
             "fade_out_simple_subscribe"
         )
         MailUtils.animateIconRotation(arrowView, true)
@@ -169,11 +160,10 @@ class WriteSenderView(
         val view: View
         if (isBase) {
             view = LayoutInflater.from(activity).inflate(R.layout.write_sender_list_item, senderChangeList, false)
-            MailViewUtils.bindAccountProfile(
+            ProfileImageBinder.bind(
                 context,
-                sender.account,
-                view.findViewById(R.id.write_sender_profile),
-                isMain
+                ProfileExtractRequestModel(sender.account.email ?: "", sender.account.name),
+                view.findViewById(R.id.write_sender_profile)
             )
         } else {
             view = LayoutInflater.from(activity).inflate(R.layout.write_sender_list_item_sub, senderChangeList, false)

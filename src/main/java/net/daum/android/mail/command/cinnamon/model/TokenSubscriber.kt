@@ -1,6 +1,5 @@
 package net.daum.android.mail.command.cinnamon.model
 
-import auth.Credential
 import app.error.MessageException
 import google.GoogleAccountResult
 import app.folder.RxHelper
@@ -17,12 +16,10 @@ class TokenSubscriber(val token: String) : Predicate<AccountPreset>, ObservableO
         try {
             // An empty token is reported as a MessageException, and no result is built.
             if (token.isNotEmpty()) {
-                GoogleAccountResult().apply {
-                    credential = Credential().also { it.token = this@TokenSubscriber.token }
-                    config = MailUtils.toApiConfig(this@TokenSubscriber.token)
-
-                    emitter.onNext(this)
-                }
+                // profile = (name, email) of the token's Google account; credential = (access
+                // token, refresh token), no refresh token on this path.
+                val profile = MailUtils.toApiConfig(this@TokenSubscriber.token)
+                emitter.onNext(GoogleAccountResult(profile, Pair(this@TokenSubscriber.token, null)))
             } else {
                 RxHelper.errorOrLogSubjectIfActive(emitter, MessageException())
             }

@@ -5,15 +5,14 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.Bundle
 
-import com.bumptech.glide.e_2
+import account.AccountManager2
+import app.errors.SettingListAdapter
+import app.folder.AppExecutor
+import app.settings2.SettingBaseActivity
 
 import dh.RingtoneItem
 import dh.RingtonePickerCallback
 import dh.RingtoneSettingAdapter
-
-import dl.BaseSettingActivity
-
-import gl.SettingAdapter
 
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -21,23 +20,21 @@ import net.daum.android.mail.R
 
 import qh.NotificationSoundPlayer
 
-import we.AccountRepository
-
 /**
  * 알림음 선택을 위한 Activity
  */
-open class RingtonePickerActivity : BaseSettingActivity() {
+open class RingtonePickerActivity : SettingBaseActivity() {
 
     val players = CopyOnWriteArrayList<RingtoneItem>()
 
     override fun getScreenTitle() = getString(R.string.setting_push_select_sound)
 
-    override fun createSettingAdapter(): SettingAdapter? {
-        val db = AccountRepository.getInstance()
+    override fun createAdapter(): SettingListAdapter? {
+        val db = AccountManager2.instance
         val id = intent.getLongExtra("accountId", 0)
         // Returns no adapter when the accountId extra is missing (it defaults to 0) or names no
         // known account.
-        val account = db.getAccount(id) ?: return null
+        val account = db.getAccountById(id) ?: return null
 
         return RingtoneSettingAdapter(this, this, account)
     }
@@ -57,7 +54,7 @@ open class RingtonePickerActivity : BaseSettingActivity() {
         super.onCreate(savedInstanceState)
         // Hardware volume keys change the notification stream while this screen is shown.
         volumeControlStream = AudioManager.STREAM_NOTIFICATION
-        e_2.F0(this, RingtonePickerCallback(this, 0))
+        AppExecutor.execute(RingtonePickerCallback(this, 0))
     }
 
     override fun onStop() {
@@ -71,8 +68,8 @@ open class RingtonePickerActivity : BaseSettingActivity() {
         NotificationSoundPlayer.release()
     }
 
-    override fun onBackAction() {
-        super.onBackAction()
+    override fun handleOnBackPress() {
+        super.handleOnBackPress()
         val adapter: RingtoneSettingAdapter = settingAdapter as RingtoneSettingAdapter
         // Only a chosen sound returns RESULT_OK with its uri as data; otherwise the caller gets
         // RESULT_CANCELED.

@@ -1,6 +1,5 @@
 package net.daum.android.mail.login.account.setting
 
-import app.paging.ActionLambda
 import android.Manifest
 import android.accounts.AccountManager
 import android.content.Intent
@@ -9,10 +8,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.d_2
-import app.mail.callback.DispatchLambda
-import chain.ObservableChain
-import timeout.ChainedCallback
+import android.accounts.AccountManagerFuture
+import com.google.android.gms.auth.GoogleAuthUtil
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import dialog.CustomDialogBuilder
+import google.GoogleAccountResult
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Single
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInResult
@@ -20,9 +23,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.Scope
-import app.folder.ActionCallback
 import app.folder.AppExecutor
-import common.FunctionAdapter2
 import app.folder.RxHelper
 import app.account.command.ConnectionFactory
 import app.dialog3.GenericCancelListener
@@ -38,13 +39,9 @@ import account.login.ResponseMapper
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
 import net.daum.android.mail.legacy.model.Account
-import noop.NoOps
 import io.reactivex.disposables.Disposable
 import app.mail.sync5.MailSyncHelper
 import app.mail.ui2.ActionRunnable
-import streams.CompletableWrapper
-import tasks.CallableTask
-import tasks.MappedTask
 import app.ui.binding.GoogleLoginBinding
 import mail.widget.ActionDispatchHolder
 import mail.widget.LoadingDialog
@@ -57,8 +54,8 @@ class GoogleLoginActivity : BaseAccountActivity() {
   var signInResult: GoogleSignInResult? = null
   var googleApiClient: GoogleApiClient? = null
   lateinit var accountManager: AccountManager
-  val availableAccountViews = ArrayList<View>()
-  val connectedAccountViews = ArrayList<View>()
+  val availableAccountViews = ArrayList<String>()
+  val connectedAccountViews = ArrayList<String>()
   var accountListDisposable: Disposable? = null
   var signInDisposable: Disposable? = null
   lateinit var binding: GoogleLoginBinding
@@ -70,7 +67,8 @@ class GoogleLoginActivity : BaseAccountActivity() {
     super.onCreate(savedInstanceState)
     binding = GoogleLoginBinding.inflate(layoutInflater)
     setContentBinding(binding)
-    setRequestedOrientationByDevice(true)
+    // A light status bar (dark icons) over this screen.
+    updateStatusBarMode(false)
     accountManager = AccountManager.get(this)
     account =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -152,7 +150,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
     } else if (requestCode == 5004) {
     } else if (requestCode == 5005) {
       // Runs one second after the 5005 result comes back.
-      AppExecutor.runMainDelayed(1000L, ActionRunnable(this, 12))
+      AppExecutor.runMainDelayed(1000L, ActionRunnable(this, 16))
     }
     // Cleared for every request code, including ones not matched above.
     resultPending = false
@@ -197,14 +195,14 @@ class GoogleLoginActivity : BaseAccountActivity() {
         // Cancels any earlier token request so that only one chain can deliver a result to this
         // activity.
         signInDisposable?.dispose()
-        val tokenStream = CompletableWrapper(d_2(19, this, acct), 1)
-            .mapWith(FunctionAdapter2(13, ResponseMapper.INSTANCE))
-            .composeWith(RxHelper.applyScheudlerObservable())
-        signInDisposable = ObservableChain(tokenStream, NoOps.EMPTY, NoOps.EMPTY, ActionCallback(this, 12))
-            .subscribeWith(
-                DispatchLambda(27, GoogleLoginLambda(this, 3)),
-                DispatchLambda(28, GoogleLoginLambda(this, 4))
-            )
+        // The mail access token of the signed-in account, then its Google profile.
+        val tokenStream = Observable.create<String> { emitter -> requestAuthToken(acct, emitter) }
+            .flatMap { token -> ResponseMapper.tokenMapper(token) as Observable<GoogleAccountResult> }
+            .compose(RxHelper.applyScheudlerObservable())
+        val onAccount = GoogleLoginLambda(this, 3)
+        val onError = GoogleLoginLambda(this, 4)
+        signInDisposable = tokenStream.doOnComplete { updateStatusBarMode(false) }
+            .subscribe({ onAccount(it) }, { onError(it) })
       }
       return
     }
@@ -269,18 +267,68 @@ class GoogleLoginActivity : BaseAccountActivity() {
   }
 
   fun refreshAccountList() {
-    val itemClickAction = ActionLambda(this, 16)
+    val itemClickAction = ActionRunnable(this, 16)
     availableAccountViews.clear()
     connectedAccountViews.clear()
     // Disposes the previous load so an older subscription cannot add rows after the lists are
     // cleared.
     accountListDisposable?.let { it.dispose() }
-    val accountsTask = CallableTask(ActionCallback(this, 7), 0)
-        .composeWith(RxHelper.fromMailPoolScheduler())
-    accountListDisposable = accountsTask.subscribeWith(
-        DispatchLambda(29, ChainedCallback(10, this, itemClickAction)),
+    val accountsTask = Single.fromCallable { fetchGoogleAccounts() }
+        .compose(RxHelper.fromMailPoolScheduler<Array<android.accounts.Account>>())
+    accountListDisposable = accountsTask.subscribe(
+        { googleAccounts ->
+          // The app's Gmail accounts are listed as connected (availableAccountViews fills the
+          // connected section); the device's Google accounts not yet in the app as available.
+          val deviceEmails = googleAccounts.map { it.name }.toMutableSet()
+          for (appAccount in AccountManager2.instance.getAccounts()) {
+            if (appAccount.isGmail) {
+              availableAccountViews.add(appAccount.email)
+              deviceEmails.remove(appAccount.email)
+            }
+          }
+          connectedAccountViews.addAll(deviceEmails)
+          availableAccountViews.sort()
+          connectedAccountViews.sort()
+          AppExecutor.runOnMain(itemClickAction)
+        },
         ConsumerAdapter(0, GoogleLoginLambda(this, 2))
-    ) as Disposable
+    )
+  }
+
+  /**
+   * The device's Google accounts; from API 26 the app must first be given access to them.
+   */
+  fun fetchGoogleAccounts(): Array<android.accounts.Account> {
+    if (Build.VERSION.SDK_INT >= 26) {
+      GoogleAuthUtil.requestGoogleAccountsAccess(this)
+    }
+    return accountManager.getAccountsByType("com.google")
+  }
+
+  /**
+   * Asks the account manager for the mail (IMAP/SMTP) OAuth token of the signed-in account; an
+   * answer without a token emits "" (reported as an error downstream).
+   */
+  fun requestAuthToken(signInAccount: GoogleSignInAccount, emitter: ObservableEmitter<String>) {
+    try {
+      accountManager.getAuthToken(
+          signInAccount.account!!,
+          "oauth2:https://mail.google.com/ email profile",
+          null,
+          this,
+          { future: AccountManagerFuture<Bundle> ->
+            try {
+              emitter.onNext(future.result.getString("authtoken") ?: "")
+              emitter.onComplete()
+            } catch (e: Exception) {
+              emitter.tryOnError(e)
+            }
+          },
+          null
+      )
+    } catch (e: Exception) {
+      emitter.tryOnError(e)
+    }
   }
 
   fun startGoogleSignIn(email: String?) {
@@ -302,7 +350,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
           .addApi(Auth.GOOGLE_SIGN_IN_API, builder.build())
           .build()
     } catch (ex: Exception) {
-      Logger2.writeCrashReport(logTag, ex.message, ex)
+      Logger2.writeCrashReport(logTag, ex.message ?: "", ex)
     }
     val signInIntent =
         Auth.GoogleSignInApi.getSignInIntent(googleApiClient!!)
@@ -323,8 +371,24 @@ class GoogleLoginActivity : BaseAccountActivity() {
       val connectionTest =
           ConnectionFactory.createConnectionSingle(newAccount, true, true)
       // The account callback runs only after the connection test succeeds.
-      val onConnected =
-          MappedTask(connectionTest, ConsumerAdapter(1, ChainedCallback(9, newAccount, activity)), 2)
+      val onConnected = connectionTest.doOnSuccess { result ->
+        if (result.isSuccess) {
+          // Saved, then verified; the verification result closes the screen (GoogleLoginLambda 0).
+          if (AccountManager2.instance.saveAndResetAuthFailCount(newAccount) != -1L) {
+            AccountManager2.instance.verifyAccount(activity, newAccount, GoogleLoginLambda(activity, 0))
+          }
+        } else {
+          LoadingDialog.dismissSafely()
+          val builder = CustomDialogBuilder(activity)
+          builder.setTitle(R.string.error_auth_account_title)
+          builder.message = result.getResultMessage()
+          builder.setRightButtonText(R.string.dialog_button_ok)
+          if (result.message.isNotBlank()) {
+            builder.subMessage = result.message
+          }
+          builder.createDefaultDialog().show()
+        }
+      }
       app.mail.util.MailUtils.subscribeSingleWithLog(onConnected, "connectionTestGoogle")
     }
   }
