@@ -191,9 +191,8 @@ STAY_OUT+=listed('app/folder/MultiCallbackInternals.kt app/saver/DispatchLambdaI
     'app/suggest/SuggestionFilterInternals.kt app/paging/ActionLambdaInternals.kt mail/widget/DeferredAction.java',
     INTERNAL+' (the kinds or members of merged classes that nothing creates, moved whole into a sibling ...Internals class: '
     'Compose saved state, WorkManager constraint trackers, library callbacks)')
-STAY_OUT+=listed('net/daum/android/mail/list/adapter/AdViewObserver.kt net/daum/android/mail/command/cinnamon/api/CinnamonTestableClient.kt',
-    'nothing in the program names it, it is no screen, command or handler, and it needs classes or members that no file holds '
-    '(AdViewObserver is an unused twin of AdViewObserverListener)')
+STAY_OUT+=listed('net/daum/android/mail/command/cinnamon/api/CinnamonTestableClient.kt',
+    'nothing in the program names it, it is no screen, command or handler, and it needs classes or members that no file holds')
 STAY_OUT+=listed('cinnamon/api/StartupStep.kt', 'nothing in the program creates it (the start runs app.misc.StartupStep); '
     'it implements a startup-task interface that no file holds')
 STAY_OUT+=listed('mail/widget2/WriteToMeAccountListener.java',
@@ -201,11 +200,24 @@ STAY_OUT+=listed('mail/widget2/WriteToMeAccountListener.java',
     'manifest declares is the built older one, with its own account listener)')
 STAY_OUT+=listed('api/gson/GsonConverterFactory.java api/gson/GsonRequestBodyConverter.kt',
     INTERNAL+' (a copy of retrofit\'s Gson converter; every caller uses the served retrofit2.converter.gson)')
+STAY_OUT+=listed('app/folder/FunctionAdapter2Internals.kt app/util/MailUtilsInternals.kt', INTERNAL+' (uncalled members '
+    'of merged classes: the ad SDK\'s Volley listener, a shared handler and flow adapter over types no file holds)')
+STAY_OUT+=listed('app/actionbar/DispatchItemClickListener.kt app/mail/tasks/DispatchRunnable.kt app/auth3/TokenSaveLambda.kt '
+    'app/auth3/TokenResultLambda.kt net/daum/android/mail/background/work/ImapIdleMntrWorker.kt',
+    'nothing in the program names, creates or enqueues it, it is no screen, command or handler, and it needs classes no file holds')
+STAY_OUT+=listed('app/read/listener/ViewEventHandler.kt app/read/load/WebViewTouchHandler.kt account/FolderSyncInitializer.kt '
+    'app/queue/HybridQueue.java app/queue/SyncQueue.java app/queue/Provider.java app/login2/LoginAccountAdapter.kt '
+    'app/login2/AuthResultHandler.kt app/login2/LoginFlagCoroutine.kt app/login2/LoginLoadingTask.kt '
+    'app/account2/IntegratedAccountChecker.kt app/account2/AccountCountChecker.kt',
+    'nothing in the program names or creates it (or only another file of this list does), it is no screen, command or '
+    'handler, and it needs classes no file holds')
+STAY_OUT+=listed('app/account2/PortalAppStatus.kt', 'only the uncalled LoginLoadingTask reaches it, and it decodes a '
+    'value the code keeps hidden through a decoder no file holds (the owner\'s rules forbid writing one)')
 STAY_OUT+=listed('app/mail/ui2/ActionRunnableInternals.kt', INTERNAL+' (ActionRunnable\'s uncreated kinds: paging refresh '
     'signal, an Rx completion, a Glide memory trim)')
-STAY_OUT+=listed('callbacks/DispatchLambdaBranches.kt app/download4/ActionLambdaBranches.kt',
+STAY_OUT+=[(re.compile(re.escape(J)+r'.+Branches\.(kt|java)$'),
     'kinds of a merged dispatcher that nothing in the program creates, moved whole into a sibling ...Branches class: '
-    'branches that reach classes no file holds (the program does that work elsewhere now)')
+    'branches that reach classes no file holds (the program does that work elsewhere now)', [])]
 reasons={}
 for f in files:
     for rule,why,keep in STAY_OUT:

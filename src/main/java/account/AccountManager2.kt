@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException
 import android.graphics.Bitmap
 import android.net.Uri
 import app.filter2.BodyCache
+import app.callbacks2.CallbackLambda2
 import app.dao.AccountDao
 import app.media.MailBackgroundWork
 import app.account.command.SettingsCommand
@@ -311,7 +312,7 @@ class AccountManager2 {
             incomingPassword = googleAccount.credential.first as String
             description = googleAccount.profile.second as String
             name = googleAccount.profile.first as String
-            token = googleAccount.credential.second as String
+            token = googleAccount.credential.second as String?
 
             // autoconfig
             applyAutoconfig(this, preset.domain)
@@ -333,11 +334,12 @@ class AccountManager2 {
             val bitmap = profileBitmaps[account.id]
 
             // A fresh load happens only when there is no bitmap or it has been recycled. The
-            // account's avatar (profile image, else letter avatar) is built on the mail pool.
+            // account's avatar (profile image, else letter avatar) is built on the mail pool and
+            // cached as an immutable copy under the account id (CallbackLambda2 kind 22).
             if (bitmap == null || bitmap.isRecycled) {
                 val loading = Maybe.fromCallable { createAccountAvatar(context, account) }
                         .subscribeOn(Schedulers.from(MailThreadPool.pool))
-                        .doOnSuccess { loaded: Bitmap -> profileBitmaps[account.id] = loaded }
+                        .doOnSuccess { loaded: Bitmap -> CallbackLambda2(22, this, account).invoke(loaded) }
                 loading.subscribe({ Logger.printLog(2, "extension", "maybe. profile") }, {
                     Logger.error("extension", "maybe. profile", it)
                 })

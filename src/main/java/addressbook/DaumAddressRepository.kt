@@ -49,6 +49,12 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
     private val cache = LinkedHashMap<String, AddressItem>()
 
     /**
+     * Per account, the ids of the server's duplicated entries (its DuplicatedList), which the
+     * address list offers no delete for. Filled by loadFolders.
+     */
+    val nonRemovableIds = HashMap<Long, Set<Long>>()
+
+    /**
      * Replaces the account's stored address book with the given list. Nothing happens if the
      * database is unavailable. A failed item is logged and resets this source's last-sync marker,
      * and the loop carries on with the next item.
@@ -214,6 +220,7 @@ class DaumAddressRepository : AccountDataSource, AddressDataSource {
                 val duplicatedList = data.duplicatedList
                 val dc = duplicatedList.filter { it.id != 0L }
                 addressList.addAll(dc)
+                nonRemovableIds[account.id] = dc.map { it.id }.toHashSet()
                 val groupList = data.groupList
 
                 for (address in addressList) {

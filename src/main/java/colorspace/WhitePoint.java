@@ -42,6 +42,6 @@ public final class WhitePoint {
 
     @Override
     public final String toString() {
-        return ViewUtils.appendFloatAndChar(new StringBuilder("WhitePoint(x=").append(this.x).append(", y="), this.y, ')');
+        return ViewUtils.INSTANCE.appendFloatAndChar(new StringBuilder("WhitePoint(x=").append(this.x).append(", y="), this.y, ')');
     }
 }

@@ -171,7 +171,7 @@ fun showMessageDialog(
     title: String,
     message: String,
     configure: ((CustomDialogBuilder) -> Unit)? = null,
-    callback: DialogInterface.OnClickListener,
+    callback: DialogInterface.OnClickListener? = null,
     buttonTitle: String = context?.getString(R.string.dialog_button_ok)
         ?: "OK"
 ) {

@@ -11,7 +11,7 @@ import app.download3.DownloadedFileInfo
 import app.download4.ActionLambda
 import app.download4.createDownloadTask
 import app.folder.AppUtils
-import app.functions.PathFunction
+import java.io.FileInputStream
 import app.ui.Logger2
 import app.ui.MessageUtils
 import app.view.animation.urlEncode
@@ -48,8 +48,9 @@ class AttachmentRequest(
 
     override fun getExistingFile(): DownloadedFileInfo? {
         val savingPath = getSavingPath()
+        // The downloaded file is copied into the public download entry.
         return createDownloadTask(appContext(), this)
-            .invoke(PathFunction(savingPath, 1)) as DownloadedFileInfo?
+            .invoke { _, _, out -> FileInputStream(savingPath).use { it.copyTo(out) } }
     }
 
     /**

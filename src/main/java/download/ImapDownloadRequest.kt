@@ -12,7 +12,7 @@ import app.error2.CodedException
 import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.mail.display.FeatureFlags
-import app.sync3.ExistingFileQuery
+import java.io.FileInputStream
 import app.ui.Logger2
 import app.ui.MessageUtils
 import app.download.CallbackDispatcher
@@ -59,8 +59,8 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
 
     override fun getExistingFile(): DownloadedFileInfo? {
         val filePath = getSavingPath()
-        val fileQuery = ExistingFileQuery(filePath, 2)
-        return createDownloadTask(appContext(), this).invoke(fileQuery)
+        // The downloaded file is copied into the public download entry.
+        return createDownloadTask(appContext(), this).invoke { _, _, out -> FileInputStream(filePath).use { it.copyTo(out) } }
     }
 
     @Throws(Exception::class)

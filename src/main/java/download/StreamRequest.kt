@@ -1,6 +1,5 @@
 package download
 
-import app.adapters.RequestFunction
 import app.download.CallbackDispatcher
 import app.download3.DownloadParam
 import app.download3.DownloadedFileInfo
@@ -35,7 +34,8 @@ class StreamRequest(
     }
 
     override fun getExistingFile(): DownloadedFileInfo? {
-        return createDownloadTask(appContext(), this).invoke(RequestFunction(this, 5)) as DownloadedFileInfo?
+        // The served stream is copied into the public download entry.
+        return createDownloadTask(appContext(), this).invoke { _, _, out -> srcStream.use { it.copyTo(out) } }
     }
 
     override fun download(message: SMessage?, callback: CallbackDispatcher): DownloadedFileInfo? {

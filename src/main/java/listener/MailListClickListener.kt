@@ -3,15 +3,19 @@ package listener
 import android.content.DialogInterface
 import android.view.View
 import app.dao.MessageDao
-import app.download.UIDownloadManager
+import app.download.AttachmentDownloader
 import app.folder.AppExecutor
+import app.folder.AppUtils
 import app.folder.FolderTypes
 import app.folder.RxHelper
-import app.pager.MessagePagerTask
+import app.mail.sync2.MailListActivityCallback
 import app.result.TiaraAnalytics
-import app.rx.subscribeSingle
-import app.task.FutureListFlowable
 import app.ui.Logger2
+import app.update.EnvManager
+import download.DownloadRequest
+import download.ForwardingDownloadListener
+import io.reactivex.Completable
+import mail.sync4.MailHelper
 import dialog.showResourceConfirmDialogWithDefaults
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
@@ -40,24 +44,38 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
                     if (folder is DraftsFolder) {
                         TiaraAnalytics.shared.value.sendEvent(activity, "목록_메일_읽기", mapOf("폴더ID" to FolderTypes.getFolderKey(folder)))
                         val message = view.tag as SMessage
-                        val downloadManager = UIDownloadManager.instance
+                        val downloadManager = AttachmentDownloader.instance
                         val context = this@MailListClickListener.listView.appContext
                         val attachments = MessageDao.instance.getAttachments(context, message)
-                        val downloadObservables =
-                            attachments.map { attachment -> FutureListFlowable({ downloadManager.download(attachment) }, 0) }
-                        // The draft opens from the success callback, after the zipped attachment
-                        // downloads and then the status message. Errors go to the setAdapter
+                        // Each attachment is fetched in the background; its Completable ends with
+                        // the download (an error fails it).
+                        val downloadObservables = attachments.map { attachment ->
+                            Completable.create { emitter ->
+                                downloadManager.silentDownloadAttachment(attachment, object : ForwardingDownloadListener() {
+                                    override fun onError(request: DownloadRequest, exception: Exception) {
+                                        emitter.tryOnError(exception)
+                                    }
+
+                                    override fun onComplete(request: DownloadRequest) {
+                                        emitter.onComplete()
+                                    }
+                                })
+                            }
+                        }
+                        // The draft opens in the write screen once every attachment is downloaded,
+                        // with the status message shown meanwhile. Errors go to the setAdapter
                         // logger.
                         RxHelper.zipAll(downloadObservables)
-                            .concatWith(
-                                RxHelper.showMessage(
+                            .toSingleDefault(message)
+                            .compose(
+                                RxHelper.showMessage<SMessage>(
                                     this@MailListClickListener.listView.baseActivity,
                                     this@MailListClickListener.listView.getStringById(R.string.write_status_download_attach)
                                 )
                             )
-                            .subscribeSingle({
-                                this@MailListClickListener.listView.openDraft(message)
-                            }, ErrorHandler.setAdapterErrorLogger)
+                            .subscribe({
+                                AppUtils.openRewriteMessage(this@MailListClickListener.listView.baseActivity, message)
+                            }, { ErrorHandler.setAdapterErrorLogger(it) })
                         return
                     }
 
@@ -87,15 +105,20 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
                     // Without a list host the tap is only tracked and nothing opens.
                     if (listHost != null) {
                         val currentFolder = folder
-                        val listeners = this@MailListClickListener.listView.viewModel.listeners
+                        val messageList = this@MailListClickListener.listView.viewModel.messageList.toList()
                         // The cast assumes the host is a MailListActivity and throws
                         // ClassCastException otherwise.
                         val mailListActivity = listHost as MailListActivity
                         // priority 2: verbose
                         Logger2.printLog(2, "MailListActivity", "[monitor] selected")
-                        // The pager task is handed to AppExecutor rather than run inside the click
-                        // handler.
-                        AppExecutor.execute(MessagePagerTask(currentFolder, message, listeners, mailListActivity))
+                        // The read extras (the tapped message among the listed ones) are built on
+                        // AppExecutor rather than inside the click handler; the read screen opens
+                        // on the main thread.
+                        AppExecutor.execute {
+                            MailHelper.messageBundle(currentFolder, message, messageList, EnvManager.getInstance().isThreadView()) { bundle ->
+                                AppExecutor.runOnMain { MailListActivityCallback(mailListActivity, 1).invoke(bundle) }
+                            }
+                        }
                     }
                 }
             }

@@ -1,11 +1,11 @@
 package listener
 
 import app.ui3.ClickDispatcher
+import app.listener.DispatchingClickListener
 import android.app.Activity
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DiffUtil
-import dispatch.DispatchingClickListener
 import javax.mail.MessagingException
 import app.holder.MessageDiffCallback
 import app.ui.Logger2 as Logger
@@ -66,7 +66,9 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                 listView.finishRefresh()
             }
             2 -> {
-                return listView.viewModel.messageList
+                // A copy of the shown list: mode 3 clears the view model's list before refilling
+                // it, so handing over the list itself would leave it empty.
+                return ArrayList(listView.viewModel.messageList)
             }
             3 -> {
                 onListChanged(p as List<SMessage>)
@@ -163,11 +165,11 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         Logger.debug("MailListView", "[UISync] SYNC_AUTH_ERROR_OF_NEED_INTEGRATION_ACCOUNT")
                     }
                     else -> {
-                        // Every other code offers a retry snackbar, and its click is handled with
-                        // the original SyncError.
+                        // Every other code offers a retry snackbar; its click refreshes the list
+                        // again, as a pull-to-refresh does.
                         ActionDispatchHolder.dispatcher.showSnackbar(listView.baseActivity, listView.getStringById(R.string.error_temp),
                             listView.getStringById(R.string.list_sync_retry), 1, -1,
-                            DispatchingClickListener(syncError, 20)
+                            DispatchingClickListener(listView, 20)
                         )
                     }
                 }
@@ -224,7 +226,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                     }
 
                     // The view model's list is cleared and refilled in place, so anyone holding
-                    // that same list, such as a mode 2 caller, sees the new contents.
+                    // that same list sees the new contents.
                     val messageList = viewModel.messageList
                     messageList.clear()
                     if (list.isNotEmpty()) {
@@ -275,7 +277,8 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                             currentListMode = 0
                         }
 
-                    setSelectionMode(false)
+                    // The rows are drawn again with the selection left.
+                    refreshList(false)
                 }
             }
         }

@@ -9,7 +9,6 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumImportantFolder
 import net.daum.android.mail.legacy.widget.Star
 import net.daum.android.mail.list.MailListActivity
 import net.daum.android.mail.list.view.MailListView
-import read.PagerEvent
 import app.mail.loader.ActionConsumer
 import app.util.Extensions
 import app.result.TiaraAnalytics
@@ -30,11 +29,11 @@ class StarToggleLambda private constructor(val listView: MailListView, val messa
                 val host = listView.fragment.getListHost()
                 if (host != null) {
                     val activity = host as MailListActivity
-                    // An open read pager is told the message changed, so it shows the new star
-                    // state.
+                    // An open read pager's visible page loads the changed message again, so it
+                    // shows the new star state.
                     activity.tableViewManager?.findReadFragment()?.let { readFragment ->
                         Logger.printLog(2, "BaseView", "[read|pager] messageChanged")
-                        readFragment.pager?.onEvent(PagerEvent.MESSAGE_CHANGED)
+                        readFragment.getCurrentAdapter()?.getVisibleFragment()?.loadMail(true)
                     }
                 }
 

@@ -2,13 +2,13 @@ package listener
 
 import app.ui.Logger2 as Logger
 import net.daum.android.mail.legacy.model.SMessage
-import net.daum.android.mail.list.adapter.touchHelper.SwipeActionType
+import app.mail2.MailAction
 import net.daum.android.mail.list.view.MailListView
 import app.result.TiaraAnalytics
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-class SwipeActionReference(receiver: Any?) : FunctionReferenceImpl(2, receiver, MailListView::class.java, "swipeAction", "swipeAction(ILnet/daum/android/mail/list/adapter/touchHelper/SwipeActionType;)Z", 0), Function2<Int, SwipeActionType, Any?> {
-    override fun invoke(p0: Int, p1: SwipeActionType): Any? {
+class SwipeActionReference(receiver: Any?) : FunctionReferenceImpl(2, receiver, MailListView::class.java, "swipeAction", "swipeAction(ILapp/mail2/MailAction;)Z", 0), Function2<Int, MailAction, Any?> {
+    override fun invoke(p0: Int, p1: MailAction): Any? {
         with(receiver as MailListView) {
             // p0 is an adapter position, and the item there must be an SMessage or the cast
             // throws.
@@ -47,11 +47,11 @@ class SwipeActionReference(receiver: Any?) : FunctionReferenceImpl(2, receiver, 
             TiaraAnalytics.shared.value.sendEvent(baseActivity,
                 "목록_스와이프",
                 mapOf(
-                    "메일스와이프" to p1.tiaraName,
+                    "메일스와이프" to p1.label,
                     "광고메일" to isADSubject.toString())
             )
 
-            Logger.verbose("SwipeButton($p1) is clicked tiaraName:${p1.tiaraName}")
+            Logger.verbose("SwipeButton($p1) is clicked tiaraName:${p1.label}")
             // The method returns true for every swipe, including unhandled ordinals.
             return true
         }

@@ -8,7 +8,6 @@ import app.base.BaseActivity
 import app.login3.LoginCallback
 import app.login3.ReLoginCallback
 import callbacks.DispatchLambda
-import lambdas.MergedLambda
 import login.callback.DaumLoginCallbackWrapper as LoginCallbackWrapper
 import mail.login.MailLoginSdk
 import net.daum.android.mail.legacy.model.Account
@@ -53,7 +52,11 @@ class AccountIntegrationLauncher (
                 MailLoginSdk.startLogin(
                     activity,
                     DaumLoginHelper.toMailLoginAccount(account),
-                    MergedLambda(13, notifyComplete, callback),
+                    { loginAccount ->
+                        // As on cancel: the completion runs first, then the callback hears of the login.
+                        notifyComplete()
+                        callback.onLoginSuccess(loginAccount)
+                    },
                     CancelCallback(notifyComplete, callback, 1)
                 )
             }

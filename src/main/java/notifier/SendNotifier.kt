@@ -25,4 +25,19 @@ class SendNotifier(val context: Context, val entity: WriteEntity) {
             }
         }
     }
+
+    /**
+     * Shows the send's state (statusType 1..6 of WriteProgressItem, e.g. 3 sending or saving, 6
+     * saved to the sent folder) in the entity's sending notification; nothing while the entity's
+     * account is missing.
+     */
+    fun showNotification(statusType: Int) {
+        val account = AccountManager2.instance.getAccountById(entity.accountId)
+        if (account != null) {
+            val notification = app.util.MailUtils.createNotification(WriteProgressItem(context, account, entity, statusType), true)
+            if (notification != null) {
+                app.util.MailUtils.notifyNotification(entity.notiId, notification)
+            }
+        }
+    }
 }

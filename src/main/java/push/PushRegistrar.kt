@@ -14,6 +14,9 @@ import app.callbacks.CallbackDispatcher
 import app.mail.folder.FunctionAdapter2 as FunctionAdapter
 import net.daum.android.mail.legacy.model.Account
 import io.reactivex.Single
+import account.AccountManager2
+import app.executor.MailThreadPool
+import io.reactivex.schedulers.Schedulers
 
 class PushRegistrar {
     /**
@@ -36,6 +39,24 @@ class PushRegistrar {
                 Completable.create { emitter -> DispatchLambda(emitter, token, accounts, this).invoke(deviceId) }
             }
         }
+    }
+
+    /**
+     * The reverse of register: the current token is deleted from the server for every account
+     * (the test screen, app data cleared), on the mail pool. Failures are logged.
+     */
+    fun removeToken(reason: String) {
+        val accounts = AccountManager2.instance.getAccounts().toList()
+        val removal = getToken(true).flatMapCompletable { token ->
+            (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager).createDeviceIdObservable().flatMapCompletable { deviceId ->
+                Completable.fromAction {
+                    for (account in accounts) {
+                        TokenManager(token, false).unregister(account, deviceId, token, reason)
+                    }
+                }.subscribeOn(Schedulers.from(MailThreadPool.pool))
+            }
+        }
+        removal.subscribe({}, { Logger2.error("PushRegistrar", "removeToken $reason", it) })
     }
 
     /**

@@ -37,7 +37,7 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
     private val VALUE_TYPE = "attach"
 
     private val uploadUrlInfo: CinnamonUploadUrl
-    private val httpConnection: HttpURLConnection
+    val httpConnection: HttpURLConnection
     private val writer: PrintWriter
     private val outputStream: OutputStream
 

@@ -292,4 +292,14 @@ object MailUtils {
     @JvmStatic
     fun <T> subscribeBy(single: Single<T>, onSuccess: Consumer<in T>, onError: Consumer<in Throwable>): Disposable =
         single.subscribe(onSuccess, onError)
+
+    // ---- IMAP ----
+
+    /**
+     * Fills the stored message from the fetched IMAP message before its body is parsed (headers,
+     * dates and flags): mail.sync4.FolderSyncTask.fillMessage does that work.
+     */
+    @JvmStatic
+    fun populateMessageFromImap(mimeMessage: javax.mail.Message, message: SMessage) =
+        mail.sync4.FolderSyncTask.fillMessage(message, mimeMessage)
 }

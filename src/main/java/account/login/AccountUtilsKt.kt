@@ -30,9 +30,11 @@ import unnamed.CommonUtils
 
 val internalDomains: List<String> = listOf("@affiliate01.example", "@affiliate02.example", "@affiliate03.example", "@affiliate04.example", "@affiliate05.example", "@affiliate06.example", "@affiliate07.example", "@affiliate08.example", "@affiliate09.example", "@affiliate10.example", "@affiliate11.example")
 
-val lazyDefaultHolder: Lazy<List<Date?>?> = lazyOf<List<Date>>(ArrayList())
+/** The account deprecation date of the app info (yyyyMMddHHmmss), parsed once; null when unreadable. */
+val lazyDefaultHolder: Lazy<Date?> = lazy { DeprecatedDateLambda.instance() as Date? }
 
-val lazyOtherHolder: Lazy<List<Date?>?> = lazyOf<List<Date>>(ArrayList())
+/** The in-house account deprecation date of the app info, parsed once; null when unreadable. */
+val lazyOtherHolder: Lazy<Date?> = lazy { InhouseDeprecatedDateLambda.instance() as Date? }
 
 /**
  * Steps up one unit only while the value is strictly above the limit, truncating each time. For

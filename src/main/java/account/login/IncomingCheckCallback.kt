@@ -34,12 +34,12 @@ class IncomingCheckCallback(
             AccountManualSettingIncomingActivity.proceedToNext(activity)
             return
         }
-        // For EMAIL, every failure except a timeout is handed to the main thread, and no dialog is
-        // shown.
+        // For EMAIL, every failure except a timeout retries the check as ID on the main thread,
+        // and no dialog is shown.
         if (type == AccountPreset.AccountPresetType.EMAIL &&
             resultCode != ResultCode.FAIL_CONNECT_TIMEOUT
         ) {
-            AppExecutor.runMainPosted(AttachmentDeleteListener(activity))
+            AppExecutor.runMainPosted(IncomingIdTypeAction(activity))
             return
         }
         val message = result.getResultMessage()

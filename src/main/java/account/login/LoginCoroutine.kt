@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onCompletion
-import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.flow.onStart
 import net.daum.android.mail.command.cinnamon.model.folder.CinnamonFolderInfo
 import net.daum.mf.login.model.MailLoginAccount
@@ -23,14 +23,15 @@ class LoginCoroutine(
     private val callback: LoginCallback?
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * Every operator before flowOn runs on IO, so UI work in them must switch threads. Catch
+     * Every operator before flowOn runs on IO, so UI work in them must switch threads. A failed
+     * folder check is retried as CreateMailboxRetryLambda decides, before catch sees it. Catch
      * covers only upstream errors, not failures inside the collector. Because onCompletion is
      * placed after catch, it sees a handled error as a normal completion.
      */
     override suspend fun invoke(scope: CoroutineScope) {
         flow<Array<CinnamonFolderInfo>?> { FolderCheckLambda(accountRef)(this) }
             .onStart { CreateMailboxCoroutine(activity, dialogRef)(this) }
-            .onEach(CreatedMailboxAction(accountRef))
+            .retryWhen { cause, attempt -> CreateMailboxRetryLambda(accountRef)(this, cause, attempt) }
             .catch(MailboxCreateErrorHandler(dialogRef, account, callback, accountRef))
             .onCompletion(MailboxCompleteHandler(dialogRef))
             .flowOn(Dispatchers.IO)

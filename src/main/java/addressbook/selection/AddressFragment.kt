@@ -24,7 +24,6 @@ import io.reactivex.disposables.CompositeDisposable
 import mail.address.AddressSource
 import net.daum.android.mail.R
 import net.daum.android.mail.addressbook.view.AddressIndexView
-import observable.MappedObservable
 
 /**
  * Shows addresses from one AddressSource. The presenter is created in onCreate, view state in
@@ -79,15 +78,13 @@ class AddressFragment : BaseFragment(), PoolProvider {
             listView.setOnGroupClickListener(AddressGroupClickListener())
         }
 
-        // Forward address data changes to the presenter, logging any stream error
+        // Forward Daum address-book changes to the presenter, logging any stream error
         disposables.add(
-            MappedObservable(
-                AddressManager.lazyInstance.addressDataSource,
-                FunctionAdapter2(8, AddressLogLambda.dataMapper),
-                0
+            AddressManager.instance.addressDataSource.filter(
+                FunctionAdapter2(8, AddressLogLambda.typeMatcher)
             ).subscribe(
                 ConsumerAdapter(12, AddressPresenterLambda(presenter, 3)),
-                ConsumerAdapter(13, AddressLogLambda.errorLogger)
+                ConsumerAdapter(13, AddressLogLambda.registerLogger)
             )
         )
 

@@ -17,13 +17,20 @@ import app.setting.ui.ResultHandler
 import app.setting.ui.SettingsItemAdapter
 import app.ui.Logger2
 import app.update.EnvManager
+import app.write.address.AddressBubbleManager
 import app.write.address.PendingAddressList
+import net.daum.android.mail.common.ui.bubble.view.WriteBubble
 import app.write.address.RecentAddressList
 import app.write.address.SelectedAddressList
 import app.write.callbacks.ToMeState
 import app.write.callbacks.WriteViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Completable
+import io.reactivex.Single
+import app.folder.RxHelper
+import colorspace.MultiTypeHandler
+import net.daum.android.mail.legacy.model.MailCommand
+import net.daum.android.mail.legacy.setting.activity.QuotaActivity
 import io.reactivex.schedulers.Schedulers
 import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
@@ -97,6 +104,19 @@ class DialogClickListener(val kind: Int, val first: Any?, val second: Any?) : Di
                 }
                 MailUtils.dismissSafely(dialog)
             }
+            // Delete-attachments confirmation of the quota screen: the stored attachment files of
+            // the chosen accounts are deleted, then the quota is reloaded.
+            10 -> {
+                val activity = first as QuotaActivity
+                val accountIds = second as MutableList<*>
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    Single.create(MailCommand(activity, ArrayList<Any>(accountIds.filterNotNull())))
+                        .compose(RxHelper.applyScheudlerSingle())
+                        .doOnError(MultiTypeHandler(3))
+                        .subscribe({ activity.loadQuota(true) }, { })
+                }
+                MailUtils.dismissSafely(dialog)
+            }
             // Push option chosen for a non-Cinnamon account; which is the row index.
             12 -> {
                 val adapter = first as PushSettingAdapter
@@ -157,6 +177,14 @@ class DialogClickListener(val kind: Int, val first: Any?, val second: Any?) : Di
                     viewModel.toMeStateSubject.onNext(state)
                     viewModel.toMeState = state
                 }
+                MailUtils.dismissSafely(dialog)
+            }
+            // Close button of a write bubble's recipient popup: the recipient is removed from its
+            // field (the older BubbleHandler's popup close).
+            21 -> {
+                val manager = first as AddressBubbleManager
+                val bubble = second as WriteBubble
+                manager.removeItem(bubble.item)
                 MailUtils.dismissSafely(dialog)
             }
             // Sender change confirmed although big attachments are attached.

@@ -43,7 +43,7 @@ class AsyncTaskAction(
                     // The job is recorded with its start time before it runs. Its callback is case
                     // 3, which posts case 4 again, so queued jobs run one at a time until none
                     // remain and the throttleMap entry is removed.
-                    AppExecutor.throttleMap[key] = TimedJob(action, System.currentTimeMillis())
+                    AppExecutor.throttleMap[key] = TimedJob<Unit>({ action.invoke(AsyncTaskAction(key, 3)) }, System.currentTimeMillis())
                     try {
                         action.invoke(AsyncTaskAction(key, 3))
                     } catch (e: Throwable) {

@@ -113,7 +113,7 @@ class AutoLoginJob(
                                         // The time is stored before the refresh, so a refresh that
                                         // throws still counts as attempted.
                                         account.settings.setLastAutoLoginAlarmTime(System.currentTimeMillis())
-                                        LoginInterface.refreshIfNeeded(account, "update_auto_login", MailHelper())
+                                        LoginInterface.refreshIfNeed(account, "update_auto_login", MailHelper())
                                     }
                                 } else {
                                     val lastUpdateTime: kotlin.Long = account.settings.lastAutoLoginAlarmTime

@@ -26,9 +26,8 @@ import app.folder.RxHelper
 import app.folder2.SFolderFactory
 import app.list.SingleChoiceAdapter
 import app.login3.RestartLoginCallbackProxy
-import app.migration.MigrationListener
+import mail.widget.LoadingDialog
 import app.result.TiaraAnalytics
-import app.rx.ThrowableLogger
 import app.setting.AccountSettingAdapter
 import app.setting.AccountSettingCallback
 import app.setting.ui.ItemConfig
@@ -92,12 +91,14 @@ class ClickActionHandler(
                 // A token failure only re-registers push for this one account; every other failure
                 // goes through a login flow.
                 if (connectionTestResult.type == ResultCode.FAIL_TOKEN) {
-                    RxHelper.subscribe(
-                        PushRegistrar.instance.register2(listOf(account2))
-                            .doOnNext(AccountSettingCallback(accountSettingAdapter, 0))
-                            .doAfterTerminate(MigrationListener(4)),
+                    // The loading dialog shows while the token is registered; success refreshes the
+                    // settings screen.
+                    RxHelper.subscribeCompletable(
+                        (PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(listOf(account2))
+                            .doOnSubscribe { AccountSettingCallback(accountSettingAdapter, 0).accept(it) }
+                            .doAfterTerminate { LoadingDialog.dismissSafely() },
                         AccountSettingCallback(accountSettingAdapter, 0),
-                        ThrowableLogger(5)
+                        io.reactivex.functions.Consumer { Logger2.error("AccountSettingAdapter", "regist token", it) }
                     )
                 } else if (account2.isIncomingCinnamon) {
                     // Set before the login starts, so the pending state is already visible while
@@ -225,7 +226,7 @@ class ClickActionHandler(
                 // Picking the current sender only closes the list.
                 if (senderItem == senderItem2) {
                     writeSenderView.hideSenderList()
-                } else if (writeSenderView.viewModel.bigAttachments.list.isNotEmpty()) {
+                } else if (writeSenderView.viewModel.attachmentPicker.getAttachments().any { it.isBig }) {
                     val baseAppCompatActivity = writeSenderView.activity
                     val customDialogBuilder2 = CustomDialogBuilder(baseAppCompatActivity)
                     customDialogBuilder2.setTitle(R.string.write_dialog_sender_change_title)

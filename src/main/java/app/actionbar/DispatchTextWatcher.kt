@@ -7,21 +7,14 @@ import android.view.View
 import android.widget.Toast
 import app.write.callbacks.AddressSuggestAdapter
 import app.setting.ui.SettingsItemAdapter
-import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.setting.activity.MailNotiKeywordFilterSettingActivity
 import net.daum.android.mail.legacy.setting.activity.SignActivity
 import net.daum.android.mail.login.account.setting.AccountAutoSettingActivity
-import net.daum.android.mail.search.view.SearchKeywordView
 import net.daum.android.mail.write.view.WriteContentView
 import net.daum.android.mail.write.view.WriteSubjectView
 import net.daum.android.mail.write.view.WriteToCcBccView
-import runnables.TaggedRunnable
-import app.folder.AppExecutor
-import app.preference.PreferenceUtils
 import app.settings.ThemeResolver
-import app.update.EnvManager
-import mail.sync4.MailHelper
 
 /**
  * TextWatcher whose reaction is selected by [kind]; [target] is the view or screen it updates.
@@ -64,53 +57,16 @@ class DispatchTextWatcher(@JvmField val target: Any?, @JvmField val kind: Int) :
                 }
             }
         5 -> Unit
-        7 -> {
-                val onLayout = target as SearchKeywordView
-                onLayout.clearButton.visibility = if (s.toString().length != 0) View.VISIBLE else View.GONE
-                // Typed codes switch hidden settings; any other text is passed on as a search keyword.
-                when {
-                    "##123456##" == s.toString() -> {
-                        MailHelper.makeToast("debug mode on").show()
-                        MailApplication.debugForceLog = true
-                        val application = EnvManager.getInstance().application
-                        if (application != null) {
-                            // The preference is written only when an application is available; the
-                            // in-memory flag changes regardless.
-                            PreferenceUtils.putBoolean(application, "default", "debug_force_log", true)
-                        }
-                    }
-                    "##654321##" == s.toString() -> {
-                        MailHelper.makeToast("debug mode off").show()
-                        MailApplication.debugForceLog = false
-                        val application = EnvManager.getInstance().application
-                        if (application != null) {
-                            PreferenceUtils.putBoolean(application, "default", "debug_force_log", false)
-                        }
-                    }
-                    "##원문보기##" == s.toString() -> {
-                        val environment = EnvManager.getInstance()
-                        // Flips the stored value; the toast reads it back after the write.
-                        val show = !EnvManager.getInstance().isHiddenShowOriginalMessage()
-                        PreferenceUtils.putBoolean(environment.application!!, "default", "hidden_show_original_message", show)
-                        MailHelper.makeToast("원문보기=" + EnvManager.getInstance().isHiddenShowOriginalMessage()).show()
-                    }
-                    // Outside debug mode this code is passed on as an ordinary keyword.
-                    MailApplication.debugForceLog && "##allsync##" == s.toString() -> {
-                        MailHelper.makeToast("전체 동기화 5초후 시작").show()
-                        // Runs 5000 ms later on the main thread.
-                        AppExecutor.runMainDelayed(5000L, TaggedRunnable(onLayout, 29))
-                    }
-                    else -> onLayout.keywordListener.onKeywordChanged(onLayout.searchMode, s.toString())
-                }
-            }
         8 -> {
                 val wc = target as WriteContentView
-                // Null or empty text counts as not entered.
-                wc.writeState.contentEntered = s != null && s.isNotEmpty()
+                // Null or empty text counts as not entered. The view model's two entered flags
+                // (isSending for the body, isLoadingSenders for the subject) make the write
+                // screen's confirmExit offer to save a draft.
+                wc.viewModel.isSending = s != null && s.isNotEmpty()
             }
         9 -> {
                 val ws = target as WriteSubjectView
-                ws.writeState.subjectEntered = s != null && s.isNotEmpty()
+                ws.viewModel.isLoadingSenders = s != null && s.isNotEmpty()
                 val isEmpty = s == null || s.isEmpty()
                 ws.subjectHint.visibility = if (isEmpty) View.VISIBLE else View.GONE
             }

@@ -1,15 +1,11 @@
 package app.address
 
-import app.folder.ManagerAction
-import app.folder.RxHelper
-import app.background.TaskRunner
-import app.view.animation.ExtensionsKt
-import functions.Functions
-import app.sidemenu.FunctionAdapter2
+import app.executor.MailThreadPool
 import app.ui.Logger2
-import deferred.CompletableWrapper
-import completable.CallbackCompletable
-import completable.PeekCompletable
+import app.view.animation.maskString
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import mail.address.AddressSource
 import net.daum.android.mail.legacy.model.Account
 import unnamed.CommonUtils
 import app.mail.util.MailUtils
@@ -20,7 +16,8 @@ internal class AccountChangeLambda(
 ) : Function1<Any?, Any?> {
 
     /**
-     * Kind 0 builds the address update for one account; kind 2, the else branch, marks the manager
+     * Kind 0 builds the address update for one account (an Observable of (account, source)
+     * pairs); kind 1 reports one pair; kind 2, the else branch, marks the manager
      * ready.
      */
     override fun invoke(param: Any?): Any? = when (kind) {
@@ -29,23 +26,19 @@ internal class AccountChangeLambda(
             val applicationContext = MailUtils.getApplicationInstance().applicationContext
             // The email is masked before logging.
             Logger2.printLog(4, "DaumAddressManager", "updateAddress ${CommonUtils.maskEmail(account, "account.email")}")
-            val executable = TaskRunner(manager, account, applicationContext, 8)
-            // The update task runs on the mail pool.
-            val scheduled = CompletableWrapper(executable, 1).scheduleOn(RxHelper.fromMailPoolCompletable())
-            // Attached at the peek step, this sets manager.ready.
-            val onSubscribe = FunctionAdapter2(16, AccountChangeLambda(manager, 2))
-            val peeked = PeekCompletable(scheduled, onSubscribe, Functions.defaultAction, 1)
-            val finishAction = ManagerAction(manager, 1)
-            val defaultConsumer = Functions.defaultConsumer
-            // Returns the chain instead of subscribing to it; finishAction is its completion
-            // action.
-            CallbackCompletable(peeked, defaultConsumer, defaultConsumer, finishAction)
+            // The update runs on the mail pool; subscribing sets manager.ready. Each source it
+            // updated is reported with the account.
+            Observable.fromCallable { manager.updateAddresses(applicationContext, account) }
+                .subscribeOn(Schedulers.from(MailThreadPool.pool))
+                .doOnSubscribe { AccountChangeLambda(manager, 2).invoke(it) }
+                .flatMapIterable { it }
+                .map { Pair(account, it) }
         }
         1 -> {
             val pair = param as Pair<*, *>
             // The value is pushed to subscribers before the masked account name is logged.
-            manager.addressSubject.onNext(pair.second)
-            Logger2.printLog(4, "DaumAddressManager", "accountStream ${ExtensionsKt.maskString((pair.first as Account).name)} ${pair.second}")
+            manager.addressSubject.onNext(pair.second as AddressSource)
+            Logger2.printLog(4, "DaumAddressManager", "accountStream ${(pair.first as Account).name.maskString()} ${pair.second}")
             Unit
         }
         else -> {

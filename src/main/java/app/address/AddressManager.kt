@@ -1,6 +1,8 @@
 package app.address
 
+import addressbook.AccountDataSource
 import addressbook.AddressDataSource
+import app.media.MailBackgroundWork
 import addressbook.ContactsAddressRepository
 import addressbook.DataSource2
 import addressbook.DaumAddressRepository
@@ -30,7 +32,16 @@ class AddressManager {
             // reduce throws on an empty array, so accountIds must hold at least one id.
             Logger2.printLog(Log.INFO, "DaumAddressManager", "cleanAddressDB ${accountIds.map { it.toString() }.reduce { one, two -> "$one, $two" }}" )
             // Deletion runs on a new thread and may still be running after this returns.
-            thread(start = true) { DaumAddressDatabase.deleteAll(context, accountIds) }
+            thread(start = true) {
+                // The account's rows of the address and group tables, as DaumAddressRepository.sync
+                // clears them.
+                MailBackgroundWork.getAddressDatabase(context)?.let { db ->
+                    for (accountId in accountIds) {
+                        db.addressDao().deleteById(accountId)
+                        db.groupDao().deleteByAccountId(accountId)
+                    }
+                }
+            }
         }
 
         /**
@@ -86,14 +97,19 @@ class AddressManager {
     }
 
     private val accountStream = io.reactivex.subjects.PublishSubject.create<List<Account>>()
-    val addressSubject = io.reactivex.subjects.PublishSubject.create<List<AddressItem>>()
-    private val addressStream = accountStream.flatMap(AddressUpdateLambda(this, 0))
+    val addressSubject = io.reactivex.subjects.PublishSubject.create<AddressSource>()
+
+    /** The address sources whose data changed (the address screen reloads on DAUM_ADDRESS). */
+    val addressDataSource: io.reactivex.Observable<AddressSource>
+        get() = addressSubject
+    private val addressStream = accountStream.flatMap { accounts -> io.reactivex.Observable.fromIterable(accounts) }
+            .flatMap { account -> AccountChangeLambda(this, 0).invoke(account) as io.reactivex.Observable<Pair<Account, AddressSource>> }
             .compose(RxHelper.applyScheudlerObservable())
     /** The update stream's subscription: disposed while an account's data is removed, then made anew. */
     var disposables = createDisposables()
 
     fun createDisposables() = addressStream
-            .subscribe(AddressUpdateLambda(this, 1), AddressLogLambda.updateLogger)
+            .subscribe({ AccountChangeLambda(this, 1).invoke(it) }, { AddressLogLambda.updateLogger.invoke(it) })
 
     init {
         sources[AddressSource.DAUM_ADDRESS] = DaumAddressRepository()
@@ -107,6 +123,21 @@ class AddressManager {
         AppExecutor.runMainPosted { forceActionUpdate(account) }
     }
 
+    /**
+     * Loads the account's addresses of every account source (from its server) and stores them;
+     * gives the sources it updated. Runs on the caller's thread.
+     */
+    fun updateAddresses(context: Context, account: Account): List<AddressSource> {
+        val updated = ArrayList<AddressSource>()
+        for (dataSource in sources.values) {
+            if (dataSource is AccountDataSource) {
+                dataSource.sync(context, account, dataSource.loadFolders(account))
+                updated.add(dataSource.getType())
+            }
+        }
+        return updated
+    }
+
     /** Runs the address update of the account through the update stream. */
     fun syncAddresses(account: Account) {
         accountStream.onNext(listOf(account))
@@ -116,7 +147,9 @@ class AddressManager {
         // The old subscription is disposed before the account's data is removed, so it delivers no
         // updates during removal. A new one then starts.
         disposables.dispose()
-        sources.values.forEach { dataSource -> dataSource.removeAll(account.id) }
+        // An account source stores an empty list for the account, which removes its rows.
+        val context = MailUtils.getApplicationInstance().applicationContext
+        sources.values.forEach { dataSource -> (dataSource as? AccountDataSource)?.sync(context, account, emptyList()) }
         disposables = createDisposables()
     }
 }

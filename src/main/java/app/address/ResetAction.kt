@@ -5,6 +5,7 @@ import app.folder.AppUtils
 import app.mail.util.MailUtils
 import com.bumptech.glide.Glide
 import app.media.MailBackgroundWork
+import mail.address.AddressSource
 
 /**
  * Menu action: 0 clears address, group and sync data for every account, 1 clears Glide's memory cache, and
@@ -18,9 +19,11 @@ internal class ResetAction(private val context: Context, private val menuId: Int
                 // When the address database is unavailable, item 0 does nothing.
                 if (database != null) {
                     for (account in MailUtils.getAccountManager().accounts) {
-                        database.addressDao().deleteByAccountId(account.id)
+                        database.addressDao().deleteById(account.id)
                         database.groupDao().deleteByAccountId(account.id)
-                        database.syncInfoDao().deleteByAccountId(account.id)
+                        // The account's last address sync goes back to its default, so the next
+                        // sync loads the whole address book again.
+                        account.settings.setAsDefaultLastAddressSync(AddressSource.DAUM_ADDRESS.getLabel())
                     }
                 }
             }

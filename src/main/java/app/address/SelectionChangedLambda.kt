@@ -3,7 +3,7 @@ package app.address
 import android.view.View
 import app.ui.Logger2
 import net.daum.android.mail.addressbook.AddressActivity
-import net.daum.android.mail.addressbook.adapter.AddressPagerAdapter
+import addressbook.adapter.AddressPagerAdapter
 import addressbook.selection.AddressFragment
 
 internal class SelectionChangedLambda(
@@ -30,12 +30,12 @@ internal class SelectionChangedLambda(
                 bubbleWrap.bubbleWrap.setVisibility(View.VISIBLE)
                 bubbleWrap.bubbleLayout.setVisibility(View.VISIBLE)
                 val bubbleConfig = bubbleWrap.bubbleConfig
-                bubbleConfig.d()
+                bubbleConfig.reset()
                 val store = LocalAddressStore.instance
                 // Iterates a copy of the store's items, so changes to the store during the loop do
                 // not affect it.
                 for (item in ArrayList(store.items)) {
-                    bubbleConfig.b(item)
+                    bubbleConfig.addItem(item)
                 }
             } else {
                 // An empty selection returns the screen to normal mode.

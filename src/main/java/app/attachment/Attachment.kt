@@ -242,7 +242,7 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
             if (filename != null && filename == "NONAME" && TextUtils.isEmpty(FileUtil.fileExtension(filename)) && bodyPart.contentType != null) {
                 val lowerCaseType = bodyPart.contentType.lowercase(Locale.getDefault())
                 if (MimeTypes.mimeTypes.containsKey(lowerCaseType)) {
-                    filename = ViewUtils.concat3(filename, ".", MimeTypes.mimeTypes[lowerCaseType])
+                    filename = ViewUtils.concat3(filename, ".", MimeTypes.mimeTypes.getValue(lowerCaseType))
                 }
                 Logger2.printLog(
                     5, "MimeUtils", ViewUtils.concat4(

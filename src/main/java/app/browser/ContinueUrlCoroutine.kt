@@ -5,6 +5,10 @@ import android.webkit.WebView
 import app.account2.LoginUrls
 import app.login.WebViewNavigator
 import app.mail.util2.MailUtils
+import account2.ClearAccountLambda
+import app.login.StoppedState
+import app.login.web.AuthStateHolder
+import com.kakao.sdk.auth.TokenManagerProvider
 
 /**
  * Sets loading, resets, then clears loading with a CancelResult before the continue URL is
@@ -17,7 +21,10 @@ class ContinueUrlCoroutine(
 ) {
     suspend operator fun invoke() {
         MailUtils.updateStateFlag(viewModel.uiState, loadingState = true)
-        MailUtils.resetStateSuspending()
+        // The login is reset as on a logout: the stored account, the SDK token and the state.
+        ClearAccountLambda().invoke()
+        TokenManagerProvider.instance.manager.clear()
+        AuthStateHolder.resetState(StoppedState.instance)
         while (true) {
             // Retries until the swap wins, so a concurrent uiState write is not lost.
             val current = viewModel.uiState.value

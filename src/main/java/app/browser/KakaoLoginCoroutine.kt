@@ -12,7 +12,7 @@ class KakaoLoginCoroutine(
 ) {
     suspend operator fun invoke() {
         // isSuccess and isFailure are exclusive, so at most one branch below runs.
-        val result = MailUtils.loginWithKakao(loginResult)
+        val result = KakaoMailLogin.login(loginResult)
         if (result.isSuccess) {
             val state = OkResult(true)
             MailUtils.updateState(viewModel.uiState, state)

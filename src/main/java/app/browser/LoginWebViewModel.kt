@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import mail.login.R
 
-class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), ProducerBlock {
+class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel() {
 
     var pendingRedirect: Boolean = false
     var unifyDaumHandled: Boolean = false
@@ -86,7 +86,8 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel(), Produce
             val alertModel = AlertModel(
                 message = message,
                 okText = DialogTexts.defaultButtonText(),
-                onOk = MultiActionLambda(this, url, view, 19),
+                // OK logs out and goes on to the logout URL's continue page.
+                onOk = { viewModelScope.launch { ContinueUrlCoroutine(this@LoginWebViewModel, url, view).invoke() } },
                 cancelText = ResourceText(android.R.string.cancel),
             )
             MailUtils.updateState(uiState, ShowAlertAction(alertModel))

@@ -7,7 +7,6 @@ import androidx.lifecycle.Lifecycle
 import com.google.firebase.perf.metrics.Trace
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
 import java.lang.ref.WeakReference
-import java.util.Collections
 import net.daum.android.mail.R
 import net.daum.android.mail.StartActivity
 import net.daum.android.mail.addressbook.view.SelectedAddressesListView
@@ -23,9 +22,7 @@ import app.base.BaseAppCompatActivity
 import app.login3.ReLoginCallback
 import app.move.FilterHandler
 import app.mail.folder.FolderActionListener
-import app.paging.LoadEvent
 import app.ui.Logger2
-import app.write.callbacks.WriteViewModel
 import app.command.FolderCallback
 import app.holder.AdViewHolder
 import app.startup.AppStartHelper
@@ -34,9 +31,6 @@ import app.list.ViewHolderAdapter
 import app.webview.CommonWebViewClient
 import app.read.ReadPageEmulateEvent
 import mail.read.ReadFragment
-import addressbook.adapter.ComparatorAdapter
-import addressbook.adapter.JasoComparator
-import addressbook.adapter.AddressGroupAdapter
 import app.delegate.ConnectManager
 import mail.sync4.MailHelper
 import account.AccountManager2
@@ -53,22 +47,11 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
 
     /**
      * Each kind expects its own value and target types; a mismatch throws ClassCastException.
-     * Kinds 0, 2 and 12 return a result, and every other kind returns Unit.
+     * Kind 12 returns a result, and every other kind returns Unit (kinds 0, 2 and 13 are in
+     * CallbackDispatcherBranches).
      */
     override fun invoke(value: Any?): Any? {
         return when (kind) {
-            0 -> {
-                val element = value as Pair<*, *>
-                val candidate = element.second as WriteViewModel
-                // Used as a filter: it is true when the pair's view model is owned by anything
-                // other than target.
-                candidate.owner() != target
-            }
-            2 -> {
-                val event = value as LoadEvent
-                // This is an identity check, so an equal but distinct type object does not match.
-                event.type === target
-            }
             10 -> {
                 onResult(value as Boolean)
                 Unit
@@ -85,10 +68,6 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 // The wrapper is the return value, so the caller receives the deletion step built
                 // for these accounts.
                 io.reactivex.Completable.defer(step)
-            }
-            13 -> {
-                onListLoaded(value as MutableList<Any?>)
-                Unit
             }
             14 -> {
                 val view = target as SelectedAddressesListView
@@ -266,23 +245,10 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
     }
 
     /**
-     * Reached for kinds 13 and 24. Kind 24 and any other kind use the last branch.
+     * Reached for kind 24 (kind 13's branch is in CallbackDispatcherBranches).
      */
     fun onListLoaded(list: MutableList<Any?>) {
         when (kind) {
-            13 -> {
-                // Sorts the caller's list in place, so the adapter and caller end up holding the
-                // same sorted instance.
-                Collections.sort(list, ComparatorAdapter(JasoComparator, 0))
-                val parent = target as AddressGroupAdapter
-                parent.items = list
-                val disposable = parent.subscription
-                if (disposable != null) {
-                    // The subscription is released after the first delivered list, so later
-                    // emissions are not received.
-                    disposable.dispose()
-                }
-            }
             else -> {
                 val host = target as FilterHandler
                 host.process(list)
@@ -291,8 +257,8 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
     }
 
     /**
-     * Kind 28 launches on the IO dispatcher with STARTED as the lifecycle state. Every other kind
-     * hands the fragment to target.
+     * Kind 28 launches on the IO dispatcher with STARTED as the lifecycle state. (The hand-off of
+     * the fragment to target, for the other kinds, is in CallbackDispatcherBranches.)
      */
     fun onFragmentReady(fragment: ReadFragment) {
         when (kind) {
@@ -302,10 +268,6 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 fragment.lifecycleScope.launch(Dispatchers.IO) {
                     fragment.lifecycle.repeatOnLifecycle(state) { block.emulate() }
                 }
-            }
-            else -> {
-                val host = target as androidx.fragment.app.e1_2
-                host.e(fragment)
             }
         }
     }

@@ -1,14 +1,12 @@
 package app.callbacks2
 
 import app.ui.Logger2
-import account.AccountImageLoader
+import account.AccountManager2
 import addressbook.adapter.ComparatorAdapter
 import mail.address.AddressSource
 import mail.address.AddressIndexer
-import alarm.DenyClick
 import android.content.Context
 import android.database.Cursor
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Paint
 import android.text.TextUtils
@@ -16,7 +14,6 @@ import android.view.View
 import android.widget.RelativeLayout
 import app.base.AuthToastAction
 import app.base.BaseSyncActivity
-import dialog.DialogHelper
 import app.ui.model.NotModifiedException
 import app.ui.LogHelper
 import addressbook.selection.AddressFragment
@@ -26,13 +23,11 @@ import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.addressbook.model.LocalAddressItem
 import net.daum.android.mail.addressbook.view.AddressIndexView
 import net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo
-import net.daum.android.mail.common.provider.MailContentProvider
 import net.daum.android.mail.legacy.model.Account
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
 import app.address.AddressPresenter
 import app.ui.DisplayUtils
-import wrappers.ConfirmClick
 import java.util.Locale
 import javax.xml.xpath.XPathConstants
 import javax.xml.xpath.XPathExpressionException
@@ -42,7 +37,9 @@ import javax.xml.xpath.XPathFactory
  * One function object whose behaviour is chosen by caseIndex. The types of target and argument
  * depend on the case, and each branch casts them, so pairing an index with the wrong captured
  * values fails with ClassCastException only when the lambda is invoked. Indices not listed in
- * invoke, such as 2 and 8, take the last branch and treat the input as a Cursor.
+ * invoke, such as 2 and 8, take the last branch and treat the input as a Cursor (only kind 25
+ * reads its rows; kind 28 and the provider-row branch, which nothing creates, are in
+ * CallbackLambda2Branches).
  */
 public class CallbackLambda2(public val caseIndex: Int, public val target: Any?, public val argument: Any?) : (Any?) -> Any? {
 
@@ -58,25 +55,6 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                     (argument as MutableList<Any?>).add(LocalAddressItem(name, emailAddr))
                 }
             }
-            else -> {
-                val provider = target as MailContentProvider
-                // A row that fails to build is logged and skipped, and the remaining rows are
-                // still added. A NotModifiedException is logged by message only; other throwables are
-                // logged with their stack.
-                val row: Array<String>? = try {
-                    MailContentProvider.buildRow(provider, cursor)
-                } catch (e1: Throwable) {
-                    if (e1 is NotModifiedException) {
-                        LogHelper.logWithPrefix("tryOrNull ", e1.localizedMessage, "extension")
-                    } else {
-                        Logger2.error("extension", "tryOrNull", e1)
-                    }
-                    null
-                }
-                if (row != null) {
-                    (argument as MatrixCursor).addRow(row)
-                }
-            }
         }
     }
 
@@ -84,11 +62,11 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
         when (this.caseIndex) {
             22 -> {
                 val bitmap = input as Bitmap?
-                val imageLoader = target as AccountImageLoader
+                val imageLoader = target as AccountManager2
                 // Null or recycled bitmaps are ignored. The cache keeps its own immutable copy
                 // keyed by account id, not the bitmap it was given.
                 if (bitmap != null && !bitmap.isRecycled) {
-                    val imageCache = imageLoader.imageCache
+                    val imageCache = imageLoader.profileBitmaps
                     val accountId = (argument as Account).id
                     val copy = bitmap.copy(bitmap.config, false)
                     imageCache[accountId] = copy
@@ -274,22 +252,6 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                 // The dialog is kept on the activity so it can be reached after this callback
                 // returns; closing it clears that reference again.
                 activity.tempDialog = showMaintenanceNoticeDialog(activity, email, info, AuthToastAction(activity, 3))
-                return Unit
-            }
-            28 -> {
-                val granted = input as Boolean
-                val callback = argument
-                // On denial, both dialog buttons receive the same callback. When granted, the
-                // callback gets true at once.
-                if (!granted) {
-                    val context = target as Context
-                    val title = context.getString(R.string.dialog_title_confirm)
-                    val message = context.getString(R.string.exact_alarm_permission_deny_desc)
-                    val function = callback as (Any?) -> Any?
-                    DialogHelper.showConfirmDialog(context, title, message, ConfirmClick(9, function), DenyClick(0, function), 24)
-                } else {
-                    (callback as (Any?) -> Any?).invoke(true)
-                }
                 return Unit
             }
             else -> {

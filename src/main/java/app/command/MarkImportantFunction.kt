@@ -71,12 +71,7 @@ class MarkImportantFunction(
                 mailids,
                 if (SwitchState.OFF == star) 6 else 5
             )
-            MailUtils3.directSyncHistory(
-                history,
-                context,
-                account,
-                null
-            )
+            MailUtils3.saveHistory(history, account)
         }
         return targetList
     }

@@ -115,12 +115,7 @@ class MarkSeenFunction(
             // A sync failure is handed to the emitter rather than thrown, and the folder
             // notification still runs.
             try {
-                MailUtils3.directSyncHistory(
-                    history,
-                    context,
-                    account,
-                    null
-                )
+                MailUtils3.saveHistory(history, account)
             } catch (e: Exception) {
                 RxHelper.errorSingleIfActive(emitter, e)
             }

@@ -1,6 +1,9 @@
 package app.command
 
 import account.AccountManager2
+import app.executor.MailThreadPool
+import okhttp3.Request
+import java.io.IOException
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.os.Message
@@ -274,4 +277,38 @@ object MessageCommands {
     @JvmStatic
     fun starMessage(context: Context, message: SMessage, star: SwitchState): Single<List<SMessage?>> =
         Single.fromCallable { processByFolder(context, listOf(message), MarkImportantFunction(context, false, star)) }
+
+    /**
+     * Calls each read-receipt ("sent noti") url once with a GET on the mail pool, as the message
+     * was opened; a url not starting with "http" is cut to where "http" starts. A non-200 answer is
+     * only reported. With clear the list is emptied once every url is handed to the pool (joined
+     * from the older read screen's sent-noti processor).
+     */
+    @JvmStatic
+    fun sendNotis(urls: MutableList<String>, clear: Boolean) {
+        for (url in ArrayList(urls)) {
+            MailThreadPool.pool.execute {
+                var target = url
+                if (!target.startsWith("http") && target.contains("http")) {
+                    target = target.substring(target.indexOf("http"))
+                }
+                try {
+                    Logger2.info("SentNotiProccessor", "[read][sentnoti] callSentNoti url:$url")
+                    val client = app.mail.util2.MailUtils.buildHttpClient(true, false, 10000L, 30000L)
+                    client.newCall(Request.Builder().url(target).get().build()).execute().use { res ->
+                        if (res.code != 200) {
+                            Logger2.writeCrashReport("SentNotiProccessor", "[read][sentnoti] sent noti fail url:$url", RuntimeException("sent noti fail url:$url"))
+                        }
+                    }
+                } catch (e: IOException) {
+                    Logger2.error("SentNotiProccessor", e.message ?: "", e)
+                } catch (e: RuntimeException) {
+                    Logger2.error("SentNotiProccessor", e.message ?: "", e)
+                }
+            }
+        }
+        if (clear) {
+            urls.clear()
+        }
+    }
 }

@@ -137,6 +137,71 @@ class MessageDao : AttachmentDAO() {
         }
     }
 
+    /**
+     * The on-device search. flags is a bit set: 1 from, 2 to, 4 subject, 8 preview text (OR'ed
+     * like terms on "%keyword%"), 16 attachment file name (searchMessagesWithAttachments, appended
+     * after the text hits). accountId -1 searches every account, folderId 0 every folder. Each
+     * message is listed once, newest first, at most maxResults text hits.
+     */
+    fun searchMessages(db: SQLiteDatabase, accountId: Long, folderId: Long, keyword: String, flags: Int, maxResults: Int): ArrayList<SMessage> {
+        val messages = ArrayList<SMessage>()
+        var attachmentHits: List<SMessage> = ArrayList()
+        val seen = ArrayList<Long>()
+        val args = ArrayList<String>()
+        val pattern = "%$keyword%"
+        val builder = StringBuilder()
+        val terms = ArrayList<String>()
+
+        if (accountId == -1L) {
+            builder.append("a.account_id = b.account_id and a.folder_id = b._id ")
+        } else {
+            builder.append("a.account_id=? and a.folder_id = b._id ")
+            args.add(accountId.toString())
+        }
+        if (folderId != 0L) {
+            builder.append(" and a.folder_id=?")
+            args.add(folderId.toString())
+        }
+        if (flags and 1 == 1) terms.add("a.from_list like ?")
+        if (flags and 2 == 2) terms.add("a.to_list like ?")
+        if (flags and 4 == 4) terms.add("a.subject like ?")
+        if (flags and 8 == 8) terms.add("a.preview_text like ?")
+        terms.forEach { args.add(pattern) }
+        // A failure of the attachment search is only logged; the text hits are still returned.
+        if (flags and 16 == 16) {
+            try {
+                attachmentHits = searchMessagesWithAttachments(db, accountId, folderId, keyword, flags, maxResults)
+            } catch (e: Exception) {
+                Logger2.debug("MessageDAO", "searchAttachFiles  ERROR  : " + e.message)
+            }
+        }
+
+        if (terms.isNotEmpty()) {
+            builder.append(" and (").append(terms.joinToString(" or ")).append(")")
+            query(db, "MESSAGE a, FOLDER b", aliasedMessageFolderColumns,
+                    builder.toString(), args.toTypedArray(),
+                    "received_date desc limit 0,$maxResults").use { cursor ->
+                if (cursor.moveToFirst()) {
+                    do {
+                        val msg = cursorToMessageWithFolder(cursor)
+                        if (!seen.contains(msg.id)) {
+                            seen.add(msg.id)
+                            messages.add(msg)
+                        }
+                    } while (cursor.moveToNext())
+                }
+            }
+        }
+
+        for (msg in attachmentHits) {
+            if (!seen.contains(msg.id)) {
+                seen.add(msg.id)
+                messages.add(msg)
+            }
+        }
+        return messages
+    }
+
     fun searchMessagesWithAttachments(db: SQLiteDatabase, accountId: Long, folderId: Long, keyword: String, flags: Int, maxResults: Int): ArrayList<SMessage> {
         val messages = ArrayList<SMessage>()
         val seen = ArrayList<Long>()
@@ -1174,11 +1239,11 @@ class MessageDao : AttachmentDAO() {
             message.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
             message.accountId = cursor.getLong(cursor.getColumnIndexOrThrow("account_id"))
             message.folderId = cursor.getLong(cursor.getColumnIndexOrThrow("folder_id"))
-            message.uid = cursor.getLong(cursor.getColumnIndexOrThrow("uid"))
+            message.setUid(cursor.getLong(cursor.getColumnIndexOrThrow("uid")))
             message.mailId = cursor.getString(cursor.getColumnIndexOrThrow("mailid"))
             message.msgId = cursor.getString(cursor.getColumnIndexOrThrow("msg_id"))
             message.subject = cursor.getString(cursor.getColumnIndexOrThrow("subject"))
-            message.receivedDate = cursor.getLong(cursor.getColumnIndexOrThrow("received_date"))
+            message.setReceivedDate(cursor.getLong(cursor.getColumnIndexOrThrow("received_date")))
             message.from = cursor.getString(cursor.getColumnIndexOrThrow("from_list"))
             message.to = cursor.getString(cursor.getColumnIndexOrThrow("to_list"))
             message.cc = cursor.getString(cursor.getColumnIndexOrThrow("cc_list"))
@@ -1244,11 +1309,11 @@ class MessageDao : AttachmentDAO() {
             message.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"))
             message.accountId = cursor.getLong(cursor.getColumnIndexOrThrow("account_id"))
             message.folderId = cursor.getLong(cursor.getColumnIndexOrThrow("folder_id"))
-            message.uid = cursor.getLong(cursor.getColumnIndexOrThrow("uid"))
+            message.setUid(cursor.getLong(cursor.getColumnIndexOrThrow("uid")))
             message.mailId = cursor.getString(cursor.getColumnIndexOrThrow("mailid"))
             message.msgId = cursor.getString(cursor.getColumnIndexOrThrow("msg_id"))
             message.subject = cursor.getString(cursor.getColumnIndexOrThrow("subject"))
-            message.receivedDate = cursor.getLong(cursor.getColumnIndexOrThrow("received_date"))
+            message.setReceivedDate(cursor.getLong(cursor.getColumnIndexOrThrow("received_date")))
             message.from = cursor.getString(cursor.getColumnIndexOrThrow("from_list"))
             message.to = cursor.getString(cursor.getColumnIndexOrThrow("to_list"))
             message.cc = cursor.getString(cursor.getColumnIndexOrThrow("cc_list"))

@@ -351,7 +351,7 @@ class ListActionHelper(
                         moveResult.movedList.size.toString()).toString()
                 if (todelete) {
                     ServiceLocator.handleDeleteResult(
-                        activity, moveResult, ReadActivity2ClickListener(this, msg, 1)
+                        activity, moveResult, MoveDeleteCallback(this, msg, 1)
                     )
                 } else {
                     showMessage(msg)

@@ -5,6 +5,7 @@ import app.move.FilterHandler
 import app.move.ActionCallback
 import app.result.TiaraAnalytics
 import app.ui.MailStringUtils
+import app.notify2.MailNotifier
 import net.daum.android.mail.R
 
 class MoveDeleteCallback(
@@ -36,7 +37,7 @@ class MoveDeleteCallback(
      * Shows message in a snackbar with an undo button labelled for move (kind 0) or delete
      * (otherwise). dismissCallback is attached so the caller learns when the snackbar goes away.
      */
-    override fun handle(undoCallback: app.background.TaskRunner, dismissCallback: ActionCallback) {
+    override fun handle(undoCallback: MailNotifier.LazyActionCallback, dismissCallback: ActionCallback) {
         when (kind) {
             0 -> {
                 val action = host.context.getString(R.string.toast_move_cancel_btn)
@@ -44,7 +45,7 @@ class MoveDeleteCallback(
                 val dispatcher = mail.widget.ActionDispatchHolder.dispatcher
                 val snackbar = dispatcher.showSnackbar(host.activity, message, action,
                     0, -1, listener)
-                snackbar.setDismissCallback(dismissCallback)
+                snackbar?.addCallback(dismissCallback)
             }
             else -> {
                 val action = host.context.getString(R.string.toast_delete_cancel_btn)
@@ -52,7 +53,7 @@ class MoveDeleteCallback(
                 val dispatcher = mail.widget.ActionDispatchHolder.dispatcher
                 val snackbar = dispatcher.showSnackbar(host.activity, message, action,
                     0, -1, listener)
-                snackbar.setDismissCallback(dismissCallback)
+                snackbar?.addCallback(dismissCallback)
             }
         }
     }

@@ -1,9 +1,10 @@
 package app.dialog2
 
 import android.view.View
+import app.notify2.MailNotifier
 
 class UndoClickListener(
-    private val undoCallback: app.background.TaskRunner,
+    private val undoCallback: MailNotifier.LazyActionCallback,
     private val host: ListActionHelper,
     private val kind: Int
 ) : View.OnClickListener {
@@ -14,10 +15,10 @@ class UndoClickListener(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                undoCallback.notifyUndoMove()
+                undoCallback.onActionClick(host.activity, view)
             }
             else -> {
-                undoCallback.notifyUndoMove()
+                undoCallback.onActionClick(host.activity, view)
             }
         }
     }

@@ -9,18 +9,12 @@ import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
-import listing.ItemLoader
-import listing.ListLoader
 import mail.sync3.AbstractSyncManager
-import mailaccess.MailGetter
 import app.dao.MessageDao
 import net.daum.android.mail.legacy.model.SMessage
 import app.ui.Logger2
-import app.folder.RxHelper
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
-import io.reactivex.ObservableEmitter
-import io.reactivex.ObservableOnSubscribe
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import java.util.concurrent.Callable
@@ -30,10 +24,10 @@ import net.daum.mf.account.ByteStringCodec
  * Shared callback implementation; [kind] selects which body runs for a callback
  * that more than one use shares. The callbacks that only decompiled library code used
  * (transport, crash reporting, ad requests, drawer and bottom-sheet accessibility) are in
- * TaskHandlerInternals.
+ * TaskHandlerInternals; the uncreated kinds on classes no file holds are in TaskHandlerBranches.
  */
 class TaskHandler(val `payload`: Any?, val `kind`: Int) : Callable<Any?>, SingleOnSubscribe<String>,
-        CompletableOnSubscribe, ObservableOnSubscribe<Any> {
+        CompletableOnSubscribe {
 
     override fun call(): Any? {
         val task = payload as CinnamonDownloadTask
@@ -109,16 +103,6 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : Callable<Any?>, Single
                 }
                 emitter.onSuccess(deviceId!!)
             }
-            else -> {
-                val getter = payload as MailGetter
-                try {
-                    // Only javax.mail.MessagingException is routed to the emitter as an error. Other exceptions
-                    // propagate out of subscribe.
-                    emitter.onSuccess(getter.get() as String)
-                } catch (e: javax.mail.MessagingException) {
-                    RxHelper.errorSingleIfActive(emitter, e)
-                }
-            }
         }
     }
 
@@ -145,24 +129,6 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : Callable<Any?>, Single
         }
         // Completes regardless of how many futures failed.
         emitter.onComplete()
-    }
-
-    override fun subscribe(emitter: ObservableEmitter<Any>) {
-        when (kind) {
-            23 -> {
-                payload as ListLoader
-                // Emits the first page, starting at 0 with a null argument, then ends the stream
-                // after that single item.
-                emitter.onNext(ListLoader.loadPage(0, null))
-                emitter.onComplete()
-            }
-            else -> {
-                val loader = payload as ItemLoader
-                // Emits a single load of 300 with an empty string, then completes.
-                emitter.onNext(loader.load(300, ""))
-                emitter.onComplete()
-            }
-        }
     }
 
 }

@@ -3,15 +3,12 @@ package app.dispatch2
 import android.app.Activity
 import android.content.Intent
 import app.accounts.SendMailProgressReporter
-import app.attachment.AttachmentAdapter
-import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.folder.RxHelper
 import app.base.BaseActivity
 import app.command.MessageCommands
 import unnamed.CommonUtils
 import app.download2.HttpDownloader
-import app.downloads.DI_Attachment
 import app.login.LoginException
 import app.login3.AccountLoginCallback2
 import app.mail.loader.Function1Consumer
@@ -20,7 +17,6 @@ import app.mail.loader.ReadToolbarResultCallback
 import mail.sync4.MailHelper
 import app.preference.PreferenceUtils
 import app.startup.AppStartHelper
-import app.result.TiaraAnalytics
 import app.ui.Logger2
 import app.update.EnvManager
 import java.io.OutputStream
@@ -41,12 +37,6 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return when (open) {
-            9 -> {
-                val attachment = typeKey as DI_Attachment
-                attachment.finished = true
-                AppExecutor.runOnMain(AdStateObserver(23, clauseId as AttachmentAdapter?, attachment))
-                Unit
-            }
             10 -> {
                 val account = p1 as MailLoginAccount
                 val error = p2 as Throwable

@@ -1,6 +1,5 @@
 package app.dispatch2
 
-import app.address.PoolProvider
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.drawable.Drawable
@@ -14,12 +13,10 @@ import app.holder.AttachmentAdapter
 import app.attachment.Attachment
 import app.account.actions.ConsumerCallback
 import net.daum.android.mail.MailApplication
-import dialog.CustomDialogBuilder
 import app.ui.model.NotModifiedException
 import app.view.animation.Extensions
 import app.view.getViewString
 import accountutil.FolderAccounts
-import addressbook.selection.AddressFragment
 import java.util.Calendar
 import kotlin.jvm.internal.Lambda
 import app.mail.sync2.MailListUtils
@@ -27,7 +24,6 @@ import app.ui.Logger2
 import app.login3.DuplicateLoginCheck
 import app.login3.LoginRefresher
 import app.delegate.Releasable
-import member.AddressAdapter
 import app.mail.SideMenuCallbacks
 import app.mail.SideMenuFragment
 import app.dao.MessageDao
@@ -92,14 +88,6 @@ class DispatchLambda(
                         it.groupDao().deleteByAccountId(oid)
                     }
                 }
-            }
-            16 -> (receiver as PoolProvider).accountHandler.onAccount(argument as Account)
-            17 -> (receiver as AddressFragment).let { fragment ->
-                fragment.dialog = CustomDialogBuilder(fragment.activity).apply {
-                    setTitle(R.string.dialog_title_group_member_list)
-                    setAdapter(argument as AddressAdapter, null)
-                }.create()
-                fragment.showDialog()
             }
             18 -> {
                 val entity = receiver as WriteEntity

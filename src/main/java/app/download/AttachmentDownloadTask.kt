@@ -20,7 +20,7 @@ import download.PostingDownloadListener
  * Starts an attachment download once permissions are granted, and treats a denied permission as a
  * cancel followed by completion.
  */
-internal class AttachmentDownloadTask(
+class AttachmentDownloadTask(
     private val context: Context,
     private val attachment: Attachment,
     private val param: DownloadParam,

@@ -12,6 +12,7 @@ import download.AttachmentCallback
 import download.AttachmentRequest
 import download.DownloadRequest
 import download.ImapDownloadRequest
+import download.UrlDownloadRequest
 
 /**
  * Starts attachment downloads and tells whether one is running. A download runs on the download
@@ -74,6 +75,14 @@ class AttachmentDownloader {
             attachment,
             DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true, sameOverwrite)
         ).enqueue(callback)
+    }
+
+    /**
+     * Saves a web image (a link of the mail body, no account) to the device's download folder,
+     * with progress and completion notifications and toasts.
+     */
+    fun downloadAttachmentFromUrl(activity: Activity, url: String, callback: AttachmentCallback) {
+        UrlDownloadRequest(null, null, url, DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true)).enqueue(callback)
     }
 
     /**

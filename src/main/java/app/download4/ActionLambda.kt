@@ -1,8 +1,6 @@
 package app.download4
 
 import app.fragment.BaseFragment
-import account.AccountListFragment
-import accountevent.AccountEvent
 import task.dispatch.DispatchRunnable
 import app.write.address.AddressBubbleManager
 import app.mail.task.AlertModel
@@ -20,8 +18,6 @@ import dialog.showProgressDialog
 import mail.sync3.AbstractSyncManager
 import contract.AboutView
 import dialog.CustomDialogBuilder
-import events.ClearEvent
-import grid.GridItemStore
 import grid.PaddingItemDecoration
 import kakao.login.isCancelledError
 import app.eml.MailEvent
@@ -34,7 +30,6 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.read.view.MailWebViewProgressView
 import net.daum.android.mail.read.view.webview.component.delegator.WebViewSizeProxy
 import net.daum.android.mail.search.model.SearchOptionModel
-import net.daum.android.mail.search.view.SearchErrorView
 import net.daum.android.mail.search.view.SearchOptionSelectBox
 import net.daum.android.mail.search.view.SearchOptionView
 import net.daum.android.mail.search.view.SearchToolBarView
@@ -42,13 +37,10 @@ import net.daum.android.mail.settings.about.AboutActivity
 import net.daum.android.mail.viewer.eml.EMLReaderActivity
 import net.daum.android.mail.write.MemoActivity
 import mail.read.ReadFragment
-import searchstate.ListStatus
 import searchview.ToolBarAnimationCallback
 import app.ui.Logger
-import system.SystemInfo
-import tasks.AccountEventRunnable
 import app.text.ResourceText
-import tracking.Tracker
+import app.result.TiaraAnalytics
 import download.DownloadRequest
 import mail.widget.ActionDispatchHolder
 import viewutil.animateAlpha
@@ -131,10 +123,6 @@ class ActionLambda(
             }
             onEvent_webViewProgress -> onEvent(p1 as LoadEvent)
             onActivity_addGridPadding -> onActivity(p1 as Activity)
-            onClear_gridItems -> {
-                p1 as ClearEvent
-                clear()
-            }
             onIntent_browser -> onIntent_setBrowserIntent(p1 as Intent)
             // The key is the event name, an underscore and a suffix. For ordinal 1 the suffix
             // joins loading progress and epoch seconds with no separator: progress 40 at second
@@ -149,28 +137,11 @@ class ActionLambda(
                 "${name}_$suffix"
             }
             onEvent_webViewSizeProxy -> onEvent(p1 as LoadEvent)
-            onPair_searchError -> {
-                val pair = p1 as Pair<*, *>
-                val first = pair.first
-                val second = pair.second
-                Logger.log(
-                    Log.VERBOSE,
-                    "SEARCH_VIEWMODEL",
-                    "[ERROR_VIEW] [subscribe] listStatus $first, hasRecent: $second "
-                )
-                val view = target as SearchErrorView
-                // first must be a ListStatus and second a Number, or the casts throw before render
-                // runs.
-                view.listStatus = pair.first as ListStatus
-                (pair.second as Number).toInt()
-                view.render()
-                Unit
-            }
             onBoolean_optionSelectBox -> {
                 val enabled = p1 as Boolean
                 val box = target as SearchOptionSelectBox
-                box.state = box.stateFor(enabled)
-                box.updateView()
+                box.items = box.createItems(enabled)
+                box.setSelectedOption()
                 Unit
             }
             onOption_searchOption -> {
@@ -184,8 +155,8 @@ class ActionLambda(
                 if (model.option == 0) {
                     val baseActivity = view.baseActivity
                     val string = baseActivity.getString(R.string.search_no_options)
-                    baseActivity.showToast(string)
-                    val lastOption = view.lastOption
+                    ActionDispatchHolder.dispatcher.showToast(baseActivity, string)
+                    val lastOption = view.state
                     val viewModel = view.viewModel
                     val activity = view.activity
                     val optionModel = viewModel.optionModel
@@ -193,20 +164,18 @@ class ActionLambda(
                         optionModel.removeOption(lastOption)
                     } else {
                         optionModel.addOption(lastOption)
-                        Tracker.sendEvent(
-                            SystemInfo.appContext(),
+                        TiaraAnalytics.shared.value.sendEvent(
                             activity,
                             "\uac80\uc0c9_\uc635\uc158",
-                            SystemInfo.mapOf(Pair("\uc635\uc158", SearchOptionModel.toUIString(lastOption))),
-                            8
+                            mapOf(Pair("\uc635\uc158", SearchOptionModel.toUIString(lastOption)))
                         )
                     }
                     // The corrected model is posted so observers redraw with the restored option.
-                    viewModel.optionLiveData.post(optionModel)
+                    viewModel.optionSubject.onNext(optionModel)
                 }
-                // lastOption is updated on every call, so the next empty result reverts the option
-                // toggled this time.
-                view.lastOption = model.option
+                // The last option (the view's state) is updated on every call, so the next empty
+                // result reverts the option toggled this time.
+                view.state = model.option
                 Unit
             }
             onListChanged_searchToolBarItem -> onListChanged(p1 as List<*>)
@@ -215,15 +184,6 @@ class ActionLambda(
                 clear()
             }
             onActivity_showDialogForReachLimit -> onActivity(p1 as Activity)
-            onAccountEvent -> {
-                val event = p1 as AccountEvent
-                val fragment = target as AccountListFragment
-                val adapter = fragment.adapter
-                // The adapter update is posted to the main thread because invoke can run on any
-                // thread.
-                TaskRunner.runOnMain(AccountEventRunnable(fragment, event, adapter, 15))
-                Unit
-            }
             onError_emlReader -> onError(p1 as Throwable)
             onMessage_messageLoader -> onMessage(p1 as SMessage)
             onError_memo -> onError(p1 as Throwable)
@@ -326,17 +286,11 @@ class ActionLambda(
     }
 
     /**
-     * The grid store empties all three lists together so none keeps stale items. The about branch
-     * does nothing when the presenter has no view.
+     * The about branch does nothing when the presenter has no view. (The grid store branch, kind
+     * 5, is in ActionLambdaBranches.)
      */
     fun clear() {
         when (kind) {
-            onClear_gridItems -> {
-                val store = target as GridItemStore
-                store.items.clear()
-                store.pendingItems.clear()
-                store.loadedItems.clear()
-            }
             else -> ((target as BugReportBuilder).listener as AboutView?)?.let {
                 val activity = it as AboutActivity
                 activity.currentDialog = showProgressDialog(activity, null) {}
@@ -364,20 +318,20 @@ class ActionLambda(
             onListChanged_searchToolBarItem -> {
                 // A non-empty selection cancels any search task still running.
                 if (list.isNotEmpty()) {
-                    (target as SearchToolBarView).searchModel.searchTask?.cancel(false)
+                    (target as SearchToolBarView).viewModel.searchTask?.cancel(false)
                 }
 
                 val view = target as SearchToolBarView
                 if (list.isNotEmpty()) {
                     // The counter shows the number of selected items, e.g. "3" for three.
-                    view.countText.text = list.size.toString()
+                    view.checkedNumber.text = list.size.toString()
 
                     val activity = view.activity
                     activity.updateToolBar()
 
-                    val layout = view.selectionLayout
+                    val layout = view.checkedTitleLayout
                     if (layout.visibility != View.VISIBLE) {
-                        val baseActivity = view.host.baseActivity
+                        val baseActivity = view.baseActivity
                         // The toolbar is made visible before the selection layout fades in over 0
                         // to 1 alpha.
                         if (!baseActivity.hasToolbar() || !baseActivity.isToolbarVisible()) {
@@ -392,12 +346,12 @@ class ActionLambda(
                     }
                     activity.searchViewModel()
                 } else {
-                    if (view.selectionLayout.visibility == View.VISIBLE) {
-                        val baseActivity = view.host.baseActivity
+                    if (view.checkedTitleLayout.visibility == View.VISIBLE) {
+                        val baseActivity = view.baseActivity
                         if (!baseActivity.hasToolbar() || !baseActivity.isToolbarVisible()) {
                             baseActivity.setToolbarVisible(false)
                         }
-                        view.selectionLayout.animateAlpha(1f, 0f, 1, ToolBarAnimationCallback(view, 0))
+                        view.checkedTitleLayout.animateAlpha(1f, 0f, 1, ToolBarAnimationCallback(view, 0))
                     }
                     view.activity.searchViewModel()
                 }
@@ -406,7 +360,7 @@ class ActionLambda(
                 val manager = target as AddressBubbleManager
                 // Bubbles are added in list order. Any element that is not an AddressItem throws
                 // midway, leaving earlier bubbles added.
-                list.forEach { manager.addBubble(it as AddressItem) }
+                list.forEach { manager.addItem(it as AddressItem) }
             }
         }
     }

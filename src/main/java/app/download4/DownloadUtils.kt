@@ -14,7 +14,10 @@ import app.download3.DownloadedFileInfo
 import app.error2.SyncRuntimeException
 import app.error2.VirusException
 import app.folder.AppUtils
-import app.mail.callback.DispatchLambda
+import android.os.Build
+import app.folder.FileUtil
+import app.ui.FileUtils
+import java.io.FileOutputStream
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.ui.MailStringUtils
@@ -148,10 +151,40 @@ fun needsDownloadForAttachment(fragment: FragmentActivity?, attachment: Attachme
     return if (
         attachment.isPreviewable
         && (PreferenceUtils.getBoolean(EnvManager.getInstance().application!!, "useDataWhenAttachPreview", false) || !MailUtils.isWifiConnected(fragment))
-        && !AppUtils.isAttachmentComplete(fragment, attachment)
+        && !AppUtils.isAttachmentComplete(fragment!!, attachment)
         && !AttachmentDownloader.instance.isDownloading(attachment)
     ) true
     else false
 }
 
-fun createDownloadTask(context: Context, downloadRequest: DownloadRequest) = DispatchLambda(25, downloadRequest, context)
+/**
+ * The copy of a download into the phone's public download folder (copySDCard): the returned task
+ * creates the entry (Q+: a pending MediaStore Downloads row under downloadDirectory; before Q: a
+ * free name in the download path), lets copy write the content into it and returns the saved
+ * file, or null when the entry can't be created. A failed copy leaves no entry behind.
+ */
+fun createDownloadTask(context: Context, downloadRequest: DownloadRequest): ((String, String, OutputStream) -> Unit) -> DownloadedFileInfo? = { copy ->
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        val values = ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, downloadRequest.getFileName())
+            put(MediaStore.MediaColumns.MIME_TYPE, FileUtils.getMimeType(downloadRequest.getFileName()))
+            put(MediaStore.MediaColumns.RELATIVE_PATH, downloadDirectory)
+            put(MediaStore.MediaColumns.IS_PENDING, 1)
+        }
+        insertDownloadEntry(context, downloadRequest, values, copy)
+    } else {
+        val path = EnvManager.getInstance().getDownloadPath()
+        val filename = uniqueFileName(path, downloadRequest.getFileName())
+        val fullPath = path + File.separator + filename
+        try {
+            DownloadRequest.checkStorageAvailable(downloadRequest, fullPath)
+            FileOutputStream(File(fullPath)).use { copy(fullPath, filename, it) }
+            FileUtil.scanMediaFile(fullPath)
+        } catch (e: Exception) {
+            Logger2.error("Downloader", "[downloader] fail to download and copy, delete file $fullPath", e)
+            File(fullPath).delete()
+            throw e
+        }
+        DownloadedFileInfo(fullPath, filename)
+    }
+}

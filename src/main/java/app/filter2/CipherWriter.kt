@@ -12,7 +12,7 @@ class CipherWriter(
     val row: String,
     val accountId: String,
     val folderId: String,
-    val cipher: Cipher,
+    val cipher: Cipher?,
     val markDone: AtomicBoolean
 ) : ThrowingAction {
     /**

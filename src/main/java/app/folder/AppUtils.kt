@@ -872,8 +872,7 @@ abstract class AppUtils {
                     intent2.putExtra("toName", toName)
                     intent2.putExtra("toEmail", toEmail)
                     intent2.putExtra("rewriteMessage", rewriteMessage)
-                    // The list screen takes the write screen's result as request 998.
-                    activity.launchForResult(intent2) { result -> (activity as? MailListActivity)?.handleActivityResult(998, result) }
+                    activity.launchForResult(intent2, ActivityResultCallback(activity, 2))
                 } catch (e: Exception) {
                     Logger2.error("ActivityUtils", "Cannot start activity : ", e)
                     MailHelper.makeToastWithFlags(R.string.toast_message_common_activity_error, 0, 1).show()

@@ -1,14 +1,15 @@
 package app.folder
 
 import android.content.Context
-import loading.LoadingTask
+import mail.widget.LoadingDialogShowTask
 
 class ContextDelayLambda(val context: Context, val kind: Int) : Function1<io.reactivex.disposables.Disposable, Unit> {
     /**
-     * Starts a LoadingTask for this context with a 5000 ms (5 second) value.
+     * Shows the loading dialog for this context, dismissed after 5000 ms (5 seconds) at the latest;
+     * the dialog is shown on the main thread.
      */
     fun showDelayedToast() {
-        AppExecutor.execute(LoadingTask(context, 5000L))
+        AppExecutor.runOnMain(LoadingDialogShowTask(context, 5000L))
     }
 
     override fun invoke(p1: io.reactivex.disposables.Disposable) {

@@ -52,7 +52,7 @@ class FunctionAdapter2(kind: Int, function: (Any?) -> Any?) : io.reactivex.funct
      * Returns the function's result uncast; kinds not listed, such as 0, 8, 10 and 11, reach the
      * same call through else.
      */
-    override fun apply(p0: Any?): Any? {
+    override fun apply(p0: Any): Any? {
         when (kind){
             1 -> return function(p0)
 
@@ -102,7 +102,7 @@ class FunctionAdapter2(kind: Int, function: (Any?) -> Any?) : io.reactivex.funct
     /**
      * The result is cast to Boolean, so a null or non-Boolean result throws.
      */
-    override fun test(p0: Any?): Boolean {
+    override fun test(p0: Any): Boolean {
         when (kind) {
             8 -> return function(p0) as Boolean
             else -> return function(p0) as Boolean

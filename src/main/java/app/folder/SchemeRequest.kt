@@ -1,7 +1,7 @@
 package app.folder
 
 import android.net.Uri
-import app.log.PrefixLogger
+import app.ui.LogHelper
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 
@@ -33,9 +33,9 @@ class SchemeRequest(uri: Uri){
                 Uri.parse(this)
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    PrefixLogger.log("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
-                    Logger2.report("extension", "tryOrNull m=$message", e)
+                    Logger2.error("extension", "tryOrNull m=$message", e)
                 }
                 null
             }
@@ -49,9 +49,9 @@ class SchemeRequest(uri: Uri){
             uri.getQueryParameter(key)
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                PrefixLogger.log("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger2.report("extension", "tryOrNull m=$message", e)
+                Logger2.error("extension", "tryOrNull m=$message", e)
             }
             null
         }

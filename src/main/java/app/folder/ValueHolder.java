@@ -3,4 +3,4 @@ package app.folder;
 /**
  * Holds one scheduler, set once at construction and never reassigned.
  */
-public final class ValueHolder { public final reactive.Scheduler delegate; public ValueHolder(reactive.Scheduler scheduler) { this.delegate = scheduler; } }
+public final class ValueHolder { public final io.reactivex.Scheduler delegate; public ValueHolder(io.reactivex.Scheduler scheduler) { this.delegate = scheduler; } }

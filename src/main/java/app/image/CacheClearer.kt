@@ -4,7 +4,7 @@ import app.folder.AppUtils
 import app.folder.FileUtil
 import app.mail.util.MailUtils
 import app.storage.PreferenceStore2
-import filter.FileFilter2
+import app.folder.IndexedFileFilter
 import unnamed.CommonUtils
 import java.io.File
 
@@ -24,7 +24,7 @@ internal class CacheClearer(private val mode: Int) : () -> Any {
             0 -> {
                 // listFiles returns null when the directory cannot be read, and then nothing is
                 // deleted.
-                AppUtils.getCacheDirectory().listFiles(FileFilter2(5))?.forEach {
+                AppUtils.getCacheDirectory().listFiles(IndexedFileFilter(5))?.forEach {
                     FileUtil.deleteRecursively(it, true)
                 }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
 import app.ui.Logger2
-import app.util2.ViewUtils
+import app.ui.DisplayUtils
 import app.ui.model.NotModifiedException
 import app.view.getViewString
 import auth.token.TokenType
@@ -60,6 +60,6 @@ class AccountItemViewHolder(private val adapter: AccountListAdapter, root: View)
             }
         }
         // Applied on every bind, since the row view may be recycled.
-        ViewUtils.applyRippleForeground(root.context, root)
+        DisplayUtils.applyRippleForeground(root.context, root)
     }
 }

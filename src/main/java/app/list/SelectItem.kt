@@ -2,7 +2,7 @@ package app.list
 
 import java.io.Serializable
 
-internal class SelectItem(
+class SelectItem(
         val desc: String,
         value: Serializable?
 ) {

@@ -5,7 +5,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import net.daum.android.mail.R
 
-internal class SelectItemHolder(val root: View) {
+class SelectItemHolder(val root: View) {
     val textView: TextView?
     val checkBox: CheckBox?
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStoreOwner
-import app.click.ClickUtils
+import net.daum.mf.login.util.bindClick
 import app.layout.LoginBridgeBinding
 import app.resources.R
 import androidx.core.view.ViewCompat
@@ -109,12 +109,12 @@ class LoginBridgeFragment : Fragment() {
 		// Stays null when the activity does not implement LoginBridgeListener.
 		listener = requireActivity() as? LoginBridgeListener
 		ViewCompat.setAccessibilityDelegate(binding.kakaoLogin, ViewAccessibilityDelegate(3))
-		ClickUtils.setOnClickListener(binding.kakaoLogin, viewLifecycleOwner, LoginActionLambda(this, 0))
-		ClickUtils.setOnClickListener(binding.directKakaoLogin, viewLifecycleOwner, LoginActionLambda(this, 1))
-		ClickUtils.setOnClickListener(binding.join, viewLifecycleOwner, LoginActionLambda(this, 2))
+		binding.kakaoLogin.bindClick(viewLifecycleOwner) { LoginActionLambda(this, 0).invoke() }
+		binding.directKakaoLogin.bindClick(viewLifecycleOwner) { LoginActionLambda(this, 1).invoke() }
+		binding.join.bindClick(viewLifecycleOwner) { LoginActionLambda(this, 2).invoke() }
 		ViewCompat.setAccessibilityDelegate(binding.integrate, ViewAccessibilityDelegate(3))
-		ClickUtils.setOnClickListener(binding.integrate, viewLifecycleOwner, LoginActionLambda(this, 3))
-		ClickUtils.setOnClickListener(binding.openDaumAccountEndNotice, viewLifecycleOwner, LoginActionLambda(this, 4))
+		binding.integrate.bindClick(viewLifecycleOwner) { LoginActionLambda(this, 3).invoke() }
+		binding.openDaumAccountEndNotice.bindClick(viewLifecycleOwner) { LoginActionLambda(this, 4).invoke() }
 		// Collects the view model's UI state bound to the view's lifecycle.
 		val uiStateFlow = viewModel.uiState2.flowWithLifecycle(viewLifecycleOwner.lifecycle)
 		val mappedStateFlow = uiStateFlow.map { it.isLoading }.distinctUntilChanged()
@@ -123,7 +123,7 @@ class LoginBridgeFragment : Fragment() {
 		uiStateEachFlow.launchIn(viewLifecycleOwner.lifecycleScope)
 		val resultFlow = viewModel.uiState2.flowWithLifecycle(viewLifecycleOwner.lifecycle)
 		val mappedResultFlow = resultFlow.map { it.result }.filterNotNull()
-		val resultEachFlow = mappedResultFlow.onEach(UiResultAction(this, null))
+		val resultEachFlow = mappedResultFlow.onEach(UiResultAction(this))
 		resultEachFlow.launchIn(viewLifecycleOwner.lifecycleScope)
 	}
 

@@ -5,7 +5,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dialog.DialogTexts
-import app.login.web.f_2
+import app.browser.KakaoMailLogin
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -13,12 +14,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.login.LoginException
 import loginsdk.R
-import app.auth.session.a_2
 import net.daum.mf.login.util.kakaosdk.KakaoSdkLoginResult
 import app.text.PlainText
 import app.text.ResourceText
 import app.text.UiText
-import app.mail.util2.i_2
 /**
  * Initial state reads "kakao_login_id" from the saved state handle, so it is null when that key
  * was never saved; loading starts off and there is no result yet.
@@ -47,11 +46,9 @@ class LoginViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
                 currentState.copy(isLoading = true)
             }
 
-            withContext(f_2.a, a_2(2, null))
-
-            val loginResult = i_2.w0(result)
+            val loginResult = withContext(Dispatchers.IO) { KakaoMailLogin.login(result) }
             loginResult.onSuccess { response ->
-                val url = response.url
+                val url = response.redirectUrl
                 // A null or blank url, such as "" or "  ", counts as no url.
                 if (!url.isNullOrBlank()) {
                     uiState.update { it.copy(result = AppUrlResult(url)) }

@@ -44,6 +44,23 @@ class SwipeActionCallback(val mailListView: MailListView, val listAdapter: MailL
     val delayedRunner = ActionRunnable(this, 12)
     var swipeHistoryRunning: Boolean by MailListObservedProperty(3, false, this)
 
+    /** Rows are not dragged. */
+    override fun onMove(recyclerView: RecyclerView, viewHolder: ViewHolder, target: ViewHolder): Boolean = false
+
+    /**
+     * A finished swipe runs the action its side is labelled with in onChildDraw: right is read or
+     * unread, left is archive or delete.
+     */
+    override fun onSwiped(viewHolder: ViewHolder, direction: Int) {
+        val isRead = PreferenceUtils.getInt(EnvManager.getInstance().application!!, 0, "swipeRightType") == 0
+        val isArchive = PreferenceUtils.getInt(EnvManager.getInstance().application!!, 1, "swipeType") == 0 &&
+            listAdapter.folder !is ArchiveFolder && listAdapter.folder !is SentFolder && listAdapter.folder !is DaumSentFolder
+        val type = if (direction == ItemTouchHelper.RIGHT) {
+            if (isRead) MailAction.READ else MailAction.UNREAD
+        } else if (isArchive) MailAction.ARCHIVE else MailAction.DELETE
+        swipeAction(viewHolder.adapterPosition, type)
+    }
+
     override fun onChildDraw(
         c: Canvas,
         recyclerView: RecyclerView,

@@ -1,7 +1,6 @@
 package app.media
 
 import android.content.res.AssetFileDescriptor
-import app.flow.SharedFlowHolder
 import app.mime.ContentType
 import app.parse.LazyValue
 import java.io.InputStream
@@ -34,16 +33,6 @@ class MediaContentHelper {
                 }
             }
             return newList.joinToString()
-        }
-
-        /**
-         * 인스턴스를 반환한다.
-         *
-         * @return 인스턴스.
-         */
-        @JvmStatic
-        fun sharedFlowHolder(): SharedFlowHolder {
-            return SharedFlowHolder.lazyInstance.value
         }
 
         @JvmStatic

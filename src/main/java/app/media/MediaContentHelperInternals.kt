@@ -1,5 +1,7 @@
 package app.media
 
+import app.flow.SharedFlowHolder
+
 import android.content.res.AssetFileDescriptor
 import android.media.MediaExtractor
 import android.media.MediaMetadataRetriever
@@ -145,5 +147,18 @@ class MediaContentHelperInternals : FileOpener, LoaderFactory, MediaInitializer,
     override fun apply(arg: Any?): Any? {
         // arg must be a String. The result is null when the property is unset.
         return System.getProperty(arg as String)
+    }
+
+    companion object {
+        // Moved unchanged from MediaContentHelper's companion: nothing in the program calls it.
+        /**
+         * 인스턴스를 반환한다.
+         *
+         * @return 인스턴스.
+         */
+        @JvmStatic
+        fun sharedFlowHolder(): SharedFlowHolder {
+            return SharedFlowHolder.lazyInstance.value
+        }
     }
 }

@@ -6,9 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import app.base.BaseAppCompatActivity
 import app.callbacks.AccountInboxOpener
-import app.callbacks.ActivityFunction
 import app.callbacks.FolderOpenCallback
-import app.callbacks.FunctionWrapper
+import mail.widget.LoadingDialog
 import app.callbacks.ReplyLauncher
 import app.callbacks.WriteLauncher
 import app.dao.MailDao
@@ -65,9 +64,8 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 val attachments = FileAttachInfo.parseUrisForAttachmentAndSetUriMapAndAsync(activity, FileAttachInfo.getValidAttachmentUriList(uri, uris))
                 val scheduler = io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 val scheduled = attachments.observeOn(scheduler)
-                val activityFunction = ActivityFunction(activity, 2)
-                val wrapper = FunctionWrapper(11, activityFunction)
-                val mapped = scheduled.doOnSubscribe(wrapper)
+                // The loading dialog shows while the shared files are read, as the memo share does.
+                val mapped = scheduled.doOnSubscribe { LoadingDialog.show(activity) }
                 val onResult = io.reactivex.functions.Action { SendIntentHandler(activity, intent, 0).invoke() }
                 val single = mapped.doFinally(onResult)
                 Extensions.subscribeSingleWithLog(single, "navigate#SHARE_TO")

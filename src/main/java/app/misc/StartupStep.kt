@@ -5,7 +5,6 @@ import androidx.core.content.PackageManagerCompat
 import androidx.core.content.UnusedAppRestrictionsConstants
 import app.callbacks.CallbackDispatcher
 import app.callbacks.InvokeAction
-import app.folder.ActivityConsumer
 import app.folder.RxHelper
 import app.startup.AppStartHelper
 import app.ui.Logger2
@@ -44,10 +43,10 @@ class StartupStep(private val activity: StartActivity, private val kind: Int) : 
                 // Step 1 is built here and handed to the completion of the app-info chain.
                 val step = StartupStep(activity, 1)
                 val updateAppInfo = AppInfo.updateAppInfo()
-                val consumer = ActivityConsumer(activity, 20)
                 val emptyConsumer = Functions.emptyConsumer<Any?>()
                 val emptyAction = Functions.EMPTY_ACTION
-                val observed = updateAppInfo.doOnComplete(consumer).e(RxHelper.scheduler())
+                // The fetch runs on the mail pool; the next step follows however it ends.
+                val observed = updateAppInfo.compose(RxHelper.fromMailPool<Any>())
                 val checkState = InvokeAction(6, step)
                 val completable = observed.doAfterTerminate(checkState)
                 // Subscribed under the log tag "checkAppInfo", so failures in the chain are logged

@@ -1,6 +1,6 @@
 package app.move;
 
-import app.background.TaskRunner;
+import app.notify2.MailNotifier;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public abstract class FilterHandler {
             "ASSASSIN",
             "CLEANER"};
 
-    public abstract void handle(TaskRunner taskRunner, ActionCallback callback);
+    public abstract void handle(MailNotifier.LazyActionCallback undoCallback, ActionCallback callback);
 
     public abstract void process(List list);
 }

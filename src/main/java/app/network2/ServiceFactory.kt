@@ -5,7 +5,6 @@ import mail.login.MailLoginSdk
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import unnamed.ObjectChecks
 
 class ServiceFactory(val kind: Int) : () -> Any? {
 
@@ -40,9 +39,9 @@ class ServiceFactory(val kind: Int) : () -> Any? {
 
             val client = clientBuilder.build()
             authRetrofit.client(client)
-            val retrofit = authRetrofit.build()
-            val authApi = retrofit.create(MailCommand::class.java)
-            ObjectChecks.requireNullObject(authApi)
+            // The auth-host service this built has no calls left in the program, so nothing is
+            // created from it and the lazy value is null.
+            authRetrofit.build()
             null
         } else {
 

@@ -29,7 +29,7 @@ class PasswordActionLambda(private val type: Int) : Function1<Any?, Any?> {
             else -> {
                 builder = arg as CustomDialogBuilder
                 // Turns on the checkbox of the dialog being built.
-                builder.checkboxEnable = true
+                builder.checked = true
             }
         }
         return Unit

@@ -1,7 +1,6 @@
 package app.runnable
 
 import android.app.Activity
-import android.view.View
 import app.mail2.SwipeActionCallback
 import app.reminder.ReminderTimeDialog
 import app.setting.AccountSettingAdapter
@@ -9,23 +8,16 @@ import app.setting.SettingActionCallback
 import app.setting.SyncIntervalClickListener
 import app.setting.ui.SettingLambda
 import app.ui.Logger2
-import k9.MailUtils
-import callbacks.DispatchLambda
 import dialog.showResourceConfirmDialog
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.setting.activity.SignActivity
 
 /**
  * One Runnable shared by several callers: kind picks the branch and target is cast to that
- * branch's type, so a mismatched target throws ClassCastException when run. Any kind outside 2–5
- * goes to the ReminderTimeDialog branch.
+ * branch's type, so a mismatched target throws ClassCastException when run. Any kind outside 2–4
+ * goes to the ReminderTimeDialog branch (kind 5 is in ActionRunnableBranches).
  */
 class ActionRunnable(private val target: Any, private val arg: Int, private val kind: Int): Runnable {
-    /**
-     * Always kind 5: the callback becomes target and id becomes arg.
-     */
-    constructor(id: Int, callback: DispatchLambda): this(callback, id, 5)
-
     override fun run() {
         when (kind) {
             // Scrolls vertically by twice arg, e.g. arg 40 scrolls 80 pixels.
@@ -41,7 +33,6 @@ class ActionRunnable(private val target: Any, private val arg: Int, private val 
                 callback.listAdapter.notifyItemChanged(arg)
                 callback.swipeHistoryRunning = false
             }
-            5 -> MailUtils.notifyWithFallbackChannel(arg, target as Function1<*, *>)
             else -> (target as ReminderTimeDialog).onPageSelected(arg)
         }
     }

@@ -104,7 +104,7 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 			val db= MailDao.instance.getWritableDatabase(context)?: return@run null
 			val folder= MailUtils.createFolder(db, accountId, folderClazz)
 			try {
-				MailDao.instance.insertHistory(db, SHistory(folder, SHistory.COMMAND_FOLDER_CREATE))
+				MailUtils.saveHistory(SHistory(folder, SHistory.COMMAND_FOLDER_CREATE), account)
 				folder
 			} catch (tr: Throwable) {
 				Logger.e(tag, "fail to create folder",tr)

@@ -864,6 +864,13 @@ class ThemeResolver {
     }
 
     /**
+     * Status bar colour of a screen that switches to full screen (the image viewer): black while
+     * full screen, otherwise the themed header colour.
+     */
+    fun getStatusBarColor(context: Context, fullScreen: Boolean): Int =
+        if (fullScreen) Color.BLACK else getColor(context, R.color.mail_header_top_bg)
+
+    /**
      * 테마 설정을 변경했을 때 앱에 전파
      * @param context
      */

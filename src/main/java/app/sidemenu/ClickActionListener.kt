@@ -92,7 +92,7 @@ class ClickActionListener(
                 // The bubble's window coordinates [x, y] become the dialog position.
                 bubble.getLocationInWindow(location)
                 val builder = CustomDialogBuilder(manager.activity)
-                builder.name = bubble.item.name
+                builder.name = bubble.item.getName()
                 builder.email = bubble.item.description()
                 builder.closeClickListener =
                     DialogClickListener(21, manager, bubble)

@@ -2,8 +2,6 @@ package app.sidemenu
 
 import android.widget.Toast
 import app.base.BaseAppCompatActivity
-import app.mail.compose.AttachmentHandler
-import app.mail.display.FeatureFlags
 import app.ui.Logger2
 import app.webview5.BaseWebViewActivity
 import app.webview5.SnackbarCallback
@@ -14,14 +12,12 @@ import net.daum.android.mail.sidemenu.view.ProgressView
 import net.daum.android.mail.viewer.attachment.AttachmentPickerActivity
 import net.daum.android.mail.write.view.WriteContentView
 import net.daum.mf.login.ui.login.LoginActivity
-import net.jalvovia.HttpResult
 import upload.MultiPartUploader
-import java.security.cert.X509Certificate
 import java.util.concurrent.CountDownLatch
 
 /**
  * Runs the action chosen by type on target. Target must be the class that branch casts to, or
- * invoke throws ClassCastException. Types above 9 return a certificate list.
+ * invoke throws ClassCastException.
  */
 class MultiActionLambda(
     private val target: Any,
@@ -74,11 +70,6 @@ class MultiActionLambda(
             6 -> {
                 (target as MultiPartUploader).httpConnection.disconnect()
             }
-            7 -> {
-                val handler = target as AttachmentHandler
-                handler.sending = true
-                FeatureFlags.sendAttachments(handler.context, handler.account, null)
-            }
             8 -> {
                 // Sizes the sticker panel and the content area left above it
                 val view = target as WriteContentView
@@ -112,22 +103,8 @@ class MultiActionLambda(
                 authenticatorResponse?.onError(4, "You can register up to 5 simple IDs.")
                 activity.finish()
             }
-            else -> {
-                // Returns the certificate chain as X.509 certificates
-                val certs = fun(): List<X509Certificate> {
-                    // Type 10 returns target as is, without checking its elements. Other types
-                    // need an HttpResult whose holder is non-null and whose certificates are all
-                    // X509Certificate, otherwise this throws.
-                    if (type == 10) {
-                        return target as List<X509Certificate>
-                    }
-                    val holder = (target as HttpResult).holder!!
-                    val list = mutableListOf<X509Certificate>()
-                    for (c in holder.certificates()) list.add(c as X509Certificate)
-                    return list
-                }
-                certs()
-            }
+            // Kinds 7 and 10 and above are in MultiActionLambdaBranches.
+            else -> Unit
         }
     }
 }

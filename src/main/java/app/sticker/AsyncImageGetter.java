@@ -30,8 +30,8 @@ public final class AsyncImageGetter implements Html.ImageGetter {
         }
         try {
             // Blocks until the bitmap has been loaded
-            Bitmap bitmap = (Bitmap) com.bumptech.glide.Glide.with(context).c(context).b().A(source)
-                    .B(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            Bitmap bitmap = com.bumptech.glide.Glide.with(context).asBitmap().load(source)
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             // Bounds must be set because Html draws the drawable within its bounds.
             Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
             drawable.setBounds(0, 0, size, size);

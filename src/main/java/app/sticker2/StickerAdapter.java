@@ -65,7 +65,7 @@ public final class StickerAdapter extends BaseAdapter implements android.view.Vi
         // Uses the owner's current item size. That size is a shared field and may have been
         // overwritten by a later page instantiation.
         RequestBuilder requestbuilder1 = Glide.with(owner.context).load(((StickerItem) stickers.get(index)).getImageUrl());
-        requestbuilder1 = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestbuilder1.k(((StickerConfig) StickerManager.getInstance().target).stubIcon)).f(((StickerConfig) StickerManager.getInstance().target).errorIcon)).override(owner.itemWidth, owner.itemHeight);
+        requestbuilder1 = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestbuilder1.placeholder(((StickerConfig) StickerManager.getInstance().target).stubIcon)).error(((StickerConfig) StickerManager.getInstance().target).errorIcon)).override(owner.itemWidth, owner.itemHeight);
         requestbuilder1.into((ImageButton) convertView);
         convertView.setTag(R.id.sticker_child_name, (StickerItem) stickers.get(index));
         convertView.setOnClickListener(this);

@@ -2,11 +2,11 @@ package app.sticker3;
 
 import android.widget.ImageView;
 
-import l5.j_2;
+import androidx.viewpager.widget.ViewPager;
 
 import net.daum.android.mail.sticker.view.StickerPagerLayout;
 
-public final class StickerPagerPageListener implements j_2 {
+public final class StickerPagerPageListener implements ViewPager.OnPageChangeListener {
 
     public final StickerPagerLayout pagerLayout;
 

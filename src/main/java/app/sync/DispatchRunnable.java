@@ -4,7 +4,7 @@ import android.os.Message;
 
 import app.cinnamon.inline.SyncHandlerParam;
 import app.folder.ThrowingAction;
-import app.handler.ResultSink;
+import reactive.sink.ResultSink;
 
 public final class DispatchRunnable implements ThrowingAction {
     public final int kind;

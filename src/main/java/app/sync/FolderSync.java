@@ -25,7 +25,7 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumAttachFolder;
 import net.daum.android.mail.legacy.model.folder.daum.DaumImportantFolder;
 import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder;
 
-import v4.MessageListRequest;
+import v4.AdRenderer;
 
 import java.util.List;
 
@@ -84,7 +84,7 @@ public final class FolderSync extends SyncObservable {
                 // Widen the range until enough threads are loaded or a retry brings nothing new
                 for (int retries = 10; retries > 0; retries--) {
                     // The check always loads 40 from index 0, whatever requestCount has grown to.
-                    List messageList = UISyncManager.loadMessageList(context, new MessageListRequest(sFolder, 0, 40, false), account);
+                    List messageList = UISyncManager.loadMessageList(context, new AdRenderer(sFolder, 0, 40, false), account);
                     // Stops on a null list, 20 or more entries, or no growth in message count.
                     // With 20 requested, counts 5, 9, 9 resync at 40 and 60, then stop.
                     if (messageList != null && ThreadMessageDao.countMessages(messageList) == lastCount || (messageList == null || messageList.size() >= 20)) {

@@ -35,9 +35,7 @@ import app.ui.model.ApiException
 import app.error2.UnknownException
 import app.cinnamon.inline.SyncHandlerParam
 import app.mail.ui2.ActionRunnable
-import app.background.TaskRunner
 import app.mail.display.FeatureFlags
-import app.notify2.MailNotifier
 import app.preference.PreferenceUtils
 import mail.sync.SharedDefaults
 import mail.sync.SyncError
@@ -65,7 +63,7 @@ abstract class SyncObservable(
     var syncManager: SyncManager? = null
 
     @JvmField
-    var connection: MailNotifier? = null
+    var connection: MailConnectivityManager? = null
 
     init {
         AbstractSyncManager.getLock(account)
@@ -73,6 +71,14 @@ abstract class SyncObservable(
     }
 
     abstract fun startSyncManager(callback: ObservableEmitter<Message>)
+
+    /** No network within the wait: the result becomes the not-connected failure (515), sent at once. */
+    private fun onNetworkFail(resultMsg: Message, callback: ObservableEmitter<Message>) {
+        Logger2.printLog(4, "SyncObservable", "[SyncObservable life] network fail")
+        resultMsg.what = 515
+        resultMsg.obj = SyncError(SyncResultCode.SYNC_ERROR_NETWORK_NOT_CONNECTED, RuntimeException("network not available"))
+        sendLocalEvent(callback, listener, resultMsg)
+    }
 
     fun postCompletion() {
         // FolderSync instances never post the completion action.
@@ -101,9 +107,14 @@ abstract class SyncObservable(
                 throw NoticeException(maintenance.notice)
             }
 
-            // connection is assigned before prepareSync runs, so the finally block can release the
-            // wake lock even if prepareSync throws.
-            mail.util2.MailUtils.prepareSync(MailNotifier(context).also { connection = it }, TaskRunner(this, resultMsg, callback, 14))
+            // connection is assigned before the network wait, so the finally block can release the
+            // wake lock even if the wait throws. The sync runs under the wake lock, after up to 5 s
+            // for a network; without one it fails as not connected (515).
+            val connectivity = MailConnectivityManager(context).also { connection = it }
+            connectivity.acquireWakeLock()
+            if (!connectivity.waitForConnectivity(5000L)) {
+                onNetworkFail(resultMsg, callback)
+            }
             // 515 means the sync was already handled; only the cleanup below runs.
             if (resultMsg.what == 515) {
                 return

@@ -4,7 +4,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 
 import app.folder.AppExecutor
-import app.layout2.MessageComparator
+import app.mail.sync3.SortComparator
 import app.mail.util.MailUtils
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -36,7 +36,7 @@ class PushReportTask(
         a.appendLog(1, a.primaryTextColor, "push-detail: notified(n):" + stats.newMailCount + " notified(c):" + stats.confirmPushCount + " bad-user:" + stats.badUserCount + " dup:" + stats.duplicationCount + " newToken:" + stats.newTokenCount)
         a.appendLog(1, -3355444, "")
         val sorted = ArrayList(this.timestampsByKey.keys)
-        Collections.sort(sorted, MessageComparator(9))
+        Collections.sort(sorted, SortComparator(9))
         val query = WorkQuery.Builder.fromStates(Collections.singletonList(WorkInfo.State.ENQUEUED)).build()
         var workInfos: List<*> = ArrayList<Any?>()
         try {

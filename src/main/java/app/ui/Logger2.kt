@@ -15,7 +15,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object Logger2 {
     @JvmStatic
-    val tagCache = HashMap<String?, String>()
+    val tagCache = HashMap<String?, Any?>()
 
     init {
         HashMap<Any?, Any?>()

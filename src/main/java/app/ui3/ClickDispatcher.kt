@@ -1,7 +1,5 @@
 package app.ui3
 
-import addressbook.adapter.AddressGroupAdapter2
-import addressbook.selection.DialogClickListener
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -10,7 +8,6 @@ import android.view.View
 import android.webkit.SslErrorHandler
 import androidx.viewpager2.widget.ViewPager2
 import app.account.actions.SettingsAdapter
-import app.background.TaskRunner
 import app.base.BaseActivity
 import app.base.BaseAppCompatActivity
 import task.dispatch.DispatchRunnable
@@ -30,10 +27,8 @@ import app.mail.util2.MailUtils
 import com.kakao.adfit.ads.bizboard.BizBoardAdView
 import dialog.CallbackLambda
 import dialog.CustomDialogBuilder
-import mail.address.AddressSource
 import mail.attach.view.AttachmentViewHolderBase
 import net.daum.android.mail.R
-import net.daum.android.mail.addressbook.model.AddressItem
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.setting.activity.AccountLoginInfoSettingActivity
@@ -70,34 +65,6 @@ class ClickDispatcher(
                 val bizBoardAdView = payload as BizBoardAdView
                 val v2 = v
                 BizBoardAdView.b(l, bizBoardAdView, v2)
-            }
-            1 -> {
-                val adapter = target as AddressGroupAdapter2
-                val item = payload as AddressItem
-                val itemListener = adapter.itemListener
-                if (itemListener != null) {
-                    val fragment = itemListener.fragment
-                    if (fragment.viewModel.source == AddressSource.DAUM_ADDRESS) {
-                        MailHelper.getTaskManager().sendEvent(
-                            fragment.activity,
-                            "\ub2e4\uc74c_\uc8fc\uc18c\ub85d_\uc0ad\uc81c"
-                        )
-                        val activity = fragment.activity
-                        val builder = CustomDialogBuilder(activity)
-                        builder.setTitle(R.string.write_dialog_delete_address_title_with_no_message)
-                        builder.setRightButtonText(R.string.dialog_button_ok)
-                        builder.setLeftButtonText(R.string.cancel)
-                        builder.cancelClickListener = DialogClickListener(0, fragment, item)
-                        fragment.deleteDialog = builder.createDefaultDialog().apply { show() }
-                        fragment.onDialogShown()
-                    } else if (fragment.viewModel.source == AddressSource.RECENT_ADDRESS) {
-                        MailHelper.getTaskManager().sendEvent(
-                            fragment.activity,
-                            "\ucd5c\uadfc_\uc8fc\uc18c\ub85d_\uc0ad\uc81c"
-                        )
-                        fragment.viewModel.deleteAddress(fragment.viewModel.source, item)
-                    }
-                }
             }
             2 -> {
                 val oCL = target as DialogAction
@@ -185,10 +152,6 @@ class ClickDispatcher(
                 if (adapter.context is Activity && set.size > 1) {
                     AppExecutor.postToMainHandler(DispatchRunnable(9, adapter, set))
                 }
-            }
-            10 -> {
-                val taskRunner = target as TaskRunner?
-                taskRunner?.execute()
             }
             11 -> {
                 val noticeLayerInfo = target as NoticeLayerInfo

@@ -32,7 +32,6 @@ import app.folder.DateFormats
 import app.folder.TimeZoneRefresher
 import kotlinx.coroutines.flow.onEach
 import folderlookup.FolderLookup
-import handler.SharedHandler
 import io.reactivex.Scheduler
 import io.reactivex.exceptions.CompositeException
 import io.reactivex.exceptions.MissingBackpressureException
@@ -101,9 +100,6 @@ import app.sticker.StickerConfig
 import app.sticker.StickerManager
 
 object MailUtils {
-    @JvmField
-    var sharedHandler: SharedHandler? = null
-
     /**
      * Set just before the app starts a login flow of its own (LoginInterface.startLogin*), while
      * that login screen is in front.
@@ -903,12 +899,6 @@ object MailUtils {
         } else {
             message.setReceivedDateFromHeader(message.getReceivedDate())
         }
-    }
-
-    /* ==================== adaptFlow ==================== */
-    @JvmStatic
-    fun <T> adaptFlow(flow: Flow<T>): FlowAdapter {
-        return FlowAdapter(flow, 3)
     }
 
     /* ==================== awaitFirst ==================== */

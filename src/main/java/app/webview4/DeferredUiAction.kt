@@ -95,7 +95,7 @@ class DeferredUiAction(
                     }
                 } else {
                     if (context is MailException) {
-                        vd.i_2.T0(context, act)
+                        app.mail.util2.MailUtils.showAttachError(context, act)
                         return
                     }
                     act.getString(R.string.read_attachment_open_document_fail)?.apply {

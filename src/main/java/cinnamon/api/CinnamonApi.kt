@@ -14,6 +14,8 @@ import net.daum.android.mail.command.cinnamon.model.notice.MaintenanceNoticeInfo
 import net.daum.android.mail.command.cinnamon.model.notice.NoticeLastUpdateDateResponse
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonCancelReservationParam
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonCancelSendResult
+import net.daum.android.mail.command.cinnamon.model.send.CinnamonDeleteReservationParam
+import net.daum.android.mail.command.cinnamon.model.send.CinnamonDeleteReservationResult
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonDraftOrSaveToMeResult
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonReserveResult
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonSendParam
@@ -106,6 +108,21 @@ interface CinnamonApi {
 
     @GET("/v2/mails/{mailId}/raw")
     fun getRawMessage(@HeaderMap headers: Map<String, String>, @Path("mailId") mailId: String?): Call<String>
+
+    @FormUrlEncoded
+    @POST("/v2/mails/modify")
+    fun modifyMessage(
+        @HeaderMap headers: Map<String, String>,
+        @Field("addLabelIds") addLabelIds: String?,
+        @Field("removeLabelIds") removeLabelIds: String?,
+        @Field("mailIds") mailIds: String?
+    ): Call<Void>
+
+    @PUT("/v3/mails/reserve/delete")
+    fun deleteReservation(@HeaderMap headers: Map<String, String>, @Body param: CinnamonDeleteReservationParam): Call<CinnamonDeleteReservationResult>
+
+    @PATCH("/v2/setting/alarm")
+    fun patchPushOption(@HeaderMap headers: Map<String, String>, @Body options: PushOptions): Call<Void>
 
     /** Only the status of an inline part's raw path (CinnamonInlineInfo.inlinePath) is asked for. */
     @HEAD

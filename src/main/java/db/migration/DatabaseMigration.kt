@@ -6,7 +6,6 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import android.util.Log
-import app.mail.callback.DispatchLambda
 import app.device.CipherManager
 import app.view.animation.forEachRow
 import app.folder.AppUtils
@@ -374,7 +373,14 @@ fun addAccountColorIndex(context: Context, db: SQLiteDatabase) {
             context.resources.getStringArray(R.array.account_colors_db_135).toList()
 
         val cursor = db.query("ACCOUNT", arrayOf("_id", "color"), null, null, null, null, null, null)
-        cursor?.use { it.forEachRow(DispatchLambda(3, db, colorList)) }
+        // Each account's old color becomes its position in the color list (-1 when not listed).
+        cursor?.use {
+            it.forEachRow { row ->
+                val values = ContentValues()
+                values.put("color_index", colorList.indexOf(row.getString(1)))
+                db.update("ACCOUNT", values, "_id=?", arrayOf(row.getLong(0).toString()))
+            }
+        }
     }
 }
 

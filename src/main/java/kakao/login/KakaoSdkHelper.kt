@@ -126,7 +126,7 @@ fun loginWithKakao(
     activity: FragmentActivity,
     email: String? = null,
     success: (KakaoSdkLoginResult) -> Unit,
-    error: (Throwable) -> Unit = ActionLambda(activity, 21)
+    error: (Throwable) -> Unit = ActionLambda(activity, 21)::onError
 ) {
     // If the activity is finishing or destroyed, nothing is started and neither success nor error
     // is ever called.

@@ -29,7 +29,7 @@ class AttachmentDataSource(
                 ?: "").trim()
 
         return if (TextUtils.isEmpty(contentType)) {
-            val guessed = FileUtils.guessContentType(ext)
+            val guessed = FileUtils.getMimeType(ext)
             if (guessed.isNullOrEmpty()) "application/octet-stream" else guessed
         } else {
             contentType

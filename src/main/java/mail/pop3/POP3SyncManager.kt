@@ -2,13 +2,18 @@ package mail.pop3
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import androidx.fragment.app.e_2
 import app.cinnamon.inline.SyncHandlerParam
 import app.dao.DatabaseHelper
 import app.dao.MailDao
 import app.dao.MessageDao
 import app.error2.MailAccountError
-import app.folder.ActionCallback
+import app.folder2.SFolderFactory
+import java.util.Date
+import net.daum.android.mail.legacy.model.folder.ArchiveFolder
+import net.daum.android.mail.legacy.model.folder.DraftsFolder
+import net.daum.android.mail.legacy.model.folder.SentFolder
+import net.daum.android.mail.legacy.model.folder.SpamFolder
+import net.daum.android.mail.legacy.model.folder.TrashFolder
 import app.folder.AppUtils
 import app.ui.Logger2
 import app.util3.MailUtils
@@ -17,12 +22,19 @@ import connection.ConnectionInstancePool
 import connection.ConnectionState
 import connection.Pop3Connection
 import download.ProgressCallback
+import app.ui.MessageUtils
+import app.ui.Provider
+import javax.mail.FetchProfile
+import javax.mail.Flags
+import javax.mail.UIDFolder
+import javax.mail.Folder
 import javax.mail.Message
+import mail.imap.parser.MimeMessageParser
+import mail.sync4.ImapSyncManager
 import javax.mail.MessagingException
 import javax.mail.AuthenticationFailedException
 import javax.mail.internet.MimeMessage
 import mail.sync3.AbstractSyncManager
-import mail.sync3.SyncFolderTask
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.InboxFolder
@@ -48,15 +60,50 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
             TAG,
             "[POP3] downloadMessage " + Logger2.maskString(message.subject)
         )
-        setListener(
-            e_2(
-                6,
-                this,
-                message,
-                mimeMessage,
-                db
-            )
+        setListener(Provider {
+            renderAndSaveMessage(db, mimeMessage!!, message)
+            null
+        })
+    }
+
+    /**
+     * Renders the server message and stores it: the body file, the downloaded row with its preview
+     * and attachment count, and the attachments (files and rows). With "delete from server" set,
+     * the server copy is flagged deleted afterwards (applied when the inbox is closed with
+     * expunge). A cancel before or after rendering leaves the message not downloaded.
+     */
+    private fun renderAndSaveMessage(db: SQLiteDatabase, mimeMessage: Message, message: SMessage) {
+        val externalDir = MessageUtils.getExternalMailDataDir(message.accountId)
+        val parser = MimeMessageParser(
+            mimeMessage,
+            message.downloadFilePrefixWithRowId,
+            MessageUtils.getInternalMailDataDir(context, message.accountId),
+            externalDir
         )
+        if (isCanceled) return
+        parser.renderPart(parser.session)
+        if (isCanceled) return
+
+        ImapSyncManager.saveHtml(parser)
+        val attachments = parser.attachments2
+        message.attachmentCount = attachments.size
+        message.setDownloaded(true)
+        message.setFullDownloaded(true)
+        message.setPreviewTextLong(MessageUtils.cleanHtmlBody(parser.html))
+        val dao = MessageDao.instance
+        dao.updateMessageById(db, message.id, MessageDao.toContentValues(message))
+
+        // Attachment i is saved under the same index the parser listed it at.
+        for (i in attachments.indices) {
+            parser.saveAttachment(i, null)
+            attachments[i].downloaded = true
+            attachments[i].setSavedDir(externalDir)
+        }
+        dao.saveAttachments(db, message, attachments)
+
+        if (account.isDeleteEmailServer) {
+            mimeMessage.setFlag(Flags.Flag.DELETED, true)
+        }
     }
 
     companion object {
@@ -173,7 +220,94 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
             sendMessageDownload(0, folder)
             return
         }
-        setListener(SyncFolderTask(this, index, count, folder))
+        setListener(Provider {
+            syncInbox(folder, index, count)
+            null
+        })
+    }
+
+    /**
+     * The inbox page sync: count server messages counted back from the newest (skipping index of
+     * them) are compared by POP3 UID with the stored ones; new ones are stored and rendered, stored
+     * ones without a body are rendered again. Then the inbox's unread count is recounted, and the
+     * inbox is closed with expunge, so server deletes flagged while rendering take effect.
+     */
+    private fun syncInbox(inboxFolder: SFolder, index: Int, count: Int) {
+        Logger2.printLog(4, TAG, "[POP3] syncMessage startIndex:$index, syncCount:$count")
+        val db = DatabaseHelper.getInstance(context).writableDatabase
+        val dao = MessageDao.instance
+        val inbox = connection.acquire().inbox!!
+        inbox.open(Folder.READ_WRITE)
+        val totalCount = inbox.messageCount
+        if (inboxFolder.totalCount != totalCount) {
+            inboxFolder.totalCount = totalCount
+            MailDao.FOURTH_INSTANCE.updateFolderCounts(db, inboxFolder)
+        }
+        sendFolderStatusSync(inboxFolder, 201)
+
+        // With 50 messages, index 0 and count 20 give 31..50; index 40 gives 1..10.
+        val end = totalCount - index
+        val serverMessages: Array<Message> = if (end <= 0) {
+            arrayOf()
+        } else {
+            inbox.getMessages(Math.max(end - count + 1, 1), end).also {
+                inbox.fetch(it, FetchProfile().apply { add(UIDFolder.FetchProfileItem.UID) })
+            }
+        }
+
+        val insertMessages = ArrayList<Pair<Message, String>>()
+        for (m in serverMessages) {
+            if (isCanceled) continue
+            val uid = inbox.getUID(m) ?: "UNKNOWN"
+            val localMessage = dao.getMessageByPop3Uid(db, inboxFolder.accountId, inboxFolder.id, uid)
+            if (localMessage == null) {
+                Logger2.printLog(4, TAG, "[POP3] uid:$uid insert")
+                insertMessages.add(Pair(m, uid))
+            } else if (!localMessage.isDownloaded) {
+                // A stored row without its body is rendered again; a failure only is logged.
+                try {
+                    Logger2.printLog(4, TAG, "[POP3] uid:$uid download")
+                    renderAndSaveMessage(db, m, localMessage)
+                    sendMessageSync(500, inboxFolder, -1L)
+                } catch (e: Throwable) {
+                    Logger2.error(TAG, "[POP3] download uid:$uid", e)
+                }
+            }
+        }
+        Logger2.printLog(4, TAG, "[POP3] syncMessage - syncCount:${serverMessages.size}, insertCount:${insertMessages.size}")
+        sendFolderStatusSync(inboxFolder, 205)
+
+        try {
+            for ((m, uid) in insertMessages) {
+                if (isCanceled) continue
+                // A new row is its own thread until the thread lookup links it.
+                val localMessage = MailUtils.buildMessageFromMime(inboxFolder, uid, m)
+                val messageId = dao.insertMessage(db, localMessage)
+                localMessage.id = messageId
+                localMessage.setThreadId(messageId)
+                dao.updateThreadId(db, localMessage)
+                app.mail.util.MailUtils.linkThreadMessages(context, account, localMessage)
+                sendMessageSync(202, inboxFolder, localMessage.id)
+                // A failed render must not stop the remaining inserts.
+                try {
+                    renderAndSaveMessage(db, m, localMessage)
+                } catch (e: Throwable) {
+                    Logger2.error(TAG, "[POP3] render uid:$uid", e)
+                }
+                sendMessageSync(204, inboxFolder, localMessage.id)
+            }
+        } finally {
+            // Sent even when an insert throws.
+            sendMessageDownload(insertMessages.size, inboxFolder)
+        }
+
+        // The unread count is recounted from the stored rows (mail_status bit 1 = unread).
+        dao.query(db, "MESSAGE", arrayOf("count(_id)"), "account_id=? and folder_id=? and (mail_status & 1)",
+            arrayOf(inboxFolder.accountId.toString(), inboxFolder.id.toString()), null).use {
+            inboxFolder.unreadCount = if (it.moveToFirst()) it.getInt(0) else 0
+        }
+        MailDao.FOURTH_INSTANCE.updateFolderCounts(db, inboxFolder)
+        inbox.close(true)
     }
 
     override fun syncHistorySilently() {
@@ -194,7 +328,21 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
     override fun updateMessage(context: Context, folder: SFolder, message: SMessage) {
         val db = DatabaseHelper.getInstance(context).writableDatabase
         // The inbox is opened on each call and closed with expunge afterwards by invokeWithFolder.
-        invokeWithFolder(connection.acquire().inbox, e_2(5, this, message, db, folder))
+        invokeWithFolder(connection.acquire().inbox) { inbox ->
+            try {
+                inbox!!.open(Folder.READ_ONLY)
+                // The server message with the stored POP3 UID (none when it left the server).
+                val mimeMessage = inbox.messages.firstOrNull { inbox.getUID(it) == message.pop3Uid }
+                    ?: throw MessagingException("no message of uid " + message.pop3Uid)
+                setListener(Provider {
+                    renderAndSaveMessage(db, mimeMessage, message)
+                    null
+                })
+            } finally {
+                // The change is announced even when the download fails.
+                sendMessageSync(204, folder, message.id)
+            }
+        }
     }
 
     @Throws(Exception::class)
@@ -263,12 +411,35 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
         // With no inbox row, the folder is created first; otherwise the existing one is updated.
         if (folder == null) {
             Logger2.printLog(4, TAG, "[POP3] no folder, make folder")
-            setListener(
-                ActionCallback(
-                    this,
-                    3
-                )
-            )
+            // The default folders: the server inbox (with its message count) and five local
+            // folders, inserted (or, when one exists, updated).
+            setListener(Provider {
+                val inbox = connection.acquire().inbox!!
+                if (!inbox.isOpen) {
+                    inbox.open(Folder.READ_ONLY)
+                }
+                val folders = ArrayList<SFolder>()
+                folders.add(SFolderFactory.instantiate(InboxFolder::class.java).apply {
+                    name = inbox.fullName
+                    totalCount = inbox.messageCount
+                    lastUpdatedAt = Date().time
+                })
+                for ((folderName, type) in listOf(
+                    "Archive" to ArchiveFolder::class.java,
+                    "Sent" to SentFolder::class.java,
+                    "Trash" to TrashFolder::class.java,
+                    "Drafts" to DraftsFolder::class.java,
+                    "Junk" to SpamFolder::class.java
+                )) {
+                    folders.add(SFolderFactory.instantiate(type).apply {
+                        name = folderName
+                        totalCount = 0
+                        lastUpdatedAt = Date().time
+                    })
+                }
+                insertOrUpdateFolders(folders, false)
+                null
+            })
         } else {
             Logger2.printLog(4, TAG, "[POP3] update folder")
             setListener(MailCommand(this, folder))

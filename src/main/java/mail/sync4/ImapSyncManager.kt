@@ -47,7 +47,6 @@ import app.cinnamon.inline.SyncHandlerParam
 import download.ProgressCallback
 import app.sync.request.SyncMessageType
 import mail.sync3.AbstractSyncManager
-import app.background.TaskRunner
 import app.ui.Logger2
 import app.ui.MailStringUtils
 import app.ui.MessageUtils
@@ -58,6 +57,59 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
     companion object {
         const val DEFAULT_FLAGS = 0
+
+        /**
+         * Writes the parsed message's HTML as the stored body: gzip, then encrypted, as
+         * "message.gz.enc" in the parser's directory (a plain "message" file when no cipher is
+         * available). Shared by the IMAP and POP3 downloads.
+         */
+        @JvmStatic
+        fun saveHtml(mimeMessageParser: MimeMessageParser) {
+            val cipherManager = CipherManager.lazyInstance.value as CipherManager
+            // When no encrypt cipher is available, the HTML is written as a plain file through the
+            // parser instead.
+            val encryptCipher = cipherManager.createCipher(Cipher.ENCRYPT_MODE, cipherManager.secretKey)
+
+            if (encryptCipher != null) {
+                val baseDir = mimeMessageParser.dirName
+
+                val inputStream = ByteArrayInputStream(mimeMessageParser.html.toByteArray())
+                var ostream: GZIPOutputStream? = null
+
+                try {
+                    val fileDir = File(baseDir)
+                    if (!fileDir.exists()) {
+                        if (!fileDir.mkdirs()) {
+                            throw IOException("baseDir $baseDir mkdirs fail")
+                        }
+                    }
+                    // The file gets the suffix ".gz.enc" because GZIP wraps the cipher stream. The
+                    // HTML is compressed first, and the compressed bytes are then encrypted.
+                    val outFile = mimeMessageParser.buildFilePath("message", baseDir) + ".gz.enc"
+                    val fileTarget = File(outFile)
+                    fileTarget.createNewFile()
+
+                    ostream = GZIPOutputStream(CipherOutputStream(FileOutputStream(fileTarget), encryptCipher))
+                    val bytebuf = ByteArray(4096)
+                    while (true) {
+                        val read = inputStream.read(bytebuf)
+                        if (read <= -1) {
+                            break
+                        }
+                        ostream.write(bytebuf, 0, read)
+                    }
+                } finally {
+                    // Closing the GZIP stream writes its trailer and closes the CipherOutputStream,
+                    // which writes the final cipher block. If this close is skipped, the file cannot
+                    // be decrypted.
+                    ostream?.close()
+                    inputStream.close()
+                }
+            } else {
+                val inputStream = ByteArrayInputStream(mimeMessageParser.html.toByteArray())
+                mimeMessageParser.writeStreamToFile(mimeMessageParser.dirName, "message", inputStream, null)
+            }
+        }
     }
 
     @JvmField
@@ -144,7 +196,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         // the fetched data.
         imapPoolItem.acquire().fetchHeaders(imapFolder, arrayOf<Message>(mimeMessage))
 
-        MailUtils.populateMessageFromImap(mimeMessage, message)
+        FolderSyncTask.fillMessage(message, mimeMessage)
         downloadMessageCore(context, folder, message, mimeMessage)
         sendMessageSync(204, folder, message.id)
     }
@@ -168,50 +220,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         }
 
         // save a html file
-        val cipherManager = CipherManager.lazyInstance.value as CipherManager
-        // When no encrypt cipher is available, the HTML is written as a plain file through the
-        // parser instead.
-        val encryptCipher = cipherManager.createCipher(Cipher.ENCRYPT_MODE, cipherManager.secretKey)
-
-        if (encryptCipher != null) {
-            val baseDir = mimeMessageParser.dirName
-
-            val inputStream = ByteArrayInputStream(mimeMessageParser.html.toByteArray())
-            var ostream: GZIPOutputStream? = null
-
-            try {
-                val fileDir = File(baseDir)
-                if (!fileDir.exists()) {
-                    if (!fileDir.mkdirs()) {
-                        throw IOException("baseDir $baseDir mkdirs fail")
-                    }
-                }
-                // The file gets the suffix ".gz.enc" because GZIP wraps the cipher stream. The
-                // HTML is compressed first, and the compressed bytes are then encrypted.
-                val outFile = mimeMessageParser.buildFilePath("message", baseDir) + ".gz.enc"
-                val fileTarget = File(outFile)
-                fileTarget.createNewFile()
-
-                ostream = GZIPOutputStream(CipherOutputStream(FileOutputStream(fileTarget), encryptCipher))
-                val bytebuf = ByteArray(4096)
-                while (true) {
-                    val read = inputStream.read(bytebuf)
-                    if (read <= -1) {
-                        break
-                    }
-                    ostream.write(bytebuf, 0, read)
-                }
-            } finally {
-                // Closing the GZIP stream writes its trailer and closes the CipherOutputStream,
-                // which writes the final cipher block. If this close is skipped, the file cannot
-                // be decrypted.
-                ostream?.close()
-                inputStream.close()
-            }
-        } else {
-            val inputStream = ByteArrayInputStream(mimeMessageParser.html.toByteArray())
-            mimeMessageParser.writeStreamToFile(mimeMessageParser.dirName, "message", inputStream, null)
-        }
+        saveHtml(mimeMessageParser)
 
         // An existing bcc value is kept when the parsed message has no Bcc header.
         val bcc = mimeMessageParser.bccHeader
@@ -262,8 +271,21 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             }
         }
 
-        val task = TaskRunner(context, message, attachments, 13)
-        setListener(task)
+        // The download flag and the attachment rows are written in one transaction, under the
+        // account's write lock, so a row never shows as downloaded without its attachments.
+        setListener(app.ui.Provider {
+            val dao = MessageDao.getInstance()
+            val db = dao.getWritableDatabase(context)
+            db.beginTransaction()
+            try {
+                dao.updateMessageById(db, message.id, MessageDao.toContentValues(message))
+                dao.saveAttachments(db, message, attachments)
+                db.setTransactionSuccessful()
+            } finally {
+                db.endTransaction()
+            }
+            null
+        })
 
         // Only messages in the Sent folder feed recent addresses. To, cc and bcc entries are added
         // in that order, each stamped with the current time. All entries are then saved in one
@@ -437,6 +459,29 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         throw MessagingException("not support method")
     }
 
+    /**
+     * Stores the server message as a row of folder (headers fetched first), as its own thread.
+     * When a row with its UID already exists, that row's id is taken instead.
+     */
+    private fun insertServerMessage(folder: SFolder, imapFolder: IMAPFolder, mimeMessage: Message): SMessage {
+        imapPoolItem!!.acquire().fetchHeaders(imapFolder, arrayOf(mimeMessage))
+        val uid = imapFolder.getUID(mimeMessage)
+        val message = FolderSyncTask.toMessage(account, folder, uid, mimeMessage)
+        val dao = MessageDao.instance
+        val db = dao.getWritableDatabase(context)
+        try {
+            val id = dao.insertMessage(db, message)
+            message.id = id
+            message.setThreadId(id)
+            dao.updateThreadId(db, message)
+        } catch (e: android.database.sqlite.SQLiteConstraintException) {
+            // (account, folder, uid) is unique: the stored row is this message.
+            val stored = dao.getMessageByUid(context, account.id, folder.id, uid) ?: throw e
+            message.id = stored.id
+        }
+        return message
+    }
+
     override fun findMessageById(id: Long, folder: SFolder): SMessage? {
         val imapPoolItem = imapPoolItem!!
         // Returns null when the folder is missing on the server. Otherwise the folder is opened
@@ -448,7 +493,8 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         try {
             imapPoolItem.acquire()
             val mimeMessage = imapFolder!!.getMessageByUID(id) ?: return null
-            return MailUtils.withWriteLock(lock, androidx.fragment.app.e_2(4, this, folder, mimeMessage, imapFolder)) as SMessage?
+            val openFolder = imapFolder!!
+            return MailUtils.withWriteLock(lock, app.ui.Provider { insertServerMessage(folder, openFolder, mimeMessage) }) as SMessage?
         } catch (e: Exception) {
             // These failures get exactly one retry on a newly found and reopened folder. A second
             // failure propagates. The finally block closes whichever folder was opened last.
@@ -463,7 +509,8 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 MailUtils.openImapFolder(imapFolder, 1)
                 imapPoolItem.acquire()
                 val mimeMessage = imapFolder.getMessageByUID(id) ?: return null
-                val message = MailUtils.withWriteLock(lock, androidx.fragment.app.e_2(4, this, folder, mimeMessage, imapFolder)) as SMessage?
+                val reopened: IMAPFolder = imapFolder
+                val message = MailUtils.withWriteLock(lock, app.ui.Provider { insertServerMessage(folder, reopened, mimeMessage) }) as SMessage?
                 Logger2.printLog(4, "IMAPSyncManager", " syncMessage retry end")
                 return message
             } else {
@@ -694,9 +741,46 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             } else if (account.isManyAuthenticationFailed) {
                 Logger2.printLog(4, "HISTORY_SYNC", "auth failed accound:" + Logger2.maskEmail(account.email))
             } else {
-                val history = TaskHolder.threadPool
-                val task = androidx.fragment.app.e_2(3, this, history, imapPoolItem, syncCallback)
-                setListener(task)
+                val handler = TaskHolder.threadPool
+                // The stored histories (local actions not yet on the server) are replayed oldest
+                // first, each deleted once done. A failure retries the same history once at once; a
+                // second one raises its retry count and ends the run (the history stays for the next
+                // sync); at 3 retries, or when the message is gone, it is dropped. An authentication
+                // failure ends the run and is thrown.
+                setListener(app.ui.Provider {
+                    val historyDao = MailDao.instance
+                    val db = historyDao.getWritableDatabase(context)
+                    var silentRetry = false
+                    while (!isCanceled() && MailUtils.isNetworkAvailable(context)) {
+                        val history = historyDao.getHistories(db, account.id, 1).firstOrNull() ?: break
+                        try {
+                            Logger2.printLog(4, "HISTORY_SYNC", "Sync history start. history: $history")
+                            handler.handle(imapPoolItem!!, context, history, syncCallback)
+                            silentRetry = false
+                        } catch (e: Exception) {
+                            val cause = e.cause
+                            if (cause is AuthenticationFailedException) {
+                                throw cause
+                            }
+                            if (cause !is javax.mail.MessageRemovedException && history.retryCount < 3) {
+                                if (!silentRetry) {
+                                    Logger2.printLog(5, "HISTORY_SYNC", "silentRetry $history")
+                                    silentRetry = true
+                                    continue
+                                }
+                                Logger2.error("HISTORY_SYNC", "Sync history failed. retry history: $history", e)
+                                val values = android.content.ContentValues()
+                                values.put("retry_count", history.retryCount + 1)
+                                historyDao.update(db, "HISTORY", values, "_id=?", arrayOf(history.id.toString()))
+                                break
+                            }
+                            Logger2.error("HISTORY_SYNC", "Sync history dropped. history: $history", e)
+                        }
+                        Logger2.printLog(4, "HISTORY_SYNC", "remove history")
+                        historyDao.deleteHistory(history.id, db)
+                    }
+                    null
+                })
             }
         } finally {
             sendAccountSync(302)
@@ -759,8 +843,47 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         sendAccountSync(101)
         // The folder sync task runs between the 101 and 106 notifications, even when the account
         // is null.
-        val task = androidx.fragment.app.d_2(16, this, account)
-        setListener(task)
+        // The server's folder list becomes the local one (inserted or updated first, then the
+        // local folders the server no longer has are deleted). A cancel midway leaves the local
+        // folders as they are.
+        setListener(app.ui.Provider {
+            val serverFolders = ArrayList<SFolder>()
+            var sort = 0
+            for (imapFolder in imapPoolItem!!.acquire().listFolders()) {
+                if (isCanceled()) return@Provider null
+                // A folder that only holds subfolders carries no messages.
+                if (imapFolder.type == javax.mail.Folder.HOLDS_FOLDERS) continue
+                // The type comes from the special-use attributes first, then from the full name.
+                val attributes = try {
+                    imapFolder.attributes.toList()
+                } catch (e: MessagingException) {
+                    Logger2.error("IMAPSyncManager", "syncFolder attributes", e)
+                    emptyList()
+                }
+                val folderType = (attributes + imapFolder.fullName)
+                    .map { app.folder.FolderTypes.resolveFolderType(this.account, it) }
+                    .firstOrNull { it != 11 } ?: 11
+                var sFolder = app.folder2.SFolderFactory.createFolder(folderType)
+                // A second folder of one type is kept as a user folder.
+                if (sFolder !is UserFolder && serverFolders.any { it.javaClass == sFolder.javaClass }) {
+                    sFolder = app.folder2.SFolderFactory.createFolder(11)
+                }
+                sFolder.name = imapFolder.fullName
+                sFolder.lastUpdatedAt = Date().time
+                // Counts are capped at 1000; a value the STATUS answer lacks (-1) is asked of the
+                // folder itself.
+                val status = imapFolder.doCommand { protocol -> protocol.status(imapFolder.fullName, null) } as com.sun.mail.imap.protocol.Status
+                sFolder.totalCount = Math.min(if (status.total == -1) imapFolder.messageCount else status.total, 1000)
+                sFolder.unreadCount = Math.min(if (status.unseen == -1) imapFolder.unreadMessageCount else status.unseen, 1000)
+                sFolder.uidNext = if (status.uidnext == -1L) imapFolder.uidNext else status.uidnext
+                sFolder.uidValidity = if (status.uidvalidity == -1L) imapFolder.uidValidity else status.uidvalidity
+                sFolder.sort = sort++
+                serverFolders.add(sFolder)
+            }
+            insertOrUpdateFolders(serverFolders, false)
+            deleteNotExistsFolders(serverFolders)
+            null
+        })
         sendAccountSync(106)
     }
 }

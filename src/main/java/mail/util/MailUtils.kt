@@ -18,7 +18,6 @@ import com.bumptech.glide.load.Option
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import app.dialog3.ResultClickListener
 import app.download.AttachmentDownloader
-import app.folder.ActionCallback
 import app.folder.FunctionAdapter2
 import app.folder.MultiPredicate
 import app.folder.ResultCode
@@ -121,7 +120,15 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
         fun fetchLoginAccount(loginAccount: MailLoginAccount): MailLoginAccount {
             // Blocks the caller until StartupTasks.primaryTask yields a result, with a 5-second
             // limit.
-            val result = Single.create(ActionCallback(loginAccount, 8))
+            // The sign-in SDK refreshes the account; its answer (or failure) ends the wait.
+            val result = Single.create<MailLoginAccount> { emitter ->
+                MailLoginSdk.refreshAccounts(
+                    listOf(loginAccount),
+                    { _, refreshed -> emitter.onSuccess(refreshed) },
+                    { _, error -> emitter.tryOnError(error) },
+                    {}
+                )
+            }
                 .subscribeOn(StartupTasks.primaryTask)
                 .timeout(5L, TimeUnit.SECONDS)
                 .blockingGet()

@@ -73,7 +73,7 @@ internal class ConfigClickListener(private val activity: MailWidgetListConfigAct
                 // The folder picker opens only for a single real account. With a combined or unset
                 // account, the click does nothing.
                 if (account != null && !account.isCombined) {
-                    val folderList = MailRepository.getWidgetSettableFolderList(activity, activity.widgetInfo.account, true)
+                    val folderList = MailRepository.getWidgetSettableFolderList(activity, account, true)
                     var folderIndex = 0
                     val names = arrayListOf<String>()
                     for ((position, item) in folderList.withIndex()) {

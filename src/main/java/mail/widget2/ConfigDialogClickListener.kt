@@ -35,7 +35,7 @@ internal class ConfigDialogClickListener(private val items: MutableList<*>, priv
                         activity.previewFolderItemIcon.visibility = View.GONE
                     } else {
                         val folder = MailRepository.getDefaultFolder(activity, lClickedAccount)
-                        activity.widgetInfo.folderId = folder.id
+                        activity.widgetInfo.folderId = folder!!.id
                         activity.previewFolderItemTitle.text = folder.displayName
                         activity.previewFolderItemIcon.visibility = View.VISIBLE
                     }

@@ -31,7 +31,6 @@ import app.read2.ReadInfo
 import app.read2.ReadInfoFetcher
 import app.read2.ReadInterfaceModel
 import app.read2.SentNotiReadModel
-import ui.UiDispatcher
 import mail.widget.ActionDispatchHolder
 import readpager.ReadPagerListener
 import app.ui.LogHelper
@@ -259,7 +258,8 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                         // pop_out.
                         if (((it as MailListActivity).tableViewManager?.run { listContainer.visibility == View.VISIBLE }
                                 ?: false) && showBackButton) {
-                            UiDispatcher.showContent(it as MailListActivity)
+                            // The read pane goes back to its empty page at once, with no animation.
+                            (it as MailListActivity).tableViewManager?.resetReadFragment()
                         } else {
                             (it as MailListActivity).tableViewManager?.run {
                                 val animation = AnimationUtils.loadAnimation(this.appContext, R.anim.pop_out)

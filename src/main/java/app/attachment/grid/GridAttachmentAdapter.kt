@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.AttachmentDownloader
 import app.download.DownloadRegistry
 import app.download3.DownloadedFileInfo
+import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.util2.ViewUtils
 import app.ui.Logger
@@ -48,6 +49,17 @@ class GridAttachmentAdapter(
      * The holder last bound for each key. Entries stay until hideGrid clears the map.
      */
     @JvmField val viewHolderMap = LinkedHashMap<String?, AttachmentViewHolderBase?>()
+
+    /**
+     * The attachments are (re)loading: the grid is emptied on the main thread until
+     * GridAttachmentRefreshTask fills it again from the loaded attachments.
+     */
+    fun showLoading() {
+        AppExecutor.runOnMain {
+            itemList.clear()
+            notifyDataSetChanged()
+        }
+    }
 
     /**
      * Throws IndexOutOfBoundsException for a position outside itemList.

@@ -17,7 +17,10 @@ import app.mail.util2.MailUtils
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.auth.TokenManagerProvider
 import java.util.Date
-import sdkauth.SdkAuthHelper
+import account2.SaveAccountLambda
+import kakao.login.isInvalidTokenError
+import kakao.login.refreshGroupToken
+import kakao.login.requestLoginToken
 import shared.LoginAccountFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -62,7 +65,7 @@ object AuthTokenResolver {
                     token = (refreshed as? TokenResponse)?.token.takeUnless { it.isNullOrBlank() } ?: token
                 }
 
-                val loginResult = SdkAuthHelper.requestLoginToken()
+                val loginResult = requestLoginToken()
                 val exception = loginResult.exceptionOrNull()
                 var sdkToken: String? = null
                 if (exception == null) {
@@ -74,9 +77,9 @@ object AuthTokenResolver {
                     // Only an invalid-token error is recovered, and only with a non-blank stored
                     // token to refresh the group token; anything else is rethrown as a mail
                     // exception.
-                    if (!SdkAuthHelper.isInvalidTokenError(exception)) throw MailUtils.toMailException(exception)
+                    if (!exception.isInvalidTokenError()) throw MailUtils.toMailException(exception)
                     if (token.isNullOrBlank()) throw MailUtils.toMailException(exception)
-                    val refreshed = SdkAuthHelper.refreshGroupToken(token!!)
+                    val refreshed = refreshGroupToken(token!!)
                     refreshed.exceptionOrNull()?.let { throw MailUtils.toMailException(it) }
                     sdkToken = (refreshed.getOrNull() as OAuthToken).accessToken
                 }
@@ -111,20 +114,18 @@ object AuthTokenResolver {
                     loginAccount.useMessengerApp,
                     loginAccount.isSimpleAccount
                 )
-                MailUtils.refreshAccount(
-                    updatedAccount,
-                    token,
-                    simple?.appKey,
-                    simple?.signingKeyHash,
-                    simple?.kaHeader
-                )
+                // The refreshed login becomes the stored last login account and the logged-in
+                // state.
+                SaveAccountLambda(updatedAccount).invoke()
+                holder.updateState(Login(updatedAccount))
                 Result.success(freshAccount)
             } catch (throwable: Throwable) {
                 // Every throwable from the try lands here, including the LoginExceptions thrown
                 // above, and is returned as a failure.
                 val currentHolderValue = mutableStateFlow.value
                 if (currentHolderValue is ActiveState) {
-                    val stateWithAccount = MailUtils.extractAccount(currentHolderValue)
+                    // The session keeps the account whose refresh failed.
+                    val stateWithAccount = holder.session
                     val stateWithAccount2 = MailUtils.toMailException(throwable)
                     holder.session = stateWithAccount
                     holder.errorFlow.value = stateWithAccount2

@@ -7,7 +7,8 @@ import android.text.TextUtils
 
 import cinnamon.api.CinnamonMailApi
 import cinnamon.CinnamonDownloadTask
-import cinnamon.StartDownloadsContinuation
+import cinnamon.startDownloads
+import app.move.ReadOnlyMessage
 import app.ui.Logger2
 import app.ui.MessageUtils
 import connection.ReleasableAccountState
@@ -17,7 +18,6 @@ import download.ProgressCallback
 import app.error2.CodedException
 import app.executor.ThreadPools
 import app.folder2.SFolderFactory
-import helpers.SyncHelpers
 import app.mail.sync5.MailSessionStore
 import login.LoginInterface
 import app.folder.AppUtils
@@ -62,7 +62,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
     val syncState: ReleasableAccountState
 
     init {
-        LoginInterface.instance.getLoginData(account, false)
+        LoginInterface.getLoginData(account, false)
         syncState = ReleasableAccountState(account)
     }
 
@@ -77,9 +77,9 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         val account: Account = account
         // Blocks until the downloads started for the given messages finish, so the summary is
         // recorded after them.
-        SyncHelpers.runBlockingDefault(
-            StartDownloadsContinuation(messages, context, account, CinnamonFolderTask(this, folder), null)
-        )
+        kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.Default) {
+            startDownloads(this, messages as List<ReadOnlyMessage>, context, account, FolderSyncJob(this@CinnamonSyncManager, folder))
+        }
 
         Logger2.printLog(2, "CinnamonDownloadTask", "[cinnamon sync download] wait all done")
         sendMessageDownload(messageCount, folder)
@@ -139,7 +139,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             if ((commandType == 1 || commandType == 2 || commandType == 8 || commandType == 9)
                 && history.folderId == folder.id
             ) {
-                for (mailId in history.mailIds) {
+                for (mailId in history.mailIds.orEmpty()) {
                     Logger2.printLog(2, "CinnamonSyncManager", "[history] this message will be move mailId =" + mailId)
                     movingMailIds.add(mailId)
                 }
@@ -415,7 +415,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             if (fromIndex == 0) {
                 val lock = this.lock
 
-                syncFolder = MailUtils.withWriteLock(lock, CinnamonFolderTask(this, syncFolder)) as SFolder
+                syncFolder = MailUtils.withWriteLock(lock, FolderSyncJob(this, syncFolder)) as SFolder
             }
             val batchSize = getBatchSize(account, syncFolder)
             // The range is clamped to the batch size, e.g. batch 100, from 80, count 40 gives

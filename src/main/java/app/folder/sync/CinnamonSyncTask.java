@@ -21,8 +21,8 @@ public final class CinnamonSyncTask extends ForwardingDownloadListener {
     public final CompletableEmitter notifier;
 
     @Override
-    public final void onComplete(DownloadRequest request, DownloadedFileInfo result) {
-        super.onComplete(request, result);
+    public final void onFinished(DownloadRequest request, DownloadedFileInfo result) {
+        super.onFinished(request, result);
         Logger2.printLog(3, "CinnamonSyncManager", "[cinnamon sync] onFinish=" + request.getFileName());
         RxHelper.completeEmitterIfActive(this.notifier);
     }

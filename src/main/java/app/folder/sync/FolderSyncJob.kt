@@ -3,12 +3,11 @@ package app.folder.sync
 import android.text.TextUtils
 import app.dao.MailDao
 import app.folder.FolderTypes
-import app.mail.display.FeatureFlags
 import app.mail.util2.MailUtils
 import app.ui.Logger
 import app.ui.Provider
 import cinnamon.api.CinnamonClient
-import cinnamon.api.FolderListRequest
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import mail.sync3.AbstractSyncManager
 import net.daum.android.mail.command.cinnamon.model.folder.CinnamonFolderInfo
 import net.daum.android.mail.legacy.model.folder.AllFolder
@@ -38,7 +37,7 @@ class FolderSyncJob(
 
         if (!isSpecial && !TextUtils.isEmpty(folder.folderId)) {
             // Regular folder that already has a folderId
-            util.MailUtils.copyFolderInfo(folder, FeatureFlags.getFolderInfo(account, folder.folderId))
+            util.MailUtils.copyFolderInfo(folder, CinnamonAPI.Folder.get(account, folder.folderId))
 
             MailDao.FOURTH_INSTANCE.updateFolder(context, folder)
 
@@ -72,9 +71,7 @@ class FolderSyncJob(
             if (folder.folderId == null) {
                 // Fetch folder list from API
                 val daumUrls = CinnamonClient.daumUrls
-                val call = FolderListRequest(account, null, 2)
-                @Suppress("UNCHECKED_CAST")
-                val json = CinnamonClient.callApi(account, call, null, null) as Array<CinnamonFolderInfo>
+                val json = CinnamonAPI.Folder.list(account) as Array<CinnamonFolderInfo>
                 val folders = MailUtils.createFoldersFromInfo(account, json)
 
                 for (f in folders) {

@@ -45,7 +45,7 @@ import app.folder.MultiPredicate
 import app.folder.MailTextUtils
 import app.folder.AppUtils
 import app.sync.SyncObservable
-import window.validation.ValidationError
+import net.daum.android.mail.legacy.exception.FolderEmptyException
 
 /**
  * Carries out one queued history action per handler. When kind is 0 it goes through the remote
@@ -81,7 +81,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 } else {
                     val folderId = message.folderId
                     tFolder = MailDao.FOURTH_INSTANCE.getFolder(context, folderId)
-                    if (null == tFolder) throw ValidationError("folderId:" + folderId + " is not exist", 1)
+                    if (null == tFolder) throw FolderEmptyException("folderId:" + folderId + " is not exist")
                 }
                 val mFolder = (connection as ImapConnection).acquire().findFolder(tFolder.name)
                 if (mFolder == null) throw NullPointerException("imapFolder is null")
@@ -138,7 +138,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     } else {
                         val folderId = message.folderId
                         tFolder = MailDao.FOURTH_INSTANCE.getFolder(context, folderId)
-                        if (null == tFolder) throw ValidationError("folderId:" + folderId + " is not exist", 1)
+                        if (null == tFolder) throw FolderEmptyException("folderId:" + folderId + " is not exist")
                     }
                     val mFolder = (connection as ImapConnection).acquire().findFolder(tFolder.name)
                     if (mFolder == null) throw NullPointerException("imapFolder is null")
@@ -176,7 +176,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             }
             else -> try {
                 val folder = MailDao.FOURTH_INSTANCE.getFolder(context, history.folderId)
-                if (null == folder) throw ValidationError("folderId:" + history.folderId + " is not exist", 1)
+                if (null == folder) throw FolderEmptyException("folderId:" + history.folderId + " is not exist")
                 val mFolder = (connection as ImapConnection).acquire().findFolder(folder.name)
                 if (mFolder == null) throw NullPointerException("imapFolder is null")
 
@@ -229,16 +229,16 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 val messageIds = history.messageIds
                 var message: SMessage? = null
                 // Same guard as handleUnseen, but here an unknown message id fails as a
-                // ValidationError instead of a NullPointerException.
+                // FolderEmptyException instead of a NullPointerException.
                 if (null != messageIds && 1 <= messageIds.size) {
                     message = MessageDao.instance.getMessageById(context, messageIds[0])
                     var tFolder: SFolder? = null
                     if (null == message) {
-                        throw ValidationError("message id:" + messageIds[0] + " is not exist", 1)
+                        throw FolderEmptyException("message id:" + messageIds[0] + " is not exist")
                     } else {
                         val folderId = message.folderId
                         tFolder = MailDao.FOURTH_INSTANCE.getFolder(context, folderId)
-                        if (null == tFolder) throw ValidationError("folderId:" + folderId + " is not exist", 1)
+                        if (null == tFolder) throw FolderEmptyException("folderId:" + folderId + " is not exist")
                     }
 
                     val mFolder = (connection as ImapConnection).acquire().findFolder(tFolder.name)
@@ -285,9 +285,9 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             else -> try {
                 val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val sFolder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
-                // A folder missing locally fails as a ValidationError before anything is created
+                // A folder missing locally fails as a FolderEmptyException before anything is created
                 // on the server.
-                if (null == sFolder) throw ValidationError("ID:" + history.folderId + " clazz:" + SFolderFactory.classFor(history.folderType) + " empty", 1)
+                if (null == sFolder) throw FolderEmptyException("ID:" + history.folderId + " clazz:" + SFolderFactory.classFor(history.folderType) + " empty")
                 Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-folderCreate folder $sFolder")
                 (connection as ImapConnection).acquire().createFolder(sFolder.name)
             } catch (th: Exception) {
@@ -499,7 +499,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     val folderId = message.folderId
                     val tFolder = MailDao.FOURTH_INSTANCE.getFolder(context, folderId)
                     if (tFolder == null) {
-                        throw ValidationError("folderId:$folderId is not exist", 1)
+                        throw FolderEmptyException("folderId:$folderId is not exist")
                     }
                     val mFolder = (connection as ImapConnection).acquire().findFolder(tFolder.name)
                     if (mFolder == null) throw NullPointerException("imapFolder is null")

@@ -1,5 +1,6 @@
 package app.mail.compose
 
+import app.webview4.DeferredUiAction
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import app.write.error.AttachmentException
@@ -89,9 +90,8 @@ class AttachmentUseCase {
         })
         return withOnNext.doOnError({ t: Throwable ->
             Logger2.error("WriteViewModel", "attachDataWithUris", t)
-            AppExecutor.runMainPosted(Runnable {
-                activity.errorHandler.showAlertMsg(t)
-            })
+            // The refused attachment's error is shown on the write screen (DeferredUiAction kind 4).
+            AppExecutor.runMainPosted(DeferredUiAction(4, t, activity))
         })
     }
 

@@ -133,9 +133,9 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                 val readActivity = p1 as Activity
                 MailHelper.getTaskManager().sendEvent(readActivity, "툴바_읽기_밝은테마보기")
                 // Throws NullPointerException if no read content view is present.
-                val readContentView = owner.contentContainer.readContentView!!
-                val webView = readContentView.binding.webView
-                webView.loadParam.lightTheme = true
+                val readContentView = owner.fragment.contentView!!
+                val webView = readContentView.helper.webView
+                webView.loadParam.tempLightModeTheme = true
                 ServiceLocator.resolve()
                 val applicationContext = MailApplication.getInstance().applicationContext
                 // turns off the web view's own darkening while the theme mode is 2

@@ -3,6 +3,7 @@ package app.mail.loader
 import aa.MigrationListener
 import mail.sync4.MailHelper
 import app.folder.AppUtils
+import app.view.animation.ensureActivity
 import app.folder.RxHelper
 import android.app.Activity
 import android.app.AlertDialog
@@ -146,7 +147,7 @@ class ReadToolbarHandler(
         }
         if (tmp != null && tmp == R.id.toolbar_move_address) {
             val callback = MessageDialogHandler(this, 5)
-            app.view.animation.ActivityUtils.ensureActivity(this.fragment, callback)
+            this.fragment.ensureActivity(callback)
             return
         }
         if (tmp != null && tmp == R.id.toolbar_spam) {
@@ -233,7 +234,7 @@ class ReadToolbarHandler(
             val helper = contentView.helper
             // Printing waits until the web view has loaded. Until then a notice is shown, and the
             // action is neither tracked nor printed.
-            if (!helper.webView.getState().isLoaded()) {
+            if (!helper.webView.state.isLoaded()) {
                 ActionDispatchHolder.dispatcher.showWithContext(this.getHost(), this.getStringOrEmpty(R.string.read_print_wait_loading_done), 0)
                 return
             }
@@ -281,7 +282,7 @@ class ReadToolbarHandler(
         }
         if (tmp != null && tmp == R.id.toolbar_view_in_light_mode) {
             val callback = MessageDialogHandler(this, 10)
-            app.view.animation.ActivityUtils.ensureActivity(this.fragment, callback)
+            this.fragment.ensureActivity(callback)
             return
         }
         if (tmp != null && tmp == R.id.toolbar_save_raw) {

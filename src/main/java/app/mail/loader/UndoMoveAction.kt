@@ -2,7 +2,7 @@ package app.mail.loader
 
 import android.app.Activity
 import mail.sync4.MailHelper
-import app.background.TaskRunner
+import app.notify2.MailNotifier
 import app.move.ActionCallback
 import app.move.FilterHandler
 import app.result.TiaraAnalytics
@@ -18,11 +18,11 @@ class UndoMoveAction(val actionTitle: String, val undoTitle: String, val present
         } else if(undoTitle == presenter.getStringOrEmpty(R.string.toast_delete_cancel_btn)){
             MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_휴지통_취소")
         }
-        // This dispatch for folderKey runs whatever the undo title was.
-        ActionDispatchHolder.dispatcher.dispatchAction(null, folderKey, 0)
+        // This notice of folderKey is shown whatever the undo title was.
+        ActionDispatchHolder.dispatcher.showSnackbarSimple(null, folderKey, 0)?.show()
     }
 
-    override fun handle(undoCallback: TaskRunner, dismissCallback: ActionCallback) {
+    override fun handle(undoCallback: MailNotifier.LazyActionCallback, dismissCallback: ActionCallback) {
         ActionDispatchHolder.dispatcher.showUndoSnackbar(actionTitle, undoTitle, 0, undoCallback, dismissCallback)
     }
 }

@@ -7,11 +7,11 @@ import app.attachment.Attachment
 import app.attachment2.AttachmentFinder
 import app.base.BaseAppCompatActivity
 import app.download.AttachmentDownloader
-import app.download.DownloadChoiceCallback
+import app.download.AttachmentDownloadTask
 import app.download3.DownloadParam
 import app.download3.DownloadPolicy
 import app.folder.AppUtils
-import app.permission.PermissionHelper
+import app.mail.sync5.MailSyncHelper
 import app.result.TiaraAnalytics
 import app.ui.FileUtils
 import app.ui.Logger2
@@ -50,19 +50,19 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
                 if (downloader.isDownloading(attachment)) {
                     callback.onQueued(requestHandler)
                 } else {
-                    // A new download goes through the permission helper, which receives the same
-                    // request and callback.
-                    PermissionHelper.runWithActivity(
+                    // A new download waits for the storage permission; the task then confirms
+                    // mobile data and downloads with the same request and callback.
+                    val task = AttachmentDownloadTask(
                         activity2,
-                        DownloadChoiceCallback(
-                            activity2,
-                            attachment,
-                            params,
-                            callback,
-                            requestHandler,
-                            1,
-                        ),
+                        attachment,
+                        params,
+                        callback,
+                        false,
+                        requestHandler,
                     )
+                    MailSyncHelper.checkStoragePermission(activity2) { granted ->
+                        if (granted) task.start() else task.onFailed(0)
+                    }
                 }
             } else {
                 // The URL pointed at local content but matched no attachment.

@@ -1,9 +1,8 @@
 package app.mail.sync2
 
-import app.action.DeferredAction
 import mail.sync4.MailHelper
 import app.base.BaseAppCompatActivity
-import app.common.CommonDialogs
+import app.mail.util.SendMailHelper
 import app.folder.AppExecutor
 import app.folder.MultiCallback
 import app.mail.util.MailUtils
@@ -11,7 +10,6 @@ import app.move.ActionCallback
 import app.result.TiaraAnalytics
 import app.sidemenu.MultiActionLambda
 import com.google.android.material.snackbar.Snackbar
-import app.task.TaskHandle
 import app.ui.FileUtils
 import app.ui.Logger2
 import app.ui3.ClickDispatcher
@@ -31,7 +29,8 @@ import net.daum.android.mail.write.model.AttachmentItem
 
 /**
  * Kind picks the behaviour and the type p1 is cast to, so a mismatched argument throws
- * ClassCastException. Kinds 0 and 1 return true and the others return Unit.
+ * ClassCastException. Kinds 0 and 1 return true and the others return Unit. (Kind 2, which nothing
+ * creates, is in MailListActionHandlerBranches.)
  */
 class MailListActionHandler(private val activity: BaseAppCompatActivity, private val kind: Int) : (Any?) -> Any {
     override fun invoke(p1: Any?): Any {
@@ -67,18 +66,13 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
                 return true
             }
 
-            2 -> {
-                p1 as TaskHandle
-                activity.currentDialog = showProgressDialog(activity, activity.getString(R.string.message_for_read_file_from_3rdparty_app), CallbackLambda.IGNORE_DIALOG)
-                return Unit
-            }
             3 -> {
                 p1 as WriteEntity
                 val bdonecallback = MultiCallback(activity, 1)
-                // Mail with attachments goes through a confirmation dialog first. Mail without
-                // attachments is sent at once with the same done callback.
+                // Mail with attachments goes through the metered-connection confirmation first. Mail
+                // without attachments is sent at once with the same done callback.
                 if (p1.hasAttachment()) {
-                    CommonDialogs.confirmAttachmentSend(activity, DeferredAction(activity, p1, bdonecallback, 22))
+                    SendMailHelper.sendMailWithWifiCheck(activity, p1, bdonecallback)
                 } else {
                     MailUtils.sendMailWithChecks(activity, p1, bdonecallback)
                 }

@@ -43,7 +43,7 @@ class MailListClickListener(
                         val viewModel = mailListView.viewModel
                         // Holds the subscription so the result callback can reach it
                         val disposableRef = Ref.ObjectRef<Any?>()
-                        val source = viewModel.refreshSource.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        val source = viewModel.syncRequests.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         val observer = LambdaObserver(FunctionAdapter2(28, RefreshResultCallback(disposableRef, callback)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
                         source.subscribe(observer)
                         // The holder is filled only after subscribing, so a result delivered
@@ -56,7 +56,7 @@ class MailListClickListener(
                         taskManager.sendEvent(activity, "목록_새로고침")
                     }
                     R.id.menu_btn -> {
-                        val sideView = fragment.mailSideView
+                        val sideView = fragment.sideView
                         // A missing drawer layout counts as "not open". The open call below then
                         // does nothing through the safe call.
                         if (sideView.drawerLayout?.isDrawerOpen(GravityCompat.START) != true) {
@@ -82,8 +82,8 @@ class MailListClickListener(
                             return
                         }
                         fragment.viewModel.currentListMode = 2
-                        fragment.mailListView.setSelectionMode(false)
-                        fragment.headerView.updateSelection(ArrayList())
+                        fragment.mailListView.refreshList(false)
+                        fragment.headerView.updateSelection(ArrayList<Any?>())
                         val activity = fragment.activity
                         val taskManager = MailHelper.getTaskManager()
                         taskManager.sendEvent(activity, "목록_편집_진입", mapOf("편집진입" to "툴바"))

@@ -7,7 +7,6 @@ import app.folder.EventType
 import app.holder.AttachmentAdapter
 import app.holder.MailListAdapter
 import mail.read.ReadViewModel
-import download.DownloadRequest
 import app.mail.ui2.ActionRunnable
 import app.mail.util.MailUtils
 import app.mail2.SwipeActionCallback
@@ -18,8 +17,9 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
 /**
- * afterChange interprets the value and owner by kind. Kinds 0, 1, 2 and else act only on an actual
- * change, while kinds 3 and 4 act on every assignment.
+ * afterChange interprets the value and owner by kind. Kinds 0, 1 and 2 act only on an actual
+ * change, while kinds 3 and 4 act on every assignment. (The download-request kind nothing creates
+ * is in MailListObservedPropertyBranches.)
  */
 class MailListObservedProperty<T> (private val kind: Int, initialValue: T, private val owner: Any) : ObservableProperty<T>(initialValue) {
 
@@ -72,15 +72,6 @@ class MailListObservedProperty<T> (private val kind: Int, initialValue: T, priva
                     throw NoMessageException()
                 } else {
                     viewModel.currentFolder = folder
-                }
-            }
-            else -> {
-                val n = newValue as Int
-                if ((oldValue as Int) != n) {
-                    val request = owner as DownloadRequest
-                    // Each change pushes the deadline 5 s ahead. For example, now() = 1000 gives a
-                    // deadline of 6000.
-                    request.deadline = request.now() + 5000
                 }
             }
 

@@ -26,7 +26,6 @@ import unnamed.CommonUtils
 import app.ui.ExpireConfig
 import app.ui.Logger2
 import app.ui.PrefKey
-import app.ui.compose.MultiActionLambda
 import app.ui3.UiHelper
 import dialog.CustomDialogBuilder
 import dialog.DialogClickHandler
@@ -63,7 +62,9 @@ object MailListUtils {
         }
         val maintenance = AppInfo.appInfo.maintenance
         if (maintenance.enable) {
-            val runnable = MultiActionLambda(maintenance, activity, callback, 8)
+            // Closing the notice ends the list screen under a critical maintenance (as the older
+            // list screen did); otherwise the held step runs then.
+            val runnable: () -> Unit = { if (maintenance.critical) activity.finish() else callback?.run() }
             val dialogBuilder: CustomDialogBuilder = CustomDialogBuilder(activity)
             dialogBuilder.setTitle(R.string.dialog_maintenance_title)
             dialogBuilder.message = maintenance.notice

@@ -1,6 +1,6 @@
 package app.mail.sync2
 
-import io.reactivex.exceptions.d_2
+import io.reactivex.exceptions.UndeliverableException
 
 class ResultPredicate(val type: Int) : (Any?) -> Any {
 
@@ -13,7 +13,7 @@ class ResultPredicate(val type: Int) : (Any?) -> Any {
         0 -> isTrue(it as Boolean?)
         1 -> isTrue(it as Boolean?)
         2 -> isTrue(it as Boolean?)
-        else -> (it as Throwable) is d_2
+        else -> (it as Throwable) is UndeliverableException
     }
 
     /**

@@ -9,6 +9,8 @@ import app.ui.Logger2
 import app.view.animation.anyCauseMatches
 import app.view.animation.reportProgress
 import listener.ListConverter
+import io.reactivex.subjects.BehaviorSubject
+import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.list.BaseMessageListFragment
 import net.daum.android.mail.list.MailListViewModel
@@ -35,7 +37,7 @@ class SyncResultListener(
         // folderId may be null, so logs fall back to the display name.
         val name = folder.folderId ?: folder.displayName
         Logger2.printLog(2, TAG, "----- [onSyncProgress][syncAll] $name list size : ${updatedList.size}")
-        viewModel.messageListState.reportProgress(converter.convert(updatedList))
+        (viewModel.messageListState as BehaviorSubject<List<SMessage?>>).reportProgress(converter.convert(updatedList) as List<SMessage?>)
     }
 
     /**
@@ -45,7 +47,7 @@ class SyncResultListener(
     override fun onQueryDone(updatedList: List<*>, error: Any?) {
         val name = folder.folderId ?: folder.displayName
         Logger2.info(TAG, "----- [onQueryDone][syncAll] $name list size : ${updatedList.size}")
-        viewModel.messageListState.onNext(converter.convert(updatedList))
+        viewModel.messageListState.onNext(converter.convert(updatedList) as List<SMessage?>)
         viewModel.syncRequests.onNext(SyncEvent.LOCAL_SYNC_DONE)
     }
 
@@ -64,12 +66,14 @@ class SyncResultListener(
                 }
             }
 
-            // IO_ERROR is not published to syncErrors; only the SYNC_ERROR state below reports it.
-            SyncResultCode.IO_ERROR -> {
+            // An ignorable error is not published to syncErrors; only the SYNC_ERROR state below
+            // reports it.
+            SyncResultCode.SYNC_ERROR_IGNORE -> {
             }
 
-            SyncResultCode.AUTH_EXPIRED_ERROR -> {
-                viewModel.syncErrors.onNext(syncError)
+            // An authentication failure is published without the retry entry.
+            SyncResultCode.SYNC_AUTH_ERROR -> {
+                viewModel.syncErrors.onNext(syncError!!)
             }
 
             else -> {
@@ -111,7 +115,7 @@ class SyncResultListener(
         Logger2.printLog(4, TAG, "----- [onSyncDone][syncAll] $name list size : ${updatedList.size}")
         // The final list uses reportProgress, as onSyncProgress does, then SERVER_SYNC_DONE is
         // published.
-        viewModel.messageListState.reportProgress(converter.convert(updatedList))
+        (viewModel.messageListState as BehaviorSubject<List<SMessage?>>).reportProgress(converter.convert(updatedList) as List<SMessage?>)
         viewModel.syncRequests.onNext(SyncEvent.SERVER_SYNC_DONE)
         endNotifier()
     }

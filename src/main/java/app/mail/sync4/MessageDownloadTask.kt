@@ -4,7 +4,6 @@ import app.dao.MessageDao
 import app.move.ReadOnlyMessage
 import app.ui.Logger2
 import app.ui.Provider
-import app.util.AppUtilsHolder
 import com.sun.mail.imap.IMAPFolder
 import java.io.Serializable
 import mail.sync4.ImapSyncManager
@@ -47,7 +46,7 @@ class MessageDownloadTask(
                 pool.acquire().fetchHeaders(imapFolder, arrayOf(messageByUid))
                 if (imapSyncManager.isCanceled()) return Void.TYPE
                 val message = readOnlyMessage.copy()
-                AppUtilsHolder.populateMessageFromImap(messageByUid, message)
+                mail.sync4.FolderSyncTask.fillMessage(message, messageByUid)
                 if (imapSyncManager.isCanceled()) return Void.TYPE
                 try {
                     imapSyncManager.downloadMessageCore(appContext, sFolder, message, messageByUid)
@@ -72,7 +71,7 @@ class MessageDownloadTask(
                 Logger2.printLog(5, "IMAPSyncManager", "[downloadMessages] updatedMessage is null")
             }
             // Event 204 is sent for downloaded, already-downloaded and missing messages alike.
-            imapSyncManager.notifyMessageEvent(204, sFolder, readOnlyMessage.id)
+            imapSyncManager.sendMessageSync(204, sFolder, readOnlyMessage.id)
         } catch (e: Throwable) {
             // The message goes into failedMessages only for these two error types, or an
             // IllegalStateException while the folder is closed. Other throwables are dropped.

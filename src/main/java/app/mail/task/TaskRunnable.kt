@@ -1,9 +1,7 @@
 package app.mail.task
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver
 import app.folder.FileUtil
 import app.media.MailBackgroundWork
-import app.search.ui.ServiceLocator
 import app.setting.ui.SettingsItemAdapter
 import app.log.LogFileWriter
 import app.mail.util.MailUtils
@@ -26,14 +24,11 @@ import androidx.work.Data
 
 /**
  * Dispatches on taskId; ids without a branch, including negatives, fall through to logMessage.
+ * (Id 0, which reaches only the transport library's internals, is in TaskRunnableInternals.)
  */
 class TaskRunnable(@JvmField val taskId: Int) : Runnable {
     override fun run() {
         when (taskId) {
-            // Only reads the static field; the value is not used.
-            0 -> {
-                val receiverState = AlarmManagerSchedulerBroadcastReceiver.a
-            }
             1 -> showToastWithDefaultOptions()
             2 -> notifyPreviousObservableClosed()
             3 -> LoadingDialog.hideLoading()
@@ -104,7 +99,7 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
 
     private fun logMessage() {
         val flag = MailFcmListenerService.DEFAULT_FLAG
-        val registrar = PushRegistrar.lazyInstance
-        ServiceLocator.log("at onNewToken")
+        val registrar = PushRegistrar.INSTANCE_LAZY
+        Logger2.info("at onNewToken")
     }
 }

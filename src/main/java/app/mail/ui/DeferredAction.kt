@@ -43,11 +43,11 @@ class DeferredAction(
                     "MailListAdapter",
                     "[list] update view with change ID recover $data"
                 )
-                adapter.helper.notifyChanged(null, data, 1)
+                adapter.notifyItemRangeChanged(data, 1, null)
             }
             // 스크롤
             else -> {
-                val scrollView = (arg as ReadFragment).readScrollView
+                val scrollView = (arg as ReadFragment).scrollView!!
                 scrollView.scrollBy(0, data)
             }
         }

@@ -35,7 +35,6 @@ import app.update.EnvManager
 import account.login.GoogleLoginClickListener
 import com.bumptech.glide.Glide
 import connection.Pop3Connection
-import deferred.DeferredAction
 import download.DownloadRequest
 import android.graphics.Bitmap
 import app.functional.FunctionConsumer
@@ -56,7 +55,6 @@ import net.daum.android.mail.list.MailListActivity
 import net.daum.android.mail.logger.test.TestActivity
 import net.daum.android.mail.login.account.setting.GoogleLoginActivity
 import net.daum.android.mail.starting.SplashActivity
-import net.daum.android.sticker.view.StickerView
 import net.daum.android.mail.write.WriteActivity
 import net.daum.android.mail.write.view.WriteAttachView
 import net.daum.android.mail.write.view.WriteSenderView
@@ -64,13 +62,18 @@ import android.view.LayoutInflater
 
 /**
  * Runs one action chosen by type. Each branch casts target to its own type, so a mismatched pair
- * throws ClassCastException. Types 1 to 26 have branches, and any other value falls to the
- * WriteSenderView branch (types 0, 7 and 18, which only library code creates, are in
- * ActionRunnableInternals).
+ * throws ClassCastException. Types 0 to 26 have branches, and any other value falls to the
+ * WriteSenderView branch (types 7 and 18, which only library code creates, are in
+ * ActionRunnableInternals; types 2 and 24, older app code nothing creates, in ActionRunnableBranches).
  */
 class ActionRunnable(val target: Any?, val type: Int) : Runnable {
     override fun run() {
         when(type){
+            0-> {
+                // The sender screen's list reloads its paging data; a null session makes this a
+                // no-op.
+                (target as PagingViewModel).session?.refresh()
+            }
             1 -> {
                 val activity = target as MailWidgetListConfigActivity
                 val binding = activity.binding
@@ -81,10 +84,6 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                 layoutParams.height  = activity.resources.getDimensionPixelSize(R.dimen.widget_config_preview_layer_height_softkey)
                 outrect.setLayoutParams(layoutParams)
 
-            }
-            2 -> {
-                    val action = target as DeferredAction
-                    action.perform()
             }
             3 -> {
                     val activity = (target as QuotaActivity)
@@ -287,10 +286,10 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
             }
 
             13->{
-                        // The cast only asserts the target's type. The work goes through the
-                        // shared LoginInterface.loginHelper.
+                        // The cast only asserts the target's type. The shared
+                        // LoginInterface.loginHelper cancels its running token refresh.
                         target as LoginInterface
-                        LoginInterface.loginHelper.execute()
+                        LoginInterface.loginHelper.completeRefresh()
             }
 
             14->{
@@ -411,10 +410,6 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     }
                     // Runs even after the failure path has called finish().
                     activity.logoView.visibility = View.VISIBLE
-            }
-
-            24->{
-                (target  as StickerView).contentLayout.visibility = View.GONE
             }
 
             25->{

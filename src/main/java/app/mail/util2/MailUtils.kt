@@ -540,4 +540,56 @@ object MailUtils {
         }
         return refreshed
     }
+
+    /**
+     * The Google profile (name, email) of an OAuth access token, from the userinfo endpoint (joined
+     * from the older account helper's getGoogleInfoWithApi). A status other than 200/304 throws with
+     * the response body; a reply missing either field throws. Runs on the caller's thread.
+     */
+    @JvmStatic
+    fun toApiConfig(token: String): Pair<String, String> {
+        val url = okhttp3.HttpUrl.Builder()
+            .scheme("https")
+            .host("www.googleapis.com")
+            .addPathSegments("oauth2/v2/userinfo")
+            .addQueryParameter("access_token", token)
+            .addQueryParameter("fields", "email,name")
+            .build()
+        OkHttpClient().newCall(okhttp3.Request.Builder().url(url).get().build()).execute().use { response ->
+            val body = response.body?.string() ?: ""
+            if (response.code != 200 && response.code != 304) {
+                throw Exception("API call fail(result:$body)")
+            }
+            val json = org.json.JSONObject(body)
+            val email = json.getString("email")
+            val name = json.getString("name")
+            return Pair(name, email)
+        }
+    }
+
+    /**
+     * Tells the user why an attachment was refused, by the error's kind: an unsupported type gets
+     * the guide dialog naming the type, an empty file or one of 4 GB or more a snackbar, any other
+     * attachment error its own message (a duplicate, a failed pick).
+     */
+    @JvmStatic
+    fun showAttachError(e: app.write.error.MailException, activity: app.base.BaseActivity) {
+        val message: String? = when (e) {
+            is app.write.error.GuessTypeException -> {
+                dialog.showMessageDialog(
+                    activity,
+                    activity.getString(R.string.dialog_title_guide),
+                    activity.getString(R.string.write_dialog_unsupported_file_type_message, e.type),
+                    callback = { d, _ -> d.dismiss() }
+                )
+                return
+            }
+            is app.write.error.EmptyFileError -> activity.getString(R.string.write_toast_empty_attach_file_message)
+            is app.write.error.ExceedBigSizeError -> activity.getString(R.string.write_toast_exceed_attach_size_message)
+            else -> e.message
+        }
+        if (!message.isNullOrEmpty()) {
+            mail.widget.ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, message, 1)?.show()
+        }
+    }
 }

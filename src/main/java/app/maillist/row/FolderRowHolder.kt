@@ -203,7 +203,7 @@ class FolderRowHolder(
                     invalidate()
                 }
 
-                val receivedDate: String = DateFormats.formatMailDate(message.receivedDate)
+                val receivedDate: String = DateFormats.formatMailDate((message as SMessage).getReceivedDate())
                 val args: Array<Any> = arrayOf(receivedDate)
                 contentText.setText(
                     MailStringUtils.formatHtml(

@@ -28,7 +28,7 @@ public final class MessageStatusTask implements ThrowingAction {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.message.updateSeen(this.mailMessage.e(Flag.SEEN));
+                this.message.updateSeen(this.mailMessage.contains(Flag.SEEN));
                 break;
             default:
                 this.message.updateImportant(MailUtils.getFlagState(this.mailMessage) == SwitchState.ON);

@@ -6,18 +6,17 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.util.Log
 import android.view.View
-import app.download.AttachmentDownloader
-import app.attach.StartDownloadAction
-import app.common.CommonHelper
-import app.download.DownloadLambda
+import android.net.Uri
+import app.folder.AppUtils
+import app.holder.AttachmentDownloadListener
+import app.mail.sync5.MailSyncHelper
 import app.download3.DownloadParam
 import app.download3.DownloadPolicy
 import app.folder.FileUtil
-import app.play.PlayAttachmentAction
+import mail.util.MailUtils
 import app.read2.AttachmentInfo
 import app.result.TiaraAnalytics
 import app.ui.Logger2
-import app.util2.ViewUtils
 import download.BigAttachmentRequest
 import net.daum.android.mail.R
 import net.daum.android.mail.read.view.ReadContentView
@@ -36,37 +35,37 @@ class AttachmentClickListener2(
         when (v?.id) {
             R.id.attach_chooser_click_save -> {
                 MailHelper.getTaskManager().sendContextEvent(
-                    contentView.context, "첨부_대용량_다운로드",
+                    contentView.baseActivity, "첨부_대용량_다운로드",
                     mapOf("동작" to "download", "확장자" to FileUtil.fileExtension(attachmentInfo.name))
                 )
                 val viewModel = contentView.viewModel
                 val fragment = contentView.fragment
                 Logger2.printLog(
                     Log.DEBUG, "ReadViewModel",
-                    "[read|download] ${viewModel.key} download big attachment url: ${attachmentInfo.downloadUrl}"
+                    "[read|download] ${viewModel.getKey()} download big attachment url: ${attachmentInfo.downloadUrl}"
                 )
                 val activity = fragment.activity
                 // With no activity the fragment is detached, and the save is dropped without
                 // notice.
                 if (activity != null) {
-                    val callback = DownloadLambda(fragment, 2)
+                    val callback = AttachmentDownloadListener(fragment, 2)
                     val param = DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true)
                     val request = BigAttachmentRequest(attachmentInfo, param)
                     // A file that is already downloaded goes straight to the callback. It skips
                     // both the permission request and the download.
-                    if (AttachmentDownloader.instance.isDownloaded(attachmentInfo)) {
-                        callback.onReady(request)
+                    if (request.isDownloaded()) {
+                        callback.onComplete(request)
                     } else {
-                        ViewUtils.runWithPermission(
-                            activity,
-                            StartDownloadAction(activity, attachmentInfo, param, callback, request, 0)
-                        )
+                        // The download starts once storage may be written.
+                        MailSyncHelper.checkStoragePermission(contentView.baseActivity) { granted ->
+                            if (granted) request.enqueue(callback)
+                        }
                     }
                 }
             }
             R.id.attach_chooser_click_copy_clipboard -> {
                 MailHelper.getTaskManager().sendContextEvent(
-                    contentView.context, "첨부_대용량_다운로드",
+                    contentView.baseActivity, "첨부_대용량_다운로드",
                     mapOf("동작" to "copy", "확장자" to FileUtil.fileExtension(attachmentInfo.name))
                 )
                 val systemService = contentView.viewModel.appContext.getSystemService(Context.CLIPBOARD_SERVICE)
@@ -74,13 +73,12 @@ class AttachmentClickListener2(
                 contentView.fragment.showToast(R.string.copy_clipboard)
             }
             R.id.attach_chooser_click_play -> {
-                // A blank attachment name ignores the tap. Otherwise playback starts only after a
-                // network check.
+                // A blank attachment name ignores the tap. Otherwise the link opens in an app for
+                // its type, only with a network (without one the network error shows).
                 if (attachmentInfo.name.isNotBlank()) {
-                    CommonHelper.runWithNetworkCheck(
-                        contentView.context,
-                        PlayAttachmentAction(contentView, attachmentInfo, url, label, 4)
-                    )
+                    if (MailUtils.ensureNetwork(contentView.baseActivity)) {
+                        AppUtils.openFileWithApp(contentView.baseActivity, Uri.parse(url), label)
+                    }
                 }
             }
         }

@@ -91,16 +91,16 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                                     fragment.showDialog()
                                 }
                             }
-                            11 -> helper.reload()
+                            11 -> helper.webView.reload()
                             12 -> {
                                 // The network flag is set before reload so the reload already uses
                                 // it. 12 unblocks and 13 blocks.
                                 webView.setNetworkBlocked(false)
-                                helper.reload()
+                                helper.webView.reload()
                             }
                             13 -> {
                                 webView.setNetworkBlocked(true)
-                                helper.reload()
+                                helper.webView.reload()
                                 contentView.showToggleImageLayers()
                             }
                             14 -> {

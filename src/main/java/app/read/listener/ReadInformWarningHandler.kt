@@ -9,7 +9,7 @@ import app.read2.ReadEvent
 import app.read2.SpfFailEvent
 import app.read2.SslErrorEvent
 import app.read2.WhySpamEvent
-import app.task.ShowWarningTask
+import cinnamon.api.SearchViewTask
 import app.ui.Logger2
 import app.ui.binding.SecurityWarningBinding
 import app.ui3.ClickDispatcher
@@ -85,14 +85,13 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
               val clickListener = InformWarningClickListener(view, 0)
               val fragment = view.fragment
               try {
-                var binding = view.warningBinding
                 val container = view.readInformViewLayer
                 // The binding is inflated once, kept hidden, and reused for later SPF events.
-                if (binding == null) {
-                  binding = SecurityWarningBinding.inflate(LayoutInflater.from(view.requireContext()), container)
-                  binding.root.visibility = View.GONE
-                  view.warningBinding = binding
-                }
+                val binding = view.warningBinding
+                  ?: SecurityWarningBinding.inflate(LayoutInflater.from(view.viewContext), container).also {
+                    it.root.visibility = View.GONE
+                    view.warningBinding = it
+                  }
                 val root = binding.root
                 // This guard keeps the same root from being added to the container twice. A repeat
                 // event while the warning is visible does nothing.
@@ -101,8 +100,8 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
                   container.addView(MailUtils.rootView(binding))
                   val warning = fragment.resources.getString(R.string.read_message_spffail_warning, domain)
                   val inform = fragment.resources.getString(R.string.read_message_spffail_inform)
-                  val warningAction = InformWarningAction(view, clickListener, 0)
-                  AppExecutor.runOnMain(ShowWarningTask(warning, inform, warningAction, binding, view, 2))
+                  val warningAction = InformWarningSpan(view, clickListener, 0)
+                  AppExecutor.runOnMain(SearchViewTask(warning, inform, warningAction, binding, view, 2)::invoke)
                 }
               } catch (e: Throwable) {
                 Logger2.error("extension", "tryIgnore", e)
@@ -117,8 +116,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
             val handler = sslEvent?.handler
 
             try {
-              ReadInformWarningView.showSslError(view,
-                ClickDispatcher(13, handler, view))
+              view.showSslError(ClickDispatcher(13, handler, view))
             } catch (ignore: Throwable) {
               handler?.cancel()
             }
@@ -128,7 +126,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
             Logger2.printLog(2, "ReadHeaderView",
               "[read|informWarning] ${view.fragment.logPrefix} event ${event.type}")
             try {
-              ReadInformWarningView.showSpamUrlWarning(view, InformWarningClickListener(view, 1))
+              view.showSpamUrlWarning(InformWarningClickListener(view, 1))
             } catch (e: Throwable) {
               Logger2.error("extension", "tryIgnore", e)
             }
@@ -141,7 +139,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
               val whySpamEvent = event as? WhySpamEvent
               // A non-WhySpamEvent or a missing reason falls back to an empty string.
               val whySpamString = whySpamEvent?.whySpam ?: ""
-              ReadInformWarningView.showWhySpam(view, whySpamString, InformWarningClickListener(view, 2))
+              view.showWhySpam(whySpamString, InformWarningClickListener(view, 2))
             } catch (e: Throwable) {
               Logger2.error("extension", "tryIgnore", e)
             }

@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
 import net.daum.android.mail.MailApplication
 
 class TimeoutController(
-    private val viewModel: BaseReadViewModel,
-    private val timeoutCallback: WebViewTimeoutHandler
+    val viewModel: BaseReadViewModel,
+    val timeoutCallback: WebViewTimeoutHandler
 ) {
 
     private var timeoutJob: Job? = null

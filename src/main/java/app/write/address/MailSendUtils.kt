@@ -12,9 +12,7 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonSendAddress
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.WriteEntity
-import sasl.SaslProvider
 import java.io.UnsupportedEncodingException
-import java.security.Security
 import java.util.Properties
 import javax.mail.Address
 import javax.mail.Session
@@ -116,12 +114,11 @@ object MailSendUtils {
             }
             // STARTTLS with XOAUTH2
             2 -> {
-                // Security.addProvider returns -1 and adds nothing if the provider is already
-                // installed, so repeated sends do not stack providers.
-                Security.addProvider(SaslProvider())
+                // JavaMail's own XOAUTH2 login: the SMTP password is sent as the access token.
+                props.setProperty("mail.smtp.auth.mechanisms", "XOAUTH2")
                 props.setProperty("mail.smtp.starttls.enable", "true")
                 props.setProperty("mail.smtp.starttls.required", "true")
-                props.setProperty("mail.smtp.sasl.enable", "true")
+                props.setProperty("mail.smtp.sasl.enable", "false")
                 props.setProperty("mail.smtp.sasl.mechanisms", "XOAUTH2")
                 props.put("mail.imaps.sasl.mechanisms.oauth2.oauthToken",
                     account.smtpPassword.toString())
@@ -195,7 +192,7 @@ object MailSendUtils {
             "application/x-bzip" -> "application/octet-stream"
             "application/x-bzip2" -> "application/octet-stream"
             "application/x-7z-compressed" -> "application/octet-stream"
-            else -> mimeType
+            else -> mimeType!!
         }
     }
 

@@ -22,7 +22,7 @@ class WriteActivityResultCallback(
                 val uris = value as List<android.net.Uri>
                 val viewModel = contentView.viewModel
                 val disposable =
-                    viewModel.attachmentPicker.attachDataWithUris2(
+                    viewModel.attachmentPicker.attachDataWithUris(
                         contentView.activity,
                         viewModel.getCurrentSender(),
                         uris,
@@ -42,31 +42,29 @@ class WriteActivityResultCallback(
                     // Sources are tried in order: clipData (multi-select), then the single data
                     // Uri, then c_2.X, then the EXTRA_STREAM extra. nullIfEmpty turns an empty
                     // list into null, so the next source is tried.
-                    var uris: List<android.net.Uri>? = if (clipData != null) getUris(clipData) else null
+                    var uris: List<android.net.Uri>? = if (clipData != null) clipData.getUris() else null
                     if (uris == null) {
-                        uris = nullIfEmpty(listOfNotNull(resultIntent.data))
+                        uris = listOfNotNull(resultIntent.data).nullIfEmpty()
                         if (uris == null) {
                             val extraUris = IntentCompat.getParcelableArrayListExtra(resultIntent, Intent.EXTRA_STREAM, Uri::class.java)
                             uris =
                                 if (extraUris != null) {
                                     extraUris
                                 } else {
-                                    nullIfEmpty(
-                                        listOfNotNull(
-                                            androidx.core.content.IntentCompat.getParcelableExtra(
-                                                resultIntent,
-                                                "android.intent.extra.STREAM",
-                                                android.net.Uri::class.java,
-                                            ),
+                                    listOfNotNull(
+                                        androidx.core.content.IntentCompat.getParcelableExtra(
+                                            resultIntent,
+                                            "android.intent.extra.STREAM",
+                                            android.net.Uri::class.java,
                                         ),
-                                    )
+                                    ).nullIfEmpty()
                                 }
                         }
                     }
                     // If every source came up empty, nothing is attached and nothing is logged.
                     if (uris != null) {
                         val disposable =
-                            picker.attachDataWithUris2(activity, currentSender, uris)
+                            picker.attachDataWithUris(activity, currentSender, uris)
                         MailUtils.subscribeObservableWithLog(disposable, "attachDataWithClipData")
                     }
                 }

@@ -24,16 +24,16 @@ class WriteTimeSetListener(
         val now = Calendar.getInstance()
 
         if (selectedTime.getTimeInMillis() < now.getTimeInMillis()) {
-            ActionDispatchHolder.dispatcher.showToast(contentView.activity, "현재 시간 이후로 입력해주세요", 1)
+            ActionDispatchHolder.dispatcher.showSnackbarSimple(contentView.activity, "현재 시간 이후로 입력해주세요", 1)?.show()
         } else {
             val minuteStr = java.lang.String.format("%02d", minute)
             // The hour is not padded. Example: 9:05 is stored as "90500", 14:30 as "143000".
             contentView.viewModel.dateTime = hourOfDay.toString() + minuteStr + "00"
-            ActionDispatchHolder.dispatcher.showToast(contentView.activity, hourOfDay.toString() + " 시 " + minute.toString() + " 분으로 예약됩니다.", 0)
+            ActionDispatchHolder.dispatcher.showSnackbarSimple(contentView.activity, hourOfDay.toString() + " 시 " + minute.toString() + " 분으로 예약됩니다.", 0)?.show()
             // This icon marks a pending schedule. WriteContentClickListener swaps it back on
             // cancel.
             contentView.reserveButton.setBackgroundResource(
-                ThemeResolver.instance.getResource(contentView.activity, R.drawable.btn_i_schedule_on),
+                ThemeResolver.instance.resolveDrawableRes(contentView.activity, R.drawable.btn_i_schedule_on),
             )
         }
     }

@@ -12,7 +12,6 @@ import app.mail.util2.MailUtils
 import mail.widget.LoadingDialog
 import net.daum.android.mail.legacy.model.FileAttachInfo
 import net.daum.android.mail.write.MemoActivity
-import search2.DispatchLambda
 
 /**
  * Launch handler for the memo screen. Only the launch type with ordinal 0 is handled. The other
@@ -44,8 +43,8 @@ class MemoAttachmentHandler(
                 val singleValue = FileAttachInfo.parseUrisForAttachmentAndSetUriMapAndAsync(this.activity, originValue)
                 // The loading dialog is hidden once parsing the attachments ends
                 val hidingSingle = singleValue.doFinally({ LoadingDialog.hideLoading() })
-                val dispatcher = DispatchLambda(7, this.activity, intent)
-                val actionCallback = ConsumerCallback(27, dispatcher)
+                // The parsed attachments are cached for the memo, which is then saved.
+                val actionCallback = ConsumerCallback(27) { MemoActivity.saveMemo(this.activity, intent) }
                 MailUtils.subscribeSingle(
                     hidingSingle,
                     actionCallback,

@@ -1,6 +1,7 @@
 package app.write.callbacks
 
 import android.view.View
+import app.folder.MultiCallback
 import app.mail.util.SendMailHelper
 import app.mail.util2.MailUtils
 import net.daum.android.mail.write.WriteActivity
@@ -27,7 +28,7 @@ class WriteActionClickListener(
                 context.toCcBccView.flushBubbles(context.toCcBccView.bccEdit)
                 val writeEntity = context.buildWriteEntity()
                 context.sendAnalytics(writeEntity)
-                SendMailHelper.sendMailWithChecks(context, writeEntity, ReadActivity2(context, 1))
+                SendMailHelper.sendMailWithChecks(context, writeEntity, MultiCallback(context, 1))
             }
             1 -> context.confirmExit()
             2 -> context.viewModel.setToMeState(context, ToMeState.SELECTED)

@@ -1,5 +1,6 @@
 package app.write.callbacks
 
+import app.folder.MultiCallback
 import android.content.DialogInterface
 import app.base.AuthDialogClickListener
 import app.mail.util.SendMailHelper
@@ -52,7 +53,8 @@ class WriteDialogClickListener(
                     val writeEntity = activity.buildWriteEntity()
                     // commandType 5 is set before any of the checks below read the entity.
                     writeEntity.commandType = 5
-                    val readActivity2 = ReadActivity2(activity, 0)
+                    // The write screen closes once the mail is handed to the sender.
+                    val readActivity2 = MultiCallback(activity, 1)
 
                     // Only a draft with attachments gets a confirm dialog. Every other entity is
                     // sent right away.

@@ -4,13 +4,12 @@ import android.util.Log
 import android.view.DragEvent
 import android.view.View
 import app.account.actions.ConsumerCallback
-import app.folder.ActionCallback
+import io.reactivex.functions.Action
 import app.mail.util2.MailUtils
 import app.ui.Logger2
 import app.view.animation.getUris
 import net.daum.android.mail.R
 import net.daum.android.mail.write.WriteActivity
-import search2.DispatchLambda
 import io.reactivex.internal.functions.Functions
 
 /**
@@ -34,32 +33,35 @@ class WriteDragListener(private val activity: WriteActivity) : View.OnDragListen
                 if (clipData == null || clipData.itemCount == 0) {
                     return false
                 } else {
-                    val uriList = getUris(clipData)
+                    val uriList = clipData.getUris()
 
                     // A null URI list falls through to the final return false.
                     if (uriList != null) {
                         // While dragAndDropPermissions is still set, a new drop only shows an
                         // error snackbar, yet it is reported as handled.
-                        if (activity.dragAndDropPermissions != null) {
+                        if (activity.dragPermissions != null) {
                             val errorMessage = activity.getString(R.string.toast_message_common_activity_error)
                             activity.showWarnSnackbar(errorMessage, null, null)
                             return true
                         } else {
-                            val subscribeDebugLambda = DispatchLambda(8, activity, event)
-                            val onDraftSaveAction = ConsumerCallback(29, subscribeDebugLambda)
+                            // The dropped URIs may be read while the chain runs: their permissions
+                            // are taken on subscribe and given back when it completes.
+                            val onDraftSaveAction = ConsumerCallback(29) { activity.dragPermissions = activity.requestDragAndDropPermissions(event) }
 
                             val viewModel = activity.viewModel
-                            val account = viewModel.getWriteAccount()
+                            val account = viewModel.getCurrentSender()
                             val attachmentPicker = viewModel.attachmentPicker
 
-                            // URIs are attached for the write account through the picker chain.
-                            // Callback 23 is its error action, and the chain is subscribed with
-                            // logging.
-                            val attachmentUris = attachmentPicker.createAttachChain(activity, account, uriList)
+                            // URIs are attached for the current sender through the picker chain,
+                            // and the chain is subscribed with logging.
+                            val attachmentUris = attachmentPicker.attachDataWithUris(activity, account, uriList)
                             val attachedChain = attachmentUris.doOnLifecycle(onDraftSaveAction, Functions.EMPTY_ACTION)
-                            val onErrorAction = ActionCallback(activity, 23)
+                            val onErrorAction = Action {
+                                activity.dragPermissions?.release()
+                                activity.dragPermissions = null
+                            }
                             val dropChain = attachedChain.doOnComplete(onErrorAction)
-                            MailUtils.subscribeSingleWithLog(dropChain, "noname")
+                            MailUtils.subscribeObservableWithLog(dropChain, "noname")
 
                             return true
                         }

@@ -81,8 +81,8 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(MailApplica
                     attachments = MessageDao.instance.getAttachments(activity, message)
                 }
             }
-            // Only attachments whose isInnerImage is true become items.
-            attachments = attachments.filter { it.isInnerImage }
+            // Only real attachments (disposition "attachment") become items; inline parts stay out.
+            attachments = attachments.filter { it.isAttachment }
 
             val items = attachments.map {
                 // The forward type makes the thumbnail adapter resolve this URI through
@@ -103,7 +103,7 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(MailApplica
             // Add attachments
             attachmentPicker.addAttachments(
                 sender,
-                items
+                ArrayList(items)
             )
         }
     }

@@ -24,7 +24,7 @@ import net.daum.android.sticker.db.StickerDAO;
 import net.daum.android.sticker.env.PreferenceUtils;
 import net.daum.android.sticker.exception.APIAsyncTaskException;
 import net.daum.android.sticker.model.PackageItem;
-import net.daum.android.sticker.model.StickerItem;
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;

@@ -58,13 +58,13 @@ import mail.widget.ActionDispatchHolder
 import app.update.EnvManager
 import mail.sync4.MailHelper
 import app.ui.model.NotModifiedException
-import fromview.FromViewList
+import app.mail.ui2.MessageListViews
 import app.mail.ui2.FromViewMessageAction
 import fromview.FromViewRefreshAction
-import fromview.FromViewViewModel
+import app.mail.ui2.PagingViewModel
 import app.mail.ui2.FromViewViewModelFactory
 import fromview.fromViewFontFamily
-import header.FromViewHeaderAction
+import callbacks.DispatchLambda
 import image.ImageUtils
 import javax.mail.internet.x_2
 import net.daum.android.mail.MailApplication
@@ -75,8 +75,7 @@ import net.daum.android.mail.legacy.model.folder.ArchiveFolder
 import net.daum.android.mail.legacy.model.folder.SentFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
 import app.image.SquircleBitmaps
-import profile.ProfileImageLoader
-import rx.subscribeWithTag
+import util.MailUtils
 import sender.BlockSenderAction
 import app.settings.ThemeResolver
 import app.folder.EventType
@@ -88,8 +87,8 @@ class FromViewActivity : BaseSyncActivity() {
     /**
      * Created lazily so the ViewModelProvider is only touched after the activity exists.
      */
-    val viewModel: FromViewViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        ViewModelProvider(this, actionListener)[FromViewViewModel::class.java]
+    val viewModel: PagingViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        ViewModelProvider(this, actionListener)[PagingViewModel::class.java]
     }
 
     lateinit var _account: Account
@@ -149,7 +148,7 @@ class FromViewActivity : BaseSyncActivity() {
                         .padding(start = 14.dp, end = 14.dp)
                 ) {
                     Text(
-                        text = model.getDisplaySubject(),
+                        text = model.getDisplaySubject().orEmpty(),
                         color = x_2.E().titleText,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Normal,
@@ -158,7 +157,7 @@ class FromViewActivity : BaseSyncActivity() {
                         maxLines = 2
                     )
                     Text(
-                        text = model.addressFrom,
+                        text = model.addressFrom.orEmpty(),
                         color = x_2.E().subText,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Normal,
@@ -259,9 +258,8 @@ class FromViewActivity : BaseSyncActivity() {
 
         // The result is written into the saved state, which recomposes the dialog with the new
         // blocked value.
-        viewModel.checkIsBlocked(_account, fromAddress)
-            .doOnSuccess { alreadyBlocked.value = it }
-            .subscribeWithTag("noname")
+        MailUtils.subscribeSingleWithLog(viewModel.checkIsBlocked(_account, fromAddress)
+            .doOnSuccess { alreadyBlocked.value = it }, "noname")
 
         com.bumptech.glide.d_2.d(
             _account,
@@ -269,7 +267,7 @@ class FromViewActivity : BaseSyncActivity() {
             fromAddress,
             alreadyBlocked.value,
             { finish() },
-            FromViewHeaderAction(this, fromName, fromAddress, 12),
+            DispatchLambda(this, fromName, fromAddress, 12),
             BlockSenderAction(3, this, fromAddress, alreadyBlocked, fromName)
         )
     }
@@ -338,12 +336,12 @@ class FromViewActivity : BaseSyncActivity() {
         // A loaded image replaces the placeholder only when it is non-null, and loading is only
         // attempted once the list has at least one message.
         if (pagingItems.itemCount > 0) {
-            ProfileImageLoader.instance.load(applicationContext, profileModel) { bitmap, _ ->
-                if (bitmap != null) profileBitmap.value = bitmap
-            }
+            MailUtils.subscribeSingleWithLog(app.mail.util4.MailUtils.loadProfileImage(applicationContext, profileModel)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess { bitmap -> profileBitmap.value = bitmap }, "fromview profile")
         }
 
-        FromViewList(
+        MessageListViews.MessageListContent(
             profileBitmap.value,
             this,
             pagingItems,
@@ -397,7 +395,7 @@ class FromViewActivity : BaseSyncActivity() {
         setContent {
             Column {
                 drawBlockSenderDialog(fromName, fromAddress)
-                drawFromView(viewModel.pagingFlow.collectAsLazyPagingItems())
+                drawFromView(viewModel.pagingFlow(_account, fromAddress).collectAsLazyPagingItems().also { viewModel.session = it })
             }
         }
     }

@@ -23,7 +23,6 @@ import app.util2.ViewUtils
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import v4.AdRenderer
-import kotlin.jvm.functions.Function0
 import java.util.concurrent.CopyOnWriteArrayList
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage

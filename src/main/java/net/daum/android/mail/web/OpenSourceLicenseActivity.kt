@@ -12,7 +12,7 @@ import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import mail.util.MailUtils
 import app.search.ui.ServiceLocator
 import app.webview5.BaseWebViewActivity
-import webbase.OpenSourceLicenseWebViewClient
+import app.webview.CommonWebViewClient
 
 class OpenSourceLicenseActivity : BaseWebViewActivity(), View.OnClickListener {
 
@@ -20,7 +20,7 @@ class OpenSourceLicenseActivity : BaseWebViewActivity(), View.OnClickListener {
         get() = ServiceLocator.getThemeResolver().getColor(this, headerBackground)
 
     override fun configureWebView(webView: WebView) {
-        webView.webViewClient = OpenSourceLicenseWebViewClient(this)
+        webView.webViewClient = CommonWebViewClient(this)
         webView.webChromeClient = WebChromeClient()
         // Uses the app default user agent. No intent override applies here.
         webView.settings.userAgentString = AppUtils.getUserAgent()

@@ -109,7 +109,7 @@ class WriteActivity : BaseSyncActivity() {
 
     // IDs
     var commandMessageIds: List<Long> = ArrayList()
-    val replyAttachments = ArrayList<AttachmentItem>()
+    val replyAttachments = ArrayList<app.attachment.Attachment>()
     var commandType: Int = 1
     val disposables = CompositeDisposable()
     val writeReceiver = WriteReceiver(this, 5)

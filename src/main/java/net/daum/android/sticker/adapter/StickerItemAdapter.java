@@ -23,7 +23,7 @@ import net.daum.android.sticker.Sticker;
 import net.daum.android.sticker.StickerImageLoader;
 import net.daum.android.sticker.db.RecentDAO;
 import net.daum.android.sticker.model.PackageItem;
-import net.daum.android.sticker.model.StickerItem;
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 import net.daum.android.sticker.utils.ResourceUtils;
 import net.daum.android.sticker.view.NewStickerTabLayout.OnStickerItemClickListener;
 

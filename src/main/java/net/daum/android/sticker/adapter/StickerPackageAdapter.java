@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.daum.android.sticker.model.PackageItem;
-import net.daum.android.sticker.model.StickerItem;
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 import net.daum.android.sticker.utils.StickerUtils;
 import net.daum.android.sticker.view.StickerLayout;
 import net.daum.android.sticker.view.StickerLayout.OnItemClickListener;

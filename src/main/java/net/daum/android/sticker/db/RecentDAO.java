@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.daum.android.sticker.Sticker;
-import net.daum.android.sticker.model.StickerItem;
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 
 /**
  * 최근 스티커 관련 Dao 

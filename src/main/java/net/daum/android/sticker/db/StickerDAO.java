@@ -11,7 +11,7 @@ import java.util.List;
 
 import net.daum.android.solmail.util.LogUtils;
 import net.daum.android.sticker.model.PackageItem;
-import net.daum.android.sticker.model.StickerItem;
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 
 /**
  * 스티커 Dao
@@ -127,11 +127,6 @@ public class StickerDAO {
 	 * @return StickerItem
 	 */
 	protected StickerItem makePackageItemWithCursor(Cursor cursor) {
-		StickerItem item = new StickerItem();
-		item.setId(cursor.getInt(0));
-		item.setImage(cursor.getString(1));
-		item.setPack(cursor.getString(2));
-		item.setImageUrl(cursor.getString(3));
-		return item;
+		return new StickerItem(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3));
 	}
 }

@@ -18,7 +18,7 @@ import net.daum.android.solmail.util.UIUtils;
 import net.daum.android.sticker.AsyncImageGetter;
 import net.daum.android.sticker.Sticker;
 import net.daum.android.sticker.StickerImageLoader;
-import net.daum.android.sticker.model.StickerItem;
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 import net.daum.android.sticker.view.StickerView;
 
 public class StickerUtils {

@@ -32,7 +32,7 @@ import net.daum.android.sticker.StickerOptions;
 import net.daum.android.sticker.db.PackageDAO;
 import net.daum.android.sticker.exception.APIAsyncTaskException;
 import net.daum.android.sticker.model.PackageItem;
-import net.daum.android.sticker.model.StickerItem;
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 import net.daum.android.sticker.utils.ResourceUtils;
 import net.daum.android.sticker.utils.StickerUtils;
 

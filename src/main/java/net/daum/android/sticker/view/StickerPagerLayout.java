@@ -15,7 +15,7 @@ import java.util.List;
 
 import net.daum.android.sticker.adapter.StickerItemAdapter;
 import net.daum.android.sticker.model.PackageItem;
-import net.daum.android.sticker.model.StickerItem;
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 import net.daum.android.sticker.utils.ResourceUtils;
 
 /**

@@ -3,7 +3,8 @@ package net.daum.mf.login.ui
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import app.search.ui.MailSaver
+import android.content.Intent
+import net.daum.mf.login.ui.login.LoginActivity
 import navigation.MailUtils
 
 class BridgeActivity : AppCompatActivity() {
@@ -32,13 +33,8 @@ class BridgeActivity : AppCompatActivity() {
         when (val mode = intent.getIntExtra("bridge_mode", 0)) {
             // A missing extra reads as 0 and takes this branch.
             0 -> {
-                launcher.launch(
-                    MailSaver.createIntent(
-                        this,
-                        null,
-                        12
-                    )
-                )
+                // The sign-in screen, with no login id given.
+                launcher.launch(Intent(this, LoginActivity::class.java))
             }
             1 -> {
                 launcher.launch(

@@ -8,7 +8,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import app.account2.AccountLauncher
 import javax.mail.internet.x_2
-import app.search.ui.MailSaver
+import net.daum.mf.login.ui.login.LoginActivity
 import net.daum.mf.login.model.MailCreationResult
 import net.daum.mf.login.model.MailLoginAccount
 import androidx.core.content.IntentCompat
@@ -41,7 +41,8 @@ class MailBridgeActivity : AppCompatActivity() {
                 val loginAccount = IntentCompat.getParcelableExtra(intent, "mail_login_account", MailLoginAccount::class.java)
                 // With no account in the extras, a null loginId is passed on as is.
                 val loginId = loginAccount?.loginId
-                mailLauncher.launch(MailSaver.createIntent(this, loginId, 8))
+                // The sign-in screen, starting from that login id.
+                mailLauncher.launch(Intent(this, LoginActivity::class.java).putExtra("kakao_login_id", loginId))
             }
             1 -> {
                 AccountLauncher.openIntegrationLogin(this, mailLauncher)

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import roomhelper.DatabaseLock
 
 /**
- * Room database exposing three DAOs. The generated subclass builds each DAO once and returns that
+ * Room database exposing four DAOs. The generated subclass builds each DAO once and returns that
  * same instance afterwards.
  */
 abstract class DaumAddressDatabase : RoomDatabase() {
@@ -17,6 +17,8 @@ abstract class DaumAddressDatabase : RoomDatabase() {
     abstract fun groupDao(): ConstraintTrackers
 
     abstract fun sentAddressDao(): SentAddressDao
+
+    abstract fun groupMapDao(): GroupMapDao
 
     companion object {
 

@@ -11,6 +11,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import java.util.Arrays
 import java.util.Collections
@@ -31,6 +32,10 @@ class DaumAddressDatabase_Impl : DaumAddressDatabase() {
     @Volatile
     @JvmField
     var sentAddressDao: SentAddressDao? = null
+
+    @Volatile
+    @JvmField
+    var groupMapDao: GroupMapDao? = null
 
     /**
      * Only these four tables are observed; a new table missing here never triggers observers. The
@@ -62,6 +67,43 @@ class DaumAddressDatabase_Impl : DaumAddressDatabase() {
             .callback(callback)
             .build()
         return config.sqliteOpenHelperFactory.create(configuration)
+    }
+
+    /**
+     * Empties every table in one transaction, then checkpoints the log and compacts the file
+     * (outside a transaction only).
+     */
+    override fun clearAllTables() {
+        super.assertNotMainThread()
+        val db = super.openHelper.writableDatabase
+        try {
+            super.beginTransaction()
+            db.execSQL("DELETE FROM `DAUM_ADDRESS`")
+            db.execSQL("DELETE FROM `DAUM_ADDRESS_GROUP`")
+            db.execSQL("DELETE FROM `DAUM_ADDRESS_GROUP_MAP`")
+            super.setTransactionSuccessful()
+        } finally {
+            super.endTransaction()
+            db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM")
+            }
+        }
+    }
+
+    /** The open helper's delegate (OpenHelperDelegate) reports the database's life through these. */
+    fun dispatchCreate(db: SupportSQLiteDatabase) {
+        mCallbacks?.forEach { it.onCreate(db) }
+    }
+
+    fun dispatchOpen(db: SupportSQLiteDatabase) {
+        mDatabase = db
+        internalInitInvalidationTracker(db)
+        mCallbacks?.forEach { it.onOpen(db) }
+    }
+
+    fun dispatchDestructiveMigration(db: SupportSQLiteDatabase) {
+        mCallbacks?.forEach { it.onDestructiveMigration(db) }
     }
 
     /**
@@ -127,6 +169,19 @@ class DaumAddressDatabase_Impl : DaumAddressDatabase() {
                 groupDao = ConstraintTrackers(this)
             }
             return groupDao!!
+        }
+    }
+
+    override fun groupMapDao(): GroupMapDao {
+        val current = groupMapDao
+        if (current != null) {
+            return current
+        }
+        synchronized(this) {
+            if (groupMapDao == null) {
+                groupMapDao = GroupMapDao(this)
+            }
+            return groupMapDao!!
         }
     }
 

@@ -116,7 +116,7 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
      * Status 0 fades both views out. Status 1 shows them at once and cancels any pending fade.
      * Status 2 fades the bar in and removes the box (visibility 8).
      */
-    private fun setStatus(status: Int) {
+    fun setStatus(status: Int) {
         when (status) {
             0 -> {
                 this.viewAnimator = MailUtils.fadeOutAndHide(this)

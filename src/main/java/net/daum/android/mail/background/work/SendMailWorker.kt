@@ -37,7 +37,7 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.WriteEntity
 import notifier.SendNotifier
 import app.media.AppInitializer
-import poll.DelaySendCondition
+import app.account.command.AccountQueryCommand
 import app.preference.PreferenceUtils
 import app.send.progress.DelayedSendItem
 import app.send.progress.SendFailureNotification
@@ -290,9 +290,21 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       val notification = app.util.MailUtils.createNotification(builder, true)
       val notiId = manager.entity.notiId
       app.util.MailUtils.notifyNotification(notiId, notification)
-      // The condition is polled every 100 ms until it returns true, while the user can still
-      // cancel from the action or from the notification.
-      val condition = DelaySendCondition(worker, writeEntity, cancelDelaySendKey, 10)
+      // The condition is polled every 100 ms until it returns true: the server holds the mail for
+      // 10 seconds, and until then a cancel from the action or from the notification (both stop
+      // this work) withdraws it; a withdrawn mail ends as cancelled.
+      val holdUntil = System.currentTimeMillis() + 10 * 1000L
+      val condition = {
+        if (worker.isStopped) {
+          val withdrawn = io.reactivex.Single.create(AccountQueryCommand(account, cancelDelaySendKey, AccountQueryCommand.TYPE_MESSAGE_REQUEST)).blockingGet() as Boolean
+          if (withdrawn) {
+            writeEntity.status = WriteEntity.STATUS_CANCELED
+          }
+          true
+        } else {
+          System.currentTimeMillis() >= holdUntil
+        }
+      }
       AppExecutor.repeatUntilTrue(100L, condition)
       // showAction may return null, in which case no state update happens.
       item?.dismiss()

@@ -21,7 +21,7 @@ import mail.sync.request.SyncRequestSender
 import ui.UiHelper
 import util.MailUtils
 import app.accounts.ExceptionFilter
-import workevents.SyncEventListener
+import app.sync.MessageCallback
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.legacy.model.Account
@@ -67,7 +67,8 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
                 // The runner is stored before anything else can throw, so release() in finally
                 // always closes it.
                 worker.mEventRunner = runner
-                (runner as SyncRequestSender).listener = SyncEventListener(worker, 0)
+                // The runner's sync events go out as local events, as the worker's own do.
+                (runner as SyncRequestSender).listener = MessageCallback { sendLocalEvent(it) }
                 result = worker.syncAccount(account)
 
                 // Runs only when syncAccount returned normally, even if it returned failure, so

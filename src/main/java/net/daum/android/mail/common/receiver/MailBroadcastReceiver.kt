@@ -105,7 +105,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     // is ignored.
                     val packageName1 = packageName.takeIf { it.trim().length > 0 && it.equals(appPackageName, false) }
                     if (packageName1 != null) {
-                        ServiceLocator.unregisterToken("unregist_token(data_cleared)")
+                        PushRegistrar.INSTANCE_LAZY.value.removeToken("unregist_token(data_cleared)")
                     }
                     return
                 }

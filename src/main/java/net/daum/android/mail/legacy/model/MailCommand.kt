@@ -2,7 +2,7 @@ package net.daum.android.mail.legacy.model
 
 import app.ui.Logger2
 
-import a0.UnspamFilter
+import app.command.MessageFolderMover
 import android.net.Uri
 import app.folder.DateFormats
 import app.folder.FileUtil
@@ -67,7 +67,7 @@ class MailCommand : SingleOnSubscribe<Any> {
                         val accountId = (item as Number).toLong()
                         // delete downloaded attach
                         val messages =
-                            MessageDao.instance.getAttachmentMessages(accountId, db)
+                            MessageDao.instance.getAllMessagesWithAttachments(accountId, db)
                         val deletedAttachmentList: MutableList<String> = ArrayList()
                         for (message in messages) {
                             val attachments =
@@ -184,9 +184,10 @@ class MailCommand : SingleOnSubscribe<Any> {
             }
 
             else -> {
+                @Suppress("UNCHECKED_CAST")
                 val processItem = MessageCommands.processByAccount(
-                    items,
-                    UnspamFilter(context, 14)
+                    items as List<SMessage>,
+                    MessageFolderMover(3, context, false)
                 )
                 // An empty result is reported as an error, not as an empty onNext.
                 if (processItem.isNotEmpty()) {

@@ -34,6 +34,10 @@ import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
+import net.daum.android.mail.legacy.model.folder.ArchiveFolder
+import net.daum.android.mail.legacy.model.folder.SentFolder
+import net.daum.android.mail.legacy.model.folder.daum.DaumSentFolder
+import app.preference.PreferenceUtils
 import net.daum.android.mail.legacy.model.folder.daum.DaumSentNotiFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
 import net.daum.android.mail.list.BaseMessageListFragment
@@ -166,7 +170,7 @@ class MailListView(
         // Deletions are throttled under the "syncAtDelete" key, so repeated deletes within 5000 ms
         // trigger at most one reload; other changes update the screen at once.
         if (deleted && deletedCount > 0) {
-            AppExecutor.executeUnlessThrottled("syncAtDelete", minimumRefreshInterval, { end ->
+            AppExecutor.executeUnlessThrottled("syncAtDelete", minimumRefreshInterval) { end ->
                 viewModel.syncCurrentFolder(fragment, fragment.folder, 0, firstUnreadCount, true, false, SyncCallbackWrapper(2, updateScreen, end))
             }
         } else if (!deleted && deletedCount > 0) {
@@ -370,7 +374,17 @@ class MailListView(
     fun onSwipeAction(itemPosition: Int, isForward: Boolean) {
         // itemPosition must be a valid index into the view model's list, or this throws.
         val message = viewModel.messageList[itemPosition]
-        actionHelper.doSwipeAction(arrayListOf(message), isForward)
+        val context = EnvManager.getInstance().application!!
+        // As the swipe labels are chosen (SwipeActionCallback): forward is read ("swipeRightType"
+        // 0, the default) or unread; backward is archive ("swipeType" 0, outside the archive and
+        // sent folders) or delete.
+        if (isForward) {
+            actionHelper.checkRead(arrayListOf(message), PreferenceUtils.getInt(context, 0, "swipeRightType") == 0)
+        } else if (PreferenceUtils.getInt(context, 1, "swipeType") == 0 && fragment.folder !is ArchiveFolder && fragment.folder !is SentFolder && fragment.folder !is DaumSentFolder) {
+            actionHelper.checkArchive(arrayListOf(message)) {}
+        } else {
+            actionHelper.checkDelete(arrayListOf(message))
+        }
     }
 
 

@@ -142,7 +142,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
         infoTokenView!!.text = ""
         RxHelper.subscribeSingle(
             PushRegistrar.INSTANCE_LAZY.value.getToken(true),
-            ConsumerAdapter(6) { infoTokenView!!.text = it.toString() },
+            ConsumerAdapter(6) { infoTokenView!!.setText(it.toString()) },
             MultiTypeHandler(9)
         )
         wakeLock =
@@ -405,7 +405,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             syncStateStore.context.getSharedPreferences("device_id.xml", 0).edit()
                 .remove("device_id").apply()
             syncStateStore.deviceId = null
-            PushRegistrar.INSTANCE_LAZY.value.updateToken("when force updated (test)")
+            MailUtils.subscribeCompletableWithLog(PushRegistrar.INSTANCE_LAZY.value.register(MailUtils.getAccountManager().getAccounts()), "when force updated (test)")
             return true
         } else if (v.id == R.id.interval_check) {
             resultContainer!!.removeAllViews()
@@ -446,7 +446,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
 
     override fun onResume() {
         super.onResume()
-        ServiceLocator.getActivityMonitor().refresh()
+        ServiceLocator.getInstance().refreshTheme(this)
     }
 
     companion object {

@@ -107,7 +107,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             } else if (MailDao.folderDao.getFolderById(message.getFolderId(), db) == null) {
                 Logger2.error(TAG, "no folder messageId=" + message.getFolderId());
             } else {
-                RxHelper.subscribe(
+                RxHelper.INSTANCE.subscribeSingle(
                         MessageCommands.loadMessages(context, Collections.singletonList(message), true, false),
                         new MultiTypeHandler(12), new MultiTypeHandler(13));
             }
@@ -127,7 +127,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             } else if (MailDao.folderDao.getFolderById(message.getFolderId(), db) == null) {
                 Logger2.error(TAG, "no folder messageId=" + message.getFolderId());
             } else {
-                RxHelper.subscribe(
+                RxHelper.INSTANCE.subscribeSingle(
                         MessageCommands.moveMessagesAsync(context, Collections.singletonList(message), false, false),
                         new MultiTypeHandler(10), new MultiTypeHandler(11));
             }

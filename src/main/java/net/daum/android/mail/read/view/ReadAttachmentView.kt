@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager
 import app.attachment.grid.GridAttachmentAdapter
 import app.attachment.grid.GridAttachmentController
 import app.attachment.grid.GridItemClickListener
+import app.attachment.grid.GridAttachmentRefreshTask
 import app.attachment.icon.AttachmentIcons
 import app.download.DownloadRegistry
 import app.folder.AppExecutor
@@ -30,10 +31,10 @@ import app.ui.DisplayUtils
 import app.ui.Logger2
 import app.util2.ViewUtils
 import app.ui.binding.ReadAttachmentItemBinding
-import app.util.FragmentUtils
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
 import read.pager.FragmentStateLogger
+import app.read.listener.AttachmentClickListener
 import net.daum.android.mail.R
 import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import net.daum.android.mail.common.view.ReadScrollView
@@ -58,8 +59,8 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
     private val attachToggleBtn: TextView
     val listLayer: LinearLayout
     val hlistLayer: LinearLayout
-    private val gridAttachmentView: GridAttachmentController
-    private val listAttachmentView: ListAttachmentView
+    val gridAttachmentView: GridAttachmentController
+    val listAttachmentView: ListAttachmentView
     override fun run() {}
 
     companion object {
@@ -77,11 +78,11 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                 val account = viewModel.account
                 // 표시 대상 첨부파일의 크기 합계
                 var totalSize = 0L
-                // The count covers every visible attachment, but the size sums only viewable ones.
-                // For example, a 1 MB viewable file and a 3 MB non-viewable file give count "2"
-                // with 1 MB.
+                // The count covers every visible attachment, but the size sums only real attachments
+                // (disposition "attachment"). For example, a 1 MB attachment and a 3 MB inline
+                // image give count "2" with 1 MB.
                 for (attachment in threadLoader.visibleAttachments) {
-                    if (attachment.isViewable()) {
+                    if (attachment.isAttachment) {
                         totalSize += attachment.size
                     }
                 }
@@ -98,9 +99,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                         if (view.showMode == AttachViewMode.GRID) AttachViewMode.LIST else AttachViewMode.GRID
                     view.showAttachments(mode)
                 }
-                view.downloadAllText.setOnClickListener {
-                    view.viewModel.downloadAll()
-                }
+                view.downloadAllText.setOnClickListener(AttachmentClickListener(view, 1))
                 view.downloadAllText.setContentDescription(
                     fragment.getString(
                         R.string.accessibility_read_attachment
@@ -174,7 +173,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                     loadAttachments.doOnSubscribe({ _ -> adapter.showLoading() }).subscribeOn(Schedulers.from(MailThreadPool.pool))
                         .subscribe(CallbackCompletableObserver({ error: Throwable ->
                             Logger2.printLog(Log.WARN, "GridAttachmentView", error.toString())
-                        }, { adapter.notifyDataSetChanged() }))
+                        }, { AppExecutor.runOnMain(GridAttachmentRefreshTask(adapter)) }))
                     gridAttachmentView.adapter = adapter
                     gridAttachmentView.recyclerView.adapter = adapter
                     gridAttachmentView.adapter?.itemClickListener = GridItemClickListener(gridAttachmentView, activity)
@@ -203,7 +202,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                     )
                     AttachmentIcons.setExtensionIcon(binding.readAttachmentThumbnail, attachment)
                     val titleText = binding.readAttachmentTitleText
-                    FragmentUtils.runIfAlive(listFragment) {
+                    runIfActive {
                         listAttachmentView.bindTitle(titleText, attachment)
                     }
                     val itemView = binding.readAttachmentItemLayer

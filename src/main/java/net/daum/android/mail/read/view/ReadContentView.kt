@@ -158,6 +158,15 @@ class ReadContentView(
     override fun onPageReset() {}
 
     /**
+     * The full download of the message failed: the content loading ends and the failure is shown;
+     * the read-more row stays for another try.
+     */
+    fun onExceptionOnFullDownload() {
+        fragment.hideContentLoading()
+        fragment.showSnackbar(R.string.download_fail)
+    }
+
+    /**
      * Returns true only when url equals the stored download URL of a big attachment for this
      * message. Otherwise the web view handles the URL itself.
      */
@@ -220,7 +229,7 @@ class ReadContentView(
             it.contains("video") || it.contains("image") || it.contains("application/pdf") || it.contains("application/vnd.openxmlformats")
         } ?: false
 
-        val listener = AttachmentClickListener2(this, match, url, mimeType)
+        val listener = AttachmentClickListener2(this, match, url, mimeType.orEmpty())
         val dialog = BigAttachmentActionChooserDialog(baseActivity)
         dialog.clickListener = listener
         dialog.showPlay = canPlay

@@ -48,7 +48,7 @@ import app.fragment.ConfigurationListener
 import schedule.ReminderChangeListener
 import app.dao.ReminderDao
 import io.reactivex.android.schedulers.AndroidSchedulers
-import sender.OfficialSenders
+import app.favicon.FaviconMatcher
 import mail.widget.StarListener
 import mail.widget.SwitchState
 import net.daum.android.mail.common.ui.bubble.view.Bubble
@@ -232,7 +232,7 @@ class ReadHeaderView(
                 || trimmedName == "다음메일"
                 || trimmedName == "다음 메일"
                 || trimmedName.contains("daum.net")
-                || (name.contains("DAUM") && name.endsWith("고객센터") && !OfficialSenders.exceptionEmails.contains(from))
+                || (name.contains("DAUM") && name.endsWith("고객센터") && !FaviconMatcher.adminEmails.contains(from))
 
         val displayName = if (isDaumName) {
             from

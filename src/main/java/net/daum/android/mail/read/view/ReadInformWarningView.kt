@@ -15,9 +15,8 @@ import net.daum.android.mail.common.base.arch.mvvm.BaseView
 import io.reactivex.disposables.CompositeDisposable
 import mail.read.ReadFragment
 import mail.read.ReadViewModel
-import app.ui3.ClickDispatcher
 import io.reactivex.android.schedulers.AndroidSchedulers
-import ssl.SslErrorListener
+import app.read.listener.ReadInformWarningHandler
 
 /**
  * Shows the SSL-error, spam-URL and why-spam notices, each in its own binding that is inflated
@@ -36,33 +35,16 @@ class ReadInformWarningView(override val fragment: ReadFragment, val viewModel: 
     }
 
     override fun onEvent(disposables: CompositeDisposable) {
+        // The warning events (SPF fail, SSL error, spam URL, why-spam) go to
+        // ReadInformWarningHandler while the fragment is added.
         disposables.add(
             viewModel.eventSubject
-                .filter { it is WarningEvent }
-                .map { it as WarningEvent }
+                .filter { ReadInformWarningHandler(this, 0).invoke(it) as Boolean }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    handleWarningEvent(it)
+                    ReadInformWarningHandler(this, 1).invoke(it)
                 }
         )
-    }
-
-    /**
-     * Only one notice is shown per event. An SSL error wins over a spam URL, which wins over a
-     * why-spam type, even if the event carries more than one.
-     */
-    private fun handleWarningEvent(warning: WarningEvent) {
-        when {
-            warning.sslErrorClickListener != null -> {
-                showSslError(warning.sslErrorClickListener)
-            }
-            warning.spamUrlClickListener != null -> {
-                showSpamUrlWarning(warning.spamUrlClickListener)
-            }
-            warning.whyspamType != null -> {
-                showWhySpam(warning.whyspamType, warning.whyspamClickListener)
-            }
-        }
     }
 
 
@@ -70,7 +52,7 @@ class ReadInformWarningView(override val fragment: ReadFragment, val viewModel: 
     }
 
 
-    private fun showSslError(listener: SslErrorListener?) {
+    fun showSslError(listener: View.OnClickListener?) {
         // Inflated hidden and unattached, so the visibility check below treats a first call like a
         // hidden view.
         val binding = sslErrorBinding ?: InfoTextBinding.inflate(
@@ -93,12 +75,12 @@ class ReadInformWarningView(override val fragment: ReadFragment, val viewModel: 
             readInformViewLayer.addView(root)
 
             binding.text.setOnClickListener {
-                listener?.onClick(binding)
+                listener?.onClick(binding.root)
             }
         }
     }
 
-    private fun showSpamUrlWarning(listener: ClickDispatcher?) {
+    fun showSpamUrlWarning(listener: View.OnClickListener?) {
         try {
             val binding = spamUrlBinding ?: ConstraintTextBinding.inflate(
                 LayoutInflater.from(appContext),
@@ -127,7 +109,7 @@ class ReadInformWarningView(override val fragment: ReadFragment, val viewModel: 
         }
     }
 
-    private fun showWhySpam(type: String?, listener: ClickDispatcher?) {
+    fun showWhySpam(type: String?, listener: View.OnClickListener?) {
         try {
 
             val binding = whySpamBinding ?: SecurityWarningBinding.inflate(LayoutInflater.from(appContext), readInformViewLayer).apply {

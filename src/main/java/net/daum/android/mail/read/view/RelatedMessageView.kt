@@ -62,7 +62,7 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
         )
     }
 
-    private fun onRelatedMessagesUpdated(pair: Pair<List<SMessage>, List<SMessage>>) {
+    fun onRelatedMessagesUpdated(pair: Pair<List<SMessage>, List<SMessage>>) {
         val older = pair.first
         val newer = pair.second
         Logger2.printLog(Log.INFO, "RelatedMessageView", "[read|threadview] ${fragment.logPrefix} event EVENT_RELATED_MESSAGE_UPDATED older:${older.size} newer:${newer.size}")

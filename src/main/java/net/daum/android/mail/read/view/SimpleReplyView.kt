@@ -304,9 +304,9 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             if (writeEntity == null) {
                 MailHelper.makeToastFromContext(writeActivity,
                     R.string.error_history, 0, 1).showToast()
-                sentCallback.call(false)
+                sentCallback.onComplete(false)
             } else {
-                MailUtils.actionOnReplyToMailWithChecks(
+                MailUtils.sendMailWithChecks(
                     writeActivity,
                     writeEntity, sentCallback)
             }

@@ -176,13 +176,13 @@ class TooltipView(
     }
 
     if (showTooltip != true) return
-    // The scroll listener is attached only after the delay, and only if the activity is still
-    // alive by then.
+    // The tooltip popup is shown (ActionLambda kind 27, which also attaches the scroll listener)
+    // only after the delay, and only if the activity is still alive by then.
     AppExecutor.runMainDelayed(scrollDelay) {
       if (baseActivity == null || baseActivity.isFinishing || baseActivity.isDestroyed) {
         return@runMainDelayed
       }
-      scrollView.viewTreeObserver.addOnScrollChangedListener(this)
+      app.paging.ActionLambda(this, 27).invoke()
     }
   }
 }

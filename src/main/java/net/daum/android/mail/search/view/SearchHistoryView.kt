@@ -13,8 +13,8 @@ import search.SearchViewModel
 import android.view.LayoutInflater
 
 class SearchHistoryView(
-    private val activity: SearchActivity,
-    private val viewModel: SearchViewModel,
+    val activity: SearchActivity,
+    val viewModel: SearchViewModel,
 ) : BaseView(activity) {
 
     val suggestLayout = activity.binding.searchSuggest

@@ -26,7 +26,8 @@ import search.SearchResultAdapter
 import search.SearchPipelineFunction
 import io.reactivex.Flowable
 import search.SearchViewModel
-import search.SearchViewModelAction
+import search.Function1Consumer
+import search.SearchStateHandler
 import app.search.ui.ErrorLogger
 import app.search.ui.SearchListClickListener
 import app.search.ui.SearchListObserver
@@ -137,11 +138,11 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
 
     override fun onEvent(disposables: CompositeDisposable) {
         // combineLatest emits only after keyword, option, range and the refresh flag have each
-        // emitted at least once. The keyword action runs before distinctUntilChanged, so it fires
-        // even for repeated keywords. LATEST keeps only the newest combination while downstream is busy, and
+        // emitted at least once. The keyword state check (an empty keyword publishes "no search
+        // keyword") runs before distinctUntilChanged, so it fires even for repeated keywords. LATEST keeps only the newest combination while downstream is busy, and
         // switchMap drops a search still in flight when a newer one arrives.
         disposables.add(Observable.combineLatest(
-                viewModel.keywordSubject.doOnNext(SearchViewModelAction(viewModel, 1)).distinctUntilChanged(),
+                viewModel.keywordSubject.doOnNext(Function1Consumer(1, SearchStateHandler(viewModel, 1))).distinctUntilChanged(),
                 viewModel.optionSubject,
                 viewModel.rangeSubject,
                 viewModel.loadingSubject,

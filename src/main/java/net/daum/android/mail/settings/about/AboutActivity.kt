@@ -25,7 +25,7 @@ import net.daum.android.mail.web.OpenSourceLicenseActivity
 import androidx.core.content.res.ResourcesCompat
 import app.mail.sync5.MailSyncHelper
 import app.search.ui.ServiceLocator
-import ui.ViewHelper
+import app.ui.SenderInfoUtils
 import app.update.UpdateManager
 import util.MailUtils
 import androidx.viewbinding.ViewBindings
@@ -138,9 +138,9 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
             val colorId = if (isLatestVersion) R.color.mail_text_disable_update else R.color.mail_blue_point_color
             button.setTextColor(ResourcesCompat.getColor(button.resources, colorId, null))
         }
-        // In restricted mode the update and help rows are hidden. Their click listeners are still
-        // attached below.
-        if (ViewHelper.isFeatureRestricted(presenter.context)) {
+        // When the app is part of the device image (updated with the firmware), the update and
+        // help rows are hidden. Their click listeners are still attached below.
+        if (SenderInfoUtils.isAvailable(presenter.context)) {
             // hide the update and help entries
             presenter.listener?.let { view ->
                 val activity = view as AboutActivity

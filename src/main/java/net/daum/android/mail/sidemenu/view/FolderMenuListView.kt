@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
 import app.folder.AppUtils
-import app.ResultCallback
 import app.folder.RxHelper
 import callback.MenuCallback
 import app.update.EnvManager
@@ -174,7 +173,8 @@ class FolderMenuListView(override val fragment: SideMenuFragment, val viewModel:
                         // SINGLE_TOP together with CLEAR_TOP reuses a settings screen already in
                         // the task instead of stacking another one.
                         val settingIntent = Intent(baseActivity.applicationContext, MainSettingActivity::class.java).apply { flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP }
-                        baseActivity.launchForResult(settingIntent, ResultCallback(baseActivity))
+                        // The settings screen sets no result; there is nothing to act on when it returns.
+                        baseActivity.launchForResult(settingIntent) { }
                     } else if (it.id == -11L) {
                         val settingIntent = Intent(baseActivity, TestActivity::class.java)
                         baseActivity.startActivityFromContext(settingIntent)

@@ -10,7 +10,6 @@ import androidx.viewpager.widget.ViewPager
 import app.attachment.Attachment
 import app.base.BaseSyncActivity
 import app.dao.MessageDao
-import app.folder.ActionCallback
 import app.folder.AppUtils
 import app.image.viewer.ImagePagerAdapter
 import app.image.viewer.ImagePreloadTask
@@ -147,7 +146,7 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
 
                 pager!!.setCurrentItem(currentPosition)
 
-                adapter!!.tapListener = ActionCallback(this, 17)
+                adapter!!.tapListener = ImageTapListener(this)
             } else {
                 finish()
             }

@@ -13,21 +13,22 @@ import android.view.LayoutInflater
 
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.MediaStoreFileInfo
-import net.daum.android.mail.theme.ThemeUtils
+import app.settings.ThemeResolver
 
-import database.CursorUtils
+import android.content.ContentUris
+import android.content.Intent
 
-import common.ImageLoader
-import common.ScreenUtils
+import com.bumptech.glide.Glide
+import app.ui.DisplayUtils
 
-import app.base.BaseActivity
+import app.base.BaseAppCompatActivity
 
 import databinding.FilePickerBinding
 import databinding.ItemFilePickerBinding
 
-import format.FileSizeFormatter
+import app.ui.FileUtils
 
-class FilePickerActivity : BaseActivity() {
+class FilePickerActivity : BaseAppCompatActivity() {
 
     private val allFilesList = arrayListOf<MediaStoreFileInfo>()
     private val selectedFiles = arrayListOf<MediaStoreFileInfo>()
@@ -84,8 +85,22 @@ class FilePickerActivity : BaseActivity() {
                 arrayOf(folderName),
                 "${MediaStore.Images.Media.DATE_MODIFIED} DESC"
             )?.use { cursor ->
-                CursorUtils.forEachRow(cursor) { row ->
-                    files.add(MediaStoreFileInfo(this@FilePickerActivity, row))
+                while (cursor.moveToNext()) {
+                    val id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID))
+                    // The image is opened through its content uri, on its own volume from Q on.
+                    val volumeUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        MediaStore.Images.Media.getContentUri(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.VOLUME_NAME)))
+                    } else {
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    }
+                    files.add(
+                        MediaStoreFileInfo(
+                            id.toString(),
+                            cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)),
+                            ContentUris.withAppendedId(volumeUri, id).toString(),
+                            cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE))
+                        )
+                    )
                 }
             }
             allFilesList.addAll(files)
@@ -97,8 +112,8 @@ class FilePickerActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val screenWidth = ScreenUtils.getScreenWidth(this)
-        columnCount = if(isTablet()) 4 else 3
+        val screenWidth = DisplayUtils.getScreenSize(this).x
+        columnCount = if(isTabletMode) 4 else 3
         // The cell is square and a whole share of the screen width. For example, a 1080 px width
         // with 3 columns gives 360 px per cell, and a tablet with 4 columns gives 270 px.
         gridItemSize = screenWidth / columnCount
@@ -120,13 +135,28 @@ class FilePickerActivity : BaseActivity() {
         binding.fileGrid.adapter = FilePickerAdapter(this, allFilesList)
     }
 
-    override fun getStorageMode(): Long {
+    fun getStorageMode(): Long {
         // Returns 0 below API 30 and 1 from API 30 on.
         return if (Build.VERSION.SDK_INT<30) {
             0L
         }else {
             1L
         }
+    }
+
+    /**
+     * The checked title bar has a light status bar (dark icons), the normal one white icons.
+     */
+    private fun setCheckedMode(checked: Boolean) {
+        updateStatusBarMode(!checked)
+    }
+
+    /**
+     * The selected files go back (under "mfilelist") to the album screen, which hands them on.
+     */
+    private fun attachImage() {
+        setResult(RESULT_OK, Intent().putParcelableArrayListExtra("mfilelist", ArrayList(selectedFiles)))
+        finish()
     }
 
     private fun exitPicker(){
@@ -145,7 +175,7 @@ class FilePickerActivity : BaseActivity() {
         }
         // Counts above 100 show a fixed string instead of the number.
         binding.imageCount.text =  if (selectedCount <= 100) selectedCount.toString() else getString(R.string.attach_file_count_max_number)
-        binding.imageTotalSize.text = FileSizeFormatter.getFileSize(fileSize)
+        binding.imageTotalSize.text = FileUtils.formatSize(fileSize)
         if (selectedCount > 0) {
             binding.fileListTitleNormal.visibility = View.GONE
             binding.fileListTitleChecked.visibility = View.VISIBLE
@@ -205,9 +235,11 @@ class FilePickerActivity : BaseActivity() {
                 }
 
                 // The image is decoded at cell size rather than at full resolution.
-                ImageLoader.with(context).load(mItems[position].filePath).override(gridItemSize, gridItemSize).into(viewHolder.photoImage)
+                Glide.with(context).load(mItems[position].filePath).override(gridItemSize, gridItemSize).into(viewHolder.photoImage)
             }
-            return ThemeUtils.getThemedRoot(viewHolder.binding)
+            return viewHolder.binding.root.also {
+                ThemeResolver.instance.applyThemeToView(R.layout.media_store_file_picker_item, it)
+            }
         }
 
         inner class ViewHolder constructor(val binding: ItemFilePickerBinding) {

@@ -20,28 +20,27 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import android.view.LayoutInflater
-import app.base.BaseActivity
-import cache.CachePolicy
-import common.ImageLoader
-import common.ScreenUtils
+import app.base.BaseAppCompatActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import app.ui.DisplayUtils
 import databinding.FolderPickerBinding
 import databinding.FolderPickerItemBinding
-import image.ImageOptions
-import listener.CameraClickListener
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import app.mail.sync5.MailSyncHelper
 import net.daum.android.mail.R
-import net.daum.android.mail.theme.ThemeHelper
-import picker.CloseClickListener
-import picker.FolderItemClickListener
-import resource.CursorUtils
-import ui.ToastUtils
-import ui.ViewInflater
-import util.ColorHelper
+import app.settings.ThemeResolver
+import app.view.animation.getThemeDrawable
+import net.daum.android.mail.legacy.model.MediaStoreFileInfo
 import androidx.viewbinding.ViewBindings
 
 /**
  * 이메일 작성 화면의 사진 첨부 > 앨범 선택 단계
  */
-class FolderPickerActivity : BaseActivity() {
+class FolderPickerActivity : BaseAppCompatActivity() {
 
     /**
      * Album names in first-seen order. The query sorts newest first, so albums are ordered by
@@ -108,14 +107,12 @@ class FolderPickerActivity : BaseActivity() {
         }
 
         // 전체 닫기 버튼 동작
-        binding.imageCloseBtn.setOnClickListener(CloseClickListener(this))
+        binding.imageCloseBtn.setOnClickListener { finish() }
 
         // 카메라 실행 버튼 동작
         if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             // The request code 1 passed here identifies the camera launch.
-            binding.imageCameraBtn.setOnClickListener(
-                CameraClickListener(this, 1)
-            )
+            binding.imageCameraBtn.setOnClickListener { openCamera() }
         } else {
             // Without any camera feature, the button is hidden rather than left without a click
             // listener.
@@ -124,9 +121,9 @@ class FolderPickerActivity : BaseActivity() {
 
         // Built once and reused whenever the listing is empty. The -1, -1 layout params fill the
         // parent.
-        emptyView = ViewInflater.inflate(this, R.layout.media_grid_empty, null).apply {
+        emptyView = LayoutInflater.from(this).inflate(R.layout.media_grid_empty, null).apply {
             layoutParams = RelativeLayout.LayoutParams(-1, -1)
-            findViewById<ImageView>(R.id.empty_image).background = CursorUtils.getDrawable(2131231223, this@FolderPickerActivity)
+            findViewById<ImageView>(R.id.empty_image).background = getThemeDrawable(this@FolderPickerActivity, R.drawable.img_empty_media)
         }
     }
 
@@ -135,14 +132,14 @@ class FolderPickerActivity : BaseActivity() {
         // Recomputed on every resume so size changes take effect. For example, a 1080 px width
         // with 2 columns gives 540 px cells and 270 px thumbnails; with 3 columns it gives 360 px
         // and 180 px.
-        val screenWidth = ScreenUtils.getScreenWidth(this)
-        val columnCount = if (isWideScreen()) 3 else 2
+        val screenWidth = DisplayUtils.getScreenSize(this).x
+        val columnCount = if (isLandscape) 3 else 2
         numColumns = columnCount
         itemSize = screenWidth / numColumns
         thumbnailSize = itemSize / 2
         fileGrid.run {
             numColumns = this@FolderPickerActivity.numColumns
-            onItemClickListener = FolderItemClickListener(this@FolderPickerActivity)
+            onItemClickListener = android.widget.AdapterView.OnItemClickListener { _, _, position, _ -> openFolder(folderNames[position]) }
         }
     }
 
@@ -168,7 +165,33 @@ class FolderPickerActivity : BaseActivity() {
             e
         }
         if (error != null) {
-            ToastUtils.Shared.show(this@FolderPickerActivity, "${getString(R.string.error_temp)} (${error.localizedMessage})", Toast.LENGTH_LONG)
+            Toast.makeText(this@FolderPickerActivity, "${getString(R.string.error_temp)} (${error.localizedMessage})", Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /**
+     * The camera needs its permission first (CameraCallback then starts it).
+     */
+    fun openCamera() {
+        MailSyncHelper.checkPermission(Manifest.permission.CAMERA, CameraCallback(this), this)
+    }
+
+    /**
+     * An album titled "Take a Photo" opens the camera; any other opens the album's images. Files
+     * chosen there come back under "mfilelist" and are handed on, and this screen closes.
+     */
+    fun openFolder(folderName: String) {
+        if (folderName == "Take a Photo") {
+            openCamera()
+            return
+        }
+        val intent = Intent(this, FilePickerActivity::class.java).putExtra("PHOTO_FOLDER_NAME", folderName)
+        launchForResult(intent) { result ->
+            val files = result.data?.getParcelableArrayListExtra<MediaStoreFileInfo>("mfilelist")
+            if (result.resultCode == Activity.RESULT_OK && !files.isNullOrEmpty()) {
+                setResult(Activity.RESULT_OK, getIntent().putParcelableArrayListExtra("mfilelist", files))
+                finish()
+            }
         }
     }
 
@@ -300,15 +323,17 @@ class FolderPickerActivity : BaseActivity() {
                 val imageId = imageIds[0]
 
                 // 폴더의 첫 번째 이미지를 썸네일로 표시
-                ImageLoader.with(context).newRequest().load(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId.toLong()))
-                    .cachePolicy(CachePolicy.DEFAULT)
-                    .placeholder(ColorDrawable(ColorHelper.getColor(context, CursorUtils.resolveColorRes(R.color.file_picker_image_item_bg, context))))
-                    .transition(ImageOptions.defaults())
-                    .size(thumbnailSize, thumbnailSize)
+                Glide.with(context).load(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId.toLong()))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .placeholder(ColorDrawable(ThemeResolver.instance.getColor(context, R.color.file_picker_image_item_bg)))
+                    .transition(DrawableTransitionOptions())
+                    .override(thumbnailSize, thumbnailSize)
                     .into(vh.photoImage)
             }
 
-            return ThemeHelper.applyTheme(vh.binding)
+            return vh.binding.root.also {
+                ThemeResolver.instance.applyThemeToView(R.layout.media_store_folder_picker_item, it)
+            }
         }
 
         inner class ViewHolder (val binding: FolderPickerItemBinding) {

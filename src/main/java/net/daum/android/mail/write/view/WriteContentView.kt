@@ -11,23 +11,28 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.actionbar.DispatchTextWatcher
-import app.contract.ResultContract
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import app.dao.MessageDao
-import app.focus.FocusChangeHandler
-import app.folder.ActionCallback
+import android.view.KeyEvent
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.webkit.WebViewAssetLoader
+import app.attachment.Attachment
+import app.webview2.AppStoragePathHandler
+import net.daum.android.sticker.utils.StickerUtils
 import app.folder.AppUtils
 import app.listener.CheckedChangeListener
 import app.mail.util2.MailUtils
-import app.mail.viewutil.MailViewUtils
 import io.reactivex.disposables.CompositeDisposable
 import app.search.ui.ServiceLocator
 import app.setting.ui.ViewEventHandler
 import app.ui.MailStringUtils
 import app.ui.MessageUtils
-import app.write.address.BubbleKeyListener
 import app.write.attach.WriteActivityResultCallback
 import app.write.attach.WriteContentClickListener
-import app.write.attach.WriteWebViewClient
 import app.write.callbacks.WriteComponent
 import app.write.callbacks.WriteViewModel
 import javax.mail.MessagingException
@@ -35,7 +40,6 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.write.WriteActivity
-import net.daum.android.mail.write.model.AttachmentItem
 import java.io.UnsupportedEncodingException
 
 class WriteContentView(
@@ -74,7 +78,7 @@ class WriteContentView(
     var needsQuoteInsert = true
     var stickerShown = false
 
-    lateinit var activityResultLauncher: ActivityResultLauncher<Intent>
+    lateinit var activityResultLauncher: ActivityResultLauncher<PickVisualMediaRequest>
 
     init {
         activity.lifecycle.addObserver(this)
@@ -85,8 +89,22 @@ class WriteContentView(
 
     override fun onCreate(owner: LifecycleOwner) {
         contentEdit.addTextChangedListener(DispatchTextWatcher(this, 8))
-        contentEdit.onFocusChangeListener = FocusChangeHandler(this, 4)
-        contentEdit.setOnKeyListener(BubbleKeyListener(this, 1))
+        // The signature goes after the typed text the first time the body's focus changes.
+        contentEdit.onFocusChangeListener = View.OnFocusChangeListener { _, _ ->
+            if (needsQuoteInsert) {
+                val signature = MessageUtils.buildSignature(context, viewModel.getCurrentSender().account)
+                signature.insert(0, contentEdit.text)
+                contentEdit.setText(signature)
+                needsQuoteInsert = false
+            }
+        }
+        // Enter or D-pad center closes the sticker panel; the key is still handled as usual.
+        contentEdit.setOnKeyListener { _, keyCode, event ->
+            if (event.action == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
+                hideStickerView()
+            }
+            false
+        }
 
         activity.addLayoutListener(wrapLayout, ViewEventHandler(this, 1))
 
@@ -96,16 +114,24 @@ class WriteContentView(
 
         // activityResultLauncher is lateinit; reading it before this line has run throws
         // UninitializedPropertyAccessException.
+        val pickedPhotos = WriteActivityResultCallback(0, this)
         activityResultLauncher = activity.registerForActivityResult(
-            ResultContract(),
-            WriteActivityResultCallback(0, this)
-        )
+            ActivityResultContracts.PickMultipleVisualMedia()
+        ) { pickedPhotos.onActivityResult(it) }
 
         imageButton.setOnClickListener(WriteContentClickListener(1, this))
         attachButton.setOnClickListener(WriteContentClickListener(2, this))
         reserveButton.setOnClickListener(WriteContentClickListener(3, this))
 
-        stickerView.setOnItemClickListener(ActionCallback(this, 18))
+        // Without focus the sticker goes to the start of the body, which then takes focus.
+        stickerView.setOnItemClickListener { item ->
+            if (contentEdit.hasFocus()) {
+                StickerUtils.append(activity, contentEdit, item)
+            } else {
+                StickerUtils.append(activity, contentEdit, item, 0)
+                contentEdit.requestFocus()
+            }
+        }
 
         // The reserve button is forced visible only when debugForceLog is set; otherwise its
         // layout visibility stands.
@@ -155,7 +181,7 @@ class WriteContentView(
         needsQuoteInsert = merged.toString() != body
     }
 
-    fun showReplyContent(context: Context, message: SMessage, account: Account, inlineAttachments: ArrayList<AttachmentItem>) {
+    fun showReplyContent(context: Context, message: SMessage, account: Account, inlineAttachments: ArrayList<Attachment>) {
         // Nothing is shown or loaded while the quote checkbox is unchecked.
         if (!replyCheckBox.isChecked) return
 
@@ -207,9 +233,17 @@ class WriteContentView(
         // to its full width.
         replyWebView.setInitialScale(1)
 
-        val imageLoader = MailViewUtils.createImageLoader(context, attachments)
-        // Built from the same attachments list used for the inline image rewrite.
-        replyWebView.webViewClient = WriteWebViewClient(context, imageLoader)
+        // Serves the inline images at the internal_cache paths the rewrite above put in the body,
+        // built from the same attachments list.
+        val imageLoader = WebViewAssetLoader.Builder()
+            .setDomain("mailapp.example")
+            .setHttpAllowed(true)
+            .addPathHandler("/internal_cache/", AppStoragePathHandler(context, AppUtils.getCacheDirectory(), attachments))
+            .build()
+        replyWebView.webViewClient = object : WebViewClient() {
+            override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? =
+                imageLoader.shouldInterceptRequest(request.url)
+        }
 
         replyWebView.loadDataWithBaseURL(
             "file://",

@@ -15,7 +15,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.Observable
 import attachment.WritingMailTempSaver
 import app.account.command.SettingsCommand
-import app.sender.update.SenderActivityAction
+import app.folder.AppExecutor
+import app.preference.PreferenceUtils
+import app.webview4.DeferredUiAction
 import app.sidemenu.ClickActionListener
 import app.sidemenu.FunctionAdapter2
 import app.ui.Logger2
@@ -77,7 +79,14 @@ class WriteSenderView(
         val senderList = loadedSenders.toList()
         val mapped = senderList.map(FunctionAdapter2(13, SenderLoadAction(viewModel, 1)))
         val updated = mapped.doOnSuccess(FunctionConsumer(7, SenderLoadAction(viewModel, 2)))
-        val result = updated.doOnSuccess(FunctionConsumer(8, SenderActivityAction(10, viewModel, activity)))
+        // A sender account whose sending failed on authentication asks for a new login first
+        // (the flag AppUtils.openAuthFailLogin clears).
+        val result = updated.doOnSuccess { sender ->
+            val senderAccount = (sender as SenderItem).account
+            if (PreferenceUtils.getBoolean(activity, "auth_fail_write@${senderAccount.id}", false)) {
+                AppExecutor.runMainPosted(DeferredUiAction(3, viewModel, activity))
+            }
+        }
             .compose(RxHelper.fromMailPoolScheduler())
         // loadDisposable is lateinit and onDestroy disposes it unconditionally, so onDestroy
         // relies on this line having run.

@@ -18,7 +18,6 @@ import app.ui.Logger2
 
 import app.write.address.AddressBubbleManager
 
-import app.write.attach.ClickHandler
 import app.write.attach.NoopBooleanLambda
 import app.write.attach.WriteToCcBccClickListener
 
@@ -45,7 +44,7 @@ import app.write.callbacks.WriteComponent
 import app.write.callbacks.FunctionConsumer
 import app.write.callbacks.WriteViewModel
 
-import focus.FocusListener
+import app.write.callbacks.ToMeState
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -134,13 +133,33 @@ class WriteToCcBccView(
     private val itemClickListener = PresetClickListener(this, 2)
     private val editorActionListener = EditorActionListener(this, 4)
     private val editClickListener = WriteToCcBccClickListener(this, 7)
-    private val focusListener = FocusListener(this, 5)
+    /**
+     * A recipient field taking focus becomes the current one and shows its own add button (To's
+     * shows otherwise); leaving it turns its typed text into bubbles.
+     */
+    private val focusListener = View.OnFocusChangeListener { v, hasFocus ->
+        val edit = v as AutoCompleteTextView
+        toAddBtn.visibility = View.VISIBLE
+        ccAddBtn.visibility = View.GONE
+        bccAddBtn.visibility = View.GONE
+        if (hasFocus) {
+            if (edit == ccEdit || edit == bccEdit) {
+                toAddBtn.visibility = View.GONE
+                (if (edit == ccEdit) ccAddBtn else bccAddBtn).visibility = View.VISIBLE
+            }
+            currentEdit = edit
+            activity.contentView.hideStickerView()
+        } else {
+            flushBubbles(edit)
+        }
+    }
 
     override fun onCreate(owner: LifecycleOwner) {
         // Set up edit focus listeners
-        toEditLayout.setOnFocusChangeListener(FocusListener(toEdit, 6))
-        ccEditLayout.setOnFocusChangeListener(FocusListener(ccEdit, 6))
-        bccEditLayout.setOnFocusChangeListener(FocusListener(bccEdit, 6))
+        // A field's layout passes the focus on to its edit.
+        toEditLayout.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) toEdit.requestFocus() }
+        ccEditLayout.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) ccEdit.requestFocus() }
+        bccEditLayout.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) bccEdit.requestFocus() }
 
         // Set up dropdown for each edit
         setupDropdown(toEdit)
@@ -168,10 +187,29 @@ class WriteToCcBccView(
         )
         // "나에게" 상태 구독
         toMeDisposable = viewModel.toMeStateSubject
-            .k(
-                FunctionConsumer(22, ClickHandler(this, 0)),
-                FunctionConsumer(23, ClickHandler(this, 1))
+            .subscribe(
+                { showToMeState(it) },
+                { Logger2.error("WriteToCcBccView", "toMeState", it) }
             )
+    }
+
+    /**
+     * To-me hides the recipient fields and sends to the current sender; any other state shows
+     * them again. (The recipient lists were cleared by the view model before the state came.)
+     */
+    fun showToMeState(state: ToMeState) {
+        val toMe = state == ToMeState.SELECTED
+        val recipientVisibility = if (toMe) View.GONE else View.VISIBLE
+        toMeBtnOn.visibility = if (toMe) View.VISIBLE else View.GONE
+        subjectDivider.visibility = recipientVisibility
+        menuTo.visibility = recipientVisibility
+        toAddBtn.visibility = recipientVisibility
+        menuCcAll.visibility = recipientVisibility
+        // The sender's own address is added as the recipient when the mail is built
+        // (WriteActivity.buildWriteEntity).
+        if (toMe) {
+            ccMenuLayout.visibility = View.GONE
+        }
     }
 
     /** "나에게" 버튼 배경/텍스트 색상을 테마에 맞게 설정한다. */
@@ -198,7 +236,7 @@ class WriteToCcBccView(
         // still added. A string that fails at once adds nothing.
         try {
             for (addr in InternetAddress.parse(addresses, false)) {
-                bubbles.add(BubbleAddressItem(addr.g(), addr.b))
+                bubbles.add(BubbleAddressItem(addr.personal, addr.address))
             }
         } catch (e: Exception) {
             Logger2.error("MessageUtils", "makeBubbleAddressItem", e)

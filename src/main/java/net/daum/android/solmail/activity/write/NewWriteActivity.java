@@ -126,7 +126,7 @@ import net.daum.android.solmail.widget.MailSnackbar;
 import net.daum.android.solmail.widget.NewMailDialog;
 import net.daum.android.solmail.widget.SubjectEditText;
 import net.daum.android.sticker.StickerImageLoader;
-import net.daum.android.sticker.model.StickerItem;
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 import net.daum.android.sticker.utils.StickerUtils;
 import net.daum.android.sticker.view.NewStickerTabLayout;
 import net.daum.android.sticker.view.StickerView;

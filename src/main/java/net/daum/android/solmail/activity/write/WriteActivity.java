@@ -106,7 +106,7 @@ import net.daum.android.solmail.widget.SenderDialog;
 import net.daum.android.solmail.widget.SolKindButton;
 import net.daum.android.solmail.widget.SubjectEditText;
 import net.daum.android.solmail.widget.SuggestBubbleView;
-import net.daum.android.sticker.model.StickerItem;
+import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 import net.daum.android.sticker.utils.StickerUtils;
 import net.daum.android.sticker.view.StickerLayout;
 import net.daum.android.sticker.view.StickerView;

@@ -240,7 +240,7 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
             }
         };
         builder.setTitle(R.string.scroll_widget_setting_account_title);
-        builder.setListAdapter(popupListAdapter, new DialogInterface.OnClickListener() {
+        builder.setList(popupListAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 // whichButton indexes the same accounts snapshot the labels were built from, so
@@ -255,6 +255,7 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
             }
         });
 
-        dialog = builder.createAndShowListDialog();
+        dialog = builder.createAndShowSelectAccountDialog();
+        dialog.show();
     }
 }

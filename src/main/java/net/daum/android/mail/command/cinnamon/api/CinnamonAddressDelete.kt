@@ -6,25 +6,24 @@ import net.daum.android.mail.addressbook.model.DaumAddressItem
 import app.ui.model.NotModifiedException
 import app.ui.Logger2
 import net.daum.android.mail.MailApplication
-import net.daum.android.mail.addressbook.dao.DaumAddressDatabase
+import app.media.MailBackgroundWork
 import net.daum.android.mail.legacy.model.Account
-import network.CoroutineHttpUtils
+import app.mail.util2.MailUtils
 import okhttp3.FormBody
 import okhttp3.Request
 import retrofit2.Response
-import util.StringUtils
 import java.net.HttpURLConnection
 
 /**
  * Deletes on the server first and removes the local row only when that succeeds.
  */
 suspend fun cinnamonAddressDelete(account: Account, daumItem: DaumAddressItem, cookie: String): Response<Int> {
-    Logger2.printLog(4, "CinnamonAPI", " [call address delete] ${account.email} addr=${CinnamonAPI.getAddressDeleteAddress()} item=${StringUtils.toLogString(daumItem.name)}")
+    Logger2.printLog(4, "CinnamonAPI", " [call address delete] ${account.email} addr=${CinnamonAPI.getAddressDeleteAddress()} item=${Logger2.maskString(daumItem.getName())}")
 
-    val client = CoroutineHttpUtils.createClient(10000,true,true,30000)
+    val client = MailUtils.buildHttpClient(true, true, 10000L, 30000L)
     val form = FormBody.Builder().apply {
         this.add("dataSeq", "")
-        this.add("addrs", daumItem.addressId.toString())
+        this.add("addrs", daumItem.id.toString())
     }.build()
     // Referer is taken from the delete endpoint's host; on any failure the default one is used
     val referer = try {
@@ -48,17 +47,17 @@ suspend fun cinnamonAddressDelete(account: Account, daumItem: DaumAddressItem, c
 
     // The use block closes the response after its body is read.
     return FirebasePerfOkHttpClient.execute(client.newCall(request)).use { response ->
-        Logger2.printLog(4, "CinnamonAPI", "[deleteAddress] item : ${StringUtils.toLogString(daumItem.name)}, addressId : ${daumItem.addressId}, response : ${response.code}")
+        Logger2.printLog(4, "CinnamonAPI", "[deleteAddress] item : ${Logger2.maskString(daumItem.getName())}, addressId : ${daumItem.id}, response : ${response.code}")
 
         if (HttpURLConnection.HTTP_OK == response.code) {
             // Any body containing "success" counts as done, and a null body counts as failure.
             val result = response.body?.string().orEmpty().contains("success")
             if (result) {
-                val addressDatabase = DaumAddressDatabase.getInstance(
+                val addressDatabase = MailBackgroundWork.getAddressDatabase(
                     MailApplication.getInstance().applicationContext
                 )
                 // A null database or dao skips the local delete, but 1 is still returned.
-                addressDatabase?.dao()?.deleteAddress(daumItem.uid, daumItem.addressId)
+                addressDatabase?.addressDao()?.updateSessionTimestamp(daumItem.accountId, daumItem.id)
                 // The result is 1 when deleted and 0 otherwise, and HTTP errors also yield 0
                 // rather than an error response.
                 1
