@@ -61,7 +61,7 @@ STAY_OUT=[  # (path prefix or regex, reason, files kept in the build)
     (J+'net/daum/mf/report/', OLDER+' (the older sign-in SDK)', []),
     (J+'net/daum/mf/tiara/', OLDER+' (the older analytics helpers)', [J+'net/daum/mf/tiara/TiaraAppCompatBaseActivity.java']),
     (re.compile(re.escape(J)+r'net/daum/mail/[^/]+\.java$'), OLDER+' (older IMAP/POP3/SMTP clients and renderers)', []),
-    (J+'net/daum/android/sticker/', OLDER+' (net.daum.android.mail.sticker)', []),
+    (J+'net/daum/android/sticker/', OLDER+' (net.daum.android.mail.sticker)', [J+'net/daum/android/sticker/view/StickerView.java', J+'net/daum/android/sticker/utils/StickerUtils.java']),
     (J+'com/haarman/', OLDER, []),
     (J+'com/google/oauth2/', OLDER+' (XOAUTH2 is done in app/mail/sync5/MailSessionStore)', []),
     (J+'com/kakao/s2/', 'analytics SDK internals that nothing in the program calls', []),

@@ -41,6 +41,12 @@ import app.read.ReadPagerAdapter
 import app.read2.ReadInfo
 import app.folder.MailTextUtils
 import databinding.ReadBaseFragment2Binding
+import app.folder.AppUtils
+import app.notify2.MailRepository
+import app.write.callbacks.FunctionConsumer
+import fromview.AddressResultHandler
+import net.daum.android.mail.R
+import net.daum.android.mail.from.FromViewActivity
 
 /**
  * One-argument callback whose behaviour is chosen by [caseId]; the three captured values are
@@ -78,6 +84,37 @@ class DispatchLambda(
 
     override fun invoke(o: Any?): Any? {
         when (caseId) {
+
+            12 -> {
+                val intValue = (o as Number).toInt()
+                val activity = first as FromViewActivity
+                val name = second as String
+                val email = third as String
+                when (intValue) {
+                    R.string.from_view_add_to_contacts -> {
+                        TiaraAnalytics.shared.value.trackEvent(activity, "프롬뷰_연락처_추가", null)
+                        val intent = Intent("android.intent.action.INSERT_OR_EDIT")
+                        intent.setType("vnd.android.cursor.item/contact")
+                        intent.putExtra("name", name)
+                        intent.putExtra("email", email)
+                        activity.startActivity(intent)
+                    }
+                    R.string.from_view_add_to_daum_address -> {
+                        TiaraAnalytics.shared.value.trackEvent(activity, "프롬뷰_다음주소록_추가", null)
+                        val account = activity._account
+                        val addAddress = MailRepository.addAddress(account, name, email)
+                        val onAdded = FunctionConsumer(19, AddressResultHandler(activity, name, 2))
+                        addAddress.subscribe(onAdded, FunctionConsumer(20, AddressResultHandler(activity, name, 3)))
+                    }
+                    R.string.from_view_write -> {
+                        TiaraAnalytics.shared.value.trackEvent(activity, "프롬뷰_메일쓰기", null)
+                        AppUtils.writeToContact(activity, name, email)
+                    }
+                    else -> {
+                    }
+                }
+                return Unit
+            }
             14 -> {
                 val loginAccount = o as MailLoginAccount
                 (first as Function0<*>).invoke()

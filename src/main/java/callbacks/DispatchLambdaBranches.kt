@@ -74,7 +74,7 @@ import utils.FileSizes
 /**
  * The kinds of [DispatchLambda] that nothing in the program creates: app code of the older build
  * (7/22 login result, 8 account deletion task, 9 address group item, 10 send cancel check, 11 row
- * insert, 12 sender-view menu, 13/15 star and preset callbacks, 16 folder task, 19 attachment
+ * insert, 13/15 star and preset callbacks, 16 folder task, 19 attachment
  * name/size row, 21 IMAP append), whose classes no file holds; moved here unchanged.
  */
 class DispatchLambdaBranches(
@@ -232,36 +232,6 @@ class DispatchLambdaBranches(
                     (first as SQLiteDatabase).insert(second as String, null, (third as (Cursor) -> Any?).invoke(cursor) as ContentValues)
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)
-                }
-                return Unit
-            }
-            12 -> {
-                val intValue = (o as Number).toInt()
-                val activity = first as FromViewActivity
-                val name = second as String
-                val email = third as String
-                when (intValue) {
-                    R.string.from_view_add_to_contacts -> {
-                        TiaraAnalytics.shared.value.trackEvent(activity, "프롬뷰_연락처_추가", null)
-                        val intent = Intent("android.intent.action.INSERT_OR_EDIT")
-                        intent.setType("vnd.android.cursor.item/contact")
-                        intent.putExtra("name", name)
-                        intent.putExtra("email", email)
-                        activity.startActivity(intent)
-                    }
-                    R.string.from_view_add_to_daum_address -> {
-                        TiaraAnalytics.shared.value.trackEvent(activity, "프롬뷰_다음주소록_추가", null)
-                        val account = activity._account
-                        val addAddress = AddressBookCommands.addAddress(account, name, email)
-                        val onAdded = FunctionConsumer(19, AddressResultHandler(activity, name, 2))
-                        RxHelper.subscribe(addAddress, onAdded, FunctionConsumer(20, AddressResultHandler(activity, name, 3)))
-                    }
-                    R.string.from_view_write -> {
-                        TiaraAnalytics.shared.value.trackEvent(activity, "프롬뷰_메일쓰기", null)
-                        ActivityUtils.writeMailTo(activity, name, email)
-                    }
-                    else -> {
-                    }
                 }
                 return Unit
             }

@@ -30,6 +30,14 @@ object LoginUrls {
         return false
     }
 
+    /**
+     * Whether the url is the portal's login form (the login host's accounts/loginform.do, in any
+     * server environment); its "url" parameter is the page to go to after the sign-in.
+     */
+    fun isLoginFormUrl(url: String?): Boolean {
+        return !url.isNullOrBlank() && Uri.parse(url).let { it.matchesHost(AccountSelector.idSelector) && it.hasPathSegments(listOf("accounts", "loginform.do")) }
+    }
+
     fun isIntegrationUrl(url: String?): Boolean {
         if (!url.isNullOrBlank() && Uri.parse(url).let { it.matchesHost(AccountSelector.labelSelector) && it.hasPathSegments(listOf("integration", "start")) }) return true
         if (!url.isNullOrBlank() && Uri.parse(url).let { it.matchesHost(AccountSelector.webloginHostSelector) && it.hasPathSegments(listOf("weblogin", "unify_campaign")) }) return true

@@ -2,11 +2,12 @@ package app.browser
 
 import android.app.Activity
 import android.content.Intent
-import app.login.LoginLauncher
-import app.mail.display.FeatureFlags
+import com.kakao.sdk.common.model.ClientError
+import com.kakao.sdk.common.model.ClientErrorCause
+import com.kakao.sdk.user.UserApiClient
 import app.mail.util2.MailUtils
 import com.kakao.sdk.auth.model.Prompt
-import kakao.login.LoginResultCallback
+import kakao.login.toKakaoSdkLoginResult
 import net.daum.mf.login.ui.browser.BrowserActivity
 
 internal class BrowserActionHandler(
@@ -52,10 +53,16 @@ internal class BrowserActionHandler(
                 val act = activity
                 // Login starts only while the activity is neither finishing nor destroyed.
                 if (!act.isFinishing() && !act.isDestroyed()) {
-                    val userApi = FeatureFlags.getUserApi()
                     val prompts = listOf(Prompt.LOGIN, Prompt.UNIFY_DAUM)
-                    val chucker = LoginResultCallback(onError, onSuccess, 2)
-                    LoginLauncher.startLogin(userApi, act, prompts, null, true, true, chucker, 60)
+                    // The Kakao sign-in: a token goes on as the SDK's login result, an error (or
+                    // neither) to onError.
+                    UserApiClient.instance.loginWithKakaoAccount(act, prompts, null) { token, error ->
+                        when {
+                            error != null -> onError(error)
+                            token != null -> onSuccess(toKakaoSdkLoginResult(token, false))
+                            else -> onError(ClientError(ClientErrorCause.Unknown))
+                        }
+                    }
                 }
             }
             is ShowAlertAction -> MailUtils.showAlertDialog(activity, action.alert)

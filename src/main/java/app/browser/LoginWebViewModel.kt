@@ -10,7 +10,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.account2.AccountLauncher
-import app.account2.KakaoLoginLaunchCoroutine
+import app.account2.ReferrerLoader
 import app.account2.LoginUrls
 import app.account2.TrialStatusChecker
 import app.login.Login
@@ -24,7 +24,6 @@ import app.text.ResourceText
 import app.util.ContextUtils
 import java.net.URISyntaxException
 import java.util.regex.Pattern
-import javax.mail.internet.x_2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -99,12 +98,12 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel() {
                 view,
                 1,
             )
-            if (x_2.g0(url)) {
+            if (LoginUrls.isLoginFormUrl(url)) {
                 val activity = ContextUtils.findActivity(view.context)
                 // Without an activity this falls through to the remaining checks.
                 if (activity != null) {
                     val targetUrl = Uri.parse(url).getQueryParameter("url")
-                    MultiActionLambda(activity, loginCallback, targetUrl, 20).invoke()
+                    ActivityLaunchLambda(20, activity, targetUrl.orEmpty(), loginCallback, null).invoke()
                     return 2
                 }
             }
@@ -140,7 +139,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel() {
                             val continueUrl = Uri.parse(url).getQueryParameter("continue")
                             val launcher = ActivityLaunchLambda(9, activity, url, continueCallback, continueUrl)
                             TrialStatusChecker.scope.launch {
-                                KakaoLoginLaunchCoroutine(false, url, continueCallback, continueUrl, launcher).invoke()
+                                ReferrerLoader(false, url, continueCallback, continueUrl.orEmpty(), launcher).load()
                             }
                             return 2
                         }

@@ -7,11 +7,10 @@ import app.login.WebViewNavigator
 import app.login.web.AuthStateHolder
 import app.mail.util2.MailUtils
 import app.account2.LoginUrls
-import javax.mail.internet.x_2
 
 /**
  * Navigator over a WebView. Kind 0 checks URLs with LoginUrls.isHttpUrl, and every other kind with
- * x_2.g0.
+ * LoginUrls.isLoginFormUrl.
  */
 class WebMessageHandler(
     val callback: TimestampedState,
@@ -39,7 +38,7 @@ class WebMessageHandler(
                 if (callback != AuthStateHolder.stateFlow.value) {
                     MailUtils.updateState(viewModel.uiState, OkResult(false))
                 }
-                if (x_2.g0(url) || viewModel.handleUrl(webView, url.orEmpty()) == 1) {
+                if (LoginUrls.isLoginFormUrl(url) || viewModel.handleUrl(webView, url.orEmpty()) == 1) {
                     val navigator = WebViewNavigator(webView)
                     navigator.loadUrl(url, null)
                 }

@@ -6,9 +6,14 @@ import okhttp3.Request
 import java.io.IOException
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.os.Bundle
 import android.os.Message
 import app.folder2.SFolderFactory
 import app.dao.MailDao
+import app.mail.display.FeatureFlags
+import net.daum.android.mail.MailApplication
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
+import net.daum.android.mail.legacy.exception.DefaultStatusException
 import app.dao.MessageDao
 import app.move.ActionKind
 import app.move.MoveOption
@@ -232,6 +237,45 @@ object MessageCommands {
         msg.data = MailHelper.folderCountBundle(SFolderFactory.idOf(folder.javaClass), folder.totalCount, accountId, folder.id, folder.unreadCount)
         EventBus.post(msg)
     }
+
+    /**
+     * Tells the screens (global event 527, "sync updated", read back as a SyncEvent) that the
+     * account's folder was synced; folderId -1 stands for every folder of the account.
+     */
+    @JvmStatic
+    fun notifyFolderSync(accountId: Long, folderId: Long) {
+        val msg = Message.obtain()
+        msg.what = 527
+        msg.data = Bundle().apply {
+            putLong("accountId", accountId)
+            putLong("folderId", folderId)
+        }
+        EventBus.post(msg)
+    }
+
+    /**
+     * "Move together": the server moves every mail of the messages' senders to destFolder (mail
+     * API accounts). The messages' folders and destFolder are then synced again so the local
+     * lists follow, and the screens are told (notifyFolderSync). The result is the number of mails
+     * the server moved; nothing moved is an error.
+     */
+    @JvmStatic
+    fun moveMessagesByAddress(messages: List<SMessage>, account: Account, destFolder: SFolder): Single<Int> =
+        CinnamonAPI.Message.moveWithAddress(account, messages, destFolder.folderId).map { result ->
+            if (!result.partialSuccess) throw DefaultStatusException("moveWithAddress fail")
+            val context = MailApplication.getInstance().applicationContext
+            val folders = messages.mapNotNull { MailDao.DEFAULT_INSTANCE.getFolder(context, it.folderId) } + destFolder
+            val syncManager = FeatureFlags.getSyncManager(context, account, null)
+            try {
+                for (folder in folders.distinctBy { it.id }) {
+                    syncManager.syncRange(0, 20, folder)
+                }
+            } finally {
+                syncManager.close()
+            }
+            notifyFolderSync(account.id, -1)
+            result.succeeded.size
+        }
 
     /** Reports the messages as spam. */
     @JvmStatic

@@ -35,7 +35,7 @@ class MessageStatusCommand private constructor(
 			val moveResult = MessageCommands.processByFolder(
 				context,
 				messages,
-				PasswordToggleController(context, seen, notify, emitter)
+				MarkSeenFunction(context, seen, notify, emitter)
 			)
 			// An empty per-folder result is reported as an error, not as an empty success.
 			if (moveResult.isEmpty()) {
@@ -49,7 +49,7 @@ class MessageStatusCommand private constructor(
 		}
 		
 		// 계정별로 메시지를 묶어 처리한 뒤 결과를 하나로 합친다
-		val closure = AdVisibilityObserver(context, seen, notify)
+		val closure = MoveToTrashFunction(context, seen, notify)
         // Groups messages by accountId. mutableMapOf keeps insertion order, so accounts are
         // handled in the order they first appear.
         val res = mutableMapOf<Long, MutableList<SMessage>>()
@@ -58,7 +58,7 @@ class MessageStatusCommand private constructor(
             val l2 = res.getOrPut(listId) {mutableListOf()}
             l2.add(msg)
         }
-        val elementList: MutableList<Pair<Account, MutableList<SMessage>>> = res.map { (key, value) ->
+        val elementList: MutableList<Pair<Account?, MutableList<SMessage>>> = res.map { (key, value) ->
             val account = MailUtils.getAccountManager().getAccountById(key)
             Pair(account, value)
 

@@ -10,6 +10,7 @@ import app.ui.MailStringUtils;
 import java.util.List;
 
 import net.daum.android.mail.R;
+import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressResponse;
 
 import io.reactivex.functions.Consumer;
 
@@ -33,11 +34,11 @@ public final class ReadAddressResultConsumer implements Consumer {
         AddressPopupDialog addressPopupDialog = this.dialog;
         switch (i) {
             case 0:
-                Integer result = (Integer) obj;
-                // A result of 0 is reported as a duplicate contact, shown as a plain message
-                // instead of a snackbar.
-                if (result.intValue() == 0) {
-                    ((BaseAppCompatActivity) addressPopupDialog.contextRef.get()).showMessage(((BaseAppCompatActivity) addressPopupDialog.contextRef.get()).getString(R.string.read_address_contact_duplication));
+                // The number of addresses the server added; 0 is reported as a duplicate
+                // contact, shown as a plain message instead of a snackbar.
+                int result = ((CinnamonAddAddressResponse) obj).getSuccess().size();
+                if (result == 0) {
+                    ((BaseAppCompatActivity) addressPopupDialog.contextRef.get()).showConfirmSnackbar(((BaseAppCompatActivity) addressPopupDialog.contextRef.get()).getString(R.string.read_address_contact_duplication));
                 } else {
                     addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), R.string.read_address_contact_success, addressPopupDialog.addressItem.toShortString()));
                 }

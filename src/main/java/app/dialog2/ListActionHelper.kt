@@ -340,7 +340,8 @@ class ListActionHelper(
             todelete
         ).let {
             // Counts come from movedList, not from the input list. When todelete is true, the text
-            // goes through handleDeleteResult instead of a direct snackbar.
+            // goes through the move-result snackbar with its undo (MoveDeleteCallback kind 1)
+            // instead of a direct snackbar.
             it.doOnSuccess({ moveResult: MoveResult ->
                 notifyToolbarChange(moveResult.movedList.size, true)
 
@@ -350,7 +351,7 @@ class ListActionHelper(
                         R.string.toast_delete_complete,
                         moveResult.movedList.size.toString()).toString()
                 if (todelete) {
-                    ServiceLocator.handleDeleteResult(
+                    ServiceLocator.showMoveResult(
                         activity, moveResult, MoveDeleteCallback(this, msg, 1)
                     )
                 } else {

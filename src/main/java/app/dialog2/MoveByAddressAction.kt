@@ -42,7 +42,7 @@ class MoveByAddressAction(
         MessageCommands.moveMessagesByAddress(folderList, account, destFolder)
             .let { it.doOnSuccess(MoveResultHandler(helper, destFolder, 1)) }
             .let { it.doOnError(ActionResultHandler(helper, 18)) }
-            .compose(RxHelper.fromContext<MoveResult>(helper.activity))
+            .compose(RxHelper.fromContext<Int>(helper.activity))
             .run {
                 // The label identifies this subscription in logs.
                 MailUtils.subscribeSingleForName(this, "moveByAddress at read toolbar")

@@ -8,7 +8,7 @@ import app.filter2.BodyCache
 import app.folder.AppExecutor
 import app.image.ImageLoader
 import app.mail.util.MailUtils
-import app.search.ui.ServiceLocator
+import app.result.AdIdFetcher
 import app.ui.Logger2
 import app.update.updateDynamicShortcuts
 import callbacks.ClearCacheAction
@@ -44,15 +44,15 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
                     // be routed to a stale target.
                     ActionDispatchHolder.dispatcher.current = null
                     MailHelper.getTaskManager().flush()
-                    ServiceLocator.current().clearAll()
+                    ActionDispatchHolder.dispatcher.clearPendingSnackbar()
                 }
                 BG_HARD_EXIT -> {
                     Logger2.printLog(4, TAG, "[base activity] deep background clear-all")
                     updateDynamicShortcuts(MailUtils.getApplicationInstance().applicationContext)
                     val taskManager = MailHelper.getTaskManager()
-                    // quit() runs on a new thread, so this handler's looper keeps processing
-                    // messages while the task manager shuts down.
-                    thread { taskManager.quit() }
+                    // The advertising id is read again on a new thread (the lookup blocks), as at
+                    // start, so this handler's looper keeps processing messages meanwhile.
+                    thread(block = AdIdFetcher(taskManager))
                     val imageLoader = MailHelper.mailboxManager
                     // Memory caches are dropped before the disk-side ClearCacheAction, which runs
                     // off the main thread.
@@ -60,7 +60,7 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
                     imageLoader.requestCache.clear()
                     Glide.get(MailUtils.getApplicationInstance().applicationContext).clearMemory()
                     BodyCache.instance.value.evictAll()
-                    ServiceLocator.current().clearAll()
+                    ActionDispatchHolder.dispatcher.clearPendingSnackbar()
                     AppExecutor.runOffMainThread({ ClearCacheAction().run() })
                     // Listeners are notified after the clearing steps above have been issued. The
                     // callbacks themselves run later on the main thread.

@@ -327,15 +327,15 @@ class ActionLambda(
                     view.checkedNumber.text = list.size.toString()
 
                     val activity = view.activity
-                    activity.updateToolBar()
+                    view.toolbar.rebuildLayout()
 
                     val layout = view.checkedTitleLayout
                     if (layout.visibility != View.VISIBLE) {
-                        val baseActivity = view.baseActivity
+                        val toolbar = view.toolbar
                         // The toolbar is made visible before the selection layout fades in over 0
                         // to 1 alpha.
-                        if (!baseActivity.hasToolbar() || !baseActivity.isToolbarVisible()) {
-                            baseActivity.setToolbarVisible(true)
+                        if (toolbar.visibility != View.VISIBLE) {
+                            toolbar.visibility = View.VISIBLE
                         }
                         layout.animateAlpha(
                             0f,
@@ -344,16 +344,16 @@ class ActionLambda(
                             ToolBarAnimationCallback(view, 1)
                         )
                     }
-                    activity.searchViewModel()
+                    activity.viewModel
                 } else {
                     if (view.checkedTitleLayout.visibility == View.VISIBLE) {
-                        val baseActivity = view.baseActivity
-                        if (!baseActivity.hasToolbar() || !baseActivity.isToolbarVisible()) {
-                            baseActivity.setToolbarVisible(false)
+                        val toolbar = view.toolbar
+                        if (toolbar.visibility != View.VISIBLE) {
+                            toolbar.visibility = View.GONE
                         }
                         view.checkedTitleLayout.animateAlpha(1f, 0f, 1, ToolBarAnimationCallback(view, 0))
                     }
-                    view.activity.searchViewModel()
+                    view.activity.viewModel
                 }
             }
             else -> {

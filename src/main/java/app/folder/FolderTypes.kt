@@ -284,6 +284,7 @@ object FolderTypes {
      * Only 999, 70–73, 102–104 and 109 are excluded. Every code resolveFolderType returns (1–6,
      * 11–14, 74–79, 106, 107, 204) counts as normal.
      */
+    @JvmStatic
     fun isNormalFolderType(folderType: Int): Boolean {
         return folderType != 999 &&
             folderType != 73 &&

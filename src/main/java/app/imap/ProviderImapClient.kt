@@ -33,7 +33,7 @@ class ProviderImapClient(host: String, userName: String, password: String, apiKe
         } catch (e: Throwable) {
             if (host.let { it.contains(".mail.me.") || it.contains(".icloud.") }) {
                 Logger2.error("IMAPClient", "[imapClient] retry iCloud", e)
-                transport?.a?.setProperty("mail." + protocol + ".auth.plain.icloud", "true")
+                transport?.properties?.setProperty("mail." + protocol + ".auth.plain.icloud", "true")
                 super.cancel()
             } else if (host.contains(".nate.")) {
                 Logger2.error("IMAPClient", "[imapClient] retry Nate", e)

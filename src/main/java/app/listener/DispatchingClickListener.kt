@@ -5,11 +5,17 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatCheckBox
 import app.base.ActivityActionCallback
 import app.base.BaseActivity
+import app.dao.ReminderDao
 import app.dialog2.SelectedMessages
 import app.folder.AppUtils
 import app.folder.RxHelper
 import app.list.SelectDialogAdapter
 import app.mail.util.MailUtils
+import app.notify.MessageKey
+import app.notify.TraceHolder
+import app.reminder.ReminderTimeDialog
+import java.util.Calendar
+import mail.widget.ActionDispatchHolder
 import dialog.CustomDialogBuilder
 import net.daum.android.mail.common.view.AbstractSelectableBox
 import net.daum.android.mail.legacy.setting.activity.AccountSettingActivity
@@ -33,7 +39,8 @@ import net.daum.android.mail.R
  * deleted and the screen closes reporting the change. Kind 27: the search detail button opens the
  * option panel or closes it again. Kind 28: the search toolbar runs the tapped action on the
  * checked results. Kind 20: the list's sync-error snackbar retries the sync as a pull to refresh
- * does.
+ * does. Kind 22: the reminder dialog's confirm stores the reminder for the picked time and sets its
+ * alarm (a past time is refused), as the older reminder dialog did.
  */
 class DispatchingClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {
 
@@ -111,6 +118,33 @@ class DispatchingClickListener(private val target: Any, private val kind: Int) :
                 }
             }
             20 -> (target as MailListView).onRefresh()
+            22 -> {
+                val dialog = target as ReminderTimeDialog
+                val context = dialog.context
+                val message = dialog.message
+                val selectedDate = dialog.selectedDate
+                selectedDate.set(Calendar.AM_PM, dialog.time.amPm)
+                selectedDate.set(Calendar.HOUR, dialog.time.hour)
+                selectedDate.set(Calendar.MINUTE, dialog.time.minute)
+                selectedDate.set(Calendar.SECOND, 0)
+                selectedDate.set(Calendar.MILLISECOND, 0)
+                // No alarm can be set for a past time; the dialog stays open.
+                if (System.currentTimeMillis() > selectedDate.timeInMillis) {
+                    ActionDispatchHolder.dispatcher.snackbar(null, context.getString(R.string.status_reminder_time_is_past), null, 0, null)
+                    return
+                }
+                val reminder = MessageKey(-1L, message.accountId, message.folderId, message.id, selectedDate.timeInMillis,
+                    message.subject, false, message.getPreviewText(), message.mailId)
+                // Only the row read back after storing gets an alarm; setReminder then tells the
+                // dialog's callback. Otherwise the callback hears of it here.
+                val stored = if (ReminderDao.INSTANCE.insert(context, reminder) != -2L) ReminderDao.INSTANCE.find(message) else null
+                if (stored != null) {
+                    TraceHolder.tracer.setReminder(context, stored, dialog.parentFragment)
+                } else {
+                    dialog.parentFragment?.invoke(true)
+                }
+                dialog.dismiss()
+            }
             5 -> {
                 val header = target as SelectedAddressHeader
                 val activity = header.activity

@@ -58,7 +58,7 @@ class ReadPagerAdapter(
         try {
             val message = fetchMessage(position)
             val fragment = ReadFragment()
-            fragment.pagerFragment = pagerFragment
+            fragment.readListener = pagerFragment
             val arguments = fragment.arguments ?: Bundle()
             arguments.putSerializable("f_arg_message", message)
             fragment.arguments = arguments

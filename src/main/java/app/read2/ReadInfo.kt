@@ -21,6 +21,9 @@ abstract class ReadInfo(extras: Bundle) {
 
     abstract fun getPosition(): Int
 
+    /** 1 an ordinary read (a mail of a list), 2 the read-receipt (sent notification) screen. */
+    abstract fun getMessageType(): Int
+
     abstract fun getSelectedMessage(): SMessage
 
     abstract fun toObservable(context: Context): Single<*>

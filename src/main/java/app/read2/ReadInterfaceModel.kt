@@ -22,6 +22,8 @@ class ReadInterfaceModel(extras: Bundle) : ReadInfo(extras) {
 
     override fun getPosition(): Int = position
 
+    override fun getMessageType(): Int = 1
+
     override fun getSelectedMessage(): SMessage = selectedMessage
 
     /**

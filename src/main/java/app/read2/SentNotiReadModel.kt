@@ -21,9 +21,10 @@ class SentNotiReadModel(extras: Bundle) : ReadInfo(extras) {
 
     val readType: Int = 2
 
-    override fun getPosition(): Int {
-        return readType
-    }
+    /** The list holds the one selected receipt, so its position is 0. */
+    override fun getPosition(): Int = 0
+
+    override fun getMessageType(): Int = readType
 
     override fun getSelectedMessage(): SMessage {
         return daumSelectedMessage

@@ -8,8 +8,6 @@ import app.folder.AppExecutor
 import app.lazylist.MultiActionLambda
 import app.mail.ui2.ActionRunnable
 import app.mail.util.MailUtils
-import app.state.AppState
-import app.state.util.StateUtils
 import app.ui.Logger2
 import app.update.EnvManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
@@ -204,7 +202,6 @@ class TiaraAnalytics {
         if (tiaraTracker == null) {
             val settings = TrackerSettings()
             settings.deployment = if (MailApplication.debugForceLog) "dev" else "production"
-            AppState.holder.set(StateUtils.update(AppState.holder.get()))
             settings.appKey = MailUtils.getStringResource(R.string.kakao_app_key)
             settings.flushIntervalSeconds = 60
             settings.flushCount = 10

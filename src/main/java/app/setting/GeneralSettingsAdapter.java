@@ -123,7 +123,7 @@ public final class GeneralSettingsAdapter extends SettingListAdapter{
         PreferenceUtils.putBoolean(EnvManager.getInstance().application, "displayImage", displayImage);
         ItemConfig item2 = (ItemConfig)view.getTag();
         item2.checked = displayImage;
-        SettingListAdapter.setSwitchChecked(item2.view, displayImage);
+        SettingListAdapter.Companion.setSwitchChecked(item2.view, displayImage);
     }
 
     public static void toggleAttachPreviewData(View view) {
@@ -131,6 +131,6 @@ public final class GeneralSettingsAdapter extends SettingListAdapter{
         PreferenceUtils.putBoolean(EnvManager.getInstance().application, "useDataWhenAttachPreview", useData);
         ItemConfig item2 = (ItemConfig)view.getTag();
         item2.checked = useData;
-        SettingListAdapter.setSwitchChecked(item2.view, useData);
+        SettingListAdapter.Companion.setSwitchChecked(item2.view, useData);
     }
 }

@@ -38,7 +38,7 @@ public final class PreviewToggleListener implements View.OnClickListener {
                 if (this.enabled != displayPreview) {
                     MailApplication.isInitialized = true;
                 }
-                SettingListAdapter.setSwitchChecked(item.view, displayPreview);
+                SettingListAdapter.Companion.setSwitchChecked(item.view, displayPreview);
                 return;
             default:
                 // settingThreadview
@@ -49,7 +49,7 @@ public final class PreviewToggleListener implements View.OnClickListener {
                 if (this.enabled != threadView) {
                     MailApplication.isInitialized = true;
                 }
-                SettingListAdapter.setSwitchChecked(item2.view, threadView);
+                SettingListAdapter.Companion.setSwitchChecked(item2.view, threadView);
                 return;
         }
     }

@@ -16,7 +16,6 @@ import javax.mail.m_2
 import javax.mail.StoreClosedException
 import javax.mail.MessagingException
 import javax.mail.MethodNotSupportedException
-import javax.mail.z_2
 import javax.net.ssl.SSLException
 import javax.net.ssl.SSLHandshakeException
 import kotlin.concurrent.write
@@ -342,8 +341,9 @@ abstract class SyncObservable(
         @JvmStatic
         fun handleMessagingError(context: Context?, account: Account?, tag: String, authException: javax.mail.AuthenticationFailedException): SyncError {
             val error: SyncError
-            // z_2 maps to SYNC_ERROR_IGNORE with a null cause.
-            if (authException is z_2) {
+            // A missing user name or password (JavaMail's connect reports it by these messages)
+            // maps to SYNC_ERROR_IGNORE with a null cause.
+            if (messageContains("no user name specified", authException) || messageContains("no password specified", authException)) {
                 Logger2.printLog(5, "SyncObservable", "$tag[process error] NoUsernameException")
                 error = SyncError(SyncResultCode.SYNC_ERROR_IGNORE, null)
             } else if (account!!.isGmail() && messageContains("Too many simultaneous connections", authException)) {

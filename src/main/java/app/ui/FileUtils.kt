@@ -19,7 +19,7 @@ import kotlin.math.pow
 object FileUtils {
     var CACHED_SIZE: Long = 0
     var enabled = true
-    val sizeUnits = arrayOf("", "", "", "", "", "")
+    val sizeUnits = arrayOf("B", "KB", "MB", "GB", "TB", "PB")
 
     /**
      * Uri 값을 실제 경로로 변경한다.<br></br>
@@ -58,8 +58,10 @@ object FileUtils {
     fun parseSizeToBytes(readable: String): Long {
         var bytes: Long = 0
         try {
+            // A number, an optional space and an optional one-letter unit ending in B: "2.5 MB"
+            // gives 2.5 * 1024^2.
             val pattern_size =
-                Pattern.compile("")
+                Pattern.compile("(\\d+\\.?\\d*) ?(.?B)?")
             val matcher = pattern_size.matcher(readable)
             while (matcher.find()) {
                 var unit: Long = 1
@@ -84,8 +86,9 @@ object FileUtils {
         val sizeKb = size.toDouble()
         val i = floor(ln(sizeKb) / ln(k)).toInt()
         if (i >= 0 && i < sizeUnits.size) {
+            // No decimals below MB: 1536 gives "2KB", 5242880 gives "5.00MB".
             return MailTextUtils.format(
-                if (i < 2) "" else "",
+                if (i < 2) "%.0f%s" else "%.2f%s",
                 sizeKb / k.pow(floor(i.toDouble())), sizeUnits[i]
             )
         }

@@ -4,7 +4,6 @@ import androidx.fragment.app.FragmentActivity
 import app.network.NetworkClient
 import app.auth2.AuthApi
 import app.download4.ActionLambda
-import app.mail.display.FeatureFlags
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.auth.model.Prompt
 import com.kakao.sdk.common.model.ApiError
@@ -132,11 +131,10 @@ fun loginWithKakao(
     // is ever called.
     if (!activity.isFinishing && !activity.isDestroyed) {
         // Prompt.LOGIN is always requested, and results are marked as not using KakaoTalk.
-        FeatureFlags.loginWithAccount(
-            UserApiClient.instance,
+        com.kakao.sdk.user.UserApiClient.instance.loginWithKakaoAccount(
             activity,
             listOf(Prompt.LOGIN),
-            email = email,
+            loginHint = email,
             callback = { oAuthToken: OAuthToken?, throwable: Throwable? ->
                 when {
                     throwable != null -> error(throwable)

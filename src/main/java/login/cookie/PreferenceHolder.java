@@ -11,7 +11,7 @@ public abstract class PreferenceHolder {
     static {
         // Kotlin's default lazy is synchronized, so the factory runs once, on the first
         // getPreferences call.
-        preferencesLazy = LazyKt.lazy(LoginCookiePreferences.PREFERENCES_FACTORY);
+        preferencesLazy = LazyKt.lazy(LoginCookiePreferences.INSTANCE);
     }
 
     public static SharedPreferences getPreferences() {

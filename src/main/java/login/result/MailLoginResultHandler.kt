@@ -4,7 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import javax.mail.internet.x_2
+import app.login.web.AuthStateHolder
 import mail.login.MailLoginSdk
 import mail.util.MailUtils
 import net.daum.mf.login.ui.MailBridgeActivity
@@ -23,10 +23,11 @@ class MailLoginResultHandler(private val activity: MailBridgeActivity, private v
 
             else -> {
                 if (result.resultCode == Activity.RESULT_OK) { // 로그인 후 계정이 없는 경우에는 웹생성 URL로 이동한다.
-                    val account = x_2.g
-                    // The redirect needs RESULT_OK, a non-null x_2.g, and a null or blank daumId.
-                    // Otherwise the result falls through to handleResult.
-                    if (account != null && (account.daumId == null || account.daumId!!.isBlank())) {
+                    // The account the sign-in just produced (its portal id is the Daum id).
+                    val account = AuthStateHolder.session
+                    // The redirect needs RESULT_OK, a signed-in account, and a null or blank Daum
+                    // id. Otherwise the result falls through to handleResult.
+                    if (account != null && (account.portalId == null || account.portalId!!.isBlank())) {
                         activity.loginLauncher.launch(
                             MailUtils.createBrowserIntent(
                                 activity,

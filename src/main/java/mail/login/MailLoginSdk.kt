@@ -13,6 +13,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import net.daum.android.mail.MailApplication
 import net.daum.mf.login.model.MailLoginAccount
+import net.daum.mf.login.StartLoginActivityReceiver
 import net.daum.mf.login.ui.MailBridgeActivity
 import app.login.AccountError
 import app.login.LoginException
@@ -26,7 +27,8 @@ import app.util.MailUtils
 import app.network2.NetworkModule
 import login.cookie.PreferenceHolder
 import app.account2.EmptyCallbacks
-import app.mail.util2.i_2
+import app.login.web.AuthRepository
+import login.cookie.saveCookieAndExpiry
 import net.daum.mf.account.AccountEncryptionUtils
 
 /**
@@ -127,20 +129,13 @@ object MailLoginSdk {
 
         return scope.launch {
             for (account in accounts) {
-                val result: Result<LoginResult> = i_2.K0(account)
+                val result: Result<LoginResult> = refreshLogin(account)
                 result.onSuccess {
                     // A cancelled job skips the success branch, but failures and complete are
                     // still reported.
                     if (coroutineContext.isActive) {
-                        javax.mail.internet.x_2.g?.let {
-                            success(account, it)
-                        } ?: error(
-                            account,
-                            LoginException(
-                                AccountError.FAILED,
-                                "unknown error"
-                            )
-                        )
+                        // The refreshed account: the same token, with the ids the login answered.
+                        success(account, MailLoginAccount(it.loginId, account.token, it.userId, it.daumId, it.kakaoAccountId, it.kakaoEmailId))
                     }
                 }
                 when (val exception = result.exceptionOrNull()) {
@@ -155,6 +150,20 @@ object MailLoginSdk {
     }
 
     /**
+     * One account's login refresh: the SSO token login with its token (the login cookies land in
+     * the WebView cookie store), then those cookies are stored under its login id for the login's
+     * validity (seconds), where getCookies reads them.
+     */
+    private suspend fun refreshLogin(account: MailLoginAccount): Result<LoginResult> {
+        val result = AuthRepository.waitForActivtyStart(account.token)
+        result.getOrNull()?.let { login ->
+            val cookies = CookieManager.getInstance().getCookie("https://" + host.host) ?: ""
+            saveCookieAndExpiry(login.loginId, login.termOfLoginValidity, cookies)
+        }
+        return result
+    }
+
+    /**
      * Start a login activity for the given account
      */
     fun startLogin(
@@ -166,13 +175,8 @@ object MailLoginSdk {
 
         // Results are delivered on the main thread.
         val handler = Handler(Looper.getMainLooper())
-        val receiver = object : ResultReceiver(handler) {
-            override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
-                val loggedIn = resultData?.getParcelable<MailLoginAccount>("mail_login_account")
-                // Result data without an account counts as a cancel, whatever the result code.
-                if (loggedIn != null) success(loggedIn) else cancel()
-            }
-        }
+        // A result without an account, or not RESULT_OK, counts as a cancel.
+        val receiver = StartLoginActivityReceiver(success, cancel, handler)
         val intent = Intent(activity, MailBridgeActivity::class.java)
         intent.putExtra("bride_mode", 0)
         // The account may be null.

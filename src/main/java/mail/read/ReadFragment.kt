@@ -63,7 +63,7 @@ class ReadFragment : BasePagerFragment() {
     lateinit var mailLoader: MailLoader
     var scrollView: ReadScrollView? = null
     var simpleReplyView: SimpleReplyView? = null
-    private var readListener: ReadPagerFragment? = null
+    var readListener: ReadPagerFragment? = null
     /**
      * Factory handed to ViewModelProviderStore in onCreate when the ReadViewModel is fetched.
      */
@@ -122,6 +122,20 @@ class ReadFragment : BasePagerFragment() {
         // failure.
         readListener = listener
         return listener!!
+    }
+
+    /** Shows or hides the read screen's bottom toolbar (the pager's toolbar). */
+    fun setBottomBarVisible(visible: Boolean) {
+        findReadListener().binding?.toolbar?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * The mail could not be read because it is being synced (moved or deleted meanwhile): the page
+     * is closed as on a load error.
+     */
+    fun onSyncStateException() {
+        Logger2.printLog(4, "ReadFragment", logPrefix + "onSyncStateException")
+        closeOnError()
     }
 
     /** True when this page is the one the pager shows (the older isVisibleFragment). */

@@ -79,7 +79,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                     )
                     // The job is not disposed here. Its cancel work runs only when the caller runs
                     // the returned task.
-                    cancelMessageList.add(Completable.fromAction(ActionCallback(request, 5)))
+                    cancelMessageList.add(Completable.fromAction { request.subscription.dispose() })
                 } else {
                     val info = liteInfo.info
                     Logger2.printLog(

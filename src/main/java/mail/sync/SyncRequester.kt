@@ -18,6 +18,7 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
  */
 class SyncRequester {
     lateinit var handler: SyncHandler
+    @JvmField
     var accountCount = 0
     lateinit var historyCounter: TaskBarrier
     fun requestFolderListSync(accountId: Long, listener: MessageCallback) {

@@ -56,7 +56,6 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
      * Every other account gets 1000.
      */
     public static int getBatchSize(Account account, SFolder folder) {
-        WeakReference mailApplicationWeakReference = MailApplication.instanceRef;
         if (account.isIncomingCinnamon()) {
             HashMap folderTypeIds = SFolderFactory.typeIds;
             return FolderTypes.isNormalFolderType(SFolderFactory.idOf(folder.getClass())) ? 1500 : 2000;
@@ -219,7 +218,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
             do {
                 String[] args = {String.valueOf(account.getId()), String.valueOf(serverMessage.getUid())};
                 try (Cursor cursor = messageDao.query(messageDao.getReadableDatabase(context), "MESSAGE",
-                        MessageDao.MESSAGE_COLUMNS, "account_id=? and uid=?", args, null)) {
+                        MessageDao.messageColumns, "account_id=? and uid=?", args, null)) {
                     // Only one row is read per pass, so the loop repeats until no row with this
                     // uid is left.
                     messageByUid = cursor.moveToFirst() ? MessageDao.cursorToMessage(cursor) : null;

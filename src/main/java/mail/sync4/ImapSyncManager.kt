@@ -741,46 +741,8 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             } else if (account.isManyAuthenticationFailed) {
                 Logger2.printLog(4, "HISTORY_SYNC", "auth failed accound:" + Logger2.maskEmail(account.email))
             } else {
-                val handler = TaskHolder.threadPool
-                // The stored histories (local actions not yet on the server) are replayed oldest
-                // first, each deleted once done. A failure retries the same history once at once; a
-                // second one raises its retry count and ends the run (the history stays for the next
-                // sync); at 3 retries, or when the message is gone, it is dropped. An authentication
-                // failure ends the run and is thrown.
-                setListener(app.ui.Provider {
-                    val historyDao = MailDao.instance
-                    val db = historyDao.getWritableDatabase(context)
-                    var silentRetry = false
-                    while (!isCanceled() && MailUtils.isNetworkAvailable(context)) {
-                        val history = historyDao.getHistories(db, account.id, 1).firstOrNull() ?: break
-                        try {
-                            Logger2.printLog(4, "HISTORY_SYNC", "Sync history start. history: $history")
-                            handler.handle(imapPoolItem!!, context, history, syncCallback)
-                            silentRetry = false
-                        } catch (e: Exception) {
-                            val cause = e.cause
-                            if (cause is AuthenticationFailedException) {
-                                throw cause
-                            }
-                            if (cause !is javax.mail.MessageRemovedException && history.retryCount < 3) {
-                                if (!silentRetry) {
-                                    Logger2.printLog(5, "HISTORY_SYNC", "silentRetry $history")
-                                    silentRetry = true
-                                    continue
-                                }
-                                Logger2.error("HISTORY_SYNC", "Sync history failed. retry history: $history", e)
-                                val values = android.content.ContentValues()
-                                values.put("retry_count", history.retryCount + 1)
-                                historyDao.update(db, "HISTORY", values, "_id=?", arrayOf(history.id.toString()))
-                                break
-                            }
-                            Logger2.error("HISTORY_SYNC", "Sync history dropped. history: $history", e)
-                        }
-                        Logger2.printLog(4, "HISTORY_SYNC", "remove history")
-                        historyDao.deleteHistory(history.id, db)
-                    }
-                    null
-                })
+                // The stored histories are replayed through the handler (HistoryReplayTask).
+                setListener(mail.sync3.HistoryReplayTask(this, TaskHolder.threadPool, imapPoolItem!!, syncCallback))
             }
         } finally {
             sendAccountSync(302)

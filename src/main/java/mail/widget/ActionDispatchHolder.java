@@ -6,5 +6,5 @@ public abstract class ActionDispatchHolder {
     /**
      * volatile so a replaced dispatcher is seen by every thread.
      */
-    public static volatile MailNotifier dispatcher = new MailNotifier(13);
+    public static volatile MailNotifier dispatcher = new MailNotifier();
 }

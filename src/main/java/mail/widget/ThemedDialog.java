@@ -20,7 +20,7 @@ public abstract class ThemedDialog extends Dialog {
     private static int resolveDialogTheme() {
         Lazy lazyInstance = ThemeResolver.lazyInstance;
         ServiceLocator.get();
-        return ThemeResolver.getDialogTheme();
+        return ThemeResolver.getDialogThemeRes();
     }
 
     @Override
@@ -29,7 +29,6 @@ public abstract class ThemedDialog extends Dialog {
         super.setContentView(layoutRes);
         View view = findViewById(android.R.id.content);
         Context context = getContext();
-        int themeVersion = BaseAppCompatActivity.themeVersion;
         androidx.datastore.preferences.protobuf.h_2.c(context, layoutRes, view);
     }
 

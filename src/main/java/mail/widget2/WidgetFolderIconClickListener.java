@@ -62,7 +62,7 @@ public final class WidgetFolderIconClickListener implements View.OnClickListener
                         }
                     }
                     SingleChoiceAdapter adapter = new SingleChoiceAdapter(activity, accountNames);
-                    adapter.selectedPosition = currentAccountIndex;
+                    adapter.setSelectedPosition(currentAccountIndex);
                     CustomDialogBuilder builder = new CustomDialogBuilder(activity);
                     // Dismiss mode 1 only logs; mode 0 below does the same.
                     builder.dialogTypeCustomDismissListener = new WidgetDismissListener(1);
@@ -91,7 +91,7 @@ public final class WidgetFolderIconClickListener implements View.OnClickListener
                         }
                     }
                     SingleChoiceAdapter adapter2 = new SingleChoiceAdapter(activity, folderNames);
-                    adapter2.selectedPosition = currentFolderIndex;
+                    adapter2.setSelectedPosition(currentFolderIndex);
                     CustomDialogBuilder builder2 = new CustomDialogBuilder(activity);
                     builder2.dialogTypeCustomDismissListener = new WidgetDismissListener(0);
                     builder2.setTitle(R.string.scroll_widget_setting_folder_title);

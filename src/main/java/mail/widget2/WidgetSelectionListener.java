@@ -65,7 +65,6 @@ public final class WidgetSelectionListener implements DialogInterface.OnClickLis
                             // The combined account gets folder id 100002 and hides the folder icon
                             // (View.GONE).
                             activity.widgetInfo.setFolderId(100002);
-                            WeakReference appRef = MailApplication.appReference;
                             activity.folderItemText.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
                             activity.folderNameStyle1.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
                             activity.folderNameStyle2.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
@@ -78,7 +77,6 @@ public final class WidgetSelectionListener implements DialogInterface.OnClickLis
                             // The icon is shown again (View.VISIBLE), since an earlier combined
                             // pick may have hidden it.
                             activity.folderItemIcon.setVisibility(0);
-                            WeakReference appRef = MailApplication.appReference;
                             activity.folderItemText.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
                             activity.folderNameStyle1.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
                             activity.folderNameStyle2.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
@@ -87,7 +85,6 @@ public final class WidgetSelectionListener implements DialogInterface.OnClickLis
                     } catch (Exception e) {
                         app.ui.Logger2.error("MailWidgetFolderIconConfigActivity", "MailWidgetFolderIconConfigActivity#showAccountDialog", e);
                         activity.widgetInfo.setFolderId(100000);
-                        WeakReference appRef = MailApplication.appReference;
                         activity.folderItemText.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_all));
                         activity.folderNameStyle1.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_all));
                         activity.folderNameStyle2.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_all));

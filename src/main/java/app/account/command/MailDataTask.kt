@@ -18,7 +18,6 @@ import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
-import task.ContextRunnable
 import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.folder.FileUtil
@@ -94,7 +93,6 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                             Logger2.printLog(2, "StickerCommand", "[sticker] new sticker update to db")
                             list.forEach { app.util.MailUtils.saveStickerPackage(context, it) }
                             com.bumptech.glide.Glide.get(context).clearDiskCache()
-                            AppExecutor.execute(ContextRunnable(context, 1))
                             val item = StickerDb.createRecentStickerPack(context)
                             list.add(0, item)
                         }

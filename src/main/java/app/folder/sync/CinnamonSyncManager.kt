@@ -26,10 +26,10 @@ import util.MailUtils
 import app.device.CipherManager
 import io.reactivex.Completable
 import mail.sync3.AbstractSyncManager
+import mail.sync3.HistoryReplayTask
 import mail.sync3.ImapSyncCallback
 import mail.sync3.SyncFolderTask
 import app.cinnamon.inline.SyncHandlerParam
-import app.background.TaskRunner
 import unnamed.CommonUtils
 import javax.mail.MessagingException
 import com.sun.mail.imap.IMAPFolder
@@ -43,6 +43,8 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMailCommonBody
+import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMessageHeaderItem
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.ImportantFolder
@@ -379,7 +381,58 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             4, "CinnamonSyncManager",
             "[cinnamon sync] ={ syncMessage account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " mid:" + mailId
         )
-        return MailUtils.withWriteLock(this.lock, TaskRunner(this, mailId, folder, 12)) as SMessage?
+        // Joined from the older Cinnamon syncMessage: the mail is fetched with its supported
+        // headers, converted as a list of one, given the header values (each read on its own, an
+        // unparsable Date gives 0) and stored; a row that already exists supplies its id.
+        return MailUtils.withWriteLock(this.lock, app.ui.Provider {
+            var serverMessage: SMessage? = null
+            try {
+                val mail = CinnamonMailApi.getMail(account, mailId, CinnamonMessageHeaderItem.getSupportHeaders())
+                val message = app.util.MailUtils.convertCinnamonMails(context, account, folder, listOf(mail))[0]
+                serverMessage = message
+                message.accountId = account.id
+                try {
+                    message.inReplyTo = mail.getHeader("In-Reply-To")
+                } catch (e: Exception) {
+                    Logger2.reportError("[SYNC_FAIL] in-reply-to", e)
+                }
+                try {
+                    message.references = mail.getHeader("References")
+                } catch (e: Exception) {
+                    Logger2.reportError("[SYNC_FAIL] reference", e)
+                }
+                try {
+                    message.setMsgId(mail.getHeader("Message-Id"))
+                } catch (e: Exception) {
+                    Logger2.reportError("[SYNC_FAIL] message id", e)
+                }
+                try {
+                    message.setReceivedSpf(mail.getHeader("Received-SPF"))
+                } catch (e: Exception) {
+                    Logger2.reportError("[SYNC_FAIL] spf", e)
+                }
+                try {
+                    val value = mail.getHeader("Date")
+                    if (!TextUtils.isEmpty(value)) {
+                        message.setReceivedDateFromHeader(javax.mail.internet.MailDateFormat().parse(value).time)
+                    }
+                } catch (e: Exception) {
+                    message.setReceivedDateFromHeader(0)
+                    Logger2.reportError("[SYNC_FAIL] received_Date", e)
+                }
+                insertMessage(context, account, message)
+            } catch (ec: android.database.sqlite.SQLiteConstraintException) {
+                val stored = serverMessage?.let { MessageDao.instance.getMessageByUid(context, it.accountId, it.folderId, it.getUid()) }
+                if (stored != null) {
+                    serverMessage!!.id = stored.id
+                } else {
+                    throw ec
+                }
+            } finally {
+                Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] }= syncMessage")
+            }
+            serverMessage
+        }) as SMessage?
     }
 
     @Throws(MessagingException::class)
@@ -554,12 +607,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 return
             }
 
-            this.setListener(
-                androidx.fragment.app.e_2(
-                    3, this,
-                    CinnamonHistory.handler, syncState, perfTrace
-                )
-            )
+            this.setListener(HistoryReplayTask(this, SharedContextHolder.instance, syncState, perfTrace))
             return
         } finally {
             Logger2.printLog(3, "CinnamonSyncManager", "[cinnamon sync] syncHistory }=")
@@ -643,9 +691,22 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
     override fun onAccountChanged(account: Account) {
         Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] ={ syncFolder account:" + describeAccount(account))
         sendAccountSync(101)
-        setListener(
-            androidx.fragment.app.d_2(15, this, account)
-        )
+        // As the older Cinnamon sync did: the ALL and UNREAD totals are fetched on the pool beside
+        // the folder list; the server's folders become the local ones (updated exactly, then the
+        // local folders the server no longer has are deleted). Without a list nothing changes.
+        setListener(app.ui.Provider {
+            ThreadPools.commonPool.execute { fetchUnreadCount(account, "ALL") }
+            ThreadPools.commonPool.execute { fetchUnreadCount(account, "UNREAD") }
+            val infos = CinnamonAPI.Folder.list(account)
+            if (infos != null) {
+                val serverFolders = ArrayList(app.mail.util2.MailUtils.createFoldersFromInfo(account, infos))
+                insertOrUpdateFolders(serverFolders, true)
+                deleteNotExistsFolders(serverFolders)
+            } else {
+                Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] no server folder skip")
+            }
+            null
+        })
     }
 
     companion object {

@@ -27,4 +27,21 @@ class AttachmentHandler(val context: Context, val account: Account) {
         sender.fetchMessageBody(context, folder, message, attachItems)
     }
 
+    companion object {
+        /**
+         * Runs [hook] with a handler for the account's attachments and closes the handler's sync
+         * manager afterwards (only if the hook built one), whether or not the hook throws.
+         */
+        @JvmStatic
+        fun useAttachmentHandler(context: Context, account: Account, hook: (AttachmentHandler) -> Unit) {
+            val handler = AttachmentHandler(context, account)
+            try {
+                hook(handler)
+            } finally {
+                if (handler.senderLazy.isInitialized()) {
+                    handler.sender.close()
+                }
+            }
+        }
+    }
 }

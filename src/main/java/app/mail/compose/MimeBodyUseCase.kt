@@ -6,7 +6,6 @@ import app.attachment.Attachment
 import app.dao.MessageDao
 import app.folder.AppUtils
 import app.folder.FileUtil
-import app.search.ui.MailSaver
 import app.ui.LogHelper
 import app.ui.Logger2
 import app.ui.MailStringUtils
@@ -53,9 +52,9 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                         targets.add(attachment)
                     }
                 }
-                callback.worker.notiManager.updateState(2)
+                callback.worker.notiManager.showNotification(2)
                 val hookLambda = SendAttachmentsLambda(context, message, targets, 1)
-                MailSaver.useAttachmentHandler(context, acc, hookLambda)
+                AttachmentHandler.useAttachmentHandler(context, acc, hookLambda)
                 val arrayListAttachmentItem = this.entityUseCase.entity.attachFiles
                 for (fileItem in arrayListAttachmentItem.toList()) {
                     if (AttachmentUriHelper.containsUri(fileItem.path)) {
@@ -169,7 +168,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
             for (item in filteredItems) {
                 val attachBodyPart = when (item.type) {
                     AttachUiType.ATTACH_UI_TYPE_FORWARD -> {
-                        val attachMsgItem = AttachmentItem.CREATOR.parseAttachmentUri(context, item.path)
+                        val attachMsgItem = mail.attachment.AttachmentItemCreator.parseAttachmentUri(context, item.path)
                         if (attachMsgItem == null) {
                             null
                         } else {
@@ -182,7 +181,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                                 }
                             }
                             val hookLambda = SendAttachmentsLambda(context, forwardedMessage, targets, 0)
-                            MailSaver.useAttachmentHandler(context, attachAccount, hookLambda)
+                            AttachmentHandler.useAttachmentHandler(context, attachAccount, hookLambda)
                             Logger2.printLog(2, "MimeBodyUseCase", "[sender/smtp] make attachment part")
                             val attachBodyPart = MimeBodyPart()
                             var itemName = item.name

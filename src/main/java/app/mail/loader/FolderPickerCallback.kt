@@ -34,7 +34,7 @@ class FolderPickerCallback(val presenter: ReadToolbarHandler, val kind: Int) : F
                     // Results are observed on the UI thread, so the success and error handlers can
                     // use the activity.
                     val observed = action.doOnSuccess(Function1Consumer(0, MoveResultHandler(activity, folder, presenter, 1)))
-                        .compose(RxHelper.fromContext<MoveResult>(activity))
+                        .compose(RxHelper.fromContext<Int>(activity))
                     MailUtils.subscribeSingleForName(observed, "moveByAddress at read toolbar")
 
                 }

@@ -1,7 +1,6 @@
 package app.mail.loader
 
 import android.content.Context
-import app.callbacks.IndexedAction
 import app.command.DownloadMessageCommand
 import app.common.LoadFlagFunction
 import app.folder.ActionCallback
@@ -68,7 +67,8 @@ class MailLoader(
         observable.subscribe(
             Function1Consumer(0, SpamCheckHandler(this, 4)),
             Function1Consumer(1, MailLoadHandler(this, fragment, 3)),
-            IndexedAction(5),
+            // The end of the chain is already logged by doOnComplete above.
+            Functions.EMPTY_ACTION,
         )
     }
 

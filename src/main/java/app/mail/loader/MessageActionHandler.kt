@@ -4,7 +4,10 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.Observable
 import android.app.Activity
-import app.background.TaskRunner
+import app.download.AttachmentDownloader
+import cinnamon.api.CinnamonCallCoroutine
+import cinnamon.api.CinnamonClient
+import mail.widget.LoadingDialog
 import app.command.MessageCommands
 import app.folder.ActionCallback
 import app.folder.FolderTypes
@@ -93,16 +96,19 @@ internal class MessageActionHandler(
             }
             4 -> {
                 MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_메일저장")
-                // Unlike the other branches, the observable is built directly and no observeOn is
-                // applied.
-                val selected = Observable.create(
-                    TaskRunner(
-                        activity,
-                        owner.viewModel.account,
-                        message,
-                        16
-                    )
-                )
+                // The mail's original source (only mail-API accounts offer this action) is saved
+                // as "<subject>.eml" in the download folder, through the download copy of a
+                // stream. It is fetched and saved on the mail pool; the result arrives on the
+                // main thread.
+                val account = owner.viewModel.account
+                val selected = Observable.create<Any> { emitter ->
+                    val raw = CinnamonClient.callApi(account, CinnamonCallCoroutine(12, account, message.mailId ?: "")::runCall) as String? ?: ""
+                    val saved = AttachmentDownloader.getInstance()
+                        .createStreamSource(activity, (message.subject ?: "") + ".eml", raw.byteInputStream(), false)
+                        .blockingGet()
+                    emitter.onNext(saved)
+                    emitter.onComplete()
+                }.compose(RxHelper.applyScheudlerObservable<Any>())
                 // The observer itself is returned as the Disposable, so disposing it ends this
                 // subscription.
                 val created = LambdaObserver<Any?>(
@@ -111,9 +117,10 @@ internal class MessageActionHandler(
                     Functions.EMPTY_ACTION,
                     Functions.emptyConsumer()
                 )
-                // doOnSubscribe is attached before subscribe, so ActionCallback runs as soon as
-                // the subscription starts.
-                selected.doOnSubscribe(ActionCallback(activity, 1))
+                // The loading dialog shows as soon as the subscription starts and is hidden when
+                // the save ends either way.
+                selected.doOnSubscribe(Function1Consumer(20, MessageDialogHandler(owner, 3)))
+                    .doFinally { LoadingDialog.hideLoading() }
                     .subscribe(created)
                 return created
             }

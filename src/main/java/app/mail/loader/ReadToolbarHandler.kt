@@ -1,6 +1,5 @@
 package app.mail.loader
 
-import aa.MigrationListener
 import mail.sync4.MailHelper
 import app.folder.AppUtils
 import app.view.animation.ensureActivity
@@ -19,7 +18,6 @@ import app.move.MoveResult
 import app.ui.Logger
 import app.ui.MailStringUtils
 import mail.widget.ActionDispatchHolder
-import timeout.FallbackSingle
 import app.dao.MailDao
 import dialog.CustomDialogBuilder
 import dialog.showResourceConfirmDialog
@@ -91,9 +89,9 @@ class ReadToolbarHandler(
         if (tmp != null && tmp == R.id.toolbar_delete) {
             val viewModel: ReadViewModel = this.viewModel
             // The message is picked in priority order: a mail waiting for reserved sending first,
-            // then parent position 2, then the default text.
+            // then the read-receipt screen (message type 2), then the default text.
             val alertMsg = if (viewModel.message.isReserveMailWait) R.string.dialog_message_fully_delete_reservation
-                else if (viewModel.parentInfo.getPosition() == 2) R.string.dialog_sent_noti_message_fully_delete
+                else if (viewModel.parentInfo.getMessageType() == 2) R.string.dialog_sent_noti_message_fully_delete
                 else R.string.dialog_message_fully_delete
 
             val builder: CustomDialogBuilder = CustomDialogBuilder(this.getHost())
@@ -290,20 +288,20 @@ class ReadToolbarHandler(
             return
         }
         if (tmp != null && tmp == R.id.toolbar_debug_raw_data) {
-            // Loads the raw data in a Single (the loading dialog shows when it starts), applies the
-            // fallback, then observes on the mail pool scheduler before the dialog handler runs.
-            // Errors go to RawDataErrorHandler. This subscription is not added to disposables.
+            // Loads the raw data in a Single on the mail pool (the loading dialog shows when it
+            // starts); a failure falls back to the error's text in place of the data, and the
+            // dialog handler runs on the main thread. Errors past that are logged. This
+            // subscription is not added to disposables.
             val task = ReadMessageInfoTask(this, 1)
             val source = Single.create(task)
             val rawDataHandler = MessageDialogHandler(this, 3)
             val onMessage = Function1Consumer(11, rawDataHandler)
             val transformed = source.doOnSubscribe(onMessage)
-            val fallback = MigrationListener(6)
-            val scheduled = FallbackSingle(transformed, fallback, 0).observeOn(RxHelper.fromMailPoolScheduler())
+            val scheduled = transformed.onErrorReturn { it.toString() }.compose(RxHelper.applyScheudlerSingle<Any>())
             val showDialog = MessageDialogHandler(this, 4)
             val onSuccess = Function1Consumer(12, showDialog)
-            val errorHandler = RawDataErrorHandler.INSTANCE
-            MailUtils.subscribeSingle(scheduled, onSuccess, Function1Consumer(13, errorHandler))
+            val errorHandler: (Any?) -> Unit = { e -> app.ui.Logger2.error("ReadToolbarHandler", "raw data", e as Throwable) }
+            scheduled.subscribe(onSuccess, Function1Consumer(13, errorHandler))
             return
         }
         if (tmp != null && tmp == R.id.toolbar_resize_content) {

@@ -1,6 +1,7 @@
 package app.mail.loader
 
 import android.content.DialogInterface
+import io.reactivex.disposables.Disposable
 import app.mail.util2.MailUtils
 import app.preference.PreferenceUtils
 import app.ui.Logger2
@@ -21,20 +22,20 @@ class ToolbarDialogClickListener(
             // Other buttons match no branch, and mode 0 never dismisses the dialog itself.
             0 -> when (which) {
                 -1 -> {
-                    val type = readToolbarContext.dialogManager.getReadInfo().getMessageType()
+                    val type = readToolbarContext.dialogManager.readInfo2.getMessageType()
                     val model4 = readToolbarContext.viewModel
                     // Message type 1 deletes the whole sent-notification list and passes whether
                     // the current folder is a reserve folder. Other types delete the one
                     // notification found.
                     if (type == 1) {
                         val isReservedMailBox = model4.folder is DaumReserveFolder
-                        readToolbarContext.runWithMessage(net.daum.android.mail.read.command.DeleteSentNotiList(isReservedMailBox, readToolbarContext))
+                        readToolbarContext.runWithMessage { a, m -> app.command.MessageFolderMover(isReservedMailBox, readToolbarContext).invoke(a, m) as Disposable }
                     } else {
-                        val actualMsg = net.daum.android.mail.util.MailUtils.getSentNotiMessage(model4.message)
+                        val actualMsg = util.MailUtils.getSentNotiMessage(model4.message)
                         // If no sent-notification message is found, nothing runs.
                         if (actualMsg != null) {
                             if (model4.account.isIncomingCinnamon()) {
-                                readToolbarContext.runWithMessage(net.daum.android.mail.read.command.DeleteSentNotiCommand(12, readToolbarContext, actualMsg))
+                                readToolbarContext.runWithMessage { a, m -> app.dispatch2.ComposableBlock(12, readToolbarContext, actualMsg).invoke(a, m) as Disposable }
                             } else {
                                 // This throws out of onClick and is not caught here.
                                 throw java.lang.UnsupportedOperationException("only support this action with cinnamon account")

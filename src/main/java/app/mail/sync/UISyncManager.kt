@@ -678,7 +678,11 @@ class UISyncManager : MessageCallback {
         // launch sync task by executor
         val executorScheduler = Schedulers.from(ThreadPools.getAccountPool(account))
         val observedTask = delayedTask.subscribeOn(executorScheduler)
-        val requestAction = androidx.fragment.app.d_2(4, model, resultHandler)
+        // A disposed sync ends for its callback as a finished one, with the folder's cached page,
+        // so the list's refresh indicator stops.
+        val requestAction = io.reactivex.functions.Action {
+            resultHandler.onSyncDone(getCachedList(account, model.folder as SFolder, true), model.folder)
+        }
         val requestTask = observedTask.doOnLifecycle(Functions.emptyConsumer<Any?>(), requestAction)
         val observer = LambdaObserver<List<Any>>(ListOrErrorConsumer(syncCallback, 0), ListOrErrorConsumer(syncCallback, 1), ActionCallback(syncCallback, 7), Functions.emptyConsumer<Disposable>())
         requestTask.subscribe(observer)

@@ -87,6 +87,34 @@ abstract class MailSyncHelper {
     protected fun getFolderLabel(folder: SFolder?): String =
         if (folder == null) "null" else "${folder.id}:${folder.name}"
 
+    /**
+     * The local side of a replayed move: each of the history's messages that is not in the
+     * history's destination folder yet is re-pointed there, as the local move does
+     * (MoveMessagesFunction: the row's folder, then the two folders' counts), without writing a
+     * new history entry.
+     */
+    protected fun moveMessagesToFolder(context: Context, folder: SFolder?, history: SHistory) {
+        val dao = app.dao.MessageDao.instance
+        val db = dao.getWritableDatabase(context)
+        val destFolder = MailDao.forth.getFolderById(history.dstFolderId, db) ?: return
+        var moved = 0
+        var unseen = 0
+        for (messageId in history.messageIds ?: LongArray(0)) {
+            val message = dao.getMessageById(context, messageId) ?: continue
+            if (message.folderId == history.dstFolderId) continue
+            message.folderId = history.dstFolderId
+            message.folder = destFolder
+            dao.updateMessageById(db, message.id, app.dao.MessageDao.toFullContentValues(message))
+            moved++
+            if (!message.isSeen) unseen++
+        }
+        Logger2.printLog(4, "HISTORY_SYNC", "[history] local move ${getFolderLabel(folder)} -> ${getFolderLabel(destFolder)} moved:$moved")
+        if (moved > 0) {
+            app.mail.util.MailUtils.decrementFolderCounts(db, folder, moved, unseen)
+            app.mail.util.MailUtils.decrementFolderCounts(db, destFolder, -moved, -unseen)
+        }
+    }
+
     companion object {
         private const val TAG = "PermissionHandler"
 

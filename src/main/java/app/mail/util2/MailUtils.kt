@@ -592,4 +592,37 @@ object MailUtils {
             mail.widget.ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, message, 1)?.show()
         }
     }
+
+    /**
+     * The account's folders as the mail API lists them (joined from the older
+     * convertCinnamonFoldersToSFolderList): virtual folders (ALL, STAR, UNREAD, ...) are left out,
+     * the type comes from the folder id first and then its name, a second folder of one type is
+     * kept as a user folder, and each carries its name, server id, counts and uidNext, sorted in
+     * the server's order.
+     */
+    @JvmStatic
+    fun createFoldersFromInfo(account: Account, infos: Array<net.daum.android.mail.command.cinnamon.model.folder.CinnamonFolderInfo>): List<SFolder> {
+        val folders = ArrayList<SFolder>()
+        var sort = 0
+        for (info in infos) {
+            if (app.folder.FolderTypes.isSystemFolderId(info.id)) continue
+            val folderType = listOf(info.id, info.name)
+                .map { app.folder.FolderTypes.resolveFolderType(account, it) }
+                .firstOrNull { it != 11 } ?: 11
+            var folder = app.folder2.SFolderFactory.createFolder(folderType)
+            if (folderType != 11 && folders.any { it.javaClass == folder.javaClass }) {
+                folder = app.folder2.SFolderFactory.createFolder(11)
+            }
+            folder.name = info.name
+            folder.lastUpdatedAt = System.currentTimeMillis()
+            folder.totalCount = info.mailsTotal
+            folder.unreadCount = info.mailsUnread
+            folder.uidNext = info.uidNext.toLong()
+            folder.folderId = info.id
+            folder.accountId = account.id
+            folder.sort = sort++
+            folders.add(folder)
+        }
+        return folders
+    }
 }

@@ -2,7 +2,9 @@ package app.read.listener
 
 import android.view.View
 import app.base.BaseActivity
+import android.content.Intent
 import app.folder.AppUtils
+import dialog.CallbackLambda
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
@@ -20,7 +22,7 @@ class InformWarningClickListener(private val view: ReadInformWarningView, privat
     when (type) {
       0 -> {
         val activity = view.fragment.requireActivity() as BaseActivity
-        AppUtils.openWebView(activity, AppInfo.appInfo.spfFailCsUrl, true, ReadViewCallbacks.openWebViewCallback)
+        AppUtils.openWebView(activity, AppInfo.appInfo.spfFailCsUrl, true) { CallbackLambda.NAVIGATION_BAR_EXTRA.invoke(it) as Intent }
       }
 
       1 -> {
@@ -37,7 +39,7 @@ class InformWarningClickListener(private val view: ReadInformWarningView, privat
       }
 
       else -> {
-        val readAction = view.fragment.readAction
+        val readAction = view.fragment.headerController
 
         readAction.onToolbarItemClick(R.id.toolbar_cancel_spam)
       }

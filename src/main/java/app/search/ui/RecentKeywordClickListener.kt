@@ -32,7 +32,7 @@ internal class RecentKeywordClickListener(private val historyView: SearchHistory
                 historyView.refreshSuggestions()
             }
             else -> {
-                TiaraAnalytics.shared.value.sendEvent(historyView.getSearchActivity(), "히스토리_선택")
+                TiaraAnalytics.shared.value.sendEvent(historyView.activity, "히스토리_선택")
                 val folderId = item.option.searchFolderId
                 // The folder id is pushed before the option, and each one goes through the option
                 // subject separately.
@@ -51,7 +51,7 @@ internal class RecentKeywordClickListener(private val historyView: SearchHistory
                 val model1 = historyView.viewModel.optionModel
                 model1.changeOption(option)
                 historyView.viewModel.optionSubject.onNext(model1)
-                val searchInput = historyView.getSearchActivity().getSearchKeywordView().getSearchInput()
+                val searchInput = historyView.activity.keywordView.searchInput
                 val keyword = item.keyword
                 searchInput.setText(keyword)
                 searchInput.setSelection(keyword.length)

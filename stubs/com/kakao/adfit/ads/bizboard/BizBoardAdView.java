@@ -52,6 +52,20 @@ public class BizBoardAdView extends FrameLayout {
     public void loadAd() {
     }
 
+    /** The host's resume: no ad is loaded, so there is nothing to resume. */
+    public void resume() {
+    }
+
+    /** The host's pause: no ad is loaded, so there is nothing to pause. */
+    public void pause() {
+    }
+
+    /** The host's destroy: drops the listeners. */
+    public void destroy() {
+        onAdLoadListener = null;
+        onAdHideButtonClickListener = null;
+    }
+
     /** The hide button's click: hands the view to the listener. */
     public static void b(OnAdHideButtonClickListener listener, BizBoardAdView adView, View view) {
         if (listener != null) {

@@ -12,19 +12,27 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import android.graphics.drawable.Drawable;
 
-import net.daum.android.solmail.util.UIUtils;
-import net.daum.android.sticker.AsyncImageGetter;
-import net.daum.android.sticker.Sticker;
-import net.daum.android.sticker.StickerImageLoader;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import app.sticker.AsyncImageGetter;
+import app.sticker.UiHelper;
+import app.ui.DisplayUtils;
 import net.daum.android.mail.command.cinnamon.model.sticker.StickerItem;
 import net.daum.android.sticker.view.StickerView;
 
 public class StickerUtils {
 	
 	public static Spanned fromHtml(Context context, String html) {
-		return Html.fromHtml(html, new AsyncImageGetter(context), null);
+		AsyncImageGetter imageGetter = new AsyncImageGetter();
+		imageGetter.context = context;
+		return Html.fromHtml(html, imageGetter, null);
 	}
 	
 	public static String toHtml(Editable text) {
@@ -62,22 +70,27 @@ public class StickerUtils {
 			}
 		};
 		
-		StickerImageLoader.getInstance().loadImage(item.getImageUrl(), new SimpleImageLoadingListener() {
+		final String imageUri = item.getImageUrl();
+		Glide.with(context).asBitmap().load(imageUri).into(new CustomTarget<Bitmap>() {
 			@Override
-			public void onLoadingComplete(String imageUri, View view, Bitmap originalBitmap) {
+			public void onResourceReady(@NonNull Bitmap originalBitmap, @Nullable Transition<? super Bitmap> transition) {
 				// Spans are square: 60dp for normal packs, 30dp for small packs. The bitmap is
 				// scaled to this size without keeping its aspect ratio.
-				int size = UIUtils.convertDipToPx(context, 60);
+				int size = DisplayUtils.dpToPxInt(context, 60);
 				if (isSmallSticker(item.getPack())) {
-					size = UIUtils.convertDipToPx(context, 30);
+					size = DisplayUtils.dpToPxInt(context, 30);
 				}
 				Bitmap bitmap = Bitmap.createScaledBitmap(originalBitmap, size, size, true);
- 				BitmapDrawable drawable = new BitmapDrawable(Sticker.getInstance().getOptions().getContext().getResources(), bitmap);
+ 				BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
  				// ImageSpan sizes itself from the drawable bounds, so without this call the image
  				// takes no space.
  				drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
  				ImageSpan imageSpan = new ImageSpan(drawable, imageUri, ImageSpan.ALIGN_BOTTOM);
  				callback.run(imageSpan);
+			}
+
+			@Override
+			public void onLoadCleared(@Nullable Drawable placeholder) {
 			}
 		});
 	}
@@ -87,6 +100,6 @@ public class StickerUtils {
 	 * must not be null.
 	 */
 	public static boolean isSmallSticker(String pack) {
-	    return pack.contains("kakao_face") || pack.contains("mark") || pack.contains("object") || pack.contains("simple");
+	    return UiHelper.isFaceOrObjectType(pack);
 	}
 }

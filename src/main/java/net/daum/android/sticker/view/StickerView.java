@@ -2,12 +2,14 @@ package net.daum.android.sticker.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import app.mail.ui2.ActionRunnable;
+import app.sticker3.StickerClickListener;
 import net.daum.android.mail.R;
-import net.daum.android.solmail.widget.MailLayoutInflater;
-import net.daum.android.sticker.Sticker;
+import net.daum.android.mail.sticker.view.NewStickerTabLayout;
 
 /**
  * Child views are built lazily in initialize, not in the constructors.
@@ -19,7 +21,7 @@ public class StickerView extends RelativeLayout {
     private boolean isInitialized = false;
 
     private NewStickerTabLayout mStickerTabLayout;
-    private NewStickerTabLayout.OnStickerItemClickListener onStickerItemClickListener;
+    private StickerClickListener onStickerItemClickListener;
     private RelativeLayout mProgressBarWrap;
 
     public StickerView(Context context) {
@@ -50,47 +52,40 @@ public class StickerView extends RelativeLayout {
         mStickerTabLayout.setOnStickerItemClickListener(onStickerItemClickListener);
         addView(mStickerTabLayout);
 
-        mProgressBarWrap = (RelativeLayout) MailLayoutInflater.inflate(context, R.layout.circular_progress, null);
+        mProgressBarWrap = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.circular_progress, null);
         mProgressBarWrap.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
             LayoutParams.MATCH_PARENT));
 
-        // The overlay is added after the tab layout and given an opaque panel background. This
-        // hides the tabs while data loads.
-        mProgressBarWrap.setBackgroundResource(Sticker.getInstance().getOptions()
-            .getContentPanelBackground());
+        // The overlay is added after the tab layout, over the tabs while data loads (the sticker
+        // settings configure no panel background for it).
         addView(mProgressBarWrap);
 
         refresh();
     }
 
     public void refresh() {
-        // Before initialize this does nothing. Afterwards it shows the progress overlay until
-        // loadData invokes its callback.
+        // Before initialize this does nothing. Afterwards it shows the progress overlay until the
+        // packs are loaded (ActionRunnable kind 24 hides it).
         if (mStickerTabLayout != null) {
             mProgressBarWrap.setVisibility(View.VISIBLE);
 
-            mStickerTabLayout.loadData(() -> hideProgressBar());
+            mStickerTabLayout.loadPacks(new ActionRunnable(this, 24));
         }
     }
 
-    private void hideProgressBar() {
-        mProgressBarWrap.setVisibility(View.GONE);
+    /**
+     * The progress overlay shown while the packs load.
+     */
+    public RelativeLayout getContentLayout() {
+        return mProgressBarWrap;
     }
 
-    public void setOnItemClickListener(
-            NewStickerTabLayout.OnStickerItemClickListener onStickerItemClickListener) {
+    public void setOnItemClickListener(StickerClickListener onStickerItemClickListener) {
         this.onStickerItemClickListener = onStickerItemClickListener;
     }
 
     public boolean isInitialized() {
         return isInitialized;
-    }
-
-    public void rotate() {
-        // Before initialize this does nothing.
-        if (mStickerTabLayout != null) {
-            mStickerTabLayout.rotate();
-        }
     }
 
     public interface StickerCallback<T> {

@@ -7,7 +7,12 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import app.account2.AccountLauncher
-import javax.mail.internet.x_2
+import account2.AccountListLoader
+import androidx.lifecycle.lifecycleScope
+import app.login.web.AuthStateHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import net.daum.mf.login.ui.login.LoginActivity
 import net.daum.mf.login.model.MailCreationResult
 import net.daum.mf.login.model.MailLoginAccount
@@ -56,7 +61,26 @@ class MailBridgeActivity : AppCompatActivity() {
      * priority; otherwise the activity result is set.
      */
     fun handleResult(result: ActivityResult) {
-        var loginAccount = x_2.g
+        // The signed-in account is read from the sign-in's account store off the main thread.
+        lifecycleScope.launch {
+            reportResult(result, signedInAccount())
+        }
+    }
+
+    /**
+     * The account the sign-in just produced (AuthStateHolder's session) as a MailLoginAccount,
+     * with the token the sign-in's account store keeps for its login id ("" when it keeps none);
+     * null when nobody is signed in.
+     */
+    private suspend fun signedInAccount(): MailLoginAccount? {
+        val session = AuthStateHolder.session ?: return null
+        val stored = withContext(Dispatchers.IO) { AccountListLoader().load() }.find { it.loginId == session.loginId }
+        return MailLoginAccount(session.loginId, stored?.token ?: "", session.userId, session.portalId,
+            session.messengerAccountId, session.messengerEmailId)
+    }
+
+    private fun reportResult(result: ActivityResult, signedIn: MailLoginAccount?) {
+        var loginAccount = signedIn
         if (loginAccount != null) {
             // A non-blank id returned by mail creation is copied into the pending account
             val daumId = result.data?.let {
@@ -66,7 +90,7 @@ class MailBridgeActivity : AppCompatActivity() {
                 loginAccount = loginAccount.withDaumId(daumId)
             }
         }
-        // Success needs both RESULT_OK from the launched activity and an account from x_2.g;
+        // Success needs both RESULT_OK from the launched activity and a signed-in account;
         // anything else is reported as canceled.
         val resultCode = if (result.resultCode == RESULT_OK && loginAccount != null) {
             RESULT_OK

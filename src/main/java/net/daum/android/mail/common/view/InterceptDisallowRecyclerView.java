@@ -8,10 +8,13 @@ import android.view.ViewParent;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A list nested in a scrolling parent (the read screen's attachment lists): once a touch starts on
- * it, the parent is asked not to intercept, so the list's own scrolling gets the gesture.
+ * A list nested in a scrolling parent (the read screen's attachment lists): while disallowIntercept
+ * is set, a touch that starts on it asks the parent not to intercept, so the list's own scrolling
+ * gets the gesture.
  */
 public class InterceptDisallowRecyclerView extends RecyclerView {
+
+    private boolean disallowIntercept = false;
 
     public InterceptDisallowRecyclerView(Context context) {
         super(context);
@@ -25,9 +28,13 @@ public class InterceptDisallowRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
     }
 
+    public void setDisallowIntercept(boolean disallowIntercept) {
+        this.disallowIntercept = disallowIntercept;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        if (disallowIntercept && e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             ViewParent parent = getParent();
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);

@@ -93,7 +93,7 @@ class ReadToolbar(
     fun updateToolbar(): Unit {
         // With a parent position of 2 the buttons follow viewModel.folder. Any other position uses
         // currentFolder.
-        val folder: SFolder = if (viewModel.parentInfo.getPosition() == 2) viewModel.folder else viewModel.currentFolder
+        val folder: SFolder = if (viewModel.parentInfo.getMessageType() == 2) viewModel.folder else viewModel.currentFolder
         val toolbarItemArray = mutableListOf<Int>()
 
         // Branches are tested top to bottom and the first match wins. Moving DefaultFolder or
@@ -241,7 +241,7 @@ class ReadToolbar(
 
             // Cancel-sent is added only at parent position 2, and only when the message has a
             // sent-notification part that can still be cancelled.
-            if (viewModel.parentInfo.getPosition() == 2) {
+            if (viewModel.parentInfo.getMessageType() == 2) {
                 val sentNotiMessage: DaumSentNotiMessage? = MailUtils.getSentNotiMessage(viewModel.message)
                 if (sentNotiMessage != null && sentNotiMessage.canCancelSent()) {
                     try {

@@ -24,7 +24,7 @@ import app.sticker.StickerManager
 import app.sticker3.StickerClickListener
 import app.sticker3.StickerTabResultConsumer
 import app.util.MailUtils
-import net.daum.android.sticker.utils.StickerUtils
+import app.sticker.UiHelper
 import com.bumptech.glide.Glide
 import mail.sync4.MailHelper
 import net.daum.android.mail.R
@@ -195,7 +195,7 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
      */
     fun createPager(pack: StickerPackageItem): StickerPagerLayout {
         val isFaceAndObj =
-            StickerUtils.isSmallSticker(pack.pack)
+            UiHelper.isFaceOrObjectType(pack.pack)
         val pagerLayout = StickerPagerLayout(getContext(), 0)
         pagerLayout.showTitle = true
         pagerLayout.pageCount = 1

@@ -49,7 +49,8 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
     }
 
     private var appWidgetId = 0
-    private var widgetInfo: WidgetInfo? = null
+    @JvmField
+    var widgetInfo: WidgetInfo? = null
     private lateinit var titleHeaderLayer: View
     private lateinit var titleView: TextView
     private lateinit var actionButton: TextView
@@ -60,13 +61,13 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
     private lateinit var settingItemLayer: RelativeLayout
 
     // 계정정보 변경을 위해 필요한 뷰.
-    private lateinit var folderNameStyle1: TextView
+    lateinit var folderNameStyle1: TextView
     private lateinit var unreadCountStyle1: TextView
-    private lateinit var folderNameStyle2: TextView
+    lateinit var folderNameStyle2: TextView
     private lateinit var unreadCountStyle2: TextView
-    private lateinit var configItemText: TextView
-    private lateinit var folderItemText: TextView
-    private lateinit var folderItemIcon: View
+    lateinit var configItemText: TextView
+    lateinit var folderItemText: TextView
+    lateinit var folderItemIcon: View
 
     /**
      * 선택된 아이콘 스타일을 화면에 표시하는 함수

@@ -64,7 +64,7 @@ public class AttachFolder extends VirtualFolder implements LocalCountableFolder 
             if (account == null) {
                 return count;
             }
-            count = MessageDao.INSTANCE.countWithAttachments(MailUtils.getApplicationInstance(), account);
+            count = MessageDao.INSTANCE.countMessagesWithAttachments(MailUtils.getApplicationInstance(), account);
         } catch (Exception e) {
             // Any exception while counting is logged under the display name, and the count stays
             // 0.
