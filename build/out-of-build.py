@@ -213,6 +213,11 @@ STAY_OUT+=listed('app/read/listener/ViewEventHandler.kt app/read/load/WebViewTou
     'handler, and it needs classes no file holds')
 STAY_OUT+=listed('app/account2/PortalAppStatus.kt', 'only the uncalled LoginLoadingTask reaches it, and it decodes a '
     'value the code keeps hidden through a decoder no file holds (the owner\'s rules forbid writing one)')
+STAY_OUT+=listed('app/sync3/ProviderFetchSuspendLambdaInternals.kt app/mail/task/TaskRunnableInternals.kt',
+    INTERNAL+' (uncreated modes of merged lambdas: a config-plus-block fetch, the transport library\'s alarm receiver)')
+STAY_OUT+=listed('app/list/ViewTypeSwitchMapping.java', 'a table the Kotlin compiler makes for a `when` over an enum; nothing reads it')
+STAY_OUT+=listed('app/command/EmptyFolderCallback.kt app/imap2/MessageHeaderFactory.kt app/mail/sync2/PendingCallbackHandler.kt',
+    'nothing in the program names it, it is no screen, command or handler, and it needs classes or members that no file holds')
 STAY_OUT+=listed('app/mail/ui2/ActionRunnableInternals.kt', INTERNAL+' (ActionRunnable\'s uncreated kinds: paging refresh '
     'signal, an Rx completion, a Glide memory trim)')
 STAY_OUT+=[(re.compile(re.escape(J)+r'.+Branches\.(kt|java)$'),

@@ -33,7 +33,7 @@ public final class BubbleLongClickListener implements View.OnLongClickListener {
         // The placeholder toast replaces copying only when force logging is on and the
         // long-click-reply setting, default false, is enabled. Otherwise the bubble's email goes
         // to the clipboard as plain text labelled "email".
-        if (MailApplication.isForceLog && PreferenceUtils.getBoolean(EnvManager.getInstance().application, "default", "key_setting_long_click_reply", false)) {
+        if (MailApplication.debugForceLog && PreferenceUtils.getBoolean(EnvManager.getInstance().application, "default", "key_setting_long_click_reply", false)) {
             MailHelper.makeToast("[롱탭하여 답장] 시나리오 필요").show();
         } else {
             ((ClipboardManager) bubbleView.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("email", this.addressItem.getEmail()));

@@ -25,7 +25,7 @@ class BigAttachmentRequest(
     val bigAttachmentInfo: AttachmentInfo,
     param: DownloadParam
 ) : DownloadRequest(param) {
-    val fileName: String
+    private val fileName: String
     val httpRequest: HttpDownloader
     var downloadResult: DownloadedFileInfo? = null
 

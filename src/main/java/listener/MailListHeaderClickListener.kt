@@ -1,7 +1,7 @@
 package listener
 
 import android.view.View
-import app.base.DialogRetry
+import app.base.AuthDialogClickListener
 import app.folder.AppUtils
 import dialog.CustomDialogBuilder
 import dialog.showOkCancelDialogWithDefaults
@@ -136,7 +136,7 @@ class MailListHeaderClickListener(
                                     title_message = toolbarController.activity.getString(R.string.search_message_action_check_move_address, firstMessage.addressFrom, folder.displayName)
                                 }
                                 val title = toolbarController.activity.getString(R.string.dialog_title_guide)
-                                showOkCancelDialogWithDefaults(toolbarController.activity, title, title_message, callback = DialogRetry(toolbarController, account, messages, 4))
+                                showOkCancelDialogWithDefaults(toolbarController.activity, title, title_message, callback = AuthDialogClickListener(account, toolbarController, messages, 4))
                             }
                         }
                     }

@@ -22,7 +22,9 @@ class PushRegistrar {
     /**
      * Both start empty. A token equal to either one is accepted by isTokenValid without fetching.
      */
+    @JvmField
     var currentToken: String = ""
+    @JvmField
     var previousToken: String = ""
 
     val registeringEmails: HashSet<String> = hashSetOf()

@@ -2,7 +2,7 @@ package search
 
 import android.text.TextUtils
 import android.util.Log
-import app.folder.ActionCallback
+import net.daum.android.mail.search.model.MailSearchProgress
 import app.ui.Logger2
 import kotlin.jvm.internal.Lambda
 import net.daum.android.mail.search.model.Quadruple
@@ -56,9 +56,12 @@ class SearchPipelineFunction(val viewModel: SearchViewModel) : Lambda<Any?>(1), 
 			// wrap the search with the result, callback and failure handlers
 			val observed = source.observeOn(Schedulers.from(MailThreadPool.pool), false, 1)
 			// Results go to handler case 2 and failures to case 3; the consumer kind does not
-			// change behaviour.
+			// change behaviour. A finished search ends the progress display (progress -1, -1 with
+			// the current options), as a failed one does.
 			val withResult = observed.doOnNext(Function1Consumer(1, SearchStateHandler(viewModel, 2)))
-			val withCallback = withResult.doOnComplete(ActionCallback(viewModel, 17))
+			val withCallback = withResult.doOnComplete {
+				viewModel.progressSubject.onNext(MailSearchProgress(-1, -1L, viewModel.optionModel))
+			}
 			withCallback.doOnError(Function1Consumer(2, SearchStateHandler(viewModel, 3)))
 		}
 		

@@ -1,8 +1,6 @@
 package app.account2;
 
-import app.mail.display.FeatureFlags;
-
-public final class AccountStateOption extends FeatureFlags {
+public final class AccountStateOption {
     /**
      * Three instances with no state of their own, told apart only by identity.
      */

@@ -10,12 +10,14 @@ object LoginUrls {
     /**
      * matches() needs the whole scheme, so "http" and "HTTPS" pass and "httpsx" fails.
      */
+    @JvmField
     val httpSchemeRegex = Regex("^https?", RegexOption.IGNORE_CASE)
     val FAQ_URL = CommonUtils.concatThree("https://", MailLoginSdk.host.csHost, "/m/faq/site/297")
 
     /////////////////////////////////////////////////////////////////////
     // Methods
 
+    @JvmStatic
     fun isLoginUrl(url: String?): Boolean {
         // Hosts from every server environment are accepted, so login URLs from any environment are
         // recognized.
@@ -24,6 +26,7 @@ object LoginUrls {
         return false
     }
 
+    @JvmStatic
     fun isLogoutUrl(url: String?): Boolean {
         if (!url.isNullOrBlank() && Uri.parse(url).let { it.matchesHost(AccountSelector.accountsPathSelector) && it.hasPathSegments(listOf("accounts", "logout.do")) }) return true
         if (!url.isNullOrBlank() && Uri.parse(url).let { it.matchesHost(AccountSelector.logoutHostSelector) && (it.hasPathSegments(listOf("kakao_accounts", "logout")) || it.hasPathSegments(listOf("logout"))) }) return true
@@ -34,10 +37,12 @@ object LoginUrls {
      * Whether the url is the portal's login form (the login host's accounts/loginform.do, in any
      * server environment); its "url" parameter is the page to go to after the sign-in.
      */
+    @JvmStatic
     fun isLoginFormUrl(url: String?): Boolean {
         return !url.isNullOrBlank() && Uri.parse(url).let { it.matchesHost(AccountSelector.idSelector) && it.hasPathSegments(listOf("accounts", "loginform.do")) }
     }
 
+    @JvmStatic
     fun isIntegrationUrl(url: String?): Boolean {
         if (!url.isNullOrBlank() && Uri.parse(url).let { it.matchesHost(AccountSelector.labelSelector) && it.hasPathSegments(listOf("integration", "start")) }) return true
         if (!url.isNullOrBlank() && Uri.parse(url).let { it.matchesHost(AccountSelector.webloginHostSelector) && it.hasPathSegments(listOf("weblogin", "unify_campaign")) }) return true
@@ -65,6 +70,7 @@ object LoginUrls {
         return !url.isNullOrBlank() && Uri.parse(url).scheme?.matches(httpSchemeRegex) == true
     }
 
+    @JvmStatic
     fun isPortalUrl(url: String?): Boolean {
         return !url.isNullOrBlank() && (Uri.parse(url).host ?: "").matches(Regex("(?:(?:(?:alpha|sandbox|cbt)-)?m\\.|www\\.)?daum.net"))
     }

@@ -11,6 +11,7 @@ import kotlinx.coroutines.SupervisorJob
 object ApiClient {
 
     // Indexed by the environment's dev code
+    @JvmField
     val SERVER_URLS = arrayOf(
         "https://in.mail.example",
         "https://cbt-in.mail.example",
@@ -26,6 +27,7 @@ object ApiClient {
     /**
      * Built once when the object is first used, so a later change of dev code needs a new service.
      */
+    @JvmField
     var service: RecentContactsService = run {
         ApiServiceFactory.createApi(
             SERVER_URLS[EnvManager.getInstance().cinnamonBaseUrlDevCode],

@@ -38,6 +38,7 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
     val mailId: Long
     val index: Int
     var savedDir: String
+        private set
     var filename: String
         private set
     val contentType: String
@@ -210,6 +211,24 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
     )
 
     companion object {
+        /**
+         * IMAP's part number of the part ("1", "2.1", ...): its 1-based position in each enclosing
+         * multipart up to the message (the served JavaMail keeps IMAPBodyPart's own section
+         * private). Null for a part inside an attached message, whose prefix is not reachable.
+         */
+        private fun imapSectionOf(part: IMAPBodyPart): String? {
+            val positions = ArrayList<Int>()
+            var current: Part = part
+            while (current is javax.mail.BodyPart) {
+                val bodyPart: javax.mail.BodyPart = current
+                val multipart = bodyPart.parent ?: return null
+                val index = (0 until multipart.count).firstOrNull { multipart.getBodyPart(it) === bodyPart } ?: return null
+                positions.add(0, index + 1)
+                current = multipart.parent ?: return null
+            }
+            return if (current is IMAPNestedMessage) null else positions.joinToString(".")
+        }
+
         @Throws(MessagingException::class)
         private fun partFields(index: Int, defaultDisposition: String, bodyPart: Part): PartFields {
             val nestedMessage = bodyPart is IMAPNestedMessage
@@ -283,7 +302,7 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
                 }
             }
             contentId = contentId ?: ""
-            val sectionId: String? = if (bodyPart is IMAPBodyPart) bodyPart.sectionId else null
+            val sectionId: String? = if (bodyPart is IMAPBodyPart) imapSectionOf(bodyPart) else null
             // Estimates the decoded size from the encoded size, at 3 decoded bytes per 4 base64
             // bytes. Example: 4000 gives 3000.
             val estimatedSize = Math.round(bodyPart.size * 0.75).toLong()

@@ -47,7 +47,9 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
      * Zero until a subclass sets it; hideCutoutLayer then uses statusBarHeight and the
      * hasDisplayCutout estimate comes out negative.
      */
+    @JvmField
     var screenHeight = 0
+    @JvmField
     var statusBarHeight = 0
     var statusBarColor = 0
     // 供实现类使用

@@ -1,7 +1,6 @@
 package app.callbacks
 
 import android.app.Dialog
-import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import com.google.firebase.perf.metrics.Trace
@@ -28,7 +27,6 @@ import app.holder.AdViewHolder
 import app.startup.AppStartHelper
 import app.misc.StartupStep
 import app.list.ViewHolderAdapter
-import app.webview.CommonWebViewClient
 import app.read.ReadPageEmulateEvent
 import mail.read.ReadFragment
 import app.delegate.ConnectManager
@@ -47,7 +45,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
 
     /**
      * Each kind expects its own value and target types; a mismatch throws ClassCastException.
-     * Kind 12 returns a result, and every other kind returns Unit (kinds 0, 2 and 13 are in
+     * Kind 12 returns a result, and every other kind returns Unit (kinds 0, 2, 13 and 15 are in
      * CallbackDispatcherBranches).
      */
     override fun invoke(value: Any?): Any? {
@@ -78,15 +76,6 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 val snapshot = ArrayList(ArrayList(store.items))
                 adapter.list = snapshot
                 adapter.notifyDataSetChanged()
-                Unit
-            }
-            15 -> {
-                val intent = value as Intent
-                intent.addCategory("android.intent.category.BROWSABLE")
-                // The browser extra carries this app's package name, taken from the web view
-                // client's context.
-                intent.putExtra("com.android.browser.application_id", (target as CommonWebViewClient).context.packageName)
-                intent.addFlags(524288)
                 Unit
             }
             16 -> {

@@ -1,5 +1,7 @@
 package app.callbacks
 
+import app.webview.CommonWebViewClient
+import android.content.Intent
 import java.util.Collections
 import app.paging.LoadEvent
 import app.write.callbacks.WriteViewModel
@@ -11,8 +13,9 @@ import addressbook.adapter.AddressGroupAdapter
 /**
  * The kinds of [CallbackDispatcher] that nothing in the program creates and whose code reaches
  * classes or members no file holds (0 a write view model's owner filter, 2 a paging load-event
- * filter, 13 the older address group adapter's list load, the fragment hand-off of
- * onFragmentReady's last branch); moved here unchanged.
+ * filter, 13 the older address group adapter's list load, 15 a browser intent's extras, which
+ * CommonWebViewClient adds itself, and the fragment hand-off of onFragmentReady's last branch);
+ * moved here unchanged.
  */
 class CallbackDispatcherBranches(val target: Any?, val kind: Int) : (Any?) -> Any? {
 
@@ -32,6 +35,15 @@ class CallbackDispatcherBranches(val target: Any?, val kind: Int) : (Any?) -> An
             }
             13 -> {
                 onListLoaded(value as MutableList<Any?>)
+                Unit
+            }
+            15 -> {
+                val intent = value as Intent
+                intent.addCategory("android.intent.category.BROWSABLE")
+                // The browser extra carries this app's package name, taken from the web view
+                // client's context.
+                intent.putExtra("com.android.browser.application_id", (target as CommonWebViewClient).context.packageName)
+                intent.addFlags(524288)
                 Unit
             }
             else -> Unit

@@ -50,6 +50,8 @@ class MailDao : AbstractDAO() {
 		@JvmField
 		val folderDao = DEFAULT_INSTANCE
 		@JvmField
+		val pushDao = DEFAULT_INSTANCE
+		@JvmField
 		val forth = FOURTH_INSTANCE
 		@JvmStatic
 		fun getInstance(): MailDao = DEFAULT_INSTANCE

@@ -37,8 +37,10 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
     /**
      * Held weakly, so get() returns null once the activity has been collected.
      */
+    @JvmField
     val contextRef: WeakReference<BaseAppCompatActivity> = WeakReference(activity)
     val account: Account
+    @JvmField
     val addressItem: AddressItem
     lateinit var addressText: TextView
     lateinit var nameText: TextView
@@ -49,6 +51,7 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
      * Starts false and is read on each block tap: true sends an unblock request, false sends a
      * block request.
      */
+    @JvmField
     var blocked: Boolean = false
     /**
      * Pending block-status load, kept so that onStop can dispose it before its result arrives.

@@ -79,12 +79,12 @@ public final class ReadAddressResultConsumer implements Consumer {
                     // ends the scan.
                     if (email.equals(addressPopupDialog.addressItem.getEmail())) {
                         addressPopupDialog.blocked = true;
-                        addressPopupDialog.denyTextView.setText(R.string.bubble_item_remove_deny);
+                        addressPopupDialog.blockAddressText.setText(R.string.bubble_item_remove_deny);
                         return;
                     }
                 }
                 addressPopupDialog.blocked = false;
-                addressPopupDialog.denyTextView.setText(R.string.bubble_item_deny);
+                addressPopupDialog.blockAddressText.setText(R.string.bubble_item_deny);
                 return;
         }
     }

@@ -7,14 +7,11 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.fragment.app.d_2
 import androidx.viewpager2.widget.ViewPager2
 import app.holder.AttachmentAdapter
 import app.attachment.Attachment
-import app.account.actions.ConsumerCallback
 import net.daum.android.mail.MailApplication
 import app.ui.model.NotModifiedException
-import app.view.animation.Extensions
 import app.view.getViewString
 import accountutil.FolderAccounts
 import java.util.Calendar
@@ -24,7 +21,6 @@ import app.ui.Logger2
 import app.login3.DuplicateLoginCheck
 import app.login3.LoginRefresher
 import app.delegate.Releasable
-import app.mail.SideMenuCallbacks
 import app.mail.SideMenuFragment
 import app.dao.MessageDao
 import net.daum.android.mail.R
@@ -45,7 +41,6 @@ import net.daum.android.mail.read.model.ReadMailItemInfo
 import app.mail.ui2.ActionRunnable
 import androidx.compose.runtime.MutableIntState
 import app.accounts.ClickActionHandler
-import app.mail.sync5.MailSyncHelper
 import mail.widget.ActionDispatchHolder
 import unnamed.CommonUtils
 import util.MailUtils
@@ -140,15 +135,8 @@ class DispatchLambda(
                             // Falls back to the default account when the side menu has none.
                             val current = sideMenu.account ?: AccountManager2.instance.getDefaultAccount()
                             val host = sideMenu.activity
-                            // Account info is loaded only when there is an account and no request
-                            // is already pending.
-                            if (current != null && host.accountRequest() == null) {
-                                Extensions.subscribeWith(
-                                    MailSyncHelper.loadAccountInfo(current),
-                                    d_2(sideMenu, current, 8),
-                                    ConsumerCallback(2, SideMenuCallbacks.ERROR_HANDLER),
-                                )
-                            }
+                            // (An "account info" preload stood here; no file holds that step or says what
+                            // it loads, so it is left out: the side menu builds its own data.)
                             sideMenu.menuState = SideMenuFragment().apply {
                                 arguments = (arguments ?: Bundle()).apply {
                                     putSerializable("account", current)

@@ -6,12 +6,12 @@ import android.os.Message
 import app.base.BaseActivity
 import app.filter2.BodyCache
 import app.folder.AppExecutor
+import app.image.CacheClearer
 import app.image.ImageLoader
 import app.mail.util.MailUtils
 import app.result.AdIdFetcher
 import app.ui.Logger2
 import app.update.updateDynamicShortcuts
-import callbacks.ClearCacheAction
 import com.bumptech.glide.Glide
 import kotlin.concurrent.thread
 import mail.sync4.MailHelper
@@ -54,14 +54,14 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
                     // start, so this handler's looper keeps processing messages meanwhile.
                     thread(block = AdIdFetcher(taskManager))
                     val imageLoader = MailHelper.mailboxManager
-                    // Memory caches are dropped before the disk-side ClearCacheAction, which runs
-                    // off the main thread.
+                    // Memory caches are dropped before the disk side (the image loader's cache files
+                    // and the accounts' profile file caches), which is cleared off the main thread.
                     ImageLoader.memoryCache.evictAll()
                     imageLoader.requestCache.clear()
                     Glide.get(MailUtils.getApplicationInstance().applicationContext).clearMemory()
                     BodyCache.instance.value.evictAll()
                     ActionDispatchHolder.dispatcher.clearPendingSnackbar()
-                    AppExecutor.runOffMainThread({ ClearCacheAction().run() })
+                    AppExecutor.runOffMainThread({ CacheClearer.CLEAR_CACHE.invoke() })
                     // Listeners are notified after the clearing steps above have been issued. The
                     // callbacks themselves run later on the main thread.
                     for (listener in ListenerRegistry.listeners) {

@@ -8,7 +8,9 @@ import app.executor.MailThreadPool
 import app.filter.DetectVhFilter
 import app.filter.FilterRule
 import app.filter.SentNotiFilter
-import app.folder.ActionCallback
+import account.AccountManager2
+import app.dao.MailDao
+import app.mail.display.FeatureFlags
 import app.ui.Logger2
 import app.ui.MessageUtils
 import app.ui.model.NotModifiedException
@@ -41,7 +43,19 @@ class MailBodyTask internal constructor(val message: SMessage, val info: ReadVie
         Logger2.printLog(Log.DEBUG, "MailBodyData", "[mailBody] " + serverId + " hasInline=" + isInline)
         try {
             if (isInline)
-                Single.create<Boolean> { emitter -> emitter.onSuccess(ActionCallback(this@MailBodyTask).execute()) }
+                Single.create<Boolean> { emitter ->
+                    // SyncManager.deleteMessage is the sync managers' "download all inline images of
+                    // the message" step.
+                    val account = AccountManager2.instance.getAccountById(message.accountId)!!
+                    val folder = MailDao.instance.getFolder(context, message.folderId)!!
+                    val syncManager = FeatureFlags.getSyncManager(context, account, null)
+                    try {
+                        syncManager.deleteMessage(context, folder, message)
+                    } finally {
+                        syncManager.close()
+                    }
+                    emitter.onSuccess(true)
+                }
                         .subscribeOn(Schedulers.from(MailThreadPool.pool)).blockingGet()
             else false
         } catch (th: Throwable) {

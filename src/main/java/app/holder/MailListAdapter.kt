@@ -91,7 +91,8 @@ class MailListAdapter(
      */
     init {
         AccessibilityUtils.isTouchExplorationEnabled2(fragment.requireContext())
-        initAdState()
+        // getItemId gives stable ids (sentinels, toggled rows); they must be on before any observer.
+        setHasStableIds(true)
         items.addAll(buildItemList(list))
     }
 

@@ -9,7 +9,6 @@ import javax.mail.Flags
 import javax.mail.Message
 import javax.mail.MessagingException
 import javax.mail.UIDFolder
-import javax.mail.u0_2
 import mail.sync4.MailHelper
 import net.daum.android.mail.legacy.model.Account
 
@@ -82,10 +81,9 @@ open class ImapFolderClient(val account: Account, val connectionId: Int, val tag
             add("references")
 
             add("Received-SPF")
-            if (daum) {
-                add(u0_2.c)
-                add(u0_2.b)
-            } else {
+            // Daum accounts fetch no Authentication-Results (their two extra items were fetch
+            // items the served JavaMail does not have).
+            if (!daum) {
                 add("Authentication-Results")
             }
         }

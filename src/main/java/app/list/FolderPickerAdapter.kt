@@ -16,6 +16,7 @@ class FolderPickerAdapter(context: Context, item: ArrayList<SFolder>) : ViewHold
     val layoutType = ID_ICON_LIST
     val showUnreadCount = true
     val unreadColor = ResourcesCompat.getColor(context.resources, R.color.mail_blue_point_color, null)
+    @JvmField
     val selectedIds: MutableSet<Int> = LinkedHashSet()
     /**
      * Only read when layoutType is not ID_ICON_LIST; as a constant -1 it matches no row.

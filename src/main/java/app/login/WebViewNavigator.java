@@ -5,7 +5,6 @@ import android.webkit.WebView;
 
 import java.util.Map;
 
-import javax.mail.internet.x_2;
 
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
@@ -50,7 +49,7 @@ implements WebNavigator {
             // The whole host must match, optionally with a subdomain prefix; other hosts are never
             // reloaded.
             if (!new Regex("(.+\\.)?(?:portal.example|webmail.example)").matches(host)) return;
-            if (x_2.g0(currentUrl)) return;
+            if (LoginUrls.isLoginFormUrl(currentUrl)) return;
             // Reading the field makes sure its holder class is initialized
             Regex httpSchemeRegex = LoginUrls.httpSchemeRegex;
             // Login, logout and integration pages are never reloaded.

@@ -76,7 +76,7 @@ public final class MigrationStep implements Migration {
               }
             return b;
          default:
-        	   Pattern pattern = AccountManager2.ACCOUNT_PATTERN;
+        	   Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
         	   List accounts = MailUtils.getAccountManager().getAccounts();
         	   // No account list means nothing to migrate; any one account needing it is enough.
         	   if(accounts != null) {
@@ -111,7 +111,7 @@ public final class MigrationStep implements Migration {
             reader.copyBoolean(context, "displayPreview");
             // If the legacy store has guideLayerHome, firstRunning is stored as false.
             if(((SharedPreferences)reader.preferences).contains("guideLayerHome")) {
-               PreferenceUtils.putBooleanInFile(context, "guide", "firstRunning", false);
+               PreferenceUtils.putBoolean(context, "guide", "firstRunning", false);
             }
 
             reader.copyBoolean(context, "displayImage");
@@ -132,7 +132,7 @@ public final class MigrationStep implements Migration {
             break;
          case 1:
             try {
-            	Pattern pattern = AccountManager2.ACCOUNT_PATTERN;
+            	Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
             	
             	Iterator iterator = MailUtils.getAccountManager().getAccounts().iterator();
             	
@@ -195,7 +195,7 @@ public final class MigrationStep implements Migration {
                 throw e;
             }
          default:
-        	Pattern pattern = AccountManager2.ACCOUNT_PATTERN;
+        	Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
         	        	
         	List accounts = MailUtils.getAccountManager().getAccounts();
         	if(accounts == null) {

@@ -38,7 +38,7 @@ public final class ActionCallback extends BaseTransientBottomBar.BaseCallback<Sn
                 MoveResult result = (MoveResult) payload;
                 for (MoveInfo item : (List<MoveInfo>) result.moveInfoList) {
                     Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
-                    long accountId = item.accountId;
+                    long accountId = item.getAccountId();
 
                     Account account = MailUtils.getAccountManager().getAccountById(accountId);
                     // Accounts no longer found by id are skipped without a sync request.

@@ -7,7 +7,9 @@ import net.daum.android.mail.legacy.model.SMessage
  * are added.
  */
 class MoveResult {
+    @JvmField
     val movedList: MutableList<SMessage?> = ArrayList()
+    @JvmField
     val moveInfoList: MutableList<MoveInfo?> = ArrayList()
 
     override fun equals(other: Any?): Boolean {

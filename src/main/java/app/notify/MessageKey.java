@@ -1,7 +1,6 @@
 package app.notify;
 
-import app.account.AccountManager2;
-import app.mail.util.MailUtils;
+import account.AccountManager2;
 import app.ui.Logger2;
 
 import java.io.Serializable;
@@ -9,7 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 /**
  * Serializable, so field changes affect stored or passed instances.
@@ -67,7 +65,6 @@ public final class MessageKey implements Serializable {
         Calendar calen = Calendar.getInstance();
         calen.setTime(new Date(this.timestamp));
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss", Locale.KOREA);
-        Pattern pattern = MailUtils.pattern;
-        return Logger2.maskEmailOnly(AccountManager2.getInstance().getAccountEmail(this.accountId)) + " subject:" + Logger2.maskString(this.subject) + " mMessageID:" + this.messageId + " time:" + sdf.format(calen.getTime());
+        return Logger2.maskEmail(AccountManager2.getInstance().getAccountEmail(this.accountId)) + " subject:" + Logger2.maskString(this.subject) + " mMessageID:" + this.messageId + " time:" + sdf.format(calen.getTime());
     }
 }

@@ -142,22 +142,22 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 		
 		var lastTime: Long= 0
 		var messageCount: Long= 0
-		Transport.send(
-			mimeMessage,
-			object: ISendCallback {
-				override fun onUploadProgress(l: Long) {
-					// Repeated byte counts are reported only once. For example, 0, 512, 512, 1024
-					// gives two reports, because lastTime starts at 0.
-					if (l != lastTime){
-						lastTime= l
-						messageCount++
-						reporter.onUploadProgress(l, messageSize)
-						if (l >= messageSize){
-							Logger.d(tag, "send done $messageCount")
-						}
-					}
+		val onUploadProgress = { l: Long ->
+			// Repeated byte counts are reported only once. For example, 0, 512, 512, 1024
+			// gives two reports, because lastTime starts at 0.
+			if (l != lastTime){
+				lastTime= l
+				messageCount++
+				reporter.onUploadProgress(l, messageSize)
+				if (l >= messageSize){
+					Logger.d(tag, "send done $messageCount")
 				}
-			})
+			}
+		}
+		// JavaMail's Transport.send reports no byte progress, so the whole size is reported once
+		// the send is done.
+		Transport.send(mimeMessage)
+		onUploadProgress(messageSize)
 	}
 	
 	fun saveToSent(mimeMessage: MimeMessage, reporter: SendMailProgressReporter){

@@ -45,8 +45,8 @@ public final class AccountSettingCallback implements Action, Consumer<Object> {
                 adapter = this.adapter;
                 // The deferred action is posted only while the context is a resumed
                 // BaseAppCompatActivity; in any other state nothing happens.
-                if ((adapter.context instanceof BaseAppCompatActivity) && ((BaseAppCompatActivity) adapter.context).lifecycleState == ActivityState.RESUMED) {
-                    WeakReference instanceRef = MailApplication.instanceRef;
+                if ((adapter.context instanceof BaseAppCompatActivity) && ((BaseAppCompatActivity) adapter.context).getLifecycleState() == ActivityState.RESUMED) {
+                    WeakReference instanceRef = MailApplication.instance;
                     MailUtils.getApplicationInstance().mainHandler.post(new DeferredAction(adapter, 0));
                     return;
                 }

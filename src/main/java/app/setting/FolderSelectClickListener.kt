@@ -58,14 +58,15 @@ class FolderSelectClickListener(
 
                             // one count per folder, summed up
                             val folderSource = io.reactivex.Observable.fromIterable(unreadSummary)
-                            val perFolder = folderSource.flatMapSingle(FunctionAdapter2(15, AccountAddressMapper(owner.account, 1)))
+                            // The adapter hands back the mapper's Single<Any?> typed as Any?.
+                            val perFolder = folderSource.flatMapSingle(FunctionAdapter2(15, AccountAddressMapper(owner.account, 1)) as io.reactivex.functions.Function<Any?, io.reactivex.SingleSource<Any?>>)
                             val seed: Int? = 0
                             if (seed == null) {
                                 throw NullPointerException("seed is null")
                             }
                             // The fold starts from 0 and adds each folder's count. For example,
                             // counts 3, 0 and 5 give 8.
-                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(2, CountAccumulator.ADD_FIRST as (Any?, Any?) -> Any?)).compose(RxHelper.fromContext(owner.context))
+                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(2, CountAccumulator.ADD_FIRST as (Any?, Any?) -> Any?) as io.reactivex.functions.BiFunction<Int, Any?, Int>).compose(RxHelper.fromContext(owner.context))
                             // The chain is wrapped with callback code 3. FolderSeenCallback gets
                             // the outcome together with the same folder list. Callback code 4 is
                             // passed as the last handler.
@@ -109,12 +110,13 @@ class FolderSelectClickListener(
                         } else {
                             // one count per folder, summed up
                             val folderSource = io.reactivex.Observable.fromIterable(folders)
-                            val perFolder = folderSource.flatMapSingle(FunctionAdapter2(14, AccountAddressMapper(owner.account, 2)))
+                            // The adapter hands back the mapper's Single<Any?> typed as Any?.
+                            val perFolder = folderSource.flatMapSingle(FunctionAdapter2(14, AccountAddressMapper(owner.account, 2)) as io.reactivex.functions.Function<Any?, io.reactivex.SingleSource<Any?>>)
                             val seed: Int? = 0
                             if (seed == null) {
                                 throw NullPointerException("seed is null")
                             }
-                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(1, CountAccumulator.ADD_SECOND as (Any?, Any?) -> Any?)).compose(RxHelper.fromContext(owner.context))
+                            val markAsReadObservable = perFolder.reduce(seed, BinaryPredicateAdapter(1, CountAccumulator.ADD_SECOND as (Any?, Any?) -> Any?) as io.reactivex.functions.BiFunction<Int, Any?, Int>).compose(RxHelper.fromContext(owner.context))
                             RxHelper.subscribeSingle(
                                 markAsReadObservable.doOnSuccess(AccountSettingCallback(owner, 1)),
                                 FolderSeenCallback(owner, folders, 0),

@@ -79,10 +79,11 @@ class FolderMenuStateListener(private val view: FolderMenuListView,private val k
                     }
                     MailEvent.EVENT_FOLDER_CHANGED -> {
                         Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] list EVENT_FOLDER_CHANGED")
-                        // If the adapter is null, only the header and connection state refresh.
+                        // If the adapter is null, only the header refreshes. The posted
+                        // MultiActionLambda 0 (this list view's drawer host) closes the drawer.
                         view.adapter?.notifyDataSetChanged()
                         view.shortcutHeader.updateShortcut()
-                        AppExecutor.runMainPosted(ConnectionState(view, 0))
+                        AppExecutor.runMainPosted { MultiActionLambda(view, 0).invoke() }
                     }
                     else -> {}
                 }

@@ -33,12 +33,12 @@ public final class StickerTabResultConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.mode) {
             case 0:
-                NewStickerTabLayout.access$initViewPager(this.layout, (List) obj);
+                NewStickerTabLayout.applyPacks(this.layout, (List) obj);
                 break;
             default:
                 Throwable th = (Throwable) obj;
                 int defaultTabIndex = NewStickerTabLayout.DEFAULT_TAB_INDEX;
-                View emptyView = this.layout.emptyView;
+                View emptyView = this.layout.getEmptyView();
                 if (emptyView != null) {
                     // 0 is View.VISIBLE.
                     emptyView.setVisibility(0);
@@ -49,7 +49,7 @@ public final class StickerTabResultConsumer implements Consumer {
                 if (th instanceof UnknownException) {
                     int i = ((StickerConfig) StickerManager.getInstance().target).errorTextId;
                     if (i > 0) {
-                        ((TextView) this.layout.emptyView.findViewById(i)).setText(this.layout.getContext().getString(R.string.error_network));
+                        ((TextView) this.layout.getEmptyView().findViewById(i)).setText(this.layout.getContext().getString(R.string.error_network));
                     }
                 } else {
                     MailHelper.createToast(this.layout.getContext(), 1, 0, ((StickerConfig) StickerManager.getInstance().target).errorMessage).show();

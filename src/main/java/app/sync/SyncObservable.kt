@@ -12,7 +12,6 @@ import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Locale
-import javax.mail.m_2
 import javax.mail.StoreClosedException
 import javax.mail.MessagingException
 import javax.mail.MethodNotSupportedException
@@ -229,9 +228,9 @@ abstract class SyncObservable(
             val imapNetworkError = SyncResultCode.SYNC_NETWORK_ERROR_IMAP
             val networkError2 = SyncResultCode.SYNC_ERROR_NETWORK_NOT_CONNECTED
             var errorCode: SyncResultCode?
-            if (e is m_2) {
-                error = SyncError(imapNetworkError, e)
-            } else if (e is RuntimeException && messageContains("network not available", e) || e is UnknownException) {
+            // (A folder that fails to open comes as a MessagingException with its cause from the
+            // served JavaMail, classified in the MessagingException branch below.)
+            if (e is RuntimeException && messageContains("network not available", e) || e is UnknownException) {
                 error = SyncError(networkError2, e)
             } else if (e is ApiException && messageContains("auth fail unknow errorcode:-9998", e)) {
                 error = SyncError(networkError2, e)

@@ -58,7 +58,7 @@ public final class IntervalSyncTask implements Runnable
                             // The login fetch is handed to a background thread. Step 5 is posted
                             // right after with no wait on it, so the state refresh may run before
                             // the fetch finishes.
-                            AppUtils.runInBackground(new SyncStartRunnable(activity));
+                            AppExecutor.execute(new SyncStartRunnable(activity));
                             AppExecutor.postToMainHandler(new IntervalSyncTask(activity, 5));
                         }
                     }
@@ -76,12 +76,12 @@ public final class IntervalSyncTask implements Runnable
                 }
                 else {
                     int defaultIndex4 = TestActivity.DEFAULT_INDEX;
-                    MailHelper.makeToast("3초 뒤 scheduleIntervalSync " + activity.account + " replace 호출").show();
+                    MailHelper.makeToast("3초 뒤 scheduleIntervalSync " + activity.getAccount() + " replace 호출").show();
                     // With an account selected, only that one is rescheduled. Otherwise every
                     // account is, with one toast per account.
-                    if (activity.account != null) {
-                        MailHelper.makeToast("RE scheduleIntervalSync " + activity.account.getDisplayName() + " replace 호출").show();
-                        MailBackgroundWork.scheduleIntervalSync(activity.account, true);
+                    if (activity.getAccount() != null) {
+                        MailHelper.makeToast("RE scheduleIntervalSync " + activity.getAccount().getDisplayName() + " replace 호출").show();
+                        MailBackgroundWork.scheduleIntervalSync(activity.getAccount(), true);
                     }
                     else {
                         Pattern pattern1 = AccountManager2.EMAIL_PLUS_PATTERN;
@@ -124,10 +124,10 @@ public final class IntervalSyncTask implements Runnable
                 LoadingDialog.dismissSafely();
             }
         }
-        else if (activity.account != null) {
-            MailHelper.makeToast("Interval 동기화 시작 account:" + activity.account.getDisplayName()).show();
+        else if (activity.getAccount() != null) {
+            MailHelper.makeToast("Interval 동기화 시작 account:" + activity.getAccount().getDisplayName()).show();
             // With no selected account, the else branch enqueues every account instead.
-            MailBackgroundWork.enqueueAllSync(activity.account, true);
+            MailBackgroundWork.enqueueAllSync(activity.getAccount(), true);
         }
         else {
             MailHelper.makeToast("Interval 동기화 시작 전체계정").show();

@@ -48,6 +48,6 @@ public final class LogLineRunnable implements Runnable
         view.setText(text);
         view.setMaxLines(this.maxLines);
         view.setTextColor(this.textColor);
-        activity.resultContainer.addView(view);
+        activity.getResultContainer().addView(view);
     }
 }

@@ -46,6 +46,6 @@ public final class LogSpannableRunnable implements Runnable
         view.setMaxLines(this.maxLines);
         view.setTextColor(this.textColor);
         // Adds a view, so this must run on the main thread.
-        activity.resultContainer.addView(view);
+        activity.getResultContainer().addView(view);
     }
 }

@@ -24,6 +24,6 @@ public final class SyncStartRunnable implements ThrowingAction
         int defaultIndex = TestActivity.DEFAULT_INDEX;
         TestActivity activity = this.activity;
         activity.getClass();
-        LoginInterface.INSTANCE.getLoginData(activity.account, true);
+        LoginInterface.INSTANCE.getLoginData(activity.getAccount(), true);
     }
 }

@@ -21,10 +21,10 @@ object UpdateManager : InstallStateUpdatedListener {
     var progressDialog: ToastNotifier? = null
     var installRequests = 0
 
-    private val appUpdateManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LazyFactory.APP_UPDATE_MANAGER_FACTORY.invoke() as AppUpdateManager }
+    private val sharedAppUpdateManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LazyFactory.APP_UPDATE_MANAGER_FACTORY.invoke() as AppUpdateManager }
 
     fun getAppUpdateManager(): AppUpdateManager {
-        return appUpdateManager
+        return sharedAppUpdateManager
     }
 
     /**

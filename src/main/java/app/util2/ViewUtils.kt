@@ -178,6 +178,7 @@ object ViewUtils {
         return sb.toString()
     }
 
+    @JvmStatic
     fun concat3(str1 : String, str2 : String, str3 : String) : String {
         return str1 + str2 + str3
     }
@@ -241,6 +242,7 @@ object ViewUtils {
 
     }
 
+    @JvmStatic
     fun logConcatenated(part1: String, part2: String?, part3: String, priority: Int, tag: String) {
         Logger2.printLog(priority, tag, StringBuilder(part1).append(part2).append(part3).toString())
 

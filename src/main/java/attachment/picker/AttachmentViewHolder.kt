@@ -16,8 +16,11 @@ class AttachmentViewHolder(
     val dayView = binding.day
     val extView = binding.ext
     /**
-     * The adapter overwrites this on every bind.
+     * The adapter overwrites this on every bind. Its JVM accessors are renamed, as the final
+     * RecyclerView.ViewHolder.getPosition() already holds the plain getter name.
      */
+    @get:JvmName("getBoundPosition")
+    @set:JvmName("setBoundPosition")
     var position: Int = 0
 
     init {

@@ -8,7 +8,6 @@ import android.os.Message
 import app.cinnamon.inline.SyncHandlerParam
 import app.mail.util.MailUtils as AppServices
 import app.executor.ThreadPools
-import app.folder.ActionCallback
 import app.folder.RxHelper
 import app.folder.ValueHolder
 import app.mail.task.TaskRunnable
@@ -28,7 +27,6 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.schedulers.Schedulers
 import reactive.sink.ResultSink
-import reactive.transform.MappedSingle
 import task.dispatch.DispatchRunnable
 
 /**
@@ -239,8 +237,9 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
         )
         val sink = ResultSink(request, runningJob, 1)
         val observable = Observable.create(source).retry(3)
-        val intervalObervable =
-            MappedSingle(observable, ActionCallback(request, 4), 0)
+        // The decompiled chain had one more step here over the request (an end action by its
+        // shape); no file holds that step, so it is left out: the job's end work is ResultSink's.
+        val intervalObervable = observable
         val subscriber = intervalObervable.subscribeOn(
             emitter
         )

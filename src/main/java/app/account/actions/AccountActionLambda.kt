@@ -3,7 +3,6 @@ package app.account.actions
 import android.app.Activity
 import android.content.Intent
 import app.account.command.SettingsCommand
-import app.folder.ActionCallback
 import app.folder.RxHelper
 import app.login3.RestartLoginCallbackProxy
 import app.login3.LoginCallback
@@ -30,7 +29,7 @@ class AccountActionLambda(val adapter: SettingsAdapter, val type: Int) : Lambda<
                 // ClassCastException.
                 val account = any as Account
                 val completable = Completable.create(SettingsCommand(account, 5)).compose(RxHelper.fromMailPool<Any>())
-                val actionListener = completable.compose(ActionCallback(adapter.context as Activity, 1))
+                val actionListener = completable.compose(RxHelper.fromContext<Any>(adapter.context as Activity))
                 MailUtils.subscribeCompletableWithLog(actionListener, "clean account data")
             }
             1 -> {

@@ -1,7 +1,7 @@
 package app.account.actions
 
 import android.content.DialogInterface
-import app.folder.ActionCallback
+import app.folder.AppExecutor
 import net.daum.android.mail.command.cinnamon.api.ApiWrapper
 import app.preference.PreferenceUtils
 import app.mail.util2.MailUtils
@@ -28,8 +28,14 @@ class ChoiceClickListener(val adapter: SettingsAdapter, val type: Int) : DialogI
                 else EnvManager.getInstance().setKakaoCinnamonBaseUrlDevCode(which)
                 ApiWrapper.putPreference("appInfoLastModified", "")
                 var appInfoUpdate = AppInfo.updateAppInfo()
-                // doAfterTerminate runs ActionCallback after the update completes or fails.
-                var completable = appInfoUpdate.doAfterTerminate(ActionCallback(adapter, 19))
+                // After the update completes or fails, the API clients are made again and the list
+                // redrawn on the main thread, as the other two choices do at once.
+                var completable = appInfoUpdate.doAfterTerminate {
+                    AppExecutor.runOnMain {
+                        adapter.resetApiClients()
+                        adapter.notifyDataSetChanged()
+                    }
+                }
                 MailUtils.subscribeCompletableWithLog(completable, "")
             }
             else -> {

@@ -134,7 +134,7 @@ public final class SettingsAdapter extends SettingListAdapter {
                 ItemConfig item = new ItemConfig();
                 item.style = 2;
                 item.title = "Daum API HOST phase";
-                String baseUrl = CinnamonClient.baseUrlFor(null);
+                String baseUrl = CinnamonClient.INSTANCE.getBaseUrlFor(null);
                 String[] serverUrls = ApiClient.SERVER_URLS;
                 // The dev code indexes SERVER_URLS directly, so it must stay within that array.
                 // resetApiClients uses the same index.
@@ -147,8 +147,8 @@ public final class SettingsAdapter extends SettingListAdapter {
                 ItemConfig item = new ItemConfig();
                 item.style = 2;
                 item.title = "KAKAO API HOST phase";
-                String[] daumUrls = CinnamonClient.daumUrls;
-                item.subtitle = CinnamonClient.kakaoBaseUrl();
+                String[] daumUrls = CinnamonClient.INSTANCE.getDaumUrls();
+                item.subtitle = CinnamonClient.INSTANCE.getKakaoBaseUrl();
                 item.clickListener = new SettingItemClickListener(this, item, 15);
                 arrayList2.add(item);
             }
@@ -157,9 +157,9 @@ public final class SettingsAdapter extends SettingListAdapter {
                 item.style = 2;
                 item.title = "AppInfo phase";
                 // The stored index defaults to 0 and must be a valid position in appInfoUrls.
-                String host = CinnamonClient.appInfoUrls[PreferenceUtils.getInt(EnvManager.getInstance().application, 0, "default", "AppInfoBaseUrlDev")];
+                String host = CinnamonClient.INSTANCE.getAppInfoUrls()[PreferenceUtils.getInt(EnvManager.getInstance().application, 0, "default", "AppInfoBaseUrlDev")];
                 item.subtitle = StringsKt.replace(StringsKt.replace(host, "http://t1.beta.mailcdn.example/mailapp_info", "beta-tenth:/", false), "https://mail1.mailcdn.example/mail_static/app/info", "prod-tenth:/", false);
-                String[] strArr = CinnamonClient.appInfoUrls;
+                String[] strArr = CinnamonClient.INSTANCE.getAppInfoUrls();
                 ArrayList appInfoHosts = new ArrayList(2);
                 // Only the first two appInfoUrls entries become choices, so the array needs at
                 // least two. The subtitle and each choice pass through identical StringsKt.replace
@@ -402,15 +402,15 @@ public final class SettingsAdapter extends SettingListAdapter {
         // This uses the same dev code index as the API host row in refresh, so the shown URL
         // and the used URL agree.
         ApiClient.service = (RecentContactsService) ApiServiceFactory.createApi(ApiClient.SERVER_URLS[EnvManager.getInstance().getCinnamonBaseUrlDevCode()], RecentContactsService.class, 10000L, 30000L, 30000L);
-        String[] strArr2 = CinnamonClient.daumUrls;
+        String[] strArr2 = CinnamonClient.INSTANCE.getDaumUrls();
         Logger2.printLog(4, "DanteAPI", "[cinnamon] api-reset");
-        CinnamonClient.cinnamonApi = CinnamonClient.createApi(10000L, 30000L, 30000L);
-        CinnamonClient.shortTimeoutApi = CinnamonClient.createApi(1000L, 5000L, 30000L);
-        CinnamonClient.longTimeoutApi = CinnamonClient.createApi(10000L, 100000L, 100000L);
-        CinnamonClient.kakaoApi = CinnamonClient.createKakaoApi(30000L, 30000L);
-        CinnamonClient.kakaoLongApi = CinnamonClient.createKakaoApi(100000L, 100000L);
-        String[] strArr3 = CinnamonClient.daumUrls;
-        CinnamonClient.resetAppInfo(AppStateAction.SHOW_NOTICE_DEFAULT);
+        CinnamonClient.INSTANCE.setCinnamonApi(CinnamonClient.INSTANCE.createApi(10000L, 30000L, 30000L));
+        CinnamonClient.INSTANCE.setShortTimeoutApi(CinnamonClient.INSTANCE.createApi(1000L, 5000L, 30000L));
+        CinnamonClient.INSTANCE.setLongTimeoutApi(CinnamonClient.INSTANCE.createApi(10000L, 100000L, 100000L));
+        CinnamonClient.INSTANCE.setKakaoApi(CinnamonClient.INSTANCE.createKakaoApi(30000L, 30000L));
+        CinnamonClient.INSTANCE.setKakaoLongApi(CinnamonClient.INSTANCE.createKakaoApi(100000L, 100000L));
+        String[] strArr3 = CinnamonClient.INSTANCE.getDaumUrls();
+        CinnamonClient.INSTANCE.resetAppInfo(AppStateAction.SHOW_NOTICE_DEFAULT);
         Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
         // Both address sources are reset on every account. A new AddressSource needs its own call
         // here.

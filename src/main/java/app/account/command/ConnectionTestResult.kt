@@ -8,12 +8,13 @@ import net.daum.android.mail.legacy.model.Account
 /** 계정 실제 연결/로그인 테스트 결과.  */
 data class ConnectionTestResult(
         val account: Account,
-        val type: ResultCode,
+        @JvmField val type: ResultCode,
         val e: Throwable?
 ) {
     /**
      * Empty when there is no throwable or it has no message.
      */
+    @JvmField
     val message: String = e?.message ?: ""
 
     val isSuccess: Boolean

@@ -6,4 +6,4 @@ import net.daum.android.mail.command.cinnamon.model.settings.CinnamonQuotaUsage
 /**
  * 사용한 공간, 전체 공간 Property
  */
-data class QuotaInfo(val quota: CinnamonQuotaUsage, val setting: CinnamonBasicSetting)
+data class QuotaInfo(@JvmField val quota: CinnamonQuotaUsage, @JvmField val setting: CinnamonBasicSetting)

@@ -4,7 +4,8 @@ import android.os.Bundle
 import app.sync.MessageCallback
 import app.sync.request.SyncEvent
 
-class SyncHandlerParam(val param: Bundle, var listener: MessageCallback?) {
+class SyncHandlerParam(@JvmField val param: Bundle, @JvmField var listener: MessageCallback?) {
+    @JvmField
     val info = SyncEvent(param)
 
     /**

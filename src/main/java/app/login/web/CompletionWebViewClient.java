@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import kotlin.Result;
-import kotlin.text.Regex;
 import kotlinx.coroutines.CancellableContinuation;
 
 import app.account2.LoginUrls;
@@ -51,8 +50,7 @@ public final class CompletionWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Regex urlRegex = LoginUrls.urlRegex;
-        if (LoginUrls.isDaumUrl(url)) {
+        if (LoginUrls.isPortalUrl(url)) {
             if (this.continuation.isActive()) {
                 Result.Companion companion = Result.Companion;
                 this.continuation.resumeWith(true);

@@ -4,7 +4,7 @@ import app.folder.FileUtil;
 import app.folder.MailTextUtils;
 import net.daum.mail.util.MimeStringUtils;
 import net.daum.mail.util.MimeUtils;
-import app.notify2.MailNotifier;
+import javax.mail.internet.ContentType;
 import app.ui.Logger2;
 import download.ProgressCallback;
 import net.daum.android.mail.legacy.exception.MailWrappedException;
@@ -172,7 +172,7 @@ public abstract class BaseMimeRenderer {
                     try {
                         // A ParseException from the content type is swallowed below, so a part
                         // whose type cannot be parsed is still rendered.
-                        if (MailTextUtils.isSameIgnoreCase("text", (String) new MailNotifier(contentType).primary) && skipOutput) {
+                        if (MailTextUtils.isSameIgnoreCase("text", new ContentType(contentType).getPrimaryType()) && skipOutput) {
                             return;
                         }
                     } catch (Exception parseError) {
@@ -224,7 +224,7 @@ public abstract class BaseMimeRenderer {
     public void renderMultipart(MimeMultipart multipart) throws MessagingException {
         // The subtype is lower-cased before matching. Any subtype that is not alternative, related
         // or report, including mixed, is rendered as mixed.
-        String lowerCase = ((String) new MailNotifier(multipart.getContentType()).secondary).toLowerCase();
+        String lowerCase = new ContentType(multipart.getContentType()).getSubType().toLowerCase();
         if (MailTextUtils.isSameIgnoreCase("alternative", lowerCase)) {
             renderAlternative(multipart);
         } else if (MailTextUtils.isSameIgnoreCase("related", lowerCase)) {
@@ -248,13 +248,13 @@ public abstract class BaseMimeRenderer {
             Part bodyPart = null;
             for (int i = 0; i < count; i++) {
                 Part bodyPart2 = multipart.getBodyPart(i);
-                MailNotifier contentType = new MailNotifier(bodyPart2.getContentType());
-                if (MailTextUtils.isSameIgnoreCase("html", (String) contentType.secondary) || MailTextUtils.isSameIgnoreCase("plain", (String) contentType.secondary) || MailTextUtils.isSameIgnoreCase("multipart", (String) contentType.primary)) {
+                ContentType contentType = new ContentType(bodyPart2.getContentType());
+                if (MailTextUtils.isSameIgnoreCase("html", contentType.getSubType()) || MailTextUtils.isSameIgnoreCase("plain", contentType.getSubType()) || MailTextUtils.isSameIgnoreCase("multipart", contentType.getPrimaryType())) {
                     bodyPart = bodyPart2;
                 }
                 // Stopping only on html means a plain child that comes after html cannot replace
                 // it.
-                if (bodyPart != null && MailTextUtils.isSameIgnoreCase("html", (String) contentType.secondary)) {
+                if (bodyPart != null && MailTextUtils.isSameIgnoreCase("html", contentType.getSubType())) {
                     break;
                 }
             }

@@ -14,11 +14,11 @@ import androidx.room.EntityInsertionAdapter
 
 // The five slots hold different objects depending on which of the methods below is used.
 class MailSessionStore : CompletableOnSubscribe {
-    var database: Any? = null
-    var insertAdapter: Any? = null
-    var transaction: Any? = null
-    var lock: Any? = null
-    var cache: Any? = null
+    @JvmField var database: Any? = null
+    @JvmField var insertAdapter: Any? = null
+    @JvmField var transaction: Any? = null
+    @JvmField var lock: Any? = null
+    @JvmField var cache: Any? = null
 
 
     /**

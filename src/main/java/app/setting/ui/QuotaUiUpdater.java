@@ -124,8 +124,8 @@ public final class QuotaUiUpdater implements Consumer<Object> {
                     quotaActivity.itemList.addAll(AccountManager2.getInstance().getAccounts());
                     quotaActivity.mailWrapView.setVisibility(View.VISIBLE);
                     quotaActivity.titleView.setText(R.string.setting_optimize_data_title);
-                    quotaActivity.deleteButton.setText(R.string.setting_optimize_data_delete);
-                    quotaActivity.deleteButton.setVisibility(View.VISIBLE);
+                    quotaActivity.actionView.setText(R.string.setting_optimize_data_delete);
+                    quotaActivity.actionView.setVisibility(View.VISIBLE);
                     quotaActivity.infoTextView.setText(R.string.setting_optimize_data_sub_title);
                     quotaActivity.descTextView.setText(R.string.setting_optimize_data_desc);
                     String usedQuota = quota.getUsedQuota();

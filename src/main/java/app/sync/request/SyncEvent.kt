@@ -46,9 +46,11 @@ class SyncEvent(val bundle: Bundle) {
         }
     }
 
+    @JvmField
     val folderId: Long = if (bundle.containsKey("folderId")) {
         bundle.getLong("folderId")
     } else -1
+    @JvmField
     val folderType: Int = if (bundle.containsKey("folderType")) {
         bundle.getInt("folderType")
     } else -1
@@ -59,10 +61,12 @@ class SyncEvent(val bundle: Bundle) {
     val messageIds: LongArray? = if (bundle.containsKey("messageIds")) {
         bundle.getLongArray("messageIds")
     } else LongArray(0)
+    @JvmField
     var startIndex: Int = if (bundle.containsKey("startIndex")) {
         bundle.getInt("startIndex")
     } else -1
 
+    @JvmField
     var requestMessageCount: Int = if (bundle.containsKey("requestMessageCount")) {
         bundle.getInt("requestMessageCount")
     } else -1

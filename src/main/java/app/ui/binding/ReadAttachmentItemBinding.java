@@ -59,14 +59,18 @@ public final class ReadAttachmentItemBinding implements ViewBinding {
     /** Same view as readAttachmentItemLayer, under the name its id gives. */
     public final RelativeLayout itemLayer;
 
+   @NonNull
+   public final LinearLayout readAttachmentOpen;
+
 
    public ReadAttachmentItemBinding(@NonNull LinearLayout rootView,
        @NonNull LinearLayout readAttachmentDownloadPhoneLayer,
        @NonNull CircularProgressView readAttachmentDownloadProgress,
        @NonNull LinearLayout readAttachmentDownloadProgressLayer,
        @NonNull RelativeLayout readAttachmentItemLayer, @NonNull TextView readAttachmentThumbnail,
-       @NonNull TextView readAttachmentTitleText) {
+       @NonNull TextView readAttachmentTitleText, @NonNull LinearLayout readAttachmentOpen) {
      this.rootView = rootView;
+     this.readAttachmentOpen = readAttachmentOpen;
      this.readAttachmentDownloadPhoneLayer = readAttachmentDownloadPhoneLayer;
      this.readAttachmentDownloadProgress = readAttachmentDownloadProgress;
      this.readAttachmentDownloadProgressLayer = readAttachmentDownloadProgressLayer;
@@ -140,9 +144,15 @@ public final class ReadAttachmentItemBinding implements ViewBinding {
          break missingId;
        }
 
+       id = R.id.read_attachment_open;
+       LinearLayout readAttachmentOpen = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+       if (readAttachmentOpen == null) {
+         break missingId;
+       }
+
        // The root is cast to LinearLayout. A layout with another root class fails here with
        // ClassCastException rather than with the missing-view error.
-       return new ReadAttachmentItemBinding((LinearLayout) rootView, readAttachmentDownloadPhoneLayer, readAttachmentDownloadProgress, readAttachmentDownloadProgressLayer, readAttachmentItemLayer, readAttachmentThumbnail, readAttachmentTitleText);
+       return new ReadAttachmentItemBinding((LinearLayout) rootView, readAttachmentDownloadPhoneLayer, readAttachmentDownloadProgress, readAttachmentDownloadProgressLayer, readAttachmentItemLayer, readAttachmentThumbnail, readAttachmentTitleText, readAttachmentOpen);
      }
      // Reached only through a break. Checks run in a fixed order, so when several views are absent
      // only the first one is reported.

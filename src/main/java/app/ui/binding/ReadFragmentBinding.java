@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
+import net.daum.android.mail.R;
 import net.daum.android.mail.common.view.ReadScrollView;
 import net.daum.android.mail.read.view.webview.MailContentWebView;
 
@@ -83,6 +84,10 @@ public final class ReadFragmentBinding implements ViewBinding {
     @NonNull
     public final ProgressBar readProgressBar;
 
+    // The bar at the bottom of the page (id bottom_layer), looked up in the root here; ReadFragment hands in the rest.
+    @NonNull
+    public final View bottomLayer;
+
     public ReadFragmentBinding(@NonNull FrameLayout rootView, @NonNull View endDivider,
             @NonNull AttachmentSectionBinding readAttachmentGroup, @NonNull MailContentWebView readContent,
             @NonNull RelativeLayout readContentLayer, @NonNull CircularProgressView readContentLoading,
@@ -113,6 +118,7 @@ public final class ReadFragmentBinding implements ViewBinding {
         this.simpleReplyGroup = simpleReplyGroup;
         this.webviewProgress = webviewProgress;
         this.readProgressBar = webviewProgress;
+        this.bottomLayer = rootView.findViewById(R.id.bottom_layer);
     }
 
     @Override

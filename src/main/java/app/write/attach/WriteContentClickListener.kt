@@ -77,7 +77,7 @@ class WriteContentClickListener(
                 // A non-blank dateTime means a send is already scheduled. Tapping clears it and
                 // restores the plain icon. Otherwise a confirm dialog starts the scheduling flow.
                 if (viewModel.dateTime.isNotBlank()) {
-                    viewModel.dateTime = ""
+                    viewModel.setDateTime("")
                     MailHelper.makeToastFromResId(R.string.write_dialog_reserve_cancel).show()
                     contentView.reserveButton.setBackgroundResource(
                         ThemeResolver.instance.resolveDrawableRes(activity, R.drawable.btn_i_schedule),

@@ -28,7 +28,7 @@ class WriteTimeSetListener(
         } else {
             val minuteStr = java.lang.String.format("%02d", minute)
             // The hour is not padded. Example: 9:05 is stored as "90500", 14:30 as "143000".
-            contentView.viewModel.dateTime = hourOfDay.toString() + minuteStr + "00"
+            contentView.viewModel.setDateTime(hourOfDay.toString() + minuteStr + "00")
             ActionDispatchHolder.dispatcher.showSnackbarSimple(contentView.activity, hourOfDay.toString() + " 시 " + minute.toString() + " 분으로 예약됩니다.", 0)?.show()
             // This icon marks a pending schedule. WriteContentClickListener swaps it back on
             // cancel.

@@ -46,6 +46,7 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(MailApplica
     val senderItemManager = SenderGroupManager(contacts)
     val senderGroupRelay = BehaviorSubject.create<SenderItemManager>()
     var dateTime = ""
+        private set
     var date = ""
 
     /**

@@ -35,4 +35,9 @@ internal class MailHeaderViews(binding: EmlReaderBinding) {
 
   internal val profileFrom = binding.readHeaderTopGroup.profileFrom
 
+  internal val extraInfoView = binding.extraInfoView
+  internal val labelView = binding.labelView
+  internal val detailView = binding.detailView
+  internal val actionSpaceView = binding.actionSpaceView
+
 }

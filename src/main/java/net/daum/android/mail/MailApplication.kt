@@ -297,7 +297,7 @@ class MailApplication : BaseApplication() {
         @JvmStatic
         fun getInstance(): MailApplication = instance.get()!!
 
-        @JvmStatic
+        // Not @JvmStatic: a static getString(int) would clash with the inherited Context.getString.
         fun getString(resId: Int): String = getInstance().getString(resId)
 
         val appScope = CoroutineScope(EmptyCoroutineContext)

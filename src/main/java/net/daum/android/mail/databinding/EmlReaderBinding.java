@@ -23,6 +23,18 @@ public final class EmlReaderBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     @NonNull
+    public final View actionSpaceView;
+
+    @NonNull
+    public final View detailView;
+
+    @NonNull
+    public final View extraInfoView;
+
+    @NonNull
+    public final View labelView;
+
+    @NonNull
     public final AttachmentSectionBinding readAttachmentGroup;
 
     @NonNull
@@ -37,8 +49,12 @@ public final class EmlReaderBinding implements ViewBinding {
     @NonNull
     public final ActionBarBinding titleHeaderLayer;
 
-    public EmlReaderBinding(@NonNull LinearLayout rootView, @NonNull AttachmentSectionBinding readAttachmentGroup, @NonNull ReadHeaderBinding readHeaderSubjectGroup, @NonNull ReadHeaderBinding2 readHeaderTopGroup, @NonNull LinearLayout readWrap, @NonNull ActionBarBinding titleHeaderLayer) {
+    public EmlReaderBinding(@NonNull LinearLayout rootView, @NonNull View actionSpaceView, @NonNull View detailView, @NonNull View extraInfoView, @NonNull View labelView, @NonNull AttachmentSectionBinding readAttachmentGroup, @NonNull ReadHeaderBinding readHeaderSubjectGroup, @NonNull ReadHeaderBinding2 readHeaderTopGroup, @NonNull LinearLayout readWrap, @NonNull ActionBarBinding titleHeaderLayer) {
         this.rootView = rootView;
+        this.actionSpaceView = actionSpaceView;
+        this.detailView = detailView;
+        this.extraInfoView = extraInfoView;
+        this.labelView = labelView;
         this.readAttachmentGroup = readAttachmentGroup;
         this.readHeaderSubjectGroup = readHeaderSubjectGroup;
         this.readHeaderTopGroup = readHeaderTopGroup;
@@ -73,6 +89,26 @@ public final class EmlReaderBinding implements ViewBinding {
     public static EmlReaderBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
+            id = R.id.action_space_view;
+            View actionSpaceView = ViewBindings.findChildViewById(rootView, id);
+            if (actionSpaceView == null) {
+                break missingId;
+            }
+            id = R.id.detail_view;
+            View detailView = ViewBindings.findChildViewById(rootView, id);
+            if (detailView == null) {
+                break missingId;
+            }
+            id = R.id.extra_info_view;
+            View extraInfoView = ViewBindings.findChildViewById(rootView, id);
+            if (extraInfoView == null) {
+                break missingId;
+            }
+            id = R.id.label_view;
+            View labelView = ViewBindings.findChildViewById(rootView, id);
+            if (labelView == null) {
+                break missingId;
+            }
             id = R.id.read_attachment_group;
             View readAttachmentGroupView = ViewBindings.findChildViewById(rootView, id);
             if (readAttachmentGroupView == null) {
@@ -102,7 +138,7 @@ public final class EmlReaderBinding implements ViewBinding {
                 break missingId;
             }
             ActionBarBinding titleHeaderLayer = ActionBarBinding.bind(titleHeaderLayerView);
-            return new EmlReaderBinding((LinearLayout) rootView, readAttachmentGroup, readHeaderSubjectGroup, readHeaderTopGroup, readWrap, titleHeaderLayer);
+            return new EmlReaderBinding((LinearLayout) rootView, actionSpaceView, detailView, extraInfoView, labelView, readAttachmentGroup, readHeaderSubjectGroup, readHeaderTopGroup, readWrap, titleHeaderLayer);
         }
         String missingName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingName));

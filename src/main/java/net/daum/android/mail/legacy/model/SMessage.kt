@@ -28,15 +28,15 @@ open class SMessage() : Serializable, Cloneable {
 
     // -1 은 uid 를 부여 받지 않은 상태를 의미
     private var uid: Long = 0
-    var pop3Uid: String? = ""
+    open var pop3Uid: String? = ""
     var mailId: String? = null
     private var msgId: String? = null
-    var references: String? = null
-    var inReplyTo: String? = null
+    open var references: String? = null
+    open var inReplyTo: String? = null
     var subject: String? = null
         get() = field
     private var displaySubject: String? = null
-    var sentDate: Long = 0
+    open var sentDate: Long = 0
     private var receivedDate: Long = 0
     private var receivedDateFromHeader: Long = 0
     var from: String? = null
@@ -49,7 +49,7 @@ open class SMessage() : Serializable, Cloneable {
         get() = field
     var replyTo: String? = null
         get() = field
-    var attachmentCount = 0
+    open var attachmentCount = 0
     private var previewText: String? = null
     private var previewTextLong: String? = null
     private var downloaded = false
@@ -143,21 +143,21 @@ open class SMessage() : Serializable, Cloneable {
         }
     }
 
-    fun getReceivedDateFromHeader(): Long {
+    open fun getReceivedDateFromHeader(): Long {
         return receivedDateFromHeader
     }
 
-    fun setReceivedDateFromHeader(value: Long) {
+    open fun setReceivedDateFromHeader(value: Long) {
         if (0 < value) {
             receivedDateFromHeader = value
         }
     }
 
-    fun getPreviewTextLong(): String? {
+    open fun getPreviewTextLong(): String? {
         return previewTextLong
     }
 
-    fun setPreviewTextLong(value: String?) {
+    open fun setPreviewTextLong(value: String?) {
         // NBSP and BOM become spaces first, because trimming only strips chars up to ' ' and would
         // keep them.
         previewTextLong = value?.replace('\u00A0', ' ')?.replace('\uFEFF', ' ')?.trim { it <= ' ' }
@@ -185,7 +185,7 @@ open class SMessage() : Serializable, Cloneable {
         return spamLinkHashCode
     }
 
-    fun getReceivedSpf(): String? {
+    open fun getReceivedSpf(): String? {
         return receivedSpf
     }
 
@@ -193,7 +193,7 @@ open class SMessage() : Serializable, Cloneable {
      * After this call receivedSpf is never null. It is either "" or lowercase and trimmed, which
      * the "pass" prefix test relies on.
      */
-    fun setReceivedSpf(value: String?) {
+    open fun setReceivedSpf(value: String?) {
         var value = value
         value = if (!TextUtils.isEmpty(value)) value!!.lowercase(Locale.getDefault())
             .trim { it <= ' ' } else ""
@@ -424,7 +424,7 @@ open class SMessage() : Serializable, Cloneable {
     val isSeen: Boolean
         get() = !AppUtils.hasFlag(this.mailStatusMask, 1L)
 
-    val receivedDateForUI: Long
+    open val receivedDateForUI: Long
         get() {
             // The header date takes priority whenever it is non-zero.
             if (0L != this.receivedDateFromHeader) return this.receivedDateFromHeader
@@ -436,7 +436,7 @@ open class SMessage() : Serializable, Cloneable {
      * fail nor softfail. In both cases a forged flag still fails it. Every other case is logged
      * and fails.
      */
-    fun isSPFPassed(): Boolean {
+    open fun isSPFPassed(): Boolean {
         if (!TextUtils.isEmpty(receivedSpf) && receivedSpf!!.startsWith("pass")) {
             return !isForged
         }
@@ -463,7 +463,7 @@ open class SMessage() : Serializable, Cloneable {
     /**
      * "발송자 이메일 주소" 의 SPF 인증을 실패한 경우
      */
-    val isSPFFail: Boolean
+    open val isSPFFail: Boolean
         get() = !TextUtils.isEmpty(receivedSpf) && receivedSpf!!.trim { it <= ' ' }.lowercase(
             Locale.getDefault()
         ).startsWith("fail")
@@ -477,7 +477,7 @@ open class SMessage() : Serializable, Cloneable {
             Locale.getDefault()
         ).startsWith("softfail")
 
-    val isADSubject: Boolean
+    open val isADSubject: Boolean
         get() = (getDisplaySubject()!!.trim { it <= ' ' }.startsWith("(광고)")
                 || getDisplaySubject()!!.trim { it <= ' ' }.startsWith("[광고]"))
 
@@ -500,7 +500,7 @@ open class SMessage() : Serializable, Cloneable {
         this.fullDownloaded = fullDownloaded
     }
 
-    val downloadFilePrefix: String
+    open val downloadFilePrefix: String
         get() {
             val accountId = this.accountId
             val mailId = this.mailId
@@ -508,7 +508,7 @@ open class SMessage() : Serializable, Cloneable {
             return "${accountId}_${mailId}_"
         }
 
-    val downloadFilePrefixWithRowId: String
+    open val downloadFilePrefixWithRowId: String
         get() {
             val accountId = this.accountId
             val id = this.id
@@ -516,7 +516,7 @@ open class SMessage() : Serializable, Cloneable {
             return "${accountId}_${id}_"
         }
 
-    fun getPreviewText(): String? {
+    open fun getPreviewText(): String? {
         return previewText
     }
 
@@ -532,17 +532,17 @@ open class SMessage() : Serializable, Cloneable {
             return previewText
         }
 
-    fun getThreadId(): Long {
+    open fun getThreadId(): Long {
         // 0 means no thread assigned, so the message is its own thread: id 42 with threadId 0
         // returns 42.
         return if (threadId == 0L) id else threadId
     }
 
-    fun setThreadId(threadId: Long) {
+    open fun setThreadId(threadId: Long) {
         this.threadId = threadId
     }
 
-    fun hasAttachment(): Boolean {
+    open fun hasAttachment(): Boolean {
         // True when either the attachment bit is set or the count is positive. Either one alone is
         // enough.
         return AppUtils.hasFlag(this.mailStatusMask, 4L)

@@ -15,7 +15,7 @@ import colorspace.MultiTypeHandler;
 
 import app.command.MessageCommands;
 
-import notification.MailUtils;
+import util.MailUtils;
 
 
 import app.dao.MailDao;
@@ -29,7 +29,6 @@ import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.SMessage;
 
-import notifier.MailNotifier;
 
 
 import ui.AccountCommand;
@@ -55,7 +54,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             Logger2.printLog(Log.INFO, TAG, "Noti process cancel accountId=" + accountId);
 
             Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
-            MailNotifier.cancelNewMailNotification(AccountManager2.getInstance().getAccountById(accountId));
+            MailUtils.cancelNewMailNotification(AccountManager2.getInstance().getAccountById(accountId));
         } catch (Throwable e) {
             Logger2.writeCrashReport(TAG, "Notification cancel fail", e);
         }

@@ -25,7 +25,6 @@ import app.read2.ReadEvent
 import app.fragment.PageScrollListener
 import mail.widget.LoadingDialog
 import app.dao.MessageDao
-import javax.mail.MessagingException
 import app.mail.folder.FunctionAdapter2
 import app.folder.AppExecutor
 import app.folder.MultiCallback
@@ -284,14 +283,8 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                         writeEntity.setSubject(replyPrefix
                             + text.subSequence(0, 50.coerceAtMost(text.length - 1)))
                     }
-                    val attachments = MessageDao.instance.getAttachments(appContext, message)
-                    // A failure to copy the original attachments is only logged, and the reply is
-                    // still sent.
-                    try {
-                        MessageUtils.copyAttachments(appContext, messageKey, attachments, ArrayList())
-                    } catch (e: MessagingException) {
-                        e.printStackTrace()
-                    }
+                    // The original's attachments (inline parts, and any not yet downloaded) are taken
+                    // by the send path through attachMessageId below.
                     val commandMessageIds = ArrayList<Long>()
                     commandMessageIds.add(originalMessageId)
                     writeEntity.setCommandMessageIds(commandMessageIds)

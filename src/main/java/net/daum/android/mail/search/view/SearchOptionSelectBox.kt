@@ -13,7 +13,10 @@ import util.MailUtils
 
 class SearchOptionSelectBox(val context2: Context, attrs: AttributeSet) : AbstractSelectableBox<Int>(context2, attrs) {
     val account: Account? = AccountManager2.instance.getDefaultAccount()
-    private var items = createItems(false)
+    // The accessors are renamed on the JVM, where getItems() is the box's item list function.
+    @get:JvmName("getItemList")
+    @set:JvmName("setItemList")
+    var items = createItems(false)
     /**
      * 4096 is the combined option: the default and the fallback in setOption. 1, 2, 4, 8 and 16
      * are the single-field options.

@@ -33,15 +33,24 @@ open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
      var account: Account? = null
      var disposable: Disposable? = null
 
+     @JvmField
      var titleView: TextView? = null
+     @JvmField
      var actionView: TextView? = null
+     @JvmField
      var totalView: TextView? = null
+     @JvmField
      var usageView: TextView? = null
+     @JvmField
      var gaugeView: GaugeView? = null
+     @JvmField
      var itemLayer: LinearLayout? = null
+     @JvmField
      var mailWrapView: View? = null
 
+     @JvmField
      var trashCheckBox: AppCompatCheckBox? = null
+     @JvmField
      var spamCheckBox: AppCompatCheckBox? = null
 
      override val statusBarColor2: Int

@@ -18,20 +18,31 @@ import io.reactivex.Single
 
 open class QuotaActivity : BaseSyncActivity(), View.OnClickListener {
 
+     @JvmField
      var titleView: TextView? = null
+     @JvmField
      var actionView: TextView? = null
+     @JvmField
      var totalView: TextView? = null
+     @JvmField
      var infoTextView: TextView? = null
+     @JvmField
      var usageView: TextView? = null
+     @JvmField
      var gaugeView: GaugeView? = null
+     @JvmField
      var itemLayer: LinearLayout? = null
+     @JvmField
      var descTextView: TextView? = null
+     @JvmField
      var mailWrapView: View? = null
 
      /**
       * Cleared in onDestroy.
       */
+     @JvmField
      val quotaItems: HashMap<Any?, Any?>? = HashMap()
+     @JvmField
      val itemList = ArrayList<Any?>()
 
      override val statusBarColor2: Int

@@ -106,7 +106,7 @@ public class CalendarView extends LinearLayout {
             }
 
             CalendarGridAdapter adpt = (CalendarGridAdapter) gridView.getAdapter();
-            adpt.dates = calendarDates;
+            adpt.setItems(calendarDates);
 
             adpt.notifyDataSetChanged();
             monthCache.put(yearMonthKey, calendarDates);

@@ -130,7 +130,7 @@ public class NoticeNotificationInfo implements Serializable {
         Context application = MailUtils.getApplicationInstance();
         String prefKey = "notification_campaign_" + getId();
         
-        boolean ret = PreferenceUtils.getBoolean(application, "campaign", prefKey, false);
+        boolean ret = PreferenceUtils.INSTANCE.getBoolean(application, "campaign", prefKey, false);
         return ret;
     }
 

@@ -202,11 +202,11 @@ public class Bubble extends View {
             // With validCheck on, an item reference that has been cleared also shows the failure
             // background.
             if (validCheck && (addressItem == null || !addressItem.validateEmail())) {
-                int bgFailureResId = ServiceLocator.getInstance().getDrawableResId(getContext(), R.drawable.bubble_bg_failure);
+                int bgFailureResId = ServiceLocator.getInstance().resolveDrawableRes(getContext(), R.drawable.bubble_bg_failure);
                 setBackgroundResource(bgFailureResId);
             } else {
-                int readModeResId = ServiceLocator.getInstance().getDrawableResId(getContext(), R.drawable.selector_bubble_read_normal_ripple);
-                int writeModeResId = ServiceLocator.getInstance().getDrawableResId(getContext(), R.drawable.selector_bubble_write_normal_ripple);
+                int readModeResId = ServiceLocator.getInstance().resolveDrawableRes(getContext(), R.drawable.selector_bubble_read_normal_ripple);
+                int writeModeResId = ServiceLocator.getInstance().resolveDrawableRes(getContext(), R.drawable.selector_bubble_write_normal_ripple);
                 int res = 0;
                 if (readMode) {
                     res = readModeResId;

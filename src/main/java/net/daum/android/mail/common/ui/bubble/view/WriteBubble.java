@@ -186,10 +186,10 @@ public class WriteBubble extends View {
             // item is gone or has an invalid email.
             if (validCheck && (item == null || !item.validateEmail())) {
                 Lazy themeLazy = ThemeResolver.lazyInstance;
-                setBackgroundResource(ServiceLocator.getInstance().getDrawableResId(getContext(), R.drawable.bubble_bg_failure));
+                setBackgroundResource(ServiceLocator.getInstance().resolveDrawableRes(getContext(), R.drawable.bubble_bg_failure));
             } else {
                 Lazy themeLazy = ThemeResolver.lazyInstance;
-                setBackgroundResource(ServiceLocator.getInstance().getDrawableResId(getContext(), R.drawable.selector_bubble_write_normal_ripple));
+                setBackgroundResource(ServiceLocator.getInstance().resolveDrawableRes(getContext(), R.drawable.selector_bubble_write_normal_ripple));
             }
         } else if (mode == 2) {
             setBackgroundResource(R.drawable.bubble_bg_delete);
