@@ -218,6 +218,8 @@ STAY_OUT+=listed('app/sync3/ProviderFetchSuspendLambdaInternals.kt app/mail/task
 STAY_OUT+=listed('app/list/ViewTypeSwitchMapping.java', 'a table the Kotlin compiler makes for a `when` over an enum; nothing reads it')
 STAY_OUT+=listed('app/command/EmptyFolderCallback.kt app/imap2/MessageHeaderFactory.kt app/mail/sync2/PendingCallbackHandler.kt',
     'nothing in the program names it, it is no screen, command or handler, and it needs classes or members that no file holds')
+STAY_OUT+=listed('ads/view/TemplateAnimationListener.java', INTERNAL+' (the ad SDK\'s native template animation listener, '
+    'over its internal layout)')
 STAY_OUT+=listed('app/mail/ui2/ActionRunnableInternals.kt', INTERNAL+' (ActionRunnable\'s uncreated kinds: paging refresh '
     'signal, an Rx completion, a Glide memory trim)')
 STAY_OUT+=[(re.compile(re.escape(J)+r'.+Branches\.(kt|java)$'),

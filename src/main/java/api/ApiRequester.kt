@@ -58,6 +58,7 @@ object ApiRequester {
 
     /** The same for callers that hold the call as a plain function object. */
     @Suppress("UNCHECKED_CAST")
+    @JvmName("requestWithFunction")
     suspend fun request(
         account: Account?,
         tag: String,
@@ -78,6 +79,7 @@ object ApiRequester {
      * response's Last-Modified is stored under that key and the body returned. [logMapper] turns
      * the body into the log line.
      */
+    @JvmName("requestIfModified")
     suspend fun request(
         tag: Account?,
         requestFunctionName: String,

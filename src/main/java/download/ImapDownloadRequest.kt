@@ -77,7 +77,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
                 attachment.index, ProgressCallback(this, callback)
             ) ?:throw CodedException(-1, "can not make downloader(imap)")
             // The in-memory attachment is marked downloaded only after the fetch returns normally.
-            attachment.savedDir = getFolderPath()
+            attachment.setSavedDir(getFolderPath())
             attachment.downloaded = true
         } finally {
             // Always closed. Nulling it keeps a later cancel from pausing a closed downloader.

@@ -28,6 +28,6 @@ public final class TableAnimationEndListener extends NoOpAnimationListener {
         // action to AppExecutor.
         ActionDispatchHolder.dispatcher.attach(this.tableView.getActivity2());
         this.tableView.resetReadFragment();
-        AppExecutor.post(new ActionLambda(this.tableView, 10));
+        AppExecutor.post((Runnable) () -> new ActionLambda(this.tableView, 10).invoke());
     }
 }

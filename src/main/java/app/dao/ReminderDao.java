@@ -92,7 +92,7 @@ public final class ReminderDao extends AbstractDAO {
             reload();
             // Each listener is cast to ReadHeaderView. Any exception, including a failed cast, is
             // caught per listener, so one failure does not stop the others.
-            for (app.dao.AttachmentDeleteListener listener : (ArrayList<app.dao.AttachmentDeleteListener>) listeners) {
+            for (schedule.ReminderChangeListener listener : (ArrayList<schedule.ReminderChangeListener>) listeners) {
                 try {
                     ((ReadHeaderView) listener).updateReminderIcon();
                 } catch (Exception e) {
@@ -130,7 +130,7 @@ public final class ReminderDao extends AbstractDAO {
 
         if (result > 0) {
             reload();
-            for (app.dao.AttachmentDeleteListener listener : (ArrayList<app.dao.AttachmentDeleteListener>) listeners) {
+            for (schedule.ReminderChangeListener listener : (ArrayList<schedule.ReminderChangeListener>) listeners) {
                 try {
                     ((ReadHeaderView) listener).updateReminderIcon();
                 } catch (Exception e) {

@@ -51,8 +51,9 @@ public final class ReadAddressResultConsumer implements Consumer {
                 return;
             case 2:
                 Boolean success = (Boolean) obj;
-                // Loading is hidden before either outcome is reported.
-                addressPopupDialog.hideLoading();
+                // The popup closes before either outcome is reported (as the older bubble dialog
+                // did once the block toggle finished).
+                addressPopupDialog.dismiss();
                 // success is unboxed here, so a null result throws NullPointerException.
                 if (success) {
                     // When blocked is true, the action was an unblock, so the remove-deny wording

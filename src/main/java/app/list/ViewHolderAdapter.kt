@@ -11,7 +11,7 @@ import app.queue2.ObservableList
  * Item ids are just positions, so an item's id changes whenever the list shifts.
  */
 abstract class ViewHolderAdapter(
-    val context: Context,
+    @JvmField val context: Context,
     innerList: List<Any?>,
 ) : BaseAdapter() {
     @Suppress("UNCHECKED_CAST")

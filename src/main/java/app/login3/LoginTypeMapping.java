@@ -1,6 +1,6 @@
 package app.login3;
 
-import app.auth.LoginType;
+import login.LoginType;
 
 public abstract class LoginTypeMapping {
     /**

@@ -225,7 +225,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
                 // The lookup may return null even when contains was true; nothing is deleted then,
                 // but the text is still refreshed.
                 if (messageKey != null) {
-                    MailHelper.getTaskManager().trackEvent(this.getContext(), "리마인더_설정_해제");
+                    MailHelper.getTaskManager().trackContextEvent(this.getContext(), "리마인더_설정_해제");
                     TraceHolder.tracer.cancel(this.getContext(), messageKey);
                     dao.delete(this.getContext(), messageKey);
                 }
@@ -235,7 +235,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
                     fragment.invoke(false);
                 }
             } else {
-                MailHelper.getTaskManager().trackEvent(this.getContext(), "리마인더_설정_취소");
+                MailHelper.getTaskManager().trackContextEvent(this.getContext(), "리마인더_설정_취소");
             }
             this.dismiss();
         }

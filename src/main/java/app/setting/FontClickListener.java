@@ -26,14 +26,14 @@ public final class FontClickListener implements DialogInterface.OnClickListener 
         switch (this.kind) {
             case 0:
                 generalSettingsAdapter = this.adapter;
-                PreferenceUtils.putInt(EnvManager.getInstance().preferences, which, "fontType");
+                PreferenceUtils.putInt(EnvManager.getInstance().application, which, "fontType");
                 this.item.subtitle = generalSettingsAdapter.fontTypeNames[which];
                 // The adapter's context must be an Activity or this cast throws.
                 AppUtils.openStartActivityWithSplash((Activity) generalSettingsAdapter.context, false);
                 return;
             default:
                 generalSettingsAdapter = this.adapter;
-                PreferenceUtils.putInt(EnvManager.getInstance().preferences, which, "fontTheme");
+                PreferenceUtils.putInt(EnvManager.getInstance().application, which, "fontTheme");
                 this.item.subtitle = generalSettingsAdapter.fontSizeNames[which];
                 AppUtils.openStartActivityWithSplash((Activity) generalSettingsAdapter.context, false);
                 return;

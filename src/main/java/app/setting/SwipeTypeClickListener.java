@@ -35,9 +35,9 @@ public final class SwipeTypeClickListener implements DialogInterface.OnClickList
                 try {
                     // which is the chosen list index. It is stored as the setting and also picks
                     // the display name, so it must be within the names array.
-                    PreferenceUtils.putInt(envManager.preferences, which, "swipeType");
+                    PreferenceUtils.putInt(envManager.application, which, "swipeType");
                 } catch (ClassCastException e) {
-                    PreferenceUtils.remove(envManager.preferences, "swipeType");
+                    PreferenceUtils.remove(envManager.application, "swipeType");
                 }
                 title = generalSettingsAdapter.swipeTypeNames[which];
                 generalSettingsAdapter.refresh();
@@ -52,9 +52,9 @@ public final class SwipeTypeClickListener implements DialogInterface.OnClickList
                 generalSettingsAdapter = this.adapter;
                 envManager = EnvManager.getInstance();
                 try {
-                    PreferenceUtils.putInt(envManager.preferences, which, "swipeRightType");
+                    PreferenceUtils.putInt(envManager.application, which, "swipeRightType");
                 } catch (ClassCastException e) {
-                    PreferenceUtils.remove(envManager.preferences, "swipeRightType");
+                    PreferenceUtils.remove(envManager.application, "swipeRightType");
                 }
                 title = generalSettingsAdapter.swipeRightTypeNames[which];
                 generalSettingsAdapter.refresh();

@@ -58,7 +58,7 @@ public final class IntervalSyncTask implements Runnable
                             // The login fetch is handed to a background thread. Step 5 is posted
                             // right after with no wait on it, so the state refresh may run before
                             // the fetch finishes.
-                            AppExecutor.execute(new SyncStartRunnable(activity));
+                            AppExecutor.execute((Runnable) () -> AppUtils.runIgnoringException(new SyncStartRunnable(activity)));
                             AppExecutor.postToMainHandler(new IntervalSyncTask(activity, 5));
                         }
                     }

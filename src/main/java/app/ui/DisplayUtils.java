@@ -133,7 +133,7 @@ public abstract class DisplayUtils {
     // selectableItemBackground.
     if(themeMode == 2){
       Drawable drawable =
-          DisplayUtils.getDrawableSafe(context, ServiceLocator.get().getRippleResId(context, R.drawable.selector_ripple_top_touch));
+          DisplayUtils.getDrawableSafe(context, ServiceLocator.get().resolveDrawableRes(context, R.drawable.selector_ripple_top_touch));
       if (drawable != null) {
         view.setForeground(drawable);
       }

@@ -55,7 +55,7 @@ public abstract class MailListWidget
    * mean no widget info, so the stored state is removed instead.
    */
   public static void updateWidget(Context paramContext, AppWidgetManager paramAppWidgetManager, int appWidgetId){
-    Pattern pattern = AccountManager2.ACCOUNT_PATTERN;
+    Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
     RemoteViews views;
     if (MailUtils.getAccountManager().hasAccounts())
     {
@@ -82,7 +82,7 @@ public abstract class MailListWidget
     RemoteViews localObject;
 
     Logger2.printLog(3, "MailListWidgetProvider", "[list] getView appWidgetId:" + appWidgetId + " isReloading:true");
-    Pattern pattern = AccountManager2.ACCOUNT_PATTERN;
+    Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
     if (MailUtils.getAccountManager().hasAccounts())
     {
       WidgetInfo info = WidgetInfoStore.loadWidgetInfo(paramContext, 4, appWidgetId);
@@ -107,7 +107,7 @@ public abstract class MailListWidget
       Logger2.error("MailListWidgetProvider", "[list] widgetInfo is null");
       return null;
     }
-    Pattern pattern = AccountManager2.ACCOUNT_PATTERN;
+    Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
     Account ac = MailUtils.getAccountManager().getAccountById(info.getAccountId());
     if (ac == null)
     {

@@ -37,16 +37,8 @@ public final class DaumLoginSdkLoginErrorItemViewBinding implements ViewBinding 
         return bind(root);
     }
 
-    /**
-     * Every child must be present, or a NullPointerException names the first missing id.
-     */
     @NonNull
     public static DaumLoginSdkLoginErrorItemViewBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new DaumLoginSdkLoginErrorItemViewBinding((LinearLayout) rootView);
-        }
-        String missingName = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingName));
+        return new DaumLoginSdkLoginErrorItemViewBinding((LinearLayout) rootView);
     }
 }

@@ -37,16 +37,8 @@ public final class DaumLoginSdkSimpleLoginAccountItemViewBinding implements View
         return bind(root);
     }
 
-    /**
-     * Every child must be present, or a NullPointerException names the first missing id.
-     */
     @NonNull
     public static DaumLoginSdkSimpleLoginAccountItemViewBinding bind(@NonNull View rootView) {
-        int id;
-        missingId: {
-            return new DaumLoginSdkSimpleLoginAccountItemViewBinding((LinearLayout) rootView);
-        }
-        String missingName = rootView.getResources().getResourceName(id);
-        throw new NullPointerException("Missing required view with ID: ".concat(missingName));
+        return new DaumLoginSdkSimpleLoginAccountItemViewBinding((LinearLayout) rootView);
     }
 }

@@ -52,11 +52,11 @@ public final class SyncResultCallback implements MessageCallback {
                         if (message.obj instanceof SyncError) {
                             Throwable th = ((SyncError) message.obj).cause;
                             if (th instanceof ApiException) {
-                                i = ((ApiException) th).getCode();
+                                i = ((ApiException) th).getErrorCode();
                             } else if (th == null || !(th.getCause() instanceof ApiException)) {
                                 i = -1;
                             } else {
-                                i = ((ApiException) th.getCause()).getCode();
+                                i = ((ApiException) th.getCause()).getErrorCode();
                             }
                             // Code 202 returns early, so it is neither counted as a failure nor
                             // logged as one.
@@ -93,7 +93,7 @@ public final class SyncResultCallback implements MessageCallback {
                 HashMap hashMap = app.sync.SyncObservable.errorCodeMap;
                 // A message without data gets the listener's param bundle before it is dispatched.
                 if (message.getData() == null) {
-                    message.setData(source.listener.getParam());
+                    message.setData(source.listener.param);
                 }
                 app.sync.SyncObservable.sendLocalEvent(observer, source.listener, message);
                 return;

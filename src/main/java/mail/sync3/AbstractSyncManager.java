@@ -181,15 +181,15 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
 
             long accountId = account.getId();
             if (folder instanceof DaumUnreadFolder) {
-                result = MessageDao.instance.getUnreadSummaries(context, accountId, s, to, getSyncType());
+                result = (ArrayList) MessageDao.instance.getUnreadSummaries(context, accountId, s, to, getSyncType());
             } else if (folder instanceof DaumAttachFolder) {
-                result = MessageDao.instance.getAttachmentSummaries(context, accountId, s, to, getSyncType());
+                result = (ArrayList) MessageDao.instance.getAttachmentSummaries(context, accountId, s, to, getSyncType());
             } else if (folder instanceof DaumImportantFolder) {
-                result = MessageDao.instance.getFlaggedSummaries(context, accountId, s, to, getSyncType());
+                result = (ArrayList) MessageDao.instance.getFlaggedSummaries(context, accountId, s, to, getSyncType());
             } else if (folder instanceof DaumAllFolder) {
-                result = MessageDao.instance.getFilteredSummaries(context, accountId, UISyncManager.getAllFolderTypes(), s, to, getSyncType());
+                result = (ArrayList) MessageDao.instance.getFilteredSummaries(context, accountId, UISyncManager.getAllFolderTypes(), s, to, getSyncType());
             } else {
-                result = MessageDao.instance.getSummariesInFolder(s, to, folder.getId(), context, getSyncType(), account);
+                result = (ArrayList) MessageDao.instance.getSummariesInFolder(s, to, folder.getId(), context, getSyncType(), account);
             }
             return result;
         } finally {

@@ -50,7 +50,7 @@ public final class WidgetFolderIconClickListener implements View.OnClickListener
                     // With more than one account, the combined account goes first, so dialog rows
                     // line up with this list.
                     if (accounts != null && accounts.size() > 1) {
-                        accounts.add(0, MailUtils.getAccountManager().getCombinedAccount());
+                        accounts.add(0, MailUtils.getAccountManager().createCombinedAccount());
                     }
                     String[] accountNames = new String[accounts.size()];
                     // This stays 0, the first row, when no account id matches the widget's.
@@ -74,7 +74,7 @@ public final class WidgetFolderIconClickListener implements View.OnClickListener
                     break;
                 }
             default: {
-                Account account = MailUtils.getAccountManager().getAccount(activity.widgetInfo.getAccountId());
+                Account account = MailUtils.getAccountManager().getAccountById(activity.widgetInfo.getAccountId());
                 // The combined account gets no folder dialog; the click then does nothing.
                 if (!account.isCombined()) {
                     ArrayList<SFolder> folders = MailRepository.getFolderList(activity, account, false);

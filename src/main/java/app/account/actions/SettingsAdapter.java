@@ -56,7 +56,7 @@ import mail.address.AddressSource;
 
 import mail.sync4.MailHelper;
 
-import net.garrobex.HttpClientConfig;
+import okhttp3.OkHttpClient;
 
 import app.login.ServerEnvironment;
 
@@ -398,7 +398,7 @@ public final class SettingsAdapter extends SettingListAdapter {
     public final void resetApiClients() {
         String[] strArr = ApiClient.SERVER_URLS;
         Logger2.printLog(4, "DanteAPI", "[dante] api-reset");
-        HttpClientConfig clientConfig = ApiServiceFactory.clientConfig;
+        OkHttpClient.Builder clientConfig = ApiServiceFactory.INSTANCE.getClientConfig();
         // This uses the same dev code index as the API host row in refresh, so the shown URL
         // and the used URL agree.
         ApiClient.service = (RecentContactsService) ApiServiceFactory.createApi(ApiClient.SERVER_URLS[EnvManager.getInstance().getCinnamonBaseUrlDevCode()], RecentContactsService.class, 10000L, 30000L, 30000L);

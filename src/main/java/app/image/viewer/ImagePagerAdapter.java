@@ -14,7 +14,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 
-import attachment.Attachment;
+import app.attachment.Attachment;
 import util.MailUtils;
 import app.search.ui.ServiceLocator;
 import app.settings.ThemeResolver;

@@ -3,7 +3,7 @@ package app.image.viewer;
 import android.widget.ImageView;
 
 import app.base.BaseActivity;
-import attachment.Attachment;
+import app.attachment.Attachment;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;

@@ -6,7 +6,6 @@ import app.folder2.SFolderFactory;
 import app.mail.util.MailUtils;
 import app.sync2.TaskBarrier;
 import app.ui.Logger2;
-import app.work.BarrierAction;
 
 import account.AccountManager2;
 
@@ -350,15 +349,13 @@ public final class SyncTask implements ObservableOnSubscribe {
                         // FolderProgressEmitter on done or error, and skipped accounts release it
                         // in the loop below.
                         int length = combinedRangeMap.size();
+                        // Once every account is through, the combined window is read again,
+                        // cached and the stream completes: the list handler's done step
+                        // (SyncHandler message 3), as a single folder's sync ends.
                         TaskBarrier barrier = new TaskBarrier(
-                            new BarrierAction(
-                                manager3,
-                                syncState2,
-                                account3,
-                                folder3,
-                                emitter,
-                                1
-                            ),
+                            () -> new SyncHandler(manager3.handlerThread.getLooper(), account3, folder3, emitter)
+                                .obtainMessage(3, new kotlin.Pair<>(syncState2, null))
+                                .sendToTarget(),
                             length
                         );
                         Iterator it = combinedRangeMap.entrySet().iterator();

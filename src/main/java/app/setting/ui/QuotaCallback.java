@@ -31,7 +31,6 @@ public final class QuotaCallback implements Consumer {
         switch (mode) {
             case 0:
                 Throwable error = (Throwable) value;
-                int defaultValue = QuotaActivity.DEFAULT_VALUE4;
                 quotaActivity.getClass();
                 Logger2.error("QuotaActivity", "loadQuota", error);
                 // On failure the error is logged and the screen is closed. No retry is made.

@@ -217,7 +217,7 @@ public class WriteEntity implements Parcelable {
 
     public boolean hasBigAttach() {
         for (AttachmentItem item : getAttachFiles()) {
-            if (item.isBig) {
+            if (item.isBig()) {
                 return true;
             }
         }

@@ -31,7 +31,6 @@ import net.daum.android.mail.legacy.model.SMessage;
 
 
 
-import ui.AccountCommand;
 
 import account.AccountManager2;
 
@@ -138,9 +137,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             int notificationId = intent.getIntExtra("keyNotiId", -1);
             Logger2.printLog(Log.INFO, TAG, "NOTIFICATION_CANCEL_INTERVAL_SYNC notificationId:" + notificationId);
             MailUtils.cancelNotification(notificationId);
-            // Exceptions from the account command are dropped here and do not reach the crash
-            // report in onReceive.
-            AppUtils.runIgnoringException(new AccountCommand(accountId));
+            // The first commit then ran an account step (ui.AccountCommand(accountId)) that no file
+            // holds and nothing describes; it is left out (lead's rule for unknowable steps).
         }
     }
     

@@ -79,7 +79,6 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
     val pagerCache: SparseArray<StickerPagerLayout> = SparseArray()
     @JvmField
     var itemClickListener: StickerClickListener? = null
-    @JvmField
     var emptyView: View? = null
 
     /**

@@ -27,7 +27,7 @@ public class AllFolder extends VirtualFolder implements LocalCountableFolder {
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_all);
+        return MailApplication.getInstance().getString(R.string.folder_name_all);
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class ArchiveFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_archive);
+        return MailApplication.getInstance().getString(R.string.folder_name_archive);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class AttachFolder extends VirtualFolder implements LocalCountableFolder 
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_attach);
+        return MailApplication.getInstance().getString(R.string.folder_name_attach);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class DraftsFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_draft);
+        return MailApplication.getInstance().getString(R.string.folder_name_draft);
     }
 
     @Override

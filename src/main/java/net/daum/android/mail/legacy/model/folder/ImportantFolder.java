@@ -23,7 +23,7 @@ public class ImportantFolder extends VirtualFolder implements LocalCountableFold
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_important);
+        return MailApplication.getInstance().getString(R.string.folder_name_important);
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class InboxFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_inbox);
+        return MailApplication.getInstance().getString(R.string.folder_name_inbox);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class SearchFolder extends VirtualFolder {
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_search);
+        return MailApplication.getInstance().getString(R.string.folder_name_search);
     }
 
     @Override

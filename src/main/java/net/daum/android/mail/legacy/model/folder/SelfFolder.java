@@ -20,7 +20,7 @@ public class SelfFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_self);
+        return MailApplication.getInstance().getString(R.string.folder_name_self);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class SentFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_sent);
+        return MailApplication.getInstance().getString(R.string.folder_name_sent);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class SpamFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_spam);
+        return MailApplication.getInstance().getString(R.string.folder_name_spam);
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class TrashFolder extends DefaultFolder {
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_trash);
+        return MailApplication.getInstance().getString(R.string.folder_name_trash);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class UnreadFolder extends VirtualFolder implements LocalCountableF
 
     @Override
     public String getDisplayName() {
-        return MailApplication.getString(R.string.folder_name_unread);
+        return MailApplication.getInstance().getString(R.string.folder_name_unread);
     }
 
     @Override

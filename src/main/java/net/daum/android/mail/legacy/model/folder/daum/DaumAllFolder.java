@@ -86,7 +86,7 @@ public class DaumAllFolder extends DefaultFolder implements DaumSpecialFolder, L
     @Override
     public String getDisplayName() {
         WeakReference appReference = MailApplication.instance;
-        return MailApplication.getString(R.string.folder_name_all);
+        return MailApplication.getInstance().getString(R.string.folder_name_all);
     }
 
     /**

@@ -94,7 +94,7 @@ public final class DaumAttachFolder extends DefaultFolder implements DaumSpecial
     @Override
     public String getDisplayName() {
         WeakReference appReference = MailApplication.instance;
-        return MailApplication.getString(R.string.folder_name_attach);
+        return MailApplication.getInstance().getString(R.string.folder_name_attach);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class DaumAttachFolder extends DefaultFolder implements DaumSpecial
             int settingCount = account.getSettings().getSpecialFolderTotalCount(getFolderId());
             MessageDao messageDao = MessageDao.instance;
             WeakReference appReference = MailApplication.instance;
-            return Math.max(settingCount, messageDao.countWithAttachments(MailUtils.getApplicationInstance().getApplicationContext(), account));
+            return Math.max(settingCount, messageDao.countMessagesWithAttachments(MailUtils.getApplicationInstance().getApplicationContext(), account));
         } catch (Exception e) {
             Logger2.error(getDisplayName(), "getLocalTotalCount", e);
             return 0;

@@ -85,7 +85,7 @@ public final class DaumImportantFolder extends DefaultFolder implements DaumSpec
     @Override
     public String getDisplayName() {
         WeakReference appReference = MailApplication.instance;
-        return MailApplication.getString(R.string.folder_name_important);
+        return MailApplication.getInstance().getString(R.string.folder_name_important);
     }
 
     /**

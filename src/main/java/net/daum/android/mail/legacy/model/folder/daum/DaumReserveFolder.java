@@ -103,7 +103,7 @@ public final class DaumReserveFolder extends DefaultFolder implements DaumSpecia
     @Override
     public String getDisplayName() {
         WeakReference appReference = MailApplication.instance;
-        return MailApplication.getString(R.string.folder_name_reserve);
+        return MailApplication.getInstance().getString(R.string.folder_name_reserve);
     }
 
 }

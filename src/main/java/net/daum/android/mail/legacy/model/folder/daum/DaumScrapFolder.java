@@ -74,7 +74,7 @@ public final class DaumScrapFolder extends DefaultFolder implements DaumSpecialF
     @Override
     public String getDisplayName() {
         WeakReference appReference = MailApplication.instance;
-        return MailApplication.getString(R.string.folder_name_scrap);
+        return MailApplication.getInstance().getString(R.string.folder_name_scrap);
     }
 
 }

@@ -61,7 +61,7 @@ public final class DaumSearchFolder extends DefaultFolder implements DaumSpecial
     @Override
     public String getDisplayName() {
         WeakReference appReference = MailApplication.instance;
-        return MailApplication.getString(R.string.folder_name_search);
+        return MailApplication.getInstance().getString(R.string.folder_name_search);
     }
 
 }

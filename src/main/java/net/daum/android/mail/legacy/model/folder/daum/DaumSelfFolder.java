@@ -68,7 +68,7 @@ public final class DaumSelfFolder extends DefaultFolder implements DaumSpecialFo
 
 	@Override
 	public String getDisplayName() {
-		return MailApplication.getString(R.string.folder_name_self);
+		return MailApplication.getInstance().getString(R.string.folder_name_self);
 	}
 	
 	@Override

@@ -19,7 +19,7 @@ public final class DaumSentNotiFolder extends DefaultFolder implements DaumSpeci
 	
 	@Override
 	public String getDisplayName() {
-		return MailApplication.getString(R.string.folder_name_sentnoti);
+		return MailApplication.getInstance().getString(R.string.folder_name_sentnoti);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public final class DaumUnreadFolder extends DefaultFolder implements DaumSpecial
 	
 	@Override
 	public String getDisplayName() {
-		return MailApplication.getString(R.string.folder_name_unread);
+		return MailApplication.getInstance().getString(R.string.folder_name_unread);
 	}
 
 	@Override
