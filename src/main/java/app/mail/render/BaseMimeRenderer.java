@@ -361,7 +361,7 @@ public abstract class BaseMimeRenderer {
         addAttachment("inline", message);
     }
 
-    public void renderText(String text, Part part) {
+    public void renderText(String text, Part part) throws MessagingException {
         if (!skipOutput) {
             String mailText = MimeUtils.getSubType(part.getContentType());
             // When the check on "plain" passes, the text is converted with line breaks. Otherwise

@@ -22,7 +22,7 @@ public final class MessageHeaderTask implements ThrowingAction {
     }
 
     @Override
-    public final void run() {
+    public final void run() throws javax.mail.MessagingException {
         switch (this.kind) {
             case 0:
                 SMessage idTarget = this.message;
