@@ -15,7 +15,7 @@ public final class FolderOpenTask implements ThrowingAction {
     }
 
     @Override // app.folder.ThrowingAction
-    public final void run() {
+    public final void run() throws javax.mail.MessagingException {
         this.folder.open(this.openMode);
     }
 }
