@@ -17,6 +17,7 @@ import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.ArchiveFolder
 import net.daum.android.mail.legacy.model.folder.InboxFolder
 import net.daum.android.mail.legacy.model.folder.SpamFolder
+import net.daum.android.mail.legacy.model.folder.base.SFolder
 
 /**
  * moveTo 0 archives, 2 deletes from the read toolbar, 3 cancels spam (back to the inbox), and any
@@ -31,73 +32,35 @@ class MessageFolderMover private constructor(val moveTo: Int, val popup: Any, va
     // delete from the read toolbar
     constructor(isReservation: Boolean, handler: ReadToolbarHandler) : this(2, handler, isReservation)
 
+    // Moves the messages into the account's folder of that type (created when missing). Lookup or move failures are
+    // logged and swallowed, so the caller sees an empty list rather than an exception; null without an account.
+    private fun moveInto(context: Context, account: Account?, messageList: List<SMessage>, folderType: Class<out SFolder>, kind: ActionKind): List<SMessage>? {
+        if (account == null) return null
+        return try {
+            val folder = MessageCommands.getOrCreateFolder(context, account, folderType, null)
+            MessageCommands.moveMessagesInternal(context, folder, messageList, MoveOption(ignoreDuplicate, false, true, kind)).movedList.filterNotNull()
+        } catch (e: Throwable) {
+            if (e is NotModifiedException) {
+                ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
+            } else {
+                Logger2.error("extension", "tryOrNull", e)
+            }
+            null
+        }
+    }
+
     fun move(messageList: List<SMessage>, account: Account?): List<SMessage> {
         // popup must be a Context here, so calling move on an instance built with the
         // ReadToolbarHandler constructor fails this cast.
         val context = popup as Context
         var moved: List<SMessage>? = null
         when (moveTo) {
-            0 -> {
-                // 보관함 이동
-                if (account != null) {
-                    // Lookup or move failures are logged and swallowed, so the caller sees an
-                    // empty list rather than an exception.
-                    moved = try {
-                        val folder = MessageCommands.getOrCreateFolder(context, account, ArchiveFolder::class.java, null)
-                        MessageCommands.moveMessagesInternal(context, folder, messageList, MoveOption(ignoreDuplicate, false, true, ActionKind.MOVE)).movedList.filterNotNull()
-                    } catch (e: Throwable) {
-                        if (e is NotModifiedException) {
-                            ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
-                        } else {
-                            Logger2.error("extension", "tryOrNull", e)
-                        }
-                        null
-                    }
-                }
-            }
-            3 -> {
-                // Cancel spam: the messages go back to the inbox.
-                if (account != null) {
-                    moved = try {
-                        val folder = MessageCommands.getOrCreateFolder(context, account, InboxFolder::class.java, null)
-                        MessageCommands.moveMessagesInternal(context, folder, messageList, MoveOption(ignoreDuplicate, false, true, ActionKind.CANCEL_SPAM)).movedList.filterNotNull()
-                    } catch (e: Throwable) {
-                        if (e is NotModifiedException) {
-                            ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
-                        } else {
-                            Logger2.error("extension", "tryOrNull", e)
-                        }
-                        null
-                    }
-                }
-            }
-            else -> {
-                // 스팸대상 이동
-                if (account != null) {
-                    moved = try {
-                        // A Daum account without a SpamFolder gets its DaumSpamFolder.
-                        val folder = MessageCommands.getOrCreateFolder(context, account, SpamFolder::class.java, null)
-                        MessageCommands.moveMessagesInternal(
-                            context,
-                            folder,
-                            messageList,
-                            MoveOption(
-                                ignoreDuplicate,
-                                false,
-                                true,
-                                ActionKind.SPAM
-                            )
-                        ).movedList.filterNotNull()
-                    } catch (e: Throwable) {
-                        if (e is NotModifiedException) {
-                            ExtensionLogger.logPrefixed("tryOrNull ", e.localizedMessage, "extension")
-                        } else {
-                            Logger2.error("extension", "tryOrNull", e)
-                        }
-                        null
-                    }
-                }
-            }
+            // 보관함 이동
+            0 -> moved = moveInto(context, account, messageList, ArchiveFolder::class.java, ActionKind.MOVE)
+            // Cancel spam: the messages go back to the inbox.
+            3 -> moved = moveInto(context, account, messageList, InboxFolder::class.java, ActionKind.CANCEL_SPAM)
+            // 스팸대상 이동 (a Daum account without a SpamFolder gets its DaumSpamFolder)
+            else -> moved = moveInto(context, account, messageList, SpamFolder::class.java, ActionKind.SPAM)
         }
         // Empty when account is null or the move failed.
         return moved ?: emptyList()
