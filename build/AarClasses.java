@@ -126,15 +126,23 @@ public class AarClasses {
         return text;
     }
 
+    /**
+     * Each library's R: its fields read from the app's R, but for its styleables, which get arrays of their own. The
+     * framework attributes that Debian's framework-res lacks (android:lStar, ...) are left out of the app's
+     * styleables, while the libraries' code still reads their indices: in the library's array such an attribute
+     * stands as 0, which no attribute has, so it reads as absent (the resources leave it out too).
+     */
     static void libraryR(Path aars, Path rSrc, String appPackage) throws IOException {
         Path appR = rSrc.resolve(appPackage.replace('.', '/') + "/R.java");
-        Set<String> known = new HashSet<>();
+        Map<String, Integer> known = new HashMap<>();
         String type = null;
         for (String line : Files.readAllLines(appR, StandardCharsets.UTF_8)) {
             Matcher c = Pattern.compile("public static final class (\\w+)").matcher(line);
-            Matcher f = Pattern.compile("public static (?:final )?int(?:\\[\\])? (\\w+)").matcher(line);
+            Matcher f = Pattern.compile("public static (?:final )?int(\\[\\])? (\\w+)(?:=0x([0-9a-fA-F]+))?").matcher(line);
             if (c.find()) type = c.group(1);
-            else if (f.find() && type != null) known.add(type + "." + f.group(1));
+            else if (f.find() && type != null) {
+                known.put(type + "." + f.group(2), f.group(3) == null ? 0 : (int) Long.parseLong(f.group(3), 16));
+            }
         }
         Set<String> done = new HashSet<>();
         for (Path aar : aarFiles(aars)) {
@@ -144,9 +152,28 @@ public class AarClasses {
                 String pkg = attribute(read(zip.getInputStream(manifest)), "package");
                 if (pkg == null || pkg.startsWith("android.support") || pkg.equals(appPackage) || !done.add(pkg)) continue;
                 Map<String, StringBuilder> types = new TreeMap<>();
-                for (String line : read(zip.getInputStream(rTxt)).split("\n")) {
+                String styleable = null;
+                List<Integer> ids = new ArrayList<>();
+                Map<Integer, String> attrs = new TreeMap<>();
+                for (String line : (read(zip.getInputStream(rTxt)) + "\nint[] styleable - { }").split("\n")) {
                     String[] p = line.trim().split(" ");
-                    if (p.length < 3 || !known.contains(p[1] + "." + p[2])) continue;
+                    if (p.length < 3) continue;
+                    if (p[0].equals("int[]") && p[1].equals("styleable")) {
+                        if (styleable != null && known.containsKey("styleable." + styleable)) {
+                            styleableR(types.computeIfAbsent("styleable", k -> new StringBuilder()), styleable, ids, attrs, known);
+                        }
+                        styleable = p[2];
+                        ids = new ArrayList<>();
+                        attrs = new TreeMap<>();
+                        Matcher hex = Pattern.compile("0x([0-9a-fA-F]+)").matcher(line);
+                        while (hex.find()) ids.add((int) Long.parseLong(hex.group(1), 16));
+                        continue;
+                    }
+                    if (p[1].equals("styleable") && styleable != null && p[2].startsWith(styleable + "_")) {
+                        attrs.put(Integer.parseInt(p[3]), p[2].substring(styleable.length() + 1));
+                        continue;
+                    }
+                    if (!known.containsKey(p[1] + "." + p[2])) continue;
                     types.computeIfAbsent(p[1], k -> new StringBuilder()).append("        public static ").append(p[0]).append(' ')
                             .append(p[2]).append(" = ").append(appPackage).append(".R.").append(p[1]).append('.').append(p[2]).append(";\n");
                 }
@@ -160,6 +187,25 @@ public class AarClasses {
                 Files.write(out, java.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
+    }
+
+    /** One styleable of a library's R: its attributes' ids in the app (framework ones as R.txt gives them), sorted. */
+    static void styleableR(StringBuilder out, String name, List<Integer> ids, Map<Integer, String> attrs, Map<String, Integer> known) {
+        List<long[]> entries = new ArrayList<>();
+        for (Map.Entry<Integer, String> a : attrs.entrySet()) {
+            String attr = a.getValue();
+            long id = attr.startsWith("android_") ? ids.get(a.getKey()) : known.getOrDefault("attr." + attr, 0);
+            if (attr.startsWith("android_") && !known.containsKey("styleable." + name + "_" + attr)) id = 0;
+            entries.add(new long[] {id, a.getKey()});
+        }
+        entries.sort(Comparator.comparingLong(e -> e[0]));
+        StringBuilder array = new StringBuilder();
+        for (int i = 0; i < entries.size(); i++) {
+            array.append(i == 0 ? "" : ", ").append("0x").append(Long.toHexString(entries.get(i)[0]));
+            out.append("        public static int ").append(name).append('_').append(attrs.get((int) entries.get(i)[1]))
+                    .append(" = ").append(i).append(";\n");
+        }
+        out.append("        public static int[] ").append(name).append(" = { ").append(array).append(" };\n");
     }
 
     /** The AARs of a folder, in name order, so that the first of two same-named resources is always the same. */

@@ -30,7 +30,7 @@ class WalkthroughImageFragment : BaseFragment() {
                 val titleView = ViewBindings.findChildViewById<View>(view, android.R.id.title) as TextView?
                 if (titleView != null) {
                     binding = ReadHeaderBinding(view as LinearLayout, imageView, summaryView, titleView, 0)
-                    return binding.rootView as LinearLayout
+                    return binding.root as LinearLayout
                 }
             }
         }

@@ -8,6 +8,8 @@ import net.daum.android.mail.addressbook.model.AddressItem;
  * AddressItem collection with membership, index lookup and removal by item.
  */
 public interface AddressStore {
+    boolean add(AddressItem addressItem);
+
     boolean contains(AddressItem addressItem);
 
     ArrayList getItems();

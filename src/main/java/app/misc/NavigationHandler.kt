@@ -66,7 +66,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 val scheduled = attachments.observeOn(scheduler)
                 // The loading dialog shows while the shared files are read, as the memo share does.
                 val mapped = scheduled.doOnSubscribe { LoadingDialog.show(activity) }
-                val onResult = io.reactivex.functions.Action { SendIntentHandler(activity, intent, 0).invoke() }
+                val onResult = io.reactivex.functions.Action { SendIntentHandler(activity, intent, 2).invoke() }
                 val single = mapped.doFinally(onResult)
                 Extensions.subscribeSingleWithLog(single, "navigate#SHARE_TO")
                 // Reported as handled once the subscription starts, before the attachments are

@@ -1119,7 +1119,9 @@ class ThemeResolver {
             // colour changes, and page content keeps its own colours.
             if (sdkInt <= Build.VERSION_CODES.P) {
                 view.setBackgroundColor(if (dark) Color.LTGRAY else Color.WHITE)
-            } else if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+            } else if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
+                // The served androidx.webkit (1.4.0) knows no ALGORITHMIC_DARKENING feature; the
+                // framework's WebSettings has algorithmic darkening from Android 13.
                 // This is the view-level force-dark permission, available from Android 10, which
                 // the first branch already guarantees here. It is set to the same flag as the
                 // darkening call below, so both are switched on or off together.

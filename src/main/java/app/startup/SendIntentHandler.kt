@@ -5,8 +5,9 @@ import app.base.BaseAppCompatActivity
 import app.folder.AppUtils
 
 /**
- * Kind 0 composes from a share intent and kind 1 from a scheme; both skip a finishing or destroyed
- * activity. Other kinds compose by scheme without that check and also log the entry route.
+ * Kind 0 opens the write-to-me screen and kind 1 composes from a scheme; both skip a finishing or
+ * destroyed activity. Other kinds (a share into the app) compose from the intent without that check
+ * and also log the entry route.
  */
 class SendIntentHandler(val activity: BaseAppCompatActivity, val intent: Intent, val kind: Int) : () -> Unit {
 

@@ -95,13 +95,14 @@ object FileUtils {
         return size.toString()
     }
 
+    /** As formatSize with one decimal from MB: 1572864 gives "1.5MB". */
     fun formatSizeShort(size: Long): String {
         val k = 1024.0
         val sizeKb = size.toDouble()
         val i = floor(ln(sizeKb) / ln(k)).toInt()
         if (i >= 0 && i < sizeUnits.size) {
             return MailTextUtils.format(
-                if (i < 2) "" else "",
+                if (i < 2) "%.0f%s" else "%.1f%s",
                 sizeKb / k.pow(floor(i.toDouble())), sizeUnits[i]
             )
         }
@@ -210,10 +211,11 @@ object FileUtils {
         return CommonUtils.concatTwo(filename, ext)
     }
 
+    /** Drops control characters, byte order marks and replacement characters, then sanitizes the name. */
     fun normalizeFileName(fileName: String): String {
         var result = fileName
         try {
-            result = sanitizeFileName(fileName.replace("".toRegex(), ""))
+            result = sanitizeFileName(fileName.replace("[\\p{Cntrl}\\ufeff\\ufffd]".toRegex(), ""))
         } catch (ignore: Exception) {
             ignore.printStackTrace()
         }

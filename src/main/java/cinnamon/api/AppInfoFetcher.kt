@@ -14,15 +14,16 @@ class AppInfoFetcher : suspend () -> Any? {
         if (PreferenceUtils.getString(applicationContext, "app_info_backup", "").length == 0) {
             ApiRequester.putPreference("appInfoLastModified", "")
         }
-        // The stored int picks the base URL. It is 0 when nothing is stored.
-        val url = CinnamonClient.appInfoUrls[
+        // The stored int picks the base URL (0 when nothing is stored); a stored customAppInfoUrl
+        // is taken instead, as CinnamonAPI.getAppInfoUrl takes it.
+        val url = PreferenceUtils.getString(applicationContext, "default", "customAppInfoUrl", CinnamonClient.appInfoUrls[
                 PreferenceUtils.getInt(
                         applicationContext,
                         0,
                         "default",
                         "AppInfoBaseUrlDev"
                 )
-        ]
+        ])
         // The same key serves as the preference key and the last-modified key, so the stored date
         // and the request header stay in step.
         val appInfoKey = LastModifiedKey.appInfoKey

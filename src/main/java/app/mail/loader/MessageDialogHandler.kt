@@ -143,10 +143,7 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                     // On API 33 and up, with both flags enabled, algorithmic darkening is checked.
                     // Otherwise the older force-dark setting is read. Either path only turns
                     // darkening off when it is currently on.
-                    if (Build.VERSION.SDK_INT >= 33 && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK) && WebViewFeature.isFeatureSupported(
-                            "ALGORITHMIC_DARKENING"
-                        )
-                    ) {
+                    if (Build.VERSION.SDK_INT >= 33 && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                         val settings = webView.settings
                         if (settings.isAlgorithmicDarkeningAllowed) {
                             ThemeResolver.setWebViewDarkMode(webView, false)

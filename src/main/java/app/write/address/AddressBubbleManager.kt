@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.RelativeLayout
+import app.animation.AddressStore
 import app.sidemenu.ClickActionListener
 import app.ui.DisplayUtils
 import app.ui.Logger2
@@ -21,7 +22,8 @@ import net.daum.android.mail.common.ui.bubble.view.WriteBubble
  * Keeps the address bubbles of one address field (the write screen's To / Cc / Bcc, the address
  * book's selected-address header). items and the layout's leading children stay in step: the
  * bubble of items[i] is layout child i, before the edit field. An email is held once; a duplicate
- * shows a snackbar. Joined from the older write screen's bubble handler.
+ * shows a snackbar. Joined from the older write screen's bubble handler. A field's store (the write
+ * screen's To / Cc / Bcc lists that the mail is built from) follows its bubbles.
  */
 class AddressBubbleManager(
     val context: Context,
@@ -29,6 +31,7 @@ class AddressBubbleManager(
     val layout: RelativeLayout,
     val edit: AutoCompleteTextView?,
     private val toFieldMode: Boolean,
+    private val store: AddressStore? = null,
 ) {
     constructor(context: Context, activity: Activity, layout: RelativeLayout, edit: AutoCompleteTextView?) :
         this(context, activity, layout, edit, false)
@@ -54,6 +57,7 @@ class AddressBubbleManager(
         val added = emails.add(item.getEmail())
         if (added) {
             items.add(item)
+            store?.add(item)
             val bubble = item.createBubble(context, false)
             bubble.isClickable = true
             bubble.setOnClickListener(ClickActionListener(this, 3))
@@ -90,6 +94,7 @@ class AddressBubbleManager(
             layout.removeView(layout.getChildAt(index))
             items.removeAt(index)
             emails.remove(item.getEmail())
+            store?.remove(item)
         }
         arrange()
     }
@@ -104,6 +109,7 @@ class AddressBubbleManager(
         }
         items.clear()
         emails.clear()
+        store?.clear()
         arrange()
     }
 

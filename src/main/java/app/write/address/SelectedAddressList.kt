@@ -13,7 +13,7 @@ object SelectedAddressList : AddressStore{
     /**
      * Duplicates are allowed, and ArrayList.add always returns true.
      */
-    fun add(addressItem: AddressItem) = run {
+    override fun add(addressItem: AddressItem) = run {
         items.add(addressItem).also {
             store.onNext(items)
         }

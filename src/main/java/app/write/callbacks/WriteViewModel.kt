@@ -186,11 +186,11 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(MailApplica
 
     companion object {
         /**
-         * To-addresses come from RecentAddressList. Each formatted address is followed by ", ", so
-         * two addresses give "A, B, " with the trailing separator kept.
+         * To-addresses come from PendingAddressList (the To field's bubbles). Each formatted address
+         * is followed by ", ", so two addresses give "A, B, " with the trailing separator kept.
          */
         fun getToText(): String {
-            val receiver = RecentAddressList.items
+            val receiver = PendingAddressList.items
             if (receiver.isEmpty()) {
                 return ""
             }
@@ -217,10 +217,10 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(MailApplica
         }
 
         /**
-         * Bcc addresses come from PendingAddressList, in the same format as getToText.
+         * Bcc addresses come from RecentAddressList, in the same format as getToText.
          */
         fun getBccText(): String {
-            val receiver = PendingAddressList.items
+            val receiver = RecentAddressList.items
             if (receiver.isEmpty()) {
                 return ""
             }

@@ -6,10 +6,12 @@ import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import app.preference.PreferenceUtils;
 import java.util.Arrays;
 import java.util.Comparator;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -37,6 +39,15 @@ public class HostInstrumentation extends ShadowInstrumentation {
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("cannot install the manifest's content providers", e);
+        }
+        // Frames come as the clock advances (idleFor), not by themselves: the splash screen that the launcher keeps
+        // on screen until it moves on would otherwise make every idle() draw frames without end.
+        ShadowChoreographer.setPaused(true);
+        // The app's hosts are settings: a run that started the mail API stand-in (stubs/mailapi) names its AppInfo
+        // URL here, and the app's own preference points the app at it before the app asks for it.
+        String appInfoUrl = System.getProperty("mailapi.appinfo");
+        if (appInfoUrl != null) {
+            PreferenceUtils.putString(app, "default", "customAppInfoUrl", appInfoUrl);
         }
         app.onCreate();
     }

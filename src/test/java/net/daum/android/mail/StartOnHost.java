@@ -15,9 +15,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import mailapi.MailApiServer;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +40,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartOnHost {
-    private MailApiServer server;
+    private static MailApiServer server;
 
-    @Before
-    public void startServer() throws IOException {
+    @BeforeClass
+    public static void startServer() throws IOException {
         server = new MailApiServer();
         String base = server.start(0);
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
-                .putString("customAppInfoUrl", base + "/appinfo.json").commit();
+        System.setProperty("mailapi.appinfo", base + "/appinfo.json");
         System.out.println("[start] mail API stand-in at " + base);
     }
 
-    @After
-    public void stopServer() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
+        System.clearProperty("mailapi.appinfo");
     }
 
     @Test
@@ -67,7 +67,7 @@ public class StartOnHost {
         for (int screen = 0; intent != null && screen <= hops; screen++) {
             Class<? extends Activity> cls = activityFor(app, intent);
             Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(app, activity);
             View root = activity.getWindow().getDecorView();
             System.out.println("[start] screen " + screen + ": " + cls.getName());
             printTexts(root);
@@ -76,6 +76,20 @@ public class StartOnHost {
             System.out.println("[start] picture " + png.getPath());
             intent = shadowOf(app).getNextStartedActivity();
         }
+    }
+
+    /**
+     * Runs the main looper while the screen's background work (the AppInfo request, the database) comes back, until
+     * the screen starts another one or finishes, at most start.wait milliseconds (default 20000) of real time.
+     */
+    public static void settle(Application app, Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("start.wait", 20000L);
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end && !activity.isFinishing()
+                && shadowOf(app).peekNextStartedActivity() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static Intent firstIntent(Application app) {

@@ -17,6 +17,9 @@ import app.ui.DisplayUtils
 import app.ui.Logger2
 
 import app.write.address.AddressBubbleManager
+import app.write.address.PendingAddressList
+import app.write.address.RecentAddressList
+import app.write.address.SelectedAddressList
 
 import app.write.attach.NoopBooleanLambda
 import app.write.attach.WriteToCcBccClickListener
@@ -99,9 +102,9 @@ class WriteToCcBccView(
     private val subjectDivider: View = activity.binding.writeMenuSubjectDivider.root
 
     lateinit var currentEdit: AutoCompleteTextView
-    val toController = AddressBubbleManager(context, activity, toEditLayout, toEdit, true)
-    val ccController = AddressBubbleManager(context, activity, ccEditLayout, ccEdit)
-    val bccController = AddressBubbleManager(context, activity, bccEditLayout, bccEdit)
+    val toController = AddressBubbleManager(context, activity, toEditLayout, toEdit, true, PendingAddressList)
+    val ccController = AddressBubbleManager(context, activity, ccEditLayout, ccEdit, false, SelectedAddressList)
+    val bccController = AddressBubbleManager(context, activity, bccEditLayout, bccEdit, false, RecentAddressList)
 
     override fun bind(disposables: CompositeDisposable) {
     }
@@ -209,6 +212,10 @@ class WriteToCcBccView(
         // (WriteActivity.buildWriteEntity).
         if (toMe) {
             ccMenuLayout.visibility = View.GONE
+            // The bubbles go with the cleared lists, as the older write screen removed them.
+            toController.reset()
+            ccController.reset()
+            bccController.reset()
         }
     }
 

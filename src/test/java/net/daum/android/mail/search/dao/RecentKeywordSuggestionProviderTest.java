@@ -11,20 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Search mail: recent keywords are kept by the suggestion provider that the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MailApplication joins the build with the rest of the current version
 public class RecentKeywordSuggestionProviderTest {
     private static final String AUTHORITY = "net.daum.android.mail.provider.recentSearchKeywordProvider";
 
     @Test
     public void savedKeywordsComeBackWithTheirSecondLine() {
-        Robolectric.setupContentProvider(RecentKeywordSuggestionProvider.class, AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         SearchRecentSuggestions recent = new SearchRecentSuggestions(app, AUTHORITY,
                 SearchRecentSuggestionsProviderModes.QUERIES_AND_2LINES);
