@@ -11,7 +11,8 @@ public final class ReadOnlyMessage extends SMessage {
 
     /**
      * Returns a plain SMessage, not a ReadOnlyMessage, filled through update, so none of the
-     * throwing overrides below apply to the result.
+     * throwing overrides below apply to the result. update reads pop3Uid, references, inReplyTo,
+     * sentDate and attachmentCount through their getters, so those getters are not overridden here.
      */
     public SMessage copy() {
         SMessage message = new SMessage();
@@ -27,29 +28,12 @@ public final class ReadOnlyMessage extends SMessage {
     }
 
     @Override
-    public int getAttachmentCount() {
-        // From here down every getter throws, including simple counts and flags, with no
-        // compile-time warning to callers.
-        throw new RuntimeException("not supported");
-    }
-
-    @Override
     public String getDownloadFilePrefix() {
         throw new RuntimeException("not supported");
     }
 
     @Override
     public String getDownloadFilePrefixWithRowId() {
-        throw new RuntimeException("not supported");
-    }
-
-    @Override
-    public String getInReplyTo() {
-        throw new RuntimeException("not supported");
-    }
-
-    @Override
-    public String getPop3Uid() {
         throw new RuntimeException("not supported");
     }
 
@@ -75,16 +59,6 @@ public final class ReadOnlyMessage extends SMessage {
 
     @Override
     public String getReceivedSpf() {
-        throw new RuntimeException("not supported");
-    }
-
-    @Override
-    public String getReferences() {
-        throw new RuntimeException("not supported");
-    }
-
-    @Override
-    public long getSentDate() {
         throw new RuntimeException("not supported");
     }
 

@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
@@ -80,11 +81,13 @@ public final class AccountEncryptionUtils {
 	private static byte[] deriveAesKey(final byte[] keyBytes) {
 		try {
 			KeyGenerator keyGen = KeyGenerator.getInstance("AES");
-			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
+			SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN");
 			random.setSeed(keyBytes);
 			keyGen.init(128, random);
 			return keyGen.generateKey().getEncoded();
 		} catch (NoSuchAlgorithmException ex) {
+			return new byte[0];
+		} catch (NoSuchProviderException ex) {
 			return new byte[0];
 		}
 	}

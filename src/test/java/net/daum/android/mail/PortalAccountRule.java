@@ -1,0 +1,115 @@
+package net.daum.android.mail;
+
+import android.content.Context;
+import app.dao.MailDao;
+import app.dao.MessageDao;
+import app.login3.LoginProvider;
+import app.mail.display.FeatureFlags;
+import java.util.List;
+import mail.sync3.AbstractSyncManager;
+import net.daum.android.mail.legacy.model.SMessage;
+import net.daum.android.mail.legacy.model.folder.InboxFolder;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import app.login3.LoginResultInfo;
+import app.mail.util.MailUtils;
+import cinnamon.api.CinnamonClient;
+import java.io.IOException;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import login.cookie.SaveCookieAndExpiryActionKt;
+import mailapi.MailApiServer;
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI;
+import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo;
+import net.daum.android.mail.legacy.model.Account;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test set-up for portal-account (LoginProvider.DAUM) jobs: starts the mail API stand-in of stubs/mailapi on
+ * 127.0.0.1, points the app at it through its customAppInfoUrl setting, loads the AppInfo it serves and rebuilds
+ * the API clients from it (as the debug settings' client reset does), then stores the account of a portal login
+ * of the server's seeded user through the app's own login-result path, with the login cookies the server issues.
+ */
+public class PortalAccountRule extends ExternalResource {
+    public static final String USER = "mailtester";
+    public MailApiServer server;
+    public Account account;
+
+    @Override
+    protected void before() throws IOException, InterruptedException {
+        server = new MailApiServer();
+        String base = server.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
+                .putString("customAppInfoUrl", base + "/appinfo.json").commit();
+        AppInfo info = CinnamonAPI.Data.appInfoWithTenth();
+        if (info == null) throw new IllegalStateException("no AppInfo from " + base);
+        AppInfo.setAppInfo(info);
+        CinnamonAPI.reset();
+        CinnamonClient c = CinnamonClient.INSTANCE;
+        c.setCinnamonApi(c.createApi(10000L, 30000L, 30000L));
+        c.setShortTimeoutApi(c.createApi(1000L, 5000L, 30000L));
+        c.setLongTimeoutApi(c.createApi(10000L, 100000L, 100000L));
+
+        LoginResultInfo login = new LoginResultInfo(USER, null, USER, USER, USER + "@daum.net", "sso-" + USER,
+                LoginProvider.DAUM, false);
+        boolean[] stored = {false};
+        MailUtils.makeCinnamonAccount(context, login, true, ok -> {
+            stored[0] = ok;
+            return Unit.INSTANCE;
+        });
+        if (!stored[0]) throw new IllegalStateException("portal account not stored");
+        account = MailUtils.getAccountManager().getAccountByEmail(USER + "@daum.net");
+        String cookies = server.loginCookie(USER);
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> SaveCookieAndExpiryActionKt.saveCookieAndExpiry(USER, 24 * 3600L, cookies, cont));
+        account.getSettings().setLastCookieUpdateTime(System.currentTimeMillis());
+    }
+
+    /** Syncs the account the way a full sync does (folder list, then the synced folders) and returns its Inbox. */
+    public SFolder syncInbox() {
+        Context context = RuntimeEnvironment.getApplication();
+        AbstractSyncManager sync = FeatureFlags.createSyncManager(context, account, null);
+        sync.onAccountChanged(account);
+        sync.reset();
+        return MailDao.DEFAULT_INSTANCE.getFolderByType(context, account.getId(), InboxFolder.class);
+    }
+
+    /** The stored message of the folder with the subject. */
+    public SMessage message(SFolder folder, String subject) {
+        for (SMessage m : folderMessages(folder)) if (subject.equals(m.getSubject())) return m;
+        throw new AssertionError("no message '" + subject + "' in " + folder.getName());
+    }
+
+    public List<SMessage> folderMessages(SFolder folder) {
+        return MessageDao.instance.getFolderMessages(RuntimeEnvironment.getApplication(), account.getId(), folder.getId(), 0, 100);
+    }
+
+    /** Runs the main looper (and lets background work go on) until the condition holds, at most ~10 s. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** The texts of the visible text views under the view. */
+    public static List<String> texts(android.view.View view) {
+        List<String> out = new java.util.ArrayList<>();
+        if (view == null || view.getVisibility() != android.view.View.VISIBLE) return out;
+        if (view instanceof android.widget.TextView) out.add(String.valueOf(((android.widget.TextView) view).getText()));
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+}
