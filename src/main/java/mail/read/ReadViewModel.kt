@@ -58,6 +58,8 @@ class ReadViewModel(
      */
     var account: Account = AccountManager2.instance.getAccountById(message.accountId)
         ?: throw DefaultStatusException()
+    // Set before the helpers below, which read it while they are built.
+    var message: SMessage by MailListObservedProperty(4, message, this)
     val threadMessages = SentNotiProcessor(message)
     val pendingSentNotis = ArrayList<String>()
     internal val threadHelper = SpamAllowPolicy(appContext, this, folder)
@@ -65,7 +67,6 @@ class ReadViewModel(
     val eventSubject = io.reactivex.subjects.PublishSubject.create<ReadEvent>()
     val statusSubject = io.reactivex.subjects.BehaviorSubject.createDefault(ReadState.READ_READY)
     
-    var message: SMessage by MailListObservedProperty(4, message, this)
     var readCaches: MailBodyTask? = null
 
     override fun onCleared() {

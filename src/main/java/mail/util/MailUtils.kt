@@ -485,7 +485,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
         }
 
         @JvmStatic
-        fun parseSecurityType(value: String): SecurityType {
+        fun parseSecurityType(value: String?): SecurityType {
             // Matching is exact and case-sensitive, so "SSL" or any unknown value maps to NORMAL.
             return when (value) {
                 "ssl" -> SecurityType.SSL

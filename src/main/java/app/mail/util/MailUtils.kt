@@ -266,6 +266,8 @@ object MailUtils {
             ?: Account().apply {
                 email = status.email
                 userid = status.daumId
+                // As the older account builder: the user id is the name until the profile gives one.
+                name = status.daumId
                 incomingType = status.getAuthType()
                 isDefaultSend = !manager.hasAccounts()
             }

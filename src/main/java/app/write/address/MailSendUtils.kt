@@ -91,7 +91,7 @@ object MailSendUtils {
                 "mail.mime.multipart.allowempty",
                 "true")
         }
-        val smtpSecurity: String = account.smtpSecurity
+        val smtpSecurity: String? = account.smtpSecurity
         val security =
             mail.util.MailUtils.parseSecurityType(smtpSecurity)
         Logger2.printLog(

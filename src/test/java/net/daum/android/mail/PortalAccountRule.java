@@ -89,11 +89,24 @@ public class PortalAccountRule extends ExternalResource {
     /** Runs the main looper (and lets background work go on) until the condition holds, at most ~10 s. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(100);
         }
         return false;
+    }
+
+    /** The view tree: class names, ids' visibility and texts (for failure messages). */
+    public static String tree(android.view.View view) {
+        StringBuilder sb = new StringBuilder(view.getClass().getSimpleName()).append(view.getVisibility() == 0 ? "" : "(hidden)");
+        if (view instanceof android.widget.TextView) sb.append("'").append(((android.widget.TextView) view).getText()).append("'");
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            sb.append("[");
+            for (int i = 0; i < group.getChildCount(); i++) sb.append(i > 0 ? "," : "").append(tree(group.getChildAt(i)));
+            sb.append("]");
+        }
+        return sb.toString();
     }
 
     /** The texts of the visible text views under the view. */

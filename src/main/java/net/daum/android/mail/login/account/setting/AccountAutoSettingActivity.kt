@@ -5,6 +5,7 @@ import account.AccountManager2
 import account.EmailProviderManager
 import account.AccountFunction
 import account.login.BaseAccountActivity
+import account.login.DialogCancelSetter
 import account.login.getPresetDescription
 import account.login.hasConflictingAccount
 import android.app.AlertDialog
@@ -305,7 +306,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             }, "checkConnection")
         // The dialog is created after subscribing. Cancelling it disposes the connection attempt,
         // so validateDuplicateAccount never runs.
-        connectionDialog = showProgressDialog(this, null) { subscribe.dispose() }
+        connectionDialog = showProgressDialog(this, null, DialogCancelSetter(subscribe))
     }
 
     /**
