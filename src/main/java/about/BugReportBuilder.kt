@@ -23,7 +23,7 @@ import app.view.animation.getActivityManager
 import app.view.animation.getConnectivityManager
 import app.view.animation.getStandbyBucketName
 import push.PushRegistrar
-import javax.mail.internet.x_2
+import app.misc.x_2
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 import unnamed.CommonUtils

@@ -1,6 +1,6 @@
 package app.read2
 
-import javax.mail.internet.x_2
+import app.misc.x_2
 
 /**
  * type names the event kind. Every subclass except BodyEvent fixes it.

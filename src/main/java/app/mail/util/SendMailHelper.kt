@@ -57,6 +57,9 @@ object SendMailHelper {
      */
     @JvmStatic
     fun enqueueSendMail(context: Context, entity: WriteEntity, callback: CompletionListener?) {
+        // Each send gets its own notification id (as the older send service numbered them), which
+        // also names its unique work: with one id for all, a second send replaced the first.
+        entity.notiId = SendMailWorker.requestCounter.incrementAndGet() % 1000 + 21000
         val key = "${entity.notiId}_${System.currentTimeMillis()}"
         val cipherManager = CipherManager.lazyInstance.value as CipherManager
         val stored = cipherManager.encryptWrapped(Gson().toJson(entity))

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.content.res.TypedArray
 import android.content.res.XmlResourceParser
 import android.util.AttributeSet
-import javax.mail.internet.x_2
+import app.misc.x_2
 import org.xmlpull.v1.XmlPullParser
 import androidx.core.content.res.TypedArrayUtils
 

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import fromview.fromViewFontFamily
-import javax.mail.internet.x_2
+import app.misc.x_2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 

@@ -66,7 +66,7 @@ import app.mail.ui2.FromViewViewModelFactory
 import fromview.fromViewFontFamily
 import callbacks.DispatchLambda
 import image.ImageUtils
-import javax.mail.internet.x_2
+import app.misc.x_2
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account

@@ -19,7 +19,7 @@ import dialog.CustomDialogBuilder
 import dialog.DialogClickListener
 import dialog.showYesNoDialog
 import app.ui.DisplayUtils
-import javax.mail.internet.x_2
+import app.misc.x_2
 import app.ui3.ClickDispatcher
 import mail.sync4.MailHelper
 import menu.SettingMenuItem

@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import em.PagerAccessibilityHelper;
 
-import javax.mail.internet.x_2;
+import app.misc.x_2;
 
 import net.daum.android.mail.R;
 

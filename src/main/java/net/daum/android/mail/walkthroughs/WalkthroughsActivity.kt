@@ -28,7 +28,7 @@ import app.preference.PreferenceUtils
 
 import app.folder.AppUtils
 
-import javax.mail.internet.x_2
+import app.misc.x_2
 
 import app.update.EnvManager
 

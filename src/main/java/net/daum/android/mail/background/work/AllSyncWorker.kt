@@ -10,7 +10,7 @@ import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.command.MessageCommands
 import app.view.animation.maskEmail
-import javax.mail.internet.x_2
+import app.misc.x_2
 import javax.mail.FolderClosedException
 import javax.mail.StoreClosedException
 import javax.mail.MessagingException

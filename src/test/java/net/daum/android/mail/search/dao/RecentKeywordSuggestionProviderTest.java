@@ -29,10 +29,14 @@ public class RecentKeywordSuggestionProviderTest {
 
         Uri uri = Uri.parse("content://" + AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
         List<String> rows = new ArrayList<>();
-        try (Cursor c = app.getContentResolver().query(uri, null, null, new String[] {""}, null)) {
-            while (c.moveToNext()) {
-                rows.add(c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)) + "|"
-                        + c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_2)));
+        // saveRecentQuery writes on a thread of its own: read until both rows are there, at most 10 s.
+        for (long end = System.currentTimeMillis() + 10000; rows.size() < 2 && System.currentTimeMillis() < end; ) {
+            rows.clear();
+            try (Cursor c = app.getContentResolver().query(uri, null, null, new String[] {""}, null)) {
+                while (c.moveToNext()) {
+                    rows.add(c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)) + "|"
+                            + c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_2)));
+                }
             }
         }
         rows.sort(null);

@@ -1,4 +1,4 @@
-package javax.mail.internet
+package app.misc
 
 import android.app.NotificationManager
 import android.content.Context
@@ -14,7 +14,9 @@ import net.daum.android.mail.R
 
 /**
  * The app's own helpers that the callers reach by this name: notification checks and the text
- * colours of the Compose screens. Also the base of the read events.
+ * colours of the Compose screens. Also the base of the read events. It stands in the app's own
+ * package, not under javax.mail.internet where the callers first named it: a class of the app under
+ * javax.* is loaded outside the app's class loader on the host (Robolectric takes no javax.* class).
  */
 open class x_2 {
 
