@@ -25,6 +25,13 @@ public class HostInstrumentation extends ShadowInstrumentation {
 
     @Implementation
     protected void callApplicationOnCreate(Application app) {
+        // Android's ApplicationInfo names the app's process (the package name where <application> names none). On
+        // SDK 28+ Robolectric fills that in only on the package manager's copy, which is another object once the
+        // manifest holds application meta-data (com.google.android.gms.version): WorkManager then took this process
+        // for a secondary one and ran no work.
+        if (app.getApplicationInfo().processName == null) {
+            app.getApplicationInfo().processName = app.getPackageName();
+        }
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             ProviderInfo[] providers = info.providers == null ? new ProviderInfo[0] : info.providers.clone();
