@@ -1,0 +1,89 @@
+package net.daum.android.mail.background.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import app.account.command.SettingsCommand;
+import app.dao.MailDao;
+import app.dao.MessageDao;
+import app.media.MailBackgroundWork;
+import io.reactivex.Completable;
+import io.reactivex.observers.TestObserver;
+import java.util.List;
+import net.daum.android.mail.MailServerAccount;
+import net.daum.android.mail.legacy.model.Account;
+import net.daum.android.mail.legacy.model.SMessage;
+import net.daum.android.mail.legacy.model.folder.InboxFolder;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Sync of an IMAP account: its folder list, then the one-time all-sync worker fetches the inbox. */
+@RunWith(RobolectricTestRunner.class)
+public class AllSyncWorkerTest {
+    private final MailServerAccount mail = new MailServerAccount();
+
+    @After
+    public void stopServer() {
+        mail.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds (background work posts results to it); its clock goes with the
+     * real one, so that delayed work (WorkManager's) comes due.
+     */
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+
+    /** Saves the IMAP account and syncs its folder list the way the account screens verify it. */
+    public static Account imapAccountWithFolders(MailServerAccount mail) throws InterruptedException {
+        Account account = mail.saveAccount(Account.TYPE_IMAP);
+        TestObserver<Void> folders = Completable.create(
+                new SettingsCommand(account, SettingsCommand.TYPE_FOLDER_LIST)).test();
+        idleUntil(() -> folders.isTerminated());
+        folders.assertComplete();
+        return account;
+    }
+
+    private static boolean finished(WorkManager wm, String uniqueName) {
+        try {
+            List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(uniqueName).get();
+            return !infos.isEmpty() && infos.get(0).getState().isFinished();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void oneTimeSyncFetchesTheInbox() throws Exception {
+        mail.deliver("From: Ann <ann@localhost>\r\nTo: tester@localhost\r\nSubject: Hello sync\r\n\r\nbody\r\n");
+        Context context = RuntimeEnvironment.getApplication();
+        WorkManager wm = WorkManager.getInstance(context);
+        // an all-sync asks for a retry while the start's lazy-init work is pending
+        idleUntil(() -> finished(wm, "onetime_lazy_init"));
+        Account account = imapAccountWithFolders(mail);
+        MailBackgroundWork.enqueueAllSync(account, false);
+        String tag = MailBackgroundWork.createOneTimeSyncTag(account);
+        idleUntil(() -> finished(wm, tag));
+        assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfosForUniqueWork(tag).get().get(0).getState());
+
+        SFolder inbox = MailDao.folderDao.getFolderByType(context, account.getId(), InboxFolder.class);
+        assertNotNull(inbox);
+        List<SMessage> messages = MessageDao.getInstance().getFolderMessages(context, account.getId(), inbox.getId(), 0, 20);
+        assertEquals(1, messages.size());
+        assertEquals("Hello sync", messages.get(0).getSubject());
+    }
+}
