@@ -148,12 +148,6 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
             accountListView = dataBinding.findViewById(R.id.account_listview)
             expandLayer.setOnClickListener(this)
             expandBtn.setOnClickListener(this)
-            // These views bind themselves to the view model when constructed; only the account
-            // menu view is kept.
-            FolderMenuListView(this, viewModel!!)
-            accountMenuListView = AccountMenuListView(this, viewModel!!)
-            ProfileView(this, viewModel!!)
-            ProgressView(this, viewModel!!)
             val host = drawerHost
             if (host != null) {
                 (host as SideMenuController).drawerLayout?.let {
@@ -207,6 +201,14 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
 
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (getActivity() is BaseAppCompatActivity) {
+            // These views look up their views in the fragment's view and bind themselves to the view
+            // model when constructed; only the account menu view is kept.
+            FolderMenuListView(this, viewModel!!)
+            accountMenuListView = AccountMenuListView(this, viewModel!!)
+            ProfileView(this, viewModel!!)
+            ProgressView(this, viewModel!!)
+        }
         // 게정 / 폴더 로딩
         viewModel?.syncFolders()
         // setState emits nothing when the state is already FOLDER_LIST, so an event fires only if
