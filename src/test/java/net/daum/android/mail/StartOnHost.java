@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,6 +77,10 @@ public class StartOnHost {
             writePng(root, png);
             System.out.println("[start] picture " + png.getPath());
             intent = shadowOf(app).getNextStartedActivity();
+        }
+        // the work that MailApplication enqueues at the start (2 s after it) has run by now
+        for (WorkInfo work : WorkManager.getInstance(app).getWorkInfosForUniqueWork("onetime_lazy_init").get()) {
+            System.out.println("[start] lazy-init work (LazyInitWorker): " + work.getState());
         }
     }
 
