@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.work.ForegroundInfo
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
+import app.accounts.AppAliveJob
 import extension.coroutineScopeWithTime
 import notification2.AliveNotification
 
@@ -17,8 +18,8 @@ class MailAppAliveWorker(context: Context, params: WorkerParameters) :
         } else {
             "AppAliveWorker"
         }
-        return coroutineScopeWithTime(runnerTag, 3000L) {
-            Result.success()
+        return coroutineScopeWithTime(runnerTag, this, 3000L) {
+            AppAliveJob(runnerTag, this@MailAppAliveWorker, 3000L, this@MailAppAliveWorker).execute(this)
         }
     }
 
