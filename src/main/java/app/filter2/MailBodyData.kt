@@ -129,7 +129,7 @@ fun openBodyStream(file: File, keyType: KeyType): InputStream {
             stream = CipherInputStream(stream, cipher)
         }
     }
-    if (file.path.endsWith(".gz")) {
+    if (file.path.removeSuffix(".enc").endsWith(".gz")) {
         stream = GZIPInputStream(stream)
     }
     return stream
