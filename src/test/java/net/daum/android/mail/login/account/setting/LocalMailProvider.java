@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import cinnamon.api.CinnamonClient;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +33,7 @@ public class LocalMailProvider extends ExternalResource {
     public static final String EMAIL = "user@localtest.example";
     public static final String PASSWORD = "secret";
     public GreenMail mail;
+    public GreenMailUser user;
     public MailApiServer api;
     private Path seed;
 
@@ -41,7 +44,7 @@ public class LocalMailProvider extends ExternalResource {
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
         mail.start();
-        mail.setUser(EMAIL, EMAIL, PASSWORD);
+        user = mail.setUser(EMAIL, EMAIL, PASSWORD);
         String text = Files.readString(Paths.get(MailApiServer.DEFAULT_SEED), StandardCharsets.UTF_8)
                 .replace("127.0.0.1:3143", "127.0.0.1:" + mail.getImap().getPort())
                 .replace("127.0.0.1:3110", "127.0.0.1:" + mail.getPop3().getPort())
@@ -71,6 +74,12 @@ public class LocalMailProvider extends ExternalResource {
             Files.deleteIfExists(seed);
         } catch (IOException ignored) {
         }
+    }
+
+    /** Puts a mail (From, Subject and a line of body) into the user's INBOX. */
+    public void deliver(String from, String subject, String body) {
+        user.deliver(GreenMailUtil.newMimeMessage("From: " + from + "\r\nTo: " + EMAIL + "\r\nSubject: " + subject
+                + "\r\n\r\n" + body + "\r\n"));
     }
 
     /** Runs the main looper until the activity starts another one (the background work posts back to it). */
