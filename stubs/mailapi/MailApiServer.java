@@ -126,6 +126,11 @@ public final class MailApiServer {
         return baseUrl;
     }
 
+    /** The users and mails served (LoginServer signs the same users in). */
+    MailStore store() {
+        return store;
+    }
+
     public int port() {
         return server == null ? -1 : server.getAddress().getPort();
     }
@@ -414,6 +419,9 @@ public final class MailApiServer {
             if (wwl != null) return error(503, "maintenance", wwl + ".html");
         }
         if (s.get(0).equals("v3")) return routeV3(r);
+        if (s.get(0).equals("v1") && s.size() >= 3 && s.get(1).equals("address-book") && s.get(2).equals("recent-contacts")) {
+            return routeRecentContacts(r);
+        }
         if (!s.get(0).equals("v2") || s.size() < 2) throw new MailStore.ApiError(404, "no route " + r.method + " /" + String.join("/", s));
         switch (s.get(1)) {
             case "setting": return routeSetting(r);
@@ -1415,6 +1423,41 @@ public final class MailApiServer {
             return json(Map.of("result", "OK"));
         }
         throw new MailStore.ApiError(404, "no route " + r.method + " /" + String.join("/", r.seg));
+    }
+
+    /**
+     * The recent-contacts service (the app's ApiClient): GET lists the user's recent contacts, newest first; POST (a
+     * JSON array of name/email) adds or refreshes them and answers the list; DELETE .../{id} removes one.
+     */
+    private Resp routeRecentContacts(Req r) {
+        MailStore.User u = user(r);
+        if (r.is("POST", "v1", "address-book", "recent-contacts")) {
+            JsonElement data = JsonParser.parseString(r.bodyText().isEmpty() ? "[]" : r.bodyText());
+            if (!data.isJsonArray()) throw new MailStore.ApiError(400, "a JSON array of contacts is expected");
+            for (JsonElement e : data.getAsJsonArray()) {
+                JsonObject o = e.getAsJsonObject();
+                String email = o.has("email") ? o.get("email").getAsString().trim() : "";
+                if (email.indexOf('@') < 0) continue;
+                u.recentContacts.removeIf(a -> a.email.equalsIgnoreCase(email));
+                MailStore.Address a = new MailStore.Address();
+                a.id = 1;
+                for (MailStore.Address x : u.recentContacts) a.id = Math.max(a.id, x.id + 1);
+                a.name = o.has("name") && !o.get("name").isJsonNull() ? o.get("name").getAsString() : "";
+                a.email = email;
+                a.modified = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'GMT'", Locale.ROOT).format(ZonedDateTime.now(ZoneOffset.UTC));
+                u.recentContacts.add(0, a);
+            }
+        } else if ("DELETE".equals(r.method) && r.seg.size() == 4) {
+            u.recentContacts.removeIf(a -> String.valueOf(a.id).equals(r.seg.get(3)));
+            return empty();
+        } else if (!r.is("GET", "v1", "address-book", "recent-contacts")) {
+            throw new MailStore.ApiError(404, "no route " + r.method + " /" + String.join("/", r.seg));
+        }
+        List<Object> out = new ArrayList<>();
+        for (MailStore.Address a : u.recentContacts) {
+            out.add(Map.of("id", a.id, "name", a.name, "email", a.email, "updatedAt", a.modified));
+        }
+        return json(out);
     }
 
     /** AppInfo's deleteAddressUrl: form dataSeq, addrs (address ids); the app looks for "success". */

@@ -183,6 +183,7 @@ final class MailStore {
         Map<String, Folder> folders = new LinkedHashMap<>();
         Map<String, Mail> mails = new LinkedHashMap<>();
         List<Address> addressBook = new ArrayList<>();
+        List<Address> recentContacts = new ArrayList<>();
         List<Group> groups = new ArrayList<>();
         Set<String> blocked = new LinkedHashSet<>();
         Set<String> white = new LinkedHashSet<>();
