@@ -55,6 +55,7 @@ public class HostInstrumentation extends ShadowInstrumentation {
         String appInfoUrl = System.getProperty("mailapi.appinfo");
         if (appInfoUrl != null) {
             PreferenceUtils.putString(app, "default", "customAppInfoUrl", appInfoUrl);
+            PreferenceUtils.putString(app, "default", "customRecentContactsUrl", appInfoUrl.replaceFirst("/[^/]*$", ""));
         }
         app.onCreate();
     }

@@ -42,7 +42,8 @@ public class PortalAccountRule extends ExternalResource {
         String base = server.start(0);
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
-                .putString("customAppInfoUrl", base + "/appinfo.json").commit();
+                .putString("customAppInfoUrl", base + "/appinfo.json")
+                .putString("customRecentContactsUrl", base).commit();
         AppInfo info = CinnamonAPI.Data.appInfoWithTenth();
         if (info == null) throw new IllegalStateException("no AppInfo from " + base);
         AppInfo.setAppInfo(info);
@@ -51,6 +52,8 @@ public class PortalAccountRule extends ExternalResource {
         c.setCinnamonApi(c.createApi(10000L, 30000L, 30000L));
         c.setShortTimeoutApi(c.createApi(1000L, 5000L, 30000L));
         c.setLongTimeoutApi(c.createApi(10000L, 100000L, 100000L));
+        app.api.ApiClient.service = api.ApiServiceFactory.INSTANCE.createApi(base, app.api.RecentContactsService.class,
+                10000L, 30000L, 30000L);
 
         LoginResultInfo login = new LoginResultInfo(USER, null, USER, USER, USER + "@daum.net", "sso-" + USER,
                 LoginProvider.DAUM, false);
