@@ -104,7 +104,10 @@ class AddressManager {
         get() = addressSubject
     private val addressStream = accountStream.flatMap { accounts -> io.reactivex.Observable.fromIterable(accounts) }
             .flatMap { account -> AccountChangeLambda(this, 0).invoke(account) as io.reactivex.Observable<Pair<Account, AddressSource>> }
-            .compose(RxHelper.applyScheudlerObservable())
+            // Subscribed at once (each update already runs on the mail pool, see AccountChangeLambda):
+            // subscribing on the pool let the write screen's first syncAddresses reach the subject
+            // before anyone listened, and that sync was lost.
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     /** The update stream's subscription: disposed while an account's data is removed, then made anew. */
     var disposables = createDisposables()
 

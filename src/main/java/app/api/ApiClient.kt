@@ -1,6 +1,7 @@
 package app.api
 
 import api.ApiServiceFactory
+import app.preference.PreferenceUtils
 import app.update.EnvManager
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.runBlocking
@@ -25,12 +26,14 @@ object ApiClient {
         SupervisorJob().plus(Dispatchers.IO)
 
     /**
-     * Built once when the object is first used, so a later change of dev code needs a new service.
+     * Built once when the object is first used, so a later change of dev code or of the
+     * customRecentContactsUrl setting (which, where stored, names the host instead) needs a new service.
      */
     @JvmField
     var service: RecentContactsService = run {
+        val env = EnvManager.getInstance()
         ApiServiceFactory.createApi(
-            SERVER_URLS[EnvManager.getInstance().cinnamonBaseUrlDevCode],
+            PreferenceUtils.getString(env.application!!, "default", "customRecentContactsUrl", SERVER_URLS[env.cinnamonBaseUrlDevCode]),
             RecentContactsService::class.java,
             10000L,
             30000L,
