@@ -3,7 +3,18 @@ package net.daum.android.mail.login.account.setting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import app.dao.MailDao;
+import app.dao.MessageDao;
+import app.media.MailBackgroundWork;
+import java.util.List;
+import net.daum.android.mail.background.work.AllSyncWorkerTest;
+import net.daum.android.mail.legacy.model.SMessage;
+import net.daum.android.mail.legacy.model.folder.InboxFolder;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +94,37 @@ public final class AccountScreens {
             }
         }
         return null;
+    }
+
+    /** Runs the account's one-time sync as the app enqueues it, to its end; the account's inbox as then stored. */
+    public static SFolder sync(Account account) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        WorkManager wm = WorkManager.getInstance(context);
+        AllSyncWorkerTest.idleUntil(() -> finished(wm, "onetime_lazy_init"));
+        MailBackgroundWork.enqueueAllSync(account, false);
+        String tag = MailBackgroundWork.createOneTimeSyncTag(account);
+        AllSyncWorkerTest.idleUntil(() -> finished(wm, tag));
+        try {
+            assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfosForUniqueWork(tag).get().get(0).getState());
+        } catch (java.util.concurrent.ExecutionException e) {
+            throw new AssertionError(e);
+        }
+        return MailDao.folderDao.getFolderByType(context, account.getId(), InboxFolder.class);
+    }
+
+    /** The stored messages of the folder, newest first. */
+    public static List<SMessage> messages(SFolder folder) {
+        return MessageDao.getInstance().getFolderMessages(RuntimeEnvironment.getApplication(), folder.getAccountId(),
+                folder.getId(), 0, 50);
+    }
+
+    private static boolean finished(WorkManager wm, String name) {
+        try {
+            List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(name).get();
+            return !infos.isEmpty() && infos.get(0).getState().isFinished();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Adds the GreenMail user's IMAP or POP3 account through the screens and returns it as saved. */

@@ -1,0 +1,112 @@
+package app.command;
+
+import static net.daum.android.mail.background.work.AllSyncWorkerTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import app.dao.MailDao;
+import com.icegreen.greenmail.imap.ImapHostManager;
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
+import jakarta.mail.Flags;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import mail.widget.SwitchState;
+import net.daum.android.mail.legacy.model.Account;
+import net.daum.android.mail.legacy.model.SMessage;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import net.daum.android.mail.login.account.setting.AccountScreens;
+import net.daum.android.mail.login.account.setting.LocalMailProvider;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 25 on IMAP: on an account added through the account screens, marking mails read and unread, starring,
+ * moving to a folder and deleting reach the GreenMail server through the app's history sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCommandsTest {
+    @Rule
+    public LocalMailProvider provider = new LocalMailProvider();
+
+    private MailFolder folder(String name) throws Exception {
+        ImapHostManager host = provider.mail.getManagers().getImapHostManager();
+        return "INBOX".equals(name) ? host.getInbox(provider.user) : host.getFolder(provider.user, name);
+    }
+
+    private StoredMessage onServer(String folder, String subject) throws Exception {
+        for (StoredMessage m : folder(folder).getMessages()) {
+            if (subject.equals(m.getMimeMessage().getSubject())) return m;
+        }
+        return null;
+    }
+
+    private boolean flagged(String subject, Flags.Flag flag) {
+        try {
+            return onServer("INBOX", subject).isSet(flag);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        idleUntil(done);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static SMessage bySubject(List<SMessage> messages, String subject) {
+        for (SMessage m : messages) if (subject.equals(m.getSubject())) return m;
+        throw new AssertionError("no mail " + subject);
+    }
+
+    @Test
+    public void readStarMoveAndDeleteReachTheServer() throws Exception {
+        provider.mail.getManagers().getImapHostManager().createMailbox(provider.user, "Projects");
+        provider.deliver("Ann <ann@localtest.example>", "Mark me", "one");
+        provider.deliver("Bob <bob@localtest.example>", "Star me", "two");
+        provider.deliver("Cid <cid@localtest.example>", "Move me", "three");
+        provider.deliver("Dee <dee@localtest.example>", "Delete me", "four");
+        Context context = RuntimeEnvironment.getApplication();
+        Account account = AccountScreens.add(provider, true);
+        List<SMessage> inbox = AccountScreens.messages(AccountScreens.sync(account));
+        assertEquals(4, inbox.size());
+
+        List<SMessage> two = new ArrayList<>(List.of(bySubject(inbox, "Mark me"), bySubject(inbox, "Star me")));
+        MessageCommands.loadMessages(context, two, true, false).blockingGet();
+        await(() -> flagged("Mark me", Flags.Flag.SEEN) && flagged("Star me", Flags.Flag.SEEN));
+        MessageCommands.loadMessages(context, List.of(bySubject(inbox, "Star me")), false, false).blockingGet();
+        await(() -> !flagged("Star me", Flags.Flag.SEEN));
+        assertTrue(flagged("Mark me", Flags.Flag.SEEN));
+
+        MessageCommands.starMessage(context, bySubject(inbox, "Star me"), SwitchState.ON).blockingGet();
+        await(() -> flagged("Star me", Flags.Flag.FLAGGED));
+        assertFalse(flagged("Mark me", Flags.Flag.FLAGGED));
+
+        SFolder projects = null;
+        for (SFolder f : MailDao.folderDao.getFolders(context, account)) if ("Projects".equals(f.getName())) projects = f;
+        MessageCommands.moveMessages(context, List.of(bySubject(inbox, "Move me")), projects, false, false).blockingGet();
+        await(() -> {
+            try {
+                return onServer("Projects", "Move me") != null && onServer("INBOX", "Move me") == null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        MessageCommands.moveMessagesAsync(context, List.of(bySubject(inbox, "Delete me")), false, false).blockingGet();
+        await(() -> {
+            try {
+                return onServer("INBOX", "Delete me") == null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals(2, folder("INBOX").getMessageCount());
+    }
+}
