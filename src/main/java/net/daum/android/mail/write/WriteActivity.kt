@@ -87,8 +87,15 @@ import app.write.error.MailException
 import app.update.EnvManager
 import app.filter2.MailBodyTask
 import mail.attachment.AttachUiType
+import app.result.Outcome
+import app.result.TiaraPageInfo
 
-class WriteActivity : BaseSyncActivity() {
+class WriteActivity : BaseSyncActivity(), Outcome {
+
+    /** The write screen's analytics page, as its attachment-size event names it (upload.MultiPartUploader). */
+    override fun getSource(): TiaraPageInfo = TiaraPageInfo(null, "메일쓰기", "write")
+
+    override fun isFlagged(): Boolean = false
 
     // Views and state
     lateinit var viewModel: WriteViewModel
