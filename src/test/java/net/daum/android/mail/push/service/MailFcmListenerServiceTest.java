@@ -20,6 +20,11 @@ import net.daum.android.mail.background.work.AllSyncWorkerTest;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.folder.InboxFolder;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +51,20 @@ public class MailFcmListenerServiceTest {
         }
     }
 
+    /** The push token the mail API stand-in holds for the user (GET v2/app/token), or null. */
+    private String registeredToken() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(portal.server.baseUrl() + "/v2/app/token").openConnection();
+            c.setRequestProperty("Authorization", "Bearer test-token-mailtester");
+            try (InputStream in = c.getInputStream()) {
+                JSONArray tokens = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("tokens");
+                return tokens.length() == 0 ? null : tokens.getJSONObject(0).getString("token");
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The push as FCM delivers it: the server's payload under "message", FCM's own fields beside it. */
     private static RemoteMessage push(String token, String type, String address, String subject) throws Exception {
         JSONObject data = new JSONObject()
@@ -67,10 +86,13 @@ public class MailFcmListenerServiceTest {
         Account account = portal.account;
         // the start's lazy-init work registers the app's push token
         AllSyncWorkerTest.idleUntil(() -> finished(wm, "onetime_lazy_init"));
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        // the push server addresses the token the app registered at the mail API
+        String[] token = {null};
+        AllSyncWorkerTest.idleUntil(() -> (token[0] = registeredToken()) != null);
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), token[0]);
 
         MailFcmListenerService service = Robolectric.setupService(MailFcmListenerService.class);
-        service.onMessageReceived(push(token, "MAIL", "service@daum.net", "Welcome to your mailbox"));
+        service.onMessageReceived(push(token[0], "MAIL", "service@daum.net", "Welcome to your mailbox"));
         String name = "onetime_push__" + account.getEmail();
         AllSyncWorkerTest.idleUntil(() -> finished(wm, name));
         assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfosForUniqueWork(name).get().get(0).getState());
@@ -84,7 +106,7 @@ public class MailFcmListenerServiceTest {
         assertTrue(texts, texts.contains("Welcome to your mailbox"));
 
         // a read receipt: the mail sent to friend@daum.net was read
-        service.onMessageReceived(push(token, "CMAIL", "friend@daum.net", "Lunch on Friday"));
+        service.onMessageReceived(push(token[0], "CMAIL", "friend@daum.net", "Lunch on Friday"));
         AllSyncWorkerTest.idleUntil(() -> shadowOf(nm).getNotification((int) account.getId() + 1100) != null
                 && finished(wm, name));
         Notification receipt = shadowOf(nm).getNotification((int) account.getId() + 1100);
