@@ -20,6 +20,15 @@ public final class MailServerAccount {
     public final GreenMailUser user;
 
     public MailServerAccount() {
+        // GreenMail parses mails with Jakarta Mail; the app's javax.mail (android-mail) on the same class path lists
+        // its own handlers for these types first, which Jakarta's activation can't use (FETCH BODYSTRUCTURE of a
+        // multipart mail dropped the connection): the server's own handlers are named first.
+        jakarta.activation.MailcapCommandMap types = new jakarta.activation.MailcapCommandMap();
+        for (String type : new String[] {"text/plain", "text/html", "multipart/mixed", "message/rfc822"}) {
+            types.addMailcap(type.replace("/mixed", "/*") + ";; x-java-content-handler=org.eclipse.angus.mail.handlers."
+                    + type.replace('/', '_'));
+        }
+        jakarta.activation.CommandMap.setDefaultCommandMap(types);
         server = new GreenMail(new ServerSetup[] {
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
