@@ -11,7 +11,7 @@ import app.ui.model.NotModifiedException
 import io.reactivex.Single
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.viewer.eml.EMLReaderActivity
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.BehaviorSubject
 import read.pager.BaseReadViewModel
 import java.io.InputStream
 import app.download3.DownloadParam
@@ -24,7 +24,8 @@ import app.download3.DownloadedFileInfo
  * Attachments are read from an EmlRenderer built once from the uri during init.
  */
 class EmlViewerPresenter(uri: Uri) : BaseReadViewModel() {
-    val renderEvents = PublishSubject.create<MailEvent>()
+    /** Keeps the last event, so views that bind after the mail was parsed still get it. */
+    val renderEvents = BehaviorSubject.create<MailEvent>()
     val source: EmlRenderer
     var message: SMessage? = null
 

@@ -123,9 +123,9 @@ object FileUtil {
 
     @JvmStatic
     fun fileExtension(filename: String): String {
-        // The whole name is trimmed and lowercased. Anything over 4 characters gives "", so " PDF
-        // " gives "pdf" and "photo.jpg" gives "".
-        val extension = filename.trim().lowercase(Locale.ROOT)
+        // What follows the last dot, trimmed and lowercased. Anything over 4 characters gives "", so
+        // "photo.JPG " gives "jpg", "a.backup" and "NONAME" give "".
+        val extension = filename.substringAfterLast('.', "").trim().lowercase(Locale.ROOT)
 
         if (extension.length > 4) return ""
 

@@ -39,7 +39,7 @@ class EmlBindHandler constructor(private val view: EMLContentView, private val k
           MailEvent.REMOVE_MESSAGE -> (event.payload as? String)?.let {
             view.viewModel.removeMessage(it)
           }
-          MailEvent.RENDER -> {
+          MailEvent.RENDER, MailEvent.COMPLETE -> {
             // The web view is prepared before the body is filtered, so the rendered result loads
             // into a configured view.
             view.webViewManager.prepareWebView(WebViewImageState.ALLOW, EnvManager.getInstance().readSize)

@@ -35,7 +35,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                 val event = value as MailEvent?
                 Logger.printLog(3, "MailContentHeaderView", "[eml] event $event")
                 when (event) {
-                    MailEvent.MESSAGE_LOADED -> {
+                    MailEvent.MESSAGE_LOADED, MailEvent.COMPLETE -> {
                         Logger.printLog(3, "MailContentHeaderView", "[eml] updateUI")
                         val presenter = this.headerView.viewModel
                         val message = presenter.message

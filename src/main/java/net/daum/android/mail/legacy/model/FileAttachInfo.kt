@@ -7,6 +7,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.text.TextUtils
 import attachment.AttachmentUriHelper
+import attachment.openUriStream
 import app.folder.AppExecutor
 import app.folder.FileUtil
 import android.widget.Toast
@@ -533,6 +534,8 @@ open class FileAttachInfo {
             val filePath = attachItem.path
             if (filePath == null) {
                 attachItem.path = uri.toString()
+                // The uri's stream is kept under that string, where the readers of the path look first.
+                kotlinx.coroutines.runBlocking { openUriStream(uri) }
             } else if (attachItem.size <= 0) {
                 // Falls back to the file's length when the provider gave no size.
                 val file = File(filePath)

@@ -1,0 +1,70 @@
+package app.download;
+
+import static app.download.AttachmentDownloadTest.tapOpen;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import app.attachment.Attachment;
+import app.command.MessageCommands;
+import app.dao.MailDao;
+import app.dao.MessageDao;
+import app.mail.display.FeatureFlags;
+import java.io.File;
+import java.nio.file.Files;
+import mail.sync3.AbstractSyncManager;
+import net.daum.android.mail.MailServerAccount;
+import net.daum.android.mail.R;
+import net.daum.android.mail.legacy.model.Account;
+import net.daum.android.mail.legacy.model.SMessage;
+import net.daum.android.mail.legacy.model.folder.InboxFolder;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import net.daum.android.mail.viewer.image.ImageViewerActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 17 on an IMAP mail (GreenMail): an attached image is downloaded with its bytes and opens in the image viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class ImapAttachmentTest {
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+    @Test
+    public void imageOpensInTheImageViewer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MailServerAccount mail = new MailServerAccount();
+        try {
+            Account account = mail.saveAccount(Account.TYPE_IMAP);
+            mail.deliver("From: friend@localhost\r\nTo: " + MailServerAccount.EMAIL + "\r\nSubject: Picture\r\n"
+                    + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b1\r\n\r\n"
+                    + "--b1\r\nContent-Type: text/plain\r\n\r\nA dot.\r\n"
+                    + "--b1\r\nContent-Type: image/png; name=dot.png\r\nContent-Disposition: attachment; filename=dot.png\r\n"
+                    + "Content-Transfer-Encoding: base64\r\n\r\n" + PNG + "\r\n--b1--\r\n");
+            AbstractSyncManager sync = FeatureFlags.createSyncManager(app, account, null);
+            sync.onAccountChanged(account);
+            sync.reset();
+            sync.close();
+            SFolder inbox = MailDao.DEFAULT_INSTANCE.getFolderByType(app, account.getId(), InboxFolder.class);
+            SMessage message = MessageCommands.downloadMessageOrNull(app,
+                    MessageDao.instance.getFolderMessages(app, account.getId(), inbox.getId(), 0, 10).get(0));
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+            Intent image = tapOpen(activity, account, message, 0);
+            Attachment png = MessageDao.instance.getNonInlineAttachments(app, message).get(0);
+            assertArrayEquals(Base64.decode(PNG, 0), Files.readAllBytes(new File(png.getAttachDir(app)).toPath()));
+            ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, image).setup().get();
+            assertFalse(viewer.isFinishing());
+            assertEquals("dot.png", ((TextView) viewer.findViewById(R.id.file_name)).getText().toString());
+            assertEquals(1, viewer.pager.getAdapter().getCount());
+        } finally {
+            mail.stop();
+        }
+    }
+}
