@@ -74,6 +74,9 @@ object ToolbarItemDecorator {
         R.id.toolbar_read -> R.string.accessibility_toolbar_read_btn
         R.id.toolbar_addition -> R.string.accessibility_toolbar_addition_btn
         R.id.toolbar_move -> R.string.accessibility_toolbar_move_btn
+        R.id.toolbar_move_address -> R.string.accessibility_toolbar_move_address_btn
+        R.id.toolbar_save_raw -> R.string.accessibility_toolbar_save_raw
+        R.id.toolbar_view_in_light_mode -> R.string.accessibility_toolbar_view_in_light_mode
         R.id.toolbar_archive, R.id.toolbar_archive_black -> R.string.accessibility_toolbar_archive_btn
         R.id.toolbar_check_all -> R.string.accessibility_toolbar_check_all
         R.id.toolbar_cancel_spam -> R.string.accessibility_toolbar_cancel_spam_btn
@@ -100,6 +103,9 @@ object ToolbarItemDecorator {
         R.id.toolbar_read -> R.string.toolbar_read
         R.id.toolbar_addition -> R.string.toolbar_addition
         R.id.toolbar_move -> R.string.toolbar_move
+        R.id.toolbar_move_address -> R.string.toolbar_move_address
+        R.id.toolbar_save_raw -> R.string.toolbar_save_raw
+        R.id.toolbar_view_in_light_mode -> R.string.toolbar_view_in_light_mode
         R.id.toolbar_archive, R.id.toolbar_archive_black -> R.string.toolbar_archive
         R.id.toolbar_check_all -> R.string.toolbar_check_all
         R.id.toolbar_cancel_spam -> R.string.toolbar_cancel_spam
