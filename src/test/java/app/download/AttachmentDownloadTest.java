@@ -38,7 +38,7 @@ public class AttachmentDownloadTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
 
     /** Taps the message's attachment row and "open" in the chooser; returns what the app starts once downloaded. */
-    static Intent tapOpen(FragmentActivity activity, Account account, SMessage message, int position) throws Exception {
+    public static Intent tapOpen(FragmentActivity activity, Account account, SMessage message, int position) throws Exception {
         AttachmentAdapter adapter = new AttachmentAdapter(activity, account, message);
         AttachmentViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         adapter.onBindViewHolder(holder, position);

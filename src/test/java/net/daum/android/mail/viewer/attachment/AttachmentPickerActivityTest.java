@@ -1,0 +1,57 @@
+package net.daum.android.mail.viewer.attachment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import app.command.MessageCommands;
+import app.download.AttachmentDownloadTest;
+import java.io.InputStream;
+import net.daum.android.mail.PortalAccountRule;
+import net.daum.android.mail.R;
+import net.daum.android.mail.legacy.model.SMessage;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 30: another app's GET_CONTENT intent lists the attachments downloaded so far and gets the chosen one back. */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentPickerActivityTest {
+    @Rule public PortalAccountRule portal = new PortalAccountRule();
+
+    @Test
+    public void pickReturnsTheChosenAttachment() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SMessage message = MessageCommands.downloadMessageOrNull(app, portal.message(portal.syncInbox(), "Meeting notes"));
+        FragmentActivity reading = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AttachmentDownloadTest.tapOpen(reading, portal.account, message, 0);
+
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+        pick.setClass(app, AttachmentPickerActivity.class);
+        AttachmentPickerActivity picker = Robolectric.buildActivity(AttachmentPickerActivity.class, pick).setup().get();
+        RecyclerView list = picker.findViewById(R.id.list);
+        assertTrue(PortalAccountRule.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertTrue(PortalAccountRule.texts(list).contains("notes.txt"));
+        list.getChildAt(0).performClick();
+
+        ShadowActivity shadow = shadowOf(picker);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        try (InputStream in = app.getContentResolver().openInputStream(shadow.getResultIntent().getData())) {
+            assertEquals("1. Budget\n2. Schedule\n3. Next steps\n", new String(in.readAllBytes(), "UTF-8"));
+        }
+    }
+}
