@@ -46,7 +46,7 @@ class ReadInterfaceModel(extras: Bundle) : ReadInfo(extras) {
             ?.mapNotNull { it as? ReadMailItemInfo }
             ?.toMutableList()
             ?: throw DefaultStatusException()
-        // position is always 1, whatever message is selected.
-        position = 1
+        // The page of the selected message among the list's messages.
+        position = items.indexOfFirst { it.messageId == selectedMessage.id }.coerceAtLeast(0)
     }
 }

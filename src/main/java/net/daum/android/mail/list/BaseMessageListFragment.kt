@@ -188,7 +188,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
                 "[BaseMessageListFragment] onCreateView ",
                 maskedEmail.toString(),
                 "/",
-                folder.getFolderId()
+                folder.getFolderId().orEmpty()
             )
         )
 
