@@ -982,8 +982,9 @@ public final class MailApiServer {
 
     private Resp search(Req r, MailStore.User u) {
         Map<String, String> f = r.form();
-        int start = Math.max(0, intParam(f.get("startIndex"), 0));
-        int end = intParam(f.get("endIndex"), start + 29);
+        // startIndex and endIndex count the results from 1, both ends included (1..50 is the first page).
+        int start = Math.max(0, intParam(f.get("startIndex"), 1) - 1);
+        int end = intParam(f.get("endIndex"), start + 30) - 1;
         Map<String, String> criteria = new LinkedHashMap<>();
         String query = f.get("query");
         if (query != null) {
