@@ -4,6 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import app.setting.ui.EditorActionListener
 import android.widget.EditText
 import androidx.lifecycle.LifecycleOwner
 import io.reactivex.disposables.CompositeDisposable
@@ -60,16 +61,9 @@ class SearchKeywordView(
                 }
             )
 
-            // Only the search action is consumed; returning false leaves other IME actions to
-            // default handling.
-            setOnEditorActionListener { v, actionId, _ ->
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    viewModel.search(activity, v.text.toString().trim())
-                    true
-                } else {
-                    false
-                }
-            }
+            // The search action (or Enter) runs the keyword search; an empty field only shows
+            // the no-keyword notice.
+            setOnEditorActionListener(EditorActionListener(this@SearchKeywordView, 3))
         }
     }
 

@@ -150,6 +150,7 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
             .toFlowable(BackpressureStrategy.LATEST)
             .switchMap { SearchPipelineFunction(viewModel).invoke(it) as Flowable<List<SMessage>> }
             .compose(RxHelper.fromScheduler(Schedulers.from(MailThreadPool.pool)))
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(SearchListObserver(this, 0), ErrorLogger.LIST_ITEMS))
 
         disposables.add(viewModel.optionSubject.subscribe(SearchListObserver(this, 1), ErrorLogger.LIST_EMPTY))

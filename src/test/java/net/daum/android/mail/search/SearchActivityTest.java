@@ -1,0 +1,85 @@
+package net.daum.android.mail.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import net.daum.android.mail.PortalAccountRule;
+import net.daum.android.mail.R;
+import net.daum.android.mail.list.MailListActivity;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 24 (portal account): the list's search button opens the search, which finds the server's mails by the word typed
+ * (also one only their bodies hold) and keeps it as a recent keyword; a word no mail holds finds nothing; an empty
+ * field is only told off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    @Rule public PortalAccountRule portal = new PortalAccountRule();
+    private SearchActivity search;
+    private EditText input;
+
+    /** The main screen's search button opens the search screen. */
+    @Before
+    public void openFromTheList() throws Exception {
+        portal.syncInbox();
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), MailListActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("byScheme", false);
+        MailListActivity list = Robolectric.buildActivity(MailListActivity.class, home).setup().get();
+        assertTrue(PortalAccountRule.waitFor(() -> list.findViewById(R.id.search_btn) != null));
+        list.findViewById(R.id.search_btn).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), open.getComponent().getClassName());
+        search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        PortalAccountRule.waitFor(() -> true);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        if (guide != null && guide.isShowing()) guide.findViewById(R.id.rightButton).performClick();
+        input = search.findViewById(R.id.search_input);
+    }
+
+    private void type(String keyword) {
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void findsByTheWordTypedNothingForAnUnknownWordAndRefusesAnEmptyField() throws Exception {
+        type("Monday");
+        View results = search.findViewById(R.id.search_listview);
+        assertTrue(PortalAccountRule.tree(search.getWindow().getDecorView()),
+                PortalAccountRule.waitFor(() -> PortalAccountRule.texts(results).contains("Meeting notes")));
+        assertTrue(PortalAccountRule.texts(results).toString(), !PortalAccountRule.texts(results).contains("Welcome to your mailbox"));
+        assertEquals(1, search.viewModel.getRecentKeywordStore().count2());
+        android.database.Cursor recent = search.getContentResolver().query(search.viewModel.getRecentKeywordStore().getUri(), null, null, null, null);
+        assertTrue(recent.moveToFirst());
+        assertEquals("Monday", recent.getString(recent.getColumnIndexOrThrow("query")));
+        recent.close();
+
+        // A word no mail holds finds nothing; an empty field is only told off.
+        type("zebra");
+        TextView error = search.findViewById(R.id.message_list_error_text);
+        assertTrue(PortalAccountRule.tree(search.getWindow().getDecorView()), PortalAccountRule.waitFor(() ->
+                error.isShown() && error.getText().toString().equals(search.getString(R.string.nodata_search))));
+        assertEquals(View.GONE, search.findViewById(R.id.search_listview).getVisibility());
+
+        int searches = search.viewModel.getRecentKeywordStore().count2();
+        type("  ");
+        assertTrue(PortalAccountRule.tree(search.getWindow().getDecorView()), PortalAccountRule.waitFor(() ->
+                PortalAccountRule.texts(search.getWindow().getDecorView()).contains(search.getString(R.string.nodata_search_input_keyword))));
+        assertEquals(searches, search.viewModel.getRecentKeywordStore().count2());
+    }
+}
