@@ -78,10 +78,20 @@ public final class AccountScreens {
 
     /** Opens the security choice with the view and picks its first entry (no encryption), as a user taps it. */
     static void noSecurity(View trigger) {
+        pick(trigger, 0);
+    }
+
+    /** Taps the view, which opens a choice dialog, and taps the dialog's entry at the position. */
+    static void pick(View trigger, int position) {
         trigger.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(position);
+    }
+
+    /** Taps the entry at the position of the choice dialog that shows (once it shows). */
+    public static void choose(int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         ListView list = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
