@@ -1,6 +1,7 @@
 package login2
 
 import app.base.BaseActivity
+import app.login3.DuplicateLoginCheck
 import app.login3.LoginCallback
 import app.login3.LoginResultInfo
 import app.ui.Logger2
@@ -31,14 +32,18 @@ class DaumLoginHelper : LoginInterface() {
         block()
     }
 
-    /** Opens the SDK login screen for a new account; a closed screen reports a cancel. */
+    /**
+     * Opens the SDK login screen for a new account; a login is checked against the stored accounts
+     * and stored (DuplicateLoginCheck), a closed screen reports a cancel.
+     */
     fun login(activity: BaseActivity, preset: AccountPreset, callback: LoginCallback) {
         Logger2.printLog(4, "LoginInterface", "[mobile Login] login preset=${preset.javaClass.simpleName}")
+        val check = DuplicateLoginCheck(activity, preset, callback)
         MailLoginSdk.startLogin(
             activity,
             null,
-            { loginAccount -> callback.onResult(LoginResultInfo(loginAccount)) },
-            { callback.onFailure(-10008, "login canceled", "") }
+            { loginAccount -> check.onResult(LoginResultInfo(loginAccount)) },
+            { check.onFailure(-10008, "login canceled", "") }
         )
     }
 
@@ -55,7 +60,8 @@ class DaumLoginHelper : LoginInterface() {
 
     /**
      * Refreshes the account's login cookies through the SDK and waits for the result. A new token
-     * is stored on the account; a failed refresh is thrown to the caller.
+     * and the cookies' update time are stored on the account; a failed refresh is thrown to the
+     * caller.
      */
     suspend fun requestLogin(account: Account, forceUpdate: Boolean) {
         Logger2.printLog(2, "LoginInterface", "[mobile Login] requestLogin forceUpdate:$forceUpdate")
@@ -71,6 +77,7 @@ class DaumLoginHelper : LoginInterface() {
         if (result.token != account.token) {
             account.token = result.token
         }
+        account.settings.setLastCookieUpdateTime(System.currentTimeMillis())
     }
 
     companion object {

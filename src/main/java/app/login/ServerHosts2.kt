@@ -1,13 +1,17 @@
 package app.login
 
+import app.preference.PreferenceUtils
+import app.update.EnvManager
+
 /**
  * Any phase without its own branch falls back to the unprefixed host.
  */
 class ServerHosts2(phase: ServerEnvironment) {
     /**
-     * The portal login host; it also serves the web login pages and the /accounts paths.
+     * The portal login host; it also serves the web login pages and the /accounts paths. The
+     * customLoginHost setting (host[:port]) names another login server, such as one on this machine.
      */
-    val host: String get() = loginHost
+    val host: String get() = customLoginHost() ?: loginHost
 
     /**
      * The unified (messenger) account host: its login, logout and web login pages.
@@ -21,7 +25,10 @@ class ServerHosts2(phase: ServerEnvironment) {
     /**
      * The OAuth token endpoint (/oauth/token) of KakaoAuthApi lives on the kauth host.
      */
-    val apiHost: String get() = messengerKauthHost
+    val apiHost: String get() = customLoginHost() ?: messengerKauthHost
+
+    private fun customLoginHost(): String? = EnvManager.getInstance().application
+        ?.let { PreferenceUtils.getString(it, "default", "customLoginHost", "") }?.takeIf { it.isNotBlank() }
 
     val loginHost: String
     val accountsHost: String

@@ -61,13 +61,15 @@ public final class LoginWebViewClient extends WebViewClient {
             // effect immediately.
             String tokenLoginUrl = "https://" + MailLoginSdk.INSTANCE.getHost().getHost() + "/accounts/kakaossotokenlogin.do";
             if (StringsKt.startsWith(url, tokenLoginUrl, false)) {
-                // On a token-login URL, TimeoutLambda is launched in TokenRefresher's scope. The
-                // request itself is not blocked.
+                // On a token-login URL, TimeoutLambda is launched in TokenRefresher's scope, which
+                // makes the request with the WebView's cookies. The WebView gets an empty page in
+                // its place, so the single-use token login is requested once.
                 TokenRefresher.launchResultWait(continuation, scope, url, startTime);
+                return new WebResourceResponse("text/html", "UTF-8", new java.io.ByteArrayInputStream(new byte[0]));
             }
         }
 
-        // Never substitutes a response. This callback runs off the UI thread, so nothing here
+        // Other requests load as they are. This callback runs off the UI thread, so nothing here
         // touches views.
         return super.shouldInterceptRequest(view, url);
     }

@@ -256,7 +256,8 @@ object MailUtils {
      * Stores the mail account of a successful portal login: the account of the same login id (by
      * the login's incoming type) gets the new token and ids, otherwise a new account is made from
      * the login (the inverse of LoginResultInfo(account, token)); the first account becomes the
-     * default sender. The callback gets whether the account is stored.
+     * default sender, and its cookies count as updated now. The callback gets whether the account
+     * is stored.
      */
     @JvmStatic
     fun makeCinnamonAccount(context: Context, status: LoginResultInfo, newAccount: Boolean, callback: (Boolean) -> Unit) {
@@ -284,6 +285,8 @@ object MailUtils {
         val id = manager.saveAccount(account)
         if (id > 0) {
             account.id = id
+            // The login has just stored the account's cookies (as the older account link did).
+            account.settings.setLastCookieUpdateTime(System.currentTimeMillis())
         }
         callback(id > 0)
     }
