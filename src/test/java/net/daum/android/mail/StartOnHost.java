@@ -18,6 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import mailapi.MailApiServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartOnHost {
     private static MailApiServer server;
+    private static GreenMail mail;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -50,11 +54,23 @@ public class StartOnHost {
         String base = server.start(0);
         System.setProperty("mailapi.appinfo", base + "/appinfo.json");
         System.out.println("[start] mail API stand-in at " + base);
+        // the mail server for IMAP, POP3 and SMTP accounts, on the ports the stand-in's provider list names
+        mail = new GreenMail(new ServerSetup[] {new ServerSetup(3025, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+                new ServerSetup(3143, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
+                new ServerSetup(3110, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
+        mail.start();
+        for (String user : new String[] {"user@localtest.example", "user@pop3.localtest.example"}) {
+            mail.setUser(user, user, "secret").deliver(GreenMailUtil.newMimeMessage("From: Ann <ann@localtest.example>\r\nTo: "
+                    + user + "\r\nSubject: Welcome\r\n\r\nThe first mail on this machine.\r\n"));
+            System.out.println("[start] mail user " + user + " password secret");
+        }
+        System.out.println("[start] mail server 127.0.0.1: SMTP 3025, IMAP 3143, POP3 3110 (no encryption)");
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        mail.stop();
         System.clearProperty("mailapi.appinfo");
     }
 
