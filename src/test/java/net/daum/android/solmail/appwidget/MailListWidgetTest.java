@@ -1,0 +1,90 @@
+package net.daum.android.solmail.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+import app.folder2.SFolderFactory;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import net.daum.android.mail.PortalAccountRule;
+import net.daum.android.mail.R;
+import net.daum.android.mail.legacy.appwidget.MailWidgetRemoteViewService;
+import net.daum.android.mail.legacy.appwidget.configActivity.MailWidgetListConfigActivity;
+import net.daum.android.mail.legacy.model.SMessage;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 44: the mail-list widget, set up on its configuration screen, lists the folder's mails and opens a tapped one. */
+@RunWith(RobolectricTestRunner.class)
+public class MailListWidgetTest {
+    @Rule public PortalAccountRule portal = new PortalAccountRule();
+
+    @Test
+    public void mailListShowsTheFolderMailsAndOpensATappedOne() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SFolder inbox = portal.syncInbox();
+        int id = MailWidgetProviderTest.placeAndSetUp(MailListWidgetProviderBlack.class, R.layout.widget_mail_list_black,
+                MailWidgetListConfigActivity.class);
+        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+        assertTrue(PortalAccountRule.texts(widget).containsAll(Arrays.asList(inbox.getDisplayName(), "2")));
+
+        // The launcher's list asks the widget's service for its rows and, on a tap, fills the row's intent into the
+        // list's click template.
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(MailWidgetRemoteViewService.class).create().get()
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        rows.onCreate();
+        rows.onDataSetChanged();
+        assertEquals(4, rows.getCount()); // three mails and the "more" row
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            List<String> texts = PortalAccountRule.texts(rows.getViewAt(i).apply(app, new FrameLayout(app)));
+            subjects.add(texts.get(texts.size() - 1));
+        }
+        assertEquals(Arrays.asList("Picture inline", "Meeting notes", "Welcome to your mailbox"), subjects);
+
+        ListView list = widget.findViewById(R.id.list_widget_mail_list);
+        PendingIntent template = find(list.getOnItemClickListener(), PendingIntent.class, 0);
+        template.send(app, 0, find(rows.getViewAt(1), Intent.class, 0));
+        SMessage tapped = portal.message(inbox, "Meeting notes");
+        assertEquals("daummail://messageFromWidget?accountId=" + portal.account.getId() + "&folderId=" + inbox.getId()
+                        + "&folderType=" + SFolderFactory.idOf(inbox.getClass()) + "&messageId=" + tapped.getId(),
+                MailWidgetProviderTest.nextStarted().getDataString());
+    }
+
+    /** What the launcher's list holds: an object of the type inside a RemoteViews action or a click listener. */
+    static <T> T find(Object o, Class<T> type, int depth) throws Exception {
+        if (type.isInstance(o)) return type.cast(o);
+        if (o == null || depth > 3 || o instanceof String || o instanceof Number || o instanceof Context) return null;
+        if (o instanceof Iterable) {
+            for (Object e : (Iterable<?>) o) {
+                T found = find(e, type, depth + 1);
+                if (found != null) return found;
+            }
+            return null;
+        }
+        for (Class<?> c = o.getClass(); c != null && c != Object.class && !c.getName().startsWith("java."); c = c.getSuperclass()) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) continue;
+                f.setAccessible(true);
+                T found = find(f.get(o), type, depth + 1);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,72 @@
+package net.daum.android.solmail.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import net.daum.android.mail.PortalAccountRule;
+import net.daum.android.mail.R;
+import net.daum.android.mail.legacy.appwidget.configActivity.MailWidgetFolderIconConfigActivity;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * Home-screen widgets (job 44) on a portal account: the folder icon widget, set up on its configuration screen (the
+ * default account's inbox), shows that folder's unread count from the app's database and opens the folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailWidgetProviderTest {
+    @Rule public PortalAccountRule portal = new PortalAccountRule();
+
+    static Intent nextStarted() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Places a widget of the provider as the launcher does (its manifest layout) and runs its set-up screen to Done. */
+    static int placeAndSetUp(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout,
+            Class<? extends Activity> setUpScreen) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+        int id = widgets.createWidget(provider, layout);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(ctx, provider);
+        info.initialLayout = layout;
+        info.providerInfo = new android.content.pm.ActivityInfo();
+        info.providerInfo.applicationInfo = ctx.getApplicationInfo();
+        widgets.putWidgetInfo(id, info);
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        ActivityController<? extends Activity> setUp = Robolectric.buildActivity(setUpScreen, configure).setup();
+        setUp.get().findViewById(R.id.action).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(setUp.get()).getResultCode());
+        setUp.pause().stop().destroy();
+        return id;
+    }
+
+    @Test
+    public void folderIconShowsUnreadCountAndOpensTheFolder() {
+        SFolder inbox = portal.syncInbox();
+        int id = placeAndSetUp(MailWidgetProviderOneByOne.class, R.layout.widget_icon_type_layout, MailWidgetFolderIconConfigActivity.class);
+
+        View icon = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
+        assertEquals(java.util.Arrays.asList(inbox.getDisplayName(), "2"), PortalAccountRule.texts(icon));
+        icon.findViewById(R.id.widget_icon_folder_name).performClick();
+        assertEquals("daummail://folderFromWidget?accountId=" + portal.account.getId() + "&folderId=" + inbox.getId()
+                + "&folderType=" + app.folder2.SFolderFactory.idOf(inbox.getClass()), nextStarted().getDataString());
+    }
+}
