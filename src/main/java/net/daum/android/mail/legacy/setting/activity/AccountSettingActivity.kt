@@ -66,7 +66,7 @@ open class AccountSettingActivity : SettingBaseActivity() {
     override fun finish() {
         val intent = Intent()
         intent.putExtra("accountChanged", accountChanged)
-        finishWithResultIntent(Activity.RESULT_OK, intent)
+        setResult(Activity.RESULT_OK, intent)
         super.finish()
     }
 
