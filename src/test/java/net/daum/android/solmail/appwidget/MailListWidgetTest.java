@@ -39,7 +39,7 @@ public class MailListWidgetTest {
         Context app = RuntimeEnvironment.getApplication();
         SFolder inbox = portal.syncInbox();
         int id = MailWidgetProviderTest.placeAndSetUp(MailListWidgetProviderBlack.class, R.layout.widget_mail_list_black,
-                MailWidgetListConfigActivity.class);
+                MailWidgetListConfigActivity.class, screen -> { });
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
         assertTrue(PortalAccountRule.texts(widget).containsAll(Arrays.asList(inbox.getDisplayName(), "2")));
 

@@ -16,6 +16,11 @@ import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.appwidget.configActivity.MailWidgetFolderIconConfigActivity;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import app.notify2.MailRepository;
+import app.folder2.SFolderFactory;
+import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Home-screen widgets (job 44) on a portal account: the folder icon widget, set up on its configuration screen (the
- * default account's inbox), shows that folder's unread count from the app's database and opens the folder.
+ * Home-screen widgets (job 44) on a portal account: the folder icon widget, set up on its configuration screen (a folder
+ * chosen from the account's list), shows that folder's unread count from the app's database and opens the folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailWidgetProviderTest {
@@ -40,7 +46,7 @@ public class MailWidgetProviderTest {
 
     /** Places a widget of the provider as the launcher does (its manifest layout) and runs its set-up screen to Done. */
     static int placeAndSetUp(Class<? extends android.appwidget.AppWidgetProvider> provider, int layout,
-            Class<? extends Activity> setUpScreen) {
+            Class<? extends Activity> setUpScreen, java.util.function.Consumer<Activity> choose) {
         Context ctx = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
         int id = widgets.createWidget(provider, layout);
@@ -52,6 +58,7 @@ public class MailWidgetProviderTest {
         widgets.putWidgetInfo(id, info);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         ActivityController<? extends Activity> setUp = Robolectric.buildActivity(setUpScreen, configure).setup();
+        choose.accept(setUp.get());
         setUp.get().findViewById(R.id.action).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(setUp.get()).getResultCode());
         setUp.pause().stop().destroy();
@@ -59,14 +66,29 @@ public class MailWidgetProviderTest {
     }
 
     @Test
-    public void folderIconShowsUnreadCountAndOpensTheFolder() {
-        SFolder inbox = portal.syncInbox();
-        int id = placeAndSetUp(MailWidgetProviderOneByOne.class, R.layout.widget_icon_type_layout, MailWidgetFolderIconConfigActivity.class);
+    public void folderIconShowsTheChosenFolderUnreadCountAndOpensIt() {
+        portal.syncInbox();
+        SFolder projects = null;
+        for (SFolder f : MailRepository.getFolderList(RuntimeEnvironment.getApplication(), portal.account, false)) {
+            if ("Projects".equals(f.getDisplayName())) projects = f;
+        }
+        SFolder chosen = projects;
+        int id = placeAndSetUp(MailWidgetProviderOneByOne.class, R.layout.widget_icon_type_layout, MailWidgetFolderIconConfigActivity.class,
+                screen -> {
+                    // the folder row of the set-up screen, then the account's own folder "Projects" in its list
+                    ((ViewGroup) screen.findViewById(R.id.preview_setting_item_layer)).getChildAt(1).performClick();
+                    ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.mail_dialog_list);
+                    for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+                        if (chosen.getDisplayName().equals(String.valueOf(folders.getAdapter().getItem(i)))) {
+                            folders.performItemClick(null, i, i);
+                        }
+                    }
+                });
 
         View icon = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
-        assertEquals(java.util.Arrays.asList(inbox.getDisplayName(), "2"), PortalAccountRule.texts(icon));
+        assertEquals(Arrays.asList("Projects", ""), PortalAccountRule.texts(icon)); // its one mail is read
         icon.findViewById(R.id.widget_icon_folder_name).performClick();
-        assertEquals("daummail://folderFromWidget?accountId=" + portal.account.getId() + "&folderId=" + inbox.getId()
-                + "&folderType=" + app.folder2.SFolderFactory.idOf(inbox.getClass()), nextStarted().getDataString());
+        assertEquals("daummail://folderFromWidget?accountId=" + portal.account.getId() + "&folderId=" + chosen.getId()
+                + "&folderType=" + SFolderFactory.idOf(chosen.getClass()), nextStarted().getDataString());
     }
 }
