@@ -1141,10 +1141,10 @@ public final class MailApiServer {
             String mailId = body.get("mailId").getAsString();
             MailStore.Mail m = u.mails.get(mailId);
             if (m == null) {
-                throw new MailStore.ApiError(400, store.canceledReservations.contains(mailId) ? "CANCELED" : "DELETED");
+                throw new MailStore.ApiError(409, store.canceledReservations.contains(mailId) ? "CANCELED" : "DELETED");
             }
             if (!m.labels.contains("RESERVE_WAIT")) {
-                throw new MailStore.ApiError(400, store.canceledReservations.contains(mailId) ? "CANCELED" : "SENT");
+                throw new MailStore.ApiError(409, store.canceledReservations.contains(mailId) ? "CANCELED" : "SENT");
             }
             m.labels.remove("RESERVE_WAIT");
             store.move(u, m, "DRAFT");
