@@ -43,10 +43,10 @@ class ListActionHelper(
         } else if (!account.isDaum) {
             io.reactivex.Single.just(false)
         } else {
-            io.reactivex.Single.fromCallable {
-                net.daum.android.mail.command.cinnamon.api.CinnamonAPI.Send.cancelReservation(account, mailId)
-                true
-            }.compose(RxHelper.applyScheudlerSingle())
+            // The reservation request passes a failed call on (TYPE_MAIL_REQUEST), so the handler
+            // below sees the server's reason.
+            io.reactivex.Single.create(app.account.command.AccountQueryCommand(account, mailId,
+                app.account.command.AccountQueryCommand.TYPE_MAIL_REQUEST)).compose(RxHelper.applyScheudlerSingle())
         }
 
         // CancelReservationErrorHandler and then ActionResultHandler are attached to the single
