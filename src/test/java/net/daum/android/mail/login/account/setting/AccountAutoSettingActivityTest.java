@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import account.AccountManager2;
 import app.dao.AccountDao;
-import java.util.List;
 import net.daum.android.mail.legacy.model.Account;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,58 +18,66 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: an IMAP account from a preset. The "others" preset, first without an address (refused), then an address of
- * the provider list's domain and a password;
- * the servers come from the provider list that the app fetches (v2/app/provider), the connection is tested against
- * GreenMail, and the following IMAP, incoming and outgoing steps save the account.
+ * Job 8: IMAP and POP3 accounts from a preset. The "others" preset, first without an address (refused), then an
+ * address of one of the provider list's domains and a password; the servers come from the provider list that the app
+ * fetches (v2/app/provider), the connection is tested against GreenMail, and the IMAP or POP3, incoming and outgoing
+ * steps save the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAutoSettingActivityTest {
     @Rule
     public LocalMailProvider provider = new LocalMailProvider();
 
-    @Test
-    public void addsImapAccountFromProviderList() throws Exception {
+    private static AccountAutoSettingActivity autoSetting() {
         AccountPresetsListActivity presets = Robolectric.buildActivity(AccountPresetsListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccountPresetsListActivity.class)).setup().get();
         ListView list = presets.getBinding().listView;
         shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
-        Intent intent = shadowOf(presets).getNextStartedActivity();
+        return Robolectric.buildActivity(AccountAutoSettingActivity.class, shadowOf(presets).getNextStartedActivity()).setup().get();
+    }
 
-        AccountAutoSettingActivity auto = Robolectric.buildActivity(AccountAutoSettingActivity.class, intent).setup().get();
+    /** Address and password on the auto-setting screen, then IMAP or POP3 and the next steps as they come filled in. */
+    private Account add(AccountAutoSettingActivity auto, String email, boolean imap) throws InterruptedException {
+        auto.getBinding().activityAccountAutoSettingEmail.setText(email);
+        auto.getBinding().activityAccountAutoSettingPassword.setText(LocalMailProvider.PASSWORD);
+        auto.getBinding().activityAccountAutoSettingNextBtn.performClick();
+        Intent intent = LocalMailProvider.nextStarted(auto);
+        Account found = (Account) intent.getSerializableExtra("manualAccount");
+        assertEquals("127.0.0.1", found.getIncomingHost());
+        assertEquals(imap ? provider.mail.getImap().getPort() : provider.mail.getPop3().getPort(), found.getIncomingPort());
+        assertEquals(provider.mail.getSmtp().getPort(), found.getSmtpPort());
+
+        AccountManualSettingActivity choose = Robolectric.buildActivity(AccountManualSettingActivity.class, intent).setup().get();
+        (imap ? choose.getBinding().leftButton : choose.getBinding().rightButton).performClick();
+        AccountManualSettingIncomingActivity incoming = Robolectric.buildActivity(AccountManualSettingIncomingActivity.class,
+                shadowOf(choose).getNextStartedActivity()).setup().get();
+        incoming.getBinding().accountManualSettingNextBtn.performClick();
+        AccountManualSettingOutgoingActivity outgoing = Robolectric.buildActivity(AccountManualSettingOutgoingActivity.class,
+                LocalMailProvider.nextStarted(incoming)).setup().get();
+        outgoing.getBinding().nextButton.performClick();
+        assertEquals("net.daum.android.mail.StartActivity", LocalMailProvider.nextStarted(outgoing).getComponent().getClassName());
+        return AccountManager2.Companion.getInstance().getAccountsByEmail(email).get(0);
+    }
+
+    @Test
+    public void addsImapAndPop3AccountsFromProviderList() throws Exception {
+        AccountAutoSettingActivity auto = autoSetting();
         // no address typed: the screen says so and tests no connection
         auto.getBinding().activityAccountAutoSettingPassword.setText(LocalMailProvider.PASSWORD);
         auto.getBinding().activityAccountAutoSettingNextBtn.performClick();
         assertEquals(auto.getString(net.daum.android.mail.R.string.error_email_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(auto).getNextStartedActivity());
 
-        auto.getBinding().activityAccountAutoSettingEmail.setText(LocalMailProvider.EMAIL);
-        auto.getBinding().activityAccountAutoSettingPassword.setText(LocalMailProvider.PASSWORD);
-        auto.getBinding().activityAccountAutoSettingNextBtn.performClick();
-        intent = LocalMailProvider.nextStarted(auto);
-        Account found = (Account) intent.getSerializableExtra("manualAccount");
-        assertEquals("127.0.0.1", found.getIncomingHost());
-        assertEquals(provider.mail.getImap().getPort(), found.getIncomingPort());
-        assertEquals(provider.mail.getSmtp().getPort(), found.getSmtpPort());
+        Account imap = add(auto, LocalMailProvider.EMAIL, true);
+        assertEquals(Account.TYPE_IMAP, imap.getIncomingType());
+        assertEquals(provider.mail.getImap().getPort(), imap.getIncomingPort());
+        assertEquals(LocalMailProvider.PASSWORD, imap.getSmtpPassword());
 
-        AccountManualSettingActivity choose = Robolectric.buildActivity(AccountManualSettingActivity.class, intent).setup().get();
-        choose.getBinding().leftButton.performClick();
-        intent = shadowOf(choose).getNextStartedActivity();
-        AccountManualSettingIncomingActivity incoming =
-                Robolectric.buildActivity(AccountManualSettingIncomingActivity.class, intent).setup().get();
-        incoming.getBinding().accountManualSettingNextBtn.performClick();
-        intent = LocalMailProvider.nextStarted(incoming);
-        AccountManualSettingOutgoingActivity outgoing =
-                Robolectric.buildActivity(AccountManualSettingOutgoingActivity.class, intent).setup().get();
-        outgoing.getBinding().nextButton.performClick();
-        intent = LocalMailProvider.nextStarted(outgoing);
-        assertEquals("net.daum.android.mail.StartActivity", intent.getComponent().getClassName());
-
-        List<Account> saved = AccountDao.INSTANCE.getAll(RuntimeEnvironment.getApplication());
-        assertEquals(1, saved.size());
-        assertEquals(LocalMailProvider.EMAIL, saved.get(0).getEmail());
-        assertEquals(Account.TYPE_IMAP, saved.get(0).getIncomingType());
-        assertEquals(provider.mail.getImap().getPort(), saved.get(0).getIncomingPort());
-        assertEquals(LocalMailProvider.PASSWORD, saved.get(0).getSmtpPassword());
+        String popEmail = "user@pop3.localtest.example";
+        provider.mail.setUser(popEmail, popEmail, LocalMailProvider.PASSWORD);
+        Account pop = add(autoSetting(), popEmail, false);
+        assertEquals(Account.TYPE_POP, pop.getIncomingType());
+        assertEquals(provider.mail.getPop3().getPort(), pop.getIncomingPort());
+        assertEquals(2, AccountDao.INSTANCE.getAll(RuntimeEnvironment.getApplication()).size());
     }
 }
