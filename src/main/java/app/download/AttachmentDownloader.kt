@@ -71,10 +71,10 @@ class AttachmentDownloader {
      * notifications and toasts; sameOverwrite replaces a file of the same name.
      */
     fun downloadAttachmentWithProgress(activity: Activity, attachment: Attachment, callback: AttachmentCallback, sameOverwrite: Boolean) {
-        createRequest(
-            attachment,
-            DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true, sameOverwrite)
-        ).enqueue(callback)
+        val param = DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true, sameOverwrite)
+        // The task posts the notifications (the download worker's, after the mobile-data question);
+        // the callback hears the download through the registry.
+        AttachmentDownloadTask(activity, attachment, param, callback, false, createRequest(attachment, param)).start()
     }
 
     /**
