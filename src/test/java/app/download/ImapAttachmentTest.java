@@ -34,7 +34,24 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 17 on an IMAP mail (GreenMail): an attached image is downloaded with its bytes and opens in the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ImapAttachmentTest {
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+    /** The user's inbox mail with the image attached, synced and its body downloaded as the read screen does. */
+    static SMessage mailWithImage(MailServerAccount mail, Account account) {
+        Context app = RuntimeEnvironment.getApplication();
+        mail.deliver("From: friend@localhost\r\nTo: " + MailServerAccount.EMAIL + "\r\nSubject: Picture\r\n"
+                + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b1\r\n\r\n"
+                + "--b1\r\nContent-Type: text/plain\r\n\r\nA dot.\r\n"
+                + "--b1\r\nContent-Type: image/png; name=dot.png\r\nContent-Disposition: attachment; filename=dot.png\r\n"
+                + "Content-Transfer-Encoding: base64\r\n\r\n" + PNG + "\r\n--b1--\r\n");
+        AbstractSyncManager sync = FeatureFlags.createSyncManager(app, account, null);
+        sync.onAccountChanged(account);
+        sync.reset();
+        sync.close();
+        SFolder inbox = MailDao.DEFAULT_INSTANCE.getFolderByType(app, account.getId(), InboxFolder.class);
+        return MessageCommands.downloadMessageOrNull(app,
+                MessageDao.instance.getFolderMessages(app, account.getId(), inbox.getId(), 0, 10).get(0));
+    }
 
     @Test
     public void imageOpensInTheImageViewer() throws Exception {
@@ -42,18 +59,7 @@ public class ImapAttachmentTest {
         MailServerAccount mail = new MailServerAccount();
         try {
             Account account = mail.saveAccount(Account.TYPE_IMAP);
-            mail.deliver("From: friend@localhost\r\nTo: " + MailServerAccount.EMAIL + "\r\nSubject: Picture\r\n"
-                    + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b1\r\n\r\n"
-                    + "--b1\r\nContent-Type: text/plain\r\n\r\nA dot.\r\n"
-                    + "--b1\r\nContent-Type: image/png; name=dot.png\r\nContent-Disposition: attachment; filename=dot.png\r\n"
-                    + "Content-Transfer-Encoding: base64\r\n\r\n" + PNG + "\r\n--b1--\r\n");
-            AbstractSyncManager sync = FeatureFlags.createSyncManager(app, account, null);
-            sync.onAccountChanged(account);
-            sync.reset();
-            sync.close();
-            SFolder inbox = MailDao.DEFAULT_INSTANCE.getFolderByType(app, account.getId(), InboxFolder.class);
-            SMessage message = MessageCommands.downloadMessageOrNull(app,
-                    MessageDao.instance.getFolderMessages(app, account.getId(), inbox.getId(), 0, 10).get(0));
+            SMessage message = mailWithImage(mail, account);
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
             Intent image = tapOpen(activity, account, message, 0);
@@ -67,4 +73,5 @@ public class ImapAttachmentTest {
             mail.stop();
         }
     }
+
 }

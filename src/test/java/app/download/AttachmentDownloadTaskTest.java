@@ -1,0 +1,90 @@
+package app.download;
+
+import static app.download.ImapAttachmentTest.PNG;
+import static app.download.ImapAttachmentTest.mailWithImage;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import app.attachment.Attachment;
+import app.dao.MessageDao;
+import app.download3.DownloadParam;
+import app.download3.DownloadPolicy;
+import app.download3.DownloadedFileInfo;
+import download.DownloadRequest;
+import download.PostingDownloadListener;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import net.daum.android.mail.MailServerAccount;
+import net.daum.android.mail.PortalAccountRule;
+import net.daum.android.mail.R;
+import net.daum.android.mail.legacy.model.Account;
+import net.daum.android.mail.legacy.model.SMessage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 17, download work: saving an IMAP mail's attachment (as the read screen's image save starts it) runs as the app's
+ * DownloadWorker and puts the server's bytes in the device's downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentDownloadTaskTest {
+
+    @Test
+    public void saveRunsAsDownloadWork() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MailServerAccount mail = new MailServerAccount();
+        try {
+            Account account = mail.saveAccount(Account.TYPE_IMAP);
+            SMessage message = mailWithImage(mail, account);
+            Attachment png = MessageDao.instance.getNonInlineAttachments(app, message).get(0);
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            DownloadParam save = new DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true);
+            AtomicReference<DownloadedFileInfo> saved = new AtomicReference<>();
+            new AttachmentDownloadTask(activity, png, save, new PostingDownloadListener(png, null) {
+                @Override public void onFinished(DownloadRequest request, DownloadedFileInfo info) {
+                    saved.set(info);
+                }
+            }, false, AttachmentDownloader.getInstance().createRequest(png, save)).start();
+
+            // the host's network is mobile data: the app asks first, and the user goes on
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.dialog_button_ok));
+            boolean done = PortalAccountRule.waitFor(() -> saved.get() != null);
+            assertTrue(done);
+            assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app)
+                    .getWorkInfosForUniqueWork("onetime_download_attachment_id_" + png.getKey().hashCode()).get().get(0).getState());
+            assertEquals("dot.png", saved.get().getFilename());
+            assertArrayEquals(Base64.decode(PNG, 0), Files.readAllBytes(new File(png.getAttachDir(app)).toPath()));
+            try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(saved.get().getPath()))) {
+                assertArrayEquals(Base64.decode(PNG, 0), in.readAllBytes()); // the copy in the device's downloads
+            }
+        } finally {
+            mail.stop();
+        }
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
