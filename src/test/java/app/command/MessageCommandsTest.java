@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 25 on IMAP: on an account added through the account screens, marking mails read and unread, starring,
- * moving to a folder and deleting reach the GreenMail server through the app's history sync.
+ * moving to a folder, deleting and reporting spam reach the GreenMail server through the app's history sync.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCommandsTest {
@@ -66,16 +66,18 @@ public class MessageCommandsTest {
     }
 
     @Test
-    public void readStarMoveAndDeleteReachTheServer() throws Exception {
+    public void readStarMoveDeleteAndSpamReachTheServer() throws Exception {
         provider.mail.getManagers().getImapHostManager().createMailbox(provider.user, "Projects");
+        provider.mail.getManagers().getImapHostManager().createMailbox(provider.user, "Spam");
         provider.deliver("Ann <ann@localtest.example>", "Mark me", "one");
         provider.deliver("Bob <bob@localtest.example>", "Star me", "two");
         provider.deliver("Cid <cid@localtest.example>", "Move me", "three");
         provider.deliver("Dee <dee@localtest.example>", "Delete me", "four");
+        provider.deliver("Eve <eve@localtest.example>", "Buy now", "five");
         Context context = RuntimeEnvironment.getApplication();
         Account account = AccountScreens.add(provider, true);
         List<SMessage> inbox = AccountScreens.messages(AccountScreens.sync(account));
-        assertEquals(4, inbox.size());
+        assertEquals(5, inbox.size());
 
         List<SMessage> two = new ArrayList<>(List.of(bySubject(inbox, "Mark me"), bySubject(inbox, "Star me")));
         MessageCommands.loadMessages(context, two, true, false).blockingGet();
@@ -103,6 +105,14 @@ public class MessageCommandsTest {
         await(() -> {
             try {
                 return onServer("INBOX", "Delete me") == null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        MessageCommands.spam(context, List.of(bySubject(inbox, "Buy now"))).blockingGet();
+        await(() -> {
+            try {
+                return onServer("Spam", "Buy now") != null && onServer("INBOX", "Buy now") == null;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
