@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 38: the settings of an IMAP account added through the account screens, opened from the settings hub: name
  * and description (an empty name is refused), signature, sync period and sync folders are saved and read back;
- * the server settings screen opens on the stored server.
+ * the server settings screen opens on the stored server and saves a password changed at the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingActivityTest {
@@ -117,5 +117,11 @@ public class AccountSettingActivityTest {
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         assertEquals("127.0.0.1", incoming.getServerField().getText().toString());
         assertEquals(String.valueOf(provider.mail.getImap().getPort()), incoming.getPortField().getText().toString());
+        // the password changed at the server: typed here, checked and saved
+        provider.user.setPassword("new secret");
+        incoming.getPasswordField().setText("new secret");
+        incoming.getBinding().accountManualSettingCompleteBtn.performClick();
+        assertEquals("net.daum.android.mail.StartActivity", LocalMailProvider.nextStarted(incoming).getComponent().getClassName());
+        assertEquals("new secret", stored(id).getIncomingPassword());
     }
 }
