@@ -1,7 +1,9 @@
 package app.download;
 
 import static app.download.ImapAttachmentTest.PNG;
-import static app.download.ImapAttachmentTest.mailWithImage;
+import static app.download.AttachmentDownloadTest.openRead;
+import static app.download.ImapAttachmentTest.inboxWithImageMail;
+import static app.download.ImapAttachmentTest.mails;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.fragment.app.FragmentActivity;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import app.attachment.Attachment;
@@ -25,22 +26,24 @@ import download.PostingDownloadListener;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import net.daum.android.mail.MailServerAccount;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.SMessage;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import net.daum.android.mail.read.base.ReadActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 17, download work: saving an IMAP mail's attachment (as the read screen's image save starts it) runs as the app's
- * DownloadWorker and puts the server's bytes in the device's downloads.
+ * Job 17, download work: saving an IMAP mail's attachment from its read screen, as the screen's image save starts it
+ * (AttachmentDownloadTask), runs as the app's DownloadWorker and puts the server's bytes in the device's downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentDownloadTaskTest {
@@ -51,12 +54,14 @@ public class AttachmentDownloadTaskTest {
         MailServerAccount mail = new MailServerAccount();
         try {
             Account account = mail.saveAccount(Account.TYPE_IMAP);
-            SMessage message = mailWithImage(mail, account);
-            Attachment png = MessageDao.instance.getNonInlineAttachments(app, message).get(0);
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            SFolder inbox = inboxWithImageMail(mail, account);
+            List<SMessage> mails = mails(account, inbox);
+            ReadActivity read = openRead(inbox, mails.get(0), mails); // fetches the mail's body and attachment list
+            assertTrue(PortalAccountRule.waitFor(() -> !MessageDao.instance.getNonInlineAttachments(app, mails.get(0)).isEmpty()));
+            Attachment png = MessageDao.instance.getNonInlineAttachments(app, mails.get(0)).get(0);
             DownloadParam save = new DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true);
             AtomicReference<DownloadedFileInfo> saved = new AtomicReference<>();
-            new AttachmentDownloadTask(activity, png, save, new PostingDownloadListener(png, null) {
+            new AttachmentDownloadTask(read, png, save, new PostingDownloadListener(png, null) {
                 @Override public void onFinished(DownloadRequest request, DownloadedFileInfo info) {
                     saved.set(info);
                 }

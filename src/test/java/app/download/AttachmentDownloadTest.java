@@ -1,23 +1,25 @@
 package app.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
-import androidx.fragment.app.FragmentActivity;
-import app.command.MessageCommands;
-import app.holder.AttachmentAdapter;
-import app.holder.AttachmentViewHolder;
+import android.widget.TextView;
+import app.dao.MessageDao;
 import java.io.InputStream;
+import java.util.List;
+import mail.sync4.MailHelper;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
-import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.SMessage;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import net.daum.android.mail.read.base.ReadActivity;
 import net.daum.android.mail.viewer.eml.EMLReaderActivity;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,49 +27,68 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 17 on a portal mail (mail API stand-in): a tap on an attachment row (the attachment adapter the mail list
- * binds) and "open" in its chooser download the attachment from the server and open it: a file in another app
- * through the app's content uri, which gives the server's bytes; a forwarded mail (.eml) in the EML viewer.
+ * Job 17 on a portal mail (mail API stand-in): on the read screen, a tap on an attachment downloads it from the server
+ * and opens it: a file in another app through the app's content uri, which gives the server's bytes; a forwarded
+ * mail (.eml) in the EML viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentDownloadTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
 
-    /** Taps the message's attachment row and "open" in the chooser; returns what the app starts once downloaded. */
-    public static Intent tapOpen(FragmentActivity activity, Account account, SMessage message, int position) throws Exception {
-        AttachmentAdapter adapter = new AttachmentAdapter(activity, account, message);
-        AttachmentViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
-        adapter.onBindViewHolder(holder, position);
-        holder.itemView.performClick();
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.attach_chooser_click_open).performClick();
+    /** The read screen of the folder's mail, opened with the bundle the mail list builds. */
+    public static ReadActivity openRead(SFolder folder, SMessage message, List<SMessage> messages) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
+        MailHelper.messageBundle(folder, message, messages, false, bundle -> {
+            intent.putExtras(bundle);
+            return kotlin.Unit.INSTANCE;
+        });
+        return Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+    }
+
+    /** Taps the read screen's row of the named attachment; returns the screen the app starts once it is downloaded. */
+    public static Intent tapAttachment(ReadActivity read, String name) throws Exception {
+        View[] title = new View[1];
+        assertTrue("no attachment " + name, PortalAccountRule.waitFor(() -> (title[0] = shownText(read.getWindow().getDecorView(), name)) != null));
+        ((View) title[0].getParent()).findViewById(R.id.read_attachment_item_layer).performClick();
         Intent[] started = new Intent[1];
-        assertTrue("nothing opened", PortalAccountRule.waitFor(
-                () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertTrue("nothing opened", PortalAccountRule.waitFor(() -> (started[0] = shadowOf(read).getNextStartedActivity()) != null));
         return started[0];
+    }
+
+    private static View shownText(View view, String text) {
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test
     public void fileOpensInAnotherAppAndForwardedMailInTheEmlViewer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SMessage message = MessageCommands.downloadMessageOrNull(app, portal.message(portal.syncInbox(), "Meeting notes"));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SFolder inbox = portal.syncInbox();
+        SMessage message = portal.message(inbox, "Meeting notes");
+        // the sync fetches the new mails' bodies and attachment lists after the list
+        assertTrue(PortalAccountRule.waitFor(() -> MessageDao.instance.getAttachments(app, message).size() == 2));
+        ReadActivity read = openRead(inbox, message, portal.folderMessages(inbox));
 
-        Intent open = tapOpen(activity, portal.account, message, 0);
+        Intent open = tapAttachment(read, "notes.txt");
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         try (InputStream in = app.getContentResolver().openInputStream(open.getData())) {
             assertEquals("1. Budget\n2. Schedule\n3. Next steps\n", new String(in.readAllBytes(), "UTF-8"));
         }
 
-        Intent eml = tapOpen(activity, portal.account, message, 1);
+        Intent eml = tapAttachment(read, "minutes.eml");
         assertEquals(EMLReaderActivity.class.getName(), eml.getComponent().getClassName());
         EMLReaderActivity reader = Robolectric.buildActivity(EMLReaderActivity.class, eml).setup().get();
         ShadowWebView body = shadowOf((WebView) reader.findViewById(R.id.read_content));
-        assertTrue(reader.isFinishing() + " " + PortalAccountRule.texts(reader.getWindow().getDecorView()), PortalAccountRule.waitFor(() -> body.getLastLoadDataWithBaseURL() != null));
+        assertTrue(PortalAccountRule.waitFor(() -> body.getLastLoadDataWithBaseURL() != null));
         assertTrue(body.getLastLoadDataWithBaseURL().data.contains("All items agreed."));
         assertTrue(PortalAccountRule.texts(reader.getWindow().getDecorView()).contains("Last week's minutes"));
     }

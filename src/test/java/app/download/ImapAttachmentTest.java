@@ -1,6 +1,7 @@
 package app.download;
 
-import static app.download.AttachmentDownloadTest.tapOpen;
+import static app.download.AttachmentDownloadTest.openRead;
+import static app.download.AttachmentDownloadTest.tapAttachment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,14 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.TextView;
-import androidx.fragment.app.FragmentActivity;
 import app.attachment.Attachment;
-import app.command.MessageCommands;
 import app.dao.MailDao;
 import app.dao.MessageDao;
 import app.mail.display.FeatureFlags;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import mail.sync3.AbstractSyncManager;
 import net.daum.android.mail.MailServerAccount;
 import net.daum.android.mail.R;
@@ -24,6 +24,7 @@ import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.SMessage;
 import net.daum.android.mail.legacy.model.folder.InboxFolder;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import net.daum.android.mail.read.base.ReadActivity;
 import net.daum.android.mail.viewer.image.ImageViewerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,21 +37,34 @@ import org.robolectric.RuntimeEnvironment;
 public class ImapAttachmentTest {
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
-    /** The user's inbox mail with the image attached, synced and its body downloaded as the read screen does. */
-    static SMessage mailWithImage(MailServerAccount mail, Account account) {
+    /** Delivers a mail with an image attached and syncs the user's inbox (its list, as the list screen does). */
+    static SFolder inboxWithImageMail(MailServerAccount mail, Account account) {
         Context app = RuntimeEnvironment.getApplication();
         mail.deliver("From: friend@localhost\r\nTo: " + MailServerAccount.EMAIL + "\r\nSubject: Picture\r\n"
                 + "MIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b1\r\n\r\n"
                 + "--b1\r\nContent-Type: text/plain\r\n\r\nA dot.\r\n"
                 + "--b1\r\nContent-Type: image/png; name=dot.png\r\nContent-Disposition: attachment; filename=dot.png\r\n"
                 + "Content-Transfer-Encoding: base64\r\n\r\n" + PNG + "\r\n--b1--\r\n");
-        AbstractSyncManager sync = FeatureFlags.createSyncManager(app, account, null);
-        sync.onAccountChanged(account);
-        sync.reset();
-        sync.close();
-        SFolder inbox = MailDao.DEFAULT_INSTANCE.getFolderByType(app, account.getId(), InboxFolder.class);
-        return MessageCommands.downloadMessageOrNull(app,
-                MessageDao.instance.getFolderMessages(app, account.getId(), inbox.getId(), 0, 10).get(0));
+        // synced off the test's thread, as the app's sync work does: the IMAP connection keeps the thread that used it
+        // last and a later cancel interrupts that thread
+        Thread syncing = new Thread(() -> {
+            AbstractSyncManager sync = FeatureFlags.createSyncManager(app, account, null);
+            sync.onAccountChanged(account);
+            sync.reset();
+            sync.close();
+        });
+        syncing.start();
+        try {
+            syncing.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return MailDao.DEFAULT_INSTANCE.getFolderByType(app, account.getId(), InboxFolder.class);
+    }
+
+    /** The folder's mails as the list screen has them. */
+    static List<SMessage> mails(Account account, SFolder folder) {
+        return MessageDao.instance.getFolderMessages(RuntimeEnvironment.getApplication(), account.getId(), folder.getId(), 0, 10);
     }
 
     @Test
@@ -59,11 +73,12 @@ public class ImapAttachmentTest {
         MailServerAccount mail = new MailServerAccount();
         try {
             Account account = mail.saveAccount(Account.TYPE_IMAP);
-            SMessage message = mailWithImage(mail, account);
-            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            SFolder inbox = inboxWithImageMail(mail, account);
+            List<SMessage> mails = mails(account, inbox);
+            ReadActivity read = openRead(inbox, mails.get(0), mails);
 
-            Intent image = tapOpen(activity, account, message, 0);
-            Attachment png = MessageDao.instance.getNonInlineAttachments(app, message).get(0);
+            Intent image = tapAttachment(read, "dot.png");
+            Attachment png = MessageDao.instance.getNonInlineAttachments(app, mails.get(0)).get(0);
             assertArrayEquals(Base64.decode(PNG, 0), Files.readAllBytes(new File(png.getAttachDir(app)).toPath()));
             ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, image).setup().get();
             assertFalse(viewer.isFinishing());
@@ -73,5 +88,4 @@ public class ImapAttachmentTest {
             mail.stop();
         }
     }
-
 }

@@ -8,14 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import app.command.MessageCommands;
+import app.dao.MessageDao;
 import app.download.AttachmentDownloadTest;
 import java.io.InputStream;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.SMessage;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +32,11 @@ public class AttachmentPickerActivityTest {
     @Test
     public void pickReturnsTheChosenAttachment() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SMessage message = MessageCommands.downloadMessageOrNull(app, portal.message(portal.syncInbox(), "Meeting notes"));
-        FragmentActivity reading = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AttachmentDownloadTest.tapOpen(reading, portal.account, message, 0);
+        SFolder inbox = portal.syncInbox();
+        SMessage message = portal.message(inbox, "Meeting notes");
+        assertTrue(PortalAccountRule.waitFor(() -> !MessageDao.instance.getAttachments(app, message).isEmpty()));
+        // the attachment is opened once from its mail, so it is on the device
+        AttachmentDownloadTest.tapAttachment(AttachmentDownloadTest.openRead(inbox, message, portal.folderMessages(inbox)), "notes.txt");
 
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
         pick.setClass(app, AttachmentPickerActivity.class);
