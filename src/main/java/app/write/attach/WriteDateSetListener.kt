@@ -16,11 +16,10 @@ class WriteDateSetListener(
         month: Int,
         dayOfMonth: Int,
     ) {
-        // Month is stored exactly as the picker passes it, zero-padded to two digits.
-        val monthStr = java.lang.String.format("%02d", month)
-        // The day digits come from the constructor's day, not from dayOfMonth. Example: month 3,
-        // day 7 gives the year followed by "0307".
-        val dayStr = java.lang.String.format("%02d", day)
+        // The picker's month counts from 0; the stored date is yyyyMMdd of the chosen day. Example:
+        // April 7 (month 3) gives the year followed by "0407".
+        val monthStr = java.lang.String.format("%02d", month + 1)
+        val dayStr = java.lang.String.format("%02d", dayOfMonth)
         contentView.viewModel.date = year.toString() + monthStr + dayStr
 
         val now = Calendar.getInstance()

@@ -16,9 +16,13 @@ class WriteTimeSetListener(
         hourOfDay: Int,
         minute: Int,
     ) {
-        // Only hour (11 is HOUR_OF_DAY) and minute change. Date, seconds and milliseconds stay at
-        // "now", so the check compares against today.
+        // The chosen day (viewModel.date, yyyyMMdd) at the chosen hour (11 is HOUR_OF_DAY) and
+        // minute; seconds and milliseconds stay at "now".
         val selectedTime = Calendar.getInstance()
+        val date = contentView.viewModel.date
+        if (date.length == 8) {
+            selectedTime.set(date.substring(0, 4).toInt(), date.substring(4, 6).toInt() - 1, date.substring(6, 8).toInt())
+        }
         selectedTime.set(11, hourOfDay)
         selectedTime.set(12, minute)
         val now = Calendar.getInstance()
@@ -26,9 +30,8 @@ class WriteTimeSetListener(
         if (selectedTime.getTimeInMillis() < now.getTimeInMillis()) {
             ActionDispatchHolder.dispatcher.showSnackbarSimple(contentView.activity, "현재 시간 이후로 입력해주세요", 1)?.show()
         } else {
-            val minuteStr = java.lang.String.format("%02d", minute)
-            // The hour is not padded. Example: 9:05 is stored as "90500", 14:30 as "143000".
-            contentView.viewModel.setDateTime(hourOfDay.toString() + minuteStr + "00")
+            // HHmmss: 9:05 is stored as "090500", 14:30 as "143000".
+            contentView.viewModel.setDateTime(java.lang.String.format("%02d%02d00", hourOfDay, minute))
             ActionDispatchHolder.dispatcher.showSnackbarSimple(contentView.activity, hourOfDay.toString() + " 시 " + minute.toString() + " 분으로 예약됩니다.", 0)?.show()
             // This icon marks a pending schedule. WriteContentClickListener swaps it back on
             // cancel.
