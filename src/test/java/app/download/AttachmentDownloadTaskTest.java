@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -43,7 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 17, download work: saving an IMAP mail's attachment from its read screen, as the screen's image save starts it
- * (AttachmentDownloadTask), runs as the app's DownloadWorker and puts the server's bytes in the device's downloads.
+ * (AttachmentDownloadTask), runs as the app's DownloadWorker and puts the server's bytes in the device's downloads; the
+ * saved message's share action offers that file to other apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentDownloadTaskTest {
@@ -77,6 +79,15 @@ public class AttachmentDownloadTaskTest {
             assertArrayEquals(Base64.decode(PNG, 0), Files.readAllBytes(new File(png.getAttachDir(app)).toPath()));
             try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(saved.get().getPath()))) {
                 assertArrayEquals(Base64.decode(PNG, 0), in.readAllBytes()); // the copy in the device's downloads
+            }
+            // the saved message offers to share the file: a chooser over ACTION_SEND with the saved copy
+            String share = app.getString(R.string.read_attachment_download_share);
+            assertTrue(PortalAccountRule.waitFor(() -> clickText(read.getWindow().getDecorView(), share)));
+            Intent chooser = org.robolectric.Shadows.shadowOf((android.app.Application) app).getNextStartedActivity();
+            Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            try (InputStream in = app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class))) {
+                assertArrayEquals(Base64.decode(PNG, 0), in.readAllBytes());
             }
         } finally {
             mail.stop();
