@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import androidx.viewpager2.widget.ViewPager2;
 import java.util.List;
 import net.daum.android.mail.PortalAccountRule;
@@ -25,12 +26,23 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 16 on IMAP: an account added through the account screens and synced (headers only); a tap on a mail of the
  * list opens the read screen, which fetches the body from GreenMail and shows it with subject and sender; paging on
- * fetches and shows the next mail.
+ * fetches and shows the next mail, and the toolbar's delete takes that mail out of the server's inbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
     @Rule
     public LocalMailProvider provider = new LocalMailProvider();
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     @Test
     public void aTapOnTheListFetchesTheBodyFromTheServer() throws Exception {
@@ -60,5 +72,13 @@ public class ReadActivityTest {
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         assertTrue(PortalAccountRule.tree(page(pager)), PortalAccountRule.waitFor(() ->
                 String.join("", bodies(page(pager))).contains("The body of the older mail")));
+
+        // the toolbar's delete (job 25) takes the shown mail out of the server's inbox
+        View delete = withText(read.getWindow().getDecorView(), read.getString(R.string.toolbar_delete));
+        ((View) delete.getParent()).performClick();
+        com.icegreen.greenmail.store.MailFolder inbox =
+                provider.mail.getManagers().getImapHostManager().getInbox(provider.user);
+        assertTrue(PortalAccountRule.waitFor(() -> inbox.getMessageCount() == 1));
+        assertEquals("Read me", inbox.getMessages().get(0).getMimeMessage().getSubject());
     }
 }
