@@ -11,7 +11,8 @@
  * Sign-in it accepts: the portal login cookie HM_CU (value: one digit n, n filler characters,
  * then the user id, as the app's login code reads it) in a Cookie header, or an
  * "Authorization: Bearer <token>" header with a token listed in the seed or issued by
- * issueToken()/POST /stub/login.
+ * issueToken()/POST /stub/login. A user seeded with "mailbox": false has none yet: its first signed-in request
+ * starts making its mailbox, and requests are refused (403 "mbox not found") until it is ready (two seconds).
  *
  * Run: java -cp <classes>:<gson.jar> mailapi.MailApiServer [port (0 = free port)] [seed.json]
  */
@@ -354,6 +355,13 @@ public final class MailApiServer {
     private MailStore.User user(Req req) {
         MailStore.User u = optionalUser(req);
         if (u == null) throw new MailStore.ApiError(401, "not signed in");
+        if (!u.mailbox) {
+            // A new user's first request starts the making of the mailbox, which is ready two seconds later.
+            long now = System.currentTimeMillis();
+            if (u.mailboxReadyAt == 0) u.mailboxReadyAt = now + 2000;
+            if (now < u.mailboxReadyAt) throw new MailStore.ApiError(403, "mbox not found");
+            store.makeMailbox(u, (int) (now / 1000 % 100000));
+        }
         if (u.lastLoginTime.isEmpty()) u.lastLoginTime = MailStore.now();
         return u;
     }

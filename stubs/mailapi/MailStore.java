@@ -191,6 +191,10 @@ final class MailStore {
         List<SentNoti> sentNotis = new ArrayList<>();
         Map<String, Integer> mostContacted = new LinkedHashMap<>();
         long nextUid = 1;
+        /** False for a new user whose mailbox the server has not made yet (seed "mailbox": false). */
+        boolean mailbox;
+        /** When the mailbox being made is ready (0: not started). */
+        long mailboxReadyAt;
 
         String primaryEmail() {
             for (Sender s : senders) if (s.defaultFrom) return s.email;
@@ -260,6 +264,7 @@ final class MailStore {
     JsonObject seed;
     int sendCancelSeconds;
     private long counter = 1;
+    private JsonArray systemFolders = new JsonArray();
 
     MailStore(JsonObject seed) {
         this.seed = seed;
@@ -346,6 +351,16 @@ final class MailStore {
         return out;
     }
 
+    /** Makes the user's mailbox: the system folders of the seed's "systemFolders". */
+    synchronized void makeMailbox(User user, int validity) {
+        for (JsonElement fe : systemFolders) {
+            JsonObject fo = fe.getAsJsonObject();
+            String id = str(fo, "id", "");
+            user.folders.put(id, new Folder(id, str(fo, "name", id), "sys", validity));
+        }
+        user.mailbox = true;
+    }
+
     private void load(JsonObject seed) {
         JsonObject server = seed.has("server") ? seed.getAsJsonObject("server") : new JsonObject();
         sendCancelSeconds = (int) num(server, "sendCancelSeconds", 0);
@@ -360,7 +375,7 @@ final class MailStore {
             notice.regDate = str(o, "regDate", "");
             notices.add(notice);
         }
-        JsonArray sysFolders = arr(seed, "systemFolders");
+        systemFolders = arr(seed, "systemFolders");
         for (JsonElement ue : arr(seed, "users")) {
             JsonObject uo = ue.getAsJsonObject();
             User user = new User();
@@ -396,11 +411,7 @@ final class MailStore {
                 user.senders.add(s);
             }
             int validity = (int) (System.currentTimeMillis() / 1000 % 100000);
-            for (JsonElement fe : sysFolders) {
-                JsonObject fo = fe.getAsJsonObject();
-                String id = str(fo, "id", "");
-                user.folders.put(id, new Folder(id, str(fo, "name", id), "sys", validity));
-            }
+            if (bool(uo, "mailbox", true)) makeMailbox(user, validity);
             for (JsonElement fe : arr(uo, "folders")) {
                 JsonObject fo = fe.getAsJsonObject();
                 String id = str(fo, "id", nextId("F"));
