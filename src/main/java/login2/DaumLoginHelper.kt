@@ -33,8 +33,9 @@ class DaumLoginHelper : LoginInterface() {
     }
 
     /**
-     * Opens the SDK login screen for a new account; a login is checked against the stored accounts
-     * and stored (DuplicateLoginCheck), a closed screen reports a cancel.
+     * Opens the SDK login screen for a new account; a login waits for its mailbox at the mail server
+     * (account.login.startLogin: the folder check, retried while the mailbox is made), then is checked
+     * against the stored accounts and stored (DuplicateLoginCheck); a closed screen reports a cancel.
      */
     fun login(activity: BaseActivity, preset: AccountPreset, callback: LoginCallback) {
         Logger2.printLog(4, "LoginInterface", "[mobile Login] login preset=${preset.javaClass.simpleName}")
@@ -42,7 +43,7 @@ class DaumLoginHelper : LoginInterface() {
         MailLoginSdk.startLogin(
             activity,
             null,
-            { loginAccount -> check.onResult(LoginResultInfo(loginAccount)) },
+            { loginAccount -> account.login.startLogin(activity, loginAccount, check) },
             { check.onFailure(-10008, "login canceled", "") }
         )
     }
