@@ -52,6 +52,7 @@ public class SentMailsTest {
         assertTrue(PortalAccountRule.tree(rows), PortalAccountRule.waitFor(() -> row(rows, "Lunch plan") != null && row(rows, "Seen plan") != null));
         assertTrue(PortalAccountRule.texts(row(rows, "Lunch plan")).contains("Message list read no"));
         assertTrue(PortalAccountRule.texts(row(rows, "Seen plan")).contains("Message list read yes"));
+        assertTrue(PortalAccountRule.texts(row(rows, "Lunch plan")).stream().anyMatch(t -> t.matches("Message list sentnoti sent date: .*\\d.*")));
 
         // The unread mail's cancel, confirmed: gone from the friend's inbox, the row says cancelled.
         row(rows, "Lunch plan").findViewById(R.id.message_list_row_cancel_sent).performClick();
