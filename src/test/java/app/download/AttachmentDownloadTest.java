@@ -58,7 +58,7 @@ public class AttachmentDownloadTest {
         return started[0];
     }
 
-    private static View shownText(View view, String text) {
+    static View shownText(View view, String text) {
         if (view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text) && view.isShown()) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

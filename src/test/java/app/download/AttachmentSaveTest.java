@@ -2,6 +2,7 @@ package app.download;
 
 import static app.download.ImapAttachmentTest.PNG;
 import static app.download.AttachmentDownloadTest.openRead;
+import static app.download.AttachmentDownloadTest.shownText;
 import static app.download.ImapAttachmentTest.inboxWithImageMail;
 import static app.download.ImapAttachmentTest.mails;
 import static org.junit.Assert.assertArrayEquals;
@@ -19,16 +20,10 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import app.attachment.Attachment;
 import app.dao.MessageDao;
-import app.download3.DownloadParam;
-import app.download3.DownloadPolicy;
-import app.download3.DownloadedFileInfo;
-import download.DownloadRequest;
-import download.PostingDownloadListener;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import net.daum.android.mail.MailServerAccount;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
@@ -43,15 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 17, download work: saving an IMAP mail's attachment from its read screen, as the screen's image save starts it
- * (AttachmentDownloadTask), runs as the app's DownloadWorker and puts the server's bytes in the device's downloads; the
- * saved message's share action offers that file to other apps.
+ * Job 17, save and share: the save button of an IMAP mail's attachment on its read screen runs the app's download task
+ * (the mobile-data question, then DownloadWorker), which puts the server's bytes in the device's downloads; the saved
+ * message's share action offers that file to other apps.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AttachmentDownloadTaskTest {
+public class AttachmentSaveTest {
 
     @Test
-    public void saveRunsAsDownloadWork() throws Exception {
+    public void saveRunsAsDownloadWorkAndShares() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         MailServerAccount mail = new MailServerAccount();
         try {
@@ -59,30 +54,19 @@ public class AttachmentDownloadTaskTest {
             SFolder inbox = inboxWithImageMail(mail, account);
             List<SMessage> mails = mails(account, inbox);
             ReadActivity read = openRead(inbox, mails.get(0), mails); // fetches the mail's body and attachment list
-            assertTrue(PortalAccountRule.waitFor(() -> !MessageDao.instance.getNonInlineAttachments(app, mails.get(0)).isEmpty()));
+            View[] title = new View[1];
+            assertTrue(PortalAccountRule.waitFor(() -> (title[0] = shownText(read.getWindow().getDecorView(), "dot.png")) != null));
             Attachment png = MessageDao.instance.getNonInlineAttachments(app, mails.get(0)).get(0);
-            DownloadParam save = new DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true);
-            AtomicReference<DownloadedFileInfo> saved = new AtomicReference<>();
-            new AttachmentDownloadTask(read, png, save, new PostingDownloadListener(png, null) {
-                @Override public void onFinished(DownloadRequest request, DownloadedFileInfo info) {
-                    saved.set(info);
-                }
-            }, false, AttachmentDownloader.getInstance().createRequest(png, save)).start();
+            ((View) title[0].getParent()).findViewById(R.id.read_attachment_download_phone_layer).performClick(); // save
 
             // the host's network is mobile data: the app asks first, and the user goes on
             clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.dialog_button_ok));
-            boolean done = PortalAccountRule.waitFor(() -> saved.get() != null);
-            assertTrue(done);
-            assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app)
-                    .getWorkInfosForUniqueWork("onetime_download_attachment_id_" + png.getKey().hashCode()).get().get(0).getState());
-            assertEquals("dot.png", saved.get().getFilename());
-            assertArrayEquals(Base64.decode(PNG, 0), Files.readAllBytes(new File(png.getAttachDir(app)).toPath()));
-            try (InputStream in = app.getContentResolver().openInputStream(Uri.parse(saved.get().getPath()))) {
-                assertArrayEquals(Base64.decode(PNG, 0), in.readAllBytes()); // the copy in the device's downloads
-            }
-            // the saved message offers to share the file: a chooser over ACTION_SEND with the saved copy
+            // once saved, a message offers to share the file: a chooser over ACTION_SEND with the copy in the downloads
             String share = app.getString(R.string.read_attachment_download_share);
             assertTrue(PortalAccountRule.waitFor(() -> clickText(read.getWindow().getDecorView(), share)));
+            assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app)
+                    .getWorkInfosForUniqueWork("onetime_download_attachment_id_" + png.getKey().hashCode()).get().get(0).getState());
+            assertArrayEquals(Base64.decode(PNG, 0), Files.readAllBytes(new File(png.getAttachDir(app)).toPath()));
             Intent chooser = org.robolectric.Shadows.shadowOf((android.app.Application) app).getNextStartedActivity();
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
             assertEquals(Intent.ACTION_SEND, send.getAction());
