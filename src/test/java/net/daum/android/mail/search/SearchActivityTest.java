@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 24 (portal account): the list's search button opens the search, which finds the server's mails by the word typed
  * (also one only their bodies hold) and keeps it as a recent keyword; a word no mail holds finds nothing; an empty
- * field is only told off.
+ * field is only told off; the web search takes the word to the portal's search page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -75,6 +75,11 @@ public class SearchActivityTest {
         assertTrue(PortalAccountRule.tree(search.getWindow().getDecorView()), PortalAccountRule.waitFor(() ->
                 error.isShown() && error.getText().toString().equals(search.getString(R.string.nodata_search))));
         assertEquals(View.GONE, search.findViewById(R.id.search_listview).getVisibility());
+        // The web search takes the word on to the portal's search page.
+        search.findViewById(R.id.search_result_web_btn).performClick();
+        Intent web = shadowOf(search).getNextStartedActivity();
+        assertEquals(net.daum.android.mail.web.SearchWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(portal.server.baseUrl()) && web.getStringExtra("url").contains("&keyword=zebra"));
 
         int searches = search.viewModel.getRecentKeywordStore().count2();
         type("  ");
