@@ -208,11 +208,13 @@ interface CinnamonApi {
 
     // send
 
-    @POST("/v2/mails/send")
-    fun send(@HeaderMap headers: Map<String, String>, @Body param: CinnamonSendParam): Call<CinnamonSendResult>
-
+    // The delayed send (a cancel window, CinnamonSender's mode 4) is v3; the plain send (mode 2)
+    // is the alternate v2 call, as CinnamonSender reads their results.
     @POST("/v3/mails/send")
-    fun sendAlternate(@HeaderMap headers: Map<String, String>, @Body param: CinnamonSendParam): Call<CinnamonSendResultV3>
+    fun send(@HeaderMap headers: Map<String, String>, @Body param: CinnamonSendParam): Call<CinnamonSendResultV3>
+
+    @POST("/v2/mails/send")
+    fun sendAlternate(@HeaderMap headers: Map<String, String>, @Body param: CinnamonSendParam): Call<CinnamonSendResult>
 
     @POST("/v2/mails/draft")
     fun draft(@HeaderMap headers: Map<String, String>, @Body param: CinnamonSendParam): Call<CinnamonDraftOrSaveToMeResult>

@@ -50,7 +50,7 @@ class AttachmentItemCreator : Parcelable.Creator<AttachmentItem> {
     companion object {
         @JvmStatic
         fun isForwardAttachmentUri(uri: Uri): Boolean {
-            return "appmail" == uri.scheme &&
+            return "daummail" == uri.scheme &&
                     "attachment" == uri.authority &&
                     uri.path?.contains("forward") == true
         }

@@ -57,6 +57,11 @@ public class PortalWriteActivityTest {
             AllSyncWorkerTest.idleUntil(() -> System.currentTimeMillis() > until);
             subjects = inboxSubjects(context, account);
         }
+        // the send ends as sent: the account's send-complete notification (job 34)
+        android.app.NotificationManager notifications = context.getSystemService(android.app.NotificationManager.class);
+        AllSyncWorkerTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(notifications)
+                .getNotification((int) account.getId() + 20000) != null);
+        assertTrue(org.robolectric.Shadows.shadowOf(notifications).getNotification((int) account.getId() + 20000) != null);
         assertTrue(subjects + " " + androidx.work.WorkManager.getInstance(context).getWorkInfos(
                 androidx.work.WorkQuery.fromStates(androidx.work.WorkInfo.State.values())).get(),
                 subjects.contains("Sent through the API"));

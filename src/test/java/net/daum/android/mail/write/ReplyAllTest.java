@@ -30,6 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 public class ReplyAllTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
 
+    /** True once the app's send work has been enqueued and has all finished. */
+    private static boolean sendFinished() {
+        try {
+            java.util.List<androidx.work.WorkInfo> sends = androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getWorkInfosByTag("net.daum.android.mail.background.work.SendMailWorker").get();
+            return !sends.isEmpty() && sends.stream().allMatch(w -> w.getState().isFinished());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Test
     public void replyAllCarriesTheOriginalsRecipients() throws Exception {
         SFolder inbox = portal.syncInbox();
@@ -59,6 +70,8 @@ public class ReplyAllTest {
         write.getContentEdit().setText("Agreed.");
         write.getBinding().writeSendBtn.performClick();
 
+        // the send (which reads the original from the database) ends before the inbox is synced again
+        PortalAccountRule.waitFor(() -> sendFinished());
         SMessage[] reply = {null};
         PortalAccountRule.waitFor(() -> {
             for (SMessage m : portal.folderMessages(portal.syncInbox())) if (subject.equals(m.getSubject())) reply[0] = m;

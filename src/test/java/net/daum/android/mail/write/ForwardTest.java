@@ -1,0 +1,83 @@
+package net.daum.android.mail.write;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import mail.sync4.MailHelper;
+import net.daum.android.mail.PortalAccountRule;
+import net.daum.android.mail.R;
+import net.daum.android.mail.legacy.model.SMessage;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import net.daum.android.mail.read.base.ReadActivity;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 19, forward: the read toolbar's forward opens the write screen with the subject prefixed and the original's attachments, which go out with the mail. */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardTest {
+    @Rule public PortalAccountRule portal = new PortalAccountRule();
+
+    /** True once the app's send work has been enqueued and has all finished. */
+    private static boolean sendFinished() {
+        try {
+            java.util.List<androidx.work.WorkInfo> sends = androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getWorkInfosByTag("net.daum.android.mail.background.work.SendMailWorker").get();
+            return !sends.isEmpty() && sends.stream().allMatch(w -> w.getState().isFinished());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void forwardCarriesTheAttachments() throws Exception {
+        SFolder inbox = portal.syncInbox();
+        SMessage original = portal.message(inbox, "Meeting notes");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
+        MailHelper.messageBundle(inbox, original, portal.folderMessages(inbox), false, bundle -> {
+            intent.putExtras(bundle);
+            return kotlin.Unit.INSTANCE;
+        });
+        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        View[] forward = {null};
+        PortalAccountRule.waitFor(() -> (forward[0] = read.findViewById(R.id.toolbar_transmit_black)) != null);
+        assertNotNull(PortalAccountRule.tree(read.getWindow().getDecorView()), forward[0]);
+        forward[0].performClick();
+        Intent started = shadowOf(read).getNextStartedActivity();
+
+        WriteActivity write = Robolectric.buildActivity(WriteActivity.class, started).setup().get();
+        String subject = RuntimeEnvironment.getApplication().getString(R.string.write_subject_transmit_prefix) + "Meeting notes";
+        assertEquals(subject, write.getSubjectEdit().getText().toString());
+        PortalAccountRule.waitFor(() -> !write.viewModel.getAttachmentPicker().getAttachments().isEmpty());
+        assertTrue(write.viewModel.getAttachmentPicker().getAttachments().toString(),
+                write.viewModel.getAttachmentPicker().getAttachments().toString().contains("notes.txt"));
+        write.getToCcBccView().getToEdit().setText(portal.account.getEmail());
+        write.getBinding().writeSendBtn.performClick();
+        // a mail with attachments on mobile data (the host's network) is confirmed first
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (confirm != null && confirm.isShowing() && confirm.findViewById(R.id.layout_dialog_two_button) != null) {
+            confirm.findViewById(R.id.layout_dialog_two_button).findViewById(R.id.rightButton).performClick();
+        }
+
+        // the send (which reads the original from the database) ends before the inbox is synced again
+        PortalAccountRule.waitFor(() -> sendFinished());
+        SMessage[] arrived = {null};
+        PortalAccountRule.waitFor(() -> {
+            for (SMessage m : portal.folderMessages(portal.syncInbox())) if (subject.equals(m.getSubject())) arrived[0] = m;
+            return arrived[0] != null;
+        });
+        assertNotNull(arrived[0]);
+        assertEquals(2, arrived[0].getAttachmentCount());
+        // the original's text quoted below
+        SMessage full = app.command.MessageCommands.INSTANCE.downloadMessageOrNull(RuntimeEnvironment.getApplication(), arrived[0]);
+        String body = app.ui.MessageUtils.INSTANCE.loadMessageBody(full);
+        assertTrue(body, body.contains("Notes from Monday are attached."));
+    }
+}
