@@ -1,0 +1,81 @@
+package net.daum.android.mail.addressbook;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import addressbook.selection.AddressFragment;
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import androidx.fragment.app.Fragment;
+import java.util.ArrayList;
+import java.util.List;
+import mail.address.AddressSource;
+import net.daum.android.mail.MailServerAccount;
+import net.daum.android.mail.addressbook.model.AddressItem;
+import net.daum.android.mail.write.WriteActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 22, contacts: with the contacts permission the address book's phone tab lists the device's contacts with an e-mail. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsAddressTest {
+    private final MailServerAccount mail = new MailServerAccount();
+
+    /** The device's contacts (the host has no contacts provider): two people, one without an e-mail. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(new String[] {"_id", "display_name", "data1"});
+            rows.addRow(new Object[] {1L, "Han Neighbour", "neighbour@example.net"});
+            rows.addRow(new Object[] {2L, "No Mail", ""});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @After
+    public void stopServer() {
+        mail.stop();
+    }
+
+    private static List<String> phoneTab(AddressActivity book) {
+        List<String> out = new ArrayList<>();
+        for (Fragment f : book.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof AddressFragment) || ((AddressFragment) f).getBinding() == null
+                    || ((AddressFragment) f).presenter.getAddressType() != AddressSource.LOCAL) continue;
+            var adapter = ((AddressFragment) f).getBinding().listView.getExpandableListAdapter();
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) out.add(((AddressItem) adapter.getChild(g, c)).getEmail());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void phoneTabListsTheDevicesContacts() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(DeviceContacts.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        mail.saveAccount(1);
+        WriteActivity write = Robolectric.buildActivity(WriteActivity.class,
+                new Intent(context, WriteActivity.class).putExtra("mode", 1)).setup().get();
+        write.getToCcBccView().getToAddBtn().performClick();
+        AddressActivity book = Robolectric.buildActivity(AddressActivity.class,
+                shadowOf(write).getNextStartedActivityForResult().intent).setup().get();
+        net.daum.android.mail.PortalAccountRule.waitFor(() -> phoneTab(book).contains("neighbour@example.net"));
+        assertTrue(phoneTab(book).toString(), phoneTab(book).equals(List.of("neighbour@example.net")));
+    }
+}
