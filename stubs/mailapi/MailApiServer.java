@@ -11,8 +11,9 @@
  * Sign-in it accepts: the portal login cookie HM_CU (value: one digit n, n filler characters,
  * then the user id, as the app's login code reads it) in a Cookie header, or an
  * "Authorization: Bearer <token>" header with a token listed in the seed or issued by
- * issueToken()/POST /stub/login. A user seeded with "mailbox": false has none yet: its first signed-in request
- * starts making its mailbox, and requests are refused (403 "mbox not found") until it is ready (two seconds).
+ * issueToken()/POST /stub/login; signOut() ends a user's login (its tokens and cookies are refused) until a new
+ * login. A user seeded with "mailbox": false has none yet: its first signed-in request starts making its mailbox,
+ * and requests are refused (403 "mbox not found") until it is ready (two seconds).
  *
  * Run: java -cp <classes>:<gson.jar> mailapi.MailApiServer [port (0 = free port)] [seed.json]
  */
@@ -66,6 +67,8 @@ public final class MailApiServer {
 
     private final Path seedPath;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    /** Users whose login was ended by signOut (until they log in again). */
+    private final Set<String> signedOut = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private MailStore store;
     private HttpServer server;
     private ExecutorService workers;
@@ -141,8 +144,20 @@ public final class MailApiServer {
         return baseUrl + "/appinfo.json";
     }
 
+    /**
+     * Ends the user's login as a sign-out elsewhere does: the tokens and login cookies given so far are refused (401)
+     * until the user logs in again (a new loginCookie).
+     */
+    public void signOut(String userId) {
+        synchronized (store) {
+            store.userById(userId).tokens.clear();
+            signedOut.add(userId);
+        }
+    }
+
     /** The Cookie header value that the portal login gives a seeded user (HM_CU and its companions). */
     public String loginCookie(String userId) {
+        signedOut.remove(userId);
         return "HM_CU=4stub" + userId + "; HTS=stub" + userId + "; PROF=stub; TS=" + (System.currentTimeMillis() / 1000);
     }
 
@@ -332,11 +347,11 @@ public final class MailApiServer {
                 int skip = v.charAt(0) - '0';
                 if (v.length() > skip + 1) {
                     MailStore.User u = store.userById(v.substring(skip + 1));
-                    if (u != null) return u;
+                    if (u != null) return signedOut.contains(u.userId) ? null : u;
                 }
             }
             MailStore.User u = store.userById(v);
-            if (u != null) return u;
+            if (u != null) return signedOut.contains(u.userId) ? null : u;
         }
         return null;
     }
