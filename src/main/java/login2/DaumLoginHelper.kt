@@ -1,14 +1,15 @@
 package login2
 
 import app.base.BaseActivity
+import account.AccountManager2
+import app.login3.AccountLoginCallback
 import app.login3.DuplicateLoginCheck
 import app.login3.LoginCallback
 import app.login3.LoginResultInfo
+import app.login3.ReLoginCallback
+import io.reactivex.Single
 import app.ui.Logger2
 import android.text.TextUtils
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
-import kotlinx.coroutines.suspendCancellableCoroutine
 import mail.login.MailLoginSdk
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
@@ -48,37 +49,31 @@ class DaumLoginHelper : LoginInterface() {
         )
     }
 
-    /** Opens the SDK login screen for the account's login id. */
+    /**
+     * Opens the SDK login screen for the account's login id; the login is stored on the account
+     * (ReLoginCallback) before the callback hears of it.
+     */
     fun loginWithId(activity: BaseActivity, account: Account, desc: String, callback: LoginCallback) {
         Logger2.printLog(4, "LoginInterface", "[mobile Login] loginWithId desc=$desc")
         MailLoginSdk.startLogin(
             activity,
             toMailLoginAccount(account),
-            { loginAccount -> callback.onResult(LoginResultInfo(loginAccount)) },
+            { loginAccount -> ReLoginCallback(activity, account, AccountManager2.defaultPreset, callback).onResult(LoginResultInfo(loginAccount)) },
             { callback.onFailure(-10008, "login canceled", account.userid ?: "") }
         )
     }
 
     /**
-     * Refreshes the account's login cookies through the SDK and waits for the result. A new token
-     * and the cookies' update time are stored on the account; a failed refresh is thrown to the
-     * caller.
+     * Refreshes the account's login cookies through the SDK (refreshIfNeeded, forced as
+     * "update_force") and waits for the result, which stores the login on the account; a failed
+     * refresh is thrown to the caller as AccountLoginCallback tells it (a refused login as
+     * AuthenticationFailedException).
      */
     suspend fun requestLogin(account: Account, forceUpdate: Boolean) {
         Logger2.printLog(2, "LoginInterface", "[mobile Login] requestLogin forceUpdate:$forceUpdate")
-        val result = suspendCancellableCoroutine<MailLoginAccount> { continuation ->
-            val job = MailLoginSdk.refreshAccounts(
-                listOf(toMailLoginAccount(account)),
-                { _, refreshed -> if (continuation.isActive) continuation.resume(refreshed) },
-                { _, error -> if (continuation.isActive) continuation.resumeWithException(error) },
-                { }
-            )
-            continuation.invokeOnCancellation { job.cancel() }
-        }
-        if (result.token != account.token) {
-            account.token = result.token
-        }
-        account.settings.setLastCookieUpdateTime(System.currentTimeMillis())
+        Single.create<Any> { emitter ->
+            refreshIfNeeded(account, if (forceUpdate) "update_force" else "getLoginData", AccountLoginCallback(emitter, account, this))
+        }.blockingGet()
     }
 
     companion object {

@@ -48,6 +48,8 @@ class AuthErrorNotification(
         } else if (account.isDaum) {
             intent = Intent(context, AccountSettingActivity::class.java)
             intent.putExtra("accountId", account.id)
+            // The account screen starts the login again for this account.
+            intent.putExtra("cinnamon_account_relogin", true)
         } else if (account.isGmailWithToken) {
             intent = Intent(context, GoogleLoginActivity::class.java)
             intent.putExtra("account", account)

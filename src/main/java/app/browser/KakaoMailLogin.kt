@@ -1,6 +1,7 @@
 package app.browser
 
 import account2.AccountMigrator
+import account2.AccountRemover
 import account2.SaveAccountLambda
 import android.webkit.CookieManager
 import app.login.Login
@@ -32,6 +33,8 @@ object KakaoMailLogin {
         login.getOrNull()?.let {
             val account = LoginAccountFactory.copyWithFlags(it, result.useKakaoTalk, false)
             SaveAccountLambda(account).invoke()
+            // A login again (re-login) replaces the stored account, which the store would keep.
+            AccountRemover(it.loginId).remove()
             AccountMigrator(MailLoginSdk.context, SimpleAccount(it.loginId, it.daumId, result.oAuthToken.accessToken,
                 result.appKey, result.signingKeyHash, result.useKakaoTalk, result.kaHeader, it.kakaoAccountId)).migrate()
             val cookies = CookieManager.getInstance().getCookie("https://" + MailLoginSdk.host.host) ?: ""

@@ -77,7 +77,12 @@ public class PortalSignIn extends ExternalResource {
         AccountPresetsListActivity presets = Robolectric.buildActivity(AccountPresetsListActivity.class).setup().get();
         ListView list = presets.binding.listView;
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent bridgeIntent = shadowOf(app).getNextStartedActivity();
+        return loginScreen(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Opens the login SDK's bridge that the app started and the login screen it starts. */
+    public Activity loginScreen(Intent bridgeIntent) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         assertEquals(MailBridgeActivity.class.getName(), bridgeIntent.getComponent().getClassName());
         bridge = Robolectric.buildActivity(MailBridgeActivity.class, bridgeIntent).setup().get();
         StartOnHost.settle(app, bridge);
@@ -102,12 +107,16 @@ public class PortalSignIn extends ExternalResource {
 
     /** Signs the user in from the presets list and returns the account the app stores. */
     public Account signIn(String id, String password) throws InterruptedException {
-        Activity screen = loginScreen();
+        signIn(loginScreen(), id, password);
+        assertTrue(PortalAccountRule.waitFor(() -> !AccountManager2.Companion.getInstance().getAccounts().isEmpty()));
+        return AccountManager2.Companion.getInstance().getAccounts().get(0);
+    }
+
+    /** Signs in on the login screen and hands its result to the bridge. */
+    public void signIn(Activity screen, String id, String password) throws InterruptedException {
         signInDialog(screen, id, password).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the login screen ends", PortalAccountRule.waitFor(screen::isFinishing));
         shadowOf(bridge).receiveResult(loginIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertTrue(PortalAccountRule.waitFor(() -> !AccountManager2.Companion.getInstance().getAccounts().isEmpty()));
-        return AccountManager2.Companion.getInstance().getAccounts().get(0);
     }
 
     private static void collect(View view, List<EditText> out) {

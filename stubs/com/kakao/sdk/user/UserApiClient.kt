@@ -12,6 +12,7 @@ import android.os.Looper
 import android.text.InputType
 import android.widget.EditText
 import android.widget.LinearLayout
+import app.preference.PreferenceUtils
 import com.kakao.sdk.auth.model.OAuthToken
 import com.kakao.sdk.auth.model.Prompt
 import com.kakao.sdk.common.model.AuthError
@@ -46,7 +47,8 @@ class UserApiClient {
             addView(id)
             addView(password)
         }
-        val host = context.getSharedPreferences("default", Context.MODE_PRIVATE).getString("customLoginHost", "").orEmpty()
+        // Read as the app reads its settings (which moves them out of the plain preferences file).
+        val host = PreferenceUtils.getString(context, "default", "customLoginHost", "")
         AlertDialog.Builder(context)
             .setTitle("Kakao Account")
             .setView(form)
