@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 16 (portal account): a tap on a mail of the list opens the read screen, which shows the mail's subject, sender,
- * date, recipients, attachment and body from the server; paging on shows the next mail of the list.
+ * date, recipients (To and Cc), attachment and body from the server; paging on shows the next mail of the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalReadActivityTest {
@@ -53,6 +53,8 @@ public class PortalReadActivityTest {
         assertTrue(texts.toString(), texts.contains("friend@daum.net (Friend Kim)"));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("Dec 5, 2026")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("notes.txt")));
+        List<String> recipients = recipients(page(pager));
+        assertTrue(recipients.toString(), recipients.contains("mailtester@daum.net") && recipients.contains("contact@example.org"));
 
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         assertTrue(PortalAccountRule.tree(page(pager)), PortalAccountRule.waitFor(() ->
@@ -71,6 +73,16 @@ public class PortalReadActivityTest {
     static View page(ViewPager2 pager) {
         RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem());
         return holder == null ? pager : holder.itemView;
+    }
+
+    /** The addresses the header's recipient bubbles (drawn, not text views) show. */
+    static List<String> recipients(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof net.daum.android.mail.common.ui.bubble.view.Bubble && ((net.daum.android.mail.common.ui.bubble.view.Bubble) v).getItem() != null)
+            out.add(((net.daum.android.mail.common.ui.bubble.view.Bubble) v).getItem().getEmail());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(recipients(((ViewGroup) v).getChildAt(i)));
+        return out;
     }
 
     /** What the mail views under the view were given to show. */
