@@ -412,6 +412,11 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     activity.logoView.visibility = View.VISIBLE
             }
 
+            24->{
+                // The sticker packs have loaded: the panel's progress overlay goes.
+                (target as net.daum.android.sticker.view.StickerView).contentLayout.visibility = View.GONE
+            }
+
             25->{
                 val writeActivity = target as WriteActivity
                 writeActivity.hideKeyboard()
