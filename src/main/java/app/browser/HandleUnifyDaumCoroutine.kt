@@ -21,11 +21,12 @@ class HandleUnifyDaumCoroutine(private val viewModel: LoginWebViewModel) {
                         MailUtils.updateState(viewModel.uiState, ignoreEvent)
                     }
                 } else {
-                    // First visit: mark both copies so a later recreation is detected, then emit
-                    // STAY.
+                    // First visit: mark both copies so a later recreation is detected, then start
+                    // the app login (LOGIN, the Kakao sign-in with the unify prompt, which the screen
+                    // acts on; nothing else emits it).
                     viewModel.unifyDaumHandled = true
                     viewModel.savedState.set("unify_daum_handled", true)
-                    MailUtils.updateState(viewModel.uiState, NavigationCommand.STAY)
+                    MailUtils.updateState(viewModel.uiState, NavigationCommand.LOGIN)
                 }
             } else {
                 // Other URLs are handed to the UI through the action slot.

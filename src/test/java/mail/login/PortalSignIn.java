@@ -96,6 +96,11 @@ public class PortalSignIn extends ExternalResource {
     /** Taps the Kakao sign-in and types the id and password into its dialog (not yet confirmed). */
     public static AlertDialog signInDialog(Activity screen, String id, String password) throws InterruptedException {
         screen.findViewById(R.id.direct_kakao_login).performClick();
+        return signInDialog(id, password);
+    }
+
+    /** Types the id and password into the Kakao sign-in dialog that shows (not yet confirmed). */
+    public static AlertDialog signInDialog(String id, String password) throws InterruptedException {
         PortalAccountRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         List<EditText> fields = new ArrayList<>();
