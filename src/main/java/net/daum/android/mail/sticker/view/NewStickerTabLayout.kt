@@ -318,6 +318,8 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
         val single = Single.create(MailDataTask(context, 1))
             .timeout(30000L, TimeUnit.MILLISECONDS)
             .compose(RxHelper.fromMailPoolScheduler())
+            // The tabs and pages are built from the result: on the main thread.
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         RxHelper.subscribeSingle(
             single.doFinally(ActionCallback(value, 21)),
             StickerTabResultConsumer(this, 0),

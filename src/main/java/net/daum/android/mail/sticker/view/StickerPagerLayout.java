@@ -66,16 +66,16 @@ public class StickerPagerLayout extends LinearLayout {
         // Read before the dots are added, which makes one dot per page.
         pageCount = adapter.getCount();
         indicatorViews.clear();
+        // The page listener styles one dot per page; the dot row is shown only with page numbers.
+        LinearLayout dotLayout = new LinearLayout(context);
+        dotLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        dotLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        addIndicators(dotLayout);
         if (showPageNumber) {
             // The dot row is a fixed 36 dp high.
             LinearLayout pagerLayout = new LinearLayout(context);
             pagerLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, AppUtils.dpToPixels(36)));
             pagerLayout.setGravity(Gravity.CENTER);
-
-            LinearLayout dotLayout = new LinearLayout(context);
-            dotLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            dotLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-            addIndicators(dotLayout);
             pagerLayout.addView(dotLayout);
             addView(pagerLayout);
         }
