@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,12 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 24 (portal account): the list's search button opens the search, which finds the server's mails by the word typed
- * (also one only their bodies hold) and keeps it as a recent keyword; a word no mail holds finds nothing; an empty
+ * (also one only their bodies hold) and keeps it as a recent keyword, listed when the search opens again; a word no mail holds finds nothing; an empty
  * field is only told off; the web search takes the word to the portal's search page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
+    private MailListActivity list;
     private SearchActivity search;
     private EditText input;
 
@@ -39,7 +41,7 @@ public class SearchActivityTest {
         portal.syncInbox();
         Intent home = new Intent(RuntimeEnvironment.getApplication(), MailListActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("byScheme", false);
-        MailListActivity list = Robolectric.buildActivity(MailListActivity.class, home).setup().get();
+        list = Robolectric.buildActivity(MailListActivity.class, home).setup().get();
         assertTrue(PortalAccountRule.waitFor(() -> list.findViewById(R.id.search_btn) != null));
         list.findViewById(R.id.search_btn).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -86,5 +88,16 @@ public class SearchActivityTest {
         assertTrue(PortalAccountRule.tree(search.getWindow().getDecorView()), PortalAccountRule.waitFor(() ->
                 PortalAccountRule.texts(search.getWindow().getDecorView()).contains(search.getString(R.string.nodata_search_input_keyword))));
         assertEquals(searches, search.viewModel.getRecentKeywordStore().count2());
+
+        // The search opened again lists the recent keyword; its close button forgets it.
+        list.findViewById(R.id.search_btn).performClick();
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ViewGroup suggestions = again.findViewById(R.id.search_suggest);
+        assertTrue(PortalAccountRule.tree(again.getWindow().getDecorView()), PortalAccountRule.waitFor(() ->
+                suggestions.isShown() && PortalAccountRule.texts(suggestions).contains("Monday")));
+        int kept = again.viewModel.getRecentKeywordStore().count2();
+        for (int i = 0; i < suggestions.getChildCount(); i++)
+            if (PortalAccountRule.texts(suggestions.getChildAt(i)).contains("Monday")) suggestions.getChildAt(i).findViewById(R.id.close).performClick();
+        assertTrue(PortalAccountRule.waitFor(() -> again.viewModel.getRecentKeywordStore().count2() == kept - 1));
     }
 }

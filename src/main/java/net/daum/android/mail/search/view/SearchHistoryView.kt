@@ -1,5 +1,7 @@
 package net.daum.android.mail.search.view
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -90,7 +92,9 @@ class SearchHistoryView(
         }
 
 
+        // The search publishes its results from the mail pool; the suggestions are views.
         viewModel.resultSubject
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     refreshSuggestions()
