@@ -91,7 +91,17 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                         // storing, the recent package item is put at index 0.
                         if (list != null) {
                             Logger2.printLog(2, "StickerCommand", "[sticker] new sticker update to db")
-                            list.forEach { app.util.MailUtils.saveStickerPackage(context, it) }
+                            val stickerDb = sticker.StickerDatabaseHelper.getInstance(context).writableDatabase
+                            list.forEach { pack ->
+                                app.util.MailUtils.saveStickerPackage(context, pack)
+                                // Each sticker gets its pack and its image's URL (the pack's urlPrefix
+                                // and the image name) and is stored for later loads from the db.
+                                pack.stickerList.forEach {
+                                    it.pack = pack.pack
+                                    it.imageUrl = pack.urlPrefix + it.image
+                                    sticker.StickerDao.insertSticker(stickerDb, it)
+                                }
+                            }
                             com.bumptech.glide.Glide.get(context).clearDiskCache()
                             val item = StickerDb.createRecentStickerPack(context)
                             list.add(0, item)
