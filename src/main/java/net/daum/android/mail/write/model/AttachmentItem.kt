@@ -34,10 +34,13 @@ data class AttachmentItem(
         // Branch order matters. A plain filesystem path has no scheme, so only the last branch
         // handles it.
         return when {
+            // A stream kept for the uri (opened when it was attached) is taken out for this reader,
+            // so a later reader (the send reads twice: size, then content) opens the uri anew
+            // instead of getting the consumed, closed stream.
             ContentResolver.SCHEME_CONTENT == uri.scheme -> AttachmentUriHelper.getInputStream(
                 context,
                 path,
-                false
+                true
             )
             // Throws FileNotFoundException if the file is missing, unlike the plain-path branch,
             // which returns null.
