@@ -5,7 +5,8 @@
  * folders, mail lists, mails, raw sources, attachments, modify/move/delete, search, sending
  * (v2, v3 with a cancel window, drafts, reservations, save-to-me, uploads, recall of sent mail),
  * sent notifications, address book, block and white lists, settings, quota, push tokens, notices,
- * maintenance notices, favicon config, IMAP/POP3 provider presets and stickers.
+ * maintenance notices, favicon config, IMAP/POP3 provider presets and stickers, and the Google
+ * profile of a token it issued (GET /oauth2/v2/userinfo, for the Google sign-in's customGoogleApiUrl setting).
  * State is kept in memory; it starts from stubs/mailapi/seed.json (or the path given).
  *
  * Sign-in it accepts: the portal login cookie HM_CU (value: one digit n, n filler characters,
@@ -436,6 +437,7 @@ public final class MailApiServer {
         if (r.is("GET", "notice")) return noticePage();
         if ("GET".equals(r.method) && s.get(0).equals("static") && last.endsWith(".png")) return png(String.join("/", s));
         if (r.is("POST", "stub", "login")) return stubLogin(r);
+        if (r.is("GET", "oauth2", "v2", "userinfo")) return googleUserInfo(r);
         if (r.is("POST", "aplus", "xmlhttp", "deleteAddr.do")) return deleteAddress(r);
         if ((s.get(0).equals("v2") || s.get(0).equals("v3")) && !(s.size() > 1 && s.get(1).equals("notice"))) {
             String wwl = activeMaintenance();
@@ -1497,6 +1499,16 @@ public final class MailApiServer {
     }
 
     // ------------------------------------------------------------------ stand-in sign-in helper
+
+    /** GET /oauth2/v2/userinfo?access_token=: the email and name of the user the token was issued to; else 401. */
+    private Resp googleUserInfo(Req r) {
+        MailStore.User u = store.userByToken(r.query.getOrDefault("access_token", ""));
+        if (u == null || signedOut.contains(u.userId)) throw new MailStore.ApiError(401, "invalid token");
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("email", u.primaryEmail());
+        out.put("name", u.name);
+        return json(out);
+    }
 
     /** POST /stub/login (form id, password): the session cookies and a bearer token for a seeded user. */
     private Resp stubLogin(Req r) {
