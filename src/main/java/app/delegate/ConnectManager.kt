@@ -71,8 +71,9 @@ abstract class ConnectManager(
         }
         props.setProperty("mail.$protocol.host", host)
         if (security == SecurityType.OAUTH2) {
-            // The password field carries the OAuth2 token here.
-            props.setProperty("mail.$protocol.sasl.enable", "true")
+            // The password field carries the OAuth2 token here, sent by JavaMail's own XOAUTH2 login
+            // (its SASL login loads an authenticator class that the program does not have).
+            props.setProperty("mail.$protocol.sasl.enable", "false")
             props.setProperty("mail.$protocol.sasl.mechanisms", "XOAUTH2")
             props.setProperty("mail.$protocol.auth.mechanisms", "XOAUTH2")
         }

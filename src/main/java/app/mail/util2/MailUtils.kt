@@ -1,6 +1,7 @@
 package app.mail.util2
 
 import android.app.Activity
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import android.app.AlertDialog
 import app.mail.task.AlertModel
 import app.mail.hash.MailHashUtils
@@ -544,13 +545,15 @@ object MailUtils {
     /**
      * The Google profile (name, email) of an OAuth access token, from the userinfo endpoint (joined
      * from the older account helper's getGoogleInfoWithApi). A status other than 200/304 throws with
-     * the response body; a reply missing either field throws. Runs on the caller's thread.
+     * the response body; a reply missing either field throws. Runs on the caller's thread. The
+     * customGoogleApiUrl setting (a base URL) names another userinfo server, such as one on this machine.
      */
     @JvmStatic
     fun toApiConfig(token: String): Pair<String, String> {
-        val url = okhttp3.HttpUrl.Builder()
-            .scheme("https")
-            .host("www.googleapis.com")
+        val base = app.update.EnvManager.getInstance().application
+            ?.let { app.preference.PreferenceUtils.getString(it, "default", "customGoogleApiUrl", "") }
+            ?.takeIf { it.isNotBlank() } ?: "https://www.googleapis.com"
+        val url = base.toHttpUrl().newBuilder()
             .addPathSegments("oauth2/v2/userinfo")
             .addQueryParameter("access_token", token)
             .addQueryParameter("fields", "email,name")

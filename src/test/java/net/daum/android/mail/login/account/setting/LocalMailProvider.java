@@ -24,7 +24,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test support for the account screens: GreenMail (SMTP, IMAP, POP3 on free ports of 127.0.0.1) with one user of the
+ * Test support for the account screens: GreenMail (SMTP, IMAP, POP3, IMAPS if asked, on free ports of 127.0.0.1) with one user of the
  * seed's provider domain "localtest.example", and the mail API stand-in started from its seed with that provider's
  * server URIs pointing at GreenMail's ports, so the app's provider list (v2/app/provider) leads to GreenMail. The app
  * is pointed at the stand-in through its customAppInfoUrl setting and its clients are rebuilt from the AppInfo served.
@@ -36,19 +36,32 @@ public class LocalMailProvider extends ExternalResource {
     public GreenMailUser user;
     public MailApiServer api;
     private Path seed;
+    private final boolean imaps;
+
+    public LocalMailProvider() {
+        this(false);
+    }
+
+    /** With imaps, GreenMail serves IMAPS too (the seed's gmail.com provider); its TLS needs the JDK's (ConscryptMode OFF). */
+    public LocalMailProvider(boolean imaps) {
+        this.imaps = imaps;
+    }
 
     @Override
     protected void before() throws IOException {
-        mail = new GreenMail(new ServerSetup[] {
+        ServerSetup[] setups = {
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3)});
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS)};
+        mail = new GreenMail(imaps ? setups : java.util.Arrays.copyOf(setups, 3));
         mail.start();
         user = mail.setUser(EMAIL, EMAIL, PASSWORD);
         String text = Files.readString(Paths.get(MailApiServer.DEFAULT_SEED), StandardCharsets.UTF_8)
                 .replace("127.0.0.1:3143", "127.0.0.1:" + mail.getImap().getPort())
                 .replace("127.0.0.1:3110", "127.0.0.1:" + mail.getPop3().getPort())
-                .replace("127.0.0.1:3025", "127.0.0.1:" + mail.getSmtp().getPort());
+                .replace("127.0.0.1:3025", "127.0.0.1:" + mail.getSmtp().getPort())
+                .replace("127.0.0.1:3993", "127.0.0.1:" + (imaps ? mail.getImaps().getPort() : 3993));
         seed = Files.createTempFile("seed", ".json");
         Files.writeString(seed, text, StandardCharsets.UTF_8);
         api = new MailApiServer(seed);
