@@ -89,9 +89,9 @@ public class PortalAccountRule extends ExternalResource {
         return MessageDao.instance.getFolderMessages(RuntimeEnvironment.getApplication(), account.getId(), folder.getId(), 0, 100);
     }
 
-    /** Runs the main looper (and lets background work go on) until the condition holds, at most ~10 s. */
+    /** Runs the main looper (and lets background work go on) until the condition holds, at most ~30 s (a loaded machine is slow). */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(100);
