@@ -79,6 +79,17 @@ public class PortalAccountRule extends ExternalResource {
         return MailDao.DEFAULT_INSTANCE.getFolderByType(context, account.getId(), InboxFolder.class);
     }
 
+    /** Syncs the folder's newest mails (as a pull to refresh does, without resetting it) and returns its messages. */
+    public List<SMessage> syncedMessages(SFolder folder) {
+        AbstractSyncManager sync = FeatureFlags.createSyncManager(RuntimeEnvironment.getApplication(), account, null);
+        try {
+            sync.syncMessages(0, 20, folder);
+        } finally {
+            sync.close();
+        }
+        return folderMessages(folder);
+    }
+
     /** The stored message of the folder with the subject. */
     public SMessage message(SFolder folder, String subject) {
         for (SMessage m : folderMessages(folder)) if (subject.equals(m.getSubject())) return m;
@@ -110,6 +121,21 @@ public class PortalAccountRule extends ExternalResource {
             sb.append("]");
         }
         return sb.toString();
+    }
+
+    /** True once a mail view (read_content) under the view has been given a body holding the text. */
+    public static boolean bodyShown(android.view.View view, String text) {
+        if (view instanceof android.webkit.WebView && view.getId() == R.id.read_content) {
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data =
+                    org.robolectric.Shadows.shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL();
+            return data != null && data.data.contains(text);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (bodyShown(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the visible text views under the view. */
