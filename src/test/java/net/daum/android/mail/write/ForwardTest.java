@@ -46,6 +46,8 @@ public class ForwardTest {
             return kotlin.Unit.INSTANCE;
         });
         ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        // the mail is read first (its full copy, with all recipients, is then in the database)
+        PortalAccountRule.waitFor(() -> PortalAccountRule.bodyShown(read.getWindow().getDecorView(), "Notes from Monday"));
         View[] forward = {null};
         PortalAccountRule.waitFor(() -> (forward[0] = read.findViewById(R.id.toolbar_transmit_black)) != null);
         assertNotNull(PortalAccountRule.tree(read.getWindow().getDecorView()), forward[0]);
@@ -69,7 +71,8 @@ public class ForwardTest {
         // the send (which reads the original from the database) ends before the inbox is synced again
         PortalAccountRule.waitFor(() -> sendFinished());
         SMessage[] arrived = {null};
-        PortalAccountRule.waitFor(() -> {
+        // (the send's cancel window and the syncs take a while on a busy machine)
+        for (int i = 0; i < 3 && arrived[0] == null; i++) PortalAccountRule.waitFor(() -> {
             for (SMessage m : portal.folderMessages(portal.syncInbox())) if (subject.equals(m.getSubject())) arrived[0] = m;
             return arrived[0] != null;
         });

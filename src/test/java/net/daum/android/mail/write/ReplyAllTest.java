@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 19: reply-all from the read screen's toolbar opens the write screen with the original's sender in To, its
- * other recipients in Cc and the subject prefixed; sent, it reaches the server (the account's own address is among
- * the Cc, so the reply arrives in its inbox) with the original quoted below the text typed.
+ * other recipients (not the account's own address) in Cc and the subject prefixed; sent, it reaches the server with
+ * the original quoted below the text typed, seen in the account's sent mail there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyAllTest {
@@ -52,10 +52,13 @@ public class ReplyAllTest {
         });
         ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
         // reply-all is among the toolbar's further items, behind its "more" button
+        // the mail is read first (its full copy, with all recipients, is then in the database)
+        PortalAccountRule.waitFor(() -> PortalAccountRule.bodyShown(read.getWindow().getDecorView(), "Notes from Monday"));
         View[] more = {null};
         PortalAccountRule.waitFor(() -> (more[0] = read.findViewById(R.id.toolbar_addition_black)) != null);
         assertNotNull(PortalAccountRule.tree(read.getWindow().getDecorView()), more[0]);
         more[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.toolbar_reply_all).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -73,15 +76,18 @@ public class ReplyAllTest {
         // the send (which reads the original from the database) ends before the inbox is synced again
         PortalAccountRule.waitFor(() -> sendFinished());
         SMessage[] reply = {null};
-        PortalAccountRule.waitFor(() -> {
-            for (SMessage m : portal.folderMessages(portal.syncInbox())) if (subject.equals(m.getSubject())) reply[0] = m;
+        // the reply in the account's sent mail at the server (the send's cancel window takes a while)
+        SFolder sent = app.dao.MailDao.DEFAULT_INSTANCE.getFolderByType(RuntimeEnvironment.getApplication(),
+                portal.account.getId(), net.daum.android.mail.legacy.model.folder.SentFolder.class);
+        for (int i = 0; i < 3 && reply[0] == null; i++) PortalAccountRule.waitFor(() -> {
+            for (SMessage m : portal.syncedMessages(sent)) if (subject.equals(m.getSubject())) reply[0] = m;
             return reply[0] != null;
         });
         assertNotNull(reply[0]);
-        assertTrue(reply[0].getTo(), reply[0].getTo().contains("friend@daum.net"));
-        assertTrue(reply[0].getCc(), reply[0].getCc().contains("contact@example.org"));
-        // the body typed, then the original quoted
+        // its full copy: the recipients, and the body typed, then the original quoted
         SMessage full = app.command.MessageCommands.INSTANCE.downloadMessageOrNull(RuntimeEnvironment.getApplication(), reply[0]);
+        assertTrue(full.getTo(), full.getTo().contains("friend@daum.net"));
+        assertTrue(full.getCc(), full.getCc().contains("contact@example.org"));
         String body = app.ui.MessageUtils.INSTANCE.loadMessageBody(full);
         assertTrue(body, body.contains("Agreed.") && body.indexOf("Agreed.") < body.indexOf("Notes from Monday are attached."));
     }

@@ -45,10 +45,13 @@ public class RewriteTest {
             return kotlin.Unit.INSTANCE;
         });
         ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        // the mail is read first (its full copy, with all recipients, is then in the database)
+        PortalAccountRule.waitFor(() -> PortalAccountRule.bodyShown(read.getWindow().getDecorView(), "Thanks, got it."));
         View[] more = {null};
         PortalAccountRule.waitFor(() -> (more[0] = read.findViewById(R.id.toolbar_addition_black)) != null);
         assertNotNull(PortalAccountRule.tree(read.getWindow().getDecorView()), more[0]);
         more[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.toolbar_rewrite).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(read).getNextStartedActivity();

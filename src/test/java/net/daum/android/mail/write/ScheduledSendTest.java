@@ -61,15 +61,14 @@ public class ScheduledSendTest {
 
         write.getBinding().writeSendBtn.performClick();
         SMessage[] reserved = {null};
+        SFolder inbox = portal.syncInbox();
+        SFolder folder = MailDao.DEFAULT_INSTANCE.getFolderByType(context, portal.account.getId(), DaumReserveFolder.class);
+        assertNotNull(folder);
         PortalAccountRule.waitFor(() -> {
-            portal.syncInbox();
-            SFolder folder = MailDao.DEFAULT_INSTANCE.getFolderByType(context, portal.account.getId(), DaumReserveFolder.class);
-            if (folder == null) return false;
-            app.mail.display.FeatureFlags.createSyncManager(context, portal.account, null).syncMessages(0, 20, folder);
-            for (SMessage m : portal.folderMessages(folder)) if ("See you later".equals(m.getSubject())) reserved[0] = m;
+            for (SMessage m : portal.syncedMessages(folder)) if ("See you later".equals(m.getSubject())) reserved[0] = m;
             return reserved[0] != null;
         });
         assertNotNull(reserved[0]);
-        for (SMessage m : portal.folderMessages(portal.syncInbox())) assertFalse("See you later".equals(m.getSubject()));
+        for (SMessage m : portal.syncedMessages(inbox)) assertFalse("See you later".equals(m.getSubject()));
     }
 }

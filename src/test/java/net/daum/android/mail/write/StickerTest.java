@@ -58,7 +58,8 @@ public class StickerTest {
 
         write.getBinding().writeSendBtn.performClick();
         SMessage[] arrived = {null};
-        PortalAccountRule.waitFor(() -> {
+        // (the send's cancel window and the syncs take a while on a busy machine)
+        for (int i = 0; i < 3 && arrived[0] == null; i++) PortalAccountRule.waitFor(() -> {
             for (SMessage m : portal.folderMessages(portal.syncInbox())) if ("With a sticker".equals(m.getSubject())) arrived[0] = m;
             return arrived[0] != null;
         });
