@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import java.net.URLDecoder;
-import mail.sync4.MailHelper;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
 import net.daum.android.mail.command.cinnamon.api.CinnamonAPI;
@@ -21,9 +20,7 @@ import net.daum.android.mail.write.WriteActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 23: the read screen's sender bubble opens the address popup: add to the address book, block, write to. */
@@ -59,12 +56,7 @@ public class AddressPopupDialogTest {
     public void popupActionsReachTheServer() throws Exception {
         SFolder inbox = portal.syncInbox();
         SMessage message = portal.message(inbox, "Welcome to your mailbox");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
-        MailHelper.messageBundle(inbox, message, portal.folderMessages(inbox), false, bundle -> {
-            intent.putExtras(bundle);
-            return kotlin.Unit.INSTANCE;
-        });
-        ReadActivity activity = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        ReadActivity activity = app.download.AttachmentDownloadTest.openRead(inbox, message, portal.folderMessages(inbox));
 
         AddressPopupDialog popup = openPopup(activity);
         popup.findViewById(R.id.dialog_add_address_daum).performClick();

@@ -90,6 +90,17 @@ public class PortalAccountRule extends ExternalResource {
         return folderMessages(folder);
     }
 
+    /** True once the app's send work has been enqueued and has all finished. */
+    public static boolean sendFinished() {
+        try {
+            List<androidx.work.WorkInfo> sends = androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getWorkInfosByTag("net.daum.android.mail.background.work.SendMailWorker").get();
+            return !sends.isEmpty() && sends.stream().allMatch(w -> w.getState().isFinished());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The stored message of the folder with the subject. */
     public SMessage message(SFolder folder, String subject) {
         for (SMessage m : folderMessages(folder)) if (subject.equals(m.getSubject())) return m;

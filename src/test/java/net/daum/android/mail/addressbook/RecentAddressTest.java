@@ -7,8 +7,6 @@ import addressbook.selection.AddressFragment;
 import android.content.Context;
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 import java.util.ArrayList;
 import java.util.List;
 import mail.address.AddressSource;
@@ -26,16 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RecentAddressTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
-
-    private static boolean sendFinished(Context context) {
-        try {
-            List<WorkInfo> sends = WorkManager.getInstance(context)
-                    .getWorkInfosByTag("net.daum.android.mail.background.work.SendMailWorker").get();
-            return !sends.isEmpty() && sends.stream().allMatch(w -> w.getState().isFinished());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /** The addresses the book's recent tab lists. */
     private static List<String> recentTab(AddressActivity book) {
@@ -59,7 +47,7 @@ public class RecentAddressTest {
         write.getToCcBccView().getToEdit().setText("New Friend <newfriend@example.com>");
         write.getSubjectEdit().setText("Hello");
         write.getBinding().writeSendBtn.performClick();
-        PortalAccountRule.waitFor(() -> sendFinished(context));
+        PortalAccountRule.waitFor(PortalAccountRule::sendFinished);
 
         WriteActivity next = Robolectric.buildActivity(WriteActivity.class,
                 new Intent(context, WriteActivity.class).putExtra("mode", 1)).setup().get();

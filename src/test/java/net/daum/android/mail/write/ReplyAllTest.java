@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import app.write.callbacks.WriteViewModel;
-import mail.sync4.MailHelper;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.SMessage;
@@ -30,27 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 public class ReplyAllTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
 
-    /** True once the app's send work has been enqueued and has all finished. */
-    private static boolean sendFinished() {
-        try {
-            java.util.List<androidx.work.WorkInfo> sends = androidx.work.WorkManager.getInstance(RuntimeEnvironment.getApplication())
-                    .getWorkInfosByTag("net.daum.android.mail.background.work.SendMailWorker").get();
-            return !sends.isEmpty() && sends.stream().allMatch(w -> w.getState().isFinished());
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void replyAllCarriesTheOriginalsRecipients() throws Exception {
         SFolder inbox = portal.syncInbox();
         SMessage original = portal.message(inbox, "Meeting notes");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class);
-        MailHelper.messageBundle(inbox, original, portal.folderMessages(inbox), false, bundle -> {
-            intent.putExtras(bundle);
-            return kotlin.Unit.INSTANCE;
-        });
-        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        ReadActivity read = app.download.AttachmentDownloadTest.openRead(inbox, original, portal.folderMessages(inbox));
         // reply-all is among the toolbar's further items, behind its "more" button
         // the mail is read first (its full copy, with all recipients, is then in the database)
         PortalAccountRule.waitFor(() -> PortalAccountRule.bodyShown(read.getWindow().getDecorView(), "Notes from Monday"));
@@ -74,7 +57,7 @@ public class ReplyAllTest {
         write.getBinding().writeSendBtn.performClick();
 
         // the send (which reads the original from the database) ends before the inbox is synced again
-        PortalAccountRule.waitFor(() -> sendFinished());
+        PortalAccountRule.waitFor(PortalAccountRule::sendFinished);
         SMessage[] reply = {null};
         // the reply in the account's sent mail at the server (the send's cancel window takes a while)
         SFolder sent = app.dao.MailDao.DEFAULT_INSTANCE.getFolderByType(RuntimeEnvironment.getApplication(),

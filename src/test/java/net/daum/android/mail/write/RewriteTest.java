@@ -12,7 +12,6 @@ import app.dao.MailDao;
 import app.mail.display.FeatureFlags;
 import app.write.callbacks.WriteViewModel;
 import java.util.List;
-import mail.sync4.MailHelper;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.SMessage;
@@ -39,12 +38,7 @@ public class RewriteTest {
         FeatureFlags.createSyncManager(context, portal.account, null).syncMessages(0, 20, sent);
         List<SMessage> messages = portal.folderMessages(sent);
         SMessage original = portal.message(sent, "Re: Meeting notes");
-        Intent intent = new Intent(context, ReadActivity.class);
-        MailHelper.messageBundle(sent, original, messages, false, bundle -> {
-            intent.putExtras(bundle);
-            return kotlin.Unit.INSTANCE;
-        });
-        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        ReadActivity read = app.download.AttachmentDownloadTest.openRead(sent, original, messages);
         // the mail is read first (its full copy, with all recipients, is then in the database)
         PortalAccountRule.waitFor(() -> PortalAccountRule.bodyShown(read.getWindow().getDecorView(), "Thanks, got it."));
         View[] more = {null};

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import app.dao.MailDao;
 import app.mail.display.FeatureFlags;
 import mail.sync3.AbstractSyncManager;
-import mail.sync4.MailHelper;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.SMessage;
@@ -21,7 +19,6 @@ import net.daum.android.mail.read.base.ReadActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,12 +59,7 @@ public class SimpleReplyViewTest {
         Context context = RuntimeEnvironment.getApplication();
         SFolder inbox = portal.syncInbox();
         SMessage original = portal.message(inbox, "Meeting notes");
-        Intent intent = new Intent(context, ReadActivity.class);
-        MailHelper.messageBundle(inbox, original, portal.folderMessages(inbox), false, bundle -> {
-            intent.putExtras(bundle);
-            return kotlin.Unit.INSTANCE;
-        });
-        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        ReadActivity read = app.download.AttachmentDownloadTest.openRead(inbox, original, portal.folderMessages(inbox));
         // the page of the mail opened: its body, once the web engine has been given it
         android.webkit.WebView[] body = {null};
         PortalAccountRule.waitFor(() -> (body[0] = bodyShowing(read.getWindow().getDecorView(), "Notes from Monday")) != null);
