@@ -540,9 +540,9 @@ abstract class AppUtils {
         }
         /**
          * Runs block at most twice, checking retrySuccessCondition before each attempt, so nothing
-         * runs if it already holds. The last throwable caught is rethrown at the end even if a
-         * later attempt met the condition, because e is never cleared. The calling thread sleeps
-         * 100 ms after every attempt, including one that breaks on success.
+         * runs if it already holds. The last throwable caught is rethrown at the end unless a
+         * later attempt met the condition. The calling thread sleeps 100 ms after every attempt,
+         * including one that breaks on success.
          */
         @JvmStatic
         fun runWithRetry(
@@ -567,7 +567,7 @@ abstract class AppUtils {
                 i++
             }
             Logger2.printLog(Log.VERBOSE, "common", "[retry] exit e:$e")
-            if (e != null) {
+            if (e != null && !retrySuccessCondition.invoke()) {
                 throw e
             }
         }
