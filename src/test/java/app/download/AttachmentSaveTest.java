@@ -45,6 +45,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentSaveTest {
 
+    private static WorkInfo.State downloadState(Context app, Attachment attachment) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork("onetime_download_attachment_id_"
+                    + attachment.getKey().hashCode()).get().get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void saveRunsAsDownloadWorkAndShares() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -64,8 +73,8 @@ public class AttachmentSaveTest {
             // once saved, a message offers to share the file: a chooser over ACTION_SEND with the copy in the downloads
             String share = app.getString(R.string.read_attachment_download_share);
             assertTrue(PortalAccountRule.waitFor(() -> clickText(read.getWindow().getDecorView(), share)));
-            assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app)
-                    .getWorkInfosForUniqueWork("onetime_download_attachment_id_" + png.getKey().hashCode()).get().get(0).getState());
+            // the worker shows that message before it returns
+            assertTrue(PortalAccountRule.waitFor(() -> WorkInfo.State.SUCCEEDED == downloadState(app, png)));
             assertArrayEquals(Base64.decode(PNG, 0), Files.readAllBytes(new File(png.getAttachDir(app)).toPath()));
             Intent chooser = org.robolectric.Shadows.shadowOf((android.app.Application) app).getNextStartedActivity();
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
