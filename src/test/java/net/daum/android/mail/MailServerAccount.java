@@ -66,6 +66,18 @@ public final class MailServerAccount {
         user.deliver(GreenMailUtil.newMimeMessage(rfc822));
     }
 
+    /** The first mail in the INBOX of the address's user on this server, or null while there is none. */
+    public jakarta.mail.internet.MimeMessage received(String email) {
+        try {
+            GreenMailUser recipient = server.getUserManager().getUserByEmail(email);
+            if (recipient == null) return null;
+            var messages = server.getManagers().getImapHostManager().getInbox(recipient).getMessages();
+            return messages.isEmpty() ? null : messages.get(0).getMimeMessage();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public void stop() {
         server.stop();
     }

@@ -30,7 +30,7 @@ public class MailListPagingTest {
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
         // 22 more mails from a friend: 25 in the inbox with the seed's 3.
         for (int i = 1; i <= 22; i++) {
-            send("{\"subject\":\"Note " + i + "\",\"contents\":\"<p>Note number " + i + "</p>\",\"toList\":[{\"addr\":\"mailtester@daum.net\"}]}");
+            send(portal, "{\"subject\":\"Note " + i + "\",\"contents\":\"<p>Note number " + i + "</p>\",\"toList\":[{\"addr\":\"mailtester@daum.net\"}]}");
         }
         portal.syncInbox();
         Intent home = new Intent(RuntimeEnvironment.getApplication(), MailListActivity.class)
@@ -50,7 +50,8 @@ public class MailListPagingTest {
         assertTrue(PortalAccountRule.waitFor(() -> PortalAccountRule.texts(rows).contains("Welcome to your mailbox")));
     }
 
-    private void send(String json) throws Exception {
+    /** Sends a mail to the portal user through the mail API stand-in, as the user "friend" would from another client. */
+    static void send(PortalAccountRule portal, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(portal.server.baseUrl() + "/v2/mails/send").openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("Authorization", "Bearer " + portal.server.issueToken("friend"));

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import net.daum.android.mail.PortalAccountRule;
@@ -35,7 +31,7 @@ public class MailListThreadTest {
     public void aReplyAndItsMailShowAsOneThread() throws Exception {
         NormalSettingActivity settings = Robolectric.buildActivity(NormalSettingActivity.class).setup().get();
         SettingRows.click(settings, settings.getString(R.string.setting_use_thread_view));
-        send("{\"subject\":\"Re: Meeting notes\",\"contents\":\"<p>One more thing.</p>\",\"toList\":[{\"addr\":\"mailtester@daum.net\"}]}");
+        MailListPagingTest.send(portal, "{\"subject\":\"Re: Meeting notes\",\"contents\":\"<p>One more thing.</p>\",\"toList\":[{\"addr\":\"mailtester@daum.net\"}]}");
         portal.syncInbox();
         Intent home = new Intent(RuntimeEnvironment.getApplication(), MailListActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("byScheme", false);
@@ -49,17 +45,5 @@ public class MailListThreadTest {
             return rows.size() == 3;
         }));
         assertEquals(List.of("Re: Meeting notes (2)", "Picture inline (1)", "Welcome to your mailbox (1)"), rows);
-    }
-
-    private void send(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(portal.server.baseUrl() + "/v2/mails/send").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Bearer " + portal.server.issueToken("friend"));
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }

@@ -37,17 +37,6 @@ public class AttachmentSendTest {
         mail.stop();
     }
 
-    private MimeMessage received(String email) {
-        try {
-            GreenMailUser user = mail.server.getUserManager().getUserByEmail(email);
-            if (user == null) return null;
-            var messages = mail.server.getManagers().getImapHostManager().getInbox(user).getMessages();
-            return messages.isEmpty() ? null : messages.get(0).getMimeMessage();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void pickedFileGoesOutWithTheMail() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -75,8 +64,8 @@ public class AttachmentSendTest {
         assertNotNull(confirm);
         confirm.findViewById(net.daum.android.mail.R.id.layout_dialog_two_button)
                 .findViewById(net.daum.android.mail.R.id.rightButton).performClick();
-        AllSyncWorkerTest.idleUntil(() -> received("bob@localhost") != null);
-        MimeMessage sent = received("bob@localhost");
+        AllSyncWorkerTest.idleUntil(() -> mail.received("bob@localhost") != null);
+        MimeMessage sent = mail.received("bob@localhost");
         assertNotNull(sent);
         assertEquals("With a file", sent.getSubject());
         BodyPart attached = null;

@@ -31,17 +31,6 @@ public class SignatureTest {
         mail.stop();
     }
 
-    private MimeMessage received(String email) {
-        try {
-            GreenMailUser user = mail.server.getUserManager().getUserByEmail(email);
-            if (user == null) return null;
-            var messages = mail.server.getManagers().getImapHostManager().getInbox(user).getMessages();
-            return messages.isEmpty() ? null : messages.get(0).getMimeMessage();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void customSignatureGoesOutBelowTheText() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -63,8 +52,8 @@ public class SignatureTest {
         write.getContentEdit().requestFocus();
         write.getBinding().writeSendBtn.performClick();
 
-        AllSyncWorkerTest.idleUntil(() -> received("bob@localhost") != null);
-        MimeMessage sent = received("bob@localhost");
+        AllSyncWorkerTest.idleUntil(() -> mail.received("bob@localhost") != null);
+        MimeMessage sent = mail.received("bob@localhost");
         assertNotNull(sent);
         String body = String.valueOf(sent.getContent());
         assertTrue(body, body.indexOf("See you soon") >= 0 && body.indexOf("See you soon") < body.indexOf("Tester, on the road"));
