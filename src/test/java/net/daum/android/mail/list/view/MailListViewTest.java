@@ -27,7 +27,8 @@ public class MailListViewTest {
     @Rule
     public LocalMailProvider provider = new LocalMailProvider();
 
-    private static boolean shows(MailListActivity list, String subject) {
+    /** True once a row of the list screen shows the subject. */
+    public static boolean shows(MailListActivity list, String subject) {
         RecyclerView rows = list.findViewById(R.id.message_listview);
         if (rows == null) return false;
         for (int i = 0; i < rows.getChildCount(); i++) {

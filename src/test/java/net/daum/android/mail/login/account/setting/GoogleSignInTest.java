@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Status;
@@ -36,6 +35,7 @@ import net.daum.android.mail.StartOnHost;
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.list.MailListActivity;
+import net.daum.android.mail.list.view.MailListViewTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,15 +74,6 @@ public class GoogleSignInTest {
         gms.applicationInfo.enabled = true;
         gms.signatures = new Signature[] {new Signature((byte[]) bytes.invoke(google))};
         shadowOf(app.getPackageManager()).installPackage(gms);
-    }
-
-    private static boolean shows(MailListActivity list, String subject) {
-        RecyclerView rows = list.findViewById(R.id.message_listview);
-        if (rows == null) return false;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (PortalAccountRule.texts(rows.getChildAt(i)).contains(subject)) return true;
-        }
-        return false;
     }
 
     @Test
@@ -152,6 +143,6 @@ public class GoogleSignInTest {
 
         MailListActivity list = Robolectric.buildActivity(MailListActivity.class, home).setup().get();
         assertTrue(PortalAccountRule.tree(list.getWindow().getDecorView()),
-                PortalAccountRule.waitFor(() -> shows(list, "Gmail first") && shows(list, "Gmail second")));
+                PortalAccountRule.waitFor(() -> MailListViewTest.shows(list, "Gmail first") && MailListViewTest.shows(list, "Gmail second")));
     }
 }
