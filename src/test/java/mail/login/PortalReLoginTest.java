@@ -12,12 +12,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import app.media.MailBackgroundWork;
 import io.reactivex.Completable;
 import io.reactivex.observers.TestObserver;
-import java.util.List;
 import net.daum.android.mail.HostWebView;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.background.work.AllSyncWorkerTest;
@@ -43,15 +41,6 @@ public class PortalReLoginTest {
     @Rule
     public PortalSignIn portal = new PortalSignIn();
 
-    private static boolean finished(WorkManager wm, String uniqueName) {
-        try {
-            List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(uniqueName).get();
-            return !infos.isEmpty() && infos.get(0).getState().isFinished();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static TestObserver<Void> folderList(Account account) throws InterruptedException {
         TestObserver<Void> folders = Completable.create(new SettingsCommand(account, SettingsCommand.TYPE_FOLDER_LIST)).test();
         AllSyncWorkerTest.idleUntil(() -> folders.isTerminated());
@@ -62,14 +51,14 @@ public class PortalReLoginTest {
     public void aRefusedLoginIsNotifiedAndItsTapLogsInAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WorkManager wm = WorkManager.getInstance(app);
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, "onetime_lazy_init"));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, "onetime_lazy_init"));
         Account account = portal.signIn("mailtester", "test1234");
         folderList(account).assertComplete();
         String revoked = account.getToken();
 
         portal.server.signOut("mailtester");
         MailBackgroundWork.enqueueAllSync(account, false);
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, MailBackgroundWork.createOneTimeSyncTag(account)));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, MailBackgroundWork.createOneTimeSyncTag(account)));
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification failed = shadowOf(manager).getNotification((int) account.getId() + 3000);
         assertNotNull("the auth error notification shows", failed);

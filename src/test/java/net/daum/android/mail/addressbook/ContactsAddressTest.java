@@ -3,7 +3,6 @@ package net.daum.android.mail.addressbook;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import addressbook.selection.AddressFragment;
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,12 +11,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import androidx.fragment.app.Fragment;
-import java.util.ArrayList;
 import java.util.List;
 import mail.address.AddressSource;
 import net.daum.android.mail.MailServerAccount;
-import net.daum.android.mail.addressbook.model.AddressItem;
 import net.daum.android.mail.write.WriteActivity;
 import org.junit.After;
 import org.junit.Test;
@@ -51,19 +47,6 @@ public class ContactsAddressTest {
         mail.stop();
     }
 
-    private static List<String> phoneTab(AddressActivity book) {
-        List<String> out = new ArrayList<>();
-        for (Fragment f : book.getSupportFragmentManager().getFragments()) {
-            if (!(f instanceof AddressFragment) || ((AddressFragment) f).getBinding() == null
-                    || ((AddressFragment) f).presenter.getAddressType() != AddressSource.LOCAL) continue;
-            var adapter = ((AddressFragment) f).getBinding().listView.getExpandableListAdapter();
-            for (int g = 0; g < adapter.getGroupCount(); g++) {
-                for (int c = 0; c < adapter.getChildrenCount(g); c++) out.add(((AddressItem) adapter.getChild(g, c)).getEmail());
-            }
-        }
-        return out;
-    }
-
     @Test
     public void phoneTabListsTheDevicesContacts() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -75,7 +58,7 @@ public class ContactsAddressTest {
         write.getToCcBccView().getToAddBtn().performClick();
         AddressActivity book = Robolectric.buildActivity(AddressActivity.class,
                 shadowOf(write).getNextStartedActivityForResult().intent).setup().get();
-        net.daum.android.mail.PortalAccountRule.waitFor(() -> phoneTab(book).contains("neighbour@example.net"));
-        assertTrue(phoneTab(book).toString(), phoneTab(book).equals(List.of("neighbour@example.net")));
+        net.daum.android.mail.PortalAccountRule.waitFor(() -> RecentAddressTest.tab(book, AddressSource.LOCAL).contains("neighbour@example.net"));
+        assertTrue(RecentAddressTest.tab(book, AddressSource.LOCAL).toString(), RecentAddressTest.tab(book, AddressSource.LOCAL).equals(List.of("neighbour@example.net")));
     }
 }

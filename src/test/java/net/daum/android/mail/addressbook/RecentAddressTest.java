@@ -25,12 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 public class RecentAddressTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
 
-    /** The addresses the book's recent tab lists. */
-    private static List<String> recentTab(AddressActivity book) {
+    /** The addresses the book's tab of that source lists. */
+    static List<String> tab(AddressActivity book, AddressSource source) {
         List<String> out = new ArrayList<>();
         for (Fragment f : book.getSupportFragmentManager().getFragments()) {
             if (!(f instanceof AddressFragment) || ((AddressFragment) f).getBinding() == null
-                    || ((AddressFragment) f).presenter.getAddressType() != AddressSource.RECENT_ADDRESS) continue;
+                    || ((AddressFragment) f).presenter.getAddressType() != source) continue;
             var adapter = ((AddressFragment) f).getBinding().listView.getExpandableListAdapter();
             for (int g = 0; g < adapter.getGroupCount(); g++) {
                 for (int c = 0; c < adapter.getChildrenCount(g); c++) out.add(((AddressItem) adapter.getChild(g, c)).getEmail());
@@ -54,7 +54,7 @@ public class RecentAddressTest {
         next.getToCcBccView().getToAddBtn().performClick();
         AddressActivity book = Robolectric.buildActivity(AddressActivity.class,
                 shadowOf(next).getNextStartedActivityForResult().intent).setup().get();
-        PortalAccountRule.waitFor(() -> recentTab(book).contains("newfriend@example.com"));
-        assertTrue(recentTab(book).toString(), recentTab(book).contains("newfriend@example.com"));
+        PortalAccountRule.waitFor(() -> tab(book, AddressSource.RECENT_ADDRESS).contains("newfriend@example.com"));
+        assertTrue(tab(book, AddressSource.RECENT_ADDRESS).toString(), tab(book, AddressSource.RECENT_ADDRESS).contains("newfriend@example.com"));
     }
 }

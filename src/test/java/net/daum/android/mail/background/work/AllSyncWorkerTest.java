@@ -58,7 +58,8 @@ public class AllSyncWorkerTest {
         return account;
     }
 
-    private static boolean finished(WorkManager wm, String uniqueName) {
+    /** Whether the unique work of that name has run to an end. */
+    public static boolean finished(WorkManager wm, String uniqueName) {
         try {
             List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(uniqueName).get();
             return !infos.isEmpty() && infos.get(0).getState().isFinished();

@@ -11,7 +11,6 @@ import app.dao.MailDao;
 import app.media.MailBackgroundWork;
 import io.reactivex.Completable;
 import io.reactivex.observers.TestObserver;
-import java.util.List;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.folder.InboxFolder;
@@ -27,21 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 public class PortalAllSyncWorkerTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
 
-    private static boolean finished(WorkManager wm, String uniqueName) {
-        try {
-            List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(uniqueName).get();
-            return !infos.isEmpty() && infos.get(0).getState().isFinished();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void oneTimeSyncFetchesThePortalInbox() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         WorkManager wm = WorkManager.getInstance(context);
         // an all-sync asks for a retry while the start's lazy-init work is pending
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, "onetime_lazy_init"));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, "onetime_lazy_init"));
         Account account = portal.account;
         // the folder list first, as the account screens sync it; the all-sync then fills the folders
         TestObserver<Void> folders = Completable.create(
@@ -52,7 +42,7 @@ public class PortalAllSyncWorkerTest {
         assertTrue(portal.folderMessages(inbox).isEmpty());
         MailBackgroundWork.enqueueAllSync(account, false);
         String tag = MailBackgroundWork.createOneTimeSyncTag(account);
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, tag));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, tag));
         assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfosForUniqueWork(tag).get().get(0).getState());
 
         assertEquals("Welcome to your mailbox", portal.message(inbox, "Welcome to your mailbox").getSubject());

@@ -54,12 +54,12 @@ public class TestScreenWorkersTest {
         accounts.performItemClick(accounts.getAdapter().getView(0, null, accounts), 0, 0);
 
         screen.findViewById(R.id.aliveService).performClick();
-        AllSyncWorkerTest.idleUntil(() -> state(wm, "onetime_auto_login") != null && state(wm, "onetime_auto_login").isFinished());
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, "onetime_auto_login"));
         assertEquals(WorkInfo.State.SUCCEEDED, state(wm, "onetime_auto_login"));
         assertTrue(account.getSettings().getLastAutoLoginAlarmTime() > before);
 
         screen.findViewById(R.id.aliveService).performLongClick();
-        AllSyncWorkerTest.idleUntil(() -> state(wm, "onetime_app_alive") != null && state(wm, "onetime_app_alive").isFinished());
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, "onetime_app_alive"));
         assertEquals(WorkInfo.State.SUCCEEDED, state(wm, "onetime_app_alive"));
         assertTrue(PreferenceUtils.getLong(app, "last_service_forg_time") >= before);
     }

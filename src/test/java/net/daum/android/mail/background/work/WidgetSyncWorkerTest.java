@@ -7,7 +7,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import app.dao.MailDao;
 import app.widget.MailListWidget;
-import java.util.List;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.folder.InboxFolder;
@@ -24,15 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 public class WidgetSyncWorkerTest {
     @Rule public final PortalAccountRule portal = new PortalAccountRule();
 
-    private static boolean finished(WorkManager wm, String uniqueName) {
-        try {
-            List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(uniqueName).get();
-            return !infos.isEmpty() && infos.get(0).getState().isFinished();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     @Test
     public void reloadSyncsTheWidgetsFolder() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -41,7 +31,7 @@ public class WidgetSyncWorkerTest {
         // 100002: the widget's inbox
         MailListWidget.buildReloadIntent(app, MailListWidgetProviderWhite.class, 7, account.getId(), 100002L).send();
         String name = "onetime_widget_" + account.getId();
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, name));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, name));
         assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfosForUniqueWork(name).get().get(0).getState());
 
         SFolder inbox = MailDao.folderDao.getFolderByType(app, account.getId(), InboxFolder.class);

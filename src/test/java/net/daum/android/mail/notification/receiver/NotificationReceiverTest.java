@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import app.media.MailBackgroundWork;
 import com.icegreen.greenmail.store.MailFolder;
@@ -49,15 +48,6 @@ public class NotificationReceiverTest {
         mail.stop();
     }
 
-    private static boolean finished(WorkManager wm, String uniqueName) {
-        try {
-            List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(uniqueName).get();
-            return !infos.isEmpty() && infos.get(0).getState().isFinished();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** A mail arrives at the server, then the background all-sync runs; returns the notification it shows. */
     private Notification newMail(Account account, String subject) throws Exception {
         Thread.sleep(1100); // a later arrival than the mails before
@@ -65,7 +55,7 @@ public class NotificationReceiverTest {
         Context context = RuntimeEnvironment.getApplication();
         WorkManager wm = WorkManager.getInstance(context);
         MailBackgroundWork.enqueueAllSync(account, false).getResult().get();
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, MailBackgroundWork.createOneTimeSyncTag(account)));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, MailBackgroundWork.createOneTimeSyncTag(account)));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification((int) account.getId() + 1000);
     }
@@ -84,7 +74,7 @@ public class NotificationReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         WorkManager wm = WorkManager.getInstance(app);
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, "onetime_lazy_init"));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, "onetime_lazy_init"));
         mail.deliver("From: Ann <ann@localhost>\r\nTo: tester@localhost\r\nSubject: Old news\r\n\r\nbody\r\n");
         Account account = AllSyncWorkerTest.imapAccountWithFolders(mail);
         // the first sync brings the mails as they are: nothing new to tell yet

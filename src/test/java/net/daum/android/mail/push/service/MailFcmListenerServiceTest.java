@@ -14,7 +14,6 @@ import androidx.work.WorkManager;
 import app.dao.MailDao;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
-import java.util.List;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.background.work.AllSyncWorkerTest;
 import net.daum.android.mail.legacy.model.Account;
@@ -41,15 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MailFcmListenerServiceTest {
     @Rule public final PortalAccountRule portal = new PortalAccountRule();
-
-    private static boolean finished(WorkManager wm, String uniqueName) {
-        try {
-            List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(uniqueName).get();
-            return !infos.isEmpty() && infos.get(0).getState().isFinished();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /** The push token the mail API stand-in holds for the user (GET v2/app/token), or null. */
     private String registeredToken() {
@@ -85,7 +75,7 @@ public class MailFcmListenerServiceTest {
         WorkManager wm = WorkManager.getInstance(app);
         Account account = portal.account;
         // the start's lazy-init work registers the app's push token
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, "onetime_lazy_init"));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, "onetime_lazy_init"));
         // the push server addresses the token the app registered at the mail API
         String[] token = {null};
         AllSyncWorkerTest.idleUntil(() -> (token[0] = registeredToken()) != null);
@@ -94,7 +84,7 @@ public class MailFcmListenerServiceTest {
         MailFcmListenerService service = Robolectric.setupService(MailFcmListenerService.class);
         service.onMessageReceived(push(token[0], "MAIL", "service@daum.net", "Welcome to your mailbox"));
         String name = "onetime_push__" + account.getEmail();
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, name));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, name));
         assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfosForUniqueWork(name).get().get(0).getState());
 
         SFolder inbox = MailDao.folderDao.getFolderByType(app, account.getId(), InboxFolder.class);
@@ -108,7 +98,7 @@ public class MailFcmListenerServiceTest {
         // a read receipt: the mail sent to friend@daum.net was read
         service.onMessageReceived(push(token[0], "CMAIL", "friend@daum.net", "Lunch on Friday"));
         AllSyncWorkerTest.idleUntil(() -> shadowOf(nm).getNotification((int) account.getId() + 1100) != null
-                && finished(wm, name));
+                && AllSyncWorkerTest.finished(wm, name));
         Notification receipt = shadowOf(nm).getNotification((int) account.getId() + 1100);
         assertNotNull(receipt);
         assertTrue(receipt.extras.toString(), receipt.extras.toString().contains("Lunch on Friday"));

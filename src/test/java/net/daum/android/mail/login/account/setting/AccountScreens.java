@@ -110,10 +110,10 @@ public final class AccountScreens {
     public static SFolder sync(Account account) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         WorkManager wm = WorkManager.getInstance(context);
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, "onetime_lazy_init"));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, "onetime_lazy_init"));
         MailBackgroundWork.enqueueAllSync(account, false);
         String tag = MailBackgroundWork.createOneTimeSyncTag(account);
-        AllSyncWorkerTest.idleUntil(() -> finished(wm, tag));
+        AllSyncWorkerTest.idleUntil(() -> AllSyncWorkerTest.finished(wm, tag));
         try {
             assertEquals(WorkInfo.State.SUCCEEDED, wm.getWorkInfosForUniqueWork(tag).get().get(0).getState());
         } catch (java.util.concurrent.ExecutionException e) {
@@ -126,15 +126,6 @@ public final class AccountScreens {
     public static List<SMessage> messages(SFolder folder) {
         return MessageDao.getInstance().getFolderMessages(RuntimeEnvironment.getApplication(), folder.getAccountId(),
                 folder.getId(), 0, 50);
-    }
-
-    private static boolean finished(WorkManager wm, String name) {
-        try {
-            List<WorkInfo> infos = wm.getWorkInfosForUniqueWork(name).get();
-            return !infos.isEmpty() && infos.get(0).getState().isFinished();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Adds the GreenMail user's IMAP or POP3 account through the screens and returns it as saved. */
