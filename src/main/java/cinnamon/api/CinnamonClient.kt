@@ -53,6 +53,15 @@ object CinnamonClient {
     var kakaoApi: CinnamonApi = createKakaoApi(30000L, 30000L)
     var kakaoLongApi: CinnamonApi = createKakaoApi(100000L, 100000L)
 
+    /** Builds the clients again, so that a changed base URL takes effect. */
+    fun reset() {
+        cinnamonApi = createApi(10000L, 30000L, 30000L)
+        shortTimeoutApi = createApi(1000L, 5000L, 30000L)
+        longTimeoutApi = createApi(10000L, 100000L, 100000L)
+        kakaoApi = createKakaoApi(30000L, 30000L)
+        kakaoLongApi = createKakaoApi(100000L, 100000L)
+    }
+
     fun getCinnamonInterface(account: Account?): CinnamonApi {
         return if (account != null && account.isIncomingKakaoCinnamon) kakaoApi else cinnamonApi
     }

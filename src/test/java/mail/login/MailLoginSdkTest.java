@@ -2,36 +2,36 @@ package mail.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import account.AccountManager2;
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import app.dao.MailDao;
-import app.dao.MessageDao;
-import app.mail.display.FeatureFlags;
-import java.util.ArrayList;
+import android.content.Intent;
 import java.util.List;
-import mail.sync3.AbstractSyncManager;
 import net.daum.android.mail.HostWebView;
 import net.daum.android.mail.PortalAccountRule;
+import net.daum.android.mail.StartActivity;
+import net.daum.android.mail.StartOnHost;
 import net.daum.android.mail.legacy.model.Account;
-import net.daum.android.mail.legacy.model.SMessage;
-import net.daum.android.mail.legacy.model.folder.InboxFolder;
-import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import net.daum.android.mail.list.MailListActivity;
+import net.daum.android.mail.list.view.MailListViewTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Adding a portal account: the presets list's portal entry opens the login SDK's bridge and its login screen, the
- * Kakao sign-in (its stand-in) signs a seeded user in at the login server stand-in on this machine, the SSO page
- * logs the token in, and the app stores the account, whose inbox then holds the mail API stand-in's mails.
+ * Adding a portal account from the launcher on a first run: past the walkthrough, the presets list's portal entry
+ * opens the login SDK's bridge and its login screen, the Kakao sign-in (its stand-in) signs a seeded user in at the
+ * login server stand-in on this machine, the SSO page logs the token in, and the app stores the account; the next launch opens the mail list with the stand-in's mails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostWebView.class)
@@ -40,7 +40,7 @@ public class MailLoginSdkTest {
     public PortalSignIn portal = new PortalSignIn();
 
     @Test
-    public void aSeededUserSignsInFromThePresetsAndTheAccountsInboxHoldsTheSeedsMails() throws Exception {
+    public void aSeededUserSignsInFromTheLauncherAndTheNextLaunchListsTheSeedsMails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity login = portal.loginScreen();
         AlertDialog refused = PortalSignIn.signInDialog(login, "mailtester", "wrong");
@@ -55,12 +55,14 @@ public class MailLoginSdkTest {
         assertEquals("mailtester@daum.net", account.getEmail());
         assertTrue(account.getToken().startsWith("tok-mailtester-"));
 
-        AbstractSyncManager sync = FeatureFlags.createSyncManager(app, account, null);
-        sync.onAccountChanged(account);
-        sync.reset();
-        SFolder inbox = MailDao.DEFAULT_INSTANCE.getFolderByType(app, account.getId(), InboxFolder.class);
-        List<String> subjects = new ArrayList<>();
-        for (SMessage m : MessageDao.instance.getFolderMessages(app, account.getId(), inbox.getId(), 0, 100)) subjects.add(m.getSubject());
-        assertTrue(subjects.toString(), subjects.contains("Welcome to your mailbox"));
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        StartOnHost.settle(app, start);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MailListActivity.class.getName(), next.getComponent().getClassName());
+        MailListActivity list = Robolectric.buildActivity(MailListActivity.class, next).setup().get();
+        assertTrue(PortalAccountRule.tree(list.getWindow().getDecorView()),
+                PortalAccountRule.waitFor(() -> MailListViewTest.shows(list, "Welcome to your mailbox")));
     }
 }

@@ -15,18 +15,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import cinnamon.api.CinnamonClient;
 import java.util.ArrayList;
 import java.util.List;
 import mailapi.LoginServer;
 import mailapi.MailApiServer;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
+import net.daum.android.mail.StartActivity;
 import net.daum.android.mail.StartOnHost;
-import net.daum.android.mail.command.cinnamon.api.CinnamonAPI;
-import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.login.account.setting.AccountPresetsListActivity;
+import net.daum.android.mail.walkthrough.WalkthroughActivity;
 import net.daum.mf.login.ui.MailBridgeActivity;
 import net.daum.mf.login.ui.login.LoginActivity;
 import org.junit.rules.ExternalResource;
@@ -37,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Portal sign-in on this machine: starts the mail API stand-in and the login server stand-in (stubs/mailapi), points
  * the app at them through its customAppInfoUrl and customLoginHost settings (the run trusts the login server's
- * certificate), and drives the app's own sign-in screens: presets list, login SDK bridge, login screen and the Kakao
- * sign-in stand-in's dialog. Tests that use it load pages with HostWebView (@Config(shadows)).
+ * certificate), and drives the app's own screens from the launcher: walkthrough, presets list, login SDK bridge, login
+ * screen and the Kakao sign-in stand-in's dialog. Tests that use it load pages with HostWebView (@Config(shadows)).
  */
 public class PortalSignIn extends ExternalResource {
     public MailApiServer server;
@@ -59,10 +58,6 @@ public class PortalSignIn extends ExternalResource {
         context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
                 .putString("customAppInfoUrl", base + "/appinfo.json")
                 .putString("customLoginHost", loginHost).commit();
-        AppInfo.setAppInfo(CinnamonAPI.Data.appInfoWithTenth());
-        CinnamonAPI.reset();
-        CinnamonClient c = CinnamonClient.INSTANCE;
-        c.setCinnamonApi(c.createApi(10000L, 30000L, 30000L));
     }
 
     @Override
@@ -71,10 +66,22 @@ public class PortalSignIn extends ExternalResource {
         server.stop();
     }
 
-    /** Taps the presets list's portal entry and opens the bridge and the login screen it starts. */
+    /**
+     * As a new user: opens the launcher, skips the walkthrough, taps the presets list's portal entry and opens the
+     * bridge and the login screen it starts.
+     */
     public Activity loginScreen() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        AccountPresetsListActivity presets = Robolectric.buildActivity(AccountPresetsListActivity.class).setup().get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        StartOnHost.settle(app, start);
+        Intent walk = shadowOf(start).getNextStartedActivityForResult().intent;
+        Activity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class, walk).setup().get();
+        walkthrough.findViewById(R.id.button_skip).performClick();
+        shadowOf(start).receiveResult(walk, shadowOf(walkthrough).getResultCode(), null);
+        StartOnHost.settle(app, start);
+        AccountPresetsListActivity presets = Robolectric.buildActivity(AccountPresetsListActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = presets.binding.listView;
         list.performItemClick(list.getChildAt(0), 0, 0);
         return loginScreen(shadowOf(app).getNextStartedActivity());

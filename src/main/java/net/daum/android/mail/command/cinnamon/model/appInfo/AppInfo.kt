@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import cinnamon.api.AppInfoFetcher
 import cinnamon.api.CinnamonClient
+import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
 
 import app.update.EnvManager
 import app.ui.model.NotModifiedException
@@ -210,6 +211,9 @@ data class AppInfo(
                 appInfo?.let {
                     Logger2.printLog(Log.INFO, "MailApplication", "[appInfo] update")
                     AppInfo.appInfo = it
+                    // The API clients read their base URLs when built: rebuilt so the hosts it names take effect
+                    CinnamonAPI.reset()
+                    CinnamonClient.reset()
                 } ?: Logger2.printLog(Log.INFO, "MailApplication", "[appInfo] update nothing.")
 
                 (emitter as io.reactivex.CompletableEmitter).onComplete()
