@@ -21,7 +21,6 @@ import mailapi.LoginServer;
 import mailapi.MailApiServer;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
-import net.daum.android.mail.StartActivity;
 import net.daum.android.mail.StartOnHost;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.login.account.setting.AccountPresetsListActivity;
@@ -72,9 +71,7 @@ public class PortalSignIn extends ExternalResource {
      */
     public Activity loginScreen() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-        StartOnHost.settle(app, start);
+        Activity start = StartOnHost.launch(app);
         Intent walk = shadowOf(start).getNextStartedActivityForResult().intent;
         Activity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class, walk).setup().get();
         walkthrough.findViewById(R.id.button_skip).performClick();

@@ -12,23 +12,20 @@ import net.daum.android.mail.legacy.model.folder.InboxFolder;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 import app.login3.LoginResultInfo;
 import app.mail.util.MailUtils;
-import cinnamon.api.CinnamonClient;
 import java.io.IOException;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import login.cookie.SaveCookieAndExpiryActionKt;
 import mailapi.MailApiServer;
-import net.daum.android.mail.command.cinnamon.api.CinnamonAPI;
-import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo;
 import net.daum.android.mail.legacy.model.Account;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test set-up for portal-account (LoginProvider.DAUM) jobs: starts the mail API stand-in of stubs/mailapi on
- * 127.0.0.1, points the app at it through its customAppInfoUrl setting, loads the AppInfo it serves and rebuilds
- * the API clients from it (as the debug settings' client reset does), then stores the account of a portal login
+ * 127.0.0.1, points the app at it through its customAppInfoUrl setting, opens the launcher (whose start loads the
+ * AppInfo it serves), then stores the account of a portal login
  * of the server's seeded user through the app's own login-result path, with the login cookies the server issues.
  */
 public class PortalAccountRule extends ExternalResource {
@@ -44,16 +41,8 @@ public class PortalAccountRule extends ExternalResource {
         context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
                 .putString("customAppInfoUrl", base + "/appinfo.json")
                 .putString("customRecentContactsUrl", base).commit();
-        AppInfo info = CinnamonAPI.Data.appInfoWithTenth();
-        if (info == null) throw new IllegalStateException("no AppInfo from " + base);
-        AppInfo.setAppInfo(info);
-        CinnamonAPI.reset();
-        CinnamonClient c = CinnamonClient.INSTANCE;
-        c.setCinnamonApi(c.createApi(10000L, 30000L, 30000L));
-        c.setShortTimeoutApi(c.createApi(1000L, 5000L, 30000L));
-        c.setLongTimeoutApi(c.createApi(10000L, 100000L, 100000L));
-        app.api.ApiClient.service = api.ApiServiceFactory.INSTANCE.createApi(base, app.api.RecentContactsService.class,
-                10000L, 30000L, 30000L);
+        StartOnHost.launch(RuntimeEnvironment.getApplication());
+        while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
 
         LoginResultInfo login = new LoginResultInfo(USER, null, USER, USER, USER + "@daum.net", "sso-" + USER,
                 LoginProvider.DAUM, false);

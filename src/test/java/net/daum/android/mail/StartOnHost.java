@@ -100,6 +100,14 @@ public class StartOnHost {
         }
     }
 
+    /** Opens the launcher as a user does and runs its start (the AppInfo request) until it moves on; gives the launcher. */
+    public static Activity launch(Application app) throws InterruptedException {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        settle(app, start);
+        return start;
+    }
+
     /**
      * Runs the main looper while the screen's background work (the AppInfo request, the database) comes back, until
      * the screen starts another one or finishes, at most start.wait milliseconds (default 20000) of real time.

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import cinnamon.api.CinnamonClient;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -18,8 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import mailapi.MailApiServer;
-import net.daum.android.mail.command.cinnamon.api.CinnamonAPI;
-import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo;
+import net.daum.android.mail.StartOnHost;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  * Test support for the account screens: GreenMail (SMTP, IMAP, POP3, IMAPS if asked, on free ports of 127.0.0.1) with one user of the
  * seed's provider domain "localtest.example", and the mail API stand-in started from its seed with that provider's
  * server URIs pointing at GreenMail's ports, so the app's provider list (v2/app/provider) leads to GreenMail. The app
- * is pointed at the stand-in through its customAppInfoUrl setting and its clients are rebuilt from the AppInfo served.
+ * is pointed at the stand-in through its customAppInfoUrl setting and opened from the launcher, whose start loads its AppInfo.
  */
 public class LocalMailProvider extends ExternalResource {
     public static final String EMAIL = "user@localtest.example";
@@ -48,7 +46,7 @@ public class LocalMailProvider extends ExternalResource {
     }
 
     @Override
-    protected void before() throws IOException {
+    protected void before() throws IOException, InterruptedException {
         ServerSetup[] setups = {
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP),
@@ -69,14 +67,8 @@ public class LocalMailProvider extends ExternalResource {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("default", Context.MODE_PRIVATE).edit()
                 .putString("customAppInfoUrl", base + "/appinfo.json").commit();
-        AppInfo info = CinnamonAPI.Data.appInfoWithTenth();
-        if (info == null) throw new IllegalStateException("no AppInfo from " + base);
-        AppInfo.setAppInfo(info);
-        CinnamonAPI.reset();
-        CinnamonClient c = CinnamonClient.INSTANCE;
-        c.setCinnamonApi(c.createApi(10000L, 30000L, 30000L));
-        c.setShortTimeoutApi(c.createApi(1000L, 5000L, 30000L));
-        c.setLongTimeoutApi(c.createApi(10000L, 100000L, 100000L));
+        StartOnHost.launch(RuntimeEnvironment.getApplication());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     @Override
