@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
  * Job 8: IMAP and POP3 accounts from a preset. The "others" preset, first without an address (refused), then an
  * address of one of the provider list's domains and a password; the servers come from the provider list that the app
  * fetches (v2/app/provider), the connection is tested against GreenMail, and the IMAP or POP3, incoming and outgoing
- * steps save the account.
+ * steps save the account. A wrong password at the address step still leads on; the right one, typed again at the
+ * incoming and outgoing steps, is the one saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAutoSettingActivityTest {
@@ -36,10 +37,10 @@ public class AccountAutoSettingActivityTest {
         return Robolectric.buildActivity(AccountAutoSettingActivity.class, shadowOf(presets).getNextStartedActivity()).setup().get();
     }
 
-    /** Address and password on the auto-setting screen, then IMAP or POP3 and the next steps as they come filled in. */
-    private Account add(AccountAutoSettingActivity auto, String email, boolean imap) throws InterruptedException {
+    /** Address and password on the auto-setting screen, then IMAP or POP3 and the next steps with the right password. */
+    private Account add(AccountAutoSettingActivity auto, String email, String password, boolean imap) throws InterruptedException {
         auto.getBinding().activityAccountAutoSettingEmail.setText(email);
-        auto.getBinding().activityAccountAutoSettingPassword.setText(LocalMailProvider.PASSWORD);
+        auto.getBinding().activityAccountAutoSettingPassword.setText(password);
         auto.getBinding().activityAccountAutoSettingNextBtn.performClick();
         Intent intent = LocalMailProvider.nextStarted(auto);
         Account found = (Account) intent.getSerializableExtra("manualAccount");
@@ -51,9 +52,11 @@ public class AccountAutoSettingActivityTest {
         (imap ? choose.getBinding().leftButton : choose.getBinding().rightButton).performClick();
         AccountManualSettingIncomingActivity incoming = Robolectric.buildActivity(AccountManualSettingIncomingActivity.class,
                 shadowOf(choose).getNextStartedActivity()).setup().get();
+        incoming.getPasswordField().setText(LocalMailProvider.PASSWORD);
         incoming.getBinding().accountManualSettingNextBtn.performClick();
         AccountManualSettingOutgoingActivity outgoing = Robolectric.buildActivity(AccountManualSettingOutgoingActivity.class,
                 LocalMailProvider.nextStarted(incoming)).setup().get();
+        outgoing.getPasswordEditText().setText(LocalMailProvider.PASSWORD);
         outgoing.getBinding().nextButton.performClick();
         assertEquals("net.daum.android.mail.StartActivity", LocalMailProvider.nextStarted(outgoing).getComponent().getClassName());
         return AccountManager2.Companion.getInstance().getAccountsByEmail(email).get(0);
@@ -68,15 +71,17 @@ public class AccountAutoSettingActivityTest {
         assertEquals(auto.getString(net.daum.android.mail.R.string.error_email_empty), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(auto).getNextStartedActivity());
 
-        Account imap = add(auto, LocalMailProvider.EMAIL, true);
+        Account imap = add(auto, LocalMailProvider.EMAIL, LocalMailProvider.PASSWORD, true);
         assertEquals(Account.TYPE_IMAP, imap.getIncomingType());
         assertEquals(provider.mail.getImap().getPort(), imap.getIncomingPort());
         assertEquals(LocalMailProvider.PASSWORD, imap.getSmtpPassword());
 
         String popEmail = "user@pop3.localtest.example";
         provider.mail.setUser(popEmail, popEmail, LocalMailProvider.PASSWORD);
-        Account pop = add(autoSetting(), popEmail, false);
+        Account pop = add(autoSetting(), popEmail, "wrong-secret", false);
         assertEquals(Account.TYPE_POP, pop.getIncomingType());
+        assertEquals(LocalMailProvider.PASSWORD, pop.getIncomingPassword());
+        assertEquals(LocalMailProvider.PASSWORD, pop.getSmtpPassword());
         assertEquals(provider.mail.getPop3().getPort(), pop.getIncomingPort());
         assertEquals(2, AccountDao.INSTANCE.getAll(RuntimeEnvironment.getApplication()).size());
     }
