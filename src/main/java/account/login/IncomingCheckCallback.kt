@@ -17,7 +17,7 @@ import net.daum.android.mail.login.account.setting.AccountManualSettingIncomingA
  * one of three outcomes.
  */
 class IncomingCheckCallback(
-    private val password: String,
+    private val password: String?,
     private val type: AccountPreset.AccountPresetType,
     private val activity: AccountManualSettingIncomingActivity
 ) : (ConnectionTestResult) -> Unit {

@@ -9,7 +9,7 @@ import net.daum.android.mail.login.account.setting.AccountManualSettingIncomingA
  * as ID. Other types ignore it.
  */
 class SmtpPasswordErrorHandler(
-    private val password: String,
+    private val password: String?,
     private val type: AccountPreset.AccountPresetType,
     private val activity: AccountManualSettingIncomingActivity
 ) : (Throwable) -> Unit {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import account.AccountManager2;
 import app.dao.AccountDao;
 import app.dao.MailDao;
 import java.util.List;
@@ -23,7 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 9: a POP3 account by manual settings. The incoming server is typed (127.0.0.1, GreenMail's POP3 port, no
  * encryption); a wrong password fails the check and the screen says so, the right one goes on to the outgoing server, whose check
- * saves the account and syncs its folders.
+ * saves the account and syncs its folders. Then an IMAP account of a domain that the provider list does not know: its
+ * outgoing password is empty until typed there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManualSettingIncomingActivityTest {
@@ -56,5 +58,14 @@ public class AccountManualSettingIncomingActivityTest {
         assertEquals(provider.mail.getSmtp().getPort(), account.getSmtpPort());
         assertEquals(LocalMailProvider.PASSWORD, account.getIncomingPassword());
         assertTrue(MailDao.folderDao.getFolderByType(RuntimeEnvironment.getApplication(), account.getId(), InboxFolder.class) != null);
+
+        String ann = "ann@manual.example";
+        provider.mail.setUser(ann, ann, "ann-secret");
+        incoming = AccountScreens.incoming(AccountScreens.chooser(ann, "ann-secret"), true);
+        AccountScreens.typeIncoming(incoming, "127.0.0.1", provider.mail.getImap().getPort(), "ann-secret");
+        AccountScreens.typeOutgoing(LocalMailProvider.nextStarted(incoming), "127.0.0.1", provider.mail.getSmtp().getPort(), "ann-secret");
+        Account imap = AccountManager2.Companion.getInstance().getAccountsByEmail(ann).get(0);
+        assertEquals(Account.TYPE_IMAP, imap.getIncomingType());
+        assertEquals("ann-secret", imap.getSmtpPassword());
     }
 }

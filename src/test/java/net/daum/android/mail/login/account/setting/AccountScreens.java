@@ -66,8 +66,14 @@ public final class AccountScreens {
 
     /** Types the outgoing server and taps next; the account is saved and the start screen opens. */
     public static void typeOutgoing(Intent intent, String host, int port) throws InterruptedException {
+        typeOutgoing(intent, host, port, null);
+    }
+
+    /** The same, with the password typed too when one is given. */
+    public static void typeOutgoing(Intent intent, String host, int port, String password) throws InterruptedException {
         AccountManualSettingOutgoingActivity outgoing =
                 Robolectric.buildActivity(AccountManualSettingOutgoingActivity.class, intent).setup().get();
+        if (password != null) outgoing.getPasswordEditText().setText(password);
         noSecurity(outgoing.getBinding().securityWrap);
         outgoing.getServerAddressEditText().setText(host);
         outgoing.getPortEditText().setText(String.valueOf(port));
