@@ -50,6 +50,8 @@ public class AccountSettingActivityTest {
         Intent open = shadowOf(hub).getNextStartedActivity();
         assertEquals(AccountSettingActivity.class.getName(), open.getComponent().getClassName());
         AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class, open).setup().get();
+        assertEquals(settings.getString(R.string.setting_dialog_delete_account),
+                ((android.widget.TextView) settings.findViewById(R.id.delete_btn)).getText().toString());
 
         // name and description: an empty name stays unsaved, a typed one is saved
         SettingRows.click(settings, settings.getString(R.string.setting_account_account));
