@@ -32,7 +32,7 @@ class MessageForwarder(val target: Any?, val type: Int) : MessageCallback {
                     Logger2.printLog(2, "SideMenuFragment", "[sideMenu] syncServer event end " + MailHelper.findConstantName(what))
                     (target as SideMenuViewModel).also { vm ->
                         vm.eventSubject.onNext(MailEvent.EVENT_PROGRESS_END)
-                        AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL,
+                        AppExecutor.debounceById(vm.jobKey(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL),
                             300L, SyncTask(vm, SyncTask.Kind.SYNC_LOCAL))
                     }
                 }

@@ -20,13 +20,13 @@ class FolderChangedTask(private val listener: AccountEventListener, private val 
         when (mode) {
             Kind.LOCAL_SYNC -> {
                 Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] onChanged")
-                AppExecutor.debounce(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL, 300L) {
+                AppExecutor.debounceByKeyDelay(viewModel.jobKey(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL), 300L) {
                     SyncTask(viewModel, SyncTask.Kind.SYNC_LOCAL).run()
                 }
             }
             Kind.FAST_SYNC -> {
                 Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] onChanged")
-                AppExecutor.debounce(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL, 300L) {
+                AppExecutor.debounceByKeyDelay(viewModel.jobKey(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL), 300L) {
                     SyncTask(viewModel, SyncTask.Kind.SYNC_LOCAL).run()
                 }
             }

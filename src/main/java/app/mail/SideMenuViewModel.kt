@@ -51,17 +51,17 @@ class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidVi
     }
 
     /**
-     * Unregisters the update listener and cancels pending debounced work under all three keys, so
-     * queued syncs do not run after teardown.
+     * Unregisters the update listener and cancels pending debounced work under its three keys, so
+     * its queued syncs do not run after teardown.
      */
     override fun onCleared() {
         val callback = accountCallback
         if (callback != null) {
             ListUpdateHolder.instance.listeners.remove(callback)
         }
-        AppExecutor.cancelDebounced("REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL")
-        AppExecutor.cancelDebounced("REDUCE_TOO_MANY_GET_SERVER_FOLDER_LIST_CALL")
-        AppExecutor.cancelDebounced("REDUCE_TOO_MANY_FOLDER_UPDATED_EVENT")
+        AppExecutor.cancelDebounced(jobKey(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL))
+        AppExecutor.cancelDebounced(jobKey(EventType.REDUCE_TOO_MANY_GET_SERVER_FOLDER_LIST_CALL))
+        AppExecutor.cancelDebounced(jobKey(EventType.REDUCE_TOO_MANY_FOLDER_UPDATED_EVENT))
     }
 
     /**
@@ -104,6 +104,9 @@ class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidVi
             }
         }
     }
+
+    /** Each side menu debounces under its own keys, so one menu's teardown or reload never drops another's. */
+    fun jobKey(type: EventType) = type.name + "_" + hashCode()
 
     fun getAppContext(): Context {
         return getApplication<MailApplication>().applicationContext
@@ -153,10 +156,10 @@ class SideMenuViewModel(account: Account, drawerHost: FolderSource?) : AndroidVi
      */
     fun syncFolders() {
         Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] syncServer")
-        AppExecutor.debounce(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL, 300L) {
+        AppExecutor.debounceByKeyDelay(jobKey(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL), 300L) {
             SyncTask(this, SyncTask.Kind.SYNC_LOCAL).run()
         }
-        AppExecutor.debounce(EventType.REDUCE_TOO_MANY_GET_SERVER_FOLDER_LIST_CALL, 300L) {
+        AppExecutor.debounceByKeyDelay(jobKey(EventType.REDUCE_TOO_MANY_GET_SERVER_FOLDER_LIST_CALL), 300L) {
             SyncTask(this, SyncTask.Kind.SYNC_REMOTE).run()
         }
     }

@@ -347,10 +347,10 @@ class DispatchRunnable : Runnable {
         if (event.accountId <= 0 || event.accountId == listener.account.id) {
           Logger2.printLog(2, "SideMenuFragment", "[sideMenu] onChanged")
           val viewModel = listener.viewModel
-          // Debouncing by event type collapses bursts of change events into one folder-list
-          // reload.
+          // Debouncing under the view model's key collapses bursts of change events into one
+          // folder-list reload.
           AppExecutor.debounceById(
-            EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL,
+            viewModel.jobKey(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL),
             300,
             SyncTask(viewModel, SyncTask.Kind.SYNC_LOCAL)
           )
