@@ -58,7 +58,7 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
 class CinnamonSyncManager(context: Context, account: Account, param: SyncHandlerParam?) :
     AbstractSyncManager(context, account, param) {
     val perfTrace = object : ImapSyncCallback {
-        override fun onFolderSynced(context: Context, account: Account, folder: SFolder, imapFolder: IMAPFolder) {}
+        override fun onFolderSynced(context: Context, account: Account, folder: SFolder?, imapFolder: IMAPFolder?) {}
         override fun onAccountSynced(context: Context, account: Account) {}
     }
     val syncState: ReleasableAccountState
