@@ -398,8 +398,9 @@ object MailUtils {
      * The move-to-folder picker: loads the account's folders that take moved mail (no virtual
      * folder, none whose move action is off) off the main thread, then hands the list dialog's
      * builder (title, folders with the source folders checked, cancel) to resultListener, which
-     * shows it. The chosen folder goes to folderCallback and closes the dialog; every close of
-     * the dialog reports onDismiss.
+     * shows it. The chosen folder goes to folderCallback and closes the dialog (the create-folder
+     * entry opens the create-folder dialog, whose new folder then goes to folderCallback); every
+     * close of the dialog reports onDismiss.
      */
     @JvmStatic
     fun showMoveFolderDialog(
@@ -422,10 +423,7 @@ object MailUtils {
                 val adapter = app.list.MoveFolderAdapter(activity, account, folders, folderIds.toMutableList())
                 val builder = dialog.CustomDialogBuilder(activity)
                 builder.setTitle(R.string.dialog_title_move)
-                builder.setList(adapter) { dialog, which ->
-                    folderCallback.onFolderSelected(adapter.getItem(which) as SFolder)
-                    dialog.dismiss()
-                }
+                builder.setList(adapter, dialog.MultiActionClickListener(adapter, activity, folderCallback, account))
                 builder.dialogTypeCustomDismissListener = DialogInterface.OnDismissListener { folderCallback.onDismiss() }
                 resultListener.onResult(builder)
             }, { Logger2.error(TAG, "showMoveFolderDialog", it) })
