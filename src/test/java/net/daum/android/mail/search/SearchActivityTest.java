@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -89,9 +90,13 @@ public class SearchActivityTest {
                 PortalAccountRule.texts(search.getWindow().getDecorView()).contains(search.getString(R.string.nodata_search_input_keyword))));
         assertEquals(searches, search.viewModel.getRecentKeywordStore().count2());
 
-        // The search opened again lists the recent keyword; its close button forgets it.
+        // The search opened again lists the recent keyword; its close button forgets it. As on a device, the screen's
+        // posted start-up work runs before its window is first drawn.
         list.findViewById(R.id.search_btn).performClick();
-        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<SearchActivity> opened = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(list).getNextStartedActivity()).create().start().postCreate(null).resume();
+        assertTrue(PortalAccountRule.waitFor(() -> opened.get().optionView.getCreated()));
+        SearchActivity again = opened.visible().get();
         ViewGroup suggestions = again.findViewById(R.id.search_suggest);
         assertTrue(PortalAccountRule.tree(again.getWindow().getDecorView()), PortalAccountRule.waitFor(() ->
                 suggestions.isShown() && PortalAccountRule.texts(suggestions).contains("Monday")));

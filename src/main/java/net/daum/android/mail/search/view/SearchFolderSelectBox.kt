@@ -62,7 +62,7 @@ class SearchFolderSelectBox : AbstractSelectableBox<SFolder?> {
         // The lookup uses the list from the last setupUI or the constructor. An unknown id leaves
         // nothing selected and an empty title.
         selectedFolder = folders.firstOrNull { it.folderId == folderId }
-        setupUI()
+        if (isAttachedToWindow) setupUI()
     }
 
     /**
