@@ -209,7 +209,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun finishWithResultIntent(resultCode: Int, data: Intent?) {
         setResult(resultCode, data)
-        finish()
     }
 
     companion object {

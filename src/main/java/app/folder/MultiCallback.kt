@@ -63,7 +63,9 @@ class MultiCallback(
                     }
                 }
             }
-            2 -> {
+            // A cancelled set-up (back, or the screen closing before a passcode is confirmed)
+            // leaves the lock as it was: no passcode is stored then.
+            2 -> if (activityResult.resultCode == -1) {
                 // A missing intent or extra counts as false, which makes usePassword true.
                 val passwordChanged = activityResult.data?.getBooleanExtra("passwordChanged", false) ?: false
                 val adapter = this.payload as SettingsAdapter
@@ -77,13 +79,10 @@ class MultiCallback(
                         account.getSettings().setNotificationPreviewSetting(false)
                     }
                 }
-                // The preference is saved for any result code; only RESULT_OK also sets
-                // the release of the lock for this session (SessionState.active).
+                // The lock is also released for this session (SessionState.active).
                 PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "usePassword", usePassword)
                 adapter.notifyDataSetChanged()
-                if (activityResult.resultCode == -1) {
-                    SessionState.active = true
-                }
+                SessionState.active = true
             }
             3 -> {
                 // Each delivered result counts the latch down once, releasing whoever awaits it.
