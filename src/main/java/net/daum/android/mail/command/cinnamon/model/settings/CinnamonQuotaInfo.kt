@@ -30,11 +30,11 @@ data class CinnamonQuotaInfo(
         // The formatted value is cached in innerSize once computed
         if (innerSize.isEmpty()) {
             var size = realSize.toDouble()
-            val unitType = QuotaSizeUnit.B
+            var unitType = QuotaSizeUnit.B
             // Each step divides by 1024 and stops at PB. For example, 1572864 bytes becomes 1.5
             // after two steps and is formatted with one decimal.
             while (size >= 1024 && unitType != QuotaSizeUnit.PB) {
-                unitType.increase()
+                unitType = unitType.increase()
                 size /= 1024
             }
             innerSize = DecimalFormat("0.0").format(size) + unitType.unitStr()
