@@ -13,6 +13,7 @@ import app.mail.util.SendMailHelper
 import app.mail.util2.MailUtils
 import app.preference.PreferenceUtils
 import app.setting.PushSettingAdapter
+import app.setting.ui.QuotaCallback
 import app.setting.ui.ResultHandler
 import app.setting.ui.SettingsItemAdapter
 import app.ui.Logger2
@@ -100,7 +101,7 @@ class DialogClickListener(val kind: Int, val first: Any?, val second: Any?) : Di
                     Completable.concat(empties)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { activity.loadQuota(true) }
+                        .subscribe { activity.loadQuota(false) }
                 }
                 MailUtils.dismissSafely(dialog)
             }
@@ -113,7 +114,7 @@ class DialogClickListener(val kind: Int, val first: Any?, val second: Any?) : Di
                     Single.create(MailCommand(activity, ArrayList<Any>(accountIds.filterNotNull())))
                         .compose(RxHelper.applyScheudlerSingle())
                         .doOnError(MultiTypeHandler(3))
-                        .subscribe({ activity.loadQuota(true) }, { })
+                        .subscribe(QuotaCallback(activity, 1), { })
                 }
                 MailUtils.dismissSafely(dialog)
             }
