@@ -1196,7 +1196,8 @@ public final class MailApiServer {
     // ------------------------------------------------------------------ uploads
 
     private Resp routeUpload(Req r) {
-        MailStore.User u = user(r);
+        // The file itself goes to the upload URL handed to the signed-in user (its key), with no login cookie or token.
+        if (!r.is("POST", "v2", "upload", "attach", "files", "*")) user(r);
         if (r.is("POST", "v2", "upload", "attach", "uploadUrl")) {
             JsonObject body = r.json();
             MailStore.Upload up = new MailStore.Upload();
