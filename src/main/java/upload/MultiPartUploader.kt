@@ -173,9 +173,9 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
             UploadResponse(status, jsonResponse?.url?.path.orEmpty(), uploadUrlInfo.filename)
         } else {
             Logger2.error(LOG_TAG, "error $status")
-            val errorReader = BufferedReader(InputStreamReader(httpConnection.errorStream))
             try {
-                val errorBody = errorReader.use {
+                // A refused streamed upload can come with no error stream at all.
+                val errorBody = BufferedReader(InputStreamReader(httpConnection.errorStream)).use {
                     it.readText()
                 }
                 throw ApiException(status, errorBody)
