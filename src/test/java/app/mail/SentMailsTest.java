@@ -118,7 +118,7 @@ public class SentMailsTest {
         return request(portal, user, method, path, body);
     }
 
-    static String request(PortalAccountRule portal, String user, String method, String path, String body) throws Exception {
+    public static String request(PortalAccountRule portal, String user, String method, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(portal.server.baseUrl() + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Bearer " + portal.server.issueToken(user));

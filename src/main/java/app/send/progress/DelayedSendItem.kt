@@ -6,12 +6,13 @@ import androidx.core.app.NotificationCompat
 import content.ItemsProvider
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
+import net.daum.android.mail.legacy.model.WriteEntity
 import unnamed.CommonUtils
 
 /**
- * The parent gets no entity for this item.
+ * The cancel window of a sent mail: its subject, and the cancel action.
  */
-class DelayedSendItem(context: Context, account: Account, private val cancelIntent: PendingIntent?) : SendNotification(context, account, null),
+class DelayedSendItem(context: Context, account: Account, entity: WriteEntity, private val cancelIntent: PendingIntent?) : SendNotification(context, account, entity),
     ItemsProvider {
 
     override fun getSubtitle(): CharSequence = getString2(R.string.write_status_delay_complete)

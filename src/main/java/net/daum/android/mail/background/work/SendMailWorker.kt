@@ -286,7 +286,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
 
       // 전송 예약하기 팝업 request
       val manager = worker.notiManager
-      val builder = DelayedSendItem(manager.context, account, worker.cancelIntent)
+      val builder = DelayedSendItem(manager.context, account, writeEntity, worker.cancelIntent)
       val notification = app.util.MailUtils.createNotification(builder, true)
       val notiId = manager.entity.notiId
       app.util.MailUtils.notifyNotification(notiId, notification)
