@@ -1,45 +1,22 @@
 package net.daum.android.mail.common.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
 import java.util.List;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import app.dao.ReminderDao;
-import app.notify.MessageKey;
 import app.preference.PreferenceUtils;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** System receivers (job 47), reached by the broadcasts the manifest lets in. */
+/** System receivers (job 47), reached by the broadcasts the manifest lets in (boot: ReminderTimeDialogTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SystemReceiversTest {
-
-    @Test
-    public void bootSetsTheStoredRemindersAgain() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        long at = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(3);
-        ReminderDao.INSTANCE.insert(app, new MessageKey(-1L, 1L, 7L, 42L, at, "Pay the rent", false, "boss", "42"));
-
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        AlarmManager alarms = app.getSystemService(AlarmManager.class);
-        for (int i = 0; i < 50 && shadowOf(alarms).peekNextScheduledAlarm() == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
-        assertEquals(at, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
-    }
 
     @Test
     public void unmountedCardResetsTheDownloadVolume() throws Exception {

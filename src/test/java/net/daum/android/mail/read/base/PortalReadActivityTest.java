@@ -70,7 +70,7 @@ public class PortalReadActivityTest {
     }
 
     /** The read pager's current page. */
-    static View page(ViewPager2 pager) {
+    public static View page(ViewPager2 pager) {
         RecyclerView.ViewHolder holder = ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(pager.getCurrentItem());
         return holder == null ? pager : holder.itemView;
     }
