@@ -9,13 +9,13 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RemoteViewsService;
+import app.dao.MailDao;
 import app.folder2.SFolderFactory;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.appwidget.MailWidgetRemoteViewService;
@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 44: the mail-list widget, set up on its configuration screen, lists the folder's mails and opens a tapped one. */
+/** Job 44: the mail-list widget, set up on its configuration screen (account and folder chosen), lists the folder's mails and opens a tapped one. */
 @RunWith(RobolectricTestRunner.class)
 public class MailListWidgetTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
@@ -37,11 +37,18 @@ public class MailListWidgetTest {
     @Test
     public void mailListShowsTheFolderMailsAndOpensATappedOne() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SFolder inbox = portal.syncInbox();
-        int id = MailWidgetProviderTest.placeAndSetUp(MailListWidgetProviderBlack.class, R.layout.widget_mail_list_black,
-                MailWidgetListConfigActivity.class, screen -> { });
+        portal.syncInbox();
+        int id = MailWidgetProviderTest.placeAndSetUp(MailListWidgetProviderWhite.class, R.layout.widget_mail_list_white,
+                MailWidgetListConfigActivity.class, screen -> {
+                    // the account row, then the portal account; the folder row, then the account's folder "Projects"
+                    ViewGroup rows = screen.findViewById(R.id.preview_setting_item_layer);
+                    rows.getChildAt(0).performClick();
+                    MailWidgetProviderTest.pick(portal.account.getDisplayName());
+                    rows.getChildAt(1).performClick();
+                    MailWidgetProviderTest.pick("Projects");
+                });
         View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
-        assertTrue(PortalAccountRule.texts(widget).containsAll(Arrays.asList(inbox.getDisplayName(), "2")));
+        assertEquals(Arrays.asList("Projects", ""), PortalAccountRule.texts(widget)); // its one mail is read
 
         // The launcher's list asks the widget's service for its rows and, on a tap, fills the row's intent into the
         // list's click template.
@@ -49,20 +56,17 @@ public class MailListWidgetTest {
                 .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         rows.onCreate();
         rows.onDataSetChanged();
-        assertEquals(4, rows.getCount()); // three mails and the "more" row
-        List<String> subjects = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            List<String> texts = PortalAccountRule.texts(rows.getViewAt(i).apply(app, new FrameLayout(app)));
-            subjects.add(texts.get(texts.size() - 1));
-        }
-        assertEquals(Arrays.asList("Picture inline", "Meeting notes", "Welcome to your mailbox"), subjects);
+        assertEquals(2, rows.getCount()); // its mail and the "more" row
+        assertEquals(Arrays.asList("2026.11.20", "Friend Kim", "Project plan"),
+                PortalAccountRule.texts(rows.getViewAt(0).apply(app, new FrameLayout(app))));
 
         ListView list = widget.findViewById(R.id.list_widget_mail_list);
         PendingIntent template = find(list.getOnItemClickListener(), PendingIntent.class, 0);
-        template.send(app, 0, find(rows.getViewAt(1), Intent.class, 0));
-        SMessage tapped = portal.message(inbox, "Meeting notes");
-        assertEquals("daummail://messageFromWidget?accountId=" + portal.account.getId() + "&folderId=" + inbox.getId()
-                        + "&folderType=" + SFolderFactory.idOf(inbox.getClass()) + "&messageId=" + tapped.getId(),
+        template.send(app, 0, find(rows.getViewAt(0), Intent.class, 0));
+        SFolder projects = MailDao.DEFAULT_INSTANCE.getFolderByName(app, "Projects", portal.account.getId());
+        SMessage tapped = portal.message(projects, "Project plan");
+        assertEquals("daummail://messageFromWidget?accountId=" + portal.account.getId() + "&folderId=" + projects.getId()
+                        + "&folderType=" + SFolderFactory.idOf(projects.getClass()) + "&messageId=" + tapped.getId(),
                 MailWidgetProviderTest.nextStarted().getDataString());
     }
 

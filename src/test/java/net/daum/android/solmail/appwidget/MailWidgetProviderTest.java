@@ -58,11 +58,24 @@ public class MailWidgetProviderTest {
         widgets.putWidgetInfo(id, info);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         ActivityController<? extends Activity> setUp = Robolectric.buildActivity(setUpScreen, configure).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the screen is drawn
         choose.accept(setUp.get());
         setUp.get().findViewById(R.id.action).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(setUp.get()).getResultCode());
         setUp.pause().stop().destroy();
         return id;
+    }
+
+    /** Taps the row of the set-up screen's open list dialog that shows the name. */
+    static void pick(String name) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.mail_dialog_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     @Test
@@ -77,12 +90,7 @@ public class MailWidgetProviderTest {
                 screen -> {
                     // the folder row of the set-up screen, then the account's own folder "Projects" in its list
                     ((ViewGroup) screen.findViewById(R.id.preview_setting_item_layer)).getChildAt(1).performClick();
-                    ListView folders = ShadowDialog.getLatestDialog().findViewById(R.id.mail_dialog_list);
-                    for (int i = 0; i < folders.getAdapter().getCount(); i++) {
-                        if (chosen.getDisplayName().equals(String.valueOf(folders.getAdapter().getItem(i)))) {
-                            folders.performItemClick(null, i, i);
-                        }
-                    }
+                    pick(chosen.getDisplayName());
                 });
 
         View icon = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
