@@ -48,11 +48,11 @@ class AttachmentDownloadTask(
                     param
                 )
             }?.let {
-                it.enqueue(DownloadWorkerNotifier(null, TransferNotifier(context)))
                 DownloadRegistry.register(
                     attachment.key,
                     PostingDownloadListener(attachment, callback)
                 )
+                it.enqueue(DownloadWorkerNotifier(null, TransferNotifier(context)))
             } ?: throw DescriptionException()
 
             return

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * Job 17 on a portal mail (mail API stand-in): on the read screen, a tap on an attachment downloads it from the server
  * and opens it: a file in another app through the app's content uri, which gives the server's bytes; a forwarded
- * mail (.eml) in the EML viewer.
+ * mail (.eml) in the EML viewer. Each, then on the device, is saved at once and shared through the chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentDownloadTest {
@@ -56,6 +57,19 @@ public class AttachmentDownloadTest {
         Intent[] started = new Intent[1];
         assertTrue("nothing opened", PortalAccountRule.waitFor(() -> (started[0] = shadowOf(read).getNextStartedActivity()) != null));
         return started[0];
+    }
+
+    /** Taps the save button of the named attachment's row, then the share action of the message that follows. */
+    static Intent saveAndShare(ReadActivity read, String name) throws Exception {
+        String share = read.getString(R.string.read_attachment_download_share);
+        assertTrue(PortalAccountRule.waitFor(() -> shownText(read.getWindow().getDecorView(), share) == null)); // an earlier one has gone
+        View title = shownText(read.getWindow().getDecorView(), name);
+        ((View) title.getParent()).findViewById(R.id.read_attachment_download_phone_layer).performClick();
+        assertTrue(PortalAccountRule.waitFor(() -> shownText(read.getWindow().getDecorView(), share) != null));
+        shownText(read.getWindow().getDecorView(), share).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
     }
 
     static View shownText(View view, String text) {
@@ -84,8 +98,15 @@ public class AttachmentDownloadTest {
             assertEquals("1. Budget\n2. Schedule\n3. Next steps\n", new String(in.readAllBytes(), "UTF-8"));
         }
 
+        // on the device now, a save hands it on at once: its share offers the same bytes
+        Intent send = saveAndShare(read, "notes.txt");
+        try (InputStream in = app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class))) {
+            assertEquals("1. Budget\n2. Schedule\n3. Next steps\n", new String(in.readAllBytes(), "UTF-8"));
+        }
+
         Intent eml = tapAttachment(read, "minutes.eml");
         assertEquals(EMLReaderActivity.class.getName(), eml.getComponent().getClassName());
+        assertEquals("message/rfc822", saveAndShare(read, "minutes.eml").getType());
         EMLReaderActivity reader = Robolectric.buildActivity(EMLReaderActivity.class, eml).setup().get();
         ShadowWebView body = shadowOf((WebView) reader.findViewById(R.id.read_content));
         assertTrue(PortalAccountRule.waitFor(() -> body.getLastLoadDataWithBaseURL() != null));
