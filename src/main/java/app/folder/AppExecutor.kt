@@ -207,10 +207,9 @@ object AppExecutor {
         debounced.remove(key)?.let { mainHandler.removeCallbacks(it.first) }
     }
 
-    /** Folder-updated events are gathered into one run. */
+    /** Folder-updated events under one key (a side menu's own) are gathered into one run. */
     @JvmStatic
-    fun postReduceFolderUpdate(action: Runnable) =
-        debounceById(EventType.REDUCE_TOO_MANY_FOLDER_UPDATED_EVENT, 300L, action)
+    fun postReduceFolderUpdate(jobKey: String, action: Runnable) = debounceById(jobKey, 300L, action)
 
     // ---- throttle ----
 

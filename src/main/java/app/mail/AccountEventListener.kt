@@ -9,8 +9,8 @@ import app.mail.sync.SyncListener
 import net.daum.android.mail.legacy.model.Account
 
 /**
- * Bridges sync callbacks to side menu refreshes. Every reaction is debounced under the view
- * model's folder-updated key; result, progress and error events are ignored.
+ * Bridges sync callbacks to side menu refreshes. Every reaction is posted through
+ * postReduceFolderUpdate under the view model's own key; result, progress and error events are ignored.
  */
 class AccountEventListener(val viewModel: SideMenuViewModel, val account: Account) : SyncListener {
 
@@ -19,14 +19,14 @@ class AccountEventListener(val viewModel: SideMenuViewModel, val account: Accoun
      * FolderChangedTask.
      */
     override fun onMessageUpdate(event: SyncEvent) {
-        AppExecutor.debounceById(viewModel.jobKey(EventType.REDUCE_TOO_MANY_FOLDER_UPDATED_EVENT), 300L, DispatchRunnable(22, event, this))
+        AppExecutor.postReduceFolderUpdate(viewModel.jobKey(EventType.REDUCE_TOO_MANY_FOLDER_UPDATED_EVENT), DispatchRunnable(22, event, this))
     }
 
     override fun onAuthFail(code: SyncResultCode, event: SyncEvent) {
     }
 
     override fun onFolderUpdate(event: SyncEvent) {
-        AppExecutor.debounceById(viewModel.jobKey(EventType.REDUCE_TOO_MANY_FOLDER_UPDATED_EVENT), 300L, FolderChangedTask(this, FolderChangedTask.Kind.FAST_SYNC))
+        AppExecutor.postReduceFolderUpdate(viewModel.jobKey(EventType.REDUCE_TOO_MANY_FOLDER_UPDATED_EVENT), FolderChangedTask(this, FolderChangedTask.Kind.FAST_SYNC))
     }
 
     override fun onEtcEvent(code: Int) {
@@ -36,6 +36,6 @@ class AccountEventListener(val viewModel: SideMenuViewModel, val account: Accoun
     }
 
     override fun onHistoryFail(event: SyncEvent) {
-        AppExecutor.debounceById(viewModel.jobKey(EventType.REDUCE_TOO_MANY_FOLDER_UPDATED_EVENT), 300L, FolderChangedTask(this, FolderChangedTask.Kind.LOCAL_SYNC))
+        AppExecutor.postReduceFolderUpdate(viewModel.jobKey(EventType.REDUCE_TOO_MANY_FOLDER_UPDATED_EVENT), FolderChangedTask(this, FolderChangedTask.Kind.LOCAL_SYNC))
     }
 }

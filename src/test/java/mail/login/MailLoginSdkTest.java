@@ -14,7 +14,6 @@ import android.content.Intent;
 import java.util.List;
 import net.daum.android.mail.HostWebView;
 import net.daum.android.mail.PortalAccountRule;
-import net.daum.android.mail.StartActivity;
 import net.daum.android.mail.StartOnHost;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.list.MailListActivity;
@@ -56,9 +55,7 @@ public class MailLoginSdkTest {
         assertTrue(account.getToken().startsWith("tok-mailtester-"));
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-        StartOnHost.settle(app, start);
+        Activity start = StartOnHost.launch(app);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MailListActivity.class.getName(), next.getComponent().getClassName());
         MailListActivity list = Robolectric.buildActivity(MailListActivity.class, next).setup().get();

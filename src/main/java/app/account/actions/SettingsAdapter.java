@@ -404,11 +404,7 @@ public final class SettingsAdapter extends SettingListAdapter {
         ApiClient.service = (RecentContactsService) ApiServiceFactory.createApi(ApiClient.SERVER_URLS[EnvManager.getInstance().getCinnamonBaseUrlDevCode()], RecentContactsService.class, 10000L, 30000L, 30000L);
         String[] strArr2 = CinnamonClient.INSTANCE.getDaumUrls();
         Logger2.printLog(4, "DanteAPI", "[cinnamon] api-reset");
-        CinnamonClient.INSTANCE.setCinnamonApi(CinnamonClient.INSTANCE.createApi(10000L, 30000L, 30000L));
-        CinnamonClient.INSTANCE.setShortTimeoutApi(CinnamonClient.INSTANCE.createApi(1000L, 5000L, 30000L));
-        CinnamonClient.INSTANCE.setLongTimeoutApi(CinnamonClient.INSTANCE.createApi(10000L, 100000L, 100000L));
-        CinnamonClient.INSTANCE.setKakaoApi(CinnamonClient.INSTANCE.createKakaoApi(30000L, 30000L));
-        CinnamonClient.INSTANCE.setKakaoLongApi(CinnamonClient.INSTANCE.createKakaoApi(100000L, 100000L));
+        CinnamonClient.INSTANCE.reset();
         String[] strArr3 = CinnamonClient.INSTANCE.getDaumUrls();
         CinnamonClient.INSTANCE.resetAppInfo(AppStateAction.SHOW_NOTICE_DEFAULT);
         Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;

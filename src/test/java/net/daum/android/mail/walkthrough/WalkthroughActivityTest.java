@@ -11,7 +11,6 @@ import android.content.Intent;
 import androidx.viewpager2.widget.ViewPager2;
 import app.preference.PreferenceUtils;
 import net.daum.android.mail.R;
-import net.daum.android.mail.StartActivity;
 import net.daum.android.mail.StartOnHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +25,7 @@ public class WalkthroughActivityTest {
     @Test
     public void pagesThenSkipMarksTheWalkthroughDoneAndTheStartGoesOnToTheAccountPresets() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-        StartOnHost.settle(app, start);
+        Activity start = StartOnHost.launch(app);
         Intent walk = shadowOf(start).getNextStartedActivityForResult().intent;
 
         Activity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class, walk).setup().get();
