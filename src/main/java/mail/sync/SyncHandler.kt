@@ -129,7 +129,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                 Logger2.printLog(
                     5,
                     TAG,
-                    "[observable map] " + request.buildKey() + " remove " + prevSubscription.subscription.toString() + " size:" + runningJob.size
+                    "[observable map] " + request.buildKey() + " remove " + prevSubscription.subscription.javaClass.simpleName + " disposed:" + prevSubscription.subscription.isDisposed() + " size:" + runningJob.size
                 )
                 // A running history sync is not disposed. Instead this thread blocks, running
                 // syncTask about every 100 ms until the previous job finishes or 15 s pass. Errors

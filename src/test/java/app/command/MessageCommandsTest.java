@@ -6,14 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Handler;
+import app.cinnamon.inline.SyncHandlerParam;
 import app.dao.MailDao;
 import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import jakarta.mail.Flags;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import mail.sync.SyncHandlerHolder;
+import mail.sync4.MailHelper;
 import mail.widget.SwitchState;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.SMessage;
@@ -100,6 +105,17 @@ public class MessageCommandsTest {
                 throw new RuntimeException(e);
             }
         });
+
+        // Two history syncs of the account asked for back to back, the second while the first runs: the sync thread
+        // logs the running one, waits for it, then runs the second, and lives on for the delete below.
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        Handler sync = SyncHandlerHolder.instance.handler;
+        for (String request : new String[] {"first", "second"}) {
+            sync.obtainMessage(3, new SyncHandlerParam(MailHelper.accountSyncBundle(account.getId()),
+                    m -> heard.add(request + m.what))).sendToTarget();
+        }
+        await(() -> heard.contains("second2") || !sync.getLooper().getThread().isAlive());
+        assertEquals(List.of("first513", "first2", "second513", "second2"), heard);
 
         MessageCommands.moveMessagesAsync(context, List.of(bySubject(inbox, "Delete me")), false, false).blockingGet();
         await(() -> {
