@@ -69,6 +69,7 @@ public final class CustomDialogBuilder {
      */
     public int[] dialogPosition;
     public TextWatcher textWatcher;
+    /** Set where the buttons' listener closes the dialog itself (see listener.ButtonClickListener). */
     public boolean checked;
     public AlertDialog dialog;
     public boolean fullHeightList = false;

@@ -1,9 +1,11 @@
 package listener;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
 import dialog.CustomDialogBuilder;
+import dialog.DialogExtensionsKt;
 import mail.widget.SwitchState;
 import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.widget.Star;
@@ -26,13 +28,14 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 8: {
                 CustomDialogBuilder builder = (CustomDialogBuilder) target;
                 DialogInterface.OnClickListener listener = builder.cancelClickListener;
-                // With no listener every button only closes the dialog; a listener closes it itself.
+                // With no listener every button only closes the dialog.
                 if (listener == null) {
                     if (builder.dialog != null) {
                         builder.dialog.dismiss();
                     }
                     return;
                 }
+                AlertDialog dialog = builder.dialog;
                 int id = view.getId();
                 if (id == R.id.rightButton) {
                     listener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
@@ -40,6 +43,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                     listener.onClick(builder.dialog, DialogInterface.BUTTON_NEGATIVE);
                 } else if (id == R.id.centerButton) {
                     listener.onClick(builder.dialog, DialogInterface.BUTTON_NEUTRAL);
+                }
+                // Then the button closes it (quietly, the listener may have closed it already),
+                // unless the builder is marked checked: its listener closes it, and keeps it open
+                // on refused input (the create-folder dialog).
+                if (!builder.checked) {
+                    DialogExtensionsKt.dismissQuietly(dialog);
                 }
                 return;
             }

@@ -1,6 +1,8 @@
 package app.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 14 (portal account): the side menu of the main screen shows the account and its folders with their unread
@@ -59,7 +62,9 @@ public class SideMenuFragmentTest {
         row(folders, "Folder name spam").findViewById(R.id.side_menu_list_ext_btn_empty).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.layout_dialog_two_button).findViewById(R.id.rightButton).performClick();
+        assertFalse(confirm.isShowing()); // OK closes it: no second answer
         assertTrue(PortalAccountRule.waitFor(() -> serverTotal("SPAM") == 0));
+        assertNull(ShadowToast.getLatestToast()); // emptied once: a second run would say the folder is empty
 
         // The settings entry opens the settings hub.
         scrollTo(folders, "Setting title");

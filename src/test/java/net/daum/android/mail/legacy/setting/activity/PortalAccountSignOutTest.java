@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import account.AccountManager2;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import app.dao.DatabaseHelper;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
+import net.daum.android.mail.SettingRows;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 import net.daum.android.mail.settings.MainSettingActivity;
 import org.junit.Rule;
@@ -44,6 +47,17 @@ public class PortalAccountSignOutTest {
         hub.getSettingAccountLayer().getChildAt(0).performClick();
         Intent open = shadowOf(hub).getNextStartedActivity();
         AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class, open).setup().get();
+
+        // a new folder by an existing folder's name is refused: the create-folder dialog says so and stays open
+        SettingRows.click(settings, settings.getString(R.string.setting_view_create_new_folder));
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.create_folder_edit)).setText("Projects");
+        create.findViewById(R.id.layout_dialog_two_button).findViewById(R.id.rightButton).performClick();
+        String duplicated = settings.getString(R.string.setting_view_error_foldername_duplicated);
+        assertTrue(PortalAccountRule.waitFor(() -> SettingRows.texts(create.getWindow().getDecorView()).contains(duplicated)));
+        assertTrue(create.isShowing());
+        create.findViewById(R.id.layout_dialog_two_button).findViewById(R.id.leftButton).performClick();
+
         TextView signOut = settings.findViewById(R.id.delete_btn);
         assertEquals(settings.getString(R.string.setting_account_sign_out), signOut.getText().toString());
         ((View) signOut.getParent()).performClick();
