@@ -71,6 +71,8 @@ public final class CustomDialogBuilder {
     public TextWatcher textWatcher;
     /** Set where the buttons' listener closes the dialog itself (see listener.ButtonClickListener). */
     public boolean checked;
+    /** Set by the passcode screen's reset confirmation; none of this builder's layouts has a checkbox to show. */
+    public boolean checkboxEnable;
     public AlertDialog dialog;
     public boolean fullHeightList = false;
     public boolean hideMessage = false;

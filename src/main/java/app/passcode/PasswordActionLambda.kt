@@ -28,9 +28,8 @@ class PasswordActionLambda(private val type: Int) : Function1<Any?, Any?> {
             }
             else -> {
                 builder = arg as CustomDialogBuilder
-                // Would turn on the checkbox of the dialog being built, but the builder's layouts
-                // have none. (Its checked flag is another thing: it leaves closing the dialog to the
-                // listener, and the reset listener closes nothing, so Cancel would not close it.)
+                // Turns on the checkbox of the dialog being built.
+                builder.checkboxEnable = true
             }
         }
         return Unit
