@@ -10,6 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import app.folder.AppExecutor
 import app.ui.Logger2
 import app.util3.AccessibilityUtils
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -88,7 +89,7 @@ class MailNotifier {
     /**
      * Shows message on the resumed foreground activity, else on activity. With an action, or for
      * TYPE_WARN, it stays 3 seconds; otherwise a positive duration overrides the long length.
-     * Without any activity view the message becomes a short toast and null is returned.
+     * Without any activity view the message becomes a short toast, shown on the main thread, and null is returned.
      */
     fun snackbar(activity: Activity?, message: String, actionTitle: String?, type: Int, duration: Int, listener: View.OnClickListener?): Snackbar? {
         var target = activity
@@ -112,7 +113,8 @@ class MailNotifier {
             }
             snackbar.show()
         } else {
-            Toast.makeText(MailApplication.getInstance().applicationContext, message, Toast.LENGTH_SHORT).show()
+            // Callers may be on a worker thread (the send worker): the toast is shown on the main thread.
+            AppExecutor.runOnMain { Toast.makeText(MailApplication.getInstance().applicationContext, message, Toast.LENGTH_SHORT).show() }
         }
         return snackbar
     }

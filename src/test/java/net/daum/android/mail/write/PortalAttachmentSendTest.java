@@ -1,6 +1,7 @@
 package net.daum.android.mail.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import androidx.core.content.FileProvider;
+import androidx.work.impl.foreground.SystemForegroundService;
 import app.mail.SentMailsTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -30,9 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 18, portal account: two files picked through the attach button are uploaded and reach the recipient with their bytes. */
+/**
+ * Job 18, portal account: two files picked through the attach button are uploaded and reach the recipient with their bytes,
+ * the user gone to the home screen right after the send; a cancel from the cancel window's notification withdraws a mail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PortalAttachmentSendTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
@@ -44,13 +51,21 @@ public class PortalAttachmentSendTest {
         return FileProvider.getUriForFile(app, "net.daum.android.mail.fileProvider", file);
     }
 
+    /** The cancel window's notification of the mail (job 34). */
+    private static Notification cancelWindow(NotificationManager notifications, String subject) {
+        return shadowOf(notifications).getAllNotifications().stream().filter(n -> RuntimeEnvironment.getApplication()
+                .getString(R.string.write_status_delay_complete).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))
+                && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).endsWith(subject)).findFirst().orElse(null);
+    }
+
     @Test
     public void twoPickedFilesReachTheRecipient() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ClipData picked = ClipData.newRawUri("", offer("plan.txt", "Step one\nStep two\n"));
         picked.addItem(new ClipData.Item(offer("list.txt", "milk, eggs")));
-        WriteActivity write = Robolectric.buildActivity(WriteActivity.class,
-                new Intent(app, WriteActivity.class).putExtra("mode", 1)).setup().get();
+        ActivityController<WriteActivity> controller = Robolectric.buildActivity(
+                WriteActivity.class, new Intent(app, WriteActivity.class).putExtra("mode", 1)).setup();
+        WriteActivity write = controller.get();
         write.getToCcBccView().getToEdit().setText("friend@daum.net");
         write.getSubjectEdit().setText("Two files");
         write.getBinding().writeAttachBtn.performClick();
@@ -63,17 +78,21 @@ public class PortalAttachmentSendTest {
         // a mail with attachments on mobile data (the host's network) is confirmed first
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_two_button)
                 .findViewById(R.id.rightButton).performClick();
+        controller.pause().stop().destroy(); // the user goes to the home screen: no screen is resumed while it sends
         // the cancel window's notification names the mail (job 34)
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertTrue(PortalAccountRule.waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
-                app.getString(R.string.write_status_delay_complete).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))
-                        && String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).endsWith("Two files"))));
+        assertTrue(PortalAccountRule.waitFor(() -> cancelWindow(notifications, "Two files") != null));
         assertTrue(PortalAccountRule.waitFor(PortalAccountRule::sendFinished));
+        // it ends as sent (the account's send-complete notification), the cancel window's message a toast
+        assertTrue(shadowOf(notifications).getNotification((int) portal.account.getId() + 20000) != null);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.write_status_delay_complete)));
 
         Map<String, String> files = new TreeMap<>();
+        int copies = 0;
         for (JsonElement m : JsonParser.parseString(SentMailsTest.request(portal, "friend", "GET", "/v2/mails?folderId=INBOX", null))
                 .getAsJsonObject().getAsJsonArray("mails")) {
             if (!"Two files".equals(m.getAsJsonObject().get("subject").getAsString())) continue;
+            copies++;
             String id = m.getAsJsonObject().get("id").getAsString();
             JsonObject mail = JsonParser.parseString(SentMailsTest.request(portal, "friend", "GET", "/v2/mails/" + id, null)).getAsJsonObject();
             for (JsonElement a : mail.getAsJsonArray("attachments")) {
@@ -83,5 +102,19 @@ public class PortalAttachmentSendTest {
             }
         }
         assertEquals(Map.of("list.txt", "milk, eggs", "plan.txt", "Step one\nStep two\n"), files);
+        assertEquals(1, copies);
+
+        // a second mail, cancelled from its cancel window's notification with no screen in front
+        controller = Robolectric.buildActivity(WriteActivity.class, new Intent(app, WriteActivity.class).putExtra("mode", 1)).setup();
+        controller.get().getToCcBccView().getToEdit().setText("friend@daum.net");
+        controller.get().getSubjectEdit().setText("Never mind");
+        controller.get().getBinding().writeSendBtn.performClick();
+        controller.pause().stop().destroy();
+        assertTrue(PortalAccountRule.waitFor(() -> cancelWindow(notifications, "Never mind") != null));
+        // the user taps its cancel action; the system starts the service it names
+        Intent cancel = shadowOf(cancelWindow(notifications, "Never mind").actions[0].actionIntent).getSavedIntent();
+        Robolectric.buildService(SystemForegroundService.class, cancel).create().startCommand(0, 1);
+        assertTrue(PortalAccountRule.waitFor(() -> ShadowToast.showedToast(app.getString(R.string.cancel_mail_sending))));
+        assertFalse(SentMailsTest.request(portal, "friend", "GET", "/v2/mails?folderId=INBOX", null).contains("Never mind"));
     }
 }
