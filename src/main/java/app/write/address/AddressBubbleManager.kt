@@ -58,7 +58,7 @@ class AddressBubbleManager(
         if (added) {
             items.add(item)
             store?.add(item)
-            val bubble = item.createBubble(context, false)
+            val bubble = item.createBubble(context, true)
             bubble.isClickable = true
             bubble.setOnClickListener(ClickActionListener(this, 3))
             // Inserted after the earlier bubbles and before any other child (the edit field).

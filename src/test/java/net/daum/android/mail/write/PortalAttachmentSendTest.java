@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import androidx.core.content.FileProvider;
 import androidx.work.impl.foreground.SystemForegroundService;
 import app.mail.SentMailsTest;
@@ -106,7 +109,12 @@ public class PortalAttachmentSendTest {
 
         // a second mail, cancelled from its cancel window's notification with no screen in front
         controller = Robolectric.buildActivity(WriteActivity.class, new Intent(app, WriteActivity.class).putExtra("mode", 1)).setup();
-        controller.get().getToCcBccView().getToEdit().setText("friend@daum.net");
+        AutoCompleteTextView to = controller.get().getToCcBccView().getToEdit();
+        to.setText("not-an-address");
+        to.onEditorAction(EditorInfo.IME_ACTION_DONE); // a bubble, marked as not an address
+        assertEquals(R.drawable.bubble_bg_failure, shadowOf(controller.get().getBinding().writeToEditLayout.getChildAt(0).getBackground()).getCreatedFromResId());
+        to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)); // deleted again
+        to.setText("friend@daum.net");
         controller.get().getSubjectEdit().setText("Never mind");
         controller.get().getBinding().writeSendBtn.performClick();
         controller.pause().stop().destroy();
