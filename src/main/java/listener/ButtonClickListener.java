@@ -28,26 +28,21 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 8: {
                 CustomDialogBuilder builder = (CustomDialogBuilder) target;
                 DialogInterface.OnClickListener listener = builder.cancelClickListener;
-                // With no listener every button only closes the dialog.
-                if (listener == null) {
-                    if (builder.dialog != null) {
-                        builder.dialog.dismiss();
-                    }
-                    return;
-                }
                 AlertDialog dialog = builder.dialog;
-                int id = view.getId();
-                if (id == R.id.rightButton) {
-                    listener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
-                } else if (id == R.id.leftButton) {
-                    listener.onClick(builder.dialog, DialogInterface.BUTTON_NEGATIVE);
-                } else if (id == R.id.centerButton) {
-                    listener.onClick(builder.dialog, DialogInterface.BUTTON_NEUTRAL);
+                if (listener != null) {
+                    int id = view.getId();
+                    if (id == R.id.rightButton) {
+                        listener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
+                    } else if (id == R.id.leftButton) {
+                        listener.onClick(builder.dialog, DialogInterface.BUTTON_NEGATIVE);
+                    } else if (id == R.id.centerButton) {
+                        listener.onClick(builder.dialog, DialogInterface.BUTTON_NEUTRAL);
+                    }
                 }
                 // Then the button closes it (quietly, the listener may have closed it already),
-                // unless the builder is marked checked: its listener closes it, and keeps it open
-                // on refused input (the create-folder dialog).
-                if (!builder.checked) {
+                // unless the builder is marked checked and has a listener: that listener closes it,
+                // and keeps it open on refused input (the create-folder dialog).
+                if (listener == null || !builder.checked) {
                     DialogExtensionsKt.dismissQuietly(dialog);
                 }
                 return;
