@@ -242,7 +242,7 @@ class BugReportBuilder : BaseComponent() {
                             .append('\n')
 
                         val configuration = context?.resources?.configuration?.toString() ?: ""
-                        append("densityDpi=" + configuration)
+                        append("configuration=" + configuration)
                             .append('\n')
                     }.toString()
                 }.let {
