@@ -152,7 +152,7 @@ class ViewAccessibilityDelegate : AccessibilityDelegateCompat {
                 val contentDescription = mInfo.contentDescription
                 Logger2.printLog(2, "BaseView", "onInitializeAccessibilityNodeInfo => " + className + " " + inputType + " " + g + " "+ hintText + " "+contentDescription )
                 // Sets the node's text with a fixed suffix appended.
-                info.text = "${info.text} 간편답장"
+                info.text = if (info.text == null) "간편답장" else "${info.text} 간편답장"
             }
             else -> {
                 super.onInitializeAccessibilityNodeInfo(host, info)
