@@ -74,6 +74,6 @@ class AccountDeleter(val account: Account) {
             PreferenceUtils.clearGroup(context, accountPrefsFilename)
         }
 
-        MailBackgroundWork.scheduleIntervalSync(a, true)
+        MailBackgroundWork.clearIntervalSync(a)
     }
 }
