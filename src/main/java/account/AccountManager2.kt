@@ -589,8 +589,7 @@ class AccountManager2 {
             val loadedAccounts = try {
                 // If the failure names the missing column anywhere in its cause chain, the column
                 // is added and the load runs once more, and a failure on that retry propagates.
-                // Any other SQLite error loads an empty list, which then empties the in-memory
-                // accounts.
+                // Any other SQLite error is logged and leaves the in-memory accounts as they were.
                 AccountDao.getAll(context)
             } catch (e: SQLiteException) {
                 // kakao_account_id 컬럼이 없으면 추가 후 다시 읽는다.
@@ -600,7 +599,8 @@ class AccountManager2 {
                         dao.getAll(context)
                     }
                 } else {
-                    emptyList()
+                    Logger.error(TAG, "reloadAccounts", e)
+                    return@write
                 }
             }
             accounts.clear()
