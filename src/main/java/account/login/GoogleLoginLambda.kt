@@ -53,7 +53,7 @@ class GoogleLoginLambda(private val activity: GoogleLoginActivity,
             2 -> {
                 Logger2.error(activity.logTag, "GoogleLoginActivity#makeModel", param0)
                 if (param0 is UserRecoverableAuthException) {
-                    ActivityResultRunnable(activity, param0.intent)
+                    activity.runOnUiThread(ActivityResultRunnable(activity, param0.intent))
                 }
             }
             else -> {
