@@ -39,7 +39,7 @@ class AccountRefreshLambda {
             messengerEmailId = currentAccount.kakaoEmailId,
             termOfLoginValidity = currentAccount.termOfLoginValidity,
             isSimpleAccount = true,
-            useMessengerApp = runCatching { storageAccount?.useKakaoTalk.toBoolean() }
+            useMessengerApp = runCatching { storageAccount?.useKakaoTalk?.toBoolean() ?: currentAccount.useKakaoTalk }
                 .getOrDefault(currentAccount.useKakaoTalk)
         )
     }
