@@ -32,11 +32,22 @@ class ContactsAddressRepository : DataSource2 {
     }
 
     /**
-     * The account id is ignored. The address is matched as a substring of either the name or the
-     * e-mail, so a partial match also counts as found.
+     * The account id is ignored. The address must equal a contact's e-mail, ignoring ASCII case,
+     * and that contact must have a name.
      */
     override fun hasItem(accountId: Long, emailAddress: String): Boolean {
-        return queryContacts(1, emailAddress).isNotEmpty()
+        val cursor = MailApplication.getInstance().contentResolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+            arrayOf("display_name", "data1"), "data1 = ? COLLATE NOCASE", arrayOf(emailAddress), null)
+        cursor?.use {
+            while (it.moveToNext()) {
+                val name = it.getString(it.getColumnIndex("display_name"))
+                val email = it.getString(it.getColumnIndex("data1"))
+                if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(email) && LocalAddressItem(name, email).validateEmail()) {
+                    return true
+                }
+            }
+        }
+        return false
     }
 
     companion object {
