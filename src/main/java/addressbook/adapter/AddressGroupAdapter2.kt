@@ -57,7 +57,7 @@ class AddressGroupAdapter2(
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
-        return childPosition.toLong()
+        return getChild(groupPosition, childPosition)?.hashCode()?.toLong() ?: childPosition.toLong()
     }
 
     override fun getChildView(groupPosition: Int, childPosition: Int, isLastChild: Boolean, convertView: View?, parent: ViewGroup?): View {
@@ -230,7 +230,7 @@ class AddressGroupAdapter2(
     }
 
     override fun getGroupId(groupPosition: Int): Long {
-        return groupPosition.toLong()
+        return mGroups[groupPosition].hashCode().toLong()
     }
 
     /**
