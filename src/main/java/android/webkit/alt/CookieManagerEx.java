@@ -431,7 +431,7 @@ public final class CookieManagerEx {
 
             if (rawCookies != null && !rawCookies.isEmpty()) {
                 for (String rawCookie : rawCookies) {
-                    String[] ary = rawCookie.split(";")[0].split("=");
+                    String[] ary = rawCookie.split(";")[0].split("=", 2);
                     cookieBuf.append(ary[0].trim()).append('=').append(URLEncoder.encode(ary[1].trim(), "UTF-8"));
                     cookieBuf.append(";").append(SPACE);
                 }
