@@ -121,13 +121,14 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
 
             3 -> {
                 val context = (owner as SettingListAdapter).context
-                // first() throws NoSuchElementException when no update layer is listed, unlike the
-                // notice branch.
-                val updateLayerInfo = AppInfo.appInfo.updateLayerInfoList.first()
-                showUpdateDialog(
-                    context as BaseAppCompatActivity,
-                    updateLayerInfo
-                )
+                // Without an update layer nothing is shown, as in the notice branch.
+                val updateLayerInfo = AppInfo.appInfo.updateLayerInfoList.firstOrNull()
+                updateLayerInfo?.let { info ->
+                    showUpdateDialog(
+                        context as BaseAppCompatActivity,
+                        info
+                    )
+                }
             }
             4 -> {
                 val adapter = (owner as SettingListAdapter)
