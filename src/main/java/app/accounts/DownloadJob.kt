@@ -39,7 +39,7 @@ class DownloadJob(
             var down_retry = 3
             val down_retryCount = downloadWorker.runAttemptCount
             // The download runs while runAttemptCount is 0, 1 or 2. From 3 on, it only logs and
-            // returns a retry result.
+            // returns a failure result.
             if (down_retryCount < down_retry) {
                 // The foreground notification is only raised for a task that is not yet
                 // downloaded.
@@ -59,7 +59,7 @@ class DownloadJob(
             } else {
                 Logger2.printLog(Log.INFO, "DownloadWorker", "DownloadWorker start retry=" + down_retryCount + " failed")
 
-                result = ListenableWorker.Result.retry()
+                result = ListenableWorker.Result.failure()
             }
         } catch (e: Throwable) {
             Logger2.error("DownloadWorker", "DownloadWorker fail caused:" + e.localizedMessage, e)
