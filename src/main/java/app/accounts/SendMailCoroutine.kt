@@ -68,8 +68,6 @@ internal suspend fun sendMailCoroutine(
     } finally {
         val subject = sendWorker.writeEntity?.subject?.maskString()
         Logger2.printLog(4, "SendMailWorker", "[SendMailWorker] send complete " + subject)
-        // throws if the notification manager was never initialised
-        sendWorker.notiManager
         // Falls back to notification id 20300 when no entity was loaded.
         val notiId = sendWorker.writeEntity?.notiId ?: 20300
         app.util.MailUtils.cancelNotification(notiId)
