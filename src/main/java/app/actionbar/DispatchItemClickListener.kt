@@ -21,7 +21,7 @@ class DispatchItemClickListener(@JvmField val target: Any?, @JvmField val kind: 
                 val item = view.tag as AddressItem?
                 if (item != null) {
                     val outer = target as com.bumptech.glide.e_2
-                    if ((outer.f as AutoCompleteTextView?) != null) {
+                    if ((outer.f as AutoCompleteTextView?) == null) {
                         kotlin.collections.a_2.w(outer.i)
                         throw NullPointerException()
                     }
