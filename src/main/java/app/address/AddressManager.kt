@@ -154,5 +154,6 @@ class AddressManager {
         val context = MailUtils.getApplicationInstance().applicationContext
         sources.values.forEach { dataSource -> (dataSource as? AccountDataSource)?.sync(context, account, emptyList()) }
         disposables = createDisposables()
+        syncAddresses(account)
     }
 }
