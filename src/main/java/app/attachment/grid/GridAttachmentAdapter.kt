@@ -46,7 +46,7 @@ class GridAttachmentAdapter(
     @JvmField val itemList = CopyOnWriteArrayList<GridAttachmentItem>()
     @JvmField val attachments = viewModel.threadLoader
     /**
-     * The holder last bound for each key. Entries stay until hideGrid clears the map.
+     * The holder last bound for each key; a rebound holder leaves its old key. hideGrid clears the map.
      */
     @JvmField val viewHolderMap = LinkedHashMap<String?, AttachmentViewHolderBase?>()
 
@@ -94,8 +94,8 @@ class GridAttachmentAdapter(
                     "GridAttachmentAdapter",
                     "[downloader] grid absoluteAdapterPosition=${holder?.absoluteAdapterPosition}/${holder?.bindingAdapterPosition}"
                 )
-                // No holder, or a null position, means nothing is notified.
-                holder?.absoluteAdapterPosition?.let(::notifyItemChanged)
+                // No holder, or no valid position, means nothing is notified.
+                holder?.absoluteAdapterPosition?.takeIf { it != RecyclerView.NO_POSITION }?.let(::notifyItemChanged)
                 // The rebound row redraws itself, so drawProgress is skipped.
                 return
             }
@@ -136,6 +136,7 @@ class GridAttachmentAdapter(
                 )
                 val key = item.key
                 // Remembered so later progress for this key draws on this holder.
+                this.viewHolderMap.values.removeAll { it === attachmentHolder }
                 this.viewHolderMap[key] = attachmentHolder
                 // Unregistered before the early return, so complete files stop getting callbacks.
                 DownloadRegistry.unregister(key, this)
