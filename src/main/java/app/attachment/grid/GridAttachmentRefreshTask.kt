@@ -27,6 +27,7 @@ class GridAttachmentRefreshTask(private val adapter: GridAttachmentAdapter) : Ru
             }
         }
         val itemList = adapter.itemList
+        itemList.clear()
         // Null items at both ends become spacers. For example, three attachments give five items.
         itemList.add(GridAttachmentItem(null))
         val attachments = adapter.attachments.visibleAttachments
