@@ -282,7 +282,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
         applyFontTheme()
         // The only place this is assigned, so later theme checks compare against the configuration
         // at creation.
-        savedConfiguration = resources.configuration
+        savedConfiguration = Configuration(resources.configuration)
         // The theme's own color is captured first; statusBarColor2 defaults to it, and an override
         // is written only when it is non-zero.
         statusBarColor = window.statusBarColor
