@@ -22,11 +22,13 @@ internal class BrowserActionHandler(
                 if (web == null) {
                     activity.finish()
                 } else {
-                    // Finishes only when history is missing or empty; otherwise this branch leaves
-                    // navigation unchanged.
+                    // Finishes when history is missing or holds no earlier entry; otherwise goes
+                    // back one page.
                     val hist = web.copyBackForwardList()
-                    if (hist == null || hist.size == 0) {
+                    if (hist == null || hist.currentIndex <= 0) {
                         activity.finish()
+                    } else {
+                        web.goBack()
                     }
                 }
             }
