@@ -641,7 +641,7 @@ public class CallbackLambda2Internals(public val caseIndex: Int, public val targ
                             accessorState.b[0] = null
                         }
                         val loadState = accessorState.b[loadType.ordinal]
-                        added = pendingRequests.add(q4.b_2(loadType, pagingState))
+                        added = if (loadState == null) pendingRequests.add(q4.b_2(loadType, pagingState)) else false
                     } else {
                         added = false
                     }
