@@ -41,7 +41,7 @@ internal class LongSparseNode (
             return if (value == key) {
                 0
             } else {
-                if (value > key) {
+                if (value < key) {
                     -2
                 }
                 else {
