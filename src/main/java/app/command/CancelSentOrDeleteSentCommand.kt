@@ -38,11 +38,11 @@ class CancelSentOrDeleteSentCommand(
                     // dropped.
                     val successAddresses: List<String> = entry.value.flatMap { sentNotiMessage ->
                         tryOrNull { InternetAddress.parse(sentNotiMessage.toAddr).toList() }.orEmpty()
-                    }.filter { !it?.address.isNullOrEmpty() }.map { "\"$it\"" }
+                    }.filter { !it?.address.isNullOrEmpty() }.map { "\"${it.address}\"" }
 
                     // Joins the quoted addresses as ["a@x","b@y"]. When no parameter results,
                     // continue skips this message id.
-                    val parameter = successAddresses.reduce { acc, s -> "$acc,$s" }?.takeIf { it.length > 1 }?.let { "[$it]" } ?: continue
+                    val parameter = successAddresses.joinToString(",").takeIf { it.length > 1 }?.let { "[$it]" } ?: continue
                     Logger2.printLog(4, "MessageCommand", "[history] cancelSent key=${entry.key} param=$parameter")
                     // A failed call counts as zero successes for this id, so later groups still
                     // run.
