@@ -153,10 +153,14 @@ class DownloadMessageCommand(
                 val result = tryOrNull {
                     app.util3.MailUtils.getAccountManager().getAccountById(message.accountId)?.let { account ->
                         FeatureFlags.getMailDaoHelper(7, context, account).let { mailDaoHelper ->
-                            MailDao.folderDao.getFolder(context, message.folderId)?.let { folder ->
-                                Logger2.printLog(3, "MailBodyData", "[mailBody] download again")
-                                mailDaoHelper.updateMessage(context, folder, message)
-                                true
+                            try {
+                                MailDao.folderDao.getFolder(context, message.folderId)?.let { folder ->
+                                    Logger2.printLog(3, "MailBodyData", "[mailBody] download again")
+                                    mailDaoHelper.updateMessage(context, folder, message)
+                                    true
+                                }
+                            } finally {
+                                mailDaoHelper.close()
                             }
                         }
                     }
