@@ -25,12 +25,13 @@ class MessageDeleter(val context: Context, val threadView: Boolean) : (Account, 
             database.beginTransaction() // db transaction
             try {
                 delMessages.forEach {
-                    // A failed delete is logged and skipped, but the counts below still subtract
-                    // the whole list.
+                    // A failed delete is logged and rethrown, so the transaction rolls back and
+                    // no counts change.
                     try {
                         MessageDao.INSTANCE.deleteMessage(context, database, it)
                     } catch (e: Throwable) {
                         Logger2.error("extension", "tryIgnore", e)
+                        throw e
                     }
                 }
 
