@@ -175,6 +175,7 @@ class MoveMessagesFunction(
                         }
                         // This step runs after the duplicate delete above, so the update does not
                         // collide with a leftover destination row.
+                        val oldFolderId = message.folderId
                         message.folderId = newFolderId
                         message.folder = MailDao.forth.getFolderById(newFolderId, database)
                         val result = dao.updateMessageById(database, message.id, MessageDao.toFullContentValues(message))
@@ -187,7 +188,7 @@ class MoveMessagesFunction(
                         // For a special source folder, counts are adjusted once per message inside
                         // the loop, not in one batch after it.
                         if (folder.isSpecial) {
-                            val ff = MailDao.forth.getFolder(context, message.folderId)
+                            val ff = MailDao.forth.getFolder(context, oldFolderId)
                             MailUtils.decrementFolderCounts(database, ff, 1, (if (!message.isSeen) 1 else 0))
                             MailUtils.decrementFolderCounts(
                                 database, sourceFolder, -1, -(if (!message.isSeen) 1 else 0)
