@@ -152,29 +152,29 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
                 rebuildMessageTable(db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 127)) {
-                db.execSQL("alter table PUSH_MESSAGE add column mail_id text;")
+                addColumn(db, "alter table PUSH_MESSAGE add column mail_id text;")
             }
             if (isUpgradeStep(oldVersion, newVersion, 128)) {
                 ReminderManager.initReminder(context)
             }
             if (isUpgradeStep(oldVersion, newVersion, 129)) {
-                db.execSQL("alter table WRITEENTITY add column reservation_time text;")
+                addColumn(db, "alter table WRITEENTITY add column reservation_time text;")
             }
             if (isUpgradeStep(oldVersion, newVersion, 130)) {
-                db.execSQL("alter table MESSAGE add column is_pretend boolean default 0;")
+                addColumn(db, "alter table MESSAGE add column is_pretend boolean default 0;")
             }
             if (isUpgradeStep(oldVersion, newVersion, 131)) {
                 rebuildMessageTableV2(db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 132)) {
-                db.execSQL("alter table MESSAGE add column spam_link_hashcode text;")
+                addColumn(db, "alter table MESSAGE add column spam_link_hashcode text;")
             }
             if (isUpgradeStep(oldVersion, newVersion, 133)) {
                 // SQLite's ALTER TABLE adds one column per statement, so each column has its own
                 // statement.
-                db.execSQL("alter table BIG_ATTACHMENT add column name text;");
-                db.execSQL("alter table BIG_ATTACHMENT add column url text;");
-                db.execSQL("alter table BIG_ATTACHMENT add column insert_time integer default 0;");
+                addColumn(db, "alter table BIG_ATTACHMENT add column name text;");
+                addColumn(db, "alter table BIG_ATTACHMENT add column url text;");
+                addColumn(db, "alter table BIG_ATTACHMENT add column insert_time integer default 0;");
             }
             if (isUpgradeStep(oldVersion, newVersion, 134)) {
                 renameAccountColumns(db)
@@ -183,7 +183,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
                 addAccountColorIndex(context, db)
             }
             if (isUpgradeStep(oldVersion, newVersion, 136)) {
-                db.execSQL("alter table PUSH_MESSAGE add column folder_id text;")
+                addColumn(db, "alter table PUSH_MESSAGE add column folder_id text;")
                 Logger2.printLog(Log.INFO, "DatabaseUtil", "[SQL] 136 migration done")
             }
             // Steps run in ascending order, and each runs at most once per upgrade, because every
@@ -202,6 +202,15 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
             if (!(e is SQLiteException && e.message != null && e.message!!.startsWith("duplicate column name"))) {
                 onCreate(db)
             }
+        }
+    }
+
+    // runs an add-column statement; a column that already exists is left as it is
+    private fun addColumn(db: SQLiteDatabase, sql: String) {
+        try {
+            db.execSQL(sql)
+        } catch (e: SQLiteException) {
+            if (e.message?.startsWith("duplicate column name") != true) throw e
         }
     }
 }
