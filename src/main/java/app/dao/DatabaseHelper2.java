@@ -35,13 +35,13 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
      @Override
     public void onCreate(SQLiteDatabase db) {
         switch (type) {
-            default:
+            case 1:
                 Logger2.printLog(Log.DEBUG, "ProfileAPICacheDBHelper", "create ProfilAPIResult/APIResult db.");
                 // Dropping first lets onUpgrade reuse onCreate to rebuild from scratch.
                 db.execSQL("drop table if exists APIResult;");
                 db.execSQL("CREATE TABLE APIResult(id INTEGER PRIMARY KEY AUTOINCREMENT, email TEXT, gPhotoId TEXT,nickName TEXT, timestamp TEXT, url TEXT, updateTime TEXT, unique(email))");
                 return ;
-            case 0:
+            default:
                 Logger2.printLog(Log.DEBUG, "PreferenceDatabaseHelper", "create preference db.");
                 db.execSQL("drop table if exists preference;");
                 db.execSQL("drop table if exists account;");
