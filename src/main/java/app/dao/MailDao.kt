@@ -431,7 +431,7 @@ class MailDao : AbstractDAO() {
 						insert(db, "RECENT_CONTACT", recentAddressToValues(item))
 					} else {
 						val args = SelectionArgs(1)
-						args.add(item.accountId)
+						args.add(values.getAsLong("account_id"))
 						args.add(item.getName())
 						args.add(item.getEmail())
 						val count = update(db, "RECENT_CONTACT", values, "account_id=? AND name=? AND email=?", args.toArray())
@@ -439,7 +439,7 @@ class MailDao : AbstractDAO() {
 					}
 				} catch (e: SQLiteConstraintException) {
 					val args = SelectionArgs(1)
-					args.add(item.accountId)
+					args.add(values.getAsLong("account_id"))
 					args.add(item.getName())
 					args.add(item.getEmail())
 					val count = update(db, "RECENT_CONTACT", values, "account_id=? AND name=? AND email=?", args.toArray())
@@ -524,7 +524,7 @@ class MailDao : AbstractDAO() {
 		try {
 			val columns = arrayOf("count(1)")
 			val args = SelectionArgs(1)
-			args.add(item!!.accountId)
+			args.add(recentAddressToValues(item!!).getAsLong("account_id"))
 			args.add(item.getName())
 			args.add(item.getEmail())
 			query(db, "RECENT_CONTACT", columns, "account_id=? AND name=? AND email=?", args.toArray(), null).use { c -> if (c.moveToFirst()) return c.getInt(0) > 0 }
