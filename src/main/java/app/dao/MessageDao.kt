@@ -166,7 +166,7 @@ class MessageDao : AttachmentDAO() {
         if (flags and 2 == 2) terms.add("a.to_list like ?")
         if (flags and 4 == 4) terms.add("a.subject like ?")
         if (flags and 8 == 8) terms.add("a.preview_text like ?")
-        terms.forEach { args.add(pattern) }
+        terms.forEach { args.add(if (it == "a.preview_text like ?") "%${MailTextUtils.toHexString(keyword)}%" else pattern) }
         // A failure of the attachment search is only logged; the text hits are still returned.
         if (flags and 16 == 16) {
             try {
@@ -1176,6 +1176,12 @@ class MessageDao : AttachmentDAO() {
             values.put("whySpam", message.whySpam)
             values.put("size", message.size)
             values.put("received_spf", message.getReceivedSpf())
+            values.put("received_date_header", message.getReceivedDateFromHeader())
+            values.put("is_pretend", if (message.isPretend) 1 else 0)
+            values.put("preview_text", MailTextUtils.toHexString(message.getPreviewTextLong()))
+            values.put("downloaded", message.isDownloaded)
+            values.put("full_downloaded", message.isFullDownloaded)
+            values.put("spam_link_hashcode", message.getSpamLinkHashCode())
             values.put("account_id", message.accountId)
             values.put("folder_id", message.folderId)
             values.put("uid", message.getUid())
