@@ -82,6 +82,8 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : Callable<Any?>, Single
                 var deviceId: String? = manager.getDeviceId()
                 if (deviceId == null) {
                     synchronized(manager) {
+                        deviceId = manager.getDeviceId()
+                        if (deviceId != null) return@synchronized
                         val uuid = UUID.randomUUID().toString()
                         val plain = uuid.replace("-", "")
                         val hashed = ByteStringCodec.getKey(plain)
