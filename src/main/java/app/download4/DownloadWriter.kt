@@ -78,11 +78,13 @@ class DownloadWriter(
             val fullPath = path + File.separator + filename
             try {
                 DownloadRequest.checkStorageAvailable(request, fullPath)
-                downloadWriter(
-                    fullPath,
-                    filename,
-                    FileOutputStream(java.io.File(fullPath))
-                )
+                FileOutputStream(java.io.File(fullPath)).use {
+                    downloadWriter(
+                        fullPath,
+                        filename,
+                        it
+                    )
+                }
                 // Scanning runs only after a successful write, so the media index never sees a
                 // partial file.
                 FileUtil.scanMediaFile(fullPath)
