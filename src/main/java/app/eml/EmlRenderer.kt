@@ -2,6 +2,7 @@ package app.eml
 
 import android.content.Context
 import android.net.Uri
+import android.text.TextUtils
 import android.util.Log
 import app.attachment.Attachment
 import app.ui.model.NotModifiedException
@@ -60,11 +61,11 @@ class EmlRenderer(val uri: Uri?) {
             e.printStackTrace()
         }
 
-        val dispositionObj = "inline" == part.getDisposition()
+        val dispositionObj = "inline" == (part.getDisposition() ?: defaultDisposition)
         val attachment: Attachment
         if (dispositionObj) {
             val contentId = MimeUtils.getContentId(part)
-            if ("inline" == part.getDisposition() && contentId?.isNotEmpty() == true) {
+            if (contentId?.isNotEmpty() == true) {
                 // Copy the inline part into the temp directory so it can be shown by its content id.
                 try {
                     part.getInputStream().use { fis ->
@@ -110,7 +111,7 @@ class EmlRenderer(val uri: Uri?) {
         try {
             Logger2.debug("EMLRenderer", "renderInlineAttachment message:" + part.getContentType())
 
-            if ("image".equals(part.getContentType(), ignoreCase = true)) {
+            if ("image".equals(ContentType(part.getContentType()).primaryType, ignoreCase = true)) {
                 val contentId = MimeUtils.getContentId(part)
                 if (contentId?.isEmpty() == false) {
                     val cid = MimeUtils.getContentId(part)
@@ -194,7 +195,8 @@ class EmlRenderer(val uri: Uri?) {
                     val smimeBodyPart = ContentType(part.getContentType())
 
                     when (smimeBodyPart.subType?.lowercase(Locale.ROOT)) {
-                        "plain", "html", "multipart" -> desired = part
+                        "plain", "html" -> desired = part
+                        else -> if (isSameIgnoreCase("multipart", smimeBodyPart.primaryType)) desired = part
                     }
 
                     if (desired != null && isSameIgnoreCase("html", smimeBodyPart.subType)) {
@@ -307,7 +309,7 @@ class EmlRenderer(val uri: Uri?) {
             }
         }
 
-        html += "<b>Date</b>: " + (nest.getSentDate()?.toString() ?: " - ") + "<br>\n" + "<b>Subject</b>: " + nest.getSubject() + "<br>\n" + "</div>\n"
+        html += "<b>Date</b>: " + (nest.getSentDate()?.toString() ?: " - ") + "<br>\n" + "<b>Subject</b>: " + nest.getSubject()?.let { TextUtils.htmlEncode(it) } + "<br>\n" + "</div>\n"
 
         renderMessage(nest)
         html += "</div>"
