@@ -135,8 +135,8 @@ abstract class SettingListAdapter(@JvmField val context: Context) : BaseAdapter(
             return convertView
         }
 
-        // This apply block runs only on a fresh inflate. A recycled view keeps the ripple and
-        // custom content from its earlier bind.
+        // The ripple is applied only on a fresh inflate, so a recycled view keeps it from its
+        // earlier bind. Custom content is set again on every bind.
         val convertView = inConvertView
             ?: LayoutInflater.from(context).inflate(ViewUtils.getSettingRowLayout(item.style), parent, false)
                 .apply {
@@ -146,6 +146,8 @@ abstract class SettingListAdapter(@JvmField val context: Context) : BaseAdapter(
                             DisplayUtils.applyRippleForeground(context, this)
                         }
                     }
+                }
+        convertView.apply {
                     if (SettingStyle.of(item.style) == SettingStyle.CUSTOM) {
                         try {
                             // The container is emptied before the accessory is added. Any
@@ -255,6 +257,7 @@ abstract class SettingListAdapter(@JvmField val context: Context) : BaseAdapter(
             SettingStyle.CHECKBOX, SettingStyle.CHECKBOX_DESC -> {
                 convertView.findViewById<AppCompatCheckBox>(R.id.settingCheckBox)!!.apply {
                     this.isClickable = false
+                    this.setOnCheckedChangeListener(null)
                     this.isChecked = item.checked
                     // isChecked is set before this item's listener is attached, so binding does
                     // not report a change to it.
