@@ -37,7 +37,11 @@ public enum DownloadPoolType {
                 default:
                     throw new NoWhenBranchMatchedException();
             }
-            concurrentHashMap.put(this, executorService);
+            Object existing = concurrentHashMap.putIfAbsent(this, executorService);
+            if (existing != null) {
+                ((ExecutorService) executorService).shutdown();
+                executorService = existing;
+            }
         }
         return (ExecutorService) executorService;
     }
