@@ -15,7 +15,7 @@ public enum SentNotiPoolType {
 
     public final ConcurrentHashMap poolCache = new ConcurrentHashMap<>();
 
-    public final ExecutorService getExecutor() {
+    public final synchronized ExecutorService getExecutor() {
         ConcurrentHashMap concurrentHashMap = this.poolCache;
         Object executorService = concurrentHashMap.get(this);
         if (executorService == null) {
