@@ -28,7 +28,11 @@ public final class ThreadPools {
         if (executorService == null) {
             // Keyed by account id, so accounts with equal ids share one 10-thread pool.
             executorService = createPool(instance, "account_sync_pool_" + account.getId(), 10, 30000L);
-            concurrentHashMap.put(account.getId(), executorService);
+            Object existing = concurrentHashMap.putIfAbsent(account.getId(), executorService);
+            if (existing != null) {
+                ((ExecutorService) executorService).shutdown();
+                executorService = existing;
+            }
         }
         return (ExecutorService) executorService;
     }
