@@ -70,6 +70,9 @@ internal fun getBody(ctx: Context, message: SMessage, retry: Boolean): String {
         if (tryException != null) {
             throw tryException
         }
+        if (bodyStream == null) {
+            throw DefaultStatusException("fail to decrypt")
+        }
         Logger2.printLog(Log.INFO, "MailBodyData", "[mailBody] ${Logger2.maskString(message.getDisplaySubject())} getBody from file len:" + bodyStream?.length)
         bodyStream ?: ""
     } catch (th: Throwable) {
@@ -121,16 +124,22 @@ internal fun findFile(args: Array<String>): File? {
 }
 
 fun openBodyStream(file: File, keyType: KeyType): InputStream {
-    var stream: InputStream = file.inputStream()
-    if (file.path.endsWith(".enc")) {
-        val keySpec = MailBodyTask.keyHelper.getKeySpec(keyType)
-        if (keySpec != null) {
-            val cipher = (CipherManager.lazyInstance.value as CipherManager).createCipher(Cipher.DECRYPT_MODE, keySpec)
-            stream = CipherInputStream(stream, cipher)
+    val fileStream = file.inputStream()
+    var stream: InputStream = fileStream
+    try {
+        if (file.path.endsWith(".enc")) {
+            val keySpec = MailBodyTask.keyHelper.getKeySpec(keyType)
+            if (keySpec != null) {
+                val cipher = (CipherManager.lazyInstance.value as CipherManager).createCipher(Cipher.DECRYPT_MODE, keySpec)
+                stream = CipherInputStream(stream, cipher)
+            }
         }
-    }
-    if (file.path.removeSuffix(".enc").endsWith(".gz")) {
-        stream = GZIPInputStream(stream)
+        if (file.path.removeSuffix(".enc").endsWith(".gz")) {
+            stream = GZIPInputStream(stream)
+        }
+    } catch (ex: Exception) {
+        fileStream.close()
+        throw ex
     }
     return stream
 }
