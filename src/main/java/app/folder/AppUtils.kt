@@ -654,7 +654,7 @@ abstract class AppUtils {
                 val alterFrom = EmailUtils.getAlternateEmail(fromEmail)
                 if (!TextUtils.isEmpty(alterFrom)) {
                     sqlWhere.append(" or a.from_list like ?")
-                    options.add(alterFrom!!)
+                    options.add("%$alterFrom%")
                 }
             }
 
