@@ -198,6 +198,7 @@ object FileUtil {
             }
         }
         catch (e: Exception) {}
+        filename = File(filename).name
 
         // The path is baseDir + separator + subPath + filename + ".gz", so subPath needs its own
         // trailing separator. For example "/d", "a/" and "x" give "/d/a/x.gz".
@@ -275,7 +276,12 @@ object FileUtil {
         val source = File(srcPath)
         if (source.exists()) {
             val inputStream = FileInputStream(source)
-            val outputStream = GZIPOutputStream(FileOutputStream(destPath))
+            val outputStream = try {
+                GZIPOutputStream(FileOutputStream(destPath))
+            } catch (e: Exception) {
+                inputStream.close()
+                throw e
+            }
 
             // copyStream closes both streams, which finishes the GZIP trailer.
             copyStream(inputStream, outputStream)
