@@ -430,6 +430,10 @@ class MailListAdapter(
         fragment.lifecycle.addObserver(adLifecycleObserver)
     }
 
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        fragment.lifecycle.removeObserver(adLifecycleObserver)
+    }
+
     /**
      * Ensures the footer entry is either appended or removed based on [showFooter].
      */
