@@ -44,12 +44,19 @@ internal class ImageLoader {
             return
         }
         val task = Runnable {
-            // The first loader that takes the request and finds a url answers it; with none, the
-            // empty entry is cached, so the request is answered with no result from then on.
+            // The first loader that takes the request and finds a url answers it; with none, and no
+            // loader failing, the empty entry is cached, so the request is answered with no result
+            // from then on. A loader that throws is skipped and the next one is tried.
+            var failed = false
             val response = loaders.firstNotNullOfOrNull { loader ->
-                if (loader.accepts(request)) loader.extractUrl(request) else null
+                try {
+                    if (loader.accepts(request)) loader.extractUrl(request) else null
+                } catch (e: Exception) {
+                    failed = true
+                    null
+                }
             }
-            requestCache[request] = response ?: EMPTY_KEY
+            if (response != null || !failed) requestCache[request] = response ?: EMPTY_KEY
             callback.invoke(response)
         }
         executor.execute(task)
