@@ -60,13 +60,13 @@ class LocalAddressProfileUrlExtractor() : CacheEntryStore {
 
     fun fromEmail(email: String): ProfileExtractResponseModel? {
         // The email is bound as a LIKE pattern. SQLite therefore compares ASCII
-        // case-insensitively, and any '%' or '_' in the address acts as a wildcard.
+        // case-insensitively, and any '%' or '_' in the address is escaped to match literally.
         val cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, arrayOf(
             ContactsContract.CommonDataKinds.Email.CONTACT_ID,
             ContactsContract.CommonDataKinds.Email.PHOTO_URI,
             ContactsContract.CommonDataKinds.Email.DISPLAY_NAME_ALTERNATIVE,
             "contact_last_updated_timestamp"
-        ), ContactsContract.CommonDataKinds.Email.DATA + " LIKE ?", arrayOf(email), null)
+        ), ContactsContract.CommonDataKinds.Email.DATA + " LIKE ? ESCAPE '\\'", arrayOf(email.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")), null)
         cursor?.use {
             if (it.moveToFirst()) {
                 // Walks every matching row. The first row with a direct photo, or a contact that
