@@ -33,6 +33,7 @@ internal class InteractionCollector(
                 when (interaction) {
                     is PressInteraction.Press -> interactions.add(interaction)
                     is PressInteraction.Release -> interactions.remove(interaction.press)
+                    is PressInteraction.Cancel -> interactions.remove(interaction.press)
                 }
                 hasInteractions.value = interactions.isNotEmpty()
 
