@@ -25,10 +25,10 @@ public final class ItemLayoutState {
         // take i as the second. Horizontal items take i first and keep the low 32 bits.
         if (cinnamonApi.vertical) {
             int stability = IntOffsets.STABILITY;
-            androidx.compose.ui.unit.IntOffsetKt.IntOffset((int) (packed >> 32), i);
+            offset[1] = (int) androidx.compose.ui.unit.IntOffsetKt.IntOffset((int) (packed >> 32), i);
         } else {
             int stability = IntOffsets.STABILITY;
-            androidx.compose.ui.unit.IntOffsetKt.IntOffset(i, (int) (packed & 0xffffffffL));
+            offset[0] = (int) (androidx.compose.ui.unit.IntOffsetKt.IntOffset(i, (int) (packed & 0xffffffffL)) >> 32);
         }
         // Children are laid out after the offset, in index order.
         int size = cinnamonApi.children.size();
