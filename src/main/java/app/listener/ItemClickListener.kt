@@ -7,10 +7,11 @@ import app.interaction.SettingsItem
 
 /**
  * Accessibility delegate of a disabled settings row (the login info row while touch exploration
- * is on). super is skipped, so only the row's title and subtitle are read out.
+ * is on). The row's title and subtitle are set as its description before super fills in the node.
  */
 class ItemClickListener(private val item: SettingsItem) : AccessibilityDelegateCompat() {
     override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
         host.contentDescription = item.title + " " + item.subtitle
+        super.onInitializeAccessibilityNodeInfo(host, info)
     }
 }
