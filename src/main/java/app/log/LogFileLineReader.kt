@@ -24,7 +24,15 @@ internal class LogFileLineReader(
     override operator fun invoke(lf: File, fc: FileChannel, fl: FileLock) {
         // Files ending in ".gz" are decompressed on the fly, and other files are read as plain
         // text.
-        val stream = if (lf.absolutePath.endsWith(".gz")) GZIPInputStream(lf.inputStream()) else lf.inputStream()
+        val raw = lf.inputStream()
+        val stream = try {
+            if (lf.absolutePath.endsWith(".gz")) GZIPInputStream(raw) else raw
+        } catch (e: Throwable) {
+            Logger2.error("extension", "tryIgnore", e)
+            IOUtils.closeQuietly(raw)
+            callback(lf.absolutePath, "", true)
+            return
+        }
 
         Log.v("FileLogUtil", "[logfile shift] load ${file.absolutePath}")
 
