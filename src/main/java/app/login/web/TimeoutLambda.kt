@@ -24,7 +24,9 @@ internal class TimeoutLambda(
             // negative.
             val remained = 10 * 1000 - timeDiff
             val loginResult = tokenRefresher.waitForResult(token, remained)
-            continuation.resume(loginResult)
+            if (continuation.isActive) {
+                continuation.resume(loginResult)
+            }
         }
     }
 
