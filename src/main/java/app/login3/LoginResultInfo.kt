@@ -112,7 +112,7 @@ class LoginResultInfo(
                     email
                 else
                     (if (!daumId.contains("\r\n")) daumId.substring(1) else daumId) + "@corp.example"
-            } else daumId + "@daum.net"
+            } else if (!TextUtils.isEmpty(daumId)) daumId + "@daum.net" else ""
         }
     }
 
