@@ -115,8 +115,8 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
                 } as Account?
 
                 if (account != null) {
-                    this.account = account
                     Logger2.printLog(Log.INFO, "SideMenuFragment", "[sideMenu] viewmodel account from " + this.account?.getEmail()?.maskEmail() + " new account " + account.getEmail().maskEmail())
+                    this.account = account
                 }
                 // Registered here. The view model's onCleared() removes the same listener.
                 ListUpdateHolder.instance.addListener(accountCallback)
@@ -201,7 +201,7 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
 
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (getActivity() is BaseAppCompatActivity) {
+        if (getActivity() is BaseAppCompatActivity && viewModel != null) {
             // These views look up their views in the fragment's view and bind themselves to the view
             // model when constructed; only the account menu view is kept.
             FolderMenuListView(this, viewModel!!)
