@@ -29,7 +29,7 @@ class SideMenuViewModelFactory(private val fragment: SideMenuFragment) : Factory
             // finishes the activity.
             throw IllegalArgumentException()
         } else {
-            val newInstance = modelClass.getConstructor().newInstance(fragment)
+            val newInstance = modelClass.getConstructor().newInstance()
             return newInstance as T
         }
     }
