@@ -361,7 +361,7 @@ class ListAttachmentView(
         if (expanded) {
             for (i in 0 until itemLayer.childCount) {
                 val v = itemLayer.getChildAt(i)
-                if (v != null && v.visibility == View.GONE) {
+                if (v != null && (v.visibility == View.GONE || v.animation != null)) {
                     v.visibility = View.VISIBLE
                     v.startAnimation(AnimationUtils.loadAnimation(fragment.requireContext(), android.R.anim.fade_in))
                 }
@@ -377,7 +377,7 @@ class ListAttachmentView(
                     override fun onAnimationStart(animation: Animation) {}
                     override fun onAnimationRepeat(animation: Animation) {}
                     override fun onAnimationEnd(animation: Animation) {
-                        v.visibility = View.GONE
+                        if (!expanded) v.visibility = View.GONE
                     }
                 })
                 v.startAnimation(anim)
