@@ -108,10 +108,10 @@ class AttachmentUseCase {
         Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] getAddableAttachmentItemOrNull $newItem ")
         // The count check comes first; an item refused here is reported through errorLiveData and
         // dropped.
-        if (currentList.size > MAX_ATTACHMENT_COUNT) {
+        if (currentList.size >= MAX_ATTACHMENT_COUNT) {
             Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] too many attachments. ignored")
             errorLiveData.postValue(AttachmentError.OVER_MAX_ATTACHMENT)
-        } else if (!isDuplicate(newItem)) {
+        } else if (!isDuplicate(newItem) && currentList.none { it.name.equals(newItem.name, true) && it.size == newItem.size }) {
             if (!isWithinSizeLimit(metaData, newItem, currentList)) {
                 return newItem
             } else if (metaData.account.isIncomingCinnamon) {
