@@ -73,12 +73,13 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                                     tmpFile.delete()
                                 }
                                 tmpFile.createNewFile()
-                                val oStream = FileOutputStream(tmpFile)
-                                FileUtil.copyStream(iStream, oStream)
+                                FileOutputStream(tmpFile).use { oStream -> FileUtil.copyStream(iStream, oStream) }
                                 tmpFile.path
                             } catch (e: Exception) {
                                 Logger2.error(null, "uriToTmpFile" + e.message, e)
                                 null
+                            } finally {
+                                iStream.close()
                             }
                             if (path != null) {
                                 val file = File(path)
