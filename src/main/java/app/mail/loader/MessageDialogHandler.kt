@@ -140,10 +140,11 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                 val applicationContext = MailApplication.getInstance().applicationContext
                 // turns off the web view's own darkening while the theme mode is 2
                 if (ThemeResolver.getThemeMode(applicationContext) == 2) {
-                    // On API 33 and up, with both flags enabled, algorithmic darkening is checked.
+                    // On API 33 and up, algorithmic darkening is checked (the framework's WebSettings
+                    // has it; the served androidx.webkit 1.4.0 knows no ALGORITHMIC_DARKENING feature).
                     // Otherwise the older force-dark setting is read. Either path only turns
                     // darkening off when it is currently on.
-                    if (Build.VERSION.SDK_INT >= 33 && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
+                    if (Build.VERSION.SDK_INT >= 33) {
                         val settings = webView.settings
                         if (settings.isAlgorithmicDarkeningAllowed) {
                             ThemeResolver.setWebViewDarkMode(webView, false)
