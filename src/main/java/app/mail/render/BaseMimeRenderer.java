@@ -308,6 +308,7 @@ public abstract class BaseMimeRenderer {
             renderMixed(multipart);
             return;
         }
+        String htmlBefore = html;
         html = CommonUtils.concat(new StringBuilder(), html,
                 "<div class='dm__report_wrap'><h2 class='dm__report_title'>\uba54\uc77c \uc804\uc1a1\uc774 \uc815\uc0c1\uc801\uc73c\ub85c \uc774\ub8e8\uc5b4\uc9c0\uc9c0 \ubabb\ud558\uc600\uc2b5\ub2c8\ub2e4.</h2>\n");
         try {
@@ -340,9 +341,14 @@ public abstract class BaseMimeRenderer {
         // The outer report div stays open around children 0 and 1. Child 2 is rendered after it
         // closes.
         html = CommonUtils.concat(new StringBuilder(), html, "<div class='dm__report_org'>");
+        if (skipOutput) {
+            html = htmlBefore;
+        }
         renderPart(multipart.getBodyPart(0));
         renderPart(multipart.getBodyPart(1));
-        html = CommonUtils.concat(new StringBuilder(), html, "</div></div>");
+        if (!skipOutput) {
+            html = CommonUtils.concat(new StringBuilder(), html, "</div></div>");
+        }
         renderPart(multipart.getBodyPart(2));
     }
 
@@ -379,8 +385,12 @@ public abstract class BaseMimeRenderer {
      */
     public final void saveAttachment(int i, ProgressCallback progressCallback) throws IOException, MessagingException {
         InputStream inputStream = ((Part) attachments.get(i)).getInputStream();
-        String fileName = "" + "" + i;
-        writeStreamToFile(dataDirName, fileName, inputStream, progressCallback);
+        try {
+            String fileName = "" + "" + i;
+            writeStreamToFile(dataDirName, fileName, inputStream, progressCallback);
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -399,7 +409,7 @@ public abstract class BaseMimeRenderer {
                 }
                 file = new File(buildFilePath(fileName, dirPath));
                 if (file.exists()) {
-                    file.deleteOnExit();
+                    file.delete();
                 }
                 file.createNewFile();
                 outputStream = new FileOutputStream(file);
