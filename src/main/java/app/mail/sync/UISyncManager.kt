@@ -503,7 +503,7 @@ class UISyncManager : MessageCallback {
         MessageDao.instance.getThreadMessages(context, threadMessage).forEach {
             // 날짜 기준 & 현재 폴더 메시지 카운트에 포함
             if (minReceivedDate <= it.getReceivedDate() && (uiFolder.id == 0L ||
-                            uiFolder.javaClass == it.folder?.javaClass)) {
+                            (uiFolder.javaClass == it.folder?.javaClass && uiFolder.id == it.folder?.id))) {
                 ++count
             } else {
                 if (MailApplication.debugForceLog) {
