@@ -73,19 +73,19 @@ class FromViewViewModelFactory(
                 }
                 if (modelClass.isAssignableFrom(ReadViewModel::class.java)) ReadViewModel(
                     readFragment.getPosition(), readFragment.findReadListener().readInfo2, message
-                ) as T else modelClass.getConstructor().newInstance(readFragment, message)
+                ) as T else modelClass.getConstructor().newInstance()
             }
             3 -> {
                 if (modelClass.isAssignableFrom(SearchViewModel::class.java)) SearchViewModel(
                     (owner as SearchActivity).getCurrentAccount()
                 ) as T else modelClass.getConstructor()
-                    .newInstance(owner as SearchActivity)
+                    .newInstance()
             }
             4 -> {
                 if (modelClass.isAssignableFrom(EmlViewerPresenter::class.java)) EmlViewerPresenter(
                     (owner as EMLReaderActivity).getIntent().getData()
                 ) as T else modelClass.getConstructor()
-                    .newInstance(owner as EMLReaderActivity)
+                    .newInstance()
             }
             else -> {
                 val writeActivity = owner as WriteActivity
@@ -94,7 +94,7 @@ class FromViewViewModelFactory(
                 if (writeActivity.getCurrentAccount() != null && modelClass.isAssignableFrom(WriteViewModel::class.java)) WriteViewModel(
                     writeActivity.getCurrentAccount()!!, writeActivity.commandType
                 ) as T else modelClass.getConstructor()
-                    .newInstance(writeActivity)
+                    .newInstance()
             }
         }
     }
