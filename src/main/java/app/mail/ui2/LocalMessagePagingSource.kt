@@ -26,9 +26,9 @@ class LocalMessagePagingSource(
 
         // load data
         val result = AppUtils.getFromViewMessages(context, account, fromEmail, pageIndex * loadSize, loadSize)
-        // The probe starts at (pageIndex + 1) * loadSize + 1, so page 2 with loadSize 20 probes
-        // from 61.
-        val nextResult = AppUtils.getFromViewMessages(context, account, fromEmail, (pageIndex + 1) * loadSize + 1, loadSize)
+        // The probe starts at (pageIndex + 1) * loadSize, so page 2 with loadSize 20 probes
+        // from 60.
+        val nextResult = AppUtils.getFromViewMessages(context, account, fromEmail, (pageIndex + 1) * loadSize, loadSize)
 
         Logger2.printLog(4,"SMessageLocalPagingSource","[SMessageLocalPagingSource] fromEmail load size pageIndex:"+pageIndex+" loadSize:"+loadSize+" result this : "+result.size+", next : "+nextResult.size)
 
@@ -59,6 +59,8 @@ class LocalMessagePagingSource(
      */
     override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
         val anchorPosition = state.anchorPosition ?: return null
-        return state.closestPageToPosition(anchorPosition)?.nextKey?.minus(1)
+        return state.closestPageToPosition(anchorPosition)?.let { page ->
+            page.nextKey?.minus(1) ?: state.pages.getOrNull(state.pages.indexOf(page) - 1)?.nextKey
+        }
     }
 }
