@@ -54,7 +54,7 @@ class MessageItemContentLambda(
             MessageListItem(
                 selectable,
                 avatar,
-                starred.value,
+                message.isImportant,
                 message,
                 onOpen,
                 onToggle,
