@@ -29,7 +29,6 @@ import app.ui.Logger2
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.BackgroundColorSpan
-import java.util.Locale
 import java.util.concurrent.TimeUnit
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.api.NetworkInterception
@@ -247,13 +246,11 @@ object MailUtils {
         val spannable = SpannableString(text ?: "")
         if (text.isNullOrEmpty() || keyword.isNullOrEmpty()) return spannable
         val color = ThemeResolver.instance.getColor(context, R.color.search_keyword_highlight_background)
-        val lowerText = text.lowercase(Locale.getDefault())
-        val lowerKeyword = keyword.lowercase(Locale.getDefault())
-        var start = lowerText.indexOf(lowerKeyword)
+        var start = text.indexOf(keyword, ignoreCase = true)
         while (start >= 0) {
-            val end = start + lowerKeyword.length
+            val end = start + keyword.length
             spannable.setSpan(BackgroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            start = lowerText.indexOf(lowerKeyword, end)
+            start = text.indexOf(keyword, end, ignoreCase = true)
         }
         return spannable
     }
@@ -382,6 +379,7 @@ object MailUtils {
             while (true) {
                 val line = reader.readLine()?.trim() ?: break
                 if (line.isEmpty()) continue
+                if (statement.isNotEmpty()) statement.append(' ')
                 statement.append(line)
                 if (line.endsWith(";")) {
                     db.execSQL(statement.toString())
@@ -466,10 +464,11 @@ object MailUtils {
     @JvmStatic
     fun refreshTokenIfNeeded(context: Context, account: Account, force: Boolean): Boolean {
         val now = System.currentTimeMillis()
-        val expireTime = account.settings.tokenExpireTime
+        var expireTime = account.settings.tokenExpireTime
         var refreshed = false
         if (account.token.isNullOrEmpty()) {
             account.refresh(context)
+            expireTime = account.settings.tokenExpireTime
             val failCount = account.settings.authFailCount
             if (!(force || now + 5 * 60 * 1000 >= expireTime || (failCount > 0 && failCount < 3))) {
                 Logger2.warn("GoogleAccountHelper", Logger2.maskEmail(account.email) + " AccessToken is not expired. failCount:" + failCount)
