@@ -174,7 +174,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
             base.append(arg4)
             sb.append(subject)
 
-            sb.append(", , ").append(displayName).append(arg4).append(dateString)
+            sb.append(arg4).append(displayName).append(arg4).append(dateString)
 
             messageLayout.contentDescription =
                     CommonUtils.concat(sb, arg4, starString, arg4, attachString)
