@@ -119,6 +119,9 @@ class MediaContentHelper {
                     if (mime[index.value] == '"') {
                         val encoded = StringBuilder()
                         index.value++
+                        if (index.value >= mime.length) {
+                            throw IllegalArgumentException()
+                        }
                         // false right after a backslash, so the next character is taken as is
                         var isOdd = true
                         while (mime[index.value] != '"' || !isOdd) {
