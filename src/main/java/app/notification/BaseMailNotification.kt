@@ -94,7 +94,7 @@ abstract class BaseMailNotification(
 	}
 
 	protected open fun isEmptyNotification(): Boolean {
-		return false
+		return messageCount2 == 0
 	}
 
 	override fun getSubtitle(): CharSequence? {
