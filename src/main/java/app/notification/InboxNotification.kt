@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.SpannedString
+import android.text.TextUtils
 import app.dao.MailDao
 import androidx.core.app.NotificationCompat
 import app.folder.MailTextUtils
@@ -58,7 +59,7 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
         // allows it; otherwise the body is the subject line alone.
         val desc = if (!message?.getPreviewText().isNullOrEmpty() && shouldShowPreview()) {
             SpannedString(
-                "${buildSubjectSpan(message?.getDisplayFrom(), message?.getDisplaySubject(), true)}\n${message?.getPreviewText() ?: ""}"
+                TextUtils.concat(buildSubjectSpan(message?.getDisplayFrom(), message?.getDisplaySubject(), true), "\n", message?.getPreviewText() ?: "")
             )
         } else {
             val subject = buildSubjectSpan(message?.getDisplayFrom(), message?.getDisplaySubject(), true)
