@@ -57,6 +57,17 @@ public final class MessageKey implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = (int) (this.accountId ^ (this.accountId >>> 32));
+        result = 31 * result + (int) (this.mailboxId ^ (this.mailboxId >>> 32));
+        result = 31 * result + (int) (this.messageId ^ (this.messageId >>> 32));
+        result = 31 * result + (int) (this.timestamp ^ (this.timestamp >>> 32));
+        result = 31 * result + (this.subject != null ? this.subject.hashCode() : 0);
+        result = 31 * result + (this.sender != null ? this.sender.hashCode() : 0);
+        return result;
+    }
+
     /**
      * Masks the account email and subject. The timestamp uses the Korean locale with an
      * abbreviated month name.
