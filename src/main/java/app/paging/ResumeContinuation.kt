@@ -11,8 +11,8 @@ class ResumeContinuation(val owner: Loader, continuation: Continuation<Any?>?) :
     var label = 0
 
     // Stores the result, flags the resumed state and re-enters the suspending call
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // Setting the sign bit of label marks a resume, so the re-entered process call continues
         // from its saved state instead of starting over.
         label = label or Int.MIN_VALUE
