@@ -81,7 +81,8 @@ class ReadContentEventHandler(private val contentView: ReadContentView, private 
                                     // requireActivity throws when the fragment is detached. The
                                     // cast assumes the host is a BaseAppThemeScreenActivity.
                                     val activity = fragment.requireActivity() as BaseAppThemeScreenActivity
-                                    val needsClipboard = url.lowercase(Locale.getDefault()).startsWith("http:") &&
+                                    val needsClipboard = (url.lowercase(Locale.getDefault()).startsWith("http:") ||
+                                            url.lowercase(Locale.getDefault()).startsWith("https:")) &&
                                             !url.lowercase(Locale.getDefault()).contains("http://mailapp.example/internal_cache")
                                     val urlHandler = UrlHandler(activity, viewModel)
 
