@@ -223,7 +223,7 @@ class CommonWebViewClient(
                     if (url.startsWith("file:")) Regex("^file:").replace(url, "http:") else url,
                     { ActionLambda(this, 6).invoke(it) }
                 )
-                return false
+                return true
             }
             Logger2.printLog(2, "CommonWebviewClient", "${getTag()} shouldOverrideUrlLoading parent processed")
         }
