@@ -85,13 +85,13 @@ class SendSuccessNotification(
             account = MailUtils.getAccountManager().getDefaultAccount()!!
         }
         val uri: Uri
-        // Drafts open this account's drafts folder. Other sends use the fixed URI below.
+        // Drafts open this account's drafts folder. Other sends open this account's self or sent folder.
         if (isDraft()) {
             val id = account.id
             uri = DaumMailUris.folderUri(SFolderFactory.idOf(DraftsFolder::class.java), id, 0L)
         } else {
             val entity = this.entity
-            if (entity != null && entity.isToMe) {
+            uri = if (entity != null && entity.isToMe) {
                 val id = account.id
                 DaumMailUris.folderUri(
                     SFolderFactory.idOf(if (account.isIncomingCinnamon) DaumSelfFolder::class.java else SelfFolder::class.java),
@@ -106,8 +106,6 @@ class SendSuccessNotification(
                     0L
                 )
             }
-            // the intent opens the sent folder with account id -1
-            uri = DaumMailUris.folderUri(SFolderFactory.idOf(SentFolder::class.java), -1L, 0L)
         }
         // Drafts clear activities above an existing StartActivity and reuse it if it is on top.
         // Sends start a new task.
