@@ -32,7 +32,7 @@ public final class AutoDownloadRunnable implements Runnable {
                 return;
             case 1:
                 generalSettingsAdapter = this.adapter;
-                DialogExtensionsKt.showResourceConfirmDialog((Activity) generalSettingsAdapter.context, R.string.setting_dialog_image_title, R.string.setting_dialog_attach_autodownload_on_message, new DialogResultSetter(generalSettingsAdapter, 2), null, new AutoDownloadClickListener(generalSettingsAdapter, this.view, 2));
+                DialogExtensionsKt.showResourceConfirmDialog((Activity) generalSettingsAdapter.context, R.string.setting_dialog_attach_autodownload_title, R.string.setting_dialog_attach_autodownload_on_message, new DialogResultSetter(generalSettingsAdapter, 2), null, new AutoDownloadClickListener(generalSettingsAdapter, this.view, 2));
                 return;
             default:
                 generalSettingsAdapter = this.adapter;
