@@ -98,9 +98,10 @@ public final class GeneralSettingsAdapter extends SettingListAdapter{
         item = ViewUtils.addAndCreate(list, item);
 
         String[] unreadNames = resources.getStringArray(R.array.setting_unread);
-        item.style = 1;
+        item.style = 2;
         item.title = resources.getString(R.string.setting_use_unread_count);
         String unreadName = unreadNames[PreferenceUtils.getInt(EnvManager.getInstance().application, 0, "unreadBadge")];
+        item.subtitle = unreadName;
         item.clickListener = new DisplaySettingClickListener(this, 8);
         list.add(item);
 
