@@ -117,7 +117,7 @@ public final class SettingResultHandler implements Consumer {
                     width = " width='120' height='120'";
                 }
 
-                String tag = "<img src=\"" + sticker.getImageUrl() + width + "\"/>";
+                String tag = "<img src=\"" + sticker.getImageUrl() + "\"" + width + "/>";
                 SpannableStringBuilder builder = new SpannableStringBuilder(editText.getText());
                 int caretIndex = task.mode;
                 builder.insert(caretIndex, tag);
