@@ -113,7 +113,7 @@ class ClickActionListener(
                 view.renderList(view.viewModel.attachmentPicker.getAttachments())
                 // viewMode is read again after the switch, so the tracked name reflects the mode
                 // just applied.
-                val modeName = if (view.viewMode == 11) "GRID" else "LIST"
+                val modeName = if (view.viewMode == 11) "LIST" else "GRID"
                 MailHelper.getTaskManager().trackEvent(view.activity, "첨부_뷰_모드", MailHelper.buildLinkedMap(
                     Pair("첨부_뷰", modeName),
                 ))
