@@ -48,8 +48,8 @@ public final class StickerTabResultConsumer implements Consumer {
                 // instead.
                 if (th instanceof UnknownException) {
                     int i = ((StickerConfig) StickerManager.getInstance().target).errorTextId;
-                    if (i > 0) {
-                        ((TextView) this.layout.getEmptyView().findViewById(i)).setText(this.layout.getContext().getString(R.string.error_network));
+                    if (i > 0 && emptyView != null) {
+                        ((TextView) emptyView.findViewById(i)).setText(this.layout.getContext().getString(R.string.error_network));
                     }
                 } else {
                     MailHelper.createToast(this.layout.getContext(), 1, 0, ((StickerConfig) StickerManager.getInstance().target).errorMessage).show();
