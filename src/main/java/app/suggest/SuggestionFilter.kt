@@ -148,6 +148,7 @@ public class SuggestionFilter : Filter {
             1 -> if (results != null && results.values != null) (source as DomainSuggestAdapter).also { daa ->
                 daa.dataSet.clear()
                 daa.dataSet.addAll(results.values as List<Pair<String, String>>)
+                daa.notifyDataSetChanged()
             }
 
             else ->
