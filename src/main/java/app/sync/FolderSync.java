@@ -41,7 +41,9 @@ public final class FolderSync extends SyncObservable {
         try {
             SyncEvent syncEvent = syncHandlerParam.info;
             Logger2.printLog(4, "FolderSyncObservable", "FolderSyncObservable start " + getAccountTag() + " folder:" + syncEvent.folderId);
-            this.syncManager.syncHistorySilently();
+            if (this.syncManager != null) {
+                this.syncManager.syncHistorySilently();
+            }
             boolean canceled;
             synchronized (this) {
                 SyncManager syncManager = this.syncManager;
