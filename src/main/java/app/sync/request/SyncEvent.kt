@@ -107,8 +107,8 @@ class SyncEvent(val bundle: Bundle) {
                     SFolderFactory.classFor(folderType)
                 )}] "
             } else {
-                (if (folderId != -1L) "folderId:$folderId" else "") +
-                    (if (folderType != -1) "folderType:$folderType" else "")
+                (if (folderId != -1L) "folderId:$folderId " else "") +
+                    (if (folderType != -1) "folderType:$folderType " else "")
             }
         // Message ids are listed only under forced debug logging.
         val uidList = if (MailApplication.debugForceLog && messageIds != null && messageIds.isNotEmpty()) {
