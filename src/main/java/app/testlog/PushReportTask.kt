@@ -123,9 +123,9 @@ class PushReportTask(
                     }
                 }
                 if (sortedItem.startsWith("Sync(Interval)_")) {
-                    // The account e-mail is the text after the first "_" up to the next space;
-                    // "Sync(Interval)_X Y" gives "X".
-                    val account = ((sortedItem.split("_")).get(1).split(" "))[0]
+                    // The account e-mail is the text after the first "_" up to the next space,
+                    // less the account type after it; "Sync(Interval)_X_imap Y" gives "X".
+                    val account = ((sortedItem.split("_", limit = 2)).get(1).split(" "))[0].replace(Regex("_(kakao_cinnamon|daum_cinnamon|imap|pop3)$"), "")
                     val acct = MailUtils.getAccountManager().getAccountByEmail(account)
                     var interval: Int
                     if (acct != null) {
