@@ -42,8 +42,7 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
 
     // 받은 메일함에 대한 단축 아이콘
     val accountId = defaultSendAccount.getId().let {
-        // Inbox folder id of the default account, or 0 if none; it is also passed to the other
-        // accounts' shortcuts.
+        // Inbox folder id of the default account, or 0 if none.
         MailDao.DEFAULT_INSTANCE.getFolderByType(context, it, InboxFolder::class.java)
     }?.id ?: 0L
     try {
@@ -59,7 +58,8 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
         .forEach { _account ->
                 Logger2.printLog(2, TAG, "dynamic shortcut add account " + _account.email)
                 try {
-                    shortcuts.addSafely(AccountShortcutBuilder(context, _account, accountId, 1))
+                    val inboxId = MailDao.DEFAULT_INSTANCE.getFolderByType(context, _account.getId(), InboxFolder::class.java)?.id ?: 0L
+                    shortcuts.addSafely(AccountShortcutBuilder(context, _account, inboxId, 1))
                 } catch (e: Throwable) {
                     Logger2.error("extension", "tryIgnore", e)
                 }
@@ -69,9 +69,9 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
     /**
      * 바로가기 아이콘에 변경이 있을때는 모두 지우고 새로 넣음.
      */
-    val isSame = shortcuts.all { shortcut -> shortcut.id in shortcutIds }
-    // Only an id not yet published triggers a rewrite; a subset of the published ids counts as
-    // same.
+    val published = shortcutManager.dynamicShortcuts
+    val isSame = shortcuts.size == shortcutIds.size && shortcuts.all { shortcut -> published.any { it.id == shortcut.id && it.shortLabel?.toString() == shortcut.shortLabel?.toString() } }
+    // Same only when the published ids and labels match the new list exactly.
     if (!isSame) {
         Logger2.printLog(4, TAG, "dynamic shortcut changed " + shortcuts.mapJoinOrEmpty { ShortcutIdMapper.SHORTCUT_LABEL(it) as String? })
         // Removing first makes the new list fully replace the old one.
