@@ -242,9 +242,9 @@ class EnvManager {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         val storageVolumes: List<StorageVolume> = sm.storageVolumes
 
-                        // first throws when no volume uuid matches the name. Below Q the volume is
+                        // When no volume uuid matches the name, or below Q, the volume is
                         // null and the "sdcard(name)" label is used instead.
-                        storageVolumes.first {
+                        storageVolumes.firstOrNull {
                             volumeName.equals(it.uuid, ignoreCase = true)
                         }
                     } else {
