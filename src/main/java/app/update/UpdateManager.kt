@@ -74,7 +74,7 @@ object UpdateManager : InstallStateUpdatedListener {
             2 -> {
                 Logger2.printLog(Log.VERBOSE, "UpdateManager", "[update] DOWNLOADING ${state.bytesDownloaded()} / ${state.totalBytesToDownload()}")
                 // Integer percentage, e.g. 30 of 120 bytes give 3000 / 120 = 25.
-                showDownloadProgress((state.bytesDownloaded() * 100 / state.totalBytesToDownload()).toInt())
+                if (state.totalBytesToDownload() > 0) showDownloadProgress((state.bytesDownloaded() * 100 / state.totalBytesToDownload()).toInt())
             }
             11 -> {
                 Logger2.printLog(Log.INFO, "UpdateManager", "[update] DOWNLOADED ${state.installStatus()}")
