@@ -177,7 +177,7 @@ fun UsageStatsManager.getStandbyBucketName(): String {
         UsageStatsManager.STANDBY_BUCKET_RARE -> "RARE_${postfix}"
         UsageStatsManager.STANDBY_BUCKET_RESTRICTED -> "RESTRICTED_${postfix}"
         // Never bucket
-        50 -> "STANDBY_BUCKET_NEVER${postfix}"
+        50 -> "STANDBY_BUCKET_NEVER_${postfix}"
         else -> "unknown(${appStandbyBucket})_${postfix}"
     }
 }
@@ -199,7 +199,7 @@ inline fun File.deleteIfExists(): Boolean {
 inline fun <T> List<T>.mapJoinOrEmpty(map: (T) -> String?): String {
     // An empty list or anything thrown by map yields "empty".
     val joined = try {
-        nullIfEmpty()?.map(map)?.reduceIndexed { index, acc, suffix -> if(index == 0) "[0]=${suffix}" else "$acc, [${index}]=${suffix}" }
+        nullIfEmpty()?.map(map)?.mapIndexed { index, suffix -> "[${index}]=${suffix}" }?.joinToString(", ")
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
             LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
@@ -213,7 +213,7 @@ inline fun <T> List<T>.mapJoinOrEmpty(map: (T) -> String?): String {
 
 inline fun <T> Array<T>.mapJoinArrayOrEmpty(map: (T) -> String?): String {
     val joined = try {
-        takeIf { it.isNotEmpty() }?.map(map)?.reduceIndexed { index, acc, suffix -> "$acc, [${index}]=${suffix}" }
+        takeIf { it.isNotEmpty() }?.map(map)?.mapIndexed { index, suffix -> "[${index}]=${suffix}" }?.joinToString(", ")
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
             LogUtils.log("tryOrNull ", e.localizedMessage, "extension")
