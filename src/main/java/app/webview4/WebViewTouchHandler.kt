@@ -72,6 +72,7 @@ class WebViewTouchHandler(
         callback.lockPager(true)
         downPoint = PointF(event.rawX, event.rawY)
         downScrollX = webView.scrollX
+        eventHistory.forEach { (it as MotionEvent).recycle() }
         eventHistory.clear()
         direction = 0
         Logger2.printLog(2, "MailContentWebView", "[webview/move] setFirstDownPoint webview.scrollX=${webView.scrollX} downPoint=$downPoint")
@@ -98,7 +99,9 @@ class WebViewTouchHandler(
             }
             Logger2.verbose("[direction] add (${event.x}, ${event.y})")
             // The event is copied with obtain because the framework may recycle the one passed in.
+            val evicted = if (eventHistory.isFull) eventHistory.getFirst() as MotionEvent else null
             eventHistory.addLast(MotionEvent.obtain(event))
+            evicted?.recycle()
         }
         // This is negative when the content is narrower than the layout, and the clamp below then
         // pins the scroll to 0.
