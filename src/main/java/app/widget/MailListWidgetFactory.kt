@@ -96,6 +96,7 @@ class MailListWidgetFactory(val context: Context, intent: Intent) : RemoteViewsS
                 val layout = this.itemLayoutId
                 val rv = RemoteViews(this.context.getPackageName(), layout)
                 val isSeen: Boolean = message.isSeen
+                rv.setViewVisibility(R.id.list_widget_thread_message_count, View.GONE)
                 if (EnvManager.getInstance().isThreadView() && message is ThreadMessage) {
                     val messageCount = message.getTotalThreadCount().toString()
                     // A thread of a single message shows no count.
@@ -210,9 +211,9 @@ class MailListWidgetFactory(val context: Context, intent: Intent) : RemoteViewsS
                 if (this.folder == null) {
                     this.folder = MailDao.DEFAULT_INSTANCE.getFolderByType(this.context, account.id, InboxFolder::class.java)
                 }
-                // A folder whose account id differs from the stored id clears the list rather than
-                // showing another account's mail.
-                if (this.folder == null || this.folder!!.getAccountId() != this.accountId) {
+                // A folder whose account id differs from the resolved account's id clears the list
+                // rather than showing another account's mail.
+                if (this.folder == null || this.folder!!.getAccountId() != account.id) {
                     this.items = ArrayList()
                     Logger2.error(TAG, "[widget adapter] no folder or not match account  fa:" + this.folder?.getFolderId() + " a:" + this.accountId)
                 } else {
