@@ -61,9 +61,9 @@ object WriteEntityFactory {
                 } else {
                     var paste: String? = null
                     if (body != null) {
-                        // With a 120-character body, min(50, 119) = 50, so the first 50 characters
+                        // With a 120-character body, min(50, 120) = 50, so the first 50 characters
                         // become the title.
-                        paste = body.subSequence(0, maxLen.coerceAtMost(body.length - 1)).toString()
+                        paste = body.subSequence(0, maxLen.coerceAtMost(body.length)).toString()
                     }
                     paste
                         ?: application.getString(R.string.no_title)
