@@ -2,6 +2,8 @@ package app.write.callbacks
 
 import mail.attachment.AttachmentItemCreator
 import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -120,6 +122,12 @@ class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<Attach
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.thumbnail)
+                // Restores the layout's own styling in case this row was recycled from a
+                // non-image attachment.
+                holder.thumbnail.background = holder.thumbnail.getTag(R.id.thumbnail) as Drawable?
+                holder.thumbnailBg.visibility = holder.thumbnailBg.getTag(R.id.thumbnail_bg) as Int
+                holder.fileName.setTextColor(holder.fileName.getTag(R.id.file_name) as ColorStateList)
+                holder.fileSize.setTextColor(holder.fileSize.getTag(R.id.file_size) as ColorStateList)
             } else {
                 // Clears any image left from a recycled row, then shows a plain themed background,
                 // with the name and size colored to suit it.
@@ -181,6 +189,10 @@ class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<Attach
                                                     // The root of the inflated layout must be a
                                                     // FrameLayout, or this cast throws
                                                     // ClassCastException.
+                                                    thumbnail.setTag(R.id.thumbnail, thumbnail.background)
+                                                    thumbnailBg.setTag(R.id.thumbnail_bg, thumbnailBg.visibility)
+                                                    fileName.setTag(R.id.file_name, fileName.textColors)
+                                                    fileSize.setTag(R.id.file_size, fileSize.textColors)
                                                     val binding = ThumbnailItemBinding(
                                                         v as FrameLayout, deleteButton, fileName, fileSize,
                                                         fileSizeBig, fileTypeIcon, thumbnail, thumbnailBg
