@@ -45,7 +45,7 @@ class WriteDragListener(private val activity: WriteActivity) : View.OnDragListen
                             return true
                         } else {
                             // The dropped URIs may be read while the chain runs: their permissions
-                            // are taken on subscribe and given back when it completes.
+                            // are taken on subscribe and given back when it ends.
                             val onDraftSaveAction = ConsumerCallback(29) { activity.dragPermissions = activity.requestDragAndDropPermissions(event) }
 
                             val viewModel = activity.viewModel
@@ -60,7 +60,7 @@ class WriteDragListener(private val activity: WriteActivity) : View.OnDragListen
                                 activity.dragPermissions?.release()
                                 activity.dragPermissions = null
                             }
-                            val dropChain = attachedChain.doOnComplete(onErrorAction)
+                            val dropChain = attachedChain.doFinally(onErrorAction)
                             MailUtils.subscribeObservableWithLog(dropChain, "noname")
 
                             return true
