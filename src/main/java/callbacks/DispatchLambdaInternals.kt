@@ -68,7 +68,14 @@ class DispatchLambdaInternals(
             5 -> if (first !== ChannelSymbols.closed) {
                 val onUndeliveredElement = (second as ChannelState).onUndeliveredElement
                 ResultHelpers.throwableOf(third)
-                throw NullPointerException()
+                if (onUndeliveredElement == null) {
+                    throw NullPointerException()
+                }
+                val exception: androidx.fragment.app.z_2? =
+                    UndeliveredElements.callCatching(onUndeliveredElement as Function1<*, *>, first, null)
+                if (exception != null) {
+                    ExceptionHandlers.handle(third as CoroutineContext, exception)
+                }
             }
             else -> {
                 val function = first as Function1<*, *>
