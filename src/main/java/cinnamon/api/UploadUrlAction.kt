@@ -9,8 +9,8 @@ import net.daum.android.mail.legacy.model.Account
 import retrofit2.Response
 
 /**
- * Logs the start, requests an upload URL and returns that first response. On 405 it sends OPTIONS
- * and repeats the request before returning.
+ * Logs the start, requests an upload URL and returns the response. On 405 it sends OPTIONS
+ * and repeats the request, returning the repeated response.
  */
 internal class UploadUrlAction(
     private val account: Account,
@@ -25,16 +25,16 @@ internal class UploadUrlAction(
         // Built once so the retry after OPTIONS sends the same parameters.
         val param =
             CinnamonUploadRequestParam.create(uploadInfo)
-        val response = (CinnamonClient.getCinnamonInterface(account).getUploadUrl(
+        var response = (CinnamonClient.getCinnamonInterface(account).getUploadUrl(
             CinnamonClient.headersFor(account, authToken), param
         ).execute()
                 )
         if (response.raw().code == HttpURLConnection.HTTP_BAD_METHOD) {
-            // Send OPTIONS and repeat the request; the first response is still the one returned
+            // Send OPTIONS and repeat the request; the repeated response is the one returned
             Logger.error("need options")
             CinnamonClient.getCinnamonInterface(account).options(CinnamonClient.headersFor(account, authToken))
                 .execute()
-            CinnamonClient.getCinnamonInterface(account).getUploadUrl(
+            response = CinnamonClient.getCinnamonInterface(account).getUploadUrl(
                 CinnamonClient.headersFor(account, authToken), param
             ).execute()
         } else if (!response.raw().isSuccessful) {
