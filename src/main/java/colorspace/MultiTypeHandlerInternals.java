@@ -260,7 +260,7 @@ public final class MultiTypeHandlerInternals implements InitCollector, ViewListe
     }
 
     /**
-     * The view must be a DrawerLayout. Child insets are flagged only when the bottom system-bar
+     * The view must be a DrawerLayout. Child insets are flagged only when the top system-bar
      * inset is positive, and the consumed insets are returned.
      */
     @Override
@@ -268,7 +268,7 @@ public final class MultiTypeHandlerInternals implements InitCollector, ViewListe
         int[] attrs = DrawerLayout.b0;
         DrawerLayout drawerLayout = (DrawerLayout) view;
         InsetsSnapshot insets = scope.insets;
-        drawerLayout.setChildInsets(scope, insets.systemBars().bottom > 0);
+        drawerLayout.setChildInsets(scope, insets.systemBars().top > 0);
         return insets.consume();
     }
 }
