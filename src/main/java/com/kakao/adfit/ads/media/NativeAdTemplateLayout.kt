@@ -187,7 +187,7 @@ class NativeAdTemplateLayout @JvmOverloads constructor(context: Context, attrs: 
         animator = null
         // Starts from at least 0x66 and reaches 0 in 200 ms. The previous animator is cancelled
         // first, so two animators never write the background.
-        val valueAnimator = ValueAnimator.ofInt(max(panelShadowDrawable.alpha, 0x66), 0)
+        val valueAnimator = ValueAnimator.ofInt(max(bottomPanelBackground.alpha, 0x66), 0)
         valueAnimator.addUpdateListener {
             val animatedValue = it.animatedValue ?: throw NullPointerException("null cannot be cast to non-null type kotlin.Int")
             setBottomPanelLayoutColorBackground(animatedValue as Int)
