@@ -278,11 +278,6 @@ internal class NativeAdLoader(
 
                     notifyLoaded(callback, loaded)
                 } else {
-                    remains--
-                    if (remains < 0) {
-                        return
-                    }
-
                     // URL을 이용한 이미지 로딩을 실패했을 경우에는 로딩 실패입니다.
                     remains = 0
                     notifyHttpFailure(callback, response)
@@ -363,11 +358,6 @@ internal class NativeAdLoader(
 
                     notifyLoaded(callback, loaded)
                 } else {
-                    remains--
-                    if (remains < 0) {
-                        return
-                    }
-
                     // URL을 이용한 이미지 로딩을 실패했을 경우에는 로딩 실패입니다.
                     remains = 0
                     notifyHttpFailure(callback, response)
