@@ -207,6 +207,7 @@ class TalkNativeAdController(
         if (autoPauseCondition.isDestroyed) return
 
         autoPauseCondition.isDestroyed = true
+        handler.removeCallbacksAndMessages(null)
         adLifecycle.destroy()
         binder?.unbind()
         binder = null
