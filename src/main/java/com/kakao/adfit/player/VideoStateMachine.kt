@@ -40,7 +40,10 @@ internal abstract class VideoStateMachine {
          while (true) {
             callback(this, pending)
             // Delivery stops as soon as the listener is replaced during a callback.
-            if (getOnStateChanged() != callback) return
+            if (getOnStateChanged() != callback) {
+               statesReceived.clear()
+               return
+            }
             statesReceived.removeAt(0)
             pending = statesReceived.firstOrNull() ?: return
          }
