@@ -150,7 +150,7 @@ internal object ExternalUrlLauncher {
     val uri = parseUri(url)
 
 // scheme 부분의 모든 white space 를 제거
-    val scheme = uri?.scheme?.replace("\\s+".toRegex(), "")
+    val scheme = uri?.scheme?.replace("\\s+".toRegex(), "")?.lowercase()
 
 // scheme 값중 javascript, data, file 은 web 이 아닌 것으로 간주
     return when {
