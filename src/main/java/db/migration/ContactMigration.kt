@@ -12,7 +12,7 @@ class ContactMigration : (Cursor) -> ContentValues {
     companion object { @JvmField val INSTANCE = ContactMigration() }
 
     override fun invoke(cursor: Cursor): ContentValues {
-        Logger2.info("DBMigration", "[SQL] cursor -> ${cursor.getString(cursor.getColumnIndexOrThrow("name"))}-${cursor.getString(cursor.getColumnIndexOrThrow("email"))}")
+        Logger2.info("DBMigration", "[SQL] cursor -> row ${cursor.position}")
         val values = ContentValues()
         values.put("name", cursor.getString(cursor.getColumnIndexOrThrow("name")))
         values.put("email", cursor.getString(cursor.getColumnIndexOrThrow("email")))
