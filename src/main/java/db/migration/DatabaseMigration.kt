@@ -282,6 +282,8 @@ fun rebuildMessageTableV2(db: SQLiteDatabase) {
     val limit = 500
     var offset = 0
 
+    var copied = false
+
     // Copy the old rows page by page until a page comes back short
     try {
         while (true) {
@@ -303,6 +305,7 @@ fun rebuildMessageTableV2(db: SQLiteDatabase) {
                 continue
 
             Logger2.printLog(Log.INFO, "DatabaseUtil", "131 migration success")
+            copied = true
             break
         }
     } catch (e: Exception) {
@@ -310,7 +313,7 @@ fun rebuildMessageTableV2(db: SQLiteDatabase) {
     } finally {
         // A failing drop is logged so that it cannot escape from the finally block.
         try {
-            db.execSQL("DROP TABLE IF EXISTS MESSAGE_OLD")
+            if (copied) db.execSQL("DROP TABLE IF EXISTS MESSAGE_OLD")
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
