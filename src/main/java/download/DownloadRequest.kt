@@ -151,7 +151,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
 
     override fun toString(): String {
         return "DownloadRequest: unique=${
-            getUniqueKey().hashCode()} notiId:${notificationId} getDisplayFilename:${getFileName()} savingPath:${getFolderPath()}"
+            getUniqueKey().hashCode()} notiId:${notificationId} getDisplayFilename:${getFileName()} savingPath:${runCatching { getFolderPath() }.getOrNull()}"
     }
 
     fun scheduleTimeout() {
