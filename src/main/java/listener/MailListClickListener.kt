@@ -87,7 +87,7 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
                         if (mailId.isNullOrEmpty()) {
                             createSnackbar(
                                 this@MailListClickListener.listView.getStringById(R.string.list_sent_noti_error_no_message), null, 0, null
-                            )?.dismiss()
+                            )?.show()
                             return
                         }
                     }
