@@ -35,6 +35,10 @@ open class SenderItem(val account: Account, val name: String, val email: String)
         }
     }
 
+    final override fun hashCode(): Int {
+        return 31 * account.id.hashCode() + email.hashCode()
+    }
+
     final override fun toString(): String {
         return if (TextUtils.isEmpty(name)) {
             email
