@@ -75,7 +75,11 @@ class EmlBindHandler constructor(private val view: EMLContentView, private val k
               // loads it into the web view.
               val rendered = source.doOnSuccess(ConsumerCallback(18, EmlBindHandler(view, 0)))
               RxHelper.subscribeSingle(
-                  rendered, ConsumerCallback(19, ErrorLogger.IGNORE), ConsumerCallback(20, ErrorLogger.RENDER_ERROR))
+                  rendered, ConsumerCallback(19, ErrorLogger.IGNORE), ConsumerCallback(20, { e: Any? ->
+                    if (e is Throwable) {
+                      Logger2.error("EmlBindHandler", "render", e)
+                    }
+                  }))
             }
 
           }
