@@ -134,6 +134,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
     override fun close() {
         super.close()
         Logger2.printLog(4, TAG, "[POP3] destroy")
+        if (!this::connection.isInitialized) return
         if (AppUtils.isDeviceInteractive()) {
             val connection = this.connection
             // The state change and the pool free happen under the connection's lock, so other
@@ -238,6 +239,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
         val dao = MessageDao.instance
         val inbox = connection.acquire().inbox!!
         inbox.open(Folder.READ_WRITE)
+        try {
         val totalCount = inbox.messageCount
         if (inboxFolder.totalCount != totalCount) {
             inboxFolder.totalCount = totalCount
@@ -307,7 +309,9 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
             inboxFolder.unreadCount = if (it.moveToFirst()) it.getInt(0) else 0
         }
         MailDao.FOURTH_INSTANCE.updateFolderCounts(db, inboxFolder)
-        inbox.close(true)
+        } finally {
+            if (inbox.isOpen) inbox.close(true)
+        }
     }
 
     override fun syncHistorySilently() {
@@ -330,7 +334,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
         // The inbox is opened on each call and closed with expunge afterwards by invokeWithFolder.
         invokeWithFolder(connection.acquire().inbox) { inbox ->
             try {
-                inbox!!.open(Folder.READ_ONLY)
+                inbox!!.open(Folder.READ_WRITE)
                 // The server message with the stored POP3 UID (none when it left the server).
                 val mimeMessage = inbox.messages.firstOrNull { inbox.getUID(it) == message.pop3Uid }
                     ?: throw MessagingException("no message of uid " + message.pop3Uid)
@@ -424,6 +428,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
                     totalCount = inbox.messageCount
                     lastUpdatedAt = Date().time
                 })
+                if (inbox.isOpen) inbox.close(false)
                 for ((folderName, type) in listOf(
                     "Archive" to ArchiveFolder::class.java,
                     "Sent" to SentFolder::class.java,
