@@ -13,6 +13,12 @@ public abstract class StringSearchTerm extends SearchTerm {
     }
 
     public final int hashCode() {
-        return this.pattern.hashCode();
+        int h = 0;
+        for (int i = 0; i < this.pattern.length(); ) {
+            int cp = this.pattern.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 }
