@@ -92,7 +92,7 @@ public final class SyncResultCallback implements MessageCallback {
                 ObservableEmitter<Message> observer = (ObservableEmitter<Message>) this.account;
                 HashMap hashMap = app.sync.SyncObservable.errorCodeMap;
                 // A message without data gets the listener's param bundle before it is dispatched.
-                if (message.getData() == null) {
+                if (message.peekData() == null) {
                     message.setData(source.listener.param);
                 }
                 app.sync.SyncObservable.sendLocalEvent(observer, source.listener, message);
