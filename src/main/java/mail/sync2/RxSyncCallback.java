@@ -88,7 +88,7 @@ public final class RxSyncCallback implements Observer {
 
 	@Override
 	public void onError(Throwable e) {
-		Logger2.error("RxCallbackToSyncCallback", Logger2.maskEmail(account.getEmail()) + " class name:" + syncTask.getClass(), e);
+		Logger2.error("RxCallbackToSyncCallback", Logger2.maskEmail(account.getEmail()) + " class name:" + (syncTask != null ? syncTask.getClass() : null), e);
 		// Timeouts keep their own code; anything else is reported as unknown. The UI is told
 		// before the task is touched.
 		if (e instanceof TimeoutException) {
