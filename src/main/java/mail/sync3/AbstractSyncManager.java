@@ -400,7 +400,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
      * One lock per account id, created on the first request and kept in the static map for reuse
      * by later managers of that account.
      */
-    public static ReentrantReadWriteLock getLock(Account account) {
+    public static synchronized ReentrantReadWriteLock getLock(Account account) {
         if (locks.get(account.getId()) == null) {
             ReentrantReadWriteLock reentrantReadWriteLock = new ReentrantReadWriteLock();
             if (DEBUG) Logger2.printLog(2, "LOCK", "create writelock  lock:" + reentrantReadWriteLock.hashCode() + " email=" + Logger2.maskEmail(account.getEmail()));
