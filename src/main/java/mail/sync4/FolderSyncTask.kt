@@ -59,10 +59,10 @@ class FolderSyncTask(
                 })
             }
         }
-        // Both lists are walked in ascending UID order.
-        val server = serverMessages.map { Pair(imapFolder.getUID(it), it) }.sortedBy { it.first }
+        // Both lists are walked newest first (descending UID order).
+        val server = serverMessages.map { Pair(imapFolder.getUID(it), it) }.sortedByDescending { it.first }
         if (manager.isCanceled()) return null
-        val local = manager.getClientMessages(startIndex, 400, folder).sortedBy { it.getUid() }
+        val local = manager.getClientMessages(startIndex, 400, folder).sortedByDescending { it.getUid() }
         if (manager.isCanceled()) return null
 
         val inserts = ArrayList<Pair<Long, Message>>()
@@ -76,7 +76,7 @@ class FolderSyncTask(
             if (s >= server.size) {
                 // Stored messages past the server page are gone only when the page reaches the
                 // folder's oldest message.
-                if (folder.totalCount <= startIndex + syncCount - 1) {
+                if (totalCount <= startIndex + syncCount) {
                     if (virtual) unflags.add(local[d]) else deletes.add(local[d])
                 }
                 d++
