@@ -339,8 +339,10 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             val uniqueAmsKey = account.email + smallMessage.getUid()
             val task = MessageDownloadTask(this, smallMessage, imapFolder!!, folder, downloaded)
             val lockMap = AbstractSyncManager.lockMap
-            if (lockMap[uniqueAmsKey] == null) {
-                lockMap[uniqueAmsKey] = ReentrantReadWriteLock()
+            synchronized(lockMap) {
+                if (lockMap[uniqueAmsKey] == null) {
+                    lockMap[uniqueAmsKey] = ReentrantReadWriteLock()
+                }
             }
             MailUtils.withWriteLock(lockMap[uniqueAmsKey] as ReentrantReadWriteLock, task)
         }
@@ -369,8 +371,12 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             // reopen the folder and run the returned messages again
             MailUtils.closeFolderSilently(imapFolder)
             val folder2 = imapPoolItem!!.acquire().findFolder(folder.name)
-            MailUtils.openImapFolder(folder2, 1)
-            downloadMessagesLocked(folder, folder2, messages)
+            try {
+                MailUtils.openImapFolder(folder2, 1)
+                downloadMessagesLocked(folder, folder2, messages)
+            } finally {
+                MailUtils.closeFolderSilently(folder2)
+            }
         } finally {
             // The finally block reports the count of messages that were not downloaded before this
             // call, whether or not the downloads succeeded.
@@ -543,7 +549,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             try {
                 imapPoolItem.acquire()
                 val uid = message.getUid()
-                val mimeMessage = imapFolder!!.getMessageByUID(uid)
+                val mimeMessage = imapFolder!!.getMessageByUID(uid) ?: throw DefaultStatusException("No Message : " + folder.name)
                 imapPoolItem.acquire().fetchHeaders(imapFolder, arrayOf<Message>(mimeMessage))
 
                 val internalMailDataDir = MessageUtils.getInternalMailDataDir(context, message.accountId)
@@ -651,7 +657,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             val externalMailDataDir = MessageUtils.getExternalMailDataDir(message.accountId)
             imapPoolItem.acquire()
             val uid = message.getUid()
-            val mimeMessage = imapFolder.getMessageByUID(uid)
+            val mimeMessage = imapFolder.getMessageByUID(uid) ?: throw DefaultStatusException("No Message : " + folder.name)
             imapPoolItem.acquire().fetchHeaders(imapFolder, arrayOf<Message>(mimeMessage))
 
             val mimeMessageParser = MimeMessageParser(mimeMessage, message.downloadFilePrefixWithRowId, internalMailDataDir, externalMailDataDir)
