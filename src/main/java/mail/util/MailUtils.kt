@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -429,7 +430,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
                 KakaoPhase.SANDBOX -> "sandbox-"
                 else -> "alpha-"
             }
-            return "https://${domain}accounts.login.example/weblogin/token_login" + "?token_type=api&continue=" + url
+            return "https://${domain}accounts.login.example/weblogin/token_login" + "?token_type=api&continue=" + Uri.encode(url)
         }
 
         @JvmStatic
