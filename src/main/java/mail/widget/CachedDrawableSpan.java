@@ -30,15 +30,16 @@ public final class CachedDrawableSpan extends ImageSpan {
 
         // save/restore keeps the translation from leaking into later drawing on this canvas.
         canvas.save();
-        // With line bottom 40 and drawable bottom 20 this is 20; alignment 4 halves it to 10.
+        // With line bottom 40 and drawable bottom 20 this is 20; centre alignment (2 or 4) takes
+        // the line top plus half of the gap between it and this value.
         float translateY = bottom - bg.getBounds().bottom;
 
         // 1 is ImageSpan.ALIGN_BASELINE; lifting by the font descent rests the drawable on the
         // baseline.
         if (mVerticalAlignment == 1) {
             translateY -= paint.getFontMetricsInt().descent;
-        } else if (mVerticalAlignment == 4) {
-            translateY /= 2;
+        } else if (mVerticalAlignment == 2 || mVerticalAlignment == 4) {
+            translateY = top + (translateY - top) / 2;
         }
 
         canvas.translate(x, translateY);
