@@ -13,10 +13,11 @@ public final class LoadingDialogDismissTask extends TimerTask {
 
     @Override
     public final void run() {
-        if (LoadingDialog.instance != null) {
-            if (LoadingDialog.instance.isShowing()) {
+        final LoadingDialog dialog = LoadingDialog.instance;
+        if (dialog != null) {
+            if (dialog.isShowing()) {
                 try {
-                    DialogExtensionsKt.dismissQuietly(LoadingDialog.instance);
+                    DialogExtensionsKt.dismissQuietly(dialog);
                 } catch (Exception e) {
                     Logger2.reportError("dialog-dismiss", e);
                 }
