@@ -81,6 +81,7 @@ class DaumAddressDatabase_Impl : DaumAddressDatabase() {
             db.execSQL("DELETE FROM `DAUM_ADDRESS`")
             db.execSQL("DELETE FROM `DAUM_ADDRESS_GROUP`")
             db.execSQL("DELETE FROM `DAUM_ADDRESS_GROUP_MAP`")
+            db.execSQL("DELETE FROM `SENT_ADDRESS`")
             super.setTransactionSuccessful()
         } finally {
             super.endTransaction()
