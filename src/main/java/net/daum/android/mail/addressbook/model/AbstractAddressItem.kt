@@ -129,13 +129,13 @@ abstract class AbstractAddressItem(
         }
 
         /**
-         * Sorting makes equal id sets produce equal strings: [5, 3] gives "3,5". The list must not
-         * be empty, because reduce throws on an empty list.
+         * Sorting makes equal id sets produce equal strings: [5, 3] gives "3,5". An empty list
+         * gives an empty string.
          */
         fun convertToCommaConcat(value: List<Long>): String {
             return value.sorted()
                 .map { it.toString() }
-                .reduce { joined, id -> if (joined.length == 0) id else "$joined,$id" }
+                .joinToString(",")
         }
     }
 }
