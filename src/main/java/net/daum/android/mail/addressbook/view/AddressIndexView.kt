@@ -106,7 +106,7 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
                 return true
             }
             else -> {
-                AppExecutor.runMainDelayed(1000L) { setStatus(0) }
+                AppExecutor.runMainDelayed(1000L) { if (!this.touching) setStatus(0) }
                 return true
             }
         }
@@ -161,7 +161,7 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
         val stepHeight = hidth / indexList.size
         // Maps the touch y to a label row, with out-of-range rows clamped to the first or last
         // label.
-        val index = Math.floor(((y + padding - stepHeight / 2) / hidth * indexList.size).toDouble()).toInt()
+        val index = Math.floor(((y - padding - stepHeight / 2) / hidth * indexList.size).toDouble()).toInt()
         val list = this.indexList
         var adjustedIndex = index
         if (index < 0) {
