@@ -100,8 +100,10 @@ abstract class AbsCommonCoroutineWorker(
                     "[AbsCommonCoroutineWorker] setForeground noti ${this@AbsCommonCoroutineWorker.javaClass.simpleName}")
 
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
-                // Any failure, including cancellation, falls back to the same cancel-and-repost
+                // Any other failure falls back to the same cancel-and-repost
                 // path used on LG API 26.
                 Logger2.error(
                     "AbsCoroutineWorker",
