@@ -364,12 +364,10 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
 
   override suspend fun doWork(): ListenableWorker.Result {
     val workerResult = coroutineScope { sendMailCoroutine("SendMailWorker", this@SendMailWorker, 500L, this@SendMailWorker) }
-    // The stored entity is removed on every outcome except a plain Success. A successful run
-    // leaves it in preferences.
-    if (workerResult != ListenableWorker.Result.Success()) {
-      Logger2.printLog(5, "SendMailWorker", "[SendMailWorker] remove entity file $entityKey")
-      PreferenceUtils.remove(applicationContext, "write_entity", entityKey)
-    }
+    // The stored entity is removed on every outcome: a failed send is kept as the draft that its
+    // failure notification reopens, so a retry must not send it again.
+    Logger2.printLog(5, "SendMailWorker", "[SendMailWorker] remove entity file $entityKey")
+    PreferenceUtils.remove(applicationContext, "write_entity", entityKey)
     return workerResult
   }
 
