@@ -8,8 +8,8 @@ import app.ui.model.NotModifiedException
 internal class ImapProviderProfileLoader(private val filename: String) : suspend () -> File? {
     override suspend fun invoke(): File? {
         val file = File(filename)
-        // Reset the stored last-modified value when the cached profile is under 100 bytes
-        if (file.exists() && file.length() < 100L) {
+        // Reset the stored last-modified value when the cached profile is missing or under 100 bytes
+        if (!file.exists() || file.length() < 100L) {
             // This is the same key ProviderLastModifiedKey hands to wrap below, so it must be
             // cleared before that call.
             ApiWrapper.putPreference("providerLastModified", "")
