@@ -29,7 +29,7 @@ suspend fun requestUploadUrl(
     if (result.code() == 405) {
         Logger2.debug("need options")
         CinnamonAPI.getCinnamonInterface(account).uploadUrlOptions(CinnamonAPI.setupHeader(account, oAuthAccessToken!!)).execute()
-        CinnamonAPI.getCinnamonInterface(account).uploadUrl(CinnamonAPI.setupHeader(account, oAuthAccessToken!!), uploadRequestParam).execute()
+        return CinnamonAPI.getCinnamonInterface(account).uploadUrl(CinnamonAPI.setupHeader(account, oAuthAccessToken!!), uploadRequestParam).execute()
     } else if (result.isSuccessful.not() && result.code() != 401) {
         Logger2.reportError("uploadUrl fail (${result.code()})", ApiException(result.code()))
     }
