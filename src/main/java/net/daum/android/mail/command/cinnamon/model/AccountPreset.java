@@ -6,6 +6,7 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -138,7 +139,16 @@ public class AccountPreset implements Serializable {
     	// AccountPresetTypeDeserializer.
     	builder.registerTypeAdapter(AccountPresetType.class, new AccountPresetTypeDeserializer());
 
-    	return (List) builder.create().fromJson(new InputStreamReader(is), com.google.gson.reflect.TypeToken.get(new com.google.gson.reflect.TypeToken<List<AccountPreset>>(){}.getType()));
+    	InputStreamReader reader = new InputStreamReader(is);
+    	try {
+    		return (List) builder.create().fromJson(reader, com.google.gson.reflect.TypeToken.get(new com.google.gson.reflect.TypeToken<List<AccountPreset>>(){}.getType()));
+    	} finally {
+    		try {
+    			reader.close();
+    		} catch (IOException e) {
+    			// nothing more to do here
+    		}
+    	}
     }
     
     public static boolean matchesDomain(String domain, AccountPreset item) {
