@@ -80,7 +80,7 @@ data class PromotionLayerInfo(
         try {
             val url = url
             val code = AppUtils.getAppVersionCode().toString()
-            val uri = code.let { Uri.parse(url).buildUpon().appendQueryParameter("code=", it).build() }
+            val uri = code.let { Uri.parse(url).buildUpon().appendQueryParameter("code", it).build() }
 
             AppUtils.openPromotion(activity, uri?.toString() ?: "", promotionId)
             // 1회만 뿌려
