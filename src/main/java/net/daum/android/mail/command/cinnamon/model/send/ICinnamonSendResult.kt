@@ -54,9 +54,9 @@ interface ICinnamonSendResult {
                             it.message.isNotEmpty()
                         }.map {
                             it.address to "[" + it.address.maskEmail() + ":" + it.message + "]"
-                        }.reduce { acc, pair ->
+                        }.reduceOrNull { acc, pair ->
                             (acc.first + ", " + pair.first) to (acc.second + ", " + pair.second)
-                        }
+                        } ?: ("" to "")
 
                         PartialSuccessException(entry.second, -1, partialSuccess).apply {
                             setFailedMailIdStr(entry.first)
