@@ -32,12 +32,15 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     val messageId = intent.getLongExtra("messageId", -1L)
                     val reminderDao = ReminderDao.INSTANCE
                     val key = ReminderDao.key(accountId, messageId)
-                    // A cache miss gives null. The where clause then stays empty, and the query
-                    // below runs with no filter.
+                    // A cache miss gives null. The query for older reminders below is then
+                    // skipped.
                     val messageKey = reminderDao.cache.get(key) as MessageKey?
                     Logger2.printLog(4, TAG, "[reminder] show current reminder $messageKey")
                     // The reminder that fired is shown first. Older ones follow after the query.
                     ReminderManager.showReminder(context, messageKey)
+                    if (messageKey == null) {
+                        return
+                    }
                     val oldList = ArrayList<MessageKey?>()
                     val database = reminderDao.getReadableDatabase(context)
                     // Each condition is followed by " and ". Once something has been appended, the
