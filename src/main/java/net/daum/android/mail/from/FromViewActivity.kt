@@ -29,6 +29,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -336,9 +337,11 @@ class FromViewActivity : BaseSyncActivity() {
         // A loaded image replaces the placeholder only when it is non-null, and loading is only
         // attempted once the list has at least one message.
         if (pagingItems.itemCount > 0) {
-            MailUtils.subscribeSingleWithLog(app.mail.util4.MailUtils.loadProfileImage(applicationContext, profileModel)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .doOnSuccess { bitmap -> profileBitmap.value = bitmap }, "fromview profile")
+            LaunchedEffect(Unit) {
+                MailUtils.subscribeSingleWithLog(app.mail.util4.MailUtils.loadProfileImage(applicationContext, profileModel)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnSuccess { bitmap -> profileBitmap.value = bitmap }, "fromview profile")
+            }
         }
 
         MessageListViews.MessageListContent(
@@ -357,7 +360,9 @@ class FromViewActivity : BaseSyncActivity() {
         // The popup needs both the flag and a chosen message; dismissing clears only the flag, so
         // the last message stays stored until another long tap replaces it.
         if (blockSenderBackPressHandlerBlock.value && messageView.value != null) {
-            TiaraAnalytics.shared.value.sendEvent(this, "\ud504\ub86c\ubdf0_\ub871\ud0ed_\ud31d\uc5c5\uc5f4\uae30")
+            LaunchedEffect(Unit) {
+                TiaraAnalytics.shared.value.sendEvent(this@FromViewActivity, "\ud504\ub86c\ubdf0_\ub871\ud0ed_\ud31d\uc5c5\uc5f4\uae30")
+            }
             Dialog(onDismissRequest = { blockSenderBackPressHandlerBlock.value = false }) {
                 messageView.value?.let { drawMessageItem(blockSenderBackPressHandlerBlock, it, profileBitmap.value) }
             }
