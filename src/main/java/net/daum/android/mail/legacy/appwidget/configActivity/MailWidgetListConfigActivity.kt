@@ -103,6 +103,7 @@ class MailWidgetListConfigActivity : BaseAppCompatActivity(), View.OnClickListen
             } catch (e: Exception) {
                 Logger2.error("MailWidgetListConfigActivity", "MailWidgetListConfigActivity#onCreate", e)
                 setResult(RESULT_CANCELED)
+                finish()
                 return
             }
         }
