@@ -377,7 +377,7 @@ public class Account implements Serializable {
     @Override
     public int hashCode() {
         if (isCombined()) {
-            return Objects.hash(getEmail());
+            return Objects.hash(COMBINED_ACCOUNT);
         }
         
         // These are the same fields equals compares; change both together.
@@ -598,6 +598,9 @@ public class Account implements Serializable {
             // try-with-resources closes the cursor before the fields are copied.
             try (Cursor cursor = dao.rawQuery2(dao.getReadableDatabase(context), AccountDao.INSTANCE.getACCOUNT_QUERY() + " where _id = ?", args)) {
                 account = cursor != null && cursor.moveToFirst() ? AccountDao.INSTANCE.fromCursor(cursor) : null;
+            }
+            if (account == null) {
+                return;
             }
             
             this.id                     = account.id;
