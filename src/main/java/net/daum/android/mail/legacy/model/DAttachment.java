@@ -274,7 +274,7 @@ public class DAttachment implements Serializable, Attachment, Downloadable {
     }
 
     public static boolean isImageContentType(String contentType) {
-        return (contentType.startsWith("image/jpg")
+        return contentType != null && (contentType.startsWith("image/jpg")
                 || contentType.startsWith("image/jpeg")
                 || contentType.startsWith("image/gif")
                 || contentType.startsWith("image/png")
