@@ -228,8 +228,8 @@ open class FileAttachInfo {
                     addAttachment.onAddItem(fileItem)
                     return
                 }
-                addAttachment.onAddFailItem()
             }
+            addAttachment.onAddFailItem()
         }
 
         @JvmStatic
@@ -292,8 +292,10 @@ open class FileAttachInfo {
                         object : IAddAttachment {
                             override fun onAddItem(item: AttachmentItem) {
                                 // Duplicate items, by AttachmentItem equality, are kept only once.
-                                if (!attachItemList.contains(item)) {
-                                    attachItemList.add(item)
+                                synchronized(attachItemList) {
+                                    if (!attachItemList.contains(item)) {
+                                        attachItemList.add(item)
+                                    }
                                 }
                                 countDownLatch.countDown()
                             }
@@ -381,11 +383,13 @@ open class FileAttachInfo {
                                         }
                                         null
                                     }
-                                    // A cursor with no rows leaves the name null while size and
-                                    // path are set, so the record is still cached.
+                                    // A cursor with no rows also falls back to the temporary
+                                    // file's name.
                                     cursor?.use {
                                         if (it.moveToFirst()) {
                                             fileAttachInfo.filename = FileAttachInfo.getFilenameFromCursor(uri, it)
+                                        } else {
+                                            fileAttachInfo.filename = file.name
                                         }
                                     } ?: run {
                                         fileAttachInfo.filename = file.name
@@ -416,6 +420,7 @@ open class FileAttachInfo {
                         // Keyed by the uri string; attachData takes this entry out when the same
                         // uri is attached.
                         AttachmentUriHelper.extraMap[uri.toString()] = result
+                        fileAttachInfoList.add(result)
                     }
                     countDownLatch.countDown()
                 } else {
@@ -426,6 +431,7 @@ open class FileAttachInfo {
                                 .append(fileAttachInfo.filename).append(" size:").append(fileAttachInfo.size)
                                 .append(" uri:").append(fileAttachInfo.path).toString())
                         AttachmentUriHelper.extraMap[uri.toString()] = fileAttachInfo
+                        fileAttachInfoList.add(fileAttachInfo)
                     } else {
                         Logger2.debug(
                             TAG,
