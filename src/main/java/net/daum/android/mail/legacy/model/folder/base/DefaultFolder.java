@@ -153,6 +153,18 @@ public abstract class DefaultFolder implements SFolder {
     }
 
     @Override
+    public int hashCode() {
+        String n = getName();
+        int h = 0;
+        for (int i = 0; i < n.length(); ) {
+            int cp = n.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
+    }
+
+    @Override
     public long getId() {
         return id;
     }
