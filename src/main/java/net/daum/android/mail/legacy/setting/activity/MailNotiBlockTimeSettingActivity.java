@@ -94,7 +94,7 @@ public class MailNotiBlockTimeSettingActivity extends BaseSyncActivity implement
 	 * Writes the flag and the range back in the same "HH:mm-HH:mm" form that onCreate parses.
 	 */
 	public final void savePushDenySettings() {
-		Logger2.info("SETTINGS", "save Account: " + Logger2.maskEmail(getCurrentAccount().getDisplayName()) + ", userPushDeny: " + pushDenyCheck.isChecked());
+		Logger2.info("SETTINGS", "save Account: " + Logger2.maskEmail(account.getDisplayName()) + ", userPushDeny: " + pushDenyCheck.isChecked());
 		account.getSettings().setUsePushDeny(pushDenyCheck.isChecked());
 		account.getSettings().setPushDenyTime(timeRange.startTime + "-" + timeRange.endTime);
 	}
