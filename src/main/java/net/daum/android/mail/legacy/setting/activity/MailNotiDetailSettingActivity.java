@@ -127,10 +127,8 @@ public class MailNotiDetailSettingActivity extends BaseAppCompatActivity impleme
             soundNameView.setEnabled(false);
             soundNameView.setClickable(false);
         }
-        // This only ever checks the heads-up box. It never unchecks it.
-        if (account.getSettings().isShowHeadsUpNotification()) {
-            headUpCheck.setChecked(true);
-        }
+        // The heads-up box follows the account's heads-up setting.
+        headUpCheck.setChecked(account.getSettings().isShowHeadsUpNotification());
     }
 
     @Override
