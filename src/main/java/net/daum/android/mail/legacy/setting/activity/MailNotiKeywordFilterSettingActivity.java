@@ -131,7 +131,9 @@ public class MailNotiKeywordFilterSettingActivity extends BaseAppCompatActivity 
 
     @Override
     public final void onDestroy() {
-        this.keywordInput.removeTextChangedListener(this.keywordTextWatcher);
+        if (this.keywordInput != null) {
+            this.keywordInput.removeTextChangedListener(this.keywordTextWatcher);
+        }
         super.onDestroy();
     }
 }
