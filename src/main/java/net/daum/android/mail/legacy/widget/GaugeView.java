@@ -354,6 +354,11 @@ public class GaugeView extends View {
         }
         else {
             // Without animation the value is applied at once and redrawn.
+            Disposable running = animator.ticker;
+            if (running != null && !running.isDisposed()) {
+                running.dispose();
+            }
+            animator.animating = false;
             model.value = value;
             invalidate();
         }
