@@ -98,6 +98,9 @@ public class SearchFolderSelectBox extends RelativeLayout
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         setOnClickListener(new FolderDropdownClickListener(this, 17));
+        if (folderNameView != null) {
+            return;
+        }
 
         folderNameView = new TextView(getContext());
         folderNameView.setGravity(Gravity.CENTER_VERTICAL);
