@@ -431,7 +431,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
 
         // The list mode is reset only when the activity is really finishing, not on a plain stop
         // such as going to the background.
-        if (getActivity()?.isFinishing == true) {
+        if (getActivity()?.isFinishing == true && this::viewModel.isInitialized) {
             SelectedMessages.holder.value.clear()
             viewModel.currentListMode = 0
             viewModel.publishMessageList(SelectedMessages.holder.value.copyList())
@@ -447,6 +447,9 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         // stay uninitialized.
         if (getActivity() != null && getActivity() !is StartActivity && this::viewModel.isInitialized) {
             headerView = MailListHeaderView(this, viewModel)
+            if (this::mailListView.isInitialized) {
+                ListUpdateHolder.instance.listeners.remove(mailListView)
+            }
             mailListView = MailListView(this, viewModel)
             sideView = MailListSideView(this, viewModel)
             ListUpdateHolder.instance.addListener(mailListView)
