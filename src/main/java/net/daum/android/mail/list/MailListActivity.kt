@@ -7,7 +7,6 @@ import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.core.view.GravityCompat
@@ -340,8 +339,8 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         outState.putSerializable("key_folder", currentFolder)
     }
 
