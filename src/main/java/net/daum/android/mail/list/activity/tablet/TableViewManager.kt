@@ -187,8 +187,8 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                 }
                 if (childFragmentManager != null) {
                     val fragments: List<Fragment> = childFragmentManager.getFragments()
-                    // 보이지 않는 프래그먼트가 하나라도 있을 때만 모두 제거한다
-                    if (fragments.any { !it.isVisible() }) {
+                    // 모든 프래그먼트가 보이지 않을 때만 모두 제거한다
+                    if (fragments.isNotEmpty() && fragments.all { !it.isVisible() }) {
                         val transaction = childFragmentManager.beginTransaction()
                         for (fragment in childFragmentManager.getFragments()) {
                             Logger2.printLog(
@@ -198,9 +198,9 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                             )
                             transaction.remove(fragment)
                         }
-                        // Removes every child, not just the invisible ones, and then collapses the
-                        // read pane. commitAllowingStateLoss also commits after the state has been
-                        // saved, so this change can be lost on restore.
+                        // Removes every child and then collapses the read pane.
+                        // commitAllowingStateLoss also commits after the state has been saved, so
+                        // this change can be lost on restore.
                         transaction.commitAllowingStateLoss()
                         Logger2.printLog(
                             0x4,
