@@ -55,16 +55,17 @@ class MailListAddressView @JvmOverloads constructor(
 
     var unread = false
 
-    // The dp conversions are still evaluated, but no extra padding is reserved.
+    // Extra width reserved beside the sender for the attachment icon and the thread-count badge.
     private val rightPadding: Int
         private get() {
+            var padding = 0
             if (hasAttach) {
-                DisplayUtils.dpToPxInt(context, 24)
+                padding += DisplayUtils.dpToPxInt(context, 24)
             }
             if (showThread && threadCount > 0) {
-                DisplayUtils.dpToPxInt(context, if (threadCount >= 10) 33 else 24)
+                padding += DisplayUtils.dpToPxInt(context, if (threadCount >= 10) 33 else 24)
             }
-            return 0
+            return padding
         }
     var searchIndex = 0
     var showThread = false
