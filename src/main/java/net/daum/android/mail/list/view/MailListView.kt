@@ -160,8 +160,8 @@ class MailListView(
             "refreshLocally deleted=$deleted changedCount=$deletedCount"
         )
         // Rounds the remaining row count up to a whole number of 20-row pages, e.g. 45 rows with 3
-        // deleted gives 42, so 60; 40 stays 40, and 0 stays 0.
-        val firstUnreadCount = 20 * ((viewModel.messageList.size - deletedCount) / 20 + if ((viewModel.messageList.size - deletedCount) % 20 == 0) 0 else 1)
+        // deleted gives 42, so 60; 40 stays 40, and 0 becomes 20.
+        val firstUnreadCount = (20 * ((viewModel.messageList.size - deletedCount) / 20 + if ((viewModel.messageList.size - deletedCount) % 20 == 0) 0 else 1)).coerceAtLeast(20)
         val updateScreen: (String) -> Unit = { reason ->
             Logger2.printLog(4, "MailListView", "refreshLocally $reason count=$firstUnreadCount")
             viewModel.syncLocal(fragment, fragment.folder, 0, firstUnreadCount) {}
