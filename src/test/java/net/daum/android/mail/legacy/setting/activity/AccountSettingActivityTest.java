@@ -3,6 +3,7 @@ package net.daum.android.mail.legacy.setting.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import account.AccountManager2;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import app.media.MailBackgroundWork;
 import net.daum.android.mail.R;
 import net.daum.android.mail.SettingRows;
 import net.daum.android.mail.legacy.model.Account;
@@ -125,5 +129,15 @@ public class AccountSettingActivityTest {
         incoming.getBinding().accountManualSettingCompleteBtn.performClick();
         assertEquals("net.daum.android.mail.StartActivity", LocalMailProvider.nextStarted(incoming).getComponent().getClassName());
         assertEquals("new secret", stored(id).getIncomingPassword());
+
+        // the account deleted from its settings: its periodic sync is no longer scheduled
+        ((View) settings.findViewById(R.id.delete_btn).getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_two_button).findViewById(R.id.rightButton).performClick();
+        assertTrue(net.daum.android.mail.PortalAccountRule.waitFor(settings::isFinishing));
+        assertNull(stored(id));
+        for (WorkInfo work : WorkManager.getInstance(settings).getWorkInfosForUniqueWork(
+                MailBackgroundWork.createIntervalSyncTag(account)).get()) {
+            assertTrue(work.getState().toString(), work.getState().isFinished());
+        }
     }
 }
