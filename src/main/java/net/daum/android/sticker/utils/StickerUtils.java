@@ -59,7 +59,7 @@ public class StickerUtils {
 			public void run(Object result) {
 				ImageSpan imageSpan = (ImageSpan) result;
 				String imageSize = isSmallSticker(item.getPack()) ? " width='60' height='60'" : " width='120' height='120'"; 
-				String imgTag = "<img src=\"" + item.getImageUrl() + imageSize + "\"/>";
+				String imgTag = "<img src=\"" + item.getImageUrl() + "\"" + imageSize + "/>";
 				SpannableStringBuilder ssb = new SpannableStringBuilder(editText.getText());
 				ssb.insert(position, imgTag);
 				// The ImageSpan covers the whole tag text, so the tag is drawn as the image.
