@@ -79,5 +79,8 @@ public class WriteActivityTest {
         assertEquals(null, sent.getHeader("Bcc"));
         // job 34: the send-complete notification of the account
         assertNotNull(shadowOf(notifications).getNotification((int) account.getId() + 20000));
+        // tapping it opens this account's sent folder
+        Intent tap = shadowOf(shadowOf(notifications).getNotification((int) account.getId() + 20000).contentIntent).getSavedIntent();
+        assertEquals(String.valueOf(account.getId()), tap.getData().getQueryParameter("accountId"));
     }
 }
