@@ -45,7 +45,7 @@ public abstract class UISyncManager implements MessageCallback {
 
 	@Override
 	public final void onMessage(Message msg) {
-		if (msg.getData() == null) {
+		if (msg.peekData() == null) {
 			Logger2.printLog(2, "UISyncManager", "Invalid Event message data null");
 			return;
 		} else {
