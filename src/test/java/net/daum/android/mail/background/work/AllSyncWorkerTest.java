@@ -2,6 +2,7 @@ package net.daum.android.mail.background.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -86,5 +87,31 @@ public class AllSyncWorkerTest {
         List<SMessage> messages = MessageDao.getInstance().getFolderMessages(context, account.getId(), inbox.getId(), 0, 20);
         assertEquals(1, messages.size());
         assertEquals("Hello sync", messages.get(0).getSubject());
+
+        // 20 mails, synced; then another client deletes "Mail 5" and two more come: the next sync (a page of the
+        // newest 20) drops only the deleted one and keeps the stored mail older than its page
+        java.util.function.IntConsumer deliver = i -> mail.deliver(
+                "From: Ann <ann@localhost>\r\nTo: tester@localhost\r\nSubject: Mail " + i + "\r\n\r\nbody\r\n");
+        for (int i = 2; i <= 20; i++) deliver.accept(i);
+        MailBackgroundWork.enqueueAllSync(account, false).getResult().get();
+        idleUntil(() -> finished(wm, tag));
+        assertEquals(20, MessageDao.getInstance().getFolderMessages(context, account.getId(), inbox.getId(), 0, 100).size());
+        com.icegreen.greenmail.store.MailFolder box = mail.server.getManagers().getImapHostManager().getInbox(mail.user);
+        for (com.icegreen.greenmail.store.StoredMessage m : box.getMessages()) {
+            if ("Mail 5".equals(m.getMimeMessage().getSubject())) {
+                box.setFlags(new jakarta.mail.Flags(jakarta.mail.Flags.Flag.DELETED), true, m.getUid(), null, false);
+            }
+        }
+        box.expunge();
+        deliver.accept(21);
+        deliver.accept(22);
+        MailBackgroundWork.enqueueAllSync(account, false).getResult().get();
+        idleUntil(() -> finished(wm, tag));
+        List<String> subjects = new java.util.ArrayList<>();
+        for (SMessage m : MessageDao.getInstance().getFolderMessages(context, account.getId(), inbox.getId(), 0, 100)) {
+            subjects.add(m.getSubject());
+        }
+        assertEquals(subjects.toString(), 21, subjects.size());
+        assertTrue(subjects.contains("Hello sync") && subjects.contains("Mail 22") && !subjects.contains("Mail 5"));
     }
 }
