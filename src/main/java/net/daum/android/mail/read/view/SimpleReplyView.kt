@@ -276,12 +276,10 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
                     if (!subject.isNullOrEmpty()) {
                         writeEntity.setSubject(replyPrefix + subject)
                     } else if (TextUtils.isEmpty(subject) && !text.isNullOrEmpty()) {
-                        // With no subject, the reply text supplies it, but at most length - 1
-                        // characters are taken, and never more than 50. "Hi" gives "H", an
-                        // 80-character text gives its first 50, and a one-character text adds
-                        // nothing after the prefix.
+                        // With no subject, the reply text supplies it, never more than 50
+                        // characters. "Hi" gives "Hi" and an 80-character text gives its first 50.
                         writeEntity.setSubject(replyPrefix
-                            + text.subSequence(0, 50.coerceAtMost(text.length - 1)))
+                            + text.subSequence(0, 50.coerceAtMost(text.length)))
                     }
                     // The original's attachments (inline parts, and any not yet downloaded) are taken
                     // by the send path through attachMessageId below.
