@@ -61,5 +61,16 @@ public class MemoActivityTest {
             }
         }
         assertTrue(atServer.toString(), atServer.stream().anyMatch(s -> s.endsWith(":Shopping")));
+
+        // shared without a subject: the text, whole, becomes the subject
+        Robolectric.buildActivity(MemoActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .setClass(context, MemoActivity.class).putExtra(Intent.EXTRA_TEXT, "Buy bread")).setup();
+        AllSyncWorkerTest.idleUntil(() -> MessageDao.getInstance()
+                .getFolderMessages(context, account.getId(), self[0].getId(), 0, 20).size() == 2);
+        List<String> subjects = new java.util.ArrayList<>();
+        for (SMessage m : MessageDao.getInstance().getFolderMessages(context, account.getId(), self[0].getId(), 0, 20)) {
+            subjects.add(m.getSubject());
+        }
+        assertTrue(subjects.toString(), subjects.contains("Buy bread"));
     }
 }
