@@ -7,10 +7,16 @@ import android.content.Context;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
+import app.account.command.SettingsCommand;
+import app.dao.MailDao;
+import io.reactivex.Completable;
+import io.reactivex.observers.TestObserver;
 import java.util.ArrayList;
 import java.util.List;
 import net.daum.android.mail.MailServerAccount;
+import net.daum.android.mail.background.work.AllSyncWorkerTest;
 import net.daum.android.mail.legacy.model.Account;
+import net.daum.android.mail.legacy.model.folder.InboxFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +47,22 @@ public class ShortcutHelperTest {
             }
             assertTrue(ids.toString(), ids.contains("id_write"));
             assertTrue(ids.toString(), ids.contains("id_account_" + account.getId()));
+
+            // a second account, the first one chosen to send from: its shortcut opens its own inbox
+            Account pop = mail.saveAccount(Account.TYPE_POP);
+            TestObserver<Void> folders = Completable.create(
+                    new SettingsCommand(pop, SettingsCommand.TYPE_FOLDER_LIST)).test();
+            AllSyncWorkerTest.idleUntil(folders::isTerminated);
+            long popInbox = MailDao.DEFAULT_INSTANCE.getFolderByType(app, pop.getId(), InboxFolder.class).getId();
+            EnvManager.getInstance().setDefaultSendAccountId(account.getId());
+            ShortcutInfo[] popShortcut = {null};
+            AllSyncWorkerTest.idleUntil(() -> {
+                for (ShortcutInfo info : manager.getDynamicShortcuts()) {
+                    if (info.getId().equals("id_account_" + pop.getId())) popShortcut[0] = info;
+                }
+                return popShortcut[0] != null;
+            });
+            assertEquals(String.valueOf(popInbox), popShortcut[0].getIntent().getData().getQueryParameter("folderId"));
         } finally {
             mail.stop();
         }
