@@ -199,7 +199,7 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
             val wEx = MailWrappedException(e)
             Logger2.error("DatabaseHelper", "Failed to migrate Database $oldVersion -> $newVersion", wEx)
             // an already existing column keeps the schema; any other failure recreates it
-            if (!(e is SQLiteException && e.message != null && e.message!!.startsWith("duplicate column name"))) {
+            if (!isDuplicateColumn(e)) {
                 onCreate(db)
             }
         }
@@ -210,7 +210,9 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context, "daummail
         try {
             db.execSQL(sql)
         } catch (e: SQLiteException) {
-            if (e.message?.startsWith("duplicate column name") != true) throw e
+            if (!isDuplicateColumn(e)) throw e
         }
     }
+
+    private fun isDuplicateColumn(e: Exception) = e is SQLiteException && e.message?.startsWith("duplicate column name") == true
 }

@@ -18,7 +18,7 @@ public enum DownloadPoolType {
      */
     public final ConcurrentHashMap poolCache = new ConcurrentHashMap<>();
 
-    public final ExecutorService getExecutor() {
+    public final synchronized ExecutorService getExecutor() {
         ConcurrentHashMap concurrentHashMap = this.poolCache;
         Object executorService = concurrentHashMap.get(this);
         if (executorService == null) {
@@ -37,11 +37,7 @@ public enum DownloadPoolType {
                 default:
                     throw new NoWhenBranchMatchedException();
             }
-            Object existing = concurrentHashMap.putIfAbsent(this, executorService);
-            if (existing != null) {
-                ((ExecutorService) executorService).shutdown();
-                executorService = existing;
-            }
+            concurrentHashMap.put(this, executorService);
         }
         return (ExecutorService) executorService;
     }

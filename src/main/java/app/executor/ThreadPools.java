@@ -18,7 +18,7 @@ public final class ThreadPools {
     public static final MailThreadPoolExecutor commonPool = createPool(instance, "mail_common", 15, 60000L);
     public static final ConcurrentHashMap accountPools = new ConcurrentHashMap<>();
 
-    public static final ExecutorService getAccountPool(Account account) {
+    public static final synchronized ExecutorService getAccountPool(Account account) {
         if (account == null) {
             // A null account falls back to the shared 15-thread common pool.
             return commonPool;
@@ -28,11 +28,7 @@ public final class ThreadPools {
         if (executorService == null) {
             // Keyed by account id, so accounts with equal ids share one 10-thread pool.
             executorService = createPool(instance, "account_sync_pool_" + account.getId(), 10, 30000L);
-            Object existing = concurrentHashMap.putIfAbsent(account.getId(), executorService);
-            if (existing != null) {
-                ((ExecutorService) executorService).shutdown();
-                executorService = existing;
-            }
+            concurrentHashMap.put(account.getId(), executorService);
         }
         return (ExecutorService) executorService;
     }
