@@ -92,9 +92,11 @@ public final class ScreenCheck {
 
     /**
      * Taps the view as a finger does: a down and an up at its middle, given to the window's root. Fails where the view
-     * is hidden, 0 px, or where the view that the touch reaches there is another one (it lies under it).
+     * is hidden, 0 px, or where the touch there reaches a view that is neither it, in it, nor holds it (a list takes
+     * its rows' touches): the view lies under another.
      */
     public static void tap(View view) {
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the frame the finger sees
         View root = view.getRootView();
         if (!view.isShown()) throw new AssertionError(name(view) + " is not shown");
         Rect r = place(view);
@@ -105,7 +107,7 @@ public final class ScreenCheck {
             throw new AssertionError(name(view) + " at " + r.toShortString() + " is off the window");
         }
         View hit = hit(root, x, y);
-        if (hit == null || !(hit == view || contains(view, hit) || contains(hit, view) && !hit.isClickable())) {
+        if (hit == null || !(hit == view || contains(view, hit) || contains(hit, view))) {
             throw new AssertionError("a touch on " + name(view) + " at " + x + "," + y + " reaches " + (hit == null ? "nothing" : name(hit)));
         }
         long now = SystemClock.uptimeMillis();
