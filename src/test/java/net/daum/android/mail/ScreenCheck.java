@@ -1,7 +1,5 @@
 package net.daum.android.mail;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,11 +31,7 @@ public final class ScreenCheck {
         System.out.print(out);
         File dir = new File("target/walk");
         dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream stream = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
+        StartOnHost.writePng(root, new File(dir, name + ".png"));
     }
 
     private static void describe(View view, int depth, StringBuilder out) {
@@ -65,11 +58,13 @@ public final class ScreenCheck {
     private static void collect(View view, Rect window, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
         boolean control = view.isClickable() || view instanceof TextView && ((TextView) view).getText().length() > 0;
-        Rect r = place(view);
-        if (control && view.getId() != View.NO_ID && (r.width() == 0 || r.height() == 0)) {
-            out.add(name(view) + " is " + r.width() + "x" + r.height() + " px");
-        } else if (control && view.getId() != View.NO_ID && !window.contains(r) && !inScroller(view)) {
-            out.add(name(view) + " at " + r.toShortString() + " is off the window " + window.toShortString());
+        if (control && view.getId() != View.NO_ID) {
+            Rect r = place(view);
+            if (r.width() == 0 || r.height() == 0) {
+                out.add(name(view) + " is " + r.width() + "x" + r.height() + " px");
+            } else if (!window.contains(r) && !inScroller(view)) {
+                out.add(name(view) + " at " + r.toShortString() + " is off the window " + window.toShortString());
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

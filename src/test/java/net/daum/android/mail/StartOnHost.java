@@ -170,7 +170,8 @@ public class StartOnHost {
         }
     }
 
-    private static void writePng(View root, File file) throws IOException {
+    /** Writes a PNG of what the view draws (the window, for its root). */
+    static void writePng(View root, File file) throws IOException {
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
