@@ -354,6 +354,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
         if (adapter.count == 0) {
             MailHelper.makeToast("계정이 없습니다").show()
             finish()
+            return
         }
         val builder = CustomDialogBuilder(this)
         builder.title = "계정선택"
@@ -366,7 +367,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
 
     override fun onDestroy() {
         super.onDestroy()
-        if (wakeLock != null) wakeLock!!.release()
+        if (wakeLock != null && wakeLock!!.isHeld) wakeLock!!.release()
     }
 
     /**
@@ -412,6 +413,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             infoTokenView!!.text = ""
             LoadingDialog.show(this)
             ThreadPools.commonPool.execute(IntervalSyncTask(this, 3))
+            return true
         } else if (v.id == R.id.notifyNotice) {
             val info = MaintenanceNoticeInfo(
                  0,
@@ -437,8 +439,10 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                     ConsumerAdapter(18) {
                         showMaintenanceNoticeDialog(this@TestActivity, currentAccount.email, info, NullResultFunction(0))
-                    })
+                    },
+                    io.reactivex.functions.Consumer<Throwable> { Log.e("TestActivity", "checkMaintenanceNotice", it) })
             }
+            return true
         }
         // An unconsumed long press lets the view deliver an ordinary click as well.
         return false

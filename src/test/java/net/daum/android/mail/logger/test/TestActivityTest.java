@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.time.Duration;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
 import net.daum.android.mail.SettingRows;
@@ -20,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Hidden test screen (job 51), opened by the side menu's item -11: pick an account, then list the app's info. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +33,9 @@ public class TestActivityTest {
     @Test
     public void picksAnAccountAndShowsTheAppInfo() {
         Context app = RuntimeEnvironment.getApplication();
-        TestActivity screen = Robolectric.buildActivity(TestActivity.class, new Intent(app, TestActivity.class)).setup().get();
+        ActivityController<TestActivity> controller =
+                Robolectric.buildActivity(TestActivity.class, new Intent(app, TestActivity.class)).setup();
+        TestActivity screen = controller.get();
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView accounts = picker.findViewById(R.id.mail_dialog_list);
         int row = -1;
@@ -47,5 +52,9 @@ public class TestActivityTest {
         String shown = String.join("\n", SettingRows.texts(screen.findViewById(R.id.result_group_layer)));
         assertTrue(shown, shown.contains("APPINFO_LAST_MODIFIED:"));
         assertTrue(shown, shown.contains("=============appinfo============"));
+
+        // left open past the wake lock's 10 minutes, then closed: the lapsed lock is not released again
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(11));
+        controller.pause().stop().destroy();
     }
 }
