@@ -178,6 +178,7 @@ class AccountManualSettingOutgoingActivity : BaseAccountActivity() {
                     smtpHost = "smtp." + emailParts[1]
                     smtpPort = DaumMailUris.smtpPorts[1]
                     smtpSecurity = "ssl"
+                    serverAddressEditText.setText(smtpHost)
                 }
             }
         }

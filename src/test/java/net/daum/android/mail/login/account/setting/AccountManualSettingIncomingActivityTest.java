@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import account.AccountManager2;
 import app.dao.AccountDao;
 import app.dao.MailDao;
@@ -17,6 +18,7 @@ import net.daum.android.mail.legacy.model.folder.InboxFolder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +65,11 @@ public class AccountManualSettingIncomingActivityTest {
         provider.mail.setUser(ann, ann, "ann-secret");
         incoming = AccountScreens.incoming(AccountScreens.chooser(ann, "ann-secret"), true);
         AccountScreens.typeIncoming(incoming, "127.0.0.1", provider.mail.getImap().getPort(), "ann-secret");
-        AccountScreens.typeOutgoing(LocalMailProvider.nextStarted(incoming), "127.0.0.1", provider.mail.getSmtp().getPort(), "ann-secret");
+        Intent outgoing = LocalMailProvider.nextStarted(incoming);
+        // the outgoing server the screen derives from the unknown domain is shown in its field
+        assertEquals("smtp.manual.example", Robolectric.buildActivity(AccountManualSettingOutgoingActivity.class, outgoing)
+                .setup().get().getServerAddressEditText().getText().toString());
+        AccountScreens.typeOutgoing(outgoing, "127.0.0.1", provider.mail.getSmtp().getPort(), "ann-secret");
         Account imap = AccountManager2.Companion.getInstance().getAccountsByEmail(ann).get(0);
         assertEquals(Account.TYPE_IMAP, imap.getIncomingType());
         assertEquals("ann-secret", imap.getSmtpPassword());
