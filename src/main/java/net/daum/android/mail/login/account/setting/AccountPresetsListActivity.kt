@@ -29,7 +29,7 @@ class AccountPresetsListActivity : BaseAccountActivity() {
                 registerTypeAdapter(AccountPreset.AccountPresetType::class.java, AccountPreset.AccountPresetTypeDeserializer())
             }.create()
             val listType = object : TypeToken<List<AccountPreset>>() {}.type
-            (gson.fromJson(InputStreamReader(stream), TypeToken.get(listType)) as Iterable<*>).filterNot {
+            (InputStreamReader(stream).use { gson.fromJson(it, TypeToken.get(listType)) } as Iterable<*>).filterNot {
                 val preset = it as AccountPreset
                 preset.id == "kakao" || preset.id == "daum_as_token"
             } as List<AccountPreset>
