@@ -158,7 +158,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
 
   fun handleSignInResult(resultOrNull: GoogleSignInResult?) {
     // The return inside this let exits handleSignInResult, so the code after it runs only when
-    // there is no sign-in result.
+    // there is no successful sign-in result.
     resultOrNull?.let { result ->
       if (result.isSuccess) {
         val acct = result.signInAccount!!
@@ -203,8 +203,8 @@ class GoogleLoginActivity : BaseAccountActivity() {
         val onError = GoogleLoginLambda(this, 4)
         signInDisposable = tokenStream.doOnComplete { updateStatusBarMode(false) }
             .subscribe({ onAccount(it) }, { onError(it) })
+        return
       }
-      return
     }
 
     // The extra case-insensitive check against the device's "com.google" accounts only picks which
@@ -344,6 +344,8 @@ class GoogleLoginActivity : BaseAccountActivity() {
     }
 
     try {
+      // An earlier client is released first, since only one auto-managed client may be held.
+      googleApiClient?.stopAutoManage(this)
       // enableAutoManage ties the client's connect and disconnect to this activity's lifecycle.
       googleApiClient = GoogleApiClient.Builder(this)
           .enableAutoManage(this, GoogleConnectionFailedListener(this))
@@ -351,6 +353,8 @@ class GoogleLoginActivity : BaseAccountActivity() {
           .build()
     } catch (ex: Exception) {
       Logger2.writeCrashReport(logTag, ex.message ?: "", ex)
+      failAccount(getString(R.string.error_auth_account_simple_message))
+      return
     }
     val signInIntent =
         Auth.GoogleSignInApi.getSignInIntent(googleApiClient!!)

@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Status;
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -74,6 +75,20 @@ public class GoogleSignInTest {
         gms.applicationInfo.enabled = true;
         gms.signatures = new Signature[] {new Signature((byte[]) bytes.invoke(google))};
         shadowOf(app.getPackageManager()).installPackage(gms);
+    }
+
+    @Test
+    public void aSignInBackedOutOfOnGooglesScreenClosesTheScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installPlayServices(app);
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        GoogleLoginActivity signIn = Robolectric.buildActivity(GoogleLoginActivity.class).setup().get();
+        StartOnHost.settle(app, signIn);
+        signIn.binding.btnGoogleAddAccount.performClick();
+        Intent screen = shadowOf(signIn).getNextStartedActivity();
+        shadowOf(signIn).receiveResult(screen, Activity.RESULT_CANCELED,
+                new Intent().putExtra("googleSignInStatus", new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
+        assertTrue(signIn.isFinishing());
     }
 
     @Test
