@@ -49,7 +49,7 @@ class MailFcmListenerService : FirebaseMessagingService() {
             val tag = data.getString("messageId").orEmpty()
             val mailId = data.getString("mailId").orEmpty()
             // A blank or missing subject falls back to the localized no-title string.
-            val displaySubject = data.getString("subject").nullIfBlank()
+            val displaySubject = data.optString("subject").nullIfBlank()
                 ?: MailUtils.getApplicationInstance().getString(R.string.no_title)
             val messageDate = data.getLong("messageDate")
             val address = data.getString("address").orEmpty()

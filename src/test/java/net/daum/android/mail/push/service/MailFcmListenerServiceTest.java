@@ -103,5 +103,14 @@ public class MailFcmListenerServiceTest {
         assertNotNull(receipt);
         assertTrue(receipt.extras.toString(), receipt.extras.toString().contains("Lunch on Friday"));
         assertTrue(receipt.extras.toString(), receipt.extras.toString().contains("friend"));
+
+        // a read receipt of a mail sent without a subject: the push carries none, the notification says so
+        service.onMessageReceived(push(token[0], "CMAIL", "amy@daum.net", null));
+        String noTitle = app.getString(net.daum.android.mail.R.string.no_title);
+        AllSyncWorkerTest.idleUntil(() -> shadowOf(nm).getNotification((int) account.getId() + 1100).extras.toString().contains(noTitle)
+                && AllSyncWorkerTest.finished(wm, name));
+        Notification untitled = shadowOf(nm).getNotification((int) account.getId() + 1100);
+        assertTrue(untitled.extras.toString(), untitled.extras.toString().contains(noTitle));
+        assertTrue(untitled.extras.toString(), untitled.extras.toString().contains("amy"));
     }
 }
