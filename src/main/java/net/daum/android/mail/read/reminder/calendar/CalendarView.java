@@ -89,28 +89,31 @@ public class CalendarView extends LinearLayout {
         ArrayList calendarDates = new ArrayList();
         final Calendar yearMonthKey = Calendar.getInstance();
 
-        yearMonthKey.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+        yearMonthKey.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), 1, 23, 59, 59);
+        yearMonthKey.set(Calendar.MILLISECOND, 0);
 
         if (monthCache.get(yearMonthKey) != null ) {
             calendarDates.addAll((ArrayList) monthCache.get(yearMonthKey));
         } else {
+            final Calendar cursor = (Calendar) yearMonthKey.clone();
             // Six weeks starting on the first day of the week that holds the 1st of the month.
-            yearMonthKey.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            cursor.set(java.util.Calendar.DAY_OF_MONTH, 1);
             // DAY_OF_WEEK counts from Sunday as 1. If the 1st is a Wednesday (4), stepping back 3
             // days lands on the preceding Sunday.
-            yearMonthKey.add(java.util.Calendar.DAY_OF_MONTH, -(yearMonthKey.get(java.util.Calendar.DAY_OF_WEEK) -1));
+            cursor.add(java.util.Calendar.DAY_OF_MONTH, -(cursor.get(java.util.Calendar.DAY_OF_WEEK) -1));
             // 42 cells hold any month. At most 6 leading days plus 31 days makes 37.
             while( calendarDates.size() < 42 ) {
-                calendarDates.add( yearMonthKey.getTime() );
-                yearMonthKey.add(java.util.Calendar.DAY_OF_MONTH, 1);
+                calendarDates.add( cursor.getTime() );
+                cursor.add(java.util.Calendar.DAY_OF_MONTH, 1);
             }
 
-            CalendarGridAdapter adpt = (CalendarGridAdapter) gridView.getAdapter();
-            adpt.setItems(calendarDates);
-
-            adpt.notifyDataSetChanged();
-            monthCache.put(yearMonthKey, calendarDates);
+            monthCache.put(yearMonthKey, new ArrayList(calendarDates));
         }
+
+        CalendarGridAdapter adpt = (CalendarGridAdapter) gridView.getAdapter();
+        adpt.setItems(calendarDates);
+
+        adpt.notifyDataSetChanged();
 
     }
 	
