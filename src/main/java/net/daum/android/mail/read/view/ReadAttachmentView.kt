@@ -170,7 +170,7 @@ class ReadAttachmentView(override val fragment: ReadFragment, val viewModel: Rea
                         threadLoader.loadAttachments()
                         emitter.onComplete()
                     })
-                    loadAttachments.doOnSubscribe({ _ -> adapter.showLoading() }).subscribeOn(Schedulers.from(MailThreadPool.pool))
+                    loadAttachments.subscribeOn(Schedulers.from(MailThreadPool.pool)).doOnSubscribe({ _ -> adapter.showLoading() })
                         .subscribe(CallbackCompletableObserver({ error: Throwable ->
                             Logger2.printLog(Log.WARN, "GridAttachmentView", error.toString())
                         }, { AppExecutor.runOnMain(GridAttachmentRefreshTask(adapter)) }))
