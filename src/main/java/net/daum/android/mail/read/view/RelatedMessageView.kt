@@ -44,6 +44,8 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
      */
     var isExpanded: Boolean = false
 
+    private var lastRelatedMessages: Pair<List<SMessage>, List<SMessage>>? = null
+
     override fun bindViewModel() {
     }
 
@@ -63,6 +65,7 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
     }
 
     fun onRelatedMessagesUpdated(pair: Pair<List<SMessage>, List<SMessage>>) {
+        lastRelatedMessages = pair
         val older = pair.first
         val newer = pair.second
         Logger2.printLog(Log.INFO, "RelatedMessageView", "[read|threadview] ${fragment.logPrefix} event EVENT_RELATED_MESSAGE_UPDATED older:${older.size} newer:${newer.size}")
@@ -99,8 +102,8 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
             TextLayoutBinding.inflate(fragment.requireActivity().layoutInflater, parent, false).let { binding ->
                 DisplayUtils.applyTextPadding(binding.count)
                 binding.count.text = (size - 1).toString()
-                // The count view carries no tag. openRelatedMessage therefore clears both lists
-                // and returns, and they are rebuilt expanded on the next related-messages event.
+                // The count view carries no tag. openRelatedMessage therefore rebuilds both lists
+                // expanded from the last related-messages event and returns.
                 binding.count.setOnClickListener { openRelatedMessage(it) }
                 parent.addView(binding.root)
             }
@@ -216,7 +219,13 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
         olderMessagesLayout.requestLayout()
         newerMessagesLayout.requestLayout()
 
-        val messageWithFolders = view?.tag as? MessageWithFolders ?: return
+        val messageWithFolders = view?.tag as? MessageWithFolders ?: run {
+            lastRelatedMessages?.let {
+                showRelatedMessages(olderMessagesLayout, it.first)
+                showRelatedMessages(newerMessagesLayout, it.second)
+            }
+            return
+        }
 
         Logger2.printLog(Log.INFO, "ReadViewModel", "change message ${messageWithFolders.message.mailId}")
         // The view model's message is switched before loading, so the load and the view model

@@ -24,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 16 (portal account): a tap on a mail of the list opens the read screen, which shows the mail's subject, sender,
- * date, recipients (To and Cc), attachment and body from the server; paging on shows the next mail of the list.
+ * date, recipients (To and Cc), attachment and body from the server; paging on shows the next mail of the list; in the
+ * thread view a tap on the count of a mail's other thread mails lists them all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalReadActivityTest {
@@ -60,6 +61,33 @@ public class PortalReadActivityTest {
         assertTrue(PortalAccountRule.tree(page(pager)), PortalAccountRule.waitFor(() ->
                 PortalAccountRule.texts(page(pager)).contains("Welcome to your mailbox")
                         && String.join("", bodies(page(pager))).contains("Welcome")));
+
+        // In the thread view a mail shows the first of its thread's other mails and a count of the rest; a tap on the
+        // count lists them all (here: the mail, the sent reply and the first of two new replies).
+        net.daum.android.mail.SettingRows.click(Robolectric.buildActivity(net.daum.android.mail.legacy.setting.activity.NormalSettingActivity.class)
+                .setup().get(), read.getString(R.string.setting_use_thread_view));
+        for (String reply : new String[] {"One", "Two"}) {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(portal.server.baseUrl() + "/v2/mails/send").openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Authorization", "Bearer " + portal.server.issueToken("friend"));
+            c.setRequestProperty("Content-Type", "application/json");
+            c.setDoOutput(true);
+            c.getOutputStream().write(("{\"subject\":\"Re: Meeting notes\",\"contents\":\"<p>" + reply
+                    + "</p>\",\"toList\":[{\"addr\":\"mailtester@daum.net\"}]}").getBytes("UTF-8"));
+            assertEquals(200, c.getResponseCode());
+            Thread.sleep(1100);
+        }
+        portal.syncInbox();
+        MailListActivity threads = Robolectric.buildActivity(MailListActivity.class, home).setup().get();
+        assertTrue(PortalAccountRule.tree(threads.getWindow().getDecorView()), PortalAccountRule.waitFor(() ->
+                threads.findViewById(R.id.message_listview) != null && row(threads.findViewById(R.id.message_listview), "Re: Meeting notes") != null));
+        row(threads.findViewById(R.id.message_listview), "Re: Meeting notes").performClick();
+        PortalAccountRule.waitFor(() -> (started[0] = shadowOf(threads).getNextStartedActivity()) != null);
+        ViewPager2 thread = Robolectric.buildActivity(ReadActivity.class, started[0]).setup().get().findViewById(R.id.read_pager);
+        assertTrue(PortalAccountRule.tree(thread), PortalAccountRule.waitFor(() -> page(thread).findViewById(R.id.count) != null));
+        ViewGroup older = page(thread).findViewById(R.id.read_related_wrap_top);
+        page(thread).findViewById(R.id.count).performClick();
+        assertTrue(PortalAccountRule.tree(older), PortalAccountRule.waitFor(() -> older.getChildCount() == 3));
     }
 
     /** The list row that shows the subject. */
