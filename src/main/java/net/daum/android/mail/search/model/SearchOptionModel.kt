@@ -44,7 +44,7 @@ class SearchOptionModel {
         }
     }
 
-    fun isCombinedSearch(): Boolean = this.hasOption(4096)
+    fun isCombinedSearch(): Boolean = option and 4096 == 4096
 
     fun isDetailSearch(): Boolean = !isCombinedSearch()
 
@@ -152,7 +152,8 @@ class SearchOptionModel {
                 }
 
                 // Removes the trailing comma before the array is closed.
-                delete(this.length - 1, this.length)
+                if (this[this.length - 1] == ',')
+                    delete(this.length - 1, this.length)
 
                 append("]")
             }.let {
