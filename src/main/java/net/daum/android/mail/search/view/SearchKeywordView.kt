@@ -39,6 +39,7 @@ class SearchKeywordView(
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
 
+        if (::textWatcher.isInitialized) searchInput.removeTextChangedListener(textWatcher)
         searchInput.apply {
             setText("")
             requestFocus()
