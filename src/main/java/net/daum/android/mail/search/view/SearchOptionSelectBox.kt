@@ -70,13 +70,13 @@ class SearchOptionSelectBox(val context2: Context, attrs: AttributeSet) : Abstra
     fun setOption(option: Int) {
         var selectedOption: Int = option
 
-        // Any value outside the listed options is reset to 4096. Other values are handed to the
-        // listener first; 4096 itself is not.
+        // Any value outside the listed options is reset to 4096. For other values the listener is
+        // told of the reset first; for 4096 itself it is not.
         when (option) {
             1, 2, 4, 8, 16 -> {}
             else -> {
                 if (option != 4096) {
-                    listener?.accept(option)
+                    listener?.accept(4096)
                 }
                 selectedOption = 4096
             }
