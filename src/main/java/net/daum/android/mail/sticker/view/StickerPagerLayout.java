@@ -116,7 +116,7 @@ public class StickerPagerLayout extends LinearLayout {
         if (viewPager != null) {
             return viewPager.getCurrentItem();
         }
-        return 1;
+        return 0;
     }
 
     /**
