@@ -7,6 +7,7 @@ import util.MailUtils
 import app.eml.MessageParser
 import app.executor.MailThreadPool
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import account.login.ConsumerAdapter
 import mail.widget.LoadingDialog
@@ -23,6 +24,7 @@ class EMLReaderActivity : BaseAppCompatActivity() {
     private val viewModelFactory: FromViewViewModelFactory = FromViewViewModelFactory(this, 4)
     lateinit var viewModel: EmlViewerPresenter
     lateinit var binding: EmlReaderBinding
+    private var parseDisposable: Disposable? = null
 
     override val statusBarColor2: Int
         get() = ServiceLocator.get().getColor(this, headerBackground)
@@ -60,7 +62,13 @@ class EMLReaderActivity : BaseAppCompatActivity() {
         val parsing = completed.doOnError(ConsumerAdapter(12, ActionLambda(this, 16)))
             .subscribeOn(Schedulers.from(MailThreadPool.pool))
         // Runs on every `onStart`, so returning to this screen parses and renders the eml again.
-        MailUtils.subscribeSingleWithLog(parsing, "eml_parse")
+        MailUtils.subscribeSingleWithLog(parsing.doOnSubscribe { parseDisposable = it }, "eml_parse")
+    }
+
+    override fun onStop() {
+        parseDisposable?.dispose()
+        parseDisposable = null
+        super.onStop()
     }
 
     companion object {
