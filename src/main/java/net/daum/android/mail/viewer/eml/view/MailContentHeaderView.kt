@@ -33,6 +33,7 @@ import app.ui.MessageUtils
 import app.ui.DisplayUtils
 import app.ui.Logger2
 import android.view.LayoutInflater
+import androidx.lifecycle.LifecycleOwner
 
 class MailContentHeaderView(
     val activity: EMLReaderActivity,
@@ -44,6 +45,8 @@ class MailContentHeaderView(
     }
 
     internal val views = MailHeaderViews(activity.binding)
+    // Attachment copies are kept past onStop, which clears viewDisposables, and end with the view.
+    private val copyDisposables = CompositeDisposable()
     var contentWidth = 0
 
     override fun bindViewModel() {
@@ -150,9 +153,14 @@ class MailContentHeaderView(
                 val copied = EmlViewerPresenter.copyAt(activity, inputStream, attachment.filename, isPrivate)
                     .doOnSuccess(ConsumerAdapter(23, AttachmentCopyCallback(6, clicked, this)))
                 val finished = copied.doOnError(ConsumerAdapter(24, HeaderEventHandler(this, 2)))
-                MailUtils.subscribeSingleWithLog(finished, "copy at eml stream")
+                copyDisposables.add(MailUtils.subscribeSingleWithLog(finished, "copy at eml stream"))
             }
         }
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        copyDisposables.dispose()
+        super.onDestroy(owner)
     }
 
     companion object {
