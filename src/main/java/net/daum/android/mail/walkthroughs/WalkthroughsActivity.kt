@@ -83,7 +83,7 @@ open class WalkthroughsActivity : BaseActivity() {
         findViewById<View>(R.id.walkthroughs_close_btn).apply {
             val params = layoutParams as RelativeLayout.LayoutParams
             // Places the close button 10dp below the status bar inset so it clears the bar.
-            params.topMargin = DisplayUtils.dpToPxInt(this@WalkthroughsActivity, 10) + insets.getInsets(WindowInsets.Type.statusBars()).top
+            params.topMargin = DisplayUtils.dpToPxInt(this@WalkthroughsActivity, 10) + if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) insets.getInsets(WindowInsets.Type.statusBars()).top else insets.systemWindowInsetTop
             layoutParams = params
         }
     }
