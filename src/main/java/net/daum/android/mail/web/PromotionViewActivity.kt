@@ -79,8 +79,9 @@ class PromotionViewActivity : BaseWebViewActivity(), View.OnClickListener {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Missing "promotion_id" finishes and returns before super.onCreate.
+        // Missing "promotion_id" calls super.onCreate, finishes and returns.
         promotionId = intent.getStringExtra("promotion_id") ?: run {
+            super.onCreate(savedInstanceState)
             finish()
             return
         }
