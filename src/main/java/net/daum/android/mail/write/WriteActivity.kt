@@ -136,8 +136,8 @@ class WriteActivity : BaseSyncActivity(), Outcome {
     }
 
     /**
-     * Leaving asks to save a draft when there is recipient text or an attachment, or while sending
-     * or loading senders. Subject and body text alone do not trigger the dialog.
+     * Leaving asks to save a draft when there is recipient text or an attachment, or subject or
+     * body text (the view model's isLoadingSenders and isSending flags, set by the text watchers).
      */
     fun confirmExit() {
         val run1: Boolean
@@ -621,15 +621,14 @@ class WriteActivity : BaseSyncActivity(), Outcome {
                     viewModel.attachmentPicker.addAttachments(sender, emlAttachments)
 
                     val string1 = viewModel.getAppContext().getString(R.string.write_subject_transmit_prefix)
-                    // Needs at least one forward .eml attachment in the picker; first() throws
-                    // NoSuchElementException when there is none.
-                    val itemName = viewModel.attachmentPicker.getAttachments().first { it.type == AttachUiType.ATTACH_UI_TYPE_FORWARD_EML }.name
+                    // The subject is set only when the picker holds a forward .eml attachment.
+                    val itemName = viewModel.attachmentPicker.getAttachments().firstOrNull { it.type == AttachUiType.ATTACH_UI_TYPE_FORWARD_EML }?.name
                     val string2 = viewModel.getAppContext().getString(R.string.write_subject_transmit_except)
                     // The count excludes the named message: for 3 forwarded messages the subject
                     // is prefix + first name + the "except" text + " 2" + the count suffix.
                     val string3 = (commandMessageIds.size - 1).toString()
                     val string4 = viewModel.getAppContext().getString(R.string.write_subject_transmit_count)
-                    subjectView.setSubject(buildString { append(string1).append(itemName).append(string2).append(" ").append(string3).append(string4) })
+                    if (itemName != null) subjectView.setSubject(buildString { append(string1).append(itemName).append(string2).append(" ").append(string3).append(string4) })
 
                 } else if (commandMessageIds.size != 0) {
                     // 단일 전달 1개인 경우
@@ -952,9 +951,9 @@ class WriteActivity : BaseSyncActivity(), Outcome {
     fun hideKeyboard() {
         val currentFocus = getCurrentFocus()
         if (currentFocus != null) {
-            MailUtils2.showKeyboard(currentFocus)
+            MailUtils2.hideKeyboard(currentFocus)
         } else {
-            MailUtils2.showKeyboard(getContentEdit())
+            MailUtils2.hideKeyboard(getContentEdit())
         }
     }
 

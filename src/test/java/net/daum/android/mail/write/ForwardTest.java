@@ -1,16 +1,22 @@
 package net.daum.android.mail.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import net.daum.android.mail.MailServerAccount;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
+import java.util.List;
+import net.daum.android.mail.background.work.AllSyncWorkerTest;
+import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.SMessage;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import net.daum.android.mail.login.account.setting.AccountScreens;
 import net.daum.android.mail.read.base.ReadActivity;
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,5 +71,24 @@ public class ForwardTest {
         SMessage full = app.command.MessageCommands.INSTANCE.downloadMessageOrNull(RuntimeEnvironment.getApplication(), arrived[0]);
         String body = app.ui.MessageUtils.INSTANCE.loadMessageBody(full);
         assertTrue(body, body.contains("Notes from Monday are attached."));
+    }
+
+    @Test
+    public void forwardingTwoImapMailsOpensTheWriteScreen() throws Exception {
+        MailServerAccount mail = new MailServerAccount();
+        try {
+            for (String subject : new String[] {"First", "Second"}) {
+                mail.deliver("From: ann@localhost\r\nTo: " + MailServerAccount.EMAIL + "\r\nSubject: " + subject + "\r\n\r\nbody\r\n");
+            }
+            Account account = AllSyncWorkerTest.imapAccountWithFolders(mail);
+            List<SMessage> stored = AccountScreens.messages(AccountScreens.sync(account));
+            // the list toolbar's forward of two checked mails
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteActivity.class).putExtra("mode", 3)
+                    .putExtra("messageIds", new long[] {stored.get(0).getId(), stored.get(1).getId()});
+            WriteActivity write = Robolectric.buildActivity(WriteActivity.class, intent).setup().get();
+            assertFalse(write.isFinishing());
+        } finally {
+            mail.stop();
+        }
     }
 }
