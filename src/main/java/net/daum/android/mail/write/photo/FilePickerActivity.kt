@@ -218,7 +218,7 @@ class FilePickerActivity : BaseAppCompatActivity() {
                 viewHolder.photoImage.layoutParams?.let {
                     it.width = gridItemSize
                     it.height = gridItemSize
-                    grid_item_selected_mark.layoutParams = it
+                    viewHolder.photoImage.layoutParams = it
                 }
                 grid_item_selected_mark.layoutParams?.let {
                     it.width = gridItemSize
