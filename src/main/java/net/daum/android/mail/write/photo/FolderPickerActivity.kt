@@ -264,6 +264,7 @@ class FolderPickerActivity : BaseAppCompatActivity() {
             gridWrap.addView(emptyView)
         } else {
             gridWrap.removeView(emptyView)
+            if (fileGrid.parent == null) gridWrap.addView(fileGrid)
             fileGrid.adapter = FolderPickerAdapter(this)
         }
     }
