@@ -223,7 +223,7 @@ class SendMailService : BaseService() {
                     getString(R.string.error_send_fail_invalid_cc) + " (" + first.message + ")"
                 }
             }
-        } else if (first is SMTPSendFailedException || (first.cause != null && first.cause is SMTPSenderFailedException)) {
+        } else if (first is SMTPSenderFailedException || (first.cause != null && first.cause is SMTPSenderFailedException)) {
             getString(R.string.error_auth_account_simple_message)
         } else if (first is SendFailException) {
             when (first.errorCode) {
