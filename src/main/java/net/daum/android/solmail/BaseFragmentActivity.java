@@ -452,7 +452,7 @@ public abstract class BaseFragmentActivity extends TranslateBaseActivity impleme
 			}
 
 			Uri data = intent.getData();
-			if (Intent.ACTION_VIEW.equals(action) || data != null) {
+			if (data != null) {
 				String scheme = data.getScheme();
 				SchemeActorRequest schemeActorRequest = new SchemeActorRequest(data);
 				String namespaceName = schemeActorRequest.getNamespace();
@@ -465,7 +465,7 @@ public abstract class BaseFragmentActivity extends TranslateBaseActivity impleme
 			}
 		} else if (this instanceof ReadActivity) {
 			Uri data = intent.getData();
-			if (Intent.ACTION_VIEW.equals(action) || data != null) {
+			if (data != null) {
 				SchemeActorRequest schemeActorRequest = new SchemeActorRequest(data);
 				String namespaceName = schemeActorRequest.getNamespace();
 				if ("message".equals(namespaceName)
