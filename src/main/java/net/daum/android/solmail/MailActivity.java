@@ -338,6 +338,7 @@ MailNavigator, ReadBaseFragment.ReadActionListener, ReadBaseFragmentContainer, B
                                 startActivity(permissionSettings);
                             } else {
                                 PreferenceUtils.putSharedPreference(getApplicationContext(), "permission_alarm_shown", true);
+                                onPermissionChecked();
                             }
                         }
                     })
@@ -587,7 +588,12 @@ MailNavigator, ReadBaseFragment.ReadActionListener, ReadBaseFragmentContainer, B
                 // accountId is looked up as 0.
                 if ("daummail".equals(scheme) && ("folder".equals(namespace) || "message".equals(namespace))) {
                     String accountStringid = actorRequest.getParam("accountId");
-                    long accountId = StringUtils.isNotEmpty(accountStringid) ? Long.parseLong(accountStringid) : 0;
+                    long accountId;
+                    try {
+                        accountId = StringUtils.isNotEmpty(accountStringid) ? Long.parseLong(accountStringid) : 0;
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     Account viewAccount = AccountManager.getInstance().getAccount(accountId);
 
                     if (viewAccount != null) {
@@ -595,7 +601,11 @@ MailNavigator, ReadBaseFragment.ReadActionListener, ReadBaseFragmentContainer, B
                         String folderType = actorRequest.getParam("folderType");
                         SFolder folder = null;
                         if (!(SStringUtils.isEmpty(folderId) || SStringUtils.isEmpty(folderType))) {
-                            folder = SFolderUtils.getFolder(getApplicationContext(), viewAccount, Integer.parseInt(folderId), SFolderFactory.getFolderClass(Integer.parseInt(folderType)));
+                            try {
+                                folder = SFolderUtils.getFolder(getApplicationContext(), viewAccount, Integer.parseInt(folderId), SFolderFactory.getFolderClass(Integer.parseInt(folderType)));
+                            } catch (NumberFormatException e) {
+                                folder = null;
+                            }
                         }
 
                         if (folder != null) {
