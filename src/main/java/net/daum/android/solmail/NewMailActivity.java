@@ -356,6 +356,7 @@ public class NewMailActivity extends BaseSyncFragmentActivity
                 // The flag passes 1 when the read screen reported a deleted message, and 0
                 // otherwise.
                 listFragment.syncLocalDB(this.readDeleted ? 1 : 0);
+                needsSync = false;
             } else if (!orientationChanged && MailApplication.getInstance().getEmptyFolder() != null && listFragment.getFolder().getClass().equals(MailApplication.getInstance().getEmptyFolder())) {
                 listFragment.syncLocalDB();
             } else if (MailApplication.getInstance().isBackground()) {
@@ -380,7 +381,9 @@ public class NewMailActivity extends BaseSyncFragmentActivity
     }
 
     private void initAfterAttach() {
-        setTransparentStatusBar();
+        if (!initialized) {
+            setTransparentStatusBar();
+        }
     }
 
     @Override
@@ -737,7 +740,7 @@ public class NewMailActivity extends BaseSyncFragmentActivity
 
         PreferenceUtils.putSharedPreference(getApplicationContext(), "permission_alarm_shown", true);
 
-        this.dialog.dismiss();
+        dialog.dismiss();
     }
 
     private void onPermissionDialogCancel(DialogInterface dialog) {
@@ -854,7 +857,13 @@ public class NewMailActivity extends BaseSyncFragmentActivity
                             ActivityUtils.goStart(this);
                         }
                     } else if ("exFolder".equals(namespace) || "exMessage".equals(namespace)) {
-                        long targetAccountId = Long.parseLong(request.getParam("accountId"));
+                        long targetAccountId;
+                        try {
+                            targetAccountId = Long.parseLong(request.getParam("accountId"));
+                        } catch (NumberFormatException e) {
+                            ActivityUtils.goStart(this);
+                            return false;
+                        }
                         String folderId = request.getParam("folderId");
                         String folderName = request.getParam("folderName");
                         Account theAccount = AccountManager.getInstance().getAccount(targetAccountId);
