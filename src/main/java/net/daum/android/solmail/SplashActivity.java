@@ -17,6 +17,7 @@ public class SplashActivity extends BaseFragmentActivity implements MediaPlayer.
     private View daumLogo;
     private SurfaceHolder surfaceHolder;
     private MediaPlayer mediaPlayer;
+    private boolean destroyed;
 
     @Override
     protected int[] getTranslate() {
@@ -43,6 +44,9 @@ public class SplashActivity extends BaseFragmentActivity implements MediaPlayer.
         // prepare play source
         AssetFileDescriptor assetFileDescriptor = this.getResources().openRawResourceFd(R.raw.splash_final_android);
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             // The AssetFileDescriptor overload of setDataSource exists only from API 24; older
             // levels pass the raw descriptor, with an offset and length when known.
@@ -111,6 +115,7 @@ public class SplashActivity extends BaseFragmentActivity implements MediaPlayer.
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         overridePendingTransition(0, 0);
         super.onDestroy();
         if (mediaPlayer != null) {
@@ -139,6 +144,9 @@ public class SplashActivity extends BaseFragmentActivity implements MediaPlayer.
     }
 
     private void reverseTransition() {
+        if (destroyed) {
+            return;
+        }
         loadVideoSource();
         daumLogo.setVisibility(View.VISIBLE);
     }
