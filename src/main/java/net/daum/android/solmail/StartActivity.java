@@ -460,7 +460,7 @@ public class StartActivity extends TranslateBaseActivity {
 							} else {
 								// If the message id is not found, a Daum account with a mailId
 								// gets one retry by mail id before the no-message toast.
-								if(account.isDaum() && !TextUtils.isEmpty(mailId)){
+								if(account != null && account.isDaum() && !TextUtils.isEmpty(mailId)){
 									SMessage message2 = MessageDAO.getInstance().getMessageByMID(getApplicationContext(), Long.parseLong(accountId), mailId);
 									if(message2 != null){
 										readMessageDelayed(folder, message2);
@@ -496,7 +496,13 @@ public class StartActivity extends TranslateBaseActivity {
 				String paramMessageId = request.getParam("messageId");
 				// Without a messageId nothing is posted and the caller goes home.
 				if (!TextUtils.isEmpty(paramMessageId)) {
-					final long msgId = Long.parseLong(paramMessageId);
+					final long msgId;
+					try {
+						msgId = Long.parseLong(paramMessageId);
+					} catch (NumberFormatException e) {
+						LogUtils.e(TAG, "navigate > " + e.toString());
+						break;
+					}
 
 					SMessage message2 = MessageDAO.getInstance().getMessage(getApplicationContext(), msgId);
 
