@@ -696,7 +696,7 @@ public class AccountManager {
             updateColorMap();
         }
         // Ids without a stored color give 0.
-        if (colorMap.containsKey(accountID)) {
+        if (colorMap != null && colorMap.containsKey(accountID)) {
             return colorMap.get(accountID);
         }
         return 0;
