@@ -159,8 +159,9 @@ public class GoogleAccountHelper {
                     throw e;
                 }
             } else {
-                LogUtils.d(TAG, "API call fail (" + request.body() + ")");
-                throw new Exception("API call fail(result:" + request.body() + ")");
+                final String result = response.body().string();
+                LogUtils.d(TAG, "API call fail (" + result + ")");
+                throw new Exception("API call fail(result:" + result + ")");
             }
         }
         // The OkHttp body can be read only once, so it is read here, after the status check.
