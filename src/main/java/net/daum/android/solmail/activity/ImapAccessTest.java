@@ -102,7 +102,7 @@ public class ImapAccessTest extends BaseFragmentActivity implements View.OnClick
 		if(account.isDaum()){
 			List<String> cookies = MobileLoginLibrary.getInstance().getLocalCookieList(account.getIncomingUserid());
 			if(cookies != null && cookies.size() > 0){
-				builder.append("cookies:"+cookies.get(0) + " " + cookies.get(1));
+				builder.append("cookies:"+cookies.get(0) + " " + (cookies.size() > 1 ? cookies.get(1) : ""));
 			}
 		}else if(account.isGmail()){
 			builder.append("token:"+account.getIncomingPassword() +" fail:" +account.getSettings()
@@ -159,6 +159,7 @@ public class ImapAccessTest extends BaseFragmentActivity implements View.OnClick
 						old.removeAllViewsInLayout();
 					}
 					resultLayer.removeAllViewsInLayout();
+					resultGroups.clear();
 
 					for(int i = 0; i < THREAD_COUNT; i++){
 						final ViewGroup resultGroup = (ViewGroup) MailLayoutInflater.inflate(this, R.layout.access_test_sub_layer, resultLayer, false);
@@ -220,13 +221,13 @@ public class ImapAccessTest extends BaseFragmentActivity implements View.OnClick
 									runOnUiThread(this::updateAverage);
 
 									// finished is checked once per connect, so after the screen
-									// closes a worker stops after its current connect and never
-									// reaches the barrier.
-									if (finished) return;
+									// closes a worker stops after its current connect and goes
+									// on to the barrier.
+									if (finished) break;
 
 									// Pauses 4 s between connects unless the client is on
 									// serverHost.
-									if (!serverHost.equals(solIMAPClient.getHost())) {
+									if (solIMAPClient == null || !serverHost.equals(solIMAPClient.getHost())) {
 										try {
 											Thread.sleep(4000);
 										} catch (InterruptedException e) {
