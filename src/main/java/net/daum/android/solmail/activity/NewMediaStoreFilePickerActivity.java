@@ -232,7 +232,7 @@ public class NewMediaStoreFilePickerActivity extends BaseFragmentActivity {
         switch (view.getId()) {
             case R.id.back_btn_white:
             case R.id.back_btn:
-                finish();
+                onBackPressed();
                 break;
 
             case R.id.attach_btn:
