@@ -115,16 +115,16 @@ public class NewMediaStoreFolderActivity  extends BaseSyncFragmentActivity {
         imageLoader.setImageSize(imageSize, imageSize);
         imageLoader.setMinSize(imageSize, imageSize);
 
-        // This runs on every resume, so the selection is re-read from the launching intent each
-        // time.
+        // This runs on every resume, but the selection is read from the launching intent only
+        // once, so a selection returned by the picker is kept.
         Intent preIntnet = getIntent();
         ArrayList<FileItem> temp_list = preIntnet.getParcelableArrayListExtra("mfilelist");
 
         // "mfilelist" holds the selection made so far. When it is absent an empty list is used, so
         // it can always be passed on to the picker.
-        if(temp_list !=null)
+        if(this.fileList == null && temp_list !=null)
             this.fileList = preIntnet.getParcelableArrayListExtra("mfilelist");
-        else
+        else if(this.fileList == null)
             this.fileList =  new ArrayList<>();
 
         gridView.setNumColumns(columnCount);
