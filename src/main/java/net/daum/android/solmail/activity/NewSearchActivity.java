@@ -288,12 +288,6 @@ public class NewSearchActivity extends BaseSyncFragmentActivity {
         checkContent.setChecked((searchOptions & 8) == 8);
         checkAttach.setChecked((searchOptions & 16) == 16);
 
-        final String stext = getIntent().getStringExtra(KEY_SEARCH_TEXT);
-        // Setting the text fires textWatcher, which runs the search at once.
-        if (!SStringUtils.isEmpty(stext)) {
-            this.searchEt.setText(stext);
-        }
-
         // Caps the history at five. A put that makes six entries drops the oldest inserted one.
         // Re-putting an existing keyword keeps its old position.
         this.recentSearches = new LinkedHashMap<String, String>() {
@@ -305,6 +299,12 @@ public class NewSearchActivity extends BaseSyncFragmentActivity {
         };
         // Fills the map from preferences. If nothing is stored, the map stays empty.
         loadRecentSearches();
+
+        final String stext = getIntent().getStringExtra(KEY_SEARCH_TEXT);
+        // Setting the text fires textWatcher, which runs the search at once.
+        if (!SStringUtils.isEmpty(stext)) {
+            this.searchEt.setText(stext);
+        }
 
         // With history, the screen opens on the suggestion list; without it, the empty-state hint
         // is shown.
@@ -592,7 +592,7 @@ public class NewSearchActivity extends BaseSyncFragmentActivity {
      * Negative positions are not items. Returning false leaves such a long click unconsumed.
      */
     private boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
-        if (pos >= 0) {
+        if (pos >= 0 && pos < messages.size()) {
             view.setTag(adapter.getItem(pos).getId());
             checkMap(view);
             adapter.notifyDataSetChanged();
