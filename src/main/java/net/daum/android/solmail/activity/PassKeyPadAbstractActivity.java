@@ -314,6 +314,9 @@ public abstract class PassKeyPadAbstractActivity extends BaseFragmentActivity {
         @Override
         public void onClick(View v) {
             String mKey = (String) v.getTag();
+            // While an entry is being checked, the keypad does nothing.
+            if (isProcessKey)
+                return;
             if (mKey.equals("cancel")) {
                 reverseTransition();
             } else if (mKey.equals("del")) {
