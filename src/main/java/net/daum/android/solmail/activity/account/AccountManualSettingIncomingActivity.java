@@ -77,6 +77,7 @@ public class AccountManualSettingIncomingActivity extends BaseAccountActivity im
         // 인텐트 데이터 읽음
         Intent intent = getIntent();
         account = (Account) intent.getSerializableExtra("manualAccount");
+        if (account == null) account = new Account();
         inputMode = intent.getBooleanExtra("inputMode", false);
         // A missing "incomingType" extra means IMAP (1).
         incomingType = intent.getIntExtra("incomingType", 1);
