@@ -330,12 +330,11 @@ public class AccountManualSettingOutgoingActivity extends BaseAccountActivity im
 			} else {
 			    account.setSmtpSecurity("");
             }
-			// A port that is not a number keeps the account's previous port, but the save still
-			// goes ahead.
+			// A port that is not a number stops the save, so the user can enter it again.
 			try {
 				account.setSmtpPort(Integer.parseInt(port));
 			} catch (NumberFormatException e) {
-				// Ignore invalid input.
+				return false;
 			}
 			
 			return true;
