@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -83,8 +84,9 @@ public class AccountPresetsListActivity extends BaseAccountActivity implements
 
 		// If the preset list cannot be read or parsed, the catch below skips this screen. It opens
 		// auto-setting directly with a generic "others" email preset.
+		InputStream is = null;
 		try {
-			InputStream is = getApplicationContext().getResources()
+			is = getApplicationContext().getResources()
 					.openRawResource(R.raw.account_preset);
 
 			GsonBuilder gsonBilder = new GsonBuilder();
@@ -111,6 +113,14 @@ public class AccountPresetsListActivity extends BaseAccountActivity implements
 			etcPreset.setHint("example@domain.com");
 			etcPreset.setName("etc");
 			ActivityUtils.goAccountAutoSetting(this, etcPreset);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					LogUtils.exception(e);
+				}
+			}
 		}
 
 		// This runs on both paths, including after the fallback has already started auto-setting.
@@ -302,6 +312,9 @@ public class AccountPresetsListActivity extends BaseAccountActivity implements
 				if (preset.getId().contains("others")) {
 					convertView.findViewById(R.id.service_bottom_divider)
 							.setVisibility(View.GONE);
+				} else {
+					convertView.findViewById(R.id.service_bottom_divider)
+							.setVisibility(View.VISIBLE);
 				}
 			}
 			return convertView;
