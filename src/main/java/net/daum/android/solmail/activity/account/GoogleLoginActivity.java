@@ -477,6 +477,9 @@ public class GoogleLoginActivity extends BaseAccountActivity implements View.OnC
         try {
             // enableAutoManage ties the client to this activity's lifecycle, and connection
             // failures are only logged.
+            if (apiClient != null) {
+                apiClient.stopAutoManage(this);
+            }
             apiClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, GoogleLoginActivity::logConnectionFailure)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gsoBuilder.build())
@@ -584,6 +587,9 @@ public class GoogleLoginActivity extends BaseAccountActivity implements View.OnC
                                 startActivityForResult(
                                         ((UserRecoverableAuthException)throwable).getIntent(),
                                         REQUEST_CODE_RECOVERY);
+                            } else {
+                                LoadingDialog.hideLoading();
+                                finish();
                             }
                         }
 
