@@ -3,6 +3,7 @@ package net.daum.android.solmail.activity.account;
 import android.Manifest;
 import android.accounts.AccountManagerFuture;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -82,6 +83,12 @@ public class GoogleWebAuthActivity extends BaseFragmentActivity {
         if (checkGooglePlay != ConnectionResult.SUCCESS) {
             if (api.isUserResolvableError(checkGooglePlay)) {
                 Dialog dialog = api.getErrorDialog(this, checkGooglePlay, 1002);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        finish();
+                    }
+                });
                 dialog.show();
             } else {
                 finish();
@@ -187,6 +194,10 @@ public class GoogleWebAuthActivity extends BaseFragmentActivity {
     }
 
     private void handleSignInResult(GoogleSignInResult result) {
+        if (result == null) {
+            cancelSignIn();
+            return;
+        }
         LogUtils.d("GoogleWebAuthActivity", "handleSignInResult Result : " + result.isSuccess() + ", " + result.getStatus());
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
