@@ -48,12 +48,13 @@ public class SolMigrationActivity extends Activity {
 
 			@Override
 			public void call(Subscriber subscriber) {
+				Cursor cursor = null;
 				try {
 					ContentResolver cr = getContentResolver();
 					String url = BASE_URI_SOLMAIL + "migration";
 					// This runs on the mail thread pool (see subscribeOn below), so the provider
 					// query and the DB inserts stay off the main thread.
-					Cursor cursor = cr.query(Uri.parse(url), null, null, null, null, null);
+					cursor = cr.query(Uri.parse(url), null, null, null, null, null);
 
 					if (cursor != null) {
 						if (cursor.moveToFirst()) {
@@ -112,6 +113,9 @@ public class SolMigrationActivity extends Activity {
 				} catch (Throwable t) {
 					subscriber.onError(t);
 				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 					subscriber.onCompleted();
 				}
 			}
