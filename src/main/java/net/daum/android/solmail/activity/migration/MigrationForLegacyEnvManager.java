@@ -100,8 +100,12 @@ public class MigrationForLegacyEnvManager implements IMigrationWork {
 
             // 이전 설정에서 푸시를 사용하지 않았으면 푸시 메일 상태를 2 로 설정
             if (defaultPrefs.contains(account.getUid() + "_usePush") && !defaultPrefs.getBoolean(account.getUid() + "_usePush", true)) {
-                account.getSettings().setUsePushMailStatus(2);
-                PreferenceUtils.putSharedPreference(context, AccountSettings.getEnvAccountFileName(account.getId()), "pushReceiveConfirm", false);
+                if (!PreferenceUtils.hasKey(context, fileName, "pushMailStatus")) {
+                    account.getSettings().setUsePushMailStatus(2);
+                }
+                if (!PreferenceUtils.hasKey(context, fileName, "pushReceiveConfirm")) {
+                    PreferenceUtils.putSharedPreference(context, AccountSettings.getEnvAccountFileName(account.getId()), "pushReceiveConfirm", false);
+                }
             } else {
 
                 // This is skipped when the new file already has a status, or when the old store
