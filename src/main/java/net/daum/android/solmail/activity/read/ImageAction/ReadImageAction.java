@@ -60,7 +60,11 @@ public class ReadImageAction implements ImageAction {
 	@Override
 	public void openUrlNewWindow(String url) {
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		getActivity().startActivity(browserIntent);
+		try {
+			getActivity().startActivity(browserIntent);
+		} catch (ActivityNotFoundException e) {
+			snackbar(getActivity().getString(R.string.dialog_message_view_file), null, null);
+		}
 	}
 
 	@Override
