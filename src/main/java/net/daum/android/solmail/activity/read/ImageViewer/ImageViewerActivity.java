@@ -201,7 +201,7 @@ public class ImageViewerActivity extends BaseSyncFragmentActivity implements Vie
 	@Override public void onPageSelected(int position) {
 		currentPosition = position;
 		mFileNameText.setText(SStringUtils.normalizeToNFC(imageList.get(currentPosition).getFilename()));
-		mFileSizeText.setText(SStringUtils.getTemplateMessage(this, R.string.read_attachment_size_template, FileUtils.fromBase64FileFormattedSize(getAccount(), imageList.get(currentPosition).getSize())));
+		mFileSizeText.setText(SStringUtils.getTemplateMessage(this, R.string.image_viewer_size_template, FileUtils.fromBase64FileFormattedSize(getAccount(), imageList.get(currentPosition).getSize())));
 	}
 
 	@Override public void onPageScrollStateChanged(int state) {
