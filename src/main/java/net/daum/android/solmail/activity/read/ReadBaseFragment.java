@@ -319,7 +319,7 @@ public class ReadBaseFragment extends BaseFragment implements ViewPager.OnPageCh
 				}
 			}
 		}
-		return 1;
+		return 0;
 	}
 
 	/**
