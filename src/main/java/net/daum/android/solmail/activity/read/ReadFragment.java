@@ -852,6 +852,9 @@ public class ReadFragment extends BaseFragment implements ReadWebViewControl.Web
                                     // When the server reports the message missing, the local row
                                     // is deleted, a delayed snackbar is queued and the reader is
                                     // closed. In this case loadSentNotiMessage is never called.
+                                    if (!isAdded() || container == null) {
+                                        return;
+                                    }
                                     if (!exist) {
                                         MessageDAO.getInstance().delete(getActivity(), MessageDAO.getInstance().getReadableDatabase(getActivity()), messageModel.getMessage());
                                         MailSnackbar.getInstance().lazySnackbar(getString(R.string
@@ -1245,7 +1248,7 @@ public class ReadFragment extends BaseFragment implements ReadWebViewControl.Web
                 LogUtils.d(TAG3, getLogPrefix() + "[DEBUG] remove maximum-scale:" + (System.currentTimeMillis() - start5) + " all:" + (System.currentTimeMillis() - startTime));
             }
             // media query 삭제
-            if (data.indexOf("@media") != -1 && subscription == null) {
+            if (data.indexOf("@media") != -1) {
                 document = ensureDocument(document, data);
                 Elements elements = document.select("style");
                 for (Element style : elements) {
@@ -1782,7 +1785,8 @@ public class ReadFragment extends BaseFragment implements ReadWebViewControl.Web
         LogUtils.d(TAG3, getLogPrefix() + " refreshContent success:" + messageModel.getDisplaySubject() + " date:" + new Date(
                 messageModel.getReceivedDate()).toLocaleString());
         if (messageModel.hasMessage()) {
-            statusDisplayImage = EnvManager.getInstance().isDisplayImage() || isImageAllowed();
+            statusDisplayImage = (EnvManager.getInstance().isDisplayImage() && !messageModel.isSpamFolder())
+                    || isImageAllowed();
 
             account = AccountManager.getInstance().getAccount(message.getAccountId());
             readSize = EnvManager.getInstance().getReadSize();
