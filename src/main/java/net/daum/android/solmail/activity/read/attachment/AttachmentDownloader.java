@@ -192,8 +192,6 @@ public class AttachmentDownloader {
 					if (listener != null) {
 						listener.preProcess(-1L);
 					}
-				} else {
-					notifyFail(listener, PreDownloadErrorCode.FAIL_DUPLICATION_REQUEST);
 				}
 			}
 			@Override
@@ -248,8 +246,6 @@ public class AttachmentDownloader {
 							if (listener != null) {
 								listener.preProcess(successAttach.getId());
 							}
-						} else {
-							notifyFail(listener, PreDownloadErrorCode.FAIL_UNKNOWN);
 						}
 					}
 				}
@@ -268,8 +264,6 @@ public class AttachmentDownloader {
 							if (listener != null) {
 								listener.preProcess(successAttach.getId());
 							}
-						} else {
-							notifyFail(listener, PreDownloadErrorCode.FAIL_UNKNOWN);
 						}
 					}
 				}
@@ -303,6 +297,7 @@ public class AttachmentDownloader {
 						sendDownloadIntent(ownerActivity, m, attachment, url, useNotification, copySdcard, showToast);
 					} catch (Exception e) {
 						LogUtils.exception("download fail reason:" + e.getMessage(), e);
+						taskListeners.remove(downloadTaskKey);
 						notifyFail(listener, PreDownloadErrorCode.FAIL_UNKNOWN);
 						return false;
 					}
@@ -311,6 +306,7 @@ public class AttachmentDownloader {
 				}
 				return true;
 			} else {
+				taskListeners.remove(downloadTaskKey);
 				notifyFail(listener, PreDownloadErrorCode.FAIL_UNKNOWN);
 				LogUtils.e("AttachmentDownloader", "message is null" + downloadTaskKey);
 			}
