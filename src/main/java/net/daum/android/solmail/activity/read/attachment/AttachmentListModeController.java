@@ -84,9 +84,19 @@ public class AttachmentListModeController implements AttachDownloadListener {
 		if(attachList != null) {
 			for(final DAttachment attachment: attachList) {
                 if(attachment.isAttachment()) {
-					updateProgressState(attachmentView.getView(attachment.getId()), View.VISIBLE);
-					viewsByKey.put(getKey(attachment.getMessageId(), attachment.getId()), attachmentView.getView(attachment.getId()));
-					AttachmentDownloader.getInstance().download(getHostActivity(), model.getMessage(), attachment, true, true, true, ()-> false, listener);
+					final View targetView = attachmentView.getView(attachment.getId());
+					updateProgressState(targetView, View.VISIBLE);
+					viewsByKey.put(getKey(attachment.getMessageId(), attachment.getId()), targetView);
+					AttachmentDownloader.getInstance().download(getHostActivity(), model.getMessage(), attachment, true, true, true, ()-> false, new AttachmentDownloader.DownloadListenerIntercepter(listener) {
+						@Override
+						public void onFail(AttachmentDownloader.PreDownloadErrorCode errorCode) {
+							viewsByKey.remove(getKey(attachment.getMessageId(), attachment.getId()));
+							updateProgressState(targetView, View.GONE);
+
+							if(delegate != null)
+								delegate.onFail(errorCode);
+						}
+					});
                 }
 			}
 		}
@@ -232,8 +242,7 @@ public class AttachmentListModeController implements AttachDownloadListener {
 
 
 	/**
-	 * Precheck failures are ignored here, because views are only registered after prechecks
-	 * succeed.
+	 * Precheck failures are ignored here, because each download call resets its own rows.
 	 */
 	@Override
 	public void onFail(AttachmentDownloader.PreDownloadErrorCode errorCode) {
