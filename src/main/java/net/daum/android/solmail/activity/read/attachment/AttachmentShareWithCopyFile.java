@@ -79,7 +79,9 @@ public class AttachmentShareWithCopyFile extends AsyncTask<Long, Void, String> {
     protected void onPostExecute(String filePath) {
         BaseFragmentActivity baseActivity = activityRef.get() instanceof BaseFragmentActivity ? (BaseFragmentActivity) activityRef.get() : null;
         if (filePath == null) {
-            MailSnackbar.getInstance().snackbar(baseActivity, baseActivity.getString(R.string.dialog_message_view_file), null, 1, null);
+            if (baseActivity != null) {
+                MailSnackbar.getInstance().snackbar(baseActivity, baseActivity.getString(R.string.dialog_message_view_file), null, 1, null);
+            }
             return ;
         }
 
@@ -89,7 +91,9 @@ public class AttachmentShareWithCopyFile extends AsyncTask<Long, Void, String> {
         try {
             ActivityUtils.openApp(activityRef.get(), uri, mimeType);
         } catch (Exception e) {
-            MailSnackbar.getInstance().snackbar(baseActivity, baseActivity.getString(R.string.dialog_message_view_file), null, 1, null);
+            if (baseActivity != null) {
+                MailSnackbar.getInstance().snackbar(baseActivity, baseActivity.getString(R.string.dialog_message_view_file), null, 1, null);
+            }
         }
     }
 }
