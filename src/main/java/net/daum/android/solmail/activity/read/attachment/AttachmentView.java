@@ -384,7 +384,7 @@ public class AttachmentView implements AttachDownloadListener {
 				if (!listModeExpanded && itemCount > 3) {
 					item.setVisibility(View.GONE);
 				}
-                if(item!=null && attachList!=null && itemCount==attachList.size() && itemCount<=3) {
+                if(item!=null && attachList!=null && itemCount==MessageUtils.getAttachmentCount(attachList) && itemCount<=3) {
                     item.findViewById(R.id.attach_list_item_divider).setVisibility(View.GONE);
                 }
 			}
