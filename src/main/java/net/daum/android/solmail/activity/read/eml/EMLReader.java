@@ -267,11 +267,11 @@ public class EMLReader extends BaseSyncFragmentActivity implements View.OnClickL
                     // TextView.getMaxWidth is only available from API 16, so older devices show
                     // the full address uncut.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        profileView.setText(UIUtils.textCutAsTextViewSize(profileView,
-                                internetAddress.getAddress(), profileView.getMaxWidth(),
+                        profileFrom.setText(UIUtils.textCutAsTextViewSize(profileFrom,
+                                internetAddress.getAddress(), profileFrom.getMaxWidth(),
                                 UIUtils.convertDipToPx(EMLReader.this, 5)));
                     } else {
-                        profileView.setText(internetAddress.getAddress());
+                        profileFrom.setText(internetAddress.getAddress());
                     }
                 }else{
                     profileFrom.setText(internetAddress.getPersonal());
@@ -604,6 +604,7 @@ public class EMLReader extends BaseSyncFragmentActivity implements View.OnClickL
                 Observable.just(attachmentInfo)
                 .map(info -> saveAttachment(info))
                 .subscribeOn(Schedulers.from(MailThreadPool.getPool()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
