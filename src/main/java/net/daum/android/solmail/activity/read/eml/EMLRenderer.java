@@ -243,7 +243,7 @@ public class EMLRenderer {
 					e.printStackTrace();
 				}
 			}
-			address = address.substring(0, address.length()-1);
+			address = StringUtils.removeEnd(address, ",");
 			return address;
 		}
 		return "";
@@ -328,6 +328,22 @@ public class EMLRenderer {
 			String contentType = message.getContentType();
 
 			if (StringUtils.startsWithIgnoreCase(contentType, "image")) {
+				InputStream in = message.getInputStream();
+				FileOutputStream out = null;
+				try {
+					out = new FileOutputStream(filename);
+					int len = 0;
+					byte[] buffer = new byte[4096];
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+					out.flush();
+				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
+				}
 				html += "<img src=\"file://" + filename + "\">";
 			}
 
@@ -397,6 +413,10 @@ public class EMLRenderer {
 			e.printStackTrace();
 		}
 		int index = parts.size();
+		if (StringUtils.isEmpty(attachment.getDisposition())
+				&& StringUtils.isNotEmpty(getContentId(attachment))) {
+			attachment.setDisposition(defaultDisposition);
+		}
 		parts.add(index, attachment);
 	}
 
