@@ -421,13 +421,14 @@ public class ReadWebViewControl {
 					}
 
 
-					url = StringUtils.startsWithIgnoreCase(url, "file:") ? url.replaceAll("^file:","http:") : url;
+					url = StringUtils.startsWithIgnoreCase(url, "file:") ? url.replaceAll("(?i)^file:","http:") : url;
 
 					if(url.contains("mailapp://openEmbed")){
 						executeWithFragment(fragment -> {
 							fragment.setEnableEmbedTag(true);
 							fragment.refreshViewOnlyContent();
 						});
+						return true;
 					}
 					boolean returnValue = false;
 					{
