@@ -52,11 +52,11 @@ public class ReminderTooltip implements ViewTreeObserver.OnScrollChangedListener
     private TooltipState state = TooltipState.DISMISSED;
     
     public void dismiss() {
+        state = TooltipState.DISMISSED;
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
         if(popupWindow != null && popupWindow.isShowing()) {
             LogUtils.v("ReminderTooltip", "dismiss");
-            state = TooltipState.DISMISSED;
             popupWindow.dismiss();
-            scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
         }
     }
     
@@ -83,7 +83,9 @@ public class ReminderTooltip implements ViewTreeObserver.OnScrollChangedListener
         // The state is set after showDelayed, because its SHOWING guard would otherwise block this
         // very call.
         showDelayed(500);
-        state = TooltipState.SHOWING;
+        if (!PreferenceUtils.getBooleanSharedPreference(context, "guideLayerReminderTooltip", false)) {
+            state = TooltipState.SHOWING;
+        }
     }
     
     private void showDelayed(int delayTime) {
@@ -103,6 +105,9 @@ public class ReminderTooltip implements ViewTreeObserver.OnScrollChangedListener
     }
 
     private void showTooltip()  {
+        if (state != TooltipState.SHOWING) {
+            return;
+        }
         try {
             
             View toolTip = MailLayoutInflater.inflate(this.context, R.layout.reminder_tooltip, null);
