@@ -184,7 +184,8 @@ public class AboutActivity extends BaseSyncFragmentActivity implements View.OnCl
 
                         @Override
                         public void onError(Throwable e) {
-
+                            LoadingDialog.hideLoading();
+                            ActivityUtils.write(activity, "MailTeam", "support@mail.example");
                         }
 
                         @Override
