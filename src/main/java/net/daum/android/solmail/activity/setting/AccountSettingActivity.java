@@ -106,7 +106,7 @@ public class AccountSettingActivity extends AbstractSettingActivity {
 
         // Checked only for IMAP accounts without push, below Android O. Push is updated and the
         // list reloaded only when the check reports it enabled.
-        if(account.isIncomingImap() && !account.isPushEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
+        if(account != null && account.isIncomingImap() && !account.isPushEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             new CheckImapPushCommand(this)
                     .setParams(account)
                     .setCallback(new CommandCallback() {
