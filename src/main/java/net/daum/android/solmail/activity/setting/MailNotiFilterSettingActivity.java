@@ -144,7 +144,10 @@ public class MailNotiFilterSettingActivity extends BaseFragmentActivity {
     void onCheckedChanged(CompoundButton btn, boolean isChecked) {
         // The radios send a request only when they become checked. The switch sends on both
         // changes, and turning it on always selects mode 0, not the previous mode. setChecked
-        // calls from updateViews also arrive here whenever they change a button's state.
+        // calls from updateViews also arrive here and are ignored.
+        if (statusController != null && statusController.updatingViews) {
+            return;
+        }
         switch (btn.getId()) {
             case R.id.push_all_radio:
                 if (isChecked) {
@@ -284,6 +287,7 @@ public class MailNotiFilterSettingActivity extends BaseFragmentActivity {
      */
     final class PushStatusController {
         int pushStatus;
+        boolean updatingViews;
 
         public PushStatusController() {
             pushStatus = account.getSettings().usePushMailStatus();
@@ -303,6 +307,7 @@ public class MailNotiFilterSettingActivity extends BaseFragmentActivity {
 
         public final void updateViews() {
             // A status outside 0..2 leaves every view as it is.
+            updatingViews = true;
             switch (pushStatus) {
                 case 2:
                     onOffSwitch.setChecked(false);
@@ -338,6 +343,7 @@ public class MailNotiFilterSettingActivity extends BaseFragmentActivity {
                     addressFilterRows.show();
                     break;
             }
+            updatingViews = false;
         }
 
         /**
