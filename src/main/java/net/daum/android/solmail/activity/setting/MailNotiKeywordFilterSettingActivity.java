@@ -115,19 +115,33 @@ public class MailNotiKeywordFilterSettingActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Enter on the keyboard stores the trimmed text directly. Unlike the add button, it does no
-     * length checks and no -2 handling. Returning true consumes the action only when the store did
-     * not throw.
+     * Enter on the keyboard stores the trimmed text. Like the add button, it checks the length,
+     * handles -2 and reports duplicates. Returning true consumes the action unless the store throws
+     * any other error.
      */
     @OnEditorAction(R.id.search_input)
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (v.getId() == R.id.search_input && actionId == EditorInfo.IME_ACTION_DONE) {
             try {
                 String keyword = v.getText().toString().trim();
-                if (!TextUtils.isEmpty(keyword)) {
-                    PushKeywordDAO.getInstance().insert(this, account.getId(), 1, keyword);
-                    adapter.notifyDataSetChanged();
+                if (keyword.length() == 1) {
+                    MailToast.makeText(R.string.setting_alarm_activity_keyword_min_limit_noti).show();
+                } else if (keyword.length() > 20) {
+                    MailToast.makeText(R.string.setting_alarm_activity_keyword_max_limit_noti).show();
+                } else if (!TextUtils.isEmpty(keyword)) {
+                    long result = PushKeywordDAO.getInstance().insert(this, account.getId(), 1, keyword);
+                    if (result == -2L) {
+                        MailToast.makeText(R.string.setting_alarm_activity_keyword_desc_2).show();
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
+                keywordInput.clearComposingText();
+                keywordInput.setText("");
+                return true;
+            } catch (SQLiteConstraintException e) {
+                e.printStackTrace();
+                MailToast.makeText(R.string.setting_alarm_activity_keyword_dup_noti).show();
                 keywordInput.clearComposingText();
                 keywordInput.setText("");
                 return true;
