@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -92,7 +93,6 @@ public class RintonePickerActivity extends AbstractSettingActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// A null adapter (unknown account) or no selected URI reports a cancelled result.
 		if (getAdapter() != null && ((RingtoneAdapter) getAdapter()).pushSoundUri != null) {
 
@@ -103,6 +103,7 @@ public class RintonePickerActivity extends AbstractSettingActivity {
 		} else {
 			setResult(RESULT_CANCELED);
 		}
+		super.onBackPressed();
 	}
 
 	@Override
@@ -231,6 +232,7 @@ public class RintonePickerActivity extends AbstractSettingActivity {
 					ringtones.add(new RingtoneItem(ringtone, ringtone.getTitle(getApplicationContext()), manager.getRingtoneUri(position)));
 				}
 			} catch (Exception ex) {
+				Log.e("RintonePickerActivity", "Failed to load ringtones", ex);
 				return Boolean.FALSE;
 			} finally {
 				// The cursor is closed on both the success and the failure path.
