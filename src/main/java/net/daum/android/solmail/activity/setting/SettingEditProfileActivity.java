@@ -92,7 +92,7 @@ public class SettingEditProfileActivity extends BaseSyncFragmentActivity impleme
             try {
                 allocatedColors = AccountColorDAO.getInstance().getAllocatedColors(this);
             } catch (Exception e) {
-                allocatedColors = null;
+                allocatedColors = new ArrayList<>();
             }
         }
         List<Integer> disableList = new ArrayList<>();
