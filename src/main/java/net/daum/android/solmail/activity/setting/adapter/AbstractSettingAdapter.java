@@ -108,32 +108,37 @@ public abstract class AbstractSettingAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Inflating the view and attaching a custom view happen only when there is no recycled view.
+	 * Inflating the view happens only when there is no recycled view.
 	 * Everything after that is bound again on every call, because convertView may still carry
 	 * state from another item of the same type.
 	 */
 	private View createItemView(final SettingItem item, View convertView, ViewGroup parent) {
 		if (convertView == null) { // 화면에 보이지 않아 재활용 할 것이 없다.
 			convertView = MailLayoutInflater.inflate(getContext(), item.getType().getLayoutId(), parent, false);
-			if (item.isType(SettingViewType.CUSTOM)) {
-				ViewGroup body = (ViewGroup) convertView.findViewById(R.id.custom_wrap);
-				if (item.getCustomView() != null) {
-					try {
-						// A view can have only one parent, so the custom view is detached from its
-						// previous row first; otherwise addView throws. A failure here is
-						// reported, and addView is still attempted.
-						ViewGroup prevParent = (ViewGroup) item.getCustomView().getParent();
-						if (prevParent != null) {
-							prevParent.removeView(item.getCustomView());
-						}
-					} catch (Throwable e) {
-						LogUtils.makeCrashReport("CrashlyticsCore", e);
-					}
-					body.addView(item.getCustomView());
-				}
-			}
 			if (item.getType().isClickable()) {
 				UIUtils.setRippleEfect(getContext(), convertView, false);
+			}
+		}
+		if (item.isType(SettingViewType.CUSTOM)) {
+			ViewGroup body = (ViewGroup) convertView.findViewById(R.id.custom_wrap);
+			Object prevItem = convertView.getTag();
+			View prevCustom = prevItem instanceof SettingItem ? ((SettingItem) prevItem).getCustomView() : null;
+			if (prevCustom != null && prevCustom != item.getCustomView()) {
+				body.removeView(prevCustom);
+			}
+			if (item.getCustomView() != null && item.getCustomView().getParent() != body) {
+				try {
+					// A view can have only one parent, so the custom view is detached from its
+					// previous row first; otherwise addView throws. A failure here is
+					// reported, and addView is still attempted.
+					ViewGroup prevParent = (ViewGroup) item.getCustomView().getParent();
+					if (prevParent != null) {
+						prevParent.removeView(item.getCustomView());
+					}
+				} catch (Throwable e) {
+					LogUtils.makeCrashReport("CrashlyticsCore", e);
+				}
+				body.addView(item.getCustomView());
 			}
 		}
 
@@ -146,6 +151,9 @@ public abstract class AbstractSettingAdapter extends BaseAdapter {
 			convertView.setClickable(true);
 			convertView.setOnClickListener(v -> handleItemClick(item, v));
 		}
+
+		ViewCompat.setAccessibilityDelegate(convertView, null);
+		convertView.setContentDescription(null);
 
 		TextView keyText = (TextView) convertView.findViewById(R.id.settingKey);
 		if (keyText != null) {
@@ -202,6 +210,7 @@ public abstract class AbstractSettingAdapter extends BaseAdapter {
 			case TWO_LINE_CHECKBOX_L_TALL:
 				checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.settingCheckBox);
 				checkBox.setClickable(false);
+				checkBox.setOnCheckedChangeListener(null);
 				checkBox.setChecked(item.isChecked());
 				checkBox.setOnCheckedChangeListener(item.getOnCheckChangeListener());
 
