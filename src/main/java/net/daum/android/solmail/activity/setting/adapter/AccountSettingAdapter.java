@@ -577,10 +577,10 @@ public class AccountSettingAdapter extends AbstractSettingAdapter {
                     if (ob == null) {
                         ob = o;
                     } else {
-                        // With mergeWith, the first error ends the merged stream. failCount
-                        // therefore reaches at most 1, and folders still running when it fails are
-                        // not counted.
-                        ob = ob.mergeWith(o);
+                        // With mergeDelayError, every folder runs to its end and any errors are
+                        // delivered together after all have finished. failCount therefore reaches
+                        // at most 1, while every success is counted.
+                        ob = Observable.mergeDelayError(ob, o);
                     }
                 }
                 if (ob != null) {
@@ -725,7 +725,7 @@ public class AccountSettingAdapter extends AbstractSettingAdapter {
                     if (ob == null) {
                         ob = o;
                     } else {
-                        ob = ob.mergeWith(o);
+                        ob = Observable.mergeDelayError(ob, o);
                     }
                 }
                 if (ob != null) {
