@@ -1283,7 +1283,7 @@ public class NewWriteActivity extends BaseSyncFragmentActivity implements
         Bundle extras = getIntent().getExtras();
         // The quick-reply text replaces the body, whether or not a reply was set up above.
         String quickStr = extras.getString(KEY_WRITE_QUICK_MESSAGE);
-        if (extras != null) {
+        if (extras != null && quickStr != null) {
             contentEt.setText(quickStr);
         }
 
