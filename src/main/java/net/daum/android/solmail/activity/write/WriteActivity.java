@@ -1486,6 +1486,7 @@ public class WriteActivity extends BaseFragmentActivity implements View.OnClickL
                         return true;
                     }
                 });
+                command.execute(WriteActivity.this);
                 setAttachDummy(senderItem.getAccount().getId(), true);
             }
             if (currentItem.getAccount().getServiceProvider() == MailServiceProvider.DAUM) {
@@ -1765,7 +1766,7 @@ public class WriteActivity extends BaseFragmentActivity implements View.OnClickL
                 totalSize = totalSize + FileUtils.toBase64FileSize(fileItem.getSize());
             }
         }
-        return (totalSize + newSize) > maxSize;
+        return (totalSize + FileUtils.toBase64FileSize(newSize)) > maxSize;
     }
 
     private void updateAttachView(boolean runOnNextTick) {
@@ -2035,8 +2036,9 @@ public class WriteActivity extends BaseFragmentActivity implements View.OnClickL
                         Cursor c = null;
                         try {
                             c = getContentResolver().query(uri, null, null, null, null);
-                            if (c.moveToFirst()) {
-                                String path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
+                            int dataIndex = (c != null && c.moveToFirst()) ? c.getColumnIndex(MediaStore.MediaColumns.DATA) : -1;
+                            String path = dataIndex >= 0 ? c.getString(dataIndex) : null;
+                            if (path != null && !isAppPrivateFile(path)) {
                                 File f = new File(path);
                                 FileItem item = new FileItem(f.getName(), f.getPath(), f.length());
                                 List<FileItem> items = new ArrayList<FileItem>();
@@ -2062,8 +2064,9 @@ public class WriteActivity extends BaseFragmentActivity implements View.OnClickL
                         Cursor c = null;
                         try {
                             c = getContentResolver().query(uri, null, null, null, null);
-                            if (c.moveToFirst()) {
-                                String path = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
+                            int dataIndex = (c != null && c.moveToFirst()) ? c.getColumnIndex(MediaStore.MediaColumns.DATA) : -1;
+                            String path = dataIndex >= 0 ? c.getString(dataIndex) : null;
+                            if (path != null && !isAppPrivateFile(path)) {
                                 File f = new File(path);
                                 FileItem item = new FileItem(f.getName(), f.getPath(), f.length());
                                 List<FileItem> items = new ArrayList<FileItem>();
