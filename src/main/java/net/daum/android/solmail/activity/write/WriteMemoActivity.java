@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -51,10 +52,14 @@ public class WriteMemoActivity extends BaseFragmentActivity {
       ActivityUtils.writeMemo(this, getIntent());
 
     } catch (FileSizeExceedException e) {
-      // A size-exceeded error and any other failure both just close the activity.
+      // A size-exceeded error and any other failure are logged, shown briefly, and close the activity.
+      LogUtils.i("WriteMemoActivity", "write memo failed: " + e);
+      Toast.makeText(this, R.string.write_toast_exceed_attach_size_message, Toast.LENGTH_SHORT).show();
       finish();
 
     } catch (Exception e) {
+      LogUtils.i("WriteMemoActivity", "write memo failed: " + e);
+      Toast.makeText(this, R.string.error_history, Toast.LENGTH_SHORT).show();
       finish();
     }
   }
