@@ -387,6 +387,7 @@ public class AddressAdapter extends BaseExpandableListAdapter {
             int blank = UIUtils.convertDipToPx(context, 85); // set blank for group button
             lp.setMargins(0, 0, blank, 0);
             holder.nameView.setLayoutParams(lp);
+            lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, UIUtils.convertDipToPx(context, 5), blank, 0);
             holder.emailView.setLayoutParams(lp);
             holder.nameView.setText(context.getResources().getString(R.string.address_group_prefix) + item.getName());
@@ -565,7 +566,7 @@ public class AddressAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
