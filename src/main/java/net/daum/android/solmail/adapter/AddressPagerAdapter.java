@@ -2,6 +2,7 @@ package net.daum.android.solmail.adapter;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 
@@ -36,6 +37,16 @@ public class AddressPagerAdapter extends FragmentPagerAdapter
         // map keeps the latest one so refresh can reach it.
         AddressTabFragment fragment = new AddressTabFragment();
         fragment.setArguments(AddressTabFragment.getBundle(pageIds[position]));
+        fragment.setOnAddressAdapterListener(this);
+        fragments.put(position, fragment);
+
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Covers fragments restored by the FragmentManager as well as newly created ones.
+        AddressTabFragment fragment = (AddressTabFragment) super.instantiateItem(container, position);
         fragment.setOnAddressAdapterListener(this);
         fragments.put(position, fragment);
 
