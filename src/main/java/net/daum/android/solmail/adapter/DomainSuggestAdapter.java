@@ -24,7 +24,7 @@ public class DomainSuggestAdapter extends BaseAdapter implements Filterable{
 
     private Context context;
     /**
-     * This is written by performFiltering on the Filter worker thread and read by getView and
+     * This is written by publishResults on the UI thread and read by getView and
      * convertResultToString.
      */
     private String userId;
@@ -81,7 +81,6 @@ public class DomainSuggestAdapter extends BaseAdapter implements Filterable{
                     String[] split = constraint.toString().split("@");
                     
                     if(split.length == 2 && !TextUtils.isEmpty(split[0].trim()) && !TextUtils.isEmpty(split[1].trim())) {
-                        userId = split[0].trim();
                         String domain = split[1].trim();
                         
                         List<String> domainList = new ArrayList<String>();
@@ -108,6 +107,7 @@ public class DomainSuggestAdapter extends BaseAdapter implements Filterable{
                     FilterResults results) {
             	
                 if (results.values instanceof List) {
+                    userId = constraint.toString().split("@")[0].trim();
                     suggestions = (List<String>) results.values;
                     notifyDataSetChanged();
                 }
