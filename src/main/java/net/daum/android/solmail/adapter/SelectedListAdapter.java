@@ -96,6 +96,7 @@ public class SelectedListAdapter extends BaseAdapter implements View.OnClickList
 			ProfileManager.setProfile("G", new EmailProfileModel("group", null, false), profileText, context.getResources(), false, 0xffcbcbcb);
 		} else {
 			nameText.setText(item.getName());
+			emailText.setTag(item);
 			emailText.setText(item.getEmail());
 			ProfileManager.setProfile(ProfileManager.getProfileName(item.getName(), item.getEmail()), new EmailProfileModel(item.getEmail(), null, false), profileText, context.getResources());
 		}
