@@ -74,7 +74,7 @@ public class SettingListAdapter extends AbstractSettingListAdapter {
 	private int pushItemIndex;
 	private int imageGroupIndex;
 	private int imageItemIndex;
-	private int noticeGroupIndex;
+	private int noticeGroupIndex = -1;
 	private int noticeItemIndex;
 
 	String[] fontSizeValues;
@@ -583,8 +583,8 @@ public class SettingListAdapter extends AbstractSettingListAdapter {
 				}
 			});
 			// noticeGroupIndex and noticeItemIndex are compared with list positions in
-			// getChildView to color this row's value. In non-DAUM builds they stay 0.
-			noticeGroupIndex = 7;
+			// getChildView to color this row's value. In non-DAUM builds noticeGroupIndex stays -1.
+			noticeGroupIndex = groups.size();
 			noticeItemIndex = aboutList.size();
 			aboutList.add(noticeItem);
 		}
@@ -897,6 +897,8 @@ public class SettingListAdapter extends AbstractSettingListAdapter {
 
                     // With the pass code off, notification content is forced back to shown.
                     if(notificationContextItem != null) {
+						notificationContextItem.setEnabled(false);
+						notificationContextItem.setClickable(false);
 						notificationContextItem.setChecked(true);
 						EnvManager.getInstance().setIsShowNotificationContext(true);
 					}
@@ -935,6 +937,8 @@ public class SettingListAdapter extends AbstractSettingListAdapter {
             notificationContextItem.setType(1);
             notificationContextItem.setKey(res.getString(R.string.setting_show_notification_context));
             notificationContextItem.setChecked(EnvManager.getInstance().isShowNotificationContext());
+            notificationContextItem.setEnabled(EnvManager.getInstance().usePassword());
+            notificationContextItem.setClickable(EnvManager.getInstance().usePassword());
 
             notificationContextItem.setOnClickListener(new View.OnClickListener() {
                 @Override
