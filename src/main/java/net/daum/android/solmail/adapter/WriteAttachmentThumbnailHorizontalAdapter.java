@@ -1,7 +1,9 @@
 package net.daum.android.solmail.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -66,6 +68,11 @@ public class WriteAttachmentThumbnailHorizontalAdapter extends RecyclerView.Adap
         String imagePath;
         Bitmap bitmap;
 
+        ColorStateList defaultFileNameColors;
+        ColorStateList defaultFileSizeColors;
+        Drawable.ConstantState defaultThumbnailBackground;
+        int defaultThumbnailBackgroundVisibility;
+
         public AttachmentViewHolder(View view) {
             super(view);
             thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
@@ -75,6 +82,10 @@ public class WriteAttachmentThumbnailHorizontalAdapter extends RecyclerView.Adap
             bigFileSize = (TextView)view.findViewById(R.id.file_size_big);
             fileTypeIcon = (ImageView)view.findViewById(R.id.file_type_icon);
             deleteButton = (ImageView)view.findViewById(R.id.delete_button);
+            defaultFileNameColors = fileName.getTextColors();
+            defaultFileSizeColors = fileSize.getTextColors();
+            defaultThumbnailBackground = thumbnail.getBackground() != null ? thumbnail.getBackground().getConstantState() : null;
+            defaultThumbnailBackgroundVisibility = thumbnailBackground.getVisibility();
             imagePath = null;
             bitmap = null;
         }
@@ -170,6 +181,11 @@ public class WriteAttachmentThumbnailHorizontalAdapter extends RecyclerView.Adap
                 } else {
                     vh.imagePath = fileItem.getPath();
                 }
+
+                vh.thumbnail.setBackground(vh.defaultThumbnailBackground != null ? vh.defaultThumbnailBackground.newDrawable() : null);
+                vh.thumbnailBackground.setVisibility(vh.defaultThumbnailBackgroundVisibility);
+                vh.fileName.setTextColor(vh.defaultFileNameColors);
+                vh.fileSize.setTextColor(vh.defaultFileSizeColors);
 
                 // blank_image is the placeholder shown while the image loads.
                 imageLoader.load(vh.imagePath, vh.thumbnail, ResourcesCompat.getDrawable(context.getResources(), R.drawable.blank_image, null), null, null);
