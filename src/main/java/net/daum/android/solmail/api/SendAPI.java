@@ -108,6 +108,9 @@ public class SendAPI {
 		// A combined account cannot be a sender, so the default sender account replaces it.
 		if (account != null && account.isCombined()) {
 			account = AccountManager.getInstance().getDefaultSenderAccount();
+			if (account == null) {
+				return null;
+			}
 			LogUtils.v(TAG, "default sender account:" + account.getDisplayName());
 		}
 
@@ -150,10 +153,12 @@ public class SendAPI {
 		// Subject setting
 		if (!TextUtils.isEmpty(subject)) {
 			entity.setSubject(replyPrefix + subject.toString());
-		} else {
+		} else if (!TextUtils.isEmpty(text)) {
 			// The fallback subject takes at most 50 characters of the body. For example, a
 			// 120-character body gives its first 50, and a 20-character body gives its first 19.
 			entity.setSubject(replyPrefix + text.subSequence(0, Math.min(50, text.length() - 1)).toString());
+		} else {
+			entity.setSubject(replyPrefix + context.getString(R.string.no_title));
 		}
 
 		// 파일 정보 설정
