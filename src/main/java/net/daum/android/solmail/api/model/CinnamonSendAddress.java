@@ -32,6 +32,9 @@ public class CinnamonSendAddress {
             // If several tokens are valid addresses, the last one wins. If none is, name and addr
             // stay null.
             for (int j = 0; j < splitedAddr.length; j++) {
+                if (splitedAddr[j].length() < 2) {
+                    continue;
+                }
                 String email = splitedAddr[j].substring(1, splitedAddr[j].length() - 1);
                 if (SStringUtils.checkEmail(email)) {
                     this.name = email;
