@@ -31,11 +31,11 @@ public class CinnamonRspType {
 				JsonObject rspError = (JsonObject) rspVo.get("error");
 
 				if (rspError.get("code") != null) {
-					error.setCode(rspError.get("code").toString());
+					error.setCode(rspError.get("code").getAsString());
 				}
 
 				if (rspError.get("message") != null) {
-					error.setMessage(rspError.get("message").toString());
+					error.setMessage(rspError.get("message").getAsString());
 				}
 
 				// without an error code the response falls back to 400 / unknown
