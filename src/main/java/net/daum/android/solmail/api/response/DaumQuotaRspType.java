@@ -34,11 +34,11 @@ public class DaumQuotaRspType extends CinnamonRspType {
 		String usedUnit = daumQuota.getUsedQuotaUnit();
 		String usedQuotaSize = daumQuota.getUsedQuotaSize();
 		// quota is rebuilt from the display size and its unit, so it keeps that value's rounding.
-		DaumQuotaType used = new DaumQuotaRspType.DaumQuotaType(usedUnit, toBytes(usedUnit, usedQuotaSize), daumQuota.getUsedQuota() + "B");
+		DaumQuotaType used = new DaumQuotaRspType.DaumQuotaType("KB".equals(usedUnit) ? "B" : usedUnit, toBytes(usedUnit, usedQuotaSize), daumQuota.getUsedQuota() + "B");
 
 		String totalUnit = daumQuota.getDynamicTotalQuotaUnit();
 		String totalQuotaSize = daumQuota.getDynamicTotalQuotaSize();
-		DaumQuotaType total = new DaumQuotaType(totalUnit, toBytes(totalUnit, totalQuotaSize), daumQuota.getTotalQuota() + "B");
+		DaumQuotaType total = new DaumQuotaType("KB".equals(totalUnit) ? "B" : totalUnit, toBytes(totalUnit, totalQuotaSize), daumQuota.getTotalQuota() + "B");
 
 		return new DaumQuotaRspType(total, used);
 	}
