@@ -48,6 +48,9 @@ public class MessageRsp extends CinnamonMessageCommon {
      */
     private static String joinAddresses(List<CinnamonAddress> addresses) {
         StringBuilder toList = new StringBuilder();
+        if (addresses == null) {
+            return "";
+        }
         for (CinnamonAddress address : addresses) {
             toList.append(address.toString() + ", ");
         }
@@ -226,6 +229,7 @@ public class MessageRsp extends CinnamonMessageCommon {
         } catch(Exception e) {
             e.printStackTrace();
             JsonParseException jpe = new JsonParseException("read message parsing fail", e);
+            throw jpe;
         } finally {
             reader.endObject();
         }
