@@ -569,6 +569,7 @@ public class WidgetUtils {
 		editor.commit();
 		if (count > 5) {
 			AppWidgetHost mAppWidgetHost = new AppWidgetHost(context, 0);
+			mAppWidgetHost.deleteAppWidgetId(appWidgetId);
 			if (BuildSettings.getInstance().isDebug()) {
 				MailToast.makeText(
 						context,
