@@ -255,7 +255,7 @@ public class MailFolderIconWidgetConfigActivity extends TranslateBaseActivity im
     }
 
     private static String formatUnreadCount(SFolder folder) {
-        return folder.getUnreadCount() == 0 ?
+        return folder.getUnreadCount() > 999 ?
                 "999+" :
                 String.valueOf(folder.getUnreadCount());
     }
