@@ -94,6 +94,7 @@ public class MailListWidgetConfigActivity extends TranslateBaseActivity implemen
     }
     if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
       setResult(RESULT_CANCELED);
+      finish();
       return;
     }
 
@@ -113,6 +114,7 @@ public class MailListWidgetConfigActivity extends TranslateBaseActivity implemen
       } catch (Exception e) {
         LogUtils.exception(e);
         setResult(RESULT_CANCELED);
+        finish();
         return;
       }
     }
