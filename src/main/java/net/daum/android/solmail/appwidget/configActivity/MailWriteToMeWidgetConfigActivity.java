@@ -76,6 +76,7 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
 
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             setResult(RESULT_CANCELED);
+            finish();
             return;
         }
 
@@ -101,6 +102,7 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
         Account account = MailUtils.getAccountManager().getAccountById(mInfo.getAccountId());
         if (account == null) {
             setResult(RESULT_CANCELED);
+            finish();
             return;
         }
 
