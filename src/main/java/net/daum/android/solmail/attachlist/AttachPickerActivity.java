@@ -28,6 +28,7 @@ import net.daum.android.solmail.widget.MailToast;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -45,6 +46,7 @@ public class AttachPickerActivity extends BaseFragmentActivity implements
     TextView mTitle;
     AttachPickerAdapter adapter;
     Unbinder unbinder;
+    Subscription subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,7 @@ public class AttachPickerActivity extends BaseFragmentActivity implements
 
         // Loading runs on the mail thread pool, and results arrive on the main thread, where the
         // adapter may be touched.
-        getList().subscribe(new Subscriber<List<IAttachmentPickerModel>>() {
+        subscription = getList().subscribe(new Subscriber<List<IAttachmentPickerModel>>() {
             @Override
             public void onCompleted() {
 
@@ -73,9 +75,8 @@ public class AttachPickerActivity extends BaseFragmentActivity implements
 
             @Override
             public void onError(Throwable e) {
-                // loadAttachments catches its own exceptions and always completes. A failed load
-                // therefore ends without onNext and leaves the list empty instead of reaching this
-                // branch.
+                // loadAttachments reports a failed load here, and the activity finishes cancelled.
+                MailToast.makeText(R.string.attach_picker_has_no_file).show();
                 setResultMail(RESULT_CANCELED);
                 finish();
             }
@@ -138,12 +139,10 @@ public class AttachPickerActivity extends BaseFragmentActivity implements
                 }
             }
             subscriber.onNext(models);
+            subscriber.onCompleted();
         } catch (Exception e) {
             LogUtils.exception(e);
-        } finally {
-            // Completion is signalled even after an exception, so subscribers never see onError
-            // from this source.
-            subscriber.onCompleted();
+            subscriber.onError(e);
         }
     }
 
@@ -160,6 +159,9 @@ public class AttachPickerActivity extends BaseFragmentActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         // Null when onCreate did not reach ButterKnife.bind.
         if (unbinder != null) {
             unbinder.unbind();
