@@ -103,7 +103,7 @@ public class AttachPickerAdapter extends
         // Stores the bound position so a click can look up its model.
         holder.itemView.setTag(position);
         LogUtils.v("AttachListAdapter", "onBindViewHolder position:" + position + " attachment:"
-                + model.toString());
+                + model);
         if (model == null) {
             return;
         }
