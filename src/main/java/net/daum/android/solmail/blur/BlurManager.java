@@ -59,7 +59,7 @@ public class BlurManager {
 			Canvas canvas = new Canvas(padBitmap);
 			Drawable d = new BitmapDrawable(resources, bitmap);
 			int pixel = (int) getPixel(resources, 20f);
-			d.setBounds(0, pixel, bitmap.getWidth(), bitmap.getHeight());
+			d.setBounds(0, pixel, bitmap.getWidth(), pixel + bitmap.getHeight());
 			d.draw(canvas);
 		} catch (Exception e) {
 		}
