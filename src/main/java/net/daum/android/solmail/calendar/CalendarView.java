@@ -154,8 +154,13 @@ public class CalendarView extends LinearLayout {
 		calendar.set(currentDate.get(Calendar.YEAR),
 				currentDate.get(Calendar.MONTH),
 				currentDate.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+		calendar.set(Calendar.MILLISECOND, 0);
+		Calendar key = (Calendar) calendar.clone();
 		if (dateCache.containsKey(calendar)) {
 			dates.addAll(dateCache.get(calendar));
+			DateAdapter cachedAdapter = ((DateAdapter) gridView.getAdapter());
+			cachedAdapter.dates = dates;
+			cachedAdapter.notifyDataSetChanged();
 			return;
 		}
 		calendar.set(Calendar.DATE, 1);
@@ -169,7 +174,7 @@ public class CalendarView extends LinearLayout {
 		DateAdapter dateAdapter = ((DateAdapter) gridView.getAdapter());
 		dateAdapter.dates = dates;
 		dateAdapter.notifyDataSetChanged();
-		dateCache.put(calendar, dates);
+		dateCache.put(key, dates);
 	}
 
 	public Calendar getCurrentDate() {
