@@ -138,6 +138,9 @@ implements ViewPager.OnPageChangeListener, View.OnClickListener, View.OnTouchLis
         mHourDown.setOnTouchListener(this);
         mMinUp.setOnTouchListener(this);
         mMinDown.setOnTouchListener(this);
+        if (selectedDate == null) {
+            selectedDate = (Calendar) today.clone();
+        }
         time = new TimeSelection(selectedDate);
         refreshViews();
     }
