@@ -39,13 +39,16 @@ public class CheckImapPushCommand extends BackgroundCommand<Account> {
 		        	GoogleAccountHelper.refreshAccessToken(context, account);
 		        
 			SolIMAPClient imapClient = IMAPClientFactory.create(account, false);
-			// Push is only ever switched on here, when the server advertises IDLE, and is then
-			// persisted.
-			if (imapClient.hasCapability("IDLE")) {
-				account.setPushEnabled(true);
-				AccountDAO.getInstance().updateAccount(context, account);
+			try {
+				// Push is only ever switched on here, when the server advertises IDLE, and is then
+				// persisted.
+				if (imapClient.hasCapability("IDLE")) {
+					account.setPushEnabled(true);
+					AccountDAO.getInstance().updateAccount(context, account);
+				}
+			} finally {
+				imapClient.release();
 			}
-			imapClient.release();
 
 		} catch (MessagingException e) {
 			LogUtils.makeCrashReport(tag, "Fail to IDLE check", e);
