@@ -141,18 +141,18 @@ public class DeleteAccountsCommand extends BackgroundCommand<Void>{
 	}
 	
 	/**
-	 * On success, emits the deleted ids and then completes. If action throws, the error is only
-	 * logged and the subscriber gets onCompleted with no item and no onError.
+	 * On success, emits the deleted ids and then completes. If action throws, the error is
+	 * logged and passed to the subscriber through onError.
 	 */
 	private void runWithSubscriber(Subscriber<? super long[]> subscriber){
 		try{
 			action(getContext(), mParams);
 			final long[] value  = mParams.getLongArray(KEY_ACCOUNTS);
 			subscriber.onNext(value);
+			subscriber.onCompleted();
 		} catch (Exception e) {
 			LogUtils.exception(e);
-		} finally {
-			subscriber.onCompleted();
+			subscriber.onError(e);
 		}
 	}
 	
