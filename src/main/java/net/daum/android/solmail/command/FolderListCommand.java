@@ -99,7 +99,7 @@ public class FolderListCommand extends BackgroundCommand<List<SFolder>> {
 				importantFolder = SFolderUtils.getVirtualOrCombinedFolder(context, account, DaumImportantFolder.class);
 				attachFolder = SFolderUtils.getVirtualOrCombinedFolder(context, account, DaumAttachFolder.class);
 				
-				allFolder.setTotalCount(Math.max(account.getSettings().getSpecialFolderTotalCount(unreadFolder.getFolderId())
+				allFolder.setTotalCount(Math.max(account.getSettings().getSpecialFolderTotalCount(allFolder.getFolderId())
 						, MessageDAO.getInstance().getMessageCountByType(context, account.getId(), UISyncManager.getAllFolderType(), false)));
 				allFolder.setUnreadCount(0);
 				
