@@ -79,7 +79,7 @@ public class TrashMessagesCommand extends HistoryCommand<List<SMessage>> {
             }
         }
 
-        return moveResult.movedList;
+        return moveResult != null ? moveResult.movedList : new ArrayList<SMessage>();
     }
 
     @Override
