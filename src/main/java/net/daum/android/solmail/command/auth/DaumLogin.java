@@ -149,7 +149,7 @@ public class DaumLogin {
 
                 if (authResult != null && authResult.getResultCode() == AuthResultCode.AUTH_FAIL) {
                     throw new AuthenticationFailedException("refresh cookie fail " + authResult.getErrorCode());
-                } else if (authResult.getResultCode() == AuthResultCode.AUTH_UNKNOWN) {
+                } else if (authResult != null && authResult.getResultCode() == AuthResultCode.AUTH_UNKNOWN) {
                     throw new CinnamonException(501,
                             "auth fail unknow errorcode:" + authResult.getErrorCode() );
                 } else {
