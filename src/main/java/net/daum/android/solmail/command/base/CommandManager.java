@@ -2,6 +2,7 @@ package net.daum.android.solmail.command.base;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
 import android.util.SparseArray;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -87,7 +88,18 @@ public class CommandManager {
             if (obj instanceof Fragment) {
                 // This calls execute(LoaderManager) directly, because the Fragment and
                 // FragmentActivity overloads would enqueue the command again.
-                command.execute(((Fragment) obj).getLoaderManager());
+                LoaderManager loaderManager;
+                try {
+                    loaderManager = ((Fragment) obj).getLoaderManager();
+                } catch (IllegalStateException e) {
+                    // The fragment is no longer attached, so skip this entry and run the next one.
+                    LogUtils.d(TAG, "skip " + command.getCommandName());
+                    commandQueue.poll();
+                    busy = false;
+                    processQueue();
+                    return;
+                }
+                command.execute(loaderManager);
             } else if (obj instanceof FragmentActivity) {
                 command.execute(((FragmentActivity) obj).getSupportLoaderManager());
             }
