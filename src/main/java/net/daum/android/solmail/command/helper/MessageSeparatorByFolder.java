@@ -81,7 +81,7 @@ public class MessageSeparatorByFolder {
                     if (messageFolder == null) {
                         messageFolder = folderDAO.getFolder(db, folderId);
                     }
-                    if (targetFolderKey != null) {
+                    if (targetFolderKey != null && messageFolder != null) {
                         dstFolder = folderDAO.getFolder(db, messageFolder.getAccountId(), targetFolderKey);
                     }
                 }
