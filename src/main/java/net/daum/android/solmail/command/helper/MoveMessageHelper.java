@@ -221,8 +221,8 @@ public class MoveMessageHelper {
             }
             // 가상폴더가 아닌 경우 이동하는 메세지 count만큼 폴더 정보 업데이트
             if (!from.isSpecial()) {
-                updateFolderCounts(db, folderDAO, from, targetCount, delta);
-                updateFolderCounts(db, folderDAO, to, -targetCount, -delta);
+                updateFolderCounts(db, folderDAO, from, movedMessages.size(), delta);
+                updateFolderCounts(db, folderDAO, to, -movedMessages.size(), -delta);
             }
         }
         return movedMessages;
