@@ -197,10 +197,10 @@ public class AbstractDAO {
             id = requestIdCounter.incrementAndGet();
             retryCounts.put(id, 0);
         } else {
-            // count is the number of retries made before this attempt: 0 on the first retry,
+            // count is the number of retries made including this attempt: 1 on the first retry,
             // rising by one each time.
-            count = retryCounts.get(id);
-            retryCounts.put(id, count + 1);
+            count = retryCounts.get(id) + 1;
+            retryCounts.put(id, count);
         }
         if (isRecursive) {
             LogUtils.d(logTag, "method=" + method + "\n" + "isRecursive=" + isRecursive
