@@ -254,11 +254,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
             // Runs when the range reaches 105 from below 106. If the column already exists, the
-            // catch block keeps the database.
+            // add is skipped and the later steps still run.
             if (oldVersion < 100 + 6 && newVersion >= 100 + 5) {
                 LogUtils.d(LOG_TAG, "token encrypt migration");
 
-                db.execSQL("alter table ACCOUNT add column encrypted INTEGER;");
+                try {
+                    db.execSQL("alter table ACCOUNT add column encrypted INTEGER;");
+                } catch (SQLiteException e) {
+                    if (e.getMessage() == null || !e.getMessage().startsWith("duplicate column name")) {
+                        throw e;
+                    }
+                }
                 String token;
                 String email;
                 String id;
