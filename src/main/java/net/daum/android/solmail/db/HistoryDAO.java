@@ -118,7 +118,7 @@ public class HistoryDAO extends AbstractDAO {
 		SHistory history = null;
 		Cursor c = null;
 		try {
-			c = query(db, "HISTORY", COLUMNS, "order by _id asc limit 1", null, null, null, null);
+			c = query(db, "HISTORY", COLUMNS, "1=1 order by _id asc limit 1", null, null, null, null);
 
 			if (c.moveToFirst()) {
 				do {
