@@ -1611,7 +1611,7 @@ public class MessageDAO extends AbstractMessageDAO {
 	}
 
 	public List<SMessage> getNotDownloadedMessages(Context context, SFolder folder) {
-		return getNotDownloadedMessages(context, folder, "");
+		return getNotDownloadedMessages(context, folder, String.valueOf(Long.MIN_VALUE));
 	}
 
 	public List<SMessage> getNotDownloadedMessages(Context context, SFolder folder, String fetchedUid) {
