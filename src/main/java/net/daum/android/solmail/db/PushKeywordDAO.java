@@ -33,6 +33,7 @@ public class PushKeywordDAO extends AbstractDAO {
 		String keyword;
 
 		public Model(long accountId) {
+			this.accountId = accountId;
 			type = -1;
 		}
 
