@@ -201,8 +201,8 @@ public class ThreadMessageDAO extends AbstractMessageDAO {
             // A combined account matches the folder by type across all accounts; otherwise the
             // match is by account and folder id. addFilter goes into the outer where, after
             // grouping, so it tests sums over the whole thread, and the limit counts only threads
-            // that pass. Only this query aliases d's recipient concatenation as total_to_list, the
-            // column the to-me clause matches.
+            // that pass. This query and getMessagesByType alias d's recipient concatenation as
+            // total_to_list, the column the to-me clause matches.
             cursor = account.isCombined() ? rawQuery(db,
                     "select * from (select " + TextUtils.join(", ", aliasedMessageColumns)
                     + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id"
@@ -913,7 +913,7 @@ public class ThreadMessageDAO extends AbstractMessageDAO {
                             + getWhereAboutFolderType("b.type", types)
                             + "  group by thread_id ) c,"
                             + " (select thread_id, count(thread_id), sum(seen), group_concat(from_list, ','),"
-                            + " group_concat(to_list, ',') from message group by thread_id) d"
+                            + " group_concat(to_list, ',') total_to_list from message group by thread_id) d"
                             + " where c.thread_id = d.thread_id"
                             + addFilter + " order by c.received_date desc "
                             + " limit " + offset + ", " + limit, null)
@@ -923,7 +923,7 @@ public class ThreadMessageDAO extends AbstractMessageDAO {
                                     + getWhereAboutFolderType("b.type", types)
                                     + "  group by thread_id ) c,"
                                     + " (select thread_id, count(thread_id), sum(seen), group_concat(from_list, ','),"
-                                    + " group_concat(to_list, ',') from message group by thread_id) d"
+                                    + " group_concat(to_list, ',') total_to_list from message group by thread_id) d"
                                     + " where c.thread_id = d.thread_id"
                                     + addFilter + " order by c.received_date desc "
                                     + " limit " + offset + ", " + limit,
