@@ -41,10 +41,19 @@ public class AttachmentActionChooser extends FontProcessDialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (unbinder == null) {
+            unbinder = ButterKnife.bind(this);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if (unbinder != null) {
             unbinder.unbind();
+            unbinder = null;
         }
     }
 
