@@ -147,6 +147,7 @@ public class AddressTabFragment extends BaseFragment implements
 		// Unregistered with the view, because a later reload would touch views that no longer
 		// exist. onDestroy repeats the call.
 		SolAddressManager.getInstance().removeListener(this);
+		indexBar = null;
 	}
 	
 	@Override
