@@ -356,7 +356,7 @@ public abstract class MenuFragment extends BaseFragment implements View.OnClickL
 
         // A null list leaves the recommend section hidden. A non-empty list makes it visible and
         // adds one row per app.
-        if(parent == null || appList == null) {
+        if(parent == null || appList == null || getActivity() == null) {
             return;
         }
 
@@ -598,7 +598,7 @@ public abstract class MenuFragment extends BaseFragment implements View.OnClickL
     protected void setMenu(List<SFolder> resultArray) {
         // Command callbacks can arrive after the fragment has left its activity. getResources and
         // the views are then unusable, so the update is dropped.
-        if (!isAdded()) {
+        if (!isAdded() || menuGroups == null) {
             return;
         }
 
@@ -886,7 +886,9 @@ public abstract class MenuFragment extends BaseFragment implements View.OnClickL
         // initial reflect any change made while paused.
         account = AccountManager.getInstance().getAccount();
         if (account != null) {
-            updateAccountTitle();
+            if (defaultAccountTitle != null) {
+                updateAccountTitle();
+            }
             refreshAccounts();
             updateAccountInitial();
         }
