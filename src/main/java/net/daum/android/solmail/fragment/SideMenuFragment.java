@@ -256,7 +256,9 @@ public abstract class SideMenuFragment extends BaseFragment implements
         } else {
             accDesc = getString(R.string.accessibility_sidemenu_expand_folder);
         }
-        mExpandLayer.setContentDescription(account.getDisplayName() + accDesc);
+        if (account != null) {
+            mExpandLayer.setContentDescription(account.getDisplayName() + accDesc);
+        }
     }
 
     private boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
@@ -672,11 +674,12 @@ public abstract class SideMenuFragment extends BaseFragment implements
         if (result.size() > 4) {
             setLoadingVisible(false);
         }
-        folderAdapter.updateItem(getMenuTree(result));
+        List<MenuTreeItem<SFolder>> menuTree = getMenuTree(result);
+        folderAdapter.updateItem(menuTree);
         shortcutHolder.updateMenuColors();
 
         if (getOnMenuLoadListener() != null) {
-            getOnMenuLoadListener().onLoad(getMenuTree(result));
+            getOnMenuLoadListener().onLoad(menuTree);
         }
 
         // Groups are auto-expanded only when the saved preference says so; onGroupClick writes
@@ -771,7 +774,6 @@ public abstract class SideMenuFragment extends BaseFragment implements
                             // MailException failures show their own message and return true to
                             // mark the failure handled. Every other failure falls through to the
                             // base handling.
-                            super.failure(e);
                             if (e instanceof MailException) {
                                 String message = ((MailException) e).getMailMessage();
                                 // An empty server message falls back to the generic temporary
@@ -844,9 +846,9 @@ public abstract class SideMenuFragment extends BaseFragment implements
         if (accounts != null && accounts.size() > 0) {
             this.accounts.clear();
             this.accounts.addAll(accounts);
-        }
-        if (this.accounts.size() > 1) {
-            this.accounts.add(0, AccountManager.getInstance().getCombinedAccount());
+            if (this.accounts.size() > 1) {
+                this.accounts.add(0, AccountManager.getInstance().getCombinedAccount());
+            }
         }
     }
 
