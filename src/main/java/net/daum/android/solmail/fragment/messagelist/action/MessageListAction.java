@@ -296,8 +296,8 @@ public class MessageListAction implements MessageListActionInterface {
                             new DaumAPIDeleteSentMessageListCommand(fragment.getContext(), fragment.getFolder().getAccountId()).setParams(messages).setCallback(new CommandCallback() {
                                 @Override
                                 public void success(Object data) {
-                                    fragment.snackbarConfirm(SStringUtils.getTemplateMessage(fragment.getContext().getResources().getQuantityString(R.plurals.toast_delete_sentnoti_complete_template, 1), "1").toString());
-                                    fragment.getFolder().setTotalCount(fragment.getFolder().getTotalCount() - 1);
+                                    fragment.snackbarConfirm(SStringUtils.getTemplateMessage(fragment.getContext().getResources().getQuantityString(R.plurals.toast_delete_sentnoti_complete_template, messages.size()), String.valueOf(messages.size())).toString());
+                                    fragment.getFolder().setTotalCount(fragment.getFolder().getTotalCount() - messages.size());
                                     fragment.syncLocalDB();
                                 }
 
