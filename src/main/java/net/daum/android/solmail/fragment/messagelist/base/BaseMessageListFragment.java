@@ -190,7 +190,7 @@ abstract public class BaseMessageListFragment extends BaseFragment implements Vi
 		this.dialogFacade = new DialogFacade(getContext(), getToolbarIds());
 		logLifeCycle("dialogFacade setup end");
 
-		this.mAccount = AccountManager.getInstance().getAccount(folder.getAccountId());
+		this.mAccount = folder != null ? AccountManager.getInstance().getAccount(folder.getAccountId()) : null;
 
 		if(folder != null && mAccount != null) {
 			accountTv.setText(mAccount.getDisplayName());
@@ -588,6 +588,7 @@ abstract public class BaseMessageListFragment extends BaseFragment implements Vi
 	}
 
 	public void setModeValue(int mode) {
+		this.mode = mode;
 		// Every mode except MODE_EDIT makes the list non-editable.
 		if(mode == MODE_EDIT) {
 			this.isEditable = true;
