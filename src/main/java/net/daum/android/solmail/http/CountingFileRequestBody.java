@@ -25,6 +25,8 @@ public class CountingFileRequestBody extends RequestBody {
     private InputStream inputStream;
     private long totalSize;
     private String uriString;
+    private Context context;
+    private boolean streamConsumed = false;
     long availableSize = 0;
 
     private final String contentType;
@@ -45,6 +47,7 @@ public class CountingFileRequestBody extends RequestBody {
 
         this.totalSize = totSize;
         this.uriString = strUri;
+        this.context = context;
 
         inputStream = AttachmentUriHelper.getInputStream(context, strUri);
     }
@@ -115,6 +118,10 @@ public class CountingFileRequestBody extends RequestBody {
             sink.timeout().timeout(120 * 1000l, TimeUnit.MILLISECONDS);
 
             if (inputStream != null) {
+                if (streamConsumed) {
+                    inputStream = AttachmentUriHelper.getInputStream(context, uriString);
+                }
+                streamConsumed = true;
                 LogUtils.i("CountingFileRequestBody", "[attachment][body] writeTo inputStream size:" + totalSize);
 
                 source = Okio.source(inputStream);
