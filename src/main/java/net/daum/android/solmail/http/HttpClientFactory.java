@@ -153,17 +153,13 @@ public class HttpClientFactory {
                 if (isLoggableType(response.header("Content-Type"))) {
                     ResponseBody responseBody = response.body();
                     try {
-                        // string() reads the whole body into memory. On OutOfMemoryError,
-                        // bodyString stays empty and the caller receives an empty body.
-                        bodyString = response.body().string();
+                        // peekBody() copies the whole body into memory and leaves the original
+                        // unread. On OutOfMemoryError, bodyString stays empty and the caller still
+                        // receives the original body.
+                        bodyString = response.peekBody(Long.MAX_VALUE).string();
                     } catch (OutOfMemoryError e) {
                         // do nothing
                     }
-
-                    // the body was consumed above, so hand a rebuilt copy to the caller
-                    response = response.newBuilder()
-                            .body(ResponseBody.create(responseBody.contentType(), bodyString.getBytes()))
-                            .build();
 
                     // Pretty-printing needs a JSON object. Arrays or unparsable text are logged
                     // raw.
