@@ -78,6 +78,7 @@ import net.daum.mf.common.BuildSettings;
 
 public class IMAPSyncManager extends AbstractSyncManager{
     private static int failureCount=0;
+    private static final ConcurrentHashMap<Long, AtomicInteger> pushFailureCounts = new ConcurrentHashMap<Long, AtomicInteger>();
     static AtomicInteger poolIdCounter = new AtomicInteger(0);
     static ConcurrentHashMap<Long, IMAPClientPoolItemInfo> clientPool = new ConcurrentHashMap<Long, IMAPClientPoolItemInfo>();
      /**
@@ -273,7 +274,7 @@ public class IMAPSyncManager extends AbstractSyncManager{
         }
         if( BuildSettings.getInstance().isDebug() ){
             try{
-                client.getClient().connect( true );
+                item.getClient().connect( true );
             }catch( Throwable t ){
                 
             }
@@ -1249,6 +1250,7 @@ public class IMAPSyncManager extends AbstractSyncManager{
         LogUtils.d(TAG, "downloadMessages folder:" + dFolder);
         int messageSize = localMesages.size();
         StringBuilder builder = new StringBuilder();
+        final IMAPFolder openedFolder = imapFolder;
         
         this.performMessageDownload( 211, dFolder.getId(), SFolderFactory.getFolderType(dFolder), 0, messageSize);
 
@@ -1319,6 +1321,7 @@ public class IMAPSyncManager extends AbstractSyncManager{
         }
 
         } finally{
+          if( imapFolder != openedFolder ) IMAPUtils.closeFolderSilently(imapFolder);
           this.performMessageDownload(213, dFolder.getId(), SFolderFactory.getFolderType(dFolder), messageSize, messageSize);
         }
         
@@ -1621,8 +1624,8 @@ public class IMAPSyncManager extends AbstractSyncManager{
                 folder.idle(true /*abortable*/);    
                 // Each IDLE return resets the monitor's hourly clock.
                 imapPushMonitor.lastCheckTime = System.currentTimeMillis();                 
-                // failureCount is static, so it is shared by every manager instance.
-                failureCount = 0;     //IDLE 성공 시 failureCount reset
+                // The failure count is kept per account.
+                pushFailureCounts.remove( account.getId() );     //IDLE 성공 시 failureCount reset
                 LogUtils.d("IMAP_PUSH", acct + " IDLE OVER ==== isInterrupted():" + Thread.currentThread().isInterrupted() );
                 synchronized( lock ){
                     try{
@@ -1665,6 +1668,7 @@ public class IMAPSyncManager extends AbstractSyncManager{
                 unsupportedList.add("IDLE not supported") ;
                 unsupportedList.add("full IMAP supprt is NOT enabled for this account") ;
                 String unsupportedMessage = null;
+                int accountFailureCount = 0;
                 // Server replies saying IDLE or full IMAP is unavailable are counted. On the third
                 // such failure with no successful IDLE in between, push is turned off for the
                 // account.
@@ -1672,17 +1676,17 @@ public class IMAPSyncManager extends AbstractSyncManager{
                         t instanceof CommandFailedException){
                     for(String message : unsupportedList){
                         if( t.getMessage() != null && t.getMessage().contains(message) ){
-                            failureCount++;
+                            accountFailureCount = incrementPushFailureCount();
                             unsupportedMessage = message;
                             break;
                         }else if( t.getCause() != null && t.getCause().getMessage() != null && t.getCause().getMessage().contains(message)){
-                            failureCount++;
+                            accountFailureCount = incrementPushFailureCount();
                             unsupportedMessage = message;
                             break;
                           }
                     }
                 }
-                if( unsupportedMessage != null  && failureCount > 2){
+                if( unsupportedMessage != null  && accountFailureCount > 2){
                     LogUtils.e("IMAP_PUSH", "Fail IncomingHost:" + account.getEmail() , t );
                     account.getSettings().setUseImapPush( false );
                 }else{
@@ -1728,6 +1732,12 @@ public class IMAPSyncManager extends AbstractSyncManager{
    
     public boolean isLimitDownload(){
       return limitDownload;
+    }
+
+    private int incrementPushFailureCount(){
+        AtomicInteger fresh = new AtomicInteger(0);
+        AtomicInteger counter = pushFailureCounts.putIfAbsent( account.getId(), fresh );
+        return ( counter != null ? counter : fresh ).incrementAndGet();
     }
 
     // 선언되지 않은 checked exception을 그대로 던진다
