@@ -637,7 +637,7 @@ public class SyncHistory {
                 // messages the windows are 70..120, 20..70, then 1..20, and the loop stops once
                 // endIdx drops to -30. Neighbouring windows share their boundary message. An empty
                 // folder skips the loop, and the uid is left unchanged.
-                while (!isMoveMessageFind && endIdx > 0) {
+                while (mid != null && !isMoveMessageFind && endIdx > 0) {
                     if (updateIdx <= 0) {
                         updateIdx = 1;
                     }
