@@ -71,6 +71,7 @@ public abstract class MessageListener implements Listener {
                 if (count > 1) {
                     mListenerMap.remove(messageQueueId);
                     mErrorMap.remove(messageQueueId);
+                    i--;
                 }
 
                 LogUtils.makeCrashReport("MORE_SYNC", "MessageListener onMessageReceive e:", e);
