@@ -67,6 +67,9 @@ public class ImageFileLoader extends ImageLoader {
 
         try {
             bitmap = BitmapFactory.decodeFile(model.getUrl(), cal);
+            if (bitmap == null) {
+                return null;
+            }
 
             final int bmpWidth = bitmap.getWidth();
             final int bmpHeight = bitmap.getHeight();
