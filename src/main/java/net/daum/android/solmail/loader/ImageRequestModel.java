@@ -51,9 +51,11 @@ public class ImageRequestModel<T> implements Runnable {
         this.param = param;
         // Written at construction, so a newer request for the same view overwrites the tag and
         // makes this one stale.
-        view.setTag(R.id.image_view_url_tag, url);
+        if (view != null) {
+            view.setTag(R.id.image_view_url_tag, url);
+        }
 
-        if (profileModel != null) {
+        if (profileModel != null && view != null) {
             view.setTag(R.id.profile_load_tag, profileModel);
         }
         this.viewRef = new WeakReference<View>(view);
@@ -120,7 +122,7 @@ public class ImageRequestModel<T> implements Runnable {
 
     public void fireOnError() {
 
-        if (getListener() != null) {
+        if (getListener() != null || requestDoneListener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
