@@ -70,7 +70,9 @@ public class ProfileImageLoader extends ImageLoader<ProfileInfo> {
 		Bitmap profileBitmap;
 		if (options == null) {
 			profileBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), null);
-			profileBitmap = Bitmap.createScaledBitmap(profileBitmap, minWidth, minHeight, true);
+			if (profileBitmap != null) {
+				profileBitmap = Bitmap.createScaledBitmap(profileBitmap, minWidth, minHeight, true);
+			}
 		} else {
 			options.inJustDecodeBounds = false;
 			// RGB_565 uses half the memory per pixel of ARGB_8888.
@@ -117,6 +119,9 @@ public class ProfileImageLoader extends ImageLoader<ProfileInfo> {
 			returnValue = getProfileFromFile(cacheFile, minWidth, minHeight);
 			if (returnValue != null) {
 				addCache(request.getUrl(), item, returnValue);
+			} else {
+				// An undecodable file is deleted, so the next load fetches it again.
+				FileUtils.delete(cacheFile);
 			}
 		} else {
 			LogUtils.i("Profile", "profile from url " + item.getThumbnailUrl());
@@ -145,8 +150,10 @@ public class ProfileImageLoader extends ImageLoader<ProfileInfo> {
 					fileOutputStream.close();
 					returnValue = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
 					returnValue = ProfileImageLoader.toCircleBitmap(returnValue);
-					addCache(request.getUrl(), item, returnValue);
-					saved = true;
+					if (returnValue != null) {
+						addCache(request.getUrl(), item, returnValue);
+						saved = true;
+					}
 				} finally {
 					inputStream.close();
 					// 실패하면 파일을 삭제한다.
