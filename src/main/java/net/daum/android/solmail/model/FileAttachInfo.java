@@ -230,6 +230,7 @@ public class FileAttachInfo {
                 }
             } catch (Exception ex) {
                 LogUtils.makeCrashReport("uri:" + uri, ex);
+                return null;
             } finally {
                 if (in != null) {
                     try {
@@ -342,6 +343,12 @@ public class FileAttachInfo {
                     return false;
                 }
             }
+
+            if (isInAppDataDir(context, file.getPath())) {
+                LogUtils.e(TAG, "not suitable path [" + uri + "]");
+                return false;
+            }
+            path = file.getPath();
 
             size = file.length();
             filename = file.getName();
