@@ -88,6 +88,13 @@ public class FileItem implements Parcelable {
         isDummy = source.readByte() == 1;
         fileList = source.readInt();
         tabIndex = source.readInt();
+        isDownloaded = source.readByte() == 1;
+        isSdcard = source.readByte() == 1;
+        accountId = source.readLong();
+        imagePath = source.readString();
+        fileType = source.readString();
+        cidFilePath = source.readString();
+        cinnamonFilePath = source.readString();
     }
 
     @Override
@@ -102,6 +109,13 @@ public class FileItem implements Parcelable {
         dest.writeByte((byte) (isDummy ? 1 : 0));
         dest.writeInt(fileList);
         dest.writeInt(tabIndex);
+        dest.writeByte((byte) (isDownloaded ? 1 : 0));
+        dest.writeByte((byte) (isSdcard ? 1 : 0));
+        dest.writeLong(accountId);
+        dest.writeString(imagePath);
+        dest.writeString(fileType);
+        dest.writeString(cidFilePath);
+        dest.writeString(cinnamonFilePath);
     }
 
     @Override
@@ -300,9 +314,9 @@ public class FileItem implements Parcelable {
         String[] fileArr = fileString.split(FILE_LIST_JOIN_TOKEN);
         if (fileArr.length > 0) {
             for (int index = 0; index < fileArr.length; index++) {
-                String[] file = fileArr[index].split(FILE_ITEM_JOIN_TOKEN);
-                if (file.length > 0) {
-                    FileItem temp = new FileItem(file[0], file[1], Long.parseLong(file[2]), file[3], file[4], file[5]);
+                String[] file = fileArr[index].split(FILE_ITEM_JOIN_TOKEN, -1);
+                if (file.length >= 6) {
+                    FileItem temp = new FileItem(file[0], file[1], Long.parseLong(file[2]), nullIfEmpty(file[3]), nullIfEmpty(file[4]), nullIfEmpty(file[5]));
                     if (attachedByMail) {
                         temp.setBig(true);
                     }
@@ -312,6 +326,10 @@ public class FileItem implements Parcelable {
         }
 
         return fileList;
+    }
+
+    private static String nullIfEmpty(String value) {
+        return StringUtils.isEmpty(value) || "null".equals(value) ? null : value;
     }
 
     public InputStream getInputStream() throws FileNotFoundException {
