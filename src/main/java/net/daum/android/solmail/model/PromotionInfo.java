@@ -79,7 +79,7 @@ public class PromotionInfo {
 			PromotionInfo promotionInfo = MailApplication.getInstance().getAppInfo().getPromotionInfo();
 			if (promotionInfo != null) {
 				String url = promotionInfo.getUrl();
-				url += ("&code=" + MailApplication.getInstance().getVersionCode());
+				url = SStringUtils.isEmpty(url) ? url : url + ("&code=" + MailApplication.getInstance().getVersionCode());
 				String promotionId = promotionInfo.getPromotionId();
 				boolean shown = PreferenceUtils.getBooleanSharedPreference(activity, "promotion_" + promotionId, false);
 
@@ -109,6 +109,8 @@ public class PromotionInfo {
 	protected static boolean isCorrectVersion(String targetVersion) {
 		if ("all".equals(targetVersion)) {
 			return true;
+		} else if (targetVersion == null) {
+			return false;
 		} else {
 			String[] targetVersions = targetVersion.split("\\|");
 			for (String version : targetVersions) {
