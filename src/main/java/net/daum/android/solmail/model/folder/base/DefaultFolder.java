@@ -169,15 +169,19 @@ public abstract class DefaultFolder implements SFolder {
 
     @Override
     public boolean equals(Object o) {
-        // Equality rests on name alone; id, account and type are ignored. This side reads the
-        // field, while the other side goes through getName(), so overrides count only on the
-        // right.
+        // Equality rests on name alone; id, account and type are ignored. Both sides go through
+        // getName(), so a null name and an empty name match either way round.
         if (o instanceof DefaultFolder) {
             DefaultFolder folder = (DefaultFolder) o;
-            return StringUtils.equals(name, folder.getName());
+            return StringUtils.equals(getName(), folder.getName());
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getName().hashCode();
     }
 
     @Override
