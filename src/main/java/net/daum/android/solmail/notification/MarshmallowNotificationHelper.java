@@ -28,7 +28,7 @@ public class MarshmallowNotificationHelper extends NotificationHelperImpl {
 		builder.setWhen(notificationItem.getWhen());
 		builder.setContentIntent(notificationItem.getContentIntent());
 		// setDefaults replaces the earlier value, so with vibrate on, the defaults become
-		// DEFAULT_VIBRATE alone.
+		// DEFAULT_LIGHTS and DEFAULT_VIBRATE together.
 		builder.setDefaults(Notification.DEFAULT_LIGHTS);
 		builder.setPriority(Notification.PRIORITY_MAX);
 		builder.setVibrate(new long[] { 1l, 1l, 1l });
@@ -38,7 +38,7 @@ public class MarshmallowNotificationHelper extends NotificationHelperImpl {
 		}
 		
 		if(notificationItem.isVibrate()) {
-			builder.setDefaults(Notification.DEFAULT_VIBRATE);
+			builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 		}
 		
 		// Style and actions are applied only from JELLY_BEAN on.
