@@ -59,15 +59,15 @@ public class AttachFileProgressItem extends NotificationItem {
     }
 
     /**
-     * Request code 0 with FLAG_UPDATE_CURRENT means all stop-upload intents share one
-     * PendingIntent. The newest file name and noti id replace earlier extras.
+     * The noti id is the request code, so each upload gets its own stop-upload PendingIntent.
+     * FLAG_UPDATE_CURRENT refreshes that upload's extras.
      */
     public static PendingIntent getStopUploadIntent(Context context, String keyFilename, int notiId) {
         Intent intent = new Intent(context, SendMessageService.class);
         intent.setAction("net.daum.android.mail.notification.MAIL_NOTIFICATION_ACTION_STOP_UPLOAD");
         intent.putExtra("keyFilename", keyFilename);
         intent.putExtra("keyNotiId", notiId);
-        return PendingIntent.getService(context, 0,
+        return PendingIntent.getService(context, notiId,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
