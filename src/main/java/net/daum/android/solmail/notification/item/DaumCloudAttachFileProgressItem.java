@@ -14,6 +14,6 @@ public class DaumCloudAttachFileProgressItem extends AttachFileProgressItem {
 	 */
 	@Override
 	protected String getContentText(long downloadedSize, long size) {
-		return (int)downloadedSize + " / " + (int)size;
+		return downloadedSize + " / " + size;
 	}
 }
