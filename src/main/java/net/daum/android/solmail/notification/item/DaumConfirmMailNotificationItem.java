@@ -186,6 +186,9 @@ public class DaumConfirmMailNotificationItem extends NotificationItem {
      */
     private SpannableString buildStyledLine(PushMessage message) {
         String contactName = SStringUtils.getEmailName(message.getAddress());
+        if (contactName == null) {
+            contactName = "";
+        }
         String subject = message.getSubject();
         if (SStringUtils.isEmpty(subject)) {
             subject = context.getResources().getString(R.string.no_title);
