@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.WindowManager;
@@ -42,6 +43,7 @@ public class PermissionActivity extends AppCompatActivity {
             // intent.
             if (savedInstanceState != null) {
                 permissionInfo = savedInstanceState.getParcelable(PermissionHelper.EXTRA_KEY_PERMISSION_INFO);
+                requestHashCode = savedInstanceState.getInt(PermissionHelper.EXTRA_KEY_HASHCODE, -1);
             } else {
                 Intent intent = getIntent();
                 permissionInfo = new PermissionInfo();
@@ -101,7 +103,7 @@ public class PermissionActivity extends AppCompatActivity {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
                 // The dialog cannot be cancelled, so the system request always follows from its
                 // only button.
-                alert.setMessage(perDesc + desc.toString()).setCancelable(false).setNegativeButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
+                alert.setMessage(TextUtils.concat(perDesc, desc.toString())).setCancelable(false).setNegativeButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         askPermissions(needPermissions);
@@ -122,6 +124,7 @@ public class PermissionActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable(PermissionHelper.EXTRA_KEY_PERMISSION_INFO, permissionInfo);
+        outState.putInt(PermissionHelper.EXTRA_KEY_HASHCODE, requestHashCode);
     }
 
     final void askPermissions(ArrayList<String> permission) {
@@ -145,6 +148,14 @@ public class PermissionActivity extends AppCompatActivity {
                 LogUtils.d(PermissionHelper.TAG, permissions[i] + " is  DENY");
             } else {
                 LogUtils.d(PermissionHelper.TAG, permissions[i] + " is " + " GRANDTED");
+            }
+        }
+
+        if (grantResults.length == 0) {
+            for (String permission : permissionInfo.mPermissionList) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    denyPermissionList.add(permission);
+                }
             }
         }
 
