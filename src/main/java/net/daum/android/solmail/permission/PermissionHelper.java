@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -153,7 +154,13 @@ public class PermissionHelper implements PermissionListener {
                     contextRef.get().startActivity(intent2);
                 } else {
                     LogUtils.w(TAG, "App is Background");
-                    PermissionEventHandler.getInstance().permissionGrant(hashCode());
+                    List<String> denied = new ArrayList<>();
+                    for (String permission : info.mPermissionList) {
+                        if (!hasPermission(contextRef.get(), permission)) {
+                            denied.add(permission);
+                        }
+                    }
+                    onPermissionDeny(denied);
                 }
             }
         }
