@@ -98,8 +98,8 @@ public class LocalProfileAPI extends AbstractProfileAPI<ProfileInfo> {
 			                    Build.VERSION.SDK_INT >= 18 ? new String[] {ContactsContract.Data.CONTACT_ID,
 			                    ContactsContract.Contacts.PHOTO_URI, ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE, ContactsContract.Data.CONTACT_LAST_UPDATED_TIMESTAMP}
 			                : new String[] {ContactsContract.Data.CONTACT_ID, ContactsContract.Contacts.PHOTO_URI, ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE},
-			                ContactsContract.CommonDataKinds.Email.DATA + " LIKE ?",
-			                new String[] {String.valueOf(model.getEmail())},
+			                ContactsContract.CommonDataKinds.Email.DATA + " LIKE ? ESCAPE '\\'",
+			                new String[] {String.valueOf(model.getEmail()).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")},
 			                null);
 		                if(emailCursor != null && emailCursor.moveToFirst()) {
 			                do {
