@@ -224,12 +224,12 @@ public class ProfileManager {
             // Both selected drawables must be LayerDrawables whose first layer is a
             // GradientDrawable, or these casts fail. Before layout getWidth() is 0, so the small
             // variant is chosen.
-            GradientDrawable drawable = (GradientDrawable) ((LayerDrawable) bgRes).getDrawable(0);
+            GradientDrawable drawable = (GradientDrawable) ((LayerDrawable) bgRes.mutate()).getDrawable(0);
             drawable.setColor(color);
         } else {
             bgRes = ResourcesCompat.getDrawable(resources, R.drawable.side_menu_profile_bg, null);
             // The unselected background resource must itself be a GradientDrawable.
-            GradientDrawable drawable = (GradientDrawable) bgRes;
+            GradientDrawable drawable = (GradientDrawable) bgRes.mutate();
             drawable.setColor(color);
         }
         // setBackground exists from API 16, but API 16 itself also takes the deprecated path
