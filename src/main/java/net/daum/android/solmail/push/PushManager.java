@@ -54,8 +54,8 @@ public class PushManager {
     }
 
     // validateToken 에서 이전 토큰까지 유효한 토큰으로 보기 위해 보관한다.
-    private String previousToken = "";
-    private String currentToken = "";
+    private volatile String previousToken = "";
+    private volatile String currentToken = "";
 
     /**
      * Runs during construction, so MailApplication must already exist when getInstance is first
@@ -70,7 +70,7 @@ public class PushManager {
     /**
      * With both tokens empty, the next validateToken or getFCMToken call fetches a fresh token.
      */
-    public void resetToken() {
+    public synchronized void resetToken() {
         previousToken = "";
         currentToken = "";
     }
@@ -229,7 +229,7 @@ public class PushManager {
         return Observable.just(fcmToken);
     }
 
-    private void rememberToken(String fcmToken) {
+    private synchronized void rememberToken(String fcmToken) {
         // previousToken shifts only when the token changes. Example: current "A", new "B" gives
         // previous "A", current "B"; receiving "B" again changes neither.
         if (currentToken == null || !currentToken.equals(fcmToken)) {
@@ -279,6 +279,7 @@ public class PushManager {
         String oldDeviceID = deviceIdGenerator.getOldDeviceID();
 
         return getFCMToken(fcmToken)
+                .filter(token -> !TextUtils.isEmpty(token))
                 .concatMap((token) -> registerForDevice(targetAccount, oldDeviceID, token))
                 // subscribeOn 으로 별도의 thread 에서 동작시킨다.
                 .subscribeOn(Schedulers.io());
