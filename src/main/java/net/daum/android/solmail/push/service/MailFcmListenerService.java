@@ -43,7 +43,7 @@ public class MailFcmListenerService extends FirebaseMessagingService {
         } else {
             LogUtils.i("PushManager", "[Push] onMessageReceived from:" + from
                     + " messageID:" + data.get("messageId")
-                    + " addr:" + LogUtils.getMaskedEmail("address"));
+                    + " addr:" + LogUtils.getMaskedEmail((String) data.get("address")));
         }
 
         try {
