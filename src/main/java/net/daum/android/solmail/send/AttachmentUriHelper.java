@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.daum.android.solmail.model.FileAttachInfo;
 import net.daum.android.solmail.util.LogUtils;
@@ -64,7 +65,7 @@ public class AttachmentUriHelper {
                 .doOnSuccess(stream -> {
                     // The uri's list is created on its first put.
                     if (!streamCache.containsKey(uri.toString())) {
-                        streamCache.put(uri.toString(), new ArrayList<>());
+                        streamCache.putIfAbsent(uri.toString(), new CopyOnWriteArrayList<>());
                     }
 
                     List<AttachWrapperInputStream> list = streamCache.get(uri.toString());
