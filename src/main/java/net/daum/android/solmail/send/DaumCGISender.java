@@ -65,6 +65,7 @@ public class DaumCGISender extends AbstractSender {
             }
         } catch (IOException e) {
             LogUtils.e(TAG, e);
+            throw e;
         } finally {
             try {
                 is.close();
@@ -312,7 +313,7 @@ public class DaumCGISender extends AbstractSender {
             if (jobject.has("success_to")) {
                 ArrayList<String> result_to = parseStringArray(jobject.getJSONArray("success_to"));
                 if (result_to.size() > 0) {
-                    result.setSuccess_save_address(result_to);
+                    result.setSuccess_to(result_to);
                 }
             }
             if (jobject.has("success_daumname")) {
