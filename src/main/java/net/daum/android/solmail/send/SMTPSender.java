@@ -794,9 +794,9 @@ public class SMTPSender extends AbstractSender {
 
             session = Session.getInstance(props, auth);
         } else {
-            // getDefaultInstance returns the process-wide default session, which keeps the
-            // properties from the first call.
-            session = Session.getDefaultInstance(props);
+            // Without a user id, a new session without authentication is built from these
+            // properties.
+            session = Session.getInstance(props);
         }
         if (BuildSettings.getInstance().isDebug()) {
             session.setDebug(true);
