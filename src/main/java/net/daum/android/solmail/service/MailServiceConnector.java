@@ -155,6 +155,7 @@ public class MailServiceConnector implements Listener, IMailCallback {
                 if (failureCount > 1) {
                     listeners.remove(key);
                     failureCounts.remove(key);
+                    i--;
                 }
 
                 LogUtils.makeCrashReport("MailSyncHandler", "MailServiceConnector onMessageReceive e:", e);
