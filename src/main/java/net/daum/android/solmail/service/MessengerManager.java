@@ -39,7 +39,7 @@ public class MessengerManager {
         // the next one.
         for (int i = messengers.size() - 1; i >= 0; i--) {
             Messenger each = messengers.get(i);
-            sendToClient(each, message);
+            sendToClient(each, message == null ? null : Message.obtain(message));
         }
     }
 
