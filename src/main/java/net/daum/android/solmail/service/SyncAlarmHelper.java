@@ -83,9 +83,9 @@ public class SyncAlarmHelper {
             // idle. It does not repeat, so checkRescheduling must register the next one. Older
             // versions use a repeating alarm.
             if (Build.VERSION.SDK_INT >= 23) {
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, alarmTiming.triggerAtMillis, sender);
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTiming.triggerAtMillis, sender);
             } else {
-                alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, alarmTiming.triggerAtMillis, alarmTiming.intervalMillis, sender);
+                alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmTiming.triggerAtMillis, alarmTiming.intervalMillis, sender);
             }
         }
     }
