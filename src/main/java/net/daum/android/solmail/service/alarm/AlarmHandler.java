@@ -77,7 +77,7 @@ public class AlarmHandler {
                     && (action == info.action || action.equals(info.action));
         }
 
-        private static String formatDuration(long ms) {
+        private String formatDuration(long ms) {
             // Integer division: 90000 gives "1m", and exactly 60000 gives "60s".
             if (ms > 60000) {
                 return ms / 60 / 1000 + "m";
@@ -400,9 +400,9 @@ public class AlarmHandler {
                         new TypeToken<List<AlarmInfo>>() {
                         }.getType());
 
-                // Only the first entry's version is checked, and only when more than one entry is
-                // stored; a mismatch drops the whole stored list.
-                if (ret != null && ret.size() > 1 && ret.get(0).version != 4) {
+                // Only the first entry's version is checked; a mismatch drops the whole stored
+                // list.
+                if (ret != null && ret.size() > 0 && ret.get(0).version != 4) {
                     LogUtils.w(TAG, "pref key removed");
                     PreferenceUtils.removeKey(appContext, ALARM_INFO_PREF_KEY);
                     return new ArrayList<>();
