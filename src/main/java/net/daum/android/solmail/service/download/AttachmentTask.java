@@ -262,11 +262,12 @@ public abstract class AttachmentTask extends DownloadTask implements DownloadLis
                         || responseCode == HttpURLConnection.HTTP_MOVED_PERM
                         || responseCode == 307) {
 
-                    String redirectUrl = URLDecoder.decode(r.priorResponse().header("Location"));
+                    String redirectUrl = URLDecoder.decode(priorResponse.header("Location"));
                     String virusCode = Uri.parse(redirectUrl).getQueryParameter("virus");
                     if (!TextUtils.isEmpty(virusCode)) {
                         LogUtils.w(TAG, "[attachment] fail to download by virus " + virusCode);
                         isShowToast = true;
+                        mHasException = true;
                         final String message = String.format(mContext.getString(R.string.error_attach_virus_infected), virusCode);
                         failDownload(2, mAttachment.getFilename(), null, message);
 
@@ -346,10 +347,15 @@ public abstract class AttachmentTask extends DownloadTask implements DownloadLis
             if (request == null) {
                 LogUtils.i(TAG, "[attachment] make fail request");
                 failDownload(2, mAttachment.getFilename(), null, mContext.getString(R.string.download_fail));
+                return false;
             }
 
             r = client.newCall(request).execute();
             checkVirusRedirect(r);
+            if (mHasException) {
+                r.close();
+                return false;
+            }
 
             if (r == null || r.isSuccessful() == false) {
                 LogUtils.w(TAG, "[attachment] make fail download size or unknown readCount:" + readCount);
@@ -366,13 +372,14 @@ public abstract class AttachmentTask extends DownloadTask implements DownloadLis
 
             // 저장
             String fp = destPath;
+            FileOutputStream fos = null;
             try {
                 makeDirs(baseDir);
 
                 dnIsStream = r.body().byteStream();
                 destFile = new File(fp);
                 destFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(destFile);
+                fos = new FileOutputStream(destFile);
                 // Reads 16 KiB at a time. Both stop flags are checked before each write, so no
                 // chunk is written after a stop.
                 byte[] bytes = new byte[16384];
@@ -395,6 +402,12 @@ public abstract class AttachmentTask extends DownloadTask implements DownloadLis
                 // The stream, the timeout and the response are released whether or not the loop
                 // finished.
                 forceStopInputStream();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                    }
+                }
                 removeTimeout();
                 if (r != null) {
                     r.close();
