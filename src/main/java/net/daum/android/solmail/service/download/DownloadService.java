@@ -153,9 +153,11 @@ public class DownloadService extends HandlerService {
 			switch (command) {
 			case COMMAND_DOWNLOAD: {
 				// A new download cancels a self-stop that was queued when the map last went empty.
-				if( pendingStopRunnable != null ) {
-					workerHandler.removeCallbacks(pendingStopRunnable);
-					pendingStopRunnable = null;
+				synchronized (this) {
+					if( pendingStopRunnable != null ) {
+						workerHandler.removeCallbacks(pendingStopRunnable);
+						pendingStopRunnable = null;
+					}
 				}
 
 				if( useNotification ) {
@@ -238,15 +240,17 @@ public class DownloadService extends HandlerService {
 			targetTask.stop(cancel);
 		}
 
-		if( tasksByKey.size() == 0 ) {
-			if( pendingStopRunnable == null ) {
-				// One runnable instance is kept so that a later COMMAND_DOWNLOAD can remove it
-				// with removeCallbacks.
-				pendingStopRunnable = () -> DownloadService.this.scheduleStopSelf();
+		synchronized (this) {
+			if( tasksByKey.size() == 0 ) {
+				if( pendingStopRunnable == null ) {
+					// One runnable instance is kept so that a later COMMAND_DOWNLOAD can remove it
+					// with removeCallbacks.
+					pendingStopRunnable = () -> DownloadService.this.scheduleStopSelf();
+				}
+				// Posting through workerHandler places the stop behind notification work that is
+				// already queued there.
+				workerHandler.post(pendingStopRunnable);
 			}
-			// Posting through workerHandler places the stop behind notification work that is
-			// already queued there.
-			workerHandler.post(pendingStopRunnable);
 		}
 	}
 
@@ -257,10 +261,16 @@ public class DownloadService extends HandlerService {
 	}
 
 	private void stopSelfAndForeground() {
-		// 마지막 NotificationInfo 의 foreground 소거
-		stopForegroundFor(findForegroundInfo());
-		// 서비스 종료
-		stopSelf();
+		synchronized (this) {
+			// A download started after the stop was queued keeps the service running.
+			if( tasksByKey.size() > 0 ) {
+				return;
+			}
+			// 마지막 NotificationInfo 의 foreground 소거
+			stopForegroundFor(findForegroundInfo());
+			// 서비스 종료
+			stopSelf();
+		}
 	}
 
 	@Override
