@@ -35,7 +35,7 @@ public abstract class DownloadTask implements Runnable  {
 	/**
 	 * Shared by all tasks and starts at a random offset.
 	 */
-	static AtomicInteger notiIdCounter = new AtomicInteger(RandomUtils.nextInt() % 1000);
+	static AtomicInteger notiIdCounter = new AtomicInteger(RandomUtils.nextInt(1000));
 	protected final int mNotiId;
 	
 	protected Messenger mMessenger;
