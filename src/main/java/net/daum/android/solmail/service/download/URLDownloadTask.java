@@ -173,7 +173,7 @@ public class URLDownloadTask extends DownloadTask implements DownloadListener {
 				// ".pdf" at index 196 keeps its first 123 characters plus ".pdf", giving 127.
 				if (safeFileName.length() > MAX_FILE_NAME_LENGTH) {
 					int idx = safeFileName.lastIndexOf(".");
-					if(idx > 0) {
+					if(idx > 0 && safeFileName.length() - idx < MAX_FILE_NAME_LENGTH) {
 						safeFileName = safeFileName.substring(0, MAX_FILE_NAME_LENGTH - (safeFileName.length() - idx)) + safeFileName.substring(idx);
 					} else {
 						safeFileName = safeFileName.substring(0, MAX_FILE_NAME_LENGTH);
@@ -267,6 +267,7 @@ public class URLDownloadTask extends DownloadTask implements DownloadListener {
 								message = message.substring(0, index);
 								isShowToast = true;
 								failDownload(8, abortOnTimeoutName(realFileName), message, message);
+								file.delete();
 								return;
 							} else {
 								shouldShowMessageById = true;
@@ -283,6 +284,7 @@ public class URLDownloadTask extends DownloadTask implements DownloadListener {
 						LogUtils.exception(e);
 					}
 				} else {
+					file.delete();
 					// A 307 carrying X-Twg-Malware is reported with that header's value as the
 					// virus name.
 					if (responseCode == 307
@@ -346,8 +348,8 @@ public class URLDownloadTask extends DownloadTask implements DownloadListener {
 				}
 			}
 			if (isError && file != null && file.exists()) {
-				// Deletion happens only when the VM exits, not right away.
-				file.deleteOnExit();
+				// The partial file is deleted right away.
+				file.delete();
 			}
 		} finally {
 			// First, stop the interruptions.
