@@ -42,12 +42,16 @@ public class PushProcesser {
 			} else {
 				retryCount.incrementAndGet();
 								
-				// One RetryTask per account. A newer request overwrites the earlier callback, and
-				// that task no longer calls it.
+				// One RetryTask per account. A newer request replaces the earlier callback, which
+				// is completed at once since the pending retry syncs the same account.
 				if(pendingRetries.get(accountId) == null) {
 					pendingRetries.put(accountId, new RetryTask(accountId, service, callback));
 				} else {
+					ICompleteCallback previous = pendingRetries.get(accountId).callback;
 					pendingRetries.get(accountId).reset(accountId, service, callback);
+					if(previous != null && previous != callback) {
+						previous.onComplete();
+					}
 				}
 								
 				// Remove, then post, so each account has at most one retry pending, one second
@@ -65,8 +69,8 @@ public class PushProcesser {
 				case SYNC_ERROR_NETWORK_NOT_CONNECTED:
 					LogUtils.i("PushProcess", "[push] - net connected, retry push retry:" + networkRetryCount.get());
 					// Below 5, a fresh push job is enqueued 5 seconds later. The counter grows
-					// only in the else branch.
-					if(networkRetryCount.get() < 5) {
+					// on every check.
+					if(networkRetryCount.getAndIncrement() < 5) {
 						MailApplication mailApplication = MailApplication.getInstance();
 						mailApplication.getApplicationHandler().postDelayed(() ->  retryPushLater(mailApplication, accountId), 5*1000);
 					} else {
