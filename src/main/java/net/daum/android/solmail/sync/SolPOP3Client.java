@@ -4,6 +4,7 @@ import com.sun.mail.pop3.POP3Folder;
 
 import javax.mail.FetchProfile;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.UIDFolder;
 
 import net.daum.android.solmail.model.Account;
@@ -27,11 +28,11 @@ public class SolPOP3Client extends POP3Client {
                 !account.isDeleteEmailServer());
     }
 
-    public void fetchForSync(POP3Folder folder, Message[] msgs) {
+    public void fetchForSync(POP3Folder folder, Message[] msgs) throws MessagingException {
         fetchUids(folder, msgs);
     }
 
-    public void fetchForInsert(POP3Folder folder, Message[] msgs) {
+    public void fetchForInsert(POP3Folder folder, Message[] msgs) throws MessagingException {
         FetchProfile fp = new FetchProfile();
         fp.add(UIDFolder.FetchProfileItem.ENVELOPE);
         folder.fetch(msgs, fp);
@@ -41,7 +42,7 @@ public class SolPOP3Client extends POP3Client {
      * Fetches UIDs for every message and scans linearly, so cost grows with folder size. Returns
      * null for a null folder or uid, or when no UID matches.
      */
-    public Message getMessageByUID(POP3Folder folder, String uid) {
+    public Message getMessageByUID(POP3Folder folder, String uid) throws MessagingException {
 
         if (folder == null || uid == null) {
             return null;
@@ -60,7 +61,7 @@ public class SolPOP3Client extends POP3Client {
         return null;
     }
 
-    private static void fetchUids(POP3Folder folder, Message[] msgs) {
+    private static void fetchUids(POP3Folder folder, Message[] msgs) throws MessagingException {
         FetchProfile fp = new FetchProfile();
         fp.add(UIDFolder.FetchProfileItem.UID);
         folder.fetch(msgs, fp);
