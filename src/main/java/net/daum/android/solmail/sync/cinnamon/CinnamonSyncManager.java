@@ -723,10 +723,10 @@ public class CinnamonSyncManager extends AbstractSyncManager {
         while (serverIndex < serverMessages.size() || clientDBIndex < clientMessages.size()) {
             if (serverIndex >= serverMessages.size()) {
                 // Leftover client rows are removed only when the server has no more messages past
-                // this page. For total 50, start 0 and count 20, 50 > 19 holds, so they stay. For
-                // total 15 they are removed. For total 20, 20 > 19 also holds, so a page that ends
-                // exactly at the total still counts as having more.
-                boolean hasNextMessages = (folder.getTotalCount() > start + count - 1);
+                // this page. For total 50, start 0 and count 20, 50 > 20 holds, so they stay. For
+                // total 15 they are removed. For total 20, 20 > 20 does not hold, so a page that
+                // ends exactly at the total counts as the last one.
+                boolean hasNextMessages = (folder.getTotalCount() > start + count);
                 if (!hasNextMessages) {
                     // Only real folders delete leftovers. Unread and important folders mark them
                     // as read or unstarred. Any other virtual folder leaves them untouched.
@@ -1339,9 +1339,10 @@ public class CinnamonSyncManager extends AbstractSyncManager {
                         saveStream(baseDir, filePrefix, "message", is, cipher);
                     }
                 } catch (IOException e) {
-                    // A save failure is only printed. The database update below still marks the
-                    // message downloaded.
+                    // A save failure is printed and the message is marked not downloaded, so the
+                    // database update below lets it be fetched again.
                     e.printStackTrace();
+                    message.setDownloaded(false);
                 } finally {
                     is.close();
                 }
