@@ -129,8 +129,8 @@ public class ImapSyncHistory extends AbstractSyncHistory {
 			IMAPFolder srcIMapFolder = ((ImapPoolItem) pItem).getClient().getFolder(srcFolder.getName());
 			IMAPFolder dstIMapFolder = ((ImapPoolItem) pItem).getClient().getFolder(dstFolder.getName());
 			IMAPUtils.openImapFolder(srcIMapFolder, Folder.READ_WRITE);
-			IMAPUtils.openImapFolder(dstIMapFolder, Folder.READ_WRITE);
 			try {
+				IMAPUtils.openImapFolder(dstIMapFolder, Folder.READ_WRITE);
 				long[] uids = getUids(pContext, pHistory);
 				LogUtils.i("HISTORY_SYNC", "[REMOVE]  - move folder " + srcFolder + " [MsgIds: " + getStringForLog(pHistory.getMessageIds()) + ", Uids: "
 						+ getStringForLog(uids) + "]");
@@ -389,8 +389,8 @@ public class ImapSyncHistory extends AbstractSyncHistory {
 			IMAPFolder srcIMapFolder = ((ImapPoolItem) pItem).getClient().getFolder(srcFolder.getName());
 			IMAPFolder dstIMapFolder = ((ImapPoolItem) pItem).getClient().getFolder(dstFolder.getName());
 			IMAPUtils.openImapFolder(srcIMapFolder, Folder.READ_WRITE);
-			IMAPUtils.openImapFolder(dstIMapFolder, Folder.READ_WRITE);
 			try {
+				IMAPUtils.openImapFolder(dstIMapFolder, Folder.READ_WRITE);
 				long[] uids = getUids(pContext, pHistory);
 				LogUtils.i("HISTORY_SYNC",
 						"-Spam " + srcFolder + " -> " + dstFolder + " [MsgIds: " + getStringForLog(pHistory.getMessageIds()) + ", Uids:"
@@ -451,9 +451,9 @@ public class ImapSyncHistory extends AbstractSyncHistory {
 			IMAPFolder dstIMapFolder = ((ImapPoolItem) pItem).getClient().getFolder(dstFolder.getName());
 			
 			IMAPUtils.openImapFolder(srcIMapFolder, Folder.READ_WRITE);
-			IMAPUtils.openImapFolder(dstIMapFolder, Folder.READ_WRITE);
 			
 			try {
+				IMAPUtils.openImapFolder(dstIMapFolder, Folder.READ_WRITE);
 				long[] uids = getUids(pContext, pHistory);
 				LogUtils.i("HISTORY_SYNC",
 						"-cancelSpam " + srcFolder + " -> " + dstFolder + " [MsgIds: " + getStringForLog(pHistory.getMessageIds()) + ", Uids:"
@@ -619,7 +619,7 @@ public class ImapSyncHistory extends AbstractSyncHistory {
 
 					MessageDAO.getInstance().update(pContext, msg);
 
-				} else {
+				} else if (msgId != null) {
 					// Not found by search: scan the folder backwards in blocks of 50
 					int fetchCount = 50;
 					// The scan walks backwards from the newest message in blocks of 50, since a
