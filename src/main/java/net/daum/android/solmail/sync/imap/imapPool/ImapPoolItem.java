@@ -122,7 +122,7 @@ public class ImapPoolItem extends AbstractPoolItem<SolIMAPClient> {
 
     @Override
     public String toString() {
-        return " [imap:" + LogUtils.getMaskedEmail(account.getEmail()) + "ID:" + this.hashCode()+ " " + (inUse.get() ? "Using" : "Free") + " "  + (inUse.get() ? " freedTime:"  + freedTime.get(): "")
+        return " [imap:" + LogUtils.getMaskedEmail(account.getEmail()) + "ID:" + this.hashCode()+ " " + (inUse.get() ? "Using" : "Free") + " "  + (!inUse.get() ? " freedTime:"  + freedTime.get(): "")
                 + " lastAccess:" + (mLastUsingTime.get() >= 0 ? System.currentTimeMillis() - mLastUsingTime.get(): "free");
     }
 }
