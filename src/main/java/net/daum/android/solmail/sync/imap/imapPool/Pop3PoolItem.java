@@ -100,7 +100,7 @@ public class Pop3PoolItem extends AbstractPoolItem<SolPOP3Client> {
 
     @Override
     public String toString() {
-        return " [pop3:" + LogUtils.getMaskedEmail(account.getEmail()) + "ID:" + this.hashCode() + " " + (inUse.get() ? "Using" : "Free") + " " + (inUse.get() ? " freedTime:" + freedTime.get() : "")
+        return " [pop3:" + LogUtils.getMaskedEmail(account.getEmail()) + "ID:" + this.hashCode() + " " + (inUse.get() ? "Using" : "Free") + " " + (!inUse.get() ? " freedTime:" + freedTime.get() : "")
                 + " lastAccess:" + mLastUsingTime.get();
     }
 }
