@@ -186,6 +186,7 @@ public class POP3SyncManager extends AbstractSyncManager {
                 FolderDAO.getInstance().updateCount(context, inboxFolder);
             } finally {
                 accountLock.writeLock().unlock();
+                folder.close(false);
             }
         }
         perform(AppMessage.obtain(105));
@@ -216,6 +217,7 @@ public class POP3SyncManager extends AbstractSyncManager {
         // Opened READ_WRITE so that messages flagged DELETED in renderAndSaveMessage are removed
         // by close(true) at the end.
         inbox.open(Folder.READ_WRITE);
+        try {
 
         if (inboxFolder.getTotalCount() != inbox.getMessageCount()) {
             inboxFolder.setTotalCount(inbox.getMessageCount());
@@ -229,7 +231,7 @@ public class POP3SyncManager extends AbstractSyncManager {
         Message[] serverMessages = null;
 
         // Reverse order counts from message 1. With startIndex 0, syncCount 20 and 50 messages, it
-        // fetches 1..21, with end clamped to the message count. When end <= start, nothing is
+        // fetches 1..21, with end clamped to the message count. When end < start, nothing is
         // fetched.
         if( account.getSettings().isReverseOrderForPOP3() ){
             int start = startIndex + 1;
@@ -238,7 +240,7 @@ public class POP3SyncManager extends AbstractSyncManager {
             if (end > totalCount)
                 end = totalCount;
 
-            if (end <= start) {
+            if (end < start) {
                 LogUtils.i(logTag, String.format("POP3 getServerMessage - folder.messageCount : %d, startIndex : %d, syncCount : %d start:%d end: %d",
                         totalCount, startIndex, syncCount, start, end));
                 serverMessages = new Message[0];
@@ -411,6 +413,15 @@ public class POP3SyncManager extends AbstractSyncManager {
 
         // Expunges, so server deletes flagged during rendering take effect here.
         inbox.close(true);
+        } finally {
+            if (inbox.isOpen()) {
+                try {
+                    inbox.close(false);
+                } catch (MessagingException e) {
+                    LogUtils.d(logTag,"folder close fail "+Log.getStackTraceString(e));
+                }
+            }
+        }
     }
 
     /**
@@ -502,14 +513,16 @@ public class POP3SyncManager extends AbstractSyncManager {
             POP3Folder inbox = poolItem.getClient().getFolder();
             inbox.open(Folder.READ_ONLY);
 
-            // Returns null when the UID is no longer on the server.
-            Message message = poolItem.getClient().getMessageByUID(inbox, localMessage.getPop3Uid());
-            renderAndSaveMessage(db, message, localMessage);
-
             try {
-                inbox.close(true);
-            } catch (MessagingException e) {
-                LogUtils.d(logTag,"folder close fail "+Log.getStackTraceString(e));
+                // Returns null when the UID is no longer on the server.
+                Message message = poolItem.getClient().getMessageByUID(inbox, localMessage.getPop3Uid());
+                renderAndSaveMessage(db, message, localMessage);
+            } finally {
+                try {
+                    inbox.close(true);
+                } catch (MessagingException e) {
+                    LogUtils.d(logTag,"folder close fail "+Log.getStackTraceString(e));
+                }
             }
         } finally {
             performMessageChange(204, folder.getId(), localMessage.getId());
