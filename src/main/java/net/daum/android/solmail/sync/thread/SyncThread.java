@@ -382,6 +382,7 @@ public abstract class SyncThread extends Thread {
                         + " SYNC FINISH - CANCEL");
             }
         } finally {
+            timeoutTimer.cancel();
             logSyncFinish();
             // Teardown runs under the lock shared with the thread manager. It also runs for
             // canceled threads, which never created a manager.
