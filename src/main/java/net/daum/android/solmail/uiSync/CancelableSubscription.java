@@ -11,6 +11,7 @@ public class CancelableSubscription implements Subscription {
      SyncManager syncManager;
      SyncObservable syncObservable;
      Subscriber subscriber;
+     volatile boolean unsubscribed;
     
     public CancelableSubscription(SyncObservable syncObservable, SyncManager syncManager, Subscriber subscriber) {
         super();
@@ -26,11 +27,12 @@ public class CancelableSubscription implements Subscription {
             syncObservable.setCanceled();
         if (syncManager != null)
             syncManager.setCanceled();
+        unsubscribed = true;
     }
     
     @Override
     public boolean isUnsubscribed() {
-        return syncManager != null && (syncManager.isDestroyed() || syncManager.isCanceled());
+        return unsubscribed || (syncManager != null && (syncManager.isDestroyed() || syncManager.isCanceled()));
     }
 
 }
