@@ -258,13 +258,21 @@ public class MailSyncHandler {
         LogUtils.d(TAG, "requestHistorySync accountId:" + accountId);
         if(accountId == -1L){
             ArrayList<Account> accounts = AccountManager.getInstance().getAccounts();
-            // Stored in a field shared by all callbacks, so a later all-accounts request replaces
-            // the barrier the earlier callbacks read.
-            barrier = new CombinedSyncBarrier(accounts.size(), () -> onHistoryFinished(historyCallback, accountId));
+            // Each request keeps its own barrier; the shared field is pointed at it before each of
+            // its callbacks runs.
+            final CombinedSyncBarrier[] requestBarrier = new CombinedSyncBarrier[1];
+            requestBarrier[0] = new CombinedSyncBarrier(accounts.size(), () -> {
+                barrier = requestBarrier[0];
+                onHistoryFinished(historyCallback, accountId);
+            });
+            barrier = requestBarrier[0];
             for(final Account account : accounts){
                 final Bundle data = SyncModel.getHistoryData(account.getId());
                 dispatcher.obtainMessage(3
-                    , new SyncHandlerParam(data, message -> onHistoryMessage(account, message), null)).sendToTarget();
+                    , new SyncHandlerParam(data, message -> {
+                        barrier = requestBarrier[0];
+                        onHistoryMessage(account, message);
+                    }, null)).sendToTarget();
             }
         } else {
             Bundle data = SyncModel.getHistoryData(accountId);
@@ -448,7 +456,7 @@ public class MailSyncHandler {
                     // unsubscribed, so it keeps running untracked while the new one starts.
                     if(obs instanceof DaumPushSyncObservable || obs instanceof HistorySyncObservable){
                         LogUtils.i(TAG, "wait first call");
-                    } else if(obs instanceof ImapPushObservable){
+                    } else if(obs instanceof ImapPushObservable && !oSub.s.isUnsubscribed()){
                         LogUtils.i(TAG, "[observable map][IMAP-PUSH] add by skip duplication request oldSubscriptionType:"
                         + oSub.param.getModel());
                         subscriptions.put(param.getKey(), oSub);
