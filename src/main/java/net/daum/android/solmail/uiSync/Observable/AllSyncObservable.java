@@ -54,11 +54,15 @@ public class AllSyncObservable extends SyncObservable<Message> {
                     if (!retried) {
                         retried = true;
                         syncManager.sync();
+                    } else {
+                        throw e;
                     }
                 } catch (StoreClosedException e) {
                     if (!retried) {
                         retried = true;
                         syncManager.sync();
+                    } else {
+                        throw e;
                     }
                 }
                 return null;
