@@ -184,9 +184,9 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
             )
         }
 
-        // This branch returns without finish(). The activity stays open with a cancelled result.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             setResult(RESULT_CANCELED)
+            finish()
             return
         } else if (AccountManager2.instance.getAccounts().size < 1) {
             val appContext = getApplicationContext()
@@ -262,6 +262,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
         // both as non-null.
         if (widgetFolder == null || widgetAccount == null) {
             setResult(RESULT_CANCELED)
+            finish()
             return
         }
 
