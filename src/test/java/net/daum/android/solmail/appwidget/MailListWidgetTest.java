@@ -68,6 +68,10 @@ public class MailListWidgetTest {
         assertEquals("daummail://messageFromWidget?accountId=" + portal.account.getId() + "&folderId=" + projects.getId()
                         + "&folderType=" + SFolderFactory.idOf(projects.getClass()) + "&messageId=" + tapped.getId(),
                 MailWidgetProviderTest.nextStarted().getDataString());
+
+        // started without a widget id, the set-up screen closes at once instead of staying open blank
+        assertTrue(Robolectric.buildActivity(MailWidgetListConfigActivity.class,
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)).setup().get().isFinishing());
     }
 
     /** What the launcher's list holds: an object of the type inside a RemoteViews action or a click listener. */

@@ -85,6 +85,7 @@ class MailWidgetListConfigActivity : BaseAppCompatActivity(), View.OnClickListen
         }
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             setResult(RESULT_CANCELED)
+            finish()
             return
         }
 
