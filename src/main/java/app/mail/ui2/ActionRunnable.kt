@@ -391,8 +391,10 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
 
             23-> {
                     val activity = target as  SplashActivity
+                    if (activity.isDestroyed) return
                     val descriptor = activity.getResources().openRawResourceFd(R.raw.splash_final_android) // R.raw 에 넣은 동영상 파일명을 써주면됨.
                     try {
+                        activity.mediaPlayer?.release()
                         activity.mediaPlayer = MediaPlayer()
                         activity.mediaPlayer?.setDataSource(descriptor)
                         activity.mediaPlayer?.setDisplay(activity.videoHolder)
