@@ -58,13 +58,13 @@ class GoogleLoginLambda(private val activity: GoogleLoginActivity,
             }
             else -> {
                 Logger2.error(activity.logTag, "GoogleLoginActivity#successAccount", param0)
-                // Only recoverable-auth and null-pointer errors get a follow-up. Any other
-                // throwable is just logged.
+                // A recoverable-auth error opens the consent screen; any other error fails the
+                // sign-in, which hides the loading dialog and closes the screen.
                 if (param0 is UserRecoverableAuthException) {
                     val recoveryIntent = param0.intent
                     activity.startActivityForResult(recoveryIntent!!, 5002)
-                } else if (param0 is NullPointerException) {
-                    Logger2.error(activity.logTag, "Google auth is null")
+                } else {
+                    if (param0 is NullPointerException) Logger2.error(activity.logTag, "Google auth is null")
                     activity.failAccount(activity.getString(R.string.error_auth_account_simple_message))
                 }
             }

@@ -159,5 +159,29 @@ public class GoogleSignInTest {
         MailListActivity list = Robolectric.buildActivity(MailListActivity.class, home).setup().get();
         assertTrue(PortalAccountRule.tree(list.getWindow().getDecorView()),
                 PortalAccountRule.waitFor(() -> MailListViewTest.shows(list, "Gmail first") && MailListViewTest.shows(list, "Gmail second")));
+
+        // another Google account of this machine whose token Google refuses (revoked): the sign-in fails and closes,
+        // no endless spinner
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        AccountPresetsListActivity presets = Robolectric.buildActivity(AccountPresetsListActivity.class).setup().get();
+        int google = 0;
+        while (!"google".equals(presets.getPresets().get(google).getId())) {
+            google++;
+        }
+        presets.binding.listView.performItemClick(null, google, google);
+        GoogleLoginActivity signIn = Robolectric.buildActivity(GoogleLoginActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        StartOnHost.settle(app, signIn);
+        android.accounts.Account other = new android.accounts.Account("other@daum.net", "com.google");
+        AccountManager accounts = AccountManager.get(signIn);
+        shadowOf(accounts).addAuthenticator("com.google");
+        shadowOf(accounts).addAccount(other);
+        accounts.setAuthToken(other, "oauth2:https://mail.google.com/ email profile", "revoked-token");
+        signIn.binding.btnGoogleAddAccount.performClick();
+        Intent screen = shadowOf(signIn).getNextStartedActivity();
+        shadowOf(signIn).receiveResult(screen, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(other))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        assertTrue(PortalAccountRule.waitFor(signIn::isFinishing));
     }
 }
