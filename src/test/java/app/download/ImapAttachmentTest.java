@@ -117,6 +117,25 @@ public class ImapAttachmentTest {
             ShadowWebView body = shadowOf((WebView) reader.findViewById(R.id.read_content));
             assertTrue(PortalAccountRule.waitFor(() -> body.getLastLoadDataWithBaseURL() != null));
             assertTrue(body.getLastLoadDataWithBaseURL().data, body.getLastLoadDataWithBaseURL().data.contains("Html notes"));
+
+            // a mail with two images of one size: swiping to the other shows its size in the same label format
+            String part = "Content-Type: image/png; name=%1$s\r\nContent-Disposition: attachment; filename=%1$s\r\n"
+                    + "Content-Transfer-Encoding: base64\r\n\r\n" + PNG + "\r\n";
+            inbox = inboxWith(mail, account, "From: friend@localhost\r\nTo: " + MailServerAccount.EMAIL
+                    + "\r\nSubject: Pictures\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b1\r\n\r\n"
+                    + "--b1\r\nContent-Type: text/plain\r\n\r\nTwo dots.\r\n"
+                    + "--b1\r\n" + String.format(part, "one.png") + "--b1\r\n" + String.format(part, "two.png") + "--b1--\r\n");
+            mails = mails(account, inbox);
+            SMessage pictures = mails.stream().filter(m -> m.getSubject().equals("Pictures")).findFirst().get();
+            read = openRead(inbox, pictures, mails);
+            tapAttachment(read, "two.png");
+            viewer = Robolectric.buildActivity(ImageViewerActivity.class, tapAttachment(read, "one.png")).setup().get();
+            assertEquals(2, viewer.pager.getAdapter().getCount());
+            TextView size = viewer.findViewById(R.id.file_size);
+            String shown = size.getText().toString();
+            viewer.pager.setCurrentItem(1, false);
+            assertEquals("two.png", ((TextView) viewer.findViewById(R.id.file_name)).getText().toString());
+            assertEquals(shown, size.getText().toString());
         } finally {
             mail.stop();
         }

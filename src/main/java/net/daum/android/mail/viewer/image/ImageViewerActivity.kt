@@ -175,7 +175,7 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
         fileNameView!!.setText(attachments.get(position).displayName)
         fileSizeView!!.setText(
             MailStringUtils.formatHtml(
-                resources.getString(R.string.read_attachment_size_template),
+                resources.getString(R.string.image_viewer_size_template),
                 FileUtils.formatSizeForAccount(
                     attachments.get(
                         currentPosition
