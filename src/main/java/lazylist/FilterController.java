@@ -26,6 +26,7 @@ import net.daum.android.mail.legacy.setting.activity.MailNotiFilterSettingActivi
 public final class FilterController {
     public final MailNotiFilterSettingActivity owner;
     public int status;
+    public boolean applying;
 
     public FilterController(MailNotiFilterSettingActivity owner) {
         this.owner = owner;
@@ -81,6 +82,7 @@ public final class FilterController {
      */
     public void applyChanges() {
         MailNotiFilterSettingActivity a = owner;
+        applying = true;
         switch (status) {
             case 2:
                 a.onOffCheck.setChecked(false);
@@ -111,5 +113,6 @@ public final class FilterController {
                 a.addressDetailLayer.setVisibility(View.VISIBLE);
                 break;
         }
+        applying = false;
     }
 }

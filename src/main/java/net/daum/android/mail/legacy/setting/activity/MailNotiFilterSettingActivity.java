@@ -109,6 +109,9 @@ public class MailNotiFilterSettingActivity extends BaseAppCompatActivity {
 	public final void onFilterChecked(CompoundButton checkBox, boolean checked) {
 		// Only a radio becoming checked sets a mode. The radio being unchecked also fires and is
 		// ignored.
+		if (filterController.applying) {
+			return;
+		}
 		if (checkBox.getId() == R.id.push_address_radio) {
 			if (checked) {
 				filterController.setFilterMode(1);
