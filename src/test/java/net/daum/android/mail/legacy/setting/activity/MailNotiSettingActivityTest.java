@@ -9,11 +9,14 @@ import account.AccountManager2;
 import android.content.Context;
 import android.content.Intent;
 import net.daum.android.mail.MailServerAccount;
+import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
 import net.daum.android.mail.SettingRows;
 import net.daum.android.mail.legacy.model.Account;
 import org.junit.Test;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,5 +51,46 @@ public class MailNotiSettingActivityTest {
         } finally {
             mail.stop();
         }
+    }
+
+    /** A portal account's address-only filter, chosen on the filter screen, stays when the screen opens again. */
+    @Test
+    public void addressFilterStaysWhenTheFilterScreenOpensAgain() throws Throwable {
+        PortalAccountRule portal = new PortalAccountRule();
+        portal.apply(new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                long id = portal.account.getId();
+                Context app = RuntimeEnvironment.getApplication();
+                try {
+                    Intent choose = new Intent(app, SettingAccountChooseActivity.class).putExtra("accountChooserRequestType", 1);
+                    SettingAccountChooseActivity chooser = Robolectric.buildActivity(SettingAccountChooseActivity.class, choose).setup().get();
+                    MailNotiSettingActivity noti = Robolectric.buildActivity(MailNotiSettingActivity.class,
+                            shadowOf(chooser).getNextStartedActivity()).setup().get();
+                    SettingRows.click(noti, app.getString(R.string.setting_push_use));
+                    Intent filterIntent = shadowOf(noti).getNextStartedActivity();
+                    assertEquals(MailNotiFilterSettingActivity.class.getName(), filterIntent.getComponent().getClassName());
+
+                    MailNotiFilterSettingActivity filter = Robolectric.buildActivity(MailNotiFilterSettingActivity.class, filterIntent).setup().get();
+                    filter.findViewById(R.id.push_address_radio_item).performClick();
+                    assertTrue(PortalAccountRule.waitFor(() -> pushStatus(id) == 1));
+                    filter.finish();
+
+                    // Opening the screen again only shows the mode; it sends no change.
+                    Robolectric.buildActivity(MailNotiFilterSettingActivity.class, filterIntent).setup();
+                    for (int i = 0; i < 20; i++) {
+                        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                        Thread.sleep(50);
+                        assertEquals(1, pushStatus(id));
+                    }
+                } finally { // the other case expects its own account alone
+                    AccountManager2.Companion.getInstance().deleteAccounts2(app, new long[] {id}).blockingAwait();
+                }
+            }
+        }, Description.EMPTY).evaluate();
+    }
+
+    private static int pushStatus(long accountId) {
+        return AccountManager2.Companion.getInstance().getAccountById(accountId).getSettings().usePushMailStatus();
     }
 }
