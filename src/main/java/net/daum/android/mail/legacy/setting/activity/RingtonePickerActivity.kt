@@ -69,7 +69,6 @@ open class RingtonePickerActivity : SettingBaseActivity() {
     }
 
     override fun handleOnBackPress() {
-        super.handleOnBackPress()
         val adapter: RingtoneSettingAdapter = settingAdapter as RingtoneSettingAdapter
         // Only a chosen sound returns RESULT_OK with its uri as data; otherwise the caller gets
         // RESULT_CANCELED.
@@ -81,6 +80,6 @@ open class RingtonePickerActivity : SettingBaseActivity() {
         else {
             setResult(Activity.RESULT_CANCELED)
         }
-
+        super.handleOnBackPress()
     }
 }
