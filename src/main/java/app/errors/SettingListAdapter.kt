@@ -214,6 +214,8 @@ abstract class SettingListAdapter(@JvmField val context: Context) : BaseAdapter(
             }
         }
         convertView.isEnabled = item.enabled
+        ViewCompat.setAccessibilityDelegate(convertView, null)
+        convertView.contentDescription = null
         // With touch exploration on, the disabled login-info row still gets an ItemClickListener.
         if (!item.enabled && MailUtils.isTouchExplorationEnabled2(context)) {
             val title = item.title
