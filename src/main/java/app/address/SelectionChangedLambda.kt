@@ -50,7 +50,10 @@ internal class SelectionChangedLambda(
                     // AddressFragment, or the cast throws.
                     val tabCount = 3
                     for (index in 0 until tabCount) {
+                        // Pages restored from saved state were not made by createFragment, so they
+                        // are found by the tag the pager gives them.
                         val fragment = pagerAdapter.fragmentsByPosition[index]
+                            ?: activity.supportFragmentManager.findFragmentByTag("f" + pagerAdapter.getItemId(index))
                         val fragmentPresenter = (fragment as AddressFragment).mAddressAdapter
                         // Every tab's list is redrawn so its selection marks match the new set.
                         fragmentPresenter.notifyDataSetChanged()
