@@ -30,7 +30,7 @@ public class AddressActivityTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
 
     /** The portal tab's list (the first page), once it shows the address. */
-    private static ExpandableListView listShowing(AddressActivity activity, String email) throws InterruptedException {
+    static ExpandableListView listShowing(AddressActivity activity, String email) throws InterruptedException {
         ExpandableListView[] list = {null};
         PortalAccountRule.waitFor(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -46,7 +46,7 @@ public class AddressActivityTest {
     }
 
     /** The packed position of the address in the fragment's list (children's are negative), or -1. */
-    private static long position(AddressFragment fragment, String email) {
+    static long position(AddressFragment fragment, String email) {
         ExpandableListView list = fragment.getBinding().listView;
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++) {
