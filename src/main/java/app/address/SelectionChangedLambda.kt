@@ -46,9 +46,8 @@ internal class SelectionChangedLambda(
             if (binding.viewPager.getAdapter() !== null) {
                 if (activity.binding.viewPager.getAdapter() is AddressPagerAdapter) {
                     val pagerAdapter = activity.binding.viewPager.getAdapter() as AddressPagerAdapter
-                    // Assumes exactly three tabs. Each position must already hold an
-                    // AddressFragment, or the cast throws.
-                    val tabCount = 3
+                    // Each page must already hold an AddressFragment, or the cast throws.
+                    val tabCount = pagerAdapter.itemCount
                     for (index in 0 until tabCount) {
                         // Pages restored from saved state were not made by createFragment, so they
                         // are found by the tag the pager gives them.
