@@ -11,6 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import androidx.fragment.app.Fragment;
+import addressbook.selection.AddressFragment;
 import java.util.List;
 import mail.address.AddressSource;
 import net.daum.android.mail.MailServerAccount;
@@ -60,5 +65,35 @@ public class ContactsAddressTest {
                 shadowOf(write).getNextStartedActivityForResult().intent).setup().get();
         net.daum.android.mail.PortalAccountRule.waitFor(() -> RecentAddressTest.tab(book, AddressSource.LOCAL).contains("neighbour@example.net"));
         assertTrue(RecentAddressTest.tab(book, AddressSource.LOCAL).toString(), RecentAddressTest.tab(book, AddressSource.LOCAL).equals(List.of("neighbour@example.net")));
+    }
+
+    /** Without a portal account (two tabs), picking a contact and picking it again clears the selection. */
+    @Test
+    public void pickedContactCanBeUnpicked() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(DeviceContacts.class, "com.android.contacts");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        mail.saveAccount(1);
+        WriteActivity write = Robolectric.buildActivity(WriteActivity.class,
+                new Intent(context, WriteActivity.class).putExtra("mode", 1)).setup().get();
+        write.getToCcBccView().getToAddBtn().performClick();
+        AddressActivity book = Robolectric.buildActivity(AddressActivity.class,
+                shadowOf(write).getNextStartedActivityForResult().intent).setup().get();
+        ExpandableListView list = AddressActivityTest.listShowing(book, "neighbour@example.net");
+        long packed = -1;
+        for (Fragment f : book.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AddressFragment && ((AddressFragment) f).getBinding() != null
+                    && ((AddressFragment) f).getBinding().listView == list) packed = AddressActivityTest.position((AddressFragment) f, "neighbour@example.net");
+        }
+        int group = ExpandableListView.getPackedPositionGroup(packed);
+        list.expandGroup(group);
+        int flat = list.getFlatListPosition(packed);
+        View row = list.getExpandableListAdapter().getChildView(group, ExpandableListView.getPackedPositionChild(packed), false, null, list);
+        list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(book.binding.selectionCount.getVisibility() == View.VISIBLE);
+        list.performItemClick(row, flat, list.getItemIdAtPosition(flat));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(book.binding.selectionCount.getVisibility() != View.VISIBLE);
     }
 }
