@@ -67,7 +67,7 @@ public class ContactsAddressTest {
         assertTrue(RecentAddressTest.tab(book, AddressSource.LOCAL).toString(), RecentAddressTest.tab(book, AddressSource.LOCAL).equals(List.of("neighbour@example.net")));
     }
 
-    /** Without a portal account (two tabs), picking a contact and picking it again clears the selection. */
+    /** Without a portal account (two tabs) and after a rotation (pages restored from saved state), picking a contact and picking it again clears the selection. */
     @Test
     public void pickedContactCanBeUnpicked() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -77,8 +77,12 @@ public class ContactsAddressTest {
         WriteActivity write = Robolectric.buildActivity(WriteActivity.class,
                 new Intent(context, WriteActivity.class).putExtra("mode", 1)).setup().get();
         write.getToCcBccView().getToAddBtn().performClick();
-        AddressActivity book = Robolectric.buildActivity(AddressActivity.class,
-                shadowOf(write).getNextStartedActivityForResult().intent).setup().get();
+        Intent started = shadowOf(write).getNextStartedActivityForResult().intent;
+        var first = Robolectric.buildActivity(AddressActivity.class, started).setup();
+        AddressActivityTest.listShowing(first.get(), "neighbour@example.net");
+        android.os.Bundle saved = new android.os.Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+        AddressActivity book = Robolectric.buildActivity(AddressActivity.class, started).setup(saved).get();
         ExpandableListView list = AddressActivityTest.listShowing(book, "neighbour@example.net");
         long packed = -1;
         for (Fragment f : book.getSupportFragmentManager().getFragments()) {
