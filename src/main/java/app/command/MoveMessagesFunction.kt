@@ -200,8 +200,8 @@ class MoveMessagesFunction(
                     // destination gets the same values negated. Example: 3 messages with 1 unseen
                     // gives (3, 1) for the source and (-3, -1) for the destination.
                     if (!folder.isSpecial) {
-                        MailUtils.decrementFolderCounts(database, folder, size, unseenCount)
-                        MailUtils.decrementFolderCounts(database, sourceFolder, -size, -unseenCount)
+                        MailUtils.decrementFolderCounts(database, folder, movedList.size, unseenCount)
+                        MailUtils.decrementFolderCounts(database, sourceFolder, -movedList.size, -unseenCount)
                     }
                 }
 

@@ -134,5 +134,14 @@ public class MessageCommandsTest {
             }
         });
         assertEquals(2, folder("INBOX").getMessageCount());
+
+        // In thread view a mail is moved onto its reply already in Projects: the reply stays and is not counted again.
+        provider.deliver("Ann <ann@localtest.example>", "Plan", "six");
+        provider.deliver("Ann <ann@localtest.example>", "Re: Plan", "seven");
+        List<SMessage> later = AccountScreens.messages(AccountScreens.sync(account));
+        MessageCommands.moveMessages(context, List.of(bySubject(later, "Re: Plan")), projects, false, false).blockingGet();
+        int inProjects = MailDao.folderDao.getFolder(context, projects.getId()).getTotalCount();
+        MessageCommands.moveMessages(context, List.of(bySubject(later, "Plan")), projects, true, false).blockingGet();
+        assertEquals(inProjects + 1, MailDao.folderDao.getFolder(context, projects.getId()).getTotalCount());
     }
 }
