@@ -43,9 +43,9 @@ public abstract class AbstractDAO {
             count = 0;
             recursionCounts.put(id, 0);
         } else {
-            // Reads the count stored by the previous attempt and stores that count plus one.
-            count = recursionCounts.get(id);
-            recursionCounts.put(id, count + 1);
+            // count is the number of retries made including this one: 1 on the first retry.
+            count = recursionCounts.get(id) + 1;
+            recursionCounts.put(id, count);
         }
 
         if (isRecursive) {
@@ -69,9 +69,7 @@ public abstract class AbstractDAO {
             if (e instanceof SQLiteDatabaseLockedException ||
                     e instanceof SQLiteTableLockedException ||
                     (e.getMessage() != null && e.getMessage().contains("database is locked"))) {
-                // count is read before the increment, so retries run with count 0 through 5. That
-                // makes seven attempts in all, with about 300 ms of sleeping, before the lock
-                // error is rethrown.
+                // Up to five retries, 50 ms apart, before the lock error is rethrown.
                 if (count < 5) {
                     try {
                         // An interrupt only ends the wait early; the retry still happens.
