@@ -4,6 +4,7 @@ import app.migration.CursorMigrationAction
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteException
 import android.text.TextUtils
 import android.util.Log
 import app.device.CipherManager
@@ -29,8 +30,12 @@ fun executeAssetMigration(context: Context, db: SQLiteDatabase, version: Int) {
 
 fun encryptAccountTokens(db: SQLiteDatabase) {
     // Existing rows get NULL here. getInt reads NULL as 0, so every row starts as unencrypted.
-    // Running this again fails on the duplicate column.
-    db.execSQL("alter table ACCOUNT add column encrypted INTEGER;")
+    // A column already added (a database at 105) is kept, and the later steps still run.
+    try {
+        db.execSQL("alter table ACCOUNT add column encrypted INTEGER;")
+    } catch (e: SQLiteException) {
+        if (e.message?.startsWith("duplicate column name") != true) throw e
+    }
     val cursor = db.query(
         "ACCOUNT",
         arrayOf("_id", "email", "token", "encrypted"),
