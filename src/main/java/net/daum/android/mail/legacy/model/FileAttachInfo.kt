@@ -211,7 +211,7 @@ open class FileAttachInfo {
                     TAG,
                     "[SCHEME_FILE] attach data path:" + path2 + " filename:" + name + " uri:" + uri
                 )
-                var path3: String? = path2
+                var path3: String? = file.path
                 // Here the variable holds the file name, which AttachmentItem takes before the
                 // path, matching toFileItem.
                 path = name
