@@ -256,8 +256,8 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             if (remoteIndex >= remoteMessages.size) {
                 // Leftover local rows count as gone from the server only when this page reaches
                 // the end of the folder, e.g. totalCount 30 with startIndex 0 and syncCount 40
-                // gives 30 <= 39.
-                if (folder.totalCount <= startIndex + syncCount - 1) {
+                // gives 30 <= 40.
+                if (folder.totalCount <= startIndex + syncCount) {
                     if (FolderTypes.isNormalFolderType(SFolderFactory.idOf(folder.javaClass))) {
                         logSyncDiff(remoteMessages, localMessages, remoteIndex, localIndex, "Delete")
                         deletes.add(localMessages[localIndex])

@@ -1,11 +1,17 @@
 package app.folder.sync;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import app.dao.MailDao;
 import app.dao.MessageDao;
 import app.mail.display.FeatureFlags;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import mail.sync3.AbstractSyncManager;
@@ -26,7 +32,7 @@ public class CinnamonSyncManagerTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
 
     @Test
-    public void syncStoresServerFoldersAndMails() {
+    public void syncStoresServerFoldersAndMails() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Account account = portal.account;
         AbstractSyncManager sync = FeatureFlags.createSyncManager(context, account, null);
@@ -42,5 +48,32 @@ public class CinnamonSyncManagerTest {
             subjects.add(m.getSubject());
         }
         assertTrue(subjects.toString(), subjects.contains("Welcome to your mailbox"));
+
+        // 18 more mails: 21 in the inbox, and a pull to refresh keeps the oldest past its page of 20.
+        for (int i = 1; i <= 18; i++) {
+            call("POST", "/v2/mails/send", "friend", "application/json",
+                    "{\"subject\":\"Note " + i + "\",\"contents\":\"<p>Note</p>\",\"toList\":[{\"addr\":\"mailtester@daum.net\"}]}");
+        }
+        assertEquals(21, portal.syncedMessages(inbox).size());
+        // The oldest mail is deleted from the web: the server holds exactly one page of 20.
+        call("DELETE", "/v2/mails", PortalAccountRule.USER, "application/x-www-form-urlencoded",
+                "mailIds=" + portal.message(inbox, "Welcome to your mailbox").getMailId());
+        subjects.clear();
+        for (SMessage m : portal.syncedMessages(inbox)) subjects.add(m.getSubject());
+        assertFalse(subjects.toString(), subjects.contains("Welcome to your mailbox"));
+        assertEquals(20, subjects.size());
+    }
+
+    /** A request to the mail API stand-in as the user, as another client of that user would make it. */
+    private void call(String method, String path, String user, String type, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(portal.server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + portal.server.issueToken(user));
+        c.setRequestProperty("Content-Type", type);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 }
