@@ -368,8 +368,8 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 if (null == sourceFolder || null == destinationFolder) throw NullPointerException("src or dest imap folder is null")
 
                 MailUtils.openImapFolder(sourceFolder, 2)
-                MailUtils.openImapFolder(destinationFolder, 2)
                 try {
+                    MailUtils.openImapFolder(destinationFolder, 2)
                     val uids = history.getUids(context)
 
                     val messages = getMessagesByHistory(context, connection, sourceFolder, history)
@@ -573,8 +573,8 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 val destinationFolder = connection.acquire().findFolder(destFolder.name)
                 if (null == sourceFolder || null == destinationFolder) throw NullPointerException("src or dest imap folder is null")
                 MailUtils.openImapFolder(sourceFolder, 2)
-                MailUtils.openImapFolder(destinationFolder, 2)
                 try {
+                    MailUtils.openImapFolder(destinationFolder, 2)
 
                     val uids = history.getUids(context)
                     Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-cancelSpam " + srcFolder + " -> " + destFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
@@ -678,8 +678,8 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 if (null == sourceFolder || null == destinationFolder) throw NullPointerException("src or dest imap folder is null")
 
                 MailUtils.openImapFolder(sourceFolder, 2)
-                MailUtils.openImapFolder(destinationFolder, 2)
                 try {
+                    MailUtils.openImapFolder(destinationFolder, 2)
                     val uids = history.getUids(context)
 
                     Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-Spam " + srcFolder + " -> " + destFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
