@@ -14,7 +14,11 @@ class MailCommand(private val manager: POP3SyncManager, private val folder: SFol
     override fun get(): Any? {
         val inbox = manager.connection.acquire().inbox!!
         inbox.open(Folder.READ_ONLY)
-        folder.totalCount = inbox.messageCount
+        try {
+            folder.totalCount = inbox.messageCount
+        } finally {
+            inbox.close(false)
+        }
         val dao = MailDao.FOURTH_INSTANCE
         dao.updateFolderCounts(dao.getWritableDatabase(manager.context), folder)
         return null
