@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import app.dao.MailDao;
 import app.dao.MessageDao;
+import app.mail.SentMailsTest;
 import app.mail.display.FeatureFlags;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import mail.sync3.AbstractSyncManager;
@@ -20,6 +17,7 @@ import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.legacy.model.SMessage;
 import net.daum.android.mail.legacy.model.folder.InboxFolder;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
+import net.daum.android.mail.list.MailListPagingTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,29 +49,16 @@ public class CinnamonSyncManagerTest {
 
         // 18 more mails: 21 in the inbox, and a pull to refresh keeps the oldest past its page of 20.
         for (int i = 1; i <= 18; i++) {
-            call("POST", "/v2/mails/send", "friend", "application/json",
+            MailListPagingTest.send(portal,
                     "{\"subject\":\"Note " + i + "\",\"contents\":\"<p>Note</p>\",\"toList\":[{\"addr\":\"mailtester@daum.net\"}]}");
         }
         assertEquals(21, portal.syncedMessages(inbox).size());
         // The oldest mail is deleted from the web: the server holds exactly one page of 20.
-        call("DELETE", "/v2/mails", PortalAccountRule.USER, "application/x-www-form-urlencoded",
+        SentMailsTest.request(portal, PortalAccountRule.USER, "DELETE", "/v2/mails",
                 "mailIds=" + portal.message(inbox, "Welcome to your mailbox").getMailId());
         subjects.clear();
         for (SMessage m : portal.syncedMessages(inbox)) subjects.add(m.getSubject());
         assertFalse(subjects.toString(), subjects.contains("Welcome to your mailbox"));
         assertEquals(20, subjects.size());
-    }
-
-    /** A request to the mail API stand-in as the user, as another client of that user would make it. */
-    private void call(String method, String path, String user, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(portal.server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer " + portal.server.issueToken(user));
-        c.setRequestProperty("Content-Type", type);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }

@@ -51,7 +51,7 @@ public class MailListPagingTest {
     }
 
     /** Sends a mail to the portal user through the mail API stand-in, as the user "friend" would from another client. */
-    static void send(PortalAccountRule portal, String json) throws Exception {
+    public static void send(PortalAccountRule portal, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(portal.server.baseUrl() + "/v2/mails/send").openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("Authorization", "Bearer " + portal.server.issueToken("friend"));

@@ -67,14 +67,8 @@ public class PortalReadActivityTest {
         net.daum.android.mail.SettingRows.click(Robolectric.buildActivity(net.daum.android.mail.legacy.setting.activity.NormalSettingActivity.class)
                 .setup().get(), read.getString(R.string.setting_use_thread_view));
         for (String reply : new String[] {"One", "Two"}) {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(portal.server.baseUrl() + "/v2/mails/send").openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Authorization", "Bearer " + portal.server.issueToken("friend"));
-            c.setRequestProperty("Content-Type", "application/json");
-            c.setDoOutput(true);
-            c.getOutputStream().write(("{\"subject\":\"Re: Meeting notes\",\"contents\":\"<p>" + reply
-                    + "</p>\",\"toList\":[{\"addr\":\"mailtester@daum.net\"}]}").getBytes("UTF-8"));
-            assertEquals(200, c.getResponseCode());
+            net.daum.android.mail.list.MailListPagingTest.send(portal, "{\"subject\":\"Re: Meeting notes\",\"contents\":\"<p>" + reply
+                    + "</p>\",\"toList\":[{\"addr\":\"mailtester@daum.net\"}]}");
             Thread.sleep(1100);
         }
         portal.syncInbox();
