@@ -124,30 +124,7 @@ public class GoogleSignInTest {
 
         Intent home;
         try (SmtpStartTls front = new SmtpStartTls(587, tls, provider.mail.getSmtp().getPort())) {
-            AccountPresetsListActivity presets = Robolectric.buildActivity(AccountPresetsListActivity.class).setup().get();
-            int google = 0;
-            while (!"google".equals(presets.getPresets().get(google).getId())) {
-                google++;
-            }
-            presets.binding.listView.performItemClick(null, google, google);
-            GoogleLoginActivity signIn = Robolectric.buildActivity(GoogleLoginActivity.class,
-                    shadowOf(app).getNextStartedActivity()).setup().get();
-            StartOnHost.settle(app, signIn);
-            // (the host keeps one account store a context: the screen's is the one the app asks)
-            android.accounts.Account device = new android.accounts.Account(email, "com.google");
-            AccountManager accounts = AccountManager.get(signIn);
-            shadowOf(accounts).addAuthenticator("com.google");
-            shadowOf(accounts).addAccount(device);
-            accounts.setAuthToken(device, "oauth2:https://mail.google.com/ email profile", token);
-            signIn.binding.btnGoogleAddAccount.performClick();
-
-            // Google's sign-in screen answers with the account chosen on this machine
-            Intent screen = shadowOf(signIn).getNextStartedActivity();
-            assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", screen.getAction());
-            shadowOf(signIn).receiveResult(screen, Activity.RESULT_OK, new Intent()
-                    .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(device))
-                    .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
-            home = LocalMailProvider.nextStarted(signIn);
+            home = LocalMailProvider.nextStarted(signInFromPresets(app, email, token));
         }
         assertEquals(MailListActivity.class.getName(), home.getComponent().getClassName());
         Account added = AccountManager2.Companion.getInstance().getAccountsByEmail(email).get(0);
@@ -163,6 +140,15 @@ public class GoogleSignInTest {
         // another Google account of this machine whose token Google refuses (revoked): the sign-in fails and closes,
         // no endless spinner
         while (shadowOf(app).getNextStartedActivity() != null) ;
+        GoogleLoginActivity signIn = signInFromPresets(app, "other@daum.net", "revoked-token");
+        assertTrue(PortalAccountRule.waitFor(signIn::isFinishing));
+    }
+
+    /**
+     * Taps Google in the account presets, adds the Google account of this machine with its token, and lets Google's
+     * sign-in screen answer with that account; returns the sign-in screen.
+     */
+    private static GoogleLoginActivity signInFromPresets(Application app, String email, String token) throws InterruptedException {
         AccountPresetsListActivity presets = Robolectric.buildActivity(AccountPresetsListActivity.class).setup().get();
         int google = 0;
         while (!"google".equals(presets.getPresets().get(google).getId())) {
@@ -172,16 +158,20 @@ public class GoogleSignInTest {
         GoogleLoginActivity signIn = Robolectric.buildActivity(GoogleLoginActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         StartOnHost.settle(app, signIn);
-        android.accounts.Account other = new android.accounts.Account("other@daum.net", "com.google");
+        // (the host keeps one account store a context: the screen's is the one the app asks)
+        android.accounts.Account device = new android.accounts.Account(email, "com.google");
         AccountManager accounts = AccountManager.get(signIn);
         shadowOf(accounts).addAuthenticator("com.google");
-        shadowOf(accounts).addAccount(other);
-        accounts.setAuthToken(other, "oauth2:https://mail.google.com/ email profile", "revoked-token");
+        shadowOf(accounts).addAccount(device);
+        accounts.setAuthToken(device, "oauth2:https://mail.google.com/ email profile", token);
         signIn.binding.btnGoogleAddAccount.performClick();
+
+        // Google's sign-in screen answers with the account chosen on this machine
         Intent screen = shadowOf(signIn).getNextStartedActivity();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", screen.getAction());
         shadowOf(signIn).receiveResult(screen, Activity.RESULT_OK, new Intent()
-                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(other))
+                .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(device))
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
-        assertTrue(PortalAccountRule.waitFor(signIn::isFinishing));
+        return signIn;
     }
 }
