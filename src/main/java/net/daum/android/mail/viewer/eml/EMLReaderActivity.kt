@@ -62,7 +62,7 @@ class EMLReaderActivity : BaseAppCompatActivity() {
         val parsing = completed.doOnError(ConsumerAdapter(12, ActionLambda(this, 16)))
             .subscribeOn(Schedulers.from(MailThreadPool.pool))
         // Runs on every `onStart`, so returning to this screen parses and renders the eml again.
-        MailUtils.subscribeSingleWithLog(parsing.doOnSubscribe { parseDisposable = it }, "eml_parse")
+        parseDisposable = MailUtils.subscribeSingleWithLog(parsing, "eml_parse")
     }
 
     override fun onStop() {
