@@ -47,7 +47,9 @@ public class ImapPushObservable extends SyncObservable<Message> {
                     }
                     // Called outside idleLock so that setCanceled can take the lock and abort
                     // while this runs.
-                    syncer.syncPush(lock, idleAbortHelper);
+                    if(!isCanceled()) {
+                        syncer.syncPush(lock, idleAbortHelper);
+                    }
                 }
             }
         } finally {
