@@ -228,7 +228,7 @@ public abstract class SyncObservable<T> implements Observable.OnSubscribe<T> {
                 Maintenance maintenance = appInfo.getMaintenance();
                 if(maintenance != null && maintenance.isEnable() && maintenance.isCritical()) {
                     // A critical maintenance notice is thrown as a causeless MessagingException.
-                    // Unless the notice text exactly matches one of the strings checked below, it
+                    // Unless the notice text contains one of the strings checked below, it
                     // ends as SYNC_UNKNOWN_ERROR and is crash-reported.
                     throw new MessagingException(maintenance.getNotice());
                 }
@@ -402,7 +402,7 @@ public abstract class SyncObservable<T> implements Observable.OnSubscribe<T> {
                 LogUtils.exception(e);
                 syncError = new SyncError(SyncError.Code.SYNC_UNKNOWN_ERROR, e);
             } else {
-                LogUtils.w(TAG, "[SyncObservable life]" + getObservableName() + " Treated error e:" + syncError.exception.getMessage());
+                LogUtils.w(TAG, "[SyncObservable life]" + getObservableName() + " Treated error e:" + (syncError.exception != null ? syncError.exception.getMessage() : null));
                 LogUtils.exception(syncError.exception);
             }
 
@@ -457,7 +457,7 @@ public abstract class SyncObservable<T> implements Observable.OnSubscribe<T> {
 
     /**
      * Locale.ENGLISH keeps case mapping independent of the device locale. A null throwable or
-     * message yields "", which never equals a non-empty needle.
+     * message yields "", which never contains a non-empty needle.
      */
     private static String getLowerCaseMessage(Throwable throwable) {
         if (throwable != null && throwable.getMessage() != null) {
@@ -475,10 +475,9 @@ public abstract class SyncObservable<T> implements Observable.OnSubscribe<T> {
         }
 
         str = str.toLowerCase(Locale.ENGLISH);
-        // Matching is whole-message equality after lowercasing, not a substring search. Only the
-        // exception and its direct cause are checked, so a message with extra text, or one nested
-        // deeper, does not match.
-        if (str.equals(getLowerCaseMessage(e)) || (e != null && str.equals(getLowerCaseMessage(e.getCause())))) {
+        // Matching is a substring search after lowercasing. Only the exception and its direct
+        // cause are checked, so a message nested deeper does not match.
+        if (getLowerCaseMessage(e).contains(str) || (e != null && getLowerCaseMessage(e.getCause()).contains(str))) {
             return true;
         }
         return false;
