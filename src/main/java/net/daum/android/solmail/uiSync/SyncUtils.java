@@ -63,7 +63,7 @@ public class SyncUtils {
                 // Works on a copy, so filling in data does not alter the manager's own message.
                 // When the message has no bundle, the request's param bundle is used.
                 Message temp = Message.obtain(msg);
-                if (temp.getData() == null) {
+                if (temp.peekData() == null) {
                     temp.setData(injectedSyncParam.getParam());
                 }
                 // Messages arriving after cancel or unsubscribe are logged and dropped, never
