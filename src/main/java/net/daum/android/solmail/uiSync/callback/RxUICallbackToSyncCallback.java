@@ -50,7 +50,7 @@ public class RxUICallbackToSyncCallback implements Observer<List<SyncUIEvent>> {
 
     @Override
     public void onError(Throwable e) {
-        LogUtils.exception("RxCallbackToSyncCallback", LogUtils.getMaskedEmail(account.getEmail()) + " class name:" + subscription.getClass(), e);
+        LogUtils.exception("RxCallbackToSyncCallback", LogUtils.getMaskedEmail(account.getEmail()) + " class name:" + (subscription != null ? subscription.getClass() : null), e);
 
         // Only a TimeoutException maps to SYNC_TIMEOUT; every other failure is SYNC_UNKNOWN_ERROR.
         if (e instanceof TimeoutException) {
