@@ -627,10 +627,10 @@ public class UISyncManager implements OnMessageListener {
         }
 
         /**
-         * Returns the live list, not a copy. It is cleared and refilled on each refresh.
+         * Returns a copy of the list, which is cleared and refilled on each refresh.
          */
         public final synchronized List<SMessage> getLatestMessages() {
-            return latestMessages;
+            return new ArrayList<SMessage>(latestMessages);
         }
 
     }
@@ -818,7 +818,10 @@ public class UISyncManager implements OnMessageListener {
                 // by the cache size.
                 copiedModel.addStartIndex(dupList.size());
 
-                messages.addAll(getMessageList(copiedModel, account));
+                List<SMessage> nextPage = getMessageList(copiedModel, account);
+                if (nextPage != null) {
+                    messages.addAll(nextPage);
+                }
             }
 
             // The list itself, not a copy, becomes the cache.
