@@ -143,8 +143,9 @@ public class AddressUtils {
     public static String testAddrStringFromAsset() {
         // Only debug builds read the asset. Every other build returns null.
         if(BuildSettings.getInstance().isDebug()) {
+            InputStream is = null;
             try {
-                InputStream is = MailApplication.getInstance().getAssets().open("testaddr.json");
+                is = MailApplication.getInstance().getAssets().open("testaddr.json");
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buf = new byte[16 * 1024]; // 16K
                 for (; ; ) {
@@ -158,6 +159,14 @@ public class AddressUtils {
                 return new String(baos.toByteArray());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return null;
