@@ -102,7 +102,8 @@ public class AnimUtils {
     public static void expand(final View view, int targetHeight) {
         // MATCH_PARENT means "use the measured height" rather than a fixed target.
         if(targetHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
-            view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             targetHeight = view.getMeasuredHeight();
         }
 
