@@ -48,7 +48,7 @@ public class ColorUtils {
      * selects index 3.
      */
     public int getColor(Object text) {
-        return colors.get(Math.abs(text.hashCode()) % colors.size());
+        return colors.get(Math.abs(text.hashCode() % colors.size()));
     }
 
     public static int getSimpleReplyColor() {
