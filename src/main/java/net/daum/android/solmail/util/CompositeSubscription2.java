@@ -33,8 +33,8 @@ public class CompositeSubscription2 implements Subscription {
         this.subscriptions = new HashSet<>(Arrays.asList(subscriptions));
     }
 
-    public int getCount(){
-        return subscriptions.size();
+    public synchronized int getCount(){
+        return subscriptions == null ? 0 : subscriptions.size();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class CompositeSubscription2 implements Subscription {
     /**
      * The snapshot holds weak references so that it does not keep the subscriptions alive.
      */
-    public List<WeakReference<Subscription>> values() {
+    public synchronized List<WeakReference<Subscription>> values() {
         List<WeakReference<Subscription>> values = new ArrayList<>();
         if (hasSubscriptions()) {
             for (Subscription s : subscriptions) {
