@@ -199,6 +199,8 @@ public class DeviceUniqueIdGenerator {
         // The id file is rewritten only when the id differs from the one last written, so repeated
         // calls don't rewrite it.
         uniqueId = deviceId;
+        String oldDeviceId = savedDeviceId;
+        boolean sameOrNone = TextUtils.isEmpty(oldDeviceId) || oldDeviceId.equals(uniqueId);
         if (TextUtils.isEmpty(savedDeviceId) || !savedDeviceId.equals(uniqueId)) {
             savedDeviceId = uniqueId;
             setOldDeviceId(uniqueId);
@@ -206,11 +208,11 @@ public class DeviceUniqueIdGenerator {
         String log = new StringBuilder("[PushRegi] ")
                 .append("generated deviceId:").append(deviceId)
                 .append(" savedDeviceId:")
-                .append(savedDeviceId.equals(uniqueId) ? "Null caused by Same" : savedDeviceId)
+                .append(sameOrNone ? "Null caused by Same" : oldDeviceId)
                 .toString();
         LogUtils.v("DeviceUniqueIdGenerator", log);
 
-        return new Pair<String, String>(uniqueId, savedDeviceId.equals(uniqueId) ? null : savedDeviceId);
+        return new Pair<String, String>(uniqueId, sameOrNone ? null : oldDeviceId);
     }
 
     private static Pair<String, String> onDeviceIdError(Throwable throwable) {
