@@ -123,6 +123,7 @@ public class FileLogUtil {
         final long tid = Thread.currentThread().getId();
         // The timestamp is taken on the calling thread, so it reflects call time rather than the
         // time the worker runs. Fields are not zero-padded, e.g. "3-7 9:5:2".
+        final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         final String time = String.format("%d-%d %d:%d:%d",
                 calendar.get(Calendar.MONTH) + 1,
@@ -417,8 +418,8 @@ public class FileLogUtil {
                 }
                 reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(targetFile))));
                 try {
-                    while (reader.ready()) {
-                        String chunk = reader.readLine();
+                    String chunk;
+                    while ((chunk = reader.readLine()) != null) {
                         // doEncode true means each stored line is Base64-decoded back to readable
                         // text.
                         if (doEncode) {
