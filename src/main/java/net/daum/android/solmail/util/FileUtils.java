@@ -1,6 +1,7 @@
 package net.daum.android.solmail.util;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -239,7 +240,7 @@ public class FileUtils {
         // Only the last match in the string is kept: "1KB 2KB" gives 2048. No match gives 0.
         while (m.find()) {
             long sizeUnit = 1;
-            if (1 < m.groupCount()) {
+            if (1 < m.groupCount() && null != m.group(2)) {
                 sizeUnit = (long) Math.pow(1024, Math.floor(ArrayUtils.indexOf(sizeUnits, m.group(2), 0)));
             }
             value = (long) (Double.parseDouble(m.group(1)) * sizeUnit);
@@ -252,8 +253,9 @@ public class FileUtils {
         private static MimeTypeRegistry instance = null;
 
         private MimeTypeRegistry() {
+            XmlResourceParser parser = null;
             try {
-                XmlPullParser parser = MailApplication.getInstance().getApplicationContext().getResources().getXml(R.xml.mimetypes);
+                parser = MailApplication.getInstance().getApplicationContext().getResources().getXml(R.xml.mimetypes);
                     // In each <type> tag, the first attribute is the key (an extension with a
                     // leading dot) and the second is the mime type, so attribute order matters. A
                     // later duplicate key overwrites an earlier one. A parse error leaves the
@@ -269,6 +271,10 @@ public class FileUtils {
                     }
 
             } catch (Exception e) {
+            } finally {
+                if (parser != null) {
+                    parser.close();
+                }
             }
         }
 
@@ -321,18 +327,30 @@ public class FileUtils {
 
         byte[] buffer = new byte[1024];
         int bytesRead;
-        // Both streams are closed after a complete copy, so this method takes ownership of them.
-        while ((bytesRead = input.read(buffer)) > 0) {
-            output.write(buffer, 0, bytesRead);
+        // Both streams are closed when the copy ends, so this method takes ownership of them.
+        try {
+            while ((bytesRead = input.read(buffer)) > 0) {
+                output.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            try {
+                input.close();
+            } finally {
+                output.close();
+            }
         }
-        input.close();
-        output.close();
     }
 
     static public void copy(String inputFile, String outputFile) throws IOException {
         FileInputStream fis = new FileInputStream(inputFile);
         // Opening the output creates the file or truncates an existing one.
-        FileOutputStream fos = new FileOutputStream(outputFile);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(outputFile);
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
         copy(fis, fos);
     }
 
