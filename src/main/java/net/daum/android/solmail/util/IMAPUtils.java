@@ -124,7 +124,7 @@ public class IMAPUtils {
 
                 // MailboxInfo supplies no unseen count here, so the unread count is always fetched
                 // separately.
-                sFolder.setTotalCount(ml.total);
+                sFolder.setTotalCount(Math.min(ml.total, 1000));
                 sFolder.setUnreadCount(Math.min(folder.getUnreadMessageCount(), 1000));
                 sFolder.setUidNext(ml.uidnext);
                 sFolder.setUidValidity(ml.uidvalidity);
