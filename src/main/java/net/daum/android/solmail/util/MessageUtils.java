@@ -344,7 +344,14 @@ public class MessageUtils {
 
         LogUtils.v(TAG, "[getText] decryptUnzipDoc size:" + file.length());
 
-        InputStream is = new GZIPInputStream(new CipherInputStream(new FileInputStream(file), cipher));
+        FileInputStream fis = new FileInputStream(file);
+        InputStream is;
+        try {
+            is = new GZIPInputStream(new CipherInputStream(fis, cipher));
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         byte[] data = new byte[4096];
@@ -368,7 +375,14 @@ public class MessageUtils {
 
         LogUtils.v(TAG, "[getText] unzipDoc size:" + file.length());
 
-        InputStream is = new GZIPInputStream(new FileInputStream(file));
+        FileInputStream fis = new FileInputStream(file);
+        InputStream is;
+        try {
+            is = new GZIPInputStream(fis);
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         byte[] data = new byte[4096];
@@ -755,7 +769,8 @@ public class MessageUtils {
         URLSpan[] urlSpans = spannable.getSpans(0, spannable.length(), URLSpan.class);
         String finalStr = s;
         for (URLSpan span : urlSpans) {
-            Matcher matcher = Pattern.compile(span.getURL()).matcher(finalStr);
+            Pattern urlPattern = Pattern.compile(Pattern.quote(span.getURL()));
+            Matcher matcher = urlPattern.matcher(finalStr);
             while (matcher.find()) {
                 int fullLength = finalStr.length();
                 int urlStartIndex = matcher.start();
@@ -768,7 +783,10 @@ public class MessageUtils {
                 Matcher styleMatcher = MessageUtils.TAG_STYLE.matcher(finalStr.subSequence(prevStartIndex, nextEndIndex));
 
                 if (hrefMatcher.find() || imgMatcher.find() || styleMatcher.find()) continue;
-                finalStr = finalStr.subSequence(0, urlStartIndex) + "<a href='" + span.getURL() + "'>" + span.getURL() + "</a>" + finalStr.subSequence(urlEndIndex, fullLength);
+                String link = "<a href='" + span.getURL() + "'>" + span.getURL() + "</a>";
+                finalStr = finalStr.subSequence(0, urlStartIndex) + link + finalStr.subSequence(urlEndIndex, fullLength);
+                matcher = urlPattern.matcher(finalStr);
+                matcher.region(urlStartIndex + link.length(), finalStr.length());
             }
         }
 
@@ -870,7 +888,7 @@ public class MessageUtils {
         String subject = String.copyValueOf(str.toCharArray());
         Matcher matcher = pattern.matcher(subject);
         if (matcher.matches()) {
-            String type = matcher.group(1).toUpperCase(Locale.ENGLISH);
+            String type = matcher.group(2).toUpperCase(Locale.ENGLISH);
             return TextUtils.equals("FWD", type) ? "FW" : type;
         }
         return "";
@@ -921,7 +939,7 @@ public class MessageUtils {
         String afterAppend = "";
         int compareWidth = (int) ((width - margin) * 0.85f);
         int textWidth = getTextWidth("" + strLabel, tv.getTextSize());
-        while (textWidth > compareWidth) {
+        while (textWidth > compareWidth && strLabel.length() > 0) {
             afterAppend = "...";
             LogUtils.d("textWidth:" + textWidth + " strLabel:" + strLabel);
             String subStr = strLabel.substring(0, strLabel.length() - 1);
