@@ -124,10 +124,8 @@ public class MimeUtils {
                 // Plain ASCII names therefore pass straight through.
                 filename = MimeUtility.decodeText(replaced);
             } catch (UnsupportedEncodingException e) {
-            	// An unsupported charset leaves the name undecoded. The part's own filename is
-            	// read again here, and it can be null, which is why the next check tests for null
-            	// before calling equals.
-            	filename = part.getFileName();
+            	// An unsupported charset leaves the name undecoded. The name resolved above is
+            	// kept as it is.
             }
         }
 
@@ -135,10 +133,10 @@ public class MimeUtils {
         // is needed because toLowerCase would fail on null, and ConcurrentHashMap rejects a null
         // key in containsKey with a NullPointerException.
         if (filename != null && filename.equals("NONAME") && filename.lastIndexOf(".") == -1 && part.getContentType() != null) {
-            // The lookup key is the whole Content-Type value lowercased. For example,
-            // "Application/PDF" becomes "application/pdf", which finds "pdf" and yields
+            // The lookup key is the Content-Type base type, without parameters, lowercased. For
+            // example, "Application/PDF" becomes "application/pdf", which finds "pdf" and yields
             // "NONAME.pdf".
-            String MIMEType = part.getContentType().toLowerCase();
+            String MIMEType = MimeUtils.getBaseType(part.getContentType()).toLowerCase();
             if (extensionByMimeType.containsKey(MIMEType)) {
                 filename += "." + extensionByMimeType.get(MIMEType);
             }
@@ -535,11 +533,11 @@ public class MimeUtils {
         extensionByMimeType.put("application/vnd.ipunplugged.rcprofile", "rcprofile");
         extensionByMimeType.put("application/vnd.irepository.package+xml", "irp");
         extensionByMimeType.put("text/vnd.sun.j2me.app-descriptor", "jad");
-        extensionByMimeType.put("application/java-archive", " jar");
+        extensionByMimeType.put("application/java-archive", "jar");
         extensionByMimeType.put("application/java-vm", "class");
         extensionByMimeType.put("application/x-java-jnlp-file", "jnlp");
         extensionByMimeType.put("application/java-serialized-object", "ser");
-        extensionByMimeType.put("text/x-java-source,java", "java");
+        extensionByMimeType.put("text/x-java-source", "java");
         extensionByMimeType.put("application/javascript", "js");
         extensionByMimeType.put("application/json", "json");
         extensionByMimeType.put("application/vnd.joost.joda-archive", "joda");
@@ -565,7 +563,7 @@ public class MimeUtils {
         extensionByMimeType.put("application/vnd.llamagraphics.life-balance.desktop", "lbd");
         extensionByMimeType.put("application/vnd.llamagraphics.life-balance.exchange+xml", "lbe");
         extensionByMimeType.put("application/vnd.jam", "jam");
-        extensionByMimeType.put("application/vnd.lotus-1-2-3", "0.123");
+        extensionByMimeType.put("application/vnd.lotus-1-2-3", "123");
         extensionByMimeType.put("application/vnd.lotus-approach", "apr");
         extensionByMimeType.put("application/vnd.lotus-freelance", "pre");
         extensionByMimeType.put("application/vnd.lotus-notes", "nsf");
@@ -917,12 +915,12 @@ public class MimeUtils {
         extensionByMimeType.put("model/vnd.vtu", "vtu");
         extensionByMimeType.put("application/vnd.visionary", "vis");
         extensionByMimeType.put("video/vnd.vivo", "viv");
-        extensionByMimeType.put("application/ccxml+xml,", "ccxml");
+        extensionByMimeType.put("application/ccxml+xml", "ccxml");
         extensionByMimeType.put("application/voicexml+xml", "vxml");
         extensionByMimeType.put("application/x-wais-source", "src");
         extensionByMimeType.put("application/vnd.wap.wbxml", "wbxml");
         extensionByMimeType.put("image/vnd.wap.wbmp", "wbmp");
-        extensionByMimeType.put("audio/x- wav", "wav");
+        extensionByMimeType.put("audio/x-wav", "wav");
         extensionByMimeType.put("application/davmount+xml", "davmount");
         extensionByMimeType.put("application/x-font-woff", "woff");
         extensionByMimeType.put("application/wspolicy+xml", "wspolicy");
