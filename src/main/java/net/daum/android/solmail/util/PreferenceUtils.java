@@ -81,7 +81,7 @@ public class PreferenceUtils {
      * the provider's default table. A read failure, such as the key being stored with another
      * type, counts as false.
      */
-    public static boolean isSupportPreferenceProvider(Context context) {
+    public synchronized static boolean isSupportPreferenceProvider(Context context) {
         boolean ret = false;
         try {
             // migration 확인
@@ -211,6 +211,20 @@ public class PreferenceUtils {
             }
             map.put(cacheKey, data);
         }
+    }
+
+    private static void removeCache(String cacheKey) {
+        booleanCache.remove(cacheKey);
+        integerCache.remove(cacheKey);
+        longCache.remove(cacheKey);
+        stringCache.remove(cacheKey);
+    }
+
+    private static void clearCache() {
+        booleanCache.clear();
+        integerCache.clear();
+        longCache.clear();
+        stringCache.clear();
     }
 
     /**
@@ -639,7 +653,7 @@ public class PreferenceUtils {
         values.put("pref_value", val);
 
         // key가 Default 설정에 없다면
-        if (hasKey(context, null, key) == false) {
+        if (hasDbKey(context, null, key) == false) {
             try {
                 context.getContentResolver().insert(uri, values);
             } catch (Exception e) {
@@ -690,7 +704,7 @@ public class PreferenceUtils {
         values.put("pref_value", val);
 
         // key가 Account 설정에 없다면
-        if (hasKey(context, account_id, key) == false) {
+        if (hasDbKey(context, account_id, key) == false) {
             try {
                 context.getContentResolver().insert(uri, values);
             } catch (Exception e) {
@@ -890,7 +904,8 @@ public class PreferenceUtils {
         if (isSupportPreferenceProvider(context) == true) {
             return hasDbKey(context, pName, key);
         } else {
-            return context.getSharedPreferences(pName, Context.MODE_MULTI_PROCESS).contains(key);
+            return getPreference(context, SStringUtils.isEmpty(pName) ? "default" : pName)
+                    .contains(key);
         }
     }
 
@@ -913,7 +928,7 @@ public class PreferenceUtils {
      * @param key
      * @return
      */
-    public static boolean removeKey(Context context, String pName, String key) {
+    public synchronized static boolean removeKey(Context context, String pName, String key) {
         //key가 없을 경우에는 false 반환
         if (hasKey(context, pName, key) == false) {
             return false;
@@ -955,6 +970,7 @@ public class PreferenceUtils {
             ed.commit();
         }
 
+        removeCache((SStringUtils.isEmpty(pName) ? "default" : pName) + key);
         // True once the key existed, regardless of how many rows the delete removed.
         return true;
     }
@@ -966,7 +982,7 @@ public class PreferenceUtils {
      * @param pName 삭제할 설정 파일명
      * @return 삭제 결과
      */
-    public static boolean deleteSharedPreference(Context context, String pName) {
+    public synchronized static boolean deleteSharedPreference(Context context, String pName) {
         // With the provider, only account-table rows whose account_id equals pName are deleted;
         // default-table rows are never touched.
         if (PreferenceUtils.isSupportPreferenceProvider(context) == true) {
@@ -978,6 +994,7 @@ public class PreferenceUtils {
             int changeRow = context
                     .getContentResolver()
                     .delete(uri, "account_id=?", selectionArgs);
+            clearCache();
             // False when no row matched, for example when the account had no stored settings.
             if (changeRow > 0) {
                 return true;
