@@ -23,8 +23,8 @@ public class SQLUtils {
 	 */
 	public static void execSQLs(SQLiteDatabase db, InputStream is)
 			throws SQLException, IOException {
-		// Trimmed lines are appended with no separator. A statement runs once a line ends in ';'.
-		// For example, "CREATE TABLE t (" then "a INTEGER);" runs "CREATE TABLE t (a INTEGER);".
+		// Trimmed lines are appended with a single space between them. A statement runs once a line ends in ';'.
+		// For example, "CREATE TABLE t (" then "a INTEGER);" runs "CREATE TABLE t ( a INTEGER);".
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		String line = null;
 		String temp = new String();
@@ -33,7 +33,7 @@ public class SQLUtils {
 			line = StringUtils.trim(line);
 			// Blank lines are skipped.
 			if (null != line && line.length() != 0) {
-				temp += line;
+				temp += (temp.length() > 0 ? " " : "") + line;
 				if (line.charAt(line.length() - 1) == ';') {
 					db.execSQL(temp);
 					temp = new String();
