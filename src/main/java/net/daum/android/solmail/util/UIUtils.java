@@ -112,6 +112,7 @@ public class UIUtils {
             Animation alphaAnim;
             alphaAnim = new AlphaAnimation(1, 0);
             alphaAnim.setDuration(duration);
+            alphaAnim.setStartOffset(delay);
             
             alphaAnim.setAnimationListener(new Animation.AnimationListener() {
                 
