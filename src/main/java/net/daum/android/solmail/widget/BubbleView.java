@@ -168,9 +168,9 @@ public class BubbleView extends RelativeLayout implements View.OnClickListener {
 			v.setLayoutParams(params);
 			pos.x += vWidth + bubbleMarginLeft;
 
-			// At 1x density the second row's y is 3+26+6=35, so 35/26+1=2. The listener fires only
+			// At 1x density the second row's y is 3+26+6=35, so (35-3)/(26+6)+1=2. The listener fires only
 			// when the count differs from the last one.
-			int lines = (pos.y / bubbleHeight) + 1;
+			int lines = ((pos.y - bubbleMarginTop) / (bubbleHeight + bubbleVerticalGap)) + 1;
 			if (lines != this.numberOfLines && onChangeNumberOfLinesListener != null) {
 				onChangeNumberOfLinesListener.onChange(lines);
 			}
