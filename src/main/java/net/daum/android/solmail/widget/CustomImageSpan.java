@@ -43,7 +43,7 @@ public class CustomImageSpan extends ImageSpan {
 	    if (mVerticalAlignment == ALIGN_BASELINE) {
 	    	marginTop -= paint.getFontMetricsInt().descent;
 	    } else if (mVerticalAlignment == ALIGN_CUSTOM_CENTER) {
-	    	marginTop = marginTop / 2;
+	    	marginTop = (marginTop + top) / 2;
 	    }
 	    
 	    canvas.translate(x, marginTop);
