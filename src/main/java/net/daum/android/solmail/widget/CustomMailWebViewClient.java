@@ -47,7 +47,11 @@ public class CustomMailWebViewClient extends WebViewClient {
 		final String intentSchemePrefix = "intent://";
 		if (url != null && url.startsWith(marketUrlPrefix)) {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			view.getContext().startActivity(intent);
+			try {
+				view.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				LogUtils.d(TAG, "no activity for market url");
+			}
 			return true;
 		} else if (url != null && (url.startsWith(solmailSchemePrefix) || url.startsWith(daummailSchemePrefix))) {
 			Uri uri = Uri.parse(url);
