@@ -198,7 +198,7 @@ public class CustomWebView extends WebView {
         boolean upFlag = (event.getRawY() - lastTouchY < 0) ? true : false;
         if (scrollViewRef != null && scrollViewRef.get() != null) {
             if (lastTouchY != 0 && upFlag && scrollViewRef.get().isBottom()) {
-                if (event.getPointerCount() == 0 && resizeType.equals(ResizeType.RESIZE_TYPE_FIT)) {
+                if (event.getPointerCount() == 1 && resizeType.equals(ResizeType.RESIZE_TYPE_FIT)) {
                     LogUtils.v("CustomWebview", "webview control bottom to down");
                     scrollViewRef.get().requestDisallowInterceptTouchEvent(true);
 
