@@ -57,7 +57,7 @@ public class DefaultMoreListFooter extends LinearLayout implements MoreListFoote
 
     @Override
     public void showMoreView() {
-        moreWrap.setVisibility(View.GONE);
+        moreWrap.setVisibility(View.VISIBLE);
         endWrap.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
     }
