@@ -158,8 +158,8 @@ public class GaugeView extends View {
             animState.target = value;
             // Forty steps at 25 ms each bring the needle to the target in about one second. For
             // example, a value of 4000 gives a step of 100 and reaches 4000 on tick 40. Integer
-            // division truncates the step.
-            final long step = value / 40;
+            // division truncates the step, which is kept at least 1.
+            final long step = Math.max(1, value / 40);
             // Cancel any earlier run so only one interval writes model.value at a time.
             if (animState.subscription != null && !animState.subscription.isUnsubscribed()) {
                 animState.subscription.unsubscribe();
@@ -212,7 +212,12 @@ public class GaugeView extends View {
                                 animState.running = false;
                                 // Observable.interval never completes on its own. The end state is
                                 // therefore set in unsubscribeAnim, not in onCompleted.
-                                postDelayed(() -> unsubscribeAnim(aLong), 25);
+                                final Subscription own = animState.subscription;
+                                postDelayed(() -> {
+                                    if (animState.subscription == own) {
+                                        unsubscribeAnim(aLong);
+                                    }
+                                }, 25);
                             }
                         }
 
@@ -264,7 +269,7 @@ public class GaugeView extends View {
         float radius = Math.min(left, top);
 
         //init needle
-        if (needle == null) {
+        if (needle == null && needleDrawable != null) {
             // The needle scale is fixed from the first radius. A later size change keeps the old
             // scale.
             needle = new Needle(radius, needleDrawable);
