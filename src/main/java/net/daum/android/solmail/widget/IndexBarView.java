@@ -81,6 +81,7 @@ public class IndexBarView extends View implements OnTouchListener, OnScrollListe
 
 	public void refesh(ExpandableListView listView, TextView indexHintView, boolean showGroupPrefix) {
 		this.showGroupPrefix = showGroupPrefix;
+		this.indexList = null;
 		initialize(listView, indexHintView);
 	}
 
