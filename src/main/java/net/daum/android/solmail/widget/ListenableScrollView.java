@@ -25,6 +25,7 @@ public class ListenableScrollView extends ScrollView {
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
 		int scrollDir = SCROLL_UP;
 		if (oldt > t) {
 			scrollDir = SCROLL_DOWN;
