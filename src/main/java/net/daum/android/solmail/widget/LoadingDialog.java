@@ -86,21 +86,28 @@ public class LoadingDialog extends FontProcessDialog {
 				hideTimer.cancel();
 			}
 			hideTimer = new Timer();
+			final LoadingDialog shown = instance;
 			// Runs on the Timer's own thread after delay ms; the default 120000 ms is 2 minutes.
 			hideTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					if (hasLoading()) {
-						instance.dismiss();
-					}
+					MailApplication.getInstance().getApplicationHandler().post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (instance == shown) {
+								dismissLoading();
+							}
+						}
+					});
 				}
 			}, delay);
 		}
 	}
 
 	private static void cancelHideTimer(final DialogInterface dialog) {
-		if (hideTimer != null) {
+		if (hideTimer != null && (instance == null || instance == dialog)) {
 			hideTimer.cancel();
 			hideTimer = null;
 		}
