@@ -77,7 +77,9 @@ public class MailSnackbar {
 
   public void setForgroundActivity(BaseFragmentActivity curformActivity) {
     if (curformActivity == null) {
-      foregroundActivity.clear();
+      if (foregroundActivity != null) {
+        foregroundActivity.clear();
+      }
       return;
     }
     // A non-null activity replaces the tracked weak reference.
@@ -213,7 +215,7 @@ public class MailSnackbar {
             }
           });
 
-      if(pendingLazySnackbar.dismissCallback != null) {
+      if(snackbar != null && pendingLazySnackbar.dismissCallback != null) {
         snackbar.setCallback(pendingLazySnackbar.dismissCallback);
       }
 
@@ -236,7 +238,7 @@ public class MailSnackbar {
                                final String actionTitle, @MailSnackbarType final int type, final View.OnClickListener actionListener) {
     // With touch exploration on, a stock snackbar is used so accessibility services read it. The
     // type is ignored, and the action is set only when both a title and a listener are present.
-    if (AccessibilityUtil.isTouchExploreEnable(context)) {
+    if (decoView != null && AccessibilityUtil.isTouchExploreEnable(context)) {
       Snackbar snackbar = Snackbar.make(decoView, message, Snackbar.LENGTH_LONG);
       if (!TextUtils.isEmpty(actionTitle) && actionListener != null) {
         snackbar.setAction(actionTitle, actionListener);
