@@ -329,7 +329,7 @@ public class MoreListView extends ExpandableListView implements View.OnClickList
                         int resId = R.string.error_no_more_mails;
                         // isMaxEnd selects the message saying the maximum was reached instead of
                         // the plain no-more message.
-                        if(listener.isMaxEnd()){
+                        if(listener != null && listener.isMaxEnd()){
                             resId = R.string.error_no_more_mails_causeby_max;
                         }
                         // A snackbar is shown when an activity was set through setActivity,
