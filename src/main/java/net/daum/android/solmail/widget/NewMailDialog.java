@@ -534,7 +534,7 @@ public class NewMailDialog extends FontProcessDialog {
                 oneButtonBar.setVisibility(View.VISIBLE);
                 TextView singleRightButton = (TextView) oneButtonBar.findViewById(R.id.oneButton);
                 singleRightButton.setTextColor(buttonColorPrimary);
-                singleRightButton.setText(context.getResources().getString(R.string.dialog_button_ok));
+                singleRightButton.setText(positiveButtonText);
                 // The layout id is replaced so that buttonClickHandler reports this single button
                 // as BUTTON_POSITIVE.
                 singleRightButton.setId(R.id.rightButton);
@@ -543,7 +543,7 @@ public class NewMailDialog extends FontProcessDialog {
                 oneButtonBar.setVisibility(View.VISIBLE);
                 TextView singleLeftButton = (TextView) oneButtonBar.findViewById(R.id.oneButton);
                 singleLeftButton.setTextColor(buttonColorSecondary);
-                singleLeftButton.setText(context.getResources().getString(R.string.cancel));
+                singleLeftButton.setText(negativeButtonText);
                 // Here the id becomes leftButton, so the single button reports BUTTON_NEGATIVE.
                 singleLeftButton.setId(R.id.leftButton);
                 singleLeftButton.setOnClickListener(buttonClickHandler);
