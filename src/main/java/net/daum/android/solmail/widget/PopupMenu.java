@@ -91,6 +91,7 @@ public class PopupMenu extends PopupWindow implements View.OnClickListener {
         
         container.removeAllViews();
         int optLen = options.length;
+        int count = 0;
         for(int i=0; i<optLen; i++) {
             int option = options[i];
             
@@ -131,6 +132,7 @@ public class PopupMenu extends PopupWindow implements View.OnClickListener {
                 btn.setGravity(Gravity.LEFT|Gravity.CENTER);
                 btn.setOnClickListener(this);
                 container.addView(btn, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
+                count++;
                 // The divider check compares against the last position in options, not the last
                 // button added. A skipped last option can therefore leave a trailing divider.
                 if (i != options.length-1) {
@@ -141,9 +143,9 @@ public class PopupMenu extends PopupWindow implements View.OnClickListener {
             }
         }
 
-		// Counts one item plus a 1px divider for every option, including unmapped ones. Example: 3
+		// Counts one item plus a 1px divider for every mapped option; unmapped ones are skipped. Example: 3
 		// options at 49dp on a density-2 screen give (98+1)*3 = 297px.
-		menuHeight = (itemHeight+1)*options.length;
+		menuHeight = (itemHeight+1)*count;
 	}
 	
 	/**
