@@ -104,6 +104,7 @@ public class Star extends ImageButton implements Checkable {
      */
     public void rollback() {
         this.star = previousStar;
+        this.setChecked(previousStar == StarType.ON);
         updateIcon();
     }
 
