@@ -144,8 +144,8 @@ public class WriteBubbleView extends RelativeLayout implements View.OnClickListe
 
 				pos.x += (width + leftMargin);
 				// At density 2, marginTop is 6, lineHeight is 52 and the gap is 12. The second row
-				// starts at y = 70, and 70 / 52 + 1 gives 2.
-				int newNumberOfLines = (pos.y / lineHeight) + 1;
+				// starts at y = 70, and (70 - 6) / 64 + 1 gives 2.
+				int newNumberOfLines = ((pos.y - marginTop) / (lineHeight + verticalGap)) + 1;
 				// The listener can fire several times in one pass as rows advance. With no bubbles
 				// the count is left as it was.
 				if (newNumberOfLines != numberOfLines && onChangeNumberOfLinesListener != null) {
