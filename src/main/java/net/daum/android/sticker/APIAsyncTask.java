@@ -131,6 +131,7 @@ public class APIAsyncTask extends AsyncTask<String, Void, Object> {
                 PreferenceUtils.putSharedPreference(context, "stickerLastModified", "");
                 requestException = new APIAsyncTaskException("API status code=" + statusCode);
             }
+            response.body().close();
 
         } catch (Exception e) {
             LogUtils.exception(e);
