@@ -22,6 +22,7 @@ public class StickerOptions {
     private final int stickerItemStubImage;
     private final int stickerItemErrorImage;
     private final int tabSelectedBackground;
+    private final int tabSelectedBackgroundColor;
     private final int contentPanelBackground;
     private final int tabPanelBackground;
     private final int sticker_width;
@@ -58,6 +59,7 @@ public class StickerOptions {
         contentPanelBackground = builder.contentPanelBackground;
         tabPanelBackground = builder.tabPanelBackground;
         tabSelectedBackground = builder.tabSelectedBackground;
+        tabSelectedBackgroundColor = builder.tabSelectedBackgroundColor;
         btnExtra = builder.btnExtra;
         tabPanelHeight = builder.tabPanelHeight;
         appKey = builder.appKey;
@@ -79,6 +81,10 @@ public class StickerOptions {
 
     public int getTabSelectedBackground() {
         return this.tabSelectedBackground;
+    }
+
+    public int getTabSelectedBackgroundColor() {
+        return this.tabSelectedBackgroundColor;
     }
 
     public int getTabPosition() {
@@ -338,6 +344,7 @@ public class StickerOptions {
             this.appKey = value.appKey;
             this.historyEmptyString = value.historyEmptyString;
             this.tabSelectedBackground = value.tabSelectedBackground;
+            this.tabSelectedBackgroundColor = value.tabSelectedBackgroundColor;
             this.tabPosition = value.tabPosition;
             this.apiUrl = value.apiUrl;
             this.stickerItemStubImage = value.stickerItemStubImage;
