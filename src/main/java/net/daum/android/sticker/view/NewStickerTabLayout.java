@@ -277,7 +277,8 @@ public class NewStickerTabLayout extends LinearLayout implements View.OnClickLis
                         // is opened instead.
                         if(mPackageItemList.get(0).getStickerList().size() > 0){
                             showPackage(0);
-                        } else {
+                            lastPagePosition = 0;
+                        } else if (mPackageItemList.size() > 1) {
                             showPackage(1);
                         }
                     }
