@@ -42,16 +42,19 @@ public class StickerPagerLayout extends LinearLayout implements
 
     public StickerPagerLayout(Context context) {
         super(context);
+        this.context = context;
         initViews();
     }
 
     public StickerPagerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         initViews();
     }
 
     public StickerPagerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         initViews();
     }
 
@@ -159,11 +162,10 @@ public class StickerPagerLayout extends LinearLayout implements
         int dp = (int) ResourceUtils.convertDpToPixel(8, context);
         dots = new ArrayList<>();
 
-        LinearLayout.LayoutParams prm =
-            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
-
         for (int i = 0; i < pageCount; i++) {
+            LinearLayout.LayoutParams prm =
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
             ImageView dot = new ImageView(context);
             if (i == 0) {
                 styleDot(dot, true);
