@@ -375,16 +375,19 @@ public class IMAPClient implements ConnectionListener {
 
 		for (IMAPFolder folder : folders) {
 			folder.open(Folder.READ_ONLY);
-			messages.addAll(Arrays.asList(folder.search(new FlagTerm(new Flags(Flag.SEEN), false))));
-			folder.close(false);
+			try {
+				messages.addAll(Arrays.asList(folder.search(new FlagTerm(new Flags(Flag.SEEN), false))));
+			} finally {
+				folder.close(false);
+			}
 		}
 
 		return messages;
 	}
 
 	public Message[] getMessages(IMAPFolder folder, int min, int max) throws MessagingException {
-		// Only negative values are raised to 1. A min of 0 is passed through as is.
-		if ( min < 0 ) {
+		// Values below 1 are raised to 1, since message numbers start at 1.
+		if ( min < 1 ) {
 			min = 1;
 		}
 		return folder.getMessages(min, max);
@@ -422,12 +425,14 @@ public class IMAPClient implements ConnectionListener {
 	}
 
 	/**
-	 * This runs when the store closes. It drops the listener and the store so the next call
-	 * reconnects.
+	 * This runs when the store closes. It drops the listener from the closed store, and drops the
+	 * store if it is still the current one, so the next call reconnects.
 	 */
 	public void closed(ConnectionEvent e) {
-		this.store.removeConnectionListener(this);
-		release();
+		((IMAPStore) e.getSource()).removeConnectionListener(this);
+		if ( e.getSource() == this.store ) {
+			release();
+		}
 	}
 
 	public boolean hasCapability(String capability) throws MessagingException {
