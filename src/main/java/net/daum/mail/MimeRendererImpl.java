@@ -86,8 +86,12 @@ public class MimeRendererImpl implements MimeRenderer {
 	 */
 	public void renderForAttachment() throws MimeRenderException {
 		this.attachmentOnly = true;
-		this.renderMessage(message);
-		this.attachmentOnly = false;
+		try {
+			this.renderMessage(message);
+		}
+		finally {
+			this.attachmentOnly = false;
+		}
 		return;
 	}
 
@@ -426,7 +430,12 @@ public class MimeRendererImpl implements MimeRenderer {
 	public void saveAttachment(int index) throws Exception {
 		InputStream buffer = this.attachments.get(index).getInputStream();
 		String filename = String.valueOf(index);
-		this.writeStream(this.cacheDir, filename, buffer);
+		try {
+			this.writeStream(this.cacheDir, filename, buffer);
+		}
+		finally {
+			buffer.close();
+		}
 	}
 
 	private void writeStream(String fileDir, String filename, InputStream stream)
