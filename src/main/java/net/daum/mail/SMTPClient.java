@@ -74,7 +74,7 @@ public class SMTPClient {
 					}
 				});
 			} else {
-				session = Session.getDefaultInstance(props);
+				session = Session.getInstance(props);
 			}
 			
 			session.setDebug(debug);
