@@ -62,9 +62,10 @@ public class MimeUtils {
 
 	public static String getFileName(Part part) throws MessagingException { 
 		String attachName; 
-		// A nested message is named after its subject, and the ".eml" suffix is always added.
+		// A nested message with a subject is named after it, and the ".eml" suffix is added.
 		if (part instanceof IMAPNestedMessage) {
-			attachName = ((IMAPNestedMessage) part).getSubject() + ".eml"; 
+			String subject = ((IMAPNestedMessage) part).getSubject();
+			attachName = subject != null ? subject + ".eml" : null; 
 		} else { 
 			attachName = part.getFileName(); 
 		}
