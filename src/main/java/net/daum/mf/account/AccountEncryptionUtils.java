@@ -5,12 +5,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -80,14 +79,9 @@ public final class AccountEncryptionUtils {
 	 */
 	private static byte[] deriveAesKey(final byte[] keyBytes) {
 		try {
-			KeyGenerator keyGen = KeyGenerator.getInstance("AES");
-			SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN");
-			random.setSeed(keyBytes);
-			keyGen.init(128, random);
-			return keyGen.generateKey().getEncoded();
+			MessageDigest digest = MessageDigest.getInstance("SHA-256");
+			return Arrays.copyOf(digest.digest(keyBytes), 16);
 		} catch (NoSuchAlgorithmException ex) {
-			return new byte[0];
-		} catch (NoSuchProviderException ex) {
 			return new byte[0];
 		}
 	}
