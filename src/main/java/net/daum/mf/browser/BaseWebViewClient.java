@@ -244,6 +244,7 @@ public class BaseWebViewClient extends WebViewClient {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setComponent(null);
+        intent.setSelector(null);
         try {
           loadUrl = parentActivity.startActivityIfNeeded(intent, -1);
           return loadUrl;
@@ -265,6 +266,8 @@ public class BaseWebViewClient extends WebViewClient {
     } else {
       if (!BrowserSettingsManager.getInstance().isShowSecurityWarnings()) {
         super.onReceivedSslError(view, handler, error);
+      } else {
+        handler.cancel();
       }
     }
   }
@@ -504,6 +507,7 @@ public class BaseWebViewClient extends WebViewClient {
           dialog.show();
         }
       } catch (Exception e) {
+        showNextError();
       }
     }
   }
