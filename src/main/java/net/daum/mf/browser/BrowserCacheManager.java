@@ -119,6 +119,7 @@ public final class BrowserCacheManager {
         setCacheDisabled.setAccessible(true);
         setCacheDisabled.invoke(null, disabled);  // pass null because we're invoking a static method
         cacheDisabled = disabled;
+        return true;
       }
     } catch (ClassNotFoundException e) {
     } catch (SecurityException e) {
