@@ -79,6 +79,7 @@ public class BrowserView extends RelativeLayout {
     private float lastTouchY;
     private boolean dragging;
     private boolean flinging;
+    private int lastFlingY;
     private boolean verticalDragging;
     private float lastTouchX;
     private VelocityTracker velocityTracker;
@@ -232,6 +233,7 @@ public class BrowserView extends RelativeLayout {
 		            if (Math.abs(vy) > ViewConfiguration
 		                    .get(getContext()).getScaledMinimumFlingVelocity()) {
 		                flinging = true;
+		                lastFlingY = 0;
 		                scroller.fling(0, 0, 0, -vy, 0, 0, 0, getHeight() / 2);
 		                if( scroller.getFinalY() > internalWebView.getTitleBarHeight()) {
 		                	internalWebView.flingScroll(0, -vy);
@@ -277,7 +279,8 @@ public class BrowserView extends RelativeLayout {
 		super.computeScroll();
 		if(Build.VERSION.SDK_INT >= 19 && scroller.computeScrollOffset()) {
 			if( flinging == true ) {
-				int moveY = scroller.getCurrY();
+				int moveY = scroller.getCurrY() - lastFlingY;
+				lastFlingY = scroller.getCurrY();
 				int scrollY = getScrollY();
 				int crop = scrollY + moveY;
 				if( crop <= 0 ) {
@@ -571,6 +574,9 @@ public class BrowserView extends RelativeLayout {
 	public void setContextMenuListener(View.OnCreateContextMenuListener l) {
 		if (this.contextMenuListener != l) {
 			contextMenuListener = l;
+			if (foreground && internalWebView != null) {
+				internalWebView.setOnCreateContextMenuListener(l);
+			}
 		}
 	}
 
