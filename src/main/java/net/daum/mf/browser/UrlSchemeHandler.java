@@ -52,7 +52,7 @@ public abstract class UrlSchemeHandler {
         public boolean handleUrl(Activity activity, WebView webView, Uri uri) {
             String packageName = uri.getLastPathSegment();
             int first = packageName.indexOf("id");
-            packageName = packageName.substring(first + 2);    // +2 to skip "id" string
+            if (first >= 0) packageName = packageName.substring(first + 2);    // +2 to skip "id" string
             String appDownUrl = "market://details?id=" + packageName;
             webView.loadUrl(appDownUrl);
             return true;
@@ -97,7 +97,8 @@ public abstract class UrlSchemeHandler {
         public boolean canHandleUrl(Uri uri) {
             boolean canHandle = false;
             String uriString = uri.toString();
-            String lowerCased = uri.getPath().toLowerCase();
+            String path = uri.getPath();
+            String lowerCased = path == null ? "" : path.toLowerCase();
             canHandle = uriString.startsWith("market://") || ((uriString.startsWith("http://") || uriString.startsWith("https://"))
                     && uri.getHost().equals(MARKET_HOST)
                     && (lowerCased.startsWith(DETAILS_PATH) || lowerCased.startsWith(SEARCH_PATH)));
