@@ -72,6 +72,9 @@ public final class UrlSchemeHandlerManager {
      * @return true if a handler instance was added, false otherwise
      */
     public final synchronized boolean addHandlerClass(Class<? extends UrlSchemeHandler> clazz) {
+        if (!defaultHandlersLoaded) {
+            loadDefaultHandlers();
+        }
         try {
             UrlSchemeHandler obj = clazz.newInstance();
             if (obj != null) {
