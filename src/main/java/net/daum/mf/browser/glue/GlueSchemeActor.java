@@ -23,7 +23,7 @@ public final class GlueSchemeActor extends SchemeActor {
                return true;
             }
          } catch (Exception e) {
-            return true;
+            this.finish();
          }
 
          String onError = request.getParam("onError");
