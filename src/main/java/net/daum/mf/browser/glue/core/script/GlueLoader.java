@@ -164,7 +164,7 @@ public class GlueLoader {
    @JavascriptInterface
    public void load(String readyFunc) {
       String script = this.buildLoadScript(readyFunc);
-      if(usingDaumGlueSupport() && this.context instanceof Activity && !((Activity)this.context).isFinishing() && this.browserView != null) {
+      if(script != null && usingDaumGlueSupport() && this.context instanceof Activity && !((Activity)this.context).isFinishing() && this.browserView != null) {
          this.browserView.loadUrl("javascript:" + script);
       }
 
@@ -193,7 +193,7 @@ public class GlueLoader {
                script = openFnScript + moduleScript + String.format(";\n\n  _daumGlue._execCommandCallback(\'%s\', valueObject, true);\n  command[\'state\'] = 2;\n})();", new Object[]{commandId});
             }
 
-            if(usingDaumGlueSupport() && this.context != null && this.context instanceof Activity && !((Activity)this.context).isFinishing() && this.browserView != null) {
+            if(script != null && usingDaumGlueSupport() && this.context != null && this.context instanceof Activity && !((Activity)this.context).isFinishing() && this.browserView != null) {
                this.browserView.loadUrl("javascript:" + script);
             }
 
@@ -279,7 +279,7 @@ public class GlueLoader {
                   }
                }
             }
-         } catch (JSONException e) {
+         } catch (JSONException | NumberFormatException e) {
          }
       }
 
