@@ -96,6 +96,7 @@ public final class PluginManager {
 					e.printStackTrace();
 				}
 			}
+			xml.close();
 		}
 	}
 
@@ -247,7 +248,7 @@ public final class PluginManager {
 			if (url.startsWith(entry.getKey())) {
 				String service = entry.getValue();
 				IPlugin plugin = getPlugin(service);
-				return plugin.onOverrideUrlLoading(url);
+				return plugin != null && plugin.onOverrideUrlLoading(url);
 			}
 		}
 
