@@ -202,7 +202,9 @@ public class JsonDataMapperParser {
 							throw new UnsupportedEncodingException("an array cannot contain array.");
 						}
 						
-						jsonStack.push(name);
+						if(isChecked == false) {
+							jsonStack.push(name);
+						}
 						name = "NAME$ARRAY";
 					}
 
