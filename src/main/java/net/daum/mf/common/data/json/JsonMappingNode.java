@@ -170,6 +170,10 @@ public class JsonMappingNode extends MappingNode {
 		if (attributeNodes != null) {
 			for (AttributeNode attrNode : attributeNodes) {
 				JsonMappingNode node = attrNode.node;
+				if (node.subNodes == null) {
+					node.subNodes = new ArrayList<JsonMappingNode>();
+					node.subNodeMap = new HashMap<String, JsonMappingNode>();
+				}
 				node.getSubNodes().add(subNode);
 				node.getSubNodeMap().put(subNode.getDataName(), subNode);
 			}
@@ -233,11 +237,13 @@ public class JsonMappingNode extends MappingNode {
 		subNode.setName(this.name);
 		subNode.setDataName(this.dataName);
 		
-		for (JsonMappingNode node : this.subNodes) {
-			if (node.type == NODE_TYPE_CUSTOM) {
-				subNode.addSubNode(node);
-			} else if (node.type == NODE_TYPE_VALUE) {
-				subNode.setNodeValue(node.getName(), node.getDataName());
+		if (this.subNodes != null) {
+			for (JsonMappingNode node : this.subNodes) {
+				if (node.type == NODE_TYPE_CUSTOM) {
+					subNode.addSubNode(node);
+				} else if (node.type == NODE_TYPE_VALUE) {
+					subNode.setNodeValue(node.getName(), node.getDataName());
+				}
 			}
 		}
 		attrNode.node = subNode;
@@ -317,12 +323,6 @@ public class JsonMappingNode extends MappingNode {
 	public JsonMappingNode setNodeValue(final String propName, final String name) {
 		JsonMappingNode subNode = new JsonMappingNode(propName, name, NODE_TYPE_VALUE);
 		addSubNode(subNode);
-		
-		if (attributeNodes != null) {
-			for (AttributeNode attrNode : attributeNodes) {
-				attrNode.node.addSubNode(subNode);
-			}
-		}
 
 		return this;
 	}
