@@ -86,7 +86,9 @@ public class XmlDataMapper {
             } catch (IOException ex) {
                 result = false;
                 try {
-                    fos.close();
+                    if (fos != null) {
+                        fos.close();
+                    }
                 } catch (IOException e2) {
                     result = false;
                 }
@@ -96,9 +98,11 @@ public class XmlDataMapper {
                 } catch (IOException e3) {
                     result = false;
                 }
+                tempFile.delete();
                 throw th;
             }
             if (!result) {
+                tempFile.delete();
                 return false;
             }
             if (tempFile.renameTo(destFile)) {
