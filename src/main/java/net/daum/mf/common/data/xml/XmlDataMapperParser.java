@@ -144,9 +144,10 @@ public class XmlDataMapperParser {
                     String tagName2 = xmlParser.getName();
                     if (parseState == 1) {
                         if (currentMappingNode.getDataName().equals(tagName2)) {
-                            // The buffer is reset at every start tag, so only text after the last
-                            // child's start tag becomes the text content.
+                            // The buffer is reset at every start and end tag, so only text after
+                            // the last child's end tag becomes the text content.
                             String bufferValue = this.textBuffer.toString();
+                            this.textBuffer = new StringBuilder();
                             if (CompactStringUtils.isNotBlank(bufferValue)) {
                                 BeanUtils.setProperty(objectParent, currentMappingNode.getTextContentName(), bufferValue);
                             } else {
@@ -168,12 +169,16 @@ public class XmlDataMapperParser {
                             parentNode = currentMappingNode.getParent();
                             currentMappingNode.setParent(null);
                             currentMappingNode = parentNode;
+                            if (currentMappingNode == rootMappingNode) {
+                                parseState = 2;
+                            }
                             break;
                         } else {
                             // An end tag that does not close the current object is treated as an
                             // attribute property. For example, <id>5</id> inside a mapped element
                             // sets the property mapped to attribute "id".
                             setAttributeValue(objectParent, currentMappingNode, tagName2, this.textBuffer.toString());
+                            this.textBuffer = new StringBuilder();
                             break;
                         }
                     } else {
