@@ -93,9 +93,7 @@ public class XmlDataMapperSerializer {
                                 serializeNode(serializer, tempValue, subNode);
                             }
                         } else {
-                            serializer.startTag(null, subTag3);
                             serializeNode(serializer, subValue3, subNode);
-                            serializer.endTag(null, subTag3);
                         }
                     }
                 }
