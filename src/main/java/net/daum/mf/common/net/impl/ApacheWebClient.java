@@ -100,6 +100,7 @@ public class ApacheWebClient extends AbstractWebClient {
             // Stored before execute so cancel() from another thread can abort the request while it
             // is in flight.
             currentRequest = request;
+            response = null;
             response = httpClient.execute(request);
             result = true;
         } catch (SSLException e) {
@@ -156,6 +157,7 @@ public class ApacheWebClient extends AbstractWebClient {
             }
             applyHeaders(request);
             currentRequest = request;
+            response = null;
             response = httpClient.execute(request);
             int status = response.getStatusLine().getStatusCode();
             if (status != 200) {
@@ -209,6 +211,7 @@ public class ApacheWebClient extends AbstractWebClient {
                 request.setHeader(HTTP.USER_AGENT, userAgent);
             }
             applyHeaders(request);
+            response = null;
             response = httpClient.execute(request);
             result = true;
         } catch (SSLException e) {
@@ -279,7 +282,16 @@ public class ApacheWebClient extends AbstractWebClient {
         if (response == null) {
             return -1L;
         }
-        return response.getEntity().getContentLength();
+        HttpEntity entity = response.getEntity();
+        if (entity == null) {
+            Header header = response.getFirstHeader(HTTP.CONTENT_LEN);
+            try {
+                return header != null ? Long.parseLong(header.getValue().trim()) : -1L;
+            } catch (NumberFormatException e) {
+                return -1L;
+            }
+        }
+        return entity.getContentLength();
     }
 
     @Override
