@@ -29,7 +29,9 @@ public final class LoginExManager {
 	public static LoginExManager getInstance() {
 		if (instance == null) {
 			synchronized (LoginExManager.class) {
-				instance = new LoginExManager();
+				if (instance == null) {
+					instance = new LoginExManager();
+				}
 			}
 		}
 		return instance;
