@@ -34,7 +34,7 @@ public class FileChooserHelper {
 
 		uploadCallback = uploadMsg;
 
-        open(activity, acceptType);
+        open(activity, TextUtils.isEmpty(acceptType) ? "*/*" : acceptType);
 	}
 
 	public void open(Activity activity, String acceptType) {
