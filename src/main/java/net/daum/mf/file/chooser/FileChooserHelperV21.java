@@ -68,7 +68,8 @@ public class FileChooserHelperV21 extends FileChooserHelper {
 		} else {
 
 			// 권한 요청 코드
-			ActivityCompat.requestPermissions(parentActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4010);
+			ActivityCompat.requestPermissions(parentActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 4010);
 		}
 
 		// Always returns true to claim the request. When permission is missing, the callback stays
