@@ -506,7 +506,7 @@ public final class MobileLoginLibrary {
             }
 
             @Override
-            public void onLogoutSuccess(LoginStatus loginStatus) {
+            public void onLoginSuccess(LoginStatus loginStatus) {
                 autoLoginListener.onAutoLoginSuccess(loginStatus);
             }
 
@@ -540,7 +540,7 @@ public final class MobileLoginLibrary {
         startAutoLogin(new SimpleLoginListener() {
 
             @Override
-            public void onLogoutSuccess(LoginStatus loginStatus) {
+            public void onLoginSuccess(LoginStatus loginStatus) {
                 autoLoginListener.onAutoLoginSuccess(loginStatus);
             }
 
@@ -593,7 +593,7 @@ public final class MobileLoginLibrary {
         startAutoLogin(new SimpleLoginListener() {
 
             @Override
-            public void onLogoutSuccess(LoginStatus loginStatus) {
+            public void onLoginSuccess(LoginStatus loginStatus) {
                 autoLoginListener.onAutoLoginSuccess(loginStatus);
             }
 
@@ -751,6 +751,9 @@ public final class MobileLoginLibrary {
      */
     public final String getLoginAccountInfo() {
         LoginAccount loginAccount = LoginAccountManager.getInstance().getLastLoginAccount();
+        if (loginAccount == null) {
+            return null;
+        }
 
         // getTokenFromAccount returns an empty string when the token lookup fails, so the token
         // part is then empty rather than the call throwing.
@@ -1024,8 +1027,6 @@ public final class MobileLoginLibrary {
     public final void startLoginWithLinkToken(LoginAccountLinkListener listener, String externalJsonToken, String continueUrl) {
         LoginAccountLinkApi api = new LoginAccountLinkApi(listener);
         api.startLoginWithLinkToken(externalJsonToken, continueUrl);
-
-        startLoginWithLinkToken(externalJsonToken, continueUrl);
     }
 
     /**
