@@ -48,19 +48,22 @@ public final class DaumCookieStore {
         if (!TextUtils.isEmpty(expiredTime) && !TextUtils.isEmpty(daumCookies)) {
             // Below API 24 the AccountEncryptionUtils scheme is used. From 24, the secure-key flag
             // separates data written with decryptAesOld's scheme from the current one. The flag
-            // covers the whole file, not a single account.
+            // covers the whole file, not a single account, so with the flag set another account's
+            // entry may still be in the old format; it fails the current scheme and is read with
+            // decryptAesOld instead.
             if (Build.VERSION.SDK_INT < Constant.OS_VERSION_CODES.NOUGAT) {
                 daumCookies = AccountEncryptionUtils.decryptAes(daumCookies, daumId);
             } else {    // return false value if secure key not exists
                 boolean secureKey = sp.getBoolean("net.daum.mf.login.cookie.secure.key", false);
-                if (!secureKey) {
-                    daumCookies = AccountManageUtils.decryptAesOld(daumCookies, daumId);
-                } else {
-                    daumCookies = AccountManageUtils.decryptAes(daumCookies, daumId);
+                String storedCookies = daumCookies;
+                daumCookies = secureKey ? AccountManageUtils.decryptAes(storedCookies, daumId) : null;
+                boolean oldFormat = daumCookies == null;
+                if (oldFormat) {
+                    daumCookies = AccountManageUtils.decryptAesOld(storedCookies, daumId);
                 }
 
                 // re-encrypt cookies stored with the old method
-                if (!secureKey) {
+                if (oldFormat && daumCookies != null) {
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString(daumId + ".cookies", AccountManageUtils.encryptAes(daumCookies, daumId));
                     editor.putBoolean("net.daum.mf.login.cookie.secure.key", true);    // true if key used
