@@ -146,9 +146,13 @@ public class LoginAccountLinkApi {
 
 	public void startLoginWithLinkToken(String loginId, String token){
 		if (TextUtils.isEmpty(loginId)) {
-			// An empty or null id fails with code 3 through LoginListenerManager, even in callback
-			// mode, and no task is started.
-			LoginListenerManager.getInstance().deliverLoginAccountLinkFail(3, CommonUtils.getResourceString(R.string.login_error_incorrect_token_message),loginId);
+			// An empty or null id fails with code 3, through linkListener in callback mode or
+			// LoginListenerManager otherwise, and no task is started.
+			if(callbackMode) {
+				if (linkListener != null) linkListener.onLinkFail(3, CommonUtils.getResourceString(R.string.login_error_incorrect_token_message), loginId);
+			} else {
+				LoginListenerManager.getInstance().deliverLoginAccountLinkFail(3, CommonUtils.getResourceString(R.string.login_error_incorrect_token_message),loginId);
+			}
 			return;
 		}
 
