@@ -226,7 +226,8 @@ public class LoginApi {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								startLogoutWithDeliveringEvent();
+								if (which == DialogInterface.BUTTON_POSITIVE)
+									startLogoutWithDeliveringEvent();
 							}
 						})  
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
