@@ -67,7 +67,8 @@ public class LoginApiInternal extends LoginApi {
 		// Uses its own listener instead of the shared one. Results therefore always go to the
 		// global listener manager, whatever listener was passed at construction. It removes itself
 		// on the first result.
-		taskManager.addListener(new LoginClientListener() {
+		final LoginClientListener autoLoginListener;
+		taskManager.addListener(autoLoginListener = new LoginClientListener() {
 			@Override
 			public final void onSucceeded(final LoginClientResult result) {
 				taskManager.removeListener(this); 
@@ -97,6 +98,7 @@ public class LoginApiInternal extends LoginApi {
 		
 		// If the task refuses to start, failure code 2 is reported right away.
 		if (!taskManager.startAutoLogin(id)) {
+			taskManager.removeListener(autoLoginListener);
 			LoginListenerManager.getInstance().deliverLoginFail(2, CommonUtils.getResourceString(R.string.login_error_failed_message));
 		}
 	}
