@@ -22,6 +22,7 @@ public class LoginTokenStore {
     private String token;
     private String password;
     private String passwordKey;
+    private Boolean secureFlagAtLoad;
 
     public static final String KEY_TOKEN = "key_token";
 
@@ -44,7 +45,10 @@ public class LoginTokenStore {
         if (Build.VERSION.SDK_INT < 24) {
             return AccountEncryptionUtils.getDecryptedData(context, encryptedValue);
         } else {
-            Boolean isSecureVersion = pref.getBoolean("net.daum.mf.login.authtoken.secure.key", false);
+            if (secureFlagAtLoad == null) {
+                secureFlagAtLoad = pref.getBoolean("net.daum.mf.login.authtoken.secure.key", false);
+            }
+            Boolean isSecureVersion = secureFlagAtLoad;
             String decryptedValue = isSecureVersion ? AccountManageUtils.getDecryptedData(context, encryptedValue) : AccountManageUtils.getDecryptedDataOld(context, encryptedValue);
             if (!isSecureVersion) {
                 SharedPreferences.Editor editor = pref.edit();
