@@ -72,7 +72,7 @@ public class LoginActorDeleteToken extends LoginActor {
         params.add(new BasicNameValuePair(LoginActor.LOGIN_PARAM_VERSION, MobileLoginLibrary.getInstance().getVersion()));
 
         // http.keepAlive is JVM-wide. Its previous value is saved before forcing "false", and it
-        // is put back after a response only when it was non-empty.
+        // is put back, or cleared if it was unset, once the request attempts finish.
         String keepAliveProperty = System.getProperty("http.keepAlive");
         System.setProperty("http.keepAlive", "false");
 
@@ -101,6 +101,13 @@ public class LoginActorDeleteToken extends LoginActor {
             requestFailed = true;
         }
 
+        //restore user-defined http.keepalive property
+        if (keepAliveProperty != null) {
+            System.setProperty("http.keepAlive", keepAliveProperty);
+        } else {
+            System.clearProperty("http.keepAlive");
+        }
+
         if (requestFailed) {
             return LoginClientResult.getErrorResult(getLoginActionType(), errorCode, errorMessage, null);
         } else {
@@ -116,11 +123,6 @@ public class LoginActorDeleteToken extends LoginActor {
                 daumAuthMap = new JSONObject(jsonStr);
             } catch (JSONException e) {
                 daumAuthMap = new JSONObject();
-            }
-
-            //restore user-defined http.keepalive property
-            if (!TextUtils.isEmpty(keepAliveProperty)) {
-                System.setProperty("http.keepAlive", keepAliveProperty);
             }
 
             String status = daumAuthMap.optString(LoginActor.KEY_RESULT_CODE);
