@@ -84,8 +84,8 @@ public class LoginActorGetToken extends LoginActor {
         params.add(new BasicNameValuePair(LOGIN_PARAM_VERSION, MobileLoginLibrary.getInstance().getVersion()));
 
 
-        // Saves the JVM-wide http.keepAlive value before forcing "false"; it is restored after a
-        // response only when it was non-empty.
+        // Saves the JVM-wide http.keepAlive value before forcing "false"; it is restored, or
+        // cleared if it was unset, once the request attempts finish.
         String keepAliveProperty = System.getProperty("http.keepAlive");
         System.setProperty("http.keepAlive", "false");
 
@@ -113,15 +113,17 @@ public class LoginActorGetToken extends LoginActor {
             requestFailed = true;
         }
 
+        //restore user-defined http.keepalive property
+        if (keepAliveProperty != null) {
+            System.setProperty("http.keepAlive", keepAliveProperty);
+        } else {
+            System.clearProperty("http.keepAlive");
+        }
+
         if (requestFailed) {
             return LoginClientResult.getErrorResult(getLoginActionType(), errorCode, errorMessage, null);
         } else {
             String jsonStr = webClient.getContentString(LoginActor.DEFAULT_ENCODING);
-
-            //restore user-defined http.keepalive property
-            if (!TextUtils.isEmpty(keepAliveProperty)) {
-                System.setProperty("http.keepAlive", keepAliveProperty);
-            }
 
             LoginActorResult loginResult = LoginActorResult.parseFromJsonString(jsonStr);
 
