@@ -87,6 +87,8 @@ public class LoginActorLogout extends LoginActor {
 		// This runs before any return below, so the error and success paths both pass through it.
 		if (!TextUtils.isEmpty(keepAliveTemp))
 			System.setProperty("http.keepAlive", keepAliveTemp);
+		else
+			System.clearProperty("http.keepAlive");
 
 		if (errorOccured)
 			return LoginClientResult.getErrorResult(
