@@ -171,8 +171,8 @@ public class LoginActorResult {
 		// Missing or non-boolean values read as false.
 		actorResult.setKakaoAccountLinked(jsonObject
 				.optBoolean(LoginActor.KEY_KAKAO_ACCOUNT_LINKED));
-		actorResult.setKakaoWebLoginAPI(jsonObject
-				.optString(LoginActor.KEY_KAKAO_WEB_LOGIN_API));
+		actorResult.setKakaoWebLoginAPI(optStringOrEmpty(jsonObject,
+				LoginActor.KEY_KAKAO_WEB_LOGIN_API));
 		// Kept as text so that the numeric conversion, and the fallback to the default term,
 		// happen in getTermOfLoginValidity.
 		actorResult.setTermOfLoginValidity(jsonObject
