@@ -52,8 +52,10 @@ public class SimpleRequester {
 			errorOccured = true;
 		}
 
-		if (!TextUtils.isEmpty(keepAliveTemp))
+		if (keepAliveTemp != null)
 			System.setProperty("http.keepAlive", keepAliveTemp);
+		else
+			System.clearProperty("http.keepAlive");
 
 		if (errorOccured) {
 			return FAIL;
