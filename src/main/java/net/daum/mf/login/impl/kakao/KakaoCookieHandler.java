@@ -109,8 +109,9 @@ public class KakaoCookieHandler {
 		// expiry, so the manager drops it.
 		for (int i = 0; i < splitCookies.length; i++) {
 			Logging.debug(TAG, "expire kakaoCookie : " + splitCookies[i], null);
+			targetCookie = cookieDomain;
 			Cookie kakaoCookie = Cookie.parseCookie(splitCookies[i]);
-			if (kakaoCookie.isSecure()) {
+			if (kakaoCookie != null && kakaoCookie.isSecure()) {
 				Logging.debug(TAG, "expire targetCookie is secure", null);
 				targetCookie = "https://" + targetCookie;
 			}
