@@ -7,11 +7,13 @@ import android.webkit.CookieSyncManager;
 import java.util.List;
 
 import net.daum.mf.login.LoginAccount;
+import net.daum.mf.login.R;
 import net.daum.mf.login.impl.LoginAccountManager;
 import net.daum.mf.login.impl.core.LoginClient;
 import net.daum.mf.login.impl.core.LoginClientListener;
 import net.daum.mf.login.impl.core.LoginClientResult;
 import net.daum.mf.login.impl.kakao.KakaoCookieHandler;
+import net.daum.mf.login.util.CommonUtils;
 import net.daum.mf.login.util.LoginCookieUtils;
 
 import org.apache.http.Header;
@@ -42,11 +44,11 @@ public class GetTokenFromCookieAsyncTask extends AsyncTask<String, Void, LoginCl
         try {
             result = loginClient.requestTokenFromCookie();
         } catch (Exception e) {
-            // 실패 시 result 는 null 로 남는다.
+            // A request that throws is reported to the listener as a failure (code 2).
+            result = LoginClientResult.getErrorResult(LoginClientResult.LOGIN_ACTION_GET_TOKEN_FROM_COOKIE,
+                    2, CommonUtils.getResourceString(R.string.login_error_failed_message), null);
         }
 
-        // If the request threw, result is null. The resulting NullPointerException here is caught
-        // below, so no account is saved and null is returned.
         try {
             String loginId = result.getLoginId();
             if (result.getErrorCode() == 0) {
