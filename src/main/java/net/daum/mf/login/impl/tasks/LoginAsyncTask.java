@@ -210,7 +210,10 @@ public final class LoginAsyncTask extends AsyncTask<String, Void, LoginClientRes
 					CommonUtils.getResourceString(R.string.login_error_temporory_message), null);
 		}
 
-		return null;
+		// A login request that threw is reported as a failure (code 2).
+		return LoginClientResult.getErrorResult(0,
+				2,
+				CommonUtils.getResourceString(R.string.login_error_failed_message), null);
 	}
 
 	@Override
