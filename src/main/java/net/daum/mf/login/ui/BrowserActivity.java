@@ -112,7 +112,7 @@ public class BrowserActivity extends TiaraBaseActivity implements LoginUiHelper.
             s.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            s.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW );
+            s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
@@ -194,11 +194,13 @@ public class BrowserActivity extends TiaraBaseActivity implements LoginUiHelper.
                             progressView.setVisibility(View.VISIBLE);
                             loginUiHelper.syncLoginStatusWithKakaoLoginResult(getQueryParam(url, "result"));
                             loginInProgress = true;
+                            return true;
                         } else if (url.startsWith("daumloginglue://login?action=kakaoauthtoken")) {
                             progressView.setVisibility(View.VISIBLE);
 
                             loginUiHelper.startKakaoAuthToken(Session.getCurrentSession().getTokenInfo().getAccessToken());
                             loginInProgress = true;
+                            return true;
                         } else if (url.startsWith("daumloginglue://login?action=postkakaoaccountlink")) {
                             progressView.setVisibility(View.VISIBLE);
                             loginUiHelper.syncLoginStatusWithCookies(accountType, getQueryParam(url, "kakaoWebLoginAPI"));
@@ -219,7 +221,7 @@ public class BrowserActivity extends TiaraBaseActivity implements LoginUiHelper.
 
                             LoginAccountManager mgr = LoginAccountManager.getInstance();
 
-                            if (mgr.hasSimpleAccount(account.getLoginId())) {
+                            if (account != null && mgr.hasSimpleAccount(account.getLoginId())) {
                                 loginUiHelper.startRemoveSimpleAccount(account.getLoginId());
                             }
                             mgr.clearLastLoginInfo();
