@@ -196,7 +196,7 @@ public class BrowserWebChromeClient extends WebChromeClient {
         }
 
         Uri parseBuffer = Uri.parse(url);
-        return parseBuffer != null ? context.getString(R.string.dialog_js_title, parseBuffer.getAuthority()) : url;
+        return parseBuffer != null && !TextUtils.isEmpty(parseBuffer.getAuthority()) ? context.getString(R.string.dialog_js_title, parseBuffer.getAuthority()) : url;
     }
 
     private DialogInterface.OnCancelListener createCancelListener(final JsResult result) {
