@@ -132,6 +132,10 @@ public class LoginAccountLinkActivity extends TiaraFragmentBaseActivity implemen
     	super.onResume();
     	
     	paused = false;
+    	// A check whose result was dropped while paused left no fragment, so it is run again.
+    	if (currentFragment == null) {
+    		showAccountLinkScreen();
+    	}
     }
 
     /* (non-Javadoc)
