@@ -357,14 +357,14 @@ public class LoginFormFragment extends Fragment implements LoginUiHelper.LoginUi
 
     /**
      * Example: forceSimpleLogin is true and the box is unchecked outside the authenticator,
-     * convert and retry modes. The box wins, so this gives false. After that, any availability
+     * convert and retry modes. The forced flag wins, so this gives true. After that, any availability
      * other than 0 or a reached account limit forces false.
      */
     private boolean shouldUseSimpleLogin() {
         boolean useSimpleLogin = (authenticatorRequest || simpleAccount || convertSimpleAccount || forceSimpleLogin);
-        // Only in the authenticator, convert and retry modes do the bundle flags decide. In every
+        // Only in the authenticator, convert, retry and forced simple login modes do the bundle flags decide. In every
         // other mode the checkbox state replaces them.
-        if (!(authenticatorRequest || convertSimpleAccount || incorrectAccountRetry)) {
+        if (!(authenticatorRequest || convertSimpleAccount || incorrectAccountRetry || forceSimpleLogin)) {
             useSimpleLogin = formView.isCheckedSimpleLogin();
         }
         if (useSimpleLogin && LoginUtil.isSimpleLoginAvailable(getActivity()) != 0) {
