@@ -310,10 +310,10 @@ public class LoginFormView extends FrameLayout implements View.OnClickListener {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (loginButton != null) {
-			// The login button supplies the window token used to hide the soft keyboard.
-			InvalidSafeHideKeyboard(loginButton);
+			// This view still supplies the window token used to hide the soft keyboard.
+			InvalidSafeHideKeyboard(this);
 		}
-		listener = null;
+		listener = emptyListener;
 	}
 
 	/**
@@ -520,7 +520,7 @@ public class LoginFormView extends FrameLayout implements View.OnClickListener {
 		switch (loginTypeMode) {
 			case LOGIN_TYPE_MODE_ID:
 				loginIdInput.setHint(R.string.mlex_authentication_hint_id);
-				loginIdInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+				loginIdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 									   							  | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				findIdButton.setVisibility(VISIBLE);
 				break;
