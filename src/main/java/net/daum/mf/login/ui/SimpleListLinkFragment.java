@@ -599,6 +599,9 @@ public class SimpleListLinkFragment extends ListFragment implements
 			} else if (loginAction == 4) {
 				// Adds the id only once, then writes the list back into the arguments bundle so a
 				// recreated fragment sees it as already linked.
+				if (linkedIdList == null) {
+					linkedIdList = new ArrayList<String>();
+				}
 				boolean exist = false;
 				for (String linkedId : linkedIdList) {
 					if (linkedId.equals(account.getLoginId())) {
