@@ -186,6 +186,8 @@ public class SimpleListLoggedInFragment extends ListFragment implements
             if (!containsLoggedInAccount && count < 5) {
                 addSimpleLoginLayout.setVisibility(View.VISIBLE);
                 addSimpleLoginLayout.setOnClickListener(convertToSimpleClickListener);
+            } else {
+                addSimpleLoginLayout.setVisibility(View.GONE);
             }
 		} else {
 			addSimpleLoginLayout.setVisibility(View.GONE);
@@ -361,9 +363,10 @@ public class SimpleListLoggedInFragment extends ListFragment implements
 			    // Position 0 is the accountView header, so rows after it are shifted by one to get
 			    // the adapter index; positions at or past the adapter count belong to the footer
 			    // and are ignored.
-			    if (position > 0) {
-			        position--; // for the accountView header
+			    if (position == 0) {
+			        return;
 			    }
+			    position--; // for the accountView header
 				if (position < adapter.getCount()) {
 					final LoginAccount item = adapter.getItem(position);
 					// 로그인
