@@ -25,7 +25,7 @@ public class WordBreakTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Wraps only after a width change, and the wrapped string is reused until the next one.
+        // Wraps after a width or text change, and the wrapped string is reused until the next one.
         if (needsRewrap) {
             String source = text;
             float spaceLength = wrapWidth;
@@ -39,7 +39,7 @@ public class WordBreakTextView extends TextView {
             String wrapped = source.substring(0, offset) + "\n";
             beginPosition += offset;
 
-            while (beginPosition < source.length() - 1) {
+            while (beginPosition < source.length()) {
                 String restText = source.substring(beginPosition,
                         source.length());
                 offset = pt.breakText(restText, true, spaceLength, null);
@@ -91,5 +91,6 @@ public class WordBreakTextView extends TextView {
 
         // Stores the text that onDraw wraps from.
         this.text = text.toString();
+        needsRewrap = true;
     }
 }
