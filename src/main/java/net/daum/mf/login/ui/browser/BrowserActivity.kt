@@ -102,7 +102,7 @@ class BrowserActivity : AppCompatActivity() {
                 loadsImagesAutomatically = true
                 layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
                 cacheMode = 2
-                mixedContentMode = 0
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 // Appends the SDK marker to the WebView's default agent instead of replacing it.
                 userAgentString = "${userAgentString} DLSDKA/4.1.7"
             }
