@@ -117,7 +117,7 @@ public abstract class KakaoLoginUtils {
                     newAccount.setLoginId(loginId);
                     newAccount.setAssociatedDaumId(loginAccount.getAssociatedDaumId());
                     newAccount.setKakaoEmailId(null);
-                    newAccount.setAccountType(isKakao ? 1 : loginAccount.getAccountType());
+                    newAccount.setAccountType(isKakao && !TextUtils.isEmpty(loginAccount.getAssociatedDaumId()) ? 1 : loginAccount.getAccountType());
                     newAccount.setKakaoAccountLinked(false);
 
                     // A failed token fetch stores an empty token.
