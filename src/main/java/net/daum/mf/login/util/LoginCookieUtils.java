@@ -120,7 +120,7 @@ public class LoginCookieUtils {
 		}
 		
 		// 로그인 시각이 세팅됐다면, 가장 긴 도메인을 로그인 도메인으로 설정한다.
-		if (LoginCookieUtils.lastLoginTimestamp > 0) {
+		if (LoginCookieUtils.lastLoginTimestamp > 0 && !daumDomains.isEmpty()) {
 			String foundDomain = findLongestDomain(daumDomains);
 			LoginCookieUtils.loginUrl = foundDomain;
 		}
@@ -171,7 +171,7 @@ public class LoginCookieUtils {
 		}
 
 		// 로그인 시각이 세팅됐다면, 가장 긴 도메인을 로그인 도메인으로 설정한다.
-		if (LoginCookieUtils.lastLoginTimestamp > 0) {
+		if (LoginCookieUtils.lastLoginTimestamp > 0 && !daumDomains.isEmpty()) {
 			String foundDomain = findLongestDomain(daumDomains);
 			LoginCookieUtils.loginUrl = foundDomain;
 		}
@@ -196,6 +196,7 @@ public class LoginCookieUtils {
 		StringBuilder cookieString = new StringBuilder();
 		String cookieValueOfKeyValue[];
 		String cookie = CookieManager.getInstance().getCookie(loginUrl);
+		if (null == cookie) return "";
 		String[] cookies = cookie.split(";");
 		for(String c : cookies) {
 			cookieValueOfKeyValue = c.split("=");
