@@ -226,7 +226,7 @@ public class LoginUtil {
 				}
 
 				@Override
-				public void onLoginFail(int statusCode, String errorMsg) {
+				public void onLogoutFail(int statusCode, String errorMsg) {
 					loginExListener.onLogoutFail(statusCode, errorMsg);
 				}
 			});
@@ -554,6 +554,11 @@ public class LoginUtil {
 
 					loginListener.onLogoutSuccess(loginStatus);
 				}
+
+				@Override
+				public void onLogoutFail(int statusCode, String errorMsg) {
+					loginListener.onLogoutFail(statusCode, errorMsg);
+				}
 			});
 
 			return true;
@@ -660,6 +665,11 @@ public class LoginUtil {
 
 					LoginListenerManager.getInstance().deliverLogoutSuccess(loginStatus);
 				}
+
+				@Override
+				public void onLogoutFail(int statusCode, String errorMsg) {
+					LoginListenerManager.getInstance().deliverLogoutFail(statusCode, errorMsg);
+				}
 			});
 
 			return true;
@@ -721,7 +731,7 @@ public class LoginUtil {
 		} else if (url.startsWith("daumloginglue://login?action=withdrawmember")) {
 			LoginAccount lastLoginAccount = loginAccountManager.getLastLoginAccount();
 
-			if (loginAccountManager.hasSimpleAccount(lastLoginAccount.getLoginId())) {
+			if (lastLoginAccount != null && loginAccountManager.hasSimpleAccount(lastLoginAccount.getLoginId())) {
 				new LoginUiHelper(null).startRemoveSimpleAccount(lastLoginAccount.getLoginId());
 			}
 
