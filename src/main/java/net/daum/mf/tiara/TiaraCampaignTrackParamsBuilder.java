@@ -193,8 +193,8 @@ public class TiaraCampaignTrackParamsBuilder {
                 );
 
         // The raw offset ignores daylight saving, and integer division drops fractions. For
-        // example, +9h gives 32400001/3600000 = 9, sent as "+9", and +5:30 gives "+5".
-        int tz = (TimeZone.getDefault().getRawOffset() + 1) / 3600000;
+        // example, +9h gives 32400000/3600000 = 9, sent as "+9", and +5:30 gives "+5".
+        int tz = TimeZone.getDefault().getRawOffset() / 3600000;
         builder.appendQueryParameter("tz", tz >= 0 ? String.format("+%d", tz) : String.valueOf(tz));
 
         // context must be non-null here. getNetworkOperator returns the MCC and MNC digits, or an
@@ -204,13 +204,16 @@ public class TiaraCampaignTrackParamsBuilder {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // mt is left out entirely without ACCESS_NETWORK_STATE. Otherwise it is "wifi" or the
-        // TelephonyManager network type constant as a number.
+        // TelephonyManager network type constant as a number, left out if that type cannot be read.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null && networkInfo.isConnected()) {
                 builder.appendQueryParameter("mt", "wifi");
             } else {
-                builder.appendQueryParameter("mt", String.valueOf(tm.getNetworkType()));
+                try {
+                    builder.appendQueryParameter("mt", String.valueOf(tm.getNetworkType()));
+                } catch (SecurityException e) {
+                }
             }
         }
 
@@ -219,7 +222,7 @@ public class TiaraCampaignTrackParamsBuilder {
 
 
     public String getTe1() {
-        return "campaign";
+        return te1;
     }
 
 }
