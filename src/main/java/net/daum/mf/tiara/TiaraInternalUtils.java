@@ -170,7 +170,7 @@ public class TiaraInternalUtils {
     static void appendDeviceParameters(Context context, Uri.Builder builder) {
         // The raw offset excludes daylight saving and is truncated to whole hours. Zero and
         // positive offsets get a "+" sign: 32,400,000 ms gives "+9".
-        String tz = String.valueOf((TimeZone.getDefault().getRawOffset() + 1) / 1000 / 60 / 60);
+        String tz = String.valueOf(TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60);
         if (Integer.parseInt(tz) >= 0) {
             tz = String.format("+%d", Integer.parseInt(tz));
         }
@@ -180,7 +180,8 @@ public class TiaraInternalUtils {
         // "mcc" carries the operator's numeric MCC+MNC string, which is empty when the device is
         // not registered.
         builder.appendQueryParameter("mcc", tm.getNetworkOperator());
-        // "mt" is omitted entirely unless ACCESS_NETWORK_STATE is granted.
+        // "mt" is omitted entirely unless ACCESS_NETWORK_STATE is granted, or if the network type
+        // cannot be read.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean isWiFi = false;
@@ -194,7 +195,10 @@ public class TiaraInternalUtils {
             if (isWiFi) {
                 builder.appendQueryParameter("mt", "wifi");
             } else {
-                builder.appendQueryParameter("mt", String.valueOf(tm.getNetworkType()));
+                try {
+                    builder.appendQueryParameter("mt", String.valueOf(tm.getNetworkType()));
+                } catch (SecurityException e) {
+                }
             }
         }
     }
