@@ -14,6 +14,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -442,7 +443,11 @@ public class TiaraManager {
 
         if (customParameters != null && !customParameters.isEmpty()) {
             for (Map.Entry<String, String> entry : customParameters.entrySet()) {
-                builder.appendQueryParameter(entry.getKey(), entry.getValue());
+                String value = entry.getValue();
+                try {
+                    value = URLDecoder.decode(value, "utf-8");
+                } catch (UnsupportedEncodingException ignored) {}
+                builder.appendQueryParameter(entry.getKey(), value);
             }
         }
 
