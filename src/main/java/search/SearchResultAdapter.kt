@@ -125,7 +125,7 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
             val addressView = b.addressView
 
             if (address != null && address.isNotEmpty()) {
-                if (address.contains(searchText)) {
+                if (address.contains(searchText, ignoreCase = true)) {
                     // Sent and draft rows take the recipient highlight with FLAG_TO. Without it
                     // they fall through to the FLAG_FROM check.
                     if (((message.folder is SentFolder) || message.folder is DraftsFolder) && hasFlag(FLAG_TO)) {
@@ -136,6 +136,9 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
                         addressView.searchText = searchText
                         addressView.searchIndex =
                             address.indexOf(searchText, ignoreCase = true)
+                    } else {
+                        addressView.searchIndex = 0
+                        addressView.searchText = ""
                     }
                 } else {
                     // Cleared so a recycled view drops the highlight from its previous row.
@@ -205,7 +208,7 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
             val addressView = h.addressView
 
             if (address != null && address.isNotEmpty()) {
-                if (address.contains(searchText)) {
+                if (address.contains(searchText, ignoreCase = true)) {
                     if (((message.folder is SentFolder) || message.folder is DraftsFolder) && hasFlag(FLAG_TO)) {
                         addressView.searchText = searchText
                         addressView.searchIndex =
@@ -214,6 +217,9 @@ class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayLis
                         addressView.searchText = searchText
                         addressView.searchIndex =
                             address.indexOf(searchText, ignoreCase = true)
+                    } else {
+                        addressView.searchIndex = 0
+                        addressView.searchText = ""
                     }
                 } else {
                     addressView.searchIndex = 0
