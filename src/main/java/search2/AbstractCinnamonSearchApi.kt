@@ -95,7 +95,8 @@ abstract class AbstractCinnamonSearchApi(
     protected fun downloadMessages(messageMap: ConcurrentHashMap<String, SMessage>, searchResult: SearchResponse?, notifyDetailDownloaded: () -> Unit) {
         val context = this.context
         val account = this.account
-        // keeps the server messages that are unknown here or whose seen/important flags differ
+        // keeps the server messages with a mailId that are unknown here or whose seen/important
+        // flags differ
         val newMessages = searchResult?.mails?.mapNotNull {
             try {
                 // Converted like a listed mail, with the account's stored folder of its server
@@ -112,7 +113,7 @@ abstract class AbstractCinnamonSearchApi(
                 null
             }
         }?.filter {
-            messageMap[it.mailId ?: ""]?.run { isSeen != it.isSeen || isImportant != it.isImportant } != false
+            it.mailId != null && messageMap[it.mailId ?: ""]?.run { isSeen != it.isSeen || isImportant != it.isImportant } != false
         }?.onEach {
             // Messages not in the map are loaded from the database with their folder attached, so
             // flag changes are written back there too.
