@@ -60,8 +60,8 @@ class GrepSearchApi(
                 emitter.onNext(sortedMessages(messageMap))
             }
             nextOffset = searchResult?.searchProgress?.nextOffset ?: ""
-            // Stops on the server's last page, at the 300-message cap, or after cancel.
-            if (searchResult?.searchProgress?.lastSearch == true || messageMap.size >= 300 || cancelled)
+            // Stops when no response arrives, on the server's last page, at the 300-message cap, or after cancel.
+            if (searchResult == null || searchResult.searchProgress?.lastSearch == true || messageMap.size >= 300 || cancelled)
                 break
         }
         notifyProgress(messageMap.size, searchOffset.coerceAtLeast(messageMap.size).toLong(), option)
