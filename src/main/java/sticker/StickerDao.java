@@ -16,8 +16,8 @@ public class StickerDao {
    public static final StickerDao INSTANCE = new StickerDao();
 
    /**
-    * Falls back to an update when the insert breaks a unique constraint, so calling this again for
-    * a known sticker adds no new row.
+    * Updates the rows for the sticker's image and pack and inserts only when none exists, so calling
+    * this again for a known sticker adds no new row.
     */
    public static void insertSticker(SQLiteDatabase database, StickerItem item) {
       ContentValues values = new ContentValues();
@@ -26,11 +26,12 @@ public class StickerDao {
       values.put("imageUrl", item.getImageUrl());
 
       try {
-         database.insertOrThrow("STICKER", (String)null, values);
+         // The update matches on image and pack and writes the new imageUrl onto those rows.
+         if (database.update("STICKER", values, "image=? and pack=?", new String[]{item.getImage(), item.getPack()}) == 0) {
+            database.insertOrThrow("STICKER", (String)null, values);
+         }
       } catch (SQLiteConstraintException e) {
-         Logger2.verbose("update url :" + item.getImageUrl() + " pack:" + item.getPack() + " image:" + item.getImage());
-         // The fallback matches on image and pack and writes the new imageUrl onto those rows.
-         database.update("STICKER", values, "image=? and pack=?", new String[]{item.getImage(), item.getPack()});
+         Logger2.verbose("skip url :" + item.getImageUrl() + " pack:" + item.getPack() + " image:" + item.getImage());
       }
 
    }
