@@ -28,10 +28,10 @@ public abstract class CharsetProber {
             // Never zero here: hits only grows after total does, and the total == hits case has
             // already returned.
             int missCount = total - hits;
-            // whole-number ratio of hits to misses
-            float result = (hitCount / missCount) * typicalRatio;
+            // ratio of hits to misses, scaled by the typical ratio
+            float result = ((float) hitCount / missCount) / typicalRatio;
 
-            // E.g. 7 hits of 10 gives 7/3 = 2, times 3.0 is 6.0, capped to 0.99.
+            // E.g. 7 hits of 10 gives 7/3 = 2.33, over 3.0 is 0.78, under the 0.99 cap.
             return (result < 0.99F) ? result : 0.99F;
         }
         return 0.01F;
