@@ -179,6 +179,8 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
                     it.readText()
                 }
                 throw ApiException(status, errorBody)
+            } catch (e: ApiException) {
+                throw e
             } catch (e: Exception) {
             }
             throw ApiException(status, "")
