@@ -232,7 +232,7 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
         @Throws(MessagingException::class)
         private fun partFields(index: Int, defaultDisposition: String, bodyPart: Part): PartFields {
             val nestedMessage = bodyPart is IMAPNestedMessage
-            var filename = if (nestedMessage) (bodyPart as IMAPNestedMessage).subject + ".eml" else bodyPart.fileName
+            var filename = if (nestedMessage) (bodyPart as IMAPNestedMessage).subject?.let { "$it.eml" }.orEmpty() else bodyPart.fileName
 
             // With no filename, this falls back to the "name" parameter of the content type. If
             // that fails to parse, the filename stays empty and becomes "NONAME".
