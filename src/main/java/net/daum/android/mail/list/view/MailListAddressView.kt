@@ -164,7 +164,7 @@ class MailListAddressView @JvmOverloads constructor(
             // The highlight start comes from searchIndex, not from where contains found the match.
             // searchIndex must still fall inside the ellipsized text.
             if (searchText.isNotEmpty() && firstText.contains(
-                    searchText
+                    searchText, ignoreCase = true
                 ) && firstText.length > searchIndex
             ) {
                 try {
@@ -192,7 +192,7 @@ class MailListAddressView @JvmOverloads constructor(
                 context,
                 if (unread) R.color.message_list_row_text_subject else R.color.mail_text_normal_read
             )
-            if (searchText.isNotEmpty() && firstText.contains(searchText)
+            if (searchText.isNotEmpty() && firstText.contains(searchText, ignoreCase = true)
                 && firstText.length > searchIndex
             ) {
                 // In dark mode the text is drawn in three ranges so only the match takes
