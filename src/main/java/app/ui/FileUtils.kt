@@ -65,7 +65,7 @@ object FileUtils {
             val matcher = pattern_size.matcher(readable)
             while (matcher.find()) {
                 var unit: Long = 1
-                if (matcher.groupCount() > 1) {
+                if (matcher.groupCount() > 1 && matcher.group(2) != null) {
                     val index = AppUtils.indexOfSubstring(sizeUnits, matcher.group(2))
                     unit = 1024.0.pow(floor(index.toDouble())).toLong()
                 }
