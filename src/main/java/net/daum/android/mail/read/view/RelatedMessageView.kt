@@ -151,7 +151,7 @@ class RelatedMessageView(override val fragment: ReadFragment, val viewModel: Rea
                 val matcher = pattern.matcher(charSequence)
                 if (matcher.matches()) {
                     // Locale.ENGLISH keeps the upper-casing the same under every device locale.
-                    tag = matcher.group(1).uppercase(Locale.ENGLISH)
+                    tag = matcher.group(2).uppercase(Locale.ENGLISH)
                     if (TextUtils.equals("FWD", tag)) {
                         tag = "FW"
                     }
