@@ -81,10 +81,7 @@ public class MimeUtils {
 				// "=?UTF-8?B?AA==?==?UTF-8?B?BB==?=" becomes two words separated by a space.
 				attachName = MimeUtility.decodeText(StringUtils.replace(attachName, "?==?", "?= =?")); 
 			} catch (UnsupportedEncodingException e) {
-				// On an unknown charset this falls back to the raw Part filename. That value may
-				// still be encoded, or null if the name came from the subject or the "name"
-				// parameter.
-				attachName = part.getFileName(); 
+				// On an unknown charset the name found above is kept undecoded.
 			} 
 		} 
 		return attachName; 
