@@ -248,18 +248,18 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
             } else {
                 try {
                     // Adjacent encoded words with no whitespace between them are split, so
-                    // decodeText decodes each one. On an unsupported charset the raw fileName is
-                    // used, and that may be null.
+                    // decodeText decodes each one. On an unsupported charset the name found above
+                    // is kept undecoded.
                     val decodeFileName = filename.replace("?==?", "?= =?")
                     MimeUtility.decodeText(decodeFileName)
                 } catch (e: UnsupportedEncodingException) {
-                    bodyPart.fileName
+                    filename
                 }
             }
             // Only the placeholder "NONAME" gets an extension, looked up by the lowercased content
-            // type. If the type has no entry, the name stays "NONAME".
+            // type without its parameters. If the type has no entry, the name stays "NONAME".
             if (filename != null && filename == "NONAME" && TextUtils.isEmpty(FileUtil.fileExtension(filename)) && bodyPart.contentType != null) {
-                val lowerCaseType = bodyPart.contentType.lowercase(Locale.getDefault())
+                val lowerCaseType = net.daum.mail.util.MimeUtils.getBaseType(bodyPart.contentType).lowercase(Locale.getDefault())
                 if (MimeTypes.mimeTypes.containsKey(lowerCaseType)) {
                     filename = ViewUtils.concat3(filename, ".", MimeTypes.mimeTypes.getValue(lowerCaseType))
                 }
@@ -269,7 +269,6 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
                     )
                 )
             }
-            // Covers the null that the charset fallback can return.
             filename = filename ?: "NONAME"
 
             // Parameters are dropped, leaving only primary/secondary. Nested messages are always
