@@ -266,11 +266,11 @@ public final class MimeTypes {
         mimeTypes.put("application/vnd.ipunplugged.rcprofile", "rcprofile");
         mimeTypes.put("application/vnd.irepository.package+xml", "irp");
         mimeTypes.put("text/vnd.sun.j2me.app-descriptor", "jad");
-        mimeTypes.put("application/java-archive", " jar");
+        mimeTypes.put("application/java-archive", "jar");
         mimeTypes.put("application/java-vm", "class");
         mimeTypes.put("application/x-java-jnlp-file", "jnlp");
         mimeTypes.put("application/java-serialized-object", "ser");
-        mimeTypes.put("text/x-java-source,java", "java");
+        mimeTypes.put("text/x-java-source", "java");
         mimeTypes.put("application/javascript", "js");
         mimeTypes.put("application/json", "json");
         mimeTypes.put("application/vnd.joost.joda-archive", "joda");
@@ -296,7 +296,7 @@ public final class MimeTypes {
         mimeTypes.put("application/vnd.llamagraphics.life-balance.desktop", "lbd");
         mimeTypes.put("application/vnd.llamagraphics.life-balance.exchange+xml", "lbe");
         mimeTypes.put("application/vnd.jam", "jam");
-        mimeTypes.put("application/vnd.lotus-1-2-3", "0.123");
+        mimeTypes.put("application/vnd.lotus-1-2-3", "123");
         mimeTypes.put("application/vnd.lotus-approach", "apr");
         mimeTypes.put("application/vnd.lotus-freelance", "pre");
         mimeTypes.put("application/vnd.lotus-notes", "nsf");
@@ -648,12 +648,12 @@ public final class MimeTypes {
         mimeTypes.put("model/vnd.vtu", "vtu");
         mimeTypes.put("application/vnd.visionary", "vis");
         mimeTypes.put("video/vnd.vivo", "viv");
-        mimeTypes.put("application/ccxml+xml,", "ccxml");
+        mimeTypes.put("application/ccxml+xml", "ccxml");
         mimeTypes.put("application/voicexml+xml", "vxml");
         mimeTypes.put("application/x-wais-source", "src");
         mimeTypes.put("application/vnd.wap.wbxml", "wbxml");
         mimeTypes.put("image/vnd.wap.wbmp", "wbmp");
-        mimeTypes.put("audio/x- wav", "wav");
+        mimeTypes.put("audio/x-wav", "wav");
         mimeTypes.put("application/davmount+xml", "davmount");
         mimeTypes.put("application/x-font-woff", "woff");
         mimeTypes.put("application/wspolicy+xml", "wspolicy");
