@@ -24,10 +24,13 @@ public final class DelegatingCallback implements ConnectionListener {
     }
 
     /**
-     * A store that closed is dropped, so the next connect builds a new one.
+     * A store that closed is dropped, so the next connect builds a new one. A late event from a
+     * store already dropped or replaced leaves the current one alone.
      */
     @Override
     public void closed(ConnectionEvent e) {
-        delegate.release();
+        if (e.getSource() == delegate.getStore()) {
+            delegate.release();
+        }
     }
 }
