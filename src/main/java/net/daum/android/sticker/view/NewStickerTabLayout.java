@@ -174,7 +174,7 @@ public class NewStickerTabLayout extends LinearLayout implements View.OnClickLis
 		deselectTabs();
 
 		View view = mWrapLayout.getChildAt(position);
-		view.setBackgroundColor(0xFFDBDBDB);
+		view.setBackgroundColor(Sticker.getInstance().getOptions().getTabSelectedBackgroundColor());
 
 	}
 
