@@ -136,6 +136,16 @@ public class ImapAttachmentTest {
             viewer.pager.setCurrentItem(1, false);
             assertEquals("two.png", ((TextView) viewer.findViewById(R.id.file_name)).getText().toString());
             assertEquals(shown, size.getText().toString());
+
+            // an attachment without a name takes its extension from its type, also when the type carries a charset
+            inbox = inboxWith(mail, account, "From: friend@localhost\r\nTo: " + MailServerAccount.EMAIL
+                    + "\r\nSubject: Table\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b1\r\n\r\n"
+                    + "--b1\r\nContent-Type: text/plain\r\n\r\nThe table.\r\n"
+                    + "--b1\r\nContent-Type: text/csv; charset=utf-8\r\nContent-Disposition: attachment\r\n\r\na,b\r\n--b1--\r\n");
+            mails = mails(account, inbox);
+            SMessage table = mails.stream().filter(m -> m.getSubject().equals("Table")).findFirst().get();
+            openRead(inbox, table, mails);
+            assertEquals("NONAME.csv", MessageDao.instance.getNonInlineAttachments(app, table).get(0).getFilename());
         } finally {
             mail.stop();
         }
