@@ -217,10 +217,10 @@ public class BubbleView extends RelativeLayout implements View.OnClickListener {
                 b.setLayoutParams(layoutParam);
                 // offset
                 cursor.x += (itemWidth + xmargin);
-                // With itemHeight 26, ymargin 6 and firstLimit 3, the second row's y is 35 and 35
-                // / 26 + 1 gives 2 lines. The count changes only when a bubble is placed, so with
-                // no bubbles the previous value stays.
-                numberOfLines = (int) Math.ceil((cursor.y / itemHeight) + 1);
+                // With itemHeight 26, ymargin 6 and firstLimit 3, the second row's y is 35 and
+                // (35 - 3) / (26 + 6) + 1 gives 2 lines. The count changes only when a bubble is
+                // placed, so with no bubbles the previous value stays.
+                numberOfLines = (cursor.y - firstLimit) / (itemHeight + ymargin) + 1;
 
                 b.requestLayout();
 
