@@ -189,8 +189,9 @@ public class GaugeView extends View {
         float radiusHeight = getHeight() - getPaddingTop() - getPaddingBottom()
                 - strokeWidth / 2f * 2 - spacing;
         float realRadius = Math.min(radiusWidth, radiusHeight);
-        // Created once from the first measured radius and kept on later draws.
-        if (needleHelper == null) {
+        // Created once from the first measured radius and kept on later draws; only a needle
+        // drawable needs it.
+        if (needleHelper == null && needleDrawable != null) {
             needleHelper = new GaugeScale(this, realRadius, needleDrawable);
         }
         // From here on, realRadius holds the diameter.
@@ -316,14 +317,14 @@ public class GaugeView extends View {
     }
 
     /**
-     * Animated changes step by a fortieth of the target value per 25 ms tick, so 40 ticks span 1
-     * s.
+     * Animated changes step by a fortieth of the target value, at least 1, per 25 ms tick, so 40
+     * ticks span 1 s.
      */
     public void setValue(long value, boolean animate) {
         if (animate) {
             GaugeState state = animator;
             state.maxTime = value;
-            long step = value / 40L;
+            long step = Math.max(1L, value / 40L);
             Disposable disposable = state.ticker;
             // Stops any running animation first so two tickers never update the same state.
             if (disposable != null && !disposable.isDisposed()) {
