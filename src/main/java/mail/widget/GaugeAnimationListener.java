@@ -3,6 +3,7 @@ package mail.widget;
 import android.view.View;
 
 import app.ui.Logger2;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import task.dispatch.DispatchRunnable;
 
@@ -42,10 +43,16 @@ public final class GaugeAnimationListener implements Consumer {
             gaugeView.invalidate();
         } else {
             Logger2.verbose("GaugeView", " ANIM draw sizeover:" + tick);
-            // Past the end: hide, mark stopped, and hand off after 25 ms instead of redrawing.
+            // Past the end: hide, mark stopped, and hand off after 25 ms instead of redrawing,
+            // unless a newer animation has replaced this one's ticker by then.
             state.alpha = 0;
             state.animating = false;
-            gaugeView.postDelayed(new DispatchRunnable(13, state, tick), 25);
+            final Disposable own = state.ticker;
+            gaugeView.postDelayed(() -> {
+                if (state.ticker == own) {
+                    new DispatchRunnable(13, state, tick).run();
+                }
+            }, 25);
         }
     }
 }
