@@ -34,7 +34,8 @@ public final class WidgetDismissListener implements DialogInterface.OnDismissLis
             }
             case 2: {
                 Timer timer = LoadingDialog.timer;
-                if (timer != null) {
+                // A replaced dialog's late dismissal leaves the newer dialog's timer alone.
+                if (timer != null && (LoadingDialog.instance == null || LoadingDialog.instance == dialogInterface)) {
                     timer.cancel();
                     // The timer is cleared after cancel, so the null check shows that no loading
                     // timer is pending.
