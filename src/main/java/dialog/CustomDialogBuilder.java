@@ -526,9 +526,7 @@ public final class CustomDialogBuilder {
         if (buttonMode == 1) {
             oneButtonLayout.setVisibility(0);
             TextView textView = (TextView) oneButtonLayout.findViewById(R.id.oneButton);
-            // The single-button layouts ignore the caller's text and always show the OK or cancel
-            // string.
-            textView.setText(context.getResources().getString(R.string.dialog_button_ok));
+            textView.setText(rightButtonText);
             // Gives the single button the same id as the right button in the multi-button layouts,
             // so a click on it is reported like a right-button click.
             textView.setId(R.id.rightButton);
@@ -537,7 +535,7 @@ public final class CustomDialogBuilder {
         } else if (buttonMode == 0) {
             oneButtonLayout.setVisibility(0);
             TextView textView = (TextView) oneButtonLayout.findViewById(R.id.oneButton);
-            textView.setText(context.getResources().getString(R.string.cancel));
+            textView.setText(leftButtonText);
             // Likewise reported as a left-button click.
             textView.setId(R.id.leftButton);
             textView.setOnClickListener(buttonClickListener);
