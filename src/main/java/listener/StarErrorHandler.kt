@@ -1,5 +1,6 @@
 package listener
 
+import mail.widget.SwitchState
 import net.daum.android.mail.legacy.widget.Star
 
 /**
@@ -12,18 +13,21 @@ class StarErrorHandler(val star: Star, val mode: Int) : Function1<Any?, Unit> {
             0 -> {
                 star.apply {
                     this.star = previousStar
+                    isChecked = previousStar == SwitchState.ON
                     updateImage()
                 }
             }
             1 -> {
                 star.apply {
                     this.star = previousStar
+                    isChecked = previousStar == SwitchState.ON
                     updateImage()
                 }
             }
             else -> {
                 star.apply {
                     this.star = previousStar
+                    isChecked = previousStar == SwitchState.ON
                     updateImage()
                 }
             }
