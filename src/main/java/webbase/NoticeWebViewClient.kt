@@ -1,6 +1,7 @@
 package webbase
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -15,7 +16,11 @@ class NoticeWebViewClient(val activity: Activity) : WebViewClient() {
     @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView, url: String?): Boolean {
         return if (url != null && url.startsWith("market://")) {
-            view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            try {
+                view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: ActivityNotFoundException) {
+                // No store app on the device: the link is ignored.
+            }
             true
         } else {
             @Suppress("DEPRECATION")
