@@ -2,8 +2,10 @@ package net.daum.android.mail.legacy.setting.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -36,5 +38,10 @@ public class CustomerSettingActivityTest {
         assertEquals(AppInfo.getAppInfo().getNoticeUrl() + "?lastSeenDate=19820822000000",
                 shadowOf(web).getLastLoadedUrl());
         assertNotEquals("19820822000000", PreferenceUtils.getString(app, "lastEnterNoticeTime", "19820822000000"));
+
+        // a store link in the notice, on a device with no store app: the link is taken and nothing is thrown
+        shadowOf((Application) app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=" + app.getPackageName()));
+        shadowOf((Application) app).checkActivities(false);
     }
 }
