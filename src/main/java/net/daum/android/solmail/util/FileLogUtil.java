@@ -187,8 +187,6 @@ public class FileLogUtil {
         }
     }
 
-    private Calendar calendar = Calendar.getInstance();
-
     /**
      * queue에 들어 있는 내용을 하나의 파일에 적는다.
      * RandomAccessFile를 활용하고 Lock을 걸어 동시에 여러 프로세스에서 접근 시 에러 나지 않도록 한다.
