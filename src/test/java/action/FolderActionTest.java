@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 26 on IMAP: the side menu's empty button on the trash of an account added through the account screens,
+ * On IMAP: the side menu's empty button on the trash of an account added through the account screens,
  * confirmed, empties the trash at the GreenMail server; on an empty trash it only says there is nothing to delete.
  */
 @RunWith(RobolectricTestRunner.class)

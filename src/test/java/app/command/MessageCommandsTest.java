@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 25 on IMAP: on an account added through the account screens, marking mails read and unread, starring,
+ * On IMAP: on an account added through the account screens, marking mails read and unread, starring,
  * moving to a folder, deleting and reporting spam reach the GreenMail server through the app's history sync.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 25 (portal account): moving a mail to another folder reaches the server once the history is synced, and the
+ * Portal account: moving a mail to another folder reaches the server once the history is synced, and the
  * history sync goes on to the action done after it (marking another mail read).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 23: the read screen's sender bubble opens the address popup: add to the address book, block, write to. */
+/** The read screen's sender bubble opens the address popup: add to the address book, block, write to. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressPopupDialogTest {
     private static final String SENDER = "service@daum.net";

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 17 on a portal mail (mail API stand-in): on the read screen, a tap on an attachment downloads it from the server
+ * On a portal mail (mail API stand-in): on the read screen, a tap on an attachment downloads it from the server
  * and opens it: a file in another app through the app's content uri, which gives the server's bytes; a forwarded
  * mail (.eml) in the EML viewer. Each, then on the device, is saved at once and shared through the chooser.
  */

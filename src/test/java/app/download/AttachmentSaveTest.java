@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 17, save and share: the save button of an IMAP mail's attachment on its read screen runs the app's download task
+ * Save and share: the save button of an IMAP mail's attachment on its read screen runs the app's download task
  * (the mobile-data question, then DownloadWorker), which puts the server's bytes in the device's downloads; the saved
  * message's share action offers that file to other apps.
  */

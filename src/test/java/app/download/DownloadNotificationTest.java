@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 34 (downloading): "save" on an attachment downloads it in the background and ends in the download-complete notification. */
+/** Downloading: "save" on an attachment downloads it in the background and ends in the download-complete notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadNotificationTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

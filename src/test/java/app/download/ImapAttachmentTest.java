@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 17 on an IMAP mail (GreenMail): an attached image is downloaded with its bytes and opens in the image viewer;
+/** On an IMAP mail (GreenMail): an attached image is downloaded with its bytes and opens in the image viewer;
  * an attached HTML mail opens in the EML viewer with its HTML. */
 @RunWith(RobolectricTestRunner.class)
 public class ImapAttachmentTest {

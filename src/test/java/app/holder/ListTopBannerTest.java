@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Ads (job 50): when the server's AppInfo turns the ad on (showAdfit) and the account's basic setting says it is
+ * Ads: when the server's AppInfo turns the ad on (showAdfit) and the account's basic setting says it is
  * not premium, the inbox list shows the ad banner (the ad SDK's stand-in) as its first row, on the ad unit the
  * code names by number (app.uri.MailStrings, R.string.mail_title).
  */

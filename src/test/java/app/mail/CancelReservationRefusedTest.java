@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27's error branch: the server's reason for refusing a reservation's cancel reaches the screen. */
+/** The sent-notification list's error branch: the server's reason for refusing a reservation's cancel reaches the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelReservationRefusedTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

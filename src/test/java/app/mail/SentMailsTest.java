@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 27 (portal account): the side menu's sent-notification button lists the sent mails with each one's read
+ * Portal account: the side menu's sent-notification button lists the sent mails with each one's read
  * status from the mail API stand-in, a row's cancel takes an unread mail back from its recipient; the reserved
  * folder lists a scheduled mail, and its cancel moves it back to the drafts at the server.
  */

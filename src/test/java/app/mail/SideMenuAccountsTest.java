@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 14, accounts: with a portal account and an IMAP account (GreenMail), the side menu's account list shows both;
+ * Accounts: with a portal account and an IMAP account (GreenMail), the side menu's account list shows both;
  * a tap on the other account opens the main screen on that account's inbox, with its mails from its server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 12 then 14: with a portal and an IMAP account, signing out of the portal account from the settings restarts the
+ * With a portal and an IMAP account, signing out of the portal account from the settings restarts the
  * app on the IMAP account; the old main screen goes (its task is cleared) after the new one has built its side menu,
  * and the new side menu still lists the IMAP account's folders and the settings row.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 14 (portal account): the side menu of the main screen shows the account and its folders with their unread
+ * Portal account: the side menu of the main screen shows the account and its folders with their unread
  * counts, opens a tapped folder in the list, empties the spam folder at the server, and opens the settings.
  */
 @RunWith(RobolectricTestRunner.class)

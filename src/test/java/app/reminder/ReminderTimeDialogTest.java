@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Reminder on a mail (jobs 28, 47): the read screen's reminder button opens the dialog; the 15th of next month and
+ * Reminder on a mail: the read screen's reminder button opens the dialog; the 15th of next month and
  * confirm store it and set its alarm; a boot sets the alarm again, and the alarm posts the reminder.
  */
 @RunWith(RobolectricTestRunner.class)

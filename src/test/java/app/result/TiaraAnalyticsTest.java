@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Analytics (job 50): opening the system notification page from the settings is tracked as a page view. */
+/** Analytics: opening the system notification page from the settings is tracked as a page view. */
 @RunWith(RobolectricTestRunner.class)
 public class TiaraAnalyticsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Analytics (job 50): a screen's events are tracked on its page; the write screen's send button on "메일쓰기". */
+/** Analytics: a screen's events are tracked on its page; the write screen's send button on "메일쓰기". */
 @RunWith(RobolectricTestRunner.class)
 public class TiaraScreenEventTest {
     @Rule public final PortalAccountRule portal = new PortalAccountRule();

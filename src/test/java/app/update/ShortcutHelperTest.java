@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** App shortcuts (job 45): with an account, write and open-inbox shortcuts are published as daummail:// links. */
+/** App shortcuts: with an account, write and open-inbox shortcuts are published as daummail:// links. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutHelperTest {
 

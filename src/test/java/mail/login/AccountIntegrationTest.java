@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Account integration (job 11): a portal account that is not yet integrated (as older versions stored it) shows the
+ * Account integration: a portal account that is not yet integrated (as older versions stored it) shows the
  * side menu's merge button; its tap opens the login SDK's bridge and browser on the unify page, which starts the Kakao
  * sign-in (the stand-in, at the login server stand-in), and the login comes back to the account, now integrated.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Create a mailbox (job 11): a portal user who has no mailbox yet signs in; the login waits at the mail API stand-in
+ * Create a mailbox: a portal user who has no mailbox yet signs in; the login waits at the mail API stand-in
  * (its first folder check is refused while the mailbox is made, and retried) and only then adds the account, whose
  * folder list then comes from the new mailbox.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Re-login after an auth failure (job 10): once the login server has ended a portal account's login, its sync fails
+ * Re-login after an auth failure: once the login server has ended a portal account's login, its sync fails
  * with the auth error notification; the notification's tap opens the account's settings, which start the login
  * again, and after it the account reaches the server again.
  */

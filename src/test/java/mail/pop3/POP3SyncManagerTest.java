@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15 on POP3: an account added through the account screens; the sync that the app enqueues fetches the
+ * On POP3: an account added through the account screens; the sync that the app enqueues fetches the
  * server's mails into the inbox, and the next sync adds a mail that arrived since.
  */
 @RunWith(RobolectricTestRunner.class)

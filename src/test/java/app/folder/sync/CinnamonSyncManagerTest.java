@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15 (portal account): the sync manager brings the server's folders and mails into the app's database. */
+/** Portal account: the sync manager brings the server's folders and mails into the app's database. */
 @RunWith(RobolectricTestRunner.class)
 public class CinnamonSyncManagerTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

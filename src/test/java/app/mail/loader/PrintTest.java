@@ -35,7 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 29 (portal account): the read screen's print item prints the mail's web view, once it has loaded, as an A4,
+ * Portal account: the read screen's print item prints the mail's web view, once it has loaded, as an A4,
  * 240 dpi job named "<app name>_<subject>". The web view's renderer and the system print service are stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

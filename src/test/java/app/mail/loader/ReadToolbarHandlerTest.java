@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 29 (portal account): from the read screen's more menu, "save original" stores the mail's source from the server
+ * Portal account: from the read screen's more menu, "save original" stores the mail's source from the server
  * as "<subject>.eml" in the downloads, and "view source" (the hidden original-message option) shows its header.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 22: the write screen's To button opens the address book, whose portal tab lists the server's address book. */
+/** The write screen's To button opens the address book, whose portal tab lists the server's address book. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressActivityTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22, contacts: with the contacts permission the address book's phone tab lists the device's contacts with an e-mail. */
+/** Contacts: with the contacts permission the address book's phone tab lists the device's contacts with an e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAddressTest {
     private final MailServerAccount mail = new MailServerAccount();

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22, recent: an address written to is kept by the recent-contacts service and listed in the address book's recent tab. */
+/** Recent: an address written to is kept by the recent-contacts service and listed in the address book's recent tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentAddressTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The preference provider that the manifest declares (job 48): stored rows come back; the migration flag too. */
+/** The preference provider that the manifest declares: stored rows come back; the migration flag too. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceContentProviderTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 31 (portal account): the sender's profile on the read screen opens the sender's screen, which lists that
+ * Portal account: the sender's profile on the read screen opens the sender's screen, which lists that
  * sender's mails of the account (and no other sender's) under the sender's name and address.
  */
 @RunWith(RobolectricTestRunner.class)

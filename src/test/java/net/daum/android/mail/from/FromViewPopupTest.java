@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 31's popup: a long tap on a mail of the sender's screen offers the read toggle named for the mail's state
+ * The sender screen's popup: a long tap on a mail there offers the read toggle named for the mail's state
  * (read for an unread mail), and choosing it marks the mail read at the mail API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13 (portal account): the main screen lists the Inbox's mails, as AppUtils.goHome opens it. */
+/** Portal account: the main screen lists the Inbox's mails, as AppUtils.goHome opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MailListActivityTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The list's paging (job 13): a folder of more mails than a page shows the first 20, and scrolling to the end loads
+ * The list's paging: a folder of more mails than a page shows the first 20, and scrolling to the end loads
  * the rest from the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The list's swipe (job 13): a row swiped to the right marks the mail read, at the server too. */
+/** The list's swipe: a row swiped to the right marks the mail read, at the server too. */
 @RunWith(RobolectricTestRunner.class)
 public class MailListSwipeTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The list's thread grouping (job 13): with the thread view turned on in the settings, a reply and the mail it answers
+ * The list's thread grouping: with the thread view turned on in the settings, a reply and the mail it answers
  * (same subject without its Re:, shared sender) show as one row of the inbox, which counts the sent reply too.
  */
 @RunWith(RobolectricTestRunner.class)

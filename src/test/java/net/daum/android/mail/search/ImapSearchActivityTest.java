@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 24 on IMAP: for an account added through the account screens, the list's search finds the account's mails from
+ * On IMAP: for an account added through the account screens, the list's search finds the account's mails from
  * GreenMail by the word typed, and nothing for a word no mail holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 24 (portal account): the list's search button opens the search, which finds the server's mails by the word typed
+ * Portal account: the list's search button opens the search, which finds the server's mails by the word typed
  * (also one only their bodies hold) and keeps it as a recent keyword, listed when the search opens again; a word no mail holds finds nothing; an empty
  * field is only told off; the web search takes the word to the portal's search page.
  */

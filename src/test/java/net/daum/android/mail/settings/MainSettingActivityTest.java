@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings hub (job 35): opened from the side menu's settings item with the intent the menu builds. */
+/** Settings hub: opened from the side menu's settings item with the intent the menu builds. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSettingActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Theme setting (job 36): a chosen theme is stored, and leaving with a changed theme restarts the app. */
+/** Theme setting: a chosen theme is stored, and leaving with a changed theme restarts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeSettingActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Web pages (job 46): the customer centre row opens the common web view on its page, allowed by its list. */
+/** Web pages: the customer centre row opens the common web view on its page, allowed by its list. */
 @RunWith(RobolectricTestRunner.class)
 public class MailCommonWebViewActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 18, attachments: a file picked through the write screen's attach button goes out with the mail, with its bytes. */
+/** Attachments: a file picked through the write screen's attach button goes out with the mail, with its bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentSendTest {
     private final MailServerAccount mail = new MailServerAccount();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19, forward: the read toolbar's forward opens the write screen with the subject prefixed and the original's attachments, which go out with the mail. */
+/** Forward: the read toolbar's forward opens the write screen with the subject prefixed and the original's attachments, which go out with the mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: text shared to the memo target is saved as a mail to the IMAP account's own "to me" folder, at the server. */
+/** Text shared to the memo target is saved as a mail to the IMAP account's own "to me" folder, at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoActivityTest {
     private final MailServerAccount mail = new MailServerAccount();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 18, portal account: two files picked through the attach button are uploaded and reach the recipient with their bytes,
+ * Portal account: two files picked through the attach button are uploaded and reach the recipient with their bytes,
  * the user gone to the home screen right after the send; a cancel from the cancel window's notification withdraws a mail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class PortalAttachmentSendTest {
         return FileProvider.getUriForFile(app, "net.daum.android.mail.fileProvider", file);
     }
 
-    /** The cancel window's notification of the mail (job 34). */
+    /** The cancel window's notification of the mail. */
     private static Notification cancelWindow(NotificationManager notifications, String subject) {
         return shadowOf(notifications).getAllNotifications().stream().filter(n -> RuntimeEnvironment.getApplication()
                 .getString(R.string.write_status_delay_complete).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))
@@ -82,7 +82,7 @@ public class PortalAttachmentSendTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_two_button)
                 .findViewById(R.id.rightButton).performClick();
         controller.pause().stop().destroy(); // the user goes to the home screen: no screen is resumed while it sends
-        // the cancel window's notification names the mail (job 34)
+        // the cancel window's notification names the mail
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertTrue(PortalAccountRule.waitFor(() -> cancelWindow(notifications, "Two files") != null));
         assertTrue(PortalAccountRule.waitFor(PortalAccountRule::sendFinished));

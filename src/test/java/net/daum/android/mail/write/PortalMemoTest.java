@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20 on a portal account: text shared to the memo target is saved to the account's own mailbox at the mail API. */
+/** On a portal account: text shared to the memo target is saved to the account's own mailbox at the mail API. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalMemoTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

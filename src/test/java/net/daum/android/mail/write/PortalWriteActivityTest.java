@@ -57,7 +57,7 @@ public class PortalWriteActivityTest {
             AllSyncWorkerTest.idleUntil(() -> System.currentTimeMillis() > until);
             subjects = inboxSubjects(context, account);
         }
-        // the send ends as sent: the account's send-complete notification (job 34)
+        // the send ends as sent: the account's send-complete notification
         android.app.NotificationManager notifications = context.getSystemService(android.app.NotificationManager.class);
         AllSyncWorkerTest.idleUntil(() -> org.robolectric.Shadows.shadowOf(notifications)
                 .getNotification((int) account.getId() + 20000) != null);

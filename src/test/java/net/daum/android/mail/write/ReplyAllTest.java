@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 19: reply-all from the read screen's toolbar opens the write screen with the original's sender in To, its
+ * Reply-all from the read screen's toolbar opens the write screen with the original's sender in To, its
  * other recipients (not the account's own address) in Cc and the subject prefixed; sent, it reaches the server with
  * the original quoted below the text typed, seen in the account's sent mail there.
  */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19, rewrite: a sent mail's "rewrite" opens the write screen with its recipients, subject and text again. */
+/** Rewrite: a sent mail's "rewrite" opens the write screen with its recipients, subject and text again. */
 @RunWith(RobolectricTestRunner.class)
 public class RewriteTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

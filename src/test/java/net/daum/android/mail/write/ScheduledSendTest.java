@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 18, scheduled send: a day and time picked through the write screen's schedule button make the mail a
+ * Scheduled send: a day and time picked through the write screen's schedule button make the mail a
  * reservation at the server (its reserved mailbox, not yet delivered), for that day and time.
  */
 @RunWith(RobolectricTestRunner.class)

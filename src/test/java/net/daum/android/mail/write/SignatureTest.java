@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18, signature: a signature set in the account's signature screen is added below the text and goes out with the mail. */
+/** Signature: a signature set in the account's signature screen is added below the text and goes out with the mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
     private final MailServerAccount mail = new MailServerAccount();

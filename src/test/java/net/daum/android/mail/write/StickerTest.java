@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18, stickers: a sticker tapped in the write screen's sticker panel goes into the body and out with the mail. */
+/** Stickers: a sticker tapped in the write screen's sticker panel goes into the body and out with the mail. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

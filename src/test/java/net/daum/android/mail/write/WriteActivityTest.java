@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18 and 34: write and send from an IMAP account; the mail goes out through SMTP to GreenMail, and the send-complete notification shows. */
+/** Write and send from an IMAP account; the mail goes out through SMTP to GreenMail, and the send-complete notification shows. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteActivityTest {
     private final MailServerAccount mail = new MailServerAccount();
@@ -77,7 +77,7 @@ public class WriteActivityTest {
         assertTrue(sent.getFrom()[0].toString().contains(MailServerAccount.EMAIL));
         assertEquals(1, inboxOf("dave@localhost").size());
         assertEquals(null, sent.getHeader("Bcc"));
-        // job 34: the send-complete notification of the account
+        // The send-complete notification of the account
         assertNotNull(shadowOf(notifications).getNotification((int) account.getId() + 20000));
         // tapping it opens this account's sent folder
         Intent tap = shadowOf(shadowOf(notifications).getNotification((int) account.getId() + 20000).contentIntent).getSavedIntent();

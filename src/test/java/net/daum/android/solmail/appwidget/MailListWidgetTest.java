@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 44: the mail-list widget, set up on its configuration screen (account and folder chosen), lists the folder's mails and opens a tapped one. */
+/** The mail-list widget, set up on its configuration screen (account and folder chosen), lists the folder's mails and opens a tapped one. */
 @RunWith(RobolectricTestRunner.class)
 public class MailListWidgetTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

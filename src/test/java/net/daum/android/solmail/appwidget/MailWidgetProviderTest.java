@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Home-screen widgets (job 44) on a portal account: the folder icon widget, set up on its configuration screen (a folder
+ * Home-screen widgets on a portal account: the folder icon widget, set up on its configuration screen (a folder
  * chosen from the account's list), shows that folder's unread count from the app's database and opens the folder.
  */
 @RunWith(RobolectricTestRunner.class)

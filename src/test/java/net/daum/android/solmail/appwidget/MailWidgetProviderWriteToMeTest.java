@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import widgetinfo.WidgetInfoStore;
 
-/** Home-screen widgets (job 44): the write-to-me widget, once set up for an account, opens a mail to oneself. */
+/** Home-screen widgets: the write-to-me widget, once set up for an account, opens a mail to oneself. */
 @RunWith(RobolectricTestRunner.class)
 public class MailWidgetProviderWriteToMeTest {
 

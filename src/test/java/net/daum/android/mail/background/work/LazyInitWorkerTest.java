@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Background workers (job 49): the start's lazy-init work runs after its delay and schedules the periodic auto-login. */
+/** Background workers: the start's lazy-init work runs after its delay and schedules the periodic auto-login. */
 @RunWith(RobolectricTestRunner.class)
 public class LazyInitWorkerTest {
 

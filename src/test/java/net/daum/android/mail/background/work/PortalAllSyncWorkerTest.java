@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Background all-sync of a portal account (job 49): the one-time all-sync work brings the mail API's inbox. */
+/** Background all-sync of a portal account: the one-time all-sync work brings the mail API's inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalAllSyncWorkerTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Background workers (job 49) that the hidden test screen starts: a tap on its alive button runs the one-time
+ * Background workers that the hidden test screen starts: a tap on its alive button runs the one-time
  * auto-login work (the portal account's auto-login comes due and is taken), a long press the one-time alive work,
  * which goes to the foreground as asked.
  */

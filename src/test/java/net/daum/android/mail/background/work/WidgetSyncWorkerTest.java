@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Background workers (job 49): a mail list widget's reload runs the widget sync work, which brings the inbox. */
+/** Background workers: a mail list widget's reload runs the widget sync work, which brings the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSyncWorkerTest {
     @Rule public final PortalAccountRule portal = new PortalAccountRule();

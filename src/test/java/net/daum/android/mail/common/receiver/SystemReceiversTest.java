@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** System receivers (job 47), reached by the broadcasts the manifest lets in (boot: ReminderTimeDialogTest). */
+/** System receivers, reached by the broadcasts the manifest lets in (boot: ReminderTimeDialogTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SystemReceiversTest {
 

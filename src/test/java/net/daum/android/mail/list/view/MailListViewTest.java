@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 15 on IMAP, from the list: an account just added through the account screens (its folders synced, no mail
+ * On IMAP, from the list: an account just added through the account screens (its folders synced, no mail
  * yet) opens in the list, which syncs the inbox from GreenMail; a pull-to-refresh brings the mail that arrived since.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Hidden test screen (job 51), opened by the side menu's item -11: pick an account, then list the app's info. */
+/** Hidden test screen, opened by the side menu's item -11: pick an account, then list the app's info. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
     @Rule public final PortalAccountRule portal = new PortalAccountRule();

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Notification actions (job 33): the new-mail notification that a background sync shows offers reply, read and
+ * Notification actions: the new-mail notification that a background sync shows offers reply, read and
  * delete for its mail; read marks the mail read on the server, delete moves it out of the server's inbox, reply
  * opens the write screen.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Push (job 32): a new-mail push as FCM hands it to the app's messaging service, addressed to the token the app
+ * Push: a new-mail push as FCM hands it to the app's messaging service, addressed to the token the app
  * registered, runs the push work, which syncs the pushed folder and shows the new mail's notification; a read
  * receipt's push shows who read which mail.
  */

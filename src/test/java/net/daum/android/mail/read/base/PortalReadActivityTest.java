@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16 (portal account): a tap on a mail of the list opens the read screen, which shows the mail's subject, sender,
+ * Portal account: a tap on a mail of the list opens the read screen, which shows the mail's subject, sender,
  * date, recipients (To and Cc), attachment and body from the server; paging on shows the next mail of the list; in the
  * thread view a tap on the count of a mail's other thread mails lists them all.
  */

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16 on IMAP: an account added through the account screens and synced (headers only); a tap on a mail of the
+ * On IMAP: an account added through the account screens and synced (headers only); a tap on a mail of the
  * list opens the read screen, which fetches the body from GreenMail and shows it with subject and sender; paging on
  * fetches and shows the next mail, and the toolbar's delete takes that mail out of the server's inbox.
  */
@@ -73,7 +73,7 @@ public class ReadActivityTest {
         assertTrue(PortalAccountRule.tree(page(pager)), PortalAccountRule.waitFor(() ->
                 String.join("", bodies(page(pager))).contains("The body of the older mail")));
 
-        // the toolbar's delete (job 25) takes the shown mail out of the server's inbox
+        // the toolbar's delete takes the shown mail out of the server's inbox
         View delete = withText(read.getWindow().getDecorView(), read.getString(R.string.toolbar_delete));
         ((View) delete.getParent()).performClick();
         com.icegreen.greenmail.store.MailFolder inbox =

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19, simple reply: the text typed under a mail in the read screen goes out as a reply to its sender. */
+/** Simple reply: the text typed under a mail in the read screen goes out as a reply to its sender. */
 @RunWith(RobolectricTestRunner.class)
 public class SimpleReplyViewTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** About and licences (job 43): the version is shown and the licence page opens with the bundled licences. */
+/** About and licences: the version is shown and the licence page opens with the bundled licences. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Experimental settings (job 41): with the stored debug mode (read at start as StartActivity does) and a portal
+ * Experimental settings: with the stored debug mode (read at start as StartActivity does) and a portal
  * account, the manage-app screen lists them; a test switch there is stored.
  */
 @RunWith(RobolectricTestRunner.class)

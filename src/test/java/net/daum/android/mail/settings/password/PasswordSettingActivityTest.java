@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Passcode lock (job 39): a passcode set in the settings (a backed-out set-up leaves the lock off, a mismatching
+ * Passcode lock: a passcode set in the settings (a backed-out set-up leaves the lock off, a mismatching
  * confirmation is refused) is asked for when the app is started again from the launcher; switched off again.
  */
 @RunWith(RobolectricTestRunner.class)

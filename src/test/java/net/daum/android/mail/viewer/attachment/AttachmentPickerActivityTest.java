@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 30: another app's GET_CONTENT intent lists the attachments downloaded so far and gets the chosen one back. */
+/** Another app's GET_CONTENT intent lists the attachments downloaded so far and gets the chosen one back. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentPickerActivityTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12: the app's own API client (CinnamonAPI) against the mail API stand-in, with a portal login's cookies. */
+/** The app's own API client (CinnamonAPI) against the mail API stand-in, with a portal login's cookies. */
 @RunWith(RobolectricTestRunner.class)
 public class CinnamonApiClientTest {
     @Rule public PortalAccountRule portal = new PortalAccountRule();
@@ -28,7 +28,7 @@ public class CinnamonApiClientTest {
         return null;
     }
 
-    /** Jobs 25, 26, 29: a folder is made, a mail is marked read and moved into it, and its source comes back. */
+    /** A folder is made, a mail is marked read and moved into it, and its source comes back. */
     @Test
     public void foldersMailsAndSource() {
         Account account = portal.account;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 38: the settings of an IMAP account added through the account screens, opened from the settings hub: name
+ * The settings of an IMAP account added through the account screens, opened from the settings hub: name
  * and description (an empty name is refused), signature, sync period and sync folders are saved and read back;
  * the server settings screen opens on the stored server and saves a password changed at the server.
  */

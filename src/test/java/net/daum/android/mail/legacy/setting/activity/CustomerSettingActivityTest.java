@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Customer centre and notices (job 42): the notice row opens the notice page with the last visit time. */
+/** Customer centre and notices: the notice row opens the notice page with the last visit time. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSettingActivityTest {
 

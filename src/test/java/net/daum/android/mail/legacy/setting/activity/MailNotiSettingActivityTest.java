@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Notification settings per account (job 37): reached through the account chooser; the preview toggle is kept. */
+/** Notification settings per account: reached through the account chooser; the preview toggle is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MailNotiSettingActivityTest {
 

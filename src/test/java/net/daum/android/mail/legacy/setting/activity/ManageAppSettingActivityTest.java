@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Manage app and data (job 40): the download path is listed and the storage row shows the app's storage use. */
+/** Manage app and data: the download path is listed and the storage row shows the app's storage use. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAppSettingActivityTest {
 

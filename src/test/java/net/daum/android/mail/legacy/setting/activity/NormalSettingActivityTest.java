@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** General settings (job 36), opened from the settings hub with the intent it builds. */
+/** General settings, opened from the settings hub with the intent it builds. */
 @RunWith(RobolectricTestRunner.class)
 public class NormalSettingActivityTest {
 

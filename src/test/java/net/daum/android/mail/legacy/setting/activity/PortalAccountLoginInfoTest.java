@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * A portal account's login info (job 12): the account screen's login info row shows the signed-in id once the
+ * A portal account's login info: the account screen's login info row shows the signed-in id once the
  * account's connection check at the mail API stand-in passes, and opens the login info screen; its withdraw row opens
  * the withdraw web page (a fixed address of the code, with the done page as its return), and the page reaching the
  * done page deletes the account.

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: IMAP and POP3 accounts from a preset. The "others" preset, first without an address (refused), then an
+ * IMAP and POP3 accounts from a preset. The "others" preset, first without an address (refused), then an
  * address of one of the provider list's domains and a password; the servers come from the provider list that the app
  * fetches (v2/app/provider), the connection is tested against GreenMail, and the IMAP or POP3, incoming and outgoing
  * steps save the account. A wrong password at the address step still leads on; the right one, typed again at the

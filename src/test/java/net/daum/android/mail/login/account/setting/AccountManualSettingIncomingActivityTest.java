@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: a POP3 account by manual settings. The incoming server is typed (127.0.0.1, GreenMail's POP3 port, no
+ * A POP3 account by manual settings. The incoming server is typed (127.0.0.1, GreenMail's POP3 port, no
  * encryption); a wrong password fails the check and the screen says so, the right one goes on to the outgoing server, whose check
  * saves the account and syncs its folders. Then an IMAP account of a domain that the provider list does not know: its
  * outgoing password is empty until typed there.

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the preset list comes from R.raw.account_preset and a tap on a mail preset opens the auto setting. */
+/** The preset list comes from R.raw.account_preset and a tap on a mail preset opens the auto setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPresetsListActivityTest {
 

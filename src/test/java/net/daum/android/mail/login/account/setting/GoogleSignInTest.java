@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * Job 7, adding Gmail by Google sign-in, where the AppInfo asks for it instead of IMAP: the presets list opens the
+ * Adding Gmail by Google sign-in, where the AppInfo asks for it instead of IMAP: the presets list opens the
  * Google sign-in screen (without Play services it closes: GoogleLoginActivityTest). The host plays the device's part:
  * Play services installed, a Google account of this machine with a token that the mail API stand-in issued, and
  * Google's sign-in screen answering with that account; the app looks up its profile at the stand-in (customGoogleApiUrl) and its servers in
