@@ -50,7 +50,7 @@ class SolmeTorController(trackers: ConstraintTrackers, val callback: SolmeTorCal
             }
 
             if (constraintController != null) {
-                WorkLogger.get().debug(SolmeTorTag.TAG,
+                WorkLogger.get().debug(WorkConstraintsTag.TAG,
                     "Work $workSpecId constrained by ${constraintController.javaClass.simpleName}")
             }
 

@@ -5,7 +5,7 @@ import androidx.work.Logger as WorkLogger
 /**
  * Log tag shared by the constraint controller, prefixed by WorkLogger.tagWithPrefix.
  */
-object SolmeTorTag {
+object WorkConstraintsTag {
     @JvmField
-    val TAG: String = WorkLogger.tagWithPrefix("SolmeTorTracker")
+    val TAG: String = WorkLogger.tagWithPrefix("WorkConstraintsTracker")
 }
