@@ -1,6 +1,7 @@
 package app.solmetor
 
 import app.mail.sync5.ConstraintTrackers
+import androidx.work.impl.constraints.WorkConstraintsCallback
 import androidx.work.Logger as WorkLogger
 import constraints.BatteryController
 import constraints.ConstraintController
@@ -13,7 +14,7 @@ import tracking.ListenerTracker
  * Holds one controller per tracked constraint. Every public method takes lock, so reads and
  * listener swaps never interleave.
  */
-class SolmeTorController(trackers: ConstraintTrackers, val callback: SolmeTorCallback) {
+class SolmeTorController(trackers: ConstraintTrackers, val callback: WorkConstraintsCallback) {
 
     val lock: Any = Any()
     val constraintControllers: Array<ConstraintController>
