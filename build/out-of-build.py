@@ -106,7 +106,7 @@ STAY_OUT+=listed('app/actionbar/DispatchRunnable.kt app/compat/CompatWrapper.kt 
     'app/mail/ui2/ContentLambda.kt app/mail/ui2/MessageListBuilderLambda.kt app/mail/ui2/MessageRowContentLambda.kt '
     'app/mail/ui2/AccountRowContentLambda.kt app/mail/ui2/PlaceLayoutLambda.kt app/mail/ui2/FalseProvider.kt '
     'app/mail/ui2/FalseSupplier.kt app/mail/ui2/FromViewInitializer.kt app/work/WorkSpecUpdater.kt '
-    'app/work/OpenHelperFactory.kt app/work/WorkSpecTypeLabel.kt app/solmetor/SolmeTorController.kt '
+    'app/work/OpenHelperFactory.kt app/work/WorkSpecTypeLabel.kt app/solmetor/WorkConstraintsController.kt '
     'app/inject/ExecutorDispatcherFactory.kt app/paging/LoadStateHolder.kt app/paging/PageList.kt '
     'app/paging/CollectSuspendLambda.kt app/paging/CheckAndLaunchCoroutine.kt app/paging/PageLoadLambda.kt '
     'app/geo/GeoUtils.kt window/validation/FailedValidation.kt window/validation/SuccessfulValidation.kt '

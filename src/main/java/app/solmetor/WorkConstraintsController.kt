@@ -14,7 +14,7 @@ import tracking.ListenerTracker
  * Holds one controller per tracked constraint. Every public method takes lock, so reads and
  * listener swaps never interleave.
  */
-class SolmeTorController(trackers: ConstraintTrackers, val callback: WorkConstraintsCallback) {
+class WorkConstraintsController(trackers: ConstraintTrackers, val callback: WorkConstraintsCallback) {
 
     val lock: Any = Any()
     val constraintControllers: Array<ConstraintController>
