@@ -212,7 +212,7 @@ STAY_OUT+=listed('app/read/listener/ViewEventHandler.kt app/read/load/WebViewTou
     'nothing in the program names or creates it (or only another file of this list does), it is no screen, command or '
     'handler, and it needs classes no file holds')
 STAY_OUT+=listed('app/account2/PortalAppStatus.kt', 'only the uncalled LoginLoadingTask reaches it, and it decodes a '
-    'value the code keeps hidden through a decoder no file holds (the owner\'s rules forbid writing one)')
+    'value the code keeps hidden through a decoder no file holds (which is not written here)')
 STAY_OUT+=listed('app/sync3/ProviderFetchSuspendLambdaInternals.kt app/mail/task/TaskRunnableInternals.kt',
     INTERNAL+' (uncreated modes of merged lambdas: a config-plus-block fetch, the transport library\'s alarm receiver)')
 STAY_OUT+=listed('app/list/ViewTypeSwitchMapping.java', 'a table the Kotlin compiler makes for a `when` over an enum; nothing reads it')
