@@ -1,11 +1,11 @@
 package net.daum.android.mail.search.model
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * toJson writes and fromJson reads through this type.
  */
 data class JsonSavingType(
-    @JsonField("searchFolderId") val searchFolderId: String,
-    @JsonField("option") val option: Int
+    @SerializedName("searchFolderId") val searchFolderId: String,
+    @SerializedName("option") val option: Int
 )

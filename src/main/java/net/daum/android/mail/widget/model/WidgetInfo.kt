@@ -10,21 +10,21 @@ import net.daum.android.mail.legacy.model.folder.UnreadFolder
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumAllFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumUnreadFolder
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Equality and hashing use all five constructor fields, the same set a data class would use.
  */
 data class WidgetInfo(
-    @JsonField("appWidgetId")
+    @SerializedName("appWidgetId")
     var appWidgetId: Int,
-    @JsonField("alpha")
+    @SerializedName("alpha")
     var alpha: Int,
-    @JsonField("accountId")
+    @SerializedName("accountId")
     var accountId: Long,
-    @JsonField("folderId")
+    @SerializedName("folderId")
     var folderId: Long,
-    @JsonField("iconType")
+    @SerializedName("iconType")
     var iconType: Int
 ) : Serializable {
 

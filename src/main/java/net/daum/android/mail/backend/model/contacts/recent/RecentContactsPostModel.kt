@@ -2,11 +2,11 @@ package net.daum.android.mail.backend.model.contacts.recent
 
 import net.daum.android.mail.addressbook.model.RecentAddressItem
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class RecentContactsPostModel(
-    @JsonField("name") val name: String,
-    @JsonField("email") val email: String
+    @SerializedName("name") val name: String,
+    @SerializedName("email") val email: String
 ) {
     /**
      * Builds the post body from the item's name and email only.

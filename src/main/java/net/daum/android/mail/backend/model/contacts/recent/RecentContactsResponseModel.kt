@@ -7,13 +7,13 @@ import java.util.Date
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class RecentContactsResponseModel(
-    @JsonField("id") val id: Long,
-    @JsonField("name") val name: String,
-    @JsonField("email") val email: String,
-    @JsonField("updatedAt") val updatedAt: String
+    @SerializedName("id") val id: Long,
+    @SerializedName("name") val name: String,
+    @SerializedName("email") val email: String,
+    @SerializedName("updatedAt") val updatedAt: String
 ) : BaseResponse() {
 
     /**

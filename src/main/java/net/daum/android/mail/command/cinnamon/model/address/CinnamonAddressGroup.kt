@@ -2,13 +2,13 @@ package net.daum.android.mail.command.cinnamon.model.address
 
 import app.ui.MailStringUtils
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class CinnamonAddressGroup(
     val id: Long = 0L,
     val name: String = "",
     val type: String = "",
-        @JsonField("splitedName")
+        @SerializedName("splitedName")
         var innerJaso: String = "",
     val getAddrs: List<Long> = emptyList()
 ) : BaseResponse()

@@ -1,16 +1,16 @@
 package net.daum.android.mail.command.cinnamon.model.address
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Payload keys are capitalized (AddrList, DuplicatedList, GroupList); absent lists default to
  * empty.
  */
 data class CinnamonAddressbookData(
-        @JsonField("AddrList")
+        @SerializedName("AddrList")
     val addrList: List<CinnamonAddress> = emptyList(),
-        @JsonField("DuplicatedList")
+        @SerializedName("DuplicatedList")
     val duplicatedList: List<CinnamonAddress> = emptyList(),
-        @JsonField("GroupList")
+        @SerializedName("GroupList")
     val groupList: List<CinnamonAddressGroup> = emptyList()) : BaseResponse()

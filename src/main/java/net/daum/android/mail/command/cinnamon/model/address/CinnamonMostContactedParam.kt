@@ -1,14 +1,14 @@
 package net.daum.android.mail.command.cinnamon.model.address
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Built from send responses, where email takes the response's address value.
  */
 data class CinnamonMostContactedParam(
-        @JsonField("name")
+        @SerializedName("name")
     val name: String = "",
-        @JsonField("email")
+        @SerializedName("email")
     val email: String = ""
 ) : BaseResponse()

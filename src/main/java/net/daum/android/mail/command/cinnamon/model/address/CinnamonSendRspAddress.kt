@@ -1,16 +1,16 @@
 package net.daum.android.mail.command.cinnamon.model.address
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields default to empty strings; only name and address feed toMostContactedParam.
  */
 data class CinnamonSendRspAddress(
-        @JsonField("name")
+        @SerializedName("name")
         val name : String = "",
-        @JsonField("address")
+        @SerializedName("address")
         val address : String = "",
-        @JsonField("message")
+        @SerializedName("message")
         val message : String = ""
 ) : BaseResponse()

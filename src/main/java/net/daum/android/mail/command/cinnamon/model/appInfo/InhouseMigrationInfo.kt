@@ -1,6 +1,6 @@
 package net.daum.android.mail.command.cinnamon.model.appInfo
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import net.daum.android.mail.backend.model.base.BaseResponse
 
 /**
@@ -8,18 +8,18 @@ import net.daum.android.mail.backend.model.base.BaseResponse
  * default "ssl" security on both.
  */
 data class InhouseMigrationInfo(
-    @JsonField("inhouseDaumDeprecatedDate")
+    @SerializedName("inhouseDaumDeprecatedDate")
     val inhouseDaumDeprecatedDate: String = "20220925200000",
-    @JsonField("incomingHost")
+    @SerializedName("incomingHost")
     val incomingHost: String = "imap.mailservice.example",
-    @JsonField("incomingSecurity")
+    @SerializedName("incomingSecurity")
     val incomingSecurity: String = "ssl",
-    @JsonField("incomingPort")
+    @SerializedName("incomingPort")
     val incomingPort: Int = 993,
-    @JsonField("smtpHost")
+    @SerializedName("smtpHost")
     val smtpHost: String = "smtp.mailservice.example",
-    @JsonField("smtpSecurity")
+    @SerializedName("smtpSecurity")
     val smtpSecurity: String = "ssl",
-    @JsonField("smtpPort")
+    @SerializedName("smtpPort")
     val smtpPort: Int = 465
 ) : BaseResponse()

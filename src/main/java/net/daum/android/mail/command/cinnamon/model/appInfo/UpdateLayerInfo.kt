@@ -7,22 +7,22 @@ import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class UpdateLayerInfo(
-    @JsonField("latestVersionCode")
+    @SerializedName("latestVersionCode")
     val latestVersionCode: Int = 0,
-    @JsonField("updateTitle")
+    @SerializedName("updateTitle")
     private val updateTitle: LangCaseUpdateList = LangCaseUpdateList(),
-    @JsonField("updateLists")
+    @SerializedName("updateLists")
     private val updateLists: LangCaseUpdateList = LangCaseUpdateList(),
-    @JsonField("criticalUpdate")
+    @SerializedName("criticalUpdate")
     val criticalUpdate: Boolean = false,
-    @JsonField("newTargetAPIRange")
+    @SerializedName("newTargetAPIRange")
     val newTargetAPIRange: String = "",
-    @JsonField("newTargetVersionCodeRange")
+    @SerializedName("newTargetVersionCodeRange")
     val newTargetVersionCodeRange: String = "",
-    @JsonField("updateUrl")
+    @SerializedName("updateUrl")
     val updateUrl: String = ""
 ) : BaseAppInfo() {
 

@@ -3,10 +3,10 @@ package net.daum.android.mail.command.cinnamon.model.mail
 import com.google.gson.Gson
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class CancelReservationError(
-    @field:JsonField("error")
+    @field:SerializedName("error")
     val error: CancelReservationErrorBody = CancelReservationErrorBody()
 ) {
     companion object {

@@ -1,13 +1,13 @@
 package net.daum.android.mail.command.cinnamon.model.mail
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * A missing code parses as 500, a missing message as empty.
  */
 data class CancelReservationErrorBody(
-    @field:JsonField("code")
+    @field:SerializedName("code")
     val code: Int = 500,
-    @field:JsonField("message")
+    @field:SerializedName("message")
     val message: String = ""
 )

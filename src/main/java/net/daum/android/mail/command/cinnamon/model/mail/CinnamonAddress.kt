@@ -4,12 +4,12 @@ import android.text.TextUtils
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import javax.mail.internet.InternetAddress
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class CinnamonAddress(
-    @field:JsonField("name")
+    @field:SerializedName("name")
     val name: String = "",
-    @field:JsonField("addr")
+    @field:SerializedName("addr")
     val addr: String = ""
 ) {
     /**

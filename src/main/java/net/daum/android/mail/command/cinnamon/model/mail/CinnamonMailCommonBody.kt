@@ -4,37 +4,37 @@ import app.folder.AppUtils
 import app.ui.Logger2
 import java.util.Date
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
     cinnamon mail의 공통 필드를 가진다.
  */
 open class CinnamonMailCommonBody(
-        @field:JsonField("id")
+        @field:SerializedName("id")
         val id: String = "",
-        @field:JsonField("uid")
+        @field:SerializedName("uid")
         val uid: String = "",
-        @field:JsonField("folderId")
+        @field:SerializedName("folderId")
         val folderId: String = "",
-        @field:JsonField("size")
+        @field:SerializedName("size")
         val size: Long = 0,
-        @field:JsonField("subject")
+        @field:SerializedName("subject")
         private val innerSubject: String = "",
-        @field:JsonField("sendTime")
+        @field:SerializedName("sendTime")
         val sendTime: String = "",
-        @field:JsonField("recvTime")
+        @field:SerializedName("recvTime")
         val recvTime: String = "",// 파싱을 해야 하는 값
-        @field:JsonField("originCode")
+        @field:SerializedName("originCode")
         val originCode: String = "",
-        @field:JsonField("whySpam")
+        @field:SerializedName("whySpam")
         val whySpam: String = "",
-        @field:JsonField("from")
+        @field:SerializedName("from")
         val from: CinnamonAddress? = null,
-        @field:JsonField("to") val to: CinnamonAddress? = null,
-        @field:JsonField("isForged")
+        @field:SerializedName("to") val to: CinnamonAddress? = null,
+        @field:SerializedName("isForged")
         val isForged: Boolean = false,
         // mail status를 결정하는 필드, 파싱하여 조회해야 한다.
-        @field:JsonField("labelIds")
+        @field:SerializedName("labelIds")
         val labelIds: List<String> = listOf()
 ) : BaseResponse() {
 

@@ -1,16 +1,16 @@
 package net.daum.android.mail.command.cinnamon.model.mail
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * cinnamon mail 목록 api의 모델
  * 본문에 mails 필드를 가지고 있다.
  */
 data class CinnamonMailList(
-        @field:JsonField("mails")
+        @field:SerializedName("mails")
         val mails: List<CinnamonMailCommonBody> = listOf(),
-        @field:JsonField("total")
+        @field:SerializedName("total")
         val innerTotal: Long = 0) : BaseResponse() {
 
     /**

@@ -2,20 +2,20 @@ package net.daum.android.mail.command.cinnamon.model.mail
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * One recipient of a sent mail. Every field except cancelable may be null.
  */
 data class CinnamonRecipient(
-    @JsonField("toAddr")
+    @SerializedName("toAddr")
     val toAddr: String? = null,
-    @JsonField("toName")
+    @SerializedName("toName")
     val toName: String? = null,
-    @JsonField("checkStatus")
+    @SerializedName("checkStatus")
     val checkStatus: String? = null,
-    @JsonField("cancelable")
+    @SerializedName("cancelable")
     val cancelable: Boolean = false,
-    @JsonField("checkTime")
+    @SerializedName("checkTime")
     val checkTime: String? = null
 ) : BaseResponse()

@@ -2,27 +2,27 @@ package net.daum.android.mail.command.cinnamon.model.mail
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * A sent mail and its recipients. Missing folderId, from and to become empty values instead of
  * null.
  */
 data class CinnamonSentNotiMail(
-    @JsonField("id")
+    @SerializedName("id")
     val id: String? = null,
-    @JsonField("mailId")
+    @SerializedName("mailId")
     val mailId: String? = null,
-    @JsonField("subject")
+    @SerializedName("subject")
     val subject: String? = null,
-    @JsonField("sendTime")
+    @SerializedName("sendTime")
     val sendTime: String? = null,
-    @JsonField("folderId")
+    @SerializedName("folderId")
     val folderId: String = "",
-    @JsonField("from")
+    @SerializedName("from")
     val from: CinnamonAddress = CinnamonAddress("", ""),
-    @JsonField("to")
+    @SerializedName("to")
     val to: CinnamonAddress = CinnamonAddress("", ""),
-    @JsonField("recipients")
+    @SerializedName("recipients")
     val recipients: List<CinnamonRecipient> = emptyList()
 ) : BaseResponse()

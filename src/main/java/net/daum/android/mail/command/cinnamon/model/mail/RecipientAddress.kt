@@ -2,14 +2,14 @@ package net.daum.android.mail.command.cinnamon.model.mail
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * A missing name or address decodes to an empty string.
  */
 data class RecipientAddress(
-    @JsonField("name")
+    @SerializedName("name")
     val name: String = "",
-    @JsonField("address")
+    @SerializedName("address")
     val address: String = ""
 ) : BaseResponse()

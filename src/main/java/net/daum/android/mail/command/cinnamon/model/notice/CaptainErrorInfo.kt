@@ -1,12 +1,12 @@
 package net.daum.android.mail.command.cinnamon.model.notice
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class CaptainErrorInfo(
-    @JsonField("code") val code: Int = 200,
-    @JsonField("message") val message: String = "",
-    @JsonField("umap") val umap: String = ""
+    @SerializedName("code") val code: Int = 200,
+    @SerializedName("message") val message: String = "",
+    @SerializedName("umap") val umap: String = ""
 ) : BaseResponse() {
 
     fun getWWLName(): String {

@@ -6,7 +6,7 @@ import app.ui.Logger2
 import retrofit2.Response
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonBasicSetting
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.CommonUtils
 
 /**
@@ -17,7 +17,7 @@ data class CaptainErrorResponse(
     /**
      * 에러 정보
      */
-    @JsonField("error") val error: CaptainErrorInfo,
+    @SerializedName("error") val error: CaptainErrorInfo,
 ) {
 
     companion object {

@@ -1,11 +1,11 @@
 package net.daum.android.mail.command.cinnamon.model.notice
 
 import app.folder.AppUtils
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class LocaledString(
-    @JsonField("ko") val ko: String = "",
-    @JsonField("en") val en: String = ""
+    @SerializedName("ko") val ko: String = "",
+    @SerializedName("en") val en: String = ""
 ) {
 
     fun getLocaledString(): String {

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 import unnamed.CommonUtils
 
 /**
@@ -16,37 +16,37 @@ data class MaintenanceNoticeInfo(
     /**
      * 공지사항 아이디
      */
-    @JsonField("id") val id: Int,
+    @SerializedName("id") val id: Int,
 
     /**
      * 공지사항 시작 시간
      */
-    @JsonField("starttime") val startTime: String = "",
+    @SerializedName("starttime") val startTime: String = "",
 
     /**
      * 공지사항 종료 시간
      */
-    @JsonField("endtime") val endTime: String = "",
+    @SerializedName("endtime") val endTime: String = "",
 
     /**
      * 공지사항 범위 정보
      */
-    @JsonField("rangeString") val rangeString: LocaledString = LocaledString(),
+    @SerializedName("rangeString") val rangeString: LocaledString = LocaledString(),
 
     /**
      * 공지사항 기간 정보
      */
-    @JsonField("durationString") val durationString: LocaledString = LocaledString(),
+    @SerializedName("durationString") val durationString: LocaledString = LocaledString(),
 
     /**
      * PC 공지사항 링크
      */
-    @JsonField("pcLink") val pcLink: String = "",
+    @SerializedName("pcLink") val pcLink: String = "",
 
     /**
      * 모바일 공지사항 링크
      */
-    @JsonField("mwLink") val mwLink: String = ""
+    @SerializedName("mwLink") val mwLink: String = ""
 ) : BaseResponse() {
     companion object {
 

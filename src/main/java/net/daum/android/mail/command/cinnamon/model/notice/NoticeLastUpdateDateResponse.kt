@@ -1,7 +1,7 @@
 package net.daum.android.mail.command.cinnamon.model.notice
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * 지난 번 공지사항 업데이트 일시
@@ -11,5 +11,5 @@ data class NoticeLastUpdateDateResponse(
     /**
      * 최근 공지 업데이트 일시
      */
-    @JsonField("latestRegDate") val latestRegDate: String = ""
+    @SerializedName("latestRegDate") val latestRegDate: String = ""
 ) : BaseResponse()

@@ -3,10 +3,10 @@ package net.daum.android.mail.command.cinnamon.model.send
 import net.daum.android.mail.backend.model.base.BaseResponse
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonSendRspAddress
 import net.daum.android.mail.legacy.exception.PartialSuccessException
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class CinnamonDraftOrSaveToMeResult(
-    @JsonField("savedMailId")
+    @SerializedName("savedMailId")
     val savedMailId: String = ""
 ) : BaseResponse(), ICinnamonSendResult {
 

@@ -4,12 +4,12 @@ import net.daum.android.mail.backend.model.base.BaseResponse
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonSendRspAddress
 import net.daum.android.mail.command.cinnamon.model.mail.RecipientAddress
 import net.daum.android.mail.legacy.exception.PartialSuccessException
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class CinnamonReserveResult(
-    @JsonField("rcpts")
+    @SerializedName("rcpts")
     val rcpts: List<RecipientAddress> = emptyList(),
-    @JsonField("savedMailId")
+    @SerializedName("savedMailId")
     val savedMailId: String = "",
 ) : BaseResponse(), ICinnamonSendResult {
 

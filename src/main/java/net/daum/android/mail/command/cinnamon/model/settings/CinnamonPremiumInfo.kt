@@ -3,12 +3,12 @@ package net.daum.android.mail.command.cinnamon.model.settings
 import app.folder.DateFormats
 import java.util.Date
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class CinnamonPremiumInfo(
-    @field:JsonField("enable") val enable: Boolean = false,
-    @field:JsonField("startDate") val startDate: String = "",
-    @field:JsonField("endDate") val endDate: String = "",
+    @field:SerializedName("enable") val enable: Boolean = false,
+    @field:SerializedName("startDate") val startDate: String = "",
+    @field:SerializedName("endDate") val endDate: String = "",
 ) : BaseResponse() {
 
     /**

@@ -2,12 +2,12 @@ package net.daum.android.mail.command.cinnamon.model.settings
 
 import java.text.DecimalFormat
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class CinnamonQuotaInfo(
     private val unit: String = "BYTE",
     private val quota: Long = 0L,
-    @field:JsonField("size") private var innerSize: String = ""
+    @field:SerializedName("size") private var innerSize: String = ""
 ) : BaseResponse() {
 
     private val realSize: Long

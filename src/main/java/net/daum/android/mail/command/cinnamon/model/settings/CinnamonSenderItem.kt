@@ -1,14 +1,14 @@
 package net.daum.android.mail.command.cinnamon.model.settings
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class CinnamonSenderItem(
-    @field:JsonField("id") val id: Long = 0,
-    @field:JsonField("name") val name: String = "",
-    @field:JsonField("email") val email: String = "",
-    @field:JsonField("type") val type: String = "",
-    @field:JsonField("defaultFrom") val defaultFrom: Boolean = false,
+    @field:SerializedName("id") val id: Long = 0,
+    @field:SerializedName("name") val name: String = "",
+    @field:SerializedName("email") val email: String = "",
+    @field:SerializedName("type") val type: String = "",
+    @field:SerializedName("defaultFrom") val defaultFrom: Boolean = false,
 ) : BaseResponse() {
     /**
      * Values the type field is compared against. Each wire string differs from its constant name,

@@ -1,10 +1,10 @@
 package net.daum.android.mail.command.cinnamon.model.settings
 
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class MailApiStatusResponse(
-    @field:JsonField("send") val sendApiFlag: StatusFlag
+    @field:SerializedName("send") val sendApiFlag: StatusFlag
 ) : BaseResponse() {
 
     /**

@@ -2,11 +2,11 @@ package net.daum.android.mail.command.cinnamon.model.settings
 
 import kotlin.jvm.JvmStatic
 import net.daum.android.mail.backend.model.base.BaseResponse
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class PushOptions(
-    @field:JsonField("mailAppCmail") var mailAppCmail: Boolean? = null,
-    @field:JsonField("mailAppNewMail") var mailAppNewMail: String = NEW_MAIL_PUSH_ALL,
+    @field:SerializedName("mailAppCmail") var mailAppCmail: Boolean? = null,
+    @field:SerializedName("mailAppNewMail") var mailAppNewMail: String = NEW_MAIL_PUSH_ALL,
 ) : BaseResponse() {
     companion object {
         private const val NEW_MAIL_PUSH_ALL = "F"

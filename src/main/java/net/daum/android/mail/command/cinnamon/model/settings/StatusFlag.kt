@@ -2,9 +2,9 @@ package net.daum.android.mail.command.cinnamon.model.settings
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Accepts the key "flag" or its alternates "isNew" and "isDown".
  */
-data class StatusFlag(@JsonField(value = "flag", alternate = ["isNew", "isDown"]) val flag: Boolean) : BaseResponse()
+data class StatusFlag(@SerializedName(value = "flag", alternate = ["isNew", "isDown"]) val flag: Boolean) : BaseResponse()

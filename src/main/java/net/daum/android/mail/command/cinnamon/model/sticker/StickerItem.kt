@@ -1,10 +1,10 @@
 package net.daum.android.mail.command.cinnamon.model.sticker
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class StickerItem(
         @Transient val id: Int = 0,
-        @JsonField("image") val image: String = "",
+        @SerializedName("image") val image: String = "",
         @Transient var pack: String = "",
         @Transient var imageUrl: String = "") {
     /**

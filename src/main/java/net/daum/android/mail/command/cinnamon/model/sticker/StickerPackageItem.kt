@@ -4,16 +4,16 @@ import kotlin.jvm.JvmOverloads
 
 import net.daum.android.mail.backend.model.base.BaseResponse
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 data class StickerPackageItem @JvmOverloads constructor(
         @Transient val id: Int = 0,
-        @JsonField(value = "pack") val pack: String = "",
-        @JsonField(value = "revision") val revision: Int = 0,
-        @JsonField(value = "icon") var icon: String = "",
+        @SerializedName(value = "pack") val pack: String = "",
+        @SerializedName(value = "revision") val revision: Int = 0,
+        @SerializedName(value = "icon") var icon: String = "",
         @Transient val type: Int = PACKAGE_TYPE_NORMAL,
-        @JsonField(value = "urlPrefix") var urlPrefix: String = "",
-        @JsonField(value = "stickerList") var stickerList: List<StickerItem> = emptyList()) : BaseResponse() {
+        @SerializedName(value = "urlPrefix") var urlPrefix: String = "",
+        @SerializedName(value = "stickerList") var stickerList: List<StickerItem> = emptyList()) : BaseResponse() {
     /**
      * Values for type; PACKAGE_TYPE_NORMAL is the default.
      */
