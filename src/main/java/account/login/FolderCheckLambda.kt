@@ -6,7 +6,7 @@ import app.ui.model.NotModifiedException
 import kotlinx.coroutines.flow.FlowCollector
 import net.daum.android.mail.command.cinnamon.model.folder.CinnamonFolderInfo
 import cinnamon.api.CinnamonClient
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import javax.mail.AuthenticationFailedException
 import kotlin.jvm.internal.Ref
 import login2.LoginInterface
@@ -15,7 +15,7 @@ import app.ui.LogHelper as LogUtils
 
 class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount?>) {
     suspend operator fun invoke(c: FlowCollector<Array<CinnamonFolderInfo>?>) {
-        val response: ApiResponse<Array<CinnamonFolderInfo>>? = try {
+        val response: Response<Array<CinnamonFolderInfo>>? = try {
             CinnamonClient.cinnamonApi.folders(mapOf("Cookie" to LoginInterface.buildCookieHeader(accountRef.element!!))).execute()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {

@@ -2,7 +2,7 @@ package cinnamon.api
 
 import mail.address.AddressSource
 import app.ui.model.ApiException
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import app.ui.Logger2
 import net.daum.android.mail.backend.model.base.toDataParam
 import net.daum.android.mail.command.cinnamon.model.address.CinnamonAddAddressParam
@@ -21,12 +21,12 @@ class CinnamonApiCall(
         private val p1: String,
         private val p2: String,
         private val kind: Int,
-) : suspend (String?, String?) -> ApiResponse<*> {
+) : suspend (String?, String?) -> Response<*> {
     /**
      * p1 and p2 mean: kind 0 the two address fields, 1 mail id, 2 target folder and mail ids, 3
      * message id and recipients, 4 and above device id and token.
      */
-    override suspend fun invoke(headerFields: String?, url: String?): ApiResponse<*> {
+    override suspend fun invoke(headerFields: String?, url: String?): Response<*> {
         return when (kind) {
             0 -> {
                 val addAddress = AddressSource.DAUM_ADDRESS
@@ -106,9 +106,9 @@ class CinnamonApiCall(
                     // Code 409 is treated as success with a null body. Every other response is
                     // returned as is.
                     if (response.code() == 409) {
-                        ApiResponse.success(null)
+                        Response.success(null)
                     } else response
-                } else ApiResponse.success(null)
+                } else Response.success(null)
             }
             else -> {
                 Logger2.printLog(
@@ -123,7 +123,7 @@ class CinnamonApiCall(
                 if (!account.isIncomingKakaoCinnamon()) {
                     CinnamonClient.getCinnamonInterface(account).unregisterToken(
                             CinnamonClient.headersFor(account, headerFields), pushToken).execute()
-                } else ApiResponse.success(null)
+                } else Response.success(null)
             }
         }
     }

@@ -1,8 +1,8 @@
 package cinnamon.api
 
 import app.ui.Logger2
-import retrofit2.Call as ApiCall
-import retrofit2.Response as ApiResponse
+import retrofit2.Call
+import retrofit2.Response
 import net.daum.android.mail.command.cinnamon.model.settings.PushOptions
 import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenList
 import net.daum.android.mail.legacy.model.Account
@@ -11,12 +11,12 @@ import unnamed.CommonUtils
 class CinnamonApiCall2(
   private val account: Account,
   private val index: Int
-) : suspend (String, String) -> ApiResponse<*> {
+) : suspend (String, String) -> Response<*> {
   /**
    * Index picks the endpoint. Only 0 to 7 are matched, so any other index, negative included,
    * fetches the token list.
    */
-  override suspend fun invoke(authId: String, ip: String): ApiResponse<*> = when (index) {
+  override suspend fun invoke(authId: String, ip: String): Response<*> = when (index) {
     0 -> {
       Logger2.printLog(4, "CinnamonAPI", " [call address blockList] " + CommonUtils.maskEmail(account, "account.email"))
       CinnamonClient.getCinnamonInterface(account).addressBlockList(CinnamonClient.headersFor(account, authId)).execute()
@@ -40,7 +40,7 @@ class CinnamonApiCall2(
       // Accounts with isIncomingKakaoCinnamon get a fixed success (false, "N") and no request is
       // sent.
       if (account.isIncomingKakaoCinnamon) {
-        ApiResponse.success(PushOptions(false, "N"))
+        Response.success(PushOptions(false, "N"))
       } else {
         CinnamonClient.getCinnamonInterface(account).pushOptions(CinnamonClient.headersFor(account, authId)).execute()
       }
@@ -53,7 +53,7 @@ class CinnamonApiCall2(
       } else {
         SearchOptionRef(CinnamonClient.getCinnamonInterface(account), 1)
       }
-      (searchOptionFunc.invoke(CinnamonClient.headersFor(account, authId)) as ApiCall<*>).execute()
+      (searchOptionFunc.invoke(CinnamonClient.headersFor(account, authId)) as Call<*>).execute()
     }
     7 -> {
       Logger2.printLog(4, "CinnamonAPI", " [call usedQuota] " + CommonUtils.maskEmail(account, "account.email"))
@@ -63,7 +63,7 @@ class CinnamonApiCall2(
       Logger2.printLog(4, "CinnamonAPI", " [call token get] " + CommonUtils.maskEmail(account, "account.email"))
       // Flagged accounts get an empty CinnamonTokenList as a success, with no network call.
       if (account.isIncomingKakaoCinnamon) {
-        ApiResponse.success(CinnamonTokenList())
+        Response.success(CinnamonTokenList())
       } else {
         CinnamonClient.getCinnamonInterface(account).tokenList(CinnamonClient.headersFor(account, authId)).execute()
       }

@@ -3,7 +3,7 @@ package cinnamon.api
 import android.util.Log
 import app.ui.maskEmail
 import app.ui.printLog
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonCancelReservationParam
 import net.daum.android.mail.command.cinnamon.model.spam.CinnamonSpamUrlParam
 import net.daum.android.mail.legacy.model.Account
@@ -27,10 +27,10 @@ class CinnamonCallCoroutine(
    * picks which request is sent.
    */
   @Suppress("UNUSED_PARAMETER")
-  suspend fun runCall(key: String, extra: String): ApiResponse<*> {
+  suspend fun runCall(key: String, extra: String): Response<*> {
     when (caseIndex) {
       // Cases 0 to 2 discard the server response. Any call that returns without throwing reports
-      // ApiResponse.success(true).
+      // Response.success(true).
       0 -> {
         printLog(
           Log.INFO, "CinnamonAPI",
@@ -41,7 +41,7 @@ class CinnamonCallCoroutine(
           "[\"" + value + "\"]",
           null
         ).execute()
-        return ApiResponse.success(true)
+        return Response.success(true)
       }
 
       1 -> {
@@ -54,7 +54,7 @@ class CinnamonCallCoroutine(
           null,
           "[\"" + value + "\"]"
         ).execute()
-        return ApiResponse.success(true)
+        return Response.success(true)
       }
 
       2 -> {
@@ -67,7 +67,7 @@ class CinnamonCallCoroutine(
           null,
           "[\"" + value + "\"]"
         ).execute()
-        return ApiResponse.success(true)
+        return Response.success(true)
       }
 
       // This case uses defaultInterface rather than the account's interface. A null or empty value

@@ -1,14 +1,14 @@
 package cinnamon.api
 
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import app.ui.Logger2
 
-class CinnamonInfoCall(private val index: Int) : suspend (String, String) -> ApiResponse<*> {
+class CinnamonInfoCall(private val index: Int) : suspend (String, String) -> Response<*> {
     /**
      * object2 is the ifModifiedSince value. It is sent for favicon and sticker but only logged for
      * the notice date.
      */
-    override suspend fun invoke(object1: String, object2: String): ApiResponse<*> {
+    override suspend fun invoke(object1: String, object2: String): Response<*> {
         return when (index) {
             0 -> {
                 Logger2.printLog(4, "CinnamonAPI", " [call getFaviconInfo] ifModifiedSince:" + object2)

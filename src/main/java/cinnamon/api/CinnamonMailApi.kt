@@ -3,7 +3,7 @@ package cinnamon.api
 import app.paging.ActionLambda
 import app.paging.ApiCallLambda
 import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
-import retrofit2.Call as ApiCall
+import retrofit2.Call
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonInlineInfo
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMail
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMailList
@@ -18,13 +18,13 @@ object CinnamonMailApi {
 
     /**
      * Runs the lambda to build a call, registers it with cancelRequest, and returns it without
-     * executing it. The lambda must return an ApiCall, or the cast throws ClassCastException.
+     * executing it. The lambda must return a Call, or the cast throws ClassCastException.
      */
-    fun executeCancellable(account: Account, cancelRequest: CancelRequest, apiCallLambda: () -> Any?) : ApiCall<*> {
+    fun executeCancellable(account: Account, cancelRequest: CancelRequest, apiCallLambda: () -> Any?) : Call<*> {
         // Accounts with isIncomingKakaoCinnamon are rejected with IllegalArgumentException before
         // any request is built.
         if(account.isIncomingKakaoCinnamon) throw IllegalArgumentException("not support")
-        return (apiCallLambda() as ApiCall<*>).also { apiCall ->
+        return (apiCallLambda() as Call<*>).also { apiCall ->
             cancelRequest.setCanncellable { ActionLambda(apiCall, 6).invoke() }
         }
     }

@@ -2,7 +2,7 @@ package cinnamon.api
 
 import app.ui.Logger2
 import app.view.animation.maskString
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonSendParam
 import net.daum.android.mail.legacy.model.Account
 
@@ -15,16 +15,16 @@ class CinnamonSendCall(
     private val sendParam: CinnamonSendParam,
     private val type: Int,
 
-    ) : suspend (String, String) -> ApiResponse<*> {
+    ) : suspend (String, String) -> Response<*> {
 
 
-    override suspend fun invoke(mailPath: String, resBody: String) : ApiResponse<*>{
+    override suspend fun invoke(mailPath: String, resBody: String) : Response<*>{
         return dispatch(mailPath)
     }
 
     private fun dispatch(
         mailPath : String
-    ): ApiResponse<*> = when (type) {
+    ): Response<*> = when (type) {
         2 -> {
             // This branch logs the subject masked. The other branches log the subject and
             // optionalData as given.

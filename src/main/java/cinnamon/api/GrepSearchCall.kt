@@ -2,7 +2,7 @@ package cinnamon.api
 
 import app.ui.Logger2
 import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.search.model.SearchOptionModel
 
@@ -16,9 +16,9 @@ class GrepSearchCall(
     private val cancelRequest: CancelRequest,
     private val keyword: String,
     private val start: String
-) : suspend (String, String) -> ApiResponse<*> {
+) : suspend (String, String) -> Response<*> {
 
-    override suspend fun invoke(mailPath: String, resBody: String) : ApiResponse<*> {
+    override suspend fun invoke(mailPath: String, resBody: String) : Response<*> {
         Logger2.printLog(
             4,
             "CinnamonAPI",

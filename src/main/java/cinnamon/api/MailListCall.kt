@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import app.ui.Logger2
-import retrofit2.Response as ApiResponse
+import retrofit2.Response
 import net.daum.android.mail.legacy.model.Account
 
 /**
@@ -13,9 +13,9 @@ class MailListCall(
     private val folderId: String,
     private val start: Int,
     private val count: Int,
-) : suspend (String, String) -> ApiResponse<*> {
+) : suspend (String, String) -> Response<*> {
 
-    override suspend fun invoke(mailPath: String, resBody: String): ApiResponse<*> {
+    override suspend fun invoke(mailPath: String, resBody: String): Response<*> {
         Logger2.printLog(
             4,
             "CinnamonAPI",

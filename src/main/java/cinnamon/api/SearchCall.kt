@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import android.text.TextUtils
-import retrofit2.Call as ApiCall
+import retrofit2.Call
 import net.daum.android.mail.command.cinnamon.model.mail.SearchResponse
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.search.model.SearchOptionModel
@@ -16,9 +16,9 @@ class SearchCall(
     private val mailPath: String,
     private val keyword: String,
     private val start: String
-) : () -> ApiCall<SearchResponse> {
+) : () -> Call<SearchResponse> {
 
-    override fun invoke(): ApiCall<SearchResponse> {
+    override fun invoke(): Call<SearchResponse> {
         // Detail search puts the keyword only into fields whose option bit (1, 2, 4, 8, 16) is set
         // and sends null for the rest. Plain search sends the keyword once, with the option
         // encoded as a field string.
