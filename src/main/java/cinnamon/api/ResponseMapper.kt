@@ -5,8 +5,8 @@ import app.ui.model.ApiException
 import net.daum.android.mail.command.cinnamon.model.appInfo.AppInfo
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonSpamUrlInfo
 import net.daum.android.mail.legacy.model.SMessage
-import okhttp3.Response as HttpResponse
-import okhttp3.ResponseBody as HttpResponseBody
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 /**
  * Each index selects one mapping. The companion instances name them.
@@ -24,9 +24,9 @@ class ResponseMapper(private val index: Int) : (Any?) -> Any? {
 
   override fun invoke(p1: Any?): Any? = when (index) {
     0 -> {
-      val response = p1 as HttpResponse
+      val response = p1 as Response
       val gson = com.google.gson.Gson()
-      val body: HttpResponseBody? = response.body
+      val body: ResponseBody? = response.body
       // A null body is parsed as "".
       val s = body?.string() ?: ""
       gson.fromJson(s, AppInfo::class.java) as AppInfo

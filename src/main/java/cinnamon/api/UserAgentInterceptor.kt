@@ -3,13 +3,13 @@ package cinnamon.api
 import app.folder.AppUtils
 import app.ui.Logger2
 import okhttp3.Interceptor
-import okhttp3.Response as HttpResponse
+import okhttp3.Response
 
 /**
  * Replaces the User-Agent and Referer headers of each request.
  */
 class UserAgentInterceptor : Interceptor {
-    override fun intercept(chain: Interceptor.Chain): HttpResponse {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         // This is the request URL unchanged. It is only logged.
         val newUrl = request.url
