@@ -79,7 +79,7 @@ import app.write.callbacks.WriteDragListener
 import app.write.callbacks.WriteComponent
 import app.write.callbacks.WriteViewModel
 import org.jsoup.Jsoup
-import org.jsoup.nodes.Element as HtmlElement
+import org.jsoup.nodes.Element
 import app.util3.MailUtils as MailUtils3
 import app.view.animation.maskEmail
 import app.view.animation.maskString
@@ -745,7 +745,7 @@ class WriteActivity : BaseSyncActivity(), Outcome {
 
                         val body = Jsoup.parse(MessageUtils.loadMessageBody(rewriteMessage))
                         val inlineImages = body.select(getString(R.string.image_tag))
-                        val removedImages: MutableList<HtmlElement> = ArrayList()
+                        val removedImages: MutableList<Element> = ArrayList()
                         // Images whose src starts with the mail image host are taken out of the
                         // selection, so they stay in the body. Every other image is then removed
                         // from the document, along with style and script elements.
