@@ -5,7 +5,7 @@ import app.download3.DownloadParam
 import app.error2.UnknownException
 import app.folder.ResultCode
 import androidx.work.ExistingWorkPolicy
-import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
+import androidx.work.OneTimeWorkRequest
 import androidx.work.OutOfQuotaPolicy
 import app.ui.Logger2
 import androidx.work.WorkManager
@@ -56,7 +56,7 @@ internal class BackgroundDownloadEnqueuer(
                     val data = dataBuilder.build()
                     // The tag combines name and param.describe(), so the same name with different
                     // params gets distinct tags.
-                    val work = OneTimeWorkBuilder(DownloadWorker::class.java)
+                    val work = OneTimeWorkRequest.Builder(DownloadWorker::class.java)
                         .addTag("url_$name" + "_" + param.describe())
                         .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                         .setInputData(data)

@@ -36,8 +36,8 @@ import net.daum.android.mail.background.work.PushProcessWorker
 import net.daum.android.mail.legacy.model.Account
 import app.mail.util.MailUtils
 import androidx.room.Room
-import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
-import androidx.work.PeriodicWorkRequest.Builder as PeriodicWorkBuilder
+import androidx.work.OneTimeWorkRequest
+import androidx.work.PeriodicWorkRequest
 
 class MailBackgroundWork(@JvmField val kind: Int) {
 
@@ -165,7 +165,7 @@ class MailBackgroundWork(@JvmField val kind: Int) {
 
             val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             // 43200000 ms is 12 hours, with a 30 minute flex window.
-            val builder = PeriodicWorkBuilder(
+            val builder = PeriodicWorkRequest.Builder(
                 AutoLoginWorker::class.java, 43200000L, TimeUnit.MILLISECONDS, 30L, TimeUnit.MINUTES
             )
             val pairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_interval"))
@@ -183,7 +183,7 @@ class MailBackgroundWork(@JvmField val kind: Int) {
             } else {
                 Logger2.printLog(Log.INFO, TAG, "[MailWork]scheduleMailAppAlive replace=$replace")
                 val aliveScheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
-                val aliveBuilder = PeriodicWorkBuilder(
+                val aliveBuilder = PeriodicWorkRequest.Builder(
                     MailAppAliveWorker::class.java, 12L, TimeUnit.HOURS, 30L, TimeUnit.MINUTES
                 )
                 val alivePairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_interval"))
@@ -206,7 +206,7 @@ class MailBackgroundWork(@JvmField val kind: Int) {
             accounts.forEach { it.settings.setLastAutoLoginAlarmTime(0L) }
 
             val scheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
-            val builder = OneTimeWorkBuilder(AutoLoginWorker::class.java)
+            val builder = OneTimeWorkRequest.Builder(AutoLoginWorker::class.java)
             val pairs = arrayOf<Pair<String, Any>>(Pair("key_work_type", "key_work_type_onetime"))
             val p = scheduler.enqueueUniqueWork(
                 "onetime_auto_login", ExistingWorkPolicy.KEEP,
@@ -241,7 +241,7 @@ class MailBackgroundWork(@JvmField val kind: Int) {
                 val uniqueName = createIntervalSyncTag(account)
                 // The flex window is half the interval, capped at 600 seconds. For example, 900 s
                 // gives 450 s and 3600 s gives 600 s.
-                val builder = PeriodicWorkBuilder(
+                val builder = PeriodicWorkRequest.Builder(
                     AllSyncWorker::class.java, account.settings.syncInterval.toLong(), TimeUnit.SECONDS,
                     (account.settings.syncInterval.toLong() / 2).coerceAtMost(600L), TimeUnit.SECONDS
                 ).addTag(
@@ -296,7 +296,7 @@ class MailBackgroundWork(@JvmField val kind: Int) {
 
             val enqueueScheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             val uniqueName = createOneTimeSyncTag(account)
-            val builder = OneTimeWorkBuilder(
+            val builder = OneTimeWorkRequest.Builder(
                 AllSyncWorker::class.java
             ).addTag(
                 createOneTimeSyncTag(
@@ -325,7 +325,7 @@ class MailBackgroundWork(@JvmField val kind: Int) {
             // Unlike the sync tags, this unique name uses the raw address, not uniqueKey(). The
             // stored pushTime is when the work was queued, not when it runs.
             val uniqueName = "onetime_push__" + account.email
-            val builder = OneTimeWorkBuilder(
+            val builder = OneTimeWorkRequest.Builder(
                 PushProcessWorker::class.java
             ).addTag("daumPush").setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             val pairs = arrayOf<Pair<String, Any>>(
@@ -346,7 +346,7 @@ class MailBackgroundWork(@JvmField val kind: Int) {
             // The name comes from the key's hash, so repeat requests for the same attachment map
             // to one unique work. Big downloads below share the same prefix.
             val uniqueName = "onetime_download_attachment_id_" + attachment.key.hashCode()
-            val builder = OneTimeWorkBuilder(
+            val builder = OneTimeWorkRequest.Builder(
                 DownloadWorker::class.java
             ).addTag("normal_${attachment.filename}_${param.describe()}").setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             val pairs = arrayOf<Pair<String, Any>>(
@@ -368,7 +368,7 @@ class MailBackgroundWork(@JvmField val kind: Int) {
             Logger2.printLog(Log.DEBUG, TAG, "[MailWork]downloadBigAttachment ${bigAttachmentInfo.downloadUrl} $bigAttachmentInfo")
             val scheduler = WorkManager.getInstance(context)
             val uniqueName = "onetime_download_attachment_id_" + bigAttachmentInfo.downloadUrl.hashCode()
-            val builder = OneTimeWorkBuilder(
+            val builder = OneTimeWorkRequest.Builder(
                 DownloadWorker::class.java
             ).addTag("big_${bigAttachmentInfo.name}_${bigAttachmentInfo.size}_${param.describe()}").setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             val pairs = arrayOf<Pair<String, Any>>(

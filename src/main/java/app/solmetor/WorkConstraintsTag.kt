@@ -1,11 +1,11 @@
 package app.solmetor
 
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 
 /**
- * Log tag shared by the constraint controller, prefixed by WorkLogger.tagWithPrefix.
+ * Log tag shared by the constraint controller, prefixed by Logger.tagWithPrefix.
  */
 object WorkConstraintsTag {
     @JvmField
-    val TAG: String = WorkLogger.tagWithPrefix("WorkConstraintsTracker")
+    val TAG: String = Logger.tagWithPrefix("WorkConstraintsTracker")
 }

@@ -5,7 +5,7 @@ import app.media.MailBackgroundWork
 import app.setting.ui.SettingsItemAdapter
 import app.log.LogFileWriter
 import app.mail.util.MailUtils
-import androidx.work.OneTimeWorkRequest.Builder as OneTimeWorkBuilder
+import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.ExistingWorkPolicy
 import app.ui.Logger2
@@ -73,7 +73,7 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
 
         val appRef = MailApplication.instance
         val mailUtils = WorkManager.getInstance(MailUtils.getApplicationInstance())
-        val builder = OneTimeWorkBuilder(MailAppAliveWorker::class.java)
+        val builder = OneTimeWorkRequest.Builder(MailAppAliveWorker::class.java)
 
         // Each pair is a key and its value for the worker's input data.
         val pairs = arrayOf<Pair<String, Any?>>(
