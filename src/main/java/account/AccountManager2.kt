@@ -21,7 +21,7 @@ import kotlin.concurrent.write
 import kotlin.jvm.internal.Ref
 import app.ui.Logger2 as Logger
 import app.write.address.EmailUtils
-import auth.token.TokenType as AccountType
+import auth.token.TokenType
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
@@ -319,7 +319,7 @@ class AccountManager2 {
 
             // These run after applyAutoconfig, so the OAuth type, "oauth2" security and port
             // 587 override whatever autoconfig set.
-            accountType = AccountType.OAUTH
+            accountType = TokenType.OAUTH
             incomingSecurity = "oauth2"
             smtpSecurity = "oauth2"
             smtpPort = 587
@@ -353,9 +353,9 @@ class AccountManager2 {
         Logger.printLog(2, TAG, "[accountManager] checkRemovedAccount: _googleAccounts:${0}")
 
         // This runs only when at least one OAuth account exists.
-        if (countAccounts { it.accountType == AccountType.OAUTH } > 0) {
+        if (countAccounts { it.accountType == TokenType.OAUTH } > 0) {
             val removedAccounts = Observable.fromCallable {
-                getAccounts().filter { it.accountType == AccountType.OAUTH }
+                getAccounts().filter { it.accountType == TokenType.OAUTH }
             }.map { googleAccounts: List<Account> ->
                 countAccounts { it in googleAccounts }
             }
