@@ -31,7 +31,7 @@ import app.preference.PreferenceUtils
 import profile.extract.ProfileExtractRequestModel
 import app.uri.DaumMailUris
 import push.PushRegistrar
-import app.update.EnvManager as AppSettings
+import app.update.EnvManager
 import app.update.createAccountAvatar
 import app.update.updateDynamicShortcuts
 import mail.sync4.MailHelper
@@ -207,10 +207,10 @@ class AccountManager2 {
          */
         @JvmStatic
         fun removeAccountSettings(account: Account) {
-            AppSettings.getInstance().setDefaultDisplayAccountId(account.id)
+            EnvManager.getInstance().setDefaultDisplayAccountId(account.id)
 
             if (account.defaultSend) {
-                AppSettings.getInstance().setDefaultSendAccountId(account.id)
+                EnvManager.getInstance().setDefaultSendAccountId(account.id)
             }
         }
     }
@@ -413,7 +413,7 @@ class AccountManager2 {
     }
 
     fun getDefaultAccount(): Account? {
-        val id = PreferenceUtils.getLong(AppSettings.getInstance().application!!, "defaultDisplayAccount")
+        val id = PreferenceUtils.getLong(EnvManager.getInstance().application!!, "defaultDisplayAccount")
 
         // If the stored id matches nothing, the first account becomes the default and its id is
         // saved. An empty list gives null and leaves currentAccount as it was.
@@ -424,7 +424,7 @@ class AccountManager2 {
                         null
                     } else {
                         getFirstAccount()?.also {
-                            AppSettings.getInstance().setDefaultDisplayAccountId(it.id)
+                            EnvManager.getInstance().setDefaultDisplayAccountId(it.id)
                         }
                     }
                 }
