@@ -7,7 +7,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import app.util2.ViewUtils
 import org.apache.commons.io.IOUtils
-import app.ui.LogHelper as LogUtils
+import app.ui.LogHelper
 import java.io.InputStream
 import java.util.concurrent.ConcurrentHashMap
 
@@ -63,7 +63,7 @@ object AttachmentUriHelper {
                     context.contentResolver.openInputStream(Uri.parse(strUri))
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
-                        LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

@@ -7,7 +7,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import kotlinx.coroutines.CoroutineScope
 import org.apache.commons.io.IOUtils
-import app.ui.LogHelper as LogUtils
+import app.ui.LogHelper
 import java.io.InputStream
 
 /**
@@ -23,7 +23,7 @@ suspend fun CoroutineScope.openUriStream(uri: Uri): AttachInputStream? {
         contentResolver.openInputStream(uri)
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }

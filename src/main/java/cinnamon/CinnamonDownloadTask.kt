@@ -29,7 +29,7 @@ import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import app.download.AttachmentDownloader
 import unnamed.CinnamonDownloadTask as AttachedMailContent
-import app.ui.LogHelper as LogUtils
+import app.ui.LogHelper
 import io.reactivex.Single
 
 /**
@@ -120,7 +120,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                             Pair(element, CinnamonInlineInfo.parse(element.attr("src")))
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
-                                LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                             } else {
                                 Logger2.error("extension", "tryOrNull", e)
                             }
@@ -150,7 +150,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                             .blockingGet() as Boolean?
                     } catch (e: Throwable) {
                         if (e is NotModifiedException) {
-                            LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                            LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                         } else {
                             Logger2.error("extension", "tryOrNull", e)
                         }

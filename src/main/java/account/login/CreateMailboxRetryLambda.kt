@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import mail.util.MailUtils
 import net.daum.mf.login.model.MailLoginAccount
-import app.ui.LogHelper as LogUtils
+import app.ui.LogHelper
 
 class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount?>) {
     /**
@@ -28,7 +28,7 @@ class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAc
                 accountRef.element = MailUtils.fetchLoginAccount(accountRef.element!!)
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }
@@ -48,7 +48,7 @@ class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAc
                     accountRef.element = MailUtils.fetchLoginAccount(accountRef.element!!)
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
-                        LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                        LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

@@ -11,7 +11,7 @@ import javax.mail.AuthenticationFailedException
 import kotlin.jvm.internal.Ref
 import login2.LoginInterface
 import net.daum.mf.login.model.MailLoginAccount
-import app.ui.LogHelper as LogUtils
+import app.ui.LogHelper
 
 class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount?>) {
     suspend operator fun invoke(c: FlowCollector<Array<CinnamonFolderInfo>?>) {
@@ -19,7 +19,7 @@ class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount?>
             CinnamonClient.cinnamonApi.folders(mapOf("Cookie" to LoginInterface.buildCookieHeader(accountRef.element!!))).execute()
         } catch (e: Throwable) {
             if (e is NotModifiedException) {
-                LogUtils.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
                 Logger2.error("extension", "tryOrNull", e)
             }

@@ -10,7 +10,7 @@ import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.write.model.AttachmentItem
-import app.ui.LogHelper as LogHelpers
+import app.ui.LogHelper
 
 class AttachmentItemCreator : Parcelable.Creator<AttachmentItem> {
     override fun createFromParcel(parcel: Parcel): AttachmentItem {
@@ -62,7 +62,7 @@ class AttachmentItemCreator : Parcelable.Creator<AttachmentItem> {
                 Uri.parse(uriStr)
             } catch (e: Throwable) {
                 if (e is NotModifiedException) {
-                    LogHelpers.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
                 }
