@@ -3,7 +3,7 @@ package mail.attachment
 import app.ui.Logger2
 import app.write.address.EmailUtils
 import net.daum.android.mail.legacy.model.Account
-import unnamed.CommonUtils as LogHelpers
+import unnamed.CommonUtils
 
 class SenderItemManager(val account: Account) {
     val items: ArrayList<SenderItem> = ArrayList()
@@ -22,7 +22,7 @@ class SenderItemManager(val account: Account) {
         val email = item.email
         val incomingCinnamon = item.account.isIncomingCinnamon
 
-        Logger2.printLog(2, "SenderItemManager", LogHelpers.buildStringBuilder("[SenderAddress] add:", email, "/").append(item.name).append("/").append(incomingCinnamon).toString())
+        Logger2.printLog(2, "SenderItemManager", CommonUtils.buildStringBuilder("[SenderAddress] add:", email, "/").append(item.name).append("/").append(incomingCinnamon).toString())
 
         // No duplicate check is made here; callers can use containsEmail first.
         items.add(item)
