@@ -34,7 +34,7 @@ import mail.message.MessageIdentity
 import app.notification.MailPushNotification
 import app.notification.SentNotification
 import app.notification.InboxNotification
-import app.util.MailUtils as AppMailUtils
+import app.util.MailUtils
 import read.pager.ReadPagerFragment
 import app.read.ReadOnPageChangeCallback
 import app.read.ReadPagerAdapter
@@ -212,21 +212,21 @@ class DispatchLambda(
                     notification = when (ordinal) {
                         0 -> {
                             val applicationContext = MailApplication.getInstance().applicationContext
-                            AppMailUtils.createNotification(
+                            MailUtils.createNotification(
                                 MailPushNotification(applicationContext, account, list as List<MessageIdentity>),
                                 false, booleanValue
                             )
                         }
                         1 -> {
                             val applicationContext = MailApplication.getInstance().applicationContext
-                            AppMailUtils.createNotification(
+                            MailUtils.createNotification(
                                 SentNotification(applicationContext, account, list as List<MessageIdentity>),
                                 false, booleanValue
                             )
                         }
                         2 -> {
                             val applicationContext = MailApplication.getInstance().applicationContext
-                            AppMailUtils.createNotification(
+                            MailUtils.createNotification(
                                 InboxNotification(applicationContext, account, list as List<SMessage>),
                                 false, booleanValue
                             )

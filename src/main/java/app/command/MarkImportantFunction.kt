@@ -6,7 +6,7 @@ import android.util.Log
 import app.dao.MessageDao
 import app.ui.Logger2
 import app.ui.toIdArray
-import app.util3.MailUtils as MailUtils3
+import app.util3.MailUtils
 import app.view.animation.maskString
 import mail.widget.SwitchState
 import net.daum.android.mail.MailApplication
@@ -71,7 +71,7 @@ class MarkImportantFunction(
                 mailids,
                 if (SwitchState.OFF == star) 6 else 5
             )
-            MailUtils3.saveHistory(history, account)
+            MailUtils.saveHistory(history, account)
         }
         return targetList
     }

@@ -9,7 +9,7 @@ import app.dao.MessageDao
 import app.folder.RxHelper
 import app.ui.Logger2
 import app.ui.toIdArray
-import app.util3.MailUtils as MailUtils3
+import app.util3.MailUtils
 import app.view.animation.maskString
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
@@ -115,7 +115,7 @@ class MarkSeenFunction(
             // A sync failure is handed to the emitter rather than thrown, and the folder
             // notification still runs.
             try {
-                MailUtils3.saveHistory(history, account)
+                MailUtils.saveHistory(history, account)
             } catch (e: Exception) {
                 RxHelper.errorSingleIfActive(emitter, e)
             }

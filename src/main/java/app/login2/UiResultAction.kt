@@ -2,7 +2,6 @@ package app.login2
 
 import app.mail.util2.MailUtils
 import kotlinx.coroutines.flow.update
-import navigation.MailUtils as Navigation
 
 /**
  * Acts on a result of the login bridge's view model once, then clears it: a page to show goes to
@@ -13,8 +12,8 @@ class UiResultAction(private val fragment: LoginBridgeFragment) : suspend (UiSta
     override suspend fun invoke(result: UiState) {
         val activity = fragment.requireActivity()
         when (result) {
-            is AppUrlResult -> fragment.startResultLauncher.launch(Navigation.createBrowserIntent(activity, result.url))
-            is WebUrlResult -> fragment.secondResultLauncher.launch(Navigation.createBrowserIntent(activity, result.url))
+            is AppUrlResult -> fragment.startResultLauncher.launch(navigation.MailUtils.createBrowserIntent(activity, result.url))
+            is WebUrlResult -> fragment.secondResultLauncher.launch(navigation.MailUtils.createBrowserIntent(activity, result.url))
             is AlertResult -> MailUtils.showAlertDialog(activity, result.alert)
             is EmptyState -> fragment.listener?.finishWithResult()
         }

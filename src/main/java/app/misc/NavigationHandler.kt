@@ -19,7 +19,6 @@ import app.folder.SchemeRequest
 import app.folder2.SFolderFactory
 import mail.sync4.MailHelper
 import app.mail.util.MailUtils
-import app.util3.MailUtils as AccountUtils
 import app.startup.AppStartHelper
 import app.startup.MessageEnsurer
 import app.startup.ReadMessageAction
@@ -234,7 +233,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 if (msg != null) {
                     // The account's new-mail notification is cleared before the reply screen
                     // opens.
-                    AccountUtils.cancelNewMailNotification(AccountUtils.getMessageAccount(msg))
+                    app.util3.MailUtils.cancelNewMailNotification(app.util3.MailUtils.getMessageAccount(msg))
                     AppExecutor.runMainDelayed(500L, ReplyLauncher(2, activity, msg))
                     result = true
                 } else {

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import app.cinnamon.inline.SyncHandlerParam
-import app.mail.util.MailUtils as AppServices
+import app.mail.util.MailUtils
 import app.executor.ThreadPools
 import app.folder.RxHelper
 import app.folder.ValueHolder
@@ -178,7 +178,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                         Logger2.printLog(
                             4, TAG,
                             "[event] say cancel account:" + Logger2.maskEmail(
-                                AppServices.getAccountManager().getAccountById(
+                                MailUtils.getAccountManager().getAccountById(
                                     prevInfo.accountId
                                 )!!.email
                             ) + " folder:" + prevInfo.folderId
@@ -266,7 +266,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
         val request = msg.obj as? SyncHandlerParam ?: return
         val settings = request.param
         val accountId = settings.getLong("accountId", -1)
-        val accountManager = AppServices.getAccountManager()
+        val accountManager = MailUtils.getAccountManager()
         val account = accountManager.getAccountById(accountId) ?: return
 
         Logger2.printLog(
@@ -315,7 +315,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
             if (removeListener) {
                 request.listener = null
             }
-            AppServices.getApplicationInstance().mainHandler.post(DispatchRunnable(10, listener, m))
+            MailUtils.getApplicationInstance().mainHandler.post(DispatchRunnable(10, listener, m))
         }
     }
 

@@ -2,7 +2,7 @@ package mail.sync
 
 import android.os.Bundle
 import app.cinnamon.inline.SyncHandlerParam
-import app.mail.util.MailUtils as AppServices
+import app.mail.util.MailUtils
 import app.folder2.SFolderFactory
 import app.sync2.TaskBarrier
 import app.ui.Logger2
@@ -30,8 +30,8 @@ class SyncRequester {
         // -1 means every account, with one message per account. accountCount records the account
         // count at the time of the request.
         if (accountId == -1L) {
-            accountCount = AppServices.getAccountManager().accounts.size
-            for (account in AppServices.getAccountManager().accounts) {
+            accountCount = MailUtils.getAccountManager().accounts.size
+            for (account in MailUtils.getAccountManager().accounts) {
                 val param = Bundle()
                 val itemId = account.id
                 param.putLong("accountId", itemId)
@@ -94,7 +94,7 @@ class SyncRequester {
             )
             if (accountId == -1L) {
                 val accounts =
-                    AppServices.getAccountManager().accounts
+                    MailUtils.getAccountManager().accounts
                 val count = accounts.size
                 // The barrier is sized to the number of accounts and assigned before any message
                 // is sent. With no accounts, no message is sent.

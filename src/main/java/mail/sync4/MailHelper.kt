@@ -33,7 +33,6 @@ import net.daum.android.mail.legacy.model.daum.DaumSentNotiMessage
 import net.daum.android.mail.legacy.model.folder.base.SFolder
 import net.daum.android.mail.read.model.ReadMailItemInfo
 import read.pager.ReadPagerFragment
-import mail.util.MailUtils as SecurityTypeParser
 import app.pop3.Pop3Config
 import app.view.animation.maskEmail
 import mail.sync.SyncError
@@ -197,7 +196,7 @@ open class MailHelper() : LoginCallback {
                     val username = account.incomingUserid ?: ""
                     val password = account.incomingPassword
                     val port = account.incomingPort.toString()
-                    val security = SecurityTypeParser.parseSecurityType(account.incomingSecurity)
+                    val security = mail.util.MailUtils.parseSecurityType(account.incomingSecurity)
 
                     Pop3Config(host, username, password, port, security, !account.isDeleteEmailServer, connectionSecurity, authType)
                 }
@@ -206,7 +205,7 @@ open class MailHelper() : LoginCallback {
                     val username = account.incomingUserid ?: ""
                     val password = account.incomingPassword
                     val port = account.incomingPort.toString()
-                    val security = SecurityTypeParser.parseSecurityType(account.incomingSecurity)
+                    val security = mail.util.MailUtils.parseSecurityType(account.incomingSecurity)
 
                     ProviderImapClient(host, username, password, port, security, connectionSecurity, authType)
                 }

@@ -1,7 +1,6 @@
 package profile.extract
 
 import android.text.TextUtils
-import app.mail.util.MailUtils as AccountManagerHolder
 import app.media.MailBackgroundWork
 import app.ui.ColorPalettes
 import app.util3.MailUtils
@@ -80,7 +79,7 @@ data class ProfileExtractRequestModel (
             return 0xFFCBCBCB.toInt()
         }
 
-        val account = AccountManagerHolder.getAccountManager().getAccountByEmail(addressStr)
+        val account = app.mail.util.MailUtils.getAccountManager().getAccountByEmail(addressStr)
         if (account != null) {
             val accountColor = MailBackgroundWork.getAccountColor(account)
             fixedColors[addressStr] = accountColor

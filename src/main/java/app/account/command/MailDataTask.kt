@@ -21,7 +21,6 @@ import io.reactivex.SingleOnSubscribe
 import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.folder.FileUtil
-import app.util.MailUtils as StickerDb
 import app.util3.MailUtils
 
 class MailDataTask(private val context: Context, private val mode: Int) : SingleOnSubscribe<Any>, CompletableOnSubscribe {
@@ -68,16 +67,16 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                 emitter.onSuccess(quota)
             }
             1 -> {
-                if (StickerDb.isStickerTableEmpty(context)) {
+                if (app.util.MailUtils.isStickerTableEmpty(context)) {
                     PreferenceUtils.putString(context, "stickerLastModified", "")
                 }
                 var list: MutableList<StickerPackageItem>?
                 try {
                     // Offline with cached stickers reads from the db. Offline with an empty table
                     // still goes to the network and fails below.
-                    if (!mail.util.MailUtils.isNetworkAvailable(context) && !StickerDb.isStickerTableEmpty(context)) {
+                    if (!mail.util.MailUtils.isNetworkAvailable(context) && !app.util.MailUtils.isStickerTableEmpty(context)) {
                         Logger2.printLog(2, "StickerCommand", "[sticker] no network from db")
-                        list = StickerDb.loadStickerPackages(context)
+                        list = app.util.MailUtils.loadStickerPackages(context)
                     } else {
                         // Errors, a 304 (NotModifiedException) included, reach the catch blocks below.
                         val fetched = CinnamonAPI.blockCoroutineWithCinnamonCall(
@@ -103,13 +102,13 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                                 }
                             }
                             com.bumptech.glide.Glide.get(context).clearDiskCache()
-                            val item = StickerDb.createRecentStickerPack(context)
+                            val item = app.util.MailUtils.createRecentStickerPack(context)
                             list.add(0, item)
                         }
                     }
                 } catch (e: NotModifiedException) {
                     Logger2.printLog(4, "StickerCommand", "[sticker] not modified")
-                    list = StickerDb.loadStickerPackages(context)
+                    list = app.util.MailUtils.loadStickerPackages(context)
                 } catch (e: Exception) {
                     Logger2.error("StickerCommand", "getStickerList", e)
                     // While connected, the original error is passed on. Otherwise it is replaced

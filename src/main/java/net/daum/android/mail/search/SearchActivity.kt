@@ -24,7 +24,7 @@ import android.content.res.Configuration
 import dialog.DialogClickListener
 import dialog.showTwoButtonDialog
 import app.view.animation.urlEncode
-import app.mail.util.MailUtils as AppMailUtils
+import app.mail.util.MailUtils
 import app.mail.ui2.FromViewViewModelFactory
 import mail.sync4.MailHelper
 import java.io.UnsupportedEncodingException
@@ -112,7 +112,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
         // dialog, while "ab" opens the web view.
         if (searchInput.text.length > 1) {
           // A missing network only shows a snackbar. The web view is still launched below.
-          if (!AppMailUtils.isNetworkAvailable(this)) {
+          if (!MailUtils.isNetworkAvailable(this)) {
             showWarnSnackbar(getString(R.string.error_network), null, null)
           }
           val account = viewModel.account
@@ -346,7 +346,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
     // absent or true. Any dialog already showing is dismissed first so two never stack.
     if (getCurrentAccount().isIncomingCinnamon && PreferenceUtils.getBoolean(this, "serverSearchGuide", true)) {
       if (currentDialog != null && currentDialog?.isShowing == true) {
-        currentDialog?.let { AppMailUtils.dismissIfShowing(it) }
+        currentDialog?.let { MailUtils.dismissIfShowing(it) }
       }
       currentDialog = showTwoButtonDialog(this, getString(R.string.dialog_title_search_guide), getString(R.string.dialog_title_search_guide_body), R.string.dialog_button_ok, R.string.dontshow, DialogClickListener(this, 13))
     }

@@ -26,7 +26,7 @@ import auth.token.TokenType
 import dialog.CustomDialogBuilder
 import dialog.showMessageDialog
 import dialog.showProgressDialog
-import app.mail.util.MailUtils as AppMailUtils
+import app.mail.util.MailUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import net.daum.android.mail.R
 import net.daum.android.mail.command.cinnamon.model.AccountPreset
@@ -101,7 +101,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             val domainSource = EmailProviderManager.instance.getProviderInputSource()
                 .map { AccountFunction.INSTANCE_6(it) as List<String> }
                 .observeOn(AndroidSchedulers.mainThread())
-            AppMailUtils.subscribeSingleWithLog(domainSource
+            MailUtils.subscribeSingleWithLog(domainSource
                 .doOnSuccess { domains ->
                     binding.activityAccountAutoSettingEmail.setAdapter(
                         ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, domains)
@@ -296,13 +296,13 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
     fun checkConnection(account: Account) {
         Logger2.printLog(2, "AccountAutoSettingActivity", "checkConnection " + account.email)
         // Only one progress dialog is kept per attempt. Any earlier one is closed before starting.
-        connectionDialog?.let { AppMailUtils.dismissIfShowing(it) }
-        val subscribe = AppMailUtils.subscribeSingleWithLog(ConnectionFactory.createConnectionSingle(account, true, true)
+        connectionDialog?.let { MailUtils.dismissIfShowing(it) }
+        val subscribe = MailUtils.subscribeSingleWithLog(ConnectionFactory.createConnectionSingle(account, true, true)
             .doOnSuccess {
                 validateDuplicateAccount(account)
             }
             .doAfterTerminate {
-                connectionDialog?.let { AppMailUtils.dismissIfShowing(it) }
+                connectionDialog?.let { MailUtils.dismissIfShowing(it) }
             }, "checkConnection")
         // The dialog is created after subscribing. Cancelling it disposes the connection attempt,
         // so validateDuplicateAccount never runs.
@@ -333,7 +333,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
 
     fun showDuplicateDialog(account: Account, dialogClickListener: () -> Unit) {
         // At most one duplicate dialog is shown at a time.
-        duplicateDialog?.let { AppMailUtils.dismissIfShowing(it) }
+        duplicateDialog?.let { MailUtils.dismissIfShowing(it) }
         val customDialogBuilder = CustomDialogBuilder(this)
         customDialogBuilder.setTitle(R.string.account_duplicate_title)
         customDialogBuilder.setColoredMessage(account.email, getString(R.string.account_duplicate_message))
@@ -350,8 +350,8 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        connectionDialog?.let { AppMailUtils.dismissIfShowing(it) }
-        duplicateDialog?.let { AppMailUtils.dismissIfShowing(it) }
+        connectionDialog?.let { MailUtils.dismissIfShowing(it) }
+        duplicateDialog?.let { MailUtils.dismissIfShowing(it) }
     }
 
     companion object {
