@@ -11,7 +11,7 @@ import android.widget.Toast
 import app.filter2.BodyCache
 import app.delegate.ConnectManager
 import download.DownloadRequest
-import app.ui.model.NotModifiedException as AppException
+import app.ui.model.NotModifiedException
 import app.cinnamon.inline.SyncHandlerParam
 import app.image.ImageLoader
 import app.imap.ProviderImapClient
@@ -228,7 +228,7 @@ open class MailHelper() : LoginCallback {
                 // fragment is still returned, just without arguments.
                 fragment.arguments = args.clone() as Bundle
             } catch (e : Throwable) {
-                if (e is AppException) {
+                if (e is NotModifiedException) {
                     LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                 } else {
                     Logger2.error("extension", "tryOrNull", e)
