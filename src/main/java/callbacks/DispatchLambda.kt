@@ -20,7 +20,7 @@ import app.result.TiaraAnalytics
 import app.command.MessageCommands
 import listener.StarErrorHandler
 import mail.widget.SwitchState
-import app.util.Extensions as AppExtensions
+import app.util.Extensions
 import net.daum.android.mail.common.ui.toolbar.view.CustomToolbar
 import app.write.error.AttachmentException
 import net.daum.android.mail.legacy.model.Account
@@ -77,7 +77,7 @@ class DispatchLambda(
                 val afterUpdate = update.doOnError(StarErrorHandler(star, 2))
                 // function runs after the update ends with success or error.
                 val finished = afterUpdate.doFinally(function)
-                AppExtensions.subscribeSingleWithLog(finished, "star|search")
+                Extensions.subscribeSingleWithLog(finished, "star|search")
             }
         }
     }
