@@ -10,7 +10,7 @@ import net.daum.android.mail.legacy.model.Account
 import app.ui.model.ApiException
 import api.ApiServiceFactory
 import app.api.ApiClient
-import app.api.RecentContactsService as ApiService
+import app.api.RecentContactsService
 
 /**
  * Runs one Cinnamon (or Dante) API request for [account], selected by [caseIndex],
@@ -238,7 +238,7 @@ class CinnamonCallCoroutine(
           "DanteAPI",
           " [call recent contacts list] " + account.email + " lastModified:" + value,
         )
-        val service: ApiService =
+        val service: RecentContactsService =
           ApiClient.service
         val httpClient =
           ApiServiceFactory.httpClient
