@@ -2,7 +2,7 @@ package search2
 
 import android.content.Context
 import android.util.Log
-import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
+import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel
 import app.background.BackgroundTask
 import app.dao.MailDao
 import app.dao.MessageDao
@@ -33,7 +33,7 @@ abstract class AbstractCinnamonSearchApi(
      * One instance is handed to every server call and download, so a single cancel() reaches all
      * of them.
      */
-    protected val cancelRequest: CancelRequest = CancelRequest()
+    protected val cancelRequest: CinnamonRequestCancel = CinnamonRequestCancel()
 
     /**
      * Set only by cancel() and never cleared here. Search loops check it between pages.

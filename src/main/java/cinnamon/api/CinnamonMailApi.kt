@@ -2,7 +2,7 @@ package cinnamon.api
 
 import app.paging.ActionLambda
 import app.paging.ApiCallLambda
-import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
+import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel
 import retrofit2.Call
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonInlineInfo
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMail
@@ -20,7 +20,7 @@ object CinnamonMailApi {
      * Runs the lambda to build a call, registers it with cancelRequest, and returns it without
      * executing it. The lambda must return a Call, or the cast throws ClassCastException.
      */
-    fun executeCancellable(account: Account, cancelRequest: CancelRequest, apiCallLambda: () -> Any?) : Call<*> {
+    fun executeCancellable(account: Account, cancelRequest: CinnamonRequestCancel, apiCallLambda: () -> Any?) : Call<*> {
         // Accounts with isIncomingKakaoCinnamon are rejected with IllegalArgumentException before
         // any request is built.
         if(account.isIncomingKakaoCinnamon) throw IllegalArgumentException("not support")

@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import app.ui.Logger2
-import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel as CancelRequest
+import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel
 import retrofit2.Response
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.search.model.SearchOptionModel
@@ -13,7 +13,7 @@ import net.daum.android.mail.search.model.SearchOptionModel
 class LunarSearchCall(
     private val account: Account,
     private val searchOption: SearchOptionModel,
-    private val cancelRequest: CancelRequest,
+    private val cancelRequest: CinnamonRequestCancel,
     private val range: IntRange,
     private val keyword: String
 ) : suspend (String, String) -> Response<*> {
