@@ -8,7 +8,7 @@ import app.base.BaseActivity
 import app.login3.LoginCallback
 import app.login3.ReLoginCallback
 import callbacks.DispatchLambda
-import login.callback.DaumLoginCallbackWrapper as LoginCallbackWrapper
+import login.callback.DaumLoginCallbackWrapper
 import mail.login.MailLoginSdk
 import net.daum.android.mail.legacy.model.Account
 import net.daum.mf.login.StartAccountIntegrationReceiver
@@ -30,7 +30,7 @@ class AccountIntegrationLauncher (
     fun launchIntegration(notifyComplete: () -> Unit) {
         // The success and cancel paths share this one wrapper, so both report to the same
         // listener.
-        val callback = LoginCallbackWrapper(account, email,
+        val callback = DaumLoginCallbackWrapper(account, email,
             ReLoginCallback(activity, account, AccountManager2.defaultPreset, listener))
         when (mode) {
             0 -> {

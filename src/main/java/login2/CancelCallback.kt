@@ -1,11 +1,11 @@
 package login2
 
 import app.ui.Logger2
-import login.callback.DaumLoginCallbackWrapper as LoginCallbackWrapper
+import login.callback.DaumLoginCallbackWrapper
 
 class CancelCallback (
     private val action: () -> Unit,
-    private val callback: LoginCallbackWrapper,
+    private val callback: DaumLoginCallbackWrapper,
     private val mode: Int
 ) : () -> Unit {
 
