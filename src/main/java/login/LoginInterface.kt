@@ -11,7 +11,7 @@ import app.base.BaseActivity
 import account.AccountManager2
 import app.ext.toLoginCookies
 import app.folder.AppExecutor
-import app.login.ServerEnvironment as LoginPhase
+import app.login.ServerEnvironment
 import app.login3.LoginCallback
 import app.login3.LoginFailureFilter
 import app.login3.LoginProvider
@@ -51,9 +51,9 @@ internal object LoginInterface {
         for (account in accFile) accountManager.deleteAccount(applicationContext, account)
         // The phase is stored by enum name and defaults to PRODUCTION. valueOf is outside the try
         // below, so an unknown stored name throws out of initialize.
-        val loginPhase = LoginPhase.valueOf(
+        val loginPhase = ServerEnvironment.valueOf(
             PreferenceUtils.getString(
-                EnvManager.getInstance().application!!, "default", "daumLoginPhase", LoginPhase.PRODUCTION.name
+                EnvManager.getInstance().application!!, "default", "daumLoginPhase", ServerEnvironment.PRODUCTION.name
             )
         )
         val helper = loginHelper
