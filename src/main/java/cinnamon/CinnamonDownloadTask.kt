@@ -28,7 +28,7 @@ import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMessageHeaderIt
 import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.legacy.model.SMessage
 import app.download.AttachmentDownloader
-import unnamed.CinnamonDownloadTask as AttachedMailContent
+import unnamed.AttachedMailContent
 import app.ui.LogHelper
 import io.reactivex.Single
 

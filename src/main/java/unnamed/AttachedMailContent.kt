@@ -5,7 +5,7 @@ import android.util.Log.VERBOSE
 import app.ui.Logger2
 import net.daum.android.mail.command.cinnamon.model.mail.CinnamonMail
 
-class CinnamonDownloadTask(val attachedMailList: List<CinnamonMail>) {
+class AttachedMailContent(val attachedMailList: List<CinnamonMail>) {
     /**
      * attachments and totalSize grow with every mail that buildAttachedMailsHtml visits, nested
      * ones included. That method only adds to them.
