@@ -20,7 +20,7 @@ import app.folder.AppExecutor
 import app.fragment.ConfigurationListener
 import app.fragment.PageScrollListener
 import io.reactivex.internal.functions.Functions
-import app.read.listener.AttachmentClickListener2
+import app.read.listener.BigAttachmentClickListener
 import app.read.listener.ReadAttachmentFunction
 import app.read.listener.ReadContentActionListener
 import app.read.listener.ReadContentEventHandler
@@ -229,7 +229,7 @@ class ReadContentView(
             it.contains("video") || it.contains("image") || it.contains("application/pdf") || it.contains("application/vnd.openxmlformats")
         } ?: false
 
-        val listener = AttachmentClickListener2(this, match, url, mimeType.orEmpty())
+        val listener = BigAttachmentClickListener(this, match, url, mimeType.orEmpty())
         val dialog = BigAttachmentActionChooserDialog(baseActivity)
         dialog.clickListener = listener
         dialog.showPlay = canPlay

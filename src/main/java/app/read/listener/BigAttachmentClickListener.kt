@@ -25,7 +25,7 @@ import net.daum.android.mail.read.view.ReadContentView
  * Handles the big-attachment chooser: save, copy link or play. The clicked view id picks the
  * action, and a null or unknown id does nothing.
  */
-class AttachmentClickListener2(
+class BigAttachmentClickListener(
     private val contentView: ReadContentView,
     private val attachmentInfo: AttachmentInfo,
     private val url: String,
