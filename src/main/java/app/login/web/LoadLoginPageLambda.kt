@@ -18,7 +18,7 @@ internal class LoadLoginPageLambda(
         return suspendCancellableCoroutine {
             // The client is set before loading, so the first redirect or error can resume this
             // coroutine.
-            webView.webViewClient = LoginWebViewClient2(it)
+            webView.webViewClient = LoginPageWebViewClient(it)
             val urlWithPlatform =
                 Uri.parse(url).buildUpon().appendQueryParameter("platform", "android").toString()
             webView.loadUrl(urlWithPlatform)

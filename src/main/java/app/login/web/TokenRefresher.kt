@@ -88,7 +88,7 @@ class TokenRefresher {
 
     /**
      * The success and failure redirects both carry the outcome in their "result" parameter (as
-     * [LoginWebViewClient2] reads them); any other URL gives null.
+     * [LoginPageWebViewClient] reads them); any other URL gives null.
      */
     private fun parseResultUrl(url: String): Result<LoginResult>? {
         if (!url.contains(LOGIN_PREFIX) && !url.contains(LOGIN_FAIL_PREFIX)) {

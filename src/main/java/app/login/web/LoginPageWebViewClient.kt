@@ -18,7 +18,7 @@ import net.daum.mf.login.data.login.toLoginResult
 /**
  * 웹 페이지 리디렉션 요청이 올 때 처리하는 클라이언트
  */
-internal class LoginWebViewClient2(
+internal class LoginPageWebViewClient(
     private val callback: CancellableContinuation<Result<LoginResult>>
 ) : WebViewClient() {
 
