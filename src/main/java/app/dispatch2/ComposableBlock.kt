@@ -10,7 +10,7 @@ import app.command.MessageCommands
 import unnamed.CommonUtils
 import app.download2.HttpDownloader
 import app.login.LoginException
-import app.login3.AccountLoginCallback2
+import app.login3.RefreshLoginCallback
 import app.mail.loader.Function1Consumer
 import app.mail.loader.ReadToolbarHandler
 import app.mail.loader.ReadToolbarResultCallback
@@ -54,14 +54,14 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                 // reports -10008, and any other error reports -11000. A missing message becomes an
                 // empty string.
                 if (error is LoginException) {
-                    val callback = clauseId as AccountLoginCallback2
+                    val callback = clauseId as RefreshLoginCallback
                     val ordinal = error.errorCode.ordinal
                     val message = error.message
                     callback.onFailure(ordinal, message ?: empty, account.loginId)
                 } else if (error is CancellationException) {
-                    (clauseId as AccountLoginCallback2).onFailure(-10008, "login canceled", account.loginId)
+                    (clauseId as RefreshLoginCallback).onFailure(-10008, "login canceled", account.loginId)
                 } else {
-                    val callback = clauseId as AccountLoginCallback2
+                    val callback = clauseId as RefreshLoginCallback
                     val localizedMessage2 = error.localizedMessage
                     callback.onFailure(-11000, localizedMessage2 ?: empty, account.loginId)
                 }

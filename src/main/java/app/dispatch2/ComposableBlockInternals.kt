@@ -15,7 +15,7 @@ import app.download2.HttpDownloader
 import app.downloads.DI_Attachment
 import app.env.AppEnvironment
 import app.login.LoginException
-import app.login3.AccountLoginCallback2
+import app.login3.RefreshLoginCallback
 import app.mail.loader.Function1Consumer
 import app.mail.loader.ReadToolbarHandler
 import app.mail.loader.ReadToolbarResultCallback

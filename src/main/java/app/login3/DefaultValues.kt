@@ -7,7 +7,7 @@ import app.ui.maskEmail
 import dialog.CustomDialogBuilder
 
 /**
- * The two follow-ups of a login wrapper ([ReLoginCallback], or [AccountLoginCallback2] for kind 0)
+ * The two follow-ups of a login wrapper ([ReLoginCallback], or [RefreshLoginCallback] for kind 0)
  * for the login result status; both report to the callback the wrapper wraps.
  * Kind 0 takes the result of MailUtils.makeCinnamonAccount: a stored account reports the login to
  * the wrapped callback, a failed insert reports -11005 (as LoginDbInsertCallback does).
@@ -20,7 +20,7 @@ class DefaultValues(
     private val kind: Int
 ) : Function1<Any?, Unit> {
     private val wrapped: LoginCallback
-        get() = if (owner is ReLoginCallback) owner.callback else (owner as AccountLoginCallback2).callback
+        get() = if (owner is ReLoginCallback) owner.callback else (owner as RefreshLoginCallback).callback
 
     override fun invoke(arg: Any?) {
         when (kind) {

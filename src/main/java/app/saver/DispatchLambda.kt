@@ -14,7 +14,7 @@ import app.folder.ResultCode
 import app.folder.RxHelper
 import app.lambdas.AccountPostLambda
 import app.lazylist.MultiActionLambda
-import app.login3.AccountLoginCallback2
+import app.login3.RefreshLoginCallback
 import app.login3.LoginCallback
 import app.login3.LoginRefresher
 import app.login3.LoginResultInfo
@@ -114,7 +114,7 @@ internal class DispatchLambda : (Any?) -> Any? {
         val livePeriod: String = formatDuration(72000000L)
         Logger2.info("LoginInterface", "[mobile Login] innerRefreshIfNeed start $maskedEmail desc=$key cookieUpdateTime:$sinceUpdate cookie live period=$livePeriod")
         val accountPreset: AccountPreset = AccountManager2.defaultPreset
-        val loginCallback2 : AccountLoginCallback2 = AccountLoginCallback2(account, accountPreset, key, loginCallback)
+        val loginCallback2 : RefreshLoginCallback = RefreshLoginCallback(account, accountPreset, key, loginCallback)
         // Reloads the account before it is converted for the refresh call below.
         account.refresh(MailUtils.getApplicationInstance().applicationContext)
 

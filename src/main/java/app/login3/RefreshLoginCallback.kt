@@ -8,7 +8,7 @@ import net.daum.android.mail.legacy.model.Account
  * Creates the account from a successful login. Failures are forwarded unchanged to the given
  * callback.
  */
-class AccountLoginCallback2
+class RefreshLoginCallback
 constructor(private val account: Account,
             preset: AccountPreset,
             desc: String,
