@@ -15,7 +15,7 @@ import app.ui.binding.ContainerBinding
 import app.ui.binding.MoreDownloadBinding
 import app.ui.binding.ReadFragmentBinding
 import app.ui.binding.ReadHeaderBinding
-import app.ui.binding.ReadHeaderBinding2
+import app.ui.binding.ReadHeaderTopBinding
 import app.ui.binding.ReadStatusBinding
 import app.ui.binding.WalkthroughBinding
 import app.ui.model.NotModifiedException
@@ -322,7 +322,7 @@ class ReadFragment : BasePagerFragment() {
                                     val findViewById8 =
                                         inflate.findViewById<View?>(R.id.read_header_top_group)
                                     if (findViewById8 != null) {
-                                        val headerTop = ReadHeaderBinding2.bind(findViewById8)
+                                        val headerTop = ReadHeaderTopBinding.bind(findViewById8)
                                         val findViewById9 =
                                             inflate.findViewById<LinearLayout?>(R.id.read_inform_view_layer)
                                         if (findViewById9 != null) {

@@ -48,7 +48,7 @@ public final class ReadFragmentBinding implements ViewBinding {
     public final ReadHeaderBinding readHeaderSubjectGroup;
 
     @NonNull
-    public final ReadHeaderBinding2 readHeaderTopGroup;
+    public final ReadHeaderTopBinding readHeaderTopGroup;
 
     @NonNull
     public final LinearLayout readInformViewLayer;
@@ -91,7 +91,7 @@ public final class ReadFragmentBinding implements ViewBinding {
     public ReadFragmentBinding(@NonNull FrameLayout rootView, @NonNull View endDivider,
             @NonNull AttachmentSectionBinding readAttachmentGroup, @NonNull MailContentWebView readContent,
             @NonNull RelativeLayout readContentLayer, @NonNull CircularProgressView readContentLoading,
-            @NonNull ReadHeaderBinding readHeaderSubjectGroup, @NonNull ReadHeaderBinding2 readHeaderTopGroup,
+            @NonNull ReadHeaderBinding readHeaderSubjectGroup, @NonNull ReadHeaderTopBinding readHeaderTopGroup,
             @NonNull LinearLayout readInformViewLayer, @NonNull ReadStatusBinding readLoadingFailGroup,
             @NonNull MoreDownloadBinding readMoreDownloadLayout, @NonNull FrameLayout readPagerWrap,
             @NonNull ContainerBinding readRelatedWrapBottom, @NonNull ContainerBinding readRelatedWrapTop,

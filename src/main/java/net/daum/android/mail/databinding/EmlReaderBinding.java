@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBindings;
 import app.ui.binding.ActionBarBinding;
 import app.ui.binding.AttachmentSectionBinding;
 import app.ui.binding.ReadHeaderBinding;
-import app.ui.binding.ReadHeaderBinding2;
+import app.ui.binding.ReadHeaderTopBinding;
 import net.daum.android.mail.R;
 
 /**
@@ -41,7 +41,7 @@ public final class EmlReaderBinding implements ViewBinding {
     public final ReadHeaderBinding readHeaderSubjectGroup;
 
     @NonNull
-    public final ReadHeaderBinding2 readHeaderTopGroup;
+    public final ReadHeaderTopBinding readHeaderTopGroup;
 
     @NonNull
     public final LinearLayout readWrap;
@@ -49,7 +49,7 @@ public final class EmlReaderBinding implements ViewBinding {
     @NonNull
     public final ActionBarBinding titleHeaderLayer;
 
-    public EmlReaderBinding(@NonNull LinearLayout rootView, @NonNull View actionSpaceView, @NonNull View detailView, @NonNull View extraInfoView, @NonNull View labelView, @NonNull AttachmentSectionBinding readAttachmentGroup, @NonNull ReadHeaderBinding readHeaderSubjectGroup, @NonNull ReadHeaderBinding2 readHeaderTopGroup, @NonNull LinearLayout readWrap, @NonNull ActionBarBinding titleHeaderLayer) {
+    public EmlReaderBinding(@NonNull LinearLayout rootView, @NonNull View actionSpaceView, @NonNull View detailView, @NonNull View extraInfoView, @NonNull View labelView, @NonNull AttachmentSectionBinding readAttachmentGroup, @NonNull ReadHeaderBinding readHeaderSubjectGroup, @NonNull ReadHeaderTopBinding readHeaderTopGroup, @NonNull LinearLayout readWrap, @NonNull ActionBarBinding titleHeaderLayer) {
         this.rootView = rootView;
         this.actionSpaceView = actionSpaceView;
         this.detailView = detailView;
@@ -126,7 +126,7 @@ public final class EmlReaderBinding implements ViewBinding {
             if (readHeaderTopGroupView == null) {
                 break missingId;
             }
-            ReadHeaderBinding2 readHeaderTopGroup = ReadHeaderBinding2.bind(readHeaderTopGroupView);
+            ReadHeaderTopBinding readHeaderTopGroup = ReadHeaderTopBinding.bind(readHeaderTopGroupView);
             id = R.id.read_wrap;
             LinearLayout readWrap = ViewBindings.findChildViewById(rootView, id);
             if (readWrap == null) {

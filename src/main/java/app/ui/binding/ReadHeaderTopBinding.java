@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
  * Header views of the read screen. An instance is built only by bind or by the constructor
  * directly.
  */
-public final class ReadHeaderBinding2 implements ViewBinding {
+public final class ReadHeaderTopBinding implements ViewBinding {
    @NonNull
    public final RelativeLayout rootView;
 
@@ -51,7 +51,7 @@ public final class ReadHeaderBinding2 implements ViewBinding {
     public final RelativeLayout readHeaderTopLayerWrap;
 
 
-   public ReadHeaderBinding2(@NonNull RelativeLayout rootView, @NonNull TextView profileFrom,
+   public ReadHeaderTopBinding(@NonNull RelativeLayout rootView, @NonNull TextView profileFrom,
        @NonNull LinearLayout readFromTextLayer, @NonNull LinearLayout readHeaderMore,
        @NonNull ImageView readHeaderMoreBtn, @NonNull RelativeLayout rootLayout,
        @NonNull TextView readProfile, @NonNull TextView readReceiveTime,
@@ -80,7 +80,7 @@ public final class ReadHeaderBinding2 implements ViewBinding {
     * that contains every ID checked below; otherwise this throws.
     */
    @NonNull
-   public static ReadHeaderBinding2 bind(@NonNull View rootView) {
+   public static ReadHeaderTopBinding bind(@NonNull View rootView) {
      int id;
      missingId: {
        id = R.id.profile_from;
@@ -141,7 +141,7 @@ public final class ReadHeaderBinding2 implements ViewBinding {
          break missingId;
        }
 
-       return new ReadHeaderBinding2(rootView_, profileFrom, readFromTextLayer, readHeaderMore, readHeaderMoreBtn, rootView_, readProfile, readReceiveTime, reminder, reminderIcon);
+       return new ReadHeaderTopBinding(rootView_, profileFrom, readFromTextLayer, readHeaderMore, readHeaderMoreBtn, rootView_, readProfile, readReceiveTime, reminder, reminderIcon);
      }
      // getResourceName returns the full "package:type/entry" name of the first ID that was not
      // found.
