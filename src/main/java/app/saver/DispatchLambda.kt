@@ -31,7 +31,7 @@ import app.ui.PrefKey
 import app.update.DeviceIdManager
 import unnamed.CommonUtils
 import app.view.animation.maskEmail
-import cinnamon.api.CinnamonApiCall2
+import cinnamon.api.CinnamonAccountInfoCall
 import cinnamon.api.CinnamonClient
 import cinnamon.api.SearchViewTask
 import java.io.Serializable
@@ -204,7 +204,7 @@ internal class DispatchLambda : (Any?) -> Any? {
                 "[PushRegi] processTokenRegister " + candidate1.email + " deviceId:" + deviceId
                   + " oldDeviceId: " + oldDeviceIds + " cleanup: " + cleanup)
               // A null token list skips registration but still counts as success.
-              val tokenList = CinnamonClient.callApi(candidate1, CinnamonApiCall2(candidate1, 8),
+              val tokenList = CinnamonClient.callApi(candidate1, CinnamonAccountInfoCall(candidate1, 8),
                 null, null) as CinnamonTokenList?
               if (tokenList != null) {
                 if (!tokenList.tokens.isEmpty()) {

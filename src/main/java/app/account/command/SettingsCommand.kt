@@ -13,7 +13,7 @@ import app.command.FolderSyncHandler
 import mail.sync.SyncHandlerHolder
 import mail.sync4.MailHelper
 import app.ui.model.ApiException
-import cinnamon.api.CinnamonApiCall2
+import cinnamon.api.CinnamonAccountInfoCall
 import cinnamon.api.CinnamonClient.callApi
 import cinnamon.api.ContactAction
 import net.daum.android.mail.command.cinnamon.api.CinnamonAPI
@@ -109,7 +109,7 @@ class SettingsCommand(
             TYPE_QUOTA -> {
                 // A null from either source gives IllegalArgumentException. Exceptions thrown here
                 // are not caught.
-                var quotaUsage = callApi(account!!, CinnamonApiCall2(account, 7)) as CinnamonQuotaUsage?
+                var quotaUsage = callApi(account!!, CinnamonAccountInfoCall(account, 7)) as CinnamonQuotaUsage?
                 var basicSetting = CinnamonAPI.Settings.basicSetting(account)
                 if (quotaUsage != null && basicSetting != null) {
                     RxHelper.successSingleIfActive(emitter, QuotaInfo(quotaUsage, basicSetting))
@@ -142,7 +142,7 @@ class SettingsCommand(
         } else {
             try {
                 // A null option leaves the cached type unchanged and emits false.
-                var searchOption = callApi(account, CinnamonApiCall2(account, 6)) as SearchOption?
+                var searchOption = callApi(account, CinnamonAccountInfoCall(account, 6)) as SearchOption?
                 searchOption?.let {
                     if (it.isSupportLunar()) {
                         account.settings.setSupportSearchType("LUNAR")

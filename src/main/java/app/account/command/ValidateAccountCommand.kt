@@ -10,7 +10,7 @@ import app.view.animation.findCause
 import app.account.command.ConnectionFactory.closeConnection
 import app.account.command.ConnectionFactory.createConnection
 import app.dispatch2.DispatchLambda
-import cinnamon.api.CinnamonApiCall2
+import cinnamon.api.CinnamonAccountInfoCall
 import cinnamon.api.CinnamonClient.callApi
 import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenList
 import net.daum.android.mail.legacy.model.Account
@@ -106,7 +106,7 @@ class ValidateAccountCommand(
                 null
             }
             var tokens = try {
-                callApi(account, CinnamonApiCall2(account, 8)) as CinnamonTokenList?
+                callApi(account, CinnamonAccountInfoCall(account, 8)) as CinnamonTokenList?
             } catch(e: Throwable) {
                 if(e is NotModifiedException) {
                     MessageLog.logMessage("tryOrNull ", e.localizedMessage, "extension")

@@ -4,7 +4,7 @@ import account.AccountManager2
 import android.content.Context
 import android.text.TextUtils
 import app.ui.model.NotModifiedException
-import cinnamon.api.CinnamonApiCall2
+import cinnamon.api.CinnamonAccountInfoCall
 import cinnamon.api.CinnamonClient
 import app.dao.MessageDao
 import app.ui.Logger2
@@ -54,7 +54,7 @@ class WriteEntityHelper(val entity: WriteEntity) {
                 var response: MailApiStatusResponse? = null
                 try {
                     val statusAccount = this.account
-                    response = CinnamonClient.callApi(statusAccount, CinnamonApiCall2(account, 1), null, null) as MailApiStatusResponse?
+                    response = CinnamonClient.callApi(statusAccount, CinnamonAccountInfoCall(account, 1), null, null) as MailApiStatusResponse?
                 } catch (e: Throwable) {
                     // NotModifiedException is logged at level 5 instead of as an error; either way
                     // the status check continues.

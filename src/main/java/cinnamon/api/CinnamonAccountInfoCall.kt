@@ -8,7 +8,7 @@ import net.daum.android.mail.command.cinnamon.model.token.CinnamonTokenList
 import net.daum.android.mail.legacy.model.Account
 import unnamed.CommonUtils
 
-class CinnamonApiCall2(
+class CinnamonAccountInfoCall(
   private val account: Account,
   private val index: Int
 ) : suspend (String, String) -> Response<*> {
