@@ -3,7 +3,7 @@ package app.image
 import app.folder.AppUtils
 import app.folder.FileUtil
 import app.mail.util.MailUtils
-import app.storage.PreferenceStore2
+import app.storage.SharedPreferenceStore
 import app.folder.IndexedFileFilter
 import unnamed.CommonUtils
 import java.io.File
@@ -30,7 +30,7 @@ internal class CacheClearer(private val mode: Int) : () -> Any {
 
                 val accountManager = MailUtils.getAccountManager()
                 for (account in accountManager.getAccounts()) {
-                    val sp = PreferenceStore2("")
+                    val sp = SharedPreferenceStore("")
                     val cachePath = sp.get(MailUtils.getApplicationInstance().applicationContext, "default", CommonUtils.concatStrLong("profile_file_cache_", account.id), "") as String?
                     // Accounts with no stored path, or an empty one, are skipped.
                     if (!cachePath.isNullOrEmpty()) {

@@ -1,7 +1,7 @@
 package app.preference
 
 import app.storage.MemoryStore
-import app.storage.PreferenceStore2
+import app.storage.SharedPreferenceStore
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -14,8 +14,8 @@ class PreferenceStoreFactory(
     override fun invoke(): Any = when (kind) {
         0 -> MemoryStore()
         1 -> NoOpPreferenceStore()
-        2 -> PreferenceStore2("")
-        else -> PreferenceStore2("_ver_1")
+        2 -> SharedPreferenceStore("")
+        else -> SharedPreferenceStore("_ver_1")
     }
 
     companion object {

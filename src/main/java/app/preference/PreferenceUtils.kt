@@ -5,7 +5,7 @@ import app.preference.writer.PreferenceWriter
 import app.saver.DispatchLambda
 import app.storage.MemoryStore
 import app.storage.PreferenceStore
-import app.storage.PreferenceStore2
+import app.storage.SharedPreferenceStore
 import app.ui.Logger2
 import kotlin.LazyThreadSafetyMode
 
@@ -41,7 +41,7 @@ object PreferenceUtils {
     @Synchronized
     fun containsKey(context: Context, group: String, key: String): Boolean = versionedStore().contains(context, group, key) ||
         (noopStoreLazy.value as PreferenceStore).contains(context, group, key) ||
-        (defaultStoreLazy.value as PreferenceStore2).contains(context, group, key)
+        (defaultStoreLazy.value as SharedPreferenceStore).contains(context, group, key)
 
     // Looks the value up store by store; a value found further down is copied into the stores above it.
     @JvmStatic
@@ -63,7 +63,7 @@ object PreferenceUtils {
             if (value == null) {
                 value = getter.invoke(noopStoreLazy.value as PreferenceStore)
                 if (value == null) {
-                    value = getter.invoke(defaultStoreLazy.value as PreferenceStore2)
+                    value = getter.invoke(defaultStoreLazy.value as SharedPreferenceStore)
                 }
                 if (value != null) {
                     // A hit in a lower store is copied into versioned, then primary, and only then
@@ -129,8 +129,8 @@ object PreferenceUtils {
     }
 
     @JvmStatic
-    fun versionedStore(): PreferenceStore2 {
-        val value = versionedStoreLazy.value as PreferenceStore2
+    fun versionedStore(): SharedPreferenceStore {
+        val value = versionedStoreLazy.value as SharedPreferenceStore
         return value
     }
 
@@ -191,7 +191,7 @@ object PreferenceUtils {
         primaryStore().clear(context, group)
         versionedStore().clear(context, group)
         (noopStoreLazy.value as PreferenceStore).clear(context, group)
-        (defaultStoreLazy.value as PreferenceStore2).clear(context, group)
+        (defaultStoreLazy.value as SharedPreferenceStore).clear(context, group)
     }
 
     @JvmStatic

@@ -8,7 +8,7 @@ import android.content.SharedPreferences
  * named namespace + suffix ("default" for the plain store, "default_ver_1" for the versioned one).
  * A key that is absent reads as null, whatever default is passed.
  */
-class PreferenceStore2(private val suffix: String) : PreferenceStore {
+class SharedPreferenceStore(private val suffix: String) : PreferenceStore {
 
     private fun preferences(context: Context, namespace: String): SharedPreferences =
         context.getSharedPreferences(namespace + suffix, Context.MODE_PRIVATE)
