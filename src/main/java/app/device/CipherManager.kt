@@ -9,6 +9,14 @@ import javax.crypto.spec.SecretKeySpec
 import app.ui.model.NotModifiedException
 import app.view.animation.nullIfBlankTrimmed
 import app.ui.Logger2
+import app.ui.LogHelper
+import android.os.Build
+import android.util.Log
+import app.mail.util.MailUtils
+import app.preference.PreferenceUtils
+import java.security.MessageDigest
+import java.util.UUID
+import net.daum.android.mail.MailApplication
 
 class CipherManager {
 
@@ -19,10 +27,110 @@ class CipherManager {
         fun encryptCipher(cipherManager: CipherManager): Cipher? {
             return cipherManager.createCipher(1, cipherManager.secretKey)
         }
+
+        private const val TAG = "CipherManager"
+
+        /**
+         * Built once when the object is first loaded. It changes with Build.PRODUCT, so the value
+         * differs between device builds.
+         */
+        @JvmField
+        val deviceKey: String = "xxxx" + Build.PRODUCT + "SECRET_PLACEHOLDER"
+
+        /**
+         * Resolved on first access and then cached. The V2 and V3 key types both depend on it.
+         */
+        @JvmField
+        val androidId = lazy(DeviceIdProvider.androidIdProvider::resolveId)
+
+        @JvmField
+        val fixedSeed = lazy(DeviceIdProvider.macAddressProvider::resolveId)
+
+        /**
+         * Returns the MD5 digest as hex, or null on any failure. NotModifiedException is only
+         * debug-logged; any other failure is logged as an error.
+         */
+        @JvmStatic
+        fun md5Hex(input: String): String? {
+            return try {
+                val messageDigest = MessageDigest.getInstance("MD5")
+                val md5Bytes = messageDigest.digest(input.toByteArray(Charsets.UTF_8))
+                md5Bytes.joinToString("") { "%02x".format(it) }
+            } catch (e: Throwable) {
+                if (e is NotModifiedException) {
+                    LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
+                } else {
+                    Logger2.error("extension", "tryOrNull", e)
+                }
+                null
+            }
+        }
+
+        @JvmStatic
+        fun getKeySpec(type: KeyType): SecretKeySpec? {
+            val seed = when (type) {
+                KeyType.CURRENT -> {
+                    // The CURRENT seed is created once and saved, so later calls read the same UUID
+                    // back and derive the same key.
+                    var key = PreferenceUtils.getString(MailUtils.getApplicationInstance(), type.prefKey(), "")
+                    if (key.isEmpty()) {
+                        Logger2.printLog(Log.VERBOSE, TAG, "[cipher] $type generate new key-seed")
+                        key = UUID.randomUUID().toString()
+                        // This reads the same preference that was just found empty, so the new UUID
+                        // gets stored.
+                        val currentKeySeed = PreferenceUtils.getString(MailUtils.getApplicationInstance(), KeyType.CURRENT.prefKey(), "")
+                        if (key != currentKeySeed) {
+                            if (MailApplication.debugForceLog) {
+                                Logger2.printLog(Log.VERBOSE, TAG, "[cipher] save current key-seed")
+                            }
+                            PreferenceUtils.putString(MailUtils.getApplicationInstance(), KeyType.CURRENT.prefKey(), key)
+                        }
+                    }
+                    key
+                }
+                // If the preference is missing this gives "", which deriveKeyBytes rejects, so the
+                // result is null.
+                KeyType.OLD_BRAZE -> PreferenceUtils.getString(MailUtils.getApplicationInstance(), type.prefKey(), "")
+                KeyType.V2 -> androidId.value
+                // V3 and DEVICE return here. They hash to a 32-character hex seed and do not go
+                // through deriveKeyBytes.
+                KeyType.V3 -> {
+                    val seedBytes = md5Hex(androidId.value)?.toByteArray(Charsets.UTF_8)
+                    return seedBytes?.let { SecretKeySpec(it, "AES") }
+                }
+                KeyType.DEVICE -> {
+                    val fixedSeedBytes = md5Hex(fixedSeed.value)?.toByteArray(Charsets.UTF_8)
+                    return fixedSeedBytes?.let { SecretKeySpec(it, "AES") }
+                }
+            }
+
+            return deriveKeyBytes(seed)?.let { SecretKeySpec(it, "AES") }
+        }
+
+        // base64(seed) + seed 의 2..18 구간을 마스크와 XOR 하여 16바이트 키를 만든다.
+        @JvmStatic
+        fun deriveKeyBytes(seed: String): ByteArray? {
+            val encodedSeed = String(Base64.encode(seed.toByteArray(Charsets.UTF_8), Base64.URL_SAFE), Charsets.UTF_8)
+            val merged = encodedSeed + seed
+            // Needs more than 20 merged characters. For example, a 36-character UUID encodes to 48
+            // Base64 characters, so the key text comes only from the encoded part.
+            if (merged.isEmpty() || merged.length <= 20) return null
+            // Indexes 2 through 17 give 16 characters, one for each key byte.
+            val substring = merged.substring(2, 18)
+            val seedBytes = substring.toByteArray(Charsets.UTF_8)
+            val mask = "MASK_PLACEHOLDER".toByteArray(Charsets.UTF_8)
+            val keyBytes = ByteArray(16)
+            // Each byte is XORed with the mask byte at the same index, so the mask must be at least as
+            // long as seedBytes.
+            for (index in seedBytes.indices) {
+                keyBytes[index] = (seedBytes[index].toInt() xor mask[index].toInt()).toByte()
+            }
+            return keyBytes
+        }
     }
 
     var cipherAlgorithm: String = "AES/ECB/PKCS5Padding"
-    val keyProvider = CipherManager2
+    val keyProvider = CipherManager
     val secretKey: SecretKeySpec? = tryOrNull { keyProvider.getKeySpec(KeyType.CURRENT) }
 
     // Runs the block and logs any failure under the "extension" tag, yielding null instead.

@@ -28,7 +28,7 @@ class DeviceIdProvider(val variant: Int) : Function0<Any> {
             1 -> {
                 val systemManager: ContentResolver = MailUtils.mailApplicationInstance.contentResolver
                 val str = Settings.Secure.getString(systemManager, Settings.Secure.ANDROID_ID)
-                if (str.isEmpty()) CipherManager2.deviceKey else str
+                if (str.isEmpty()) CipherManager.deviceKey else str
             }
             else -> {
                 val obj =
@@ -39,7 +39,7 @@ class DeviceIdProvider(val variant: Int) : Function0<Any> {
                 if (it != null) {
                     str = it.getMacAddress()
                 }
-                str ?: CipherManager2.deviceKey
+                str ?: CipherManager.deviceKey
             }
         }
     }

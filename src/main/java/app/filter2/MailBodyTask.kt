@@ -3,7 +3,7 @@ package app.filter2
 import android.content.Context
 import android.util.Log
 import app.dao.MessageDao
-import app.device.CipherManager2
+import app.device.CipherManager
 import app.executor.MailThreadPool
 import app.filter.DetectVhFilter
 import app.filter.FilterRule
@@ -27,7 +27,7 @@ class MailBodyTask internal constructor(val message: SMessage, val info: ReadVie
 
     companion object {
         val SUFFIXES = arrayOf(".gz.enc", ".gz", ".enc", "")
-        val keyHelper = CipherManager2
+        val keyHelper = CipherManager
     }
 
     fun addFilter(filter: FilterRule) {
