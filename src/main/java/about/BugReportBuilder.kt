@@ -23,7 +23,7 @@ import app.view.animation.getActivityManager
 import app.view.animation.getConnectivityManager
 import app.view.animation.getStandbyBucketName
 import push.PushRegistrar
-import app.misc.x_2
+import app.misc.AppUiHelper
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 import unnamed.CommonUtils
@@ -118,7 +118,7 @@ class BugReportBuilder : BaseComponent() {
                                     append(
                                         "channel_default=i:${it.importance}" + "-" +
                                                 "s:${it.sound}" + "-" + "v:${it.shouldVibrate()}" + "-" +
-                                                "noisy:${x_2.h0()}"
+                                                "noisy:${AppUiHelper.isNoisyNotificationChannel()}"
                                     )
                                         .append('\n')
                                 }
@@ -183,7 +183,7 @@ class BugReportBuilder : BaseComponent() {
                 }
 
                 run {
-                    val isDisabled = x_2.i0(context)
+                    val isDisabled = AppUiHelper.areNotificationsBlocked(context)
                     builder.append("notification disabled=$isDisabled")
                     builder.append('\n')
                 }

@@ -28,7 +28,7 @@ class FromViewContentLambda(
             // the composer allows skipping. Otherwise everything below is redrawn.
             0 -> if (changed and 0b1011 != 2 || !composer.skipping) {
                 FromViewActivity.drawMessageItem(activity, activity.fromName, activity.fromAddress, composer, 512)
-                val dividerColor = app.misc.x_2.E(composer).a()
+                val dividerColor = app.misc.AppUiHelper.mailColors(composer).divider
                 z9.e1_2.d(
                     androidx.compose.foundation.layout.c_2.e(androidx.compose.foundation.layout.c_2.d(Modifier), 0.5f),
                     dividerColor,

@@ -46,7 +46,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.paging.compose.LazyPagingItems
-import app.misc.x_2
+import app.misc.AppUiHelper
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
@@ -130,9 +130,9 @@ object MessageListViews {
     val mTextTypefaceForSubject: Color
     // Only unread messages in dark mode use the alternate subject colour.
     if (!s.isSeen && isDarkMode) {
-      mTextTypefaceForSubject = x_2.E().e()
+      mTextTypefaceForSubject = AppUiHelper.mailColors().unreadSubjectDark
     } else {
-      mTextTypefaceForSubject = x_2.E().c()
+      mTextTypefaceForSubject = AppUiHelper.mailColors().subject
     }
     val folderBackgroundColor = if (isDarkMode) R.color.dark_main_bg_color else R.color.c_f9f9f9
     val folderBorderColor = if (isDarkMode) R.color.dark_main_divider_color else R.color.c_eeeeee
@@ -181,7 +181,7 @@ object MessageListViews {
             val sentDate = DateFormats.formatMailDate(s.receivedDateForUI)
             Text(
               text = sentDate,
-              color = x_2.E().d(),
+              color = AppUiHelper.mailColors().subText,
               fontSize = 12.sp,
               fontWeight = FontWeight.Light,
               fontFamily = fontFamily
@@ -214,7 +214,7 @@ object MessageListViews {
           Text(
             text = (if (!mIsContentShow) s.subject else previewText).toString(),
             modifier = Modifier.padding(end = 110.dp).fillMaxWidth(),
-            color = x_2.E().d(),
+            color = AppUiHelper.mailColors().subText,
             fontSize = 13.sp,
             fontWeight = if (!mIsContentShow) subjectFontWeight else FontWeight.Light,
             fontFamily = fontFamily,
@@ -235,7 +235,7 @@ object MessageListViews {
               Text(
                 text = folderName,
                 modifier = Modifier.padding(4.dp),
-                color = x_2.E().d(),
+                color = AppUiHelper.mailColors().subText,
                 fontSize = 11.sp,
                 fontFamily = fontFamily,
                 textAlign = TextAlign.Center
@@ -256,7 +256,7 @@ object MessageListViews {
       }
     }
     // The divider belongs to the item, so each row draws its own rule beneath it.
-    Divider(modifier = Modifier.fillMaxWidth().height(0.3.dp), color = x_2.E().a())
+    Divider(modifier = Modifier.fillMaxWidth().height(0.3.dp), color = AppUiHelper.mailColors().divider)
   }
 
   @Composable
@@ -282,7 +282,7 @@ object MessageListViews {
           stringResource(R.string.error_no_message_in_folder)
         Text(
           text = emptyDescription,
-          color = x_2.E().d(),
+          color = AppUiHelper.mailColors().subText,
           fontSize = 15.sp,
           fontWeight = FontWeight.Light,
           fontFamily = fontFamily

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.content.res.TypedArray
 import android.content.res.XmlResourceParser
 import android.util.AttributeSet
-import app.misc.x_2
+import app.misc.AppUiHelper
 import org.xmlpull.v1.XmlPullParser
 import androidx.core.content.res.TypedArrayUtils
 

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import fromview.fromViewFontFamily
-import app.misc.x_2
+import app.misc.AppUiHelper
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 
@@ -55,7 +55,7 @@ object d_2 {
             Text(
                 text = name,
                 modifier = Modifier.padding(start = 20.dp, end = 20.dp),
-                color = x_2.E().titleText,
+                color = AppUiHelper.mailColors().titleText,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Normal,
                 fontFamily = fromViewFontFamily,
@@ -65,7 +65,7 @@ object d_2 {
             Text(
                 text = email,
                 modifier = Modifier.padding(start = 20.dp, end = 20.dp, top = 4.dp),
-                color = x_2.E().subText,
+                color = AppUiHelper.mailColors().subText,
                 fontSize = 14.sp,
                 fontFamily = fromViewFontFamily,
                 overflow = TextOverflow.Ellipsis,
@@ -92,7 +92,7 @@ object d_2 {
         Text(
             text = stringResource(label),
             modifier = Modifier.clickable { onClick() }.padding(10.dp),
-            color = x_2.E().subText,
+            color = AppUiHelper.mailColors().subText,
             fontSize = 13.sp,
             fontFamily = fromViewFontFamily
         )

@@ -67,7 +67,7 @@ import app.mail.ui2.FromViewViewModelFactory
 import fromview.fromViewFontFamily
 import callbacks.DispatchLambda
 import image.ImageUtils
-import app.misc.x_2
+import app.misc.AppUiHelper
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
@@ -150,7 +150,7 @@ class FromViewActivity : BaseSyncActivity() {
                 ) {
                     Text(
                         text = model.getDisplaySubject().orEmpty(),
-                        color = x_2.E().titleText,
+                        color = AppUiHelper.mailColors().titleText,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Normal,
                         fontFamily = fromViewFontFamily,
@@ -159,7 +159,7 @@ class FromViewActivity : BaseSyncActivity() {
                     )
                     Text(
                         text = model.addressFrom.orEmpty(),
-                        color = x_2.E().subText,
+                        color = AppUiHelper.mailColors().subText,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Normal,
                         fontFamily = fromViewFontFamily,
@@ -168,7 +168,7 @@ class FromViewActivity : BaseSyncActivity() {
                     )
                 }
             }
-            Divider(modifier = Modifier.height(0.5.dp), color = x_2.E().divider)
+            Divider(modifier = Modifier.height(0.5.dp), color = AppUiHelper.mailColors().divider)
             Column {
                 // Each row builds its action with a different index (0 delete, 1 archive, 2 read
                 // toggle), which selects the operation.
@@ -182,7 +182,7 @@ class FromViewActivity : BaseSyncActivity() {
                     Text(
                         text = stringResource(R.string.toolbar_delete),
                         modifier = Modifier.padding(start = 27.dp),
-                        color = x_2.E().subText,
+                        color = AppUiHelper.mailColors().subText,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Normal,
                         fontFamily = fromViewFontFamily,
@@ -196,7 +196,7 @@ class FromViewActivity : BaseSyncActivity() {
                         modifier = Modifier
                             .height(0.5.dp)
                             .padding(start = 27.dp),
-                        color = x_2.E().divider
+                        color = AppUiHelper.mailColors().divider
                     )
                     Box(
                         modifier = Modifier
@@ -208,7 +208,7 @@ class FromViewActivity : BaseSyncActivity() {
                         Text(
                             text = stringResource(R.string.toolbar_archive),
                             modifier = Modifier.padding(start = 27.dp),
-                            color = x_2.E().subText,
+                            color = AppUiHelper.mailColors().subText,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.Normal,
                             fontFamily = fromViewFontFamily,
@@ -224,7 +224,7 @@ class FromViewActivity : BaseSyncActivity() {
                         modifier = Modifier
                             .height(0.5.dp)
                             .padding(start = 27.dp),
-                        color = x_2.E().divider
+                        color = AppUiHelper.mailColors().divider
                     )
                     Box(
                         modifier = Modifier
@@ -236,7 +236,7 @@ class FromViewActivity : BaseSyncActivity() {
                         Text(
                             text = stringResource(readToggleText),
                             modifier = Modifier.padding(start = 27.dp),
-                            color = x_2.E().subText,
+                            color = AppUiHelper.mailColors().subText,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.Normal,
                             fontFamily = fromViewFontFamily,

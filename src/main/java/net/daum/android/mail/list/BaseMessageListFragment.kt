@@ -121,7 +121,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
             return
         }
 
-        if (!app.misc.x_2.i0(activity)) {
+        if (!app.misc.AppUiHelper.areNotificationsBlocked(activity)) {
             val currentInterruptionFilter =
                 ((activity?.getSystemService(Context.NOTIFICATION_SERVICE)) as? NotificationManager)?.currentInterruptionFilter
             // Values 2, 3 and 4 are NotificationManager's INTERRUPTION_FILTER_PRIORITY, NONE and

@@ -19,7 +19,7 @@ import dialog.CustomDialogBuilder
 import dialog.DialogClickListener
 import dialog.showYesNoDialog
 import app.ui.DisplayUtils
-import app.misc.x_2
+import app.misc.AppUiHelper
 import app.ui3.ClickDispatcher
 import mail.sync4.MailHelper
 import menu.SettingMenuItem
@@ -97,9 +97,9 @@ class MainSettingActivity : BaseAppCompatActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.prev_icon -> finish()
             R.id.setting_normal -> AppUtils.startActivitySafely(this, Intent(applicationContext, NormalSettingActivity::class.java))
-            // When x_2.i0 returns true, a notification permission dialog is shown instead of the
+            // When areNotificationsBlocked returns true, a notification permission dialog is shown instead of the
             // account chooser. Its listener is created with code 14.
-            R.id.setting_alarm -> if (x_2.i0(this)) {
+            R.id.setting_alarm -> if (AppUiHelper.areNotificationsBlocked(this)) {
                 showYesNoDialog(
                     this,
                     getString(R.string.dialog_title_guide),

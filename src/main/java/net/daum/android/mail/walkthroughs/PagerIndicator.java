@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import em.PagerAccessibilityHelper;
 
-import app.misc.x_2;
+import app.misc.AppUiHelper;
 
 import net.daum.android.mail.R;
 
@@ -47,7 +47,7 @@ public class PagerIndicator extends RelativeLayout {
     }
 
     public final void init() {
-        int bottom = x_2.J(getContext());
+        int bottom = AppUiHelper.navigationBarHeight(getContext());
         // Bottom padding is applied only for a positive value. Otherwise the existing padding is
         // kept.
         if (bottom > 0) {

@@ -28,7 +28,7 @@ import app.preference.PreferenceUtils
 
 import app.folder.AppUtils
 
-import app.misc.x_2
+import app.misc.AppUiHelper
 
 import app.update.EnvManager
 
@@ -184,7 +184,7 @@ open class WalkthroughsActivity : BaseActivity() {
         adapter = WalkthroughsPagerAdapter(this, pageItems)
         pager.adapter = adapter
 
-        indicator = PagerIndicator(this, x_2.L(this))
+        indicator = PagerIndicator(this, AppUiHelper.isLongScreen(this))
         indicator.viewPager = pager
         // Paired with the remove in onDestroy.
         pager.registerOnPageChangeCallback(indicator.accessibilityHelper)

@@ -10,7 +10,7 @@ import app.folder.AppExecutor
 import app.folder.AppUtils
 import app.command.MessageCommands
 import app.view.animation.maskEmail
-import app.misc.x_2
+import app.misc.AppUiHelper
 import javax.mail.FolderClosedException
 import javax.mail.StoreClosedException
 import javax.mail.MessagingException
@@ -89,15 +89,15 @@ class AllSyncWorker(context: Context, param: WorkerParameters) :
                 if (!forceService) {
                     val currentAccount = account
                     // With no account, a non-incoming-protocol account, the app in the foreground,
-                    // or x_2.h0() true, no foreground notification is shown. return@run leaves
+                    // or isNoisyNotificationChannel() true, no foreground notification is shown. return@run leaves
                     // only this block, and the sync still runs.
                     if (currentAccount == null || !currentAccount.isIncomingProtocol ||
-                        AppUtils.isAppInForeground(applicationContext) || x_2.h0()
+                        AppUtils.isAppInForeground(applicationContext) || AppUiHelper.isNoisyNotificationChannel()
                     ) {
                         Logger2.printLog(
                             Log.WARN,
                             "AbsCoroutineWorker",
-                            "[AllSyncWorker] ignore Foreground isNoisyNotificationChannel=(${x_2.h0()})"
+                            "[AllSyncWorker] ignore Foreground isNoisyNotificationChannel=(${AppUiHelper.isNoisyNotificationChannel()})"
                         )
                         return@run
                     }

@@ -18,11 +18,11 @@ import net.daum.android.mail.R
  * package, not under javax.mail.internet where the callers first named it: a class of the app under
  * javax.* is loaded outside the app's class loader on the host (Robolectric takes no javax.* class).
  */
-open class x_2 {
+open class AppUiHelper {
 
     /**
-     * Colours of the Compose mail rows: title, sub text, divider and subject (a() is the divider,
-     * c() the subject, d() the sub text, e() the subject of an unread mail in dark mode).
+     * Colours of the Compose mail rows: title, sub text, divider and subject (unreadSubjectDark is
+     * the subject of an unread mail in dark mode).
      */
     class Colors(
         val titleText: Color,
@@ -30,12 +30,7 @@ open class x_2 {
         val divider: Color,
         val subject: Color,
         val unreadSubjectDark: Color
-    ) {
-        fun a(): Color = divider
-        fun c(): Color = subject
-        fun d(): Color = subText
-        fun e(): Color = unreadSubjectDark
-    }
+    )
 
     companion object {
         private fun colors(context: Context) = Colors(
@@ -47,20 +42,20 @@ open class x_2 {
         )
 
         @Composable
-        fun E(): Colors = colors(LocalContext.current)
+        fun mailColors(): Colors = colors(LocalContext.current)
 
         /**
          * The same colours for a caller that holds the composer itself.
          */
         @OptIn(InternalComposeApi::class)
-        fun E(composer: Composer): Colors = colors(composer.consume(LocalContext))
+        fun mailColors(composer: Composer): Colors = colors(composer.consume(LocalContext))
 
         /**
          * True when the app may not post notifications (switched off in the system settings).
          * Without a context nothing can be checked, and false is returned.
          */
         @JvmStatic
-        fun i0(context: Context?): Boolean =
+        fun areNotificationsBlocked(context: Context?): Boolean =
             context != null && !NotificationManagerCompat.from(context).areNotificationsEnabled()
 
         /**
@@ -68,7 +63,7 @@ open class x_2 {
          * foreground notification there would disturb the user.
          */
         @JvmStatic
-        fun h0(): Boolean {
+        fun isNoisyNotificationChannel(): Boolean {
             val manager = EnvManager.getInstance().application
                 ?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
             val channel = manager?.getNotificationChannel("default_channel_id") ?: return false
@@ -79,7 +74,7 @@ open class x_2 {
          * True on a long screen (the walkthrough's indicator then takes its fixed bottom padding).
          */
         @JvmStatic
-        fun L(context: Context): Boolean =
+        fun isLongScreen(context: Context): Boolean =
             context.resources.configuration.screenLayout and android.content.res.Configuration.SCREENLAYOUT_LONG_MASK ==
                 android.content.res.Configuration.SCREENLAYOUT_LONG_YES
 
@@ -87,7 +82,7 @@ open class x_2 {
          * Height of the system navigation bar in pixels, 0 when the platform has none.
          */
         @JvmStatic
-        fun J(context: Context): Int {
+        fun navigationBarHeight(context: Context): Int {
             val id = context.resources.getIdentifier("navigation_bar_height", "dimen", "android")
             return if (id > 0) context.resources.getDimensionPixelSize(id) else 0
         }
