@@ -17,7 +17,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.core.app.MultiWindowModeChangedInfo
 import androidx.viewbinding.ViewBinding
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.CutoutUtils
 import app.dialog2.SelectedMessages
 import app.dispatch3.KeyboardHeightDetector
 import app.dispatch3.KeyboardListener
@@ -169,7 +169,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
     final override fun setContentView(layoutResID: Int) {
         super.setContentView(layoutResID)
         val contentView = findViewById<View>(android.R.id.content)
-        h_2.c(this, layoutResID, contentView)
+        CutoutUtils.logContentView(this, layoutResID, contentView)
     }
 
     /**
@@ -223,7 +223,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
     }
 
     fun setFullscreen(set: Boolean) {
-        if (h_2.i()) {
+        if (CutoutUtils.usesLegacySystemUiFlags()) {
             if (set) {
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
@@ -252,7 +252,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
         super.onPostCreate(savedInstanceState)
         // Runs after onCreate so that the cutout views already exist.
         hideCutoutLayer()
-        if (h_2.l(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (CutoutUtils.isLaidOutUnderStatusBar(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window?.decorView?.findViewById<View>(android.R.id.content)?.setOnApplyWindowInsetsListener(WindowInsetsListener(this))
         }
     }
@@ -286,7 +286,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
         // The theme's own color is captured first; statusBarColor2 defaults to it, and an override
         // is written only when it is non-zero.
         statusBarColor = window.statusBarColor
-        if (!h_2.l(this) && statusBarColor2 != 0) {
+        if (!CutoutUtils.isLaidOutUnderStatusBar(this) && statusBarColor2 != 0) {
             window.statusBarColor = statusBarColor2
         }
         super.onCreate(savedInstanceState)
@@ -390,7 +390,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
     }
 
     fun applyCutoutPadding(rootView: View, headerView: KeyboardListener?) {
-        if (!h_2.n(this)) {
+        if (!CutoutUtils.followsKeyboardItself(this)) {
             return
         }
         val params = rootView.layoutParams
@@ -403,7 +403,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
     }
 
     fun applyCutoutButtons(rootView: LinearLayout, buttonLayout: LinearLayout) {
-        if (!h_2.n(this)) {
+        if (!CutoutUtils.followsKeyboardItself(this)) {
             return
         }
         val listener: KeyboardListener = LayoutVisibilityListener(rootView, 0, buttonLayout)
@@ -411,13 +411,13 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
     }
 
     fun hideCutoutLayer() {
-        if (h_2.l(this)) {
+        if (CutoutUtils.isLaidOutUnderStatusBar(this)) {
             // Zero means the screen height is unknown, so the status bar height is used instead.
             val cutoutHeight = if (screenHeight == 0) statusBarHeight else screenHeight
-            h_2.j(this, cutoutHeight)
+            CutoutUtils.showCutoutLayer(this, cutoutHeight)
         } else {
             Logger2.printLog(Log.DEBUG, "CutoutUtils", "[cutout] hideCutoutLayer $this")
-            for (view in h_2.f(this)) {
+            for (view in CutoutUtils.cutoutAreaViews(this)) {
                 view.visibility = View.GONE
             }
         }
@@ -430,7 +430,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
             applyStatusBarMode(this)
             return
         }
-        if (h_2.i()) {
+        if (CutoutUtils.usesLegacySystemUiFlags()) {
             Logger2.printLog(Log.VERBOSE, TAG, "[screen] setSystemUiVisibility fullscreen flag = ${Integer.toHexString(fullscreenUiFlags)}")
             window.decorView.systemUiVisibility = fullscreenUiFlags
         } else {
@@ -463,7 +463,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
 
     fun setStatusBarIconColor(whiteIcon: Boolean) {
         Logger2.printLog(Log.VERBOSE, TAG, "[screen] setStatusBarMode whiteIcon=$whiteIcon")
-        if (h_2.i()) {
+        if (CutoutUtils.usesLegacySystemUiFlags()) {
             // White icons mean clearing SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. Read-modify-write keeps
             // the other visibility flags.
             window.decorView.systemUiVisibility =

@@ -18,12 +18,12 @@ internal class WindowInsetsListener(private val activity: BaseAppCompatActivity)
         Logger2.printLog(3, "BaseAppCompatActivity", "[cutout] setOnApplyWindowInsetsListener statusBar:$statusBarHeight default:$defaultStatusBarHeight cutout:$displayCutout v:$simpleName")
         // A zero top inset leaves the stored height unchanged.
         if (statusBarHeight > 0) {
-            androidx.datastore.preferences.protobuf.h_2.j(activity, statusBarHeight)
+            androidx.datastore.preferences.protobuf.CutoutUtils.showCutoutLayer(activity, statusBarHeight)
             activity.screenHeight = statusBarHeight
         }
         // Side and bottom system-bar insets become margins only when bit 1 of the fullscreen flags
         // is set. The top margin is left alone.
-        if (!androidx.datastore.preferences.protobuf.h_2.i() && (activity.fullscreenFlags and 1) == 1L) {
+        if (!androidx.datastore.preferences.protobuf.CutoutUtils.usesLegacySystemUiFlags() && (activity.fullscreenFlags and 1) == 1L) {
             val layoutParams = view.getLayoutParams()
             val marginParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                 leftMargin = systemWindowInsets.left

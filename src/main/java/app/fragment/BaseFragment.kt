@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.CutoutUtils
 import androidx.fragment.app.Fragment
 import app.base.BaseAppCompatActivity
 import app.base.ConfigurationDispatcher
@@ -58,7 +58,7 @@ open class BaseFragment : Fragment()
         {
             val cutoutActivity = activity as BaseAppCompatActivity
             cutoutActivity.hideCutoutLayer()
-            if (!h_2.l(activity))
+            if (!CutoutUtils.isLaidOutUnderStatusBar(activity))
             {
                 // Hide the cutout padding areas of this fragment's layout
                 Logger2.printLog(3, "CutoutUtils", "[cutout] hideCutoutLayer $view")

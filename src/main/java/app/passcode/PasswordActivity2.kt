@@ -17,7 +17,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.CutoutUtils
 import app.base.BaseAppCompatActivity
 import app.folder.AppUtils
 import app.preference.PreferenceUtils
@@ -68,7 +68,7 @@ abstract class PasswordActivity2 : BaseAppCompatActivity() {
     val clickListener = PasswordKeyClickListener(this, 0)
 
     override val fullscreenFlags: Long
-        get() = if (h_2.i()) 0L else 1L
+        get() = if (CutoutUtils.usesLegacySystemUiFlags()) 0L else 1L
 
     fun disablePasswordAndFinish() {
         // The preference is turned off before leaving, so the passcode is no longer in use once

@@ -29,7 +29,7 @@ public abstract class ThemedDialog extends Dialog {
         super.setContentView(layoutRes);
         View view = findViewById(android.R.id.content);
         Context context = getContext();
-        androidx.datastore.preferences.protobuf.h_2.c(context, layoutRes, view);
+        androidx.datastore.preferences.protobuf.CutoutUtils.logContentView(context, layoutRes, view);
     }
 
     /**

@@ -106,7 +106,7 @@ class FromViewContentLambda(
                 composer.startReplaceableGroup(-50298816)
 
                 // Top spacer shown only when the activity asks for it
-                if (androidx.datastore.preferences.protobuf.h_2.l(activity)) {
+                if (androidx.datastore.preferences.protobuf.CutoutUtils.isLaidOutUnderStatusBar(activity)) {
                     val screenMetrics = composer.consume(androidx.compose.ui.platform.d1_2.e) as l2.b_2
                     val state = activity.screenHeight
                     // A screenHeight of 0 falls back to statusBarHeight. For example, screenHeight

@@ -11,7 +11,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.CutoutUtils
 import app.base.BaseSyncActivity
 import app.listener.DispatchingClickListener
 import com.google.android.gms.common.ConnectionResult
@@ -61,7 +61,7 @@ import util.MailExtensions
 
 class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     override val fullscreenFlags: Long
-        get() = if (h_2.i()) 0L else 1L
+        get() = if (CutoutUtils.usesLegacySystemUiFlags()) 0L else 1L
 
     var cachedListFragment: BaseMessageListFragment? = null
     var folderNavigator: SideMenuController? = null

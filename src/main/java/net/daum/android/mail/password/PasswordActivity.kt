@@ -5,7 +5,7 @@ import net.daum.android.mail.MailApplication
 import androidx.core.content.ContextCompat
 import android.widget.Toast
 import androidx.biometric.BiometricPrompt
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.CutoutUtils
 import app.passcode.PasswordActivity2
 import app.passcode.PasswordDialogClickListener
 import app.preference.PreferenceUtils
@@ -34,7 +34,7 @@ class PasswordActivity : PasswordActivity2() {
     }
 
     override val fullscreenFlags: Long
-        get() = if (h_2.i()) 0L else 3L
+        get() = if (CutoutUtils.usesLegacySystemUiFlags()) 0L else 3L
 
     override fun setUpListeners() {
         passwordTitle.setText(R.string.password_title_enter_password)

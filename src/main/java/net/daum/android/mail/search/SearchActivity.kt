@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.CutoutUtils
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseSyncActivity
 import binding.SearchActivityBinding
@@ -69,11 +69,11 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
   lateinit var binding: SearchActivityBinding
 
   /**
-   * This returns 1 only when h_2.i() is false and the device is not a tablet held in portrait.
+   * This returns 1 only when usesLegacySystemUiFlags() is false and the device is not a tablet held in portrait.
    * Every other case returns 0.
    */
   override val fullscreenFlags: Long
-    get() = if (!h_2.i() && (!isTabletMode || resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT)) 1L else 0L
+    get() = if (!CutoutUtils.usesLegacySystemUiFlags() && (!isTabletMode || resources.configuration.orientation != Configuration.ORIENTATION_PORTRAIT)) 1L else 0L
 
   lateinit var viewModel: SearchViewModel
   lateinit var searchInput: EditText

@@ -3,7 +3,7 @@ package net.daum.android.mail.walkthrough
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.CutoutUtils
 import app.base.BaseAppCompatActivity
 import app.ui.Logger2
 import net.daum.android.mail.R
@@ -11,7 +11,7 @@ import net.daum.android.mail.R
 class WalkthroughActivity : BaseAppCompatActivity() {
     override val fullscreenFlags: Long
         get() = when {
-            h_2.i() -> {
+            CutoutUtils.usesLegacySystemUiFlags() -> {
                 0L
             }
             else -> {

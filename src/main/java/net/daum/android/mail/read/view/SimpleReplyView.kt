@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.CutoutUtils
 import androidx.lifecycle.LifecycleOwner
 import app.base.BaseAppCompatActivity
 import app.dispatch3.KeyboardListener
@@ -346,7 +346,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
     override fun onKeyboardChanged(offset: Int, height: Int, rootView: View?, keyboardShown: Boolean) {
         val view: View = bottomKeyboardPadding
         if (keyboardShown) {
-            if (h_2.l(baseActivity)) {
+            if (CutoutUtils.isLaidOutUnderStatusBar(baseActivity)) {
                 view.visibility = View.VISIBLE
                 view.layoutParams.height = height
                 view.layoutParams = view.layoutParams

@@ -1,7 +1,7 @@
 package net.daum.android.mail.search.view
 
 import android.view.View
-import androidx.datastore.preferences.protobuf.h_2
+import androidx.datastore.preferences.protobuf.CutoutUtils
 import io.reactivex.disposables.CompositeDisposable
 import app.base.LayoutVisibilityListener
 import net.daum.android.mail.R
@@ -64,7 +64,7 @@ class SearchErrorView(
 
             // The layout listener is attached to the keyboard watcher only when the activity check passes
             val baseContext = activity.baseContext
-            if (h_2.n(activity)) {
+            if (CutoutUtils.followsKeyboardItself(activity)) {
                 activity.addLayoutListener(
                     keyboardWatcher,
                     LayoutVisibilityListener(

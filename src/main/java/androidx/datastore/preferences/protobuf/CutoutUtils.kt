@@ -10,9 +10,9 @@ import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 
 /**
- * Screen helpers the activities call by this name (the status-bar / cutout layer).
+ * Screen helpers of the activities: the status-bar / cutout layer.
  */
-object h_2 {
+object CutoutUtils {
     private const val TAG = "CutoutUtils"
 
     /** The padding views a layout puts where the status bar and the display cutout are drawn. */
@@ -28,7 +28,7 @@ object h_2 {
      * flags are used and no system-bar margins are applied.
      */
     @JvmStatic
-    fun i(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM
+    fun usesLegacySystemUiFlags(): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM
 
     /**
      * True when the activity's content is laid out under the status bar, as
@@ -38,11 +38,11 @@ object h_2 {
      * the keyboard.
      */
     @JvmStatic
-    fun l(activity: BaseAppCompatActivity): Boolean {
+    fun isLaidOutUnderStatusBar(activity: BaseAppCompatActivity): Boolean {
         if (activity.isInMultiWindowMode || activity.isInPictureInPictureMode) {
             return false
         }
-        return i() || (activity.fullscreenFlags and BaseAppCompatActivity.HIDE_STATUS) == BaseAppCompatActivity.HIDE_STATUS
+        return usesLegacySystemUiFlags() || (activity.fullscreenFlags and BaseAppCompatActivity.HIDE_STATUS) == BaseAppCompatActivity.HIDE_STATUS
     }
 
     /**
@@ -50,11 +50,11 @@ object h_2 {
      * status bar, so the system does not resize it).
      */
     @JvmStatic
-    fun n(activity: BaseAppCompatActivity): Boolean = l(activity)
+    fun followsKeyboardItself(activity: BaseAppCompatActivity): Boolean = isLaidOutUnderStatusBar(activity)
 
     /** The cutout padding views of the activity's window that its layout has. */
     @JvmStatic
-    fun f(activity: BaseAppCompatActivity): List<View> {
+    fun cutoutAreaViews(activity: BaseAppCompatActivity): List<View> {
         val views = ArrayList<View>()
         for (id in CUTOUT_AREA_IDS) {
             activity.findViewById<View>(id)?.let { views.add(it) }
@@ -64,8 +64,8 @@ object h_2 {
 
     /** Shows the cutout padding views of the activity, each [height] pixels high. */
     @JvmStatic
-    fun j(activity: BaseAppCompatActivity, height: Int) {
-        for (view in f(activity)) {
+    fun showCutoutLayer(activity: BaseAppCompatActivity, height: Int) {
+        for (view in cutoutAreaViews(activity)) {
             Logger2.printLog(Log.DEBUG, TAG, "[cutout] showCutoutLayer height:$height $view")
             val params = view.layoutParams
             if (params != null) {
@@ -81,7 +81,7 @@ object h_2 {
      * logging, logs which layout the content view came from.
      */
     @JvmStatic
-    fun c(context: Context, layoutResID: Int, contentView: View?) {
+    fun logContentView(context: Context, layoutResID: Int, contentView: View?) {
         if (MailApplication.debugForceLog) {
             val name = try {
                 context.resources.getResourceEntryName(layoutResID)
