@@ -9,7 +9,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.node.LayoutNode
-import androidx.fragment.app.d_2
+import androidx.fragment.app.ReminderResultCallback
 import androidx.viewpager2.widget.ViewPager2
 import app.holder.AttachmentAdapter
 import app.attachment.Attachment

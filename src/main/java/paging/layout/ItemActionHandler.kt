@@ -1,6 +1,6 @@
 package paging.layout
 
-import androidx.fragment.app.d_2
+import androidx.fragment.app.ReminderResultCallback
 import app.callbacks2.RxLogLambda
 import app.folder.FunctionAdapter2
 import app.folder.RxHelper
@@ -77,7 +77,7 @@ class ItemActionHandler(val kind: Int, val items: List<*>) : Function1<Any?, Any
             }
 
             4 -> {
-                val task = d_2(24, this.items, value as String)
+                val task = ReminderResultCallback(24, this.items, value as String)
                 // subscribeOn moves the subscription work onto the mail pool instead of the
                 // subscribing thread.
                 return FutureListFlowable(task, 0).subscribeOn(RxHelper.fromMailPool())

@@ -253,7 +253,7 @@ class e_2 : OnSuccessListener<Any?>, OnFailureListener, OnCanceledListener, Inst
         }
     }
 
-    fun t(context: Context, reminder: Reminder, fragment: androidx.fragment.app.d_2?) {
+    fun t(context: Context, reminder: Reminder, fragment: androidx.fragment.app.ReminderResultCallback?) {
         val intent = Intent("net.daum.android.mail.service.REMINDER")
         intent.setClass(context, MailBroadcastReceiver::class.java)
         intent.setPackage(context.packageName)

@@ -155,7 +155,7 @@ class ReadHeaderView(
                 selectedDate = initDate
                 this.message = message
                 setOnDismissListener(DismissActionListener(viewModel, 3))
-                parentFragment = androidx.fragment.app.d_2(27, fragment, listener)
+                parentFragment = androidx.fragment.app.ReminderResultCallback(27, fragment, listener)
             }
         }
         if (dialog == null) return

@@ -5,12 +5,12 @@ import app.fragment.BaseFragment
 import net.daum.android.mail.R
 
 /**
- * Callbacks the app creates under this name, by kind. Kind 27: the read screen's reminder dialog
+ * Callbacks the app creates, by kind. Kind 27: the read screen's reminder dialog
  * reports whether a reminder was set (true) or removed (false); the read page then shows
  * "reminder set" with an undo action (second: the undo click listener) or "reminder unset", as
  * the older read screen did.
  */
-class d_2(private val kind: Int, private val first: Any?, private val second: Any?) : (Boolean) -> Unit {
+class ReminderResultCallback(private val kind: Int, private val first: Any?, private val second: Any?) : (Boolean) -> Unit {
 
     override fun invoke(set: Boolean) {
         when (kind) {
