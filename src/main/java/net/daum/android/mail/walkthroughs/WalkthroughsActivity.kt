@@ -14,7 +14,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import androidx.viewpager2.adapter.c_2
+import androidx.viewpager2.adapter.PageAccessibilityFocusCallback
 import androidx.viewpager2.widget.ViewPager2
 
 import app.ui.DisplayUtils
@@ -77,7 +77,7 @@ open class WalkthroughsActivity : BaseActivity() {
     lateinit var adapter: WalkthroughsPagerAdapter
     val pageItems = ArrayList<WalkthroughsPageFragment>()
     var isUpdated: Boolean = false
-    var pageChangeCallback: c_2? = null
+    var pageChangeCallback: PageAccessibilityFocusCallback? = null
 
     fun onWindowInsetsApplied(insets: WindowInsets) {
         findViewById<View>(R.id.walkthroughs_close_btn).apply {
@@ -234,7 +234,7 @@ open class WalkthroughsActivity : BaseActivity() {
         // Marks the starting page, since no page change has fired yet.
         indicator.updateSelectedIndicator(pager.currentItem)
 
-        pageChangeCallback = c_2(this, 3)
+        pageChangeCallback = PageAccessibilityFocusCallback(this, 3)
         pageChangeCallback?.let {
             pager.registerOnPageChangeCallback(it)
         }

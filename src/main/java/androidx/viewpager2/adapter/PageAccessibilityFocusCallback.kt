@@ -8,7 +8,7 @@ import net.daum.android.mail.walkthroughs.WalkthroughsActivity
  * Page callbacks the app registers on its pagers, by kind. Kind 3: the walkthroughs pager moves
  * the accessibility focus to the page just selected (onCreate does so for the first page).
  */
-class c_2(private val owner: Any, private val kind: Int) : ViewPager2.OnPageChangeCallback() {
+class PageAccessibilityFocusCallback(private val owner: Any, private val kind: Int) : ViewPager2.OnPageChangeCallback() {
 
     override fun onPageSelected(position: Int) {
         when (kind) {
