@@ -19,7 +19,7 @@ class AccountRowContentLambda(
      * The lowest bit of flags is always set before it is passed on.
      */
     override fun invoke(composer: Composer, changed: Int) {
-        com.bumptech.glide.d_2.d(
+        com.bumptech.glide.FromViewComposables.Header(
             account,
             email,
             subject,

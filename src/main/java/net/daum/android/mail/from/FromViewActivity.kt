@@ -262,7 +262,7 @@ class FromViewActivity : BaseSyncActivity() {
         MailUtils.subscribeSingleWithLog(viewModel.checkIsBlocked(_account, fromAddress)
             .doOnSuccess { alreadyBlocked.value = it }, "noname")
 
-        com.bumptech.glide.d_2.d(
+        com.bumptech.glide.FromViewComposables.Header(
             _account,
             fromName,
             fromAddress,

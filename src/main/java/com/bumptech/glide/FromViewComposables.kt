@@ -26,9 +26,9 @@ import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.Account
 
 /**
- * Composables of the app that the callers reach by this name.
+ * Composables of the sender (from view) screen.
  */
-object d_2 {
+object FromViewComposables {
 
     /**
      * Header of the sender screen: back, the sender's name and address, and the sender actions as
@@ -37,7 +37,7 @@ object d_2 {
      * label id (R.string.from_view_write, from_view_add_to_contacts, from_view_add_to_daum_address).
      */
     @Composable
-    fun d(
+    fun Header(
         account: Account,
         name: String,
         email: String,
