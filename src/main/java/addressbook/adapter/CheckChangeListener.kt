@@ -5,7 +5,7 @@ import android.widget.CompoundButton
 /**
  * 주소록 레이아웃 체크박스 액션 리스너
  */
- class CheckChangeListener(private val adapter: AddressGroupAdapter2, private val holder: AddressItemHolder) : CompoundButton.OnCheckedChangeListener {
+ class CheckChangeListener(private val adapter: AddressListAdapter, private val holder: AddressItemHolder) : CompoundButton.OnCheckedChangeListener {
 
     /**
      * Any check change rebinds the whole row from holder. isChecked itself is not used.

@@ -1,6 +1,6 @@
 package addressbook.selection
 
-import addressbook.adapter.AddressGroupAdapter2
+import addressbook.adapter.AddressListAdapter
 import android.view.View
 import android.widget.ExpandableListView
 import net.daum.android.mail.addressbook.model.AddressItem
@@ -11,7 +11,7 @@ class AddressChildClickListener(val owner: AddressFragment) : ExpandableListView
      * Always returns true, so every child tap counts as handled.
      */
     override fun onChildClick(parent: ExpandableListView, view: View, groupPosition: Int, childPosition: Int, id: Long): Boolean {
-        val addressAdapter: AddressGroupAdapter2 = owner.mAddressAdapter
+        val addressAdapter: AddressListAdapter = owner.mAddressAdapter
         val item: AddressItem? = addressAdapter.getChild(groupPosition, childPosition)
         // A position with no child item changes nothing.
         if (item == null) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import addressbook.adapter.AddressGroupAdapter2
+import addressbook.adapter.AddressListAdapter
 import app.address.AddressLogLambda
 import app.address.AddressManager
 import app.address.AddressPresenter
@@ -34,7 +34,7 @@ class AddressFragment : BaseFragment(), PoolProvider {
 
     lateinit var presenter: AddressPresenter
 
-    lateinit var mAddressAdapter: AddressGroupAdapter2
+    lateinit var mAddressAdapter: AddressListAdapter
     var binding: FragmentAddressBinding? = null
     var indexView: AddressIndexView? = null
     private val disposables = CompositeDisposable()
@@ -69,7 +69,7 @@ class AddressFragment : BaseFragment(), PoolProvider {
         this.binding = binding
         // updateEmptyState reads mAddressAdapter.isEmpty, so the adapter must be assigned before
         // it can run.
-        mAddressAdapter = AddressGroupAdapter2(context, presenter.addressType)
+        mAddressAdapter = AddressListAdapter(context, presenter.addressType)
         mAddressAdapter.listener = AddressAdapterListener(context, this)
 
         with(binding) {

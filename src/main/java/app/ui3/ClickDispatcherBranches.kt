@@ -1,6 +1,6 @@
 package app.ui3
 
-import addressbook.adapter.AddressGroupAdapter2
+import addressbook.adapter.AddressListAdapter
 import addressbook.selection.DialogClickListener
 import android.view.View
 import app.background.TaskRunner
@@ -24,7 +24,7 @@ class ClickDispatcherBranches(
     override fun onClick(v: View) {
         when (kind) {
             1 -> {
-                val adapter = target as AddressGroupAdapter2
+                val adapter = target as AddressListAdapter
                 val item = payload as AddressItem
                 val itemListener = adapter.itemListener
                 if (itemListener != null) {

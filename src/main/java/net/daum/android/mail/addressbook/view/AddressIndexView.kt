@@ -1,6 +1,6 @@
 package net.daum.android.mail.addressbook.view
 
-import addressbook.adapter.AddressGroupAdapter2
+import addressbook.adapter.AddressListAdapter
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -178,7 +178,7 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
      */
     private fun findPositionForLetter(letter: String): Int {
         val adapter = this.mListView.expandableListAdapter
-        val list = (adapter as AddressGroupAdapter2).mGroups
+        val list = (adapter as AddressListAdapter).mGroups
         val charAt = letter.lowercase(Locale.getDefault())[0]
         val size = list.size
         var minDiff = 2147483647

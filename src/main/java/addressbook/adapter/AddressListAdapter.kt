@@ -37,7 +37,7 @@ import app.address.AddressManager
  * Expandable list of addresses: group names are held in order in mGroups, and each name keys its
  * child list in mChildren.
  */
-class AddressGroupAdapter2(
+class AddressListAdapter(
         context: Context,
         val listType: AddressSource
 ) : BaseExpandableListAdapter() {
