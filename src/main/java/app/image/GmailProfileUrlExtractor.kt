@@ -1,7 +1,7 @@
 package app.image
 
 import android.text.TextUtils
-import app.dao.DatabaseHelper2
+import app.dao.ProfileCacheAndPreferenceDatabaseHelper
 import app.mail.util.MailUtils as AppMailUtils
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import app.mail.util2.MailUtils
@@ -22,7 +22,7 @@ class GmailProfileUrlExtractor() : CacheEntryStore {
     }
 
     override fun extractUrl(request: ProfileExtractRequestModel): ProfileExtractResponseModel? {
-        val dao = DatabaseHelper2.getInstance(context)
+        val dao = ProfileCacheAndPreferenceDatabaseHelper.getInstance(context)
         // Any cached row skips the network. A cached row with an empty url is returned as null.
         val res = dao.loadApiResult(request.email)
         if (res != null) {

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import app.address.AddressManager
-import app.dao.DatabaseHelper2
+import app.dao.ProfileCacheAndPreferenceDatabaseHelper
 import dialog.CustomDialogBuilder
 import dialog.showAccountPicker
 import dialog.showUpdateDialog
@@ -188,7 +188,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 // background thread
                 ThreadPools.commonPool.execute(GlideCacheClearTask(owner, 0))
 
-                DatabaseHelper2.getInstance(context).deleteByEmail(null)
+                ProfileCacheAndPreferenceDatabaseHelper.getInstance(context).deleteByEmail(null)
 
                 PreferenceUtils.putString(
                     context, "Last-Modified", ""

@@ -9,7 +9,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import app.dao.DatabaseHelper2;
+import app.dao.ProfileCacheAndPreferenceDatabaseHelper;
 
 /**
  * Serves the preference and account tables. The migration flag lives only in memory. It is seeded
@@ -18,7 +18,7 @@ import app.dao.DatabaseHelper2;
 public class PreferenceContentProvider extends ContentProvider {
     public static final Uri CONTENT_URI = Uri.parse("content://net.daum.android.mail.db.PreferenceContentProvider");
     public static final UriMatcher uriMatcher;
-    public DatabaseHelper2 dbHelper;
+    public ProfileCacheAndPreferenceDatabaseHelper dbHelper;
     public boolean migrationDone = false;
     private static final int PREF_DEFAULT = 3;
     private static final int PREF_ACCOUNT = 4;
@@ -36,7 +36,7 @@ public class PreferenceContentProvider extends ContentProvider {
 
     @Override
     public final boolean onCreate() {
-        dbHelper = new DatabaseHelper2(getContext(), 0);
+        dbHelper = new ProfileCacheAndPreferenceDatabaseHelper(getContext(), 0);
         String[] projection = {"pref_value"};
         String selection = "pref_key = ?";
         String[] selectionArgs = {"preference_migrated"};

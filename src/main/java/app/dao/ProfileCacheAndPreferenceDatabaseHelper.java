@@ -16,19 +16,19 @@ import profile.extract.ProfileExtractResponseModel;
  * One class serves two databases. Type 1 is ProfilAPIResult (version 1, table APIResult); any
  * other type is PreferenceDB (version 3, tables preference and account).
  */
-public final class DatabaseHelper2 extends SQLiteOpenHelper {
+public final class ProfileCacheAndPreferenceDatabaseHelper extends SQLiteOpenHelper {
     public final int type;
-    public static DatabaseHelper2 instance;
+    public static ProfileCacheAndPreferenceDatabaseHelper instance;
 
-    public DatabaseHelper2(Context context, int type) {
+    public ProfileCacheAndPreferenceDatabaseHelper(Context context, int type) {
         super(context, type != 1 ? "PreferenceDB" : "ProfilAPIResult",
                 null,type != 1 ? 3 : 1);
         this.type = type;
     }
 
-     public static DatabaseHelper2 getInstance(Context context) {
+     public static ProfileCacheAndPreferenceDatabaseHelper getInstance(Context context) {
          // Always builds the type 1 helper; PreferenceDB is only reached through the constructor.
-         if (instance == null) instance = new DatabaseHelper2(context, 1);
+         if (instance == null) instance = new ProfileCacheAndPreferenceDatabaseHelper(context, 1);
          return instance;
     }
 
