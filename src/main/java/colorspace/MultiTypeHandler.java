@@ -3,7 +3,7 @@ package colorspace;
 import java.util.List;
 
 import app.move.MoveResult;
-import app.passcode.PasswordActivity2;
+import app.passcode.BasePasswordActivity;
 import app.setting.AccountSettingAdapter;
 import app.setting.PushSettingAdapter;
 import app.ui.Logger2;
@@ -97,7 +97,7 @@ public final class MultiTypeHandler implements io.reactivex.functions.Consumer {
                 Logger2.error("NotificationReceiver", "doActionDelete", th11);
                 return;
             case 14:
-                int i15 = PasswordActivity2.defaultCode;
+                int i15 = BasePasswordActivity.defaultCode;
                 Logger2.printLog(2, "AccountManager", "deleteAccounts success");
                 return;
             case 15:

@@ -31,7 +31,7 @@ import app.mail.util.WorkData;
 import app.mail.util.WorkStatusInfo;
 import app.move.MoveResult;
 import app.notify2.AdStateObserver;
-import app.passcode.PasswordActivity2;
+import app.passcode.BasePasswordActivity;
 import app.reactive.Consumer;
 import app.resolve.Resolver;
 import app.schedule.Scheduler;

@@ -22,7 +22,7 @@ import app.folder.RxHelper
 import app.login.ServerEnvironment
 import app.mail.util2.MailUtils
 import app.passcode.PasswordActionLambda
-import app.passcode.PasswordActivity2
+import app.passcode.BasePasswordActivity
 import app.passcode.PasswordDialogLambda
 import app.preference.PreferenceUtils
 import app.search.ui.ServiceLocator
@@ -248,7 +248,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 adapter.finish()
             }
             11 -> {
-                val activity: PasswordActivity2 = target as PasswordActivity2
+                val activity: BasePasswordActivity = target as BasePasswordActivity
                 if (button == DialogInterface.BUTTON_POSITIVE) {
                     // With accounts present, every account is deleted and then the passcode is
                     // disabled and the activity finishes. With none, that happens at once.

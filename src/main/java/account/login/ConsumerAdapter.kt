@@ -1,6 +1,6 @@
 package account.login
 
-import app.passcode.PasswordActivity2
+import app.passcode.BasePasswordActivity
 import app.read2.SentNotiReadModel
 import mail.read.ReadViewModel
 import net.daum.android.mail.login.account.setting.GoogleLoginActivity
@@ -66,7 +66,7 @@ class ConsumerAdapter(private val index: Int, private val callback: (Any?) -> An
                 callback(value)
             }
             15 -> {
-                PasswordActivity2.defaultCode
+                BasePasswordActivity.defaultCode
                 callback(value)
             }
             16 -> {

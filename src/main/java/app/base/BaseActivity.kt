@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import app.dispatch3.ActivityResultListener
 import app.dispatch3.BackgroundMonitorHandler
-import app.passcode.PasswordActivity2
+import app.passcode.BasePasswordActivity
 import app.ui.Logger2
 import app.update.EnvManager
 import java.lang.ref.WeakReference
@@ -160,7 +160,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * launched for a result.
      */
     private fun checkPassword() {
-        if (this is PasswordActivity2) {
+        if (this is BasePasswordActivity) {
             return
         }
         val envManager = EnvManager.getInstance()

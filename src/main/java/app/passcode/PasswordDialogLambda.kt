@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function1
  * Type 0 deletes the given Account and returns the result. Any other type stores the given Dialog
  * on the owner and returns Unit.
  */
-internal class PasswordDialogLambda(private val owner: PasswordActivity2, private val type: Int) : Function1<Any?, Any?> {
+internal class PasswordDialogLambda(private val owner: BasePasswordActivity, private val type: Int) : Function1<Any?, Any?> {
     override fun invoke(arg: Any?): Any? {
         val dialog: Dialog
         val ac: Account
 
-        val owner: PasswordActivity2 = this.owner
+        val owner: BasePasswordActivity = this.owner
         when (type) {
             0 -> {
                 ac = arg as Account

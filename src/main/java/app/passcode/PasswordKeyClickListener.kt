@@ -8,9 +8,9 @@ import net.daum.android.mail.R
 /**
  * Type 0 handles keypad keys by the view's tag. Any other type opens the confirmation dialog.
  */
-class PasswordKeyClickListener(private val owner: PasswordActivity2, private val type: Int) : View.OnClickListener {
+class PasswordKeyClickListener(private val owner: BasePasswordActivity, private val type: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val owner: PasswordActivity2 = this.owner
+        val owner: BasePasswordActivity = this.owner
         when (type) {
             0 -> {
                 // The tag must be a String: "cancel", "del", or a character to append.

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import android.widget.Toast
 import androidx.biometric.BiometricPrompt
 import androidx.datastore.preferences.protobuf.CutoutUtils
-import app.passcode.PasswordActivity2
+import app.passcode.BasePasswordActivity
 import app.passcode.PasswordDialogClickListener
 import app.preference.PreferenceUtils
 import app.ui.Logger2
@@ -19,7 +19,7 @@ import net.daum.android.mail.R
  * Lock screen that checks the stored passcode and, when fingerprint lock is enabled, starts a
  * biometric prompt on every resume.
  */
-class PasswordActivity : PasswordActivity2() {
+class PasswordActivity : BasePasswordActivity() {
     companion object {
         @JvmStatic
         fun showFingerprintDialog(pa: PasswordActivity, message: String) {

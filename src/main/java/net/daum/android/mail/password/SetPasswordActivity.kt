@@ -2,7 +2,7 @@ package net.daum.android.mail.password
 
 import android.content.Intent
 import android.os.Bundle
-import app.passcode.PasswordActivity2
+import app.passcode.BasePasswordActivity
 import app.preference.PreferenceUtils
 import app.update.EnvManager
 import net.daum.android.mail.R
@@ -11,7 +11,7 @@ import net.daum.android.mail.R
  * If the "passwordChanged" extra is set, the current passcode is checked first. A new passcode is
  * then entered twice and must match.
  */
-class SetPasswordActivity : PasswordActivity2() {
+class SetPasswordActivity : BasePasswordActivity() {
     private var passwordChanged: Boolean = false
     private var inChangingState: Boolean = false
     private val resultIntent: Intent = Intent()

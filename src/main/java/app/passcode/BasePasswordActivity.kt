@@ -33,7 +33,7 @@ import net.daum.android.mail.R
  * Base screen for a four-digit passcode; subclasses decide when the code is right and what a reset
  * does.
  */
-abstract class PasswordActivity2 : BaseAppCompatActivity() {
+abstract class BasePasswordActivity : BaseAppCompatActivity() {
     companion object {
         const val defaultCode = 0
     }
