@@ -200,7 +200,7 @@ STAY_OUT+=listed('mail/widget2/WriteToMeAccountListener.java',
     'manifest declares is the built older one, with its own account listener)')
 STAY_OUT+=listed('api/gson/GsonConverterFactory.java api/gson/GsonRequestBodyConverter.kt',
     INTERNAL+' (a copy of retrofit\'s Gson converter; every caller uses the served retrofit2.converter.gson)')
-STAY_OUT+=listed('app/folder/FunctionAdapter2Internals.kt app/util/MailUtilsInternals.kt', INTERNAL+' (uncalled members '
+STAY_OUT+=listed('app/folder/FunctionAdapterInternals.kt app/util/MailUtilsInternals.kt', INTERNAL+' (uncalled members '
     'of merged classes: the ad SDK\'s Volley listener, a shared handler and flow adapter over types no file holds)')
 STAY_OUT+=listed('app/actionbar/DispatchItemClickListener.kt app/mail/tasks/DispatchRunnable.kt app/auth3/TokenSaveLambda.kt '
     'app/auth3/TokenResultLambda.kt net/daum/android/mail/background/work/ImapIdleMntrWorker.kt',

@@ -2,7 +2,7 @@ package account
 
 import android.app.AlertDialog
 import android.content.Context
-import app.folder.FunctionAdapter2
+import app.folder.FunctionAdapter
 import app.folder.ActionCallback
 import handler.DialogBuilderConfig
 import kotlin.jvm.internal.Ref
@@ -25,7 +25,7 @@ class FolderSyncInitializer(val account: Account, val context: Context, val dial
         val emptyAction = Functions.EMPTY_ACTION
         val withProgress = sync.doOnSubscribe { showProgress(it) }
         val withComplete = withProgress.doOnComplete(ActionCallback(callback, 0))
-        val withError = withComplete.doOnError(FunctionAdapter2(6, DialogBuilderConfig(7, callback)))
+        val withError = withComplete.doOnError(FunctionAdapter(6, DialogBuilderConfig(7, callback)))
         // The outermost wrapper dismisses the dialog held in dialogRef, using DismissRunnable with
         // seedHint 1.
         val withDismiss = withError.doAfterTerminate(DismissRunnable(1, dialogRef))

@@ -17,7 +17,7 @@ import app.base.BaseSnackbarActivity
 import app.folder.ActionCallback
 import app.folder.AppExecutor
 import app.folder.AppUtils
-import app.folder.FunctionAdapter2
+import app.folder.FunctionAdapter
 import app.folder.RxHelper
 import app.login.ServerEnvironment
 import app.mail.util2.MailUtils

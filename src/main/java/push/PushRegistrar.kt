@@ -11,7 +11,7 @@ import app.ui.PrefKey
 import app.ui.model.NotModifiedException
 import app.view.animation.maskString
 import app.callbacks.CallbackDispatcher
-import app.mail.folder.FunctionAdapter2 as FunctionAdapter
+import app.mail.folder.FunctionAdapter
 import net.daum.android.mail.legacy.model.Account
 import io.reactivex.Single
 import account.AccountManager2

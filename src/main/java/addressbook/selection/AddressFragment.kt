@@ -18,7 +18,7 @@ import app.fragment.BaseFragment
 import app.mail.ArgumentAccessor
 import app.mail.sync5.MailSyncHelper
 import app.mail.util2.MailUtils
-import app.sidemenu.FunctionAdapter2
+import app.sidemenu.FunctionAdapter
 import app.ui.binding.FragmentAddressBinding
 import io.reactivex.disposables.CompositeDisposable
 import mail.address.AddressSource
@@ -81,7 +81,7 @@ class AddressFragment : BaseFragment(), PoolProvider {
         // Forward Daum address-book changes to the presenter, logging any stream error
         disposables.add(
             AddressManager.instance.addressDataSource.filter(
-                FunctionAdapter2(8, AddressLogLambda.typeMatcher)
+                FunctionAdapter(8, AddressLogLambda.typeMatcher)
             ).subscribe(
                 ConsumerAdapter(12, AddressPresenterLambda(presenter, 3)),
                 ConsumerAdapter(13, AddressLogLambda.registerLogger)

@@ -3,7 +3,7 @@ package app.base
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.folder.ActionCallback
-import app.folder.FunctionAdapter2
+import app.folder.FunctionAdapter
 import app.folder.RxHelper
 import app.mail.util.MailUtils
 import app.ui.Logger2
@@ -29,7 +29,7 @@ internal class ActivityResultHandler(private val kind: Int, private val target: 
                 val account = (data as AccountLoginInfoSettingActivity).account
                 // The kind 2 ActivityActionCallback handed over here is the one that shows the
                 // common failure toast.
-                RxHelper.subscribeCompletable(accountManager.deleteAccount(target as BaseActivity, account), ActionCallback(target, 3), FunctionAdapter2(27, ActivityActionCallback(target, 2)))
+                RxHelper.subscribeCompletable(accountManager.deleteAccount(target as BaseActivity, account), ActionCallback(target, 3), FunctionAdapter(27, ActivityActionCallback(target, 2)))
             }
             // The account settings screen always returns RESULT_OK with its accountChanged flag;
             // a changed account reloads the account rows and restarts on finish, and with no

@@ -6,7 +6,7 @@ import android.widget.Toast
 import addressbook.AccountAddressMapper
 import app.command.CountAccumulator
 import app.folder.BinaryPredicateAdapter
-import app.folder.FunctionAdapter2
+import app.folder.FunctionAdapter
 import app.folder.RxHelper
 import dialog.dismissInterfaceQuietly
 import mail.sync4.MailHelper
@@ -59,7 +59,7 @@ class FolderSelectClickListener(
                             // one count per folder, summed up
                             val folderSource = io.reactivex.Observable.fromIterable(unreadSummary)
                             // The adapter hands back the mapper's Single<Any?> typed as Any?.
-                            val perFolder = folderSource.flatMapSingle(FunctionAdapter2(15, AccountAddressMapper(owner.account, 1)) as io.reactivex.functions.Function<Any?, io.reactivex.SingleSource<Any?>>)
+                            val perFolder = folderSource.flatMapSingle(FunctionAdapter(15, AccountAddressMapper(owner.account, 1)) as io.reactivex.functions.Function<Any?, io.reactivex.SingleSource<Any?>>)
                             val seed: Int? = 0
                             if (seed == null) {
                                 throw NullPointerException("seed is null")
@@ -111,7 +111,7 @@ class FolderSelectClickListener(
                             // one count per folder, summed up
                             val folderSource = io.reactivex.Observable.fromIterable(folders)
                             // The adapter hands back the mapper's Single<Any?> typed as Any?.
-                            val perFolder = folderSource.flatMapSingle(FunctionAdapter2(14, AccountAddressMapper(owner.account, 2)) as io.reactivex.functions.Function<Any?, io.reactivex.SingleSource<Any?>>)
+                            val perFolder = folderSource.flatMapSingle(FunctionAdapter(14, AccountAddressMapper(owner.account, 2)) as io.reactivex.functions.Function<Any?, io.reactivex.SingleSource<Any?>>)
                             val seed: Int? = 0
                             if (seed == null) {
                                 throw NullPointerException("seed is null")

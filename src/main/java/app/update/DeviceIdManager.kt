@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import app.dispatch.TaskHandler
 import app.executor.MailThreadPool
-import app.sidemenu.FunctionAdapter2
+import app.sidemenu.FunctionAdapter
 import app.ui.Logger2
 import io.reactivex.Single
 import net.daum.android.mail.MailApplication
@@ -26,7 +26,7 @@ class DeviceIdManager {
     fun createDeviceIdObservable(): Single<String> {
         val source = TaskHandler(this, 28)
         val create = Single.create<String>(source)
-        val logDeviceId = FunctionAdapter2(26, ShortcutIdMapper.LOG_DEVICE_ID)
+        val logDeviceId = FunctionAdapter(26, ShortcutIdMapper.LOG_DEVICE_ID)
         val single: Single<String> = create.doOnSuccess(logDeviceId)
         return single.subscribeOn(Schedulers.from(MailThreadPool.pool))
     }

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.Option
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import app.dialog3.ResultClickListener
 import app.download.AttachmentDownloader
-import app.folder.FunctionAdapter2
+import app.folder.FunctionAdapter
 import app.folder.MultiPredicate
 import app.folder.ResultCode
 import app.read2.SentNotiReadModel
@@ -149,7 +149,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
                         emitter.onError(NoNetworkException("network not available"))
                     }
                 }
-                    .retry(time, FunctionAdapter2(11, MultiPredicate.alwaysTruePredicate))
+                    .retry(time, FunctionAdapter(11, MultiPredicate.alwaysTruePredicate))
                     .blockingGet()
             } catch (ignore: Throwable) {
             }

@@ -2,7 +2,7 @@ package paging.layout
 
 import androidx.fragment.app.ReminderResultCallback
 import app.callbacks2.RxLogLambda
-import app.folder.FunctionAdapter2
+import app.folder.FunctionAdapter
 import app.folder.RxHelper
 import app.paging.AccessorState
 import app.paging.LoadStates
@@ -86,8 +86,8 @@ class ItemActionHandler(val kind: Int, val items: List<*>) : Function1<Any?, Any
             else -> {
                 // Each item is mapped through an RxLogLambda built with the given string.
                 val source = ListObservable.fromList(this.items)
-                val functionAdapter2 = FunctionAdapter2(23, RxLogLambda(value as String, 14))
-                return MapObservable(source, functionAdapter2, 0)
+                val functionAdapter = FunctionAdapter(23, RxLogLambda(value as String, 14))
+                return MapObservable(source, functionAdapter, 0)
             }
         }
     }

@@ -16,7 +16,7 @@ import app.filter.UnsupportedHtmlFilter
 import app.filter.ViewportScaleFilter
 import app.filter2.FilteringTask
 import app.filter2.MailBodyTask
-import app.mail.folder.FunctionAdapter2
+import app.mail.folder.FunctionAdapter
 import app.folder.RxHelper
 import app.mail.util2.MailUtils
 import app.read2.BodyEvent
@@ -105,7 +105,7 @@ class MailLoadHandler(
                                     .timeout(5L, TimeUnit.SECONDS)
                                 val poolScheduler = Schedulers.from(MailThreadPool.pool)
                                 val scheduled = timed.compose(RxHelper.fromScheduler<Any>(poolScheduler))
-                                scheduled.map(FunctionAdapter2(25, SpamUrlMapper.spamMapper))
+                                scheduled.map(FunctionAdapter(25, SpamUrlMapper.spamMapper))
                             } else {
                                 io.reactivex.Single.just(SpamUrlInfo(emptyList(), false))
                             }

@@ -5,7 +5,7 @@ import app.command.DownloadMessageCommand
 import app.common.LoadFlagFunction
 import app.folder.ActionCallback
 import app.folder.AppUtils
-import app.mail.folder.FunctionAdapter2
+import app.mail.folder.FunctionAdapter
 import app.folder.RxHelper
 import app.mail.util2.MailUtils
 import app.read2.ReadEvent
@@ -59,8 +59,8 @@ class MailLoader(
         // the delay.
         val scheduler = Schedulers.computation()
         val delayed = started.delay(delay, TimeUnit.MILLISECONDS, scheduler)
-        val mapped = delayed.flatMap(FunctionAdapter2(28, LoadFlagFunction(2, this, refresh)) as io.reactivex.functions.Function<SMessage, Single<SMessage>>)
-        val body = mapped.flatMapObservable(FunctionAdapter2(29, MailLoadHandler(this, fragment, 2)) as io.reactivex.functions.Function<SMessage, io.reactivex.Observable<Any?>>)
+        val mapped = delayed.flatMap(FunctionAdapter(28, LoadFlagFunction(2, this, refresh)) as io.reactivex.functions.Function<SMessage, Single<SMessage>>)
+        val body = mapped.flatMapObservable(FunctionAdapter(29, MailLoadHandler(this, fragment, 2)) as io.reactivex.functions.Function<SMessage, io.reactivex.Observable<Any?>>)
         val observable = body.doOnComplete(ActionCallback(this, 15))
 
         // Errors reach the kind 3 handler, which posts LoadErrorEvent and hides the loading view.

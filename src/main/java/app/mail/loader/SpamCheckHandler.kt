@@ -13,7 +13,7 @@ import app.folder.AppUtils
 import app.folder.RxHelper
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.R
-import app.mail.folder.FunctionAdapter2
+import app.mail.folder.FunctionAdapter
 import app.move.FilterHandler
 import app.read2.EventType
 import app.read2.MessageListUpdatedEvent
@@ -97,7 +97,7 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
                 val consumer = Function1Consumer(6, dispatchLambda)
                 val successSingle = scheduledSingle.doOnSuccess(consumer)
                 val actionLambda = ActionLambda(smessage, 2)
-                val adapter = FunctionAdapter2(1, actionLambda)
+                val adapter = FunctionAdapter(1, actionLambda)
                 return successSingle.map(adapter)
             }
             2 -> {

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.view.GravityCompat
 import app.folder.ActivityResultCallback
 import app.folder.AppUtils
-import app.folder.FunctionAdapter2
+import app.folder.FunctionAdapter
 import kotlin.jvm.internal.Ref
 import listener.MailListViewHandler
 import mail.sync4.MailHelper
@@ -44,7 +44,7 @@ class MailListClickListener(
                         // Holds the subscription so the result callback can reach it
                         val disposableRef = Ref.ObjectRef<Any?>()
                         val source = viewModel.syncRequests.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        val observer = LambdaObserver(FunctionAdapter2(28, RefreshResultCallback(disposableRef, callback)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
+                        val observer = LambdaObserver(FunctionAdapter(28, RefreshResultCallback(disposableRef, callback)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
                         source.subscribe(observer)
                         // The holder is filled only after subscribing, so a result delivered
                         // during the subscribe call itself still finds it empty.

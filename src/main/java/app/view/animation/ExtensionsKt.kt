@@ -351,5 +351,5 @@ inline fun Intent.startActivityFrom(context: Context) = context.startActivity(th
  */
 fun android.widget.ScrollView.fadeOut(endAction: () -> Unit): io.reactivex.Completable {
     val subject = io.reactivex.subjects.CompletableSubject.create()
-    return subject.doOnSubscribe(app.sidemenu.FunctionAdapter2(24, FadeOutLambda(this, subject, Runnable(endAction))))
+    return subject.doOnSubscribe(app.sidemenu.FunctionAdapter(24, FadeOutLambda(this, subject, Runnable(endAction))))
 }

@@ -1,7 +1,7 @@
 package net.daum.android.mail.read.view
 
 import app.base.BaseAppCompatActivity
-import app.mail.folder.FunctionAdapter2
+import app.mail.folder.FunctionAdapter
 import android.content.res.Configuration
 import android.view.View
 import android.widget.Button

@@ -1,6 +1,6 @@
 package net.daum.android.mail.read.view
 
-import app.mail.folder.FunctionAdapter2
+import app.mail.folder.FunctionAdapter
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout

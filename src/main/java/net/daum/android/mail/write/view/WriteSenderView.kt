@@ -19,7 +19,7 @@ import app.folder.AppExecutor
 import app.preference.PreferenceUtils
 import app.webview4.DeferredUiAction
 import app.sidemenu.ClickActionListener
-import app.sidemenu.FunctionAdapter2
+import app.sidemenu.FunctionAdapter
 import app.ui.Logger2
 import app.ui2.ViewTouchHandler
 import app.view.animation.fadeOut
@@ -77,7 +77,7 @@ class WriteSenderView(
         val senders = Observable.create(SettingsCommand(account, 0))
         val loadedSenders = senders.doOnNext(FunctionConsumer(6, SenderLoadAction(viewModel, 0)))
         val senderList = loadedSenders.toList()
-        val mapped = senderList.map(FunctionAdapter2(13, SenderLoadAction(viewModel, 1)))
+        val mapped = senderList.map(FunctionAdapter(13, SenderLoadAction(viewModel, 1)))
         val updated = mapped.doOnSuccess(FunctionConsumer(7, SenderLoadAction(viewModel, 2)))
         // A sender account whose sending failed on authentication asks for a new login first
         // (the flag AppUtils.openAuthFailLogin clears).

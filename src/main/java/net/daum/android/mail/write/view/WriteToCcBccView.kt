@@ -36,7 +36,7 @@ import account.login.PresetClickListener
 
 import app.read.listener.AnimationEndHideListener
 
-import app.sidemenu.FunctionAdapter2
+import app.sidemenu.FunctionAdapter
 
 import app.view.animation.AlphaAnimationLambda
 import app.view.animation.getThemeColor
@@ -343,7 +343,7 @@ class WriteToCcBccView(
             // Uses the same 450ms duration as the fade-in below, so both directions take equally
             // long.
             val fadeOut = AlphaAnimationLambda(ccSection, 450L, subject, 1)
-            val completable = subject.doOnSubscribe(FunctionAdapter2(24, fadeOut))
+            val completable = subject.doOnSubscribe(FunctionAdapter(24, fadeOut))
             MailUtils.subscribeCompletableWithLog(completable, "anim fade-out")
 
             MailUtils.animateIconRotation(iconView, false)

@@ -9,7 +9,7 @@ import java.io.InputStream
  * One wrapper serves as consumer, predicate and mapper; test requires the function to return a
  * Boolean.
  */
-class FunctionAdapter2(private val kind: Int,private val function: (Any?)->Any?) : io.reactivex.functions.Function<Any?, Any?>, io.reactivex.functions.Predicate<Any?>, io.reactivex.functions.Consumer<Any?> {
+class FunctionAdapter(private val kind: Int,private val function: (Any?)->Any?) : io.reactivex.functions.Function<Any?, Any?>, io.reactivex.functions.Predicate<Any?>, io.reactivex.functions.Consumer<Any?> {
     override fun accept(p1: Any?) {
         function(p1)
     }

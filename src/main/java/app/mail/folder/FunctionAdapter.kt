@@ -8,7 +8,7 @@ import io.reactivex.functions.Predicate
  * Every branch, including else, passes p0 to callback unchanged, so kind never changes what
  * accept, apply or test do.
  */
-class FunctionAdapter2(val kind: Int, val callback: (Any?) -> Any?) : Consumer<Any?>,
+class FunctionAdapter(val kind: Int, val callback: (Any?) -> Any?) : Consumer<Any?>,
     Predicate<Any?>, Function<Any?, Any?> {
     override fun accept(p0: Any?) {
         when (kind) {

@@ -3,10 +3,10 @@ package app.folder
 import com.kakao.adfit.common.volley.VolleyError
 
 /**
- * FunctionAdapter2's part as the AdFit SDK's internal Volley error listener, moved here unchanged;
+ * FunctionAdapter's part as the AdFit SDK's internal Volley error listener, moved here unchanged;
  * only the SDK's own code hands it errors.
  */
-class FunctionAdapter2Internals(kind: Int, function: (Any?) -> Any?) : com.kakao.adfit.common.volley.g_2.a_2 {
+class FunctionAdapterInternals(kind: Int, function: (Any?) -> Any?) : com.kakao.adfit.common.volley.g_2.a_2 {
     val kind = kind
     val function = function
 

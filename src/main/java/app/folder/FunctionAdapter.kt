@@ -4,9 +4,9 @@ import app.ui.Logger2
 
 /**
  * Adapts a function to the Rx callback interfaces (its AdFit Volley error listener part is in
- * FunctionAdapter2Internals).
+ * FunctionAdapterInternals).
  */
-class FunctionAdapter2(kind: Int, function: (Any?) -> Any?) : io.reactivex.functions.Consumer<Any?>, io.reactivex.functions.Function<Any?, Any?>, io.reactivex.functions.Predicate<Any?>, io.reactivex.SingleOnSubscribe<Any?> {
+class FunctionAdapter(kind: Int, function: (Any?) -> Any?) : io.reactivex.functions.Consumer<Any?>, io.reactivex.functions.Function<Any?, Any?>, io.reactivex.functions.Predicate<Any?>, io.reactivex.SingleOnSubscribe<Any?> {
     val kind = kind
     val function = function
 
