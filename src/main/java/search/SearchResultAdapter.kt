@@ -34,10 +34,10 @@ import net.daum.android.mail.search.SearchActivity
 
 import v4.BaseViewHolder
 
-import v4.ListAdapter2
+import v4.BaseListAdapter
 import app.dialog2.SelectedMessages
 
-class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayList<SMessage>, private val folder: SFolder) : ListAdapter2() {
+class SearchResultAdapter(private val _activity: SearchActivity, items: ArrayList<SMessage>, private val folder: SFolder) : BaseListAdapter() {
 
     var items: List<SMessage> = items
 

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import net.daum.android.mail.R
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import v4.BaseViewHolder
-import v4.ListAdapter2
+import v4.BaseListAdapter
 import androidx.viewbinding.ViewBindings
 
 /**
@@ -26,7 +26,7 @@ import androidx.viewbinding.ViewBindings
  * list is refilled in place.
  */
 class AttachmentAdapter(val viewModel: AttachmentViewModel, val listener: AttachmentResultHandler) :
-    ListAdapter2() {
+    BaseListAdapter() {
     override fun getItemCount(): Int {
         return viewModel.attachments.size
     }

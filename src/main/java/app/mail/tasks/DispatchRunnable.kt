@@ -29,7 +29,7 @@ class DispatchRunnable(
             }
 
             1 -> {
-                target as ListAdapter2
+                target as BaseListAdapter
                 val listAdapter = payload
                 target.update(value, listAdapter)
             }

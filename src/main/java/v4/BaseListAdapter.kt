@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Base of the app's RecyclerView adapters over [BaseViewHolder] rows. Subclasses create their rows
  * from the RecyclerView that hosts them.
  */
-abstract class ListAdapter2 : RecyclerView.Adapter<BaseViewHolder>() {
+abstract class BaseListAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     abstract fun onCreateViewHolder(parent: RecyclerView, viewType: Int): BaseViewHolder
 
