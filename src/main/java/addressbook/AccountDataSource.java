@@ -9,7 +9,7 @@ import java.util.List;
 import net.daum.android.mail.addressbook.model.AddressItem;
 import net.daum.android.mail.legacy.model.Account;
 
-public interface AccountDataSource extends DataSource2 {
+public interface AccountDataSource extends DataSource {
    void sync(Context context, Account account, List<? extends AddressItem> items);
 
    /**

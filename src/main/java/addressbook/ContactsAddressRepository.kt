@@ -13,7 +13,7 @@ import net.daum.android.mail.addressbook.model.LocalAddressItem
 /**
  * Reads e-mail rows from the device contacts provider.
  */
-class ContactsAddressRepository : DataSource2 {
+class ContactsAddressRepository : DataSource {
     // Registered for LOCAL by AddressManager.
     override fun getType(): AddressSource = AddressSource.LOCAL
 

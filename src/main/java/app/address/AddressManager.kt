@@ -4,7 +4,7 @@ import addressbook.AccountDataSource
 import addressbook.AddressDataSource
 import app.media.MailBackgroundWork
 import addressbook.ContactsAddressRepository
-import addressbook.DataSource2
+import addressbook.DataSource
 import addressbook.DaumAddressRepository
 import addressbook.RecentAddressDao
 import android.content.Context
@@ -86,7 +86,7 @@ class AddressManager {
      * LinkedHashMap keeps the init order DAUM_ADDRESS, LOCAL, RECENT_ADDRESS, which ranks
      * duplicates in suggestAddressesJob.
      */
-    val sources: MutableMap<AddressSource, DataSource2> = LinkedHashMap()
+    val sources: MutableMap<AddressSource, DataSource> = LinkedHashMap()
 
     fun addAddresses(addressType: AddressSource, addressItemList: List<AddressItem>) {
         // reduce throws on an empty list, so addressItemList must not be empty.

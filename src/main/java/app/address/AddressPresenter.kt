@@ -10,7 +10,7 @@ import mail.address.AddressSource
 import net.daum.android.mail.addressbook.model.AddressItem
 import addressbook.selection.AddressFragment
 import addressbook.AddressDataSource
-import addressbook.DataSource2
+import addressbook.DataSource
 import io.reactivex.Maybe
 import io.reactivex.Single
 
@@ -47,7 +47,7 @@ class AddressPresenter(
         val addressManager = MailBackgroundWork.getAddressManager()
         Logger2.printLog(4, "DaumAddressManager", "getListForType " + addressType.label)
         // A type with no registered source falls back to EmptySource instead of failing.
-        val addressDataSource = addressManager.sources[addressType] as DataSource2?
+        val addressDataSource = addressManager.sources[addressType] as DataSource?
         val addressList = addressDataSource?.getSource() ?: Maybe.empty()
         val single = addressList.toSingle()
         // Errors only reach refreshLogger, so a failed load leaves the current list unchanged.

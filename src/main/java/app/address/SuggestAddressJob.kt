@@ -1,14 +1,14 @@
 package app.address
 
 import app.ui.LogHelper
-import addressbook.DataSource2
+import addressbook.DataSource
 import android.util.Log
 import app.ui.Logger2
 import app.ui.model.NotModifiedException
 import net.daum.android.mail.addressbook.model.AddressItem
 import kotlin.text.Regex
 
-internal suspend fun suggestAddressJob(source: DataSource2, query: String, limit: Int): List<AddressItem> {
+internal suspend fun suggestAddressJob(source: DataSource, query: String, limit: Int): List<AddressItem> {
     var isCjk = true
     Logger2.printLog(Log.VERBOSE, "DaumAddressManager", "suggestAddress(${source::class.java.simpleName}):$query ")
     // A query made only of Hangul jamo is matched character by character

@@ -11,7 +11,7 @@ import net.daum.android.mail.addressbook.model.AddressItem;
 /**
  * Common lookup contract extended by AddressDataSource and AccountDataSource.
  */
-public interface DataSource2 {
+public interface DataSource {
    Maybe<List<AddressItem>> getSource();
 
    ArrayList<AddressItem> findItems(int value, String text);
