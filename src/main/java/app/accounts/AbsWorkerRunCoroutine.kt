@@ -1,5 +1,6 @@
 package app.accounts
 
+import android.util.Log
 import androidx.work.ListenableWorker
 import kotlinx.coroutines.delay
 import app.media.MailBackgroundWork
@@ -25,14 +26,14 @@ class AbsWorkerRunCoroutine(
      */
     suspend fun runWork(): Any? {
         val t0 = System.currentTimeMillis()
-        Logger2.printLog(4, "AbsCoroutineWorker", "$tag start ${MailUtils.getAccountName(worker)} ${worker.id}")
+        Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${MailUtils.getAccountName(worker)} ${worker.id}")
         val result = run {
             val scheduler = WorkManager.getInstance(workerTask.applicationContext)
             // Waits at most 5 seconds for the status list of the lazy-init work.
             val statuses = scheduler.getWorkInfosForUniqueWork("onetime_lazy_init").get(5, TimeUnit.SECONDS)
             // Any running or enqueued entry makes this run return a retry result without syncing.
             statuses.forEach { if (it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.ENQUEUED) {
-                Logger2.printLog(5, "AbsCoroutineWorker",
+                Logger2.printLog(Log.WARN, "AbsCoroutineWorker",
                     "[${if (workerTask.isOneTimeWork) "AllSyncOneTimeWorker" else "AllSyncWorker"}] retry ")
                 return@run ListenableWorker.Result.retry()
             } }
@@ -51,10 +52,10 @@ class AbsWorkerRunCoroutine(
         (startupDelay > elapsed).takeIf { it }?.also {
             ViewUtils.logWithLong(
                 StringBuilder().append(tag).append(" ").append(MailUtils.getAccountName(worker)).append("  delay more-time "),
-                startupDelay - elapsed, 3, "AbsCoroutineWorker")
+                startupDelay - elapsed, Log.DEBUG, "AbsCoroutineWorker")
             delay(startupDelay - elapsed)
         }
-        Logger2.printLog(4, "MailBackgroundWork", "$tag finish ${MailUtils.getAccountName(worker)} ${worker.id} result=>$result")
+        Logger2.printLog(Log.INFO, "MailBackgroundWork", "$tag finish ${MailUtils.getAccountName(worker)} ${worker.id} result=>$result")
         return result
     }
 }

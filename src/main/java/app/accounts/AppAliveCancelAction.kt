@@ -1,5 +1,6 @@
 package app.accounts
 
+import android.util.Log
 import app.folder.AppExecutor
 import app.ui.Logger2
 import app.util.MailUtils
@@ -22,7 +23,7 @@ class AppAliveCancelAction(
         when (caseIndex) {
             0 -> {
                 Logger2.printLog(
-                    4,
+                    Log.INFO,
                     "AbsCoroutineWorker",
                     if (worker.isOneTimeWork) "AppAliveOneTimeWorker cancel notification for MailAppAliveWorker" else "AppAliveWorker cancel notification for MailAppAliveWorker"
                 )

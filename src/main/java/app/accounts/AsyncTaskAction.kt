@@ -1,5 +1,6 @@
 package app.accounts
 
+import android.util.Log
 import app.ui.LogHelper
 import app.folder.AppExecutor
 import app.folder.TimedJob
@@ -19,7 +20,7 @@ class AsyncTaskAction(
     override operator fun invoke() {
         when (caseIndex) {
             0 -> {
-                Logger2.printLog(4, "SendMailWorker", "[send] snackbar message : " + key)
+                Logger2.printLog(Log.INFO, "SendMailWorker", "[send] snackbar message : " + key)
                 ActionDispatchHolder.dispatcher.show(null, key, null, 1, -1, null)
             }
             1 -> {

@@ -1,5 +1,6 @@
 package app.accounts
 
+import android.util.Log
 import app.ui.LogHelper
 import android.app.AlertDialog
 import android.app.Dialog
@@ -144,7 +145,7 @@ class ClickActionHandler(
                         // A detached fragment skips the download, but the analytics event below is
                         // still sent.
                         if (activity != null) {
-                            ViewUtils.logConcatenated("[downloader] grid ", attachment.filename, " download - save ", 4, "GridAttachmentView")
+                            ViewUtils.logConcatenated("[downloader] grid ", attachment.filename, " download - save ", Log.INFO, "GridAttachmentView")
                             AttachmentDownloader.instance.downloadAttachmentWithProgress(
                                 activity,
                                 attachment,
@@ -161,7 +162,7 @@ class ClickActionHandler(
                 } else {
                     val activity = fragment.activity
                     if (activity != null) {
-                        ViewUtils.logConcatenated("[downloader] grid ", attachment.filename, " download - open ", 4, "GridAttachmentView")
+                        ViewUtils.logConcatenated("[downloader] grid ", attachment.filename, " download - open ", Log.INFO, "GridAttachmentView")
                         // Stored before the download starts, so it always names the latest
                         // attachment asked for.
                         gridAttachmentController.lastDownloadRequestAttachment = attachment

@@ -1,5 +1,6 @@
 package app.accounts
 
+import android.util.Log
 import android.os.Message
 import app.folder.AppExecutor
 import app.folder.EventType
@@ -23,13 +24,13 @@ class MessageForwarder(val target: Any?, val type: Int) : MessageCallback {
             1 -> (target as MessageCallback?)?.onMessage(message)
             else -> when(val what = message.what) {
                 101 -> {
-                    Logger2.printLog(2, "SideMenuFragment", "[sideMenu] syncServer event start")
+                    Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] syncServer event start")
                     (target as SideMenuViewModel).eventSubject.onNext(MailEvent.EVENT_PROGRESS_START)
                 }
                 // All three codes end the progress indicator. The folder-list reload is debounced
                 // by id for 300 ms, so a burst of end events yields one reload.
                 106, 515, 520 -> {
-                    Logger2.printLog(2, "SideMenuFragment", "[sideMenu] syncServer event end " + MailHelper.findConstantName(what))
+                    Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] syncServer event end " + MailHelper.findConstantName(what))
                     (target as SideMenuViewModel).also { vm ->
                         vm.eventSubject.onNext(MailEvent.EVENT_PROGRESS_END)
                         AppExecutor.debounceById(vm.jobKey(EventType.REDUCE_TOO_MANY_GET_LOCAL_FOLDER_LIST_CALL),

@@ -1,5 +1,6 @@
 package app.accounts
 
+import android.util.Log
 import android.graphics.Bitmap
 import android.webkit.WebView
 import app.mail.util.MailUtils as AppMailUtils
@@ -43,7 +44,7 @@ class NotificationOrProgressAction : () -> Unit {
     fun run() {
         when(kind) {
             0 -> {
-                Logger2.printLog(4, "AbsCoroutineWorker",
+                Logger2.printLog(Log.INFO, "AbsCoroutineWorker",
                     "[AllSyncWorker] AllSync step(sync) cancel notification ${CommonUtils.maskEmail(payload as Account, "account.email")} notiId:$notificationId")
                 MailUtils.cancelNotification(notificationId)
             }
@@ -70,7 +71,7 @@ class NotificationOrProgressAction : () -> Unit {
                     onProgress((payload as WebView?)?.progress ?: 0)
                 }
                 else {
-                    Logger2.printLog(5, "WebViewProgressProxy",
+                    Logger2.printLog(Log.WARN, "WebViewProgressProxy",
                         "[webView/progress] ${settings.getKey()} progress ignored" +
                                 " (state=${webView.state} changed=${notificationId > progress})")
                 }

@@ -1,5 +1,6 @@
 package app.accounts
 
+import android.util.Log
 import androidx.work.ListenableWorker
 import kotlinx.coroutines.delay
 import app.ui.Logger2
@@ -19,7 +20,7 @@ internal suspend fun sendMailCoroutine(
     sendWorker: SendMailWorker
 ): ListenableWorker.Result {
     val startTime = System.currentTimeMillis()
-    Logger2.printLog(4, "AbsCoroutineWorker", "$workName start ${worker.javaClass.simpleName} ${worker.id}")
+    Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$workName start ${worker.javaClass.simpleName} ${worker.id}")
     val result: ListenableWorker.Result = try {
         val writeEntity = sendWorker.writeEntity
         // A missing entity or account returns a retry without sending, and the finally block still
@@ -32,7 +33,7 @@ internal suspend fun sendMailCoroutine(
                 ListenableWorker.Result.retry()
             } else {
                 Logger2.printLog(
-                    3,
+                    Log.DEBUG,
                     "SendMailWorker",
                     "[SendMailWorker] doWork  notiId:${writeEntity.notiId} subj:${writeEntity.subject}" +
                         " writeEntityLoadKey:${sendWorker.entityKey} account:${account.email.maskEmail()}"
@@ -67,7 +68,7 @@ internal suspend fun sendMailCoroutine(
         }
     } finally {
         val subject = sendWorker.writeEntity?.subject?.maskString()
-        Logger2.printLog(4, "SendMailWorker", "[SendMailWorker] send complete " + subject)
+        Logger2.printLog(Log.INFO, "SendMailWorker", "[SendMailWorker] send complete " + subject)
         // Falls back to notification id 20300 when no entity was loaded.
         val notiId = sendWorker.writeEntity?.notiId ?: 20300
         app.util.MailUtils.cancelNotification(notiId)
@@ -79,13 +80,13 @@ internal suspend fun sendMailCoroutine(
     // keep the work running for at least delayMillis
     if (delayMillis > elapsed) {
         Logger2.printLog(
-            3,
+            Log.DEBUG,
             "AbsCoroutineWorker",
             StringBuilder().append(workName).append(" ").append(worker.javaClass.simpleName).append("  delay more-time ")
                 .append(delayMillis - elapsed).toString()
         )
         delay(delayMillis - elapsed)
     }
-    Logger2.printLog(4, "MailBackgroundWork", "$workName finish ${worker.javaClass.simpleName} ${worker.id} result=>$result")
+    Logger2.printLog(Log.INFO, "MailBackgroundWork", "$workName finish ${worker.javaClass.simpleName} ${worker.id} result=>$result")
     return result
 }

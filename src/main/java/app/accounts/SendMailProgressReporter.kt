@@ -1,5 +1,6 @@
 package app.accounts
 
+import android.util.Log
 import app.ui.Logger2
 import net.daum.android.mail.background.work.SendMailWorker
 
@@ -7,7 +8,7 @@ class SendMailProgressReporter(val worker: SendMailWorker) {
 
     fun onUploadProgress(current: Long, total: Long) {
         Logger2.printLog(
-            3,
+            Log.DEBUG,
             "SendMailWorker",
             "[SendMailWorker]  SMTP upload progress : checkIsStopped " + worker.isStopped + " , current: " + current + " total:" + total
         )

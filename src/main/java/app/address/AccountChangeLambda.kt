@@ -1,5 +1,6 @@
 package app.address
 
+import android.util.Log
 import app.executor.MailThreadPool
 import app.ui.Logger2
 import app.view.animation.maskString
@@ -25,7 +26,7 @@ internal class AccountChangeLambda(
             val account = param as Account
             val applicationContext = MailUtils.getApplicationInstance().applicationContext
             // The email is masked before logging.
-            Logger2.printLog(4, "DaumAddressManager", "updateAddress ${CommonUtils.maskEmail(account, "account.email")}")
+            Logger2.printLog(Log.INFO, "DaumAddressManager", "updateAddress ${CommonUtils.maskEmail(account, "account.email")}")
             // The update runs on the mail pool; subscribing sets manager.ready. Each source it
             // updated is reported with the account.
             Observable.fromCallable { manager.updateAddresses(applicationContext, account) }
@@ -38,7 +39,7 @@ internal class AccountChangeLambda(
             val pair = param as Pair<*, *>
             // The value is pushed to subscribers before the masked account name is logged.
             manager.addressSubject.onNext(pair.second as AddressSource)
-            Logger2.printLog(4, "DaumAddressManager", "accountStream ${(pair.first as Account).name.maskString()} ${pair.second}")
+            Logger2.printLog(Log.INFO, "DaumAddressManager", "accountStream ${(pair.first as Account).name.maskString()} ${pair.second}")
             Unit
         }
         else -> {

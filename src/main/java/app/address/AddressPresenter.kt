@@ -1,5 +1,6 @@
 package app.address
 
+import android.util.Log
 import android.content.Context
 import app.callbacks2.CallbackLambda2
 import app.folder.RxHelper
@@ -45,7 +46,7 @@ class AddressPresenter(
 
     fun getAddressDataAndRefresh(context: Context, addressType: AddressSource) {
         val addressManager = MailBackgroundWork.getAddressManager()
-        Logger2.printLog(4, "DaumAddressManager", "getListForType " + addressType.label)
+        Logger2.printLog(Log.INFO, "DaumAddressManager", "getListForType " + addressType.label)
         // A type with no registered source falls back to EmptySource instead of failing.
         val addressDataSource = addressManager.sources[addressType] as DataSource?
         val addressList = addressDataSource?.getSource() ?: Maybe.empty()

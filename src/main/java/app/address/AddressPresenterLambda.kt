@@ -1,5 +1,6 @@
 package app.address
 
+import android.util.Log
 import app.base.BaseActivity
 import app.ui.Logger2
 import mail.address.AddressSource
@@ -43,7 +44,7 @@ internal class AddressPresenterLambda(
                 // Only a presenter showing DAUM_ADDRESS reacts; it then loads from the source that
                 // reported the change.
                 if (presenter.addressType === AddressSource.DAUM_ADDRESS) {
-                    Logger2.printLog(3, "AddressPresenter", "addressDataUpdated")
+                    Logger2.printLog(Log.DEBUG, "AddressPresenter", "addressDataUpdated")
                     presenter.getAddressDataAndRefresh(presenter.context, addressSource)
                 }
             }

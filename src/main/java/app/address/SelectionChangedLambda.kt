@@ -1,5 +1,6 @@
 package app.address
 
+import android.util.Log
 import android.view.View
 import app.ui.Logger2
 import net.daum.android.mail.addressbook.AddressActivity
@@ -16,7 +17,7 @@ internal class SelectionChangedLambda(
     override fun invoke(param: Any?): Any? = when (kind) {
         0 -> {
             val selectedSet = param as Set<*>
-            Logger2.printLog(2, activity.TAG, "selected size : ${(selectedSet as Set<*>).size}")
+            Logger2.printLog(Log.VERBOSE, activity.TAG, "selected size : ${(selectedSet as Set<*>).size}")
 
             // A non-empty selection swaps the title for the selection header with its count and
             // shows the bubble row.

@@ -1,5 +1,6 @@
 package app.attachment
 
+import android.util.Log
 import android.content.ContentUris
 import app.ui.LogHelper
 import android.content.Context
@@ -264,7 +265,7 @@ class Attachment : Serializable, attachment2.Attachment, Downloadable {
                     filename = ViewUtils.concat3(filename, ".", MimeTypes.mimeTypes.getValue(lowerCaseType))
                 }
                 Logger2.printLog(
-                    5, "MimeUtils", ViewUtils.concat4(
+                    Log.WARN, "MimeUtils", ViewUtils.concat4(
                         "MIMEType:", lowerCaseType, " filename:", filename
                     )
                 )

@@ -1,5 +1,6 @@
 package app.base
 
+import android.util.Log
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.folder.ActionCallback
@@ -20,7 +21,7 @@ internal class ActivityResultHandler(private val kind: Int, private val target: 
         when (kind) {
             0 -> {
                 (target as LauncherItem).flagUsed = false
-                Logger2.printLog(2, "BaseAppCompatActivity", "[base activity] activityResultCallback code:${result.resultCode} intent:${result.data}")
+                Logger2.printLog(Log.VERBOSE, "BaseAppCompatActivity", "[base activity] activityResultCallback code:${result.resultCode} intent:${result.data}")
                 (data as ActivityResultCallback<ActivityResult>).onActivityResult(result)
             }
             // -1 is Activity.RESULT_OK. Any other result code leaves the account untouched.
@@ -43,10 +44,10 @@ internal class ActivityResultHandler(private val kind: Int, private val target: 
                 }
             }
             else -> if (result.resultCode == -1) {
-                Logger2.printLog(3, "AppStartModule", "[starting] login => finish ")
+                Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] login => finish ")
                 (target as BaseAppCompatActivity).finish()
             } else {
-                Logger2.printLog(3, "AppStartModule", "[starting] login => next ")
+                Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] login => next ")
                 (data as Function0<*>).invoke()
             }
         }

@@ -1,5 +1,6 @@
 package app.base
 
+import android.util.Log
 import app.ui.Logger2
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
@@ -14,9 +15,9 @@ internal class ActivityStateObserver(initialValue: Any?, private val kind: Int) 
                 val newStarted = newValue as Boolean
                 val wasStarted = oldValue as Boolean
                 if (!wasStarted && newStarted) {
-                    Logger2.printLog(3, "BaseAppCompatActivity", "[base activity] Activity started !!")
+                    Logger2.printLog(Log.DEBUG, "BaseAppCompatActivity", "[base activity] Activity started !!")
                 } else if (wasStarted && !newStarted) {
-                    Logger2.printLog(3, "BaseAppCompatActivity", "[base activity] Activity Resumed ~~")
+                    Logger2.printLog(Log.DEBUG, "BaseAppCompatActivity", "[base activity] Activity Resumed ~~")
                 }
             }
             else -> {

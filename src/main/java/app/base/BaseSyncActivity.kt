@@ -1,5 +1,6 @@
 package app.base
 
+import android.util.Log
 import account.AccountManager2
 import android.os.Bundle
 import app.error.NoticeException
@@ -40,7 +41,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
     var currAccount: Account? = null
     if (throwable is NoticeException) {
       val notice = throwable.notice
-      Logger2.printLog(4, "BaseSyncFragmentActivity", "onMaintenanceError notice:" + notice)
+      Logger2.printLog(Log.INFO, "BaseSyncFragmentActivity", "onMaintenanceError notice:" + notice)
       showWarnSnackbar(notice, null, null)
     } else if (throwable is ApiException) {
       val e = throwable
@@ -101,7 +102,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
     // The address is masked before it reaches the log. It is null when the account or its email is
     // missing.
     val maskEmail = if (account == null || email == null) null else email.maskEmail()
-    Logger2.printLog(2, "BaseSyncFragmentActivity", StringBuilder("[mobile login] onAuthFailed account:").append(maskEmail).append(" ").append(code).append(" ").append(event.authFailReasonMessage).toString())
+    Logger2.printLog(Log.VERBOSE, "BaseSyncFragmentActivity", StringBuilder("[mobile login] onAuthFailed account:").append(maskEmail).append(" ").append(code).append(" ").append(event.authFailReasonMessage).toString())
 
     // Every failure kind goes through the same debounce id with 500, so they share one debounce
     // window.

@@ -1,5 +1,6 @@
 package app.base
 
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
@@ -15,7 +16,7 @@ internal class WindowInsetsListener(private val activity: BaseAppCompatActivity)
         val defaultStatusBarHeight = activity.statusBarHeight
         val displayCutout = insets.getDisplayCutout()
         val simpleName = view.javaClass.simpleName
-        Logger2.printLog(3, "BaseAppCompatActivity", "[cutout] setOnApplyWindowInsetsListener statusBar:$statusBarHeight default:$defaultStatusBarHeight cutout:$displayCutout v:$simpleName")
+        Logger2.printLog(Log.DEBUG, "BaseAppCompatActivity", "[cutout] setOnApplyWindowInsetsListener statusBar:$statusBarHeight default:$defaultStatusBarHeight cutout:$displayCutout v:$simpleName")
         // A zero top inset leaves the stored height unchanged.
         if (statusBarHeight > 0) {
             androidx.datastore.preferences.protobuf.CutoutUtils.showCutoutLayer(activity, statusBarHeight)

@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.util.Log
 import android.app.Dialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -57,7 +58,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
             12 -> {
                 val allAccounts = value as List<*>
                 Logger2.printLog(
-                    logLevel = 2,
+                    logLevel = Log.VERBOSE,
                     tag = "AccountManager",
                     message = "[accountManager] checkRemovedAccount: deleteAccounts"
                 )
@@ -95,7 +96,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
             19 -> {
                 value as BizBoardAdView
                 Logger2.printLog(
-                    logLevel = 3,
+                    logLevel = Log.DEBUG,
                     tag = "MailListAdapter",
                     message = "[ad] adview loaded"
                 )
@@ -143,7 +144,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 val account = weak.get() as Account?
                 if (account != null) {
                     Logger2.printLog(
-                        logLevel = 2,
+                        logLevel = Log.VERBOSE,
                         tag = "ConnectionInstancePool",
                         message = "[ConnectionPool] pool desc ============================"
                     )
@@ -152,13 +153,13 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                     while (true) {
                         val next = if (iterator.hasNext()) iterator.next() else break
                         Logger2.printLog(
-                            logLevel = 2,
+                            logLevel = Log.VERBOSE,
                             tag = "ConnectionInstancePool",
                             message = "[ConnectionPool] item " + next
                         )
                     }
                     Logger2.printLog(
-                        logLevel = 2,
+                        logLevel = Log.VERBOSE,
                         tag = "ConnectionInstancePool",
                         message = "[ConnectionPool] =================================="
                     )

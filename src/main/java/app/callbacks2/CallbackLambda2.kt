@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import android.util.Log
 import app.ui.Logger2
 import account.AccountManager2
 import addressbook.adapter.ComparatorAdapter
@@ -178,7 +179,7 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                 sectionList.sortWith(ComparatorAdapter(indexLabels, 1))
                 val pair = Pair(sections, sectionMap)
                 val fragment = listView as AddressFragment
-                Logger2.printLog(3, "AddressFragment", "showAddressList " + (pair.second as Map<*, *>).size)
+                Logger2.printLog(Log.DEBUG, "AddressFragment", "showAddressList " + (pair.second as Map<*, *>).size)
                 val addressAdapter = fragment.mAddressAdapter
                 addressAdapter.mGroups = pair.first as MutableList<String>
                 addressAdapter.mChildren = pair.second as MutableMap<String, ArrayList<AddressItem>>
@@ -246,7 +247,7 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
             }
             27 -> {
                 val info = input as MaintenanceNoticeInfo
-                Logger2.printLog(4, "BaseSyncFragmentActivity", "onMaintenanceError notice:" + info)
+                Logger2.printLog(Log.INFO, "BaseSyncFragmentActivity", "onMaintenanceError notice:" + info)
                 val activity = target as BaseSyncActivity
                 val email = (argument as Account).email
                 // The dialog is kept on the activity so it can be reached after this callback

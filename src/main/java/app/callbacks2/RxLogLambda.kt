@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import android.util.Log
 import javax.xml.xpath.XPathConstants
 import javax.xml.xpath.XPathExpressionException
 import javax.xml.xpath.XPathFactory
@@ -88,10 +89,10 @@ class RxLogLambda(val value: String, val kind: Int) : Lambda<Any?>(1), (Any?) ->
     fun logSuccess(result: Any?) {
         // Kind 12 falls to the fallback, the only branch that puts the result itself in the log.
         when (kind) {
-            5 -> ViewUtils.logConcatenated("Single ", value, " onSuccess", 2, "rx_extension")
-            7 -> ViewUtils.logConcatenated("Maybe ", value, " onSuccess", 2, "rx_extension")
-            9 -> ViewUtils.logConcatenated("Observable ", value, " onNext", 2, "rx_extension")
-            else -> Logger2.printLog(2, "rx_extension", "Single $value onSuccess value=$result")
+            5 -> ViewUtils.logConcatenated("Single ", value, " onSuccess", Log.VERBOSE, "rx_extension")
+            7 -> ViewUtils.logConcatenated("Maybe ", value, " onSuccess", Log.VERBOSE, "rx_extension")
+            9 -> ViewUtils.logConcatenated("Observable ", value, " onNext", Log.VERBOSE, "rx_extension")
+            else -> Logger2.printLog(Log.VERBOSE, "rx_extension", "Single $value onSuccess value=$result")
         }
     }
 

@@ -1,5 +1,6 @@
 package app.command
 
+import android.util.Log
 import cinnamon.api.CinnamonApiCall
 import cinnamon.api.CinnamonCallCoroutine
 import cinnamon.api.CinnamonClient
@@ -43,7 +44,7 @@ class CancelSentOrDeleteSentCommand(
                     // Joins the quoted addresses as ["a@x","b@y"]. When no parameter results,
                     // continue skips this message id.
                     val parameter = successAddresses.joinToString(",").takeIf { it.length > 1 }?.let { "[$it]" } ?: continue
-                    Logger2.printLog(4, "MessageCommand", "[history] cancelSent key=${entry.key} param=$parameter")
+                    Logger2.printLog(Log.INFO, "MessageCommand", "[history] cancelSent key=${entry.key} param=$parameter")
                     // A failed call counts as zero successes for this id, so later groups still
                     // run.
                     val response: CinnamonCancelSendResult? = tryOrNull {
@@ -67,7 +68,7 @@ class CancelSentOrDeleteSentCommand(
                 // A null param, a null account or a failed call leaves the result null, which ends
                 // in an error below.
                 val cinnamonDeleteResult: CinnamonDeleteResult? = param?.let { messageId ->
-                    Logger2.printLog(4, "MessageCommand", "[history] deleteSentNoti param=$messageId")
+                    Logger2.printLog(Log.INFO, "MessageCommand", "[history] deleteSentNoti param=$messageId")
                     account?.let {
                         tryOrNull {
                             CinnamonClient.callApi(it, CinnamonCallCoroutine(15, it, messageId)::runCall) as CinnamonDeleteResult?

@@ -1,5 +1,6 @@
 package app.command
 
+import android.util.Log
 import android.content.ContentValues
 import android.content.Context
 import cinnamon.api.CinnamonCallCoroutine
@@ -95,11 +96,11 @@ class DownloadMessageCommand(
                                     // source not listed, server folder listed gives false.
                                     val inFolder = srcFolder.folderId in MessageCommands.folderIds || offset.folderId !in MessageCommands.folderIds
                                     if (!inFolder) {
-                                        Logger2.printLog(4, "MessageCommand", "getMessageOffsetInFolder srcFolder=${srcFolder.folderId} response=${offset.folderId}")
+                                        Logger2.printLog(Log.INFO, "MessageCommand", "getMessageOffsetInFolder srcFolder=${srcFolder.folderId} response=${offset.folderId}")
                                     }
                                     inFolder
                                 } else {
-                                    Logger2.printLog(4, "MessageCommand", "getMessageOffsetInFolder return null (404)")
+                                    Logger2.printLog(Log.INFO, "MessageCommand", "getMessageOffsetInFolder return null (404)")
                                     false
                                 }
                             }
@@ -155,7 +156,7 @@ class DownloadMessageCommand(
                         FeatureFlags.getMailDaoHelper(7, context, account).let { mailDaoHelper ->
                             try {
                                 MailDao.folderDao.getFolder(context, message.folderId)?.let { folder ->
-                                    Logger2.printLog(3, "MailBodyData", "[mailBody] download again")
+                                    Logger2.printLog(Log.DEBUG, "MailBodyData", "[mailBody] download again")
                                     mailDaoHelper.updateMessage(context, folder, message)
                                     true
                                 }

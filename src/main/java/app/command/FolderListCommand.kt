@@ -1,5 +1,6 @@
 package app.command
 
+import android.util.Log
 import android.content.Context
 import app.dao.MailDao
 import app.dao.MessageDao
@@ -141,7 +142,7 @@ class FolderListCommand(
                     )
                     val folderName = folder.displayName
                     Logger2.printLog(
-                        4,
+                        Log.INFO,
                         "FolderCommand",
                         "[folder_optimize] $folderName optimize delete:${messages.size}"
                     )

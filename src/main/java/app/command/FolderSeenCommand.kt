@@ -1,5 +1,6 @@
 package app.command
 
+import android.util.Log
 import app.dao.MailDao
 import app.dao.MessageDao
 import app.mail.util.MailUtils
@@ -37,7 +38,7 @@ class FolderSeenCommand(
 						folder.id
 					)
 					Logger2.printLog(
-						4,
+						Log.INFO,
 						"FolderCommand",
 						"seenMessageInFolder ${folder.folderId} seenCount:$seenCount unread count:${folder.unreadCount}"
 					)
@@ -79,7 +80,7 @@ class FolderSeenCommand(
 						)
 					)
 					Logger2.printLog(
-						4,
+						Log.INFO,
 						"FolderCommand",
 						"trashMessageInFolderIfSeen ${folder.folderId} trashCount:$trashCount"
 					)

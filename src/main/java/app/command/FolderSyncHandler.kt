@@ -1,5 +1,6 @@
 package app.command
 
+import android.util.Log
 import android.os.Message
 import app.ui.Logger2
 import app.sync.MessageCallback
@@ -19,7 +20,7 @@ class FolderSyncHandler(val account: Account, emitter: CompletableEmitter): Mess
 
     override fun onMessage(msg: Message) {
         val action = emitter
-        Logger2.printLog(2, "FolderCommand",
+        Logger2.printLog(Log.VERBOSE, "FolderCommand",
                 "syncFolderList " + CommonUtils.maskEmail(account,"account.email") + "_" + account.id +
                         " response " + msg.what + " emitter:" + action.isDisposed()
         )

@@ -1,5 +1,6 @@
 package app.command
 
+import android.util.Log
 import app.move.MoveResult
 import app.ui.Logger2
 import net.daum.android.mail.MailApplication
@@ -36,7 +37,7 @@ class HistoryLogger(val type: Int): (Any?) -> Any {
                 // Nothing is logged unless MailApplication.debugForceLog is set.
                 if (MailApplication.debugForceLog) {
                     Logger2.printLog(
-                        4,
+                        Log.INFO,
                         "MessageCommand",
                         "[history] deleteSentNoti success cnt=$cnt"
                     )
@@ -45,7 +46,7 @@ class HistoryLogger(val type: Int): (Any?) -> Any {
             else -> { // CANCEL_SENT_NOTI
                 if (MailApplication.debugForceLog) {
                     Logger2.printLog(
-                        4,
+                        Log.INFO,
                         "MessageCommand",
                         "[history] cancelSentNoti success cnt=$cnt"
                     )
@@ -65,7 +66,7 @@ class HistoryLogger(val type: Int): (Any?) -> Any {
                     CommonUtils.logWithIds(
                         "[history] archive success cnt=",
                         result.size,
-                        4,
+                        Log.INFO,
                         "MessageCommand"
                     )
                 }
@@ -75,7 +76,7 @@ class HistoryLogger(val type: Int): (Any?) -> Any {
                     CommonUtils.logWithIds(
                         "[history] spam success cnt=",
                         result.size,
-                        4,
+                        Log.INFO,
                         "MessageCommand"
                     )
                 }
@@ -85,7 +86,7 @@ class HistoryLogger(val type: Int): (Any?) -> Any {
                     CommonUtils.logWithIds(
                         "[history] unspam success cnt=",
                         result.size,
-                        4,
+                        Log.INFO,
                         "MessageCommand"
                     )
                 }
@@ -103,7 +104,7 @@ class HistoryLogger(val type: Int): (Any?) -> Any {
                     CommonUtils.logWithIds(
                         "[history] move success cnt=",
                         result.movedList.size,
-                        4,
+                        Log.INFO,
                         "MessageCommand"
                     )
                 }
@@ -113,7 +114,7 @@ class HistoryLogger(val type: Int): (Any?) -> Any {
                     CommonUtils.logWithIds(
                         "[history] trash success cnt=",
                         result.movedList.size,
-                        4,
+                        Log.INFO,
                         "MessageCommand"
                     )
                 }

@@ -1,5 +1,6 @@
 package app.command
 
+import android.util.Log
 import android.content.Context
 import kotlin.jvm.internal.Ref
 import app.ui.Logger2
@@ -36,7 +37,7 @@ class HistoryMessageCommand(
                     if (it.isNotEmpty()) {
                         emitter.onSuccess(it)
                     } else {
-                        Logger2.printLog(4, "MessageCommand", "[history] archive fail no message")
+                        Logger2.printLog(Log.INFO, "MessageCommand", "[history] archive fail no message")
                         RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                     }
                 }
@@ -78,7 +79,7 @@ class HistoryMessageCommand(
                     if (it.isNotEmpty()) {
                         emitter.onSuccess(it)
                     } else {
-                        Logger2.printLog(4, "MessageCommand", "[history] unspam fail no message")
+                        Logger2.printLog(Log.INFO, "MessageCommand", "[history] unspam fail no message")
                         RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                     }
                 }
@@ -90,7 +91,7 @@ class HistoryMessageCommand(
                     if (it.isNotEmpty()) {
                         emitter.onSuccess(it)
                     } else {
-                        Logger2.printLog(4, "MessageCommand", "[history] spam fail no message")
+                        Logger2.printLog(Log.INFO, "MessageCommand", "[history] spam fail no message")
                         RxHelper.errorSingleIfActive(emitter, DefaultStatusException())
                     }
                 }

@@ -1,5 +1,6 @@
 package app.command
 
+import android.util.Log
 import account.AccountManager2
 import app.executor.MailThreadPool
 import okhttp3.Request
@@ -72,7 +73,7 @@ object MessageCommands {
             val account = AccountManager2.instance.getAccountById(group[0].accountId)
             val folder = dao.getFolder(context, folderId)
             if (account == null || folder == null) {
-                Logger2.printLog(5, TAG, "[history] skip group folderId=$folderId account=${account != null}")
+                Logger2.printLog(Log.WARN, TAG, "[history] skip group folderId=$folderId account=${account != null}")
                 continue
             }
             val result = action(account, folder, db, group)
@@ -133,7 +134,7 @@ object MessageCommands {
         val sentFolder = MailDao.DEFAULT_INSTANCE.getFolderByType(context, accountId, sentClass) ?: return list
         return list.filter {
             if (it.folderId == sentFolder.id) {
-                Logger2.printLog(4, "DAO_COMMAND", "- removeSentMessage $it")
+                Logger2.printLog(Log.INFO, "DAO_COMMAND", "- removeSentMessage $it")
                 false
             } else {
                 true
@@ -166,7 +167,7 @@ object MessageCommands {
         if (folder != null) {
             return folder
         }
-        Logger2.printLog(4, "MoveHelper", "[history]$folderType make folder cause by absence")
+        Logger2.printLog(Log.INFO, "MoveHelper", "[history]$folderType make folder cause by absence")
         val db = database ?: dao.getWritableDatabase(context)
         val created = app.util3.MailUtils.createFolder(db, account.id, folderType)
         if (account.isDaum) {

@@ -1,5 +1,6 @@
 package app.dao
 
+import android.util.Log
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
@@ -1407,7 +1408,7 @@ class MessageDao : AttachmentDAO() {
         for (attachment in attachments) {
             val filename = attachment.filename
             val sectionId = attachment.sectionId
-            Logger2.printLog(2, TAG, "[cinnamon sync] update attachment:$filename aid:$sectionId")
+            Logger2.printLog(Log.VERBOSE, TAG, "[cinnamon sync] update attachment:$filename aid:$sectionId")
 
             if (!TextUtils.isEmpty(null)) {
                 val savedDir = MessageUtils.getExternalMailDataDir(message.accountId)

@@ -1,5 +1,6 @@
 package app.dao;
 
+import android.util.Log;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -85,7 +86,7 @@ public final class ReminderDao extends AbstractDAO {
         MessageKey cacheValue = (MessageKey) cache.remove(cacheKey);
 
         // 3. Logging
-        Logger2.printLog(3, "ReminderDAO", "delete count:" + numDeleted + " accountId:" + m.accountId + " folderId:" + m.mailboxId + " meaageId:" + m.messageId + " model:" + cacheValue);
+        Logger2.printLog(Log.DEBUG, "ReminderDAO", "delete count:" + numDeleted + " accountId:" + m.accountId + " folderId:" + m.mailboxId + " meaageId:" + m.messageId + " model:" + cacheValue);
 
         // 4. Update reminder icon on UI
         if (numDeleted > 0) {
@@ -126,7 +127,7 @@ public final class ReminderDao extends AbstractDAO {
         } else {
             result = insert(database, "REMINDER", values);
         }
-        Logger2.printLog(3, "ReminderDAO", "insert result:" + result + " accountId:" + m.accountId + " folderId:" + m.mailboxId + " meaageId:" + m.messageId);
+        Logger2.printLog(Log.DEBUG, "ReminderDAO", "insert result:" + result + " accountId:" + m.accountId + " folderId:" + m.mailboxId + " meaageId:" + m.messageId);
 
         if (result > 0) {
             reload();
@@ -159,7 +160,7 @@ public final class ReminderDao extends AbstractDAO {
             }
             Iterator iterator = keys.iterator();
             while (iterator.hasNext()) {
-                Logger2.printLog(3, "ReminderDAO", " remove all " + (MessageKey) cache.remove((String) iterator.next()));
+                Logger2.printLog(Log.DEBUG, "ReminderDAO", " remove all " + (MessageKey) cache.remove((String) iterator.next()));
             }
             reload();
         }
@@ -189,7 +190,7 @@ public final class ReminderDao extends AbstractDAO {
         if (query.length() > 0) {
             query.delete(query.length() - 5, query.length());
         }
-        Logger2.printLog(3, "ReminderDAO", "getList query:" + query);
+        Logger2.printLog(Log.DEBUG, "ReminderDAO", "getList query:" + query);
         Cursor cursor = query(database, "REMINDER", columns, query.toString(), null, "remind_date desc");
         // If closing the cursor fails after an earlier error, the close error is attached as
         // suppressed so the original exception is the one thrown.
@@ -232,7 +233,7 @@ public final class ReminderDao extends AbstractDAO {
             long messageId = ((MessageKey) item).messageId;
             String key = key(accountId, messageId);
             cache.put(key, item);
-            Logger2.printLog(3, "ReminderDAO", "list:" + item);
+            Logger2.printLog(Log.DEBUG, "ReminderDAO", "list:" + item);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.dao;
 
+import android.util.Log;
 import app.folder.MailTextUtils;
 
 import android.content.Context;
@@ -281,7 +282,7 @@ public final class ThreadMessageDao extends AttachmentDAO {
                 } while (rawQuery2.moveToNext());
             }
             rawQuery2.close();
-            Logger2.printLog(4, "MORE_SYNC", "#ThreadMessgeDAO getMessages start: " + i + ", count: " + i2 + ", return List.size: " + arrayList.size());
+            Logger2.printLog(Log.INFO, "MORE_SYNC", "#ThreadMessgeDAO getMessages start: " + i + ", count: " + i2 + ", return List.size: " + arrayList.size());
             return arrayList;
         } catch (Throwable th) {
             if (rawQuery2 != null) {

@@ -1,5 +1,6 @@
 package app.dialog3
 
+import android.util.Log
 import android.app.AlarmManager
 import app.base.BaseActivity
 import app.base.LifecycleListener
@@ -26,7 +27,7 @@ class ExactAlarmPermissionListener(
         strbuffer.append(" canScheduleExactAlarms:")
         strbuffer.append(canScheduleExactAlarms)
 
-        Logger2.printLog(4, "PermissionHandler", strbuffer.toString())
+        Logger2.printLog(Log.INFO, "PermissionHandler", strbuffer.toString())
         val callback = callback
         val z2 = alarmManager.canScheduleExactAlarms()
         callback(z2)

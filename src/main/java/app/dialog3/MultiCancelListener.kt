@@ -1,5 +1,6 @@
 package app.dialog3
 
+import android.util.Log
 import android.content.DialogInterface
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
@@ -28,7 +29,7 @@ class MultiCancelListener(
             0 -> {
                 val permission = first as String
                 val onResult = second as ((Boolean) -> Unit)
-                Logger2.printLog(2, "PermissionHandler", StringBuilder("[permission] showPermissionDescDialog was canceled: ").append(permission).toString())
+                Logger2.printLog(Log.VERBOSE, "PermissionHandler", StringBuilder("[permission] showPermissionDescDialog was canceled: ").append(permission).toString())
                 // A cancelled description dialog is reported as a denial so the caller always gets
                 // a result.
                 onResult(false)

@@ -1,5 +1,6 @@
 package app.dialog3
 
+import android.util.Log
 import app.base.BaseActivity
 import app.mail.sync5.MailSyncHelper
 import app.ui.Logger2
@@ -39,7 +40,7 @@ class PermissionResultLambda : (Boolean) -> Unit {
             1 -> {
                 if (granted) {
                     Logger2.printLog(
-                        4,
+                        Log.INFO,
                         "PermissionHandler",
                         "[permission] show-ok description: $permission"
                     )
@@ -51,7 +52,7 @@ class PermissionResultLambda : (Boolean) -> Unit {
                         activity
                     )
                 } else {
-                    Logger2.printLog(4, "PermissionHandler", "[permission] show-deny request permission: " + permission)
+                    Logger2.printLog(Log.INFO, "PermissionHandler", "[permission] show-deny request permission: " + permission)
                     MailSyncHelper.handlePermissionResult(activity, permission, false, callback)
                 }
             }

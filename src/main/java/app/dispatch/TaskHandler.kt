@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.util.Log
 import cinnamon.CinnamonDownloadTask
 import app.ui.model.ApiException
 import app.update.DeviceIdManager
@@ -33,7 +34,7 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : Callable<Any?>, Single
         val task = payload as CinnamonDownloadTask
         try {
             val message: SMessage = task.message
-            Logger2.printLog(2, "CinnamonDownloadTask",
+            Logger2.printLog(Log.VERBOSE, "CinnamonDownloadTask",
                 "[cinnamon sync download] ={ CinnamonMessageDownloadWork start " + AbstractSyncManager.describeMessage(message)
                     + " cipher:" + task.cipher)
             task.saveBody(message)
@@ -62,11 +63,11 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : Callable<Any?>, Single
                 store.deleteMessage(context, store.getWritableDatabase(context), message)
             }
         } catch (e: Throwable) {
-            Logger2.printLog(5, "CinnamonDownloadTask",
+            Logger2.printLog(Log.WARN, "CinnamonDownloadTask",
                 "[cinnamon sync download] CinnamonMessageDownloadWork fail }= s:" + AbstractSyncManager.describeMessage(task.message)
                     + " exception:" + e.localizedMessage)
         } finally {
-            Logger2.printLog(2, "CinnamonDownloadTask", "[cinnamon sync download] CinnamonMessageDownloadWork done }= s:" + AbstractSyncManager.describeMessage(task.message))
+            Logger2.printLog(Log.VERBOSE, "CinnamonDownloadTask", "[cinnamon sync download] CinnamonMessageDownloadWork done }= s:" + AbstractSyncManager.describeMessage(task.message))
         }
         // Returned on every path except a rethrown ApiException.
         return task.message
@@ -91,7 +92,7 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : Callable<Any?>, Single
                         // example, "ab12…" becomes "MA2ab12…".
                         val generated = if (hashed.startsWith("MA2")) hashed else "MA2" + hashed
                         deviceId = generated
-                        Logger2.printLog(2, "DeviceIDManager", "generate (uuid or adid)=[" + plain + "] sha256=[" + hashed + "]")
+                        Logger2.printLog(Log.VERBOSE, "DeviceIDManager", "generate (uuid or adid)=[" + plain + "] sha256=[" + hashed + "]")
                         synchronized(manager) {
                             if (!generated.isNullOrEmpty()) {
                                 manager.deviceId = generated

@@ -1,5 +1,6 @@
 package app.dispatch2
 
+import android.util.Log
 import android.app.Activity
 import android.content.Intent
 import app.accounts.SendMailProgressReporter
@@ -125,7 +126,7 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                 val reporter = clauseId as SendMailProgressReporter
                 val attachmentItem1 = (typeKey as UploadRequestInfo).attachmentItem
                 Logger2.printLog(
-                    3,
+                    Log.DEBUG,
                     "SendMailWorker",
                     "[SendMailWorder]  Cinnamon upload progress : checkIsStopped " + reporter.worker.isStopped + " , current: " + current
                 )

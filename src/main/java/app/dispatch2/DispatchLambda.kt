@@ -1,5 +1,6 @@
 package app.dispatch2
 
+import android.util.Log
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.drawable.Drawable
@@ -122,7 +123,7 @@ class DispatchLambda(
                 val folder = receiver as SFolder
                 val email = FolderAccounts.getFolderAccount(folder)?.email
                 Logger2.printLog(
-                    4,
+                    Log.INFO,
                     "MailListActivity",
                     "[list/activity] ${email?.maskEmail()}/goFolder ${folder.displayName} fragment replace",
                 )
@@ -185,7 +186,7 @@ class DispatchLambda(
                 }
             }
             24 -> {
-                Logger2.printLog(3, "LoginInterface", "[Mobile Login] blocked leave " + (receiver as Function1<*, *>).hashCode())
+                Logger2.printLog(Log.DEBUG, "LoginInterface", "[Mobile Login] blocked leave " + (receiver as Function1<*, *>).hashCode())
                 (argument as LoginRefresher).let { refresher ->
                     refresher.enterCount.decrementAndGet()
                     refresher.refreshing.set(false)

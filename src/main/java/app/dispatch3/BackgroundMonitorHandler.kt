@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import android.util.Log
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -27,7 +28,7 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
         if (!BaseActivity.hasForegroundActivity()) {
             when (msg.what) {
                 BG_ENTER -> {
-                    Logger2.printLog(4, TAG, "[base activity] background")
+                    Logger2.printLog(Log.INFO, TAG, "[base activity] background")
                     BaseActivity.wentToBackground = true
                     for (listener in ListenerRegistry.listeners) {
                         // Each listener gets its own posted callback and try block, so a listener
@@ -47,7 +48,7 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
                     ActionDispatchHolder.dispatcher.clearPendingSnackbar()
                 }
                 BG_HARD_EXIT -> {
-                    Logger2.printLog(4, TAG, "[base activity] deep background clear-all")
+                    Logger2.printLog(Log.INFO, TAG, "[base activity] deep background clear-all")
                     updateDynamicShortcuts(MailUtils.getApplicationInstance().applicationContext)
                     val taskManager = MailHelper.getTaskManager()
                     // The advertising id is read again on a new thread (the lookup blocks), as at
@@ -76,7 +77,7 @@ class BackgroundMonitorHandler(looper: Looper) : Handler(looper) {
                 }
             }
         } else {
-            Logger2.printLog(4, TAG, "background event:${msg.what} skip !!! forgoundCount: ${BaseActivity.getActivityStack().size}")
+            Logger2.printLog(Log.INFO, TAG, "background event:${msg.what} skip !!! forgoundCount: ${BaseActivity.getActivityStack().size}")
         }
     }
 

@@ -1,5 +1,6 @@
 package app.dispatch3
 
+import android.util.Log
 import android.content.Intent
 import android.net.Uri
 import app.base.BaseAppCompatActivity
@@ -20,7 +21,7 @@ object NavigatorParser {
      */
     fun parse(context: BaseAppCompatActivity, intent: Intent?, launcher: IntentLauncher): Boolean {
         if (intent == null) {
-            Logger2.printLog(4, TAG, "[navigation parse] null intent")
+            Logger2.printLog(Log.INFO, TAG, "[navigation parse] null intent")
             return false
         }
 
@@ -31,7 +32,7 @@ object NavigatorParser {
                 // The list form is read only when neither EXTRA_STREAM nor the intent data gave a
                 // single uri.
                 val uris = if (targetUri == null) IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) else null
-                Logger2.printLog(4, TAG, "[navigation parse] share uri=$targetUri")
+                Logger2.printLog(Log.INFO, TAG, "[navigation parse] share uri=$targetUri")
                 // Every share path first makes the default send account the displayed account, so
                 // the composer opens on it.
                 EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().defaultSendAccountId)
@@ -42,7 +43,7 @@ object NavigatorParser {
                 val uri: Uri? = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri?
                 val targetUri = uri ?: intent.data
                 val uris = if (targetUri == null) IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) else null
-                Logger2.printLog(4, TAG, "[navigation parse] share uri=$targetUri")
+                Logger2.printLog(Log.INFO, TAG, "[navigation parse] share uri=$targetUri")
                 EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().defaultSendAccountId)
                 return launcher.launch(context, intent, LaunchType.SHARE_TO, null, targetUri, uris)
             }
@@ -51,7 +52,7 @@ object NavigatorParser {
                 // The single EXTRA_STREAM uri is looked up only when the list is null or empty.
                 // Otherwise it is null.
                 val uri: Uri? = uris.isNullOrEmpty().let { if (it) IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri? else null }
-                Logger2.printLog(4, TAG, "[navigation parse] share uris=" + uris?.mapJoinOrEmpty(UriLineFormatter.INSTANCE))
+                Logger2.printLog(Log.INFO, TAG, "[navigation parse] share uris=" + uris?.mapJoinOrEmpty(UriLineFormatter.INSTANCE))
                 EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().defaultSendAccountId)
                 return launcher.launch(context, intent, LaunchType.SHARE_TO, null, uri, uris)
             }
@@ -114,21 +115,21 @@ object NavigatorParser {
                             }
                             else -> {
                                 // An unknown host returns false without launching anything.
-                                Logger2.printLog(4, TAG, "[navigation parse] invalid app_action " + splits.host)
+                                Logger2.printLog(Log.INFO, TAG, "[navigation parse] invalid app_action " + splits.host)
                                 return false
                             }
                         }
                     } else {
-                        Logger2.printLog(4, TAG, "[navigation parse] invalid scheme " + scheme)
+                        Logger2.printLog(Log.INFO, TAG, "[navigation parse] invalid scheme " + scheme)
                         false
                     }
                 } else {
-                    Logger2.printLog(4, TAG, "[navigation parse] null uri (data)")
+                    Logger2.printLog(Log.INFO, TAG, "[navigation parse] null uri (data)")
                     return false
                 }
             }
             else -> {
-                Logger2.printLog(4, TAG, "[navigation parse] invalid intent_action " + intent.action)
+                Logger2.printLog(Log.INFO, TAG, "[navigation parse] invalid intent_action " + intent.action)
                 return false
             }
         }

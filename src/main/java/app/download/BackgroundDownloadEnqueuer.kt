@@ -1,5 +1,6 @@
 package app.download
 
+import android.util.Log
 import android.content.Context
 import app.download3.DownloadParam
 import app.error2.UnknownException
@@ -35,7 +36,7 @@ internal class BackgroundDownloadEnqueuer(
     override fun invoke(code: ResultCode) {
             when (code) {
                 ResultCode.SUCCESS -> {
-                    Logger2.printLog(3, "MailBackgroundWork", "[MailWork] downloadUrl $url ")
+                    Logger2.printLog(Log.DEBUG, "MailBackgroundWork", "[MailWork] downloadUrl $url ")
                     val workManager = WorkManager.getInstance(context)
                     // Each enqueue takes a new notification id. param travels as Gson JSON, and
                     // the account id is null when no account is given.

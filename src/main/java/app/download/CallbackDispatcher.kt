@@ -1,5 +1,6 @@
 package app.download
 
+import android.util.Log
 import app.download3.DownloadedFileInfo
 import app.folder.AppExecutor
 import app.ui.Logger2
@@ -21,7 +22,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
         // the wrapped callback is notified.
         val listeners = DownloadRegistry.registry.get(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            Logger2.printLog(2, "Downloader", "[downloader][callback] onStart " + request.getFileName())
+            Logger2.printLog(Log.VERBOSE, "Downloader", "[downloader][callback] onStart " + request.getFileName())
             callback.onStart(request)
             listeners?.forEach {
                 it.onStart(request)
@@ -48,7 +49,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
     override fun onError(request: DownloadRequest, e: Exception) {
         val listeners = DownloadRegistry.registry.get(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            Logger2.printLog(2, "Downloader", "[downloader][callback] onError " + request.getFileName())
+            Logger2.printLog(Log.VERBOSE, "Downloader", "[downloader][callback] onError " + request.getFileName())
             callback.onError(request, e)
             listeners?.forEach {
                 it.onError(request, e)
@@ -59,7 +60,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
     override fun onCopied(request: DownloadRequest, fileInfo: DownloadedFileInfo) {
         val listeners = DownloadRegistry.registry.get(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            Logger2.printLog(2, "Downloader", "[downloader][callback] onCopy " + fileInfo.filename)
+            Logger2.printLog(Log.VERBOSE, "Downloader", "[downloader][callback] onCopy " + fileInfo.filename)
             callback.onCopied(request, fileInfo)
             listeners?.forEach {
                 it.onCopied(request, fileInfo)
@@ -70,7 +71,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
     override fun onCanceled(request: DownloadRequest) {
         val listeners = DownloadRegistry.registry.get(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            Logger2.printLog(2, "Downloader", "[downloader][callback] onCanceled " + request.getFileName())
+            Logger2.printLog(Log.VERBOSE, "Downloader", "[downloader][callback] onCanceled " + request.getFileName())
             callback.onCanceled(request)
             listeners?.forEach {
                 it.onCanceled(request)
@@ -91,7 +92,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
         // listeners, while the set taken here is still notified once.
         val listeners = DownloadRegistry.registry.listenerMap.remove(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            Logger2.printLog(2, "Downloader", "[downloader][callback] onComplete " + request.getFileName())
+            Logger2.printLog(Log.VERBOSE, "Downloader", "[downloader][callback] onComplete " + request.getFileName())
             callback.onComplete(request)
             listeners?.forEach {
                 it.onComplete(request)
@@ -102,7 +103,7 @@ class CallbackDispatcher(private val callback: AttachmentCallback) : AttachmentC
     override fun onFinished(request: DownloadRequest, fileInfo: DownloadedFileInfo) {
         val listeners = DownloadRegistry.registry.get(request.getUniqueKey())
         AppExecutor.runMainPosted {
-            Logger2.printLog(2, "Downloader", "[downloader][callback] onFinish " + fileInfo.filename)
+            Logger2.printLog(Log.VERBOSE, "Downloader", "[downloader][callback] onFinish " + fileInfo.filename)
             callback.onFinished(request, fileInfo)
             listeners?.forEach {
                 it.onFinished(request, fileInfo)

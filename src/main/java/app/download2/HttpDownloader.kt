@@ -1,5 +1,6 @@
 package app.download2
 
+import android.util.Log
 import app.download3.DownloadedFileInfo
 import app.error2.CodedException
 import app.error2.SyncRuntimeException
@@ -44,12 +45,12 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
         fileSourceBlock: (block: (src: String, file: String, fileOutputStream: OutputStream) -> Unit) -> Unit,
         progress: (port: Long) -> Unit
     ): DownloadedFileInfo? {
-        Logger.log(4, "Downloader", "[downloader] http start src=$url")
+        Logger.log(Log.INFO, "Downloader", "[downloader] http start src=$url")
 
         // cinnamon 다운로드 쿠키 세팅, referer 세팅
         if (account?.isIncomingCinnamon == true && (
                     url.contains("api.mail.example/v2/mails") || url.contains(CinnamonClient.getBaseUrlFor(account) + "/v2/mails"))) {
-            Logger.log(3, "Downloader", "[downloader] setup cookie. referer")
+            Logger.log(Log.DEBUG, "Downloader", "[downloader] setup cookie. referer")
             val data = LoginInterface.getLoginData(account, false)
 
             requestBuilder.addHeader("User-Agent", AppUtils.getUserAgent())
@@ -68,7 +69,7 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
             FirebasePerfOkHttpClient.execute(call).use { res ->
                 // 바이러스 탐지 케이스면 여기서 Exception 나오도록
                 VirusChecker.findVirusName(res)?.let {
-                    Logger.log(3, "Downloader", "[downloader] http infected virus $it")
+                    Logger.log(Log.DEBUG, "Downloader", "[downloader] http infected virus $it")
                     val contentText = MailApplication.getInstance().applicationContext
                         .getString(R.string.error_attach_virus_infected)
                     throw VirusException(it, String.format(contentText, it))
@@ -91,7 +92,7 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
                 var path: DownloadedFileInfo? = null
                 // If fileSourceBlock never calls back, path stays null and download returns null.
                 fileSourceBlock { filesrc, filename, fileOutputStream ->
-                    Logger.log(4, "Downloader", "[downloader] http len=$contentLength contentType=$contentType file=$filename src=$filesrc")
+                    Logger.log(Log.INFO, "Downloader", "[downloader] http len=$contentLength contentType=$contentType file=$filename src=$filesrc")
 
                     fileOutputStream.use {
                         val inputStream = res.body?.source()?.inputStream() ?: throw CodedException(-2, "can not open inputstream")
@@ -120,7 +121,7 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
                     }
 
                     path = DownloadedFileInfo(filesrc, filename)
-                    Logger.log(4, "Downloader", "[downloader] http success destinationPath=$path")
+                    Logger.log(Log.INFO, "Downloader", "[downloader] http success destinationPath=$path")
                 }
 
                 return path
@@ -150,7 +151,7 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
 
             val foundCharset = contentType.substringBetween("charset=", null)
             if (foundCharset != null) {
-                Logger.log(3, "Downloader", "[downloader] http checkExpireDownload charset=$foundCharset")
+                Logger.log(Log.DEBUG, "Downloader", "[downloader] http checkExpireDownload charset=$foundCharset")
             }
             // UTF-8 is used when Content-Type names no charset.
             val charset = foundCharset ?: Charsets.UTF_8.toString()
@@ -165,7 +166,7 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
             // HTML is returned and saved as the file.
             val errorMessage = contents.substringBetween("alert(\"", "\")")
             errorMessage?.let { msg ->
-                Logger.log(3, "Downloader", "[downloader] http checkExpireDownload message=$msg")
+                Logger.log(Log.DEBUG, "Downloader", "[downloader] http checkExpireDownload message=$msg")
                 throw SyncRuntimeException(msg)
             }
 

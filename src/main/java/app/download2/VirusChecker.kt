@@ -1,5 +1,6 @@
 package app.download2
 
+import android.util.Log
 import android.net.Uri
 import app.ui.LogHelper
 import app.ui.Logger
@@ -17,7 +18,7 @@ object VirusChecker {
             val code = virusResp.code
             val virus = if (listOf(301, 302, 307).contains(code)) {
                 val location = virusResp.header("Location")
-                Logger.log(3, "Downloader", "[downloader] http checkVirus redirect chain code=$code location=$location")
+                Logger.log(Log.DEBUG, "Downloader", "[downloader] http checkVirus redirect chain code=$code location=$location")
                 Uri.parse(URLDecoder.decode(location, "UTF-8")).getQueryParameter("virus")
                     ?: virusResp.header("X-Twg-Malware")
             } else {

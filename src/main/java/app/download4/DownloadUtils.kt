@@ -2,6 +2,7 @@
 
 package app.download4
 
+import android.util.Log
 import android.content.ContentValues
 import android.content.Context
 import android.os.Environment
@@ -48,7 +49,7 @@ fun uniqueFileName(directory: String, filename: String): String {
         file = File(directory, newName)
         i++
     }
-    Logger2.printLog(2, "Downloader", "[downloader] dup filename = ${file.name}")
+    Logger2.printLog(Log.VERBOSE, "Downloader", "[downloader] dup filename = ${file.name}")
 
     return file.name
 }
@@ -78,13 +79,13 @@ fun insertDownloadEntry(
                 filename = cursor.getString(0)
             }
         }
-    Logger2.printLog(2, "DownloadRequest", "[downloader] insert filename $filename uri= $uri")
+    Logger2.printLog(Log.VERBOSE, "DownloadRequest", "[downloader] insert filename $filename uri= $uri")
     context.contentResolver.openOutputStream(uri).use { os ->
         if (os != null) {
             try {
                 DownloadRequest.checkStorageAvailable(downloadRequest, "$uri")
                 copy("$uri", filename, os)
-                Logger2.printLog(4, "Downloader", "[downloader] copy done name:$filename param:$params")
+                Logger2.printLog(Log.INFO, "Downloader", "[downloader] copy done name:$filename param:$params")
                 // IS_PENDING is cleared only after the copy succeeds, so other apps see the entry
                 // only once it is complete.
                 values.clear()

@@ -76,7 +76,7 @@ object FileUtil {
                 val directory = child.isDirectory
                 val length = child.length()
                 Logger2.printLog(
-                    2,
+                    Log.VERBOSE,
                     "FileUtil",
                     StringBuilder("delete(recursively) ignore itself path=[").append(absoluteFile)
                         .append("] dir=").append(directory).append(" size=").append(length).toString()
@@ -92,7 +92,7 @@ object FileUtil {
                 val concatBool2 = str1 + absolutePath
                 val concatBool3 = concatBool2 + "] dir="
                 val concatBool4 = concatBool3 + child.isDirectory
-                Logger2.printLog(2, "FileUtil", concatBool4 + " size=" + child.length())
+                Logger2.printLog(Log.VERBOSE, "FileUtil", concatBool4 + " size=" + child.length())
             }
             // A failure does not stop the walk. The result is false if any delete failed.
             ret = ret && b2
@@ -145,7 +145,7 @@ object FileUtil {
                     val totalSize2 = totalSize + length
                     val file2 = f
                     Logger2.printLog(
-                        2,
+                        Log.VERBOSE,
                         "FileUtil",
                         "size(recursively) length=" + length.toString() + " acc=" + totalSize2.toString() + " path=" + file2.absolutePath
                     )
@@ -229,7 +229,7 @@ object FileUtil {
     fun saveText(destPath: String, s: String): File? {
         // Empty text creates no file and returns null.
         if (s.length == 0) {
-            Logger2.printLog(4, "FileUtil", "data is empty")
+            Logger2.printLog(Log.INFO, "FileUtil", "data is empty")
             return null
         }
         var dest = File(destPath)
@@ -239,7 +239,7 @@ object FileUtil {
         }
         val ret = dest.createNewFile()
         if (!ret) {
-            Logger2.printLog(5, "FileUtil", "fail to create file " + destPath + " " + dest.absolutePath)
+            Logger2.printLog(Log.WARN, "FileUtil", "fail to create file " + destPath + " " + dest.absolutePath)
             return null
         }
 
@@ -252,7 +252,7 @@ object FileUtil {
         val absolutePath = dest.absolutePath
         val d = str1 + "$absolutePath data={"
         val concTwo2 = d + "$s}"
-        Logger2.printLog(3, "FileUtil", concTwo2)
+        Logger2.printLog(Log.DEBUG, "FileUtil", concTwo2)
         return dest
     }
 
@@ -285,10 +285,10 @@ object FileUtil {
 
             // copyStream closes both streams, which finishes the GZIP trailer.
             copyStream(inputStream, outputStream)
-            Logger2.printLog(2, "FileUtil", StringBuilder("zipAndCopy ").append(srcPath).append(" => ").append(destPath).toString())
+            Logger2.printLog(Log.VERBOSE, "FileUtil", StringBuilder("zipAndCopy ").append(srcPath).append(" => ").append(destPath).toString())
         }
         else {
-            Logger2.printLog(5, "FileUtil", "zipAndCopy error source not exist " + srcPath)
+            Logger2.printLog(Log.WARN, "FileUtil", "zipAndCopy error source not exist " + srcPath)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.folder
 
+import android.util.Log
 import account.AccountManager2
 import android.widget.Toast
 import app.address.LocalAddressStore
@@ -86,7 +87,7 @@ class MultiCallback(
             }
             3 -> {
                 // Each delivered result counts the latch down once, releasing whoever awaits it.
-                Logger.log(3, "AppStartModule", "[starting] countdown - ActivityResultCallback")
+                Logger.log(Log.DEBUG, "AppStartModule", "[starting] countdown - ActivityResultCallback")
                 (this.payload as CountDownLatch).countDown()
             }
             else -> {
@@ -111,30 +112,30 @@ class MultiCallback(
             0 -> (this.payload as Function0<*>).invoke()
             else -> {
                 val view = this.payload as ReadAttachmentView
-                Logger.log(4, "ReadAttachmentView", "${view.fragment.logPrefix} download all")
+                Logger.log(Log.INFO, "ReadAttachmentView", "${view.fragment.logPrefix} download all")
                 // Ordinal 1 drives the list view and 0 the grid view; other ordinals download
                 // nothing.
                 when (view.showMode.ordinal) {
                     1 -> {
                         val listView = view.listAttachmentView
-                        Logger.log(4, "ListAttachmentView", "download all")
+                        Logger.log(Log.INFO, "ListAttachmentView", "download all")
                         for (attachment in listView.sharedState.visibleAttachments) {
                             // The activity is read again for each attachment, and an attachment is
                             // skipped when it is null.
                             val activity = listView.fragment.getActivity()
                             activity?.let {
-                                Logger.log(4, "ListAttachmentView", "download all at ${attachment.filename}")
+                                Logger.log(Log.INFO, "ListAttachmentView", "download all at ${attachment.filename}")
                                 AttachmentDownloader.instance.downloadAttachmentWithProgress(activity, attachment, listView, true)
                             }
                         }
                     }
                     0 -> {
                         val gridView = view.gridAttachmentView
-                        Logger.log(4, "GridAttachmentView", "download all")
+                        Logger.log(Log.INFO, "GridAttachmentView", "download all")
                         for (attachment in gridView.viewModel.threadLoader.visibleAttachments) {
                             val activity = gridView.fragment.getActivity()
                             activity?.let {
-                                Logger.log(4, "GridAttachmentView", "download all at ${attachment.filename}")
+                                Logger.log(Log.INFO, "GridAttachmentView", "download all at ${attachment.filename}")
                                 // Each attachment gets its own callback; the adapter is null when
                                 // the recycler's adapter is not a GridAttachmentAdapter.
                                 AttachmentDownloader.instance.downloadAttachmentWithProgress(

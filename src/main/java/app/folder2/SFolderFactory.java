@@ -1,5 +1,6 @@
 package app.folder2;
 
+import android.util.Log;
 import app.ui.Logger2;
 
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public abstract class SFolderFactory
         if (target == null) {
             try {
                 // Logging is guarded so a logging failure cannot block the fallback.
-                Logger2.printLog(5, "SFolderFactory", "folderType=" + folderType + ", classMap.size=" + classesById.size() + ", typeMap.size=" + typeIds.size());
+                Logger2.printLog(Log.WARN, "SFolderFactory", "folderType=" + folderType + ", classMap.size=" + classesById.size() + ", typeMap.size=" + typeIds.size());
             } catch (Throwable unused) {
             }
             target = UserFolder.class;
@@ -118,7 +119,7 @@ public abstract class SFolderFactory
         }
         Integer type = (Integer) typeIds.get(targetClazz);
         if (type == null) {
-            Logger2.printLog(5, "SFolderFactory", "invalid targetClazz=" + targetClazz.getName());
+            Logger2.printLog(Log.WARN, "SFolderFactory", "invalid targetClazz=" + targetClazz.getName());
             // 11 is the id UserFolder is registered under, so an unknown class maps to the same
             // fallback classFor uses. For example, idOf(String.class) gives 11, and classFor(11)
             // gives UserFolder.

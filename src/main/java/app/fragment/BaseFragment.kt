@@ -1,5 +1,6 @@
 package app.fragment
 
+import android.util.Log
 import android.app.Dialog
 import android.content.Context
 import android.content.res.Configuration
@@ -46,7 +47,7 @@ open class BaseFragment : Fragment()
 
     fun logLifecycle(message: String) {
         if (MailApplication.debugForceLog) {
-            Logger2.printLog(2, "BaseFragment", "[${this.javaClass.simpleName} $message fragment:$this")
+            Logger2.printLog(Log.VERBOSE, "BaseFragment", "[${this.javaClass.simpleName} $message fragment:$this")
         }
     }
 
@@ -61,7 +62,7 @@ open class BaseFragment : Fragment()
             if (!CutoutUtils.isLaidOutUnderStatusBar(activity))
             {
                 // Hide the cutout padding areas of this fragment's layout
-                Logger2.printLog(3, "CutoutUtils", "[cutout] hideCutoutLayer $view")
+                Logger2.printLog(Log.DEBUG, "CutoutUtils", "[cutout] hideCutoutLayer $view")
                 val ids = arrayOf(
                     R.id.cutout_area_padding,
                     R.id.cutout_area_padding_1,

@@ -1,5 +1,6 @@
 package app.fragment
 
+import android.util.Log
 import app.ui.Logger2
 import unnamed.CommonUtils
 import read.pager.ReadPagerFragment
@@ -45,7 +46,7 @@ abstract class BasePagerFragment : BaseFragment(), PageScrollListener {
      * onPageSelected.
      */
     override fun onPageSelected() {
-        CommonUtils.logWithIds("[read|page] onPageUnSelected ", this.getPosition(), 2, "BasePagableFragment")
+        CommonUtils.logWithIds("[read|page] onPageUnSelected ", this.getPosition(), Log.VERBOSE, "BasePagableFragment")
         forEachPage(PagerEvent.pageUnselected)
     }
 
@@ -59,7 +60,7 @@ abstract class BasePagerFragment : BaseFragment(), PageScrollListener {
     }
 
     override fun onPageReset() {
-        CommonUtils.logWithIds("[read|page] onPageSelected ", this.getPosition(), 2, "BasePagableFragment")
+        CommonUtils.logWithIds("[read|page] onPageSelected ", this.getPosition(), Log.VERBOSE, "BasePagableFragment")
         // pageSelected, kind 2, calls each child's onPageReset.
         forEachPage(PagerEvent.pageSelected)
     }

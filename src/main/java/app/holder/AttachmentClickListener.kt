@@ -1,5 +1,6 @@
 package app.holder
 
+import android.util.Log
 import android.view.View
 import app.attachment.Attachment
 import app.dialog.AttachmentActionChooserDialog
@@ -39,7 +40,7 @@ class AttachmentClickListener(
                     AppUtils.openAttachment(fragmentActivity, item, adapter.message)
                 } else if (AttachmentDownloader.sharedInstance.isDownloading(item)) {
                     Logger2.printLog(
-                        3,
+                        Log.DEBUG,
                         "MailListAttachThumbnailHorizontalAdapter",
                         "${item.displayName} is downloading"
                     )

@@ -1,5 +1,6 @@
 package app.holder
 
+import android.util.Log
 import app.attachment.Attachment
 import download.AttachmentCallback
 import download.DownloadRequest
@@ -73,7 +74,7 @@ class AttachmentDownloadListener : ForwardingDownloadListener {
             }
             5 -> {
                 super.onFinished(request, info)
-                Logger2.printLog(2, "Downloader", "[downloader] silent finish " + request.getFileName())
+                Logger2.printLog(Log.VERBOSE, "Downloader", "[downloader] silent finish " + request.getFileName())
                 (target as Attachment).downloaded = true
             }
             else -> super.onFinished(request, info)

@@ -1,5 +1,6 @@
 package app.holder
 
+import android.util.Log
 import account.AccountManager2
 import app.util3.AccessibilityUtils
 import app.callbacks.CallbackDispatcher
@@ -148,7 +149,7 @@ class MailListAdapter(
         // The subject is not read for footer or ad holders because their items are sentinels.
         if (MailApplication.debugForceLog) {
             Logger2.printLog(
-                2, TAG,
+                Log.VERBOSE, TAG,
                 "[list] bindview position=$position holder:${holder::class.simpleName} showFooter:$showFooter subject:${if (holder is FooterViewHolder || holder is AdViewHolder) "" else items[position].getDisplaySubject()}"
             )
         }
@@ -314,7 +315,7 @@ class MailListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         Logger2.printLog(
-            3, TAG,
+            Log.DEBUG, TAG,
             "[onCreateViewHolder] showAttach : $showAttach, showPreview : $showPreview viewType=$viewType"
         )
         val inflater = android.view.LayoutInflater.from(context)

@@ -1,5 +1,6 @@
 package app.image
 
+import android.util.Log
 import app.favicon.FaviconMatcher as FaviconFilters
 import app.favicon.FaviconModel
 import app.ui.Logger2
@@ -46,9 +47,9 @@ class FaviconMatcher : CacheEntryStore {
         // matches are collected but ignored.
         val filter = filtersMatched.firstOrNull()
         if (null != filter) {
-            Logger2.printLog(2, "FaviconMatcher", "[favicon] contains ${email.maskEmail()}/${subject?.maskString()} isAdminMail=$isAdminMail filter:$filter")
+            Logger2.printLog(Log.VERBOSE, "FaviconMatcher", "[favicon] contains ${email.maskEmail()}/${subject?.maskString()} isAdminMail=$isAdminMail filter:$filter")
         } else {
-            Logger2.printLog(2, "FaviconMatcher", "[favicon] find fail ${email.maskEmail()}/${subject?.maskString()} isAdminMail=$isAdminMail ")
+            Logger2.printLog(Log.VERBOSE, "FaviconMatcher", "[favicon] find fail ${email.maskEmail()}/${subject?.maskString()} isAdminMail=$isAdminMail ")
         }
         // If the chosen filter has no iconUrl, the result is null; there is no fallback to another
         // matched filter.

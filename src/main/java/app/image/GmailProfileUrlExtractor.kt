@@ -1,5 +1,6 @@
 package app.image
 
+import android.util.Log
 import android.text.TextUtils
 import app.dao.ProfileCacheAndPreferenceDatabaseHelper
 import app.mail.util.MailUtils as AppMailUtils
@@ -26,7 +27,7 @@ class GmailProfileUrlExtractor() : CacheEntryStore {
         // Any cached row skips the network. A cached row with an empty url is returned as null.
         val res = dao.loadApiResult(request.email)
         if (res != null) {
-            Logger2.printLog(2, "GmailProfileUrlExtractor", "extract db-cache $request res:$res")
+            Logger2.printLog(Log.VERBOSE, "GmailProfileUrlExtractor", "extract db-cache $request res:$res")
             return if (res.url.isEmpty()) null else res
         }
         val client = MailUtils.buildHttpClient(true, false, 5000L, 5000L)

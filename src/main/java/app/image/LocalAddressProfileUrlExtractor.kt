@@ -1,5 +1,6 @@
 package app.image
 
+import android.util.Log
 import android.Manifest
 import android.content.ContentUris
 import android.database.Cursor
@@ -74,7 +75,7 @@ class LocalAddressProfileUrlExtractor() : CacheEntryStore {
                 do {
                     val photoUri = it.tryOrNull { getString(getColumnIndex(ContactsContract.CommonDataKinds.Email.PHOTO_URI)) }
                     if (photoUri != null) {
-                        Logger2.printLog(2, TAG, "email_content_uri $email => uri=$photoUri")
+                        Logger2.printLog(Log.VERBOSE, TAG, "email_content_uri $email => uri=$photoUri")
                         // photo found: return it with the contact's last-updated timestamp as version
                         val version: String = it.getString(it.getColumnIndex("contact_last_updated_timestamp"))
                         return ProfileExtractResponseModel(photoUri, version)
@@ -86,7 +87,7 @@ class LocalAddressProfileUrlExtractor() : CacheEntryStore {
                         if (null != uid) {
                             extracted = fromContactId(uid)
                             extracted?.let { uri ->
-                                Logger2.printLog(2, TAG, "contact_contract_uri $email => uri=$uri")
+                                Logger2.printLog(Log.VERBOSE, TAG, "contact_contract_uri $email => uri=$uri")
                                 // photo found through the contact entry
                                 return uri
                             }

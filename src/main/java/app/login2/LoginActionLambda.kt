@@ -1,5 +1,6 @@
 package app.login2
 
+import android.util.Log
 import app.account2.AccountLauncher
 import app.ui.Logger2
 import kakao.login.loginWithKakao
@@ -17,7 +18,7 @@ class LoginActionLambda(private val fragment: LoginBridgeFragment, private val k
             0 -> loginWithKakao(fragment.requireActivity(), fragment.viewModel.uiState.value.normalizedLoginId, success = { fragment.viewModel.onLoginResult(it) })
             1 -> loginWithKakao(fragment.requireActivity(), null, success = { fragment.viewModel.onLoginResult(it) })
             3 -> AccountLauncher.openIntegrationLogin(fragment.requireContext(), fragment.startResultLauncher)
-            else -> Logger2.printLog(4, "LoginBridgeFragment", "[login] button $kind has no page in this build")
+            else -> Logger2.printLog(Log.INFO, "LoginBridgeFragment", "[login] button $kind has no page in this build")
         }
     }
 }

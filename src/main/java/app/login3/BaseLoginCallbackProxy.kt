@@ -1,5 +1,6 @@
 package app.login3
 
+import android.util.Log
 import app.base.BaseActivity
 import app.base.BaseAppCompatActivity
 import app.mail.util.MailUtils
@@ -18,7 +19,7 @@ abstract class BaseLoginCallbackProxy protected constructor(protected val activi
      * login fail 메시지 처리하기
      */
     override fun onFailure(errorCode: Int, errorMessage: String, loginId: String) {
-        Logger2.printLog(5, "UILoginCallbackErrorProxy", "onLoginFail errorCode=$errorCode errorMessage:$errorMessage loginId:" + Logger2.maskString(loginId))
+        Logger2.printLog(Log.WARN, "UILoginCallbackErrorProxy", "onLoginFail errorCode=$errorCode errorMessage:$errorMessage loginId:" + Logger2.maskString(loginId))
         // Codes not listed here show nothing and are only forwarded.
         when (errorCode) {
             -11008 -> {

@@ -1,5 +1,6 @@
 package app.login3
 
+import android.util.Log
 import android.text.TextUtils
 import app.base.AuthDialogClickListener
 import app.base.BaseActivity
@@ -43,22 +44,22 @@ constructor(val activity: BaseActivity?, requestAccount: Account, preset: Accoun
             if (isDifferentLoginId && isDifferentUserId && isHostChanged) {
                 val log = "[mobile Login] fail isSameLoginRequest=" + maskEmail(loginId) + " status.loginId=" +
                         maskEmail(status.loginId) + " status.associatedDaumId=" + maskString(userId)
-                Logger2.printLog(5, "LoginCallback", log)
+                Logger2.printLog(Log.WARN, "LoginCallback", log)
                 // If no account is stored under the old id, there is nothing to replace, so the
                 // login fails with -10001.
                 val oldAccount = MailUtils.getAccountManager().getAccountByLoginId(status.getAuthType(), this.loginId)
                 if (oldAccount == null) {
-                    Logger2.printLog(5, "ReLoginUpdateCallback", "[mobile Login] onLoginSuccess but invalid account request:(" + maskEmail(this.loginId) + ") loginId:" + maskEmail(status.loginId))
+                    Logger2.printLog(Log.WARN, "ReLoginUpdateCallback", "[mobile Login] onLoginSuccess but invalid account request:(" + maskEmail(this.loginId) + ") loginId:" + maskEmail(status.loginId))
                     callback.onFailure(-10001, "invalid request id", status.loginId)
                     return
                 }
                 // A dialog needs an activity, so without one the login fails the same way.
                 if (activity == null) {
-                    Logger2.printLog(5, "ReLoginUpdateCallback", "[mobile Login] onLoginSuccess but invalid account request:(" + maskEmail(this.loginId) + ") loginId:" + maskEmail(status.loginId))
+                    Logger2.printLog(Log.WARN, "ReLoginUpdateCallback", "[mobile Login] onLoginSuccess but invalid account request:(" + maskEmail(this.loginId) + ") loginId:" + maskEmail(status.loginId))
                     callback.onFailure(-10001, "invalid request id", status.loginId)
                     return
                 }
-                Logger2.printLog(5, "ReLoginUpdateCallback", "[mobile Login] onLoginSuccess but invalid login show popup delete old(" + maskEmail(status.email) + " and add new (" + maskEmail(this.loginId) + ") loginId:" + maskEmail(status.loginId))
+                Logger2.printLog(Log.WARN, "ReLoginUpdateCallback", "[mobile Login] onLoginSuccess but invalid login show popup delete old(" + maskEmail(status.email) + " and add new (" + maskEmail(this.loginId) + ") loginId:" + maskEmail(status.loginId))
                 //사용자 confirm  후 , 기존 계정삭제. 계정 만들기.
                 activity as? BaseSyncActivity
                 showOkCancelDialog(activity, activity.getString(R.string.dialog_button_login),

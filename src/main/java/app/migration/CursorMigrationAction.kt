@@ -1,5 +1,6 @@
 package app.migration
 
+import android.util.Log
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -83,7 +84,7 @@ class CursorMigrationAction(
                         }
                     val values = ContentValues().apply { put("account_type", migratedType) }
                     database.update("ACCOUNT", values, "_id=$id", null)
-                    Logger2.printLog(4, "DatabaseUtil", "[SQL] 134 migration ${email.maskEmail()} to $migratedType success")
+                    Logger2.printLog(Log.INFO, "DatabaseUtil", "[SQL] 134 migration ${email.maskEmail()} to $migratedType success")
                 } catch (tr: Throwable) {
                     Logger2.error("extension", "tryIgnore", tr)
                 }
@@ -114,14 +115,14 @@ class CursorMigrationAction(
                         } else {
                             plainType.key
                         }
-                    Logger2.printLog(4, "DatabaseUtil", "[SQL] 134 migration incomingType:$incomingImap")
-                    Logger2.printLog(4, "DatabaseUtil", "[SQL] 134 migration accountType:$accountType")
+                    Logger2.printLog(Log.INFO, "DatabaseUtil", "[SQL] 134 migration incomingType:$incomingImap")
+                    Logger2.printLog(Log.INFO, "DatabaseUtil", "[SQL] 134 migration accountType:$accountType")
                     val values = ContentValues().apply {
                         put("incoming_type", incomingImap)
                         put("account_type", accountType)
                     }
                     database.update("ACCOUNT", values, "_id=$id", null)
-                    Logger2.printLog(4, "DatabaseUtil", "[SQL] 134 migration ${email.maskEmail()} to $accountType success (oldver)")
+                    Logger2.printLog(Log.INFO, "DatabaseUtil", "[SQL] 134 migration ${email.maskEmail()} to $accountType success (oldver)")
                 } catch (tr: Throwable) {
                     Logger2.error("extension", "tryIgnore", tr)
                 }

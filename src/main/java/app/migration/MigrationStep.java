@@ -1,5 +1,6 @@
 package app.migration;
 
+import android.util.Log;
 import prefs.LegacyPrefsReader;
 
 import android.content.Context;
@@ -107,7 +108,7 @@ public final class MigrationStep implements Migration {
       switch (this.type) {
          case 0:
             LegacyPrefsReader reader = new LegacyPrefsReader(context, 19);
-            Logger2.printLog(4, "MigrationSetting", "[migration] env migrationEnv");
+            Logger2.printLog(Log.INFO, "MigrationSetting", "[migration] env migrationEnv");
             reader.copyBoolean(context, "displayPreview");
             // If the legacy store has guideLayerHome, firstRunning is stored as false.
             if(((SharedPreferences)reader.preferences).contains("guideLayerHome")) {
@@ -123,7 +124,7 @@ public final class MigrationStep implements Migration {
             try {
                if(reader.hasValue(context, "downPath")) {
                   String downPath = ((SharedPreferences)reader.preferences).getString("downPath", "");
-                  Logger2.printLog(2, "MigrationSetting", "[migration] migrationSettingKey old downPath migration " + downPath);
+                  Logger2.printLog(Log.VERBOSE, "MigrationSetting", "[migration] migrationSettingKey old downPath migration " + downPath);
                   PreferenceUtils.putString(context, "downPath", downPath);
                }
             } catch (Throwable e) {

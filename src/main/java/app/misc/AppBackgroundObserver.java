@@ -1,5 +1,6 @@
 package app.misc;
 
+import android.util.Log;
 import account.AccountManager2;
 import app.base.BaseActivity;
 import app.base.CurrentActivityHolder;
@@ -40,7 +41,7 @@ public final class AppBackgroundObserver implements ActionCallback {
         KProperty[] properties = CurrentActivityHolder.delegatedProperties;
         // Reads the opening-activity flag through the holder's first delegated property; the reset
         // below reads it again.
-        Logger2.printLog(2, "MailApplication", "goBackground isOpeningActivity: " + ((Boolean) isOpeningActivityDelegate.getValue(holder, properties[0])).booleanValue());
+        Logger2.printLog(Log.VERBOSE, "MailApplication", "goBackground isOpeningActivity: " + ((Boolean) isOpeningActivityDelegate.getValue(holder, properties[0])).booleanValue());
         AppUtils.updateAccounts(AccountManager2.getInstance().getAccounts());
         // Evaluation counter: skipped once evaluated, and counted at most once every 3 seconds
         if (!PreferenceUtils.getBoolean(EnvManager.getInstance().application, "evaluate", "evaluateWorked", false) && AccountManager2.getInstance().hasAccounts()
@@ -54,9 +55,9 @@ public final class AppBackgroundObserver implements ActionCallback {
             }
             // Stamped even at the cap, so the next count needs another 3 seconds to pass.
             EvaluateUtils.lastEvaluateTime = System.currentTimeMillis();
-            Logger2.printLog(2, "EvaluateUtils", "[evaluation] cnt:" + count);
+            Logger2.printLog(Log.VERBOSE, "EvaluateUtils", "[evaluation] cnt:" + count);
         } else {
-            Logger2.printLog(2, "EvaluateUtils", "[evaluation] already processed");
+            Logger2.printLog(Log.VERBOSE, "EvaluateUtils", "[evaluation] already processed");
         }
         // Reset the session flags unless an activity is being opened or they are retained
         if (!(Boolean) isOpeningActivityDelegate.getValue(holder, properties[0]) && !SessionState.retained) {

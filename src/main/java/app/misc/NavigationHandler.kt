@@ -1,5 +1,6 @@
 package app.misc
 
+import android.util.Log
 import app.ui.LogHelper
 import account.AccountManager2
 import android.content.Intent
@@ -51,7 +52,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
         // Stored before any branch runs, so the type is recorded even when a route fails or
         // throws.
         navigate.element = launchType
-        Logger2.printLog(4, "AppStartModule", "[starting] navigate type=" + launchType + " req=" + req?.uri + " uri=" + uri + " uris=" + uris)
+        Logger2.printLog(Log.INFO, "AppStartModule", "[starting] navigate type=" + launchType + " req=" + req?.uri + " uri=" + uri + " uris=" + uris)
         // Every route first broadcasts a finish event, limited to this app's own package.
         val finishEvent = Intent("net.daum.android.mail.activity.finish.write")
         finishEvent.setPackage(activity.packageName)

@@ -1,5 +1,6 @@
 package app.misc
 
+import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.core.content.PackageManagerCompat
 import androidx.core.content.UnusedAppRestrictionsConstants
@@ -26,7 +27,7 @@ class StartupStep(private val activity: StartActivity, private val kind: Int) : 
             0 -> AppStartHelper.checkNotificationPermission(NavigateReference(activity, 0), activity)
             1 -> {
                 val launcher = CallbackDispatcher(activity, 10)
-                Logger2.printLog(3, "AppStartModule", "[starting] disableHibernatingRestriction -> next ")
+                Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] disableHibernatingRestriction -> next ")
                 // The status comes back as a future. Its listener runs on the main executor, so it
                 // may touch the activity.
                 val future = PackageManagerCompat.getUnusedAppRestrictionsStatus(activity)
@@ -34,7 +35,7 @@ class StartupStep(private val activity: StartActivity, private val kind: Int) : 
                     // Restrictions are on for the API_30_BACKPORT, API_30 and API_31 statuses; the
                     // next step runs in every case.
                     val status = future.get()
-                    Logger2.printLog(3, "AppStartModule", "[starting] unusedAppRestrictionsStatus=$status")
+                    Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] unusedAppRestrictionsStatus=$status")
                     launcher.invoke(status == UnusedAppRestrictionsConstants.API_30_BACKPORT ||
                             status == UnusedAppRestrictionsConstants.API_30 || status == UnusedAppRestrictionsConstants.API_31)
                 }, ContextCompat.getMainExecutor(activity))

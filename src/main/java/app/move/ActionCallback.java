@@ -1,5 +1,6 @@
 package app.move;
 
+import android.util.Log;
 import app.base.BaseAppCompatActivity;
 import app.mail.util.MailUtils;
 import app.ui.Logger2;
@@ -33,7 +34,7 @@ public final class ActionCallback extends BaseTransientBottomBar.BaseCallback<Sn
     public void onDismissed(Snackbar callback, int action) {
         switch (kind) {
             case 0:
-                Logger2.printLog(2, "MoveResult", "[history] sync when onDismissed");
+                Logger2.printLog(Log.VERBOSE, "MoveResult", "[history] sync when onDismissed");
 
                 MoveResult result = (MoveResult) payload;
                 for (MoveInfo item : (List<MoveInfo>) result.moveInfoList) {

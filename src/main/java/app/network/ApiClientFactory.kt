@@ -1,5 +1,6 @@
 package app.network
 
+import android.util.Log
 import com.kakao.sdk.common.model.ServerHosts
 import app.ui.Logger2
 import com.kakao.sdk.auth.TokenManagerProvider
@@ -35,7 +36,7 @@ class ApiClientFactory (val variant: Int) : Function0<Any> {
                 })
             }
             else -> {
-                HttpLoggingInterceptor { message -> Logger2.printLog(4, "NetworkClient", message) }.apply {
+                HttpLoggingInterceptor { message -> Logger2.printLog(Log.INFO, "NetworkClient", message) }.apply {
                     this.level = HttpLoggingInterceptor.Level.HEADERS
                 }
             }

@@ -1,5 +1,6 @@
 package app.notify2
 
+import android.util.Log
 import account.AccountManager2
 import account2.AccountLoader
 import account2.AccountManagerModel
@@ -197,14 +198,14 @@ object MailRepository {
      */
     @JvmStatic
     fun removeWidgetState(context: Context, appWidgetId: Int) {
-        Logger2.printLog(5, TAG, "delete phantom widget")
+        Logger2.printLog(Log.WARN, TAG, "delete phantom widget")
         val key = "phantom$appWidgetId"
         val preferences = context.getSharedPreferences("widgetPreference", Context.MODE_PRIVATE)
         val count = preferences.getInt(key, 0) + 1
         // commit writes synchronously, so the next call reads the incremented count.
         preferences.edit().putInt(key, count).commit()
         if (count > 5) {
-            Logger2.printLog(5, TAG, "phantom widget id:$appWidgetId count:$count")
+            Logger2.printLog(Log.WARN, TAG, "phantom widget id:$appWidgetId count:$count")
         }
     }
 

@@ -1,5 +1,6 @@
 package app.paging
 
+import android.util.Log
 import app.ui.LogHelper
 import android.os.Build
 import android.os.Message
@@ -104,7 +105,7 @@ class ActionLambda(
                 // StrictMode is set up only when debugForceLog is on. Otherwise this kind does
                 // nothing.
                 if (MailApplication.debugForceLog) {
-                    Logger2.printLog(4, "MailApplication", "[ui_test] setup strictMode")
+                    Logger2.printLog(Log.INFO, "MailApplication", "[ui_test] setup strictMode")
                     // Disk reads and writes are allowed on the thread. Any other thread violation
                     // is logged and also shown as a dialog.
                     val threadPolicyBuilder = StrictMode.ThreadPolicy.Builder().detectAll().permitDiskReads().permitDiskWrites()
@@ -131,7 +132,7 @@ class ActionLambda(
                 }
             }
             5 -> (target as AddressIndexView).setStatus(0)
-            6 -> { Logger2.printLog(4, "CinnamonAPI", " [call search] cancel"); (target as retrofit2.Call<*>).cancel() }
+            6 -> { Logger2.printLog(Log.INFO, "CinnamonAPI", " [call search] cancel"); (target as retrofit2.Call<*>).cancel() }
             7 -> {
                 val notifier = target as ToastNotifier
                 var toast = notifier.toast
@@ -199,7 +200,7 @@ class ActionLambda(
                 if (account != null) a.startGoogleSignIn(account.email)
             }
             13 -> {
-                Logger2.printLog(4, "AcmeCreateLoginCallbackWrapper", "[mobile Login] fail startMailCreation canceled")
+                Logger2.printLog(Log.INFO, "AcmeCreateLoginCallbackWrapper", "[mobile Login] fail startMailCreation canceled")
                 val callback = (target as DuplicateLoginCheck).callback
                 // The failure is reported only when a callback is set; the detail string is empty.
                 callback?.onFailure(-11002, "mbox fail", "")
@@ -299,7 +300,7 @@ class ActionLambda(
                 val operation = workManager.enqueueUniquePeriodicWork(uniqueName, ExistingPeriodicWorkPolicy.KEEP, taggedBuilder.setInputData(data).build())
                 val future = operation.result
                 val state = operation.state
-                Logger2.printLog(2, "SearchKeywordView", "result:" + future + "-" + state)
+                Logger2.printLog(Log.VERBOSE, "SearchKeywordView", "result:" + future + "-" + state)
             }
         }
     }

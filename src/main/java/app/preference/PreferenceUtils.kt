@@ -1,5 +1,6 @@
 package app.preference
 
+import android.util.Log
 import android.content.Context
 import app.preference.writer.PreferenceWriter
 import app.saver.DispatchLambda
@@ -217,7 +218,7 @@ object PreferenceUtils {
     @JvmStatic
     @Synchronized
     fun logDeletedKey(context: Context?, group: String?, key: String?) {
-        Logger2.printLog(2, "PreferenceUtils", "[user_data] $group $key is deleted at db, put preference")
+        Logger2.printLog(Log.VERBOSE, "PreferenceUtils", "[user_data] $group $key is deleted at db, put preference")
         (noopStoreLazy.value as PreferenceStore).remove(context, group, key)
         (defaultStoreLazy.value as PreferenceStore).remove(context, group, key)
     }

@@ -50,7 +50,7 @@ class ReadOnPageChangeCallback(
     }
 
     override fun onPageScrollStateChanged(state: Int) {
-        CommonUtils.logWithIds("[read|pager] onPageScrollStateChanged state:", state, 2, TAG)
+        CommonUtils.logWithIds("[read|pager] onPageScrollStateChanged state:", state, Log.VERBOSE, TAG)
         scrollState = state
         val ad: ReadPagerAdapter = adapter
         when(state) {

@@ -54,7 +54,7 @@ class ReadPagerAdapter(
      * uncached EmptyReadFragment then fills the page.
      */
     override fun createFragment(position: Int): Fragment {
-        CommonUtils.logWithIds("[read|pager] createFragment pos:", position, 2, "ReadPagerAdapter")
+        CommonUtils.logWithIds("[read|pager] createFragment pos:", position, Log.VERBOSE, "ReadPagerAdapter")
         try {
             val message = fetchMessage(position)
             val fragment = ReadFragment()

@@ -1,5 +1,6 @@
 package app.result
 
+import android.util.Log
 import app.ui.LogHelper
 import app.mail.util.MailUtils
 import app.ui.Logger2
@@ -34,7 +35,7 @@ class AdIdFetcher(
         val adId = info.id ?: return
         val ost = owner.adIdInfo ?: return
         val isLimitAdTrackingEnabled = ost.isLimitAdTrackingEnabled
-        Logger2.printLog(2, "TIARA", "[ADID] updateADID " + adId + "/" + isLimitAdTrackingEnabled)
+        Logger2.printLog(Log.VERBOSE, "TIARA", "[ADID] updateADID " + adId + "/" + isLimitAdTrackingEnabled)
         // Throws if owner is not initialized.
         val tracker = owner.getTracker()
         val config = tracker.config

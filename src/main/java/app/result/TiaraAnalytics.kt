@@ -1,5 +1,6 @@
 package app.result
 
+import android.util.Log
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
@@ -42,7 +43,7 @@ class TiaraAnalytics {
     }
 
     fun flush() {
-        Logger2.printLog(4, "TIARA", "[tiara][page] flush")
+        Logger2.printLog(Log.INFO, "TIARA", "[tiara][page] flush")
         ThreadPools.commonPool
                 .execute(ActionRunnable(this, 15))
     }
@@ -76,7 +77,7 @@ class TiaraAnalytics {
         // marks the event with the first-click prop.
         if (source?.pageName == "메일목록" && listOf("목록_편집_진입", "메뉴_열기", "검색_버튼", "목록_메일_읽기", "쓰기_버튼").contains(str)) {
             if (baseOutcome.isFlagged()) {
-                Logger2.printLog(2, "TIARA", "[tiara][event] actionName=" + str + " page=" + baseOutcome.source + " is first event")
+                Logger2.printLog(Log.VERBOSE, "TIARA", "[tiara][event] actionName=" + str + " page=" + baseOutcome.source + " is first event")
                 val pageInfo = baseOutcome.source
                 if (pageInfo != null) {
                     AppExecutor.post(MultiActionLambda(this, pageInfo, str, 9))
@@ -129,7 +130,7 @@ class TiaraAnalytics {
             list.add("[" + key + "=>" + value + "]")
         }
 
-        Logger2.printLog(2, "TIARA", "[tiara][event] actionName=" + actionName + " page=" + pageInfo.pageName + " section:" + pageInfo.sectionName + " props=" + list)
+        Logger2.printLog(Log.VERBOSE, "TIARA", "[tiara][event] actionName=" + actionName + " page=" + pageInfo.pageName + " section:" + pageInfo.sectionName + " props=" + list)
         builder.track()
     }
 
@@ -161,7 +162,7 @@ class TiaraAnalytics {
             out
         } else null
         // The log always says first=false, but props are built from a FlaggedOutcome.
-        Logger2.printLog(2, "TIARA", "[tiara][event] actionName=" + actionName + " page=" + pageName + " section:" + sectionName + " first=false props=" + logItems)
+        Logger2.printLog(Log.VERBOSE, "TIARA", "[tiara][event] actionName=" + actionName + " page=" + pageName + " section:" + sectionName + " first=false props=" + logItems)
         val tracker = getTracker()
         val builder =
                 TiaraEvent(tracker, actionName, 1)
@@ -184,7 +185,7 @@ class TiaraAnalytics {
 
         val pageName = pageInfo.pageName
         val sectionName = pageInfo.sectionName
-        Logger2.printLog(3, "TIARA", "[tiara][page] " + pageName + "-" + sectionName + " props=" + propStrings)
+        Logger2.printLog(Log.DEBUG, "TIARA", "[tiara][page] " + pageName + "-" + sectionName + " props=" + propStrings)
         val tracker = getTracker()
         val plainOutcome = PlainOutcome(pageInfo)
 
@@ -242,7 +243,7 @@ class TiaraAnalytics {
                     // The ad id is written here only when the tracker has none yet. AdIdFetcher
                     // overwrites it unconditionally.
                     if (currentAdId == null || currentAdId.isEmpty()) {
-                        Logger2.printLog(2, "TIARA", "[ADID] after setting " + safeAdId + "/" + isLimitAdTrackingEnabled)
+                        Logger2.printLog(Log.VERBOSE, "TIARA", "[ADID] after setting " + safeAdId + "/" + isLimitAdTrackingEnabled)
                         config.adId = safeAdId
                         config.limitAdTracking = isLimitAdTrackingEnabled
                         config.applyLimitAdTracking()

@@ -1,5 +1,6 @@
 package app.send
 
+import android.util.Log
 import android.content.Context
 
 import account.AccountManager2
@@ -95,7 +96,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                                 try {
                                     val attachIndex = requestInfo.attachIndex
                                     val attachItem = requestInfo.attachmentItem
-                                    Logger2.printLog(3, "CinnamonAttachmentResolver", "[send/cinnamon] upload $attachIndex attachmentItem=$attachItem")
+                                    Logger2.printLog(Log.DEBUG, "CinnamonAttachmentResolver", "[send/cinnamon] upload $attachIndex attachmentItem=$attachItem")
                                     val uploader = MultiPartUploader(CinnamonAPI.Send.uploadUrl(account, requestInfo)!!)
                                     // The uploader is held weakly so cancel() can reach the upload
                                     // in progress without keeping the uploader alive.
@@ -136,7 +137,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                                             Normalizer.normalize(it, Normalizer.Form.NFC)
                                         }
                                     } ?: requestInfo.name
-                                    Logger2.printLog(4, "CinnamonAttachmentResolver", "[send/cinnamon] send attachment filename=$fileName index=${requestInfo.attachIndex}")
+                                    Logger2.printLog(Log.INFO, "CinnamonAttachmentResolver", "[send/cinnamon] send attachment filename=$fileName index=${requestInfo.attachIndex}")
                                     CinnamonSendAttachment(
                                         requestInfo.attachIndex,
                                         FileUtils.normalizeFileName(fileName),
@@ -152,7 +153,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                         }
                     }
                     AttachUiType.ATTACH_UI_TYPE_FORWARD_EML -> {
-                        Logger2.printLog(4, "CinnamonAttachmentResolver", "[send/cinnamon] eml $index attachmentItem=$attachmentItem")
+                        Logger2.printLog(Log.INFO, "CinnamonAttachmentResolver", "[send/cinnamon] eml $index attachmentItem=$attachmentItem")
                         // The stored path is sent as the attachment URL.
                         attachmentItem.run {
                             CinnamonSendAttachment(
@@ -171,7 +172,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                         AttachmentItemCreator.parseAttachmentUri(context, attachmentItem.path)?.let {
                             val message = it.first
                             val attachment = it.second
-                            Logger2.printLog(4, "CinnamonAttachmentResolver", "[send/cinnamon] fw attachment info index=$index attachmentItem=$attachmentItem dAttachment=$attachment")
+                            Logger2.printLog(Log.INFO, "CinnamonAttachmentResolver", "[send/cinnamon] fw attachment info index=$index attachmentItem=$attachmentItem dAttachment=$attachment")
                             CinnamonSendAttachment(
                                 CinnamonSendAttachment.generateAttachIndex(index),
                                 FileUtils.normalizeFileName(attachmentItem.name),
@@ -189,7 +190,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                         MessageDao.instance.getAttachments(context, message).filter { attachment ->
                             attachment.isInline
                         }.mapIndexed { index, attachment ->
-                            Logger2.printLog(4, "CinnamonAttachmentResolver", "[send/cinnamon] inline attachment info index=$index filename=${attachment.filename}, contentId=${attachment.contentId}, contentType=${attachment.contentType} url=${AppUtils.buildAttachmentRawUrl(context, account, message, attachment)}")
+                            Logger2.printLog(Log.INFO, "CinnamonAttachmentResolver", "[send/cinnamon] inline attachment info index=$index filename=${attachment.filename}, contentId=${attachment.contentId}, contentType=${attachment.contentType} url=${AppUtils.buildAttachmentRawUrl(context, account, message, attachment)}")
                             CinnamonSendAttachment(
                                 CinnamonSendAttachment.generateAttachIndex(index + it.size),
                                 FileUtils.normalizeFileName(attachment.filename),
@@ -202,7 +203,7 @@ internal class CinnamonSender(context: Context, account: Account, entity: WriteE
                         }
                     } ?: emptyList()
                 )
-                Logger2.printLog(4, "CinnamonAttachmentResolver", "[send/cinnamon] converted(CinnamonSendAttachment=$it)")
+                Logger2.printLog(Log.INFO, "CinnamonAttachmentResolver", "[send/cinnamon] converted(CinnamonSendAttachment=$it)")
             }
         } ?: emptyList()
 

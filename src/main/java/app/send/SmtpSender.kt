@@ -1,5 +1,6 @@
 package app.send
 
+import android.util.Log
 import android.content.Context
 import app.accounts.SendMailProgressReporter
 import app.dao.MailDao
@@ -40,7 +41,7 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 			// 0: draft, 1: save to me, 2: send
 			when(entity.sendStatus - 1){
 				0 -> {
-					Logger.log(4, tag, "[send] innerDraft messageSize=$messageSize")
+					Logger.log(Log.INFO, tag, "[send] innerDraft messageSize=$messageSize")
 					mimeMessage.saveChanges()
 					saveToFolder(entityHolder.entity.accountId, mimeMessage, DraftsFolder::class.java)
 					mimeMessage.fileName
@@ -60,7 +61,7 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 			}
 		} finally {
 			// This log runs on return and on throw, and exceptions still reach the caller.
-			Logger.log(4, tag, "[send] smtp sender finish")
+			Logger.log(Log.INFO, tag, "[send] smtp sender finish")
 		}
 		return SmtpSendResult()
 	}
@@ -126,7 +127,7 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 	}
 	
 	fun saveToSelf(mimeMessage: MimeMessage, messageSize: Long, reporter: SendMailProgressReporter){
-		Logger.log(4, tag, "[send] innerSaveToMe messageSize=$messageSize")
+		Logger.log(Log.INFO, tag, "[send] innerSaveToMe messageSize=$messageSize")
 		mimeMessage.saveChanges()
 		try {
 			saveToFolder(entityHolder.entity.accountId, mimeMessage, SelfFolder::class.java)
@@ -138,7 +139,7 @@ class SmtpSender(context: Context, account: Account, entity: WriteEntity):SendCo
 	}
 	
 	fun sendMessage(mimeMessage: MimeMessage, messageSize: Long, reporter: SendMailProgressReporter){
-		Logger.log(4, tag, "[send] innerSend ${mimeMessage.subject?.maskString()}")
+		Logger.log(Log.INFO, tag, "[send] innerSend ${mimeMessage.subject?.maskString()}")
 		
 		var lastTime: Long= 0
 		var messageCount: Long= 0

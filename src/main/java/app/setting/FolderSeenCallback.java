@@ -1,5 +1,6 @@
 package app.setting;
 
+import android.util.Log;
 import android.app.Activity;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public final class FolderSeenCallback implements Consumer<Object> {
                 adapter = this.adapter;
                 List folders = this.folders;
                 int success = ((Integer) myPair).intValue();
-                Logger2.printLog(4, "AccountSettingAdapter", "trashUnreadSelectedFolder " + myPair + " success");
+                Logger2.printLog(Log.INFO, "AccountSettingAdapter", "trashUnreadSelectedFolder " + myPair + " success");
                 // All succeeded shows the success message, none shows failure, and anything
                 // between shows partial. For example, 3 folders with 2 successes shows partial. An
                 // empty list with 0 successes takes the full-success branch, because that check
@@ -70,7 +71,7 @@ public final class FolderSeenCallback implements Consumer<Object> {
                 adapter = this.adapter;
                 List folders2 = this.folders;
                 int success2 = ((Integer) myPair).intValue();
-                Logger2.printLog(4, "AccountSettingAdapter", "seenMessageInFolder " + myPair + " success");
+                Logger2.printLog(Log.INFO, "AccountSettingAdapter", "seenMessageInFolder " + myPair + " success");
                 // Same three-way split as kind 0, with the unread-folder messages.
                 if (folders2.size() == success2) {
                     notifier = ActionDispatchHolder.dispatcher;

@@ -1,5 +1,6 @@
 package app.sidemenu
 
+import android.util.Log
 import android.view.View
 import android.widget.AbsListView
 import android.widget.LinearLayout
@@ -56,7 +57,7 @@ class ClickActionListener(
                         val incomingUserid = account.incomingUserid
                         // The user id is masked before logging. A null id logs as "null".
                         Logger2.printLog(
-                            4, "LoginInterface",
+                            Log.INFO, "LoginInterface",
                             "[mobile Login] startAccountIntegration " +
                                 (if (incomingUserid != null) incomingUserid.maskEmail() else null) +
                                 " desc=needIntegrationLogin"

@@ -1,5 +1,6 @@
 package app.sidemenu
 
+import android.util.Log
 import android.widget.Toast
 import app.base.BaseAppCompatActivity
 import app.ui.Logger2
@@ -36,7 +37,7 @@ class MultiActionLambda(
                 Unit
             }
             2 -> {
-                Logger2.printLog(3, "AppStartModule", "[starting] countdown - migration")
+                Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] countdown - migration")
                 (target as CountDownLatch).countDown()
             }
             3 -> {

@@ -1,5 +1,6 @@
 package app.sidemenu
 
+import android.util.Log
 import app.folder.AppExecutor
 import app.mail.MailEvent
 import app.ui.Logger2
@@ -25,7 +26,7 @@ class ProgressEventHandler(
                 // Shows or hides the progress bar on progress events
                 when (event) {
                     MailEvent.EVENT_PROGRESS_START -> {
-                        Logger2.printLog(2, "SideMenuFragment", "[sideMenu] EVENT_PROGRESS_START")
+                        Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] EVENT_PROGRESS_START")
                         // 0 is VISIBLE. The raised elevation draws the bar above its sibling
                         // views.
                         progressView.progressBar.visibility = 0
@@ -33,7 +34,7 @@ class ProgressEventHandler(
                         ViewCompat.setElevation(progressView.progressBar, 10.0f)
                     }
                     MailEvent.EVENT_PROGRESS_END -> {
-                        Logger2.printLog(2, "SideMenuFragment", "[sideMenu] EVENT_PROGRESS_END")
+                        Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] EVENT_PROGRESS_END")
                         // Hiding waits 100 ms on the main thread. Null and other events change
                         // nothing.
                         AppExecutor.runMainDelayed(100) {

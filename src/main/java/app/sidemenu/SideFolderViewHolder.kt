@@ -1,5 +1,6 @@
 package app.sidemenu
 
+import android.util.Log
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
@@ -47,7 +48,7 @@ class SideFolderViewHolder(
     )
 
     fun updateShortcut() {
-        Logger2.printLog(2, "SideMenuFragment", "[sideMenu] list update shortcut")
+        Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] list update shortcut")
         val vm = viewModel
 
         val unreadCount = vm.menuItemResult.primaryFolder?.totalCount

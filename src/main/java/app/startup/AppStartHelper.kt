@@ -1,5 +1,6 @@
 package app.startup
 
+import android.util.Log
 import app.ui.LogHelper
 import android.app.usage.UsageStatsManager
 import android.content.Context
@@ -127,7 +128,7 @@ object AppStartHelper {
             // Runs each registered step that still needs it, then marks it done.
             for (step in registry.steps) {
                 if (step.needsMigration(activity)) {
-                    Logger2.printLog(4, "Migration", "[migration] " + step.name)
+                    Logger2.printLog(Log.INFO, "Migration", "[migration] " + step.name)
                     step.migrate(activity)
                     step.apply(activity)
                 }
@@ -177,7 +178,7 @@ object AppStartHelper {
         when (resolvedState) {
             STATE_LOGGED_IN, STATE_OFFLINE_ACCOUNT_EXISTS -> {
                 val offline = resolvedState == STATE_OFFLINE_ACCOUNT_EXISTS
-                Logger2.printLog(3, "AppStartModule", "[starting] checkLogin -> pass")
+                Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] checkLogin -> pass")
                 if (offline) {
                     // An offline start still passes, but shows a long network-error toast.
                     MailHelper.makeToastWithFlags(R.string.error_network, Toast.LENGTH_LONG, 2).show()
@@ -285,7 +286,7 @@ object AppStartHelper {
                 checkWalkthrough(activity) { toCheckPermission() }
             }
             STATE_NO_ACCOUNTS -> {
-                Logger2.printLog(3, "AppStartModule", "[starting] checkLogin -> no-account")
+                Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] checkLogin -> no-account")
                 // Without an account, the widget and badge are refreshed and account setup opens
                 // after the walkthrough. Coming back still without an account opens setup again
                 // through retry.
@@ -332,7 +333,7 @@ object AppStartHelper {
         if (walkThroughIntent != null) {
             activity.launchForResult(walkThroughIntent, ActivityResultCallbackAdapter(1, action))
         } else {
-            Logger2.printLog(3, "AppStartModule", "[starting] check-walkThrough -> next ")
+            Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] check-walkThrough -> next ")
             action()
         }
     }

@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.util.Log;
 import android.content.Context;
 
 import app.cinnamon.inline.SyncHandlerParam;
@@ -15,7 +16,7 @@ public final class FolderListSync extends SyncObservable {
     @Override // app.sync.SyncObservable
     public final void startSyncManager(ObservableEmitter<android.os.Message> syncCallback) {
         try {
-            Logger2.printLog(4, "FolderListSync", "FolderListSyncObservable start " + getAccountTag());
+            Logger2.printLog(Log.INFO, "FolderListSync", "FolderListSyncObservable start " + getAccountTag());
             SyncManager syncManager = this.syncManager;
             if (syncManager == null) {
                 return;
@@ -38,7 +39,7 @@ public final class FolderListSync extends SyncObservable {
                 return;
             }
         } finally {
-            Logger2.printLog(4, "FolderListSync", "FolderListSyncObservable finish " + getAccountTag());
+            Logger2.printLog(Log.INFO, "FolderListSync", "FolderListSyncObservable finish " + getAccountTag());
         }
     }
 

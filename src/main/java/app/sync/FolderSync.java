@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.util.Log;
 import android.content.Context;
 import android.os.Message;
 
@@ -40,7 +41,7 @@ public final class FolderSync extends SyncObservable {
         SyncHandlerParam syncHandlerParam = this.listener;
         try {
             SyncEvent syncEvent = syncHandlerParam.info;
-            Logger2.printLog(4, "FolderSyncObservable", "FolderSyncObservable start " + getAccountTag() + " folder:" + syncEvent.folderId);
+            Logger2.printLog(Log.INFO, "FolderSyncObservable", "FolderSyncObservable start " + getAccountTag() + " folder:" + syncEvent.folderId);
             if (this.syncManager != null) {
                 this.syncManager.syncHistorySilently();
             }
@@ -72,7 +73,7 @@ public final class FolderSync extends SyncObservable {
                 sendLocalEvent(syncCallback, syncHandlerParam, message);
                 return;
             }
-            Logger2.printLog(3, "FolderSyncObservable", MailTextUtils.formatWithLocale("FolderSyncObservable " + getAccountTag() + " syncAndDownloadMessages s folder:%s [%s] start:%s count:%s", sFolder.getName(), sFolder.getClass().getSimpleName(), Integer.valueOf(syncEvent.startIndex), Integer.valueOf(syncEvent.requestMessageCount)));
+            Logger2.printLog(Log.DEBUG, "FolderSyncObservable", MailTextUtils.formatWithLocale("FolderSyncObservable " + getAccountTag() + " syncAndDownloadMessages s folder:%s [%s] start:%s count:%s", sFolder.getName(), sFolder.getClass().getSimpleName(), Integer.valueOf(syncEvent.startIndex), Integer.valueOf(syncEvent.requestMessageCount)));
             int requestCount = syncEvent.requestMessageCount;
             // A zero or negative requested count falls back to 20.
             if (requestCount <= 0) {
@@ -94,13 +95,13 @@ public final class FolderSync extends SyncObservable {
                     }
                     lastCount = ThreadMessageDao.countMessages(messageList);
                     requestCount += 20;
-                    Logger2.printLog(3, "FolderSyncObservable", "FolderSyncObservable retry start:" + syncEvent.startIndex + " size:" + requestCount);
+                    Logger2.printLog(Log.DEBUG, "FolderSyncObservable", "FolderSyncObservable retry start:" + syncEvent.startIndex + " size:" + requestCount);
                     this.syncManager.syncRange(syncEvent.startIndex, requestCount, sFolder);
                 }
             }
-            Logger2.printLog(3, "FolderSyncObservable", MailTextUtils.formatWithLocale("FolderSyncObservable " + getAccountTag() + " syncAndDownloadMessages e folder:[%s] %s", sFolder.getName(), sFolder.getClass().getName()));
+            Logger2.printLog(Log.DEBUG, "FolderSyncObservable", MailTextUtils.formatWithLocale("FolderSyncObservable " + getAccountTag() + " syncAndDownloadMessages e folder:[%s] %s", sFolder.getName(), sFolder.getClass().getName()));
         } finally {
-            Logger2.printLog(4, "FolderSyncObservable", "FolderSyncObservable end " + getAccountTag());
+            Logger2.printLog(Log.INFO, "FolderSyncObservable", "FolderSyncObservable end " + getAccountTag());
         }
     }
 

@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.util.Log;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,7 +19,7 @@ public final class HistorySync extends SyncObservable {
     public final void startSyncManager(ObservableEmitter<android.os.Message> syncCallback) {
         Account account = this.account;
         try {
-            Logger2.printLog(4, "HistorySyncObservable", "HistorySyncObservable start " + getAccountTag());
+            Logger2.printLog(Log.INFO, "HistorySyncObservable", "HistorySyncObservable start " + getAccountTag());
             // No manager means nothing to sync; finally still logs finish.
             if (this.syncManager == null) {
                 return;
@@ -38,12 +39,12 @@ public final class HistorySync extends SyncObservable {
             // History is synced only when a row exists and the account is not flagged for many
             // auth failures; otherwise only the fail count is logged.
             if (historyFromCursor == null || account.isManyAuthenticationFailed()) {
-                Logger2.printLog(5, "HistorySyncObservable", "HistorySyncObservable No History or Auth failed account(" + account.getSettings().getAuthFailCount() + ")");
+                Logger2.printLog(Log.WARN, "HistorySyncObservable", "HistorySyncObservable No History or Auth failed account(" + account.getSettings().getAuthFailCount() + ")");
             } else {
                 this.syncManager.syncHistory();
             }
         } finally {
-            Logger2.printLog(4, "HistorySyncObservable", "HistorySyncObservable finish " + getAccountTag());
+            Logger2.printLog(Log.INFO, "HistorySyncObservable", "HistorySyncObservable finish " + getAccountTag());
         }
     }
 

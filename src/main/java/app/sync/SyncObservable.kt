@@ -1,5 +1,6 @@
 package app.sync
 
+import android.util.Log
 import android.content.Context
 import android.os.Message
 import android.text.TextUtils
@@ -72,7 +73,7 @@ abstract class SyncObservable(
 
     /** No network within the wait: the result becomes the not-connected failure (515), sent at once. */
     private fun onNetworkFail(resultMsg: Message, callback: ObservableEmitter<Message>) {
-        Logger2.printLog(4, "SyncObservable", "[SyncObservable life] network fail")
+        Logger2.printLog(Log.INFO, "SyncObservable", "[SyncObservable life] network fail")
         resultMsg.what = 515
         resultMsg.obj = SyncError(SyncResultCode.SYNC_ERROR_NETWORK_NOT_CONNECTED, RuntimeException("network not available"))
         sendLocalEvent(callback, listener, resultMsg)
@@ -98,7 +99,7 @@ abstract class SyncObservable(
         val resultMsg = MailHelper.createMessage(513, listener)
 
         try {
-            Logger2.printLog(4, "SyncObservable", "[SyncObservable life] == subscribe " + getSyncName() + " start ")
+            Logger2.printLog(Log.INFO, "SyncObservable", "[SyncObservable life] == subscribe " + getSyncName() + " start ")
             val maintenance = AppInfo.appInfo.maintenance
             if (maintenance.enable && maintenance.critical) {
                 // Surfaces as SYNC_SERVER_MAINTENANCE_ERROR through convertExceptionToError.
@@ -117,7 +118,7 @@ abstract class SyncObservable(
             if (resultMsg.what == 515) {
                 return
             }
-            Logger2.printLog(4, "SyncObservable", "[SyncObservable life] == subscribe " + getSyncName() + " alloc syncManager ")
+            Logger2.printLog(Log.INFO, "SyncObservable", "[SyncObservable life] == subscribe " + getSyncName() + " alloc syncManager ")
             if (account.isManyAuthenticationFailed()) {
                 // Thrown as b_2, so the catch routes it through handleMessagingError like a
                 // server-side auth failure.
@@ -159,7 +160,7 @@ abstract class SyncObservable(
             sendLocalEvent(callback, listener1, localEvent)
         } finally {
             val publicResultMsgStr = MailHelper.findConstantName(resultMsg.what)
-            Logger2.printLog(4, "SyncObservable", "[SyncObservable life] == subscribe " + getSyncName() + " finish (" + callback.isDisposed() + ")  resultMsg:" + publicResultMsgStr)
+            Logger2.printLog(Log.INFO, "SyncObservable", "[SyncObservable life] == subscribe " + getSyncName() + " finish (" + callback.isDisposed() + ")  resultMsg:" + publicResultMsgStr)
             // Cleanup order: wake lock, completion post, message 2, then the manager is closed.
             connection?.releaseWakeLock()
             postCompletion()
@@ -259,7 +260,7 @@ abstract class SyncObservable(
                         // A refused connection during a background Wi-Fi sync increments and
                         // stores the shared ConnectionRefuseCount.
                         if (cause.message != null && cause.message!!.contains("ECONNREFUSED")) {
-                            Logger2.printLog(5, "SyncObservable", "[SyncObservable life] it is Connection Refused")
+                            Logger2.printLog(Log.WARN, "SyncObservable", "[SyncObservable life] it is Connection Refused")
                             if (mail.util.MailUtils.isWifiConnected(context)) {
                                 if (!AppUtils.isAppInForeground(MailApplication.getInstance())) {
                                     val counter = SharedDefaults.connectionRefuseCount
@@ -279,13 +280,13 @@ abstract class SyncObservable(
                     } else if (messageContains("connection failure", e)) {
                         networkError
                     } else if (account!!.isIncomingPop3() && messageContains("Connect failed", e)) {
-                        Logger2.printLog(5, "SyncObservable", tag + "[SyncObservable life] pop3 Connect failed")
+                        Logger2.printLog(Log.WARN, "SyncObservable", tag + "[SyncObservable life] pop3 Connect failed")
                         networkError
                     } else if (messageContains("connect timed out", e)) {
                         networkError
                     } else if (messageContains("Rejected by Too many attempts. Please, Try later.", e)
                         || messageContains("too many simultaneous connections", e)) {
-                        Logger2.printLog(5, "SyncObservable", "$tag[SyncObservable life] 'too many simultaneous connections'")
+                        Logger2.printLog(Log.WARN, "SyncObservable", "$tag[SyncObservable life] 'too many simultaneous connections'")
                         networkError
                     } else {
                         null
@@ -307,7 +308,7 @@ abstract class SyncObservable(
                 Logger2.error("SyncObservable", "convertExceptionToError", e)
                 return SyncError(unknownError, e)
             }
-            Logger2.printLog(5, "SyncObservable", "[SyncObservable life]$tag Treated error e:" + treatedCause.message)
+            Logger2.printLog(Log.WARN, "SyncObservable", "[SyncObservable life]$tag Treated error e:" + treatedCause.message)
             Logger2.error("SyncObservable", "convertExceptionToError else", treatedCause)
             return error
         }
@@ -343,27 +344,27 @@ abstract class SyncObservable(
             // A missing user name or password (JavaMail's connect reports it by these messages)
             // maps to SYNC_ERROR_IGNORE with a null cause.
             if (messageContains("no user name specified", authException) || messageContains("no password specified", authException)) {
-                Logger2.printLog(5, "SyncObservable", "$tag[process error] NoUsernameException")
+                Logger2.printLog(Log.WARN, "SyncObservable", "$tag[process error] NoUsernameException")
                 error = SyncError(SyncResultCode.SYNC_ERROR_IGNORE, null)
             } else if (account!!.isGmail() && messageContains("Too many simultaneous connections", authException)) {
-                Logger2.printLog(5, "SyncObservable", "$tag[process error] Gmail exception 'too many simultaneous connections'")
+                Logger2.printLog(Log.WARN, "SyncObservable", "$tag[process error] Gmail exception 'too many simultaneous connections'")
                 error = SyncError(SyncResultCode.SYNC_NETWORK_ERROR, authException)
             } else if (account.isIncomingImap() && messageContains("IMAP UserAuth Server Is Checking", authException)) {
-                Logger2.printLog(5, "SyncObservable", "$tag[process error] IMAP UserAuth Server Is Checking")
+                Logger2.printLog(Log.WARN, "SyncObservable", "$tag[process error] IMAP UserAuth Server Is Checking")
                 error = SyncError(SyncResultCode.SYNC_NETWORK_ERROR, authException)
             } else if (account.isIncomingImap() && messageContains("Rejected by Too many attempts. Please, Try later.", authException)) {
-                Logger2.printLog(5, "SyncObservable", "$tag[process error] naver exception 'Rejected by Too many attempts. Please, Try later.'")
+                Logger2.printLog(Log.WARN, "SyncObservable", "$tag[process error] naver exception 'Rejected by Too many attempts. Please, Try later.'")
                 error = SyncError(SyncResultCode.SYNC_NETWORK_ERROR, authException)
             } else if (account.isIncomingPop3() && messageContains("Timeout reached", authException)) {
-                Logger2.printLog(5, "SyncObservable", "$tag[process error] POP3 Timeout reached")
+                Logger2.printLog(Log.WARN, "SyncObservable", "$tag[process error] POP3 Timeout reached")
                 error = SyncError(SyncResultCode.SYNC_NETWORK_ERROR, authException)
             } else if (account.isIncomingPop3() && (messageContains("you are already connected", authException) || messageContains("you are already connected", authException))) {
-                Logger2.printLog(5, "SyncObservable", "$tag[process error] POP3 auth fail exception but just network error")
+                Logger2.printLog(Log.WARN, "SyncObservable", "$tag[process error] POP3 auth fail exception but just network error")
                 error = SyncError(SyncResultCode.SYNC_NETWORK_ERROR, authException)
             } else if (!mail.util.MailUtils.isNetworkAvailable(context!!.applicationContext)) {
                 error = SyncError(SyncResultCode.SYNC_ERROR_NETWORK_NOT_CONNECTED, authException)
             } else if (authException is MailWrapperException) {
-                Logger2.printLog(5, "SyncObservable", tag + "[process error] auth failed of NeedIntegrationException")
+                Logger2.printLog(Log.WARN, "SyncObservable", tag + "[process error] auth failed of NeedIntegrationException")
                 error = SyncError(SyncResultCode.SYNC_AUTH_ERROR_OF_NEED_INTEGRATION_ACCOUNT, authException)
             } else {
                 // Default branch for an authentication failure. Counts it, drops the pooled
@@ -373,13 +374,13 @@ abstract class SyncObservable(
                 AbstractSyncManager.getLock(account).write {
                     val connections = ConnectionInstancePool.getConnections(account).filter { it.account == account }
                     for (pooled in connections) {
-                        Logger2.printLog(2, "ConnectionInstancePool", "[ConnectionPool] release  $pooled")
+                        Logger2.printLog(Log.VERBOSE, "ConnectionInstancePool", "[ConnectionPool] release  $pooled")
                         pooled.release()
                     }
                     ConnectionInstancePool.getConnections(account).removeAll { it.account == account }
                 }
                 Logger2.printLog(
-                    5,
+                    Log.WARN,
                     "SyncObservable",
                     tag + "[process error] AuthenticationFailedException count:" + prevAuthFailCount + "  account:" + Logger2.maskEmail(account.email)
                 )
@@ -418,7 +419,7 @@ abstract class SyncObservable(
                         tagCache["authenticationFailException"] = 1
                     }
                 } else {
-                    Logger2.printLog(3, "SyncObservable", "$tag NOTI Pendinged")
+                    Logger2.printLog(Log.DEBUG, "SyncObservable", "$tag NOTI Pendinged")
                 }
             }
             return error
@@ -428,7 +429,7 @@ abstract class SyncObservable(
         fun sendLocalEvent(subject: ObservableEmitter<Message>?, listener: SyncHandlerParam?, resultMsg: Message) {
             // Global events are never delivered locally; they are only logged.
             if (!EventBus.post(resultMsg)) {
-                Logger2.printLog(2, "SyncObservable", "[event] send local event " + MailHelper.findConstantName(resultMsg.what))
+                Logger2.printLog(Log.VERBOSE, "SyncObservable", "[event] send local event " + MailHelper.findConstantName(resultMsg.what))
                 if (subject != null) {
                     val syncCallback = subject
                     if (!syncCallback.isDisposed()) {
@@ -448,7 +449,7 @@ abstract class SyncObservable(
                     )
                 }
             } else {
-                Logger2.printLog(5, "SyncObservable", "[event] send local event " + MailHelper.findConstantName(resultMsg.what) + " consumed by global event")
+                Logger2.printLog(Log.WARN, "SyncObservable", "[event] send local event " + MailHelper.findConstantName(resultMsg.what) + " consumed by global event")
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.sync3
 
+import android.util.Log
 import cinnamon.api.CinnamonClient
 import app.ui.Logger2
 
@@ -23,7 +24,7 @@ class ProviderFetchSuspendLambda private constructor(
                 // The filename is only logged. The request depends on ifModifiedSince alone.
                 val ifModifiedSince = second as String
                 Logger2.printLog(
-                    4,
+                    Log.INFO,
                     "CinnamonAPI",
                     " [call getImapProviderProfile] filename:" + (payload as String) + " ifModifiedSince:" + ifModifiedSince
                 )

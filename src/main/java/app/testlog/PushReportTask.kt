@@ -1,5 +1,6 @@
 package app.testlog
 
+import android.util.Log
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 
@@ -213,7 +214,7 @@ class PushReportTask(
             // Text is cut to 1000 characters before tabs and newlines are removed, so the printed
             // text can be shorter than 1000.
             val text = firstLog.substring(0, Math.min(firstLog.length, 1000)).replace("\t", "").replace("\n", "")
-            Logger2.printLog(2, "TestActivity", "log=$text")
+            Logger2.printLog(Log.VERBOSE, "TestActivity", "log=$text")
             AppExecutor.runOnMainThread(
                 LogLineRunnable(
                     a, text, 10, 7, a.primaryTextColor
@@ -225,7 +226,7 @@ class PushReportTask(
         Collections.reverse(this.lastLogs)
         for (lastLog in this.lastLogs) {
             val text = lastLog.substring(0, Math.min(lastLog.length, 1000)).replace("\t", "").replace("\n", "")
-            Logger2.printLog(2, "TestActivity", "log=$text")
+            Logger2.printLog(Log.VERBOSE, "TestActivity", "log=$text")
             AppExecutor.runOnMainThread(
                 LogLineRunnable(a, text, 10, 12, -2287335)
             )

@@ -197,15 +197,15 @@ public final class SyncLogAnalyzer implements Function3
         }
         // Counts every received push line, including the delay lines above.
         if (line.contains("onMessageReceived")) {
-            Logger2.printLog(2, "TestActivity", "gcmCount " + line);
+            Logger2.printLog(Log.VERBOSE, "TestActivity", "gcmCount " + line);
             this.pushCounts.gcmCount++;
         }
         if (line.contains("[PUSH] ignored by keyword")) {
-            Logger2.printLog(2, "TestActivity", "ignoreKeyword " + line);
+            Logger2.printLog(Log.VERBOSE, "TestActivity", "ignoreKeyword " + line);
             this.pushCounts.ignoreKeywordCount++;
         }
         if (line.contains("[PUSH] ignored by not allowed folder")) {
-            Logger2.printLog(2, "TestActivity", "ignoreFolder " + line);
+            Logger2.printLog(Log.VERBOSE, "TestActivity", "ignoreFolder " + line);
             this.pushCounts.ignoreFolderCount++;
         }
         if (line.contains("timeFromPushed = ")) {
@@ -213,20 +213,20 @@ public final class SyncLogAnalyzer implements Function3
         }
         // Matched against the string form of the NotificationType constant.
         if (line.contains("[push] " + NotificationType.CONFIRM + " message notify")) {
-            Logger2.printLog(2, "TestActivity", "confirmPush " + line);
+            Logger2.printLog(Log.VERBOSE, "TestActivity", "confirmPush " + line);
             this.pushCounts.confirmPushCount++;
         }
         if (line.contains("[push] " + NotificationType.NEW_MAIL_DAUM + " message notify")) {
             this.pushCounts.newMailCount++;
         }
         if (line.contains("duplication push=")) {
-            Logger2.printLog(2, "TestActivity", "duplication " + line);
+            Logger2.printLog(Log.VERBOSE, "TestActivity", "duplication " + line);
             this.pushCounts.duplicationCount++;
         }
         // This text is also an account keyword, so such a line goes both to accountLogs and to
         // this counter.
         if (line.contains("[Push] invalid account=")) {
-            Logger2.printLog(2, "TestActivity", "badUser " + line);
+            Logger2.printLog(Log.VERBOSE, "TestActivity", "badUser " + line);
             this.pushCounts.badUserCount++;
         }
         if (line.contains("[Push] onNewToken")) {

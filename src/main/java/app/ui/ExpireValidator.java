@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.util.Log;
 import android.content.Context;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public final class ExpireValidator {
       // Strictly greater than, so a 4-hour rule is not yet expired at exactly 4 hours.
       boolean calledEarlierThanExpired = System.currentTimeMillis() - lastCalled > rules.get(key).intervalMillis;
       if (calledEarlierThanExpired) {
-        Logger2.printLog(2, "ExpireValidator", key + " is expired");
+        Logger2.printLog(Log.VERBOSE, "ExpireValidator", key + " is expired");
         isExpired = true;
       } else {
         isExpired = false;
@@ -65,7 +66,7 @@ public final class ExpireValidator {
   public final void updateTimestamp(final PrefKey key) {
     boolean isExpired = this.isExpired(key);
     if (isExpired) {
-      Logger2.printLog(2, "ExpireValidator", key + " is updated");
+      Logger2.printLog(Log.VERBOSE, "ExpireValidator", key + " is updated");
       if (rules.get(key) != null) {
         MailApplication application = MailUtils.getInstance();
         ExpireRule expireRule = rules.get(key);
@@ -88,7 +89,7 @@ public final class ExpireValidator {
     long lastCalledDay = TimeUnit.MILLISECONDS.toDays(lastCalled);
     long todayTime = TimeUnit.MILLISECONDS.toDays(today);
 
-    Logger2.printLog(3, "ExpireValidator", "[alreadyCheckedToday] lastCheckDay : " + lastCalledDay + ", today : " + todayTime);
+    Logger2.printLog(Log.DEBUG, "ExpireValidator", "[alreadyCheckedToday] lastCheckDay : " + lastCalledDay + ", today : " + todayTime);
 
     boolean passedOneDay = true;
     if (lastCalledDay < todayTime) {

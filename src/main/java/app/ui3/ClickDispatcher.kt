@@ -1,5 +1,6 @@
 package app.ui3
 
+import android.util.Log
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -163,7 +164,7 @@ class ClickDispatcher(
             12 -> {
                 val url = target as String
                 val mailListView: BaseView = payload as MailListView
-                Logger2.printLog(2, "MailListViewModel", "open url=$url")
+                Logger2.printLog(Log.VERBOSE, "MailListViewModel", "open url=$url")
                 val applicationContext = mailListView.baseActivity.applicationContext
                 try {
                     val uri = Uri.parse(url)

@@ -1,5 +1,6 @@
 package app.update
 
+import android.util.Log
 import android.content.Context
 import android.text.TextUtils
 import app.dispatch.TaskHandler
@@ -44,7 +45,7 @@ class DeviceIdManager {
             return deviceId
         }
 
-        Logger2.printLog(4, TAG, "need update device ID or null deviceId=$deviceId")
+        Logger2.printLog(Log.INFO, TAG, "need update device ID or null deviceId=$deviceId")
         return null
 
     }

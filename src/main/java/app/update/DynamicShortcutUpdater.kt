@@ -1,5 +1,6 @@
 package app.update
 
+import android.util.Log
 import android.content.Context
 import android.content.pm.ShortcutInfo
 import android.content.pm.ShortcutManager
@@ -21,7 +22,7 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
     val defaultSendAccount = AccountManager2.instance.getAccountById(EnvManager.getInstance().defaultSendAccountId)
     // With no accounts or no default send account, existing shortcuts are left untouched.
     if (accounts.isEmpty() || defaultSendAccount == null) {
-        Logger2.printLog(4, TAG, "dynamic shortcut same")
+        Logger2.printLog(Log.INFO, TAG, "dynamic shortcut same")
         return
     }
 
@@ -56,7 +57,7 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
     accounts.filter{ it.id != defaultSendAccount.id }
         .take(4 - shortcuts.size)
         .forEach { _account ->
-                Logger2.printLog(2, TAG, "dynamic shortcut add account " + _account.email)
+                Logger2.printLog(Log.VERBOSE, TAG, "dynamic shortcut add account " + _account.email)
                 try {
                     val inboxId = MailDao.DEFAULT_INSTANCE.getFolderByType(context, _account.getId(), InboxFolder::class.java)?.id ?: 0L
                     shortcuts.addSafely(AccountShortcutBuilder(context, _account, inboxId, 1))
@@ -73,12 +74,12 @@ fun updateDynamicShortcuts(shortcutManager: ShortcutManager, context: Context) {
     val isSame = shortcuts.size == shortcutIds.size && shortcuts.all { shortcut -> published.any { it.id == shortcut.id && it.shortLabel?.toString() == shortcut.shortLabel?.toString() } }
     // Same only when the published ids and labels match the new list exactly.
     if (!isSame) {
-        Logger2.printLog(4, TAG, "dynamic shortcut changed " + shortcuts.mapJoinOrEmpty { ShortcutIdMapper.SHORTCUT_LABEL(it) as String? })
+        Logger2.printLog(Log.INFO, TAG, "dynamic shortcut changed " + shortcuts.mapJoinOrEmpty { ShortcutIdMapper.SHORTCUT_LABEL(it) as String? })
         // Removing first makes the new list fully replace the old one.
         shortcutManager.removeAllDynamicShortcuts()
         shortcutManager.setDynamicShortcuts(shortcuts)
     } else {
-        Logger2.printLog(4, TAG, "dynamic shortcut same")
+        Logger2.printLog(Log.INFO, TAG, "dynamic shortcut same")
     }
 
 

@@ -1,5 +1,6 @@
 package app.update
 
+import android.util.Log
 import app.ui.LogHelper
 import android.app.NotificationManager
 import android.content.Context
@@ -42,7 +43,7 @@ class EnvManager {
      */
     fun setDefaultSendAccountId(defaultSendAccount: Long) {
         Logger2.printLog(
-            2,
+            Log.VERBOSE,
             "EnvManager",
             "setDefaultSendAccountID to $defaultSendAccount stack:${Logger2.logCaller()}",
         )
@@ -171,7 +172,7 @@ class EnvManager {
                 storePath
             )
             Logger2.printLog(
-                5,
+                Log.WARN,
                 "EnvManager",
                 "DownLoadPath is invalid, $file change -> $storePath"
             )
@@ -210,7 +211,7 @@ class EnvManager {
                 }
                 try {
                     Logger2.printLog(
-                        4, "EnvManager",
+                        Log.INFO, "EnvManager",
                         "[scoped storage] volume was changed " + volume +
                                 " current:" + volumeList.toTypedArray()[1] +
                                 " defaultVolume:" + defaultVolume
@@ -288,7 +289,7 @@ class EnvManager {
      * 기본 계정 설정값을 재설정 한다.
      */
     fun resetDefaultAccount() {
-        Logger2.printLog(4, "EnvManager", "resetDefaultAccount")
+        Logger2.printLog(Log.INFO, "EnvManager", "resetDefaultAccount")
         val accountManager = MailUtils.getAccountManager()
         var defaultDisplayAccount = PreferenceUtils.getLong(application!!, "defaultDisplayAccount")
         val defaultSendAccount = defaultSendAccountId

@@ -1,5 +1,6 @@
 package app.update
 
+import android.util.Log
 import app.ui.LogHelper
 import android.content.Context
 import android.content.pm.ShortcutManager
@@ -61,7 +62,7 @@ fun updateDynamicShortcuts(ctx: Context?) {
     // A null context does nothing, not even the log line.
     ctx ?: return
 
-    Logger2.printLog(4, "DynamicShortcutFactory", "dynamic shortcut set")
+    Logger2.printLog(Log.INFO, "DynamicShortcutFactory", "dynamic shortcut set")
 
     val manager: ShortcutManager? = ctx.getSystemService(ShortcutManager::class.java)
 

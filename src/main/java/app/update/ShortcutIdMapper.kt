@@ -1,5 +1,6 @@
 package app.update
 
+import android.util.Log
 import android.content.pm.ShortcutInfo
 import app.util2.ViewUtils
 
@@ -9,7 +10,7 @@ import app.util2.ViewUtils
 class ShortcutIdMapper(private val type: Int) : Function1<Any?, Any?> {
     override fun invoke(value: Any?): Any? = when (type) {
         0 -> {
-            ViewUtils.logConcatenated("getDeviceIdOrGenerate=[", value as String?, "]", 4, "DeviceIDManager")
+            ViewUtils.logConcatenated("getDeviceIdOrGenerate=[", value as String?, "]", Log.INFO, "DeviceIDManager")
             Unit
         }
         else -> {

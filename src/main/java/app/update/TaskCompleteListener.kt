@@ -1,5 +1,6 @@
 package app.update
 
+import android.util.Log
 import app.ui.LogHelper
 import app.base.BaseActivity
 import app.error.MessageException
@@ -56,7 +57,7 @@ class TaskCompleteListener<T : Any> : OnCompleteListener<T> {
                 if (task.isSuccessful) {
                     val info = task.result as AppUpdateInfo
                     val availability = info.updateAvailability()
-                    Logger2.printLog(2, "UpdateManager", "[update] available $info")
+                    Logger2.printLog(Log.VERBOSE, "UpdateManager", "[update] available $info")
 
                     val options = AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).setAllowAssetPackDeletion(false).build()
 
@@ -120,7 +121,7 @@ class TaskCompleteListener<T : Any> : OnCompleteListener<T> {
                         }
                         null
                     }
-                    Logger2.printLog(2, "UpdateManager", "[update] not available $info")
+                    Logger2.printLog(Log.VERBOSE, "UpdateManager", "[update] not available $info")
                     callback(activity, forcedFlag != 0)
                 }
             }
@@ -132,7 +133,7 @@ class TaskCompleteListener<T : Any> : OnCompleteListener<T> {
                 if (task.isSuccessful && task.result != null) {
                     val token = task.result!!
                     Logger2.printLog(
-                        3,
+                        Log.DEBUG,
                         "TokenManager",
                         "[PushRegi] fcm token=" + token + " pkgName:" + MailUtils.getPackageNameSafe()
                     )

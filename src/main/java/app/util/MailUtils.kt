@@ -1,5 +1,6 @@
 package app.util
 
+import android.util.Log
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ContentValues
@@ -235,7 +236,7 @@ object MailUtils {
             val isRepresent = (item as? Selectable)?.isEnabled ?: false
             val sound = item.getSound()
             Logger2.printLog(
-                2, "MailNotification",
+                Log.VERBOSE, "MailNotification",
                 "[notification] create $simpleName id=$id title=$title text=$text pri=$priority channel=$channelId" +
                     " isAction=$isAction groupName=$groupName isRepresent=$isRepresent sound=$sound"
             )
@@ -310,13 +311,13 @@ object MailUtils {
     @JvmStatic
     fun notifyNotification(id: Int, notification: Notification?) {
         if (MailApplication.debugForceLog) {
-            Logger2.printLog(2, "MailNotification", "[notification] notify $id")
+            Logger2.printLog(Log.VERBOSE, "MailNotification", "[notification] notify $id")
         }
         // A null notification is logged and dropped, never posted.
         if (notification != null) {
             getNotificationManager().notify(id, notification)
         } else {
-            Logger2.printLog(5, "MailNotification", "[notification] notify fail notification is null $id")
+            Logger2.printLog(Log.WARN, "MailNotification", "[notification] notify fail notification is null $id")
         }
     }
 
@@ -624,7 +625,7 @@ object MailUtils {
         // -1 is taken as no notification and skipped.
         if (id != -1) {
             if (MailApplication.debugForceLog) {
-                Logger2.printLog(2, "MailNotification", "[notification] cancel $id")
+                Logger2.printLog(Log.VERBOSE, "MailNotification", "[notification] cancel $id")
             }
             getNotificationManager().cancel(id)
         }

@@ -1,5 +1,6 @@
 package app.util3se
 
+import android.util.Log
 import android.os.Build
 import android.os.Environment
 import app.ui.Logger2
@@ -66,7 +67,7 @@ object MailUtils {
                     // From API 23 the external card's root has a random name, found by its pattern.
                     val roots = File(devPath).listFiles { _, name -> name.matches(Regex("[A-Z0-9_-]{9}")) }
                     if (roots == null || roots.isEmpty()) {
-                        Logger2.printLog(5, TAG, "Cannot find root of External SD Card")
+                        Logger2.printLog(Log.WARN, TAG, "Cannot find root of External SD Card")
                     } else {
                         map[EXTERNAL_SD_CARD] = File(devPath + File.separator + roots[0].name)
                     }

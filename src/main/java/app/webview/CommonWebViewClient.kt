@@ -1,5 +1,6 @@
 package app.webview
 
+import android.util.Log
 import app.ui.LogHelper
 import android.content.Context
 import android.content.Intent
@@ -57,7 +58,7 @@ open class CommonWebViewClient(
      * early navigation.
      */
     fun handleUrlLoading(url: String?, fallback: () -> Boolean): Boolean {
-        Logger2.printLog(2, "CommonWebviewClient", "[common/webview] shouldOverrideUrlLoading " + url)
+        Logger2.printLog(Log.VERBOSE, "CommonWebviewClient", "[common/webview] shouldOverrideUrlLoading " + url)
 
         var shouldOverrideUrlLoading = false
 
@@ -68,7 +69,7 @@ open class CommonWebViewClient(
             // WebView try to load it.
             if (activity != null) {
                 val uri = msc.uri
-                Logger2.printLog(4, "CommonWebviewClient", "[common/webview] consume processMailToScheme link $uri")
+                Logger2.printLog(Log.INFO, "CommonWebviewClient", "[common/webview] consume processMailToScheme link $uri")
                 val intent = Intent()
                 intent.data = uri
                 AppUtils.startWriteByScheme(activity, intent)
@@ -79,7 +80,7 @@ open class CommonWebViewClient(
             return true
 
         } else if (url?.startsWith("kakaobizchat://") == true) {
-            Logger2.printLog(4, "CommonWebviewClient", "[common/webview] consume biz-talk " + url)
+            Logger2.printLog(Log.INFO, "CommonWebviewClient", "[common/webview] consume biz-talk " + url)
             val uri: Uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -99,7 +100,7 @@ open class CommonWebViewClient(
 
         } else if (url?.startsWith("intent://") == true) {
             if (url.contains("#Intent") && url.endsWith("end")) {
-                Logger2.printLog(4, "CommonWebviewClient", "[common/webview] consume processMailAppCustomScheme intent:// $url")
+                Logger2.printLog(Log.INFO, "CommonWebviewClient", "[common/webview] consume processMailAppCustomScheme intent:// $url")
                 var scheme: String? = null
                 try {
                     val schemeMatcher = Pattern.compile("scheme=([a-z:/]+)").matcher(url)

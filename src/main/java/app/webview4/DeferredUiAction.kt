@@ -1,5 +1,6 @@
 package app.webview4
 
+import android.util.Log
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -59,7 +60,7 @@ class DeferredUiAction(
                 val vm = context as WriteViewModel
                 val act = payload as WriteActivity
                 val account = vm.account
-                Logger2.printLog(4, "WriteViewModel", "[write] showAuthError account=${account.email}")
+                Logger2.printLog(Log.INFO, "WriteViewModel", "[write] showAuthError account=${account.email}")
                 val applicationContext: Context = act.applicationContext
                 val subMessage = applicationContext.getString(R.string.error_auth_account_sub_format, 2)
                 val builder = CustomDialogBuilder(act)

@@ -1,5 +1,6 @@
 package app.webview4
 
+import android.util.Log
 import android.graphics.Bitmap
 import android.webkit.WebView
 import app.folder.AppExecutor
@@ -33,7 +34,7 @@ class WebViewProgressProxy(
         // Both done states are terminal, so a late page-finished after a timeout cannot finish
         // twice.
         if (webView.state == LoadState.LOADING_DONE || webView.state == LoadState.LOADING_100PER_BUT_UNFINISHED) return
-        Logger2.printLog(2, "WebViewProgressProxy", "[webView/progress] ${settings.getKey()} onFinish timeout=$timedOut")
+        Logger2.printLog(Log.VERBOSE, "WebViewProgressProxy", "[webView/progress] ${settings.getKey()} onFinish timeout=$timedOut")
         progress = 100
         // A timeout still ends at 100 but is marked unfinished.
         webView.state = if (timedOut) LoadState.LOADING_100PER_BUT_UNFINISHED else LoadState.LOADING_DONE
@@ -48,7 +49,7 @@ class WebViewProgressProxy(
         // Progress only moves forward, so repeated or lower values are ignored.
         if (progress >= value) return
         if (!(webView.state == LoadState.LOADING_DONE || webView.state == LoadState.LOADING_100PER_BUT_UNFINISHED)) {
-            Logger2.printLog(2, "WebViewProgressProxy", "[webView/progress] ${settings.getKey()} progress=$value")
+            Logger2.printLog(Log.VERBOSE, "WebViewProgressProxy", "[webView/progress] ${settings.getKey()} progress=$value")
             progress = value
             webView.state = LoadState.LOADING
             progressTracker.updateTimer(value)
@@ -73,7 +74,7 @@ class WebViewProgressProxy(
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        Logger2.printLog(2, "WebViewProgressProxy", "[webView/progress] ${settings.getKey()} start")
+        Logger2.printLog(Log.VERBOSE, "WebViewProgressProxy", "[webView/progress] ${settings.getKey()} start")
         // A page start clears the terminal state and the progress, so both progress and finish are
         // accepted again.
         progress = 0

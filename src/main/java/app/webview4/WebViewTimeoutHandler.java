@@ -1,5 +1,6 @@
 package app.webview4;
 
+import android.util.Log;
 import app.read.load.LoadState;
 import app.read.load.TimeoutController;
 
@@ -23,7 +24,7 @@ public final class WebViewTimeoutHandler {
         // Ignored once loading is done, has reached 100 percent, or has already timed out, so a
         // late or repeated timer acts only once.
         if (webViewContainer.getState() != LoadState.TIMEOUT && webViewContainer.getState() != LoadState.LOADING_DONE && webViewContainer.getState() != LoadState.LOADING_100PER_BUT_UNFINISHED) {
-            ViewUtils.logConcatenated("[webView/progress] ", webViewProgressProxy.settings.getKey(), " onTimeout", 2, "WebViewProgressProxy");
+            ViewUtils.logConcatenated("[webView/progress] ", webViewProgressProxy.settings.getKey(), " onTimeout", Log.VERBOSE, "WebViewProgressProxy");
             // The state is set before anyone is notified, so listeners see TIMEOUT and a
             // re-entrant call is ignored.
             webViewProgressProxy.webView.setState(LoadState.TIMEOUT);

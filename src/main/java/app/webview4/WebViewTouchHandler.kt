@@ -1,5 +1,6 @@
 package app.webview4
 
+import android.util.Log
 import android.graphics.PointF
 import android.view.MotionEvent
 import app.ui.DisplayUtils
@@ -36,11 +37,11 @@ class WebViewTouchHandler(
         // ACTION_DOWN is 0 and ACTION_MOVE is 2. All other actions are ignored.
         when (p1.actionMasked) {
             0 -> {
-                Logger2.printLog(2, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_DOWN")
+                Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_DOWN")
                 handleDown(p1)
             }
             2 -> {
-                Logger2.printLog(2, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${p1.rawX}")
+                Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${p1.rawX}")
                 handleMove(p1)
             }
             else -> {
@@ -52,11 +53,11 @@ class WebViewTouchHandler(
         if (p1 == null) return
         when (p1.actionMasked) {
             0 -> {
-                Logger2.printLog(2, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_DOWN")
+                Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_DOWN")
                 handleDown(p1)
             }
             2 -> {
-                Logger2.printLog(2, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${p1.rawX}")
+                Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${p1.rawX}")
                 handleMove(p1)
             }
             else -> {
@@ -75,7 +76,7 @@ class WebViewTouchHandler(
         eventHistory.forEach { (it as MotionEvent).recycle() }
         eventHistory.clear()
         direction = 0
-        Logger2.printLog(2, "MailContentWebView", "[webview/move] setFirstDownPoint webview.scrollX=${webView.scrollX} downPoint=$downPoint")
+        Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] setFirstDownPoint webview.scrollX=${webView.scrollX} downPoint=$downPoint")
     }
 
     /**
@@ -116,10 +117,10 @@ class WebViewTouchHandler(
                 callback.lockPager(false)
             }
             val b = maxOf(0, minOf(newScrollX, maxX))
-            Logger2.printLog(2, "MailContentWebView", "[webview/move] out [0 - widthDiff] widthDiff:$maxX newScrollX:$b")
+            Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] out [0 - widthDiff] widthDiff:$maxX newScrollX:$b")
             b
         } else {
-            Logger2.printLog(2, "MailContentWebView", "[webview/move] in [0 - widthDiff] widthDiff:$maxX newScrollX:$newScrollX")
+            Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] in [0 - widthDiff] widthDiff:$maxX newScrollX:$newScrollX")
             newScrollX
         }
         webView.scrollTo(clamped, webView.scrollY)

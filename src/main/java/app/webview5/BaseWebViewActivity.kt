@@ -1,5 +1,6 @@
 package app.webview5
 
+import android.util.Log
 import android.os.Bundle
 import android.webkit.WebView
 import app.base.BaseAppCompatActivity
@@ -36,7 +37,7 @@ abstract class BaseWebViewActivity : BaseAppCompatActivity() {
      * back cannot return to previous pages.
      */
     fun loadUrlWithClearCache(url: String) {
-        Logger2.printLog(4, "WebViewActivity", "loadUrlWithClearCache = $url")
+        Logger2.printLog(Log.INFO, "WebViewActivity", "loadUrlWithClearCache = $url")
         webview.clearHistory()
         webview.clearCache(true)
         webview.clearFormData()
@@ -44,7 +45,7 @@ abstract class BaseWebViewActivity : BaseAppCompatActivity() {
     }
 
     fun postUrlWithClearCache(url: String, bodyData: String) {
-        Logger2.printLog(4, "WebViewActivity", "loadUrlWithClearCache = $url")
+        Logger2.printLog(Log.INFO, "WebViewActivity", "loadUrlWithClearCache = $url")
         webview.clearHistory()
         webview.clearCache(true)
         webview.clearFormData()
@@ -72,7 +73,7 @@ abstract class BaseWebViewActivity : BaseAppCompatActivity() {
         }
 
         url = getLoadUrl()
-        ViewUtils.logConcatenated("[abstract webview] loadurl=[", url, "]", 4, "WebViewActivity")
+        ViewUtils.logConcatenated("[abstract webview] loadurl=[", url, "]", Log.INFO, "WebViewActivity")
         loadUrl2(url)
     }
 

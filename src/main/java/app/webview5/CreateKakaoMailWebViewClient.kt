@@ -1,5 +1,6 @@
 package app.webview5
 
+import android.util.Log
 import android.app.Activity
 import android.net.Uri
 import android.webkit.WebResourceRequest
@@ -17,7 +18,7 @@ class CreateKakaoMailWebViewClient(val activity: CreateKakaoMailActivity) : Comm
         if (url.startsWith("chatapp://web/open?url=")) {
             val openUrl = url.substringAfter("chatapp://web/open?url=")
             Logger2.printLog(
-                4, "CommonWebviewClient", "[create/webview] consume openUrl=$openUrl"
+                Log.INFO, "CommonWebviewClient", "[create/webview] consume openUrl=$openUrl"
             )
             val decodedUrl = URLDecoder.decode(openUrl, "UTF-8")
             val scheme = Uri.parse(decodedUrl).scheme?.lowercase()
@@ -26,7 +27,7 @@ class CreateKakaoMailWebViewClient(val activity: CreateKakaoMailActivity) : Comm
             }
             return true
         } else if (url.startsWith("account://navigate?")) {
-            Logger2.printLog(4, "CommonWebviewClient", "[create/webview] consume openUrl=$url")
+            Logger2.printLog(Log.INFO, "CommonWebviewClient", "[create/webview] consume openUrl=$url")
             return true
         }
 

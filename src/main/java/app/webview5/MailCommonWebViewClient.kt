@@ -1,5 +1,6 @@
 package app.webview5
 
+import android.util.Log
 import android.app.Activity
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -23,7 +24,7 @@ class MailCommonWebViewClient(val activity: MailCommonWebViewActivity, val bindi
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val url = request?.url?.toString() ?: ""
-        Logger2.printLog(2, "CommonWebviewClient", "[CustomWebViewClient] url=$url")
+        Logger2.printLog(Log.VERBOSE, "CommonWebviewClient", "[CustomWebViewClient] url=$url")
 
         val activity = activity
 

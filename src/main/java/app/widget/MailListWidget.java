@@ -1,5 +1,6 @@
 package app.widget;
 
+import android.util.Log;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -59,12 +60,12 @@ public abstract class MailListWidget
     RemoteViews views;
     if (MailUtils.getAccountManager().hasAccounts())
     {
-      Logger2.printLog(3, "MailListWidgetProvider", "[list] list appWidget update appWidgetId:" + appWidgetId + " isReloading:false");
+      Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] list appWidget update appWidgetId:" + appWidgetId + " isReloading:false");
       views = buildView(paramContext, paramAppWidgetManager, appWidgetId, WidgetInfoStore.loadWidgetInfo(paramContext, 4, appWidgetId), false);
     }
     else
     {
-      Logger2.printLog(3, "MailListWidgetProvider", "[list] list appWidget update appWidgetId:" + appWidgetId + " loginview");
+      Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] list appWidget update appWidgetId:" + appWidgetId + " loginview");
       views = buildErrorView(paramContext, paramAppWidgetManager, appWidgetId, WidgetInfoStore.loadWidgetInfo(paramContext, 4, appWidgetId), 1);
     }
     if (views != null)
@@ -81,7 +82,7 @@ public abstract class MailListWidget
   {
     RemoteViews localObject;
 
-    Logger2.printLog(3, "MailListWidgetProvider", "[list] getView appWidgetId:" + appWidgetId + " isReloading:true");
+    Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] getView appWidgetId:" + appWidgetId + " isReloading:true");
     Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
     if (MailUtils.getAccountManager().hasAccounts())
     {
@@ -101,7 +102,7 @@ public abstract class MailListWidget
    * gives type 3.
    */
   public static RemoteViews buildView(Context context, AppWidgetManager wgm, int wid, WidgetInfo info, boolean reloading){
-    Logger2.printLog(3, "MailListWidgetProvider", "[list] getViewInternal appWidgetId:" + wid + " isReloading:" + reloading + " info:" + info);
+    Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] getViewInternal appWidgetId:" + wid + " isReloading:" + reloading + " info:" + info);
     if (info == null)
     {
       Logger2.error("MailListWidgetProvider", "[list] widgetInfo is null");
@@ -185,7 +186,7 @@ public abstract class MailListWidget
     // A locked widget returns here, so no refresh control or message adapter is ever attached.
     if (EnvManager.getInstance().isPasswordEnabled())
     {
-      Logger2.printLog(3, "MailListWidgetProvider", "[list] password view");
+      Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] password view");
       views.setViewVisibility(R.id.list_widget_refresh_icon, 8);
       views.setViewVisibility(R.id.list_widget_progress, 8);
       views.setViewVisibility(R.id.list_widget_mail_refresh, 8);
@@ -194,14 +195,14 @@ public abstract class MailListWidget
     // An empty folder shows the refresh button while idle and progress while reloading.
     if ((messages == null) || (messages.size() == 0))
     {
-      Logger2.printLog(3, "MailListWidgetProvider", "[list] no content view folder:" + sf.getDisplayName() + " account:" + ac.getDisplayName());
+      Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] no content view folder:" + sf.getDisplayName() + " account:" + ac.getDisplayName());
       views.setViewVisibility(R.id.list_widget_refresh_icon, 8);
       views.setViewVisibility(R.id.list_widget_progress, reloading ? 0 : 8);
       views.setViewVisibility(R.id.list_widget_mail_refresh, reloading ? 8 : 0);
       views.setOnClickPendingIntent(R.id.list_widget_mail_refresh, buildReloadIntent(context, providerClass, wid, acId, fId));
       return views;
     }
-    Logger2.printLog(3, "MailListWidgetProvider", "[list] content view folder:" + sf.getDisplayName() + " account:" + ac.getDisplayName());
+    Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] content view folder:" + sf.getDisplayName() + " account:" + ac.getDisplayName());
     // The icon is hidden while reloading. The account must be incoming Cinnamon or the folder must
     // not be All or Unread, and the account must be combined or the folder a sync folder.
     views.setViewVisibility(R.id.list_widget_refresh_icon, (!reloading) && ((ac.isIncomingCinnamon()) || ((sf.getClass() != AllFolder.class) && (sf.getClass() != UnreadFolder.class))) && ((ac.isCombined()) || (ac.getSettings().isSyncFolder(sf))) ? 0 : 8);
@@ -244,10 +245,10 @@ public abstract class MailListWidget
    * anything else asks for login. Returns null only for null info.
    */
   public static RemoteViews buildErrorView(Context context, AppWidgetManager wgm, int wid, WidgetInfo info, int typeParam) {
-    Logger2.printLog(3, "MailListWidgetProvider", "[list] getErrorView appWidgetId:" + wid + " info:" + info);
+    Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] getErrorView appWidgetId:" + wid + " info:" + info);
 
     if (info == null) {
-      Logger2.printLog(5, "MailListWidgetProvider", "[list] getErrorView null rv.");
+      Logger2.printLog(Log.WARN, "MailListWidgetProvider", "[list] getErrorView null rv.");
 
       return null;
     }
@@ -318,7 +319,7 @@ public abstract class MailListWidget
   {
     super.onDeleted(paramContext, paramArrayOfInt);
 
-    Logger2.printLog(3, "MailListWidgetProvider", "[list] onDeleted ids:" + Arrays.toString(paramArrayOfInt));
+    Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] onDeleted ids:" + Arrays.toString(paramArrayOfInt));
     // Drops stored info only for the deleted ids.
     WidgetInfoStore.removeWidgetInfos(paramContext, 4, paramArrayOfInt);
   }
@@ -328,7 +329,7 @@ public abstract class MailListWidget
   {
     super.onDisabled(paramContext);
 
-    Logger2.printLog(3, "MailListWidgetProvider", "[list] onDisabled");
+    Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] onDisabled");
     // The last widget is gone, so every stored entry under key 4 is cleared.
     WidgetInfoStore.clearWidgetInfos(paramContext, 4);
   }
@@ -378,7 +379,7 @@ public abstract class MailListWidget
     {
 
       int uid = widgetsToUpdate[i];
-      Logger2.printLog(3, "MailListWidgetProvider", "[list] onUpdate id=" + uid);
+      Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] onUpdate id=" + uid);
       updateWidget(paramContext, paramAppWidgetManager, uid);
       i += 1;
     }

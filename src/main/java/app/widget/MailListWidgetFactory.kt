@@ -204,7 +204,7 @@ class MailListWidgetFactory(val context: Context, intent: Intent) : RemoteViewsS
                     account = AccountManager2.instance.getAccountById(this.accountId)
                 }
             }
-            Logger2.printLog(3, TAG, StringBuilder("[widget adapter] onDataSetChanged mAppWidgetId:").append(this.appWidgetId).append(" account:").append(if (account != null) account.displayName else "NULL").toString())
+            Logger2.printLog(Log.DEBUG, TAG, StringBuilder("[widget adapter] onDataSetChanged mAppWidgetId:").append(this.appWidgetId).append(" account:").append(if (account != null) account.displayName else "NULL").toString())
             if (account != null) {
                 this.folder = MailRepository.findFolder(this.context, account, storedData.folderId)
                 // An unknown stored folder falls back to the account's Inbox.

@@ -72,7 +72,7 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
                 var poolType = if(isUser) "common" else "examplecorp"
                 // activeCount is null when the executor is not a ThreadPoolExecutor.
                 val activeCount = (executor as? ThreadPoolExecutor)?.getActiveCount();
-                Logger2.printLog(3, "LimitedHttpRequest", "[sentNoti] $poolType pool=$activeCount url=${sentNotification}");
+                Logger2.printLog(Log.DEBUG, "LimitedHttpRequest", "[sentNoti] $poolType pool=$activeCount url=${sentNotification}");
                 // A request is made only for a non-empty string that contains "http".
                 if(sentNotification.isNotEmpty() && sentNotification.contains("http")) {
                     val httpClient = UrlPrefetcher.okHttpClient
@@ -109,10 +109,10 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
                         it.let {
                             when (it.code) {
                                 200 -> {
-                                    Logger2.printLog(2, "okhttp", "requestGet success url:$sentNotification");
+                                    Logger2.printLog(Log.VERBOSE, "okhttp", "requestGet success url:$sentNotification");
                                 }
                                 else -> Logger2.printLog(
-                                    5, "okhttp", "requestGet fail code=${it.code} url:$sentNotification"
+                                    Log.WARN, "okhttp", "requestGet fail code=${it.code} url:$sentNotification"
                                 );
                             }
                         }

@@ -1,5 +1,6 @@
 package app.account.actions
 
+import android.util.Log
 import app.mail.util.MailUtils
 import app.ui.Logger2
 import auth.token.TokenType
@@ -16,7 +17,7 @@ object ChoiceCallback {
      */
     val firstAccountAction: (Account) -> Unit = { account ->
         account.settings.setLastCookieUpdateTime(System.currentTimeMillis() - 72000000L)
-        Logger2.printLog(4, "LoginInterface", "[debug] cookie update time reset " + Logger2.maskEmail(account.email))
+        Logger2.printLog(Log.INFO, "LoginInterface", "[debug] cookie update time reset " + Logger2.maskEmail(account.email))
     }
 
     /** Switches the account to the non-integrated portal cookie type. */

@@ -1,5 +1,6 @@
 package app.account.actions;
 
+import android.util.Log;
 import android.content.Context;
 import android.os.Build;
 
@@ -397,13 +398,13 @@ public final class SettingsAdapter extends SettingListAdapter {
      */
     public final void resetApiClients() {
         String[] strArr = ApiClient.SERVER_URLS;
-        Logger2.printLog(4, "DanteAPI", "[dante] api-reset");
+        Logger2.printLog(Log.INFO, "DanteAPI", "[dante] api-reset");
         OkHttpClient.Builder clientConfig = ApiServiceFactory.INSTANCE.getClientConfig();
         // This uses the same dev code index as the API host row in refresh, so the shown URL
         // and the used URL agree.
         ApiClient.service = (RecentContactsService) ApiServiceFactory.createApi(ApiClient.SERVER_URLS[EnvManager.getInstance().getCinnamonBaseUrlDevCode()], RecentContactsService.class, 10000L, 30000L, 30000L);
         String[] strArr2 = CinnamonClient.INSTANCE.getDaumUrls();
-        Logger2.printLog(4, "DanteAPI", "[cinnamon] api-reset");
+        Logger2.printLog(Log.INFO, "DanteAPI", "[cinnamon] api-reset");
         CinnamonClient.INSTANCE.reset();
         String[] strArr3 = CinnamonClient.INSTANCE.getDaumUrls();
         CinnamonClient.INSTANCE.resetAppInfo(AppStateAction.SHOW_NOTICE_DEFAULT);

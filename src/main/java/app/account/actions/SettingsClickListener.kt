@@ -1,5 +1,6 @@
 package app.account.actions
 
+import android.util.Log
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -213,7 +214,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 )
 
                 // 주소록 DB 정리
-                Logger2.printLog(4, "DaumAddressManager", "cleanAddressDB")
+                Logger2.printLog(Log.INFO, "DaumAddressManager", "cleanAddressDB")
                 // Runs on its own thread, so the toast at the end can appear before the address DB
                 // is gone.
                 thread(start = true) {

@@ -1,5 +1,6 @@
 package app.account.command
 
+import android.util.Log
 import app.error.MessageException
 import app.folder.RxHelper
 import app.ui.Logger2
@@ -32,7 +33,7 @@ class AccountQueryCommand(
             // Skipped for non-Cinnamon accounts and an empty token.
             if(account.isIncomingCinnamon && token.isNotEmpty()) {
                 val deviceId = (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager).createDeviceIdObservable().timeout(1L, TimeUnit.MINUTES).blockingGet() as String?
-                Logger2.printLog(2, "TokenManager",
+                Logger2.printLog(Log.VERBOSE, "TokenManager",
                     "[PushRegi] unregisterToken(all) account: " + account.email + " deviceId:" + deviceId)
                 MailThreadPool.pool.execute {
                     // Unregisters this device's push token for the account; the response is not used.

@@ -1,5 +1,6 @@
 package app.account.command
 
+import android.util.Log
 import android.content.Context
 import app.ui.Logger2
 import app.dao.MailDao
@@ -75,7 +76,7 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                     // Offline with cached stickers reads from the db. Offline with an empty table
                     // still goes to the network and fails below.
                     if (!mail.util.MailUtils.isNetworkAvailable(context) && !app.util.MailUtils.isStickerTableEmpty(context)) {
-                        Logger2.printLog(2, "StickerCommand", "[sticker] no network from db")
+                        Logger2.printLog(Log.VERBOSE, "StickerCommand", "[sticker] no network from db")
                         list = app.util.MailUtils.loadStickerPackages(context)
                     } else {
                         // Errors, a 304 (NotModifiedException) included, reach the catch blocks below.
@@ -89,7 +90,7 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                         // A null fetch result skips the db update and emits an empty list. After
                         // storing, the recent package item is put at index 0.
                         if (list != null) {
-                            Logger2.printLog(2, "StickerCommand", "[sticker] new sticker update to db")
+                            Logger2.printLog(Log.VERBOSE, "StickerCommand", "[sticker] new sticker update to db")
                             val stickerDb = sticker.StickerDatabaseHelper.getInstance(context).writableDatabase
                             list.forEach { pack ->
                                 app.util.MailUtils.saveStickerPackage(context, pack)
@@ -107,7 +108,7 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
                         }
                     }
                 } catch (e: NotModifiedException) {
-                    Logger2.printLog(4, "StickerCommand", "[sticker] not modified")
+                    Logger2.printLog(Log.INFO, "StickerCommand", "[sticker] not modified")
                     list = app.util.MailUtils.loadStickerPackages(context)
                 } catch (e: Exception) {
                     Logger2.error("StickerCommand", "getStickerList", e)
@@ -129,7 +130,7 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
     // removes folders and messages of accounts that no longer exist
     override fun subscribe(emitter: CompletableEmitter) {
         val accountIdsStr = MailUtils.getAccountManager().accounts.joinToString(",") { it.id.toString() }
-        Logger2.printLog(2, "FolderCommand", "[cleanup] accountIdsStr " + accountIdsStr)
+        Logger2.printLog(Log.VERBOSE, "FolderCommand", "[cleanup] accountIdsStr " + accountIdsStr)
         val folderDao = MailDao.folderDao
         val database = folderDao.getWritableDatabase(context)
         // Folder and message row deletes commit together, or roll back if any step throws. Files
@@ -137,14 +138,14 @@ class MailDataTask(private val context: Context, private val mode: Int) : Single
         database.beginTransaction()
         try {
             Logger2.printLog(
-                2,
+                Log.VERBOSE,
                 "FolderCommand",
                 "[cleanup] folder delete count=" + folderDao.delete(database, "FOLDER", "account_id not in (" + accountIdsStr + ")", null)
             )
             val list = MessageDao.instance.getMessagesExcludingAccounts(database, accountIdsStr)
             for (message in list) {
                 Logger2.printLog(
-                    2,
+                    Log.VERBOSE,
                     "FolderCommand",
                     "[cleanup] message " + message.id + " account=" + message.accountId
                 )

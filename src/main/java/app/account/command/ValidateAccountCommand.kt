@@ -1,5 +1,6 @@
 package app.account.command
 
+import android.util.Log
 import app.error.DraftException
 import push.PushRegistrar
 import app.ui.Logger2
@@ -61,7 +62,7 @@ class ValidateAccountCommand(
                     }
                 }
             }
-            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate incoming ${result?.type} e=${result?.e?.localizedMessage}")
+            Logger2.printLog(Log.INFO, "AccountCommand", "[validateAccount] validate incoming ${result?.type} e=${result?.e?.localizedMessage}")
         }
 
         // A null result means incoming passed or was not checked; outgoing is skipped once
@@ -86,7 +87,7 @@ class ValidateAccountCommand(
                     }
                 }
             }
-            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate outgoing ${result?.type} e=${result?.e?.localizedMessage}")
+            Logger2.printLog(Log.INFO, "AccountCommand", "[validateAccount] validate outgoing ${result?.type} e=${result?.e?.localizedMessage}")
         }
 
         // The token check also runs when neither connection was checked, as long as nothing has
@@ -123,7 +124,7 @@ class ValidateAccountCommand(
             } else {
                 result = null
             }
-            Logger2.printLog(4, "AccountCommand", "[validateAccount] validate token ${result?.type} e=${result?.e?.localizedMessage}")
+            Logger2.printLog(Log.INFO, "AccountCommand", "[validateAccount] validate token ${result?.type} e=${result?.e?.localizedMessage}")
         }
 
         // Still null here means every enabled check passed.

@@ -1,5 +1,6 @@
 package app.attachment.grid
 
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -80,7 +81,7 @@ class GridAttachmentAdapter(
         if (progress - (previous ?: 0.0f) > 5.0f || progress == 0.0f || progress == 100.0f) {
             if (MailApplication.debugForceLog) {
                 Logger.printLog(
-                    2,
+                    Log.VERBOSE,
                     "GridAttachmentAdapter",
                     "[downloader] grid " + key + " progress " + progress + " dataChanged=" + notify
                 )
@@ -90,7 +91,7 @@ class GridAttachmentAdapter(
             if (notify) {
                 val holder = this.viewHolderMap[key]
                 Logger.printLog(
-                    2,
+                    Log.VERBOSE,
                     "GridAttachmentAdapter",
                     "[downloader] grid absoluteAdapterPosition=${holder?.absoluteAdapterPosition}/${holder?.bindingAdapterPosition}"
                 )
@@ -131,7 +132,7 @@ class GridAttachmentAdapter(
                     "[downloader] onBindViewHolder file ",
                     item.displayName,
                     " start",
-                    2,
+                    Log.VERBOSE,
                     "GridAttachmentAdapter"
                 )
                 val key = item.key
@@ -165,7 +166,7 @@ class GridAttachmentAdapter(
                     "[downloader] onBindViewHolder image ",
                     item.displayName,
                     " start",
-                    2,
+                    Log.VERBOSE,
                     "GridAttachmentAdapter"
                 )
                 // Images never register, because type 0 is only given to complete attachments.
@@ -213,7 +214,7 @@ class GridAttachmentAdapter(
             view.setImportantForAccessibility(2)
             holder = GridAttachmentBlankHolder(view)
         }
-        Logger.printLog(2, "GridAttachmentAdapter", "[downloader] onCreateViewHolder $holder start")
+        Logger.printLog(Log.VERBOSE, "GridAttachmentAdapter", "[downloader] onCreateViewHolder $holder start")
         return holder
     }
 
@@ -224,7 +225,7 @@ class GridAttachmentAdapter(
     }
 
     override fun onCanceled(request: DownloadRequest) {
-        ViewUtils.logConcatenated("[downloader] grid ", request.getFileName(), " onCanceled", 5, "GridAttachmentAdapter")
+        ViewUtils.logConcatenated("[downloader] grid ", request.getFileName(), " onCanceled", Log.WARN, "GridAttachmentAdapter")
         // Cancel and error draw the bar full without a rebind.
         this.updateProgress(request.getUniqueKey(), 100.0f, false)
     }
@@ -234,13 +235,13 @@ class GridAttachmentAdapter(
         // Infinity (NaN for 0 of 0), not an exception.
         val progress = ((downloadedSize * 100.0) / totalSize).toFloat()
         if (MailApplication.debugForceLog) {
-            Logger.printLog(2, "GridAttachmentAdapter", "[downloader] grid ${request.getFileName()} progress $progress")
+            Logger.printLog(Log.VERBOSE, "GridAttachmentAdapter", "[downloader] grid ${request.getFileName()} progress $progress")
         }
         this.updateProgress(request.getUniqueKey(), progress, false)
     }
 
     override fun onStart(result: DownloadRequest) {
-        ViewUtils.logConcatenated("[downloader] grid ", result.getFileName(), " start", 4, "GridAttachmentAdapter")
+        ViewUtils.logConcatenated("[downloader] grid ", result.getFileName(), " start", Log.INFO, "GridAttachmentAdapter")
         // 0 always passes the throttle, so a restarted download resets its stored value.
         this.updateProgress(result.getUniqueKey(), 0.0f, false)
     }

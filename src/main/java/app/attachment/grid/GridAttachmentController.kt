@@ -1,5 +1,6 @@
 package app.attachment.grid
 
+import android.util.Log
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.attachment.Attachment
 import app.download.DownloadRegistry
@@ -34,7 +35,7 @@ class GridAttachmentController(
     }
 
     fun hideGrid() {
-        Logger.printLog(4, "GridAttachmentView", "hide")
+        Logger.printLog(Log.INFO, "GridAttachmentView", "hide")
         // With no grid adapter attached there is nothing to tear down.
         val current = recyclerView.adapter as? GridAttachmentAdapter ?: return
         // Unregister first so download callbacks stop reaching the list being cleared.

@@ -1,5 +1,6 @@
 package app.attachment.grid
 
+import android.util.Log
 import android.view.View
 import android.widget.AdapterView
 import androidx.fragment.app.FragmentActivity
@@ -20,7 +21,7 @@ class GridItemClickListener(
         // Only complete, previewable files open directly. Anything else goes through the action
         // chooser dialog.
         if (AppUtils.isAttachmentComplete(activity, item) && item.canPreview(activity)) {
-            ViewUtils.logConcatenated("[downloader] grid ", item.filename, " open", 4, "GridAttachmentView")
+            ViewUtils.logConcatenated("[downloader] grid ", item.filename, " open", Log.INFO, "GridAttachmentView")
             TiaraAnalytics.shared.value.sendEvent(
                 activity,
                 "첨부_다운로드",

@@ -1,5 +1,6 @@
 package app.download.worker
 
+import android.util.Log
 import app.download.notification.CompletedDownloadNotification
 import app.download.notification.ForegroundTitleNotification
 import app.download3.DownloadPolicy
@@ -80,7 +81,7 @@ class DownloadWorkerNotifier(
     override fun onError(request: DownloadRequest, e: Exception) {
         val notificationId = request.notificationId
         val notiManager = notiManager
-        Logger2.printLog(2, "DownloadWorker", "[DownloadWorker] onFail ${request.timeoutMillis} ${request.getFileName()}")
+        Logger2.printLog(Log.VERBOSE, "DownloadWorker", "[DownloadWorker] onFail ${request.timeoutMillis} ${request.getFileName()}")
         // The progress notification is cleared before the error one is posted.
         MailUtils.cancelNotification(notificationId)
         notiManager.showErrorNotification(request, e)

@@ -1,5 +1,6 @@
 package app.folder.sync
 
+import android.util.Log
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
@@ -83,7 +84,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             startDownloads(this, messages as List<ReadOnlyMessage>, context, account, FolderSyncJob(this@CinnamonSyncManager, folder))
         }
 
-        Logger2.printLog(2, "CinnamonDownloadTask", "[cinnamon sync download] wait all done")
+        Logger2.printLog(Log.VERBOSE, "CinnamonDownloadTask", "[cinnamon sync download] wait all done")
         sendMessageDownload(messageCount, folder)
     }
 
@@ -101,7 +102,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             CommonUtils.logWithIds(
                 "[cinnamon sync] update total count =",
                 remoteTotalCount,
-                4,
+                Log.INFO,
                 "CinnamonSyncManager"
             )
             folder.totalCount = remoteTotalCount
@@ -118,7 +119,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
     ): ArrayList<SMessage>? {
         val account = account
         Logger2.printLog(
-            3, "CinnamonSyncManager",
+            Log.DEBUG, "CinnamonSyncManager",
             "[cinnamon sync] updateOrDeleteAndReturnInsertMessageList account:" + describeAccount(account) + " folder:"
                     + describeFolder(folder) + " startIndex:" + startIndex + " syncCount:" + syncCount
         )
@@ -142,7 +143,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 && history.folderId == folder.id
             ) {
                 for (mailId in history.mailIds.orEmpty()) {
-                    Logger2.printLog(2, "CinnamonSyncManager", "[history] this message will be move mailId =" + mailId)
+                    Logger2.printLog(Log.VERBOSE, "CinnamonSyncManager", "[history] this message will be move mailId =" + mailId)
                     movingMailIds.add(mailId)
                 }
             }
@@ -154,7 +155,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             for (message in convertedMessages) {
                 if (movingMailIds.contains(message.mailId)) {
                     Logger2.printLog(
-                        4, "CinnamonSyncManager",
+                        Log.INFO, "CinnamonSyncManager",
                         "[history] this message will be move so ignore at sync process mailId="
                                 + message.mailId + " s:" + Logger2.maskString(message.getDisplaySubject())
                     )
@@ -186,7 +187,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                         database!!.beginTransaction()
                         for (message in legacyUpdates) {
                             Logger2.printLog(
-                                4, "CinnamonSyncManager",
+                                Log.INFO, "CinnamonSyncManager",
                                 "[cinnamon sync] legacy update message mailId:" + message.mailId + " =>"
                                         + describeMessage(message) + " seen:" + message.isSeen + " mailStatusMask:"
                                         + java.lang.Long.toHexString(message.mailStatusMask)
@@ -195,7 +196,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                         }
                         for (message in updates) {
                             Logger2.printLog(
-                                2, "CinnamonSyncManager",
+                                Log.VERBOSE, "CinnamonSyncManager",
                                 "[cinnamon sync] update message mailId:" + message.mailId + " =>"
                                         + describeMessage(message) + " seen:" + message.isSeen + " mailStatusMask:"
                                         + java.lang.Long.toHexString(message.mailStatusMask)
@@ -204,14 +205,14 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                         }
                         for (message in deletes) {
                             Logger2.printLog(
-                                4, "CinnamonSyncManager",
+                                Log.INFO, "CinnamonSyncManager",
                                 "[cinnamon sync] delete message:" + message.mailId + " s:" + describeMessage(message)
                             )
                             MessageDao.instance.deleteMessage(context, database, message)
                         }
                         for (message in flags) {
                             Logger2.printLog(
-                                2, "CinnamonSyncManager",
+                                Log.VERBOSE, "CinnamonSyncManager",
                                 "[cinnamon sync] flag message:" + message.mailId + " s:" + describeMessage(message)
                                         + " flag:" + message.isImportant + " mailStatusMask:"
                                         + java.lang.Long.toHexString(message.mailStatusMask)
@@ -378,7 +379,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
 
     override fun findMessageByMailId(mailId: String, folder: SFolder): SMessage? {
         Logger2.printLog(
-            4, "CinnamonSyncManager",
+            Log.INFO, "CinnamonSyncManager",
             "[cinnamon sync] ={ syncMessage account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " mid:" + mailId
         )
         // Joined from the older Cinnamon syncMessage: the mail is fetched with its supported
@@ -429,7 +430,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                     throw ec
                 }
             } finally {
-                Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] }= syncMessage")
+                Logger2.printLog(Log.INFO, "CinnamonSyncManager", "[cinnamon sync] }= syncMessage")
             }
             serverMessage
         }) as SMessage?
@@ -453,7 +454,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         var count = count
         val account = account
         Logger2.printLog(
-            4, "CinnamonSyncManager",
+            Log.INFO, "CinnamonSyncManager",
             "[cinnamon sync] ={ syncMessages account:" + describeAccount(account) + " folder:" + describeFolder(folder)
                     + " from:" + fromIndex + " count:" + count
         )
@@ -485,7 +486,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             }
             this.setListener(SyncFolderTask(this, syncFolder, fromIndex, count, 1))
         } finally {
-            Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] syncMessages }=")
+            Logger2.printLog(Log.INFO, "CinnamonSyncManager", "[cinnamon sync] syncMessages }=")
             sendFolderStatusSync(syncFolder, 205)
         }
     }
@@ -501,14 +502,14 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         }
         val account = account
         Logger2.printLog(
-            3, "CinnamonSyncManager",
+            Log.DEBUG, "CinnamonSyncManager",
             "[cinnamon sync] ={ downloadAllInlineImageAttachments account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " message:" + describeMessage(message)
         )
         for (attachment in attachments) {
             if (!attachment.isInline) continue
 
             val imageUrl = AppUtils.buildAttachmentRawUrl(context, account, message, attachment)
-            Logger2.printLog(3, "CinnamonSyncManager", "downloadAllInlineImageAttachments download:$imageUrl")
+            Logger2.printLog(Log.DEBUG, "CinnamonSyncManager", "downloadAllInlineImageAttachments download:$imageUrl")
             val publisherEvent = MailSessionStore()
             publisherEvent.cache = this
             publisherEvent.database = attachment
@@ -551,7 +552,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
 
         val account = account
         Logger2.printLog(
-            4, "CinnamonSyncManager",
+            Log.INFO, "CinnamonSyncManager",
             "[cinnamon sync] ={ downloadMessage account:" + describeAccount(account) + " folder:" + describeFolder(folder) + " dMessage:" + message.mailId
         )
 
@@ -579,13 +580,13 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             future.cancel(true)
             throw MessagingException("fail message download", e)
         } finally {
-            Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] }= downloadMessage")
+            Logger2.printLog(Log.INFO, "CinnamonSyncManager", "[cinnamon sync] }= downloadMessage")
         }
     }
 
     override fun syncHistory() {
         val account = account
-        Logger2.printLog(3, "CinnamonSyncManager", "[cinnamon sync] ={ syncHistory " + describeAccount(account))
+        Logger2.printLog(Log.DEBUG, "CinnamonSyncManager", "[cinnamon sync] ={ syncHistory " + describeAccount(account))
         sendAccountSync(301)
 
         try {
@@ -593,7 +594,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             // but status 302 is still recorded by the finally block.
             if (!MailUtils.isNetworkAvailable(context)) {
                 Logger2.printLog(
-                    5, "CinnamonSyncManager",
+                    Log.WARN, "CinnamonSyncManager",
                     "[cinnamon sync] no network for history" + Logger2.maskEmail(account.email)
                 )
                 return
@@ -601,7 +602,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
 
             if (account.isManyAuthenticationFailed) {
                 Logger2.printLog(
-                    5, "CinnamonSyncManager",
+                    Log.WARN, "CinnamonSyncManager",
                     "[cinnamon sync] auth failed account:" + Logger2.maskEmail(account.email)
                 )
                 return
@@ -610,7 +611,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
             this.setListener(HistoryReplayTask(this, SharedContextHolder.instance, syncState, perfTrace))
             return
         } finally {
-            Logger2.printLog(3, "CinnamonSyncManager", "[cinnamon sync] syncHistory }=")
+            Logger2.printLog(Log.DEBUG, "CinnamonSyncManager", "[cinnamon sync] syncHistory }=")
             sendAccountSync(302)
         }
     }
@@ -647,7 +648,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
     override fun reset() {
         sendAccountSync(1)
         val account = account
-        Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] ={ sync all() " + describeAccount(account))
+        Logger2.printLog(Log.INFO, "CinnamonSyncManager", "[cinnamon sync] ={ sync all() " + describeAccount(account))
         try {
             val totalFolder: SFolder =
                 SFolderFactory.instantiate(DaumAllFolder::class.java)
@@ -678,18 +679,18 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                         break
                     }
                     if (!synced) {
-                        Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] skip folder" + describeFolder(folder))
+                        Logger2.printLog(Log.INFO, "CinnamonSyncManager", "[cinnamon sync] skip folder" + describeFolder(folder))
                     }
                     i++
                 }
             }
         } finally {
-            Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] sync all() }=")
+            Logger2.printLog(Log.INFO, "CinnamonSyncManager", "[cinnamon sync] sync all() }=")
         }
     }
 
     override fun onAccountChanged(account: Account) {
-        Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] ={ syncFolder account:" + describeAccount(account))
+        Logger2.printLog(Log.INFO, "CinnamonSyncManager", "[cinnamon sync] ={ syncFolder account:" + describeAccount(account))
         sendAccountSync(101)
         // As the older Cinnamon sync did: the ALL and UNREAD totals are fetched on the pool beside
         // the folder list; the server's folders become the local ones (updated exactly, then the
@@ -703,7 +704,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
                 insertOrUpdateFolders(serverFolders, true)
                 deleteNotExistsFolders(serverFolders)
             } else {
-                Logger2.printLog(4, "CinnamonSyncManager", "[cinnamon sync] no server folder skip")
+                Logger2.printLog(Log.INFO, "CinnamonSyncManager", "[cinnamon sync] no server folder skip")
             }
             null
         })

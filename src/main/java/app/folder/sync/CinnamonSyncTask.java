@@ -1,5 +1,6 @@
 package app.folder.sync;
 
+import android.util.Log;
 import android.content.Context;
 
 import app.folder.RxHelper;
@@ -23,7 +24,7 @@ public final class CinnamonSyncTask extends ForwardingDownloadListener {
     @Override
     public final void onFinished(DownloadRequest request, DownloadedFileInfo result) {
         super.onFinished(request, result);
-        Logger2.printLog(3, "CinnamonSyncManager", "[cinnamon sync] onFinish=" + request.getFileName());
+        Logger2.printLog(Log.DEBUG, "CinnamonSyncManager", "[cinnamon sync] onFinish=" + request.getFileName());
         RxHelper.completeEmitterIfActive(this.notifier);
     }
 
@@ -37,7 +38,7 @@ public final class CinnamonSyncTask extends ForwardingDownloadListener {
         sb.append((String) logState.transaction + " (e:" + exception.getLocalizedMessage() + "),");
         StringBuilder errorMessage = new StringBuilder("[cinnamon sync] fail=");
         errorMessage.append(DownloadUtils.getDownloadErrorMessage((Context) this.support.lock, exception, request.getFileName()));
-        Logger2.printLog(3, "CinnamonSyncManager", errorMessage.toString());
+        Logger2.printLog(Log.DEBUG, "CinnamonSyncManager", errorMessage.toString());
         // The error carries code -1 and the transaction text, not the download error message.
         CodedException codedException = new CodedException(-1, (String) this.support.transaction);
         RxHelper.errorEmitterIfActive(this.notifier, codedException);

@@ -1,5 +1,6 @@
 package app.folder.sync
 
+import android.util.Log
 import android.text.TextUtils
 import app.dao.MailDao
 import app.folder.FolderTypes
@@ -84,7 +85,7 @@ class FolderSyncJob(
                         MailDao.FOURTH_INSTANCE.updateFolder(context, f)
 
                         // Log the sync info
-                        Logger.printLog(3, "CinnamonSyncManager",
+                        Logger.printLog(Log.DEBUG, "CinnamonSyncManager",
                             "[folder sync] folder:${folder.name} info:${f.unreadCount}/${f.totalCount}"
                         )
 
@@ -97,7 +98,7 @@ class FolderSyncJob(
         }
 
         // Log the updated folder description
-        Logger.printLog(4, "CinnamonSyncManager",
+        Logger.printLog(Log.INFO, "CinnamonSyncManager",
             "[cinnamon sync] updated folder:" + AbstractSyncManager.describeFolder(folder)
         )
 

@@ -1,5 +1,6 @@
 package app.folder.sync
 
+import android.util.Log
 import android.content.Context
 import android.text.TextUtils
 import cinnamon.api.CinnamonCallCoroutine
@@ -59,7 +60,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             0 -> {
                 val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] unflag " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] unflag " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
                     CinnamonMailApi.modifyMail(account, CinnamonModifyParam.starParam(SwitchState.OFF, history.mailIds!!))
                 } catch (th: Exception) {
@@ -93,7 +94,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     // The UIDs come from the history itself. The message looked up above only
                     // served to find the folder.
                     val uids = history.getUids(context)
-                    Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-unflag folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
+                    Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "-unflag folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
                     ImapFolderClient.removeFlags(mFolder, uids, Flags(Flag.FLAGGED))
                     notifier.onFolderSynced(context, connection.account, tFolder, mFolder)
                 } finally {
@@ -112,7 +113,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             0 -> {
                 val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] unseen " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] unseen " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
                     CinnamonMailApi.modifyMail(account, CinnamonModifyParam.seenParam(false, history.mailIds!!))
                     // Unlike the flag and unflag handlers, this branch notifies on success as well
@@ -146,7 +147,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     MailUtils.openImapFolder(mFolder, 2)
                     try {
                         val uids = history.getUids(context)
-                        Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-unseen folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
+                        Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "-unseen folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
                         ImapFolderClient.removeFlags(mFolder, uids, Flags(Flag.SEEN))
                         notifier.onFolderSynced(context, connection.account, tFolder, mFolder)
                     } finally {
@@ -165,7 +166,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             0 -> {
                 val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
-                Logger2.printLog(2, LOG_TAG_CINNAMON, "[History] empty " + getAccountLabel(account) + " at " + getFolderLabel(folder) + " history:" + history)
+                Logger2.printLog(Log.VERBOSE, LOG_TAG_CINNAMON, "[History] empty " + getAccountLabel(account) + " at " + getFolderLabel(folder) + " history:" + history)
                 try {
                     CinnamonClient.callApi(account, CinnamonCallCoroutine(5, account, folder!!.folderId)::runCall)
                 } catch (th: Exception) {
@@ -215,7 +216,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             0 -> {
                 val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] flag " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] flag " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
                     CinnamonMailApi.modifyMail(account, CinnamonModifyParam.starParam(SwitchState.ON, history.mailIds!!))
                 } catch (th: Exception) {
@@ -247,7 +248,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     MailUtils.openImapFolder(mFolder, 2)
                     try {
                         val uids = history.getUids(context)
-                        Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-flag folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
+                        Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "-flag folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
                         ImapFolderClient.addFlags(mFolder, uids, Flags(Flag.FLAGGED))
                         notifier.onFolderSynced(context, connection.account, tFolder, mFolder)
                     } finally {
@@ -266,7 +267,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             0 -> {
                 val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] folderCreate " + getAccountLabel(account) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] folderCreate " + getAccountLabel(account) + " history:" + history)
                 try {
                     val cinnamonFolder = CinnamonClient.callApi(account, CinnamonCallCoroutine(4, account, folder!!.name)::runCall) as CinnamonFolderInfo?
                     try {
@@ -288,7 +289,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 // A folder missing locally fails as a FolderEmptyException before anything is created
                 // on the server.
                 if (null == sFolder) throw FolderEmptyException("ID:" + history.folderId + " clazz:" + SFolderFactory.classFor(history.folderType) + " empty")
-                Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-folderCreate folder $sFolder")
+                Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "-folderCreate folder $sFolder")
                 (connection as ImapConnection).acquire().createFolder(sFolder.name)
             } catch (th: Exception) {
                 // Only the exact class of the direct cause is checked. Errors mapped in ErrorCodes
@@ -314,7 +315,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 // The local move runs before, and independently of, the API call below.
                 moveMessagesToFolder(context, folder, history)
 
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] move " + getAccountLabel(account) + " from:" + folder!!.folderId + " toFolder:" + getFolderLabel(toFolder) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] move " + getAccountLabel(account) + " from:" + folder!!.folderId + " toFolder:" + getFolderLabel(toFolder) + " history:" + history)
                 try {
                     // An empty server folder id means the destination has no id yet. For accounts
                     // with isIncomingCinnamon an account sync runs first, and the folder is then
@@ -324,7 +325,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                             notifier.onAccountSynced(context, account)
                         }
                         toFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
-                        Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] resync. toFolder: " + toFolder!!.folderId)
+                        Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] resync. toFolder: " + toFolder!!.folderId)
                     }
 
                     // If the id is still empty after the reload, it is reported and thrown, so
@@ -374,7 +375,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
                     val messages = getMessagesByHistory(context, connection, sourceFolder, history)
 
-                    Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "[REMOVE]  - move from folder " + folder.name + " to " + folderDest.name + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]" + " message count:" + messages.size)
+                    Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "[REMOVE]  - move from folder " + folder.name + " to " + folderDest.name + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]" + " message count:" + messages.size)
 
                     // Messages the server no longer has are dropped by the lookup, so a shorter
                     // array means some were not found. This is only reported; the move goes on
@@ -428,7 +429,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             0 -> {
                 val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] remove " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] remove " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
                     // Mails in the reservation folder are removed through deleteReservation; every
                     // other folder uses the generic callApi call.
@@ -455,7 +456,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     val uids = history.getUids(context)
                     // With no UIDs nothing is deleted, but the folder is still reported as synced.
                     if (uids.size > 0) {
-                        Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-remove folder " + folder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
+                        Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "-remove folder " + folder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
                         val messages = getMessagesByHistory(context, connection, mFolder, history)
 
                         ImapFolderClient.deleteMessages(mFolder, messages)
@@ -481,7 +482,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
             0 -> {
                 val account = app.mail.util.MailUtils.getAccountManager().getAccountById(history.accountId)!!
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] seen " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] seen " + getAccountLabel(account) + " folder:" + getFolderLabel(folder) + " history:" + history)
                 try {
                     CinnamonMailApi.modifyMail(account, CinnamonModifyParam.seenParam(true, history.mailIds!!))
                 } catch (th: Exception) {
@@ -507,7 +508,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     MailUtils.openImapFolder(mFolder, 2)
                     try {
                         val uids = history.getUids(context)
-                        Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-seen folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
+                        Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "-seen folder " + tFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids: " + joinIds(uids) + "]")
                         ImapFolderClient.addFlags(mFolder, uids, Flags(Flag.SEEN))
                         notifier!!.onFolderSynced(context, connection.account, tFolder, mFolder)
                     } finally {
@@ -528,7 +529,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 val folder = MailUtils.getFolder(context, account, history.folderId, SFolderFactory.classFor(history.folderType))
                 var toFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
 
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] remove label remove spam " + getAccountLabel(account) + " from:" + getFolderLabel(folder) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] remove label remove spam " + getAccountLabel(account) + " from:" + getFolderLabel(folder) + " history:" + history)
                 try {
                     // The spam label is cleared first. If that fails, the move below is never
                     // attempted; both steps fail as SpamHistoryException.
@@ -538,14 +539,14 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     throw SpamHistoryException(th, history.folderId)
                 }
 
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] cancel spam " + getAccountLabel(account) + " from:" + getFolderLabel(folder) + " toFolder:" + getFolderLabel(toFolder) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] cancel spam " + getAccountLabel(account) + " from:" + getFolderLabel(folder) + " toFolder:" + getFolderLabel(toFolder) + " history:" + history)
                 try {
                     if (TextUtils.isEmpty(toFolder!!.folderId)) {
                         if (account!!.isIncomingCinnamon) {
                             notifier!!.onAccountSynced(context, account)
                         }
                         toFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
-                        Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] resync. toFolder: " + toFolder!!.folderId)
+                        Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] resync. toFolder: " + toFolder!!.folderId)
                     }
 
                     if (TextUtils.isEmpty(toFolder!!.folderId)) {
@@ -577,14 +578,14 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     MailUtils.openImapFolder(destinationFolder, 2)
 
                     val uids = history.getUids(context)
-                    Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-cancelSpam " + srcFolder + " -> " + destFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
+                    Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "-cancelSpam " + srcFolder + " -> " + destFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
                     val messages = getMessagesByHistory(context, connection, sourceFolder, history)
 
                     // For this client type, flags are changed by UID while the messages are still
                     // in the source folder, before any move, copy or delete.
                     val daum = connection.acquire() is ImapClientListener
                     if (daum) {
-                        Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-Daum CanecelSpam [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
+                        Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "-Daum CanecelSpam [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
                         // Daum client: clear the flags on the source messages before moving them
                         ImapFolderClient.removeFlags(sourceFolder, uids, Flags("Spam"))
                     }
@@ -629,7 +630,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                 // The local move runs before the spam label and the server move, and whether they
                 // succeed does not affect it.
                 moveMessagesToFolder(context, folder, history)
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] add label spam " + getAccountLabel(account) + " from:" + getFolderLabel(folder) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] add label spam " + getAccountLabel(account) + " from:" + getFolderLabel(folder) + " history:" + history)
                 try {
                     // The spam label is set first. If that fails, the move below is never
                     // attempted.
@@ -639,7 +640,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     throw SpamHistoryException(th, history.folderId)
                 }
 
-                Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] move " + getAccountLabel(account) + " from:" + getFolderLabel(folder) + " toFolder:" + getFolderLabel(toFolder) + " history:" + history)
+                Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] move " + getAccountLabel(account) + " from:" + getFolderLabel(folder) + " toFolder:" + getFolderLabel(toFolder) + " history:" + history)
                 try {
                     if (TextUtils.isEmpty(toFolder!!.folderId)) {
                         if (account!!.isIncomingCinnamon) {
@@ -647,7 +648,7 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
 
                         }
                         toFolder = MailDao.FOURTH_INSTANCE.getFolder(context, history.dstFolderId)
-                        Logger2.printLog(4, LOG_TAG_CINNAMON, "[History] resync. toFolder: " + toFolder!!.folderId)
+                        Logger2.printLog(Log.INFO, LOG_TAG_CINNAMON, "[History] resync. toFolder: " + toFolder!!.folderId)
                     }
 
                     if (TextUtils.isEmpty(toFolder!!.folderId)) {
@@ -682,13 +683,13 @@ class HistoryActionHandler(val kind: Int) : MailSyncHelper() {
                     MailUtils.openImapFolder(destinationFolder, 2)
                     val uids = history.getUids(context)
 
-                    Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-Spam " + srcFolder + " -> " + destFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
+                    Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "-Spam " + srcFolder + " -> " + destFolder + " [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
                     val messages = getMessagesByHistory(context, connection, sourceFolder, history)
                     // For this client type, flags are set by UID on the source messages before the
                     // transfer.
                     val daum = connection.acquire() is ImapClientListener
                     if (daum) {
-                        Logger2.printLog(4, LOG_TAG_HISTORY_SYNC, "-Daum Spam [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
+                        Logger2.printLog(Log.INFO, LOG_TAG_HISTORY_SYNC, "-Daum Spam [MsgIds: " + joinIds(history.messageIds) + ", Uids:" + joinIds(uids) + "]")
                         // Daum client: set the flags on the source messages before moving them
                         ImapFolderClient.addFlags(sourceFolder, uids, Flags("Spam"))
                     }

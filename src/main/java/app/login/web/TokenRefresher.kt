@@ -1,5 +1,6 @@
 package app.login.web
 
+import android.util.Log
 import android.net.Uri
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -181,7 +182,7 @@ class TokenRefresher {
         @JvmStatic
         fun failLogin(continuation: CancellableContinuation<Result<LoginResult>>, message: String) {
             if (continuation.isActive) {
-                Logger2.printLog(5, TAG, "[sso] login fail $message")
+                Logger2.printLog(Log.WARN, TAG, "[sso] login fail $message")
                 continuation.resume(Result.failure(LoginException(AccountError.FAILED, message)))
             }
         }

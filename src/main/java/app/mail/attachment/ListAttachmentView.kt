@@ -128,7 +128,7 @@ class ListAttachmentView(
                 "[downloder][read/list] ",
                 request.getFileName(),
                 " finish",
-                4,
+                Log.INFO,
                 "ListAttachmentView"
             )
             // Only the flag changes here; the progress bar is hidden in onDownloadComplete.
@@ -155,7 +155,7 @@ class ListAttachmentView(
                 "[downloder][read/list] ",
                 request.getFileName(),
                 " start",
-                4,
+                Log.INFO,
                 "ListAttachmentView"
             )
             val binding = holder.binding
@@ -179,7 +179,7 @@ class ListAttachmentView(
             "[downloder][read/list] ",
             request.getFileName(),
             " complete",
-            5,
+            Log.WARN,
             "ListAttachmentView"
         )
         val holder = holdersByRequest[request.getUniqueKey()]
@@ -206,7 +206,7 @@ class ListAttachmentView(
             // DB에 존재하는지 확인
             if (dbAttachment == null) {
                 Logger2.printLog(
-                    5,
+                    Log.WARN,
                     "ListAttachmentView",
                     "${fragment.logPrefix} not exist in database ${attachment.filename}"
                 )
@@ -317,7 +317,7 @@ class ListAttachmentView(
         } else {
             // 태그가 없는 경우 에러 처리
             Logger2.printLog(
-                5,
+                Log.WARN,
                 "ListAttachmentView",
                 "${fragment.logPrefix} attachment tag is null"
             )

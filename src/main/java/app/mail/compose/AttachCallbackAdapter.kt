@@ -1,5 +1,6 @@
 package app.mail.compose
 
+import android.util.Log
 import app.write.error.EmptyAttachEvent
 import app.write.error.GuessTypeException
 import app.ui.Logger2
@@ -21,7 +22,7 @@ class AttachCallbackAdapter(private val callback: MaybeEmitter<AttachmentItem>) 
         if (FileUtil.blockedExtensions.contains(fileExt)) {
             callback.onError(GuessTypeException(fileExt))
         } else {
-            Logger2.printLog(4, "WriteViewModel", "[attachment/onAddItem] item name : " + item.name + " , type : " + fileExt)
+            Logger2.printLog(Log.INFO, "WriteViewModel", "[attachment/onAddItem] item name : " + item.name + " , type : " + fileExt)
             callback.onSuccess(item)
         }
         callback.onComplete()

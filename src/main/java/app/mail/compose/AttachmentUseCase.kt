@@ -1,5 +1,6 @@
 package app.mail.compose
 
+import android.util.Log
 import app.webview4.DeferredUiAction
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
@@ -54,7 +55,7 @@ class AttachmentUseCase {
             val mutableItems = getAttachments().toMutableList()
             val newItem: AttachmentItem? = getAddableItemOrNull(metaData, item, mutableItems)
             newItem?.let {
-                Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] addAttachment $item ")
+                Logger2.printLog(Log.DEBUG, "UIAttachmentUseCase", "[write/attachment] addAttachment $item ")
                 mutableItems.add(it)
                 attachmentsLiveData.value = mutableItems
             }
@@ -68,7 +69,7 @@ class AttachmentUseCase {
         items.forEach {
             val newItem: AttachmentItem? = getAddableItemOrNull(metaData, it, mutableItems)
             newItem?.let {
-                Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] addAttachment $it ")
+                Logger2.printLog(Log.DEBUG, "UIAttachmentUseCase", "[write/attachment] addAttachment $it ")
                 mutableItems.add(it)
             }
         }
@@ -79,7 +80,7 @@ class AttachmentUseCase {
         val uriSource = io.reactivex.Observable.fromIterable(uriList)
         ObjectHelper.verifyPositive(2, "prefetch")
         val observed = uriSource.concatMapMaybe({ uri: Uri ->
-            Logger2.printLog(2, "WriteViewModel", "[attachment] concatmap $uri")
+            Logger2.printLog(Log.VERBOSE, "WriteViewModel", "[attachment] concatmap $uri")
             io.reactivex.Maybe.create<AttachmentItem> { emitter ->
                 FileAttachInfo.attachData(activity, uri, AttachCallbackAdapter(emitter))
             }
@@ -105,11 +106,11 @@ class AttachmentUseCase {
 
     // 추가할 수 있는 첨부 항목이면 반환하고, 아니면 null
     fun getAddableItemOrNull(metaData: SenderItem, newItem: AttachmentItem, currentList: List<AttachmentItem>): AttachmentItem? {
-        Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] getAddableAttachmentItemOrNull $newItem ")
+        Logger2.printLog(Log.DEBUG, "UIAttachmentUseCase", "[write/attachment] getAddableAttachmentItemOrNull $newItem ")
         // The count check comes first; an item refused here is reported through errorLiveData and
         // dropped.
         if (currentList.size >= MAX_ATTACHMENT_COUNT) {
-            Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] too many attachments. ignored")
+            Logger2.printLog(Log.DEBUG, "UIAttachmentUseCase", "[write/attachment] too many attachments. ignored")
             errorLiveData.postValue(AttachmentError.OVER_MAX_ATTACHMENT)
         } else if (!isDuplicate(newItem) && currentList.none { it.name.equals(newItem.name, true) && it.size == newItem.size }) {
             if (!isWithinSizeLimit(metaData, newItem, currentList)) {
@@ -118,9 +119,9 @@ class AttachmentUseCase {
                 newItem.isBig = true
                 return newItem
             }
-            Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] getAddableAttachmentItemOrNull big. ignored")
+            Logger2.printLog(Log.DEBUG, "UIAttachmentUseCase", "[write/attachment] getAddableAttachmentItemOrNull big. ignored")
         } else {
-            Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] getAddableAttachmentItemOrNull exist. ignored")
+            Logger2.printLog(Log.DEBUG, "UIAttachmentUseCase", "[write/attachment] getAddableAttachmentItemOrNull exist. ignored")
         }
         return null
     }

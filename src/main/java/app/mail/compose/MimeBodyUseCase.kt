@@ -1,5 +1,6 @@
 package app.mail.compose
 
+import android.util.Log
 import android.content.Context
 import app.accounts.SendMailProgressReporter
 import app.attachment.Attachment
@@ -92,7 +93,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                         }
                         if (tmpFile != null) {
                             Logger2.printLog(
-                                2,
+                                Log.VERBOSE,
                                 "MimeBodyUseCase",
                                 ViewUtils.concat4("[sender/smtp] convertCachedStreamToTempFile=", fileItem.path, " to ", tmpFile.path)
                             )
@@ -120,7 +121,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                         null
                     } else {
                         Logger2.printLog(
-                            2, "MimeBodyUseCase", "[sender/smtp] make inline-attachment part"
+                            Log.VERBOSE, "MimeBodyUseCase", "[sender/smtp] make inline-attachment part"
                         )
                         val inlineBodyPart = MimeBodyPart()
                         val fileDataSource = FileDataSource(attachFile)
@@ -183,7 +184,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                             }
                             val hookLambda = SendAttachmentsLambda(context, forwardedMessage, targets, 0)
                             AttachmentHandler.useAttachmentHandler(context, attachAccount, hookLambda)
-                            Logger2.printLog(2, "MimeBodyUseCase", "[sender/smtp] make attachment part")
+                            Logger2.printLog(Log.VERBOSE, "MimeBodyUseCase", "[sender/smtp] make attachment part")
                             val attachBodyPart = MimeBodyPart()
                             var itemName = item.name
                             val attachmentDataSource = AttachmentDataSource(itemName, item)
@@ -207,7 +208,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
                         }
                     }
                     else -> {
-                        Logger2.printLog(2, "MimeBodyUseCase", "[sender/smtp] make attachment part")
+                        Logger2.printLog(Log.VERBOSE, "MimeBodyUseCase", "[sender/smtp] make attachment part")
                         val attachBodyPart = MimeBodyPart()
                         var itemName = item.name
                         val attachmentDataSource = AttachmentDataSource(itemName, item)
@@ -250,7 +251,7 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
             attachParts.isEmpty() -> 2
             else -> 1
         }
-        Logger2.printLog(4, "MimeBodyUseCase", "[sender/smtp] composeType=$composeType")
+        Logger2.printLog(Log.INFO, "MimeBodyUseCase", "[sender/smtp] composeType=$composeType")
         when (composeType - 1) {
             0 -> {
                 val topMultipart = MimeMultipart("mixed")
@@ -304,10 +305,10 @@ class MimeBodyUseCase(val entityUseCase: WriteEntityHelper) {
             mimeMessage.setReplyTo(arrayOf(InternetAddress(account.email, account.name)))
         }
         for ((key, value) in headerMap) {
-            Logger2.printLog(3, "MimeBodyUseCase", CommonUtils.concatFive("[sender/smtp] header=[", key, ":", value, "]"))
+            Logger2.printLog(Log.DEBUG, "MimeBodyUseCase", CommonUtils.concatFive("[sender/smtp] header=[", key, ":", value, "]"))
             mimeMessage.setHeader(key, value)
         }
-        Logger2.printLog(4, "MimeBodyUseCase", "[sender/smtp] compose messageSize=$size")
+        Logger2.printLog(Log.INFO, "MimeBodyUseCase", "[sender/smtp] compose messageSize=$size")
         messageSize = size
         return mimeMessage
     }

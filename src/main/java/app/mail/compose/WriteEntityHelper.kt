@@ -1,5 +1,6 @@
 package app.mail.compose
 
+import android.util.Log
 import account.AccountManager2
 import android.content.Context
 import android.text.TextUtils
@@ -59,7 +60,7 @@ class WriteEntityHelper(val entity: WriteEntity) {
                     // NotModifiedException is logged at level 5 instead of as an error; either way
                     // the status check continues.
                     if (e is NotModifiedException) {
-                        Logger2.printLog(5, "extension", "tryOrNull " + e.localizedMessage)
+                        Logger2.printLog(Log.WARN, "extension", "tryOrNull " + e.localizedMessage)
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

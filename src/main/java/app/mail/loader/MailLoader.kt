@@ -1,5 +1,6 @@
 package app.mail.loader
 
+import android.util.Log
 import android.content.Context
 import app.command.DownloadMessageCommand
 import app.common.LoadFlagFunction
@@ -43,7 +44,7 @@ class MailLoader(
         // Otherwise the message is emitted unchanged.
         val stepBegin = if (cleanData) {
             // cleanMessageData
-            Logger2.printLog(4, "MessageCommand", "cleanMessageData")
+            Logger2.printLog(Log.INFO, "MessageCommand", "cleanMessageData")
             val cleaned = Single.create(DownloadMessageCommand(0, context, loadMessage)).map { it as SMessage }
                 .compose(RxHelper.fromScheduler(Schedulers.from(ThreadPools.getAccountPool(MailUtils.getMessageAccount(loadMessage)))))
             cleaned.doOnSuccess(Function1Consumer(2, ActionLambda(fragment, 1)))

@@ -1,5 +1,6 @@
 package app.mail.loader
 
+import android.util.Log
 import app.read2.ReadEvent
 import app.ui.Logger2
 import net.daum.android.mail.read.module.ReadToolbar
@@ -22,7 +23,7 @@ class ReadToolbarEventHandler(
             else -> {
                 p1 as ReadEvent
                 Logger2.printLog(
-                    2,
+                    Log.VERBOSE,
                     "ReadHeaderView",
                     "[read|toolbar] " + toolbar.fragment.logPrefix + " event " + p1.type
                 )

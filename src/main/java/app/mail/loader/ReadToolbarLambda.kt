@@ -1,5 +1,6 @@
 package app.mail.loader
 
+import android.util.Log
 import android.net.Uri
 import app.read2.EventType
 import app.read2.ReadEvent
@@ -35,7 +36,7 @@ class ReadToolbarLambda(private val mode: Int) : Function1<Any?, Any?> {
             }
 
             else -> {
-                Logger2.printLog(4, "ReadToolbarAction", "saved eml " + (p1 as Uri))
+                Logger2.printLog(Log.INFO, "ReadToolbarAction", "saved eml " + (p1 as Uri))
                 return Unit
             }
         }

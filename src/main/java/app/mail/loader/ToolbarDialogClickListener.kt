@@ -1,5 +1,6 @@
 package app.mail.loader
 
+import android.util.Log
 import android.content.DialogInterface
 import io.reactivex.disposables.Disposable
 import app.mail.util2.MailUtils
@@ -56,7 +57,7 @@ class ToolbarDialogClickListener(
                     "readSize"
                 )
                 val pager = readToolbarContext.dialogManager
-                Logger2.printLog(4, "ReadPagerFragment", "[read|pager] zoomFragment")
+                Logger2.printLog(Log.INFO, "ReadPagerFragment", "[read|pager] zoomFragment")
                 pager.getCurrentAdapter()?.forEachFragment(FragmentStateLogger(pager, 1))
                 MailUtils.dismissSafely(dialog)
                 return

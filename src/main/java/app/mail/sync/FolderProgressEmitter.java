@@ -1,5 +1,6 @@
 package app.mail.sync;
 
+import android.util.Log;
 import android.os.Handler;
 import android.os.Message;
 
@@ -46,7 +47,7 @@ public final class FolderProgressEmitter extends UISyncManager
 	@Override
 	public final void onSyncError(SyncError message) {
 		SyncError error = message;
-		Logger2.printLog(4, "UISyncManager", "[UISync] == " + folderId + " finish by sync errpr == " + error.toString());
+		Logger2.printLog(Log.INFO, "UISyncManager", "[UISync] == " + folderId + " finish by sync errpr == " + error.toString());
 		// The error goes straight to the observer, not through the handler like updates and events
 		// do.
 		SyncResult result = new SyncResult(error);

@@ -1,5 +1,6 @@
 package app.mail.sync;
 
+import android.util.Log;
 import android.os.Message;
 
 import app.sync.request.SyncEvent;
@@ -37,7 +38,7 @@ public final class MessageTask implements Runnable {
                 String modelText = String.valueOf(model);
                 CopyOnWriteArrayList listeners = manager.listeners;
                 Logger2.printLog(
-                    2,
+                    Log.VERBOSE,
                     "UISyncManager",
                     "[event] notifyMessageUpdate model:" + modelText + " to " + listeners.size()
                 );

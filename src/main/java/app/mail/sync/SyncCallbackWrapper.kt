@@ -1,5 +1,6 @@
 package app.mail.sync
 
+import android.util.Log
 import androidx.fragment.app.Fragment
 import app.folder.AppExecutor
 import app.folder.EventType
@@ -56,7 +57,7 @@ class SyncCallbackWrapper(
                     Logger2.error("UISyncManager", "onQueryDone fragment unavailable ")
                 }
             1 -> {
-                CommonUtils.logWithIds("----- [onQueryDone][local] list size : ", list.size, 4, "MailListViewModel")
+                CommonUtils.logWithIds("----- [onQueryDone][local] list size : ", list.size, Log.INFO, "MailListViewModel")
                 val model = callback as MailListViewModel
                 // The list is emitted before LOCAL_SYNC_DONE, so anything reacting to that request
                 // already sees the new list.

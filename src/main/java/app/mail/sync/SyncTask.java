@@ -1,5 +1,6 @@
 package app.mail.sync;
 
+import android.util.Log;
 import app.dao.MailDao;
 import app.folder.RxHelper;
 import app.folder2.SFolderFactory;
@@ -73,7 +74,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                 // name is masked but the id is not.
                 Thread.currentThread().setName(threadName);
                 Logger2.printLog(
-                    4,
+                    Log.INFO,
                     "UISyncManager",
                     "[UISync] getSyncFolderObservable (folder:" +
                     Logger2.maskEmail(account.getDisplayName()) +
@@ -105,7 +106,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                                 canSync = account.getSettings().getSyncInterval() != 0;
                                 if (!canSync) {
                                     Logger2.printLog(
-                                        4,
+                                        Log.INFO,
                                         "UISyncManager",
                                         "can not syncMessage zero sync interval"
                                     );
@@ -115,7 +116,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                             // emitter completes, so subscribers see the error before completion.
                             if (!canSync) {
                                 Logger2.printLog(
-                                    4,
+                                    Log.INFO,
                                     "UISyncManager",
                                     "[UISync] == finish by not syncable at first sync == "
                                 );
@@ -171,7 +172,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                         return;
                     }
                     Logger2.printLog(
-                        4,
+                        Log.INFO,
                         "UISyncManager",
                         "[UISync] == finish by not syncable == "
                     );
@@ -187,7 +188,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                     Throwable th = e;
                     manager.onSyncEnd(folder, account);
                     Logger2.printLog(
-                        4,
+                        Log.INFO,
                         "UISyncManager",
                         "[UISync] == finish by exception == " + th.getMessage()
                     );
@@ -213,7 +214,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                     account2.getId();
                 Thread.currentThread().setName(threadName2);
                 Logger2.printLog(
-                    4,
+                    Log.INFO,
                     "UISyncManager",
                     "[UISync] getDaumSentNotiSyncObservable "
                 );
@@ -242,7 +243,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                                     !hashMap.containsKey(sentMsg.getMsgId())
                                 ) {
                                     Logger2.printLog(
-                                        4,
+                                        Log.INFO,
                                         "UISyncManager",
                                         "[UISync] id:" +
                                         Logger2.maskString(
@@ -254,7 +255,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                                     hashMap.put(sentMsg.getMsgId(), sentMsg);
                                 } else {
                                     Logger2.printLog(
-                                        4,
+                                        Log.INFO,
                                         "UISyncManager",
                                         "[UISync] dup id:" +
                                         Logger2.maskEmail(
@@ -322,7 +323,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                     account3.getId();
                 Thread.currentThread().setName(threadName3);
                 Logger2.printLog(
-                    4,
+                    Log.INFO,
                     "UISyncManager",
                     "[UISync] getCombinedSyncFolderObservable" + folder3.refresh
                 );
@@ -344,7 +345,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                         sb.append(folder3.offset);
                         sb.append(" size:");
                         sb.append(folder3.limit);
-                        Logger2.printLog(4, "UISyncManager", sb.toString());
+                        Logger2.printLog(Log.INFO, "UISyncManager", sb.toString());
                         // One barrier release per account. Requested accounts release it from
                         // FolderProgressEmitter on done or error, and skipped accounts release it
                         // in the loop below.
@@ -390,7 +391,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                                 account4.getSettings().getSyncInterval() != 0
                             ) {
                                 Logger2.printLog(
-                                    4,
+                                    Log.INFO,
                                     "UISyncManager",
                                     "[UISync] == request each sync account:" +
                                     combinedAccountId +
@@ -439,7 +440,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                             } else {
                                 if (folderForAccount != null && account4 != null) {
                                     Logger2.printLog(
-                                        4,
+                                        Log.INFO,
                                         "UISyncManager",
                                         "can not syncMessage zero sync interval"
                                     );
@@ -457,7 +458,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                                         : "NULL"
                                 );
                                 Logger2.printLog(
-                                    4,
+                                    Log.INFO,
                                     "UISyncManager",
                                     sb2.toString()
                                 );
@@ -476,7 +477,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                         // Release the barrier for every account that was skipped
                         for (int i4 = 0; i4 < missedAccountCount; i4++) {
                             Logger2.printLog(
-                                4,
+                                Log.INFO,
                                 "UISyncManager",
                                 "[UISync] == setEnd barrier as missed == " +
                                     missedAccountCount
@@ -488,7 +489,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                         return;
                     }
                     Logger2.printLog(
-                        4,
+                        Log.INFO,
                         "UISyncManager",
                         "[UISync] == finish by not syncable == "
                     );
@@ -501,7 +502,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                     // Same finish as the single-folder exception path: end the sync, then pass the
                     // error on.
                     Logger2.printLog(
-                        4,
+                        Log.INFO,
                         "UISyncManager",
                         "[UISync] == finish by exception == "
                     );

@@ -1,5 +1,6 @@
 package app.mail.sync2
 
+import android.util.Log
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.ui.Logger2
@@ -20,7 +21,7 @@ class ActivityResultCallbackAdapter(private val kind: Int, private val callback:
 
                     else -> {
                         Logger2.printLog(
-                            3,
+                            Log.DEBUG,
                             "AppStartModule",
                             "[starting] walkThrough -> next "
                         )
@@ -38,7 +39,7 @@ class ActivityResultCallbackAdapter(private val kind: Int, private val callback:
 
                     else -> {
                         Logger2.printLog(
-                            3,
+                            Log.DEBUG,
                             "AppStartModule",
                             "[starting] walkThrough -> next "
                         )

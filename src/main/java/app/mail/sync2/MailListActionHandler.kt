@@ -1,5 +1,6 @@
 package app.mail.sync2
 
+import android.util.Log
 import mail.sync4.MailHelper
 import app.base.BaseAppCompatActivity
 import app.mail.util.SendMailHelper
@@ -37,7 +38,7 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
         when (kind) {
             0 -> {
                 p1 as NoticeLayerInfo
-                Logger2.printLog(4, "MailListUtils", "[appInfo][notice] notice info " + p1)
+                Logger2.printLog(Log.INFO, "MailListUtils", "[appInfo][notice] notice info " + p1)
                 val okListener = ClickDispatcher(11, p1, activity)
                 // The notice dialog is skipped for a finishing or destroyed activity, but true is
                 // still returned.
@@ -61,7 +62,7 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
 
             1 -> {
                 p1 as UpdateLayerInfo
-                Logger2.printLog(4, "MailListUtils", "[appInfo][updatelayer] showUpdateLayer " + p1)
+                Logger2.printLog(Log.INFO, "MailListUtils", "[appInfo][updatelayer] showUpdateLayer " + p1)
                 showUpdateDialog(activity, p1)
                 return true
             }

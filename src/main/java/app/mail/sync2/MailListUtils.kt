@@ -1,5 +1,6 @@
 package app.mail.sync2
 
+import android.util.Log
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -89,7 +90,7 @@ object MailListUtils {
     fun parseListIntentUri(intent: Intent?): Uri? {
         val action = intent?.action
         if (intent == null || action == null) {
-            Logger2.printLog(4, "MailListUtils", "[starting] parse list intent not action")
+            Logger2.printLog(Log.INFO, "MailListUtils", "[starting] parse list intent not action")
             return null
         }
 
@@ -97,12 +98,12 @@ object MailListUtils {
             "android.intent.action.VIEW" -> {
                 val data = intent.data
                 if (data == null) {
-                    Logger2.printLog(4, "MailListUtils", "[starting] parse list intent no uri")
+                    Logger2.printLog(Log.INFO, "MailListUtils", "[starting] parse list intent no uri")
                     return null
                 }
 
                 if (data.scheme != "daummail") {
-                    Logger2.printLog(4, "MailListUtils", "[starting] parse list intent invalid scheme " + data.scheme)
+                    Logger2.printLog(Log.INFO, "MailListUtils", "[starting] parse list intent invalid scheme " + data.scheme)
                     null
                 } else {
                     data
@@ -110,7 +111,7 @@ object MailListUtils {
             }
 
             else -> {
-                Logger2.printLog(4, "MailListUtils", "[starting] parse list intent invalid action " + intent.action)
+                Logger2.printLog(Log.INFO, "MailListUtils", "[starting] parse list intent invalid action " + intent.action)
                 null
             }
         }
@@ -150,7 +151,7 @@ object MailListUtils {
         if (Build.VERSION.SDK_INT >= 28) {
             val manager = activity.getSystemService(ActivityManager::class.java)
             Logger2.printLog(
-                4,
+                Log.INFO,
                 "BackgroundRestrictionChecker",
                 "[backgroundRestrictChecker] isBackgroundRestricted=" + manager?.isBackgroundRestricted
             )
@@ -222,7 +223,7 @@ object MailListUtils {
             }
             val count: Int = PreferenceUtils.getInt(MailUtils.getAppContext(), 0, "evaluate", "evaluateExecuteCount")
 
-            CommonUtils.logWithIds("[evaluation] check count:", count, 2, "EvaluateUtils")
+            CommonUtils.logWithIds("[evaluation] check count:", count, Log.VERBOSE, "EvaluateUtils")
 
             // Appears at 30 or more recorded executions. The count is only read here, never
             // changed.

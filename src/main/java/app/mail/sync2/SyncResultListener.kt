@@ -1,5 +1,6 @@
 package app.mail.sync2
 
+import android.util.Log
 import app.folder.AppExecutor
 import mail.sync.RetryPolicy
 import mail.sync.SyncError
@@ -36,7 +37,7 @@ class SyncResultListener(
     override fun onSyncProgress(updatedList: List<*>, error: Any?) {
         // folderId may be null, so logs fall back to the display name.
         val name = folder.folderId ?: folder.displayName
-        Logger2.printLog(2, TAG, "----- [onSyncProgress][syncAll] $name list size : ${updatedList.size}")
+        Logger2.printLog(Log.VERBOSE, TAG, "----- [onSyncProgress][syncAll] $name list size : ${updatedList.size}")
         (viewModel.messageListState as BehaviorSubject<List<SMessage?>>).reportProgress(converter.convert(updatedList) as List<SMessage?>)
     }
 
@@ -112,7 +113,7 @@ class SyncResultListener(
 
     override fun onSyncDone(updatedList: List<*>, error: Any?) {
         val name = folder.folderId ?: folder.displayName
-        Logger2.printLog(4, TAG, "----- [onSyncDone][syncAll] $name list size : ${updatedList.size}")
+        Logger2.printLog(Log.INFO, TAG, "----- [onSyncDone][syncAll] $name list size : ${updatedList.size}")
         // The final list uses reportProgress, as onSyncProgress does, then SERVER_SYNC_DONE is
         // published.
         (viewModel.messageListState as BehaviorSubject<List<SMessage?>>).reportProgress(converter.convert(updatedList) as List<SMessage?>)

@@ -1,5 +1,6 @@
 package app.mail.sync4
 
+import android.util.Log
 import app.dao.MessageDao
 import app.move.ReadOnlyMessage
 import app.ui.Logger2
@@ -38,7 +39,7 @@ class MessageDownloadTask(
         val updatedMessage = instance.getMessageById(appContext, messageId)
         try {
             if (updatedMessage != null && !updatedMessage.isDownloaded) {
-                Logger2.printLog(3, "IMAPSyncManager", "[downloadMessages] message:" + Logger2.maskString(updatedMessage.getDisplaySubject()))
+                Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "[downloadMessages] message:" + Logger2.maskString(updatedMessage.getDisplaySubject()))
                 pool.acquire()
                 val messageByUid = imapFolder.getMessageByUID((readOnlyMessage as SMessage).getUid())
                 // Cancellation is checked after each network step. Returning here skips event 204.
@@ -51,7 +52,7 @@ class MessageDownloadTask(
                 try {
                     imapSyncManager.downloadMessageCore(appContext, sFolder, message, messageByUid)
                 } catch (error: OutOfMemoryError) {
-                    Logger2.printLog(5, "IMAPSyncManager", "Fail to download message. OutOfMemoryError. message : $readOnlyMessage")
+                    Logger2.printLog(Log.WARN, "IMAPSyncManager", "Fail to download message. OutOfMemoryError. message : $readOnlyMessage")
                     try {
                         System.gc()
                         imapSyncManager.downloadMessageCore(appContext, sFolder, message, messageByUid)
@@ -66,9 +67,9 @@ class MessageDownloadTask(
                     }
                 }
             } else if (updatedMessage != null) {
-                Logger2.printLog(5, "IMAPSyncManager", "[downloadMessages] already downloaded: " + Logger2.maskString(updatedMessage.getDisplaySubject()))
+                Logger2.printLog(Log.WARN, "IMAPSyncManager", "[downloadMessages] already downloaded: " + Logger2.maskString(updatedMessage.getDisplaySubject()))
             } else {
-                Logger2.printLog(5, "IMAPSyncManager", "[downloadMessages] updatedMessage is null")
+                Logger2.printLog(Log.WARN, "IMAPSyncManager", "[downloadMessages] updatedMessage is null")
             }
             // Event 204 is sent for downloaded, already-downloaded and missing messages alike.
             imapSyncManager.sendMessageSync(204, sFolder, readOnlyMessage.id)

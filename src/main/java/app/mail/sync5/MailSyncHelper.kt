@@ -1,5 +1,6 @@
 package app.mail.sync5
 
+import android.util.Log
 import android.app.AlertDialog
 import android.content.ContentValues
 import android.content.Context
@@ -55,7 +56,7 @@ abstract class MailSyncHelper {
             SHistory.COMMAND_SPAM -> handleSpam(connection, context, history, notifier)
             SHistory.COMMAND_CANCEL_SPAM -> handleCancelSpam(connection, context, history, notifier)
             SHistory.COMMAND_FOLDER_CREATE -> handleFolderCreate(connection, context, history)
-            else -> Logger2.printLog(5, TAG, "[history] unknown command ${history.commandType}")
+            else -> Logger2.printLog(Log.WARN, TAG, "[history] unknown command ${history.commandType}")
         }
     }
 
@@ -108,7 +109,7 @@ abstract class MailSyncHelper {
             moved++
             if (!message.isSeen) unseen++
         }
-        Logger2.printLog(4, "HISTORY_SYNC", "[history] local move ${getFolderLabel(folder)} -> ${getFolderLabel(destFolder)} moved:$moved")
+        Logger2.printLog(Log.INFO, "HISTORY_SYNC", "[history] local move ${getFolderLabel(folder)} -> ${getFolderLabel(destFolder)} moved:$moved")
         if (moved > 0) {
             app.mail.util.MailUtils.decrementFolderCounts(db, folder, moved, unseen)
             app.mail.util.MailUtils.decrementFolderCounts(db, destFolder, -moved, -unseen)
@@ -153,7 +154,7 @@ abstract class MailSyncHelper {
         /** Shows the system request; the launcher is registered for this one request only. */
         @JvmStatic
         fun requestPermission(permission: String, callback: (Boolean) -> Unit, activity: ComponentActivity) {
-            Logger2.printLog(4, TAG, "[permission] request: $permission")
+            Logger2.printLog(Log.INFO, TAG, "[permission] request: $permission")
             var launcher: ActivityResultLauncher<String>? = null
             launcher = activity.activityResultRegistry.register(
                 "permission_${permission}_${requestCounter.incrementAndGet()}",
@@ -167,7 +168,7 @@ abstract class MailSyncHelper {
 
         @JvmStatic
         fun handlePermissionResult(activity: BaseActivity, permission: String, granted: Boolean, callback: (Boolean) -> Unit) {
-            Logger2.printLog(4, TAG, "[permission] result: $permission granted=$granted ${activity.javaClass.simpleName}")
+            Logger2.printLog(Log.INFO, TAG, "[permission] result: $permission granted=$granted ${activity.javaClass.simpleName}")
             callback(granted)
         }
 
@@ -245,7 +246,7 @@ abstract class MailSyncHelper {
                 }
                 if (found != null) {
                     val uid = folder.getUID(found)
-                    Logger2.printLog(4, TAG, "-UpdateUid [uId:${message.getUid()}] -> [folder:${folder.fullName}, uId:$uid]")
+                    Logger2.printLog(Log.INFO, TAG, "-UpdateUid [uId:${message.getUid()}] -> [folder:${folder.fullName}, uId:$uid]")
                     message.setUid(uid)
                     dao.updateMessageById(db, id, ContentValues().apply { put("uid", uid) })
                 }

@@ -1,5 +1,6 @@
 package app.mail.task
 
+import android.util.Log
 import app.ui.LogHelper
 import android.app.Activity
 import android.content.Intent
@@ -74,7 +75,7 @@ class ParseMessageTask(@JvmField val mode: Int, @JvmField val owner: Any?, @JvmF
                 val toLog = Logger2.maskEmail(sMessage.to)
                 val fromLog = Logger2.maskEmail(sMessage.from)
                 val msgIdLog = Logger2.maskString(sMessage.getMsgId())
-                Logger2.printLog(2, "EMLRenderer", "[eml] s:$subjectLog to:$toLog from:$fromLog msgid:$msgIdLog")
+                Logger2.printLog(Log.VERBOSE, "EMLRenderer", "[eml] s:$subjectLog to:$toLog from:$fromLog msgid:$msgIdLog")
                 emitter.onSuccess(sMessage)
             }
             else -> {

@@ -1,5 +1,6 @@
 package app.mail.task
 
+import android.util.Log
 import app.folder.FileUtil
 import app.media.MailBackgroundWork
 import app.setting.ui.SettingsItemAdapter
@@ -49,7 +50,7 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
 
     private fun notifyPreviousObservableClosed() {
         val syncType = SyncHandler.SYNC_TYPE_NONE
-        Logger2.printLog(5, "MailSyncHandler", "[observable map] wait previous observable close")
+        Logger2.printLog(Log.WARN, "MailSyncHandler", "[observable map] wait previous observable close")
     }
 
     private fun logFileSizes() {
@@ -69,7 +70,7 @@ class TaskRunnable(@JvmField val taskId: Int) : Runnable {
 
     private fun scheduleTestApp() {
         val index = TestActivity.DEFAULT_INDEX
-        Logger2.printLog(3, "MailBackgroundWork", "[MailWork]testOneShotAppAlive")
+        Logger2.printLog(Log.DEBUG, "MailBackgroundWork", "[MailWork]testOneShotAppAlive")
 
         val appRef = MailApplication.instance
         val mailUtils = WorkManager.getInstance(MailUtils.getApplicationInstance())

@@ -98,7 +98,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                                 if (checkbox != null && checkbox.isChecked()) {
                                     toDeleteGroupIdList.add(account.id)
                                     Logger2.printLog(
-                                        3,
+                                        Log.DEBUG,
                                         "QuotaActivity",
                                         "added:" + account.displayName
                                     )
@@ -166,7 +166,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     // Without an account, nothing is logged and no widget or badge update happens.
                     if (account != null) {
                         Logger2.printLog(
-                            4,
+                            Log.INFO,
                             "SyncObservable",
                             "updateCount account:" + Logger2.maskEmail(account.email)
                         )
@@ -180,7 +180,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     // a stack trace, the second is logged.
                     try {
                         Logger2.printLog(
-                            2,
+                            Log.VERBOSE,
                             "CombinedSyncBarrier",
                             "CombinedSyncBarrier:" + taskBarrier.numberWaiting
                         )
@@ -206,7 +206,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     // Notices need at least one account. The maintenance and layer block below
                     // runs even when there are none.
                     if (MailUtils.getAccountManager().hasAccounts()) {
-                        Logger2.printLog(3, "MailListUtils", "[appInfo] checkCampaignList()")
+                        Logger2.printLog(Log.DEBUG, "MailListUtils", "[appInfo] checkCampaignList()")
                         val noticeNotificationInfoList = appInfo.noticeNotificationInfoList
                         val sharedLock = AppUtils.sharedLock
                         // Emptied before this pass adds its icon-load subscriptions, so it only
@@ -252,7 +252,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                     }
                     // During maintenance, update, notice and promotion layers are all suppressed.
                     if (appInfo.maintenance.enable) {
-                        Logger2.printLog(3, "MailListUtils", "[appInfo] 장애 상황 no popup ")
+                        Logger2.printLog(Log.DEBUG, "MailListUtils", "[appInfo] 장애 상황 no popup ")
                     } else {
                         var itemFlag = UpdateLayerInfo.showUpdateLayerIfNeed(AppInfo.appInfo) { MailListActionHandler(activity, 1)(it) as Boolean }
                         if (!itemFlag) {
@@ -262,7 +262,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
                         // reordering the log call drops it. Priority: update layer, then notice
                         // layer, then promotion, each only if nothing before it was shown.
                         Logger2.printLog(
-                            3,
+                            Log.DEBUG,
                             "MailListUtils",
                             "[appInfo] check appInfo consumed:" + if (!itemFlag) appInfo.promotionLayerInfo.checkPromotion(
                                 activity
@@ -367,7 +367,7 @@ class ActionRunnable(val target: Any?, val type: Int) : Runnable {
             21->{
                  val timeoutController = target as TimeoutController
                  Logger2.printLog(
-                        4,
+                        Log.INFO,
                         "BaseView",
                         "[webView/progress] " + timeoutController.viewModel.getKey() + " 100% timeout"
                 )

@@ -1,5 +1,6 @@
 package app.mail.ui2
 
+import android.util.Log
 import android.content.Context
 import app.folder.AppUtils
 import androidx.paging.PagingSource
@@ -30,7 +31,7 @@ class LocalMessagePagingSource(
         // from 60.
         val nextResult = AppUtils.getFromViewMessages(context, account, fromEmail, (pageIndex + 1) * loadSize, loadSize)
 
-        Logger2.printLog(4,"SMessageLocalPagingSource","[SMessageLocalPagingSource] fromEmail load size pageIndex:"+pageIndex+" loadSize:"+loadSize+" result this : "+result.size+", next : "+nextResult.size)
+        Logger2.printLog(Log.INFO,"SMessageLocalPagingSource","[SMessageLocalPagingSource] fromEmail load size pageIndex:"+pageIndex+" loadSize:"+loadSize+" result this : "+result.size+", next : "+nextResult.size)
 
         // find nextKey
         val nextKey = if (nextResult.isEmpty()) null else pageIndex + 1
@@ -46,7 +47,7 @@ class LocalMessagePagingSource(
             Int.MIN_VALUE
         )
 
-        Logger2.printLog(2,"SMessageLocalPagingSource","[SMessageLocalPagingSource] pageInfo load key:"+params.key+" loadSize:"+loadSize
+        Logger2.printLog(Log.VERBOSE,"SMessageLocalPagingSource","[SMessageLocalPagingSource] pageInfo load key:"+params.key+" loadSize:"+loadSize
         +" nextKey=" +nextKey+(" prevKey=null")+(" pageList=") + result.size
                 + " nextListSize=" + (nextResult.size)
                 + " itemsAfter=-2147483648 itemsBefore=-2147483648 ")

@@ -1,5 +1,6 @@
 package app.mail.util
 
+import android.util.Log
 import account.AccountManager2
 import android.app.Dialog
 import android.content.Context
@@ -272,7 +273,7 @@ object MailUtils {
                 incomingType = status.getAuthType()
                 isDefaultSend = !manager.hasAccounts()
             }
-        Logger2.printLog(4, TAG, "makeCinnamonAccount new=$newAccount stored=${account.id > 0} type=${status.loginType}")
+        Logger2.printLog(Log.INFO, TAG, "makeCinnamonAccount new=$newAccount stored=${account.id > 0} type=${status.loginType}")
         account.incomingUserid = status.loginId
         account.token = status.token
         account.daumUserId = status.daumUserId
@@ -301,7 +302,7 @@ object MailUtils {
         if (!integrated || account.accountType == TokenType.DAUM_COMBINED_COOKIE) {
             return
         }
-        Logger2.printLog(4, TAG, "updateIntegratedAccount ${Logger2.maskEmail(account.email)}")
+        Logger2.printLog(Log.INFO, TAG, "updateIntegratedAccount ${Logger2.maskEmail(account.email)}")
         account.accountType = TokenType.DAUM_COMBINED_COOKIE
         account.userid = userId
         account.incomingUserid = loginId

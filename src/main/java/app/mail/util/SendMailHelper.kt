@@ -1,5 +1,6 @@
 package app.mail.util
 
+import android.util.Log
 import android.content.Context
 import android.net.ConnectivityManager
 import androidx.work.Data
@@ -64,7 +65,7 @@ object SendMailHelper {
         val cipherManager = CipherManager.lazyInstance.value as CipherManager
         val stored = cipherManager.encryptWrapped(Gson().toJson(entity))
         if (stored == null) {
-            Logger2.printLog(6, TAG, "[send] entity could not be stored ${entity.notiId}")
+            Logger2.printLog(Log.ERROR, TAG, "[send] entity could not be stored ${entity.notiId}")
             callback?.onComplete(false)
             return
         }
@@ -83,7 +84,7 @@ object SendMailHelper {
         // The name matches the one SendMailWorker.cancelSend cancels.
         WorkManager.getInstance(context)
             .enqueueUniqueWork("onetime_send_url_id_" + entity.notiId, ExistingWorkPolicy.REPLACE, request)
-        Logger2.printLog(4, TAG, "[send] enqueued ${entity.notiId} key=$key")
+        Logger2.printLog(Log.INFO, TAG, "[send] enqueued ${entity.notiId} key=$key")
         callback?.onComplete(true)
     }
 

@@ -1,5 +1,6 @@
 package app.read.listener
 
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import androidx.core.view.children
@@ -38,7 +39,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
         when (event.type.ordinal) {
 
           14 -> {
-            Logger2.printLog(2, "ReadHeaderView",
+            Logger2.printLog(Log.VERBOSE, "ReadHeaderView",
               "[read|informWarning] ${view.fragment.logPrefix} event ${event.type}")
 
             val currentFolder = view.viewModel.currentFolder
@@ -75,7 +76,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
 
           // SPF check failed: show the warning with the sender's domain
           17 -> {
-            Logger2.printLog(2, "ReadHeaderView",
+            Logger2.printLog(Log.VERBOSE, "ReadHeaderView",
               "[read|informWarning] ${view.fragment.logPrefix} event ${event.type}")
             // If the event is not an SpfFailEvent or has no domain, nothing is shown.
             val spfEvent = event as? SpfFailEvent
@@ -110,7 +111,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
           }
 
           18 -> {
-            Logger2.printLog(2, "ReadHeaderView",
+            Logger2.printLog(Log.VERBOSE, "ReadHeaderView",
               "[read|informWarning] ${view.fragment.logPrefix} event ${event.type}")
             val sslEvent = event as? SslErrorEvent
             val handler = sslEvent?.handler
@@ -123,7 +124,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
           }
 
           19 -> {
-            Logger2.printLog(2, "ReadHeaderView",
+            Logger2.printLog(Log.VERBOSE, "ReadHeaderView",
               "[read|informWarning] ${view.fragment.logPrefix} event ${event.type}")
             try {
               view.showSpamUrlWarning(InformWarningClickListener(view, 1))
@@ -133,7 +134,7 @@ class ReadInformWarningHandler(private val view: ReadInformWarningView, private 
           }
 
           20 -> {
-            Logger2.printLog(2, "ReadHeaderView",
+            Logger2.printLog(Log.VERBOSE, "ReadHeaderView",
               "[read|informWarning] ${view.fragment.logPrefix} event ${event.type}")
             try {
               val whySpamEvent = event as? WhySpamEvent

@@ -1,5 +1,6 @@
 package app.read.listener
 
+import android.util.Log
 import android.view.View
 import app.mail.loader.ActionConsumer
 import app.mail.util2.MailUtils
@@ -23,7 +24,7 @@ public class RelatedMessageClickListener(private val view: RelatedMessageView, p
       else -> {
         view.run {
 
-          Logger2.printLog(4, "RelatedMessageView", "[read|threadview] related message view expand")
+          Logger2.printLog(Log.INFO, "RelatedMessageView", "[read|threadview] related message view expand")
           MailHelper.getTaskManager().sendEvent(baseActivity, "모아보기_펼치기")
           isExpanded = true
 

@@ -1,5 +1,6 @@
 package app.read.listener
 
+import android.util.Log
 import app.mail.loader.ActionConsumer
 import app.mail.util2.MailUtils
 import app.read2.MessageListUpdatedEvent
@@ -42,7 +43,7 @@ public class RelatedMessageEventHandler(private val view: RelatedMessageView, pr
           // On this event the related messages are reloaded. The result is delivered through type
           // 1 of this handler.
           5 -> {
-            Logger2.printLog(2, "RelatedMessageView",
+            Logger2.printLog(Log.VERBOSE, "RelatedMessageView",
                 "[read|threadview] ${view.fragment.logPrefix} event ${event.type}")
 
             val viewModel = view.viewModel

@@ -1,5 +1,6 @@
 package app.read.listener
 
+import android.util.Log
 import app.read2.ReadEvent
 import app.ui.Logger2
 import net.daum.android.mail.read.view.SimpleReplyView
@@ -21,13 +22,13 @@ class SimpleReplyEventHandler(private val view: SimpleReplyView, private val typ
         when (event.type.ordinal) {
           // These events always hide the reply, whatever the expanded state.
           1, 7, 11 -> {
-            Logger2.printLog(2, "BaseView",
+            Logger2.printLog(Log.VERBOSE, "BaseView",
               "[read|simpleReply] ${view.readFragment.logPrefix} event ${event.type}")
             SimpleReplyView.hideLayer(view)
           }
 
           14 -> {
-            Logger2.printLog(2, "BaseView",
+            Logger2.printLog(Log.VERBOSE, "BaseView",
               "[read|simpleReply] ${view.readFragment.logPrefix} event ${event.type}")
             // Expanded is set even when the reply is hidden. Later 5 or 16 events can then show it
             // once the view model is ready.
@@ -40,7 +41,7 @@ class SimpleReplyEventHandler(private val view: SimpleReplyView, private val typ
           }
 
           5, 16 -> {
-            Logger2.printLog(2, "BaseView",
+            Logger2.printLog(Log.VERBOSE, "BaseView",
               "[read|simpleReply] ${view.readFragment.logPrefix} event ${event.type}")
 
             // Both conditions are required, so these events only hide the reply until a 14 event

@@ -1,5 +1,6 @@
 package app.read.listener
 
+import android.util.Log
 import app.preference.PreferenceUtils
 import app.read2.ReadEvent
 import app.ui.Logger2
@@ -22,7 +23,7 @@ class TooltipEventHandler(private val view: TooltipView, private val type: Int) 
           5, 7 -> {
 
             Logger2.printLog(
-              2,
+              Log.VERBOSE,
               "TooltipView",
               "[read|tooltip] ${view.fragment.logPrefix} event ${event.type} active ${view.fragment.isCurrentPage()}")
             // Only the current page shows the tooltip, and tooltipState becomes 3 after it is
@@ -36,7 +37,7 @@ class TooltipEventHandler(private val view: TooltipView, private val type: Int) 
           }
           16 -> {
 
-            Logger2.printLog(2, "TooltipView", "[read|tooltip] ${view.fragment.logPrefix} event ${event.type}")
+            Logger2.printLog(Log.VERBOSE, "TooltipView", "[read|tooltip] ${view.fragment.logPrefix} event ${event.type}")
             // The flag is stored before dismissing, so it persists even though the tooltip itself
             // is only dismissed here.
             PreferenceUtils.putBoolean(view.baseActivity, "guideLayerReminderTooltip", true)

@@ -1,5 +1,6 @@
 package app.read.load
 
+import android.util.Log
 import android.graphics.Bitmap
 import android.net.http.SslError
 import android.webkit.SslErrorHandler
@@ -73,7 +74,7 @@ class CommonWebViewClient(
     override fun onLoadResource(view: WebView?, url: String?) {
         super.onLoadResource(view, url)
         Logger2.printLog(
-            2,
+            Log.VERBOSE,
             "CommonWebviewClient",
             "[webview/client] ${getTag()} onLoadResource url:$url progress=${view?.progress}"
         )
@@ -85,7 +86,7 @@ class CommonWebViewClient(
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
         Logger2.printLog(
-            2,
+            Log.VERBOSE,
             "CommonWebviewClient",
             "[webview/client] ${getTag()} onPageFinished url: $url message:" + viewModel.getMailId2().maskString()
         )
@@ -97,7 +98,7 @@ class CommonWebViewClient(
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         Logger2.printLog(
-            2,
+            Log.VERBOSE,
             "CommonWebviewClient",
             "[webview/client] ${getTag()} onPageStarted url: $url message:" + viewModel.getMailId2().maskString()
         )
@@ -119,7 +120,7 @@ class CommonWebViewClient(
      */
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError) {
         Logger2.printLog(
-            4,
+            Log.INFO,
             "CommonWebviewClient",
             getTag() + " onReceivedSslError " + error.url
         )
@@ -138,7 +139,7 @@ class CommonWebViewClient(
         val url = request.url.toString()
         if (SentNotiChecker.isSentNotiUrl(url)) {
             Logger2.printLog(
-                2,
+                Log.VERBOSE,
                 "SentNotiManager",
                 "[read][sentnoti] processSentNotiInterceptRequest sent url skipped url:$url"
             )
@@ -170,7 +171,7 @@ class CommonWebViewClient(
         val url = request?.url?.toString()
         val processParentUrl: () -> Boolean = { super.shouldOverrideUrlLoading(view, request) }
         Logger2.printLog(
-            4,
+            Log.INFO,
             "CommonWebviewClient",
             "[webview/client] ${getTag()} shouldOverrideUrlLoading url:$url"
         )
@@ -181,11 +182,11 @@ class CommonWebViewClient(
         // Spam-link and big-attachment URLs are consumed before the compose-link check, so neither
         // reaches the contact or intent handling.
         if (viewModel.hasMessage(url)) {
-            Logger2.printLog(4, "CommonWebviewClient", "[read/webview] consume spamlink-url $url")
+            Logger2.printLog(Log.INFO, "CommonWebviewClient", "[read/webview] consume spamlink-url $url")
             return true
         }
         if (attachmentChecker.shouldOverrideUrl(url)) {
-            Logger2.printLog(4, "CommonWebviewClient", "[read/webview] consume big-attachment $url")
+            Logger2.printLog(Log.INFO, "CommonWebviewClient", "[read/webview] consume big-attachment $url")
             return true
         }
         val matcher = Pattern.compile("/hanmail/mail/MailComposeFrame.daum\\?TO=(.*)").matcher(url)
@@ -209,13 +210,13 @@ class CommonWebViewClient(
         // falls through to the sign-URL and parent checks.
         if (email != null && email.isNotEmpty() && pContext is BaseActivity) {
             Logger2.printLog(
-                4,
+                Log.INFO,
                 "CommonWebviewClient",
                 "[read/webview] consume signature email=" + email.maskEmail() + " url=" + url
             )
             AppUtils.writeToContact(pContext, email, email)
         } else if (url.contains(AppInfo.appInfo.signUrl)) {
-            Logger2.printLog(4, "CommonWebviewClient", "[read/webview] consume signature url = $url")
+            Logger2.printLog(Log.INFO, "CommonWebviewClient", "[read/webview] consume signature url = $url")
         } else {
             if (!processParentUrl()) {
                 WebViewIntentHelper.processViewIntent(
@@ -225,7 +226,7 @@ class CommonWebViewClient(
                 )
                 return true
             }
-            Logger2.printLog(2, "CommonWebviewClient", "${getTag()} shouldOverrideUrlLoading parent processed")
+            Logger2.printLog(Log.VERBOSE, "CommonWebviewClient", "${getTag()} shouldOverrideUrlLoading parent processed")
         }
         // Every consumed branch ends here, so the WebView does not load the URL.
         return true

@@ -1,5 +1,6 @@
 package app.read.load
 
+import android.util.Log
 import app.folder.AppExecutor
 import app.folder.EventType
 import app.mail.ui2.ActionRunnable
@@ -29,7 +30,7 @@ class TimeoutController(
     fun cancelTimer() {
         // Calling this with no running job does nothing.
         if (timeoutJob != null) {
-            Logger2.printLog(2, "CommonWebviewClient", "[webView/progress] " + viewModel.getKey() + " cancelTimeoutTimer")
+            Logger2.printLog(Log.VERBOSE, "CommonWebviewClient", "[webView/progress] " + viewModel.getKey() + " cancelTimeoutTimer")
             timeoutJob?.cancel(null)
             timeoutJob = null
         }
@@ -37,7 +38,7 @@ class TimeoutController(
 
     fun updateTimer(progress: Int) {
         val tag = "CommonWebviewClient"
-        Logger2.printLog(2, tag, "[webView/timeout] ${viewModel.getKey()} updateTimeoutTimer $progress")
+        Logger2.printLog(Log.VERBOSE, tag, "[webView/timeout] ${viewModel.getKey()} updateTimeoutTimer $progress")
         // Both pending checks are cleared first, so at most one wait, either the 4 s debounce or
         // the 10 s timer, is live after each update.
         cancelAfterTimeout()
@@ -54,7 +55,7 @@ class TimeoutController(
         } else {
             val timerName = viewModel.getKey()
             timeoutJob = if (10000L <= 0) {
-                Logger2.printLog(4, tag, "[webView/progress] " + viewModel.getKey() + " timeout occured")
+                Logger2.printLog(Log.INFO, tag, "[webView/progress] " + viewModel.getKey() + " timeout occured")
                 timeoutCallback.onTimeout()
                 null
             } else {
@@ -65,7 +66,7 @@ class TimeoutController(
                     val startTime = System.currentTimeMillis()
                     do {
                         val elapsed = System.currentTimeMillis() - startTime
-                        Logger2.printLog(2, "Timer", "[$timerName] --- waiting --- $elapsed / 10000")
+                        Logger2.printLog(Log.VERBOSE, "Timer", "[$timerName] --- waiting --- $elapsed / 10000")
                         delay(100L)
                     } while (System.currentTimeMillis() - startTime < 10000L)
                     launch(Dispatchers.Main) {

@@ -1,5 +1,6 @@
 package app.search.ui
 
+import android.util.Log
 import net.daum.android.mail.legacy.model.SMessage
 import android.view.View
 import app.ui.Logger2
@@ -22,7 +23,7 @@ class SearchListObserver(private val listView: SearchListView, private val kind:
       0 -> {
         @Suppress("UNCHECKED_CAST")
         value as List<SMessage>
-        Logger2.printLog(2, "SearchListView", "[cinnamon search] when list changed ${value.size}")
+        Logger2.printLog(Log.VERBOSE, "SearchListView", "[cinnamon search] when list changed ${value.size}")
         // An empty list hides the recycler view rather than showing an empty area.
         listView.recyclerView.visibility = if (value.isEmpty()) View.GONE else View.VISIBLE
         listView.items = value
@@ -33,13 +34,13 @@ class SearchListObserver(private val listView: SearchListView, private val kind:
       }
       1 -> {
         value as SearchOptionModel
-        Logger2.printLog(2, "SearchListView", "[cinnamon search] when option changed $value")
+        Logger2.printLog(Log.VERBOSE, "SearchListView", "[cinnamon search] when option changed $value")
         listView.adapter.flags = value.option
       }
       2 -> {
         value as KeywordModel
 
-        Logger2.printLog(2, "SearchListView", "[cinnamon search] when keyword changed ${value.keyword}")
+        Logger2.printLog(Log.VERBOSE, "SearchListView", "[cinnamon search] when keyword changed ${value.keyword}")
 
         // An empty keyword clears the adapter and hides the list. A non-empty keyword only sets
         // the trimmed search text and leaves the items as they are.
@@ -57,7 +58,7 @@ class SearchListObserver(private val listView: SearchListView, private val kind:
       }
       3 -> {
         value as MailSearchProgress
-        Logger2.printLog(2, "SearchListView", "[cinnamon search] progress ${value.searchedCount} / ${value.totalCount}")
+        Logger2.printLog(Log.VERBOSE, "SearchListView", "[cinnamon search] progress ${value.searchedCount} / ${value.totalCount}")
         // A searchedCount of -1 hides the progress layout.
         if (value.searchedCount == -1) {
           listView.progressLayout.visibility = View.GONE

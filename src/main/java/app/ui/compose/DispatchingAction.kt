@@ -1,5 +1,6 @@
 package app.ui.compose
 
+import android.util.Log
 import androidx.lifecycle.ViewModelStore
 import java.io.File
 import javax.net.ssl.SSLPeerUnverifiedException
@@ -44,11 +45,11 @@ class DispatchingAction(val mode: Int, val action: () -> Any?) : () -> Any? {
                 action()
             }
             11 -> {
-                Logger2.printLog(3, "AppStartModule", "[starting] splash/migration -> next")
+                Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] splash/migration -> next")
                 action()
             }
             12 -> {
-                Logger2.printLog(3, "AppStartModule", "[starting] migration -> next ")
+                Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] migration -> next ")
                 action()
             }
             else ->action()

@@ -1,5 +1,6 @@
 package app.write.address
 
+import android.util.Log
 import app.attachment.Attachment
 import app.error.TypedException
 import app.mail.util.MailUtils
@@ -95,7 +96,7 @@ object MailSendUtils {
         val security =
             mail.util.MailUtils.parseSecurityType(smtpSecurity)
         Logger2.printLog(
-            2,
+            Log.VERBOSE,
             "SendUtils",
             "[send] security:$security")
         // This branches on the enum's declaration order, so reordering the security type constants
@@ -141,7 +142,7 @@ object MailSendUtils {
             val userId = account.smtpUserid
             val password: String = account.smtpPassword
             Logger2.printLog(
-                2,
+                Log.VERBOSE,
                 "SendUtils",
                 "[send] userId:" + userId + " token:" + password.maskString())
             val authenticator = PasswordAuthenticator(userId, password)

@@ -1,5 +1,6 @@
 package app.write.attach
 
+import android.util.Log
 import app.folder.AppExecutor
 import app.folder.EventType
 import app.mail.compose.AttachmentError
@@ -20,13 +21,13 @@ class WriteAttachViewLambda(
                 // whole.
                 @Suppress("UNCHECKED_CAST")
                 val attachments = value as List<AttachmentItem>
-                CommonUtils.logWithIds("[write/attachment] changed attachments ", attachments.size, 3, "UIAttachmentUseCase")
+                CommonUtils.logWithIds("[write/attachment] changed attachments ", attachments.size, Log.DEBUG, "UIAttachmentUseCase")
                 attachView.updateAttachments(attachments)
             }
             else -> {
                 // Any other kind is the error stream. A null error is logged and then ignored.
                 val error = value as AttachmentError?
-                Logger2.printLog(3, "UIAttachmentUseCase", "[write/attachment] attachments error-event ($error)")
+                Logger2.printLog(Log.DEBUG, "UIAttachmentUseCase", "[write/attachment] attachments error-event ($error)")
                 if (error != null) {
                     when (error) {
                         // Only OVER_MAX_ATTACHMENT (too many attachments) reacts. Debouncing by event id for 500 ms

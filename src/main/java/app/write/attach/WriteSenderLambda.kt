@@ -1,5 +1,6 @@
 package app.write.attach
 
+import android.util.Log
 import account.AccountManager2
 import app.ui.Logger2
 import app.ui.MailStringUtils
@@ -36,7 +37,7 @@ class WriteSenderLambda(
                             viewModel.senderItemManager.currentSender = replySender
                             senderManager.setDefaultItem(replySender)
                             senderView.changeSender(replySender)
-                            Logger2.printLog(4, "WriteSenderView", "change sender by replay -> " + maskEmail(replySender.email))
+                            Logger2.printLog(Log.INFO, "WriteSenderView", "change sender by replay -> " + maskEmail(replySender.email))
                         }
                     }
                     8, 9 -> {
@@ -53,7 +54,7 @@ class WriteSenderLambda(
                                 if (senderByEmail != null) {
                                     senderView.changeSender(senderByEmail)
                                 }
-                                Logger2.printLog(4, "WriteSenderView", "change sender by WRITE_MODE_SCHEME/WRITE_MODE_TO_ME -> " + maskEmail(email))
+                                Logger2.printLog(Log.INFO, "WriteSenderView", "change sender by WRITE_MODE_SCHEME/WRITE_MODE_TO_ME -> " + maskEmail(email))
                             }
                         }
                     }
@@ -81,7 +82,7 @@ class WriteSenderLambda(
             }
             2 -> {
                 val senderItem = value as SenderItem
-                Logger2.printLog(4, "WriteSenderView", "[write] set sender " + CommonUtils.maskEmail(senderItem.account, "currentSenderItem.account.email"))
+                Logger2.printLog(Log.INFO, "WriteSenderView", "[write] set sender " + CommonUtils.maskEmail(senderItem.account, "currentSenderItem.account.email"))
                 // Only the account on the view model changes. The visible sender is not refreshed
                 // here.
                 senderView.viewModel.account = senderItem.account

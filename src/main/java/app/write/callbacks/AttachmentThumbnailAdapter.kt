@@ -1,5 +1,6 @@
 package app.write.callbacks
 
+import android.util.Log
 import mail.attachment.AttachmentItemCreator
 import android.content.Context
 import android.content.res.ColorStateList
@@ -87,7 +88,7 @@ class AttachmentThumbnailAdapter(_context: WriteActivity, _itemList: List<Attach
             AttachmentIcons.setAttachmentIcon(holder.fileTypeIcon, itemModel)
 
             Logger2.printLog(
-                4, logTag,
+                Log.INFO, logTag,
                 "[onBindViewHolder] name : " + fileNm + ", path : " + itemModel.path + ", uri : " + itemModel.path
             )
 

@@ -1,5 +1,6 @@
 package app.write.callbacks
 
+import android.util.Log
 import app.ui.Logger2
 import mail.attachment.SenderItem
 import mail.attachment.SenderItemManager
@@ -32,7 +33,7 @@ class SenderGroupManager(accounts: List<Account>?) {
 
     /** The account's group; the first group when the account has none. */
     fun setDefaultSenderGroup(accountId: Long) {
-        Logger2.printLog(2, "SenderItemManager", "[SenderAddress] set default group:$accountId")
+        Logger2.printLog(Log.VERBOSE, "SenderItemManager", "[SenderAddress] set default group:$accountId")
         selectedGroup = find(accountId) ?: itemGroups[0]
     }
 }

@@ -1,5 +1,6 @@
 package app.write.callbacks
 
+import android.util.Log
 import app.ui.Logger2
 import app.update.EnvManager
 import mail.attachment.AccountSenderItem
@@ -26,7 +27,7 @@ class SenderLoadAction(val viewModel: WriteViewModel, val mode: Int) : (Any?) ->
                 // stored.
                 group?.items?.clear()
 
-                Logger2.printLog(3, "WriteViewModel", "[loadSenders] " + account.email + " senders  == ")
+                Logger2.printLog(Log.DEBUG, "WriteViewModel", "[loadSenders] " + account.email + " senders  == ")
 
                 senders.forEach { item ->
                     val accountId = account.id
@@ -40,7 +41,7 @@ class SenderLoadAction(val viewModel: WriteViewModel, val mode: Int) : (Any?) ->
                     }
                     val emailLog = maskEmail(item.email)
                     Logger2.printLog(
-                        3,
+                        Log.DEBUG,
                         "WriteViewModel",
                         " -> $emailLog isDefault: ${item.selected}",
                     )
@@ -72,7 +73,7 @@ class SenderLoadAction(val viewModel: WriteViewModel, val mode: Int) : (Any?) ->
                         val groupEmailAlias = it.account.email?.let { email -> maskEmail(email) } ?: "null"
                         val itemEmailAlias = it.getDefaultItem()?.email?.let { email -> maskEmail(email) } ?: "null"
                         Logger2.printLog(
-                            3,
+                            Log.DEBUG,
                             "WriteViewModel",
                             "[loadSenders] streamCurrentSenderGroupLoaded group=" + groupEmailAlias +
                                 " default=" + itemEmailAlias

@@ -1,5 +1,6 @@
 package app.write.callbacks
 
+import android.util.Log
 import app.write.address.PendingAddressList
 import app.write.address.RecentAddressList
 import app.write.address.SelectedAddressList
@@ -65,7 +66,7 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(MailApplica
         val account = app.util3.MailUtils.getMessageAccount(message)
         if (account != null) {
             Logger2.printLog(
-                4, "UIAttachmentUseCase",
+                Log.INFO, "UIAttachmentUseCase",
                 "[write/attachment] add attach from message " + account.email + "/" + message.getDisplaySubject() + " "
             )
             var attachments: List<Attachment> = MessageDao.instance.getAttachments(activity, message)
@@ -78,7 +79,7 @@ class WriteViewModel(account: Account, mode: Int) : AndroidViewModel(MailApplica
                 // kept.
                 val message = MessageCommands.downloadMessageOrNull(activity, message)
                 if (message != null) {
-                    Logger2.printLog(4, "UIAttachmentUseCase", "[write/attachment] sectionID updated")
+                    Logger2.printLog(Log.INFO, "UIAttachmentUseCase", "[write/attachment] sectionID updated")
                     attachments = MessageDao.instance.getAttachments(activity, message)
                 }
             }
