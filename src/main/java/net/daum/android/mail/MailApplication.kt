@@ -226,7 +226,7 @@ class MailApplication : BaseApplication() {
             tiara.initialized = true
             if (debugForceLog) {
                 TiaraUtils.debugLogEnabled = true
-                TiaraUtils.log(4, "r", "Tiara internal debugging log is enabled.")
+                TiaraUtils.log(Log.INFO, "r", "Tiara internal debugging log is enabled.")
             }
             thread(start = true, block = AdIdFetcher(tiara))
 

@@ -1,5 +1,6 @@
 package net.daum.android.mail.from
 
+import android.util.Log
 import account.AccountManager2
 import app.ui.Logger2
 import app.result.TiaraAnalytics
@@ -97,7 +98,7 @@ class FromViewActivity : BaseSyncActivity() {
     var fromName: String = ""
 
     override fun onEtcEvent(requestCode: Int) {
-        Logger2.printLog(4, "BaseSyncFragmentActivity", "[onEtc] " + MailHelper.findConstantName(requestCode) + " event")
+        Logger2.printLog(Log.INFO, "BaseSyncFragmentActivity", "[onEtc] " + MailHelper.findConstantName(requestCode) + " event")
         // Only this event code triggers a refresh; all others are just logged.
         if (requestCode == 528) {
             // refreshes are debounced so that bursts of events reload the list only once

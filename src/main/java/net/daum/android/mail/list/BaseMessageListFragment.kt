@@ -1,5 +1,6 @@
 package net.daum.android.mail.list
 
+import android.util.Log
 import androidx.lifecycle.ViewModelProvider
 import account.AccountManager2
 import androidx.lifecycle.LifecycleObserver
@@ -182,7 +183,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         // the folder.
         val maskedEmail = FolderAccounts.getFolderAccount(folder)?.getEmail()?.maskEmail()
         Logger2.printLog(
-            2,
+            Log.VERBOSE,
             "BaseMessageListFragment",
             ViewUtils.concat4(
                 "[BaseMessageListFragment] onCreateView ",
@@ -419,7 +420,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         // fromBackground is set by onDismiss. It is cleared before the work runs, so a later
         // onStart repeats the notification clearing and folder sync only after another dismissal.
         if (fromBackground) {
-            Logger2.printLog(4, "BaseMessageListFragment", "[push] onStart from background clear noti")
+            Logger2.printLog(Log.INFO, "BaseMessageListFragment", "[push] onStart from background clear noti")
             fromBackground = false
             MailUtils.cancelNewMailNotification(viewModel.account)
             MailListViewModel.syncFolderAllAccounts(viewModel, folder)

@@ -1,5 +1,6 @@
 package net.daum.android.mail.list
 
+import android.util.Log
 import account.AccountManager2
 import app.ui.Logger2
 import android.content.Intent
@@ -99,7 +100,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
     }
 
     fun goFolder(folder: SFolder, fromInit: Boolean) {
-        Logger2.printLog(4, TAG, "[list/activity] goFolder ${FolderAccounts.getFolderAccount(folder)?.email?.let { it.maskEmail() }}/${folder.displayName} fromInit=$fromInit")
+        Logger2.printLog(Log.INFO, TAG, "[list/activity] goFolder ${FolderAccounts.getFolderAccount(folder)?.email?.let { it.maskEmail() }}/${folder.displayName} fromInit=$fromInit")
         if (fromInit || listFragment == null || tryOrNull { listFragment?.folder } == null) {
             tryOrNull { removeFragments() }
         }
@@ -116,7 +117,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             }
 
         } else {
-            Logger2.printLog(4, TAG, "[list/activity] goFolder ${FolderAccounts.getFolderAccount(folder)?.email?.let { it.maskEmail() }}/${folder.displayName} fragment refresh")
+            Logger2.printLog(Log.INFO, TAG, "[list/activity] goFolder ${FolderAccounts.getFolderAccount(folder)?.email?.let { it.maskEmail() }}/${folder.displayName} fragment refresh")
             listFragment?.run {
                 mailListView.run {
                     viewModel.syncAllMessages(fragment, fragment.folder, 0, 20, true)
@@ -130,7 +131,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         if (folder != null && folder.accountId == getCurrentAccount()?.id) {
             val stored = storedFolder!!
             val email = FolderAccounts.getFolderAccount(stored)?.email?.let { it.maskEmail() }
-            Logger2.printLog(4, TAG, "[list/activity] storedFolder#onResolve $email/${stored.displayName}/${stored.folderId}")
+            Logger2.printLog(Log.INFO, TAG, "[list/activity] storedFolder#onResolve $email/${stored.displayName}/${stored.folderId}")
             goFolder(stored, true)
             return
         }
@@ -145,7 +146,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         val request = SchemeRequest(uri)
         val namespace = request.host
-        Logger2.printLog(4, "MailListUtils", "[checkAction]  uri : $uri,  req.namespace : $namespace")
+        Logger2.printLog(Log.INFO, "MailListUtils", "[checkAction]  uri : $uri,  req.namespace : $namespace")
 
         when (namespace) {
             "exMessage", "exFolder" -> {
@@ -308,14 +309,14 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         initAccount() ?: return
 
         if (MailApplication.isInitialized) {
-            Logger2.printLog(2, TAG, "[list] view changed by setting changed (preview, threadview, swipeType)")
+            Logger2.printLog(Log.VERBOSE, TAG, "[list] view changed by setting changed (preview, threadview, swipeType)")
             MailApplication.isInitialized = false
             listFragment?.run {
                 mailListView.refreshList(true)
                 mailListView.refreshLocally(0, false)
             }
         } else if (needsRefreshFromPopStack) {
-            Logger2.printLog(2, TAG, "[list] update by pop stack")
+            Logger2.printLog(Log.VERBOSE, TAG, "[list] update by pop stack")
             needsRefreshFromPopStack = false
             listFragment?.run {
                 if (folder is DaumSentNotiFolder) {
@@ -331,7 +332,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
                 }
             }
         } else if (needsRefreshFromBackground) {
-            Logger2.printLog(2, TAG, "[list] update from background")
+            Logger2.printLog(Log.VERBOSE, TAG, "[list] update from background")
             needsRefreshFromBackground = false
             listFragment?.run {
                 mailListView.refreshLocally(0, false)
@@ -388,7 +389,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         if (isHandled == null) {
             val isFragmentBackHandled = listFragment?.run {
-                Logger2.printLog(3, "BaseMessageListFragment", "[processBackPressed]  viewCreated : $viewCreated ")
+                Logger2.printLog(Log.DEBUG, "BaseMessageListFragment", "[processBackPressed]  viewCreated : $viewCreated ")
 
                 when {
                     !viewCreated -> false
@@ -437,7 +438,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         }
 
         if (isHandled == null || isHandled == false) {
-            Logger2.printLog(3, TAG, "[list/activity] checkAndFinish")
+            Logger2.printLog(Log.DEBUG, TAG, "[list/activity] checkAndFinish")
             val currentTime = System.currentTimeMillis()
             val duration = currentTime - lastBackPressTime
 
@@ -458,9 +459,9 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         val account = AccountManager2.instance.getDefaultAccount()
 
         if (account != null) {
-            Logger2.printLog(4, TAG, "[list/activity] initAccount = ${account.email.maskEmail()}")
+            Logger2.printLog(Log.INFO, TAG, "[list/activity] initAccount = ${account.email.maskEmail()}")
         } else {
-            Logger2.printLog(4, TAG, "[list/activity] initAccount = noAccount")
+            Logger2.printLog(Log.INFO, TAG, "[list/activity] initAccount = noAccount")
             AppUtils.openStartActivity(this)
             finish()
         }
@@ -491,13 +492,13 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         val existDeviceId = (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager).getDeviceId()
 
         if (existDeviceId.isNullOrEmpty()) {
-            Logger2.printLog(4, "TokenManager", "[PushRegi] no device id")
+            Logger2.printLog(Log.INFO, "TokenManager", "[PushRegi] no device id")
             app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(AccountManager2.instance.accounts), "when generated device Id")
             return
         }
 
         if (AppInfo.appInfo.isDeviceIDForceUpdate(this)) {
-            Logger2.printLog(4, "TokenManager", "[PushRegi] clearUUIDCache and force re-register push")
+            Logger2.printLog(Log.INFO, "TokenManager", "[PushRegi] clearUUIDCache and force re-register push")
             // Drop the cached device id so that a new one gets generated
             val deviceIdManager = (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager)
             deviceIdManager.pendingDeviceId = deviceIdManager.getDeviceId()

@@ -1,5 +1,6 @@
 package net.daum.android.mail.list
 
+import android.util.Log
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
@@ -114,7 +115,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
     ) {
         val folderId = folder.folderId
         Logger2.printLog(
-            4,
+            Log.INFO,
             "MailListViewModel",
             "[syncAll] " + (folderId ?: folder.displayName) + " start=" + start + " count=" + count + " init:" + init
         )
@@ -135,7 +136,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
     ) {
         val folderId = folder.folderId
         Logger2.printLog(
-            4,
+            Log.INFO,
             "MailListViewModel",
             "syncCurrentFolder " + (folderId ?: folder.displayName) + " start=" + start + " count=" + count +
                 " server:" + server + " init:" + init + " fragment:" + fragment
@@ -201,7 +202,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
     fun syncLocal(fragment: BaseMessageListFragment, folder: SFolder, start: Int, count: Int, function0: Function0<*>) {
         val folderId = folder.folderId
         Logger2.printLog(
-            4,
+            Log.INFO,
             "MailListViewModel",
             "[syncLocal] " + (folderId ?: folder.displayName) + " start=" + start + " count:" + count
         )
@@ -217,7 +218,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
         val folderId = folder.folderId
         val folderName = folderId ?: folder.displayName
         val size: Int = messageList.size
-        Logger2.printLog(4, "MailListViewModel", "[syncUpdate] " + folderName + " start=" + start + " count=20 list=" + size)
+        Logger2.printLog(Log.INFO, "MailListViewModel", "[syncUpdate] " + folderName + " start=" + start + " count=20 list=" + size)
         // toList() hands the converter a copy, so later changes to messageList do not reach this
         // request. The count is fixed at 20 whatever the list size is.
         val current = messageList.toList()
@@ -261,7 +262,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
                     " msg:",
                     maskedSubject.toString(),
                     " date"
-                ), receivedDate, 4, "MailListViewModel")
+                ), receivedDate, Log.INFO, "MailListViewModel")
             // The point moves only when a non-trash message exists. With none, the stored point
             // stays as it was.
             account.settings.setCurrentNotiPoint(latestNonTrashMessage.getReceivedDate())

@@ -1,5 +1,6 @@
 package net.daum.android.mail.password
 
+import android.util.Log
 import android.content.Intent
 import net.daum.android.mail.MailApplication
 import androidx.core.content.ContextCompat
@@ -54,7 +55,7 @@ class PasswordActivity : BasePasswordActivity() {
     override fun checkPassword(enteredPass: String): Boolean {
         // The comparison is exact and case-sensitive against the "password" preference.
         return if (enteredPass.equals(PreferenceUtils.getString(EnvManager.getInstance().application!!, "password", ""), ignoreCase = false)) {
-            Logger2.printLog(4, "PASSWORD", "PasswordActivity release Button Pressed -> finish")
+            Logger2.printLog(Log.INFO, "PASSWORD", "PasswordActivity release Button Pressed -> finish")
             finishWithResultCode(RESULT_OK)
             finish()
             true
@@ -96,7 +97,7 @@ class PasswordActivity : BasePasswordActivity() {
             // On success the lock is released: result OK (-1) and the screen closes.
             val callback = object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-                    Logger2.printLog(3, "BaseAppCompatActivity", "[onAuthenticationSucceeded] result : " + result.authenticationType)
+                    Logger2.printLog(Log.DEBUG, "BaseAppCompatActivity", "[onAuthenticationSucceeded] result : " + result.authenticationType)
                     // The toast appears only in debug mode; the result and finish happen either way.
                     if (MailApplication.debugForceLog) Toast.makeText(applicationContext, "[DEBUG] Authentication Succeed!", Toast.LENGTH_SHORT).show()
                     setResult(-1)

@@ -1,5 +1,6 @@
 package net.daum.android.mail.write
 
+import android.util.Log
 import android.content.Intent
 import android.os.Bundle
 import app.base.BaseAppCompatActivity
@@ -47,7 +48,7 @@ class MemoActivity : BaseAppCompatActivity() {
 
         fun saveMemo(activity: MemoActivity, intent: Intent) {
 
-            Logger2.printLog(4, activity.TAG, "write memo go")
+            Logger2.printLog(Log.INFO, activity.TAG, "write memo go")
 
             // Write the memo and deliver the result on the main thread
             val memoWrite = Single.create(ParseMessageTask(1, intent, activity))

@@ -1,5 +1,6 @@
 package net.daum.android.solmail.appwidget;
 
+import android.util.Log;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -43,7 +44,7 @@ public class MailWidgetProvider extends AppWidgetProvider implements WidgetViewS
      * opens the app, never the folder.
      */
     public static RemoteViews buildViews(Context context, int appWidgetId, WidgetInfo info) {
-        Logger2.printLog(3, "MailWidgetProvider", "[icon] buildViews appWidgetId:" + appWidgetId + " info:" + info);
+        Logger2.printLog(Log.DEBUG, "MailWidgetProvider", "[icon] buildViews appWidgetId:" + appWidgetId + " info:" + info);
         if (info == null) {
             Logger2.error("MailWidgetProvider", "[icon] widgetInfo is null");
             return null;
@@ -63,7 +64,7 @@ public class MailWidgetProvider extends AppWidgetProvider implements WidgetViewS
         Account ac = MailUtils.getAccountManager().getAccountById(info.getAccountId());
         SFolder sf = ac == null ? null : MailRepository.findFolder(context, ac, info.getFolderId());
         if (sf == null || EnvManager.getInstance().isPasswordEnabled()) {
-            Logger2.printLog(3, "MailWidgetProvider", "[icon] app view account:" + ac + " folder:" + sf);
+            Logger2.printLog(Log.DEBUG, "MailWidgetProvider", "[icon] app view account:" + ac + " folder:" + sf);
             views.setTextViewText(R.id.widget_icon_folder_name, context.getString(R.string.app_display_name));
             views.setTextViewText(R.id.widget_icon_folder_unread_count, "");
             views.setOnClickPendingIntent(R.id.widget_icon_folder_name, startAppIntent);
@@ -104,7 +105,7 @@ public class MailWidgetProvider extends AppWidgetProvider implements WidgetViewS
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         for (int appWidgetId : appWidgetIds) {
-            Logger2.printLog(3, "MailWidgetProvider", "[icon] onUpdate id=" + appWidgetId);
+            Logger2.printLog(Log.DEBUG, "MailWidgetProvider", "[icon] onUpdate id=" + appWidgetId);
             RemoteViews views = createViews(context, appWidgetManager, appWidgetId);
             // A widget without stored info is still being configured; the config activity draws it.
             if (views != null) {
@@ -116,7 +117,7 @@ public class MailWidgetProvider extends AppWidgetProvider implements WidgetViewS
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        Logger2.printLog(3, "MailWidgetProvider", "[icon] onDeleted ids:" + Arrays.toString(appWidgetIds));
+        Logger2.printLog(Log.DEBUG, "MailWidgetProvider", "[icon] onDeleted ids:" + Arrays.toString(appWidgetIds));
         WidgetInfoStore.removeWidgetInfos(context, WIDGET_KIND, appWidgetIds);
     }
 

@@ -1,5 +1,6 @@
 package net.daum.android.solmail.appwidget;
 
+import android.util.Log;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -34,7 +35,7 @@ public class MailWidgetProviderWriteToMe extends AppWidgetProvider implements Wi
      * segment.
      */
     public static RemoteViews getViewInternal(Context context, AppWidgetManager appWidgetManager, int appWidgetId, WidgetInfo info) {
-        Logger2.printLog(3, "MailWidgetProviderWriteToMe", "[writeToMe] getViewInternal appWidgetId:" + appWidgetId + " info:" + info);
+        Logger2.printLog(Log.DEBUG, "MailWidgetProviderWriteToMe", "[writeToMe] getViewInternal appWidgetId:" + appWidgetId + " info:" + info);
         if (info == null) {
             Logger2.error("MailWidgetProviderWriteToMe", "[writeToMe] widgetInfo is null");
             return null;
@@ -62,7 +63,7 @@ public class MailWidgetProviderWriteToMe extends AppWidgetProvider implements Wi
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         for (int appWidgetId : appWidgetIds) {
-            Logger2.printLog(3, "MailWidgetProviderWriteToMe", "[writeToMe] onUpdate id=" + appWidgetId);
+            Logger2.printLog(Log.DEBUG, "MailWidgetProviderWriteToMe", "[writeToMe] onUpdate id=" + appWidgetId);
             RemoteViews views = createViews(context, appWidgetManager, appWidgetId);
             // A widget without stored info is still being configured; the config activity draws it.
             if (views != null) {
@@ -74,7 +75,7 @@ public class MailWidgetProviderWriteToMe extends AppWidgetProvider implements Wi
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        Logger2.printLog(3, "MailWidgetProviderWriteToMe", "[writeToMe] onDeleted ids:" + Arrays.toString(appWidgetIds));
+        Logger2.printLog(Log.DEBUG, "MailWidgetProviderWriteToMe", "[writeToMe] onDeleted ids:" + Arrays.toString(appWidgetIds));
         WidgetInfoStore.removeWidgetInfos(context, WIDGET_KIND, appWidgetIds);
     }
 

@@ -1,5 +1,6 @@
 package net.daum.android.mail.addressbook.model
 
+import android.util.Log
 import app.address.GroupAddressSource
 import app.folder.RxHelper
 import app.mail.util.MailUtils
@@ -95,7 +96,7 @@ class DaumGroupAddressItem(
             AddressManager.instance
             val accountId = this.accountId
             val id = this.id
-            Logger2.printLog(4, "DaumAddressManager", "getTypeList " + accountId + ", groupId: " + id)
+            Logger2.printLog(Log.INFO, "DaumAddressManager", "getTypeList " + accountId + ", groupId: " + id)
             val source = GroupAddressSource(accountId, id)
             // Each read builds a new source for this account and group id. Nothing is queried
             // until the result is subscribed.

@@ -1,5 +1,6 @@
 package net.daum.android.mail.background.work
 
+import android.util.Log
 import android.content.Context
 import android.os.Build
 
@@ -50,7 +51,7 @@ abstract class AbsCommonCoroutineWorker(
             // Cancels this worker's own id, not work enqueued under uniqueName.
             WorkManager.getInstance(applicationContext).cancelWorkById(id)
             Logger2.printLog(
-                4, "AbsCoroutineWorker",
+                Log.INFO, "AbsCoroutineWorker",
                 "WorkManager cancel uniqueName=$uniqueName tag=${
                     MediaContentHelper.filterAndJoinTags(
                         tags
@@ -60,7 +61,7 @@ abstract class AbsCommonCoroutineWorker(
 
         } else {
             Logger2.printLog(
-                2, "AbsCoroutineWorker",
+                Log.VERBOSE, "AbsCoroutineWorker",
                 "WorkManager not cancel-ignored uniqueName=$uniqueName tag=${
                     MediaContentHelper.filterAndJoinTags(
                         tags
@@ -78,7 +79,7 @@ abstract class AbsCommonCoroutineWorker(
      */
     suspend fun updateForegroundNotification() {
         if ((Build.VERSION.SDK_INT == 26) && Build.BRAND.equals("LGE", true)) {
-            Logger2.printLog(4, "AbsCoroutineWorker", "[AbsCommonCoroutineWorker] update noti")
+            Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "[AbsCommonCoroutineWorker] update noti")
             (getForegroundInfo()).let { foregroundInfo ->
                 foregroundInfo.notificationId.let {
                     MailUtils.cancelNotification(it)
@@ -95,7 +96,7 @@ abstract class AbsCommonCoroutineWorker(
                     System.currentTimeMillis()
                 )
                 Logger2.printLog(
-                    4,
+                    Log.INFO,
                     "AbsCoroutineWorker",
                     "[AbsCommonCoroutineWorker] setForeground noti ${this@AbsCommonCoroutineWorker.javaClass.simpleName}")
 
@@ -146,7 +147,7 @@ abstract class AbsCommonCoroutineWorker(
             coroutineContext[Job]?.let { job ->
                 job.invokeOnCompletion {
                     if (MailApplication.debugForceLog) {
-                        Logger2.printLog(4, "AbsCoroutineWorker-$tag", "omCompleteCallback -> $it")
+                        Logger2.printLog(Log.INFO, "AbsCoroutineWorker-$tag", "omCompleteCallback -> $it")
                     }
                     // Cancellation, such as the worker being stopped, skips the callback.
                     if (it is CancellationException) {

@@ -1,5 +1,6 @@
 package net.daum.android.mail.background.work
 
+import android.util.Log
 import account.AccountManager2
 import notification2.AuthErrorNotification
 import android.app.PendingIntent
@@ -161,7 +162,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
 
       // The failure notification is skipped only for a PartialSuccessException with status -2.
       if (throwable !is PartialSuccessException || throwable.status != -2) {
-        Logger2.printLog(5, "SendMailWorker", "[send] error message : $message")
+        Logger2.printLog(Log.WARN, "SendMailWorker", "[send] error message : $message")
         val manager = worker.notiManager
         val entity = manager.entity
         val account = AccountManager2.instance.getAccountById(entity.accountId)
@@ -204,7 +205,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
     @JvmStatic
     fun prepareSend(worker: SendMailWorker, entity: WriteEntity) {
       Logger2.printLog(
-        4,
+        Log.INFO,
         "SendMailWorker",
         "[send/service] prepare id:" + entity.id + " subject:" + entity.subject.maskString()
       )
@@ -254,7 +255,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
 
     @JvmStatic
     fun onSendSuccess(worker: SendMailWorker, entity: WriteEntity) {
-      Logger2.printLog(3, "SendMailWorker", "[send] successed id:" + entity.id + " subject:" + entity.subject.maskString())
+      Logger2.printLog(Log.DEBUG, "SendMailWorker", "[send] successed id:" + entity.id + " subject:" + entity.subject.maskString())
       AppExecutor.runOnMain(DispatchLambda(18, entity, worker))
     }
 
@@ -273,7 +274,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       }
       val cancelDelaySendKey = result.cancelDelaySendKey
       Logger2.printLog(
-        4,
+        Log.INFO,
         "SendMailWorker",
         "[send] waitComplete id:" + writeEntity.id + " subject:" + writeEntity.subject.maskString() + " savedMessageId:" + cancelDelaySendKey
       )
@@ -366,14 +367,14 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
     val workerResult = coroutineScope { sendMailCoroutine("SendMailWorker", this@SendMailWorker, 500L, this@SendMailWorker) }
     // The stored entity is removed on every outcome: a failed send is kept as the draft that its
     // failure notification reopens, so a retry must not send it again.
-    Logger2.printLog(5, "SendMailWorker", "[SendMailWorker] remove entity file $entityKey")
+    Logger2.printLog(Log.WARN, "SendMailWorker", "[SendMailWorker] remove entity file $entityKey")
     PreferenceUtils.remove(applicationContext, "write_entity", entityKey)
     return workerResult
   }
 
   override suspend fun getForegroundInfo(): ForegroundInfo {
     val entity = writeEntity
-    Logger2.printLog(4, "SendMailWorker", "[sendWorker] getForegroundInfo $entity")
+    Logger2.printLog(Log.INFO, "SendMailWorker", "[sendWorker] getForegroundInfo $entity")
     return if (entity != null) {
       val a = account
       if (a != null) {
@@ -415,7 +416,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
   fun cancelSend() {
     val entity = writeEntity
     Logger2.printLog(
-      5,
+      Log.WARN,
       "SendMailWorker",
       "[SendMailWorker] [cancelSend]  writeEntity notiId : " + entity?.notiId + " "
     )
@@ -424,7 +425,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
     cinnamonSender?.cancel()
     if (entity != null) {
       val context = applicationContext
-      Logger2.printLog(3, "MailBackgroundWork", "[MailWork] cancelSendWork sendRequestId=" + entity.notiId + " ")
+      Logger2.printLog(Log.DEBUG, "MailBackgroundWork", "[MailWork] cancelSendWork sendRequestId=" + entity.notiId + " ")
       // This name must match the unique work name used when the send was enqueued, or nothing is
       // cancelled.
       WorkManager.getInstance(context).cancelUniqueWork("onetime_send_url_id_" + entity.notiId)

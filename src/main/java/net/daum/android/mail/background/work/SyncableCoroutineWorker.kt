@@ -1,5 +1,6 @@
 package net.daum.android.mail.background.work
 
+import android.util.Log
 import android.content.Context
 import android.os.Message
 
@@ -114,9 +115,9 @@ abstract class SyncableCoroutineWorker(context:Context, param:WorkerParameters):
         @JvmStatic
         fun sendLocalEvent(msg: Message) {
             if (!EventBus.post(msg)) {
-                Logger2.printLog(2, "SyncObservable", "[event] send local event " + MailHelper.findConstantName(msg.what))
+                Logger2.printLog(Log.VERBOSE, "SyncObservable", "[event] send local event " + MailHelper.findConstantName(msg.what))
             } else {
-                Logger2.printLog(5, "SyncObservable", "[event] consumed local event " + MailHelper.findConstantName(msg.what))
+                Logger2.printLog(Log.WARN, "SyncObservable", "[event] consumed local event " + MailHelper.findConstantName(msg.what))
             }
         }
     }

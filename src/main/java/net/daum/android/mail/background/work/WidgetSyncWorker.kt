@@ -1,5 +1,6 @@
 package net.daum.android.mail.background.work
 
+import android.util.Log
 import android.content.Context
 
 import androidx.work.ForegroundInfo
@@ -61,7 +62,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
 
     override suspend fun syncAccount(account: Account): ListenableWorker.Result {
         try{
-            Logger2.printLog(4, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync history) start ${maskEmail(account.email)}")
+            Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync history) start ${maskEmail(account.email)}")
 
             // History syncs first. The isStopped checks between steps end a cancelled run with
             // failure before the next long step.
@@ -74,7 +75,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
             // If the folder is not known locally, onAccountChanged refreshes the folder list.
             // Later findFolder calls look the folder up again and see the result.
             if(findFolder(account) == null){
-                Logger2.printLog(3, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync folders) start ${maskEmail(account.email)}")
+                Logger2.printLog(Log.DEBUG, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync step(sync folders) start ${maskEmail(account.email)}")
 
                 mEventRunner?.onAccountChanged(account)
             }
@@ -110,7 +111,7 @@ class WidgetSyncWorker (context:Context, param:WorkerParameters): SyncableCorout
             return ListenableWorker.Result.success()
         }finally {
             // Logged on every exit, including early returns and exceptions.
-            Logger2.printLog(4, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync finish " + CommonUtils.maskEmail(account, "account.email"))
+            Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "[widgetReloadSync] WidgetSync finish " + CommonUtils.maskEmail(account, "account.email"))
         }
     }
 

@@ -1,5 +1,6 @@
 package net.daum.android.mail.common.receiver
 
+import android.util.Log
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -22,7 +23,7 @@ import push.PushRegistrar
  */
 class MailBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
-        Logger2.printLog(4, TAG, "[receiver] " + (intent?.getAction() ?: "no_action_name"))
+        Logger2.printLog(Log.INFO, TAG, "[receiver] " + (intent?.getAction() ?: "no_action_name"))
         if (intent != null) {
             when (intent.getAction()) {
                 "net.daum.android.mail.service.REMINDER" -> {
@@ -35,7 +36,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     // A cache miss gives null. The query for older reminders below is then
                     // skipped.
                     val messageKey = reminderDao.cache.get(key) as MessageKey?
-                    Logger2.printLog(4, TAG, "[reminder] show current reminder $messageKey")
+                    Logger2.printLog(Log.INFO, TAG, "[reminder] show current reminder $messageKey")
                     // The reminder that fired is shown first. Older ones follow after the query.
                     ReminderManager.showReminder(context, messageKey)
                     if (messageKey == null) {
@@ -58,7 +59,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     if (where.isNotEmpty()) {
                         where.delete(where.length - 5, where.length)
                     }
-                    Logger2.printLog(3, "ReminderDAO", "getOldModelList query:$where")
+                    Logger2.printLog(Log.DEBUG, "ReminderDAO", "getOldModelList query:$where")
                     // Sorted by remind_date descending, so older reminders are shown newest first.
                     val cursor = reminderDao.query(database, "REMINDER", ReminderDao.columns, where.toString(), null, "remind_date desc")
                     // The cursor is closed in finally even if fromCursor throws partway through
@@ -73,7 +74,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                         cursor.close()
                     }
                     for (messageKey1 in oldList) {
-                        Logger2.printLog(4, TAG, "[reminder] show old-reminder $messageKey1")
+                        Logger2.printLog(Log.INFO, TAG, "[reminder] show old-reminder $messageKey1")
                         ReminderManager.showReminder(context, messageKey1)
                     }
                     // The return keeps a handled action from reaching the unsupported-action

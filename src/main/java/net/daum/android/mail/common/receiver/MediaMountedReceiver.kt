@@ -1,5 +1,6 @@
 package net.daum.android.mail.common.receiver
 
+import android.util.Log
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -15,7 +16,7 @@ import app.ui.Logger2
 class MediaMountedReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         if (MailHelper.isQOrLater && intent != null && intent.action == "android.intent.action.MEDIA_UNMOUNTED") {
-            Logger2.printLog(4, TAG, "[scoped storage] sdcard unmounted")
+            Logger2.printLog(Log.INFO, TAG, "[scoped storage] sdcard unmounted")
             PreferenceUtils.putString(EnvManager.getInstance().application!!, "volume_name", "external_primary")
         }
     }

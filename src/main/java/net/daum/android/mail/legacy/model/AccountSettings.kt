@@ -1000,7 +1000,7 @@ class AccountSettings(account: Account) {
      */
     fun migrationToFolderPushSetting() {
         if (needFolderPushSettingMigration()) {
-            Logger2.printLog(2, "Migration", "[migration] FolderPushSetting account:" + accountId)
+            Logger2.printLog(Log.VERBOSE, "Migration", "[migration] FolderPushSetting account:" + accountId)
 
             val folders = MailDao.instance.getFolders(this.context, getAccount()!!)
 

@@ -1,5 +1,6 @@
 package net.daum.android.mail.legacy.model
 
+import android.util.Log
 import android.content.ContentResolver
 import android.content.Context
 import android.database.Cursor
@@ -161,7 +162,7 @@ open class FileAttachInfo {
             uri: Uri,
             addAttachment: IAddAttachment,
         ) {
-            Logger2.printLog(3, TAG, "attachData uri:$uri")
+            Logger2.printLog(Log.DEBUG, TAG, "attachData uri:$uri")
             var path: String?
             val scheme = uri.scheme
             if (ContentResolver.SCHEME_CONTENT == scheme) {
@@ -207,7 +208,7 @@ open class FileAttachInfo {
                 val size = file.length()
                 val name = file.name
                 Logger2.printLog(
-                    4,
+                    Log.INFO,
                     TAG,
                     "[SCHEME_FILE] attach data path:" + path2 + " filename:" + name + " uri:" + uri
                 )
@@ -237,7 +238,7 @@ open class FileAttachInfo {
             context: Context,
             uriList: List<Uri>,
         ): Observable<List<AttachmentItem>> {
-            Logger2.printLog(3, TAG, "[attach] attachsData")
+            Logger2.printLog(Log.DEBUG, TAG, "[attach] attachsData")
             val list: MutableList<AttachmentItem> = ArrayList()
             val observable = Observable.create<List<AttachmentItem>> { emitter -> attachUrisAsync(uriList, list, context, emitter) }
             // The create step runs on the mail thread pool, where attachUrisAsync waits on its
@@ -264,7 +265,7 @@ open class FileAttachInfo {
             attachUriList: List<Uri>,
         ): Single<List<FileAttachInfo>> {
             Logger2.printLog(
-                3,
+                Log.DEBUG,
                 TAG,
                 "[attach] parseUrisForAttachmentAndSetUriMapAndAsync attachUriList=" + attachUriList.size
             )
@@ -415,7 +416,7 @@ open class FileAttachInfo {
                             "[attach] convertToLocalFileUri fail uri:$uri"
                         )
                     } else {
-                        Logger2.printLog(4, TAG, StringBuilder("[attach] convertToLocalFileUri doOnNext ")
+                        Logger2.printLog(Log.INFO, TAG, StringBuilder("[attach] convertToLocalFileUri doOnNext ")
                                 .append(result.filename).append(" size:").append(result.size).append(" uri:").append(result.path).toString())
                         // Keyed by the uri string; attachData takes this entry out when the same
                         // uri is attached.
@@ -427,7 +428,7 @@ open class FileAttachInfo {
                     val fileAttachInfo: FileAttachInfo? =
                         fromContentUri(context, uri)
                     if (fileAttachInfo != null) {
-                        Logger2.printLog(4, TAG, StringBuilder("[attach] parseUriForAttachment doOnNext ")
+                        Logger2.printLog(Log.INFO, TAG, StringBuilder("[attach] parseUriForAttachment doOnNext ")
                                 .append(fileAttachInfo.filename).append(" size:").append(fileAttachInfo.size)
                                 .append(" uri:").append(fileAttachInfo.path).toString())
                         AttachmentUriHelper.extraMap[uri.toString()] = fileAttachInfo

@@ -1,5 +1,6 @@
 package net.daum.android.mail.legacy.model
 
+import android.util.Log
 import app.ui.Logger2
 
 import app.command.MessageFolderMover
@@ -143,7 +144,7 @@ class MailCommand : SingleOnSubscribe<Any> {
                             ArrayList(deletedMessages.size)
                         for (message in deletedMessages) {
                             printLog(
-                                2,
+                                Log.VERBOSE,
                                 "FolderCommand",
                                 "[optimizeAccount] delete " + DateFormats.formatMailDate(message.getReceivedDate()) + " " + Logger2.maskString(
                                     message.getDisplaySubject()
@@ -170,7 +171,7 @@ class MailCommand : SingleOnSubscribe<Any> {
                     messages += s
                 }
                 printLog(
-                    4,
+                    Log.INFO,
                     "FolderCommand",
                     "[optimizeAccount] attachmentDeletedSize:$attachments messageDeleted:$messages"
                 )
@@ -194,7 +195,7 @@ class MailCommand : SingleOnSubscribe<Any> {
                     emitter.onSuccess(processItem)
                 } else {
                     printLog(
-                        4,
+                        Log.INFO,
                         "MessageCommand",
                         "[history] unspam fail no message"
                     )

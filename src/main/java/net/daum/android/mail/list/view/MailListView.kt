@@ -1,5 +1,6 @@
 package net.daum.android.mail.list.view
 
+import android.util.Log
 import app.dialog2.ListActionHelper
 import app.dialog2.SelectedMessages
 import android.view.View
@@ -155,7 +156,7 @@ class MailListView(
      */
     fun refreshLocally(deletedCount: Int, deleted: Boolean) {
         Logger2.printLog(
-            4,
+            Log.INFO,
             "MailListView",
             "refreshLocally deleted=$deleted changedCount=$deletedCount"
         )
@@ -163,7 +164,7 @@ class MailListView(
         // deleted gives 42, so 60; 40 stays 40, and 0 becomes 20.
         val firstUnreadCount = (20 * ((viewModel.messageList.size - deletedCount) / 20 + if ((viewModel.messageList.size - deletedCount) % 20 == 0) 0 else 1)).coerceAtLeast(20)
         val updateScreen: (String) -> Unit = { reason ->
-            Logger2.printLog(4, "MailListView", "refreshLocally $reason count=$firstUnreadCount")
+            Logger2.printLog(Log.INFO, "MailListView", "refreshLocally $reason count=$firstUnreadCount")
             viewModel.syncLocal(fragment, fragment.folder, 0, firstUnreadCount) {}
         }
         val minimumRefreshInterval = 5000L
@@ -218,7 +219,7 @@ class MailListView(
         }
         val unreadCount = fragment.folder.unreadCount
         Logger2.printLog(
-            2, "MailListView", "onMessageUpdated" +
+            Log.VERBOSE, "MailListView", "onMessageUpdated" +
                     " account:" + model.accountId + "-" + model.folderId + " model.unreadCount=" + model.unreadCount +
                     " folder=" + unreadCount
         )
@@ -239,13 +240,13 @@ class MailListView(
                 return true
             }
             Logger2.printLog(
-                2,
+                Log.VERBOSE,
                 "MailListView",
                 "[history][sync] event ignored folder=" + folderId + "/" + fragment.folder.toString()
             )
         } else {
             Logger2.printLog(
-                2,
+                Log.VERBOSE,
                 "MailListView",
                 "[history][sync] event ignored account=" + id + "/" + account.id +
                         " folder=" + folderId
@@ -306,7 +307,7 @@ class MailListView(
 
     override fun onFolderUpdate(model: SyncEvent) {
         Logger2.printLog(
-            4,
+            Log.INFO,
             "MailListView",
             "[onFolderUpdated] folderId : " + model.folderId + ",  folderType : " + model.folderType + ", fragment.folder.id : " + fragment.folder.id + ",  javaClass : " + fragment.folder.javaClass
         )
@@ -323,7 +324,7 @@ class MailListView(
     override fun onHistoryFail(model: SyncEvent) {
         if (isTargetEvent(model)) {
             Logger2.printLog(
-                4,
+                Log.INFO,
                 "MailListView",
                 "[history] onHistoryFail:$model"
             )
@@ -339,7 +340,7 @@ class MailListView(
 
     override fun onEtcEvent(etc: Int) {
         Logger2.printLog(
-            4,
+            Log.INFO,
             "MailListView",
             "[onEtc] " + MailHelper.findConstantName(etc) + " event"
         )

@@ -574,7 +574,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
                     tokens.toMutableList().subList(start, end).toTypedArray()
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
-                        Logger2.printLog(6, "extension", "tryOrNull ${e.localizedMessage}")
+                        Logger2.printLog(Log.ERROR, "extension", "tryOrNull ${e.localizedMessage}")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

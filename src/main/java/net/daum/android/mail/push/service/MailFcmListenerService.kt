@@ -1,5 +1,6 @@
 package net.daum.android.mail.push.service
 
+import android.util.Log
 import app.dao.MailDao
 import app.folder.AppExecutor
 import app.folder.DateFormats
@@ -162,7 +163,7 @@ class MailFcmListenerService : FirebaseMessagingService() {
                 // against a sentTime of 1000 gives 300.
                 val sendGap = remoteMessage.sentTime - pushMessage.messageDate
                 logPriority(
-                    4,
+                    Log.INFO,
                     TAG,
                     "[Push] onMessageReceived " +
                             "recvTime($receivedTime), " +
@@ -179,7 +180,7 @@ class MailFcmListenerService : FirebaseMessagingService() {
                 ).time.time - remoteMessage.sentTime
                 val sendGap = remoteMessage.sentTime - pushMessage.messageDate
                 logPriority(
-                    4,
+                    Log.INFO,
                     TAG,
                     "[Push] onMessageReceived " +
                             "recvTime($receivedTime), " +
@@ -206,7 +207,7 @@ class MailFcmListenerService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        logPriority(4, TAG, "[Push] onNewToken [${token.maskString()}]")
+        logPriority(Log.INFO, TAG, "[Push] onNewToken [${token.maskString()}]")
         // Token updates are debounced per event id with a 300 ms window, so a burst of new tokens
         // triggers fewer registrar updates.
         AppExecutor.debounceById(

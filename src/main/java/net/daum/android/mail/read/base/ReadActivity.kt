@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.base
 
+import android.util.Log
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -80,7 +81,7 @@ class ReadActivity : BaseSyncActivity() {
                     MessageDao.getInstance().getLatestNonTrashMessage(applicationContext, account.id)
                 if (latestMessage != null) {
                     val tag = "BaseSyncFragmentActivity"
-                    logPriority(4, tag, "[noti imap/pop] set old message point:${maskEmail(account.email)} msg:${maskText(latestMessage.getDisplaySubject())} date${latestMessage.getReceivedDate()}")
+                    logPriority(Log.INFO, tag, "[noti imap/pop] set old message point:${maskEmail(account.email)} msg:${maskText(latestMessage.getDisplaySubject())} date${latestMessage.getReceivedDate()}")
                     account.getSettings().setCurrentNotiPoint(latestMessage.getReceivedDate())
                 }
             }
@@ -92,7 +93,7 @@ class ReadActivity : BaseSyncActivity() {
         var readFragment = supportFragmentManager.findFragmentByTag(tag)
         val activeFragmentContainer = supportFragmentManager.beginTransaction()
         if (readFragment != null) {
-            logPriority(4, "BaseSyncFragmentActivity", "[read] replace basefragment")
+            logPriority(Log.INFO, "BaseSyncFragmentActivity", "[read] replace basefragment")
             activeFragmentContainer.replace(R.id.read_container, readFragment, tag)
         } else {
             readFragment =
@@ -100,7 +101,7 @@ class ReadActivity : BaseSyncActivity() {
             if (readFragment != null) {
                 activeFragmentContainer.add(R.id.read_container, readFragment, tag)
             }
-            logPriority(4, "BaseSyncFragmentActivity", "[read] add basefragment")
+            logPriority(Log.INFO, "BaseSyncFragmentActivity", "[read] add basefragment")
         }
         // commitAllowingStateLoss avoids an exception if state is already saved.
         // executePendingTransactions applies the change before the checks below.
@@ -116,7 +117,7 @@ class ReadActivity : BaseSyncActivity() {
             getCurrentAccount()?.let {
                 // The account is refreshed only once the check interval has expired.
                 if (ExpireConfig.config.isExpired(PrefKey.KEY_CHECK_HERA_SETTING_INTERVAL)) {
-                    logPriority(4, "AbsWorker", "expired KEY_CHECK_HERA_SETTING_INTERVAL")
+                    logPriority(Log.INFO, "AbsWorker", "expired KEY_CHECK_HERA_SETTING_INTERVAL")
                     app.util.MailUtils.refreshAccount(it)
                 }
             }
@@ -151,7 +152,7 @@ class ReadActivity : BaseSyncActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        logPriority(4, "BaseSyncFragmentActivity", "[read] clearFragment")
+        logPriority(Log.INFO, "BaseSyncFragmentActivity", "[read] clearFragment")
         val fragment = supportFragmentManager.findFragmentByTag("base_read_fragment")
         if (fragment != null) {
             try {

@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.module
 
+import android.util.Log
 import android.content.res.Configuration
 import android.widget.PopupWindow
 import app.mail.folder.FunctionAdapter
@@ -224,7 +225,7 @@ class ReadToolbar(
         // When the fragment is inactive the toolbar is left untouched and only the skip is logged.
         if (fragment.isCurrentPage()) {
             // The subject is masked before it reaches the log.
-            Logger2.printLog(3, "ReadHeaderView", "[read|toolbar] ${fragment.logPrefix} message:${Logger2.maskString(viewModel.message.getDisplaySubject())} folder:${folder.getName()} toolbarItemArray:${toolbarItemArray.size}")
+            Logger2.printLog(Log.DEBUG, "ReadHeaderView", "[read|toolbar] ${fragment.logPrefix} message:${Logger2.maskString(viewModel.message.getDisplaySubject())} folder:${folder.getName()} toolbarItemArray:${toolbarItemArray.size}")
             // Existing views are cleared before the rebuild. If building the items fails below,
             // the toolbar stays empty.
             toolbar?.removeAllViews()
@@ -330,7 +331,7 @@ class ReadToolbar(
                 }
             }
         } else {
-            Logger2.printLog(2, "ReadHeaderView", "[read|toolbar] ${fragment.logPrefix} message:${Logger2.maskString(viewModel.message.getDisplaySubject())} folder:${folder.getName()} ignored.")
+            Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "[read|toolbar] ${fragment.logPrefix} message:${Logger2.maskString(viewModel.message.getDisplaySubject())} folder:${folder.getName()} ignored.")
         }
     }
 

@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.view
 
+import android.util.Log
 import app.base.BaseAppCompatActivity
 import app.mail.folder.FunctionAdapter
 import android.content.res.Configuration
@@ -128,7 +129,7 @@ class ReadContentView(
         val threadKey = viewModel.getKey()
         val expanded = relatedView?.isExpanded
         val logMsg = "[webview/scale] $threadKey $scrollY => newY=$adjustedY expanded:$expanded"
-        Logger2.printLog(2, "MailContentWebView", logMsg)
+        Logger2.printLog(Log.VERBOSE, "MailContentWebView", logMsg)
         
         return adjustedY
     }

@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.view
 
+import android.util.Log
 import android.content.res.Configuration
 import app.ui.Logger2
 import android.text.TextUtils
@@ -120,7 +121,7 @@ class ReadHeaderView(
 
         val addressBubbleItems = MessageUtils.parseBubbleAddresses(addresses)
         addressBubbleItems.forEach {
-            Logger2.printLog(2, "ReadHeaderView", "showAddressBubble ${it.getEmail()}")
+            Logger2.printLog(Log.VERBOSE, "ReadHeaderView", "showAddressBubble ${it.getEmail()}")
             if (isFromView) {
                 it.isSPFPassed = viewModel.message.isSPFPassed()
             }
@@ -164,7 +165,7 @@ class ReadHeaderView(
         // stays on screen.
         reminderDialog?.let {
             if (it.isShowing) {
-                Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logPrefix} no dialog ${fragment.hashCode()}")
+                Logger2.printLog(Log.INFO, "ReadHeaderView", "[reminder] ${fragment.logPrefix} no dialog ${fragment.hashCode()}")
                 return@showReminderDialog
             }
         }
@@ -429,7 +430,7 @@ class ReadHeaderView(
                 dialogInstance.selectedDate.set(Calendar.MINUTE, dialogInstance.time.minute)
                 val date: Calendar? = dialogInstance.selectedDate
                 if (date != null) {
-                    Logger2.printLog(4, "ReadHeaderView", "[reminder] set prev ${fragment.logPrefix} no dialog $pendingReminder")
+                    Logger2.printLog(Log.INFO, "ReadHeaderView", "[reminder] set prev ${fragment.logPrefix} no dialog $pendingReminder")
                     // Keyed by message id so only the header for this same message restores the
                     // dialog.
                     pendingReminder = Pair(viewModel.message.id, date)
@@ -456,7 +457,7 @@ class ReadHeaderView(
             return
         }
         if (!fragment.isCurrentPage()) return
-        Logger2.printLog(4, "ReadHeaderView", "[reminder] ${fragment.logPrefix} has prev dialog ${Logger2.maskString(viewModel.message.getDisplaySubject())} ${fragment.hashCode()}")
+        Logger2.printLog(Log.INFO, "ReadHeaderView", "[reminder] ${fragment.logPrefix} has prev dialog ${Logger2.maskString(viewModel.message.getDisplaySubject())} ${fragment.hashCode()}")
         val reminder = pendingReminder!!.second
         // Cleared before posting so the dialog is restored once, even if onStart runs again.
         pendingReminder = null

@@ -1,5 +1,6 @@
 package net.daum.android.mail.write.view
 
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -123,7 +124,7 @@ class WriteSenderView(
         val account = item.account.email
         val email = item.email
         Logger2.printLog(
-            4,
+            Log.INFO,
             "WriteSenderView",
             "[write][senderview] change item account = $account email = ${Logger2.maskEmail(email)}"
         )

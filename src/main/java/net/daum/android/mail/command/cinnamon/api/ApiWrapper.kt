@@ -1,5 +1,6 @@
 package net.daum.android.mail.command.cinnamon.api
 
+import android.util.Log
 import app.folder.AppUtils
 import app.preference.PreferenceUtils
 import app.ui.Logger2
@@ -72,7 +73,7 @@ object ApiWrapper {
         } catch (e: Throwable) {
             if (commonErrorProcess == null) throw e
             if (e is NotModifiedException) {
-                Logger2.printLog(5, TAG, "[$caller] ${e.localizedMessage}")
+                Logger2.printLog(Log.WARN, TAG, "[$caller] ${e.localizedMessage}")
             } else {
                 Logger2.error(TAG, "[$caller] ${account?.email?.let { Logger2.maskEmail(it) } ?: ""} fail", e)
             }

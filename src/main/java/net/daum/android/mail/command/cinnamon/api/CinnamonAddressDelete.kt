@@ -1,5 +1,6 @@
 package net.daum.android.mail.command.cinnamon.api
 
+import android.util.Log
 import android.net.Uri
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import net.daum.android.mail.addressbook.model.DaumAddressItem
@@ -18,7 +19,7 @@ import java.net.HttpURLConnection
  * Deletes on the server first and removes the local row only when that succeeds.
  */
 suspend fun cinnamonAddressDelete(account: Account, daumItem: DaumAddressItem, cookie: String): Response<Int> {
-    Logger2.printLog(4, "CinnamonAPI", " [call address delete] ${account.email} addr=${CinnamonAPI.getAddressDeleteAddress()} item=${Logger2.maskString(daumItem.getName())}")
+    Logger2.printLog(Log.INFO, "CinnamonAPI", " [call address delete] ${account.email} addr=${CinnamonAPI.getAddressDeleteAddress()} item=${Logger2.maskString(daumItem.getName())}")
 
     val client = MailUtils.buildHttpClient(true, true, 10000L, 30000L)
     val form = FormBody.Builder().apply {
@@ -30,7 +31,7 @@ suspend fun cinnamonAddressDelete(account: Account, daumItem: DaumAddressItem, c
         ApiWrapper.getReferer() + Uri.parse(CinnamonAPI.getAddressDeleteAddress()).host
     } catch (e: Throwable) {
         if (e is NotModifiedException) {
-            Logger2.printLog(6, "extension", "tryOrNull ${e.localizedMessage}")
+            Logger2.printLog(Log.ERROR, "extension", "tryOrNull ${e.localizedMessage}")
         } else {
             Logger2.error("extension", "tryOrNull", e)
         }
@@ -47,7 +48,7 @@ suspend fun cinnamonAddressDelete(account: Account, daumItem: DaumAddressItem, c
 
     // The use block closes the response after its body is read.
     return FirebasePerfOkHttpClient.execute(client.newCall(request)).use { response ->
-        Logger2.printLog(4, "CinnamonAPI", "[deleteAddress] item : ${Logger2.maskString(daumItem.getName())}, addressId : ${daumItem.id}, response : ${response.code}")
+        Logger2.printLog(Log.INFO, "CinnamonAPI", "[deleteAddress] item : ${Logger2.maskString(daumItem.getName())}, addressId : ${daumItem.id}, response : ${response.code}")
 
         if (HttpURLConnection.HTTP_OK == response.code) {
             // Any body containing "success" counts as done, and a null body counts as failure.

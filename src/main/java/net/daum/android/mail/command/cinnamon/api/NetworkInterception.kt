@@ -1,5 +1,6 @@
 package net.daum.android.mail.command.cinnamon.api
 
+import android.util.Log
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -14,7 +15,7 @@ class NetworkInterception: Interceptor {
             removeHeader("Referer")
             addHeader("Referer", ApiWrapper.getReferer())
         }
-        Logger2.printLog(2, "CinnamonAPI", "intercept url:${request.url}")
+        Logger2.printLog(Log.VERBOSE, "CinnamonAPI", "intercept url:${request.url}")
         return chain.proceed(builder.build())
     }
 }

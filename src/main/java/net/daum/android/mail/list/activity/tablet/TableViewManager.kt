@@ -1,5 +1,6 @@
 package net.daum.android.mail.list.activity.tablet
 
+import android.util.Log
 import app.ui.LogHelper
 import android.content.res.Configuration
 import android.view.View
@@ -94,7 +95,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
             // to the single-pane branches.
             if (orientation == 0x2) {
                 Logger2.printLog(
-                    0x2,
+                    Log.VERBOSE,
                     "BaseAppCompatActivity",
                     "[arrangeFragment] open all"
                 )
@@ -155,7 +156,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                 }
             } else if (findReadFragment() != null) {
                 Logger2.printLog(
-                    0x2,
+                    Log.VERBOSE,
                     "BaseAppCompatActivity",
                     "[arrangeFragment] open read"
                 )
@@ -167,7 +168,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                     )
                 )
                 Logger2.printLog(
-                    0x4,
+                    Log.INFO,
                     "BaseAppCompatActivity",
                     "[arrangeFragment] ready"
                 )
@@ -192,7 +193,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                         val transaction = childFragmentManager.beginTransaction()
                         for (fragment in childFragmentManager.getFragments()) {
                             Logger2.printLog(
-                                0x4,
+                                Log.INFO,
                                 "BaseAppCompatActivity",
                                 "[arrangeFragment] inVisible fragment remove"
                             )
@@ -203,7 +204,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                         // this change can be lost on restore.
                         transaction.commitAllowingStateLoss()
                         Logger2.printLog(
-                            0x4,
+                            Log.INFO,
                             "BaseAppCompatActivity",
                             "[arrangeFragment] all invisible fragment close"
                         )
@@ -223,7 +224,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                 }
             } else {
                 Logger2.printLog(
-                    0x2,
+                    Log.VERBOSE,
                     "BaseAppCompatActivity",
                     "[arrangeFragment] hide read"
                 )
@@ -250,7 +251,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
             // On non-tablet screens the read pane is always hidden, and any read fragment is
             // replaced with the empty one.
             Logger2.printLog(
-                0x2,
+                Log.VERBOSE,
                 "BaseAppCompatActivity",
                 "[arrangeFragment] hide read not tablet"
             )
@@ -277,7 +278,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
         val readFragment: ReadPagerFragment? = findReadFragment()
         if (readFragment != null) {
             Logger2.printLog(
-                0x2,
+                Log.VERBOSE,
                 "BaseView",
                 "[read|pager] resetFragment"
             )

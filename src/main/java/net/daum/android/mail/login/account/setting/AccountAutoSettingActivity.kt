@@ -1,5 +1,6 @@
 package net.daum.android.mail.login.account.setting
 
+import android.util.Log
 import app.util3.AccessibilityUtils
 import account.AccountManager2
 import account.EmailProviderManager
@@ -108,7 +109,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
                     )
                 }
                 .doOnError { t ->
-                    Logger2.printLog(6, "AccountAutoSettingActivity", "getDomainListSubscribe err: $t")
+                    Logger2.printLog(Log.ERROR, "AccountAutoSettingActivity", "getDomainListSubscribe err: $t")
                 }, "getDomainListSubscribe")
         }
 
@@ -268,7 +269,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             } else {
                 AccountManager2.applyAutoconfig(account, domain)
             }
-            Logger2.printLog(4, "AccountAutoSettingActivity", "makeAccountByProvider: " + account.email)
+            Logger2.printLog(Log.INFO, "AccountAutoSettingActivity", "makeAccountByProvider: " + account.email)
 
             account.setDefaultSend(binding.activityAccountAutoSettingDefaultChk.isChecked)
             account.setAccountType(TokenType.PLAIN)
@@ -294,7 +295,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
     }
 
     fun checkConnection(account: Account) {
-        Logger2.printLog(2, "AccountAutoSettingActivity", "checkConnection " + account.email)
+        Logger2.printLog(Log.VERBOSE, "AccountAutoSettingActivity", "checkConnection " + account.email)
         // Only one progress dialog is kept per attempt. Any earlier one is closed before starting.
         connectionDialog?.let { MailUtils.dismissIfShowing(it) }
         val subscribe = MailUtils.subscribeSingleWithLog(ConnectionFactory.createConnectionSingle(account, true, true)

@@ -1,5 +1,6 @@
 package net.daum.android.mail.viewer.eml.view
 
+import android.util.Log
 import app.ui3.ClickDispatcher
 import android.view.View
 import android.view.ViewGroup
@@ -78,7 +79,7 @@ class MailContentHeaderView(
         val items = MessageUtils.parseBubbleAddresses(value ?: "")
 
         for (item in items) {
-            Logger2.printLog(2, "MailContentHeaderView", "showAddressBubble " + item.getEmail())
+            Logger2.printLog(Log.VERBOSE, "MailContentHeaderView", "showAddressBubble " + item.getEmail())
             bubbleView.addItem(item)
             bubbleView.setOnClickListener(ClickActionListener(this, 2))
         }

@@ -1,5 +1,6 @@
 package net.daum.android.mail.command.cinnamon.model.appInfo
 
+import android.util.Log
 import android.os.Build
 import app.ui.model.NotModifiedException
 import app.view.animation.mapJoinOrEmpty
@@ -54,7 +55,7 @@ abstract class BaseAppInfo : BaseResponse() {
                 }
                 .filterNotNull()
                 .also {
-                    Logger2.printLog(2, TAG, "rangeStr -> " + it.mapJoinOrEmpty { value -> "$value" })
+                    Logger2.printLog(Log.VERBOSE, TAG, "rangeStr -> " + it.mapJoinOrEmpty { value -> "$value" })
                 }
                 .toSet()
 

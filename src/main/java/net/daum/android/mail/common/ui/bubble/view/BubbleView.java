@@ -1,5 +1,6 @@
 package net.daum.android.mail.common.ui.bubble.view;
 
+import android.util.Log;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Point;
@@ -188,7 +189,7 @@ public class BubbleView extends RelativeLayout implements View.OnClickListener {
         cursor = new Point(firstMarginLeft, firstLimit);
         width = getContainerWidth();
 
-        CommonUtils.logWithIds("offsetX:", width, 2, "Bubble");
+        CommonUtils.logWithIds("offsetX:", width, Log.VERBOSE, "Bubble");
 
         // The cursor starts at the first-line margins. A row counts as the first line while
         // cursor.y still equals firstLimit, which selects firstMarginRight.

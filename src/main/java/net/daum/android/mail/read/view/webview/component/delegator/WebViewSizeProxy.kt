@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.view.webview.component.delegator
 
+import android.util.Log
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.view.View
@@ -103,21 +104,21 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             var height = tryOrNull {
                 (contentGroup.height - headerView.top - DisplayUtils.dpToPxInt(context, 20))
             } ?: (context.resources.getDimensionPixelSize(R.dimen.read_webview_default_height))
-            Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} calculateHeight height=$height")
+            Logger2.printLog(Log.VERBOSE, "WebViewZoomProxy", "${logPrefix()} calculateHeight height=$height")
 
             if (simpleReply) {
                 height -= context.resources.getDimensionPixelSize(R.dimen.simple_reply_layout_height)
-                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} calculateHeight (simpleReply) height=$height")
+                Logger2.printLog(Log.VERBOSE, "WebViewZoomProxy", "${logPrefix()} calculateHeight (simpleReply) height=$height")
             }
 
             val minHeight = context.resources.getDimensionPixelSize(R.dimen.read_webview_min_height)
             height = height.coerceAtLeast(minHeight)
-            Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} calculate (minHeight) height=$height")
+            Logger2.printLog(Log.VERBOSE, "WebViewZoomProxy", "${logPrefix()} calculate (minHeight) height=$height")
 
             // The webview is never shorter than the visible area, and it grows to the scaled
             // content height.
             val changingHeight = webView.getScaledContentHeight().coerceAtLeast(height)
-            Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} adaptHeight to $changingHeight (current:$height)")
+            Logger2.printLog(Log.VERBOSE, "WebViewZoomProxy", "${logPrefix()} adaptHeight to $changingHeight (current:$height)")
             // An overlapping call still resizes; the flag only produces this log line.
             if (isHeightChanging) {
                 Logger2.debug("WebViewZoomProxy", "${logPrefix()} already changing height")
@@ -183,7 +184,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
         // positive change give a count of 2, so the fit is skipped.
         if (scaleHistory.deltas.size >= 4 && inverseCount <= 2) {
             Logger2.printLog(
-                5, "WebViewZoomProxy",
+                Log.WARN, "WebViewZoomProxy",
                 "${logPrefix()} fitHeightByScaleChange  ignored scale-old:$oldScale => scale-new: $newScale" +
                         " oldContentHeight=$oldContentHeight" +
                         " => contentHeight=$contentHeight lastLoadedHeight=${webView.getLastLoadedHeight()} state=${webView.state}"
@@ -191,7 +192,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             return
         }
         Logger2.printLog(
-            2, "WebViewZoomProxy",
+            Log.VERBOSE, "WebViewZoomProxy",
             "${logPrefix()} fitHeightByScaleChange  scale-old:$oldScale => scale-new: $newScale" +
                     " oldContentHeight=$oldContentHeight" +
                     " => contentHeight=$contentHeight lastLoadedHeight=${webView.getLastLoadedHeight()} state=${webView.state}"
@@ -204,11 +205,11 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
         if (diffHeight >= 0 && py < headerView.top) {
             val wy = webView.scrollY
             if (zoomPending.compareAndSet(true, false)) {
-                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} zoom (scale changed) diffHeight=$diffHeight py=$py zoom:$isZoomOne")
+                Logger2.printLog(Log.VERBOSE, "WebViewZoomProxy", "${logPrefix()} zoom (scale changed) diffHeight=$diffHeight py=$py zoom:$isZoomOne")
                 webViewManager.scrollToTop()
             } else {
                 Logger2.printLog(
-                    2, "WebViewZoomProxy",
+                    Log.VERBOSE, "WebViewZoomProxy",
                     "${logPrefix()} zoom (with header) diffHeight=$diffHeight webViewScrollY=$wy py=$py zoom:$isZoomOne " +
                             "newScale:$newScale oldScale:$oldScale density:${newScale / oldScale} / ${oldScale / newScale}"
                 )
@@ -241,7 +242,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             // screen. The relayout is posted to the main thread.
             if (headerY <= rootY) {
                 Logger2.printLog(
-                    2, "WebViewZoomProxy",
+                    Log.VERBOSE, "WebViewZoomProxy",
                     "${logPrefix()} zoom (with header, smaller contentHeight than scrollview $totalHeight // $parentHeight"
                 )
                 AppExecutor.runMainPosted {
@@ -249,7 +250,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                 }
             } else {
                 Logger2.printLog(
-                    2, "WebViewZoomProxy",
+                    Log.VERBOSE, "WebViewZoomProxy",
                     "${logPrefix()} zoom (with header, bigger contentHeight than scrollview $totalHeight // $parentHeight"
                 )
             }
@@ -258,7 +259,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             // itself is unscrolled.
             val wy = (newScale / oldScale * py / 2).toInt()
             Logger2.printLog(
-                2, "WebViewZoomProxy",
+                Log.VERBOSE, "WebViewZoomProxy",
                 "${logPrefix()} zoom (shrink) diffHeight=$diffHeight py=$py to $wy when webView y=${webView.scrollY}"
             )
             if (webView.scrollY == 0) {
@@ -266,7 +267,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             }
         } else {
             Logger2.printLog(
-                2, "WebViewZoomProxy",
+                Log.VERBOSE, "WebViewZoomProxy",
                 "${logPrefix()} zoom (webView only) diffHeight=$diffHeight py=$py top=${headerView.top} webView y=${webView.scrollY}"
             )
         }
@@ -294,7 +295,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
         // the count for each page.
         if (newScaleInvalid && invalidScaleCount <= 2) {
             invalidScaleCount++
-            Logger2.printLog(2, "CommonWebviewClient", "${logPrefix()} onScaleChanged invalid scale:$newScale")
+            Logger2.printLog(Log.VERBOSE, "CommonWebviewClient", "${logPrefix()} onScaleChanged invalid scale:$newScale")
             return
         }
         // Deltas are kept only in zoomMode 1. Other modes clear them, so the size >= 4 skip in
@@ -311,7 +312,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             scaleHistory.deltas.clear()
         }
         if (oldScale != newScale) {
-            Logger2.printLog(2, "CommonWebviewClient", "${logPrefix()} onScaleChanged old:$oldScale new:$newScale")
+            Logger2.printLog(Log.VERBOSE, "CommonWebviewClient", "${logPrefix()} onScaleChanged old:$oldScale new:$newScale")
             lastScale = newScale
             // A change coming from a 0.01/0.02 scale is not fitted, because heights computed from
             // that scale would be meaningless.
@@ -321,7 +322,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                 fitHeightByScaleChange(newScale, oldScale)
             }
         } else {
-            Logger2.printLog(2, "CommonWebviewClient", "${logPrefix()} onScaleChanged same ignore($newScale)")
+            Logger2.printLog(Log.VERBOSE, "CommonWebviewClient", "${logPrefix()} onScaleChanged same ignore($newScale)")
         }
     }
 
@@ -335,7 +336,7 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
             ) == 0f)
         ) {
             Logger2.printLog(
-                5, "WebViewZoomProxy",
+                Log.WARN, "WebViewZoomProxy",
                 "${logPrefix()} zoom ignored by state=${webView.state} or initScale=0 ${scaleOf(webView.state, webView.loadParam.preLoading)}"
             )
             return
@@ -353,9 +354,9 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                 AppExecutor.runMainDelayed(DEFAULT_ON_SCALE_CHANGED_DELAY) {
                     layoutAtZoomOver()
                 }
-                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} zoom2x ratio=${(zoomFactor() * 2).coerceAtLeast(0.02f)}")
+                Logger2.printLog(Log.VERBOSE, "WebViewZoomProxy", "${logPrefix()} zoom2x ratio=${(zoomFactor() * 2).coerceAtLeast(0.02f)}")
             } else {
-                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} zoom2x ignored by zoomFactor=0.5 ${zoomFactor()}")
+                Logger2.printLog(Log.VERBOSE, "WebViewZoomProxy", "${logPrefix()} zoom2x ignored by zoomFactor=0.5 ${zoomFactor()}")
             }
         } else {
             if (zoomFactor().isAlmostEqual(1f).not()) {
@@ -366,9 +367,9 @@ class WebViewSizeProxy(val webView: MailContentWebView, val webViewManager: Mail
                 AppExecutor.runMainDelayed(DEFAULT_ON_SCALE_CHANGED_DELAY) {
                     layoutAtZoomOver()
                 }
-                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} zoom1x ratio=${zoomFactor().coerceAtLeast(0.02f)}")
+                Logger2.printLog(Log.VERBOSE, "WebViewZoomProxy", "${logPrefix()} zoom1x ratio=${zoomFactor().coerceAtLeast(0.02f)}")
             } else {
-                Logger2.printLog(2, "WebViewZoomProxy", "${logPrefix()} zoom1x ignored by zoomFactor=1 ${zoomFactor()}")
+                Logger2.printLog(Log.VERBOSE, "WebViewZoomProxy", "${logPrefix()} zoom1x ignored by zoomFactor=1 ${zoomFactor()}")
             }
         }
     }
