@@ -1,5 +1,6 @@
 package accessibility
 
+import android.util.Log
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
@@ -51,7 +52,7 @@ class ViewAccessibilityDelegate : AccessibilityDelegateCompat {
                 val beforeText = event.beforeText
                 val text : List<CharSequence> = event.text
                 val mapJoinOrEmpty = text.mapJoinOrEmpty { ReadAttachmentFunction.INSTANCE_14.invoke(it) }
-                Logger2.printLog(2, "BaseView", "onInitializeAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
+                Logger2.printLog(Log.VERBOSE, "BaseView", "onInitializeAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
             }
             else -> {
                 super.onInitializeAccessibilityEvent(view, event)
@@ -68,7 +69,7 @@ class ViewAccessibilityDelegate : AccessibilityDelegateCompat {
                 val beforeText = event.beforeText
                 val text : List<CharSequence> = event.text
                 val mapJoinOrEmpty = text.mapJoinOrEmpty { ReadAttachmentFunction.INSTANCE_13.invoke(it) }
-                Logger2.printLog(2, "BaseView", "dispatchPopulateAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
+                Logger2.printLog(Log.VERBOSE, "BaseView", "dispatchPopulateAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
                 // Mode 2 only logs here, and the event is still dispatched unchanged.
                 return super.dispatchPopulateAccessibilityEvent(view, event)
             }
@@ -86,7 +87,7 @@ class ViewAccessibilityDelegate : AccessibilityDelegateCompat {
                 val beforeText = event.beforeText
                 val text : List<CharSequence> = event.text
                 val mapJoinOrEmpty = text.mapJoinOrEmpty { ReadAttachmentFunction.INSTANCE_15.invoke(it) }
-                Logger2.printLog(2, "BaseView", "onRequestSendAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
+                Logger2.printLog(Log.VERBOSE, "BaseView", "onRequestSendAccessibilityEvent => " + className + " " + action + " " + eventType + " "+ beforeText + " "+mapJoinOrEmpty + " "+ event)
                 return super.onRequestSendAccessibilityEvent(host, child, event)
             }
             else ->
@@ -98,7 +99,7 @@ class ViewAccessibilityDelegate : AccessibilityDelegateCompat {
         when (mode) {
             2 -> {
                 super.sendAccessibilityEvent(host, eventType)
-                CommonUtils.logWithIds("sendAccessibilityEvent => eventType:", eventType, 2, "BaseView")
+                CommonUtils.logWithIds("sendAccessibilityEvent => eventType:", eventType, Log.VERBOSE, "BaseView")
             }
             else ->
                 super.sendAccessibilityEvent(host, eventType)
@@ -150,7 +151,7 @@ class ViewAccessibilityDelegate : AccessibilityDelegateCompat {
                 val g = info.text
                 val hintText = mInfo.hintText
                 val contentDescription = mInfo.contentDescription
-                Logger2.printLog(2, "BaseView", "onInitializeAccessibilityNodeInfo => " + className + " " + inputType + " " + g + " "+ hintText + " "+contentDescription )
+                Logger2.printLog(Log.VERBOSE, "BaseView", "onInitializeAccessibilityNodeInfo => " + className + " " + inputType + " " + g + " "+ hintText + " "+contentDescription )
                 // Sets the node's text with a fixed suffix appended.
                 info.text = if (info.text == null) "간편답장" else "${info.text} 간편답장"
             }

@@ -1,5 +1,6 @@
 package account
 
+import android.util.Log
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
 import android.content.Context
@@ -159,11 +160,11 @@ class AccountManager2 {
                         val incomingUsername = incomingNode.attributes?.getNamedItem("username")?.nodeValue
                         account.incomingUserid = if (incomingUsername == "\$user") userId else account.email
 
-                        Logger.printLog(2, TAG, "[accountManager] incomingHost = " + account.incomingHost)
-                        Logger.printLog(2, TAG, "[accountManager] incomingType = " + account.incomingType)
-                        Logger.printLog(2, TAG, "[accountManager] incomingPort = " + account.incomingPort)
-                        Logger.printLog(2, TAG, "[accountManager] incomingSecurity = " + account.incomingSecurity)
-                        Logger.printLog(2, TAG, "[accountManager] incomingUserid = " + account.incomingUserid)
+                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] incomingHost = " + account.incomingHost)
+                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] incomingType = " + account.incomingType)
+                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] incomingPort = " + account.incomingPort)
+                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] incomingSecurity = " + account.incomingSecurity)
+                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] incomingUserid = " + account.incomingUserid)
                     }
                 }
 
@@ -188,12 +189,12 @@ class AccountManager2 {
                         account.smtpPassword = account.incomingPassword
 
                         // password는 안찍히도록
-                        Logger.printLog(2, TAG, "[accountManager] smtpHost = " + account.smtpHost)
-                        Logger.printLog(2, TAG, "[accountManager] smtpPort = " + account.smtpPort)
-                        Logger.printLog(2, TAG, "[accountManager] smtpSecurity = " + account.smtpSecurity)
-                        Logger.printLog(2, TAG, "[accountManager] smtpUserid = " + account.smtpUserid)
+                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] smtpHost = " + account.smtpHost)
+                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] smtpPort = " + account.smtpPort)
+                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] smtpSecurity = " + account.smtpSecurity)
+                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] smtpUserid = " + account.smtpUserid)
                         val smtpPassword = account.smtpPassword
-                        Logger.printLog(2, TAG, "[accountManager] smtpPassword(h) = " + smtpPassword?.hashCode().toString())
+                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] smtpPassword(h) = " + smtpPassword?.hashCode().toString())
                     }
                 }
             }
@@ -330,7 +331,7 @@ class AccountManager2 {
         val context = context
 
         try {
-            Logger.printLog(2, TAG, "updateAccountProfileBitmap " + account.email)
+            Logger.printLog(Log.VERBOSE, TAG, "updateAccountProfileBitmap " + account.email)
             val bitmap = profileBitmaps[account.id]
 
             // A fresh load happens only when there is no bitmap or it has been recycled. The
@@ -340,7 +341,7 @@ class AccountManager2 {
                 val loading = Maybe.fromCallable { createAccountAvatar(context, account) }
                         .subscribeOn(Schedulers.from(MailThreadPool.pool))
                         .doOnSuccess { loaded: Bitmap -> CallbackLambda2(22, this, account).invoke(loaded) }
-                loading.subscribe({ Logger.printLog(2, "extension", "maybe. profile") }, {
+                loading.subscribe({ Logger.printLog(Log.VERBOSE, "extension", "maybe. profile") }, {
                     Logger.error("extension", "maybe. profile", it)
                 })
             }
@@ -350,7 +351,7 @@ class AccountManager2 {
     }
 
     fun checkRemovedAccount2() {
-        Logger.printLog(2, TAG, "[accountManager] checkRemovedAccount: _googleAccounts:${0}")
+        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] checkRemovedAccount: _googleAccounts:${0}")
 
         // This runs only when at least one OAuth account exists.
         if (countAccounts { it.accountType == TokenType.OAUTH } > 0) {
@@ -371,7 +372,7 @@ class AccountManager2 {
         val progress = Ref.ObjectRef<ProgressDialog?>()
         val email = account.email
         val incomingUserid = account.incomingUserid
-        Logger.printLog(2, TAG, "deleteAccount " + email + " " + if (incomingUserid != null) Logger.maskEmail(incomingUserid) else null)
+        Logger.printLog(Log.VERBOSE, TAG, "deleteAccount " + email + " " + if (incomingUserid != null) Logger.maskEmail(incomingUserid) else null)
 
         val deleting = deleteAccounts2(context, longArrayOf(account.id))
         // 시작 시 진행 표시, 종료 시 해제, 완료 시 설정 갱신
@@ -382,7 +383,7 @@ class AccountManager2 {
             progress.element?.dismiss()
         })
         return terminated.doOnComplete({
-            Logger.printLog(2, TAG, "deleteAccount done " + account.id)
+            Logger.printLog(Log.VERBOSE, TAG, "deleteAccount done " + account.id)
             updateDynamicShortcuts(context)
         })
     }
@@ -402,7 +403,7 @@ class AccountManager2 {
             Completable.create(SettingsCommand(account, 5)).andThen(Observable.just(account))
         }
 
-        val logged = deletions.doOnNext({ Logger.printLog(2, TAG, "deleteAccounts $it") })
+        val logged = deletions.doOnNext({ Logger.printLog(Log.VERBOSE, TAG, "deleteAccounts $it") })
         ObjectHelper.verifyPositive(16, "capacityHint")
         return logged.toList(16).flatMapCompletable({ _ ->
             Completable.fromAction {
@@ -622,7 +623,7 @@ class AccountManager2 {
                 updateAccountProfileBitmap(account)
             }
 
-            Logger.printLog(2, TAG, "write lock leave")
+            Logger.printLog(Log.VERBOSE, TAG, "write lock leave")
         }
     }
 
@@ -650,12 +651,12 @@ class AccountManager2 {
     fun saveAccount(account: Account): Long {
         val context = context
 
-        Logger.printLog(2, TAG, "setAccount " + account.email)
+        Logger.printLog(Log.VERBOSE, TAG, "setAccount " + account.email)
 
         // An update needs a positive id and a matching email and id in memory. Everything else is
         // treated as a new account.
         val id: Long = if (account.id > 0 && containsAccount(account)) { // update
-            Logger.printLog(4, TAG, "update account " + account.email + "_" + account.incomingType)
+            Logger.printLog(Log.INFO, TAG, "update account " + account.email + "_" + account.incomingType)
 
             updateAccount(account)
         } else { // add
@@ -665,7 +666,7 @@ class AccountManager2 {
             lock.write {
                 // 동일한 정보가 있는 계정이라면 기존 계정을 반환
                 findSameAccount(account)?.let { sameAccount ->
-                    Logger.printLog(4, TAG, "ignore add account " + Logger.maskEmail(sameAccount.email) + "_" + account.incomingType)
+                    Logger.printLog(Log.INFO, TAG, "ignore add account " + Logger.maskEmail(sameAccount.email) + "_" + account.incomingType)
                     // This return leaves saveAccount directly. lock.write still releases the lock
                     // on the way out.
                     return sameAccount.id

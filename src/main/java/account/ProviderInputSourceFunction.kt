@@ -1,5 +1,6 @@
 package account
 
+import android.util.Log
 import app.ui.Logger2
 import net.daum.android.mail.R
 import org.xml.sax.InputSource
@@ -31,7 +32,7 @@ class ProviderInputSourceFunction(
                 if (MailUtils.blockingCheck(3L)) {
                     updatedFile = CinnamonClient.runInContext(block = ImapProviderProfileLoader(filePath)) as File?
                     if (updatedFile != null) {
-                        Logger2.printLog(4, "EmailProviderManager", "getProviderInputSource from file with update")
+                        Logger2.printLog(Log.INFO, "EmailProviderManager", "getProviderInputSource from file with update")
                         inputSource = InputSource(FileInputStream(updatedFile))
                     }
                 }
@@ -41,15 +42,15 @@ class ProviderInputSourceFunction(
                         // A file of 100 bytes or less counts as unusable and the bundled resource
                         // is read instead, the same as when the file is missing.
                         if (updatedFile.length() > 100) {
-                            Logger2.printLog(4, "EmailProviderManager", "getProviderInputSource from file")
+                            Logger2.printLog(Log.INFO, "EmailProviderManager", "getProviderInputSource from file")
                             inputSource = InputSource(FileInputStream(updatedFile))
                         } else {
-                            Logger2.printLog(4, "EmailProviderManager", "getProviderInputSource from asset")
+                            Logger2.printLog(Log.INFO, "EmailProviderManager", "getProviderInputSource from asset")
                             inputSource =
                                 InputSource(providerManager.context.resources.openRawResource(R.raw.provider))
                         }
                     } else {
-                        Logger2.printLog(4, "EmailProviderManager", "getProviderInputSource from asset")
+                        Logger2.printLog(Log.INFO, "EmailProviderManager", "getProviderInputSource from asset")
                         inputSource = InputSource(providerManager.context.resources.openRawResource(R.raw.provider))
                     }
                 }

@@ -1,5 +1,6 @@
 package action
 
+import android.util.Log
 import android.content.DialogInterface
 import app.dao.MailDao
 import app.dao.MessageDao
@@ -69,7 +70,7 @@ class FolderAction(private val kind: Int, private val folder: SFolder, private v
             if (count == 0) {
                 MailHelper.makeToast(view.baseActivity.getString(R.string.error_no_message_in_folder_format, folder.displayName)).show()
             } else {
-                Logger2.printLog(2, "SideMenuFragment", "[sideMenu] emptied " + folder.displayName)
+                Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] emptied " + folder.displayName)
                 view.refreshList()
             }
         }, "empty folder")

@@ -1,5 +1,6 @@
 package addressbook
 
+import android.util.Log
 import android.app.NotificationChannel
 import android.media.AudioAttributes
 import android.os.Build
@@ -79,17 +80,17 @@ class AccountAddressMapper(
                 // types change neither sound nor vibration.
                 val pushType = account.getSettings().pushTypeForMigration
                 if (pushType == 1) {
-                    Logger2.printLog(4, "NotificationChannel", "[noti][channel] ${channel.name} is VIB")
+                    Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] ${channel.name} is VIB")
                     channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
                     channel.enableVibration(true)
                     Unit
                 } else if (pushType == 2) {
-                    Logger2.printLog(4, "NotificationChannel", "[noti][channel] ${channel.name} is SOUND")
+                    Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] ${channel.name} is SOUND")
                     channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
                     channel.enableVibration(false)
                     Unit
                 } else if (pushType == 3) {
-                    Logger2.printLog(4, "NotificationChannel", "[noti][channel] ${channel.name} is ALL")
+                    Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] ${channel.name} is ALL")
                     channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
                     channel.enableVibration(true)
                     Unit
@@ -99,13 +100,13 @@ class AccountAddressMapper(
                     // heads-up setting, others get 2.
                     val isXiaomi = brand.equals("Xiaomi", ignoreCase = true)
                     if (isXiaomi) {
-                        Logger2.printLog(4, "NotificationChannel", "[noti][channel] ${channel.name} is XIA-NON")
+                        Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] ${channel.name} is XIA-NON")
                         channel.importance = 4
                         channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
                         channel.enableVibration(true)
                         Unit
                     } else {
-                        Logger2.printLog(4, "NotificationChannel", "[noti][channel] ${channel.name} is NON")
+                        Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] ${channel.name} is NON")
                         channel.importance = 2
                         channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
                         channel.enableVibration(true)

@@ -1,5 +1,6 @@
 package addressbook
 
+import android.util.Log
 import android.text.TextUtils
 import app.ui.Logger2
 import net.daum.android.mail.MailApplication
@@ -18,7 +19,7 @@ class AddressRepositoryHandler(
         0 -> {
             val item = value as DaumGroupAddressItem
             if (MailApplication.debugForceLog) {
-                Logger2.printLog(2, "DaumAddressRepository", "add group $item")
+                Logger2.printLog(Log.VERBOSE, "DaumAddressRepository", "add group $item")
             }
             Unit
         }
@@ -36,7 +37,7 @@ class AddressRepositoryHandler(
         else -> {
             val item = value as DaumAddressItem
             if (MailApplication.debugForceLog) {
-                Logger2.printLog(2, "DaumAddressRepository", "add address $item")
+                Logger2.printLog(Log.VERBOSE, "DaumAddressRepository", "add address $item")
             }
             Unit
         }

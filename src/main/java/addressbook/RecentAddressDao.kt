@@ -1,5 +1,6 @@
 package addressbook
 
+import android.util.Log
 import android.content.Context
 import app.api.ApiClient
 import cinnamon.api.CinnamonCallCoroutine
@@ -128,7 +129,7 @@ class RecentAddressDao : AddressDataSource, AccountDataSource {
         // including rows whose account no longer exists, go to otherwise.
         for (recentAddressItem in recentAddressItems) {
             val item: AbstractAddressItem = recentAddressItem
-            Logger2.printLog(4, "SentAddressRepository", "[recent contact] delete item $item")
+            Logger2.printLog(Log.INFO, "SentAddressRepository", "[recent contact] delete item $item")
             val ifCinnamon = RecentAddressSizeAccumulator(size)
             val otherwise = RecentAddressSizeCounter(size)
             if (item is RecentAddressItem) {

@@ -1,5 +1,6 @@
 package api
 
+import android.util.Log
 import app.preference.PreferenceUtils
 import app.ui.Logger2
 import app.ui.model.ApiException
@@ -44,7 +45,7 @@ object ApiRequester {
         val first = apiCall(loginData(account, false), "")
         if (first !is Response<*>) return first as T?
         if (first.code() == 401 && account != null) {
-            Logger2.printLog(5, TAG, "[$tag] 401 retry with new login")
+            Logger2.printLog(Log.WARN, TAG, "[$tag] 401 retry with new login")
             fallback?.invoke()
             val second = apiCall(loginData(account, true), "")
             if (second !is Response<*>) return second as T?
@@ -95,7 +96,7 @@ object ApiRequester {
         val body = bodyOf(result, requestFunctionName, tag)
         result.headers()["Last-Modified"]?.let { putPreference(key, it) }
         if (logMapper != null) {
-            Logger2.printLog(2, TAG, "[$requestFunctionName] " + logMapper(body))
+            Logger2.printLog(Log.VERBOSE, TAG, "[$requestFunctionName] " + logMapper(body))
         }
         return body
     }
@@ -112,7 +113,7 @@ object ApiRequester {
         } catch (e: Exception) {
             ""
         }
-        Logger2.printLog(5, TAG, "[$tag] fail code=$code")
+        Logger2.printLog(Log.WARN, TAG, "[$tag] fail code=$code")
         throw ApiException(code, "$tag fail", errorBody).also {
             if (account != null) it.accountId = account.id
         }

@@ -1,5 +1,6 @@
 package api
 
+import android.util.Log
 import app.folder.AppUtils
 import app.ui.model.ApiException
 import app.ui.model.NotModifiedException
@@ -17,7 +18,7 @@ class IfModifiedSinceRequest(
     val responseParser: (okhttp3.Response) -> Any?
 ) {
     suspend fun request(ifModifiedSince: String?): Response<Any?> {
-        Logger2.printLog(4, "CinnamonAPI", StringBuilder("[").apply { append(tag) }.apply { append("] ifModifiedSince(") }.apply { append(lastModifiedSupplier()) }.apply { append(")=") }.append(ifModifiedSince).toString())
+        Logger2.printLog(Log.INFO, "CinnamonAPI", StringBuilder("[").apply { append(tag) }.apply { append("] ifModifiedSince(") }.apply { append(lastModifiedSupplier()) }.apply { append(")=") }.append(ifModifiedSince).toString())
         val client =
             MailUtils.buildHttpClient(true, true, 1000L, 5000L)
         val call = okhttp3.Request.Builder().apply {

@@ -1,5 +1,6 @@
 package calendar;
 
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -34,7 +35,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
             // Three cached views serve all positions, keyed by position mod 3; this only holds
             // while at most three pages are alive at once.
             int realCount = position % 3;
-            Logger2.printLog(2, "Calendar", "instantiateItem realCount:" + realCount + " posotion:" + position + " offset:" + position);
+            Logger2.printLog(Log.VERBOSE, "Calendar", "instantiateItem realCount:" + realCount + " posotion:" + position + " offset:" + position);
             CalendarView calendarView = (CalendarView) viewCache.get(realCount);
             if (calendarView == null) {
                     calendarView = new CalendarView(container.getContext());
@@ -49,10 +50,10 @@ public final class CalendarPagerAdapter extends PagerAdapter {
             //최소값보다 더 과거 날짜일때 처리
             if (current.before(minDate)) {
                     target = (Calendar) minDate.clone();
-                    Logger2.printLog(2, "Calendar", "지정된 값으로 설정");
+                    Logger2.printLog(Log.VERBOSE, "Calendar", "지정된 값으로 설정");
             } else {
                     target = (Calendar) current.clone();
-                    Logger2.printLog(2, "Calendar", "현재로 설정");
+                    Logger2.printLog(Log.VERBOSE, "Calendar", "현재로 설정");
             }
 
             // Example: with today in January and minDate earlier, position 2 shows March.
@@ -77,7 +78,7 @@ public final class CalendarPagerAdapter extends PagerAdapter {
             // again.
             int offset = position;
             int realPos = position % 3;
-            Logger2.printLog(2, "Calendar", "destroyItem realCount:" + realPos + " posotion:" + position + " offset:" + offset);
+            Logger2.printLog(Log.VERBOSE, "Calendar", "destroyItem realCount:" + realPos + " posotion:" + position + " offset:" + offset);
             ((ViewPager) container).removeView((View) object);
             ((CalendarView) object).setAttached(false);
     }

@@ -1,5 +1,6 @@
 package callbacks
 
+import android.util.Log
 import android.app.Activity
 import android.app.Notification
 import android.content.Intent
@@ -121,7 +122,7 @@ class DispatchLambda(
                 val loginId = loginAccount.loginId
                 val account = second as Account
                 Logger2.printLog(
-                    3, "LoginHelper",
+                    Log.DEBUG, "LoginHelper",
                     "[mobile Login] startAccountIntegration.success " + loginId + "==" + account.loginId
                 )
                 val callback = third as DaumLoginCallbackWrapper
@@ -176,7 +177,7 @@ class DispatchLambda(
                             }
                         }
                         if (messages.isEmpty()) {
-                            Logger2.printLog(4, "MessageNotifier", "[noti][imap/pop] no new Message currentNotiPoint: $currentNotiPoint")
+                            Logger2.printLog(Log.INFO, "MessageNotifier", "[noti][imap/pop] no new Message currentNotiPoint: $currentNotiPoint")
                             list = emptyList<SMessage>()
                         } else {
                             val receivedDate = messages.maxOf { it.getReceivedDate() }
@@ -190,13 +191,13 @@ class DispatchLambda(
                                     message.subject?.let { MailTextUtils.collapseReplyPrefix(it) } ?: ""
                                 }
                                 Logger2.logMessages("MessageNotifier", "[noti][imap/pop] new Message", subjects)
-                                Logger2.printLog(4, "MessageNotifier", "[noti][imap/pop] new Message maxReceivedDate: $receivedDate")
+                                Logger2.printLog(Log.INFO, "MessageNotifier", "[noti][imap/pop] new Message maxReceivedDate: $receivedDate")
                                 // Moving the stored time to the newest received date means the
                                 // next run's filter drops these same messages, so each message is
                                 // notified at most once.
                                 account.settings.setLastNewMessageNotiTime(receivedDate)
                             } else {
-                                Logger2.printLog(4, "MessageNotifier", "[noti][imap/pop] no new Message maxReceivedDate: $receivedDate")
+                                Logger2.printLog(Log.INFO, "MessageNotifier", "[noti][imap/pop] no new Message maxReceivedDate: $receivedDate")
                             }
                         }
                     }
@@ -238,7 +239,7 @@ class DispatchLambda(
             }
             18 -> {
                 val readData = o as ReadInfo?
-                Logger2.printLog(2, "ReadPagerFragment", "[read|pager] read data $readData")
+                Logger2.printLog(Log.VERBOSE, "ReadPagerFragment", "[read|pager] read data $readData")
                 val fragment = first as ReadPagerFragment
                 // A null read result shows the failure state, and no adapter or callbacks are
                 // attached.

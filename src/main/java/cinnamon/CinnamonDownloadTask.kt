@@ -1,5 +1,6 @@
 package cinnamon
 
+import android.util.Log
 import android.content.ContentValues
 import android.content.Context
 import app.attachment.Attachment
@@ -106,7 +107,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         val inlineAttachments = mail.inlineAttachments.ifEmpty {
             val content = actualContent.get()
             if (content.contains("daum.net/v2/mails/") || content.contains("kakao.com/v2/mails/")) {
-                Logger2.printLog(5, "CinnamonDownloadTask", "[inline] insufficient inline info, render body-content")
+                Logger2.printLog(Log.WARN, "CinnamonDownloadTask", "[inline] insufficient inline info, render body-content")
                 // 본문의 이미지 링크로 inline 항목을 다시 만든다.
                 val document = org.jsoup.Jsoup.parse(actualContent.get())
                 val urlInfos = document.getElementsByTag("img").toList()
@@ -131,7 +132,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                         val info = it.second
                         val invalid = info.aid.isEmpty() || info.cid.isEmpty() || info.mimeType.isEmpty() || info.size == -1L
                         if (invalid) {
-                            Logger2.printLog(5, "CinnamonInlineUrlInfo", "[inline] inline info is invalid: $info")
+                            Logger2.printLog(Log.WARN, "CinnamonInlineUrlInfo", "[inline] inline info is invalid: $info")
                         }
                         !invalid
                     }
@@ -159,10 +160,10 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
                     if (linkValid) {
                         // 이미지 URL을 cid로 바꾼다.
                         element.attr("src", "cid:${headUrl.cid}")
-                        Logger2.printLog(3, "CinnamonInlineUrlInfo", "[inline] link is replaced ${headUrl.inlinePath} to cid:${headUrl.cid}")
+                        Logger2.printLog(Log.DEBUG, "CinnamonInlineUrlInfo", "[inline] link is replaced ${headUrl.inlinePath} to cid:${headUrl.cid}")
                         headUrl
                     } else {
-                        Logger2.printLog(5, "CinnamonInlineUrlInfo", "[inline] link is invalid: ${headUrl.name} $headUrl")
+                        Logger2.printLog(Log.WARN, "CinnamonInlineUrlInfo", "[inline] link is invalid: ${headUrl.name} $headUrl")
                         null
                     }
                 }.filterNotNull()
@@ -208,7 +209,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         val subPath = message.downloadFilePrefix
         // An empty body is written as a single space, so the file never holds zero characters.
         val finalBody = actualContent.get().ifEmpty { " " }
-        Logger2.printLog(3, "MailBodyData", "[mailBody] saveBody ==> baseDir:$baseDir subPath:$subPath filename:message")
+        Logger2.printLog(Log.DEBUG, "MailBodyData", "[mailBody] saveBody ==> baseDir:$baseDir subPath:$subPath filename:message")
         val written = AtomicBoolean(false)
         // The write is retried until the writer has set the written flag.
         AppUtils.runWithRetry(CipherWriter(finalBody, baseDir, subPath, cipher, written)) { written.get() }

@@ -1,5 +1,6 @@
 package colorspace;
 
+import android.util.Log;
 import java.util.List;
 
 import app.move.MoveResult;
@@ -98,7 +99,7 @@ public final class MultiTypeHandler implements io.reactivex.functions.Consumer {
                 return;
             case 14:
                 int i15 = BasePasswordActivity.defaultCode;
-                Logger2.printLog(2, "AccountManager", "deleteAccounts success");
+                Logger2.printLog(Log.VERBOSE, "AccountManager", "deleteAccounts success");
                 return;
             case 15:
                 Logger2.error("ReminderManager", "initReminder", (Throwable) obj);

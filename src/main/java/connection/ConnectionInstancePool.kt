@@ -1,5 +1,6 @@
 package connection
 
+import android.util.Log
 import app.folder.AppExecutor
 import app.pop3.Pop3Client
 import app.ui.Logger2
@@ -40,7 +41,7 @@ object ConnectionInstancePool {
             }
 
             Logger2.printLog(
-                2,
+                Log.VERBOSE,
                 TAG,
                 "[ConnectionPool] cleanupOldest force=$force instance= $instance"
             )
@@ -56,7 +57,7 @@ object ConnectionInstancePool {
 
     fun cleanupReleased(account: Account) {
         Logger2.printLog(
-            2,
+            Log.VERBOSE,
             TAG,
             "[ConnectionPool] cleanupReleased"
         )
@@ -81,7 +82,7 @@ object ConnectionInstancePool {
             val connection = Pop3Connection(account)
             connection.client = client
             Logger2.printLog(
-                4,
+                Log.INFO,
                 TAG,
                 "[ConnectionPool] create POP3 client account:${connection}"
             )
@@ -95,7 +96,7 @@ object ConnectionInstancePool {
             val connection = ImapConnection(account)
             connection.client = client
             Logger2.printLog(
-                4,
+                Log.INFO,
                 TAG,
                 "[ConnectionPool] create IMAP client account:${connection}"
             )
@@ -104,7 +105,7 @@ object ConnectionInstancePool {
     }
 
     fun getConnection(account: Account, cleanable: Boolean): PooledConnection {
-        Logger2.printLog(2, TAG, "[ConnectionPool] cleanupIdle")
+        Logger2.printLog(Log.VERBOSE, TAG, "[ConnectionPool] cleanupIdle")
 
         AbstractSyncManager.getLock(account).write {
             // Only IDLE connections unused for more than five minutes are dropped; connections in
@@ -132,7 +133,7 @@ object ConnectionInstancePool {
             val instance = getConnections(account).filter { it.isAvailable() }.maxByOrNull { it.lastUsed }
             if (instance != null) {
                 Logger2.printLog(
-                    4,
+                    Log.INFO,
                     TAG,
                     "[ConnectionPool] getInstance $instance cleanable=$cleanable"
                 )
@@ -168,7 +169,7 @@ object ConnectionInstancePool {
             // For example, Gmail with IDLE gives 4 - 1 = 3, a Daum IMAP account without IDLE gives
             // 5 + 2 = 7.
             Logger2.printLog(
-                2,
+                Log.VERBOSE,
                 TAG,
                 "[ConnectionPool] max=$max"
             )
@@ -185,7 +186,7 @@ object ConnectionInstancePool {
                 }
             }
             Logger2.printLog(
-                3,
+                Log.DEBUG,
                 TAG,
                 "[ConnectionPool] create Instance $created cleanable=$cleanable"
             )
@@ -198,7 +199,7 @@ object ConnectionInstancePool {
 
     fun getConnections(account: Account): MutableList<PooledConnection> {
         if (MailApplication.debugForceLog && pool.containsKey(account) && pool[account] == null) {
-            Logger2.printLog(2, TAG, "[ConnectionPool] wrong clean.")
+            Logger2.printLog(Log.VERBOSE, TAG, "[ConnectionPool] wrong clean.")
             Logger2.logCaller()
         }
 
@@ -215,7 +216,7 @@ object ConnectionInstancePool {
                 reference.get()?.let { target ->
                     AbstractSyncManager.getLock(target).read {
                         for (item in getConnections(target)) {
-                            Logger2.printLog(2, TAG, "[ConnectionPool] $item")
+                            Logger2.printLog(Log.VERBOSE, TAG, "[ConnectionPool] $item")
                         }
                     }
                 }
@@ -237,7 +238,7 @@ object ConnectionInstancePool {
         }
         for (item in connections) {
             Logger2.printLog(
-                2,
+                Log.VERBOSE,
                 TAG,
                 "[ConnectionPool] update  $item"
             )

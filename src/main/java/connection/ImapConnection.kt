@@ -1,5 +1,6 @@
 package connection
 
+import android.util.Log
 import app.ui.Logger2
 import app.view.animation.maskEmail
 import app.imap.ImapFolderClient
@@ -20,7 +21,7 @@ class ImapConnection(account: Account) : PooledConnection(account) {
         // The connection leaves the pool before its state changes; the client itself is released
         // later on ThreadPools.commonPool.
         ConnectionInstancePool.removeConnection(account, this)
-        Logger2.printLog(2, ConnectionInstancePool.TAG, "[ConnectionPool] imap release $this")
+        Logger2.printLog(Log.VERBOSE, ConnectionInstancePool.TAG, "[ConnectionPool] imap release $this")
         ThreadPools.commonPool.execute(ReleaseTask(this, 0))
         state = ConnectionState.RELEASED
         ConnectionInstancePool.dumpPool(account)
@@ -28,7 +29,7 @@ class ImapConnection(account: Account) : PooledConnection(account) {
 
     @Synchronized
     fun free() {
-        Logger2.printLog(2, ConnectionInstancePool.TAG, "[ConnectionPool] imap free  $this")
+        Logger2.printLog(Log.VERBOSE, ConnectionInstancePool.TAG, "[ConnectionPool] imap free  $this")
         state = ConnectionState.IDLE
         ConnectionInstancePool.dumpPool(account)
     }

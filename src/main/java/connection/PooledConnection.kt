@@ -1,5 +1,6 @@
 package connection
 
+import android.util.Log
 import app.ui.Logger2
 import net.daum.android.mail.legacy.model.Account
 import java.util.concurrent.locks.ReentrantReadWriteLock
@@ -30,7 +31,7 @@ abstract class PooledConnection(
         // earlier.
         if (state == ConnectionState.IDLE && (!expireCheck || isExpired())) {
             Logger2.printLog(
-                2,
+                Log.VERBOSE,
                 ConnectionInstancePool.TAG,
                 "[ConnectionPool] releaseIfIdle $this"
             )

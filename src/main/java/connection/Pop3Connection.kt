@@ -1,5 +1,6 @@
 package connection
 
+import android.util.Log
 import app.executor.ThreadPools
 import app.pop3.Pop3Client
 import app.ui.Logger2
@@ -18,7 +19,7 @@ class Pop3Connection(account: Account) : PooledConnection(account) {
     override fun release() = synchronized(this) {
         ConnectionInstancePool.removeConnection(account, this)
         Logger2.printLog(
-            2,
+            Log.VERBOSE,
             ConnectionInstancePool.TAG,
             "[ConnectionPool] pop release $this"
         )

@@ -1,5 +1,6 @@
 package dh
 
+import android.util.Log
 import app.folder.AppExecutor
 import app.ui.Logger2
 import net.daum.android.mail.legacy.setting.activity.RingtonePickerActivity
@@ -17,7 +18,7 @@ class RingtonePickerCallback(private val activity: RingtonePickerActivity, priva
                 try {
                     activity.players.addAll(NotificationSoundPlayer.loadNotificationSounds(activity.applicationContext))
                 } catch (e: Exception) {
-                    Logger2.printLog(5, "RingtonePickerActivity", "ringtone load failed $e")
+                    Logger2.printLog(Log.WARN, "RingtonePickerActivity", "ringtone load failed $e")
                     return
                 }
                 AppExecutor.runOnMain {

@@ -1,5 +1,6 @@
 package dialog
 
+import android.util.Log
 import account.AccountManager2
 import account.login.ConsumerAdapter
 import android.app.DatePickerDialog
@@ -192,15 +193,15 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 // evaluateWorked.
                 when (button) {
                     DialogInterface.BUTTON_NEUTRAL -> {
-                        Logger2.printLog(2, "EvaluateUtils", "[evaluation] resetCondition")
+                        Logger2.printLog(Log.VERBOSE, "EvaluateUtils", "[evaluation] resetCondition")
                         PreferenceUtils.putInt(EnvManager.getInstance().application!!, 0, "evaluate", "evaluateExecuteCount")
                     }
                     DialogInterface.BUTTON_NEGATIVE -> {
-                        Logger2.printLog(2, "EvaluateUtils", "[evaluation] setWorked")
+                        Logger2.printLog(Log.VERBOSE, "EvaluateUtils", "[evaluation] setWorked")
                         PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "evaluate", "evaluateWorked", true)
                     }
                     DialogInterface.BUTTON_POSITIVE -> {
-                        Logger2.printLog(2, "EvaluateUtils", "[evaluation] setWorked")
+                        Logger2.printLog(Log.VERBOSE, "EvaluateUtils", "[evaluation] setWorked")
                         PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "evaluate", "evaluateWorked", true)
                         // evaluateWorked is written before the store page is opened, so it stays
                         // set even if no app handles the intent and the exception is swallowed.

@@ -1,5 +1,6 @@
 package dialog
 
+import android.util.Log
 import app.actionbar.FolderListAdapter
 import app.mail.task.AlertModel
 import android.content.DialogInterface
@@ -29,7 +30,7 @@ class DismissActionListener(val target: Any?, val kind: Int) : DialogInterface.O
             }
             3 -> {
                 val viewModel = target as ReadViewModel
-                Logger2.printLog(4, "ReadViewModel", "${viewModel.getKey()} updateReminder")
+                Logger2.printLog(Log.INFO, "ReadViewModel", "${viewModel.getKey()} updateReminder")
                 // Subscribers of eventSubject are told the reminder changed.
                 val event = ReadEvent(EventType.EVENT_SMESSAGE_REMINDER_MODIFIED)
                 viewModel.eventSubject.onNext(event)

@@ -1,5 +1,6 @@
 package dialog
 
+import android.util.Log
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -131,7 +132,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                 if (forbiddenFolderNames.isEmpty()) {
                     forbiddenFolderNames = FolderTypes.folderNames
                 }
-                Logger2.printLog(2, "FolderUtil", "forbiddenFolderNameList=[${forbiddenFolderNames.mapJoinOrEmpty { it }}]")
+                Logger2.printLog(Log.VERBOSE, "FolderUtil", "forbiddenFolderNameList=[${forbiddenFolderNames.mapJoinOrEmpty { it }}]")
                 // The reserved-name match ignores case.
                 if (forbiddenFolderNames.any { it.equals(folderNameRef.element, ignoreCase = true) }) {
                     val dlg = dialog as? Dialog
@@ -200,7 +201,7 @@ class MultiActionClickListener : DialogInterface.OnClickListener {
                     // Every Throwable is caught here. NotModifiedException is logged as a plain
                     // level-5 line, and anything else as an error.
                     if (e is NotModifiedException) {
-                        Logger2.printLog(5, "extension", "tryOrNull ${e.localizedMessage}")
+                        Logger2.printLog(Log.WARN, "extension", "tryOrNull ${e.localizedMessage}")
                     } else {
                         Logger2.error("extension", "tryOrNull", e)
                     }

@@ -1,5 +1,6 @@
 package download
 
+import android.util.Log
 import android.net.Uri
 import app.dao.MailDao
 import app.dao.MessageDao
@@ -60,7 +61,7 @@ class BigAttachmentRequest(
     @Throws(UnsupportedEncodingException::class)
     override fun download(message: SMessage?, callback: CallbackDispatcher): DownloadedFileInfo? {
         if (message == null) throw DefaultStatusException("no attachment message")
-        Logger2.printLog(4, "Downloader", "[downloader] download start")
+        Logger2.printLog(Log.INFO, "Downloader", "[downloader] download start")
         val downloadWriter: DownloadWriter = DownloadWriter(appContext(), this)
         downloadResult = httpRequest.download(
             this, downloadWriter, { size -> reportProgress(size, callback) }

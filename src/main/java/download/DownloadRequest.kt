@@ -1,5 +1,6 @@
 package download
 
+import android.util.Log
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -54,13 +55,13 @@ abstract class DownloadRequest(val param: DownloadParam) {
      */
     private val timeoutRunnable = Runnable {
         Logger2.printLog(
-            4,
+            Log.INFO,
             "DownLoadRequest",
             "[Downloader][downloader] download - timeout hit key=" + getUniqueKey()
         )
         if (canceled) {
             Logger2.printLog(
-                2,
+                Log.VERBOSE,
                 "DownloadRequest",
                 "[downloader] Timeout for task already canceled, skipping onTimeout"
             )
@@ -127,7 +128,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
             // Cancelling works by interrupting the fetch, so an exception raised after cancel is
             // reported through onCanceled instead of onError.
             if(canceled) {
-                Logger2.printLog(4, "Downloader", "[downloader] canceled")
+                Logger2.printLog(Log.INFO, "Downloader", "[downloader] canceled")
                 dispatcher.onCanceled(this)
             } else dispatcher.onError(this, e)
         } finally {
@@ -146,7 +147,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
      */
     var notificationId: Int by Delegates.observable(10000) { _, old: Int, new: Int ->
         if(new == 10000) assert(getMessage() == null)
-        if(old != new) Logger2.printLog(4, "Downloader", "notificationId updated $new request=$this")
+        if(old != new) Logger2.printLog(Log.INFO, "Downloader", "notificationId updated $new request=$this")
     }
 
     override fun toString(): String {
@@ -205,7 +206,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
             // under 50 MB. With less than 50 MB available the limit becomes 0, and every request
             // fails, including a size-0 one.
             if (requestSize < max(0L, availableSize - 52428800L)) {
-                Logger2.printLog(2, "DownloadRequest", "[downloader] available $availableSize")
+                Logger2.printLog(Log.VERBOSE, "DownloadRequest", "[downloader] available $availableSize")
                 return
             }
             throw MailMessageException("insufficent storage request=${requestSize / 1024}kb, remained=${availableSize / 1024}kb path=$path")
@@ -216,7 +217,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
          * check pass. Throws when the parent directory is not writable.
          */
         fun directoryCreateAndCheckAvailable(context: Context, path: String): Long {
-            Logger2.printLog(4, "Downloader", "[downloader] directoryCreateAndCheckAvailable $path")
+            Logger2.printLog(Log.INFO, "Downloader", "[downloader] directoryCreateAndCheckAvailable $path")
             val availableSize: Long
             if (path.isContentUri()) {
                 val uri = Uri.parse(path) ?: return Long.MAX_VALUE
@@ -239,7 +240,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
                     availableSize = Long.MAX_VALUE
                 }
             }
-            Logger2.printLog(4, "Downloader", "[downloader] availableSize $availableSize path=$path")
+            Logger2.printLog(Log.INFO, "Downloader", "[downloader] availableSize $availableSize path=$path")
             return availableSize
         }
 
@@ -264,7 +265,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
                         availableSize = directory.usableSpace
                     }
                 }
-                Logger2.printLog(3, "DeviceUtils", " - getAvailableSize($volumeName) $availableSize volume:$volume")
+                Logger2.printLog(Log.DEBUG, "DeviceUtils", " - getAvailableSize($volumeName) $availableSize volume:$volume")
             } else {
                 val externalDirs = context.externalMediaDirs
                 // The volume name is matched case-insensitively anywhere in the path.
@@ -285,7 +286,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
                 }
                 if (dir != null) {
                     Logger2.printLog(
-                        3,
+                        Log.DEBUG,
                         "DeviceUtils",
                         " - getAvailableSize($volumeName) ${dir.usableSpace} dir:${dir.absolutePath} ext:${Environment.getExternalStorageDirectory().absolutePath}"
                     )

@@ -1,5 +1,6 @@
 package download
 
+import android.util.Log
 import account.AccountManager2
 import android.content.ContentValues
 import app.attachment.Attachment
@@ -42,7 +43,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
     }
 
     override fun cancel() {
-        Logger2.printLog(4, "Downloader", "[downloader] imap/pop3 request cancel")
+        Logger2.printLog(Log.INFO, "Downloader", "[downloader] imap/pop3 request cancel")
         // The flag is set before pausing, so start() reports the resulting exception as a
         // cancellation.
         canceled = true

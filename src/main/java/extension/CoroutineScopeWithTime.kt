@@ -1,5 +1,6 @@
 package extension
 
+import android.util.Log
 import android.os.SystemClock
 import androidx.work.ListenableWorker
 import app.ui.Logger2
@@ -16,7 +17,7 @@ suspend fun <T> coroutineScopeWithTime(tag: String, warnMillis: Long, block: sus
         return coroutineScope(block)
     } finally {
         val elapsed = SystemClock.elapsedRealtime() - start
-        Logger2.printLog(if (elapsed > warnMillis) 5 else 4, "Timer", "[$tag] elapsed $elapsed ms")
+        Logger2.printLog(if (elapsed > warnMillis) Log.WARN else Log.INFO, "Timer", "[$tag] elapsed $elapsed ms")
     }
 }
 

@@ -1,5 +1,6 @@
 package l5
 
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
@@ -15,11 +16,11 @@ import net.daum.android.mail.read.view.webview.MailContentWebView
 class ItemClickListener(@JvmField val webView: MailContentWebView, @JvmField val kind: Int) : AccessibilityDelegateCompat() {
 
     override fun onRequestSendAccessibilityEvent(host: ViewGroup, child: View, event: AccessibilityEvent): Boolean {
-        Logger2.printLog(2, "MailContentWebViewManager", "[ACCESSIBLITY]onRequestSendAccessibilityEvent event:$event")
+        Logger2.printLog(Log.VERBOSE, "MailContentWebViewManager", "[ACCESSIBLITY]onRequestSendAccessibilityEvent event:$event")
         if (event.eventType == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED || event.eventType == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
             if ("android.webkit.WebView" == event.className) {
                 val text = webView.loadingLabel
-                Logger2.printLog(2, "MailContentWebViewManager", "[ACCESSIBLITY] change $text")
+                Logger2.printLog(Log.VERBOSE, "MailContentWebViewManager", "[ACCESSIBLITY] change $text")
                 event.text.clear()
                 event.text.add(text)
                 event.contentDescription = text

@@ -1,5 +1,6 @@
 package listener
 
+import android.util.Log
 import android.content.DialogInterface
 import android.view.View
 import app.dao.MessageDao
@@ -110,7 +111,7 @@ class MailListClickListener(val listView: MailListView, val mode: Int) : View.On
                         // ClassCastException otherwise.
                         val mailListActivity = listHost as MailListActivity
                         // priority 2: verbose
-                        Logger2.printLog(2, "MailListActivity", "[monitor] selected")
+                        Logger2.printLog(Log.VERBOSE, "MailListActivity", "[monitor] selected")
                         // The read extras (the tapped message among the listed ones) are built on
                         // AppExecutor rather than inside the click handler; the read screen opens
                         // on the main thread.

@@ -1,5 +1,6 @@
 package listener
 
+import android.util.Log
 import android.view.View
 import unnamed.CommonUtils
 import app.ui.Logger2
@@ -49,7 +50,7 @@ class MailListHeaderCallback(
         }
 
         val tag: String = mailListHeaderView.logTag
-        CommonUtils.logWithIds("[HEADER] listDataDeliver    size  : ", value.size, 4, tag)
+        CommonUtils.logWithIds("[HEADER] listDataDeliver    size  : ", value.size, Log.INFO, tag)
         mailListHeaderView.updateTitle(mailListHeaderView.fragment2.folder)
     }
 }

@@ -1,5 +1,6 @@
 package listener
 
+import android.util.Log
 import app.ui3.ClickDispatcher
 import app.listener.DispatchingClickListener
 import android.app.Activity
@@ -83,7 +84,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         listView.finishRefresh()
                     }
                     SyncEvent.TOOLBAR_LIST_DELETED -> {
-                        Logger.printLog(2, "MailListView", "[UISync] TOOLBAR_LIST_DELETED")
+                        Logger.printLog(Log.VERBOSE, "MailListView", "[UISync] TOOLBAR_LIST_DELETED")
 
                         // Close the open read view of the deleted list
                         (listView.fragment.getListHost() as MailListActivity?)?.tableViewManager?.findReadFragment()?.finishWithResult(false, false)
@@ -92,7 +93,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, true)
                     }
                     SyncEvent.TOOLBAR_LIST_UPDATED -> {
-                        Logger.printLog(2, "MailListView", "[UISync] TOOLBAR_LIST_UPDATED")
+                        Logger.printLog(Log.VERBOSE, "MailListView", "[UISync] TOOLBAR_LIST_UPDATED")
                         listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, false)
                     }
                     SyncEvent.SYNC_ERROR -> {
@@ -207,7 +208,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
         when (mode) {
             3 -> {
                 LoadingDialog.dismissSafely()
-                Logger.printLog(2, "MailListView", "refreshListDataAndView " + list.size)
+                Logger.printLog(Log.VERBOSE, "MailListView", "refreshListDataAndView " + list.size)
                 with(listView) {
                     val isListExist = list.isNotEmpty()
                     val errorLayout = errorLayout

@@ -1,5 +1,6 @@
 package listener
 
+import android.util.Log
 import app.command.MessageCommands
 import app.dialog2.SelectedMessages
 import app.ui.Logger2 as Logger
@@ -32,7 +33,7 @@ class StarToggleLambda private constructor(val listView: MailListView, val messa
                     // An open read pager's visible page loads the changed message again, so it
                     // shows the new star state.
                     activity.tableViewManager?.findReadFragment()?.let { readFragment ->
-                        Logger.printLog(2, "BaseView", "[read|pager] messageChanged")
+                        Logger.printLog(Log.VERBOSE, "BaseView", "[read|pager] messageChanged")
                         readFragment.getCurrentAdapter()?.getVisibleFragment()?.loadMail(true)
                     }
                 }

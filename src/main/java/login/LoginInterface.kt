@@ -1,5 +1,6 @@
 package login
 
+import android.util.Log
 import app.ui.LogHelper
 import account.login.shouldRefreshToken
 import account.login.toKakaoPhase
@@ -60,7 +61,7 @@ internal object LoginInterface {
         // The phase is set before the try, but initialized becomes true only after every SDK step
         // succeeds. A failed setup keeps the phase and is retried on the next call.
         if (!helper.initialized) {
-            Logger2.printLog(4, "LoginInterface", "[mobile login] DaumLoginHelper sdk init phase:$loginPhase")
+            Logger2.printLog(Log.INFO, "LoginInterface", "[mobile login] DaumLoginHelper sdk init phase:$loginPhase")
             helper.phase = loginPhase
             try {
                 helper.checkPhase(loginPhase.toKakaoPhase())
@@ -98,7 +99,7 @@ internal object LoginInterface {
             return cookieSerializer.toJson(account.toLoginCookies())
         }
         Logger2.printLog(
-            2, "LoginInterface",
+            Log.VERBOSE, "LoginInterface",
             "[mobile Login] getLoginData forceUpdate:$forceUpdate loginId:${account.incomingUserid?.maskEmail()} token:${account.token.maskString()}"
         )
         return try {
@@ -113,7 +114,7 @@ internal object LoginInterface {
                 AppExecutor.runBlocking { helper.requestLogin(account, forceUpdate) }
                 val loginData = cookieSerializer.toJson(account.toLoginCookies())
                 Logger2.printLog(
-                    2, "LoginInterface",
+                    Log.VERBOSE, "LoginInterface",
                     "[mobile Login] getLoginData loginId:${account.incomingUserid?.maskEmail()} token:${account.token.maskString()} rtn:${loginData.maskString()}"
                 )
                 loginData
@@ -122,7 +123,7 @@ internal object LoginInterface {
             // Failures that LoginFailureFilter matches anywhere in the cause chain go to the
             // caller. Any other error is logged, and the existing cookies are returned instead.
             if (e.anyCauseMatches(LoginFailureFilter)) {
-                Logger2.printLog(5, "LoginInterface", "[mobile Login] getLoginData fail throw " + e.localizedMessage)
+                Logger2.printLog(Log.WARN, "LoginInterface", "[mobile Login] getLoginData fail throw " + e.localizedMessage)
                 // Rethrows the direct cause of the caught exception, or the exception itself if it
                 // has none. This is not necessarily the cause that matched the filter.
                 throw e.cause ?: e
@@ -155,7 +156,7 @@ internal object LoginInterface {
         when (loginType) {
             LoginProvider.DAUM -> {
                 val helper = loginHelper
-                Logger2.printLog(4, "LoginInterface", "[mobile Login] startLogin desc=$desc")
+                Logger2.printLog(Log.INFO, "LoginInterface", "[mobile Login] startLogin desc=$desc")
                 helper.runWithSdk { helper.login(activity, preset, callback) }
             }
             else -> throw RuntimeException("startLogin (not support loginType)")
@@ -168,7 +169,7 @@ internal object LoginInterface {
             LoginProvider.DAUM -> {
                 val helper = loginHelper
                 Logger2.printLog(
-                    4, "LoginInterface",
+                    Log.INFO, "LoginInterface",
                     "[mobile Login] startLoginWithId ${account.incomingUserid?.maskEmail()} desc=$desc"
                 )
                 helper.runWithSdk { helper.loginWithId(activity, account, desc, callback) }

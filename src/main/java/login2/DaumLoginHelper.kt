@@ -1,5 +1,6 @@
 package login2
 
+import android.util.Log
 import app.base.BaseActivity
 import account.AccountManager2
 import app.login3.AccountLoginCallback
@@ -39,7 +40,7 @@ class DaumLoginHelper : LoginInterface() {
      * against the stored accounts and stored (DuplicateLoginCheck); a closed screen reports a cancel.
      */
     fun login(activity: BaseActivity, preset: AccountPreset, callback: LoginCallback) {
-        Logger2.printLog(4, "LoginInterface", "[mobile Login] login preset=${preset.javaClass.simpleName}")
+        Logger2.printLog(Log.INFO, "LoginInterface", "[mobile Login] login preset=${preset.javaClass.simpleName}")
         val check = DuplicateLoginCheck(activity, preset, callback)
         MailLoginSdk.startLogin(
             activity,
@@ -54,7 +55,7 @@ class DaumLoginHelper : LoginInterface() {
      * (ReLoginCallback) before the callback hears of it.
      */
     fun loginWithId(activity: BaseActivity, account: Account, desc: String, callback: LoginCallback) {
-        Logger2.printLog(4, "LoginInterface", "[mobile Login] loginWithId desc=$desc")
+        Logger2.printLog(Log.INFO, "LoginInterface", "[mobile Login] loginWithId desc=$desc")
         MailLoginSdk.startLogin(
             activity,
             toMailLoginAccount(account),
@@ -70,7 +71,7 @@ class DaumLoginHelper : LoginInterface() {
      * AuthenticationFailedException).
      */
     suspend fun requestLogin(account: Account, forceUpdate: Boolean) {
-        Logger2.printLog(2, "LoginInterface", "[mobile Login] requestLogin forceUpdate:$forceUpdate")
+        Logger2.printLog(Log.VERBOSE, "LoginInterface", "[mobile Login] requestLogin forceUpdate:$forceUpdate")
         Single.create<Any> { emitter ->
             refreshIfNeeded(account, if (forceUpdate) "update_force" else "getLoginData", AccountLoginCallback(emitter, account, this))
         }.blockingGet()

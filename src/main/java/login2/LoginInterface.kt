@@ -1,5 +1,6 @@
 package login2
 
+import android.util.Log
 import app.error.GroupException
 import app.login3.LoginRefresher
 import kotlinx.coroutines.Job
@@ -16,7 +17,7 @@ open class LoginInterface : LoginRefresher() {
      */
     override fun completeRefresh() {
         Logger2.printLog(
-            4,
+            Log.INFO,
             "LoginInterface",
             "[mobile Login] innerCancelRefresh isActive:" + job?.isActive +
                 " isCancelled:" + job?.isCancelled +

@@ -1,5 +1,6 @@
 package permission
 
+import android.util.Log
 import app.ui.Logger2
 import net.daum.android.mail.StartActivity
 
@@ -14,7 +15,7 @@ class PermissionCallback(
 ) : Function1<Boolean, Unit> {
 
     override fun invoke(granted: Boolean) {
-        Logger2.printLog(3, "AppStartModule", "[starting] permission($kind) granted=$granted -> next")
+        Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] permission($kind) granted=$granted -> next")
         next.invoke()
     }
 }

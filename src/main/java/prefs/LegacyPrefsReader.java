@@ -1,5 +1,6 @@
 package prefs;
 
+import android.util.Log;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -21,7 +22,7 @@ public final class LegacyPrefsReader {
 
     public boolean hasValue(Context context, String key) {
         boolean needed = !PreferenceUtils.containsKey(context, key) && preferences.contains(key);
-        Logger2.printLog(4, "MigrationSetting", "[migration] needMigrationOldKey [" + key + "] = " + needed);
+        Logger2.printLog(Log.INFO, "MigrationSetting", "[migration] needMigrationOldKey [" + key + "] = " + needed);
         return needed;
     }
 
@@ -30,7 +31,7 @@ public final class LegacyPrefsReader {
         try {
             if (hasValue(context, key)) {
                 boolean value = preferences.getBoolean(key, true);
-                Logger2.printLog(2, "MigrationSetting", "[migration] migrationSettingKey old " + key + " migration " + value);
+                Logger2.printLog(Log.VERBOSE, "MigrationSetting", "[migration] migrationSettingKey old " + key + " migration " + value);
                 PreferenceUtils.putBoolean(context, key, value);
             }
         } catch (Throwable t) {
@@ -42,7 +43,7 @@ public final class LegacyPrefsReader {
         try {
             if (hasValue(context, key)) {
                 int value = preferences.getInt(key, defaultValue);
-                Logger2.printLog(2, "MigrationSetting", "[migration] migrationSettingKey old " + key + " migration " + value);
+                Logger2.printLog(Log.VERBOSE, "MigrationSetting", "[migration] migrationSettingKey old " + key + " migration " + value);
                 PreferenceUtils.putInt(context, value, key);
             }
         } catch (Throwable t) {

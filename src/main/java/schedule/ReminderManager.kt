@@ -1,5 +1,6 @@
 package schedule
 
+import android.util.Log
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -37,7 +38,7 @@ class ReminderManager {
      * those of setReminder, or nothing is cancelled (extras are not compared).
      */
     fun cancel(context: Context, reminder: MessageKey) {
-        Logger2.printLog(4, "ReminderManager", "[reminder] cancel reminder:$reminder")
+        Logger2.printLog(Log.INFO, "ReminderManager", "[reminder] cancel reminder:$reminder")
         alarmManager.cancel(createPendingIntent(context, reminder, createIntent(context, reminder)))
     }
 
@@ -46,7 +47,7 @@ class ReminderManager {
      * that may also run in Doze.
      */
     fun setAlarm(reminder: MessageKey, intent: PendingIntent, exactAlarmAllowed: Boolean?) {
-        Logger2.printLog(3, "ReminderManager", "[permission] setAlarm exactAlarmAllowed=$exactAlarmAllowed")
+        Logger2.printLog(Log.DEBUG, "ReminderManager", "[permission] setAlarm exactAlarmAllowed=$exactAlarmAllowed")
         if (exactAlarmAllowed!!) {
             alarmManager.setAlarmClock(AlarmManager.AlarmClockInfo(reminder.timestamp, null), intent)
         } else {
@@ -61,13 +62,13 @@ class ReminderManager {
      */
     fun setReminder(context: Context, reminder: MessageKey, fragment: ((Boolean) -> Unit)?) {
         val intent = createIntent(context, reminder)
-        Logger2.printLog(4, "ReminderManager", "[reminder] set alarm for reminder:$reminder")
+        Logger2.printLog(Log.INFO, "ReminderManager", "[reminder] set alarm for reminder:$reminder")
         if (fragment != null) {
             val callback = AlarmBroadcastAction(this, reminder, context, intent, fragment)
             val permissionResult: (Boolean) -> Unit = { allowed -> callback.invoke(allowed) }
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             Logger2.printLog(
-                4,
+                Log.INFO,
                 "PermissionHandler",
                 "[permission] exact-alarm canScheduleExactAlarms:${canScheduleExactAlarms(context)}"
             )
@@ -104,7 +105,7 @@ class ReminderManager {
          */
         @JvmStatic
         fun initReminder(context: Context) {
-            Logger2.printLog(4, "ReminderManager", "[reminder] initReminder")
+            Logger2.printLog(Log.INFO, "ReminderManager", "[reminder] initReminder")
             Single.fromCallable { ReminderDao.INSTANCE.loadAll(context, -1L) }
                 .subscribeOn(Schedulers.io())
                 .subscribe({ list ->
@@ -126,7 +127,7 @@ class ReminderManager {
          */
         @JvmStatic
         fun showReminder(context: Context, reminder: MessageKey?) {
-            Logger2.printLog(4, "ReminderManager", "[reminder] show noti (delete db) reminder:$reminder")
+            Logger2.printLog(Log.INFO, "ReminderManager", "[reminder] show noti (delete db) reminder:$reminder")
             reminder ?: return
             val notificationId = (reminder.lastNotifiedAt % 10_000L).toInt() + 30_000
             val notification = MailUtils.createNotification(ReminderNotificationItem(context, reminder))

@@ -1,5 +1,6 @@
 package sidemenu
 
+import android.util.Log
 import action.FolderAction
 import app.sidemenu.FolderMenuStateListener
 import app.folder.AppUtils
@@ -54,7 +55,7 @@ class SideMenuClickHandler(val items: MutableList<Any?>? = null, val folder: Any
                 }
                 folder is DaumSelfFolder -> {
                     val view = (callback as FolderMenuListView)
-                    Logger2.printLog(2, "SideMenuFragment", "[sideMenu] list writeToMe")
+                    Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] list writeToMe")
                     TiaraAnalytics.shared.value.sendEvent(view.baseActivity, "메뉴_내게쓰기")
                     // Tapping the self folder starts composing a message rather than listing the
                     // folder.
@@ -64,7 +65,7 @@ class SideMenuClickHandler(val items: MutableList<Any?>? = null, val folder: Any
                 // folder is shown for clearing it.
                 folder is TrashFolder || folder is SpamFolder || folder is DaumSpamFolder -> {
                     val view = (callback as FolderMenuListView)
-                    Logger2.printLog(2, "SideMenuFragment", "[sideMenu] confirmEmptyDialog")
+                    Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] confirmEmptyDialog")
                     val folderName = folder.displayName
                     val baseActivity = view.baseActivity
                     val title = baseActivity.getString(R.string.folder_message_clear_title_format, folderName)

@@ -1,5 +1,6 @@
 package upload
 
+import android.util.Log
 import app.mail.util.MailUtils
 import app.preference.PreferenceUtils
 import app.result.TiaraAnalytics
@@ -101,7 +102,7 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
                     )
                 }
             }
-            Logger2.printLog(4, LOG_TAG, "[upload] addPart ${"file".maskString()} contentLength $contentLength")
+            Logger2.printLog(Log.INFO, LOG_TAG, "[upload] addPart ${"file".maskString()} contentLength $contentLength")
             writer.append("--" + boundary).append("\r\n")
             writer.append("Content-Disposition: form-data; name=\"$FIELD_NAME_FILE\"; filename=\"${request.name}\"").append("\r\n")
             writer.append("Content-Type: ").append(MailSendUtils.resolveMimeType(request.name, null)).append("\r\n")
@@ -200,7 +201,7 @@ class MultiPartUploader(publicUrlInfo: CinnamonUploadUrl) {
             }
 
         if (inputStream != null) {
-            Logger2.printLog(4, LOG_TAG, "[upload] upload from uri " + request.path)
+            Logger2.printLog(Log.INFO, LOG_TAG, "[upload] upload from uri " + request.path)
         } else {
             throw IllegalArgumentException("invalid data path ${request.path}")
         }

@@ -124,11 +124,11 @@ fun shouldRefreshToken(account: Account, forceRefresh: Boolean): Boolean {
             // within 6 h. Negative remaining times are logged as 0.
             val accessTokenExpired = expiresInAccess < 3600 * 1000
             if (accessTokenExpired) {
-                Logger2.printLog(4, "LoginHelper", "[mobile login] should refresh accessToken after " + formatDuration(maxOf(0L, expiresInAccess)))
+                Logger2.printLog(Log.INFO, "LoginHelper", "[mobile login] should refresh accessToken after " + formatDuration(maxOf(0L, expiresInAccess)))
             }
             val refreshTokenExpired = expiresInRefresh < 6 * 3600 * 1000
             if (refreshTokenExpired) {
-                Logger2.printLog(4, "LoginHelper", "[mobile login] should refresh refreshToken after " + formatDuration(maxOf(0L, expiresInRefresh)))
+                Logger2.printLog(Log.INFO, "LoginHelper", "[mobile login] should refresh refreshToken after " + formatDuration(maxOf(0L, expiresInRefresh)))
             }
             return forceRefresh || accessTokenExpired || refreshTokenExpired
         }

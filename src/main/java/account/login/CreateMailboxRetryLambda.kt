@@ -1,5 +1,6 @@
 package account.login
 
+import android.util.Log
 import app.ui.Logger2
 import app.ui.model.ApiException
 import app.ui.model.NotModifiedException
@@ -18,7 +19,7 @@ class CreateMailboxRetryLambda(private val accountRef: Ref.ObjectRef<MailLoginAc
      * and allow attempts up to 10.
      */
     suspend operator fun invoke(flow: FlowCollector<Array<CinnamonFolderInfo>?>, error: Throwable, attempt: Long): Boolean {
-        Logger2.printLog(2, "LoginInterface", "[create mailbox retry:$attempt ${error.localizedMessage}", )
+        Logger2.printLog(Log.VERBOSE, "LoginInterface", "[create mailbox retry:$attempt ${error.localizedMessage}", )
         var retry = false
         // The account is refetched before the retry; a failed refetch is only logged and keeps the
         // old account.

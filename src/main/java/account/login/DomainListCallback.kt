@@ -1,5 +1,6 @@
 package account.login
 
+import android.util.Log
 import app.list.DomainSuggestAdapter
 import app.preference.PreferenceUtils
 import app.ui.Logger2
@@ -12,7 +13,7 @@ class DomainListCallback(private val activity: AccountAutoSettingActivity, priva
         when (kind) {
             0 -> {
                 val domainList = p1 as List<*>
-                Logger2.printLog(2, "AccountAutoSettingActivity", "domainList=$domainList")
+                Logger2.printLog(Log.VERBOSE, "AccountAutoSettingActivity", "domainList=$domainList")
                 val l = DomainSuggestAdapter(activity, domainList)
                 activity.binding.accountAutoSettingEmail.setAdapter(l)
             }

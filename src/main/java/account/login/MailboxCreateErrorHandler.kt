@@ -1,5 +1,6 @@
 package account.login
 
+import android.util.Log
 import app.login3.LoginCallback
 import android.app.Dialog
 import app.folder.AppExecutor
@@ -20,7 +21,7 @@ class MailboxCreateErrorHandler(
     private val accountRef: Ref.ObjectRef<MailLoginAccount?>
 ) : suspend (FlowCollector<Array<CinnamonFolderInfo>?>, Throwable) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Array<CinnamonFolderInfo>?>, error: Throwable) {
-        Logger2.printLog(2, "LoginInterface", "[create mailbox] exception " + error.localizedMessage)
+        Logger2.printLog(Log.VERBOSE, "LoginInterface", "[create mailbox] exception " + error.localizedMessage)
         AppExecutor.runMainPosted(
             ErrorHandlingAction(dialogRef, error, account, callback, accountRef)
         )

@@ -1,5 +1,6 @@
 package addressbook.selection
 
+import android.util.Log
 import account.AccountManager2
 import android.app.Activity
 import android.content.DialogInterface
@@ -201,7 +202,7 @@ class DialogClickListener(val kind: Int, val first: Any?, val second: Any?) : Di
             23 -> (second as JsResult).confirm()
             // WebView prompt cancel button.
             24 -> (second as JsResult).cancel()
-            else -> Logger2.printLog(5, "DialogClickListener", "no action for kind $kind")
+            else -> Logger2.printLog(Log.WARN, "DialogClickListener", "no action for kind $kind")
         }
     }
 }

@@ -1,5 +1,6 @@
 package analytics.event;
 
+import android.util.Log;
 import android.content.Context;
 
 import com.sun.mail.imap.IMAPFolder;
@@ -88,7 +89,7 @@ public final class SyncAdapter implements ImapSyncCallback {
             }
         }
 
-        Logger2.printLog(4, "HISTORY_SYNC",
+        Logger2.printLog(Log.INFO, "HISTORY_SYNC",
                 "[" + Logger2.maskEmail(account.getEmail()) + "] Sync history updateFolder unread:" + folder.getUnreadCount()
                 + "/ total:" + folder.getTotalCount());
         // The folder is saved before the manager is told of the new counts.

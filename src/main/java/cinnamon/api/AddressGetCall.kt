@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import app.ui.Logger2
 import retrofit2.Response
 import net.daum.android.mail.legacy.model.Account
@@ -14,7 +15,7 @@ class AddressGetCall(
    * Fetches the address list changed since lastModified.
    */
   override suspend fun invoke(authId: String, ip: String): Response<*> {
-    Logger2.printLog(4, "CinnamonAPI", CommonUtils.buildStringBuilder(" [call address get] ", CommonUtils.maskEmail(account, "account.email"), " includeKakao:").append(includeKakao).append(" lastModified:").append(lastModified).toString())
+    Logger2.printLog(Log.INFO, "CinnamonAPI", CommonUtils.buildStringBuilder(" [call address get] ", CommonUtils.maskEmail(account, "account.email"), " includeKakao:").append(includeKakao).append(" lastModified:").append(lastModified).toString())
     // Flagged accounts get a success with an empty string body and no request.
     return if (account.isIncomingKakaoCinnamon) {
       Response.success("")

@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import mail.address.AddressSource
 import app.ui.model.ApiException
 import retrofit2.Response
@@ -30,7 +31,7 @@ class CinnamonApiCall(
         return when (kind) {
             0 -> {
                 val addAddress = AddressSource.DAUM_ADDRESS
-                Logger2.printLog(4, "CinnamonAPI",
+                Logger2.printLog(Log.INFO, "CinnamonAPI",
                         ViewUtils.concat5ToBuilder(" [call address add] ", CommonUtils.maskEmail(account, "account.email"), " add ", p1, " ").append(p2).toString())
                 val addrList = listOf(CinnamonAddAddressParam(p1, p2))
                 try {
@@ -75,26 +76,26 @@ class CinnamonApiCall(
                 }
             }
             1 -> {
-                Logger2.printLog(4, "CinnamonAPI",
+                Logger2.printLog(Log.INFO, "CinnamonAPI",
                         ViewUtils.concat5ToBuilder("[call getMessage] ", CommonUtils.maskEmail(account, "account.email"), " mailId:", p1, " headerFields:").append(p2).toString())
                 CinnamonClient.getCinnamonInterface(account)
                         .getMessage(CinnamonClient.headersFor(account, headerFields), p1, p2, true).execute()
             }
             2 -> {
-                Logger2.printLog(4, "CinnamonAPI",
+                Logger2.printLog(Log.INFO, "CinnamonAPI",
                         ViewUtils.concat5ToBuilder(" [call message move] ", CommonUtils.maskEmail(account, "account.email"), " toFolderId:", p1, " mailIds:").append(p2).toString())
                 CinnamonClient.getCinnamonInterface(account).moveMessage(
                         CinnamonClient.headersFor(account, headerFields), p1, p2).execute()
             }
             3 -> {
-                Logger2.printLog(4, "CinnamonAPI",
+                Logger2.printLog(Log.INFO, "CinnamonAPI",
                         ViewUtils.concat5ToBuilder("[call cancelSent] ", CommonUtils.maskEmail(account, "account.email"), " messageId:", p1, " toAddrs:").append(p2).toString())
                 CinnamonClient.getCinnamonInterface(account).cancelSent(
                         CinnamonClient.headersFor(account, headerFields), p1.urlEncode(), p2).execute()
             }
             4 -> {
                 // The token is abbreviated in the log.
-                Logger2.printLog(4, "CinnamonAPI", ViewUtils.concat5ToBuilder(" [call token register] ", CommonUtils.maskEmail(account, "account.email"), " deviceid:", p1, " token:").append(Logger2.abbreviate(p2)).toString())
+                Logger2.printLog(Log.INFO, "CinnamonAPI", ViewUtils.concat5ToBuilder(" [call token register] ", CommonUtils.maskEmail(account, "account.email"), " deviceid:", p1, " token:").append(Logger2.abbreviate(p2)).toString())
                 val pushToken = CinnamonTokenInfo(p2, p1)
                 // require throws IllegalArgumentException before any request is made.
                 require(pushToken.validate()) { "DeviceID or Token is empty" }
@@ -112,7 +113,7 @@ class CinnamonApiCall(
             }
             else -> {
                 Logger2.printLog(
-                        4, "CinnamonAPI", ViewUtils.concat5ToBuilder(
+                        Log.INFO, "CinnamonAPI", ViewUtils.concat5ToBuilder(
                         " [call token unregister] ", CommonUtils.maskEmail(account, "account.email"),
                         " deviceid:", p1, " token:"
                 ).append(Logger2.abbreviate(p2)).toString()

@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import api.ApiRequester
 import api.ApiServiceFactory
 import app.preference.PreferenceUtils
@@ -84,7 +85,7 @@ object CinnamonClient {
 
     fun resetAppInfo(success: () -> Unit) {
         Logger.printLog(
-            4,
+            Log.INFO,
             "DanteAPI",
             "[appinfo] api-reset"
         )

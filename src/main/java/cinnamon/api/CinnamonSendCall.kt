@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import app.ui.Logger2
 import app.view.animation.maskString
 import retrofit2.Response
@@ -28,7 +29,7 @@ class CinnamonSendCall(
         2 -> {
             // This branch logs the subject masked. The other branches log the subject and
             // optionalData as given.
-            Logger2.printLog(4, "CinnamonAPI", "[call sendToMe] " + account.email + " start:" + Logger2.maskString(
+            Logger2.printLog(Log.INFO, "CinnamonAPI", "[call sendToMe] " + account.email + " start:" + Logger2.maskString(
                 sendParam.subject
             ))
             // Every branch goes through longApiFor with headers for mailPath, and the request
@@ -39,28 +40,28 @@ class CinnamonSendCall(
             ).execute()
         }
         0 -> {
-            Logger2.printLog(4, "CinnamonAPI", "[call draft] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
+            Logger2.printLog(Log.INFO, "CinnamonAPI", "[call draft] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
             CinnamonClient.longApiFor(account).draft(
                 CinnamonClient.headersFor(account, mailPath),
                 sendParam,
             ).execute()
         }
         1 -> {
-            Logger2.printLog(4, "CinnamonAPI", "[call reserve] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
+            Logger2.printLog(Log.INFO, "CinnamonAPI", "[call reserve] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
             CinnamonClient.longApiFor(account).reserve(
                 CinnamonClient.headersFor(account, mailPath),
                 sendParam,
             ).execute()
         }
         3 -> {
-            Logger2.printLog(4, "CinnamonAPI", "[call send] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
+            Logger2.printLog(Log.INFO, "CinnamonAPI", "[call send] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
             CinnamonClient.longApiFor(account).sendAlternate(
                 CinnamonClient.headersFor(account, mailPath),
                 sendParam,
             ).execute()
         }
         else -> {
-            Logger2.printLog(4, "CinnamonAPI", "[call send] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
+            Logger2.printLog(Log.INFO, "CinnamonAPI", "[call send] " + account.email + " start:" + sendParam.subject + " optionalData:" + sendParam.optionalData)
             CinnamonClient.longApiFor(account).send(
                 CinnamonClient.headersFor(account, mailPath),
                 sendParam

@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import api.ApiServiceFactory
 import app.api.ApiClient
 import app.ui.Logger2 as Logger
@@ -20,7 +21,7 @@ internal class ContactAction(
         return when (mode) {
             0 -> {
                 Logger.printLog(
-                    4,
+                    Log.INFO,
                     "CinnamonAPI",
                     " [call patchDefaultSenderAccount] " + account.email
                 )
@@ -35,7 +36,7 @@ internal class ContactAction(
             }
             else -> {
                 Logger.printLog(
-                    4,
+                    Log.INFO,
                     "DanteAPI",
                     " [call recent contacts delete] " + account.email + " addressId:" + addressId
                 )

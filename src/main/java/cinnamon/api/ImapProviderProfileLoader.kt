@@ -2,6 +2,7 @@
 
 package cinnamon.api
 
+import android.util.Log
 import java.io.File
 import api.ApiRequester
 import api.ResponseLogMapper
@@ -39,7 +40,7 @@ class ImapProviderProfileLoader(private val filename : String) : suspend () -> A
             val file = File(filename).takeIfMatch { ResponseMapper.fileExistsCheck(it) as Boolean }
             // The length is null when there is no cached file, and that null is logged as is.
             val length = file?.length()
-            Logger2.printLog(4, "CinnamonAPI", " [304 getImapProviderProfile] filename:" + this.filename + " (" + length + ")")
+            Logger2.printLog(Log.INFO, "CinnamonAPI", " [304 getImapProviderProfile] filename:" + this.filename + " (" + length + ")")
             return file
         }
     }

@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import app.ui.Logger2
 import net.daum.android.mail.command.cinnamon.api.CinnamonRequestCancel
 import retrofit2.Response
@@ -20,7 +21,7 @@ class LunarSearchCall(
 
     override suspend fun invoke(mailPath: String, resBody: String): Response<*> {
         Logger2.printLog(
-            4,
+            Log.INFO,
             "CinnamonAPI",
             " [call searchLunarCombined] ${account.email} options:${SearchOptionModel.toUIString(searchOption.option)}"
         )

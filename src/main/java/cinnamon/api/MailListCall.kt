@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import app.ui.Logger2
 import retrofit2.Response
 import net.daum.android.mail.legacy.model.Account
@@ -17,7 +18,7 @@ class MailListCall(
 
     override suspend fun invoke(mailPath: String, resBody: String): Response<*> {
         Logger2.printLog(
-            4,
+            Log.INFO,
             "CinnamonAPI",
             "[call message list] " + account.email + " folderId:" + folderId + " start:" + start + " count:" + count
         )

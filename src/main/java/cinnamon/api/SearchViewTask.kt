@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
@@ -86,7 +87,7 @@ class SearchViewTask : () -> Any?{
             1 -> {
                 val email = (descriptor as Account).email
                 Logger2.printLog(
-                    4,
+                    Log.INFO,
                     "LoginInterface",
                     "[mobile Login] innerRefreshIfNeed complete " + email?.maskEmail() + " desc=" + prefix
                 )

@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import app.ui.Logger2 as Logger
 import net.daum.android.mail.legacy.model.Account
 import retrofit2.Response
@@ -14,7 +15,7 @@ internal class SentNotiListAction(
 ) : suspend (String, String) -> Response<*> {
     override suspend fun invoke(authToken: String, path: String): Response<*> {
         Logger.printLog(
-            4,
+            Log.INFO,
             "CinnamonAPI",
             "[call sentnoti list] " + account.email + " start:" + start + " count:" + count
         )

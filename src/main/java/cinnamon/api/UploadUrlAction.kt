@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import app.ui.Logger2 as Logger
 import app.ui.model.ApiException
 import java.net.HttpURLConnection
@@ -18,7 +19,7 @@ internal class UploadUrlAction(
 ) : suspend (String, String) -> Response<*> {
     override suspend fun invoke(authToken: String, path: String): Response<*> {
         Logger.printLog(
-            4,
+            Log.INFO,
             "CinnamonAPI",
             "[call getUploadUrl] " + account.email + " start:" + uploadInfo
         )

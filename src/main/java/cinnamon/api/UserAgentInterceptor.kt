@@ -1,5 +1,6 @@
 package cinnamon.api
 
+import android.util.Log
 import app.folder.AppUtils
 import app.ui.Logger2
 import okhttp3.Interceptor
@@ -22,7 +23,7 @@ class UserAgentInterceptor : Interceptor {
         builder.addHeader(
             "Referer", "mango://")
         Logger2.printLog(
-            2, "CinnamonAPI", "intercept url:$newUrl"
+            Log.VERBOSE, "CinnamonAPI", "intercept url:$newUrl"
         )
         return chain.proceed(
             builder.build()

@@ -1,5 +1,6 @@
 package login.callback
 
+import android.util.Log
 import app.login3.LoginCallback
 import app.login3.LoginResultInfo
 import app.login3.ReLoginCallback
@@ -32,7 +33,7 @@ class DaumLoginCallbackWrapper(
         }
         val trace2 = Logger2.maskEmail(loginAccount.loginId)
         Logger2.printLog(
-            4,
+            Log.INFO,
             "DaumReLoginCallbackWrapper",
             "[mobile Login] onLoginSuccess caller:$callerName daum=$trace loginId:$trace2"
         )

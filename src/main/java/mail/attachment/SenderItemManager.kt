@@ -1,5 +1,6 @@
 package mail.attachment
 
+import android.util.Log
 import app.ui.Logger2
 import app.write.address.EmailUtils
 import net.daum.android.mail.legacy.model.Account
@@ -22,7 +23,7 @@ class SenderItemManager(val account: Account) {
         val email = item.email
         val incomingCinnamon = item.account.isIncomingCinnamon
 
-        Logger2.printLog(2, "SenderItemManager", CommonUtils.buildStringBuilder("[SenderAddress] add:", email, "/").append(item.name).append("/").append(incomingCinnamon).toString())
+        Logger2.printLog(Log.VERBOSE, "SenderItemManager", CommonUtils.buildStringBuilder("[SenderAddress] add:", email, "/").append(item.name).append("/").append(incomingCinnamon).toString())
 
         // No duplicate check is made here; callers can use containsEmail first.
         items.add(item)
@@ -40,7 +41,7 @@ class SenderItemManager(val account: Account) {
     fun setDefaultItem(item: SenderItem?) {
         // The item must be non-null; null throws before the default changes.
         val incomingCinnamon = item!!.account.isIncomingCinnamon
-        Logger2.printLog(2, "SenderItemManager",
+        Logger2.printLog(Log.VERBOSE, "SenderItemManager",
             "[SenderAddress] setDefaultItem:" + item.email + "/" + item.name + "/" + incomingCinnamon
         )
         explicitDefault = item

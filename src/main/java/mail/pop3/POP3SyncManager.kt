@@ -1,5 +1,6 @@
 package mail.pop3
 
+import android.util.Log
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import app.cinnamon.inline.SyncHandlerParam
@@ -56,7 +57,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
         message: SMessage
     ) {
         Logger2.printLog(
-            2,
+            Log.VERBOSE,
             TAG,
             "[POP3] downloadMessage " + Logger2.maskString(message.subject)
         )
@@ -133,7 +134,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
      */
     override fun close() {
         super.close()
-        Logger2.printLog(4, TAG, "[POP3] destroy")
+        Logger2.printLog(Log.INFO, TAG, "[POP3] destroy")
         if (!this::connection.isInitialized) return
         if (AppUtils.isDeviceInteractive()) {
             val connection = this.connection
@@ -141,7 +142,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
             // holders of that lock see both together.
             synchronized(connection) {
                 // hand the connection back to the pool as idle
-                Logger2.printLog(2, "ConnectionInstancePool", "[ConnectionPool] pop free " + connection)
+                Logger2.printLog(Log.VERBOSE, "ConnectionInstancePool", "[ConnectionPool] pop free " + connection)
                 connection.state = ConnectionState.IDLE
                 ConnectionInstancePool.dumpPool(connection.account)
             }
@@ -234,7 +235,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
      * inbox is closed with expunge, so server deletes flagged while rendering take effect.
      */
     private fun syncInbox(inboxFolder: SFolder, index: Int, count: Int) {
-        Logger2.printLog(4, TAG, "[POP3] syncMessage startIndex:$index, syncCount:$count")
+        Logger2.printLog(Log.INFO, TAG, "[POP3] syncMessage startIndex:$index, syncCount:$count")
         val db = DatabaseHelper.getInstance(context).writableDatabase
         val dao = MessageDao.instance
         val inbox = connection.acquire().inbox!!
@@ -263,12 +264,12 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
             val uid = inbox.getUID(m) ?: "UNKNOWN"
             val localMessage = dao.getMessageByPop3Uid(db, inboxFolder.accountId, inboxFolder.id, uid)
             if (localMessage == null) {
-                Logger2.printLog(4, TAG, "[POP3] uid:$uid insert")
+                Logger2.printLog(Log.INFO, TAG, "[POP3] uid:$uid insert")
                 insertMessages.add(Pair(m, uid))
             } else if (!localMessage.isDownloaded) {
                 // A stored row without its body is rendered again; a failure only is logged.
                 try {
-                    Logger2.printLog(4, TAG, "[POP3] uid:$uid download")
+                    Logger2.printLog(Log.INFO, TAG, "[POP3] uid:$uid download")
                     renderAndSaveMessage(db, m, localMessage)
                     sendMessageSync(500, inboxFolder, -1L)
                 } catch (e: Throwable) {
@@ -276,7 +277,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
                 }
             }
         }
-        Logger2.printLog(4, TAG, "[POP3] syncMessage - syncCount:${serverMessages.size}, insertCount:${insertMessages.size}")
+        Logger2.printLog(Log.INFO, TAG, "[POP3] syncMessage - syncCount:${serverMessages.size}, insertCount:${insertMessages.size}")
         sendFolderStatusSync(inboxFolder, 205)
 
         try {
@@ -414,7 +415,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
         )
         // With no inbox row, the folder is created first; otherwise the existing one is updated.
         if (folder == null) {
-            Logger2.printLog(4, TAG, "[POP3] no folder, make folder")
+            Logger2.printLog(Log.INFO, TAG, "[POP3] no folder, make folder")
             // The default folders: the server inbox (with its message count) and five local
             // folders, inserted (or, when one exists, updated).
             setListener(Provider {
@@ -446,7 +447,7 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
                 null
             })
         } else {
-            Logger2.printLog(4, TAG, "[POP3] update folder")
+            Logger2.printLog(Log.INFO, TAG, "[POP3] update folder")
             setListener(MailCommand(this, folder))
         }
         sendAccountSync(106)

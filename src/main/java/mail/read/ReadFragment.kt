@@ -1,5 +1,6 @@
 package mail.read
 
+import android.util.Log
 import androidx.lifecycle.ViewModelProvider
 import app.folder.AppExecutor
 import app.fragment.BasePagerFragment
@@ -134,7 +135,7 @@ class ReadFragment : BasePagerFragment() {
      * is closed as on a load error.
      */
     fun onSyncStateException() {
-        Logger2.printLog(4, "ReadFragment", logPrefix + "onSyncStateException")
+        Logger2.printLog(Log.INFO, "ReadFragment", logPrefix + "onSyncStateException")
         closeOnError()
     }
 
@@ -142,7 +143,7 @@ class ReadFragment : BasePagerFragment() {
     fun isActivePage(): Boolean = findReadListener().getCurrentAdapter()?.getVisibleFragment() === this
 
     fun hideContentLoading() {
-        Logger2.printLog(2, "ReadFragment", logPrefix + " hideContentLoading")
+        Logger2.printLog(Log.VERBOSE, "ReadFragment", logPrefix + " hideContentLoading")
         // Handed to the main thread through AppExecutor instead of touching views directly here.
         AppExecutor.runOnMain(ReadFragmentTask(this, 0))
     }
@@ -154,13 +155,13 @@ class ReadFragment : BasePagerFragment() {
     }
 
     fun scrollToBottom(delta: Int) {
-        Logger2.printLog(2, "ReadFragment", logPrefix + " scrollToBottom delta:" + delta)
+        Logger2.printLog(Log.VERBOSE, "ReadFragment", logPrefix + " scrollToBottom delta:" + delta)
         // The scroll runs 300 ms later on the main thread, carrying the same delta.
         AppExecutor.runMainDelayed(300, DeferredAction(this, delta, 2))
     }
 
     fun showContentLoading() {
-        Logger2.printLog(2, "ReadFragment", logPrefix + " showContentLoading")
+        Logger2.printLog(Log.VERBOSE, "ReadFragment", logPrefix + " showContentLoading")
         AppExecutor.runOnMain(ReadFragmentTask(this, 3))
     }
 
@@ -170,7 +171,7 @@ class ReadFragment : BasePagerFragment() {
      * proxy only the scroll happens.
      */
     fun zoomByToolbar() {
-        Logger2.printLog(4, "ReadFragment", logPrefix + " zoomByToolbar")
+        Logger2.printLog(Log.INFO, "ReadFragment", logPrefix + " zoomByToolbar")
         contentView!!.helper.scrollToTop()
         val helper = contentView!!.helper
         val readSize: Int =
@@ -280,7 +281,7 @@ class ReadFragment : BasePagerFragment() {
         viewGroup: ViewGroup?,
         bundle: Bundle?
     ): View? {
-        Logger2.printLog(2, "ReadFragment", "[monitoring] onCreateView start")
+        Logger2.printLog(Log.VERBOSE, "ReadFragment", "[monitoring] onCreateView start")
         val model: ReadViewModel? = this.viewModel
         // When onCreate bailed out early, the view model was never fetched. This returns a blank
         // placeholder view instead of inflating, so nothing below touches a null model.
@@ -456,7 +457,7 @@ class ReadFragment : BasePagerFragment() {
                                                                                                                             // method, so the !! cannot fail on this path.
                                                                                                                             toolbar!!.updateToolbar()
 
-                                                                                                                            Logger2.printLog(2, "ReadFragment", "[monitoring] " + logPrefix + " onCreateView end")
+                                                                                                                            Logger2.printLog(Log.VERBOSE, "ReadFragment", "[monitoring] " + logPrefix + " onCreateView end")
 
                                                                                                                             // The returned root is the one produced by
                                                                                                                             // attachNavigateRoot, not frameLayout.
@@ -567,7 +568,7 @@ class ReadFragment : BasePagerFragment() {
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        Logger2.printLog(2, "ReadFragment", "onViewCreated")
+        Logger2.printLog(Log.VERBOSE, "ReadFragment", "onViewCreated")
 
         // Ready means all of the following: the message id is not -1 (a null model or null message
         // passes this part), a pager host was found, the fragment is attached to an activity, the
@@ -602,7 +603,7 @@ class ReadFragment : BasePagerFragment() {
      */
     override fun onPageReset() {
         super.onPageReset()
-        Logger2.printLog(2, "ReadFragment", logPrefix + " onPageSelected")
+        Logger2.printLog(Log.VERBOSE, "ReadFragment", logPrefix + " onPageSelected")
 
         binding.readHeaderSubjectGroup.subjectText.setTag(R.id.is_active_raed_fragment, true)
 

@@ -1,5 +1,6 @@
 package mail.read
 
+import android.util.Log
 import android.view.View
 import app.folder.AppUtils
 import app.ui.Logger2
@@ -24,7 +25,7 @@ class ReadFragmentTask(
             2 -> {
                 val scrollView = fragment.scrollView!!
                 val countBottom = scrollView.atBottom
-                Logger2.printLog(2, "ReadFragment", "${fragment.logPrefix} scrollToBottom isBottom=$countBottom")
+                Logger2.printLog(Log.VERBOSE, "ReadFragment", "${fragment.logPrefix} scrollToBottom isBottom=$countBottom")
                 val child = scrollView.getChildAt(0)
                 // The distance is child height minus its scrollY; e.g. height 2000 and scrollY 0
                 // scroll by 2000.
@@ -35,7 +36,7 @@ class ReadFragmentTask(
             4 -> fragment.showSnackbar(R.string.download_fail_downloading)
             5 -> fragment.createSnackbarRes(R.string.download_start_big_download)
             6 -> {
-                Logger2.printLog(4, "ReadFragment", fragment.logPrefix + " refreshAttachmentType")
+                Logger2.printLog(Log.INFO, "ReadFragment", fragment.logPrefix + " refreshAttachmentType")
                 var newShowMode = fragment.attachmentView?.let { AppUtils.getAttachViewMode(it.viewContext) }
                 fragment.attachmentView?.let {
                     // Attachments are redrawn only when the computed mode differs from the current

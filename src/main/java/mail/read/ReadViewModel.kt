@@ -1,5 +1,6 @@
 package mail.read
 
+import android.util.Log
 import account.login.ConsumerAdapter
 import account.AccountManager2
 import net.daum.android.mail.MailApplication
@@ -116,7 +117,7 @@ class ReadViewModel(
     }
 
     fun getProfileModel(): ProfileExtractRequestModel {
-        Logger2.printLog(4, "ReadViewModel", "${getKey()} getProfileModel")
+        Logger2.printLog(Log.INFO, "ReadViewModel", "${getKey()} getProfileModel")
         // Outside sent folders the profile comes from the message itself. In sent folders it comes
         // from the first To address, or from an empty address and name when To parses to nothing.
         return if (currentFolder !is DaumSentFolder && currentFolder !is SentFolder)
@@ -138,7 +139,7 @@ class ReadViewModel(
      */
     val simpleReplyBackupId get() = "simple_reply_backup_message_id_" + message.id
     fun notifyViewResumed(active: Boolean) {
-        Logger2.printLog(2, "ReadViewModel", "${getKey()} viewResumed")
+        Logger2.printLog(Log.VERBOSE, "ReadViewModel", "${getKey()} viewResumed")
         if (active) {
             eventSubject.onNext(ReadEvent(EventType.EVENT_VIEW_RESUMED))
         }
@@ -146,7 +147,7 @@ class ReadViewModel(
 
 
     fun notifySentNoti(isActiveFragment: Boolean) {
-        Logger2.printLog(3, "ReadViewModel", "[read|sentNoti] ${getKey()} callSentNoti isActiveFragment=$isActiveFragment")
+        Logger2.printLog(Log.DEBUG, "ReadViewModel", "[read|sentNoti] ${getKey()} callSentNoti isActiveFragment=$isActiveFragment")
         // Notifications are sent only for the active fragment. The queue's pending list is cleared
         // after sending, so a later call does not resend it.
         if (isActiveFragment) {
@@ -164,7 +165,7 @@ class ReadViewModel(
      */
     private var newMailNotiCleared = false
     fun seenMessage2(isActive: Boolean): Single<*> {
-        Logger2.printLog(4, "ReadViewModel", "${getKey()} seenMessage")
+        Logger2.printLog(Log.INFO, "ReadViewModel", "${getKey()} seenMessage")
         if (isActive) {
             // For Cinnamon incoming accounts, notifications are cleared only when a matching push
             // message for this uid and mailId is stored.
@@ -183,7 +184,7 @@ class ReadViewModel(
                         MailUtils.cancelNewMailNotification(account)
                     }
                 } else {
-                    Logger2.printLog(2, "ReadViewModel", "${getKey()} clearNewMailNotiWhenExist <not exist>")
+                    Logger2.printLog(Log.VERBOSE, "ReadViewModel", "${getKey()} clearNewMailNotiWhenExist <not exist>")
                 }
             } else {
                 if (!newMailNotiCleared) {
@@ -231,7 +232,7 @@ class ReadViewModel(
     }
 
     fun getRelatedMessage(message: SMessage): Single<*> {
-        Logger2.printLog(4, "ReadViewModel", "[read|threadview] " + getKey() + " getRelatedMessage")
+        Logger2.printLog(Log.INFO, "ReadViewModel", "[read|threadview] " + getKey() + " getRelatedMessage")
         // With no other thread messages, no lookup is started and a pair of empty lists is
         // returned.
         return if (!hasOtherThreadMessages()) Single.just(
@@ -265,7 +266,7 @@ class ReadViewModel(
         val observer = LambdaObserver<ReadEvent>(ConsumerAdapter(19, ReadViewModelHandler(this, 5)), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer<Disposable>())
         events.subscribe(observer)
         subscription = observer
-        Logger2.printLog(2, "ReadViewModel", "init ReadViewModel ${getKey()}")
+        Logger2.printLog(Log.VERBOSE, "ReadViewModel", "init ReadViewModel ${getKey()}")
     }
 
 }

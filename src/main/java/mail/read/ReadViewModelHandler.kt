@@ -1,5 +1,6 @@
 package mail.read
 
+import android.util.Log
 import app.mail.hash.MailHashUtils
 import app.read2.EventType
 import app.read2.ReadEvent
@@ -22,7 +23,7 @@ class ReadViewModelHandler(
     override fun invoke(o: Any?): Any? = when (kind) {
         0 -> Unit.also {
             val info = o as SpamUrlInfo
-            Logger2.printLog(4, "ReadViewModel",
+            Logger2.printLog(Log.INFO, "ReadViewModel",
                 "[hera/error] tempAllow(${owner.tempAllowed}) isIncomingCinnamon:${owner.account.isIncomingCinnamon}" +
                     " supportCheckSpamUrl:${owner.account.settings.isSupportCheckSpamUrl} hasHashCode:" +
                     "${MailHashUtils.hasHashCode(owner.message)} spamUrlInfo:${owner.spamUrlInfo}")
@@ -41,7 +42,7 @@ class ReadViewModelHandler(
             if (e1.message.id == e1.parentInfo.getSelectedMessage().id) {
                 e1.parentInfo.getSelectedMessage().updateImportant(e1.message.isImportant)
             }
-            Logger2.printLog(4, "ReadViewModel", "${e1.getKey()} messageStarModified")
+            Logger2.printLog(Log.INFO, "ReadViewModel", "${e1.getKey()} messageStarModified")
             e1.eventSubject.onNext(ReadEvent(EventType.EVENT_SMESSAGE_STAR_MODIFIED)) }
         else -> Unit.also {
             // event types are matched by their ordinal

@@ -1,5 +1,6 @@
 package mail.sync;
 
+import android.util.Log;
 import android.os.Message;
 
 import app.ui.Logger2;
@@ -41,7 +42,7 @@ public final class HistoryCallback implements MessageCallback {
                 }
                 // what 2 only adds a finish log line with the sync id.
                 if (message.what == 2) {
-                    Logger2.printLog(2, "MailSyncHandler", "requestFolderListSync finish:" + syncId);
+                    Logger2.printLog(Log.VERBOSE, "MailSyncHandler", "requestFolderListSync finish:" + syncId);
                     return;
                 }
                 return;
@@ -53,7 +54,7 @@ public final class HistoryCallback implements MessageCallback {
                 // 301 and 302 are only logged.
                 if (i == 301 || i == 302) {
                     String str = "HISTORY: ";
-                    Logger2.printLog(3, "MailSyncHandler", str + MailHelper.findConstantName(message.what));
+                    Logger2.printLog(Log.DEBUG, "MailSyncHandler", str + MailHelper.findConstantName(message.what));
                 } else if (i != 513) {
                     if (i == 515) {
                         StringBuilder sb = new StringBuilder("HISTORY fail: ");
@@ -77,7 +78,7 @@ public final class HistoryCallback implements MessageCallback {
                             }
                         }
                         sb.append(obj);
-                        Logger2.printLog(5, str3, sb.toString());
+                        Logger2.printLog(Log.WARN, str3, sb.toString());
                         // Without a listener, failures are only logged.
                         if (listener != null) {
                             Object obj2 = message.obj;
@@ -100,7 +101,7 @@ public final class HistoryCallback implements MessageCallback {
                     String str4 = "MailSyncHandler";
                     StringBuilder builder = new StringBuilder("HISTORY success: ").append(syncId).append(" ");
                     builder.append(MailHelper.findConstantName(message.what));
-                    Logger2.printLog(3, str4, builder.toString());
+                    Logger2.printLog(Log.DEBUG, str4, builder.toString());
                     // Without a listener, success is only logged.
                     if (listener != null) {
                         listener.onDone();

@@ -1,5 +1,6 @@
 package mail.sync
 
+import android.util.Log
 import app.ui.LogHelper
 import android.content.Context
 import android.os.Handler
@@ -48,7 +49,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
     fun cancelJobs(condition: SyncFilter): Completable? {
         val runningJob = runningJobs
         Logger2.printLog(
-            3,
+            Log.DEBUG,
             TAG,
             "cancelRunningSyncSubscribeByCondition running job=" + runningJob.size
         )
@@ -72,7 +73,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                     )
                     val info = liteInfo.info
                     Logger2.printLog(
-                        4, TAG,
+                        Log.INFO, TAG,
                         "cancelRunningSyncSubscribeByCondition forceCancel account:" + info.accountId + " syncModel:" + info
                     )
                     // The job is not disposed here. Its cancel work runs only when the caller runs
@@ -81,14 +82,14 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                 } else {
                     val info = liteInfo.info
                     Logger2.printLog(
-                        4, TAG,
+                        Log.INFO, TAG,
                         "cancelRunningSyncSubscribeByCondition already canceled account:" + info.accountId + " syncModel:" + info
                     )
                 }
             } else {
                 val info = request.settings.info
                 Logger2.printLog(
-                    2,
+                    Log.VERBOSE,
                     TAG,
                     "cancelRunningSyncSubscribeByCondition running job account:" + info.accountId + " syncModel:" + info
                 )
@@ -97,7 +98,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
         for (key in removeKeys) {
             runningJob.remove(key)
             Logger2.printLog(
-                4,
+                Log.INFO,
                 TAG,
                 "[observable map] $key remove size:" + runningJob.size
             )
@@ -119,7 +120,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
         source: SyncObservable
     ) {
         Logger2.printLog(
-            4, TAG,
+            Log.INFO, TAG,
             "[observable map] create: " + source.javaClass.getSimpleName() + " key:" + request.buildKey()
         )
         val runningJob = runningJobs
@@ -127,7 +128,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
             val prevSubscription = runningJob.remove(request.buildKey())
             if (prevSubscription != null) {
                 Logger2.printLog(
-                    5,
+                    Log.WARN,
                     TAG,
                     "[observable map] " + request.buildKey() + " remove " + prevSubscription.subscription.javaClass.simpleName + " disposed:" + prevSubscription.subscription.isDisposed() + " size:" + runningJob.size
                 )
@@ -176,7 +177,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                             true
                         )
                         Logger2.printLog(
-                            4, TAG,
+                            Log.INFO, TAG,
                             "[event] say cancel account:" + Logger2.maskEmail(
                                 MailUtils.getAccountManager().getAccountById(
                                     prevInfo.accountId
@@ -199,13 +200,13 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                         nextInfo.startIndex = prevStart
                         nextInfo.requestMessageCount = recomputeCount
                         Logger2.printLog(
-                            5, TAG,
+                            Log.WARN, TAG,
                             "duplication merge [" + prevStart + "~" + prevEnd + "]+[" + nextStart + "," + nextEnd + "] => [" + nextInfo.startIndex + "~" + (nextInfo.startIndex + nextInfo.requestMessageCount) + "]"
                         )
                     } else {
                         // Otherwise the new range is kept as is and the old range is dropped.
                         Logger2.printLog(
-                            5,
+                            Log.WARN,
                             TAG,
                             "duplication ignore previous [" + nextInfo.startIndex + "~" + (nextInfo.startIndex + nextInfo.requestMessageCount) + "]"
                         )
@@ -221,12 +222,12 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                         false
                     )
                     Logger2.printLog(
-                        4, TAG,
+                        Log.INFO, TAG,
                         "say cancel " + source.javaClass.getSimpleName() + " accountID:" + prevSubscription.settings.info.accountId + " folder:" + prevSubscription.settings.info.folderId
                     )
                 }
             } else {
-                Logger2.printLog(4, TAG, "oldSubscriptionType is null")
+                Logger2.printLog(Log.INFO, TAG, "oldSubscriptionType is null")
             }
         }
         // The job runs on the account's own thread pool.
@@ -251,7 +252,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
         syncRequest.settings = request
         runningJob[request.buildKey()] = syncRequest
         Logger2.printLog(
-            4, TAG,
+            Log.INFO, TAG,
             "[observable map] " + request.buildKey() + " add " + source.javaClass.getSimpleName() + " size:" + runningJob.size
         )
     }
@@ -270,7 +271,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
         val account = accountManager.getAccountById(accountId) ?: return
 
         Logger2.printLog(
-            3,
+            Log.DEBUG,
             TAG,
             "SyncHandler msg:" + msg.what + " account:" + account.name + " data:" + settings
         )

@@ -1,5 +1,6 @@
 package mail.sync
 
+import android.util.Log
 import android.os.Bundle
 import app.cinnamon.inline.SyncHandlerParam
 import app.mail.util.MailUtils
@@ -23,7 +24,7 @@ class SyncRequester {
     lateinit var historyCounter: TaskBarrier
     fun requestFolderListSync(accountId: Long, listener: MessageCallback) {
         Logger2.printLog(
-            2,
+            Log.VERBOSE,
             SyncHandler.Companion.TAG,
             "requestFolderListSync accountId:$accountId"
         )
@@ -65,7 +66,7 @@ class SyncRequester {
         callback: UISyncManager
     ) {
         Logger2.printLog(
-            3, SyncHandler.Companion.TAG, "requestFolderSync accountId:" + accountId +
+            Log.DEBUG, SyncHandler.Companion.TAG, "requestFolderSync accountId:" + accountId +
                     " folder:" + folder.displayName +
                     " start:" + startIndex +
                     " count:" + requestMessageCount
@@ -88,7 +89,7 @@ class SyncRequester {
         if (!value) {
             val requestFull = SyncCompletionCallback(this, listener, accountId)
             Logger2.printLog(
-                3,
+                Log.DEBUG,
                 SyncHandler.Companion.TAG,
                 "requestHistorySync accountId:$accountId"
             )
@@ -115,7 +116,7 @@ class SyncRequester {
             }
         } else {
             Logger2.printLog(
-                5,
+                Log.WARN,
                 SyncHandler.Companion.TAG,
                 "requestHistorySync accountId:$accountId was pending"
             )

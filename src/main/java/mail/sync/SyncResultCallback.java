@@ -1,5 +1,6 @@
 package mail.sync;
 
+import android.util.Log;
 import android.os.Message;
 
 import java.io.Serializable;
@@ -44,7 +45,7 @@ public final class SyncResultCallback implements MessageCallback {
                 } else if (i2 != 513) {
                     if (i2 != 515) {
                         if (i2 == 301 || i2 == 302) {
-                            Logger2.printLog(3, "MailSyncHandler", "HISTORY: " + MailHelper.findConstantName(message.what));
+                            Logger2.printLog(Log.DEBUG, "MailSyncHandler", "HISTORY: " + MailHelper.findConstantName(message.what));
                         }
                     } else {
                         // The API code comes from the cause or the cause's cause. It is -1 when
@@ -61,7 +62,7 @@ public final class SyncResultCallback implements MessageCallback {
                             // Code 202 returns early, so it is neither counted as a failure nor
                             // logged as one.
                             if (i == 202) {
-                                Logger2.printLog(3, "MailSyncHandler", "HISTORY fail: 202 ignored");
+                                Logger2.printLog(Log.DEBUG, "MailSyncHandler", "HISTORY fail: 202 ignored");
                                 return;
                             }
                         }
@@ -80,11 +81,11 @@ public final class SyncResultCallback implements MessageCallback {
                             cause = cause.getCause();
                         }
                         sb.append(cause);
-                        Logger2.printLog(5, "MailSyncHandler", sb.toString());
+                        Logger2.printLog(Log.WARN, "MailSyncHandler", sb.toString());
                     }
                 } else {
                     // 513 is success and is only logged, together with the account id.
-                    Logger2.printLog(3, "MailSyncHandler", "HISTORY success: " + account.getId() + " " + MailHelper.findConstantName(message.what));
+                    Logger2.printLog(Log.DEBUG, "MailSyncHandler", "HISTORY success: " + account.getId() + " " + MailHelper.findConstantName(message.what));
                 }
                 return;
             default:

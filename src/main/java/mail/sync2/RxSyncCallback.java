@@ -1,5 +1,6 @@
 package mail.sync2;
 
+import android.util.Log;
 import app.mail.sync.ListUpdateHolder;
 import app.mail.sync.SyncCallback;
 import app.ui.Logger2;
@@ -40,27 +41,27 @@ public final class RxSyncCallback implements Observer {
 		for (SyncResult evt : (List<SyncResult>) events) {
 			switch (evt.what - 1) {
 				case 1:
-					Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Progress");
+					Logger2.printLog(Log.VERBOSE, "RxCallbackToSyncCallback", "[UISync] Progress");
 					uiListener.onSyncProgress(evt.list, evt.payload);
 					break;
 
 				case 3:
-					Logger2.printLog(4, "RxCallbackToSyncCallback", "[UISync] EVENT_SYNC_DONE:" + evt.list.size());
+					Logger2.printLog(Log.INFO, "RxCallbackToSyncCallback", "[UISync] EVENT_SYNC_DONE:" + evt.list.size());
 					uiListener.onSyncDone(evt.list, evt.payload);
 					break;
 
 				case 2:
-					Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Downloaded:" + evt.index);
+					Logger2.printLog(Log.VERBOSE, "RxCallbackToSyncCallback", "[UISync] Downloaded:" + evt.index);
 					break;
 
 				case 5:
-					Logger2.printLog(3, "RxCallbackToSyncCallback", "[UISync] NOP for POP3 do nothing");
+					Logger2.printLog(Log.DEBUG, "RxCallbackToSyncCallback", "[UISync] NOP for POP3 do nothing");
 					break;
 
 				case 4:
 					// Ignored errors are only logged; all others reach the UI listener.
 					if (evt.error.code == SyncResultCode.SYNC_ERROR_IGNORE) {
-						Logger2.printLog(5, "RxCallbackToSyncCallback", "[UISync] sync was canceled or ignored code:" + evt.error.code);
+						Logger2.printLog(Log.WARN, "RxCallbackToSyncCallback", "[UISync] sync was canceled or ignored code:" + evt.error.code);
 					} else {
 						Logger2.debug("RxCallbackToSyncCallback", "[UISync] Error code:" + evt.error);
 						uiListener.onSyncError(evt.error);
@@ -71,11 +72,11 @@ public final class RxSyncCallback implements Observer {
 					// For a single account with a String payload, the list comes from the shared
 					// holder under that key, not from the event.
 					if (!account.isCombined() && (evt.payload instanceof String)) {
-						Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Local from map");
+						Logger2.printLog(Log.VERBOSE, "RxCallbackToSyncCallback", "[UISync] Local from map");
 						String key = (String)evt.payload;
 						uiListener.onQueryDone((List) ListUpdateHolder.instance.folderListCache.get(key), evt.payload);
 					} else {
-						Logger2.printLog(2, "RxCallbackToSyncCallback", "[UISync] Local");
+						Logger2.printLog(Log.VERBOSE, "RxCallbackToSyncCallback", "[UISync] Local");
 						uiListener.onQueryDone(evt.list, evt.payload);
 					}
 					break;

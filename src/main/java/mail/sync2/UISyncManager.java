@@ -1,5 +1,6 @@
 package mail.sync2;
 
+import android.util.Log;
 import android.os.Looper;
 import android.os.Message;
 
@@ -46,7 +47,7 @@ public abstract class UISyncManager implements MessageCallback {
 	@Override
 	public final void onMessage(Message msg) {
 		if (msg.peekData() == null) {
-			Logger2.printLog(2, "UISyncManager", "Invalid Event message data null");
+			Logger2.printLog(Log.VERBOSE, "UISyncManager", "Invalid Event message data null");
 			return;
 		} else {
 			long accountId = msg.getData().getLong("accountId");
@@ -55,7 +56,7 @@ public abstract class UISyncManager implements MessageCallback {
 			// Events for another account are dropped; within the account, a matching folder id or
 			// a case-insensitive name match is enough.
 			if (this.accountId != accountId || (this.folder.getId() != folderId && !this.folder.getName().equalsIgnoreCase(folderName))) {
-				Logger2.printLog(2, "UISyncManager", "Invalid Event account:" + accountId + "/" + this.accountId + " folderId:" + folderId + "/" + this.folder.getId() + " event:" + MailHelper.findConstantName(msg.what));
+				Logger2.printLog(Log.VERBOSE, "UISyncManager", "Invalid Event account:" + accountId + "/" + this.accountId + " folderId:" + folderId + "/" + this.folder.getId() + " event:" + MailHelper.findConstantName(msg.what));
 				return;
 			}
 		}
@@ -73,15 +74,15 @@ public abstract class UISyncManager implements MessageCallback {
 				break;
 
             case 201:
-				Logger2.printLog(2, "UISyncManager", "Sync Start " + MailHelper.findConstantName(msg.what) + " model:" + model);
+				Logger2.printLog(Log.VERBOSE, "UISyncManager", "Sync Start " + MailHelper.findConstantName(msg.what) + " model:" + model);
                 break;
 
             case 221:
-				Logger2.printLog(2, "UISyncManager", "Sync total " + MailHelper.findConstantName(msg.what) + " model:" + model);
+				Logger2.printLog(Log.VERBOSE, "UISyncManager", "Sync total " + MailHelper.findConstantName(msg.what) + " model:" + model);
                 break;
 
             case 212:
-				Logger2.printLog(2, "UISyncManager", "Sync download " + MailHelper.findConstantName(msg.what) + " model:" + model);
+				Logger2.printLog(Log.VERBOSE, "UISyncManager", "Sync download " + MailHelper.findConstantName(msg.what) + " model:" + model);
 				// Not throttled, unlike the update and end events.
 				onModelUpdate(model.getTotalCount(), model);
                 break;
@@ -91,14 +92,14 @@ public abstract class UISyncManager implements MessageCallback {
                     // Fall Through
 			case 204:
 			case 211:
-				Logger2.printLog(2, "UISyncManager", "Sync update " + MailHelper.findConstantName(msg.what) + " model:" + model);
+				Logger2.printLog(Log.VERBOSE, "UISyncManager", "Sync update " + MailHelper.findConstantName(msg.what) + " model:" + model);
                 if (System.currentTimeMillis() - lastProgressTime > 300) { //마지막 progress update 시점과 300ms 넘은 경우만 업데이트 한다.
 					askUpdateOnEvent(model);
                 }
                 break;
 
 			case 205:
-				Logger2.printLog(2, "UISyncManager", "Sync end " + MailHelper.findConstantName(msg.what) + " model:" + model);
+				Logger2.printLog(Log.VERBOSE, "UISyncManager", "Sync end " + MailHelper.findConstantName(msg.what) + " model:" + model);
 				// Example: progress at 1000 ms drops an end event at 1250 and sends one at 1350.
 				if (System.currentTimeMillis() - lastProgressTime > 300) {
 					askUpdateOnEvent(model);
@@ -106,18 +107,18 @@ public abstract class UISyncManager implements MessageCallback {
 				break;
 
 			case 213:
-				Logger2.printLog(2, "UISyncManager", "ignore " + MailHelper.findConstantName(msg.what) + " model:" + model);
+				Logger2.printLog(Log.VERBOSE, "UISyncManager", "ignore " + MailHelper.findConstantName(msg.what) + " model:" + model);
 				break;
 				
             case 513:
-				Logger2.printLog(2, "UISyncManager", "Sync done  " + MailHelper.findConstantName(msg.what) + " model:" + model);
+				Logger2.printLog(Log.VERBOSE, "UISyncManager", "Sync done  " + MailHelper.findConstantName(msg.what) + " model:" + model);
 				askUpdateOnDone(model);
                 break;			
                 
 			case 515:
 				if ( msg.obj != null && msg.obj instanceof SyncError) {
 					SyncError error = (SyncError)msg.obj;
-					Logger2.printLog(2,"ServerEventToUICallback","[event] fail " + MailHelper.findConstantName(msg.what) + " error:" + error );
+					Logger2.printLog(Log.VERBOSE,"ServerEventToUICallback","[event] fail " + MailHelper.findConstantName(msg.what) + " error:" + error );
 					// Queued updates are discarded first so none is delivered after the error.
 					handler.removeCallbacksAndMessages(null);
 					handler.post( new DispatchRunnable(12, this, error));
@@ -126,7 +127,7 @@ public abstract class UISyncManager implements MessageCallback {
 				break;
 				
 			case 520:
-				Logger2.printLog(2,"ServerEventToUICallback","[event] canceled " + MailHelper.findConstantName(msg.what) + " model:" + model );
+				Logger2.printLog(Log.VERBOSE,"ServerEventToUICallback","[event] canceled " + MailHelper.findConstantName(msg.what) + " model:" + model );
 				// Cancellation reaches the UI the same way as a failure, with a canceled code and
 				// no cause.
 				SyncError error = new SyncError(SyncResultCode.SYNC_CANCELED, null);
@@ -135,7 +136,7 @@ public abstract class UISyncManager implements MessageCallback {
 				break;	
 
             case 500:
-				Logger2.printLog(2, "UISyncManager", "remove timeout for pop3 " + MailHelper.findConstantName(msg.what) + " model:" + model);
+				Logger2.printLog(Log.VERBOSE, "UISyncManager", "remove timeout for pop3 " + MailHelper.findConstantName(msg.what) + " model:" + model);
 				onTimeout();
                 break;
 				

@@ -1,5 +1,6 @@
 package mail.sync3;
 
+import android.util.Log;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -128,7 +129,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
      * every stored folder.
      */
     public final void deleteNotExistsFolders(ArrayList<SFolder> serverFolders) {
-        Logger2.printLog(3, "AbstractSyncManager", "[Folder Sync] deleteNotExistsFolder");
+        Logger2.printLog(Log.DEBUG, "AbstractSyncManager", "[Folder Sync] deleteNotExistsFolder");
         MailDao folderDao = MailDao.FOURTH_INSTANCE;
         Context context = this.context;
         Account account = this.account;
@@ -146,14 +147,14 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
             boolean sameValidity = dbFolder != null && dbFolder.getUidValidity() == serverFolder.getUidValidity();
             if (sameValidity) {
                 map.remove(serverFolder.getName());
-                Logger2.printLog(4, "AbstractSyncManager", "[Folder Sync] serverFolder:" + serverFolder.getName() + " exist");
+                Logger2.printLog(Log.INFO, "AbstractSyncManager", "[Folder Sync] serverFolder:" + serverFolder.getName() + " exist");
             } else {
-                Logger2.printLog(5, "AbstractSyncManager", "[Folder Sync] folder:" + dbFolder + " validity change :" + sameValidity);
+                Logger2.printLog(Log.WARN, "AbstractSyncManager", "[Folder Sync] folder:" + dbFolder + " validity change :" + sameValidity);
             }
         }
         // Iterates over a copy of what is left in the map, so no stored folder is matched twice.
         for (SFolder staleFolder : new ArrayList<>(map.values())) {
-            Logger2.printLog(5, "AbstractSyncManager", "[Folder Sync] notExistsFolder:" + staleFolder.getName() + " account:" + Logger2.maskEmail(account.getEmail()));
+            Logger2.printLog(Log.WARN, "AbstractSyncManager", "[Folder Sync] notExistsFolder:" + staleFolder.getName() + " account:" + Logger2.maskEmail(account.getEmail()));
             MessageDao messageDao = MessageDao.instance;
             messageDao.deleteMessagesInFolder(messageDao.getWritableDatabase(context), context, staleFolder.getAccountId(), staleFolder.getId());
             MailDao mailDao = MailDao.FOURTH_INSTANCE;
@@ -175,7 +176,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
      * unchanged.
      */
     public final ArrayList<SMessage> getClientMessages(int s, int to, SFolder folder) {
-        Logger2.printLog(3, "AbstractSyncManager", "getClientMessages s " + s + " to:" + to);
+        Logger2.printLog(Log.DEBUG, "AbstractSyncManager", "getClientMessages s " + s + " to:" + to);
         ArrayList<SMessage> result = new ArrayList<>();
         try {
 
@@ -195,7 +196,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
         } finally {
             // If a query throws, this logs the size of the initial empty list (0), and the
             // exception still propagates.
-            Logger2.printLog(3, "AbstractSyncManager", "getClientMessages result=" + result.size());
+            Logger2.printLog(Log.DEBUG, "AbstractSyncManager", "getClientMessages result=" + result.size());
         }
     }
 
@@ -206,7 +207,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
      * written even when the retry succeeds.
      */
     public static void insertMessage(Context context, Account account, SMessage serverMessage) {
-        Logger2.printLog(3, "AbstractSyncManager", "insert message id: " + serverMessage.getId() + " uid:" + serverMessage.getUid() + " subject:" + serverMessage.getDisplaySubject());
+        Logger2.printLog(Log.DEBUG, "AbstractSyncManager", "insert message id: " + serverMessage.getId() + " uid:" + serverMessage.getUid() + " subject:" + serverMessage.getDisplaySubject());
         MessageDao messageDao = MessageDao.instance;
         SQLiteDatabase db = messageDao.getWritableDatabase(context);
         long id = -1;
@@ -272,7 +273,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
                     // row.
                     sf.setId(id);
 
-                    Logger2.printLog(4, "AbstractSyncManager",
+                    Logger2.printLog(Log.INFO, "AbstractSyncManager",
                             "[Folder Sync] Insert Folder " + sf + " account:" + Logger2.maskEmail(acc.getEmail()));
 
                     sendFolderStatusSync(sf, 102);
@@ -317,7 +318,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
                     sf.setName(sf.getName());
                 }
 
-                Logger2.printLog(4, "AbstractSyncManager",
+                Logger2.printLog(Log.INFO, "AbstractSyncManager",
                         "[Folder Sync] Update Folder folder:" + sf + " account:" + Logger2.maskEmail(acc.getEmail()));
 
                 dao.updateFolder(ctx, sf);
@@ -349,9 +350,9 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
                 sb.append("c:").append(j).append(" mailId:").append(this instanceof CinnamonSyncManager ? ((SMessage) clientDelete.get(j)).getMailId() : String.valueOf(((SMessage) clientDelete.get(j)).getUid())).append(" name:").append(Logger2.maskString(((SMessage) clientDelete.get(j)).getDisplaySubject()));
             }
             if (this instanceof CinnamonSyncManager) {
-                Logger2.printLog(2, "AbstractSyncManager", "[cinnamon sync] " + message + " " + sb.toString());
+                Logger2.printLog(Log.VERBOSE, "AbstractSyncManager", "[cinnamon sync] " + message + " " + sb.toString());
             } else {
-                Logger2.printLog(2, "AbstractSyncManager", "[imap sync] " + message + " " + sb.toString());
+                Logger2.printLog(Log.VERBOSE, "AbstractSyncManager", "[imap sync] " + message + " " + sb.toString());
             }
         }
     }
@@ -403,7 +404,7 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
     public static synchronized ReentrantReadWriteLock getLock(Account account) {
         if (locks.get(account.getId()) == null) {
             ReentrantReadWriteLock reentrantReadWriteLock = new ReentrantReadWriteLock();
-            if (DEBUG) Logger2.printLog(2, "LOCK", "create writelock  lock:" + reentrantReadWriteLock.hashCode() + " email=" + Logger2.maskEmail(account.getEmail()));
+            if (DEBUG) Logger2.printLog(Log.VERBOSE, "LOCK", "create writelock  lock:" + reentrantReadWriteLock.hashCode() + " email=" + Logger2.maskEmail(account.getEmail()));
             locks.put(account.getId(), reentrantReadWriteLock);
         }
         if (locks.get(account.getId()) == null) {

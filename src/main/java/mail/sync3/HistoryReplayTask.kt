@@ -1,5 +1,6 @@
 package mail.sync3
 
+import android.util.Log
 import android.content.ContentValues
 import app.dao.MailDao
 import app.mail.sync5.MailSyncHelper
@@ -33,7 +34,7 @@ class HistoryReplayTask(
         while (!manager.isCanceled() && MailUtils.isNetworkAvailable(context)) {
             val history = historyDao.getHistories(db, manager.account.id, 1).firstOrNull() ?: break
             try {
-                Logger2.printLog(4, "HISTORY_SYNC", "Sync history start. history: $history")
+                Logger2.printLog(Log.INFO, "HISTORY_SYNC", "Sync history start. history: $history")
                 handler.handle(connection, context, history, callback)
                 silentRetry = false
             } catch (e: Exception) {
@@ -43,7 +44,7 @@ class HistoryReplayTask(
                 }
                 if (cause !is MessageRemovedException && history.retryCount < 3) {
                     if (!silentRetry) {
-                        Logger2.printLog(5, "HISTORY_SYNC", "silentRetry $history")
+                        Logger2.printLog(Log.WARN, "HISTORY_SYNC", "silentRetry $history")
                         silentRetry = true
                         continue
                     }
@@ -55,7 +56,7 @@ class HistoryReplayTask(
                 }
                 Logger2.error("HISTORY_SYNC", "Sync history dropped. history: $history", e)
             }
-            Logger2.printLog(4, "HISTORY_SYNC", "remove history")
+            Logger2.printLog(Log.INFO, "HISTORY_SYNC", "remove history")
             historyDao.deleteHistory(history.id, db)
         }
         return null

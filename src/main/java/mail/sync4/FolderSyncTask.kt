@@ -1,5 +1,6 @@
 package mail.sync4
 
+import android.util.Log
 import app.dao.MailDao
 import app.dao.MessageDao
 import app.ui.Logger2
@@ -157,7 +158,7 @@ class FolderSyncTask(
                 }
             }
         }
-        Logger2.printLog(3, "IMAPSyncManager", "[FOLDER_SYNC] ${folder.name} server:${server.size} insert:${inserts.size} update:${updates.size} delete:${deletes.size}")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "[FOLDER_SYNC] ${folder.name} server:${server.size} insert:${inserts.size} update:${updates.size} delete:${deletes.size}")
         return null
     }
 

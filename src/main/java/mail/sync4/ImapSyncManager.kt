@@ -1,5 +1,6 @@
 package mail.sync4
 
+import android.util.Log
 import android.content.Context
 import android.text.TextUtils
 import mail.address.AddressSource
@@ -148,7 +149,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                     if (item.account.isGmailWithToken) {
                         if (app.mail.util2.MailUtils.refreshTokenIfNeeded(MailUtils.getApplicationInstance().applicationContext, item.account, true)) {
                             val incomingPassword = item.account.incomingPassword
-                            Logger2.printLog(2, "ImapPoolItem", "[ConnectionPool] imap refresh token:" + Logger2.maskString(incomingPassword) + " instance=" + item)
+                            Logger2.printLog(Log.VERBOSE, "ImapPoolItem", "[ConnectionPool] imap refresh token:" + Logger2.maskString(incomingPassword) + " instance=" + item)
                             item.reconnect()
                             isReconnect = true
                         }
@@ -202,7 +203,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
     }
 
     fun downloadMessageCore(context: Context, folder: SFolder, message: SMessage, mimeMessage: Message) {
-        Logger2.printLog(3, "IMAPSyncManager", "downloadMessageCore folder:$folder")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadMessageCore folder:$folder")
 
         val internalMailDataDir = MessageUtils.getInternalMailDataDir(context, message.accountId)
         val externalMailDataDir = MessageUtils.getExternalMailDataDir(message.accountId)
@@ -325,7 +326,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             }
         }
 
-        Logger2.printLog(3, "IMAPSyncManager", "downloadMessageCore done")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadMessageCore done")
     }
 
     fun downloadMessagesLocked(folder: SFolder, imapFolder: IMAPFolder?, messages: List<*>): ArrayList<SMessage> {
@@ -352,16 +353,16 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
     //오프라인 메일에 대해서 다운로드 한다.
     fun syncAndDownloadMessagesRange(folder: SFolder, imapFolder: IMAPFolder?, startIndex: Int, syncCount: Int) {
-        Logger2.printLog(3, "IMAPSyncManager", "syncAndDownloadMessages folder:$folder startIndex:$startIndex syncCount:$syncCount")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "syncAndDownloadMessages folder:$folder startIndex:$startIndex syncCount:$syncCount")
 
         if (!isCanceled()) {
             syncMessageRange(folder, imapFolder, startIndex, syncCount)
         }
         // This list is built even when the range sync above was skipped because of cancellation.
         val notDownloaded = getMessagesLocked(startIndex, syncCount, folder)
-        Logger2.printLog(4, "MORE_SYNC", "[FOLDER_SYNC] syncAndDownloadMessages ${folder.name} request startIndex:$startIndex syncCount:$syncCount but check not downloaded is ${notDownloaded.size}")
+        Logger2.printLog(Log.INFO, "MORE_SYNC", "[FOLDER_SYNC] syncAndDownloadMessages ${folder.name} request startIndex:$startIndex syncCount:$syncCount but check not downloaded is ${notDownloaded.size}")
 
-        Logger2.printLog(3, "IMAPSyncManager", "downloadMessages folder:$folder")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadMessages folder:$folder")
 
         val messagesSize = notDownloaded.size
         sendMessageSync(211, folder, -1L)
@@ -381,14 +382,14 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             // The finally block reports the count of messages that were not downloaded before this
             // call, whether or not the downloads succeeded.
             sendMessageDownload(messagesSize, folder)
-            Logger2.printLog(3, "IMAPSyncManager", "downloadMessages done")
+            Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadMessages done")
         }
     }
 
     //오프라인 메일에 대역에 대해서 싱크한다.
     fun syncMessageRange(folder: SFolder, imapFolder: IMAPFolder?, startIndex: Int, syncCount: Int) {
         var syncCount = syncCount
-        Logger2.printLog(3, "IMAPSyncManager", "syncMessages folder:$folder imapFolder startIndex:$startIndex syncCount:$syncCount")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "syncMessages folder:$folder imapFolder startIndex:$startIndex syncCount:$syncCount")
 
         sendFolderStatusSync(folder, 201)
 
@@ -409,7 +410,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             }
         } finally {
             sendFolderStatusSync(folder, 205)
-            Logger2.printLog(3, "IMAPSyncManager", "syncMessages done")
+            Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "syncMessages done")
         }
     }
 
@@ -428,7 +429,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             }
             for (uid in history.getUids(context)) {
                 if (message.getUid() == uid) {
-                    Logger2.printLog(2, "IMAPSyncManager", "[history] this message will be restore uid=$uid")
+                    Logger2.printLog(Log.VERBOSE, "IMAPSyncManager", "[history] this message will be restore uid=$uid")
                     return true
                 }
             }
@@ -493,7 +494,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         // Returns null when the folder is missing on the server. Otherwise the folder is opened
         // read-only, mode 1.
         var imapFolder: IMAPFolder? = imapPoolItem.acquire().findFolder(folder.name) ?: return null
-        Logger2.printLog(3, "IMAPSyncManager", "syncMessage folder:$folder uid:$id mid:필요합니다. TODO")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "syncMessage folder:$folder uid:$id mid:필요합니다. TODO")
         MailUtils.openImapFolder(imapFolder, 1)
 
         try {
@@ -505,7 +506,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             // These failures get exactly one retry on a newly found and reopened folder. A second
             // failure propagates. The finally block closes whichever folder was opened last.
             if (e is StoreClosedException || e is FolderClosedException || (e is IllegalStateException && !imapFolder!!.isOpen)) {
-                Logger2.printLog(4, "IMAPSyncManager", " syncMessage retry start e:" + e.message)
+                Logger2.printLog(Log.INFO, "IMAPSyncManager", " syncMessage retry start e:" + e.message)
                 MailUtils.closeFolderSilently(imapFolder)
                 // 항상 새로 받아와야 하므로 이렇게 처리한다.
                 imapFolder = imapPoolItem.acquire().findFolder(folder.name)
@@ -517,14 +518,14 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 val mimeMessage = imapFolder.getMessageByUID(id) ?: return null
                 val reopened: IMAPFolder = imapFolder
                 val message = MailUtils.withWriteLock(lock, app.ui.Provider { insertServerMessage(folder, reopened, mimeMessage) }) as SMessage?
-                Logger2.printLog(4, "IMAPSyncManager", " syncMessage retry end")
+                Logger2.printLog(Log.INFO, "IMAPSyncManager", " syncMessage retry end")
                 return message
             } else {
                 throw e
             }
         } finally {
             MailUtils.closeFolderSilently(imapFolder)
-            Logger2.printLog(3, "IMAPSyncManager", "syncMessage done")
+            Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "syncMessage done")
         }
     }
 
@@ -541,7 +542,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         }
 
         if (pendingExist) {
-            Logger2.printLog(3, "IMAPSyncManager", "downloadAttachments folder:$folder message:$message")
+            Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadAttachments folder:$folder message:$message")
             val imapPoolItem = imapPoolItem!!
             val imapFolder = imapPoolItem.acquire().findFolder(folder.name)
             MailUtils.openImapFolder(imapFolder, 1)
@@ -573,7 +574,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
                 }
             } finally {
                 MailUtils.closeFolderSilently(imapFolder)
-                Logger2.printLog(3, "IMAPSyncManager", "downloadAttachments done")
+                Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadAttachments done")
             }
         }
     }
@@ -583,7 +584,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
      * append the message. The method returns null if the folder still cannot be found.
      */
     override fun fetchMimeMessages(amsMessage: MimeMessage, folder: SFolder): Array<Message>? {
-        Logger2.printLog(3, "IMAPSyncManager", "append folder:$folder")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "append folder:$folder")
         val imapPoolItem = imapPoolItem!!
         var imapFolder = imapPoolItem.acquire().findFolder(folder.name)
         if (imapFolder == null || !imapFolder.exists()) {
@@ -623,7 +624,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
     }
 
     override fun syncMessages(startIndex: Int, syncCount: Int, folder: SFolder) {
-        Logger2.printLog(3, "IMAPSyncManager", "syncMessages folder:$folder startIndex:$startIndex syncCount:$syncCount")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "syncMessages folder:$folder startIndex:$startIndex syncCount:$syncCount")
 
         val imapFolder = imapPoolItem!!.acquire().findFolder(folder.name)
         MailUtils.openImapFolder(imapFolder, 1)
@@ -632,7 +633,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             syncMessageRange(folder, imapFolder, startIndex, syncCount)
         } finally {
             MailUtils.closeFolderSilently(imapFolder)
-            Logger2.printLog(3, "IMAPSyncManager", "syncMessages done")
+            Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "syncMessages done")
         }
     }
 
@@ -645,7 +646,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
         val hasPendingAttachment = MessageUtils.hasPendingAttachment(context, attachments)
         if (!hasPendingAttachment) return
-        Logger2.printLog(3, "IMAPSyncManager", "downloadAllInlineImageAttachments folder:$folder message:$message")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadAllInlineImageAttachments folder:$folder message:$message")
 
         val imapPoolItem = imapPoolItem!!
         val imapFolder = imapPoolItem.acquire().findFolder(folder.name)
@@ -675,7 +676,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             }
         } finally {
             MailUtils.closeFolderSilently(imapFolder)
-            Logger2.printLog(3, "IMAPSyncManager", "downloadAllInlineImageAttachments done")
+            Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadAllInlineImageAttachments done")
         }
     }
 
@@ -692,23 +693,23 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
         } catch (e: Exception) {
             // Same single-retry rule as findMessageById: reopen the folder and fetch once more.
             if (e is StoreClosedException || e is FolderClosedException || (e is IllegalStateException && !imapFolder!!.isOpen)) {
-                Logger2.printLog(4, "IMAPSyncManager", "downloadMessage retry start")
+                Logger2.printLog(Log.INFO, "IMAPSyncManager", "downloadMessage retry start")
                 MailUtils.closeFolderSilently(imapFolder)
                 imapFolder = imapPoolItem!!.acquire().findFolder(folder.name)
                 MailUtils.openImapFolder(imapFolder, 1)
                 fetchMessage(context, folder, imapFolder, message)
-                Logger2.printLog(4, "IMAPSyncManager", "downloadMessage retry end")
+                Logger2.printLog(Log.INFO, "IMAPSyncManager", "downloadMessage retry end")
             } else {
                 throw e
             }
         } finally {
             MailUtils.closeFolderSilently(imapFolder)
-            Logger2.printLog(3, "IMAPSyncManager", "downloadMessage done")
+            Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadMessage done")
         }
     }
 
     override fun fetchAttachment(context: Context, folder: SFolder, message: SMessage, attachmentIndex: Int, progressCallback: ProgressCallback) {
-        Logger2.printLog(3, "IMAPSyncManager", "downloadAttachments folder:$folder message:$message")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadAttachments folder:$folder message:$message")
         val imapPoolItem = imapPoolItem!!
         val imapFolder = imapPoolItem.acquire().findFolder(folder.name)
         MailUtils.openImapFolder(imapFolder, 1)
@@ -732,20 +733,20 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             MessageDao.instance.markAttachmentDownloaded(context, message, attachmentIndex, externalMailDataDir)
         } finally {
             MailUtils.closeFolderSilently(imapFolder)
-            Logger2.printLog(3, "IMAPSyncManager", "downloadAttachments done")
+            Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "downloadAttachments done")
         }
     }
 
     override fun syncHistory() {
-        Logger2.printLog(3, "IMAPSyncManager", "syncHistory")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "syncHistory")
         sendAccountSync(301)
         try {
             // History sync is skipped without network or after repeated authentication failures.
             // The 302 notification is sent in every case.
             if (!MailUtils.isNetworkAvailable(context)) {
-                Logger2.printLog(5, "HISTORY_SYNC", "no network for history" + Logger2.maskEmail(account.email))
+                Logger2.printLog(Log.WARN, "HISTORY_SYNC", "no network for history" + Logger2.maskEmail(account.email))
             } else if (account.isManyAuthenticationFailed) {
-                Logger2.printLog(4, "HISTORY_SYNC", "auth failed accound:" + Logger2.maskEmail(account.email))
+                Logger2.printLog(Log.INFO, "HISTORY_SYNC", "auth failed accound:" + Logger2.maskEmail(account.email))
             } else {
                 // The stored histories are replayed through the handler (HistoryReplayTask).
                 setListener(mail.sync3.HistoryReplayTask(this, TaskHolder.threadPool, imapPoolItem!!, syncCallback))
@@ -756,7 +757,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
     }
 
     override fun syncRange(startIndex: Int, syncCount: Int, folder: SFolder) {
-        Logger2.printLog(4, "MESSAGE_SYNC", "-  syncAndDownloadMessages: $folder account: " + Logger2.maskEmail(account.displayName))
+        Logger2.printLog(Log.INFO, "MESSAGE_SYNC", "-  syncAndDownloadMessages: $folder account: " + Logger2.maskEmail(account.displayName))
 
         val imapPoolItem = imapPoolItem!!
         var imapFolder = imapPoolItem.acquire().findFolder(folder.name)
@@ -768,12 +769,12 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             // The IllegalStateException branch retries only when a folder was found and has since
             // closed. A null folder rethrows.
             if (e is StoreClosedException || e is FolderClosedException || (e is IllegalStateException && imapFolder != null && !imapFolder!!.isOpen)) {
-                Logger2.printLog(4, "MESSAGE_SYNC", " syncAndDownloadMessages retry start e:" + e.message)
+                Logger2.printLog(Log.INFO, "MESSAGE_SYNC", " syncAndDownloadMessages retry start e:" + e.message)
                 MailUtils.closeFolderSilently(imapFolder)
                 imapFolder = imapPoolItem.acquire().findFolder(folder.name)
                 MailUtils.openImapFolder(imapFolder, 1)
                 syncAndDownloadMessagesRange(folder, imapFolder, startIndex, syncCount)
-                Logger2.printLog(4, "MESSAGE_SYNC", " syncAndDownloadMessages retry end")
+                Logger2.printLog(Log.INFO, "MESSAGE_SYNC", " syncAndDownloadMessages retry end")
             } else {
                 throw e
             }
@@ -787,27 +788,27 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
     override fun reset() {
         sendAccountSync(1)
         val account = account
-        Logger2.printLog(4, "MESSAGE_SYNC", "#IMAPSyncManager ## sync ## - account:" + Logger2.maskEmail(account.displayName) + " -------")
+        Logger2.printLog(Log.INFO, "MESSAGE_SYNC", "#IMAPSyncManager ## sync ## - account:" + Logger2.maskEmail(account.displayName) + " -------")
         if (!isCanceled()) {
             val list = MailDao.folderDao.getFolders(context, account)
             for (i in 0 until list.size) {
                 val folder = list[i] as SFolder?
                 if (folder !is InboxFolder && folder !is ArchiveFolder && folder !is SentFolder && folder !is UserFolder) {
-                    Logger2.printLog(4, "MESSAGE_SYNC", "-  Skip sync: none  $folder")
+                    Logger2.printLog(Log.INFO, "MESSAGE_SYNC", "-  Skip sync: none  $folder")
                 } else if (account.settings.isSyncFolder(folder)) {
-                    Logger2.printLog(4, "MESSAGE_SYNC", "-  syncAndDownloadMessages: $folder account: " + Logger2.maskEmail(account.displayName))
+                    Logger2.printLog(Log.INFO, "MESSAGE_SYNC", "-  syncAndDownloadMessages: $folder account: " + Logger2.maskEmail(account.displayName))
                     if (folder != null && folder.id != 0L) {
                         syncRange(0, 20, folder)
                     }
                 } else {
-                    Logger2.printLog(4, "MESSAGE_SYNC", "-  Skip sync: false $folder")
+                    Logger2.printLog(Log.INFO, "MESSAGE_SYNC", "-  Skip sync: false $folder")
                 }
             }
         }
     }
 
     override fun onAccountChanged(account: Account?) {
-        Logger2.printLog(3, "IMAPSyncManager", "syncFolder account:" + if (account != null) Logger2.maskEmail(account.email) else "null")
+        Logger2.printLog(Log.DEBUG, "IMAPSyncManager", "syncFolder account:" + if (account != null) Logger2.maskEmail(account.email) else "null")
         sendAccountSync(101)
         // The folder sync task runs between the 101 and 106 notifications, even when the account
         // is null.

@@ -162,7 +162,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
             // and the current time in milliseconds.
             val maskedEmail = email.maskEmail()
             val accountEmail = account.email
-            Logger2.printLog(4, "AddressUseCase", "[send] add address to recent (" + name + " <" + maskedEmail + ">) from " + accountEmail)
+            Logger2.printLog(Log.INFO, "AddressUseCase", "[send] add address to recent (" + name + " <" + maskedEmail + ">) from " + accountEmail)
             val manager = AddressManager.instance
             val type = AddressSource.RECENT_ADDRESS
             val item = RecentAddressItem(account.id, 0L, name, email, regDate = Date().time)
@@ -180,7 +180,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
                 // the item is always added.
                 if (cache == null || !cache.hasItem(accountId, email)) {
                     val maskedEmail = email.maskEmail()
-                    Logger2.printLog(4, "AddressUseCase", "[send] add address to Mail-Contact: (" + name + " <" + maskedEmail + ">)")
+                    Logger2.printLog(Log.INFO, "AddressUseCase", "[send] add address to Mail-Contact: (" + name + " <" + maskedEmail + ">)")
                     AddressManager.instance.addAddresses(type, listOf(DaumAddressItem(account, name, email)))
                 }
             }
@@ -351,7 +351,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
             if (c != null) {
                 val cap = c.getNetworkCapabilities(c.activeNetwork)
                 if (cap != null) {
-                    Logger2.printLog(2, "NetworkUtils", "isWifiConnected network capability:$cap - ${c.isActiveNetworkMetered}")
+                    Logger2.printLog(Log.VERBOSE, "NetworkUtils", "isWifiConnected network capability:$cap - ${c.isActiveNetworkMetered}")
                     if (transports.any { cap.hasTransport(it) }) {
                         return false
                     }
@@ -379,7 +379,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
             return if (cap != null) {
                 transports.any { cap.hasTransport(it) }.also {
                     if (!it)
-                        Logger2.printLog(4, "NetworkUtils", "network disallowed capability:$cap")
+                        Logger2.printLog(Log.INFO, "NetworkUtils", "network disallowed capability:$cap")
                 }
             } else {
                 false
@@ -469,7 +469,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
             val account = AccountManager2.instance.getAccountById(folder.accountId)
             val email = account?.email
             val maskedEmail = email?.maskEmail()
-            Logger2.printLog(2, "BaseMessageListFragment", "[BaseMessageListFragment] newInstance " + maskedEmail + "/" + folder.folderId)
+            Logger2.printLog(Log.VERBOSE, "BaseMessageListFragment", "[BaseMessageListFragment] newInstance " + maskedEmail + "/" + folder.folderId)
             val fragment = BaseMessageListFragment()
             // Existing arguments are kept, and the folder is added under "key_folder".
             val arguments = fragment.arguments ?: Bundle()

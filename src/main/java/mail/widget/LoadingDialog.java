@@ -1,5 +1,6 @@
 package mail.widget;
 
+import android.util.Log;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -58,7 +59,7 @@ public final class LoadingDialog extends ThemedDialog {
 
         if (d != null) {
             if (d.isShowing()) {
-                Logger2.printLog(2, TAG, "[loading] hiding ");
+                Logger2.printLog(Log.VERBOSE, TAG, "[loading] hiding ");
                 try {
                     if (LoadingDialog.timer != null) {
                         Timer t = LoadingDialog.timer;

@@ -1,5 +1,6 @@
 package mail.widget2;
 
+import android.util.Log;
 import android.content.DialogInterface;
 import app.dao.MailDao;
 import app.mail.util.MailUtils;
@@ -45,7 +46,7 @@ public final class WidgetSelectionListener implements DialogInterface.OnClickLis
                     String folderName = folder.getDisplayName();
                     activity.folderItemText.setText(folderName);
                     activity.bindFolder(folder);
-                    Logger2.printLog(3, "MailWidgetFolderIconConfigActivity", ">>> onClick: " + which + ", folder=" + folderName);
+                    Logger2.printLog(Log.DEBUG, "MailWidgetFolderIconConfigActivity", ">>> onClick: " + which + ", folder=" + folderName);
                     break;
                 }
                 break;
@@ -59,7 +60,7 @@ public final class WidgetSelectionListener implements DialogInterface.OnClickLis
                     // all-mail id 100000 if the lookup fails.
                     activity.widgetInfo.setAccountId(account.getId());
                     activity.configItemText.setText(accountName);
-                    Logger2.INSTANCE.printLog(3, "MailWidgetFolderIconConfigActivity", new StringBuilder(">>> onClick: ").append(which).append(", accountName=").append(accountName).toString());
+                    Logger2.INSTANCE.printLog(Log.DEBUG, "MailWidgetFolderIconConfigActivity", new StringBuilder(">>> onClick: ").append(which).append(", accountName=").append(accountName).toString());
                     try {
                         if (account.isCombined()) {
                             // The combined account gets folder id 100002 and hides the folder icon

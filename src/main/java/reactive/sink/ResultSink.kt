@@ -1,5 +1,6 @@
 package reactive.sink
 
+import android.util.Log
 import android.os.Message
 import app.cinnamon.inline.SyncHandlerParam
 import app.folder.AppUtils
@@ -38,7 +39,7 @@ class ResultSink(
             msg.data = handlerParam.param
             app.sync.SyncObservable.sendLocalEvent(null, handlerParam, msg)
         } else {
-            Logger2.printLog(6, TAG, "[event] no listener, error not sent " + e.message)
+            Logger2.printLog(Log.ERROR, TAG, "[event] no listener, error not sent " + e.message)
         }
     }
 
@@ -50,7 +51,7 @@ class ResultSink(
     private fun removeJob(): SyncRequest? {
         val key = handlerParam.buildKey()
         val request = runningJobs.remove(key) ?: return null
-        Logger2.printLog(4, TAG, "[observable map] $key remove size:" + runningJobs.size)
+        Logger2.printLog(Log.INFO, TAG, "[observable map] $key remove size:" + runningJobs.size)
         val subscription = request.subscription
         if (subscription != null && !subscription.isDisposed) {
             subscription.dispose()

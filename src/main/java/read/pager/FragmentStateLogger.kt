@@ -1,5 +1,6 @@
 package read.pager
 
+import android.util.Log
 import android.os.Build
 import app.folder.AppExecutor
 import app.mail.ArgumentAccessor
@@ -34,7 +35,7 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
                 // read with getSerializable, which gives null if the argument is absent or of
                 // another type.
                 Logger.printLog(
-                    2,
+                    Log.VERBOSE,
                     "ReadPagerFragment", "[read|pager] changeHeightWithReloadingByAttachLayerChange info " +
                             "isDetached=" + c.isDetached +
                             " isAdded=" + c.isAdded +
@@ -60,7 +61,7 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
                 }
             } else {
                 Logger.printLog(
-                    2,
+                    Log.VERBOSE,
                     "ReadPagerFragment", "[read|pager] zoomFragment info " +
                             "isDetached=" + c.isDetached +
                             " isAdded=" + c.isAdded +

@@ -1,5 +1,6 @@
 package read.pager
 
+import android.util.Log
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -229,7 +230,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                     null
                 }
                 Logger.printLog(
-                    4,
+                    Log.INFO,
                     "ReadPagerFragment",
                     "[read] processToolbarAction $name at ${fragment.viewModel?.message ?: "empty"}"
                 )
@@ -240,7 +241,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
 
     fun finishWithResult(isDeleted: Boolean, showBackButton: Boolean) {
         Logger.printLog(
-            4,
+            Log.INFO,
             "ReadPagerFragment",
             "[read|pager] finishWithResult deleted:$isDeleted, keepReadFragment:$showBackButton"
         )

@@ -1,5 +1,6 @@
 package search.recent
 
+import android.util.Log
 import android.content.ContentResolver
 import android.content.Context
 import android.content.SearchRecentSuggestionsProvider
@@ -73,10 +74,10 @@ import net.daum.android.mail.search.model.RecentKeywordModel
         } ?: false
         isExist = countQuery
         if (!isExist) {
-            Logger2.printLog(2, "RecentKeywordDAO", "ADD $history")
+            Logger2.printLog(Log.VERBOSE, "RecentKeywordDAO", "ADD $history")
             saveRecentQuery(history.keyword, history.option.toJson())
         } else {
-            Logger2.printLog(2, "RecentKeywordDAO", "EXIST $history")
+            Logger2.printLog(Log.VERBOSE, "RecentKeywordDAO", "EXIST $history")
         }
     }
 

@@ -119,7 +119,7 @@ class DispatchRunnable : Runnable {
         val numThreadCountInPool = executor.poolSize
         val queueSize = executor.queue.size
         Logger2.printLog(
-          4,
+          Log.INFO,
           "MailThreadPoolExecutor",
           "execute end $name command=$runnable time=$executionTime activeThreadCount=$numActiveThreadCount threadCountInPool=$numThreadCountInPool queueSize=$queueSize"
         )
@@ -217,7 +217,7 @@ class DispatchRunnable : Runnable {
       13 -> {
         val state = first as GaugeState
         val valueLimit = second as Long
-        Logger2.printLog(2, "GaugeView", " ANIM draw unsubscribe:" + valueLimit)
+        Logger2.printLog(Log.VERBOSE, "GaugeView", " ANIM draw unsubscribe:" + valueLimit)
         state.ticker.dispose()
         val valueLimitTime = state.maxTime
         state.values.value = valueLimitTime
@@ -345,7 +345,7 @@ class DispatchRunnable : Runnable {
         // An account id of zero or below is handled for every listener, and other events go only
         // to the matching account.
         if (event.accountId <= 0 || event.accountId == listener.account.id) {
-          Logger2.printLog(2, "SideMenuFragment", "[sideMenu] onChanged")
+          Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] onChanged")
           val viewModel = listener.viewModel
           // Debouncing under the view model's key collapses bursts of change events into one
           // folder-list reload.
@@ -356,7 +356,7 @@ class DispatchRunnable : Runnable {
           )
         } else {
           Logger2.printLog(
-            2,
+            Log.VERBOSE,
             "SideMenuFragment",
             "[sidemenu] onMessageUpdated ignore " + event.accountId + "/" + listener.account.id
           )

@@ -1,5 +1,6 @@
 package mail.attach.view
 
+import android.util.Log
 import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
@@ -74,7 +75,7 @@ class FileAttachmentViewHolder(binding : AttachGridItemBinding, val account : Ac
         if (boundAttachment != attachment) {
             boundAttachment = attachment
             if (MailApplication.debugForceLog)
-                Logger2.printLog(2, "GridItemViewAction", "[downloader] draw info " + attachment.displayName)
+                Logger2.printLog(Log.VERBOSE, "GridItemViewAction", "[downloader] draw info " + attachment.displayName)
 
             val displayName = attachment.displayName
             val txtView = displayNameView

@@ -1,5 +1,6 @@
 package mail.header.handlers
 
+import android.util.Log
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
@@ -33,10 +34,10 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
         when (this.kind) {
             0 -> {
                 val event = value as MailEvent?
-                Logger.printLog(3, "MailContentHeaderView", "[eml] event $event")
+                Logger.printLog(Log.DEBUG, "MailContentHeaderView", "[eml] event $event")
                 when (event) {
                     MailEvent.MESSAGE_LOADED, MailEvent.COMPLETE -> {
-                        Logger.printLog(3, "MailContentHeaderView", "[eml] updateUI")
+                        Logger.printLog(Log.DEBUG, "MailContentHeaderView", "[eml] updateUI")
                         val presenter = this.headerView.viewModel
                         val message = presenter.message
                         // With no message, a model built from "unknown" is used, so the profile
@@ -165,7 +166,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                                 // Each row starts with the download button shown and the progress
                                 // layer hidden.
                                 binding.downloadProgressLayer.visibility = 8
-                                Logger2.printLog(3, "MailContentHeaderView", "addAttachmentView " + attachment.displayName)
+                                Logger2.printLog(Log.DEBUG, "MailContentHeaderView", "addAttachmentView " + attachment.displayName)
                                 attachListLayer.addView(MailUtils.attachLayoutView(binding))
                             }
                         } else {

@@ -1,5 +1,6 @@
 package mail.sync.request
 
+import android.util.Log
 import android.os.Message
 import app.folder.AppExecutor
 import app.paging.ActionLambda
@@ -36,7 +37,7 @@ object EventBus {
     }
 
     private fun sendGlobally(msg: Message) {
-        Logger2.printLog(4, "EventBus", "[event] event:" + MailHelper.findConstantName(msg.what) + " sended for globally")
+        Logger2.printLog(Log.INFO, "EventBus", "[event] event:" + MailHelper.findConstantName(msg.what) + " sended for globally")
         AppExecutor.runMainPosted { ActionLambda(msg, 14).invoke() }
     }
 }

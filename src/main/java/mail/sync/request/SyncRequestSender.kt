@@ -1,5 +1,6 @@
 package mail.sync.request
 
+import android.util.Log
 import android.content.Context
 import android.os.Bundle
 import android.os.Message
@@ -64,7 +65,7 @@ abstract class SyncRequestSender(@JvmField val context: Context, @JvmField val a
         // The name is looked up only for the log. It must match the what value set below.
         val messageName = MailHelper.findConstantName(213)
         Logger2.printLog(
-            4,
+            Log.INFO,
             "MORE_SYNC",
             "performMessageDownload "
                     + "message:$messageName"
