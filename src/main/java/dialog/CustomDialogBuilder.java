@@ -152,16 +152,16 @@ public final class CustomDialogBuilder {
         TextView contentButton = (TextView) view.findViewById(R.id.content_button);
         // 0 is VISIBLE and 8 is GONE, as elsewhere in this class.
         if (title != null) {
-            titleLayer.setVisibility(0);
+            titleLayer.setVisibility(View.VISIBLE);
             app.mail.util2.MailUtils.setTextViewBold(titleView, false);
             titleView.setText(title);
             titleView.setContentDescription(title + " " + context.getString(R.string.accessibility_write_subject_edit_text));
         } else {
-            titleLayer.setVisibility(8);
+            titleLayer.setVisibility(View.GONE);
         }
         if (this.message != null) {
-            contentScroll.setVisibility(0);
-            messageView.setVisibility(0);
+            contentScroll.setVisibility(View.VISIBLE);
+            messageView.setVisibility(View.VISIBLE);
             messageView.setText(this.message);
             // The smaller size applies only to plain message text; an htmlMessage set next
             // replaces the text but keeps this size.
@@ -171,13 +171,13 @@ public final class CustomDialogBuilder {
         }
         // When both message and htmlMessage are set, the HTML text wins because it is set second.
         if (htmlMessage != null) {
-            contentScroll.setVisibility(0);
-            messageView.setVisibility(0);
+            contentScroll.setVisibility(View.VISIBLE);
+            messageView.setVisibility(View.VISIBLE);
             messageView.setText(htmlMessage);
         }
         if (this.subMessage != null) {
-            contentScroll.setVisibility(0);
-            subMessageView.setVisibility(0);
+            contentScroll.setVisibility(View.VISIBLE);
+            subMessageView.setVisibility(View.VISIBLE);
             subMessageView.setText(this.subMessage);
             View.OnClickListener subMessageClickListener = this.subMessageClickListener;
             if (subMessageClickListener != null) {
@@ -187,7 +187,7 @@ public final class CustomDialogBuilder {
         // This runs after the message branches, so it hides the message even if one was set. It
         // also clears the sub message's margins so no gap is left above it.
         if (hideMessage) {
-            messageView.setVisibility(8);
+            messageView.setVisibility(View.GONE);
             ViewGroup.MarginLayoutParams layoutParams = (LinearLayout.LayoutParams) subMessageView.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, 0);
             subMessageView.setLayoutParams(layoutParams);
@@ -195,8 +195,8 @@ public final class CustomDialogBuilder {
         // A list replaces the scrolling message area entirely; message text is still set but stays
         // hidden.
         if (adapter != null) {
-            listView.setVisibility(0);
-            contentScroll.setVisibility(8);
+            listView.setVisibility(View.VISIBLE);
+            contentScroll.setVisibility(View.GONE);
             listView.setAdapter(adapter);
             if (adapter != null) {
                 listView.setItemsCanFocus(true);
@@ -206,23 +206,23 @@ public final class CustomDialogBuilder {
                 }
             }
         } else {
-            listView.setVisibility(8);
-            contentScroll.setVisibility(0);
+            listView.setVisibility(View.GONE);
+            contentScroll.setVisibility(View.VISIBLE);
         }
         processInternal(threeButtonLayout, twoButtonLayout, oneButtonLayout);
         // The content button is optional in the layout, so a missing view is skipped rather than
         // dereferenced.
         if (!TextUtils.isEmpty(contentButtonText) && contentButton != null) {
-            contentButton.setVisibility(0);
+            contentButton.setVisibility(View.VISIBLE);
             contentButton.setOnClickListener(new dialog.ButtonClickListener(this, 0));
             contentButton.setText(contentButtonText);
         } else if (contentButton != null) {
-            contentButton.setVisibility(8);
+            contentButton.setVisibility(View.GONE);
         }
         // With no body content at all, the scroll area is kept at a fixed 30dp height so the title
         // and buttons do not touch.
         if (this.message == null && htmlMessage == null && this.subMessage == null && adapter == null) {
-            contentScroll.setVisibility(0);
+            contentScroll.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = contentScroll.getLayoutParams();
             layoutParams.height = DisplayUtils.dpToPxInt(context, 30);
             contentScroll.setLayoutParams(layoutParams);
@@ -261,7 +261,7 @@ public final class CustomDialogBuilder {
             if (!fullHeightList && listAdapter.getCount() <= 7) {
                 listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             }
-            listView.setVisibility(0);
+            listView.setVisibility(View.VISIBLE);
             listView.setAdapter(this.adapter);
             if (this.adapter != null) {
                 listView.setItemsCanFocus(true);
@@ -343,7 +343,7 @@ public final class CustomDialogBuilder {
             if (!fullHeightList && listAdapter.getCount() <= 7) {
                 listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
             }
-            listView.setVisibility(0);
+            listView.setVisibility(View.VISIBLE);
             listView.setAdapter(this.adapter);
             if (this.adapter != null) {
                 listView.setItemsCanFocus(true);
@@ -377,7 +377,7 @@ public final class CustomDialogBuilder {
         }
         // No seven-row shrink here: the list always keeps the long-list layout's height.
         if (adapter != null) {
-            listView.setVisibility(0);
+            listView.setVisibility(View.VISIBLE);
             listView.setAdapter(adapter);
             if (adapter != null) {
                 listView.setItemsCanFocus(true);
@@ -458,7 +458,7 @@ public final class CustomDialogBuilder {
         // shows the "dontshow" string.
         leftButtonText = context.getString(R.string.dontshow);
         setupTwoButtons(twoButtonLayout);
-        updateButton.setVisibility(0);
+        updateButton.setVisibility(View.VISIBLE);
         updateButton.setOnClickListener(clickDispatcher);
         if (!TextUtils.isEmpty(noticeLayerInfo.getNoticeUrlButtonTitle())) {
             updateButton.setText(noticeLayerInfo.getNoticeUrlButtonTitle());
@@ -524,7 +524,7 @@ public final class CustomDialogBuilder {
         ButtonClickListener buttonClickListener = this.buttonClickListener;
         Context context = this.context;
         if (buttonMode == 1) {
-            oneButtonLayout.setVisibility(0);
+            oneButtonLayout.setVisibility(View.VISIBLE);
             TextView textView = (TextView) oneButtonLayout.findViewById(R.id.oneButton);
             textView.setText(rightButtonText);
             // Gives the single button the same id as the right button in the multi-button layouts,
@@ -533,7 +533,7 @@ public final class CustomDialogBuilder {
             textView.setOnClickListener(buttonClickListener);
             MailUtils.setAccessibilityDescription(textView, context.getString(R.string.accessibility_button));
         } else if (buttonMode == 0) {
-            oneButtonLayout.setVisibility(0);
+            oneButtonLayout.setVisibility(View.VISIBLE);
             TextView textView = (TextView) oneButtonLayout.findViewById(R.id.oneButton);
             textView.setText(leftButtonText);
             // Likewise reported as a left-button click.
@@ -543,7 +543,7 @@ public final class CustomDialogBuilder {
         } else if (buttonMode == 2) {
             setupTwoButtons(twoButtonLayout);
         } else if (buttonMode == 3) {
-            threeButtonLayout.setVisibility(0);
+            threeButtonLayout.setVisibility(View.VISIBLE);
             TextView leftButton = (TextView) threeButtonLayout.findViewById(R.id.leftButton);
             TextView centerButton = (TextView) threeButtonLayout.findViewById(R.id.centerButton);
             TextView rightButton = (TextView) threeButtonLayout.findViewById(R.id.rightButton);
@@ -640,7 +640,7 @@ public final class CustomDialogBuilder {
      * leaves the layout's default label in place.
      */
     public final void setupTwoButtons(LinearLayout linearLayout) {
-        linearLayout.setVisibility(0);
+        linearLayout.setVisibility(View.VISIBLE);
         TextView leftButton = (TextView) linearLayout.findViewById(R.id.leftButton);
         TextView rightButton = (TextView) linearLayout.findViewById(R.id.rightButton);
         boolean empty = TextUtils.isEmpty(this.leftButtonText);

@@ -119,7 +119,7 @@ class ClickActionHandler(
                 val infoTextBinding = first as InfoTextBinding
                 val readInformWarningView = second as ReadInformWarningView
                 val onClickListener = third as View.OnClickListener
-                infoTextBinding.root.visibility = 8
+                infoTextBinding.root.visibility = View.GONE
                 readInformWarningView.readInformViewLayer.removeView(infoTextBinding.root)
                 // The banner is hidden and removed before the wrapped listener runs, so that
                 // listener never sees it on screen.

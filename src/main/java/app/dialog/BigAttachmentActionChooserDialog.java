@@ -33,8 +33,8 @@ public final class BigAttachmentActionChooserDialog extends ThemedDialog {
         // showPlay is read only here, so changing it after creation has no effect. When it is
         // false, both views keep whatever visibility the layout gives them.
         if (this.showPlay) {
-            findViewById(R.id.attach_chooser_click_play).setVisibility(0);
-            findViewById(R.id.attach_chooser_click_play_divider).setVisibility(0);
+            findViewById(R.id.attach_chooser_click_play).setVisibility(View.VISIBLE);
+            findViewById(R.id.attach_chooser_click_play_divider).setVisibility(View.VISIBLE);
         }
         setCanceledOnTouchOutside(true);
     }

@@ -1,5 +1,6 @@
 package app.holder
 
+import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -58,15 +59,15 @@ class AttachmentAdapter(val activity: FragmentActivity, val account: Account, _m
         val progress = holder.progressLayer
         val attachImage = holder.attachImage
         // Complete previewable files show a thumbnail and return early. Every branch sets all
-        // views' visibility because holders are recycled (8 is View.GONE, 0 is View.VISIBLE).
+        // views' visibility because holders are recycled.
         if (isPreviewable && AppUtils.isAttachmentComplete(context, item)) {
-            fileLayout.visibility = 8
+            fileLayout.visibility = View.GONE
             fileNameText.text = MailStringUtils.normalizeNfc(item.displayName)
-            attachImage.visibility = 0
+            attachImage.visibility = View.VISIBLE
             attachImage.setImageResource(getThemeDrawableId(context, R.drawable.blank_image))
-            roundingImage.visibility = 0
-            outlineImage.visibility = 0
-            progress.visibility = 8
+            roundingImage.visibility = View.VISIBLE
+            outlineImage.visibility = View.VISIBLE
+            progress.visibility = View.GONE
             Glide.with(context)
                 .load(item.getAttachDir(context))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -78,7 +79,7 @@ class AttachmentAdapter(val activity: FragmentActivity, val account: Account, _m
         val isDownloading = AttachmentDownloader.sharedInstance.isDownloading(item)
         val listener = downloadListener
         if (isDownloading) {
-            progress.visibility = 0
+            progress.visibility = View.VISIBLE
             // Attaches the shared listener to a download already in progress so this row's
             // progress gets updated.
             DownloadRegistry.register(item.key, listener)
@@ -88,18 +89,18 @@ class AttachmentAdapter(val activity: FragmentActivity, val account: Account, _m
             if (account.isIncomingCinnamon) {
                 if (needsDownloadForAttachment(context, item)) {
                     AttachmentDownloader.sharedInstance.silentDownloadAttachment(item, listener)
-                    progress.visibility = 0
+                    progress.visibility = View.VISIBLE
                 } else {
-                    progress.visibility = 8
+                    progress.visibility = View.GONE
                 }
             } else {
-                progress.visibility = 8
+                progress.visibility = View.GONE
             }
         }
-        attachImage.visibility = 8
-        roundingImage.visibility = 8
-        outlineImage.visibility = 8
-        fileLayout.visibility = 0
+        attachImage.visibility = View.GONE
+        roundingImage.visibility = View.GONE
+        outlineImage.visibility = View.GONE
+        fileLayout.visibility = View.VISIBLE
         fileLayout.setBackgroundResource(getThemeDrawableId(context, R.drawable.bg_thumbnail_l))
         fileNameText.text = MailStringUtils.normalizeNfc(item.displayName)
         val s = item.formattedSize

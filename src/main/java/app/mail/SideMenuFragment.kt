@@ -40,13 +40,13 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
     lateinit var rootView: View
 
     /**
-     * Only matters while touch exploration is on. Visibility 0 is View.VISIBLE, so the folder list
+     * Only matters while touch exploration is on. The folder list
      * wins when shown and the account list gets the refresh otherwise.
      */
     fun focusVisibleListView() {
         val context = getContext()
         if (MailUtils.isTouchExplorationEnabled2(context)) {
-            val visibleView = if (folderListView.getVisibility() == 0) folderListView else accountListView
+            val visibleView = if (folderListView.getVisibility() == View.VISIBLE) folderListView else accountListView
             MailUtils.postAccessibilityRefresh(visibleView)
         }
     }

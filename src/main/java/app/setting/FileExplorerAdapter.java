@@ -63,14 +63,14 @@ public final class FileExplorerAdapter extends BaseAdapter {
         fileItemViewHolder.checkBox.setChecked(false);
         if (fileItem != null) {
             if (fileItem.isDirectory()) {
-                // 8 is View.GONE and 0 is View.VISIBLE. Directories show the icon, and files show
+                // Directories show the icon, and files show
                 // the checkbox with their checked state.
-                fileItemViewHolder.checkBox.setVisibility(8);
-                fileItemViewHolder.icon.setVisibility(0);
+                fileItemViewHolder.checkBox.setVisibility(View.GONE);
+                fileItemViewHolder.icon.setVisibility(View.VISIBLE);
             } else {
-                fileItemViewHolder.checkBox.setVisibility(0);
+                fileItemViewHolder.checkBox.setVisibility(View.VISIBLE);
                 fileItemViewHolder.checkBox.setChecked(fileItem.isChecked());
-                fileItemViewHolder.icon.setVisibility(8);
+                fileItemViewHolder.icon.setVisibility(View.GONE);
             }
             fileItemViewHolder.nameView.setText(fileItem.getName());
         }

@@ -78,9 +78,9 @@ public final class SyncFolderAdapter extends BaseExpandableListAdapter {
             }
 
             if (this.getChildType(groupPosition, childPosition + 1) != 1 && !isLastChild) {
-                holder.dividerView.setVisibility(0);
+                holder.dividerView.setVisibility(View.VISIBLE);
             } else {
-                holder.dividerView.setVisibility(8);
+                holder.dividerView.setVisibility(View.GONE);
             }
 
             holder.dividerView.setBackgroundColor(ServiceLocator.getThemeResolver().getColor(this.context, R.color.mail_divider_color_row));

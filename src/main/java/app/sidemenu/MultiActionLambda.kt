@@ -1,5 +1,6 @@
 package app.sidemenu
 
+import android.view.View
 import android.util.Log
 import android.widget.Toast
 import app.base.BaseAppCompatActivity
@@ -33,7 +34,7 @@ class MultiActionLambda(
             }
             1 -> {
                 // 8 = GONE
-                (target as ProgressView).progressBar.visibility = 8
+                (target as ProgressView).progressBar.visibility = View.GONE
                 Unit
             }
             2 -> {
@@ -88,7 +89,7 @@ class MultiActionLambda(
                 // Reassigning the layout params is what requests a new layout with the changed
                 // height.
                 stickerView.layoutParams = stickerLp
-                stickerView.visibility = 0
+                stickerView.visibility = View.VISIBLE
                 val scrollView = view.scrollView
                 val scrollLp = scrollView.layoutParams
                 // Example: a 1920 px screen, 600 px sticker and 144 px title leave a 1176 px

@@ -1,5 +1,6 @@
 package app.sidemenu
 
+import android.view.View
 import android.util.Log
 import app.folder.AppExecutor
 import app.mail.MailEvent
@@ -29,7 +30,7 @@ class ProgressEventHandler(
                         Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] EVENT_PROGRESS_START")
                         // 0 is VISIBLE. The raised elevation draws the bar above its sibling
                         // views.
-                        progressView.progressBar.visibility = 0
+                        progressView.progressBar.visibility = View.VISIBLE
                         progressView.progressBar.isIndeterminate = true
                         ViewCompat.setElevation(progressView.progressBar, 10.0f)
                     }
@@ -38,7 +39,7 @@ class ProgressEventHandler(
                         // Hiding waits 100 ms on the main thread. Null and other events change
                         // nothing.
                         AppExecutor.runMainDelayed(100) {
-                            progressView.progressBar.visibility = 8
+                            progressView.progressBar.visibility = View.GONE
                         }
                     }
                     else -> kotlin.Unit

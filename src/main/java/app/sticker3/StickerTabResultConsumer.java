@@ -40,8 +40,7 @@ public final class StickerTabResultConsumer implements Consumer {
                 int defaultTabIndex = NewStickerTabLayout.DEFAULT_TAB_INDEX;
                 View emptyView = this.layout.getEmptyView();
                 if (emptyView != null) {
-                    // 0 is View.VISIBLE.
-                    emptyView.setVisibility(0);
+                    emptyView.setVisibility(View.VISIBLE);
                 }
                 // UnknownException shows the network error text inside the empty view, only if
                 // errorTextId is positive. Other errors show a toast with the configured message

@@ -1,5 +1,6 @@
 package app.widget;
 
+import android.view.View;
 import android.util.Log;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -139,7 +140,7 @@ public abstract class MailListWidget
     views.setTextViewText(R.id.list_widget_mail_error_desc, "");
     // Clears what buildErrorView sets, because the same widget may have shown an error view
     // earlier.
-    views.setViewVisibility(R.id.list_widget_mail_empty_account, 8);
+    views.setViewVisibility(R.id.list_widget_mail_empty_account, View.GONE);
 
     List messages = MailRepository.findMessages(context, ac, sf);
 
@@ -167,19 +168,19 @@ public abstract class MailListWidget
     views.setTextViewText(R.id.list_widget_folder_name, EnvManager.getInstance().isPasswordEnabled() ? context.getString(R.string.app_display_name) : sf.getDisplayName());
     views.setOnClickPendingIntent(R.id.list_widget_folder_name, EnvManager.getInstance().isPasswordEnabled() ? startAppIntent : displayIntent);
     // The list shows only when unlocked and the folder has messages.
-    views.setViewVisibility(R.id.list_widget_mail_list, !EnvManager.getInstance().isPasswordEnabled() && messages != null && messages.size() != 0 ? 0 : 8);
-    views.setViewVisibility(R.id.list_widget_mail_list_shadow, 8);
+    views.setViewVisibility(R.id.list_widget_mail_list, !EnvManager.getInstance().isPasswordEnabled() && messages != null && messages.size() != 0 ? View.VISIBLE : View.GONE);
+    views.setViewVisibility(R.id.list_widget_mail_list_shadow, View.GONE);
     if (EnvManager.getInstance().isPasswordEnabled())
     {
-    	views.setViewVisibility(R.id.list_widget_mail_lock, 0);
+    	views.setViewVisibility(R.id.list_widget_mail_lock, View.VISIBLE);
     	views.setOnClickPendingIntent(R.id.list_widget_mail_lock, startAppIntent);
-   	    views.setViewVisibility(R.id.list_widget_header_icon, 0);
+   	    views.setViewVisibility(R.id.list_widget_header_icon, View.VISIBLE);
    	    views.setImageViewResource(R.id.list_widget_header_icon, providerClass == MailListWidgetProviderBlack.class ? R.drawable.widget_lock_b : R.drawable.widget_lock);
    	    views.setOnClickPendingIntent(R.id.list_widget_header_icon, startAppIntent);
     } else {
-    	views.setViewVisibility(R.id.list_widget_mail_lock, 8);
+    	views.setViewVisibility(R.id.list_widget_mail_lock, View.GONE);
 
-    	views.setViewVisibility(R.id.list_widget_header_icon, 0);
+    	views.setViewVisibility(R.id.list_widget_header_icon, View.VISIBLE);
     	views.setImageViewResource(R.id.list_widget_header_icon, providerClass == MailListWidgetProviderBlack.class ? R.drawable.widget_write_b : R.drawable.widget_write);
     	views.setOnClickPendingIntent(R.id.list_widget_header_icon, buildWriteIntent(context, providerClass, wid, acId));
     }
@@ -187,36 +188,36 @@ public abstract class MailListWidget
     if (EnvManager.getInstance().isPasswordEnabled())
     {
       Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] password view");
-      views.setViewVisibility(R.id.list_widget_refresh_icon, 8);
-      views.setViewVisibility(R.id.list_widget_progress, 8);
-      views.setViewVisibility(R.id.list_widget_mail_refresh, 8);
+      views.setViewVisibility(R.id.list_widget_refresh_icon, View.GONE);
+      views.setViewVisibility(R.id.list_widget_progress, View.GONE);
+      views.setViewVisibility(R.id.list_widget_mail_refresh, View.GONE);
       return views;
     }
     // An empty folder shows the refresh button while idle and progress while reloading.
     if ((messages == null) || (messages.size() == 0))
     {
       Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] no content view folder:" + sf.getDisplayName() + " account:" + ac.getDisplayName());
-      views.setViewVisibility(R.id.list_widget_refresh_icon, 8);
-      views.setViewVisibility(R.id.list_widget_progress, reloading ? 0 : 8);
-      views.setViewVisibility(R.id.list_widget_mail_refresh, reloading ? 8 : 0);
+      views.setViewVisibility(R.id.list_widget_refresh_icon, View.GONE);
+      views.setViewVisibility(R.id.list_widget_progress, reloading ? View.VISIBLE : View.GONE);
+      views.setViewVisibility(R.id.list_widget_mail_refresh, reloading ? View.GONE : View.VISIBLE);
       views.setOnClickPendingIntent(R.id.list_widget_mail_refresh, buildReloadIntent(context, providerClass, wid, acId, fId));
       return views;
     }
     Logger2.printLog(Log.DEBUG, "MailListWidgetProvider", "[list] content view folder:" + sf.getDisplayName() + " account:" + ac.getDisplayName());
     // The icon is hidden while reloading. The account must be incoming Cinnamon or the folder must
     // not be All or Unread, and the account must be combined or the folder a sync folder.
-    views.setViewVisibility(R.id.list_widget_refresh_icon, (!reloading) && ((ac.isIncomingCinnamon()) || ((sf.getClass() != AllFolder.class) && (sf.getClass() != UnreadFolder.class))) && ((ac.isCombined()) || (ac.getSettings().isSyncFolder(sf))) ? 0 : 8);
+    views.setViewVisibility(R.id.list_widget_refresh_icon, (!reloading) && ((ac.isIncomingCinnamon()) || ((sf.getClass() != AllFolder.class) && (sf.getClass() != UnreadFolder.class))) && ((ac.isCombined()) || (ac.getSettings().isSyncFolder(sf))) ? View.VISIBLE : View.GONE);
     views.setOnClickPendingIntent(R.id.list_widget_refresh_icon, buildReloadIntent(context, providerClass, wid, acId, fId));
-    views.setViewVisibility(R.id.list_widget_progress, reloading ? 0 : 8);
-    views.setViewVisibility(R.id.list_widget_mail_refresh, 8);
+    views.setViewVisibility(R.id.list_widget_progress, reloading ? View.VISIBLE : View.GONE);
+    views.setViewVisibility(R.id.list_widget_mail_refresh, View.GONE);
     if (sf.getUnreadCount() > 0)
     {
-      views.setViewVisibility(R.id.list_widget_folder_unread_count, 0);
+      views.setViewVisibility(R.id.list_widget_folder_unread_count, View.VISIBLE);
       views.setTextViewText(R.id.list_widget_folder_unread_count, MailStringUtils.maskNumber(sf.getUnreadCount()));
     }
     else
     {
-      views.setViewVisibility(R.id.list_widget_folder_unread_count, 8);
+      views.setViewVisibility(R.id.list_widget_folder_unread_count, View.GONE);
     }
     Intent messageIntent = new Intent(context, MailWidgetRemoteViewService.class);
     messageIntent.setPackage(context.getPackageName());
@@ -268,21 +269,21 @@ public abstract class MailListWidget
     } else if (typeParam == 2) {
       views.setTextViewText(R.id.list_widget_mail_error_desc, context.getString(R.string.widget_fail_no_account));
       // INVISIBLE (4), not GONE, so the header keeps its layout space.
-      views.setViewVisibility(R.id.list_widget_header_icon, 4);
+      views.setViewVisibility(R.id.list_widget_header_icon, View.INVISIBLE);
     } else {
       views.setTextViewText(R.id.list_widget_mail_error_desc, context.getString(R.string.widget_login_help_first));
-      views.setViewVisibility(R.id.list_widget_header_icon, 4);
+      views.setViewVisibility(R.id.list_widget_header_icon, View.INVISIBLE);
     }
 
     views.setTextViewText(R.id.list_widget_folder_name, context.getString(R.string.app_display_name));
-    views.setViewVisibility(R.id.list_widget_mail_empty_account, 0);
-    views.setViewVisibility(R.id.list_widget_folder_unread_count, 8);
-    views.setViewVisibility(R.id.list_widget_mail_list, 8);
-    views.setViewVisibility(R.id.list_widget_mail_list_shadow, 8);
-    views.setViewVisibility(R.id.list_widget_mail_refresh, 8);
-    views.setViewVisibility(R.id.list_widget_mail_lock, 8);
-    views.setViewVisibility(R.id.list_widget_progress, 8);
-    views.setViewVisibility(R.id.list_widget_refresh_icon, 4);
+    views.setViewVisibility(R.id.list_widget_mail_empty_account, View.VISIBLE);
+    views.setViewVisibility(R.id.list_widget_folder_unread_count, View.GONE);
+    views.setViewVisibility(R.id.list_widget_mail_list, View.GONE);
+    views.setViewVisibility(R.id.list_widget_mail_list_shadow, View.GONE);
+    views.setViewVisibility(R.id.list_widget_mail_refresh, View.GONE);
+    views.setViewVisibility(R.id.list_widget_mail_lock, View.GONE);
+    views.setViewVisibility(R.id.list_widget_progress, View.GONE);
+    views.setViewVisibility(R.id.list_widget_refresh_icon, View.INVISIBLE);
 
     Intent configIntent = new Intent(context, MailWidgetListConfigActivity.class);
     configIntent.setAction("android.intent.action.VIEW");

@@ -191,7 +191,7 @@ class ReadFragment : BasePagerFragment() {
         // makes it visible again.
         if (MailUtils.isTouchExplorationEnabled2(getContext())) {
             val view = getView()
-            view?.setVisibility(8)
+            view?.setVisibility(View.GONE)
         }
     }
 
@@ -622,7 +622,7 @@ class ReadFragment : BasePagerFragment() {
         // in onPageSelected.
         if (MailUtils.isTouchExplorationEnabled2(context)) {
             val view = view
-            view?.setVisibility(0)
+            view?.setVisibility(View.VISIBLE)
         }
     }
 

@@ -1,5 +1,6 @@
 package mail.widget2;
 
+import android.view.View;
 import android.util.Log;
 import android.content.DialogInterface;
 import app.dao.MailDao;
@@ -69,7 +70,7 @@ public final class WidgetSelectionListener implements DialogInterface.OnClickLis
                             activity.folderItemText.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
                             activity.folderNameStyle1.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
                             activity.folderNameStyle2.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
-                            activity.folderItemIcon.setVisibility(8);
+                            activity.folderItemIcon.setVisibility(View.GONE);
                             break;
                         } else {
                             // If this lookup fails, the catch below falls back to the all-mail
@@ -77,7 +78,7 @@ public final class WidgetSelectionListener implements DialogInterface.OnClickLis
                             activity.widgetInfo.setFolderId(MailDao.FOURTH_INSTANCE.getFolderByType(activity, account.getId(), InboxFolder.class).getId());
                             // The icon is shown again (View.VISIBLE), since an earlier combined
                             // pick may have hidden it.
-                            activity.folderItemIcon.setVisibility(0);
+                            activity.folderItemIcon.setVisibility(View.VISIBLE);
                             activity.folderItemText.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
                             activity.folderNameStyle1.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));
                             activity.folderNameStyle2.setText(MailUtils.getApplicationInstance().getResources().getString(R.string.folder_name_inbox));

@@ -50,8 +50,8 @@ class StatusRowHolder(
                       currentFolder: SFolder) {
         this.bindItem(context, holder, item, currentFolder)
 
-        // 8 is View.GONE. Status rows never show the second line.
-        this.secondLine.setVisibility(8)
+        // Status rows never show the second line.
+        this.secondLine.setVisibility(View.GONE)
 
         val folderRes: Int = getThemeDrawableId(context, R.drawable.show_folder_bg_rect)
         holder.folderText.apply {

@@ -131,8 +131,8 @@ class AddressSuggestAdapter(context: WriteActivity) : BaseAdapter(), Filterable 
 
         val TextView = item.profile
         val visibility = TextView.visibility
-        // 8 is View.GONE. Profile text is bound only when that view is not gone.
-        if (visibility != 8) {
+        // Profile text is bound only when that view is not gone.
+        if (visibility != View.GONE) {
             val profileModel = ProfileExtractRequestModel(suggestItem.getEmail(), suggestItem.getName(), null, false, false)
             ProfileImageBinder.bind(ctx, profileModel, TextView)
         }

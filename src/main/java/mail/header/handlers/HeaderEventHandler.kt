@@ -1,5 +1,6 @@
 package mail.header.handlers
 
+import android.view.View
 import android.util.Log
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -45,8 +46,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                         val from = if (message != null) ProfileExtractRequestModel(message) else ProfileExtractRequestModel(email = "unknown")
                         val views = this.headerView.views
                         val profileName = views.profileName
-                        // 0 is View.VISIBLE and 8 is View.GONE, here and below.
-                        profileName.visibility = 0
+                        profileName.visibility = View.VISIBLE
                         val activity = headerView.activity
                         ProfileImageBinder.bind(activity, from, profileName)
                         val displayText = from.name
@@ -94,7 +94,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                             this.headerView.addHeaderRow(headerMore, bccLabel, bccText)
                         }
 
-                        views.headerMoreBtn.visibility = 0
+                        views.headerMoreBtn.visibility = View.VISIBLE
                         val readSubject = views.readSubject
                         readSubject.paint.setFakeBoldText(true)
                         val displaySubject = presenter.message?.getDisplaySubject()
@@ -104,7 +104,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                         val receiveTime = views.receiveTime
                         receiveTime.text = formattedDate
                         val actionIcon = views.actionIcon
-                        actionIcon.visibility = 0
+                        actionIcon.visibility = View.VISIBLE
                         actionIcon.setOnClickListener(this.headerView)
                         views.prevIcon.setOnClickListener(this.headerView)
                         views.headerLayer.setOnClickListener(this.headerView)
@@ -112,16 +112,16 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                         val attachListLayer = views.attachListLayer
                         val attachWrap = views.attachWrap
                         if (hasAttachments) {
-                            attachWrap.visibility = 0
-                            views.attachToggleDivider.visibility = 8
-                            views.attachToggleBtn.visibility = 8
+                            attachWrap.visibility = View.VISIBLE
+                            views.attachToggleDivider.visibility = View.GONE
+                            views.attachToggleBtn.visibility = View.GONE
                             val count = presenter.filterItems(false).size.toString()
                             // reduce throws on an empty list. It relies on this branch being
                             // entered only when filterItems(false) was non-empty.
                             val totalSize = presenter.filterItems(false).map { it.size }.reduce { sum, size -> sum + size }
                             val headerText = activity.getString(R.string.read_attachment_normal_template, count, FileUtils.formatSize(totalSize))
                             views.attachHeaderText.text = headerText
-                            attachListLayer.visibility = 0
+                            attachListLayer.visibility = View.VISIBLE
                             // Views from an earlier load are cleared so attachments are not listed
                             // twice.
                             attachListLayer.removeAllViewsInLayout()
@@ -161,17 +161,17 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                                 itemLayer.setOnClickListener(headerView)
                                 val downloadPhoneLayer = binding.downloadPhoneLayer
                                 downloadPhoneLayer.tag = attachment
-                                downloadPhoneLayer.visibility = 0
+                                downloadPhoneLayer.visibility = View.VISIBLE
                                 downloadPhoneLayer.setOnClickListener(headerView)
                                 // Each row starts with the download button shown and the progress
                                 // layer hidden.
-                                binding.downloadProgressLayer.visibility = 8
+                                binding.downloadProgressLayer.visibility = View.GONE
                                 Logger2.printLog(Log.DEBUG, "MailContentHeaderView", "addAttachmentView " + attachment.displayName)
                                 attachListLayer.addView(MailUtils.attachLayoutView(binding))
                             }
                         } else {
-                            attachWrap.visibility = 8
-                            attachListLayer.visibility = 8
+                            attachWrap.visibility = View.GONE
+                            attachListLayer.visibility = View.GONE
                         }
                     }
                     else -> {}

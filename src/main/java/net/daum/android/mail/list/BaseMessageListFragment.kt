@@ -507,8 +507,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
             // changes.
             if (!isNormalMode) {
                 if ((getActivity() as BaseAppThemeScreenActivity).isTabletMode) {
-                    // 0 is View.VISIBLE.
-                    if ((readStatusBinding.panelLayout as RelativeLayout).visibility == 0) {
+                    if ((readStatusBinding.panelLayout as RelativeLayout).visibility == View.VISIBLE) {
                         (readStatusBinding.floatingButton as FloatingActionButton).hide()
                         // 0 is DrawerLayout.LOCK_MODE_UNLOCKED: while the panel is visible, the
                         // drawer can be opened.

@@ -135,8 +135,8 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
 
                 this.viewAnimator = null
                 this.boxAnimator = null
-                if (this.mIndexBox.getVisibility() != 0) {
-                    this.mIndexBox.setVisibility(0)
+                if (this.mIndexBox.getVisibility() != View.VISIBLE) {
+                    this.mIndexBox.setVisibility(View.VISIBLE)
                 }
 
                 this.setAlpha(1.0f)
@@ -148,7 +148,7 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
                 animator.alpha(1.0f)
                 val observer = Runnable { this.visibility = View.VISIBLE }
                 animator.withEndAction(observer)
-                this.mIndexBox.setVisibility(8)
+                this.mIndexBox.setVisibility(View.GONE)
             }
         }
 

@@ -53,7 +53,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
         this.account.setColorIndex(this.colorSelector.getSelectedColorIndex());
         this.descriptionInput.setEnabled(false);
         this.nameInput.setEnabled(false);
-        this.actionView.setVisibility(8);
+        this.actionView.setVisibility(View.GONE);
         if (MailUtils.getAccountManager().updateAccount(this.account) != -1L) {
             Message obtain = Message.obtain();
             obtain.what = 701;
@@ -64,7 +64,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
         }
         this.descriptionInput.setEnabled(true);
         this.nameInput.setEnabled(true);
-        this.actionView.setVisibility(0);
+        this.actionView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
         getWindow().setSoftInputMode(2);
         this.titleView.setText(this.account.getDisplayName());
         this.titleView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.setting_title_text_size_detail));
-        this.actionView.setVisibility(0);
+        this.actionView.setVisibility(View.VISIBLE);
         this.actionView.setText(R.string.done);
         this.descriptionInput.setText(this.account.getDescription());
         this.nameInput.setText(this.account.getName());

@@ -108,10 +108,10 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
         if (z3 || !isChecked) {
             inputMethodManager.hideSoftInputFromWindow(this.customSignInput.getWindowToken(), 0);
         }
-        this.customDescView.setVisibility(isChecked ? 0 : 8);
-        this.customSignInput.setVisibility(isChecked ? 0 : 8);
-        this.defaultLayer.setVisibility(isChecked ? 0 : 8);
-        this.customLayer.setVisibility(isChecked ? 0 : 8);
+        this.customDescView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        this.customSignInput.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        this.defaultLayer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        this.customLayer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         this.enableSwitch.setChecked(isChecked);
         this.defaultRadio.setChecked(z3);
         this.customRadio.setChecked(z2);
@@ -201,11 +201,11 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
         findViewById(R.id.signDefaultLayer).setOnClickListener(this);
         findViewById(R.id.signCustomtLayer).setOnClickListener(this);
         findViewById(R.id.signCustomEdit).setOnClickListener(this);
-        this.enableSwitch.setVisibility(0);
+        this.enableSwitch.setVisibility(View.VISIBLE);
         this.titleView.setText(R.string.setting_sign_title);
         this.customDescView.setText(MailStringUtils.formatHtml(getResources().getString(R.string.setting_sign_desc), new Object[]{this.account.getEmail()}));
         this.actionView.setText(R.string.done);
-        this.actionView.setVisibility(0);
+        this.actionView.setVisibility(View.VISIBLE);
         boolean isEnableSign = this.account.getSettings().isEnableSign();
         this.enableSwitch.setChecked(isEnableSign);
         this.enableSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 2));

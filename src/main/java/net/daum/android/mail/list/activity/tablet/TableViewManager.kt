@@ -120,8 +120,8 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                         ), -0x1
                     )
                 )
-                listView.setVisibility(0)
-                readView.setVisibility(0)
+                listView.setVisibility(View.VISIBLE)
+                readView.setVisibility(View.VISIBLE)
                 if (findReadFragment() != null) {
                     val childFragmentManager: FragmentManager? = try {
                         findReadFragment()?.getChildFragmentManager()
@@ -214,8 +214,8 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                                 -0x1
                             )
                         )
-                        listView.setVisibility(0)
-                        readView.setVisibility(0x8)
+                        listView.setVisibility(View.VISIBLE)
+                        readView.setVisibility(View.GONE)
                         val listFragment: BaseMessageListFragment? = activity.listFragment
                         if (listFragment != null) {
                             listFragment.updateFab()
@@ -234,8 +234,8 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                         -0x1
                     )
                 )
-                listView.setVisibility(0)
-                readView.setVisibility(0x8)
+                listView.setVisibility(View.VISIBLE)
+                readView.setVisibility(View.GONE)
                 val listFragment: BaseMessageListFragment? = activity.listFragment
                 if (listFragment != null) {
                     listFragment.updateFab()
@@ -255,7 +255,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                 "BaseAppCompatActivity",
                 "[arrangeFragment] hide read not tablet"
             )
-            readView.setVisibility(0x8)
+            readView.setVisibility(View.GONE)
             listView.setLayoutParams(
                 LinearLayout.LayoutParams(
                     -0x1,
@@ -317,8 +317,8 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
     fun expandReadFragment() {
         val listView: View = listContainer
         (listView.getLayoutParams() as LinearLayout.LayoutParams).width = 0x0
-        listView.setVisibility(0x8)
-        readContainer.setVisibility(0x0)
+        listView.setVisibility(View.GONE)
+        readContainer.setVisibility(View.VISIBLE)
         val listFragment: BaseMessageListFragment? = activity2.listFragment
         if (listFragment != null) {
             listFragment.updateFab()
