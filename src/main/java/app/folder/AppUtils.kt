@@ -1,5 +1,6 @@
 package app.folder
 
+import android.widget.Toast
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
@@ -324,7 +325,7 @@ abstract class AppUtils {
                     startActivitySafely(context, intent)
                 } catch (e: ActivityNotFoundException) {
                     Logger2.error("ActivityUtils", "Cannot start activity : $url", e)
-                    MailHelper.makeToastWithFlags(R.string.toast_message_activity_not_found, 0, 1).show()
+                    MailHelper.makeToastWithFlags(R.string.toast_message_activity_not_found, Toast.LENGTH_SHORT, 1).show()
                 }
             }
         }
@@ -875,7 +876,7 @@ abstract class AppUtils {
                     activity.launchForResult(intent2, ActivityResultCallback(activity, 2))
                 } catch (e: Exception) {
                     Logger2.error("ActivityUtils", "Cannot start activity : ", e)
-                    MailHelper.makeToastWithFlags(R.string.toast_message_common_activity_error, 0, 1).show()
+                    MailHelper.makeToastWithFlags(R.string.toast_message_common_activity_error, Toast.LENGTH_SHORT, 1).show()
                 }
             }
         }

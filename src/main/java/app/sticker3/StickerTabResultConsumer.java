@@ -1,5 +1,6 @@
 package app.sticker3;
 
+import android.widget.Toast;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ public final class StickerTabResultConsumer implements Consumer {
                         ((TextView) emptyView.findViewById(i)).setText(this.layout.getContext().getString(R.string.error_network));
                     }
                 } else {
-                    MailHelper.createToast(this.layout.getContext(), 1, 0, ((StickerConfig) StickerManager.getInstance().target).errorMessage).show();
+                    MailHelper.createToast(this.layout.getContext(), Toast.LENGTH_LONG, 0, ((StickerConfig) StickerManager.getInstance().target).errorMessage).show();
                 }
                 break;
         }

@@ -1,5 +1,6 @@
 package app.ui3
 
+import android.widget.Toast
 import android.util.Log
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -173,12 +174,12 @@ class ClickDispatcher(
                     applicationContext.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                     MailHelper.createToast(
-                        applicationContext, 0, 1,
+                        applicationContext, Toast.LENGTH_SHORT, 1,
                         applicationContext.getString(R.string.no_related_apps_chooser)
                     ).show()
                 } catch (e: Exception) {
                     MailHelper.createToast(
-                        applicationContext, 0, 1,
+                        applicationContext, Toast.LENGTH_SHORT, 1,
                         applicationContext.getString(R.string.toast_common_fail)
                     ).show()
                 }

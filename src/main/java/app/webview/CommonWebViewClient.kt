@@ -1,5 +1,6 @@
 package app.webview
 
+import android.widget.Toast
 import android.util.Log
 import app.ui.LogHelper
 import android.content.Context
@@ -150,7 +151,7 @@ open class CommonWebViewClient(
                             AppUtils.openUrlInBrowser(context, marketUrl)
                         }
                     } else {
-                        MailHelper.makeToastFromContext(MailUtils.getApplicationInstance(), R.string.toast_already_running, 1, 0).show()
+                        MailHelper.makeToastFromContext(MailUtils.getApplicationInstance(), R.string.toast_already_running, Toast.LENGTH_LONG, 0).show()
                     }
                     // When no pair is formed, execution falls through and returns false.
                     return true

@@ -1,5 +1,6 @@
 package mail.util
 
+import android.widget.Toast
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 import account.login.toKakaoPhase
@@ -395,7 +396,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
                 if (context is Activity) {
                     ActionDispatchHolder.dispatcher.showSnackbarSimple(context, context.getString(R.string.error_network), 1)
                 } else {
-                    MailHelper.createToast(context, 0, 1, context.getString(R.string.error_network)).show()
+                    MailHelper.createToast(context, Toast.LENGTH_SHORT, 1, context.getString(R.string.error_network)).show()
                 }
             }
             return connected

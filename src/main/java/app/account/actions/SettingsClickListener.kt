@@ -1,5 +1,6 @@
 package app.account.actions
 
+import android.widget.Toast
 import android.util.Log
 import android.app.Activity
 import android.content.Context
@@ -262,7 +263,7 @@ class SettingsClickListener(val owner: SettingsAdapter, val actionId: Int) : Vie
                 StickerDatabaseHelper.getInstance(context).writableDatabase
                     .delete("PACKAGE", null, null)
                 MailHelper.createToast(
-                    context, 0, 0, "favicon cache clear, sticker, provider, gmail api cache, sticker db clear."
+                    context, Toast.LENGTH_SHORT, 0, "favicon cache clear, sticker, provider, gmail api cache, sticker db clear."
                 ).show()
             }
 

@@ -1,5 +1,6 @@
 package net.daum.android.mail.list
 
+import android.widget.Toast
 import android.util.Log
 import androidx.lifecycle.ViewModelProvider
 import account.AccountManager2
@@ -131,7 +132,7 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
             if (currentInterruptionFilter == 3 || currentInterruptionFilter == 2 || currentInterruptionFilter == 4) {
                 ToastNotifier(
                     activity,
-                    0,
+                    Toast.LENGTH_SHORT,
                     getString(R.string.setting_alarm_do_not_disturb_warning)
                 ).showToast()
             }

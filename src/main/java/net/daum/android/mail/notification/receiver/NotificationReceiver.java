@@ -1,5 +1,6 @@
 package net.daum.android.mail.notification.receiver;
 
+import android.widget.Toast;
 import app.folder.AppUtils;
 import app.ui.Logger2;
 import app.folder.RxHelper;
@@ -175,7 +176,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             handleAction(context, action, accountId, intent);
         } catch (Throwable e) {
             Logger2.writeCrashReport(TAG, "Notification Action Fail", e);
-            MailHelper.makeToastFromContext(context, R.string.error_history, 0, 1).show();
+            MailHelper.makeToastFromContext(context, R.string.error_history, Toast.LENGTH_SHORT, 1).show();
         }
     }
     

@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.view
 
+import android.widget.Toast
 import android.content.Context
 import android.content.Intent
 import android.text.Editable
@@ -294,7 +295,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             // result is always answered.
             if (writeEntity == null) {
                 MailHelper.makeToastFromContext(writeActivity,
-                    R.string.error_history, 0, 1).showToast()
+                    R.string.error_history, Toast.LENGTH_SHORT, 1).showToast()
                 sentCallback.onComplete(false)
             } else {
                 MailUtils.sendMailWithChecks(

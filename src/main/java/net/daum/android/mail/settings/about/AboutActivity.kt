@@ -1,5 +1,6 @@
 package net.daum.android.mail.settings.about
 
+import android.widget.Toast
 import about.BugReportBuilder
 import about.ContactUsClickHandler
 import about.GoPlayStoreReference
@@ -74,7 +75,7 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
                     val intent = Intent(Intent.ACTION_VIEW, parseUri)
                     startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    MailHelper.createToast(this, 0, 1, getString(R.string.no_related_apps_chooser)).show()
+                    MailHelper.createToast(this, Toast.LENGTH_SHORT, 1, getString(R.string.no_related_apps_chooser)).show()
                 }
             }
             R.id.update_button -> {

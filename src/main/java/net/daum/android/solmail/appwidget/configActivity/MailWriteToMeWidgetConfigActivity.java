@@ -1,5 +1,6 @@
 package net.daum.android.solmail.appwidget.configActivity;
 
+import android.widget.Toast;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -83,7 +84,7 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
         // A widget needs at least one account; with none the user is told to log in first and the
         // screen closes.
         if (MailUtils.getAccountManager().getAccounts().size() <= 0) {
-            MailHelper.makeToastFromContext(getApplicationContext(), R.string.widget_login_help_first, 0, 0).show();
+            MailHelper.makeToastFromContext(getApplicationContext(), R.string.widget_login_help_first, Toast.LENGTH_SHORT, 0).show();
             setResult(RESULT_CANCELED);
             finish();
             return;

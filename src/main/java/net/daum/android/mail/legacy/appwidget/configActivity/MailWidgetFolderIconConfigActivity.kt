@@ -1,5 +1,6 @@
 package net.daum.android.mail.legacy.appwidget.configActivity
 
+import android.widget.Toast
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.Color
@@ -193,7 +194,7 @@ class MailWidgetFolderIconConfigActivity : BaseAppCompatActivity(), View.OnClick
             MailHelper.makeToastFromContext(
                 appContext,
                 R.string.widget_login_help_first,
-                0,
+                Toast.LENGTH_SHORT,
                 0
             ).show()
             setResult(RESULT_CANCELED)

@@ -1,5 +1,6 @@
 package net.daum.android.mail.legacy.appwidget.configActivity
 
+import android.widget.Toast
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.graphics.Color
@@ -122,7 +123,7 @@ class MailWidgetListConfigActivity : BaseAppCompatActivity(), View.OnClickListen
         // prompt to log in first.
         val account = widgetInfo.account
         if (account == null) {
-            MailHelper.makeToastFromContext(applicationContext, R.string.widget_login_help_first, 0, 0).show()
+            MailHelper.makeToastFromContext(applicationContext, R.string.widget_login_help_first, Toast.LENGTH_SHORT, 0).show()
             setResult(RESULT_CANCELED)
             finish()
             return

@@ -1,5 +1,6 @@
 package net.daum.android.mail.login.account.setting
 
+import android.widget.Toast
 import android.util.Log
 import app.util3.AccessibilityUtils
 import account.AccountManager2
@@ -144,7 +145,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             // containing "@".
             binding.activityAccountAutoSettingEmail.doAfterTextChanged { text ->
                 if (text?.contains("@") == true) {
-                    showToast(R.string.error_id_form, 1)
+                    showToast(R.string.error_id_form, Toast.LENGTH_LONG)
                 }
             }
         }
@@ -215,7 +216,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             AccountPreset.AccountPresetType.ID -> {
                 if (nullIfBlank != null) {
                     if (nullIfBlank.contains("@")) {
-                        showToast(R.string.error_id_form, 1)
+                        showToast(R.string.error_id_form, Toast.LENGTH_LONG)
                         binding.activityAccountAutoSettingEmail.requestFocus()
                         nullIfBlank = null
                     } else {
@@ -232,7 +233,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
                         nullIfBlank = nullIfBlank + "@" + preset?.domain
                     }
                     if (!EmailUtils.isValidEmail(nullIfBlank)) {
-                        showToast(R.string.error_email_form, 1)
+                        showToast(R.string.error_email_form, Toast.LENGTH_LONG)
                         binding.activityAccountAutoSettingEmail.requestFocus()
                         nullIfBlank = null
                     }
@@ -240,7 +241,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             }
 
             else -> if (nullIfBlank != null && !EmailUtils.isValidEmail(nullIfBlank)) {
-                showToast(R.string.error_email_form, 1)
+                showToast(R.string.error_email_form, Toast.LENGTH_LONG)
                 binding.activityAccountAutoSettingEmail.requestFocus()
                 nullIfBlank = null
             }
@@ -279,15 +280,15 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
         // for a zero-length field.
         if (nullIfBlank == null || nullIfBlank.nullIfBlank() == null) {
             if (preset?.type == AccountPreset.AccountPresetType.ID) {
-                showToast(R.string.error_id_empty, 1)
+                showToast(R.string.error_id_empty, Toast.LENGTH_LONG)
             } else {
-                showToast(R.string.error_email_empty, 1)
+                showToast(R.string.error_email_empty, Toast.LENGTH_LONG)
             }
             binding.activityAccountAutoSettingEmail.requestFocus()
         } else {
             val text = binding.activityAccountAutoSettingPassword.getText()
             if (text == null || text.length == 0) {
-                showToast(R.string.error_password_empty, 1)
+                showToast(R.string.error_password_empty, Toast.LENGTH_LONG)
                 binding.activityAccountAutoSettingPassword.requestFocus()
             }
         }

@@ -1,5 +1,6 @@
 package net.daum.android.mail.login.account.setting
 
+import android.widget.Toast
 import account.login.BaseAccountActivity
 import account.login.DialogCancelSetter
 import account.login.IncomingCheckCallback
@@ -194,25 +195,25 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
         // The checks run in field order. The first empty field gets the error and focus, and later
         // fields are not checked.
         if (userIdField.text.isNullOrEmpty()) {
-            showToast(R.string.error_id_empty, 1)
+            showToast(R.string.error_id_empty, Toast.LENGTH_LONG)
             userIdField.requestFocus()
             return
         }
 
         if (passwordField.text.isNullOrEmpty()) {
-            showToast(R.string.error_password_empty, 1)
+            showToast(R.string.error_password_empty, Toast.LENGTH_LONG)
             passwordField.requestFocus()
             return
         }
 
         if (serverField.text.isNullOrEmpty()) {
-            showToast(R.string.error_server_empty, 1)
+            showToast(R.string.error_server_empty, Toast.LENGTH_LONG)
             serverField.requestFocus()
             return
         }
 
         if (portField.text.isNullOrEmpty()) {
-            showToast(R.string.error_port_empty, 1)
+            showToast(R.string.error_port_empty, Toast.LENGTH_LONG)
             portField.requestFocus()
             return
         }
