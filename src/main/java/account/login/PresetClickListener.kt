@@ -65,7 +65,7 @@ class PresetClickListener(target: Any?, type: Int) : AdapterView.OnItemClickList
                         AppUtils.startActivitySafely(activity, intent)
                     } else {
                         val intent = Intent(activity.getApplicationContext(), AccountAutoSettingActivity::class.java)
-                        intent.setFlags(603979776)
+                        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.putExtra("preset", preset)
                         AppUtils.startActivitySafely(activity, intent)
                     }

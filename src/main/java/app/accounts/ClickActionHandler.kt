@@ -78,7 +78,7 @@ class ClickActionHandler(
                     val id = account!!.id
                     // Opens the sent-notification folder of this account, starting at 0.
                     intent.data = DaumMailUris.folderUri(SFolderFactory.idOf(DaumSentNotiFolder::class.java), id, 0L)
-                    intent.flags = 872415232
+                    intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                     // Opened from the worker, so the splash screen is skipped.
                     val startIntent = intent.putExtra("doNotShowSplash", true)
                     startActivityFromContext(sendMailWorker.applicationContext, startIntent)

@@ -197,7 +197,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel() {
                                         selector.addCategory("android.intent.category.BROWSABLE")
                                         selector.component = null
                                     }
-                                    intent.addFlags(268435456)
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     val startedIfNeeded =
                                         longTapActivity.startActivityIfNeeded(intent, -1)
                                     // A false result falls through to the integration check below.
@@ -250,7 +250,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel() {
                                     selector2.addCategory("android.intent.category.BROWSABLE")
                                     selector2.component = null
                                 }
-                                intent.addFlags(268435456)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 // Any exception from the launch counts as not started.
                                 val result = runCatching {
                                     longTapActivity.startActivityIfNeeded(

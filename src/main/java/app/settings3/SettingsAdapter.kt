@@ -71,7 +71,7 @@ class SettingsAdapter(context: Context) : SettingListAdapter(context) {
         val context : BaseAppCompatActivity = this.context as BaseAppCompatActivity;
         val activity = context as Activity
         val intent = Intent(activity, SetPasswordActivity::class.java)
-        intent.flags = 603979776
+        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
         context.launchForResult(intent, MultiCallback(this,2))
     }
 

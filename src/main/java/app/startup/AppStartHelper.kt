@@ -295,7 +295,7 @@ object AppStartHelper {
                     val retry = { checkLoginAndStart(activity, toCheckPermission) }
                     AppUtils.updateWidgetAndBadge(MailUtils.accountManager.getDefaultAccount())
                     val intent = Intent(activity.applicationContext, AccountPresetsListActivity::class.java)
-                    intent.setFlags(603979776)
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     activity.launchForResult(intent, ActivityResultHandler(2, activity, retry))
                 }
             }

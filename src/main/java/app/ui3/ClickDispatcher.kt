@@ -145,7 +145,7 @@ class ClickDispatcher(
                 val activity = adapter.context as Activity
                 val intent = Intent(activity, AccountLoginInfoSettingActivity::class.java)
                 intent.putExtra("accountId", account.id)
-                intent.flags = 603979776
+                intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 AppUtils.startActivitySafely(activity, intent)
             }
             9 -> {
@@ -170,7 +170,7 @@ class ClickDispatcher(
                 try {
                     val uri = Uri.parse(url)
                     val intent = Intent("android.intent.action.VIEW", uri)
-                    intent.addFlags(268435456)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     applicationContext.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                     MailHelper.createToast(

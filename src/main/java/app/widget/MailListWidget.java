@@ -147,7 +147,7 @@ public abstract class MailListWidget
     Intent appIntent = new Intent(context, providerClass);
     appIntent.setAction("net.daum.android.mail.appwidget.WIDGET_START_APP");
     appIntent.setPackage(context.getPackageName());
-    appIntent.setFlags(67108864);
+    appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     appIntent.setData(Uri.parse("daummail://widget/"));
     // Each intent kind has its own thousand band: widget 12345 gets request code 2345 here. The
     // flags are FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
@@ -156,7 +156,7 @@ public abstract class MailListWidget
     Intent initFolder = new Intent(context, providerClass);
     initFolder.setPackage(context.getPackageName());
     initFolder.setAction("net.daum.android.mail.appwidget.WIDGET_FOLDER");
-    initFolder.setFlags(67108864);
+    initFolder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     long sfId = sf.getId();
     HashMap typeMap = SFolderFactory.typeIds;
     // Account, folder and folder type id in the Uri keep intents for different folders distinct.
@@ -288,7 +288,7 @@ public abstract class MailListWidget
     Intent configIntent = new Intent(context, MailWidgetListConfigActivity.class);
     configIntent.setAction("android.intent.action.VIEW");
     configIntent.setPackage(context.getPackageName());
-    configIntent.setFlags(67108864);
+    configIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     configIntent.putExtra("appWidgetId", wid);
 
     // Config activity band is 1000: widget 12345 gets 1345. Both the empty area and the title open
@@ -409,7 +409,7 @@ public abstract class MailListWidget
 	Intent localIntent = new Intent(paramContext, paramContext2);
 	localIntent.setPackage(paramContext.getPackageName());
     localIntent.setAction("net.daum.android.mail.appwidget.WIDGET_WRITE");
-    localIntent.setFlags(67108864);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     localIntent.setData(Uri.parse("daummail://widget/" + paramInt + "/" + paramLong));
     return PendingIntent.getBroadcast(paramContext, paramInt % 1000 + 4000, localIntent, 201326592);
   }

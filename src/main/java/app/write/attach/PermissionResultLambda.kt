@@ -47,7 +47,7 @@ class PermissionResultLambda(
                     val intent = android.content.Intent()
                     intent.setAction("android.intent.action.GET_CONTENT")
                     intent.addCategory("android.intent.category.OPENABLE")
-                    intent.addFlags(603979777)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.setType("*/*")
                     intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true)
                     view.activity.launchForResult(

@@ -53,7 +53,7 @@ class WriteToCcBccClickListener(
                 taskManager.sendEvent(activity, "주소록_버튼", params)
 
                 val intent = android.content.Intent(activity, AddressActivity::class.java)
-                intent.addFlags(603979776)
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.putExtra("addressItemType", addressItemType)
                 // The chosen addresses return through MultiCallback kind 4.
                 activity.launchForResult(intent, MultiCallback(ccBccView, 4))

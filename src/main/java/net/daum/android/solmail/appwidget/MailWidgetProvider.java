@@ -55,7 +55,7 @@ public class MailWidgetProvider extends AppWidgetProvider implements WidgetViewS
 
         Intent appIntent = new Intent("net.daum.android.mail.appwidget.WIDGET_START_APP");
         appIntent.setComponent(provider);
-        appIntent.setFlags(67108864);
+        appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         appIntent.setData(Uri.parse("daummail://widget/"));
         // Same bands as the list widget: widget 12345 gets request code 2345 here. The flags are
         // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
@@ -74,7 +74,7 @@ public class MailWidgetProvider extends AppWidgetProvider implements WidgetViewS
 
         Intent folderIntent = new Intent("net.daum.android.mail.appwidget.WIDGET_FOLDER");
         folderIntent.setComponent(provider);
-        folderIntent.setFlags(67108864);
+        folderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Account, folder and folder type id in the Uri keep intents for different folders distinct.
         folderIntent.setData(Uri.parse("daummail://widget/" + ac.getId() + "/" + sf.getId() + "/" + SFolderFactory.idOf(sf.getClass())));
         PendingIntent displayIntent = PendingIntent.getBroadcast(context, appWidgetId % 1000 + 3000, folderIntent, 201326592);

@@ -45,7 +45,7 @@ public class MailWidgetProviderWriteToMe extends AppWidgetProvider implements Wi
         Intent writeIntent = new Intent(context, MailWidgetProviderWriteToMe.class);
         writeIntent.setPackage(context.getPackageName());
         writeIntent.setAction("net.daum.android.mail.appwidget.WIDGET_WRITE_TO_ME");
-        writeIntent.setFlags(67108864);
+        writeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         writeIntent.setData(Uri.parse("daummail://widget/" + appWidgetId + "/" + info.getAccountId()));
         // Band 4000 as for the write intents of the list widget. The flags are FLAG_UPDATE_CURRENT |
         // FLAG_IMMUTABLE.
