@@ -151,7 +151,7 @@ public abstract class MailListWidget
     appIntent.setData(Uri.parse("daummail://widget/"));
     // Each intent kind has its own thousand band: widget 12345 gets request code 2345 here. The
     // flags are FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-    PendingIntent startAppIntent = PendingIntent.getBroadcast(context, wid % 1000 + 2000, appIntent, 201326592);
+    PendingIntent startAppIntent = PendingIntent.getBroadcast(context, wid % 1000 + 2000, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     Intent initFolder = new Intent(context, providerClass);
     initFolder.setPackage(context.getPackageName());
@@ -161,7 +161,7 @@ public abstract class MailListWidget
     HashMap typeMap = SFolderFactory.typeIds;
     // Account, folder and folder type id in the Uri keep intents for different folders distinct.
     initFolder.setData(Uri.parse("daummail://widget/" + acId + "/" + sfId + "/" + SFolderFactory.idOf(sf.getClass())));
-    PendingIntent displayIntent = PendingIntent.getBroadcast(context, wid % 1000 + 3000, initFolder, 201326592);
+    PendingIntent displayIntent = PendingIntent.getBroadcast(context, wid % 1000 + 3000, initFolder, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     // With the password lock on, the header shows the app name and opens the app, never the
     // folder.
@@ -231,7 +231,7 @@ public abstract class MailListWidget
     openIntent.setAction("net.daum.android.mail.appwidget.WIDGET_MESSAGE");
     openIntent.putExtra("appWidgetId", wid);
     // the template must stay mutable on Android 12+ so list items can fill it in
-    PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, wid % 1000 + 6000, openIntent, (Build.VERSION.SDK_INT >= 31 ? 33554432 : 0) | 0x8000000);
+    PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, wid % 1000 + 6000, openIntent, (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
 
     // Item clicks are filled into this template, and the adapter intent supplies the rows.
     views.setPendingIntentTemplate(R.id.list_widget_mail_list, openPendingIntent);
@@ -293,7 +293,7 @@ public abstract class MailListWidget
 
     // Config activity band is 1000: widget 12345 gets 1345. Both the empty area and the title open
     // configuration.
-    PendingIntent configPendingIntent = PendingIntent.getActivity(context, wid % 1000 + 1000, configIntent, 201326592);
+    PendingIntent configPendingIntent = PendingIntent.getActivity(context, wid % 1000 + 1000, configIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     views.setOnClickPendingIntent(R.id.list_widget_mail_empty_account, configPendingIntent);
     views.setOnClickPendingIntent(R.id.list_widget_folder_name, configPendingIntent);
@@ -398,7 +398,7 @@ public abstract class MailListWidget
 	localIntent.putExtra("accountId", paramLong1);
 	localIntent.putExtra("folderId", paramLong2);
 	localIntent.setData(Uri.parse("daummail://widget/" + paramInt + "/" + paramLong1 + "/" + paramLong2));
-	  return PendingIntent.getBroadcast(paramContext, paramInt % 1000 + 5000, localIntent, 201326592);
+	  return PendingIntent.getBroadcast(paramContext, paramInt % 1000 + 5000, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -411,6 +411,6 @@ public abstract class MailListWidget
     localIntent.setAction("net.daum.android.mail.appwidget.WIDGET_WRITE");
     localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     localIntent.setData(Uri.parse("daummail://widget/" + paramInt + "/" + paramLong));
-    return PendingIntent.getBroadcast(paramContext, paramInt % 1000 + 4000, localIntent, 201326592);
+    return PendingIntent.getBroadcast(paramContext, paramInt % 1000 + 4000, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 }

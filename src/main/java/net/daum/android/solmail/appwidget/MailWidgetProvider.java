@@ -59,7 +59,7 @@ public class MailWidgetProvider extends AppWidgetProvider implements WidgetViewS
         appIntent.setData(Uri.parse("daummail://widget/"));
         // Same bands as the list widget: widget 12345 gets request code 2345 here. The flags are
         // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE.
-        PendingIntent startAppIntent = PendingIntent.getBroadcast(context, appWidgetId % 1000 + 2000, appIntent, 201326592);
+        PendingIntent startAppIntent = PendingIntent.getBroadcast(context, appWidgetId % 1000 + 2000, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Account ac = MailUtils.getAccountManager().getAccountById(info.getAccountId());
         SFolder sf = ac == null ? null : MailRepository.findFolder(context, ac, info.getFolderId());
@@ -77,7 +77,7 @@ public class MailWidgetProvider extends AppWidgetProvider implements WidgetViewS
         folderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Account, folder and folder type id in the Uri keep intents for different folders distinct.
         folderIntent.setData(Uri.parse("daummail://widget/" + ac.getId() + "/" + sf.getId() + "/" + SFolderFactory.idOf(sf.getClass())));
-        PendingIntent displayIntent = PendingIntent.getBroadcast(context, appWidgetId % 1000 + 3000, folderIntent, 201326592);
+        PendingIntent displayIntent = PendingIntent.getBroadcast(context, appWidgetId % 1000 + 3000, folderIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         views.setTextViewText(R.id.widget_icon_folder_name, sf.getDisplayName());
         // Zero unread shows empty text instead of "0", as in the configuration preview.

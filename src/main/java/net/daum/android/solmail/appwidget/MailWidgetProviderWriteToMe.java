@@ -49,7 +49,7 @@ public class MailWidgetProviderWriteToMe extends AppWidgetProvider implements Wi
         writeIntent.setData(Uri.parse("daummail://widget/" + appWidgetId + "/" + info.getAccountId()));
         // Band 4000 as for the write intents of the list widget. The flags are FLAG_UPDATE_CURRENT |
         // FLAG_IMMUTABLE.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId % 1000 + 4000, writeIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId % 1000 + 4000, writeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widget_write_to_me_wrap, pendingIntent);
         return views;
     }
