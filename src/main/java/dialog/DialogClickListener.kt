@@ -1,5 +1,6 @@
 package dialog
 
+import android.app.Activity
 import android.util.Log
 import account.AccountManager2
 import account.login.ConsumerAdapter
@@ -107,7 +108,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
                 // The negative button sets result 0 (RESULT_CANCELED) and finishes. Other buttons
                 // leave the activity open.
                 if (button == DialogInterface.BUTTON_NEGATIVE) {
-                    activity.setResult(0)
+                    activity.setResult(Activity.RESULT_CANCELED)
                     activity.finish()
                 }
             }

@@ -1,5 +1,6 @@
 package app.address
 
+import android.app.Activity
 import android.view.View
 import app.result.TiaraAnalytics
 import mail.sync4.MailHelper
@@ -25,8 +26,7 @@ internal class AddressClickListener(
                 if (addressCount > 0) {
                     val intent = activity.intent
                     intent.putExtra("addressItemType", activity.addressItemType)
-                    // -1 is Activity.RESULT_OK.
-                    activity.finishWithResultIntent(-1, intent)
+                    activity.finishWithResultIntent(Activity.RESULT_OK, intent)
 
                     MailHelper.getTaskManager().sendEvent(
                         activity,

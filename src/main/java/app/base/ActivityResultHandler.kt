@@ -1,5 +1,6 @@
 package app.base
 
+import android.app.Activity
 import android.util.Log
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
@@ -24,8 +25,8 @@ internal class ActivityResultHandler(private val kind: Int, private val target: 
                 Logger2.printLog(Log.VERBOSE, "BaseAppCompatActivity", "[base activity] activityResultCallback code:${result.resultCode} intent:${result.data}")
                 (data as ActivityResultCallback<ActivityResult>).onActivityResult(result)
             }
-            // -1 is Activity.RESULT_OK. Any other result code leaves the account untouched.
-            1 -> if (result.resultCode == -1) {
+            // Any other result code leaves the account untouched.
+            1 -> if (result.resultCode == Activity.RESULT_OK) {
                 val accountManager = MailUtils.getAccountManager()
                 val account = (data as AccountLoginInfoSettingActivity).account
                 // The kind 2 ActivityActionCallback handed over here is the one that shows the
@@ -35,7 +36,7 @@ internal class ActivityResultHandler(private val kind: Int, private val target: 
             // The account settings screen always returns RESULT_OK with its accountChanged flag;
             // a changed account reloads the account rows and restarts on finish, and with no
             // account left the settings screen closes at once.
-            3 -> if (result.resultCode == -1 && result.data?.getBooleanExtra("accountChanged", false) == true) {
+            3 -> if (result.resultCode == Activity.RESULT_OK && result.data?.getBooleanExtra("accountChanged", false) == true) {
                 val activity = target as MainSettingActivity
                 activity.needsRefresh = true
                 activity.needsRestart = true
@@ -43,7 +44,7 @@ internal class ActivityResultHandler(private val kind: Int, private val target: 
                     activity.finish()
                 }
             }
-            else -> if (result.resultCode == -1) {
+            else -> if (result.resultCode == Activity.RESULT_OK) {
                 Logger2.printLog(Log.DEBUG, "AppStartModule", "[starting] login => finish ")
                 (target as BaseAppCompatActivity).finish()
             } else {

@@ -1,5 +1,6 @@
 package app.folder
 
+import android.app.Activity
 import android.util.Log
 import account.AccountManager2
 import android.widget.Toast
@@ -50,8 +51,8 @@ class MultiCallback(
                 994,
                 activityResult
             )
-            // -1 is Activity.RESULT_OK, so cancelled results leave the settings untouched.
-            1 -> if (activityResult.resultCode == -1) {
+            // Cancelled results leave the settings untouched.
+            1 -> if (activityResult.resultCode == Activity.RESULT_OK) {
                 val mainSettingActivity = this.payload as MainSettingActivity
                 mainSettingActivity.needsRefresh = true
                 activityResult.data?.let { intent2 ->
@@ -66,7 +67,7 @@ class MultiCallback(
             }
             // A cancelled set-up (back, or the screen closing before a passcode is confirmed)
             // leaves the lock as it was: no passcode is stored then.
-            2 -> if (activityResult.resultCode == -1) {
+            2 -> if (activityResult.resultCode == Activity.RESULT_OK) {
                 // A missing intent or extra counts as false, which makes usePassword true.
                 val passwordChanged = activityResult.data?.getBooleanExtra("passwordChanged", false) ?: false
                 val adapter = this.payload as SettingsAdapter

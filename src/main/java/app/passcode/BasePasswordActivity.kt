@@ -1,5 +1,6 @@
 package app.passcode
 
+import android.app.Activity
 import app.ui.LogHelper
 import android.app.Dialog
 import android.content.Context
@@ -76,7 +77,7 @@ abstract class BasePasswordActivity : BaseAppCompatActivity() {
         PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "usePassword", false)
         dialog?.let { MailUtils.dismissIfShowing(it) }
         // This replaces the result code 1 set in onCreate.
-        setResultCode(-1)
+        setResultCode(Activity.RESULT_OK)
         AppUtils.goHome(this, null, false, false)
         finish()
     }

@@ -1,5 +1,6 @@
 package app.sidemenu
 
+import android.app.Activity
 import android.view.View
 import android.util.Log
 import android.widget.Toast
@@ -48,7 +49,7 @@ class MultiActionLambda(
                 // The result code is set before finish so the caller receives it. The toast uses
                 // the application context, which outlives the finishing activity.
                 if (attachments.isEmpty()) {
-                    activity.finishWithResultCode(0)
+                    activity.finishWithResultCode(Activity.RESULT_CANCELED)
                     Toast.makeText(activity.applicationContext, R.string.attach_picker_has_no_file, Toast.LENGTH_SHORT).show()
                     activity.finish()
                 } else {

@@ -128,7 +128,7 @@ class ClickDispatcher(
                         EnvManager.getInstance().setDefaultSendAccountId(taggedAccount!!.id)
                         val intent = Intent()
                         intent.putExtra("account_id", taggedAccount.id)
-                        activity.setResult(-1, intent)
+                        activity.setResult(Activity.RESULT_OK, intent)
                         activity.finish()
                     }
                 } else {

@@ -1,5 +1,6 @@
 package net.daum.android.mail.password
 
+import android.app.Activity
 import android.util.Log
 import android.content.Intent
 import net.daum.android.mail.MailApplication
@@ -100,7 +101,7 @@ class PasswordActivity : BasePasswordActivity() {
                     Logger2.printLog(Log.DEBUG, "BaseAppCompatActivity", "[onAuthenticationSucceeded] result : " + result.authenticationType)
                     // The toast appears only in debug mode; the result and finish happen either way.
                     if (MailApplication.debugForceLog) Toast.makeText(applicationContext, "[DEBUG] Authentication Succeed!", Toast.LENGTH_SHORT).show()
-                    setResult(-1)
+                    setResult(Activity.RESULT_OK)
                     finish()
                 }
             }

@@ -1,5 +1,6 @@
 package net.daum.mf.login.ui.browser
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.webkit.CookieManager
@@ -60,7 +61,7 @@ class BrowserActivity : AppCompatActivity() {
                     return
                 }
                 // 0 is RESULT_CANCELED.
-                setResult(0)
+                setResult(Activity.RESULT_CANCELED)
                 finish()
             }
         }
