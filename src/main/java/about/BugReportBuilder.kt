@@ -46,7 +46,7 @@ class BugReportBuilder : BaseComponent() {
                 builder.append("buildAt=" + DateFormats.formatDateTime(1706057701130L))
                     .append('\n')
                 // Standby buckets exist only from API 28. Older devices get no app_bucket line.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     val usm: UsageStatsManager? = context.getSystemService(
                         Context.USAGE_STATS_SERVICE
                     ) as UsageStatsManager?
@@ -129,7 +129,7 @@ class BugReportBuilder : BaseComponent() {
                                 val accountServerNotiDisabled = account.settings?.isServerAlarmOff ?: false
                                 append("server_off=$accountServerNotiDisabled").append('\n')
 
-                                if (Build.VERSION.SDK_INT >= 28) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     // Channel groups can be queried by id only from API 28.
                                     val channelGroup =
                                         notificationManager.getNotificationChannelGroup(account.channelGroupId)

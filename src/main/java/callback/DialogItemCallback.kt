@@ -19,9 +19,9 @@ class DialogItemCallback(private val kind: Int, private val adapter: SettingsAda
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (kind) {
             16 -> if (which == DialogInterface.BUTTON_POSITIVE) {
-                val intent = if (Build.VERSION.SDK_INT >= 30) {
+                val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Intent(Settings.ACTION_BIOMETRIC_ENROLL).putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED, 255)
-                } else if (Build.VERSION.SDK_INT >= 28) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     Intent(Settings.ACTION_FINGERPRINT_ENROLL)
                 } else {
                     Intent(Settings.ACTION_SECURITY_SETTINGS)

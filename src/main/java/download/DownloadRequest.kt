@@ -222,7 +222,7 @@ abstract class DownloadRequest(val param: DownloadParam) {
             if (path.isContentUri()) {
                 val uri = Uri.parse(path) ?: return Long.MAX_VALUE
                 // Before API 29, the volume name is taken from the first path segment.
-                val volumeName = if (Build.VERSION.SDK_INT >= 29) MediaStore.getVolumeName(uri) else uri.pathSegments[0]
+                val volumeName = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) MediaStore.getVolumeName(uri) else uri.pathSegments[0]
                 availableSize = getAvailableSize(context, volumeName) ?: Long.MAX_VALUE
             } else {
                 val parentFile = File(path).parentFile
@@ -251,10 +251,10 @@ abstract class DownloadRequest(val param: DownloadParam) {
          */
         private fun getAvailableSize(context: Context, volumeName: String): Long? {
             var availableSize: Long? = null
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
                 val volume = storageManager.storageVolumes.firstOrNull { volumeName == it.mediaStoreVolumeName }
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     val storageUuid = volume?.storageUuid
                     if (storageUuid != null) {
                         availableSize = storageManager.getAllocatableBytes(storageUuid)

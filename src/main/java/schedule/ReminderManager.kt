@@ -72,7 +72,7 @@ class ReminderManager {
                 "PermissionHandler",
                 "[permission] exact-alarm canScheduleExactAlarms:${canScheduleExactAlarms(context)}"
             )
-            if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                 // OK opens the system page (AuthDialogClickListener kind 5); cancel, back or outside
                 // reports false.
                 showOkCancelDialog(
@@ -138,7 +138,7 @@ class ReminderManager {
 
         @JvmStatic
         fun canScheduleExactAlarms(context: Context): Boolean =
-            Build.VERSION.SDK_INT < 31 ||
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
                 (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).canScheduleExactAlarms()
 
         private fun createIntent(context: Context, reminder: MessageKey): Intent =

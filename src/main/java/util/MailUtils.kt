@@ -72,7 +72,7 @@ object MailUtils {
     @Suppress("DEPRECATION")
     fun getPackageInfoCompat(packageManager: PackageManager, packageName: String, flags: Int): PackageInfo? {
         return try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(flags.toLong()))
             } else {
                 packageManager.getPackageInfo(packageName, flags)
@@ -89,7 +89,7 @@ object MailUtils {
     @JvmStatic
     @Suppress("DEPRECATION")
     fun getAppSignatureHash(packageManager: PackageManager, packageName: String): String? {
-        val signature = if (Build.VERSION.SDK_INT >= 28) {
+        val signature = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getPackageInfoCompat(packageManager, packageName, PackageManager.GET_SIGNING_CERTIFICATES)
                 ?.signingInfo?.apkContentsSigners?.firstOrNull()
         } else {

@@ -111,9 +111,9 @@ fun resolveIntent2(context: Context, intent: Intent?, appWidgetManager: AppWidge
                         val sdkInt = Build.VERSION.SDK_INT
                         // API 34 and up take the start-mode setting and API 33 takes the boolean;
                         // below 33 the basic options are used unchanged.
-                        if (sdkInt >= 34) {
+                        if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                             setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED)
-                        } else if (sdkInt >= 33) {
+                        } else if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                             setPendingIntentBackgroundActivityLaunchAllowed(true)
                         }
                     }
@@ -205,9 +205,9 @@ fun startApp(context: Context, uri: Uri) {
         // Allow the pending intent to start the activity from the background
         val options = ActivityOptions.makeBasic().apply {
             val sdkInt = Build.VERSION.SDK_INT
-            if (sdkInt >= 34) {
+            if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED)
-            } else if (sdkInt >= 33) {
+            } else if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                 setPendingIntentBackgroundActivityLaunchAllowed(true)
             }
         }

@@ -186,7 +186,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel() {
                             // From API 30 package visibility can hide handlers from
                             // resolveActivity, so launch is attempted directly and
                             // ActivityNotFoundException drives the fallbacks.
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 try {
                                     // BROWSABLE plus a null component keeps the page from naming a
                                     // specific activity; the selector gets the same treatment.

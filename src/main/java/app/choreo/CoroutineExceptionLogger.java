@@ -24,7 +24,7 @@ public final class CoroutineExceptionLogger extends AbstractCoroutineContextElem
             Method getPreHandler;
             Object obj;
             // From API level 28 on, nothing is forwarded.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 Object cached = preHandler;
                 Object invoke = null;
                 // A value still equal to this means the lookup has not run yet.

@@ -93,7 +93,7 @@ internal class ResultCodeHandler(
                         // isBackgroundRestricted exists only from API 28. On older versions, or
                         // when no ActivityManager is returned, the download starts without the
                         // warning.
-                        if (Build.VERSION.SDK_INT >= 28) context.getActivityManager()?.run {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) context.getActivityManager()?.run {
                             if (isBackgroundRestricted) {
                                 // Returning here means the download is not started and the
                                 // callback is not registered. The dialog listener, created with

@@ -36,7 +36,7 @@ class AppInitializer {
             // Above API 27, a network request is registered with ConnectivityManager. Older
             // versions register two separate receivers: one for Wi-Fi actions and one for
             // connectivity changes.
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 val requester = WifiConnectionMonitor(context)
                 val connectivityManager: ConnectivityManager? = requester.connectivityManager
                 // Without a ConnectivityManager, nothing is registered.

@@ -177,7 +177,7 @@ class MailBackgroundWork(@JvmField val kind: Int) {
 
             // From API 31 the app-alive work is cancelled instead of scheduled. Below that it runs
             // every 12 hours with a 30 minute flex.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Logger2.printLog(Log.INFO, TAG, "[MailWork]scheduleMailAppAlive cancel")
                 WorkManager.getInstance(MailUtils.getApplicationInstance()).cancelUniqueWork("interval_app_alive")
             } else {

@@ -122,11 +122,11 @@ class ActionLambda(
                     val sdkInt = Build.VERSION.SDK_INT
                     // These calls are API-gated because the builder methods they reach exist only
                     // from that SDK level.
-                    if (sdkInt >= 28) vmPolicyBuilder.detectNonSdkApiUsage()
-                    if (sdkInt >= 29) vmPolicyBuilder.detectImplicitDirectBoot().detectCredentialProtectedWhileLocked()
+                    if (sdkInt >= Build.VERSION_CODES.P) vmPolicyBuilder.detectNonSdkApiUsage()
+                    if (sdkInt >= Build.VERSION_CODES.Q) vmPolicyBuilder.detectImplicitDirectBoot().detectCredentialProtectedWhileLocked()
                     // A penalty listener needs API 28 and runs on the common pool. Older devices
                     // fall back to logging.
-                    if (sdkInt >= 28) vmPolicyBuilder.penaltyListener(ThreadPools.commonPool, ViolationLogger())
+                    if (sdkInt >= Build.VERSION_CODES.P) vmPolicyBuilder.penaltyListener(ThreadPools.commonPool, ViolationLogger())
                     else vmPolicyBuilder.penaltyLog()
                     StrictMode.setVmPolicy(vmPolicyBuilder.build())
                 }
@@ -149,7 +149,7 @@ class ActionLambda(
                     toast = run {
                         // The custom layout is tried only below API 30, and only while touch
                         // exploration is off (a screen reader gets the system toast).
-                        if (sdkInt < 30 && !AccessibilityUtils.isTouchExplorationEnabled(context)) {
+                        if (sdkInt < Build.VERSION_CODES.R && !AccessibilityUtils.isTouchExplorationEnabled(context)) {
                             val resumedActivities = ArrayList<Any?>()
                             for (activity in BaseActivity.activities) {
                                 if ((activity as BaseActivity).state == ActivityState.RESUMED) {

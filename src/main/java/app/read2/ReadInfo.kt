@@ -37,7 +37,7 @@ abstract class ReadInfo(extras: Bundle) {
         threadEnabled = extras.getBoolean("enabledThread", true)
         // From API 33 the typed accessor is used. Older versions cast the getSerializable result,
         // which gives null on a wrong type.
-        val rawFolderArg = (if (Build.VERSION.SDK_INT >= 33) ArgumentAccessor.getFolderArg(extras)
+        val rawFolderArg = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ArgumentAccessor.getFolderArg(extras)
         else extras.getSerializable("folder")) as? SFolder
         folder = rawFolderArg ?: throw DefaultStatusException()
         val accountManager = MailUtils.getAccountManager()

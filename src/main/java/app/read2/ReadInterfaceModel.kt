@@ -40,7 +40,7 @@ class ReadInterfaceModel(extras: Bundle) : ReadInfo(extras) {
         selectedMessage = selectedMessageDao ?: throw DefaultStatusException(CommonUtils.concatStrLong("message_id:", extras.getLong("messageId", -1L)))
 
         // From API 34 the typed getter is used, and the untyped one before that.
-        val messageIds: Array<out Parcelable?>? = if (Build.VERSION.SDK_INT >= 34) extras.getParcelableArray("messageIds", ReadMailItemInfo::class.java)
+        val messageIds: Array<out Parcelable?>? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) extras.getParcelableArray("messageIds", ReadMailItemInfo::class.java)
         else extras.getParcelableArray("messageIds")
         items = messageIds
             ?.mapNotNull { it as? ReadMailItemInfo }

@@ -229,7 +229,7 @@ object AppStartHelper {
                         val sdkInt = Build.VERSION.SDK_INT
                         // Standby buckets exist from API 28. Older versions and a missing
                         // UsageStatsManager each get their own marker.
-                        val bucket = if (sdkInt >= 28) {
+                        val bucket = if (sdkInt >= Build.VERSION_CODES.P) {
                             (activity.getSystemService("usagestats") as? UsageStatsManager)?.getStandbyBucketName() ?: "not_support_class"
                         } else {
                             "not_support_version"
@@ -243,7 +243,7 @@ object AppStartHelper {
                         // From API 29 storage is judged by the download volume name. Before that
                         // it is judged by the "downPath" preference, which defaults to the
                         // initialized download path.
-                        val defaultStorage = if (sdkInt >= 29) {
+                        val defaultStorage = if (sdkInt >= Build.VERSION_CODES.Q) {
                             envManager.volumeName == "external_primary"
                         } else {
                             "ExternalStorage" != PreferenceUtils.getString(envManager.application!!, "downPath", EnvManager.defaultDownloadPath)
@@ -308,7 +308,7 @@ object AppStartHelper {
      */
     fun checkNotificationPermission(toNavigation: NavigateReference, activity: StartActivity) {
         val callback = PermissionCallback(4, activity, toNavigation)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             MailSyncHelper.checkPermission("android.permission.POST_NOTIFICATIONS", callback, activity)
         } else {
             callback.invoke(true)

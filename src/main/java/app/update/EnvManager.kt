@@ -117,7 +117,7 @@ class EnvManager {
         get() {
             // The default is 0 on API 29 and later and 1 below; a stored value always wins.
             val defaultTheme =
-                if (Build.VERSION.SDK_INT >= 29) 0 else 1
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 0 else 1
             return PreferenceUtils.getInt(
                 application!!,
                 defaultTheme,

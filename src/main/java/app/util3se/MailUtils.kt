@@ -63,7 +63,7 @@ object MailUtils {
             if (map.isEmpty()) {
                 map[SD_CARD] = dir
             } else if (map.size == 1) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From API 23 the external card's root has a random name, found by its pattern.
                     val roots = File(devPath).listFiles { _, name -> name.matches(Regex("[A-Z0-9_-]{9}")) }
                     if (roots == null || roots.isEmpty()) {

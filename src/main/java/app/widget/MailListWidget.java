@@ -231,7 +231,7 @@ public abstract class MailListWidget
     openIntent.setAction("net.daum.android.mail.appwidget.WIDGET_MESSAGE");
     openIntent.putExtra("appWidgetId", wid);
     // the template must stay mutable on Android 12+ so list items can fill it in
-    PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, wid % 1000 + 6000, openIntent, (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent openPendingIntent = PendingIntent.getBroadcast(context, wid % 1000 + 6000, openIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
 
     // Item clicks are filled into this template, and the adapter intent supplies the rows.
     views.setPendingIntentTemplate(R.id.list_widget_mail_list, openPendingIntent);

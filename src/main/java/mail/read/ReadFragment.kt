@@ -206,7 +206,7 @@ class ReadFragment : BasePagerFragment() {
                 val arguments = getArguments()
                 if (arguments != null) {
                     // Bundle.getSerializable(String) is deprecated from API 33
-                    val serializable: Serializable? = if (Build.VERSION.SDK_INT >= 33) {
+                    val serializable: Serializable? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         ArgumentAccessor.getMessageArg(arguments)
                     } else {
                         // The argument key "f_arg_message" is used on releases below API 33. If

@@ -336,7 +336,7 @@ public final class SettingsAdapter extends SettingListAdapter {
                 arrayList2.add(item);
             }
             // The battery optimization row is offered only on API level 28 and above.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 ItemConfig batteryCheckItem = new ItemConfig();
                 batteryCheckItem.style = 1;
                 batteryCheckItem.title = "Battery optimization check dialog";

@@ -144,7 +144,7 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                     // has it; the served androidx.webkit 1.4.0 knows no ALGORITHMIC_DARKENING feature).
                     // Otherwise the older force-dark setting is read. Either path only turns
                     // darkening off when it is currently on.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         val settings = webView.settings
                         if (settings.isAlgorithmicDarkeningAllowed) {
                             ThemeResolver.setWebViewDarkMode(webView, false)

@@ -148,7 +148,7 @@ object MailListUtils {
 
         // ActivityManager.isBackgroundRestricted exists from API 28. This check runs on every
         // call, outside the throttle above.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val manager = activity.getSystemService(ActivityManager::class.java)
             Logger2.printLog(
                 Log.INFO,

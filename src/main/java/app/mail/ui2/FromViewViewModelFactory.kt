@@ -52,7 +52,7 @@ class FromViewViewModelFactory(
                     // On API 33 and up the message is read through getMessageArg. Older releases
                     // fall back to getSerializable under "f_arg_message".
                     if (arguments != null) message =
-                        if (Build.VERSION.SDK_INT >= 33) ArgumentAccessor.getMessageArg(arguments) as SMessage? else arguments.getSerializable(
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ArgumentAccessor.getMessageArg(arguments) as SMessage? else arguments.getSerializable(
                             "f_arg_message"
                         ) as? SMessage
                 } catch (th: Throwable) {

@@ -83,7 +83,7 @@ object MessageListViews {
     val isStarred = rememberSaveable { mutableStateOf(false) }
     // API 29 에서는 목록의 접근성 정보를 모두 지운다.
     val listModifier =
-      if (Build.VERSION.SDK_INT == 29) {
+      if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
         Modifier.clearAndSetSemantics {}
       } else {
         // On other versions each row's text and images are merged into one accessibility node.

@@ -208,7 +208,7 @@ class SettingsItemAdapter : SettingListAdapter {
                 val sdk = android.os.Build.VERSION.SDK_INT
                 // The system-theme option appears on API 29 and later, and on API 28 only when the
                 // brand is "samsung".
-                if (sdk >= 29 || sdk >= 28 && android.os.Build.BRAND.equals("samsung", ignoreCase = true)) {
+                if (sdk >= android.os.Build.VERSION_CODES.Q || sdk >= android.os.Build.VERSION_CODES.P && android.os.Build.BRAND.equals("samsung", ignoreCase = true)) {
                     val systemItem = SettingsItem()
                     systemItem.style = 6
                     val systemTitle = resources.getString(R.string.setting_app_theme_system)

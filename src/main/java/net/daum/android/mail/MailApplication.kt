@@ -233,7 +233,7 @@ class MailApplication : BaseApplication() {
             val appContext = applicationContext
             // App standby buckets exist only from API 28, and the toast shows only with the hidden
             // option or forced debug logging.
-            if ((EnvManager.getInstance().isHiddenShowOriginalMessage() || debugForceLog) && Build.VERSION.SDK_INT >= 28) {
+            if ((EnvManager.getInstance().isHiddenShowOriginalMessage() || debugForceLog) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val manager = appContext.getSystemService("usagestats") as? UsageStatsManager
                 if (manager != null) {
                     val bucket = manager.getStandbyBucketName()

@@ -88,7 +88,7 @@ public abstract class TranslateBaseActivity extends TiaraAppCompatBaseActivity {
 		super.onCreate(savedInstanceState);
 
 		// isInMultiWindowMode exists only from API 24.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			isMultiWindow = isInMultiWindowMode();
 		}
 		updateSystemUi();
@@ -96,9 +96,9 @@ public abstract class TranslateBaseActivity extends TiaraAppCompatBaseActivity {
 		// On API 15 or lower, or in multi-window, the content is pulled up by the status bar
 		// height. Walkthrough and splash screens keep their layout.
 		if (!((Object) this instanceof WalkthroughsActivity) && !((Object) this instanceof SplashActivity)) {
-			if (Build.VERSION.SDK_INT <= 15) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				margin = (int) getResources().getDimension(R.dimen.status_bar_height) * -1;
-				} else if (Build.VERSION.SDK_INT >= 24 && isInMultiWindowMode()) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
 				margin = (int) getResources().getDimension(R.dimen.status_bar_height) * -1;
 			}
 
@@ -166,7 +166,7 @@ public abstract class TranslateBaseActivity extends TiaraAppCompatBaseActivity {
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION); // hide navigation bar
-		} else if (Build.VERSION.SDK_INT >= 23) { //light
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //light
 			if (!isStatusBarLight) {
 				Logger2.verbose("TranslateBaseActivity", "normal light mode");
 				getWindow().getDecorView().setSystemUiVisibility(getDefaultFlag() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -194,7 +194,7 @@ public abstract class TranslateBaseActivity extends TiaraAppCompatBaseActivity {
 	public void setStatusBarStyleLight(boolean isLight) {
 		// SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23, so below that the request is ignored and
 		// the stored value is left unchanged.
-		if (Build.VERSION.SDK_INT >= 23) { //light
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //light
 			this.isStatusBarLight = isLight;
 			updateSystemUi();
 		}

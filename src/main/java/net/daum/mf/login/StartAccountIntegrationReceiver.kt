@@ -26,7 +26,7 @@ internal class StartAccountIntegrationReceiver(
      */
     override fun onReceiveResult(resultCode: Int, data: Bundle?) {
         val account = data?.let { bundle ->
-            val parcelable = if (Build.VERSION.SDK_INT >= 34) {
+            val parcelable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 BundleCompat.getParcelable(bundle, "key.mail.login.account", MailLoginAccount::class.java)
             } else {
                 // Below API 34 the untyped getter is used. isInstance turns a wrong-typed entry

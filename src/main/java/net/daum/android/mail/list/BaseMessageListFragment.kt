@@ -99,14 +99,14 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         // releases through the deprecated getSerializable. If neither source yields a folder, the
         // !! throws, so the fragment must be created with the folder argument.
         folder = arguments?.let { bundle ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ArgumentAccessor.getFolderKeyArg(bundle) as SFolder?
             } else {
                 @Suppress("DEPRECATION")
                 bundle.getSerializable("key_folder") as? SFolder
             }
         } ?: savedInstanceState?.let { bundle ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ArgumentAccessor.getBackupFolderArg(bundle) as SFolder?
             } else {
                 @Suppress("DEPRECATION")

@@ -241,7 +241,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
         setBindingContent(binding)
 
         storedFolder = if (savedInstanceState != null) {
-            val folder = if (Build.VERSION.SDK_INT >= 33) {
+            val folder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 savedInstanceState.getSerializable("key_folder", SFolder::class.java)
             } else {
                 @Suppress("DEPRECATION")

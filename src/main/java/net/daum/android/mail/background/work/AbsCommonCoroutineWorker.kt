@@ -78,7 +78,7 @@ abstract class AbsCommonCoroutineWorker(
      * 실패하면 알림을 다시 띄운다.
      */
     suspend fun updateForegroundNotification() {
-        if ((Build.VERSION.SDK_INT == 26) && Build.BRAND.equals("LGE", true)) {
+        if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.O) && Build.BRAND.equals("LGE", true)) {
             Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "[AbsCommonCoroutineWorker] update noti")
             (getForegroundInfo()).let { foregroundInfo ->
                 foregroundInfo.notificationId.let {
@@ -133,7 +133,7 @@ abstract class AbsCommonCoroutineWorker(
          * Android 10 이상이면 1, 아니면 0
          */
         val isAndroidQOrLater : Int
-            get() = if (Build.VERSION.SDK_INT >= 29) 1 else 0
+            get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 1 else 0
 
         /**
          * Does nothing when the context has no Job. Otherwise the callback runs once the job

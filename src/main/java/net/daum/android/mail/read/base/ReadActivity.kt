@@ -60,7 +60,7 @@ class ReadActivity : BaseSyncActivity() {
         folder = bundle?.let {
             // On API 33 and later the folder is read through ArgumentAccessor. Earlier versions
             // use getSerializable, and a value of another type yields null.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ArgumentAccessor.getFolderArg(it) as SFolder?
             } else {
                 it.getSerializable("folder") as? SFolder

@@ -137,7 +137,7 @@ class FilePickerActivity : BaseAppCompatActivity() {
 
     fun getStorageMode(): Long {
         // Returns 0 below API 30 and 1 from API 30 on.
-        return if (Build.VERSION.SDK_INT<30) {
+        return if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
             0L
         }else {
             1L

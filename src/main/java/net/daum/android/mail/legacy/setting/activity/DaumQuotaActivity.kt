@@ -86,7 +86,7 @@ open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
      val intent: Intent = this.intent
          // On API 33 and later the account is read through ArgumentAccessor, because the untyped
          // getSerializableExtra is deprecated there.
-         if (Build.VERSION.SDK_INT >= 33) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
          account = ArgumentAccessor.getAccountExtra(intent) as Account?
          } else {
          account = intent.getSerializableExtra("account") as Account?

@@ -95,7 +95,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
         findViewById(R.id.action).setOnClickListener(this);
         this.nameInput.setOnEditorActionListener(this);
         Intent intent = getIntent();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.account = (Account) ArgumentAccessor.getManualAccountExtra(intent);
         } else {
             this.account = (Account) intent.getSerializableExtra("manualAccount");

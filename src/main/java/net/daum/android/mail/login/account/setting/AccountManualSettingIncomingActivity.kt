@@ -72,7 +72,7 @@ class AccountManualSettingIncomingActivity : BaseAccountActivity()
         securityList = resources.getStringArray(R.array.account_security)
         // API 33 deprecates the untyped getSerializableExtra, so newer devices read the extra
         // through the accessor. Both paths give an Account or null.
-        val serializable: Serializable? = if (Build.VERSION.SDK_INT >= 33) {
+        val serializable: Serializable? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent?.let { ArgumentAccessor.getManualAccountExtra(it) }
         } else {
             intent?.getSerializableExtra("manualAccount") as? Account

@@ -299,7 +299,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
    * The device's Google accounts; from API 26 the app must first be given access to them.
    */
   fun fetchGoogleAccounts(): Array<android.accounts.Account> {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       GoogleAuthUtil.requestGoogleAccountsAccess(this)
     }
     return accountManager.getAccountsByType("com.google")
