@@ -1,5 +1,6 @@
 package dialog
 
+import app.notify2.MailNotifier
 import android.content.DialogInterface
 import app.base.BaseSnackbarActivity
 import app.mail.util2.MailUtils
@@ -35,7 +36,7 @@ class FolderCreateListener(
 
         MailUtils.dismissSafely(dialog)
 
-        val showWarnSnackbar = ActionDispatchHolder.dispatcher.showSnackbar(activity, activity.getString(R.string.setting_view_success_create_folder), "", 0, -1, null)
+        val showWarnSnackbar = ActionDispatchHolder.dispatcher.showSnackbar(activity, activity.getString(R.string.setting_view_success_create_folder), "", MailNotifier.TYPE_CONFIRM, -1, null)
         showWarnSnackbar?.addCallback(FolderCreateCallback(showWarnSnackbar, onResult, activity, account, folderName))
     }
 }

@@ -1,5 +1,6 @@
 package listener
 
+import app.notify2.MailNotifier
 import android.util.Log
 import app.ui3.ClickDispatcher
 import app.listener.DispatchingClickListener
@@ -134,26 +135,26 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                                 // The guide button appears only when a link was found, so a
                                 // snackbar without a URL has no action.
                                 val buttonText = if (url != null) listView.baseActivity.getString(R.string.dialog_title_guide) else null
-                                ActionDispatchHolder.dispatcher.showSnackbar(null, title, buttonText, 0, 1,
+                                ActionDispatchHolder.dispatcher.showSnackbar(null, title, buttonText, MailNotifier.TYPE_CONFIRM, 1,
                                     ClickDispatcher(12, url, listView)
                                 )
                             }
                         } else {
-                            ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.error_network), 1)?.show()
+                            ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.error_network), MailNotifier.TYPE_WARN)?.show()
                         }
                     }
                     SyncResultCode.SYNC_AUTH_ERROR,
                     SyncResultCode.SYNC_AUTH_ERROR_RESTRICED -> {
-                        ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.error_auth_account_simple_message), 1)?.show()
+                        ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.error_auth_account_simple_message), MailNotifier.TYPE_WARN)?.show()
                     }
                     SyncResultCode.SYNC_FOLDER_INVALID -> {
-                        ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.sync_error_invalid_folder), 1)?.show()
+                        ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.sync_error_invalid_folder), MailNotifier.TYPE_WARN)?.show()
                         // After the toast, a mode 5 handler runs once an activity is available and
                         // sends the user to the account's default folder.
                         listView.fragment.ensureActivity(MailListViewHandler(listView, 5))
                     }
                     SyncResultCode.SYNC_NOT_SUPPORT_COMMAND -> {
-                        ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.sync_error_not_supported_method), 1)?.show()
+                        ActionDispatchHolder.dispatcher.showSnackbarSimple(listView.baseActivity, listView.getStringById(R.string.sync_error_not_supported_method), MailNotifier.TYPE_WARN)?.show()
                     }
                     // These three codes are only logged and show the user nothing.
                     SyncResultCode.SYNC_AUTH_ZERO_INTERVAL -> {
@@ -169,7 +170,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         // Every other code offers a retry snackbar; its click refreshes the list
                         // again, as a pull-to-refresh does.
                         ActionDispatchHolder.dispatcher.showSnackbar(listView.baseActivity, listView.getStringById(R.string.error_temp),
-                            listView.getStringById(R.string.list_sync_retry), 1, -1,
+                            listView.getStringById(R.string.list_sync_retry), MailNotifier.TYPE_WARN, -1,
                             DispatchingClickListener(listView, 20)
                         )
                     }

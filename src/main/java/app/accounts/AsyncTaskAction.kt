@@ -1,5 +1,6 @@
 package app.accounts
 
+import app.notify2.MailNotifier
 import android.util.Log
 import app.ui.LogHelper
 import app.folder.AppExecutor
@@ -21,7 +22,7 @@ class AsyncTaskAction(
         when (caseIndex) {
             0 -> {
                 Logger2.printLog(Log.INFO, "SendMailWorker", "[send] snackbar message : " + key)
-                ActionDispatchHolder.dispatcher.show(null, key, null, 1, -1, null)
+                ActionDispatchHolder.dispatcher.show(null, key, null, MailNotifier.TYPE_WARN, -1, null)
             }
             1 -> {
                 AppExecutor.lastExecutedTimes.remove(key)

@@ -1,5 +1,6 @@
 package app.accounts
 
+import app.notify2.MailNotifier
 import androidx.work.ListenableWorker
 import android.util.Log
 import app.download.worker.DownloadWorkerNotifier
@@ -67,10 +68,10 @@ class DownloadJob(
             // This catch also receives coroutine cancellation. Only the user message differs
             // between the two branches; both return a retry result.
             if(e is CancellationException) {
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(null, downloadWorker.applicationContext.getString(R.string.download_cancled), 1)?.show()
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(null, downloadWorker.applicationContext.getString(R.string.download_cancled), MailNotifier.TYPE_WARN)?.show()
                 result = ListenableWorker.Result.retry()
             } else {
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(null, downloadWorker.applicationContext.getString(R.string.download_fail) + "(" + e.localizedMessage + ")", 1)?.show()
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(null, downloadWorker.applicationContext.getString(R.string.download_fail) + "(" + e.localizedMessage + ")", MailNotifier.TYPE_WARN)?.show()
                 result = ListenableWorker.Result.retry()
             }
         } finally {

@@ -1,5 +1,6 @@
 package app.address
 
+import app.notify2.MailNotifier
 import android.util.Log
 import app.base.BaseActivity
 import app.ui.Logger2
@@ -28,7 +29,7 @@ internal class AddressPresenterLambda(
                 // Null when the context is not a BaseActivity.
                 val baseActivity = presenter.context as? BaseActivity
                 val errorMessage = presenter.context.getString(R.string.toast_common_fail)
-                dispatcher.showSnackbarSimple(baseActivity, errorMessage, 0)
+                dispatcher.showSnackbarSimple(baseActivity, errorMessage, MailNotifier.TYPE_CONFIRM)
             }
             2 -> {
                 // True reloads from LOCAL; false only refreshes the empty-state view.

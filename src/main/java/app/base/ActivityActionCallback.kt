@@ -29,7 +29,7 @@ internal class ActivityActionCallback(private val activity: BaseActivity, privat
                 // Every kind other than 0 or 1 shows the common failure toast and ignores the
                 // value.
                 val notifier: MailNotifier = ActionDispatchHolder.dispatcher
-                notifier.show(activity, activity.getString(R.string.toast_common_fail), null, 1, -1, null)
+                notifier.show(activity, activity.getString(R.string.toast_common_fail), null, MailNotifier.TYPE_WARN, -1, null)
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.base
 
+import app.notify2.MailNotifier
 import mail.widget.ActionDispatchHolder
 import net.daum.android.mail.R
 
@@ -10,9 +11,9 @@ import net.daum.android.mail.R
 class AuthToastAction(val activity: BaseSyncActivity, val kind: Int): Function0<Unit> {
     override fun invoke() {
         when (kind) {
-            0 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, activity.getString(R.string.error_auth_daum_only_account_toast), 1)
-            1 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, activity.getString(R.string.error_auth_already_integrated_account), 1)
-            2 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, activity.getString(R.string.error_auth_account_simple_message), 1)
+            0 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, activity.getString(R.string.error_auth_daum_only_account_toast), MailNotifier.TYPE_WARN)
+            1 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, activity.getString(R.string.error_auth_already_integrated_account), MailNotifier.TYPE_WARN)
+            2 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, activity.getString(R.string.error_auth_account_simple_message), MailNotifier.TYPE_WARN)
             else -> activity.tempDialog = null
         }
     }

@@ -1,5 +1,6 @@
 package app.base
 
+import app.notify2.MailNotifier
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -208,7 +209,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
      * @param message 要显示的提示消息
      */
     fun showConfirmSnackbar(message: String) {
-        ActionDispatchHolder.dispatcher.snackbar(this, message, null, 0, -1, null)
+        ActionDispatchHolder.dispatcher.snackbar(this, message, null, MailNotifier.TYPE_CONFIRM, -1, null)
     }
 
     /**
@@ -219,7 +220,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
      * @param clickedAlert 警告上的点击监听器
      */
     fun showWarnSnackbar(message0: String, message1: String?, clickedAlert: View.OnClickListener?): Snackbar? {
-        return ActionDispatchHolder.dispatcher.snackbar(this, message0, message1, 1, -1, clickedAlert)
+        return ActionDispatchHolder.dispatcher.snackbar(this, message0, message1, MailNotifier.TYPE_WARN, -1, clickedAlert)
     }
 
     fun setFullscreen(set: Boolean) {

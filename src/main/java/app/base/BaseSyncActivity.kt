@@ -1,5 +1,6 @@
 package app.base
 
+import app.notify2.MailNotifier
 import android.util.Log
 import account.AccountManager2
 import android.os.Bundle
@@ -109,7 +110,7 @@ abstract class BaseSyncActivity : BaseAppCompatActivity(), SyncListener {
     when (code) {
       // An empty reason message shows nothing and starts no account check.
       SyncResultCode.SYNC_AUTH_ERROR_RESTRICED -> if (event.authFailReasonMessage.isNotEmpty()) {
-        ActionDispatchHolder.dispatcher.show(this, event.authFailReasonMessage, null, 1, -1, null)
+        ActionDispatchHolder.dispatcher.show(this, event.authFailReasonMessage, null, MailNotifier.TYPE_WARN, -1, null)
       }
       SyncResultCode.SYNC_AUTH_ERROR_OF_NEED_INTEGRATION_ACCOUNT -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_AUTH_ERROR_CALLBACK, 500, AccountCheckRunnable(event.accountId, this, this, AuthToastAction(this, 0), AuthErrorDialogFactory(this, 0)))
       SyncResultCode.SYNC_AUTH_ERROR_OF_ALREADY_INTEGRATED_ACCOUNT -> AppExecutor.debounceById(EventType.REDUCE_TOO_MANY_AUTH_ERROR_CALLBACK, 500, AccountCheckRunnable(event.accountId, this, this, AuthToastAction(this, 1), AuthErrorDialogFactory(this, 1)))

@@ -1,5 +1,6 @@
 package app.dialog
 
+import app.notify2.MailNotifier
 import account.AccountManager2
 
 import android.content.Context
@@ -177,7 +178,7 @@ class AddressPopupDialog(activity: BaseAppCompatActivity, account: Account, addr
      * Only the plain text reaches the snackbar, because toString drops the spans' styling.
      */
     fun showConfirmSnackbar(content: Spanned) {
-        ActionDispatchHolder.dispatcher.snackbar(contextRef.get()!!, content.toString(), null, 0, null)
+        ActionDispatchHolder.dispatcher.snackbar(contextRef.get()!!, content.toString(), null, MailNotifier.TYPE_CONFIRM, null)
     }
 
     companion object {

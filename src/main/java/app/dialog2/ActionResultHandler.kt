@@ -1,5 +1,6 @@
 package app.dialog2
 
+import app.notify2.MailNotifier
 import mail.sync4.MailHelper
 import app.result.TiaraAnalytics
 import app.ui.MailStringUtils
@@ -123,7 +124,7 @@ class ActionResultHandler(
                 val activity = host.activity
                 dispatcher.showSnackbarSimple(activity, activity.getString(
                     if (e !is DefaultStatusException) R.string.toast_common_fail else R.string.search_nodata_mail
-                ), 1)
+                ), MailNotifier.TYPE_WARN)
             }
             19 -> host.showWarning(host.context.getString(
                 if (e !is DefaultStatusException) R.string.toast_common_fail else R.string.search_nodata_mail

@@ -1,5 +1,6 @@
 package app.dialog2
 
+import app.notify2.MailNotifier
 import androidx.lifecycle.ViewModel
 import app.base.AuthDialogClickListener
 import app.base.BaseAppCompatActivity
@@ -303,11 +304,11 @@ class ListActionHelper(
 
     fun showMessage(message: String) {
         // Differs from showWarning only in the fourth argument.
-        ActionDispatchHolder.dispatcher.snackbar(activity, message, null, 0, -1, null)
+        ActionDispatchHolder.dispatcher.snackbar(activity, message, null, MailNotifier.TYPE_CONFIRM, -1, null)
     }
 
     fun showWarning(warning: String) {
-        ActionDispatchHolder.dispatcher.snackbar(activity, warning, null, 1, -1, null)
+        ActionDispatchHolder.dispatcher.snackbar(activity, warning, null, MailNotifier.TYPE_WARN, -1, null)
     }
 
     fun reportSpam(list: List<SMessage>) {

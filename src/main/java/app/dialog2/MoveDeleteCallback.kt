@@ -44,7 +44,7 @@ class MoveDeleteCallback(
                 val listener = UndoClickListener(undoCallback, host, 0)
                 val dispatcher = mail.widget.ActionDispatchHolder.dispatcher
                 val snackbar = dispatcher.showSnackbar(host.activity, message, action,
-                    0, -1, listener)
+                    MailNotifier.TYPE_CONFIRM, -1, listener)
                 snackbar?.addCallback(dismissCallback)
             }
             else -> {
@@ -52,7 +52,7 @@ class MoveDeleteCallback(
                 val listener = UndoClickListener(undoCallback, host, 1)
                 val dispatcher = mail.widget.ActionDispatchHolder.dispatcher
                 val snackbar = dispatcher.showSnackbar(host.activity, message, action,
-                    0, -1, listener)
+                    MailNotifier.TYPE_CONFIRM, -1, listener)
                 snackbar?.addCallback(dismissCallback)
             }
         }

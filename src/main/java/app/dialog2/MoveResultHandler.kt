@@ -1,5 +1,6 @@
 package app.dialog2
 
+import app.notify2.MailNotifier
 import app.ui.MailStringUtils
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.folder.base.SFolder
@@ -33,7 +34,7 @@ class MoveResultHandler(
                 val dispatcher = mail.widget.ActionDispatchHolder.dispatcher
                 val activity = host.activity
                 dispatcher.showSnackbarSimple(activity, MailStringUtils.getTemplateSpanned(activity,
-                    R.string.toast_move_complete_no_count, folder.getDisplayName()).toString(), 0)
+                    R.string.toast_move_complete_no_count, folder.getDisplayName()).toString(), MailNotifier.TYPE_CONFIRM)
                 host.notifyToolbarChange(count, true)
             }
         }

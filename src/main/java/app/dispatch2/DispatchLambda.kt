@@ -1,5 +1,6 @@
 package app.dispatch2
 
+import app.notify2.MailNotifier
 import android.util.Log
 import android.content.Context
 import android.content.res.Configuration
@@ -96,7 +97,7 @@ class DispatchLambda(
                 val message = if (account == null || !account.isDaum || !entity.isNormal()) null else {
                     worker.applicationContext.getString(R.string.folder_btn_sent_noti)
                 }
-                ActionDispatchHolder.dispatcher.show(null, worker.applicationContext.getString(title), message, 0, -1, ClickActionHandler(message, worker, account, 0))
+                ActionDispatchHolder.dispatcher.show(null, worker.applicationContext.getString(title), message, MailNotifier.TYPE_CONFIRM, -1, ClickActionHandler(message, worker, account, 0))
                 worker.notiManager.let { helper ->
                     val sentEntity = helper.entity
                     val current = AccountManager2.instance.getAccountById(sentEntity.accountId)

@@ -1,5 +1,6 @@
 package app.download4
 
+import app.notify2.MailNotifier
 import app.fragment.BaseFragment
 import task.dispatch.DispatchRunnable
 import app.write.address.AddressBubbleManager
@@ -215,7 +216,7 @@ class ActionLambda(
         when (kind) {
             onError_emlReader -> {
                 ActionDispatchHolder.dispatcher.show(
-                    (target as EMLReaderActivity).getString(R.string.fail), null, 1, null, null
+                    (target as EMLReaderActivity).getString(R.string.fail), null, MailNotifier.TYPE_WARN, null, null
                 )
                 (target as EMLReaderActivity).finish()
             }

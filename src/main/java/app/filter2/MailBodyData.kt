@@ -1,5 +1,6 @@
 package app.filter2
 
+import app.notify2.MailNotifier
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
@@ -103,7 +104,7 @@ internal fun getBody(ctx: Context, message: SMessage, retry: Boolean): String {
     }
     if (MailApplication.debugForceLog && body != formattedBody) {
         ActionDispatchHolder.dispatcher.showMessage(
-                ctx as? Activity, "문자열이 일부 trim 되었습니다. 화면에서 제대로 보이는지 확인이 필요합니다.", null, 1, -1, null)
+                ctx as? Activity, "문자열이 일부 trim 되었습니다. 화면에서 제대로 보이는지 확인이 필요합니다.", null, MailNotifier.TYPE_WARN, -1, null)
     }
     if (formattedBody == null) {
         formattedBody = body

@@ -1,5 +1,6 @@
 package app.folder
 
+import app.notify2.MailNotifier
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -40,6 +41,6 @@ class ActivityHelper(private val activity: Activity, private val kind: Int) : (A
     }
 
     private fun showFailToast() {
-        ActionDispatchHolder.dispatcher.show(activity, activity.getString(R.string.toast_common_fail), null, 1, -1, null)
+        ActionDispatchHolder.dispatcher.show(activity, activity.getString(R.string.toast_common_fail), null, MailNotifier.TYPE_WARN, -1, null)
     }
 }

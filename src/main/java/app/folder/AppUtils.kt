@@ -1,5 +1,6 @@
 package app.folder
 
+import app.notify2.MailNotifier
 import android.widget.Toast
 import android.app.Activity
 import android.app.ActivityManager
@@ -284,7 +285,7 @@ abstract class AppUtils {
                 )
             } catch (e: Exception) {
                 Logger2.error("ActivityUtils", "openAfterCopyFile", e)
-                ActionDispatchHolder.dispatcher.show(activity, activity.getString(R.string.toast_common_fail), null, 1, -1, null)
+                ActionDispatchHolder.dispatcher.show(activity, activity.getString(R.string.toast_common_fail), null, MailNotifier.TYPE_WARN, -1, null)
             }
 
         }

@@ -32,7 +32,7 @@ class AttachmentCallbackListener(val adapter: AttachmentAdapter) :
             is UnknownException -> MailNotifier.showSnackbarSimple(
                 adapter.activity,
                 adapter.activity.getString(R.string.error_network),
-                1
+                MailNotifier.TYPE_WARN
             )
         }
     }

@@ -92,7 +92,7 @@ class AttachmentDownloadListener : ForwardingDownloadListener {
                         MailNotifier.showSnackbarSimple(
                             (target as AttachmentAdapter).activity,
                             target.activity.getString(R.string.error_network),
-                            1
+                            MailNotifier.TYPE_WARN
                         )
                 }
             }

@@ -1,5 +1,6 @@
 package app.listener
 
+import app.notify2.MailNotifier
 import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.widget.AppCompatCheckBox
@@ -130,7 +131,7 @@ class DispatchingClickListener(private val target: Any, private val kind: Int) :
                 selectedDate.set(Calendar.MILLISECOND, 0)
                 // No alarm can be set for a past time; the dialog stays open.
                 if (System.currentTimeMillis() > selectedDate.timeInMillis) {
-                    ActionDispatchHolder.dispatcher.snackbar(null, context.getString(R.string.status_reminder_time_is_past), null, 0, null)
+                    ActionDispatchHolder.dispatcher.snackbar(null, context.getString(R.string.status_reminder_time_is_past), null, MailNotifier.TYPE_CONFIRM, null)
                     return
                 }
                 val reminder = MessageKey(-1L, message.accountId, message.folderId, message.id, selectedDate.timeInMillis,

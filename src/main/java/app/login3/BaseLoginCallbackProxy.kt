@@ -1,5 +1,6 @@
 package app.login3
 
+import app.notify2.MailNotifier
 import android.util.Log
 import app.base.BaseActivity
 import app.base.BaseAppCompatActivity
@@ -32,10 +33,10 @@ abstract class BaseLoginCallbackProxy protected constructor(protected val activi
                     showMaintenanceNoticeDialog(activity as BaseAppCompatActivity, loginId, info, NoOpAction.NO_OP)
                 }
             }
-            -11002 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, MailUtils.getStringResource(R.string.daum_error_account_login) + "(" + errorCode + ")", 1)
-            -10005, -11005 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, MailUtils.getStringResource(R.string.daum_error_account_login) + "(" + errorCode + ")", 1)
-            -10001 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, MailUtils.getStringResource(R.string.account_auth_fail_id_not_same), 1)
-            -11004 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, loginId + " " + activity.getString(R.string.account_duplicate_message_finish), 1)
+            -11002 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, MailUtils.getStringResource(R.string.daum_error_account_login) + "(" + errorCode + ")", MailNotifier.TYPE_WARN)
+            -10005, -11005 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, MailUtils.getStringResource(R.string.daum_error_account_login) + "(" + errorCode + ")", MailNotifier.TYPE_WARN)
+            -10001 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, MailUtils.getStringResource(R.string.account_auth_fail_id_not_same), MailNotifier.TYPE_WARN)
+            -11004 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, loginId + " " + activity.getString(R.string.account_duplicate_message_finish), MailNotifier.TYPE_WARN)
         }
         // Runs after the UI for every code, listed or not.
         callback?.onFailure(errorCode, errorMessage, loginId)

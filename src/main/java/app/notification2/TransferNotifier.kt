@@ -1,5 +1,6 @@
 package app.notification2
 
+import app.notify2.MailNotifier
 import android.app.PendingIntent
 import android.content.Context
 import mail.widget.ActionDispatchHolder
@@ -32,7 +33,7 @@ class TransferNotifier(val context: Context) {
         }
 
         if (request.param.isShowErrorToast()) {
-            ActionDispatchHolder.dispatcher.showMessage(null, message, null, 1, -1, null)
+            ActionDispatchHolder.dispatcher.showMessage(null, message, null, MailNotifier.TYPE_WARN, -1, null)
         }
     }
 

@@ -89,7 +89,7 @@ public final class AccountSettingCallback implements Action, Consumer<Object> {
                 Logger2.error("AccountSettingAdapter", "trashUnreadSelectedFolder " + th.getLocalizedMessage() + " fail", th);
                 notifier = ActionDispatchHolder.dispatcher;
                 // 1 is the value FolderSeenCallback also passes for failure messages.
-                notifier.showSnackbar((Activity) adapter.context, adapter.context.getString(R.string.setting_folder_trash_unread_fail), null, 1, -1, null);
+                notifier.showSnackbar((Activity) adapter.context, adapter.context.getString(R.string.setting_folder_trash_unread_fail), null, MailNotifier.TYPE_WARN, -1, null);
                 return;
             case 3:
                 int val2 = ((Integer) result).intValue();
@@ -116,7 +116,7 @@ public final class AccountSettingCallback implements Action, Consumer<Object> {
                 adapter = this.adapter;
                 notifier = ActionDispatchHolder.dispatcher;
                 // The adapter's context must be an Activity or this cast throws.
-                notifier.showSnackbar((Activity) adapter.context, adapter.context.getString(R.string.setting_folder_unread_fail), null, 1, -1, null);
+                notifier.showSnackbar((Activity) adapter.context, adapter.context.getString(R.string.setting_folder_unread_fail), null, MailNotifier.TYPE_WARN, -1, null);
                 return;
         }
     }

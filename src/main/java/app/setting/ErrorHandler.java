@@ -1,5 +1,6 @@
 package app.setting;
 
+import app.notify2.MailNotifier;
 import mail.widget.ActionDispatchHolder;
 import net.daum.android.mail.R;
 
@@ -20,10 +21,10 @@ public final class ErrorHandler implements io.reactivex.functions.Consumer<Objec
     public final void accept(Object obj) {
         switch(this.type) {
             case 0:
-                ActionDispatchHolder.dispatcher.show(null, this.owner.context.getString(R.string.setting_push_detail_regist_error), null, 1, -1, null);
+                ActionDispatchHolder.dispatcher.show(null, this.owner.context.getString(R.string.setting_push_detail_regist_error), null, MailNotifier.TYPE_WARN, -1, null);
                 break;
             default:
-                ActionDispatchHolder.dispatcher.show(null, this.owner.context.getString(R.string.setting_push_detail_regist_error), null, 1, -1, null);
+                ActionDispatchHolder.dispatcher.show(null, this.owner.context.getString(R.string.setting_push_detail_regist_error), null, MailNotifier.TYPE_WARN, -1, null);
                 break;
         }
     }

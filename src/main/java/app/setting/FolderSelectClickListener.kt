@@ -1,5 +1,6 @@
 package app.setting
 
+import app.notify2.MailNotifier
 import android.app.Activity
 import android.content.DialogInterface
 import android.widget.Toast
@@ -43,7 +44,7 @@ class FolderSelectClickListener(
                             ActionDispatchHolder.dispatcher.showSnackbar(
                                 owner.context as Activity,
                                 owner.context.getString(R.string.setting_select_mailbox_none),
-                                null, 0, -1, null
+                                null, MailNotifier.TYPE_CONFIRM, -1, null
                             )
                         } else {
                             // One event per folder is sent before the work starts, so the events
@@ -84,7 +85,7 @@ class FolderSelectClickListener(
                             owner.context,
                             owner.dialog!!.window!!.decorView,
                             owner.context.getString(R.string.setting_select_mailbox_none),
-                            null, 0, null
+                            null, MailNotifier.TYPE_CONFIRM, null
                         )?.show()
                     } else {
                         Toast.makeText(owner.context, R.string.setting_select_mailbox_none, Toast.LENGTH_SHORT).show()
@@ -105,7 +106,7 @@ class FolderSelectClickListener(
                             ActionDispatchHolder.dispatcher.showSnackbar(
                                 owner.context as Activity,
                                 owner.context.getString(R.string.setting_select_mailbox_none),
-                                null, 0, -1, null
+                                null, MailNotifier.TYPE_CONFIRM, -1, null
                             )
                         } else {
                             // one count per folder, summed up
@@ -129,7 +130,7 @@ class FolderSelectClickListener(
                             owner.context,
                             owner.dialog!!.window!!.decorView,
                             owner.context.getString(R.string.setting_select_mailbox_none),
-                            null, 0, null
+                            null, MailNotifier.TYPE_CONFIRM, null
                         )?.show()
                     } else {
                         Toast.makeText(owner.context, R.string.setting_select_mailbox_none, Toast.LENGTH_SHORT).show()

@@ -1,5 +1,6 @@
 package app.webview2
 
+import app.notify2.MailNotifier
 import app.ui.LogHelper
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -33,7 +34,7 @@ object WebViewIntentHelper {
             LogHelper.logWithPrefix("[webview] view ActivityNotFoundException = ", url, "CommonWebviewClient")
             // No app handles the URL. A non-Activity context is passed on as null.
             ActionDispatchHolder.dispatcher.showMessage(context as? Activity, context.getString(R.string.toast_message_activity_not_found)
-                , null, 0, -1, null
+                , null, MailNotifier.TYPE_CONFIRM, -1, null
             )
         } catch (e: Throwable) {
             // Any other failure retries once through a chooser with a freshly built and decorated
@@ -47,7 +48,7 @@ object WebViewIntentHelper {
                 }
             } catch (e: Exception) {
                 ActionDispatchHolder.dispatcher.showMessage(context as? Activity, context.getString(R.string.toast_message_activity_not_granted)
-                    , null, 0, -1, null)
+                    , null, MailNotifier.TYPE_CONFIRM, -1, null)
             }
         }
     }

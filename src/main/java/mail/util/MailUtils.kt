@@ -1,5 +1,6 @@
 package mail.util
 
+import app.notify2.MailNotifier
 import android.widget.Toast
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -394,7 +395,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
                 // An Activity shows the error through the dispatcher, and any other context falls
                 // back to a toast.
                 if (context is Activity) {
-                    ActionDispatchHolder.dispatcher.showSnackbarSimple(context, context.getString(R.string.error_network), 1)
+                    ActionDispatchHolder.dispatcher.showSnackbarSimple(context, context.getString(R.string.error_network), MailNotifier.TYPE_WARN)
                 } else {
                     MailHelper.createToast(context, Toast.LENGTH_SHORT, 1, context.getString(R.string.error_network)).show()
                 }

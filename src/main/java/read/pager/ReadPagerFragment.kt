@@ -1,5 +1,6 @@
 package read.pager
 
+import app.notify2.MailNotifier
 import android.util.Log
 import android.content.Context
 import android.content.res.Configuration
@@ -163,7 +164,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
 
     fun showReadFailure() {
         ActionDispatchHolder.dispatcher.showMessage(
-            this.getString(R.string.read_fail), null, 1, null, null
+            this.getString(R.string.read_fail), null, MailNotifier.TYPE_WARN, null, null
         )
         // Closes without marking the message deleted and without keeping the read view.
         finishWithResult(false, false)

@@ -1,5 +1,6 @@
 package app.download.worker
 
+import app.notify2.MailNotifier
 import android.util.Log
 import app.download.notification.CompletedDownloadNotification
 import app.download.notification.ForegroundTitleNotification
@@ -73,7 +74,7 @@ class DownloadWorkerNotifier(
         // file.
         if (request.param.isShowSuccessToast()) {
             val shareText = MailStringUtils.getTemplateSpanned(MailApplication.getInstance().applicationContext, R.string.download_success_template, "\"" + downloadedFileInfo.filename + "\"").toString()
-            ActionDispatchHolder.dispatcher.dispatch(null, shareText, MailApplication.getInstance().applicationContext.getString(R.string.read_attachment_download_share), 0, -1,
+            ActionDispatchHolder.dispatcher.dispatch(null, shareText, MailApplication.getInstance().applicationContext.getString(R.string.read_attachment_download_share), MailNotifier.TYPE_CONFIRM, -1,
                 { downloadedFileInfo.share() })
         }
     }

@@ -1,5 +1,6 @@
 package app.mail.loader
 
+import app.notify2.MailNotifier
 import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.observers.LambdaObserver
 import io.reactivex.Observable
@@ -60,7 +61,7 @@ internal class MessageActionHandler(
                         .showSnackbarSimple(
                             activity,
                             owner.getStringOrEmpty(R.string.toast_seen_fail_nomessage),
-                            1
+                            MailNotifier.TYPE_WARN
                         )
                     throw DefaultStatusException()
                 }

@@ -1,5 +1,6 @@
 package app.mail.loader
 
+import app.notify2.MailNotifier
 import android.app.Activity
 import android.app.Dialog
 import android.os.Build
@@ -37,7 +38,7 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
                     owner.getStringOrEmpty(
                         R.string.dialog_message_cancel_sent_message
                     ),
-                    null, 0,
+                    null, MailNotifier.TYPE_CONFIRM,
                     null, null
                 )
                 ReadToolbarHandler.updateDialogState(owner)

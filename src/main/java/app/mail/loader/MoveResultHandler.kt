@@ -1,5 +1,6 @@
 package app.mail.loader
 
+import app.notify2.MailNotifier
 import android.app.Activity
 import app.move.MoveResult
 import app.ui.MailStringUtils
@@ -51,7 +52,7 @@ internal class MoveResultHandler(
                             activity,
                             R.string.toast_move_complete_no_count,
                             folder.getDisplayName()
-                        ).toString(), 0
+                        ).toString(), MailNotifier.TYPE_CONFIRM
                     )
                 ReadToolbarHandler.updateDialogState(owner)
                 return Unit

@@ -1,5 +1,6 @@
 package app.mail.loader
 
+import app.notify2.MailNotifier
 import mail.sync4.MailHelper
 import app.folder.AppUtils
 import app.view.animation.ensureActivity
@@ -233,7 +234,7 @@ class ReadToolbarHandler(
             // Printing waits until the web view has loaded. Until then a notice is shown, and the
             // action is neither tracked nor printed.
             if (!helper.webView.state.isLoaded()) {
-                ActionDispatchHolder.dispatcher.showWithContext(this.getHost(), this.getStringOrEmpty(R.string.read_print_wait_loading_done), 0)
+                ActionDispatchHolder.dispatcher.showWithContext(this.getHost(), this.getStringOrEmpty(R.string.read_print_wait_loading_done), MailNotifier.TYPE_CONFIRM)
                 return
             }
             MailHelper.getTaskManager().sendEvent(this.getHost(), "\ud234\ubc14_\uc77d\uae30_\uc778\uc1c4")
@@ -365,7 +366,7 @@ class ReadToolbarHandler(
             if (handler.viewModel.folder.checkCancelAction()) {
                 ServiceLocator.showMoveResult(activity, msgList, UndoMoveAction(currentFolderType, actionKey, handler, activity, targetFolderType))
             } else {
-                ActionDispatchHolder.dispatcher.show(currentFolderType, null, 0, null, null)
+                ActionDispatchHolder.dispatcher.show(currentFolderType, null, MailNotifier.TYPE_CONFIRM, null, null)
             }
         }
     }

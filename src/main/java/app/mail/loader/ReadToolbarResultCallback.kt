@@ -1,5 +1,6 @@
 package app.mail.loader
 
+import app.notify2.MailNotifier
 import android.app.Activity
 import app.move.MoveResult
 import app.result.TiaraAnalytics
@@ -31,7 +32,7 @@ class ReadToolbarResultCallback(
                 val template =
                     MailStringUtils.getTemplateSpanned(activity, R.string.toast_archive_complete, "1")
                         .toString()
-                ActionDispatchHolder.dispatcher.showMessage(template, null, 0, null, null)
+                ActionDispatchHolder.dispatcher.showMessage(template, null, MailNotifier.TYPE_CONFIRM, null, null)
                 ReadToolbarHandler.updateDialogState(owner)
             }
 
@@ -41,7 +42,7 @@ class ReadToolbarResultCallback(
                 val template =
                     MailStringUtils.getTemplateSpanned(activity, R.string.toast_cancel_spam_complete_template, "1")
                         .toString()
-                ActionDispatchHolder.dispatcher.showMessage(template, null, 0, null, null)
+                ActionDispatchHolder.dispatcher.showMessage(template, null, MailNotifier.TYPE_CONFIRM, null, null)
                 ReadToolbarHandler.updateDialogState(owner)
             }
 
@@ -49,7 +50,7 @@ class ReadToolbarResultCallback(
                 val template =
                     MailStringUtils.getTemplateSpanned(activity, R.string.toast_read_template, "1")
                         .toString()
-                ActionDispatchHolder.dispatcher.showMessage(template, null, 0, null, null)
+                ActionDispatchHolder.dispatcher.showMessage(template, null, MailNotifier.TYPE_CONFIRM, null, null)
                 ReadToolbarHandler.markSeenModified(owner)
             }
 
@@ -58,7 +59,7 @@ class ReadToolbarResultCallback(
                 val template =
                     MailStringUtils.getTemplateSpanned(activity, R.string.toast_spam_complete_template, "1")
                         .toString()
-                ActionDispatchHolder.dispatcher.showMessage(template, null, 0, null, null)
+                ActionDispatchHolder.dispatcher.showMessage(template, null, MailNotifier.TYPE_CONFIRM, null, null)
                 ReadToolbarHandler.updateDialogState(owner)
             }
 
@@ -66,7 +67,7 @@ class ReadToolbarResultCallback(
                 val template =
                     MailStringUtils.getTemplateSpanned(activity, R.string.toast_unread_template, "1")
                         .toString()
-                ActionDispatchHolder.dispatcher.showMessage(template, null, 0, null, null)
+                ActionDispatchHolder.dispatcher.showMessage(template, null, MailNotifier.TYPE_CONFIRM, null, null)
                 ReadToolbarHandler.markSeenModified(owner)
             }
         }
@@ -81,7 +82,7 @@ class ReadToolbarResultCallback(
             5 -> {
                 val template =
                     MailStringUtils.getTemplateSpanned(activity, R.string.toast_delete_complete, "1").toString()
-                ActionDispatchHolder.dispatcher.showMessage(template, null, 0, null, null)
+                ActionDispatchHolder.dispatcher.showMessage(template, null, MailNotifier.TYPE_CONFIRM, null, null)
                 ReadToolbarHandler.updateDialogState(owner)
             }
 
@@ -91,7 +92,7 @@ class ReadToolbarResultCallback(
                         activity.resources.getQuantityString(R.plurals.toast_delete_sentnoti_complete_template, 1),
                         "1"
                     ).toString()
-                ActionDispatchHolder.dispatcher.showMessage(template, null, 0, null, null)
+                ActionDispatchHolder.dispatcher.showMessage(template, null, MailNotifier.TYPE_CONFIRM, null, null)
                 ReadToolbarHandler.updateDialogState(owner)
             }
         }
@@ -105,47 +106,47 @@ class ReadToolbarResultCallback(
         when (mode) {
             1 -> {
                 Logger2.error("ReadToolbarAction", "archive error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), MailNotifier.TYPE_WARN)
             }
             2 -> {
                 Logger2.error("ReadToolbarAction", "cancelSent error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.dialog_message_cancel_sent_message_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.dialog_message_cancel_sent_message_fail), MailNotifier.TYPE_WARN)
             }
             4 -> {
                 Logger2.error("ReadToolbarAction", "cancelSpam error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), MailNotifier.TYPE_WARN)
             }
             6 -> {
                 Logger2.error("ReadToolbarAction", "delete error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), MailNotifier.TYPE_WARN)
             }
             8 -> {
                 Logger2.error("ReadToolbarAction", "deleteSentNoti error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.error_history_remove), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.error_history_remove), MailNotifier.TYPE_WARN)
             }
             9 -> {
                 Logger2.error("ReadToolbarAction", "move error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), MailNotifier.TYPE_WARN)
             }
             11 -> {
                 Logger2.error("ReadToolbarAction", "read error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), MailNotifier.TYPE_WARN)
             }
             12 -> {
                 Logger2.error("ReadToolbarAction", "saveRaw error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), MailNotifier.TYPE_WARN)
             }
             14 -> {
                 Logger2.error("ReadToolbarAction", "spam error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), MailNotifier.TYPE_WARN)
             }
             16 -> {
                 Logger2.error("ReadToolbarAction", "trash error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_trash_fail_nomessage), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_trash_fail_nomessage), MailNotifier.TYPE_WARN)
             }
             else -> {
                 Logger2.error("ReadToolbarAction", "unread error", e)
-                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), 1)
+                ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, owner.getStringOrEmpty(R.string.toast_common_fail), MailNotifier.TYPE_WARN)
             }
         }
     }

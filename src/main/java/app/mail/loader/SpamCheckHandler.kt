@@ -1,5 +1,6 @@
 package app.mail.loader
 
+import app.notify2.MailNotifier
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -89,7 +90,7 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
                     if (exists == false) {
                         MessageDao.instance.deleteMessage(context, MessageDao.instance.getWritableDatabase(context), smessage)
                         host.fragment.activity?.runOnUiThread {
-                            ActionDispatchHolder.dispatcher.showMessage(context.getString(R.string.list_interface_error_no_message), null, 1, null, null)
+                            ActionDispatchHolder.dispatcher.showMessage(context.getString(R.string.list_interface_error_no_message), null, MailNotifier.TYPE_WARN, null, null)
                             host.fragment.findReadListener().finishWithResult(true, false)
                         }
                     }

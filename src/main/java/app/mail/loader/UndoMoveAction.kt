@@ -19,10 +19,10 @@ class UndoMoveAction(val actionTitle: String, val undoTitle: String, val present
             MailHelper.getTaskManager().sendEvent(activity, "툴바_읽기_휴지통_취소")
         }
         // This notice of folderKey is shown whatever the undo title was.
-        ActionDispatchHolder.dispatcher.showSnackbarSimple(null, folderKey, 0)?.show()
+        ActionDispatchHolder.dispatcher.showSnackbarSimple(null, folderKey, MailNotifier.TYPE_CONFIRM)?.show()
     }
 
     override fun handle(undoCallback: MailNotifier.LazyActionCallback, dismissCallback: ActionCallback) {
-        ActionDispatchHolder.dispatcher.showUndoSnackbar(actionTitle, undoTitle, 0, undoCallback, dismissCallback)
+        ActionDispatchHolder.dispatcher.showUndoSnackbar(actionTitle, undoTitle, MailNotifier.TYPE_CONFIRM, undoCallback, dismissCallback)
     }
 }

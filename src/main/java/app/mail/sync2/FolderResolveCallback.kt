@@ -1,5 +1,6 @@
 package app.mail.sync2
 
+import app.notify2.MailNotifier
 import app.folder.AppUtils
 import app.mail.folder.FolderActionListener
 import app.mail.util.MailUtils
@@ -34,7 +35,7 @@ class FolderResolveCallback(
                 if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                     ActionDispatchHolder.dispatcher.showActionSnackbar(activity, activity.getString(R.string.setting_alarm_system_noti_off_warning),
                         activity.getString(R.string.setting_alarm_system_noti_off_warning_action),
-                        0, -1) { AppUtils.openSystemNotificationSettings(activity) }
+                        MailNotifier.TYPE_CONFIRM, -1) { AppUtils.openSystemNotificationSettings(activity) }
                 }
             }
         } ?: throw IllegalAccessException("there are no folder in account, impossible state")

@@ -1,5 +1,6 @@
 package app.mail.sync2
 
+import app.notify2.MailNotifier
 import android.util.Log
 import mail.sync4.MailHelper
 import app.base.BaseAppCompatActivity
@@ -106,11 +107,11 @@ class MailListActionHandler(private val activity: BaseAppCompatActivity, private
                 if (p1 is MaxSizeException) {
                     val callbackdispatcher = ActionDispatchHolder.dispatcher
                     val activitymult: String = activity.getString(R.string.write_dialog_exceed_attach_size_format, p1.maxSize)
-                    dialog = callbackdispatcher.showSnackbar(activity, activitymult, null, 1, -1, null)
+                    dialog = callbackdispatcher.showSnackbar(activity, activitymult, null, MailNotifier.TYPE_WARN, -1, null)
                 } else {
                     val callbackdispatcher = ActionDispatchHolder.dispatcher
                     val activitymult: String = activity.getString(R.string.error_history)
-                    dialog = callbackdispatcher.showSnackbar(activity, activitymult, null, 1, -1, null)
+                    dialog = callbackdispatcher.showSnackbar(activity, activitymult, null, MailNotifier.TYPE_WARN, -1, null)
                 }
                 // When no snackbar is returned, a delayed action runs on the main thread after
                 // 1500 ms instead of a dismiss callback.

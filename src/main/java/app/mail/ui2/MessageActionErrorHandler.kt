@@ -1,5 +1,6 @@
 package app.mail.ui2
 
+import app.notify2.MailNotifier
 import app.ui.Logger2
 import app.ui.MailStringUtils
 import mail.widget.ActionDispatchHolder
@@ -28,12 +29,12 @@ class MessageActionErrorHandler(
                     .showSnackbarSimple(
                         activity,
                         activity.getString(R.string.toast_archive_fail_nomessage),
-                        1
+                        MailNotifier.TYPE_WARN
                     )
                 else ActionDispatchHolder.dispatcher.showSnackbarSimple(
                     activity,
                     activity.getString(R.string.toast_common_fail),
-                    1
+                    MailNotifier.TYPE_WARN
                 )
             }
 
@@ -47,7 +48,7 @@ class MessageActionErrorHandler(
                 ActionDispatchHolder.dispatcher.showSnackbarSimple(
                     activity,
                     activity.getString(R.string.toast_common_fail),
-                    1
+                    MailNotifier.TYPE_WARN
                 )
             }
 
@@ -60,12 +61,12 @@ class MessageActionErrorHandler(
                     .showSnackbarSimple(
                         activity,
                         activity.getString(R.string.toast_trash_fail_nomessage),
-                        1
+                        MailNotifier.TYPE_WARN
                     ) else ActionDispatchHolder.dispatcher
                     .showSnackbarSimple(
                         activity,
                         activity.getString(R.string.toast_common_fail),
-                        1
+                        MailNotifier.TYPE_WARN
                     )
             }
 
@@ -80,12 +81,12 @@ class MessageActionErrorHandler(
                     .showSnackbarSimple(
                         activity,
                         activity.getString(R.string.toast_seen_fail_nomessage),
-                        1
+                        MailNotifier.TYPE_WARN
                     ) else ActionDispatchHolder.dispatcher
                     .showSnackbarSimple(
                         activity,
                         activity.getString(R.string.toast_common_fail),
-                        1
+                        MailNotifier.TYPE_WARN
                     )
             }
         }
@@ -100,7 +101,7 @@ class MessageActionErrorHandler(
                 ActionDispatchHolder.dispatcher.showSnackbarSimple(
                     activity, MailStringUtils.getTemplateSpanned(
                         activity, R.string.toast_archive_complete, "1"
-                    ).toString(), 0
+                    ).toString(), MailNotifier.TYPE_CONFIRM
                 )
             }
 
@@ -108,7 +109,7 @@ class MessageActionErrorHandler(
                 ActionDispatchHolder.dispatcher.showSnackbarSimple(
                     activity, MailStringUtils.getTemplateSpanned(
                         activity, R.string.toast_delete_complete, "1"
-                    ).toString(), 0
+                    ).toString(), MailNotifier.TYPE_CONFIRM
                 )
             }
 
@@ -117,7 +118,7 @@ class MessageActionErrorHandler(
                 ActionDispatchHolder.dispatcher.showSnackbarSimple(
                     activity, MailStringUtils.getTemplateSpanned(
                         activity, R.string.toast_delete_complete, "1"
-                    ).toString(), 0
+                    ).toString(), MailNotifier.TYPE_CONFIRM
                 )
             }
 

@@ -1,5 +1,6 @@
 package app.mail.util2
 
+import app.notify2.MailNotifier
 import android.app.Activity
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import android.app.AlertDialog
@@ -589,7 +590,7 @@ object MailUtils {
             else -> e.message
         }
         if (!message.isNullOrEmpty()) {
-            mail.widget.ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, message, 1)?.show()
+            mail.widget.ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, message, MailNotifier.TYPE_WARN)?.show()
         }
     }
 

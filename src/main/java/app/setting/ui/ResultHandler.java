@@ -1,5 +1,6 @@
 package app.setting.ui;
 
+import app.notify2.MailNotifier;
 import java.io.Serializable;
 
 import app.error.AccountException;
@@ -46,11 +47,11 @@ public final class ResultHandler implements Consumer<Object> {
                 // message and type code (1, 0, 3). Only the last case is logged.
                 if (error instanceof AccountException) {
                     ActionDispatchHolder.dispatcher.showMessage(
-                            null, activity.getString(R.string.error_no_message_in_folder_format, folder.getDisplayName()), null, 1, -1, null);
+                            null, activity.getString(R.string.error_no_message_in_folder_format, folder.getDisplayName()), null, MailNotifier.TYPE_WARN, -1, null);
                 } else if (error instanceof SectionFooter) {
-                    ActionDispatchHolder.dispatcher.showMessage(null, activity.getString(R.string.menu_empty_processing), null, 0, -1, null);
+                    ActionDispatchHolder.dispatcher.showMessage(null, activity.getString(R.string.menu_empty_processing), null, MailNotifier.TYPE_CONFIRM, -1, null);
                 } else {
-                    ActionDispatchHolder.dispatcher.showMessage(null, activity.getString(R.string.error_temp), null, 3, -1, null);
+                    ActionDispatchHolder.dispatcher.showMessage(null, activity.getString(R.string.error_temp), null, MailNotifier.TYPE_WARN_TOP, -1, null);
                     Logger2.error("DaumQuotaActivity", "emptyFolder fail", error);
                 }
                 break;

@@ -1,5 +1,6 @@
 package app.write.address
 
+import app.notify2.MailNotifier
 import android.app.Activity
 import android.content.Context
 import android.view.KeyEvent
@@ -67,7 +68,7 @@ class AddressBubbleManager(
             arrange()
         } else {
             Logger2.debug("BubbleHandler", "[addAddressItem] FAIL - duplicate!! item : " + Logger2.maskEmail(item.getEmail()))
-            ActionDispatchHolder.dispatcher.snackbar(activity, activity.getString(R.string.write_duplicate_to_address), null, 0, -1, null)
+            ActionDispatchHolder.dispatcher.snackbar(activity, activity.getString(R.string.write_duplicate_to_address), null, MailNotifier.TYPE_CONFIRM, -1, null)
         }
         return added
     }

@@ -1,5 +1,6 @@
 package app.write.attach
 
+import app.notify2.MailNotifier
 import android.app.TimePickerDialog
 import android.widget.TimePicker
 import app.settings.ThemeResolver
@@ -28,11 +29,11 @@ class WriteTimeSetListener(
         val now = Calendar.getInstance()
 
         if (selectedTime.getTimeInMillis() < now.getTimeInMillis()) {
-            ActionDispatchHolder.dispatcher.showSnackbarSimple(contentView.activity, "현재 시간 이후로 입력해주세요", 1)?.show()
+            ActionDispatchHolder.dispatcher.showSnackbarSimple(contentView.activity, "현재 시간 이후로 입력해주세요", MailNotifier.TYPE_WARN)?.show()
         } else {
             // HHmmss: 9:05 is stored as "090500", 14:30 as "143000".
             contentView.viewModel.setDateTime(java.lang.String.format("%02d%02d00", hourOfDay, minute))
-            ActionDispatchHolder.dispatcher.showSnackbarSimple(contentView.activity, hourOfDay.toString() + " 시 " + minute.toString() + " 분으로 예약됩니다.", 0)?.show()
+            ActionDispatchHolder.dispatcher.showSnackbarSimple(contentView.activity, hourOfDay.toString() + " 시 " + minute.toString() + " 분으로 예약됩니다.", MailNotifier.TYPE_CONFIRM)?.show()
             // This icon marks a pending schedule. WriteContentClickListener swaps it back on
             // cancel.
             contentView.reserveButton.setBackgroundResource(

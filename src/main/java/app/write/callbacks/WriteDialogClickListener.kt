@@ -1,5 +1,6 @@
 package app.write.callbacks
 
+import app.notify2.MailNotifier
 import app.folder.MultiCallback
 import android.content.DialogInterface
 import app.base.AuthDialogClickListener
@@ -33,7 +34,7 @@ class WriteDialogClickListener(
                 // before the activity finishes.
                 if (which == -2) {
                     ActionDispatchHolder.dispatcher.show(
-                        activity.getString(R.string.write_dialog_cancel_ok), null, 0, null, null
+                        activity.getString(R.string.write_dialog_cancel_ok), null, MailNotifier.TYPE_CONFIRM, null, null
                     )
                     val tiaraAnalytics = MailHelper.getTaskManager()
                     val onClickListener = activity

@@ -1,5 +1,6 @@
 package net.daum.android.mail.from
 
+import app.notify2.MailNotifier
 import android.util.Log
 import account.AccountManager2
 import app.ui.Logger2
@@ -375,7 +376,7 @@ class FromViewActivity : BaseSyncActivity() {
      * The span is flattened to a plain string, so its styling is not shown.
      */
     fun showSpannedText(span: Spanned) {
-        ActionDispatchHolder.dispatcher.show(this, span.toString(), null, 0, -1, null)
+        ActionDispatchHolder.dispatcher.show(this, span.toString(), null, MailNotifier.TYPE_CONFIRM, -1, null)
     }
 
 
@@ -390,7 +391,7 @@ class FromViewActivity : BaseSyncActivity() {
             _account = AccountManager2.instance.getAccountById(intent.getLongExtra("key_from_account_id", -1L)) ?: throw Exception()
         } catch (e: Exception) {
             Logger2.error("BaseSyncFragmentActivity", "FromViewOnCreate", e)
-            ActionDispatchHolder.dispatcher.showMessage(getString(R.string.error_temp), null, 1, null, null)
+            ActionDispatchHolder.dispatcher.showMessage(getString(R.string.error_temp), null, MailNotifier.TYPE_WARN, null, null)
             finish()
         }
     }

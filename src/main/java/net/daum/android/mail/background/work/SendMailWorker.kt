@@ -1,5 +1,6 @@
 package net.daum.android.mail.background.work
 
+import app.notify2.MailNotifier
 import android.util.Log
 import account.AccountManager2
 import notification2.AuthErrorNotification
@@ -64,7 +65,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
         null,
         worker.applicationContext.getString(R.string.cancel_mail_sending),
         null,
-        1,
+        MailNotifier.TYPE_WARN,
         -1,
         null
       )
@@ -158,7 +159,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       }
       // The toast is shown on the main thread after 300 ms, and for every outcome, including
       // cancellation.
-      AppExecutor.runMainDelayed(300L) { ActionDispatchHolder.dispatcher.snackbar(null, message ?: "", null, 1, null) }
+      AppExecutor.runMainDelayed(300L) { ActionDispatchHolder.dispatcher.snackbar(null, message ?: "", null, MailNotifier.TYPE_WARN, null) }
 
       // The failure notification is skipped only for a PartialSuccessException with status -2.
       if (throwable !is PartialSuccessException || throwable.status != -2) {
@@ -280,7 +281,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       )
       val item = ActionDispatchHolder.dispatcher.show(
         null, worker.applicationContext.getString(R.string.write_status_delay_complete),
-        worker.applicationContext.getString(R.string.write_cancel_sending), 0, -2,
+        worker.applicationContext.getString(R.string.write_cancel_sending), MailNotifier.TYPE_CONFIRM, -2,
         // The action cancels this send.
         android.view.View.OnClickListener { worker.cancelSend() }
       )

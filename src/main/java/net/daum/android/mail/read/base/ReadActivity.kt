@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.base
 
+import app.notify2.MailNotifier
 import android.util.Log
 import android.app.Activity
 import android.content.Intent
@@ -111,7 +112,7 @@ class ReadActivity : BaseSyncActivity() {
 
         // Without a fragment the screen cannot show anything, so it reports read_fail and closes.
         if (readFragment == null) {
-            ActionDispatchHolder.dispatcher.showMessage(getString(R.string.read_fail), null, 1, null, null)
+            ActionDispatchHolder.dispatcher.showMessage(getString(R.string.read_fail), null, MailNotifier.TYPE_WARN, null, null)
             finish()
         } else {
             getCurrentAccount()?.let {

@@ -1,5 +1,6 @@
 package net.daum.android.mail.legacy.setting.activity
 
+import app.notify2.MailNotifier
 import account.AccountManager2
 import android.os.Bundle
 import net.daum.android.mail.R
@@ -21,7 +22,7 @@ class AccountLoginInfoSettingActivity : SettingBaseActivity() {
         // If no account matches the id, a failure toast is shown and the activity finishes;
         // returning here leaves the lateinit field unset, so nothing after this may read it.
         account = AccountManager2.instance.getAccountById(accountId) as Account? ?: run {
-            ActionDispatchHolder.dispatcher.show(getString(R.string.toast_common_fail), null, 1, null, null)
+            ActionDispatchHolder.dispatcher.show(getString(R.string.toast_common_fail), null, MailNotifier.TYPE_WARN, null, null)
             finish()
             return
         }

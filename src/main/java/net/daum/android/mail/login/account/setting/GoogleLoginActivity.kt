@@ -1,5 +1,6 @@
 package net.daum.android.mail.login.account.setting
 
+import app.notify2.MailNotifier
 import android.Manifest
 import android.accounts.AccountManager
 import android.content.Intent
@@ -176,7 +177,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
               ActionDispatchHolder.dispatcher.setPendingSnackbar(
                   acct.account!!.name + getString(R.string.account_duplicate_message_finish),
                   null,
-                  0,
+                  MailNotifier.TYPE_CONFIRM,
                   null,
                   null
               )
@@ -252,7 +253,7 @@ class GoogleLoginActivity : BaseAccountActivity() {
     ActionDispatchHolder.dispatcher.setPendingSnackbar(
         message,
         null,
-        1,
+        MailNotifier.TYPE_WARN,
         null,
         null
     )

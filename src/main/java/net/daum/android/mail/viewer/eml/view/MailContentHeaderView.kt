@@ -1,5 +1,6 @@
 package net.daum.android.mail.viewer.eml.view
 
+import app.notify2.MailNotifier
 import android.util.Log
 import app.ui3.ClickDispatcher
 import android.view.View
@@ -179,7 +180,7 @@ class MailContentHeaderView(
                 activity,
                 message,
                 action,
-                0,
+                MailNotifier.TYPE_CONFIRM,
                 -1,
                 ClickDispatcher(17, view, downloadedFileInfo)
             )
