@@ -1,5 +1,6 @@
 package accountsetting
 
+import net.daum.android.mail.legacy.model.AccountSettings
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.media.AudioAttributes
@@ -27,20 +28,20 @@ class AccountChannelConfigurator(private val account: Account, private val kind:
         Logger2.printLog(Log.INFO, "NotificationChannel", "[noti alarm] migrationMailNotiSetting " + settings.pushTypeForMigration)
         channel.importance = if (settings.isShowHeadsUpNotificationForMigration) NotificationManager.IMPORTANCE_HIGH else NotificationManager.IMPORTANCE_DEFAULT
         when (settings.pushTypeForMigration) {
-            0 -> {
+            AccountSettings.TYPE_PUSH_TYPE_NONE -> {
                 channel.importance = NotificationManager.IMPORTANCE_LOW
                 channel.setSound(null, null)
                 channel.enableVibration(false)
             }
-            1 -> {
+            AccountSettings.TYPE_PUSH_TYPE_VIBRATE -> {
                 channel.setSound(null, null)
                 channel.enableVibration(true)
             }
-            2 -> {
+            AccountSettings.TYPE_PUSH_TYPE_SOUND -> {
                 channel.setSound(settings.pushSoundUriForMigration, audioAttributes)
                 channel.enableVibration(false)
             }
-            3 -> {
+            AccountSettings.TYPE_PUSH_TYPE_ALL -> {
                 channel.setSound(settings.pushSoundUriForMigration, audioAttributes)
                 channel.enableVibration(true)
             }

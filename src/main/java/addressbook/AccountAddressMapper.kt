@@ -1,5 +1,6 @@
 package addressbook
 
+import net.daum.android.mail.legacy.model.AccountSettings
 import android.util.Log
 import android.app.NotificationChannel
 import android.media.AudioAttributes
@@ -79,22 +80,22 @@ class AccountAddressMapper(
                 // Every handled push type sets the sound; only type 2 turns vibration off. Unknown
                 // types change neither sound nor vibration.
                 val pushType = account.getSettings().pushTypeForMigration
-                if (pushType == 1) {
+                if (pushType == AccountSettings.TYPE_PUSH_TYPE_VIBRATE) {
                     Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] ${channel.name} is VIB")
                     channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
                     channel.enableVibration(true)
                     Unit
-                } else if (pushType == 2) {
+                } else if (pushType == AccountSettings.TYPE_PUSH_TYPE_SOUND) {
                     Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] ${channel.name} is SOUND")
                     channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
                     channel.enableVibration(false)
                     Unit
-                } else if (pushType == 3) {
+                } else if (pushType == AccountSettings.TYPE_PUSH_TYPE_ALL) {
                     Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] ${channel.name} is ALL")
                     channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
                     channel.enableVibration(true)
                     Unit
-                } else if (pushType == 0) {
+                } else if (pushType == AccountSettings.TYPE_PUSH_TYPE_NONE) {
                     val brand = Build.BRAND
                     // Brand match ignores case; Xiaomi devices get importance 4 regardless of the
                     // heads-up setting, others get 2.

@@ -1,5 +1,6 @@
 package net.daum.android.mail.legacy.setting.activity;
 
+import net.daum.android.mail.legacy.model.AccountSettings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -92,25 +93,25 @@ public class MailNotiDetailSettingActivity extends BaseAppCompatActivity impleme
         // they were.
         final int pushType = account.getSettings().getPushType();
         switch (pushType) {
-            case 0 : { // TYPE_PUSH_TYPE_NONE
+            case AccountSettings.TYPE_PUSH_TYPE_NONE : {
                 Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(account.getDisplayName()) + ", TYPE_PUSH_TYPE_NONE");
                 vibrateCheck.setChecked(false);
                 soundCheck.setChecked(false);
                 break;
             }
-            case 1 : { // TYPE_PUSH_TYPE_VIBRATE
+            case AccountSettings.TYPE_PUSH_TYPE_VIBRATE : {
                 Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(account.getDisplayName()) + ", TYPE_PUSH_TYPE_VIBRATE");
                 vibrateCheck.setChecked(true);
                 soundCheck.setChecked(false);
                 break;
             }
-            case 2 : { // TYPE_PUSH_TYPE_SOUND
+            case AccountSettings.TYPE_PUSH_TYPE_SOUND : {
                 Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(account.getDisplayName()) + ", TYPE_PUSH_TYPE_SOUND");
                 vibrateCheck.setChecked(false);
                 soundCheck.setChecked(true);
                 break;
             }
-            case 3 : { // TYPE_PUSH_TYPE_ALL
+            case AccountSettings.TYPE_PUSH_TYPE_ALL : {
                 Logger2.info("SETTINGS", "#refreshUI Account: " + Logger2.maskEmail(account.getDisplayName()) + ", TYPE_PUSH_TYPE_ALL");
                 vibrateCheck.setChecked(true);
                 soundCheck.setChecked(true);
