@@ -32,7 +32,7 @@ public final class PushSettingAdapter extends SettingListAdapter {
         // result goes to ResultHandler with this adapter.
         if (account.isIncomingCinnamon()) {
             if (account.isIncomingCinnamon()) {
-                SettingsCommand settings = new SettingsCommand(account, 2);
+                SettingsCommand settings = new SettingsCommand(account, SettingsCommand.TYPE_PUSH_SETTING);
                 RxHelper.INSTANCE.subscribeSingle(io.reactivex.Single.create(settings).compose(RxHelper.INSTANCE.fromMailPool()), new ResultHandler(this, account, 1), new MultiTypeHandler(8));
             }
         }

@@ -142,7 +142,7 @@ open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
              this.disposable!!.dispose()
          }
      // Requires an account from the intent; a null one throws here.
-     val observable = SettingsCommand(this.account!!, 1)
+     val observable = SettingsCommand(this.account!!, SettingsCommand.TYPE_QUOTA)
          this.disposable = ViewUtils.resolveEntry(Single.create(observable), "create {\n            val…heudlerSingle()\n        )")
              .subscribe(QuotaUiUpdater(0, this, showLoading), { finish() })
      }
