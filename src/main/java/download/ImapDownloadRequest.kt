@@ -76,7 +76,7 @@ class ImapDownloadRequest(val attachment: Attachment, param: DownloadParam): Dow
             // Throws CodedException when no downloader exists or fetchAttachment returns null.
             downloader?.fetchAttachment(appContext(), MailDao.FOURTH_INSTANCE.getFolder(appContext(), message.folderId), message,
                 attachment.index, ProgressCallback(this, callback)
-            ) ?:throw CodedException(-1, "can not make downloader(imap)")
+            ) ?:throw CodedException(CodedException.CODE_UNKNOWN, "can not make downloader(imap)")
             // The in-memory attachment is marked downloaded only after the fetch returns normally.
             attachment.setSavedDir(getFolderPath())
             attachment.downloaded = true

@@ -95,7 +95,7 @@ class HttpDownloader @JvmOverloads constructor(val account: Account?, val url: S
                     Logger.log(Log.INFO, "Downloader", "[downloader] http len=$contentLength contentType=$contentType file=$filename src=$filesrc")
 
                     fileOutputStream.use {
-                        val inputStream = res.body?.source()?.inputStream() ?: throw CodedException(-2, "can not open inputstream")
+                        val inputStream = res.body?.source()?.inputStream() ?: throw CodedException(CodedException.CODE_INPUT_STREAM_ERROR, "can not open inputstream")
                         inputStream.use { ins ->
                             val filteredInputStream : InputStream = if (downloadInfo is BigAttachmentRequest) {
                                 filterExpiredResponse(ins, res.header("Content-Type") ?: "")

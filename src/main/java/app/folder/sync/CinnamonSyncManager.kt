@@ -526,7 +526,7 @@ class CinnamonSyncManager(context: Context, account: Account, param: SyncHandler
         }
 
         if (sb.length > 0) {
-            throw CodedException(-1, sb.toString())
+            throw CodedException(CodedException.CODE_UNKNOWN, sb.toString())
         }
     }
 

@@ -40,7 +40,7 @@ public final class CinnamonSyncTask extends ForwardingDownloadListener {
         errorMessage.append(DownloadUtils.getDownloadErrorMessage((Context) this.support.lock, exception, request.getFileName()));
         Logger2.printLog(Log.DEBUG, "CinnamonSyncManager", errorMessage.toString());
         // The error carries code -1 and the transaction text, not the download error message.
-        CodedException codedException = new CodedException(-1, (String) this.support.transaction);
+        CodedException codedException = new CodedException(CodedException.CODE_UNKNOWN, (String) this.support.transaction);
         RxHelper.errorEmitterIfActive(this.notifier, codedException);
     }
 
