@@ -2,7 +2,6 @@ package dialog;
 
 import account.AccountManager2;
 import app.account.actions.AppStateAction;
-import app.account.actions.SettingsAdapter;
 import app.folder.AppExecutor;
 import app.folder.FileUtil;
 import app.log.LogFileWriter;
@@ -32,19 +31,16 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 break;
             case 2:
-                int i3 = SettingsAdapter.ITEM_TYPE_DEFAULT;
                 Lazy instanceLazy = PushRegistrar.Companion.getINSTANCE_LAZY();
                 PushRegistrar pushRegistrar = (PushRegistrar) instanceLazy.getValue();
                 // Clear stored tokens so registration starts fresh.
                 pushRegistrar.currentToken = "";
                 pushRegistrar.previousToken = "";
-                PushRegistrar pushRegistrar2 = (PushRegistrar) instanceLazy.getValue();
                 // Registers again for every current account. Errors go only to the log under the
                 // given label.
-                MailUtils.subscribeCompletableWithLog(pushRegistrar2.register(AccountManager2.getInstance().getAccounts()), "regist_token(experimental_refresh)");
+                MailUtils.subscribeCompletableWithLog(pushRegistrar.register(AccountManager2.getInstance().getAccounts()), "regist_token(experimental_refresh)");
                 break;
             case 3:
-                int i4 = SettingsAdapter.ITEM_TYPE_DEFAULT;
                 LogFileWriter.Companion.getInstanceHolder().getValue();
                 // Slot 0 is built with false and slots 1 to 9 with true, so ten log files are
                 // removed in all.
@@ -56,13 +52,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 MailHelper.makeToast("로그파일 삭제됨").show();
                 return;
             case 4:
-                int i6 = SettingsAdapter.ITEM_TYPE_DEFAULT;
-                AppExecutor executor = AppExecutor.INSTANCE;
                 // The auto-login scheduling runs one second later on the executor, not inside this click.
                 AppExecutor.postDelayed(1000L, AppStateAction.SCHEDULE_AUTO_LOGIN);
                 return;
             case 5:
-                int i7 = SettingsAdapter.ITEM_TYPE_DEFAULT;
                 CinnamonClient.INSTANCE.resetAppInfo(AppStateAction.SHOW_NOTICE_ON_RESET);
                 return;
             case 6:
