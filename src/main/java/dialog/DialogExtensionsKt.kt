@@ -67,7 +67,6 @@ fun DialogInterface?.dismissInterfaceQuietly() {
 
 fun showAccountPicker(activity: BaseAppCompatActivity, title: String, arg: Boolean, callback: (Account) -> Unit) {
     val accountFilter = AccountFilter(arg, 1)
-    val accountEmailPattern = AccountManager2.EMAIL_PLUS_PATTERN
     // With exactly one account no picker is shown and the callback gets the default account at
     // once. With zero accounts the picker branch runs.
     if (AccountManager2.instance.getAccounts().size == 1) {

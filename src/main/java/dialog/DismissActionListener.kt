@@ -4,7 +4,6 @@ import android.util.Log
 import app.actionbar.FolderListAdapter
 import app.mail.task.AlertModel
 import android.content.DialogInterface
-import app.base.BaseSyncActivity
 import app.command.FolderCallback
 import app.ui.Logger2
 import app.read2.EventType
@@ -22,11 +21,7 @@ class DismissActionListener(val target: Any?, val kind: Int) : DialogInterface.O
             0 -> (target as FolderCallback?)?.onDismiss()
             1 -> (target as FolderListAdapter).notifyDataSetChanged()
             2 -> {
-                val reLoginCallback = target as ReLoginCallback
-                val activity = reLoginCallback.activity
-                if (activity is BaseSyncActivity) {
-                    val syncActivity = activity as BaseSyncActivity
-                }
+                target as ReLoginCallback
             }
             3 -> {
                 val viewModel = target as ReadViewModel

@@ -27,7 +27,6 @@ class SideMenuBuilder(context: ContextWrapper, val account: Account) :
 
     override fun invoke(p1: Any?): Any? {
         val folderList = p1 as List<SFolder>
-        val specialFolderTypes = SideMenuFactory.specialFolderTypes
         // Keys come from folderKeySelector, which gives folder type names; groupCombiner reads
         // UNREAD, ATTACH and STAR from this map.
         val unreadMap = folderList.filter {

@@ -240,8 +240,6 @@ class CinnamonCallCoroutine(
         )
         val service: RecentContactsService =
           ApiClient.service
-        val httpClient =
-          ApiServiceFactory.httpClient
         val headers: MutableMap<String, String> =
           ApiServiceFactory.buildHeaders(account, key, null)
         // Any caseIndex outside 0 to 15, including negatives, ends up in this recent-contacts

@@ -60,8 +60,6 @@ fun encryptAccountTokens(db: SQLiteDatabase) {
                     val encrypted = it.getInt(it.getColumnIndexOrThrow("encrypted"))
 
                     if (encrypted == 0 && !TextUtils.isEmpty(token)) {
-                        val charset = CipherManager.charset
-
                         val encryptToken = (CipherManager.lazyInstance.value as CipherManager).encrypt(token)
 
                         val cv = ContentValues()

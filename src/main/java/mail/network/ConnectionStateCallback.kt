@@ -4,7 +4,6 @@ import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
-import android.os.Build
 import android.util.Log
 import app.ui.Logger2
 import java.net.Inet4Address
@@ -37,10 +36,6 @@ class ConnectionStateCallback(private val monitor: WifiConnectionMonitor) : Conn
 
     override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
         super.onLinkPropertiesChanged(network, linkProperties)
-
-        val deviceModel = android.os.Build.MODEL
-        val isEmulator = deviceModel.startsWith("sdk_")
-        val ipPrefixes = WifiConnectionMonitor.privateIpPrefixes
 
         // Takes the first IPv4 address and skips IPv6. If there is none, the IP becomes an empty
         // string.

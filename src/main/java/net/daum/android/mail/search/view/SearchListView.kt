@@ -101,8 +101,6 @@ class SearchListView(activity: SearchActivity, val viewModel: SearchViewModel) :
     }
 
     fun selectAll(isLongClick: Boolean) {
-        val platformManager = fragment
-
         if(isLongClick) {
             if(items.isNotEmpty()) {
                 // 전체 선택

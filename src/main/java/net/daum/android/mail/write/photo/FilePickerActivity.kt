@@ -117,7 +117,6 @@ class FilePickerActivity : BaseAppCompatActivity() {
         // The cell is square and a whole share of the screen width. For example, a 1080 px width
         // with 3 columns gives 360 px per cell, and a tablet with 4 columns gives 270 px.
         gridItemSize = screenWidth / columnCount
-        val halfItemSize = gridItemSize / 2
         binding.fileGrid.numColumns = columnCount
         binding.fileGrid.setOnItemClickListener { _, _, position, _ ->
             val file = allFilesList[position]
