@@ -25,7 +25,6 @@ import app.view.animation.getStandbyBucketName
 import push.PushRegistrar
 import app.misc.AppUiHelper
 import net.daum.android.mail.MailApplication
-import net.daum.android.mail.legacy.model.Account
 import unnamed.CommonUtils
 import java.io.IOException
 
@@ -123,7 +122,7 @@ class BugReportBuilder : BaseComponent() {
                                         .append('\n')
                                 }
                             val accountManager = MailUtils.getAccountManager()
-                            (accountManager.getAccounts() as List<Account>).forEach { account ->
+                            accountManager.getAccounts().forEach { account ->
                                 append(CommonUtils.maskEmail(account, "account.email") + " channel desc").append('\n')
                                 // Accounts without settings are reported as server_off=false.
                                 val accountServerNotiDisabled = account.settings?.isServerAlarmOff ?: false

@@ -45,7 +45,7 @@ internal class CinnamonDownloadTask(val context: Context, val cipher: Cipher?, v
         val writeAction = TaskHandler(this, 26)
         // One lock per message, created atomically
         AbstractSyncManager.lockMap.putIfAbsent(key, ReentrantReadWriteLock())
-        return util.MailUtils.withWriteLock(AbstractSyncManager.lockMap[key] as ReentrantReadWriteLock?, app.ui.Provider { writeAction.call() }) as SMessage
+        return util.MailUtils.withWriteLock(AbstractSyncManager.lockMap[key], app.ui.Provider { writeAction.call() }) as SMessage
     }
 
     /**

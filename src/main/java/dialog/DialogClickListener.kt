@@ -126,7 +126,7 @@ class DialogClickListener(val target: Any, val KIND: Int) : DialogInterface.OnCl
             4 -> {
                 val adapter: FolderListAdapter = target as FolderListAdapter
 
-                val filterModel: FolderFilterModel = adapter.model as FolderFilterModel
+                val filterModel: FolderFilterModel = adapter.model
                 // Here button is the index of the tapped list item, not a button constant. It must
                 // be within filterModel.folders.
                 val folder: SFolder = filterModel.folders.get(button) as SFolder

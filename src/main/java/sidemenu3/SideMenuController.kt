@@ -28,7 +28,7 @@ class SideMenuController(val account: Account?, val activity: MailListActivity) 
         activity.binding.also {
             drawerLayout = it.drawerLayout
             contentWrap = it.contentWrap
-            floatingWrap = it.content.floatingMailWrap as CoordinatorLayout
+            floatingWrap = it.content.floatingMailWrap
         }
         applyTheme()
         drawerLayout.addDrawerListener(this)

@@ -37,7 +37,7 @@ class CinnamonApiCall(
                 try {
                     val response = CinnamonClient.getCinnamonInterface(account)
                             .addAddress(CinnamonClient.headersFor(account, headerFields), addrList.toDataParam()).execute()
-                    val addResponse: CinnamonAddAddressResponse? = response.body() as CinnamonAddAddressResponse?
+                    val addResponse: CinnamonAddAddressResponse? = response.body()
                     if (addResponse?.result == "NOT_AUTH") {
                         throw ApiException(401, "address exception not_auth").also {
                             it.accountId = account.getId()
@@ -59,7 +59,7 @@ class CinnamonApiCall(
                     if (ae.code == 401) {
                         val response = CinnamonClient.getCinnamonInterface(account)
                                 .addAddress(CinnamonClient.headersFor(account, headerFields), addrList.toDataParam()).execute()
-                        val addResponse: CinnamonAddAddressResponse? = response.body() as CinnamonAddAddressResponse?
+                        val addResponse: CinnamonAddAddressResponse? = response.body()
                         if (addResponse?.result != "OK") {
                             throw ApiException(
                                     501,

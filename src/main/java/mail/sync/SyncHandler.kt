@@ -142,7 +142,7 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
                     val limit = 15000L
                     val loopDelay = 100L
                     // Poll until the previous job reports completion, for at most 15 seconds.
-                    while (timeSum < limit && !(until.invoke() as Boolean)) {
+                    while (timeSum < limit && !until.invoke()) {
                         val start = System.currentTimeMillis()
                         try {
                             syncTask.run()

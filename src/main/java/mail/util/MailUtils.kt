@@ -449,7 +449,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
         fun getSentNotiMessage(message: SMessage): DaumSentNotiMessage? {
             // The key is accountId and mailId joined by "_". The result is null when no entry
             // exists.
-            return SentNotiReadModel.sentMessageCache[message.accountId.toString() + "_" + message.mailId] as DaumSentNotiMessage?
+            return SentNotiReadModel.sentMessageCache[message.accountId.toString() + "_" + message.mailId]
         }
 
         @JvmStatic

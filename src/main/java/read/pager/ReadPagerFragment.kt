@@ -27,7 +27,6 @@ import net.daum.android.mail.list.MailListActivity
 import net.daum.android.mail.read.base.ReadActivity
 import app.read.ReadOnPageChangeCallback
 import app.read.ReadPagerAdapter
-import mail.read.ReadFragment
 import callbacks.DispatchLambda
 import app.read2.ReadInfo
 import app.read2.ReadInfoFetcher
@@ -215,7 +214,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
         if (v?.id == R.id.read_back_icon) {
             finishWithResult(false, false)
         } else {
-            (getCurrentAdapter()?.getVisibleFragment() as? ReadFragment)?.let { fragment ->
+            getCurrentAdapter()?.getVisibleFragment()?.let { fragment ->
                 var id = v?.getTag(R.id.key_menu_item) as? Int
                 // The menu item tag takes precedence over the view id. If neither exists, -1 is
                 // looked up, which fails and only leaves the logged name null.
@@ -261,15 +260,15 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                         if (((it as MailListActivity).tableViewManager?.run { listContainer.visibility == View.VISIBLE }
                                 ?: false) && showBackButton) {
                             // The read pane goes back to its empty page at once, with no animation.
-                            (it as MailListActivity).tableViewManager?.resetReadFragment()
+                            it.tableViewManager?.resetReadFragment()
                         } else {
-                            (it as MailListActivity).tableViewManager?.run {
+                            it.tableViewManager?.run {
                                 val animation = AnimationUtils.loadAnimation(this.appContext, R.anim.pop_out)
                                 animation.setAnimationListener(TableAnimationEndListener(this))
                                 readContainer.startAnimation(animation)
                             }
                         }
-                        (it as MailListActivity).listFragment?.run {
+                        it.listFragment?.run {
                             // The list is always told that reading finished, with the deleted flag
                             // passed through.
                             if (isDeleted) {

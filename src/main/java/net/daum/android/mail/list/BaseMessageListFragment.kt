@@ -38,7 +38,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.google.android.material.floatingactionbutton.FloatingActionButton
 import util.MailUtils
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
@@ -509,13 +508,13 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
             if (!isNormalMode) {
                 if ((getActivity() as BaseAppThemeScreenActivity).isTabletMode) {
                     if ((readStatusBinding.panelLayout as RelativeLayout).visibility == View.VISIBLE) {
-                        (readStatusBinding.floatingButton as FloatingActionButton).hide()
+                        readStatusBinding.floatingButton.hide()
                         // 0 is DrawerLayout.LOCK_MODE_UNLOCKED: while the panel is visible, the
                         // drawer can be opened.
                         binding.drawerLayout.setDrawerLockMode(0)
                         return
                     }
-                    (readStatusBinding.floatingButton as FloatingActionButton).show()
+                    readStatusBinding.floatingButton.show()
                     // 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED: while the panel is not visible,
                     // the drawer is kept shut.
                     binding.drawerLayout.setDrawerLockMode(1)
@@ -526,9 +525,9 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
             // This is reached on phones, or on tablets in current-list mode. The mode is read
             // again rather than reusing isNormalMode, with the same outcome.
             if (!viewModel.isCurrentListMode()) {
-                (readStatusBinding.floatingButton as FloatingActionButton).hide()
+                readStatusBinding.floatingButton.hide()
             } else {
-                (readStatusBinding.floatingButton as FloatingActionButton).show()
+                readStatusBinding.floatingButton.show()
             }
         }
     }

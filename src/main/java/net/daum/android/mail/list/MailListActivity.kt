@@ -493,7 +493,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
 
         if (existDeviceId.isNullOrEmpty()) {
             Logger2.printLog(Log.INFO, "TokenManager", "[PushRegi] no device id")
-            app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(AccountManager2.instance.accounts), "when generated device Id")
+            app.mail.util.MailUtils.subscribeCompletableWithLog(PushRegistrar.INSTANCE_LAZY.value.register(AccountManager2.instance.accounts), "when generated device Id")
             return
         }
 
@@ -505,7 +505,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             deviceIdManager.context.getSharedPreferences("device_id.xml", 0).edit()
                 .remove("device_id").apply()
             deviceIdManager.deviceId = null
-            app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(AccountManager2.instance.accounts), "when force updated")
+            app.mail.util.MailUtils.subscribeCompletableWithLog(PushRegistrar.INSTANCE_LAZY.value.register(AccountManager2.instance.accounts), "when force updated")
         }
     }
 

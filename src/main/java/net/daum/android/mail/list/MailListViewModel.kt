@@ -50,7 +50,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
             if (account.isCombined) {
                 val iterator = MailUtils.getAccountManager().getAccounts().iterator()
                 while (iterator.hasNext()) {
-                    model.updateNotiPoint(iterator.next() as Account, folder)
+                    model.updateNotiPoint(iterator.next(), folder)
                 }
             } else {
                 model.updateNotiPoint(account, folder)

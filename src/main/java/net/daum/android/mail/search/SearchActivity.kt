@@ -161,7 +161,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
           } else if (folder is DaumReserveFolder) {
             switchFolder = "예약편지함"
           } else if (folder is UserFolder) {
-            switchFolder = (folder as UserFolder).name
+            switchFolder = folder.name
           } else {
             switchFolder = folder.displayName.replace("메일함", "편지함")
           }

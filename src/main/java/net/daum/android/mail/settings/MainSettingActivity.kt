@@ -167,7 +167,7 @@ class MainSettingActivity : BaseAppCompatActivity(), View.OnClickListener {
             ?: throw missingView(R.id.title_account)
         val titleCommon = ViewBindings.findChildViewById<View>(view, R.id.title_common) as TextView?
             ?: throw missingView(R.id.title_common)
-        val titleHeader = ViewBindings.findChildViewById<View>(view, R.id.title_header_layer) as View?
+        val titleHeader = ViewBindings.findChildViewById<View>(view, R.id.title_header_layer)
             ?: throw missingView(R.id.title_header_layer)
         binding = MainSettingBinding(
             root,

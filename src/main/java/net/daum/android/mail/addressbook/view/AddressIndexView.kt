@@ -62,7 +62,7 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
 
         for (i in indexList.indices) {
             val textHeight = (this.paint.getTextSize() + stepHeight) / 2.0f
-            canvas.drawText(indexList[i] as String, textWidth, padding + textHeight + i.toFloat() / indexList.size * height, this.paint)
+            canvas.drawText(indexList[i], textWidth, padding + textHeight + i.toFloat() / indexList.size * height, this.paint)
         }
 
     }

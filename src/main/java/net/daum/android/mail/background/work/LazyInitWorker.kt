@@ -70,7 +70,7 @@ class LazyInitWorker(
                 // 최초 1번만 수행한다.
 
                 // Push Token Register + Subscribe
-                app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(AccountManager2.instance.accounts), "regist_token(init)")
+                app.mail.util.MailUtils.subscribeCompletableWithLog(PushRegistrar.INSTANCE_LAZY.value.register(AccountManager2.instance.accounts), "regist_token(init)")
 
                 MailBackgroundWork.scheduleAutoLogin(false)
                 AccountManager2.instance.checkRemovedAccount2()

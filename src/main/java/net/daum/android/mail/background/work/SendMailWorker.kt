@@ -153,7 +153,7 @@ class SendMailWorker(context: Context, workerParams: WorkerParameters) : AbsComm
       } else if (throwable is ApiException && throwable.code == HttpURLConnection.HTTP_ENTITY_TOO_LARGE) {
         MailApplication.getString(R.string.error_send_fail_large) + " (" + throwable.message + ")"
       } else if (throwable is ApiException) {
-        MailApplication.getString(R.string.error_send_fail) + " (" + (throwable as ApiException).code + ")"
+        MailApplication.getString(R.string.error_send_fail) + " (" + throwable.code + ")"
       } else {
         MailApplication.getString(R.string.error_send_fail)
       }

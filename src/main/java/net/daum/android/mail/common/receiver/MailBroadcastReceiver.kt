@@ -90,7 +90,7 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     return
                 }
                 "android.intent.action.BOOT_COMPLETED" -> {
-                    app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(AccountManager2.instance.accounts), "at boot_completed")
+                    app.mail.util.MailUtils.subscribeCompletableWithLog(PushRegistrar.INSTANCE_LAZY.value.register(AccountManager2.instance.accounts), "at boot_completed")
                     ReminderManager.initReminder(context)
                     MailBackgroundWork.scheduleAutoLogin(true)
                     if (MailApplication.debugForceLog) {

@@ -78,7 +78,7 @@ class MailFcmListenerService : FirebaseMessagingService() {
             val json = JSONObject(message)
             val token = json.getString("token")
             // Pushes addressed to a token the token manager no longer accepts are dropped.
-            if (!(PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).isTokenValid(token)) {
+            if (!PushRegistrar.INSTANCE_LAZY.value.isTokenValid(token)) {
                 logDebug(TAG, "[Push] invalid token:=${token.maskString()}")
                 return
             }
@@ -214,7 +214,7 @@ class MailFcmListenerService : FirebaseMessagingService() {
             EventType.REDUCE_TOO_MANY_FCM_TOKEN_UPDATE,
             300L
         ) {
-            app.mail.util.MailUtils.subscribeCompletableWithLog((PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(account.AccountManager2.instance.accounts), "onNewToken")
+            app.mail.util.MailUtils.subscribeCompletableWithLog(PushRegistrar.INSTANCE_LAZY.value.register(account.AccountManager2.instance.accounts), "onNewToken")
         }
     }
 }

@@ -104,7 +104,7 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
         if (ViewBindings.findChildViewById<View>(root, R.id.app_icon) as ImageView? == null) missingView(R.id.app_icon)
         val appNameWithVersion = ViewBindings.findChildViewById<View>(root, R.id.app_name_with_version) as TextView?
             ?: missingView(R.id.app_name_with_version)
-        if (ViewBindings.findChildViewById<View>(root, R.id.cutout_area_padding) as View? == null) missingView(R.id.cutout_area_padding)
+        if (ViewBindings.findChildViewById<View>(root, R.id.cutout_area_padding) == null) missingView(R.id.cutout_area_padding)
         val goToHomepage = ViewBindings.findChildViewById<View>(root, R.id.go_to_homepage) as TextView?
             ?: missingView(R.id.go_to_homepage)
         if (ViewBindings.findChildViewById<View>(root, R.id.mail_navi_title) as TextView? == null) missingView(R.id.mail_navi_title)

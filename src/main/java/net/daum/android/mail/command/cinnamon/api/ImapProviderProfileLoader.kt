@@ -17,7 +17,7 @@ internal class ImapProviderProfileLoader(private val filename: String) : suspend
         return try {
             // A null body saves nothing and returns null. Exceptions other than
             // NotModifiedException reach the caller.
-            val respBody = ApiWrapper.wrap(null, "CinnamonAPI\$Data.imapProviderProfile", ImapProviderProfileRequest(filename), ProviderLastModifiedKey) as String?
+            val respBody = ApiWrapper.wrap(null, "CinnamonAPI\$Data.imapProviderProfile", ImapProviderProfileRequest(filename), ProviderLastModifiedKey)
             respBody?.let { FileCacheWriter.save(filename, it) }
         } catch (e: NotModifiedException) {
             // Not modified: fall back to the cached file if it exists

@@ -45,10 +45,10 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
         this.fragmentManager = activity.getSupportFragmentManager()
         val activityBinding = activity.binding
         // The views are bound once here, so later layout changes go through these fields.
-        this.listContainer = activityBinding.content.listFragmentContainer as RelativeLayout
+        this.listContainer = activityBinding.content.listFragmentContainer
         val content = activityBinding.content
         this.readContainer = content.readFragmentContainer
-        this.floatingWrap = content.floatingMailWrap as CoordinatorLayout
+        this.floatingWrap = content.floatingMailWrap
     }
 
     companion object {

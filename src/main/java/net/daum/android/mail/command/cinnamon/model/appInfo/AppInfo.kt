@@ -216,7 +216,7 @@ data class AppInfo(
                     CinnamonClient.reset()
                 } ?: Logger2.printLog(Log.INFO, "MailApplication", "[appInfo] update nothing.")
 
-                (emitter as io.reactivex.CompletableEmitter).onComplete()
+                emitter.onComplete()
             }).timeout(5L, TimeUnit.SECONDS)
             return completable
         }

@@ -163,7 +163,7 @@ abstract class BaseView private constructor(
         // is handled.
         if (childFragment == fragment) {
             baseActivity.supportFragmentManager.unregisterFragmentLifecycleCallbacks(this)
-            (fragment as? BaseFragment)?.baseViews?.remove(this)
+            fragment?.baseViews?.remove(this)
         }
     }
 
