@@ -53,17 +53,14 @@ public final class HistoryCallback implements MessageCallback {
                 int i = message.what;
                 // 301 and 302 are only logged.
                 if (i == 301 || i == 302) {
-                    String str = "HISTORY: ";
-                    Logger2.printLog(Log.DEBUG, "MailSyncHandler", str + MailHelper.findConstantName(message.what));
+                    Logger2.printLog(Log.DEBUG, "MailSyncHandler", "HISTORY: " + MailHelper.findConstantName(message.what));
                 } else if (i != 513) {
                     if (i == 515) {
                         StringBuilder sb = new StringBuilder("HISTORY fail: ");
                         Object obj = message.obj;
                         boolean isSyncError = obj instanceof SyncError;
-                        String str2 = "e:";
                         Throwable th = null;
-                        String str3 = "MailSyncHandler";
-                        sb.append(str2);
+                        sb.append("e:");
                         // The log shows the cause's own cause, or null when obj is not a SyncError
                         // or has no cause.
                         if (!isSyncError) {
@@ -78,7 +75,7 @@ public final class HistoryCallback implements MessageCallback {
                             }
                         }
                         sb.append(obj);
-                        Logger2.printLog(Log.WARN, str3, sb.toString());
+                        Logger2.printLog(Log.WARN, "MailSyncHandler", sb.toString());
                         // Without a listener, failures are only logged.
                         if (listener != null) {
                             Object obj2 = message.obj;
@@ -98,10 +95,9 @@ public final class HistoryCallback implements MessageCallback {
                         return;
                     }
                 } else {
-                    String str4 = "MailSyncHandler";
                     StringBuilder builder = new StringBuilder("HISTORY success: ").append(syncId).append(" ");
                     builder.append(MailHelper.findConstantName(message.what));
-                    Logger2.printLog(Log.DEBUG, str4, builder.toString());
+                    Logger2.printLog(Log.DEBUG, "MailSyncHandler", builder.toString());
                     // Without a listener, success is only logged.
                     if (listener != null) {
                         listener.onDone();
