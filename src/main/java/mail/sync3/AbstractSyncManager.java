@@ -344,10 +344,10 @@ public abstract class AbstractSyncManager extends SyncRequestSender implements S
         if (MailApplication.debugForceLog) {
             StringBuilder sb = new StringBuilder();
             if (i < serverAdd.size()) {
-                sb.append("s:").append(i).append(" mailId:").append(this instanceof CinnamonSyncManager ? ((SMessage) serverAdd.get(i)).getMailId() : String.valueOf(((SMessage) serverAdd.get(i)).getUid())).append(" name:").append(Logger2.maskString(((SMessage) serverAdd.get(i)).getDisplaySubject())).append(" | ");
+                sb.append("s:").append(i).append(" mailId:").append(this instanceof CinnamonSyncManager ? serverAdd.get(i).getMailId() : String.valueOf(serverAdd.get(i).getUid())).append(" name:").append(Logger2.maskString(serverAdd.get(i).getDisplaySubject())).append(" | ");
             }
             if (j < clientDelete.size()) {
-                sb.append("c:").append(j).append(" mailId:").append(this instanceof CinnamonSyncManager ? ((SMessage) clientDelete.get(j)).getMailId() : String.valueOf(((SMessage) clientDelete.get(j)).getUid())).append(" name:").append(Logger2.maskString(((SMessage) clientDelete.get(j)).getDisplaySubject()));
+                sb.append("c:").append(j).append(" mailId:").append(this instanceof CinnamonSyncManager ? clientDelete.get(j).getMailId() : String.valueOf(clientDelete.get(j).getUid())).append(" name:").append(Logger2.maskString(clientDelete.get(j).getDisplaySubject()));
             }
             if (this instanceof CinnamonSyncManager) {
                 Logger2.printLog(Log.VERBOSE, "AbstractSyncManager", "[cinnamon sync] " + message + " " + sb.toString());

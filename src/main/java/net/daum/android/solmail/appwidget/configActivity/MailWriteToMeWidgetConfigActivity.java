@@ -110,7 +110,7 @@ public class MailWriteToMeWidgetConfigActivity extends TranslateBaseActivity imp
         // A combined account is not offered for this widget, so the first account is used instead.
         // The change stays in mInfo and is saved only on Done.
         if (account.isCombined()) {
-            account = (Account) MailUtils.getAccountManager().getAccounts().get(0);
+            account = MailUtils.getAccountManager().getAccounts().get(0);
             mInfo.setAccountId(account.getId());
         }
         // Inflated with attachToRoot false and then added explicitly, so the layout params come

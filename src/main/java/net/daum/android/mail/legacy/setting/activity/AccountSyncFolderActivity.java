@@ -100,7 +100,7 @@ public class AccountSyncFolderActivity extends BaseSyncActivity implements Expan
         View footer = new View(this);
         AbsListView.LayoutParams param = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
-                (int) getResources().getDimensionPixelSize(R.dimen.setting_padding_bottom)
+                getResources().getDimensionPixelSize(R.dimen.setting_padding_bottom)
         );
         footer.setLayoutParams(param);
         footer.setBackgroundColor(Color.TRANSPARENT);
