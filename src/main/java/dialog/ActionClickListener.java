@@ -19,8 +19,8 @@ import kotlin.Lazy;
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
 
-    public ActionClickListener(int i) {
-        this.action = i;
+    public ActionClickListener(int action) {
+        this.action = action;
     }
 
     @Override // android.view.View.OnClickListener

@@ -7,8 +7,8 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final int kind;
     public final CustomDialogBuilder builder;
 
-    public ButtonClickListener(CustomDialogBuilder customDialogBuilder, int i) {
-        this.kind = i;
+    public ButtonClickListener(CustomDialogBuilder customDialogBuilder, int kind) {
+        this.kind = kind;
         this.builder = customDialogBuilder;
     }
 

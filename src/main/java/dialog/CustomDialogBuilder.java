@@ -588,8 +588,8 @@ public final class CustomDialogBuilder {
         }
     }
 
-    public final void setMessage(int i) {
-        message = context.getString(i);
+    public final void setMessage(int resId) {
+        message = context.getString(resId);
     }
 
     /**
@@ -619,20 +619,20 @@ public final class CustomDialogBuilder {
         htmlMessage = AppUtils.fromHtml2(coloredFirst);
     }
 
-    public final void setLeftButtonText(int i) {
-        leftButtonText = context.getString(i);
+    public final void setLeftButtonText(int resId) {
+        leftButtonText = context.getString(resId);
     }
 
-    public final void setRightButtonText(int i) {
-        rightButtonText = context.getString(i);
+    public final void setRightButtonText(int resId) {
+        rightButtonText = context.getString(resId);
     }
 
-    public final void setSubMessage(int i) {
-        subMessage = context.getString(i);
+    public final void setSubMessage(int resId) {
+        subMessage = context.getString(resId);
     }
 
-    public final void setTitle(int i) {
-        title = context.getString(i);
+    public final void setTitle(int resId) {
+        title = context.getString(resId);
     }
 
     /**
@@ -648,13 +648,13 @@ public final class CustomDialogBuilder {
         if (empty) {
             this.leftButtonText = context.getResources().getString(R.string.cancel);
         }
-        String str = this.leftButtonText;
-        if (str != null) {
-            leftButton.setText(str);
+        String leftText = this.leftButtonText;
+        if (leftText != null) {
+            leftButton.setText(leftText);
         }
-        String str2 = this.rightButtonText;
-        if (str2 != null) {
-            rightButton.setText(str2);
+        String rightText = this.rightButtonText;
+        if (rightText != null) {
+            rightButton.setText(rightText);
         }
         leftButton.setId(R.id.leftButton);
         ButtonClickListener buttonClickListener = this.buttonClickListener;

@@ -8,8 +8,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
     public final int kind;
     public final CustomDialogBuilder builder;
 
-    public ItemClickListener(CustomDialogBuilder customDialogBuilder, int i) {
-        this.kind = i;
+    public ItemClickListener(CustomDialogBuilder customDialogBuilder, int kind) {
+        this.kind = kind;
         this.builder = customDialogBuilder;
     }
 

@@ -20,16 +20,16 @@ public final class HistoryCallback implements MessageCallback {
     /**
      * The payload is later cast to SyncResultCallback, which SyncCompletionCallback implements.
      */
-    public HistoryCallback(long j, SyncCompletionCallback syncCompletionCallback) {
+    public HistoryCallback(long syncId, SyncCompletionCallback syncCompletionCallback) {
         type = 1;
-        syncId = j;
+        this.syncId = syncId;
         payload = syncCompletionCallback;
     }
 
-    public HistoryCallback(long j, MessageCallback messageCallback) {
+    public HistoryCallback(long syncId, MessageCallback messageCallback) {
         type = 0;
         payload = messageCallback;
-        syncId = j;
+        this.syncId = syncId;
     }
 
     @Override
@@ -50,12 +50,12 @@ public final class HistoryCallback implements MessageCallback {
                 // Any type other than 0 lands here, so the payload must be a SyncResultCallback
                 // or null.
                 SyncResultCallback listener = (SyncResultCallback) payload;
-                int i = message.what;
+                int what = message.what;
                 // 301 and 302 are only logged.
-                if (i == 301 || i == 302) {
+                if (what == 301 || what == 302) {
                     Logger2.printLog(Log.DEBUG, "MailSyncHandler", "HISTORY: " + MailHelper.findConstantName(message.what));
-                } else if (i != 513) {
-                    if (i == 515) {
+                } else if (what != 513) {
+                    if (what == 515) {
                         StringBuilder sb = new StringBuilder("HISTORY fail: ");
                         Object obj = message.obj;
                         boolean isSyncError = obj instanceof SyncError;

@@ -12,10 +12,10 @@ public final class HistoryFinishTask implements Runnable {
     public final SyncResultCallback callback;
     public final long id;
 
-    public HistoryFinishTask(SyncRequester watchSync, SyncCompletionCallback syncCompletionCallback, long j) {
+    public HistoryFinishTask(SyncRequester watchSync, SyncCompletionCallback syncCompletionCallback, long id) {
         this.handler = watchSync;
         this.callback = syncCompletionCallback;
-        this.id = j;
+        this.id = id;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class ResultConsumerAdapter implements Consumer<Object> {
     public final int what;
     public final ResultSink target;
 
-    public ResultConsumerAdapter(ResultSink resultSink, int i) {
-        what = i;
+    public ResultConsumerAdapter(ResultSink resultSink, int what) {
+        this.what = what;
         target = resultSink;
     }
 

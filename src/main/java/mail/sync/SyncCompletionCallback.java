@@ -11,10 +11,10 @@ public final class SyncCompletionCallback implements SyncResultCallback {
     public final SyncRequester handler;
     public final long startTime;
 
-    public SyncCompletionCallback(SyncRequester watchSync, SyncResultCallback callback, long j) {
+    public SyncCompletionCallback(SyncRequester watchSync, SyncResultCallback callback, long startTime) {
         this.handler = watchSync;
         this.delegate = callback;
-        this.startTime = j;
+        this.startTime = startTime;
     }
 
     @Override

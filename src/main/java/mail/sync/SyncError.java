@@ -11,28 +11,28 @@ public final class SyncError {
     /**
      * data stays null here, because only the history constructor stores a value.
      */
-    public SyncError(SyncResultCode syncResultCode, Throwable th) {
-        this.code = syncResultCode;
-        this.cause = th;
+    public SyncError(SyncResultCode code, Throwable cause) {
+        this.code = code;
+        this.cause = cause;
         this.data = null;
     }
 
     /**
      * The code is always SYNC_HISTORY_FAIL_ERROR, and the Long becomes data.
      */
-    public SyncError(Throwable th, Long l) {
+    public SyncError(Throwable cause, Long data) {
         code = SyncResultCode.SYNC_HISTORY_FAIL_ERROR;
-        this.cause = th;
-        this.data = l;
+        this.cause = cause;
+        this.data = data;
     }
 
     @Override
     public final String toString() {
         StringBuilder sb = new StringBuilder("SyncError [code:").append(this.code).append(" Exception:");
-        Throwable th = this.cause;
+        Throwable cause = this.cause;
         // A null cause prints as NULL; otherwise only its message is shown, which may itself be
         // null.
-        sb.append(th == null ? "NULL" : th.getMessage());
+        sb.append(cause == null ? "NULL" : cause.getMessage());
         sb.append(" data:");
         sb.append(this.data);
         sb.append("]");

@@ -12,8 +12,8 @@ public final class SyncResult {
     /**
      * General result with the caller's what, an index of -1 and no error.
      */
-    public SyncResult(int i, List list, Object payload) {
-        this.what = i;
+    public SyncResult(int what, List list, Object payload) {
+        this.what = what;
         this.list = list;
         this.index = -1;
         this.payload = payload;

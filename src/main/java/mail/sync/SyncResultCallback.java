@@ -25,43 +25,43 @@ public final class SyncResultCallback implements MessageCallback {
     /**
      * The third argument is an Account for kind 0 and the sync's ObservableEmitter otherwise.
      */
-    public SyncResultCallback(int i, Object obj, Object serializable) {
-        kind = i;
-        owner = obj;
-        account = serializable;
+    public SyncResultCallback(int kind, Object owner, Object account) {
+        this.kind = kind;
+        this.owner = owner;
+        this.account = account;
     }
 
     @Override
     public final void onMessage(Message message) {
         switch (kind) {
             case 0:
-                int i;
+                int errorCode;
                 SyncRequester watchSync = (SyncRequester) owner;
                 Account account = (Account) this.account;
-                int i2 = message.what;
+                int what = message.what;
                 // what 2 notifies the history barrier that a party has finished.
-                if (i2 == 2) {
+                if (what == 2) {
                     watchSync.historyCounter.notifyAsync();
-                } else if (i2 != 513) {
-                    if (i2 != 515) {
-                        if (i2 == 301 || i2 == 302) {
+                } else if (what != 513) {
+                    if (what != 515) {
+                        if (what == 301 || what == 302) {
                             Logger2.printLog(Log.DEBUG, "MailSyncHandler", "HISTORY: " + MailHelper.findConstantName(message.what));
                         }
                     } else {
                         // The API code comes from the cause or the cause's cause. It is -1 when
                         // neither is an ApiException.
                         if (message.obj instanceof SyncError) {
-                            Throwable th = ((SyncError) message.obj).cause;
-                            if (th instanceof ApiException) {
-                                i = ((ApiException) th).getErrorCode();
-                            } else if (th == null || !(th.getCause() instanceof ApiException)) {
-                                i = -1;
+                            Throwable cause = ((SyncError) message.obj).cause;
+                            if (cause instanceof ApiException) {
+                                errorCode = ((ApiException) cause).getErrorCode();
+                            } else if (cause == null || !(cause.getCause() instanceof ApiException)) {
+                                errorCode = -1;
                             } else {
-                                i = ((ApiException) th.getCause()).getErrorCode();
+                                errorCode = ((ApiException) cause.getCause()).getErrorCode();
                             }
                             // Code 202 returns early, so it is neither counted as a failure nor
                             // logged as one.
-                            if (i == 202) {
+                            if (errorCode == 202) {
                                 Logger2.printLog(Log.DEBUG, "MailSyncHandler", "HISTORY fail: 202 ignored");
                                 return;
                             }
