@@ -45,14 +45,14 @@ public class MailNotiKeywordFilterSettingActivity extends BaseAppCompatActivity 
 
     public final boolean addKeyword(CharSequence text) {
         try {
-            String str = text.toString().trim();
-            if (TextUtils.isEmpty(str)) {
+            String keyword = text.toString().trim();
+            if (TextUtils.isEmpty(keyword)) {
                 MailHelper.makeToastFromResId(R.string.setting_alarm_activity_keyword_empty_noti).show();
-            } else if (str.length() < 2) {
+            } else if (keyword.length() < 2) {
                 MailHelper.makeToastFromResId(R.string.setting_alarm_activity_keyword_min_limit_noti).show();
-            } else if (str.length() > 20) {
+            } else if (keyword.length() > 20) {
                 MailHelper.makeToastFromResId(R.string.setting_alarm_activity_keyword_max_limit_noti).show();
-            } else if (MailDao.SIXTH_INSTANCE.insertPushKeyword(this.account.getId(), this, str) != -2L) {
+            } else if (MailDao.SIXTH_INSTANCE.insertPushKeyword(this.account.getId(), this, keyword) != -2L) {
                 return true;
             } else {
                 MailHelper.makeToastFromResId(R.string.setting_alarm_activity_keyword_desc_2).show();
@@ -60,18 +60,18 @@ public class MailNotiKeywordFilterSettingActivity extends BaseAppCompatActivity 
         } catch (SQLiteConstraintException e) {
             Logger2.error("MailNotiKeywordFilterSettingActivity", "addFilterKeyword", e);
             MailHelper.makeToastFromResId(R.string.setting_alarm_activity_keyword_dup_noti).show();
-        } catch (Exception e2) {
-            Logger2.error("MailNotiKeywordFilterSettingActivity", "addFilterKeyword", e2);
+        } catch (Exception e) {
+            Logger2.error("MailNotiKeywordFilterSettingActivity", "addFilterKeyword", e);
         }
         return false;
     }
 
-    public final void showKeywordCount(long j) {
+    public final void showKeywordCount(long count) {
         this.keywordCountView.setText(R.string.setting_alarm_activity_keyword_desc_0);
-        String str = " (" + j + "/100)";
-        SpannableString spannableString = new SpannableString(str);
+        String countText = " (" + count + "/100)";
+        SpannableString spannableString = new SpannableString(countText);
         Resources resources = getResources();
-        spannableString.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(resources, ServiceLocator.getInstance().resolveColorRes(this, R.color.setting_keyword_point_title_color), null)), 2, Long.toString(j).length() + 2, 0);
+        spannableString.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(resources, ServiceLocator.getInstance().resolveColorRes(this, R.color.setting_keyword_point_title_color), null)), 2, Long.toString(count).length() + 2, 0);
         this.keywordCountView.append(spannableString);
     }
 

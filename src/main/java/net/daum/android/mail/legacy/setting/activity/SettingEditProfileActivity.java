@@ -46,10 +46,10 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
             this.nameInput.requestFocus();
             return;
         }
-        String obj = this.descriptionInput.getText().toString();
-        String obj2 = this.nameInput.getText().toString();
-        this.account.setName(obj2);
-        this.account.setDescription(obj);
+        String description = this.descriptionInput.getText().toString();
+        String name = this.nameInput.getText().toString();
+        this.account.setName(name);
+        this.account.setDescription(description);
         this.account.setColorIndex(this.colorSelector.getSelectedColorIndex());
         this.descriptionInput.setEnabled(false);
         this.nameInput.setEnabled(false);
@@ -115,20 +115,19 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
         ArrayList accountColors = MailBackgroundWork.getAccountColors();
         ArrayList<AccountColor> accountColorAssignments = MailBackgroundWork.getAccountColorAssignments();
         ArrayList<AccountColor> arrayList = new ArrayList<>();
-        for (AccountColor account4 : accountColorAssignments) {
-            if (account4.accountId > 0) {
-                arrayList.add(account4);
+        for (AccountColor accountColor : accountColorAssignments) {
+            if (accountColor.accountId > 0) {
+                arrayList.add(accountColor);
             }
         }
         // Colors of accounts with a valid id; a negative index falls back to a fixed gray
-        ArrayList arrayList2 = new ArrayList(arrayList.size());
-        for (AccountColor account5 : arrayList) {
-            int i = account5.colorIndex;
-            arrayList2.add(Integer.valueOf(i < 0 ? -8354398 : ((Number) MailBackgroundWork.getAccountColors().get(i)).intValue()));
+        ArrayList assignedColors = new ArrayList(arrayList.size());
+        for (AccountColor accountColor : arrayList) {
+            int colorIndex = accountColor.colorIndex;
+            assignedColors.add(Integer.valueOf(colorIndex < 0 ? -8354398 : ((Number) MailBackgroundWork.getAccountColors().get(colorIndex)).intValue()));
         }
         AccountColorSelector accountColorSelector = this.colorSelector;
-        Account account6 = this.account;
-        accountColorSelector.setData(accountColors, arrayList2, MailBackgroundWork.getAccountColor(account6));
+        accountColorSelector.setData(accountColors, assignedColors, MailBackgroundWork.getAccountColor(this.account));
         applyCutoutPadding(this.layoutView.findViewById(R.id.activity_account_name_setting_layout), null);
         this.descriptionInput.postDelayed(new FocusRunnable(this, 0), 100);
         // On gaining focus the cursor goes to the end and the keyboard is shown 400 ms later.
@@ -146,7 +145,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         if (textView.getId() != R.id.activity_account_name_setting_name) {
             return false;
         }

@@ -60,15 +60,15 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
     public TextView actionView;
     public Account account;
 
-    public final void updateLengthCounter(boolean z) {
-        int i;
+    public final void updateLengthCounter(boolean isActive) {
+        int length;
         if (this.customSignInput.getText().toString().equals(getResources().getString(R.string.setting_sign_new))) {
-            i = 0;
+            length = 0;
         } else {
-            i = this.customSignInput.getText().length();
+            length = this.customSignInput.getText().length();
         }
-        SpannableString spannableString = new SpannableString("(" + i + "/1000)");
-        spannableString.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(getResources(), z ? R.color.c_489eff : R.color.c_999999, null)), 1, Integer.toString(i).length() + 1, 0);
+        SpannableString spannableString = new SpannableString("(" + length + "/1000)");
+        spannableString.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(getResources(), isActive ? R.color.c_489eff : R.color.c_999999, null)), 1, Integer.toString(length).length() + 1, 0);
         this.customLengthView.setText(spannableString);
     }
 
@@ -96,16 +96,16 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
         super.onStop();
     }
 
-    public final void toggleSignMode(boolean z) {
-        boolean z2 = false;
+    public final void toggleSignMode(boolean useCustomSign) {
+        boolean customChecked = false;
         int dpToPxInt = DisplayUtils.dpToPxInt(this, 12);
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
         boolean isChecked = this.enableSwitch.isChecked();
-        boolean z3 = isChecked && !z;
-        if (isChecked && z) {
-            z2 = true;
+        boolean defaultChecked = isChecked && !useCustomSign;
+        if (isChecked && useCustomSign) {
+            customChecked = true;
         }
-        if (z3 || !isChecked) {
+        if (defaultChecked || !isChecked) {
             inputMethodManager.hideSoftInputFromWindow(this.customSignInput.getWindowToken(), 0);
         }
         this.customDescView.setVisibility(isChecked ? View.VISIBLE : View.GONE);
@@ -113,25 +113,25 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
         this.defaultLayer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         this.customLayer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
         this.enableSwitch.setChecked(isChecked);
-        this.defaultRadio.setChecked(z3);
-        this.customRadio.setChecked(z2);
-        this.defaultRadio.setButtonDrawable(z3 ? R.drawable.btn_radio_check : R.drawable.btn_radio_uncheck);
-        this.customRadio.setButtonDrawable(z2 ? R.drawable.btn_radio_check : R.drawable.btn_radio_uncheck);
+        this.defaultRadio.setChecked(defaultChecked);
+        this.customRadio.setChecked(customChecked);
+        this.defaultRadio.setButtonDrawable(defaultChecked ? R.drawable.btn_radio_check : R.drawable.btn_radio_uncheck);
+        this.customRadio.setButtonDrawable(customChecked ? R.drawable.btn_radio_check : R.drawable.btn_radio_uncheck);
         TextView textView = this.defaultSignView;
         textView.setBackgroundResource(ServiceLocator.getInstance().resolveDrawableRes(this, R.drawable.input_line_2));
         this.defaultSignView.setPadding(dpToPxInt, dpToPxInt, dpToPxInt, dpToPxInt);
         EditText editText = this.customSignInput;
-        ThemeResolver v = ServiceLocator.getInstance();
-        int i2 = R.drawable.input_line_2;
-        if (z2) {
-            i2 = R.drawable.input_line;
+        ThemeResolver themeResolver = ServiceLocator.getInstance();
+        int inputBackground = R.drawable.input_line_2;
+        if (customChecked) {
+            inputBackground = R.drawable.input_line;
         }
-        editText.setBackgroundResource(v.resolveDrawableRes(this, i2));
+        editText.setBackgroundResource(themeResolver.resolveDrawableRes(this, inputBackground));
         this.customSignInput.setPadding(dpToPxInt, dpToPxInt, dpToPxInt, dpToPxInt);
-        updateLengthCounter(z2);
-        this.customSignInput.setCursorVisible(z2);
-        if (z2) {
-            this.customSignInput.setEnabled(z2);
+        updateLengthCounter(customChecked);
+        this.customSignInput.setCursorVisible(customChecked);
+        if (customChecked) {
+            this.customSignInput.setEnabled(customChecked);
             // Restore the key listener stashed in the tag while editing was disabled
             if (this.customSignInput.getTag() != null) {
                 EditText editText2 = this.customSignInput;

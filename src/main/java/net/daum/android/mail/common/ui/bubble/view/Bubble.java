@@ -70,8 +70,8 @@ public class Bubble extends View {
         initView();
     }
 
-    public Bubble(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public Bubble(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.bubbleWidth = 0;
         this.maxWidth = 0;
         this.minWidth = 0;
@@ -165,14 +165,14 @@ public class Bubble extends View {
     }
 
     @Override
-    public final void onLayout(boolean flag, int i, int j, int k, int l) {
-        super.onLayout(flag, i, j, k, l);
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         setMeasuredDimension(measureWidth(text), getBubbleHeight());
     }
 
     @Override
-    public final void onMeasure(int i, int j) {
-        super.onMeasure(i, j);
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(measureWidth(text), getBubbleHeight());
     }
 
