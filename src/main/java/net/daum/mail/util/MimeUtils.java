@@ -154,66 +154,66 @@ public class MimeUtils {
 		// reads the first status code of the form "x.y.z" from the value
 		String reason = null;
 		
-		int m2 = -1, m3 = 0, m4 = 0;
+		int statusClass = -1, subject = 0, detail = 0;
 		
-        // Only the first match is used, and each part is a single digit. m2 starts at -1 so that a
+        // Only the first match is used, and each part is a single digit. statusClass starts at -1 so that a
         // value with no match returns null.
         Pattern pat = Pattern.compile("([0-9])\\.([0-9])\\.([0-9])"); 
         Matcher matcher = pat.matcher(value); 
         if (matcher.find()) { 
-            m2 = Integer.parseInt(matcher.group(1)); 
-            m3 = Integer.parseInt(matcher.group(2)); 
-            m4 = Integer.parseInt(matcher.group(3)); 
+            statusClass = Integer.parseInt(matcher.group(1)); 
+            subject = Integer.parseInt(matcher.group(2)); 
+            detail = Integer.parseInt(matcher.group(3)); 
         }
         // Only class 5 codes get a reason. Any other class, or a second digit above 7, returns
         // null.
-        if (m2 == 5) { 
-        	if (m3 == 0) {
+        if (statusClass == 5) { 
+        	if (subject == 0) {
         		reason = "받는 이의 메일주소가 존재하지 않거나 오랫동안 사용하지 않아서 휴면상태이거나 메일용량이 꽉 찼을 수 있습니다.";
-        	} else if (m3 == 1) {
-	            if (m4 == 1) { 
+        	} else if (subject == 1) {
+	            if (detail == 1) { 
 	                reason = "받는이의 메일주소가 존재하지 않거나 오랫동안 사용하지 않아서 휴면상태 입니다."; 
-	            } else if (m4 == 2) { 
+	            } else if (detail == 2) { 
 	                reason = "받는이의 메일주소에 해당되는 메일서버가 존재하지 않습니다."; 
-	            } else if (m4 == 3) { 
+	            } else if (detail == 3) { 
 	                reason = "받는이의 메일주소 형식이 문법에 맞지 않습니다."; 
 	            } else { 
 	                reason = "받는이의 메일주소에 문제가 있습니다."; 
 	            } 
-        	} else if (m3 == 2) {
-	            if (m4 == 1) { 
+        	} else if (subject == 2) {
+	            if (detail == 1) { 
 	                reason = "받는이가 속한 메일서버를 잠시 점검중입니다."; 
-	            } else if (m4 == 2) { 
+	            } else if (detail == 2) { 
 	                reason = "받는이의 편지함 용량이 꽉 찼습니다."; 
-	            } else if (m4 == 3) { 
+	            } else if (detail == 3) { 
 	                reason = "발송하신 편지가 제한된 크기를 초과 하였습니다."; 
 	            } else { 
 	                reason = "받는 이의 편지함에 문제가 있습니다."; 
 	            } 
-        	} else if (m3 == 3) {
-	            if (m4 == 2) { 
+        	} else if (subject == 3) {
+	            if (detail == 2) { 
 	                reason = "받는이가 속한 메일서버가 제대로 동작하지 않습니다."; 
-	            } else if (m4 == 4) { 
+	            } else if (detail == 4) { 
 	                reason = "발송하신 편지의 크기가 너무커서 받는이가 속한 메일서버에서 수신을 거부하였습니다."; 
 	            } else { 
 	                reason = "받는이가 속한 메일서버가 제대로 동작하지 않습니다."; 
 	            } 
-        	} else if (m3 == 4) { 
+        	} else if (subject == 4) { 
                 reason = "네트워크 문제로 메일을 전송할 수 없습니다."; 
-        	} else if (m3 == 5) {
-	            if (m4 == 3) { 
+        	} else if (subject == 5) {
+	            if (detail == 3) { 
 	                reason = "받는이의 인원수가 제한을 초과하였습니다."; 
-	            } else if (m4 == 4) { 
+	            } else if (detail == 4) { 
 	                reason = "받는이의 메일주소 형식이 문법에 맞지 않습니다."; 
 	            } else { 
 	                reason = "메일 전송 규약과 관련된 에러가 발생하였습니다."; 
 	            } 
-        	} else if (m3 == 6) {
+        	} else if (subject == 6) {
         		reason = "메일전송에 문제가 있습니다.";
-        	} else if (m3 == 7) {
+        	} else if (subject == 7) {
 	            // The three list items here pair up by position with the three items of the x.7.1
 	            // help message. Keep both lists in the same order.
-	            if (m4 == 1) { 
+	            if (detail == 1) { 
 	                reason = "아래의 세가지 경우 중 하나에 해당됩니다.<ol>"
 	                		+ "<li>받는이가 회원님의 메일주소를 수신거부 하였습니다.</li>"
 	                		+ "<li>받는이가 속한 메일서버가 회원님의 메일주소를 수신거부 하였습니다.</li>"
@@ -229,65 +229,65 @@ public class MimeUtils {
 	public static String getMessageReportHelpMessage(String value) {
 		String helpMessage = null;
 		
-		int m2 = -1, m3 = 0, m4 = 0;
+		int statusClass = -1, subject = 0, detail = 0;
 		
         Pattern pat = Pattern.compile("([0-9])\\.([0-9])\\.([0-9])"); 
         Matcher matcher = pat.matcher(value); 
         if (matcher.find()) { 
-            m2 = Integer.parseInt(matcher.group(1)); 
-            m3 = Integer.parseInt(matcher.group(2)); 
-            m4 = Integer.parseInt(matcher.group(3)); 
+            statusClass = Integer.parseInt(matcher.group(1)); 
+            subject = Integer.parseInt(matcher.group(2)); 
+            detail = Integer.parseInt(matcher.group(3)); 
         }
-        if (m2 == 5) { 
-        	if (m3 == 0) {
+        if (statusClass == 5) { 
+        	if (subject == 0) {
         		helpMessage = "- 받는 이의 메일주소가 존재하지 않는 경우: 정확한 메일주소를 다시 확인하세요.<br>"
         				+ "- 받는 이의 메일주소가 휴면상태인 경우: 받는 이가 오랫동안 해당 메일주소를 사용하지 않고 있습니다. 혹시 다른 메일주소를 사용하지는 않는지 확인해보세요.<br>"
         				+ "- 메일용량이 꽉 찬 경우: 받는 이가 자신의 편지함을 정리(휴지통비우기) 하셔야만 메일 전송이 가능합니다.";
-        	} else if (m3 == 1) {
-	            if (m4 == 1) { 
+        	} else if (subject == 1) {
+	            if (detail == 1) { 
 	                helpMessage = "받는이의 정확한 메일주소를 다시 한번 확인하셔서 발송해보세요."; 
-	            } else if (m4 == 2) { 
+	            } else if (detail == 2) { 
 	                helpMessage = "받는이의 메일주소에서 도메인부분(@ 오른쪽 부분)이 맞는지 다시 한번 확인하셔서 발송해보세요."; 
-	            } else if (m4 == 3) { 
+	            } else if (detail == 3) { 
 	                helpMessage = "메일주소는 id@daum.net 또는 \"이름\" &lt;id@daum.net&gt; 과 같은 형식이어야 하며, Daum 주소록에 등록된 이름을 사용하실 때는 이름앞에 #을 붙여주셔야 합니다.(예: #주소록이름)<br>여러명에게 보낼때는 콤마(,)로 구분하셔야 합니다"; 
 	            } else { 
 	                helpMessage = "받는 이의 정확한 메일 주소를 다시 한번 확인하셔서 발송해보세요."; 
 	            } 
-        	} else if (m3 == 2) {
-	            if (m4 == 1) { 
+        	} else if (subject == 2) {
+	            if (detail == 1) { 
 	                helpMessage = "잠시 후에 다시 발송하시기 바랍니다."; 
-	            } else if (m4 == 2) { 
+	            } else if (detail == 2) { 
 	                helpMessage = "받는이에게 편지함정리(휴지통 비우기)를 요청하신 후 다시 발송해보세요."; 
-	            } else if (m4 == 3) { 
+	            } else if (detail == 3) { 
 	                helpMessage = "편지의 크기를 줄이시거나 여러 통으로 나누어서 보내세요"; 
 	            } else { 
 	                helpMessage = "받는 이의 편지함 문제가 해결된 이후에 다시 발송하셔야 합니다."; 
 	            } 
-        	} else if (m3 == 3) {
-	            if (m4 == 2) { 
+        	} else if (subject == 3) {
+	            if (detail == 2) { 
 	                helpMessage = "받는이에게 다른 메일주소가 있으면 그쪽으로 메일을 발송하세요. " + 
 	                        "그렇지 않으면 받는이 쪽 메일서버 담당자(서비스 담당자)에게 문의하시기 바랍니다."; 
-	            } else if (m4 == 4) { 
+	            } else if (detail == 4) { 
 	                helpMessage = "편지의 크기를 줄이시거나 여러 통으로 나누어서 보내세요. " + 
 	                        "첨부파일이 있는 경우 파일을 여러개로 나누어서 보내세요."; 
 	            } else { 
 	                helpMessage = "받는이가 속한 메일서버 담당자(서비스 담당자)에게 문의하시기 바랍니다."; 
 	            } 
-        	} else if (m3 == 4) { 
+        	} else if (subject == 4) { 
                 // This branch ignores the third digit.
                 helpMessage = "아래 부분을 복사하셔서 Daum 메일 고객센터에 문의메일을 보내주세요."; 
-        	} else if (m3 == 5) {
-	            if (m4 == 3) { 
+        	} else if (subject == 5) {
+	            if (detail == 3) { 
 	                helpMessage = "편지를 여러통으로 나누어서 발송하시기 바랍니다."; 
-	            } else if (m4 == 4) { 
+	            } else if (detail == 4) { 
 	                helpMessage = "메일주소는 id@daum.net 또는 \"이름\" &lt;id@daum.net&gt; 과 같은 형식이어야 하며, Daum 주소록에 등록된 이름을 사용하실 때는 이름앞에 #을 붙여주셔야 합니다.(예: #주소록이름)<br>여러명에게 보낼때는 콤마(,)로 구분하셔야 합니다."; 
 	            } else { 
 	            	helpMessage = "아래 부분을 복사하셔서 Daum 메일 고객센터에 문의메일을 보내주세요."; 
 	            } 
-        	} else if (m3 == 6) {
+        	} else if (subject == 6) {
         		helpMessage = "아래 부분을 복사하셔서 Daum 메일 고객센터에 문의메일을 보내주세요. 저희가 확인해드리겠습니다.";
-        	} else if (m3 == 7) {
-	            if (m4 == 1) { 
+        	} else if (subject == 7) {
+	            if (detail == 1) { 
 	                // Each item answers the reason item at the same position in
 	                // getMessageReportReason, so reordering one list without the other mismatches
 	                // them.
