@@ -235,8 +235,8 @@ class ReadToolbar(
             if (!viewModel.account.isIncomingCinnamon()) {
                 try {
                     toolbarItemArray.remove(R.id.toolbar_move_address)
-                } catch (th: Throwable) {
-                    Logger2.error("extension", "tryIgnore", th)
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
                 }
             }
 
@@ -247,8 +247,8 @@ class ReadToolbar(
                 if (sentNotiMessage != null && sentNotiMessage.canCancelSent()) {
                     try {
                         toolbarItemArray.add(R.id.toolbar_cancel_sent)
-                    } catch (th2: Throwable) {
-                        Logger2.error("extension", "tryIgnore", th2)
+                    } catch (e: Throwable) {
+                        Logger2.error("extension", "tryIgnore", e)
                     }
                 }
             }
@@ -258,16 +258,16 @@ class ReadToolbar(
             if (MailDao.instance.hasAllowedImage(fragment.requireContext(), MailStringUtils.getFirstAddress(viewModel.message.from), viewModel.account.getId())) {
                 try {
                     toolbarItemArray.add(R.id.toolbar_disallow_image)
-                } catch (th3: Throwable) {
-                    Logger2.error("extension", "tryIgnore", th3)
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
                 }
             }
 
             try {
                 // Print is always appended when the fragment is active.
                 toolbarItemArray.add(R.id.toolbar_print)
-            } catch (th4: Throwable) {
-                Logger2.error("extension", "tryIgnore", th4)
+            } catch (e: Throwable) {
+                Logger2.error("extension", "tryIgnore", e)
             }
 
             ServiceLocator.service()
@@ -282,8 +282,8 @@ class ReadToolbar(
                     if (!readContent.loadParam.tempLightModeTheme) {
                         try {
                             toolbarItemArray.add(R.id.toolbar_view_in_light_mode)
-                        } catch (th5: Throwable) {
-                            Logger2.error("extension", "tryIgnore", th5)
+                        } catch (e: Throwable) {
+                            Logger2.error("extension", "tryIgnore", e)
                         }
                     }
                 }
@@ -293,8 +293,8 @@ class ReadToolbar(
             if (viewModel.account.isIncomingCinnamon()) {
                 try {
                     toolbarItemArray.add(R.id.toolbar_save_raw)
-                } catch (th6: Throwable) {
-                    Logger2.error("extension", "tryIgnore", th6)
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
                 }
             }
 
@@ -303,8 +303,8 @@ class ReadToolbar(
             if (MailApplication.debugForceLog || EnvManager.getInstance().isHiddenShowOriginalMessage()) {
                 try {
                     toolbarItemArray.add(R.id.toolbar_debug_raw_data)
-                } catch (th7: Throwable) {
-                    Logger2.error("extension", "tryIgnore", th7)
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
                 }
             }
 
@@ -326,8 +326,8 @@ class ReadToolbar(
                     // id leaves none set.
                     toolbar.setAllItems(items)
                     toolbar.rebuildLayout()
-                } catch (th8: Throwable) {
-                    Logger2.error("extension", "tryIgnore", th8)
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
                 }
             }
         } else {
