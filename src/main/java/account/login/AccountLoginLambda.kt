@@ -25,8 +25,8 @@ class AccountLoginLambda private constructor(private val index: Int, private val
     constructor(account: Account,activity: AccountAutoSettingActivity):this(1,account,activity)
     constructor(activity: AccountAutoSettingActivity,account: Account):this(0,account,activity)
 
-    private fun verifyAccount(param0: ConnectionTestResult): Any {
-    if (param0.isSuccess) {
+    private fun verifyAccount(result: ConnectionTestResult): Any {
+    if (result.isSuccess) {
         AccountAutoSettingActivity.DEFAULT_FLAG
         val accountId = MailUtils.getAccount2().saveAndResetAuthFailCount(account)
         // If saving returns -1, verification is skipped and the user sees nothing.
@@ -39,10 +39,10 @@ class AccountLoginLambda private constructor(private val index: Int, private val
         AccountAutoSettingActivity.DEFAULT_FLAG
         val dialogBuilder = CustomDialogBuilder(activity)
         dialogBuilder.setTitle(R.string.error_auth_account_title)
-        dialogBuilder.message = param0.getResultMessage()
+        dialogBuilder.message = result.getResultMessage()
         dialogBuilder.setRightButtonText(R.string.dialog_button_ok)
         dialogBuilder.cancelClickListener = DialogClickHandler(4)
-        val message = param0.message
+        val message = result.message
         dialogBuilder.subMessage = message
         try {
         // The dialog is only shown to a resumed, non-finishing activity. Otherwise, or if showing
@@ -50,17 +50,17 @@ class AccountLoginLambda private constructor(private val index: Int, private val
         if (activity.lifecycleState == ActivityState.RESUMED && !activity.isFinishing) {
             dialogBuilder.createDefaultDialog().show()
         } else {
-            activity.showWarnSnackbar("${param0.getResultMessage()}\n$message", null, null)
+            activity.showWarnSnackbar("${result.getResultMessage()}\n$message", null, null)
         }
         } catch (e: Exception) {
-        activity.showWarnSnackbar(ViewUtils.concat3(param0.getResultMessage(), "\n", message), null, null)
+        activity.showWarnSnackbar(ViewUtils.concat3(result.getResultMessage(), "\n", message), null, null)
         }
     }
         return Unit
     }
 
-    private fun successAccount(param0: Boolean): Any {
-        if (param0) {
+    private fun successAccount(success: Boolean): Any {
+        if (success) {
             PushRegistrar.INSTANCE_LAZY
             val pushRegistrar = PushRegistrar.INSTANCE_LAZY.value
             subscribeCompletableWithLog(pushRegistrar.register(listOf(account)), "regist_token(success_account)")

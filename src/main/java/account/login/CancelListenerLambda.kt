@@ -6,22 +6,22 @@ import io.reactivex.disposables.Disposable
 class CancelListenerLambda(disposable: Disposable, private val index: Int) : (Any?) -> Any? {
     private val disposable: Disposable = disposable
 
-    private fun setCancelListener(param0: Dialog): Any {
+    private fun setCancelListener(dialog: Dialog): Any {
         when (index) {
             0 -> {
                 // Any non-zero index uses listener index 2, which behaves the same as 0. The
                 // result is setOnCancelListener's Unit.
-                return param0.setOnCancelListener(DisposeOnCancelListener(disposable, 0))
+                return dialog.setOnCancelListener(DisposeOnCancelListener(disposable, 0))
             }
             else -> {
-                return param0.setOnCancelListener(DisposeOnCancelListener(disposable, 2))
+                return dialog.setOnCancelListener(DisposeOnCancelListener(disposable, 2))
             }
         }
 
     }
 
-    override fun invoke(p1: Any?): Any {
-        return setCancelListener(p1 as Dialog)
+    override fun invoke(dialog: Any?): Any {
+        return setCancelListener(dialog as Dialog)
     }
 
 }

@@ -19,10 +19,10 @@ class GoogleLoginLambda(private val activity: GoogleLoginActivity,
      * Indexes 0 and 1 both get a success flag. Index 0 always closes the screen. Index 1 retries
      * sign-in for the current account on success and closes on failure.
      */
-    private fun handleSignInResult(param0: Boolean): Any? {
+    private fun handleSignInResult(success: Boolean): Any? {
         when (index) {
             0 -> {
-                if (param0) {
+                if (success) {
                     AppUtils.goHome(activity, null, false, false)
                 } else {
                     MailHelper.makeToastFromResId(R.string.toast_common_fail).show()
@@ -36,7 +36,7 @@ class GoogleLoginLambda(private val activity: GoogleLoginActivity,
                 activity.finish()
             }
             else -> {
-                if (param0) {
+                if (success) {
                     activity.refreshAccountList()
                     activity.account?.let { activity.startGoogleSignIn(it.email) }
                 } else {
@@ -48,23 +48,23 @@ class GoogleLoginLambda(private val activity: GoogleLoginActivity,
 
     }
 
-    private fun handleError(param0: Throwable): Any? {
+    private fun handleError(error: Throwable): Any? {
         when (index) {
             2 -> {
-                Logger2.error(activity.logTag, "GoogleLoginActivity#makeModel", param0)
-                if (param0 is UserRecoverableAuthException) {
-                    activity.runOnUiThread(ActivityResultRunnable(activity, param0.intent))
+                Logger2.error(activity.logTag, "GoogleLoginActivity#makeModel", error)
+                if (error is UserRecoverableAuthException) {
+                    activity.runOnUiThread(ActivityResultRunnable(activity, error.intent))
                 }
             }
             else -> {
-                Logger2.error(activity.logTag, "GoogleLoginActivity#successAccount", param0)
+                Logger2.error(activity.logTag, "GoogleLoginActivity#successAccount", error)
                 // A recoverable-auth error opens the consent screen; any other error fails the
                 // sign-in, which hides the loading dialog and closes the screen.
-                if (param0 is UserRecoverableAuthException) {
-                    val recoveryIntent = param0.intent
+                if (error is UserRecoverableAuthException) {
+                    val recoveryIntent = error.intent
                     activity.startActivityForResult(recoveryIntent!!, 5002)
                 } else {
-                    if (param0 is NullPointerException) Logger2.error(activity.logTag, "Google auth is null")
+                    if (error is NullPointerException) Logger2.error(activity.logTag, "Google auth is null")
                     activity.failAccount(activity.getString(R.string.error_auth_account_simple_message))
                 }
             }

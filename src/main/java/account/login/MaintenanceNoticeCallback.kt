@@ -7,8 +7,8 @@ import net.daum.mf.login.model.MailLoginAccount
 
 class MaintenanceNoticeCallback(private val callback: LoginCallback?, private val accountRef: Ref.ObjectRef<MailLoginAccount?>) :
     (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
-        with((p1 as MaintenanceNoticeInfo)) {
+    override fun invoke(notice: Any?) {
+        with((notice as MaintenanceNoticeInfo)) {
             // Reports failure -11008 with the notice as JSON and the account's daum.net address.
             callback?.onFailure(-11008, toJsonString(), "${accountRef.element!!.daumId}@daum.net")
         }
