@@ -10,13 +10,13 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * argument throws NullPointerException.
  */
 class GoPlayStoreFunction(val KIND:Int) : FunctionReferenceImpl(2, UpdateManager, UpdateManager::class.java, "openMarketPage", "openMarketPage(Lapp/base/BaseActivity;Z)V", 0), Function2<BaseActivity?, Boolean?, Any?> {
-    override fun invoke(pa: BaseActivity?, p1: Boolean?): Any? = when (KIND) {
+    override fun invoke(callerActivity: BaseActivity?, appUpdateOnly: Boolean?): Any? = when (KIND) {
         0 -> {
-            (receiver as UpdateManager).openMarketPage(pa!!, p1!!)
+            (receiver as UpdateManager).openMarketPage(callerActivity!!, appUpdateOnly!!)
             Unit
         }
         else -> {
-            (receiver as UpdateManager).openMarketPage(pa!!, p1!!)
+            (receiver as UpdateManager).openMarketPage(callerActivity!!, appUpdateOnly!!)
             Unit
         }
     }

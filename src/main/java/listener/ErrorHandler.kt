@@ -36,11 +36,11 @@ class ErrorHandler(val kind: Int) : ((Throwable) -> Any) {
         }
     }
 
-    override fun invoke(p1: Throwable): Any {
+    override fun invoke(e: Throwable): Any {
         return when (this.kind) {
-            3, 4 -> matchesAlert(p1)
+            3, 4 -> matchesAlert(e)
             else -> {
-                logError(p1)
+                logError(e)
                 Unit
             }
         }

@@ -8,7 +8,7 @@ import net.daum.android.mail.common.view.AbstractSelectableBox
  * bound receiver.
  */
 class OnSelectedReference(box: AbstractSelectableBox<*>) : FunctionReferenceImpl(1, box, AbstractSelectableBox::class.java, "onSelection", "onSelection(Ljava/lang/Object;)V", 0), Function1<Any?, Any?> {
-    override fun invoke(p1: Any?) {
-        (this.receiver as AbstractSelectableBox<*>).onSelection(p1)
+    override fun invoke(value: Any?) {
+        (this.receiver as AbstractSelectableBox<*>).onSelection(value)
     }
 }
