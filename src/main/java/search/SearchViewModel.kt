@@ -94,9 +94,9 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 						val list = keyword.subList(1, keyword.size).map { it.split("+") }
 							.let { ArrayList<String>().apply { it.forEach { list -> addAll(list) } } }
 						
-						for (string2 in list) {
+						for (optionName in list) {
 							val searchOptionModel = search.option
-							searchOptionModel.option = search.option.option or SearchOptionModel.strToOption(string2)
+							searchOptionModel.option = search.option.option or SearchOptionModel.strToOption(optionName)
 						}
 						oldList.add(search)
 					}

@@ -76,8 +76,8 @@ object CommonUtils {
      * length only sets the builder's initial capacity and never truncates. For example, (2, "ab",
      * 12) gives "ab12".
      */
-    fun concatIntStrInt(length: Int, str: String, str1: Int): String {
-        return StringBuilder(length).append(str).append(str1).toString()
+    fun concatIntStrInt(length: Int, str: String, number: Int): String {
+        return StringBuilder(length).append(str).append(number).toString()
     }
 
     fun concatStrLong(str: String, l: Long): String {

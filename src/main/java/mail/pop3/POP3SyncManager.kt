@@ -466,11 +466,11 @@ class POP3SyncManager(context: Context?, account: Account?, param: SyncHandlerPa
             }
         } catch (e: AuthenticationFailedException) {
             throw e
-        } catch (e2: Exception) {
+        } catch (e: Exception) {
             Logger2.error(
                 "POP3SyncManager",
                 "instance create, ignore error for retry connection",
-                e2
+                e
             )
         }
     }

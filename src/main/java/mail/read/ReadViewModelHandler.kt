@@ -36,14 +36,14 @@ class ReadViewModelHandler(
             owner.appContext.getString(R.string.error_auth_account_simple_message), Toast.LENGTH_SHORT).show() }
         3 -> Single.just(listOf(owner.message))
         4 -> Unit.also {
-            val e1 = owner
+            val viewModel = owner
             // The parent's selected message gets the new star flag only when it has the same id as
             // this one.
-            if (e1.message.id == e1.parentInfo.getSelectedMessage().id) {
-                e1.parentInfo.getSelectedMessage().updateImportant(e1.message.isImportant)
+            if (viewModel.message.id == viewModel.parentInfo.getSelectedMessage().id) {
+                viewModel.parentInfo.getSelectedMessage().updateImportant(viewModel.message.isImportant)
             }
-            Logger2.printLog(Log.INFO, "ReadViewModel", "${e1.getKey()} messageStarModified")
-            e1.eventSubject.onNext(ReadEvent(EventType.EVENT_SMESSAGE_STAR_MODIFIED)) }
+            Logger2.printLog(Log.INFO, "ReadViewModel", "${viewModel.getKey()} messageStarModified")
+            viewModel.eventSubject.onNext(ReadEvent(EventType.EVENT_SMESSAGE_STAR_MODIFIED)) }
         else -> Unit.also {
             // event types are matched by their ordinal
             when ((o as ReadEvent).type.ordinal) {

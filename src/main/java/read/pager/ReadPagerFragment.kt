@@ -139,9 +139,9 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
             null
         })?.let { arguments ->
             binding?.let { binding ->
-                val d1: ViewPager2 = binding.readPager
+                val readPager: ViewPager2 = binding.readPager
                 val backIcon: ImageView = binding.readBackIcon
-                val callback = DispatchLambda(this, d1, backIcon, 18)
+                val callback = DispatchLambda(this, readPager, backIcon, 18)
                 // Loads the read info with a timeout and delivers it on the main thread
                 val single = ((Single.create<ReadInfo> { emitter ->
                     emitter.onSuccess(if (arguments.containsKey("messageId")) ReadInterfaceModel(arguments) else SentNotiReadModel(arguments))
@@ -172,18 +172,18 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         binding?.let { binding ->
-            val d1 = binding.readPager
-            (d1.adapter as? ReadPagerAdapter)?.let { adapter ->
+            val readPager = binding.readPager
+            (readPager.adapter as? ReadPagerAdapter)?.let { adapter ->
                 adapter.data?.let { data ->
-                    val currentItem = d1.currentItem
+                    val currentItem = readPager.currentItem
                     // The adapter is rebuilt for the new configuration. The pager is hidden and
                     // cleared, recreated 10 ms later, and returned to the page it showed, without
                     // animation.
-                    d1.visibility = View.INVISIBLE
+                    readPager.visibility = View.INVISIBLE
                     adapter.clear()
                     AppExecutor.runMainDelayed(10L) {
                         (try {
-                            ReadPagerAdapter(this, d1, data)
+                            ReadPagerAdapter(this, readPager, data)
                         } catch (e: Throwable) {
                             if (e is NotModifiedException) {
                                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
@@ -192,9 +192,9 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                             }
                             null
                         })?.let {
-                            d1.adapter = it
-                            d1.visibility = View.VISIBLE
-                            d1.setCurrentItem(currentItem, false)
+                            readPager.adapter = it
+                            readPager.visibility = View.VISIBLE
+                            readPager.setCurrentItem(currentItem, false)
                         }
                     }
                 } ?: let {

@@ -145,20 +145,20 @@ class DispatchRunnable : Runnable {
         val currentDialog: Dialog? = appCompatActivity.currentDialog
         // Skipped while another dialog is showing, so repeated posts do not stack dialogs.
         if (currentDialog == null || !currentDialog.isShowing) {
-          val sb3 = StringBuilder()
+          val names = StringBuilder()
           for (item in list) {
-            sb3.append(item.displayName)
-            sb3.append(", ")
+            names.append(item.displayName)
+            names.append(", ")
           }
           // Drops the trailing ", " so "A, B, " becomes "A, B".
-          sb3.delete(sb3.length - 2, sb3.length)
+          names.delete(names.length - 2, names.length)
           val label = MailStringUtils.formatHtml(
             appCompatActivity.resources.getString(R.string.folder_message_clear_title),
-            sb3.toString()
+            names.toString()
           ).toString()
           val message = MailStringUtils.formatHtml(
             appCompatActivity.resources.getString(R.string.folder_message_clear_message),
-            sb3.toString()
+            names.toString()
           ).toString()
           val listener = DialogClickListener(9, appCompatActivity, list)
           showOkCancelDialogWithDefaults(appCompatActivity, label, message, null, callback = listener)

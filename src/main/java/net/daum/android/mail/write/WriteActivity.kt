@@ -140,18 +140,18 @@ class WriteActivity : BaseSyncActivity(), Outcome {
      * body text (the view model's isLoadingSenders and isSending flags, set by the text watchers).
      */
     fun confirmExit() {
-        val run1: Boolean
+        val hasInput: Boolean
         if (WriteViewModel.getToText().isNotEmpty() || WriteViewModel.getCcText().isNotEmpty() || WriteViewModel.getBccText().isNotEmpty()) {
-            run1 = true
+            hasInput = true
         } else if (viewModel.attachmentPicker.getAttachments().isNotEmpty()) {
-            run1 = true
+            hasInput = true
         } else if (viewModel.isSending || viewModel.isLoadingSenders) {
-            run1 = true
+            hasInput = true
         } else {
-            run1 = false
+            hasInput = false
         }
 
-        if (run1) {
+        if (hasInput) {
             showDraftDialog()
             return
         } else {
@@ -620,15 +620,15 @@ class WriteActivity : BaseSyncActivity(), Outcome {
                     }
                     viewModel.attachmentPicker.addAttachments(sender, emlAttachments)
 
-                    val string1 = viewModel.getAppContext().getString(R.string.write_subject_transmit_prefix)
+                    val prefix = viewModel.getAppContext().getString(R.string.write_subject_transmit_prefix)
                     // The subject is set only when the picker holds a forward .eml attachment.
                     val itemName = viewModel.attachmentPicker.getAttachments().firstOrNull { it.type == AttachUiType.ATTACH_UI_TYPE_FORWARD_EML }?.name
-                    val string2 = viewModel.getAppContext().getString(R.string.write_subject_transmit_except)
+                    val exceptText = viewModel.getAppContext().getString(R.string.write_subject_transmit_except)
                     // The count excludes the named message: for 3 forwarded messages the subject
                     // is prefix + first name + the "except" text + " 2" + the count suffix.
-                    val string3 = (commandMessageIds.size - 1).toString()
-                    val string4 = viewModel.getAppContext().getString(R.string.write_subject_transmit_count)
-                    if (itemName != null) subjectView.setSubject(buildString { append(string1).append(itemName).append(string2).append(" ").append(string3).append(string4) })
+                    val remainingCount = (commandMessageIds.size - 1).toString()
+                    val countSuffix = viewModel.getAppContext().getString(R.string.write_subject_transmit_count)
+                    if (itemName != null) subjectView.setSubject(buildString { append(prefix).append(itemName).append(exceptText).append(" ").append(remainingCount).append(countSuffix) })
 
                 } else if (commandMessageIds.size != 0) {
                     // 단일 전달 1개인 경우

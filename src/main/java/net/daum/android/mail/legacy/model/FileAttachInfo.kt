@@ -464,11 +464,11 @@ open class FileAttachInfo {
                     list.add(data)
                 }
             } else if (clipDataUriList != null) {
-                for (obj in clipDataUriList) {
+                for (entry in clipDataUriList) {
                     // Entries that are not Uri objects are skipped.
-                    if (obj is Uri) {
-                        if (ContentResolver.SCHEME_CONTENT == obj.scheme) {
-                            list.add(obj)
+                    if (entry is Uri) {
+                        if (ContentResolver.SCHEME_CONTENT == entry.scheme) {
+                            list.add(entry)
                         }
                     }
                 }

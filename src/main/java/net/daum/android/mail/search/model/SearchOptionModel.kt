@@ -70,11 +70,11 @@ class SearchOptionModel {
          * searchFolderId is always reset to "ALL", and only the option bits are restored.
          */
         fun fromJson(src: String): SearchOptionModel {
-            val obj = Gson().fromJson(src, JsonSavingType::class.java) as JsonSavingType
+            val saved = Gson().fromJson(src, JsonSavingType::class.java) as JsonSavingType
 
             val newModel = SearchOptionModel().apply {
                 searchFolderId = "ALL"
-                option = obj.option
+                option = saved.option
             }
 
             return newModel

@@ -404,10 +404,10 @@ open class CustomToolbar : LinearLayout, View.OnClickListener {
                         param.setMargins(marginSide, 0, marginSide, 0)
                         holder.contentLayout.layoutParams = param
                     } else {
-                        val param2 = LinearLayout.LayoutParams(-1, -2)
+                        val param = LinearLayout.LayoutParams(-1, -2)
                         val marginSide = DisplayUtils.dpToPxInt(context, 12)
-                        param2.setMargins(marginSide, DisplayUtils.dpToPxInt(context, 6), marginSide, 0)
-                        holder.contentLayout.layoutParams = param2
+                        param.setMargins(marginSide, DisplayUtils.dpToPxInt(context, 6), marginSide, 0)
+                        holder.contentLayout.layoutParams = param
                     }
                 }
                 // For example, with three items at 48dp each and 31dp padding, the height is 144 +
