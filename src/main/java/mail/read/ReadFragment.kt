@@ -299,138 +299,138 @@ class ReadFragment : BasePagerFragment() {
         // Each required view is looked up in a fixed order. The id of the first one missing is
         // recorded in missingId, and a NullPointerException naming that resource is thrown at the
         // end. Reordering these checks changes which id is reported when several are missing.
-        val findViewById = inflate.findViewById<View?>(R.id.end_divider)
-        if (findViewById != null) {
-            val findViewById2 = inflate.findViewById<View?>(R.id.read_attachment_group)
-            if (findViewById2 != null) {
-                val attachmentSection = AttachmentSectionBinding.bind(findViewById2)
-                val findViewById3 =
+        val endDivider = inflate.findViewById<View?>(R.id.end_divider)
+        if (endDivider != null) {
+            val attachmentGroup = inflate.findViewById<View?>(R.id.read_attachment_group)
+            if (attachmentGroup != null) {
+                val attachmentSection = AttachmentSectionBinding.bind(attachmentGroup)
+                val readContent =
                     inflate.findViewById<MailContentWebView?>(R.id.read_content)
-                if (findViewById3 != null) {
-                    val findViewById4 =
+                if (readContent != null) {
+                    val readContentLayer =
                         inflate.findViewById<RelativeLayout?>(R.id.read_content_layer)
-                    if (findViewById4 != null) {
-                        val findViewById5 =
+                    if (readContentLayer != null) {
+                        val readContentLoading =
                             inflate.findViewById<CircularProgressView?>(R.id.read_content_loading)
-                        if (findViewById5 != null) {
-                            val findViewById6 =
+                        if (readContentLoading != null) {
+                            val readContentWrap =
                                 inflate.findViewById<LinearLayout?>(R.id.read_content_wrap)
-                            if (findViewById6 != null) {
-                                val findViewById7 =
+                            if (readContentWrap != null) {
+                                val headerSubjectGroup =
                                     inflate.findViewById<View?>(R.id.read_header_subject_group)
-                                if (findViewById7 != null) {
-                                    val headerSubject = ReadHeaderBinding.bind(findViewById7)
-                                    val findViewById8 =
+                                if (headerSubjectGroup != null) {
+                                    val headerSubject = ReadHeaderBinding.bind(headerSubjectGroup)
+                                    val headerTopGroup =
                                         inflate.findViewById<View?>(R.id.read_header_top_group)
-                                    if (findViewById8 != null) {
-                                        val headerTop = ReadHeaderTopBinding.bind(findViewById8)
-                                        val findViewById9 =
+                                    if (headerTopGroup != null) {
+                                        val headerTop = ReadHeaderTopBinding.bind(headerTopGroup)
+                                        val informViewLayer =
                                             inflate.findViewById<LinearLayout?>(R.id.read_inform_view_layer)
-                                        if (findViewById9 != null) {
-                                            val findViewById10 =
+                                        if (informViewLayer != null) {
+                                            val loadingFailGroup =
                                                 inflate.findViewById<View?>(R.id.read_loading_fail_group)
-                                            if (findViewById10 != null) {
-                                                val loadingFail = ReadStatusBinding.bind(findViewById10)
-                                                val findViewById11 =
+                                            if (loadingFailGroup != null) {
+                                                val loadingFail = ReadStatusBinding.bind(loadingFailGroup)
+                                                val moreDownloadLayout =
                                                     inflate.findViewById<View?>(R.id.read_more_download_layout)
-                                                if (findViewById11 != null) {
-                                                    val moreDownload = MoreDownloadBinding.bind(findViewById11)
+                                                if (moreDownloadLayout != null) {
+                                                    val moreDownload = MoreDownloadBinding.bind(moreDownloadLayout)
                                                     val frameLayout =
                                                         inflate as FrameLayout
-                                                    val findViewById12 =
+                                                    val relatedWrapBottom =
                                                         inflate.findViewById<View?>(R.id.read_related_wrap_bottom)
-                                                    if (findViewById12 != null) {
+                                                    if (relatedWrapBottom != null) {
                                                         // Both related-message wrappers must be
                                                         // LinearLayouts, or the cast throws
                                                         // ClassCastException.
-                                                        val relatedBottom = ContainerBinding(findViewById12 as LinearLayout, 0)
-                                                        val findViewById13 =
+                                                        val relatedBottom = ContainerBinding(relatedWrapBottom as LinearLayout, 0)
+                                                        val relatedWrapTop =
                                                             inflate.findViewById<View?>(R.id.read_related_wrap_top)
-                                                        if (findViewById13 != null) {
+                                                        if (relatedWrapTop != null) {
                                                             val relatedTop = ContainerBinding(
-                                                                findViewById13 as LinearLayout,
+                                                                relatedWrapTop as LinearLayout,
                                                                 0
                                                             )
-                                                            val findViewById14 =
+                                                            val readScroll =
                                                                 inflate.findViewById<ReadScrollView?>(R.id.read_scroll)
-                                                            if (findViewById14 != null) {
-                                                                val findViewById15 =
+                                                            if (readScroll != null) {
+                                                                val toggleImageGroup =
                                                                     inflate.findViewById<View?>(R.id.read_toggle_image_group)
-                                                                if (findViewById15 != null) {
-                                                                    val toggleImage = ReadStatusBinding.bindImageToggle(findViewById15)
+                                                                if (toggleImageGroup != null) {
+                                                                    val toggleImage = ReadStatusBinding.bindImageToggle(toggleImageGroup)
                                                                     // This view is only checked for presence; it is not
                                                                     // stored in the binding.
                                                                     if (inflate.findViewById<FrameLayout?>(R.id.read_toggle_image_layer_wrap) != null) {
-                                                                        val findViewById16 =
+                                                                        val simpleReplyGroup =
                                                                             inflate.findViewById<View?>(R.id.simple_reply_group)
-                                                                        if (findViewById16 != null) {
+                                                                        if (simpleReplyGroup != null) {
                                                                             var missingReplyId: Int
                                                                             // The reply children are searched under
                                                                             // simple_reply_group rather than the root. A missing
                                                                             // one is reported through missingReplyId, using the
                                                                             // group's resources.
-                                                                            val findViewById17 = findViewById16.findViewById<TextView?>(R.id.cancel)
-                                                                            if (findViewById17 != null) {
-                                                                                val findViewById18 = findViewById16.findViewById<TextView?>(R.id.send)
-                                                                                if (findViewById18 != null) {
-                                                                                    val findViewById19 = findViewById16.findViewById<View?>(R.id.simple_bottom_divider)
-                                                                                    if (findViewById19 != null) {
-                                                                                        val findViewById20 = findViewById16.findViewById<View?>(R.id.simple_bottom_keyboard_padding)
-                                                                                        if (findViewById20 != null) {
-                                                                                            val findViewById21 = findViewById16.findViewById<View?>(R.id.simple_button_divider)
-                                                                                            if (findViewById21 != null) {
-                                                                                                val findViewById22 = findViewById16.findViewById<LinearLayout?>(R.id.simple_reply_btn_layer)
-                                                                                                if (findViewById22 != null) {
-                                                                                                    val findViewById23 = findViewById16.findViewById<View?>(R.id.simple_reply_btn_layer_divider)
-                                                                                                    if (findViewById23 != null) {
-                                                                                                        val findViewById24 = findViewById16.findViewById<EditText?>(R.id.simple_reply_edittext)
-                                                                                                        if (findViewById24 != null) {
-                                                                                                            val findViewById25 = findViewById16.findViewById<TextView?>(R.id.simple_reply_icon)
-                                                                                                            if (findViewById25 != null) {
+                                                                            val cancelButton = simpleReplyGroup.findViewById<TextView?>(R.id.cancel)
+                                                                            if (cancelButton != null) {
+                                                                                val sendButton = simpleReplyGroup.findViewById<TextView?>(R.id.send)
+                                                                                if (sendButton != null) {
+                                                                                    val bottomDivider = simpleReplyGroup.findViewById<View?>(R.id.simple_bottom_divider)
+                                                                                    if (bottomDivider != null) {
+                                                                                        val bottomKeyboardPadding = simpleReplyGroup.findViewById<View?>(R.id.simple_bottom_keyboard_padding)
+                                                                                        if (bottomKeyboardPadding != null) {
+                                                                                            val buttonDivider = simpleReplyGroup.findViewById<View?>(R.id.simple_button_divider)
+                                                                                            if (buttonDivider != null) {
+                                                                                                val replyButtonLayer = simpleReplyGroup.findViewById<LinearLayout?>(R.id.simple_reply_btn_layer)
+                                                                                                if (replyButtonLayer != null) {
+                                                                                                    val replyButtonLayerDivider = simpleReplyGroup.findViewById<View?>(R.id.simple_reply_btn_layer_divider)
+                                                                                                    if (replyButtonLayerDivider != null) {
+                                                                                                        val replyEdit = simpleReplyGroup.findViewById<EditText?>(R.id.simple_reply_edittext)
+                                                                                                        if (replyEdit != null) {
+                                                                                                            val replyIcon = simpleReplyGroup.findViewById<TextView?>(R.id.simple_reply_icon)
+                                                                                                            if (replyIcon != null) {
                                                                                                                 // The reply group must be a RelativeLayout. It is
                                                                                                                 // passed twice to WalkthroughBinding.
-                                                                                                                val replyLayout = findViewById16 as RelativeLayout
-                                                                                                                val profileLayer = findViewById16.findViewById<LinearLayout?>(R.id.simple_reply_profile_layer)
+                                                                                                                val replyLayout = simpleReplyGroup as RelativeLayout
+                                                                                                                val profileLayer = simpleReplyGroup.findViewById<LinearLayout?>(R.id.simple_reply_profile_layer)
                                                                                                                 if (profileLayer != null) {
-                                                                                                                    val findViewById26 = findViewById16.findViewById<TextView?>(R.id.simple_reply_title)
-                                                                                                                    if (findViewById26 != null) {
+                                                                                                                    val replyTitle = simpleReplyGroup.findViewById<TextView?>(R.id.simple_reply_title)
+                                                                                                                    if (replyTitle != null) {
                                                                                                                         val simpleReply = WalkthroughBinding(
                                                                                                                             replyLayout,
-                                                                                                                            findViewById17,
-                                                                                                                            findViewById18,
-                                                                                                                            findViewById19,
-                                                                                                                            findViewById20,
-                                                                                                                            findViewById21,
-                                                                                                                            findViewById22,
-                                                                                                                            findViewById23,
-                                                                                                                            findViewById24,
-                                                                                                                            findViewById25,
+                                                                                                                            cancelButton,
+                                                                                                                            sendButton,
+                                                                                                                            bottomDivider,
+                                                                                                                            bottomKeyboardPadding,
+                                                                                                                            buttonDivider,
+                                                                                                                            replyButtonLayer,
+                                                                                                                            replyButtonLayerDivider,
+                                                                                                                            replyEdit,
+                                                                                                                            replyIcon,
                                                                                                                             replyLayout,
                                                                                                                             profileLayer,
-                                                                                                                            findViewById26
+                                                                                                                            replyTitle
                                                                                                                         )
-                                                                                                                        val findViewById27 =
+                                                                                                                        val webviewProgress =
                                                                                                                             inflate.findViewById<ProgressBar?>(R.id.webview_progress)
-                                                                                                                        if (findViewById27 != null) {
+                                                                                                                        if (webviewProgress != null) {
                                                                                                                             binding = ReadFragmentBinding(
                                                                                                                                 frameLayout,
-                                                                                                                                findViewById,
+                                                                                                                                endDivider,
                                                                                                                                 attachmentSection,
-                                                                                                                                findViewById3,
-                                                                                                                                findViewById4,
-                                                                                                                                findViewById5,
+                                                                                                                                readContent,
+                                                                                                                                readContentLayer,
+                                                                                                                                readContentLoading,
                                                                                                                                 headerSubject,
                                                                                                                                 headerTop,
-                                                                                                                                findViewById9,
+                                                                                                                                informViewLayer,
                                                                                                                                 loadingFail,
                                                                                                                                 moreDownload,
                                                                                                                                 frameLayout,
                                                                                                                                 relatedBottom,
                                                                                                                                 relatedTop,
-                                                                                                                                findViewById14,
+                                                                                                                                readScroll,
                                                                                                                                 toggleImage,
                                                                                                                                 simpleReply,
-                                                                                                                                findViewById27
+                                                                                                                                webviewProgress
                                                                                                                             )
                                                                                                                             fallbackView = this.binding.root
 
@@ -498,7 +498,7 @@ class ReadFragment : BasePagerFragment() {
                                                                             } else {
                                                                                 missingReplyId = R.id.cancel
                                                                             }
-                                                                            throw NullPointerException("Missing required view with ID: " + findViewById16.getResources().getResourceName(missingReplyId))
+                                                                            throw NullPointerException("Missing required view with ID: " + simpleReplyGroup.getResources().getResourceName(missingReplyId))
                                                                         } else {
                                                                             missingId = R.id.simple_reply_group
                                                                         }
