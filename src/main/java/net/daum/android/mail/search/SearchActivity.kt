@@ -117,7 +117,6 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
           }
           val account = viewModel.account
           val keyword = searchInput.text.toString()
-          val account2 = viewModel.account
           val searchOption: SearchOptionModel = viewModel.optionModel
           val options = ArrayList<String>()
           // Option bits 1, 2, 4 and 8 map to from, to, subject and content, always in that order.
@@ -135,7 +134,7 @@ class SearchActivity : BaseSyncActivity(), View.OnClickListener {
             options.add("content")
           }
           val application = MailApplication.getInstance()
-          val folder: SFolder = searchOption.getTargetFolder(application.applicationContext, account2)
+          val folder: SFolder = searchOption.getTargetFolder(application.applicationContext, account)
           val switchFolder: String
           // The checks run in order and the first match wins, so a type that matches two branches
           // gets the earlier label. A UserFolder keeps its own name. Any other folder takes its
