@@ -39,8 +39,8 @@ class AccountFunction(private val type: Int) : (Any?) -> Any? {
             else -> {
                 val userid = it.userid
                 if (userid == null || "".equals(userid)) {
-                    val incomingUserid2 = it.incomingUserid
-                    if (incomingUserid2 == null || "".equals(incomingUserid2)) {
+                    val incomingUserid = it.incomingUserid
+                    if (incomingUserid == null || "".equals(incomingUserid)) {
                         z = true
                     }
                 }

@@ -146,9 +146,9 @@ fun showMaintenanceNoticeDialog(
     when {
         // A null or empty title hides the title view.
         title?.isEmpty() == false -> {
-            val textView2 = inflate.findViewById<TextView>(R.id.mail_dialog_title)
-            textView2.visibility = View.VISIBLE
-            textView2.text = title
+            val titleView = inflate.findViewById<TextView>(R.id.mail_dialog_title)
+            titleView.visibility = View.VISIBLE
+            titleView.text = title
         }
         else -> inflate.findViewById<View>(R.id.mail_dialog_title).visibility = View.GONE
     }

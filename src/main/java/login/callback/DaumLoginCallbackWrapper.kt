@@ -31,11 +31,11 @@ class DaumLoginCallbackWrapper(
         if (daumId != null) {
             trace = Logger2.maskString(daumId)
         }
-        val trace2 = Logger2.maskEmail(loginAccount.loginId)
+        val maskedLoginId = Logger2.maskEmail(loginAccount.loginId)
         Logger2.printLog(
             Log.INFO,
             "DaumReLoginCallbackWrapper",
-            "[mobile Login] onLoginSuccess caller:$callerName daum=$trace loginId:$trace2"
+            "[mobile Login] onLoginSuccess caller:$callerName daum=$trace loginId:$maskedLoginId"
         )
         daumId = loginAccount.daumId
         // A null or empty daumId is reported as error -11005 instead of as a success.

@@ -283,13 +283,13 @@ class SyncHandler(context: Context, looper: Looper) : Handler(looper) {
             }
 
             2 -> {
-                val source2: SyncObservable = FolderSync(context, account, request)
-                subscribeJob(account, request, source2)
+                val source: SyncObservable = FolderSync(context, account, request)
+                subscribeJob(account, request, source)
             }
 
             3 -> {
-                val source3: SyncObservable = HistorySync(context, account, request)
-                subscribeJob(account, request, source3)
+                val source: SyncObservable = HistorySync(context, account, request)
+                subscribeJob(account, request, source)
             }
         }
     }

@@ -371,12 +371,12 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
 
             // reopen the folder and run the returned messages again
             MailUtils.closeFolderSilently(imapFolder)
-            val folder2 = imapPoolItem!!.acquire().findFolder(folder.name)
+            val reopenedFolder = imapPoolItem!!.acquire().findFolder(folder.name)
             try {
-                MailUtils.openImapFolder(folder2, 1)
-                downloadMessagesLocked(folder, folder2, messages)
+                MailUtils.openImapFolder(reopenedFolder, 1)
+                downloadMessagesLocked(folder, reopenedFolder, messages)
             } finally {
-                MailUtils.closeFolderSilently(folder2)
+                MailUtils.closeFolderSilently(reopenedFolder)
             }
         } finally {
             // The finally block reports the count of messages that were not downloaded before this

@@ -202,9 +202,9 @@ class DispatchRunnable : Runnable {
 
       11 -> {
         val info = first as SyncHandlerParam
-        val result1 = second as Message
+        val message = second as Message
         if (info.listener != null) {
-          AppUtils.runIgnoringException(app.sync.DispatchRunnable(info, result1, 0))
+          AppUtils.runIgnoringException(app.sync.DispatchRunnable(info, message, 0))
         }
       }
 

@@ -138,13 +138,13 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                                 val ellipsized = attachment.displayName.ellipsize(titleView.textSize, headerView.contentWidth, "  " + sizeText)
                                 // Example: with ellipsized = "report.pdf" (10 chars), the two
                                 // spaces sit at indices 10 and 11 and the size text starts at 12.
-                                val concat3 = ViewUtils.concat3(ellipsized, "  ", sizeText)
-                                val builder = SpannableStringBuilder(concat3)
+                                val titleWithSize = ViewUtils.concat3(ellipsized, "  ", sizeText)
+                                val builder = SpannableStringBuilder(titleWithSize)
                                 val resources = activity.resources
                                 val colorRes = ThemeResolver.lazyInstance.value.resolveColorRes(activity, R.color.read_attach_size_text_color)
                                 val color = ResourcesCompat.getColor(resources, colorRes, null)
                                 // Colour only the size suffix that follows the two separator spaces
-                                builder.setSpan(ForegroundColorSpan(color), ellipsized.length + 2, concat3.length, 33)
+                                builder.setSpan(ForegroundColorSpan(color), ellipsized.length + 2, titleWithSize.length, 33)
                                 titleView.text = builder
                                 // The text was already shortened by hand. Turning off TextView
                                 // ellipsizing keeps the coloured size suffix from being cut.

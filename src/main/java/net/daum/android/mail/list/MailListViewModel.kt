@@ -199,7 +199,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
     /**
      * 서버 요청 없이 로컬 데이터를 동기화합니다.
      */
-    fun syncLocal(fragment: BaseMessageListFragment, folder: SFolder, start: Int, count: Int, function0: Function0<*>) {
+    fun syncLocal(fragment: BaseMessageListFragment, folder: SFolder, start: Int, count: Int, callback: Function0<*>) {
         val folderId = folder.folderId
         Logger2.printLog(
             Log.INFO,
@@ -208,7 +208,7 @@ class MailListViewModel(val account: Account) : AndroidViewModel(MailUtils.getAp
         )
         // A local sync never goes to the server and is never initial. The caller's function is
         // wrapped in a type-1 callback.
-        syncCurrentFolder(fragment, folder, start, count, false, false, SyncCallbackWrapper(1, function0, this))
+        syncCurrentFolder(fragment, folder, start, count, false, false, SyncCallbackWrapper(1, callback, this))
     }
 
     /**

@@ -64,8 +64,8 @@ class NoticeActivity : BaseWebViewActivity(), View.OnClickListener {
                 view.resources.getResourceName(R.id.title_header_layer)
         )
         val actionBarBinding = ActionBarBinding.bind(titleHeaderBinding)
-        val binding2 = WebViewLayoutBinding(webView, rootView, actionBarBinding)
-        setBindingContent(binding2)
+        val layoutBinding = WebViewLayoutBinding(webView, rootView, actionBarBinding)
+        setBindingContent(layoutBinding)
         actionBarBinding.titleText.setText(R.string.setting_notice_title)
         actionBarBinding.iconHolder.setOnClickListener(this)
         // A failing read is treated like a missing extra and falls back below.

@@ -43,7 +43,7 @@ class OpenSourceLicenseActivity : BaseWebViewActivity(), View.OnClickListener {
 
     override fun createWebView(): WebView {
         val view: View = layoutInflater.inflate(R.layout.activity_setting_opensource_license, null, false)
-        val binding2 = view as LinearLayout
+        val rootLayout = view as LinearLayout
         // The header root is bound as an action bar, and its iconHolder gets the back click.
         val titleHeaderBinding = view.findViewById<View>(R.id.title_header_layer)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(
@@ -53,7 +53,7 @@ class OpenSourceLicenseActivity : BaseWebViewActivity(), View.OnClickListener {
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(
                 R.id.webView))
         val layoutBinding = SingleLayoutBinding(webView,
-            binding2,
+            rootLayout,
             actionBarBinding)
         setBindingContent(layoutBinding)
         actionBarBinding.titleText.setText(R.string.open_source_license)

@@ -51,8 +51,8 @@ class PromotionViewActivity : BaseWebViewActivity(), View.OnClickListener {
             ?: throw NullPointerException("Missing required view with ID: " +
                     view.resources.getResourceName(R.id.webview)
             )
-        val binding2 = WebViewBinding(view as LinearLayout, button, buttonDontShow, webView)
-        setBindingContent(binding2)
+        val webViewBinding = WebViewBinding(view as LinearLayout, button, buttonDontShow, webView)
+        setBindingContent(webViewBinding)
         button.setOnClickListener(this)
         buttonDontShow.setOnClickListener(this)
         return webView

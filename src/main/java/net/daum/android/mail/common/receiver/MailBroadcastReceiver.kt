@@ -73,9 +73,9 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     } finally {
                         cursor.close()
                     }
-                    for (messageKey1 in oldList) {
-                        Logger2.printLog(Log.INFO, TAG, "[reminder] show old-reminder $messageKey1")
-                        ReminderManager.showReminder(context, messageKey1)
+                    for (oldKey in oldList) {
+                        Logger2.printLog(Log.INFO, TAG, "[reminder] show old-reminder $oldKey")
+                        ReminderManager.showReminder(context, oldKey)
                     }
                     // The return keeps a handled action from reaching the unsupported-action
                     // report below.
@@ -107,8 +107,8 @@ class MailBroadcastReceiver : BroadcastReceiver() {
                     // Only a non-blank name that matches this app's package exactly
                     // (case-sensitive) unregisters the token. Data cleared for any other package
                     // is ignored.
-                    val packageName1 = packageName.takeIf { it.trim().length > 0 && it.equals(appPackageName, false) }
-                    if (packageName1 != null) {
+                    val ownPackageName = packageName.takeIf { it.trim().length > 0 && it.equals(appPackageName, false) }
+                    if (ownPackageName != null) {
                         PushRegistrar.INSTANCE_LAZY.value.removeToken("unregist_token(data_cleared)")
                     }
                     return

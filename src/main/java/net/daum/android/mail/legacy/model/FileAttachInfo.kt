@@ -188,7 +188,7 @@ open class FileAttachInfo {
                 return
             }
             if (ContentResolver.SCHEME_FILE == scheme) {
-                val path2 = uri.path
+                val uriPath = uri.path
                 // The raw uri path is tried first; FileUtils.uriToPath is the fallback when that
                 // file does not exist.
                 var file = File(uri.path!!)
@@ -201,7 +201,7 @@ open class FileAttachInfo {
                 }
                 // Both the resolved file and the raw uri path are checked, because the fallback
                 // can point at a different file than the uri path.
-                if (isInAppDataDir(context, file) || isInAppDataDir(context, File(path2!!))) {
+                if (isInAppDataDir(context, file) || isInAppDataDir(context, File(uriPath!!))) {
                     addAttachment.onAddFailItem()
                     return
                 }
@@ -210,19 +210,19 @@ open class FileAttachInfo {
                 Logger2.printLog(
                     Log.INFO,
                     TAG,
-                    "[SCHEME_FILE] attach data path:" + path2 + " filename:" + name + " uri:" + uri
+                    "[SCHEME_FILE] attach data path:" + uriPath + " filename:" + name + " uri:" + uri
                 )
-                var path3: String? = file.path
+                var filePath: String? = file.path
                 // Here the variable holds the file name, which AttachmentItem takes before the
                 // path, matching toFileItem.
                 path = name
                 // An item is produced only when both the path and the name are non-empty.
-                if (!TextUtils.isEmpty(path3) && !TextUtils.isEmpty(path)) {
+                if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(path)) {
                     val fileItem =
                         AttachmentItem(
                             AttachUiType.ATTACH_UI_TYPE_PICK,
                             path,
-                            path3 as String,
+                            filePath as String,
                             size,
                             false
                         )

@@ -90,11 +90,11 @@ open class QuotaActivity : BaseSyncActivity(), View.OnClickListener {
       * QuotaCallback.
       */
      fun loadQuota(showLoading: Boolean) {
-     val observable = MailDataTask(this, 0)
-         val observable2 = Single.create(observable)
+     val task = MailDataTask(this, 0)
+         val quotaSingle = Single.create(task)
 
          RxHelper.subscribeSingle(
-             ViewUtils.resolveEntry(observable2, "create<Quota> { emitter …l.applyScheudlerSingle())"),
+             ViewUtils.resolveEntry(quotaSingle, "create<Quota> { emitter …l.applyScheudlerSingle())"),
              QuotaUiUpdater(1, this, showLoading),
              QuotaCallback(this, 0))
      }
