@@ -61,7 +61,6 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.SupervisorJob
 
 class MailApplication : BaseApplication() {
     var wasCreated = false
@@ -301,10 +300,6 @@ class MailApplication : BaseApplication() {
         fun getString(resId: Int): String = getInstance().getString(resId)
 
         val appScope = CoroutineScope(EmptyCoroutineContext)
-
-        init {
-            CoroutineScope(EmptyCoroutineContext.plus(SupervisorJob()))
-        }
 
         val pendingTasks = LinkedHashMap<Any?, Any?>()
     }

@@ -181,8 +181,7 @@ class WalkthroughFragment : BaseFragment() {
                 val intent = activity.getIntent()
                 AppUtils.goHome(activity, intent, false, true)
             } else {
-                val result: Int = Activity.RESULT_CANCELED
-                activity.setResult(result)
+                activity.setResult(Activity.RESULT_CANCELED)
                 activity.finish()
             }
         }
