@@ -478,18 +478,18 @@ class AccountManager2 {
         }
     }
 
-    fun getAccountByLoginId(i: Int, loginId: String): Account? {
+    fun getAccountByLoginId(incomingType: Int, loginId: String): Account? {
         return lock.read {
             accounts.firstOrNull {
-                it.incomingUserid == loginId && it.incomingType == i
+                it.incomingUserid == loginId && it.incomingType == incomingType
             }
         }
     }
 
-    fun getAccountByUserid(i: Int, userid: String): Account? {
+    fun getAccountByUserid(incomingType: Int, userid: String): Account? {
         return lock.read {
             accounts.firstOrNull {
-                it.userid == userid && it.incomingType == i
+                it.userid == userid && it.incomingType == incomingType
             }
         }
     }

@@ -209,7 +209,7 @@ fun showMessageDialog(
     }
 }
 
-fun showProgressDialog(activity: Activity, s: String?, delegate: (AlertDialog) -> Any?): AlertDialog {
+fun showProgressDialog(activity: Activity, message: String?, delegate: (AlertDialog) -> Any?): AlertDialog {
     val builder = AlertDialog.Builder(
         activity,
         ThemeResolver.getDialogThemeRes()
@@ -222,7 +222,7 @@ fun showProgressDialog(activity: Activity, s: String?, delegate: (AlertDialog) -
         else -> null
     }
     // A null message falls back to the "please wait" string.
-    messageText?.text = s ?: inflate.context.getString(R.string.error_please_wait)
+    messageText?.text = message ?: inflate.context.getString(R.string.error_please_wait)
     builder.setView(inflate)
     val create = builder.create()
     create.window?.setDimAmount(0.4f)

@@ -19,7 +19,7 @@ class FolderCreateCallback(
      * Detaches itself from task, then hands onResult the folder found by the current name in this
      * account, if onResult is set.
      */
-    override fun onDismissed(bulkTask: Snackbar, i: Int) {
+    override fun onDismissed(transientBottomBar: Snackbar, event: Int) {
         task.removeCallback(this)
 
         if (onResult != null) {

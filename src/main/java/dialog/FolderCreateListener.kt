@@ -22,7 +22,7 @@ class FolderCreateListener(
      * Failure hides the loading dialog but leaves the create dialog open and shows a warning
      * snackbar.
      */
-    override fun onFailure(j: Long, th: Throwable) {
+    override fun onFailure(folderId: Long, error: Throwable) {
         LoadingDialog.dismissSafely()
         activity.showWarnSnackbar(activity.getString(R.string.setting_view_fail_create_folder), null, null)
     }

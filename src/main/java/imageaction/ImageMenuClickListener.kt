@@ -33,14 +33,14 @@ class ImageMenuClickListener(
         ImageActionItem(R.string.read_image_view, true)
     )
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         // An index outside 0..3 throws ArrayIndexOutOfBoundsException.
-        val item = items.get(i)
+        val item = items.get(which)
         when {
             // Online, a flagged item 3 opens the URL. Any other index gets a not-supported toast
             // and returns before the dismissal below.
             !isOffline && item.onlineOnly -> {
-                when (i) {
+                when (which) {
                     2 -> {
                         presenter.downloadImage(url)
                     }
@@ -63,7 +63,7 @@ class ImageMenuClickListener(
             }
 
             else -> {
-                when (i) {
+                when (which) {
                     // The cast throws ClassCastException unless the presenter is also an
                     // AttachmentFinder. The copy branch relies on it too.
                     0 -> with(presenter as AttachmentFinder) {
@@ -99,7 +99,7 @@ class ImageMenuClickListener(
             }
         }
         // Reached only by handled items, which close the dialog.
-        di.dismissInterfaceQuietly()
+        dialog.dismissInterfaceQuietly()
     }
 
 }

@@ -404,7 +404,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
         }
 
         @JvmStatic
-        fun createBody(s: String, contentType: okhttp3.MediaType?): okhttp3.RequestBody {
+        fun createBody(content: String, contentType: okhttp3.MediaType?): okhttp3.RequestBody {
             var charset: Charset = Charsets.UTF_8
             var mediaType = contentType
             if (mediaType != null) {
@@ -419,7 +419,7 @@ open class MailUtils : Option.CacheKeyUpdater<Any?>, BitmapPool, ListConverter {
                 }
             }
             val buffer = okio.Buffer()
-            buffer.writeString(s, 0, s.length, charset)
+            buffer.writeString(content, 0, content.length, charset)
             return buffer.readByteString().toRequestBody(mediaType)
         }
 

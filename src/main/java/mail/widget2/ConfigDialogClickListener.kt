@@ -16,12 +16,12 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
  */
 internal class ConfigDialogClickListener(private val items: MutableList<*>, private val activity: MailWidgetListConfigActivity, private val mode: Int) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         when (mode) {
 
             0 -> {
 
-                val lClickedAccount = items[i] as Account
+                val lClickedAccount = items[which] as Account
                 activity.widgetInfo.accountId = lClickedAccount.id
                 activity.previewAccountItemTitle.text = lClickedAccount.displayName
 
@@ -52,7 +52,7 @@ internal class ConfigDialogClickListener(private val items: MutableList<*>, priv
 
             else -> {
 
-                val lClickedFolder = items[i] as SFolder
+                val lClickedFolder = items[which] as SFolder
 
                 MailRepository.setWidgetFolder(activity.widgetInfo, lClickedFolder)
 

@@ -94,7 +94,7 @@ data class ProfileExtractRequestModel (
         return color
     }
 
-    private fun findInitialCandidate(str: String): Char? {
+    private fun findInitialCandidate(text: String): Char? {
         // Debug-only marker for mails that failed SPF.
         if (MailApplication.debugForceLog && spfFailed == true) {
             return 'X'
@@ -110,8 +110,8 @@ data class ProfileExtractRequestModel (
                     ch in '0'..'9' ||
                     ch in 'a'..'z'
 
-        if (!TextUtils.isEmpty(str)) {
-            for (char in str.toCharArray()) {
+        if (!TextUtils.isEmpty(text)) {
+            for (char in text.toCharArray()) {
                 if (isValidInitial(char)) {
                     return char.uppercaseChar()
                 }

@@ -11,23 +11,23 @@ import mail.read.ReadFragmentTask
 
 class FragmentStateLogger(private val fragment: ReadPagerFragment, private val mode: Int) :
     (ReadFragment) -> Unit {
-    override fun invoke(o: ReadFragment) {
+    override fun invoke(readFragment: ReadFragment) {
         // Both branches call logState, which chooses its behaviour from mode.
         when (mode) {
-            0 -> logState(o)
-            else -> logState(o)
+            0 -> logState(readFragment)
+            else -> logState(readFragment)
         }
     }
 
-    private fun logState(c: ReadFragment) {
+    private fun logState(readFragment: ReadFragment) {
 
         when (mode) {
             // In mode 0, an added fragment that is not the visible page is retried after 100 ms
             // through ReadFragmentTask with code 6. The visible page gets no action here.
-            0 -> if (c.isAdded) {
+            0 -> if (readFragment.isAdded) {
                 val current = fragment.getCurrentAdapter()?.getVisibleFragment()
-                if (c != current) {
-                    AppExecutor.runMainDelayed(100L, ReadFragmentTask(c, 6))
+                if (readFragment != current) {
+                    AppExecutor.runMainDelayed(100L, ReadFragmentTask(readFragment, 6))
                 }
             } else {
                 // A fragment that is not added is only logged and never retried. On API 33 and
@@ -37,12 +37,12 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
                 Logger.printLog(
                     Log.VERBOSE,
                     "ReadPagerFragment", "[read|pager] changeHeightWithReloadingByAttachLayerChange info " +
-                            "isDetached=" + c.isDetached +
-                            " isAdded=" + c.isAdded +
-                            " isRemoving=" + c.isRemoving +
-                            " isVisible=" + c.isVisible +
-                            " position=" + c.arguments?.getInt("f_arg_position") +
-                            " message=" + c.arguments?.let { args ->
+                            "isDetached=" + readFragment.isDetached +
+                            " isAdded=" + readFragment.isAdded +
+                            " isRemoving=" + readFragment.isRemoving +
+                            " isVisible=" + readFragment.isVisible +
+                            " position=" + readFragment.arguments?.getInt("f_arg_position") +
+                            " message=" + readFragment.arguments?.let { args ->
                         (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                             ArgumentAccessor.getMessageArg(args)
                         else args.getSerializable("f_arg_message") as? SMessage) as SMessage?
@@ -50,25 +50,25 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
                 )
             }
 
-            else -> if (c.isAdded) {
+            else -> if (readFragment.isAdded) {
                 val current = fragment.getCurrentAdapter()?.getVisibleFragment()
                 // For any non-zero mode, the visible page zooms immediately. Other added pages are
                 // retried after 100 ms with code 7.
-                if (c == current) {
-                    c.zoomByToolbar()
+                if (readFragment == current) {
+                    readFragment.zoomByToolbar()
                 } else {
-                    AppExecutor.runMainDelayed(100L, ReadFragmentTask(c, 7))
+                    AppExecutor.runMainDelayed(100L, ReadFragmentTask(readFragment, 7))
                 }
             } else {
                 Logger.printLog(
                     Log.VERBOSE,
                     "ReadPagerFragment", "[read|pager] zoomFragment info " +
-                            "isDetached=" + c.isDetached +
-                            " isAdded=" + c.isAdded +
-                            " isRemoving=" + c.isRemoving +
-                            " isVisible=" + c.isVisible +
-                            " position=" + c.arguments?.getInt("f_arg_position") +
-                            " message=" + c.arguments?.let { args ->
+                            "isDetached=" + readFragment.isDetached +
+                            " isAdded=" + readFragment.isAdded +
+                            " isRemoving=" + readFragment.isRemoving +
+                            " isVisible=" + readFragment.isVisible +
+                            " position=" + readFragment.arguments?.getInt("f_arg_position") +
+                            " message=" + readFragment.arguments?.let { args ->
                         (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                             ArgumentAccessor.getMessageArg(args)
                         else args.getSerializable("f_arg_message") as? SMessage) as SMessage?

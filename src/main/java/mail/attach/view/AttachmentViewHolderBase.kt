@@ -29,5 +29,5 @@ abstract class AttachmentViewHolderBase(itemView : View) : BaseViewHolder(itemVi
     /**
      * By default progress is not drawn.
      */
-    open fun drawProgress(i: Float) = Unit
+    open fun drawProgress(progress: Float) = Unit
 }

@@ -29,15 +29,15 @@ class FileAttachmentViewHolder(binding : AttachGridItemBinding, val account : Ac
     var boundAttachment : Attachment? = null
 
     /**
-     * i is truncated to an int percent. 0 gives a spinner, 1..99 shows the layer, and anything
+     * progress is truncated to an int percent. 0 gives a spinner, 1..99 shows the layer, and anything
      * else marks the attachment downloaded and hides it. For example, 0.6 gives a spinner, 45.5
      * gives determinate 45.5, and 100 or -3 hides the layer.
      */
-    override fun drawProgress(i: Float) {
+    override fun drawProgress(progress: Float) {
         if (MailApplication.debugForceLog)
-            Logger2.verbose("GridItemViewAction", "[downloader] drawProgress ${boundAttachment?.displayName} progress=$i")
+            Logger2.verbose("GridItemViewAction", "[downloader] drawProgress ${boundAttachment?.displayName} progress=$progress")
         with(progressView) {
-            val percent = i.toInt()
+            val percent = progress.toInt()
             if (percent == 0) {
                 // Visibility is written only when it changes.
                 if (progressLayer.visibility != View.VISIBLE) {
@@ -50,7 +50,7 @@ class FileAttachmentViewHolder(binding : AttachGridItemBinding, val account : Ac
                 }
                 // The float is compared, so 9.9 stays indeterminate and 10.0 switches to
                 // determinate.
-                if (i < 10) {
+                if (progress < 10) {
                     if (!isIndeterminate) {
                         setIndeterminate(true)
                     }
@@ -58,7 +58,7 @@ class FileAttachmentViewHolder(binding : AttachGridItemBinding, val account : Ac
                     if (isIndeterminate) {
                         setIndeterminate(false)
                     }
-                    setProgress(i)
+                    setProgress(progress)
                 }
             } else {
                 // hide progress layout

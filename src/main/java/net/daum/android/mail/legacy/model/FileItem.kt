@@ -106,7 +106,7 @@ open class FileItem : Parcelable {
      * The write order must match the parcel constructor's read order. isSdcard is not written, so
      * it reads back as false.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
         parcel.writeString(path)
         parcel.writeLong(size)

@@ -53,11 +53,11 @@ class ReadActivity : BaseSyncActivity() {
     /**
      * Runs from both onCreate and onNewIntent. A null intent changes nothing.
      */
-    fun handleIntent(i: Intent?) {
-        if (i == null) {
+    fun handleIntent(intent: Intent?) {
+        if (intent == null) {
             return
         }
-        val bundle = i.extras
+        val bundle = intent.extras
         folder = bundle?.let {
             // On API 33 and later the folder is read through ArgumentAccessor. Earlier versions
             // use getSerializable, and a value of another type yields null.
@@ -68,7 +68,7 @@ class ReadActivity : BaseSyncActivity() {
             }
         }
         // Thread mode defaults to true when the extra is absent.
-        threadEnabled = i.extras?.getBoolean("enabledThread", true)?: true
+        threadEnabled = intent.extras?.getBoolean("enabledThread", true)?: true
         val account = folder?.let {
             FolderAccounts.getFolderAccount(it)
         }
@@ -98,7 +98,7 @@ class ReadActivity : BaseSyncActivity() {
             activeFragmentContainer.replace(R.id.read_container, readFragment, tag)
         } else {
             readFragment =
-                MailHelper.createFragment(i.extras)
+                MailHelper.createFragment(intent.extras)
             if (readFragment != null) {
                 activeFragmentContainer.add(R.id.read_container, readFragment, tag)
             }

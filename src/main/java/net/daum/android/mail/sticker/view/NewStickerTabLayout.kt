@@ -349,8 +349,8 @@ class NewStickerTabLayout : LinearLayout, View.OnClickListener {
         }
     }
 
-    fun setOnStickerItemClickListener(l: StickerClickListener?) {
-        itemClickListener = l
+    fun setOnStickerItemClickListener(listener: StickerClickListener?) {
+        itemClickListener = listener
     }
 
 
