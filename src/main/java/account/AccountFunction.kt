@@ -32,19 +32,19 @@ class AccountFunction(private val type: Int) : (Any?) -> Any? {
      * Type 2 is true when the account is Gmail with a token. Every other type is true only when
      * userid and incomingUserid are both null or empty.
      */
-    fun checkAccount(it: Account): Boolean {
-        var z = false
+    fun checkAccount(account: Account): Boolean {
+        var noUserId = false
         when(type) {
-            2 -> return it.isGmailWithToken
+            2 -> return account.isGmailWithToken
             else -> {
-                val userid = it.userid
+                val userid = account.userid
                 if (userid == null || "".equals(userid)) {
-                    val incomingUserid = it.incomingUserid
+                    val incomingUserid = account.incomingUserid
                     if (incomingUserid == null || "".equals(incomingUserid)) {
-                        z = true
+                        noUserId = true
                     }
                 }
-                return z
+                return noUserId
             }
         }
     }

@@ -87,11 +87,11 @@ class AccountSettings(account: Account) {
      */
     val pushSoundUriForMigration: Uri?
         get() {
-            val defstr = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+            val defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-            val str =
+            val soundUri =
                 PreferenceUtils.getString(this.context, getEnvAccountFileName(accountId), "pushSoundUri", "")
-            return if (!MailStringUtils.isBlank(str)) Uri.parse(str) else defstr
+            return if (!MailStringUtils.isBlank(soundUri)) Uri.parse(soundUri) else defaultUri
         }
 
     val isShowHeadsUpNotificationForMigration: Boolean

@@ -208,47 +208,47 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
 
     fun makeAccountFromInput(): Account? {
         val autoSettingEmail = binding.activityAccountAutoSettingEmail.getText()
-        var nullIfBlank = autoSettingEmail?.let { text ->
+        var email = autoSettingEmail?.let { text ->
             text.toString().nullIfBlank()
         }
         val presetType = preset?.type
         when (presetType) {
             AccountPreset.AccountPresetType.ID -> {
-                if (nullIfBlank != null) {
-                    if (nullIfBlank.contains("@")) {
+                if (email != null) {
+                    if (email.contains("@")) {
                         showToast(R.string.error_id_form, Toast.LENGTH_LONG)
                         binding.activityAccountAutoSettingEmail.requestFocus()
-                        nullIfBlank = null
+                        email = null
                     } else {
-                        nullIfBlank = nullIfBlank + "@" + preset?.domain
+                        email = email + "@" + preset?.domain
                     }
                 }
             }
 
             AccountPreset.AccountPresetType.EMAIL -> {
-                if (nullIfBlank != null) {
-                    if (!nullIfBlank.contains("@")) {
+                if (email != null) {
+                    if (!email.contains("@")) {
                         // EMAIL presets accept a bare local part. The preset domain is appended
                         // before validation.
-                        nullIfBlank = nullIfBlank + "@" + preset?.domain
+                        email = email + "@" + preset?.domain
                     }
-                    if (!EmailUtils.isValidEmail(nullIfBlank)) {
+                    if (!EmailUtils.isValidEmail(email)) {
                         showToast(R.string.error_email_form, Toast.LENGTH_LONG)
                         binding.activityAccountAutoSettingEmail.requestFocus()
-                        nullIfBlank = null
+                        email = null
                     }
                 }
             }
 
-            else -> if (nullIfBlank != null && !EmailUtils.isValidEmail(nullIfBlank)) {
+            else -> if (email != null && !EmailUtils.isValidEmail(email)) {
                 showToast(R.string.error_email_form, Toast.LENGTH_LONG)
                 binding.activityAccountAutoSettingEmail.requestFocus()
-                nullIfBlank = null
+                email = null
             }
         }
         // The password must be non-blank, but it is stored as typed, surrounding spaces included.
-        if (nullIfBlank != null && binding.activityAccountAutoSettingPassword.text?.let { str -> str.toString().nullIfBlank() } != null) {
-            val splitEmail = EmailUtils.splitEmail(nullIfBlank)
+        if (email != null && binding.activityAccountAutoSettingPassword.text?.let { password -> password.toString().nullIfBlank() } != null) {
+            val splitEmail = EmailUtils.splitEmail(email)
             val userid = splitEmail[0]
             val password = binding.activityAccountAutoSettingPassword.text.toString()
             val domain = splitEmail[1]
@@ -278,7 +278,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
         }
         // A missing address is reported before a missing password. The password toast appears only
         // for a zero-length field.
-        if (nullIfBlank == null || nullIfBlank.nullIfBlank() == null) {
+        if (email == null || email.nullIfBlank() == null) {
             if (preset?.type == AccountPreset.AccountPresetType.ID) {
                 showToast(R.string.error_id_empty, Toast.LENGTH_LONG)
             } else {
