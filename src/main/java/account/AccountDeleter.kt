@@ -23,8 +23,8 @@ class AccountDeleter(val account: Account) {
     val accountIds: LongArray = longArrayOf(account.id)
 
     fun deleteAccount() {
-        val a = this.account
-        MailBackgroundWork.clearIntervalSync(a)
+        val account = this.account
+        MailBackgroundWork.clearIntervalSync(account)
 
         AddressManager.cleanAddressDb(context, accountIds)
 
@@ -32,28 +32,28 @@ class AccountDeleter(val account: Account) {
         db.beginTransaction()
         // Each step runs on its own; a failure is logged and the remaining steps still run.
         try {
-            MailDao.folderDao.delete(db, "FOLDER", "account_id in (?)", arrayOf(a.id.toString()))
+            MailDao.folderDao.delete(db, "FOLDER", "account_id in (?)", arrayOf(account.id.toString()))
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
         try {
-            MessageDao.instance.deleteByAccount(db, a)
+            MessageDao.instance.deleteByAccount(db, account)
             MessageDao.deleteMessageFiles(context, accountIds)
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
         try {
-            MailDao.instance.delete(db, "HISTORY", "account_id in (?)", arrayOf(a.id.toString()))
+            MailDao.instance.delete(db, "HISTORY", "account_id in (?)", arrayOf(account.id.toString()))
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
         try {
-            MailDao.instance.delete(db, "ALLOW_IMAGE", "account_id in (?)", arrayOf(a.id.toString()))
+            MailDao.instance.delete(db, "ALLOW_IMAGE", "account_id in (?)", arrayOf(account.id.toString()))
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
         try {
-            MailDao.instance.delete(db, "DOWNLOADED_MESSAGE", "account_id in (?)", arrayOf(a.id.toString()))
+            MailDao.instance.delete(db, "DOWNLOADED_MESSAGE", "account_id in (?)", arrayOf(account.id.toString()))
         } catch (e: Throwable) {
             Logger2.error("extension", "tryIgnore", e)
         }
@@ -65,7 +65,7 @@ class AccountDeleter(val account: Account) {
         val reminderDao = ReminderDao.INSTANCE
         // Reminders are deleted outside the transaction above, using the database returned for
         // reading.
-        reminderDao.deleteAll(a.id, reminderDao.getReadableDatabase(context))
+        reminderDao.deleteAll(account.id, reminderDao.getReadableDatabase(context))
 
         EnvManager.getInstance()
         // accountIds holds only this account's id, so one preference group is cleared.
@@ -74,6 +74,6 @@ class AccountDeleter(val account: Account) {
             PreferenceUtils.clearGroup(context, accountPrefsFilename)
         }
 
-        MailBackgroundWork.clearIntervalSync(a)
+        MailBackgroundWork.clearIntervalSync(account)
     }
 }

@@ -20,19 +20,19 @@ class ErrorHandlingAction(
         // The progress dialog is dismissed first, whichever error branch follows.
         dialogRef.element?.let { MailUtils.dismissIfShowing(it) }
         with(error) {
-            val e = callback
+            val loginCallback = callback
             // Only a 500 triggers a maintenance notice lookup keyed by the error body's WWLName:
             // success reports -11008, failure -11002.
             if (this is ApiException && code == 500) {
                 val wwlName = CaptainErrorResponse.parse(errorBody).error.getWWLName()
                 val notice = Single.fromCallable<MaintenanceNoticeInfo> { CinnamonAPI.Data.checkMaintenanceNotice(account, wwlName) }.compose(RxHelper.applyScheudlerSingle())
-                    .doOnSuccess(MaintenanceNoticeCallback(e, accountRef)::invoke)
-                    .doOnError(ServerErrorCallback(e, accountRef)::invoke)
+                    .doOnSuccess(MaintenanceNoticeCallback(loginCallback, accountRef)::invoke)
+                    .doOnError(ServerErrorCallback(loginCallback, accountRef)::invoke)
                 MailUtils.subscribeSingleWithLog(notice, "errorNoti")
             } else {
                 // Every other error reports -11002 "mbox fail"; with a null callback nothing is
                 // reported.
-                e?.onFailure(-11002, "mbox fail", accountRef.element!!.loginId)
+                loginCallback?.onFailure(-11002, "mbox fail", accountRef.element!!.loginId)
             }
         }
     }
