@@ -468,8 +468,8 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
 
             // All six IDs were required in onCreateView, so findViewById finds each one here. They
             // share one MailListClickListener type, created with mode 1.
-            for (i in intArrayOf(R.id.menu_btn, R.id.search_btn, R.id.edit_btn, R.id.message_list_refresh, R.id.fragment_list_toolbar, R.id.list_top)) {
-                view.findViewById<View>(i).setOnClickListener(MailListClickListener(this, 1))
+            for (viewId in intArrayOf(R.id.menu_btn, R.id.search_btn, R.id.edit_btn, R.id.message_list_refresh, R.id.fragment_list_toolbar, R.id.list_top)) {
+                view.findViewById<View>(viewId).setOnClickListener(MailListClickListener(this, 1))
             }
 
             // binding exists at this point, so the icons can be themed right after the views are

@@ -111,12 +111,12 @@ class MailCommand : SingleOnSubscribe<Any> {
                 // database lock.
                 val itemSizes: MutableList<Long> =
                     ArrayList(allDeletedAttachmentFilePathList.size)
-                for (i in allDeletedAttachmentFilePathList) {
-                    itemSizes.add(FileUtil.fileSize(File(i)))
+                for (path in allDeletedAttachmentFilePathList) {
+                    itemSizes.add(FileUtil.fileSize(File(path)))
                 }
                 var attachments = 0L
-                for (s in itemSizes) {
-                    attachments += s
+                for (size in itemSizes) {
+                    attachments += size
                 }
 
                 // messages received before two months ago are removed
@@ -167,8 +167,8 @@ class MailCommand : SingleOnSubscribe<Any> {
                 }
 
                 var messages = 0L
-                for (s in allStorageSizes) {
-                    messages += s
+                for (size in allStorageSizes) {
+                    messages += size
                 }
                 printLog(
                     Log.INFO,
