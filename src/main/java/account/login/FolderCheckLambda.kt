@@ -14,7 +14,7 @@ import net.daum.mf.login.model.MailLoginAccount
 import app.ui.LogHelper
 
 class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount?>) {
-    suspend operator fun invoke(c: FlowCollector<Array<CinnamonFolderInfo>?>) {
+    suspend operator fun invoke(collector: FlowCollector<Array<CinnamonFolderInfo>?>) {
         val response: Response<Array<CinnamonFolderInfo>>? = try {
             CinnamonClient.cinnamonApi.folders(mapOf("Cookie" to LoginInterface.buildCookieHeader(accountRef.element!!))).execute()
         } catch (e: Throwable) {
@@ -35,6 +35,6 @@ class FolderCheckLambda(private val accountRef: Ref.ObjectRef<MailLoginAccount?>
             throw ApiException(raw.code, "account folder check fail", response.errorBody()?.string() ?: "")
         }
         // Only a successful response reaches this emit; every failure path above throws.
-        c.emit(response.body())
+        collector.emit(response.body())
     }
 }
