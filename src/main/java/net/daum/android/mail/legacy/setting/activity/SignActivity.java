@@ -117,8 +117,7 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
         this.customRadio.setChecked(customChecked);
         this.defaultRadio.setButtonDrawable(defaultChecked ? R.drawable.btn_radio_check : R.drawable.btn_radio_uncheck);
         this.customRadio.setButtonDrawable(customChecked ? R.drawable.btn_radio_check : R.drawable.btn_radio_uncheck);
-        TextView textView = this.defaultSignView;
-        textView.setBackgroundResource(ServiceLocator.getInstance().resolveDrawableRes(this, R.drawable.input_line_2));
+        this.defaultSignView.setBackgroundResource(ServiceLocator.getInstance().resolveDrawableRes(this, R.drawable.input_line_2));
         this.defaultSignView.setPadding(dpToPxInt, dpToPxInt, dpToPxInt, dpToPxInt);
         EditText editText = this.customSignInput;
         ThemeResolver themeResolver = ServiceLocator.getInstance();
@@ -134,16 +133,14 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
             this.customSignInput.setEnabled(customChecked);
             // Restore the key listener stashed in the tag while editing was disabled
             if (this.customSignInput.getTag() != null) {
-                EditText editText2 = this.customSignInput;
-                editText2.setKeyListener((KeyListener) editText2.getTag());
+                this.customSignInput.setKeyListener((KeyListener) this.customSignInput.getTag());
             }
             this.customSignInput.requestFocus();
             new Handler().postDelayed(new DispatchRunnable(8, this, inputMethodManager), 200);
             return;
         }
         if (this.customSignInput.getKeyListener() != null) {
-            EditText editText3 = this.customSignInput;
-            editText3.setTag(editText3.getKeyListener());
+            this.customSignInput.setTag(this.customSignInput.getKeyListener());
         }
         this.customSignInput.setKeyListener(null);
         new Handler().postDelayed(new ActionRunnable(this, 5), 200);
