@@ -617,7 +617,7 @@ class ImapSyncManager(context: Context, account: Account, param: SyncHandlerPara
             Logger2.verbose("IMAPClient", "[imapClient] interrupt")
             val threadRef = imapClient.thread
             if (threadRef != null) {
-                val threadSaved = threadRef.get() as Thread?
+                val threadSaved = threadRef.get()
                 threadSaved?.interrupt()
             }
         }

@@ -44,7 +44,7 @@ class MimeMessageParser(
     override fun renderMultipart(body: MimeMultipart) {
         val contentType = ContentType(body.contentType)
         // A missing subtype becomes "", which matches no case and falls through to parseMultipart.
-        val type = (contentType.subType as String?)?.lowercase(Locale.ROOT) ?: ""
+        val type = contentType.subType?.lowercase(Locale.ROOT) ?: ""
         if      (MailTextUtils.isSameIgnoreCase("alternative", type)) {renderAlternative(body)}
         else if (MailTextUtils.isSameIgnoreCase("related"    , type)) {renderRelated(body)}
         else if (MailTextUtils.isSameIgnoreCase("report"     , type)) {renderReport(body)}

@@ -21,7 +21,7 @@ class AccountLoginInfoSettingActivity : SettingBaseActivity() {
         val accountId = intent.getLongExtra("accountId", -2L)
         // If no account matches the id, a failure toast is shown and the activity finishes;
         // returning here leaves the lateinit field unset, so nothing after this may read it.
-        account = AccountManager2.instance.getAccountById(accountId) as Account? ?: run {
+        account = AccountManager2.instance.getAccountById(accountId) ?: run {
             ActionDispatchHolder.dispatcher.show(getString(R.string.toast_common_fail), null, MailNotifier.TYPE_WARN, null, null)
             finish()
             return
