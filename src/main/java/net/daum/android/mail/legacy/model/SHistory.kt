@@ -92,9 +92,9 @@ class SHistory {
      * A null or empty string leaves the previous mailIds untouched. Otherwise the tokens are kept
      * as strings, unparsed.
      */
-    fun setMailIds(str: String?) {
-        if (!TextUtils.isEmpty(str)) {
-            val tok = MailTextUtils.splitComma((str)!!)
+    fun setMailIds(commaSeparatedIds: String?) {
+        if (!TextUtils.isEmpty(commaSeparatedIds)) {
+            val tok = MailTextUtils.splitComma((commaSeparatedIds)!!)
             val ids = ArrayList<String>()
             for (s in tok) {
                 try {
@@ -110,9 +110,9 @@ class SHistory {
     /**
      * A null or empty string leaves the previous messageIds untouched.
      */
-    fun setMessageIds(str: String?) {
-        if (!TextUtils.isEmpty(str)) {
-            val tok = MailTextUtils.splitComma((str)!!)
+    fun setMessageIds(commaSeparatedIds: String?) {
+        if (!TextUtils.isEmpty(commaSeparatedIds)) {
+            val tok = MailTextUtils.splitComma((commaSeparatedIds)!!)
             // 숫자가 아닌 항목은 0 으로 남는다.
             val ids = LongArray(tok.size)
             // Example: "5,x,7" becomes [5, 0, 7]. The array keeps one slot per token.
@@ -136,8 +136,8 @@ class SHistory {
         val uids: MutableList<Long> = ArrayList<Long>()
         if (mailIds == null || mailIds!!.size == 0) {
             for (i in messageIds!!.indices) {
-                val temp: SMessage? = MessageDao.INSTANCE.getMessageById(context, messageIds!![i])
-                if (temp != null && temp.getUid() != -1L) uids.add(temp.getUid())
+                val message: SMessage? = MessageDao.INSTANCE.getMessageById(context, messageIds!![i])
+                if (message != null && message.getUid() != -1L) uids.add(message.getUid())
             }
         } else {
             for (s in mailIds!!) {
