@@ -166,15 +166,15 @@ public final class ThreadMessageDao extends AttachmentDAO {
     }
 
     @Override // app.dao.AttachmentDAO
-    public final ArrayList findUndownloadedAttachments(Context context, long j, int i, int i2) {
+    public final ArrayList findUndownloadedAttachments(Context context, long accountId, int offset, int count) {
         String format;
-        String[] j2;
+        String[] args;
         SQLiteDatabase writableDatabase = getWritableDatabase(context);
         ArrayList arrayList = new ArrayList();
         String join = TextUtils.join(", ", FOLDER_COLUMNS);
         // An account id of -1 means all accounts. Any other value limits the rows to that one
         // account.
-        if (j == -1) {
+        if (accountId == -1) {
             SelectionArgs selectionArgs = new SelectionArgs(1);
             // Arguments are added in the same order as the query parts they belong to. Here the
             // mail_status bit comes before the folder types because "(a.mail_status & ?)" precedes
@@ -183,21 +183,21 @@ public final class ThreadMessageDao extends AttachmentDAO {
             selectionArgs.addAll(SelectionArgs.unreadFolderTypes());
             // Subquery c keeps one row per thread among the matching messages. It is inner-joined
             // to subquery d on thread_id, sorted newest first, then paged with SQLite "limit
-            // offset, count". For example, i = 20 and i2 = 20 returns threads 21 to 40. Both are
+            // offset, count". For example, offset = 20 and count = 20 returns threads 21 to 40. Both are
             // ints, so concatenating them only adds digits to the SQL.
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and (a.mail_status & ?) and b.type in " + SelectionArgs.placeholders(SelectionArgs.unreadFolderTypes()) + "   group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs.toArray();
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and (a.mail_status & ?) and b.type in " + SelectionArgs.placeholders(SelectionArgs.unreadFolderTypes()) + "   group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
+            args = selectionArgs.toArray();
         } else {
             SelectionArgs selectionArgs2 = new SelectionArgs(1);
-            selectionArgs2.addLong(j);
+            selectionArgs2.addLong(accountId);
             selectionArgs2.addAll(SelectionArgs.unreadFolderTypes());
             // In this branch the mail_status test follows the type list, so its bit is added last,
             // after the account id and the types.
             selectionArgs2.addLong(1L);
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.unreadFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs2.toArray();
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.unreadFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
+            args = selectionArgs2.toArray();
         }
-        Cursor rawQuery2 = rawQuery2(writableDatabase, format, j2);
+        Cursor rawQuery2 = rawQuery2(writableDatabase, format, args);
         try {
             if (rawQuery2.moveToFirst()) {
                 do {
@@ -219,30 +219,30 @@ public final class ThreadMessageDao extends AttachmentDAO {
     }
 
     @Override // app.dao.AttachmentDAO
-    public final ArrayList findDownloadedAttachments(Context context, long j, int i, int i2) {
+    public final ArrayList findDownloadedAttachments(Context context, long accountId, int offset, int count) {
         String format;
-        String[] j2;
+        String[] args;
         SQLiteDatabase writableDatabase = getWritableDatabase(context);
         ArrayList arrayList = new ArrayList();
         String join = TextUtils.join(", ", FOLDER_COLUMNS);
-        if (j == -1) {
+        if (accountId == -1) {
             SelectionArgs selectionArgs = new SelectionArgs(1);
             selectionArgs.addAll(SelectionArgs.flaggedFolderTypes());
             // The order differs from findUndownloadedAttachments: here the type list precedes
             // "(a.mail_status & ?)" in both branches, so the types go first and the status bit 2
             // last.
             selectionArgs.addLong(2L);
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.flaggedFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs.toArray();
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.flaggedFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
+            args = selectionArgs.toArray();
         } else {
             SelectionArgs selectionArgs2 = new SelectionArgs(1);
-            selectionArgs2.addLong(j);
+            selectionArgs2.addLong(accountId);
             selectionArgs2.addAll(SelectionArgs.flaggedFolderTypes());
             selectionArgs2.addLong(2L);
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.flaggedFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs2.toArray();
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.flaggedFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
+            args = selectionArgs2.toArray();
         }
-        Cursor rawQuery2 = rawQuery2(writableDatabase, format, j2);
+        Cursor rawQuery2 = rawQuery2(writableDatabase, format, args);
         try {
             if (rawQuery2.moveToFirst()) {
                 do {
@@ -264,16 +264,16 @@ public final class ThreadMessageDao extends AttachmentDAO {
     }
 
     @Override // app.dao.AttachmentDAO
-    public final ArrayList findAttachmentsByMessage(Context context, long j, long j2, int i, int i2) {
+    public final ArrayList findAttachmentsByMessage(Context context, long accountId, long folderId, int offset, int count) {
         String format;
         SQLiteDatabase writableDatabase = getWritableDatabase(context);
         ArrayList arrayList = new ArrayList();
         String join = TextUtils.join(", ", COLUMNS);
-        String[] strArr = {String.valueOf(j), String.valueOf(j2)};
+        String[] strArr = {String.valueOf(accountId), String.valueOf(folderId)};
         // This query uses the single message table, so it takes the unprefixed COLUMNS, and rows
         // are read without folder data. The account id binds to the first placeholder and the
         // folder id to the second.
-        format = "select * from (select " + join + " from message  where account_id=? and folder_id=?  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+        format = "select * from (select " + join + " from message  where account_id=? and folder_id=?  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
         Cursor rawQuery2 = rawQuery2(writableDatabase, format, strArr);
         try {
             if (rawQuery2.moveToFirst()) {
@@ -282,7 +282,7 @@ public final class ThreadMessageDao extends AttachmentDAO {
                 } while (rawQuery2.moveToNext());
             }
             rawQuery2.close();
-            Logger2.printLog(Log.INFO, "MORE_SYNC", "#ThreadMessgeDAO getMessages start: " + i + ", count: " + i2 + ", return List.size: " + arrayList.size());
+            Logger2.printLog(Log.INFO, "MORE_SYNC", "#ThreadMessgeDAO getMessages start: " + offset + ", count: " + count + ", return List.size: " + arrayList.size());
             return arrayList;
         } catch (Throwable th) {
             if (rawQuery2 != null) {
@@ -297,7 +297,7 @@ public final class ThreadMessageDao extends AttachmentDAO {
     }
 
     @Override // app.dao.AttachmentDAO
-    public final ArrayList findFolderAttachments(Context context, SFolder sFolder, int i, int i2) {
+    public final ArrayList findFolderAttachments(Context context, SFolder sFolder, int offset, int count) {
         String format;
         String[] strArr;
         SQLiteDatabase writableDatabase = getWritableDatabase(context);
@@ -308,11 +308,11 @@ public final class ThreadMessageDao extends AttachmentDAO {
             String join = TextUtils.join(", ", PREFIXED_COLUMNS);
             // The folder type code is derived from the folder's class, not from a stored field.
             strArr = new String[]{String.valueOf(SFolderFactory.idOf(sFolder.getClass()))};
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and b.type=?  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and b.type=?  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
         } else {
             String join2 = TextUtils.join(", ", PREFIXED_COLUMNS);
             strArr = new String[]{String.valueOf(sFolder.getAccountId()), String.valueOf(SFolderFactory.idOf(sFolder.getClass()))};
-            format = "select * from (select " + join2 + " from message a, folder b  where a.account_id=? and a.account_id=b.account_id and a.folder_id = b._id and b.type=?  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+            format = "select * from (select " + join2 + " from message a, folder b  where a.account_id=? and a.account_id=b.account_id and a.folder_id = b._id and b.type=?  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
         }
         Cursor rawQuery2 = rawQuery2(writableDatabase, format, strArr);
         try {
@@ -337,7 +337,7 @@ public final class ThreadMessageDao extends AttachmentDAO {
 
     // Threads of all accounts in folders of the given folder's type or in sent folders.
     @Override // app.dao.AttachmentDAO
-    public final ArrayList findAttachmentsByFolder(Context context, SFolder sFolder, int i, int i2) {
+    public final ArrayList findAttachmentsByFolder(Context context, SFolder sFolder, int offset, int count) {
         SQLiteDatabase writableDatabase = getWritableDatabase(context);
         String[] strArr = new String[2];
         int folderType = SFolderFactory.idOf(sFolder.getClass());
@@ -345,7 +345,7 @@ public final class ThreadMessageDao extends AttachmentDAO {
         ArrayList arrayList = new ArrayList();
         // The two type codes can be given in any order inside "in (?,?)". If the folder is itself
         // of the sent type, both arguments are equal and the result is the same.
-        String format = "select * from (select " + TextUtils.join(", ", PREFIXED_COLUMNS) + " from message a, folder b  where a.account_id=b.account_id and a.folder_id = b._id and b.type in (?,?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+        String format = "select * from (select " + TextUtils.join(", ", PREFIXED_COLUMNS) + " from message a, folder b  where a.account_id=b.account_id and a.folder_id = b._id and b.type in (?,?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
         strArr[0] = String.valueOf(folderType);
         strArr[1] = String.valueOf(sentFolderType);
         Cursor rawQuery2 = rawQuery2(writableDatabase, format, strArr);
@@ -370,28 +370,28 @@ public final class ThreadMessageDao extends AttachmentDAO {
     }
 
     @Override // app.dao.AttachmentDAO
-    public final ArrayList findAttachmentsByAccount(Context context, long j, int i, int i2) {
+    public final ArrayList findAttachmentsByAccount(Context context, long accountId, int offset, int count) {
         String format;
-        String[] j2;
+        String[] args;
         SQLiteDatabase writableDatabase = getWritableDatabase(context);
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         String join = TextUtils.join(", ", FOLDER_COLUMNS);
-        if (j == -1) {
+        if (accountId == -1) {
             SelectionArgs selectionArgs = new SelectionArgs(1);
             selectionArgs.addAll(SelectionArgs.attachmentFolderTypes());
             // Only messages with at least one attachment count. No mail_status bit is bound here,
             // so only the account id (when given) and the folder types are arguments.
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.attachmentFolderTypes()) + " and a.attachment_count>0  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs.toArray();
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.attachmentFolderTypes()) + " and a.attachment_count>0  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
+            args = selectionArgs.toArray();
         } else {
             SelectionArgs selectionArgs2 = new SelectionArgs(1);
-            selectionArgs2.addLong(j);
+            selectionArgs2.addLong(accountId);
             selectionArgs2.addAll(SelectionArgs.attachmentFolderTypes());
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.attachmentFolderTypes()) + " and a.attachment_count>0  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
-            j2 = selectionArgs2.toArray();
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.attachmentFolderTypes()) + " and a.attachment_count>0  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
+            args = selectionArgs2.toArray();
         }
-        Cursor rawQuery2 = rawQuery2(writableDatabase, format, j2);
+        Cursor rawQuery2 = rawQuery2(writableDatabase, format, args);
         try {
             if (rawQuery2.moveToFirst()) {
                 do {
@@ -420,22 +420,22 @@ public final class ThreadMessageDao extends AttachmentDAO {
     }
 
     @Override // app.dao.AttachmentDAO
-    public final ArrayList findAttachmentsByMessageIds(Context context, long j, ArrayList arrayList, int i, int i2) {
+    public final ArrayList findAttachmentsByMessageIds(Context context, long accountId, ArrayList arrayList, int offset, int count) {
         String format;
         String[] strArr;
         SQLiteDatabase writableDatabase = getWritableDatabase(context);
         ArrayList arrayList2 = new ArrayList();
         String join = TextUtils.join(", ", PREFIXED_FOLDER_COLUMNS);
-        if (j == -1) {
+        if (accountId == -1) {
             // The text from buildTypeFilter is spliced directly after "a.folder_id = b._id", so it
             // must bring its own leading separator. It adds no bound arguments. With no account
             // placeholder, the argument array is null.
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id" + AttachmentDAO.buildTypeFilter(arrayList) + "  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id = b.account_id and a.folder_id = b._id" + AttachmentDAO.buildTypeFilter(arrayList) + "  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
             strArr = null;
         } else {
             // The account id is the only placeholder in this form of the query.
-            String[] strArr2 = {String.valueOf(j)};
-            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id" + AttachmentDAO.buildTypeFilter(arrayList) + "  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + i + ", " + i2;
+            String[] strArr2 = {String.valueOf(accountId)};
+            format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id" + AttachmentDAO.buildTypeFilter(arrayList) + "  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
             strArr = strArr2;
         }
         Cursor rawQuery2 = rawQuery2(writableDatabase, format, strArr);
