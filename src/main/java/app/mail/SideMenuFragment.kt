@@ -72,7 +72,7 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
         viewModel?.setState(ListMode.FOLDER_LIST, false)
     }
 
-    override fun onDrawerSlide(drawerView: View, f1: Float) {
+    override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
     }
 
     /**

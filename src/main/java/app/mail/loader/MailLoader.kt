@@ -88,8 +88,8 @@ class MailLoader(
         Logger2.info(TAG, "${tag}[MailLoader] $msg")
     }
 
-    fun postEvent(obj: ReadEvent) {
-        viewModel.eventSubject.onNext(obj)
+    fun postEvent(event: ReadEvent) {
+        viewModel.eventSubject.onNext(event)
     }
 
     companion object {

@@ -107,7 +107,7 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
                     null,
                     null,
                 )
-            } catch (e2: SecurityException) {
+            } catch (e: SecurityException) {
                 activity.showWarnSnackbar(
                     activity.getString(R.string.toast_message_activity_not_granted),
                     null,
@@ -140,8 +140,8 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
                             FileUtils.getMimeType(url)!!
                         )
                         true
-                    } catch (e3: Throwable) {
-                        Logger2.error("extension", "tryIgnore", e3)
+                    } catch (e: Throwable) {
+                        Logger2.error("extension", "tryIgnore", e)
                         false
                     }
                 } else {

@@ -23,8 +23,8 @@ public final class ProgressEmitter extends UISyncManager
 	public final FolderSyncHandle syncState;
 	public final ObservableEmitter observer;
 
-	public ProgressEmitter(SFolder folder, long l, SyncHandler handler, FolderSyncHandle syncState, io.reactivex.ObservableEmitter observer) {
-		super(folder, l);
+	public ProgressEmitter(SFolder folder, long accountId, SyncHandler handler, FolderSyncHandle syncState, io.reactivex.ObservableEmitter observer) {
+		super(folder, accountId);
 		this.handler2 = handler;
 		this.syncState = syncState;
 		this.observer = observer;
@@ -57,15 +57,15 @@ public final class ProgressEmitter extends UISyncManager
 	}
 
 	@Override
-	public final void onSyncEvent(Object obj) {
+	public final void onSyncEvent(Object payload) {
 		Handler handler = handler2;
-		Message message = handler.obtainMessage(1, obj);
+		Message message = handler.obtainMessage(1, payload);
 		handler.sendMessage(message);
 	}
 
 	@Override
-	public final void onSyncDone(Object obj) {
-		Object o = obj;
+	public final void onSyncDone(Object payload) {
+		Object o = payload;
 		Handler h = handler2;
 		h.removeMessages(2);
 		h.removeMessages(1);

@@ -231,13 +231,13 @@ public final class SyncTask implements ObservableOnSubscribe {
                                 );
                             int jSize = messageList2
                                 .size();
-                            int i2 = 0;
+                            int index = 0;
                             // Keyed by message id, so only the first message per id is counted.
                             HashMap hashMap = new HashMap();
                             // Log each sent notification once, flagging duplicate message ids
-                            while (i2 < jSize) {
+                            while (index < jSize) {
                                 DaumSentNotiMessage sentMsg = (DaumSentNotiMessage) messageList2.get(
-                                    i2
+                                    index
                                 );
                                 if (
                                     !hashMap.containsKey(sentMsg.getMsgId())
@@ -265,7 +265,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                                         Logger2.maskEmail(sentMsg.getTo())
                                     );
                                 }
-                                i2++;
+                                index++;
                             }
                             // start becomes the count of distinct ids, while messageList2 keeps
                             // every entry. Example: 5 cached entries with one id repeated give
@@ -300,12 +300,12 @@ public final class SyncTask implements ObservableOnSubscribe {
                         manager2.onSyncEnd(folder2, account2);
                         RxHelper.errorOrLogSubjectIfActive(emitter, e);
                     }
-                } catch (Throwable th2) {
+                } catch (Throwable error) {
                     // Errors, and anything thrown from the inner catch, still end the sync and
                     // complete the emitter before being rethrown.
                     manager2.onSyncEnd(folder2, account2);
                     emitter.onComplete();
-                    throw th2;
+                    throw error;
                 }
                 manager2.onSyncEnd(folder2, account2);
                 emitter.onComplete();
@@ -407,7 +407,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                                     ((FolderSyncRange) entry.getValue()).size
                                 );
                                 // Same 3-message padding as the single-folder path.
-                                int i3 = ((FolderSyncRange) entry.getValue()).start > 3 ? 3 : 0;
+                                int paddingMsgs = ((FolderSyncRange) entry.getValue()).start > 3 ? 3 : 0;
                                 Looper looper2 = manager3.handlerThread.getLooper();
                                 // The handler and emitter are the combined ones, so progress from
                                 // every account reaches one stream.
@@ -425,9 +425,9 @@ public final class SyncTask implements ObservableOnSubscribe {
                                     combinedAccountId,
                                     folderForAccount,
                                     ((FolderSyncRange) entry.getValue()).start -
-                                        i3,
+                                        paddingMsgs,
                                     ((FolderSyncRange) entry.getValue()).size +
-                                        i3,
+                                        paddingMsgs,
                                     new FolderProgressEmitter(
                                         folderForAccount,
                                         combinedAccountId,
@@ -475,7 +475,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                             return;
                         }
                         // Release the barrier for every account that was skipped
-                        for (int i4 = 0; i4 < missedAccountCount; i4++) {
+                        for (int i = 0; i < missedAccountCount; i++) {
                             Logger2.printLog(
                                 Log.INFO,
                                 "UISyncManager",
@@ -498,7 +498,7 @@ public final class SyncTask implements ObservableOnSubscribe {
                     manager3.onSyncEnd(folder3, account3);
                     emitter.onComplete();
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // Same finish as the single-folder exception path: end the sync, then pass the
                     // error on.
                     Logger2.printLog(
@@ -509,10 +509,10 @@ public final class SyncTask implements ObservableOnSubscribe {
                     Logger2.writeCrashReport(
                         "UISyncManager",
                         "UI Sync Combined Folder Error ",
-                        e2
+                        e
                     );
                     manager3.onSyncEnd(folder3, account3);
-                    RxHelper.errorOrLogSubjectIfActive(emitter, e2);
+                    RxHelper.errorOrLogSubjectIfActive(emitter, e);
                     return;
                 }
         }

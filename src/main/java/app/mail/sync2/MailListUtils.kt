@@ -194,11 +194,11 @@ object MailListUtils {
 
             val builder = AlertDialog.Builder(activity)
             val inflate: View = View.inflate(activity, R.layout.mail_dialog_permission, null)
-            val v1: TextView = inflate.findViewById(R.id.mail_dialog_sub_message)
-            val v2: LinearLayout = inflate.findViewById(R.id.layout_dialog_two_button)
-            v1.setText(message)
+            val subMessageView: TextView = inflate.findViewById(R.id.mail_dialog_sub_message)
+            val buttonLayout: LinearLayout = inflate.findViewById(R.id.layout_dialog_two_button)
+            subMessageView.setText(message)
             builder.setView(inflate)
-            dialogBuilder.setupTwoButtons(v2)
+            dialogBuilder.setupTwoButtons(buttonLayout)
 
             val createU: AlertDialog = builder.create()
             // The dialog must be assigned to the builder before dimming and applying listeners,
@@ -230,15 +230,15 @@ object MailListUtils {
             if (count >= 30) {
                 val message: String = activity.getString(R.string.evaluate_start_app)
                 val title: String = activity.getString(R.string.notice)
-                val str1: String = activity.getString(R.string.evaluate_button_positive)
-                val str2: String = activity.getString(R.string.evaluate_button_negative)
+                val positiveLabel: String = activity.getString(R.string.evaluate_button_positive)
+                val negativeLabel: String = activity.getString(R.string.evaluate_button_negative)
                 val clickListner = DialogClickListener(activity, 7)
                 showYesNoDialog(
                     activity,
                     title,
                     message,
-                    str1,
-                    str2,
+                    positiveLabel,
+                    negativeLabel,
                     clickListner
                 )
             }

@@ -52,11 +52,11 @@ class SortComparator(val sortType: Int) : Comparator<Any?> {
         var i = 4
         val n = Math.min(a.length, b.length)
         while (i < n) {
-            val c2 = a[i]
-            val c22 = b[i]
-            if (c2 != c22) {
+            val charA = a[i]
+            val charB = b[i]
+            if (charA != charB) {
                 // Comparison uses raw char codes, so 'B' (66) sorts before 'a' (97).
-                return if (c2.code >= c22.code) 1 else -1
+                return if (charA.code >= charB.code) 1 else -1
             }
             i++
         }
