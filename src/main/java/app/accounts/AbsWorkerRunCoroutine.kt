@@ -25,7 +25,7 @@ class AbsWorkerRunCoroutine(
      * startupDelay ms after starting.
      */
     suspend fun runWork(): Any? {
-        val t0 = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         Logger2.printLog(Log.INFO, "AbsCoroutineWorker", "$tag start ${MailUtils.getAccountName(worker)} ${worker.id}")
         val result = run {
             val scheduler = WorkManager.getInstance(workerTask.applicationContext)
@@ -48,7 +48,7 @@ class AbsWorkerRunCoroutine(
             SyncableCoroutineWorker.runSync(workerTask)
         }
         // Pads short runs. Example: startupDelay 3000 with elapsed 1200 waits another 1800 ms.
-        val elapsed = System.currentTimeMillis() - t0
+        val elapsed = System.currentTimeMillis() - startTime
         (startupDelay > elapsed).takeIf { it }?.also {
             ViewUtils.logWithLong(
                 StringBuilder().append(tag).append(" ").append(MailUtils.getAccountName(worker)).append("  delay more-time "),

@@ -9,7 +9,7 @@ import javax.mail.AuthenticationFailedException
 import net.daum.android.mail.legacy.exception.AbstractStatusException
 
 internal fun interface ExceptionFilter : Function1<Any?, Any?> {
-    override operator fun invoke(param1: Any?): Any?
+    override operator fun invoke(param: Any?): Any?
 
     class Predicate(private val kind: Int) : ExceptionFilter {
         // Every kind casts to Throwable first, so a null or non-Throwable argument throws

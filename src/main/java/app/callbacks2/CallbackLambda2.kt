@@ -97,8 +97,8 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                             } else {
                                 arrayOf()
                             }
-                        } catch (e1: XPathExpressionException) {
-                            Logger2.reportError("CANNOT_MAKE_ACCOUNT_BY_PROVIDER " + list + "[0]", e1)
+                        } catch (e: XPathExpressionException) {
+                            Logger2.reportError("CANNOT_MAKE_ACCOUNT_BY_PROVIDER " + list + "[0]", e)
                             arrayOf()
                         }
                     } else {
@@ -163,8 +163,8 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                             sections = pair.first
                             sectionMap = pair.second
                         }
-                    } catch (e1: Exception) {
-                        Logger2.error("AddressUtil", "generateSectionMap:", e1)
+                    } catch (e: Exception) {
+                        Logger2.error("AddressUtil", "generateSectionMap:", e)
                     }
                 }
                 val sectionList = sections as MutableList<String>
@@ -240,8 +240,8 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                 // this lambda.
                 try {
                     listener.onClick(clicked)
-                } catch (e1: Throwable) {
-                    Logger2.error("extension", "tryIgnore", e1)
+                } catch (e: Throwable) {
+                    Logger2.error("extension", "tryIgnore", e)
                 }
                 return Unit
             }

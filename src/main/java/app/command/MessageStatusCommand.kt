@@ -55,8 +55,8 @@ class MessageStatusCommand private constructor(
         val res = mutableMapOf<Long, MutableList<SMessage>>()
         for (msg in messages) {
             val listId = msg.accountId
-            val l2 = res.getOrPut(listId) {mutableListOf()}
-            l2.add(msg)
+            val accountMessages = res.getOrPut(listId) {mutableListOf()}
+            accountMessages.add(msg)
         }
         val elementList: MutableList<Pair<Account?, MutableList<SMessage>>> = res.map { (key, value) ->
             val account = MailUtils.getAccountManager().getAccountById(key)

@@ -31,10 +31,10 @@ class DeviceIdProvider(val variant: Int) : Function0<Any> {
                 if (str.isEmpty()) CipherManager.deviceKey else str
             }
             else -> {
-                val obj =
+                val wifiService =
                     MailUtils.mailApplicationInstance.getSystemService(Context.WIFI_SERVICE)
                 var str: String? = null
-                val wifiManager = obj as? WifiManager
+                val wifiManager = wifiService as? WifiManager
                 val it = wifiManager?.getConnectionInfo()
                 if (it != null) {
                     str = it.getMacAddress()

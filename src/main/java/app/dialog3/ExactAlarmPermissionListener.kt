@@ -29,8 +29,8 @@ class ExactAlarmPermissionListener(
 
         Logger2.printLog(Log.INFO, "PermissionHandler", strbuffer.toString())
         val callback = callback
-        val z2 = alarmManager.canScheduleExactAlarms()
-        callback(z2)
+        val canScheduleNow = alarmManager.canScheduleExactAlarms()
+        callback(canScheduleNow)
 
         // Unregister this one-shot listener from the activity
         val baseActivity = activity as BaseActivity

@@ -8,7 +8,7 @@ public final class LruEntryCache extends LruCache {
     }
 
     @Override
-    public final int sizeOf(Object obj, Object obj2) {
+    public final int sizeOf(Object key, Object value) {
         // Every entry weighs 1, so the constructor argument caps the number of entries.
         return 1;
     }

@@ -63,7 +63,7 @@ public final class MigrationStep implements Migration {
 
    @Override
    public final boolean needsMigration(Context context) {
-   	boolean b1 = false;
+   	boolean needed = false;
       switch (this.type) {
          case 0:
             return PreferenceUtils.getBoolean(context, "envMigration", true);
@@ -86,8 +86,8 @@ public final class MigrationStep implements Migration {
         	      while(iterator.hasNext()) {
         	         Account account = (Account)iterator.next();
         	         if(account.getSettings().needFolderPushSettingMigration()) {
-        	            b1 = true;
-        	            return b1;
+        	            needed = true;
+        	            return needed;
         	         }
         	      }
         	      
@@ -95,7 +95,7 @@ public final class MigrationStep implements Migration {
         	   	return false;
         	   }
         	
-        	   return b1;
+        	   return needed;
       }
    }
 
@@ -176,10 +176,10 @@ public final class MigrationStep implements Migration {
             	   // 400.
             	   for(int i = 0; i < count; i += pageSize) {
             	      ArrayList<SMessage> messageList = MessageDao.instance.getAccountMessagesPage(database, account, i);
-            	      int i1 = 0;
+            	      int j = 0;
             	
-            	      for(int size = messageList.size(); i1 < size; ++i1 ) {
-            	         SMessage message = (SMessage)messageList.get(i1);
+            	      for(int size = messageList.size(); j < size; ++j ) {
+            	         SMessage message = (SMessage)messageList.get(j);
             	         MailUtils.linkThreadMessages(context, account, message);
             	      }
             	   }

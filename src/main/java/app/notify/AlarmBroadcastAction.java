@@ -34,8 +34,8 @@ public final class AlarmBroadcastAction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Boolean booleanValue = (Boolean) obj;
+    public final Object invoke(Object allowed) {
+        Boolean exactAlarmAllowed = (Boolean) allowed;
         ReminderManager reminderManager = this.trace;
         MessageKey messageKey = this.item;
 
@@ -47,7 +47,7 @@ public final class AlarmBroadcastAction implements Function1 {
         // FLAG_UPDATE_CURRENT: an existing intent with this code
         // gets new extras.
         PendingIntent broadcast = PendingIntent.getBroadcast(this.context, hashCode, this.intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        reminderManager.setAlarm(messageKey, broadcast, booleanValue);
+        reminderManager.setAlarm(messageKey, broadcast, exactAlarmAllowed);
         this.fragment.invoke(true);
         return Unit.INSTANCE;
     }

@@ -149,38 +149,38 @@ internal class DispatchLambda : (Any?) -> Any? {
         // Mode 3 registers the push token held in key for each eligible account; the call argument
         // is the device id.
         val deviceId = jobBuilder as String?
-        val account : List<Account> = this.primary as List<Account>
+        val accounts : List<Account> = this.primary as List<Account>
         val pushRegistrar : PushRegistrar = this.tertiary as PushRegistrar
           // An account is eligible only if isIncomingCinnamon is true, it is not flagged with many
           // authentication failures, and its email is not already being registered.
-          val candidate1s : MutableList<Account> = ArrayList()
-          for (candidate1 in account) {
-            if (candidate1.isIncomingCinnamon) {
-              if (!candidate1.isManyAuthenticationFailed) {
-                if (!pushRegistrar.registeringEmails.contains(candidate1.email)) candidate1s.add(candidate1)
+          val candidates : MutableList<Account> = ArrayList()
+          for (candidate in accounts) {
+            if (candidate.isIncomingCinnamon) {
+              if (!candidate.isManyAuthenticationFailed) {
+                if (!pushRegistrar.registeringEmails.contains(candidate.email)) candidates.add(candidate)
               }
             }
           }
           // All candidates are claimed before any network work, so an overlapping run skips them.
           // Each one is released after its own attempt.
-          candidate1s.iterator().forEach {  pushRegistrar.registeringEmails.add(it.email) }
+          candidates.iterator().forEach {  pushRegistrar.registeringEmails.add(it.email) }
 
           val token: String = this.key
           val cleanupKey = PrefKey.KEY_DEVICE_ID_CLEANUP_PERIOD
-          for (candidate1 in candidate1s) {
+          for (candidate in candidates) {
             // While the cleanup period is active, clean up old device ids on about one run in five
             val cleanup: Boolean = if (ExpireConfig.config.isExpired(cleanupKey)) {
               // The millisecond clock mod 10 decides: values 2 and 6 select cleanup, so 1234567896
               // gives 6. tokenRefreshedVer must also be below 1.
               val random = System.currentTimeMillis() % 10L
               Logger2.verbose("ExpireValidator", "[token] random $random")
-              (random == 2L || random == 6L) && candidate1.settings.tokenRefreshedVer < 1
+              (random == 2L || random == 6L) && candidate.settings.tokenRefreshedVer < 1
             } else {
               false
             }
             if (cleanup) {
               // After this, the check above is false for this account.
-              candidate1.settings.setTokenRefreshedVer(1)
+              candidate.settings.setTokenRefreshedVer(1)
             }
             // Asserts that the argument is non-null; deviceId is a String from here on.
             deviceId!!
@@ -195,16 +195,16 @@ internal class DispatchLambda : (Any?) -> Any? {
             try {
               // Cleared first, so any failure below leaves it false; it is set to true only at the
               // end of the try.
-              candidate1.settings.setPushRegisterSuccess(false)
+              candidate.settings.setPushRegisterSuccess(false)
               // Without network the NoNetworkException is caught below and only logged.
               if (!NetworkChecker.waitForNetwork(5L)) {
                 throw NoNetworkException("fail to regist token")
               }
               Logger2.verbose("TokenManager",
-                "[PushRegi] processTokenRegister " + candidate1.email + " deviceId:" + deviceId
+                "[PushRegi] processTokenRegister " + candidate.email + " deviceId:" + deviceId
                   + " oldDeviceId: " + oldDeviceIds + " cleanup: " + cleanup)
               // A null token list skips registration but still counts as success.
-              val tokenList = CinnamonClient.callApi(candidate1, CinnamonAccountInfoCall(candidate1, 8),
+              val tokenList = CinnamonClient.callApi(candidate, CinnamonAccountInfoCall(candidate, 8),
                 null, null) as CinnamonTokenList?
               if (tokenList != null) {
                 if (!tokenList.tokens.isEmpty()) {
@@ -219,16 +219,16 @@ internal class DispatchLambda : (Any?) -> Any? {
                     // Cleanup wins over the other rules: any id not starting with MA2 is removed,
                     // even if it differs only in token.
                     if (cleanup && !info.deviceid.startsWith("MA2")) {
-                      tokenManager.unregister(candidate1, info.deviceid, info.token,
+                      tokenManager.unregister(candidate, info.deviceid, info.token,
                         "DeviceID Removed<prefixMA2 check>")
                     } else if (deviceId == info.deviceid && token != info.token) {
-                      tokenManager.unregister(candidate1, info.deviceid, info.token, "Changed token")
+                      tokenManager.unregister(candidate, info.deviceid, info.token, "Changed token")
                     } else if (deviceId != info.deviceid && token == info.token) {
-                      tokenManager.unregister(candidate1, info.deviceid, info.token, "Changed deviceID")
+                      tokenManager.unregister(candidate, info.deviceid, info.token, "Changed deviceID")
                     } else if (oldDeviceIds.isNotEmpty() && oldDeviceIds.contains(info.deviceid)) {
-                      tokenManager.unregister(candidate1, info.deviceid, info.token, "Old deviceId")
+                      tokenManager.unregister(candidate, info.deviceid, info.token, "Old deviceId")
                     } else if (Logger2.isDebugBuild) {
-                      val maskedEmail = Logger2.maskEmail(candidate1.email)
+                      val maskedEmail = Logger2.maskEmail(candidate.email)
                       val deviceid = info.deviceid
                       val maskedToken = Logger2.maskString(info.token)
                       Logger2.verbose("TokenManager",
@@ -237,22 +237,22 @@ internal class DispatchLambda : (Any?) -> Any? {
                   }
                   // Registers again unless the exact device id and token pair was found.
                   if (!registered) {
-                    TokenManager.register(candidate1, deviceId, token, "changed")
+                    TokenManager.register(candidate, deviceId, token, "changed")
                   } else {
-                    tokenManager.markRegistered(candidate1, deviceId)
+                    tokenManager.markRegistered(candidate, deviceId)
                   }
                 } else {
                   // An empty server list means this is the first registration.
-                  TokenManager.register(candidate1, deviceId, token, "first register")
+                  TokenManager.register(candidate, deviceId, token, "first register")
                 }
               }
-              candidate1.settings.setPushRegisterSuccess(true)
+              candidate.settings.setPushRegisterSuccess(true)
             } catch (e: AuthenticationFailedException) {
               // Only authentication failures other than AccountIntegrationException raise
               // authFailCount.
               if (e !is MailWrapperException) {
                 Logger2.error("TokenManager", "[PushRegi] AuthenticationFailedException", e)
-                candidate1.settings.setAuthFailCount(candidate1.settings.authFailCount + 1)
+                candidate.settings.setAuthFailCount(candidate.settings.authFailCount + 1)
               } else {
                 Logger2.error("TokenManager", "[PushRegi] NeedIntegrationException or MergedAccountException", e)
               }
@@ -266,7 +266,7 @@ internal class DispatchLambda : (Any?) -> Any? {
               Logger2.error("TokenManager", "[PushRegi] Exception", e)
             }
             // Released whether the attempt succeeded or failed with a caught exception.
-            pushRegistrar.registeringEmails.remove(candidate1.email)
+            pushRegistrar.registeringEmails.remove(candidate.email)
           }
 
           // Marked done on every run, even when no account was picked for cleanup.
@@ -281,9 +281,9 @@ internal class DispatchLambda : (Any?) -> Any? {
         val readContentView2 = this.primary as ReadContentView
         when (code) {
           ResultCode.SUCCESS -> {
-            val c1 = TiaraAnalytics.shared.value
+            val tiara = TiaraAnalytics.shared.value
             // The event is sent before opening, so it is recorded even if opening fails.
-            c1.sendEvent(readContentView2.baseActivity, "첨부_대용량_다운로드", mapOf("동작" to "play", "확장자" to  FileUtil.fileExtension( (this.secondary as AttachmentInfo).name) ))
+            tiara.sendEvent(readContentView2.baseActivity, "첨부_대용량_다운로드", mapOf("동작" to "play", "확장자" to  FileUtil.fileExtension( (this.secondary as AttachmentInfo).name) ))
 
             try {
               val activity = readContentView2.baseActivity
@@ -292,7 +292,7 @@ internal class DispatchLambda : (Any?) -> Any? {
                 Uri.parse(key),
                 this.tertiary as String
               )
-            } catch (e2: Exception) {
+            } catch (e: Exception) {
 
               // Any failure while opening the file shows a message instead of propagating.
               readContentView2.fragment.showToast(

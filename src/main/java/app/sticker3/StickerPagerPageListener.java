@@ -19,7 +19,7 @@ public final class StickerPagerPageListener implements ViewPager.OnPageChangeLis
      * flag.
      */
     @Override
-    public final void onPageScrolled(int index, float f, int i2) {
+    public final void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
         StickerPagerLayout stickerPagerLayout = this.pagerLayout;
         if (stickerPagerLayout.showTitle) {
             if (index == 0) {
@@ -30,18 +30,18 @@ public final class StickerPagerPageListener implements ViewPager.OnPageChangeLis
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         StickerPagerLayout stickerPagerLayout = this.pagerLayout;
-        stickerPagerLayout.viewPager.setCurrentItem(i);
-        int i2 = 0;
-        while (i2 < stickerPagerLayout.pageCount) {
-            ImageView imageView = (ImageView) stickerPagerLayout.indicatorViews.get(i2);
-            if (i2 == i) {
+        stickerPagerLayout.viewPager.setCurrentItem(position);
+        int page = 0;
+        while (page < stickerPagerLayout.pageCount) {
+            ImageView imageView = (ImageView) stickerPagerLayout.indicatorViews.get(page);
+            if (page == position) {
                 StickerPagerLayout.styleIndicator(imageView, true);
             } else {
                 StickerPagerLayout.styleIndicator(imageView, false);
             }
-            i2++;
+            page++;
         }
     }
 

@@ -66,19 +66,19 @@ public final class SyncLogAnalyzer implements Function3
             Account account = (Account)iterator.next();
             // Both the plain and the masked address are matched, so lines count whether or not the
             // address was masked when written.
-            String str4 = "Sync(Interval)_" + account.getEmail() + "_" + account.getType();
-            String str5 = "AllSyncWorker start " + account.getEmail() + "_" + account.getType();
-            String str6 = "AllSyncWorker start " + TestActivity.maskAddress(account.getEmail()) + "_" + account.getType();
-            if (line.contains(str5) || line.contains(str6)) {
+            String syncTag = "Sync(Interval)_" + account.getEmail() + "_" + account.getType();
+            String workerStart = "AllSyncWorker start " + account.getEmail() + "_" + account.getType();
+            String maskedWorkerStart = "AllSyncWorker start " + TestActivity.maskAddress(account.getEmail()) + "_" + account.getType();
+            if (line.contains(workerStart) || line.contains(maskedWorkerStart)) {
                 // Only this parse is guarded. A parse failure in the blocks below propagates out
                 // of invoke.
                 try {
-                    labeler = TestActivity.parseSyncTime(str4, line);
+                    labeler = TestActivity.parseSyncTime(syncTag, line);
                     // The list for a tag is created the first time that tag appears.
                     this.timestampsByTag.computeIfAbsent(labeler.first, new ValueMapper(2));
-                    List path2 = (List)this.timestampsByTag.get(labeler.first);
-                    Objects.requireNonNull(path2);
-                    path2.add(0, labeler.second);
+                    List syncList = (List)this.timestampsByTag.get(labeler.first);
+                    Objects.requireNonNull(syncList);
+                    syncList.add(0, labeler.second);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -86,9 +86,9 @@ public final class SyncLogAnalyzer implements Function3
             // Login refresh is tracked only for Cinnamon-incoming accounts. Their other lines that
             // contain the plain address go to verbose logcat.
             if (account.isIncomingCinnamon()) {
-                String str = "[mobile Login] refreshIfNeed complete " + account.getEmail();
-                String str2 = "[mobile Login] refreshIfNeed complete " + TestActivity.maskAddress(account.getEmail());
-                if (line.contains(str) || line.contains(str2)) {
+                String refreshLine = "[mobile Login] refreshIfNeed complete " + account.getEmail();
+                String maskedRefreshLine = "[mobile Login] refreshIfNeed complete " + TestActivity.maskAddress(account.getEmail());
+                if (line.contains(refreshLine) || line.contains(maskedRefreshLine)) {
                     // The abbreviated token is part of the tag, so each distinct value gets its
                     // own list.
                     labeler = TestActivity.parseSyncTime("Login_Refreshed(" + account.getEmail() + ")_token=" + Logger2.abbreviate(account.getToken()), line);
@@ -158,11 +158,11 @@ public final class SyncLogAnalyzer implements Function3
         keywords.add("[Push] invalid account=");
         Iterator iterator2 = keywords.iterator();
         while (iterator2.hasNext()) {
-            String str7 = (String)iterator2.next();
-            if (line.contains(str7)) {
+            String keyword = (String)iterator2.next();
+            if (line.contains(keyword)) {
                 // The line must be at least 19 characters long. Characters 7..18 are joined to the
                 // text from the keyword onward, and a shorter line throws out of invoke.
-                this.accountLogs.add(0, line.substring(7, 19) + " " + line.substring(line.indexOf(str7)));
+                this.accountLogs.add(0, line.substring(7, 19) + " " + line.substring(line.indexOf(keyword)));
             }
         }
         ArrayList keywords2 = new ArrayList();
@@ -172,9 +172,9 @@ public final class SyncLogAnalyzer implements Function3
         keywords2.add("java.io.InterruptedIOException:");
         Iterator iterator3 = keywords2.iterator();
         while (iterator3.hasNext()) {
-            String str9 = (String)iterator3.next();
-            if (line.contains(str9)) {
-                this.mailCrashLogs.add(0, line.substring(7, 19) + " " + line.substring(line.indexOf(str9)));
+            String keyword = (String)iterator3.next();
+            if (line.contains(keyword)) {
+                this.mailCrashLogs.add(0, line.substring(7, 19) + " " + line.substring(line.indexOf(keyword)));
             }
         }
         // 27, 9 and 8 are the lengths of "onMessageReceived recvTime(", "sentTime(" and

@@ -50,11 +50,11 @@ object MessageUtils {
         if (m.find()) {
             val firstTag = m.group(1)
             result = m.replaceAll("" + firstTag)
-            val p2 = Pattern.compile("</(iframe|embed)")
-            val m_2 = p2.matcher(result)
-            if (m_2.find()) {
-                val lastTag = m_2.group(1)
-                result = m_2.replaceAll("" + lastTag)
+            val endPattern = Pattern.compile("</(iframe|embed)")
+            val endMatcher = endPattern.matcher(result)
+            if (endMatcher.find()) {
+                val lastTag = endMatcher.group(1)
+                result = endMatcher.replaceAll("" + lastTag)
             }
         }
         return result

@@ -237,7 +237,7 @@ object ViewUtils {
     }
 
 
-    fun setValue(obj: Any?) {
+    fun setValue(value: Any?) {
         throw ClassCastException()
 
     }
