@@ -10,14 +10,14 @@ import app.ui.DisplayUtils
 
 internal class LayoutVisibilityListener(private val rootView: ViewGroup, private val kind: Int, private val extra: Any?) : KeyboardListener {
 
-    override fun onKeyboardChanged(viewportHeight: Int, visibleRegionTop: Int, windowHeight: View, keyboardHeight: Boolean) {
+    override fun onKeyboardChanged(screenHeight: Int, keyboardHeight: Int, windowRootView: View, keyboardShown: Boolean) {
         when (kind) {
             0 -> {
                 val buttonLayout = extra as LinearLayout
-                // While the keyboard is shown, the button layout is lifted by visibleRegionTop
+                // While the keyboard is shown, the button layout is lifted by keyboardHeight
                 // through its bottom margin.
-                if (keyboardHeight) {
-                    (buttonLayout.getLayoutParams() as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, visibleRegionTop)
+                if (keyboardShown) {
+                    (buttonLayout.getLayoutParams() as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, keyboardHeight)
                 } else {
                     (buttonLayout.getLayoutParams() as ViewGroup.MarginLayoutParams).setMargins(0, 0, 0, 0)
                 }
@@ -27,12 +27,12 @@ internal class LayoutVisibilityListener(private val rootView: ViewGroup, private
             else -> {
                 val context = extra as Context
                 val childLayout = rootView as RelativeLayout
-                if (keyboardHeight) {
+                if (keyboardShown) {
                     // Width -1 is MATCH_PARENT. For example, 2000 viewport − 800 top − 81 dp (243
                     // px at density 3) gives a height of 957.
-                    childLayout.setLayoutParams(RelativeLayout.LayoutParams(-1, (viewportHeight - visibleRegionTop) - DisplayUtils.dpToPxInt(context, 81)))
+                    childLayout.setLayoutParams(RelativeLayout.LayoutParams(-1, (screenHeight - keyboardHeight) - DisplayUtils.dpToPxInt(context, 81)))
                 } else {
-                    childLayout.setLayoutParams(RelativeLayout.LayoutParams(-1, viewportHeight))
+                    childLayout.setLayoutParams(RelativeLayout.LayoutParams(-1, screenHeight))
                 }
             }
         }

@@ -7,5 +7,5 @@ public interface KeyboardListener
 	/**
 	 * Arguments are screen height, hidden height, root view, and whether more than 15% is hidden.
 	 */
-	public void onKeyboardChanged(int i, int i2, View view, boolean z);
+	public void onKeyboardChanged(int screenHeight, int keyboardHeight, View rootView, boolean keyboardShown);
 }

@@ -15,7 +15,7 @@ class ViewEventHandler(
     val target: Any,
     val kind: Int,
 ) : KeyboardListener {
-    override fun onKeyboardChanged(screenState: Int, keyboardHeight: Int, focusView: View?, visible: Boolean) {
+    override fun onKeyboardChanged(screenHeight: Int, keyboardHeight: Int, rootView: View?, visible: Boolean) {
         when (kind) {
             0 -> {
                 val activity = target as SignActivity
