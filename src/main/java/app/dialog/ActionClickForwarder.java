@@ -6,8 +6,8 @@ public final class ActionClickForwarder implements View.OnClickListener {
     public final int actionId;
     public final AttachmentActionChooserDialog dialog;
 
-    public ActionClickForwarder(AttachmentActionChooserDialog dialog, int i) {
-        this.actionId = i;
+    public ActionClickForwarder(AttachmentActionChooserDialog dialog, int actionId) {
+        this.actionId = actionId;
         this.dialog = dialog;
     }
 

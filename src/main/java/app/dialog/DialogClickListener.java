@@ -6,8 +6,8 @@ public final class DialogClickListener implements View.OnClickListener {
     public final int actionId;
     public final BigAttachmentActionChooserDialog dialog;
 
-    public DialogClickListener(BigAttachmentActionChooserDialog bigAttachmentActionChooserDialog, int i) {
-        this.actionId = i;
+    public DialogClickListener(BigAttachmentActionChooserDialog bigAttachmentActionChooserDialog, int actionId) {
+        this.actionId = actionId;
         this.dialog = bigAttachmentActionChooserDialog;
     }
 

@@ -22,8 +22,8 @@ public final class ReadAddressResultConsumer implements Consumer {
     public final int actionId;
     public final AddressPopupDialog dialog;
 
-    public ReadAddressResultConsumer(AddressPopupDialog addressPopupDialog, int i) {
-        this.actionId = i;
+    public ReadAddressResultConsumer(AddressPopupDialog addressPopupDialog, int actionId) {
+        this.actionId = actionId;
         this.dialog = addressPopupDialog;
     }
 

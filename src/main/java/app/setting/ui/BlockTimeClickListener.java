@@ -16,8 +16,8 @@ public final class BlockTimeClickListener implements View.OnClickListener {
      */
     public final MailNotiBlockTimeSettingActivity activity;
 
-    public BlockTimeClickListener(MailNotiBlockTimeSettingActivity mailNotiBlockTimeSettingActivity, int i) {
-        this.kind = i;
+    public BlockTimeClickListener(MailNotiBlockTimeSettingActivity mailNotiBlockTimeSettingActivity, int kind) {
+        this.kind = kind;
         this.activity = mailNotiBlockTimeSettingActivity;
     }
 

@@ -12,8 +12,8 @@ public final class CheckToggleListener implements View.OnClickListener {
     public final int kind;
     public final DaumQuotaActivity activity;
 
-    public CheckToggleListener(DaumQuotaActivity daumQuotaActivity, int i) {
-        this.kind = i;
+    public CheckToggleListener(DaumQuotaActivity daumQuotaActivity, int kind) {
+        this.kind = kind;
         this.activity = daumQuotaActivity;
     }
 

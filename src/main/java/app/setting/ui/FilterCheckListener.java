@@ -21,8 +21,8 @@ public final class FilterCheckListener implements CompoundButton.OnCheckedChange
         activity.onFilterChecked(button, isChecked);
     }
 
-    public FilterCheckListener(MailNotiFilterSettingActivity mailNotiFilterSettingActivity, int i) {
-        this.kind = i;
+    public FilterCheckListener(MailNotiFilterSettingActivity mailNotiFilterSettingActivity, int kind) {
+        this.kind = kind;
         this.activity = mailNotiFilterSettingActivity;
     }
 }

@@ -20,8 +20,8 @@ public final class FilterClickListener implements View.OnClickListener {
         activity.onClick(v);
     }
 
-    public FilterClickListener(MailNotiFilterSettingActivity mailNotiFilterSettingActivity, int i) {
-        this.kind = i;
+    public FilterClickListener(MailNotiFilterSettingActivity mailNotiFilterSettingActivity, int kind) {
+        this.kind = kind;
         this.activity = mailNotiFilterSettingActivity;
     }
 }

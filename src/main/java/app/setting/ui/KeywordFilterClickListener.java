@@ -23,8 +23,8 @@ public final class KeywordFilterClickListener implements View.OnClickListener {
         activity.onClick(v);
     }
 
-    public KeywordFilterClickListener(MailNotiKeywordFilterSettingActivity mailNotiKeywordFilterSettingActivity, int i) {
-        this.kind = i;
+    public KeywordFilterClickListener(MailNotiKeywordFilterSettingActivity mailNotiKeywordFilterSettingActivity, int kind) {
+        this.kind = kind;
         this.activity = mailNotiKeywordFilterSettingActivity;
     }
 }

@@ -12,8 +12,8 @@ public final class MutualCheckListener implements CompoundButton.OnCheckedChange
     public final int kind;
     public final DaumQuotaActivity activity;
 
-    public MutualCheckListener(DaumQuotaActivity daumQuotaActivity, int i) {
-        this.kind = i;
+    public MutualCheckListener(DaumQuotaActivity daumQuotaActivity, int kind) {
+        this.kind = kind;
         this.activity = daumQuotaActivity;
     }
 

@@ -11,10 +11,10 @@ public final class PushStatusConsumer implements Consumer {
     public final Object target;
     public final int status;
 
-    public PushStatusConsumer(Object obj, int i, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.status = i;
+    public PushStatusConsumer(Object target, int status, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.status = status;
     }
 
     @Override

@@ -30,10 +30,10 @@ public final class ResultHandler implements Consumer<Object> {
     /**
      * The kind is the last argument here, after target and key.
      */
-    public ResultHandler(Object obj, Serializable serializable, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.key = serializable;
+    public ResultHandler(Object target, Serializable key, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.key = key;
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class ViewClickBinder implements Function1 {
     public final int kind;
     public final DaumQuotaActivity activity;
 
-    public ViewClickBinder(DaumQuotaActivity daumQuotaActivity, int i) {
-        this.kind = i;
+    public ViewClickBinder(DaumQuotaActivity daumQuotaActivity, int kind) {
+        this.kind = kind;
         this.activity = daumQuotaActivity;
     }
 
