@@ -22,11 +22,11 @@ public final class CoroutineExceptionLogger extends AbstractCoroutineContextElem
     public final void handleException(CoroutineContext context, Throwable exception) {
         try {
             Method getPreHandler;
-            Object obj;
+            Object result;
             // From API level 28 on, nothing is forwarded.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 Object cached = preHandler;
-                Object invoke = null;
+                Object handler = null;
                 // A value still equal to this means the lookup has not run yet.
                 if (cached != this) {
                     getPreHandler = (Method) cached;
@@ -46,12 +46,12 @@ public final class CoroutineExceptionLogger extends AbstractCoroutineContextElem
                     this.preHandler = declaredMethod;
                 }
                 if (getPreHandler != null) {
-                    obj = getPreHandler.invoke(null, new Object[0]);
+                    result = getPreHandler.invoke(null, new Object[0]);
                     // A result that is not an UncaughtExceptionHandler, null included, is skipped.
-                    if (obj instanceof Thread.UncaughtExceptionHandler) {
-                        invoke = obj;
+                    if (result instanceof Thread.UncaughtExceptionHandler) {
+                        handler = result;
                     }
-                    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) invoke;
+                    Thread.UncaughtExceptionHandler uncaughtExceptionHandler = (Thread.UncaughtExceptionHandler) handler;
                     if (uncaughtExceptionHandler != null) {
                         uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), exception);
                     }

@@ -12,9 +12,9 @@ import android.view.View;
  * Static wrappers that each forward their arguments to one newer platform call.
  */
 public abstract class ApiCompat {
-    public static ContentInfo.Builder createContentInfoBuilder(ClipData clipData, int i) {
-        // i is the content source value, passed unchanged to the builder.
-        return new ContentInfo.Builder(clipData, i);
+    public static ContentInfo.Builder createContentInfoBuilder(ClipData clipData, int source) {
+        // source is the content source value, passed unchanged to the builder.
+        return new ContentInfo.Builder(clipData, source);
     }
 
     public static void makeExpedited(JobInfo.Builder builder) {
@@ -26,8 +26,8 @@ public abstract class ApiCompat {
         renderNode.setRenderEffect(null);
     }
 
-    public static void applyFlags(ContentInfo.Builder builder, int i) {
-        builder.setFlags(i);
+    public static void applyFlags(ContentInfo.Builder builder, int flags) {
+        builder.setFlags(flags);
     }
 
     public static void applyLinkUri(ContentInfo.Builder builder, Uri uri) {

@@ -3,8 +3,8 @@ package app.image;
 import android.util.LruCache;
 
 public final class LruEntryCache extends LruCache {
-    public LruEntryCache(int i) {
-        super(i);
+    public LruEntryCache(int maxSize) {
+        super(maxSize);
     }
 
     @Override

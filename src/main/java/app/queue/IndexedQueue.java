@@ -4,5 +4,5 @@ public interface IndexedQueue extends Queue {
     /**
      * Adds position-based access on top of the plain Queue contract.
      */
-    int takeAt(int i);
+    int takeAt(int index);
 }

@@ -8,7 +8,7 @@ public interface Queue {
 
     boolean isEmpty();
 
-    boolean offer(Object obj);
+    boolean offer(Object item);
 
     Object poll();
 }

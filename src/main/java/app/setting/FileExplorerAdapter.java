@@ -30,18 +30,18 @@ public final class FileExplorerAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return items.get(i);
+    public final Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         FileItemViewHolder fileItemViewHolder;
         // Views are inflated and tagged with a holder only here. A recycled view must carry that
         // tag.
@@ -57,7 +57,7 @@ public final class FileExplorerAdapter extends BaseAdapter {
         } else {
             fileItemViewHolder = (FileItemViewHolder) view.getTag();
         }
-        FileItem fileItem = (FileItem) items.get(i);
+        FileItem fileItem = (FileItem) items.get(position);
         // The check is reset first because a recycled row keeps the previous row's state. A null
         // item leaves the old icon and name in place.
         fileItemViewHolder.checkBox.setChecked(false);

@@ -12,8 +12,8 @@ public final class StringArrayFactory implements IntFunction {
     }
 
     @Override
-    public final Object apply(int i) {
+    public final Object apply(int size) {
         int viewType = SettingsItemAdapter.defaultViewType;
-        return new String[i];
+        return new String[size];
     }
 }

@@ -381,12 +381,12 @@ public abstract class BaseMimeRenderer {
     }
 
     /**
-     * Writes attachment i into dataDirName. An index outside the list throws.
+     * Writes the attachment at index into dataDirName. An index outside the list throws.
      */
-    public final void saveAttachment(int i, ProgressCallback progressCallback) throws IOException, MessagingException {
-        InputStream inputStream = ((Part) attachments.get(i)).getInputStream();
+    public final void saveAttachment(int index, ProgressCallback progressCallback) throws IOException, MessagingException {
+        InputStream inputStream = ((Part) attachments.get(index)).getInputStream();
         try {
-            String fileName = "" + "" + i;
+            String fileName = "" + "" + index;
             writeStreamToFile(dataDirName, fileName, inputStream, progressCallback);
         } finally {
             inputStream.close();

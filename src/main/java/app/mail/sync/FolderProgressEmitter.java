@@ -29,8 +29,8 @@ public final class FolderProgressEmitter extends UISyncManager
 	public final long folderId;
 	public final TaskBarrier barrier;
 
-	public FolderProgressEmitter(SFolder folder, long l, SyncHandler handler, long folderId, TaskBarrier barrier, io.reactivex.ObservableEmitter observer) {
-		super(folder, l);
+	public FolderProgressEmitter(SFolder folder, long accountId, SyncHandler handler, long folderId, TaskBarrier barrier, io.reactivex.ObservableEmitter observer) {
+		super(folder, accountId);
 		this.handler3 = handler;
 		this.folderId = folderId;
 		this.barrier = barrier;

@@ -74,31 +74,31 @@ public final class KeywordFilterAdapter extends BaseAdapter implements View.OnCl
     }
 
     @Override
-    public final Object getItem(int i) {
-        return keywords.get(i);
+    public final Object getItem(int position) {
+        return keywords.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return ((KeywordRecord) keywords.get(i)).id;
+    public final long getItemId(int position) {
+        return ((KeywordRecord) keywords.get(position)).id;
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // 0 means a keyword row and 1 the divider. Every value must stay below getViewTypeCount,
         // which is 2.
-        return ((KeywordRecord) keywords.get(i)).type == -1 ? 1 : 0;
+        return ((KeywordRecord) keywords.get(position)).type == -1 ? 1 : 0;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         KeywordViewHolder holder;
         View view2;
         // Recycled views come back with the same view type, so the divider never needs a holder,
         // and holder is only read for type 0.
         if (view == null) {
             View itemView;
-            int viewType = getItemViewType(i);
+            int viewType = getItemViewType(position);
             KeywordViewHolder holder2 = null;
             Context context = this.context;
             if (viewType == 0) {
@@ -118,8 +118,8 @@ public final class KeywordFilterAdapter extends BaseAdapter implements View.OnCl
         }
         // Only keyword rows are bound. The remove button carries its record as its tag so that
         // onClick knows what to delete.
-        if (getItemViewType(i) == 0) {
-            KeywordRecord record = (KeywordRecord) keywords.get(i);
+        if (getItemViewType(position) == 0) {
+            KeywordRecord record = (KeywordRecord) keywords.get(position);
             holder.title.setText(record.keyword);
             holder.removeButton.setOnClickListener(this);
             holder.removeButton.setTag(record);
