@@ -11,7 +11,7 @@ object MoveErrorLogger : (Throwable) -> Unit {
      * Only logs. The user-facing error is shown by the doOnError handler attached before
      * subscribe.
      */
-    override fun invoke(p1: Throwable) {
-        Logger2.error("MessageListAction", "move", p1)
+    override fun invoke(error: Throwable) {
+        Logger2.error("MessageListAction", "move", error)
     }
 }

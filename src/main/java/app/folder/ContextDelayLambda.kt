@@ -12,7 +12,7 @@ class ContextDelayLambda(val context: Context, val kind: Int) : Function1<io.rea
         AppExecutor.runOnMain(LoadingDialogShowTask(context, 5000L))
     }
 
-    override fun invoke(p1: io.reactivex.disposables.Disposable) {
+    override fun invoke(disposable: io.reactivex.disposables.Disposable) {
         showDelayedToast()
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 class ShowDialogAction(val dialogRef: Ref.ObjectRef<AlertDialog?>, val activity: Activity,
         val message: String) : Function1<io.reactivex.disposables.Disposable, Unit> {
-    override fun invoke(p1: io.reactivex.disposables.Disposable) {
+    override fun invoke(disposable: io.reactivex.disposables.Disposable) {
         // Creation is handed to AppExecutor.runOnMain, so the ref is filled only once that runs.
         AppExecutor.runOnMain(
                 CreateDialogAction(dialogRef, activity, message)

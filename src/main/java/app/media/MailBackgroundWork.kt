@@ -271,8 +271,8 @@ class MailBackgroundWork(@JvmField val kind: Int) {
             // Blocks the calling thread until the status query on the background executor returns.
             // Only work in RUNNING state counts, so a queued but not yet started interval sync
             // does not stop a new one-time sync.
-            val p = scheduler.getWorkInfosForUniqueWork(createIntervalSyncTag(account)).get()
-            val workerRunning = p.firstOrNull {
+            val intervalInfos = scheduler.getWorkInfosForUniqueWork(createIntervalSyncTag(account)).get()
+            val workerRunning = intervalInfos.firstOrNull {
                 it.state == WorkInfo.State.RUNNING
             } != null
 
@@ -285,8 +285,8 @@ class MailBackgroundWork(@JvmField val kind: Int) {
             val oneTimeScheduler = WorkManager.getInstance(MailUtils.getApplicationInstance())
             // A second check for the one-time sync of the same account. Either check finding
             // RUNNING work makes this return null, and nothing is enqueued.
-            val p1 = oneTimeScheduler.getWorkInfosForUniqueWork(createOneTimeSyncTag(account)).get()
-            val fetching = p1.firstOrNull {
+            val oneTimeInfos = oneTimeScheduler.getWorkInfosForUniqueWork(createOneTimeSyncTag(account)).get()
+            val fetching = oneTimeInfos.firstOrNull {
                 it.state == WorkInfo.State.RUNNING
             } != null
             if (fetching) {

@@ -60,14 +60,14 @@ class WebViewProgressProxy(
         }
     }
 
-    override fun onLoadResource(p1: WebView, p2: String) {
-        super.onLoadResource(p1, p2)
+    override fun onLoadResource(view: WebView, url: String) {
+        super.onLoadResource(view, url)
         // The progress is read 50 ms later on the main thread, not at the callback.
-        AppExecutor.runMainDelayed(50L) { onProgress(p1.getProgress()) }
+        AppExecutor.runMainDelayed(50L) { onProgress(view.getProgress()) }
     }
 
-    override fun onPageFinished(p1: WebView, p2: String) {
-        super.onPageFinished(p1, p2)
+    override fun onPageFinished(view: WebView, url: String) {
+        super.onPageFinished(view, url)
         // Finishing waits 300 ms after the page reports finished.
         AppExecutor.runMainDelayed(300L) { onFinish(false) }
     }

@@ -32,33 +32,33 @@ class WebViewTouchHandler(
     private var direction = 0
     private var scrollLocked = false
 
-    override fun onTouchDown(p1: MotionEvent?) {
-        if (p1 == null) return
+    override fun onTouchDown(event: MotionEvent?) {
+        if (event == null) return
         // ACTION_DOWN is 0 and ACTION_MOVE is 2. All other actions are ignored.
-        when (p1.actionMasked) {
+        when (event.actionMasked) {
             0 -> {
                 Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_DOWN")
-                handleDown(p1)
+                handleDown(event)
             }
             2 -> {
-                Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${p1.rawX}")
-                handleMove(p1)
+                Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${event.rawX}")
+                handleMove(event)
             }
             else -> {
             }
         }
     }
 
-    override fun onTouchUp(p1: MotionEvent?) {
-        if (p1 == null) return
-        when (p1.actionMasked) {
+    override fun onTouchUp(event: MotionEvent?) {
+        if (event == null) return
+        when (event.actionMasked) {
             0 -> {
                 Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_DOWN")
-                handleDown(p1)
+                handleDown(event)
             }
             2 -> {
-                Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${p1.rawX}")
-                handleMove(p1)
+                Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${event.rawX}")
+                handleMove(event)
             }
             else -> {
             }

@@ -28,7 +28,7 @@ class SendAttachmentsLambda(
         }
     }
 
-    override fun invoke(p1: AttachmentHandler) {
-        applyToSession(p1)
+    override fun invoke(handler: AttachmentHandler) {
+        applyToSession(handler)
     }
 }

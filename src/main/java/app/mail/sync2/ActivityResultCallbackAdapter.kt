@@ -11,7 +11,7 @@ class ActivityResultCallbackAdapter(private val kind: Int, private val callback:
      * The ActivityResult is ignored and every kind runs callback exactly once. Kind 0 runs it
      * silently, and any other kind logs the walkthrough step first.
      */
-    override fun onActivityResult(p1: ActivityResult) {
+    override fun onActivityResult(result: ActivityResult) {
         when (kind) {
             0 -> {
                 when (kind) {

@@ -46,7 +46,7 @@ class DenyResultHandler(
         }
     }
 
-    override fun invoke(p1: Boolean) {
-        applySafe(p1)
+    override fun invoke(isSuccess: Boolean) {
+        applySafe(isSuccess)
     }
 }

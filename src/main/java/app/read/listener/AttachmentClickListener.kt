@@ -12,7 +12,7 @@ import mail.sync4.MailHelper
 import net.daum.android.mail.read.view.ReadAttachmentView
 
 class AttachmentClickListener(val view: ReadAttachmentView, val action: Int) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(clicked: View?) {
         // Action 0 switches the attachment view mode. Any other action saves all attachments.
         when (action) {
             0 -> {  // 첨부 뷰 모드 전환
