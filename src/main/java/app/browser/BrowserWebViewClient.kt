@@ -36,7 +36,6 @@ class BrowserWebViewClient(
 
     override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
         super.doUpdateVisitedHistory(view, url, isReload)
-        val activity = activity
         val callback = activity.backCallback
         val state = activity.viewModel.uiStateHolder.value
         // Back handling stays active while loading or while the page history allows going back
@@ -45,7 +44,6 @@ class BrowserWebViewClient(
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        val activity = activity
         val callback = activity.backCallback
         val state = activity.viewModel.uiStateHolder.value
         // Recomputed at page start, page finish and history update, since canGoBack can change at
@@ -55,7 +53,6 @@ class BrowserWebViewClient(
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        val activity = activity
         val callback = activity.backCallback
         val state = activity.viewModel.uiStateHolder.value
         callback.isEnabled = state.isLoading || (activity.webView?.canGoBack() == true)

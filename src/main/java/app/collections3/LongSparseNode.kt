@@ -10,7 +10,6 @@ internal class LongSparseNode (
 ) {
     // Binary search over the keys; a miss returns a negative value
     fun findIndex(key:Long): Int {
-        val keys = keys
         var size = this.size-1
         // An empty node returns -1, which is insertion point 0.
         if (size == -1) return -1

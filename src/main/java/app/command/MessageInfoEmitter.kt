@@ -23,8 +23,6 @@ import io.reactivex.SingleEmitter
  */
 class MessageInfoEmitter(val account: Account, val message: SMessage, val commandType: Int) : SingleOnSubscribe<Any> {
     override fun subscribe(emitter: SingleEmitter<Any>) {
-        val account = account
-        val message = message
         when(commandType) {
             0 -> {
                 // Any failure of the call, NotModifiedException included, is logged and becomes an

@@ -28,7 +28,6 @@ class ExactAlarmPermissionListener(
         strbuffer.append(canScheduleExactAlarms)
 
         Logger2.printLog(Log.INFO, "PermissionHandler", strbuffer.toString())
-        val callback = callback
         val canScheduleNow = alarmManager.canScheduleExactAlarms()
         callback(canScheduleNow)
 

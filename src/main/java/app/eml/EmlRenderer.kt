@@ -90,10 +90,8 @@ class EmlRenderer(val uri: Uri?) {
                     }
                 }
             }
-            val attachments = this.attachments
             attachment = Attachment(attachments.size, "inline", part)
         } else {
-            val attachments = this.attachments
             attachment = Attachment(attachments.size, "attachment", part)
         }
 

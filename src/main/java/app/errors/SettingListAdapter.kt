@@ -107,7 +107,6 @@ abstract class SettingListAdapter(@JvmField val context: Context) : BaseAdapter(
             SettingStyle.CATEGORY, SettingStyle.SPACE -> true
             else -> false
         }
-        val context = this.context
 
         // Header rows return here and skip the click, text and enabled setup below.
         if (isHeader) {

@@ -32,7 +32,6 @@ class FolderViewHolder(private val adapter: FolderPickerAdapter, root: View) : V
             }
             null
         } ?: ""
-        val adapter = adapter
         val layoutType = adapter.layoutType
         // The subtitle is always hidden for folder rows.
         subtitle?.visibility = View.GONE
@@ -47,7 +46,6 @@ class FolderViewHolder(private val adapter: FolderPickerAdapter, root: View) : V
 
     fun buildTitle(): SpannableStringBuilder {
         val position = position
-        val adapter = adapter
         val folder = adapter.getItem(position) as SFolder
         val title = SpannableStringBuilder()
         // The count is appended only when it is positive and showUnreadCount is on.

@@ -14,7 +14,6 @@ class SingleChoiceViewHolder(private val adapter: SingleChoiceAdapter, root: Vie
 
     override fun bind() {
         val position = position
-        val adapter = adapter
         title?.let {
             // A non-String item makes the cast throw, which is logged; a null or failed item shows
             // empty text.

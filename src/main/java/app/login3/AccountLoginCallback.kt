@@ -15,7 +15,6 @@ class AccountLoginCallback(val view: SingleEmitter<Any>, val account: Account, v
     }
 
     override fun onFailure(errCode: Int, errorMessage: String, loginId: String) {
-        val account = account
         Logger2.error(
             "LoginInterface",
             "[mobile Login] onLoginFail refreshIfNeed account:" + account.getEmail()?.let { maskEmail(it) } + " errorCode:" + errCode + " message:" + errorMessage

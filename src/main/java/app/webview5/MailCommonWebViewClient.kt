@@ -26,7 +26,6 @@ class MailCommonWebViewClient(val activity: MailCommonWebViewActivity, val bindi
         val url = request?.url?.toString() ?: ""
         Logger2.printLog(Log.VERBOSE, "CommonWebviewClient", "[CustomWebViewClient] url=$url")
 
-        val activity = activity
 
         // A navigation that starts with return_url ends the activity with RESULT_OK and consumes
         // the load. Without the extra, super decides.

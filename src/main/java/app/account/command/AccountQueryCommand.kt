@@ -53,7 +53,6 @@ class AccountQueryCommand(
     }
 
     override fun subscribe(emitter: io.reactivex.SingleEmitter<Any>) {
-        val account = this.account
 
         when(kind) {
             TYPE_IS_DOMAIN_DAUM_ADDRESS -> {

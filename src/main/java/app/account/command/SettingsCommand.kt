@@ -103,7 +103,6 @@ class SettingsCommand(
     }
 
     override fun subscribe(emitter: io.reactivex.SingleEmitter<Any>) {
-        val account = this.account
 
         when(kind) {
             TYPE_QUOTA -> {

@@ -11,7 +11,6 @@ class GridAttachmentRefreshTask(private val adapter: GridAttachmentAdapter) : Ru
     private val prefetch = true
 
     override fun run() {
-        val adapter = this.adapter
         if (prefetch) {
             // Starts a silent download for each visible attachment that still needs one, with the
             // adapter receiving its callbacks.

@@ -60,7 +60,6 @@ class DownloadWorkerNotifier(
     }
 
     override fun onFinished(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
-        val notiManager = notiManager
         val notificationId = request.notificationId
         MailUtils.cancelNotification(notificationId)
         // The completed notification is posted only under PROGRESS_COMPLETE, after the progress
@@ -81,7 +80,6 @@ class DownloadWorkerNotifier(
 
     override fun onError(request: DownloadRequest, e: Exception) {
         val notificationId = request.notificationId
-        val notiManager = notiManager
         Logger2.printLog(Log.VERBOSE, "DownloadWorker", "[DownloadWorker] onFail ${request.timeoutMillis} ${request.getFileName()}")
         // The progress notification is cleared before the error one is posted.
         MailUtils.cancelNotification(notificationId)
@@ -89,7 +87,6 @@ class DownloadWorkerNotifier(
     }
 
     override fun onQueued(request: DownloadRequest) {
-        val notiManager = notiManager
         // With policy NONE nothing is posted at prepare; otherwise a title notification is shown
         // under the request's id.
         if (request.param.getUseNotification() != DownloadPolicy.NONE) {

@@ -28,7 +28,6 @@ class FolderSyncJob(
 
     override fun get(): Any? {
         val mgr = syncManager
-        val folder = this.folder
 
         val isSpecial = folder.isSpecial
         val context = mgr.context

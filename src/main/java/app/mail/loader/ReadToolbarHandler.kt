@@ -330,7 +330,6 @@ class ReadToolbarHandler(
      * action is still cancelled then.
      */
     fun runWithMessage(action: (BaseActivity, SMessage) -> Disposable) {
-        val disposables = this.disposables
         disposables.clear()
         val host: BaseActivity = this.getHost() ?: return
         disposables.add(action.invoke(host, this.viewModel.message))

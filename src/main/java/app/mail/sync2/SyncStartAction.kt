@@ -28,7 +28,6 @@ class SyncStartAction(
      * publishes. endNotifier is handed to the listener, which calls it on error or done.
      */
     override fun invoke(endNotifier: () -> Unit) {
-        val folder = folder
         Logger2.info(
             TAG,
             StringBuilder("[syncInternal] sync ").append(folder.displayName).append("(")
