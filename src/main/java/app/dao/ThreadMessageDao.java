@@ -210,8 +210,8 @@ public final class ThreadMessageDao extends AttachmentDAO {
             if (rawQuery2 != null) {
                 try {
                     rawQuery2.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    th.addSuppressed(closeError);
                 }
             }
             throw th;
@@ -255,8 +255,8 @@ public final class ThreadMessageDao extends AttachmentDAO {
             if (rawQuery2 != null) {
                 try {
                     rawQuery2.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    th.addSuppressed(closeError);
                 }
             }
             throw th;
@@ -288,8 +288,8 @@ public final class ThreadMessageDao extends AttachmentDAO {
             if (rawQuery2 != null) {
                 try {
                     rawQuery2.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    th.addSuppressed(closeError);
                 }
             }
             throw th;
@@ -327,8 +327,8 @@ public final class ThreadMessageDao extends AttachmentDAO {
             if (rawQuery2 != null) {
                 try {
                     rawQuery2.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    th.addSuppressed(closeError);
                 }
             }
             throw th;
@@ -361,8 +361,8 @@ public final class ThreadMessageDao extends AttachmentDAO {
             if (rawQuery2 != null) {
                 try {
                     rawQuery2.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    th.addSuppressed(closeError);
                 }
             }
             throw th;
@@ -411,8 +411,8 @@ public final class ThreadMessageDao extends AttachmentDAO {
             if (rawQuery2 != null) {
                 try {
                     rawQuery2.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    th.addSuppressed(closeError);
                 }
             }
             throw th;
@@ -451,8 +451,8 @@ public final class ThreadMessageDao extends AttachmentDAO {
             if (rawQuery2 != null) {
                 try {
                     rawQuery2.close();
-                } catch (Throwable th2) {
-                    th.addSuppressed(th2);
+                } catch (Throwable closeError) {
+                    th.addSuppressed(closeError);
                 }
             }
             throw th;
