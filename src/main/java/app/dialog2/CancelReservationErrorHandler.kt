@@ -13,8 +13,7 @@ class CancelReservationErrorHandler(private val host: ListActionHelper) : (Throw
      * against CANCELED, DELETED or SENT. Any other message, and any other error, falls back to the
      * timeout text.
      */
-    override fun invoke(p1: Throwable) {
-        val e = p1
+    override fun invoke(e: Throwable) {
         var messageRes = R.string.sync_error_timeout
         val helper = host
         if (e is ApiException && e.code == 409) {

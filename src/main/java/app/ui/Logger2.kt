@@ -17,10 +17,6 @@ object Logger2 {
     @JvmStatic
     val tagCache = HashMap<String?, Any?>()
 
-    init {
-        HashMap<Any?, Any?>()
-    }
-
     /**
      * Debug 계열 : 디버그 로그 출력이 켜진 경우만 write file 처리함
      */

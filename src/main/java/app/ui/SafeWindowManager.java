@@ -15,16 +15,14 @@ public final class SafeWindowManager implements WindowManager {
 
     @Override
     public final void addView(View view, ViewGroup.LayoutParams params) {
-        Throwable th;
         try {
             this.delegate.addView(view, params);
         } catch (WindowManager.BadTokenException e) {
             Logger2.writeCrashReport("WindowManagerWrapper", "SafeToastContext [addView] BadTokenException", e);
             Log.i("WindowManagerWrapper", e.getMessage());
             return;
-        } catch (Throwable th2) {
-            th = th2;
-            Log.e("WindowManagerWrapper", "SafeToastContext [addView] BadTokenException", th);
+        } catch (Throwable error) {
+            Log.e("WindowManagerWrapper", "SafeToastContext [addView] BadTokenException", error);
         }
     }
 

@@ -65,8 +65,7 @@ class ClickDispatcher(
             0 -> {
                 val l = target as BizBoardAdView.OnAdHideButtonClickListener
                 val bizBoardAdView = payload as BizBoardAdView
-                val v2 = v
-                BizBoardAdView.b(l, bizBoardAdView, v2)
+                BizBoardAdView.b(l, bizBoardAdView, v)
             }
             2 -> {
                 val oCL = target as DialogAction

@@ -35,13 +35,11 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
     constructor(isUser: Boolean, userExecutor: ExecutorService, sentNotification: String) : this(3, userExecutor, sentNotification, isUser)
 
     override fun run() {
-        val i1 = type
         val isUser = flag
         val value = second
-        val i2 = first
-        when(i1) {
+        when(type) {
             1 -> {
-                val context = i2 as Context
+                val context = first as Context
                 val completionSource = value as TaskCompletionSource<Void>
                 try {
                     // The delegate is changed only when the calling uid matches this app's uid.
@@ -67,7 +65,7 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
                 }
             }
             else -> {
-                val executor = i2 as ExecutorService
+                val executor = first as ExecutorService
                 val sentNotification = value as String
                 var poolType = if(isUser) "common" else "examplecorp"
                 // activeCount is null when the executor is not a ThreadPoolExecutor.

@@ -61,8 +61,7 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
                 p1 as SpamUrlInfo
                 host.log("check spamUrl exist=${p1.isSpamUrlDetected}")
                 if (p1.isSpamUrlDetected) {
-                    val f: EventType = EventType.EVENT_EXIST_SPAM_URL
-                    host.postEvent(ReadEvent(f))
+                    host.postEvent(ReadEvent(EventType.EVENT_EXIST_SPAM_URL))
                 }
                 return Unit
             }
@@ -211,8 +210,7 @@ class SpamCheckHandler(@JvmField val host: MailLoader, @JvmField val kind: Int) 
             }
             3 -> {
                 host.log("EVENT_MAIL_BODY_FILTERING_START")
-                val f2: EventType = EventType.EVENT_MAIL_BODY_FILTERING_START
-                host.postEvent(ReadEvent(f2))
+                host.postEvent(ReadEvent(EventType.EVENT_MAIL_BODY_FILTERING_START))
                 return Unit
             }
             4 -> {

@@ -45,13 +45,12 @@ public final class FolderProgressEmitter extends UISyncManager
 	}
 
 	@Override
-	public final void onSyncError(SyncError message) {
-		SyncError error = message;
+	public final void onSyncError(SyncError error) {
 		Logger2.printLog(Log.INFO, "UISyncManager", "[UISync] == " + folderId + " finish by sync errpr == " + error.toString());
 		// The error goes straight to the observer, not through the handler like updates and events
 		// do.
 		SyncResult result = new SyncResult(error);
-		((io.reactivex.ObservableEmitter) observer).onNext(result);
+		observer.onNext(result);
 		barrier.notifyAsync();
 	}
 
@@ -59,7 +58,7 @@ public final class FolderProgressEmitter extends UISyncManager
 	public final void onTimeout() {
 		// Timeout only emits code 6 and does not release the barrier.
 		SyncResult result = new SyncResult(6, null, null);
-		((io.reactivex.ObservableEmitter) observer).onNext(result);
+		observer.onNext(result);
 	}
 
 	@Override

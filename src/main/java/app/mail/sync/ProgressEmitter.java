@@ -40,12 +40,11 @@ public final class ProgressEmitter extends UISyncManager
 
 	@Override
 	public final void onSyncError(SyncError error) {
-		SyncError error1 = error;
 		Handler handler = handler2;
 		// Drops queued events and updates so none arrive after the error.
 		handler.removeMessages(2);
 		handler.removeMessages(1);
-		Message message = handler.obtainMessage(4, error1);
+		Message message = handler.obtainMessage(4, error);
 		handler.sendMessage(message);
 	}
 
@@ -53,7 +52,7 @@ public final class ProgressEmitter extends UISyncManager
 	public final void onTimeout() {
 		// Bypasses the handler and emits code 6 on the calling thread.
 		SyncResult result = new SyncResult(6, null, null);
-		((io.reactivex.ObservableEmitter) observer).onNext(result);
+		observer.onNext(result);
 	}
 
 	@Override
@@ -65,11 +64,10 @@ public final class ProgressEmitter extends UISyncManager
 
 	@Override
 	public final void onSyncDone(Object payload) {
-		Object o = payload;
 		Handler h = handler2;
 		h.removeMessages(2);
 		h.removeMessages(1);
-		Message message = h.obtainMessage(3, new kotlin.Pair(syncState, o));
+		Message message = h.obtainMessage(3, new kotlin.Pair(syncState, payload));
 		h.sendMessage(message);
 	}
 }

@@ -185,19 +185,18 @@ public final class SyncTask implements ObservableOnSubscribe {
                 } catch (Exception e) {
                     // Ends the sync before passing the error on. The emitter is not completed
                     // here.
-                    Throwable th = e;
                     manager.onSyncEnd(folder, account);
                     Logger2.printLog(
                         Log.INFO,
                         "UISyncManager",
-                        "[UISync] == finish by exception == " + th.getMessage()
+                        "[UISync] == finish by exception == " + e.getMessage()
                     );
                     Logger2.writeCrashReport(
                         "UISyncManager",
                         "UI Sync Folder Error ",
-                        th
+                        e
                     );
-                    RxHelper.errorOrLogSubjectIfActive(emitter, th);
+                    RxHelper.errorOrLogSubjectIfActive(emitter, e);
                     return;
                 }
             case 1:
