@@ -1,6 +1,5 @@
 package app.dialog;
 
-import android.content.Context;
 
 import app.base.BaseAppCompatActivity;
 
@@ -38,16 +37,16 @@ public final class ReadAddressResultConsumer implements Consumer {
                 // contact, shown as a plain message instead of a snackbar.
                 int result = ((CinnamonAddAddressResponse) obj).getSuccess().size();
                 if (result == 0) {
-                    ((BaseAppCompatActivity) addressPopupDialog.contextRef.get()).showConfirmSnackbar(((BaseAppCompatActivity) addressPopupDialog.contextRef.get()).getString(R.string.read_address_contact_duplication));
+                    addressPopupDialog.contextRef.get().showConfirmSnackbar(addressPopupDialog.contextRef.get().getString(R.string.read_address_contact_duplication));
                 } else {
-                    addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), R.string.read_address_contact_success, addressPopupDialog.addressItem.toShortString()));
+                    addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned(addressPopupDialog.contextRef.get(), R.string.read_address_contact_success, addressPopupDialog.addressItem.toShortString()));
                 }
                 return;
             case 1:
                 // The error is not logged or shown; only the failure snackbar appears, and the
                 // popup stays open.
-                Throwable th2 = (Throwable) obj;
-                addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), R.string.read_address_contact_failure, addressPopupDialog.addressItem.toShortString()));
+                Throwable error = (Throwable) obj;
+                addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned(addressPopupDialog.contextRef.get(), R.string.read_address_contact_failure, addressPopupDialog.addressItem.toShortString()));
                 return;
             case 2:
                 Boolean success = (Boolean) obj;
@@ -58,9 +57,9 @@ public final class ReadAddressResultConsumer implements Consumer {
                 if (success) {
                     // When blocked is true, the action was an unblock, so the remove-deny wording
                     // is used.
-                    addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), addressPopupDialog.blocked ? R.string.read_address_remove_deny_success : R.string.read_address_deny_success, addressPopupDialog.addressItem.toShortString()));
+                    addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned(addressPopupDialog.contextRef.get(), addressPopupDialog.blocked ? R.string.read_address_remove_deny_success : R.string.read_address_deny_success, addressPopupDialog.addressItem.toShortString()));
                 } else {
-                    addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), addressPopupDialog.blocked ? R.string.read_address_remove_deny_failure : denyFailureRes, addressPopupDialog.addressItem.toShortString()));
+                    addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned(addressPopupDialog.contextRef.get(), addressPopupDialog.blocked ? R.string.read_address_remove_deny_failure : denyFailureRes, addressPopupDialog.addressItem.toShortString()));
                 }
                 return;
             case 3:
@@ -69,7 +68,7 @@ public final class ReadAddressResultConsumer implements Consumer {
                 // failure.
                 addressPopupDialog.dismiss();
                 Logger2.error("ReadBubbleActionDialog", "ReadBubbleActionDialog#onclick", it);
-                addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned((Context) addressPopupDialog.contextRef.get(), addressPopupDialog.blocked ? R.string.read_address_remove_deny_failure : denyFailureRes, addressPopupDialog.addressItem.toShortString()));
+                addressPopupDialog.showConfirmSnackbar(MailStringUtils.getTemplateSpanned(addressPopupDialog.contextRef.get(), addressPopupDialog.blocked ? R.string.read_address_remove_deny_failure : denyFailureRes, addressPopupDialog.addressItem.toShortString()));
                 return;
             // Any other actionId treats the result as the deny list of email strings.
             default:

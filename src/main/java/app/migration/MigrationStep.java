@@ -4,7 +4,6 @@ import android.util.Log;
 import prefs.LegacyPrefsReader;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -111,7 +110,7 @@ public final class MigrationStep implements Migration {
             Logger2.printLog(Log.INFO, "MigrationSetting", "[migration] env migrationEnv");
             reader.copyBoolean(context, "displayPreview");
             // If the legacy store has guideLayerHome, firstRunning is stored as false.
-            if(((SharedPreferences)reader.preferences).contains("guideLayerHome")) {
+            if(reader.preferences.contains("guideLayerHome")) {
                PreferenceUtils.putBoolean(context, "guide", "firstRunning", false);
             }
 
@@ -123,7 +122,7 @@ public final class MigrationStep implements Migration {
             // returns normally.
             try {
                if(reader.hasValue(context, "downPath")) {
-                  String downPath = ((SharedPreferences)reader.preferences).getString("downPath", "");
+                  String downPath = reader.preferences.getString("downPath", "");
                   Logger2.printLog(Log.VERBOSE, "MigrationSetting", "[migration] migrationSettingKey old downPath migration " + downPath);
                   PreferenceUtils.putString(context, "downPath", downPath);
                }
@@ -179,7 +178,7 @@ public final class MigrationStep implements Migration {
             	      int j = 0;
             	
             	      for(int size = messageList.size(); j < size; ++j ) {
-            	         SMessage message = (SMessage)messageList.get(j);
+            	         SMessage message = messageList.get(j);
             	         MailUtils.linkThreadMessages(context, account, message);
             	      }
             	   }

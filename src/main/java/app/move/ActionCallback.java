@@ -10,7 +10,6 @@ import mail.sync.SyncRequester;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
@@ -37,7 +36,7 @@ public final class ActionCallback extends BaseTransientBottomBar.BaseCallback<Sn
                 Logger2.printLog(Log.VERBOSE, "MoveResult", "[history] sync when onDismissed");
 
                 MoveResult result = (MoveResult) payload;
-                for (MoveInfo item : (List<MoveInfo>) result.moveInfoList) {
+                for (MoveInfo item : result.moveInfoList) {
                     Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
                     long accountId = item.getAccountId();
 

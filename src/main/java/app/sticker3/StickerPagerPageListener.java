@@ -35,7 +35,7 @@ public final class StickerPagerPageListener implements ViewPager.OnPageChangeLis
         stickerPagerLayout.viewPager.setCurrentItem(position);
         int page = 0;
         while (page < stickerPagerLayout.pageCount) {
-            ImageView imageView = (ImageView) stickerPagerLayout.indicatorViews.get(page);
+            ImageView imageView = stickerPagerLayout.indicatorViews.get(page);
             if (page == position) {
                 StickerPagerLayout.styleIndicator(imageView, true);
             } else {

@@ -29,7 +29,7 @@ public final class DispatchRunnable implements ThrowingAction {
                 ((SyncHandlerParam) target).listener.onMessage(message);
                 return;
             default:
-                ((SyncHandlerParam) ((ResultSink) target).handlerParam).listener.onMessage(message);
+                ((ResultSink) target).handlerParam.listener.onMessage(message);
                 return;
         }
     }

@@ -8,7 +8,7 @@ public final class AppContextWrapper extends ContextWrapper {
     public final Context getApplicationContext() {
         // Returns a new window-safe wrapper around the real application context on every call.
         return new SafeWindowContext(
-                this, (Context)this.getBaseContext().getApplicationContext()
+                this, this.getBaseContext().getApplicationContext()
         );
     }
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Build;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Pattern;
 
 import kotlin.Lazy;
@@ -402,7 +401,7 @@ public final class SettingsAdapter extends SettingListAdapter {
         OkHttpClient.Builder clientConfig = ApiServiceFactory.INSTANCE.getClientConfig();
         // This uses the same dev code index as the API host row in refresh, so the shown URL
         // and the used URL agree.
-        ApiClient.service = (RecentContactsService) ApiServiceFactory.createApi(ApiClient.SERVER_URLS[EnvManager.getInstance().getCinnamonBaseUrlDevCode()], RecentContactsService.class, 10000L, 30000L, 30000L);
+        ApiClient.service = ApiServiceFactory.createApi(ApiClient.SERVER_URLS[EnvManager.getInstance().getCinnamonBaseUrlDevCode()], RecentContactsService.class, 10000L, 30000L, 30000L);
         String[] strArr2 = CinnamonClient.INSTANCE.getDaumUrls();
         Logger2.printLog(Log.INFO, "DanteAPI", "[cinnamon] api-reset");
         CinnamonClient.INSTANCE.reset();
@@ -411,7 +410,7 @@ public final class SettingsAdapter extends SettingListAdapter {
         Pattern pattern = AccountManager2.EMAIL_PLUS_PATTERN;
         // Both address sources are reset on every account. A new AddressSource needs its own call
         // here.
-        for (Account account : (List<Account>) MailUtils.getAccountManager().getAccounts()) {
+        for (Account account : MailUtils.getAccountManager().getAccounts()) {
             account.getSettings().setAsDefaultLastAddressSync(AddressSource.DAUM_ADDRESS.getLabel());
             account.getSettings().setAsDefaultLastAddressSync(AddressSource.RECENT_ADDRESS.getLabel());
         }

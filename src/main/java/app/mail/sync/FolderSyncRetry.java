@@ -35,6 +35,6 @@ public final class FolderSyncRetry implements Consumer
 		manager.getClass();
 		Logger2.info("UISyncManager", "[UISync] syncFolder start again");
 		manager.syncFolder(folder, account, syncState);
-		((io.reactivex.disposables.CompositeDisposable) manager.waitingSyncStates.get(folderId)).dispose();
+		manager.waitingSyncStates.get(folderId).dispose();
 	}
 }

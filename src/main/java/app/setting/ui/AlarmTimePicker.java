@@ -76,7 +76,7 @@ public final class AlarmTimePicker implements DialogInterface.OnDismissListener,
         }
         // The listener given to showPicker is the block-time screen: its field shows the time
         // and the range is saved at once.
-        MailNotiBlockTimeSettingActivity settingActivity = (MailNotiBlockTimeSettingActivity) activity;
+        MailNotiBlockTimeSettingActivity settingActivity = activity;
         if (pickerTarget == PICK_START_TIME) {
             settingActivity.startTimeView.setText(time);
         } else {

@@ -4,7 +4,6 @@ import lazylist.FilterController;
 import app.setting.PushSettingAdapter;
 import io.reactivex.rxjava3.functions.Consumer;
 
-import net.daum.android.mail.legacy.setting.activity.MailNotiFilterSettingActivity;
 
 public final class PushStatusConsumer implements Consumer {
     public final int kind;
@@ -22,7 +21,7 @@ public final class PushStatusConsumer implements Consumer {
         switch (kind) {
             case 0:
                 FilterController presenter = (FilterController) target;
-                ((MailNotiFilterSettingActivity) presenter.owner).account.getSettings().setUsePushMailStatus(status);
+                presenter.owner.account.getSettings().setUsePushMailStatus(status);
                 presenter.status = status;
                 presenter.applyChanges();
                 break;
