@@ -240,24 +240,24 @@ class GridAttachmentAdapter(
         this.updateProgress(request.getUniqueKey(), progress, false)
     }
 
-    override fun onStart(result: DownloadRequest) {
-        ViewUtils.logConcatenated("[downloader] grid ", result.getFileName(), " start", Log.INFO, "GridAttachmentAdapter")
+    override fun onStart(request: DownloadRequest) {
+        ViewUtils.logConcatenated("[downloader] grid ", request.getFileName(), " start", Log.INFO, "GridAttachmentAdapter")
         // 0 always passes the throttle, so a restarted download resets its stored value.
-        this.updateProgress(result.getUniqueKey(), 0.0f, false)
+        this.updateProgress(request.getUniqueKey(), 0.0f, false)
     }
 
-    override fun onCopied(result: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+    override fun onCopied(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
     }
 
-    override fun onComplete(result: DownloadRequest) {
+    override fun onComplete(request: DownloadRequest) {
         if (MailApplication.debugForceLog) {
-            Logger.warn("GridAttachmentAdapter", "[downloader] grid ${result.getFileName()} onComplete")
+            Logger.warn("GridAttachmentAdapter", "[downloader] grid ${request.getFileName()} onComplete")
         }
     }
 
-    override fun onError(result: DownloadRequest, exception: Exception) {
-        Logger.error("GridAttachmentAdapter", "[downloader] grid ${result.getFileName()} onFail", exception)
-        this.updateProgress(result.getUniqueKey(), 100.0f, false)
+    override fun onError(request: DownloadRequest, exception: Exception) {
+        Logger.error("GridAttachmentAdapter", "[downloader] grid ${request.getFileName()} onFail", exception)
+        this.updateProgress(request.getUniqueKey(), 100.0f, false)
     }
 
     override fun onQueued(request: DownloadRequest) {

@@ -30,8 +30,8 @@ class GridDownloadFailureListener : PostingDownloadListener {
         this.owner = listView
     }
 
-    override fun onError(result: DownloadRequest, exception: Exception) {
-        super.onError(result, exception)
+    override fun onError(request: DownloadRequest, exception: Exception) {
+        super.onError(request, exception)
         // Only UnknownException gives a snackbar. Any owner that isn't a grid controller is cast
         // to ListAttachmentView.
         if (exception is UnknownException) {

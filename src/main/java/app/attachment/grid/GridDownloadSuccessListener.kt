@@ -44,8 +44,8 @@ class GridDownloadSuccessListener : PostingDownloadListener {
         this.activity = activity
     }
 
-    override fun onFinished(result: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
-        super.onFinished(result, downloadedFileInfo)
+    override fun onFinished(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
+        super.onFinished(request, downloadedFileInfo)
         if (this.owner is GridAttachmentController) {
             // Reading lastDownloadRequestAttachment throws if no download request has set it yet.
             val controller = this.owner
@@ -67,8 +67,8 @@ class GridDownloadSuccessListener : PostingDownloadListener {
         )
     }
 
-    override fun onError(result: DownloadRequest, exception: Exception) {
-        super.onError(result, exception)
+    override fun onError(request: DownloadRequest, exception: Exception) {
+        super.onError(request, exception)
         // Only UnknownException shows the network snackbar. Other errors only reach super.onError.
         if (exception is UnknownException) {
             if (this.owner is GridAttachmentController) {

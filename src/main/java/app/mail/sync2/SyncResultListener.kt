@@ -34,7 +34,7 @@ class SyncResultListener(
     private val initial: Boolean,
 ) : SyncCallback {
 
-    override fun onSyncProgress(updatedList: List<*>, error: Any?) {
+    override fun onSyncProgress(updatedList: List<*>, mailbox: Any?) {
         // folderId may be null, so logs fall back to the display name.
         val name = folder.folderId ?: folder.displayName
         Logger2.printLog(Log.VERBOSE, TAG, "----- [onSyncProgress][syncAll] $name list size : ${updatedList.size}")
@@ -45,7 +45,7 @@ class SyncResultListener(
      * The list is published before LOCAL_SYNC_DONE so observers of that state already see the
      * local result.
      */
-    override fun onQueryDone(updatedList: List<*>, error: Any?) {
+    override fun onQueryDone(updatedList: List<*>, mailbox: Any?) {
         val name = folder.folderId ?: folder.displayName
         Logger2.info(TAG, "----- [onQueryDone][syncAll] $name list size : ${updatedList.size}")
         viewModel.messageListState.onNext(converter.convert(updatedList) as List<SMessage?>)
@@ -111,7 +111,7 @@ class SyncResultListener(
         endNotifier()
     }
 
-    override fun onSyncDone(updatedList: List<*>, error: Any?) {
+    override fun onSyncDone(updatedList: List<*>, mailbox: Any?) {
         val name = folder.folderId ?: folder.displayName
         Logger2.printLog(Log.INFO, TAG, "----- [onSyncDone][syncAll] $name list size : ${updatedList.size}")
         // The final list uses reportProgress, as onSyncProgress does, then SERVER_SYNC_DONE is
