@@ -9,13 +9,11 @@ class CreationExtrasLambda(private val owner: ComponentActivity, private val kin
         else -> owner.defaultViewModelCreationExtras
     }
     override fun invoke(): Any {
-            val d = kind
-            val e = owner
             // Every kind returns the owner's default creation extras, so kind never changes the
             // result.
-            return when (d) {
-                0 -> e.defaultViewModelCreationExtras
-                else -> e.defaultViewModelCreationExtras
+            return when (kind) {
+                0 -> owner.defaultViewModelCreationExtras
+                else -> owner.defaultViewModelCreationExtras
             }
     }
 }

@@ -84,9 +84,9 @@ object FileUtil {
                 continue
             }
             // A file that is already gone counts as success.
-            val b2 = child.delete() || !child.exists()
+            val deleted = child.delete() || !child.exists()
             if (MailApplication.debugForceLog) {
-                val concatBool = "delete(recursively) ret=" + b2.toString()
+                val concatBool = "delete(recursively) ret=" + deleted.toString()
                 val str1 = concatBool + " path=["
                 val absolutePath = child.absolutePath
                 val concatBool2 = str1 + absolutePath
@@ -95,7 +95,7 @@ object FileUtil {
                 Logger2.printLog(Log.VERBOSE, "FileUtil", concatBool4 + " size=" + child.length())
             }
             // A failure does not stop the walk. The result is false if any delete failed.
-            ret = ret && b2
+            ret = ret && deleted
         }
         return ret
     }
@@ -143,11 +143,10 @@ object FileUtil {
                 val length = f.length()
                 if (MailApplication.debugForceLog) {
                     val totalSize2 = totalSize + length
-                    val file2 = f
                     Logger2.printLog(
                         Log.VERBOSE,
                         "FileUtil",
-                        "size(recursively) length=" + length.toString() + " acc=" + totalSize2.toString() + " path=" + file2.absolutePath
+                        "size(recursively) length=" + length.toString() + " acc=" + totalSize2.toString() + " path=" + f.absolutePath
                     )
                 }
                 totalSize += length

@@ -19,29 +19,26 @@ class ReplyBody(writeEntityUseCase: WriteEntityHelper) : BodyBuilder(writeEntity
         sb.append("<br>\n")
         sb.append("<blockquote style=\"font-size:14px;border-left-style:solid;border-left-width:2px;")
         sb.append("margin-bottom:0pt;margin-left:0.8ex;margin-right:0pt;margin-top:0pt;padding-left:1ex;\">")
-        val sb1 = sb
         if (!TextUtils.isEmpty(src.from)) {
-            sb1.append(context.resources.getString(R.string.write_reply_header_from))
-            sb1.append(Html.escapeHtml(MimeUtility.decodeText(src.from)))
-            sb1.append("<br>\n")
+            sb.append(context.resources.getString(R.string.write_reply_header_from))
+            sb.append(Html.escapeHtml(MimeUtility.decodeText(src.from)))
+            sb.append("<br>\n")
         }
-        val sb2 = sb1
         if (!TextUtils.isEmpty(src.to)) {
-            sb2.append(context.resources.getString(R.string.write_reply_header_to))
-            sb2.append(Html.escapeHtml(MimeUtility.decodeText(src.to)))
-            sb2.append("<br>\n")
+            sb.append(context.resources.getString(R.string.write_reply_header_to))
+            sb.append(Html.escapeHtml(MimeUtility.decodeText(src.to)))
+            sb.append("<br>\n")
         }
-        val sb3 = sb2
         if (!TextUtils.isEmpty(src.cc)) {
-            sb3.append(context.resources.getString(R.string.write_reply_header_cc))
-            sb3.append(Html.escapeHtml(MimeUtility.decodeText(src.cc)))
-            sb3.append("<br>\n")
+            sb.append(context.resources.getString(R.string.write_reply_header_cc))
+            sb.append(Html.escapeHtml(MimeUtility.decodeText(src.cc)))
+            sb.append("<br>\n")
         }
-        sb3.append(context.resources.getString(R.string.write_reply_header_date)).append(Date(src.sentDate)).append("<br>\n")
-        sb3.append(context.resources.getString(R.string.write_reply_header_subject)).append(Html.escapeHtml(src.subject ?: "")).append("<br>\n<br>\n")
-        sb3.append(body)
-        sb3.append("</blockquote>")
-        return sb3.toString()
+        sb.append(context.resources.getString(R.string.write_reply_header_date)).append(Date(src.sentDate)).append("<br>\n")
+        sb.append(context.resources.getString(R.string.write_reply_header_subject)).append(Html.escapeHtml(src.subject ?: "")).append("<br>\n<br>\n")
+        sb.append(body)
+        sb.append("</blockquote>")
+        return sb.toString()
     }
 
     override fun getPrefix(): String {
