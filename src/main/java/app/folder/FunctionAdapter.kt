@@ -90,12 +90,12 @@ class FunctionAdapter(kind: Int, function: (Any?) -> Any?) : io.reactivex.functi
      * Any Throwable from function is logged and passed to errorSingleIfActive, so it never
      * propagates to the caller.
      */
-    override fun subscribe(p0: io.reactivex.SingleEmitter<Any?>) {
+    override fun subscribe(emitter: io.reactivex.SingleEmitter<Any?>) {
         try {
-            function(p0)
+            function(emitter)
         } catch (t: Throwable) {
             Logger2.error("", "", t)
-            RxHelper.errorSingleIfActive(p0, t)
+            RxHelper.errorSingleIfActive(emitter, t)
         }
     }
 
