@@ -95,7 +95,7 @@ class ClickActionHandler(
                     // The loading dialog shows while the token is registered; success refreshes the
                     // settings screen.
                     RxHelper.subscribeCompletable(
-                        (PushRegistrar.INSTANCE_LAZY.value as PushRegistrar).register(listOf(account2))
+                        PushRegistrar.INSTANCE_LAZY.value.register(listOf(account2))
                             .doOnSubscribe { AccountSettingCallback(accountSettingAdapter, 0).accept(it) }
                             .doAfterTerminate { LoadingDialog.dismissSafely() },
                         AccountSettingCallback(accountSettingAdapter, 0),

@@ -34,11 +34,11 @@ internal class AddressLogLambda(
         }
         // Kinds 4 to 6 map a value to a string or key.
         4 -> (param as Char).toString()
-        5 -> (param as String) as Any
+        5 -> param as String
         else -> {
             // Any kind above 5 expects an AddressItem.
             val addressItem = param as AddressItem
-            addressItem.getSuggestKey() as Any
+            addressItem.getSuggestKey()
         }
     }
 

@@ -48,7 +48,7 @@ class AddressPresenter(
         val addressManager = MailBackgroundWork.getAddressManager()
         Logger2.printLog(Log.INFO, "DaumAddressManager", "getListForType " + addressType.label)
         // A type with no registered source falls back to EmptySource instead of failing.
-        val addressDataSource = addressManager.sources[addressType] as DataSource?
+        val addressDataSource = addressManager.sources[addressType]
         val addressList = addressDataSource?.getSource() ?: Maybe.empty()
         val single = addressList.toSingle()
         // Errors only reach refreshLogger, so a failed load leaves the current list unchanged.

@@ -21,8 +21,8 @@ internal class SelectionChangedLambda(
 
             // A non-empty selection swaps the title for the selection header with its count and
             // shows the bubble row.
-            if ((selectedSet as Set<*>).size > 0) {
-                val countString = (selectedSet as Set<*>).size.toString()
+            if (selectedSet.size > 0) {
+                val countString = selectedSet.size.toString()
                 activity.binding.titleView.setVisibility(View.GONE)
                 activity.binding.selectionLayout.setVisibility(View.VISIBLE)
                 activity.binding.selectionCount.setVisibility(View.VISIBLE)

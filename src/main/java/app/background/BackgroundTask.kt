@@ -73,7 +73,7 @@ class BackgroundTask
                             m = messageFromDb
                         }
                         if (m != null) {
-                            onDownloaded(m as SMessage)
+                            onDownloaded(m)
                         } else {
                             // With no stored row, onDownloaded is never called, and only a debug
                             // log records it.

@@ -93,7 +93,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel() {
             return 2
         } else {
             val loginCallback = WebMessageHandler(
-                AuthStateHolder.stateFlow.value as TimestampedState,
+                AuthStateHolder.stateFlow.value,
                 this,
                 view,
                 1,
@@ -109,7 +109,7 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel() {
             }
 
             val continueCallback = WebMessageHandler(
-                AuthStateHolder.stateFlow.value as TimestampedState,
+                AuthStateHolder.stateFlow.value,
                 this,
                 view,
                 0,

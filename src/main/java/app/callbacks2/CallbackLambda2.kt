@@ -181,7 +181,7 @@ public class CallbackLambda2(public val caseIndex: Int, public val target: Any?,
                 val fragment = listView as AddressFragment
                 Logger2.printLog(Log.DEBUG, "AddressFragment", "showAddressList " + (pair.second as Map<*, *>).size)
                 val addressAdapter = fragment.mAddressAdapter
-                addressAdapter.mGroups = pair.first as MutableList<String>
+                addressAdapter.mGroups = pair.first
                 addressAdapter.mChildren = pair.second as MutableMap<String, ArrayList<AddressItem>>
                 addressAdapter.notifyDataSetChanged()
                 fragment.updateEmptyState()

@@ -69,7 +69,7 @@ class MessageStatusCommand private constructor(
         var result: MoveResult? = null
         for ((account, messageList) in elementList) {
             // A null result for an account is skipped and does not stop the merge.
-            val observed = closure.invoke(account, messageList) as MoveResult?
+            val observed = closure.invoke(account, messageList)
             if (result == null && observed != null) {
                 result = observed
                 continue

@@ -124,7 +124,7 @@ class ComposableBlock(val open: Int, val typeKey: Any?, val clauseId: Any?) :
                     attachmentItem.size = total
                 }
                 val reporter = clauseId as SendMailProgressReporter
-                val attachmentItem1 = (typeKey as UploadRequestInfo).attachmentItem
+                val attachmentItem1 = typeKey.attachmentItem
                 Logger2.printLog(
                     Log.DEBUG,
                     "SendMailWorker",

@@ -27,7 +27,7 @@ object NavigatorParser {
 
         when (intent.action) {
             Intent.ACTION_SEND -> {
-                val uri: Uri? = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri?
+                val uri: Uri? = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 val targetUri = uri ?: intent.data
                 // The list form is read only when neither EXTRA_STREAM nor the intent data gave a
                 // single uri.
@@ -40,7 +40,7 @@ object NavigatorParser {
             }
             // Handled exactly like ACTION_SEND.
             Intent.ACTION_SENDTO -> {
-                val uri: Uri? = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri?
+                val uri: Uri? = IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 val targetUri = uri ?: intent.data
                 val uris = if (targetUri == null) IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) else null
                 Logger2.printLog(Log.INFO, TAG, "[navigation parse] share uri=$targetUri")
@@ -51,7 +51,7 @@ object NavigatorParser {
                 val uris = IntentCompat.getParcelableArrayListExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
                 // The single EXTRA_STREAM uri is looked up only when the list is null or empty.
                 // Otherwise it is null.
-                val uri: Uri? = uris.isNullOrEmpty().let { if (it) IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) as Uri? else null }
+                val uri: Uri? = uris.isNullOrEmpty().let { if (it) IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java) else null }
                 Logger2.printLog(Log.INFO, TAG, "[navigation parse] share uris=" + uris?.mapJoinOrEmpty(UriLineFormatter.INSTANCE))
                 EnvManager.getInstance().setDefaultDisplayAccountId(EnvManager.getInstance().defaultSendAccountId)
                 return launcher.launch(context, intent, LaunchType.SHARE_TO, null, uri, uris)

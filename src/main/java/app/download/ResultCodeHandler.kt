@@ -121,7 +121,7 @@ internal class ResultCodeHandler(
                         )
                         // Big attachments are keyed by their URL rather than by an attachment key.
                         DownloadRegistry.register(
-                            (attachment as AttachmentInfo).getUrl(),
+                            attachment.getUrl(),
                             callback
                         )
                     }

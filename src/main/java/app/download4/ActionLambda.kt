@@ -218,7 +218,7 @@ class ActionLambda(
                 ActionDispatchHolder.dispatcher.show(
                     (target as EMLReaderActivity).getString(R.string.fail), null, MailNotifier.TYPE_WARN, null, null
                 )
-                (target as EMLReaderActivity).finish()
+                target.finish()
             }
             onError_memo -> {
                 val activity = target as MemoActivity

@@ -77,7 +77,7 @@ class MultiCallback(
                 previewItem.enabled = usePassword
                 previewItem.clickable = usePassword
                 if (usePassword) {
-                    for (account in (AccountManager2.instance.getAccounts() as List<Account>)) {
+                    for (account in AccountManager2.instance.getAccounts()) {
                         account.getSettings().setNotificationPreviewSetting(false)
                     }
                 }

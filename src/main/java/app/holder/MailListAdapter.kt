@@ -368,9 +368,9 @@ class MailListAdapter(
                                 missingId = R.id.message_list_row_folder
                                 if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_folder) as TextView? != null) {
                                     missingId = R.id.message_list_row_profile_divider
-                                    if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_profile_divider) as View? != null) {
+                                    if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_profile_divider) != null) {
                                         missingId = R.id.message_list_row_profile_tag
-                                        if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_profile_tag) as View? != null) {
+                                        if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_profile_tag) != null) {
                                             missingId = R.id.message_list_row_star
                                             if (ViewBindings.findChildViewById<View>(root, R.id.message_list_row_star) as Star? != null) {
                                                 missingId = R.id.message_list_row_subject

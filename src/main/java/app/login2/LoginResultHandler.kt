@@ -19,7 +19,7 @@ class LoginResultHandler(val owner: LoginBridgeFragment, val kind: Int) : Activi
     override fun onActivityResult(result: ActivityResult) {
         when (kind) {
             0 -> {
-                if ((AuthStateHolder.stateFlow.value as TimestampedState) is Login) {
+                if (AuthStateHolder.stateFlow.value is Login) {
                     owner.listener?.finishWithResult()
                 }
             }

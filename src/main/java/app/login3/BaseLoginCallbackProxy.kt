@@ -30,7 +30,7 @@ abstract class BaseLoginCallbackProxy protected constructor(protected val activi
                     // For -11008 the message holds JSON. If it can't be parsed, it falls back to
                     // MaintenanceNoticeInfo(-1).
                     val info: MaintenanceNoticeInfo = MaintenanceNoticeInfo.fromJson(errorMessage) ?: MaintenanceNoticeInfo(-1)
-                    showMaintenanceNoticeDialog(activity as BaseAppCompatActivity, loginId, info, NoOpAction.NO_OP)
+                    showMaintenanceNoticeDialog(activity, loginId, info, NoOpAction.NO_OP)
                 }
             }
             -11002 -> ActionDispatchHolder.dispatcher.showSnackbarSimple(activity, MailUtils.getStringResource(R.string.daum_error_account_login) + "(" + errorCode + ")", MailNotifier.TYPE_WARN)

@@ -68,7 +68,7 @@ class AppInitializer {
             // A null or empty input returns null without parsing.
             if (rawJson != null && rawJson.length != 0) {
                 try {
-                    entity = com.google.gson.Gson().fromJson(rawJson, WriteEntity::class.java) as WriteEntity?
+                    entity = com.google.gson.Gson().fromJson(rawJson, WriteEntity::class.java)
                 } catch (e: Throwable) {
                     if (e is NotModifiedException) {
                         LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")

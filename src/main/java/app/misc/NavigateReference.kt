@@ -8,8 +8,8 @@ class NavigateReference(private val receiver: StartActivity, private val kind: I
     override fun invoke() {
         // Every kind makes the same callNavigate call on the bound activity.
         when (kind) {
-            0 -> StartActivity.callNavigate(receiver as StartActivity)
-            else -> StartActivity.callNavigate(receiver as StartActivity)
+            0 -> StartActivity.callNavigate(receiver)
+            else -> StartActivity.callNavigate(receiver)
         }
     }
 }

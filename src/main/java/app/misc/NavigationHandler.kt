@@ -86,7 +86,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                 val invocationResult: Boolean? = try {
                     // Both an account and a numeric folderType are needed; otherwise the route
                     // fails without opening anything.
-                    if (account != null && folderType != null) openInbox.invoke(account) as Boolean else false
+                    if (account != null && folderType != null) openInbox.invoke(account) else false
                 } catch (exception: Throwable) {
                     if (exception is NotModifiedException) {
                         LogHelper.logWithPrefix("tryOrNull ", exception.localizedMessage, "extension")
@@ -198,7 +198,7 @@ class NavigationHandler(val navigate: Ref.ObjectRef<LaunchType>) : IntentLaunche
                     }
                     // The message opens only when account, folder and message are all resolved.
                     result = if (account != null && folder != null && message != null) {
-                        readMessage.invoke(account, folder, message) as Boolean
+                        readMessage.invoke(account, folder, message)
                     } else {
                         false
                     }

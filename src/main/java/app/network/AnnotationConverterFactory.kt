@@ -19,7 +19,7 @@ class AnnotationConverterFactory : Factory() {
         if (type == String::class.java) {
             return null
         }
-        return if (type is Class<*> && (type as Class<*>).isEnum()) {
+        return if (type is Class<*> && type.isEnum()) {
             // An enum goes as its JSON name (its SerializedName, else the constant's name).
             Converter<Any, String> { ChoiceCallback.gson.toJson(it).trim('"') }
         } else if (type == Date::class.java && findAnnotation(
@@ -29,7 +29,7 @@ class AnnotationConverterFactory : Factory() {
         ) {
             Converter<Date, String> { (it.time / 1000).toString() }
         } else if (type is ParameterizedType
-            && (type as ParameterizedType).getRawType() == Map::class.java
+            && type.getRawType() == Map::class.java
             && findAnnotation(annotations, MapAnnotation::class.java) != null
         ) {
             Converter<Any, String> { ChoiceCallback.gson.toJson(it) }

@@ -152,7 +152,7 @@ class ActionLambda(
                         if (sdkInt < Build.VERSION_CODES.R && !AccessibilityUtils.isTouchExplorationEnabled(context)) {
                             val resumedActivities = ArrayList<Any?>()
                             for (activity in BaseActivity.activities) {
-                                if ((activity as BaseActivity).state == ActivityState.RESUMED) {
+                                if (activity.state == ActivityState.RESUMED) {
                                     resumedActivities.add(activity)
                                 }
                             }
@@ -240,7 +240,7 @@ class ActionLambda(
                 // The download is marked ready before the stream is closed. A close failure is
                 // only logged and leaves the flag set.
                 w.flag = true
-                try { (w.streamRef?.get() as InputStream?)?.close() } catch (e: Exception) { Logger2.error("Downloader", "download timeout io close exception", e) }
+                try { w.streamRef?.get()?.close() } catch (e: Exception) { Logger2.error("Downloader", "download timeout io close exception", e) }
             }
             19 -> (target as ImapDownloadRequest).downloader?.cancel()
             23 -> { val av = target as ReadAttachmentView; av.showAttachments(av.showMode) }

@@ -126,7 +126,7 @@ class ApiCallLambda(private val kind: Int, private val payload: Any?, private va
     private suspend fun deleteReservation(account: Account, cookie: String): Any? {
         Logger2.printLog(Log.INFO, "CinnamonAPI", " [call delete reservation] " + CommonUtils.maskEmail(account, "account.email") + " mailIds:" + payload as Array<String>)
         // execute() runs the request synchronously on the calling thread.
-        return getCinnamonInterface(account).deleteReservation(headersFor(account, cookie), CinnamonDeleteReservationParam(payload as Array<String>)).execute()
+        return getCinnamonInterface(account).deleteReservation(headersFor(account, cookie), CinnamonDeleteReservationParam(payload)).execute()
     }
 
     private suspend fun modifyMessage(account: Account, cookie: String): Any? {
@@ -153,7 +153,7 @@ class ApiCallLambda(private val kind: Int, private val payload: Any?, private va
         return if (account.isIncomingKakaoCinnamon()) {
             Response.success(null)
         } else {
-            getCinnamonInterface(account).patchPushOption(headersFor(account, cookie), payload as PushOptions).execute()
+            getCinnamonInterface(account).patchPushOption(headersFor(account, cookie), payload).execute()
         }
     }
 

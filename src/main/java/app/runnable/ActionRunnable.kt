@@ -24,7 +24,7 @@ class ActionRunnable(private val target: Any, private val arg: Int, private val 
             2 -> (target as SignActivity).scrollView.smoothScrollBy(0, arg * 2)
             3 -> showResourceConfirmDialog((target as AccountSettingAdapter).context as Activity
                     , R.string.setting_dialog_sync_title, R.string.setting_dialog_sync_message
-                    , SettingActionCallback(target as AccountSettingAdapter, 0), SettingLambda(1), SyncIntervalClickListener((target as AccountSettingAdapter), arg)
+                    , SettingActionCallback(target, 0), SettingLambda(1), SyncIntervalClickListener(target, arg)
             )
             4 -> {
                 val callback = target as SwipeActionCallback

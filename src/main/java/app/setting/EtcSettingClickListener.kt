@@ -46,7 +46,7 @@ class EtcSettingClickListener(
                     webView.clearCache(true)
 
                     AppUtils.startActivitySafely(owner.context as Activity,
-                        Intent((owner.context as Activity).applicationContext,
+                        Intent(owner.context.applicationContext,
                             QuotaActivity::class.java))
                 }
             }

@@ -28,7 +28,7 @@ fun createAccountAvatar(context: Context, account: Account): Bitmap {
     val loaded: Bitmap? = try {
         val single = MailUtils.loadProfileImage(context, request)
         // Blocks the calling thread until the profile image single delivers its one result.
-        single.blockingGet() as Bitmap?
+        single.blockingGet()
     } catch (e: Throwable) {
         // NotModifiedException is only logged as a message and every other throwable as an error;
         // both fall back to the letter avatar.

@@ -36,7 +36,7 @@ class GridDownloadFailureListener : PostingDownloadListener {
         // to ListAttachmentView.
         if (exception is UnknownException) {
             if (this.owner is GridAttachmentController) {
-                (this.owner as GridAttachmentController).fragment.showSnackbar(R.string.error_network)
+                this.owner.fragment.showSnackbar(R.string.error_network)
             } else {
                 (this.owner as ListAttachmentView).fragment.showSnackbar(R.string.error_network)
             }

@@ -72,7 +72,7 @@ class GridDownloadSuccessListener : PostingDownloadListener {
         // Only UnknownException shows the network snackbar. Other errors only reach super.onError.
         if (exception is UnknownException) {
             if (this.owner is GridAttachmentController) {
-                (this.owner as GridAttachmentController).fragment.showSnackbar(R.string.error_network)
+                this.owner.fragment.showSnackbar(R.string.error_network)
             } else {
                 (this.owner as ListAttachmentView).fragment.showSnackbar(R.string.error_network)
             }

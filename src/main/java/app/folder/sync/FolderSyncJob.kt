@@ -75,7 +75,6 @@ class FolderSyncJob(
                 val folders = MailUtils.createFoldersFromInfo(account, json)
 
                 for (f in folders) {
-                    val f = f as SFolder
                     // Matching is by name only. Entries without a folderId are skipped, and every
                     // match is saved and reported.
                     if (f.folderId != null && f.getName() == folder.name) {

@@ -32,7 +32,7 @@ internal class SearchListClickListener(private val listView: SearchListView, pri
                     // and attachment flags and open message actions.
                     if (folder is DraftsFolder) {
                         TiaraAnalytics.shared.value.sendEvent(listView.activity, "검색_메일_읽기",
-                            MailHelper.buildLinkedMap(Pair("폴더ID", (folder as DraftsFolder).getFolderId()))
+                            MailHelper.buildLinkedMap(Pair("폴더ID", folder.getFolderId()))
                         )
                         AppUtils.openRewriteMessage(listView.activity, message)
                     } else {

@@ -99,7 +99,7 @@ class EditorActionListener(
                     val manager = writeView.controllerFor(v as AutoCompleteTextView)
                     for (address in AddressBubbleManager.parseAddresses(v as EditText)) manager.addItem(address)
 
-                    (v as AutoCompleteTextView).text.clear()
+                    v.text.clear()
                     return true
                 }
                 return false

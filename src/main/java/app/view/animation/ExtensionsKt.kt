@@ -339,7 +339,7 @@ fun View.findRootViewGroup(rootCondition: (View) -> Boolean): ViewGroup? {
     while (++currentLoopCount < 10 && parentVg != null && !rootCondition(parentVg)) {
         parentVg = parentVg.parent as? ViewGroup
     }
-    return parentVg as? ViewGroup
+    return parentVg
 }
 
 inline fun Intent.startActivityFrom(activity: Activity) = activity.startActivity(this)

@@ -108,19 +108,19 @@ class WriteActivityCallback(val activity: WriteActivity, val kind: Int) : (Any?)
                 // EMAIL, CC and BCC extras may be a String or a String array, and arrays are
                 // joined with commas. Values of any other type are ignored.
                 activity.intent?.extras?.let { bundle ->
-                    (bundle.get("android.intent.extra.EMAIL") as? Any)?.let { to ->
+                    bundle.get("android.intent.extra.EMAIL")?.let { to ->
                         when (to) {
                             is Array<*> -> activity.toCcBccView.addAddresses(1, TextUtils.join(",", to as Array<String>))
                             is String -> activity.toCcBccView.addAddresses(1, to)
                         }
                     }
-                    (bundle.get("android.intent.extra.CC") as? Any)?.let { cc ->
+                    bundle.get("android.intent.extra.CC")?.let { cc ->
                         when (cc) {
                             is Array<*> -> activity.toCcBccView.addAddresses(2, TextUtils.join(",", cc as Array<String>))
                             is String -> activity.toCcBccView.addAddresses(2, cc)
                         }
                     }
-                    (bundle.get("android.intent.extra.BCC") as? Any)?.let { bcc ->
+                    bundle.get("android.intent.extra.BCC")?.let { bcc ->
                         when (bcc) {
                             is Array<*> -> activity.toCcBccView.addAddresses(3, TextUtils.join(",", bcc as Array<String>))
                             is String -> activity.toCcBccView.addAddresses(3, bcc)
