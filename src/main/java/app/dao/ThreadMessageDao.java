@@ -197,19 +197,19 @@ public final class ThreadMessageDao extends AttachmentDAO {
             format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.unreadFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
             args = selectionArgs2.toArray();
         }
-        Cursor rawQuery2 = rawQuery2(writableDatabase, format, args);
+        Cursor cursor = rawQuery2(writableDatabase, format, args);
         try {
-            if (rawQuery2.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    arrayList.add(readThreadMessageWithFolder(rawQuery2));
-                } while (rawQuery2.moveToNext());
+                    arrayList.add(readThreadMessageWithFolder(cursor));
+                } while (cursor.moveToNext());
             }
-            rawQuery2.close();
+            cursor.close();
             return arrayList;
         } catch (Throwable th) {
-            if (rawQuery2 != null) {
+            if (cursor != null) {
                 try {
-                    rawQuery2.close();
+                    cursor.close();
                 } catch (Throwable closeError) {
                     th.addSuppressed(closeError);
                 }
@@ -242,19 +242,19 @@ public final class ThreadMessageDao extends AttachmentDAO {
             format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.flaggedFolderTypes()) + " and (a.mail_status & ?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
             args = selectionArgs2.toArray();
         }
-        Cursor rawQuery2 = rawQuery2(writableDatabase, format, args);
+        Cursor cursor = rawQuery2(writableDatabase, format, args);
         try {
-            if (rawQuery2.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    arrayList.add(readThreadMessageWithFolder(rawQuery2));
-                } while (rawQuery2.moveToNext());
+                    arrayList.add(readThreadMessageWithFolder(cursor));
+                } while (cursor.moveToNext());
             }
-            rawQuery2.close();
+            cursor.close();
             return arrayList;
         } catch (Throwable th) {
-            if (rawQuery2 != null) {
+            if (cursor != null) {
                 try {
-                    rawQuery2.close();
+                    cursor.close();
                 } catch (Throwable closeError) {
                     th.addSuppressed(closeError);
                 }
@@ -274,20 +274,20 @@ public final class ThreadMessageDao extends AttachmentDAO {
         // are read without folder data. The account id binds to the first placeholder and the
         // folder id to the second.
         format = "select * from (select " + join + " from message  where account_id=? and folder_id=?  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
-        Cursor rawQuery2 = rawQuery2(writableDatabase, format, strArr);
+        Cursor cursor = rawQuery2(writableDatabase, format, strArr);
         try {
-            if (rawQuery2.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    arrayList.add(readThreadMessage(rawQuery2));
-                } while (rawQuery2.moveToNext());
+                    arrayList.add(readThreadMessage(cursor));
+                } while (cursor.moveToNext());
             }
-            rawQuery2.close();
+            cursor.close();
             Logger2.printLog(Log.INFO, "MORE_SYNC", "#ThreadMessgeDAO getMessages start: " + offset + ", count: " + count + ", return List.size: " + arrayList.size());
             return arrayList;
         } catch (Throwable th) {
-            if (rawQuery2 != null) {
+            if (cursor != null) {
                 try {
-                    rawQuery2.close();
+                    cursor.close();
                 } catch (Throwable closeError) {
                     th.addSuppressed(closeError);
                 }
@@ -314,19 +314,19 @@ public final class ThreadMessageDao extends AttachmentDAO {
             strArr = new String[]{String.valueOf(sFolder.getAccountId()), String.valueOf(SFolderFactory.idOf(sFolder.getClass()))};
             format = "select * from (select " + join2 + " from message a, folder b  where a.account_id=? and a.account_id=b.account_id and a.folder_id = b._id and b.type=?  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
         }
-        Cursor rawQuery2 = rawQuery2(writableDatabase, format, strArr);
+        Cursor cursor = rawQuery2(writableDatabase, format, strArr);
         try {
-            if (rawQuery2.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    arrayList.add(readThreadMessage(rawQuery2));
-                } while (rawQuery2.moveToNext());
+                    arrayList.add(readThreadMessage(cursor));
+                } while (cursor.moveToNext());
             }
-            rawQuery2.close();
+            cursor.close();
             return arrayList;
         } catch (Throwable th) {
-            if (rawQuery2 != null) {
+            if (cursor != null) {
                 try {
-                    rawQuery2.close();
+                    cursor.close();
                 } catch (Throwable closeError) {
                     th.addSuppressed(closeError);
                 }
@@ -348,19 +348,19 @@ public final class ThreadMessageDao extends AttachmentDAO {
         String format = "select * from (select " + TextUtils.join(", ", PREFIXED_COLUMNS) + " from message a, folder b  where a.account_id=b.account_id and a.folder_id = b._id and b.type in (?,?)  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
         strArr[0] = String.valueOf(folderType);
         strArr[1] = String.valueOf(sentFolderType);
-        Cursor rawQuery2 = rawQuery2(writableDatabase, format, strArr);
+        Cursor cursor = rawQuery2(writableDatabase, format, strArr);
         try {
-            if (rawQuery2.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    arrayList.add(readThreadMessage(rawQuery2));
-                } while (rawQuery2.moveToNext());
+                    arrayList.add(readThreadMessage(cursor));
+                } while (cursor.moveToNext());
             }
-            rawQuery2.close();
+            cursor.close();
             return arrayList;
         } catch (Throwable th) {
-            if (rawQuery2 != null) {
+            if (cursor != null) {
                 try {
-                    rawQuery2.close();
+                    cursor.close();
                 } catch (Throwable closeError) {
                     th.addSuppressed(closeError);
                 }
@@ -391,26 +391,26 @@ public final class ThreadMessageDao extends AttachmentDAO {
             format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id and b.type in " + SelectionArgs.placeholders(SelectionArgs.attachmentFolderTypes()) + " and a.attachment_count>0  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
             args = selectionArgs2.toArray();
         }
-        Cursor rawQuery2 = rawQuery2(writableDatabase, format, args);
+        Cursor cursor = rawQuery2(writableDatabase, format, args);
         try {
-            if (rawQuery2.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    ThreadMessage readThreadMessageWithFolder = readThreadMessageWithFolder(rawQuery2);
+                    ThreadMessage threadMessage = readThreadMessageWithFolder(cursor);
                     // Keeps only the first row for each message _id and drops later rows with the
                     // same id. getId() is boxed to Long, so contains() compares by value. The
                     // lookup is linear in the page size.
-                    if (!arrayList2.contains(readThreadMessageWithFolder.getId())) {
-                        arrayList2.add(Long.valueOf(readThreadMessageWithFolder.getId()));
-                        arrayList.add(readThreadMessageWithFolder);
+                    if (!arrayList2.contains(threadMessage.getId())) {
+                        arrayList2.add(Long.valueOf(threadMessage.getId()));
+                        arrayList.add(threadMessage);
                     }
-                } while (rawQuery2.moveToNext());
+                } while (cursor.moveToNext());
             }
-            rawQuery2.close();
+            cursor.close();
             return arrayList;
         } catch (Throwable th) {
-            if (rawQuery2 != null) {
+            if (cursor != null) {
                 try {
-                    rawQuery2.close();
+                    cursor.close();
                 } catch (Throwable closeError) {
                     th.addSuppressed(closeError);
                 }
@@ -438,19 +438,19 @@ public final class ThreadMessageDao extends AttachmentDAO {
             format = "select * from (select " + join + " from message a, folder b  where a.account_id=? and a.folder_id = b._id" + AttachmentDAO.buildTypeFilter(arrayList) + "  group by thread_id ) c, (select thread_id, count(thread_id) total_thread_count, sum(mail_status & 1 = 0) total_seen_count, group_concat(from_list, ',') thread_from, group_concat(to_list, ',') thread_to from message group by thread_id) d where c.thread_id = d.thread_id order by c.received_date desc  limit " + offset + ", " + count;
             strArr = strArr2;
         }
-        Cursor rawQuery2 = rawQuery2(writableDatabase, format, strArr);
+        Cursor cursor = rawQuery2(writableDatabase, format, strArr);
         try {
-            if (rawQuery2.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
-                    arrayList2.add(readThreadMessageWithFolder(rawQuery2));
-                } while (rawQuery2.moveToNext());
+                    arrayList2.add(readThreadMessageWithFolder(cursor));
+                } while (cursor.moveToNext());
             }
-            rawQuery2.close();
+            cursor.close();
             return arrayList2;
         } catch (Throwable th) {
-            if (rawQuery2 != null) {
+            if (cursor != null) {
                 try {
-                    rawQuery2.close();
+                    cursor.close();
                 } catch (Throwable closeError) {
                     th.addSuppressed(closeError);
                 }
