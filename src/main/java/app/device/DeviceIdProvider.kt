@@ -27,19 +27,19 @@ class DeviceIdProvider(val variant: Int) : Function0<Any> {
         return when (variant) {
             1 -> {
                 val systemManager: ContentResolver = MailUtils.mailApplicationInstance.contentResolver
-                val str = Settings.Secure.getString(systemManager, Settings.Secure.ANDROID_ID)
-                if (str.isEmpty()) CipherManager.deviceKey else str
+                val androidId = Settings.Secure.getString(systemManager, Settings.Secure.ANDROID_ID)
+                if (androidId.isEmpty()) CipherManager.deviceKey else androidId
             }
             else -> {
                 val wifiService =
                     MailUtils.mailApplicationInstance.getSystemService(Context.WIFI_SERVICE)
-                var str: String? = null
+                var macAddress: String? = null
                 val wifiManager = wifiService as? WifiManager
                 val it = wifiManager?.getConnectionInfo()
                 if (it != null) {
-                    str = it.getMacAddress()
+                    macAddress = it.getMacAddress()
                 }
-                str ?: CipherManager.deviceKey
+                macAddress ?: CipherManager.deviceKey
             }
         }
     }

@@ -284,13 +284,13 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
         this.today = Calendar.getInstance();
         // Open the pager on the month of the selected date when it lies ahead.
         if (this.selectedDate != null && this.today.before(this.selectedDate)) {
-            final int value = this.selectedDate.get(1);
-            final int m = this.selectedDate.get(2);
-            final int value2 = this.today.get(1);
-            Logger2.debug("Calendar", " candidate:" + value + " m:" + m + " today:" + value2 + this.today.get(2));
+            final int selectedYear = this.selectedDate.get(1);
+            final int selectedMonth = this.selectedDate.get(2);
+            final int todayYear = this.today.get(1);
+            Logger2.debug("Calendar", " candidate:" + selectedYear + " m:" + selectedMonth + " today:" + todayYear + this.today.get(2));
             // Pages count whole months from today's, since each side is year * 12 + month. Month 2
             // of next year seen from month 10 gives 12 + 2 - 10 = 4.
-            this.initialPage = value * 12 + m - (value2 * 12 + this.today.get(2));
+            this.initialPage = selectedYear * 12 + selectedMonth - (todayYear * 12 + this.today.get(2));
         }
         final int initialPage = this.initialPage;
         final Calendar today = this.today;
@@ -336,14 +336,14 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
     }
 
     @Override
-    public final void onPageScrolled(final int n, final float n2, final int n3) {
+    public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(final int n) {
+    public final void onPageSelected(final int position) {
         // The adapter keeps its views under the keys 0..2, so a page finds its view at position %
         // 3.
-        final CalendarView view = (CalendarView) ((CalendarPagerAdapter) this.datePager.getAdapter()).viewCache.get(n % 3);
+        final CalendarView view = (CalendarView) ((CalendarPagerAdapter) this.datePager.getAdapter()).viewCache.get(position % 3);
         if (view != null) {
             this.currentDateText.setText(MailStringUtils.getTemplateSpanned(this.getContext(), R.string.calendar_date_format, view.getCurrentDate().get(1), view.getCurrentDate().get(2) + 1));
             // Every grid is refreshed so the selection shows the same on all kept pages.

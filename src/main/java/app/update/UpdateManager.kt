@@ -32,9 +32,9 @@ object UpdateManager : InstallStateUpdatedListener {
      * along with appUpdateOnly.
      */
     fun openMarketPage(callerActivity: BaseActivity, appUpdateOnly: Boolean) {
-        val i = Intent(Intent.ACTION_VIEW)
-        i.data = Uri.parse("market://details?id=" + MailUtils.getPackageNameSafe())
-        callerActivity.launchForResult(i, ActivityResultListener(callerActivity, appUpdateOnly))
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.data = Uri.parse("market://details?id=" + MailUtils.getPackageNameSafe())
+        callerActivity.launchForResult(intent, ActivityResultListener(callerActivity, appUpdateOnly))
     }
 
     /**

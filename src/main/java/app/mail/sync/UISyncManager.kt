@@ -256,12 +256,12 @@ class UISyncManager : MessageCallback {
                 val obj = message.obj
 
                 if (obj is SyncError) {
-                    val syncResult = obj
+                    val syncError = obj
 
                     // 결과 코드의 순번에 따라 리스너 통지 종류가 달라진다
-                    when (syncResult.code.ordinal) {
+                    when (syncError.code.ordinal) {
                         13 -> {
-                            val maintenanceException = syncResult.cause
+                            val maintenanceException = syncError.cause
                             Logger2.verbose(TAG, "[event] notifyMaintenanceError model:" + maintenanceException.localizedMessage + " to " + listeners.size)
                             for (it in listeners) {
                                 try {
@@ -275,7 +275,7 @@ class UISyncManager : MessageCallback {
                         8, 9, 10, 17 -> {
                             val model = SyncEvent(message.data)
 
-                            val code = syncResult.code
+                            val code = syncError.code
 
                             Logger2.verbose(TAG, "[event] notifyAuthFail model:" + model + " to " + listeners.size)
 

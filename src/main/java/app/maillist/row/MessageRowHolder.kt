@@ -170,14 +170,14 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
             // The description starts with sender, then ", ", then subject.
             val sb = StringBuilder()
             val base: StringBuilder = sb.append(sender)
-            val arg4: String = ", "
-            base.append(arg4)
+            val separator: String = ", "
+            base.append(separator)
             sb.append(subject)
 
-            sb.append(arg4).append(displayName).append(arg4).append(dateString)
+            sb.append(separator).append(displayName).append(separator).append(dateString)
 
             messageLayout.contentDescription =
-                    CommonUtils.concat(sb, arg4, starString, arg4, attachString)
+                    CommonUtils.concat(sb, separator, starString, separator, attachString)
 
             // The delegate captures isImportant now, so its star label reflects the state at this
             // bind.

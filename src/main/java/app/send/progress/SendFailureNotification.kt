@@ -29,9 +29,9 @@ class SendFailureNotification(
 
     override fun getDescription(): CharSequence {
         val context = this.context
-        val i: Int =
+        val messageRes: Int =
             if (isDraft()) R.string.notification_fail_save else R.string.notification_fail_send
-        return context.getString(i)
+        return context.getString(messageRes)
     }
 
     override fun getTarget(): NotificationCompat.Style {
@@ -58,14 +58,14 @@ class SendFailureNotification(
 
     override fun getContentIntent(): PendingIntent {
         val entity = this.entity
-        val i = if (entity == null) -2L else entity.accountId
+        val accountId = if (entity == null) -2L else entity.accountId
         val uri = Uri.parse(
             MailTextUtils.formatWithLocale(
                 "%s://%s?%s=%s",
                 "daummail",
                 "writeFromFail",
                 "accountId",
-                i
+                accountId
             )
         )
         val intent = Intent(context, StartActivity::class.java)
@@ -80,7 +80,7 @@ class SendFailureNotification(
         // error message. FLAG_IMMUTABLE is required when targeting Android 12 and later.
         return PendingIntent.getActivity(
             context,
-            java.lang.Long.hashCode(i) + 18000,
+            java.lang.Long.hashCode(accountId) + 18000,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

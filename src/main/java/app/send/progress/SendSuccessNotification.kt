@@ -30,9 +30,9 @@ class SendSuccessNotification(
 ) {
     override fun getDescription(): CharSequence {
         val context = this.context
-        val i: Int =
+        val messageRes: Int =
             if (isDraft()) R.string.notification_success_save else R.string.notification_success_send
-        return context.getString(i)
+        return context.getString(messageRes)
     }
 
     override fun getTitle(): CharSequence {
