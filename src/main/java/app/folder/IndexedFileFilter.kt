@@ -12,8 +12,7 @@ class IndexedFileFilter(@JvmField val variant: Int) :
     override fun accept(file: File?): Boolean {
         when (this.variant) {
             0 -> {
-                val file2 = file
-                return file2!!.isFile() && file2.getName().startsWith("sentnoti")
+                return file!!.isFile() && file.getName().startsWith("sentnoti")
             }
 
             1 -> {

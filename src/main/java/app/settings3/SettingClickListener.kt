@@ -47,8 +47,7 @@ class SettingClickListener(private val adapter: SettingsAdapter, private val kin
                 } else {
                     // Switching the password on is not done here. The row stays unchecked, and the
                     // confirm dialog's DialogClickListener with 16 handles the rest.
-                    val adapter1 = adapter
-                    showResourceConfirmDialog(adapter1.context as Activity, R.string.setting_use_password, R.string.setting_noti_preview_off_warn, null, SettingBuilderConfigurer.PREVIEW_OFF_WARN,  DialogClickListener(adapter1, 16))
+                    showResourceConfirmDialog(adapter.context as Activity, R.string.setting_use_password, R.string.setting_noti_preview_off_warn, null, SettingBuilderConfigurer.PREVIEW_OFF_WARN,  DialogClickListener(adapter, 16))
                 }
             }
             1 -> {

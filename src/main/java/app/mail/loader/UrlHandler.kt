@@ -39,7 +39,6 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
             val attachment: Attachment? = findAttachment(url, viewModel.threadLoader.attachments)
             if (attachment != null) {
                 val downloader: AttachmentDownloader = MailUtils.getDefaultInstance()
-                val activity2 = this.activity
                 val callback: DownloadCallback = DownloadCallback(this, 0)
                 val params: DownloadParam =
                     DownloadParam(DownloadPolicy.PROGRESS_COMPLETE, true, true, true)
@@ -53,14 +52,14 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
                     // A new download waits for the storage permission; the task then confirms
                     // mobile data and downloads with the same request and callback.
                     val task = AttachmentDownloadTask(
-                        activity2,
+                        activity,
                         attachment,
                         params,
                         callback,
                         false,
                         requestHandler,
                     )
-                    MailSyncHelper.checkStoragePermission(activity2) { granted ->
+                    MailSyncHelper.checkStoragePermission(activity) { granted ->
                         if (granted) task.start() else task.onFailed(0)
                     }
                 }
@@ -73,13 +72,12 @@ class UrlHandler(activity: BaseAppCompatActivity, val viewModel: ReadViewModel) 
                 )
             }
         } else if (url != null && url.startsWith("http")) {
-            val downloader2: AttachmentDownloader = MailUtils.getDefaultInstance()
-            val activityWindow = this.activity
-            val callback2: DownloadCallback = DownloadCallback(this, 1)
-            downloader2.downloadAttachmentFromUrl(
-                activityWindow,
+            val downloader: AttachmentDownloader = MailUtils.getDefaultInstance()
+            val callback: DownloadCallback = DownloadCallback(this, 1)
+            downloader.downloadAttachmentFromUrl(
+                activity,
                 url = url,
-                callback = callback2,
+                callback = callback,
             )
         } else {
             activity.showWarnSnackbar(
