@@ -45,8 +45,8 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
                     // The delegate is changed only when the calling uid matches this app's uid.
                     // Otherwise only an error is logged.
                     if (Binder.getCallingUid() == context.getApplicationInfo().uid) {
-                        val context2 = context.getApplicationContext() ?: context
-                        context2.getSharedPreferences("com.google.firebase.messaging", 0).edit().putBoolean("proxy_notification_initialized", true).apply()
+                        val appContext = context.getApplicationContext() ?: context
+                        appContext.getSharedPreferences("com.google.firebase.messaging", 0).edit().putBoolean("proxy_notification_initialized", true).apply()
                         val nm = context.getSystemService(NotificationManager::class.java)
                         // false clears the delegate only when it is the Play services package, and
                         // leaves any other delegate in place.

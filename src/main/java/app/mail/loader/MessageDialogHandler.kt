@@ -47,8 +47,8 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
 
             // Cases 1, 6, 8 and 9 all just store the given dialog on the owner's dialog manager.
             1, 6, 8 -> {
-                val manager = p1 as Dialog
-                owner.dialogManager.dialog = manager
+                val dialog = p1 as Dialog
+                owner.dialogManager.dialog = dialog
                 return Unit
             }
 
@@ -69,16 +69,16 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
 
             4 -> {
                 val message: String = p1 as String
-                val builder2 = CustomDialogBuilder(owner.getHost())
-                builder2.message = message
-                builder2.setTitle(R.string.toolbar_show_raw_mail)
-                builder2.setLeftButtonText(R.string.cancel)
-                builder2.smallMessageText = true
-                val dialog = builder2.createDefaultDialog()
-                val manager2 = owner.dialogManager
+                val builder = CustomDialogBuilder(owner.getHost())
+                builder.message = message
+                builder.setTitle(R.string.toolbar_show_raw_mail)
+                builder.setLeftButtonText(R.string.cancel)
+                builder.smallMessageText = true
+                val dialog = builder.createDefaultDialog()
+                val dialogManager = owner.dialogManager
                 // The dialog is stored on the manager before showDialog is called.
-                manager2.dialog = dialog
-                manager2.showDialog()
+                dialogManager.dialog = dialog
+                dialogManager.showDialog()
                 return Unit
             }
 
@@ -117,16 +117,16 @@ internal class MessageDialogHandler(private val owner: ReadToolbarHandler, priva
             }
 
             7 -> {
-                val builder3: CustomDialogBuilder = p1 as CustomDialogBuilder
+                val builder: CustomDialogBuilder = p1 as CustomDialogBuilder
                 if (owner.viewModel.account.isIncomingCinnamon) {
-                    builder3.setSubMessage(R.string.dialog_sub_message_spam)
+                    builder.setSubMessage(R.string.dialog_sub_message_spam)
                 }
                 return Unit
             }
 
             9 -> {
-                val manager3 = p1 as Dialog
-                owner.dialogManager.dialog = manager3
+                val dialog = p1 as Dialog
+                owner.dialogManager.dialog = dialog
                 return Unit
             }
 

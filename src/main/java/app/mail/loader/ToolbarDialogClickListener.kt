@@ -24,18 +24,18 @@ class ToolbarDialogClickListener(
             0 -> when (which) {
                 -1 -> {
                     val type = readToolbarContext.dialogManager.readInfo2.getMessageType()
-                    val model4 = readToolbarContext.viewModel
+                    val viewModel = readToolbarContext.viewModel
                     // Message type 1 deletes the whole sent-notification list and passes whether
                     // the current folder is a reserve folder. Other types delete the one
                     // notification found.
                     if (type == 1) {
-                        val isReservedMailBox = model4.folder is DaumReserveFolder
+                        val isReservedMailBox = viewModel.folder is DaumReserveFolder
                         readToolbarContext.runWithMessage { a, m -> app.command.MessageFolderMover(isReservedMailBox, readToolbarContext).invoke(a, m) as Disposable }
                     } else {
-                        val actualMsg = util.MailUtils.getSentNotiMessage(model4.message)
+                        val actualMsg = util.MailUtils.getSentNotiMessage(viewModel.message)
                         // If no sent-notification message is found, nothing runs.
                         if (actualMsg != null) {
-                            if (model4.account.isIncomingCinnamon()) {
+                            if (viewModel.account.isIncomingCinnamon()) {
                                 readToolbarContext.runWithMessage { a, m -> app.dispatch2.ComposableBlock(12, readToolbarContext, actualMsg).invoke(a, m) as Disposable }
                             } else {
                                 // This throws out of onClick and is not caught here.
@@ -91,11 +91,11 @@ class ToolbarDialogClickListener(
 
             4 -> {
                 if (which == -1) {
-                    val model1 = readToolbarContext.viewModel
+                    val viewModel = readToolbarContext.viewModel
                     MailUtils.showMoveFolderDialog(
-                        model1.account.id,
+                        viewModel.account.id,
                         readToolbarContext.getHost(),
-                        listOf(model1.message.folderId),
+                        listOf(viewModel.message.folderId),
                         ReadMessageInfoTask(
                             readToolbarContext,
                             2

@@ -50,17 +50,17 @@ class EditorActionListener(
                 return false
             }
             ACCOUNT_AUTO_SETTING -> {
-                val activityRef2 = target as AccountAutoSettingActivity
+                val autoSettingActivity = target as AccountAutoSettingActivity
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    activityRef2.onActionButtonPress()
+                    autoSettingActivity.onActionButtonPress()
                     return true
                 }
                 return false
             }
             ACCOUNT_MANUAL_SETTING -> {
-                val activityRef3 = target as AccountManualSettingIncomingActivity
+                val manualSettingActivity = target as AccountManualSettingIncomingActivity
                 if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE){
-                    activityRef3.validateAndSaveInput()
+                    manualSettingActivity.validateAndSaveInput()
                     return true
                 }
                 return false

@@ -55,13 +55,13 @@ class WriteDialogClickListener(
                     // commandType 5 is set before any of the checks below read the entity.
                     writeEntity.commandType = 5
                     // The write screen closes once the mail is handed to the sender.
-                    val readActivity2 = MultiCallback(activity, 1)
+                    val sentCallback = MultiCallback(activity, 1)
 
                     // Only a draft with attachments gets a confirm dialog. Every other entity is
                     // sent right away.
                     if (!writeEntity.isDraft || !writeEntity.hasAttachment()) {
                         activity.sendAnalytics(writeEntity)
-                        SendMailHelper.sendMailWithChecks(activity, writeEntity, readActivity2)
+                        SendMailHelper.sendMailWithChecks(activity, writeEntity, sentCallback)
                     } else {
                         // The dialog message depends on whether the account is isIncomingCinnamon.
                         val accountItem = activity.viewModel.account
@@ -73,7 +73,7 @@ class WriteDialogClickListener(
                             callback = AuthDialogClickListener(
                                 activity,
                                 writeEntity,
-                                readActivity2,
+                                sentCallback,
                                 7
                             )
                         )
