@@ -87,7 +87,7 @@ class ClickActionHandler(
             1 -> {
                 val accountSettingAdapter = first as AccountSettingAdapter
                 val connectionTestResult = second as ConnectionTestResult
-                val account2 = third as Account
+                val account = third as Account
                 val activity = accountSettingAdapter.context as BaseActivity
                 // A token failure only re-registers push for this one account; every other failure
                 // goes through a login flow.
@@ -95,24 +95,24 @@ class ClickActionHandler(
                     // The loading dialog shows while the token is registered; success refreshes the
                     // settings screen.
                     RxHelper.subscribeCompletable(
-                        PushRegistrar.INSTANCE_LAZY.value.register(listOf(account2))
+                        PushRegistrar.INSTANCE_LAZY.value.register(listOf(account))
                             .doOnSubscribe { AccountSettingCallback(accountSettingAdapter, 0).accept(it) }
                             .doAfterTerminate { LoadingDialog.dismissSafely() },
                         AccountSettingCallback(accountSettingAdapter, 0),
                         io.reactivex.functions.Consumer { Logger2.error("AccountSettingAdapter", "regist token", it) }
                     )
-                } else if (account2.isIncomingCinnamon) {
+                } else if (account.isIncomingCinnamon) {
                     // Set before the login starts, so the pending state is already visible while
                     // it runs.
                     app.util.MailUtils.pendingFlag = true
                     LoginInterface.startLoginWithId(
                         activity,
-                        account2,
-                        "startLoginWithId(" + Logger2.maskEmail(account2.incomingUserid) + ") from account-setting on authfail",
+                        account,
+                        "startLoginWithId(" + Logger2.maskEmail(account.incomingUserid) + ") from account-setting on authfail",
                         RestartLoginCallbackProxy(activity, null)
                     )
                 } else {
-                    AppUtils.openAuthFailLogin(activity, account2)
+                    AppUtils.openAuthFailLogin(activity, account)
                 }
             }
             2 -> {
@@ -183,8 +183,8 @@ class ClickActionHandler(
                 val settingsAdapter = first as SettingsAdapter
                 val data = second as List<*>
                 val itemConfig = third as ItemConfig
-                val activity2 = settingsAdapter.context
-                val singleChoiceAdapter = SingleChoiceAdapter(activity2, data)
+                val context = settingsAdapter.context
+                val singleChoiceAdapter = SingleChoiceAdapter(context, data)
                 // A new dialog is built when none exists or the stored one is not showing; a
                 // dialog already on screen is reused.
                 val dialog = settingsAdapter.dialog
@@ -192,7 +192,7 @@ class ClickActionHandler(
                     // The current dev code is used as the selected row, so it must be a valid
                     // index into data.
                     singleChoiceAdapter.selectedPosition = EnvManager.getInstance().cinnamonBaseUrlDevCode
-                    val customDialogBuilder = CustomDialogBuilder(activity2)
+                    val customDialogBuilder = CustomDialogBuilder(context)
                     customDialogBuilder.title = itemConfig.title
                     customDialogBuilder.setList(singleChoiceAdapter, ChoiceClickListener(settingsAdapter, 1))
                     settingsAdapter.dialog = customDialogBuilder.createDefaultDialog()
@@ -229,13 +229,13 @@ class ClickActionHandler(
                     writeSenderView.hideSenderList()
                 } else if (writeSenderView.viewModel.attachmentPicker.getAttachments().any { it.isBig }) {
                     val baseAppCompatActivity = writeSenderView.activity
-                    val customDialogBuilder2 = CustomDialogBuilder(baseAppCompatActivity)
-                    customDialogBuilder2.setTitle(R.string.write_dialog_sender_change_title)
-                    customDialogBuilder2.setMessage(R.string.write_dialog_sender_change_other_account_big_message)
-                    customDialogBuilder2.setRightButtonText(R.string.dialog_button_ok)
-                    customDialogBuilder2.setLeftButtonText(R.string.cancel)
-                    customDialogBuilder2.cancelClickListener = DialogClickListener(22, writeSenderView, senderItem2)
-                    val alertDialog: AlertDialog = customDialogBuilder2.createDefaultDialog()
+                    val customDialogBuilder = CustomDialogBuilder(baseAppCompatActivity)
+                    customDialogBuilder.setTitle(R.string.write_dialog_sender_change_title)
+                    customDialogBuilder.setMessage(R.string.write_dialog_sender_change_other_account_big_message)
+                    customDialogBuilder.setRightButtonText(R.string.dialog_button_ok)
+                    customDialogBuilder.setLeftButtonText(R.string.cancel)
+                    customDialogBuilder.cancelClickListener = DialogClickListener(22, writeSenderView, senderItem2)
+                    val alertDialog: AlertDialog = customDialogBuilder.createDefaultDialog()
                     baseAppCompatActivity.showDialog(alertDialog)
                 } else {
                     writeSenderView.changeSender(senderItem2)

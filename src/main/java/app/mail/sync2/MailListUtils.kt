@@ -155,8 +155,8 @@ object MailListUtils {
                 "BackgroundRestrictionChecker",
                 "[backgroundRestrictChecker] isBackgroundRestricted=" + manager?.isBackgroundRestricted
             )
-            val manager1 = activity.getSystemService(ActivityManager::class.java)
-            if (manager1 != null && manager1.isBackgroundRestricted) {
+            val activityManager = activity.getSystemService(ActivityManager::class.java)
+            if (activityManager != null && activityManager.isBackgroundRestricted) {
                 UiHelper.showBackgroundRestrictDialog(activity)
             }
         }
@@ -187,8 +187,8 @@ object MailListUtils {
             dialogBuilder.setLeftButtonText(R.string.setting_title)
             val cancel = PermissionDialogClickListener(runnable, activity)
             dialogBuilder.cancelClickListener = cancel
-            val cancel1 = CancelCallbackListener(6, runnable)
-            dialogBuilder.dialogTypeCustomCancelListener = cancel1
+            val cancelListener = CancelCallbackListener(6, runnable)
+            dialogBuilder.dialogTypeCustomCancelListener = cancelListener
             // Example result: "• <notification text>\n• <storage text>\n• <contact text>".
             val message: String = stringIf + "\n" + stringAid + "\n" + stringAka
 
