@@ -20,7 +20,7 @@ import java.util.regex.Pattern
 import kotlin.concurrent.read
 import kotlin.concurrent.write
 import kotlin.jvm.internal.Ref
-import app.ui.Logger2 as Logger
+import app.ui.Logger2
 import app.write.address.EmailUtils
 import auth.token.TokenType
 import net.daum.android.mail.MailApplication
@@ -96,7 +96,7 @@ class AccountManager2 {
                     fixedColors[it] = MailBackgroundWork.getAccountColor(account)
                 }
             } catch (e: Throwable) {
-                Logger.error("extension", "tryIgnore", e)
+                Logger2.error("extension", "tryIgnore", e)
             }
         }
 
@@ -160,11 +160,11 @@ class AccountManager2 {
                         val incomingUsername = incomingNode.attributes?.getNamedItem("username")?.nodeValue
                         account.incomingUserid = if (incomingUsername == "\$user") userId else account.email
 
-                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] incomingHost = " + account.incomingHost)
-                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] incomingType = " + account.incomingType)
-                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] incomingPort = " + account.incomingPort)
-                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] incomingSecurity = " + account.incomingSecurity)
-                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] incomingUserid = " + account.incomingUserid)
+                        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] incomingHost = " + account.incomingHost)
+                        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] incomingType = " + account.incomingType)
+                        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] incomingPort = " + account.incomingPort)
+                        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] incomingSecurity = " + account.incomingSecurity)
+                        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] incomingUserid = " + account.incomingUserid)
                     }
                 }
 
@@ -189,12 +189,12 @@ class AccountManager2 {
                         account.smtpPassword = account.incomingPassword
 
                         // password는 안찍히도록
-                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] smtpHost = " + account.smtpHost)
-                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] smtpPort = " + account.smtpPort)
-                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] smtpSecurity = " + account.smtpSecurity)
-                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] smtpUserid = " + account.smtpUserid)
+                        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] smtpHost = " + account.smtpHost)
+                        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] smtpPort = " + account.smtpPort)
+                        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] smtpSecurity = " + account.smtpSecurity)
+                        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] smtpUserid = " + account.smtpUserid)
                         val smtpPassword = account.smtpPassword
-                        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] smtpPassword(h) = " + smtpPassword?.hashCode().toString())
+                        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] smtpPassword(h) = " + smtpPassword?.hashCode().toString())
                     }
                 }
             }
@@ -267,7 +267,7 @@ class AccountManager2 {
         val accountType = account.accountType
 
         val incomingType: Int = account.incomingType
-        Logger.info(TAG, "[mobile Login] updateAccount incomingUserid:$incomingUserid userid:$userid accountType:$accountType incomingType:$incomingType")
+        Logger2.info(TAG, "[mobile Login] updateAccount incomingUserid:$incomingUserid userid:$userid accountType:$accountType incomingType:$incomingType")
         val r = AccountDao.update(context, account)
         reloadAccounts()
         return r
@@ -295,7 +295,7 @@ class AccountManager2 {
                     .subscribe({
                         done(it)
                     }, {
-                        Logger.error(TAG, "verifyAccount.verifyOrInject.onError", it)
+                        Logger2.error(TAG, "verifyAccount.verifyOrInject.onError", it)
                         done(false)
                     })
         }
@@ -331,7 +331,7 @@ class AccountManager2 {
         val context = context
 
         try {
-            Logger.printLog(Log.VERBOSE, TAG, "updateAccountProfileBitmap " + account.email)
+            Logger2.printLog(Log.VERBOSE, TAG, "updateAccountProfileBitmap " + account.email)
             val bitmap = profileBitmaps[account.id]
 
             // A fresh load happens only when there is no bitmap or it has been recycled. The
@@ -341,17 +341,17 @@ class AccountManager2 {
                 val loading = Maybe.fromCallable { createAccountAvatar(context, account) }
                         .subscribeOn(Schedulers.from(MailThreadPool.pool))
                         .doOnSuccess { loaded: Bitmap -> CallbackLambda2(22, this, account).invoke(loaded) }
-                loading.subscribe({ Logger.printLog(Log.VERBOSE, "extension", "maybe. profile") }, {
-                    Logger.error("extension", "maybe. profile", it)
+                loading.subscribe({ Logger2.printLog(Log.VERBOSE, "extension", "maybe. profile") }, {
+                    Logger2.error("extension", "maybe. profile", it)
                 })
             }
         } catch (e: Throwable) {
-            Logger.error("extension", "tryIgnore", e)
+            Logger2.error("extension", "tryIgnore", e)
         }
     }
 
     fun checkRemovedAccount2() {
-        Logger.printLog(Log.VERBOSE, TAG, "[accountManager] checkRemovedAccount: _googleAccounts:${0}")
+        Logger2.printLog(Log.VERBOSE, TAG, "[accountManager] checkRemovedAccount: _googleAccounts:${0}")
 
         // This runs only when at least one OAuth account exists.
         if (countAccounts { it.accountType == TokenType.OAUTH } > 0) {
@@ -361,7 +361,7 @@ class AccountManager2 {
                 countAccounts { it in googleAccounts }
             }
             removedAccounts.subscribe({ }, {
-                Logger.error(TAG, "checkRemovedAccount", it)
+                Logger2.error(TAG, "checkRemovedAccount", it)
             })
         }
     }
@@ -372,7 +372,7 @@ class AccountManager2 {
         val progress = Ref.ObjectRef<ProgressDialog?>()
         val email = account.email
         val incomingUserid = account.incomingUserid
-        Logger.printLog(Log.VERBOSE, TAG, "deleteAccount " + email + " " + if (incomingUserid != null) Logger.maskEmail(incomingUserid) else null)
+        Logger2.printLog(Log.VERBOSE, TAG, "deleteAccount " + email + " " + if (incomingUserid != null) Logger2.maskEmail(incomingUserid) else null)
 
         val deleting = deleteAccounts2(context, longArrayOf(account.id))
         // 시작 시 진행 표시, 종료 시 해제, 완료 시 설정 갱신
@@ -383,7 +383,7 @@ class AccountManager2 {
             progress.element?.dismiss()
         })
         return terminated.doOnComplete({
-            Logger.printLog(Log.VERBOSE, TAG, "deleteAccount done " + account.id)
+            Logger2.printLog(Log.VERBOSE, TAG, "deleteAccount done " + account.id)
             updateDynamicShortcuts(context)
         })
     }
@@ -403,7 +403,7 @@ class AccountManager2 {
             Completable.create(SettingsCommand(account, 5)).andThen(Observable.just(account))
         }
 
-        val logged = deletions.doOnNext({ Logger.printLog(Log.VERBOSE, TAG, "deleteAccounts $it") })
+        val logged = deletions.doOnNext({ Logger2.printLog(Log.VERBOSE, TAG, "deleteAccounts $it") })
         ObjectHelper.verifyPositive(16, "capacityHint")
         return logged.toList(16).flatMapCompletable({ _ ->
             Completable.fromAction {
@@ -600,7 +600,7 @@ class AccountManager2 {
                         dao.getAll(context)
                     }
                 } else {
-                    Logger.error(TAG, "reloadAccounts", e)
+                    Logger2.error(TAG, "reloadAccounts", e)
                     return@write
                 }
             }
@@ -618,12 +618,12 @@ class AccountManager2 {
                         subscribeCompletableWithLog(PushRegistrar.INSTANCE_LAZY.value.register(listOf(account)), "regist_token(reload)")
                     }
                 } catch (e: Throwable) {
-                    Logger.error("extension", "tryIgnore", e)
+                    Logger2.error("extension", "tryIgnore", e)
                 }
                 updateAccountProfileBitmap(account)
             }
 
-            Logger.printLog(Log.VERBOSE, TAG, "write lock leave")
+            Logger2.printLog(Log.VERBOSE, TAG, "write lock leave")
         }
     }
 
@@ -651,12 +651,12 @@ class AccountManager2 {
     fun saveAccount(account: Account): Long {
         val context = context
 
-        Logger.printLog(Log.VERBOSE, TAG, "setAccount " + account.email)
+        Logger2.printLog(Log.VERBOSE, TAG, "setAccount " + account.email)
 
         // An update needs a positive id and a matching email and id in memory. Everything else is
         // treated as a new account.
         val id: Long = if (account.id > 0 && containsAccount(account)) { // update
-            Logger.printLog(Log.INFO, TAG, "update account " + account.email + "_" + account.incomingType)
+            Logger2.printLog(Log.INFO, TAG, "update account " + account.email + "_" + account.incomingType)
 
             updateAccount(account)
         } else { // add
@@ -666,7 +666,7 @@ class AccountManager2 {
             lock.write {
                 // 동일한 정보가 있는 계정이라면 기존 계정을 반환
                 findSameAccount(account)?.let { sameAccount ->
-                    Logger.printLog(Log.INFO, TAG, "ignore add account " + Logger.maskEmail(sameAccount.email) + "_" + account.incomingType)
+                    Logger2.printLog(Log.INFO, TAG, "ignore add account " + Logger2.maskEmail(sameAccount.email) + "_" + account.incomingType)
                     // This return leaves saveAccount directly. lock.write still releases the lock
                     // on the way out.
                     return sameAccount.id
@@ -691,7 +691,7 @@ class AccountManager2 {
                     }
                     newId
                 } catch (e: SQLiteException) {
-                    Logger.error(TAG, "CAN'T INSERT ACCOUNT", e)
+                    Logger2.error(TAG, "CAN'T INSERT ACCOUNT", e)
 
                     -1L
                 }

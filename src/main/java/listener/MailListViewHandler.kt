@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DiffUtil
 import javax.mail.MessagingException
 import app.holder.MessageDiffCallback
-import app.ui.Logger2 as Logger
+import app.ui.Logger2
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.list.MailListActivity
@@ -85,7 +85,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         listView.finishRefresh()
                     }
                     SyncEvent.TOOLBAR_LIST_DELETED -> {
-                        Logger.printLog(Log.VERBOSE, "MailListView", "[UISync] TOOLBAR_LIST_DELETED")
+                        Logger2.printLog(Log.VERBOSE, "MailListView", "[UISync] TOOLBAR_LIST_DELETED")
 
                         // Close the open read view of the deleted list
                         (listView.fragment.getListHost() as MailListActivity?)?.tableViewManager?.findReadFragment()?.finishWithResult(false, false)
@@ -94,7 +94,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                         listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, true)
                     }
                     SyncEvent.TOOLBAR_LIST_UPDATED -> {
-                        Logger.printLog(Log.VERBOSE, "MailListView", "[UISync] TOOLBAR_LIST_UPDATED")
+                        Logger2.printLog(Log.VERBOSE, "MailListView", "[UISync] TOOLBAR_LIST_UPDATED")
                         listView.fragment.mailListView.refreshLocally((event?.payload as? Int) ?: 0, false)
                     }
                     SyncEvent.SYNC_ERROR -> {
@@ -158,13 +158,13 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
                     }
                     // These three codes are only logged and show the user nothing.
                     SyncResultCode.SYNC_AUTH_ZERO_INTERVAL -> {
-                        Logger.debug("MailListView", "[UISync] zero interval error ignore")
+                        Logger2.debug("MailListView", "[UISync] zero interval error ignore")
                     }
                     SyncResultCode.SYNC_AUTH_ERROR_OF_ALREADY_INTEGRATED_ACCOUNT -> {
-                        Logger.debug("MailListView", "[UISync] SYNC_AUTH_ERROR_OF_ALREADY_INTEGRATED_ACCOUNT")
+                        Logger2.debug("MailListView", "[UISync] SYNC_AUTH_ERROR_OF_ALREADY_INTEGRATED_ACCOUNT")
                     }
                     SyncResultCode.SYNC_AUTH_ERROR_OF_NEED_INTEGRATION_ACCOUNT -> {
-                        Logger.debug("MailListView", "[UISync] SYNC_AUTH_ERROR_OF_NEED_INTEGRATION_ACCOUNT")
+                        Logger2.debug("MailListView", "[UISync] SYNC_AUTH_ERROR_OF_NEED_INTEGRATION_ACCOUNT")
                     }
                     else -> {
                         // Every other code offers a retry snackbar; its click refreshes the list
@@ -209,7 +209,7 @@ class MailListViewHandler(val listView: MailListView, val mode: Int) : Function1
         when (mode) {
             3 -> {
                 LoadingDialog.dismissSafely()
-                Logger.printLog(Log.VERBOSE, "MailListView", "refreshListDataAndView " + list.size)
+                Logger2.printLog(Log.VERBOSE, "MailListView", "refreshListDataAndView " + list.size)
                 with(listView) {
                     val isListExist = list.isNotEmpty()
                     val errorLayout = errorLayout

@@ -3,7 +3,7 @@ package listener
 import android.util.Log
 import app.command.MessageCommands
 import app.dialog2.SelectedMessages
-import app.ui.Logger2 as Logger
+import app.ui.Logger2
 import net.daum.android.mail.legacy.model.SMessage
 import net.daum.android.mail.legacy.model.folder.ImportantFolder
 import net.daum.android.mail.legacy.model.folder.daum.DaumImportantFolder
@@ -33,7 +33,7 @@ class StarToggleLambda private constructor(val listView: MailListView, val messa
                     // An open read pager's visible page loads the changed message again, so it
                     // shows the new star state.
                     activity.tableViewManager?.findReadFragment()?.let { readFragment ->
-                        Logger.printLog(Log.VERBOSE, "BaseView", "[read|pager] messageChanged")
+                        Logger2.printLog(Log.VERBOSE, "BaseView", "[read|pager] messageChanged")
                         readFragment.getCurrentAdapter()?.getVisibleFragment()?.loadMail(true)
                     }
                 }

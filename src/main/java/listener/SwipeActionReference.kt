@@ -1,6 +1,6 @@
 package listener
 
-import app.ui.Logger2 as Logger
+import app.ui.Logger2
 import app.mail2.MailAction
 import net.daum.android.mail.list.view.MailListView
 import app.result.TiaraAnalytics
@@ -48,7 +48,7 @@ class SwipeActionReference(receiver: Any?) : FunctionReferenceImpl(2, receiver, 
                     "광고메일" to isADSubject.toString())
             )
 
-            Logger.verbose("SwipeButton($action) is clicked tiaraName:${action.label}")
+            Logger2.verbose("SwipeButton($action) is clicked tiaraName:${action.label}")
             // The method returns true for every swipe, including unhandled ordinals.
             return true
         }

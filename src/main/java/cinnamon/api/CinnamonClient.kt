@@ -4,7 +4,7 @@ import android.util.Log
 import api.ApiRequester
 import api.ApiServiceFactory
 import app.preference.PreferenceUtils
-import app.ui.Logger2 as Logger
+import app.ui.Logger2
 import app.update.EnvManager
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -84,7 +84,7 @@ object CinnamonClient {
     }
 
     fun resetAppInfo(success: () -> Unit) {
-        Logger.printLog(
+        Logger2.printLog(
             Log.INFO,
             "DanteAPI",
             "[appinfo] api-reset"

@@ -3,7 +3,7 @@ package cinnamon.api
 import android.util.Log
 import api.ApiServiceFactory
 import app.api.ApiClient
-import app.ui.Logger2 as Logger
+import app.ui.Logger2
 import net.daum.android.mail.command.cinnamon.model.settings.CinnamonDefaultSenderParam
 import net.daum.android.mail.legacy.model.Account
 import retrofit2.Response
@@ -20,7 +20,7 @@ internal class ContactAction(
     override suspend fun invoke(authToken: String, path: String): Response<*> {
         return when (mode) {
             0 -> {
-                Logger.printLog(
+                Logger2.printLog(
                     Log.INFO,
                     "CinnamonAPI",
                     " [call patchDefaultSenderAccount] " + account.email
@@ -35,7 +35,7 @@ internal class ContactAction(
                 ).execute()
             }
             else -> {
-                Logger.printLog(
+                Logger2.printLog(
                     Log.INFO,
                     "DanteAPI",
                     " [call recent contacts delete] " + account.email + " addressId:" + addressId

@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import android.util.Log
-import app.ui.Logger2 as Logger
+import app.ui.Logger2
 import net.daum.android.mail.legacy.model.Account
 import retrofit2.Response
 
@@ -14,7 +14,7 @@ internal class SentNotiListAction(
     private val count: Int
 ) : suspend (String, String) -> Response<*> {
     override suspend fun invoke(authToken: String, path: String): Response<*> {
-        Logger.printLog(
+        Logger2.printLog(
             Log.INFO,
             "CinnamonAPI",
             "[call sentnoti list] " + account.email + " start:" + start + " count:" + count

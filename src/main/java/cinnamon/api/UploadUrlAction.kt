@@ -1,7 +1,7 @@
 package cinnamon.api
 
 import android.util.Log
-import app.ui.Logger2 as Logger
+import app.ui.Logger2
 import app.ui.model.ApiException
 import java.net.HttpURLConnection
 import net.daum.android.mail.command.cinnamon.model.send.CinnamonUploadRequestParam
@@ -18,7 +18,7 @@ internal class UploadUrlAction(
     private val uploadInfo: UploadRequestInfo
 ) : suspend (String, String) -> Response<*> {
     override suspend fun invoke(authToken: String, path: String): Response<*> {
-        Logger.printLog(
+        Logger2.printLog(
             Log.INFO,
             "CinnamonAPI",
             "[call getUploadUrl] " + account.email + " start:" + uploadInfo
@@ -32,7 +32,7 @@ internal class UploadUrlAction(
                 )
         if (response.raw().code == HttpURLConnection.HTTP_BAD_METHOD) {
             // Send OPTIONS and repeat the request; the repeated response is the one returned
-            Logger.error("need options")
+            Logger2.error("need options")
             CinnamonClient.getCinnamonInterface(account).options(CinnamonClient.headersFor(account, authToken))
                 .execute()
             response = CinnamonClient.getCinnamonInterface(account).getUploadUrl(
@@ -43,7 +43,7 @@ internal class UploadUrlAction(
             // A 401 is not reported as an error. Any other failing code is reported with its
             // status.
             if (code != HttpURLConnection.HTTP_UNAUTHORIZED) {
-                Logger.reportError("uploadUrl fail ($code)", ApiException(response.raw().code))
+                Logger2.reportError("uploadUrl fail ($code)", ApiException(response.raw().code))
             }
         }
         return response

@@ -4,7 +4,7 @@ import android.util.Log
 import android.os.Build
 import app.folder.AppExecutor
 import app.mail.ArgumentAccessor
-import app.ui.Logger2 as Logger
+import app.ui.Logger2
 import net.daum.android.mail.legacy.model.SMessage
 import mail.read.ReadFragment
 import mail.read.ReadFragmentTask
@@ -34,7 +34,7 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
                 // above the message argument is read with getMessageArg; on older versions it is
                 // read with getSerializable, which gives null if the argument is absent or of
                 // another type.
-                Logger.printLog(
+                Logger2.printLog(
                     Log.VERBOSE,
                     "ReadPagerFragment", "[read|pager] changeHeightWithReloadingByAttachLayerChange info " +
                             "isDetached=" + readFragment.isDetached +
@@ -60,7 +60,7 @@ class FragmentStateLogger(private val fragment: ReadPagerFragment, private val m
                     AppExecutor.runMainDelayed(100L, ReadFragmentTask(readFragment, 7))
                 }
             } else {
-                Logger.printLog(
+                Logger2.printLog(
                     Log.VERBOSE,
                     "ReadPagerFragment", "[read|pager] zoomFragment info " +
                             "isDetached=" + readFragment.isDetached +

@@ -19,7 +19,7 @@ import app.ui.model.NotModifiedException
 import util.MailUtils.attachLayoutView
 import app.mail.util.MailUtils.subscribeSingle
 import app.fragment.BaseFragment
-import app.ui.Logger2 as Logger
+import app.ui.Logger2
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.exception.DefaultStatusException
@@ -68,7 +68,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
 
                     else -> SentNotiReadModel(args)
                 }
-                Logger.debug("ReadPagerFragment", "[read] createReadInfo for workaround")
+                Logger2.debug("ReadPagerFragment", "[read] createReadInfo for workaround")
                 readInfo = readOption.toObservable(MailApplication.getInstance().applicationContext).blockingGet() as ReadInfo
                 this.readInfo = readInfo
             }
@@ -134,7 +134,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
             if (e is NotModifiedException) {
                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
             } else {
-                Logger.error("extension", "tryOrNull", e)
+                Logger2.error("extension", "tryOrNull", e)
             }
             null
         })?.let { arguments ->
@@ -188,7 +188,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                             if (e is NotModifiedException) {
                                 LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                             } else {
-                                Logger.error("extension", "tryOrNull", e)
+                                Logger2.error("extension", "tryOrNull", e)
                             }
                             null
                         })?.let {
@@ -225,11 +225,11 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
                     if (e is NotModifiedException) {
                         LogHelper.logWithPrefix("tryOrNull ", e.localizedMessage, "extension")
                     } else {
-                        Logger.error("extension", "tryOrNull", e)
+                        Logger2.error("extension", "tryOrNull", e)
                     }
                     null
                 }
-                Logger.printLog(
+                Logger2.printLog(
                     Log.INFO,
                     "ReadPagerFragment",
                     "[read] processToolbarAction $name at ${fragment.viewModel?.message ?: "empty"}"
@@ -240,7 +240,7 @@ class ReadPagerFragment() : BaseFragment(), View.OnClickListener {
     }
 
     fun finishWithResult(isDeleted: Boolean, showBackButton: Boolean) {
-        Logger.printLog(
+        Logger2.printLog(
             Log.INFO,
             "ReadPagerFragment",
             "[read|pager] finishWithResult deleted:$isDeleted, keepReadFragment:$showBackButton"

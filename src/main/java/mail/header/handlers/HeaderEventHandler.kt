@@ -17,7 +17,6 @@ import androidx.core.content.res.ResourcesCompat
 import app.settings.ThemeResolver
 import app.ui.DisplayUtils
 import app.ui.FileUtils
-import app.ui.Logger2 as Logger
 import app.ui.binding.ReadAttachmentItemBinding
 import app.util2.ViewUtils
 import app.view.animation.ellipsize
@@ -35,10 +34,10 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
         when (this.kind) {
             0 -> {
                 val event = value as MailEvent?
-                Logger.printLog(Log.DEBUG, "MailContentHeaderView", "[eml] event $event")
+                Logger2.printLog(Log.DEBUG, "MailContentHeaderView", "[eml] event $event")
                 when (event) {
                     MailEvent.MESSAGE_LOADED, MailEvent.COMPLETE -> {
-                        Logger.printLog(Log.DEBUG, "MailContentHeaderView", "[eml] updateUI")
+                        Logger2.printLog(Log.DEBUG, "MailContentHeaderView", "[eml] updateUI")
                         val presenter = this.headerView.viewModel
                         val message = presenter.message
                         // With no message, a model built from "unknown" is used, so the profile
