@@ -51,6 +51,6 @@ class MailListHeaderCallback(
 
         val tag: String = mailListHeaderView.logTag
         CommonUtils.logWithIds("[HEADER] listDataDeliver    size  : ", value.size, Log.INFO, tag)
-        mailListHeaderView.updateTitle(mailListHeaderView.fragment2.folder)
+        mailListHeaderView.updateTitle(mailListHeaderView.listFragment.folder)
     }
 }

@@ -44,7 +44,7 @@ class MailListHeaderClickListener(
                 if (checked_list.isEmpty() && id != R.id.message_list_back_icon
                     && id != R.id.message_list_checked_number && id != R.id.edit_btn
                     && id != R.id.toolbar_check_all) {
-                    mailListHeaderView.fragment2.showToast(R.string.toolbar_no_check)
+                    mailListHeaderView.listFragment.showToast(R.string.toolbar_no_check)
                     return
                 }
 
@@ -54,12 +54,12 @@ class MailListHeaderClickListener(
                 when (id) {
                     R.id.toolbar_archive, R.id.toolbar_archive_black -> {
                         toolbarController.checkArchive(checked_list) {}
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_보관")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_보관")
                     }
 
                     R.id.toolbar_cancel_sent -> {
                         toolbarController.cancelSent(checked_list)
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_발송취소")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_발송취소")
                     }
 
                     R.id.toolbar_cancel_spam -> {
@@ -78,11 +78,11 @@ class MailListHeaderClickListener(
                                 )
                             }
                         }
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_스팸취소")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_스팸취소")
                     }
 
                     R.id.toolbar_check_all -> {
-                        val listView = mailListHeaderView.fragment2.mailListView
+                        val listView = mailListHeaderView.listFragment.mailListView
                         // If the two sizes are equal, every message is deselected; otherwise every
                         // message is selected. Repeated taps therefore toggle.
                         if (listView.viewModel.messageList.size == SelectedMessages.holder.value.selected.size) {
@@ -93,14 +93,14 @@ class MailListHeaderClickListener(
                     }
 
                     R.id.toolbar_delete -> {
-                        val folder = mailListHeaderView.fragment2.folder
+                        val folder = mailListHeaderView.listFragment.folder
                         // Only the reserve folder passes true to delete.
                         if (folder is DaumReserveFolder) {
                             toolbarController.delete(checked_list, true)
                         } else {
                             toolbarController.delete(checked_list, false)
                         }
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_삭제")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_삭제")
                     }
 
                     R.id.toolbar_delete_sent -> {
@@ -111,7 +111,7 @@ class MailListHeaderClickListener(
                             configure = ActionResultHandler(toolbarController, 7),
                             callback = MailActionClickListener(toolbarController, checked_list, 2)
                         )
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_수신확인완전삭제")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_수신확인완전삭제")
                     }
 
                     R.id.toolbar_move -> {
@@ -143,7 +143,7 @@ class MailListHeaderClickListener(
 
                     R.id.toolbar_read -> {
                         toolbarController.markSeen(checked_list, true)
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_읽음")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_읽음")
                     }
 
                     R.id.toolbar_rewrite -> {
@@ -151,12 +151,12 @@ class MailListHeaderClickListener(
                         // this button.
                         val message = checked_list[0]
                         AppUtils.openRewriteMessage(toolbarController.activity, message)
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_다시쓰기")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_다시쓰기")
                     }
 
                     R.id.toolbar_spam, R.id.toolbar_spam_black -> {
                         toolbarController.reportSpam(checked_list)
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_스팸")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_스팸")
                     }
 
                     R.id.toolbar_transmit, R.id.toolbar_transmit_black -> {
@@ -189,7 +189,7 @@ class MailListHeaderClickListener(
 
                         // Tracked even when the limit dialog was shown instead of the write
                         // screen.
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), if (checked_list.size > 1) "툴바_목록_다중_전달" else "툴바_목록_전달")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), if (checked_list.size > 1) "툴바_목록_다중_전달" else "툴바_목록_전달")
                     }
 
                     R.id.toolbar_trash, R.id.toolbar_trash_black -> {
@@ -203,12 +203,12 @@ class MailListHeaderClickListener(
                             }
                         }
                         toolbarController.trash2(ArrayList<SMessage>(trashable_message_list), false)
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_휴지통")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_휴지통")
                     }
 
                     R.id.toolbar_unread -> {
                         toolbarController.markSeen(checked_list, false)
-                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.fragment2.getActivity(), "툴바_목록_안읽음")
+                        MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_안읽음")
                     }
 
                     else -> {}

@@ -26,7 +26,7 @@ public final class TableAnimationEndListener extends NoOpAnimationListener {
     public final void onAnimationEnd(Animation animation) {
         // Order matters: attach the activity (showing any pending snackbar) first, then reset the read fragment, then hand the follow-up
         // action to AppExecutor.
-        ActionDispatchHolder.dispatcher.attach(this.tableView.getActivity2());
+        ActionDispatchHolder.dispatcher.attach(this.tableView.getMailListActivity());
         this.tableView.resetReadFragment();
         AppExecutor.post((Runnable) () -> new ActionLambda(this.tableView, 10).invoke());
     }

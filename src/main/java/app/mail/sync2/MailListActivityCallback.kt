@@ -79,7 +79,7 @@ class MailListActivityCallback(
                 if (activity.isTabletMode) {
                     activity.tableViewManager?.run {
                         // This is the view manager's own activity, which shadows the outer one.
-                        val activity = this.activity2
+                        val activity = this.mailListActivity
                         if (activity.isTabletMode) {
                             val readFragment = MailHelper.createFragment(extras)
                             // When no fragment can be built from the extras, no transaction runs,

@@ -109,7 +109,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             ensureOnStart(DispatchLambda(20, folder, this))
 
             tableViewManager?.apply {
-                if (activity2.isTabletMode &&
+                if (mailListActivity.isTabletMode &&
                     TableViewManager.currentOrientation() == Configuration.ORIENTATION_LANDSCAPE
                 ) {
                     resetReadFragment()

@@ -41,12 +41,12 @@ import net.daum.android.mail.list.MailListViewModel
  * messages.
  */
 class MailListHeaderView(
-    val fragment2: BaseMessageListFragment,
+    val listFragment: BaseMessageListFragment,
     val viewModel: MailListViewModel,
-) : BaseView(fragment2) {
+) : BaseView(listFragment) {
     val logTag = "MailListHeaderView"
     val account: Account = viewModel.account
-    val toolbarController = ListActionHelper(baseActivity, viewModel, fragment2.folder)
+    val toolbarController = ListActionHelper(baseActivity, viewModel, listFragment.folder)
 
     val toolbar: CustomToolbar
     val titleView: TextView
@@ -57,7 +57,7 @@ class MailListHeaderView(
 
     init {
         // Built while the fragment's view exists (onViewCreated).
-        val binding = fragment2.binding!!
+        val binding = listFragment.binding!!
         toolbar = binding.fragmentListToolbar
         titleView = binding.messageListTitle
         checkedNumber = binding.messageListCheckedNumber
@@ -65,12 +65,12 @@ class MailListHeaderView(
         binding.messageListBackIcon.setOnClickListener(MailListHeaderClickListener(this, 1))
         checkedNumber.setOnClickListener(MailListHeaderClickListener(this, 1))
         toolbar.setAnchor(binding.anchorView)
-        updateTitle(fragment2.folder)
+        updateTitle(listFragment.folder)
     }
 
     override fun bindViewModel() {
         val itemList = ArrayList<ToolbarItem>()
-        for (item in getToolbarIds(fragment2.folder)) {
+        for (item in getToolbarIds(listFragment.folder)) {
             val toolbarItem = View.inflate(baseActivity, R.layout.toolbar_item, null) as ToolbarItem
             ToolbarItemDecorator.decorateToolbarItem(baseActivity, item, toolbarItem)
             itemList.add(toolbarItem)

@@ -33,7 +33,7 @@ import net.daum.android.mail.list.MailListActivity
  */
 class TableViewManager(activity: MailListActivity) : BaseView(activity), ConfigurationListener {
 
-    val activity2: MailListActivity
+    val mailListActivity: MailListActivity
     var cachedReadFragment: ReadPagerFragment? = null
     val fragmentManager: FragmentManager
     val listContainer: RelativeLayout
@@ -41,7 +41,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
     val floatingWrap: CoordinatorLayout
 
     init {
-        this.activity2 = activity
+        this.mailListActivity = activity
         this.fragmentManager = activity.getSupportFragmentManager()
         val activityBinding = activity.binding
         // The views are bound once here, so later layout changes go through these fields.
@@ -86,7 +86,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
      * 현재 상태(태블릿 여부와 방향)에 맞춰 메일 목록과 본문의 비율을 재조정합니다.
      */
     fun arrangeFragment(orientation: Int) {
-        val activity: MailListActivity = activity2
+        val activity: MailListActivity = mailListActivity
         val isTablet: Boolean = activity.isTabletMode
         val listView: View = listContainer
         val readView: View = readContainer
@@ -319,7 +319,7 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
         (listView.getLayoutParams() as LinearLayout.LayoutParams).width = 0x0
         listView.setVisibility(View.GONE)
         readContainer.setVisibility(View.VISIBLE)
-        val listFragment: BaseMessageListFragment? = activity2.listFragment
+        val listFragment: BaseMessageListFragment? = mailListActivity.listFragment
         if (listFragment != null) {
             listFragment.updateFab()
         }
