@@ -202,7 +202,7 @@ class MailListHeaderClickListener(
                                 trashable_message_list.add(message)
                             }
                         }
-                        toolbarController.trash2(ArrayList<SMessage>(trashable_message_list), false)
+                        toolbarController.trash(ArrayList<SMessage>(trashable_message_list), false)
                         MailHelper.getTaskManager().sendEvent(mailListHeaderView.listFragment.getActivity(), "툴바_목록_휴지통")
                     }
 

@@ -170,7 +170,7 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 	fun deleteRecentKeyword(item: RecentKeywordModel) {
 		recentKeywordStore.context.contentResolver.delete(recentKeywordStore.uri, "_id=?", arrayOf(item.rowId.toString()))
 		recentKeywordStore.cachedKeywords.clear()
-		countSubject.onNext(recentKeywordStore.count2())
+		countSubject.onNext(recentKeywordStore.count())
 	}
 	
 	/**
@@ -183,7 +183,7 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 		if (keywordModel.commit) {
 			val recentKeywordModel = RecentKeywordModel(keywordModel.keyword, optionModel)
 			recentKeywordStore.addIfAbsent(recentKeywordModel)
-			val count = recentKeywordStore.count2()
+			val count = recentKeywordStore.count()
 			countSubject.onNext(count)
 		}
 		keywordSubject.onNext(keywordModel)

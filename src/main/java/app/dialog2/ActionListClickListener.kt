@@ -17,7 +17,7 @@ class ActionListClickListener(private val host: ListActionHelper, private val ac
                 // Declining also resets the toolbar state.
                 host.notifyToolbarChange(0, false)
             }
-            2 -> host.trash2(actionList, keepLocal)
+            2 -> host.trash(actionList, keepLocal)
             else -> if (which == DialogInterface.BUTTON_POSITIVE) {
                 // If any message matches, the list is deleted directly. Otherwise it goes through
                 // the trash check.

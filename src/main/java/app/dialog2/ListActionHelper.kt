@@ -330,7 +330,7 @@ class ListActionHelper(
         }
     }
 
-    fun trash2(
+    fun trash(
         list: List<SMessage>,
         todelete: Boolean
     ) {
@@ -382,7 +382,7 @@ class ListActionHelper(
                 activity.showDialog(this)
             }
         } else {
-            trash2(trashActionList, todelete)
+            trash(trashActionList, todelete)
         }
     }
 

@@ -615,7 +615,7 @@ class ReadFragment : BasePagerFragment() {
 
             // The seen result is subscribed to here, and its log line is labelled
             // "seen_read_onpageselected".
-            viewModel?.let { subscribeSingleWithLog(it.seenMessage2(isCurrentPage()), "seen_read_onpageselected") }
+            viewModel?.let { subscribeSingleWithLog(it.seenMessage(isCurrentPage()), "seen_read_onpageselected") }
         }
 
         // With touch exploration on, this restores View.VISIBLE (0), undoing the View.GONE (8) set

@@ -164,7 +164,7 @@ class ReadViewModel(
      * Keeps the new-mail notification from being cancelled more than once per view model.
      */
     private var newMailNotiCleared = false
-    fun seenMessage2(isActive: Boolean): Single<*> {
+    fun seenMessage(isActive: Boolean): Single<*> {
         Logger2.printLog(Log.INFO, "ReadViewModel", "${getKey()} seenMessage")
         if (isActive) {
             // For Cinnamon incoming accounts, notifications are cleared only when a matching push

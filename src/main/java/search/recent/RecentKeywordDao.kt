@@ -42,7 +42,7 @@ import net.daum.android.mail.search.model.RecentKeywordModel
     /**
      * Returns 0 when the query yields a null cursor or no first row.
      */
-    fun count2(): Int {
+    fun count(): Int {
         val cursorItem = context.contentResolver.query(
             uri,
             arrayOf("count(*)"), null, null, null

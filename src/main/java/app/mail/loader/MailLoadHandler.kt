@@ -74,7 +74,7 @@ class MailLoadHandler(
                         val isActiveFragment = fragment.isCurrentPage()
                         // Whether this fragment is the current page is read at the moment
                         // filtering finishes, and that value is passed to the seen-message step.
-                        val seen = loader.viewModel.seenMessage2(isActiveFragment).doOnSuccess(Function1Consumer(3, SpamCheckHandler(loader, 5)))
+                        val seen = loader.viewModel.seenMessage(isActiveFragment).doOnSuccess(Function1Consumer(3, SpamCheckHandler(loader, 5)))
                         Extensions.subscribeSingleWithLog(
                             seen,
                             "seen message isActiveFragment: $isActiveFragment",

@@ -28,7 +28,7 @@ internal class RecentKeywordClickListener(private val historyView: SearchHistory
                 }
                 // The count is published only after the row is deleted, and then the suggestions
                 // are rebuilt.
-                viewModel.countSubject.onNext(store.count2())
+                viewModel.countSubject.onNext(store.count())
                 historyView.refreshSuggestions()
             }
             else -> {

@@ -66,7 +66,7 @@ public class SearchActivityTest {
         assertTrue(PortalAccountRule.tree(search.getWindow().getDecorView()),
                 PortalAccountRule.waitFor(() -> PortalAccountRule.texts(results).contains("Meeting notes")));
         assertTrue(PortalAccountRule.texts(results).toString(), !PortalAccountRule.texts(results).contains("Welcome to your mailbox"));
-        assertEquals(1, search.viewModel.getRecentKeywordStore().count2());
+        assertEquals(1, search.viewModel.getRecentKeywordStore().count());
         android.database.Cursor recent = search.getContentResolver().query(search.viewModel.getRecentKeywordStore().getUri(), null, null, null, null);
         assertTrue(recent.moveToFirst());
         assertEquals("Monday", recent.getString(recent.getColumnIndexOrThrow("query")));
@@ -84,11 +84,11 @@ public class SearchActivityTest {
         assertEquals(net.daum.android.mail.web.SearchWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(portal.server.baseUrl()) && web.getStringExtra("url").contains("&keyword=zebra"));
 
-        int searches = search.viewModel.getRecentKeywordStore().count2();
+        int searches = search.viewModel.getRecentKeywordStore().count();
         type("  ");
         assertTrue(PortalAccountRule.tree(search.getWindow().getDecorView()), PortalAccountRule.waitFor(() ->
                 PortalAccountRule.texts(search.getWindow().getDecorView()).contains(search.getString(R.string.nodata_search_input_keyword))));
-        assertEquals(searches, search.viewModel.getRecentKeywordStore().count2());
+        assertEquals(searches, search.viewModel.getRecentKeywordStore().count());
 
         // The search opened again lists the recent keyword; its close button forgets it. As on a device, the screen's
         // posted start-up work runs before its window is first drawn.
@@ -100,9 +100,9 @@ public class SearchActivityTest {
         ViewGroup suggestions = again.findViewById(R.id.search_suggest);
         assertTrue(PortalAccountRule.tree(again.getWindow().getDecorView()), PortalAccountRule.waitFor(() ->
                 suggestions.isShown() && PortalAccountRule.texts(suggestions).contains("Monday")));
-        int kept = again.viewModel.getRecentKeywordStore().count2();
+        int kept = again.viewModel.getRecentKeywordStore().count();
         for (int i = 0; i < suggestions.getChildCount(); i++)
             if (PortalAccountRule.texts(suggestions.getChildAt(i)).contains("Monday")) suggestions.getChildAt(i).findViewById(R.id.close).performClick();
-        assertTrue(PortalAccountRule.waitFor(() -> again.viewModel.getRecentKeywordStore().count2() == kept - 1));
+        assertTrue(PortalAccountRule.waitFor(() -> again.viewModel.getRecentKeywordStore().count() == kept - 1));
     }
 }
