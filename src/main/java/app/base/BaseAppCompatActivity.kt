@@ -54,7 +54,7 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
     var statusBarHeight = 0
     var statusBarColor = 0
     // 供实现类使用
-    open val statusBarColor2: Int
+    open val preferredStatusBarColor: Int
         get() = statusBarColor
 
     var whiteStatusIcon = false
@@ -284,11 +284,11 @@ abstract class BaseAppCompatActivity : BaseActivity(), Consumer<MultiWindowModeC
         // The only place this is assigned, so later theme checks compare against the configuration
         // at creation.
         savedConfiguration = Configuration(resources.configuration)
-        // The theme's own color is captured first; statusBarColor2 defaults to it, and an override
+        // The theme's own color is captured first; preferredStatusBarColor defaults to it, and an override
         // is written only when it is non-zero.
         statusBarColor = window.statusBarColor
-        if (!CutoutUtils.isLaidOutUnderStatusBar(this) && statusBarColor2 != 0) {
-            window.statusBarColor = statusBarColor2
+        if (!CutoutUtils.isLaidOutUnderStatusBar(this) && preferredStatusBarColor != 0) {
+            window.statusBarColor = preferredStatusBarColor
         }
         super.onCreate(savedInstanceState)
         if (intent.getBooleanExtra("byScheme", false)) {

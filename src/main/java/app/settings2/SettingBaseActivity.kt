@@ -111,7 +111,7 @@ abstract class SettingBaseActivity : BaseSyncActivity(), View.OnClickListener {
     /**
      * Uses the same theme colour as the header background set in onResume.
      */
-    final override val statusBarColor2: Int
+    final override val preferredStatusBarColor: Int
         get() = ThemeResolver.instance.getColor(this, this.defaultHeaderBackground)
 
 }

@@ -28,7 +28,7 @@ class NoticeActivity : BaseWebViewActivity(), View.OnClickListener {
     var lastSeenDate : String = ""
     var openNoticeId : String = ""
 
-    override val statusBarColor2: Int
+    override val preferredStatusBarColor: Int
         get() = ServiceLocator.getThemeResolver().getColor(this, headerBackground)
 
     override fun configureWebView(webView: WebView) {

@@ -16,7 +16,7 @@ import app.webview.CommonWebViewClient
 
 class OpenSourceLicenseActivity : BaseWebViewActivity(), View.OnClickListener {
 
-    override val statusBarColor2: Int
+    override val preferredStatusBarColor: Int
         get() = ServiceLocator.getThemeResolver().getColor(this, headerBackground)
 
     override fun configureWebView(webView: WebView) {

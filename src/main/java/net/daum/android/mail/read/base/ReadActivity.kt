@@ -29,7 +29,7 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder
  * Hosts the read fragment in R.id.read_container under the tag "base_read_fragment".
  */
 class ReadActivity : BaseSyncActivity() {
-    override val statusBarColor2: Int
+    override val preferredStatusBarColor: Int
         get() = ServiceLocator.getThemeResolver().getColor(this, R.color.mail_header_top_bg)
 
     @JvmField

@@ -47,7 +47,7 @@ class AboutActivity : BaseAppCompatActivity(), AboutView, View.OnClickListener {
         presenter.context = this
     }
 
-    override val statusBarColor2: Int
+    override val preferredStatusBarColor: Int
         get() {
             val service = ServiceLocator.getInstance()
             val resId = headerBackground

@@ -35,7 +35,7 @@ class AttachmentPickerActivity : BaseAppCompatActivity() {
     lateinit var viewModel: AttachmentViewModel;
     lateinit var binding: AttachmentListBinding
 
-    override val statusBarColor2: Int
+    override val preferredStatusBarColor: Int
         get() {
             val id = ServiceLocator.getInstance().getColor(
                 this, headerBackground

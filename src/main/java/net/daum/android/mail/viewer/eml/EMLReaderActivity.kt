@@ -26,7 +26,7 @@ class EMLReaderActivity : BaseAppCompatActivity() {
     lateinit var binding: EmlReaderBinding
     private var parseDisposable: Disposable? = null
 
-    override val statusBarColor2: Int
+    override val preferredStatusBarColor: Int
         get() = ServiceLocator.get().getColor(this, headerBackground)
 
     override fun onCreate(savedInstanceState: Bundle?) {

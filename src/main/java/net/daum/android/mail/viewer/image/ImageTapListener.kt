@@ -22,7 +22,7 @@ class ImageTapListener(private val activity: ImageViewerActivity) : OnPhotoTapLi
             activity.imageViewerLayer?.setBackgroundColor(Color.WHITE)
             activity.updateStatusBarMode(false)
         }
-        // The status bar follows the full-screen state (statusBarColor2 reads isFullScreenTheme).
-        activity.window.statusBarColor = activity.statusBarColor2
+        // The status bar follows the full-screen state (preferredStatusBarColor reads isFullScreenTheme).
+        activity.window.statusBarColor = activity.preferredStatusBarColor
     }
 }

@@ -55,7 +55,7 @@ class ImageViewerActivity : BaseSyncActivity(), ViewPager.OnPageChangeListener, 
 
     val attachments: ArrayList<Attachment> = ArrayList<Attachment>()
 
-    override val statusBarColor2: Int
+    override val preferredStatusBarColor: Int
         get() {
             return ServiceLocator.getInstance().getStatusBarColor(this, isFullScreenTheme())
         }

@@ -235,7 +235,7 @@ public class AccountSyncFolderActivity extends BaseSyncActivity implements Expan
     }
 
 	@Override
-	public final int getStatusBarColor2() {
+	public final int getPreferredStatusBarColor() {
 		return ThemeResolver.getInstance().getColor(this, getHeaderBackground());
 	}
 }

@@ -53,7 +53,7 @@ open class DaumQuotaActivity : BaseSyncActivity(), View.OnClickListener {
      @JvmField
      var spamCheckBox: AppCompatCheckBox? = null
 
-     override val statusBarColor2: Int
+     override val preferredStatusBarColor: Int
          get() = ThemeResolver.instance.getColor(this, headerBackground)
 
      /**

@@ -158,7 +158,7 @@ public class MailNotiBlockTimeSettingActivity extends BaseSyncActivity implement
 	}
 	
 	@Override
-	public final int getStatusBarColor2() {
+	public final int getPreferredStatusBarColor() {
 		return ThemeResolver.getInstance().getColor(this, getHeaderBackground());
 	}
 }

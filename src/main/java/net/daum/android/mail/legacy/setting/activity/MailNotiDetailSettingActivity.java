@@ -38,7 +38,7 @@ public class MailNotiDetailSettingActivity extends BaseAppCompatActivity impleme
     public Account account;
 
     @Override
-    public final int getStatusBarColor2() {
+    public final int getPreferredStatusBarColor() {
         return ServiceLocator.getInstance().getColor(this, getHeaderBackground());
     }
 

@@ -50,7 +50,7 @@ public class MailNotiFilterSettingActivity extends BaseAppCompatActivity {
 	public CompoundButton onOffCheck;
 
 	@Override
-	public final int getStatusBarColor2() {
+	public final int getPreferredStatusBarColor() {
 		return ThemeResolver.getInstance().getColor(this, getHeaderBackground());
 	}
 

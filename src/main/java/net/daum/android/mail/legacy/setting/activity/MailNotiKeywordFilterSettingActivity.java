@@ -76,7 +76,7 @@ public class MailNotiKeywordFilterSettingActivity extends BaseAppCompatActivity 
     }
 
     @Override
-    public final int getStatusBarColor2() {
+    public final int getPreferredStatusBarColor() {
         return ServiceLocator.getInstance().getColor(this, getHeaderBackground());
     }
 

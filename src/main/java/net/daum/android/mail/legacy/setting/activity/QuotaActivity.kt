@@ -45,7 +45,7 @@ open class QuotaActivity : BaseSyncActivity(), View.OnClickListener {
      @JvmField
      val itemList = ArrayList<Any?>()
 
-     override val statusBarColor2: Int
+     override val preferredStatusBarColor: Int
          get() = ThemeResolver.instance.getColor(this, headerBackground)
 
      override fun onCreate(savedInstanceState: Bundle?) {

@@ -20,7 +20,7 @@ open class SettingAccountChooseActivity : BaseAppCompatActivity(), View.OnClickL
      var titleView: TextView? = null
      var accountContainer: ViewGroup? = null
 
-     override val statusBarColor2: Int
+     override val preferredStatusBarColor: Int
          get() = ThemeResolver.instance.getColor(this, headerBackground)
 
      override fun onClick(view: View) {

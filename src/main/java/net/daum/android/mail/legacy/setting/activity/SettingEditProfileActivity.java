@@ -68,7 +68,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
     }
 
     @Override
-    public final int getStatusBarColor2() {
+    public final int getPreferredStatusBarColor() {
         return ServiceLocator.getInstance().getColor(this, getHeaderBackground());
     }
 

@@ -73,7 +73,7 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
     }
 
     @Override
-    public final int getStatusBarColor2() {
+    public final int getPreferredStatusBarColor() {
         return ServiceLocator.getInstance().getColor(this, getHeaderBackground());
     }
 
