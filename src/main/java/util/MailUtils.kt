@@ -163,7 +163,7 @@ object MailUtils {
     fun isTouchExplorationEnabled(context: Context?): Boolean = AccessibilityUtils.isTouchExplorationEnabled(context)
 
     @JvmStatic
-    fun isTouchExplorationEnabled2(context: Context?): Boolean = AccessibilityUtils.isTouchExplorationEnabled2(context)
+    fun isTouchExplorationActive(context: Context?): Boolean = AccessibilityUtils.isTouchExplorationActive(context)
 
     @JvmStatic
     fun requestAccessibilityFocus(view: View) = AccessibilityUtils.requestAccessibilityFocus(view)

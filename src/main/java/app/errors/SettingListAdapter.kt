@@ -216,7 +216,7 @@ abstract class SettingListAdapter(@JvmField val context: Context) : BaseAdapter(
         ViewCompat.setAccessibilityDelegate(convertView, null)
         convertView.contentDescription = null
         // With touch exploration on, the disabled login-info row still gets an ItemClickListener.
-        if (!item.enabled && MailUtils.isTouchExplorationEnabled2(context)) {
+        if (!item.enabled && MailUtils.isTouchExplorationActive(context)) {
             val title = item.title
             if (title != null && title == resources.getString(R.string.setting_account_logininfo)) {
                 ViewCompat.setAccessibilityDelegate(convertView, ItemClickListener(item))

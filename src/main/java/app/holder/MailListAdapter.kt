@@ -91,7 +91,7 @@ class MailListAdapter(
      * declared below and is not ready until this block finishes.
      */
     init {
-        AccessibilityUtils.isTouchExplorationEnabled2(fragment.requireContext())
+        AccessibilityUtils.isTouchExplorationActive(fragment.requireContext())
         // getItemId gives stable ids (sentinels, toggled rows); they must be on before any observer.
         setHasStableIds(true)
         items.addAll(buildItemList(list))

@@ -45,7 +45,7 @@ class SideMenuFragment : BaseFragment(), DrawerLayout.DrawerListener, android.vi
      */
     fun focusVisibleListView() {
         val context = getContext()
-        if (MailUtils.isTouchExplorationEnabled2(context)) {
+        if (MailUtils.isTouchExplorationActive(context)) {
             val visibleView = if (folderListView.getVisibility() == View.VISIBLE) folderListView else accountListView
             MailUtils.postAccessibilityRefresh(visibleView)
         }

@@ -71,7 +71,7 @@ class MailContentWebViewManager(
         this.contentWrap = rootView.findViewById(R.id.read_content_wrap)
 
         // The extra listener is attached only while touch exploration is on at construction time.
-        if (AccessibilityUtils.isTouchExplorationEnabled2(activity)) {
+        if (AccessibilityUtils.isTouchExplorationActive(activity)) {
             androidx.core.view.ViewCompat.setAccessibilityDelegate(webView, ItemClickListener(webView, 7))
         }
     }

@@ -33,7 +33,7 @@ object AccessibilityUtils {
      * Like [isTouchExplorationEnabled], but accessibility itself must be enabled too.
      */
     @JvmStatic
-    fun isTouchExplorationEnabled2(context: Context?): Boolean {
+    fun isTouchExplorationActive(context: Context?): Boolean {
         if (context == null) return false
         return try {
             val manager = context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager?

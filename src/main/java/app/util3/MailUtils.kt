@@ -29,7 +29,7 @@ object MailUtils {
     fun getAccountManager(): AccountManager2 = AccountManager2.instance
 
     @JvmStatic
-    fun isTouchExplorationEnabled2(context: Context?): Boolean = AccessibilityUtils.isTouchExplorationEnabled2(context)
+    fun isTouchExplorationActive(context: Context?): Boolean = AccessibilityUtils.isTouchExplorationActive(context)
 
     @JvmStatic
     fun postAccessibilityRefresh(view: View) = AccessibilityUtils.postAccessibilityRefresh(view)

@@ -189,7 +189,7 @@ class ReadFragment : BasePagerFragment() {
         binding.readHeaderSubjectGroup.subjectText.setTag(R.id.is_active_raed_fragment, false)
         // With touch exploration on, the whole page view is set to View.GONE (8). onPageReset
         // makes it visible again.
-        if (MailUtils.isTouchExplorationEnabled2(getContext())) {
+        if (MailUtils.isTouchExplorationActive(getContext())) {
             val view = getView()
             view?.setVisibility(View.GONE)
         }
@@ -620,7 +620,7 @@ class ReadFragment : BasePagerFragment() {
 
         // With touch exploration on, this restores View.VISIBLE (0), undoing the View.GONE (8) set
         // in onPageSelected.
-        if (MailUtils.isTouchExplorationEnabled2(context)) {
+        if (MailUtils.isTouchExplorationActive(context)) {
             val view = view
             view?.setVisibility(View.VISIBLE)
         }

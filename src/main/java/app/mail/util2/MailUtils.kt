@@ -192,7 +192,7 @@ object MailUtils {
     // ---- system ----
 
     @JvmStatic
-    fun isTouchExplorationEnabled2(context: Context?): Boolean = app.util3.MailUtils.isTouchExplorationEnabled2(context)
+    fun isTouchExplorationActive(context: Context?): Boolean = app.util3.MailUtils.isTouchExplorationActive(context)
 
     @JvmStatic
     fun isEnableAccessibilityService(context: Context?): Boolean {

@@ -147,7 +147,7 @@ abstract class MessageRowHolder(itemView: View, currentFolder: SFolder) :
         }
 
         // The spoken description and delegate are built only while touch exploration is on.
-        if (MailUtils.isTouchExplorationEnabled2(context)) {
+        if (MailUtils.isTouchExplorationActive(context)) {
             val accessibilitySender: String = this.context.getString(R.string.accessibility_maillist_sender)
             val sender: String = app.text.StringConcat.concat(accessibilitySender, item.getDisplayFrom())
 

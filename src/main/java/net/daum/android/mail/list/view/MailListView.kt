@@ -359,7 +359,7 @@ class MailListView(
             adapter.showTopBanner = adapter.shouldShowTopBanner()
             adapter.showPreview =
                 EnvManager.getInstance().isDisplayPreview() || adapter.folder is DaumReserveFolder || adapter.folder is DaumSentNotiFolder
-            val isAccessibilityEnabled2 = MailUtils.isTouchExplorationEnabled2(adapter.fragment.requireContext())
+            val isAccessibilityEnabled2 = MailUtils.isTouchExplorationActive(adapter.fragment.requireContext())
         }
         adapter.notifyDataSetChanged()
     }

@@ -157,7 +157,7 @@ class TooltipView(
   }
 
   fun showTooltip(scrollDelay: Long) {
-    if (MailUtils.isTouchExplorationEnabled2(appContext)) {
+    if (MailUtils.isTouchExplorationActive(appContext)) {
       return
     }
     val showTooltip: Boolean? = try {

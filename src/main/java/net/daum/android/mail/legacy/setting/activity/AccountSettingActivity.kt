@@ -125,7 +125,7 @@ open class AccountSettingActivity : SettingBaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (AccessibilityUtils.isTouchExplorationEnabled2(this)) {
+        if (AccessibilityUtils.isTouchExplorationActive(this)) {
             val textView = binding.titleHeaderLayer.title
             AccessibilityUtils.postAccessibilityRefresh(textView)
         }

@@ -157,7 +157,7 @@ public class AccountSyncFolderActivity extends BaseSyncActivity implements Expan
             listView.expandGroup(i);
         }
         listView.setSelection(scrollPosition);
-        if (AccessibilityUtils.isTouchExplorationEnabled2(this)) {
+        if (AccessibilityUtils.isTouchExplorationActive(this)) {
             AccessibilityUtils.postAccessibilityRefresh(listView);
         }
     }

@@ -156,7 +156,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
     @Override
     public final void onStart() {
         super.onStart();
-        if (AccessibilityUtils.isTouchExplorationEnabled2(this)) {
+        if (AccessibilityUtils.isTouchExplorationActive(this)) {
             AccessibilityUtils.postAccessibilityRefresh(this.titleView);
         }
     }

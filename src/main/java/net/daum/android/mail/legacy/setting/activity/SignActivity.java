@@ -86,7 +86,7 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
     @Override
     public final void onStart() {
         super.onStart();
-        if (this.enableSwitch.isChecked() && AccessibilityUtils.isTouchExplorationEnabled2(this)) {
+        if (this.enableSwitch.isChecked() && AccessibilityUtils.isTouchExplorationActive(this)) {
             AccessibilityUtils.postAccessibilityRefresh(findViewById(R.id.signDefaultLayer));
         }
     }

@@ -167,7 +167,7 @@ class MailContentWebView @JvmOverloads constructor(
     // An empty body falls back to the last loaded body; with neither present this throws
     // IllegalArgumentException.
     val body = data.takeIf { it.isNotEmpty() } ?: (originalData ?: throw IllegalArgumentException("need body data"))
-    if (MailUtils.isTouchExplorationEnabled2(context)) {
+    if (MailUtils.isTouchExplorationActive(context)) {
       // With touch exploration on, the accessibility label becomes the sanitized plain text with
       // line breaks turned into spaces. The raw body is used if sanitizing fails.
       val cleanHtml = try {
