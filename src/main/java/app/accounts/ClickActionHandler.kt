@@ -222,10 +222,10 @@ class ClickActionHandler(
             }
             else -> {
                 val senderItem = first as SenderItem
-                val senderItem2 = second as SenderItem
+                val pickedSender = second as SenderItem
                 val writeSenderView = third as WriteSenderView
                 // Picking the current sender only closes the list.
-                if (senderItem == senderItem2) {
+                if (senderItem == pickedSender) {
                     writeSenderView.hideSenderList()
                 } else if (writeSenderView.viewModel.attachmentPicker.getAttachments().any { it.isBig }) {
                     val baseAppCompatActivity = writeSenderView.activity
@@ -234,11 +234,11 @@ class ClickActionHandler(
                     customDialogBuilder.setMessage(R.string.write_dialog_sender_change_other_account_big_message)
                     customDialogBuilder.setRightButtonText(R.string.dialog_button_ok)
                     customDialogBuilder.setLeftButtonText(R.string.cancel)
-                    customDialogBuilder.cancelClickListener = DialogClickListener(22, writeSenderView, senderItem2)
+                    customDialogBuilder.cancelClickListener = DialogClickListener(22, writeSenderView, pickedSender)
                     val alertDialog: AlertDialog = customDialogBuilder.createDefaultDialog()
                     baseAppCompatActivity.showDialog(alertDialog)
                 } else {
-                    writeSenderView.changeSender(senderItem2)
+                    writeSenderView.changeSender(pickedSender)
                 }
             }
         }
