@@ -75,33 +75,27 @@ object DateFormats {
         val format = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.ROOT)
         format.setTimeZone(TimeZone.getTimeZone("GMT+9:00"))
         rfc822Format = format
-        val format2 = SimpleDateFormat("yyyyMMddHHmmss", locale)
-        format2.setTimeZone(TimeZone.getTimeZone("GMT+9:00"))
-        compactDateTimeFormat = format2
-        val format3 = SimpleDateFormat("yyyyMMdd", locale)
-        format3.setTimeZone(TimeZone.getTimeZone("GMT+9:00"))
-        compactDateFormat = format3
+        val compactDateTime = SimpleDateFormat("yyyyMMddHHmmss", locale)
+        compactDateTime.setTimeZone(TimeZone.getTimeZone("GMT+9:00"))
+        compactDateTimeFormat = compactDateTime
+        val compactDate = SimpleDateFormat("yyyyMMdd", locale)
+        compactDate.setTimeZone(TimeZone.getTimeZone("GMT+9:00"))
+        compactDateFormat = compactDate
         timeFormat = SimpleDateFormat("HHmm", locale)
         // 2 is DateFormat.MEDIUM, 0 is FULL and 3 is SHORT.
-        val dateTimeInstance = DateFormat.getDateTimeInstance(2, 2, locale)
-        dateTimeFormatForRead = dateTimeInstance
-        val dateTimeInstance2 = DateFormat.getDateTimeInstance(0, 0, locale)
-        dateTimeFormatForAccessibility = dateTimeInstance2
-        val dateInstance = DateFormat.getDateInstance(0, locale)
-        dateFormat = dateInstance
+        dateTimeFormatForRead = DateFormat.getDateTimeInstance(2, 2, locale)
+        dateTimeFormatForAccessibility = DateFormat.getDateTimeInstance(0, 0, locale)
+        dateFormat = DateFormat.getDateInstance(0, locale)
         shortDateFormat = SimpleDateFormat("yy.MM.dd", locale)
         timeOnlyFormat = DateFormat.getTimeInstance(3, locale)
         longDateFormat = SimpleDateFormat("yyyy.MM.dd", locale)
         mailHelper = MailDateFormat()
         // D is day of year with at least two digits. Day 45 at 13:05:09 gives "45130509", and days
         // past 99 add a digit.
-        val format5 = SimpleDateFormat("DDHHmmss", locale)
-        dayTimeFormat = format5
+        dayTimeFormat = SimpleDateFormat("DDHHmmss", locale)
         // SSSSSS zero-pads milliseconds, so 123 ms prints as "000123".
-        val format6 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSz", locale)
-        isoDateTimeMillisFormat = format6
-        val format7 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", locale)
-        isoDateTimeFormat = format7
+        isoDateTimeMillisFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSz", locale)
+        isoDateTimeFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz", locale)
     }
 
     @JvmStatic
