@@ -28,9 +28,9 @@ public final class SyncObservable implements Disposable {
             }
         }
         // The pending task is cancelled outside any lock, and either part may be null.
-        SyncManager syncManager2 = this.pendingTask;
-        if (syncManager2 != null) {
-            syncManager2.cancel();
+        SyncManager pendingTask = this.pendingTask;
+        if (pendingTask != null) {
+            pendingTask.cancel();
         }
     }
 
