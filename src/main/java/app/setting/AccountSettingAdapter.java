@@ -278,10 +278,9 @@ public final class AccountSettingAdapter extends SettingListAdapter {
             section.clickable = false;
             section1.add(section);
 
-            Account account2 = account;
             // The hidden row is passed to SettingResultHandler together with the connection
             // single.
-            RxHelper.INSTANCE.subscribeSingle(ConnectionFactory.INSTANCE.createConnectionSingle(account2, true, false), new SettingResultHandler(this, account2, section, 0), new MultiTypeHandler(4));
+            RxHelper.INSTANCE.subscribeSingle(ConnectionFactory.INSTANCE.createConnectionSingle(account, true, false), new SettingResultHandler(this, account, section, 0), new MultiTypeHandler(4));
 
 
             // This row appears only with debugForceLog on, for a Cinnamon account whose push

@@ -87,9 +87,9 @@ public final class IntervalSyncTask implements Runnable
                         Pattern pattern1 = AccountManager2.EMAIL_PLUS_PATTERN;
                         Iterator iterator = MailUtils.getAccountManager().getAccounts().iterator();
                         while (iterator.hasNext()) {
-                            Account account2 = (Account)iterator.next();
+                            Account account = (Account)iterator.next();
                             MailHelper.makeToast("RE scheduleIntervalSync (전체계정) replace 호출").show();
-                            MailBackgroundWork.scheduleIntervalSync(account2, true);
+                            MailBackgroundWork.scheduleIntervalSync(account, true);
                         }
                     }
                 }

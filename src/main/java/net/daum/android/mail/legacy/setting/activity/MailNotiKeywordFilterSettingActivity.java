@@ -96,9 +96,9 @@ public class MailNotiKeywordFilterSettingActivity extends BaseAppCompatActivity 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Account account2 = MailUtils.getAccountManager().getAccountById(getIntent().getLongExtra("accountId", 0L));
-        this.account = account2;
-        if (account2 == null) {
+        Account account = MailUtils.getAccountManager().getAccountById(getIntent().getLongExtra("accountId", 0L));
+        this.account = account;
+        if (account == null) {
             finish();
             return;
         }

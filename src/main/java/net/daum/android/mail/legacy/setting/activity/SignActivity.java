@@ -172,9 +172,9 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Account account2 = MailUtils.getAccountManager().getAccountById(getIntent().getLongExtra("accountId", 0));
-        this.account = account2;
-        if (account2 == null) {
+        Account account = MailUtils.getAccountManager().getAccountById(getIntent().getLongExtra("accountId", 0));
+        this.account = account;
+        if (account == null) {
             finish();
             return;
         }
