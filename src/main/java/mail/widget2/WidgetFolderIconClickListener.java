@@ -90,13 +90,13 @@ public final class WidgetFolderIconClickListener implements View.OnClickListener
                             currentFolderIndex = index;
                         }
                     }
-                    SingleChoiceAdapter adapter2 = new SingleChoiceAdapter(activity, folderNames);
-                    adapter2.setSelectedPosition(currentFolderIndex);
-                    CustomDialogBuilder builder2 = new CustomDialogBuilder(activity);
-                    builder2.dialogTypeCustomDismissListener = new WidgetDismissListener(0);
-                    builder2.setTitle(R.string.scroll_widget_setting_folder_title);
-                    builder2.setList(adapter2, new WidgetSelectionListener(activity, folders, 0));
-                    builder2.createListDialog().show();
+                    SingleChoiceAdapter adapter = new SingleChoiceAdapter(activity, folderNames);
+                    adapter.setSelectedPosition(currentFolderIndex);
+                    CustomDialogBuilder builder = new CustomDialogBuilder(activity);
+                    builder.dialogTypeCustomDismissListener = new WidgetDismissListener(0);
+                    builder.setTitle(R.string.scroll_widget_setting_folder_title);
+                    builder.setList(adapter, new WidgetSelectionListener(activity, folders, 0));
+                    builder.createListDialog().show();
                 }
                 break;
             }
