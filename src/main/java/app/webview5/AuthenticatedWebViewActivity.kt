@@ -23,7 +23,7 @@ abstract class AuthenticatedWebViewActivity : BaseWebViewActivity() {
      * A token from the "access_token" extra is posted to the login URL first. Otherwise the
      * account's login is refreshed. With neither, the activity ends as cancelled.
      */
-    final override fun loadUrl2(url: String) {
+    final override fun loadUrl(url: String) {
         if (isAccountRequired()) {
             val account = account
             // A token that fails to parse is logged and treated as absent, so the account path can

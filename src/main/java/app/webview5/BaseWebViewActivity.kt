@@ -10,7 +10,7 @@ import net.daum.android.mail.MailApplication
 
 /**
  * onCreate reads the intent flags, creates and configures webview, then loads getLoadUrl() through
- * loadUrl2. Subclasses supply those four steps.
+ * loadUrl. Subclasses supply those four steps.
  */
 abstract class BaseWebViewActivity : BaseAppCompatActivity() {
 
@@ -18,7 +18,7 @@ abstract class BaseWebViewActivity : BaseAppCompatActivity() {
 
     abstract fun configureWebView(webView: WebView)
 
-    abstract fun loadUrl2(url: String)
+    abstract fun loadUrl(url: String)
 
     abstract fun getLoadUrl(): String
 
@@ -74,7 +74,7 @@ abstract class BaseWebViewActivity : BaseAppCompatActivity() {
 
         url = getLoadUrl()
         ViewUtils.logConcatenated("[abstract webview] loadurl=[", url, "]", Log.INFO, "WebViewActivity")
-        loadUrl2(url)
+        loadUrl(url)
     }
 
     /**

@@ -95,7 +95,7 @@ class NoticeActivity : BaseWebViewActivity(), View.OnClickListener {
         return webView
     }
 
-    override fun loadUrl2(url: String) {
+    override fun loadUrl(url: String) {
         loadUrlWithClearCache(url)
     }
 

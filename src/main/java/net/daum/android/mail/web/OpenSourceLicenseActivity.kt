@@ -61,7 +61,7 @@ class OpenSourceLicenseActivity : BaseWebViewActivity(), View.OnClickListener {
         return webView
     }
 
-    override fun loadUrl2(url: String) {
+    override fun loadUrl(url: String) {
         loadUrlWithClearCache(url)
     }
 

@@ -58,7 +58,7 @@ class PromotionViewActivity : BaseWebViewActivity(), View.OnClickListener {
         return webView
     }
 
-    override fun loadUrl2(url: String) {
+    override fun loadUrl(url: String) {
         loadUrlWithClearCache(url)
     }
 
