@@ -31,7 +31,7 @@ class ReminderNotificationItem(context: Context, private val reminder: MessageKe
 
     override fun getTarget(): NotificationCompat.Style? =
         NotificationCompat.BigTextStyle()
-            .setSummaryText(getString2(R.string.notification_title_reminder))
+            .setSummaryText(getString(R.string.notification_title_reminder))
             .setBigContentTitle(reminder.subject)
             .bigText(getSubtitle())
 

@@ -44,7 +44,7 @@ abstract class BaseNotification(val context: Context, val account: Account?) {
 
     open fun getWhen(): Long = System.currentTimeMillis()
 
-    fun getString2(resId: Int): String = context.getString(resId)
+    fun getString(resId: Int): String = context.getString(resId)
 
     /**
      * Whether the message content may be shown. The global setting defaults to on only while the

@@ -30,7 +30,7 @@ abstract class BaseMailNotification(
 		nameOnly: Boolean
 	): SpannableString {
 		val name = MailStringUtils.getFirstName(address ?: "")
-		val subjectText = subject?.nullIfBlank() ?: getString2(R.string.no_title)
+		val subjectText = subject?.nullIfBlank() ?: getString(R.string.no_title)
 		val text = if (nameOnly) name else "$name $subjectText"
 		val span = SpannableString(text)
 		run {
@@ -40,7 +40,7 @@ abstract class BaseMailNotification(
 		return span
 	}
 
-	protected abstract val messageCount2: Int
+	protected abstract val messageCount: Int
 
 	protected abstract val subjectText: String
 
@@ -59,7 +59,7 @@ abstract class BaseMailNotification(
 	override fun getItems(): List<NotificationCompat.Action> {
 		// Reply, read and delete act on a single message, so groups, and pushes with no stored
 		// message, get no buttons.
-		if (messageCount2 > 1) return emptyList()
+		if (messageCount > 1) return emptyList()
 		if (isEmptyNotification()) return emptyList()
 
 		return listOf(
@@ -86,7 +86,7 @@ abstract class BaseMailNotification(
 		// message gets the message style.
 		return if (!shouldShowPreview()) {
 			null
-		} else if (messageCount2 > 1) {
+		} else if (messageCount > 1) {
 			createInboxStyle()
 		} else {
 			createMessageStyle()
@@ -94,16 +94,16 @@ abstract class BaseMailNotification(
 	}
 
 	protected open fun isEmptyNotification(): Boolean {
-		return messageCount2 == 0
+		return messageCount == 0
 	}
 
 	override fun getSubtitle(): CharSequence? {
 		return if (!shouldShowPreview()) {
 			account!!.displayName
-		} else if (messageCount2 == 1) {
+		} else if (messageCount == 1) {
 			// For a single message the preview is shown, or an "empty content" string when it is
 			// blank.
-			previewText.nullIfBlank() ?: getString2(R.string.message_list_content_empty)
+			previewText.nullIfBlank() ?: getString(R.string.message_list_content_empty)
 		} else {
 			subjectText.nullIfBlank() ?: account!!.displayName
 		}
@@ -112,14 +112,14 @@ abstract class BaseMailNotification(
 	override fun getDescription(): CharSequence? {
 		// The subject is used only for one previewed message. Otherwise a plural count is used,
 		// for example 3 picks the plural form for 3.
-		return if (subjectText.isNotEmpty() && shouldShowPreview() && messageCount2 == 1) {
+		return if (subjectText.isNotEmpty() && shouldShowPreview() && messageCount == 1) {
 			subjectText
 		} else {
 			String.format(
 				context.resources.getQuantityString(
 					R.plurals.notification_new_message_count_format,
-					messageCount2
-				), messageCount2
+					messageCount
+				), messageCount
 			)
 		}
 	}

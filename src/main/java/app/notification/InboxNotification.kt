@@ -202,5 +202,5 @@ class InboxNotification(context: Context, account: Account, val messages: List<S
         // 추가로 넣을 extra가 없음
     }
 
-    override val messageCount2: Int get() = messages.size
+    override val messageCount: Int get() = messages.size
 }

@@ -39,7 +39,7 @@ class MailPushNotification(
 				)
 			})
 
-	override val messageCount2: Int
+	override val messageCount: Int
 		get() = pushList.size
 
 	override val subjectText: String

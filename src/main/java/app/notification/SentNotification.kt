@@ -24,7 +24,7 @@ class SentNotification(
 
 	private val firstPush = pushList.firstOrNull()
 
-	override val messageCount2: Int
+	override val messageCount: Int
 		get() = pushList.size
 
 	/**

@@ -15,9 +15,9 @@ import unnamed.CommonUtils
 class DelayedSendItem(context: Context, account: Account, entity: WriteEntity, private val cancelIntent: PendingIntent?) : SendNotification(context, account, entity),
     ItemsProvider {
 
-    override fun getSubtitle(): CharSequence = getString2(R.string.write_status_delay_complete)
+    override fun getSubtitle(): CharSequence = getString(R.string.write_status_delay_complete)
 
-    override fun getDescription(): CharSequence? = CommonUtils.concatTwo(getString2(R.string.notification_ing_send), getSubjectOrDefault())
+    override fun getDescription(): CharSequence? = CommonUtils.concatTwo(getString(R.string.notification_ing_send), getSubjectOrDefault())
 
     /**
      * Adds one cancel action only when a cancel intent was given; otherwise there are no actions.

@@ -36,12 +36,12 @@ class WriteProgressItem : SendNotification, CountedItem {
      * constructor.
      */
     override fun getSubtitle(): CharSequence = when (statusType) {
-        1 -> getString2(if (isDraft()) R.string.write_status_save_ready else R.string.write_status_send_ready)
-        2 -> getString2(R.string.write_status_download_attach)
-        3 -> getString2(if (isDraft()) R.string.write_status_save_ing else R.string.write_status_send_ing)
+        1 -> getString(if (isDraft()) R.string.write_status_save_ready else R.string.write_status_send_ready)
+        2 -> getString(R.string.write_status_download_attach)
+        3 -> getString(if (isDraft()) R.string.write_status_save_ing else R.string.write_status_send_ing)
         5 -> ViewUtils.concat3(FileUtils.formatSize(transferredBytes), " / ", FileUtils.formatSize(totalBytes))
-        4 -> getString2(if (isDraft()) R.string.write_status_save_complete else R.string.write_status_send_complete)
-        6 -> getString2(R.string.write_status_save_sent_folder)
+        4 -> getString(if (isDraft()) R.string.write_status_save_complete else R.string.write_status_send_complete)
+        6 -> getString(R.string.write_status_save_sent_folder)
         else -> throw IllegalArgumentException("check arguments, type is not allowed.")
     }
 
@@ -50,7 +50,7 @@ class WriteProgressItem : SendNotification, CountedItem {
      */
     override fun getSubText(): CharSequence? = if (statusType == 5) computePercent().toString() + "%" else null
 
-    override fun getDescription(): CharSequence? = CommonUtils.concatTwo(getString2(if (isDraft()) R.string.notification_ing_save else R.string.notification_ing_send),
+    override fun getDescription(): CharSequence? = CommonUtils.concatTwo(getString(if (isDraft()) R.string.notification_ing_save else R.string.notification_ing_send),
         getSubjectOrDefault())
 
     /**
