@@ -25,13 +25,13 @@ import io.reactivex.ObservableEmitter;
 public final class FolderProgressEmitter extends UISyncManager
 {
 	public final ObservableEmitter observer;
-	public final SyncHandler handler3;
+	public final SyncHandler syncHandler;
 	public final long folderId;
 	public final TaskBarrier barrier;
 
 	public FolderProgressEmitter(SFolder folder, long accountId, SyncHandler handler, long folderId, TaskBarrier barrier, io.reactivex.ObservableEmitter observer) {
 		super(folder, accountId);
-		this.handler3 = handler;
+		this.syncHandler = handler;
 		this.folderId = folderId;
 		this.barrier = barrier;
 		this.observer = observer;
@@ -39,7 +39,7 @@ public final class FolderProgressEmitter extends UISyncManager
 
 	@Override
 	public final void onModelUpdate(int arg, SyncEvent message) {
-		Handler h = handler3;
+		Handler h = syncHandler;
 		Message msg = h.obtainMessage(2, 0, arg, message);
 		h.sendMessage(msg);
 	}
@@ -63,7 +63,7 @@ public final class FolderProgressEmitter extends UISyncManager
 
 	@Override
 	public final void onSyncEvent(Object message) {
-		Handler h = handler3;
+		Handler h = syncHandler;
 		Message msg = h.obtainMessage(1, message);
 		h.sendMessage(msg);
 	}

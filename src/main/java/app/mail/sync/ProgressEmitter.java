@@ -19,20 +19,20 @@ import io.reactivex.ObservableEmitter;
  */
 public final class ProgressEmitter extends UISyncManager
 {
-	public final SyncHandler handler2;
+	public final SyncHandler syncHandler;
 	public final FolderSyncHandle syncState;
 	public final ObservableEmitter observer;
 
 	public ProgressEmitter(SFolder folder, long accountId, SyncHandler handler, FolderSyncHandle syncState, io.reactivex.ObservableEmitter observer) {
 		super(folder, accountId);
-		this.handler2 = handler;
+		this.syncHandler = handler;
 		this.syncState = syncState;
 		this.observer = observer;
 	}
 
 	@Override
 	public final void onModelUpdate(int arg, SyncEvent event) {
-		Handler handler = handler2;
+		Handler handler = syncHandler;
 		// arg1 is 0 and arg2 carries arg.
 		Message message = handler.obtainMessage(2, 0, arg, event);
 		handler.sendMessage(message);
@@ -40,7 +40,7 @@ public final class ProgressEmitter extends UISyncManager
 
 	@Override
 	public final void onSyncError(SyncError error) {
-		Handler handler = handler2;
+		Handler handler = syncHandler;
 		// Drops queued events and updates so none arrive after the error.
 		handler.removeMessages(2);
 		handler.removeMessages(1);
@@ -57,14 +57,14 @@ public final class ProgressEmitter extends UISyncManager
 
 	@Override
 	public final void onSyncEvent(Object payload) {
-		Handler handler = handler2;
+		Handler handler = syncHandler;
 		Message message = handler.obtainMessage(1, payload);
 		handler.sendMessage(message);
 	}
 
 	@Override
 	public final void onSyncDone(Object payload) {
-		Handler h = handler2;
+		Handler h = syncHandler;
 		h.removeMessages(2);
 		h.removeMessages(1);
 		Message message = h.obtainMessage(3, new kotlin.Pair(syncState, payload));
