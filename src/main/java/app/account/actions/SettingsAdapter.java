@@ -165,8 +165,8 @@ public final class SettingsAdapter extends SettingListAdapter {
                 // least two. The subtitle and each choice pass through identical StringsKt.replace
                 // calls, so the subtitle can equal one of the choices.
                 for (int i = 0; i < 2; i++) {
-                    String host2 = strArr[i];
-                    appInfoHosts.add(StringsKt.replace(StringsKt.replace(host2, "http://t1.beta.mailcdn.example/mailapp_info", "beta-tenth:/", false), "https://mail1.mailcdn.example/mail_static/app/info", "prod-tenth:/", false));
+                    String appInfoUrl = strArr[i];
+                    appInfoHosts.add(StringsKt.replace(StringsKt.replace(appInfoUrl, "http://t1.beta.mailcdn.example/mailapp_info", "beta-tenth:/", false), "https://mail1.mailcdn.example/mail_static/app/info", "prod-tenth:/", false));
                 }
                 item.clickListener = new ClickActionHandler(this, appInfoHosts, item, 4);
                 arrayList2.add(item);
