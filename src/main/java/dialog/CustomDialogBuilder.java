@@ -616,7 +616,7 @@ public final class CustomDialogBuilder {
         colorKey = "#" + Integer.toHexString(ServiceLocator.getThemeResolver().getColor(context, R.color.mail_text_normal));
         String coloredSecond = wrapWithColor(second, colorKey);
         coloredFirst = coloredFirst + " " + coloredSecond;
-        htmlMessage = AppUtils.fromHtml2(coloredFirst);
+        htmlMessage = AppUtils.fromHtml(coloredFirst);
     }
 
     public final void setLeftButtonText(int resId) {

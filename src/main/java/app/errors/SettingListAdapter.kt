@@ -115,7 +115,7 @@ abstract class SettingListAdapter(@JvmField val context: Context) : BaseAdapter(
             when (SettingStyle.of(item.style)) {
                 SettingStyle.CATEGORY -> {
                     convertView.findViewById<TextView>(R.id.title)?.text =
-                        AppUtils.fromHtml2(item.title)
+                        AppUtils.fromHtml(item.title)
                     // The first category hides its divider, so the list does not open with a line.
                     convertView.findViewById<View>(R.id.divider)?.visibility =
                         if (position == 0) View.GONE else View.VISIBLE

@@ -537,7 +537,7 @@ abstract class AppUtils {
             )
         }
         @JvmStatic
-        fun fromHtml2(string: String): Spanned {
+        fun fromHtml(string: String): Spanned {
             return HtmlCompat.fromHtml(string, HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
         /**

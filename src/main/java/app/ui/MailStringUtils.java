@@ -160,13 +160,13 @@ public abstract class MailStringUtils {
 
             // If an argument is missing, the template is shown unformatted instead of throwing.
             try {
-                return AppUtils.fromHtml2(MailTextUtils.formatWithLocale(format, values));
+                return AppUtils.fromHtml(MailTextUtils.formatWithLocale(format, values));
             } catch (MissingFormatArgumentException mfae) {
                 Logger2.writeCrashReport("SStringUtils", "getTemplateMessage=" + values.toString(), mfae);
-                return AppUtils.fromHtml2(format);
+                return AppUtils.fromHtml(format);
             }
         }
-        return AppUtils.fromHtml2(format);
+        return AppUtils.fromHtml(format);
     }
 
     public static boolean isBlank(String str) {

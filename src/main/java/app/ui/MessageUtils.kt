@@ -77,7 +77,7 @@ object MessageUtils {
                 sb.append(account.settings.sign)
             } else {
                 val sign = context.resources.getString(R.string.setting_sign_default_template, AppInfo.appInfo.signUrl + "?via=mail_sign")
-                val defaultSign = AppUtils.fromHtml2(sign)
+                val defaultSign = AppUtils.fromHtml(sign)
                 sb.append(defaultSign)
                 // 밑줄 제거 구간
                 var start = 5

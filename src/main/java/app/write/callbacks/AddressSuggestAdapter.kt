@@ -119,14 +119,14 @@ class AddressSuggestAdapter(context: WriteActivity) : BaseAdapter(), Filterable 
 
         // An empty name or an empty query gives an empty string here, not the plain name.
         val nameString = highlightMatches(name, query, template)
-        val builtName = AppUtils.fromHtml2(nameString)
+        val builtName = AppUtils.fromHtml(nameString)
         item.suggestText.text = builtName
 
 
         val address = suggestItem.getEmail()
 
         val emailString = highlightMatches(address, query, template)
-        val builtEmail = AppUtils.fromHtml2(emailString)
+        val builtEmail = AppUtils.fromHtml(emailString)
         item.email.text = builtEmail
 
         val TextView = item.profile

@@ -779,7 +779,7 @@ class WriteActivity : BaseSyncActivity(), Outcome {
 
                         // The HTML-to-text conversion runs asynchronously; callback 5 puts the
                         // result into the body, so the body can be filled after onCreate returns.
-                        io.reactivex.Single.fromCallable { app.folder.AppUtils.fromHtml2(body.body().toString()) }
+                        io.reactivex.Single.fromCallable { app.folder.AppUtils.fromHtml(body.body().toString()) }
                             .compose(app.folder.RxHelper.applyScheudlerSingle<android.text.Spanned>()).subscribe(
                             FunctionConsumer(
                                 2,

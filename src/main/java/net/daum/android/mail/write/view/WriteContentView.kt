@@ -169,7 +169,7 @@ class WriteContentView(
         // back from HTML, not the raw string.
         contentBuffer.setText(body)
         val html = android.text.Html.toHtml(contentBuffer.editableText)
-        val fromHtml = AppUtils.fromHtml2(html)
+        val fromHtml = AppUtils.fromHtml(html)
         contentEdit.setText(fromHtml)
 
         val sender = viewModel.getCurrentSender()

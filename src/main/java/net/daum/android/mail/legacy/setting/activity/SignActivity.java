@@ -211,9 +211,9 @@ public class SignActivity extends BaseSyncActivity implements View.OnClickListen
             StringBuilder stringBuilder = new StringBuilder("sent from ");
             ArrayList a = SenderInfoUtils.getInfo(this);
             stringBuilder.append(SenderInfoUtils.isValid(a) ? (String) a.get(1) : null).append(" powered by SolMail");
-            textView.setText(AppUtils.fromHtml2(stringBuilder.toString()));
+            textView.setText(AppUtils.fromHtml(stringBuilder.toString()));
         } else {
-            this.defaultSignView.setText(AppUtils.fromHtml2(getResources().getString(R.string.setting_sign_default_template)));
+            this.defaultSignView.setText(AppUtils.fromHtml(getResources().getString(R.string.setting_sign_default_template)));
         }
         this.customSignInput.setText(this.account.getSettings().getSign());
         this.customSignInput.addTextChangedListener(new DispatchTextWatcher(this, 4));

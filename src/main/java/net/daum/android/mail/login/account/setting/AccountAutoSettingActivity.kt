@@ -155,7 +155,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
             inputPreset.configurationUrl?.let { configUrl ->
                 binding.accountSettingGuideLayer.visibility = View.VISIBLE
                 binding.accountSettingHelpLink.movementMethod = LinkMovementMethod.getInstance()
-                binding.accountSettingHelpLink.text = AppUtils.fromHtml2(
+                binding.accountSettingHelpLink.text = AppUtils.fromHtml(
                     String.format(
                         resources.getString(R.string.account_setting_link), configUrl
                     )
@@ -168,7 +168,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
                 if ("google" == inputPreset.id) {
                     val securityUrl = inputPreset.securityUrl
                     binding.accountSettingGuideGoogle.visibility = View.VISIBLE
-                    binding.accountSettingGuideGoogle.text = AppUtils.fromHtml2(
+                    binding.accountSettingGuideGoogle.text = AppUtils.fromHtml(
                         String.format(
                             resources.getString(R.string.account_setting_link_google), securityUrl
                         )

@@ -171,7 +171,7 @@ class MailContentWebView @JvmOverloads constructor(
       // With touch exploration on, the accessibility label becomes the sanitized plain text with
       // line breaks turned into spaces. The raw body is used if sanitizing fails.
       val cleanHtml = try {
-        AppUtils.fromHtml2(Jsoup.clean(body, Safelist())).toString()
+        AppUtils.fromHtml(Jsoup.clean(body, Safelist())).toString()
       } catch (e: Exception) {
         body
       }
