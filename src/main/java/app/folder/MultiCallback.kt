@@ -55,8 +55,8 @@ class MultiCallback(
             1 -> if (activityResult.resultCode == Activity.RESULT_OK) {
                 val mainSettingActivity = this.payload as MainSettingActivity
                 mainSettingActivity.needsRefresh = true
-                activityResult.data?.let { intent2 ->
-                    if (intent2.getBooleanExtra("accountChanged", false)) {
+                activityResult.data?.let { data ->
+                    if (data.getBooleanExtra("accountChanged", false)) {
                         mainSettingActivity.needsRestart = true
                         // The settings screen closes once no active account remains.
                         if (AccountManager2.instance.getAccounts().isEmpty()) {
