@@ -227,14 +227,14 @@ abstract class SyncObservable(
             var error: SyncError? = null
             val unknownError = SyncResultCode.SYNC_UNKNOWN_ERROR
             val imapNetworkError = SyncResultCode.SYNC_NETWORK_ERROR_IMAP
-            val networkError2 = SyncResultCode.SYNC_ERROR_NETWORK_NOT_CONNECTED
+            val notConnectedError = SyncResultCode.SYNC_ERROR_NETWORK_NOT_CONNECTED
             var errorCode: SyncResultCode?
             // (A folder that fails to open comes as a MessagingException with its cause from the
             // served JavaMail, classified in the MessagingException branch below.)
             if (e is RuntimeException && messageContains("network not available", e) || e is UnknownException) {
-                error = SyncError(networkError2, e)
+                error = SyncError(notConnectedError, e)
             } else if (e is ApiException && messageContains("auth fail unknow errorcode:-9998", e)) {
-                error = SyncError(networkError2, e)
+                error = SyncError(notConnectedError, e)
             } else if (e is IllegalStateException) {
                 error = SyncError(unknownError, e)
             } else if (e is HistoryException) {
