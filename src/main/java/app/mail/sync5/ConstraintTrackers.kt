@@ -39,19 +39,19 @@ class ConstraintTrackers {
         val repository = functionRepository as RoomDatabase
         repository.beginTransaction()
         val pool = sharedStatement as SharedSQLiteStatement
-        val acquired2: SupportSQLiteStatement = pool.acquire()
-        acquired2.bindLong(1, accountId)
+        val statement: SupportSQLiteStatement = pool.acquire()
+        statement.bindLong(1, accountId)
         // setTransactionSuccessful is reached only if the update returns normally, so a throwing
         // update makes endTransaction roll back.
         repository.assertNotSuspendingTransaction()
         try {
-            acquired2.executeUpdateDelete()
+            statement.executeUpdateDelete()
             repository.setTransactionSuccessful()
         } finally {
             // The transaction ends and the statement goes back to the pool even when the update
             // throws.
             repository.endTransaction()
-            pool.release(acquired2)
+            pool.release(statement)
         }
     }
 
