@@ -126,9 +126,9 @@ object AuthTokenResolver {
                 if (currentHolderValue is ActiveState) {
                     // The session keeps the account whose refresh failed.
                     val stateWithAccount = holder.session
-                    val stateWithAccount2 = MailUtils.toMailException(throwable)
+                    val mailException = MailUtils.toMailException(throwable)
                     holder.session = stateWithAccount
-                    holder.errorFlow.value = stateWithAccount2
+                    holder.errorFlow.value = mailException
                     mutableStateFlow.value = StoppedState.instance
                 }
                 Result.failure(throwable)
