@@ -245,10 +245,10 @@ class LoginWebViewModel(val savedState: SavedStateHandle) : ViewModel() {
 
                                 intent.addCategory("android.intent.category.BROWSABLE")
                                 intent.component = null
-                                val selector2 = intent.selector
-                                if (selector2 != null) {
-                                    selector2.addCategory("android.intent.category.BROWSABLE")
-                                    selector2.component = null
+                                val selector = intent.selector
+                                if (selector != null) {
+                                    selector.addCategory("android.intent.category.BROWSABLE")
+                                    selector.component = null
                                 }
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 // Any exception from the launch counts as not started.
