@@ -114,7 +114,7 @@ internal class DispatchLambda : (Any?) -> Any? {
         val livePeriod: String = formatDuration(72000000L)
         Logger2.info("LoginInterface", "[mobile Login] innerRefreshIfNeed start $maskedEmail desc=$key cookieUpdateTime:$sinceUpdate cookie live period=$livePeriod")
         val accountPreset: AccountPreset = AccountManager2.defaultPreset
-        val loginCallback2 : RefreshLoginCallback = RefreshLoginCallback(account, accountPreset, key, loginCallback)
+        val refreshLoginCallback : RefreshLoginCallback = RefreshLoginCallback(account, accountPreset, key, loginCallback)
         // Reloads the account before it is converted for the refresh call below.
         account.refresh(MailUtils.getApplicationInstance().applicationContext)
 
@@ -132,8 +132,8 @@ internal class DispatchLambda : (Any?) -> Any? {
         loginInterface.job = MailLoginSdk.refreshAccounts(
           listOf(
             DaumLoginHelper.toMailLoginAccount(account)),
-          AccountPostLambda(loginCallback2, 13),
-          ComposableBlock(10, account, loginCallback2)::invoke,
+          AccountPostLambda(refreshLoginCallback, 13),
+          ComposableBlock(10, account, refreshLoginCallback)::invoke,
           SearchViewTask(
             account,
             key,
