@@ -93,7 +93,7 @@ public final class KeywordFilterAdapter extends BaseAdapter implements View.OnCl
     @Override
     public final View getView(int position, View view, ViewGroup viewGroup) {
         KeywordViewHolder holder;
-        View view2;
+        View rowView;
         // Recycled views come back with the same view type, so the divider never needs a holder,
         // and holder is only read for type 0.
         if (view == null) {
@@ -110,11 +110,11 @@ public final class KeywordFilterAdapter extends BaseAdapter implements View.OnCl
             } else {
                 itemView = LayoutInflater.from(context).inflate(R.layout.divider_row_align_bottom, null, false);
             }
-            view2 = itemView;
+            rowView = itemView;
             holder = holder2;
         } else {
             holder = (KeywordViewHolder) view.getTag();
-            view2 = view;
+            rowView = view;
         }
         // Only keyword rows are bound. The remove button carries its record as its tag so that
         // onClick knows what to delete.
@@ -124,7 +124,7 @@ public final class KeywordFilterAdapter extends BaseAdapter implements View.OnCl
             holder.removeButton.setOnClickListener(this);
             holder.removeButton.setTag(record);
         }
-        return view2;
+        return rowView;
     }
 
     @Override
