@@ -122,16 +122,16 @@ public final class GeneralSettingsAdapter extends SettingListAdapter{
     public static void toggleDisplayImage(View view) {
         boolean displayImage = !EnvManager.getInstance().isDisplayImage();
         PreferenceUtils.putBoolean(EnvManager.getInstance().application, "displayImage", displayImage);
-        ItemConfig item2 = (ItemConfig)view.getTag();
-        item2.checked = displayImage;
-        SettingListAdapter.Companion.setSwitchChecked(item2.view, displayImage);
+        ItemConfig item = (ItemConfig)view.getTag();
+        item.checked = displayImage;
+        SettingListAdapter.Companion.setSwitchChecked(item.view, displayImage);
     }
 
     public static void toggleAttachPreviewData(View view) {
         boolean useData = !PreferenceUtils.getBoolean(EnvManager.getInstance().application, "useDataWhenAttachPreview", false);
         PreferenceUtils.putBoolean(EnvManager.getInstance().application, "useDataWhenAttachPreview", useData);
-        ItemConfig item2 = (ItemConfig)view.getTag();
-        item2.checked = useData;
-        SettingListAdapter.Companion.setSwitchChecked(item2.view, useData);
+        ItemConfig item = (ItemConfig)view.getTag();
+        item.checked = useData;
+        SettingListAdapter.Companion.setSwitchChecked(item.view, useData);
     }
 }
