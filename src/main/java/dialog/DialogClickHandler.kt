@@ -13,9 +13,9 @@ import app.account.actions.SettingsAdapter
 class DialogClickHandler(val type: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (type) {
-            // -2 is DialogInterface.BUTTON_NEGATIVE, so type 0 closes only on the negative button
+            // Type 0 closes only on the negative button
             // and leaves the dialog open for the others.
-            0 -> if (which == -2) dialog.dismissInterfaceQuietly()
+            0 -> if (which == DialogInterface.BUTTON_NEGATIVE) dialog.dismissInterfaceQuietly()
             1 -> dialog.dismissInterfaceQuietly()
             2 -> dialog.dismissInterfaceQuietly()
             3 -> AccountAutoSettingActivity.DEFAULT_FLAG

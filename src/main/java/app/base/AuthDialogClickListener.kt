@@ -131,8 +131,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 val listAction = second as ListActionHelper
                 val account = first as Account
                 val list = third as List<SMessage>
-                // -1 is DialogInterface.BUTTON_POSITIVE, and other buttons do nothing here.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     val folderIds = ArrayList<Long>()
                     val folder = listAction.folder
                     // For folder id 0 the ids come from the messages themselves. Duplicates are
@@ -160,7 +159,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 // Opens the exact-alarm settings page for this package. The result reaches action
                 // only if a resumed activity can hold the listener. Otherwise, and on any other
                 // button, action receives false at once.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     context.startActivity(
                         Intent(
                             Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
@@ -192,7 +191,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 val loginResultInfo = third as LoginResultInfo
                 // Positive deletes the newly added account. Any other button reports failure code
                 // -10008 with the login id.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     val deleteTask = (MailUtils.getAccountManager().deleteAccount(restartCallback.activity!!, newAccount)).doOnComplete {
                         // The old account is gone: the account of this login is created, as for a
                         // matching id.
@@ -212,7 +211,7 @@ class AuthDialogClickListener(val first: Any, val second: Any?, val third: Any?,
                 val activity = first as WriteActivity
                 val entity = second as WriteEntity
                 val callback = third as CompletionListener
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     val viewmodel = activity.viewModel
                     // Cinnamon accounts drop their big attachments (ErrorLogCallback kind 0).
                     // Other accounts have their attachments cleared before the send.

@@ -48,7 +48,7 @@ class PermissionDialogClickListener : DialogInterface.OnClickListener {
         when (kind) {
             0 -> {
                 // Negative button opens the app's notification settings
-                if (i == -2) {
+                if (i == DialogInterface.BUTTON_NEGATIVE) {
                     // Here next is handed to the result callback, so it runs when the settings
                     // screen returns instead of right away.
                     val callback = CallbackLambda(
@@ -75,7 +75,7 @@ class PermissionDialogClickListener : DialogInterface.OnClickListener {
 
             else -> {
                 // Positive button continues; otherwise open the app details settings
-                if (i == -1) {
+                if (i == DialogInterface.BUTTON_POSITIVE) {
                     next()
                 } else {
                     val intent = Intent()

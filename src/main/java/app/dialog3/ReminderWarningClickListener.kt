@@ -12,9 +12,9 @@ class ReminderWarningClickListener(
         when (kind) {
             0 -> next()
             else -> {
-                // -1 is DialogInterface.BUTTON_POSITIVE; any other button only dismisses without
+                // Any button but the positive one only dismisses without
                 // calling next. Kind 0 calls next for every button and never dismisses.
-                if (i == -1) {
+                if (i == DialogInterface.BUTTON_POSITIVE) {
                     next()
                 }
                 MailUtils.dismissSafely(di)

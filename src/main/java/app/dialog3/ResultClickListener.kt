@@ -9,12 +9,12 @@ class ResultClickListener(
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface?, i: Int) {
-        // Kind 0 always reports false, kind 1 maps -1 (positive) to SUCCESS and any other button
+        // Kind 0 always reports false, kind 1 maps the positive button to SUCCESS and any other button
         // to CANCEL, and other kinds pass the raw button value.
         when (kind) {
             0 -> (callback as ((Boolean) -> Unit)).invoke(false)
             1 -> {
-                if (i == -1) {
+                if (i == DialogInterface.BUTTON_POSITIVE) {
                     (callback as ((ResultCode) -> Unit)).invoke(ResultCode.SUCCESS)
                 } else {
                     (callback as ((ResultCode) -> Unit)).invoke(ResultCode.CANCEL)

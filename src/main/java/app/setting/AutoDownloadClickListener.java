@@ -15,21 +15,21 @@ public final class AutoDownloadClickListener implements DialogInterface.OnClickL
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // Only the positive button (-1) toggles. kind 1 toggles image display; 0 and any other
+        // Only the positive button toggles. kind 1 toggles image display; 0 and any other
         // kind both toggle attachment preview.
         switch (this.kind) {
             case 0:
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     GeneralSettingsAdapter.toggleAttachPreviewData(this.view);
                 }
                 return;
             case 1:
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     GeneralSettingsAdapter.toggleDisplayImage(this.view);
                 }
                 return;
             default:
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     GeneralSettingsAdapter.toggleAttachPreviewData(this.view);
                 }
                 return;

@@ -13,9 +13,9 @@ public final class SyncIntervalClickListener implements DialogInterface.OnClickL
 
     public final void onClick(DialogInterface dialog, int option) {
         AccountSettingAdapter accountSettingAdapter = this.adapter;
-        // -1 is DialogInterface.BUTTON_POSITIVE. The interval comes from the constructor, not from
+        // The interval comes from the constructor, not from
         // option, and other buttons change nothing.
-        if (option == -1) {
+        if (option == DialogInterface.BUTTON_POSITIVE) {
             accountSettingAdapter.account.getSettings().setSyncIntervalType(this.syncIntervalType);
             accountSettingAdapter.refresh();
         }

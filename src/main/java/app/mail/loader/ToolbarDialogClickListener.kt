@@ -11,7 +11,7 @@ import net.daum.android.mail.legacy.model.folder.daum.DaumReserveFolder
 import read.pager.FragmentStateLogger
 
 /**
- * Mode picks the dialog being answered. -1 is DialogInterface.BUTTON_POSITIVE, so most modes act
+ * Mode picks the dialog being answered. Most modes act
  * only on the positive button. Mode 1 reads which as the chosen item.
  */
 class ToolbarDialogClickListener(
@@ -22,7 +22,7 @@ class ToolbarDialogClickListener(
         when (mode) {
             // Other buttons match no branch, and mode 0 never dismisses the dialog itself.
             0 -> when (which) {
-                -1 -> {
+                DialogInterface.BUTTON_POSITIVE -> {
                     val type = readToolbarContext.dialogManager.readInfo2.getMessageType()
                     val viewModel = readToolbarContext.viewModel
                     // Message type 1 deletes the whole sent-notification list and passes whether
@@ -64,7 +64,7 @@ class ToolbarDialogClickListener(
             }
 
             2 -> {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     readToolbarContext.runWithMessage(
                         MessageActionHandler(
                             readToolbarContext,
@@ -77,7 +77,7 @@ class ToolbarDialogClickListener(
             }
 
             3 -> {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     readToolbarContext.runWithMessage(
                         MessageActionHandler(
                             readToolbarContext,
@@ -90,7 +90,7 @@ class ToolbarDialogClickListener(
             }
 
             4 -> {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     val viewModel = readToolbarContext.viewModel
                     MailUtils.showMoveFolderDialog(
                         viewModel.account.id,
@@ -111,7 +111,7 @@ class ToolbarDialogClickListener(
             }
 
             else -> {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     readToolbarContext.runWithMessage(
                         MessageActionHandler(
                             readToolbarContext,

@@ -22,9 +22,7 @@ class WriteDialogClickListener(
     override fun onClick(dialog: DialogInterface?, which: Int) {
         when (action) {
             0 -> {
-                // which is -1 for the positive button and -2 for the negative one, following
-                // DialogInterface.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     activity.showDraftDialog()
                 }
             }
@@ -32,7 +30,7 @@ class WriteDialogClickListener(
             1 -> {
                 // On the negative button a message is shown and the analytics event is recorded
                 // before the activity finishes.
-                if (which == -2) {
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     ActionDispatchHolder.dispatcher.show(
                         activity.getString(R.string.write_dialog_cancel_ok), null, MailNotifier.TYPE_CONFIRM, null, null
                     )
@@ -50,7 +48,7 @@ class WriteDialogClickListener(
                     )
                     activity.finish()
                 }
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     val writeEntity = activity.buildWriteEntity()
                     // commandType 5 is set before any of the checks below read the entity.
                     writeEntity.commandType = 5
@@ -90,7 +88,7 @@ class WriteDialogClickListener(
             }
 
             else -> {
-                if (which == -2) {
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     activity.finish()
                 }
             }
