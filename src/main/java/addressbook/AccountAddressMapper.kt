@@ -1,5 +1,6 @@
 package addressbook
 
+import android.app.NotificationManager
 import net.daum.android.mail.legacy.model.AccountSettings
 import android.util.Log
 import android.app.NotificationChannel
@@ -69,12 +70,12 @@ class AccountAddressMapper(
                 // One attributes object is shared by every setSound call below.
                 val tag = usageBuilder.build()
 
-                // Importance 4 is high and 3 default; the push type 0 branches overwrite this
+                // The push type 0 branches overwrite this
                 // value.
                 if (account.getSettings().isShowHeadsUpNotificationForMigration) {
-                    channel.importance = 4
+                    channel.importance = NotificationManager.IMPORTANCE_HIGH
                 } else {
-                    channel.importance = 3
+                    channel.importance = NotificationManager.IMPORTANCE_DEFAULT
                 }
 
                 // Every handled push type sets the sound; only type 2 turns vibration off. Unknown
@@ -97,18 +98,18 @@ class AccountAddressMapper(
                     Unit
                 } else if (pushType == AccountSettings.TYPE_PUSH_TYPE_NONE) {
                     val brand = Build.BRAND
-                    // Brand match ignores case; Xiaomi devices get importance 4 regardless of the
-                    // heads-up setting, others get 2.
+                    // Brand match ignores case; Xiaomi devices get high importance regardless of the
+                    // heads-up setting, others low.
                     val isXiaomi = brand.equals("Xiaomi", ignoreCase = true)
                     if (isXiaomi) {
                         Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] ${channel.name} is XIA-NON")
-                        channel.importance = 4
+                        channel.importance = NotificationManager.IMPORTANCE_HIGH
                         channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
                         channel.enableVibration(true)
                         Unit
                     } else {
                         Logger2.printLog(Log.INFO, "NotificationChannel", "[noti][channel] ${channel.name} is NON")
-                        channel.importance = 2
+                        channel.importance = NotificationManager.IMPORTANCE_LOW
                         channel.setSound(account.getSettings().pushSoundUriForMigration, tag)
                         channel.enableVibration(true)
                         Unit

@@ -501,7 +501,7 @@ class EnvManager {
         @JvmStatic
         fun getReminderChannelImportance(): Int {
             // Gives 0 when the channel is missing or no branch matches. Gives 2 when importance is
-            // at most 2 (IMPORTANCE_LOW), or when the channel neither sounds nor vibrates. Gives 1
+            // at most IMPORTANCE_LOW, or when the channel neither sounds nor vibrates. Gives 1
             // when it has a sound.
             var importance = 0
             val notificationManager =
@@ -510,7 +510,7 @@ class EnvManager {
                 ) as NotificationManager
             val channel = notificationManager.getNotificationChannel("reminder_channel_id")
             if (channel != null) {
-                if (channel.importance <= 2) {
+                if (channel.importance <= NotificationManager.IMPORTANCE_LOW) {
                     importance = 2
                 } else if (channel.sound != null) {
                     importance = 1
