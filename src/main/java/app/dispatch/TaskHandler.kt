@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.content.Context
 import android.util.Log
 import cinnamon.CinnamonDownloadTask
 import app.ui.model.ApiException
@@ -98,7 +99,7 @@ class TaskHandler(val `payload`: Any?, val `kind`: Int) : Callable<Any?>, Single
                                 manager.deviceId = generated
                                 // apply() writes asynchronously. The generated id is emitted
                                 // without waiting for the write to finish.
-                                manager.context.getSharedPreferences("device_id.xml", 0).edit()
+                                manager.context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit()
                                     .putString("device_id", manager.deviceId).apply()
                             }
                         }

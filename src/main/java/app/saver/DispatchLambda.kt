@@ -187,7 +187,7 @@ internal class DispatchLambda : (Any?) -> Any? {
             val deviceIdManager = DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager
             // Two stored ids; listOfNotNull drops absent ones, so the list holds zero to two ids.
             val oldDeviceIds: List<String> = listOfNotNull(
-              deviceIdManager.context.getSharedPreferences("net.daum.android.tiara", 0)
+              deviceIdManager.context.getSharedPreferences("net.daum.android.tiara", Context.MODE_PRIVATE)
                 .getString("net.daum.mf.tiara.udid", null),
               deviceIdManager.pendingDeviceId
             )

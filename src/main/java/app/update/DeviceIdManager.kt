@@ -39,7 +39,7 @@ class DeviceIdManager {
     fun getDeviceId(): String? {
         // Preferences are read only while the cache is null, so a missing stored id is read again
         // next call.
-        deviceId = deviceId ?: context.getSharedPreferences("device_id.xml", 0).getString("device_id", null)
+        deviceId = deviceId ?: context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).getString("device_id", null)
         // Only a non-empty id starting with "MA2" is returned; null, empty or other ids give null.
         if (!TextUtils.isEmpty(deviceId) && (deviceId == null || deviceId!!.startsWith("MA2"))) {
             return deviceId

@@ -46,7 +46,7 @@ class BackgroundTask(val type: Int, val first: Any?, val second: Any?, val flag:
                     // Otherwise only an error is logged.
                     if (Binder.getCallingUid() == context.getApplicationInfo().uid) {
                         val appContext = context.getApplicationContext() ?: context
-                        appContext.getSharedPreferences("com.google.firebase.messaging", 0).edit().putBoolean("proxy_notification_initialized", true).apply()
+                        appContext.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).edit().putBoolean("proxy_notification_initialized", true).apply()
                         val nm = context.getSystemService(NotificationManager::class.java)
                         // false clears the delegate only when it is the Play services package, and
                         // leaves any other delegate in place.

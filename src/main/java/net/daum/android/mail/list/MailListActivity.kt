@@ -1,5 +1,6 @@
 package net.daum.android.mail.list
 
+import android.content.Context
 import android.util.Log
 import account.AccountManager2
 import app.ui.Logger2
@@ -502,7 +503,7 @@ class MailListActivity : BaseSyncActivity(), ActivityHost, ReadPagerListener {
             // Drop the cached device id so that a new one gets generated
             val deviceIdManager = (DeviceIdManager.LAZY_INSTANCE.value as DeviceIdManager)
             deviceIdManager.pendingDeviceId = deviceIdManager.getDeviceId()
-            deviceIdManager.context.getSharedPreferences("device_id.xml", 0).edit()
+            deviceIdManager.context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit()
                 .remove("device_id").apply()
             deviceIdManager.deviceId = null
             app.mail.util.MailUtils.subscribeCompletableWithLog(PushRegistrar.INSTANCE_LAZY.value.register(AccountManager2.instance.accounts), "when force updated")

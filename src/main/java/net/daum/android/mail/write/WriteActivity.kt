@@ -1,5 +1,6 @@
 package net.daum.android.mail.write
 
+import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import app.folder.FileUtil
 import app.folder.MailTextUtils
@@ -245,7 +246,7 @@ class WriteActivity : BaseSyncActivity(), Outcome {
                 val id = viewModel.account.id
                 val callback = WriteActivityCallback(this, 0)
                 // the temporary copy written by onSaveInstanceState
-                val sharedPreferences: SharedPreferences? = getSharedPreferences("WritingMailTempSaver_$id", 0)
+                val sharedPreferences: SharedPreferences? = getSharedPreferences("WritingMailTempSaver_$id", Context.MODE_PRIVATE)
                 if (sharedPreferences != null && (sharedPreferences.contains("saveTo")
                             || sharedPreferences.contains("saveCc") || sharedPreferences.contains("saveBcc")
                             || sharedPreferences.contains("saveSubject") || sharedPreferences.contains("saveContent")

@@ -1,5 +1,6 @@
 package net.daum.android.mail.logger.test
 
+import android.content.Context
 import app.mail.ui2.ActionRunnable
 import app.ui.Logger2
 import app.list.AccountListAdapter
@@ -402,8 +403,7 @@ class TestActivity : BaseAppCompatActivity(), View.OnClickListener, View.OnLongC
             // The current ID is copied to pendingDeviceId before the stored copy is removed and
             // the field cleared, then a token update is requested.
             syncStateStore.pendingDeviceId = syncStateStore.getDeviceId()
-            // Mode 0 is MODE_PRIVATE.
-            syncStateStore.context.getSharedPreferences("device_id.xml", 0).edit()
+            syncStateStore.context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE).edit()
                 .remove("device_id").apply()
             syncStateStore.deviceId = null
             MailUtils.subscribeCompletableWithLog(PushRegistrar.INSTANCE_LAZY.value.register(MailUtils.getAccountManager().getAccounts()), "when force updated (test)")
