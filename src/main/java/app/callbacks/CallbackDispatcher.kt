@@ -1,5 +1,6 @@
 package app.callbacks
 
+import androidx.drawerlayout.widget.DrawerLayout
 import android.util.Log
 import android.app.Dialog
 import androidx.fragment.app.Fragment
@@ -108,10 +109,10 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 val mode = value as Int?
                 if (mode == null || mode != 0) {
                     val side = target as MailListSideView
-                    side.drawerLayout?.setDrawerLockMode(1)
+                    side.drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 } else {
                     val side = target as MailListSideView
-                    side.drawerLayout?.setDrawerLockMode(0)
+                    side.drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
                 }
                 Unit
             }

@@ -1,5 +1,6 @@
 package net.daum.android.mail.list
 
+import androidx.drawerlayout.widget.DrawerLayout
 import android.widget.Toast
 import android.util.Log
 import androidx.lifecycle.ViewModelProvider
@@ -509,15 +510,15 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
                 if ((getActivity() as BaseAppThemeScreenActivity).isTabletMode) {
                     if ((readStatusBinding.panelLayout as RelativeLayout).visibility == View.VISIBLE) {
                         readStatusBinding.floatingButton.hide()
-                        // 0 is DrawerLayout.LOCK_MODE_UNLOCKED: while the panel is visible, the
+                        // While the panel is visible, the
                         // drawer can be opened.
-                        binding.drawerLayout.setDrawerLockMode(0)
+                        binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
                         return
                     }
                     readStatusBinding.floatingButton.show()
-                    // 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED: while the panel is not visible,
+                    // While the panel is not visible,
                     // the drawer is kept shut.
-                    binding.drawerLayout.setDrawerLockMode(1)
+                    binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                     return
                 }
             }
