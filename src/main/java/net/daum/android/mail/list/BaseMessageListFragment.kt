@@ -126,10 +126,9 @@ class BaseMessageListFragment : BaseFragment(), LifecycleObserver, ActionCallbac
         if (!app.misc.AppUiHelper.areNotificationsBlocked(activity)) {
             val currentInterruptionFilter =
                 ((activity?.getSystemService(Context.NOTIFICATION_SERVICE)) as? NotificationManager)?.currentInterruptionFilter
-            // Values 2, 3 and 4 are NotificationManager's INTERRUPTION_FILTER_PRIORITY, NONE and
-            // ALARMS, so any Do Not Disturb mode shows the toast. INTERRUPTION_FILTER_ALL (1), or
+            // Any Do Not Disturb mode shows the toast. INTERRUPTION_FILTER_ALL, or
             // a null manager, shows nothing.
-            if (currentInterruptionFilter == 3 || currentInterruptionFilter == 2 || currentInterruptionFilter == 4) {
+            if (currentInterruptionFilter == NotificationManager.INTERRUPTION_FILTER_NONE || currentInterruptionFilter == NotificationManager.INTERRUPTION_FILTER_PRIORITY || currentInterruptionFilter == NotificationManager.INTERRUPTION_FILTER_ALARMS) {
                 ToastNotifier(
                     activity,
                     Toast.LENGTH_SHORT,
