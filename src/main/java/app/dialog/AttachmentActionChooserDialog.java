@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.view.Window;
 import android.os.Bundle;
 import android.view.View;
 
@@ -20,9 +21,9 @@ public final class AttachmentActionChooserDialog extends ThemedDialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView, or the
+        // It must be requested before setContentView, or the
         // window throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setDimAmount(0.4f);
         setContentView(R.layout.dialog_attachment_action_chooser);
         // Both actions reach the same listener, which tells them apart only by the clicked view.

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.view.Window;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -24,7 +25,7 @@ public final class BigAttachmentActionChooserDialog extends ThemedDialog {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setDimAmount(0.4f);
         setContentView(R.layout.dialog_bigattachment_action_chooser);
         findViewById(R.id.attach_chooser_click_copy_clipboard).setOnClickListener(new DialogClickListener(this, 0));

@@ -1,5 +1,6 @@
 package app.reminder;
 
+import android.view.Window;
 import app.folder.DateFormats;
 import app.folder.MailTextUtils;
 
@@ -253,7 +254,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
             this.dismiss();
             return;
         }
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setGravity(80);
         this.getWindow().setBackgroundDrawableResource(17170445);
         this.getWindow().setDimAmount(0.4f);
