@@ -1,5 +1,6 @@
 package dialog;
 
+import android.view.Gravity;
 import app.folder.AppUtils;
 
 import android.app.AlertDialog;
@@ -300,11 +301,11 @@ public final class CustomDialogBuilder {
             closeButton.setOnClickListener(new dialog.ButtonClickListener(this, 1));
         }
         AlertDialog created = this.dialog = builder.create();
-        // 8388659 is Gravity.START | Gravity.TOP, so x and y are offsets from the top-start corner
+        // x and y are offsets from the top-start corner
         // of the screen.
         if (this.dialogPosition != null && created.getWindow() != null) {
             WindowManager.LayoutParams attributes = this.dialog.getWindow().getAttributes();
-            attributes.gravity = 8388659;
+            attributes.gravity = Gravity.START | Gravity.TOP;
             int[] position = this.dialogPosition;
             attributes.x = position[0];
             attributes.y = position[1];

@@ -1,5 +1,6 @@
 package app.reminder;
 
+import android.view.Gravity;
 import android.view.Window;
 import app.folder.DateFormats;
 import app.folder.MailTextUtils;
@@ -255,7 +256,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
             return;
         }
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().setGravity(80);
+        this.getWindow().setGravity(Gravity.BOTTOM);
         this.getWindow().setBackgroundDrawableResource(17170445);
         this.getWindow().setDimAmount(0.4f);
         this.setContentView(R.layout.calendar_dialog_layout);

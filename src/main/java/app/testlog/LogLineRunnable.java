@@ -1,5 +1,6 @@
 package app.testlog;
 
+import android.view.Gravity;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,8 +44,7 @@ public final class LogLineRunnable implements Runnable
         view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         // setTextSize(float) takes sp.
         view.setTextSize(this.textSize);
-        // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL.
-        view.setGravity(8388627);
+        view.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         view.setText(text);
         view.setMaxLines(this.maxLines);
         view.setTextColor(this.textColor);

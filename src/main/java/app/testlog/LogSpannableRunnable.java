@@ -1,5 +1,6 @@
 package app.testlog;
 
+import android.view.Gravity;
 import android.text.SpannableString;
 import android.util.Log;
 import android.widget.LinearLayout;
@@ -40,8 +41,7 @@ public final class LogSpannableRunnable implements Runnable
         // -2 is WRAP_CONTENT for both width and height.
         view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
         view.setTextSize(13.0F);
-        // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL.
-        view.setGravity(8388627);
+        view.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         view.setText(text);
         view.setMaxLines(this.maxLines);
         view.setTextColor(this.textColor);
