@@ -1,5 +1,6 @@
 package app.sticker2;
 
+import android.graphics.Color;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
@@ -60,7 +61,7 @@ public final class StickerAdapter extends BaseAdapter implements android.view.Vi
         if (convertView == null) {
             convertView = new android.widget.ImageButton(owner.context);
             convertView.setLayoutParams(new android.widget.AbsListView.LayoutParams(owner.itemWidth, owner.itemHeight));
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
         // Uses the owner's current item size. That size is a shared field and may have been
         // overwritten by a later page instantiation.

@@ -1,5 +1,6 @@
 package app.attachment.grid
 
+import android.graphics.Color
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -208,8 +209,7 @@ class GridAttachmentAdapter(
                 -1
             )
             view.setOnClickListener(ActionClickListener(1))
-            // Color 0 is fully transparent.
-            view.setBackgroundColor(0)
+            view.setBackgroundColor(Color.TRANSPARENT)
             // A value of 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so screen readers skip the spacer.
             view.setImportantForAccessibility(2)
             holder = GridAttachmentBlankHolder(view)

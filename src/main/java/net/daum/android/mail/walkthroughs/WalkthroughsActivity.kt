@@ -1,5 +1,6 @@
 package net.daum.android.mail.walkthroughs
 
+import android.graphics.Color
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -217,7 +218,7 @@ open class WalkthroughsActivity : BaseActivity() {
             button.layoutParams = LinearLayout.LayoutParams(DisplayUtils.dpToPx(indicator.context, 13.5f),
                 LinearLayout.LayoutParams.WRAP_CONTENT)
             // A transparent background and zero minimum size let the 13.5dp width set the spacing.
-            button.setBackgroundColor(0)
+            button.setBackgroundColor(Color.TRANSPARENT)
             button.minimumWidth = 0
             button.minimumHeight = 0
             button.isFocusable = false

@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.view
 
+import android.graphics.Color
 import android.widget.Toast
 import android.content.Context
 import android.content.Intent
@@ -426,7 +427,7 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
             simpleReplyLayer.setOnClickListener(null)
             simpleReplyLayer.isClickable = false
             simpleReplyLayer.contentDescription = layerDescription
-            simpleReplyLayer.setBackgroundColor(0)
+            simpleReplyLayer.setBackgroundColor(Color.TRANSPARENT)
             readFragment.scrollToBottom(
                 DisplayUtils.dpToPxInt(
                     baseActivity,
