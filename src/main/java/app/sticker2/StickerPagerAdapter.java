@@ -1,5 +1,6 @@
 package app.sticker2;
 
+import android.content.res.Configuration;
 import app.folder.AppUtils;
 
 import android.content.Context;
@@ -140,7 +141,7 @@ public final class StickerPagerAdapter extends androidx.viewpager.widget.PagerAd
             }
 
             // One extra column in landscape
-            if (context.getResources().getConfiguration().orientation == 2) {
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 ++columns;
             }
 

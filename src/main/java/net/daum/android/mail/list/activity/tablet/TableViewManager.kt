@@ -72,10 +72,10 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
                 }
                 null
             }
-            // Any failure while reading the configuration falls back to 1,
+            // Any failure while reading the configuration falls back to
             // Configuration.ORIENTATION_PORTRAIT. NotModifiedException is logged only as debug,
             // and other errors are logged as errors.
-            return if (orientation != null) orientation else 0x1
+            return if (orientation != null) orientation else Configuration.ORIENTATION_PORTRAIT
         }
     }
 
@@ -91,9 +91,9 @@ class TableViewManager(activity: MailListActivity) : BaseView(activity), Configu
         val listView: View = listContainer
         val readView: View = readContainer
         if (isTablet) {
-            // Only landscape (2) shows both panes. Portrait and the undefined value 0 fall through
+            // Only landscape shows both panes. Portrait and ORIENTATION_UNDEFINED fall through
             // to the single-pane branches.
-            if (orientation == 0x2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 Logger2.printLog(
                     Log.VERBOSE,
                     "BaseAppCompatActivity",
