@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.base
 
+import android.content.pm.ActivityInfo
 import app.notify2.MailNotifier
 import android.util.Log
 import android.app.Activity
@@ -128,8 +129,8 @@ class ReadActivity : BaseSyncActivity() {
     override fun finish() {
         super.finish()
         val orientation = rotationCode
-        // Exit animation is suppressed when threading is off and rotationCode is 0 or 8.
-        if (!threadEnabled && (orientation == 0 || orientation == 8)) {
+        // Exit animation is suppressed when threading is off and rotationCode is a landscape one.
+        if (!threadEnabled && (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)) {
             overridePendingTransition(R.anim.none, R.anim.none)
         }
     }
@@ -139,7 +140,7 @@ class ReadActivity : BaseSyncActivity() {
         val orientation = rotationCode
         // threadEnabled still holds its initial false here, because handleIntent runs afterwards.
         // Only rotationCode decides this check.
-        if (!threadEnabled && (orientation == 0 || orientation == 8)) {
+        if (!threadEnabled && (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE)) {
             overridePendingTransition(R.anim.none, R.anim.none)
         }
         setContentView(R.layout.activity_read)
