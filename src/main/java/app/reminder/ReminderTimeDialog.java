@@ -366,16 +366,16 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         switch (motionEvent.getAction()) {
-            // Case 0 starts a TickThread that repeats the step while touching stays true.
-            case 0: {
+            // Down starts a TickThread that repeats the step while touching stays true.
+            case MotionEvent.ACTION_DOWN: {
                 this.touching = true;
                 (this.refreshThread = new TickThread(this, view, mainHandler)).start();
                 break;
             }
-            case 3:
-            // Cases 1 and 3 clear the flag, mark the thread stopped and interrupt its sleep so it
+            case MotionEvent.ACTION_CANCEL:
+            // Up and cancel clear the flag, mark the thread stopped and interrupt its sleep so it
             // exits without another tick.
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.touching = false;
                 this.refreshThread.stopped = true;
                 this.refreshThread.interrupt();

@@ -34,13 +34,13 @@ class WebViewTouchHandler(
 
     override fun onTouchDown(event: MotionEvent?) {
         if (event == null) return
-        // ACTION_DOWN is 0 and ACTION_MOVE is 2. All other actions are ignored.
+        // All other actions are ignored.
         when (event.actionMasked) {
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_DOWN")
                 handleDown(event)
             }
-            2 -> {
+            MotionEvent.ACTION_MOVE -> {
                 Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${event.rawX}")
                 handleMove(event)
             }
@@ -52,11 +52,11 @@ class WebViewTouchHandler(
     override fun onTouchUp(event: MotionEvent?) {
         if (event == null) return
         when (event.actionMasked) {
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_DOWN")
                 handleDown(event)
             }
-            2 -> {
+            MotionEvent.ACTION_MOVE -> {
                 Logger2.printLog(Log.VERBOSE, "MailContentWebView", "[webview/move] move onParentInterceptTouchEvent ACTION_MOVE downPoint.x=${downPoint.x} downScrollX=$downScrollX event.rawX=${event.rawX}")
                 handleMove(event)
             }

@@ -88,11 +88,11 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
     }
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
-        // Action 0 is down and 2 is move; any other action, such as up, fades the bar out after
+        // Any action but down and move, such as up, fades the bar out after
         // one second.
-        this.touching = event.action == 0 || event.action == 2
+        this.touching = event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE
         when (event.action) {
-            0, 2 -> {
+            MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
                 setStatus(1)
                 val letter = this.getLetterAt(event.y)
                 if (MailStringUtils.isBlank(letter)) {
