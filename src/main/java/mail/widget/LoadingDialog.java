@@ -33,9 +33,9 @@ public final class LoadingDialog extends ThemedDialog {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; consuming it keeps back from closing the dialog. Other keys
+        // Consuming back keeps it from closing the dialog. Other keys
         // return false without reaching super.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return false;
