@@ -1,5 +1,6 @@
 package mail.widget;
 
+import android.view.WindowManager;
 import android.util.Log;
 import android.content.Context;
 import android.os.Bundle;
@@ -101,11 +102,10 @@ public final class LoadingDialog extends ThemedDialog {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window w = getWindow();
-        int FLAG_TRANSLUCENT_STATUS = 0x04000000;
-        // 0x04000000 is WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS.
+        int FLAG_TRANSLUCENT_STATUS = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         w.addFlags(FLAG_TRANSLUCENT_STATUS);
-        // 2 is FLAG_DIM_BEHIND; clearing it stops dimming the content behind the dialog.
-        w.clearFlags(2);
+        // Stops dimming the content behind the dialog.
+        w.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         // Transparent background so only the layout itself is visible.
         w.setBackgroundDrawableResource(android.R.color.transparent);
