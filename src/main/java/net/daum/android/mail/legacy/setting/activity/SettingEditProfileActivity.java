@@ -1,5 +1,6 @@
 package net.daum.android.mail.legacy.setting.activity;
 
+import android.view.WindowManager;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
             finish();
             return;
         }
-        getWindow().setSoftInputMode(2);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.titleView.setText(this.account.getDisplayName());
         this.titleView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.setting_title_text_size_detail));
         this.actionView.setVisibility(View.VISIBLE);
