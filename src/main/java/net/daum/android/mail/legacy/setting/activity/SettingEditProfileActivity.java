@@ -1,5 +1,6 @@
 package net.daum.android.mail.legacy.setting.activity;
 
+import android.util.TypedValue;
 import android.view.WindowManager;
 import android.content.Intent;
 import android.os.Build;
@@ -108,7 +109,7 @@ public class SettingEditProfileActivity extends BaseSyncActivity implements View
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         this.titleView.setText(this.account.getDisplayName());
-        this.titleView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.setting_title_text_size_detail));
+        this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.setting_title_text_size_detail));
         this.actionView.setVisibility(View.VISIBLE);
         this.actionView.setText(R.string.done);
         this.descriptionInput.setText(this.account.getDescription());
