@@ -1,5 +1,6 @@
 package net.daum.android.mail.read.view
 
+import android.view.inputmethod.EditorInfo
 import android.graphics.Color
 import android.widget.Toast
 import android.content.Context
@@ -453,9 +454,9 @@ class SimpleReplyView(fragment: ReadFragment, viewModel: ReadViewModel) : BaseVi
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         return when (actionId) {
-            // Action 4 is EditorInfo.IME_ACTION_SEND, so the keyboard's send key sends the reply
+            // The keyboard's send key sends the reply
             // like the send button does.
-            4 -> sendReply()
+            EditorInfo.IME_ACTION_SEND -> sendReply()
             else -> false
         }
     }

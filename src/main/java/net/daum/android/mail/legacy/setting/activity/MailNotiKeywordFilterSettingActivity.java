@@ -1,5 +1,6 @@
 package net.daum.android.mail.legacy.setting.activity;
 
+import android.view.inputmethod.EditorInfo;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteConstraintException;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class MailNotiKeywordFilterSettingActivity extends BaseAppCompatActivity 
             }
         }
         this.keywordList.setAdapter(this.keywordAdapter);
-        this.keywordInput.setImeOptions(6);
+        this.keywordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         showKeywordCount(MailDao.SIXTH_INSTANCE.getPushKeywordCount(this, this.account.getId()));
     }
 
