@@ -1,5 +1,6 @@
 package app.image
 
+import android.content.pm.PackageManager
 import android.util.Log
 import android.Manifest
 import android.content.ContentUris
@@ -24,7 +25,7 @@ class LocalAddressProfileUrlExtractor() : CacheEntryStore {
     override fun accepts(request: ProfileExtractRequestModel): Boolean {
         // 0 is PackageManager.PERMISSION_GRANTED; without the contacts permission this extractor
         // is skipped.
-        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == 0
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
     }
 
     override fun extractUrl(request: ProfileExtractRequestModel): ProfileExtractResponseModel? {

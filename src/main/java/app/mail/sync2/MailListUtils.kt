@@ -1,5 +1,6 @@
 package app.mail.sync2
 
+import android.content.pm.PackageManager
 import android.util.Log
 import android.app.Activity
 import android.app.AlertDialog
@@ -173,9 +174,9 @@ object MailListUtils {
         mapPermissionCheck["android.permission.READ_CONTACTS"] = ContextCompat.checkSelfPermission(activity, "android.permission.READ_CONTACTS")
         val isGranted = PreferenceUtils.getBoolean(activity, "permission_alarm_shown", false)
 
-        // The dialog appears while checkPermission gives -1 for storage or contacts, until
+        // The dialog appears while storage or contacts is denied, until
         // "permission_alarm_shown" is set. Otherwise the dispatch runs directly.
-        if (mapPermissionCheck.values.contains(-1) && !isGranted) {
+        if (mapPermissionCheck.values.contains(PackageManager.PERMISSION_DENIED) && !isGranted) {
             val runnable = DispatchingAction(8, dispatchLambda)
             val stringIf: String = "\u2022 ".plus(activity.getString(R.string.permission_notification))
             val stringAid: String = "\u2022 ".plus(activity.getString(R.string.permission_storage))

@@ -1,5 +1,6 @@
 package app.setting.ui
 
+import android.content.pm.PackageManager
 import app.interaction.SettingsItem
 import android.content.Context
 import android.os.PowerManager
@@ -130,9 +131,9 @@ class SettingsItemAdapter : SettingListAdapter {
                     pathItem.title = pathTitle
                     val path = EnvManager.getInstance().getDownloadPath()!!
                     val permission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")
-                    // 0 is PackageManager.PERMISSION_GRANTED. A path starting with the default
+                    // A path starting with the default
                     // mount path is shown without that prefix; any other path is shown in full.
-                    if (permission == 0) {
+                    if (permission == PackageManager.PERMISSION_GRANTED) {
                         val prefix = resources.getString(R.string.setting_file_default_mount_path)
                         val cleaned = if (path.startsWith(prefix)) {
                             path.substring(resources.getString(R.string.setting_file_default_mount_path).length)
