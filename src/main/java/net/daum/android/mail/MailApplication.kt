@@ -174,10 +174,10 @@ class MailApplication : BaseApplication() {
                 info.name = settings.name
                 try {
                     val packageManager = packageManager
-                    // 128 is PackageManager.GET_META_DATA; without it the metaData bundle is not
+                    // Without GET_META_DATA the metaData bundle is not
                     // filled in.
-                    info.appVersion = packageManager.getPackageInfo(packageName, 128).versionName
-                    val metaData: BaseBundle? = packageManager.getApplicationInfo(packageName, 128).metaData
+                    info.appVersion = packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA).versionName
+                    val metaData: BaseBundle? = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData
                     if (metaData != null) {
                         // A missing key falls back to "production"; when metaData is null,
                         // deployment keeps its previous value.
