@@ -148,8 +148,8 @@ object DateFormats {
     @JvmStatic
     fun formatMailDate(time: Long): String {
         val instance = Calendar.getInstance()
-        // Field 5 is Calendar.DATE, so the cutoff is this same moment tomorrow.
-        instance.add(5, 1)
+        // The cutoff is this same moment tomorrow.
+        instance.add(Calendar.DATE, 1)
         return if (time <= instance.time.getTime()) {
             val startOfToday = startOfToday()
             // Times up to midnight today and times past the cutoff show the short date. Times
@@ -179,12 +179,11 @@ object DateFormats {
     @JvmStatic
     fun startOfToday(): Date {
         val instance = Calendar.getInstance()
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this is local
-        // midnight today.
-        instance.set(11, 0)
-        instance.set(12, 0)
-        instance.set(13, 0)
-        instance.set(14, 0)
+        // This is local midnight today.
+        instance.set(Calendar.HOUR_OF_DAY, 0)
+        instance.set(Calendar.MINUTE, 0)
+        instance.set(Calendar.SECOND, 0)
+        instance.set(Calendar.MILLISECOND, 0)
         return instance.time
     }
 

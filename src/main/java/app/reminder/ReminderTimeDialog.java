@@ -286,13 +286,13 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
         this.today = Calendar.getInstance();
         // Open the pager on the month of the selected date when it lies ahead.
         if (this.selectedDate != null && this.today.before(this.selectedDate)) {
-            final int selectedYear = this.selectedDate.get(1);
-            final int selectedMonth = this.selectedDate.get(2);
-            final int todayYear = this.today.get(1);
-            Logger2.debug("Calendar", " candidate:" + selectedYear + " m:" + selectedMonth + " today:" + todayYear + this.today.get(2));
+            final int selectedYear = this.selectedDate.get(Calendar.YEAR);
+            final int selectedMonth = this.selectedDate.get(Calendar.MONTH);
+            final int todayYear = this.today.get(Calendar.YEAR);
+            Logger2.debug("Calendar", " candidate:" + selectedYear + " m:" + selectedMonth + " today:" + todayYear + this.today.get(Calendar.MONTH));
             // Pages count whole months from today's, since each side is year * 12 + month. Month 2
             // of next year seen from month 10 gives 12 + 2 - 10 = 4.
-            this.initialPage = selectedYear * 12 + selectedMonth - (todayYear * 12 + this.today.get(2));
+            this.initialPage = selectedYear * 12 + selectedMonth - (todayYear * 12 + this.today.get(Calendar.MONTH));
         }
         final int initialPage = this.initialPage;
         final Calendar today = this.today;
@@ -347,7 +347,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
         // 3.
         final CalendarView view = (CalendarView) ((CalendarPagerAdapter) this.datePager.getAdapter()).viewCache.get(position % 3);
         if (view != null) {
-            this.currentDateText.setText(MailStringUtils.getTemplateSpanned(this.getContext(), R.string.calendar_date_format, view.getCurrentDate().get(1), view.getCurrentDate().get(2) + 1));
+            this.currentDateText.setText(MailStringUtils.getTemplateSpanned(this.getContext(), R.string.calendar_date_format, view.getCurrentDate().get(Calendar.YEAR), view.getCurrentDate().get(Calendar.MONTH) + 1));
             // Every grid is refreshed so the selection shows the same on all kept pages.
             for (final Object calendarView : this.pagerAdapter.viewCache.values()) {
                 ((CalendarView) calendarView).adapter.notifyDataSetChanged();

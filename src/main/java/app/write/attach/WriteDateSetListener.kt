@@ -23,7 +23,7 @@ class WriteDateSetListener(
         contentView.viewModel.date = year.toString() + monthStr + dayStr
 
         val now = Calendar.getInstance()
-        val hour = now.get(11)
+        val hour = now.get(Calendar.HOUR_OF_DAY)
         val minute = now.get(Calendar.MINUTE)
         // The time picker opens at the current hour and minute, in 24-hour mode.
         android.app.TimePickerDialog(

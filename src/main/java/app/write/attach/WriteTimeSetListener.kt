@@ -17,15 +17,15 @@ class WriteTimeSetListener(
         hourOfDay: Int,
         minute: Int,
     ) {
-        // The chosen day (viewModel.date, yyyyMMdd) at the chosen hour (11 is HOUR_OF_DAY) and
+        // The chosen day (viewModel.date, yyyyMMdd) at the chosen hour and
         // minute; seconds and milliseconds stay at "now".
         val selectedTime = Calendar.getInstance()
         val date = contentView.viewModel.date
         if (date.length == 8) {
             selectedTime.set(date.substring(0, 4).toInt(), date.substring(4, 6).toInt() - 1, date.substring(6, 8).toInt())
         }
-        selectedTime.set(11, hourOfDay)
-        selectedTime.set(12, minute)
+        selectedTime.set(Calendar.HOUR_OF_DAY, hourOfDay)
+        selectedTime.set(Calendar.MINUTE, minute)
         val now = Calendar.getInstance()
 
         if (selectedTime.getTimeInMillis() < now.getTimeInMillis()) {
