@@ -1,5 +1,6 @@
 package addressbook
 
+import android.media.AudioManager
 import android.app.NotificationManager
 import net.daum.android.mail.legacy.model.AccountSettings
 import android.util.Log
@@ -62,11 +63,9 @@ class AccountAddressMapper(
                 )
 
                 val usageBuilder = AudioAttributes.Builder()
-                // Usage 5 and stream type 5 are the notification usage and stream; content type 2
-                // is music.
-                usageBuilder.setUsage(5)
-                usageBuilder.setContentType(2)
-                usageBuilder.setLegacyStreamType(5)
+                usageBuilder.setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                usageBuilder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                usageBuilder.setLegacyStreamType(AudioManager.STREAM_NOTIFICATION)
                 // One attributes object is shared by every setSound call below.
                 val tag = usageBuilder.build()
 
