@@ -257,7 +257,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
         }
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setGravity(Gravity.BOTTOM);
-        this.getWindow().setBackgroundDrawableResource(17170445);
+        this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.getWindow().setDimAmount(0.4f);
         this.setContentView(R.layout.calendar_dialog_layout);
         this.currentDateText = (TextView) this.findViewById(R.id.calendar_current_date);
