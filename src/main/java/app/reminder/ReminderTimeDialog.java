@@ -313,7 +313,7 @@ public final class ReminderTimeDialog extends ThemedDialog implements View.OnCli
             this.cancelButton.setText(R.string.reminder_btn_cancel_alarm);
         }
         else {
-            this.cancelButton.setText(17039360);
+            this.cancelButton.setText(android.R.string.cancel);
         }
         // Only the hour and minute arrows repeat while held; am/pm changes once per click.
         this.upHourButton.setOnTouchListener(this);
