@@ -122,8 +122,7 @@ public final class CustomDialogBuilder {
         Context context = this.context;
         View footer = new View(context);
         int height = DisplayUtils.dpToPxInt(context, 20);
-        // -1 is MATCH_PARENT width.
-        footer.setLayoutParams(new AbsListView.LayoutParams(-1, height));
+        footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
         footer.setOnClickListener(new ActionClickListener(0));
         listView.addFooterView(footer);
     }
@@ -257,10 +256,10 @@ public final class CustomDialogBuilder {
         }
         Adapter listAdapter = this.adapter;
         if (listAdapter != null) {
-            // Seven or fewer rows shrink the list to WRAP_CONTENT height (-1, -2); longer lists or
+            // Seven or fewer rows shrink the list to WRAP_CONTENT height; longer lists or
             // fullHeightList keep the layout's own height.
             if (!fullHeightList && listAdapter.getCount() <= 7) {
-                listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             listView.setVisibility(View.VISIBLE);
             listView.setAdapter(this.adapter);
@@ -342,7 +341,7 @@ public final class CustomDialogBuilder {
         Adapter listAdapter = this.adapter;
         if (listAdapter != null) {
             if (!fullHeightList && listAdapter.getCount() <= 7) {
-                listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             listView.setVisibility(View.VISIBLE);
             listView.setAdapter(this.adapter);

@@ -157,10 +157,9 @@ class ClickActionListener(
                         }
                     }
                     val context = view.activity
-                    // Bottom spacer is 12.5 dp tall, about 38 px at density 3, with -1
-                    // (MATCH_PARENT) width.
+                    // Bottom spacer is 12.5 dp tall, about 38 px at density 3.
                     val bottomMarginPx = DisplayUtils.dpToPx(context, 12.5f)
-                    val lp = AbsListView.LayoutParams(-1, bottomMarginPx)
+                    val lp = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, bottomMarginPx)
                     val spacer = LinearLayout(context).apply {
                         layoutParams = lp
                         // Not clickable or focusable, so the spacer takes no touches or focus.

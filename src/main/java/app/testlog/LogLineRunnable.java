@@ -40,8 +40,7 @@ public final class LogLineRunnable implements Runnable
         String text = this.text;
         Log.i("TestActivity", text);
         TextView view = new TextView(activity);
-        // -2 is WRAP_CONTENT for both width and height.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // setTextSize(float) takes sp.
         view.setTextSize(this.textSize);
         view.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);

@@ -38,8 +38,7 @@ public final class LogSpannableRunnable implements Runnable
         SpannableString text = this.text;
         Log.i("TestActivity", text.toString());
         TextView view = new TextView(activity);
-        // -2 is WRAP_CONTENT for both width and height.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         view.setTextSize(13.0F);
         view.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         view.setText(text);

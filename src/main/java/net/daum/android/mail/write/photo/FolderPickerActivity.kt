@@ -119,10 +119,9 @@ class FolderPickerActivity : BaseAppCompatActivity() {
             binding.imageCameraBtn.visibility = View.GONE
         }
 
-        // Built once and reused whenever the listing is empty. The -1, -1 layout params fill the
-        // parent.
+        // Built once and reused whenever the listing is empty.
         emptyView = LayoutInflater.from(this).inflate(R.layout.media_grid_empty, null).apply {
-            layoutParams = RelativeLayout.LayoutParams(-1, -1)
+            layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             findViewById<ImageView>(R.id.empty_image).background = getThemeDrawable(this@FolderPickerActivity, R.drawable.img_empty_media)
         }
     }

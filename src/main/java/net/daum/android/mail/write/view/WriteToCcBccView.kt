@@ -1,5 +1,6 @@
 package net.daum.android.mail.write.view
 
+import android.view.ViewGroup
 import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.view.View
@@ -352,8 +353,8 @@ class WriteToCcBccView(
         } else {
             ccSection.setVisibility(View.VISIBLE)
             val lp = ccSection.getLayoutParams()
-            // -2 is LayoutParams.WRAP_CONTENT, so the reopened section sizes to its content.
-            lp.height = -2
+            // The reopened section sizes to its content.
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
             ccSection.requestLayout()
 
             val fadeInAnim = MailUtils.fadeIn(ccSection, 450L)

@@ -126,8 +126,7 @@ open class CustomToolbar : LinearLayout, View.OnClickListener {
                 }
             }
         }
-        // -2 is WRAP_CONTENT for both dimensions.
-        val param = LayoutParams(-2, -2)
+        val param = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         param.gravity = Gravity.CENTER
         param.setMargins(0, 0, DisplayUtils.dpToPxInt(context, margin), 0)
         item.setLayoutParams(param)
@@ -399,12 +398,12 @@ open class CustomToolbar : LinearLayout, View.OnClickListener {
                         DisplayUtils.dpToPxInt(context, 20)
                     }
                     if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        val param = FrameLayout.LayoutParams(-1, -2)
+                        val param = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                         val marginSide = DisplayUtils.dpToPxInt(context, 12)
                         param.setMargins(marginSide, 0, marginSide, 0)
                         holder.contentLayout.layoutParams = param
                     } else {
-                        val param = LinearLayout.LayoutParams(-1, -2)
+                        val param = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                         val marginSide = DisplayUtils.dpToPxInt(context, 12)
                         param.setMargins(marginSide, DisplayUtils.dpToPxInt(context, 6), marginSide, 0)
                         holder.contentLayout.layoutParams = param
