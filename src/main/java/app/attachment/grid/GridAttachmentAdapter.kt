@@ -210,8 +210,8 @@ class GridAttachmentAdapter(
             )
             view.setOnClickListener(ActionClickListener(1))
             view.setBackgroundColor(Color.TRANSPARENT)
-            // A value of 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so screen readers skip the spacer.
-            view.setImportantForAccessibility(2)
+            // Screen readers skip the spacer.
+            view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO)
             holder = GridAttachmentBlankHolder(view)
         }
         Logger.printLog(Log.VERBOSE, "GridAttachmentAdapter", "[downloader] onCreateViewHolder $holder start")
