@@ -26,7 +26,7 @@ public final class FocusRunnable implements Runnable {
                 settingEditProfileActivity.descriptionInput.requestFocus();
                 return;
             default:
-                ((InputMethodManager) settingEditProfileActivity.getSystemService("input_method")).showSoftInput(settingEditProfileActivity.descriptionInput, 1);
+                ((InputMethodManager) settingEditProfileActivity.getSystemService("input_method")).showSoftInput(settingEditProfileActivity.descriptionInput, InputMethodManager.SHOW_IMPLICIT);
                 return;
         }
     }
