@@ -250,9 +250,9 @@ class DispatchLambda(
                     val pager = second as ViewPager2
                     val adapter = ReadPagerAdapter(fragment, pager, readData)
                     pager.adapter = adapter
-                    // Orientation 0 is ViewPager2's horizontal mode; the offscreen limit of 1
+                    // The offscreen limit of 1
                     // keeps one neighbouring page on each side.
-                    pager.orientation = 0
+                    pager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
                     pager.offscreenPageLimit = 1
                     (third as ImageView).setOnClickListener(fragment)
                     val binding: ReadBaseFragment2Binding? = fragment.binding
