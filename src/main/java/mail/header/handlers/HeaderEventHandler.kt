@@ -1,5 +1,6 @@
 package mail.header.handlers
 
+import android.text.Spanned
 import android.view.View
 import android.util.Log
 import android.text.SpannableStringBuilder
@@ -143,7 +144,7 @@ class HeaderEventHandler(val headerView: MailContentHeaderView, val kind: Int) :
                                 val colorRes = ThemeResolver.lazyInstance.value.resolveColorRes(activity, R.color.read_attach_size_text_color)
                                 val color = ResourcesCompat.getColor(resources, colorRes, null)
                                 // Colour only the size suffix that follows the two separator spaces
-                                builder.setSpan(ForegroundColorSpan(color), ellipsized.length + 2, titleWithSize.length, 33)
+                                builder.setSpan(ForegroundColorSpan(color), ellipsized.length + 2, titleWithSize.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                                 titleView.text = builder
                                 // The text was already shortened by hand. Turning off TextView
                                 // ellipsizing keeps the coloured size suffix from being cut.
