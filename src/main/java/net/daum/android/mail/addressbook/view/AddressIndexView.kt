@@ -71,17 +71,17 @@ class AddressIndexView(context: Context) : View(context), AbsListView.OnScrollLi
     }
 
     /**
-     * 0 is idle, 1 is touch scroll and 2 is fling. When idle, the bar fades out only if no finger
+     * When idle, the bar fades out only if no finger
      * is on it.
      */
     override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {
-        if (scrollState == 0) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (!this.touching) {
                 setStatus(0)
             }
-        } else if (scrollState == 1) {
+        } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
             setStatus(2)
-        } else if (scrollState == 2) {
+        } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             setStatus(2)
         }
 
