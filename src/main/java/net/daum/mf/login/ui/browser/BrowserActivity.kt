@@ -102,7 +102,7 @@ class BrowserActivity : AppCompatActivity() {
                 loadWithOverviewMode = true
                 loadsImagesAutomatically = true
                 layoutAlgorithm = WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING
-                cacheMode = 2
+                cacheMode = WebSettings.LOAD_NO_CACHE
                 mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 // Appends the SDK marker to the WebView's default agent instead of replacing it.
                 userAgentString = "${userAgentString} DLSDKA/4.1.7"
