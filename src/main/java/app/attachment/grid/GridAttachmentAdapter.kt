@@ -203,10 +203,10 @@ class GridAttachmentAdapter(
         } else {
             // Blank spacer at both ends of the grid
             val view = View(fragment.activity)
-            // Width comes from the left-padding dimension; a height of -1 is MATCH_PARENT.
+            // Width comes from the left-padding dimension.
             view.layoutParams = ViewGroup.LayoutParams(
                 fragment.resources.getDimension(R.dimen.read_left_padding_for_gridview).toInt(),
-                -1
+                ViewGroup.LayoutParams.MATCH_PARENT
             )
             view.setOnClickListener(ActionClickListener(1))
             view.setBackgroundColor(Color.TRANSPARENT)
