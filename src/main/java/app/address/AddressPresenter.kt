@@ -11,7 +11,6 @@ import mail.address.AddressSource
 import net.daum.android.mail.addressbook.model.AddressItem
 import addressbook.selection.AddressFragment
 import addressbook.AddressDataSource
-import addressbook.DataSource
 import io.reactivex.Maybe
 import io.reactivex.Single
 

@@ -14,7 +14,6 @@ import app.account2.ReferrerLoader
 import app.account2.LoginUrls
 import app.account2.TrialStatusChecker
 import app.login.Login
-import app.login.TimestampedState
 import app.login.web.AuthStateHolder
 import app.mail.task.AlertModel
 import app.mail.util2.MailUtils

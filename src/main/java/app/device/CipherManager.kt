@@ -130,8 +130,7 @@ class CipherManager {
     }
 
     var cipherAlgorithm: String = "AES/ECB/PKCS5Padding"
-    val keyProvider = CipherManager
-    val secretKey: SecretKeySpec? = tryOrNull { keyProvider.getKeySpec(KeyType.CURRENT) }
+    val secretKey: SecretKeySpec? = tryOrNull { getKeySpec(KeyType.CURRENT) }
 
     // Runs the block and logs any failure under the "extension" tag, yielding null instead.
     private inline fun <T> tryOrNull(block: () -> T): T? {
@@ -189,7 +188,7 @@ class CipherManager {
                 val raw = base64Encrypted.toByteArray(Charsets.UTF_8)
                 decodedBytes = Base64.decode(raw, Base64.DEFAULT)
             }
-            val secretKeySpec: SecretKeySpec? = keyProvider.getKeySpec(key)
+            val secretKeySpec: SecretKeySpec? = getKeySpec(key)
             val k = if (secretKeySpec != null) {
                 val cipher = createCipher(Cipher.DECRYPT_MODE, secretKeySpec)
                 if (cipher != null) {

@@ -1,7 +1,6 @@
 package app.dialog;
 
 
-import app.base.BaseAppCompatActivity;
 
 import app.ui.Logger2;
 import app.ui.MailStringUtils;

@@ -24,7 +24,6 @@ import java.util.concurrent.CountDownLatch
 import mail.widget.LoadingDialog
 import app.ui.Logger
 import net.daum.android.mail.R
-import net.daum.android.mail.legacy.model.Account
 import net.daum.android.mail.list.MailListActivity
 import net.daum.android.mail.read.view.ReadAttachmentView
 import net.daum.android.mail.read.view.SimpleReplyView

@@ -102,8 +102,7 @@ public final class LoadingDialog extends ThemedDialog {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Window w = getWindow();
-        int FLAG_TRANSLUCENT_STATUS = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-        w.addFlags(FLAG_TRANSLUCENT_STATUS);
+        w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // Stops dimming the content behind the dialog.
         w.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 

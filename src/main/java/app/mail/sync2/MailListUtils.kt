@@ -156,8 +156,7 @@ object MailListUtils {
                 "BackgroundRestrictionChecker",
                 "[backgroundRestrictChecker] isBackgroundRestricted=" + manager?.isBackgroundRestricted
             )
-            val activityManager = activity.getSystemService(ActivityManager::class.java)
-            if (activityManager != null && activityManager.isBackgroundRestricted) {
+            if (manager != null && manager.isBackgroundRestricted) {
                 UiHelper.showBackgroundRestrictDialog(activity)
             }
         }

@@ -3,7 +3,6 @@ package net.daum.android.mail.read.module
 import android.util.Log
 import android.content.res.Configuration
 import android.widget.PopupWindow
-import app.mail.folder.FunctionAdapter
 import app.ui.Logger2
 import app.ui.MailStringUtils
 import app.dao.MailDao

@@ -2,7 +2,6 @@ package net.daum.android.mail.read.view
 
 import android.util.Log
 import app.base.BaseAppCompatActivity
-import app.mail.folder.FunctionAdapter
 import android.content.res.Configuration
 import android.view.View
 import android.widget.Button

@@ -1,6 +1,5 @@
 package net.daum.android.mail.read.view
 
-import app.mail.folder.FunctionAdapter
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout

@@ -28,7 +28,6 @@ import app.read2.ReadEvent
 import app.fragment.PageScrollListener
 import mail.widget.LoadingDialog
 import app.dao.MessageDao
-import app.mail.folder.FunctionAdapter
 import app.folder.AppExecutor
 import app.folder.MultiCallback
 import app.executor.ThreadPools

@@ -20,7 +20,6 @@ import app.folder.ActionCallback
 import app.folder.AppUtils
 import app.list.SingleChoiceAdapter
 import app.mail.ArgumentAccessor
-import app.mail.folder.FunctionAdapter
 import app.mail.util.MailUtils
 import app.mail.util2.MailUtils as MailUtils2
 import app.setting.ui.EditorActionListener
