@@ -28,7 +28,7 @@ internal class LayoutVisibilityListener(private val rootView: ViewGroup, private
                 val context = extra as Context
                 val childLayout = rootView as RelativeLayout
                 if (keyboardShown) {
-                    // For example, 2000 viewport − 800 top − 81 dp (243
+                    // For example, 2000 screenHeight − 800 keyboardHeight − 81 dp (243
                     // px at density 3) gives a height of 957.
                     childLayout.setLayoutParams(RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (screenHeight - keyboardHeight) - DisplayUtils.dpToPxInt(context, 81)))
                 } else {

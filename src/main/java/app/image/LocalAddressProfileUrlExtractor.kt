@@ -23,8 +23,7 @@ class LocalAddressProfileUrlExtractor() : CacheEntryStore {
     private val context = MailUtils.getApplicationInstance().applicationContext
 
     override fun accepts(request: ProfileExtractRequestModel): Boolean {
-        // 0 is PackageManager.PERMISSION_GRANTED; without the contacts permission this extractor
-        // is skipped.
+        // Without the contacts permission this extractor is skipped.
         return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
     }
 

@@ -44,7 +44,7 @@ public final class AlarmBroadcastAction implements Function1 {
         // 9005.
         int hashCode = hour + 9000;
 
-        // FLAG_UPDATE_CURRENT: an existing intent with this code
+        // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE: an existing intent with this code
         // gets new extras.
         PendingIntent broadcast = PendingIntent.getBroadcast(this.context, hashCode, this.intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         reminderManager.setAlarm(messageKey, broadcast, exactAlarmAllowed);

@@ -88,7 +88,7 @@ public final class AccountSettingCallback implements Action, Consumer<Object> {
                 Throwable th = (Throwable) result;
                 Logger2.error("AccountSettingAdapter", "trashUnreadSelectedFolder " + th.getLocalizedMessage() + " fail", th);
                 notifier = ActionDispatchHolder.dispatcher;
-                // 1 is the value FolderSeenCallback also passes for failure messages.
+                // TYPE_WARN, the type FolderSeenCallback also passes for failure messages.
                 notifier.showSnackbar((Activity) adapter.context, adapter.context.getString(R.string.setting_folder_trash_unread_fail), null, MailNotifier.TYPE_WARN, -1, null);
                 return;
             case 3:

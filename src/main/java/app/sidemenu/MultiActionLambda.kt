@@ -34,7 +34,6 @@ class MultiActionLambda(
                 Unit
             }
             1 -> {
-                // 8 = GONE
                 (target as ProgressView).progressBar.visibility = View.GONE
                 Unit
             }

@@ -28,7 +28,7 @@ class ProgressEventHandler(
                 when (event) {
                     MailEvent.EVENT_PROGRESS_START -> {
                         Logger2.printLog(Log.VERBOSE, "SideMenuFragment", "[sideMenu] EVENT_PROGRESS_START")
-                        // 0 is VISIBLE. The raised elevation draws the bar above its sibling
+                        // The raised elevation draws the bar above its sibling
                         // views.
                         progressView.progressBar.visibility = View.VISIBLE
                         progressView.progressBar.isIndeterminate = true

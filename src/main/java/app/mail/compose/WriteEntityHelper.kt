@@ -57,7 +57,7 @@ class WriteEntityHelper(val entity: WriteEntity) {
                     val statusAccount = this.account
                     response = CinnamonClient.callApi(statusAccount, CinnamonAccountInfoCall(account, 1), null, null) as MailApiStatusResponse?
                 } catch (e: Throwable) {
-                    // NotModifiedException is logged at level 5 instead of as an error; either way
+                    // NotModifiedException is logged as a warning instead of as an error; either way
                     // the status check continues.
                     if (e is NotModifiedException) {
                         Logger2.printLog(Log.WARN, "extension", "tryOrNull " + e.localizedMessage)

@@ -44,7 +44,7 @@ public final class ResultHandler implements Consumer<Object> {
                 SFolder folder = (SFolder) key;
                 Throwable error = (Throwable) obj;
                 // AccountException, SectionFooter and any other error each map to their own
-                // message and type code (1, 0, 3). Only the last case is logged.
+                // message and type (TYPE_WARN, TYPE_CONFIRM, TYPE_WARN_TOP). Only the last case is logged.
                 if (error instanceof AccountException) {
                     ActionDispatchHolder.dispatcher.showMessage(
                             null, activity.getString(R.string.error_no_message_in_folder_format, folder.getDisplayName()), null, MailNotifier.TYPE_WARN, -1, null);
