@@ -5,9 +5,12 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
+import androidx.paging.PagingData
 import androidx.paging.cachedIn
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.flow.Flow
 import net.daum.android.mail.from.FromViewActivity
+import net.daum.android.mail.legacy.model.SMessage
 import app.mail.util2.ComposeUtils
 
 /**
@@ -43,9 +46,13 @@ class FromViewContentLambda(
                 val account = activity._account
                 val fromEmail = activity.fromAddress
                 composer.startReplaceableGroup(-392929656)
-                // Paged messages from this sender, cached in the view model's scope
-                val flow = Pager(q4.v2_2(), null, DefaultValues(), b0.q_2(viewModel, account, fromEmail, 7)).flow
-                    .cachedIn(viewModel.viewModelScope)
+                // Paged messages from this sender, cached in the view model's scope; built on the first
+                // composition and remembered, so recompositions keep the same flow.
+                val storedFlow = composer.rememberedValue()
+                @Suppress("UNCHECKED_CAST")
+                val flow = if (storedFlow !== Composer.Empty) storedFlow as Flow<PagingData<SMessage>> else
+                    Pager(q4.v2_2(), null, DefaultValues(), b0.q_2(viewModel, account, fromEmail, 7)).flow
+                        .cachedIn(viewModel.viewModelScope).also { composer.updateRememberedValue(it) }
                 composer.startReplaceableGroup(388053246)
                 val context = EmptyCoroutineContext
                 composer.startReplaceableGroup(1157296644)
