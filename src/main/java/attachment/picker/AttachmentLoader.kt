@@ -20,7 +20,7 @@ import net.daum.android.mail.MailApplication
 
 /**
  * Merges finished mail attachments with big attachments that still exist. Fills
- * viewModel.attachments, then runs block on the main thread.
+ * viewModel.attachments and then runs block, both on the main thread.
  */
 class AttachmentLoader(val viewModel: AttachmentViewModel, val block: (() -> Unit)) {
     suspend fun load() {
@@ -118,11 +118,11 @@ class AttachmentLoader(val viewModel: AttachmentViewModel, val block: (() -> Uni
         }
         val totalList = (internalAttachment + rawExternalList)
             .sortedWith(SortComparator(15))
-        // Filled in place because the adapter and the view holders hold this same list instance.
-        viewModel.attachments.clear()
-        viewModel.attachments.addAll(totalList)
-        // block may touch views, so it is posted to the main thread.
+        // The adapter reads the list on the main thread, so it is refilled there, then block runs.
         withContext(Dispatchers.Main) {
+            // Filled in place because the adapter and the view holders hold this same list instance.
+            viewModel.attachments.clear()
+            viewModel.attachments.addAll(totalList)
             block()
         }
     }

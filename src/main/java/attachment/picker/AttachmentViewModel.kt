@@ -22,8 +22,8 @@ class AttachmentViewModel : AndroidViewModel(MailApplication.getInstance()) {
     val attachments = ArrayList<Attachment>()
 
     /**
-     * Refills attachments through AttachmentLoader (off the main thread) in this view model's scope; onLoaded runs on the
-     * main thread once the list is filled.
+     * Loads attachments through AttachmentLoader (off the main thread) in this view model's scope; the list is refilled
+     * and onLoaded runs on the main thread.
      */
     fun loadAttachments(onLoaded: () -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {

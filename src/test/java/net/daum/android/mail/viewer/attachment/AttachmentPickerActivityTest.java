@@ -38,6 +38,16 @@ public class AttachmentPickerActivityTest {
         // the attachment is opened once from its mail, so it is on the device
         AttachmentDownloadTest.tapAttachment(AttachmentDownloadTest.openRead(inbox, message, portal.folderMessages(inbox)), "notes.txt");
 
+        // a load reads off the main thread but refills the shared list only when the main thread runs
+        attachment.picker.AttachmentViewModel model = new attachment.picker.AttachmentViewModel();
+        boolean[] loaded = {false};
+        model.loadAttachments(() -> { loaded[0] = true; return kotlin.Unit.INSTANCE; });
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            assertTrue(model.getAttachments().isEmpty());
+        }
+        assertTrue(PortalAccountRule.waitFor(() -> loaded[0] && model.getAttachments().size() == 1));
+
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
         pick.setClass(app, AttachmentPickerActivity.class);
         AttachmentPickerActivity picker = Robolectric.buildActivity(AttachmentPickerActivity.class, pick).setup().get();
