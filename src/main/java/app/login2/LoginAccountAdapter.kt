@@ -25,8 +25,7 @@ class LoginAccountAdapter(private val lifecycleOwner: LifecycleOwner) :
     }
 
     override fun getItemViewType(position: Int): Int {
-        getItem(position)
-        return 0
+        return getItem(position).viewType.ordinal
     }
 
     override fun onBindViewHolder(holder: LoginViewHolder, position: Int) {
