@@ -159,15 +159,16 @@ abstract class LoginRefresher() {
                     t?.cancel()
                 }
             }
+            // Marks a refresh as running while the monitor is still held, so no other caller can see
+            // the flag clear in between. In this class only enqueueLogin clears it, so later
+            // waitAndRun callers wait until then or until the timeout.
+            refreshing.set(true)
         }
         Logger2.printLog(
             Log.DEBUG,
             "LoginInterface",
             "[Mobile Login] blocked enter " + refreshLambda.hashCode()
         )
-        // Marks a refresh as running. In this class only enqueueLogin clears it, so later
-        // waitAndRun callers wait until then or until the timeout.
-        refreshing.set(true)
         // getAndIncrement returns the prior value, so the check first trips on the third entry,
         // when the prior value is 2.
         if (enterCount.getAndIncrement() > 1) {
