@@ -24,22 +24,22 @@ class SettingClickListener(private val adapter: SettingsAdapter, private val kin
         when(kind){
             0 -> {
                 val item = view.tag as SettingsItem
-                // Turning the password off also disables the change-password row. If the
-                // fingerprint lock is on, it is cleared and its row disabled too, matching
-                // refresh, where both rows are enabled only while a password is set.
+                // Turning the password off also disables the change-password and fingerprint rows,
+                // matching refresh, where both are enabled only while a password is set. If the
+                // fingerprint lock is on, it is cleared too.
                 if(item.checked) {
                     item.checked = !item.checked
                     PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "usePassword", false)
                     val passwordItem = adapter.changePasswordItem
                     passwordItem.enabled = false
                     passwordItem.clickable = false
+                    val fingerItem = adapter.fingerprintItem
+                    fingerItem.clickable = false
+                    fingerItem.enabled = false
 
                     if (EnvManager.getInstance().isFingerprintLockEnabled) {
                         PreferenceUtils.putBoolean(EnvManager.getInstance().application!!, "useFingerPrintPassword", false)
-                        val fingerItem = adapter.fingerprintItem
                         fingerItem.checked = false
-                        fingerItem.clickable = false
-                        fingerItem.enabled = false
                     }
 
                     // The list is redrawn once, after every affected row has been updated.

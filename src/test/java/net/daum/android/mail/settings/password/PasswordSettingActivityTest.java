@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import app.setting.ui.ItemConfig;
 import app.update.EnvManager;
 import java.io.IOException;
 import java.time.Duration;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -66,6 +71,8 @@ public class PasswordSettingActivityTest {
 
     private static void setAndUsePasscode() {
         Context app = RuntimeEnvironment.getApplication();
+        // A device with an enrolled fingerprint, so the fingerprint row is shown.
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
         ActivityController<PasswordSettingActivity> settings = Robolectric.buildActivity(PasswordSettingActivity.class,
                 new Intent(app, PasswordSettingActivity.class)).setup();
         setUp(settings);
@@ -89,9 +96,21 @@ public class PasswordSettingActivityTest {
         assertTrue(unlock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
 
-        // Switched off again from the same row.
+        // Switched off again from the same row; the fingerprint row, never switched on, is disabled with it.
+        String fingerprint = app.getString(R.string.setting_use_finger_password);
+        assertTrue(row(settings.get(), fingerprint).isEnabled());
         SettingRows.click(settings.get(), app.getString(R.string.setting_use_password));
         assertFalse(EnvManager.getInstance().isPasswordEnabled());
+        assertFalse(row(settings.get(), fingerprint).isEnabled());
+    }
+
+    /** The row titled so, bound as the list binds it. */
+    private static View row(Activity activity, String title) {
+        ListView list = activity.findViewById(R.id.setting_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((ItemConfig) list.getAdapter().getItem(i)).title)) return list.getAdapter().getView(i, null, list);
+        }
+        throw new AssertionError("no row " + title);
     }
 
     /** Taps the lock row, confirms, and types the codes on the set-up screen; with none, backs out of it. */
