@@ -196,9 +196,9 @@ class MailListHeaderClickListener(
                         val trashable_message_list = ArrayList<SMessage>()
                         for (message in checked_list) {
                             val folder = message.folder
-                            // Messages with no folder, or whose folder allows the archive action,
+                            // Messages with no folder, or whose folder allows the delete action,
                             // are trashed. The rest are silently left out.
-                            if (folder == null || folder.checkArchiveAction()) {
+                            if (folder == null || folder.checkDeleteAction()) {
                                 trashable_message_list.add(message)
                             }
                         }

@@ -638,7 +638,7 @@ public class SFolderUtils {
 			case R.id.toolbar_trash:
 				for (SMessage msg : msgList) {
 					SFolder folder = msg.getFolder();
-					if (folder == null || !folder.checkArchiveAction()) {
+					if (folder == null || !folder.checkDeleteAction()) {
 						return false;
 					}
 				}
@@ -646,7 +646,7 @@ public class SFolderUtils {
 			case R.id.toolbar_archive:
 				for (SMessage msg : msgList) {
 					SFolder folder = msg.getFolder();
-					if (folder == null || !folder.checkDeleteAction()) {
+					if (folder == null || !folder.checkArchiveAction()) {
 						return false;
 					}
 				}
