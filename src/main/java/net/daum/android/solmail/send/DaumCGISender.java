@@ -97,7 +97,7 @@ public class DaumCGISender extends AbstractSender {
                 }
             }
 
-            String url = "http://" + user.getHmserver() + "/Mail-bin/start_mailplus4/simplehtml";
+            String url = "https://" + user.getHmserver() + "/Mail-bin/start_mailplus4/simplehtml";
             HttpPost postSMTP = new HttpPost(url);
 
             final String accountId = account.getIncomingUserid();
