@@ -38,6 +38,7 @@ class ApiClientFactory (val variant: Int) : Function0<Any> {
             else -> {
                 HttpLoggingInterceptor { message -> Logger2.printLog(Log.INFO, "NetworkClient", message) }.apply {
                     this.level = HttpLoggingInterceptor.Level.HEADERS
+                    this.redactHeader("Authorization")
                 }
             }
         }

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import app.log.LogFileWriter;
+import app.network.NetworkClient;
 import java.util.List;
 import net.daum.android.mail.HostWebView;
 import net.daum.android.mail.PortalAccountRule;
@@ -18,6 +20,13 @@ import net.daum.android.mail.StartOnHost;
 import net.daum.android.mail.legacy.model.Account;
 import net.daum.android.mail.list.MailListActivity;
 import net.daum.android.mail.list.view.MailListViewTest;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +70,20 @@ public class MailLoginSdkTest {
         MailListActivity list = Robolectric.buildActivity(MailListActivity.class, next).setup().get();
         assertTrue(PortalAccountRule.tree(list.getWindow().getDecorView()),
                 PortalAccountRule.waitFor(() -> MailListViewTest.shows(list, "Welcome to your mailbox")));
+    }
+
+    @Test
+    public void theKakaoApiHeaderLogLeavesTheAccessTokenOut() throws Exception {
+        List<String> lines = ((LogFileWriter) LogFileWriter.Companion.getInstanceHolder().getValue()).getPending();
+        lines.clear();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor((Interceptor) NetworkClient.INSTANCE.getLogger().getValue())
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(200).message("OK").body(ResponseBody.create("{}", (MediaType) null)).build())
+                .build();
+        client.newCall(new Request.Builder().url("https://kapi.kakao.com/v1/user/access_token_info")
+                .header("Authorization", "Bearer tok-kakao-secret").build()).execute().close();
+        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.contains("Authorization")));
+        assertTrue(lines.toString(), lines.stream().noneMatch(line -> line.contains("tok-kakao-secret")));
     }
 }

@@ -264,7 +264,7 @@ object MailUtils {
     fun buildHttpClient(log: Boolean, appHeaders: Boolean, connectTimeout: Long, readTimeout: Long): OkHttpClient =
         OkHttpClient.Builder().apply {
             if (appHeaders) addInterceptor(NetworkInterception())
-            if (log) addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS))
+            if (log) addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.HEADERS).apply { redactHeader("Cookie") })
             connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
             readTimeout(readTimeout, TimeUnit.MILLISECONDS)
         }.build()
