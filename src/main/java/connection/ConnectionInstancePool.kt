@@ -11,6 +11,7 @@ import mail.sync3.AbstractSyncManager
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.legacy.model.Account
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.concurrent.read
 import kotlin.concurrent.write
 
@@ -21,7 +22,7 @@ import kotlin.concurrent.write
 object ConnectionInstancePool {
     const val TAG = "ConnectionInstancePool"
 
-    val pool = mutableMapOf<Account, MutableList<PooledConnection>>()
+    val pool = ConcurrentHashMap<Account, MutableList<PooledConnection>>()
 
     fun cleanupOldest(account: Account) {
         var instance: PooledConnection? = null
