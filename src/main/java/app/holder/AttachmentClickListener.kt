@@ -61,7 +61,9 @@ class AttachmentClickListener(
                     app.mail.util2.MailUtils.dismissIfShowing(dialog)
                 }
                 val id = view.id
-                val callbackListener = adapter.callbackListener
+                // Each action gets its own listener, so a download still running keeps its own
+                // callback when another attachment is opened or saved.
+                val callbackListener = AttachmentCallbackListener(adapter)
                 val activity = adapter.activity
                 // Only the open and save buttons act; any other view id returns after the dialog
                 // is dismissed.
@@ -78,8 +80,6 @@ class AttachmentClickListener(
                             "확장자" to item.extension
                         )
                     )
-                    // callbackListener is shared by the whole adapter, so this replaces whatever
-                    // callback an earlier click set.
                     callbackListener.setCallback { _, _ -> item.downloaded = true }
                     AttachmentDownloader.sharedInstance.downloadAttachmentWithProgress(activity, item, callbackListener, false)
                 } else {
@@ -92,7 +92,7 @@ class AttachmentClickListener(
                         )
                     )
                     LoadingDialog.show(activity)
-                    // Opening happens only once the download completes, through the shared
+                    // Opening happens only once the download completes, through this action's
                     // callbackListener.
                     callbackListener.setCallback { _, _ ->
                         AppUtils.openAttachment(

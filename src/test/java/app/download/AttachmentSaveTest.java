@@ -3,10 +3,12 @@ package app.download;
 import static app.download.ImapAttachmentTest.PNG;
 import static app.download.AttachmentDownloadTest.openRead;
 import static app.download.AttachmentDownloadTest.shownText;
+import static app.download.ImapAttachmentTest.inboxWith;
 import static app.download.ImapAttachmentTest.inboxWithImageMail;
 import static app.download.ImapAttachmentTest.mails;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,11 +17,16 @@ import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import app.attachment.Attachment;
+import app.command.MessageCommands;
 import app.dao.MessageDao;
+import app.holder.AttachmentAdapter;
+import app.holder.AttachmentViewHolder;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -33,6 +40,7 @@ import net.daum.android.mail.legacy.model.folder.base.SFolder;
 import net.daum.android.mail.read.base.ReadActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,9 +90,47 @@ public class AttachmentSaveTest {
             try (InputStream in = app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class))) {
                 assertArrayEquals(Base64.decode(PNG, 0), in.readAllBytes());
             }
+
+            // of two attachments, one is opened and, before its download ends, the other saved (which waits for
+            // the mobile-data answer): the first still opens, and the second is not taken for downloaded
+            SMessage pictures = twoImageMail(mail, account);
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            AttachmentAdapter adapter = new AttachmentAdapter(activity, account, pictures);
+            while (org.robolectric.Shadows.shadowOf((android.app.Application) app).getNextStartedActivity() != null) ;
+            choose(adapter, activity, 0, R.id.attach_chooser_click_open);
+            choose(adapter, activity, 1, R.id.attach_chooser_click_save);
+            assertTrue(PortalAccountRule.waitFor(() -> org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity() != null));
+            assertTrue(adapter.getItems().get(0).downloaded);
+            assertFalse(adapter.getItems().get(1).downloaded);
+
         } finally {
             mail.stop();
         }
+    }
+
+    /** Delivers a mail with two attached images; the mail downloaded (its attachment list stored). */
+    private static SMessage twoImageMail(MailServerAccount mail, Account account) throws InterruptedException {
+        String part = "Content-Type: image/png; name=%1$s\r\nContent-Disposition: attachment; filename=%1$s\r\n"
+                + "Content-Transfer-Encoding: base64\r\n\r\n" + PNG + "\r\n";
+        SFolder inbox = inboxWith(mail, account, "From: friend@localhost\r\nTo: " + MailServerAccount.EMAIL
+                + "\r\nSubject: Pictures\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=b1\r\n\r\n"
+                + "--b1\r\nContent-Type: text/plain\r\n\r\nTwo dots.\r\n"
+                + "--b1\r\n" + String.format(part, "one.png") + "--b1\r\n" + String.format(part, "two.png") + "--b1--\r\n");
+        SMessage[] full = {null};
+        Thread reading = new Thread(() -> full[0] = MessageCommands.downloadMessageOrNull(
+                RuntimeEnvironment.getApplication(),
+                mails(account, inbox).stream().filter(m -> m.getSubject().equals("Pictures")).findFirst().get()));
+        reading.start();
+        reading.join();
+        return full[0];
+    }
+
+    /** Taps the adapter's row at position, then the chooser's button. */
+    private static void choose(AttachmentAdapter adapter, FragmentActivity activity, int position, int button) {
+        AttachmentViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, position);
+        holder.itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
     private static boolean clickText(View view, String text) {
