@@ -31,10 +31,11 @@ open class PostingDownloadListener(val attachment: Attachment, val delegate: Att
     }
 
     /**
-     * An override that does not call super never reaches the delegate.
+     * Marks the attachment downloaded, then reaches the delegate. An override that does not call
+     * super does neither.
      */
     override fun onFinished(request: DownloadRequest, downloadedFileInfo: DownloadedFileInfo) {
-        AppExecutor.runOnMain { delegate?.onFinished(request, downloadedFileInfo) }
+        AppExecutor.runOnMain(ResultCallbackRunnable(this, request, downloadedFileInfo, 1))
     }
 
     override fun onError(request: DownloadRequest, exception: Exception) {

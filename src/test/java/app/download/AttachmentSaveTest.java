@@ -27,6 +27,7 @@ import app.command.MessageCommands;
 import app.dao.MessageDao;
 import app.holder.AttachmentAdapter;
 import app.holder.AttachmentViewHolder;
+import download.PostingDownloadListener;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -103,6 +104,12 @@ public class AttachmentSaveTest {
             assertTrue(adapter.getItems().get(0).downloaded);
             assertFalse(adapter.getItems().get(1).downloaded);
 
+            // a listener of its own handed to a save (as the grid's "download all" does) sees its attachment downloaded
+            Attachment two = MessageDao.instance.getNonInlineAttachments(app, pictures).get(1);
+            AttachmentDownloader.sharedInstance().downloadAttachmentWithProgress(activity, two,
+                    new PostingDownloadListener(two, null), false);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.dialog_button_ok));
+            assertTrue(PortalAccountRule.waitFor(() -> two.downloaded));
         } finally {
             mail.stop();
         }
