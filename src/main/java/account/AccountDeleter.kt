@@ -23,7 +23,6 @@ class AccountDeleter(val account: Account) {
     val accountIds: LongArray = longArrayOf(account.id)
 
     fun deleteAccount() {
-        val account = this.account
         MailBackgroundWork.clearIntervalSync(account)
 
         AddressManager.cleanAddressDb(context, accountIds)
