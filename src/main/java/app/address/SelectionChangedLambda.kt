@@ -17,7 +17,7 @@ internal class SelectionChangedLambda(
     override fun invoke(param: Any?): Any? = when (kind) {
         0 -> {
             val selectedSet = param as Set<*>
-            Logger2.printLog(Log.VERBOSE, activity.TAG, "selected size : ${(selectedSet as Set<*>).size}")
+            Logger2.printLog(Log.VERBOSE, activity.TAG, "selected size : ${selectedSet.size}")
 
             // A non-empty selection swaps the title for the selection header with its count and
             // shows the bubble row.
