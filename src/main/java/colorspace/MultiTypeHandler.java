@@ -69,6 +69,7 @@ public final class MultiTypeHandler implements io.reactivex.functions.Consumer {
                 Logger2.error("NotificationReceiver", "doActionDelete", (Throwable) obj);
                 return;
             case 14:
+                Logger2.printLog(Log.VERBOSE, "AccountManager", "deleteAccounts success");
                 return;
             case 15:
                 Logger2.error("ReminderManager", "initReminder", (Throwable) obj);
