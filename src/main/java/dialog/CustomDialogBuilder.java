@@ -150,7 +150,6 @@ public final class CustomDialogBuilder {
         LinearLayout twoButtonLayout = (LinearLayout) view.findViewById(R.id.layout_dialog_two_button);
         LinearLayout oneButtonLayout = (LinearLayout) view.findViewById(R.id.layout_dialog_one_button);
         TextView contentButton = (TextView) view.findViewById(R.id.content_button);
-        // 0 is VISIBLE and 8 is GONE, as elsewhere in this class.
         if (title != null) {
             titleLayer.setVisibility(View.VISIBLE);
             app.mail.util2.MailUtils.setTextViewBold(titleView, false);
