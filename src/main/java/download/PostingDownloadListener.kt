@@ -6,8 +6,8 @@ import app.folder.AppExecutor
 
 /**
  * Each callback is posted to the main thread through AppExecutor.runOnMain before it reaches the
- * delegate. With a null delegate the post still happens but does nothing. Only onFinished and
- * onError can be overridden.
+ * delegate. With a null delegate the post still happens but reaches no one (onFinished still marks
+ * the attachment downloaded). Only onFinished and onError can be overridden.
  */
 open class PostingDownloadListener(val attachment: Attachment, val delegate: AttachmentCallback?): AttachmentCallback {
     final override fun onQueued(request: DownloadRequest) {
