@@ -27,15 +27,18 @@ public final class SettingRows {
 
     /** Binds the row titled so, as the list does, and taps it. */
     public static View click(Activity activity, String title) {
+        View row = row(activity, title);
+        row.performClick();
+        return row;
+    }
+
+    /** The row titled so, bound as the list binds it. */
+    public static View row(Activity activity, String title) {
         ListView list = list(activity);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            if (item instanceof ItemConfig && title.equals(((ItemConfig) item).title)) {
-                View row = adapter.getView(i, null, list);
-                row.performClick();
-                return row;
-            }
+            if (item instanceof ItemConfig && title.equals(((ItemConfig) item).title)) return adapter.getView(i, null, list);
         }
         throw new AssertionError("no row " + title + " in " + titles(activity));
     }

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import app.setting.ui.ItemConfig;
 import app.update.EnvManager;
 import java.io.IOException;
 import java.time.Duration;
@@ -98,19 +96,10 @@ public class PasswordSettingActivityTest {
 
         // Switched off again from the same row; the fingerprint row, never switched on, is disabled with it.
         String fingerprint = app.getString(R.string.setting_use_finger_password);
-        assertTrue(row(settings.get(), fingerprint).isEnabled());
+        assertTrue(SettingRows.row(settings.get(), fingerprint).isEnabled());
         SettingRows.click(settings.get(), app.getString(R.string.setting_use_password));
         assertFalse(EnvManager.getInstance().isPasswordEnabled());
-        assertFalse(row(settings.get(), fingerprint).isEnabled());
-    }
-
-    /** The row titled so, bound as the list binds it. */
-    private static View row(Activity activity, String title) {
-        ListView list = activity.findViewById(R.id.setting_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(((ItemConfig) list.getAdapter().getItem(i)).title)) return list.getAdapter().getView(i, null, list);
-        }
-        throw new AssertionError("no row " + title);
+        assertFalse(SettingRows.row(settings.get(), fingerprint).isEnabled());
     }
 
     /** Taps the lock row, confirms, and types the codes on the set-up screen; with none, backs out of it. */
