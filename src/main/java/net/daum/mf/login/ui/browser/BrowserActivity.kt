@@ -60,7 +60,6 @@ class BrowserActivity : AppCompatActivity() {
                     webView.goBack()
                     return
                 }
-                // 0 is RESULT_CANCELED.
                 setResult(Activity.RESULT_CANCELED)
                 finish()
             }
