@@ -41,7 +41,6 @@ import com.sun.mail.imap.IMAPFolder
 import dialog.showResourceConfirmDialogWithDefaults
 import download.ImapDownloadRequest
 import java.io.File
-import java.io.InputStream
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Lambda
