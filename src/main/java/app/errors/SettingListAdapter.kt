@@ -142,7 +142,7 @@ abstract class SettingListAdapter(@JvmField val context: Context) : BaseAdapter(
                     when (SettingStyle.of(item.style)) {
                         SettingStyle.CATEGORY, SettingStyle.SPACE, SettingStyle.DESCRIPTION, SettingStyle.DIVIDER -> {}
                         else -> {
-                            DisplayUtils.applyRippleForeground(context, this)
+                            DisplayUtils.applyRippleForeground(this@SettingListAdapter.context, this)
                         }
                     }
                 }
@@ -206,7 +206,7 @@ abstract class SettingListAdapter(@JvmField val context: Context) : BaseAdapter(
                 )
                 // 6dp gap between the title and the badge.
                 compoundDrawablePadding =
-                    DisplayUtils.dpToPxFloat(context, 6f).toInt()
+                    DisplayUtils.dpToPxFloat(this@SettingListAdapter.context, 6f).toInt()
             } else {
                 // Clears any drawable left on a recycled row.
                 setCompoundDrawables(null, null, null, null)
