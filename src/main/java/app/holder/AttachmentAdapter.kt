@@ -38,8 +38,6 @@ class AttachmentAdapter(val activity: FragmentActivity, val account: Account, _m
      */
     val downloadListener = AttachmentDownloadListener(this, 0)
 
-    val callbackListener = AttachmentCallbackListener(this)
-
     var dialog: AttachmentActionChooserDialog? = null
 
     override fun getItemCount(): Int = items.size
