@@ -28,8 +28,7 @@ class ExactAlarmPermissionListener(
         strbuffer.append(canScheduleExactAlarms)
 
         Logger2.printLog(Log.INFO, "PermissionHandler", strbuffer.toString())
-        val canScheduleNow = alarmManager.canScheduleExactAlarms()
-        callback(canScheduleNow)
+        callback(canScheduleExactAlarms)
 
         // Unregister this one-shot listener from the activity
         val baseActivity = activity as BaseActivity
