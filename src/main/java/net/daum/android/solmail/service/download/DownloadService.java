@@ -104,7 +104,7 @@ public class DownloadService extends HandlerService {
 
 	/**
 	 * Receives the tasks' own messages. Any terminal outcome removes the task from tasksByKey
-	 * without interrupting it.
+	 * without interrupting it, unless a newer task has taken its key.
 	 */
 	@SuppressLint("HandlerLeak")
     Handler taskMessageHandler = new Handler() {
@@ -119,7 +119,9 @@ public class DownloadService extends HandlerService {
                 case MESSAGE_WHAT_STOP:
                 case MESSAGE_WHAT_FAIL_EXPIRE:
 				LogUtils.i(TAG, "[attachment] stop task by task over");
-				stopTask(taskKey, false);
+				if (!tasksByKey.containsKey(taskKey) || tasksByKey.get(taskKey) == msg.obj) {
+					stopTask(taskKey, false);
+				}
 				break;
 			}
 		}
@@ -171,7 +173,8 @@ public class DownloadService extends HandlerService {
 				LogUtils.i(TAG, "[attachment] startTask");
 
 				// Re-requesting the same key replaces the old task. The old task is removed first
-				// and then interrupted, so its terminal message finds no entry to remove.
+				// and then interrupted; its terminal message finds the new task under the key and
+				// leaves it running.
 				if( tasksByKey.containsKey(downloadTask.getKey()) ) {
 					String key = downloadTask.getKey();
 					DownloadTask oldTask = null;

@@ -110,6 +110,7 @@ public abstract class DownloadTask implements Runnable  {
 			if (data != null ) {
                 msg.setData(data);
             }
+			msg.obj = this;
 			try {
 				mHandler.sendMessage( msg );
 			} catch (Throwable e) {
