@@ -171,10 +171,6 @@ public class CinnamonSender extends AbstractSender {
                     } else {
                         attachSize += fileItem.getSize();
                     }
-                } else {
-                    // Items that are already big still add to attachSize, which lowers the room
-                    // left for later normal items.
-                    attachSize += fileItem.getSize();
                 }
 
                 // The literal string "null" counts as no type, and "normal" stays.
