@@ -338,6 +338,7 @@ public class GoogleWebAuthActivity extends BaseFragmentActivity {
                     startActivityForResult(e.getIntent(), 1001);
                 } catch (Exception e) {
                     LogUtils.w("GoogleWebAuthActivity", "error google auth", e);
+                    auth = null;
                 }
                 return auth;
             }
