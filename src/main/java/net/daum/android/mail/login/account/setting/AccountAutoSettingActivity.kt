@@ -341,7 +341,7 @@ class AccountAutoSettingActivity : BaseAccountActivity() {
         customDialogBuilder.setColoredMessage(account.email, getString(R.string.account_duplicate_message))
         customDialogBuilder.setRightButtonText(R.string.dialog_button_ok)
         customDialogBuilder.setLeftButtonText(R.string.cancel)
-        customDialogBuilder.cancelClickListener = DialogInterface.OnClickListener { _, _ -> dialogClickListener() }
+        customDialogBuilder.cancelClickListener = DialogInterface.OnClickListener { _, which -> if (which == DialogInterface.BUTTON_POSITIVE) dialogClickListener() }
         duplicateDialog = customDialogBuilder.createDefaultDialog()
         duplicateDialog?.show()
     }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import account.AccountManager2;
 import app.dao.AccountDao;
+import kotlin.Unit;
+import net.daum.android.mail.R;
 import net.daum.android.mail.legacy.model.Account;
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -84,5 +87,17 @@ public class AccountAutoSettingActivityTest {
         assertEquals(LocalMailProvider.PASSWORD, pop.getSmtpPassword());
         assertEquals(provider.mail.getPop3().getPort(), pop.getIncomingPort());
         assertEquals(2, AccountDao.INSTANCE.getAll(RuntimeEnvironment.getApplication()).size());
+    }
+
+    @Test
+    public void theDuplicateDialogGoesOnOnlyOnOk() {
+        AccountAutoSettingActivity auto = autoSetting();
+        int[] goneOn = {0};
+        auto.showDuplicateDialog(new Account(), () -> { goneOn[0]++; return Unit.INSTANCE; });
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_two_button).findViewById(R.id.leftButton).performClick();
+        assertEquals(0, goneOn[0]);
+        auto.showDuplicateDialog(new Account(), () -> { goneOn[0]++; return Unit.INSTANCE; });
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_two_button).findViewById(R.id.rightButton).performClick();
+        assertEquals(1, goneOn[0]);
     }
 }
