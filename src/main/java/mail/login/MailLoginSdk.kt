@@ -142,10 +142,9 @@ object MailLoginSdk {
                     null -> {}
                     else -> error(account, exception)
                 }
-                // This runs after each account, not once at the end; an empty list never calls it.
-                complete()
             }
-
+            // Once, after every account (at once for an empty list).
+            complete()
         }
     }
 

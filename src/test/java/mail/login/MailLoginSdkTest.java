@@ -13,7 +13,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import app.log.LogFileWriter;
 import app.network.NetworkClient;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import kotlin.Unit;
 import net.daum.android.mail.HostWebView;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.StartOnHost;
@@ -85,5 +89,13 @@ public class MailLoginSdkTest {
                 .header("Authorization", "Bearer tok-kakao-secret").build()).execute().close();
         assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.contains("Authorization")));
         assertTrue(lines.toString(), lines.stream().noneMatch(line -> line.contains("tok-kakao-secret")));
+    }
+
+    @Test
+    public void refreshingNoAccountsStillReportsCompletion() throws Exception {
+        CountDownLatch complete = new CountDownLatch(1);
+        MailLoginSdk.INSTANCE.refreshAccounts(Collections.emptyList(), (in, out) -> Unit.INSTANCE, (in, e) -> Unit.INSTANCE,
+                () -> { complete.countDown(); return Unit.INSTANCE; });
+        assertTrue(complete.await(5, TimeUnit.SECONDS));
     }
 }
