@@ -3,10 +3,12 @@ package net.daum.mf.login.impl.tasks;
 import android.os.AsyncTask;
 
 import net.daum.mf.login.LoginAccount;
+import net.daum.mf.login.R;
 import net.daum.mf.login.impl.LoginAccountManager;
 import net.daum.mf.login.impl.core.LoginClient;
 import net.daum.mf.login.impl.core.LoginClientListener;
 import net.daum.mf.login.impl.core.LoginClientResult;
+import net.daum.mf.login.util.CommonUtils;
 
 /**
  * Requests a token for the given account off the main thread. On success it saves the account with
@@ -45,11 +47,11 @@ public class GetTokenAsyncTask extends AsyncTask<String, Void, LoginClientResult
 
             return result;
         } catch (IncompatibleClassChangeError error) {
-            // 실패 시 null 을 반환한다.
         } catch (Exception e) {
-            // 실패 시 null 을 반환한다.
         }
-        return null;
+        // A request or save that threw is reported to the listener as a failure (code 2).
+        return LoginClientResult.getErrorResult(LoginClientResult.LOGIN_ACTION_GET_TOKEN,
+                2, CommonUtils.getResourceString(R.string.login_error_failed_message), null);
     }
 
     @Override
