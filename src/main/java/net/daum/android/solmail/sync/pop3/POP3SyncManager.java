@@ -390,8 +390,6 @@ public class POP3SyncManager extends AbstractSyncManager {
                 } catch (Throwable e) {
                 }
 
-                DownloadedMessageDao.getInstance().updateFailCount(db, localMessage.getAccountId(), localMessage.getPop3Uid(), 1);
-
                 performMessageChange(204, localMessage.getFolderId(), localMessage.getId());
             }
 
