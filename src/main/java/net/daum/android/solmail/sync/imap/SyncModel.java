@@ -297,6 +297,7 @@ public class SyncModel
 			case SyncModel.TYPE_MESSAGE_INSERT :
                 model.folderId = bundle.getLong("folderId");
                 model.folderType = bundle.getInt("folderType");
+                model.messageId = bundle.getLong("messageId");
 			    model.uids = bundle.getLongArray("uids");
                 break;
 		    case SyncModel.TYPE_MESSAGE_DOWNLOAD :
