@@ -111,12 +111,10 @@ public class SolIMAPMimeRenderer extends IMAPMimeRenderer {
 	@Override
 	public void renderString(String content, Part p) throws MessagingException {
 		super.renderString(content, p);
-		// Only the last string part rendered decides this. A size of -1 or one within 122880
-		// counts as a full render.
+		// Any string part over the fetch cap makes the render not full; a size of -1 or one
+		// within 122880 leaves it as it is.
 		if (client.isLimitDownload() && client.getMaxFetchSize() < p.getSize()) {
 			fullRender = false;
-		} else {
-			fullRender = true;
 		}
 	}
 
