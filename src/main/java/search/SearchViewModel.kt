@@ -125,8 +125,10 @@ class SearchViewModel(val account: Account) : AndroidViewModel(MailUtils.getAppl
 	fun search(activity: SearchActivity, keyword: String) {
 		with(delayedSearch) {
 			activityRef = WeakReference(activity)
-			// Drops any pending delayed run; the new activity reference is kept for the next run.
+			this.keyword = keyword
+			// Drops any pending delayed run and posts a new one with this keyword.
 			MailUtils.getApplicationInstance().mainHandler.removeCallbacks(this)
+			MailUtils.getApplicationInstance().mainHandler.postDelayed(this, 200)
 		}
 		submitKeyword(KeywordModel(keyword, false))
 	}

@@ -90,6 +90,18 @@ public class SearchActivityTest {
                 PortalAccountRule.texts(search.getWindow().getDecorView()).contains(search.getString(R.string.nodata_search_input_keyword))));
         assertEquals(searches, search.viewModel.getRecentKeywordStore().count());
 
+        // A recent keyword tapped runs the committed search, as one typed does.
+        list.findViewById(R.id.search_btn).performClick();
+        ActivityController<SearchActivity> tapped = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(list).getNextStartedActivity()).create().start().postCreate(null).resume();
+        assertTrue(PortalAccountRule.waitFor(() -> tapped.get().optionView.getCreated()));
+        ViewGroup rows = tapped.visible().get().findViewById(R.id.search_suggest);
+        assertTrue(PortalAccountRule.waitFor(() -> rows.isShown() && PortalAccountRule.texts(rows).contains("Monday")));
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (PortalAccountRule.texts(rows.getChildAt(i)).contains("Monday")) rows.getChildAt(i).performClick();
+        View found = tapped.get().findViewById(R.id.search_listview);
+        assertTrue(PortalAccountRule.tree(found), PortalAccountRule.waitFor(() -> PortalAccountRule.texts(found).contains("Meeting notes")));
+
         // The search opened again lists the recent keyword; its close button forgets it. As on a device, the screen's
         // posted start-up work runs before its window is first drawn.
         list.findViewById(R.id.search_btn).performClick();
