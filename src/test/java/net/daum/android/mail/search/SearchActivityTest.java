@@ -72,6 +72,12 @@ public class SearchActivityTest {
         assertEquals("Monday", recent.getString(recent.getColumnIndexOrThrow("query")));
         recent.close();
 
+        // The folder box detached and attached again keeps one title and one arrow.
+        ViewGroup box = search.findViewById(R.id.search_folder_selectbox), parent = (ViewGroup) box.getParent();
+        parent.removeView(box);
+        parent.addView(box);
+        assertEquals(2, box.getChildCount());
+
         // A word no mail holds finds nothing; an empty field is only told off.
         type("zebra");
         TextView error = search.findViewById(R.id.message_list_error_text);

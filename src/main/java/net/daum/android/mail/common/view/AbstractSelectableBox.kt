@@ -25,7 +25,7 @@ import app.search.ui.ServiceLocator
 import util.MailUtils
 
 /**
- * The title and arrow are built only when the view is attached. Subclasses read them in setupUI(),
+ * The title and arrow are built when the view is first attached. Subclasses read them in setupUI(),
  * not in their constructors.
  */
 abstract class AbstractSelectableBox<T>(
@@ -57,6 +57,8 @@ abstract class AbstractSelectableBox<T>(
         super.onAttachedToWindow()
 
         setOnClickListener(DispatchingClickListener(this, 9))
+        // A later attach keeps the title and arrow built on the first one.
+        if (::title.isInitialized) return setupUI()
 
         title = TextView(context)
         title.gravity = Gravity.CENTER_VERTICAL
