@@ -277,13 +277,13 @@ public abstract class MailStringUtils {
                 int endPos = input.length();
 
                 for (int pos = 0; pos < endPos; ++pos) {
-                    int charValue = input.codePointAt(pos);
+                    int charValue = input.charAt(pos);
                     // Offset from '가'. Each initial spans 588 = 21 medials × 28 finals; e.g. '값'
                     // is offset 18, so initial 0, medial 0, final 18.
                     int firstCode = charValue - '가';
                     int middleRefer = firstCode % 588;
-                    // Characters below '가' are copied through unchanged.
-                    if (firstCode < 0 || middleRefer < 0) {
+                    // Characters below '가' or above '힣' are copied through unchanged.
+                    if (firstCode < 0 || middleRefer < 0 || charValue > '힣') {
                         resultString.add(String.valueOf((char) charValue));
                     } else {
                         Integer[] jamo = new Integer[]{Integer.valueOf(firstCode / 588), Integer.valueOf(middleRefer / 28), Integer

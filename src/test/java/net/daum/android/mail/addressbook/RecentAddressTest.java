@@ -1,5 +1,6 @@
 package net.daum.android.mail.addressbook;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,7 @@ public class RecentAddressTest {
                 shadowOf(next).getNextStartedActivityForResult().intent).setup().get();
         PortalAccountRule.waitFor(() -> tab(book, AddressSource.RECENT_ADDRESS).contains("newfriend@example.com"));
         assertTrue(tab(book, AddressSource.RECENT_ADDRESS).toString(), tab(book, AddressSource.RECENT_ADDRESS).contains("newfriend@example.com"));
+        // A name holding a character past the Hangul syllables keeps it in its searchable jamo form.
+        assertEquals("ㅎㅗㅇ（ㄱㅣㄹㄷㅗㅇ）😀", app.ui.MailStringUtils.normalizeHangul("홍（길동）😀"));
     }
 }
