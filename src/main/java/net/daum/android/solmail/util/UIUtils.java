@@ -283,9 +283,12 @@ public class UIUtils {
         // Example: width 400 and extra 40 give (400 - 40) * 0.85 = 306 px.
         int stringMaxWidth = (int) ((textViewWidth - extraWidth) * 0.85f); // 문자열의 허용치를 85퍼센트로 지정 그 이상 넘어가면 "..." 처리
 
-        // The first measurement excludes "..." while later ones include it. The loop keeps at
-        // least one character, and once past the width check the result always ends with "...".
+        // Text that fits is returned unchanged. Later measurements include "..."; the loop keeps at
+        // least one character, and the cut result always ends with "...".
         int titleWidth = MessageUtils.getTextWidth("" + text, textView.getTextSize());
+        if (titleWidth <= stringMaxWidth) {
+            return text;
+        }
         while (titleWidth > stringMaxWidth && text.length() > 1) {
             text = text.substring(0, text.length() - 1).trim();
             titleWidth = MessageUtils.getTextWidth(text + "...", textView.getTextSize());
