@@ -73,8 +73,11 @@ public class SearchFolderSelectBox extends RelativeLayout implements View.OnClic
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Listener, child views and folder list are set up on attach, not in the constructor.
-        // Before attach, folderNameView is null and only all-mail is listed.
+        // Listener, child views and folder list are set up on the first attach, not in the
+        // constructor. Before attach, folderNameView is null and only all-mail is listed.
+        if (folderNameView != null) {
+            return;
+        }
         setOnClickListener(new View.OnClickListener() {
             
             @Override
