@@ -97,19 +97,23 @@ public class SearchActivityTest {
         assertEquals(searches, search.viewModel.getRecentKeywordStore().count());
 
         // A recent keyword tapped runs the committed search, as one typed does.
-        list.findViewById(R.id.search_btn).performClick();
-        ActivityController<SearchActivity> tapped = Robolectric.buildActivity(SearchActivity.class,
-                shadowOf(list).getNextStartedActivity()).create().start().postCreate(null).resume();
-        assertTrue(PortalAccountRule.waitFor(() -> tapped.get().optionView.getCreated()));
-        ViewGroup rows = tapped.visible().get().findViewById(R.id.search_suggest);
-        assertTrue(PortalAccountRule.waitFor(() -> rows.isShown() && PortalAccountRule.texts(rows).contains("Monday")));
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (PortalAccountRule.texts(rows.getChildAt(i)).contains("Monday")) rows.getChildAt(i).performClick();
-        View found = tapped.get().findViewById(R.id.search_listview);
+        SearchActivity tapped = openAgainListing("Monday");
+        recentRow(tapped, "Monday").performClick();
+        View found = tapped.findViewById(R.id.search_listview);
         assertTrue(PortalAccountRule.tree(found), PortalAccountRule.waitFor(() -> PortalAccountRule.texts(found).contains("Meeting notes")));
 
-        // The search opened again lists the recent keyword; its close button forgets it. As on a device, the screen's
-        // posted start-up work runs before its window is first drawn.
+        // The search opened again lists the recent keyword; its close button forgets it.
+        SearchActivity again = openAgainListing("Monday");
+        int kept = again.viewModel.getRecentKeywordStore().count();
+        recentRow(again, "Monday").findViewById(R.id.close).performClick();
+        assertTrue(PortalAccountRule.waitFor(() -> again.viewModel.getRecentKeywordStore().count() == kept - 1));
+    }
+
+    /**
+     * Opens the search again from the list and waits until its recent keywords show the keyword. As on a device, the
+     * screen's posted start-up work runs before its window is first drawn.
+     */
+    private SearchActivity openAgainListing(String keyword) throws Exception {
         list.findViewById(R.id.search_btn).performClick();
         ActivityController<SearchActivity> opened = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(list).getNextStartedActivity()).create().start().postCreate(null).resume();
@@ -117,10 +121,15 @@ public class SearchActivityTest {
         SearchActivity again = opened.visible().get();
         ViewGroup suggestions = again.findViewById(R.id.search_suggest);
         assertTrue(PortalAccountRule.tree(again.getWindow().getDecorView()), PortalAccountRule.waitFor(() ->
-                suggestions.isShown() && PortalAccountRule.texts(suggestions).contains("Monday")));
-        int kept = again.viewModel.getRecentKeywordStore().count();
+                suggestions.isShown() && PortalAccountRule.texts(suggestions).contains(keyword)));
+        return again;
+    }
+
+    /** The row of the recent keywords that shows the keyword. */
+    private static View recentRow(SearchActivity activity, String keyword) {
+        ViewGroup suggestions = activity.findViewById(R.id.search_suggest);
         for (int i = 0; i < suggestions.getChildCount(); i++)
-            if (PortalAccountRule.texts(suggestions.getChildAt(i)).contains("Monday")) suggestions.getChildAt(i).findViewById(R.id.close).performClick();
-        assertTrue(PortalAccountRule.waitFor(() -> again.viewModel.getRecentKeywordStore().count() == kept - 1));
+            if (PortalAccountRule.texts(suggestions.getChildAt(i)).contains(keyword)) return suggestions.getChildAt(i);
+        throw new AssertionError(PortalAccountRule.tree(suggestions));
     }
 }
