@@ -298,6 +298,11 @@ public class SendMessageService extends Service {
                 .toBlocking().singleOrDefault(null);
             // @formatter:on
         } catch (Exception e) {
+            // toBlocking() rethrows a checked exception (an auth or SMTP failure) wrapped in a plain
+            // RuntimeException, so the branches below test its cause.
+            if (e.getClass() == RuntimeException.class && e.getCause() instanceof Exception) {
+                e = (Exception) e.getCause();
+            }
             LogUtils.exception(TAG, "[send] fail id:" + we.getId(), e);
             // status 3: sending failed
             we.setStatus(3);
