@@ -1,5 +1,6 @@
 package net.daum.android.solmail.activity.account;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
@@ -63,8 +64,10 @@ final class AddAccountCallback extends CommandCallback {
             if (!TextUtils.isEmpty(data.getSubMessage())) {
                 builder.setSubMessage(data.getSubMessage());
             }
-            builder.create()
-                    .show();
+            AlertDialog dialog = builder.create();
+            // Back would cancel the dialog without the OK listener, so OK is made its only exit.
+            dialog.setCancelable(false);
+            dialog.show();
         }
     }
 }
