@@ -7,8 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -432,7 +430,7 @@ public final class CookieManagerEx {
             if (rawCookies != null && !rawCookies.isEmpty()) {
                 for (String rawCookie : rawCookies) {
                     String[] ary = rawCookie.split(";")[0].split("=", 2);
-                    cookieBuf.append(ary[0].trim()).append('=').append(URLEncoder.encode(ary[1].trim(), "UTF-8"));
+                    cookieBuf.append(ary[0].trim()).append('=').append(ary[1].trim());
                     cookieBuf.append(";").append(SPACE);
                 }
 
@@ -441,8 +439,6 @@ public final class CookieManagerEx {
                 }
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            cookieBuf = null;
-        } catch (UnsupportedEncodingException e) {
             cookieBuf = null;
         }
 
