@@ -7,11 +7,13 @@ import android.webkit.CookieSyncManager;
 import java.util.List;
 
 import net.daum.mf.login.LoginAccount;
+import net.daum.mf.login.R;
 import net.daum.mf.login.impl.LoginAccountManager;
 import net.daum.mf.login.impl.core.LoginClient;
 import net.daum.mf.login.impl.core.LoginClientListener;
 import net.daum.mf.login.impl.core.LoginClientResult;
 import net.daum.mf.login.impl.kakao.KakaoCookieHandler;
+import net.daum.mf.login.util.CommonUtils;
 import net.daum.mf.login.util.LoginCookieUtils;
 
 import org.apache.http.Header;
@@ -70,9 +72,9 @@ public class KakaoAuthTokenAsyncTask extends AsyncTask<String, Void, LoginClient
 		} catch (IncompatibleClassChangeError ice) {
 		} catch (Exception e) {
 		}
-		// Any exception or IncompatibleClassChangeError ends here with null, and onPostExecute
-		// then calls neither listener method.
-		return null;
+		// A request that threw is reported to the listener as a failure (code 2).
+		return LoginClientResult.getErrorResult(LoginClientResult.LOGIN_ACTION_KAKAO_AUTHTOKEN,
+				2, CommonUtils.getResourceString(R.string.login_error_failed_message), null);
 	}
 
 	@Override
