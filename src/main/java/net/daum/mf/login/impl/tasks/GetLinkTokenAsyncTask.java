@@ -5,11 +5,13 @@ import android.os.AsyncTask;
 import java.util.List;
 
 import net.daum.mf.login.LoginAccount;
+import net.daum.mf.login.R;
 import net.daum.mf.login.impl.DaumCookieStore;
 import net.daum.mf.login.impl.Logging;
 import net.daum.mf.login.impl.core.LoginClient;
 import net.daum.mf.login.impl.core.LoginClientListener;
 import net.daum.mf.login.impl.core.LoginClientResult;
+import net.daum.mf.login.util.CommonUtils;
 import net.daum.mf.login.util.LoginCookieUtils;
 
 import org.apache.http.Header;
@@ -60,7 +62,11 @@ public class GetLinkTokenAsyncTask extends AsyncTask<String, Void, LoginClientRe
         } catch (Exception e) {
             Logging.error("GetLinkTokenAsyncTask", mailAppLogin ? "mailApp authToken Error occured." : "mailApp exchangeAuthToken Error occured.", e);
         }
-        return null;
+        // A request that threw is reported to the listener as a failure (code 2), under the
+        // action of the request that was made.
+        return LoginClientResult.getErrorResult(mailAppLogin ? LoginClientResult.LOGIN_ACTION_LOGIN_WITH_LINK_TOKEN
+                : LoginClientResult.LOGIN_ACTION_GET_LINK_TOKEN,
+                2, CommonUtils.getResourceString(R.string.login_error_failed_message), null);
     }
 
     @Override
