@@ -8,12 +8,14 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import net.daum.mf.login.LoginAccount;
+import net.daum.mf.login.R;
 import net.daum.mf.login.impl.LoginAccountManager;
 import net.daum.mf.login.impl.actor.LoginActorResult;
 import net.daum.mf.login.impl.core.LoginClient;
 import net.daum.mf.login.impl.core.LoginClientListener;
 import net.daum.mf.login.impl.core.LoginClientResult;
 import net.daum.mf.login.impl.kakao.KakaoCookieHandler;
+import net.daum.mf.login.util.CommonUtils;
 import net.daum.mf.login.util.LoginCookieUtils;
 
 import org.apache.http.Header;
@@ -40,7 +42,7 @@ public class GetTokenFromKakaoLoginResultAsyncTask extends AsyncTask<String, Voi
 		try {
 
 			// params[0] is the JSON string. Unless it parses and its result is "200 OK", the task
-			// returns null and no callback runs.
+			// reports a failed result (code 2) to the listener.
 			String resultString = params[0];
 
 			LoginActorResult actorResult = LoginActorResult.parseFromJsonString(resultString);
@@ -52,7 +54,8 @@ public class GetTokenFromKakaoLoginResultAsyncTask extends AsyncTask<String, Voi
 			}
 
 			if ( isResultOK == false ) {
-				return null;
+				return LoginClientResult.getErrorResult(LoginClientResult.LOGIN_ACTION_KAKAO_LOGINRESULT,
+						2, CommonUtils.getResourceString(R.string.login_error_failed_message), null);
 			}
 
 			LoginClientResult result = new LoginClientResult();
@@ -116,7 +119,9 @@ public class GetTokenFromKakaoLoginResultAsyncTask extends AsyncTask<String, Voi
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return null;
+		// Parsing or a cookie step that threw is reported to the listener as a failure (code 2).
+		return LoginClientResult.getErrorResult(LoginClientResult.LOGIN_ACTION_KAKAO_LOGINRESULT,
+				2, CommonUtils.getResourceString(R.string.login_error_failed_message), null);
 	}
 
 	@Override
