@@ -2,13 +2,14 @@ package com.kakao.adfit.player
 
 import android.media.MediaPlayer
 import android.os.Handler
+import android.os.Looper
 import com.kakao.adfit.common.media.AdFitVideoAdPlayer
 
 internal abstract class VideoStateMachine {
 
    private var currentState: AdFitVideoAdPlayer.State? = null
 
-   private lateinit var handler: Handler
+   private val handler = Handler(Looper.getMainLooper())
 
    private var maxProgressChecked: Int = 0
 
