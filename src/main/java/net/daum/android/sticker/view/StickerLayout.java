@@ -147,10 +147,11 @@ public class StickerLayout extends RelativeLayout {
     public void setItem(PackageItem packageItem) {
         mPackageItem = packageItem;
         List<StickerItem> items = mPackageItem.getStickerList();
-        // The adapter is notified only for a non-empty list. The empty view is shown only when the
-        // list is empty and the type is 2. Any other case leaves its visibility unchanged.
+        // The adapter is notified for every list, so an empty one clears the old cells. The empty
+        // view is shown only when the list is empty and the type is 2. Any other case leaves its
+        // visibility unchanged.
+        mImageAdapter.notifyDataSetChanged();
         if (items != null && items.size() > 0) {
-            mImageAdapter.notifyDataSetChanged();
             hideEmptyView();
         } else if (mPackageItem.getType() == 2) {
             mEmptyView.setVisibility(View.VISIBLE);
