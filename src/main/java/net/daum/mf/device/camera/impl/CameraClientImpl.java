@@ -82,6 +82,7 @@ public class CameraClientImpl implements CameraClient {
 			 */
 			camera.release();
 			camera = null;
+			previewEnabled = false;
 		}
 		catch ( Exception e ) {
 			throw new CameraException("Fail to release the camera", e);
