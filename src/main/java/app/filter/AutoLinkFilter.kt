@@ -50,11 +50,11 @@ class AutoLinkFilter : FilterRule {
                     val afterContent = if (linkAndAfterContent.length <= indexOfLinkEnd) "" else linkAndAfterContent.substring(indexOfLinkEnd)
                     if ((linkString.startsWith("tel://") && originalHref.contains("-")) || originalHref.contains(".")) {
                         if (!TextUtils.isEmpty(frontContent)) {
-                            node.before(frontContent)
+                            node.before(TextUtils.htmlEncode(frontContent))
                         }
-                        node.before("<a href=\"$originalHref\">$originalHref</a>")
+                        node.before("<a href=\"${TextUtils.htmlEncode(originalHref)}\">${TextUtils.htmlEncode(originalHref)}</a>")
                         if (!TextUtils.isEmpty(afterContent)) {
-                            node.before(afterContent)
+                            node.before(TextUtils.htmlEncode(afterContent))
                         }
                         node.remove()
                         return true

@@ -794,11 +794,11 @@ public class ReadWebViewControl {
 				    			originalHref.contains(".")
 				    			){
 				    		if(!TextUtils.isEmpty(frontContent)) {
-								node.before(frontContent);
+								node.before(TextUtils.htmlEncode(frontContent));
 							}
-							node.before("<a href=\""+originalHref+"\">"+originalHref+"</a>");
+							node.before("<a href=\""+TextUtils.htmlEncode(originalHref)+"\">"+TextUtils.htmlEncode(originalHref)+"</a>");
 							if(!TextUtils.isEmpty(afterContent)) {
-								node.before(afterContent);
+								node.before(TextUtils.htmlEncode(afterContent));
 							}
 							node.remove();
 				    		return true;
