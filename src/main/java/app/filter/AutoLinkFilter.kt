@@ -40,10 +40,7 @@ class AutoLinkFilter : FilterRule {
             if (indexOf >= 0) {
                 val frontContent = if (indexOf > 0) content.substring(0, indexOf) else ""
                 val linkAndAfterContent = content.substring(indexOf)
-                var indexOfLinkEnd = linkAndAfterContent.indexOf(",")
-                if (indexOfLinkEnd == -1) indexOfLinkEnd = linkAndAfterContent.indexOf("\"")
-                if (indexOfLinkEnd == -1) indexOfLinkEnd = linkAndAfterContent.indexOf("'")
-                if (indexOfLinkEnd == -1) indexOfLinkEnd = linkAndAfterContent.indexOf(" ")
+                var indexOfLinkEnd = linkAndAfterContent.indexOfAny(charArrayOf(',', '"', '\'', ' '))
                 if (indexOfLinkEnd == -1) indexOfLinkEnd = linkAndAfterContent.length
                 if (indexOfLinkEnd > 0) {
                     val originalHref = linkAndAfterContent.substring(0, indexOfLinkEnd)

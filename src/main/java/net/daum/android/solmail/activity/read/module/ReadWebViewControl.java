@@ -772,18 +772,9 @@ public class ReadWebViewControl {
 						frontContent = con.substring(0, indexOf);
 					}
 					String linkAndAfterContent = con.substring(indexOf);
-					int indexOfLinkEnd = linkAndAfterContent.indexOf(",");
+					int indexOfLinkEnd = StringUtils.indexOfAny(linkAndAfterContent, ",\"' ");
 					if(indexOfLinkEnd == -1){
-						indexOfLinkEnd = linkAndAfterContent.indexOf("\"");
-						if(indexOfLinkEnd == -1){
-							indexOfLinkEnd = linkAndAfterContent.indexOf("'");
-							if(indexOfLinkEnd == -1){
-								indexOfLinkEnd = linkAndAfterContent.indexOf(" ");
-								if(indexOfLinkEnd == -1){
-									indexOfLinkEnd = linkAndAfterContent.length();
-								}
-							}
-						}
+						indexOfLinkEnd = linkAndAfterContent.length();
 					}
 					if(indexOfLinkEnd > 0){
 						String originalHref = linkAndAfterContent.substring(0, indexOfLinkEnd);
