@@ -29,7 +29,7 @@ object ConnectionInstancePool {
         var force = false
 
         // The least recently used cleanable connection is picked under the read lock; it is
-        // released only later, under the write lock.
+        // released only later, under the write lock, where the pick is made again.
         AbstractSyncManager.getLock(account).read {
             instance = getConnections(account).filter { it.cleanable }.minByOrNull { it.lastUsed }
             if (instance == null) {
@@ -49,8 +49,11 @@ object ConnectionInstancePool {
         }
 
         AbstractSyncManager.getLock(account).write {
+            // Between the two locks another thread may have taken, released or changed the picked
+            // connection, so the same pick is made again here and that one is released.
             // release() also removes the connection from the pool; cleanupReleased then drops any
             // other RELEASED entries.
+            instance = getConnections(account).filter { it.cleanable }.minByOrNull { it.lastUsed } ?: getConnections(account).minByOrNull { it.lastUsed }
             instance?.release()
             cleanupReleased(account)
         }
