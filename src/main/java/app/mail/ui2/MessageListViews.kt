@@ -27,7 +27,7 @@ import androidx.compose.material.Divider
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -46,7 +46,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.paging.compose.LazyPagingItems
+import app.command.MessageCommands
+import app.folder.RxHelper
+import app.mail.util.MailUtils
 import app.misc.AppUiHelper
+import mail.widget.SwitchState
 import net.daum.android.mail.MailApplication
 import net.daum.android.mail.R
 import net.daum.android.mail.legacy.model.SMessage
@@ -78,9 +82,6 @@ object MessageListViews {
     }
     val isDarkMode =
       ThemeResolver.isDarkMode(MailApplication.getInstance().applicationContext)
-    // One saved flag serves the whole list. Every row reads it and every star tap flips it, and it
-    // survives activity recreation.
-    val isStarred = rememberSaveable { mutableStateOf(false) }
     // API 29 에서는 목록의 접근성 정보를 모두 지운다.
     val listModifier =
       if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
@@ -94,6 +95,9 @@ object MessageListViews {
       // row until its message arrives.
       items(messages.itemCount) { index ->
         messages[index]?.let { message ->
+          // Each row has its own star, taken from its message. A star tap shows the new state at
+          // once and stores it for that message.
+          val isStarred = remember(message, message.isImportant) { mutableStateOf(message.isImportant) }
           MessageListItem(
             isDarkMode = isDarkMode,
             profileBitmap = profileBitmap,
@@ -101,7 +105,13 @@ object MessageListViews {
             s = message,
             onListItemClicked = onListItemClicked,
             onListItemLongClicked = onListItemLongClicked,
-            onStarClicked = { isStarred.value = !isStarred.value }
+            onStarClicked = {
+              isStarred.value = !isStarred.value
+              MailUtils.subscribeSingleWithLog(
+                MessageCommands.starMessage(context, message, if (isStarred.value) SwitchState.ON else SwitchState.OFF)
+                  .compose(RxHelper.fromContext(context)), "star|from"
+              )
+            }
           )
         }
       }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsConfigurationKt;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsOwnerKt;
@@ -16,10 +17,14 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+import app.dao.MailDao;
+import app.notify2.MailRepository;
 import java.util.ArrayList;
 import java.util.List;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
+import net.daum.android.mail.legacy.model.folder.InboxFolder;
+import net.daum.android.mail.legacy.model.folder.base.SFolder;
 import net.daum.android.mail.list.MailListActivity;
 import net.daum.android.mail.read.base.ReadActivity;
 import org.junit.Rule;
@@ -31,7 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Portal account: the sender's profile on the read screen opens the sender's screen, which lists that
- * sender's mails of the account (and no other sender's) under the sender's name and address.
+ * sender's mails of the account (and no other sender's) under the sender's name and address; a row's star stars
+ * that row's mail alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FromViewActivityTest {
@@ -60,6 +66,33 @@ public class FromViewActivityTest {
         List<String> shown = texts(from);
         assertTrue(shown.toString(), shown.contains("Friend Kim") && shown.contains("friend@daum.net") && shown.contains("Meeting notes"));
         assertFalse(shown.toString(), shown.contains("Welcome to your mailbox") || shown.contains("Picture inline"));
+
+        // a tap on the star of the unstarred mail stars that mail alone; the starred one keeps its star
+        SFolder inbox = MailDao.DEFAULT_INSTANCE.getFolderByType(RuntimeEnvironment.getApplication(), portal.account.getId(), InboxFolder.class);
+        SFolder projects = null;
+        for (SFolder f : MailRepository.getFolderList(RuntimeEnvironment.getApplication(), portal.account, false)) {
+            if ("Projects".equals(f.getDisplayName())) projects = f;
+        }
+        SFolder plans = projects;
+        assertTrue(portal.message(inbox, "Meeting notes").isImportant());
+        assertFalse(portal.message(plans, "Project plan").isImportant());
+        FromViewPopupTest.act(star(composeRoot(from.getWindow().getDecorView()), "Project plan"), SemanticsActions.INSTANCE.getOnClick());
+        assertTrue(PortalAccountRule.waitFor(() -> portal.message(plans, "Project plan").isImportant()));
+        assertTrue(portal.message(inbox, "Meeting notes").isImportant());
+    }
+
+    /** The star of the row that shows the text: the tappable node with no text inside the row's bounds. */
+    static SemanticsNode star(ViewRootForTest root, String text) {
+        SemanticsNode row = FromViewPopupTest.node(root, text, SemanticsActions.INSTANCE.getOnLongClick());
+        if (row == null) return null;
+        for (SemanticsNode node : SemanticsOwnerKt.getAllSemanticsNodes(root.getSemanticsOwner(), true, true)) {
+            if (SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnClick()) == null
+                    || SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsActions.INSTANCE.getOnLongClick()) != null
+                    || SemanticsConfigurationKt.getOrNull(node.getConfig(), SemanticsProperties.INSTANCE.getText()) != null) continue;
+            if (row.getBoundsInRoot().getLeft() <= node.getBoundsInRoot().getLeft() && node.getBoundsInRoot().getRight() <= row.getBoundsInRoot().getRight()
+                    && row.getBoundsInRoot().getTop() <= node.getBoundsInRoot().getTop() && node.getBoundsInRoot().getBottom() <= row.getBoundsInRoot().getBottom()) return node;
+        }
+        return null;
     }
 
     /** The texts that the screen's Compose content shows. */
