@@ -26,6 +26,8 @@ public class MessageLinearLayout extends LinearLayout {
     
     private void init() {
         colorBarWidth = UIUtils.convertDipToPx(getContext(), 5f);
+        // A layout skips onDraw unless told otherwise, and the bar is painted in onDraw.
+        setWillNotDraw(false);
     }
     
     /**
@@ -48,8 +50,8 @@ public class MessageLinearLayout extends LinearLayout {
         // padding.
         if (colorBarColor != 0) {
             colorBarPaint.setColor(colorBarColor);
-            // Full-height strip of colorBarWidth pixels at the right edge, drawn after the
-            // children.
+            // Full-height strip of colorBarWidth pixels at the right edge, drawn before the
+            // children, which the right padding keeps off it.
             canvas.drawRect(getWidth() - colorBarWidth, 0, getWidth(),
                 getHeight(), colorBarPaint);
         }
