@@ -5,6 +5,7 @@ import app.dao.MailDao;
 import app.dao.MessageDao;
 import app.login3.LoginProvider;
 import app.mail.display.FeatureFlags;
+import app.notify2.MailRepository;
 import java.util.List;
 import mail.sync3.AbstractSyncManager;
 import net.daum.android.mail.legacy.model.SMessage;
@@ -88,6 +89,14 @@ public class PortalAccountRule extends ExternalResource {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The account's folder shown under the name. */
+    public SFolder folder(String displayName) {
+        for (SFolder f : MailRepository.getFolderList(RuntimeEnvironment.getApplication(), account, false)) {
+            if (displayName.equals(f.getDisplayName())) return f;
+        }
+        throw new AssertionError("no folder '" + displayName + "'");
     }
 
     /** The stored message of the folder with the subject. */

@@ -17,13 +17,10 @@ import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
-import app.dao.MailDao;
-import app.notify2.MailRepository;
 import java.util.ArrayList;
 import java.util.List;
 import net.daum.android.mail.PortalAccountRule;
 import net.daum.android.mail.R;
-import net.daum.android.mail.legacy.model.folder.InboxFolder;
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 import net.daum.android.mail.list.MailListActivity;
 import net.daum.android.mail.read.base.ReadActivity;
@@ -45,7 +42,7 @@ public class FromViewActivityTest {
 
     @Test
     public void theReadScreensProfileListsTheSendersMails() throws Exception {
-        portal.syncInbox();
+        SFolder inbox = portal.syncInbox();
         Intent home = new Intent(RuntimeEnvironment.getApplication(), MailListActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("byScheme", false);
         MailListActivity list = Robolectric.buildActivity(MailListActivity.class, home).setup().get();
@@ -68,12 +65,7 @@ public class FromViewActivityTest {
         assertFalse(shown.toString(), shown.contains("Welcome to your mailbox") || shown.contains("Picture inline"));
 
         // a tap on the star of the unstarred mail stars that mail alone; the starred one keeps its star
-        SFolder inbox = MailDao.DEFAULT_INSTANCE.getFolderByType(RuntimeEnvironment.getApplication(), portal.account.getId(), InboxFolder.class);
-        SFolder projects = null;
-        for (SFolder f : MailRepository.getFolderList(RuntimeEnvironment.getApplication(), portal.account, false)) {
-            if ("Projects".equals(f.getDisplayName())) projects = f;
-        }
-        SFolder plans = projects;
+        SFolder plans = portal.folder("Projects");
         assertTrue(portal.message(inbox, "Meeting notes").isImportant());
         assertFalse(portal.message(plans, "Project plan").isImportant());
         FromViewPopupTest.act(star(composeRoot(from.getWindow().getDecorView()), "Project plan"), SemanticsActions.INSTANCE.getOnClick());

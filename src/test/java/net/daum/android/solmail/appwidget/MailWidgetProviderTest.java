@@ -18,7 +18,6 @@ import net.daum.android.mail.legacy.appwidget.configActivity.MailWidgetFolderIco
 import net.daum.android.mail.legacy.model.folder.base.SFolder;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import app.notify2.MailRepository;
 import app.folder2.SFolderFactory;
 import java.util.Arrays;
 import org.junit.Rule;
@@ -81,11 +80,7 @@ public class MailWidgetProviderTest {
     @Test
     public void folderIconShowsTheChosenFolderUnreadCountAndOpensIt() {
         portal.syncInbox();
-        SFolder projects = null;
-        for (SFolder f : MailRepository.getFolderList(RuntimeEnvironment.getApplication(), portal.account, false)) {
-            if ("Projects".equals(f.getDisplayName())) projects = f;
-        }
-        SFolder chosen = projects;
+        SFolder chosen = portal.folder("Projects");
         int id = placeAndSetUp(MailWidgetProviderOneByOne.class, R.layout.widget_icon_type_layout, MailWidgetFolderIconConfigActivity.class,
                 screen -> {
                     // the folder row of the set-up screen, then the account's own folder "Projects" in its list
